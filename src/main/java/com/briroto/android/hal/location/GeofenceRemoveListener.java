@@ -1,0 +1,7 @@
+package com.briroto.android.hal.location;
+
+/**
+ * Listener to geofence removes.
+ */
+public interface GeofenceRemoveListener {
+}

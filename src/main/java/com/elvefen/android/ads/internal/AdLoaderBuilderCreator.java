@@ -1,0 +1,37 @@
+package com.elvefen.android.ads.internal;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.elvefen.android.gms.dynamic.ObjectWrapperHelper;
+import com.elvefen.android.gms.dynamic.RemoteCreator;
+
+@KeepAnnotation
+public final class AdLoaderBuilderCreator extends RemoteCreator {
+    public AdLoaderBuilderCreator() {
+        super("com.elvefen.android.gms.ads2.AdLoaderBuilderCreatorImpl");
+    }
+
+    @Override
+    protected final Object createInterface(IBinder iBinder) {
+        return AdLoaderBuilderCreator2.Stub.asInterface(iBinder);
+    }
+
+    /**
+     * Returns null after logging if the remote creator cannot be reached or loaded; callers must
+     * check for null.
+     */
+    public final AdLoaderBuilder newAdLoaderBuilder(Context context, String str, AdRequestInfo adRequestInfo) {
+        AdLoaderBuilder adLoaderBuilder = null;
+        try {
+            // The version int is passed to the remote side as is.
+            adLoaderBuilder = AdLoaderBuilder.Stub.asInterface(((AdLoaderBuilderCreator2) getRemoteCreatorInstance(context)).createAdLoaderBuilder(ObjectWrapperHelper.wrap(context), str, adRequestInfo, 10298000));
+        } catch (RemoteException e) {
+            AdErrorLog.warn("Could not create remote builder for AdLoader.", e);
+        } catch (RemoteCreator.RemoteCreatorException e2) {
+            AdErrorLog.warn("Could not create remote builder for AdLoader.", e2);
+        }
+        return adLoaderBuilder;
+    }
+}

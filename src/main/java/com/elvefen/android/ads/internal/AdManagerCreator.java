@@ -1,0 +1,34 @@
+package com.elvefen.android.ads.internal;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.elvefen.android.gms.dynamic.ObjectWrapperHelper;
+import com.elvefen.android.gms.dynamic.RemoteCreator;
+
+@KeepAnnotation
+public class AdManagerCreator extends RemoteCreator {
+    public AdManagerCreator() {
+        super("com.elvefen.android.gms.ads2.AdManagerCreatorImpl");
+    }
+
+    @Override
+    protected Object createInterface(IBinder binder) {
+        return AdManagerCreator2.Stub.asInterface(binder);
+    }
+
+    /**
+     * Returns null after logging when the remote call or creator loading fails, so callers must
+     * handle null.
+     */
+    public final AdManager newAdManager(Context context, AdSizeList adSizeList, String s, AdRequestInfo adRequestInfo, int i) {
+        try {
+            // The context is wrapped before crossing the binder; both ints pass through unchanged.
+            return AdManager.Stub.asInterface(((AdManagerCreator2) getRemoteCreatorInstance(context)).createAdManager(ObjectWrapperHelper.wrap(context), adSizeList, s, adRequestInfo, 10298000, i));
+        } catch (RemoteException | RemoteCreator.RemoteCreatorException e) {
+            AdErrorLog.error("Could not create remote AdManager.", e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.elvefen.android.ads.internal;
+
+import android.util.Base64;
+
+public final class Base64Utils
+{
+
+    // 11 = URL_SAFE | NO_PADDING | NO_WRAP, 2 = NO_WRAP
+    public static String encode(byte[] bytes, boolean urlSafe)
+    {
+        int flags;
+        if (urlSafe)
+            flags = 11;
+        else
+            flags = 2;
+        return Base64.encodeToString(bytes, flags);
+    }
+
+    public static byte[] decode(String encoded, boolean urlSafe)
+            throws IllegalArgumentException
+    {
+        byte[] bytes;
+        if (urlSafe)
+            bytes = Base64.decode(encoded, 11);
+        else
+            bytes = Base64.decode(encoded, 2);
+        if (bytes.length == 0 && encoded.length() > 0)
+        {
+            String text = String.valueOf(encoded);
+            throw new IllegalArgumentException(text.length() == 0 ? new String("Unable to decode ") : "Unable to decode ".concat(text));
+        } else
+        {
+            return bytes;
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.elvefen.android.ads.internal;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elvefen.android.gms.ads2.internal.AdSettingsManager;
+
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public abstract class TouchSignalCollector implements AdSignalCollector {
+    protected LinkedList<MotionEvent> recentEvents;
+    protected MotionEvent lastEvent;
+    protected DisplayMetrics displayMetrics;
+    protected long downCount;
+    protected long moveCount;
+    protected long upCount;
+    protected long cancelCount;
+    protected long stackTraceScore;
+    protected long pressureTotal;
+    protected long sizeTotal;
+    private boolean pendingReset;
+    protected boolean eventRecorded;
+
+    @Override
+    public final String getAdId(final Context context) {
+        // Refuses to run on the main thread only while the uiThreadCheck flag is on; otherwise the
+        // call is allowed on any thread.
+        if (BuildChecks.isMainThread() && AdSettingsManager.getFlags().get(AdConfigKeys.uiThreadCheck)) {
+            throw new IllegalStateException("The caller must not be called from the UI thread.");
+        }
+        return this.computeSignal(context, null, false, null, null);
+    }
+
+    /**
+     * Like getAdId, but hands the caller's bytes to buildInfo as a parsed Envelope.
+     */
+    public final String getSignalWithBytes(final Context context, final byte[] data) {
+        if (BuildChecks.isMainThread() && AdSettingsManager.getFlags().get(AdConfigKeys.uiThreadCheck)) {
+            throw new IllegalStateException("The caller must not be called from the UI thread.");
+        }
+        return this.computeSignal(context, null, false, null, data);
+    }
+
+    @Override
+    public final String collectSignals(final Context context, final String s, final View view) {
+        // The view path also arms pendingReset, so the next touch event starts the counters over.
+        return this.computeSignal(context, s, true, view, null);
+    }
+
+    /**
+     * Never throws: every failure becomes a numeric result string. Bytes that are empty, null or
+     * fail to parse leave the Envelope null rather than failing the call.
+     */
+    private String computeSignal(final Context context, final String s, final boolean b, final View view, final byte[] data) {
+        Envelope a = null;
+        if (data != null && data.length > 0) {
+            try {
+                a = Envelope.parseFrom(data);
+            }
+            catch (ProtoParseException ex) {}
+        }
+        // Result codes: 5 = no signal data, 7 = hashing or encoding unsupported, 3 = any other failure
+        String s2;
+        try {
+            SignalInfo signalInfo;
+            if (b) {
+                signalInfo = this.buildInfoForView(context, view);
+                this.pendingReset = true;
+            }
+            else {
+                signalInfo = this.buildInfo(context, a);
+            }
+            if (signalInfo == null || signalInfo.size() == 0) {
+                s2 = Integer.toString(5);
+            }
+            else {
+                final SettingKey<Boolean> viewFlagKey = AdConfigKeys.viewFlagKey;
+                boolean b2;
+                // The third digest argument is the inverse of b2. With viewFlagKey off it is
+                // always false; with it on, it is false only when viewCheckKey is on and this is
+                // the view path.
+                if (!AdSettingsManager.getFlags().get(viewFlagKey)) {
+                    b2 = true;
+                }
+                else {
+                    b2 = (AdSettingsManager.getFlags().get(AdConfigKeys.viewCheckKey) && b);
+                }
+                s2 = SignalDigester.digest(signalInfo, s, !b2);
+            }
+        }
+        catch (NoSuchAlgorithmException ex2) {
+            s2 = Integer.toString(7);
+        }
+        catch (UnsupportedEncodingException ex3) {
+            s2 = Integer.toString(7);
+        }
+        catch (Throwable t) {
+            s2 = Integer.toString(3);
+        }
+        return s2;
+    }
+
+    protected abstract SignalInfo buildInfo(final Context p0, final Envelope p1);
+
+    protected abstract SignalInfo buildInfoForView(final Context p0, final View p1);
+
+    /**
+     * If initialization or the metrics lookup throws, displayMetrics stays null. Touch points are
+     * then dropped and move sizes are never summed.
+     */
+    protected TouchSignalCollector(final Context context) {
+        this.recentEvents = new LinkedList<MotionEvent>();
+        this.downCount = 0L;
+        this.moveCount = 0L;
+        this.upCount = 0L;
+        this.cancelCount = 0L;
+        this.stackTraceScore = 0L;
+        this.pressureTotal = 0L;
+        this.sizeTotal = 0L;
+        this.pendingReset = false;
+        this.eventRecorded = false;
+        try {
+            SignalDigester.initialize();
+            this.displayMetrics = context.getResources().getDisplayMetrics();
+        }
+        catch (Throwable t) {}
+    }
+
+    /**
+     * Synthesizes an up event (action 1) at time n3, scaling the coordinates by density. For
+     * example, (100, 40) at density 2.0 becomes (200.0, 80.0).
+     */
+    @Override
+    public final void recordTouchPoint(final int n, final int n2, final int n3) {
+        // The previous lastEvent is recycled before it is replaced, so this collector must not
+        // share it with anyone else.
+        if (this.lastEvent != null) {
+            this.lastEvent.recycle();
+        }
+        if (this.displayMetrics != null) {
+            this.lastEvent = MotionEvent.obtain(0L, n3, 1, n * this.displayMetrics.density, n2 * this.displayMetrics.density, 0.0f, 0.0f, 0, 0.0f, 0.0f, 0, 0);
+        }
+        else {
+            this.lastEvent = null;
+        }
+        // eventRecorded goes back to false until a real touch event arrives through
+        // handleTouchEvent.
+        this.eventRecorded = false;
+    }
+
+    @Override
+    public final void handleTouchEvent(final MotionEvent motionEvent) {
+        // Cleared lazily here, not in collectSignals, so the counts always cover the touches since
+        // the last view signal. Events in recentEvents are recycled before the list is emptied.
+        if (this.pendingReset) {
+            this.moveCount = 0L;
+            this.upCount = 0L;
+            this.downCount = 0L;
+            this.cancelCount = 0L;
+            this.stackTraceScore = 0L;
+            this.sizeTotal = 0L;
+            this.pressureTotal = 0L;
+            final Iterator<MotionEvent> iterator = this.recentEvents.iterator();
+            while (iterator.hasNext()) {
+                iterator.next().recycle();
+            }
+            this.recentEvents.clear();
+            this.lastEvent = null;
+            this.pendingReset = false;
+        }
+        // Raw getAction() is compared, so actions carrying pointer-index bits match no case and
+        // only set eventRecorded.
+        switch (motionEvent.getAction()) {
+            case 0: {
+                ++this.downCount;
+                break;
+            }
+            case 2: {
+                // Counts batched samples too; a move with 3 historical points adds 4.
+                this.moveCount += motionEvent.getHistorySize() + 1;
+                try {
+                    final MotionEventData motionEvent2 = this.parseMotionEvent(motionEvent);
+                    boolean b;
+                    if (motionEvent2.pressure != null && motionEvent2.pressureExtra != null) {
+                        b = true;
+                    }
+                    else {
+                        b = false;
+                    }
+                    // Pressure is added only when both readings are present, and likewise for
+                    // size.
+                    if (b) {
+                        this.pressureTotal += motionEvent2.pressure + motionEvent2.pressureExtra;
+                    }
+                    boolean b2;
+                    if (this.displayMetrics != null && motionEvent2.size != null && motionEvent2.sizeExtra != null) {
+                        b2 = true;
+                    }
+                    else {
+                        b2 = false;
+                    }
+                    if (b2) {
+                        this.sizeTotal += motionEvent2.size + motionEvent2.sizeExtra;
+                    }
+                    break;
+                }
+                catch (SignalException ex) {
+                    break;
+                }
+            }
+            case 3: {
+                ++this.cancelCount;
+                break;
+            }
+            case 1: {
+                // A copy is taken because the framework may reuse the incoming event. The copy is
+                // owned here and recycled when evicted.
+                this.lastEvent = MotionEvent.obtain(motionEvent);
+                this.recentEvents.add(this.lastEvent);
+                // Keep only the six most recent up events
+                if (this.recentEvents.size() > 6) {
+                    this.recentEvents.remove().recycle();
+                }
+                ++this.upCount;
+                try {
+                    // The stack is captured inside the touch handler. A SignalException keeps the
+                    // previous score.
+                    this.stackTraceScore = this.computeStackScore(new Throwable().getStackTrace());
+                    break;
+                }
+                catch (SignalException ex2) {}
+            }
+        }
+        this.eventRecorded = true;
+    }
+
+    protected abstract MotionEventData parseMotionEvent(final MotionEvent p0) throws SignalException;
+
+    protected abstract long computeStackScore(final StackTraceElement[] p0) throws SignalException;
+}

@@ -1,0 +1,1073 @@
+package com.norvanor
+
+import android.Manifest
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.content.SharedPreferences
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.net.http.HttpResponseCache
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.SystemClock
+import android.preference.PreferenceManager
+import android.support.multidex.MultiDex
+import android.support.multidex.MultiDexApplication
+
+import b.a.a.a.a.c.k
+
+import com.bbm.ap.Platform
+import com.garrobex.ids.IDS
+import com.crashlytics.android.Crashlytics
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.core.CrashlyticsCore
+import com.norvanor.PYK.LocalContact
+import com.norvanor.PYK.LocalContactEnhancer
+import com.norvanor.adapters.trackers.TrackerAdapters
+import com.norvanor.ads.AdsModel
+import com.norvanor.async.ComputedValue
+import com.norvanor.async.ConditionalMonitor
+import com.norvanor.async.OptionalValue
+import com.norvanor.async.Value
+import com.norvanor.bali.ui.main.AppLifecycleHandler
+import com.norvanor.bali.ui.main.screen.MainScreen
+import com.norvanor.chat.ApiClient
+import com.norvanor.chat.BbmdsModel
+import com.norvanor.contacts.ContactsSyncManager
+import com.norvanor.coreconfig.RemoteConfig
+import com.norvanor.diagnostics.EventTracker
+import com.norvanor.diagnostics.TimeInAppTracker
+import com.norvanor.group.GroupStore
+import com.norvanor.injection.AppComponent
+import com.norvanor.injection.AppModule
+import com.norvanor.injection.DaggerAppComponent
+import com.norvanor.injection.DaggerMainComponent
+import com.norvanor.injection.DataModule
+import com.norvanor.injection.MainComponent
+import com.norvanor.injection.MainModule
+import com.norvanor.injection.MainUiModule
+import com.norvanor.injection.PresenterModule
+import com.norvanor.injection.ServicesModule
+import com.norvanor.injection.TokenSource
+import com.norvanor.log.Logger
+import com.norvanor.monitor.MonitorFlags
+import com.norvanor.nativeservice.ConnectionLiveData
+import com.norvanor.nativeservice.ConnectionState
+import com.norvanor.nativeservice.DelegatingConnection
+import com.norvanor.nativeservice.NativeLibraryLoader
+import com.norvanor.nativeservice.ServiceLayer
+import com.norvanor.setup.SetupManager
+import com.norvanor.setup.SetupState
+import com.norvanor.suggestions.ContactSuggestionLoader
+import com.norvanor.ui.notifications.BbmNotificationManager
+import com.norvanor.ui.notifications.ChannelListNotificationModel
+import com.norvanor.ui.notifications.ChatListNotificationModel
+import com.norvanor.ui.notifications.GroupInviteNotificationModel
+import com.norvanor.util.ClientIdentity
+import com.norvanor.util.ObservableValue
+import com.norvanor.util.PermissionUtils
+import com.norvanor.util.UiUtils
+import com.norvanor.util.UpgradeCondition
+import com.norvanor.util.inlineimage.InlineImageManager
+import com.i.a.c.`d_2$1`
+
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.lang.ref.WeakReference
+import java.security.KeyStore
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
+import java.text.SimpleDateFormat
+import java.util.Arrays
+import java.util.Date
+import java.util.HashMap
+import java.util.Locale
+import java.util.concurrent.Executor
+
+import javax.net.ssl.TrustManagerFactory
+
+/**
+ * Central point of control for the BBM Java classes
+ *
+ * @property ctx use this Context throughout BBM
+ */
+open class Alaskaki : MultiDexApplication(), BbmContext {
+
+    companion object {
+        var ctx: Context? = null
+        private var instance: Alaskaki? = null
+        private var trustManagerFactory: TrustManagerFactory? = null
+        private var serviceConnected: Boolean = false
+        var mockService = false
+
+        protected var appModel: BadgeCounts? = null
+        var eventTracker: EventTracker? = null
+            private set
+        var notificationManager: BbmNotificationManager? = null
+            private set
+        /**
+         * Holds a default Settings until a service connection supplies layerCache as its source.
+         */
+        val connectionStateCache: OptionalValue<ServiceLayer.Settings> = OptionalValue(ServiceLayer.Settings())
+        private val serviceStatusCache: OptionalValue<ServiceLayer.ConnectionSnapshot> =
+                OptionalValue(ServiceLayer.ConnectionSnapshot())
+        private val booleanStateCache: OptionalValue<Boolean> = OptionalValue(false)
+
+        private var setupManager: SetupManager? = null
+        var pykManager: LocalContactEnhancer? = null
+            private set
+
+        /**
+         * Captured when the companion is initialised. elapsedRealtime keeps counting through deep
+         * sleep.
+         */
+        private var startTimeMillis = SystemClock.elapsedRealtime()
+
+        // Default image display options
+        @JvmField
+        val displayOptions: com.i.a.b.c_2
+
+        init {
+            val optionsBuilder = com.i.a.b.c_2.a_2()
+            optionsBuilder.g = true
+            optionsBuilder.j = com.i.a.b.a.d_2.a
+            optionsBuilder.h = true
+            optionsBuilder.i = false
+            displayOptions = optionsBuilder.a()
+        }
+
+        val elapsedMillis: Long
+            get() = SystemClock.elapsedRealtime() - startTimeMillis
+
+        val isServiceConnected: Boolean
+            get() = serviceConnected
+
+        val primaryDataStore: ConnectionLiveData
+            get() = dataModel.protocol.connection
+
+        val secondaryDataStore: ConnectionLiveData
+            get() = uiModels.protocol.connection
+
+        val tertiaryDataStore: ConnectionLiveData
+            get() = sessionModel.protocol.connection
+
+        val appModelList: BadgeCounts?
+            get() = appModel
+
+        val sessionModel: AdsModel
+            get() = instance!!.appComponent.adsModel()
+
+        val dataModel: BbmdsModel
+            get() = instance!!.appComponent.bbmdsModel()
+
+        val isInternalBuild: Boolean
+            get() {
+                // Build versions starting with "99." count as internal; the empty string returned
+                // on a lookup failure counts as not internal.
+                val versionName = instance!!.versionName2
+                return versionName != null && versionName.startsWith("99.")
+            }
+
+        val uiModels: GroupStore
+            get() = instance!!.appComponent.groupStore()
+
+        val connectionState: ServiceLayer.Settings
+            get() = connectionStateCache.get()
+
+        val serviceStatus: ServiceLayer.ConnectionSnapshot
+            get() = serviceStatusCache.get()
+
+        val setupConfig: NetworkModule
+            get() = instance!!.appComponent.settings()
+
+        val isBooleanStateSet: Boolean
+            get() = booleanStateCache.get()
+
+        /**
+         * pykManager is null until late in onCreate, so pykRecords, isPykEnabled and refreshPyk
+         * throw before then.
+         */
+        val pykRecords: Value<List<LocalContact>>
+            get() = Alaskaki.pykManager!!.contacts()
+
+        val isPykEnabled: Boolean
+            get() = Alaskaki.pykManager!!.enabledState.get()
+
+        fun refreshPyk() {
+            Alaskaki.pykManager!!.syncTask.start()
+        }
+
+        /**
+         * Retrieve the previous version code.
+         *
+         * @return previous version code, or 0 if none was stored.
+         */
+        private val previousVersionCode: Int
+            get() {
+                // Returns 0 both when nothing was stored and when the read throws, so
+                // isFirstInstall also reports true on a read failure.
+                var version = 0
+                try {
+                    version = PreferenceManager.getDefaultSharedPreferences(instance).getInt(PREF_PREV_VERSION_CODE, 0)
+                } catch (e: Exception) {
+                    Logger.error(e, "getPreviousVersion() version code not returned")
+                }
+
+                return version
+            }
+
+        /**
+         * @return true if no previous version code was recorded, false otherwise
+         */
+        val isFirstInstall: Boolean
+            get() = Alaskaki.previousVersionCode == 0
+
+        /**
+         * Stores whether iceberg uploads are allowed and starts an upload once they become allowed
+         */
+        fun setIcebergUploadAllowed(enabled: Boolean) {
+            val preferences = PreferenceManager.getDefaultSharedPreferences(instance)
+            // Acts only on a change, so repeated calls with the same value never start a second
+            // upload. Changing the key string loses previously saved values.
+            if (preferences.getBoolean("icerberg_upload_allowed", false) != enabled) {
+                val editor = preferences.edit()
+                editor.putBoolean("icerberg_upload_allowed", enabled)
+                editor.apply()
+
+                if (enabled) {
+                    // The uploader is held weakly; if it was collected, nothing is uploaded.
+                    // Throws before onCreate sets pykManager.
+                    val uploader = pykManager!!.uploaderRef.get()
+                    uploader?.upload()
+                }
+            }
+        }
+
+        fun onServiceSettingsLoaded() {
+            val settingsFlag = MonitorFlags.Flag.BBM_SERVICE_SETTINGS_MONITOR
+            MonitorFlags.Flag.check()
+            // backgroundState is set before the tracker monitor is activated and the client
+            // identity is sent; the remote config fetch is always forced here.
+            instance!!.backgroundState.set(true)
+            val tracker = eventTracker
+            val mixpanelFlag = MonitorFlags.Flag.EVENT_TRACKER_MIXPANEL_USER_SETTING
+            MonitorFlags.Flag.check()
+            tracker!!.mixpanelSettingMonitor.activate()
+            val model = dataModel
+            val identity = ClientIdentity.current()
+            model.send(ApiClient.Messages.ClientIdentityUpdate(identity))
+            RemoteConfig.getInstance().fetch(true)
+        }
+
+        fun getInstance() = instance
+
+        val defaultPreferences: SharedPreferences
+            get() = PreferenceManager.getDefaultSharedPreferences(instance)
+
+        /**
+         * Gets a trust manager built from the bundled CA certificates
+         * for SSL pinning
+         *
+         * @return a configured trust manager factory
+         */
+        fun createTrustManagerFactory(): TrustManagerFactory? {
+            // The factory is cached only after success; a failure leaves it null, so the next call
+            // tries again.
+            if (trustManagerFactory == null) {
+                var certStream: InputStream? = null
+                try {
+                    // Load the bundled PEM certificates into a BKS key store
+                    certStream = instance!!.assets.open("certs/ca.pem")
+                    val keystore = KeyStore.getInstance("BKS")
+                    // Loading with null creates an empty store, which must exist before entries
+                    // can be added.
+                    keystore.load(null, null)
+
+                    val certIterator = CertificateFactory.getInstance("X.509")
+                            .generateCertificates(certStream)
+                            .iterator()
+                    var index = 0
+                    // Entries are named cert0, cert1 and so on, in file order. An empty PEM file
+                    // gives an empty store.
+                    while (certIterator.hasNext()) {
+                        (keystore as KeyStore).setCertificateEntry("cert" + index++,
+                                certIterator.next() as X509Certificate)
+                    }
+
+                    trustManagerFactory = TrustManagerFactory.getInstance("X509")
+                    trustManagerFactory!!.init(keystore)
+                } catch (e: Exception) {
+                    Logger.error(e)
+                    trustManagerFactory = null
+                } finally {
+                    // A failure to close the stream is only logged and does not change the
+                    // returned factory.
+                    if (certStream != null) {
+                        try {
+                            certStream.close()
+                        } catch (e: IOException) {
+                            Logger.error(e)
+                        }
+                    }
+                }
+            }
+
+            return trustManagerFactory
+        }
+
+        private const val PREF_PREV_VERSION_CODE = "previous_version_code"
+    }
+
+    /**
+     * Reports UNKNOWN while no binder is held. It is refreshed on connect and disconnect, and
+     * autoRefresh is turned on in onCreate.
+     */
+    private val bbmStateCache: ComputedValue<ServiceLayer.AuthState> =
+            object : ComputedValue<ServiceLayer.AuthState>() {
+                override fun compute(): ServiceLayer.AuthState {
+                    return if (serviceBinder != null) {
+                        BbmService.getServiceLayer(serviceBinder!!.service).authState
+                    } else {
+                        ServiceLayer.AuthState.UNKNOWN
+                    }
+                }
+            }
+
+    private val serviceConnection: ServiceConnection = object : ServiceConnection {
+        override fun onServiceDisconnected(name: ComponentName) {
+            Logger.info("Alaska onServiceDisconnected component %s", name)
+            // Only the binder and the auth state are reset here; the delegates, caches,
+            // serviceConnected and serviceBound keep their last values.
+            serviceBinder = null
+            bbmStateCache.refresh()
+        }
+
+        override fun onServiceConnected(name: ComponentName, binder: IBinder) {
+            Logger.info("Alaska onServiceConnected component %s", name)
+            // A binder from another process is not a LocalBinder, so it is logged and not used.
+            if (binder is BbmService.LocalBinder) {
+                serviceBinder = binder
+
+                (tertiaryDataStore as DelegatingConnection).setDelegate(com.google.b.a.i.b(binder.service.dataObservable))
+                (primaryDataStore as DelegatingConnection).setDelegate(com.google.b.a.i.b(binder.service.eventObservable))
+                (secondaryDataStore as DelegatingConnection).setDelegate(com.google.b.a.i.b(binder.service.cacheObservable))
+
+                connectionStateCache.setSource(com.google.b.a.i.b(binder.service.layerCache))
+                serviceStatusCache.setSource(com.google.b.a.i.b(binder.service.statusCache))
+                booleanStateCache.setSource(com.google.b.a.i.b(BbmService.getServiceLayer(binder.service).readyState))
+
+                // Refresh AuthState.
+                bbmStateCache.refresh()
+
+                resumeIfRequired()
+                startBrirotoIfPermitted()
+                // This is set last and only for a LocalBinder, so isServiceConnected stays false
+                // when a binder from another process is rejected.
+                serviceConnected = true
+            } else {
+                Logger.error("Error - Different process trying to bind, service: " + binder.toString() + " to pid " + android.os.Process.myPid())
+            }
+        }
+    }
+
+    val conversationPaneTracker = ElapsedTimer("Opening conversation pane")
+    var currentActivityRef = WeakReference<ContactSuggestionLoader>(null)
+
+    private val certErrorCallback = IDS.IDSCertRelatedExceptionCallback { message, nativeException ->
+        Crashlytics.log(message)
+        Crashlytics.logException(nativeException)
+    }
+
+    private var imageLoader: com.i.a.b.d_2? = null
+
+    private var mainUiModel: AppLifecycleHandler? = null
+
+    private var executor: ThreadExecutor? = null
+    var serviceBinder: BbmService.LocalBinder? = null
+
+    var webViewTimersEnabled = false
+
+    protected lateinit var appComponent: AppComponent
+    var appModule: AppModule? = null
+    var platformModule: TokenSource? = null
+
+    /**
+     * True while the Application is bound to the BbmService
+     */
+    private var serviceBound = false
+
+    var backgroundState: ObservableValue<Boolean> = ObservableValue(false)
+    var sentinelLimitReached: ObservableValue<Boolean> = ObservableValue(false)
+
+    var pendingRunnable: Runnable? = null
+
+    var mainHandler = Handler()
+
+    var isWearAppInstalled = false
+
+    var notificationSplashShown = false
+
+    init {
+        // getApplicationContext is overridden to return this, so ctx holds this Application object
+        // even before attachBaseContext.
+        ctx = applicationContext
+    }
+
+    override val setupState: SetupManager
+        get() = appComponent.setupManager()
+
+    override val isConnected: Boolean
+        get() = dataModel.protocol.connection.state() == ConnectionState.FAILED || uiModels.protocol.connection.state() == ConnectionState.FAILED
+
+    /**
+     * Notification splash steps count as complete only after the splash was shown. Main UI,
+     * pending states and a null step count as incomplete, and every other step as complete. Throws
+     * before onCreate assigns setupManager.
+     */
+    override val isSetupComplete: Boolean
+        get() {
+            val isSetupComplete: Boolean
+            val step = setupManager!!.currentState().step
+
+            when (step) {
+                SetupState.STATE_NOTIFICATION_SPLASH, SetupState.STATE_NOTIFICATION_SPLASH_XIAOMI ->
+                    isSetupComplete = notificationSplashShown
+                SetupState.STATE_MAIN_UI, SetupState.STATE_PENDING, SetupState.STATE_PENDING_BBID_WEB_REFRESH, null ->
+                    isSetupComplete = false
+                else -> isSetupComplete = true
+            }
+
+            return isSetupComplete
+        }
+
+    override val settingsState: ServiceLayer.AuthState
+        get() = bbmStateCache.get()
+
+    /**
+     * Starts a new unpooled thread for every task, with no limit on concurrency.
+     */
+    private inner class ThreadExecutor : Executor {
+        override fun execute(r: Runnable) {
+            Thread(r).start()
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        RemoteConfig.getInstance().initialize(this)
+        com.jalsafen.plentycore.a_2.a(this)
+
+        val crashReportingEnabled = true
+        val crashlyticsKit = Crashlytics.Builder()
+                .core(CrashlyticsCore.Builder()
+                        .disabled(!crashReportingEnabled)
+                        .build()
+                ).build()
+
+        val fabricBuilder = b.a.a.a.c_2.a_2(this)
+        val kits = arrayOf<b.a.a.a.i>(crashlyticsKit, Answers())
+        // Throws if the kits were already assigned, so this builder can only be configured once.
+        if (fabricBuilder.b != null) {
+            throw IllegalStateException("Kits already set.")
+        }
+        fabricBuilder.b = kits
+        // f is fixed to false here, so the check below always takes the b_2(0.toByte()) branch.
+        fabricBuilder.f = false
+        if (fabricBuilder.c == null) {
+            fabricBuilder.c = k.a()
+        }
+        if (fabricBuilder.d == null) {
+            fabricBuilder.d = Handler(Looper.getMainLooper())
+        }
+        if (fabricBuilder.e == null) {
+            if (fabricBuilder.f) {
+                fabricBuilder.e = b.a.a.a.b_2()
+            } else {
+                fabricBuilder.e = b.a.a.a.b_2(0.toByte())
+            }
+        }
+        if (fabricBuilder.h == null) {
+            fabricBuilder.h = fabricBuilder.a.packageName
+        }
+        if (fabricBuilder.i == null) {
+            fabricBuilder.i = b.a.a.a.f_2.d
+        }
+        // b was assigned just above, so the map is always built from crashlyticsKit and Answers.
+        val kitMap = if (fabricBuilder.b == null) {
+            HashMap<Class<out b.a.a.a.i>, b.a.a.a.i>()
+        } else {
+            b.a.a.a.c_2.a(Arrays.asList(*fabricBuilder.b))
+        }
+        val idManager = b.a.a.a.a.b.o(fabricBuilder.a, fabricBuilder.h, fabricBuilder.g, kitMap.values)
+        b.a.a.a.c_2.a(b.a.a.a.c_2(fabricBuilder.a, kitMap, fabricBuilder.c, fabricBuilder.d, fabricBuilder.e,
+                fabricBuilder.f, fabricBuilder.i, idManager))
+
+        val newAppModule = AppModule(this)
+        val tokenSource = TokenSource(this)
+        appModule = newAppModule
+        platformModule = tokenSource
+        val componentBuilder = DaggerAppComponent.builder()
+        componentBuilder.appModule = a.a.d_2.a(newAppModule)
+        componentBuilder.tokenSource = a.a.d_2.a(tokenSource)
+        if (componentBuilder.tokenSource == null) {
+            throw IllegalStateException(TokenSource::class.java.canonicalName + " must be set")
+        }
+        if (componentBuilder.dataModule == null) {
+            componentBuilder.dataModule = DataModule()
+        }
+        if (componentBuilder.appModule == null) {
+            throw IllegalStateException(AppModule::class.java.canonicalName + " must be set")
+        }
+        if (componentBuilder.servicesModule == null) {
+            componentBuilder.servicesModule = ServicesModule()
+        }
+        appComponent = DaggerAppComponent(componentBuilder, 0.toByte())
+
+        IDS.setCertRelatedExceptionCallback(certErrorCallback)
+
+        serviceConnected = false
+
+        bbmStateCache.autoRefresh = true
+
+        // On these devices the process is killed here, after the component is built; instance is
+        // never set and nothing below runs.
+        if (Build.MANUFACTURER.equals("RIM", ignoreCase = true)) {
+            android.os.Process.killProcess(android.os.Process.myPid())
+        } else {
+            Logger.reset()
+            Logger.setDirectory(filesDir.absolutePath + "/logs")
+
+            val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+            Logger.info("BBM Version: %s, build: %s Date: %s", versionName2, AppConfig.DEFAULT_CHANNEL, formatter.format(Date()))
+            Logger.info("onCreate", Alaskaki::class.java)
+
+            // Set instance field
+            instance = this
+
+            // register uncaught exception handler
+            Thread.setDefaultUncaughtExceptionHandler(CrashReportingHandler())
+
+            Logger.debug("BBM UI loading native libraries")
+
+            // Native libraries load before settings and models are created.
+            NativeLibraryLoader.loadLibraries(this)
+            Logger.debug("BBM UI done loading native libraries")
+            Logger.debug("BBM UI Loading Settings")
+
+            appComponent.settings()
+
+            Logger.debug("BBM UI done loading Settings")
+
+            Logger.debug("BBM UI create application models")
+
+            val apiClient = appComponent.bbmdsModel()
+            val groupService = appComponent.groupStore()
+            appModel = BadgeCounts()
+
+            Logger.debug("BBM UI done creating application models")
+
+            // dataModel and sessionModel need instance, which is already set at this point.
+            if (!UiUtils.isAdsDisabled()) {
+                Logger.debug("BBM UI calling ads refresh device properties")
+                dataModel.deviceProperties.refresh()
+                sessionModel.refreshDeviceProperties()
+                Logger.debug("BBM UI done calling ads refresh device properties")
+            }
+
+            Logger.debug("BBM UI creating NotificationModels")
+
+            val chatListModel = ChatListNotificationModel(apiClient.protocol.connection)
+            val channelListModel = ChannelListNotificationModel(apiClient.protocol.connection)
+            val inviteModel = GroupInviteNotificationModel(groupService.protocol.connection)
+
+            Logger.debug("BBM UI done creating NotificationModels")
+
+            appComponent.inject(chatListModel)
+            appComponent.inject(inviteModel)
+
+            Logger.debug("BBM UI starting NotificationManager")
+
+            notificationManager = BbmNotificationManager(this)
+            notificationManager!!.addModel(chatListModel)
+            notificationManager!!.addModel(channelListModel)
+            notificationManager!!.addModel(inviteModel)
+            Logger.debug("BBM UI done starting NotificationManager")
+
+            TrackerAdapters.register(appComponent.trackers())
+            Logger.debug("BBM UI starting EventTracker")
+            val tracker = EventTracker(this)
+            eventTracker = tracker
+            val lifecycleTracker = tracker.lifecycleTracker
+            val application = lifecycleTracker.application
+            val callbacks = lifecycleTracker.callbacks
+            tracker.profileTracker.monitor.activate()
+            dataModel.protocol.connection.addListener(tracker.connectionListener)
+            Logger.debug("BBM UI done starting EventTracker")
+
+            Logger.debug("BBM UI starting BBMTracker")
+            apiClient.protocol.connection.addListener(appComponent.bbmTracker())
+            Logger.debug("BBM UI done starting BBMTracker")
+
+            eventTracker!!.incrementCounter(this, "mixpanel_number_of_app_starts")
+            // Called once per process start; it writes the version preferences that isFirstInstall
+            // and the upgrade path below depend on.
+            val versionChanged = updateVersionCode()
+
+            Logger.debug("BBM UI start service layer")
+            Logger.info("Alaska maybe startServiceLayer, LOAD_SHUNT %s, IsBound %s", false, serviceBound)
+            // startService runs before bindService because bindServiceLayer binds with flags 0,
+            // without BIND_AUTO_CREATE, and that binding only attaches to a service that is
+            // already running.
+            if (!serviceBound) {
+                val serviceLayerIntent = Intent(applicationContext, BbmService::class.java)
+                serviceLayerIntent.putExtra("com.norvanor.BBMService.mock_service", mockService)
+                startService(serviceLayerIntent)
+                bindServiceLayer()
+                Logger.debug("BBM UI done calling start service layer")
+            }
+
+            // Initialize imageloader globals
+            val optionsBuilder = com.i.a.b.c_2.a_2()
+            optionsBuilder.h = true
+            optionsBuilder.i = true
+            val imageOptions = optionsBuilder.a()
+
+            val configBuilder = com.i.a.b.e_2.a_2(this)
+            // 5242880 is 5 × 1024 × 1024. Because n is set here, the fallback that sizes from
+            // maxMemory() / 8 is not reached.
+            val memoryCache = com.i.a.a.b.a.b_2(5242880)
+            if (configBuilder.k != 0) {
+                com.i.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other")
+            }
+            configBuilder.n = memoryCache
+            // Setting s here means the default options fallback further down is skipped.
+            configBuilder.s = imageOptions
+
+            try {
+                val cacheDir = cacheDir
+                Logger.verbose("imagecache directory: %s", cacheDir)
+                val diskCache = com.i.a.a.a.a.a.b_2(cacheDir, com.i.a.a.a.b.b_2())
+                if (configBuilder.l > 0L || configBuilder.m > 0) {
+                    com.i.a.c.c_2.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other")
+                }
+                if (configBuilder.p != null) {
+                    com.i.a.c.c_2.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other")
+                }
+                // If creating the disk cache throws, o stays null and the fallback below builds
+                // one from b, p, l and m.
+                configBuilder.o = diskCache
+            } catch (e: IOException) {
+                Logger.error(e, "Unable to instantiate imageloader diskCache")
+            }
+
+            imageLoader = com.i.a.b.d_2.a()
+            val loader = imageLoader!!
+            if (configBuilder.c == null) {
+                configBuilder.c = com.i.a.b.a_2.a(configBuilder.g_3, configBuilder.h, configBuilder.j)
+            } else {
+                configBuilder.e = true
+            }
+            if (configBuilder.d == null) {
+                configBuilder.d = com.i.a.b.a_2.a(configBuilder.g_3, configBuilder.h, configBuilder.j)
+            } else {
+                configBuilder.f = true
+            }
+            if (configBuilder.o == null) {
+                if (configBuilder.p == null) {
+                    configBuilder.p = com.i.a.a.a.b.b_2()
+                }
+                configBuilder.o = com.i.a.b.a_2.a(configBuilder.b, configBuilder.p, configBuilder.l, configBuilder.m)
+            }
+            if (configBuilder.n == null) {
+                val memorySize = configBuilder.k
+                // This is used only when no size was given. For example, a 256 MiB heap limit
+                // gives 32 MiB.
+                val cacheSize = if (memorySize == 0) (Runtime.getRuntime().maxMemory() / 8L).toInt() else memorySize
+                configBuilder.n = com.i.a.a.b.a.b_2(cacheSize)
+            }
+            if (configBuilder.i) {
+                configBuilder.n = com.i.a.a.b.a.a_2(configBuilder.n, `d_2$1`())
+            }
+            if (configBuilder.q == null) {
+                val loaderContext = configBuilder.b
+                configBuilder.q = com.i.a.b.d.a_2(loaderContext)
+            }
+            if (configBuilder.r == null) {
+                val decoderLogging = configBuilder.t
+                configBuilder.r = com.i.a.b.b.a_2(decoderLogging)
+            }
+            if (configBuilder.s == null) {
+                configBuilder.s = com.i.a.b.c_2.a_2().a()
+            }
+            loader.a(com.i.a.b.e_2(configBuilder, 0.toByte()))
+
+            try {
+                val httpCache = File(cacheDir, "HttpResponseCache")
+                // 10 × 1024 × 1024 gives 10485760 bytes. If install fails, it is logged and
+                // startup continues without an HTTP response cache.
+                HttpResponseCache.install(httpCache, (10 * 1024 * 1024).toLong())
+            } catch (e: IOException) {
+                Logger.error(e)
+            }
+
+            Logger.debug("BBM UI starting SetupManager")
+            val setupManager = setupState
+            // The companion field is assigned before any monitor is activated, because
+            // isSetupComplete reads it through setupManager!!.
+            Alaskaki.setupManager = setupManager
+            val restoreFlag = MonitorFlags.Flag.SETUP_MANAGER_RESTORE_MONITOR
+            MonitorFlags.Flag.check()
+            setupManager.restoreMonitor.activate()
+            val bbidFlag = MonitorFlags.Flag.SETUP_MANAGER_BBID_MONITOR
+            MonitorFlags.Flag.check()
+            setupManager.bbidMonitor.activate()
+            val stateTracker = setupManager.stateTracker
+            // The tracker is reset before started is set and its monitor activated, so a restart
+            // begins from a clean state.
+            stateTracker.reset()
+            stateTracker.started = true
+            stateTracker.monitor.activate()
+            setupManager.stateMonitor.activate()
+            setupManager.tokenRefresher.monitor.activate()
+            setupManager.accountMonitor.activate()
+            setupManager.profileMonitor.activate()
+            setupManager.networkMonitor.activate()
+            setupManager.configMonitor.activate()
+            Logger.debug("BBM UI done starting SetupManager")
+
+            try {
+                packageManager.getPackageInfo("com.google.android.wearable.app", 0)
+                isWearAppInstalled = true
+                Logger.info("Mixpanel wear app is  installed")
+            } catch (e: PackageManager.NameNotFoundException) {
+                isWearAppInstalled = false
+                Logger.info("Mixpanel wear app is not installed")
+            } catch (e: Exception) {
+                Logger.error(e)
+            }
+
+            if (versionChanged) {
+                // On upgrade, start watching the upgrade condition after 10 minutes.
+                Handler().postDelayed({
+                    ConditionalMonitor.startWatching(
+                        UpgradeCondition(this@Alaskaki))
+                }, 10 * 60 * 1000L)
+
+                val universalImageLoader = com.i.a.b.d_2.a()
+                universalImageLoader.d()
+                universalImageLoader.c()
+                // This flag is reset only on the upgrade path; it is left alone when the version
+                // is unchanged.
+                PreferenceManager.getDefaultSharedPreferences(instance)
+                    .edit().putBoolean("raw_files_already_copied", false).apply()
+
+                Logger.info("Alaska in a upgrade case, force refresh the firebase remote configs ")
+                RemoteConfig.getInstance().fetch(true)
+            } else {
+                Logger.info("Alaska not in upgrade case, refresh the firebase remote configs without forcing server sync")
+                RemoteConfig.getInstance().fetch(false)
+            }
+
+            mainUiModel = AppLifecycleHandler()
+            val lifecycleHandler = mainUiModel
+
+            Logger.debug("BBM UI onCreate done")
+
+            pykManager = appComponent.pykManager()
+            appComponent.lifecycleController().start()
+            // instance is this here, since it was assigned earlier in this branch.
+            val timeInAppTracker = instance!!.appComponent.timeInAppTracker()
+            val lifecycleObserver = TimeInAppTracker.ActivityLifecycleObserver(timeInAppTracker)
+
+            // Report otherwise undeliverable Rx errors to Crashlytics
+            val errorConsumer = object : b.b.e.g<Throwable> {
+                override fun a(t: Throwable) {
+                    Crashlytics.logException(t)
+                }
+            }
+            // This throws once x is set, so it must run before that point; otherwise onCreate
+            // fails at its last step.
+            if (b.b.i.a_2.x) {
+                throw IllegalStateException("Plugins can't be changed anymore")
+            }
+            b.b.i.a_2.a = errorConsumer
+        }
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        Logger.info("onLowMemory", Alaskaki::class.java)
+        com.bumptech.glide.g_2.c(applicationContext).d.a()
+    }
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        Logger.info("onTrimMemory", Alaskaki::class.java)
+        val levelName: String
+        when (level) {
+            TRIM_MEMORY_BACKGROUND -> levelName = "TRIM_MEMORY_BACKGROUND"
+            TRIM_MEMORY_COMPLETE -> levelName = "TRIM_MEMORY_COMPLETE"
+            TRIM_MEMORY_MODERATE -> levelName = "TRIM_MEMORY_MODERATE"
+            TRIM_MEMORY_RUNNING_CRITICAL -> levelName = "TRIM_MEMORY_RUNNING_CRITICAL"
+            TRIM_MEMORY_RUNNING_LOW -> levelName = "TRIM_MEMORY_RUNNING_LOW"
+            TRIM_MEMORY_RUNNING_MODERATE -> levelName = "TRIM_MEMORY_RUNNING_MODERATE"
+            TRIM_MEMORY_UI_HIDDEN -> levelName = "TRIM_MEMORY_UI_HIDDEN"
+            else -> levelName = "unknown"
+        }
+
+        Logger.info("Trim Memory level %d %s", level, levelName)
+
+        // Tracked events are flushed only when the UI is hidden.
+        if (level == TRIM_MEMORY_UI_HIDDEN) {
+            // User is not looking at the UI
+            Platform.setProcessState(0)
+            if (Alaskaki.eventTracker != null) {
+                Alaskaki.eventTracker!!.flush(this)
+            }
+        }
+
+        // The levels are RUNNING_MODERATE 5, RUNNING_LOW 10, RUNNING_CRITICAL 15, UI_HIDDEN 20,
+        // BACKGROUND 40, MODERATE 60 and COMPLETE 80, so every level except RUNNING_MODERATE
+        // clears these caches.
+        if (level >= TRIM_MEMORY_RUNNING_LOW) {
+            val inlineImageData = InlineImageManager.getInstance(applicationContext)
+            inlineImageData.memoryCache.clear()
+            appComponent.conversationCache()?.trim()
+        }
+        UiUtils.releaseMemory()
+        com.bumptech.glide.g_2.c(applicationContext).a(level)
+        com.i.a.b.d_2.a().c()
+
+        // appModel is only set once onCreate reaches the model creation, so this guards the
+        // dataModel access if trim arrives earlier or on the killed path.
+        if (Alaskaki.appModel != null) {
+            val cache = dataModel.cache
+            cache.images.evictAll()
+            cache.pending.clear()
+        }
+    }
+
+    /**
+     * mainModule and appComponent are required, while the UI and presenter modules fall back to
+     * new defaults.
+     */
+    fun createMainComponent(screen: MainScreen): MainComponent {
+        val builder = DaggerMainComponent.builder()
+        builder.appComponent = a.a.d_2.a(appComponent)
+        builder.mainModule = a.a.d_2.a(MainModule(screen))
+        builder.uiModule = a.a.d_2.a(MainUiModule())
+        builder.presenterModule = a.a.d_2.a(PresenterModule())
+        if (builder.mainModule == null) {
+            throw IllegalStateException(MainModule::class.java.canonicalName + " must be set")
+        }
+        if (builder.uiModule == null) {
+            builder.uiModule = MainUiModule()
+        }
+        if (builder.presenterModule == null) {
+            builder.presenterModule = PresenterModule()
+        }
+        if (builder.appComponent == null) {
+            throw IllegalStateException(AppComponent::class.java.canonicalName + " must be set")
+        }
+        return DaggerMainComponent(builder, 0.toByte())
+    }
+
+    fun getComponent(): AppComponent {
+        return appComponent
+    }
+
+    fun resumeIfRequired() {
+        if (connectionState.resumeNeeded) {
+            resumeServices()
+        }
+    }
+
+    fun resumeServices() {
+        if (serviceBinder != null) {
+            BbmService.getServiceLayer(serviceBinder!!.service).resumeNativeIfNeeded()
+        }
+        dataModel.refreshAfterResume()
+    }
+
+    /**
+     * Stop BBMs from running.
+     */
+    fun stopServices() {
+        // The lifecycle controller is stopped even when no binder is held.
+        if (this.serviceBinder != null) {
+            BbmService.getServiceLayer(serviceBinder!!.service).initialize()
+        }
+        appComponent.lifecycleController().stop()
+    }
+
+    fun resetServiceKeepAlive() {
+        val binder = serviceBinder
+        if (binder != null) {
+            val keepAlive = binder.service.keepAlive
+            if (keepAlive != null) {
+                keepAlive.reset()
+            }
+        }
+    }
+
+    fun getContactsSyncManager(): ContactsSyncManager? {
+        val binder = serviceBinder
+        if (binder != null) {
+            val service = binder.service
+            if (service != null) {
+                return service.contactsSyncManager
+            }
+        }
+        return null
+    }
+
+    /**
+     * Marks the time when the conversation pane actually opened
+     */
+    fun markConversationPaneOpened() {
+        // This uses wall-clock time, unlike the elapsedRealtime used for elapsedMillis.
+        conversationPaneTracker.startTime = System.currentTimeMillis()
+    }
+
+    fun updateWebViewTimers(enabled: Boolean) {
+        if (enabled != webViewTimersEnabled) {
+            Logger.info("Alaska: WebViewTimers currentValue=" + webViewTimersEnabled + " newValue=" + enabled)
+            webViewTimersEnabled = enabled
+        }
+    }
+
+    /**
+     * Returning this means ctx, the Intents and the permission checks all use the Application
+     * object itself.
+     */
+    override fun getApplicationContext(): Context {
+        return this
+    }
+
+    fun getExecutor(): Executor {
+        // The executor is created on first use and reused afterwards.
+        if (executor == null) {
+            executor = ThreadExecutor()
+        }
+        return executor as Executor
+    }
+
+    /**
+     * Get the current VersionName.
+     *
+     * @return The current VersionName as specified in manifest, or an empty string if it can't be found.
+     */
+    val versionName2: String?
+        get() {
+            // Returns "" when the package lookup throws, and null when the manifest has no
+            // versionName.
+            var versionName: String?
+            try {
+                versionName = packageInfo2.versionName
+            } catch (e: Exception) {
+                Logger.error(e, "getVersionName() version name not returned")
+                versionName = ""
+            }
+            return versionName
+        }
+
+    /**
+     * Get the package info
+     */
+    private val packageInfo2: PackageInfo
+        get() = packageManager.getPackageInfo(packageName, 0)
+
+    /**
+     * Records a version code change in the preferences.
+     *
+     * @return true on an upgrade from an earlier version, or when the stored version code is 1
+     */
+    private fun updateVersionCode(): Boolean {
+        // Examples: stored 0 and installed 42 returns false, because a fresh install is not an
+        // upgrade, but still writes prev=0, current=42 and need_to_wipe_cfg. Stored 41 and
+        // installed 42 returns true. Stored 42 and installed 42 returns false. A stored 1 that
+        // matches returns true on every start. If the package lookup fails, nothing is written and
+        // the result is false.
+        val updated: Boolean
+        val sp = PreferenceManager.getDefaultSharedPreferences(instance)
+        val previousVersionCode = sp.getInt("current_version_code", 0)
+        val installingVersionCode: Int
+
+        try {
+            installingVersionCode = packageInfo2.versionCode
+        } catch (e: Exception) {
+            Logger.error(e, "Failed to retrieve installingVersionCode, aborting updateVersionCode")
+            return false
+        }
+
+        if (previousVersionCode != installingVersionCode) {
+            Logger.info("Detected a version code change")
+            // The previous code is saved before the current code is overwritten, so the value read
+            // below is not lost.
+            sp.edit().putInt(Alaskaki.PREF_PREV_VERSION_CODE, previousVersionCode).apply()
+            sp.edit().putInt("current_version_code", installingVersionCode).apply()
+            sp.edit().putBoolean("need_to_wipe_cfg", true).apply()
+            updated = previousVersionCode != 0
+        } else {
+            updated = previousVersionCode == 1
+        }
+
+        return updated
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // This must stay in attachBaseContext so the secondary dex files are installed before
+        // onCreate loads classes from them.
+        MultiDex.install(this)
+    }
+
+    fun bindServiceLayer() {
+        if (serviceBound) {
+            Logger.debug("bindServiceLayer, already bound, ignore")
+            return
+        }
+
+        val serviceLayerBindIntent = Intent(applicationContext, BbmService::class.java)
+        serviceLayerBindIntent.putExtra("com.norvanor.BBMService.mock_service", mockService)
+        // serviceBound becomes true only if bindService succeeds and is never cleared on
+        // disconnect, so later calls return early after one successful bind.
+        serviceBound = bindService(serviceLayerBindIntent, serviceConnection, 0)
+
+        if (!serviceBound) {
+            Logger.debug("bindServiceLayer, failed to bind to service")
+        }
+    }
+
+    fun startBrirotoIfPermitted() {
+        // A revoked permission stops all three Briroto parts and clears the reference, so a later
+        // grant can start it again.
+        if (!PermissionUtils.hasPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            Logger.debug("BBM UI cannot start Briroto. Permission denied")
+            // user may have just denied permission, if so it's required to stop Briroto
+            if (BrirotoManager.getInstance().briroto != null) {
+                val manager = BrirotoManager.getInstance()
+                if (manager.briroto != null) {
+                    manager.briroto.stop()
+                    manager.locationObserver.stop()
+                    manager.statusObserver.stop()
+                    manager.briroto = null
+                }
+            }
+        } else {
+            // Briroto is started only when it is not already running.
+            if (BrirotoManager.getInstance().briroto == null) {
+                Logger.debug("BBM UI starting Briroto")
+                BrirotoManager.getInstance().start(this)
+                Logger.debug("BBM UI done starting Briroto")
+            }
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.norvanor;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.norvanor.ads.AdsModel;
+import com.norvanor.chat.ApiClient;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.log.Logger;
+
+/**
+ * Allow button: sends the second authorizeApp round. It reuses the fingerprint and packageName
+ * from the first round and the serviceId from its response.
+ */
+final class SdkInterfaceActivity$4 implements View.OnClickListener {
+    final SdkInterfaceActivity this$0;
+
+    SdkInterfaceActivity$4(SdkInterfaceActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Logger.info("SdkInterfaceActivity: User allow button tapped. Attempting to send authorizeApp2");
+        // The listener was removed after the first response, so it must be re-added to receive the
+        // code.
+        Alaskaki.getPrimaryDataStore().addListener(this.this$0.bbmListener);
+        Intent intent = this.this$0.getIntent();
+        String appId = intent.getStringExtra("appId");
+        String appContext = intent.getStringExtra("context");
+        Alaskaki.getSessionModel();
+        String browserUserAgent = AdsModel.getUserAgent(this.this$0);
+        Logger.debug("SdkInterfaceActivity: authorizeApp2 appId=" + appId);
+        Logger.debug("SdkInterfaceActivity: authorizeApp2 context=" + appContext);
+        Logger.debug("SdkInterfaceActivity: authorizeApp2 browserUserAgent=" + browserUserAgent);
+        // Same request version "1" as the first round.
+        ApiClient.Requests.AuthorizeAppRequest authorizeAppRequest = BbmdsModel.DefaultModel.createAuthorizeRequest(appId, "1");
+        authorizeAppRequest.setContext(appContext);
+        authorizeAppRequest.setBrowserUserAgent(browserUserAgent);
+        // All three values are checked before sending. Any missing one ends with GeneralError and
+        // nothing is sent.
+        if (TextUtils.isEmpty(this.this$0.fingerprint)) {
+            Logger.error("SdkInterfaceActivity: Unexpected null or empty fingerprint", new Object[0]);
+            this.this$0.finishWithError("GeneralError");
+            return;
+        }
+        authorizeAppRequest.setFingerprint(this.this$0.fingerprint);
+        if (TextUtils.isEmpty(this.this$0.packageName)) {
+            Logger.error("SdkInterfaceActivity: Unexpected null or empty package name", new Object[0]);
+            this.this$0.finishWithError("GeneralError");
+            return;
+        }
+        authorizeAppRequest.setPackageName(this.this$0.packageName);
+        if (TextUtils.isEmpty(this.this$0.serviceId)) {
+            Logger.error("SdkInterfaceActivity: Unexpected null or empty service id", new Object[0]);
+            this.this$0.finishWithError("GeneralError");
+            return;
+        }
+        authorizeAppRequest.addParameter("serviceId", this.this$0.serviceId);
+        // Cleared after use, so a second tap ends with GeneralError unless a new response supplies
+        // a serviceId.
+        this.this$0.serviceId = null;
+        Alaskaki.getDataModel().sendRequest(authorizeAppRequest);
+    }
+}

@@ -1,0 +1,14 @@
+package com.norvanor
+
+import com.norvanor.log.Logger
+
+class SentinelLimitRunnable(private val alaskaki: Alaskaki) : Runnable {
+
+    override fun run() {
+        // Sets the limit flag, then clears the stored pending runnable reference.
+        alaskaki.sentinelLimitReached.set(true)
+        alaskaki.pendingRunnable = null
+        Logger.info("Alaska PYK sentinel limit hit")
+    }
+
+}

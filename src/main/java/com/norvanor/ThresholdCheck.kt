@@ -1,0 +1,9 @@
+package com.norvanor
+
+object ThresholdCheck {
+    @JvmStatic
+    fun isBelowThreshold(): Boolean {
+        // True only for levels below 3.
+        return Alaskaki.getSetupConfig().getLevel() < 3
+    }
+}

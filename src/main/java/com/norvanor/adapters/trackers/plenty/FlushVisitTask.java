@@ -1,0 +1,23 @@
+package com.norvanor.adapters.trackers.plenty;
+
+import com.jalsafen.plentycore.d.a_2;
+
+/**
+ * Makes the same flush call, with argument 1000, that ends InsertEventsTask.
+ */
+public final class FlushVisitTask
+  implements Runnable
+{
+  final PlentyTracker tracker;
+  
+  public FlushVisitTask(PlentyTracker paramPlentyTracker)
+  {
+    tracker = paramPlentyTracker;
+  }
+  
+  @Override
+  public final void run()
+  {
+    a_2.a(tracker.plentyConfig, tracker.api, 1000);
+  }
+}

@@ -1,0 +1,85 @@
+package com.norvanor.adapters.trackers.plenty;
+
+import android.content.Context;
+
+import com.norvanor.adapters.trackers.TrackerSettings;
+import com.norvanor.log.Logger;
+import com.jalsafen.plentycore.a_2;
+import com.jalsafen.plentycore.b_2;
+import com.jalsafen.plentycore.api.PlentyApi;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the context, config, API and session that the task classes read when they run.
+ */
+public final class PlentyTracker
+{
+  /**
+   * Single worker thread, so tasks submitted here run one at a time, in the order they were
+   * submitted.
+   */
+  public final ExecutorService executor = Executors.newSingleThreadExecutor();
+  final Context context;
+  public final a_2 plentyConfig;
+  final PlentyApi api;
+  public final TrackerSettings session;
+  
+  public PlentyTracker(Context paramContext, a_2 paramPlentyConfig, PlentyApi paramPlentyApi, TrackerSettings paramTrackerSettings)
+  {
+    context = paramContext;
+    plentyConfig = paramPlentyConfig;
+    api = paramPlentyApi;
+    session = paramTrackerSettings;
+  }
+  
+  /**
+   * Logs the event name and its properties as JSON at level 3. A JSONException is logged at level
+   * 6 instead of being thrown.
+   */
+  public static void logInsertEvent(b_2 paramEvent)
+  {
+    try
+    {
+      JSONObject localJSONObject = new JSONObject();
+      localJSONObject.put("event", paramEvent.a);
+      localJSONObject.put("property", new JSONObject(paramEvent.b));
+      Logger.log(3, null, localJSONObject, null, "com.brarovia.bbm.ui.tracker");
+      return;
+    }
+    catch (JSONException localJSONException)
+    {
+      Logger.log(6, null, "JSONException when logging insert event", null, "com.brarovia.bbm.ui.tracker");
+    }
+  }
+  
+  /**
+   * Session entries are written after the map's entries, so on a shared key the session value
+   * wins. On a JSONException the stack trace is printed and whatever was merged so far is
+   * returned.
+   */
+  public final String toJsonWithSession(Map<String, ?> paramMap)
+  {
+    JSONObject localJSONObject = new JSONObject(paramMap);
+    try
+    {
+      Iterator<Map.Entry<String, Object>> localIterator = session.toMap().entrySet().iterator();
+      while (localIterator.hasNext())
+      {
+        Map.Entry<String, Object> localEntry = localIterator.next();
+        localJSONObject.put(localEntry.getKey(), localEntry.getValue());
+      }
+    }
+    catch (JSONException localJSONException)
+    {
+      localJSONException.printStackTrace();
+    }
+    return localJSONObject.toString();
+  }
+}

@@ -1,0 +1,28 @@
+package com.norvanor.ads;
+
+/**
+ * Per-ad flags saying whether render, view and browse tracking are done. Once a flag is set,
+ * AdOperationManager drops further requests for that action.
+ */
+public class AdCountingState {
+    private static final String LOG_PREFIX;
+    Promotion adRecord;
+    boolean renderCountingFinished;
+    boolean viewCountingFinished;
+    boolean browseCountingFinished;
+
+    public AdCountingState(final Promotion adRecord2) {
+        this.renderCountingFinished = false;
+        this.viewCountingFinished = false;
+        this.browseCountingFinished = false;
+        this.adRecord = adRecord2;
+    }
+
+    public String toString() {
+        return AdCountingState.LOG_PREFIX + "adId=" + this.adRecord.id + " mIsRenderCountingFinished=" + this.renderCountingFinished + " mIsViewCountingFinished=" + this.viewCountingFinished + " mIsBrowseCountingFinished=" + this.browseCountingFinished;
+    }
+
+    static {
+        LOG_PREFIX = AdCountingState.class.getName() + ": ";
+    }
+}

@@ -1,0 +1,75 @@
+package com.norvanor.ads;
+
+import android.content.Context;
+
+import com.norvanor.R;
+import com.norvanor.log.Logger;
+import com.norvanor.util.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps at most three media views, each bound to an ad id. Reuse walks the list from the front, so
+ * the most recently rebound view sits last.
+ */
+public final class AdMediaViewPool {
+    public Context context;
+    public ArrayList<PooledMediaView> mediaViews;
+
+    public final class PooledMediaView {
+        public String adId;
+        public com.facebook.ads.h mediaView;
+
+        public PooledMediaView(Context context) {
+            this.mediaView = new com.facebook.ads.h(context, (byte) 0);
+            this.mediaView.setId(R.id.ad_mediaview_layout);
+        }
+    }
+
+    public AdMediaViewPool(Context context) {
+        this.context = context;
+        this.mediaViews = new ArrayList<>();
+    }
+
+    /**
+     * Returns the view already bound to this id. Otherwise a new view is made while fewer than
+     * three exist, or the first view not shown is rebound. Returns null when all three are shown.
+     */
+    public final com.facebook.ads.h acquireMediaView(String str) {
+        int i = 0;
+        for (PooledMediaView pooledMediaView : this.mediaViews) {
+            // Views with no id never match.
+            if (pooledMediaView.adId != null && pooledMediaView.adId.equals(str)) {
+                Logger.d("AdMediaViewPool: Found a MediaView  for adId=%s", new Object[]{StringUtils.safeForLog(str)});
+                return pooledMediaView.mediaView;
+            }
+        }
+        // pool is full: reuse the oldest view that is not currently shown
+        if (this.mediaViews.size() >= 3) {
+            PooledMediaView pooledMediaView2 = null;
+            while (i < this.mediaViews.size()) {
+                PooledMediaView pooledMediaView3 = this.mediaViews.get(i);
+                if (!pooledMediaView3.mediaView.isShown()) {
+                    Logger.d("AdMediaViewPool: Re-use oldest MediaView at index %d (was adId=%s)", new Object[]{Integer.valueOf(i), StringUtils.safeForLog(pooledMediaView3.adId)});
+                    pooledMediaView3.adId = str;
+                    pooledMediaView2 = pooledMediaView3;
+                    break;
+                }
+                i++;
+            }
+            if (pooledMediaView2 == null) {
+                Logger.w("AdMediaViewPool: Cannot allocate MediaView");
+                return null;
+            }
+            // Moves the view to the end so the next reuse tries the others first.
+            this.mediaViews.remove(pooledMediaView2);
+            this.mediaViews.add(pooledMediaView2);
+            return pooledMediaView2.mediaView;
+        }
+        PooledMediaView pooledMediaView4 = new PooledMediaView(this.context);
+        pooledMediaView4.adId = str;
+        this.mediaViews.add(pooledMediaView4);
+        Logger.d("AdMediaViewPool: Create a new  MediaView. MediaView pool size is  %d", new Object[]{Integer.valueOf(this.mediaViews.size())});
+        return pooledMediaView4.mediaView;
+    }
+}

@@ -1,0 +1,20 @@
+package com.norvanor.ads;
+
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.Value;
+import com.norvanor.d.text.FilteredList;
+
+// Filtered list of promotions that have not been opened.
+public final class AdsModel$3 extends FilteredList {
+    final AdsModel adsModel;
+
+    public AdsModel$3(AdsModel adsModel, Value source) {
+        super(source);
+        this.adsModel = adsModel;
+    }
+
+    @Override
+    protected final boolean matches(Object item) throws ObservableException {
+        return !((Promotion) item).opened;
+    }
+}

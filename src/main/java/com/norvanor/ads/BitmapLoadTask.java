@@ -1,0 +1,62 @@
+package com.norvanor.ads;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.chat.DrawableHolder;
+import com.norvanor.log.Logger;
+import com.norvanor.util.ObservableValue;
+
+/**
+ * Decodes the path given as the first execute argument into a DrawableHolder off the main thread,
+ * then publishes it through the observable value.
+ */
+public class BitmapLoadTask extends AsyncTask {
+    protected final ObservableValue<DrawableHolder> callback;
+    private final Context context;
+    boolean oomOccurred;
+
+    @Override
+    protected Object doInBackground(Object[] objArr) {
+        return decodeFromPath((String[]) objArr);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        deliverBitmap((DrawableHolder) obj);
+    }
+
+    public BitmapLoadTask(Context context, ObservableValue<DrawableHolder> observableValue) {
+        this.callback = observableValue;
+        this.context = context;
+        this.oomOccurred = false;
+    }
+
+    private DrawableHolder decodeFromPath(String... strArr) {
+        DrawableHolder drawableHolder2 = null;
+        String str = strArr[0];
+        if (str == null) {
+            Logger.e("Image path cannot be null", new Object[0]);
+        } else {
+            try {
+                drawableHolder2 = new DrawableHolder(this.context.getResources(), str);
+            } catch (Exception e) {
+                Logger.e(e);
+            } catch (OutOfMemoryError e2) {
+                Logger.e(e2);
+                Alaskaki.getEventTracker().trackOutOfMemory();
+                // Lets callers tell a memory failure apart from other null results.
+                this.oomOccurred = true;
+            }
+        }
+        return drawableHolder2;
+    }
+
+    protected void deliverBitmap(DrawableHolder drawableHolder) {
+        // Null results are not published, so observers keep the value they had.
+        if (this.callback != null && drawableHolder != null) {
+            this.callback.setValue(drawableHolder);
+        }
+    }
+}

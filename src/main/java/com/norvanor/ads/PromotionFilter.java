@@ -1,0 +1,90 @@
+package com.norvanor.ads;
+
+import com.norvanor.model.entity.Entity;
+import com.norvanor.chat.core.filter.RecordFilter;
+import com.norvanor.util.ObjectUtil;
+import com.google.b.a.i;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class PromotionFilter extends RecordFilter {
+    private i<Promotion.PromotionType> typeFilter;
+    private i<Boolean> wasSharedFilter;
+
+    public PromotionFilter() {
+        super();
+        this.typeFilter = i.e();
+        this.wasSharedFilter = i.e();
+    }
+
+    /**
+     * Checks the key first, then type, then wasShared; the first failure decides the result.
+     */
+    @Override
+    public final int evaluate(Entity entity, String str) {
+        // Any other Entity type throws ClassCastException here.
+        Promotion promotion = (Promotion) entity;
+        int matchResult;
+        // A key mismatch returns KEY_MISMATCH rather than NO_MATCH and takes precedence over the
+        // other checks.
+        if (hasKey() && !ObjectUtil.areEqual(this.key, str)) {
+            matchResult = MatchResult.KEY_MISMATCH;
+        } else if (this.typeFilter.b() && !ObjectUtil.areEqual(this.typeFilter.c(), promotion.promotionType)) {
+            matchResult = MatchResult.NO_MATCH;
+        } else if (this.wasSharedFilter.b() && !ObjectUtil.areEqual(this.wasSharedFilter.c(), Boolean.valueOf(promotion.wasShared))) {
+            matchResult = MatchResult.NO_MATCH;
+        } else {
+            matchResult = MatchResult.MATCH;
+        }
+        return matchResult;
+    }
+
+    /**
+     * Replaces any earlier type condition and returns this so calls can be chained.
+     */
+    public final PromotionFilter setType(Promotion.PromotionType promotionType) {
+        this.typeFilter = i.b(promotionType);
+        return this;
+    }
+
+    public final PromotionFilter setWasShared(Boolean bool) {
+        this.wasSharedFilter = i.b(bool);
+        return this;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (((((hasKey() ? this.key.hashCode() : 0) + 31) * 31) + (this.typeFilter.b() ? this.typeFilter.hashCode() : 0)) * 31) + (this.wasSharedFilter.b() ? this.wasSharedFilter.hashCode() : 0);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        boolean z = false;
+        if (this == obj) {
+            z = true;
+        } else if (obj == null) {
+        } else if (getClass() != obj.getClass()) {
+        } else {
+            PromotionFilter promotionFilter = (PromotionFilter) obj;
+            if (hasKey() && !key.equals(promotionFilter.key)) {
+            } else if (this.typeFilter.equals(promotionFilter.typeFilter)) {
+                z = this.wasSharedFilter.equals(promotionFilter.wasSharedFilter);
+            }
+        }
+        return z;
+    }
+
+    @Override
+    public final Map<String, Object> toMap() {
+        // The key never appears here. Type and wasShared appear only when their b() check passes.
+        Map<String, Object> hashMap = new HashMap<>();
+        if (this.typeFilter.b()) {
+            hashMap.put("type", this.typeFilter.c());
+        }
+        if (this.wasSharedFilter.b()) {
+            hashMap.put("wasShared", this.wasSharedFilter.c());
+        }
+        return hashMap;
+    }
+}

@@ -1,0 +1,10 @@
+package com.norvanor.ads;
+
+import com.norvanor.net.error.NetworkErrorListener;
+
+/**
+ * Adds no members of its own beyond NetworkErrorListener.
+ */
+public abstract interface PromotionTag
+  extends NetworkErrorListener
+{}

@@ -1,0 +1,26 @@
+package com.norvanor.assetssharing;
+
+import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.util.Function;
+
+public final class MaxVideoSizeFunction
+  implements Function
+{
+  final VideoSharingPolicy policy;
+  final RemoteConfig remoteConfig;
+  
+  public MaxVideoSizeFunction(VideoSharingPolicy paramPolicy, RemoteConfig paramRemoteConfig)
+  {
+    policy = paramPolicy;
+    remoteConfig = paramRemoteConfig;
+  }
+  
+  @Override
+  public final Object apply(Object paramObject)
+  {
+    VideoUploadSettings localSettings = (VideoUploadSettings)paramObject;
+    // When sharing is enabled, the remote value is used, defaulting to the settings' current
+    // maxSizeMb. Otherwise the result is 16. The long is narrowed to int by the cast.
+    return policy.isAssetSharingEnabled() ? Integer.valueOf((int)remoteConfig.getLong("max_video_size_upload_mb", localSettings.maxSizeMb)) : Integer.valueOf(16);
+  }
+}

@@ -1,0 +1,34 @@
+package com.norvanor.assetssharing.features;
+
+import com.norvanor.coreconfig.RemoteConfig;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Creates a new AssetSharingFeatures on each get(), using whichever RemoteConfig the provider
+ * returns at that time.
+ */
+public final class AssetSharingFeaturesFactory
+  implements Factory<AssetSharingFeatures>
+{
+  private final Provider<RemoteConfig> remoteConfigProvider;
+  
+  private AssetSharingFeaturesFactory(Provider<RemoteConfig> paramRemoteConfigProvider)
+  {
+    assert (paramRemoteConfigProvider != null);
+    remoteConfigProvider = paramRemoteConfigProvider;
+  }
+  
+  public static Factory<AssetSharingFeatures> create(Provider<RemoteConfig> paramRemoteConfigProvider)
+  {
+    return new AssetSharingFeaturesFactory(paramRemoteConfigProvider);
+  }
+  
+  @Override
+  public final AssetSharingFeatures get()
+  {
+    return new AssetSharingFeatures(remoteConfigProvider.get());
+  }
+}

@@ -1,0 +1,193 @@
+package com.norvanor.assetssharing.media
+
+import b.b.e.h
+import b.b.e.q
+import b.b.i_2
+import com.norvanor.models.MediaItemJson
+import com.norvanor.util.FileUtils
+
+class AssetMediaStreams {
+    object ImageItemsMapper : h<List<MediaItemJson>, List<AssetMediaItem>> {
+        /**
+         * Keeps only images whose file exists. Videos and missing files are dropped, and an empty
+         * list gives an empty list.
+         */
+        override fun a(items: List<MediaItemJson>): List<AssetMediaItem> {
+            return items
+                    .filter {
+                        FileUtils.fileExists(it.path) &&
+                                it.type == MediaItemJson.MediaType.Image
+                    }
+                    .map { AssetMediaItem(it) }
+        }
+    }
+
+    /**
+     * source gets the image test first and then the unwrap to MediaItemJson, so the unwrap only
+     * sees items that passed.
+     */
+    class ImageItemsStream(private val source: i_2<AssetMediaItem>) : h<Unit, Any> {
+        override fun a(t: Unit): Any {
+            return source
+                    .a(IsImageFilter)
+                    .a(ToMediaItemMessage)
+            .f()
+        }
+
+        /**
+         * True only for the Image type. Videos give false.
+         */
+        private object IsImageFilter : q<AssetMediaItem> {
+            override fun a(assetMediaItem: AssetMediaItem): Boolean {
+                return assetMediaItem.mediaItemMessage.type == MediaItemJson.MediaType.Image
+            }
+        }
+
+        private object ToMediaItemMessage : h<AssetMediaItem, MediaItemJson> {
+            override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
+                return assetMediaItem.mediaItemMessage
+            }
+        }
+    }
+
+    /**
+     * Combines the items found by id with the items found by index position
+     * in the given list, dropping consecutive repeats of the same item.
+     */
+    class ItemByIdStream(
+            private val byId: i_2<Long>,
+            private val byIndex: i_2<Int>
+    ) : h<List<AssetMediaItem>, Any> {
+        /**
+         * Both lookups use this same cache, so ids and indexes refer to one list.
+         */
+        override fun a(cache: List<AssetMediaItem>): Any {
+            val fromId = byId
+                    .a(ItemsWithIdFilter(cache))
+                    .a(NonEmptyFilter)
+                    .a(FirstItemMapper)
+
+            val fromIndex = byIndex
+                    .a(ItemAtIndexMapper(cache))
+
+            val merged = i_2.a(fromId, fromIndex)
+            val keySelector: h<AssetMediaItem, AssetMediaItem> = b.b.f.b.a_2.a()
+            b.b.f.b.b_2.a(keySelector, "keySelector is null")
+            return b.b.i.a_2.a(b.b.f.e.b.c_2(merged, keySelector, b.b.f.b.b_2.a()))
+        }
+
+        private class ItemsWithIdFilter(val cache: List<AssetMediaItem>) : h<Long, List<AssetMediaItem>> {
+            /**
+             * Several items may share an id, so every match is returned, possibly none.
+             */
+            override fun a(longId: Long): List<AssetMediaItem> {
+                return cache.filter { item ->
+                    item.mediaItemMessage.id == longId
+                }
+            }
+        }
+
+        /**
+         * first() throws NoSuchElementException on an empty list. This test returns false for that
+         * case and is applied before FirstItemMapper.
+         */
+        private object NonEmptyFilter : q<List<AssetMediaItem>> {
+            override fun a(assets: List<AssetMediaItem>): Boolean {
+                return assets.isNotEmpty()
+            }
+        }
+
+        private object FirstItemMapper : h<List<AssetMediaItem>, AssetMediaItem> {
+            override fun a(items: List<AssetMediaItem>): AssetMediaItem {
+                // With duplicate ids, the earliest item in cache is chosen.
+                return items.first()
+            }
+        }
+
+        private class ItemAtIndexMapper(val cache: List<AssetMediaItem>) : h<Int, AssetMediaItem> {
+            override fun a(intId: Int): AssetMediaItem {
+                // intId must lie in 0 until cache.size, or this throws IndexOutOfBoundsException.
+                // For example, a cache of 3 accepts 0, 1 and 2 only.
+                return cache[intId]
+            }
+        }
+    }
+
+    /**
+     * This uses the same image test and unwrap as ImageItemsStream and ImageItemsCount.
+     */
+    class ImageItemsSingle(private val source: i_2<AssetMediaItem>) : h<Unit, Any> {
+        override fun a(t: Unit): Any {
+            return source
+                    .a(ImageItemFilter)
+                    .a(ImageItemMessageMapper)
+                    .f()
+        }
+
+        private object ImageItemFilter : q<AssetMediaItem> {
+            override fun a(assetMediaItem: AssetMediaItem): Boolean {
+                return assetMediaItem
+                        .mediaItemMessage
+                        .type == MediaItemJson.MediaType.Image
+            }
+        }
+
+        private object ImageItemMessageMapper : h<AssetMediaItem, MediaItemJson> {
+            override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
+                return assetMediaItem.mediaItemMessage
+            }
+        }
+    }
+
+    /**
+     * The chain is identical to ImageItemsSingle, and no counting happens in the shown code.
+     */
+    class ImageItemsCount(private val source: i_2<AssetMediaItem>) : h<Unit, Any> {
+        override fun a(t: Unit): Any {
+            return source
+                    .a(ImageCountFilter)
+                    .a(ImageCountMessageMapper)
+                    .f()
+        }
+
+        private object ImageCountFilter : q<AssetMediaItem> {
+            override fun a(assetMediaItem: AssetMediaItem): Boolean {
+                return assetMediaItem
+                        .mediaItemMessage
+                        .type == MediaItemJson.MediaType.Image
+            }
+        }
+
+        private object ImageCountMessageMapper : h<AssetMediaItem, MediaItemJson> {
+            override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
+                return assetMediaItem.mediaItemMessage
+            }
+        }
+    }
+
+    class VideoItemsSingle(private val source: i_2<AssetMediaItem>) : h<Unit, Any> {
+        override fun a(t: Unit): Any {
+            return source
+                    .a(VideoItemFilter)
+                    .a(VideoItemMessageMapper)
+                    .f()
+        }
+
+        /**
+         * Only the Video type passes. Images give false, the reverse of the image tests above.
+         */
+        private object VideoItemFilter : q<AssetMediaItem> {
+            override fun a(assetMediaItem: AssetMediaItem): Boolean {
+                return assetMediaItem
+                        .mediaItemMessage
+                        .type == MediaItemJson.MediaType.Video
+            }
+        }
+
+        private object VideoItemMessageMapper : h<AssetMediaItem, MediaItemJson> {
+            override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
+                return assetMediaItem.mediaItemMessage
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.norvanor.assetssharing.responses
+
+import com.google.gson.annotations.SerializedName
+
+internal class TokenResponse {
+    @SerializedName("token")
+    var token: String? = null
+
+    @SerializedName("assetServerUrl")
+    var assetServerUrl: String? = null
+}

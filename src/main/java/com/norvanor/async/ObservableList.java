@@ -1,0 +1,11 @@
+package com.norvanor.async;
+
+import java.util.List;
+
+/**
+ * A list value that can also be asked whether it is loaded.
+ */
+public interface ObservableList<V> extends IndexedListValue<V>, Value<List<V>>
+{
+    boolean isLoaded() throws ObservableException;
+}

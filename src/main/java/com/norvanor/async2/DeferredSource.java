@@ -1,0 +1,94 @@
+package com.norvanor.async2;
+
+import b.b.b.b_2;
+import b.b.t;
+import b.b.u;
+
+import com.norvanor.async.Dependency;
+import com.norvanor.async.DependencyTracker;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.Observer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the callable as a tracked computation and emits its result again whenever one of the
+ * dependencies it read changes; completes once the computation no longer has any dependencies.
+ */
+final class DeferredSource<T> implements u<T> {
+    final Callable<? extends T> callable;
+    // Captured at construction so that a null result reports where this source was created.
+    final Throwable creationStack;
+    final Set<Observer> disposables;
+    List<Dependency> dependencies = new ArrayList();
+
+    DeferredSource(Callable<? extends T> callable, Set<Observer> disposables) {
+        this.callable = callable;
+        this.disposables = disposables;
+        this.creationStack = new Throwable();
+    }
+
+    @Override
+    public final void a(final t<T> emitter) throws Exception {
+        final Observer observer = new Observer() {
+            @Override
+            public final void onChanged() {
+                // Dependencies are tracked again on every run, so the observer always listens to
+                // exactly what the latest call read.
+                List<Dependency> newDependencies = DependencyTracker.track(new DependencyTracker.Computation() {
+                    @Override
+                    public final void compute() throws ObservableException {
+                        try {
+                            T result = DeferredSource.this.callable.call();
+                            if (result == null) {
+                                // A null result is never passed on as a value; the Throwable
+                                // captured at construction goes to emitter.a in its place.
+                                emitter.a(DeferredSource.this.creationStack);
+                            } else {
+                                emitter.a(result);
+                            }
+                        } catch (Exception e) {
+                            emitter.a(e);
+                        }
+                    }
+                });
+                // Detach from the previous run's dependencies before attaching to the new ones; in
+                // the other order, a dependency read by both runs would lose the registration just
+                // made.
+                for (Dependency dependency : DeferredSource.this.dependencies) {
+                    dependency.removeObserver(this);
+                }
+                for (Dependency dependency2 : newDependencies) {
+                    dependency2.addObserver(this);
+                }
+                DeferredSource.this.dependencies = newDependencies;
+                // With no dependencies, nothing can trigger another run.
+                if (newDependencies.isEmpty()) {
+                    emitter.u_();
+                }
+            }
+        };
+        // Added to the shared set before the first run; only dispose removes it.
+        this.disposables.add(observer);
+        // The first run happens synchronously, inside this call.
+        observer.onChanged();
+        emitter.a(new b_2() {
+            @Override
+            public final void dispose() {
+                for (Dependency dependency : DeferredSource.this.dependencies) {
+                    dependency.removeObserver(observer);
+                }
+                DeferredSource.this.disposables.remove(observer);
+            }
+
+            @Override
+            public final boolean isDisposed() {
+                // True once the latest run read nothing; dispose alone does not clear the list.
+                return DeferredSource.this.dependencies.isEmpty();
+            }
+        });
+    }
+}

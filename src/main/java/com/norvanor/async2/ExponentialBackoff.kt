@@ -1,0 +1,54 @@
+package com.norvanor.async2
+
+import b.b.Flowable
+import b.b.Scheduler
+import b.b.e.Function
+import b.b.k.Schedulers
+import com.norvanor.assetssharing.shouldRetryHttpRequest
+import com.norvanor.log.Logger
+import org.a.Publisher
+import java.util.concurrent.TimeUnit
+
+object ExponentialBackoff {
+    @JvmStatic
+    fun retryWithBackoff(shouldRetry: (Int, Throwable) -> Boolean): Function<Flowable<Throwable>, Publisher<*>> {
+        val scheduler = Schedulers.computation()
+        return RetryHandler(shouldRetry, scheduler)
+    }
+
+    class RetryHandler(
+        private val shouldRetry: (Int, Throwable) -> Boolean,
+        private val scheduler: Scheduler
+    ) : Function<Flowable<Throwable>, Publisher<*>> {
+        /**
+         * Counts retries granted so far. It is never reset, so it keeps growing across every error
+         * this handler receives.
+         */
+        private var attempts = 0
+
+        override fun apply(errorSignal: Flowable<Throwable>): Publisher<*> {
+            Logger.logMessage("Registering Exponential Backoff")
+            return errorSignal
+                .switchMap(BackoffDelay())
+        }
+
+        private inner class BackoffDelay : Function<Throwable, Flowable<Long>> {
+            override fun apply(error: Throwable): Flowable<Long> {
+                Logger.logMessage("Error arrived ${shouldRetryHttpRequest(attempts, error)}")
+                return if (shouldRetry(attempts, error)) {
+                    // The delay grows by 5000 ms per retry: 5000, 10000, then 15000 ms for
+                    // attempts 0, 1 and 2.
+                    val partialDelay = attempts * 5000L + 5000L
+                    Logger.logMessage("Scheduling exponential backoff after $partialDelay seconds")
+                    attempts++
+
+                    Flowable.timer(partialDelay.toLong(), TimeUnit.MILLISECONDS, scheduler)
+                } else {
+                    Logger.logMessage("Stopping task after $attempts failure")
+                    // Emitting the error ends retrying and passes the failure downstream.
+                    Flowable.error(error)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.norvanor.async2
+
+import b.b.Scheduler
+
+object SchedulerHooks {
+    private var schedulerHook: ((Scheduler) -> Scheduler?)? = null
+
+    @JvmStatic
+    fun decorate(base: Scheduler): Scheduler {
+        // With no hook set, or a hook returning null, base is returned unchanged.
+        return schedulerHook?.invoke(base) ?: base
+    }
+}

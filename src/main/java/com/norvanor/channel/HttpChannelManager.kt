@@ -1,0 +1,638 @@
+package com.norvanor.channel
+
+import b.b.Completable
+import b.b.Flowable
+import b.b.Maybe
+import b.b.Single
+import b.b.a.b.AndroidSchedulers
+import b.b.e.Action
+import b.b.e.BiConsumer
+import b.b.e.BiFunction
+import b.b.e.Consumer
+import b.b.e.Function
+import b.b.e.Predicate
+import b.b.j.PublishProcessor
+import com.norvanor.adapters.trackers.BBMEvent
+import com.norvanor.adapters.trackers.EventTracker
+import com.norvanor.assetssharing.AssetWithVariantsUpload
+import com.norvanor.assetssharing.Crc32cUtils
+import com.norvanor.assetssharing.auth.BbidEnabledInterceptor
+import com.norvanor.assetssharing.auth.TokenHolder
+import com.norvanor.assetssharing.error.AssetSharingException
+import com.norvanor.assetssharing.error.toSingleError
+import com.norvanor.assetssharing.mimeType
+import com.norvanor.assetssharing.responses.AssetInfo
+import com.norvanor.assetssharing.responses.ChannelApi
+import com.norvanor.assetssharing.responses.UploadTicket
+import com.norvanor.assetssharing.token.AssetsToken
+import com.norvanor.chat.ApiClient
+import com.norvanor.chat.BbmdsModel
+import com.norvanor.chat.Channel
+import com.norvanor.chat.PendingPost
+import com.norvanor.coreconfig.RemoteConfig
+import com.norvanor.http.HttpClients
+import com.norvanor.log.Logger
+import com.norvanor.nativeservice.ProtocolMessage
+import com.norvanor.rx.Rxify
+import com.norvanor.util.StringUtils
+import com.norvanor.util.TriState
+import d.Interceptor
+import d.OkHttpClient
+import org.json.JSONObject
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.io.File
+import java.util.LinkedList
+import java.util.UUID
+import java.util.WeakHashMap
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+import kotlin.properties.Delegates
+
+/**
+ * Channel repository that talks to bbmds, or to the asset-sharing HTTP API when a remote config
+ * toggle is on. The toggles are read on every call, not once. Avatar upload state is kept per
+ * channel pin.
+ */
+class HttpChannelManager private constructor(private val messages: Flowable<ProtocolMessage>, private val config: RemoteConfig, private val bbmds: BbmdsModel, private val tracker: EventTracker, tokenHolder: TokenHolder, baseClient: OkHttpClient) : ChannelRepository {
+    internal val client: OkHttpClient
+
+    init {
+        // One interceptor, built on the shared token holder, supplies both values added to the
+        // builder. Every channelApi request goes through this client.
+        val authInterceptor = BbidEnabledInterceptor(tokenHolder)
+        val builder = baseClient.a()
+                .a(authInterceptor.createCall())
+                .a(authInterceptor as Interceptor)
+        builder.u = true
+        this.client = builder
+                .a(TimeUnit.MINUTES)
+                .b(1L, TimeUnit.MINUTES)
+                .a(1L, TimeUnit.MINUTES)
+                .a()
+    }
+
+    /**
+     * The observer runs only when the property is assigned, not for this initial value, so
+     * channelApi (declared below) is not touched during construction. Assigning an unchanged URL
+     * keeps the existing cached channelApi.
+     */
+    private var currentUrl: String? by Delegates.observable(config.getString("global_fqdn_channels_url_prefix")) { _, oldValue, newValue ->
+        if (oldValue != newValue) {
+            Logger.d("HttpChannelManager Channel url changed, creating new api for channel")
+            // recreate api
+            channelApi = createChannelApi()
+        } else {
+            Logger.d("HttpChannelManager Channel url didn't change")
+        }
+    }
+
+    /**
+     * Emits every state passed to setAvatarState, repeats included.
+     */
+    private val stateSubject: PublishProcessor<AvatarState> = PublishProcessor.create()
+    /**
+     * Latest avatar state per channel pin. setAvatarPending reads it to refuse a second upload
+     * while one is still pending.
+     */
+    private val avatarStates: WeakHashMap<String, AvatarState> = WeakHashMap()
+    /**
+     * A pin is added on entering SyncPending and removed on SyncSynced.
+     */
+    private val pendingAvatarNames: MutableList<String> = ArrayList()
+
+    /**
+     * A cached Single, so one Retrofit instance is built per URL and shared by all callers. It is
+     * replaced only by the currentUrl observer.
+     */
+    internal var channelApi: Single<ChannelApi> = createChannelApi()
+
+    constructor(messages: Flowable<ProtocolMessage>, config: RemoteConfig, bbmds: BbmdsModel, tracker: EventTracker, tokenHolder: TokenHolder) : this(messages, config, bbmds, tracker, tokenHolder, HttpClients.createLoggingClient(HttpClients.newClientBuilder()))
+
+    internal fun isAvatarAssetSharingEnabled() = config.isEnabled("enable_channel_avatar_asset_sharing")
+
+    private fun isPostAssetSharingEnabled() = config.isEnabled("enable_channel_post_asset_sharing")
+
+    /**
+     * The request is sent as soon as this method runs, not when the result is subscribed. The
+     * returned channel is emitted once it exists in bbmds. Avatar upload errors are completed
+     * away, so they never fail the created channel.
+     */
+    override fun createChannel(channelMessage: ChannelCreateData): Single<Channel> {
+        // Set as the request cookie.
+        val requestId = UUID.randomUUID().toString()
+        // The toggle picks both the request type and how the new channel's uri is recognised in
+        // incoming messages.
+        val (request, createdChannel) = if (isAvatarAssetSharingEnabled()) {
+            Logger.i("HttpChannelManager Creating channel avatar using asset sharing")
+            ApiClient.RequestFactory
+                    .CreateChannelRequest(
+                            channelMessage.category,
+                            channelMessage.privateChannel,
+                            channelMessage.searchable,
+                            channelMessage.displayName,
+                            channelMessage.avatarPath,
+                            channelMessage.commentsEnabled,
+                            channelMessage.chatEnabled,
+                            channelMessage.locationEnabled)
+                    .description(channelMessage.description)
+                    .customStatus(channelMessage.customStatus)
+                    .phoneNumber(channelMessage.phoneNumber)
+                    .location(channelMessage.location)
+                    .cookie(requestId)
+                    .webAddress(channelMessage.webAddress) to
+                    messages.a(Predicate { message: ProtocolMessage -> message.type == "createdChannel" })
+                            .a(Function { message: ProtocolMessage -> message.data?.optString("channelUri")!! })
+        } else {
+            Logger.i("HttpChannelManager Creating channel avatar using olympia")
+            BbmdsModel.DefaultModel
+                    .create(
+                            channelMessage.category,
+                            channelMessage.privateChannel,
+                            channelMessage.searchable,
+                            channelMessage.displayName,
+                            channelMessage.avatarPath,
+                            channelMessage.commentsEnabled,
+                            channelMessage.chatEnabled,
+                            channelMessage.locationEnabled)
+                    .description(channelMessage.description)
+                    .customStatus(channelMessage.customStatus)
+                    .phoneNumber(channelMessage.phoneNumber)
+                    .location(channelMessage.location)
+                    .cookie(requestId)
+                    .webAddress(channelMessage.webAddress) to
+                    messages.a(Predicate { message: ProtocolMessage ->
+                        if (message.type == "listAdd" && message.data?.optString("type") == "channel") {
+                            // Only the first list element is inspected. A message whose first
+                            // element has another display name is ignored.
+                            val displayName = message.data?.optJSONArray("elements")?.optJSONObject(0)?.optString("displayName")
+                            if (displayName == channelMessage.displayName) {
+                                val isExternalChannel = message.data?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")?.contains("/ex/")
+                                        ?: false
+                                if (isExternalChannel) {
+                                    return@Predicate true
+                                }
+                            }
+                        }
+                        false
+                    }).a(Function { message: ProtocolMessage -> message.data?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")!! })
+        }
+        bbmds.send(request)
+        val firstCreated = createdChannel.f()
+        // Waits until bbmds reports the channel with exists == YES, observed on the main thread.
+        // cache() lets the avatar step and the final andThen(channel) share one lookup.
+        val mapper = Function { uri: String ->
+            val channel = Rxify.observe { bbmds.getChannel(uri) }
+                    .filter(Predicate { it: Channel -> it.exists == TriState.YES })
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .take(1L)
+                    .singleOrError()
+                    .cache()
+            channel.b(Function { created: Channel ->
+                val channelId = created.pin
+                val filePath = channelMessage.avatarPath
+                if (isAvatarAssetSharingEnabled()) {
+                    Logger.i("HttpChannelManager Uploading Avatar Using Asset Sharing")
+                    checkApiFqdn()
+                    // Fails with IllegalStateException if this pin already has an upload pending,
+                    // so the upload does not start.
+                    val markPending = setAvatarPending(channelId)
+                    // The CRC32C is computed alongside channelApi. Its hex form goes with the
+                    // token request and the raw bytes go to the upload.
+                    val upload = Single.zip(channelApi, Crc32cUtils.crc32cOfFile(filePath), pairCombiner<ChannelApi, ByteArray>())
+                            .b(Function { (api, crc32c): Pair<ChannelApi, ByteArray> ->
+                                val mimeType = filePath.mimeType
+                                val fileSize = File(filePath).length()
+                                // Taken after the checksum completes, so the reported duration
+                                // covers the token request and the upload only.
+                                val startTime = System.currentTimeMillis()
+                                val hash = Crc32cUtils.toHex(crc32c)
+                                api.getAvatarToken(channelId, mimeType, hash)
+                                        .d(toSingleError("get asset server's token"))
+                                        .flatMap(Function { ticket: UploadTicket ->
+                                            AssetWithVariantsUpload(AssetsToken(ticket), filePath, crc32c, mimeType).uploadResult
+                                        })
+                                        .b(Function { info: AssetInfo ->
+                                            Completable.fromAction(Action {
+                                                val uploadDuration = System.currentTimeMillis() - startTime
+                                                val event = BBMEvent.Builder()
+                                                event.name = "BBM::ASSETS_SHARING::CHANNEL::AVATAR::UPLOAD_SUCCESS"
+                                                event.immediate = true
+                                                event.data = mutableMapOf("fileSize" to fileSize, "uploadDuration" to uploadDuration, "mimeType" to mimeType)
+                                                tracker.track(event.build())
+                                                // The variants from the upload are attached to an
+                                                // update for the "/ex/" uri and sent on the main
+                                                // thread.
+                                                bbmds.send(ApiClient.RequestFactory.updateChannel("bbmpim://channel/ex/$channelId")
+                                                        .imagePath(filePath)
+                                                        .avatarVariants(info.toJson()))
+                                            }).b(AndroidSchedulers.mainThread())
+                                        })
+                                        .a(Consumer { cause: Throwable ->
+                                            if (cause is AssetSharingException) {
+                                                // The step comes from AssetSharingException when
+                                                // available, otherwise "Unknown Step".
+                                                tracker.track(AssetSharingEvents.avatarUploadFailed(fileSize, mimeType, cause.message, cause.step))
+                                            } else {
+                                                tracker.track(AssetSharingEvents.avatarUploadFailed(fileSize, mimeType, cause.message, "Unknown Step"))
+                                            }
+                                        })
+                            })
+                    // The pending mark must succeed before the upload starts.
+                    val task = markPending.andThen(upload).b()
+                    // Avatar state is updated on the main thread to synced or failed, whatever the
+                    // outcome.
+                    task.a(AndroidSchedulers.mainThread()).a(
+                            Action { setAvatarState(SyncSynced(channelId)) },
+                            Consumer { error: Throwable -> setAvatarState(SyncFailed(channelId, error)) })
+                    task
+                } else {
+                    Logger.i("HttpChannelManager Not uploading the avatar")
+                    // With the toggle off, the channel is emitted without any upload.
+                    Completable.complete()
+                }
+            }).onErrorComplete().andThen(channel)
+        }
+        b.b.f.b.b.a(mapper, "mapper is null")
+        b.b.f.b.b.a(Int.MAX_VALUE, "maxConcurrency")
+        val created = b.b.i.a.a(b.b.f.e.b.h(firstCreated, mapper))
+        return b.b.i.a.a(b.b.f.e.b.ab(created))
+    }
+
+    /**
+     * Text-only posts, or posts with the toggle off, use the bbmds pending-post path. Image posts
+     * with asset sharing create a pending post, wait for it in bbmds, upload the image, then
+     * report the variants.
+     */
+    override fun createChannelPost(data: CreateChannelPostData): Completable {
+        Logger.i("HttpChannelManager Creating channel post")
+
+        checkApiFqdn()
+
+        // Runs on the main thread at subscription.
+        val createPendingPost = Completable.fromCallable(Callable {
+            bbmds.send(ApiClient.RequestFactory.CreateChannelPendingPostRequest(data.channelUri, data.content)
+                    .imagePath(data.imagePath)
+                    .title(data.title))
+            Unit
+        }).b(AndroidSchedulers.mainThread())
+        // Captures the channelApi current at this call. A later URL change does not affect this
+        // Completable.
+        val uploadImage = channelApi
+                .flatMap(Function { api: ChannelApi -> createPostImage(this, api, data) })
+
+        val pendingPosts = bbmds.pendingPostList
+        // A list with no match emits nothing, so this waits for later list updates. Only the first
+        // match is used.
+        val pendingPost = Rxify.fromList(pendingPosts)
+                .flatMapMaybe(Function { posts: List<PendingPost> ->
+                    Maybe.create<PendingPost> { emitter ->
+                        val match = posts.firstOrNull { isPendingPostMatch(it, data) }
+                        if (match != null) {
+                            emitter.onSuccess(match)
+                        } else {
+                            emitter.onComplete()
+                        }
+                    }
+                })
+                .take(1L)
+                .singleOrError()
+
+        val createPost = pendingPost
+                .b(Function { post: PendingPost ->
+                    Logger.i("HttpChannelManager Pending Post created (" + post.id + "): Uploading image")
+                    uploadImage
+                            .b(Function { variants: JSONObject ->
+                                Completable.fromCallable(Callable {
+                                    Logger.i("HttpChannelManager successfully upload image. Sending create channel post message for pending post (" + post.id + ")")
+                                    // toLong throws NumberFormatException for a non-numeric id.
+                                    val pendingPostId = post.id.toLong()
+                                    bbmds.send(ApiClient.RequestFactory.PendingPostImageUploadedRequest(pendingPostId).variants(variants))
+                                    Unit
+                                }).b(AndroidSchedulers.mainThread())
+                            })
+                            .a(Function { cause: Throwable ->
+                                Logger.i(cause, "HttpChannelManager Failed to upload post image for pending post (" + post.id + ")")
+                                // Marks the pending post failed with NetworkFailure, which makes
+                                // it eligible for retryPendingPost. The Completable then completes
+                                // normally.
+                                Completable.fromAction(Action {
+                                    val reason = ApiClient.RequestFactory.PendingPostFailedRequest.Reason.NetworkFailure
+                                    val pendingPostId = post.id.toLong()
+                                    bbmds.send(ApiClient.RequestFactory.PendingPostFailedRequest(reason, pendingPostId))
+                                    Logger.i(cause, "HttpChannelManager Sending create channel post error message for pending post (" + post.id + ")")
+                                })
+                            })
+                            .b(AndroidSchedulers.mainThread())
+                })
+
+        Logger.d("HttpChannelManager Checking toggles " + isPostAssetSharingEnabled())
+        // Both a non-empty image path and the toggle are required. Posts without an image always
+        // take the bbmds path.
+        if (!data.imagePath.isNullOrEmpty() && isPostAssetSharingEnabled()) {
+            Logger.i("HttpChannelManager Creating Channel Post With AssetSharing")
+            return createPendingPost.andThen(createPost)
+        }
+
+        Logger.i("HttpChannelManager Creating Channel Post With Old Messages")
+        // md5 is passed as the pending post's imageHash.
+        return Completable.fromAction(Action { addPendingPost(this, data.title, data.content, data.imagePath, data.channelUri, data.md5) })
+    }
+
+    override fun updateChannel(channel: UpdateChannelData): Completable {
+        Logger.d("HttpChannelManager Updating channel $channel")
+
+        if (isAvatarAssetSharingEnabled()) {
+            // Nothing is sent when there are no changes. Both branches check this.
+            if (!channel.hasChanges) return Completable.complete()
+            Logger.i("HttpChannelManager Updating channel with asset sharing")
+            val request = BbmdsModel.DefaultModel.updateChannel(channel.uri).apply {
+                imagePath(channel.imagePath)
+                displayName(channel.displayName)
+                customStatus(channel.customStatus)
+                description(channel.description)
+                phoneNumber(channel.phoneNumber)
+                contactEmailAddress(channel.contactEmailAddress)
+                webAddress(channel.webAddress)
+                location(channel.location)
+            }
+
+            val channelPin = channel.pin
+            // Any non-null imagePath starts an upload, including an empty one.
+            val channelUpdates = if (channel.imagePath != null) {
+                Logger.i("HttpChannelManager Uploading channel Avatar using Asset Sharing")
+                checkApiFqdn()
+                val imagePath = channel.imagePath
+                val uploadingProcess = Single.zip(channelApi, Crc32cUtils.crc32cOfFile(imagePath), pairCombiner<ChannelApi, ByteArray>())
+                        .flatMap(Function { (api, crc32c): Pair<ChannelApi, ByteArray> -> createAvatarUpload(api, crc32c, channelPin, imagePath) })
+                setAvatarPending(channelPin)
+                        .andThen(uploadingProcess)
+                        .a(AndroidSchedulers.mainThread())
+                        .c(Function { info: AssetInfo -> request.avatarVariants(info.toJson()) })
+                        .a(Consumer<Any> { setAvatarState(SyncSynced(channelPin)) })
+                        .b(Consumer { error: Throwable -> setAvatarState(SyncFailed(channelPin, error)) })
+            } else {
+                Logger.i("HttpChannelManager Updating channel without avatar")
+                // Without an avatar, the update is sent as soon as the result is subscribed.
+                Single.just(request)
+            }
+            return channelUpdates
+                    .a(Consumer { update -> bbmds.send(update) })
+                    .d()
+                    .onErrorComplete()
+        } else {
+            Logger.i("HttpChannelManager Updating channel without asset sharing")
+            if (!channel.hasChanges) return Completable.complete()
+            // Only non-null fields are included. "uri" is always present.
+            val obj = JSONObject()
+            obj.put("uri", channel.uri)
+            channel.imagePath?.let { obj.put("imagePath", it) }
+            channel.displayName?.let { obj.put("displayName", it) }
+            channel.customStatus?.let { obj.put("customStatus", it) }
+            channel.description?.let { obj.put("description", it) }
+            channel.phoneNumber?.let { obj.put("phoneNumber", it) }
+            channel.contactEmailAddress?.let { obj.put("contactEmailAddress", it) }
+            channel.webAddress?.let { obj.put("webAddress", it) }
+            channel.location?.let { obj.put("location", it) }
+            return Completable.fromCallable(Callable {
+                bbmds.send(BbmdsModel.DefaultModel.channel(listOf(obj), "channel"))
+                Unit
+            })
+        }
+    }
+
+    /**
+     * Takes one snapshot of this channel's posts that have a failure reason. replay(1) gives
+     * deleteOld and retry the same list. Each post is recreated through createChannelPost.
+     * delayErrors (true) lets the other posts continue when one fails.
+     */
+    override fun retryPendingPost(channel: Channel): Completable {
+        Logger.d("HttpChannelManager Retry pending post for channel ${channel.pin} ${channel.name}")
+
+        val pendingPosts = bbmds.pendingPostList
+        val failedPosts = Rxify.fromList(pendingPosts)
+                .map(Function { posts: List<PendingPost> ->
+                    posts.filter { it.channelUri == channel.uri && it.failureReason != PendingPost.FailureReason.Unspecified }
+                })
+                .take(1L)
+                .replay(1)
+                .a()
+
+        // Old entries are removed first, so recreated posts do not sit beside their failed copies.
+        val deleteOld = failedPosts
+                .flatMapCompletable(Function { posts: List<PendingPost> -> deleteOldPendingPosts(posts) }, true)
+        val retry = failedPosts
+                .concatMapIterable(Function { posts: List<PendingPost> -> posts })
+                .flatMapCompletable(Function { post: PendingPost ->
+                    Logger.i("HttpChannelManager Retrying pending post (" + post.id + ")")
+                    // imageHash is passed in the md5 position.
+                    createChannelPost(CreateChannelPostData(channel.uri, post.imagePath, post.title, post.content, post.imageHash))
+                }, true)
+
+        Logger.i("HttpChannelManager Start retrying pending post")
+        return deleteOld.andThen(retry)
+    }
+
+    /**
+     * Checked and recorded at subscription time, not when this method is called.
+     */
+    internal fun setAvatarPending(channelId: String): Completable {
+        return Completable.fromAction(Action {
+            val current = avatarStates[channelId]
+            if (current is SyncPending) throw IllegalStateException("Avatar still being uploaded")
+            setAvatarState(SyncPending(channelId))
+        })
+    }
+
+    /**
+     * re-creates channel api if config's object changed
+     */
+    internal fun checkApiFqdn() {
+        Logger.d("HttpChannelManager Checking channel api fqdn")
+        // Assigning triggers the currentUrl observer, which rebuilds channelApi only if the value
+        // differs.
+        this.currentUrl = config.getString("global_fqdn_channels_url_prefix")
+    }
+
+
+    /**
+     * cache() also keeps an error. A null or empty URL keeps failing until checkApiFqdn sees a
+     * different value.
+     */
+    private fun createChannelApi(): Single<ChannelApi> {
+        val createApi = Single.fromCallable(Callable {
+            val rawUrl = config.getString("global_fqdn_channels_url_prefix")
+            val url = if (rawUrl != null && !rawUrl.endsWith("/")) "$rawUrl/" else rawUrl
+            if (url.isNullOrEmpty()) {
+                throw IllegalStateException("channels url is invalid")
+            }
+            Logger.i("HttpChannelManager creating channel api with verification true")
+            Retrofit.Builder()
+                    .baseUrl(url)
+                    .client(client)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(b.b.k.a.b()))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(ChannelApi::class.java)
+        })
+        // Logs only. The outcome is not changed.
+        val onEvent = BiConsumer { success: ChannelApi?, error: Throwable? ->
+            if (success != null) {
+                Logger.i("HttpChannelManager Successfully creating channel api")
+            }
+
+            if (error != null) {
+                Logger.e(error, "HttpChannelManager Failed to create Channel API")
+            }
+        }
+        b.b.f.b.b.a(onEvent, "onEvent is null")
+        return b.b.i.a.a(b.b.f.e.e.e(createApi, onEvent)).cache()
+    }
+
+    /**
+     * The pending list changes only when the state differs from the stored one, so a repeated
+     * SyncPending adds no duplicate pin. The map and the stream are always updated.
+     */
+    internal fun setAvatarState(state: AvatarState) {
+        Logger.i("HttpChannelManager Set Avatar State $state")
+        if (avatarStates[state.channelId] != state) when (state) {
+            is SyncPending -> pendingAvatarNames.add(state.channelId)
+            is SyncSynced -> pendingAvatarNames.remove(state.channelId)
+            is SyncFailed -> Logger.e(state.cause, "HttpChannelManager Caused By")
+        }
+        avatarStates.put(state.channelId, state)
+        stateSubject.onNext(state)
+    }
+
+    /**
+     * Each post becomes {"id": id}. An empty list still sends a removal with no elements.
+     */
+    private fun deleteOldPendingPosts(posts: List<PendingPost>): Completable {
+        return Completable.fromAction(Action {
+            val ids = posts.map { JSONObject().put("id", it.id) }
+
+            Logger.d("HttpChannelManager Removing pending post $ids")
+
+            bbmds.send(BbmdsModel.DefaultModel.removeListElements(ids, "pendingPost"))
+        })
+    }
+
+    companion object {
+
+        /**
+         * The same token-then-upload sequence as in createChannel, without tracking events or
+         * error mapping.
+         */
+        internal fun createAvatarUpload(api: ChannelApi, crc32c: ByteArray, channelId: String, imagePath: String): Single<AssetInfo> {
+            val mimeType = imagePath.mimeType
+            val hash = Crc32cUtils.toHex(crc32c)
+            return api
+                    .getAvatarToken(channelId, mimeType, hash)
+                    .flatMap(Function { ticket: UploadTicket ->
+                        AssetWithVariantsUpload(AssetsToken(ticket), imagePath, crc32c, mimeType).uploadResult
+                    })
+        }
+
+        internal fun createPostImage(manager: HttpChannelManager, api: ChannelApi, data: CreateChannelPostData): Single<JSONObject> {
+            // Only reached when the caller has checked for a non-empty imagePath. A null one
+            // throws here.
+            val image = data.imagePath ?: throw IllegalStateException("Somehow imagepath becoming null")
+            val mimeType = image.mimeType
+
+            // Waits for the channel to exist so its pin can be used for the token.
+            val channelPin = Rxify.observe({ manager.bbmds.getChannel(data.channelUri) }, { it.exists })
+                    .map(Function { channel: Channel -> channel.pin })
+                    .take(1L)
+                    .singleOrError()
+
+            // Taken at assembly time, so the reported duration includes the channel lookup and the
+            // checksum.
+            val startTime = System.currentTimeMillis()
+            // File.length returns 0 for a missing file.
+            val fileSize = File(image).length()
+
+            return channelPin.flatMap(Function { pin: String ->
+                Logger.d("HttpChannelManager Uploading post image for channel $pin")
+                Crc32cUtils
+                        .crc32cOfFile(image)
+                        .flatMap(Function { crc32c: ByteArray ->
+                            Logger.d("HttpChannelManager crc23c for post image from channel $pin is calculated")
+                            val hash = Crc32cUtils.toHex(crc32c)
+                            api
+                                    .getPostImageToken(pin, mimeType, hash)
+                                    .d(toSingleError("get asset server's token"))
+                                    .flatMap(Function { ticket: UploadTicket ->
+                                        Logger.d("HttpChannelManager Retrieved token for post image")
+                                        AssetWithVariantsUpload(AssetsToken(ticket), image, crc32c, mimeType).uploadResult
+                                    })
+                                    .c(Function { info: AssetInfo ->
+                                        val variants = info.toJson()
+                                        Logger.d("HttpChannelManager Converting variants to json")
+                                        variants
+                                    })
+                                    .a(Consumer<JSONObject> {
+                                        val uploadDuration = System.currentTimeMillis() - startTime
+                                        val event = BBMEvent.Builder()
+                                        event.name = "BBM::ASSETS_SHARING::CHANNEL::POST::UPLOAD_SUCCESS"
+                                        event.immediate = true
+                                        event.data = mutableMapOf("fileSize" to fileSize, "uploadDuration" to uploadDuration, "mimeType" to mimeType)
+                                        manager.tracker.track(event.build())
+                                    })
+                                    .b(Consumer { error: Throwable ->
+                                        if (error is AssetSharingException) {
+                                            manager.tracker.track(AssetSharingEvents.postUploadFailed(fileSize, mimeType, error.message, error.step))
+                                        } else {
+                                            manager.tracker.track(AssetSharingEvents.postUploadFailed(fileSize, mimeType, error.message, "unknown step"))
+                                        }
+                                    })
+                        })
+            })
+        }
+
+        /**
+         * Exceptions are logged and swallowed, so a bad post is dropped silently. imageHash is
+         * only added together with a non-empty imagePath.
+         */
+        internal fun addPendingPost(manager: HttpChannelManager, title: String?, content: String, imagePath: String?, channelUri: String, imageHash: String?) {
+            try {
+                val obj = JSONObject()
+                obj.put("title", title?.trim { it <= ' ' })
+                // Trailing newlines are removed first, then whitespace and control characters at
+                // both ends: "  hi\n\n" becomes "hi".
+                obj.put("content", content.replace("[\n]+$".toRegex(), "").trim { it <= ' ' })
+                obj.put("channelUri", channelUri)
+                if (!imagePath.isNullOrEmpty()) {
+                    obj.put("imagePath", imagePath)
+                    if (!StringUtils.isEmpty(imageHash)) {
+                        obj.put("imageHash", imageHash)
+                    }
+                }
+
+                val list = LinkedList<JSONObject>()
+                list.add(obj)
+                manager.bbmds.send(BbmdsModel.DefaultModel.addListElements(list, "pendingPost"))
+            } catch (e: Exception) {
+                Logger.i(e)
+            }
+
+        }
+
+        internal fun isPendingPostMatch(post: PendingPost, data: CreateChannelPostData): Boolean {
+            // Matches the pending post created by this call: same channel, content and title,
+            // still sending, with an image and no failure reason.
+            if (post.channelUri == data.channelUri && post.sending == TriState.YES && !post.imagePath.isNullOrEmpty() && post.content == data.content && post.title == data.title && post.failureReason == PendingPost.FailureReason.Unspecified) {
+                return true
+            }
+            return false
+        }
+
+        /**
+         * Used with Single.zip to keep both results together.
+         */
+        internal fun <A, B> pairCombiner(): BiFunction<A, B, Pair<A, B>> {
+            return BiFunction { first, second -> first to second }
+        }
+
+    }
+}

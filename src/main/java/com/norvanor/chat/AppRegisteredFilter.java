@@ -1,0 +1,71 @@
+package com.norvanor.chat;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.chat.core.filter.RecordFilter;
+import com.norvanor.util.ObjectUtil;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Filters AppInfo records by key and by registration flag. Passing any other Entity to evaluate
+ * throws ClassCastException from the cast.
+ */
+public final class AppRegisteredFilter extends RecordFilter {
+    private com.google.b.a.i<Boolean> registeredFilter = com.google.b.a.i.e();
+
+    @Override
+    public final int evaluate(Entity record, String text) {
+        AppInfo appInfoRecord = (AppInfo) record;
+        // The key is checked before the flag, so KEY_MISMATCH takes precedence.
+        if (hasKey() && !ObjectUtil.equal(this.key, text)) {
+            return MatchResult.KEY_MISMATCH;
+        }
+        // isRegistered is boxed so it can be compared with the stored Boolean through
+        // ObjectUtil.equal.
+        if (!this.registeredFilter.b() || ObjectUtil.equal(this.registeredFilter.c(), Boolean.valueOf(appInfoRecord.isRegistered))) {
+            return MatchResult.MATCH;
+        }
+        return MatchResult.NO_MATCH;
+    }
+
+    public final AppRegisteredFilter setRegisteredFilter(Boolean registered) {
+        this.registeredFilter = com.google.b.a.i.b(registered);
+        return this;
+    }
+
+    @Override
+    public final int hashCode() {
+        return (((hasKey() ? this.key.hashCode() : 0) + 31) * 31) + (this.registeredFilter.b() ? this.registeredFilter.hashCode() : 0);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null) {
+            return false;
+        }
+        if (getClass() != obj.getClass()) {
+            return false;
+        }
+        AppRegisteredFilter other = (AppRegisteredFilter) obj;
+        if (hasKey() && !this.key.equals(other.key)) {
+            return false;
+        }
+        if (this.registeredFilter.equals(other.registeredFilter)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final Map<String, Object> toMap() {
+        // The flag is stored under "isRegistered", the same name AppInfo.fromJson reads.
+        Map<String, Object> map = new HashMap<>();
+        if (this.registeredFilter.b()) {
+            map.put("isRegistered", this.registeredFilter.c());
+        }
+        return map;
+    }
+}

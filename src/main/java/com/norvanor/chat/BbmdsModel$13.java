@@ -1,0 +1,45 @@
+package com.norvanor.chat;
+
+import com.norvanor.async.ComputedValue;
+import com.norvanor.async.ObservableException;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Maps each contact uri to the id of its category. A uri listed in several categories keeps the id
+ * of the last category that lists it.
+ */
+public final class BbmdsModel$13 extends ComputedValue {
+    final BbmdsModel model;
+
+    public BbmdsModel$13(BbmdsModel bbmdsModel) {
+        super((byte) 0);
+        this.model = bbmdsModel;
+    }
+
+    @Override
+    protected final Object compute() throws ObservableException {
+        Map hashMap = new HashMap();
+        boolean contentsPending = false;
+        if (!this.model.getCategoryList().isLoaded()) {
+            for (ContactCategory contactCategory : (List<ContactCategory>) (List) this.model.getCategoryList().get2()) {
+                long categoryId = contactCategory.categoryId;
+                // If any category's contents report isLoaded(), the whole map is emptied below.
+                if (this.model.observeCategoryContents(String.valueOf(categoryId)).isLoaded()) {
+                    contentsPending = true;
+                } else {
+                    for (CategoryContact categoryContact : (List<CategoryContact>) (List) this.model.observeCategoryContents(String.valueOf(categoryId)).get2()) {
+                        hashMap.put(categoryContact.uri, Long.valueOf(categoryId));
+                    }
+                }
+            }
+        }
+        // An incomplete mapping is never handed out
+        if (contentsPending) {
+            hashMap.clear();
+        }
+        return hashMap;
+    }
+}

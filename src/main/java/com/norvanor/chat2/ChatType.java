@@ -1,0 +1,39 @@
+package com.norvanor.chat2;
+
+import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.model.Entity;
+import com.norvanor.group.Chat;
+
+public enum ChatType {
+    UNDEFINED,
+    ONE_TO_ONE,
+    MULTI_PERSON_CHAT,
+    GROUP_CHAT,
+    CHANNEL_CHAT;
+
+    /**
+     * Maps null to UNDEFINED so callers always get a usable value.
+     */
+    public static ChatType orUndefined(ChatType chatType) {
+        if (chatType == null) {
+            return UNDEFINED;
+        }
+        return chatType;
+    }
+
+    public static ChatType fromEntity(Entity entity) {
+        if (entity instanceof Conversation2) {
+            Conversation2 c = (Conversation2) entity;
+            // The channel flag is checked first, so a channel is CHANNEL_CHAT even if its
+            // multi-person flag is set.
+            if (c.isChannel) {
+                return CHANNEL_CHAT;
+            }
+            return c.isMultiPersonChat ? MULTI_PERSON_CHAT : ONE_TO_ONE;
+        } else if (entity instanceof Chat) {
+            return GROUP_CHAT;
+        } else {
+            return UNDEFINED;
+        }
+    }
+}

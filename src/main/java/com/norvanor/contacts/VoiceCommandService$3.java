@@ -1,0 +1,40 @@
+package com.norvanor.contacts;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.group.GroupStore;
+import com.norvanor.log.Logger;
+import com.google.b.g.a.f_2;
+
+/**
+ * Group branch callback: sends the text to the looked-up group conversation.
+ */
+final class VoiceCommandService$3 implements Runnable {
+    final VoiceCommandService service;
+    final f_2 future;
+    final String groupUri;
+    final String text;
+
+    VoiceCommandService$3(VoiceCommandService service, f_2 future, String groupUri, String text) {
+        this.service = service;
+        this.future = future;
+        this.groupUri = groupUri;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        String conversationUri;
+        try {
+            conversationUri = (String) future.get();
+            Logger.debug("VoiceCommand: conversationUri=" + conversationUri + " for groupUri=" + groupUri);
+            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.sendMessageRequest(conversationUri, text));
+            service.success = true;
+        } catch (Exception e) {
+            Logger.error(e, "VoiceCommand: Failed to send message to groupUri=" + groupUri);
+        }
+
+        // Outside the try so the waiting service is released whether the request succeeded or
+        // threw.
+        service.signalDone();
+    }
+}

@@ -1,0 +1,50 @@
+package com.norvanor.desktop;
+
+import android.util.Log;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.nativeservice.ConsumerListener;
+import com.norvanor.nativeservice.Message2;
+
+import d.ag;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Forwards each native message to the web socket as a "protocols#create" route carrying the
+ * message as JSON.
+ */
+public final class DesktopProtocolConsumer implements ConsumerListener {
+    private final ag webSocket;
+
+    public DesktopProtocolConsumer(ag webSocket) {
+        this.webSocket = webSocket;
+    }
+
+    public final void register() {
+        Alaskaki.getDataModel().repository.webSocket.register(this);
+    }
+
+    public final void unregister() {
+        Alaskaki.getUiModels().messaging.eventBus.unregister(this);
+    }
+
+    @Override
+    public final void onMessage(Message2 message) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("route", "protocols#create");
+            // A JSONException is only printed; whatever was put before it is still sent.
+            json.put("protocol", message.toJson());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        this.webSocket.a(json.toString());
+        Log.i("BBMD", "DesktopConsumer#onMessage ws.send: " + json.toString());
+    }
+
+    @Override
+    public final void onClosed() {
+    }
+}

@@ -1,0 +1,211 @@
+package com.norvanor.diagnostics;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.garrobex.ids.IDS;
+import com.norvanor.Alaskaki;
+import com.norvanor.SetupState;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableMonitor;
+import com.norvanor.diagnostics.EventTracker.EventName;
+import com.norvanor.diagnostics.EventTracker.EventProperty;
+import com.norvanor.log.Logger;
+import com.norvanor.nativeservice.ServiceLayer.AuthState;
+import com.norvanor.setup.SetupState2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Measures setup from BBID registration to the main UI and reports a sign-up or sign-in event with
+ * the durations. It also sends a single SetupStalled event once loading reaches two minutes in
+ * total. Times come from elapsedRealtime in milliseconds. A loadingStartTime or stallTimerStart of
+ * 0 means that span is not open.
+ */
+public final class EventTracker2 {
+    boolean awaitingSetup;
+    long setupStartTime;
+    long setupDuration;
+    long loadingStartTime;
+    long totalLoadingTime;
+    long stallTimerStart;
+    long accumulatedStallTime;
+    boolean stallReported;
+    public final ObservableMonitor stateChecker = new ObservableMonitor((byte) 0) {
+        @Override
+        protected final void evaluate() throws ObservableException {
+            SetupState2 appSettingsState;
+            if (AuthState.NO_USER_ACCOUNT == EventTracker2.this.app.getSettingsState()) {
+                // The start time is reset on each evaluation seen in the registration state. Setup
+                // time therefore counts from the last such evaluation.
+                if (SetupState2.STATE_BBID_REGISTRATION == EventTracker2.this.app.getSetupState().vanityPinState.getSnapshot().state) {
+                    EventTracker2.this.awaitingSetup = true;
+                    EventTracker2.this.setupStartTime = SystemClock.elapsedRealtime();
+                }
+            } else if (EventTracker2.this.awaitingSetup) {
+                appSettingsState = EventTracker2.this.app.getSetupState().vanityPinState.getSnapshot().state;
+                if (SetupState2.STATE_LOADING == appSettingsState || SetupState2.STATE_PENDING == appSettingsState || SetupState2.STATE_LOADING_BBID_WEB_REFRESH == appSettingsState || SetupState2.STATE_PENDING_BBID_WEB_REFRESH == appSettingsState) {
+                    // Checking for 0 keeps repeated evaluations during loading from restarting the
+                    // span.
+                    if (EventTracker2.this.loadingStartTime == 0) {
+                        EventTracker2.this.loadingStartTime = SystemClock.elapsedRealtime();
+                        // The stall timer is armed at most once per loading span, and never after
+                        // a stall was reported.
+                        if (!(EventTracker2.this.stallReported || EventTracker2.this.stallTimerStart != 0)) {
+                            EventTracker2.this.stallTimerStart = SystemClock.elapsedRealtime();
+                            // Setup counts as stalled after two minutes of loading in total
+                            if (EventTracker2.this.accumulatedStallTime < 120000) {
+                                // Only the remaining stall budget is waited. For example, 50,000
+                                // ms of earlier loading gives a 70,000 ms delay.
+                                EventTracker2.this.handler.postDelayed(EventTracker2.this.stallRunnable, 120000 - EventTracker2.this.accumulatedStallTime);
+                            } else {
+                                EventTracker2.this.handler.post(EventTracker2.this.stallRunnable);
+                            }
+                        }
+                    }
+                } else {
+                    // Leaving the loading states cancels the pending stall check and adds the
+                    // closed span to the totals. Stall time thus sums loading spans only.
+                    EventTracker2.this.handler.removeCallbacks(EventTracker2.this.stallRunnable);
+                    if (EventTracker2.this.stallTimerStart > 0) {
+                        EventTracker2.this.accumulatedStallTime += SystemClock.elapsedRealtime() - EventTracker2.this.stallTimerStart;
+                        EventTracker2.this.stallTimerStart = 0;
+                    }
+                    if (EventTracker2.this.loadingStartTime > 0) {
+                        EventTracker2.this.totalLoadingTime += SystemClock.elapsedRealtime() - EventTracker2.this.loadingStartTime;
+                        EventTracker2.this.loadingStartTime = 0;
+                    }
+                }
+                // The main UI is not a loading state, so the branch above has already closed any
+                // open span before the totals are reported.
+                if (SetupState2.STATE_MAIN_UI == appSettingsState) {
+                    EventTracker2.this.handler.removeCallbacks(EventTracker2.this.stallRunnable);
+                    EventTracker2.this.accumulatedStallTime = 0;
+                    EventTracker2.this.stallTimerStart = 0;
+                    // Clearing awaitingSetup makes the event go out once per registration seen.
+                    EventTracker2.this.awaitingSetup = false;
+                    EventTracker2.this.setupDuration = SystemClock.elapsedRealtime() - EventTracker2.this.setupStartTime;
+                    EventTracker eventTracker = Alaskaki.getEventTracker();
+                    boolean isNewAccount = EventTracker2.isNewAccount();
+                    // Durations are truncated to whole seconds. For example, 125,999 ms becomes
+                    // 125.
+                    long setupDurationSeconds = EventTracker2.this.setupDuration / 1000;
+                    long loadingDurationSeconds = EventTracker2.this.totalLoadingTime / 1000;
+                    try {
+                        JSONObject properties = new JSONObject();
+                        EventName eventName;
+                        properties.put(EventProperty.TotalSetupTime.toString(), setupDurationSeconds);
+                        properties.put(EventProperty.TotalLoadingTime.toString(), loadingDurationSeconds);
+                        properties.put(EventProperty.TimeInSplash.toString(), eventTracker.timeInSplash);
+                        properties.put(EventProperty.TimeInLogin.toString(), eventTracker.timeInLogin);
+                        properties.put(EventProperty.TimeInSettingUpBbm.toString(), eventTracker.timeInSettingUpBbm);
+                        properties.put(EventProperty.TimeInFindFriendsLoading.toString(), eventTracker.timeInFindFriendsLoading);
+                        properties.put(EventProperty.TimeInDeviceSwitchLoading.toString(), eventTracker.timeInDeviceSwitchLoading);
+                        properties.put(EventProperty.TimeInDeviceSwitch.toString(), eventTracker.timeInDeviceSwitch);
+                        properties.put(EventProperty.TimeInAddFriends.toString(), eventTracker.timeInAddFriends);
+                        properties.put(EventProperty.TimeInInviteFriends.toString(), eventTracker.timeInInviteFriends);
+                        properties.put(EventProperty.TimeInSetupError.toString(), eventTracker.timeInSetupError);
+                        properties.put(EventProperty.NumberOfBbidErrors.toString(), eventTracker.numberOfBbidErrors);
+                        properties.put(EventProperty.LastBbidError.toString(), Integer.toString(eventTracker.lastBbidError));
+                        properties.put(EventProperty.NumberOfBbmCoreErrors.toString(), eventTracker.numberOfBbmCoreErrors);
+                        // A null core error is reported as NoError's name.
+                        properties.put(EventProperty.LastBbmCoreError.toString(), eventTracker.lastBbmCoreError == null ? SetupState.NoError.name() : eventTracker.lastBbmCoreError.name());
+                        properties.put(EventProperty.NumberOfAddFriends.toString(), eventTracker.numberOfAddFriends);
+                        properties.put(EventProperty.NumberOfInviteFriends.toString(), eventTracker.numberOfInviteFriends);
+                        properties.put(EventProperty.NumberOfSentAddFriends.toString(), eventTracker.numberOfSentAddFriends);
+                        properties.put(EventProperty.NumberOfSentInviteFriends.toString(), eventTracker.numberOfSentInviteFriends);
+                        properties.put(EventProperty.DeviceSwitchCancelCount.toString(), eventTracker.deviceSwitchCancelCount);
+                        properties.put(EventProperty.DeviceSwitchContinueCount.toString(), eventTracker.deviceSwitchContinueCount);
+                        properties.put(EventProperty.AllowContactUpload.toString(), Alaskaki.getSetupConfig().isContactUploadAllowed());
+                        // The account is treated as new only when IDS returns a non-empty bbmdn.
+                        if (isNewAccount) {
+                            eventName = EventName.SignUpEvent;
+                        } else {
+                            eventName = EventName.SignInEvent;
+                        }
+                        eventTracker.trackEventNow(eventName, properties);
+                        Logger.logEvent(properties, eventTracker.distinctId, eventName.toString());
+                    } catch (JSONException e) {
+                        Logger.error(e, "EventTracker.trackLogin()", new Object[0]);
+                    }
+                }
+            }
+        }
+    };
+    Runnable stallRunnable = new Runnable() {
+        @Override
+        public final void run() {
+            // The stall event is sent at most once.
+            if (!EventTracker2.this.stallReported) {
+                long now = SystemClock.elapsedRealtime();
+                long currentSetupDurationMillis = now - EventTracker2.this.setupStartTime;
+                // The runnable is posted only while a loading span is open and is removed when it
+                // closes. now minus loadingStartTime is therefore the open span.
+                long currentLoadingDurationMillis = EventTracker2.this.totalLoadingTime + (now - EventTracker2.this.loadingStartTime);
+                EventTracker eventTracker = Alaskaki.getEventTracker();
+                boolean isNewAccount = EventTracker2.isNewAccount();
+                long setupDurationSeconds = currentSetupDurationMillis / 1000;
+                long loadingDurationSeconds = currentLoadingDurationMillis / 1000;
+                try {
+                    JSONObject properties = new JSONObject();
+                    // The stall event name does not tell sign-up from sign-in, so that is carried
+                    // as a property.
+                    properties.put(EventProperty.NewAccount.toString(), isNewAccount);
+                    properties.put(EventProperty.TotalSetupTime.toString(), setupDurationSeconds);
+                    properties.put(EventProperty.TotalLoadingTime.toString(), loadingDurationSeconds);
+                    properties.put(EventProperty.TimeInSplash.toString(), eventTracker.timeInSplash);
+                    properties.put(EventProperty.TimeInLogin.toString(), eventTracker.timeInLogin);
+                    properties.put(EventProperty.TimeInSettingUpBbm.toString(), eventTracker.timeInSettingUpBbm);
+                    properties.put(EventProperty.TimeInFindFriendsLoading.toString(), eventTracker.timeInFindFriendsLoading);
+                    properties.put(EventProperty.TimeInDeviceSwitchLoading.toString(), eventTracker.timeInDeviceSwitchLoading);
+                    properties.put(EventProperty.TimeInDeviceSwitch.toString(), eventTracker.timeInDeviceSwitch);
+                    properties.put(EventProperty.TimeInAddFriends.toString(), eventTracker.timeInAddFriends);
+                    properties.put(EventProperty.TimeInInviteFriends.toString(), eventTracker.timeInInviteFriends);
+                    properties.put(EventProperty.TimeInSetupError.toString(), eventTracker.timeInSetupError);
+                    properties.put(EventProperty.NumberOfBbidErrors.toString(), eventTracker.numberOfBbidErrors);
+                    properties.put(EventProperty.LastBbidError.toString(), Integer.toString(eventTracker.lastBbidError));
+                    properties.put(EventProperty.NumberOfBbmCoreErrors.toString(), eventTracker.numberOfBbmCoreErrors);
+                    properties.put(EventProperty.LastBbmCoreError.toString(), eventTracker.lastBbmCoreError == null ? SetupState.NoError.name() : eventTracker.lastBbmCoreError.name());
+                    properties.put(EventProperty.NumberOfAddFriends.toString(), eventTracker.numberOfAddFriends);
+                    properties.put(EventProperty.NumberOfInviteFriends.toString(), eventTracker.numberOfInviteFriends);
+                    properties.put(EventProperty.NumberOfSentAddFriends.toString(), eventTracker.numberOfSentAddFriends);
+                    properties.put(EventProperty.NumberOfSentInviteFriends.toString(), eventTracker.numberOfSentInviteFriends);
+                    properties.put(EventProperty.DeviceSwitchCancelCount.toString(), eventTracker.deviceSwitchCancelCount);
+                    properties.put(EventProperty.DeviceSwitchContinueCount.toString(), eventTracker.deviceSwitchContinueCount);
+                    properties.put(EventProperty.AllowContactUpload.toString(), Alaskaki.getSetupConfig().isContactUploadAllowed());
+                    eventTracker.trackEventNow(EventName.SetupStalled, properties);
+                    Logger.logEvent(properties, eventTracker.distinctId, EventName.SetupStalled.toString());
+                } catch (JSONException e) {
+                    Logger.error(e, "EventTracker.trackSetupStalled()", new Object[0]);
+                }
+                // This is set even when building the event threw, so a failed report is not
+                // retried.
+                EventTracker2.this.stallReported = true;
+            }
+        }
+    };
+    /**
+     * A Handler built with no arguments uses the Looper of the constructing thread, so that thread
+     * must have one.
+     */
+    Handler handler = new Handler();
+    Alaskaki app;
+
+    public EventTracker2(Alaskaki app) {
+        this.app = app;
+    }
+
+    /**
+     * Any exception, null or empty result from IDS counts as not new.
+     */
+    static boolean isNewAccount() {
+        String bbdmn = null;
+        try {
+            bbdmn = IDS.ids_get_bbmdn();
+        } catch (Exception e) {
+            Logger.error(e, "Error getting bbmdn checking if account is new", new Object[0]);
+        }
+        return (bbdmn == null || bbdmn.length() == 0) ? false : true;
+    }
+}

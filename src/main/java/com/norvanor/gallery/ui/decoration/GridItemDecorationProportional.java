@@ -1,0 +1,68 @@
+package com.norvanor.gallery.ui.decoration;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public final class GridItemDecorationProportional extends RecyclerView.g {
+    public int spanCount = 1;
+    private int spacing;
+    private boolean startsRow = false;
+
+    public GridItemDecorationProportional(int spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public final void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
+        super.a(c, parent, state);
+    }
+
+    @Override
+    public final void a(Rect outRect, View view, RecyclerView parent) {
+        // Same horizontal insets as GridItemDecoration. Example: width 1000, spacing 10, spanCount
+        // 3 gives temp 326 and dx2 7.
+        int temp = (int) (((((float) parent.getWidth()) - (((float) this.spacing) * ((float) (this.spanCount - 1)))) / ((float) this.spanCount)));
+        // spanCount must be at least 1; 0 throws on this integer division.
+        int dx2 = (parent.getWidth() / this.spanCount) - temp;
+        int feedbackIndex = ((RecyclerView.i) view.getLayoutParams()).c.getAdapterPosition();
+        // Rows after the first get only a tenth of spacing on top, rounded down. Spacing 10 gives
+        // 1, and spacing 9 gives 0.
+        if (feedbackIndex < this.spanCount) {
+            outRect.top = 0;
+        } else {
+            outRect.top = (this.spacing / 10);
+        }
+        // startsRow is carried between calls, so middle-column insets assume items come in row
+        // order.
+        if (feedbackIndex % this.spanCount == 0) {
+            outRect.left = 0;
+            outRect.right = dx2;
+            this.startsRow = true;
+        } else if ((feedbackIndex + 1) % this.spanCount == 0) {
+            this.startsRow = false;
+            outRect.right = 0;
+            outRect.left = dx2;
+        } else {
+            if (this.startsRow) {
+                this.startsRow = false;
+                outRect.left = this.spacing - dx2;
+                if ((feedbackIndex + 2) % this.spanCount == 0) {
+                    outRect.right = this.spacing - dx2;
+                } else {
+                    outRect.right = this.spacing / 2;
+                }
+            } else if ((feedbackIndex + 2) % this.spanCount == 0) {
+                this.startsRow = false;
+                outRect.left = this.spacing / 2;
+                outRect.right = this.spacing - dx2;
+            } else {
+                this.startsRow = false;
+                outRect.left = this.spacing / 2;
+                outRect.right = this.spacing / 2;
+            }
+        }
+        outRect.bottom = 0;
+    }
+}

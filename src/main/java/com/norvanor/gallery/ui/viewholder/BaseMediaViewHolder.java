@@ -1,0 +1,133 @@
+package com.norvanor.gallery.ui.viewholder;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.b.a.c_2;
+import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.load.e_2;
+import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.norvanor.gallery.model.MediaItem;
+import com.norvanor.ui.adapters.GalleryAdapter;
+import com.norvanor.util.UiUtils;
+import com.norvanor.util.image.ImageUtil;
+import com.norvanor.util.image.ResizeAndRotateTransform;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the bound item and the click listener. Subclasses draw the item in bindItem.
+ */
+public abstract class BaseMediaViewHolder<T extends MediaItem> extends RecyclerView.w {
+    protected T item;
+    protected String currentPath;
+    protected GalleryAdapter.ItemClickListener<T> listener;
+
+    public BaseMediaViewHolder(View itemView, GalleryAdapter.ItemClickListener<T> listener) {
+        super(itemView);
+        this.listener = listener;
+    }
+
+    public final void bind(final T item) {
+        // Must run before item is replaced. currentPath keeps the previous item's path, or null on
+        // the first bind.
+        this.currentPath = (this.item != null) ? this.item.path : null;
+        this.item = item;
+        bindItem(this.item);
+    }
+
+    protected abstract void bindItem(T item);
+
+    protected static void loadThumbnail(final MediaItem item,
+                                        final ImageView view) {
+        // Nothing is loaded for a null item or for a view whose owner is already destroyed.
+        if (item == null || ImageUtil.isViewDestroyed(view)) {
+            return;
+        }
+        g_2.a(view);
+        final Context context = view.getContext();
+
+        g_2.c(context)
+                .a(new File(item.path))
+                .h()
+                .a(new ThumbnailDecoder(context, item))
+                .a(new d_2[]{new ResizeAndRotateTransform(context, item.path)})
+                .a(b_2.RESULT)
+                .a(view);
+    }
+
+    /**
+     * Loads the MediaStore thumbnail for item.mediaId rather than decoding the file. The context
+     * is held weakly so a pending load does not keep it alive.
+     */
+    public final static class ThumbnailDecoder implements e_2 {
+        WeakReference<Context> contextRef;
+        c_2 bitmapPool;
+        MediaItem item;
+
+        public ThumbnailDecoder(final Context context, final MediaItem item) {
+            this.contextRef = new WeakReference<>(context);
+            bitmapPool = g_2.b(context).b;
+            this.item = item;
+        }
+
+        @Override
+        public final com.bumptech.glide.load.b.l a(Object source, int width, int height)
+                throws IOException {
+            // source is ignored; only item and the requested size matter.
+            return decodeThumbnail(width, height);
+        }
+
+        @Override
+        public final String a() {
+            return "com.norvanor.gallery.ui.viewholder.GalleryViewHolder$GalleryDecoder";
+        }
+
+        private com.bumptech.glide.load.b.l<Bitmap> decodeThumbnail(final int width,
+                                                                    final int height) throws IOException {
+            final Context context = UiUtils.dereference(this.contextRef);
+            // Once the context is gone, the decode yields null.
+            if (context == null) {
+                return null;
+            }
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            // Halves each dimension, so 512x384 becomes 256x192, a quarter of the pixels. RGB_565
+            // uses 2 bytes per pixel and drops alpha.
+            options.inSampleSize = 2;
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            // Dithering is turned on only in low-quality mode.
+            if (ImageUtil.isLowQualityEnabled()) {
+                options.inDither = true;
+            }
+            options.inMutable = true;
+
+            // Reuse a pooled bitmap for decoding when one is available
+            final Bitmap inBitmap = this.bitmapPool.a(width, height, options.inPreferredConfig);
+            // When the pool has nothing of this size and config, the decode allocates a new
+            // bitmap.
+            if (inBitmap != null) {
+                options.inBitmap = inBitmap;
+            }
+
+            Bitmap resultBitmap = null;
+            try {
+                // Type 1 reads an image thumbnail; any other type reads a video thumbnail.
+                resultBitmap = (this.item.type == 1) ?
+                        MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), this.item.mediaId, 1, options) :
+                        MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), this.item.mediaId, 1, options);
+            } catch (Exception | OutOfMemoryError e) {
+                // Any exception or OutOfMemoryError gives a null result instead of propagating.
+                return null;
+            }
+            return com.bumptech.glide.load.resource.bitmap.c_2.a(resultBitmap, this.bitmapPool);
+        }
+    }
+}

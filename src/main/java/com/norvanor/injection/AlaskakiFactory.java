@@ -1,0 +1,29 @@
+package com.norvanor.injection;
+
+import com.norvanor.Alaskaki;
+
+/**
+ * Hands out the module's app field itself; if that field is null, get() fails the non-null check.
+ */
+public final class AlaskakiFactory
+  implements a.a.Factory<Alaskaki>
+{
+  private final AppModule2 module;
+  
+  private AlaskakiFactory(AppModule2 paramAppModule2)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+  }
+  
+  public static a.a.Factory<Alaskaki> create(AppModule2 paramAppModule2)
+  {
+    return new AlaskakiFactory(paramAppModule2);
+  }
+  
+  @Override
+  public final Alaskaki get()
+  {
+    return a.a.Preconditions.checkNotNull(module.app, "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,54 @@
+package com.norvanor.injection;
+
+import com.norvanor.adapters.trackers.Environment2;
+import com.norvanor.adapters.trackers.TrackerSettings;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.coreconfig.RemoteConfig;
+
+/**
+ * Builds the tracker SettingsBuilder. configProvider supplies a BbmdsModel and userDataProvider
+ * supplies a RemoteConfig.
+ */
+public final class AnalyticsTrackerFactory implements a.a.b_2 {
+    private final AppModule2 module;
+    private final javax.a.a_2<BbmdsModel> configProvider;
+    private final javax.a.a_2<RemoteConfig> userDataProvider;
+
+    private AnalyticsTrackerFactory(AppModule2 module, javax.a.a_2<BbmdsModel> configProvider, javax.a.a_2<RemoteConfig> userDataProvider) {
+        // These checks run only when assertions are enabled.
+        assert module != null;
+        this.module = module;
+        assert configProvider != null;
+        this.configProvider = configProvider;
+        assert userDataProvider != null;
+        this.userDataProvider = userDataProvider;
+    }
+
+    @Override
+    public final Object a() {
+        // Providers are read on each call, and a new builder is made every time.
+        AppModule2 appModule = module;
+        BbmdsModel config = configProvider.a();
+        RemoteConfig userData = userDataProvider.a();
+        TrackerSettings.SettingsBuilder builder = new TrackerSettings.SettingsBuilder(appModule.context);
+        // The environment name is fixed here, so test_environment is added only if "prod" maps to
+        // a test environment.
+        Environment2 environment = Environment2.fromName("prod");
+        if (environment.isTest) {
+            builder.properties.put("test_environment", environment.name);
+        }
+        TrackerSettings.SettingsBuilder settings = builder.addProperty("country", new AppModule2.CountryProvider(appModule, config))
+                .addProperty("eco_id", new AppModule2.EcoIdProvider(appModule))
+                .addProperty("user_id", new AppModule2.UserIdProvider(appModule))
+                .addProperty("new_user", new AppModule2.NewUserProvider(appModule));
+        // The settings leave this factory with enabled set to false.
+        settings.enabled = false;
+        settings.callback = new AppModule2.TrackerCallback(appModule, userData);
+        return (TrackerSettings.SettingsBuilder) a.a.d_2.a(settings,
+                "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public static a.a.b_2<TrackerSettings.SettingsBuilder> create(AppModule2 module, javax.a.a_2<BbmdsModel> configProvider, javax.a.a_2<RemoteConfig> userDataProvider) {
+        return new AnalyticsTrackerFactory(module, configProvider, userDataProvider);
+    }
+}

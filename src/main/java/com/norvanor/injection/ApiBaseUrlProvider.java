@@ -1,0 +1,22 @@
+package com.norvanor.injection;
+
+/**
+ * Supplies a constant string ending in a slash. The module field is stored but never read.
+ */
+public final class ApiBaseUrlProvider implements dagger.internal.Factory<String> {
+    private final NetworkModule module;
+
+    @Override
+    public final String get() {
+        return (String) dagger.internal.Preconditions.checkNotNull("https://service.example/api/v1/", "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private ApiBaseUrlProvider(NetworkModule networkModule) {
+        assert networkModule != null;
+        this.module = networkModule;
+    }
+
+    public static dagger.internal.Factory<String> create(NetworkModule networkModule) {
+        return new ApiBaseUrlProvider(networkModule);
+    }
+}

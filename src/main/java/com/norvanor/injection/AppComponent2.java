@@ -1,0 +1,432 @@
+package com.norvanor.injection;
+
+import android.content.SharedPreferences;
+
+import b.b.i_2;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.BbmService;
+import com.norvanor.PreferenceStore;
+import com.norvanor.ThresholdCheck;
+import com.norvanor.adapters.trackers.EventTracker2;
+import com.norvanor.adapters.trackers.TrackerFactory;
+import com.norvanor.adapters.trackers.SettingsBuilder;
+import com.norvanor.ads.AdsModel;
+import com.norvanor.analytics.EventTracker;
+import com.norvanor.diagnostics.NetworkTestManager;
+import com.norvanor.diagnostics.TimeInAppTracker;
+import com.norvanor.assetssharing.AssetSharingRepository;
+import com.norvanor.assetssharing.AssetTokenApi;
+import com.norvanor.assetssharing.SharingFactory;
+import com.norvanor.assetssharing.auth.AuthTokenSource;
+import com.norvanor.channel.ChannelRepository;
+import com.norvanor.channels.ImagePresenter;
+import com.norvanor.channel.ImagePresenterFactory;
+import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.nativeservice.ConsumerListener;
+import com.norvanor.core.Session;
+import com.norvanor.nativeservice.BbidCredentials;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.data.storage.StorageConfig;
+import com.norvanor.group.GroupStore;
+import com.norvanor.session.state.SessionState;
+import com.norvanor.setup.SetupManager;
+import com.norvanor.async.OptionalValue;
+import com.norvanor.stickers.StickerMessageHandler;
+import com.norvanor.stickers.StickerMessageHandlerFactory;
+import com.norvanor.store.dataobjects.ContentTimestamps;
+import com.norvanor.timeline.TimelineRepository;
+import com.norvanor.ui.activities.ServiceAdvanceWebViewActivity;
+import com.norvanor.ui.activities.ServiceAdvanceWebViewActivityMembersInjector;
+import com.norvanor.ui.notifications.MessageListManager;
+import com.norvanor.ui.notifications.MessageListManagerInjector;
+import com.norvanor.ui.messages.MessageListPresenter;
+import com.norvanor.ui.notifications.NotificationManager2;
+import com.norvanor.ui.widget.VideoCompressorView;
+import com.norvanor.ui.widget.VideoCompressorViewInjector;
+import com.norvanor.util.ObservableValue;
+import com.norvanor.util.Utils;
+import com.norvanor.util.autodownload.AutoDownloadPrefs;
+import com.norvanor.util.media.PlentyEventHandler;
+import com.norvanor.util.message.MediaMessageHandler;
+import com.norvanor.util.message.VideoMessageHandler;
+import com.norvanor.util.vcard.VCardUtils;
+import com.google.gson.Gson;
+
+import java.util.concurrent.Executor;
+
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Holds one provider or members injector per dependency, all built once in the constructor from
+ * the Builder's four modules. Each getter calls get() on its field, and each inject method passes
+ * the target to the matching injector.
+ */
+public final class AppComponent2 implements AppComponent {
+    private javax.inject.Provider<BbmdsModel> storage;
+
+    private dagger.MembersInjector<ServiceAdvanceWebViewActivity> advanceWebViewInjector;
+
+    private javax.inject.Provider<NetworkTestManager> conversationCache;
+    private javax.inject.Provider<GroupStore> mediaStore;
+    private javax.inject.Provider<Alaskaki> application;
+    private javax.inject.Provider<MediaMessageHandler> networkMonitor;
+    private javax.inject.Provider<VideoMessageHandler> connectivityMonitor;
+    private javax.inject.Provider<PlentyEventHandler> scheduler;
+
+    private dagger.MembersInjector<BbmService> bbmServiceInjector;
+
+    private javax.inject.Provider<MessageListPresenter> presenterProvider;
+    private dagger.MembersInjector<MessageListManager> presenterInjector;
+
+    private dagger.MembersInjector<VideoCompressorView> videoCompressorInjector;
+
+    private javax.inject.Provider<EventTracker> settingsStore;
+    private javax.inject.Provider<Executor> ioExecutor;
+    private javax.inject.Provider<Executor> networkExecutor;
+    private javax.inject.Provider<SharedPreferences> sharedPreferences;
+    private javax.inject.Provider<PreferenceStore> appServices;
+    private javax.inject.Provider<OptionalValue<BbidCredentials>> eventBus;
+    private javax.inject.Provider<LocalContactEnhancer> keyStore;
+    private javax.inject.Provider<AdsModel> contactRepository;
+    private javax.inject.Provider<StickerMessageHandler> stickerManager;
+    private javax.inject.Provider<EventTracker2> trackerAdapter;
+    private javax.inject.Provider<ConsumerListener> messageRepository;
+    private javax.inject.Provider<Gson> gson;
+    private javax.inject.Provider<GsonConverterFactory> gsonConverterFactory;
+    private javax.inject.Provider<String> baseUrl;
+    private javax.inject.Provider<String> appLinksUrl;
+    private javax.inject.Provider<StorageConfig> cacheSettings;
+    private javax.inject.Provider<ObservableValue<com.google.b.a.i<ContentTimestamps>>> storeResultHolder;
+    private javax.inject.Provider<VCardUtils> deviceInfo;
+    private javax.inject.Provider<AutoDownloadPrefs> logger;
+    private javax.inject.Provider<SetupManager> setupManager;
+    private javax.inject.Provider<RemoteConfig> userManager;
+    private javax.inject.Provider<DanaWalletConfig> walletSettings;
+    private javax.inject.Provider<WalletUi> walletManager;
+    private javax.inject.Provider<Utils> preferences;
+    private javax.inject.Provider<TimeInAppTracker> contactCache;
+    private javax.inject.Provider<i_2<SessionState>> stateHolder;
+    private javax.inject.Provider<i_2<Session>> sessionHolder;
+    private javax.inject.Provider<AuthTokenSource> assetDownloader;
+    private javax.inject.Provider<ImagePresenter> mediaUploadManager;
+    private javax.inject.Provider<ChannelRepository> mediaUploader;
+    private javax.inject.Provider<AuthTokenSource> tokenHolder;
+    private javax.inject.Provider<AssetSharingRepository> assetSharingRepository;
+    private javax.inject.Provider<AssetTokenApi> assetSharingCoordinator;
+    private javax.inject.Provider<TimelineRepository> timelineManager;
+    private javax.inject.Provider<TrackerFactory> trackerRegistry;
+    private javax.inject.Provider<SettingsBuilder> trackerStore;
+    private javax.inject.Provider<ThresholdCheck> webSocketClient;
+
+    /**
+     * The byte argument is unused. This constructor only makes the private one reachable with a
+     * Builder.
+     */
+    public AppComponent2(Builder builder, byte b) {
+        this(builder);
+    }
+
+    /**
+     * Fields are assigned in dependency order. Each factory receives a field's value at the moment
+     * it is created, so moving an assignment below a factory that takes it would pass null to that
+     * factory.
+     */
+    private AppComponent2(Builder builder) {
+        // Java only checks assert when assertions are enabled. Otherwise a null builder fails with
+        // a NullPointerException at the first module read below.
+        assert builder != null;
+        // storage is built first because nine later factories and injectors take it.
+        storage = a.a.a_2.a(ConfigFactory.create(builder.appModule));
+        trackerAdapter = a.a.a_2.a(TrackerFactory3.create(builder.networkModule));
+        userManager = a.a.a_2.a(SessionFactory2.create(builder.dataModule));
+        // walletSettings needs storage and userManager assigned above it. walletManager then needs
+        // walletSettings and trackerAdapter.
+        walletSettings = a.a.a_2.a(WalletFactory.create(builder.dataModule, storage, userManager));
+        walletManager = a.a.a_2.a(WalletServiceFactory.create(builder.dataModule, walletSettings, trackerAdapter));
+        // All four providers passed here must already be assigned, so this line stays below
+        // walletManager.
+        advanceWebViewInjector = ServiceAdvanceWebViewActivityMembersInjector.create(storage, trackerAdapter, walletManager, walletSettings);
+        conversationCache = a.a.a_2.a(ProvideAnalyticsFactory.create(builder.dataModule, trackerAdapter));
+        mediaStore = a.a.a_2.a(StoreFactory2.create(builder.appModule));
+        application = a.a.a_2.a(AlaskakiFactory.create(builder.dataModule));
+        // networkMonitor, connectivityMonitor and scheduler are assigned without a.a.a_2.a, unlike
+        // most fields. They exist only to feed bbmServiceInjector below.
+        networkMonitor = ContextHelperFactory.create(builder.dataModule, application);
+        connectivityMonitor = ContextProviderFactory.create(builder.dataModule, application);
+        scheduler = CacheFactory.create(builder.dataModule, trackerAdapter);
+        // bbmServiceInjector takes six providers, so it must follow conversationCache, mediaStore
+        // and the three providers above.
+        bbmServiceInjector = com.norvanor.BbmServiceMembersInjector.create(conversationCache, mediaStore, storage, networkMonitor, connectivityMonitor, scheduler);
+        presenterProvider = a.a.a_2.a(ViewFactory.create(builder.dataModule, storage, mediaStore));
+        // presenterInjector reads presenterProvider, so the two lines keep this order.
+        presenterInjector = MessageListManagerInjector.create(presenterProvider);
+        videoCompressorInjector = VideoCompressorViewInjector.create(trackerAdapter);
+        settingsStore = a.a.a_2.a(ClientFactory.create(builder.dataModule));
+        ioExecutor = a.a.a_2.a(ExecutorFactory2.create(builder.dataModule));
+        networkExecutor = a.a.a_2.a(ExecutorFactory.create(builder.dataModule));
+        sharedPreferences = a.a.a_2.a(ProvideSharedPreferencesFactory.create(builder.dataModule));
+        appServices = a.a.a_2.a(ProvidePreferencesWrapperFactory.create(builder.dataModule));
+        eventBus = a.a.a_2.a(RepositoryFactory.create(builder.dataModule));
+        keyStore = a.a.a_2.a(PykFactory.create(builder.dataModule));
+        contactRepository = a.a.a_2.a(ClientManagerFactory.create(builder.appModule));
+        stickerManager = a.a.a_2.a(StickerMessageHandlerFactory.create(storage, trackerAdapter));
+        // messageRepository is built from stickerManager, which is assigned on the line above.
+        messageRepository = a.a.a_2.a(StickerStoreFactory.create(builder.dataModule, stickerManager));
+        gson = a.a.a_2.a(GsonFactory.create(builder.dataModule));
+        // gsonConverterFactory depends on gson, so gson comes first.
+        gsonConverterFactory = a.a.a_2.a(GsonConverterProvider.create(builder.dataModule, gson));
+        // baseUrl and appLinksUrl share the type Provider<String> and differ only by factory.
+        // getUserId returns baseUrl and getAuthToken returns appLinksUrl, so swapping these two
+        // lines swaps both getters.
+        baseUrl = StringProviderFactory.create(builder.dataModule);
+        appLinksUrl = ProvideStringFactory.create(builder.dataModule);
+        cacheSettings = a.a.a_2.a(ForwardingFactory.create(builder.appModule));
+        storeResultHolder = a.a.a_2.a(StoreCacheFactory.create(builder.dataModule));
+        deviceInfo = a.a.a_2.a(UtilResourceFactory.create(builder.dataModule));
+        // logger is built from sharedPreferences and must follow it.
+        logger = a.a.a_2.a(PreferencesStoreFactory.create(builder.dataModule, sharedPreferences));
+        setupManager = a.a.a_2.a(ProvideSetupFactory.create(builder.dataModule, application));
+        preferences = a.a.a_2.a(HelperFactory2.create(builder.dataModule));
+        contactCache = a.a.a_2.a(ProvideChannelFactory.create(builder.dataModule, trackerAdapter));
+        // This is a chain: stateHolder uses storage, sessionHolder uses stateHolder, and
+        // mediaUploadManager uses sessionHolder.
+        stateHolder = a.a.a_2.a(SubjectFactory.create(builder.appModule, storage));
+        sessionHolder = a.a.a_2.a(ObservableFactory.create(builder.appModule, stateHolder));
+        // assetDownloader and tokenHolder are both AuthTokenSource providers built by different
+        // stickerModule factories. mediaUploadManager takes assetDownloader and
+        // assetSharingRepository takes tokenHolder, so they are not interchangeable.
+        assetDownloader = a.a.a_2.a(BbmChannelsAuthFactory.create(builder.stickerModule));
+        mediaUploadManager = ImagePresenterFactory.create(sessionHolder, userManager, storage, trackerAdapter, assetDownloader);
+        mediaUploader = a.a.a_2.a(SettingsFactory.create(builder.stickerModule, mediaUploadManager));
+        tokenHolder = a.a.a_2.a(BbmalaskaAuthFactory.create(builder.stickerModule));
+        // assetSharingRepository feeds assetSharingCoordinator on the next line. Only the
+        // coordinator is exposed, through getAssetSyncManager.
+        assetSharingRepository = SharingFactory.create(storage, userManager, tokenHolder);
+        assetSharingCoordinator = a.a.a_2.a(AssetsManagerFactory.create(builder.stickerModule, assetSharingRepository));
+        timelineManager = a.a.a_2.a(TimelineFactory.create(builder.appModule, storage, userManager));
+        trackerRegistry = a.a.a_2.a(ProvideTrackerFactory.create(builder.dataModule, trackerAdapter));
+        trackerStore = a.a.a_2.a(AnalyticsTrackerFactory.create(builder.dataModule, storage, userManager));
+        webSocketClient = a.a.a_2.a(ConfigurationFactory.create(builder.dataModule));
+    }
+
+    /**
+     * Builder's constructors are not public, so callers outside this package can only get a
+     * Builder here. Its four module fields are passed to the factories without checks.
+     */
+    public static Builder createBuilder() {
+        return new Builder((byte) 0);
+    }
+
+    @Override
+    public final void injectWebViewActivity(ServiceAdvanceWebViewActivity serviceAdvanceWebViewActivity) {
+        advanceWebViewInjector.injectMembers(serviceAdvanceWebViewActivity);
+    }
+
+    @Override
+    public final void injectBbmService(BbmService bbmService) {
+        bbmServiceInjector.injectMembers(bbmService);
+    }
+
+    @Override
+    public final void injectFragment(MessageListManager messageListManager) {
+        presenterInjector.injectMembers(messageListManager);
+    }
+
+    @Override
+    public final void injectScreen(NotificationManager2 notificationManager) {
+        // Unlike the other inject methods, this one uses the static INSTANCE of a.a.c_2.a_2 rather
+        // than a field built in the constructor.
+        a.a.c_2.a_2.INSTANCE.injectMembers(notificationManager);
+    }
+
+    @Override
+    public final void injectVideoCompressor(VideoCompressorView videoCompressorView) {
+        videoCompressorInjector.injectMembers(videoCompressorView);
+    }
+
+    @Override
+    public final EventTracker getDatabase() {
+        return settingsStore.get();
+    }
+
+    @Override
+    public final BbmdsModel getCrashReporter() {
+        return storage.get();
+    }
+
+    @Override
+    public final GroupStore getUserSettings() {
+        return mediaStore.get();
+    }
+
+    @Override
+    public final Executor getIoExecutor() {
+        return ioExecutor.get();
+    }
+
+    @Override
+    public final Executor getMainExecutor() {
+        // This returns networkExecutor, built by ExecutorFactory. getIoExecutor returns the value
+        // from ExecutorFactory2.
+        return networkExecutor.get();
+    }
+
+    @Override
+    public final SharedPreferences getPreferences() {
+        return sharedPreferences.get();
+    }
+
+    @Override
+    public final PreferenceStore getServiceLayer() {
+        return appServices.get();
+    }
+
+    @Override
+    public final OptionalValue<BbidCredentials> getNetworkStatusState() {
+        return eventBus.get();
+    }
+
+    @Override
+    public final LocalContactEnhancer getMediaController() {
+        return keyStore.get();
+    }
+
+    @Override
+    public final AdsModel getSyncRepository() {
+        return contactRepository.get();
+    }
+
+    @Override
+    public final EventTracker2 getTrackerUpdater() {
+        return trackerAdapter.get();
+    }
+
+    @Override
+    public final ConsumerListener getShuntServiceLayer() {
+        return messageRepository.get();
+    }
+
+    @Override
+    public final RemoteConfig getDatabaseHelper() {
+        return userManager.get();
+    }
+
+    @Override
+    public final GsonConverterFactory getGsonFactory() {
+        return gsonConverterFactory.get();
+    }
+
+    @Override
+    public final Alaskaki getApplicationInstance() {
+        return application.get();
+    }
+
+    @Override
+    public final String getUserId() {
+        // This returns the value of the baseUrl field, built by StringProviderFactory.
+        return baseUrl.get();
+    }
+
+    @Override
+    public final String getAuthToken() {
+        return appLinksUrl.get();
+    }
+
+    @Override
+    public final StorageConfig getAppConfig() {
+        return cacheSettings.get();
+    }
+
+    @Override
+    public final ObservableValue<com.google.b.a.i<ContentTimestamps>> getOptionalStoreCache() {
+        return storeResultHolder.get();
+    }
+
+    @Override
+    public final VCardUtils getResourceProvider() {
+        return deviceInfo.get();
+    }
+
+    @Override
+    public final WalletUi getWalletManager() {
+        return walletManager.get();
+    }
+
+    @Override
+    public final AutoDownloadPrefs getFileCache() {
+        return logger.get();
+    }
+
+    @Override
+    public final SetupManager getSetupController() {
+        return setupManager.get();
+    }
+
+    @Override
+    public final DanaWalletConfig getWalletRepository() {
+        return walletSettings.get();
+    }
+
+    @Override
+    public final Utils getTimeProvider() {
+        return preferences.get();
+    }
+
+    @Override
+    public final TimeInAppTracker getContactStore() {
+        return contactCache.get();
+    }
+
+    @Override
+    public final ChannelRepository getEventBus() {
+        return mediaUploader.get();
+    }
+
+    @Override
+    public final AssetTokenApi getAssetSyncManager() {
+        return assetSharingCoordinator.get();
+    }
+
+    @Override
+    public final TimelineRepository getTimelineRepository() {
+        return timelineManager.get();
+    }
+
+    @Override
+    public final TrackerFactory getTrackerRegistry() {
+        return trackerRegistry.get();
+    }
+
+    @Override
+    public final SettingsBuilder getTrackerBuilder() {
+        return trackerStore.get();
+    }
+
+    @Override
+    public final ThresholdCheck getSessionManager() {
+        return webSocketClient.get();
+    }
+
+    /**
+     * The module fields are public and set directly. appModule, stickerModule, networkModule and
+     * dataModule are all read by the component constructor.
+     */
+    public static final class Builder {
+        public TokenSource appModule;
+        public AssetsModule stickerModule;
+        public TrackersModule networkModule;
+        public AppModule2 dataModule;
+
+        private Builder() {
+        }
+
+        /**
+         * This delegates to the private constructor. createBuilder passes zero, and the value is
+         * ignored.
+         */
+        Builder(byte b) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,1550 @@
+package com.norvanor.injection;
+
+import android.content.SharedPreferences;
+
+import com.norvanor.Account;
+import com.norvanor.Alaskaki;
+import com.norvanor.PYK.PykService;
+import com.norvanor.Session;
+import com.norvanor.adapters.trackers.InviteFriendsTracker;
+import com.norvanor.adapters.trackers.PeopleYouKnowTracker;
+import com.norvanor.adapters.trackers.ProfileTracker;
+import com.norvanor.adapters.trackers.ScreenTracker;
+import com.norvanor.adapters.trackers.TrackerFactory;
+import com.norvanor.adapters.trackers.TrackerHolder;
+import com.norvanor.adapters.trackers.TrackerSet;
+import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.config.AssetFeatureFlags_Factory;
+import com.norvanor.bali.ui.channels.ChannelsFragment;
+import com.norvanor.bali.ui.channels.ChannelsMainActivity;
+import com.norvanor.bali.ui.channels.ChannelsMainActivity_MembersInjector;
+import com.norvanor.bali.ui.main.MainFragment;
+import com.norvanor.bali.ui.main.MainFragment_MembersInjector;
+import com.norvanor.channel.ChannelRepository;
+import com.norvanor.e.categories.ChannelCategoryBinder;
+import com.norvanor.channels.category.ChannelCategoryPresenter;
+import com.norvanor.channels.category.ChannelCategoryPresenter_Factory;
+import com.norvanor.config.Config;
+import com.norvanor.contacts.ContactService;
+import com.norvanor.core.CoreModel;
+import com.norvanor.database.Database;
+import com.norvanor.events.EventBus;
+import com.norvanor.gallery.state.GalleryLoader;
+import com.norvanor.gallery.state.GalleryState;
+import com.norvanor.gallery.ui.GalleryFragment;
+import com.norvanor.gallery.ui.GalleryFragment_MembersInjector;
+import com.norvanor.invite.InviteService;
+import com.norvanor.invite.InvitesActivity;
+import com.norvanor.invite.InvitesActivity_MembersInjector;
+import com.norvanor.media.preview.MediaPreviewActivity;
+import com.norvanor.media.preview.MediaPreviewActivity_MembersInjector;
+import com.norvanor.messages.manager.MessagesManager;
+import com.norvanor.messages.manager.MessagesManager_Factory;
+import com.norvanor.models.events.AppEvent;
+import com.norvanor.reports.ui.ComposeReportFragment;
+import com.norvanor.reports.ui.ComposeReportFragment_MembersInjector;
+import com.norvanor.search.SearchResultsActivity;
+import com.norvanor.search.SearchResultsActivity_MembersInjector;
+import com.norvanor.setup.AppSplashActivity;
+import com.norvanor.setup.AppSplashActivity_MembersInjector;
+import com.norvanor.setup.FeatureCarouselActivity;
+import com.norvanor.setup.FeatureCarouselActivity_MembersInjector;
+import com.norvanor.setup.FeatureCarouselState;
+import com.norvanor.setup.LoginWrapperActivity;
+import com.norvanor.setup.LoginWrapperActivity_MembersInjector;
+import com.norvanor.setup.ProfileSetupActivity;
+import com.norvanor.setup.PykAddFriendsActivity;
+import com.norvanor.setup.PykAddFriendsActivity_MembersInjector;
+import com.norvanor.setup.PykInviteFriendsActivity;
+import com.norvanor.setup.PykInviteFriendsActivity_MembersInjector;
+import com.norvanor.setup.SetupNoticeFragment;
+import com.norvanor.setup.SetupPresenter;
+import com.norvanor.setup.SetupPromptFragment;
+import com.norvanor.setup.SetupService;
+import com.norvanor.setup.SetupState;
+import com.norvanor.setup.WelcomeFeatureCarouselActivity;
+import com.norvanor.setup.WelcomeFeatureCarouselActivity_MembersInjector;
+import com.norvanor.stickers.category.StickerCategoryAction;
+import com.norvanor.stickers.category.StickerCategoryFetcher;
+import com.norvanor.stickers.category.StickerCategoryFragment;
+import com.norvanor.stickers.category.StickerCategoryFragment_MembersInjector;
+import com.norvanor.stickers.category.StickerCategoryPresenter;
+import com.norvanor.stickers.category.StickerCategoryState;
+import com.norvanor.stickers.detail.StickerDetailsAction;
+import com.norvanor.stickers.detail.StickerDetailsActivityNew;
+import com.norvanor.stickers.detail.StickerDetailsActivityNew_MembersInjector;
+import com.norvanor.stickers.detail.StickerDetailsFetcher;
+import com.norvanor.stickers.detail.StickerDetailsPresenter;
+import com.norvanor.stickers.detail.StickerDetailsState;
+import com.norvanor.stickers.featured.FeaturedStickerAction;
+import com.norvanor.stickers.featured.FeaturedStickerFetcher;
+import com.norvanor.stickers.featured.FeaturedStickerFragment;
+import com.norvanor.stickers.featured.FeaturedStickerFragment_MembersInjector;
+import com.norvanor.stickers.featured.FeaturedStickerPresenter;
+import com.norvanor.stickers.featured.FeaturedStickerState;
+import com.norvanor.stickers.search.StickerPackSearchActivity;
+import com.norvanor.stickers.search.StickerPackSearchActivity_MembersInjector;
+import com.norvanor.stickers.search.StickerPackSearchFetcher;
+import com.norvanor.stickers.search.StickerPackSearchPresenter;
+import com.norvanor.stickers.search.StickerSearchAction;
+import com.norvanor.stickers.search.StickerSearchState;
+import com.norvanor.store.StoreClient;
+import com.norvanor.store.StoreRepository;
+import com.norvanor.store.dataobjects.StoreItem;
+import com.norvanor.store.http.AppLinkDetailFetcher;
+import com.norvanor.store.http.AppLinkFetcher;
+import com.norvanor.store.http.StickerPackDetailFetcher;
+import com.norvanor.store.http.StickerPackFetcher;
+import com.norvanor.store.http.SubscriptionsDetailFetcher;
+import com.norvanor.store.http.SubscriptionsFetcher;
+import com.norvanor.suggestions.SuggestionSectionLoader;
+import com.norvanor.ui.action.MeTabAction;
+import com.norvanor.ui.action.StickerPackAction;
+import com.norvanor.ui.activities.AddChannelPostActivity;
+import com.norvanor.ui.activities.AddChannelPostActivity_MembersInjector;
+import com.norvanor.ui.activities.AssetMediaViewerActivity;
+import com.norvanor.ui.activities.AssetMediaViewerActivity_MembersInjector;
+import com.norvanor.ui.activities.AvatarViewerActivity;
+import com.norvanor.ui.activities.AvatarViewerActivity_MembersInjector;
+import com.norvanor.ui.activities.BlockedContactsActivity;
+import com.norvanor.ui.activities.BlockedContactsActivity_MembersInjector;
+import com.norvanor.ui.activities.BroadcastActivity;
+import com.norvanor.ui.activities.BroadcastActivity_MembersInjector;
+import com.norvanor.ui.activities.CaptureBarcodeActivity;
+import com.norvanor.ui.activities.CaptureBarcodeActivity_MembersInjector;
+import com.norvanor.ui.activities.CategoryDetailsActivity;
+import com.norvanor.ui.activities.CategoryDetailsActivity_MembersInjector;
+import com.norvanor.ui.activities.CategoryListActivity;
+import com.norvanor.ui.activities.CategoryListActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelActivityBase;
+import com.norvanor.ui.activities.ChannelActivityBase_MembersInjector;
+import com.norvanor.ui.activities.ChannelChatListActivity;
+import com.norvanor.ui.activities.ChannelChatListActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelDetailsActivity;
+import com.norvanor.ui.activities.ChannelDetailsActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelOwnerProfileActivity;
+import com.norvanor.ui.activities.ChannelOwnerProfileActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelPickerActivity;
+import com.norvanor.ui.activities.ChannelPickerActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelPostPhotoGalleryActivity;
+import com.norvanor.ui.activities.ChannelPostPhotoGalleryActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelReportsActivity;
+import com.norvanor.ui.activities.ChannelReportsActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelSettingsActivity;
+import com.norvanor.ui.activities.ChannelSettingsActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelStatsActivity;
+import com.norvanor.ui.activities.ChannelStatsActivity_MembersInjector;
+import com.norvanor.ui.activities.ChannelSubscribersActivity;
+import com.norvanor.ui.activities.ChannelSubscribersActivity_MembersInjector;
+import com.norvanor.ui.activities.ChatFontSettingsActivity;
+import com.norvanor.ui.activities.ChatFontSettingsActivity_MembersInjector;
+import com.norvanor.ui.activities.ConversationActivity;
+import com.norvanor.ui.activities.ConversationActivity_MembersInjector;
+import com.norvanor.ui.activities.ConversationLargeMessageViewerActivity;
+import com.norvanor.ui.activities.ConversationLargeMessageViewerActivity_MembersInjector;
+import com.norvanor.ui.activities.CustomPinCreateActivity;
+import com.norvanor.ui.activities.CustomPinCreateActivity_MembersInjector;
+import com.norvanor.ui.activities.DataStorageUsageActivity;
+import com.norvanor.ui.activities.DataStorageUsageActivity_MembersInjector;
+import com.norvanor.ui.activities.EditProfileNameActivity;
+import com.norvanor.ui.activities.EditProfileNameActivity_MembersInjector;
+import com.norvanor.ui.activities.FeedsLikesNotificationActivity;
+import com.norvanor.ui.activities.FeedsLikesNotificationActivity_MembersInjector;
+import com.norvanor.ui.activities.FilePickerActivity;
+import com.norvanor.ui.activities.FilePickerActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupAdminAddActivity;
+import com.norvanor.ui.activities.GroupAdminAddActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupAdminEditActivity;
+import com.norvanor.ui.activities.GroupAdminEditActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupAdminPasswordActivity;
+import com.norvanor.ui.activities.GroupAdminPasswordActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupChatHistorySettingsActivity;
+import com.norvanor.ui.activities.GroupChatHistorySettingsActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupChatListActivity;
+import com.norvanor.ui.activities.GroupChatListActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupConversationActivity;
+import com.norvanor.ui.activities.GroupConversationActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupEventsActivity;
+import com.norvanor.ui.activities.GroupEventsActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupEventsAddActivity;
+import com.norvanor.ui.activities.GroupEventsAddActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupListItemsActivity;
+import com.norvanor.ui.activities.GroupListItemsActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupListsActivity;
+import com.norvanor.ui.activities.GroupListsActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupListsCommentActivity;
+import com.norvanor.ui.activities.GroupListsCommentActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupParticipantDetailsActivity;
+import com.norvanor.ui.activities.GroupParticipantDetailsActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupPictureActivity;
+import com.norvanor.ui.activities.GroupPictureActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupSettingsActivity;
+import com.norvanor.ui.activities.GroupSettingsActivity_MembersInjector;
+import com.norvanor.ui.activities.GroupsIconActivity;
+import com.norvanor.ui.activities.GroupsIconActivity_MembersInjector;
+import com.norvanor.ui.activities.InAppSearchActivity;
+import com.norvanor.ui.activities.InAppSearchActivity_MembersInjector;
+import com.norvanor.ui.activities.InviteActivity;
+import com.norvanor.ui.activities.InviteActivity_MembersInjector;
+import com.norvanor.ui.activities.LegalActivity;
+import com.norvanor.ui.activities.LegalActivity_MembersInjector;
+import com.norvanor.ui.activities.MainActivity;
+import com.norvanor.ui.activities.MainActivity_MembersInjector;
+import com.norvanor.ui.activities.MpcDetailsActivity;
+import com.norvanor.ui.activities.MpcDetailsActivity_MembersInjector;
+import com.norvanor.ui.activities.NewChannelActivity;
+import com.norvanor.ui.activities.NewChannelActivity_MembersInjector;
+import com.norvanor.ui.activities.NewChannelCategoryActivity;
+import com.norvanor.ui.activities.NewChannelCategoryActivity_MembersInjector;
+import com.norvanor.ui.activities.NewListActivity;
+import com.norvanor.ui.activities.NewListActivity_MembersInjector;
+import com.norvanor.ui.activities.NewListItemActivity;
+import com.norvanor.ui.activities.NewListItemActivity_MembersInjector;
+import com.norvanor.ui.activities.NotificationSettingsActivity;
+import com.norvanor.ui.activities.NotificationSettingsActivity_MembersInjector;
+import com.norvanor.ui.activities.OwnedChannelLobbyActivity;
+import com.norvanor.ui.activities.OwnedChannelLobbyActivity_MembersInjector;
+import com.norvanor.ui.activities.PreviewChannelActivity;
+import com.norvanor.ui.activities.PreviewChannelActivity_MembersInjector;
+import com.norvanor.ui.activities.PrivateConversationActivity;
+import com.norvanor.ui.activities.PrivateConversationActivity_MembersInjector;
+import com.norvanor.ui.activities.ProfileDefaultIconActivity;
+import com.norvanor.ui.activities.ProfileDefaultIconActivity_MembersInjector;
+import com.norvanor.ui.activities.ProfileIconSourceActivity;
+import com.norvanor.ui.activities.ProfileIconSourceActivity_MembersInjector;
+import com.norvanor.ui.activities.ReceivedPendingGroupInviteActivity;
+import com.norvanor.ui.activities.ReceivedPendingGroupInviteActivity_MembersInjector;
+import com.norvanor.ui.activities.ReceivedPendingInviteActivity;
+import com.norvanor.ui.activities.ReceivedPendingInviteActivity_MembersInjector;
+import com.norvanor.ui.activities.ReportProblemActivity;
+import com.norvanor.ui.activities.ReportProblemActivity_MembersInjector;
+import com.norvanor.ui.activities.SearchResultsChannelsActivity;
+import com.norvanor.ui.activities.SearchResultsChannelsActivity_MembersInjector;
+import com.norvanor.ui.activities.SelectContactActivity;
+import com.norvanor.ui.activities.SelectContactActivity_MembersInjector;
+import com.norvanor.ui.activities.SelectContactsActivity;
+import com.norvanor.ui.activities.SelectContactsActivity_MembersInjector;
+import com.norvanor.ui.activities.SelectGroupActivity;
+import com.norvanor.ui.activities.SelectGroupActivity_MembersInjector;
+import com.norvanor.ui.activities.SentPendingInviteActivity;
+import com.norvanor.ui.activities.SentPendingInviteActivity_MembersInjector;
+import com.norvanor.ui.activities.SetAsActivity;
+import com.norvanor.ui.activities.SetAsActivity_MembersInjector;
+import com.norvanor.ui.activities.SetChannelAvatarActivity;
+import com.norvanor.ui.activities.SetChannelAvatarActivity_MembersInjector;
+import com.norvanor.ui.activities.SettingsAccountActivity;
+import com.norvanor.ui.activities.SettingsAccountActivity_MembersInjector;
+import com.norvanor.ui.activities.SettingsCategoriesActivity;
+import com.norvanor.ui.activities.SettingsChatsActivity;
+import com.norvanor.ui.activities.SettingsChatsActivity_MembersInjector;
+import com.norvanor.ui.activities.SettingsContactsActivity;
+import com.norvanor.ui.activities.SettingsContactsActivity_MembersInjector;
+import com.norvanor.ui.activities.SettingsGeneralActivity;
+import com.norvanor.ui.activities.SettingsGeneralActivity_MembersInjector;
+import com.norvanor.ui.activities.SettingsNotificationsActivity;
+import com.norvanor.ui.activities.SettingsNotificationsActivity_MembersInjector;
+import com.norvanor.ui.activities.SponsoredAdActivity;
+import com.norvanor.ui.activities.SponsoredAdActivity_MembersInjector;
+import com.norvanor.ui.activities.StartChatActivity;
+import com.norvanor.ui.activities.StartChatActivity_MembersInjector;
+import com.norvanor.ui.activities.StartGroupChatActivity;
+import com.norvanor.ui.activities.StartGroupChatActivity_MembersInjector;
+import com.norvanor.ui.activities.StickerCategoryDetailsActivity;
+import com.norvanor.ui.activities.StickerCategoryDetailsActivity_MembersInjector;
+import com.norvanor.ui.activities.StickerPackListActivity;
+import com.norvanor.ui.activities.StickerPackListActivity_MembersInjector;
+import com.norvanor.ui.activities.StoreContentActivity;
+import com.norvanor.ui.activities.StoreContentActivity_MembersInjector;
+import com.norvanor.ui.activities.StoreHomeActivity;
+import com.norvanor.ui.activities.StoreHomeActivity_MembersInjector;
+import com.norvanor.ui.activities.TapToInviteActivity;
+import com.norvanor.ui.activities.TapToInviteActivity_MembersInjector;
+import com.norvanor.ui.activities.UpdateStatusActivity;
+import com.norvanor.ui.activities.UpdateStatusActivity_MembersInjector;
+import com.norvanor.ui.activities.ViewChannelPostActivity;
+import com.norvanor.ui.activities.ViewChannelPostActivity_MembersInjector;
+import com.norvanor.ui.activities.ViewGroupProfileActivity;
+import com.norvanor.ui.activities.ViewMpcProfileActivity;
+import com.norvanor.ui.activities.ViewMpcProfileActivity_MembersInjector;
+import com.norvanor.ui.activities.ViewProfileActivity;
+import com.norvanor.ui.activities.ViewProfileActivity_MembersInjector;
+import com.norvanor.ui.activities.helpers.MediaShareHelper;
+import com.norvanor.ui.fragments.AppDetailsFragment;
+import com.norvanor.ui.fragments.AppDetailsFragment_MembersInjector;
+import com.norvanor.ui.fragments.ChatListFragment;
+import com.norvanor.ui.fragments.ChatListFragment_MembersInjector;
+import com.norvanor.ui.fragments.ChatTabsFragment;
+import com.norvanor.ui.fragments.ChatTabsFragment_MembersInjector;
+import com.norvanor.ui.fragments.ContactsFragment;
+import com.norvanor.ui.fragments.ContactsFragment_MembersInjector;
+import com.norvanor.ui.fragments.FeaturedFragment;
+import com.norvanor.ui.fragments.FeaturedFragment_MembersInjector;
+import com.norvanor.ui.fragments.FeedFragment;
+import com.norvanor.ui.fragments.FeedFragment_MembersInjector;
+import com.norvanor.ui.fragments.GroupsFragment;
+import com.norvanor.ui.fragments.GroupsFragment_MembersInjector;
+import com.norvanor.ui.fragments.MeTabFragment;
+import com.norvanor.ui.fragments.MeTabFragment_MembersInjector;
+import com.norvanor.ui.fragments.PeopleYouKnowFragment;
+import com.norvanor.ui.fragments.PeopleYouKnowFragment_MembersInjector;
+import com.norvanor.ui.fragments.PickerFragment;
+import com.norvanor.ui.fragments.PickerFragment_MembersInjector;
+import com.norvanor.ui.fragments.StoreFragment;
+import com.norvanor.ui.fragments.StoreFragment_MembersInjector;
+import com.norvanor.ui.fragments.SubscriptionConfirmationFragment;
+import com.norvanor.ui.fragments.SubscriptionConfirmationFragment_MembersInjector;
+import com.norvanor.ui.fragments.UpdatesFragment;
+import com.norvanor.ui.fragments.UpdatesFragment_MembersInjector;
+import com.norvanor.ui.presenter.MeTabPresenter;
+import com.norvanor.ui.presenter.StickerPackPresenter;
+import com.norvanor.ui.redux.StateStore;
+import com.norvanor.ui.share.SingleEntryShareActivity;
+import com.norvanor.ui.share.SingleEntryShareActivity_MembersInjector;
+import com.norvanor.ui.state.MeTabState;
+import com.norvanor.ui.state.StickerPackState;
+import com.norvanor.user.UserService;
+import com.norvanor.util.AppUtils;
+import com.norvanor.PreferenceStore;
+import com.norvanor.util.Stopwatch;
+import com.norvanor.util.TaskExecutor;
+import com.norvanor.util.ValueStore;
+import com.norvanor.util.autodownload.AutoDownloadPrefs;
+import com.norvanor.util.imagepicker.ImagePickerActivity;
+import com.norvanor.util.imagepicker.ImagePickerActivity_MembersInjector;
+import com.norvanor.wallet.WalletManager;
+import com.norvanor.wallet.WalletSettings;
+
+import java.util.concurrent.Executor;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Implements UiInjector by building one MembersInjector per screen type in the constructor and
+ * delegating each inject() call to it. Dependencies it cannot build itself come through the
+ * AppComponent held in builder.appDependencies; the modules on the builder supply the rest.
+ * Providers wrapped in DoubleCheck give one instance per AppComponent3, created on first get().
+ * The others are asked again on every get().
+ */
+public final class AppComponent3 implements UiInjector {
+    private Provider<CoreModel> inAppSearchProvider;
+    private Provider<ScreenTracker> tracker;
+    private MembersInjector<InAppSearchActivity> inAppSearchInjector;
+    private Provider<StoreClient> executorProvider;
+    private Provider<TrackerFactory> trackerFactory;
+    private Provider<Database> dbProvider;
+    private Provider<MessagesManager> appContextProvider;
+    private MembersInjector<StickerPackListActivity> stickerPackListInjector;
+    private Provider<ValueStore<com.google.b.a.i<StoreItem>>> contactsProvider;
+    private Provider<String> baseUrlProvider;
+    private Provider<GsonConverterFactory> gsonConverterProvider;
+    private Provider<Alaskaki> alaskakiProvider;
+    private Provider<d.u> okHttpClientProvider;
+    private Provider<d.x> retrofitProvider;
+    private Provider<Executor> ioExecutorProvider;
+    private Provider<SubscriptionsDetailFetcher> subscriptionsDetailFetcherProvider;
+    private Provider<String> apiKeyProvider;
+    private Provider<AppLinkDetailFetcher> appLinkDetailFetcherProvider;
+    private Provider<WalletManager> walletProvider;
+    private Provider<StoreRepository> storeProvider;
+    private Provider<Session> sessionProvider;
+    private MembersInjector<MainActivity> mainActivityInjector;
+    private MembersInjector<MainFragment> mainFragmentInjector;
+    private Provider<Executor> uiExecutorProvider;
+    private Provider<StateStore<StickerPackState, StickerPackAction>> presenterProvider;
+    private Provider<String> userIdProvider;
+    private Provider<Config> configProvider;
+    private Provider<StickerPackFetcher> stickerPackFetcherProvider;
+    private Provider<SharedPreferences> sharedPreferencesProvider;
+    private Provider<StickerPackPresenter> viewModelProvider;
+    private MembersInjector<FeedFragment> feedFragmentInjector;
+    private Provider<String> tokenProvider;
+    private Provider<StickerPackDetailFetcher> featuredProvider;
+    private MembersInjector<FeaturedFragment> featuredInjector;
+    private Provider<WalletSettings> walletSettingsProvider;
+    private MembersInjector<StoreFragment> fragmentInjector;
+    private Provider<EventBus<AppEvent>> eventBusProvider;
+    private Provider<ProfileTracker> profileProvider;
+    private MembersInjector<ReceivedPendingInviteActivity> inviteInjector;
+    private Provider<String> pykTokenProvider;
+    private Provider<AppLinkFetcher> appLinkFetcherProvider;
+    private Provider<String> channelTokenProvider;
+    private Provider<SubscriptionsFetcher> pickerFragmentInjector;
+    private MembersInjector<PickerFragment> pickerFragmentInjector2;
+    private Provider<UserService> userProvider;
+    private Provider<ContactService> contactProvider;
+    private Provider<Account> accountProvider;
+    private Provider<PykService> pykProvider;
+    private Provider<InviteService> inviteProvider;
+    private MembersInjector<InvitesActivity> inviteActivityInjector;
+    private Provider<PreferenceStore> prefsProvider;
+    private MembersInjector<CaptureBarcodeActivity> captureBarcodeInjector;
+    private MembersInjector<ViewProfileActivity> viewProfileInjector;
+    private MembersInjector<EditProfileNameActivity> editProfileNameInjector;
+    private MembersInjector<UpdateStatusActivity> updateStatusInjector;
+    private MembersInjector<SettingsAccountActivity> settingsAccountInjector;
+    private MembersInjector<SettingsGeneralActivity> settingsGeneralInjector;
+    private MembersInjector<SettingsChatsActivity> settingsChatsInjector;
+    private MembersInjector<SettingsNotificationsActivity> settingsNotificationsInjector;
+    private MembersInjector<SelectGroupActivity> selectGroupInjector;
+    private MembersInjector<SettingsContactsActivity> settingsContactsInjector;
+    private MembersInjector<LegalActivity> legalInjector;
+    private MembersInjector<ReportProblemActivity> reportProblemInjector;
+    private MembersInjector<SearchResultsChannelsActivity> searchResultsChannelsInjector;
+    private Provider<InviteFriendsTracker> emptyTrackerTwoProvider;
+    private Provider<SuggestionSectionLoader> suggestionSectionLoaderProvider;
+    private MembersInjector<PykInviteFriendsActivity> pykInviteFriendsInjector;
+    private MembersInjector<PykAddFriendsActivity> pykAddFriendsInjector;
+    private Provider<PeopleYouKnowTracker> emptyTrackerOneProvider;
+    private MembersInjector<PeopleYouKnowFragment> peopleYouKnowInjector;
+    private MembersInjector<LoginWrapperActivity> loginWrapperInjector;
+    private MembersInjector<GroupParticipantDetailsActivity> groupParticipantDetailsInjector;
+    private MembersInjector<InviteActivity> inviteScreenInjector;
+    private MembersInjector<SentPendingInviteActivity> sentPendingInviteInjector;
+    private MembersInjector<ReceivedPendingGroupInviteActivity> receivedPendingGroupInviteInjector;
+    private MembersInjector<ChatTabsFragment> chatTabsInjector;
+    private Provider<TrackerSet> trackerSetProvider;
+    private MembersInjector<ContactsFragment> contactsInjector;
+    private Provider<StateStore<MeTabState, MeTabAction>> meTabStoreProvider;
+    private Provider<MeTabPresenter> meTabPresenterProvider;
+    private MembersInjector<MeTabFragment> meTabInjector;
+    private Provider<GalleryState> galleryStateProvider;
+    private Provider<GalleryLoader> galleryLoaderProvider;
+    private Provider<ValueStore<GalleryState>> galleryStoreProvider;
+    private MembersInjector<GalleryFragment> galleryInjector;
+    private Provider<AssetFeatureFlags> assetFeatureFlagsProvider;
+    private Provider<MediaShareHelper> mediaShareHelperProvider;
+    private MembersInjector<ConversationActivity> conversationInjector;
+    private MembersInjector<GroupConversationActivity> groupConversationInjector;
+    private MembersInjector<ViewMpcProfileActivity> viewMpcProfileInjector;
+    private MembersInjector<GroupsFragment> groupsInjector;
+    private MembersInjector<StartChatActivity> startChatInjector;
+    private MembersInjector<UpdatesFragment> updatesInjector;
+    private MembersInjector<SearchResultsActivity> searchResultsInjector;
+    private MembersInjector<AppDetailsFragment> appDetailsInjector;
+    private MembersInjector<CategoryListActivity> categoryListInjector;
+    private MembersInjector<SelectContactsActivity> selectContactsInjector;
+    private MembersInjector<CustomPinCreateActivity> customPinCreateInjector;
+    private MembersInjector<SubscriptionConfirmationFragment> subscriptionConfirmationInjector;
+    private Provider<StateStore<StickerCategoryState, StickerCategoryAction>> stickerCategoryStoreProvider;
+    private Provider<String> categorySlugProvider;
+    private Provider<StickerCategoryFetcher> stickerCategoryFetcherProvider;
+    private Provider<StickerCategoryPresenter> stickerCategoryPresenterProvider;
+    private MembersInjector<StickerCategoryFragment> stickerCategoryListInjector;
+    private MembersInjector<CategoryDetailsActivity> categoryDetailsInjector;
+    private MembersInjector<PrivateConversationActivity> privateConversationInjector;
+    private MembersInjector<MediaPreviewActivity> mediaPreviewInjector;
+    private Provider<StateStore<FeaturedStickerState, FeaturedStickerAction>> featuredStoreProvider;
+    private Provider<String> featuredTokenProvider;
+    private Provider<FeaturedStickerFetcher> featuredStickerFetcherProvider;
+    private Provider<b.b.z> schedulerProvider;
+    private Provider<FeaturedStickerPresenter> featuredPresenterProvider;
+    private MembersInjector<FeaturedStickerFragment> featuredFragmentInjector;
+    private MembersInjector<PreviewChannelActivity> previewChannelInjector;
+    private Provider<SetupState> setupStateProvider;
+    private Provider<TaskExecutor> taskExecutorProvider;
+    private Provider<Stopwatch> stopwatchProvider;
+    private MembersInjector<FeatureCarouselActivity> featureCarouselInjector;
+    private Provider<FeatureCarouselState> featureCarouselStateProvider;
+    private MembersInjector<WelcomeFeatureCarouselActivity> welcomeCarouselInjector;
+    private MembersInjector<ChatListFragment> chatListInjector;
+    private Provider<AppUtils> utilsProvider;
+    private MembersInjector<SingleEntryShareActivity> singleEntryShareInjector;
+    private Provider<AutoDownloadPrefs> autoDownloadPrefsProvider;
+    private MembersInjector<DataStorageUsageActivity> dataStorageUsageInjector;
+    private Provider<StateStore<StickerSearchState, StickerSearchAction>> stickerSearchStoreProvider;
+    private Provider<String> searchKeywordProvider;
+    private Provider<StickerPackSearchFetcher> stickerPackSearchFetcherProvider;
+    private Provider<StickerPackSearchPresenter> stickerPackSearchPresenterProvider;
+    private Provider<b.b.z> searchSchedulerProvider;
+    private MembersInjector<StickerPackSearchActivity> stickerPackSearchInjector;
+    private Provider<ChannelRepository> channelRepositoryProvider;
+    private Provider<ChannelCategoryPresenter> channelCategoryPresenterProvider;
+    private Provider<ChannelCategoryBinder> channelCategoryBinderProvider;
+    private MembersInjector<NewChannelActivity> newChannelInjector;
+    private MembersInjector<ChannelsMainActivity> channelsMainInjector;
+    private MembersInjector<StoreContentActivity> storeContentInjector;
+    private MembersInjector<NotificationSettingsActivity> notificationSettingsInjector;
+    private MembersInjector<ChatFontSettingsActivity> chatFontSettingsInjector;
+    private MembersInjector<BlockedContactsActivity> blockedContactsInjector;
+    private MembersInjector<GroupSettingsActivity> groupSettingsInjector;
+    private MembersInjector<ComposeReportFragment> composeReportInjector;
+    private MembersInjector<ProfileDefaultIconActivity> profileDefaultIconInjector;
+    private MembersInjector<AvatarViewerActivity> avatarViewerInjector;
+    private MembersInjector<ProfileIconSourceActivity> profileIconSourceInjector;
+    private MembersInjector<AssetMediaViewerActivity> assetMediaViewerInjector;
+    private MembersInjector<ChannelDetailsActivity> channelDetailsInjector;
+    private MembersInjector<ChannelActivityBase> channelActivityBaseInjector;
+    private MembersInjector<ViewChannelPostActivity> viewChannelPostInjector;
+    private MembersInjector<ChannelSettingsActivity> channelSettingsInjector;
+    private MembersInjector<ChannelPickerActivity> channelPickerInjector;
+    private MembersInjector<ChannelPostPhotoGalleryActivity> channelPostPhotoGalleryInjector;
+    private MembersInjector<SetChannelAvatarActivity> setChannelAvatarInjector;
+    private MembersInjector<ChannelOwnerProfileActivity> channelOwnerProfileInjector;
+    private MembersInjector<ChannelStatsActivity> channelStatsInjector;
+    private MembersInjector<ChannelChatListActivity> channelChatListInjector;
+    private MembersInjector<ChannelReportsActivity> channelReportsInjector;
+    private MembersInjector<AddChannelPostActivity> addChannelPostInjector;
+    private MembersInjector<OwnedChannelLobbyActivity> ownedChannelLobbyInjector;
+    private MembersInjector<SetAsActivity> setAsInjector;
+    private MembersInjector<SelectContactActivity> selectContactInjector;
+    private MembersInjector<NewChannelCategoryActivity> newChannelCategoryInjector;
+    private MembersInjector<StartGroupChatActivity> startGroupChatInjector;
+    private MembersInjector<BroadcastActivity> broadcastInjector;
+    private MembersInjector<GroupsIconActivity> groupsIconInjector;
+    private MembersInjector<GroupChatHistorySettingsActivity> groupChatHistoryInjector;
+    private MembersInjector<GroupPictureActivity> groupPictureInjector;
+    private MembersInjector<GroupChatListActivity> groupChatListInjector;
+    private MembersInjector<GroupEventsActivity> groupEventsInjector;
+    private MembersInjector<GroupEventsAddActivity> groupEventsAddInjector;
+    private MembersInjector<GroupListsActivity> groupListsInjector;
+    private MembersInjector<NewListActivity> newListInjector;
+    private MembersInjector<GroupListItemsActivity> groupListItemsInjector;
+    private MembersInjector<GroupListsCommentActivity> groupListsCommentInjector;
+    private MembersInjector<ImagePickerActivity> imagePickerInjector;
+    private MembersInjector<NewListItemActivity> newListItemInjector;
+    private MembersInjector<GroupAdminEditActivity> groupAdminEditInjector;
+    private MembersInjector<GroupAdminPasswordActivity> groupAdminPasswordInjector;
+    private MembersInjector<GroupAdminAddActivity> groupAdminAddInjector;
+    private MembersInjector<MpcDetailsActivity> mpcDetailsInjector;
+    private MembersInjector<SponsoredAdActivity> sponsoredAdInjector;
+    private MembersInjector<TapToInviteActivity> tapToInviteInjector;
+    private MembersInjector<StoreHomeActivity> storeHomeInjector;
+    private Provider<SetupPresenter> setupPresenterProvider;
+    private MembersInjector<AppSplashActivity> appSplashInjector;
+    private MembersInjector<FeedsLikesNotificationActivity> feedsLikesInjector;
+    private MembersInjector<StickerCategoryDetailsActivity> stickerCategoryDetailsInjector;
+    private MembersInjector<ConversationLargeMessageViewerActivity> largeMessageViewerInjector;
+    private MembersInjector<FilePickerActivity> filePickerInjector;
+    private MembersInjector<ChannelSubscribersActivity> channelSubscribersInjector;
+    private Provider<StateStore<StickerDetailsState, StickerDetailsAction>> stickerDetailsStoreProvider;
+    private Provider<StickerDetailsFetcher> stickerDetailsFetcherProvider;
+    private Provider<StickerDetailsPresenter> stickerDetailsPresenterProvider;
+    private MembersInjector<StickerDetailsActivityNew> stickerDetailsInjector;
+    private Provider<AppCipher> cipherProvider;
+    private Provider<TrackerHolder> trackerHolderProvider;
+    private Provider<SetupService> setupProvider;
+
+    /**
+     * This public constructor ignores marker and only delegates. The caller must have set
+     * appDependencies, appModule, networkModule and channelModule on the builder first, because
+     * the constructor reads them at once and nothing here fills them in.
+     */
+    public AppComponent3(AppComponentBuilder builder, byte marker) {
+        this(builder);
+    }
+
+    /**
+     * Each create() call below receives the current value of the fields passed to it, so every
+     * provider must be assigned above its first use. Moving a line above one of its inputs would
+     * hand null to that factory. Java assertions run only when enabled, so the assert normally
+     * does not stop a null builder; a null builder then fails with NullPointerException at the
+     * first builder field read below.
+     */
+    private AppComponent3(AppComponentBuilder builder) {
+        assert builder != null;
+        // Every anonymous factory in this constructor copies builder.appDependencies into a final
+        // field when it is created, so replacing appDependencies on the builder afterwards does
+        // not affect this component. Each get() calls the AppComponent accessor again with no
+        // caching here. A null return throws NullPointerException with the message shown. Whatever
+        // the field name suggests, this one supplies the CoreModel, the input most injectors below
+        // share.
+        inAppSearchProvider = new Factory<CoreModel>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final CoreModel get() {
+                return Preconditions.checkNotNull(component.coreModel(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // Each get() calls screenTracker() again. trackerFactory, the profile tracker and the
+        // tracker holder are all built over this same provider, and many injectors take it
+        // directly.
+        tracker = new Factory<ScreenTracker>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final ScreenTracker get() {
+                return Preconditions.checkNotNull(component.screenTracker(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        inAppSearchInjector = InAppSearchActivity_MembersInjector.create(inAppSearchProvider, tracker);
+        // executorProvider supplies the StoreClient, not an executor. It is cached, so one
+        // StoreClient exists per component, and only StickerPackListActivity receives it.
+        executorProvider = DoubleCheck.provider(AppModule_ProvideStoreClientFactory.create(builder.appModule));
+        trackerFactory = DoubleCheck.provider(AppModule_ProvideTrackerFactoryFactory.create(builder.appModule, tracker));
+        dbProvider = new Factory<Database>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final Database get() {
+                return Preconditions.checkNotNull(component.database(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // appContextProvider holds the MessagesManager, not a context. It is cached, so every
+        // screen injected by this component shares one MessagesManager, built on first use from
+        // the Database provider. Most injectors below take it, so it must stay above all of them.
+        appContextProvider = DoubleCheck.provider(MessagesManager_Factory.create(dbProvider));
+        stickerPackListInjector = StickerPackListActivity_MembersInjector.create(executorProvider, trackerFactory, tracker, dbProvider, appContextProvider);
+        // contactsProvider supplies the ValueStore of store items, not contacts. It feeds only
+        // StoreRepository.
+        contactsProvider = new Factory<ValueStore<com.google.b.a.i<StoreItem>>>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final ValueStore<com.google.b.a.i<StoreItem>> get() {
+                return Preconditions.checkNotNull(component.storeItems(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // baseUrlProvider carries the subscriptions detail base URL from networkModule. It is not
+        // cached, so the module is consulted each time the fetcher factory asks for it.
+        baseUrlProvider = NetworkModule_ProvideSubscriptionsDetailBaseUrlFactory.create(builder.networkModule);
+        gsonConverterProvider = new Factory<GsonConverterFactory>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final GsonConverterFactory get() {
+                return Preconditions.checkNotNull(component.gsonConverterFactory(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        alaskakiProvider = new Factory<Alaskaki>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final Alaskaki get() {
+                return Preconditions.checkNotNull(component.alaskaki(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // This and the next provider are cached, and the next one is built from this one, so this
+        // line must come first. Every fetcher below receives retrofitProvider, so all of them
+        // share the single instances made here. This one depends on CoreModel and Alaskaki.
+        okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideBaseHttpClientFactory.create(builder.networkModule, inAppSearchProvider, alaskakiProvider));
+        retrofitProvider = DoubleCheck.provider(NetworkModule_ProvideHttpClientFactory.create(builder.networkModule, okHttpClientProvider));
+        ioExecutorProvider = new Factory<Executor>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final Executor get() {
+                return Preconditions.checkNotNull(component.ioExecutor(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // Fetcher providers are not wrapped in DoubleCheck, so this component holds no single
+        // fetcher. StoreRepository, AppDetailsFragment and SubscriptionConfirmationFragment each
+        // ask the factory for one. It needs the base URL, the Gson converter, retrofitProvider and
+        // the io executor, all assigned above.
+        subscriptionsDetailFetcherProvider = NetworkModule_ProvideSubscriptionsDetailFetcherFactory.create(builder.networkModule, baseUrlProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        // apiKeyProvider carries the app-link detail base URL. It plays the same role for the
+        // app-link detail fetcher as baseUrlProvider does for subscriptions.
+        apiKeyProvider = NetworkModule_ProvideAppLinkDetailBaseUrlFactory.create(builder.networkModule);
+        appLinkDetailFetcherProvider = NetworkModule_ProvideAppLinkDetailFetcherFactory.create(builder.networkModule, apiKeyProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        walletProvider = new Factory<WalletManager>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final WalletManager get() {
+                return Preconditions.checkNotNull(component.walletManager(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // StoreRepository is cached. The same instance reaches MainActivity, StoreFragment and
+        // storeRepository(). It is built from the store items, the two detail fetchers and
+        // WalletManager, so all of those must be assigned above this line.
+        storeProvider = DoubleCheck.provider(AppModule_ProvideStoreRepositoryFactory.create(builder.appModule, contactsProvider, subscriptionsDetailFetcherProvider, appLinkDetailFetcherProvider, walletProvider));
+        sessionProvider = new Factory<Session>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final Session get() {
+                return Preconditions.checkNotNull(component.session(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        mainActivityInjector = MainActivity_MembersInjector.create(inAppSearchProvider, storeProvider, appContextProvider, tracker, sessionProvider);
+        mainFragmentInjector = MainFragment_MembersInjector.create(tracker, appContextProvider);
+        uiExecutorProvider = new Factory<Executor>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final Executor get() {
+                return Preconditions.checkNotNull(component.uiExecutor(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // Despite its name, presenterProvider supplies the StateStore for sticker packs; the
+        // presenter is viewModelProvider. Unlike the MeTab store, it is not wrapped in
+        // DoubleCheck, so this component keeps no single instance of it.
+        presenterProvider = NetworkModule_ProvideStickerPackStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        userIdProvider = new Factory<String>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final String get() {
+                return Preconditions.checkNotNull(component.userId(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        configProvider = new Factory<Config>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final Config get() {
+                return Preconditions.checkNotNull(component.config(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // The sticker pack fetcher takes more inputs than the other fetchers: database, user id
+        // and config as well as the converter, retrofitProvider and io executor. userId() and
+        // config() are read from AppComponent on each get().
+        stickerPackFetcherProvider = NetworkModule_ProvideStickerPackFetcherFactory.create(builder.networkModule, dbProvider, userIdProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider, configProvider);
+        sharedPreferencesProvider = new Factory<SharedPreferences>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final SharedPreferences get() {
+                return Preconditions.checkNotNull(component.sharedPreferences(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // viewModelProvider supplies the StickerPackPresenter. Neither it nor its store is cached
+        // here, so this component does not promise FeedFragment instances a shared presenter.
+        viewModelProvider = NetworkModule_ProvideStickerPackPresenterFactory.create(builder.networkModule, presenterProvider, stickerPackFetcherProvider, sharedPreferencesProvider);
+        feedFragmentInjector = FeedFragment_MembersInjector.create(trackerFactory, viewModelProvider, inAppSearchProvider);
+        tokenProvider = new Factory<String>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final String get() {
+                return Preconditions.checkNotNull(component.token(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // featuredProvider is a StickerPackDetailFetcher. It receives token() in the slot where
+        // the other fetchers receive a base URL. It is injected into FeaturedFragment, not into
+        // FeaturedStickerFragment.
+        featuredProvider = NetworkModule_ProvideStickerPackDetailFetcherFactory.create(builder.networkModule, tokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        featuredInjector = FeaturedFragment_MembersInjector.create(tracker, featuredProvider);
+        walletSettingsProvider = new Factory<WalletSettings>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final WalletSettings get() {
+                return Preconditions.checkNotNull(component.walletSettings(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        fragmentInjector = StoreFragment_MembersInjector.create(appContextProvider, storeProvider, walletProvider, walletSettingsProvider, inAppSearchProvider, tracker);
+        eventBusProvider = new Factory<EventBus<AppEvent>>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final EventBus<AppEvent> get() {
+                return Preconditions.checkNotNull(component.eventBus(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // The ProfileTracker is cached and built over the screen tracker provider. Here it is
+        // injected only into ReceivedPendingInviteActivity.
+        profileProvider = DoubleCheck.provider(AppModule_ProvideProfileTrackerFactory.create(builder.appModule, tracker));
+        inviteInjector = ReceivedPendingInviteActivity_MembersInjector.create(inAppSearchProvider, eventBusProvider, profileProvider, appContextProvider);
+        // pykTokenProvider carries the app-link base URL for the app-link fetcher on the next
+        // line.
+        pykTokenProvider = NetworkModule_ProvideAppLinkBaseUrlFactory.create(builder.networkModule);
+        appLinkFetcherProvider = NetworkModule_ProvideAppLinkFetcherFactory.create(builder.networkModule, pykTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        // channelTokenProvider carries the subscriptions base URL for the subscriptions fetcher on
+        // the next line.
+        channelTokenProvider = NetworkModule_ProvideSubscriptionsBaseUrlFactory.create(builder.networkModule);
+        // This field holds a Provider<SubscriptionsFetcher>, not an injector. The PickerFragment
+        // injector is pickerFragmentInjector2 on the next line, which takes this provider together
+        // with the app-link fetcher. Keep the two fields distinct when renaming or reordering.
+        pickerFragmentInjector = NetworkModule_ProvideSubscriptionsFetcherFactory.create(builder.networkModule, channelTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        pickerFragmentInjector2 = PickerFragment_MembersInjector.create(appLinkFetcherProvider, pickerFragmentInjector);
+        userProvider = new Factory<UserService>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final UserService get() {
+                return Preconditions.checkNotNull(component.userService(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        contactProvider = new Factory<ContactService>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final ContactService get() {
+                return Preconditions.checkNotNull(component.contactService(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        accountProvider = new Factory<Account>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final Account get() {
+                return Preconditions.checkNotNull(component.account(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        pykProvider = new Factory<PykService>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final PykService get() {
+                return Preconditions.checkNotNull(component.pykService(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // InviteService is cached. InvitesActivity receives the same UserService, ContactService
+        // and PykService providers that the service was built from, so both read the same
+        // AppComponent accessors.
+        inviteProvider = DoubleCheck.provider(AppModule_ProvideInviteServiceFactory.create(builder.appModule, inAppSearchProvider, userProvider, contactProvider, pykProvider));
+        inviteActivityInjector = InvitesActivity_MembersInjector.create(inAppSearchProvider, userProvider, contactProvider, accountProvider, pykProvider, inviteProvider, appContextProvider);
+        // PreferenceStore is cached and built from CoreModel. CaptureBarcodeActivity and
+        // ViewProfileActivity share it.
+        prefsProvider = DoubleCheck.provider(AppModule_ProvidePreferenceStoreFactory.create(builder.appModule, inAppSearchProvider));
+        captureBarcodeInjector = CaptureBarcodeActivity_MembersInjector.create(prefsProvider, appContextProvider, inAppSearchProvider, contactProvider);
+        viewProfileInjector = ViewProfileActivity_MembersInjector.create(prefsProvider);
+        editProfileNameInjector = EditProfileNameActivity_MembersInjector.create(appContextProvider);
+        updateStatusInjector = UpdateStatusActivity_MembersInjector.create(appContextProvider);
+        settingsAccountInjector = SettingsAccountActivity_MembersInjector.create(appContextProvider);
+        settingsGeneralInjector = SettingsGeneralActivity_MembersInjector.create(appContextProvider, walletProvider, walletSettingsProvider);
+        settingsChatsInjector = SettingsChatsActivity_MembersInjector.create(appContextProvider);
+        settingsNotificationsInjector = SettingsNotificationsActivity_MembersInjector.create(appContextProvider);
+        selectGroupInjector = SelectGroupActivity_MembersInjector.create(contactProvider, appContextProvider);
+        settingsContactsInjector = SettingsContactsActivity_MembersInjector.create(appContextProvider);
+        legalInjector = LegalActivity_MembersInjector.create(appContextProvider);
+        reportProblemInjector = ReportProblemActivity_MembersInjector.create(appContextProvider);
+        searchResultsChannelsInjector = SearchResultsChannelsActivity_MembersInjector.create(appContextProvider, inAppSearchProvider);
+        // emptyTrackerTwoProvider supplies the InviteFriendsTracker. appModule builds it with no
+        // inputs, and it is cached.
+        emptyTrackerTwoProvider = DoubleCheck.provider(AppModule_ProvideInviteFriendsTrackerFactory.create(builder.appModule));
+        // The suggestion loader is cached, so PykInviteFriendsActivity and PykAddFriendsActivity
+        // share one loader per component.
+        suggestionSectionLoaderProvider = DoubleCheck.provider(AppModule_ProvideSuggestionSectionLoaderFactory.create(builder.appModule, pykProvider));
+        pykInviteFriendsInjector = PykInviteFriendsActivity_MembersInjector.create(emptyTrackerTwoProvider, suggestionSectionLoaderProvider);
+        pykAddFriendsInjector = PykAddFriendsActivity_MembersInjector.create(suggestionSectionLoaderProvider);
+        // emptyTrackerOneProvider supplies the PeopleYouKnowTracker. appModule builds it with no
+        // inputs, and it is cached.
+        emptyTrackerOneProvider = DoubleCheck.provider(AppModule_ProvidePeopleYouKnowTrackerFactory.create(builder.appModule));
+        peopleYouKnowInjector = PeopleYouKnowFragment_MembersInjector.create(emptyTrackerOneProvider);
+        loginWrapperInjector = LoginWrapperActivity_MembersInjector.create(tracker, sessionProvider);
+        groupParticipantDetailsInjector = GroupParticipantDetailsActivity_MembersInjector.create(appContextProvider, contactProvider, inAppSearchProvider);
+        inviteScreenInjector = InviteActivity_MembersInjector.create(appContextProvider);
+        sentPendingInviteInjector = SentPendingInviteActivity_MembersInjector.create(appContextProvider);
+        receivedPendingGroupInviteInjector = ReceivedPendingGroupInviteActivity_MembersInjector.create(appContextProvider);
+        chatTabsInjector = ChatTabsFragment_MembersInjector.create(appContextProvider, tracker);
+        trackerSetProvider = new Factory<TrackerSet>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final TrackerSet get() {
+                return Preconditions.checkNotNull(component.trackerSet(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        contactsInjector = ContactsFragment_MembersInjector.create(appContextProvider, tracker, trackerSetProvider);
+        // The MeTab store and its presenter are both cached, unlike the sticker stores below.
+        // Every MeTabFragment injected by this component gets the same presenter and therefore the
+        // same state. The store comes from the UiModule held in builder.channelModule and runs on
+        // the UI executor.
+        meTabStoreProvider = DoubleCheck.provider(UiModule_ProvideMeTabStoreFactory.create(builder.channelModule, uiExecutorProvider));
+        meTabPresenterProvider = DoubleCheck.provider(UiModule_ProvideMeTabPresenterFactory.create(builder.channelModule, meTabStoreProvider, walletProvider));
+        meTabInjector = MeTabFragment_MembersInjector.create(appContextProvider, meTabPresenterProvider, walletSettingsProvider, walletProvider, trackerSetProvider);
+        // GalleryState is cached, and the same provider goes to both the loader factory and the
+        // store factory. Loader and store therefore draw from one GalleryState per component. Keep
+        // all three cached, or the loader and the store could end up with different state objects.
+        galleryStateProvider = DoubleCheck.provider(AppModule_ProvideGalleryStateFactory.create(builder.appModule));
+        galleryLoaderProvider = DoubleCheck.provider(AppModule_ProvideGalleryLoaderFactory.create(builder.appModule, uiExecutorProvider, galleryStateProvider));
+        galleryStoreProvider = DoubleCheck.provider(AppModule_ProvideGalleryStoreFactory.create(builder.appModule, galleryStateProvider));
+        galleryInjector = GalleryFragment_MembersInjector.create(galleryLoaderProvider, galleryStoreProvider, appContextProvider);
+        // AssetFeatureFlags is cached and built from Database. The conversation, group
+        // conversation, private conversation, media preview and data storage screens all share it.
+        assetFeatureFlagsProvider = DoubleCheck.provider(AssetFeatureFlags_Factory.create(dbProvider));
+        mediaShareHelperProvider = DoubleCheck.provider(AppModule_ProvideMediaShareHelperFactory.create(builder.appModule));
+        conversationInjector = ConversationActivity_MembersInjector.create(inAppSearchProvider, tracker, appContextProvider, dbProvider,
+                assetFeatureFlagsProvider, mediaShareHelperProvider);
+        // This takes the same inputs as ConversationActivity above, except that ContactService
+        // fills the first slot where that one takes CoreModel.
+        groupConversationInjector = GroupConversationActivity_MembersInjector.create(contactProvider, tracker, appContextProvider, dbProvider,
+                assetFeatureFlagsProvider, mediaShareHelperProvider);
+        viewMpcProfileInjector = ViewMpcProfileActivity_MembersInjector.create(inAppSearchProvider);
+        groupsInjector = GroupsFragment_MembersInjector.create(appContextProvider, contactProvider);
+        startChatInjector = StartChatActivity_MembersInjector.create(appContextProvider, inAppSearchProvider);
+        updatesInjector = UpdatesFragment_MembersInjector.create(appContextProvider, tracker, trackerSetProvider);
+        searchResultsInjector = SearchResultsActivity_MembersInjector.create(tracker);
+        appDetailsInjector = AppDetailsFragment_MembersInjector.create(subscriptionsDetailFetcherProvider, appLinkDetailFetcherProvider);
+        categoryListInjector = CategoryListActivity_MembersInjector.create(tracker, inAppSearchProvider);
+        selectContactsInjector = SelectContactsActivity_MembersInjector.create(inAppSearchProvider, tracker);
+        customPinCreateInjector = CustomPinCreateActivity_MembersInjector.create(inAppSearchProvider, eventBusProvider);
+        subscriptionConfirmationInjector = SubscriptionConfirmationFragment_MembersInjector.create(subscriptionsDetailFetcherProvider);
+        // Like the sticker pack store, this store is not cached and runs on the UI executor. The
+        // same holds for the featured, search and details stores below.
+        stickerCategoryStoreProvider = NetworkModule_ProvideStickerCategoryStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        // categorySlugProvider carries the sticker category base URL.
+        categorySlugProvider = NetworkModule_ProvideStickerCategoryBaseUrlFactory.create(builder.networkModule);
+        stickerCategoryFetcherProvider = NetworkModule_ProvideStickerCategoryFetcherFactory.create(builder.networkModule, categorySlugProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        stickerCategoryPresenterProvider = NetworkModule_ProvideStickerCategoryPresenterFactory.create(builder.networkModule, stickerCategoryStoreProvider, stickerCategoryFetcherProvider);
+        stickerCategoryListInjector = StickerCategoryFragment_MembersInjector.create(stickerCategoryPresenterProvider, inAppSearchProvider, tracker);
+        categoryDetailsInjector = CategoryDetailsActivity_MembersInjector.create(tracker, inAppSearchProvider);
+        privateConversationInjector = PrivateConversationActivity_MembersInjector.create(dbProvider, appContextProvider, assetFeatureFlagsProvider, tracker);
+        mediaPreviewInjector = MediaPreviewActivity_MembersInjector.create(dbProvider, assetFeatureFlagsProvider, tracker);
+        featuredStoreProvider = NetworkModule_ProvideFeaturedStickerStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        // featuredTokenProvider carries the featured sticker base URL.
+        featuredTokenProvider = NetworkModule_ProvideFeaturedStickerBaseUrlFactory.create(builder.networkModule);
+        // Unlike the pack fetchers, this fetcher takes the database and no io executor.
+        featuredStickerFetcherProvider = NetworkModule_ProvideFeaturedStickerFetcherFactory.create(builder.networkModule, featuredTokenProvider, dbProvider,
+                gsonConverterProvider, retrofitProvider);
+        // This scheduler is cached. The featured, search and details presenters all receive this
+        // same provider, so they share one instance per component.
+        schedulerProvider = DoubleCheck.provider(NetworkModule_ProvideSchedulerFactory.create(builder.networkModule));
+        featuredPresenterProvider = NetworkModule_ProvideFeaturedStickerPresenterFactory.create(builder.networkModule, featuredStoreProvider, featuredStickerFetcherProvider,
+                schedulerProvider);
+        featuredFragmentInjector = FeaturedStickerFragment_MembersInjector.create(featuredPresenterProvider, inAppSearchProvider, tracker);
+        previewChannelInjector = PreviewChannelActivity_MembersInjector.create(inAppSearchProvider, appContextProvider);
+        setupStateProvider = DoubleCheck.provider(AppModule_ProvideSetupStateFactory.create(builder.appModule));
+        taskExecutorProvider = DoubleCheck.provider(AppModule_ProvideTaskExecutorFactory.create(builder.appModule));
+        stopwatchProvider = DoubleCheck.provider(AppModule_ProvideStopwatchFactory.create(builder.appModule));
+        featureCarouselInjector = FeatureCarouselActivity_MembersInjector.create(accountProvider, setupStateProvider, taskExecutorProvider, stopwatchProvider);
+        featureCarouselStateProvider = DoubleCheck.provider(AppModule_ProvideFeatureCarouselStateFactory.create(builder.appModule));
+        welcomeCarouselInjector = WelcomeFeatureCarouselActivity_MembersInjector.create(featureCarouselStateProvider, taskExecutorProvider);
+        chatListInjector = ChatListFragment_MembersInjector.create(appContextProvider, inAppSearchProvider, contactProvider, trackerSetProvider);
+        utilsProvider = new Factory<AppUtils>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final AppUtils get() {
+                return Preconditions.checkNotNull(component.appUtils(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        singleEntryShareInjector = SingleEntryShareActivity_MembersInjector.create(appContextProvider, utilsProvider);
+        autoDownloadPrefsProvider = new Factory<AutoDownloadPrefs>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final AutoDownloadPrefs get() {
+                return Preconditions.checkNotNull(component.autoDownloadPrefs(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        dataStorageUsageInjector = DataStorageUsageActivity_MembersInjector.create(dbProvider, assetFeatureFlagsProvider,
+                autoDownloadPrefsProvider, sharedPreferencesProvider, appContextProvider);
+        stickerSearchStoreProvider = NetworkModule_ProvideStickerSearchStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        // searchKeywordProvider carries the sticker search base URL, not a keyword.
+        searchKeywordProvider = NetworkModule_ProvideStickerSearchBaseUrlFactory.create(builder.networkModule);
+        stickerPackSearchFetcherProvider = NetworkModule_ProvideStickerPackSearchFetcherFactory.create(builder.networkModule, searchKeywordProvider, gsonConverterProvider, retrofitProvider);
+        stickerPackSearchPresenterProvider = NetworkModule_ProvideStickerPackSearchPresenterFactory.create(builder.networkModule, stickerSearchStoreProvider, stickerPackSearchFetcherProvider, schedulerProvider);
+        // StickerPackSearchActivity gets this scheduler, a separate appModule provider from
+        // schedulerProvider, which its presenter receives. The two are not interchangeable when
+        // rewiring.
+        searchSchedulerProvider = DoubleCheck.provider(AppModule_ProvideSearchSchedulerFactory.create(builder.appModule));
+        stickerPackSearchInjector = StickerPackSearchActivity_MembersInjector.create(stickerPackSearchPresenterProvider, trackerFactory,
+                searchSchedulerProvider);
+        channelRepositoryProvider = new Factory<ChannelRepository>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final ChannelRepository get() {
+                return Preconditions.checkNotNull(component.channelRepository(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+        // The presenter is cached but the binder provider is not. Every binder this factory builds
+        // is handed the same cached presenter provider, so binders may differ while the
+        // ChannelCategoryPresenter stays the same per component.
+        channelCategoryPresenterProvider = DoubleCheck.provider(ChannelCategoryPresenter_Factory.create(inAppSearchProvider, channelRepositoryProvider));
+        channelCategoryBinderProvider = ChannelCategoryBinderFactory.create(channelCategoryPresenterProvider);
+        newChannelInjector = NewChannelActivity_MembersInjector.create(appContextProvider, channelCategoryBinderProvider, inAppSearchProvider);
+        channelsMainInjector = ChannelsMainActivity_MembersInjector.create(appContextProvider);
+        storeContentInjector = StoreContentActivity_MembersInjector.create(appContextProvider);
+        notificationSettingsInjector = NotificationSettingsActivity_MembersInjector.create(appContextProvider);
+        chatFontSettingsInjector = ChatFontSettingsActivity_MembersInjector.create(appContextProvider);
+        blockedContactsInjector = BlockedContactsActivity_MembersInjector.create(appContextProvider);
+        groupSettingsInjector = GroupSettingsActivity_MembersInjector.create(appContextProvider);
+        composeReportInjector = ComposeReportFragment_MembersInjector.create(appContextProvider);
+        profileDefaultIconInjector = ProfileDefaultIconActivity_MembersInjector.create(appContextProvider);
+        avatarViewerInjector = AvatarViewerActivity_MembersInjector.create(appContextProvider);
+        profileIconSourceInjector = ProfileIconSourceActivity_MembersInjector.create(appContextProvider);
+        assetMediaViewerInjector = AssetMediaViewerActivity_MembersInjector.create(inAppSearchProvider);
+        channelDetailsInjector = ChannelDetailsActivity_MembersInjector.create(appContextProvider);
+        channelActivityBaseInjector = ChannelActivityBase_MembersInjector.create(appContextProvider);
+        viewChannelPostInjector = ViewChannelPostActivity_MembersInjector.create(appContextProvider);
+        channelSettingsInjector = ChannelSettingsActivity_MembersInjector.create(appContextProvider);
+        channelPickerInjector = ChannelPickerActivity_MembersInjector.create(appContextProvider);
+        channelPostPhotoGalleryInjector = ChannelPostPhotoGalleryActivity_MembersInjector.create(appContextProvider);
+        setChannelAvatarInjector = SetChannelAvatarActivity_MembersInjector.create(appContextProvider);
+        channelOwnerProfileInjector = ChannelOwnerProfileActivity_MembersInjector.create(appContextProvider);
+        channelStatsInjector = ChannelStatsActivity_MembersInjector.create(appContextProvider);
+        channelChatListInjector = ChannelChatListActivity_MembersInjector.create(appContextProvider);
+        channelReportsInjector = ChannelReportsActivity_MembersInjector.create(appContextProvider);
+        addChannelPostInjector = AddChannelPostActivity_MembersInjector.create(appContextProvider);
+        ownedChannelLobbyInjector = OwnedChannelLobbyActivity_MembersInjector.create(appContextProvider);
+        setAsInjector = SetAsActivity_MembersInjector.create(appContextProvider);
+        selectContactInjector = SelectContactActivity_MembersInjector.create(appContextProvider);
+        newChannelCategoryInjector = NewChannelCategoryActivity_MembersInjector.create(appContextProvider);
+        startGroupChatInjector = StartGroupChatActivity_MembersInjector.create(appContextProvider);
+        broadcastInjector = BroadcastActivity_MembersInjector.create(appContextProvider);
+        groupsIconInjector = GroupsIconActivity_MembersInjector.create(appContextProvider);
+        groupChatHistoryInjector = GroupChatHistorySettingsActivity_MembersInjector.create(appContextProvider);
+        groupPictureInjector = GroupPictureActivity_MembersInjector.create(appContextProvider);
+        groupChatListInjector = GroupChatListActivity_MembersInjector.create(appContextProvider);
+        groupEventsInjector = GroupEventsActivity_MembersInjector.create(appContextProvider);
+        groupEventsAddInjector = GroupEventsAddActivity_MembersInjector.create(appContextProvider);
+        groupListsInjector = GroupListsActivity_MembersInjector.create(appContextProvider);
+        newListInjector = NewListActivity_MembersInjector.create(appContextProvider);
+        groupListItemsInjector = GroupListItemsActivity_MembersInjector.create(appContextProvider);
+        groupListsCommentInjector = GroupListsCommentActivity_MembersInjector.create(appContextProvider);
+        imagePickerInjector = ImagePickerActivity_MembersInjector.create(appContextProvider);
+        newListItemInjector = NewListItemActivity_MembersInjector.create(appContextProvider);
+        groupAdminEditInjector = GroupAdminEditActivity_MembersInjector.create(appContextProvider);
+        groupAdminPasswordInjector = GroupAdminPasswordActivity_MembersInjector.create(appContextProvider);
+        groupAdminAddInjector = GroupAdminAddActivity_MembersInjector.create(appContextProvider);
+        mpcDetailsInjector = MpcDetailsActivity_MembersInjector.create(appContextProvider);
+        sponsoredAdInjector = SponsoredAdActivity_MembersInjector.create(appContextProvider);
+        tapToInviteInjector = TapToInviteActivity_MembersInjector.create(appContextProvider);
+        storeHomeInjector = StoreHomeActivity_MembersInjector.create(appContextProvider);
+        // SetupPresenter is cached. AppSplashActivity then receives the same Alaskaki, CoreModel,
+        // Account, tracker and UserService providers it was built from, alongside the presenter
+        // itself.
+        setupPresenterProvider = DoubleCheck.provider(AppModule_ProvideSetupPresenterFactory.create(builder.appModule, alaskakiProvider, inAppSearchProvider, accountProvider, tracker, userProvider));
+        appSplashInjector = AppSplashActivity_MembersInjector.create(userProvider, inAppSearchProvider, accountProvider, tracker, alaskakiProvider, setupPresenterProvider);
+        feedsLikesInjector = FeedsLikesNotificationActivity_MembersInjector.create(appContextProvider);
+        stickerCategoryDetailsInjector = StickerCategoryDetailsActivity_MembersInjector.create(appContextProvider, tracker);
+        largeMessageViewerInjector = ConversationLargeMessageViewerActivity_MembersInjector.create(appContextProvider);
+        filePickerInjector = FilePickerActivity_MembersInjector.create(appContextProvider);
+        channelSubscribersInjector = ChannelSubscribersActivity_MembersInjector.create(appContextProvider);
+        stickerDetailsStoreProvider = NetworkModule_ProvideStickerDetailsStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        // This uses token() in the same slot as featuredProvider does, and has no io executor.
+        stickerDetailsFetcherProvider = NetworkModule_ProvideStickerDetailsFetcherFactory.create(builder.networkModule, tokenProvider, gsonConverterProvider, retrofitProvider);
+        stickerDetailsPresenterProvider = NetworkModule_ProvideStickerDetailsPresenterFactory.create(builder.networkModule, stickerDetailsStoreProvider, stickerDetailsFetcherProvider, schedulerProvider);
+        stickerDetailsInjector = StickerDetailsActivityNew_MembersInjector.create(stickerDetailsPresenterProvider, appContextProvider);
+        cipherProvider = AppModule_ProvideAppCipherFactory.create(builder.appModule);
+        trackerHolderProvider = DoubleCheck.provider(AppModule_ProvideTrackerHolderFactory.create(builder.appModule, tracker));
+        setupProvider = new Factory<SetupService>() {
+            private final AppComponent component = builder.appDependencies;
+
+            @Override
+            public final SetupService get() {
+                return Preconditions.checkNotNull(component.setupService(), "Cannot return null from a non-@Nullable component method");
+            }
+        };
+    }
+
+    @Override
+    public final void inject(InAppSearchActivity inAppSearchActivity) {
+        inAppSearchInjector.injectMembers(inAppSearchActivity);
+    }
+    @Override
+    public final void inject(StickerPackListActivity stickerPackListActivity) {
+        stickerPackListInjector.injectMembers(stickerPackListActivity);
+    }
+    @Override
+    public final void inject(MainActivity mainActivity) {
+        mainActivityInjector.injectMembers(mainActivity);
+    }
+    @Override
+    public final void inject(MainFragment fragment) {
+        mainFragmentInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(FeedFragment adFragment) {
+        feedFragmentInjector.injectMembers(adFragment);
+    }
+    @Override
+    public final void inject(FeaturedFragment featuredActivity) {
+        featuredInjector.injectMembers(featuredActivity);
+    }
+    @Override
+    public final void inject(StoreFragment fragment) {
+        fragmentInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(ReceivedPendingInviteActivity inviteActivity) {
+        inviteInjector.injectMembers(inviteActivity);
+    }
+    @Override
+    public final void inject(PickerFragment fragment) {
+        // PickerFragment is injected through pickerFragmentInjector2; the field without the suffix
+        // is a fetcher provider.
+        pickerFragmentInjector2.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(InvitesActivity inviteActivity) {
+        inviteActivityInjector.injectMembers(inviteActivity);
+    }
+    @Override
+    public final void inject(CaptureBarcodeActivity captureActivity) {
+        captureBarcodeInjector.injectMembers(captureActivity);
+    }
+    /**
+     * ChannelsFragment has nothing to inject, so this call leaves it unchanged. The method exists
+     * because UiInjector declares it. The same applies to the other noOp() methods.
+     */
+    @Override
+    public final void inject(ChannelsFragment fragment) {
+        MembersInjectors.noOp().injectMembers(fragment);
+    }
+    @Override
+    public final void inject(ViewProfileActivity viewProfileActivity) {
+        viewProfileInjector.injectMembers(viewProfileActivity);
+    }
+    @Override
+    public final void inject(EditProfileNameActivity editProfileNameActivity) {
+        editProfileNameInjector.injectMembers(editProfileNameActivity);
+    }
+    @Override
+    public final void inject(UpdateStatusActivity updateStatusActivity) {
+        updateStatusInjector.injectMembers(updateStatusActivity);
+    }
+    @Override
+    public final void inject(SettingsCategoriesActivity fragment) {
+        MembersInjectors.noOp().injectMembers(fragment);
+    }
+    @Override
+    public final void inject(SettingsAccountActivity fragment) {
+        settingsAccountInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(SettingsGeneralActivity fragment) {
+        settingsGeneralInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(SettingsChatsActivity fragment) {
+        settingsChatsInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(SettingsNotificationsActivity fragment) {
+        settingsNotificationsInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(SelectGroupActivity selectGroupActivity) {
+        selectGroupInjector.injectMembers(selectGroupActivity);
+    }
+    @Override
+    public final void inject(SettingsContactsActivity settingsActivity) {
+        settingsContactsInjector.injectMembers(settingsActivity);
+    }
+    @Override
+    public final void inject(LegalActivity legalActivity) {
+        legalInjector.injectMembers(legalActivity);
+    }
+    @Override
+    public final void inject(ReportProblemActivity reportProblemActivity) {
+        reportProblemInjector.injectMembers(reportProblemActivity);
+    }
+    @Override
+    public final void inject(SearchResultsChannelsActivity searchResultsChannelsActivity) {
+        searchResultsChannelsInjector.injectMembers(searchResultsChannelsActivity);
+    }
+    @Override
+    public final void inject(PykInviteFriendsActivity activity) {
+        pykInviteFriendsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(PykAddFriendsActivity activity) {
+        pykAddFriendsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(PeopleYouKnowFragment fragment) {
+        peopleYouKnowInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(LoginWrapperActivity loginWrapperActivity) {
+        loginWrapperInjector.injectMembers(loginWrapperActivity);
+    }
+    @Override
+    public final void inject(SetupNoticeFragment fragment) {
+        MembersInjectors.noOp().injectMembers(fragment);
+    }
+    @Override
+    public final void inject(SetupPromptFragment fragment) {
+        MembersInjectors.noOp().injectMembers(fragment);
+    }
+    @Override
+    public final void inject(GroupParticipantDetailsActivity groupParticipantDetailsActivity) {
+        groupParticipantDetailsInjector.injectMembers(groupParticipantDetailsActivity);
+    }
+    @Override
+    public final void inject(ViewGroupProfileActivity viewGroupProfileActivity) {
+        MembersInjectors.noOp().injectMembers(viewGroupProfileActivity);
+    }
+    @Override
+    public final void inject(InviteActivity inviteActivity) {
+        inviteScreenInjector.injectMembers(inviteActivity);
+    }
+    @Override
+    public final void inject(SentPendingInviteActivity sentPendingInviteActivity) {
+        sentPendingInviteInjector.injectMembers(sentPendingInviteActivity);
+    }
+    @Override
+    public final void inject(ReceivedPendingGroupInviteActivity activity) {
+        receivedPendingGroupInviteInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChatTabsFragment fragment) {
+        chatTabsInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(ContactsFragment fragment) {
+        contactsInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(MeTabFragment fragment) {
+        meTabInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(GalleryFragment fragment) {
+        galleryInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(ConversationActivity conversationActivity) {
+        conversationInjector.injectMembers(conversationActivity);
+    }
+    @Override
+    public final void inject(GroupConversationActivity groupConversationActivity) {
+        groupConversationInjector.injectMembers(groupConversationActivity);
+    }
+    @Override
+    public final void inject(ViewMpcProfileActivity viewMpcProfileActivity) {
+        viewMpcProfileInjector.injectMembers(viewMpcProfileActivity);
+    }
+    @Override
+    public final void inject(StartChatActivity startChatActivity) {
+        startChatInjector.injectMembers(startChatActivity);
+    }
+    @Override
+    public final void inject(UpdatesFragment fragment) {
+        updatesInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(SearchResultsActivity searchResultsActivity) {
+        searchResultsInjector.injectMembers(searchResultsActivity);
+    }
+    @Override
+    public final void inject(AppDetailsFragment appDetailsFragment) {
+        appDetailsInjector.injectMembers(appDetailsFragment);
+    }
+    @Override
+    public final void inject(CategoryListActivity categoryListActivity) {
+        categoryListInjector.injectMembers(categoryListActivity);
+    }
+    @Override
+    public final void inject(SelectContactsActivity selectContactsActivity) {
+        selectContactsInjector.injectMembers(selectContactsActivity);
+    }
+    @Override
+    public final void inject(CustomPinCreateActivity customPinCreateActivity) {
+        customPinCreateInjector.injectMembers(customPinCreateActivity);
+    }
+    @Override
+    public final void inject(SubscriptionConfirmationFragment fragment) {
+        subscriptionConfirmationInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(StickerCategoryFragment activity) {
+        stickerCategoryListInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(CategoryDetailsActivity activity) {
+        categoryDetailsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(PrivateConversationActivity activity) {
+        privateConversationInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(MediaPreviewActivity activity) {
+        mediaPreviewInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(FeaturedStickerFragment fragment) {
+        featuredFragmentInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(PreviewChannelActivity previewChannelActivity) {
+        previewChannelInjector.injectMembers(previewChannelActivity);
+    }
+    @Override
+    public final void inject(FeatureCarouselActivity featureCarouselActivity) {
+        featureCarouselInjector.injectMembers(featureCarouselActivity);
+    }
+    @Override
+    public final void inject(WelcomeFeatureCarouselActivity activity) {
+        welcomeCarouselInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ProfileSetupActivity activity) {
+        MembersInjectors.noOp().injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChatListFragment fragment) {
+        chatListInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(SingleEntryShareActivity singleEntryShareActivity) {
+        singleEntryShareInjector.injectMembers(singleEntryShareActivity);
+    }
+    @Override
+    public final void inject(DataStorageUsageActivity activity) {
+        dataStorageUsageInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(StickerPackSearchActivity activity) {
+        stickerPackSearchInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(NewChannelActivity newChannelActivity) {
+        newChannelInjector.injectMembers(newChannelActivity);
+    }
+    @Override
+    public final void inject(ChannelsMainActivity activity) {
+        channelsMainInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(StoreContentActivity storeContentActivity) {
+        storeContentInjector.injectMembers(storeContentActivity);
+    }
+    @Override
+    public final void inject(NotificationSettingsActivity notificationSettingsActivity) {
+        notificationSettingsInjector.injectMembers(notificationSettingsActivity);
+    }
+    @Override
+    public final void inject(ChatFontSettingsActivity activity) {
+        chatFontSettingsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(BlockedContactsActivity activity) {
+        blockedContactsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupSettingsActivity groupSettingsActivity) {
+        groupSettingsInjector.injectMembers(groupSettingsActivity);
+    }
+    @Override
+    public final void inject(ComposeReportFragment fragment) {
+        composeReportInjector.injectMembers(fragment);
+    }
+    @Override
+    public final void inject(ProfileDefaultIconActivity profileDefaultIconActivity) {
+        profileDefaultIconInjector.injectMembers(profileDefaultIconActivity);
+    }
+    @Override
+    public final void inject(AvatarViewerActivity activity) {
+        avatarViewerInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ProfileIconSourceActivity activity) {
+        profileIconSourceInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(AssetMediaViewerActivity activity) {
+        assetMediaViewerInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelDetailsActivity activity) {
+        channelDetailsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelActivityBase activity) {
+        channelActivityBaseInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ViewChannelPostActivity activity) {
+        viewChannelPostInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelSettingsActivity activity) {
+        channelSettingsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelPickerActivity activity) {
+        channelPickerInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelPostPhotoGalleryActivity activity) {
+        channelPostPhotoGalleryInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(SetChannelAvatarActivity activity) {
+        setChannelAvatarInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelOwnerProfileActivity activity) {
+        channelOwnerProfileInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelStatsActivity activity) {
+        channelStatsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelChatListActivity activity) {
+        channelChatListInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelReportsActivity activity) {
+        channelReportsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(AddChannelPostActivity activity) {
+        addChannelPostInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(OwnedChannelLobbyActivity activity) {
+        ownedChannelLobbyInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(SetAsActivity activity) {
+        setAsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(SelectContactActivity activity) {
+        selectContactInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(NewChannelCategoryActivity activity) {
+        newChannelCategoryInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(StartGroupChatActivity activity) {
+        startGroupChatInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(BroadcastActivity activity) {
+        broadcastInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupsIconActivity groupsIconActivity) {
+        groupsIconInjector.injectMembers(groupsIconActivity);
+    }
+    @Override
+    public final void inject(GroupChatHistorySettingsActivity activity) {
+        groupChatHistoryInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupPictureActivity groupPictureActivity) {
+        groupPictureInjector.injectMembers(groupPictureActivity);
+    }
+    @Override
+    public final void inject(GroupChatListActivity activity) {
+        groupChatListInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupEventsActivity activity) {
+        groupEventsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupEventsAddActivity activity) {
+        groupEventsAddInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupListsActivity activity) {
+        groupListsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(NewListActivity activity) {
+        newListInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupListItemsActivity activity) {
+        groupListItemsInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupListsCommentActivity activity) {
+        groupListsCommentInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ImagePickerActivity activity) {
+        imagePickerInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(NewListItemActivity activity) {
+        newListItemInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupAdminEditActivity activity) {
+        groupAdminEditInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupAdminPasswordActivity activity) {
+        groupAdminPasswordInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(GroupAdminAddActivity activity) {
+        groupAdminAddInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(MpcDetailsActivity mpcDetailsActivity) {
+        mpcDetailsInjector.injectMembers(mpcDetailsActivity);
+    }
+    @Override
+    public final void inject(SponsoredAdActivity sponsoredAdActivity) {
+        sponsoredAdInjector.injectMembers(sponsoredAdActivity);
+    }
+    @Override
+    public final void inject(TapToInviteActivity tapToInviteActivity) {
+        tapToInviteInjector.injectMembers(tapToInviteActivity);
+    }
+    @Override
+    public final void inject(StoreHomeActivity storeHomeActivity) {
+        storeHomeInjector.injectMembers(storeHomeActivity);
+    }
+    @Override
+    public final void inject(AppSplashActivity appSplashActivity) {
+        appSplashInjector.injectMembers(appSplashActivity);
+    }
+    @Override
+    public final void inject(FeedsLikesNotificationActivity feedsLikesNotificationActivity) {
+        feedsLikesInjector.injectMembers(feedsLikesNotificationActivity);
+    }
+    @Override
+    public final void inject(StickerCategoryDetailsActivity stickerCategoryDetailsActivity) {
+        stickerCategoryDetailsInjector.injectMembers(stickerCategoryDetailsActivity);
+    }
+    @Override
+    public final void inject(ConversationLargeMessageViewerActivity conversationLargeMessageViewerFragment) {
+        largeMessageViewerInjector.injectMembers(conversationLargeMessageViewerFragment);
+    }
+    @Override
+    public final void inject(FilePickerActivity activity) {
+        filePickerInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ChannelSubscribersActivity activity) {
+        channelSubscribersInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(StickerDetailsActivityNew activity) {
+        stickerDetailsInjector.injectMembers(activity);
+    }
+    /**
+     * Returns the cached StoreRepository. The first call, from here or from a MainActivity or
+     * StoreFragment injection, builds it along with its fetchers, and later calls return that same
+     * instance.
+     */
+    @Override
+    public final StoreRepository storeRepository() {
+        return storeProvider.get();
+    }
+    /**
+     * Returns a builder with all four fields null. The caller must set them before passing it to
+     * the constructor; this class has no build step that checks them.
+     */
+    public static AppComponentBuilder builder() {
+        return new AppComponentBuilder((byte) 0);
+    }
+
+
+    /**
+     * The fields are public and are never checked or filled by this class. appDependencies is read
+     * by every anonymous factory. The three modules are passed to their factories as they stand,
+     * including a null left unset. Note that the UiModule sits in the field named channelModule.
+     */
+    public static final class AppComponentBuilder {
+        public AppModule appModule;
+        public NetworkModule networkModule;
+        public UiModule channelModule;
+        public AppComponent appDependencies;
+
+        /**
+         * marker is ignored. It only selects this package-visible constructor over the private
+         * one.
+         */
+        AppComponentBuilder(byte marker) {
+            this();
+        }
+
+        private AppComponentBuilder() {
+        }
+
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.norvanor.injection;
+
+import com.norvanor.adapters.trackers.TrackingSettings.ValueProvider;
+import com.norvanor.chat.BbmdsModel;
+
+final class AppModule2$5 implements ValueProvider {
+    final AppModule2 val$appModule;
+    final BbmdsModel val$bbmdsModel;
+
+    AppModule2$5(AppModule2 appModule2, BbmdsModel bbmdsModel) {
+        this.val$appModule = appModule2;
+        this.val$bbmdsModel = bbmdsModel;
+    }
+
+    @Override
+    public final Object get() {
+        // Each get() calls setVisibility(true) as a side effect and returns that call's result.
+        return this.val$bbmdsModel.presenceModel.setVisibility(true);
+    }
+}

@@ -1,0 +1,54 @@
+package com.norvanor.injection;
+
+import com.norvanor.assetssharing.IdsAssetSharing;
+import com.norvanor.assetssharing.token.IdsToken;
+import com.norvanor.wallet.IdentityDelegate;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import kotlin.Pair;
+
+/**
+ * Identity operations backed by IdsAssetSharing; errors pass through its failure transformers.
+ */
+final class AppModule2$6 implements IdentityDelegate {
+    final AppModule2 val$appModule;
+
+    AppModule2$6(AppModule2 appModule2) {
+        this.val$appModule = appModule2;
+    }
+
+    @Override
+    public final Single<String> getUserId() {
+        return IdsAssetSharing.getPhoneNumber().compose(IdsAssetSharing.failureSingleTransformer());
+    }
+
+    @Override
+    public final Single<Pair<String, String>> getIdPairs() {
+        // Uses the same two identifiers as logout, so logout clears the token this reads.
+        return IdsAssetSharing.getToken("BBIDAuthN_1", "urn:bbid:v1:xplatform-bbmapi").compose(IdsAssetSharing.failureSingleTransformer()).map(new Function<IdsToken, Pair<String, String>>() {
+            @Override
+            public final Pair<String, String> apply(IdsToken idsToken) throws Exception {
+                // First element is the token, second the secret.
+                return new Pair(idsToken.token, idsToken.secret);
+            }
+        });
+    }
+
+    @Override
+    public final Completable linkAccount(String countryCode, String code) {
+        // The app instance held by the module is passed as the context.
+        return IdsAssetSharing.verifyPhoneCode(this.val$appModule.app, countryCode, code).compose(IdsAssetSharing.failureFlowableTransformer());
+    }
+
+    @Override
+    public final Completable registerDevice(String phoneNumber) {
+        return IdsAssetSharing.startPhoneVerification(this.val$appModule.app, phoneNumber).compose(IdsAssetSharing.failureFlowableTransformer());
+    }
+
+    @Override
+    public final Completable logout() {
+        return IdsAssetSharing.clearToken2("BBIDAuthN_1", "urn:bbid:v1:xplatform-bbmapi");
+    }
+}

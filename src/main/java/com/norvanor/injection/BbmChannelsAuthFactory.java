@@ -1,0 +1,31 @@
+package com.norvanor.injection;
+
+import com.norvanor.assetssharing.auth.BbidsTokenHolder;
+import com.norvanor.assetssharing.auth.TokenHolder;
+
+/**
+ * Each call returns a new BbidsTokenHolder; the first literal matches BbmalaskaAuthFactory's and
+ * the second tells the two holders apart.
+ */
+public final class BbmChannelsAuthFactory
+  implements a.a.Factory<TokenHolder>
+{
+  private final AssetsModule module;
+  
+  private BbmChannelsAuthFactory(AssetsModule paramAssetsModule)
+  {
+    assert (paramAssetsModule != null);
+    module = paramAssetsModule;
+  }
+  
+  public static a.a.Factory<TokenHolder> create(AssetsModule paramAssetsModule)
+  {
+    return new BbmChannelsAuthFactory(paramAssetsModule);
+  }
+  
+  @Override
+  public final TokenHolder get()
+  {
+    return a.a.Preconditions.checkNotNull(new BbidsTokenHolder("BBIDAuthN_1", "urn:bbid:v1:bbmchannels-alaska"), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

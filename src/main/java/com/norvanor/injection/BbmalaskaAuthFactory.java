@@ -1,0 +1,31 @@
+package com.norvanor.injection;
+
+import com.norvanor.assetssharing.auth.BbidsTokenHolder;
+import com.norvanor.assetssharing.auth.TokenHolder;
+
+/**
+ * Each call returns a new BbidsTokenHolder from two fixed literals; it shares the first with
+ * BbmChannelsAuthFactory and differs in the second.
+ */
+public final class BbmalaskaAuthFactory
+  implements a.a.Factory<TokenHolder>
+{
+  private final AssetsModule module;
+  
+  private BbmalaskaAuthFactory(AssetsModule paramAssetsModule)
+  {
+    assert (paramAssetsModule != null);
+    module = paramAssetsModule;
+  }
+  
+  public static a.a.Factory<TokenHolder> create(AssetsModule paramAssetsModule)
+  {
+    return new BbmalaskaAuthFactory(paramAssetsModule);
+  }
+  
+  @Override
+  public final TokenHolder get()
+  {
+    return a.a.Preconditions.checkNotNull(new BbidsTokenHolder("BBIDAuthN_1", "urn:bbid:v1:bbmalaska"), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

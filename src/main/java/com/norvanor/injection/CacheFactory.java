@@ -1,0 +1,37 @@
+package com.norvanor.injection;
+
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.util.media.PlentyEventHandler;
+
+/**
+ * Passes the EventTracker from trackerProvider to static AppModule2.provideTrackerHelper, which
+ * yields the PlentyEventHandler bound here.
+ */
+public final class CacheFactory
+  implements a.a.Factory<PlentyEventHandler>
+{
+  private final AppModule2 module;
+  private final javax.a.Provider<EventTracker> trackerProvider;
+  
+  private CacheFactory(AppModule2 paramAppModule2, javax.a.Provider<EventTracker> paramTrackerProvider)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+    assert (paramTrackerProvider != null);
+    trackerProvider = paramTrackerProvider;
+  }
+  
+  public static a.a.Factory<PlentyEventHandler> create(AppModule2 paramAppModule2, javax.a.Provider<EventTracker> paramTrackerProvider)
+  {
+    return new CacheFactory(paramAppModule2, paramTrackerProvider);
+  }
+  
+  @Override
+  public final PlentyEventHandler get()
+  {
+    // The tracker is requested on every get(), so the handler gets whatever instance that binding
+    // returns then.
+    EventTracker localEventTracker = trackerProvider.get();
+    return a.a.Preconditions.checkNotNull(AppModule2.provideTrackerHelper(localEventTracker), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

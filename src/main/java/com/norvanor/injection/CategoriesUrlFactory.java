@@ -1,0 +1,28 @@
+package com.norvanor.injection;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies the categories URL as a fixed string that, unlike the base URL, has no trailing slash.
+ */
+public final class CategoriesUrlFactory implements Factory<String>
+{
+    private final NetworkModule module;
+    
+    @Override
+    public final String get() {
+        // A string literal is never null, so this check cannot throw; callers always get the same
+        // constant.
+        return (String) Preconditions.checkNotNull("https://stickers.example/api/v1/categories", "Cannot return null from a non-@Nullable @Provides method");
+    }
+    
+    private CategoriesUrlFactory(final NetworkModule module) {
+        assert module != null;
+        this.module = module;
+    }
+    
+    public static Factory<String> create(final NetworkModule module) {
+        return new CategoriesUrlFactory(module);
+    }
+}

@@ -1,0 +1,30 @@
+package com.norvanor.injection;
+
+import com.norvanor.client.ClientConfig;
+
+/**
+ * ClientConfig comes from the static AppModule2.provideConfig, called anew on each get() with no
+ * dependencies.
+ */
+public final class ClientFactory
+  implements a.a.Factory<ClientConfig>
+{
+  private final AppModule2 module;
+  
+  private ClientFactory(AppModule2 paramAppModule2)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+  }
+  
+  public static a.a.Factory<ClientConfig> create(AppModule2 paramAppModule2)
+  {
+    return new ClientFactory(paramAppModule2);
+  }
+  
+  @Override
+  public final ClientConfig get()
+  {
+    return a.a.Preconditions.checkNotNull(AppModule2.provideConfig(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

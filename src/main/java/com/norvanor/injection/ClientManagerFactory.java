@@ -1,0 +1,33 @@
+package com.norvanor.injection;
+
+import com.norvanor.ads.AdsModel;
+import com.norvanor.nativeservice.DelegatingConnection;
+
+/**
+ * Each get() builds a new AdsModel over a fresh DelegatingConnection, plus the module's alaska and
+ * httpClient fields read at call time.
+ */
+public final class ClientManagerFactory
+  implements a.a.Factory<AdsModel>
+{
+  private final TokenSource module;
+  
+  private ClientManagerFactory(TokenSource paramTokenSource)
+  {
+    assert (paramTokenSource != null);
+    module = paramTokenSource;
+  }
+  
+  public static a.a.Factory<AdsModel> create(TokenSource paramTokenSource)
+  {
+    return new ClientManagerFactory(paramTokenSource);
+  }
+  
+  @Override
+  public final AdsModel get()
+  {
+    TokenSource localTokenSource = module;
+    DelegatingConnection localDelegatingConnection = new DelegatingConnection();
+    return a.a.Preconditions.checkNotNull(new AdsModel(localDelegatingConnection, localTokenSource.alaska, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,33 @@
+package com.norvanor.injection;
+
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.nativeservice.DelegatingConnection;
+
+/**
+ * Same wiring as ClientManagerFactory but yields a BbmdsModel: a fresh DelegatingConnection per
+ * call, with the module's alaska and httpClient.
+ */
+public final class ConfigFactory
+  implements a.a.Factory<BbmdsModel>
+{
+  private final TokenSource module;
+  
+  private ConfigFactory(TokenSource paramTokenSource)
+  {
+    assert (paramTokenSource != null);
+    module = paramTokenSource;
+  }
+  
+  public static a.a.Factory<BbmdsModel> create(TokenSource paramTokenSource)
+  {
+    return new ConfigFactory(paramTokenSource);
+  }
+  
+  @Override
+  public final BbmdsModel get()
+  {
+    TokenSource localTokenSource = module;
+    DelegatingConnection localDelegatingConnection = new DelegatingConnection();
+    return a.a.Preconditions.checkNotNull(new BbmdsModel(localDelegatingConnection, localTokenSource.alaska, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

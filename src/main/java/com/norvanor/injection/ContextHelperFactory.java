@@ -1,0 +1,38 @@
+package com.norvanor.injection;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.util.message.VideoMessageHandler;
+
+/**
+ * Passes the Alaskaki from contextProvider to static AppModule2.provideNetworkHelper, whose
+ * declared result is a VideoMessageHandler despite its name.
+ */
+public final class ContextHelperFactory
+  implements a.a.Factory<VideoMessageHandler>
+{
+  private final javax.a.Provider<Alaskaki> contextProvider;
+  private final AppModule2 module;
+  
+  /**
+   * Null arguments are caught only when assertions are enabled.
+   */
+  private ContextHelperFactory(AppModule2 paramAppModule2, javax.a.Provider<Alaskaki> paramContextProvider)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+    assert (paramContextProvider != null);
+    contextProvider = paramContextProvider;
+  }
+  
+  public static a.a.Factory<VideoMessageHandler> create(AppModule2 paramAppModule2, javax.a.Provider<Alaskaki> paramContextProvider)
+  {
+    return new ContextHelperFactory(paramAppModule2, paramContextProvider);
+  }
+  
+  @Override
+  public final VideoMessageHandler get()
+  {
+    Alaskaki localAlaskaki = contextProvider.get();
+    return a.a.Preconditions.checkNotNull(AppModule2.provideNetworkHelper(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,38 @@
+package com.norvanor.injection;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.util.message.MediaMessageHandler;
+
+/**
+ * Passes the Alaskaki from contextProvider to static AppModule2.provideNetworkMonitor, whose
+ * declared result is the MediaMessageHandler bound here.
+ */
+public final class ContextProviderFactory
+  implements a.a.Factory<MediaMessageHandler>
+{
+  private final javax.a.Provider<Alaskaki> contextProvider;
+  private final AppModule2 module;
+  
+  /**
+   * Null arguments are caught only when assertions are enabled.
+   */
+  private ContextProviderFactory(AppModule2 paramAppModule2, javax.a.Provider<Alaskaki> paramContextProvider)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+    assert (paramContextProvider != null);
+    contextProvider = paramContextProvider;
+  }
+  
+  public static a.a.Factory<MediaMessageHandler> create(AppModule2 paramAppModule2, javax.a.Provider<Alaskaki> paramContextProvider)
+  {
+    return new ContextProviderFactory(paramAppModule2, paramContextProvider);
+  }
+  
+  @Override
+  public final MediaMessageHandler get()
+  {
+    Alaskaki localAlaskaki = contextProvider.get();
+    return a.a.Preconditions.checkNotNull(AppModule2.provideNetworkMonitor(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,40 @@
+package com.norvanor.injection;
+
+import com.norvanor.ui.action.ViewAction;
+import com.norvanor.ui.state.PickerState;
+import com.norvanor.ui.reducer.ChannelChatsReducer;
+import com.norvanor.ui.flux.Store;
+import java.util.concurrent.Executor;
+
+/**
+ * Each get() builds a new Store from a default-built PickerState and a new ChannelChatsReducer.
+ */
+public final class DispatcherFactory
+  implements a.a.Factory<Store<PickerState, ViewAction>>
+{
+  private final javax.a.Provider<Executor> executorProvider;
+  private final UiModule module;
+  
+  private DispatcherFactory(UiModule paramUiModule, javax.a.Provider<Executor> paramExecutorProvider)
+  {
+    assert (paramUiModule != null);
+    module = paramUiModule;
+    assert (paramExecutorProvider != null);
+    executorProvider = paramExecutorProvider;
+  }
+  
+  public static a.a.Factory<Store<PickerState, ViewAction>> create(UiModule paramUiModule, javax.a.Provider<Executor> paramExecutorProvider)
+  {
+    return new DispatcherFactory(paramUiModule, paramExecutorProvider);
+  }
+  
+  @Override
+  public final Store<PickerState, ViewAction> get()
+  {
+    // The executor is taken from the provider on every call, so whether Stores share one depends
+    // on that binding.
+    Executor localExecutor = executorProvider.get();
+    PickerState localPickerState = new PickerState.PickerStateBuilder().build();
+    return a.a.Preconditions.checkNotNull(new Store(localPickerState, new ChannelChatsReducer(), localExecutor), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,30 @@
+package com.norvanor.injection;
+
+import java.util.concurrent.Executor;
+
+/**
+ * The Executor comes from static AppModule2.provideBackgroundExecutor, called on each get()
+ * without any dependency.
+ */
+public final class ExecutorFactory2
+  implements a.a.Factory<Executor>
+{
+  private final AppModule2 module;
+  
+  private ExecutorFactory2(AppModule2 paramAppModule2)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+  }
+  
+  public static a.a.Factory<Executor> create(AppModule2 paramAppModule2)
+  {
+    return new ExecutorFactory2(paramAppModule2);
+  }
+  
+  @Override
+  public final Executor get()
+  {
+    return a.a.Preconditions.checkNotNull(AppModule2.provideBackgroundExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

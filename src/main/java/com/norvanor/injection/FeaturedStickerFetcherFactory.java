@@ -1,0 +1,49 @@
+package com.norvanor.injection;
+
+import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.stickers.featured.FeaturedStickerFetcher;
+
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds a new FeaturedStickerFetcher on every get().
+ */
+public final class FeaturedStickerFetcherFactory implements dagger.internal.Factory<FeaturedStickerFetcher> {
+    private final NetworkModule module;
+
+    private final javax.inject.Provider<String> baseUrl;
+
+    private final javax.inject.Provider<RemoteConfig> userManager;
+
+    private final javax.inject.Provider<GsonConverterFactory> gsonFactory;
+
+    private final javax.inject.Provider<d.x> httpClient;
+
+    @Override
+    public final FeaturedStickerFetcher get() {
+        // Values are read as URL then config, but the constructor takes config first, then URL.
+        // Keep that order below, since a swapped pair would not compile only if the types differ.
+        String url = this.baseUrl.get();
+        RemoteConfig config = this.userManager.get();
+        GsonConverterFactory factory = this.gsonFactory.get();
+        d.x client = this.httpClient.get();
+        return (FeaturedStickerFetcher) dagger.internal.Preconditions.checkNotNull(new FeaturedStickerFetcher(config, url, factory, client), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private FeaturedStickerFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<d.x> provider4) {
+        assert networkModule != null;
+        this.module = networkModule;
+        assert provider != null;
+        this.baseUrl = provider;
+        assert provider2 != null;
+        this.userManager = provider2;
+        assert provider3 != null;
+        this.gsonFactory = provider3;
+        assert provider4 != null;
+        this.httpClient = provider4;
+    }
+
+    public static dagger.internal.Factory<FeaturedStickerFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<d.x> provider4) {
+        return new FeaturedStickerFetcherFactory(networkModule, provider, provider2, provider3, provider4);
+    }
+}

@@ -1,0 +1,30 @@
+package com.norvanor.injection;
+
+import com.norvanor.bbmds.storage.StorageConfig;
+
+/**
+ * Returns the module's httpClient field itself as the StorageConfig; no new object is made, so
+ * calls see whatever the field holds.
+ */
+public final class ForwardingFactory
+  implements a.a.Factory<StorageConfig>
+{
+  private final TokenSource module;
+  
+  private ForwardingFactory(TokenSource paramTokenSource)
+  {
+    assert (paramTokenSource != null);
+    module = paramTokenSource;
+  }
+  
+  public static a.a.Factory<StorageConfig> create(TokenSource paramTokenSource)
+  {
+    return new ForwardingFactory(paramTokenSource);
+  }
+  
+  @Override
+  public final StorageConfig get()
+  {
+    return a.a.Preconditions.checkNotNull(module.httpClient, "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

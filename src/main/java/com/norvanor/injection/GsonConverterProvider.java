@@ -1,0 +1,38 @@
+package com.norvanor.injection;
+
+import com.google.gson.Gson;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Wraps the Gson from gsonProvider in a GsonConverterFactory via static
+ * AppModule2.provideGsonConverterFactory, so conversion follows that Gson's configuration.
+ */
+public final class GsonConverterProvider
+  implements a.a.Factory<GsonConverterFactory>
+{
+  private final javax.a.Provider<Gson> gsonProvider;
+  private final AppModule2 module;
+  
+  /**
+   * Null arguments are caught only when assertions are enabled.
+   */
+  private GsonConverterProvider(AppModule2 paramAppModule2, javax.a.Provider<Gson> paramGsonProvider)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+    assert (paramGsonProvider != null);
+    gsonProvider = paramGsonProvider;
+  }
+  
+  public static a.a.Factory<GsonConverterFactory> create(AppModule2 paramAppModule2, javax.a.Provider<Gson> paramGsonProvider)
+  {
+    return new GsonConverterProvider(paramAppModule2, paramGsonProvider);
+  }
+  
+  @Override
+  public final GsonConverterFactory get()
+  {
+    Gson localGson = gsonProvider.get();
+    return a.a.Preconditions.checkNotNull(AppModule2.provideGsonConverterFactory(localGson), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

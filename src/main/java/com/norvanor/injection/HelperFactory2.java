@@ -1,0 +1,29 @@
+package com.norvanor.injection;
+
+import com.norvanor.util.Utils;
+
+/**
+ * The Utils value comes from the static AppModule2.provideClock; no instance state affects it.
+ */
+public final class HelperFactory2
+  implements a.a.Factory<Utils>
+{
+  private final AppModule2 module;
+  
+  private HelperFactory2(AppModule2 paramAppModule2)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+  }
+  
+  public static a.a.Factory<Utils> create(AppModule2 paramAppModule2)
+  {
+    return new HelperFactory2(paramAppModule2);
+  }
+  
+  @Override
+  public final Utils get()
+  {
+    return a.a.Preconditions.checkNotNull(AppModule2.provideClock(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

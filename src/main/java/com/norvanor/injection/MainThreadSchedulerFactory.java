@@ -1,0 +1,24 @@
+package com.norvanor.injection;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class MainThreadSchedulerFactory implements Factory<b.b.z> {
+    private final AppModule module;
+
+    @Override
+    public final b.b.z get() {
+        // Each get() calls the static method again, and a null return throws NullPointerException
+        // with this message.
+        return Preconditions.checkNotNull(AppModule.createMainThreadScheduler(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private MainThreadSchedulerFactory(AppModule module) {
+        assert module != null;
+        this.module = module;
+    }
+
+    public static Factory<b.b.z> create(AppModule module) {
+        return new MainThreadSchedulerFactory(module);
+    }
+}

@@ -1,0 +1,40 @@
+package com.norvanor.injection;
+
+import android.content.SharedPreferences;
+import com.norvanor.util.autodownload.AutoDownloadPrefs;
+
+/**
+ * Each get() builds a new AutoDownloadPrefs from the module's app field and the SharedPreferences
+ * the provider returns at that moment.
+ */
+public final class PreferencesStoreFactory
+  implements a.a.Factory<AutoDownloadPrefs>
+{
+  private final AppModule2 module;
+  private final javax.a.Provider<SharedPreferences> preferencesProvider;
+  
+  /**
+   * Null arguments are caught only with assertions enabled; otherwise a null preferences provider
+   * fails at get().
+   */
+  private PreferencesStoreFactory(AppModule2 paramAppModule2, javax.a.Provider<SharedPreferences> paramPreferencesProvider)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+    assert (paramPreferencesProvider != null);
+    preferencesProvider = paramPreferencesProvider;
+  }
+  
+  public static a.a.Factory<AutoDownloadPrefs> create(AppModule2 paramAppModule2, javax.a.Provider<SharedPreferences> paramPreferencesProvider)
+  {
+    return new PreferencesStoreFactory(paramAppModule2, paramPreferencesProvider);
+  }
+  
+  @Override
+  public final AutoDownloadPrefs get()
+  {
+    AppModule2 localAppModule2 = module;
+    SharedPreferences localSharedPreferences = preferencesProvider.get();
+    return a.a.Preconditions.checkNotNull(new AutoDownloadPrefs(localAppModule2.app, localSharedPreferences), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

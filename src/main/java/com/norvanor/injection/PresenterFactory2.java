@@ -1,0 +1,47 @@
+package com.norvanor.injection;
+
+import com.norvanor.ui.action.ViewAction;
+import com.norvanor.ui.state.PickerState;
+import com.norvanor.ui.presenter.MeTabPresenter;
+import com.norvanor.ui.flux.Store;
+import com.norvanor.wallet.WalletConfig;
+
+/**
+ * Builds a fresh MeTabPresenter on each get(), with no caching here, from one Store and one
+ * WalletConfig.
+ */
+public final class PresenterFactory2
+  implements a.a.Factory<MeTabPresenter>
+{
+  private final javax.a.Provider<Store<PickerState, ViewAction>> containerProvider;
+  private final UiModule module;
+  private final javax.a.Provider<WalletConfig> walletProvider;
+  
+  /**
+   * The asserts catch nulls only when assertions are enabled; otherwise a null provider fails
+   * later, at get().
+   */
+  private PresenterFactory2(UiModule paramUiModule, javax.a.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.a.Provider<WalletConfig> paramWalletProvider)
+  {
+    assert (paramUiModule != null);
+    module = paramUiModule;
+    assert (paramStoreProvider != null);
+    containerProvider = paramStoreProvider;
+    assert (paramWalletProvider != null);
+    walletProvider = paramWalletProvider;
+  }
+  
+  public static a.a.Factory<MeTabPresenter> create(UiModule paramUiModule, javax.a.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.a.Provider<WalletConfig> paramWalletProvider)
+  {
+    return new PresenterFactory2(paramUiModule, paramStoreProvider, paramWalletProvider);
+  }
+  
+  @Override
+  public final MeTabPresenter get()
+  {
+    // Raw Store type, so the generic parameters are not checked here.
+    Store localStore = containerProvider.get();
+    WalletConfig localWalletConfig = walletProvider.get();
+    return a.a.Preconditions.checkNotNull(new MeTabPresenter(localStore, localWalletConfig), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

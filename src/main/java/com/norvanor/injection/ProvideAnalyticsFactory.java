@@ -1,0 +1,47 @@
+package com.norvanor.injection;
+
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.diagnostics.NetworkTestManager;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for NetworkTestManager, built by AppModule2.provideEventSender from an
+ * EventTracker.
+ */
+public final class ProvideAnalyticsFactory implements Factory<NetworkTestManager> {
+    private final AppModule2 module;
+    private final Provider<EventTracker> trackersProvider;
+
+    @Override
+    public final NetworkTestManager get() {
+        // The tracker is fetched from its provider on every call, and a null result throws a
+        // NullPointerException with this message.
+        return (NetworkTestManager) Preconditions.checkNotNull(AppModule2.provideEventSender(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private ProvideAnalyticsFactory(AppModule2 module, Provider<EventTracker> trackersProvider) {
+        boolean z;
+        if (module == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        // Asserts run only when assertions are enabled; otherwise a null argument is stored as is.
+        assert z;
+        this.module = module;
+        if (trackersProvider == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        assert z;
+        this.trackersProvider = trackersProvider;
+    }
+
+    public static Factory<NetworkTestManager> create(AppModule2 module, Provider<EventTracker> trackersProvider) {
+        return new ProvideAnalyticsFactory(module, trackersProvider);
+    }
+}

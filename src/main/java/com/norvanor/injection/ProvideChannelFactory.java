@@ -1,0 +1,46 @@
+package com.norvanor.injection;
+
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.diagnostics.TimeInAppTracker;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for TimeInAppTracker, built by AppModule2.provideEventQueue from an EventTracker.
+ */
+public final class ProvideChannelFactory implements Factory<TimeInAppTracker> {
+    private final AppModule2 module;
+    private final Provider<EventTracker> trackersProvider;
+
+    @Override
+    public final TimeInAppTracker get() {
+        // The tracker provider is asked on every call, and a null result throws a
+        // NullPointerException with this message.
+        return (TimeInAppTracker) Preconditions.checkNotNull(AppModule2.provideEventQueue(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private ProvideChannelFactory(AppModule2 module, Provider<EventTracker> trackersProvider) {
+        boolean z;
+        if (module == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        // These null checks run only when assertions are enabled.
+        assert z;
+        this.module = module;
+        if (trackersProvider == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        assert z;
+        this.trackersProvider = trackersProvider;
+    }
+
+    public static Factory<TimeInAppTracker> create(AppModule2 module, Provider<EventTracker> trackersProvider) {
+        return new ProvideChannelFactory(module, trackersProvider);
+    }
+}

@@ -1,0 +1,38 @@
+package com.norvanor.injection;
+
+import android.preference.PreferenceManager;
+
+import com.norvanor.PreferenceStore;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Dagger factory that wraps the app's default SharedPreferences in a new PreferenceStore.
+ */
+public final class ProvidePreferencesWrapperFactory implements Factory<PreferenceStore> {
+    private final AppModule2 module;
+
+    @Override
+    public final PreferenceStore get() {
+        AppModule2 appModule = this.module;
+        // Each call builds a new PreferenceStore; module.app must be set before the first call.
+        return (PreferenceStore) Preconditions.checkNotNull(new PreferenceStore(PreferenceManager.getDefaultSharedPreferences(appModule.app)), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private ProvidePreferencesWrapperFactory(AppModule2 module) {
+        boolean z;
+        if (module == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        // Only checked when assertions are enabled.
+        assert z;
+        this.module = module;
+    }
+
+    public static Factory<PreferenceStore> create(AppModule2 module) {
+        return new ProvidePreferencesWrapperFactory(module);
+    }
+}

@@ -1,0 +1,46 @@
+package com.norvanor.injection;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.setup.SetupManager;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for SetupManager, built by AppModule2.provideSetupHelper from an Alaskaki.
+ */
+public final class ProvideSetupFactory implements Factory<SetupManager> {
+    private final Provider<Alaskaki> alaskakiProvider;
+    private final AppModule2 module;
+
+    @Override
+    public final SetupManager get() {
+        // The Alaskaki provider is asked on every call, and a null result throws a
+        // NullPointerException with this message.
+        return (SetupManager) Preconditions.checkNotNull(AppModule2.provideSetupHelper(this.alaskakiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private ProvideSetupFactory(AppModule2 module, Provider<Alaskaki> alaskakiProvider) {
+        boolean z;
+        if (module == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        // Both null checks run only when assertions are enabled.
+        assert z;
+        this.module = module;
+        if (alaskakiProvider == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        assert z;
+        this.alaskakiProvider = alaskakiProvider;
+    }
+
+    public static Factory<SetupManager> create(AppModule2 module, Provider<Alaskaki> alaskakiProvider) {
+        return new ProvideSetupFactory(module, alaskakiProvider);
+    }
+}

@@ -1,0 +1,35 @@
+package com.norvanor.injection;
+
+import android.content.SharedPreferences;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Dagger factory for SharedPreferences, taken from the static AppModule2.provideSharedPreferences.
+ */
+public final class ProvideSharedPreferencesFactory implements Factory<SharedPreferences> {
+    private final AppModule2 module;
+
+    @Override
+    public final SharedPreferences get() {
+        // A null result throws a NullPointerException with this message.
+        return (SharedPreferences) Preconditions.checkNotNull(AppModule2.provideSharedPreferences(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private ProvideSharedPreferencesFactory(AppModule2 module) {
+        boolean z;
+        if (module == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        // Only checked when assertions are enabled.
+        assert z;
+        this.module = module;
+    }
+
+    public static Factory<SharedPreferences> create(AppModule2 module) {
+        return new ProvideSharedPreferencesFactory(module);
+    }
+}

@@ -1,0 +1,47 @@
+package com.norvanor.injection;
+
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.adapters.trackers.TrackerFactory;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for TrackerFactory, built by AppModule2.provideTrackerRegistry from an
+ * EventTracker.
+ */
+public final class ProvideTrackerFactory implements Factory<TrackerFactory> {
+    private final AppModule2 module;
+    private final Provider<EventTracker> trackersProvider;
+
+    @Override
+    public final TrackerFactory get() {
+        // The tracker provider is asked on each call, and a null registry throws a
+        // NullPointerException with this message.
+        return (TrackerFactory) Preconditions.checkNotNull(AppModule2.provideTrackerRegistry(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private ProvideTrackerFactory(AppModule2 module, Provider<EventTracker> trackersProvider) {
+        boolean z;
+        if (module == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        // These null checks run only when assertions are enabled.
+        assert z;
+        this.module = module;
+        if (trackersProvider == null) {
+            z = false;
+        } else {
+            z = true;
+        }
+        assert z;
+        this.trackersProvider = trackersProvider;
+    }
+
+    public static Factory<TrackerFactory> create(AppModule2 module, Provider<EventTracker> trackersProvider) {
+        return new ProvideTrackerFactory(module, trackersProvider);
+    }
+}

@@ -1,0 +1,31 @@
+package com.norvanor.injection;
+
+import com.norvanor.PYK.LocalContactEnhancer;
+
+/**
+ * Each get() builds a new LocalContactEnhancer from the module's app field; a null app is passed
+ * through to the constructor.
+ */
+public final class PykFactory
+  implements a.a.Factory<LocalContactEnhancer>
+{
+  private final AppModule2 module;
+  
+  private PykFactory(AppModule2 paramAppModule2)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+  }
+  
+  public static a.a.Factory<LocalContactEnhancer> create(AppModule2 paramAppModule2)
+  {
+    return new PykFactory(paramAppModule2);
+  }
+  
+  @Override
+  public final LocalContactEnhancer get()
+  {
+    AppModule2 localAppModule2 = module;
+    return a.a.Preconditions.checkNotNull(new LocalContactEnhancer(localAppModule2.app), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,30 @@
+package com.norvanor.injection;
+
+import com.norvanor.coreconfig.RemoteConfig;
+
+/**
+ * RemoteConfig comes from the static AppModule2.provideFeatureFlags; the method name differs from
+ * the type, so search by type when tracing it.
+ */
+public final class SessionFactory2
+  implements a.a.Factory<RemoteConfig>
+{
+  private final AppModule2 module;
+  
+  private SessionFactory2(AppModule2 paramAppModule2)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+  }
+  
+  public static a.a.Factory<RemoteConfig> create(AppModule2 paramAppModule2)
+  {
+    return new SessionFactory2(paramAppModule2);
+  }
+  
+  @Override
+  public final RemoteConfig get()
+  {
+    return a.a.Preconditions.checkNotNull(AppModule2.provideFeatureFlags(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,37 @@
+package com.norvanor.injection;
+
+import com.norvanor.channel.ChannelRepository;
+import com.norvanor.channel.HttpChannelManager;
+
+/**
+ * Binds ChannelRepository to the HttpChannelManager from hubProvider, returned as is; changing the
+ * implementation means changing that binding.
+ */
+public final class SettingsFactory
+  implements a.a.Factory<ChannelRepository>
+{
+  private final javax.a.Provider<HttpChannelManager> hubProvider;
+  private final AssetsModule module;
+  
+  /**
+   * A null argument is caught only when assertions are enabled.
+   */
+  private SettingsFactory(AssetsModule paramAssetsModule, javax.a.Provider<HttpChannelManager> paramHubProvider)
+  {
+    assert (paramAssetsModule != null);
+    module = paramAssetsModule;
+    assert (paramHubProvider != null);
+    hubProvider = paramHubProvider;
+  }
+  
+  public static a.a.Factory<ChannelRepository> create(AssetsModule paramAssetsModule, javax.a.Provider<HttpChannelManager> paramHubProvider)
+  {
+    return new SettingsFactory(paramAssetsModule, paramHubProvider);
+  }
+  
+  @Override
+  public final ChannelRepository get()
+  {
+    return a.a.Preconditions.checkNotNull(hubProvider.get(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,44 @@
+package com.norvanor.injection;
+
+import com.norvanor.stickers.detail.StickerDetailsFetcher;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds a StickerDetailsFetcher from only a URL, a Gson converter and a d.x. Unlike the category
+ * fetcher, it takes no executor.
+ */
+public final class StickerDetailsFetcherFactory implements Factory<StickerDetailsFetcher>
+{
+    private final Provider<d.x> clientProvider;
+    private final Provider<GsonConverterFactory> gsonFactoryProvider;
+    private final Provider<String> urlProvider;
+    private final NetworkModule module;
+    
+    @Override
+    public final StickerDetailsFetcher get() {
+        // A new fetcher is made on each call. Providers are queried left to right in the
+        // constructor's order: URL, Gson factory, d.x.
+        return (StickerDetailsFetcher)Preconditions.checkNotNull((Object)new StickerDetailsFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (d.x)this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+    
+    private StickerDetailsFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider) {
+        assert networkModule != null;
+        this.module = networkModule;
+        // Assertions run only with -ea; otherwise a null provider is stored and get() throws
+        // NullPointerException on first use.
+        assert urlProvider != null;
+        this.urlProvider = urlProvider;
+        assert gsonFactoryProvider != null;
+        this.gsonFactoryProvider = gsonFactoryProvider;
+        assert clientProvider != null;
+        this.clientProvider = clientProvider;
+    }
+    
+    public static Factory<StickerDetailsFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider) {
+        return new StickerDetailsFetcherFactory(networkModule, urlProvider, gsonFactoryProvider, clientProvider);
+    }
+}

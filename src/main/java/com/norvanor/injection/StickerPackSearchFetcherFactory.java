@@ -1,0 +1,44 @@
+package com.norvanor.injection;
+
+import com.norvanor.stickers.search.StickerPackSearchFetcher;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds a StickerPackSearchFetcher from a URL, a Gson converter and a d.x only. No executor is
+ * passed, matching the details fetcher.
+ */
+public final class StickerPackSearchFetcherFactory implements Factory<StickerPackSearchFetcher>
+{
+    private final Provider<d.x> clientProvider;
+    private final Provider<GsonConverterFactory> gsonFactoryProvider;
+    private final Provider<String> urlProvider;
+    private final NetworkModule module;
+    
+    @Override
+    public final StickerPackSearchFetcher get() {
+        // A new fetcher is made per call. Providers are queried left to right in constructor
+        // order: URL, Gson factory, d.x.
+        return (StickerPackSearchFetcher)Preconditions.checkNotNull((Object)new StickerPackSearchFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (d.x)this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+    
+    private StickerPackSearchFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider) {
+        assert networkModule != null;
+        this.module = networkModule;
+        // Assertions run only with -ea; otherwise a null provider is stored and get() throws
+        // NullPointerException on first use.
+        assert urlProvider != null;
+        this.urlProvider = urlProvider;
+        assert gsonFactoryProvider != null;
+        this.gsonFactoryProvider = gsonFactoryProvider;
+        assert clientProvider != null;
+        this.clientProvider = clientProvider;
+    }
+    
+    public static Factory<StickerPackSearchFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider) {
+        return new StickerPackSearchFetcherFactory(networkModule, urlProvider, gsonFactoryProvider, clientProvider);
+    }
+}

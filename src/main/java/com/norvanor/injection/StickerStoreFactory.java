@@ -1,0 +1,38 @@
+package com.norvanor.injection;
+
+import com.norvanor.nativeservice.ConsumerListener;
+import com.norvanor.stickers.StickerMessageHandler;
+
+/**
+ * Turns the StickerMessageHandler from stickerProvider into the ConsumerListener via static
+ * AppModule2.provideStickerSource; field and method names differ from the types.
+ */
+public final class StickerStoreFactory
+  implements a.a.Factory<ConsumerListener>
+{
+  private final AppModule2 module;
+  private final javax.a.Provider<StickerMessageHandler> stickerProvider;
+  
+  /**
+   * Null arguments are caught only when assertions are enabled.
+   */
+  private StickerStoreFactory(AppModule2 paramAppModule2, javax.a.Provider<StickerMessageHandler> paramStickerProvider)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+    assert (paramStickerProvider != null);
+    stickerProvider = paramStickerProvider;
+  }
+  
+  public static a.a.Factory<ConsumerListener> create(AppModule2 paramAppModule2, javax.a.Provider<StickerMessageHandler> paramStickerProvider)
+  {
+    return new StickerStoreFactory(paramAppModule2, paramStickerProvider);
+  }
+  
+  @Override
+  public final ConsumerListener get()
+  {
+    StickerMessageHandler localStickerMessageHandler = stickerProvider.get();
+    return a.a.Preconditions.checkNotNull(AppModule2.provideStickerSource(localStickerMessageHandler), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,60 @@
+package com.norvanor.injection;
+
+import com.norvanor.store.ServicesAssetsLoader;
+import com.norvanor.store.dataobjects.ContentTimestamps;
+import com.norvanor.store.http.AppLinkDetailFetcher;
+import com.norvanor.store.http.SubscriptionsDetailFetcher;
+import com.norvanor.util.ObservableValue;
+import com.norvanor.wallet.DanaWalletConfig;
+import com.google.common.base.Optional;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a ServicesAssetsLoader from four injected providers plus the module's component.
+ */
+public final class StoreClientFactory implements Factory<ServicesAssetsLoader> {
+    private final AppModule module;
+    private final Provider<ObservableValue<Optional<ContentTimestamps>>> cacheProvider;
+    private final Provider<SubscriptionsDetailFetcher> subscriptionsFetcherProvider;
+    private final Provider<AppLinkDetailFetcher> appLinkFetcherProvider;
+    private final Provider<DanaWalletConfig> walletProvider;
+
+    @Override
+    public final ServicesAssetsLoader get() {
+        AppModule appModule = this.module;
+        // Providers are read in field order on every get(); if one throws, the loader is not built
+        // and later providers are not called.
+        ObservableValue observableValue = (ObservableValue) this.cacheProvider.get();
+        SubscriptionsDetailFetcher subscriptionsDetailFetcher = (SubscriptionsDetailFetcher) this.subscriptionsFetcherProvider.get();
+        AppLinkDetailFetcher appLinkDetailFetcher = (AppLinkDetailFetcher) this.appLinkFetcherProvider.get();
+        DanaWalletConfig danaWalletConfig = (DanaWalletConfig) this.walletProvider.get();
+        // appModule.component fills two constructor parameters, so both receive the same object.
+        ServicesAssetsLoader servicesAssetsLoader = new ServicesAssetsLoader(observableValue, appModule.component, appModule.component, subscriptionsDetailFetcher, appLinkDetailFetcher, danaWalletConfig);
+        // A constructor result is never null, so this check always passes.
+        return (ServicesAssetsLoader) Preconditions.checkNotNull(servicesAssetsLoader, "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    /**
+     * The asserts only run with assertions enabled; otherwise null arguments are stored unchecked.
+     */
+    private StoreClientFactory(AppModule appModule, Provider<ObservableValue<Optional<ContentTimestamps>>> provider, Provider<SubscriptionsDetailFetcher> provider2, Provider<AppLinkDetailFetcher> provider3, Provider<DanaWalletConfig> provider4) {
+        assert appModule != null;
+        this.module = appModule;
+        assert provider != null;
+        this.cacheProvider = provider;
+        assert provider2 != null;
+        this.subscriptionsFetcherProvider = provider2;
+        assert provider3 != null;
+        this.appLinkFetcherProvider = provider3;
+        assert provider4 != null;
+        this.walletProvider = provider4;
+    }
+
+    public static Factory<ServicesAssetsLoader> create(AppModule appModule, Provider<ObservableValue<Optional<ContentTimestamps>>> provider, Provider<SubscriptionsDetailFetcher> provider2, Provider<AppLinkDetailFetcher> provider3, Provider<DanaWalletConfig> provider4) {
+        return new StoreClientFactory(appModule, provider, provider2, provider3, provider4);
+    }
+}

@@ -1,0 +1,33 @@
+package com.norvanor.injection;
+
+import com.norvanor.nativeservice.DelegatingConnection;
+import com.norvanor.group.GroupStore;
+
+/**
+ * Each get() builds a GroupStore on a new DelegatingConnection and the module's httpClient; unlike
+ * the model factories, alaska is not passed.
+ */
+public final class StoreFactory2
+  implements a.a.Factory<GroupStore>
+{
+  private final TokenSource module;
+  
+  private StoreFactory2(TokenSource paramTokenSource)
+  {
+    assert (paramTokenSource != null);
+    module = paramTokenSource;
+  }
+  
+  public static a.a.Factory<GroupStore> create(TokenSource paramTokenSource)
+  {
+    return new StoreFactory2(paramTokenSource);
+  }
+  
+  @Override
+  public final GroupStore get()
+  {
+    TokenSource localTokenSource = module;
+    DelegatingConnection localDelegatingConnection = new DelegatingConnection();
+    return a.a.Preconditions.checkNotNull(new GroupStore(localDelegatingConnection, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

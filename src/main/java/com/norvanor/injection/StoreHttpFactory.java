@@ -1,0 +1,35 @@
+package com.norvanor.injection;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.store.http.RequestParamsInterceptor;
+
+/**
+ * Each get() creates a new RequestParamsInterceptor from the current storage and application
+ * values. checkNotNull cannot fire here, because a constructor result is never null.
+ */
+public final class StoreHttpFactory implements dagger.internal.Factory<d.u> {
+    private final NetworkModule module;
+
+    private final javax.inject.Provider<BbmdsModel> storage;
+
+    private final javax.inject.Provider<Alaskaki> application;
+
+    @Override
+    public final d.u get() {
+        return (d.u) dagger.internal.Preconditions.checkNotNull(new RequestParamsInterceptor(this.storage.get(), this.application.get()), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private StoreHttpFactory(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> provider, javax.inject.Provider<Alaskaki> provider2) {
+        assert networkModule != null;
+        this.module = networkModule;
+        assert provider != null;
+        this.storage = provider;
+        assert provider2 != null;
+        this.application = provider2;
+    }
+
+    public static dagger.internal.Factory<d.u> create(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> provider, javax.inject.Provider<Alaskaki> provider2) {
+        return new StoreHttpFactory(networkModule, provider, provider2);
+    }
+}

@@ -1,0 +1,27 @@
+package com.norvanor.injection;
+
+import com.norvanor.adapters.trackers.SimpleTracker;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class TrackerFactory2 implements Factory<SimpleTracker> {
+    private final AppModule module;
+
+    @Override
+    public final SimpleTracker get() {
+        // Every get() delegates to the static AppModule call; this factory keeps no instance.
+        SimpleTracker simpleTracker = AppModule.createSimpleTracker();
+        // A null tracker fails with NullPointerException here.
+        return (SimpleTracker) Preconditions.checkNotNull(simpleTracker, "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    private TrackerFactory2(AppModule module) {
+        assert module != null;
+        this.module = module;
+    }
+
+    public static Factory<SimpleTracker> create(AppModule module) {
+        return new TrackerFactory2(module);
+    }
+}

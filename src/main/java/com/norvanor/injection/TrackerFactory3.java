@@ -1,0 +1,31 @@
+package com.norvanor.injection;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.adapters.trackers.EventTracker;
+
+/**
+ * Returns EventTracker.getInstance for the Alaskaki.getInstance value, fetched from static
+ * accessors on every call rather than from the module.
+ */
+public final class TrackerFactory3
+  implements a.a.Factory<EventTracker>
+{
+  private final TrackersModule module;
+  
+  private TrackerFactory3(TrackersModule paramTrackersModule)
+  {
+    assert (paramTrackersModule != null);
+    module = paramTrackersModule;
+  }
+  
+  public static a.a.Factory<EventTracker> create(TrackersModule paramTrackersModule)
+  {
+    return new TrackerFactory3(paramTrackersModule);
+  }
+  
+  @Override
+  public final EventTracker get()
+  {
+    return a.a.Preconditions.checkNotNull(EventTracker.getInstance(Alaskaki.getInstance()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,44 @@
+package com.norvanor.injection;
+
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.group.GroupStore;
+import com.norvanor.ui.stickers.StickerPicker;
+
+/**
+ * Builds the StickerPicker via static AppModule2.provideStickerPicker from a BbmdsModel and a
+ * GroupStore, both fetched from their providers each call.
+ */
+public final class ViewFactory
+  implements a.a.Factory<StickerPicker>
+{
+  private final javax.a.Provider<BbmdsModel> configProvider;
+  private final AppModule2 module;
+  private final javax.a.Provider<GroupStore> storeProvider;
+  
+  /**
+   * configProvider supplies BbmdsModel and storeProvider supplies GroupStore; the asserts check
+   * them only when assertions are enabled.
+   */
+  private ViewFactory(AppModule2 paramAppModule2, javax.a.Provider<BbmdsModel> paramConfigProvider, javax.a.Provider<GroupStore> paramStoreProvider)
+  {
+    assert (paramAppModule2 != null);
+    module = paramAppModule2;
+    assert (paramConfigProvider != null);
+    configProvider = paramConfigProvider;
+    assert (paramStoreProvider != null);
+    storeProvider = paramStoreProvider;
+  }
+  
+  public static a.a.Factory<StickerPicker> create(AppModule2 paramAppModule2, javax.a.Provider<BbmdsModel> paramConfigProvider, javax.a.Provider<GroupStore> paramStoreProvider)
+  {
+    return new ViewFactory(paramAppModule2, paramConfigProvider, paramStoreProvider);
+  }
+  
+  @Override
+  public final StickerPicker get()
+  {
+    BbmdsModel localBbmdsModel = configProvider.get();
+    GroupStore localGroupStore = storeProvider.get();
+    return a.a.Preconditions.checkNotNull(AppModule2.provideStickerPicker(localBbmdsModel, localGroupStore), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,96 @@
+package com.norvanor.invite;
+
+import com.norvanor.ads.Promotion;
+import com.norvanor.chat.Invite;
+import com.norvanor.chat.model.Entity;
+import com.norvanor.group.Conversation;
+
+/**
+ * A common wrapper over a promotion, a contact invite or a group invitation. It carries the kind,
+ * a timestamp for sorting and a label that names the source. Equality and hashing cover all four
+ * fields.
+ */
+public final class InviteItem2 {
+    final InviteType type;
+    final long timestamp;
+    final Entity source;
+    final String label;
+
+    @Override
+    public final int hashCode() {
+        // Same 31-multiplier scheme as equals, over the same four fields. The long timestamp is
+        // folded into an int by XOR-ing its high and low 32 bits.
+        int hashCode = (((((this.source == null ? 0 : this.source.hashCode()) + 31) * 31 + (this.label == null ? 0 : this.label.hashCode())) * 31 + ((int) (this.timestamp ^ (this.timestamp >>> 32)))) * 31) + (this.type != null ? this.type.hashCode() : 0);
+        return hashCode;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        boolean z = true;
+        if (this != obj) {
+            if (obj == null) {
+                z = false;
+            } else if (getClass() != obj.getClass()) {
+                z = false;
+            } else {
+                InviteItem2 inviteItem2 = (InviteItem2) obj;
+                if (this.source == null) {
+                    if (inviteItem2.source != null) {
+                        return false;
+                    }
+                } else if (!this.source.equals(inviteItem2.source)) {
+                    return false;
+                }
+                if (this.label == null) {
+                    if (inviteItem2.label != null) {
+                        return false;
+                    }
+                } else if (!this.label.equals(inviteItem2.label)) {
+                    return false;
+                }
+                if (this.timestamp != inviteItem2.timestamp) {
+                    z = false;
+                } else if (this.type != inviteItem2.type) {
+                    z = false;
+                }
+            }
+        }
+        return z;
+    }
+
+    public InviteItem2(Promotion promotion) {
+        this.type = InviteType.SPONSORED_INVITE;
+        this.timestamp = promotion.creationTime;
+        this.source = promotion;
+        // Each label is prefixed by its kind ("AD", "PC", "GI"), so equal ids from different
+        // sources give different labels.
+        this.label = "AD " + promotion.id;
+    }
+
+    public InviteItem2(Invite invite) {
+        this.type = InviteType.CONTACT;
+        this.timestamp = invite.timestamp;
+        this.source = invite;
+        this.label = "PC " + invite.inviteId;
+    }
+
+    public InviteItem2(Conversation conversation) {
+        this.type = InviteType.GROUP;
+        this.timestamp = conversation.timestamp;
+        this.source = conversation;
+        this.label = "GI " + conversation.groupId;
+    }
+
+    public enum InviteType {
+        CONTACT("Contact"),
+        GROUP("Group"),
+        GROUP_SENT("Group Sent"),
+        SPONSORED_INVITE("Sponsored Invite");
+
+        private String label;
+
+        InviteType(String label) {
+            this.label = label;
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package com.norvanor.invite;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.PYK.LocalContact;
+import com.norvanor.PYK.LocalContactEnhancer;
+import com.norvanor.ads.AdsModel;
+import com.norvanor.ads.Promotion;
+import com.norvanor.async.ComputedValue;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableList;
+import com.norvanor.async.Value;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Invite;
+import com.norvanor.d.text.DerivedList;
+import com.norvanor.d.text.FilteredList;
+import com.norvanor.d.text.SortedList;
+import com.norvanor.d.text.TransformedList;
+import com.norvanor.group.Conversation;
+import com.norvanor.group.GroupStore;
+import com.norvanor.suggestions.SuggestionSectionLoader;
+import com.norvanor.ui.Section;
+import com.norvanor.ui.fragments.FriendCategory;
+import com.norvanor.util.UiUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Builds the invite screen's sections from four sources: ads, one-to-one and group invites,
+ * accepted invites, and local contacts.
+ */
+public final class InvitesLoader {
+    final AdsModel adsSource;
+    final BbmdsModel invitesSource;
+    final LocalContactEnhancer bbmContacts;
+    final GroupStore groupSource;
+
+    public InvitesLoader(BbmdsModel invitesDataSource, AdsModel adsDataSource, GroupStore groupDataSource, LocalContactEnhancer bbmContactsDataSource) {
+        this.invitesSource = invitesDataSource;
+        this.adsSource = adsDataSource;
+        this.groupSource = groupDataSource;
+        this.bbmContacts = bbmContactsDataSource;
+    }
+
+    // Adds the section held by the value only when it has items.
+    private static void addIfNotEmpty(List<Section<InviteSection, InviteItem>> sections, Value<Section<InviteSection, InviteItem>> value) throws ObservableException {
+        Section<InviteSection, InviteItem> section = value.get2();
+        if (!section.items.isEmpty()) {
+            sections.add(section);
+        }
+    }
+
+    /**
+     * Sections come out in a fixed order: ads, new invites, outgoing invites, then contacts. The
+     * ads and contacts sections are built only when their flag is set. Any section whose filtered
+     * items are empty is left out, so the result can be an empty list.
+     */
+    public final Value<List<Section<InviteSection, InviteItem>>> loadAll(final boolean includeAds, final Value<String> query, final boolean includeContacts) {
+        return new ComputedValue<List<Section<InviteSection, InviteItem>>>() {
+            @Override
+            protected final List<Section<InviteSection, InviteItem>> compute() throws ObservableException {
+                List<Section<InviteSection, InviteItem>> sections = new ArrayList();
+                if (includeAds) {
+                    ObservableList<Promotion> ads = InvitesLoader.this.adsSource.getInviteAds();
+                    final InviteSection section = InviteSection.IncomingAds;
+                    // The comparator puts newer promotions first. With creation times 100 and 200,
+                    // item2 - item1 is 100, so signum gives 1 and the promotion at 200 sorts
+                    // ahead.
+                    TransformedList<Promotion, InviteItem> transformedAds = new TransformedList<Promotion, InviteItem>(new SortedList<Promotion>(ads) {
+                        @Override
+                        public final int compare2(Promotion item1, Promotion item2) throws ObservableException {
+                            return UiUtils.signum(item2.creationTime - item1.creationTime);
+                        }
+                    }) {
+                        @Override
+                        public final InviteItem transform(Promotion promotion) throws ObservableException {
+                            return InviteItem.create(new InviteItem2(promotion), section);
+                        }
+                    };
+                    final FilteredList<InviteItem> filteredList = new FilteredList<InviteItem>(transformedAds) {
+                        @Override
+                        protected final boolean matches(InviteItem value) throws ObservableException {
+                            // The query is read inside matches, so each ads item is checked
+                            // against the query's current value when the filter runs.
+                            return value.matchesQuery(query.get2());
+                        }
+                    };
+                    ComputedValue<Section<InviteSection, InviteItem>> sectionOfAds = new ComputedValue<Section<InviteSection, InviteItem>>() {
+                        @Override
+                        protected final Section<InviteSection, InviteItem> compute() throws ObservableException {
+                            return new Section<InviteSection, InviteItem>(filteredList.getItems(), section);
+                        }
+                    };
+                    addIfNotEmpty(sections, sectionOfAds);
+                }
+                ObservableList<Invite> pendingInvites = InvitesLoader.this.invitesSource.getPendingInvites();
+                ObservableList<Conversation> pendingGroupInvites = InvitesLoader.this.groupSource.getVisibleInvitations();
+                // One-to-one and group invites are each wrapped in InviteItem2. That lets both
+                // kinds share one timestamp field for sorting in a single list.
+                TransformedList<Invite, InviteItem2> transformedList = new TransformedList<Invite, InviteItem2>(pendingInvites) {
+                    @Override
+                    public final InviteItem2 transform(Invite invite) throws ObservableException {
+                        return new InviteItem2(invite);
+                    }
+                };
+                TransformedList<Conversation, InviteItem2> transformedList2 = new TransformedList<Conversation, InviteItem2>(pendingGroupInvites) {
+                    @Override
+                    public final InviteItem2 transform(Conversation conversation) throws ObservableException {
+                        return new InviteItem2(conversation);
+                    }
+                };
+                final TransformedList<Invite, InviteItem2> transformedList3 = transformedList;
+                final TransformedList<Conversation, InviteItem2> transformedList4 = transformedList2;
+                // Concatenates one-to-one invites and then group invites. The sort below sets the
+                // final order, so this order matters only for items whose timestamps are equal.
+                DerivedList<InviteItem2> derivedList = new DerivedList<InviteItem2>() {
+                    @Override
+                    protected final List<InviteItem2> compute() throws ObservableException {
+                        List<InviteItem2> items1 = transformedList3.getItems();
+                        List<InviteItem2> items2 = transformedList4.getItems();
+                        // Presized to the combined count, so adding both lists never grows the
+                        // array.
+                        List<InviteItem2> result = new ArrayList<>(items1.size() + items2.size());
+                        result.addAll(items1);
+                        result.addAll(items2);
+                        return result;
+                    }
+                };
+                // Newest first across both invite kinds. An invite at 500 sorts ahead of a group
+                // invitation at 300.
+                SortedList<InviteItem2> sortedList2 = new SortedList<InviteItem2>(derivedList) {
+                    @Override
+                    public final int compare2(InviteItem2 item1, InviteItem2 item2) throws ObservableException {
+                        return UiUtils.signum(item2.timestamp - item1.timestamp);
+                    }
+                };
+                // All merged invites get the NewInvites section, whichever source they came from.
+                final InviteSection section2 = InviteSection.NewInvites;
+                TransformedList<InviteItem2, InviteItem> transformedList5 = new TransformedList<InviteItem2, InviteItem>(sortedList2) {
+                    @Override
+                    public final InviteItem transform(InviteItem2 item) throws ObservableException {
+                        return InviteItem.create(item, section2);
+                    }
+                };
+                FilteredList<InviteItem> filteredList2 = new FilteredList<InviteItem>(transformedList5){
+                    @Override
+                    protected final boolean matches(InviteItem value) throws ObservableException {
+                        return value.matchesQuery(query.get2());
+                    }
+                };
+                final FilteredList<InviteItem> filteredList3 = filteredList2;
+                ComputedValue<Section<InviteSection, InviteItem>> sectionOfNewInvites = new ComputedValue<Section<InviteSection, InviteItem>>() {
+                    @Override
+                    protected final Section<InviteSection, InviteItem> compute() throws ObservableException {
+                        return new Section<InviteSection, InviteItem>(filteredList3.getItems(), section2);
+                    }
+                };
+                addIfNotEmpty(sections, sectionOfNewInvites);
+                // Accepted invites form the outgoing section. They are sorted newest first, the
+                // same way as the new invites.
+                ObservableList<Invite> acceptedInvites = InvitesLoader.this.invitesSource.getAcceptedInvites();
+                final InviteSection section3 = InviteSection.OutgoingInvites;
+                TransformedList<Invite, InviteItem> transformedList6 = new TransformedList<Invite, InviteItem>(new SortedList<Invite>(acceptedInvites) {
+                    @Override
+                    public final int compare2(Invite item1, Invite item2) throws ObservableException {
+                        return UiUtils.signum(item2.timestamp - item1.timestamp);
+                    }
+                }) {
+                    @Override
+                    public final InviteItem transform(Invite invite) throws ObservableException {
+                        return InviteItem.create(new InviteItem2(invite), section3);
+                    }
+                };
+
+                FilteredList<InviteItem> filteredList4 = new FilteredList<InviteItem>(transformedList6) {
+                    @Override
+                    protected final boolean matches(InviteItem value) throws ObservableException {
+                        return value.matchesQuery(query.get2());
+                    }
+                };
+                final FilteredList<InviteItem> filteredList5 = filteredList4;
+                ComputedValue<Section<InviteSection, InviteItem>> sectionOfOutgoingInvites = new ComputedValue<Section<InviteSection, InviteItem>>() {
+                    @Override
+                    protected final Section<InviteSection, InviteItem> compute() throws ObservableException {
+                        return new Section<InviteSection, InviteItem>(filteredList5.getItems(), section3);
+                    }
+                };
+                addIfNotEmpty(sections, sectionOfOutgoingInvites);
+                if (includeContacts) {
+                    // Contacts are filtered and sorted by hand here, not through the list wrappers
+                    // used above.
+                    ComputedValue<Section<InviteSection, InviteItem>> sectionOfContacts = new ComputedValue<Section<InviteSection, InviteItem>>() {
+                        @Override
+                        protected final Section<InviteSection, InviteItem> compute() throws ObservableException {
+                            Value<List<LocalContact>> contacts = InvitesLoader.this.bbmContacts.getContacts();
+                            // Walks the suggestion sections and keeps only the InivteToBBM
+                            // category. The first such section is returned, and any later one is
+                            // ignored.
+                            Iterator it = new SuggestionSectionLoader(contacts, Alaskaki.getInstance()).getSections().iterator();
+                            while (it.hasNext()) {
+                                Section<FriendCategory, LocalContact> originalSection = (Section) it.next();
+                                List<LocalContact> originalItems = originalSection.items;
+                                List<InviteItem> filteredSection = new ArrayList<>();
+                                // Every other category falls through to default and is skipped.
+                                switch (originalSection.header) {
+                                    case InivteToBBM:
+                                        for (LocalContact contact : originalItems) {
+                                            InviteSection section = InviteSection.InivteToBBM;
+                                            InviteItem friendInvViewModel = new InviteItem(contact, section);
+                                            // A contact is kept only if it matches the query read
+                                            // at this moment. An empty result still yields a
+                                            // section, which addIfNotEmpty then drops.
+                                            if (friendInvViewModel.matchesQuery(query.get2())) {
+                                                filteredSection.add(friendInvViewModel);
+                                            }
+                                        }
+                                        // Sorted by display name with case ignored, so "alice" and
+                                        // "Alice" compare equal. toLowerCase uses the default
+                                        // locale.
+                                        Collections.sort(filteredSection, new Comparator<InviteItem>() {
+                                            @Override
+                                            public final int compare(InviteItem invFriend1, InviteItem invFriend2) {
+                                                return invFriend1.friend.displayName.toLowerCase().compareTo(invFriend2.friend.displayName.toLowerCase());
+                                            }
+                                        });
+                                        return new Section<InviteSection, InviteItem>(filteredSection, InviteSection.InivteToBBM);
+                                    default:
+                                        break;
+                                }
+                            }
+                            // Reached when no InivteToBBM category exists. The empty section is
+                            // dropped by addIfNotEmpty.
+                            return new Section<InviteSection, InviteItem>(Collections.<InviteItem>emptyList(), InviteSection.InivteToBBM);
+                        }
+                    };
+                    addIfNotEmpty(sections, sectionOfContacts);
+                }
+                return sections;
+            }
+        };
+    }
+}

@@ -1,0 +1,27 @@
+package com.norvanor.media.preview;
+
+import b.b.e.g;
+
+import com.norvanor.R;
+import com.norvanor.log.Logger;
+import com.norvanor.util.UiUtils;
+
+/**
+ * On image compression failure the progress is dismissed and a toast shown. The activity stays
+ * open and no result is set.
+ */
+final class MediaPreviewActivity$2 implements g {
+    final MediaPreviewActivity activity;
+
+    MediaPreviewActivity$2(MediaPreviewActivity mediaPreviewActivity) {
+        this.activity = mediaPreviewActivity;
+    }
+
+    @Override
+    public final void a(Object obj) throws Exception {
+        Throwable th = (Throwable) obj;
+        this.activity.dismissProgress();
+        UiUtils.showToast(this.activity, this.activity.getResources().getString(R.string.compression_progress_done_fail));
+        Logger.logWithTag(MediaPreviewActivity.class.getSimpleName(), new Object[]{"Fail compress images with reason : " + th.getMessage()});
+    }
+}

@@ -1,0 +1,882 @@
+package com.norvanor.media.preview;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.bumptech.glide.g_2;
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.adapters.trackers.BBMEvent;
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.assetssharing.MaxSizeCalculator;
+import com.norvanor.assetssharing.MediaAsset;
+import com.norvanor.assetssharing.SharingPolicy;
+import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.async.ConditionalMonitor;
+import com.norvanor.async.ObservableException;
+import com.norvanor.bali.ui.main.base.BaliChildActivity;
+import com.norvanor.chat.Conversation2;
+import com.norvanor.chat2.ChatType;
+import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.gallery.ui.GalleryActivity;
+import com.norvanor.log.Logger;
+import com.norvanor.media.AssetSharingEvents;
+import com.norvanor.media.ImageCompressor;
+import com.norvanor.ui.BbmViewPager;
+import com.norvanor.ui.EmoticonInputPanel;
+import com.norvanor.ui.EmoticonPanelViewLayout;
+import com.norvanor.ui.MaxLengthTextWatcher;
+import com.norvanor.ui.decoration.SpacingItemDecoration;
+import com.norvanor.ui.widget.VideoCompressorView;
+import com.norvanor.ui.widget.compression.CompressTask;
+import com.norvanor.util.FileUtils;
+import com.norvanor.util.MediaFileUtils;
+import com.norvanor.util.TriState;
+import com.norvanor.util.UiUtils;
+import com.norvanor.util.image.MemoryCacheComponent;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Previews a batch of media paths before sending. Each path has its own caption, edited through
+ * the shared input panel. Send waits until the conversation is known, compresses at most one video
+ * plus every image, and then returns everything through setResult.
+ */
+public class MediaPreviewActivity extends BaliChildActivity {
+    RemoteConfig assetStore;
+    AssetFeatureFlags assetSharingConfig;
+    @BindView
+    public ImageView btnAddMore;
+    @BindView
+    public ImageView btnDeleteMedia;
+    @BindView
+    public EmoticonInputPanel emoticonInputPanel;
+    RemoteConfig sharedAssetStore;
+    EventTracker eventTracker;
+    @BindView
+    public BbmViewPager mediaPreviewViewPager;
+    private ArrayList<MediaListAdapter.MediaItem> mediaItems;
+    MediaPagerAdapter pagerAdapter;
+    ProgressDialog progressDialog;
+    android.support.v7.app.d_2 cancelDialog;
+    private MediaListAdapter.MediaEditInfo videoState;
+    @BindView
+    public TextView recipientTextView;
+    @BindView
+    public RecyclerView recyclerViewMedia;
+    private SharingPolicy sharingSession;
+    MediaPreviewParams params;
+    b.b.b.a_2 disposables;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private final EmoticonPanelHolder emoticonPanelHolder = new EmoticonPanelHolder();
+    MemoryCacheComponent activityHelper = new MemoryCacheComponent(this);
+    CompressionController compressionController = new CompressionController();
+    /**
+     * Send hides the keyboard and shows a progress dialog that a touch outside cannot dismiss. It
+     * then hands off to deferredSendAction, because a one-to-one conversation may not be confirmed
+     * yet.
+     */
+    private final EmoticonInputPanel.ActionListener sendActionListener = new EmoticonInputPanel.ActionListener.ActionListenerAdapter() {
+
+        @Override
+        public final void onSendClicked() {
+            UiUtils.hideSoftKeyboardAndClearFocus(MediaPreviewActivity.this, true);
+            MediaPreviewActivity.this.progressDialog = showCompressionProgress(MediaPreviewActivity.this);
+            MediaPreviewActivity.this.progressDialog.setCanceledOnTouchOutside(false);
+            MediaPreviewActivity.this.trackEvent("send");
+            MediaPreviewActivity.this.deferredSendAction.start();
+        }
+    };
+    /**
+     * Every outcome ends in compressImagesAndFinish, so images are sent whatever happens to the
+     * video. A video is passed on only when compression was requested or cancelled.
+     */
+    VideoCompressorView.CompressorListener compressionListener = new VideoCompressorView.CompressorListener() {
+
+        @Override
+        public final void onPlaybackStarted() {
+            if (MediaPreviewActivity.this.pagerAdapter != null) {
+                MediaPreviewActivity.this.pagerAdapter.pauseCurrentVideo();
+            }
+        }
+
+        @Override
+        public final void onCompressionRequested(String str, String str2, int i) {
+            // The second string is the original path. PendingMedia stores it as title, which
+            // becomes original_video_path, and captions are keyed by it. The original is deleted
+            // before the result is built.
+            deleteOriginalIfNeeded(MediaPreviewActivity.this.params.deleteOriginal, str2);
+            PendingMedia pendingMedia = new PendingMedia(str, str2, i, MediaPreviewActivity.this.params.isRecorded,
+                    getCaption(MediaPreviewActivity.this, str2));
+            compressImagesAndFinish(MediaPreviewActivity.this, pendingMedia, MediaPreviewActivity.this.params.paths);
+        }
+
+        @Override
+        public final void onCompressionCancelled(String str, String str2, int i) {
+            deleteOriginalIfNeeded(MediaPreviewActivity.this.params.deleteOriginal, str2);
+            PendingMedia pendingMedia = new PendingMedia(str, str2, i, MediaPreviewActivity.this.params.isRecorded,
+                    getCaption(MediaPreviewActivity.this, str2));
+            compressImagesAndFinish(MediaPreviewActivity.this, pendingMedia, MediaPreviewActivity.this.params.paths);
+        }
+
+        @Override
+        public final void onPlaybackStopped() {
+            // A stop during playback counts as a failed compression. The user sees the failure
+            // toast and only the images are returned.
+            UiUtils.showToast(MediaPreviewActivity.this, MediaPreviewActivity.this.getResources().getString(R.string.compression_progress_done_fail));
+            compressImagesAndFinish(MediaPreviewActivity.this, null, MediaPreviewActivity.this.params.paths);
+        }
+
+        @Override
+        public final void onDismissed() {
+            // startCompression calls this when no item is a video, so the result carries no video.
+            compressImagesAndFinish(MediaPreviewActivity.this, null, MediaPreviewActivity.this.params.paths);
+        }
+    };
+    private final ConditionalMonitor deferredSendAction = new ConditionalMonitor() {
+
+        // Group chats compress at once. Otherwise compression starts only once the conversation
+        // exists (YES). While existence is MAYBE this returns false, so the check is not yet
+        // satisfied.
+        @Override
+        protected final boolean isSatisfied() throws ObservableException {
+            boolean z = true;
+            if (MediaPreviewActivity.this.params.conversationType == ChatType.GROUP_CHAT) {
+                MediaPreviewActivity.this.compressionController.startCompression(MediaPreviewActivity.this.mediaItems, MediaPreviewActivity.this.compressionListener);
+            } else {
+                Conversation2 conversation = Alaskaki.getDataModel().getConversation(MediaPreviewActivity.this.params.conversationId);
+                if (conversation.exists == TriState.YES) {
+                    MediaPreviewActivity.this.compressionController.startCompression(MediaPreviewActivity.this.mediaItems, MediaPreviewActivity.this.compressionListener);
+                }
+                if (conversation.exists == TriState.MAYBE) {
+                    z = false;
+                }
+            }
+            return z;
+        }
+    };
+
+    /**
+     * The dialog can be cancelled, for example with back. Cancelling opens the confirmation from
+     * showCancelDialog instead of stopping the work.
+     */
+    static ProgressDialog showCompressionProgress(MediaPreviewActivity activity) {
+        return ProgressDialog.show(activity, null, activity.getString(R.string.compression_progress_text),
+                false, true, new MediaPreviewActivity$5(activity));
+    }
+
+    /**
+     * Compresses every path, converts the results with $3, then finishes with $12, or reports
+     * failure with $2. pendingMedia goes into the result unchanged; null means no video.
+     */
+    static void compressImagesAndFinish(MediaPreviewActivity activity, PendingMedia pendingMedia, String[] paths) {
+        ImageCompressor imageCompressor = new ImageCompressor(activity.activityHelper);
+        imageCompressor.compressor.setCacheComponent(activity.activityHelper);
+        // Kept in disposables so onDestroy can dispose of it.
+        activity.disposables.a(imageCompressor.compressAll(paths).c(new MediaPreviewActivity$3(activity))
+                .b(b.b.k.a_2.a(Alaskaki.getInstance().getExecutor()))
+                .a(b.b.a.b.a_2.a())
+                .a(new MediaPreviewActivity$12(activity, pendingMedia), new MediaPreviewActivity$2(activity)));
+    }
+
+    /**
+     * Deletes the whole path recursively. The deleted path is still reported as
+     * original_video_path.
+     */
+    static void deleteOriginalIfNeeded(boolean deleteOriginal, String path) {
+        if (deleteOriginal) {
+            FileUtils.deleteRecursively(path);
+        }
+    }
+
+    /**
+     * Never returns null: a path with no caption gives "".
+     */
+    static String getCaption(MediaPreviewActivity activity, String path) {
+        String caption = activity.params.captions.get(path);
+        return caption == null ? "" : caption;
+    }
+
+    static android.support.v7.app.d_2 showCancelDialog(MediaPreviewActivity activity) {
+        return new android.support.v7.app.d_2.a_2(activity, R.style.BBMAppTheme_dialog)
+                .a(R.string.compression_cancel_dialog_title)
+                .b(R.string.compression_cancel_dialog_message)
+                .a(R.string.yes, new MediaPreviewActivity$7(activity))
+                .b(R.string.no, new MediaPreviewActivity$6(activity)).a().c();
+    }
+
+    /**
+     * The extra keys must match the ones onCreate reads. Captions are not passed; they always
+     * start empty.
+     */
+    public static void start(Activity activity, MediaPreviewParams mediaPreviewParams, int i) {
+        Intent intent = new Intent(activity, MediaPreviewActivity.class);
+        intent.putExtra("all_path_data", mediaPreviewParams.paths);
+        intent.putExtra("video.entered.text", mediaPreviewParams.enteredText);
+        intent.putExtra("video.for.conversation", mediaPreviewParams.conversationId);
+        intent.putExtra("video.recipient", mediaPreviewParams.recipientName);
+        intent.putExtra("video.conversation.type", mediaPreviewParams.conversationType);
+        intent.putExtra("delete_original_video", mediaPreviewParams.deleteOriginal);
+        intent.putExtra("video.is.recorded", mediaPreviewParams.isRecorded);
+        intent.putExtra("hide_add_more_button", mediaPreviewParams.hideAddMore);
+        intent.putExtra("allow_video", mediaPreviewParams.allowVideo);
+        intent.putExtra("from_gallery", mediaPreviewParams.fromGallery);
+        intent.putExtra("caption_visible", mediaPreviewParams.captionVisible);
+        activity.startActivityForResult(intent, i);
+    }
+
+    /**
+     * The items extra is added only when there are items; fromIntent reads a missing extra as an
+     * empty list. Video extras are added only when the video path is non-empty, and then
+     * is_recorded is overwritten with pendingMedia.isVideo.
+     */
+    void finishWithResult(PreviewResult.PreviewResultBuilder previewResultBuilder) {
+        Intent intent = new Intent();
+        PreviewResult build = previewResultBuilder.build();
+        intent.putExtra("is_recorded", build.recorded);
+        if (build.getItems().length > 0) {
+            intent.putParcelableArrayListExtra("pictureBatchPathsAfterPreview", new ArrayList<>(Arrays.asList(build.items)));
+        }
+        if (build.video != null) {
+            PendingMedia pendingMedia = build.video;
+            if (!TextUtils.isEmpty(pendingMedia.path)) {
+                intent.putExtra("compressed_video_path", pendingMedia.path);
+                intent.putExtra("compressed_video_duration", pendingMedia.index);
+                intent.putExtra("original_video_path", pendingMedia.title);
+                intent.putExtra("is_recorded", pendingMedia.isVideo);
+                intent.putExtra("extra_video_caption", pendingMedia.caption);
+            }
+        }
+        // -1 is Activity.RESULT_OK.
+        setResult(-1, intent);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_media_preview);
+        ButterKnife.bind(this);
+        // build() throws IllegalArgumentException when the conversation id extra is missing or
+        // empty.
+        getActivityComponent().inject(this);
+        this.activityHelper.attach(this);
+        this.disposables = new b.b.b.a_2();
+        MediaPreviewParams.MediaPreviewParamsBuilder mediaPreviewParamsBuilder = new MediaPreviewParams.MediaPreviewParamsBuilder();
+        Intent intent = getIntent();
+        String[] stringArrayExtra = intent.getStringArrayExtra("all_path_data");
+        // A missing paths extra becomes an empty array, which finishes the activity straight away.
+        if (stringArrayExtra == null) {
+            stringArrayExtra = new String[0];
+        }
+        mediaPreviewParamsBuilder.paths = stringArrayExtra;
+        mediaPreviewParamsBuilder.enteredText = intent.getStringExtra("video.entered.text");
+        mediaPreviewParamsBuilder.conversationId = intent.getStringExtra("video.for.conversation");
+        mediaPreviewParamsBuilder.recipientName = intent.getStringExtra("video.recipient");
+        mediaPreviewParamsBuilder.deleteOriginal = intent.getBooleanExtra("delete_original_video", false);
+        mediaPreviewParamsBuilder.isRecorded = intent.getBooleanExtra("video.is.recorded", false);
+        mediaPreviewParamsBuilder.hideAddMore = intent.getBooleanExtra("hide_add_more_button", false);
+        mediaPreviewParamsBuilder.allowVideo = intent.getBooleanExtra("allow_video", true);
+        mediaPreviewParamsBuilder.conversationType = ChatType.orDefault((ChatType) intent.getSerializableExtra("video.conversation.type"));
+        mediaPreviewParamsBuilder.captionVisible = intent.getBooleanExtra("caption_visible", true);
+        mediaPreviewParamsBuilder.fromGallery = intent.getBooleanExtra("from_gallery", false);
+        this.params = mediaPreviewParamsBuilder.build();
+        this.sharingSession = SharingPolicy.PolicyFactory.create(this.params.conversationType, this.assetSharingConfig);
+        this.videoState = new MediaListAdapter.MediaEditInfo();
+        // With nothing to preview, finish at once. The video path is null, so no video or item
+        // extras are written.
+        if (this.params.paths.length == 0) {
+            PreviewResult.PreviewResultBuilder previewResultBuilder = new PreviewResult.PreviewResultBuilder();
+            previewResultBuilder.video = new PendingMedia(null, null, 0, false, "");
+            previewResultBuilder.recorded = false;
+            finishWithResult(previewResultBuilder);
+            return;
+        }
+        String[] strArr = this.params.paths;
+        // Media taken from a received transfer cannot be extended with more items.
+        boolean z = false;
+        if (strArr != null && strArr.length > 0) {
+            int length = strArr.length;
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    break;
+                } else if (strArr[i].contains("/files/tmp/transfer/")) {
+                    z = true;
+                    break;
+                } else {
+                    i++;
+                }
+            }
+        }
+        if (z) {
+            // Overrides the launcher's choice for the rest of the session and also hides the
+            // thumbnail strip.
+            this.params.hideAddMore = true;
+        }
+        if (this.params.isRecorded || this.params.hideAddMore) {
+            this.btnAddMore.setVisibility(8);
+        }
+        if (!this.params.captionVisible) {
+            // INVISIBLE (4) rather than GONE keeps the input's space in the layout.
+            this.emoticonInputPanel.getMessageInput().setVisibility(4);
+        }
+        EmoticonPanelHolder emoticonPanelHolder = this.emoticonPanelHolder;
+        String str = this.params.enteredText;
+        EmoticonInputPanel.ActionListener actionListener = this.sendActionListener;
+        // The unbinder is released in onDestroy.
+        emoticonPanelHolder.unbinder = ButterKnife.bind(emoticonPanelHolder, this);
+        emoticonPanelHolder.emoticonInputPanel.getMessageInput().setText(str);
+        // Puts the cursor at the end of the prefilled text.
+        emoticonPanelHolder.emoticonInputPanel.getMessageInput().setSelection(emoticonPanelHolder.emoticonInputPanel.getMessageInput().getText().length());
+        emoticonPanelHolder.emoticonInputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.None);
+        emoticonPanelHolder.emoticonInputPanel.setAttachmentShowing(true);
+        emoticonPanelHolder.emoticonInputPanel.setSendButtonClickable(true);
+        emoticonPanelHolder.emoticonInputPanel.setOnActionClickedListener(actionListener);
+        emoticonPanelHolder.rootView.setEmoticonInputPanel(emoticonPanelHolder.emoticonInputPanel);
+        // Captions are capped at 2000 characters.
+        emoticonPanelHolder.textDebouncer = MaxLengthTextWatcher.attach(emoticonPanelHolder.emoticonInputPanel.getMessageInput(), 2000);
+        this.recipientTextView.setText(getString(R.string.video_trimming_recipient, this.params.recipientName));
+        // Items picked later through addMoreMedia are tracked as "attach" in onActivityResult.
+        if (this.params.fromGallery || this.params.isRecorded) {
+            trackEvent("attach");
+        }
+        this.emoticonInputPanel.getMessageInput().addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            @Override
+            public final void afterTextChanged(Editable editable) {
+                // Stores the text under the current page's path on every change. restoreCaption's
+                // setText also lands here, so a page without a caption gets "" stored once it is
+                // shown.
+                MediaPreviewActivity.this.params.captions.put(MediaPreviewActivity.this.getCurrentPath(), editable.toString());
+            }
+        });
+        // Orientation 0 is horizontal. Thumbnails are spaced 3dp apart.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        this.recyclerViewMedia.setLayoutManager(linearLayoutManager);
+        this.recyclerViewMedia.a(new SpacingItemDecoration(UiUtils.dpToPx(this, 3)));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putString("original_video_path", this.videoState.path);
+        bundle.putIntArray("extra_video_duration", this.videoState.frameRange);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        this.videoState.path = bundle.getString("original_video_path");
+        this.videoState.frameRange = bundle.getIntArray("extra_video_duration");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.mediaItems = new ArrayList<>();
+        for (String str : this.params.paths) {
+            MediaListAdapter.MediaItem mediaItem = new MediaListAdapter.MediaItem(str);
+            this.mediaItems.add(mediaItem);
+            if (mediaItem.isVideo) {
+                RemoteConfig remoteConfig = this.assetStore;
+                SharingPolicy create = SharingPolicy.PolicyFactory.create(this.params.conversationType, this.assetSharingConfig);
+                MediaAsset mediaAsset = new MediaAsset(create, new MaxSizeCalculator(create, remoteConfig));
+                mediaAsset.setSourcePath(mediaItem.path);
+                String str2 = mediaItem.path;
+                this.videoState.asset = mediaAsset;
+                // The trim range is reset only for a new path, which keeps a range restored from
+                // saved state.
+                if (!str2.equals(this.videoState.path)) {
+                    this.videoState.path = str2;
+                    MediaListAdapter.MediaEditInfo mediaEditInfo = this.videoState;
+                    mediaEditInfo.frameRange[0] = 0;
+                    // The end is the smaller of getEstimatedSize read as seconds and the duration
+                    // in ms, each clamped at 0. For example, 30 gives 30000 ms; with a duration of
+                    // 45000 ms the range is [0, 30000].
+                    mediaEditInfo.frameRange[1] = Math.min(Math.max((int) TimeUnit.SECONDS.toMillis(mediaEditInfo.asset.getEstimatedSize()), 0), Math.max((int) mediaEditInfo.asset.getDurationMillis(), 0));
+                }
+                mediaItem.editInfo = this.videoState;
+            }
+        }
+        ArrayList<MediaListAdapter.MediaItem> arrayList = this.mediaItems;
+        // Detach the old adapter's callbacks and video before replacing it, or the old adapter
+        // keeps receiving activity callbacks.
+        if (this.pagerAdapter != null) {
+            unregisterActivityCallbacks(this.pagerAdapter.activityCallbacks);
+            this.pagerAdapter.releaseCurrentVideo();
+        }
+        this.mediaPreviewViewPager.removeOnPageChangeListener(this.pageChangeListener);
+        this.pagerAdapter = new MediaPagerAdapter();
+        MediaPagerAdapter mediaPagerAdapter = this.pagerAdapter;
+        mediaPagerAdapter.items = arrayList;
+        mediaPagerAdapter.listener = this.params;
+        this.mediaPreviewViewPager.setAdapter(this.pagerAdapter);
+        this.mediaPreviewViewPager.setSwipableChecker(this.pagerAdapter);
+        this.pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+
+            @Override
+            public final void onPageSelected(int i) {
+                if (MediaPreviewActivity.this.pagerAdapter != null) {
+                    MediaPreviewActivity.this.pagerAdapter.pauseCurrentVideo();
+                }
+                MediaPreviewActivity.this.restoreCaption();
+                MediaListAdapter mediaListAdapter = (MediaListAdapter) MediaPreviewActivity.this.recyclerViewMedia.getAdapter();
+                if (mediaListAdapter.selectedPosition != i) {
+                    mediaListAdapter.selectedPosition = i;
+                    mediaListAdapter.notifyDataSetChanged();
+                }
+                MediaPreviewActivity.this.recyclerViewMedia.a(i);
+            }
+        };
+        // The first page is selected before the listener is added, so its caption is restored
+        // directly below.
+        this.mediaPreviewViewPager.setCurrentItem(0);
+        this.mediaPreviewViewPager.addOnPageChangeListener(this.pageChangeListener);
+        registerActivityCallbacks(this.pagerAdapter.activityCallbacks);
+        restoreCaption();
+        MediaListAdapter mediaListAdapter = new MediaListAdapter(this.mediaItems);
+        mediaListAdapter.listener = new MediaListAdapter.MediaItemClickListener<MediaListAdapter.MediaItem>() {
+
+            @Override
+            public final void onItemClick(int i) {
+                MediaPreviewActivity.this.mediaPreviewViewPager.setCurrentItem(i);
+                if (MediaPreviewActivity.this.pagerAdapter != null) {
+                    MediaPreviewActivity.this.pagerAdapter.pauseCurrentVideo();
+                }
+                MediaPreviewActivity.this.restoreCaption();
+            }
+        };
+        this.recyclerViewMedia.setAdapter(mediaListAdapter);
+        updateMediaListVisibility();
+    }
+
+    /**
+     * Counts images and videos among the paths separately; a file that is neither is not counted.
+     * Recorded media reports CAMERA, everything else GALLERY.
+     */
+    private void trackEvent(String str) {
+        EventTracker eventTracker2 = this.eventTracker;
+        ChatType chatType = this.params.conversationType;
+        String[] strArr = this.params.paths;
+        boolean z = this.params.isRecorded;
+        int i = 0;
+        Map<String, Object> buildParams = AssetSharingEvents.buildParams(AssetSharingEvents.chatTypeName(chatType), str);
+        buildParams.put("chat_type", AssetSharingEvents.chatTypeName(chatType));
+        int length = strArr.length;
+        int i2 = 0;
+        int i3 = 0;
+        while (i2 < length) {
+            if (FileUtils.isImage(strArr[i2])) {
+                i3++;
+            }
+            i2++;
+        }
+        buildParams.put("image_count", i3);
+        int length2 = strArr.length;
+        int videoCount = 0;
+        while (i < length2) {
+            if (FileUtils.isVideo(strArr[i])) {
+                videoCount++;
+            }
+            i++;
+        }
+        buildParams.put("video_count", videoCount);
+        buildParams.put("file_origin", z ? "CAMERA" : "GALLERY");
+        BBMEvent.Builder builder = new BBMEvent.Builder();
+        builder.eventName = "BBM::ASSET_SHARING";
+        builder.customProperties = buildParams;
+        eventTracker2.initialize(builder.build());
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        // 101 is the gallery request from addMoreMedia. The new paths replace the old ones, and
+        // onResume, which runs after this, rebuilds the pager.
+        if (i2 == -1 && i == 101) {
+            this.params.setPaths(intent.getStringArrayExtra("all_path"));
+            trackEvent("attach");
+            return;
+        }
+        super.onActivityResult(i, i2, intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Logger.logFor("onDestroy", MediaPreviewActivity.class);
+        dismissProgress();
+        if (this.cancelDialog != null) {
+            this.cancelDialog.dismiss();
+        }
+        super.onDestroy();
+        EmoticonPanelHolder emoticonPanelHolder = this.emoticonPanelHolder;
+        if (emoticonPanelHolder.textDebouncer != null) {
+            emoticonPanelHolder.textDebouncer.detach();
+            emoticonPanelHolder.textDebouncer = null;
+        }
+        if (emoticonPanelHolder.emoticonInputPanel != null) {
+            emoticonPanelHolder.emoticonInputPanel.setStickerPickerListener(null);
+            emoticonPanelHolder.emoticonInputPanel.setOnCartClickedListener(null);
+            emoticonPanelHolder.emoticonInputPanel.release();
+            emoticonPanelHolder.emoticonInputPanel.removeAllViews();
+            emoticonPanelHolder.emoticonInputPanel = null;
+        }
+        if (emoticonPanelHolder.unbinder != null) {
+            emoticonPanelHolder.unbinder.unbind();
+        }
+        // Pending image compression is dropped so its callbacks don't run against a destroyed
+        // activity.
+        this.disposables.dispose();
+        if (this.deferredSendAction.running) {
+            this.deferredSendAction.stop();
+        }
+        g_2.b(this).a();
+    }
+
+    @Override
+    @OnClick
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @OnClick
+    public void addMoreMedia() {
+        boolean z = true;
+        if (!this.sharingSession.isAssetSharingAllowed() || !this.params.allowVideo) {
+            z = false;
+        }
+        GalleryActivity.GalleryLaunchOptions galleryLaunchOptions = new GalleryActivity.GalleryLaunchOptions(z, false);
+        galleryLaunchOptions.preSelectedFiles = this.params.paths;
+        this.eventTracker.initialize(AssetSharingEvents.assetSharingEvent(this.params.conversationType, "", "add"));
+        startActivityForResult(GalleryActivity.createIntent(this, galleryLaunchOptions), 101);
+    }
+
+    @OnClick
+    public void removeMedia() {
+        if (this.pagerAdapter != null) {
+            MediaPagerAdapter mediaPagerAdapter = this.pagerAdapter;
+            int currentItem = this.mediaPreviewViewPager.getCurrentItem();
+            MediaListAdapter.MediaItem mediaItem = this.mediaItems.get(currentItem);
+            if (mediaItem != null) {
+                if (mediaItem.isVideo) {
+                    mediaPagerAdapter.releaseCurrentVideo();
+                }
+                this.mediaItems.remove(currentItem);
+                mediaPagerAdapter.notifyDataSetChanged();
+                this.recyclerViewMedia.getAdapter().notifyDataSetChanged();
+                this.params.captions.remove(mediaItem.path);
+                restoreCaption();
+                String[] strArr = new String[this.mediaItems.size()];
+                for (int i = 0; i < this.mediaItems.size(); i++) {
+                    strArr[i] = this.mediaItems.get(i).path;
+                }
+                this.params.setPaths(strArr);
+                updateMediaListVisibility();
+                this.eventTracker.initialize(AssetSharingEvents.assetSharingEvent(this.params.conversationType, "", "delete"));
+            }
+        }
+    }
+
+    private void updateMediaListVisibility() {
+        int itemCount = this.recyclerViewMedia.getAdapter().getItemCount();
+        // The delete button shows only with two or more items, so removeMedia cannot empty the
+        // list.
+        this.btnDeleteMedia.setVisibility(itemCount > 1 ? 0 : 8);
+        // The strip is hidden with fewer than two items, or for recorded media, or when adding
+        // more is hidden.
+        if (itemCount < 2 || this.params.isRecorded || this.params.hideAddMore) {
+            this.recyclerViewMedia.setVisibility(8);
+        } else {
+            this.recyclerViewMedia.setVisibility(0);
+        }
+    }
+
+    /**
+     * A page with no caption clears the input.
+     */
+    final void restoreCaption() {
+        this.emoticonInputPanel.getMessageInput().setText(this.params.captions.get(getCurrentPath()));
+    }
+
+    /**
+     * Returns "" before onResume has built the items.
+     */
+    final String getCurrentPath() {
+        int currentItem = this.mediaPreviewViewPager.getCurrentItem();
+        return this.mediaItems != null ? this.mediaItems.get(currentItem).path : "";
+    }
+
+    final void dismissProgress() {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * currentUrl holds the most recent load, and its listener compares against it.
+     */
+    public static class GlideWithProgressHelper {
+        String currentUrl;
+        com.bumptech.glide.g.b.d_2 photoTarget;
+        @BindView
+        ImageView photoPreview;
+        @BindView
+        View photoProgress;
+
+        /**
+         * Holds the helper weakly. Both callbacks hide the spinner only if the helper still shows
+         * this url, so a stale load cannot hide the spinner of a newer one.
+         */
+        static final class ProgressHideListener implements com.bumptech.glide.g.d_2<File, com.bumptech.glide.load.resource.a.b_2> {
+            private final String url;
+            WeakReference<GlideWithProgressHelper> helperRef;
+
+            @Override
+            public final boolean a() {
+                hideProgress();
+                return false;
+            }
+
+            @Override
+            public final boolean b() {
+                hideProgress();
+                return false;
+            }
+
+            public ProgressHideListener(GlideWithProgressHelper glideWithProgressHelper, String str) {
+                this.url = str;
+                this.helperRef = new WeakReference<>(glideWithProgressHelper);
+            }
+
+            private void hideProgress() {
+                GlideWithProgressHelper glideWithProgressHelper = this.helperRef.get();
+                if (glideWithProgressHelper != null && TextUtils.equals(glideWithProgressHelper.currentUrl, this.url)) {
+                    glideWithProgressHelper.photoProgress.setVisibility(8);
+                }
+            }
+        }
+    }
+
+    /**
+     * paths is never null after setPaths. The captions map starts empty and is keyed by path.
+     * paths, hideAddMore and the other non-final flags change during the session.
+     */
+    public static final class MediaPreviewParams {
+        String[] paths;
+        boolean fromGallery;
+        boolean captionVisible = true;
+        final String enteredText;
+        final String conversationId;
+        final String recipientName;
+        ChatType conversationType;
+        final boolean deleteOriginal;
+        boolean isRecorded;
+        boolean hideAddMore;
+        boolean allowVideo;
+        HashMap<String, String> captions;
+
+        public MediaPreviewParams(String[] strArr, String str, String str2, String str3, ChatType chatType, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
+            setPaths(strArr);
+            this.enteredText = str;
+            this.conversationId = str2;
+            this.recipientName = str3;
+            this.conversationType = chatType;
+            this.deleteOriginal = z;
+            this.isRecorded = z2;
+            this.hideAddMore = z3;
+            this.allowVideo = z4;
+            this.captions = new HashMap<>();
+            this.captionVisible = z5;
+        }
+
+        public final void setPaths(String[] strArr) {
+            this.paths = strArr == null ? new String[0] : strArr;
+        }
+
+        public static final class MediaPreviewParamsBuilder {
+            public String[] paths;
+            public String enteredText;
+            public String conversationId;
+            public String recipientName;
+            public ChatType conversationType;
+            public boolean deleteOriginal;
+            public boolean isRecorded;
+            public boolean hideAddMore;
+            public boolean allowVideo;
+            public boolean fromGallery;
+            public boolean captionVisible = true;
+
+            /**
+             * Throws IllegalArgumentException when the conversation id is empty or the type is
+             * null.
+             */
+            public final MediaPreviewParams build() {
+                if (!TextUtils.isEmpty(this.conversationId) && this.conversationType != null) {
+                    MediaPreviewParams mediaPreviewParams = new MediaPreviewParams(this.paths, this.enteredText, this.conversationId, this.recipientName, this.conversationType, this.deleteOriginal, this.isRecorded, this.hideAddMore, this.allowVideo, this.captionVisible);
+                    mediaPreviewParams.fromGallery = this.fromGallery;
+                    return mediaPreviewParams;
+                }
+                throw new IllegalArgumentException("conversation id and conversation type should not be null");
+            }
+        }
+    }
+
+    public static final class PreviewResult {
+        public final PendingMedia video;
+        final MediaPreviewItem[] items;
+        public final boolean recorded;
+
+        PreviewResult(PendingMedia pendingMedia, MediaPreviewItem[] mediaPreviewItemArr, boolean z, byte b2) {
+            this(pendingMedia, mediaPreviewItemArr, z);
+        }
+
+        /**
+         * Always builds a PendingMedia, even when no video extras are present; its path is then
+         * null.
+         */
+        public static PreviewResult fromIntent(Intent intent) {
+            List parcelableArrayListExtra = intent.getParcelableArrayListExtra("pictureBatchPathsAfterPreview");
+            if (parcelableArrayListExtra == null) {
+                parcelableArrayListExtra = Collections.emptyList();
+            }
+            boolean booleanExtra = intent.getBooleanExtra("is_recorded", false);
+            PendingMedia pendingMedia = new PendingMedia(intent.getStringExtra("compressed_video_path"), intent.getStringExtra("original_video_path"), intent.getIntExtra("compressed_video_duration", 0), intent.getBooleanExtra("is_recorded", false), intent.getStringExtra("extra_video_caption"));
+            PreviewResultBuilder previewResultBuilder = new PreviewResultBuilder();
+            previewResultBuilder.video = pendingMedia;
+            previewResultBuilder.items = (MediaPreviewItem[]) parcelableArrayListExtra.toArray(new MediaPreviewItem[0]);
+            previewResultBuilder.recorded = booleanExtra;
+            return previewResultBuilder.build();
+        }
+
+        /**
+         * Never returns null.
+         */
+        public final MediaPreviewItem[] getItems() {
+            return this.items == null ? new MediaPreviewItem[0] : this.items;
+        }
+
+        private PreviewResult(PendingMedia pendingMedia, MediaPreviewItem[] mediaPreviewItemArr, boolean z) {
+            this.video = pendingMedia;
+            this.items = mediaPreviewItemArr;
+            this.recorded = z;
+        }
+
+        public static final class PreviewResultBuilder {
+            PendingMedia video;
+            MediaPreviewItem[] items;
+            boolean recorded;
+
+            public final PreviewResult build() {
+                return new PreviewResult(this.video, this.items, this.recorded, (byte) 0);
+            }
+        }
+    }
+
+    public static final class CompressionController {
+        CompressTask compressionTask;
+
+        /**
+         * Only the first video item is compressed. Without one, onDismissed runs so the images are
+         * still sent.
+         */
+        public final void startCompression(List<MediaListAdapter.MediaItem> list, VideoCompressorView.CompressorListener compressorListener) {
+            MediaListAdapter.MediaItem mediaItem;
+            Iterator<MediaListAdapter.MediaItem> it = list.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    mediaItem = null;
+                    break;
+                }
+                mediaItem = it.next();
+                if (mediaItem.isVideo) {
+                    break;
+                }
+            }
+            if (mediaItem == null || !mediaItem.isVideo) {
+                compressorListener.onDismissed();
+                return;
+            }
+            String str = mediaItem.path;
+            MediaListAdapter.MediaEditInfo mediaEditInfo = mediaItem.editInfo;
+            MediaAsset mediaAsset = mediaEditInfo.asset;
+            int[] iArr = mediaEditInfo.frameRange;
+            // Turn the selected range into whole seconds that fit the asset's duration.
+            int floor = (int) Math.floor(iArr[0] / 1000);
+            int ceil = (int) Math.ceil(iArr[1] / 1000);
+            int end = mediaAsset.durationSeconds;
+            int i = ceil - floor;
+            // Clip of one second or less: start at 0, end stays at the duration.
+            if (end <= 1) {
+                floor = 0;
+            } else if (i <= 0) {
+                if (floor + 1 <= end) {
+                    end = floor + 1;
+                } else if (ceil - 1 >= 0) {
+                    floor = ceil - 1;
+                    end = ceil;
+                } else {
+                    end = 1;
+                    floor = 0;
+                }
+            } else {
+                // For example, [2000, 5000] gives [2, 5].
+                end = ceil;
+            }
+            int[] iArr2 = {floor, end};
+            String createVideoFileName = MediaFileUtils.createVideoFileName(str);
+            // One task per controller. A repeated send while one is set only logs.
+            if (this.compressionTask == null && !TextUtils.isEmpty(createVideoFileName)) {
+                this.compressionTask = new CompressTask(str, iArr2[0], iArr2[1], createVideoFileName, compressorListener, mediaAsset);
+                this.compressionTask.execute(new Void[0]);
+                return;
+            }
+            Logger.log("Send clicked after compression reportedly started");
+        }
+    }
+
+    /**
+     * Owns the caption panel binding. onDestroy detaches the watcher, releases the panel and
+     * unbinds.
+     */
+    static class EmoticonPanelHolder {
+        MaxLengthTextWatcher textDebouncer;
+        Unbinder unbinder;
+        @BindView
+        EmoticonInputPanel emoticonInputPanel;
+        @BindView
+        public EmoticonPanelViewLayout rootView;
+    }
+}

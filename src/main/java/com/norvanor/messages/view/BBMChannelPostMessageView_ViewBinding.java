@@ -1,0 +1,40 @@
+package com.norvanor.messages.view;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.c_2;
+
+import com.norvanor.R;
+import com.norvanor.ui.InlineImageTextView;
+import com.norvanor.ui.LinkifyTextView;
+import com.norvanor.ui.ObservingImageView;
+
+public class BBMChannelPostMessageView_ViewBinding<T extends BBMChannelPostMessageView> implements Unbinder {
+    protected T target;
+
+    /**
+     * Sets the four fields annotated in BBMChannelPostMessageView. The ids must exist in
+     * new_chat_bubble_channel_post.
+     */
+    public BBMChannelPostMessageView_ViewBinding(T t, View view) {
+        this.target = t;
+        t.channelPostImage = c_2.b(view, R.id.channel_post_image, "field 'channelPostImage'", ObservingImageView.class);
+        t.channelPostChannelName = c_2.b(view, R.id.channel_post_channel_name, "field 'channelPostChannelName'", InlineImageTextView.class);
+        t.channelPostTitle = c_2.b(view, R.id.channel_post_title, "field 'channelPostTitle'", InlineImageTextView.class);
+        t.channelPostBody = c_2.b(view, R.id.channel_post_body, "field 'channelPostBody'", LinkifyTextView.class);
+    }
+
+    @Override
+    public final void unbind() {
+        T t = this.target;
+        if (t == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        t.channelPostImage = null;
+        t.channelPostChannelName = null;
+        t.channelPostTitle = null;
+        t.channelPostBody = null;
+        this.target = null;
+    }
+}

@@ -1,0 +1,147 @@
+package com.norvanor.messages.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.norvanor.R;
+import com.norvanor.ui.RoundedObservingImageView;
+
+/**
+ * Chat bubble for a shared video. Every child view is looked up once at construction and handed
+ * out through getters, so callers set state directly on those views.
+ */
+public class BBMNewShareVideoView extends LinearLayout {
+    @BindView
+    View buttonPlay;
+    @BindView
+    View videoSharingCompletedView;
+    @BindView
+    View videoSharingProgressingView;
+    @BindView
+    View buttonDivider;
+    @BindView
+    LinearLayout buttonContainer;
+
+    @BindView
+    RoundedObservingImageView smallVideoThumbnail;
+    @BindView
+    RoundedObservingImageView largeVideoThumbnail;
+    @BindView
+    TextView videoTitle;
+    @BindView
+    TextView videoSizeInfo;
+    @BindView
+    ProgressBar progressBar;
+    @BindView
+    TextView messageDate;
+    @BindView
+    ImageView messageStatus;
+    @BindView
+    TextView videoSharingStatus;
+    @BindView
+    TextView accept;
+    @BindView
+    TextView decline;
+    @BindView
+    TextView cancel;
+
+    /**
+     * This is the only public entry point. The byte and char overloads differ only in parameter
+     * type and end in the same inflation.
+     */
+    public BBMNewShareVideoView(Context context) {
+        this(context, (byte) 0);
+    }
+
+    // Chained overloads; the last one inflates and binds the layout.
+    private BBMNewShareVideoView(Context context, byte overload) {
+        this(context, '\0');
+    }
+
+    private BBMNewShareVideoView(Context context, char overload) {
+        // Null attributes and a zero default style, so no XML attributes apply to this layout
+        // itself.
+        super(context, null, 0);
+
+        // Passing this as the root attaches the inflated children here. That has to happen before
+        // binding, because binding finds the views by id among these children.
+        LayoutInflater.from(context).inflate(R.layout.new_chat_bubble_share_video, this);
+        ButterKnife.bind(this);
+
+        // Must run after bind(); before it the field is still null.
+        largeVideoThumbnail.setLongClickable(true);
+    }
+
+    public View getVideoSharingProgressingView() {
+        return videoSharingProgressingView;
+    }
+
+    public RoundedObservingImageView getSmallVideoThumbnail() {
+        return smallVideoThumbnail;
+    }
+
+    public RoundedObservingImageView getLargeVideoThumbnail() {
+        return largeVideoThumbnail;
+    }
+
+    public View getVideoSharingCompletedView() {
+        return videoSharingCompletedView;
+    }
+
+    public View getButtonPlay() {
+        return buttonPlay;
+    }
+
+    public TextView getVideoTitle() {
+        return videoTitle;
+    }
+
+    public TextView getVideoSizeInfo() {
+        return videoSizeInfo;
+    }
+
+    public ProgressBar getProgressBar() {
+        return progressBar;
+    }
+
+    public TextView getMessageDate() {
+        return messageDate;
+    }
+
+    public ImageView getMessageStatus() {
+        return messageStatus;
+    }
+
+    public TextView getAccept() {
+        return accept;
+    }
+
+    public TextView getDecline() {
+        return decline;
+    }
+
+    public TextView getCancel() {
+        return cancel;
+    }
+
+    public TextView getVideoSharingStatus() {
+        return videoSharingStatus;
+    }
+
+    public View getButtonDivider() {
+        return buttonDivider;
+    }
+
+    public LinearLayout getButtonContainer() {
+        return buttonContainer;
+    }
+
+}

@@ -1,0 +1,129 @@
+package com.norvanor.messages.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.norvanor.R;
+import com.norvanor.ui.RoundedObservingImageView;
+
+/**
+ * Bubble for a shared contact. Every child is bound at construction and handed out by getters.
+ */
+public class BBMShareContactView extends FrameLayout {
+    @BindView
+    RoundedObservingImageView filePicture;
+    @BindView
+    TextView messageDate;
+    @BindView
+    ImageView messageStatus;
+    @BindView
+    TextView contactName;
+    @BindView
+    TextView contactType;
+    @BindView
+    TextView addToContact;
+    @BindView
+    TextView messageButton;
+    @BindView
+    View buttonDivider;
+    @BindView
+    View containerButton;
+    @BindView
+    TextView invitationSent;
+    @BindView
+    View contentDivider;
+    @BindView
+    ProgressBar progressBar;
+    @BindView
+    TextView cancelShareContact;
+
+    public BBMShareContactView(final Context context) {
+        this(context, (byte) 0);
+    }
+
+    // Chained overloads; the last one inflates and binds the layout.
+    private BBMShareContactView(Context context, byte overload) {
+        this(context, '\0');
+    }
+
+    private BBMShareContactView(Context context, char overload) {
+        super(context, null, 0);
+
+        // Inflation must precede bind() so that all thirteen ids exist in this frame.
+        LayoutInflater.from(getContext()).inflate(R.layout.new_share_contact_bubble, this);
+        ButterKnife.bind(this);
+    }
+
+    /**
+     * Returns filePicture; the getter name differs from the field name.
+     */
+    public RoundedObservingImageView getImage() {
+        return filePicture;
+    }
+
+    public TextView getContactName() {
+        return contactName;
+    }
+
+    public TextView getContactType() {
+        return contactType;
+    }
+
+    public View getButtonDivider() {
+        return buttonDivider;
+    }
+
+    /**
+     * addToContact and messageButton are exposed as getBtnAddContact() and getBtnMessage().
+     */
+    public TextView getBtnAddContact() {
+        return addToContact;
+    }
+
+    public TextView getBtnMessage() {
+        return messageButton;
+    }
+
+    public TextView getMessageDate() {
+        return messageDate;
+    }
+
+    public ImageView getMessageStatus() {
+        return messageStatus;
+    }
+
+    /**
+     * Returns the same view as getMessageDate(), so text set through one shows through the other.
+     */
+    public TextView getTimedPictureTimeView() {
+        return messageDate;
+    }
+
+    public TextView getInvitationSent() {
+        return invitationSent;
+    }
+
+    public View getContainerButton() {
+        return containerButton;
+    }
+
+    public View getContentDivider() {
+        return contentDivider;
+    }
+
+    public ProgressBar getProgressBar() {
+        return progressBar;
+    }
+
+    public TextView getCancelShareContact() {
+        return cancelShareContact;
+    }
+}

@@ -1,0 +1,170 @@
+package com.norvanor.messages.viewholders;
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.R;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Message2;
+import com.norvanor.chat.PictureTransfer;
+import com.norvanor.messages.view.BBMRequestHdView;
+import com.norvanor.ui.messages.DecoratedMessage;
+import com.norvanor.ui.messages.FileTransferViewHolder.FileTransferListener;
+import com.norvanor.ui.messages.attachments.HdRequestBinder;
+import com.norvanor.util.FileUtils;
+import com.norvanor.util.image.ImageUtil;
+import com.norvanor.util.image.ImageWorker;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Holder for a request for a higher-quality picture. It shows a thumbnail or placeholder, the file
+ * size, and accept, decline and cancel buttons.
+ */
+public final class RequestHdViewHolder extends MessageViewHolder {
+	private BbmdsModel messageStore;
+	private ImageWorker imageLoader;
+	private HdRequestBinder controller;
+	private FileTransferListener actionListener;
+	private BBMRequestHdView requestView;
+	private boolean outgoing;
+	Message2 message;
+
+	public RequestHdViewHolder(Activity activity, boolean outgoing, BbmdsModel messageStore,
+							   ImageWorker imageLoader, FileTransferListener actionListener) {
+		super(activity, outgoing);
+		this.messageStore = messageStore;
+		this.imageLoader = imageLoader;
+		this.outgoing = outgoing;
+		this.actionListener = actionListener;
+	}
+
+	@Override
+	public View createContentView(LayoutInflater inflater, ViewGroup parent) {
+		requestView = new BBMRequestHdView(inflater.getContext());
+		// One binder per content view, reused across binds. bindContent sets its message each
+		// time.
+		controller = new HdRequestBinder(getActivity(), messageStore, imageLoader, actionListener, requestView);
+		return requestView;
+	}
+
+	@Override
+	public void bindContent(final DecoratedMessage item) {
+		final Message2 msg = item.message;
+		final PictureTransfer picture = messageStore.getPicture(msg.pictureTransferId);
+		message = item.message;
+
+		final List<TextView> views = getTextViews();
+		// This clears the first entry of getTextViews(), so that list must not be empty.
+		views.get(0).setText("");
+
+		controller.message = item.message;
+		// The defaults below are reset on every bind before the status-specific overrides, so a
+		// reused holder does not keep an earlier state. Any status other than Progressing or Idle
+		// keeps these defaults: the request text with the button container visible.
+		controller.setProgressVisible(false);
+		controller.view.getImage().setClipBottom2(true);
+		controller.view.getContainerButton().setVisibility(View.VISIBLE);
+		controller.view.getButtonDivider().setVisibility(View.VISIBLE);
+		controller.view.getButtonCancelContainer().setVisibility(View.GONE);
+		controller.view.getFileDescription().setVisibility(View.VISIBLE);
+		controller.view.getTextMessageFile();
+		// The size is shown only when the transfer reports one.
+		if (picture.hasFileSize) {
+			controller.view.getFileDescription().setText(FileUtils.formatFileSize(controller.activity, picture.fileSize));
+		}
+		final String requestText = controller.activity.getResources()
+				.getString(R.string.new_filetransfer_status_requesthigherquality);
+		controller.view.getTextMessageFile().setText(requestText);
+		// Black is set here on every bind. Only Idle denied or canceled states turn the text red
+		// below, so this resets holders that were red.
+		controller.view.getTextMessageFile().setTextColor(ContextCompat.getColor(controller.activity, R.color.black));
+
+		// show a generic picture icon instead of the thumbnail where needed
+		controller.placeholderShown = ImageUtil.shouldUsePlaceholder(picture);
+		if (controller.placeholderShown) {
+			controller.view.getImage().setImageResource(R.drawable.filetype_pic);
+		} else {
+			controller.imageLoader.loadImage(picture.path, controller.view.getImage());
+		}
+
+		if (picture.status == PictureTransfer.TransferStatus.Progressing) {
+			controller.setProgressVisible(true);
+			// The progress bar takes int, so byte counts are narrowed by a cast and must fit in
+			// int range.
+			controller.view.getProgressBar().setMax((int) picture.totalBytes);
+			controller.view.getProgressBar().setProgress((int) picture.transferredBytes);
+			controller.view.getFileDescription().setVisibility(View.VISIBLE);
+			// Shows "transferred / total", each part formatted as a file size.
+			controller.view.getFileDescription().setText(
+					FileUtils.formatFileSize(controller.activity, picture.transferredBytes) + " / "
+							+ FileUtils.formatFileSize(controller.activity, picture.totalBytes));
+			controller.view.getTextMessageFile().setVisibility(View.VISIBLE);
+			controller.view.getTextMessageFile().setText(HdRequestBinder.statusTextRes(picture));
+			controller.view.getContainerButton().setVisibility(View.GONE);
+			controller.view.getButtonCancelContainer().setVisibility(View.VISIBLE);
+			controller.view.getImage().setClipBottom2(true);
+		}
+
+		// Idle is the settled state. No buttons or progress are shown, the status text comes from
+		// the transfer, and the image is no longer clipped at the bottom.
+		if (picture.status == PictureTransfer.TransferStatus.Idle) {
+			controller.setProgressVisible(false);
+			controller.view.getContainerButton().setVisibility(View.GONE);
+			controller.view.getButtonCancelContainer().setVisibility(View.GONE);
+			controller.view.getTextMessageFile().setVisibility(View.VISIBLE);
+			final int statusText = HdRequestBinder.statusTextRes(picture);
+			// Denied and canceled requests are shown in red.
+			if (statusText == R.string.new_filetransfer_status_requesthigherqualitypicturedenied
+					|| statusText == R.string.new_filetransfer_status_requesthigherqualitypicturecanceled) {
+				controller.view.getTextMessageFile().setTextColor(ContextCompat.getColor(controller.activity, R.color.red));
+			}
+			controller.view.getTextMessageFile().setText(statusText);
+			controller.view.getFileDescription().setVisibility(View.VISIBLE);
+			controller.view.getButtonDivider().setVisibility(View.INVISIBLE);
+			if (picture.hasFileSize) {
+				controller.view.getFileDescription().setText(FileUtils.formatFileSize(controller.activity, picture.fileSize));
+			}
+			controller.setProgressVisible(false);
+			controller.view.getContainerButton().setVisibility(View.GONE);
+			controller.view.getButtonDivider().setVisibility(View.GONE);
+			controller.view.getButtonCancelContainer().setVisibility(View.GONE);
+			controller.view.getFileDescription().setVisibility(View.VISIBLE);
+			controller.view.getImage().setClipBottom2(false);
+		}
+
+		controller.view.setOnClickListener(controller.clickListener);
+		controller.view.setOnLongClickListener(controller.longClickListener);
+
+		// bind the accept, decline and cancel buttons to the current message
+		controller.view.getBtnAccept().setOnClickListener(new HdRequestBinder.AcceptClickListener(controller, message));
+		controller.view.getBtnDecline().setOnClickListener(new HdRequestBinder.DeclineClickListener(controller, message));
+		controller.view.getBtnCancel().setOnClickListener(new HdRequestBinder.CancelClickListener(controller, message));
+
+		MessageTextStyler.applyStyle(bubble.messageBody, message);
+	}
+
+	@Override
+	public boolean isDateTimeStatusHidden() {
+		return true;
+	}
+
+	@Override
+	public TextView getDateView() {
+		return requestView.getMessageDate();
+	}
+
+	@Override
+	public void recycle() {
+	}
+
+	@Override
+	public List<View> getViews() {
+		return Collections.singletonList(requestView);
+	}
+}

@@ -1,0 +1,182 @@
+package com.norvanor.messages.viewholders.group;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.OnLongClick;
+
+import com.bumptech.glide.g_2;
+import com.norvanor.Alaskaki;
+import com.norvanor.async.ObservableException;
+import com.norvanor.group.GroupStore;
+import com.norvanor.group.MediaInfo;
+import com.norvanor.group.MediaInfo.TransferState;
+import com.norvanor.group.Message2;
+import com.norvanor.log.Logger;
+import com.norvanor.messages.view.BBMAssetImageView;
+import com.norvanor.ui.ObservingImageView;
+import com.norvanor.ui.messages.DecoratedGroupChat;
+import com.norvanor.ui.messages.MessageViewHelper;
+import com.norvanor.ui.messages.ShareEventListener;
+import com.norvanor.util.MediaStorage;
+import com.norvanor.util.StringUtils;
+import com.norvanor.util.autodownload.AutoDownloadPrefs;
+import com.norvanor.util.image.BlurTransformation;
+import com.norvanor.util.image.ClearTransformation;
+import com.norvanor.util.image.ImageFetcher;
+import com.norvanor.util.image.ImageUtil;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Group image-asset bubble. The Message2 is looked up again in the GroupStore by primary key on
+ * every bind.
+ */
+public class GroupAssetImageHolder extends BaseGroupMessageHolder {
+    private ObservingImageView thumbnailView;
+    private final GroupStore dataSource;
+    private Message2 currentItem;
+    private boolean isCaptioned = false;
+    private com.bumptech.glide.load.resource.bitmap.d_2 defaultTransform;
+    private BBMAssetImageView assetView;
+    private final BlurTransformation sentTransform;
+    private AutoDownloadPrefs autoDownload;
+    protected ShareEventListener listener;
+    final boolean outgoing;
+
+    public GroupAssetImageHolder(Activity activity, GroupStore dataSource, boolean isOutgoing, ShareEventListener listener, ImageFetcher imageFetcher) {
+        super(activity, isOutgoing, imageFetcher);
+        this.outgoing = isOutgoing;
+        this.dataSource = dataSource;
+        this.listener = listener;
+        this.sentTransform = new BlurTransformation(activity);
+        this.defaultTransform = new ClearTransformation(activity);
+        this.autoDownload = Alaskaki.getInstance().getAppComponent().getAutoDownloadPrefs();
+    }
+
+    @Override
+    public final View createContentView() {
+        this.assetView = new BBMAssetImageView(getActivity());
+        ButterKnife.a(this, this.assetView);
+        this.thumbnailView = this.assetView.getImageThumbnail();
+        // Detach cleanup is turned off for the thumbnail; recycle() handles this view instead.
+        this.thumbnailView.setCleanupOnDetachedFromWindow(false);
+        return this.assetView;
+    }
+
+    @OnLongClick
+    boolean onImageLongClick() {
+        getActivity().openContextMenu(this.assetView);
+        return true;
+    }
+
+    @Override
+    public final void bindContent(DecoratedGroupChat message) throws ObservableException {
+        this.currentItem = this.dataSource.getGroupMessage(message.groupChat.getPrimaryKey());
+        try {
+            // MediaInfo is built from the asset JSON. A JSONException is logged and skips the rest
+            // of the bind, leaving overlays and listeners from the previous bind.
+            final MediaInfo mediaInfo = new MediaInfo(this.currentItem.assetImage);
+            this.isCaptioned = StringUtils.isBlank(mediaInfo.caption);
+            this.bubble.setText(mediaInfo.caption);
+            // An outgoing image that is not yet sent shows its local thumbnail path with
+            // sentTransform. Sent or incoming images use the full path with defaultTransform. The
+            // bubble size follows the same choice.
+            String filePath = MediaStorage.toAbsolutePath((mediaInfo.transferState == TransferState.Success || !this.outgoing) ? mediaInfo.path : mediaInfo.thumbnailPath);
+            Point size = MessageViewHelper.getBubbleSizeForFile(getActivity(), filePath);
+            this.assetView.getLayoutParams().width = size.x;
+            this.assetView.getLayoutParams().height = size.y;
+            // For a destroyed activity no image is requested, but the bubble size above is still
+            // applied.
+            if (!ImageUtil.isActivityDestroyed(getActivity())) {
+                g_2.a(getActivity()).a(filePath).e().a(new com.bumptech.glide.load.resource.bitmap.d_2[]{(mediaInfo.transferState == TransferState.Success || !this.outgoing) ? this.defaultTransform : this.sentTransform}).a(this.thumbnailView);
+            }
+            // Each known transfer state picks one overlay. Any other state leaves the overlay as
+            // it was.
+            if (TransferState.NotDownloaded == mediaInfo.transferState) {
+                this.assetView.showDownloadButton();
+                // With auto-download on, binding a NotDownloaded image makes the same listener
+                // call that a tap on it would.
+                if (this.autoDownload.shouldAutoDownloadImage()) {
+                    this.listener.onTitleChanged(this.currentItem.conversationId, this.currentItem.messageKey);
+                }
+            } else if (TransferState.InProgress == mediaInfo.transferState) {
+                this.assetView.showProgressBar();
+            } else if (TransferState.Success == mediaInfo.transferState) {
+                this.assetView.hideLoadingViews();
+            } else if (TransferState.Failed == mediaInfo.transferState) {
+                this.assetView.showReloadButton();
+            }
+            // Captured so the click uses the message bound now, since recycle() sets currentItem
+            // to null.
+            final Message2 asset = this.currentItem;
+            this.thumbnailView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    // mediaInfo is the state at bind time; a tap acts on that state until the
+                    // holder is bound again.
+                    switch (mediaInfo.transferState) {
+                        case Success:
+                            GroupAssetImageHolder.this.listener.onMessageChanged(mediaInfo, asset);
+                            return;
+                        case Failed:
+                            if (!GroupAssetImageHolder.this.outgoing) {
+                                GroupAssetImageHolder.this.listener.onSubtitleChanged(asset.conversationId, asset.messageKey);
+                                return;
+                            }
+                            // an outgoing failure falls through to the download request
+                        case NotDownloaded:
+                            GroupAssetImageHolder.this.listener.onTitleChanged(asset.conversationId, asset.messageKey);
+                            return;
+                        default:
+                            return;
+                    }
+                }
+            });
+            // The image's own status row and the bubble's date row are never both visible.
+            // hidesDateTimeStatus and getDateView follow the same flag.
+            if (this.isCaptioned) {
+                this.assetView.getStatusContainer().setVisibility(0);
+                this.bubble.dateTimeStatusContainer.setVisibility(8);
+                return;
+            }
+            this.assetView.getStatusContainer().setVisibility(8);
+            this.bubble.dateTimeStatusContainer.setVisibility(0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Logger.logException(GroupAssetImageHolder.class.getSimpleName(), e);
+        }
+    }
+
+    @Override
+    public final void recycle() {
+        g_2.a(this.thumbnailView);
+        this.currentItem = null;
+        // Reset so a reused holder does not keep the previous message's date layout.
+        this.isCaptioned = false;
+    }
+
+    @Override
+    public final List<View> getViews() {
+        return Arrays.asList(new View[]{this.bubble.container});
+    }
+
+    @Override
+    public final boolean hidesDateTimeStatus() {
+        return this.isCaptioned;
+    }
+
+    @Override
+    public final TextView getDateView() {
+        if (this.isCaptioned) {
+            return this.assetView.getPictureMessageDate();
+        }
+        return super.getDateView();
+    }
+}

@@ -1,0 +1,220 @@
+package com.norvanor.messages.viewholders.group;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.group.CalendarEvent;
+import com.norvanor.group.GroupPictureEntity;
+import com.norvanor.group.Message2;
+import com.norvanor.log.Logger;
+import com.norvanor.messages.view.BBMGroupUpdateView;
+import com.norvanor.models.ActivityUpdate;
+import com.norvanor.models.ActivityUpdate.ActivityUpdateType;
+import com.norvanor.ui.activities.ChatBubbleStyleProvider;
+import com.norvanor.ui.messages.DecoratedGroupChat;
+import com.norvanor.util.GroupUtils;
+import com.norvanor.util.TimeFormatter;
+import com.norvanor.util.TriState;
+import com.norvanor.util.image.ImageFetcher;
+import com.norvanor.util.image.ImageWorker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows a group activity update (picture comment, like or caption change, or a new event) as a
+ * card. This is why hidesMessageBody returns true.
+ */
+public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
+    String conversationId;
+    private View divider;
+    private final ImageFetcher imageLoader2;
+    private View lowerLayout;
+    private LinearLayout subjectLayout;
+    BBMGroupUpdateView updateView;
+    private LinearLayout upperLayout;
+
+    @Override
+    public final View createContentView() {
+        this.updateView = new BBMGroupUpdateView(getActivity());
+        this.upperLayout = this.updateView.getUpperLayout();
+        this.lowerLayout = this.updateView.getLowerLayout();
+        this.divider = this.updateView.getDivider();
+        this.subjectLayout = this.updateView.getSubjectLayout();
+        return this.updateView;
+    }
+
+    @Override
+    public final void bindContent(DecoratedGroupChat chat) {
+        Message2 item = chat.groupChat;
+        final ActivityUpdate update = GroupUtils.buildUpdateSnapshot(item);
+        Resources res = getActivity().getResources();
+        // Nothing is bound while the message's visibility is still MAYBE.
+        if (item.visibility != TriState.MAYBE) {
+            this.conversationId = chat.groupUri;
+            this.updateView.getSubject().setLinkTextColor(android.support.v4.content.b_2.c(getActivity(), R.color.chat_bubble_text_incoming));
+            // Subject and comment both start with the message text; the branches below overwrite
+            // or hide them.
+            this.updateView.getSubject().setText(item.text);
+            this.updateView.getSubtitle().setTextColor(android.support.v4.content.b_2.c(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.statusTextColor));
+            this.updateView.getComment().setLinkTextColor(android.support.v4.content.b_2.c(getActivity(), R.color.chat_bubble_text_incoming));
+            this.updateView.getComment().setText(item.text);
+            CalendarEvent event;
+            int resId;
+            switch (update.updateType) {
+                case PictureCommentPost:
+                case PictureLike:
+                case PictureCaptionChange:
+                    Alaskaki.getGroupsModel();
+                    GroupPictureEntity picture = Alaskaki.getUiModels().getPicture(update.pictureUri, this.conversationId);
+                    // An unresolved picture returns before the click listeners are attached, so it
+                    // has no tap action until it is bound again.
+                    if (picture.exists == TriState.MAYBE) {
+                        return;
+                    }
+                    // For a deleted picture, caption changes get the "not available" text and
+                    // other picture updates the comment-unavailable text, in the highlight color.
+                    // The lower half and divider are hidden and recycle shows them again. No click
+                    // listener is attached.
+                    if (picture.exists == TriState.NO) {
+                        resId = update.updateType == ActivityUpdateType.PictureCaptionChange ? R.string.group_conversation_picture_not_available : R.string.group_update_picture_comment_unavailable;
+                        this.updateView.getComment().setTextColor(android.support.v4.content.b_2.c(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.highlightColor));
+                        this.updateView.getComment().setText(resId);
+                        this.upperLayout.setVisibility(0);
+                        this.lowerLayout.setVisibility(8);
+                        this.divider.setVisibility(8);
+                        return;
+                    }
+                    this.subjectLayout.setVisibility(0);
+                    this.updateView.getSubject().setVisibility(8);
+                    this.upperLayout.setVisibility(8);
+                    // Prefer the thumbnail, and use the full image when the thumbnail URL is null
+                    // or empty.
+                    String url = TextUtils.isEmpty(picture.thumbnailUrl) ? picture.imageUrl : picture.thumbnailUrl;
+                    this.imageLoader2.loadImage(url, this.updateView.getImage());
+                    this.updateView.getSubtitle().setText(Html.fromHtml(GroupUtils.getUpdateText(getActivity(), update, ChatBubbleStyleProvider.BubbleStyle.INCOMING)));
+                    break;
+                case CalendarEventNew:
+                    event = Alaskaki.getUiModels().getCalendarEvent(update.appointmentUri, this.conversationId);
+                    if (event.exists == TriState.MAYBE) {
+                        return;
+                    }
+                    this.subjectLayout.setVisibility(0);
+                    this.upperLayout.setVisibility(8);
+                    this.updateView.getImage().setImageResource(R.drawable.bubble_events);
+                    this.updateView.getSubtitle().setVisibility(0);
+                    Date now = new Date(System.currentTimeMillis());
+                    // endTime is in seconds. For example, 1,700,000,000 becomes 1,700,000,000,000
+                    // ms, and the 1000L factor keeps the product in long arithmetic.
+                    Date eventDate = new Date(event.endTime * 1000L);
+                    String subject = update.appointmentName;
+                    if (TextUtils.isEmpty(subject)) {
+                        this.updateView.getSubject().setVisibility(8);
+                    } else {
+                        this.updateView.getSubject().setVisibility(0);
+                        this.updateView.getSubject().setText(subject);
+                    }
+                    // A deleted event takes priority over a past one. "Past" means the end time is
+                    // before now.
+                    if (event.exists == TriState.NO) {
+                        this.updateView.getSubtitle().setText(R.string.group_update_event_deleted);
+                        break;
+                    } else if (eventDate.before(now)) {
+                        this.updateView.getSubtitle().setText(R.string.group_update_event_past);
+                        break;
+                    } else {
+                        Activity activity = getActivity();
+                        Object[] formatArgs = new Object[1];
+                        // All-day events get a date range inside the all-day string, other events
+                        // a time range. Both take the second-based times converted to
+                        // milliseconds.
+                        formatArgs[0] = event.allDay ? res.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatAllDayRange(getActivity(), TimeUnit.SECONDS.toMillis(event.startTime), TimeUnit.SECONDS.toMillis(event.endTime))}) : TimeFormatter.formatTimeRange(getActivity(), TimeUnit.SECONDS.toMillis(event.startTime), TimeUnit.SECONDS.toMillis(event.endTime));
+                        this.updateView.getSubtitle().setHtmlText(activity.getString(R.string.group_update_message_appointment_add, formatArgs));
+                        break;
+                    }
+                // Any other update type returns before the listeners are attached.
+                default:
+                    return;
+            }
+            this.updateView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    // Only the types listed here open a screen; every other type just logs.
+                    switch (update.updateType) {
+                        case CalendarEventNew:
+                        case CalendarEventChange:
+                            GroupUtils.openEventDetailsIfAvailable(GroupUpdateViewHolder.this.getActivity(), GroupUpdateViewHolder.this.conversationId, update.appointmentUri);
+                            return;
+                        case PictureCaptionChange:
+                        case PicturePost:
+                            GroupUtils.openPictureCommentsIfAvailable(GroupUpdateViewHolder.this.getActivity(), GroupUpdateViewHolder.this.conversationId, update.pictureUri);
+                            return;
+                        default:
+                            Logger.logMessage("cannot start update activity, type is unknown", new Object[0]);
+                            return;
+                    }
+                }
+            });
+            this.updateView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public final boolean onLongClick(View v) {
+                    // The long press is always consumed, even when no context menu opens.
+                    if (v.getContext() != null) {
+                        GroupUpdateViewHolder.this.getActivity().openContextMenu(GroupUpdateViewHolder.this.updateView);
+                    }
+                    return true;
+                }
+            });
+        }
+    }
+
+    public GroupUpdateViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader2) {
+        super(activity, isSent, imageLoader2);
+        this.imageLoader2 = imageLoader2;
+    }
+
+    @Override
+    public final List<View> getViews() {
+        return Collections.singletonList(this.bubble.container);
+    }
+
+    @Override
+    public final void recycle() {
+        // Pending image work is cancelled before clearing so a late load cannot land on the reused
+        // view.
+        ImageWorker.cancelWork(this.updateView.getImage());
+        this.updateView.getImage().setImageDrawable(null);
+        // Undoes the hiding done for a deleted picture.
+        this.divider.setVisibility(0);
+        this.lowerLayout.setVisibility(0);
+        this.updateView.getSubject().setText(null);
+        this.updateView.getSubtitle().setText(null);
+        this.updateView.getComment().setText(null);
+        // The long-click listener is kept; each bind that reaches the listener code replaces it.
+        this.updateView.setOnClickListener(null);
+    }
+
+    @Override
+    public final boolean hidesMessageBody() {
+        return true;
+    }
+
+    @Override
+    public final List<TextView> getTextViews() {
+        List<TextView> textViews = new ArrayList<>();
+        textViews.add(this.updateView.getComment());
+        textViews.add(this.updateView.getSubject());
+        textViews.add(this.updateView.getSubtitle());
+        return textViews;
+    }
+}

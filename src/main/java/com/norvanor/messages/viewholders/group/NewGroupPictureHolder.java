@@ -1,0 +1,202 @@
+package com.norvanor.messages.viewholders.group;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.OnLongClick;
+
+import com.bumptech.glide.g.b.d_2;
+import com.bumptech.glide.g_2;
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.async.Condition;
+import com.norvanor.async.ConditionalMonitor;
+import com.norvanor.async.ObservableException;
+import com.norvanor.group.GroupPictureEntity;
+import com.norvanor.group.GroupSettings;
+import com.norvanor.group.Message2;
+import com.norvanor.log.Logger;
+import com.norvanor.messages.view.BbmPictureMessageView;
+import com.norvanor.models.ActivityUpdate;
+import com.norvanor.ui.ObservingImageView;
+import com.norvanor.ui.activities.ChatBubbleStyleProvider;
+import com.norvanor.ui.activities.GroupPictureCommentsActivity;
+import com.norvanor.ui.messages.DecoratedGroupChat;
+import com.norvanor.ui.messages.MessageViewHelper;
+import com.norvanor.util.Passphrases;
+import com.norvanor.util.StringUtils;
+import com.norvanor.util.TriState;
+import com.norvanor.util.image.ImageFetcher;
+import com.norvanor.util.image.ImageUtil;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Group picture bubble. The picture is fetched from the ui models by pictureUri and groupUri, and
+ * the image shows only when it exists.
+ */
+public class NewGroupPictureHolder extends BaseGroupMessageHolder {
+    private GroupPictureEntity picture;
+    private TextView requestHdView;
+    private View progressContainer;
+    private ObservingImageView pictureImage;
+    private BbmPictureMessageView pictureView;
+    private boolean isOutgoing;
+    private d_2 transform;
+    private String groupUri = "";
+    private Message2 message;
+
+    public NewGroupPictureHolder(Activity activity, boolean isOutgoing, ImageFetcher imageFetcher) {
+        super(activity, isOutgoing, imageFetcher);
+    }
+
+    @Override
+    public final View createContentView() {
+        this.pictureView = new BbmPictureMessageView(getActivity());
+        ButterKnife.a(this, this.pictureView);
+        this.pictureImage = this.pictureView.getBBMPicture();
+        this.progressContainer = this.pictureView.getProgressContainer();
+        this.requestHdView = this.pictureView.getRequestHD();
+        // Detach cleanup is turned off for the picture; recycle() handles the transform instead.
+        this.pictureImage.setCleanupOnDetachedFromWindow(false);
+        this.pictureView.getPictureMessageStatus().setVisibility(8);
+        this.transform = new d_2(this.pictureImage, 2);
+        return this.pictureView;
+    }
+
+    @OnLongClick
+    boolean onImageLongClick() {
+        this.bubble.onTouched();
+        getActivity().openContextMenu(this.pictureView);
+        return true;
+    }
+
+    @OnClick
+    void onImageClicked() {
+        this.bubble.onTouched();
+        Logger.logForClass("Group Picture clicked", NewGroupPictureHolder.class);
+        // Comments open only for a picture that exists and has a local image path. Otherwise the
+        // tap only calls bubble.onTouched().
+        if (this.picture.exists == TriState.YES && !TextUtils.isEmpty(this.picture.imagePath)) {
+            ConditionalMonitor.startWatching(new Condition() {
+                @Override
+                public final boolean test() throws ObservableException {
+                    GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(NewGroupPictureHolder.this.groupUri);
+                    // MAYBE returns false, so the activity starts only once the group settings are
+                    // known, and only once.
+                    if (groupSettings.visibility == TriState.MAYBE) {
+                        return false;
+                    }
+                    Intent intent = new Intent(NewGroupPictureHolder.this.getActivity(), GroupPictureCommentsActivity.class);
+                    intent.putExtra("groupUri", NewGroupPictureHolder.this.groupUri);
+                    intent.putExtra("pictureUri", NewGroupPictureHolder.this.picture.uri);
+                    // Sharing is turned off in the comments screen for cloud-protected group
+                    // settings.
+                    intent.putExtra("disableShare", Passphrases.isCloudProtectedUser(groupSettings));
+                    NewGroupPictureHolder.this.getActivity().startActivity(intent);
+                    return true;
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void bindContent(DecoratedGroupChat item) {
+        // Per-bind reset: the HD request keeps its space (INVISIBLE) while the progress container
+        // is removed (GONE).
+        this.requestHdView.setVisibility(4);
+        this.progressContainer.setVisibility(8);
+        this.message = item.groupChat;
+        this.groupUri = item.groupUri;
+        ActivityUpdate update = null;
+        // Both branches look the picture up the same way. Update messages also fill an
+        // ActivityUpdate so a PicturePost can show the picture name.
+        if (!TextUtils.isEmpty(this.message.pictureUri)) {
+            Alaskaki.current();
+            this.picture = Alaskaki.getUiModels().getGroupPicture(this.message.pictureUri, this.groupUri);
+        } else if (this.message.type == Message2.MessageType.Update) {
+            update = new ActivityUpdate();
+            update.updateFrom(this.message.update);
+            Alaskaki.current();
+            this.picture = Alaskaki.getUiModels().getGroupPicture(this.message.pictureUri, this.groupUri);
+        }
+        this.isOutgoing = StringUtils.isBlank(item.groupChat.text);
+        ChatBubbleStyleProvider.BubbleStyle colors = item.colors;
+        if (this.picture.exists == TriState.YES) {
+            MessageViewHelper.setMessageTextWithColor(this.message, this.bubble.messageBody, item.colors, ContextCompat.getColor(getActivity(), R.color.black));
+            if (update != null && update.updateType == ActivityUpdate.ActivityUpdateType.PicturePost) {
+                this.bubble.setText(update.pictureName);
+            }
+            // The caption shows only if the body text is non-empty after any picture name was set.
+            setCaptionVisible(!TextUtils.isEmpty(this.bubble.messageBody.getText().toString()));
+            // The thumbnail path is preferred. The full image path is used when no thumbnail path
+            // is set.
+            String url = TextUtils.isEmpty(this.picture.thumbnailPath) ? this.picture.imagePath : this.picture.thumbnailPath;
+            this.pictureView.setVisibility(0);
+            Point size = MessageViewHelper.getBubbleSizeForFile(getActivity(), url);
+            setViewSize(this.pictureImage, size);
+            if (!ImageUtil.isActivityDestroyed(getActivity())) {
+                g_2.a(getActivity()).a(url).a(this.transform);
+            }
+        } else {
+            // A picture of unknown existence says loading; a missing one says not available.
+            // Either way the image is hidden and the caption forced on.
+            Resources res = this.bubble.messageBody.getResources();
+            this.bubble.messageBody.setTextColor(ContextCompat.getColor(getActivity(), colors.highlightColor));
+            this.bubble.setText(res.getString(this.picture.exists == TriState.MAYBE ? R.string.group_conversation_picture_loading : R.string.group_conversation_picture_not_available));
+            setCaptionVisible(true);
+            this.pictureView.setVisibility(8);
+        }
+        // The picture's own status row and the bubble's date row are never both visible.
+        // hidesDateTimeStatus and getDateView follow the same flag.
+        if (this.isOutgoing) {
+            this.pictureView.getStatusContainer().setVisibility(0);
+            this.bubble.dateTimeStatusContainer.setVisibility(8);
+            return;
+        }
+        this.pictureView.getStatusContainer().setVisibility(8);
+        this.bubble.dateTimeStatusContainer.setVisibility(0);
+    }
+
+    @Override
+    public final void recycle() {
+        if (!(this.bubble == null || this.bubble.messageBody == null)) {
+            // Undoes the highlight color used for missing pictures, so a reused holder starts with
+            // black text.
+            this.bubble.messageBody.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+        }
+        this.isOutgoing = false;
+        g_2.a(this.transform);
+    }
+
+    private void setCaptionVisible(boolean visible) {
+        this.bubble.messageBody.setVisibility(visible ? 0 : 8);
+    }
+
+    @Override
+    public final List<View> getViews() {
+        return Collections.singletonList(this.bubble.container);
+    }
+
+    @Override
+    public final boolean hidesDateTimeStatus() {
+        return this.isOutgoing;
+    }
+
+    @Override
+    public final TextView getDateView() {
+        if (this.isOutgoing) {
+            return this.pictureView.getPictureMessageDate();
+        }
+        return super.getDateView();
+    }
+}

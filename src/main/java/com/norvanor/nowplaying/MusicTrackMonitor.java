@@ -1,0 +1,369 @@
+package com.norvanor.nowplaying;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.chat.ApiClient;
+import com.norvanor.log.Logger;
+
+public final class MusicTrackMonitor
+{
+    private final class MetadataReceiver extends BroadcastReceiver
+    {
+
+        private MetadataReceiver()
+        {
+        }
+
+        MetadataReceiver(byte byte0)
+        {
+            this();
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent)
+        {
+            Object playing = null;
+            Logger.debug("SWILT - detect change");
+            if (intent != null)
+            {
+                try
+                {
+                    if (intent.hasExtra("artist") && intent.hasExtra("track") || intent.hasExtra("ARTIST_NAME") && intent.hasExtra("TRACK_NAME"))
+                    {
+                        String artist = "";
+                        if (intent.hasExtra("artist"))
+                        {
+                            artist = intent.getStringExtra("artist");
+                        } else
+                        if (intent.hasExtra("ARTIST_NAME"))
+                        {
+                            artist = intent.getStringExtra("ARTIST_NAME");
+                        }
+                        String s = "";
+                        if (intent.hasExtra("track"))
+                        {
+                            s = intent.getStringExtra("track");
+                        } else
+                        if (intent.hasExtra("TRACK_NAME"))
+                        {
+                            s = intent.getStringExtra("TRACK_NAME");
+                        }
+                        Object durationValue;
+                        if (intent.hasExtra("duration"))
+                        {
+                            durationValue = intent.getExtras().get("duration");
+                        } else
+                        if (intent.hasExtra("trackLength"))
+                        {
+                            durationValue = intent.getExtras().get("trackLength");
+                        } else
+                        {
+                            durationValue = null;
+                        }
+                        long duration = MusicTrackMonitor.toDurationMillis(durationValue);
+                        if (intent.hasExtra("playing"))
+                        {
+                            playing = intent.getExtras().get("playing");
+                        } else
+                        if (intent.hasExtra("isplaying"))
+                        {
+                            playing = intent.getExtras().get("isplaying");
+                        } else
+                        if (intent.hasExtra("isPlaying"))
+                        {
+                            playing = intent.getExtras().get("isPlaying");
+                        }
+                        boolean flag;
+                        // Sony players carry no playing extra; the action tells whether a track started
+                        if (playing == null && intent.getAction().contains("sonyericsson"))
+                        {
+                            flag = intent.getAction().equals("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED");
+                        } else
+                        if (playing != null)
+                        {
+                            if (playing instanceof Boolean)
+                            {
+                                flag = ((Boolean)playing).booleanValue();
+                            } else
+                            if (playing instanceof String)
+                            {
+                                String state = (String)playing;
+                                flag = state.equalsIgnoreCase("true") || state.equalsIgnoreCase("playing");
+                            } else
+                            {
+                                flag = false;
+                            }
+                        } else
+                        {
+                            flag = false;
+                        }
+                        TrackInfo trackinfo = new TrackInfo(artist, s, duration);
+                        if (currentTrack != null && currentTrack.equals(trackinfo))
+                        {
+                            if (currentTrack.equals(trackinfo))
+                            {
+                                currentTrack.playing = flag;
+                                if (duration > 0L)
+                                {
+                                    currentTrack.durationMillis = duration;
+                                }
+                                publishTrackState();
+                                if (!currentTrack.playing && MusicTrackMonitor.isNotPaused(intent))
+                                {
+                                    currentTrack = null;
+                                }
+                            }
+                        } else
+                        {
+                            currentTrack = trackinfo;
+                            trackinfo.playing = flag;
+                            publishTrackState();
+                        }
+                    }
+                }
+                catch (Exception exception)
+                {
+                    Logger.error("SWILT error", exception);
+                }
+            }
+        }
+    }
+
+    private final class TrackInfo
+    {
+        String artist;
+        long durationMillis;
+        boolean playing;
+        String track;
+
+        public TrackInfo(String s, String s1, long l)
+        {
+            artist = "";
+            track = "";
+            playing = false;
+            String s2;
+            if (s == null)
+            {
+                s2 = "";
+            } else
+            {
+                s2 = s;
+            }
+            artist = s2;
+            if (s1 == null)
+            {
+                s1 = "";
+            }
+            track = s1;
+            durationMillis = l;
+        }
+
+        @Override
+        public final int hashCode()
+        {
+            return artist.hashCode() * 11 + track.hashCode();
+        }
+
+        @Override
+        public final boolean equals(Object obj)
+        {
+            boolean flag1 = true;
+            boolean flag = flag1;
+            if (this != obj)
+            {
+                if (obj == null || getClass() != obj.getClass())
+                {
+                    return false;
+                }
+                obj = (TrackInfo)obj;
+                flag = artist.equals(((TrackInfo) (obj)).artist) && track.equals(((TrackInfo) (obj)).track) ? flag1 : false;
+            }
+            return flag;
+        }
+    }
+
+
+    private final long defaultDuration = 240000L;
+    private final String artistExtra = "artist";
+    private final String trackExtra = "track";
+    private final String durationExtra = "duration";
+    private final String trackLengthExtra = "trackLength";
+    private final String playingValue = "playing";
+    private final String pausedValue = "paused";
+    private final String isPlayingExtra = "isPlaying";
+    private final String isPlayingLowerExtra = "isplaying";
+    private final String playStateExtra = "playstate";
+    private final String trackNameExtra = "TRACK_NAME";
+    private final String artistNameExtra = "ARTIST_NAME";
+    static TrackInfo currentTrack;
+    private final Context context;
+    private boolean registered;
+    private MetadataReceiver receiver;
+
+    public MusicTrackMonitor(Context context1)
+    {
+        registered = false;
+        context = context1;
+    }
+
+    static long toDurationMillis(Object obj)
+    {
+        long l;
+        l = 240000L;
+        if (obj != null)
+        {
+            if (obj instanceof Number)
+            {
+                return ((Number)obj).longValue();
+            }
+            if (obj instanceof String)
+            {
+                try
+                {
+                    l = Long.parseLong((String)obj);
+                }
+                catch (NumberFormatException numberformatexception)
+                {
+                    return 240000L;
+                }
+            }
+        }
+        return l;
+    }
+
+    static boolean isNotPaused(Intent intent)
+    {
+        if (intent.hasExtra("playstate"))
+        {
+            try
+            {
+                if (intent.getExtras().get("playstate") instanceof String)
+                {
+                    String state = intent.getStringExtra("playstate");
+                    if (state != null && !state.isEmpty() && state.equals("paused"))
+                    {
+                        return false;
+                    }
+                }
+            }
+            catch (ClassCastException classcastexception)
+            {
+                // an unreadable play state counts as not paused
+            }
+        }
+        return true;
+    }
+
+    protected static void publishTrackState()
+    {
+        boolean flag;
+        if (!currentTrack.artist.isEmpty() && !currentTrack.track.isEmpty() && currentTrack.durationMillis > 0L)
+        {
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        if (flag && currentTrack.playing)
+        {
+            Alaskaki.getDataModel().send(new ApiClient.RequestFactory.NowPlayingUpdateRequest(currentTrack.artist, currentTrack.durationMillis, currentTrack.track));
+            Logger.info((new StringBuilder("SWILT - ")).append(currentTrack.artist).append(", ").append(currentTrack.track).append(", ").append(currentTrack.durationMillis).toString());
+            Alaskaki.getDataModel().setNowPlaying(currentTrack.playing);
+            Logger.debug((new StringBuilder("SWILT - state change to ")).append(currentTrack.playing).toString());
+            return;
+        }
+        if (!currentTrack.playing)
+        {
+            Alaskaki.getDataModel().setNowPlaying(currentTrack.playing);
+            Logger.debug((new StringBuilder("SWILT - state change to ")).append(currentTrack.playing).toString());
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    public final void register()
+    {
+        boolean flag = Alaskaki.getDataModel().isNowPlayingMessageEnabled();
+        if (!registered || !flag)
+        {
+            if (!flag)
+            {
+                unregister();
+            } else
+            {
+                if (receiver != null)
+                {
+                    context.unregisterReceiver(receiver);
+                    receiver = null;
+                }
+                try
+                {
+                    receiver = new MetadataReceiver((byte)0);
+                    Object obj = context;
+                    Object obj1 = receiver;
+                    IntentFilter intentfilter = new IntentFilter();
+                    intentfilter.addAction("com.android.music.metachanged");
+                    intentfilter.addAction("com.android.music.playstatechanged");
+                    intentfilter.addAction("com.android.music.playbackcomplete");
+                    intentfilter.addAction("com.android.music.queuechanged");
+                    intentfilter.addAction("com.hisense.music.metachanged");
+                    intentfilter.addAction("com.hisense.music.playstatechanged");
+                    intentfilter.addAction("com.htc.music.metachanged");
+                    intentfilter.addAction("com.htc.music.playbackcomplete");
+                    intentfilter.addAction("com.htc.music.playstatechanged");
+                    intentfilter.addAction("com.samsung.sec.android.MusicPlayer.metachanged");
+                    intentfilter.addAction("com.samsung.music.metachanged");
+                    intentfilter.addAction("com.samsung.sec.metachanged");
+                    intentfilter.addAction("com.samsung.sec.android.metachanged");
+                    intentfilter.addAction("com.samsung.MusicPlayer.metachanged");
+                    intentfilter.addAction("com.sec.android.app.music.metachanged");
+                    intentfilter.addAction("com.miui.player.metachanged");
+                    intentfilter.addAction("com.sonyericsson.music.metachanged");
+                    intentfilter.addAction("com.lge.music.metachanged");
+                    intentfilter.addAction("com.lge.music.playstatechanged");
+                    intentfilter.addAction("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED");
+                    intentfilter.addAction("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED");
+                    intentfilter.addAction("com.sonyericsson.music.TRACK_COMPLETED");
+                    intentfilter.addAction("com.oppo.music.service.playstate_changed");
+                    intentfilter.addAction("com.oppo.music.service.meta_changed");
+                    ((Context) (obj)).registerReceiver(((BroadcastReceiver) (obj1)), intentfilter);
+                    registered = true;
+                    Logger.info("SWILT - Enabled");
+                }
+                catch (Exception exception)
+                {
+                    Logger.error("BBM-SWLIT-error in registration", exception);
+                }
+            }
+        }
+    }
+
+    public final void unregister()
+    {
+        if (receiver != null)
+        {
+            try
+            {
+                context.unregisterReceiver(receiver);
+                Logger.info("SWILT - Disabled");
+            }
+            catch (Exception exception)
+            {
+                Logger.info("BBM-SWILT-error in removing registration - maybe already removed.");
+            }
+            finally
+            {
+                receiver = null;
+                registered = false;
+                Alaskaki.getDataModel().setNowPlaying(false);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.norvanor.phone;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.log.Logger;
+
+/**
+ * Each broadcast to this receiver logs the wake and starts a sync through Alaskaki.triggerPykSync.
+ */
+public class ContactsManagerUpdates
+    extends BroadcastReceiver
+{
+  @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+        Logger.info("ICE: Alarm wake triggered");
+        Alaskaki.getInstance();
+        Alaskaki.triggerPykSync();
+    }
+}

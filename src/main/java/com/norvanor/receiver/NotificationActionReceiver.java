@@ -1,0 +1,79 @@
+package com.norvanor.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.RemoteInput;
+import android.text.TextUtils;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.async.ConditionalMonitor;
+import com.norvanor.async.ObservableException;
+import com.norvanor.chat.ApiClient;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Conversation;
+import com.norvanor.diagnostics.EventTracker;
+import com.norvanor.group.GroupStore;
+import com.norvanor.log.Logger;
+import com.norvanor.util.StringUtils;
+import com.norvanor.util.TriState;
+import com.google.b.c.ac;
+
+public class NotificationActionReceiver extends BroadcastReceiver
+{
+    /**
+     * Marks the conversation's last message read once the data model shows it unread, then stops.
+     * It reruns on every change to what it reads.
+     */
+    private final class QuickReplyAction extends ConditionalMonitor
+    {
+        String conversationUri;
+
+        public QuickReplyAction(final String conversationUri) {
+            super();
+            this.conversationUri = conversationUri;
+        }
+
+        @Override
+        public final boolean isSatisfied() throws ObservableException {
+            final Conversation conversation = Alaskaki.getDataModel().getConversation(this.conversationUri);
+            if (conversation.unreadState == TriState.YES) {
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createMessageStatus(this.conversationUri, conversation.lastMessageId, ApiClient.RequestFactory.MessageStatusRequest.MessageStatusValue.Read));
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        // Null when the intent carries no remote-input results, in which case nothing is sent.
+        final Bundle results = RemoteInput.getResultsFromIntent(intent);
+        if (results != null) {
+            final CharSequence charSequence = results.getCharSequence("remoteInput");
+            final String stringExtra = intent.getStringExtra("conversation_uri");
+            // An empty reply sends nothing and leaves notifications untouched.
+            if (!TextUtils.isEmpty(charSequence)) {
+                final String message = StringUtils.normalize(charSequence.toString());
+                if (intent.getBooleanExtra("is_group_chat", false)) {
+                    Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.createGroupMessage(stringExtra, message));
+                    final EventTracker eventTracker = Alaskaki.getEventTracker();
+                    ++eventTracker.quickReplyInGroupNumber;
+                    Logger.debug("Mixpanel QuickReplyInGroupNumber update :" + eventTracker.quickReplyInGroupNumber);
+                }
+                else {
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createChatMessage(message, ac.a(new String[] { stringExtra })));
+                    final EventTracker eventTracker2 = Alaskaki.getEventTracker();
+                    ++eventTracker2.quickReplyNumber;
+                    Logger.debug("Mixpanel QuickReplyNumber update:" + eventTracker2.quickReplyNumber);
+                    // Only one-to-one replies start the read-marking monitor. Group replies do
+                    // not.
+                    new QuickReplyAction(stringExtra).start();
+                }
+                // Notifications are refreshed after a reply in either branch.
+                Alaskaki.getNotificationManager().updateNotifications();
+            }
+        }
+    }
+}

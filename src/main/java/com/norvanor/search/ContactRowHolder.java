@@ -1,0 +1,37 @@
+package com.norvanor.search;
+
+import android.graphics.Color;
+import android.widget.LinearLayout;
+
+import com.norvanor.phone.LocalContact;
+import com.norvanor.async.ObservableException;
+import com.norvanor.util.StringUtils;
+
+/**
+ * Binds CONTACTS rows: contact avatar and display name with the query highlighted.
+ */
+final class ContactRowHolder extends SearchResultHolder {
+    public ContactRowHolder(SearchAdapter.ResultClickListener resultClickListener) {
+        super(resultClickListener);
+    }
+
+    @Override
+    public final void bind(SearchResult searchResult, int i) throws ObservableException {
+        super.bind(searchResult, i);
+        titleView.setVisibility(0);
+        subtitleView.setVisibility(8);
+        avatarView.setVisibility(0);
+        dateView.setVisibility(8);
+        ((LinearLayout.LayoutParams) contentInfoView.getLayoutParams()).gravity = 16;
+        // Cast relies on createItemHolder sending only CONTACTS results here.
+        SearchResult.ContactResult contactResult = (SearchResult.ContactResult) searchResult;
+        LocalContact localContact = contactResult.contact;
+        // A null contact leaves title and avatar visible but unfilled.
+        if (localContact != null) {
+            avatarView.setContent(localContact);
+            titleView.setHtmlText(StringUtils.highlightText(contactResult.text, localContact.displayName, Color.BLACK));
+            subtitleView.setVisibility(8);
+            dateView.setVisibility(8);
+        }
+    }
+}

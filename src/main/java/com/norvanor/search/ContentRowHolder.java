@@ -1,0 +1,49 @@
+package com.norvanor.search;
+
+import android.graphics.Color;
+import android.widget.LinearLayout;
+
+import com.norvanor.chat.UserProfile;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.async.ObservableException;
+import com.norvanor.util.StringUtils;
+
+/**
+ * Binds ContentResult rows: avatar, name with the query highlighted, and an optional subtitle
+ * line.
+ */
+final class ContentRowHolder extends SearchResultHolder {
+    public ContentRowHolder(SearchAdapter.ResultClickListener resultClickListener) {
+        super(resultClickListener);
+    }
+
+    @Override
+    public final void bind(SearchResult searchResult, int i) throws ObservableException {
+        super.bind(searchResult, i);
+        // Holders are reused, so every visibility is reset on each bind. 0 is VISIBLE and 8 is
+        // GONE.
+        titleView.setVisibility(0);
+        subtitleView.setVisibility(8);
+        avatarView.setVisibility(0);
+        dateView.setVisibility(8);
+        ((LinearLayout.LayoutParams) contentInfoView.getLayoutParams()).gravity = 16;
+        if (searchResult instanceof SearchResult.ContentResult) {
+            SearchResult.ContentResult contentResult = (SearchResult.ContentResult) searchResult;
+            UserProfile userProfile = contentResult.content;
+            // With no profile, title and avatar stay visible but are not filled here.
+            if (userProfile != null) {
+                avatarView.setContent(userProfile);
+                titleView.setHtmlText(StringUtils.highlightText(contentResult.text, ConversationText.rawName(userProfile), Color.BLACK));
+                // A subtitled result shows its own subtitle. A plain result shows the profile's
+                // personal message instead.
+                if (searchResult instanceof SearchResult.ContentResult.SubtitledContentResult) {
+                    subtitleView.setVisibility(0);
+                    subtitleView.setText(((SearchResult.ContentResult.SubtitledContentResult) searchResult).subtitle);
+                } else if (searchResult instanceof SearchResult.ContentResult.PlainContentResult) {
+                    subtitleView.setVisibility(0);
+                    subtitleView.setText(userProfile.personalMessage);
+                }
+            }
+        }
+    }
+}

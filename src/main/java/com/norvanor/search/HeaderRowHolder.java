@@ -1,0 +1,54 @@
+package com.norvanor.search;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.R;
+import com.norvanor.async.ObservableException;
+
+/**
+ * Section header row. It shows "title (count)" and hides the divider on the very first row.
+ */
+final class HeaderRowHolder extends SearchResultHolder {
+    private View dividerView;
+    private TextView titleView2;
+
+    /**
+     * Empty override: this holder has nothing to release.
+     */
+    @Override
+    public final void recycle() {
+    }
+
+    public HeaderRowHolder(SearchAdapter.ResultClickListener resultClickListener) {
+        super(resultClickListener);
+    }
+
+    @Override
+    public final View createView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        View inflate = layoutInflater.inflate(R.layout.item_search_header, viewGroup, false);
+        // Uses its own title field from item_search_header, separate from the base titleView.
+        this.titleView2 = (TextView) inflate.findViewById(R.id.text_title);
+        this.dividerView = inflate.findViewById(R.id.view_divider);
+        return inflate;
+    }
+
+    @Override
+    public final void bind(SearchResult searchResult, int i) throws ObservableException {
+        // super.bind is not called, so the base views are left untouched.
+        int visibility = 0;
+        if (searchResult instanceof SearchResult.HeaderResult) {
+            SearchResult.HeaderResult headerResult = (SearchResult.HeaderResult) searchResult;
+            // e.g. title2 "Chats" with count 3 gives "Chats (3)".
+            this.titleView2.setText(String.format("%s (%d)", new Object[]{headerResult.title2, Integer.valueOf(headerResult.count)}));
+        }
+        View view = this.dividerView;
+        // No divider above the first header
+        if (i == 0) {
+            visibility = 8;
+        }
+        view.setVisibility(visibility);
+    }
+}

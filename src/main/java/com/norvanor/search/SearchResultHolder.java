@@ -1,0 +1,322 @@
+package com.norvanor.search;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.async.ObservableException;
+import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.Message2;
+import com.norvanor.chat.MessageKeys;
+import com.norvanor.chat.UserProfile;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.group.Chat;
+import com.norvanor.group.GroupSettings;
+import com.norvanor.log.Logger;
+import com.norvanor.ui.InlineImageTextView;
+import com.norvanor.ui.MultiAvatarView;
+import com.norvanor.ui.adapters.ItemBinder;
+import com.norvanor.util.GroupUtils;
+import com.norvanor.util.Passphrases;
+import com.norvanor.util.StringUtils;
+import com.norvanor.util.TimeFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base binder for one search-result row; subclasses fill the row through the protected helpers
+ * below. createView must run before bind or recycle, because it sets every view field they use.
+ */
+public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
+    final SearchAdapter.ResultClickListener listener;
+    protected MultiAvatarView avatarView;
+    protected InlineImageTextView titleView;
+    protected InlineImageTextView subtitleView;
+    private View itemView;
+    protected TextView dateView;
+    protected View contentInfoView;
+    protected Context context;
+
+    public SearchResultHolder(SearchAdapter.ResultClickListener resultClickListener) {
+        this.listener = resultClickListener;
+    }
+
+    @Override
+    public View createView(LayoutInflater layoutInflater, ViewGroup parent) {
+        View inflate = layoutInflater.inflate(R.layout.list_item_search_result, parent, false);
+        this.context = inflate.getContext();
+        this.avatarView = (MultiAvatarView) inflate.findViewById(R.id.chat_photo);
+        this.titleView = (InlineImageTextView) inflate.findViewById(R.id.result_title);
+        this.subtitleView = (InlineImageTextView) inflate.findViewById(R.id.result_subtitle);
+        this.dateView = (TextView) inflate.findViewById(R.id.result_date);
+        this.contentInfoView = inflate.findViewById(R.id.content_info);
+        this.itemView = inflate;
+        return inflate;
+    }
+
+    /**
+     * A click listener is attached only when one was supplied; with a null listener the row's
+     * existing click handler is left as it was.
+     */
+    @Override
+    public void bind(final SearchResult result, int viewType) throws ObservableException {
+        if (this.listener != null) {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    SearchResultHolder.this.listener.onResultSelected(result);
+                }
+            });
+        }
+    }
+
+    /**
+     * Only the avatar and title are reset; subtitle and date keep their old values until the next
+     * bind overwrites them.
+     */
+    @Override
+    public void recycle() {
+        this.avatarView.recycle();
+        this.titleView.setText(null);
+    }
+
+    /**
+     * A timestamp of zero or less hides the date (8 is GONE) instead of formatting it; a positive
+     * one shows it (0 is VISIBLE).
+     */
+    protected final void setDate(Chat chat) {
+        if (chat.timestamp > 0) {
+            this.dateView.setText(TimeFormatter.formatTimestamp(this.context, chat.timestamp));
+            this.dateView.setVisibility(0);
+            return;
+        }
+        this.dateView.setVisibility(8);
+    }
+
+    protected final void setDateFromEntry(com.norvanor.group.Message2 message2) {
+        if (message2.timestamp > 0) {
+            this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message2.timestamp));
+            this.dateView.setVisibility(0);
+            return;
+        }
+        this.dateView.setVisibility(8);
+    }
+
+    /**
+     * Chat status text, when present, takes priority over the last-message preview.
+     */
+    protected final void setSubtitle(SearchResult result, Chat chat) {
+        String b = Alaskaki.getUiModels().getChatStatusText(chat.uri);
+        if (!TextUtils.isEmpty(b)) {
+            this.subtitleView.setText(b);
+            return;
+        }
+        // Group conversation results carry the message id in their name, which replaces the chat's
+        // last message id.
+        String str = chat.lastMessageId;
+        if (result instanceof SearchResult.ConversationResult.GroupConversationResult) {
+            str = ((SearchResult.ConversationResult.GroupConversationResult) result).name;
+        }
+        long j = -1;
+        try {
+            j = Long.parseLong(str);
+        } catch (NumberFormatException e) {
+            // not a numeric message id
+        }
+        // A non-numeric id leaves j at -1, and then the subtitle keeps whatever it showed before.
+        if (j != -1) {
+            // The key joins the last path segment of the chat uri with the numeric message id.
+            com.norvanor.group.Message2 l = Alaskaki.getUiModels().getGroupMessage(MessageKeys.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
+            this.subtitleView.setHtmlText(StringUtils.highlight(result.text, GroupUtils.getMessageNotificationText(this.context, l, l.text), Color.BLACK));
+        }
+    }
+
+    /**
+     * With a null chat or null settings the title is empty. A primary chat shows the group name
+     * alone; other chats combine group name and chat subject.
+     */
+    protected final void setTitle(SearchResult result, Chat chat, GroupSettings groupSettings) {
+        String str = "";
+        if (!(groupSettings == null || chat == null)) {
+            if (chat.isPrimary) {
+                str = groupSettings.name;
+            } else {
+                str = Alaskaki.getInstance().getResources().getString(R.string.chats_group_chat_item_title, new Object[]{groupSettings.name, chat.subject});
+            }
+        }
+        String str2 = str;
+        // Only channel chat results get the search text highlighted in the title.
+        if (result instanceof SearchResult.ChatResult.ChannelChatResult) {
+            str2 = StringUtils.highlight(result.text, str2, Color.BLACK);
+        }
+        this.titleView.setHtmlText(str2);
+        // chat is read here without a null check, so it must not be null. Typeface 1 is bold for
+        // unread chats, 0 is normal.
+        if (chat.unread) {
+            this.titleView.setTypeface(null, 1);
+        } else {
+            this.titleView.setTypeface(null, 0);
+        }
+    }
+
+    /**
+     * list2 must hold at least as many entries as list, index for index: the count comes from list
+     * while the names come from list2. resolveUsers builds such a pairing.
+     */
+    protected final void setChatSummary(SearchResult searchResult, List<String> list, List<UserProfile> list2, Conversation2 conversation2, Message2 message2) {
+        boolean hasSubject;
+        String charSequence;
+        StringBuilder sb = new StringBuilder();
+        if (!StringUtils.isNullOrEmpty(conversation2.subject)) {
+            hasSubject = true;
+        } else {
+            hasSubject = false;
+        }
+        // A direct chat with a subject shows the subject; every other case lists participant
+        // names.
+        if (!hasSubject || !(searchResult instanceof SearchResult.ChatResult.DirectChatResult)) {
+            int i = 0;
+            while (i < list.size()) {
+                UserProfile userProfile = list2.get(i);
+                String rawName = ConversationText.rawName(userProfile);
+                // The participant matching the result's title is listed first
+                if (userProfile.uri.equals(searchResult.title)) {
+                    // Example: names A, B, C with B matching the title give "A", then "B, A", then
+                    // "B, A, C".
+                    if (i <= 0 || TextUtils.isEmpty(rawName)) {
+                        sb.insert(0, rawName);
+                    } else {
+                        sb.insert(0, rawName + ", ");
+                    }
+                } else {
+                    // No separator goes before the first name or before an empty name.
+                    if (!(i <= 0 || TextUtils.isEmpty(rawName))) {
+                        sb.append(", ");
+                    }
+                    sb.append(rawName);
+                }
+                i++;
+            }
+        } else {
+            sb.append(conversation2.subject);
+        }
+        UserProfile user = Alaskaki.getDataModel().getUser(message2.senderUri);
+        // Channels replace the name list with the channel format string, using the sender's name
+        // when no names were built. Results that are not conversation results leave the text
+        // empty.
+        if (conversation2.isChannel) {
+            String sb2 = sb.toString();
+            sb.setLength(0);
+            if (StringUtils.isNullOrEmpty(sb2)) {
+                sb2 = ConversationText.rawName(user);
+            }
+            if (searchResult instanceof SearchResult.ConversationResult) {
+                sb.append(String.format(this.context.getString(R.string.channel_chats_list_item), new Object[]{((SearchResult.ConversationResult) searchResult).conversation.name, sb2}));
+            }
+        }
+        charSequence = sb.toString();
+        // Highlighting applies only to direct and group chat results.
+        if ((searchResult instanceof SearchResult.ChatResult.DirectChatResult) || (searchResult instanceof SearchResult.ChatResult.GroupChatResult)) {
+            charSequence = StringUtils.highlight(searchResult.text, sb.toString(), Color.BLACK);
+        }
+        // With no participants, a non-group chat without a subject shows the empty-chat string;
+        // otherwise the subject is used when the summary is empty.
+        if (list.size() == 0) {
+            if (!conversation2.isGroup && !hasSubject) {
+                this.titleView.setText(R.string.chats_empty_chat);
+            } else if (TextUtils.isEmpty(charSequence)) {
+                this.titleView.setHtmlText(conversation2.subject);
+            } else {
+                this.titleView.setHtmlText(charSequence);
+            }
+        } else {
+            this.titleView.setHtmlText(charSequence);
+        }
+    }
+
+    /**
+     * Defaults to the conversation's last message. A message result's name overrides it when
+     * numeric; a malformed one is logged and the default is kept.
+     */
+    protected static Message2 findMessage(SearchResult searchResult, Conversation2 conversation2) {
+        String str;
+        long j = conversation2.lastMessageId;
+        if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
+            str = ((SearchResult.ConversationResult.ConversationMessageResult) searchResult).name;
+        } else {
+            str = null;
+        }
+        if (!TextUtils.isEmpty(str)) {
+            try {
+                j = Long.parseLong(str);
+            } catch (NumberFormatException e) {
+                Logger.log(e, "messageId was incorrect", new Object[0]);
+            }
+        }
+        return Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.uri), j);
+    }
+
+    /**
+     * The output keeps input order and size, so entry i belongs to list entry i.
+     */
+    protected static List<UserProfile> resolveUsers(List<String> list) {
+        List<UserProfile> arrayList = new ArrayList<>(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            arrayList.add(Alaskaki.getDataModel().getUser(list.get(i)));
+        }
+        return arrayList;
+    }
+
+    /**
+     * No users gives the default avatar. Only group conversations that are not channels and come
+     * as conversation results show the conversation's own avatar.
+     */
+    protected final void setAvatars(SearchResult result, Conversation2 conversation2, List<UserProfile> list) {
+        if (list.size() == 0) {
+            this.avatarView.setContent(R.drawable.default_avatar);
+        } else if (!conversation2.isGroup || conversation2.isChannel || !(result instanceof SearchResult.ConversationResult)) {
+            this.avatarView.setContent(list);
+        } else {
+            this.avatarView.setContent(((SearchResult.ConversationResult) result).conversation);
+        }
+    }
+
+    protected final void setDateFromMessage(Message2 message2) {
+        if (message2.timestamp > 0) {
+            this.dateView.setText(TimeFormatter.formatTimestamp(this.context, message2.timestamp));
+            this.dateView.setVisibility(0);
+            return;
+        }
+        this.dateView.setVisibility(8);
+    }
+
+    /**
+     * Later steps override earlier ones: first the message text, then the conversation's stored
+     * "message" value, then the key-exchange status text.
+     */
+    protected final void setMessageDetails(SearchResult result, Conversation2 conversation2, Message2 message2) {
+        this.subtitleView.setHtmlText(ConversationText.buildMessageSpanned(this.context, Alaskaki.getDataModel(), message2, null, result.text, Color.BLACK));
+        String optString = conversation2.data.optString("message");
+        if (!TextUtils.isEmpty(optString)) {
+            this.subtitleView.setText(optString);
+        }
+        // Outgoing messages leave the title typeface as it was set earlier.
+        if (message2.incoming) {
+            if (message2.status != Message2.MessageStatus.Read) {
+                this.titleView.setTypeface(null, 1);
+            } else {
+                this.titleView.setTypeface(null, 0);
+            }
+        }
+        if (message2.type == Message2.MessageType.KeyExchange) {
+            this.subtitleView.setText(Passphrases.getKeyExchangeStatusText(message2, this.context));
+        }
+    }
+}

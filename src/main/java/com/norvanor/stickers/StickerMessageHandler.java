@@ -1,0 +1,63 @@
+package com.norvanor.stickers;
+
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.async.ConditionalMonitor;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Message;
+import com.norvanor.nativeservice.ConsumerListener;
+import com.norvanor.nativeservice.Message2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Listens for native-service messages and, for each incoming sticker message, starts watching that
+ * sticker's download state so that its receipt can be tracked.
+ */
+public final class StickerMessageHandler
+    implements ConsumerListener {
+  final BbmdsModel store;
+  final EventTracker tracker;
+
+  public StickerMessageHandler(BbmdsModel paramBbmdsModel, EventTracker paramEventTracker) {
+    this.store = paramBbmdsModel;
+    this.tracker = paramEventTracker;
+  }
+
+  @Override
+  public final void onClosed() {
+  }
+
+  @Override
+  public final void onMessage(Message2 paramMessage2) {
+    // Only "listAdd" messages with a payload of type "message" are handled; every other type, and
+    // a missing payload or elements array, is ignored.
+    switch (paramMessage2.type) {
+      case "listAdd":
+        if (paramMessage2.payload != null) {
+          JSONObject payload = paramMessage2.payload;
+          switch (payload.optString("type")) {
+            case "message":
+              JSONArray elements = payload.optJSONArray("elements");
+              if (elements != null) {
+                Message message = new Message();
+                // Only the first element is parsed; any further elements in the array are not
+                // examined.
+                message.fromJson(elements.optJSONObject(0));
+                // Only incoming sticker messages are tracked
+                if (message.type == Message.MessageType.Sticker && message.incoming) {
+                  String stickerId = message.stickerId;
+                  ConditionalMonitor.startWatching(new StickerMessageHandler$1(this, stickerId));
+                }
+              }
+              break;
+            default:
+              break;
+          }
+        }
+        break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package com.norvanor.stickers;
+
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.chat.BbmdsModel;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a new StickerMessageHandler on every get(), taking the store and tracker from their
+ * providers at that moment.
+ */
+public final class StickerMessageHandlerFactory
+    implements Factory<StickerMessageHandler> {
+  private final Provider<BbmdsModel> storeProvider;
+  private final Provider<EventTracker> trackerProvider;
+
+  @Override
+  public final StickerMessageHandler get() {
+    return new StickerMessageHandler(storeProvider.get(), trackerProvider.get());
+  }
+
+  private StickerMessageHandlerFactory(Provider<BbmdsModel> paramProvider, Provider<EventTracker> paramProvider1) {
+    // These asserts run only when assertions are enabled, so a null provider can otherwise get
+    // through.
+    assert (paramProvider != null);
+    storeProvider = paramProvider;
+    assert (paramProvider1 != null);
+    trackerProvider = paramProvider1;
+  }
+
+  public static Factory<StickerMessageHandler> create(Provider<BbmdsModel> paramProvider, Provider<EventTracker> paramProvider1) {
+    return new StickerMessageHandlerFactory(paramProvider, paramProvider1);
+  }
+}

@@ -1,0 +1,61 @@
+package com.norvanor.stickers.category;
+
+import com.google.b.c.u;
+
+import com.norvanor.ui.flux.State;
+
+/**
+ * Immutable-by-convention paging state: the reducer changes it only through a builder copy.
+ */
+public final class StickerCategoryModel
+    implements State {
+  /**
+   * Starts with more pages expected, status None and no retries.
+   */
+  boolean hasMore = true;
+  LoadStatus loadStatus = LoadStatus.None;
+  int retryCount = 0;
+  u<StickerCategory> stickers = u.f();
+
+  private StickerCategoryModel() {
+  }
+
+  private StickerCategoryModel(StickerCategoryModel paramStickerCategoryModel) {
+    loadStatus = paramStickerCategoryModel.loadStatus;
+    stickers = u.a(paramStickerCategoryModel.stickers);
+    retryCount = paramStickerCategoryModel.retryCount;
+    hasMore = paramStickerCategoryModel.hasMore;
+  }
+
+  /**
+   * The builder works on a new model object, so setting fields through it leaves this instance's
+   * fields unchanged.
+   */
+  public final StickerCategoryModelBuilder toBuilder() {
+    return new StickerCategoryModelBuilder(this);
+  }
+
+  public static enum LoadStatus {
+    None, Load, Loading, Loaded, Error;
+
+    private LoadStatus() {
+    }
+  }
+
+  public static final class StickerCategoryModelBuilder {
+    public StickerCategoryModel state;
+
+    public StickerCategoryModelBuilder() {
+      state = new StickerCategoryModel();
+    }
+
+    StickerCategoryModelBuilder(StickerCategoryModel paramStickerCategoryModel) {
+      state = new StickerCategoryModel(paramStickerCategoryModel);
+    }
+
+    public final StickerCategoryModelBuilder setLoadStatus(StickerCategoryModel.LoadStatus paramLoadStatus) {
+      state.loadStatus = paramLoadStatus;
+      return this;
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.norvanor.stickers.category;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvanor.R;
+
+/**
+ * Holds one category row. A click reports the category bound last, which is null before the first
+ * bind.
+ */
+public final class StickerCategoryViewHolder
+    extends RecyclerView.ViewHolder {
+  StickerCategory category;
+  ImageView icon;
+  /**
+   * Target for the row's icon; the adapter loads into it on bind and passes it on when the row is
+   * recycled.
+   */
+  com.bumptech.glide.g.b.d_2 iconTarget;
+  TextView nameView;
+
+  public StickerCategoryViewHolder(View paramView, final StickerCategoryViewHolder.ItemClickListener paramItemClickListener) {
+    super(paramView);
+    icon = ((ImageView) paramView.findViewById(R.id.sticker_category_item_icon));
+    nameView = ((TextView) paramView.findViewById(R.id.featured_sticker_item_name));
+    paramView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View paramAnonymousView) {
+        paramItemClickListener.onCategoryClick(category);
+      }
+    });
+    iconTarget = new com.bumptech.glide.g.b.d_2(icon, 1) {
+      @Override
+      public final void a(com.bumptech.glide.load.resource.a.b_2 paramAnonymousb,
+          com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> paramAnonymousc) {
+        paramAnonymousb.stop();
+        super.c(paramAnonymousb);
+      }
+    };
+  }
+
+  public static abstract interface ItemClickListener {
+    public abstract void onCategoryClick(StickerCategory paramStickerCategory);
+  }
+}

@@ -1,0 +1,64 @@
+package com.norvanor.stickers.download;
+
+import com.norvanor.adapters.trackers.BBMEvent;
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.async.Condition;
+import com.norvanor.async.ObservableException;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.StickerPack;
+import com.norvanor.injection.AppComponent;
+import com.norvanor.util.TriState;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Condition that logs a pack-download event once the pack with packId reaches a decided download
+ * state.
+ */
+public final class StickerDownloadTask
+    implements Condition {
+  private final BbmdsModel store;
+  private final EventTracker tracker;
+  private final String packId;
+
+  private StickerDownloadTask(BbmdsModel paramBbmdsModel, EventTracker paramEventTracker, String paramString) {
+    store = paramBbmdsModel;
+    tracker = paramEventTracker;
+    packId = paramString;
+  }
+
+  public static StickerDownloadTask create(AppComponent paramAppComponent, String paramString) {
+    return new StickerDownloadTask(paramAppComponent.getCrashReporter(), paramAppComponent.getTrackerUpdater(), paramString);
+  }
+
+  @Override
+  public final boolean test()
+      throws ObservableException {
+    // Packs are scanned in order. A null or MAYBE entry met before the match gives false, and
+    // entries after the match are never checked.
+    for (StickerPack localStickerPack : (List<StickerPack>) (List) store.getShareStatuses().get()) {
+      // An unknown pack state means the list is not ready yet
+      if ((localStickerPack == null) || (localStickerPack.downloadState == TriState.MAYBE)) {
+        return false;
+      }
+      if (!localStickerPack.packId.equals(packId)) {
+        continue;
+      }
+      // A NO state still returns true, but without logging an event.
+      if (localStickerPack.downloadState == TriState.YES) {
+        EventTracker localEventTracker = tracker;
+        String str = localStickerPack.packId;
+        HashMap<String, Object> localHashMap = new HashMap<>();
+        localHashMap.put("sticker_pack_id", str);
+        BBMEvent.Builder localBuilder = new BBMEvent.Builder();
+        localBuilder.eventName = "BBM::STICKER::DOWNLOAD";
+        localBuilder.customProperties = localHashMap;
+        localEventTracker.initialize(localBuilder.build());
+      }
+      return true;
+    }
+    // The pack is not in the list yet, so keep waiting.
+    return false;
+  }
+}

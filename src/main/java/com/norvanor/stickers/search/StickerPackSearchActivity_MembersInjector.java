@@ -1,0 +1,47 @@
+package com.norvanor.stickers.search;
+
+import b.b.z;
+
+import com.norvanor.adapters.trackers.StickerPackTracker;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+/**
+ * Injects presenter, tracker and context into a StickerPackSearchActivity from three providers.
+ */
+public final class StickerPackSearchActivity_MembersInjector implements MembersInjector<StickerPackSearchActivity> {
+    private final Provider<z> contextProvider;
+    private final Provider<StickerPackSearchPresenter> searchProvider;
+    private final Provider<StickerPackTracker> trackerProvider;
+
+    /**
+     * The parameter order is search, tracker, context. It differs from the field order, and create
+     * passes the arguments through in this same order.
+     */
+    private StickerPackSearchActivity_MembersInjector(Provider<StickerPackSearchPresenter> searchProvider, Provider<StickerPackTracker> trackerProvider, Provider<z> contextProvider) {
+        assert searchProvider != null;
+        this.searchProvider = searchProvider;
+        assert trackerProvider != null;
+        this.trackerProvider = trackerProvider;
+        assert contextProvider != null;
+        this.contextProvider = contextProvider;
+    }
+
+    @Override
+    public final void injectMembers(StickerPackSearchActivity instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        // Each injection calls get() on every provider, so a fresh object is assigned unless the
+        // provider returns a shared one.
+        instance.presenter = this.searchProvider.get();
+        instance.tracker = this.trackerProvider.get();
+        instance.context = this.contextProvider.get();
+    }
+
+    public static MembersInjector<StickerPackSearchActivity> create(Provider<StickerPackSearchPresenter> searchProvider, Provider<StickerPackTracker> trackerProvider, Provider<z> contextProvider) {
+        return new StickerPackSearchActivity_MembersInjector(searchProvider, trackerProvider, contextProvider);
+    }
+}

@@ -1,0 +1,5 @@
+package com.norvanor.store.billing;
+
+public interface BillingMethodProvider {
+    PaymentMethod getMethod();
+}

@@ -1,0 +1,379 @@
+package com.norvanor.store.dataobjects;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.norvanor.coreconfig.RemoteConfig;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Gson builds this type through WebAppDeserializer, while populate is the org.json path. Both must
+ * fill the same fields.
+ */
+@JsonAdapter(WebApp.WebAppDeserializer.class)
+public class WebApp extends PromptState
+{
+    public String iconUrl;
+    public String invocationUrl;
+    public String authUrl;
+    public List<String> altUrls;
+    public List<String> deepLinkUrls;
+    private final String stateKey;
+    private final String redirectUriKey;
+    /**
+     * Created lazily by getUuid and never read from JSON. It takes part in equals and hashCode.
+     */
+    private String uuid;
+    private List<WebSubSkus> subSkus;
+
+    public WebApp()
+    {
+        this.stateKey = "state";
+        this.redirectUriKey = "redirect_uri";
+        this.uuid = null;
+    }
+
+    @Override
+    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    {
+        return populate(paramJSONObject);
+    }
+
+    @Override
+    public final StoreItem parseFields(JSONObject paramJSONObject)
+    {
+        return populate(paramJSONObject);
+    }
+
+    /**
+     * Base fields are parsed first by super.parseFields. A top-level invocationUrl wins over
+     * invocation.url. Without an invocation object, altUrls and deepLinkUrls keep their previous
+     * values, which are null on a new instance.
+     */
+    public final WebApp populate(JSONObject paramJSONObject)
+    {
+        super.parseFields(paramJSONObject);
+        this.iconUrl = getOptString(paramJSONObject, "iconUrl", "");
+        this.invocationUrl = getOptString(paramJSONObject, "invocationUrl", "");
+        if (paramJSONObject != null)
+        {
+            JSONObject localJSONObject = paramJSONObject.optJSONObject("invocation");
+            if (this.invocationUrl.isEmpty()) {
+                this.invocationUrl = getOptString(localJSONObject, "url", "");
+            }
+            this.authUrl = getOptString(localJSONObject, "authUrl", "");
+            if (localJSONObject != null)
+            {
+                this.altUrls = getStringList("altUrls", localJSONObject);
+                this.deepLinkUrls = getStringList("deepLinkUrls", localJSONObject);
+            }
+        }
+        this.subSkus = getObjectList(WebSubSkus.class, "subSkus", paramJSONObject);
+        return this;
+    }
+
+    // Rebuilds the URL with the given state and, when given, a replacement redirect URI.
+    public static String buildStateRedirectUrl(String paramString1, String paramString2, String paramString3)
+    {
+        // Returns null when the URL or the state is empty. Only parameters already in the URL are
+        // rewritten, so a URL lacking state or redirect_uri does not gain one.
+        if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString3)))
+        {
+            Uri localUri = Uri.parse(paramString1);
+            // paramString1 now holds the existing redirect_uri, which is kept when no replacement
+            // is given.
+            paramString1 = localUri.getQueryParameter("redirect_uri");
+            Set localSet = localUri.getQueryParameterNames();
+            // Each name is re-appended once with its decoded first value and encoded again, so
+            // a=1&a=2 becomes a=1.
+            Uri.Builder localBuilder = localUri.buildUpon().clearQuery();
+            Iterator localIterator = localSet.iterator();
+            while (localIterator.hasNext())
+            {
+                String str = (String)localIterator.next();
+                if ("state".equals(str)) {
+                    localBuilder.appendQueryParameter(str, paramString3);
+                } else if ("redirect_uri".equals(str)) {
+                    localBuilder.appendQueryParameter(str, TextUtils.isEmpty(paramString2) ? paramString1 : paramString2);
+                } else {
+                    localBuilder.appendQueryParameter(str, localUri.getQueryParameter(str));
+                }
+            }
+            return localBuilder.build().toString();
+        }
+        return null;
+    }
+
+    /**
+     * The id is made on the first call and then kept for the life of the instance. After that
+     * call, this instance no longer equals one that has no id yet.
+     */
+    public final String getUuid()
+    {
+        if (this.uuid == null) {
+            this.uuid = UUID.randomUUID().toString();
+        }
+        return this.uuid;
+    }
+
+    /**
+     * Takes a bare host name and matches it, ignoring case, against the host of each altUrls
+     * entry. Entries that are not absolute URLs are skipped, and a null or empty altUrls gives
+     * false.
+     */
+    public final boolean isTrustedHost(String paramString)
+    {
+        if ((!TextUtils.isEmpty(paramString)) && (this.altUrls != null) && (!this.altUrls.isEmpty())) {
+            for (String str : this.altUrls) {
+                try
+                {
+                    if (paramString.equalsIgnoreCase(new URL(str).getHost())) {
+                        return true;
+                    }
+                }
+                catch (MalformedURLException localMalformedURLException) {}
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Matches the host, ignoring case, against the host of invocationUrl. Gives false for an empty
+     * argument or a malformed invocationUrl.
+     */
+    public final boolean isAuthHost(String paramString)
+    {
+        if (!TextUtils.isEmpty(paramString)) {
+            try
+            {
+                boolean bool = paramString.equalsIgnoreCase(new URL(this.invocationUrl).getHost());
+                return bool;
+            }
+            catch (MalformedURLException localMalformedURLException) {}
+        }
+        return false;
+    }
+
+    // Cookie carrying the state value, scoped to the host of the given URL.
+    public static String buildStateCookie(String paramString1, String paramString2)
+    {
+        // Returns null when the state or URL is empty or the URL is malformed. For example, state
+        // abc and a URL on host h give "bbmstate=abc; Domain=h; Path=/; Secure".
+        if ((!TextUtils.isEmpty(paramString1)) && (!TextUtils.isEmpty(paramString2))) {
+            try
+            {
+                URL localURL = new URL(paramString2);
+                paramString1 = String.format("bbmstate=%s; Domain=%s; Path=/; Secure", new Object[] { paramString1, localURL.getHost() });
+                return paramString1;
+            }
+            catch (MalformedURLException localMalformedURLException) {}
+        }
+        return null;
+    }
+
+    public final String getInvocationBaseUrl()
+    {
+        // Only the query is removed; scheme, host, path and fragment stay.
+        return Uri.parse(this.invocationUrl).buildUpon().clearQuery().build().toString();
+    }
+
+    public final boolean isAdvancedWeb()
+    {
+        return ProductType.getProductTypeFromString(this.productType) == ProductType.ADVANCED_WEB;
+    }
+
+    public final boolean isFastOauthEnabled()
+    {
+        // Needs both the remote flag and a non-empty authUrl.
+        return (RemoteConfig.getInstance().getBoolean("enable_fast_oauth")) && (!TextUtils.isEmpty(this.authUrl));
+    }
+
+    @Override
+    public int hashCode()
+    {
+        // Must cover the same fields as equals. Each step multiplies the running value by 31
+        // before adding the next field's hash, using 0 for null.
+        int h1 = super.hashCode() * 31;
+        int h2 = ((this.iconUrl == null ? 0 : this.iconUrl.hashCode()) + h1) * 31;
+        int h3 = ((this.subSkus == null ? 0 : this.subSkus.hashCode()) + h2) * 31;
+        int h4 = ((this.invocationUrl == null ? 0 : this.invocationUrl.hashCode()) + h3) * 31;
+        int h5 = ((this.authUrl == null ? 0 : this.authUrl.hashCode()) + h4) * 31;
+        int h6 = ((this.altUrls == null ? 0 : this.altUrls.hashCode()) + h5) * 31;
+        return ((this.deepLinkUrls == null ? 0 : this.deepLinkUrls.hashCode()) + h6) * 31 + (this.uuid != null ? this.uuid.hashCode() : 0);
+    }
+
+    /**
+     * Two apps are equal only if they have the same class, equal base fields, and equal URL, list
+     * and uuid fields, where null matches only null.
+     */
+    @Override
+    public boolean equals(Object paramObject)
+    {
+        boolean bool = true;
+        if (this != paramObject)
+        {
+            if (paramObject == null)
+            {
+                bool = false;
+            }
+            else if (getClass() != paramObject.getClass())
+            {
+                bool = false;
+            }
+            else if (!super.equals(paramObject))
+            {
+                bool = false;
+            }
+            else
+            {
+                WebApp localWebApp = (WebApp)paramObject;
+                if (this.iconUrl == null)
+                {
+                    if (localWebApp.iconUrl != null) {
+                        return false;
+                    }
+                }
+                else if (!this.iconUrl.equals(localWebApp.iconUrl)) {
+                    return false;
+                }
+                if (this.invocationUrl == null)
+                {
+                    if (localWebApp.invocationUrl != null) {
+                        return false;
+                    }
+                }
+                else if (!this.invocationUrl.equals(localWebApp.invocationUrl)) {
+                    return false;
+                }
+                if (this.authUrl == null)
+                {
+                    if (localWebApp.authUrl != null) {
+                        return false;
+                    }
+                }
+                else if (!this.authUrl.equals(localWebApp.authUrl)) {
+                    return false;
+                }
+                if (this.subSkus == null)
+                {
+                    if (localWebApp.subSkus != null) {
+                        return false;
+                    }
+                }
+                else if (!this.subSkus.equals(localWebApp.subSkus)) {
+                    return false;
+                }
+                if (this.altUrls == null)
+                {
+                    if (localWebApp.altUrls != null) {
+                        return false;
+                    }
+                }
+                else if (!this.altUrls.equals(localWebApp.altUrls)) {
+                    return false;
+                }
+                if (this.deepLinkUrls == null)
+                {
+                    if (localWebApp.deepLinkUrls != null) {
+                        return false;
+                    }
+                }
+                else if (!this.deepLinkUrls.equals(localWebApp.deepLinkUrls)) {
+                    return false;
+                }
+                if (this.uuid == null)
+                {
+                    if (localWebApp.uuid != null) {
+                        bool = false;
+                    }
+                }
+                else if (!this.uuid.equals(localWebApp.uuid)) {
+                    bool = false;
+                }
+            }
+        }
+        return bool;
+    }
+
+    @Override
+    protected final String getKeyName()
+    {
+        return "apps_to_splat";
+    }
+
+    @Override
+    protected final String getSetName()
+    {
+        return "apps_splat_cleared";
+    }
+
+    public static class WebAppDeserializer
+            implements JsonDeserializer
+    {
+        @Override
+        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+                throws JsonParseException
+        {
+            // Inside the invocation branch, authUrl becomes empty and the lists become empty when
+            // absent. iconUrl alone defaults to null on this path.
+            WebApp localWebApp = new WebApp();
+            // Anonymous TypeToken subclasses keep the generic type that erasure would otherwise
+            // drop.
+            Type localInvocationType = new TypeToken<InvocationFields>() {}.getType();
+            Type localType = new TypeToken<List<WebSubSkus>>() {}.getType();
+            localWebApp.iconUrl = WebDataObject.getJsonString(paramJsonElement, "iconUrl", null);
+            localWebApp.invocationUrl = WebDataObject.getJsonString(paramJsonElement, "invocationUrl", "");
+            if (paramJsonElement != null)
+            {
+                InvocationFields localInvocationFields = (InvocationFields)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("invocation"), localInvocationType);
+                // The nested invocationUrl is used only when the top-level one is empty.
+                if (localWebApp.invocationUrl.isEmpty()) {
+                    localWebApp.invocationUrl = localInvocationFields.invocationUrl == null ? "" : localInvocationFields.invocationUrl;
+                }
+                localWebApp.authUrl = localInvocationFields.authUrl == null ? "" : localInvocationFields.authUrl;
+                localWebApp.altUrls = localInvocationFields.altUrls == null ? new ArrayList<String>() : localInvocationFields.altUrls;
+                localWebApp.deepLinkUrls = localInvocationFields.deepLinkUrls == null ? new ArrayList<String>() : localInvocationFields.deepLinkUrls;
+            }
+            localWebApp.subSkus = ((List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("subSkus"), localType));
+            // An absent subSkus list becomes empty, so callers need no null check.
+            if (localWebApp.subSkus == null) {
+                localWebApp.subSkus = new ArrayList();
+            }
+            // Base fields are filled last, after this class's own fields.
+            localWebApp.parseGson(paramJsonElement);
+            return localWebApp;
+        }
+
+        /**
+         * Mirrors the nested invocation object; SerializedName ties each field to its JSON key.
+         */
+        private final class InvocationFields
+        {
+            @SerializedName("invocationUrl")
+            String invocationUrl;
+            @SerializedName("authUrl")
+            String authUrl;
+            @SerializedName("altUrls")
+            List<String> altUrls;
+            @SerializedName("deepLinkUrls")
+            List<String> deepLinkUrls;
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.norvanor.store.dataobjects;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.annotations.JsonAdapter;
+
+import java.lang.reflect.Type;
+import java.util.Hashtable;
+
+import org.json.JSONObject;
+
+@JsonAdapter(WebAvatar.WebAvatarDeserializer.class)
+public class WebAvatar extends WebDataObject
+{
+    private String url;
+    private AvatarPosition position;
+
+    @Override
+    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    {
+        this.url = getOptString(paramJSONObject, "url", "");
+        // Position keys match exactly and case-sensitively. For example, "INNER_LEFT" gives
+        // INNER_LEFT but "inner_left" gives OTHER.
+        this.position = AvatarPosition.fromKey(getOptString(paramJSONObject, "position", ""));
+        return this;
+    }
+
+    public static final class WebAvatarDeserializer
+            implements JsonDeserializer
+    {
+        @Override
+        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+                throws JsonParseException
+        {
+            WebAvatar localWebAvatar = new WebAvatar();
+            localWebAvatar.url = WebDataObject.getJsonString(paramJsonElement, "url", "");
+            localWebAvatar.position = WebAvatar.AvatarPosition.fromKey(WebDataObject.getJsonString(paramJsonElement, "position", ""));
+            return localWebAvatar;
+        }
+    }
+
+    public static enum AvatarPosition
+    {
+        OUTER_LEFT("OUTER_LEFT"),
+        INNER_LEFT("INNER_LEFT"),
+        MIDDLE("MIDDLE"),
+        INNER_RIGHT("INNER_RIGHT"),
+        OUTER_RIGHT("OUTER_RIGHT"),
+        /**
+         * The empty key means an empty position string finds OTHER through the lookup itself.
+         */
+        OTHER("");
+
+        /**
+         * Enum constants are constructed before this field is set, so constructors must not use
+         * it; the static block fills it afterwards. Hashtable does not accept null keys, so
+         * fromKey needs a non-null argument.
+         */
+        private static final Hashtable<String, AvatarPosition> keyLookup = new Hashtable();
+        public final String key;
+
+        static
+        {
+            AvatarPosition[] arrayOfAvatarPosition = values();
+            int j = arrayOfAvatarPosition.length;
+            int i = 0;
+            while (i < j)
+            {
+                AvatarPosition localAvatarPosition = arrayOfAvatarPosition[i];
+                keyLookup.put(localAvatarPosition.key, localAvatarPosition);
+                i += 1;
+            }
+        }
+
+        private AvatarPosition(String paramString)
+        {
+            this.key = paramString;
+        }
+
+        // Unknown keys map to OTHER.
+        public static AvatarPosition fromKey(String paramString)
+        {
+            AvatarPosition localAvatarPosition = (AvatarPosition)keyLookup.get(paramString);
+            if (localAvatarPosition == null) {
+                localAvatarPosition = OTHER;
+            }
+            return localAvatarPosition;
+        }
+    }
+}

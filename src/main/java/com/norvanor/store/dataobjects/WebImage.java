@@ -1,0 +1,55 @@
+package com.norvanor.store.dataobjects;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+
+import org.json.JSONObject;
+
+@JsonAdapter(WebImage.WebImageDeserializer.class)
+public class WebImage extends WebDataObject
+{
+    public String url;
+    public WebStickerLink link;
+    private String id;
+    private String description;
+
+    @Override
+    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    {
+        // Null input leaves every field unchanged. Otherwise link is always a new WebStickerLink,
+        // and an absent "link" object leaves its description and url null.
+        if (paramJSONObject != null)
+        {
+            this.id = getOptString(paramJSONObject, "id", "");
+            this.url = getOptString(paramJSONObject, "url", "");
+            this.description = getOptString(paramJSONObject, "description", "");
+            this.link = new WebStickerLink().populate(paramJSONObject.optJSONObject("link"));
+        }
+        return this;
+    }
+
+    public static class WebImageDeserializer
+            implements JsonDeserializer
+    {
+        @Override
+        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+                throws JsonParseException
+        {
+            Type localType = new TypeToken<WebStickerLink>() {}.getType();
+            WebImage localWebImage = new WebImage();
+            localWebImage.id = WebDataObject.getJsonString(paramJsonElement, "id", "");
+            localWebImage.url = WebDataObject.getJsonString(paramJsonElement, "url", "");
+            localWebImage.description = WebDataObject.getJsonString(paramJsonElement, "description", "");
+            // link is built by WebStickerLinkDeserializer through the JsonAdapter annotation on
+            // WebStickerLink.
+            localWebImage.link = ((WebStickerLink)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("link"), localType));
+            return localWebImage;
+        }
+    }
+}

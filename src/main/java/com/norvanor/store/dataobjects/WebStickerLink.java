@@ -1,0 +1,53 @@
+package com.norvanor.store.dataobjects;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.annotations.JsonAdapter;
+
+import java.lang.reflect.Type;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the description and url used as the link of a WebImage.
+ */
+@JsonAdapter(WebStickerLink.WebStickerLinkDeserializer.class)
+public final class WebStickerLink extends WebDataObject
+{
+    public String description;
+    public String url;
+
+    @Override
+    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    {
+        return populate(paramJSONObject);
+    }
+
+    public final WebStickerLink populate(JSONObject paramJSONObject)
+    {
+        // Null input leaves description and url unchanged, so a new link keeps both null.
+        if (paramJSONObject != null)
+        {
+            this.description = getOptString(paramJSONObject, "description", "");
+            this.url = getOptString(paramJSONObject, "url", "");
+        }
+        return this;
+    }
+
+    public static class WebStickerLinkDeserializer
+            implements JsonDeserializer
+    {
+        @Override
+        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+                throws JsonParseException
+        {
+            WebStickerLink localWebStickerLink = new WebStickerLink();
+            // Missing keys fall back to an empty string, the same as on the org.json path.
+            localWebStickerLink.description = WebDataObject.getJsonString(paramJsonElement, "description", "");
+            localWebStickerLink.url = WebDataObject.getJsonString(paramJsonElement, "url", "");
+            return localWebStickerLink;
+        }
+    }
+}

@@ -1,0 +1,176 @@
+package com.norvanor.store.dataobjects;
+
+import com.norvanor.util.ObservableValue;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+@JsonAdapter(WebStickerPack.WebStickerPackDeserializer.class)
+public final class WebStickerPack extends PromptState
+{
+    String sku;
+    List<WebAvatar> heroStickers;
+    List<WebAvatar> wingmenStickers;
+    public boolean animated;
+    public String iconUrl;
+    /**
+     * Animation toggle held apart from the parsed animated flag. It starts false whatever animated
+     * holds, and no parse path sets it.
+     */
+    private ObservableValue<Boolean> animatedState = new ObservableValue<>(Boolean.valueOf(false));
+    public String subtitle = "";
+
+    @Override
+    public final WebDataObject parseJson(JSONObject paramJSONObject)
+    {
+        return populate(paramJSONObject);
+    }
+
+    @Override
+    public final StoreItem parseFields(JSONObject paramJSONObject)
+    {
+        return populate(paramJSONObject);
+    }
+
+    /**
+     * Base fields are parsed first. This path does not read "animated", so it keeps its current
+     * value. Neither path reads subtitle.
+     */
+    private WebStickerPack populate(JSONObject paramJSONObject)
+    {
+        super.parseFields(paramJSONObject);
+        this.sku = getOptString(paramJSONObject, "sku", "");
+        this.iconUrl = getOptString(paramJSONObject, "iconUrl", "");
+        this.heroStickers = getObjectList(WebAvatar.class, "heroStickers", paramJSONObject);
+        this.wingmenStickers = getObjectList(WebAvatar.class, "wingmenStickers", paramJSONObject);
+        return this;
+    }
+
+    @Override
+    protected final String getKeyName()
+    {
+        return "stickers_to_splat";
+    }
+
+    @Override
+    protected final String getSetName()
+    {
+        return "stickers_splat_cleared";
+    }
+
+    public final boolean isAnimatedState()
+    {
+        // The value starts as false and the setter only stores boxed primitives, so this class
+        // never hands a null to the unboxing here.
+        return ((Boolean)this.animatedState.get2()).booleanValue();
+    }
+
+    public final void setAnimatedState(boolean paramBoolean)
+    {
+        this.animatedState.setValue(Boolean.valueOf(paramBoolean));
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        // Covers the same fields as equals: the base fields, sku and both sticker lists. animated,
+        // iconUrl, subtitle and animatedState are left out, so packs that differ only in those
+        // hash and compare alike.
+        int h1 = super.hashCode() * 31;
+        int h2 = ((this.sku == null ? 0 : this.sku.hashCode()) + h1) * 31;
+        return ((this.heroStickers == null ? 0 : this.heroStickers.hashCode()) + h2) * 31 + (this.wingmenStickers != null ? this.wingmenStickers.hashCode() : 0);
+    }
+
+    @Override
+    public final boolean equals(Object paramObject)
+    {
+        // Null fields match only null. Fields outside sku and the two sticker lists are not
+        // compared.
+        boolean bool = true;
+        if (this != paramObject)
+        {
+            if (paramObject == null)
+            {
+                bool = false;
+            }
+            else if (getClass() != paramObject.getClass())
+            {
+                bool = false;
+            }
+            else if (!super.equals(paramObject))
+            {
+                bool = false;
+            }
+            else
+            {
+                WebStickerPack localWebStickerPack = (WebStickerPack)paramObject;
+                if (this.sku == null)
+                {
+                    if (localWebStickerPack.sku != null) {
+                        return false;
+                    }
+                }
+                else if (!this.sku.equals(localWebStickerPack.sku)) {
+                    return false;
+                }
+                if (this.heroStickers == null)
+                {
+                    if (localWebStickerPack.heroStickers != null) {
+                        return false;
+                    }
+                }
+                else if (!this.heroStickers.equals(localWebStickerPack.heroStickers)) {
+                    return false;
+                }
+                if (this.wingmenStickers == null)
+                {
+                    if (localWebStickerPack.wingmenStickers != null) {
+                        bool = false;
+                    }
+                }
+                else if (!this.wingmenStickers.equals(localWebStickerPack.wingmenStickers)) {
+                    bool = false;
+                }
+            }
+        }
+        return bool;
+    }
+
+    public static class WebStickerPackDeserializer
+            implements JsonDeserializer
+    {
+        @Override
+        public final Object deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramContext)
+                throws JsonParseException
+        {
+            // One TypeToken serves both lists because hero and wingmen stickers share the element
+            // type.
+            Type localType = new TypeToken<List<WebAvatar>>() {}.getType();
+            WebStickerPack localWebStickerPack = new WebStickerPack();
+            localWebStickerPack.sku = WebDataObject.getJsonString(paramJsonElement, "sku", "");
+            localWebStickerPack.heroStickers = ((List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("heroStickers"), localType));
+            // Absent lists become empty, so packs built by Gson never hold null here.
+            if (localWebStickerPack.heroStickers == null) {
+                localWebStickerPack.heroStickers = new ArrayList();
+            }
+            localWebStickerPack.wingmenStickers = ((List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("wingmenStickers"), localType));
+            if (localWebStickerPack.wingmenStickers == null) {
+                localWebStickerPack.wingmenStickers = new ArrayList();
+            }
+            localWebStickerPack.animated = WebDataObject.getJsonBoolean(paramJsonElement, "animated", false);
+            localWebStickerPack.iconUrl = WebDataObject.getJsonString(paramJsonElement, "iconUrl", "");
+            // Base fields are filled last, after this class's own fields.
+            localWebStickerPack.parseGson(paramJsonElement);
+            return localWebStickerPack;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.norvanor.store.http;
+
+import com.norvanor.log.Logger;
+import com.norvanor.store.dataobjects.WebAppDetails;
+
+import d.x;
+
+import java.util.concurrent.Executor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+/**
+ * Looks up one subscription's details by app id, relative to the configured base URL.
+ */
+public class SubscriptionsDetailFetcher {
+    private static final String logTag = SubscriptionsDetailFetcher.class.getSimpleName();
+    private final AppLinkApi api;
+    private final Executor executor;
+
+    interface AppLinkApi {
+        @GET("{appId}")
+        Call<WebAppDetails> getAppLinkList(@Path("appId") String appId);
+    }
+
+    public SubscriptionsDetailFetcher(String baseUrl, GsonConverterFactory gsonConverterFactory, x httpClient, Executor executor) {
+        this.executor = executor;
+        // Retrofit rejects a base URL whose path does not end in "/", and "{appId}" is resolved
+        // relative to it.
+        if (!baseUrl.endsWith("/")) {
+            baseUrl = baseUrl + "/";
+        }
+        this.api = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).client(httpClient).build().create(AppLinkApi.class);
+    }
+
+    /**
+     * The call is started on the given executor and completes asynchronously. Error code 1 means a
+     * non-2xx response; 0 means the request itself failed.
+     */
+    public final void fetch(final String appId, final ResultCallback<WebAppDetails> resultCallback) {
+        this.executor.execute(new Runnable() {
+            @Override
+            public final void run() {
+                SubscriptionsDetailFetcher.this.api.getAppLinkList(appId).enqueue(new Callback<WebAppDetails>() {
+                    @Override
+                    public final void onResponse(Call<WebAppDetails> call, Response<WebAppDetails> response) {
+                        if (response.isSuccessful()) {
+                            resultCallback.onResult(response.body());
+                            return;
+                        }
+                        Logger.log(SubscriptionsDetailFetcher.logTag, new Object[]{"invalid App Id"});
+                        resultCallback.onError(1);
+                    }
+
+                    @Override
+                    public final void onFailure(Call<WebAppDetails> call, Throwable th) {
+                        Logger.logError(SubscriptionsDetailFetcher.logTag, th);
+                        resultCallback.onError(0);
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package com.norvanor.timeline
+
+import com.norvanor.assetssharing.IdsAssetSharing
+import io.reactivex.functions.Function
+
+object ErrorFallbackMapper : Function<Throwable, Any> {
+    /**
+     * Ignores the throwable, so every error maps to the same challenge-then-token call.
+     */
+    override fun apply(throwable: Throwable): Any {
+        return IdsAssetSharing.challengeThenGetToken(
+            "BBIDAuthN_1",
+            "urn:bbid:v1:your-app-id"
+        )
+    }
+}

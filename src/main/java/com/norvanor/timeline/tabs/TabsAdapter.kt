@@ -1,0 +1,30 @@
+package com.norvanor.timeline.tabs
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.b.u
+
+import java.util.ArrayList
+
+class TabsAdapter(fragmentManager: FragmentManager) : u(fragmentManager) {
+
+    /**
+     * List order is page order, so index i shows tabs[i]. An index outside the list throws.
+     */
+    val tabs: MutableList<TabItem> = ArrayList()
+
+    override fun a(i: Int): Fragment {
+        return tabs[i].fragment
+    }
+
+    override fun getCount(): Int {
+        return tabs.size
+    }
+
+    override fun getPageTitle(position: Int): CharSequence {
+        return tabs[position].title
+    }
+
+    data class TabItem(val title: String, val fragment: Fragment)
+
+}

@@ -1,0 +1,683 @@
+package com.norvanor.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.crashlytics.android.Crashlytics;
+import com.norvanor.AppConfig;
+import com.norvanor.AppResources;
+import com.norvanor.Alaskaki;
+import com.norvanor.BuildChannel;
+import com.norvanor.R;
+import com.norvanor.async.Value;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Channel;
+import com.norvanor.chat.DrawableHolder;
+import com.norvanor.chat.UserProfile;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.group.Contact;
+import com.norvanor.group.GroupSettings;
+import com.norvanor.log.Logger;
+import com.norvanor.phone.LocalContact;
+import com.norvanor.util.StringUtils;
+import com.norvanor.util.TriState;
+import com.norvanor.util.image.AvatarUtil;
+import com.norvanor.util.image.CircleTransform;
+import com.norvanor.util.image.ImageFetcher;
+import com.norvanor.util.image.ImageUtil;
+import com.norvanor.util.image.ImageWorker;
+import com.norvanor.util.image.LegacyImageLoader;
+import com.google.b.a.i;
+
+import java.io.File;
+
+/**
+ * Hosts an avatar image with an optional subscriber badge, a bottom-right decorator and a
+ * top-right overlay, all kept square by onMeasure.
+ */
+public class AvatarView extends SingleChildLayout {
+    private ImageView decorator;
+    private int badgeResId = 0;
+    public ImageView overlay = null;
+    protected GifImageView imageView = null;
+    private ImageView badge = null;
+    /**
+     * Stays -1 until the first measure; getBadgeSpacing reports 0 until then.
+     */
+    private int badgeSpacing = -1;
+    private String userName = "";
+
+    public AvatarView(Context context) {
+        this(context, null);
+    }
+
+    public AvatarView(Context context, AttributeSet attrs) {
+        // Passes 1 as the style so that, without an attribute, the badged layout is used.
+        this(context, attrs, 1);
+    }
+
+    public AvatarView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        boolean hasDecorator;
+        int viewStyle;
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.AvatarView);
+        try {
+            viewStyle = attributes.getInt(0, defStyle);
+            hasDecorator = attributes.getBoolean(1, false);
+        } finally {
+            attributes.recycle();
+        }
+        // Style 1 is badged and may get a decorator, style 2 is badged without one, and any other
+        // value adds a bare image view with no badge, so badgeResId stays 0 and badge calls do
+        // nothing.
+        switch (viewStyle) {
+            case 1:
+                LayoutInflater.from(context).inflate(R.layout.view_avatar_badged, this, true);
+                this.imageView = (GifImageView) findViewById(R.id.avatar_image);
+                this.badge = (ImageView) findViewById(R.id.avatar_badge);
+                this.badgeResId = R.drawable.avatar_badge_circle;
+                toggleDecorator(hasDecorator);
+                return;
+            case 2:
+                LayoutInflater.from(context).inflate(R.layout.view_avatar_grid, this, true);
+                this.imageView = (GifImageView) findViewById(R.id.avatar_image);
+                this.badge = (ImageView) findViewById(R.id.avatar_badge);
+                this.badgeResId = R.drawable.avatar_badge;
+                return;
+            default:
+                this.imageView = new GifImageView(context, attrs, defStyle);
+                this.imageView.setVisibility(0);
+                addView(this.imageView);
+                return;
+        }
+    }
+
+    public void setContent(UserProfile user) {
+        // A null user is reported with an exception that is logged but never thrown, and the
+        // default avatar is shown.
+        if (user == null) {
+            Logger.logWarning("AvatarView#setContent - User is null, setting default avatar");
+            Crashlytics.logException(new NullPointerException("AvatarView#setContent - User is null, setting the default image as User avatar"));
+            setContent(R.drawable.default_avatar);
+            return;
+        }
+        // The image is set before the badge and decorator because the default-avatar fallbacks
+        // hide both.
+        if (user.chatServiceRepresentative) {
+            setChatbotImageView(user);
+        } else {
+            setUserImage(this.imageView, user);
+        }
+        boolean isSubscriber = user.hasFlag(UserProfile.Capability.SubscriberBadge);
+        // Only in debug and master builds does a name ending in "**" force the subscriber badge.
+        if (AppConfig.DEFAULT_CHANNEL == BuildChannel.DEBUG || AppConfig.DEFAULT_CHANNEL == BuildChannel.MASTER) {
+            isSubscriber = isSubscriber || user.nickname.endsWith("**") || user.displayName.endsWith("**");
+        }
+        setUserBadgeVisible(isSubscriber);
+        if (user.showBusy) {
+            setDecoratorState(true, R.drawable.ic_busy_red);
+        } else {
+            setDecoratorVisible(false);
+        }
+        // A null user leaves userName as it was.
+        this.userName = user.displayName;
+    }
+
+    public void setContent(LocalContact localContact) {
+        if (localContact == null) {
+            setContent(R.drawable.default_avatar);
+        } else {
+            ImageView avatarImage = this.imageView;
+            if (localContact == null) {
+                avatarImage.setImageResource(R.drawable.default_avatar);
+            } else {
+                Value<DrawableHolder> avatarValue = Alaskaki.getDataModel().getAvatarForChat(localContact);
+                if (avatarValue != null) {
+                    avatarImage.setImageDrawable(avatarValue.get().drawable);
+                } else {
+                    setContent(R.drawable.default_avatar);
+                }
+            }
+            setDecoratorVisible(false);
+            // The badge is shown only when the first lookup resolves to a profile that shares its
+            // details and has the subscriber capability.
+            if (localContact.isLookupResolved()) {
+                UserProfile userProfile = ConversationText.findContactBySession(localContact.lookups.get(0), Alaskaki.getDataModel());
+                if (userProfile == null || userProfile.shareState != TriState.YES) {
+                    setUserBadgeVisible(false);
+                } else {
+                    setUserBadgeVisible(userProfile.hasFlag(UserProfile.Capability.SubscriberBadge));
+                }
+            } else {
+                setUserBadgeVisible(false);
+            }
+            this.userName = localContact.displayName;
+        }
+    }
+
+    public void setContent(Channel channel) {
+        if (channel == null) {
+            setContent(R.drawable.default_avatar_channel);
+            return;
+        }
+        switch (AppConfig.LOG_LEVEL) {
+            case SMALL:
+                setChannelAvatarWithGlide(channel);
+                return;
+            default:
+                setContent((DrawableHolder) Alaskaki.getDataModel().getChannelAvatar(channel).get());
+                return;
+        }
+    }
+
+    /**
+     * Falls back to the default channel avatar unless there is a loader, a channel, avatarState
+     * YES and a non-empty URL.
+     */
+    public void setChannelContent(Channel channel, LegacyImageLoader legacyImageLoader) {
+        if (legacyImageLoader == null || channel == null || channel.avatarState != TriState.YES || StringUtils.isNullOrEmpty(channel.avatarUrl)) {
+            setContent(R.drawable.default_avatar_channel);
+            return;
+        }
+        switch (AppConfig.LOG_LEVEL) {
+            case SMALL:
+                setChannelAvatarWithGlide(channel);
+                break;
+            default:
+                legacyImageLoader.loadImage(channel.avatarUrl, getImageView());
+                break;
+        }
+        // Clears the badge, the decorator and userName so that nothing from a previous user
+        // remains on a recycled view.
+        hideBadges();
+        this.userName = "";
+    }
+
+    private void setChannelAvatarWithGlide(Channel channel) {
+        // Nothing is requested once the view is destroyed.
+        if (!ImageUtil.isViewDestroyed(this)) {
+            com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(channel.avatarUrl).g()
+                    .b(!channel.isLocked && !channel.isHidden)
+                    .c(R.drawable.default_channel).d(R.drawable.default_channel);
+            // Only circular image views get FIT_CENTER and the circle transform.
+            if (getImageView() instanceof CircleImageView) {
+                getImageView().setScaleType(ImageView.ScaleType.FIT_CENTER);
+                glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+            }
+            glideRequest.a(getImageView());
+        }
+    }
+
+    public void setContent(Contact contact) {
+        setGroupContent(contact, null);
+    }
+
+    /**
+     * Contact must not be null. The order is presence contact first, then the contact and
+     * conversation found by regId.
+     */
+    public void setGroupContent(Contact contact, ImageFetcher imageFetcher) {
+        i userOptional = ConversationText.loadContactForPresence(contact);
+        i localContactOptional = i.e();
+        if (userOptional.b()) {
+            localContactOptional = i.c(ConversationText.findConversationForContact((UserProfile) userOptional.c()));
+        }
+        if (contact.regId != 0L) {
+            i optionalContact = ConversationText.loadContactById(contact.regId);
+            // Only a contact that shares its details replaces the presence contact
+            if (!optionalContact.b() || ((UserProfile) optionalContact.c()).shareState != TriState.YES) {
+                optionalContact = userOptional;
+            }
+            // A conversation found by id takes precedence over the one derived from the presence
+            // contact.
+            i conversationOptional = i.c(ConversationText.findConversationById(contact.regId));
+            if (conversationOptional.b()) {
+                localContactOptional = conversationOptional;
+            }
+            userOptional = optionalContact;
+        }
+        if (userOptional.b()) {
+            // For someone other than the local user, the conversation avatar is preferred over the
+            // profile avatar.
+            if (ConversationText.isNotSelf(((UserProfile) userOptional.c()).uri) && localContactOptional.b()) {
+                setContent((LocalContact) localContactOptional.c());
+            } else {
+                setContent((UserProfile) userOptional.c());
+            }
+        } else if (!userOptional.b() && localContactOptional.b()) {
+            setContent((LocalContact) localContactOptional.c());
+        } else {
+            // With neither a profile nor a conversation, the avatar key is loaded by the path that
+            // matches AppConfig.LOG_LEVEL.
+            switch (AppConfig.LOG_LEVEL) {
+                case SMALL:
+                    setContentWithGlide(contact.avatar);
+                    break;
+                case LARGE:
+                    setGroupContentWithFileSystem(contact);
+                    break;
+                default:
+                    setContentFromKey(contact.avatar, imageFetcher);
+                    break;
+            }
+        }
+        // Set last so the group contact's name replaces any name set by the nested setContent
+        // calls.
+        this.userName = contact.displayName;
+    }
+
+    private void setGroupContentWithFileSystem(Contact contact) {
+        File avatarFile = null;
+        if (contact != null) {
+            String avatarPath = contact.avatar;
+            if (TextUtils.isEmpty(avatarPath)) {
+                Logger.logDebug("AvatarUtil  group contact avatar image path is null or empty for " + contact.pin);
+            } else {
+                Logger.logDebug("AvatarUtil group contact path " + avatarPath);
+                avatarFile = AvatarUtil.getReadableFile(avatarPath);
+            }
+        }
+        if (avatarFile != null) {
+            Value<DrawableHolder> drawableHolder = ImageUtil.loadAvatarImage(avatarFile, getResources());
+            if (drawableHolder != null) {
+                this.imageView.setImageDrawable(drawableHolder.get().drawable);
+            } else {
+                setContent(R.drawable.default_avatar);
+            }
+        }
+    }
+
+    public void setContentFromKey(String imageKey, ImageFetcher imageFetcher) {
+        // A missing fetcher or an empty key shows the default avatar.
+        if (imageFetcher == null || StringUtils.isNullOrEmpty(imageKey)) {
+            setContent(R.drawable.default_avatar);
+            return;
+        }
+        imageFetcher.loadImage(imageKey, getImageView());
+        hideBadges();
+    }
+
+    private void setContentWithGlide(String imageKey) {
+        if (!TextUtils.isEmpty(imageKey)) {
+            ImageView imageView = getImageView();
+            loadGlideImage(imageView, imageKey);
+            return;
+        }
+        setContent(R.drawable.default_avatar);
+    }
+
+    public final void setContentWithDecorator(GroupSettings group, boolean isEditing) {
+        // Must run before the decorator is set, because the drawable paths hide the badge and the
+        // decorator.
+        setContent(group);
+        if (!isEditing) {
+            setDecoratorState(true, R.drawable.ic_topic);
+        } else {
+            setDecoratorVisible(false);
+        }
+    }
+
+    public void setContent(GroupSettings group) {
+        if (AppConfig.LOG_LEVEL == AvatarUtil.AvatarSize.SMALL) {
+            setContentWithGlide(group);
+            return;
+        }
+        // customIcon must not be null. A non-empty value is a file path, and an empty one selects
+        // group.icon from the group_icons array.
+        setDrawableContent(group, !group.customIcon.isEmpty() ? ImageUtil.loadDrawableFromFile(group.customIcon) : null);
+    }
+
+    public void setContentWithGlide(GroupSettings group) {
+        if (!group.customIcon.isEmpty()) {
+            String avatarUrl = group.customIcon;
+            TypedArray arr = getResources().obtainTypedArray(R.array.group_icons);
+            // Falls back to default_avatar when group.icon has no resource in group_icons.
+            int defaultResourceId = arr.getResourceId((int) group.icon, R.drawable.default_avatar);
+            arr.recycle();
+            // When the view is destroyed, nothing is set, not even the fallback.
+            if (!ImageUtil.isViewDestroyed(this)) {
+                com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(avatarUrl)
+                        .a(com.bumptech.glide.load.b.b_2.SOURCE).c(defaultResourceId).g();
+                if (this.imageView instanceof CircleImageView) {
+                    this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                }
+                glideRequest.a(this.imageView);
+                return;
+            }
+            return;
+        }
+        setDrawableContent(group, null);
+    }
+
+    private void setDrawableContent(GroupSettings group, Drawable drawable) {
+        if (drawable == null) {
+            TypedArray arr = getResources().obtainTypedArray(R.array.group_icons);
+            // group.icon is a long narrowed to an int index into group_icons.
+            drawable = arr.getDrawable((int) group.icon);
+            arr.recycle();
+        }
+        if (drawable != null) {
+            setContent(drawable);
+        } else {
+            setContent(R.drawable.default_avatar);
+        }
+    }
+
+    public void setContent(DrawableHolder holder) {
+        if (holder == null) {
+            setContent(R.drawable.default_avatar);
+        } else {
+            setContent(holder.drawable);
+        }
+    }
+
+    public void setContent(Drawable drawable) {
+        if (drawable == null) {
+            setContent(R.drawable.default_avatar);
+            return;
+        }
+        this.imageView.setImageDrawable(drawable);
+        hideBadges();
+    }
+
+    /**
+     * Every fallback ends here, so showing a default image always clears the badge and the
+     * decorator.
+     */
+    public void setContent(int resId) {
+        this.imageView.setImageResource(resId);
+        hideBadges();
+    }
+
+    private void hideBadges() {
+        setUserBadgeVisible(false);
+        setDecoratorVisible(false);
+    }
+
+    public void setBorderColor(int color) {
+        if (this.imageView instanceof CircleImageView) {
+            ((CircleImageView) this.imageView).setBorderColor(color);
+        }
+    }
+
+    public void setBorderWidth(int imageSize) {
+        if (this.imageView instanceof CircleImageView) {
+            ((CircleImageView) this.imageView).setBorderWidth(imageSize);
+        }
+    }
+
+    public void setUserBadgeVisible(boolean visible) {
+        // Does nothing for the bare style, which has no badge view and a badgeResId of 0.
+        if (this.badge != null && this.badgeResId != 0) {
+            // The badge drawable is loaded only on the first show and kept afterwards.
+            if (visible && this.badge.getDrawable() == null) {
+                this.badge.setImageResource(this.badgeResId);
+            }
+            this.badge.setVisibility(visible ? 0 : 8);
+        }
+    }
+
+    public void recycle() {
+        ImageWorker.cancelWork(this.imageView);
+        this.imageView.setImageDrawable(null);
+        // The overlay reference is dropped and its click listener cleared, so a caller has to
+        // assign a new overlay after recycling.
+        if (this.overlay != null) {
+            this.overlay.invalidate();
+            this.overlay.setOnClickListener(null);
+            this.overlay = null;
+        }
+    }
+
+    protected final void setUserImage(ImageView userImageView, UserProfile user) {
+        if (user == null) {
+            Logger.logWarning("AvatarView#setUserImageView - User is null, use default avatar");
+            userImageView.setImageResource(R.drawable.default_avatar);
+            return;
+        }
+        Value<DrawableHolder> avatarValue = null;
+        switch (AppConfig.LOG_LEVEL) {
+            case SMALL:
+                // Only an existing, non-empty file is handed to Glide, otherwise the default
+                // avatar is shown at once.
+                File img = AvatarUtil.getAvatarFile(user);
+                if (img != null && img.exists() && img.length() > 0) {
+                    if (!ImageUtil.isViewDestroyed(this)) {
+                        com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(img)
+                                .a(com.bumptech.glide.load.b.b_2.SOURCE).g().c(R.drawable.default_avatar)
+                                .d(R.drawable.default_avatar);
+                        if (userImageView instanceof CircleImageView) {
+                            userImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                            glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                        }
+                        glideRequest.a(userImageView);
+                    }
+                } else {
+                    userImageView.setImageResource(R.drawable.default_avatar);
+                }
+                return;
+            case LARGE:
+                // For users other than self, the lookup order is the conversation avatar, then the
+                // avatar by name, then the avatar file on disk, then the default.
+                BbmdsModel model = Alaskaki.getDataModel();
+                if (user != null && ConversationText.isNotSelf(user.uri)) {
+                    LocalContact contact = ConversationText.findConversationForContact(user);
+                    if (contact != null) {
+                        avatarValue = model.getAvatarForChat(contact);
+                    } else if (user != null) {
+                        avatarValue = model.getAvatarByName(user);
+                    }
+                }
+                if (avatarValue == null) {
+                    File img2 = AvatarUtil.getAvatarFile(user);
+                    if (img2 != null) {
+                        avatarValue = ImageUtil.loadAvatarImage(img2, Alaskaki.getInstance().getResources());
+                    }
+                }
+                if (avatarValue != null) {
+                    userImageView.setImageDrawable(avatarValue.get().drawable);
+                    return;
+                } else {
+                    // This fallback draws into this.imageView, not into userImageView.
+                    setContent(R.drawable.default_avatar);
+                    return;
+                }
+            default:
+                avatarValue = Alaskaki.getDataModel().getAvatar(user.uri, user.avatarHash);
+                if (avatarValue != null) {
+                    userImageView.setImageDrawable(avatarValue.get().drawable);
+                    return;
+                } else {
+                    setContent(R.drawable.default_avatar);
+                    return;
+                }
+        }
+    }
+
+    private void loadGlideImage(ImageView view, String imageUrl) {
+        // Nothing is requested once the view is destroyed.
+        if (!ImageUtil.isViewDestroyed(this)) {
+            com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(imageUrl).g()
+                    .c(R.drawable.default_avatar).d(R.drawable.default_avatar);
+            if (view instanceof CircleImageView) {
+                view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+            }
+            glideRequest.a(view);
+        }
+    }
+
+    protected void setChatbotImageView(UserProfile user) {
+        // Without a chat service avatar URL, the default avatar is shown.
+        if (TextUtils.isEmpty(user.chatServiceRepAvatar)) {
+            setContent(R.drawable.default_avatar);
+        } else if (AppConfig.LOG_LEVEL == AvatarUtil.AvatarSize.SMALL) {
+            ImageView imageView = getImageView();
+            loadGlideImage(imageView, user.chatServiceRepAvatar);
+        } else {
+            com.i.a.b.d_2.a().a(user.chatServiceRepAvatar, this.imageView);
+        }
+    }
+
+    public ImageView getImageView() {
+        return this.imageView;
+    }
+
+    public void setLimitedLengthAnimation(boolean limitLength) {
+        this.imageView.setLimitedLengthAnimation(limitLength);
+    }
+
+    public void setAnimationAllowed(boolean shouldAnimate) {
+        this.imageView.setAnimationAllowed(shouldAnimate);
+    }
+
+    public int getBadgeSpacing() {
+        if (this.badgeSpacing > 0) {
+            return this.badgeSpacing;
+        }
+        return 0;
+    }
+
+    /**
+     * Creates the decorator at most once. Turning it off clears the field and its drawable.
+     */
+    public final void toggleDecorator(boolean on) {
+        if (on && this.decorator == null) {
+            this.decorator = new ImageView(getContext());
+            this.decorator.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            this.decorator.setTag("tag_decorator");
+            ImageView imageView = this.decorator;
+            android.support.v4.view.aa.c(imageView, 2);
+            addView(imageView);
+        } else if (!on && this.decorator != null) {
+            this.decorator.setImageDrawable(null);
+            this.decorator = null;
+        }
+    }
+
+    protected void setDecoratorVisible(boolean visible) {
+        setDecoratorState(visible, 0);
+    }
+
+    private void setDecoratorState(boolean visible, int drawableId) {
+        if (this.decorator != null) {
+            // A drawableId of 0 keeps the current image and only changes visibility.
+            if (drawableId != 0) {
+                this.decorator.setImageResource(drawableId);
+            }
+            this.decorator.setVisibility(visible ? 0 : 8);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        boolean trackerMeasured;
+        float f;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
+        // The badge, when present, covers the whole view and drives the size. Otherwise the image
+        // view does.
+        View trackerView = this.badge != null ? this.badge : this.imageView;
+        // Mode 0 is UNSPECIFIED, Integer.MIN_VALUE is AT_MOST and 1073741824 is EXACTLY.
+        if (widthMode == 0 && heightMode == 0) {
+            // Unconstrained in both directions: size to the tracked child
+            trackerView.measure(0, 0);
+            // Uses the larger side so the square fits the whole child.
+            widthSize = Math.max(trackerView.getMeasuredHeight(), trackerView.getMeasuredWidth());
+            heightSize = widthSize;
+            trackerMeasured = true;
+        } else if (widthMode == 0) {
+            // One free side takes the size of the constrained side, keeping the view square.
+            widthSize = heightSize;
+            trackerMeasured = false;
+        } else if (heightMode == 0) {
+            heightSize = widthSize;
+            trackerMeasured = false;
+        } else {
+            trackerMeasured = false;
+        }
+        if (widthMode == Integer.MIN_VALUE) {
+            // Under AT_MOST the smaller side wins. For example, AT_MOST 120 wide and EXACTLY 80
+            // high give 80 by 80.
+            widthSize = Math.min(widthSize, heightSize);
+        }
+        if (heightMode == Integer.MIN_VALUE) {
+            heightSize = Math.min(widthSize, heightSize);
+        }
+        float f2 = widthSize;
+        if (this.badge != null) {
+            f = 0.051051f;
+        } else {
+            f = 0.0f;
+        }
+        // Rounded to the nearest pixel. At a width of 80 with a badge, 80 × 0.051051 = 4.08, which
+        // plus 0.5 truncates to 4. Without a badge it is 0.
+        this.badgeSpacing = (int) ((f * f2) + 0.5d);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(widthSize, 1073741824);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(heightSize, 1073741824);
+        // The tracker is measured again only if it was not just measured at exactly this size.
+        if (!trackerMeasured || widthSize != trackerView.getMeasuredWidth() || heightSize != trackerView.getMeasuredHeight()) {
+            trackerView.measure(widthSpec, heightSpec);
+        }
+        measureChildren(widthSize, heightSize);
+        setMeasuredDimension(widthSize, heightSize);
+    }
+
+    @Override
+    protected void measureChildren(int width, int height) {
+        if (this.badge != null) {
+            int spacing = getBadgeSpacing();
+            // The image is inset by the spacing on each side. For example, 80 with a spacing of 4
+            // gives 72.
+            this.imageView.measure(View.MeasureSpec.makeMeasureSpec(width - (spacing << 1), 1073741824), View.MeasureSpec.makeMeasureSpec(height - (spacing << 1), 1073741824));
+        }
+        if (this.decorator != null) {
+            // The decorator and the overlay are a quarter of the width, so 80 gives 20.
+            int decoratorSize = width / 4;
+            this.decorator.measure(View.MeasureSpec.makeMeasureSpec(decoratorSize, 1073741824), View.MeasureSpec.makeMeasureSpec(decoratorSize, 1073741824));
+        }
+        if (this.overlay != null) {
+            int overlaySize = width / 4;
+            this.overlay.measure(View.MeasureSpec.makeMeasureSpec(overlaySize, 1073741824), View.MeasureSpec.makeMeasureSpec(overlaySize, 1073741824));
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        int pos = getBadgeSpacing();
+        layoutView(this.imageView, pos, pos);
+        if (this.badge != null) {
+            layoutView(this.badge, 0, 0);
+        }
+        if (this.decorator != null) {
+            int decoratorBottomPadding = this.decorator.getMeasuredWidth() + pos;
+            // Bottom-right corner, inset by the spacing. At 80 wide with a spacing of 4 and a
+            // decorator of 20, it is placed at 56, 56.
+            layoutView(this.decorator, (right - left) - decoratorBottomPadding, (bottom - top) - decoratorBottomPadding);
+        }
+        if (this.overlay != null) {
+            int overLayRightPadding = this.overlay.getMeasuredWidth() + pos;
+            // Top-right corner, inset by the spacing on the top and right.
+            layoutView(this.overlay, (right - left) - overLayRightPadding, pos);
+        }
+    }
+
+    protected static void layoutView(View view, int left, int top) {
+        view.layout(left, top, view.getMeasuredWidth() + left, view.getMeasuredHeight() + top);
+    }
+
+    public String getUserName() {
+        return this.userName;
+    }
+}

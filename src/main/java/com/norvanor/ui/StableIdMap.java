@@ -1,0 +1,31 @@
+package com.norvanor.ui;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class StableIdMap<K> {
+    private Map<K, Long> idMap = new HashMap();
+    long[] ids = new long[0];
+
+    public final void assignIds(List<K> keys) {
+        int size = keys.size();
+        Map<K, Long> newIdMap = new HashMap();
+        long[] idArray = new long[keys.size()];
+        for (int i = 0; i < size; i++) {
+            K key = keys.get(i);
+            Long id = (Long) this.idMap.get(key);
+            if (id == null) {
+                long id2 = (long) key.hashCode();
+                while (this.idMap.containsKey(Long.valueOf(id2))) {
+                    id2++;
+                }
+                id = Long.valueOf(id2);
+            }
+            idArray[i] = id.longValue();
+            newIdMap.put(key, id);
+        }
+        this.idMap = newIdMap;
+        this.ids = idArray;
+    }
+}

@@ -1,0 +1,348 @@
+package com.norvanor.ui.activities
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.support.v4.view.ViewPager
+import android.view.Menu
+import android.view.MenuItem
+import b.b.e.g
+import b.b.e.h
+import b.b.i_2
+import com.norvanor.R
+import com.norvanor.assetssharing.media.AssetMediaItem
+import com.norvanor.assetssharing.media.ImageItemsCount
+import com.norvanor.assetssharing.media.ImageItemsMapper
+import com.norvanor.assetssharing.media.ImageItemsSingle
+import com.norvanor.assetssharing.media.ImageItemsStream
+import com.norvanor.assetssharing.media.ItemByIdStream
+import com.norvanor.assetssharing.media.VideoItemsSingle
+import com.norvanor.async2.Rxify
+import com.norvanor.messages2.IncomingMessageCast
+import com.norvanor.messages2.IncomingMessageFilter
+import com.norvanor.messages2.IncomingMessagePayload
+import com.norvanor.messages2.MediaFileResultFilter
+import com.norvanor.messages2.MediaFileResultsMapper
+import com.norvanor.bali.ui.main.base.BaliWatchedActivity
+import com.norvanor.chat.ApiClient
+import com.norvanor.chat.BbmdsModel
+import com.norvanor.log.Logger
+import com.norvanor.models.MediaItemJson
+import com.norvanor.util.FileUtils
+import com.norvanor.util.StringUtils
+import com.norvanor.util.UiUtils
+import com.norvanor.util.image.ImageUtil
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.android.synthetic.main.activity_asset_image_viewer_2.*
+
+class AssetMediaViewerActivity : BaliWatchedActivity() {
+    private val TAG = AssetMediaViewerActivity::class.java.simpleName
+
+    internal lateinit var bbmds: BbmdsModel
+
+    internal val mediaListAdapter by lazy { MediaListAdapter() }
+    // Lazy because the view exists only after setContentView in onCreate.
+    private val mediaViewPager: ViewPager by lazy { media_view_pager }
+
+    private val disposables = b.b.b.a_2()
+
+    private val menuItemClicks = b.b.l.b_2.a<MenuItem>()
+    private val swipeIndex = b.b.l.b_2.a<Int>()
+    private val optionsMenuSubject = b.b.l.a_2.a<Menu>()
+
+    private lateinit var convURI: String
+    private var messageId: Long = 0L
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_asset_image_viewer_2)
+        getActivityComponent().inject(this)
+
+        // Saved state wins over the launching intent, so a recreated activity keeps its
+        // conversation.
+        convURI = savedInstanceState?.getString(EXTRA_CONVERSATION_URI) ?: intent.getStringExtra(EXTRA_CONVERSATION_URI)
+        // Saved state wins, so after recreation the last shown page is reopened; 0 when no id was
+        // given.
+        messageId = savedInstanceState?.getLong("extra.message.id") ?: intent.getLongExtra("extra.message.id", 0)
+
+        setupToolbarWithTitle(viewer_toolbar2, "")
+
+        val optionsMenu = optionsMenuSubject.toFlowable(b.b.a_2.LATEST)
+
+        val broker = bbmds.repository.broker
+        val mediaFileResults = Rxify.onCoreMessages(broker)
+            .a(IncomingMessageFilter())
+            .a(IncomingMessageCast())
+            .a(IncomingMessagePayload())
+            .a(MediaFileResultFilter())
+            .a(MediaFileResultsMapper())
+
+        // The media list below comes from the broker messages filtered above; this call's return
+        // value is not used.
+        bbmds.sendRequest(ApiClient.RequestFactory.RequestMediaFileRequest(convURI))
+
+        val mediaList = mediaFileResults
+            .a(ImageItemsMapper())
+            .d()
+
+        val swipeIndexFlowable = swipeIndex.toFlowable(b.b.a_2.LATEST)
+        val sharedSwipeIndex = swipeIndexFlowable.b()
+        // An id of 0 or less is dropped here, so no page is selected by id and no initial index is
+        // emitted.
+        val messageIdStream = i_2.b(messageId).a(PositiveIdFilter)
+        val selectedItem = mediaList
+            .c(ItemByIdStream(messageIdStream, swipeIndexFlowable))
+            .d()
+
+        val sharedMenuItemClicks = menuItemClicks.toFlowable(b.b.a_2.LATEST)
+
+        val shareImageClick = sharedMenuItemClicks
+            .a(MenuShareMatcher)
+            .a(MenuShareToUnit)
+            .b()
+
+        val setAsImageClick = sharedMenuItemClicks
+            .a(MenuSetAsMatcher)
+            .a(MenuSetAsToUnit)
+
+        val saveImageClick = sharedMenuItemClicks
+            .a(MenuSaveMatcher)
+            .a(MenuSaveToUnit)
+
+        mediaViewPager.apply {
+            adapter = mediaListAdapter
+            a(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    // Each page change feeds swipeIndex, which selectedItem combines with the
+                    // message id.
+                    swipeIndex.onNext(position)
+                }
+            })
+        }
+
+        // indexOfFirst gives -1 when the message is not in the list; ViewPager clamps that to the
+        // first page.
+        val initialIndex = mediaList.c(h<List<AssetMediaItem>, i_2<Int>> { items ->
+            messageIdStream.a(h<Long, Int> { id ->
+                items.indexOfFirst { item -> item.mediaItemMessage.id == id }
+            })
+        })
+
+        val mediaListDisposable = mediaList.a(b.b.a.b.a_2.a())
+            .a(g<List<AssetMediaItem>> { result ->
+                mediaListAdapter.mediaItems = result
+                // The adapter's list is replaced wholesale, so the pager must be told to rebuild
+                // its pages.
+                mediaViewPager.adapter.notifyDataSetChanged()
+            }, g<Throwable> { e ->
+                Logger.logError(e, "$TAG failed initialize preview")
+            })
+
+        val initialIndexDisposable = initialIndex.a(b.b.a.b.a_2.a())
+            .a(g<Int> { index ->
+                mediaViewPager.setCurrentItem(index, false)
+            }, g<Throwable> { e ->
+                Logger.logError(e, "$TAG cannot select initial index")
+            })
+
+        val sharePictureAction = shareImageClick
+            .c(ImageItemsCount(selectedItem))
+            .a(sharedSwipeIndex)
+            .c()
+
+        val sharePictureDisposable = sharePictureAction.a(b.b.a.b.a_2.a())
+            .a(g<MediaItemJson> { item ->
+                checkAndOpen(item.path) {
+                    // Sharing a picture opens ImageViewerActivity instead of a system chooser.
+                    ImageViewerActivity.show(this, it)
+                }
+            }, g<Throwable> { e ->
+                Logger.logError(e, "$TAG cannot share picture")
+            })
+
+        val setAsPictureAction = setAsImageClick
+            .c(ImageItemsSingle(selectedItem))
+            .a(sharedSwipeIndex)
+            .c()
+
+        val setAsPictureDisposable = setAsPictureAction.a(b.b.a.b.a_2.a())
+            .a(g<MediaItemJson> { item ->
+                checkAndOpen(item.path) {
+                    val intent = Intent(this, SetAsActivity::class.java)
+                    intent.putExtra("extra_image_path", it)
+                    startActivity(intent)
+                }
+            }, g<Throwable> { e ->
+                Logger.logError(e, "$TAG cannot set picture")
+            })
+
+        val saveImageAction = saveImageClick
+            .c(ImageItemsStream(selectedItem))
+            .a(sharedSwipeIndex)
+            .c()
+
+        val saveImageDisposable = saveImageAction.a(b.b.a.b.a_2.a())
+            .a(g<MediaItemJson> { item ->
+                checkAndOpen(item.path) {
+                    ImageUtil.saveImageToGallery(it, this, ImageUtil.getMimeType(it))
+                }
+            }, g<Throwable> { e ->
+                Logger.logError(e, "$TAG cannot save picture")
+            })
+
+        // Each new menu is paired with every selected item, so option visibility follows swipes
+        // between images and videos.
+        val hidePictureDisposable = optionsMenu
+            .c(h<Menu, i_2<Pair<Menu, Boolean>>> { menu -> selectedItem.a(h<AssetMediaItem, Pair<Menu, Boolean>> { item ->
+                menu to (item.mediaItemMessage.type == MediaItemJson.MediaType.Image)
+            })
+            })
+            .a(b.b.a.b.a_2.a())
+            .a(MenuVisibilityUpdater, g<Throwable> { e ->
+                Logger.logError(e, "$TAG fail hiding picture options")
+            })
+
+        // The same share clicks also drive the picture path above.
+        val shareVideoAction = shareImageClick
+            .c(VideoItemsSingle(selectedItem))
+            .a(sharedSwipeIndex)
+            .c()
+
+        val shareVideoDisposable = shareVideoAction.a(b.b.a.b.a_2.a())
+            .a(g<MediaItemJson> {
+                shareVideo(this, it.path)
+            }, g<Throwable> { e ->
+                Logger.logError(e, "$TAG cannot share video")
+            })
+
+        val updatedMessageIdDisposable = selectedItem
+            .a(b.b.a.b.a_2.a())
+            .a(g<AssetMediaItem> {
+                // Kept current so onSaveInstanceState stores the page the user is on, not the one
+                // first opened.
+                messageId = it.mediaItemMessage.id
+            }, g<Throwable> { e ->
+                Logger.logError(e, "$TAG fail to update message Id")
+            })
+
+        // Every subscription is held here and released together in onDestroy.
+        disposables.a(
+            mediaListDisposable,
+            initialIndexDisposable,
+            sharePictureDisposable,
+            setAsPictureDisposable,
+            saveImageDisposable,
+            hidePictureDisposable,
+            shareVideoDisposable,
+            updatedMessageIdDisposable
+        )
+
+        // connect the shared streams once all subscribers are attached
+        disposables.a(
+            mediaList.g(),
+            selectedItem.g(),
+            shareImageClick.g(),
+            sharedSwipeIndex.g()
+        )
+    }
+
+    override fun onDestroy() {
+        // Dispose first so no callback touches the views while the activity is torn down.
+        disposables.dispose()
+        super.onDestroy()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.asset_media_viewer_menu, menu)
+        // Throws if the menu is null; emitting it lets the visibility subscription update items
+        // once a selection exists.
+        optionsMenuSubject.onNext(menu!!)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+        // Other ids, including home, return false without calling super.
+        var processedHere = false
+        when (item?.itemId) {
+            R.id.menu_item_share,
+            R.id.menu_item_set_as,
+            R.id.menu_item_save -> {
+                menuItemClicks.onNext(item)
+                processedHere = true
+            }
+        }
+        return processedHere
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        outState?.putString(EXTRA_CONVERSATION_URI, convURI)
+        // Key must match the reads in onCreate.
+        outState?.putLong("extra.message.id", messageId)
+        super.onSaveInstanceState(outState)
+    }
+
+    // TIFF files are rejected with a toast instead of being passed on
+    private fun checkAndOpen(path: String, block: (String) -> Unit) {
+        when (ImageUtil.isTiffFile(path)) {
+            true -> {
+                UiUtils.showToastWithAppContext(getString(R.string.tiff_not_supported))
+            }
+            false -> {
+                block(path)
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Copies the video into the public Movies/BBM directory under a new name and shares the
+         * copy through a chooser.
+         */
+        fun shareVideo(context: Context, videoPath: String) {
+            val shareIntent = Intent()
+            val mimeType: String = ImageUtil.getMimeType(videoPath)
+
+            // Unmounted storage is only logged; the copy is still attempted and any failure is
+            // caught below.
+            if (Environment.MEDIA_MOUNTED != Environment.getExternalStorageState()) {
+                Logger.logDebug("no external media available.")
+            }
+            val bbmDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "BBM")
+            bbmDir.mkdirs()
+            val path = bbmDir.path
+            // Locale.US keeps the digits ASCII; a name looks like VID_yyyyMMdd_HHmmss.mp4.
+            val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
+            // Any MIME type not listed, including an empty one, gets .mp4.
+            val extension = when (mimeType) {
+                "video/mp4" -> ".mp4"
+                "video/3gpp" -> ".3gp"
+                "video/3gpp2" -> ".3gp2"
+                "video/quicktime" -> ".mov"
+                "video/avi" -> ".avi"
+                else -> ".mp4"
+            }
+            val mediaFile = File(path + File.separator + "VID_" + timeStamp + extension)
+
+            try {
+                FileUtils.copyFile(videoPath, mediaFile.path)
+                shareIntent.action = Intent.ACTION_SEND
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaFile))
+                // Type is taken from the copied file; null or empty falls back to video/mp4.
+                var type = ImageUtil.getMimeTypeFromUri(context, Uri.fromFile(mediaFile))
+                if (StringUtils.orEmpty(type).isEmpty()) {
+                    type = "video/mp4"
+                }
+                shareIntent.type = type
+                context.startActivity(Intent.createChooser(shareIntent, context.resources
+                    .getText(R.string.asset_media_viewer_share_video)))
+            } catch (e: Exception) {
+                Logger.logError(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.norvanor.ui.activities
+
+import com.norvanor.log.Logger
+import com.norvanor.async.ConditionalMonitor
+import com.norvanor.store.VirtualGoodsFetcher
+import com.norvanor.ui.animation.WebAppClickListener
+import com.norvanor.ui.views.AttachmentGridView
+import org.json.JSONException
+
+/**
+ * Fills the attachment grid once the goods list and the one-to-one user are ready. Returning false
+ * means not yet.
+ */
+internal class AttachmentListMonitor(private val activity: ConversationActivity, private val fetcher: VirtualGoodsFetcher, private val grid: AttachmentGridView) : ConditionalMonitor() {
+    override fun isSatisfied(): Boolean {
+        // The array is read before the ready check but only used after it passes.
+        val array = fetcher.attachmentItems.get2()
+        if (!fetcher.isReady) {
+            Logger.logEventFormat("waiting for attachmentList retrying", javaClass)
+            return false
+        }
+        val oneToOneUser = activity.oneToOneUser.get2()
+        // Every item's click listener needs the one-to-one user, so the grid waits for it.
+        if (!oneToOneUser.b()) {
+            Logger.logEventFormat("waiting user info retrying", javaClass)
+            return false
+        }
+        for (i in 0 until array.length()) {
+            try {
+                val static = array.getJSONObject(i)
+                //                 Current visibility settigns
+                // 0 0 0 0 1 1 1 1
+                // 0 0 1 1 0 0 1 1
+                // 0 1 0 1 0 1 0 1
+                val visibilities = static.optJSONObject("visibility")
+                // A missing "visibility" object or key counts as visible to both groups.
+                var bbmContact = true
+                var outerCircle = true
+                if (visibilities != null) {
+                    bbmContact = visibilities.optBoolean("bbmcontact", true)
+                    outerCircle = visibilities.optBoolean("outercircle", true)
+                }
+                val isValidBBMContact = bbmContact
+                val isValidOuterContact = outerCircle
+                // An item is shown when (outercircle or the asset is not sharable) and (bbmcontact
+                // or the asset is sharable). For example, with bbmcontact=false and
+                // outercircle=true, it is shown only when isAssetSharable is true.
+                if (isValidOuterContact || !activity.isAssetSharable.get2()) {
+                    if (isValidBBMContact || activity.isAssetSharable.get2()) {
+                        val iconUrl = static.getString("iconUrl")
+                        grid.addAttachment(AttachmentGridView.AttachmentItem(activity.dataStore.getAvatarOrDefault(iconUrl), static.getString("name"),
+                                WebAppClickListener(activity, static, oneToOneUser.c(), activity.conversationUri)))
+                    }
+                }
+            } catch (e: JSONException) {
+                // A malformed item, such as one without iconUrl or name, is logged and skipped.
+                // The remaining items still load.
+                Logger.logException(e)
+            }
+
+        }
+        return true
+    }
+}

@@ -1,0 +1,12 @@
+package com.norvanor.ui.activities
+
+import com.norvanor.log.Logger
+
+internal class ChannelBotCompressErrorCallback : b.b.e.g<Any> {
+    @Throws(Exception::class)
+    override fun a(o: Any) {
+        val throwable = o as Throwable
+        // Only logs the failure's message; nothing is shown to the user.
+        Logger.logMessage(ConversationActivity::class.java.simpleName, "Fail compress image for channel bot with reason : ${throwable.message}")
+    }
+}

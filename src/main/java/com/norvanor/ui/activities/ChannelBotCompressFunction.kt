@@ -1,0 +1,31 @@
+package com.norvanor.ui.activities
+
+import com.norvanor.media.ImageCompressor
+import com.norvanor.media.preview.MediaPreviewItem
+import com.norvanor.util.MediaStorage
+
+internal class ChannelBotCompressFunction(private val activity: ConversationActivity, private val path: String) : b.b.e.h<Any?, Any> {
+    @Throws(Exception::class)
+    override fun a(o: Any?): Any {
+        val results = o as List<ImageCompressor.CompressionResult>?
+        return compressMediaList(results)
+    }
+
+    /**
+     * Builds previews in order and stops at the first failure. For example, three results failing
+     * on the second give (false, one preview). A null list throws.
+     */
+    private fun compressMediaList(results: List<ImageCompressor.CompressionResult>?): android.support.v4.h.i<Boolean, Array<MediaPreviewItem>> {
+        var ret = true
+        val previews = ArrayList<MediaPreviewItem>()
+        for (r in results!!) {
+            try {
+                previews.add(MediaStorage.createPreview(r, activity.activityHelper, path))
+            } catch (e: Throwable) {
+                ret = false
+                break
+            }
+        }
+        return android.support.v4.h.i.a(ret, previews.toTypedArray())
+    }
+}

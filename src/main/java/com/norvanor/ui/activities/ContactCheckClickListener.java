@@ -1,0 +1,45 @@
+package com.norvanor.ui.activities;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.norvanor.log.Logger;
+
+/**
+ * The checkbox's toggle, matching ContactRowClickListener. The box is set explicitly so it matches
+ * the set after the change.
+ */
+final class ContactCheckClickListener implements View.OnClickListener {
+    final ContactViewHolder holder;
+    final String uri;
+
+    ContactCheckClickListener(ContactViewHolder holder, String uri) {
+        this.holder = holder;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // A null or empty URI is ignored.
+        if(!TextUtils.isEmpty(this.uri)) {
+            if(this.holder.adapter.activity.selectedUris == null) {
+                Logger.isListCommand("mSelectedUris is null");
+            } else {
+                if(this.holder.adapter.activity.selectedUris.contains(this.uri)) {
+                    this.holder.adapter.activity.selectedUris.remove(this.uri);
+                    this.holder.adapter.activity.selectedAdapter.notifyDataSetChanged();
+                    this.holder.checkBox.setChecked(false);
+                } else {
+                    this.holder.adapter.activity.selectedUris.add(this.uri);
+                    this.holder.checkBox.setChecked(true);
+                    this.holder.adapter.activity.selectedAdapter.notifyDataSetChanged();
+                }
+
+                this.holder.adapter.activity.updateSubtitle();
+                // Passes the index of the last selected item, which is -1 once the set is empty.
+                this.holder.adapter.activity.mSelectedContactRecyclerVew.a(this.holder.adapter.activity.selectedUris.size() - 1);
+            }
+        }
+
+    }
+}

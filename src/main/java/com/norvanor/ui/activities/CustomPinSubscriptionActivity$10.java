@@ -1,0 +1,28 @@
+package com.norvanor.ui.activities;
+
+import android.content.DialogInterface;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.chat.BbmdsModel;
+
+/**
+ * OK button of the share offer. It posts the feed item built from the personal message, then
+ * finishes with result 90.
+ */
+final class CustomPinSubscriptionActivity$10 implements DialogInterface.OnClickListener {
+    final CustomPinSubscriptionActivity activity;
+
+    final String feedItemText;
+
+    CustomPinSubscriptionActivity$10(CustomPinSubscriptionActivity activity, String feedItemText) {
+        this.activity = activity;
+        this.feedItemText = feedItemText;
+    }
+
+    @Override
+    public final void onClick(DialogInterface v, int flags) {
+        v.dismiss();
+        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.createFeedPost(feedItemText));
+        activity.finishWithResult(90);
+    }
+}

@@ -1,0 +1,42 @@
+package com.norvanor.ui.activities
+
+import com.norvanor.chat.ApiClient
+import com.norvanor.chat.BbmdsModel
+import com.norvanor.chat.Message2
+import com.norvanor.ui.messages.FileTransferViewHolder
+
+internal class FileTransferActionListener(internal val activity: ConversationActivity) : FileTransferViewHolder.FileTransferListener {
+    /**
+     * Handles acceptance of a message for file saving when a file picker
+     * activity is launched. Also handles inline media file transfers.
+     */
+    internal lateinit var pendingMessage: Message2
+    /**
+     * One monitor is reused for every accept. It reads pendingMessage each time it is tested.
+     */
+    private val monitor = FileTransferMonitor(this)
+
+    override fun onAccept(message: Message2) {
+        // pendingMessage must be assigned before trigger(), because the monitor reads it and it is
+        // lateinit.
+        pendingMessage = message
+        monitor.trigger()
+    }
+
+    override fun onDecline(message: Message2) {
+        cancelTransfer(message)
+    }
+
+    /**
+     * A message carrying both ids gets both requests. One with neither id gets none.
+     */
+    override fun cancelTransfer(message: Message2) {
+        if (!message.fileTransferId.isEmpty()) {
+            activity.dataStore.sendRequest(ApiClient.RequestFactory.FileTransferCancelRequest(message.fileTransferId))
+        }
+
+        if (!message.pictureTransferId.isEmpty()) {
+            activity.dataStore.sendRequest(BbmdsModel.DefaultModel.createPictureRequest(message.pictureTransferId))
+        }
+    }
+}

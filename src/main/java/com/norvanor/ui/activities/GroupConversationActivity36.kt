@@ -1,0 +1,34 @@
+package com.norvanor.ui.activities
+
+import com.norvanor.async.Condition
+import com.norvanor.group.GroupMessage
+import com.norvanor.log.Logger
+import com.norvanor.util.TriState
+import org.json.JSONException
+import org.json.JSONObject
+
+class GroupConversationActivity36(private val activity: GroupConversationActivity, private val message: GroupMessage) : Condition {
+
+
+    override fun test(): Boolean {
+        // quoteObject is replaced even when test then returns false, leaving an empty object
+        // behind.
+        activity.quoteObject = JSONObject()
+        val contact = activity.groupStore.getGroupContact(message.senderUri)
+        if (contact.visibility == TriState.MAYBE) {
+            return false
+        }
+        try {
+            activity.quoteObject.put("source", contact.displayName)
+            activity.quoteObject.put("text", message.text)
+            activity.quoteObject.put("timestamp", message.timestamp.toString())
+        } catch (e: JSONException) {
+            Logger.error(e, "error generating quote object")
+        }
+
+        // A put failure is only logged, so the preview still shows with whatever fields were
+        // added.
+        activity.showQuotePreview()
+        return true
+    }
+}

@@ -1,0 +1,396 @@
+package com.norvanor.ui.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableList;
+import com.norvanor.async.ObservableMonitor;
+import com.norvanor.async.Value;
+import com.norvanor.bali.ui.main.base.BaliGroupActivity;
+import com.norvanor.bali.ui.main.groups.GroupsMainToolbar;
+import com.norvanor.d.text.DerivedList;
+import com.norvanor.diagnostics.EventTracker;
+import com.norvanor.group.GroupPictureEntity;
+import com.norvanor.group.GroupProtocol;
+import com.norvanor.group.GroupRequests;
+import com.norvanor.log.Logger;
+import com.norvanor.messages.store.SafeValidator;
+import com.norvanor.ui.ListHeaderView;
+import com.norvanor.ui.ObservableAdapter;
+import com.norvanor.ui.Section;
+import com.norvanor.ui.StickyHeaderGridAdapter;
+import com.norvanor.ui.SquaredObservingImageView;
+import com.norvanor.ui.ToolbarStyler;
+import com.norvanor.util.GroupUtils;
+import com.norvanor.util.MathUtils;
+import com.norvanor.util.ThreadUtils;
+import com.norvanor.util.TriState;
+import com.norvanor.util.image.ImageCache;
+import com.norvanor.util.image.ImageFetcher;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeSet;
+
+public class GroupPictureActivity extends BaliGroupActivity {
+    SafeValidator messageManager;
+    private StickyGridHeadersGridView pictureGrid;
+
+    private enum PictureSection {
+        RecentPictures,
+        AllPictures
+    }
+
+    /**
+     * One picture can show in both sections. Section is part of equality, so the two grid cells
+     * are distinct items.
+     */
+    private static final class PictureItem {
+        final GroupPictureEntity picture;
+        final PictureSection section;
+
+        public PictureItem(GroupPictureEntity picture, PictureSection section) {
+            this.picture = picture;
+            this.section = section;
+        }
+
+        /**
+         * Matches equals: it combines section and picture, with null counting as 0. The result is
+         * (31 + sectionHash) * 31 + pictureHash.
+         */
+        public final int hashCode() {
+            int hashCode;
+            int i = 0;
+            int i2 = (this.section == null ? 0 : this.section.hashCode()) + 31;
+            GroupPictureEntity groupPictureEntity = this.picture;
+            if (groupPictureEntity != null) {
+                i = this.picture.hashCode();
+            }
+            return (i2 * 31) + i;
+        }
+
+        public final boolean equals(Object obj) {
+            boolean z = true;
+            if (this != obj) {
+                if (obj == null) {
+                    z = false;
+                } else if (getClass() != obj.getClass()) {
+                    z = false;
+                } else {
+                    PictureItem pictureItem = (PictureItem) obj;
+                    if (this.section != pictureItem.section) {
+                        z = false;
+                    } else if (this.picture == null) {
+                        if (pictureItem.picture != null) {
+                            z = false;
+                        }
+                    } else if (!this.picture.equals(pictureItem.picture)) {
+                        z = false;
+                    }
+                }
+            }
+            return z;
+        }
+    }
+
+    private final class PictureAdapter extends StickyHeaderGridAdapter {
+        public PictureAdapter(Context context, Value<List<Section<PictureItem, PictureSection>>> source) {
+            super(context, source, ThreadUtils.createMainThreadExecutor());
+        }
+
+        /**
+         * Section name followed by the picture uri, so the same picture gets different keys in the
+         * recent and all sections. Both section and uri must be non-null here.
+         */
+        protected final Object getKey(Object data) {
+            PictureItem pictureItem = (PictureItem) data;
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(pictureItem.section.toString());
+            stringBuilder.append(pictureItem.picture.uri);
+            return stringBuilder.toString();
+        }
+
+        protected final View createHeaderView() {
+            ListHeaderView header = new ListHeaderView(GroupPictureActivity.this);
+            // 8 is View.GONE.
+            header.setRightLabelViewVisibility(8);
+            return header;
+        }
+
+        protected final View createItemView(ViewGroup parent, int position) {
+            View view = GroupPictureActivity.this.getLayoutInflater().inflate(R.layout.list_group_picture, null);
+            PictureViewHolder vh = new PictureViewHolder();
+            vh.image = (SquaredObservingImageView) view.findViewById(R.id.group_pic);
+            vh.likeIcon = (ImageView) view.findViewById(R.id.group_pic_liking);
+            vh.commentCount = (TextView) view.findViewById(R.id.group_pic_comment_count);
+            view.setTag(vh);
+            return view;
+        }
+
+        protected final void bindHeader(View view, Object data) throws ObservableException {
+            PictureSection section = (PictureSection) data;
+            ((ListHeaderView) view).setLeftLabel(section == PictureSection.RecentPictures ? GroupPictureActivity.this.getString(R.string.recent_pictures) : GroupPictureActivity.this.getString(R.string.all_pictures));
+        }
+
+        protected final void bindItem(View view, Object data) throws ObservableException {
+            PictureItem item = (PictureItem) data;
+            GroupPictureEntity picture = item.picture;
+            PictureViewHolder vh = (PictureViewHolder) view.getTag();
+            int i;
+            // Recent cells show a comment count and no like icon. All-pictures cells hide the
+            // count and show the like icon only for liked pictures. 0 is VISIBLE, 8 is GONE.
+            if (item.section == PictureSection.RecentPictures) {
+                vh.commentCount.setVisibility(0);
+                Alaskaki.getAppModel();
+                ObservableList commentsList = Alaskaki.getUiModels().queryGroupPictureComments(picture.uri);
+                vh.commentCount.setText(String.valueOf(((List) commentsList.getValues()).size()));
+                vh.likeIcon.setVisibility(8);
+            } else {
+                vh.commentCount.setVisibility(8);
+                ImageView imageView = vh.likeIcon;
+                if (picture.liked) {
+                    i = 0;
+                } else {
+                    i = 8;
+                }
+                imageView.setVisibility(i);
+            }
+            // imageLoader is nulled in onDestroy, so binds that arrive afterwards skip the load.
+            if (GroupPictureActivity.this.imageLoader != null) {
+                GroupPictureActivity.this.imageLoader.loadImage(picture.imageUri, vh.image);
+            }
+        }
+
+        public final class PictureViewHolder {
+            SquaredObservingImageView image;
+            TextView commentCount;
+            ImageView likeIcon;
+        }
+    }
+
+    private int columnCount = 0;
+    private GroupsMainToolbar toolbar;
+    private ToolbarStyler toolbarController = null;
+    private LinearLayout emptyView;
+    /**
+     * Acts only once picturesState is YES. Before that, the visibility of the empty view and grid
+     * is left as it is. The empty view shows only when the group has zero pictures.
+     */
+    private final ObservableMonitor emptyStateUpdater = new ObservableMonitor((byte) 0) {
+        protected final void evaluate() {
+            Alaskaki.getAppModel();
+            if (Alaskaki.getUiModels().getGroup(GroupPictureActivity.this.groupUri).picturesState == TriState.YES) {
+                Alaskaki.getAppModel();
+                if (((List) Alaskaki.getUiModels().queryGroupPictures(GroupPictureActivity.this.groupUri).getValues()).size() > 0) {
+                    GroupPictureActivity.this.emptyView.setVisibility(8);
+                    GroupPictureActivity.this.pictureGrid.setVisibility(0);
+                    return;
+                }
+                GroupPictureActivity.this.emptyView.setVisibility(0);
+                GroupPictureActivity.this.pictureGrid.setVisibility(8);
+            }
+        }
+    };
+    private ImageFetcher imageLoader;
+    private PictureAdapter pictureAdapter;
+    private DerivedList<Section<PictureItem, PictureSection>> pictureSource = new DerivedList<Section<PictureItem, PictureSection>>() {
+        protected final List<Section<PictureItem, PictureSection>> compute() {
+            Alaskaki.getAppModel();
+            ObservableList picturesList = Alaskaki.getUiModels().queryGroupPictures(GroupPictureActivity.this.groupUri);
+            List<Section<PictureItem, PictureSection>> section_items = new ArrayList();
+            if (!picturesList.isLoaded()) {
+                // columnCount stays 0 until onCreate reads the resource. Until then no recent row
+                // is built.
+                if (GroupPictureActivity.this.columnCount > 0) {
+                    // Keeps the newest pictures with activity, at most one grid row of them
+                    TreeSet<GroupPictureEntity> recent_pictures = new TreeSet(new Comparator<GroupPictureEntity>() {
+                        // Sorts newest activity first. Pictures with equal lastActivityTime
+                        // compare as 0, so the TreeSet keeps only the first of them.
+                        public final int compare(GroupPictureEntity groupPictureEntity, GroupPictureEntity other) {
+                            return MathUtils.signum(other.lastActivityTime - groupPictureEntity.lastActivityTime);
+                        }
+                    });
+                    GroupPictureEntity oldest_recent = null;
+                    for (GroupPictureEntity picture : (List<GroupPictureEntity>) picturesList.getValues()) {
+                        // Pictures with lastActivityTime of 0 or less never enter the recent row.
+                        // Once the row is full, a picture gets in only if it is newer than the
+                        // current oldest entry. Example with columnCount 3 and times 5, 9, 2, 7:
+                        // the row fills as {9, 5, 2}, then 7 beats 2 and the row becomes {9, 7,
+                        // 5}.
+                        if (picture.lastActivityTime > 0 && (recent_pictures.size() < GroupPictureActivity.this.columnCount || (oldest_recent != null && picture.lastActivityTime > oldest_recent.lastActivityTime))) {
+                            recent_pictures.add(picture);
+                            // The set is sorted descending, so last() is the oldest entry.
+                            // Dropping it keeps the size at columnCount.
+                            if (recent_pictures.size() > GroupPictureActivity.this.columnCount) {
+                                recent_pictures.remove(recent_pictures.last());
+                            }
+                            // Refreshed after every insert so the next comparison uses the current
+                            // cutoff.
+                            oldest_recent = (GroupPictureEntity) recent_pictures.last();
+                        }
+                    }
+                    ArrayList<PictureItem> recent_items = new ArrayList();
+                    Iterator it = recent_pictures.iterator();
+                    while (it.hasNext()) {
+                        recent_items.add(new PictureItem((GroupPictureEntity) it.next(), PictureSection.RecentPictures));
+                    }
+                    // The recent section is left out entirely when no picture has activity.
+                    if (!recent_items.isEmpty()) {
+                        section_items.add(new Section(recent_items, PictureSection.RecentPictures));
+                    }
+                }
+                // Sorting a copy leaves the list held by picturesList in its own order.
+                List<GroupPictureEntity> picturesList2 = new ArrayList();
+                picturesList2.addAll((Collection) picturesList.getValues());
+                // Newest timestamp first.
+                Collections.sort(picturesList2, new Comparator<GroupPictureEntity>() {
+                    public final int compare(GroupPictureEntity groupPictureEntity, GroupPictureEntity other) {
+                        return MathUtils.signum(other.timestamp - groupPictureEntity.timestamp);
+                    }
+                });
+                List<PictureItem> items = new ArrayList();
+                for (GroupPictureEntity picture2 : picturesList2) {
+                    items.add(new PictureItem(picture2, PictureSection.AllPictures));
+                }
+                // The all-pictures section is added even when it holds no items.
+                section_items.add(new Section(items, PictureSection.AllPictures));
+            }
+            return section_items;
+        }
+    };
+
+    public GroupPictureActivity() {
+        super(MainActivity.class);
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.group_picture_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.group_picture_menu_setting:
+                Logger.logEvent("Group Picture Setting Clicked", GroupPictureActivity.class);
+                GroupUtils.openGroupSettings(this, this.groupUri);
+                break;
+            default:
+                break;
+        }
+        // Returns true for every item, including unknown ids, so the superclass handler is never
+        // reached.
+        return true;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getInjector().injectMembers(this);
+        setContentView(R.layout.activity_group_picture);
+        this.toolbar = (GroupsMainToolbar) findViewById(R.id.main_toolbar);
+        this.toolbarController = new ToolbarStyler(this, this.toolbar);
+        this.toolbarController.applyGroupsToolbarStyle(this.toolbar);
+        setupToolbar(this.toolbar, "");
+        this.toolbar.setup(this.groupUri);
+        this.emptyView = (LinearLayout) findViewById(R.id.groupPicEmpty);
+        // Caps how many pictures the recent row holds.
+        this.columnCount = getResources().getInteger(R.integer.group_picture_grid_columns_count);
+        ImageCache.Config config = new ImageCache.Config();
+        // The image memory cache may use 10% of the available memory.
+        config.setMemCacheSizePercent(0.1f);
+        int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_size);
+        // Images are fetched at avatar size in both dimensions.
+        this.imageLoader = new ImageFetcher(this, avatarSize, avatarSize);
+        this.imageLoader.fadeInEnabled = false;
+        this.imageLoader.placeholderEnabled = false;
+        this.imageLoader.setCacheConfig(config);
+        this.pictureAdapter = new PictureAdapter(this, this.pictureSource);
+        // Adapter change animations run for 200 ms.
+        this.pictureAdapter.animation.duration = 200L;
+        this.pictureAdapter.setNumColumns(3);
+        this.pictureAdapter.disable();
+        this.pictureAdapter.enable();
+        this.pictureAdapter.setListener(new ObservableAdapter.ViewCreator() {
+            public final View createHeaderView(ViewGroup parent) {
+                return GroupPictureActivity.this.getLayoutInflater().inflate(R.layout.list_group_pic_default, null);
+            }
+        });
+        this.pictureGrid = (StickyGridHeadersGridView) findViewById(R.id.pictures_grid);
+        if (this.pictureGrid != null) {
+            this.pictureGrid.setAdapter(this.pictureAdapter);
+            this.pictureGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    PictureItem itemName = (PictureItem) adapterView.getItemAtPosition(position);
+                    // Taps that resolve to no item or to an item without a picture are ignored.
+                    if (itemName != null && itemName.picture != null) {
+                        String pictureId = itemName.picture.uri;
+                        Intent intent = new Intent(GroupPictureActivity.this, GroupPictureCommentsActivity.class);
+                        intent.putExtra("groupUri", GroupPictureActivity.this.groupUri);
+                        intent.putExtra("pictureUri", pictureId);
+                        GroupPictureActivity.this.startActivity(intent);
+                    }
+                }
+            });
+        }
+        Alaskaki.getAppModel();
+        Alaskaki.getUiModels().sendRequest(GroupRequests.DefaultGroupListener.create(this.groupUri, GroupProtocol.Outgoing.ClearSplat.ClearSplatType.Pictures));
+    }
+
+    protected void onResume() {
+        super.onResume();
+        Alaskaki.getEventTracker().startActivityTimer(EventTracker.EventProperty.TimeInGroupPhoto);
+        // The key is built from this group and the "groupPictureList" name.
+        Alaskaki.getNotificationManager().incrementPreference(GroupUtils.getGroupIgnoreNotificationKey(this.groupUri, "groupPictureList"));
+        // Monitors started here are stopped in onPause.
+        this.emptyStateUpdater.start();
+        this.toolbar.groupRefresher.start();
+        this.pictureAdapter.pause();
+    }
+
+    protected void onPause() {
+        this.emptyStateUpdater.stop();
+        this.toolbar.groupRefresher.stop();
+        this.pictureAdapter.resume();
+        Alaskaki.getNotificationManager().incrementPreference((String) null);
+        Alaskaki.getEventTracker().stopActivityTimer(EventTracker.EventProperty.TimeInGroupPhoto);
+        super.onPause();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        this.pictureSource.invalidate();
+        this.pictureSource = null;
+        if (this.toolbar != null) {
+            this.toolbar.releaseViews();
+            this.toolbar = null;
+        }
+        // The listener is cleared before the adapter is released and dropped.
+        this.pictureAdapter.setListener(null);
+        this.pictureAdapter.resume();
+        this.pictureAdapter.release();
+        this.pictureAdapter = null;
+        this.pictureGrid.a();
+        this.pictureGrid.removeAllViewsInLayout();
+        this.pictureGrid = null;
+        this.emptyView.removeAllViews();
+        // Dropping the loader makes any later bindItem call skip image loading.
+        this.imageLoader.releaseFor(this);
+        this.imageLoader = null;
+    }
+}

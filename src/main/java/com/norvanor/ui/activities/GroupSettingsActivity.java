@@ -1,0 +1,271 @@
+package com.norvanor.ui.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableMonitor;
+import com.norvanor.bali.ui.main.base.BaliGroupActivity;
+import com.norvanor.bali.ui.main.groups.GroupsMainToolbar;
+import com.norvanor.group.ActiveMember;
+import com.norvanor.group.GroupSettings;
+import com.norvanor.group.DefaultGroupListener;
+import com.norvanor.log.Logger;
+import com.norvanor.messages.store.SafeValidator;
+import com.norvanor.ui.ToolbarStyler;
+import com.norvanor.ui.views.SettingCompoundButton;
+import com.norvanor.util.TriState;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Settings screen for one group: two toggles (chat notifications, member invites) and an admin
+ * section whose content depends on whether the user is an admin and whether admin rights can be
+ * requested by password.
+ */
+public final class GroupSettingsActivity extends BaliGroupActivity {
+    SafeValidator messageStore;
+    private GroupSettings groupInfo;
+    private SettingCompoundButton chatNotificationsToggle;
+    private SettingCompoundButton membersInviteToggle;
+    private TextView adminStatusText;
+    private TextView learnMoreText;
+    private TextView notAdminText;
+    private TextView adminEditText;
+    private TextView adminPasswordText;
+    private Button adminEditButton;
+    private Button adminPasswordButton;
+    private View adminPasswordDivider;
+    private View adminSettingDivider;
+    private GroupsMainToolbar toolbar;
+    private ToolbarStyler toolbarHelper = null;
+
+    /**
+     * Started in onResume and stopped in onPause; each evaluation re-reads the group so the views
+     * follow its current settings.
+     */
+    final ObservableMonitor lifecycleTask = new ObservableMonitor((byte) 0) {
+        @Override
+        protected final void evaluate() throws ObservableException {
+            // The chat toggle listener compares against groupInfo, so this assignment must happen
+            // before that listener can run with a user change.
+            GroupSettingsActivity.this.groupInfo = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri);
+            // Views are only updated when visibility is YES; any other TriState value leaves them
+            // as they are.
+            if (GroupSettingsActivity.this.groupInfo.visibility == TriState.YES) {
+                if (GroupSettingsActivity.this.chatNotificationsToggle != null) {
+                    // setChecked here can fire the toggle's listener, which is why that listener
+                    // sends nothing when the value already matches the model.
+                    GroupSettingsActivity.this.chatNotificationsToggle.setChecked(GroupSettingsActivity.this.groupInfo.showChatMessagesInMessageApp);
+                }
+                GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri);
+                if (groupSettings.isAdmin) {
+                    // 0 is View.VISIBLE and 8 is View.GONE; the admin branch shows the admin
+                    // controls and the else branch hides them.
+                    GroupSettingsActivity.this.adminPasswordDivider.setVisibility(0);
+                    GroupSettingsActivity.this.adminSettingDivider.setVisibility(0);
+                    GroupSettingsActivity.this.adminStatusText.setText(R.string.group_settings_is_admin_blurb);
+                    GroupSettingsActivity.this.notAdminText.setVisibility(8);
+                    GroupSettingsActivity.this.adminEditButton.setVisibility(0);
+                    GroupSettingsActivity.this.adminPasswordButton.setVisibility(0);
+                    GroupSettingsActivity.this.adminEditText.setVisibility(0);
+                    GroupSettingsActivity.this.adminPasswordText.setVisibility(0);
+                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(0);
+                    TextView countText = GroupSettingsActivity.this.adminEditText;
+                    Resources resources = GroupSettingsActivity.this.getResources();
+                    Object[] objArr = new Object[1];
+                    // Counts only members flagged isAdmin, e.g. 5 members of whom 2 are admins
+                    // formats 2 into the administrators string.
+                    int i = 0;
+                    // Count the members of the group who are administrators
+                    for (ActiveMember member : (List<ActiveMember>) (List) Alaskaki.getUiModels().queryGroupMembers(GroupSettingsActivity.this.groupUri).get()) {
+                        i = member.isAdmin ? i + 1 : i;
+                    }
+                    objArr[0] = Integer.valueOf(i);
+                    countText.setText(resources.getString(R.string.group_settings_administrators_num, objArr));
+                    // When a password route exists, the button label is switched to the edit text
+                    // instead of the layout's default.
+                    if (groupSettings.canRequestAdminByPassword) {
+                        GroupSettingsActivity.this.adminPasswordButton.setText(R.string.groups_settings_edit);
+                    }
+                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(0);
+                    boolean z = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri).allowNonAdminToInvite;
+                    GroupSettingsActivity.this.membersInviteToggle.setChecked(z);
+                    // Admins go to GroupAdminPasswordActivity; non-admins get
+                    // GroupAdminValidatePasswordActivity instead, both keyed by the "groupUri"
+                    // extra.
+                    GroupSettingsActivity.this.adminPasswordButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            Logger.logEvent("createButton Clicked", GroupSettingsActivity.class);
+                            Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminPasswordActivity.class);
+                            intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
+                            GroupSettingsActivity.this.startActivity(intent);
+                        }
+                    });
+                } else {
+                    // Non-admin view: dividers, edit controls and the invite toggle are hidden.
+                    GroupSettingsActivity.this.adminPasswordDivider.setVisibility(8);
+                    GroupSettingsActivity.this.adminSettingDivider.setVisibility(8);
+                    GroupSettingsActivity.this.adminStatusText.setText(R.string.group_settings_not_admin_blurb);
+                    GroupSettingsActivity.this.notAdminText.setVisibility(0);
+                    // Non-admins can only act through a password; without one the password button
+                    // and text are hidden and no listener is attached.
+                    if (groupSettings.canRequestAdminByPassword) {
+                        GroupSettingsActivity.this.notAdminText.setText(R.string.group_settings_not_admin_blurb3);
+                        GroupSettingsActivity.this.adminPasswordButton.setText(R.string.group_settings_password_enter);
+                        GroupSettingsActivity.this.adminPasswordButton.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public final void onClick(View view) {
+                                Logger.logEvent("createButton Clicked", GroupSettingsActivity.class);
+                                Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminValidatePasswordActivity.class);
+                                intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
+                                GroupSettingsActivity.this.startActivity(intent);
+                            }
+                        });
+                    } else {
+                        GroupSettingsActivity.this.notAdminText.setText(R.string.group_settings_not_admin_blurb2);
+                        GroupSettingsActivity.this.adminPasswordButton.setVisibility(8);
+                        GroupSettingsActivity.this.adminPasswordText.setVisibility(8);
+                    }
+                    GroupSettingsActivity.this.adminEditButton.setVisibility(8);
+                    GroupSettingsActivity.this.adminEditText.setVisibility(8);
+                    GroupSettingsActivity.this.membersInviteToggle.setVisibility(8);
+                }
+            }
+        }
+    };
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getActivityComponent().inject(this);
+        setContentView(R.layout.activity_group_settings);
+        // Bound unchecked; the real state is applied by lifecycleTask.
+        this.chatNotificationsToggle = SettingCompoundButton.bind(this, R.id.allow_chat_notifications, false, new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                // Only a real change is sent, so model-driven setChecked calls never echo a
+                // request back.
+                if (z != GroupSettingsActivity.this.groupInfo.showChatMessagesInMessageApp) {
+                    JSONObject jSONObject = new JSONObject();
+                    // A change request carries a list of per-group JSON changes; here it always
+                    // holds exactly one entry.
+                    List<JSONObject> linkedList = new LinkedList<>();
+                    try {
+                        linkedList.clear();
+                        linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("showThisGroupsChatMessagesInTheMessageApp", z));
+                        Alaskaki.getAppModel();
+                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.buildChangeRequest(linkedList, "group"));
+                    } catch (JSONException e) {
+                        Logger.logJson(e);
+                    }
+                }
+            }
+        });
+        this.membersInviteToggle = SettingCompoundButton.bind(this, R.id.allow_members_invite, false, new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                // Compared against a fresh read of the group rather than groupInfo, so a toggle
+                // that lifecycleTask just set from the model sends nothing.
+                if (z != Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri).allowNonAdminToInvite) {
+                    try {
+                        JSONObject jSONObject = new JSONObject();
+                        List<JSONObject> linkedList = new LinkedList<>();
+                        linkedList.clear();
+                        linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("allowNonAdminToInvite", z));
+                        Alaskaki.getAppModel();
+                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.buildChangeRequest(linkedList, "group"));
+                    } catch (JSONException e) {
+                        Logger.logJson(e);
+                    }
+                }
+            }
+        });
+        this.adminStatusText = (TextView) findViewById(R.id.group_settings_is_admin);
+        this.learnMoreText = (TextView) findViewById(R.id.group_settings_learnmore);
+        this.notAdminText = (TextView) findViewById(R.id.group_settings_not_admin);
+        this.adminEditText = (TextView) findViewById(R.id.admin_edit_text);
+        this.adminPasswordText = (TextView) findViewById(R.id.admin_password_text);
+        this.adminEditButton = (Button) findViewById(R.id.admin_edit_button);
+        this.adminPasswordButton = (Button) findViewById(R.id.admin_password_button);
+        this.adminPasswordDivider = findViewById(R.id.admin_password_setting_divider);
+        this.adminSettingDivider = findViewById(R.id.admin_setting_divider);
+        this.toolbar = (GroupsMainToolbar) findViewById(R.id.main_toolbar);
+        this.toolbarHelper = new ToolbarStyler(this, this.toolbar);
+        this.toolbarHelper.styleGroupsToolbar(this.toolbar);
+        setupToolbarWithTitle(this.toolbar, getResources().getString(R.string.group_settings_title));
+        // The toolbar needs the group URI before its refresher is started in onResume.
+        this.toolbar.setup(this.groupUri);
+        this.learnMoreText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Logger.logEvent("learnMoreLink Clicked", GroupSettingsActivity.class);
+                // Builds the intro text, a blank line, then one "- " line per action, e.g. two
+                // actions give "intro\n\n- a\n- b\n".
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append(GroupSettingsActivity.this.getResources().getString(R.string.group_admin_text));
+                stringBuilder.append("\n\n");
+                for (String action : GroupSettingsActivity.this.getResources().getStringArray(R.array.group_admin_actions_list)) {
+                    stringBuilder.append("- ");
+                    stringBuilder.append(action);
+                    stringBuilder.append("\n");
+                }
+                new AlertDialog.Builder(GroupSettingsActivity.this, R.style.BBMAppTheme_dialog).setTitle(GroupSettingsActivity.this.getResources().getString(R.string.group_admin_about)).setIcon(R.drawable.ic_admin_key).setMessage(stringBuilder.toString()).setPositiveButton(GroupSettingsActivity.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                    }
+                }).show();
+            }
+        });
+        this.adminEditButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Logger.logEvent("editButton Clicked", GroupSettingsActivity.class);
+                Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminEditActivity.class);
+                intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
+                GroupSettingsActivity.this.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected final void onResume() {
+        super.onResume();
+        // Both observers are paired with stops in onPause so no view updates run while the screen
+        // is in the background.
+        this.lifecycleTask.start();
+        this.toolbar.groupRefresher.start();
+    }
+
+    @Override
+    protected final void onPause() {
+        super.onPause();
+        this.lifecycleTask.stop3();
+        this.toolbar.groupRefresher.stop3();
+    }
+
+    @Override
+    protected final void onDestroy() {
+        super.onDestroy();
+        // Cleared after release so a later call cannot release the toolbar views twice.
+        if (this.toolbar != null) {
+            this.toolbar.releaseViews();
+            this.toolbar = null;
+        }
+    }
+}

@@ -1,0 +1,281 @@
+package com.norvanor.ui.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.norvanor.R;
+import com.norvanor.bali.ui.main.base.BaliChildActivity;
+import com.norvanor.log.Logger;
+import com.norvanor.messages.store.SafeValidator;
+import com.norvanor.ui.ToolbarStyler;
+import com.norvanor.util.PermissionUtils;
+import com.norvanor.util.UiUtils;
+import com.norvanor.util.image.ImageUtil;
+
+/**
+ * Lets the user choose a group picture, either a built-in icon from the grid or a camera or
+ * gallery image that is then cropped. Built-in icons return result 200 and pictures return result
+ * 300, both on the launching intent.
+ */
+public final class GroupsIconActivity extends BaliChildActivity {
+    private GridView iconGrid;
+    SafeValidator messageStore;
+    private IconAdapter iconAdapter;
+    private Uri cameraFileUri = null;
+    private boolean cameraAvailable;
+    private ToolbarStyler toolbarHelper = null;
+
+    public final class IconAdapter extends BaseAdapter {
+        private final int count;
+        private final LayoutInflater inflater;
+
+        /**
+         * i is the number of entries in the group_icons array.
+         */
+        public IconAdapter(Context context, int i) {
+            this.count = i;
+            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        }
+
+        @Override
+        public final View getView(int i, View view, ViewGroup viewGroup) {
+            if (view == null) {
+                view = this.inflater.inflate(R.layout.list_item_group_icon, null);
+            }
+            ImageView imageView = (ImageView) view.findViewById(R.id.group_icon);
+            // The typed array is obtained and recycled on every call; getResourceId falls back to
+            // 0 when a position holds no resource.
+            TypedArray obtainTypedArray = GroupsIconActivity.this.getResources().obtainTypedArray(R.array.group_icons);
+            imageView.setImageDrawable(GroupsIconActivity.this.getResources().getDrawable(obtainTypedArray.getResourceId(i, 0)));
+            obtainTypedArray.recycle();
+            return view;
+        }
+
+        @Override
+        public final int getCount() {
+            return this.count;
+        }
+
+        @Override
+        public final Object getItem(int i) {
+            return null;
+        }
+
+        @Override
+        public final long getItemId(int i) {
+            return 0;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getActivityComponent().inject(this);
+        setContentView(R.layout.activity_groups_icon);
+        // The camera target URI must survive a recreation while the camera app is in front,
+        // because onActivityResult for code 2 reads it.
+        if (bundle != null) {
+            this.cameraFileUri = (Uri) bundle.getParcelable("cameraFileUri");
+        }
+        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        this.toolbarHelper = new ToolbarStyler(this, toolbar);
+        this.toolbarHelper.applyDefaultStyle();
+        setupToolbarWithTitle(toolbar, getResources().getString(R.string.title_activity_profile_icon));
+        this.cameraAvailable = UiUtils.hasCamera((Context) this);
+        // The grid size is the length of group_icons, so adding an entry there adds a cell.
+        TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.group_icons);
+        int length = obtainTypedArray.length();
+        obtainTypedArray.recycle();
+        this.iconAdapter = new IconAdapter(this, length);
+        this.iconGrid = (GridView) findViewById(R.id.group_icons_grid);
+        this.iconGrid.setAdapter(this.iconAdapter);
+        this.iconGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                // The launching intent is reused as the result data, carrying both the resource id
+                // and its position.
+                Intent intent = GroupsIconActivity.this.getIntent();
+                TypedArray obtainTypedArray = GroupsIconActivity.this.getResources().obtainTypedArray(R.array.group_icons);
+                intent.putExtra("group_icon_resource_id", obtainTypedArray.getResourceId(i, 0));
+                intent.putExtra("group_icon_position", i);
+                obtainTypedArray.recycle();
+                GroupsIconActivity.this.setResult(200, intent);
+                GroupsIconActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.iconGrid != null) {
+            this.iconGrid.removeAllViewsInLayout();
+            this.iconGrid.clearFocus();
+            this.iconGrid = null;
+        }
+        if (this.iconAdapter != null) {
+            this.iconAdapter = null;
+        }
+    }
+
+    @Override
+    protected final void onRestoreInstanceState(Bundle bundle) {
+        // A saved URI replaces the current one only if one was actually saved.
+        if (!(bundle == null || bundle.getParcelable("cameraFileUri") == null)) {
+            this.cameraFileUri = (Uri) bundle.getParcelable("cameraFileUri");
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    protected final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (this.cameraFileUri != null) {
+            bundle.putParcelable("cameraFileUri", this.cameraFileUri);
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        Logger.logDebug("onRequestPermissionsResult: requestCode=" + i + " " + PermissionUtils.describeResults(strArr, iArr));
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        // Empty arrays mean the permission request was interrupted, so nothing is granted or
+        // denied.
+        if (strArr.length == 0 && iArr.length == 0) {
+            Logger.isListCommand("empty permissions and/or grantResults");
+        } else if (i == 23 || i == 29) {
+            if (PermissionUtils.allGranted(iArr)) {
+                this.cameraFileUri = UiUtils.takePicture(this, 2);
+            } else if (i == 23) {
+                PermissionUtils.explainDenied(this, "android.permission.CAMERA", R.string.rationale_camera_denied);
+            } else {
+                PermissionUtils.explainDenied(this, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied);
+            }
+        }
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu(Menu menu) {
+        // Without a camera the camera item is both hidden and disabled.
+        if (!this.cameraAvailable) {
+            MenuItem findItem = menu.findItem(R.id.groups_add_camera);
+            if (findItem != null) {
+                findItem.setVisible(false);
+                findItem.setEnabled(false);
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.groups_avatar_menu, menu);
+        ToolbarStyler toolbarStyler = this.toolbarHelper;
+        // The menu is stored on the styler before icons are set through it.
+        toolbarStyler.tredenaryMenu = menu;
+        Menu menu2 = toolbarStyler.tredenaryMenu;
+        if (menu2 != null) {
+            MenuItem findItem = menu2.findItem(R.id.groups_add_camera);
+            if (findItem != null) {
+                findItem.setIcon(R.drawable.ic_light_camera);
+            }
+        }
+        menu2 = toolbarStyler.tredenaryMenu;
+        if (menu2 != null) {
+            MenuItem findItem = menu2.findItem(R.id.groups_add_picture);
+            if (findItem != null) {
+                findItem.setIcon(R.drawable.ic_light_add);
+            }
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        boolean z = true;
+        switch (menuItem.getItemId()) {
+            case R.id.groups_add_camera:
+                // Request codes: 2 camera, 1 gallery pick, 5 passed to pickPicture; results of 1,
+                // 2 and 5 lead to a crop started with code 4.
+                this.cameraFileUri = UiUtils.takePicture(this, 2);
+                break;
+            case R.id.groups_add_picture:
+                UiUtils.pickPicture(this, 1, 5);
+                break;
+            default:
+                z = super.onOptionsItemSelected(menuItem);
+                break;
+        }
+        return z;
+    }
+
+    @Override
+    protected final void onActivityResult(int i, int i2, Intent intent) {
+        // -1 is RESULT_OK; any other result is ignored and the screen stays open.
+        if (i2 == -1) {
+            Uri uri;
+            if (i == 1) {
+                startCrop(UiUtils.getPickedImageUri(intent, null));
+            } else if (i == 2) {
+                // Relies on the cameraFileUri kept from takePicture and restored after recreation.
+                uri = this.cameraFileUri;
+                ImageUtil.processCapturedImage(getApplicationContext(), uri);
+                startCrop(uri);
+            } else if (i == 5) {
+                startCrop(UiUtils.getResultImageUri(intent));
+            } else if (i == 4) {
+                // The crop result arrives either as a bitmap in "data", saved to a new file, or as
+                // a URI in the action string. The activity finishes in either case, even when no
+                // 300 result was set.
+                Bundle extras = intent.getExtras();
+                if (extras == null || !intent.hasExtra("data")) {
+                    if (intent.getAction() != null) {
+                        Intent intent2 = getIntent();
+                        intent2.putExtra("picture_location", ImageUtil.getPath(this, Uri.parse(intent.getAction())));
+                        setResult(300, intent2);
+                    }
+                } else {
+                    Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+                    if (bitmap != null) {
+                        try {
+                            // If saving fails, the error is logged and the activity still
+                            // finishes, without a 300 result.
+                            String path = ImageUtil.createImagePath(getApplicationContext(), false);
+                            ImageUtil.saveBitmap(bitmap, path, true);
+                            Intent intent2 = getIntent();
+                            intent2.putExtra("picture_location", path);
+                            setResult(300, intent2);
+                        } catch (Exception e) {
+                            Logger.logJson(e);
+                        }
+                    }
+                }
+                finish();
+            }
+        }
+    }
+
+    private void startCrop(Uri uri) {
+        // A null URI, such as a failed pick, starts no crop and leaves the screen open.
+        if (uri != null) {
+            com.cropimage.a_2 cropRequest = new com.cropimage.a_2(uri);
+            cropRequest.b = uri;
+            cropRequest.c = true;
+            startActivityForResult(cropRequest.a(this), 4);
+        }
+    }
+}

@@ -1,0 +1,1626 @@
+package com.norvanor.ui.activities
+
+import android.app.ActivityManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.media.AudioManager
+import android.net.Uri
+import android.nfc.NdefMessage
+import android.nfc.NfcAdapter
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.support.v7.widget.Toolbar
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.LinearLayout
+import android.widget.ListView
+
+import com.Brata.SponsorV3
+import com.bbm.ap.Platform
+import com.crashlytics.android.Crashlytics
+import com.norvanor.Alaskaki
+import com.norvanor.BuildChannel
+import com.norvanor.R
+import com.norvanor.ThresholdCheck
+import com.norvanor.ads.PublicIpCallback
+import com.norvanor.adapters.trackers.EventTracker
+import com.norvanor.assetssharing.AssetSharingService
+import com.norvanor.assetssharing.createChangeAvatarIntent
+import com.norvanor.async.ComputedValue
+import com.norvanor.async.ConditionalMonitor
+import com.norvanor.async.MutableValue
+import com.norvanor.async.ObservableMonitor
+import com.norvanor.bali.ui.channels.ChannelsMainActivity
+import com.norvanor.bali.ui.main.MainFragment
+import com.norvanor.bali.ui.main.base.BaliChildActivity
+import com.norvanor.bali.ui.main.drawer.DrawerAdapter
+import com.norvanor.chat.BbmdsModel
+import com.norvanor.chat.Conversation
+import com.norvanor.chat.Protocol
+import com.norvanor.chat.SystemMessage
+import com.norvanor.chat.helpers.ConversationManager
+import com.norvanor.d.text.ConversationText
+import com.norvanor.contacts.ContactsSyncHelper
+import com.norvanor.coreconfig.RemoteConfig
+import com.norvanor.desktop.DesktopState
+import com.norvanor.group.Chat
+import com.norvanor.group.GroupSettings
+import com.norvanor.invite.InviteHelper
+import com.norvanor.invite.InvitesActivity
+import com.norvanor.log.Logger
+import com.norvanor.messages.store.SafeValidator
+import com.norvanor.store.PaymentController
+import com.norvanor.store.ServicesAssetsLoader
+import com.norvanor.store.StoreUtils
+import com.norvanor.ui.AvatarUtils
+import com.norvanor.ui.StatusBarDarkModeHelper
+import com.norvanor.ui.dialogs.BottomSheetDialogs.BottomSheetItem
+import com.norvanor.ui.dialogs.CloudDirectorySetupDialog
+import com.norvanor.ui.dialogs.DateOfBirthDialog
+import com.norvanor.ui.dialogs.FirstTimeSetAvatarDialog
+import com.norvanor.ui.dialogs.InfoDialog
+import com.norvanor.ui.dialogs.TermsUpdateDialog
+import com.norvanor.ui.views.BBMDrawerLayout
+import com.norvanor.util.ChannelUtil
+import com.norvanor.util.ChatLauncher
+import com.norvanor.util.FileTransferUtil
+import com.norvanor.util.ObservableValue
+import com.norvanor.util.PartnerAppUtils
+import com.norvanor.util.Passphrases
+import com.norvanor.util.PermissionUtils
+import com.norvanor.util.TriState
+import com.norvanor.util.UiUtils
+import com.norvanor.util.cloud.CloudUserHelper
+import com.norvanor.util.cloud.CloudUserSelectTask
+import com.norvanor.util.image.ImageUtil
+import com.elvefen.android.ads.internal.zzaue
+
+import java.io.File
+import java.io.IOException
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.HashMap
+import java.util.LinkedList
+import java.util.concurrent.ExecutionException
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
+
+    internal var drawerItemsList: ListView? = null
+    internal var drawerLayout: BBMDrawerLayout? = null
+    internal var drawerToggle: android.support.v7.app.b_2? = null
+    private var cameraFileUri: Uri? = null
+    private var pendingOngoingExplanation = false
+    private var permissionRequestCount = 0
+    private var cameraRequestCode: Int = 0
+    internal var leftDrawer: View? = null
+    internal var profileMonitor: ConditionalMonitor? = null
+    internal var contactsMonitor: ConditionalMonitor? = null
+    internal var drawerIndicatorShown = false
+    internal var conversationManager: ConversationManager? = null
+    var mainFragment: MainFragment? = null
+    var pendingPhotoPath: String? = null
+    var photoPending = false
+    internal lateinit var bbmdsModel: BbmdsModel
+    internal var storeManager: ServicesAssetsLoader? = null
+    internal var messagesManager: SafeValidator? = null
+    internal var trackerManager: EventTracker? = null
+    internal var sessionState: ThresholdCheck? = null
+    private var startupPageFirst = false
+    private var savedTabPage: String? = null
+    internal val mainHandler = Handler(Looper.getMainLooper())
+    internal var rateDialogReady = false
+    private var nameDialog: com.google.b.a.i<FirstTimeSetAvatarDialog> = com.google.b.a.i.e()
+    internal var rateDialog: com.google.b.a.i<android.support.v7.app.d_2> = com.google.b.a.i.e()
+    private var dobPromptDialog: com.google.b.a.i<DateOfBirthDialog> = com.google.b.a.i.e()
+    private var termsDialog: com.google.b.a.i<TermsUpdateDialog> = com.google.b.a.i.e()
+    private var dobMonitorDone = false
+    private var restarted = false
+    private var pendingInviteTask: PendingInviteTask? = null
+    val windowFocusState = MutableValue(false)
+
+    private val termsAcceptedState = object : ComputedValue<Boolean>() {
+        override fun compute(): Boolean? {
+            return ThresholdCheck.isBelowThreshold()
+        }
+    }
+
+    private val initialPageMonitor = object : ConditionalMonitor() {
+        override fun isSatisfied(): Boolean {
+            val receivedAnyConversations = Alaskaki.getDataModel().observeConversations()
+            val receivedAnyGroups = Alaskaki.getUiModels().observeGroupListing()
+            var firstTab: Int
+            if (!receivedAnyConversations.isPending) {
+                firstTab = if ((Alaskaki.getDataModel().activeChannels.get() as List<*>).size == 0) 1 else 0
+            } else {
+                firstTab = -1
+            }
+            if (firstTab != 0 && !receivedAnyGroups.isPending) {
+                firstTab = if ((Alaskaki.getUiModels().groupList.get() as List<*>).size == 0) 1 else 0
+            }
+            if (firstTab != -1) {
+                startupPageFirst = false
+                selectTab(firstTab)
+                return true
+            }
+            return false
+        }
+    }
+
+    private val channelsTabUpdater = object : ObservableMonitor() {
+        override fun evaluate() {
+            var dirty = false
+            Alaskaki.getAppModel()
+            val channelStatus = Alaskaki.getDataModel().channelsState.get()
+            val adapter = drawerItemsList!!.adapter as DrawerAdapter
+            when (channelStatus) {
+                ChannelUtil.ServiceStatus.STATUS_NOT_ALLOWED, ChannelUtil.ServiceStatus.STATUS_BLOCKED_BY_POLICY -> {
+                    var i = adapter.items.size - 1
+                    while (i >= 0) {
+                        if (adapter.items[i].id == DrawerAdapter.DrawerItemId.channels) {
+                            adapter.items.removeAt(i)
+                            dirty = true
+                            break
+                        }
+                        i--
+                    }
+                }
+                else -> {
+                    for (item in adapter.items) {
+                        if (item.id == DrawerAdapter.DrawerItemId.channels) {
+                            return
+                        }
+                    }
+                    adapter.items.add(DrawerAdapter.DrawerItemId.channels - 1,
+                            com.norvanor.bali.ui.main.drawer.DrawerItem(DrawerAdapter.DrawerItemId.channels - 1, DrawerAdapter.DrawerItemId.channels,
+                                    R.string.channels, R.drawable.main_drawer_selector_channels))
+                    dirty = true
+                }
+            }
+            if (dirty) {
+                drawerItemsList!!.setAdapter(adapter)
+            }
+        }
+    }
+
+    private val tabSelectionUpdater = object : ObservableMonitor() {
+        override fun evaluate() {
+            val hiddenDisabled = Alaskaki.getDataModel().shopHidden.get()
+            if (mainFragment != null) {
+                val selectedTab = if (mainFragment != null) mainFragment!!.bottomNavigation.currentPosition else -1
+                if (selectedTab == 3 && hiddenDisabled) {
+                    mainFragment!!.openPage(1)
+                    Handler(Looper.getMainLooper()).postDelayed(Runnable { mainFragment!!.setDiscoverBadgeVisible(true) }, 200L)
+                } else {
+                    mainFragment!!.setDiscoverBadgeVisible(hiddenDisabled)
+                }
+            }
+        }
+    }
+
+    private val initialSyncMonitor = object : ConditionalMonitor() {
+        override fun isSatisfied(): Boolean {
+            Alaskaki.getDataModel().vanityPinEntitlement
+            initialSyncDone = true
+            return true
+        }
+    }
+
+    private val nameDialogMonitor = object : ConditionalMonitor() {
+        override fun isSatisfied(): Boolean {
+            if (termsAcceptedState.get()!!) {
+                return false
+            }
+
+            if (Alaskaki.getSetupConfig().isDateOfBirthRequired) {
+                return true
+            }
+
+            val localUri = Alaskaki.getDataModel().localUri
+            if (localUri == "") {
+                return false
+            }
+            val self = Alaskaki.getDataModel().getUser(localUri)
+            if (self.shareState === TriState.MAYBE) {
+                return false
+            } else if (self.shareState === TriState.NO) {
+                return true
+            }
+
+            if (self.avatarHash.isEmpty()) {
+                Handler(Looper.getMainLooper()).post {
+                    if (!paused) {
+                        val dialog = FirstTimeSetAvatarDialog(this@MainActivity)
+                        nameDialog = com.google.b.a.i.b(dialog)
+                        dialog.show()
+                    }
+                }
+            } else {
+                Alaskaki.getSetupConfig().refreshSetup()
+            }
+            return true
+        }
+    }
+
+    private val dateOfBirthValidationMonitor = object : ConditionalMonitor() {
+        override fun isSatisfied(): Boolean {
+            if (termsAcceptedState.get()!!) {
+                return false
+            }
+
+            if (!Alaskaki.getSetupConfig().isDateOfBirthRequired) {
+                return false
+            }
+
+            val validationState = Alaskaki.getDataModel().dateOfBirthState.get()
+            Logger.debug("MainActivity: DateOfBirthEntryMonitor: Validation state: %s.", validationState)
+            val setting = Alaskaki.getDataModel().getJsonSetting("dateOfBirthValidationState")
+            if (setting.state != TriState.YES) {
+                return false
+            }
+
+            if (validationState == null) {
+                Logger.error("MainActivity: DateOfBirthEntryMonitor: Unexpected null value for validationState")
+            } else if (validationState == DateOfBirthDialog.VerificationStatus.PENDING) {
+                val dialog = DateOfBirthDialog(this@MainActivity, true)
+                dobPromptDialog = com.google.b.a.i.b(dialog)
+                dialog.show()
+            }
+
+            dobMonitorDone = true
+            return true
+        }
+    }
+
+    private val accountStateUpdater: ObservableMonitor = object : ObservableMonitor() {
+
+        override fun evaluate() {
+            val t1 = Alaskaki.getAppModel().firstToggle.get()
+            val t2 = Alaskaki.getAppModel().secondToggle.get()
+
+            if (t1 != null && t2 != null) {
+                val drawerIndicatorDesired: Boolean
+                if (!t1.flag) {
+                    Alaskaki.getAppModel()
+                    drawerIndicatorDesired = Alaskaki.getDataModel().isChannelAllowed() && t2.flag
+                } else {
+                    drawerIndicatorDesired = true
+                }
+                if (drawerToggle != null && drawerIndicatorShown != drawerIndicatorDesired) {
+                    drawerToggle!!.a(if (drawerIndicatorDesired) UiUtils.createGalleryIntent(this@MainActivity) else resources.getDrawable(R.drawable.ic_light_menu))
+                    drawerIndicatorShown = drawerIndicatorDesired
+                }
+            }
+        }
+    }
+
+    private val badgeUpdater = object : ObservableMonitor() {
+
+        override fun evaluate() {
+            if (mainFragment != null) {
+                val main = mainFragment!!
+                val conversations = Alaskaki.getDataModel().getNonBlockedContacts()
+                var unreadCount = 0
+                val cs = conversations?.get()
+                if (cs != null) {
+                    for (c in cs) {
+                        if (c.unreadState == TriState.YES && c.unreadCount > 0L) {
+                            unreadCount++
+                        }
+                    }
+                }
+                val groupListing = Alaskaki.getUiModels().observeGroupListing()
+                if (groupListing != null) {
+                    val chats = groupListing.get() as List<Chat?>?
+                    if (chats != null) {
+                        for (g in chats) {
+                            if (g != null && g.hasUnread) {
+                                unreadCount++
+                            }
+                        }
+                    }
+                }
+
+                val messageList = Alaskaki.getDataModel().getSystemMessages()
+                if (messageList != null) {
+                    val messages = messageList.get() as List<SystemMessage?>?
+                    if (messages != null) {
+                        for (m in messages) {
+                            if (m != null && !m.isRead) {
+                                unreadCount++
+                            }
+                        }
+                    }
+                }
+
+                if (main.bottomNavigation != null) {
+                    main.bottomNavigation.a(0).setBadgeCount(unreadCount)
+                }
+
+                val hidden = Alaskaki.getSetupConfig().isBadgeSuppressed
+                if (UiUtils.isExclamationNotificationEnabled()) {
+                    val badgeFragment = mainFragment!!
+                    val hiddenNumberText: String? = if (hidden) null else ""
+                    if (badgeFragment.bottomNavigation != null) {
+                        if (!TextUtils.isEmpty(hiddenNumberText)) {
+                            badgeFragment.bottomNavigation.a(4).setBadgeCount(hiddenNumberText)
+                        } else {
+                            badgeFragment.bottomNavigation.a(4).setSplat(false)
+                        }
+                    }
+                }
+
+                val toggle = Alaskaki.getAppModel().thirdToggle.get()
+                if (toggle != null && toggle.flag) {
+                    if (mainFragment!!.bottomNavigation.currentPosition != 2) {
+                        mainFragment!!.setBadgeSplat(2, true)
+                    }
+                } else {
+                    mainFragment!!.setBadgeSplat(2, false)
+                }
+
+                if (!Alaskaki.getDataModel().isShopDisabled) {
+                    if (Alaskaki.getDataModel().hasNewShopFront()) {
+                        mainFragment!!.setBadgeSplat(3, true)
+                    } else {
+                        mainFragment!!.setBadgeSplat(3, false)
+                    }
+                }
+            }
+        }
+    }
+
+    private val virtualGoodsMonitor = object : ConditionalMonitor() {
+        override fun isSatisfied(): Boolean {
+            val contentCheckSetting = Alaskaki.getDataModel().getJsonSetting("virtualGoodsContentParameters")
+            val state = contentCheckSetting.state
+            if (state === TriState.YES) {
+                val oldValue = contentCheckSetting.data.optString("value", "")
+                val newValueBuilder = Uri.Builder()
+                StoreUtils.addDeviceParams(newValueBuilder)
+                val newValue = newValueBuilder.build().query
+                if ((TextUtils.isEmpty(oldValue) || !oldValue.equals(newValue)) && !TextUtils.isEmpty(newValue)) {
+                    Alaskaki.getDataModel().sendGlobalProperty("virtualGoodsContentParameters", newValue)
+                }
+                if (storeManager != null) {
+                    storeManager!!.startLoading()
+                }
+            }
+            return state !== TriState.MAYBE
+        }
+    }
+
+    private var stickerRevalidateMonitor: ConditionalMonitor? = object : ConditionalMonitor() {
+        override fun isSatisfied(): Boolean {
+            val setting = Alaskaki.getDataModel().getJsonSetting("revalidateStickers")
+            val retVal = setting.state !== TriState.MAYBE
+            if (retVal) {
+                if (setting.data.optBoolean("value", false)) {
+                    PaymentController.initialize(applicationContext)
+                    PaymentController.restore()
+                    PaymentController.dispose()
+                }
+                stickerRevalidateMonitor = null
+            }
+            return retVal
+        }
+    }
+
+    private val rateAppMonitor = object : ObservableMonitor() {
+        override fun evaluate() {
+            if (termsAcceptedState.get()!!) {
+                return
+            }
+            Alaskaki.getAppModel()
+            if (Alaskaki.getDataModel().getJsonSetting("rateBbmNotification").value.optBoolean("enabled")) {
+                val rate = this@MainActivity
+                Alaskaki.getAppModel()
+                val showFromThisTime = Alaskaki.getDataModel().getJsonSetting("rateBbmNotification").value.optLong("nextDisplayTime")
+                val currentTime = System.currentTimeMillis() / 1000L
+                if (rate.rateDialogReady && currentTime > showFromThisTime && !rate.rateDialog.b()) {
+                    val options = ArrayList<String>()
+                    options.add(rate.getString(R.string.rate_my_app_rate_now))
+                    options.add(rate.getString(R.string.rate_my_app_provide_feedback))
+                    options.add(rate.getString(R.string.rate_my_app_remind_later))
+                    options.add(rate.getString(R.string.rate_my_app_ignore))
+                    val builder = android.support.v7.app.d_2.a_2(rate, R.style.BBMAppTheme_darkdialog).a(rate.getString(R.string.rate_my_app_title))
+                    val dialogView = View.inflate(rate, R.layout.dialog_rate_bbm, null)
+                    rate.rateDialogReady = false
+                    builder.a(dialogView)
+                    val dialog = builder.b()
+                    val listView = dialogView.findViewById<View>(R.id.options_listView) as ListView
+                    listView.setAdapter(ArrayAdapter<String>(rate, R.layout.list_item_rate_dialog, options))
+                    listView.setOnItemClickListener(RateItemClickListener(rate, currentTime, dialog))
+                    dialog.setOnKeyListener(RateKeyListener(rate, currentTime))
+                    dialog.setCancelable(false)
+                    rate.rateDialog = com.google.b.a.i.b(dialog)
+                    rate.rateDialog.c().show()
+                }
+            }
+        }
+    }
+
+    internal var feedbackDialog: com.google.b.a.i<CloudDirectorySetupDialog> = com.google.b.a.i.e()
+
+    private val groupInviteUpdater = object : ObservableMonitor() {
+
+        override fun evaluate() {
+            Alaskaki.getAppModel()
+            val isMobile = Alaskaki.getDataModel().cloudDirectory.get().booleanValue()
+            if (Alaskaki.getSetupConfig().isDateOfBirthRequired) {
+                val localUri = Alaskaki.getDataModel().localUri
+                if (localUri != "") {
+                    val self = Alaskaki.getDataModel().getUser(localUri)
+                    if (self.shareState == TriState.YES && isMobile && Passphrases.isProfileIncomplete(self)) {
+                        if (!feedbackDialog.b()) {
+                            val dialog = CloudDirectorySetupDialog.newInstance()
+                            dialog.listener = CloudSetupListener(this@MainActivity)
+                            feedbackDialog = com.google.b.a.i.b(dialog)
+                            if (feedbackDialog.b() && !isFinishing) {
+                                feedbackDialog.c().showIn(this@MainActivity)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    internal val hasCalendarItems = object : ComputedValue<Boolean>() {
+        override fun compute(): Boolean? {
+            var hasCalendarItems = false
+            if (UiUtils.isMarshmallowOrLater()) {
+                val groupList = Alaskaki.getUiModels().observeGroupList()
+                Logger.debug("mHasCalendarItems.compute: groupList.isPending()=" + groupList.isPending
+                        + " groupList.get().size=" + (groupList.get() as List<*>).size)
+                if (!groupList.isPending) {
+                    for (gs in groupList.get() as List<GroupSettings>) {
+                        val members = Alaskaki.getUiModels().observeGroupMembers(gs.uri)
+                        if (!members.isPending) {
+                            hasCalendarItems = (members.get() as List<*>).size > 0
+                            if (hasCalendarItems) {
+                                break
+                            }
+                        }
+                    }
+                }
+            }
+            Logger.debug("mHasCalendarItems.compute: $hasCalendarItems")
+            return hasCalendarItems
+        }
+    }
+
+    private var permissionMonitor = object : ObservableMonitor() {
+        override fun evaluate() {
+            if (UiUtils.isMarshmallowOrLater() && hasCalendarItems.get()!!) {
+                PermissionUtils.checkCalendarPermission(this@MainActivity, false)
+            }
+        }
+    }
+
+    internal var ongoingNotificationDialog: com.google.b.a.i<InfoDialog> = com.google.b.a.i.e()
+
+    private fun showInstallSponsorAd() {
+        val iklan_bawah = findViewById<View>(R.id.IKLAN) as LinearLayout
+        val batas_bawah = "1"
+        val batas_atas = "313"
+        val simpan_hari_install = getSharedPreferences("hari_install_ku", 0)
+        val e = simpan_hari_install.edit()
+        // jika ada data
+        if (simpan_hari_install.contains("hari_install_ku")) {
+            if (SponsorV3.Selisih.getHari(simpan_hari_install.getString("hari_install_ku", null)) > batas_bawah.toInt()
+                    && SponsorV3.Selisih.getHari(simpan_hari_install.getString("hari_install_ku", null)) < batas_atas.toInt()
+                    && !simpan_hari_install.contains("iklan")) {
+                val sp = SponsorV3()
+                sp.iklan_banner(iklan_bawah, 2, this)
+                Log.i("Tanggal Install: " + simpan_hari_install.getString("hari_install_ku", null), "mbs selisih: " + SponsorV3.Selisih.getHari(simpan_hari_install.getString("hari_install_ku", null)))
+                sp.iklan_interstitial("99".toInt(), this)
+            }
+        } else {
+            val c = Calendar.getInstance()
+            val hari = c.get(Calendar.DAY_OF_MONTH)
+            val bulan = c.get(Calendar.MONTH) + 1
+            val tahun = c.get(Calendar.YEAR)
+            val hari_install_ku = hari.toString() + "/" + bulan.toString() + "/" + tahun.toString()
+            Log.i("", "input mbs hari instal: " + hari_install_ku)
+            e.putString("hari_install_ku", hari_install_ku)
+            e.apply()
+        }
+    }
+
+    internal fun saveRateNotificationSetting(enabled: Boolean, currentTime: Long) {
+        val value = JSONObject()
+        val setting = JSONObject()
+        val settings = LinkedList<JSONObject>()
+        rateDialog = com.google.b.a.i.e()
+        try {
+            value.put("enabled", enabled)
+            if (currentTime != 0L) {
+                // next prompt three days later
+                value.put("nextDisplayTime", (259200L + currentTime).toString())
+            }
+            setting.put("name", "rateBbmNotification")
+            setting.put("value", value)
+            settings.add(setting)
+            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.updateElements(settings, "global"))
+        } catch (e: JSONException) {
+            Logger.error(e.toString())
+        }
+    }
+
+    internal fun requestScrollToTop() {
+        if (mainFragment != null) {
+            mainFragment!!.tooltipDismissed = true
+        }
+    }
+
+    internal fun openHelp() {
+        drawerLayout!!.setDrawerOpen(false)
+        BrowserActivity.launch(getString(R.string.help_url), this, "Main Activity Help")
+    }
+
+    fun onSlideMenuItemSelected(id: Int) {
+        when (id) {
+            R.id.slide_menu_item_main_channel_notifications, R.id.slide_menu_item_main_channels, R.id.slide_menu_item_main_discover_channels, R.id.slide_menu_item_main_my_channels -> openActivity(ChannelsMainActivity::class.java)
+
+            R.id.slide_menu_item_main_contacts -> selectTab(1)
+
+            R.id.slide_menu_item_main_invites -> openActivity(InvitesActivity::class.java)
+
+            R.id.slide_menu_item_main_services -> selectTab(3)
+
+            R.id.slide_menu_item_main_updates -> selectTab(2)
+
+            else -> selectTab(0)
+        }
+    }
+
+    fun selectTab(page: Int) {
+        mainFragment?.selectTab(page)
+    }
+
+    fun getMemoryClass(): Long {
+        return (getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).memoryClass.toLong()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (dobPromptDialog.b() && dobPromptDialog.c().isShowing) {
+            dobPromptDialog.c().dismiss()
+            dobPromptDialog = com.google.b.a.i.e()
+        }
+        if (ongoingNotificationDialog.b() && ongoingNotificationDialog.c().isAdded) {
+            ongoingNotificationDialog.c().dismiss()
+            ongoingNotificationDialog = com.google.b.a.i.e()
+        }
+        if (rateDialog.b() && rateDialog.c().isShowing) {
+            rateDialog.c().dismiss()
+            rateDialog = com.google.b.a.i.e()
+        }
+        if (feedbackDialog.b() && feedbackDialog.c().isAdded) {
+            feedbackDialog.c().dismiss()
+            feedbackDialog = com.google.b.a.i.e()
+        }
+        if (termsDialog.b() && termsDialog.c().isShowing) {
+            termsDialog.c().dismiss()
+            termsDialog = com.google.b.a.i.e()
+        }
+        if (pendingInviteTask != null) {
+            pendingInviteTask!!.dispose()
+            pendingInviteTask = null
+        }
+        if (drawerItemsList != null) {
+            drawerItemsList!!.removeAllViewsInLayout()
+            if (drawerItemsList!!.adapter is DrawerAdapter) {
+                val adapter = drawerItemsList!!.adapter as DrawerAdapter
+                adapter.stopMonitoring()
+                if (adapter.headerBinder != null) {
+                    adapter.headerBinder.loader.release()
+                    adapter.headerBinder = null
+                }
+            }
+            drawerItemsList = null
+        }
+        if (profileMonitor != null) {
+            profileMonitor!!.dispose()
+        }
+        if (contactsMonitor != null) {
+            contactsMonitor!!.dispose()
+        }
+        if (stickerRevalidateMonitor != null) {
+            if (stickerRevalidateMonitor!!.isActive) {
+                stickerRevalidateMonitor!!.dispose()
+            }
+            stickerRevalidateMonitor = null
+        }
+        permissionRequestCount = 0
+        com.i.a.b.d_2.a().c()
+        val chatListAds = Alaskaki.getSessionModel().prefetcher
+        if (chatListAds.positionMonitor != null) {
+            chatListAds.positionMonitor.dispose()
+        }
+        if (chatListAds.mediator != null) {
+            chatListAds.mediator.destroy()
+        }
+        if (chatListAds.refreshMonitor != null) {
+            chatListAds.refreshMonitor.dispose()
+        }
+        if (chatListAds.expiryMonitor != null) {
+            chatListAds.expiryMonitor.dispose()
+        }
+        chatListAds.cancelCoolOffTimer()
+        Logger.debug("ChatList ads - Disabled chatList ads monitors.")
+        val sessionModel = Alaskaki.getSessionModel()
+        if (sessionModel.adTimer != null) {
+            val timer = sessionModel.adTimer
+            timer.cancel()
+            timer.callback = null
+            sessionModel.adTimer = null
+        }
+        if (storeManager != null) {
+            storeManager!!.release()
+        }
+        if (Alaskaki.getSessionModel().adHelper != null) {
+            val adHelper = Alaskaki.getSessionModel().adHelper
+        }
+    }
+
+    public override fun onPostCreate(b: Bundle?) {
+        super.onPostCreate(b)
+        drawerToggle!!.a()
+
+        try {
+            val userProperties = zzaue.a(this).g
+            userProperties.a("device_api_level", Build.VERSION.SDK_INT.toString())
+            userProperties.a("device_os_version", Build.VERSION.RELEASE)
+            userProperties.a("device_manufacturer", Build.MANUFACTURER)
+            userProperties.a("device_brand", Build.BRAND)
+            userProperties.a("device_model", Build.MODEL)
+            userProperties.a("device_serial", Build.SERIAL)
+            userProperties.a("device_pin", Alaskaki.getDataModel().localPin)
+        } catch (e: Exception) {
+            Logger.error(e, "Exception thrown while added Firebase User Properties.")
+            Crashlytics.log("Exception thrown while added Firebase User Properties.")
+            Crashlytics.logException(e)
+        }
+
+        try {
+            Crashlytics.setUserName(Alaskaki.getDataModel().localPin)
+            Crashlytics.setString("device_serial", Build.SERIAL)
+        } catch (e: Exception) {
+            Logger.error(e, "Exception thrown while adding Crashlytics User Properties.")
+            Crashlytics.log("Exception thrown while adding Crashlytics User Properties.")
+            Crashlytics.logException(e)
+        }
+
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration?) {
+        super.onConfigurationChanged(newConfig)
+        val toggle = drawerToggle!!
+        if (!toggle.d) {
+            toggle.b = toggle.b()
+        }
+        toggle.a()
+    }
+
+    public override fun onCreate(b: Bundle?) {
+        super.onCreate(b)
+        activityComponent.inject(this)
+        val mgr = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+
+        val megabytes = mgr.memoryClass
+        val largeMegabytes = mgr.largeMemoryClass
+        Logger.log("normalMemorySize in MB $megabytes", MainActivity::class.java)
+        Logger.log("largeMemorySize in MB $largeMegabytes", MainActivity::class.java)
+        Logger.log("max memory in bytes " + Runtime.getRuntime().maxMemory(), MainActivity::class.java)
+        Alaskaki.getSessionModel()
+        UiUtils.refreshAdsState()
+        restarted = false
+        initializeMainUi()
+        rateDialogReady = true
+        setContentView(R.layout.activity_main)
+        showInstallSponsorAd()
+
+        val toolbar = findViewById<View>(R.id.main_toolbar) as Toolbar
+
+        if (UiUtils.isKitKatOrLater()) {
+            toolbar.setBackgroundColor(android.support.v4.content.b_2.c(this, R.color.toolbar_color))
+        } else if (UiUtils.isJellyBeanOrLater()) {
+            toolbar.setBackground(ColorDrawable(android.support.v4.content.b_2.c(this, R.color.toolbar_color)))
+        } else {
+            toolbar.setBackgroundDrawable(ColorDrawable(android.support.v4.content.b_2.c(this, R.color.toolbar_color)))
+        }
+        toolbar.setTitleTextColor(Color.BLACK)
+        toolbar.setOverflowIcon(android.support.v4.content.b_2.a(this, R.drawable.ic_light_more))
+
+        setupToolbar(toolbar, resources.getString(R.string.app_name), true, true)
+
+        // Handle left drawer items
+        drawerItemsList = findViewById<View>(R.id.drawer_items_list) as ListView?
+        leftDrawer = findViewById<View>(R.id.left_drawer)
+        val adapter = DrawerAdapter(this)
+        drawerItemsList!!.setAdapter(adapter)
+        drawerItemsList!!.setOnItemClickListener(DrawerItemClickListener(this))
+
+        drawerLayout = findViewById<View>(R.id.main_drawer) as BBMDrawerLayout?
+        drawerLayout!!.interceptListener = DrawerInterceptListener(this)
+
+        drawerToggle = DrawerToggleCallback(this, this, drawerLayout!!, toolbar)
+        val toggle = drawerToggle!!
+        // turn the drawer indicator off
+        if (toggle.c) {
+            toggle.a(toggle.b, 0)
+            toggle.c = false
+        }
+        drawerToggle!!.a(resources.getDrawable(R.drawable.ic_light_menu))
+        drawerIndicatorShown = false
+        drawerToggle!!.e = DrawerSlideListener(this)
+        drawerLayout!!.addDrawerListener(drawerToggle)
+
+        toolbar.setBackgroundColor(android.support.v4.content.b_2.c(this, R.color.toolbar_color))
+        toolbar.setTitleTextColor(Color.BLACK)
+        toolbar.setOverflowIcon(android.support.v4.content.b_2.a(this, R.drawable.ic_light_more))
+
+        if (UiUtils.isLollipopOrLater()) {
+            val decorWindow = window
+            if (decorWindow != null) {
+                decorWindow.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            }
+        }
+
+        StatusBarDarkModeHelper.applyDarkStatusBar(this)
+
+        if (UiUtils.isLollipopOrLater()) {
+            drawerLayout!!.setStatusBarBackground(R.color.primaryColor)
+
+            val resId = resources.getIdentifier("status_bar_height", "dimen", "android")
+            val height = if (resId > 0) resources.getDimensionPixelSize(resId) else 0
+            if (height > 0) {
+                val headerOverlay = findViewById<View>(R.id.header_overlay)
+                val layoutParams = headerOverlay.layoutParams
+                layoutParams.height = height
+                headerOverlay.layoutParams = layoutParams
+            }
+        } else {
+            findViewById<View>(R.id.new_status_bar).visibility = View.GONE
+            findViewById<View>(R.id.header_overlay).visibility = View.GONE
+        }
+        startupPageFirst = false
+        if (intent != null) {
+            startupPageFirst = intent.getBooleanExtra(FROM_STARTUP, true)
+        }
+
+        if (b == null) {
+            val ft = supportFragmentManager.a()
+            mainFragment = MainFragment()
+            ft.b(R.id.content_frame, mainFragment!!, "bbm_main_frag")
+            ft.b()
+        } else {
+            cameraFileUri = b.getParcelable<Uri>("cameraFileUri")
+            mainFragment = supportFragmentManager.a("bbm_main_frag") as MainFragment?
+            savedTabPage = b.getString("BBMCurrentTabPage", "")
+            if (!TextUtils.isEmpty(savedTabPage)) {
+                startupPageFirst = false
+            }
+        }
+        Alaskaki.getDataModel().setListener(this)
+        nameDialogMonitor.activate()
+
+        if (!Alaskaki.getSetupConfig().isSetupFinished) {
+            Alaskaki.getSetupConfig().startSetup()
+        }
+
+        val sessionModel = Alaskaki.getSessionModel()
+        val newInstallFlag = Alaskaki.getSetupConfig().isNewInstallFlag
+        if (Alaskaki.getSetupConfig().isAttributionSent) {
+            Logger.info("Attribution Registration request already sent")
+        } else {
+            Alaskaki.getSetupConfig().markAttributionSent()
+            sessionModel.registrationTask = sessionModel.RegistrationTask()
+            sessionModel.registrationTask!!.checkInstall = newInstallFlag
+            sessionModel.registrationIpCallback = PublicIpCallback(sessionModel)
+            var publicIp: Int
+            try {
+                publicIp = Platform.getPublicIp(sessionModel.registrationIpCallback)
+            } catch (e: Exception) {
+                Logger.error(e, "Attribution Registration request cannot get public ip")
+                publicIp = -1
+            }
+            // without a public ip the request is sent anyway
+            if (publicIp < 0) {
+                sessionModel.registrationTask!!.execute()
+            }
+        }
+
+        Alaskaki.getEventTracker().startSession()
+
+        if (!initialSyncDone) {
+            initialSyncMonitor.activate()
+        }
+
+        stickerRevalidateMonitor!!.activate()
+
+        val chatListAds = Alaskaki.getSessionModel().prefetcher
+        Logger.debug("ChatList ads - Enable chatList ads monitors.")
+        if (chatListAds.coolOffEnd - System.currentTimeMillis() > 0L && !chatListAds.coolOff.get().booleanValue()) {
+            chatListAds.ensureMediator()
+            chatListAds.rescheduleCoolOffTimer()
+        }
+
+        ContactsSyncHelper.initialize()
+
+        try {
+            startService(Intent(this, AssetSharingService::class.java))
+        } catch (se: SecurityException) {
+            Logger.error("Unable to start asset sharing service with cause : " + se)
+            if (!UiUtils.isOppoDevice()) {
+                throw se
+            }
+        }
+
+        if ("prod" == BuildChannel.BETA.value) {
+            val token = DesktopState.getSavedToken()
+            if (!token.isEmpty()) {
+                DesktopState.updateToken(token)
+            }
+        }
+    }
+
+    public override fun onStart() {
+        super.onStart()
+        val intent = intent
+        if (!Alaskaki.startupHandled && intent != null) {
+            if (intent.hasExtra("com.norvanor.setup_notification")) {
+                Logger.debug("MainActivity.OnStart: launched from setup notification, setting flag to avoid displaying notification again")
+                Alaskaki.getNotificationManager().clearSetupNotification()
+            }
+            if (intent.action != null) {
+                handleIntentAction(intent)
+                // Clear the action so the same intent is not handled again
+                intent.action = ""
+            } else if (intent.hasExtra("active_section")) {
+                Alaskaki.getNotificationManager().clearSectionNotification()
+                onSlideMenuItemSelected(intent.getIntExtra("active_section", R.id.slide_menu_item_main_chats))
+            }
+            if (startupPageFirst) {
+                Logger.debug("MainActivity.OnStart: Determine first page to display")
+                initialPageMonitor.activate()
+            } else if (savedTabPage != null && !restarted) {
+                Logger.debug("MainActivity.OnStart: Initialize previous page = $savedTabPage")
+
+                try {
+                    mainFragment!!.selectTab(mainFragment!!.bottomNavigation.currentPosition)
+                } catch (e: NumberFormatException) {
+                    Logger.error("MainActivity.OnStart: Invalid saved page number")
+                }
+            }
+
+            if (intent.getBooleanExtra(FROM_STARTUP, false) && !dobMonitorDone) {
+                Alaskaki.getDataModel().getJsonSetting("dateOfBirthValidationState").state = TriState.MAYBE
+                val settings = ArrayList<JSONObject>()
+                try {
+                    val settingRequest = JSONObject()
+                    settingRequest.put("name", "dateOfBirthValidationState")
+                    settings.add(settingRequest)
+                } catch (e: JSONException) {
+                    Logger.error("BbmdsModel: sendDoBValidationStateRequest: Error constructing JSONObject: " + e)
+                }
+
+                val cr = BbmdsModel.DefaultModel.listElements(settings, "global")
+                Alaskaki.getDataModel().sendRequest(cr)
+                dateOfBirthValidationMonitor.activate()
+            }
+        }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        restarted = true
+    }
+
+    fun openActivity(c: Class<*>) {
+        startActivity(Intent(this, c))
+        drawerLayout!!.closeDrawer()
+    }
+
+    private fun handleIntentAction(intent: Intent) {
+        if (NfcAdapter.ACTION_NDEF_DISCOVERED == intent.action) {
+            Logger.debug("NFC: handling an nfc invite")
+            val contents = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
+            if (contents != null && contents.size > 0) {
+                val partMsg = contents[0] as NdefMessage
+                if (partMsg.records.size > 0) {
+                    val ndefRec = partMsg.records[0]
+                    val encoded = String(Base64.encode(ndefRec.payload, Base64.NO_WRAP))
+                    val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+                    Alaskaki.getDataModel().sendRequest(
+                            BbmdsModel.DefaultModel.receiveInvite(
+                                    preferences.getBoolean("add_contact_on_tap", true),
+                                    encoded, Protocol.Messages.InviteReceivedRequest.InviteReceivedType.Nfc))
+                }
+            }
+            selectTab(1)
+        } else if (ACTION_SECTION_CHANGED == intent.action) {
+            Alaskaki.getNotificationManager().clearSectionNotification()
+            onSlideMenuItemSelected(intent.getIntExtra("active_section", R.id.slide_menu_item_main_chats))
+        } else if (ACTION_ONGOING_NOTIFICATION_EXPLANATION == intent.action) {
+            pendingOngoingExplanation = true
+        } else if (ACTION_CREATE_CONVERSATION == intent.action) {
+            ChatLauncher.openCreateConversation(this)
+        } else if (ACTION_VIEW_PROFILE == intent.action) {
+            openActivity(ViewProfileActivity::class.java)
+        } else if (ACTION_VIEW_ME == intent.action) {
+            selectTab(4)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        Logger.log("onNewIntent", javaClass)
+        if (intent != null && !handleApiIntent(intent) && intent.action != null) {
+            handleIntentAction(intent)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
+                                            grantResults: IntArray) {
+        Logger.debug("MainActivity.onRequestPermissionsResult: requestCode=" + requestCode + " " +
+                PermissionUtils.describeGrantResults(permissions, grantResults))
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (permissions.size == 0 && grantResults.size == 0) {
+            Logger.warn("empty permissions and/or grantResults")
+            return
+        }
+        for (i in permissions.indices) {
+            if (PermissionUtils.allGranted(grantResults) && (android.Manifest.permission.WRITE_CONTACTS == permissions[i] || android.Manifest.permission.READ_CONTACTS == permissions[i])) {
+                Logger.debug("Permission " + permissions[i] + " is now granted, will init ContactsSyncManager")
+                ContactsSyncHelper.initialize()
+                break
+            }
+        }
+        val granted = PermissionUtils.allGranted(grantResults)
+        when (requestCode) {
+            13, 14 -> if (granted) {
+                UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance().applicationContext)
+            } else {
+                Logger.warn("User has denied the required permission: " + permissions[0])
+            }
+            17, 18 -> {
+                if (granted) {
+                    Logger.debug("initializing Group Calendar")
+                    Alaskaki.getInstance().pauseService()
+                }
+                if (requestCode == 18 && !granted) {
+                    Logger.warn("User has continued to denied the required permission: " + permissions[0])
+                    Alaskaki.getDefaultPreferences().edit().putBoolean("showWriteCalendarRationale", true).apply()
+                }
+            }
+            15, 16 -> if (!granted) {
+                Logger.warn("User has continued to denied the required permission: " + permissions[0])
+                PermissionUtils.showPermissionRationale(this, android.Manifest.permission.READ_CONTACTS, R.string.rationale_read_contacts_denied)
+            } else {
+                Alaskaki.getInstance()
+                Alaskaki.setIcebergUploadAllowed(true)
+            }
+            23, 29 -> if (granted) {
+                if (cameraRequestCode > 0) {
+                    prepareCameraCapture(cameraRequestCode)
+                } else {
+                    Logger.error("MainActivity: invalid camera request code=%d", cameraRequestCode)
+                }
+            } else {
+                if (requestCode == 23) {
+                    PermissionUtils.showPermissionRationale(this, android.Manifest.permission.CAMERA, R.string.rationale_camera_denied)
+                } else {
+                    PermissionUtils.showPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.rationale_write_external_storage_denied)
+                }
+            }
+            36 -> if (!granted) {
+                PermissionUtils.showPermissionRationale(this, android.Manifest.permission.SEND_SMS, R.string.rationale_sms_invite_denied)
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!(getSystemService(Context.AUDIO_SERVICE) as AudioManager).isMusicActive) {
+            Alaskaki.getDataModel().setMusicPlaying(false)
+        }
+        if (Alaskaki.getSessionModel().adHelper != null) {
+            Alaskaki.getSessionModel().adHelper.paused = false
+            UiUtils.refreshAdsState()
+        }
+        accountStateUpdater.activate()
+        channelsTabUpdater.activate()
+        rateAppMonitor.activate()
+        groupInviteUpdater.activate()
+        tabSelectionUpdater.activate()
+        virtualGoodsMonitor.activate()
+        Alaskaki.getNotificationManager().clearSectionNotification()
+        Alaskaki.getDataModel().presenceUpdater.refresh()
+        Alaskaki.getSessionModel().onAppResumed()
+        badgeUpdater.activate()
+        if (drawerItemsList != null && drawerItemsList!!.adapter is DrawerAdapter) {
+            (drawerItemsList!!.adapter as DrawerAdapter).startMonitoring()
+        }
+        if (pendingOngoingExplanation && Alaskaki.getSetupConfig().shouldShowOngoingNotification() && !ongoingNotificationDialog.b()) {
+            val dialog = InfoDialog.newInstance(false)
+            val configured = dialog.setTitle(R.string.app_name)
+                    .setMessage(R.string.overlay_bbm_ongoing_notification_reason)
+            configured.allowCancel = false
+            configured.setPositiveButton(R.string.ok).onPositiveClick = OngoingNotificationOkListener(this)
+            ongoingNotificationDialog = com.google.b.a.i.b(dialog)
+            if (ongoingNotificationDialog.b() && !isFinishing) {
+                ongoingNotificationDialog.c().showIn(this)
+            }
+        }
+        if (UiUtils.isMarshmallowOrLater()) {
+            hasCalendarItems.invalidate()
+            Logger.debug("calling mPermissionMonitor.activate")
+            permissionMonitor.activate()
+            if (permissionRequestCount < 2 && PermissionUtils.requestPermissionWithRationale(this,
+                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 14, R.string.rationale_write_external_storage)) {
+                UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance().applicationContext)
+            } else {
+                permissionRequestCount++
+            }
+            Alaskaki.getInstance().checkRuntimePermissions()
+        } else {
+            UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance().applicationContext)
+        }
+        bbmdsModel.resumeSync()
+        if (ThresholdCheck.isBelowThreshold()) {
+            if (!termsDialog.b()) {
+                termsDialog = com.google.b.a.i.b(TermsUpdateDialog(this, object : TermsUpdateDialog.Listener {
+                    override fun onAccepted() {
+                        Logger.info("MainActivity: User accepted Terms And Privacy Policy version: 3")
+                        Alaskaki.getSetupConfig().acceptTermsAndPrivacy()
+                        if (!nameDialogMonitor.isActive) {
+                            nameDialogMonitor.activate()
+                        }
+                        if (!rateAppMonitor.isActive) {
+                            rateAppMonitor.activate()
+                        }
+                        termsAcceptedState.invalidate()
+                    }
+                }))
+            }
+            if (!termsDialog.c().isShowing) {
+                termsDialog.c().show()
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (Alaskaki.getSessionModel().adHelper != null) {
+            val adHelper = Alaskaki.getSessionModel().adHelper
+            adHelper.paused = true
+            if (adHelper.refreshMonitor != null) {
+                adHelper.refreshMonitor.dispose()
+            }
+        }
+        accountStateUpdater.dispose()
+        if (pendingInviteTask != null) {
+            pendingInviteTask!!.dispose()
+        }
+        channelsTabUpdater.dispose()
+        if (initialPageMonitor.isActive) {
+            initialPageMonitor.dispose()
+        }
+        badgeUpdater.dispose()
+        if (drawerItemsList != null && drawerItemsList!!.adapter is DrawerAdapter) {
+            (drawerItemsList!!.adapter as DrawerAdapter).stopMonitoring()
+        }
+        tabSelectionUpdater.dispose()
+        groupInviteUpdater.dispose()
+        UiUtils.onActivityPaused(this)
+        if (dateOfBirthValidationMonitor.isActive) {
+            dobMonitorDone = true
+            dateOfBirthValidationMonitor.dispose()
+        }
+        if (storeManager != null) {
+            storeManager!!.pause()
+        }
+        if (UiUtils.isMarshmallowOrLater()) {
+            permissionMonitor.dispose()
+            hasCalendarItems.detach()
+        }
+        if (nameDialogMonitor.isActive) {
+            nameDialogMonitor.dispose()
+        }
+        if (rateAppMonitor.isActive) {
+            rateAppMonitor.dispose()
+        }
+    }
+
+    private fun dismissNameDialog() {
+        if (nameDialog.b()) {
+            nameDialog.c().dismiss()
+            nameDialog = com.google.b.a.i.e()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        if (resultCode == RESULT_OK) {
+            when (requestCode) {
+                0 -> if (data!!.getBooleanExtra("com.norvanor.result.show.cloud.ds.search", false)) {
+                    startCloudSearch(data.getStringExtra("com.norvanor.result.cloud.ds.search.text"))
+                } else {
+                    ChatLauncher.handleSearchResult(this, data)
+                }
+                1 -> if (data!!.getBooleanExtra("start_chat_start_group_chat", false)) {
+                    openActivity(StartGroupChatActivity::class.java)
+                } else if (data.getBooleanExtra("com.norvanor.result.show.cloud.ds.search", false)) {
+                    startCloudSearch(data.getStringExtra("com.norvanor.result.cloud.ds.search.text"))
+                } else if (data.getBooleanExtra("com.norvanor.result.show.invites.tab", false)) {
+                    openActivity(InvitesActivity::class.java)
+                } else {
+                    ChatLauncher.handleStartChatResult(this, data)
+                }
+                2 -> InviteHelper.getInstance(applicationContext).handleScanResult(data, this)
+                3 -> InviteHelper.handleGroupScan(data)
+                4 -> InviteHelper.handleScannedCode(data!!.getStringExtra(SCAN_RESULT), this)
+                5 -> {
+                    val categoryId = data!!.getLongExtra("com.norvanor.selectedcategoryid", -1L)
+                    if (categoryId != -1L && data.hasExtra("com.norvanor.selectedcontactsuris")) {
+                        val resultUris = data.getStringArrayListExtra("com.norvanor.selectedcontactsuris")
+                        Alaskaki.getDataModel().sendRequest(
+                                BbmdsModel.DefaultModel.changeCategory(resultUris, categoryId))
+                    }
+                }
+                6 -> if (data!!.hasExtra("com.norvanor.selectedgroupuri") &&
+                        (data.hasExtra("com.norvanor.selecteduris") || data.hasExtra("com.norvanor.selectedpins"))) {
+                    val groupUris = data.getStringArrayListExtra("com.norvanor.selectedgroupuri")
+                    val contactUris = data.getStringArrayListExtra("com.norvanor.selecteduris")
+                    val contactPins = data.getStringArrayListExtra("com.norvanor.selectedpins")
+                    pendingInviteTask = PendingInviteTask(groupUris, contactUris, contactPins)
+                    pendingInviteTask!!.activate()
+                }
+                SELECT_CLOUD_DS_USER_REQUEST -> {
+                    val extras = data!!.extras
+                    if (extras != null) {
+                        val users = CloudUserHelper.parse(CloudUserHelper.normalize(
+                                extras.getString("com.norvanor.selectedCloudDSUsers")))
+                        if (users.size > 0) {
+                            val selectedUser = users[0]
+                            ConditionalMonitor.runOnce(CloudUserSelectTask(selectedUser, this))
+                        }
+                    }
+                }
+                20, 21 -> handleCameraResult(UiUtils.copyGalleryImageToTemp(data, cameraFileUri))
+                22 -> {
+                    val extras = data!!.extras
+                    if (extras != null) {
+                        val bitmap = extras.getParcelable<Bitmap>("data")
+                        try {
+                            val toFilePath = FileTransferUtil.getTransferDir(this) + File.separator +
+                                    Alaskaki.getDataModel().localPin + ".jpg"
+                            ImageUtil.compressJpegImage(bitmap, toFilePath, false)
+                            startService(createChangeAvatarIntent(this, toFilePath))
+                            dismissNameDialog()
+                        } catch (e: Exception) {
+                            Logger.error(e)
+                        }
+                    }
+                }
+                23 -> startCrop(UiUtils.copyGalleryImageToTemp(data, cameraFileUri))
+                REQUEST_POST_PICTURE -> {
+                    if (!TextUtils.isEmpty(pendingPhotoPath) && !photoPending) {
+                        photoPending = true
+                    }
+                    if (RemoteConfig.getInstance().isEnabled("enable_feeds_picture_post_scroll_to_top")) {
+                        mainFragment!!.tooltipDismissed = true
+                    }
+                }
+                25 -> handleCameraResult(UiUtils.getSingleSelectedFileUri(data))
+                26 -> startCrop(UiUtils.getSingleSelectedFileUri(data))
+                100 -> ChannelUtil.handleActivityResult(this, data)
+                1000 -> InviteHelper.getInstance(applicationContext).handleBarcodeResult(data, this)
+                10033 -> {
+                    val intentData = data!!.getStringExtra(SCAN_RESULT)
+                    if (!intentData.isEmpty() && intentData.substring(0, 5).equals("")) {
+                        Log.i("", "")
+                        DesktopState.updateToken(intentData)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun startCrop(uri: Uri?) {
+        if (uri != null) {
+            UiUtils.launchDirectlyPostPicture(this, uri, REQUEST_POST_PICTURE, pendingPhotoPath)
+        }
+    }
+
+    private fun handleCameraResult(uri: Uri?) {
+        try {
+            if (uri != null && AvatarUtils.setAvatarFromUri(this, 22, uri, false)) {
+                dismissNameDialog()
+            }
+        } catch (e: IOException) {
+            Logger.error(e)
+        }
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+
+        // Reopen the drawer if it was open
+        if (savedInstanceState.getBoolean("BBMDrawerState") && drawerLayout != null && leftDrawer != null) {
+            drawerLayout!!.openDrawer(leftDrawer)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("cameraFileUri", cameraFileUri)
+        if (mainFragment != null) {
+            outState.putString("BBMCurrentTabPage", mainFragment!!.bottomNavigation.currentPosition.toString())
+        }
+        // Save the drawer state
+        if (drawerLayout != null && leftDrawer != null) {
+            outState.putBoolean("BBMDrawerState", BBMDrawerLayout.isDrawerOpen(leftDrawer))
+        }
+    }
+
+    fun showInviteMenu() {
+        InviteHelper.getInstance(this)
+        if (!InviteHelper.isContactLimitReached(this)) {
+            val items = ArrayList<BottomSheetItem>()
+            items.add(BottomSheetItem(R.string.invite_menu_invite_barcode, R.drawable.ic_barcode_grey, object : BottomSheetItem.OnItemActionListener {
+
+                override fun onAction() {
+                    InviteHelper.startBarcodeScan(this@MainActivity, 1000, Alaskaki.getDataModel().localUri)
+                }
+            }))
+
+            items.add(BottomSheetItem(R.string.invite_menu_invite_pin, R.drawable.ic_invite_by_pin, object : BottomSheetItem.OnItemActionListener {
+
+                override fun onAction() {
+                    InviteHelper.openInvite(this@MainActivity)
+                }
+            }))
+
+            items.add(BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email, object : BottomSheetItem.OnItemActionListener {
+
+                override fun onAction() {
+                    InviteHelper.getInstance(applicationContext)
+                    InviteHelper.inviteByEmail(this@MainActivity)
+                }
+            }))
+
+            if (InviteHelper.canSendSmsInvite(this)) {
+                items.add(BottomSheetItem(R.string.invite_menu_invite_sms, R.drawable.ic_invite_by_sms, object : BottomSheetItem.OnItemActionListener {
+
+                    override fun onAction() {
+                        if (PermissionUtils.requestPermissionWithRationale(this@MainActivity,
+                                        android.Manifest.permission.SEND_SMS, 36, R.string.rationale_sms_invite)) {
+                            InviteHelper.getInstance(applicationContext).sendSmsInvite(this@MainActivity as Context, null)
+                        }
+                    }
+                }))
+            }
+
+            if (packageManager.hasSystemFeature(PackageManager.FEATURE_NFC)) {
+                items.add(BottomSheetItem(R.string.invite_menu_invite_nfc, R.drawable.ic_invite_nfc, object : BottomSheetItem.OnItemActionListener {
+
+                    override fun onAction() {
+                        InviteHelper.openTapToInvite(this@MainActivity)
+                    }
+                }))
+            }
+
+            InviteHelper.getInstance(this)
+            InviteHelper.showInviteMenu(this, items)
+        }
+    }
+
+    private fun handleApiIntent(intent: Intent?): Boolean {
+        if (intent == null) {
+            return false
+        }
+        val bundle = intent.extras ?: return false
+        val api = bundle.getString("apiAction") ?: return false
+        if ("openConversation" == api) {
+            Logger.debug("received openConversation action")
+            val openConversation = Intent(this, ConversationActivity::class.java)
+            openConversation.putExtra("conversation_uri", bundle.getString("conversation_uri"))
+            startActivity(openConversation)
+        } else if ("sendMessage" == api) {
+            Logger.debug("received sendMessage action")
+            val message = bundle.getString("message")
+            val userCustomMessage = bundle.getString("userCustomMessage")
+            val appId = bundle.getString("appId")
+            val appContext = bundle.getString("context")
+            val token = bundle.getString("token", "")
+            val outgoingClickable = bundle.getString("outgoingClickable", "")
+            val incomingClickable = bundle.getString("incomingClickable", "")
+            val userUri = bundle.getString("userUri")
+            val userPin = bundle.getString("userPin")
+            val extras = HashMap<String, String?>()
+            extras.put("appId", appId)
+            extras.put("appMessage", message)
+            extras.put("appContext", appContext)
+            extras.put("customMessage", userCustomMessage)
+            extras.put("defaultText", bundle.getString("defaultText", ""))
+            if (!TextUtils.isEmpty(outgoingClickable)) {
+                extras.put("outgoingClickable", outgoingClickable)
+            }
+
+            if (!TextUtils.isEmpty(incomingClickable)) {
+                extras.put("incomingClickable", incomingClickable)
+            }
+
+            if (TextUtils.isEmpty(userUri) && TextUtils.isEmpty(userPin)) {
+                val bbid = bundle.getString("receiverBbmId")
+                val senderId = java.lang.Long.toString(Alaskaki.getDataModel().selfUser.regId)
+                val messageStore = Alaskaki.getDataModel().messageStore
+                val sendCallback = ApiSendCallback(this, appId, messageStore, extras)
+                val checkedResult = ObservableValue("")
+                val tokenCheckCallback = PartnerAppUtils.createTokenCheckCallback(checkedResult)
+                val tokenCallback = ApiTokenCallback(this, checkedResult, extras, tokenCheckCallback, sendCallback)
+                ConditionalMonitor.runOnce(ApiSendRunnable(this, bbid, extras, message,
+                        userCustomMessage, appId, token, sendCallback, tokenCallback,
+                        tokenCheckCallback, senderId))
+            } else {
+                if (!TextUtils.isEmpty(userUri)) {
+                    extras.put("receiverUri", userUri)
+                } else if (!TextUtils.isEmpty(userPin)) {
+                    extras.put("receiverPin", userPin)
+                }
+                finishTpaSend(this, extras)
+            }
+        } else {
+            Logger.error("Unknown API action attempted: %s", api)
+        }
+
+        intent.removeExtra("apiAction")
+        return true
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Back closes the open drawer first
+        if (keyCode == KeyEvent.KEYCODE_BACK && drawerLayout != null && leftDrawer != null && BBMDrawerLayout.isDrawerOpen(leftDrawer)) {
+            drawerLayout!!.setDrawerOpen(false)
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        windowFocusState.setValue(hasFocus)
+        super.onWindowFocusChanged(hasFocus)
+        if (intent != null) {
+            handleApiIntent(intent)
+        }
+    }
+
+    fun prepareCameraCapture(captureRequestCode: Int) {
+        if (captureRequestCode != 0) {
+            cameraRequestCode = captureRequestCode
+            cameraFileUri = UiUtils.startImageCaptureWithFallback(this, cameraRequestCode)
+        }
+    }
+
+    fun isScrollToTopPending(): Boolean {
+        return mainFragment != null && mainFragment!!.tooltipDismissed
+    }
+
+    fun startCloudSearch(prefill: String?) {
+        val intent = Intent(this, EnterpriseContactSearchActivity::class.java)
+        intent.putExtra("search_text", prefill ?: "")
+        intent.putExtra("search_mode", EnterpriseContactSearchActivity.SearchMode.CLOUD_DS_SEARCH.toString())
+        intent.putExtra("include_non_activated_users", true)
+        startActivityForResult(intent, SELECT_CLOUD_DS_USER_REQUEST)
+        overridePendingTransition(R.anim.fade_and_scale_in, R.anim.fade_out)
+    }
+
+    private inner class PendingInviteTask(private val selectedGroupUris: ArrayList<String>?, private val selectedUris: ArrayList<String>?,
+                                          private val selectedPins: ArrayList<String>?) : ConditionalMonitor() {
+        private val inviteManager: InviteHelper = InviteHelper.getInstance(applicationContext)
+
+        override fun isSatisfied(): Boolean {
+            val groupIter = selectedGroupUris!!.iterator()
+            while (groupIter.hasNext()) {
+                val groupUri = groupIter.next()
+                val gsm = Alaskaki.getUiModels().observeGroup(groupUri)
+                if (gsm.visibility !== TriState.YES) {
+                    return false
+                }
+
+                if (selectedUris != null && selectedUris.size > 0) {
+                    for (uri in selectedUris) {
+                        val user = Alaskaki.getDataModel().getUser(uri)
+                        val userPin = ConversationText.firstAliasValue(user)
+                        if (user.shareState !== TriState.YES) {
+                            return false
+                        }
+                        inviteManager.sendPinInvite(gsm.uri, gsm.name, userPin)
+                    }
+                }
+
+                if (selectedPins != null && selectedPins.size > 0) {
+                    for (invitePin in selectedPins) {
+                        inviteManager.sendPinInvite(gsm.uri, gsm.name, invitePin)
+                    }
+                }
+                groupIter.remove()
+            }
+
+            return true
+        }
+    }
+
+    companion object {
+
+        const val REQUEST_POST_PICTURE = 24
+
+        private const val SCAN_RESULT = "SCAN_RESULT"
+        private const val FROM_STARTUP = "fromStartup"
+        private const val SELECT_CLOUD_DS_USER_REQUEST = 9
+
+        private var initialSyncDone = false
+
+        private const val ACTION_CREATE_CONVERSATION = "com.norvanor.ui.activities.action.CREATE_CONVERSATION"
+        const val ACTION_SECTION_CHANGED = "com.norvanor.ui.activities.action.SECTION_CHANGED"
+        private const val ACTION_ONGOING_NOTIFICATION_EXPLANATION = "showOngoingNotificationExplanation"
+        private const val ACTION_VIEW_PROFILE = "com.norvanor.ui.activities.action.VIEW_PROFILE"
+        const val ACTION_VIEW_ME = "com.norvanor.ui.activities.action.VIEW_ME"
+
+        fun sendTpaMessage(activity: BrowserActivity, extras: Bundle) {
+            val messageStr = extras.getString("message")
+            val customMessage = extras.getString("userCustomMessage")
+            val appId = extras.getString("appId")
+            val userUri = extras.getString("userUri")
+            val userPin = extras.getString("userPin")
+            val extraMap = HashMap<String, String?>()
+            extraMap.put("appId", appId)
+            extraMap.put("appMessage", messageStr)
+            extraMap.put("customMessage", customMessage)
+            extraMap.put("defaultText", extras.getString("defaultText", ""))
+            if (!TextUtils.isEmpty(userUri) || !TextUtils.isEmpty(userPin)) {
+                if (!TextUtils.isEmpty(userUri)) {
+                    extraMap.put("receiverUri", userUri)
+                } else if (!TextUtils.isEmpty(userPin)) {
+                    extraMap.put("receiverPin", userPin)
+                }
+                finishTpaSend(activity, extraMap)
+            }
+        }
+
+        private fun finishTpaSend(f: Context, g: Map<String, String?>) {
+            Logger.debug("tpa finishing up")
+            val uri = g["receiverUri"]
+            val pin = g["receiverPin"]
+            val regId = g["receiverRegId"]
+            val appId = g["appId"]
+            val appMessage = g["appMessage"]
+            val appContext = g["appContext"]
+            val userCustomMessage = g["customMessage"]
+            val incomingClickable = g["incomingClickable"]
+            val outgoingClickable = g["outgoingClickable"]
+            var regIdValue: Long
+            try {
+                regIdValue = java.lang.Long.parseLong(regId)
+            } catch (e: Exception) {
+                Logger.warn(e, "Tpa sendMessage handler: Invalid")
+                regIdValue = 0L
+            }
+
+            if (java.lang.Boolean.parseBoolean(g["valid"])) {
+                if (uri != null) {
+                    ChatLauncher.openChat(f, uri)
+                    PartnerAppUtils.sendTpaMessage(Alaskaki.getDataModel(),
+                            appId,
+                            appMessage,
+                            appContext,
+                            userCustomMessage,
+                            uri,
+                            PartnerAppUtils.buildNotificationText(f, g),
+                            incomingClickable,
+                            outgoingClickable,
+                            Protocol.Messages.TextMessage.MessagePriority.None)
+                } else if (pin != null) {
+                    ChatLauncher.openChatByPin(f, pin, regIdValue)
+                    val future = ConversationText.findConversationTokenForContact(pin)
+                    future.a(Runnable {
+                        try {
+                            val conversation = future.get() as Conversation?
+                            if (conversation != null && !conversation.isBlocked && !conversation.isArchived && conversation.participants.size > 0) {
+                                PartnerAppUtils.sendTpaMessage(Alaskaki.getDataModel(),
+                                        appId,
+                                        appMessage,
+                                        appContext,
+                                        userCustomMessage,
+                                        conversation.participants[0],
+                                        PartnerAppUtils.buildNotificationText(f, g),
+                                        incomingClickable,
+                                        outgoingClickable,
+                                        Protocol.Messages.TextMessage.MessagePriority.None)
+                            }
+                        } catch (e: InterruptedException) {
+                            Logger.error(e, e.message)
+                        } catch (e: ExecutionException) {
+                            Logger.error(e, e.message)
+                        }
+                    }, com.google.b.g.a.i.a())
+                }
+            } else if (!TextUtils.isEmpty(uri)) {
+                ChatLauncher.openChatWithOptions(f, uri, null, null, null, null, g as HashMap<String, String?>, null, 0)
+            } else if (!TextUtils.isEmpty(pin)) {
+                ChatLauncher.openChatByPinWithOptions(f, pin, regIdValue, null, null, g as HashMap<String, String?>, false, null, 0)
+            }
+        }
+
+        fun startChatWithUri(c: Context, userUri: String?, pictureUris: Array<String>?) {
+            Logger.info("Requesting chat with user %s and upload %n pictures",
+                    userUri, if (pictureUris != null) pictureUris.size else 0)
+
+            if (!TextUtils.isEmpty(userUri) && pictureUris != null && pictureUris.size > 0) {
+                val token = ConversationText.createConversationForContact(userUri)
+                token.a(Runnable {
+                    try {
+                        val conversationUri = token.get() as String?
+                        Logger.info("Starting chat with %s -> %s", userUri, conversationUri)
+                        if (!TextUtils.isEmpty(conversationUri)) {
+                            openConversation(conversationUri, c, pictureUris)
+                            Logger.error("open", "Conversation")
+                        }
+                    } catch (e: Exception) {
+                        Logger.error(e)
+                    }
+                }, com.google.b.g.a.i.a())
+            }
+        }
+
+        fun openConversation(s: String?, context: Context, pictureUris: Array<String>?) {
+            val view = Intent(context, ConversationActivity::class.java)
+            view.putExtra("conversation_uri", s)
+            view.putExtra("image_path_upload_list", pictureUris)
+            context.startActivity(view)
+        }
+
+        fun startChatWithPin(context: Context, pin: String?, pictureUris: Array<String>?) {
+            startChatWithPinOptions(context, pin, 0L, false, null, pictureUris)
+        }
+
+        fun startChatWithPinOptions(c: Context, pin: String?, regId: Long, publisherPicc: Boolean, notificationText: String?, pictureUris: Array<String>?) {
+            Logger.info("Requesting chat with user pin %s and upload %n pictures",
+                    pin, if (pictureUris != null) pictureUris.size else 0)
+
+            if (!TextUtils.isEmpty(pin) && pictureUris != null && pictureUris.size > 0) {
+                val token = ConversationText.createConversationWithOptions(pin, regId, publisherPicc, notificationText)
+                token.a(Runnable {
+                    try {
+                        val conversationUri = token.get() as String?
+                        Logger.info("Starting chat with user pin %s -> %s", pin, conversationUri)
+                        if (!TextUtils.isEmpty(conversationUri)) {
+                            openConversation(conversationUri, c, pictureUris)
+                            Logger.error("open", "Conversation")
+                        }
+                    } catch (e: Exception) {
+                        Logger.error(e)
+                    }
+                }, com.google.b.g.a.i.a())
+            }
+        }
+    }
+}

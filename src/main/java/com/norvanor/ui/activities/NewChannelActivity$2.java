@@ -1,0 +1,45 @@
+package com.norvanor.ui.activities;
+
+import android.app.Activity;
+
+import com.norvanor.R;
+import com.norvanor.channel.ScaledImageTask;
+import com.norvanor.chat.DrawableHolder;
+import com.norvanor.ui.ObservingImageView;
+import com.norvanor.util.UiUtils;
+
+final class NewChannelActivity$2 extends ScaledImageTask {
+    final NewChannelActivity activity;
+
+    NewChannelActivity$2(NewChannelActivity newChannelActivity, Activity activity, ObservingImageView observingImageView, String str) {
+        super(activity, observingImageView, str);
+        this.activity = newChannelActivity;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        display((DrawableHolder) obj);
+    }
+
+    /**
+     * Runs once scaling ends. The progress bar is hidden (GONE) either way, and the regular icon
+     * button is shown either way. The crop button appears only when resultPath is set; otherwise a
+     * toast reports the file as unsupported.
+     */
+    @Override // com.norvanor.channel.ScaledImageTask
+    protected final void display(DrawableHolder scaledHolder) {
+        this.activity.pBar.setVisibility(8);
+        if (this.resultPath != null) {
+            this.activity.scaledAvatar = this.scaled;
+            this.activity.avatarPath = this.resultPath;
+            NewChannelActivity.access$2800(this.activity);
+            this.activity.mChannelIconCropButton.setVisibility(0);
+        } else {
+            UiUtils.showTransientToast(this.activity, this.activity.getResources().getString(R.string.avatar_file_not_support));
+        }
+        this.activity.mChannelIconRegularButton.setVisibility(0);
+        super.display(scaledHolder);
+        // This runs last so the delegate's state update sees the avatar fields just stored.
+        this.activity.viewDelegate.updateState();
+    }
+}

@@ -1,0 +1,37 @@
+package com.norvanor.ui.activities;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.norvanor.R;
+import com.norvanor.ui.views.SettingView;
+
+/**
+ * Opens the sound picker. One $2$1 serves as both item and button listener, so the tapped item is
+ * kept until OK.
+ */
+final class NotificationSettingsActivity$2 implements android.view.View.OnClickListener {
+
+    NotificationSettingsActivity$2(NotificationSettingsActivity activity, String[] soundNames, boolean highPriority, SettingView soundView) {
+        this.activity = activity;
+        this.soundNames = soundNames;
+        this.highPriority = highPriority;
+        this.soundView = soundView;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The preselected row is recomputed from settings on each open, so it matches the last
+        // saved sound.
+        DialogInterface.OnClickListener listener = new NotificationSettingsActivity$2$1(this);
+        (new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)).a(R.string.pref_sound_notifications).setSingleChoiceItems(soundNames,
+                activity.getSelectedSoundIndex(highPriority), listener).a(R.string.button_ok, listener).b(R.string.button_cancel,
+                listener).b().show();
+    }
+
+    final String[] soundNames;
+    final boolean highPriority;
+    final NotificationSettingsActivity activity;
+    final SettingView soundView;
+}

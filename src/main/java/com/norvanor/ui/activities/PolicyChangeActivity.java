@@ -1,0 +1,45 @@
+package com.norvanor.ui.activities;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import com.norvanor.R;
+import com.norvanor.bali.ui.main.base.BaliChildActivity;
+import com.norvanor.chat.FeedMessage;
+import com.norvanor.util.Passphrases;
+
+public class PolicyChangeActivity extends BaliChildActivity
+{
+    private TextView titleView;
+    private TextView messageView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_policy_change);
+        titleView = (TextView) findViewById(R.id.policy_title);
+        messageView = (TextView) findViewById(R.id.policy_message);
+        if (getIntent().getBooleanExtra("shop_disabled", false)) {
+            titleView.setText(getResources().getString(R.string.shop_disabled_title));
+            messageView.setText(getResources().getString(R.string.shop_disabled_message));
+        } else {
+            FeedMessage.ProtectedState state = FeedMessage.ProtectedState.parse(getIntent().getStringExtra("protected_state"));
+            titleView.setText(Passphrases.getProtectedStateTitle(this, state));
+            messageView.setText(Passphrases.getProtectedStateMessage(this, state));
+        }
+        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        setupToolbarWithTitle(toolbar, getResources().getString(R.string.policy_change_title));
+    }
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+    }
+}

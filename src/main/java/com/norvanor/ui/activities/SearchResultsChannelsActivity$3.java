@@ -1,0 +1,57 @@
+package com.norvanor.ui.activities;
+
+import com.norvanor.R;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableMonitor;
+
+/**
+ * Watches the current searchResults and drives the message bar and count. Failure takes precedence
+ * over loading, and loading over done.
+ */
+final class SearchResultsChannelsActivity$3 extends ObservableMonitor {
+    final SearchResultsChannelsActivity activity;
+
+    SearchResultsChannelsActivity$3(SearchResultsChannelsActivity searchResultsChannelsActivity) {
+        super((byte) 0);
+        this.activity = searchResultsChannelsActivity;
+    }
+
+    @Override
+    protected final void evaluate() throws ObservableException {
+        boolean isLoading = this.activity.searchResults.isLoading();
+        if (this.activity.searchResults.hasFailed()) {
+            String error = this.activity.searchResults.getError();
+            this.activity.rMessageBar.setVisibility(0);
+            this.activity.rMessageBarProgress.setVisibility(8);
+            this.activity.rMessageBarImage.setVisibility(0);
+            this.activity.rMessageBarText.setTextColor(this.activity.getResources().getColor(R.color.red));
+            // Only "NetworkFailure" gets the localized text and a retry click on the image. Other
+            // errors show the raw error string.
+            if (error.compareTo("NetworkFailure") == 0) {
+                this.activity.rMessageBarText.setText(R.string.error_network_failure);
+                this.activity.rMessageBarImage.setOnClickListener(new SearchResultsChannelsActivity$4(this.activity));
+            } else {
+                this.activity.rMessageBarText.setText(error);
+            }
+            // hasError lets search() resend the same query, which the retry click relies on.
+            this.activity.hasError = true;
+        } else if (isLoading) {
+            this.activity.rMessageBar.setVisibility(0);
+            this.activity.rMessageBarProgress.setVisibility(0);
+            this.activity.rMessageBarImage.setVisibility(8);
+            this.activity.rMessageBarText.setText(this.activity.getResources().getString(R.string.search_results_searching));
+            this.activity.rMessageBarText.setTextColor(this.activity.getResources().getColor(R.color.black));
+            this.activity.hasError = false;
+        } else {
+            this.activity.rMessageBar.setVisibility(8);
+            // An empty adapter shows 0 whatever getTotalCount reports. With no adapter, the total
+            // is used.
+            if (this.activity.adapter == null || this.activity.adapter.getCount() != 0) {
+                this.activity.showMatchCount(this.activity.searchResults.getTotalCount());
+            } else {
+                this.activity.showMatchCount(0);
+            }
+            this.activity.hasError = false;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.norvanor.ui.activities;
+
+import android.view.View;
+
+import com.norvanor.async.ObservableException;
+
+final class SearchResultsChannelsActivity$4 implements View.OnClickListener {
+    final SearchResultsChannelsActivity activity;
+
+    SearchResultsChannelsActivity$4(SearchResultsChannelsActivity searchResultsChannelsActivity) {
+        this.activity = searchResultsChannelsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            // If results are incomplete or there is no search view, loading is cleared and the
+            // rows are redrawn. Otherwise the trimmed query is searched again, which hasError
+            // permits.
+            if (!this.activity.searchResults.isComplete() || this.activity.searchView == null) {
+                this.activity.searchResults.setLoading(false);
+                this.activity.adapter.notifyDataSetChanged();
+            } else {
+                String trim = this.activity.searchView.getQuery().toString().trim();
+                this.activity.search(trim);
+            }
+        } catch (ObservableException e) {
+            // ignored
+        }
+    }
+}

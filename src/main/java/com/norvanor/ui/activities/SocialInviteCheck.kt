@@ -1,0 +1,23 @@
+package com.norvanor.ui.activities
+
+import com.norvanor.chat.ApiClient
+import com.norvanor.chat.Message2
+import com.norvanor.async.Condition
+import com.norvanor.util.ChannelUtil
+import com.norvanor.util.TriState
+
+/**
+ * Opens the channel for preview once the invitation status is no longer MAYBE. It passes
+ * SocialInvitation as the subscribe reason and RefreshMode.NONE.
+ */
+internal class SocialInviteCheck(private val owner: ChannelInviteActionListener, private val message: Message2) : Condition {
+    override fun test(): Boolean {
+        val dataStore = owner.activity.dataStore
+        val invite = dataStore.getChannelInvitation(message.channelInvitationId)
+        if (invite.status != TriState.MAYBE) {
+            ChannelUtil.openChannel(owner.activity, invite.channelId, false, com.google.b.a.i.b(ApiClient.RequestFactory.ChannelSubscribeRequest.SubscribeReason.SocialInvitation), PreviewChannelActivity.RefreshMode.NONE, false)
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,35 @@
+package com.norvanor.ui.activities
+
+import com.norvanor.log.Logger
+import com.norvanor.ui.VoiceNoteRecorder.VoiceNoteListener
+import java.io.File
+
+internal class VoiceNoteCallback(private val activity: ConversationActivity) : VoiceNoteListener {
+    override fun onVoiceNoteReady(result: com.google.b.a.i<File>) {
+        if (result.b()) {
+            val file = result.c()
+            // A missing file is only logged. The send still goes ahead with its path.
+            if (!file.exists()) {
+                Logger.logMessage("Voice note file doesn't exist!")
+            }
+            val audioPath = file.absolutePath
+            // The file goes to this conversation's URI only, with an empty first argument.
+            activity.dataStore.sendFileWithOwnership("", audioPath, com.google.b.c.ac.a(arrayOf(activity.conversationUri)), false)
+        }
+        // The pending send is finished whether or not a file was sent.
+        ConversationActivity.finishPendingSend(activity)
+    }
+
+    override fun onVoiceNoteCancelled() {
+        ConversationActivity.cancelVoiceNote(activity)
+        activity.emoticonPanel.resetOptions()
+    }
+
+    override fun onVoiceNoteDismissed() {
+        ConversationActivity.finishPendingSend(activity)
+    }
+
+    override fun onVoiceNoteRecording(recording: Boolean): Boolean {
+        return ConversationActivity.handleVoiceRecording(activity, recording)
+    }
+}

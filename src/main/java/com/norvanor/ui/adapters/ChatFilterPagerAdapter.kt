@@ -1,0 +1,27 @@
+package com.norvanor.ui.adapters
+
+/**
+ * Pager adapter that shows one fragment per chat filter tab.
+ */
+class ChatFilterPagerAdapter(fragmentManager: android.support.v4.b.q) : android.support.v4.b.u(fragmentManager) {
+    data class ChatFilterItem(val title: String, val fragment: android.support.v4.b.l)
+
+    /**
+     * The order of addItem calls sets the tab order. Pages and titles are both read from this
+     * list.
+     */
+    private val items = mutableListOf<ChatFilterItem>()
+
+    fun addItem(item: ChatFilterItem) {
+        items.add(item)
+    }
+
+    /**
+     * Returns the fragment at the given tab position.
+     */
+    override fun a(position: Int): android.support.v4.b.l = items[position].fragment
+
+    override fun getCount(): Int = items.size
+
+    override fun getPageTitle(position: Int): CharSequence = items[position].title
+}

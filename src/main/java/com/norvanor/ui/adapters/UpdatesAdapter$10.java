@@ -1,0 +1,28 @@
+package com.norvanor.ui.adapters;
+
+import android.view.View;
+
+import com.norvanor.chat.ChannelSubscribeRequest;
+import com.norvanor.ui.activities.PreviewChannelActivity;
+import com.norvanor.util.ChannelUtil;
+
+/**
+ * Click handler for the third featured channel tile; it opens that channel's preview.
+ */
+final class UpdatesAdapter$10 implements View.OnClickListener {
+    final UpdatesAdapter updatesAdapter;
+    final UpdatesAdapter.FeaturedChannelsHolder holder;
+
+    UpdatesAdapter$10(UpdatesAdapter updatesAdapter, UpdatesAdapter.FeaturedChannelsHolder featuredChannelsHolder) {
+        this.updatesAdapter = updatesAdapter;
+        this.holder = featuredChannelsHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Visibility 0 is View.VISIBLE. A shown indicator on the third tile is what sets the
+        // last-item flag passed to the preview.
+        boolean isLastItem = this.holder.thirdChannel.indicator.getVisibility() == 0;
+        ChannelUtil.openChannelPreview(this.updatesAdapter.activity, this.holder.thirdChannel.channelUri, com.google.b.a.i.b(ChannelSubscribeRequest.SubscribeReason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
+    }
+}

@@ -1,0 +1,28 @@
+package com.norvanor.ui.adapters;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.norvanor.chat.FeedMessage;
+import com.norvanor.ui.activities.FeedsLikesContactDetailActivity;
+
+/**
+ * Opens the screen listing who liked this feed update.
+ */
+final class UpdatesAdapter$11 implements View.OnClickListener {
+    final UpdatesAdapter updatesAdapter;
+    final FeedMessage message;
+
+    UpdatesAdapter$11(UpdatesAdapter updatesAdapter, FeedMessage feedMessage) {
+        this.updatesAdapter = updatesAdapter;
+        this.message = feedMessage;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Intent intent = new Intent(this.updatesAdapter.activity, FeedsLikesContactDetailActivity.class);
+        // The activity gets only the update id, under this exact key string.
+        intent.putExtra("liked feed update id", this.message.feedUpdateId);
+        this.updatesAdapter.activity.startActivity(intent);
+    }
+}

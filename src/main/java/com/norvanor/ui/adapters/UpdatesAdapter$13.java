@@ -1,0 +1,37 @@
+package com.norvanor.ui.adapters;
+
+import android.view.View;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.adapters.trackers.BBMEvent;
+import com.norvanor.chat.FeedMessage;
+import com.norvanor.chat.UpdateFeedLikeRequest;
+import com.norvanor.feeds.FeedsTrackerEvents;
+
+import java.util.Map;
+
+final class UpdatesAdapter$13 implements View.OnClickListener {
+    final UpdatesAdapter updatesAdapter;
+    final FeedMessage message;
+
+    UpdatesAdapter$13(UpdatesAdapter updatesAdapter, FeedMessage feedMessage) {
+        this.updatesAdapter = updatesAdapter;
+        this.message = feedMessage;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Sends the opposite of the current liked flag, so each click toggles the like.
+        Alaskaki.getDataModel().sendRequest(new UpdateFeedLikeRequest(this.message.feedUpdateId, !this.message.liked));
+        // The event fires only when liked reads false. That is the same condition under which the
+        // request above asked for a like, so unlikes are not tracked.
+        if (!this.message.liked) {
+            Map map = FeedsTrackerEvents.createAttributeMap();
+            map.put("status_type", this.message.statusType.toString());
+            BBMEvent.Builder builder = new BBMEvent.Builder();
+            builder.name = "BBMFeeds::like_status::click";
+            builder.attributes = map;
+            this.updatesAdapter.tracker.initialize(builder.build());
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.norvanor.ui.adapters;
+
+import android.text.TextUtils;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.ads.Promotion;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.Observer;
+import com.norvanor.util.StringUtils;
+import com.norvanor.util.TriState;
+
+/**
+ * Sets the promotion's call-to-action button from its channel's protection state and the
+ * promotion's label.
+ */
+final class UpdatesAdapter$18 extends Observer {
+    final UpdatesAdapter updatesAdapter;
+    final Promotion promotion;
+    final UpdatesAdapter.AdHolder holder;
+
+    UpdatesAdapter$18(UpdatesAdapter updatesAdapter, Promotion promotion, UpdatesAdapter.AdHolder adHolder) {
+        super((byte) 0);
+        this.updatesAdapter = updatesAdapter;
+        this.promotion = promotion;
+        this.holder = adHolder;
+    }
+
+    @Override
+    protected final void evaluate() throws ObservableException {
+        // Only a confirmed YES hides the button (8 is View.GONE). NO and MAYBE both show it.
+        if (Alaskaki.getDataModel().getChannelProtection(this.promotion.channelUri) == TriState.YES) {
+            this.holder.callToAction.setVisibility(8);
+            return;
+        }
+        // 0 is View.VISIBLE. This restores the button after an earlier evaluation hid it.
+        this.holder.callToAction.setVisibility(0);
+        // Fall back to the generic "open" label when no usable call-to-action text is set
+        if (StringUtils.isEmpty(this.promotion.callToAction) || TextUtils.equals(this.promotion.callToAction, "NO_BUTTON")) {
+            this.holder.callToAction.setText(this.updatesAdapter.activity.getString(R.string.open));
+        } else {
+            this.holder.callToAction.setText(this.promotion.callToAction);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.norvanor.ui.adapters;
+
+import android.view.View;
+
+import com.norvanor.chat.ChannelSubscribeRequest;
+import com.norvanor.ui.activities.PreviewChannelActivity;
+import com.norvanor.util.ChannelUtil;
+
+/**
+ * Click handler for the second featured channel tile; it opens that channel's preview.
+ */
+final class UpdatesAdapter$9 implements View.OnClickListener {
+    final UpdatesAdapter updatesAdapter;
+    final UpdatesAdapter.FeaturedChannelsHolder holder;
+
+    UpdatesAdapter$9(UpdatesAdapter updatesAdapter, UpdatesAdapter.FeaturedChannelsHolder featuredChannelsHolder) {
+        this.updatesAdapter = updatesAdapter;
+        this.holder = featuredChannelsHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // 0 is View.VISIBLE. A shown indicator on the second tile sets the last-item flag passed
+        // to the preview.
+        boolean isLastItem = this.holder.secondChannel.indicator.getVisibility() == 0;
+        ChannelUtil.openChannelPreview(this.updatesAdapter.activity, this.holder.secondChannel.channelUri, com.google.b.a.i.b(ChannelSubscribeRequest.SubscribeReason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
+    }
+}

@@ -1,0 +1,12 @@
+package com.norvanor.ui.base;
+
+/**
+ * Callbacks for cancel, a primary action, and a string-keyed secondary action.
+ */
+public interface ProfileActions {
+    void onCancel();
+
+    void onPrimaryAction();
+
+    void onSecondaryAction(String str);
+}

@@ -1,0 +1,24 @@
+package com.norvanor.ui.base;
+
+import com.norvanor.async.Value;
+import com.norvanor.chat.Channel;
+import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.DrawableHolder;
+import com.norvanor.chat.Message2;
+
+import java.util.List;
+
+/**
+ * Lookups for profile screens. loadPhoto returns a pending Value, not a ready drawable.
+ */
+public interface ProfileDataSource {
+    Message2 findContact(String str, long j);
+
+    Channel findGroup(String str);
+
+    String getDisplayName(String str);
+
+    Value<DrawableHolder> loadPhoto(String str);
+
+    List<Conversation2> listContacts();
+}

@@ -1,0 +1,164 @@
+package com.norvanor.ui.fragments;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableList;
+import com.norvanor.async.Value;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.Message2;
+import com.norvanor.chat.Message2.MessageStatus;
+import com.norvanor.chat.Message2.MessageType;
+import com.norvanor.chat.PrivateChatManager;
+import com.norvanor.chat.UserProfile;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.phone.ContactRecord;
+import com.norvanor.phone.LocalContact;
+import com.norvanor.ui.AvatarView;
+import com.norvanor.ui.InlineImageTextView;
+import com.norvanor.util.TaskExecutor;
+import com.norvanor.util.TriState;
+
+import java.util.List;
+
+/**
+ * Binds contact rows. The find-more and cloud-search entries, users and chat bots (with chat
+ * state), and local contacts each get their own layout.
+ */
+final class ContactsAdapter extends ContactsFragment.SectionAdapter {
+    final ContactsFragment contactsFragment;
+
+    ContactsAdapter(ContactsFragment contactsFragment, Context context, Value values, TaskExecutor taskExecutor) {
+        contactsFragment.super(context, values, taskExecutor);
+        this.contactsFragment = contactsFragment;
+    }
+
+    @Override
+    protected final View createItemView(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(this.contactsFragment.context).inflate(R.layout.list_item_contact_list, viewGroup, false);
+        ((AvatarView) inflate.findViewById(R.id.contact_avatar)).setLimitedLengthAnimation(false);
+        return inflate;
+    }
+
+    @Override
+    protected final void bindLocalContact(View view, LocalContact localContact) {
+        // Rows are recycled, so the background and message line are reset for local contacts.
+        view.setBackgroundColor(0);
+        TextView textView = (TextView) view.findViewById(R.id.contact_name);
+        AvatarView avatarView = (AvatarView) view.findViewById(R.id.contact_avatar);
+        view.findViewById(R.id.contact_message).setVisibility(8);
+        textView.setText(localContact.displayName);
+        textView.setTypeface(null, 0);
+        avatarView.setContent(localContact);
+    }
+
+    /**
+     * Every field set here for one kind of row is also set for the others, because recycled views
+     * carry the last row's state.
+     */
+    @Override
+    protected final void bindContactRecord(View view, ContactRecord contactRecord) throws ObservableException {
+        Drawable drawable = null;
+        view.setBackgroundColor(0);
+        TextView textView = (TextView) view.findViewById(R.id.contact_name);
+        AvatarView avatarView = (AvatarView) view.findViewById(R.id.contact_avatar);
+        InlineImageTextView inlineImageTextView = (InlineImageTextView) view.findViewById(R.id.contact_message);
+        UserProfile userProfile = contactRecord.user;
+        // The find-more entry alone gets the invite background color.
+        if (TextUtils.equals(userProfile.uri, "contacts_fragment_find_more_fake_user_uri")) {
+            textView.setText(R.string.find_more_friends);
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            avatarView.setContent(R.drawable.add_more_friends_list);
+            view.setBackgroundColor(this.contactsFragment.getResources().getColor(R.color.invite_more_background));
+            inlineImageTextView.setVisibility(8);
+        } else if (TextUtils.equals(userProfile.uri, "contacts_fragment_search_cloud_directory_user_uri")) {
+            textView.setText(R.string.cloud_directory_contact_add_coworkers);
+            textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            avatarView.setContent(R.drawable.find_coworker_list);
+            inlineImageTextView.setVisibility(8);
+        } else {
+            textView.setText(ConversationText.rawName(userProfile));
+            textView.setTypeface(null, 0);
+            avatarView.setContent(userProfile);
+            avatarView.setLimitedLengthAnimation(false);
+            BbmdsModel dataModel = Alaskaki.getDataModel();
+            String str = userProfile.uri;
+            ObservableList observableList = dataModel.observeConversations();
+            // The one-to-one chat with this contact, if there is one.
+            Conversation2 conversation2 = null;
+            // Looks for a one-to-one contact chat with exactly this user as its single
+            // participant. The scan runs only when observeConversations() reports isLoaded()
+            // false.
+            if (!observableList.isLoaded()) {
+                List items = (List) observableList.getItems();
+                for (int i = 0; i < items.size(); i++) {
+                    Conversation2 candidate = (Conversation2) items.get(i);
+                    if (candidate.contactState == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {
+                        List<String> list = candidate.participantUris;
+                        if (list != null && list.size() == 1 && list.get(0).equals(str)) {
+                            conversation2 = candidate;
+                            break;
+                        }
+                    }
+                }
+            }
+            String messageText;
+            // Text priority: the record's label when showLabel is set, then the text of an unread
+            // incoming message, then the user's status text.
+            if (userProfile.showLabel) {
+                messageText = contactRecord.label;
+            } else if (conversation2 != null && conversation2.contactState == TriState.YES) {
+                Message2 message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), conversation2.latestMessageId);
+                // Typeface 1 is bold and 0 is normal. The name is bold only for an unread incoming
+                // latest message.
+                textView.setTypeface(null, message.incoming && message.status != MessageStatus.Read ? 1 : 0);
+                if (message.incoming && message.status != MessageStatus.Read) {
+                    Spanned messageSpanned = ConversationText.getMessageSpanned(this.contactsFragment.context, Alaskaki.getDataModel(), message);
+                    if (!TextUtils.isEmpty(messageSpanned)) {
+                        messageText = messageSpanned.toString();
+                    } else {
+                        messageText = "";
+                    }
+                } else {
+                    messageText = this.contactsFragment.getStatusText(userProfile);
+                }
+                // The icon is chosen by message type and set only for unread incoming messages.
+                // Otherwise it stays null, which clears a recycled icon.
+                if (message.incoming && message.status != MessageStatus.Read) {
+                    if (message.type == MessageType.Ping) {
+                        drawable = this.contactsFragment.getResources().getDrawable(R.drawable.ic_item_message_ping);
+                    } else if (message.type == MessageType.PictureTransfer || message.type == MessageType.FileTransfer) {
+                        drawable = this.contactsFragment.getResources().getDrawable(R.drawable.ic_item_message_file);
+                    } else if (message.type == MessageType.Broadcast) {
+                        drawable = this.contactsFragment.getResources().getDrawable(R.drawable.ic_item_message_broadcast_unread);
+                    } else {
+                        drawable = this.contactsFragment.getResources().getDrawable(R.drawable.ic_item_message_unread);
+                    }
+                }
+            } else {
+                messageText = this.contactsFragment.getStatusText(userProfile);
+            }
+            // An empty message text hides the line and clears it.
+            if (inlineImageTextView != null) {
+                inlineImageTextView.setInlineImage(drawable);
+                if (TextUtils.isEmpty(messageText)) {
+                    inlineImageTextView.setVisibility(8);
+                    inlineImageTextView.setText("");
+                } else {
+                    inlineImageTextView.setVisibility(0);
+                    inlineImageTextView.setText(messageText);
+                }
+            }
+        }
+    }
+}

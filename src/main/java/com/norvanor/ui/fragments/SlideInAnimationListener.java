@@ -1,0 +1,31 @@
+package com.norvanor.ui.fragments;
+
+import android.view.animation.Animation;
+
+final class SlideInAnimationListener implements Animation.AnimationListener {
+    final ChatTabsFragment fragment;
+
+    SlideInAnimationListener(ChatTabsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    /**
+     * The container turns VISIBLE (0) as the slide-in starts. The toolbar shadow is hidden (8)
+     * while the tab bar shows and is restored by SlideOutAnimationListener.
+     */
+    @Override
+    public final void onAnimationStart(Animation animation) {
+        if (this.fragment.toolbarShadow != null) {
+            this.fragment.toolbarShadow.setVisibility(8);
+        }
+        this.fragment.tabLayoutContainer.setVisibility(0);
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+    }
+}

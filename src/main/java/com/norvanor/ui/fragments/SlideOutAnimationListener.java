@@ -1,0 +1,30 @@
+package com.norvanor.ui.fragments;
+
+import android.view.animation.Animation;
+
+final class SlideOutAnimationListener implements Animation.AnimationListener {
+    final ChatTabsFragment fragment;
+
+    SlideOutAnimationListener(ChatTabsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+        // The container is set GONE (8) when the slide-out starts. ToolbarSlideListener and
+        // onResume test for GONE to decide whether to slide back in.
+        this.fragment.tabLayoutContainer.setVisibility(8);
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        // The shadow is null until onResume has found it.
+        if (this.fragment.toolbarShadow != null) {
+            this.fragment.toolbarShadow.setVisibility(0);
+        }
+    }
+}

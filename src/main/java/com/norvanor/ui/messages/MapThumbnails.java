@@ -1,0 +1,175 @@
+package com.norvanor.ui.messages;
+
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.util.DisplayMetrics;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.chat.DrawableHolder;
+import com.norvanor.chat.PlaceLocation;
+import com.norvanor.log.Logger;
+import com.norvanor.util.image.ImageUtil;
+import com.norvanor.util.image.ImageWorker;
+import com.imageloader.lib.core.assist.ImageSize;
+import com.imageloader.lib.core.aware.ImageViewTarget;
+import com.imageloader.lib.utils.SizeUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class MapThumbnails {
+
+    public static String formatAddress(PlaceLocation placeLocation) {
+        StringBuffer address = new StringBuffer();
+        boolean addressEmpty = true;
+        if (!placeLocation.name.isEmpty()) {
+            address.append(placeLocation.name);
+            addressEmpty = false;
+        }
+        if (!placeLocation.street.isEmpty()) {
+            if (!addressEmpty) {
+                address.append(", ");
+            }
+            address.append(placeLocation.street);
+            addressEmpty = false;
+        }
+        if (!placeLocation.district.isEmpty()) {
+            if (!addressEmpty) {
+                address.append(", ");
+            }
+            address.append(placeLocation.district);
+            addressEmpty = false;
+        }
+        // A line break is added only when the first line has text and a city or country follows,
+        // so the result never starts or ends with a newline. Example: name "A", street "B", city
+        // "C" gives "A, B\nC".
+        if (!(addressEmpty || (placeLocation.city.isEmpty() && placeLocation.country.isEmpty()))) {
+            address.append("\n");
+        }
+        // The second line only separates the country from the city, not from the first line
+        addressEmpty = true;
+        if (!placeLocation.city.isEmpty()) {
+            address.append(placeLocation.city);
+            addressEmpty = false;
+        }
+        if (!placeLocation.country.isEmpty()) {
+            if (!addressEmpty) {
+                address.append(", ");
+            }
+            address.append(placeLocation.country);
+        }
+        return address.toString();
+    }
+
+
+    public static void loadThumbnail(PlaceLocation placeLocation, ImageView thumbnailView, ImageWorker imageWorker, Resources res) {
+        // A cache hit, keyed by the place id, sets the image at once and skips the network task.
+        if (!(imageWorker == null || imageWorker.getThumbnailCache() == null)) {
+            DrawableHolder drawableHolder = imageWorker.getThumbnailCache().get(placeLocation.id);
+            if (drawableHolder != null) {
+                thumbnailView.setImageDrawable(drawableHolder.drawable);
+                return;
+            }
+        }
+        // On a miss, the map is downloaded off the UI thread and cached when it arrives.
+        new MapThumbnailTask(placeLocation, thumbnailView, imageWorker, res).execute(new String[0]);
+    }
+
+    public static void loadLocationMap(Location location, ImageView imageView) {
+        double latitude = location.getLatitude();
+        double longitude = location.getLongitude();
+        DisplayMetrics metrics = Alaskaki.getInstance().getApplicationContext().getResources().getDisplayMetrics();
+        // The view's own size is used when known, otherwise the screen width and the quick-share
+        // pane height.
+        ImageSize size = SizeUtils.defineTargetSize(new ImageViewTarget(imageView), new ImageSize(metrics.widthPixels, ((int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height))));
+        // No request is made until both sides are positive.
+        if (size.height > 0 && size.width > 0) {
+            String requestURL = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=16&size=" + size.width + "x" + size.height + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true";
+            // Glide is not given a context that is already being destroyed.
+            if (!ImageUtil.isContextDestroyed(imageView)) {
+                Glide.with(imageView.getContext()).load(requestURL).into(imageView);
+            }
+        }
+    }
+
+    // Downloads a static map image for the given position; returns null on failure.
+    private static BitmapDrawable fetchMapBitmap(double latitude, double longitude, ImageView thumbnailView, int map_zoom, Resources res) {
+        DisplayMetrics metrics = Alaskaki.getInstance().getApplicationContext().getResources().getDisplayMetrics();
+        ImageSize size = SizeUtils.defineTargetSize(new ImageViewTarget(thumbnailView), new ImageSize(metrics.widthPixels, ((int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height))));
+        // A view without a usable size gets no map and no request.
+        if (size.height <= 0 || size.width <= 0) {
+            return null;
+        }
+        try {
+            InputStream stream = new URL("https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=" + map_zoom + "&size=" + size.width + "x" + size.height + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true").openStream();
+            return new BitmapDrawable(res, stream);
+        } catch (MalformedURLException e) {
+            return null;
+        } catch (IOException e2) {
+            return null;
+        } catch (OutOfMemoryError e3) {
+            Logger.error("Get OOM when getting Google map thumbnail, size: %d x %d", Integer.valueOf(size.height), Integer.valueOf(size.width));
+            return null;
+        }
+    }
+
+    public static final class MapThumbnailTask extends AsyncTask {
+        private final int zoom;
+        private final ImageView thumbnailView;
+        private final Resources resources;
+        private PlaceLocation placeLocation = null;
+        private ImageWorker imageWorker = null;
+        private Location location = null;
+
+        @Override
+        protected final Object doInBackground(Object[] objArr) {
+            return fetchBitmap();
+        }
+
+        public MapThumbnailTask(PlaceLocation placeLocation, ImageView thumbnailView, ImageWorker imageWorker, Resources res) {
+            this.placeLocation = placeLocation;
+            this.thumbnailView = thumbnailView;
+            this.zoom = 16;
+            this.imageWorker = imageWorker;
+            this.resources = res;
+        }
+
+        private BitmapDrawable fetchBitmap() {
+            // A place location takes precedence over a plain Location.
+            if (this.placeLocation != null) {
+                try {
+                    // The coordinates are strings here, so a value that fails to parse is logged
+                    // and yields null.
+                    return MapThumbnails.fetchMapBitmap(Double.parseDouble(this.placeLocation.latitude), Double.parseDouble(this.placeLocation.longitude), this.thumbnailView, this.zoom, this.resources);
+                } catch (Exception e) {
+                    Logger.error((Throwable) e, MapThumbnails.class, new Object[0]);
+                }
+            } else if (this.location == null) {
+                return null;
+            } else {
+                return MapThumbnails.fetchMapBitmap(this.location.getLatitude(), this.location.getLongitude(), this.thumbnailView, this.zoom, this.resources);
+            }
+            return null;
+        }
+
+        @Override
+        protected final void onPostExecute(Object obj) {
+            BitmapDrawable drawable = (BitmapDrawable) obj;
+            super.onPostExecute(drawable);
+            if (drawable != null) {
+                // Only place locations are cached, since their id is the cache key.
+                if (!(this.imageWorker == null || this.imageWorker.getThumbnailCache() == null || this.placeLocation == null)) {
+                    this.imageWorker.getThumbnailCache().put(this.placeLocation.id, new DrawableHolder(drawable));
+                }
+                this.thumbnailView.setImageDrawable(drawable);
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.norvanor.ui.messages;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.R;
+import com.norvanor.async.ObservableException;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Message2;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.ui.activities.ChatBubbleStyleProvider;
+import com.norvanor.ui.adapters.ItemBinder;
+import com.norvanor.util.TimeFormatter;
+
+/**
+ * Plain bubble showing only a date and the formatted message text.
+ */
+public final class OtherBubbleHolder implements ItemBinder {
+    private final ChatBubbleStyleProvider activityHost;
+    private TextView bodyView;
+    private final Context context;
+    private TextView dateView;
+    private final BbmdsModel messageFormatter;
+
+    public OtherBubbleHolder(Context context, BbmdsModel messageFormatter, ChatBubbleStyleProvider activityHost) {
+        this.context = context;
+        this.messageFormatter = messageFormatter;
+        this.activityHost = activityHost;
+    }
+
+    @Override
+    public final View createView(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(R.layout.chat_bubble_other, parent, false);
+        this.dateView = (TextView) view.findViewById(R.id.message_date);
+        this.bodyView = (TextView) view.findViewById(R.id.message_body);
+        return view;
+    }
+
+    @Override
+    public final void bind(Object item, int position) throws ObservableException {
+        Message2 message = ((DecoratedMessage) item).message;
+        // A timestamp of zero or less leaves the date as it is; after recycle() that means empty.
+        if (message.timestamp > 0) {
+            this.dateView.setText(TimeFormatter.formatMessageTime(this.context, message.timestamp));
+        }
+        // The spanned text is flattened to a string and then parsed as HTML. Span styling is lost,
+        // and any markup in the text is interpreted.
+        this.bodyView.setText(Html.fromHtml(ConversationText.getMessageSpannedForScreen(this.context, this.messageFormatter, message, this.activityHost).toString()));
+    }
+
+    @Override
+    public final void recycle() {
+        this.bodyView.setText(null);
+        this.dateView.setText(null);
+    }
+}

@@ -1,0 +1,70 @@
+package com.norvanor.ui.messages.attachments;
+
+import com.norvanor.async.Condition;
+import com.norvanor.async.ObservableException;
+import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.Message2;
+import com.norvanor.models.AssetLargeMessage;
+import com.norvanor.util.TriState;
+
+/**
+ * Condition that picks what to show for an asset large message once its conversation's
+ * availability is settled.
+ */
+public final class BodyLoader$1 implements Condition {
+    final BodyLoader loader;
+    final Message2 message;
+    final boolean showPlaceholder;
+
+    public BodyLoader$1(BodyLoader loader, Message2 message, boolean showPlaceholder) {
+        this.loader = loader;
+        this.message = message;
+        this.showPlaceholder = showPlaceholder;
+    }
+
+    @Override
+    public final boolean test() throws ObservableException {
+        Conversation2 conversation = loader.findMessage(message.conversationId);
+        AssetLargeMessage asset = loader.getMessageModel(message.textMessageContextId);
+        boolean conditionMet;
+        // MAYBE means the conversation is not settled yet, so false is returned and nothing is
+        // shown.
+        if (conversation.availability == TriState.MAYBE) {
+            conditionMet = false;
+        } else {
+            // Availability NO shows nothing but still returns true.
+            if (conversation.availability == TriState.YES) {
+                switch (asset.status) {
+                    case Available: {
+                        // tryLoadBody checks availability and status again before starting the
+                        // load.
+                        loader.tryLoadBody(conversation, asset, new BodyLoader$2(loader, message));
+                        break;
+                    }
+                    case Failed:
+                    case Pending: {
+                        // With a placeholder only a tick is sent; otherwise the conversation
+                        // preview is shown in the body's place.
+                        if (showPlaceholder) {
+                            loader.callback.onTick(message.id);
+                        } else {
+                            loader.callback.onUpdate(conversation.preview, message.id);
+                        }
+                        break;
+                    }
+                    case NotDownloaded: {
+                        // Without a placeholder nothing is sent for a body not yet downloaded.
+                        if (showPlaceholder) {
+                            loader.callback.onTick(message.id);
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+            conditionMet = true;
+        }
+        return conditionMet;
+    }
+}

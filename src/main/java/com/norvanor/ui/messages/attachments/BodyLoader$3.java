@@ -1,0 +1,25 @@
+package com.norvanor.ui.messages.attachments;
+
+import com.norvanor.messages.viewholders.AssetLargeMessageHolder;
+import com.norvanor.ui.messages.LargeMessageLoader;
+
+/**
+ * Sets a loaded body at once, with no animation, no onStart call and no change to the selected
+ * ids.
+ */
+public final class BodyLoader$3 implements LargeMessageLoader.LoadCallback {
+    final BodyLoader loader;
+
+    public BodyLoader$3(BodyLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public final void onLoaded(String body, String extra) {
+        AssetLargeMessageHolder holder = this.loader.viewHolder;
+        holder.messageView.setMessageBody(body);
+        holder.messageView.getReadMessageStatus().setVisibility(8);
+        // Pins the max width to the current width, as the animated path does.
+        holder.messageView.getMessageBody().setMaxWidth(holder.messageView.getMessageBody().getWidth());
+    }
+}

@@ -1,0 +1,23 @@
+package com.norvanor.ui.messages.attachments;
+
+import android.view.View;
+
+import com.norvanor.chat.Message2;
+
+/**
+ * Sends the message bound at construction to the listener's primary action on click.
+ */
+public final class FileTransferBinder$1 implements View.OnClickListener {
+    final FileTransferBinder binder;
+    final Message2 message;
+
+    public FileTransferBinder$1(FileTransferBinder binder, Message2 message) {
+        this.binder = binder;
+        this.message = message;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.binder.callback.onAction(this.message);
+    }
+}

@@ -1,0 +1,23 @@
+package com.norvanor.ui.messages.attachments;
+
+import android.view.View;
+
+import com.norvanor.chat.Message2;
+
+/**
+ * Sends the message bound at construction to the listener's secondary action on click.
+ */
+public final class HdRequestBinder$2 implements View.OnClickListener {
+    final HdRequestBinder binder;
+    final Message2 message;
+
+    public HdRequestBinder$2(HdRequestBinder binder, Message2 message) {
+        this.binder = binder;
+        this.message = message;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.binder.listener.onSecondaryAction(this.message);
+    }
+}

@@ -1,0 +1,22 @@
+package com.norvanor.ui.messages.attachments;
+
+import android.content.DialogInterface;
+
+import com.norvanor.chat.BbmdsModel;
+
+/**
+ * Answering yes turns on automatic large pictures for the app, then closes the prompt.
+ */
+final class HdRequestBinder$4 implements DialogInterface.OnClickListener {
+    final HdRequestBinder binder;
+
+    HdRequestBinder$4(HdRequestBinder binder) {
+        this.binder = binder;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        BbmdsModel.setAutoLargePictures(true);
+        binder.dialog.dismiss();
+    }
+}

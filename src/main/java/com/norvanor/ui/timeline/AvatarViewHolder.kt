@@ -1,0 +1,18 @@
+package com.norvanor.ui.timeline
+
+import android.view.View
+import com.norvanor.AppResources
+import com.norvanor.chat.UserProfile
+import com.norvanor.timeline.responses.TimelineStatus
+import com.norvanor.ui.ObservingImageView
+
+class AvatarViewHolder(itemView: View) : TimelineViewHolder(itemView) {
+    /**
+     * Null when the layout lacks this view; TimelineAdapter decides whether it is shown.
+     */
+    val avatarImage: ObservingImageView? = itemView.findViewById(AppResources.ViewIds.new_timeline_item_image_avatar)
+
+    override fun bind(timelineStatus: TimelineStatus, user: UserProfile) {
+        super.bind(timelineStatus, user)
+    }
+}

@@ -1,0 +1,55 @@
+package com.norvanor.ui.views;
+
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.Value;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Channel;
+import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.Message2;
+import com.norvanor.chat.UserAvatar;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.ui.base.ProfileDataSource;
+
+import java.util.List;
+
+/**
+ * ProfileDataSource backed by BbmdsModel. Each call forwards to the repository and can throw
+ * ObservableException as its lookups do.
+ */
+public final class ChannelDataSource implements ProfileDataSource {
+    private BbmdsModel repository;
+
+    public ChannelDataSource(BbmdsModel repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public List<Conversation2> listContacts() throws ObservableException {
+        List<Conversation2> contacts = repository.observeConversations().get2();
+        return contacts;
+    }
+
+    @Override
+    public Value<UserAvatar> loadPhoto(String userUri) throws ObservableException {
+        Value<UserAvatar> avatar = repository.getAvatarForUser(repository.getUser(userUri));
+        return avatar;
+    }
+
+    @Override
+    public Channel findGroup(String userUri) throws ObservableException {
+        // A group lookup resolves to the channel stored under the given URI.
+        Channel channel = repository.getChannel(userUri);
+        return channel;
+    }
+
+    @Override
+    public String getDisplayName(String userUri) throws ObservableException {
+        return ConversationText.rawName(repository.getUser(userUri));
+    }
+
+    @Override
+    public Message2 findContact(String conversationId, long messageId) throws ObservableException {
+        // The repository is queried with only the last path segment of the conversation id.
+        return repository.getMessage(ConversationText.lastPathSegment(conversationId), messageId);
+    }
+}

@@ -1,0 +1,92 @@
+package com.norvanor.ui.widget
+
+import android.text.TextUtils
+import android.view.View
+import com.norvanor.Alaskaki
+import com.norvanor.R
+import com.norvanor.async.ObservableMonitor
+import com.norvanor.log.Logger
+import com.norvanor.ui.ActionBarHeaderView
+import com.norvanor.util.ChannelUtil
+import com.norvanor.util.StringUtils
+import com.norvanor.util.TriState
+import com.norvanor.chat.UserProfile
+import com.norvanor.d.text.ConversationText
+
+class ChannelHeaderTask(
+  private val channelUri: String,
+  private val senderUri: String,
+  private val header: ActionBarHeaderView,
+  private val conversationUri: String?
+) : ObservableMonitor() {
+
+  public override fun evaluate() {
+    val dm = Alaskaki.getDataModel()
+
+    if (StringUtils.isEmpty(channelUri)) {
+      Logger.warn("ChannelsMainToolbar missing channel uri")
+      return
+    }
+
+    val channelOb = dm.getChannel(channelUri)
+
+    // Nothing is drawn until the subscription is YES. A pending or NO state leaves the header as
+    // it was.
+    if (channelOb.subscribed != TriState.YES) {
+      return
+    }
+
+    val hasSender = !TextUtils.isEmpty(senderUri)
+    val isOwnedByChannel = ChannelUtil.isOwnedChannel(channelOb.ownerUri)
+    // A sender on an owned channel counts as a bot. That user's profile replaces the channel
+    // identity only when its shareState is YES.
+    val isBot = isOwnedByChannel && hasSender
+    var senderUser: UserProfile? = null
+
+    if (isBot && !TextUtils.isEmpty(channelOb.userUri)) {
+      senderUser = Alaskaki.getDataModel().getUser(channelOb.userUri)
+      if (senderUser.shareState != TriState.YES) {
+        senderUser = null
+      }
+    }
+
+    // Set header info and avatar
+    val avatarView = header.avatarView
+
+    if (senderUser != null && avatarView != null) {
+      avatarView.setContent(senderUser)
+    } else if (avatarView != null) {
+      avatarView.setContent(channelOb)
+    }
+
+    // set name
+    header.nameView.getView().setText(if (senderUser == null) channelOb.name else ConversationText.rawName(
+        senderUser))
+
+    // set status
+    val status = header.statusView.getView()
+    val context = status.getContext()
+
+    // The typing key puts the conversation URI first and the sender URI second, joined by "|",
+    // e.g. "conv1|user2". Typing wins over every other status.
+    if (!TextUtils.isEmpty(conversationUri) && !TextUtils.isEmpty(senderUri) && dm.getTypingUserUri(
+        conversationUri + "|" + senderUri) == TriState.YES) {
+      // Channel typing
+      status.setText(R.string.conversation_is_writing_a_message)
+    } else if (isBot) {
+      status.setText(context.getString(R.string.bot))
+    } else if (ChannelUtil.hasPendingActions(channelOb)) {
+      status.setText(ChannelUtil.getChannelStatus(status.getContext(), channelOb))
+    } else if (!StringUtils.isEmpty(channelOb.statusText)) {
+      status.setText(channelOb.statusText)
+      // Visibility is set back to VISIBLE here because the last branch may have hidden the view on
+      // an earlier evaluation.
+      status.setVisibility(View.VISIBLE)
+    } else if (!StringUtils.isEmpty(channelOb.subtitle)) {
+      status.setText(channelOb.subtitle)
+      status.setVisibility(View.VISIBLE)
+    } else {
+      status.setVisibility(View.GONE)
+    }
+  }
+}

@@ -1,0 +1,1258 @@
+package com.norvanor.util;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.norvanor.Alaskaki;
+import com.norvanor.BadgeCounts;
+import com.norvanor.R;
+import com.norvanor.async.Condition;
+import com.norvanor.async.ConditionalMonitor;
+import com.norvanor.async.ObservableException;
+import com.norvanor.async2.LoggingSubscribers;
+import com.norvanor.bali.ui.channels.ChannelsMainActivity;
+import com.norvanor.channel.CreateChannelPostData;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.BbmdsModel.DefaultModel;
+import com.norvanor.chat.Channel;
+import com.norvanor.chat.ChannelComment;
+import com.norvanor.chat.Conversation;
+import com.norvanor.chat.DrawableHolder;
+import com.norvanor.chat.PostAccessState;
+import com.norvanor.chat.UserProfile;
+import com.norvanor.chat.ApiClient.RequestFactory.ChannelRemoveOwnedRequest;
+import com.norvanor.chat.ApiClient.RequestFactory.ChannelSubscribeRequest;
+import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelPostCommentRequest;
+import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelPostRequest;
+import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelRequest;
+import com.norvanor.chat.ApiClient.RequestFactory.InviteToConferenceRequest;
+import com.norvanor.chat.ApiClient.RequestFactory.UnflagChannelPostCommentRequest;
+import com.norvanor.chat.ApiClient.RequestFactory.UnflagChannelPostRequest;
+import com.norvanor.chat.ApiClient.RequestFactory.UnflagChannelRequest;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.d.text.PartnerAppRequest;
+import com.norvanor.invite.InviteHelper;
+import com.norvanor.log.Logger;
+import com.norvanor.store.StoreUtils;
+import com.norvanor.ui.activities.BrowserActivity;
+import com.norvanor.ui.activities.ChannelPickerActivity;
+import com.norvanor.ui.activities.ChannelSettingsActivity;
+import com.norvanor.ui.activities.ConversationActivity;
+import com.norvanor.ui.activities.OwnedChannelLobbyActivity;
+import com.norvanor.ui.activities.PreviewChannelActivity;
+import com.norvanor.ui.activities.SelectContactActivity;
+import com.norvanor.ui.activities.ViewChannelPostActivity;
+import com.norvanor.ui.activities.ViewSubscribedChannelActivity;
+import com.norvanor.ui.animation.ChannelDeleteCallback;
+import com.norvanor.ui.animation.ChannelSubscribeCallback;
+import com.norvanor.ui.dialogs.InfoDialog;
+import com.google.b.g.a.f_2;
+import com.google.b.g.a.i;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers for channel screens, dialogs and requests. Several methods wait for channel data
+ * through ConditionalMonitor conditions, whose test returns false only while the channel's
+ * existence is still MAYBE.
+ */
+public final class ChannelUtil {
+    private static String channelUriPrefix = "bbmpim://channel/ex/";
+    /**
+     * Guards joinChannel against a second join while one is pending. Every path that ends a join
+     * attempt must clear it, or later joins are dropped for the rest of the process.
+     */
+    private static boolean joinInProgress = false;
+
+    /**
+     * Selects which channel field {@link #copyChannelField} copies to the clipboard.
+     */
+    public static final class CopyField {
+        public static final int ONE = 1;
+        public static final int TWO = 2;
+        public static final int THREE = 3;
+        public static final int FOUR = 4;
+        private static final int[] VALUES = new int[]{ONE, TWO, THREE, FOUR};
+
+        /**
+         * Returns a copy so callers cannot change the shared VALUES array.
+         */
+        public static int[] values() {
+            return (int[]) VALUES.clone();
+        }
+
+        protected CopyField() {
+        }
+    }
+
+    public enum ServiceStatus {
+        STATUS_NOT_ALLOWED("NotAllowed"),
+        STATUS_ENABLED("Enabled"),
+        STATUS_DISABLED("Disabled"),
+        STATUS_INITIALIZING("Initializing"),
+        STATUS_BLOCKED_BY_POLICY("BlockedByPolicy");
+        
+        private final String label;
+
+        private ServiceStatus(String str) {
+            this.label = str;
+        }
+
+        /**
+         * Matches labels ignoring case, so "enabled" gives STATUS_ENABLED. Null input or an
+         * unknown label gives null.
+         */
+        public static ServiceStatus fromLabel(String str) {
+            if (str != null) {
+                for (ServiceStatus serviceStatus : values()) {
+                    if (str.equalsIgnoreCase(serviceStatus.label)) {
+                        return serviceStatus;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Upper-cases with Locale.ENGLISH so the result does not depend on the device locale: "abc"
+     * becomes the prefix plus "ABC".
+     */
+    public static String buildChannelUri(String str) {
+        return channelUriPrefix + str.toUpperCase(Locale.ENGLISH);
+    }
+
+    /**
+     * "a" and "b" give "a|b". Neither part is escaped, so a '|' inside either part cannot be told
+     * from the separator.
+     */
+    public static String pipeJoin(String str, String str2) {
+        return new StringBuffer(str).append('|').append(str2).toString();
+    }
+
+    /**
+     * Drops everything up to and including the first space: "Re: hi there" gives "hi there".
+     * Without a space the input comes back unchanged.
+     */
+    public static String stripFirstWord(String str) {
+        int indexOf = str.indexOf(32);
+        return indexOf != -1 ? str.substring(indexOf + 1) : str;
+    }
+
+    public static void openPreview(Context context, String str, com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z) {
+        openPreview(context, str, false, optional, refreshMode, z);
+    }
+
+    public static void openPreview(Context context, String str, com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional) {
+        openPreview(context, str, false, optional, PreviewChannelActivity.RefreshMode.NONE, false);
+    }
+
+    public static void openPreview(Context context, String str, boolean z, com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional) {
+        openPreview(context, str, z, optional, PreviewChannelActivity.RefreshMode.NONE, false);
+    }
+
+    /**
+     * Once the channel has loaded, opens the screen that fits the viewer: owners go to the lobby,
+     * subscribers to the subscribed view, and everyone else to the preview. z shows a toast
+     * explaining the redirect, and z2 is passed on as the play_video extra.
+     */
+    public static void openPreview(Context context, String str, boolean z, com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z2) {
+        final Context context2 = context;
+        final String str2 = str;
+        final boolean z3 = z;
+        final com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional2 = optional;
+        final PreviewChannelActivity.RefreshMode refreshMode2 = refreshMode;
+        final boolean z4 = z2;
+        ConditionalMonitor.startWatching(new Condition() {
+            @Override
+            public final boolean test() throws ObservableException {
+                boolean z;
+                Channel findChannel = Alaskaki.getDataModel().findChannel(str2);
+                ServiceStatus channelsState = Alaskaki.getDataModel().getChannelsState();
+                // Existence not known yet; this is the only case that returns false.
+                if (findChannel.existence == TriState.MAYBE) {
+                    z = false;
+                } else if (channelsState == ServiceStatus.STATUS_NOT_ALLOWED || channelsState == ServiceStatus.STATUS_BLOCKED_BY_POLICY) {
+                    z = true;
+                } else {
+                    if (findChannel.owner) {
+                        if (z3) {
+                            UiUtils.showToast(context2, context2.getResources().getString(R.string.channel_join_is_channel_owner));
+                        }
+                        Intent intent = new Intent(context2, OwnedChannelLobbyActivity.class);
+                        intent.putExtra("bbm_channel_uri", str2);
+                        // 335544320 is NEW_TASK | CLEAR_TOP (0x14000000). NEW_TASK lets a
+                        // non-Activity context start the screen.
+                        intent.setFlags(335544320);
+                        context2.startActivity(intent);
+                    } else if (findChannel.subscribed) {
+                        if (z3) {
+                            UiUtils.showToast(context2, context2.getResources().getString(R.string.channel_join_already_subscribed));
+                        }
+                        Intent intent = new Intent(context2, ViewSubscribedChannelActivity.class);
+                        intent.putExtra("bbm_channel_uri", str2);
+                        intent.setFlags(335544320);
+                        context2.startActivity(intent);
+                    } else {
+                        // A service channel without a channelUri gets its entry refreshed before
+                        // the preview opens.
+                        if (ChannelUtil.isServiceRole(findChannel.role) && StringUtils.isBlank(findChannel.channelUri)) {
+                            Alaskaki.getDataModel().refreshEntry(str2);
+                        }
+                        Intent intent = new Intent(context2, PreviewChannelActivity.class);
+                        intent.putExtra("bbm_channel_uri", str2);
+                        // The join reason is only added when present. joinChannel later refuses to
+                        // join without a usable reason.
+                        if (optional2.b()) {
+                            intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", (Serializable) optional2.c());
+                        }
+                        intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.invoke_type", refreshMode2);
+                        intent.setFlags(335544320);
+                        intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.play_video", z4);
+                        context2.startActivity(intent);
+                    }
+                    z = true;
+                }
+                return z;
+            }
+        });
+    }
+
+    public static void openChannelPost(Context context, String postKey, String channelUri, boolean startComment) {
+        openChannelPost(context, postKey, channelUri, startComment, false, null, null);
+    }
+
+    /**
+     * Builds the post viewer intent. The three preview extras may be null or false for a normal
+     * open.
+     */
+    public static void openChannelPost(Context context, String postKey, String channelUri, boolean startComment, boolean preview, String sharedTextId, String previewData) {
+        Intent intent = new Intent(context, ViewChannelPostActivity.class);
+        intent.putExtra("bbm_channel_uri", channelUri);
+        intent.putExtra("PostKey", postKey);
+        intent.putExtra("startComment", startComment);
+        intent.putExtra("com.norvanor.ui.activities.extra_channel_post_preview", preview);
+        intent.putExtra("com.norvanor.ui.activities.shared_channel_post_text_id", sharedTextId);
+        intent.putExtra("com.norvanor.ui.activities.extra_channel_post_preview_data", previewData);
+        // 67108864 is CLEAR_TOP (0x04000000), which reuses a post viewer already on the back stack
+        // instead of stacking another.
+        intent.setFlags(67108864);
+        context.startActivity(intent);
+    }
+
+    public static void openChannelSettings(Context context, String id) {
+        Intent intent = new Intent(context, ChannelSettingsActivity.class);
+        intent.putExtra("bbm_channel_uri", id);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Waits for the channel to load, then asks for confirmation; see LeaveChannelListener.
+     */
+    public static void leaveChannel(String channelUri, android.support.v4.b.m lifeCycle) {
+        ConditionalMonitor.startWatching(new LeaveChannelListener(channelUri, lifeCycle));
+    }
+
+    public static void leaveChannelDialog(final Channel channel, final android.support.v4.b.m fragment, final boolean deleteOnLeave) {
+        InfoDialog newInstance = InfoDialog.newInstance(true);
+        newInstance.setTitle(R.string.leave_channel).setFirstInfo(fragment.getResources().getString(R.string.leave_channel_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.leave_label)).positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                // Unsubscribing happens only on the positive button; cancel does nothing.
+                ChannelSubscriber.unsubscribe(channel, null, fragment, deleteOnLeave);
+            }
+        };
+        newInstance.showDialog(fragment);
+    }
+
+    public static void deleteChannelDialog(final String channelUri, final android.support.v4.b.m fragment, final boolean returnToChannels) {
+        // The request id is fixed when the dialog is built and ties the callback to this one
+        // delete request.
+        final String requestId = channelUri + UUID.randomUUID().toString();
+        InfoDialog newInstance = InfoDialog.newInstance(true);
+        newInstance.setTitle(R.string.delete_channel).setFirstInfo(fragment.getResources().getString(R.string.delete_channel_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.delete)).positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                ChannelRemoveOwnedRequest request = DefaultModel.newChannelRemoveOwnedRequest(channelUri);
+                request.setRequestId(requestId);
+                // The callback is registered under requestId before the request is sent.
+                new ChannelDeleteCallback() {
+                    @Override
+                    public final void onDeleted() {
+                        if (returnToChannels) {
+                            Intent intent = new Intent(fragment, ChannelsMainActivity.class);
+                            fragment.startActivity(intent);
+                            // ChannelsMainActivity itself is left open; any other caller is
+                            // finished after launching it.
+                            if (!(fragment instanceof ChannelsMainActivity)) {
+                                fragment.finish();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public final void showError(int messageText) {
+                        UiUtils.showSnackbarWithDuration(fragment, fragment.getString(messageText), 0);
+                    }
+                }.register(requestId, fragment);
+                Alaskaki.getDataModel().send(request);
+            }
+        };
+        newInstance.showDialog(fragment);
+    }
+
+    /**
+     * schedule holds "available", "startTime" and "endTime", with times as "HH:mm" strings. An
+     * unavailable schedule gives the fixed unavailable text. Otherwise the times are shown in
+     * 12-hour form unless the device uses 24-hour time, followed by the zone's short name. range
+     * picks the range string over the today string.
+     */
+    public static String formatScheduleText(Context context, JSONObject schedule, TimeZone timeZone, boolean range) {
+        String text;
+        if (!schedule.optBoolean("available", false)) {
+            text = context.getResources().getString(R.string.channel_chat_schedule_unavailable);
+        } else {
+            String startTime = schedule.optString("startTime");
+            String endTime = schedule.optString("endTime");
+            if (!DateFormat.is24HourFormat(context)) {
+                startTime = formatTime12(startTime);
+                endTime = formatTime12(endTime);
+            }
+            text = String.format(context.getResources().getString(range ? R.string.channel_chat_schedule_available_range : R.string.channel_chat_schedule_available_today), startTime, endTime, timeZone.getDisplayName(true, TimeZone.SHORT));
+        }
+        return text;
+    }
+
+    /**
+     * Reformats "HH:mm" to the 12-hour pattern using today's date in the default zone, so no zone
+     * shift happens. "14:30" gives "02:30 PM" in an English locale.
+     */
+    private static String formatTime12(String time) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm aa");
+        String[] parts = time.split(":");
+        int hours = Integer.parseInt(parts[0]);
+        int minutes = Integer.parseInt(parts[1]);
+        Date date = new Date();
+        date.setHours(hours);
+        date.setMinutes(minutes);
+        return simpleDateFormat.format(date);
+    }
+
+    /**
+     * Returns today's entry only if it is available and the current time in timeZone lies within
+     * startTime..endTime, both ends inclusive; otherwise returns null.
+     */
+    private static JSONObject findCurrentSchedule(List<JSONObject> list, TimeZone timeZone) {
+        Calendar instance = Calendar.getInstance(timeZone);
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives the 0 = Sunday numbering
+        // used by "dayOfWeek".
+        int i = instance.get(7) - 1;
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
+        simpleDateFormat.setTimeZone(timeZone);
+        String format = simpleDateFormat.format(instance.getTime());
+        JSONObject findScheduleForDay = findScheduleForDay(list, i);
+        if (findScheduleForDay == null || !findScheduleForDay.optBoolean("available", false)) return null;
+        // Zero-padded "HH:mm" strings compare correctly as text: "09:05" sorts before "17:00". A
+        // missing start counts as 00:00 and a missing end as 23:59.
+        if (format.compareTo(findScheduleForDay.optString("startTime", "00:00")) < 0) return null;
+        if (format.compareTo(findScheduleForDay.optString("endTime", "23:59")) > 0) return null;
+        return findScheduleForDay;
+    }
+
+    /**
+     * The first matching entry wins. optInt gives 0 for a missing "dayOfWeek", so such an entry
+     * counts as Sunday here.
+     */
+    private static JSONObject findScheduleForDay(List<JSONObject> list, int i) {
+        for (int i2 = 0; i2 < list.size(); i2++) {
+            JSONObject jSONObject = (JSONObject) list.get(i2);
+            if (i == jSONObject.optInt("dayOfWeek")) {
+                return jSONObject;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Only owner or service roles can ever be available, and a disabled channel never is.
+     * alwaysAvailable skips the schedule; otherwise today's window must contain the current time
+     * in the channel's zone.
+     */
+    public static boolean isAvailableNow(Channel channel) {
+        boolean available = false;
+        if (!channel.disabled) {
+            boolean ownerOrService = isOwnerOrServiceRole(channel.role);
+            if (channel.alwaysAvailable && ownerOrService) {
+                available = true;
+            } else if (ownerOrService) {
+                List<JSONObject> schedules = channel.schedules;
+                TimeZone timeZone = TimeZone.getTimeZone(channel.timeZoneId);
+                if (!schedules.isEmpty() && findCurrentSchedule(schedules, timeZone) != null) {
+                    available = true;
+                }
+            }
+        }
+        return available;
+    }
+
+    public static boolean isOwnerOrServiceRole(Channel.Role role) {
+        return role != null && (isOwnerRole(role) || isServiceRole(role));
+    }
+
+    public static boolean isServiceRole(Channel.Role role) {
+        return role != null && role == Channel.Role.Service;
+    }
+
+    public static boolean isOwnerRole(Channel.Role role) {
+        return role != null && role == Channel.Role.Owner;
+    }
+
+    /**
+     * Waits for the user's share state. A NO state, or a user who is not a chat service
+     * representative, ends with the same failure snackbar.
+     */
+    public static void startContactChat(final UserProfile userProfile, final Activity activity) {
+        ConditionalMonitor.startWatching(new Condition() {
+            @Override
+            public final boolean test() throws ObservableException {
+                boolean z;
+                UserProfile user = Alaskaki.getDataModel().getUser(userProfile.uri);
+                if (user.shareState != TriState.MAYBE) {
+                    if (user.shareState == TriState.NO) {
+                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
+                        Logger.logInfo("Failed to start chat because User could not be found", new Object[0]);
+                    } else if (!ChannelUtil.startChatIfChatbot(user, activity)) {
+                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
+                    }
+                    z = true;
+                } else {
+                    z = false;
+                }
+                return z;
+            }
+        });
+    }
+
+    /**
+     * Opens the chat only when the channel is available now, and returns that availability to the
+     * caller.
+     */
+    public static boolean startChatIfScheduled(Channel channel, Activity activity) {
+        boolean isAvailableNow = isAvailableNow(channel);
+        if (isAvailableNow) {
+            openChannelChatForUri(channel.channelUri, activity);
+        }
+        return isAvailableNow;
+    }
+
+    /**
+     * Only chat service representatives get a chat; for anyone else this returns false and does
+     * nothing.
+     */
+    public static boolean startChatIfChatbot(UserProfile userProfile, Activity activity) {
+        if (!userProfile.chatServiceRepresentative) {
+            return false;
+        }
+        openChannelChatForUri(userProfile.uri, activity);
+        return true;
+    }
+
+    /**
+     * The conversation is started asynchronously. Failures are only logged, and the user gets no
+     * message.
+     */
+    private static void openChannelChatForUri(String str, final Activity activity) {
+        Logger.logTrace("Requesting chat");
+        final f_2 conversationUri = ConversationText.startChatConversation(str);
+        conversationUri.a(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    String str = (String) conversationUri.get();
+                    Logger.logTrace("Starting chat");
+                    Intent intent = new Intent(activity, ConversationActivity.class);
+                    intent.putExtra("conversation_uri", str);
+                    activity.startActivity(intent);
+                    Logger.logEvent("open", "Conversation");
+                } catch (Exception e) {
+                    Logger.logError(e);
+                }
+            }
+        }, i.a());
+    }
+
+    /**
+     * Owners cannot chat with their own channel. An existing conversation can be reopened at any
+     * time, but a new one needs the channel to be available now.
+     */
+    public static void openChannelChat(final Channel channel, final Activity activity) {
+        if (channel.owner) {
+            UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_cannot_chat_with_self_dialog_message), 0);
+            return;
+        }
+        final f_2 existingConversation = ConversationText.findConversation(channel.channelUri);
+        existingConversation.a(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    // A non-empty conversation id means a chat already exists, which bypasses the
+                    // schedule check.
+                    if (!TextUtils.isEmpty((String) existingConversation.get()) || ChannelUtil.isAvailableNow(channel)) {
+                        f_2<String> chatConversation = ConversationText.startChatConversation(channel.channelUri);
+                        chatConversation.a(new OpenChannelChatRunnable(chatConversation, activity), i.a());
+                    } else {
+                        UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_dialog_message), 0);
+                    }
+                } catch (Exception e) {
+                    Logger.logErrorMessage(e, "Failed to start or open channel chat", new Object[0]);
+                }
+            }
+        }, i.a());
+    }
+
+    /**
+     * Unlike isAvailableNow, this ignores disabled and checks the role only for alwaysAvailable.
+     * It returns "" when no window covers the current time.
+     */
+    public static String channelScheduleStatus(Context context, Channel channel) {
+        List<JSONObject> schedules = channel.schedules;
+        TimeZone timeZone = TimeZone.getTimeZone(channel.timeZoneId);
+        String status;
+        if (channel.alwaysAvailable && isOwnerOrServiceRole(channel.role)) {
+            status = context.getResources().getString(R.string.channel_chat_schedule_available);
+        } else {
+            if (!schedules.isEmpty()) {
+                JSONObject findCurrentSchedule = findCurrentSchedule(schedules, timeZone);
+                if (findCurrentSchedule != null) {
+                    return formatScheduleText(context, findCurrentSchedule, timeZone, false);
+                }
+            }
+            status = "";
+        }
+        return status;
+    }
+
+    /**
+     * Orders entries from Monday to Sunday. Collections.sort is stable, so entries for the same
+     * day keep their order, and that order decides which one findScheduleForDay picks.
+     */
+    public static void sortSchedules(List<JSONObject> list) {
+        Collections.sort(list, new Comparator<JSONObject>() {
+            @Override
+            public final int compare(JSONObject jSONObject, JSONObject jSONObject2) {
+                int dayOrder = dayOrder(jSONObject);
+                int dayOrder2 = dayOrder(jSONObject2);
+                if (dayOrder < dayOrder2) {
+                    return -1;
+                }
+                return dayOrder == dayOrder2 ? 0 : 1;
+            }
+
+            // Sunday (0) sorts after Saturday.
+            private int dayOrder(JSONObject jSONObject) {
+                // A missing "dayOfWeek" sorts as 1 here, while findScheduleForDay treats it as 0.
+                int optInt = jSONObject.optInt("dayOfWeek", 1);
+                return optInt == 0 ? 7 : optInt;
+            }
+        });
+    }
+
+    /**
+     * Once the channel is known, opens the invite with the channel's own message. When that
+     * message is blank, a default naming the channel is used instead, with owners getting a
+     * private or public variant.
+     */
+    public static void openChannelInviteFor(final String str, final Activity activity) {
+        ConditionalMonitor.startWatching(new Condition() {
+            @Override
+            public final boolean test() throws ObservableException {
+                boolean z = false;
+                Channel findChannel = Alaskaki.getDataModel().findChannel(str);
+                if (findChannel.existence != TriState.MAYBE) {
+                    String inviteMessage = findChannel.inviteMessage;
+                    if (StringUtils.isBlank(inviteMessage)) {
+                        if (findChannel.owner) {
+                            inviteMessage = String.format(activity.getResources().getString(findChannel.privateChannel ? R.string.owned_channel_invite_default_message_private : R.string.owned_channel_invite_default_message_public), new Object[]{findChannel.name});
+                        } else {
+                            inviteMessage = String.format(activity.getResources().getString(R.string.subscribed_channel_invite_default_message), new Object[]{findChannel.name});
+                        }
+                    }
+                    InviteHelper.openChannelInvite(activity, findChannel.channelId, inviteMessage);
+                    z = true;
+                }
+                return z;
+            }
+        });
+    }
+
+    /**
+     * A private channel the viewer is only subscribed to cannot be shared, and a missing channel
+     * is logged and dropped. Otherwise the contact picker opens with request code 100.
+     */
+    public static void shareChannelPost(final Activity activity, final String str, final String str2) {
+        ConditionalMonitor.startWatching(new Condition() {
+            @Override
+            public final boolean test() throws ObservableException {
+                boolean z;
+                Channel findChannel = Alaskaki.getDataModel().findChannel(str);
+                if (findChannel.existence == TriState.MAYBE) {
+                    z = false;
+                } else if (findChannel.existence == TriState.NO) {
+                    Logger.logDebug("Cannot share a channel post since channelUri=%s does not exist", str);
+                    z = true;
+                } else if (findChannel.privateChannel && findChannel.subscribed) {
+                    UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_post_cannot_share_dialog_message), 0);
+                    z = true;
+                } else {
+                    Intent intent = new Intent(activity, SelectContactActivity.class);
+                    intent.putExtra("com.norvanor.ui.activities.ViewSubscribedChannelActivity.channel_id", str);
+                    intent.putExtra("com.norvanor.ui.activities.ViewSubscribedChannelActivity.post_id", str2);
+                    activity.startActivityForResult(intent, 100);
+                    z = true;
+                }
+                return z;
+            }
+        });
+    }
+
+    /**
+     * The first picked contact URI, or failing that the first PIN, opens the conversation. It is
+     * removed from its list, so whoever remains is invited into that conversation.
+     */
+    public static void handleSharedPostResult(final Activity activity, Intent intent) {
+        String pin = null;
+        final String string = intent.getExtras().getString("com.norvanor.ui.activities.ViewSubscribedChannelActivity.channel_id");
+        final String string2 = intent.getExtras().getString("com.norvanor.ui.activities.ViewSubscribedChannelActivity.post_id");
+        final ArrayList stringArrayListExtra = intent.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
+        final ArrayList stringArrayListExtra2 = intent.getStringArrayListExtra("com.norvanor.selectedcontactspins");
+        if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string2)) {
+            f_2<String> h;
+            String str;
+            if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
+                str = (String) stringArrayListExtra.remove(0);
+                h = ConversationText.startContactConversation(str);
+            } else if (stringArrayListExtra2 != null && stringArrayListExtra2.size() > 0) {
+                pin = (String) stringArrayListExtra2.remove(0);
+                h = ConversationText.createConversation(pin, UiHelpers.lookupUserId(pin), false, null);
+                str = null;
+            } else {
+                str = null;
+                h = null;
+            }
+            if (h != null) {
+                // Counts the invitees left after the removal above. With 2 URIs and 1 PIN, the
+                // first URI starts the chat and size is 2. Zero means a one-to-one chat with no
+                // invite request.
+                final int size = (stringArrayListExtra == null ? 0 : stringArrayListExtra.size()) + (stringArrayListExtra2 == null ? 0 : stringArrayListExtra2.size());
+                final f_2 future = h;
+                final String userUri = str;
+                final String userPin = pin;
+                h.a(new Runnable() {
+                    @Override
+                    public final void run() {
+                        try {
+                            String conversationUri = (String) future.get();
+                            Logger.logTrace("Starting chat with shared channel post");
+                            Intent intent = new Intent(activity, ConversationActivity.class);
+                            intent.putExtra("conversation_uri", conversationUri);
+                            if (userUri != null) {
+                                intent.putExtra("contextUserUri", userUri);
+                            } else if (userPin != null) {
+                                intent.putExtra("contextUserPin", userPin);
+                            }
+                            intent.putExtra("contextContentType", "contextContentType_sharePost");
+                            intent.putExtra("contextContentId", ChannelUtil.pipeJoin(string, string2));
+                            if (size > 0) {
+                                // The invite is sent before the conversation screen starts.
+                                InviteToConferenceRequest newInviteToConferenceRequest = DefaultModel.newInviteToConferenceRequest(conversationUri, PartnerAppRequest.buildRequests(stringArrayListExtra2, stringArrayListExtra));
+                                Alaskaki.getDataModel().send(newInviteToConferenceRequest);
+                            }
+                            activity.startActivity(intent);
+                            Logger.logEvent("open", "Conversation");
+                        } catch (Exception e) {
+                            Logger.logError(e);
+                        }
+                    }
+                }, i.a());
+            }
+        }
+    }
+
+    /**
+     * Returns null if any put fails. sharedText is left out when blank.
+     */
+    public static JSONObject buildSharedPostJson(PostAccessState postAccessState, Channel channel, String str) {
+        JSONObject jSONObject;
+        try {
+            jSONObject = new JSONObject();
+            jSONObject.put("channelUri", postAccessState.channelUri);
+            jSONObject.put("postId", postAccessState.postId);
+            if (!StringUtils.isBlank(str)) {
+                jSONObject.put("sharedText", str);
+            }
+            jSONObject.put("channelDisplayName", channel.name);
+            jSONObject.put("channelBadge", channel.badge);
+            jSONObject.put("postContent", postAccessState.postContent);
+            JSONArray jSONArray = new JSONArray();
+            for (int i = 0; i < postAccessState.postImages.size(); i++) {
+                jSONArray.put(postAccessState.postImages.get(i));
+            }
+            jSONObject.put("postImages", jSONArray);
+            jSONObject.put("postTitle", postAccessState.postTitle);
+        } catch (JSONException e) {
+            Logger.logWarning("Error sending shared channel post");
+            Logger.logError(e);
+            jSONObject = null;
+        }
+        return jSONObject;
+    }
+
+    public static void reportPost(android.support.v4.b.m fragment, final String channelUri, final String postId) {
+        InfoDialog newInstance = InfoDialog.newInstance(true);
+        newInstance.setTitle(R.string.channel_repost_report_post_dialog_title).setFirstInfo(R.string.channel_repost_report_post_dialog_info_text).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                Alaskaki.getDataModel().send(new FlagChannelPostRequest(channelUri, postId));
+            }
+        };
+        newInstance.showDialog(fragment);
+    }
+
+    public static void unflagPost(String channelUri, String postId) {
+        Alaskaki.getDataModel().send(new UnflagChannelPostRequest(channelUri, postId));
+    }
+
+    /**
+     * Arguments are title, content, image path and target channel, then a last value passed
+     * through unchanged. Content loses trailing newlines and surrounding spaces: "Hi\n\n" becomes
+     * "Hi". Errors, including a null title, are only logged.
+     */
+    public static void addChannelPost(String str, String str2, String str3, String str4, String str5) {
+        try {
+            Alaskaki.getInstance().getAppComponent().getChannelApi().submitPost(new CreateChannelPostData(str4, str3, str.trim(), str2.replaceAll("[\n]+$", "").trim(), str5)).addCallback(LoggingSubscribers.createLoggingSubscriber("ChannelUtil.addChannelPost"));
+        } catch (Exception e) {
+            Logger.logErrorMessage(e, "ChannelUtil.addChannelPost shouldn't have any error", new Object[0]);
+        }
+    }
+
+    /**
+     * Both "text" and "url" must be non-empty; optString gives "" for missing keys.
+     */
+    public static boolean hasTextAndUrl(JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return false;
+        }
+        String optString = jSONObject.optString("text");
+        String optString2 = jSONObject.optString("url");
+        return (optString.isEmpty() || optString2.isEmpty()) ? false : true;
+    }
+
+    public static String ctaText(JSONObject jSONObject) {
+        return jSONObject.optString("text");
+    }
+
+    public static String ctaUrl(JSONObject jSONObject) {
+        return jSONObject.optString("url");
+    }
+
+    /**
+     * A URL that maps to a service opens there; anything else falls back to the in-app browser.
+     */
+    public static void openCtaUrl(String str, Context context, Class cls) {
+        Logger.logDebug("ctaButtonOnClickListener Clicked", cls);
+        if (StoreUtils.navigateToService(str, context, Alaskaki.getSetupConfig(), "On Channel CTA Button Clicked")) {
+            Logger.logWarning("ChannelUtil  url = " + str + " clicked launched as advanced service");
+            return;
+        }
+        BrowserActivity.open(str, context, "Channel");
+        Logger.logWarning("ChannelUtil  url = " + str + " clicked launched as in-app browser without service");
+    }
+
+    /**
+     * Never playable before Jelly Bean. Otherwise it needs a non-empty "playlistUrl" and a
+     * positive "duration".
+     */
+    public static boolean hasPlayableMedia(JSONObject jSONObject) {
+        if (UiUtils.isBeforeJellyBean() || jSONObject == null) {
+            return false;
+        }
+        String optString = jSONObject.optString("playlistUrl");
+        int optInt = jSONObject.optInt("duration");
+        return (optString.isEmpty() || optInt <= 0) ? false : true;
+    }
+
+    public static String playlistUrl(JSONObject jSONObject) {
+        return jSONObject.optString("playlistUrl");
+    }
+
+    public static int duration(JSONObject jSONObject) {
+        return jSONObject.optInt("duration");
+    }
+
+    public static long id(JSONObject jSONObject) {
+        return jSONObject.optLong("id");
+    }
+
+    /**
+     * Only devices before Jelly Bean, which hasPlayableMedia never lets play, get "browserUrl"
+     * appended, padded by three newlines on each side. Later versions get str back unchanged.
+     */
+    public static String appendBrowserUrl(String str, JSONObject jSONObject) {
+        if (!UiUtils.isBeforeJellyBean() || jSONObject == null) {
+            return str;
+        }
+        CharSequence optString = jSONObject.optString("browserUrl");
+        if (!TextUtils.isEmpty(optString)) {
+            str = (str + "\n\n\n") + jSONObject.optString("browserUrl") + "\n\n\n";
+        }
+        return str;
+    }
+
+    /**
+     * Asks for confirmation; the block sent on confirm is always permanent.
+     */
+    public static void blockSubscriber(android.support.v4.b.m fragment, ChannelComment subscriber, Channel channel, String reasonText) {
+        InfoDialog newInstance = InfoDialog.newInstance(true);
+        newInstance.title = String.format(fragment.getString(R.string.channel_block_subscriber), new Object[]{subscriber.subscriberName});
+        newInstance.setFirstInfo(String.format(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_message), new Object[]{channel.name})).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_label)).positiveListener = new BlockSubscriberListener(channel, subscriber, reasonText);
+        newInstance.showDialog(fragment);
+    }
+
+    public static void deletePost(String channelUri, String postId, android.support.v4.b.m fragment) {
+        InfoDialog newInstance = InfoDialog.newInstance(true);
+        newInstance.setTitle(R.string.delete_post).setFirstInfo(fragment.getResources().getString(R.string.delete_post_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.delete));
+        newInstance.positiveListener = new DeletePostListener(channelUri, postId, fragment);
+        newInstance.showDialog(fragment);
+    }
+
+    public static void deleteComment(String str, String str2, String str3, android.support.v4.b.m mVar) {
+        InfoDialog newInstance = InfoDialog.newInstance(true);
+        newInstance.setTitle(R.string.delete_comment).setFirstInfo(mVar.getResources().getString(R.string.delete_comment_warning)).setNegativeText(R.string.cancel).setPositiveText(mVar.getResources().getString(R.string.delete));
+        newInstance.positiveListener = new DeleteCommentListener(str, str2, str3, mVar);
+        newInstance.showDialog(mVar);
+    }
+
+    /**
+     * activity shows the snackbar, while context sets the clipboard.
+     */
+    public static void copyPinToClipboard(Activity activity, Context context, String str) {
+        UiUtils.setClipboardData(context, ClipData.newPlainText("bbmUserPin", str));
+        UiUtils.showSnackbarWithDuration(activity, String.format(activity.getString(R.string.channel_post_secondary_slidemenu_copied_to_clip_board), new Object[]{str}), -1);
+    }
+
+    public static void openChannelPicker(Activity activity, String title, String content, String imagePath, String postID) {
+        if (!StringUtils.isBlank(content) && !StringUtils.isBlank(postID)) {
+            Intent intent = new Intent(activity, ChannelPickerActivity.class);
+            intent.putExtra("title", title);
+            intent.putExtra("content", content);
+            intent.putExtra("imagePath", imagePath);
+            intent.putExtra("postID", postID);
+            activity.startActivityForResult(intent, 0);
+        }
+    }
+
+    /**
+     * Prefixes the content with the source channel's name and owner, then cuts the whole text to
+     * 400 characters, so a 50-character prefix leaves room for 350 of the original. The target
+     * channel comes from the "picked channel" extra.
+     */
+    public static void sendRepost(Intent buildIntent, String imagePath, Channel channel, Context context) {
+        String stringExtra = buildIntent.getStringExtra("content");
+        String format = String.format(context.getString(R.string.channel_repost_content_prefix), new Object[]{channel.name, channel.ownerName});
+        stringExtra = format + stringExtra;
+        format = stringExtra.length() > 400 ? stringExtra.substring(0, 400) : stringExtra;
+        addChannelPost(buildIntent.getStringExtra("title"), format, imagePath, buildIntent.getStringExtra("picked channel"), null);
+        UiUtils.showToast(context, context.getString(R.string.channel_repost_repost_sent));
+    }
+
+    /**
+     * With no image path the repost goes out as text only. Otherwise the image is downloaded,
+     * written to a temp file and attached; a failed download or write shows a failure toast and
+     * sends nothing.
+     */
+    public static void repostWithImage(final Intent intent, final Context context, final Channel sourceChannel) {
+        final String stringExtra = intent.getStringExtra("imagePath");
+        if (StringUtils.isBlank(stringExtra)) {
+            sendRepost(intent, null, sourceChannel, context);
+        } else {
+            new UrlImageLoadTask(context) {
+                @Override
+                protected final void deliverResult(DrawableHolder drawableHolder) {
+                    super.deliverResult(drawableHolder);
+                    String extractExtension = ChannelUtil.extractExtension(stringExtra);
+                    // Every repost reuses this name, and since isTemp is set the previous file is
+                    // overwritten.
+                    String fileName = extractExtension != null ? "repostTempImg" + extractExtension : "repostTempImg";
+                    String writeTempFile = null;
+                    if (drawableHolder != null) {
+                        writeTempFile = ChannelUtil.writeTempFile(drawableHolder.getBytes(), fileName, context, true);
+                    }
+                    if (writeTempFile != null) {
+                        ChannelUtil.sendRepost(intent, writeTempFile, sourceChannel, context);
+                    } else {
+                        UiUtils.showToastWithDuration(context, context.getString(R.string.channel_repost_failure_message), 0);
+                    }
+                }
+            }.execute(new String[]{stringExtra});
+        }
+    }
+
+    // Writes into files/tmp/transfer; an existing file is only overwritten when isTemp is set.
+    private static String writeTempFile(byte[] bArr, String str, Context context, boolean isTemp) {
+        String str2 = null;
+        if (bArr != null) {
+            File file = new File(context.getFilesDir().getAbsolutePath(), "tmp/transfer");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            String absolutePath = file.getAbsolutePath();
+            absolutePath = absolutePath + File.separator + str;
+            try {
+                File file2 = new File(absolutePath);
+                // createNewFile runs on every call. Without isTemp an existing file keeps its
+                // contents, yet its path is still returned.
+                if (file2.createNewFile() && !isTemp || isTemp) {
+                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    fileOutputStream.write(bArr);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                }
+                // null is returned only for null bytes or an IOException.
+                str2 = file2.getAbsolutePath();
+            } catch (IOException e) {
+                Logger.logError(e);
+            }
+        }
+        return str2;
+    }
+
+    // Returns the extension of the last path segment, cut at the query string; null without a query string.
+    public static String extractExtension(String str) {
+        // 47 is '/', 46 is '.' and 63 is '?'. "a/b/img.jpg?x=1" is cut to "/img.jpg?x=1". Cutting
+        // from the last '.' and dropping the final character gives ".jpg?x=", and cutting at '?'
+        // returns ".jpg", dot included.
+        if (str.lastIndexOf(47) != -1) {
+            str = str.substring(str.lastIndexOf(47));
+        }
+        if (str.indexOf(46) != -1) {
+            String substring = str.substring(str.lastIndexOf("."), str.length() - 1);
+            if (substring.indexOf(63) != -1) {
+                return substring.substring(0, substring.indexOf(63));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps an existing file of the same name rather than overwriting it.
+     */
+    public static String writeTempFile(byte[] bArr, String str, Context context) {
+        return writeTempFile(bArr, str, context, false);
+    }
+
+    /**
+     * The flag request is sent only after confirmation; unflagChannel sends its reverse without a
+     * dialog.
+     */
+    public static void reportChannel(android.support.v4.b.m fragment, final String channelUri) {
+        InfoDialog newInstance = InfoDialog.newInstance(true);
+        newInstance.setTitle(R.string.channel_report_dialog_title).setFirstInfo(R.string.channel_report_dialog_info_text).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                Alaskaki.getDataModel().send(new FlagChannelRequest(channelUri));
+            }
+        };
+        newInstance.showDialog(fragment);
+    }
+
+    public static void unflagChannel(String channelUri) {
+        Alaskaki.getDataModel().send(new UnflagChannelRequest(channelUri));
+    }
+
+    public static void reportChannelComment(android.support.v4.b.m fragment, final String channelUri, final String postId, final String commentId) {
+        InfoDialog newInstance = InfoDialog.newInstance(true);
+        newInstance.setTitle(R.string.channel_posts_comment_report_title).setFirstInfo(R.string.channel_posts_comment_report_warning).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+                Alaskaki.getDataModel().send(new FlagChannelPostCommentRequest(channelUri, postId, commentId));
+            }
+        };
+        newInstance.showDialog(fragment);
+    }
+
+    public static void unflagChannelComment(String channelUri, String postId, String commentId) {
+        Alaskaki.getDataModel().send(new UnflagChannelPostCommentRequest(channelUri, postId, commentId));
+    }
+
+    /**
+     * 8 is GONE and 0 is VISIBLE. Owners see the button once the count is above 0, but the number
+     * only above 1, so a single subscriber shows the button alone. Non-owners see the button when
+     * notifications are enabled, whatever the count.
+     */
+    public static void showSubscriberBadge(Channel channel, long subscriberBadge, boolean notificationsEnabled, ImageView subscribersButton, TextView subscriberBadgeText) {
+        subscriberBadgeText.setVisibility(8);
+        if (channel.owner) {
+            subscribersButton.setVisibility(subscriberBadge > 0 ? 0 : 8);
+            if (subscriberBadge > 1) {
+                subscriberBadgeText.setVisibility(0);
+                subscriberBadgeText.setText(Long.toString(subscriberBadge));
+            }
+        } else {
+            subscribersButton.setVisibility(!notificationsEnabled ? 8 : 0);
+        }
+    }
+
+    /**
+     * Only conversations with an expiry can be stale. Unpinned ones always are. Pinned ones become
+     * stale 259200000 ms (72 hours) after their last activity, which is stored in seconds and
+     * scaled by 1000.
+     */
+    public static boolean isStale(Conversation conversationInfo) {
+        if (conversationInfo.hasExpiry) {
+            long elapsed = System.currentTimeMillis() - conversationInfo.lastActivitySeconds * 1000L;
+            if (!conversationInfo.pinned || elapsed > 259200000L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Uses the application instance as the context.
+     */
+    public static boolean isNetworkUp() {
+        return NetworkUtils.isNetworkConnected(Alaskaki.getInstance());
+    }
+
+    public static boolean isNetworkUp(Context context) {
+        return NetworkUtils.isNetworkConnected(context);
+    }
+
+    /**
+     * A field of 1 to 4 copies ownerName, description, shareLink or title; any other value copies
+     * null.
+     */
+    public static void copyChannelField(final String channelUri, final Activity activity, final int field) {
+        ConditionalMonitor.startWatching(new Condition() {
+            @Override
+            public final boolean test() throws ObservableException {
+                boolean z = true;
+                Channel findChannel = Alaskaki.getDataModel().findChannel(channelUri);
+                if (findChannel.existence == TriState.MAYBE) {
+                    z = false;
+                } else {
+                    String str;
+                    switch (field) {
+                        case 1:
+                            str = findChannel.ownerName;
+                            break;
+                        case 2:
+                            str = findChannel.description;
+                            break;
+                        case 3:
+                            str = findChannel.shareLink;
+                            break;
+                        case 4:
+                            str = findChannel.title;
+                            break;
+                        default:
+                            str = null;
+                            break;
+                    }
+                    ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(activity.getString(R.string.channel_posts_comment), str));
+                    UiUtils.showToastWithDuration(activity.getApplicationContext(), activity.getString(R.string.channel_posts_comment_copy_message, new Object[]{str}), 0);
+                }
+                return z;
+            }
+        });
+    }
+
+    /**
+     * Any state except enabled, including initializing, counts as unavailable. When the state
+     * cannot be read, this reports the service as available.
+     */
+    public static boolean isUnavailableChannelService() {
+        try {
+            if (Alaskaki.getDataModel().getChannelsState() != ServiceStatus.STATUS_ENABLED) {
+                return true;
+            }
+            return false;
+        } catch (ObservableException e) {
+            return false;
+        }
+    }
+
+    /**
+     * A JSONException leaves the list empty, but the remove request is still sent.
+     */
+    public static void removeNotification(String channelID) {
+        List<JSONObject> arrayList = new ArrayList<>();
+        try {
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("id", channelID);
+            arrayList.add(jSONObject);
+        } catch (JSONException e) {
+            Logger.logError(e);
+        }
+        Alaskaki.getDataModel().send(DefaultModel.newListRemoveRequest(arrayList, "channelNotification"));
+    }
+
+    /**
+     * Takes seconds, and millis ends up holding the leftover seconds. 3725 gives "01:02:05", 125
+     * gives "02:05", and zero or less gives "00:00".
+     */
+    public static String formatDuration(int duration) {
+        if (duration <= 0) {
+            return "00:00";
+        }
+        long millis = (long) duration;
+        long hours = TimeUnit.SECONDS.toHours(millis);
+        long minutes = TimeUnit.SECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(hours);
+        millis -= TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes);
+        return hours > 0 ? String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(millis)}) : String.format("%02d:%02d", new Object[]{Long.valueOf(minutes), Long.valueOf(millis)});
+    }
+
+    /**
+     * Joining from here passes returnResult true, so a successful join opens the channel chat and
+     * finishes the activity with RESULT_OK.
+     */
+    public static void showJoinPrompt(final Channel channel, final Activity activity) {
+        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
+        builder.a(activity.getString(R.string.subscribe_channel_prompt, new Object[]{channel.name}));
+        builder.a(R.string.join_channel, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                ChannelUtil.joinChannel(true, channel.channelId, activity);
+            }
+        });
+        builder.b(android.R.string.cancel, null);
+        builder.b().show();
+    }
+
+    /**
+     * Reads the join reason and refresh mode from the activity's intent extras, as openPreview
+     * sets them. A second call while a join is pending is ignored.
+     */
+    public static void joinChannel(final boolean returnResult, final String channelUri, final Activity activity) {
+        if (joinInProgress) {
+            Logger.logWarning("PreviewChannelActivity join channel already in progress. Ignoring duplicate");
+            return;
+        }
+        joinInProgress = true;
+        BadgeCounts appModel = Alaskaki.getAppModel();
+        Alaskaki.getAppModel();
+        final BbmdsModel dataModel = Alaskaki.getDataModel();
+        final String requestId = UUID.randomUUID().toString();
+        ConditionalMonitor.startWatching(new Condition() {
+            @Override
+            public final boolean test() throws ObservableException {
+                boolean z = true;
+                Channel findChannel = Alaskaki.getDataModel().findChannel(channelUri);
+                if (findChannel.existence == TriState.MAYBE) {
+                    // Returns false and leaves joinInProgress set.
+                    return false;
+                }
+                if (findChannel.existence == TriState.NO) {
+                    joinInProgress = false;
+                    Logger.logInfo("PreviewChannelActivity tried to join channel %s that does not exist", new Object[]{channelUri});
+                } else {
+                    PreviewChannelActivity.RefreshMode refreshMode = (PreviewChannelActivity.RefreshMode) activity.getIntent().getSerializableExtra("com.norvanor.ui.activities.PreviewChannelActivity.invoke_type");
+                    ChannelSubscribeRequest.SubscribeReason subscribeReason = (ChannelSubscribeRequest.SubscribeReason) activity.getIntent().getSerializableExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason");
+                    // The join goes ahead only when checkCondition returns false. The checked
+                    // requirement is a reason other than null, Unknown or Unspecified.
+                    if (UiUtils.checkCondition(subscribeReason != null && subscribeReason != ChannelSubscribeRequest.SubscribeReason.Unknown && subscribeReason != ChannelSubscribeRequest.SubscribeReason.Unspecified, "Channel join reason is not set")) {
+                        joinInProgress = false;
+                    } else {
+                        if (refreshMode == PreviewChannelActivity.RefreshMode.UPDATE) {
+                            Alaskaki.getEventTracker().contactsRef++;
+                        }
+                        ChannelSubscribeRequest newSubscribeRequest = DefaultModel.newSubscribeRequest(findChannel.channelId, subscribeReason);
+                        newSubscribeRequest.setJoinToken(findChannel.joinToken);
+                        newSubscribeRequest.setRequestId(requestId);
+                        final String str2 = findChannel.channelId;
+                        // Subscribed under requestId before the request is sent. Both of its
+                        // outcomes clear joinInProgress.
+                        new ChannelSubscribeCallback(activity, findChannel.channelId, returnResult ? false : true) {
+                            @Override
+                            public final void onSubscribed() {
+                                joinInProgress = false;
+                                if (returnResult) {
+                                    Channel findChannel = Alaskaki.getDataModel().findChannel(channelUri);
+                                    if (findChannel.existence == TriState.YES) {
+                                        ChannelUtil.openChannelChat(findChannel, activity);
+                                    } else {
+                                        Logger.logInfo("After successfully subscribe the channel, unexpected channel data not available.", new Object[0]);
+                                    }
+                                    // -1 is RESULT_OK; the activity finishes on both branches.
+                                    activity.setResult(-1);
+                                } else {
+                                    Intent intent = new Intent(activity, ViewSubscribedChannelActivity.class);
+                                    intent.putExtra("bbm_channel_uri", str2);
+                                    activity.startActivity(intent);
+                                }
+                                activity.finish();
+                            }
+
+                            @Override
+                            public final void showError(int messageText) {
+                                joinInProgress = false;
+                                UiUtils.showSnackbarWithDuration(activity, activity.getString(messageText), -1);
+                            }
+                        }.subscribe(requestId, this);
+                        dataModel.send(newSubscribeRequest);
+                    }
+                }
+                return z;
+            }
+        });
+    }
+
+    /**
+     * Prefers displayName, then the first PIN. With neither, it reports a non-fatal to Crashlytics
+     * and returns "".
+     */
+    public static String contactName(UserProfile contact) {
+        String name;
+        if (!TextUtils.isEmpty(contact.displayName)) {
+            name = contact.displayName;
+        } else if (contact.pins.size() > 0) {
+            name = contact.pins.get(0);
+        } else {
+            Crashlytics.logException(new IllegalStateException("Empty chatbot name: " + contact.uri));
+            name = "";
+        }
+        return name;
+    }
+}

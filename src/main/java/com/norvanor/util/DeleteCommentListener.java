@@ -1,0 +1,62 @@
+package com.norvanor.util;
+
+import android.content.DialogInterface;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.chat.ApiClient.RequestFactory.RequestChannelCommentDeleteRequest;
+import com.norvanor.nativeservice.Message;
+import com.norvanor.ui.animation.ResponseListener;
+
+import java.util.UUID;
+
+/**
+ * Deletes a comment once the dialog is confirmed. finishOnDelete is always false, so the screen is
+ * never finished.
+ */
+final class DeleteCommentListener implements DialogInterface.OnClickListener {
+    final String channelUri;
+    final String postId;
+    final String commentId;
+    final android.support.v4.b.m fragment;
+    final boolean finishOnDelete;
+
+    DeleteCommentListener(String channelUri, String postId, String commentId, android.support.v4.b.m lifecycle) {
+        this.channelUri = channelUri;
+        this.postId = postId;
+        this.commentId = commentId;
+        this.fragment = lifecycle;
+        this.finishOnDelete = false;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        final String requestId = this.channelUri + UUID.randomUUID().toString();
+        // The comment id is set on the request separately, since the constructor takes only the
+        // channel and post.
+        RequestChannelCommentDeleteRequest request = new RequestChannelCommentDeleteRequest(this.channelUri, this.postId);
+        request.setCommentId(this.commentId);
+        request.setRequestId(requestId);
+        final ResponseListener responseListener = new ResponseListener() {
+            @Override
+            public final void onResponse(Message message) {
+                // Removes itself on the first reply, so only one of the success reply or the error
+                // is handled.
+                Alaskaki.getDataModel().inboxAdapter.removeListener(DeleteCommentListener.this.fragment, this);
+                String type = message.type;
+                // Any reply other than channelDeleteCommentError is treated as success.
+                if (!type.equals("listRemove") && type.equals("channelDeleteCommentError")) {
+                    UiUtils.showSnackbarWithDuration(DeleteCommentListener.this.fragment, DeleteCommentListener.this.fragment.getString(R.string.delete_comment_general_error), 0);
+                }
+                if (DeleteCommentListener.this.finishOnDelete) {
+                    DeleteCommentListener.this.fragment.finish();
+                }
+            }
+        };
+        // Listens both by request id and by error type, and registers before the request is sent.
+        Alaskaki.getDataModel().inboxAdapter.addListener(requestId, responseListener, this.fragment);
+        Alaskaki.getDataModel().inboxAdapter.addErrorListener("channelDeleteCommentError", responseListener, this.fragment);
+        Alaskaki.getDataModel().send(request);
+    }
+}

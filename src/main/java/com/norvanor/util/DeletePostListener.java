@@ -1,0 +1,58 @@
+package com.norvanor.util;
+
+import android.content.DialogInterface;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.chat.ApiClient.RequestFactory.RequestChannelPostDeleteRequest;
+import com.norvanor.nativeservice.Message;
+import com.norvanor.ui.animation.ResponseListener;
+
+import java.util.UUID;
+
+/**
+ * Deletes a post once the dialog is confirmed. finishOnDelete is always false, so the screen is
+ * never finished.
+ */
+final class DeletePostListener implements DialogInterface.OnClickListener {
+    final String channelUri;
+    final String postId;
+    final android.support.v4.b.m fragment;
+    final boolean finishOnDelete;
+
+    DeletePostListener(String channelUri, String postId, android.support.v4.b.m lifecycle) {
+        this.channelUri = channelUri;
+        this.postId = postId;
+        this.fragment = lifecycle;
+        this.finishOnDelete = false;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // A fresh id per click, so each delete request has its own listener entry.
+        final String requestId = this.channelUri + UUID.randomUUID().toString();
+        RequestChannelPostDeleteRequest request = new RequestChannelPostDeleteRequest(this.channelUri, this.postId);
+        request.setRequestId(requestId);
+        final ResponseListener responseListener = new ResponseListener() {
+            @Override
+            public final void onResponse(Message message) {
+                // Removes itself on the first reply, so only one of the success reply or the error
+                // is handled.
+                Alaskaki.getDataModel().inboxAdapter.removeListener(DeletePostListener.this.fragment, this);
+                String type = message.type;
+                // Any reply other than channelDeletePostError is treated as success.
+                if (!type.equals("listRemove") && type.equals("channelDeletePostError")) {
+                    UiUtils.showSnackbarWithDuration(DeletePostListener.this.fragment, DeletePostListener.this.fragment.getString(R.string.delete_post_general_error), 0);
+                }
+                if (DeletePostListener.this.finishOnDelete) {
+                    DeletePostListener.this.fragment.finish();
+                }
+            }
+        };
+        // Listens both by request id and by error type, and registers before the request is sent.
+        Alaskaki.getDataModel().inboxAdapter.addListener(requestId, responseListener, this.fragment);
+        Alaskaki.getDataModel().inboxAdapter.addErrorListener("channelDeletePostError", responseListener, this.fragment);
+        Alaskaki.getDataModel().send(request);
+    }
+}

@@ -1,0 +1,33 @@
+package com.norvanor.util.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.norvanor.util.BitmapBlur;
+
+import java.lang.ref.WeakReference;
+
+public final class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+    /**
+     * A weak reference, so this transformation does not keep the context alive. Once the context
+     * is collected, blurBitmap receives null.
+     */
+    private WeakReference<Context> contextRef;
+
+    public BlurTransformation(Context context) {
+        super(context);
+        this.contextRef = new WeakReference<>(context);
+    }
+
+    @Override
+    protected final Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // The pool and the output size are ignored, and the whole input is blurred.
+        return BitmapBlur.blurBitmap(this.contextRef.get(), toTransform);
+    }
+
+    @Override
+    public final String a() {
+        // Distinct from ClearTransformation's "clear".
+        return "blur";
+    }
+}

@@ -1,0 +1,44 @@
+package com.norvanor.util.imagepicker;
+
+import com.norvanor.util.ObjectUtil;
+
+public final class ImagePickerItem {
+    public String path;
+    public long id;
+    public boolean isSelected;
+    public int selectedCount;
+    public String albumName;
+    public String bucketId;
+    public int albumSize;
+    public int albumIndex;
+    public int index;
+    public int mediaType;
+
+    /**
+     * Hash and equality use only the path, so two items with the same path count as one in the
+     * selection list.
+     */
+    @Override
+    public final int hashCode() {
+        return this.path.hashCode();
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        ImagePickerItem that = (ImagePickerItem) o;
+        return ObjectUtil.equal(this.path, that.path);
+    }
+
+    /**
+     * MediaStore media_type 3 is a video, and 1 is an image.
+     */
+    public final boolean isVideo() {
+        return this.mediaType == 3;
+    }
+}

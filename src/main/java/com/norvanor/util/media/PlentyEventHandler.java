@@ -1,0 +1,63 @@
+package com.norvanor.util.media;
+
+import com.norvanor.adapters.trackers.AnalyticsEvent;
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.nativeservice.ConsumerListener;
+import com.norvanor.nativeservice.Message2;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class PlentyEventHandler implements ConsumerListener
+{
+    EventTracker tracker;
+
+    public PlentyEventHandler(EventTracker eventTracker)
+    {
+        this.tracker = eventTracker;
+    }
+
+    public static AnalyticsEvent createEvent(String str, Map<String, Object> map, boolean flag)
+    {
+        AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
+        builder.name = str;
+        builder.properties = map;
+        builder.deferred = flag;
+        return builder.build();
+    }
+
+    @Override
+    public final void onMessage(Message2 message2)
+    {
+        if (message2.type.equals("statsTrackPlentyEvent"))
+        {
+            JSONObject jsonobject = message2.payload;
+            try
+            {
+                String s = jsonobject.getString("name");
+                JSONObject jsonobject1 = jsonobject.getJSONObject("properties");
+                HashMap hashmap = new HashMap();
+                for (Iterator iterator = jsonobject1.keys(); iterator.hasNext();)
+                {
+                    String s1 = (String)iterator.next();
+                    hashmap.put(s1, jsonobject1.get(s1));
+                }
+
+                boolean flag = jsonobject.optBoolean("isDeferred");
+                tracker.initialize(createEvent(s, hashmap, flag));
+            }
+            catch (Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onClosed()
+    {
+    }
+}

@@ -1,0 +1,9 @@
+package com.norvanor.wallet
+
+/**
+ * A single shared instance; internal keeps it out of other modules.
+ */
+internal object GsonHolder {
+    @JvmStatic
+    val gson: com.google.gson.e_2 = com.google.gson.e_2()
+}

@@ -1,0 +1,87 @@
+package com.norvanor.wallet
+
+import com.norvanor.adapters.trackers.BBMEvent
+import com.norvanor.adapters.trackers.EventTracker
+import com.norvanor.wallet.exception.LoggableException
+import java.net.URI
+
+/**
+ * Builds an event that always carries action and result. Error, source and service_name are added
+ * only when non-null, so a missing value leaves the key out instead of storing a null.
+ */
+fun EventTracker.trackEvent(
+        eventName: String,
+        action: String,
+        result: String,
+        source: String?,
+        serviceName: String?,
+        e: LoggableException?
+) {
+    val event = BBMEvent.Builder().apply {
+        this.eventName = eventName
+        customProperties = mutableMapOf(
+                "action" to action,
+                "result" to result
+        ).apply {
+            e?.let { put("error", e.jsonLog) }
+            source?.let { put("source", source) }
+            serviceName?.let { put("service_name", serviceName) }
+        }
+    }.build()
+
+    this.initialize(event)
+}
+
+/**
+ * Unlike trackEvent, source is stored even when null, because the map is typed Any?. URL is added
+ * only when present.
+ */
+fun EventTracker.trackScreenView(source: String?, screen: String, time: Long, url: String?) {
+    val event = BBMEvent.Builder().apply {
+        eventName = "BBM::ScreenView"
+        // screen_duration uses integer division, so it truncates: a time of 2999 gives 2.
+        customProperties = mutableMapOf<String, Any?>(
+                "screen_name" to screen,
+                "source" to source,
+                "screen_duration" to time / 1000
+        ).apply {
+            url?.let { put("URL", url) }
+        }
+    }.build()
+
+    this.initialize(event)
+}
+
+/**
+ * Appends key=value pairs after any existing query. Scheme, authority, path and fragment are kept.
+ * Pairs are joined exactly as given.
+ */
+fun appendQueryParams(url: String, vararg queryParams: Pair<String, String>): String {
+    // A malformed url throws URISyntaxException here.
+    val uri = URI(url)
+    val ending: String = if (uri.query != null && uri.query.isNotEmpty()) {
+        "&"
+    } else {
+        ""
+    }
+
+    val query = queryParams.joinToString("&") { "${it.first}=${it.second}" }
+
+    // uri.query is the decoded query. The constructor below quotes any characters that are not
+    // legal in a query.
+    val finalQuery = "${uri.query ?: ""}${ending}${query}"
+
+    val finalBeforeFragmentUri = URI(
+            uri.scheme,
+            uri.authority,
+            uri.path,
+            if (finalQuery.isEmpty()) {
+                null
+            } else {
+                finalQuery
+            },
+            uri.fragment
+    )
+
+    return finalBeforeFragmentUri.toString()
+}

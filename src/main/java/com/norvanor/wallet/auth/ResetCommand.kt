@@ -1,0 +1,6 @@
+package com.norvanor.wallet.auth
+
+/**
+ * Wallet command that carries no payload.
+ */
+class ResetCommand : WalletCommand()

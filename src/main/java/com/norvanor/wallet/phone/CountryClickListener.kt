@@ -1,0 +1,9 @@
+package com.norvanor.wallet.phone
+
+interface CountryClickListener {
+
+    /**
+     * Receives the Country of the tapped row.
+     */
+    fun onCountrySelected(country: Country)
+}

@@ -1,0 +1,31 @@
+package com.norvanor.wallet.phone
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import b.b.e.g
+import b.b.f.b.a_2
+import com.norvanor.wallet.singleTransformer
+
+class SearchCountryViewModel(countriesData: CountryRepository) : ViewModel() {
+
+    private val countriesSource: CountryRepository = countriesData
+
+    val countries = MutableLiveData<List<Country>>()
+
+    init {
+        // Runs the filter once at construction with an empty query, so countries is filled before
+        // the user types anything.
+        filterCountries("")
+    }
+
+    /**
+     * Each call reloads the repository, filters it and posts the resulting list into countries.
+     */
+    fun filterCountries(query: String) {
+        countriesSource.loadCountries()
+                .filter(CountryQueryPredicate(query))
+                .toList()
+                .a(singleTransformer())
+                .a(g<List<Country>> { result -> countries.a(result) }, a_2.f)
+    }
+}

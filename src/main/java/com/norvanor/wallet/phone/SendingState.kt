@@ -1,0 +1,3 @@
+package com.norvanor.wallet.phone
+
+class SendingState : VerificationState()
