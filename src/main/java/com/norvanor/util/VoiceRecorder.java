@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.norvanor.log.Logger;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -17,12 +17,12 @@ import java.util.TimeZone;
 
 /**
  * Records AMR-NB from the microphone and stops on its own after two minutes. recorder is set back
- * to i.e() whenever no recorder is held.
+ * to Optional.absent() whenever no recorder is held.
  */
 public final class VoiceRecorder {
   public boolean recording = false;
-  public i<MediaRecorder> recorder = i.e();
-  public i<File> outputFile = i.e();
+  public Optional<MediaRecorder> recorder = Optional.absent();
+  public Optional<File> outputFile = Optional.absent();
   public RecordingTimeoutListener timeoutListener;
   private long recordStartTime;
   public final Context context;
@@ -49,16 +49,16 @@ public final class VoiceRecorder {
   }
 
   public final void release2() {
-    if (recorder.b()) {
-      recorder.c().release();
-      recorder = i.e();
+    if (recorder.isPresent()) {
+      recorder.get().release();
+      recorder = Optional.absent();
     }
     stopRecording();
   }
 
   public final void stopRecording() {
-    if (recorder.b() && recording) {
-      final MediaRecorder tempRecorder = recorder.c();
+    if (recorder.isPresent() && recording) {
+      final MediaRecorder tempRecorder = recorder.get();
       try {
         // stop() throws when nothing valid was recorded, e.g. right after start; it is ignored so
         // reset and release still run.
@@ -71,7 +71,7 @@ public final class VoiceRecorder {
     }
     // Runs even when not recording, cancelling any pending timeout check.
     handler.removeMessages(1020);
-    recorder = i.e();
+    recorder = Optional.absent();
   }
 
   public static String createFileName() {
@@ -92,9 +92,9 @@ public final class VoiceRecorder {
     newRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
     newRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
     newRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-    recorder = i.b(newRecorder);
+    recorder = Optional.of(newRecorder);
 
-    outputFile = i.b(outputPath);
+    outputFile = Optional.of(outputPath);
     newRecorder.setOutputFile(outputPath.getAbsolutePath());
     try {
       newRecorder.prepare();

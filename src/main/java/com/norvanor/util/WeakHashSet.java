@@ -1,6 +1,6 @@
 package com.norvanor.util;
 
-import com.google.b.a.j;
+import com.google.common.base.Preconditions;
 
 import java.util.Iterator;
 import java.util.WeakHashMap;
@@ -22,7 +22,7 @@ public final class WeakHashSet<T> implements Iterable<T> {
   }
 
   public final void add(T t) {
-    j.a(t);
+    Preconditions.checkNotNull(t);
     items.put(t, PRESENT);
   }
 

@@ -2,7 +2,7 @@ package com.norvanor.util.inlineimage;
 
 import android.util.SparseArray;
 
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 /**
  * Each node is a SparseArray keyed by character code. Key 0 holds the value of a text ending at
@@ -64,26 +64,26 @@ public final class CharTrie<T> {
      * search may begin, not where a match may end. Longer texts win: a shorter complete text is
      * kept in prev and returned only when the path cannot be extended.
      */
-    public final i<TrieMatch<T>> match(CharSequence str, int start, int end) {
+    public final Optional<TrieMatch<T>> match(CharSequence str, int start, int end) {
         SparseArray tree = this.root;
         int length = str.length();
         Object prev = null;
         int pos = start;
         int matchStart = start;
         while (pos < length) {
-            i<TrieMatch<Boolean>> fallbackMatch;
+            Optional<TrieMatch<Boolean>> fallbackMatch;
             if (this.fallback == null) {
-                fallbackMatch = i.e();
+                fallbackMatch = Optional.absent();
             } else {
                 // The fallback is asked only about a match starting exactly at pos.
                 fallbackMatch = this.fallback.match(str, pos, pos + 1);
             }
             int nextMatchStart;
-            if (fallbackMatch.b()) {
-                TrieMatch matchChar = fallbackMatch.c();
+            if (fallbackMatch.isPresent()) {
+                TrieMatch matchChar = fallbackMatch.get();
                 // A complete text found before the fallback match is still returned first.
                 if (prev != null) {
-                    return i.b(new TrieMatch(matchStart, start, prev));
+                    return Optional.of(new TrieMatch(matchStart, start, prev));
                 }
                 start = matchChar.end;
                 // In whole-word mode, text following a fallback match is skipped up to the next whitespace
@@ -108,15 +108,15 @@ public final class CharTrie<T> {
                     // The stored text ends exactly at this node, so the match ends at pos.
                     Object match = tree.get(0);
                     if (match != null) {
-                        return i.b(new TrieMatch(matchStart, pos, match));
+                        return Optional.of(new TrieMatch(matchStart, pos, match));
                     }
                     if (prev != null) {
-                        return i.b(new TrieMatch(matchStart, start, prev));
+                        return Optional.of(new TrieMatch(matchStart, start, prev));
                     }
                     // Nothing was found from the last start position, and no later start is
                     // allowed.
                     if (pos >= end - 1) {
-                        return i.e();
+                        return Optional.absent();
                     }
                     start = matchStart + 1;
                     tree = this.root;
@@ -140,11 +140,11 @@ public final class CharTrie<T> {
         // The input ran out, so a text ending at the last character is matched up to length.
         Object lastMatch = tree.get(0);
         if (lastMatch != null) {
-            return i.b(new TrieMatch(matchStart, length, lastMatch));
+            return Optional.of(new TrieMatch(matchStart, length, lastMatch));
         }
         if (prev != null) {
-            return i.b(new TrieMatch(matchStart, start, prev));
+            return Optional.of(new TrieMatch(matchStart, start, prev));
         }
-        return i.e();
+        return Optional.absent();
     }
 }

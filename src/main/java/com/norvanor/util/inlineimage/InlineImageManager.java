@@ -16,11 +16,9 @@ import com.norvanor.util.UiUtils;
 import com.norvanor.util.image.ImageUtil;
 import com.norvanor.util.inlineimage.CharTrie.TrieMatch;
 import com.norvanor.util.inlineimage.UrlPrefixTrie.PrefixEntry;
-import com.google.b.a.i;
-import com.google.b.a.j;
-import com.google.b.b.b_2;
-import com.google.b.b.c_2;
-import com.google.b.b.f_2;
+import com.google.common.base.Optional;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +43,7 @@ public final class InlineImageManager {
     private static final String LOG_TAG = InlineImageManager.class.getName();
     private static InlineImageManager instance = null;
     private final Context context;
-    public final b_2<CacheKey, BitmapDrawable> drawableCache;
+    public final Cache<CacheKey, BitmapDrawable> drawableCache;
     public final List<InlineImageInfo> emoticons;
     private final List<InlineImageInfo> flags;
     private final UrlPrefixTrie prefixTrie;
@@ -193,11 +191,7 @@ public final class InlineImageManager {
     private InlineImageManager(Context context) {
         this.context = context;
         // Cache with weakly referenced values
-        c_2 builder = c_2.a();
-        f_2.p strength = f_2.p.WEAK;
-        j.b(builder.l == null, "Value strength was already set to %s", builder.l);
-        builder.l = j.a(strength);
-        this.drawableCache = builder.d();
+        this.drawableCache = CacheBuilder.newBuilder().weakValues().build();
         // PrefixEntry indexes are positions in each JSON array. For emoticons and flags, they are
         // also positions in the lists built here.
         UrlPrefixTrie trie = new UrlPrefixTrie();
@@ -228,11 +222,11 @@ public final class InlineImageManager {
             // The search resumes at the end of each match, so spans never overlap, and the first
             // search that finds nothing stops the scan. Null text leaves the spannable as it is.
             while (i < length) {
-                i<TrieMatch<PrefixEntry>> matchOp = prefixCharTrie.match(text, i, length);
-                if (!matchOp.b()) {
+                Optional<TrieMatch<PrefixEntry>> matchOp = prefixCharTrie.match(text, i, length);
+                if (!matchOp.isPresent()) {
                     break;
                 }
-                TrieMatch<PrefixEntry> matched = matchOp.c();
+                TrieMatch<PrefixEntry> matched = matchOp.get();
                 acc.add(matched);
                 i = matched.end;
             }
@@ -328,7 +322,7 @@ public final class InlineImageManager {
     public final Drawable getDrawable(int index, float imgSidePsz, ImageType type) {
         CacheKey cacheKey = new CacheKey(type, index, imgSidePsz);
         // The key includes type, index and size, so each size gets its own cached drawable.
-        BitmapDrawable drawable = this.drawableCache.a(cacheKey);
+        BitmapDrawable drawable = this.drawableCache.getIfPresent(cacheKey);
         if (drawable == null) {
             switch (type) {
                 case EMOTICONS:
@@ -348,7 +342,7 @@ public final class InlineImageManager {
                     drawable = null;
                     break;
             }
-            this.drawableCache.a(cacheKey, drawable);
+            this.drawableCache.put(cacheKey, drawable);
         }
         return drawable;
     }
