@@ -90,7 +90,7 @@ public abstract class ComputedValue<V> implements Value<V>
         return this.value;
     }
 
-    public abstract V compute() throws ObservableException;
+    protected abstract V compute() throws ObservableException;
 
     @Override
     public final void addObserver(final Observer observer) {

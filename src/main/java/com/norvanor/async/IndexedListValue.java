@@ -12,5 +12,5 @@ public interface IndexedListValue<V> extends Dependency, Value<List<V>>
     int size() throws ObservableException;
 
     @Deprecated
-    V getItem(final int index) throws ObservableException;
+    V get(final int index) throws ObservableException;
 }

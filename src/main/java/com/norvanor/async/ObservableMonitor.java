@@ -102,7 +102,7 @@ public abstract class ObservableMonitor
     public void stop() {
         this.running = false;
         this.scheduled = false;
-        this.scheduler.cancel(this.refreshRunnable);
+        this.scheduler.remove(this.refreshRunnable);
         this.unsubscribe(this.dependencies);
         this.dependencies = null;
     }
@@ -111,7 +111,7 @@ public abstract class ObservableMonitor
         try {
             // A direct refresh replaces any queued one.
             if (this.scheduled) {
-                this.scheduler.cancel(this.refreshRunnable);
+                this.scheduler.remove(this.refreshRunnable);
                 this.scheduled = false;
             }
             this.unsubscribe(this.dependencies);

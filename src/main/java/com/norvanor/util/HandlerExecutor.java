@@ -35,7 +35,7 @@ public final class HandlerExecutor implements TaskExecutor {
     }
 
     @Override
-    public final void postAtFrontOfQueue(Runnable runnable) {
+    public final void execute(Runnable runnable) {
         this.handler.postAtFrontOfQueue(runnable);
     }
 }

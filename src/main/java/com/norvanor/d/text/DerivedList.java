@@ -29,7 +29,7 @@ public abstract class DerivedList<Output> extends BaseObservable
         }
     };
 
-    public abstract List<Output> compute() throws ObservableException;
+    protected abstract List<Output> compute() throws ObservableException;
 
     @Override
     public final Object get() throws ObservableException {
@@ -43,7 +43,7 @@ public abstract class DerivedList<Output> extends BaseObservable
 
     @Override
     public final int size() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         // Reads the cached result. An index out of range throws IndexOutOfBoundsException from the
         // list.
         return this.computed.getCached().size();
@@ -51,12 +51,12 @@ public abstract class DerivedList<Output> extends BaseObservable
 
     @Override
     public final Output get(int index) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.computed.getCached().get(index);
     }
 
     public final List<Output> getItems() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.computed.getCached();
     }
 

@@ -39,7 +39,7 @@ public final class FlattenedList<T> extends BaseObservable
 
     @Override
     public final Object get() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         // The returned view is read-only.
         return Collections.unmodifiableList(this.flattened.getCached());
     }
@@ -52,13 +52,13 @@ public final class FlattenedList<T> extends BaseObservable
 
     @Override
     public final int size() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.flattened.getCached().size();
     }
 
     @Override
     public final T get(int index) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.flattened.getCached().get(index);
     }
 }

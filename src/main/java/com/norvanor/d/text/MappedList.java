@@ -92,7 +92,7 @@ public abstract class MappedList<K, V> extends BaseObservable
 
     @Override
     public final Object get() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         if (this.valuesStale) {
             // Rebuilt untracked, because track(this) above already makes the caller depend on this
             // list alone.

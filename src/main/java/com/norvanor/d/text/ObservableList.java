@@ -38,7 +38,7 @@ public final class ObservableList<T> extends BaseObservable
 
     @Override
     public final Object get() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         // Refresh replaces the backing list rather than mutating it, so a view obtained earlier
         // keeps showing the older snapshot.
         return Collections.unmodifiableList(this.items);
@@ -77,13 +77,13 @@ public final class ObservableList<T> extends BaseObservable
 
     @Override
     public final int size() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.items.size();
     }
 
     @Override
     public final T get(int index) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.items.get(index);
     }
 

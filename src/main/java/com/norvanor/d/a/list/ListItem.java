@@ -59,7 +59,7 @@ public final class ListItem<T extends Entity> implements Value {
     }
 
     public final T getValue() {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.value;
     }
 

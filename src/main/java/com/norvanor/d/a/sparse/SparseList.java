@@ -102,31 +102,31 @@ public final class SparseList<T extends Entity> implements PageableCursor {
 
     @Override
     public final boolean isLoading() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.loading;
     }
 
     @Override
     public final int getEstimatedTotal() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.estimatedTotal;
     }
 
     @Override
     public final boolean hasError() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.hasError;
     }
 
     @Override
     public final String getErrorMessage() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.errorMessage;
     }
 
     @Override
     public final boolean isExhausted() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.exhausted;
     }
 
@@ -331,7 +331,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
 
     @Override
     public final int size() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.elements.size();
     }
 
@@ -340,7 +340,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
      */
     @Override
     public final void reload(boolean fetchElements) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         if (fetchElements) {
             this.elements.clear();
         }
@@ -352,7 +352,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
      * the payload by putOpt.
      */
     private void requestElements(String minId, String maxId, String max) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         if (!isLoading()) {
             try {
                 JSONObject payload = new JSONObject();
@@ -379,7 +379,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
      */
     @Override
     public final List<T> getRange(int offset, int limit) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         ArrayList<T> elements;
         if (this.elements.isEmpty()) {
             requestElements(null, null, Integer.toString(limit));
@@ -402,7 +402,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
      * instance is not stored.
      */
     public final T getElement(String elementId) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         T element = (T) this.elements.getByKey(elementId);
         if (element == null) {
             requestElements(elementId, null, new String("1"));
