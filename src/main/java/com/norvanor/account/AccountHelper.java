@@ -14,7 +14,7 @@ public final class AccountHelper {
     public final AccountManager accountManager;
 
     public AccountHelper(Context context) {
-        Logger.d("AccountManager.get(" + context + ")");
+        Logger.debug("AccountManager.get(" + context + ")");
         this.accountManager = AccountManager.get(context);
     }
 
@@ -32,10 +32,10 @@ public final class AccountHelper {
                     return true;
                 }
             }
-            Logger.d("hasAccount: didn't find account with type=com.norvanor.account and userName=" + userName + " had " + accounts.length + " matches by type");
+            Logger.debug("hasAccount: didn't find account with type=com.norvanor.account and userName=" + userName + " had " + accounts.length + " matches by type");
             return false;
         }
-        Logger.isListCommand("NULL account userName");
+        Logger.warn("NULL account userName");
         return false;
     }
 }

@@ -1,8 +1,8 @@
 package com.norvanor.async2;
 
-import b.b.b.b_2;
-import b.b.t;
-import b.b.u;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.norvanor.async.Dependency;
 import com.norvanor.async.DependencyTracker;
@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  * Runs the callable as a tracked computation and emits its result again whenever one of the
  * dependencies it read changes; completes once the computation no longer has any dependencies.
  */
-final class DeferredSource<T> implements u<T> {
+final class DeferredSource<T> implements ObservableOnSubscribe<T> {
     final Callable<? extends T> callable;
     // Captured at construction so that a null result reports where this source was created.
     final Throwable creationStack;
@@ -32,7 +32,7 @@ final class DeferredSource<T> implements u<T> {
     }
 
     @Override
-    public final void a(final t<T> emitter) throws Exception {
+    public final void subscribe(final ObservableEmitter<T> emitter) throws Exception {
         final Observer observer = new Observer() {
             @Override
             public final void onChanged() {
@@ -45,13 +45,13 @@ final class DeferredSource<T> implements u<T> {
                             T result = DeferredSource.this.callable.call();
                             if (result == null) {
                                 // A null result is never passed on as a value; the Throwable
-                                // captured at construction goes to emitter.a in its place.
-                                emitter.a(DeferredSource.this.creationStack);
+                                // captured at construction goes to emitter.onError in its place.
+                                emitter.onError(DeferredSource.this.creationStack);
                             } else {
-                                emitter.a(result);
+                                emitter.onNext(result);
                             }
                         } catch (Exception e) {
-                            emitter.a(e);
+                            emitter.onError(e);
                         }
                     }
                 });
@@ -67,7 +67,7 @@ final class DeferredSource<T> implements u<T> {
                 DeferredSource.this.dependencies = newDependencies;
                 // With no dependencies, nothing can trigger another run.
                 if (newDependencies.isEmpty()) {
-                    emitter.u_();
+                    emitter.onComplete();
                 }
             }
         };
@@ -75,7 +75,7 @@ final class DeferredSource<T> implements u<T> {
         this.disposables.add(observer);
         // The first run happens synchronously, inside this call.
         observer.onChanged();
-        emitter.a(new b_2() {
+        emitter.setDisposable(new Disposable() {
             @Override
             public final void dispose() {
                 for (Dependency dependency : DeferredSource.this.dependencies) {

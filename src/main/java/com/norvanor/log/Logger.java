@@ -71,7 +71,7 @@ public final class Logger {
         log(level, throwable, message, args, "com.brarovia.bbm.ui");
     }
 
-    private static void logJson(Object message) {
+    public static void logJson(Object message) {
         log(4, null, message, null, "com.brarovia.bbm.ui.json");
     }
 

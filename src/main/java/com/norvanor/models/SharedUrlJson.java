@@ -6,7 +6,7 @@ public class SharedUrlJson {
 
   public long size;
 
-  public com.google.gson.h thumbnails;
+  public com.google.gson.JsonArray thumbnails;
 
   public String caption;
 

@@ -109,17 +109,17 @@ public final class ActivityLifecycleDispatcher
     }
 
     @Override
-    public final void onActivityFinished(Activity activity)
+    public final void onActivityPreDestroyed(Activity activity)
     {
         for (int i = listeners.size() - 1; i >= 0; i -= 1)
         {
             try
             {
-                listeners.get(i).onActivityFinished(activity);
+                listeners.get(i).onActivityPreDestroyed(activity);
             }
             catch (Exception e)
             {
-                Logger.error(e, "onActivityFinished: caught failure from listener", new Object[0]);
+                Logger.error(e, "onActivityPreDestroyed: caught failure from listener", new Object[0]);
             }
         }
     }
@@ -205,33 +205,33 @@ public final class ActivityLifecycleDispatcher
     }
 
     @Override
-    public final void onRestoreInstanceState(Activity activity, Bundle savedInstanceState)
+    public final void onActivityPreCreated(Activity activity, Bundle savedInstanceState)
     {
         for (int i = listeners.size() - 1; i >= 0; i -= 1)
         {
             try
             {
-                listeners.get(i).onRestoreInstanceState(activity, savedInstanceState);
+                listeners.get(i).onActivityPreCreated(activity, savedInstanceState);
             }
             catch (Exception e)
             {
-                Logger.error(e, "onRestoreInstanceState: caught failure from listener", new Object[0]);
+                Logger.error(e, "onActivityPreCreated: caught failure from listener", new Object[0]);
             }
         }
     }
 
     @Override
-    public final void onSaveInstanceState(Activity activity, Bundle outState)
+    public final void onActivityPostCreated(Activity activity, Bundle outState)
     {
         for (int i = listeners.size() - 1; i >= 0; i -= 1)
         {
             try
             {
-                listeners.get(i).onSaveInstanceState(activity, outState);
+                listeners.get(i).onActivityPostCreated(activity, outState);
             }
             catch (Exception e)
             {
-                Logger.error(e, "onSaveInstanceState: caught failure from listener", new Object[0]);
+                Logger.error(e, "onActivityPostCreated: caught failure from listener", new Object[0]);
             }
         }
     }

@@ -52,7 +52,7 @@ public final class AdWebView extends BbmWebView {
 
     static void handleVideoErrorResult(final AdWebView adWebView, final String isVideoError) {
         new StringBuilder("AdWebView - adId ").append(adWebView.adId).append(" isVideoError = ").append(isVideoError);
-        Logger.noop();
+        Logger.noOp();
 
         // Once an error is recorded, later results are ignored, so the counter, delete and
         // listener call run at most once per loaded ad. loadAd clears the flag.
@@ -69,7 +69,7 @@ public final class AdWebView extends BbmWebView {
         }
 
         if (adWebView.videoError) {
-            Logger.logMessage("AdWebView - Video error detected. Removing error video ad " + adWebView.adId);
+            Logger.info("AdWebView - Video error detected. Removing error video ad " + adWebView.adId);
             if (adWebView.videoAdMonitor != null) {
                 adWebView.videoAdMonitor.stop();
                 adWebView.videoAdMonitor = null;
@@ -77,7 +77,7 @@ public final class AdWebView extends BbmWebView {
 
             EventTracker eventTracker = Alaskaki.getEventTracker();
             eventTracker.adVideoErrorCount++;
-            Logger.logDebug("Mixpanel Updated " + EventTracker.EventProperty.AdVideoErrors + " to " + eventTracker.adVideoErrorCount);
+            Logger.debug("Mixpanel Updated " + EventTracker.EventProperty.AdVideoErrors + " to " + eventTracker.adVideoErrorCount);
             AdUtils.deleteAd(adWebView.adId);
 
             // The listener is held weakly and may already be gone.
@@ -89,7 +89,7 @@ public final class AdWebView extends BbmWebView {
 
     static void handleVideoReadyResume(final AdWebView adWebView, final String isVideoReady) {
         new StringBuilder("AdWebView - adId ").append(adWebView.adId).append(" isVideoReady = ").append(isVideoReady);
-        Logger.noop();
+        Logger.noOp();
 
         // The resume callback also records readiness and cancels the timeout, like the plain
         // check.
@@ -103,7 +103,7 @@ public final class AdWebView extends BbmWebView {
         // Playback resumes only if a resume was requested and the video is ready. resumePending is
         // cleared either way, so a later ready result does not resume.
         if (adWebView.videoReady && adWebView.resumePending) {
-            Logger.noop();
+            Logger.noOp();
             adWebView.loadUrl("javascript:" + adWebView.resumeJs);
             // Watches until the ad's shareability is decided, then records render tracking.
             ConditionalMonitor.startWatching(new AdRenderCheck(adWebView));
@@ -113,7 +113,7 @@ public final class AdWebView extends BbmWebView {
 
     static void handleVideoReadyCheck(final AdWebView adWebView, final String isVideoReady) {
         new StringBuilder("AdWebView - adId ").append(adWebView.adId).append(" isVideoReady = ").append(isVideoReady);
-        Logger.noop();
+        Logger.noOp();
 
         if ("true".equals(isVideoReady)) {
             adWebView.videoReady = true;
@@ -134,7 +134,7 @@ public final class AdWebView extends BbmWebView {
             this.videoAdMonitor = videoAdOnOffScreenMonitor;
             this.videoAdMonitor.start();
         } else if (this.isVideoAd) {
-            Logger.logMessage("Expected non-null videoAdOnOffScreenMonitor for video ad " + this.adId);
+            Logger.info("Expected non-null videoAdOnOffScreenMonitor for video ad " + this.adId);
         }
     }
 
@@ -182,7 +182,7 @@ public final class AdWebView extends BbmWebView {
                     } else if (values.length == 2 && values[0].equals("isVideoReady_CheckCallback")) {
                         AdWebView.handleVideoReadyCheck(AdWebView.this, values[1]);
                     } else {
-                        Logger.logMessage("AdWebView - Unexpected javascript return value " + message);
+                        Logger.info("AdWebView - Unexpected javascript return value " + message);
                     }
 
                     // Confirming and returning true consumes the alert, so no dialog is shown.
@@ -199,14 +199,14 @@ public final class AdWebView extends BbmWebView {
         this.adId = ad.id;
 
         if (ad.shareability == TriState.MAYBE) {
-            Logger.logMessage("AdWebView - Unexpected ad Existence.MAYBE");
+            Logger.info("AdWebView - Unexpected ad Existence.MAYBE");
         }
 
         // Returns with adId already replaced, while the flags, JS and timeout of the earlier ad
         // stay as they were.
         if (StringUtils.isBlank(this.adId)) {
             // this should never happen
-            Logger.logMessage("AdWebView - Unexpected ad with an invalid ad id. This should never happen.");
+            Logger.info("AdWebView - Unexpected ad with an invalid ad id. This should never happen.");
             return;
         }
 
@@ -232,7 +232,7 @@ public final class AdWebView extends BbmWebView {
                     if (!videoError && !videoReady) {
                         // act like we got an error
                         AdWebView.handleVideoErrorResult(AdWebView.this, "true");
-                        Logger.logWarning("AdWebView - Removing video ad " + adId + "  because it is taking too long to load");
+                        Logger.warn("AdWebView - Removing video ad " + adId + "  because it is taking too long to load");
                     }
                 }
             };
@@ -302,18 +302,18 @@ public final class AdWebView extends BbmWebView {
         // readyJs).
         if (this.videoError) {
             new StringBuilder("AdWebView - Ignoring checkVideoAdReady since video ad ").append(this.adId).append(" has error");
-            Logger.noop();
+            Logger.noOp();
             return;
         }
 
         if (this.readyJs == null || this.readyJs.length() == 0) {
             new StringBuilder("AdWebView - Ignoring checkVideoAdReady since video ad ").append(this.adId).append(" has no video ready JS");
-            Logger.noop();
+            Logger.noOp();
             return;
         }
 
         new StringBuilder("AdWebView - checking video ad ready ").append(this.adId);
-        Logger.noop();
+        Logger.noOp();
 
         // The alert text joins a name and the JS result, e.g. an error JS yielding false gives
         // "isVideoError=false".

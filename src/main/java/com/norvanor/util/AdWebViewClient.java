@@ -47,7 +47,7 @@ final class AdWebViewClient extends WebViewClient {
         // Navigation without a preceding tap is refused. Clearing the flag lets one tap open at
         // most one URL.
         if (!webView.dataPending) {
-            Logger.isListCommand(LOG_TAG + "The ad " + webView.adId + " attempts to launch browser even though the user hasn't clicked on it.");
+            Logger.warn(LOG_TAG + "The ad " + webView.adId + " attempts to launch browser even though the user hasn't clicked on it.");
         } else {
             webView.dataPending = false;
             Logger.debug("AdWebViewPool: Requested URL is: %s", url);

@@ -159,7 +159,7 @@ public class AdWebViewPool implements AdWebView.Listener {
                 public void onPageFinished(final WebView view, final String url) {
                     view.setVisibility(View.VISIBLE);
                     super.onPageFinished(view, url);
-                    Logger.trace();
+                    Logger.noOp();
                     // once the blank page is done, load the ad html with the ad client
                     webView.setWebViewClient(new AdWebViewClient(AdWebViewPool.this, promotion, position));
                     // Swapping the client inside this callback means the ad HTML load, its timeout
@@ -168,7 +168,7 @@ public class AdWebViewPool implements AdWebView.Listener {
                 }
             });
 
-            Logger.trace();
+            Logger.noOp();
             webView.loadUrl("about:blank");
             // Drops any progress bar left from a previous use before a new one is added.
             webView.removeAllViews();
@@ -193,7 +193,7 @@ public class AdWebViewPool implements AdWebView.Listener {
                 webViewLayoutParams.width = fitWidth;
                 webView.setInitialScale((int) Math.floor(((float) fitWidth) * 100.0 / (float) width));
             } else {
-                Logger.isListCommand(LOG_TAG + "Warning setting up WebView for adId = " + promotion.id + ". No or invalid expected dimensions. Will try to best fit");
+                Logger.warn(LOG_TAG + "Warning setting up WebView for adId = " + promotion.id + ". No or invalid expected dimensions. Will try to best fit");
                 webViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             webView.setLayoutParams(webViewLayoutParams);

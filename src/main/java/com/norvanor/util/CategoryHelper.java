@@ -36,7 +36,7 @@ public final class CategoryHelper {
             jsonList.add(categoryJson);
             store.sendRequest(BbmdsModel.DefaultModel.removeListElements(jsonList, "category"));
         } catch (JSONException e) {
-            Logger.logException(e, "deleteCategoryWithId failed, id:" + category.id);
+            Logger.error(e, "deleteCategoryWithId failed, id:" + category.id);
         }
     }
 
@@ -48,7 +48,7 @@ public final class CategoryHelper {
             jsonList.add(categoryJson);
             store.sendRequest(BbmdsModel.DefaultModel.removeListElements(jsonList, "category"));
         } catch (JSONException e) {
-            Logger.logException(e, "deleteCategoryWithId failed, id:" + categoryId);
+            Logger.error(e, "deleteCategoryWithId failed, id:" + categoryId);
         }
     }
 
@@ -66,7 +66,7 @@ public final class CategoryHelper {
         dialog.setNegativeText(R.string.cancel).setPositiveText(R.string.add).positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) { // add button
-                Logger.logWithClass("addCategoryDialog RightButton Clicked", activity.getClass());
+                Logger.logGesture("addCategoryDialog RightButton Clicked", activity.getClass());
                 String categoryName = dialog.getInputText().trim();
                 if (!TextUtils.isEmpty(categoryName)) {
                     if (categoryExists(categoryName)) {
@@ -109,7 +109,7 @@ public final class CategoryHelper {
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                Logger.logWithClass("renameCategoryDialog RightButton Clicked", activity.getClass());
+                Logger.logGesture("renameCategoryDialog RightButton Clicked", activity.getClass());
                 String categoryNewName = dialog.getInputText().trim();
                 if (!TextUtils.isEmpty(categoryNewName)) {
                     // The category being renamed is also compared. A new name matching its own

@@ -234,7 +234,7 @@ public final class ChannelSubscriber {
      */
     public static void autosubscribeToGames(final Activity activity){
         if (Alaskaki.getSetupConfig().isGamesAutosubscribed()) {
-            Logger.logWarning("Not autosubscribing to games channel since previously done");
+            Logger.warn("Not autosubscribing to games channel since previously done");
         }
         else {
             ConditionalMonitor.startWatching(new Condition() {
@@ -242,7 +242,7 @@ public final class ChannelSubscriber {
                 public boolean test() throws ObservableException {
                     if (activity == null)
                     {
-                        Logger.logMessage("Terminating autosubscribe monitor due to null activity");
+                        Logger.info("Terminating autosubscribe monitor due to null activity");
                         return true;
                     }
 
@@ -252,7 +252,7 @@ public final class ChannelSubscriber {
                     if(bbmChannelChannel.exists == TriState.MAYBE) {
                         return false;
                     } else if(bbmChannelChannel.exists == TriState.NO) {
-                        Logger.logMessage("Failed to autosubscribe to games channel since channelUri " + bbmChannelChannelUri + " doesn't exist");
+                        Logger.info("Failed to autosubscribe to games channel since channelUri " + bbmChannelChannelUri + " doesn't exist");
                         return true;
                     } else {
                         if(!bbmChannelChannel.subscribed && !bbmChannelChannel.subscriptionPending) {
@@ -268,12 +268,12 @@ public final class ChannelSubscriber {
                                 }
                             }.subscribe("autosubscribeToBbmGamesChannelIfNeverBeforeCookie", activity);
 
-                            Logger.logWarning("Autosubscribing to games channel");
+                            Logger.warn("Autosubscribing to games channel");
                             // No view and no toast. If another subscribe is in flight, this one is
                             // dropped, yet the watch still ends.
                             subscribeOnce(bbmChannelChannel, activity, null, ChannelSubscribeRequest.SubscribeReason.AutoSubscribe, false, false);
                         } else {
-                            Logger.logWarning("Not autosubscribing to games channel since already subscribed");
+                            Logger.warn("Not autosubscribing to games channel since already subscribed");
                             Alaskaki.getSetupConfig().markGamesAutosubscribed();
                         }
                         return true;

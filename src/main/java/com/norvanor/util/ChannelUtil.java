@@ -449,7 +449,7 @@ public final class ChannelUtil {
                 if (user.shareState != TriState.MAYBE) {
                     if (user.shareState == TriState.NO) {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
-                        Logger.logInfo("Failed to start chat because User could not be found", new Object[0]);
+                        Logger.info("Failed to start chat because User could not be found", new Object[0]);
                     } else if (!ChannelUtil.startChatIfChatbot(user, activity)) {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
                     }
@@ -491,20 +491,20 @@ public final class ChannelUtil {
      * message.
      */
     private static void openChannelChatForUri(String str, final Activity activity) {
-        Logger.logTrace("Requesting chat");
+        Logger.info("Requesting chat");
         final f_2 conversationUri = ConversationText.startChatConversation(str);
         conversationUri.a(new Runnable() {
             @Override
             public final void run() {
                 try {
                     String str = (String) conversationUri.get();
-                    Logger.logTrace("Starting chat");
+                    Logger.info("Starting chat");
                     Intent intent = new Intent(activity, ConversationActivity.class);
                     intent.putExtra("conversation_uri", str);
                     activity.startActivity(intent);
-                    Logger.logEvent("open", "Conversation");
+                    Logger.info("open", "Conversation");
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
         }, i.a());
@@ -533,7 +533,7 @@ public final class ChannelUtil {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_dialog_message), 0);
                     }
                 } catch (Exception e) {
-                    Logger.logErrorMessage(e, "Failed to start or open channel chat", new Object[0]);
+                    Logger.error(e, "Failed to start or open channel chat", new Object[0]);
                 }
             }
         }, i.a());
@@ -627,7 +627,7 @@ public final class ChannelUtil {
                 if (findChannel.existence == TriState.MAYBE) {
                     z = false;
                 } else if (findChannel.existence == TriState.NO) {
-                    Logger.logDebug("Cannot share a channel post since channelUri=%s does not exist", str);
+                    Logger.debug("Cannot share a channel post since channelUri=%s does not exist", str);
                     z = true;
                 } else if (findChannel.privateChannel && findChannel.subscribed) {
                     UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_post_cannot_share_dialog_message), 0);
@@ -681,7 +681,7 @@ public final class ChannelUtil {
                     public final void run() {
                         try {
                             String conversationUri = (String) future.get();
-                            Logger.logTrace("Starting chat with shared channel post");
+                            Logger.info("Starting chat with shared channel post");
                             Intent intent = new Intent(activity, ConversationActivity.class);
                             intent.putExtra("conversation_uri", conversationUri);
                             if (userUri != null) {
@@ -697,9 +697,9 @@ public final class ChannelUtil {
                                 Alaskaki.getDataModel().send(newInviteToConferenceRequest);
                             }
                             activity.startActivity(intent);
-                            Logger.logEvent("open", "Conversation");
+                            Logger.info("open", "Conversation");
                         } catch (Exception e) {
-                            Logger.logError(e);
+                            Logger.error(e);
                         }
                     }
                 }, i.a());
@@ -729,8 +729,8 @@ public final class ChannelUtil {
             jSONObject.put("postImages", jSONArray);
             jSONObject.put("postTitle", postAccessState.postTitle);
         } catch (JSONException e) {
-            Logger.logWarning("Error sending shared channel post");
-            Logger.logError(e);
+            Logger.warn("Error sending shared channel post");
+            Logger.error(e);
             jSONObject = null;
         }
         return jSONObject;
@@ -761,7 +761,7 @@ public final class ChannelUtil {
         try {
             Alaskaki.getInstance().getAppComponent().getChannelApi().submitPost(new CreateChannelPostData(str4, str3, str.trim(), str2.replaceAll("[\n]+$", "").trim(), str5)).addCallback(LoggingSubscribers.createLoggingSubscriber("ChannelUtil.addChannelPost"));
         } catch (Exception e) {
-            Logger.logErrorMessage(e, "ChannelUtil.addChannelPost shouldn't have any error", new Object[0]);
+            Logger.error(e, "ChannelUtil.addChannelPost shouldn't have any error", new Object[0]);
         }
     }
 
@@ -789,13 +789,13 @@ public final class ChannelUtil {
      * A URL that maps to a service opens there; anything else falls back to the in-app browser.
      */
     public static void openCtaUrl(String str, Context context, Class cls) {
-        Logger.logDebug("ctaButtonOnClickListener Clicked", cls);
+        Logger.debug("ctaButtonOnClickListener Clicked", cls);
         if (StoreUtils.navigateToService(str, context, Alaskaki.getSetupConfig(), "On Channel CTA Button Clicked")) {
-            Logger.logWarning("ChannelUtil  url = " + str + " clicked launched as advanced service");
+            Logger.warn("ChannelUtil  url = " + str + " clicked launched as advanced service");
             return;
         }
         BrowserActivity.open(str, context, "Channel");
-        Logger.logWarning("ChannelUtil  url = " + str + " clicked launched as in-app browser without service");
+        Logger.warn("ChannelUtil  url = " + str + " clicked launched as in-app browser without service");
     }
 
     /**
@@ -950,7 +950,7 @@ public final class ChannelUtil {
                 // null is returned only for null bytes or an IOException.
                 str2 = file2.getAbsolutePath();
             } catch (IOException e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
         }
         return str2;
@@ -1124,7 +1124,7 @@ public final class ChannelUtil {
             jSONObject.put("id", channelID);
             arrayList.add(jSONObject);
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
         Alaskaki.getDataModel().send(DefaultModel.newListRemoveRequest(arrayList, "channelNotification"));
     }
@@ -1167,7 +1167,7 @@ public final class ChannelUtil {
      */
     public static void joinChannel(final boolean returnResult, final String channelUri, final Activity activity) {
         if (joinInProgress) {
-            Logger.logWarning("PreviewChannelActivity join channel already in progress. Ignoring duplicate");
+            Logger.warn("PreviewChannelActivity join channel already in progress. Ignoring duplicate");
             return;
         }
         joinInProgress = true;
@@ -1186,7 +1186,7 @@ public final class ChannelUtil {
                 }
                 if (findChannel.existence == TriState.NO) {
                     joinInProgress = false;
-                    Logger.logInfo("PreviewChannelActivity tried to join channel %s that does not exist", new Object[]{channelUri});
+                    Logger.info("PreviewChannelActivity tried to join channel %s that does not exist", new Object[]{channelUri});
                 } else {
                     PreviewChannelActivity.RefreshMode refreshMode = (PreviewChannelActivity.RefreshMode) activity.getIntent().getSerializableExtra("com.norvanor.ui.activities.PreviewChannelActivity.invoke_type");
                     ChannelSubscribeRequest.SubscribeReason subscribeReason = (ChannelSubscribeRequest.SubscribeReason) activity.getIntent().getSerializableExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason");
@@ -1213,7 +1213,7 @@ public final class ChannelUtil {
                                     if (findChannel.existence == TriState.YES) {
                                         ChannelUtil.openChannelChat(findChannel, activity);
                                     } else {
-                                        Logger.logInfo("After successfully subscribe the channel, unexpected channel data not available.", new Object[0]);
+                                        Logger.info("After successfully subscribe the channel, unexpected channel data not available.", new Object[0]);
                                     }
                                     // -1 is RESULT_OK; the activity finishes on both branches.
                                     activity.setResult(-1);

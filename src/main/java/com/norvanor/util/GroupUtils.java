@@ -176,9 +176,9 @@ public final class GroupUtils {
 
     public static void openDefaultConversation(final Context context, final String groupUri) {
         if (context == null) {
-            Logger.logMessage("context is null, cannot start default group conversation", new Object[0]);
+            Logger.info("context is null, cannot start default group conversation", new Object[0]);
         } else if (TextUtils.isEmpty(groupUri)) {
-            Logger.logMessage("groupUri is null, cannot start default group conversation", new Object[0]);
+            Logger.info("groupUri is null, cannot start default group conversation", new Object[0]);
         } else {
             final ListenableFuture<String> future = findGroupConversationUri(groupUri);
             // directExecutor runs the listener on whichever thread completes the future, so the
@@ -191,7 +191,7 @@ public final class GroupUtils {
                         // starting anything.
                         GroupUtils.openGroupConversation(context, groupUri, (String) future.get());
                     } catch (Exception e) {
-                        Logger.logException(e);
+                        Logger.error(e);
                     }
                 }
             }, MoreExecutors.directExecutor());
@@ -510,7 +510,7 @@ public final class GroupUtils {
 
     public static void showNewChatDialog(final Context context, final String groupUri) {
         if (context != null && !TextUtils.isEmpty(groupUri)) {
-            Logger.logWarning("Group Start New Chat Clicked", context.getClass());
+            Logger.warn("Group Start New Chat Clicked", context.getClass());
             final InputDialog dialog = InputDialog.getPositiveButton();
             dialog.setTitle(R.string.new_chat_topic);
             dialog.setHintRes(R.string.groups_chat_topic);
@@ -553,7 +553,7 @@ public final class GroupUtils {
         // invalid input; otherwise the parts are joined with no separator, e.g. "g1" and "c2" give
         // "g1c2".
         if (TextUtils.isEmpty(groupUri) || TextUtils.isEmpty(conversationId)) {
-            Logger.logWarning("invalid input in getGroupIgnoreNotificationKey: %s, %s", groupUri, conversationId);
+            Logger.warn("invalid input in getGroupIgnoreNotificationKey: %s, %s", groupUri, conversationId);
             return "";
         }
         return groupUri + conversationId;
@@ -591,7 +591,7 @@ public final class GroupUtils {
                         GroupUtils.openGroupConversation(this.activity, jsonObject.getString("groupUri"), groupListUri);
                     }
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
         }

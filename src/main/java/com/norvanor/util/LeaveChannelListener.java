@@ -34,7 +34,7 @@ final class LeaveChannelListener implements Condition {
         if (channel.existence == TriState.MAYBE) {
             ready = false;
         } else if (channel.existence == TriState.NO) {
-            Logger.logDebug("Channel does not exist, ignoring leave channel request");
+            Logger.debug("Channel does not exist, ignoring leave channel request");
         } else {
             InfoDialog dialog = InfoDialog.newInstance(true);
             dialog.setTitle(R.string.delete_chatbot_title).setFirstInfo(this.fragment.getResources().getString(R.string.delete_chatbot_warning)).setNegativeText(R.string.cancel).setPositiveText(this.fragment.getResources().getString(R.string.delete)).positiveListener = new DialogInterface.OnClickListener() {

@@ -30,7 +30,7 @@ public class LocationHelper {
             }
             return true;
         } catch (SecurityException e) {
-            Logger.logError(e, "Can't check if Location Provider is enabled");
+            Logger.error(e, "Can't check if Location Provider is enabled");
             return false;
         }
     }
@@ -50,14 +50,14 @@ public class LocationHelper {
         configuredDialog.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                Logger.logWarning("showEnableLocationDialog left button clicked", LocationHelper.class);
+                Logger.warn("showEnableLocationDialog left button clicked", LocationHelper.class);
                 dialog.dismiss();
             }
         };
         configuredDialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                Logger.logWarning("showEnableLocationDialog right button clicked", LocationHelper.class);
+                Logger.warn("showEnableLocationDialog right button clicked", LocationHelper.class);
                 dialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 activity.startActivity(intent);
@@ -94,7 +94,7 @@ public class LocationHelper {
                     locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, null);
                 }
             } catch (SecurityException e) {
-                Logger.logError(e, "Can't request Single Update from Location Manager");
+                Logger.error(e, "Can't request Single Update from Location Manager");
                 // No timeout is scheduled here, so neither callback is ever called for this
                 // request.
                 return;

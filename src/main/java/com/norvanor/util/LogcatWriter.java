@@ -43,9 +43,9 @@ public final class LogcatWriter {
         final Process process;
         try {
             if (logcatThread != null && logcatThread.isAlive()) {
-                Logger.logDebug("logcat thread already running in " + logcatThread); // Print debug message to device log
+                Logger.debug("logcat thread already running in " + logcatThread); // Print debug message to device log
             } else {
-                Logger.logDebug("about to start: logcat -v threadtime"); // Print debug message to device log
+                Logger.debug("about to start: logcat -v threadtime"); // Print debug message to device log
                 Log.d("com.brarovia.bbm.ui", "about to start: logcat -v threadtime"); // Print the message in THIS log ;)
                 // Without -d, logcat keeps streaming, and the reader thread blocks in readLine
                 // until the process ends.
@@ -104,7 +104,7 @@ public final class LogcatWriter {
                                 bytesWritten += line.length() + 1;
                             }
                         } catch (IOException e) {
-                            Logger.logInfo(e, "IO exception trying to capture logcat logs.");
+                            Logger.info(e, "IO exception trying to capture logcat logs.");
                         } finally {
                             StreamUtils.closeQuietly(logWriter);
                             StreamUtils.closeQuietly(logcat);
@@ -114,11 +114,11 @@ public final class LogcatWriter {
 
                 logcatThread.setName("BBM_Logcat_" + logcatThread.getId());
                 logcatThread.start();
-                Logger.logDebug("logcat thread is running: " + logcatThread); // Print debug message to device log
+                Logger.debug("logcat thread is running: " + logcatThread); // Print debug message to device log
                 Log.d("com.brarovia.bbm.ui", "logcat thread is running: " + logcatThread); // Print the message in THIS log ;)
             }
         } catch (IOException e) {
-            Logger.logInfo(e, "IO exception trying to start logcat.");
+            Logger.info(e, "IO exception trying to start logcat.");
         }
     }
 

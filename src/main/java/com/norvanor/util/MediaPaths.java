@@ -26,7 +26,7 @@ public final class MediaPaths {
             // its "sent" subdirectory
             MediaStorage.ensureExists(path + File.separator + "sent", true);
         } catch (IOException e) {
-            Logger.logError(e, "Cannot create BBM media internal directory");
+            Logger.error(e, "Cannot create BBM media internal directory");
         }
 
         return path;

@@ -5,17 +5,17 @@ import android.content.Intent;
 
 import com.norvanor.log.Logger;
 import com.norvanor.ui.activities.ConversationActivity;
-import com.google.b.g.a.f_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Opens the conversation named by the future's result. Any failure, including a failed future, is
  * only logged, and nothing is shown to the user.
  */
 final class OpenChannelChatRunnable implements Runnable {
-    final f_2 future;
+    final ListenableFuture future;
     final Activity activity;
 
-    OpenChannelChatRunnable(f_2 future, Activity activity) {
+    OpenChannelChatRunnable(ListenableFuture future, Activity activity) {
         this.future = future;
         this.activity = activity;
     }
@@ -24,13 +24,13 @@ final class OpenChannelChatRunnable implements Runnable {
     public final void run() {
         try {
             String str = (String) this.future.get();
-            Logger.logTrace("Starting channel chat");
+            Logger.info("Starting channel chat");
             Intent intent = new Intent(this.activity, ConversationActivity.class);
             intent.putExtra("conversation_uri", str);
             this.activity.startActivity(intent);
-            Logger.logEvent("open", "Conversation");
+            Logger.info("open", "Conversation");
         } catch (Exception e) {
-            Logger.logErrorMessage(e, "Failed to open channel chat activity", new Object[0]);
+            Logger.error(e, "Failed to open channel chat activity", new Object[0]);
         }
     }
 }

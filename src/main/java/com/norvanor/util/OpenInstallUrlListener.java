@@ -28,7 +28,7 @@ final class OpenInstallUrlListener implements DialogInterface.OnClickListener {
             intent.addFlags(268435456);
             this.context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.d("unable to open install url " + this.url + " in " + PartnerAppUtils.class.getName());
+            Logger.debug("unable to open install url " + this.url + " in " + PartnerAppUtils.class.getName());
         }
     }
 }

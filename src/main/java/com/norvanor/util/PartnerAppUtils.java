@@ -154,13 +154,13 @@ public final class PartnerAppUtils {
                                                 String tpaUri = uriBuilder.build().toString();
                                                 intent.setData(Uri.parse(tpaUri));
                                                 // The full URI carries the partner token, so only the base URL is logged
-                                                Logger.d("Invoke TPA Uri: " + invokeUrl + " in " + PartnerAppUtils.class.getName());
+                                                Logger.debug("Invoke TPA Uri: " + invokeUrl + " in " + PartnerAppUtils.class.getName());
                                                 context.startActivity(intent);
                                                 // The registered flag is written only once, for a
                                                 // trusted app that is not registered yet. This runs
                                                 // after the partner was launched successfully.
                                                 if (info == null || info.trustLevel != TriState.YES || info.registered) {
-                                                    Logger.d("PartnerApp is null or isRegistered already set true");
+                                                    Logger.debug("PartnerApp is null or isRegistered already set true");
                                                 } else {
                                                     JSONObject id = new JSONObject();
                                                     List<JSONObject> list = new LinkedList();
@@ -168,14 +168,14 @@ public final class PartnerAppUtils {
                                                         list.add(id.put("appId", info.appId).put("isRegistered", true));
                                                         Alaskaki.getDataModel().setListener(DefaultModel.requestListChange(list, "partnerApp"));
                                                     } catch (JSONException e) {
-                                                        Logger.e(e);
+                                                        Logger.error(e);
                                                     }
                                                 }
                                             } catch (JSONException e2) {
-                                                Logger.e(e2);
+                                                Logger.error(e2);
                                             } catch (ActivityNotFoundException e3) {
-                                                Logger.i("Invoke TPA failed in " + PartnerAppUtils.class.getName());
-                                                Logger.e(e3);
+                                                Logger.info("Invoke TPA failed in " + PartnerAppUtils.class.getName());
+                                                Logger.error(e3);
                                             } finally {
                                                 // Runs even when the launch or JSON parsing fails,
                                                 // so the listener fires at most once for a response
@@ -344,14 +344,14 @@ public final class PartnerAppUtils {
                 tpaContent.put("userCustomMessage", customMessage);
             }
         } catch (JSONException e) {
-            Logger.i(e);
+            Logger.info(e);
         }
         // The message is sent even if building the content threw. tpaContent may then be partial
         // or null, and the log line below allows for null.
         model.setListener(DefaultModel.newChatMessage(sender, receiver, MessageType.PartnerAppContent).partnerAppContent(tpaContent).priority(messagePriority));
         StringBuilder sb = new StringBuilder("TPA: JSON message tpaContent: ");
         Object obj = tpaContent != null ? tpaContent.toString() : " ";
-        Logger.i(sb.append(obj).toString(), PartnerAppUtils.class);
+        Logger.infoWithClass(sb.append(obj).toString(), PartnerAppUtils.class);
     }
 
     public static String getAppId(RichContent tpaContent) {
@@ -447,7 +447,7 @@ public final class PartnerAppUtils {
                 }
             }
         } catch (JSONException e) {
-            Logger.e(e);
+            Logger.error(e);
         }
         return null;
     }
@@ -473,7 +473,7 @@ public final class PartnerAppUtils {
         try {
             return appendIdentifiers(partnerApp, appendInvokeParams(Uri.parse(partnerApp.getString("url")), Long.toString(Alaskaki.getDataModel().getSelfUser().regId), Long.toString(receiverBbmId.longValue()), token));
         } catch (JSONException e) {
-            Logger.e(e);
+            Logger.error(e);
             return null;
         }
     }
@@ -505,7 +505,7 @@ public final class PartnerAppUtils {
                             spe.putString("paypal_dyson_lib_app_guid", appGuid);
                             spe.apply();
                         }
-                        Logger.i("Initializing Dyson lib with generated app guid: %s", appGuid);
+                        Logger.info("Initializing Dyson lib with generated app guid: %s", appGuid);
                         com.j.a.a.a.f_2.a().a(Alaskaki.getInstance(), appGuid, h.UNKNOWN, Alaskaki.getInstance().getVersionName2());
                         cachedDysonAppGuid = appGuid;
                     }
@@ -522,7 +522,7 @@ public final class PartnerAppUtils {
             }
             url = uriBuilder.toString();
         } catch (JSONException e) {
-            Logger.e(e);
+            Logger.error(e);
         }
         return url;
     }
@@ -557,7 +557,7 @@ public final class PartnerAppUtils {
                         try {
                             partnerAppToken.setValue(msg.payload.get("token").toString());
                         } catch (JSONException e) {
-                            Logger.e(e);
+                            Logger.error(e);
                         } finally {
                             Alaskaki.getDataModel().connection.messageBus.removeObserver(this);
                         }
@@ -587,7 +587,7 @@ public final class PartnerAppUtils {
                             Boolean valid = msg.payload.getBoolean("valid");
                             partnerAppTokenCheck.setValue(valid.toString());
                         } catch (JSONException e) {
-                            Logger.e(e);
+                            Logger.error(e);
                         } finally {
                             Alaskaki.getDataModel().connection.messageBus.removeObserver(this);
                         }

@@ -580,7 +580,7 @@ public final class Passphrases {
             } catch (UnsupportedEncodingException ex) {
                 Logger.logJson(ex);
             } catch (IllegalArgumentException ex2) {
-                Logger.logError(ex2, "Invalid hash " + hash, new Object[0]);
+                Logger.error(ex2, "Invalid hash " + hash, new Object[0]);
                 Crashlytics.log("Invalid hash " + hash);
                 Crashlytics.logException(ex2);
             }

@@ -103,7 +103,7 @@ public class PostImage {
                     cacheKeyObj.put("url", url);
                     cacheKeyObj.put("textMessageContextId", textMessageContextId);
                 } catch (JSONException e) {
-                    Logger.logException(e, "Failed to create sharedChannelPostImage key");
+                    Logger.error(e, "Failed to create sharedChannelPostImage key");
                 }
             } else {
                 try {
@@ -111,7 +111,7 @@ public class PostImage {
                     cacheKeyObj.put("channelUri", channelUri);
                     cacheKeyObj.put("postId", postId);
                 } catch (JSONException e) {
-                    Logger.logException(e, "Failed to create PostImage key");
+                    Logger.error(e, "Failed to create PostImage key");
                 }
             }
             // Sorting makes the key independent of insertion order, e.g.
@@ -183,7 +183,7 @@ public class PostImage {
                             if (loadTaskRef != null) {
                                 UrlImageLoadTask cancelMe = loadTaskRef.get();
                                 if (cancelMe != null && !cancelMe.cancel(true)) {
-                                    Logger.logWarning(logTag + "Could not cancel image load task for postId=" + postId);
+                                    Logger.warn(logTag + "Could not cancel image load task for postId=" + postId);
                                 }
                             }
                             loadTaskRef = new WeakReference<>(new UrlImageLoadTask(imageView.getContext(), holderDelegate, loadingImageWidth, loadingImageHeight, imageCache) {
@@ -218,10 +218,10 @@ public class PostImage {
                                             animator.setDuration(250);
                                             animator.start();
                                         } else {
-                                            Logger.logWarning(logTag + "ImageView is null for postId=" + postId);
+                                            Logger.warn(logTag + "ImageView is null for postId=" + postId);
                                         }
                                     } else {
-                                        Logger.logError(logTag + "Failed to load image for postId=" + postId);
+                                        Logger.error(logTag + "Failed to load image for postId=" + postId);
                                     }
                                 }
                             });
@@ -259,7 +259,7 @@ public class PostImage {
         if (loadTaskRef != null) {
             UrlImageLoadTask cancelMe = loadTaskRef.get();
             if (cancelMe != null && !cancelMe.cancel(true)) {
-                Logger.logWarning(logTag + "Could not cancel image load task for postId=" + postId);
+                Logger.warn(logTag + "Could not cancel image load task for postId=" + postId);
             }
             loadTaskRef = null;
         }

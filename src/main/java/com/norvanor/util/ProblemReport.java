@@ -80,7 +80,7 @@ public final class ProblemReport {
                     boolean shouldDelete = f.getName().endsWith("bbm.android.logs.zip") && (f.lastModified() < cutoff);
 
                     if (shouldDelete) {
-                        Logger.logInfo("Removing old problem report: " + f.getName());
+                        Logger.info("Removing old problem report: " + f.getName());
                     }
                     return shouldDelete;
                 }
@@ -120,7 +120,7 @@ public final class ProblemReport {
                         scaledScreenshot.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                     } catch (Exception e) {
-                        Logger.logError("Unable to copy screenshot file to logs directory.");
+                        Logger.error("Unable to copy screenshot file to logs directory.");
                     } finally {
                         StreamUtils.closeQuietly(fos);
                     }
@@ -132,7 +132,7 @@ public final class ProblemReport {
                         jsonDescription.put("Picture", screenshot.getName());
                     }
                 } catch (Exception e) {
-                    Logger.logError(e, "Problem adding screenshot");
+                    Logger.error(e, "Problem adding screenshot");
                 }
             }
 
@@ -163,7 +163,7 @@ public final class ProblemReport {
                 zipFiles(activity, zipFile, listLogFiles(activity));
                 problemReport = activity.getFileStreamPath(zipFile);
             } catch (IOException e) {
-                Logger.logError(e);
+                Logger.error(e);
                 return null;
             }
 
@@ -211,18 +211,18 @@ public final class ProblemReport {
                         zipFiles(activity, zipFile, list);
                         problemReport = activity.getFileStreamPath(zipFile);
                     } catch (IOException e) {
-                        Logger.logError(e);
+                        Logger.error(e);
                         return null;
                     }
                 } else {
                     // The plain zip stays in the files directory until a later report's one-hour
                     // cleanup removes it.
                     problemReport = null;
-                    Logger.logError("Could not encrypt the zip");
+                    Logger.error("Could not encrypt the zip");
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
 
         return problemReport;
@@ -241,7 +241,7 @@ public final class ProblemReport {
             // log device and BBM info
             logDeviceInfo(context);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logError(e);
+            Logger.error(e);
             return pw;
         }
 
@@ -253,10 +253,10 @@ public final class ProblemReport {
             pid = android.os.Process.myPid();
             uid = android.os.Process.myUid();
         } catch (Exception e) {
-            Logger.logWarning(e, "appendLogFiles: failed to get process info");
+            Logger.warn(e, "appendLogFiles: failed to get process info");
         }
 
-        Logger.logInfo("appendLogFiles: pid=" + pid + " uid=" + uid);
+        Logger.info("appendLogFiles: pid=" + pid + " uid=" + uid);
 
         ArrayList<File> logFiles = listLogFiles(context);
         for (File logFile : logFiles) {
@@ -280,13 +280,13 @@ public final class ProblemReport {
                     pw.println(line);
                 }
             } catch (Exception e) {
-                Logger.logWarning(e, "appendLogFiles: failed to add " + logFile);
+                Logger.warn(e, "appendLogFiles: failed to add " + logFile);
             } finally {
                 if (br != null) {
                     try {
                         br.close();
                     } catch (IOException e) {
-                        Logger.logWarning(e, "appendLogFiles: failed to close reader for " + logFile);
+                        Logger.warn(e, "appendLogFiles: failed to close reader for " + logFile);
                     }
                 }
             }
@@ -332,12 +332,12 @@ public final class ProblemReport {
 
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         BbidManager.BbidCredentials creds = Alaskaki.getBbidCredentials();
-        Logger.logWarning("Capturing logs");
+        Logger.warn("Capturing logs");
 
-        Logger.logWarning("Device MANUFACTURER=%s MODEL=%s TAGS=%s", Build.MANUFACTURER, Build.MODEL, Build.TAGS);
+        Logger.warn("Device MANUFACTURER=%s MODEL=%s TAGS=%s", Build.MANUFACTURER, Build.MODEL, Build.TAGS);
 
-        Logger.logWarning("BBM version: %s (alaska-a git hash=%s), type: %s", packageInfo.versionName, getGitHash(context), AppConfig.DEFAULT_CHANNEL);
-        Logger.logWarning("BBID=%s PIN=%s", creds.bbid, Alaskaki.getModel().getPin());
+        Logger.warn("BBM version: %s (alaska-a git hash=%s), type: %s", packageInfo.versionName, getGitHash(context), AppConfig.DEFAULT_CHANNEL);
+        Logger.warn("BBID=%s PIN=%s", creds.bbid, Alaskaki.getModel().getPin());
     }
 
     /**
@@ -382,7 +382,7 @@ public final class ProblemReport {
             outputWriter.close();
             logcat.close();
         } catch (IOException e) {
-            Logger.logInfo("IO exception trying to capture logcat logs.");
+            Logger.info("IO exception trying to capture logcat logs.");
         }
     }
 
@@ -407,7 +407,7 @@ public final class ProblemReport {
                         }
                     } catch (IOException e) {
                         // Not really a big deal if we fail
-                        Logger.logInfo("IO exception trying to stream logcat logs.");
+                        Logger.info("IO exception trying to stream logcat logs.");
                     }
                 }
             }).start();
@@ -420,7 +420,7 @@ public final class ProblemReport {
             pw.flush();
             logcat.close();
         } catch (IOException e) {
-            Logger.logInfo(e, "IO exception trying to capture logcat logs.");
+            Logger.info(e, "IO exception trying to capture logcat logs.");
         }
         return pw;
     }
@@ -466,7 +466,7 @@ public final class ProblemReport {
                 outputStream.close();
             }
         } catch (IOException e) {
-            Logger.logInfo(e, "IO exception trying to create file list.");
+            Logger.info(e, "IO exception trying to create file list.");
         }
     }
 

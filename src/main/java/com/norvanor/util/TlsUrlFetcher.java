@@ -49,7 +49,7 @@ public final class TlsUrlFetcher extends UrlFetcher {
                         .getTrustManagers(), null);
             } catch (Exception e) {
                 sslContext = null;
-                Logger.logException(e);
+                Logger.error(e);
             }
 
             // An https URL opens an HttpsURLConnection, so this cast holds inside this branch.

@@ -46,7 +46,7 @@ public final class TransferCleanupCondition implements Condition {
                     remove = false;
                 }
                 if (remove) {
-                    Logger.logDebug("Removing temporary transfer file: %s", file.getName());
+                    Logger.debug("Removing temporary transfer file: %s", file.getName());
                 }
                 return remove;
             }

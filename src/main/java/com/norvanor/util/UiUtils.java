@@ -123,7 +123,7 @@ public final class UiUtils
         }
 
         if (resultUri == null) {
-            Logger.isListCommand("getImageUri result is null");
+            Logger.warn("getImageUri result is null");
         }
         return resultUri;
     }
@@ -1136,7 +1136,7 @@ public final class UiUtils
         try {
             contentResolver.insert(contentUri, values);
         } catch (Exception e) {
-            Logger.isListCommand("Failed to register sound %s: %s", title, e.toString());
+            Logger.warn("Failed to register sound %s: %s", title, e.toString());
         }
     }
 
@@ -1179,7 +1179,7 @@ public final class UiUtils
                 File dataDir = new File(Alaskaki.getInstance().getApplicationContext().getApplicationInfo().dataDir);
                 if (new File(shareUri.getPath()).getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
                     // If the attachment is within our data directory tree, this violates our privacy requirements.
-                    Logger.isListCommand("Attachment URI illegal, violates privacy requirements");
+                    Logger.warn("Attachment URI illegal, violates privacy requirements");
                 } else {
                     safe = true;
                 }
@@ -1248,7 +1248,7 @@ public final class UiUtils
     {
         try {
             if (activity.isFinishing()) {
-                Logger.isListCommand("launchGallery activity failed : activity is invalid " + activity.getClass().getName());
+                Logger.warn("launchGallery activity failed : activity is invalid " + activity.getClass().getName());
                 return;
             }
 
@@ -1272,7 +1272,7 @@ public final class UiUtils
 
     private static void launchInAppImagePicker(final Activity activity, final int inAppRequestCode)
     {
-        Logger.isListCommand("Unable to find app to select an image, using in-app version");
+        Logger.warn("Unable to find app to select an image, using in-app version");
         Intent imagePicker = new Intent(activity, ImagePickerActivity.class);
         imagePicker.putExtra("single_selection", true);
         activity.startActivityForResult(imagePicker, inAppRequestCode);
@@ -1281,7 +1281,7 @@ public final class UiUtils
     public static void launchGalleryFragment(final Fragment fragment) {
         try {
             if (fragment.getActivity().isFinishing()) {
-                Logger.isListCommand("launchGallery fragment failed : activity is invalid " + fragment.getActivity().getClass().getName());
+                Logger.warn("launchGallery fragment failed : activity is invalid " + fragment.getActivity().getClass().getName());
                 return;
             }
 
@@ -1303,7 +1303,7 @@ public final class UiUtils
     }
 
     private static void launchInAppImagePickerFragment(final Fragment fragment) {
-        Logger.isListCommand("Unable to find app to select an image, using in-app version");
+        Logger.warn("Unable to find app to select an image, using in-app version");
         Intent imagePicker = new Intent(fragment.getActivity(), ImagePickerActivity.class);
         imagePicker.putExtra("single_selection", true);
         fragment.startActivityForResult(imagePicker, 2);

@@ -468,16 +468,16 @@ public class UrlFetcher {
                 }
             } catch (IOException e) {
                 result.error = e;
-                Logger.logError(e, "SimpleHttpAsyncTask failed by IOE");
+                Logger.error(e, "SimpleHttpAsyncTask failed by IOE");
             } catch (OutOfMemoryError e) {
                 // The OutOfMemoryError is turned into an Exception that keeps only its message, so
                 // it reaches the callback through onError.
                 result.error = new Exception(e.getMessage());
-                Logger.logError(e, "SimpleHttpAsyncTask failed by OOM");
+                Logger.error(e, "SimpleHttpAsyncTask failed by OOM");
                 Alaskaki.getEventTracker().resetServiceState();
             } catch (Exception e) {
                 result.error = new Exception(e.getMessage());
-                Logger.logError(e, "SimpleHttpAsyncTask failed");
+                Logger.error(e, "SimpleHttpAsyncTask failed");
             }
             return result;
         }

@@ -64,13 +64,13 @@ public class UrlImageLoadTask extends AsyncTask {
             }
             return bitmap;
         } catch (Exception e) {
-            Logger.e(e, "Loading image failed, uri=%s", new Object[]{uriString});
+            Logger.error(e, "Loading image failed, uri=%s", new Object[]{uriString});
             return null;
         } catch (OutOfMemoryError e) {
             if (this.errorListener != null) {
                 this.errorListener.clear();
             }
-            Logger.e(e, "Loading image failed by OOM, uri=%s", new Object[]{uriString});
+            Logger.error(e, "Loading image failed by OOM, uri=%s", new Object[]{uriString});
             Alaskaki.getEventTracker().reportOutOfMemory();
             return null;
         } finally {

@@ -57,7 +57,7 @@ public class VideoFrameTask extends AsyncTask<String, Void, Bitmap> {
                 }
                 return null;
             } catch (Exception e) {
-                Logger.logMessage(VideoFrameTask.class.getSimpleName(), new Object[]{"Cannot extract frame from video with reason : " + e.getMessage()});
+                Logger.info(VideoFrameTask.class.getSimpleName(), new Object[]{"Cannot extract frame from video with reason : " + e.getMessage()});
                 return null;
             }
         }

@@ -103,7 +103,7 @@ public final class VoicePlayer extends MediaPlayer implements MediaPlayer.OnComp
    */
   public final void play(final FileTransfer transfer, final int totalTime) {
     // A different id loads and plays from scratch; the same id toggles between pause and resume.
-    if (!TextUtils.equals(transfer.id, currentId.get2())) {
+    if (!TextUtils.equals(transfer.id, currentId.get())) {
       resetState();
       // Returns the player to idle, which setDataSource requires after earlier playback.
       reset();
@@ -128,7 +128,7 @@ public final class VoicePlayer extends MediaPlayer implements MediaPlayer.OnComp
         StreamUtils.closeQuietly(inputStream);
       }
     } else {
-      if (playing.get2() || isPlaying()) {
+      if (playing.get() || isPlaying()) {
         pause();
         cancelProgressTask();
       } else {
@@ -137,7 +137,7 @@ public final class VoicePlayer extends MediaPlayer implements MediaPlayer.OnComp
       }
 
       // Flipped after the branch, so it matches the pause or resume just done.
-      playing.setValue(!playing.get2());
+      playing.setValue(!playing.get());
     }
   }
 

@@ -106,7 +106,7 @@ public final class ConversationText {
     /** Find a local contact by matching the first alias to its resolved lookup. */
     public static LocalContact findConversationByName(final String lookupName) {
         if (!TextUtils.isEmpty(lookupName)) {
-            for (LocalContact localContact : (List<LocalContact>) Alaskaki.getPykRecords().get2()) {
+            for (LocalContact localContact : (List<LocalContact>) Alaskaki.getPykRecords().get()) {
                 // Only resolved contacts are compared, case-insensitively, against their first
                 // lookup.
                 if (localContact.isLookupResolved() &&
@@ -122,7 +122,7 @@ public final class ConversationText {
     public static LocalContact findConversationById(long regId) {
         // A regId of 0 never matches, even if a local contact also has regId 0.
         if (regId != 0L) {
-            for (LocalContact localContact : (List<LocalContact>) Alaskaki.getPykRecords().get2()) {
+            for (LocalContact localContact : (List<LocalContact>) Alaskaki.getPykRecords().get()) {
                 if (regId == localContact.regId) {
                     return localContact;
                 }
@@ -738,10 +738,10 @@ public final class ConversationText {
         // match it has exists NO. With several matches, only the first is used.
         if (profiles.isPending()) {
             result.exists = TriState.MAYBE;
-        } else if (((List<?>) profiles.get2()).isEmpty()) {
+        } else if (((List<?>) profiles.get()).isEmpty()) {
             result.exists = TriState.NO;
         } else {
-            result = (UserProfile) ((List<?>) profiles.get2()).get(0);
+            result = (UserProfile) ((List<?>) profiles.get()).get(0);
         }
         return Optional.c(result);
     }
@@ -829,7 +829,7 @@ public final class ConversationText {
                     if (!conversations.isPending()) {
                         conversations.removeObserver(this);
                         if (!result.isDone()) {
-                            for (Conversation2 conversation2 : conversations.get2()) {
+                            for (Conversation2 conversation2 : conversations.get()) {
                                 // Only plain one-to-one chats qualify: multi-person, pending and
                                 // private-payload conversations are skipped.
                                 if (conversation2.isMultiChat || conversation2.isPending || PrivateChatManager.hasPayload(conversation2)) {
@@ -881,7 +881,7 @@ public final class ConversationText {
                     if (!conversations.isPending()) {
                         conversations.removeObserver(this);
                         if (!result.isDone()) {
-                            for (Conversation2 conversation2 : conversations.get2()) {
+                            for (Conversation2 conversation2 : conversations.get()) {
                                 // Unlike findGroupConversationByMember, private-payload
                                 // conversations are not excluded here. Only pending ones with
                                 // exactly one participant are considered.
@@ -930,8 +930,8 @@ public final class ConversationText {
                 if (conversations.isPending()) {
                     return false;
                 }
-                for (int position = 0; position < conversations.get2().size(); position++) {
-                    Conversation2 conversation2 = conversations.get2().get(position);
+                for (int position = 0; position < conversations.get().size(); position++) {
+                    Conversation2 conversation2 = conversations.get().get(position);
 
                     if (conversation2.isMultiChat ||
                             conversation2.isPending) {
@@ -1104,7 +1104,7 @@ public final class ConversationText {
      * @return the phone number, or an empty string if it cannot be resolved
      */
     public static String resolveUserPhoneNumber(OptionalValue<BbidCredentials> credentialsOptionalValue) {
-        BbidCredentials credentials = credentialsOptionalValue.get2();
+        BbidCredentials credentials = credentialsOptionalValue.get();
         String phoneNumber = credentials.bbid;
         Matcher emailMatcher = Patterns.EMAIL_ADDRESS.matcher(phoneNumber);
         // Only an email-shaped bbid triggers the lookup, and any other bbid is returned as-is as
@@ -1117,7 +1117,7 @@ public final class ConversationText {
                 if (bbidUserPropertiesFetcher.isFetched()) {
                     phoneNumber = bbidUserPropertiesFetcher.phoneNumber;
                 } else {
-                    Logger.isListCommand("BbidUserPropertiesFetcher: getPhoneNumber when data is not fetched");
+                    Logger.warn("BbidUserPropertiesFetcher: getPhoneNumber when data is not fetched");
                     phoneNumber = "";
                 }
                 // This turns a null from the fetcher into "", so callers never get null on this

@@ -86,7 +86,7 @@ public final class GroupDialogController
     {
         public final void onClick(DialogInterface dialogInterface, int i)
         {
-            Logger.logWithClass("mOnRightButtonClickListener Clicked", GroupDialogController.this.activity.getClass());
+            Logger.logGesture("mOnRightButtonClickListener Clicked", GroupDialogController.this.activity.getClass());
             switch (GroupDialogController.this.actionType)
             {
                 case GroupDialogController.GroupDialogAction.ADMIN:

@@ -87,7 +87,7 @@ public final class GroupPictureUploadTask implements Runnable {
                         }
                     }
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -112,7 +112,7 @@ public final class GroupPictureUploadTask implements Runnable {
                 item = this.pendingImages.remove(0);
                 imagePath = item.second;
             } catch (UnsupportedOperationException e) {
-                Logger.logException(e);
+                Logger.error(e);
                 return;
             }
             // Null paths and files that no longer exist are skipped without taking the permit.
@@ -133,7 +133,7 @@ public final class GroupPictureUploadTask implements Runnable {
                 } catch (InterruptedException e) {
                     // If the wait is interrupted, this image is skipped and the loop moves on to
                     // the next one.
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -142,7 +142,7 @@ public final class GroupPictureUploadTask implements Runnable {
             // removed. If no image was sent, it returns at once.
             this.uploadPermit.acquire();
         } catch (InterruptedException e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
         Alaskaki.getGroupsModel().messageBus.connection.removeListener(this.responseListener);
     }

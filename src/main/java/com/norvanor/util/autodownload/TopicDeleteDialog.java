@@ -68,7 +68,7 @@ public final class TopicDeleteDialog
     {
         public final void onClick(DialogInterface dialogInterface, int i)
         {
-            Logger.logWithClass("mOnRightButtonClickListener Clicked", TopicDeleteDialog.this.activity.getClass());
+            Logger.logGesture("mOnRightButtonClickListener Clicked", TopicDeleteDialog.this.activity.getClass());
             // Only ADMIN sends the delete request. Any other actionType skips it but still starts
             // removeTopicTask and dismisses the dialog.
             switch (TopicDeleteDialog.this.actionType)

@@ -44,14 +44,14 @@ public final class AvatarUtil {
         if (file.length() == 0) {
             errorMsg = "AvatarUtil  empty file for avatar path " + filePath;
             Crashlytics.log(errorMsg);
-            Logger.logMessage(errorMsg, new Object[0]);
+            Logger.info(errorMsg, new Object[0]);
             return null;
         } else if (file.canRead()) {
             return file;
         } else {
             errorMsg = "AvatarUtil  can't read file for avatar path " + filePath;
             Crashlytics.log(errorMsg);
-            Logger.logMessage(errorMsg, new Object[0]);
+            Logger.info(errorMsg, new Object[0]);
             return null;
         }
     }

@@ -7,7 +7,7 @@ import com.norvanor.util.BitmapBlur;
 
 import java.lang.ref.WeakReference;
 
-public final class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+public final class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     /**
      * A weak reference, so this transformation does not keep the context alive. Once the context
      * is collected, blurBitmap receives null.
@@ -20,13 +20,13 @@ public final class BlurTransformation extends com.bumptech.glide.load.resource.b
     }
 
     @Override
-    protected final Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The pool and the output size are ignored, and the whole input is blurred.
         return BitmapBlur.blurBitmap(this.contextRef.get(), toTransform);
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         // Distinct from ClearTransformation's "clear".
         return "blur";
     }

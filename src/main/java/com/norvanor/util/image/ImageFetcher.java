@@ -90,19 +90,19 @@ public class ImageFetcher extends ImageWorker {
                     bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
                     imageData = StreamUtils.readBytes(bufferedInputStream, maxImageSize);
                 } catch (MalformedURLException e) {
-                    Logger.logError(e, "Image loading has Malformed URL ", new Object[0]);
+                    Logger.error(e, "Image loading has Malformed URL ", new Object[0]);
                     imageData = null;
                 } catch (IOException e) {
-                    Logger.logError(e, "Image loading hit io exception", new Object[0]);
+                    Logger.error(e, "Image loading hit io exception", new Object[0]);
                     imageData = null;
                 } catch (IllegalStateException e) {
-                    Logger.logError(e, "HTTP headers issue hit, potential bad headers found ", new Object[0]);
+                    Logger.error(e, "HTTP headers issue hit, potential bad headers found ", new Object[0]);
                     imageData = null;
                 } catch (OutOfMemoryError e) {
                     // The OutOfMemoryError is caught so a single oversized image yields null
                     // instead of ending the process.
                     Alaskaki.getEventTracker().resetServiceState();
-                    Logger.logError(e, "Image loading hit OOM exception", new Object[0]);
+                    Logger.error(e, "Image loading hit OOM exception", new Object[0]);
                     imageData = null;
                 } finally {
                     StreamUtils.closeQuietly(bufferedInputStream);
@@ -113,13 +113,13 @@ public class ImageFetcher extends ImageWorker {
                     imageData = this.dataFetcher.fetchBytes(new URL(imagePath));
                     maxImageSize = imageData.length;
                 } catch (MalformedURLException e) {
-                    Logger.logError(e, "Image loading has Malformed URL ", new Object[0]);
+                    Logger.error(e, "Image loading has Malformed URL ", new Object[0]);
                 } catch (IOException e) {
-                    Logger.logError(e, "Image loading hit io exception", new Object[0]);
+                    Logger.error(e, "Image loading hit io exception", new Object[0]);
                 } catch (IllegalStateException e) {
-                    Logger.logError(e, "HTTP headers issue hit, potential bad headers found ", new Object[0]);
+                    Logger.error(e, "HTTP headers issue hit, potential bad headers found ", new Object[0]);
                 } catch (OutOfMemoryError e) {
-                    Logger.logError(e, "HTTP loading hit OOM", new Object[0]);
+                    Logger.error(e, "HTTP loading hit OOM", new Object[0]);
                     Alaskaki.getEventTracker().resetServiceState();
                 }
             }
@@ -160,9 +160,9 @@ public class ImageFetcher extends ImageWorker {
                         drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), bitmap);
                     }
                 } catch (IOException e) {
-                    Logger.logError(e, "Failed loading image: %s by IOE", new Object[]{parsedUri.toString()});
+                    Logger.error(e, "Failed loading image: %s by IOE", new Object[]{parsedUri.toString()});
                 } catch (OutOfMemoryError e) {
-                    Logger.logError(e, "Failed loading image: %s by OOM", new Object[]{parsedUri.toString()});
+                    Logger.error(e, "Failed loading image: %s by OOM", new Object[]{parsedUri.toString()});
                     Alaskaki.getEventTracker().resetServiceState();
                 } finally {
                     StreamUtils.closeQuietly(byteArrayInputStream);
@@ -182,7 +182,7 @@ public class ImageFetcher extends ImageWorker {
                     drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), bitmap2);
                 }
             } catch (IOException e20) {
-                Logger.logError(e20);
+                Logger.error(e20);
             }
         }
         return drawableHolder;
@@ -231,13 +231,13 @@ public class ImageFetcher extends ImageWorker {
                     fileInputStream = new FileInputStream(filePath);
                     BitmapFactory.decodeStream(fileInputStream, null, options);
                 } catch (Exception e) {
-                    Logger.logWarning("Failed to fetch bitmap", e);
+                    Logger.warn("Failed to fetch bitmap", e);
                 } finally {
                     StreamUtils.closeQuietly(fileInputStream);
                 }
             }
         } catch (OutOfMemoryError oom) {
-            Logger.logSevere("ImageFetcher failed out of memory", oom);
+            Logger.error("ImageFetcher failed out of memory", oom);
             return null;
         }
         options.inJustDecodeBounds = false;
@@ -287,10 +287,10 @@ public class ImageFetcher extends ImageWorker {
                 }
             }
         } catch (Exception e) {
-            Logger.logWarning("Failed to fetch bitmap", e);
+            Logger.warn("Failed to fetch bitmap", e);
             bitmap = null;
         } catch (OutOfMemoryError oom) {
-            Logger.logSevere("Unable to fetch bitmap", oom);
+            Logger.error("Unable to fetch bitmap", oom);
             bitmap = null;
         } finally {
             StreamUtils.closeQuietly(fileInputStream);

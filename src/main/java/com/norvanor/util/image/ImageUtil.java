@@ -133,17 +133,17 @@ public final class ImageUtil {
                     break;
             }
         } catch (EOFException e) {
-            Logger.logMessage("ImageUtil  exception loading Exif information for " + path);
+            Logger.info("ImageUtil  exception loading Exif information for " + path);
             orientation = -1;
         } catch (IOException e) {
-            Logger.logException(e);
+            Logger.error(e);
             orientation = -1;
         } catch (NoClassDefFoundError e) {
-            Logger.logExceptionWithMessage(e, "ImageUtil  exception loading the ExitInterface class on " +
+            Logger.error(e, "ImageUtil  exception loading the ExitInterface class on " +
                                             "manufacturer " + Build.MANUFACTURER + " model " + Build.MODEL);
             orientation = -1;
         } catch (Exception e) {
-            Logger.logExceptionWithMessage(e, "ImageUtil  exception thrown using the ExifInterface class. ");
+            Logger.error(e, "ImageUtil  exception thrown using the ExifInterface class. ");
             orientation = -1;
         }
         return orientation;
@@ -162,12 +162,12 @@ public final class ImageUtil {
                         new String[] {ContactsContract.DisplayPhoto.DISPLAY_MAX_DIM}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     contactPhotoMaxSize = cursor.getInt(cursor.getColumnIndex(ContactsContract.DisplayPhoto.DISPLAY_MAX_DIM));
-                    Logger.logDebug("ImageUtil.getContactPhotoMaxSizePixels: maxContactPhotoPixelsSize=" + contactPhotoMaxSize);
+                    Logger.debug("ImageUtil.getContactPhotoMaxSizePixels: maxContactPhotoPixelsSize=" + contactPhotoMaxSize);
                 } else {
-                    Logger.logWarning("ImageUtil.getContactPhotoMaxSizePixels: no data in cursor=" + cursor);
+                    Logger.warn("ImageUtil.getContactPhotoMaxSizePixels: no data in cursor=" + cursor);
                 }
             } catch (Exception e) {
-                Logger.logWarningWithException(e, "ImageUtil.getContactPhotoMaxSizePixels: failed to query " +
+                Logger.warn(e, "ImageUtil.getContactPhotoMaxSizePixels: failed to query " +
                         ContactsContract.DisplayPhoto.CONTENT_MAX_DIMENSIONS_URI);
             } finally {
                 if (cursor != null) {
@@ -204,18 +204,18 @@ public final class ImageUtil {
                 try {
                     File file = new File(result);
                     if (file.exists() && file.canRead() && (file.length() > 0)) {
-                        Logger.logDebug("ImageUtil.getFilePathFromMediaStore: found file exists=" + file.exists() +
+                        Logger.debug("ImageUtil.getFilePathFromMediaStore: found file exists=" + file.exists() +
                                 " canRead=" + file.canRead() + " length=" + file.length() +
                                 " parent dir=" + file.getParent());
                     } else {
-                        Logger.logWarning("ImageUtil.getFilePathFromMediaStore: can't access exists=" + file.exists() +
+                        Logger.warn("ImageUtil.getFilePathFromMediaStore: can't access exists=" + file.exists() +
                                 " canRead=" + file.canRead() + " length=" + file.length() +
                                 " parent dir=" + file.getParent());
                         isResultUsable = false;
                     }
                 } catch (Exception e) {
                     isResultUsable = false;
-                    Logger.logExceptionWithMessage(e, "ImageUtil.getFilePathFromMediaStore: failed to access file at " + result);
+                    Logger.error(e, "ImageUtil.getFilePathFromMediaStore: failed to access file at " + result);
                 }
                 if (!isResultUsable) {
                     // Fall back to a local copy of the content
@@ -223,7 +223,7 @@ public final class ImageUtil {
                         // If the copy fails, the media store path is returned unchanged.
                         result = FileTransferUtil.copyToTransferDir(context, uri);
                     } catch (IOException e) {
-                        Logger.logExceptionWithMessage(e, "ImageUtil.getFilePathFromMediaStore: store locally contentUri=" + uri);
+                        Logger.error(e, "ImageUtil.getFilePathFromMediaStore: store locally contentUri=" + uri);
                     }
                 }
             }
@@ -287,7 +287,7 @@ public final class ImageUtil {
 
                     int bitmapHeight = bitmapCopy.getHeight();
                     int bitmapWidth = bitmapCopy.getWidth();
-                    Logger.logDebug("ImageUtil.compressJpegImage: before resizing bitmap height " + bitmapHeight + " width " + bitmapWidth);
+                    Logger.debug("ImageUtil.compressJpegImage: before resizing bitmap height " + bitmapHeight + " width " + bitmapWidth);
                     if (bitmapHeight > maxImageSize || bitmapWidth > maxImageSize) {
                         int scaledWidth;
                         int scaledHeight;
@@ -302,24 +302,24 @@ public final class ImageUtil {
                             scaledWidth = (int) (((float) bitmapWidth / (float) bitmapHeight) * maxImageSize);
                         }
                         try {
-                            Logger.logDebug("ImageUtil.compressJpegImage: scaled values height " + scaledHeight + " scaledWidth " + scaledWidth);
+                            Logger.debug("ImageUtil.compressJpegImage: scaled values height " + scaledHeight + " scaledWidth " + scaledWidth);
                             // bitmap is reassigned so that later halving starts from the resized
                             // image. If the resize runs out of memory, the original dimensions are
                             // kept.
                             bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
                             bitmapCopy = bitmap;
                         } catch (OutOfMemoryError e) {
-                            Logger.logExceptionWithMessage(e, "resizing bitmap out of memory error");
+                            Logger.error(e, "resizing bitmap out of memory error");
                         }
                     }
-                    Logger.logDebug("Checking new dimensions maintain aspect ratio height/width =  " + bitmapHeight / bitmapWidth + "newHeight/newWidth = " +  bitmapCopy.getHeight() / bitmapCopy.getWidth());
+                    Logger.debug("Checking new dimensions maintain aspect ratio height/width =  " + bitmapHeight / bitmapWidth + "newHeight/newWidth = " +  bitmapCopy.getHeight() / bitmapCopy.getWidth());
                 }
-                Logger.logDebug("ImageUtil.compressJpegImage: after resizing bitmap height " + bitmapCopy.getHeight() + " width " + bitmapCopy.getWidth());
+                Logger.debug("ImageUtil.compressJpegImage: after resizing bitmap height " + bitmapCopy.getHeight() + " width " + bitmapCopy.getWidth());
                 bitmapCopy.compress(Bitmap.CompressFormat.JPEG, startingImageQuality, fileOutputStream);
                 fileOutputStream.close();
                 long len = imageFile.length();
                 result = true;
-                Logger.logDebug("ImageUtil.compressJpegImage: initial compress len=" + imageFile.length() +
+                Logger.debug("ImageUtil.compressJpegImage: initial compress len=" + imageFile.length() +
                         " W=" +  bitmapCopy.getWidth() + " H=" +  bitmapCopy.getHeight() +
                         " maxFileSize=" + maxFileSize + " startingImageQuality=" + startingImageQuality);
 
@@ -345,7 +345,7 @@ public final class ImageUtil {
                             fileOutputStream.flush();
                             fileOutputStream.close();
                             imageFile = new File(imagePath);
-                            Logger.logDebug("ImageUtil.compressJpegImage: jpegQuality=" + jpegQuality +
+                            Logger.debug("ImageUtil.compressJpegImage: jpegQuality=" + jpegQuality +
                                     " len=" + imageFile.length() +
                                     " width=" + bitmapCopy.getWidth() +
                                     " height=" + bitmapCopy.getHeight() +
@@ -377,7 +377,7 @@ public final class ImageUtil {
                         // gives up and returns false.
                         if (scaledWidth > 0 && scaledHeight > 0) {
                             try {
-                                Logger.logDebug("ImageUtil.compressJpegImage: compress with reduced image size to width %d, height %d", scaledWidth, scaledHeight);
+                                Logger.debug("ImageUtil.compressJpegImage: compress with reduced image size to width %d, height %d", scaledWidth, scaledHeight);
                                 bitmapCopy = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false);
                                 imageFile = new File(imagePath);
                                 if (imageFile.exists()) {
@@ -395,7 +395,7 @@ public final class ImageUtil {
                                 len = imageFile.length();
                                 resizeCount++;
                             } catch (OutOfMemoryError e) {
-                                Logger.logExceptionWithMessage(e, "compress out of memory");
+                                Logger.error(e, "compress out of memory");
                                 imageFile = new File(imagePath);
                                 if (imageFile.exists()) {
                                     imageFile.delete();
@@ -412,7 +412,7 @@ public final class ImageUtil {
                                         return result;
                                     }
                                 } catch (OutOfMemoryError e2) {
-                                    Logger.logExceptionWithMessage(e2, "compress out of memory");
+                                    Logger.error(e2, "compress out of memory");
                                     // A second OutOfMemoryError ends the method with false, after
                                     // the event tracker's service state has been reset.
                                     Alaskaki.getEventTracker().resetServiceState();
@@ -423,18 +423,18 @@ public final class ImageUtil {
                                 }
                             }
                         } else {
-                            Logger.logWarning("Cannot scale down image size further width %d, height %d", scaledWidth, scaledHeight);
+                            Logger.warn("Cannot scale down image size further width %d, height %d", scaledWidth, scaledHeight);
                             result = false;
                             successUsingReducedImageSize = false;
                             break;
                         }
                     } catch (Exception exp) {
-                        Logger.logMessageWithException("Could not compress image", exp);
+                        Logger.error("Could not compress image", exp);
                         return result;
                     }
                 }
             } catch (Exception exp) {
-                Logger.logMessageWithException("Could not compress image", exp);
+                Logger.error("Could not compress image", exp);
             } finally {
                 // Closes whichever stream was opened last, on every exit path, including the early
                 // returns inside the loop.
@@ -463,9 +463,9 @@ public final class ImageUtil {
             bitmap = loadScaledBitmap(fileToCompress, new Point(320, 320), null);
             compressed = compressJpegImage(bitmap, fileToCompress, false);
         } catch (IOException e) {
-            Logger.logException(e);
+            Logger.error(e);
         } catch (NullPointerException e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
         return compressed;
     }
@@ -487,11 +487,11 @@ public final class ImageUtil {
             try {
                 result = com.google.b.d.b_2.a(new FileInputStream(imageFile));
             } catch (FileNotFoundException ex) {
-                Logger.logWarningWithException(ex,
+                Logger.warn(ex,
                         "Failed to load compressed image=" + imageFile.getAbsolutePath());
             }
         } else {
-            Logger.logWarning("ImageUtil.compressJpegImageToByteArray: failed to compress bitmap to " + imagePath);
+            Logger.warn("ImageUtil.compressJpegImageToByteArray: failed to compress bitmap to " + imagePath);
         }
         return result;
     }
@@ -553,11 +553,11 @@ public final class ImageUtil {
 
         Bitmap retval = null;
         if (source == null) {
-            Logger.logMessage("rotateImage failed :source bitmap is null");
+            Logger.info("rotateImage failed :source bitmap is null");
             return retval;
         }
         if (desiredDimensions.x <= 0 || desiredDimensions.y <= 0) {
-            Logger.logMessage("rotateImage failed: target's size is %d X %d", desiredDimensions.x, desiredDimensions.y);
+            Logger.info("rotateImage failed: target's size is %d X %d", desiredDimensions.x, desiredDimensions.y);
             return retval;
         }
         int targetWidth = desiredDimensions.x;
@@ -567,7 +567,7 @@ public final class ImageUtil {
 
         //Check the source size, if the size is too small, return null
         if (sourceHeight <= 0 || sourceWidth <= 0) {
-            Logger.logMessage("rotateImage failed : source image's size is %d X %d",sourceHeight,sourceWidth);
+            Logger.info("rotateImage failed : source image's size is %d X %d",sourceHeight,sourceWidth);
             return retval;
         }
 
@@ -696,7 +696,7 @@ public final class ImageUtil {
                 }
             }
 
-            Logger.logDebug("ImageUtil  file scale factor = " + scale);
+            Logger.debug("ImageUtil  file scale factor = " + scale);
 
             int originalHeight = options.outHeight;
             int originalWidth = options.outWidth;
@@ -712,10 +712,10 @@ public final class ImageUtil {
                 bigImage = (originalHeight / bitmapDimensionScale > 5000 || originalWidth / bitmapDimensionScale > 5000 ? true: false) ;
             }
 
-            Logger.logDebug("ImageUtil  dimension scale factor, value = " + bitmapDimensionScale);
+            Logger.debug("ImageUtil  dimension scale factor, value = " + bitmapDimensionScale);
             /* Load the image*/
             int sampleSize = Math.max(scale, bitmapDimensionScale);
-            Logger.logDebug("ImageUtil  total scale factor = " + sampleSize);
+            Logger.debug("ImageUtil  total scale factor = " + sampleSize);
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             // A new stream is opened because the bounds pass consumed the first one.
@@ -723,15 +723,15 @@ public final class ImageUtil {
             bitmapOfOriginalImage = BitmapFactory.decodeStream(input2, null, options);
             input2.close();
         } catch (FileNotFoundException e) {
-            Logger.logMessage("ImageUtil File for bitmap not found, filepath = " + filePathOfImage);
+            Logger.info("ImageUtil File for bitmap not found, filepath = " + filePathOfImage);
             bitmapOfOriginalImage = null;
         } catch (IOException e) {
             // An IOException here comes from reading or closing a stream, and the result is
             // discarded.
-            Logger.logMessage("ImageUtil Error closing inputstream, filepath = " + filePathOfImage);
+            Logger.info("ImageUtil Error closing inputstream, filepath = " + filePathOfImage);
             bitmapOfOriginalImage = null;
         } catch (Exception e) {
-            Logger.logMessageWithException("ImageUtil Exception downsampling and loading image resource into a bitmap for filepath " + filePathOfImage +" exception ",  e);
+            Logger.error("ImageUtil Exception downsampling and loading image resource into a bitmap for filepath " + filePathOfImage +" exception ",  e);
             bitmapOfOriginalImage = null;
         }
         return bitmapOfOriginalImage;
@@ -926,14 +926,14 @@ public final class ImageUtil {
         if (bitmapOptions.outHeight != -1 && bitmapOptions.outWidth != -1) {
             int rotation = getExifRotation(imagePath);
             if (rotation == -1) {
-                Logger.logMessage("Failed to get width and height for " + imagePath);
+                Logger.info("Failed to get width and height for " + imagePath);
             } else if (rotation == 90 || rotation == 270) {
                 int tmp = bitmapOptions.outHeight;
                 bitmapOptions.outHeight = bitmapOptions.outWidth;
                 bitmapOptions.outWidth = tmp;
             }
         } else {
-            Logger.logMessage("Failed to get width and height for " + imagePath);
+            Logger.info("Failed to get width and height for " + imagePath);
         }
         return bitmapOptions;
     }
@@ -963,15 +963,15 @@ public final class ImageUtil {
                 FileUtils.copyFile(source, destination);
             } catch (NonReadableChannelException e) {
                 UiUtils.showToast(context, context.getString(R.string.save_picture_to_gallery_source_error));
-                Logger.logException(e);
+                Logger.error(e);
                 return;
             } catch (NonWritableChannelException e) {
                 UiUtils.showToast(context, context.getString(R.string.save_picture_to_gallery_space_error));
-                Logger.logException(e);
+                Logger.error(e);
                 return;
             } catch (IOException e) {
                 UiUtils.showToast(context, context.getString(R.string.save_picture_to_gallery_generic_error));
-                Logger.logException(e);
+                Logger.error(e);
                 return;
             }
 
@@ -994,7 +994,7 @@ public final class ImageUtil {
         String state = Environment.getExternalStorageState();
         File mediaStorageDir;
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
-            Logger.logDebug("no external media available.");
+            Logger.debug("no external media available.");
         }
         mediaStorageDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -1038,7 +1038,7 @@ public final class ImageUtil {
      */
     public static Bitmap cropSquare(Bitmap bitmap){
         if (bitmap == null) {
-            Logger.logWarning("ImageUtils.cropSquare. Bitmap is null return");
+            Logger.warn("ImageUtils.cropSquare. Bitmap is null return");
             return null;
         }
         int width = bitmap.getWidth();
@@ -1047,12 +1047,12 @@ public final class ImageUtil {
             Bitmap crop = Bitmap.createBitmap(bitmap, (int) (((float) (width - height)) / 2F), 0, height, height);
             bitmap.recycle();
             bitmap = crop;
-            Logger.logInfo("ImageUtils.cropSquare. Cropped height");
+            Logger.info("ImageUtils.cropSquare. Cropped height");
         } else if (height > width) {
             Bitmap crop = Bitmap.createBitmap(bitmap, 0, (int) (((float) (height - width)) / 2F), width, width);
             bitmap.recycle();
             bitmap = crop;
-            Logger.logInfo("ImageUtils.cropSquare. Cropped width");
+            Logger.info("ImageUtils.cropSquare. Cropped width");
         }
         return bitmap;
     }
@@ -1085,7 +1085,7 @@ public final class ImageUtil {
             mimeType = getMimeTypeFromPath(uri.getPath());
 
         }
-        Logger.logInfo("ImageUtils.getMimeType Mime type = " + mimeType);
+        Logger.info("ImageUtils.getMimeType Mime type = " + mimeType);
         return mimeType;
     }
 
@@ -1124,10 +1124,10 @@ public final class ImageUtil {
 
                 bitmapResult = round;
             } catch (OutOfMemoryError e) {
-                Logger.logExceptionWithMessage(e, "getBitmapFromDrawable ran out of memory");
+                Logger.error(e, "getBitmapFromDrawable ran out of memory");
                 Alaskaki.getEventTracker().resetServiceState();
             } catch (Exception e) {
-                Logger.logExceptionWithMessage(e, "getBitmapFromDrawable got exception");
+                Logger.error(e, "getBitmapFromDrawable got exception");
             }
         }
         return bitmapResult;
@@ -1151,10 +1151,10 @@ public final class ImageUtil {
                     drawable.draw(canvas);
                     bitmapResult = bitmap;
                 } catch (OutOfMemoryError e) {
-                    Logger.logExceptionWithMessage(e, "getBitmapFromDrawable ran out of memory");
+                    Logger.error(e, "getBitmapFromDrawable ran out of memory");
                     Alaskaki.getEventTracker().resetServiceState();
                 } catch (Exception e) {
-                    Logger.logExceptionWithMessage(e, "getBitmapFromDrawable got exception");
+                    Logger.error(e, "getBitmapFromDrawable got exception");
                 }
             }
         }
@@ -1184,10 +1184,10 @@ public final class ImageUtil {
                 return round;
             }
         } catch (OutOfMemoryError e) {
-            Logger.logExceptionWithMessage(e, "getBitmapFromMovie ran out of memory.");
+            Logger.error(e, "getBitmapFromMovie ran out of memory.");
             Alaskaki.getEventTracker().resetServiceState();
         } catch (Exception e) {
-            Logger.logExceptionWithMessage(e, "getBitmapFromMovie got exception.");
+            Logger.error(e, "getBitmapFromMovie got exception.");
         }
         return null;
     }
@@ -1203,10 +1203,10 @@ public final class ImageUtil {
             drawable.draw(canvas);
             return bitmap;
         } catch (OutOfMemoryError e) {
-            Logger.logExceptionWithMessage(e, "getBitmapFromMovie ran out of memory.");
+            Logger.error(e, "getBitmapFromMovie ran out of memory.");
             Alaskaki.getEventTracker().resetServiceState();
         } catch (Exception e) {
-            Logger.logExceptionWithMessage(e, "getBitmapFromMovie got exception.");
+            Logger.error(e, "getBitmapFromMovie got exception.");
         }
         return null;
     }
@@ -1241,7 +1241,7 @@ public final class ImageUtil {
         try {
             isGif = (contentUri == null) ? false : ImageUtil.isGifStream(context.getContentResolver().openInputStream(contentUri));
         } catch (FileNotFoundException | IllegalArgumentException e) {
-            Logger.logExceptionWithMessage(e, "Unable to detect if isGif for uri:", new Object[] {contentUri});
+            Logger.error(e, "Unable to detect if isGif for uri:", new Object[] {contentUri});
             isGif = false;
         }
         return isGif;
@@ -1277,12 +1277,12 @@ public final class ImageUtil {
                         isTiffImage = true;
                     }
                 } catch (IOException e) {
-                    Logger.logExceptionWithMessage(e, "IOE: Unable to detect if file=%s is tiff", filePath);
+                    Logger.error(e, "IOE: Unable to detect if file=%s is tiff", filePath);
                 } finally {
                     StreamUtils.closeQuietly(inputStream);
                 }
             } catch (FileNotFoundException e) {
-                Logger.logExceptionWithMessage(e, "FileNotFound: Unable to detect if file=%s is tiff", filePath);
+                Logger.error(e, "FileNotFound: Unable to detect if file=%s is tiff", filePath);
             }
         }
         return isTiffImage;
@@ -1296,7 +1296,7 @@ public final class ImageUtil {
                 InputStream inputStream = new FileInputStream(filePath);
                 isGif = ImageUtil.isGifStream(inputStream);
             } catch (FileNotFoundException e) {
-                Logger.logExceptionWithMessage(e, "Unable to detect if isGif for path:", new Object[] {filePath});
+                Logger.error(e, "Unable to detect if isGif for path:", new Object[] {filePath});
             }
         }
         return isGif;
@@ -1308,7 +1308,7 @@ public final class ImageUtil {
     private static boolean isGifStream(InputStream inputStream) {
         boolean isGif = false;
         if (inputStream == null) {
-            Logger.logVerbose("Unable to read image stream");
+            Logger.verbose("Unable to read image stream");
         } else {
             try {
                 isGif = true;
@@ -1322,7 +1322,7 @@ public final class ImageUtil {
                         }
                     }
                 } catch (IOException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                     isGif = false;
                 }
             } finally {
@@ -1342,10 +1342,10 @@ public final class ImageUtil {
                 decoder = new GifDecoder();
                 result = decoder.isAnimated(FileUtils.readFileBytes(filePath));
             } catch (Exception e) {
-                Logger.logExceptionWithMessage(e,
+                Logger.error(e,
                         "GifDecoder.isAnimated threw an exception. Possible invalid GIF image");
             } catch (OutOfMemoryError e) {
-                Logger.logException(e);
+                Logger.error(e);
                 Alaskaki.getEventTracker().resetServiceState();
             } finally {
                 if (decoder != null) {
@@ -1375,10 +1375,10 @@ public final class ImageUtil {
                 decoder = new GifDecoder();
                 result = decoder.isAnimated(imageBytes);
             } catch (Exception e) {
-                Logger.logExceptionWithMessage(e,
+                Logger.error(e,
                         "GifDecoder.isAnimated threw an exception. Possible invalid GIF image");
             } catch (OutOfMemoryError e) {
-                Logger.logException(e);
+                Logger.error(e);
                 Alaskaki.getEventTracker().resetServiceState();
             } finally {
                 if (decoder != null) {
@@ -1401,7 +1401,7 @@ public final class ImageUtil {
             final Bitmap bitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.length, decodeOptions);
             drawable = new BitmapDrawable(resources, bitmap);
         } catch (OutOfMemoryError e) {
-            Logger.logException(e);
+            Logger.error(e);
             Alaskaki.getEventTracker().resetServiceState();
             drawable = null;
         }
@@ -1419,7 +1419,7 @@ public final class ImageUtil {
                     drawable = new BitmapDrawable(Alaskaki.getAppContext().getResources(), bitmap);
                 }
             } catch (OutOfMemoryError e) {
-                Logger.logException(e);
+                Logger.error(e);
                 Alaskaki.getEventTracker().resetServiceState();
             }
         }
@@ -1438,10 +1438,10 @@ public final class ImageUtil {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 rawData = outputStream.toByteArray();
             } catch (OutOfMemoryError e) {
-                Logger.logExceptionWithMessage(e, "bitmapToByteArray couldn't get raw data for bitmap out of memory");
+                Logger.error(e, "bitmapToByteArray couldn't get raw data for bitmap out of memory");
                 Alaskaki.getEventTracker().resetServiceState();
             } catch (Exception e) {
-                Logger.logExceptionWithMessage(e, "bitmapToByteArray couldn't get raw data for bitmap");
+                Logger.error(e, "bitmapToByteArray couldn't get raw data for bitmap");
             }
         }
         return rawData;
@@ -1504,25 +1504,25 @@ public final class ImageUtil {
     public static void setImageViewRatio43(final ImageView imageView, final DrawableHolder imageResource, float myWidth)
     {
         if (imageView == null) {
-            Logger.logMessage("setImageViewRatio_4_3: the ImageView should not be null");
+            Logger.info("setImageViewRatio_4_3: the ImageView should not be null");
             return;
         }
         if (imageResource == null) {
             // Only a null image hides the view. The other early returns leave visibility and
             // layout unchanged.
             imageView.setVisibility(View.GONE);
-            Logger.logMessage("setImageViewRatio_4_3: the Image should not be null");
+            Logger.info("setImageViewRatio_4_3: the Image should not be null");
             return;
         }
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         if (params == null) {
-            Logger.logMessage("setImageViewRatio_4_3: LayoutParams should not be null");
+            Logger.info("setImageViewRatio_4_3: LayoutParams should not be null");
             return;
         }
 
         if (myWidth == 0.0f) {
-            Logger.logWarning("setImageViewRatio_4_3: Reference width is 0, No need to resize the image");
+            Logger.warn("setImageViewRatio_4_3: Reference width is 0, No need to resize the image");
             ((ObservingImageView) imageView).setObservableImage(new ObservableValue(imageResource));
             return;
         }
@@ -1531,7 +1531,7 @@ public final class ImageUtil {
         int imageWidth = imageResource.getWidth();
         int imageHeight = imageResource.getHeight();
         if ((imageHeight == 0) || (imageWidth == 0)) {
-            Logger.logMessage("setImageViewRatio_4_3: Invalid parameters, image width/height: " + imageWidth +'/' + imageHeight);
+            Logger.info("setImageViewRatio_4_3: Invalid parameters, image width/height: " + imageWidth +'/' + imageHeight);
             return;
         }
 

@@ -70,14 +70,14 @@ public final class LegacyImageLoader extends ImageFetcher {
                     bm = new DrawableHolder(this.activityRef.get().getResources(), decodeBitmap(bytes2, w, h, getImageCache(), this.memoryCacheEnabled, this.sampleEnabled));
                 }
             } catch (OutOfMemoryError e) {
-                Logger.logError(e, "Couldn't process path %s, out of memory", new Object[]{rawData});
+                Logger.error(e, "Couldn't process path %s, out of memory", new Object[]{rawData});
                 Alaskaki.getEventTracker().releaseMemory();
                 ImageCache imageCache = getImageCache();
                 if (imageCache != null) {
                     imageCache.clear();
                 }
             } catch (Exception e2) {
-                Logger.logError(e2, "Couldn't process path %s", new Object[]{rawData});
+                Logger.error(e2, "Couldn't process path %s", new Object[]{rawData});
             } finally {
                 StreamUtils.closeQuietly(input);
             }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 
 public final class ResizeAndRotateTransform
-        extends com.bumptech.glide.load.resource.bitmap.d_2
+        extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 {
     private final String filePath;
 
@@ -19,7 +19,7 @@ public final class ResizeAndRotateTransform
      * The rotation comes from the EXIF data at filePath, read on every call, and not from the
      * bitmap itself.
      */
-    protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight)
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight)
     {
         Bitmap bm = ImageUtil.rotateImage(toTransform, new Point(outWidth, outHeight), ImageUtil.getExifRotation(this.filePath));
 
@@ -29,7 +29,7 @@ public final class ResizeAndRotateTransform
     /**
      * This fixed string does not vary with filePath.
      */
-    public String a()
+    public String getId()
     {
         return "ResizeAndRotateTransformation.com.norvanor.util.graphics";
     }

@@ -8,10 +8,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public final class RoundedCornerTransform extends d_2 {
+public final class RoundedCornerTransform extends BitmapTransformation {
 
     private final int radius;
 
@@ -21,12 +21,12 @@ public final class RoundedCornerTransform extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
 
         // create bitmap with alpha channel
-        Bitmap alphaBitmap = pool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap alphaBitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
         if (alphaBitmap == null) {
             alphaBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
@@ -44,7 +44,7 @@ public final class RoundedCornerTransform extends d_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return "RoundedCorner.Transform.with.Radius." + radius;
     }
 }

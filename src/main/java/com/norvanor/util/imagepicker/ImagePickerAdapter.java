@@ -96,9 +96,9 @@ public final class ImagePickerAdapter extends BaseAdapter {
         private DrawableHolder loadThumbnail() {
             DrawableHolder bitmapDrawable = null;
             if (isCancelled()) {
-                Logger.logWarning("ImagePickerAdapter: doInBackground: CANCELLED before started");
+                Logger.warn("ImagePickerAdapter: doInBackground: CANCELLED before started");
             } else if (this.targetPosition != this.position) {
-                Logger.logWarning("ImagePickerAdapter: doInBackground: Position mis-match with target position.  Target=" + this.targetPosition + " position=" + this.position);
+                Logger.warn("ImagePickerAdapter: doInBackground: Position mis-match with target position.  Target=" + this.targetPosition + " position=" + this.position);
             } else {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -109,7 +109,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
                         options.inDither = true;
                     }
                     if (isCancelled()) {
-                        Logger.logDebug("ImagePickerAdapter: doInBackground: CANCELLED after start but before thumbnail processing");
+                        Logger.debug("ImagePickerAdapter: doInBackground: CANCELLED after start but before thumbnail processing");
                         return bitmapDrawable;
                     } else {
                         try {
@@ -132,20 +132,20 @@ public final class ImagePickerAdapter extends BaseAdapter {
                                 // square cell size.
                                 bitmapDrawable = new DrawableHolder(ImagePickerAdapter.this.context.getResources(), ImageUtil.rotateImage(thumbnail, size, ImageUtil.getExifRotation(this.item.path)));
                             } else {
-                                Logger.logDebug("Picker could not get thumbnail");
+                                Logger.debug("Picker could not get thumbnail");
                             }
                         } catch (NullPointerException | IllegalArgumentException e) {
-                            Logger.logDebug("MediaStore cannot create thumbnail");
+                            Logger.debug("MediaStore cannot create thumbnail");
                         } catch (ConcurrentModificationException e2) {
-                            Logger.logDebug("ImagePickerAdapter tried to access thumbnail while MediaStore was still creating it");
+                            Logger.debug("ImagePickerAdapter tried to access thumbnail while MediaStore was still creating it");
                         }
                     }
                 } catch (OutOfMemoryError e3) {
                     // Out of memory for one thumbnail only drops that thumbnail. The task still
                     // returns null.
-                    Logger.logError("run out of memory fetching thumbnail for " + this.item.id, new Object[0]);
+                    Logger.error("run out of memory fetching thumbnail for " + this.item.id, new Object[0]);
                 }
-                Logger.logVerbose("ImagePickerAdapter: doInBackground: Done position=" + this.position);
+                Logger.verbose("ImagePickerAdapter: doInBackground: Done position=" + this.position);
             }
             return bitmapDrawable;
         }
@@ -308,12 +308,12 @@ public final class ImagePickerAdapter extends BaseAdapter {
                     if (item.isSelected) {
                         this.selected.add(item);
                         this.albums.get(item.bucketId).get(0).selectedCount++;
-                        Logger.logDebug("select video at" + item.bucketId, getClass(), new Object[0]);
+                        Logger.debug("select video at" + item.bucketId, getClass(), new Object[0]);
                         isChanged = true;
                     } else {
                         this.selected.remove(item);
                         this.albums.get(item.bucketId).get(0).selectedCount--;
-                        Logger.logDebug("deselect video at" + item.bucketId, getClass(), new Object[0]);
+                        Logger.debug("deselect video at" + item.bucketId, getClass(), new Object[0]);
                     }
                 }
             } else if (this.selected.getItems().size() < this.pickLimit || this.selected.getItems().contains(item)) {
@@ -321,12 +321,12 @@ public final class ImagePickerAdapter extends BaseAdapter {
                 if (item.isSelected) {
                     this.selected.add(item);
                     this.albums.get(item.bucketId).get(0).selectedCount++;
-                    Logger.logDebug("select image at" + item.bucketId, getClass(), new Object[0]);
+                    Logger.debug("select image at" + item.bucketId, getClass(), new Object[0]);
                     isChanged = true;
                 } else {
                     this.selected.remove(item);
                     this.albums.get(item.bucketId).get(0).selectedCount--;
-                    Logger.logDebug("deselect image at" + item.bucketId, getClass(), new Object[0]);
+                    Logger.debug("deselect image at" + item.bucketId, getClass(), new Object[0]);
                 }
             } else {
                 UiUtils.showToast(this.context, this.context.getString(R.string.picture_selection_limit_toast));
@@ -379,7 +379,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
             AsyncTask cancelMe = (AsyncTask) this.pendingTasks.remove(view);
             if (!(cancelMe == null || cancelMe.isCancelled())) {
                 cancelMe.cancel(false);
-                Logger.logVerbose("ImagePickerAdapter.getView: CANCELLED task for position=" + position + " convertView=" + convertView + " oldTask=" + cancelMe);
+                Logger.verbose("ImagePickerAdapter.getView: CANCELLED task for position=" + position + " convertView=" + convertView + " oldTask=" + cancelMe);
             }
             holder = (ViewHolder) convertView.getTag();
         }
@@ -428,7 +428,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
                     holder2.selectedText.setVisibility(4);
                 }
             });
-            Logger.logDebug("View for album -> name: " + item.albumName + ", id:" + item.bucketId + ", selected num : " + item.selectedCount + ", total num:" + item.albumSize + "counter string:" + holder.counter.getText(), getClass(), new Object[0]);
+            Logger.debug("View for album -> name: " + item.albumName + ", id:" + item.bucketId + ", selected num : " + item.selectedCount + ", total num:" + item.albumSize + "counter string:" + holder.counter.getText(), getClass(), new Object[0]);
         }
         DrawableHolder drawableHolder = this.thumbnailCache.get(Long.toString(item.id));
         if (drawableHolder != null) {
@@ -452,7 +452,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
      */
     public final boolean resetSelection(boolean hardReset) {
         boolean isAlbumMode = ((Boolean) this.albumMode.get()).booleanValue();
-        Logger.logDebug("In canResetAndResetIfSo - > Hard reset?" + hardReset + ", is in Album?" + isAlbumMode, getClass(), new Object[0]);
+        Logger.debug("In canResetAndResetIfSo - > Hard reset?" + hardReset + ", is in Album?" + isAlbumMode, getClass(), new Object[0]);
         if (hardReset) {
             for (ImagePickerItem item : this.selected.getItems()) {
                 ArrayList<ImagePickerItem> list;

@@ -160,7 +160,7 @@ public final class InlineImageManager {
                 drawable = new BitmapDrawable(this.context.getResources(), decodeAsset(assetPath, options));
             }
         } catch (IOException | OutOfMemoryError e) {
-            Logger.logException(e);
+            Logger.error(e);
             // On a read failure or out of memory, an empty drawable is returned rather than null.
             drawable = new BitmapDrawable(this.context.getResources());
         }
@@ -248,11 +248,11 @@ public final class InlineImageManager {
                     prefixTrie.addPrefix(texts.optString(j), new PrefixEntry(i, ImageType.EXTRAS));
                 }
                 if (texts.length() == 0) {
-                    Logger.logFormat(LOG_TAG + "'texts' at index %d has 0 length", Integer.valueOf(i));
+                    Logger.info(LOG_TAG + "'texts' at index %d has 0 length", Integer.valueOf(i));
                 }
             }
         } catch (Exception exception) {
-            Logger.logException(exception);
+            Logger.error(exception);
         }
     }
 
@@ -269,11 +269,11 @@ public final class InlineImageManager {
                 // The first text is the flag's display text. With no texts, it is "".
                 result.add(new InlineImageInfo(object.optString("name"), "flag/" + object.optString("screenshot") + ".png", texts.optString(0)));
                 if (texts.length() == 0) {
-                    Logger.logFormat(LOG_TAG + "'texts' at index %d has 0 length", Integer.valueOf(i));
+                    Logger.info(LOG_TAG + "'texts' at index %d has 0 length", Integer.valueOf(i));
                 }
             }
         } catch (Exception exception) {
-            Logger.logException(exception);
+            Logger.error(exception);
         }
         return result;
     }
@@ -310,11 +310,11 @@ public final class InlineImageManager {
                 result.add(new InlineImageInfo(object.optString("name"), "emoticon/emoticon_" + String.format(Locale.US, "%03d", new Object[]{Integer.valueOf(order)}) + ".png", order, text));
                 addTextMappings(texts);
                 if (texts.length() == 0) {
-                    Logger.logFormat(LOG_TAG + "'texts' at index %d has 0 length", Integer.valueOf(i));
+                    Logger.info(LOG_TAG + "'texts' at index %d has 0 length", Integer.valueOf(i));
                 }
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
         return result;
     }

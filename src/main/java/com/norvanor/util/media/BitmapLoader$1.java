@@ -1,9 +1,9 @@
 package com.norvanor.util.media;
 
 import android.graphics.Bitmap;
-import android.support.v4.h.g;
+import android.support.v4.util.LruCache;
 
-public final class BitmapLoader$1 extends g
+public final class BitmapLoader$1 extends LruCache
 {
     public BitmapLoader$1(int i)
     {
@@ -11,7 +11,7 @@ public final class BitmapLoader$1 extends g
     }
 
     @Override
-    protected final int b(Object obj)
+    protected final int sizeOf(Object key, Object obj)
     {
         return ((Bitmap)obj).getByteCount();
     }

@@ -66,7 +66,7 @@ public class MediaCopyTask implements Runnable {
             } catch (Throwable e) {
                 // Any Throwable, including errors, is logged with the item and reported to the
                 // callback once.
-                Logger.logExceptionWithArgs(e, MediaCopyTask.class.getSimpleName(), new Object[]{item});
+                Logger.error(e, MediaCopyTask.class.getSimpleName(), new Object[]{item});
                 if (this.callback != null) {
                     this.callback.onError(e);
                 }

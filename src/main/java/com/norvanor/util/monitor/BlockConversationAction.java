@@ -41,7 +41,7 @@ public final class BlockConversationAction extends ConditionalMonitor {
                 .setPositiveText(R.string.phone_contact_block).positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                Logger.userAction("right button clicked", BlockConversationAction.this.activity.getClass());
+                Logger.logGesture("right button clicked", BlockConversationAction.this.activity.getClass());
                 // The dialog is dismissed before the listener runs, so the listener sees it
                 // already closing.
                 dialog.dismiss();

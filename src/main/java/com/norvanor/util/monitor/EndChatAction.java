@@ -153,7 +153,7 @@ public final class EndChatAction extends ConditionalMonitor {
             this.dialog.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    Logger.userAction("right button clicked", EndChatAction.this.activity.getClass());
+                    Logger.logGesture("right button clicked", EndChatAction.this.activity.getClass());
                     dialog.dismiss();
 
                     if (EndChatAction.this.listener != null) {

@@ -163,7 +163,7 @@ public final class TimeStringCache
         String getText()
         {
             // Still returns the last text after logging.
-            if (expired.get2())
+            if (expired.get())
             {
                 Logger.warn("getFormattedTime called on expired TimeObservable: %s", new Object[]{text});
             }

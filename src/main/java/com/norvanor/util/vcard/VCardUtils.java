@@ -118,7 +118,7 @@ public final class VCardUtils {
                 try {
                     resizedPhoto = com.google.b.d.b_2.a(new FileInputStream(resizedPhotoFile));
                 } catch (FileNotFoundException fnfe) {
-                    Logger.isListCommand("No image attached to vcard");
+                    Logger.warn("No image attached to vcard");
                     return true;
                 }
 
@@ -137,7 +137,7 @@ public final class VCardUtils {
 
                     savedVCardSize = vcardFile.length();
                     if (savedVCardSize > maxVCardSize) {
-                        Logger.isListCommand("shrinkVcardIfRequired vcard still too big without photo.");
+                        Logger.warn("shrinkVcardIfRequired vcard still too big without photo.");
                         validVcard = false;
                     }
                 }
@@ -169,7 +169,7 @@ public final class VCardUtils {
         // are non-empty.
         boolean success = false;
         if (vcardFile == null) {
-            Logger.isListCommand("createVCard null file");
+            Logger.warn("createVCard null file");
         }
         else if (!TextUtils.isEmpty(displayName) && !TextUtils.isEmpty(pin)) {
             final b_2 vcard = new b_2();
@@ -234,7 +234,7 @@ public final class VCardUtils {
                 }
             }
         } else {
-            Logger.isListCommand("Cannot createVCard with non existent displayName or pin");
+            Logger.warn("Cannot createVCard with non existent displayName or pin");
         }
         return success;
     }
@@ -260,9 +260,9 @@ public final class VCardUtils {
         try {
             // An ObservableException from the photo value leaves success false and the returned
             // path empty.
-            success = writeVCard(vcardFile, displayName, pin, photo.get2().getBytes());
+            success = writeVCard(vcardFile, displayName, pin, photo.get().getBytes());
             // Both steps must succeed. The shrink step runs even when the first write failed.
-            success &= shrinkVCardIfRequired(vcardFile, displayName, pin, photo.get2().getBytes(), maxSizeKiB, directory);
+            success &= shrinkVCardIfRequired(vcardFile, displayName, pin, photo.get().getBytes(), maxSizeKiB, directory);
         } catch (final ObservableException e) {
             success = false;
         }

@@ -367,7 +367,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                 this.listeners.notifyObservers();
                 this.requestSender.sendMessage(msg);
             } catch (JSONException e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
     }

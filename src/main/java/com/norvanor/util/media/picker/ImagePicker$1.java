@@ -19,7 +19,7 @@ public final class ImagePicker$1 implements DialogInterface.OnClickListener
     {
         if (i == 0)
         {
-            Logger.userAction("quickShareCameraView Clicked or Selected", val$activity.getClass());
+            Logger.logGesture("quickShareCameraView Clicked or Selected", val$activity.getClass());
             val$callback.onUriSelected(UiUtils.takePicture(val$activity, val$imageRequestCode));
             return;
         } else
