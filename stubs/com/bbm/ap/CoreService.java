@@ -1,0 +1,597 @@
+// Stand-in for the native messaging core (the service behind BbmCoreService): a small in-memory core that answers the app's JSON list protocol and its actions; what the app sends is what it later reads.
+package com.bbm.ap;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One core per process, as the native one. Messages come in as the UTF-8 bytes of {"name":{payload}}
+ * on a channel (0 core, 1 groups, 2 ads) and every answer goes back to the listener on the same
+ * channel. Lists are kept per channel, type and list id; each element is keyed by its type's key
+ * fields, the same fields the app registers for that type.
+ */
+public final class CoreService {
+
+    public interface Listener {
+        void serviceReady();
+
+        void msgFromService(int channel, byte[] message);
+    }
+
+    public static final int CORE = 0;
+    public static final int GROUPS = 1;
+    public static final int ADS = 2;
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final Map<String, String[]> KEY_FIELDS = new HashMap<>();
+
+    static {
+        String[][] keys = {
+                {"conversation", "conversationUri"}, {"participant", "conversationUri", "userUri"},
+                {"message", "conv", "id"}, {"user", "uri"}, {"contact", "uri"}, {"global", "name"},
+                {"pendingContact", "id"}, {"pinToUser", "pin"}, {"category", "id"}, {"typingUser", "userUri", "conversationUri"},
+                {"textMessageContext", "id"}, {"systemMessage", "id"}, {"status", "id"}, {"userBlockedItem", "userUri", "type"},
+                {"group", "uri"}, {"groupContact", "uri"}, {"groupContactInactive", "uri"}, {"groupMember", "uri"},
+                {"groupConversation", "uri"}, {"groupMessage", "messageId"}, {"groupChat", "conv", "messageId"},
+                {"groupList", "uri"}, {"groupListItem", "itemId"}, {"groupListComment", "messageId"},
+                {"groupPicture", "uri"}, {"groupPictureComment", "messageId"}, {"groupCalendarAppointment", "uri"},
+                {"groupEventsUpcoming", "uri"}, {"groupInvitation", "invitationId"}, {"groupInvitationSent", "invitationId"},
+                {"groupUpdates", "updateId"}, {"groupRestoreStatus", "restoreStatusId"}};
+        for (String[] k : keys) {
+            String[] fields = new String[k.length - 1];
+            System.arraycopy(k, 1, fields, 0, fields.length);
+            KEY_FIELDS.put(k[0], fields);
+        }
+    }
+
+    private static CoreService instance;
+
+    /** channel -> "type|listId" -> element key -> element */
+    private final Map<String, LinkedHashMap<String, JSONObject>> lists = new HashMap<>();
+    private Listener listener;
+    private boolean running;
+    private long nextId = 1;
+    private String localUri;
+    private String localPin;
+
+    public static synchronized CoreService getInstance() {
+        if (instance == null) {
+            instance = new CoreService();
+        }
+        return instance;
+    }
+
+    /** Forgets everything, as a new install would. */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
+    public synchronized boolean start(Listener coreListener) {
+        this.listener = coreListener;
+        if (!running) {
+            running = true;
+            setUpLocalUser();
+        }
+        coreListener.serviceReady();
+        return true;
+    }
+
+    public synchronized boolean stop() {
+        running = false;
+        listener = null;
+        return true;
+    }
+
+    public synchronized boolean isRunning() {
+        return running;
+    }
+
+    public synchronized String getLocalUri() {
+        return localUri;
+    }
+
+    private void setUpLocalUser() {
+        try {
+            setUpLocalUserLists();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void setUpLocalUserLists() throws JSONException {
+        String pin = PlatformIds.getPinState().pin;
+        localPin = pin != null ? pin : UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        localUri = "bbmpim://user/id/" + localPin.toLowerCase();
+        BbidValues ids = new BbidValues();
+        JSONObject user = obj("uri", localUri, "pins", new JSONArray().put(localPin), "displayName", ids.displayName,
+                "ecoid", ids.ecoid, "isContact", false, "personalMessage", "", "currentStatus", "Available");
+        put(CORE, "user", null, user);
+        putGlobal(CORE, "localUri", localUri);
+        putGlobal(CORE, "localPin", localPin);
+        putGlobal(CORE, "setupState", obj("state", "Success"));
+        putGlobal(CORE, "isUpinEnabled", false);
+        putGlobal(CORE, "defaultCategory", "0");
+        putGlobal(GROUPS, "localUri", localUri);
+    }
+
+    private static final class BbidValues {
+        final String displayName;
+        final String ecoid;
+
+        BbidValues() {
+            PlatformIds.BbidPropertiesState p = PlatformIds.getBbidPropertiesState();
+            displayName = p.screenname != null ? p.screenname : "";
+            ecoid = p.ecoid != null ? p.ecoid : "";
+        }
+    }
+
+    /** Takes one message from the app. Answers (if any) reach the listener before this returns. */
+    public synchronized boolean msgToService(int channel, byte[] bytes) {
+        if (!running) {
+            return false;
+        }
+        if (bytes == null || bytes.length == 0) {
+            return true;
+        }
+        try {
+            JSONObject message = new JSONObject(new String(bytes, UTF8));
+            Iterator<String> names = message.keys();
+            if (!names.hasNext()) {
+                return true;
+            }
+            String name = names.next();
+            JSONObject payload = message.optJSONObject(name);
+            handle(channel, name, payload != null ? payload : new JSONObject());
+        } catch (JSONException e) {
+            return false;
+        }
+        return true;
+    }
+
+    private void handle(int channel, String name, JSONObject p) throws JSONException {
+        String type = p.optString("type");
+        String listId = p.has("id") && !(p.opt("id") instanceof JSONArray) ? p.optString("id", null) : null;
+        switch (name) {
+            case "requestListAll":
+                send(channel, "listAll", listHeader(type, listId));
+                sendChunk(channel, type, listId, new ArrayList<>(list(channel, type, listId).values()));
+                break;
+            case "requestListMatching": {
+                JSONObject criteria = p.optJSONObject("criteria");
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject e : list(channel, type, null).values()) {
+                    if (matches(e, criteria)) {
+                        found.add(e);
+                    }
+                }
+                JSONObject header = listHeader(type, null).put("cookie", p.optString("cookie"));
+                send(channel, "listElements", header);
+                sendChunk(channel, type, null, found);
+                break;
+            }
+            case "requestListElements": {
+                JSONArray wanted = p.optJSONArray("elements");
+                Map<String, JSONObject> all = list(channel, type, listId);
+                List<JSONObject> found = new ArrayList<>();
+                for (int i = 0; wanted != null && i < wanted.length(); i++) {
+                    Object w = wanted.opt(i);
+                    String key = w instanceof JSONObject ? keyOf(type, (JSONObject) w) : String.valueOf(w);
+                    JSONObject e = all.get(key);
+                    if (e == null && !(w instanceof JSONObject)) {
+                        e = findBySingleKey(all, type, key);
+                    }
+                    if (e != null) {
+                        found.add(e);
+                    }
+                }
+                JSONObject header = listHeader(type, listId);
+                header.put("cookie", p.optString("cookie"));
+                send(channel, "listElements", header);
+                sendChunk(channel, type, listId, found);
+                break;
+            }
+            case "requestSparseElements":
+                sparse(channel, type, listId, p);
+                break;
+            case "requestListAdd":
+                for (JSONObject e : elements(p)) {
+                    put(channel, type, listId, e);
+                }
+                send(channel, "listAdd", listHeader(type, listId).put("elements", p.optJSONArray("elements")));
+                break;
+            case "requestListChange":
+                for (JSONObject e : elements(p)) {
+                    change(channel, type, listId, e);
+                }
+                break;
+            case "requestListRemove":
+                for (JSONObject e : elements(p)) {
+                    remove(channel, type, listId, e);
+                }
+                break;
+            default:
+                action(channel, name, p);
+        }
+    }
+
+    /** The actions the app sends besides the list requests. Names and fields are the app's own. */
+    private void action(int channel, String name, JSONObject p) throws JSONException {
+        switch (name) {
+            case "startChat": {
+                String conv = p.optString("conversationUri");
+                JSONObject invitee = p.optJSONObject("invitee");
+                String other = invitee != null ? invitee.optString("uri", invitee.optString("userUri", invitee.optString("pin"))) : "";
+                if (invitee != null && !other.isEmpty() && !other.startsWith("bbmpim://")) {
+                    other = userForPin(other);
+                }
+                put(channel, "conversation", null, obj("conversationUri", conv, "participants", new JSONArray().put(other),
+                        "isPrivate", p.optBoolean("requestPrivate", false), "isConference", false, "numMessages", "0",
+                        "numUnreadMessages", "0", "ownerUri", localUri, "timestamp", now(), "lastMessage", ""));
+                put(channel, "participant", null, obj("conversationUri", conv, "userUri", other, "state", "Active"));
+                break;
+            }
+            case "startConference": {
+                String conv = p.optString("conversationUri");
+                put(channel, "conversation", null, obj("conversationUri", conv, "isConference", true, "subject",
+                        p.optString("subject"), "participants", p.optJSONArray("invitees") != null ? p.optJSONArray("invitees") : new JSONArray(),
+                        "numMessages", "0", "numUnreadMessages", "0", "ownerUri", localUri, "timestamp", now()));
+                break;
+            }
+            case "textMessage": {
+                JSONArray to = p.optJSONArray("to");
+                for (int i = 0; to != null && i < to.length(); i++) {
+                    addMessage(channel, to.optString(i), obj("message", p.optString("text"), "type", "Text",
+                            "priority", p.optString("priority", "None")));
+                }
+                break;
+            }
+            case "textMessageWithContext":
+                addMessage(channel, p.optString("conversationUri"), obj("message", p.optString("text"), "type", "Text"));
+                break;
+            case "deleteMessage": {
+                String conv = p.optString("conversationUri");
+                remove(channel, "message", conv, obj("conv", conv, "id", p.optString("id")));
+                break;
+            }
+            case "clearMessageHistory":
+                for (String conv : new ArrayList<>(list(channel, "conversation", null).keySet())) {
+                    clearMessages(channel, conv);
+                }
+                break;
+            case "stopConversation": {
+                String conv = p.optString("conversationUri");
+                clearMessages(channel, conv);
+                remove(channel, "conversation", null, obj("conversationUri", conv));
+                break;
+            }
+            case "contactInvitation": {
+                String pin = p.optString("pin");
+                String uri = userForPin(pin);
+                String displayName = p.optString("displayName", pin);
+                change(channel, "user", null, obj("uri", uri, "pins", new JSONArray().put(pin), "displayName", displayName, "isContact", true));
+                put(channel, "contact", null, obj("uri", uri, "pin", pin, "displayName", displayName,
+                        "categoryId", String.valueOf(p.optLong("categoryId", 0))));
+                break;
+            }
+            case "contactRemove": {
+                String uri = p.optString("uri");
+                remove(channel, "contact", null, obj("uri", uri));
+                change(channel, "user", null, obj("uri", uri, "isContact", false));
+                break;
+            }
+            case "profileChange": {
+                JSONObject update = obj("uri", localUri);
+                for (Iterator<String> it = p.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    update.put(k, p.get(k));
+                }
+                change(channel, "user", null, update);
+                break;
+            }
+            case "groupCreateNew": {
+                String uri = "bbgroup://group/" + newId();
+                put(channel, "group", null, obj("uri", uri, "name", p.optString("name"), "isAdmin", true,
+                        "allowNonAdminToInvite", p.optBoolean("allowNonAdminToInvite", true), "customIcon", p.optString("customIcon"),
+                        "cookie", p.optString("cookie"), "timestamp", now()));
+                put(channel, "groupMember", uri, obj("uri", localUri, "groupUri", uri, "isAdmin", true));
+                put(channel, "groupConversation", null, obj("uri", uri + "/conversation/" + newId(), "groupUri", uri,
+                        "name", p.optString("name"), "numMessages", "0", "unreadMessageCount", "0"));
+                break;
+            }
+            case "groupMemberInvite": {
+                String group = p.optString("groupUri");
+                put(channel, "groupInvitationSent", null, obj("invitationId", newId(), "groupUri", group,
+                        "invitee", p.optString("invitee"), "timestamp", now()));
+                break;
+            }
+            case "groupListStartNew": {
+                String group = p.optString("groupUri");
+                put(channel, "groupList", group, obj("uri", group + "/list/" + newId(), "groupUri", group,
+                        "name", p.optString("name"), "numItems", "0", "timestamp", now()));
+                break;
+            }
+            case "groupListItemCreateNew": {
+                String list = p.optString("groupListUri");
+                String group = groupOf(list);
+                put(channel, "groupListItem", group, obj("itemId", newId(), "groupListUri", list, "groupUri", group,
+                        "itemName", p.optString("itemName"), "priority", p.optString("priority"), "status", p.optString("status"),
+                        "assignedToContactUri", p.optString("assignedToContactUri"), "creatorUri", localUri, "timestamp", now()));
+                break;
+            }
+            case "groupListDiscuss": {
+                String list = p.optString("groupListUri");
+                String group = groupOf(list);
+                put(channel, "groupListComment", group, obj("messageId", newId(), "groupListUri", list, "groupUri", group,
+                        "message", p.optString("message"), "senderUri", localUri, "timestamp", now()));
+                break;
+            }
+            case "groupPictureShare": {
+                String group = p.optString("groupUri");
+                put(channel, "groupPicture", group, obj("uri", group + "/picture/" + newId(), "groupUri", group,
+                        "picturePath", p.optString("picturePath"), "alternateText", p.optString("alternateText"),
+                        "senderUri", localUri, "timestamp", now()));
+                break;
+            }
+            case "groupPictureCommentAdd": {
+                String picture = p.optString("pictureUri");
+                String group = groupOf(picture);
+                put(channel, "groupPictureComment", group, obj("messageId", newId(), "pictureUri", picture, "groupUri", group,
+                        "message", p.optString("message"), "senderUri", localUri, "timestamp", now()));
+                break;
+            }
+            case "groupMessageSend": {
+                String conv = p.optString("conversationMessagesUri");
+                put(channel, "groupMessage", conv, obj("messageId", newId(), "conversationUri", conv, "message",
+                        p.optString("message"), "senderUri", localUri, "type", "Text", "incoming", false, "state", "Available",
+                        "timestamp", now()));
+                break;
+            }
+            default:
+                // Every other action has nothing to keep in this core.
+                break;
+        }
+    }
+
+    private void addMessage(int channel, String conv, JSONObject message) throws JSONException {
+        long id = list(channel, "message", conv).size() + 1;
+        message.put("conv", conv).put("id", String.valueOf(id)).put("senderUri", localUri).put("incoming", false)
+                .put("status", "Sent").put("timestamp", now()).put("deleted", false);
+        put(channel, "message", conv, message);
+        JSONObject conversation = list(channel, "conversation", null).get(conv);
+        if (conversation != null) {
+            change(channel, "conversation", null, obj("conversationUri", conv, "numMessages", String.valueOf(id),
+                    "lastMessage", String.valueOf(id), "timestamp", now()));
+        }
+    }
+
+    private void clearMessages(int channel, String conv) throws JSONException {
+        for (JSONObject m : new ArrayList<>(list(channel, "message", conv).values())) {
+            remove(channel, "message", conv, m);
+        }
+    }
+
+    /** A group's child uri starts with the group's uri. */
+    private String groupOf(String childUri) {
+        for (String group : list(GROUPS, "group", null).keySet()) {
+            if (childUri.startsWith(group)) {
+                return group;
+            }
+        }
+        return "";
+    }
+
+    private String userForPin(String pin) throws JSONException {
+        for (JSONObject user : list(CORE, "user", null).values()) {
+            JSONArray pins = user.optJSONArray("pins");
+            for (int i = 0; pins != null && i < pins.length(); i++) {
+                if (pin.equalsIgnoreCase(pins.optString(i))) {
+                    return user.optString("uri");
+                }
+            }
+        }
+        String uri = "bbmpim://user/id/" + pin.toLowerCase();
+        put(CORE, "user", null, obj("uri", uri, "pins", new JSONArray().put(pin), "displayName", pin, "isContact", false));
+        return uri;
+    }
+
+    private void sparse(int channel, String type, String listId, JSONObject p) throws JSONException {
+        List<JSONObject> all = new ArrayList<>(list(channel, type, listId).values());
+        long min = parse(p.optString("minId"), Long.MIN_VALUE);
+        long max = parse(p.optString("maxId"), Long.MAX_VALUE);
+        int limit = p.optInt("limit", Integer.MAX_VALUE);
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0 && found.size() < limit; i--) {
+            long id = parse(all.get(i).optString("id", all.get(i).optString("messageId")), 0);
+            if (id >= min && id <= max) {
+                found.add(0, all.get(i));
+            }
+        }
+        JSONObject header = listHeader(type, listId).put("estimatedTotal", all.size());
+        if (!found.isEmpty()) {
+            header.put("minId", found.get(0).optString("id", found.get(0).optString("messageId")));
+            header.put("maxId", found.get(found.size() - 1).optString("id", found.get(found.size() - 1).optString("messageId")));
+        }
+        send(channel, "sparseElements", header);
+        send(channel, "sparseChunk", listHeader(type, listId).put("elements", new JSONArray(found)).put("last", true));
+    }
+
+    private static long parse(String s, long otherwise) {
+        try {
+            return s == null || s.isEmpty() ? otherwise : Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private void put(int channel, String type, String listId, JSONObject element) throws JSONException {
+        Map<String, JSONObject> list = list(channel, type, listId);
+        String key = keyOf(type, element);
+        JSONObject held = list.get(key);
+        if (held != null) {
+            change(channel, type, listId, element);
+            return;
+        }
+        list.put(key, element);
+        if (listId != null) {
+            // Lists with an id are also seen whole under their type.
+            list(channel, type, null).put(key, element);
+        }
+        send(channel, "listAdd", listHeader(type, listId).put("elements", new JSONArray().put(element)));
+    }
+
+    private void change(int channel, String type, String listId, JSONObject update) throws JSONException {
+        String key = keyOf(type, update);
+        JSONObject held = list(channel, type, listId).get(key);
+        if (held == null) {
+            held = list(channel, type, null).get(key);
+        }
+        if (held == null) {
+            put(channel, type, listId, update);
+            return;
+        }
+        for (Iterator<String> it = update.keys(); it.hasNext(); ) {
+            String k = it.next();
+            held.put(k, update.get(k));
+        }
+        send(channel, "listChange", listHeader(type, listId).put("elements", new JSONArray().put(held)));
+    }
+
+    private void remove(int channel, String type, String listId, JSONObject element) throws JSONException {
+        String key = keyOf(type, element);
+        JSONObject held = list(channel, type, listId).remove(key);
+        list(channel, type, null).remove(key);
+        if (held != null) {
+            send(channel, "listRemove", listHeader(type, listId).put("elements", new JSONArray().put(keyObject(type, held))));
+        }
+    }
+
+    private void putGlobal(int channel, String name, Object value) {
+        try {
+            put(channel, "global", null, obj("name", name, "value", value));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Map<String, JSONObject> list(int channel, String type, String listId) {
+        String name = channel + "|" + type + "|" + (listId == null ? "" : listId);
+        LinkedHashMap<String, JSONObject> list = lists.get(name);
+        if (list == null) {
+            list = new LinkedHashMap<>();
+            lists.put(name, list);
+        }
+        return list;
+    }
+
+    private JSONObject findBySingleKey(Map<String, JSONObject> all, String type, String key) {
+        String[] fields = KEY_FIELDS.get(type);
+        if (fields == null || fields.length != 1) {
+            return null;
+        }
+        for (JSONObject e : all.values()) {
+            if (key.equals(e.optString(fields[0]))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    static String keyOf(String type, JSONObject element) {
+        String[] fields = KEY_FIELDS.get(type);
+        if (fields == null) {
+            fields = new String[]{element.has("uri") ? "uri" : "id"};
+        }
+        StringBuilder key = new StringBuilder();
+        for (String field : fields) {
+            key.append(element.optString(field)).append('|');
+        }
+        return key.toString();
+    }
+
+    private static JSONObject keyObject(String type, JSONObject element) throws JSONException {
+        String[] fields = KEY_FIELDS.get(type);
+        if (fields == null) {
+            fields = new String[]{element.has("uri") ? "uri" : "id"};
+        }
+        JSONObject key = new JSONObject();
+        for (String field : fields) {
+            key.put(field, element.opt(field));
+        }
+        return key;
+    }
+
+    private static boolean matches(JSONObject element, JSONObject criteria) {
+        if (criteria == null) {
+            return true;
+        }
+        for (Iterator<String> it = criteria.keys(); it.hasNext(); ) {
+            String k = it.next();
+            if (!String.valueOf(criteria.opt(k)).equals(String.valueOf(element.opt(k)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<JSONObject> elements(JSONObject p) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray array = p.optJSONArray("elements");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject e = array.optJSONObject(i);
+            if (e != null) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject listHeader(String type, String listId) throws JSONException {
+        JSONObject header = new JSONObject().put("type", type);
+        if (listId != null) {
+            header.put("id", listId);
+        }
+        return header;
+    }
+
+    private void sendChunk(int channel, String type, String listId, List<JSONObject> found) throws JSONException {
+        send(channel, "listChunk", listHeader(type, listId).put("elements", new JSONArray(found)).put("last", true));
+    }
+
+    private void send(int channel, String name, JSONObject payload) {
+        if (listener == null) {
+            return;
+        }
+        try {
+            byte[] bytes = new JSONObject().put(name, payload).toString().getBytes(UTF8);
+            listener.msgFromService(channel, bytes);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    private static JSONObject obj(Object... keyValues) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            o.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return o;
+    }
+}
