@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
-import com.norvanor.chat.data.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
 
 /**
@@ -77,7 +77,7 @@ public class ActivityItem implements Entity
 	public String userUri = "";
 	
 	@Override
-	public final String toKey() 
+	public final String getId() 
 	{ 
 		// For example, user "u1" with NowPlaying gives the key "u1|NowPlaying".
 		return this.userUri + "|" + this.type.toString();
@@ -94,9 +94,9 @@ public class ActivityItem implements Entity
 	public final Entity copy() { return new ActivityItem(this); }
 	
 	@Override
-	public final void setShareState(TriState shareState) { this.shareState = shareState; }
+	public final void setExists(TriState shareState) { this.shareState = shareState; }
 	@Override
-	public final TriState getShareState() { return this.shareState; }
+	public final TriState getExists() { return this.shareState; }
 	private TriState shareState = TriState.MAYBE;
 
 	@Override

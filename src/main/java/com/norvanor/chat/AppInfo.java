@@ -36,7 +36,7 @@ public class AppInfo implements Entity {
     }
 
     @Override
-    public final String key() {
+    public final String getId() {
         return this.appId;
     }
 
@@ -61,12 +61,12 @@ public class AppInfo implements Entity {
     }
 
     @Override
-    public final void setTrustLevel(TriState trustLevel) {
+    public final void setExists(TriState trustLevel) {
         this.trustLevel = trustLevel;
     }
 
     @Override
-    public final TriState getTrustLevel() {
+    public final TriState getExists() {
         return this.trustLevel;
     }
 

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
-import com.norvanor.chat.data.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
 
 /**
@@ -93,7 +93,7 @@ public class AuthSession implements Entity
 	public String userUri = "";
 	
 	@Override
-	public final String toKey() { return this.sessionId; }
+	public final String getId() { return this.sessionId; }
 	
 	@Override
 	public final void fromJson(JSONObject json)
@@ -130,9 +130,9 @@ public class AuthSession implements Entity
 	public final Entity copy() { return new AuthSession(this); }
 	
 	@Override
-	public final void setShareState(TriState shareState) { this.shareState = shareState; }
+	public final void setExists(TriState shareState) { this.shareState = shareState; }
 	@Override
-	public final TriState getShareState() { return this.shareState; }
+	public final TriState getExists() { return this.shareState; }
 	private TriState shareState = TriState.MAYBE;
 
 	@Override

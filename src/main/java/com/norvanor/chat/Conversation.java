@@ -27,7 +27,7 @@ public class Conversation implements Entity {
     }
 
     @Override
-    public final String key() {
+    public final String getId() {
         // Example: conversationUri "c1" and userUri "u2" give the key "c1|u2".
         return this.conversationUri + '|' + this.userUri;
     }
@@ -52,12 +52,12 @@ public class Conversation implements Entity {
     }
 
     @Override
-    public final void setTrustLevel(TriState trustLevel) {
+    public final void setExists(TriState trustLevel) {
         this.trustLevel = trustLevel;
     }
 
     @Override
-    public final TriState getTrustLevel() {
+    public final TriState getExists() {
         return this.trustLevel;
     }
 

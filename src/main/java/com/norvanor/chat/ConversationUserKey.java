@@ -2,7 +2,7 @@ package com.norvanor.chat;
 
 import org.json.JSONObject;
 
-import com.norvanor.chat.Model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
 
 /**
@@ -29,7 +29,7 @@ public class ConversationUserKey implements Entity {
    }
 
    @Override
-   public final void parseFrom(JSONObject json) {
+   public final void fromJson(JSONObject json) {
       this.conversationUri = json.optString("conversationUri", this.conversationUri);
       this.userUri = json.optString("userUri", this.userUri);
    }
@@ -40,12 +40,12 @@ public class ConversationUserKey implements Entity {
    }
 
    @Override
-   public final void setStatus(TriState status) {
+   public final void setExists(TriState status) {
       this.status = status;
    }
 
    @Override
-   public final TriState getStatus() {
+   public final TriState getExists() {
       return this.status;
    }
 

@@ -38,7 +38,7 @@ public class Invite implements Entity {
     }
 
     @Override
-    public final String key() {
+    public final String getId() {
         return this.inviteId;
     }
 
@@ -77,12 +77,12 @@ public class Invite implements Entity {
     }
 
     @Override
-    public final void setTrustLevel(TriState trustLevel) {
+    public final void setExists(TriState trustLevel) {
         this.trustLevel = trustLevel;
     }
 
     @Override
-    public final TriState getTrustLevel() {
+    public final TriState getExists() {
         return this.trustLevel;
     }
 

@@ -73,7 +73,7 @@ public class Message2 implements Entity {
     }
 
     @Override
-    public final String getKey() {
+    public final String getId() {
         // Joins conversationId and id with "|". Conversation "c1" and id 42 give "c1|42", and id 0
         // still produces a key, e.g. "c1|0".
         return this.conversationId + "|" + String.valueOf(this.id);
@@ -83,7 +83,7 @@ public class Message2 implements Entity {
      * Fields missing from json keep their values. sharing is never read from JSON.
      */
     @Override
-    public final void updateFromJson(JSONObject json) {
+    public final void fromJson(JSONObject json) {
         this.callEventId = json.optString("callEventId", this.callEventId);
         this.channelInvitationId = json.optString("channelInvitationId", this.channelInvitationId);
         this.confInviteRequestId = json.optString("confInviteRequestId", this.confInviteRequestId);
@@ -133,12 +133,12 @@ public class Message2 implements Entity {
     }
 
     @Override
-    public final void setState(TriState state) {
+    public final void setExists(TriState state) {
         this.sharing = state;
     }
 
     @Override
-    public final TriState getState() {
+    public final TriState getExists() {
         return this.sharing;
     }
 

@@ -43,7 +43,7 @@ public class Message3 implements Entity {
     }
 
     @Override
-    public final String key() {
+    public final String getId() {
         return this.messageId;
     }
 
@@ -78,12 +78,12 @@ public class Message3 implements Entity {
     }
 
     @Override
-    public final void setTrustLevel(TriState trustLevel) {
+    public final void setExists(TriState trustLevel) {
         this.trustLevel = trustLevel;
     }
 
     @Override
-    public final TriState getTrustLevel() {
+    public final TriState getExists() {
         return this.trustLevel;
     }
 

@@ -47,7 +47,7 @@ public class PlaceLocation implements Entity {
     }
 
     @Override
-    public final String getKey() {
+    public final String getId() {
         return this.id;
     }
 
@@ -56,7 +56,7 @@ public class PlaceLocation implements Entity {
      * only the keys it carries. sharing is never read here and changes only through setState.
      */
     @Override
-    public final void updateFromJson(JSONObject json) {
+    public final void fromJson(JSONObject json) {
         this.altitude = json.optString("altitude", this.altitude);
         this.city = json.optString("city", this.city);
         this.country = json.optString("country", this.country);
@@ -79,12 +79,12 @@ public class PlaceLocation implements Entity {
     }
 
     @Override
-    public final void setState(TriState state) {
+    public final void setExists(TriState state) {
         this.sharing = state;
     }
 
     @Override
-    public final TriState getState() {
+    public final TriState getExists() {
         return this.sharing;
     }
 

@@ -161,12 +161,12 @@ public class Post implements Entity {
     }
 
     @Override
-    public final void setStatus(TriState triState) {
+    public final void setExists(TriState triState) {
         this.status = triState;
     }
 
     @Override
-    public final TriState getStatus() {
+    public final TriState getExists() {
         return this.status;
     }
 

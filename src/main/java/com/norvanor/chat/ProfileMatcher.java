@@ -3,7 +3,7 @@ package com.norvanor.chat;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.norvanor.chat.data.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.filter.RecordFilter;
 import com.norvanor.util.ObjectUtil;
 import com.google.b.a.i;

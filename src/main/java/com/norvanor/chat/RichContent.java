@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
-import com.norvanor.chat.Model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.JsonUtils;
 import com.norvanor.util.TriState;
 
@@ -75,7 +75,7 @@ public class RichContent implements Entity {
    }
 
    @Override
-   public final void parseFrom(JSONObject json) {
+   public final void fromJson(JSONObject json) {
       this.assetImage = JsonUtils.mergeJson(json.optJSONObject("assetImage"), this.assetImage);
       this.assetLargeMessage = JsonUtils.mergeJson(json.optJSONObject("assetLargeMessage"), this.assetLargeMessage);
       this.buttons = JsonUtils.mergeJson(json.optJSONObject("buttons"), this.buttons);
@@ -105,12 +105,12 @@ public class RichContent implements Entity {
    }
 
    @Override
-   public final void setStatus(TriState status) {
+   public final void setExists(TriState status) {
       this.status = status;
    }
 
    @Override
-   public final TriState getStatus() {
+   public final TriState getExists() {
       return this.status;
    }
 

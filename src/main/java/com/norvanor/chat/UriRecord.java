@@ -30,12 +30,12 @@ public class UriRecord implements Entity {
     }
 
     @Override
-    public final String getKey() {
+    public final String getId() {
         return this.uri;
     }
 
     @Override
-    public final void updateFromJson(JSONObject json) {
+    public final void fromJson(JSONObject json) {
         // An absent "uri" key keeps the current value.
         this.uri = json.optString("uri", this.uri);
     }
@@ -46,12 +46,12 @@ public class UriRecord implements Entity {
     }
 
     @Override
-    public final void setState(TriState state) {
+    public final void setExists(TriState state) {
         this.state = state;
     }
 
     @Override
-    public final TriState getState() {
+    public final TriState getExists() {
         return this.state;
     }
 

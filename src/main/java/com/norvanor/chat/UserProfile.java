@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.norvanor.chat.data.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.JsonUtils;
 import com.norvanor.util.TriState;
 
@@ -190,7 +190,7 @@ public class UserProfile implements Entity
 	public String vanityPin = "";
 	
 	@Override
-	public final String toKey() { return this.uri; }
+	public final String getId() { return this.uri; }
 	
 	/**
 	 * Fields are assigned in order. If a numeric string fails to parse, a NumberFormatException is
@@ -278,9 +278,9 @@ public class UserProfile implements Entity
 	public final Entity copy() { return new UserProfile(this); }
 	
 	@Override
-	public final void setShareState(TriState shareState) { this.shareState = shareState; }
+	public final void setExists(TriState shareState) { this.shareState = shareState; }
 	@Override
-	public final TriState getShareState() { return this.shareState; }
+	public final TriState getExists() { return this.shareState; }
 	private TriState shareState = TriState.MAYBE;
 	
 	/**

@@ -1,6 +1,6 @@
 package com.norvanor.group;
 
-import com.norvanor.chat.model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
 
 import java.util.Hashtable;
@@ -83,7 +83,7 @@ public class FeedUpdate implements Entity {
 
 
     @Override
-    public final String getUpdateId() {
+    public final String getId() {
         return updateId;
     }
 
@@ -146,12 +146,12 @@ public class FeedUpdate implements Entity {
     }
 
     @Override
-    public final void setRsvp(TriState rsvp) {
+    public final void setExists(TriState rsvp) {
         this.rsvp = rsvp;
     }
 
     @Override
-    public final TriState getRsvp() {
+    public final TriState getExists() {
         return rsvp;
     }
 

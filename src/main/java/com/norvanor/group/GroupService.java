@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
-import com.norvanor.data.entity.ElementFactory;
-import com.norvanor.data.entity.Entity;
-import com.norvanor.data.entity.EntityKey;
-import com.norvanor.data.entity.MessageKeyer;
-import com.norvanor.data.entity.ObjectManager;
-import com.norvanor.data.entity.StorageConfig;
+import com.norvanor.chat.core.ElementFactory;
+import com.norvanor.chat.core.Entity;
+import com.norvanor.chat.core.EntityKey;
+import com.norvanor.chat.core.MessageKeyer;
+import com.norvanor.chat.core.ObjectManager;
+import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.nativeservice.ServiceConnection2;

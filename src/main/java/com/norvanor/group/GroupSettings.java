@@ -1,6 +1,6 @@
 package com.norvanor.group;
 
-import com.norvanor.chat.model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
 
 import org.json.JSONObject;
@@ -129,13 +129,13 @@ public class GroupSettings
   }
   
   @Override
-  public final String getUpdateId()
+  public final String getId()
   {
     return this.uri;
   }
   
   @Override
-  public final TriState getRsvp()
+  public final TriState getExists()
   {
     return this.visibility;
   }
@@ -307,7 +307,7 @@ public class GroupSettings
   }
   
   @Override
-  public final void setRsvp(TriState visibility)
+  public final void setExists(TriState visibility)
   {
     this.visibility = visibility;
   }

@@ -1,6 +1,6 @@
 package com.norvanor.group;
 
-import com.norvanor.chat.model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.JsonUtils;
 import com.norvanor.util.TriState;
 
@@ -109,7 +109,7 @@ public class Message2
   }
   
   @Override
-  public final String getUpdateId()
+  public final String getId()
   {
     // The id joins the two values with '|': conversation "c1" and message "m7" give "c1|m7". With
     // both empty the id is "|".
@@ -117,7 +117,7 @@ public class Message2
   }
   
   @Override
-  public final TriState getRsvp()
+  public final TriState getExists()
   {
     return this.visibility;
   }
@@ -329,7 +329,7 @@ public class Message2
   }
   
   @Override
-  public final void setRsvp(TriState visibility)
+  public final void setExists(TriState visibility)
   {
     this.visibility = visibility;
   }

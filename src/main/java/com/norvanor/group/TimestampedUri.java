@@ -1,6 +1,6 @@
 package com.norvanor.group;
 
-import com.norvanor.chat.model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
 
 import org.json.JSONObject;
@@ -45,13 +45,13 @@ public class TimestampedUri
   }
   
   @Override
-  public final String getUpdateId()
+  public final String getId()
   {
     return this.uri;
   }
   
   @Override
-  public final TriState getRsvp()
+  public final TriState getExists()
   {
     return this.visibility;
   }
@@ -96,7 +96,7 @@ public class TimestampedUri
   }
   
   @Override
-  public final void setRsvp(TriState visibility)
+  public final void setExists(TriState visibility)
   {
     this.visibility = visibility;
   }

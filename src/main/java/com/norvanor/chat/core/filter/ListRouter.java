@@ -11,7 +11,7 @@ import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.nativeservice.ServiceConnection2;
 import com.norvanor.util.ObjectUtil;
-import com.google.b.c.MapMaker;
+import com.google.common.collect.MapMaker;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * watcher registered for that key. Watchers of other types get nothing.
  */
 public final class ListRouter implements ConsumerListener {
-    public final Map<EntityKey, SyncedList> listsByKey = (new MapMaker()).f().a(1).makeMap();
+    public final Map<EntityKey, SyncedList> listsByKey = (new MapMaker()).weakValues().concurrencyLevel(1).makeMap();
     public final Map<EntityKey, Map<RecordFilter, ObservableList>> watchersByKey = new HashMap<>();
     public final ServiceConnection2 transport;
     public final MessageKeyer keyer;
@@ -38,7 +38,7 @@ public final class ListRouter implements ConsumerListener {
         if (watchers != null) {
             watchers.put(listRef.filter, list);
         } else {
-            Map newWatchers = (new MapMaker()).f().a(1).makeMap();
+            Map newWatchers = (new MapMaker()).weakValues().concurrencyLevel(1).makeMap();
             newWatchers.put(listRef.filter, list);
             this.watchersByKey.put(listRef.listKey, newWatchers);
         }
@@ -50,7 +50,7 @@ public final class ListRouter implements ConsumerListener {
         if (message == null) {
             Logger.isListCommand("message is null in onMessage");
         } else {
-            EntityKey key = this.keyer.keyOf(message);
+            EntityKey key = this.keyer.getListKey(message);
             SyncedList list = this.listsByKey.get(key);
             if (list != null) {
                 ListRouter.applyMessage(message, list);
@@ -83,7 +83,7 @@ public final class ListRouter implements ConsumerListener {
             throw new IllegalArgumentException("message and list need to be non-null");
         }
 
-        String name = message.name;
+        String name = message.type;
         JSONObject payload = message.payload;
         if (name.equals("listAdd")) {
             list.onAdd(payload);
@@ -99,7 +99,7 @@ public final class ListRouter implements ConsumerListener {
         } else if (name.equals("listElements")) {
             list.cookie = payload.optString("cookie");
             // A reply to the filter's own cookie replaces the list, any other is merged.
-            if (list.query.isPresent() && ObjectUtil.equal(list.cookie, ((RecordFilter)list.query.c()).getCookie())) {
+            if (list.query.isPresent() && ObjectUtil.equal(list.cookie, ((RecordFilter)list.query.get()).getKey())) {
                 list.state = SyncedList.SyncMode.REPLACE;
             } else {
                 list.state = SyncedList.SyncMode.MERGE;

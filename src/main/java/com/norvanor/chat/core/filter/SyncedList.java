@@ -15,7 +15,7 @@ import com.norvanor.util.JsonUtils;
 import com.norvanor.util.ObjectUtil;
 import com.norvanor.util.TriState;
 import com.norvanor.util.WeakHashSet;
-import com.google.b.a.Optional;
+import com.google.common.base.Optional;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -87,11 +87,11 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
         }
 
         if (this.query.isPresent()) {
-            if (this.query.c().isFinished()) {
+            if (this.query.get().isFinished()) {
                 return;
             }
 
-            this.query.c().restart();
+            this.query.get().restart();
         }
 
         this.sendRequest();
@@ -115,9 +115,9 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
             if (this.query.isPresent()) {
                 try {
                     request.payload.put("type", this.listKey.type);
-                    RecordFilter filter = (RecordFilter) this.query.c();
-                    request.payload.put("cookie", filter.getCookie());
-                    Map criteriaMap = filter.getCriteria();
+                    RecordFilter filter = (RecordFilter) this.query.get();
+                    request.payload.put("cookie", filter.getKey());
+                    Map criteriaMap = filter.toMap();
                     JSONObject criteria = new JSONObject();
                     Iterator iterator = criteriaMap.entrySet().iterator();
 
@@ -178,7 +178,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
                 listener.onItemsChanged(index, 1);
             }
 
-            this.notifyChanged();
+            this.notifyObservers();
             replaced = true;
         } else {
             replaced = false;
@@ -203,8 +203,8 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
             Entity element;
             // Chunks are collected in pending until the last one arrives.
             for (index = 0; index < array.length(); ++index) {
-                element = (Entity) ElementInstantiator.create(this.elementClass);
-                element.load(array.optJSONObject(index));
+                element = (Entity) ElementInstantiator.newInstance(this.elementClass);
+                element.fromJson(array.optJSONObject(index));
                 element.setExists(TriState.YES);
                 this.pending.add(element);
             }
@@ -212,7 +212,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
             int match;
             if (last) {
                 if (this.query.isPresent()) {
-                    RecordFilter filter = (RecordFilter) this.query.c();
+                    RecordFilter filter = (RecordFilter) this.query.get();
                     // REPLACE keeps only the pending elements the filter matches under the reply
                     // cookie. It then reports one reset instead of per-item changes.
                     if (this.state == SyncedList.SyncMode.REPLACE) {
@@ -224,7 +224,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
 
                         while (iterator.hasNext()) {
                             element = (Entity) iterator.next();
-                            if (filter.match(element, this.cookie) == RecordFilter.MatchResult.MATCHES) {
+                            if (filter.evaluate(element, this.cookie) == RecordFilter.MatchResult.MATCH) {
                                 this.elements.add(element);
                             }
                         }
@@ -237,16 +237,16 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
 
                         while (iterator.hasNext()) {
                             element = (Entity) iterator.next();
-                            index = this.elements.indexOfKey(element.getKey());
-                            match = filter.match(element, this.cookie);
-                            if (match == RecordFilter.MatchResult.MATCHES) {
+                            index = this.elements.indexOfKey(element.getId());
+                            match = filter.evaluate(element, this.cookie);
+                            if (match == RecordFilter.MatchResult.MATCH) {
                                 if (index != -1) {
                                     this.replaceElement(index, (T) element);
                                 } else {
                                     this.elements.add(element);
                                     this.notifyInserted(this.elements.size() - 1, 1);
                                 }
-                            } else if (match == RecordFilter.MatchResult.REMOVE && index != -1) {
+                            } else if (match == RecordFilter.MatchResult.NO_MATCH && index != -1) {
                                 this.elements.remove(index);
                                 this.notifyRemoved(index);
                             }
@@ -264,7 +264,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
 
                     while (iterator.hasNext()) {
                         element = (Entity) iterator.next();
-                        index = this.elements.indexOfKey(element.getKey());
+                        index = this.elements.indexOfKey(element.getId());
                         if (index != -1) {
                             this.replaceElement(index, (T) element);
                         } else {
@@ -290,15 +290,15 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
         if (this.query.isPresent()) {
             // Matching elements not held locally are requested from the service.
             JSONArray missing = new JSONArray();
-            RecordFilter filter = (RecordFilter) this.query.c();
+            RecordFilter filter = (RecordFilter) this.query.get();
 
             for (i = 0; i < array.length(); ++i) {
                 json = array.optJSONObject(i);
-                String key = ElementKeys.keyOf(json, this.elementClass);
+                String key = ElementKeys.idOf(json, this.elementClass);
                 index = this.elements.indexOfKey(key);
                 // An index outside the list counts as not held.
                 if (index < 0 || index >= this.elements.size()) {
-                    if (JsonUtils.matchesAll(json, filter.getCriteria())) {
+                    if (JsonUtils.matchesAll(json, filter.toMap())) {
                         missing.put(this.factory.requestKey(key));
                     }
                 } else {
@@ -306,11 +306,11 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
                     // The update is loaded into a copy, so replaceElement compares it against the
                     // held element as it was before the update.
                     Entity updated = existing.copy();
-                    updated.load(json);
-                    int match = filter.match(updated, this.cookie);
-                    if (match == RecordFilter.MatchResult.MATCHES) {
+                    updated.fromJson(json);
+                    int match = filter.evaluate(updated, this.cookie);
+                    if (match == RecordFilter.MatchResult.MATCH) {
                         this.replaceElement(index, (T) updated);
-                    } else if (match == RecordFilter.MatchResult.REMOVE) {
+                    } else if (match == RecordFilter.MatchResult.NO_MATCH) {
                         this.elements.remove(index);
                         this.notifyRemoved(index);
                     }
@@ -336,11 +336,11 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
         // Without a filter, only held elements are updated; keys that are not held are ignored.
         for (i = 0; i < array.length(); ++i) {
             json = array.optJSONObject(i);
-            String key = ElementKeys.keyOf(json, this.elementClass);
+            String key = ElementKeys.idOf(json, this.elementClass);
             index = this.elements.indexOfKey(key);
             if (index >= 0 && index < this.elements.size()) {
                 Entity updated = ((Entity) this.elements.get(index)).copy();
-                updated.load(json);
+                updated.fromJson(json);
                 updated.setExists(TriState.YES);
                 this.replaceElement(index, (T) updated);
             }
@@ -358,26 +358,26 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
         int added = 0;
 
         for (int i = 0; i < array.length(); ++i) {
-            Entity element = (Entity) ElementInstantiator.create(this.elementClass);
-            element.load(array.optJSONObject(i));
+            Entity element = (Entity) ElementInstantiator.newInstance(this.elementClass);
+            element.fromJson(array.optJSONObject(i));
             element.setExists(TriState.YES);
-            String key = element.getKey();
+            String key = element.getId();
             int index = this.elements.indexOfKey(key);
             int match;
             if (this.query.isPresent()) {
-                RecordFilter filter = (RecordFilter) this.query.c();
+                RecordFilter filter = (RecordFilter) this.query.get();
                 if (index == -1) {
-                    match = filter.match(element, this.cookie);
-                    if (match == RecordFilter.MatchResult.MATCHES) {
+                    match = filter.evaluate(element, this.cookie);
+                    if (match == RecordFilter.MatchResult.MATCH) {
                         this.elements.add(element);
                         ++added;
                     }
                 } else {
-                    match = filter.match(element, this.cookie);
-                    if (match == RecordFilter.MatchResult.MATCHES) {
+                    match = filter.evaluate(element, this.cookie);
+                    if (match == RecordFilter.MatchResult.MATCH) {
                         Logger.isListCommand("Add of existing element");
                         this.replaceElement(index, (T) element);
-                    } else if (match == RecordFilter.MatchResult.REMOVE) {
+                    } else if (match == RecordFilter.MatchResult.NO_MATCH) {
                         this.elements.remove(index);
                         this.notifyRemoved(index);
                     }
@@ -405,7 +405,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
         JSONArray array = message.optJSONArray("elements");
 
         for (int i = 0; i < array.length(); ++i) {
-            String key = ElementKeys.keyOf(array.optJSONObject(i), this.elementClass);
+            String key = ElementKeys.idOf(array.optJSONObject(i), this.elementClass);
             int index = this.elements.indexOfKey(key);
             if (index != -1) {
                 this.elements.remove(index);
@@ -430,7 +430,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
         if (0 <= whichElement && whichElement < this.size2()) {
             element = (Entity) this.elements.get(whichElement);
         } else {
-            element = (Entity) ElementInstantiator.create(this.elementClass);
+            element = (Entity) ElementInstantiator.newInstance(this.elementClass);
             element.setExists(TriState.NO);
         }
 
@@ -449,7 +449,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
     public final T lookupByKey(String key) {
         Entity found = (Entity) this.elements.getByKey(key);
         if (found == null) {
-            found = (Entity) ElementInstantiator.create(this.elementClass);
+            found = (Entity) ElementInstantiator.newInstance(this.elementClass);
             if (this.isLoaded()) {
                 found.setExists(TriState.MAYBE);
             } else {
@@ -486,7 +486,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
             itemListener.onItemsInserted(position, length);
         }
 
-        this.notifyChanged();
+        this.notifyObservers();
     }
 
     private void notifyRemoved(int position) {
@@ -506,7 +506,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
             itemListener.onItemsRemoved(position, 1);
         }
 
-        this.notifyChanged();
+        this.notifyObservers();
     }
 
     private void notifyReset() {
@@ -526,7 +526,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
             itemListener.onReset();
         }
 
-        this.notifyChanged();
+        this.notifyObservers();
     }
 
     @Override
@@ -545,7 +545,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
     final class ElementIndex extends KeyIndex {
         @Override
         public final Object keyOf(Object element) {
-            return ((Entity)element).getKey();
+            return ((Entity)element).getId();
         }
     }
 

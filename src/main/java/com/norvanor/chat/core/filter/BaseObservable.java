@@ -1,0 +1,26 @@
+package com.norvanor.chat.core.filter;
+
+import com.norvanor.async.Dependency;
+import com.norvanor.async.Observer;
+import com.norvanor.async.ObserverList;
+
+/**
+ * Keeps the observers of an observable value and tells them when it changes.
+ */
+public abstract class BaseObservable implements Dependency {
+    private final ObserverList observers = new ObserverList();
+
+    @Override
+    public void addObserver(Observer observer) {
+        this.observers.addObserver(observer);
+    }
+
+    @Override
+    public void removeObserver(Observer observer) {
+        this.observers.removeObserver(observer);
+    }
+
+    protected final void notifyObservers() {
+        this.observers.notifyObservers();
+    }
+}
