@@ -18,13 +18,12 @@ import android.preference.PreferenceManager
 import android.support.multidex.MultiDex
 import android.support.multidex.MultiDexApplication
 
-import b.a.a.a.a.c.k
-
 import com.bbm.ap.Platform
 import com.garrobex.ids.IDS
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.core.CrashlyticsCore
+import io.fabric.sdk.android.Fabric
 import com.norvanor.PYK.LocalContact
 import com.norvanor.PYK.LocalContactEnhancer
 import com.norvanor.adapters.trackers.TrackerAdapters
@@ -470,43 +469,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
                         .build()
                 ).build()
 
-        val fabricBuilder = b.a.a.a.c_2.a_2(this)
-        val kits = arrayOf<b.a.a.a.i>(crashlyticsKit, Answers())
-        // Throws if the kits were already assigned, so this builder can only be configured once.
-        if (fabricBuilder.b != null) {
-            throw IllegalStateException("Kits already set.")
-        }
-        fabricBuilder.b = kits
-        // f is fixed to false here, so the check below always takes the b_2(0.toByte()) branch.
-        fabricBuilder.f = false
-        if (fabricBuilder.c == null) {
-            fabricBuilder.c = k.a()
-        }
-        if (fabricBuilder.d == null) {
-            fabricBuilder.d = Handler(Looper.getMainLooper())
-        }
-        if (fabricBuilder.e == null) {
-            if (fabricBuilder.f) {
-                fabricBuilder.e = b.a.a.a.b_2()
-            } else {
-                fabricBuilder.e = b.a.a.a.b_2(0.toByte())
-            }
-        }
-        if (fabricBuilder.h == null) {
-            fabricBuilder.h = fabricBuilder.a.packageName
-        }
-        if (fabricBuilder.i == null) {
-            fabricBuilder.i = b.a.a.a.f_2.d
-        }
-        // b was assigned just above, so the map is always built from crashlyticsKit and Answers.
-        val kitMap = if (fabricBuilder.b == null) {
-            HashMap<Class<out b.a.a.a.i>, b.a.a.a.i>()
-        } else {
-            b.a.a.a.c_2.a(Arrays.asList(*fabricBuilder.b))
-        }
-        val idManager = b.a.a.a.a.b.o(fabricBuilder.a, fabricBuilder.h, fabricBuilder.g, kitMap.values)
-        b.a.a.a.c_2.a(b.a.a.a.c_2(fabricBuilder.a, kitMap, fabricBuilder.c, fabricBuilder.d, fabricBuilder.e,
-                fabricBuilder.f, fabricBuilder.i, idManager))
+        Fabric.with(Fabric.Builder(this).kits(crashlyticsKit, Answers()).debuggable(false).build())
 
         val newAppModule = AppModule(this)
         val tokenSource = TokenSource(this)
