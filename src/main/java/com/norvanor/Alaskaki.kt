@@ -72,7 +72,13 @@ import com.norvanor.util.PermissionUtils
 import com.norvanor.util.UiUtils
 import com.norvanor.util.UpgradeCondition
 import com.norvanor.util.inlineimage.InlineImageManager
-import com.i.a.c.`d_2$1`
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.nostra13.universalimageloader.core.assist.ImageScaleType
 
 import java.io.File
 import java.io.IOException
@@ -129,15 +135,15 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
         // Default image display options
         @JvmField
-        val displayOptions: com.i.a.b.c_2
+        val displayOptions: DisplayImageOptions
 
         init {
-            val optionsBuilder = com.i.a.b.c_2.a_2()
-            optionsBuilder.g = true
-            optionsBuilder.j = com.i.a.b.a.d_2.a
-            optionsBuilder.h = true
-            optionsBuilder.i = false
-            displayOptions = optionsBuilder.a()
+            val optionsBuilder = DisplayImageOptions.Builder()
+            optionsBuilder.resetViewBeforeLoading(true)
+            optionsBuilder.imageScaleType(ImageScaleType.NONE)
+            optionsBuilder.cacheInMemory(true)
+            optionsBuilder.cacheOnDisk(false)
+            displayOptions = optionsBuilder.build()
         }
 
         val elapsedMillis: Long
@@ -352,13 +358,13 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             if (binder is BbmService.LocalBinder) {
                 serviceBinder = binder
 
-                (tertiaryDataStore as DelegatingConnection).setDelegate(com.google.b.a.i.b(binder.service.dataObservable))
-                (primaryDataStore as DelegatingConnection).setDelegate(com.google.b.a.i.b(binder.service.eventObservable))
-                (secondaryDataStore as DelegatingConnection).setDelegate(com.google.b.a.i.b(binder.service.cacheObservable))
+                (tertiaryDataStore as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.dataObservable))
+                (primaryDataStore as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.eventObservable))
+                (secondaryDataStore as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.cacheObservable))
 
-                connectionStateCache.setSource(com.google.b.a.i.b(binder.service.layerCache))
-                serviceStatusCache.setSource(com.google.b.a.i.b(binder.service.statusCache))
-                booleanStateCache.setSource(com.google.b.a.i.b(BbmService.getServiceLayer(binder.service).readyState))
+                connectionStateCache.setSource(com.google.common.base.Optional.of(binder.service.layerCache))
+                serviceStatusCache.setSource(com.google.common.base.Optional.of(binder.service.statusCache))
+                booleanStateCache.setSource(com.google.common.base.Optional.of(BbmService.getServiceLayer(binder.service).readyState))
 
                 // Refresh AuthState.
                 bbmStateCache.refresh()
@@ -382,7 +388,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         Crashlytics.logException(nativeException)
     }
 
-    private var imageLoader: com.i.a.b.d_2? = null
+    private var imageLoader: ImageLoader? = null
 
     private var mainUiModel: AppLifecycleHandler? = null
 
@@ -476,8 +482,8 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         appModule = newAppModule
         platformModule = tokenSource
         val componentBuilder = DaggerAppComponent.builder()
-        componentBuilder.appModule = a.a.d_2.a(newAppModule)
-        componentBuilder.tokenSource = a.a.d_2.a(tokenSource)
+        componentBuilder.appModule = dagger.internal.Preconditions.checkNotNull(newAppModule)
+        componentBuilder.tokenSource = dagger.internal.Preconditions.checkNotNull(tokenSource)
         if (componentBuilder.tokenSource == null) {
             throw IllegalStateException(TokenSource::class.java.canonicalName + " must be set")
         }
@@ -596,79 +602,28 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             }
 
             // Initialize imageloader globals
-            val optionsBuilder = com.i.a.b.c_2.a_2()
-            optionsBuilder.h = true
-            optionsBuilder.i = true
-            val imageOptions = optionsBuilder.a()
+            val optionsBuilder = DisplayImageOptions.Builder()
+            optionsBuilder.cacheInMemory(true)
+            optionsBuilder.cacheOnDisk(true)
+            val imageOptions = optionsBuilder.build()
 
-            val configBuilder = com.i.a.b.e_2.a_2(this)
-            // 5242880 is 5 × 1024 × 1024. Because n is set here, the fallback that sizes from
-            // maxMemory() / 8 is not reached.
-            val memoryCache = com.i.a.a.b.a.b_2(5242880)
-            if (configBuilder.k != 0) {
-                com.i.a.c.c_2.c("memoryCache() and memoryCacheSize() calls overlap each other")
-            }
-            configBuilder.n = memoryCache
-            // Setting s here means the default options fallback further down is skipped.
-            configBuilder.s = imageOptions
+            val configBuilder = ImageLoaderConfiguration.Builder(this)
+            // 5242880 is 5 × 1024 × 1024. Because a memory cache is set here, the fallback that
+            // sizes from maxMemory() / 8 is not reached.
+            configBuilder.memoryCache(LruMemoryCache(5242880))
+            configBuilder.defaultDisplayImageOptions(imageOptions)
 
             try {
                 val cacheDir = cacheDir
                 Logger.verbose("imagecache directory: %s", cacheDir)
-                val diskCache = com.i.a.a.a.a.a.b_2(cacheDir, com.i.a.a.a.b.b_2())
-                if (configBuilder.l > 0L || configBuilder.m > 0) {
-                    com.i.a.c.c_2.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other")
-                }
-                if (configBuilder.p != null) {
-                    com.i.a.c.c_2.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other")
-                }
-                // If creating the disk cache throws, o stays null and the fallback below builds
-                // one from b, p, l and m.
-                configBuilder.o = diskCache
+                // If creating the disk cache throws, the configuration builds its default one.
+                configBuilder.diskCache(LruDiskCache(cacheDir, HashCodeFileNameGenerator(), 0L))
             } catch (e: IOException) {
                 Logger.error(e, "Unable to instantiate imageloader diskCache")
             }
 
-            imageLoader = com.i.a.b.d_2.a()
-            val loader = imageLoader!!
-            if (configBuilder.c == null) {
-                configBuilder.c = com.i.a.b.a_2.a(configBuilder.g_3, configBuilder.h, configBuilder.j)
-            } else {
-                configBuilder.e = true
-            }
-            if (configBuilder.d == null) {
-                configBuilder.d = com.i.a.b.a_2.a(configBuilder.g_3, configBuilder.h, configBuilder.j)
-            } else {
-                configBuilder.f = true
-            }
-            if (configBuilder.o == null) {
-                if (configBuilder.p == null) {
-                    configBuilder.p = com.i.a.a.a.b.b_2()
-                }
-                configBuilder.o = com.i.a.b.a_2.a(configBuilder.b, configBuilder.p, configBuilder.l, configBuilder.m)
-            }
-            if (configBuilder.n == null) {
-                val memorySize = configBuilder.k
-                // This is used only when no size was given. For example, a 256 MiB heap limit
-                // gives 32 MiB.
-                val cacheSize = if (memorySize == 0) (Runtime.getRuntime().maxMemory() / 8L).toInt() else memorySize
-                configBuilder.n = com.i.a.a.b.a.b_2(cacheSize)
-            }
-            if (configBuilder.i) {
-                configBuilder.n = com.i.a.a.b.a.a_2(configBuilder.n, `d_2$1`())
-            }
-            if (configBuilder.q == null) {
-                val loaderContext = configBuilder.b
-                configBuilder.q = com.i.a.b.d.a_2(loaderContext)
-            }
-            if (configBuilder.r == null) {
-                val decoderLogging = configBuilder.t
-                configBuilder.r = com.i.a.b.b.a_2(decoderLogging)
-            }
-            if (configBuilder.s == null) {
-                configBuilder.s = com.i.a.b.c_2.a_2().a()
-            }
-            loader.a(com.i.a.b.e_2(configBuilder, 0.toByte()))
+            imageLoader = ImageLoader.getInstance()
+            imageLoader!!.init(configBuilder.build())
 
             try {
                 val httpCache = File(cacheDir, "HttpResponseCache")
@@ -722,9 +677,9 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
                         UpgradeCondition(this@Alaskaki))
                 }, 10 * 60 * 1000L)
 
-                val universalImageLoader = com.i.a.b.d_2.a()
-                universalImageLoader.d()
-                universalImageLoader.c()
+                val universalImageLoader = ImageLoader.getInstance()
+                universalImageLoader.clearDiskCache()
+                universalImageLoader.clearMemoryCache()
                 // This flag is reset only on the upgrade path; it is left alone when the version
                 // is unchanged.
                 PreferenceManager.getDefaultSharedPreferences(instance)
@@ -749,24 +704,21 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             val lifecycleObserver = TimeInAppTracker.ActivityLifecycleObserver(timeInAppTracker)
 
             // Report otherwise undeliverable Rx errors to Crashlytics
-            val errorConsumer = object : b.b.e.g<Throwable> {
-                override fun a(t: Throwable) {
+            val errorConsumer = object : io.reactivex.functions.Consumer<Throwable> {
+                override fun accept(t: Throwable) {
                     Crashlytics.logException(t)
                 }
             }
-            // This throws once x is set, so it must run before that point; otherwise onCreate
-            // fails at its last step.
-            if (b.b.i.a_2.x) {
-                throw IllegalStateException("Plugins can't be changed anymore")
-            }
-            b.b.i.a_2.a = errorConsumer
+            // This throws once the plugins are locked down, so it must run before that point;
+            // otherwise onCreate fails at its last step.
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errorConsumer)
         }
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
         Logger.info("onLowMemory", Alaskaki::class.java)
-        com.bumptech.glide.g_2.c(applicationContext).d.a()
+        com.bumptech.glide.Glide.get(applicationContext).clearMemory()
     }
 
     override fun onTrimMemory(level: Int) {
@@ -804,8 +756,8 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             appComponent.conversationCache()?.trim()
         }
         UiUtils.releaseMemory()
-        com.bumptech.glide.g_2.c(applicationContext).a(level)
-        com.i.a.b.d_2.a().c()
+        com.bumptech.glide.Glide.get(applicationContext).trimMemory(level)
+        ImageLoader.getInstance().clearMemoryCache()
 
         // appModel is only set once onCreate reaches the model creation, so this guards the
         // dataModel access if trim arrives earlier or on the killed path.
@@ -822,10 +774,10 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
      */
     fun createMainComponent(screen: MainScreen): MainComponent {
         val builder = DaggerMainComponent.builder()
-        builder.appComponent = a.a.d_2.a(appComponent)
-        builder.mainModule = a.a.d_2.a(MainModule(screen))
-        builder.uiModule = a.a.d_2.a(MainUiModule())
-        builder.presenterModule = a.a.d_2.a(PresenterModule())
+        builder.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent)
+        builder.mainModule = dagger.internal.Preconditions.checkNotNull(MainModule(screen))
+        builder.uiModule = dagger.internal.Preconditions.checkNotNull(MainUiModule())
+        builder.presenterModule = dagger.internal.Preconditions.checkNotNull(PresenterModule())
         if (builder.mainModule == null) {
             throw IllegalStateException(MainModule::class.java.canonicalName + " must be set")
         }

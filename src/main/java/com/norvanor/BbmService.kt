@@ -680,9 +680,9 @@ class BbmService : Service(), AccountCallback {
         serviceLayer = layer
         layer.start()
         // fill the top observable
-        dataObservable.setDelegate(com.google.b.a.i.b(layer.dataConnection))
-        eventObservable.setDelegate(com.google.b.a.i.b(layer.eventConnection))
-        cacheObservable.setDelegate(com.google.b.a.i.b(layer.cacheConnection))
+        dataObservable.setDelegate(com.google.common.base.Optional.of(layer.dataConnection))
+        eventObservable.setDelegate(com.google.common.base.Optional.of(layer.eventConnection))
+        cacheObservable.setDelegate(com.google.common.base.Optional.of(layer.cacheConnection))
         // since the credentials are now changed, refresh the cache
         layerCache.invalidate()
     }

@@ -1,7 +1,7 @@
 package com.norvanor;
 
 import com.norvanor.log.Logger;
-import com.google.b.a.j;
+import com.google.common.base.Preconditions;
 
 import java.util.Locale;
 
@@ -31,7 +31,7 @@ public enum SetupState {
             Logger.logWarning("Argumentment null SetupStateError stringToEnum");
         } catch (IllegalArgumentException e) {
             Logger.logError("IllegalArgumentException with Enum.valueOf for SetupStateError stringToEnum");
-            j.a(stringToEnum);
+            Preconditions.checkNotNull(stringToEnum);
             // Fall back to a case-insensitive match on the constant names.
             String arguement = stringToEnum.trim().toLowerCase(Locale.US);
             SetupState[] states = values();

@@ -6,7 +6,7 @@ import com.norvanor.Alaskaki;
  * Hands out the module's app field itself; if that field is null, get() fails the non-null check.
  */
 public final class AlaskakiFactory
-  implements a.a.Factory<Alaskaki>
+  implements dagger.internal.Factory<Alaskaki>
 {
   private final AppModule2 module;
   
@@ -16,7 +16,7 @@ public final class AlaskakiFactory
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<Alaskaki> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<Alaskaki> create(AppModule2 paramAppModule2)
   {
     return new AlaskakiFactory(paramAppModule2);
   }
@@ -24,6 +24,6 @@ public final class AlaskakiFactory
   @Override
   public final Alaskaki get()
   {
-    return a.a.Preconditions.checkNotNull(module.app, "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.app, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -9,12 +9,12 @@ import com.norvanor.coreconfig.RemoteConfig;
  * Builds the tracker SettingsBuilder. configProvider supplies a BbmdsModel and userDataProvider
  * supplies a RemoteConfig.
  */
-public final class AnalyticsTrackerFactory implements a.a.b_2 {
+public final class AnalyticsTrackerFactory implements dagger.internal.Factory {
     private final AppModule2 module;
-    private final javax.a.a_2<BbmdsModel> configProvider;
-    private final javax.a.a_2<RemoteConfig> userDataProvider;
+    private final javax.inject.Provider<BbmdsModel> configProvider;
+    private final javax.inject.Provider<RemoteConfig> userDataProvider;
 
-    private AnalyticsTrackerFactory(AppModule2 module, javax.a.a_2<BbmdsModel> configProvider, javax.a.a_2<RemoteConfig> userDataProvider) {
+    private AnalyticsTrackerFactory(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
         // These checks run only when assertions are enabled.
         assert module != null;
         this.module = module;
@@ -25,11 +25,11 @@ public final class AnalyticsTrackerFactory implements a.a.b_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         // Providers are read on each call, and a new builder is made every time.
         AppModule2 appModule = module;
-        BbmdsModel config = configProvider.a();
-        RemoteConfig userData = userDataProvider.a();
+        BbmdsModel config = configProvider.get();
+        RemoteConfig userData = userDataProvider.get();
         TrackerSettings.SettingsBuilder builder = new TrackerSettings.SettingsBuilder(appModule.context);
         // The environment name is fixed here, so test_environment is added only if "prod" maps to
         // a test environment.
@@ -44,11 +44,11 @@ public final class AnalyticsTrackerFactory implements a.a.b_2 {
         // The settings leave this factory with enabled set to false.
         settings.enabled = false;
         settings.callback = new AppModule2.TrackerCallback(appModule, userData);
-        return (TrackerSettings.SettingsBuilder) a.a.d_2.a(settings,
+        return (TrackerSettings.SettingsBuilder) dagger.internal.Preconditions.checkNotNull(settings,
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<TrackerSettings.SettingsBuilder> create(AppModule2 module, javax.a.a_2<BbmdsModel> configProvider, javax.a.a_2<RemoteConfig> userDataProvider) {
+    public static dagger.internal.Factory<TrackerSettings.SettingsBuilder> create(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
         return new AnalyticsTrackerFactory(module, configProvider, userDataProvider);
     }
 }

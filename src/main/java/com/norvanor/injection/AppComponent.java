@@ -55,7 +55,7 @@ public interface AppComponent {
 
     BbmdsModel getCrashReporter();
 
-    ObservableValue<com.google.b.a.i<ContentTimestamps>> getCtCache();
+    ObservableValue<com.google.common.base.Optional<ContentTimestamps>> getCtCache();
 
     TimelineRepository getTimelineRepository();
 

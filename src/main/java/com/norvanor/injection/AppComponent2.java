@@ -97,7 +97,7 @@ public final class AppComponent2 implements AppComponent {
     private javax.inject.Provider<String> baseUrl;
     private javax.inject.Provider<String> appLinksUrl;
     private javax.inject.Provider<StorageConfig> cacheSettings;
-    private javax.inject.Provider<ObservableValue<com.google.b.a.i<ContentTimestamps>>> storeResultHolder;
+    private javax.inject.Provider<ObservableValue<com.google.common.base.Optional<ContentTimestamps>>> storeResultHolder;
     private javax.inject.Provider<VCardUtils> deviceInfo;
     private javax.inject.Provider<AutoDownloadPrefs> logger;
     private javax.inject.Provider<SetupManager> setupManager;
@@ -137,20 +137,20 @@ public final class AppComponent2 implements AppComponent {
         // a NullPointerException at the first module read below.
         assert builder != null;
         // storage is built first because nine later factories and injectors take it.
-        storage = a.a.a_2.a(ConfigFactory.create(builder.appModule));
-        trackerAdapter = a.a.a_2.a(TrackerFactory3.create(builder.networkModule));
-        userManager = a.a.a_2.a(SessionFactory2.create(builder.dataModule));
+        storage = dagger.internal.DoubleCheck.provider(ConfigFactory.create(builder.appModule));
+        trackerAdapter = dagger.internal.DoubleCheck.provider(TrackerFactory3.create(builder.networkModule));
+        userManager = dagger.internal.DoubleCheck.provider(SessionFactory2.create(builder.dataModule));
         // walletSettings needs storage and userManager assigned above it. walletManager then needs
         // walletSettings and trackerAdapter.
-        walletSettings = a.a.a_2.a(WalletFactory.create(builder.dataModule, storage, userManager));
-        walletManager = a.a.a_2.a(WalletServiceFactory.create(builder.dataModule, walletSettings, trackerAdapter));
+        walletSettings = dagger.internal.DoubleCheck.provider(WalletFactory.create(builder.dataModule, storage, userManager));
+        walletManager = dagger.internal.DoubleCheck.provider(WalletServiceFactory.create(builder.dataModule, walletSettings, trackerAdapter));
         // All four providers passed here must already be assigned, so this line stays below
         // walletManager.
         advanceWebViewInjector = ServiceAdvanceWebViewActivityMembersInjector.create(storage, trackerAdapter, walletManager, walletSettings);
-        conversationCache = a.a.a_2.a(ProvideAnalyticsFactory.create(builder.dataModule, trackerAdapter));
-        mediaStore = a.a.a_2.a(StoreFactory2.create(builder.appModule));
-        application = a.a.a_2.a(AlaskakiFactory.create(builder.dataModule));
-        // networkMonitor, connectivityMonitor and scheduler are assigned without a.a.a_2.a, unlike
+        conversationCache = dagger.internal.DoubleCheck.provider(ProvideAnalyticsFactory.create(builder.dataModule, trackerAdapter));
+        mediaStore = dagger.internal.DoubleCheck.provider(StoreFactory2.create(builder.appModule));
+        application = dagger.internal.DoubleCheck.provider(AlaskakiFactory.create(builder.dataModule));
+        // networkMonitor, connectivityMonitor and scheduler are assigned without DoubleCheck, unlike
         // most fields. They exist only to feed bbmServiceInjector below.
         networkMonitor = ContextHelperFactory.create(builder.dataModule, application);
         connectivityMonitor = ContextProviderFactory.create(builder.dataModule, application);
@@ -158,56 +158,56 @@ public final class AppComponent2 implements AppComponent {
         // bbmServiceInjector takes six providers, so it must follow conversationCache, mediaStore
         // and the three providers above.
         bbmServiceInjector = com.norvanor.BbmServiceMembersInjector.create(conversationCache, mediaStore, storage, networkMonitor, connectivityMonitor, scheduler);
-        presenterProvider = a.a.a_2.a(ViewFactory.create(builder.dataModule, storage, mediaStore));
+        presenterProvider = dagger.internal.DoubleCheck.provider(ViewFactory.create(builder.dataModule, storage, mediaStore));
         // presenterInjector reads presenterProvider, so the two lines keep this order.
         presenterInjector = MessageListManagerInjector.create(presenterProvider);
         videoCompressorInjector = VideoCompressorViewInjector.create(trackerAdapter);
-        settingsStore = a.a.a_2.a(ClientFactory.create(builder.dataModule));
-        ioExecutor = a.a.a_2.a(ExecutorFactory2.create(builder.dataModule));
-        networkExecutor = a.a.a_2.a(ExecutorFactory.create(builder.dataModule));
-        sharedPreferences = a.a.a_2.a(ProvideSharedPreferencesFactory.create(builder.dataModule));
-        appServices = a.a.a_2.a(ProvidePreferencesWrapperFactory.create(builder.dataModule));
-        eventBus = a.a.a_2.a(RepositoryFactory.create(builder.dataModule));
-        keyStore = a.a.a_2.a(PykFactory.create(builder.dataModule));
-        contactRepository = a.a.a_2.a(ClientManagerFactory.create(builder.appModule));
-        stickerManager = a.a.a_2.a(StickerMessageHandlerFactory.create(storage, trackerAdapter));
+        settingsStore = dagger.internal.DoubleCheck.provider(ClientFactory.create(builder.dataModule));
+        ioExecutor = dagger.internal.DoubleCheck.provider(ExecutorFactory2.create(builder.dataModule));
+        networkExecutor = dagger.internal.DoubleCheck.provider(ExecutorFactory.create(builder.dataModule));
+        sharedPreferences = dagger.internal.DoubleCheck.provider(ProvideSharedPreferencesFactory.create(builder.dataModule));
+        appServices = dagger.internal.DoubleCheck.provider(ProvidePreferencesWrapperFactory.create(builder.dataModule));
+        eventBus = dagger.internal.DoubleCheck.provider(RepositoryFactory.create(builder.dataModule));
+        keyStore = dagger.internal.DoubleCheck.provider(PykFactory.create(builder.dataModule));
+        contactRepository = dagger.internal.DoubleCheck.provider(ClientManagerFactory.create(builder.appModule));
+        stickerManager = dagger.internal.DoubleCheck.provider(StickerMessageHandlerFactory.create(storage, trackerAdapter));
         // messageRepository is built from stickerManager, which is assigned on the line above.
-        messageRepository = a.a.a_2.a(StickerStoreFactory.create(builder.dataModule, stickerManager));
-        gson = a.a.a_2.a(GsonFactory.create(builder.dataModule));
+        messageRepository = dagger.internal.DoubleCheck.provider(StickerStoreFactory.create(builder.dataModule, stickerManager));
+        gson = dagger.internal.DoubleCheck.provider(GsonFactory.create(builder.dataModule));
         // gsonConverterFactory depends on gson, so gson comes first.
-        gsonConverterFactory = a.a.a_2.a(GsonConverterProvider.create(builder.dataModule, gson));
+        gsonConverterFactory = dagger.internal.DoubleCheck.provider(GsonConverterProvider.create(builder.dataModule, gson));
         // baseUrl and appLinksUrl share the type Provider<String> and differ only by factory.
         // getUserId returns baseUrl and getAuthToken returns appLinksUrl, so swapping these two
         // lines swaps both getters.
         baseUrl = StringProviderFactory.create(builder.dataModule);
         appLinksUrl = ProvideStringFactory.create(builder.dataModule);
-        cacheSettings = a.a.a_2.a(ForwardingFactory.create(builder.appModule));
-        storeResultHolder = a.a.a_2.a(StoreCacheFactory.create(builder.dataModule));
-        deviceInfo = a.a.a_2.a(UtilResourceFactory.create(builder.dataModule));
+        cacheSettings = dagger.internal.DoubleCheck.provider(ForwardingFactory.create(builder.appModule));
+        storeResultHolder = dagger.internal.DoubleCheck.provider(StoreCacheFactory.create(builder.dataModule));
+        deviceInfo = dagger.internal.DoubleCheck.provider(UtilResourceFactory.create(builder.dataModule));
         // logger is built from sharedPreferences and must follow it.
-        logger = a.a.a_2.a(PreferencesStoreFactory.create(builder.dataModule, sharedPreferences));
-        setupManager = a.a.a_2.a(ProvideSetupFactory.create(builder.dataModule, application));
-        preferences = a.a.a_2.a(HelperFactory2.create(builder.dataModule));
-        contactCache = a.a.a_2.a(ProvideChannelFactory.create(builder.dataModule, trackerAdapter));
+        logger = dagger.internal.DoubleCheck.provider(PreferencesStoreFactory.create(builder.dataModule, sharedPreferences));
+        setupManager = dagger.internal.DoubleCheck.provider(ProvideSetupFactory.create(builder.dataModule, application));
+        preferences = dagger.internal.DoubleCheck.provider(HelperFactory2.create(builder.dataModule));
+        contactCache = dagger.internal.DoubleCheck.provider(ProvideChannelFactory.create(builder.dataModule, trackerAdapter));
         // This is a chain: stateHolder uses storage, sessionHolder uses stateHolder, and
         // mediaUploadManager uses sessionHolder.
-        stateHolder = a.a.a_2.a(SubjectFactory.create(builder.appModule, storage));
-        sessionHolder = a.a.a_2.a(ObservableFactory.create(builder.appModule, stateHolder));
+        stateHolder = dagger.internal.DoubleCheck.provider(SubjectFactory.create(builder.appModule, storage));
+        sessionHolder = dagger.internal.DoubleCheck.provider(ObservableFactory.create(builder.appModule, stateHolder));
         // assetDownloader and tokenHolder are both AuthTokenSource providers built by different
         // stickerModule factories. mediaUploadManager takes assetDownloader and
         // assetSharingRepository takes tokenHolder, so they are not interchangeable.
-        assetDownloader = a.a.a_2.a(BbmChannelsAuthFactory.create(builder.stickerModule));
+        assetDownloader = dagger.internal.DoubleCheck.provider(BbmChannelsAuthFactory.create(builder.stickerModule));
         mediaUploadManager = ImagePresenterFactory.create(sessionHolder, userManager, storage, trackerAdapter, assetDownloader);
-        mediaUploader = a.a.a_2.a(SettingsFactory.create(builder.stickerModule, mediaUploadManager));
-        tokenHolder = a.a.a_2.a(BbmalaskaAuthFactory.create(builder.stickerModule));
+        mediaUploader = dagger.internal.DoubleCheck.provider(SettingsFactory.create(builder.stickerModule, mediaUploadManager));
+        tokenHolder = dagger.internal.DoubleCheck.provider(BbmalaskaAuthFactory.create(builder.stickerModule));
         // assetSharingRepository feeds assetSharingCoordinator on the next line. Only the
         // coordinator is exposed, through getAssetSyncManager.
         assetSharingRepository = SharingFactory.create(storage, userManager, tokenHolder);
-        assetSharingCoordinator = a.a.a_2.a(AssetsManagerFactory.create(builder.stickerModule, assetSharingRepository));
-        timelineManager = a.a.a_2.a(TimelineFactory.create(builder.appModule, storage, userManager));
-        trackerRegistry = a.a.a_2.a(ProvideTrackerFactory.create(builder.dataModule, trackerAdapter));
-        trackerStore = a.a.a_2.a(AnalyticsTrackerFactory.create(builder.dataModule, storage, userManager));
-        webSocketClient = a.a.a_2.a(ConfigurationFactory.create(builder.dataModule));
+        assetSharingCoordinator = dagger.internal.DoubleCheck.provider(AssetsManagerFactory.create(builder.stickerModule, assetSharingRepository));
+        timelineManager = dagger.internal.DoubleCheck.provider(TimelineFactory.create(builder.appModule, storage, userManager));
+        trackerRegistry = dagger.internal.DoubleCheck.provider(ProvideTrackerFactory.create(builder.dataModule, trackerAdapter));
+        trackerStore = dagger.internal.DoubleCheck.provider(AnalyticsTrackerFactory.create(builder.dataModule, storage, userManager));
+        webSocketClient = dagger.internal.DoubleCheck.provider(ConfigurationFactory.create(builder.dataModule));
     }
 
     /**
@@ -235,9 +235,9 @@ public final class AppComponent2 implements AppComponent {
 
     @Override
     public final void injectScreen(NotificationManager2 notificationManager) {
-        // Unlike the other inject methods, this one uses the static INSTANCE of a.a.c_2.a_2 rather
+        // Unlike the other inject methods, this one uses the no-op members injector rather
         // than a field built in the constructor.
-        a.a.c_2.a_2.INSTANCE.injectMembers(notificationManager);
+        dagger.internal.MembersInjectors.<NotificationManager2>noOp().injectMembers(notificationManager);
     }
 
     @Override
@@ -339,7 +339,7 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final ObservableValue<com.google.b.a.i<ContentTimestamps>> getOptionalStoreCache() {
+    public final ObservableValue<com.google.common.base.Optional<ContentTimestamps>> getOptionalStoreCache() {
         return storeResultHolder.get();
     }
 

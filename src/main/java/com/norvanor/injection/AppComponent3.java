@@ -341,7 +341,7 @@ public final class AppComponent3 implements UiInjector {
     private Provider<Database> dbProvider;
     private Provider<MessagesManager> appContextProvider;
     private MembersInjector<StickerPackListActivity> stickerPackListInjector;
-    private Provider<ValueStore<com.google.b.a.i<StoreItem>>> contactsProvider;
+    private Provider<ValueStore<com.google.common.base.Optional<StoreItem>>> contactsProvider;
     private Provider<String> baseUrlProvider;
     private Provider<GsonConverterFactory> gsonConverterProvider;
     private Provider<Alaskaki> alaskakiProvider;
@@ -594,11 +594,11 @@ public final class AppComponent3 implements UiInjector {
         stickerPackListInjector = StickerPackListActivity_MembersInjector.create(executorProvider, trackerFactory, tracker, dbProvider, appContextProvider);
         // contactsProvider supplies the ValueStore of store items, not contacts. It feeds only
         // StoreRepository.
-        contactsProvider = new Factory<ValueStore<com.google.b.a.i<StoreItem>>>() {
+        contactsProvider = new Factory<ValueStore<com.google.common.base.Optional<StoreItem>>>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final ValueStore<com.google.b.a.i<StoreItem>> get() {
+            public final ValueStore<com.google.common.base.Optional<StoreItem>> get() {
                 return Preconditions.checkNotNull(component.storeItems(), "Cannot return null from a non-@Nullable component method");
             }
         };

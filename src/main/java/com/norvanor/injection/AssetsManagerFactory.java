@@ -8,15 +8,15 @@ import com.norvanor.assetssharing.BusAssetUploader;
  * no new object is built here.
  */
 public final class AssetsManagerFactory
-  implements a.a.Factory<AssetTokenApi>
+  implements dagger.internal.Factory<AssetTokenApi>
 {
-  private final javax.a.Provider<BusAssetUploader> authProvider;
+  private final javax.inject.Provider<BusAssetUploader> authProvider;
   private final AssetsModule module;
   
   /**
    * Null arguments are caught here only with assertions enabled.
    */
-  private AssetsManagerFactory(AssetsModule paramAssetsModule, javax.a.Provider<BusAssetUploader> paramAuthProvider)
+  private AssetsManagerFactory(AssetsModule paramAssetsModule, javax.inject.Provider<BusAssetUploader> paramAuthProvider)
   {
     assert (paramAssetsModule != null);
     module = paramAssetsModule;
@@ -24,7 +24,7 @@ public final class AssetsManagerFactory
     authProvider = paramAuthProvider;
   }
   
-  public static a.a.Factory<AssetTokenApi> create(AssetsModule paramAssetsModule, javax.a.Provider<BusAssetUploader> paramAuthProvider)
+  public static dagger.internal.Factory<AssetTokenApi> create(AssetsModule paramAssetsModule, javax.inject.Provider<BusAssetUploader> paramAuthProvider)
   {
     return new AssetsManagerFactory(paramAssetsModule, paramAuthProvider);
   }
@@ -32,6 +32,6 @@ public final class AssetsManagerFactory
   @Override
   public final AssetTokenApi get()
   {
-    return a.a.Preconditions.checkNotNull(authProvider.get(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(authProvider.get(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,7 +8,7 @@ import com.norvanor.assetssharing.auth.TokenHolder;
  * the second tells the two holders apart.
  */
 public final class BbmChannelsAuthFactory
-  implements a.a.Factory<TokenHolder>
+  implements dagger.internal.Factory<TokenHolder>
 {
   private final AssetsModule module;
   
@@ -18,7 +18,7 @@ public final class BbmChannelsAuthFactory
     module = paramAssetsModule;
   }
   
-  public static a.a.Factory<TokenHolder> create(AssetsModule paramAssetsModule)
+  public static dagger.internal.Factory<TokenHolder> create(AssetsModule paramAssetsModule)
   {
     return new BbmChannelsAuthFactory(paramAssetsModule);
   }
@@ -26,6 +26,6 @@ public final class BbmChannelsAuthFactory
   @Override
   public final TokenHolder get()
   {
-    return a.a.Preconditions.checkNotNull(new BbidsTokenHolder("BBIDAuthN_1", "urn:bbid:v1:bbmchannels-alaska"), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new BbidsTokenHolder("BBIDAuthN_1", "urn:bbid:v1:bbmchannels-alaska"), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

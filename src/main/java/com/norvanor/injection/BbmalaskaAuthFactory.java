@@ -8,7 +8,7 @@ import com.norvanor.assetssharing.auth.TokenHolder;
  * BbmChannelsAuthFactory and differs in the second.
  */
 public final class BbmalaskaAuthFactory
-  implements a.a.Factory<TokenHolder>
+  implements dagger.internal.Factory<TokenHolder>
 {
   private final AssetsModule module;
   
@@ -18,7 +18,7 @@ public final class BbmalaskaAuthFactory
     module = paramAssetsModule;
   }
   
-  public static a.a.Factory<TokenHolder> create(AssetsModule paramAssetsModule)
+  public static dagger.internal.Factory<TokenHolder> create(AssetsModule paramAssetsModule)
   {
     return new BbmalaskaAuthFactory(paramAssetsModule);
   }
@@ -26,6 +26,6 @@ public final class BbmalaskaAuthFactory
   @Override
   public final TokenHolder get()
   {
-    return a.a.Preconditions.checkNotNull(new BbidsTokenHolder("BBIDAuthN_1", "urn:bbid:v1:bbmalaska"), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new BbidsTokenHolder("BBIDAuthN_1", "urn:bbid:v1:bbmalaska"), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,12 +8,12 @@ import com.norvanor.util.media.PlentyEventHandler;
  * yields the PlentyEventHandler bound here.
  */
 public final class CacheFactory
-  implements a.a.Factory<PlentyEventHandler>
+  implements dagger.internal.Factory<PlentyEventHandler>
 {
   private final AppModule2 module;
-  private final javax.a.Provider<EventTracker> trackerProvider;
+  private final javax.inject.Provider<EventTracker> trackerProvider;
   
-  private CacheFactory(AppModule2 paramAppModule2, javax.a.Provider<EventTracker> paramTrackerProvider)
+  private CacheFactory(AppModule2 paramAppModule2, javax.inject.Provider<EventTracker> paramTrackerProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -21,7 +21,7 @@ public final class CacheFactory
     trackerProvider = paramTrackerProvider;
   }
   
-  public static a.a.Factory<PlentyEventHandler> create(AppModule2 paramAppModule2, javax.a.Provider<EventTracker> paramTrackerProvider)
+  public static dagger.internal.Factory<PlentyEventHandler> create(AppModule2 paramAppModule2, javax.inject.Provider<EventTracker> paramTrackerProvider)
   {
     return new CacheFactory(paramAppModule2, paramTrackerProvider);
   }
@@ -32,6 +32,6 @@ public final class CacheFactory
     // The tracker is requested on every get(), so the handler gets whatever instance that binding
     // returns then.
     EventTracker localEventTracker = trackerProvider.get();
-    return a.a.Preconditions.checkNotNull(AppModule2.provideTrackerHelper(localEventTracker), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideTrackerHelper(localEventTracker), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

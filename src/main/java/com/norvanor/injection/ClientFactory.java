@@ -7,7 +7,7 @@ import com.norvanor.client.ClientConfig;
  * dependencies.
  */
 public final class ClientFactory
-  implements a.a.Factory<ClientConfig>
+  implements dagger.internal.Factory<ClientConfig>
 {
   private final AppModule2 module;
   
@@ -17,7 +17,7 @@ public final class ClientFactory
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<ClientConfig> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<ClientConfig> create(AppModule2 paramAppModule2)
   {
     return new ClientFactory(paramAppModule2);
   }
@@ -25,6 +25,6 @@ public final class ClientFactory
   @Override
   public final ClientConfig get()
   {
-    return a.a.Preconditions.checkNotNull(AppModule2.provideConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideConfig(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,7 +8,7 @@ import com.norvanor.nativeservice.DelegatingConnection;
  * httpClient fields read at call time.
  */
 public final class ClientManagerFactory
-  implements a.a.Factory<AdsModel>
+  implements dagger.internal.Factory<AdsModel>
 {
   private final TokenSource module;
   
@@ -18,7 +18,7 @@ public final class ClientManagerFactory
     module = paramTokenSource;
   }
   
-  public static a.a.Factory<AdsModel> create(TokenSource paramTokenSource)
+  public static dagger.internal.Factory<AdsModel> create(TokenSource paramTokenSource)
   {
     return new ClientManagerFactory(paramTokenSource);
   }
@@ -28,6 +28,6 @@ public final class ClientManagerFactory
   {
     TokenSource localTokenSource = module;
     DelegatingConnection localDelegatingConnection = new DelegatingConnection();
-    return a.a.Preconditions.checkNotNull(new AdsModel(localDelegatingConnection, localTokenSource.alaska, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new AdsModel(localDelegatingConnection, localTokenSource.alaska, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,7 +8,7 @@ import com.norvanor.nativeservice.DelegatingConnection;
  * call, with the module's alaska and httpClient.
  */
 public final class ConfigFactory
-  implements a.a.Factory<BbmdsModel>
+  implements dagger.internal.Factory<BbmdsModel>
 {
   private final TokenSource module;
   
@@ -18,7 +18,7 @@ public final class ConfigFactory
     module = paramTokenSource;
   }
   
-  public static a.a.Factory<BbmdsModel> create(TokenSource paramTokenSource)
+  public static dagger.internal.Factory<BbmdsModel> create(TokenSource paramTokenSource)
   {
     return new ConfigFactory(paramTokenSource);
   }
@@ -28,6 +28,6 @@ public final class ConfigFactory
   {
     TokenSource localTokenSource = module;
     DelegatingConnection localDelegatingConnection = new DelegatingConnection();
-    return a.a.Preconditions.checkNotNull(new BbmdsModel(localDelegatingConnection, localTokenSource.alaska, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new BbmdsModel(localDelegatingConnection, localTokenSource.alaska, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

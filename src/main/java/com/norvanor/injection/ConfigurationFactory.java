@@ -7,7 +7,7 @@ import com.norvanor.ThresholdCheck;
  * other dependency is involved.
  */
 public final class ConfigurationFactory
-  implements a.a.Factory<ThresholdCheck>
+  implements dagger.internal.Factory<ThresholdCheck>
 {
   private final AppModule2 module;
   
@@ -17,7 +17,7 @@ public final class ConfigurationFactory
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<ThresholdCheck> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<ThresholdCheck> create(AppModule2 paramAppModule2)
   {
     return new ConfigurationFactory(paramAppModule2);
   }
@@ -25,6 +25,6 @@ public final class ConfigurationFactory
   @Override
   public final ThresholdCheck get()
   {
-    return a.a.Preconditions.checkNotNull(AppModule2.provideAppState(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideAppState(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

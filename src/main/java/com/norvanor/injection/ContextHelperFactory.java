@@ -8,15 +8,15 @@ import com.norvanor.util.message.VideoMessageHandler;
  * declared result is a VideoMessageHandler despite its name.
  */
 public final class ContextHelperFactory
-  implements a.a.Factory<VideoMessageHandler>
+  implements dagger.internal.Factory<VideoMessageHandler>
 {
-  private final javax.a.Provider<Alaskaki> contextProvider;
+  private final javax.inject.Provider<Alaskaki> contextProvider;
   private final AppModule2 module;
   
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private ContextHelperFactory(AppModule2 paramAppModule2, javax.a.Provider<Alaskaki> paramContextProvider)
+  private ContextHelperFactory(AppModule2 paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -24,7 +24,7 @@ public final class ContextHelperFactory
     contextProvider = paramContextProvider;
   }
   
-  public static a.a.Factory<VideoMessageHandler> create(AppModule2 paramAppModule2, javax.a.Provider<Alaskaki> paramContextProvider)
+  public static dagger.internal.Factory<VideoMessageHandler> create(AppModule2 paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
     return new ContextHelperFactory(paramAppModule2, paramContextProvider);
   }
@@ -33,6 +33,6 @@ public final class ContextHelperFactory
   public final VideoMessageHandler get()
   {
     Alaskaki localAlaskaki = contextProvider.get();
-    return a.a.Preconditions.checkNotNull(AppModule2.provideNetworkHelper(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideNetworkHelper(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

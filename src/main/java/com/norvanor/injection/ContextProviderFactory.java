@@ -8,15 +8,15 @@ import com.norvanor.util.message.MediaMessageHandler;
  * declared result is the MediaMessageHandler bound here.
  */
 public final class ContextProviderFactory
-  implements a.a.Factory<MediaMessageHandler>
+  implements dagger.internal.Factory<MediaMessageHandler>
 {
-  private final javax.a.Provider<Alaskaki> contextProvider;
+  private final javax.inject.Provider<Alaskaki> contextProvider;
   private final AppModule2 module;
   
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private ContextProviderFactory(AppModule2 paramAppModule2, javax.a.Provider<Alaskaki> paramContextProvider)
+  private ContextProviderFactory(AppModule2 paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -24,7 +24,7 @@ public final class ContextProviderFactory
     contextProvider = paramContextProvider;
   }
   
-  public static a.a.Factory<MediaMessageHandler> create(AppModule2 paramAppModule2, javax.a.Provider<Alaskaki> paramContextProvider)
+  public static dagger.internal.Factory<MediaMessageHandler> create(AppModule2 paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
     return new ContextProviderFactory(paramAppModule2, paramContextProvider);
   }
@@ -33,6 +33,6 @@ public final class ContextProviderFactory
   public final MediaMessageHandler get()
   {
     Alaskaki localAlaskaki = contextProvider.get();
-    return a.a.Preconditions.checkNotNull(AppModule2.provideNetworkMonitor(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideNetworkMonitor(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

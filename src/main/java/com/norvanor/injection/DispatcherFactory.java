@@ -10,12 +10,12 @@ import java.util.concurrent.Executor;
  * Each get() builds a new Store from a default-built PickerState and a new ChannelChatsReducer.
  */
 public final class DispatcherFactory
-  implements a.a.Factory<Store<PickerState, ViewAction>>
+  implements dagger.internal.Factory<Store<PickerState, ViewAction>>
 {
-  private final javax.a.Provider<Executor> executorProvider;
+  private final javax.inject.Provider<Executor> executorProvider;
   private final UiModule module;
   
-  private DispatcherFactory(UiModule paramUiModule, javax.a.Provider<Executor> paramExecutorProvider)
+  private DispatcherFactory(UiModule paramUiModule, javax.inject.Provider<Executor> paramExecutorProvider)
   {
     assert (paramUiModule != null);
     module = paramUiModule;
@@ -23,7 +23,7 @@ public final class DispatcherFactory
     executorProvider = paramExecutorProvider;
   }
   
-  public static a.a.Factory<Store<PickerState, ViewAction>> create(UiModule paramUiModule, javax.a.Provider<Executor> paramExecutorProvider)
+  public static dagger.internal.Factory<Store<PickerState, ViewAction>> create(UiModule paramUiModule, javax.inject.Provider<Executor> paramExecutorProvider)
   {
     return new DispatcherFactory(paramUiModule, paramExecutorProvider);
   }
@@ -35,6 +35,6 @@ public final class DispatcherFactory
     // on that binding.
     Executor localExecutor = executorProvider.get();
     PickerState localPickerState = new PickerState.PickerStateBuilder().build();
-    return a.a.Preconditions.checkNotNull(new Store(localPickerState, new ChannelChatsReducer(), localExecutor), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new Store(localPickerState, new ChannelChatsReducer(), localExecutor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

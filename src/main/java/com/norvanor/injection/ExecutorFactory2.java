@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
  * without any dependency.
  */
 public final class ExecutorFactory2
-  implements a.a.Factory<Executor>
+  implements dagger.internal.Factory<Executor>
 {
   private final AppModule2 module;
   
@@ -17,7 +17,7 @@ public final class ExecutorFactory2
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<Executor> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<Executor> create(AppModule2 paramAppModule2)
   {
     return new ExecutorFactory2(paramAppModule2);
   }
@@ -25,6 +25,6 @@ public final class ExecutorFactory2
   @Override
   public final Executor get()
   {
-    return a.a.Preconditions.checkNotNull(AppModule2.provideBackgroundExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideBackgroundExecutor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

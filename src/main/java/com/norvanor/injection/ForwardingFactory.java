@@ -7,7 +7,7 @@ import com.norvanor.bbmds.storage.StorageConfig;
  * calls see whatever the field holds.
  */
 public final class ForwardingFactory
-  implements a.a.Factory<StorageConfig>
+  implements dagger.internal.Factory<StorageConfig>
 {
   private final TokenSource module;
   
@@ -17,7 +17,7 @@ public final class ForwardingFactory
     module = paramTokenSource;
   }
   
-  public static a.a.Factory<StorageConfig> create(TokenSource paramTokenSource)
+  public static dagger.internal.Factory<StorageConfig> create(TokenSource paramTokenSource)
   {
     return new ForwardingFactory(paramTokenSource);
   }
@@ -25,6 +25,6 @@ public final class ForwardingFactory
   @Override
   public final StorageConfig get()
   {
-    return a.a.Preconditions.checkNotNull(module.httpClient, "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.httpClient, "Cannot return null from a non-@Nullable @Provides method");
   }
 }

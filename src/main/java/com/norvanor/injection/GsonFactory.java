@@ -6,7 +6,7 @@ import com.google.gson.Gson;
  * Gson comes from static AppModule2.provideGson, called on every get() with no dependencies.
  */
 public final class GsonFactory
-  implements a.a.Factory<Gson>
+  implements dagger.internal.Factory<Gson>
 {
   private final AppModule2 module;
   
@@ -16,7 +16,7 @@ public final class GsonFactory
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<Gson> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<Gson> create(AppModule2 paramAppModule2)
   {
     return new GsonFactory(paramAppModule2);
   }
@@ -24,6 +24,6 @@ public final class GsonFactory
   @Override
   public final Gson get()
   {
-    return a.a.Preconditions.checkNotNull(AppModule2.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

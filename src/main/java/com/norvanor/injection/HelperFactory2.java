@@ -6,7 +6,7 @@ import com.norvanor.util.Utils;
  * The Utils value comes from the static AppModule2.provideClock; no instance state affects it.
  */
 public final class HelperFactory2
-  implements a.a.Factory<Utils>
+  implements dagger.internal.Factory<Utils>
 {
   private final AppModule2 module;
   
@@ -16,7 +16,7 @@ public final class HelperFactory2
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<Utils> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<Utils> create(AppModule2 paramAppModule2)
   {
     return new HelperFactory2(paramAppModule2);
   }
@@ -24,6 +24,6 @@ public final class HelperFactory2
   @Override
   public final Utils get()
   {
-    return a.a.Preconditions.checkNotNull(AppModule2.provideClock(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideClock(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -10,12 +10,12 @@ import com.norvanor.messages2.MessageEvent;
  * TokenSource$1 bound to this factory's module.
  */
 public final class ObservableFactory
-  implements a.a.Factory<b.b.i_2<Message2>>
+  implements dagger.internal.Factory<b.b.i_2<Message2>>
 {
   private final TokenSource module;
-  private final javax.a.Provider<b.b.i_2<MessageEvent>> observableProvider;
+  private final javax.inject.Provider<b.b.i_2<MessageEvent>> observableProvider;
   
-  private ObservableFactory(TokenSource paramTokenSource, javax.a.Provider<b.b.i_2<MessageEvent>> paramObservableProvider)
+  private ObservableFactory(TokenSource paramTokenSource, javax.inject.Provider<b.b.i_2<MessageEvent>> paramObservableProvider)
   {
     assert (paramTokenSource != null);
     module = paramTokenSource;
@@ -23,7 +23,7 @@ public final class ObservableFactory
     observableProvider = paramObservableProvider;
   }
   
-  public static a.a.Factory<b.b.i_2<Message2>> create(TokenSource paramTokenSource, javax.a.Provider<b.b.i_2<MessageEvent>> paramObservableProvider)
+  public static dagger.internal.Factory<b.b.i_2<Message2>> create(TokenSource paramTokenSource, javax.inject.Provider<b.b.i_2<MessageEvent>> paramObservableProvider)
   {
     return new ObservableFactory(paramTokenSource, paramObservableProvider);
   }
@@ -39,6 +39,6 @@ public final class ObservableFactory
     ObjectHelper.requireNonNull(MessageEvent.IncomingMessage.class, "clazz is null");
     b.b.i_2 localFiltered = localObservable.a(Functions.b(MessageEvent.IncomingMessage.class));
     ObjectHelper.requireNonNull(MessageEvent.IncomingMessage.class, "clazz is null");
-    return a.a.Preconditions.checkNotNull(localFiltered.a(Functions.a(MessageEvent.IncomingMessage.class)).a(new TokenSource$1(localTokenSource)).e(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(localFiltered.a(Functions.a(MessageEvent.IncomingMessage.class)).a(new TokenSource$1(localTokenSource)).e(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

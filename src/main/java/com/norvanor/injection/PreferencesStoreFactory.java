@@ -8,16 +8,16 @@ import com.norvanor.util.autodownload.AutoDownloadPrefs;
  * the provider returns at that moment.
  */
 public final class PreferencesStoreFactory
-  implements a.a.Factory<AutoDownloadPrefs>
+  implements dagger.internal.Factory<AutoDownloadPrefs>
 {
   private final AppModule2 module;
-  private final javax.a.Provider<SharedPreferences> preferencesProvider;
+  private final javax.inject.Provider<SharedPreferences> preferencesProvider;
   
   /**
    * Null arguments are caught only with assertions enabled; otherwise a null preferences provider
    * fails at get().
    */
-  private PreferencesStoreFactory(AppModule2 paramAppModule2, javax.a.Provider<SharedPreferences> paramPreferencesProvider)
+  private PreferencesStoreFactory(AppModule2 paramAppModule2, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -25,7 +25,7 @@ public final class PreferencesStoreFactory
     preferencesProvider = paramPreferencesProvider;
   }
   
-  public static a.a.Factory<AutoDownloadPrefs> create(AppModule2 paramAppModule2, javax.a.Provider<SharedPreferences> paramPreferencesProvider)
+  public static dagger.internal.Factory<AutoDownloadPrefs> create(AppModule2 paramAppModule2, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
   {
     return new PreferencesStoreFactory(paramAppModule2, paramPreferencesProvider);
   }
@@ -35,6 +35,6 @@ public final class PreferencesStoreFactory
   {
     AppModule2 localAppModule2 = module;
     SharedPreferences localSharedPreferences = preferencesProvider.get();
-    return a.a.Preconditions.checkNotNull(new AutoDownloadPrefs(localAppModule2.app, localSharedPreferences), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new AutoDownloadPrefs(localAppModule2.app, localSharedPreferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -11,17 +11,17 @@ import com.norvanor.wallet.WalletConfig;
  * WalletConfig.
  */
 public final class PresenterFactory2
-  implements a.a.Factory<MeTabPresenter>
+  implements dagger.internal.Factory<MeTabPresenter>
 {
-  private final javax.a.Provider<Store<PickerState, ViewAction>> containerProvider;
+  private final javax.inject.Provider<Store<PickerState, ViewAction>> containerProvider;
   private final UiModule module;
-  private final javax.a.Provider<WalletConfig> walletProvider;
+  private final javax.inject.Provider<WalletConfig> walletProvider;
   
   /**
    * The asserts catch nulls only when assertions are enabled; otherwise a null provider fails
    * later, at get().
    */
-  private PresenterFactory2(UiModule paramUiModule, javax.a.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.a.Provider<WalletConfig> paramWalletProvider)
+  private PresenterFactory2(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<WalletConfig> paramWalletProvider)
   {
     assert (paramUiModule != null);
     module = paramUiModule;
@@ -31,7 +31,7 @@ public final class PresenterFactory2
     walletProvider = paramWalletProvider;
   }
   
-  public static a.a.Factory<MeTabPresenter> create(UiModule paramUiModule, javax.a.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.a.Provider<WalletConfig> paramWalletProvider)
+  public static dagger.internal.Factory<MeTabPresenter> create(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<WalletConfig> paramWalletProvider)
   {
     return new PresenterFactory2(paramUiModule, paramStoreProvider, paramWalletProvider);
   }
@@ -42,6 +42,6 @@ public final class PresenterFactory2
     // Raw Store type, so the generic parameters are not checked here.
     Store localStore = containerProvider.get();
     WalletConfig localWalletConfig = walletProvider.get();
-    return a.a.Preconditions.checkNotNull(new MeTabPresenter(localStore, localWalletConfig), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new MeTabPresenter(localStore, localWalletConfig), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import com.norvanor.PYK.LocalContactEnhancer;
  * through to the constructor.
  */
 public final class PykFactory
-  implements a.a.Factory<LocalContactEnhancer>
+  implements dagger.internal.Factory<LocalContactEnhancer>
 {
   private final AppModule2 module;
   
@@ -17,7 +17,7 @@ public final class PykFactory
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<LocalContactEnhancer> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<LocalContactEnhancer> create(AppModule2 paramAppModule2)
   {
     return new PykFactory(paramAppModule2);
   }
@@ -26,6 +26,6 @@ public final class PykFactory
   public final LocalContactEnhancer get()
   {
     AppModule2 localAppModule2 = module;
-    return a.a.Preconditions.checkNotNull(new LocalContactEnhancer(localAppModule2.app), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new LocalContactEnhancer(localAppModule2.app), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -8,7 +8,7 @@ import com.norvanor.nativeservice.BbidCredentials;
  * non-null, whatever it holds.
  */
 public final class RepositoryFactory
-  implements a.a.Factory<OptionalValue<BbidCredentials>>
+  implements dagger.internal.Factory<OptionalValue<BbidCredentials>>
 {
   private final AppModule2 module;
   
@@ -18,7 +18,7 @@ public final class RepositoryFactory
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<OptionalValue<BbidCredentials>> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<OptionalValue<BbidCredentials>> create(AppModule2 paramAppModule2)
   {
     return new RepositoryFactory(paramAppModule2);
   }
@@ -26,6 +26,6 @@ public final class RepositoryFactory
   @Override
   public final OptionalValue<BbidCredentials> get()
   {
-    return a.a.Preconditions.checkNotNull(AppModule2.provideStateStore(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideStateStore(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

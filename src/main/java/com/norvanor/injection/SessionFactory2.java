@@ -7,7 +7,7 @@ import com.norvanor.coreconfig.RemoteConfig;
  * the type, so search by type when tracing it.
  */
 public final class SessionFactory2
-  implements a.a.Factory<RemoteConfig>
+  implements dagger.internal.Factory<RemoteConfig>
 {
   private final AppModule2 module;
   
@@ -17,7 +17,7 @@ public final class SessionFactory2
     module = paramAppModule2;
   }
   
-  public static a.a.Factory<RemoteConfig> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<RemoteConfig> create(AppModule2 paramAppModule2)
   {
     return new SessionFactory2(paramAppModule2);
   }
@@ -25,6 +25,6 @@ public final class SessionFactory2
   @Override
   public final RemoteConfig get()
   {
-    return a.a.Preconditions.checkNotNull(AppModule2.provideFeatureFlags(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideFeatureFlags(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

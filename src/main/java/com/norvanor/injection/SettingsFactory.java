@@ -8,15 +8,15 @@ import com.norvanor.channel.HttpChannelManager;
  * implementation means changing that binding.
  */
 public final class SettingsFactory
-  implements a.a.Factory<ChannelRepository>
+  implements dagger.internal.Factory<ChannelRepository>
 {
-  private final javax.a.Provider<HttpChannelManager> hubProvider;
+  private final javax.inject.Provider<HttpChannelManager> hubProvider;
   private final AssetsModule module;
   
   /**
    * A null argument is caught only when assertions are enabled.
    */
-  private SettingsFactory(AssetsModule paramAssetsModule, javax.a.Provider<HttpChannelManager> paramHubProvider)
+  private SettingsFactory(AssetsModule paramAssetsModule, javax.inject.Provider<HttpChannelManager> paramHubProvider)
   {
     assert (paramAssetsModule != null);
     module = paramAssetsModule;
@@ -24,7 +24,7 @@ public final class SettingsFactory
     hubProvider = paramHubProvider;
   }
   
-  public static a.a.Factory<ChannelRepository> create(AssetsModule paramAssetsModule, javax.a.Provider<HttpChannelManager> paramHubProvider)
+  public static dagger.internal.Factory<ChannelRepository> create(AssetsModule paramAssetsModule, javax.inject.Provider<HttpChannelManager> paramHubProvider)
   {
     return new SettingsFactory(paramAssetsModule, paramHubProvider);
   }
@@ -32,6 +32,6 @@ public final class SettingsFactory
   @Override
   public final ChannelRepository get()
   {
-    return a.a.Preconditions.checkNotNull(hubProvider.get(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(hubProvider.get(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -3,7 +3,7 @@ package com.norvanor.injection;
 import com.norvanor.store.dataobjects.ContentTimestamps;
 import com.norvanor.util.ObservableValue;
 
-public final class StoreCacheFactory implements a.a.b_2 {
+public final class StoreCacheFactory implements dagger.internal.Factory {
     private final AppModule2 module;
 
     private StoreCacheFactory(AppModule2 module) {
@@ -12,14 +12,14 @@ public final class StoreCacheFactory implements a.a.b_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         // An unchecked cast to the declared generic type. The static provideStickerPacksCache is
         // called each time, and the stored module is not used.
-        return (ObservableValue<com.google.b.a.i<ContentTimestamps>>) a.a.d_2.a(AppModule2.provideStickerPacksCache(),
+        return (ObservableValue<com.google.common.base.Optional<ContentTimestamps>>) dagger.internal.Preconditions.checkNotNull(AppModule2.provideStickerPacksCache(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<ObservableValue<com.google.b.a.i<ContentTimestamps>>> create(AppModule2 module) {
+    public static dagger.internal.Factory<ObservableValue<com.google.common.base.Optional<ContentTimestamps>>> create(AppModule2 module) {
         return new StoreCacheFactory(module);
     }
 }

@@ -8,7 +8,7 @@ import com.norvanor.group.GroupStore;
  * the model factories, alaska is not passed.
  */
 public final class StoreFactory2
-  implements a.a.Factory<GroupStore>
+  implements dagger.internal.Factory<GroupStore>
 {
   private final TokenSource module;
   
@@ -18,7 +18,7 @@ public final class StoreFactory2
     module = paramTokenSource;
   }
   
-  public static a.a.Factory<GroupStore> create(TokenSource paramTokenSource)
+  public static dagger.internal.Factory<GroupStore> create(TokenSource paramTokenSource)
   {
     return new StoreFactory2(paramTokenSource);
   }
@@ -28,6 +28,6 @@ public final class StoreFactory2
   {
     TokenSource localTokenSource = module;
     DelegatingConnection localDelegatingConnection = new DelegatingConnection();
-    return a.a.Preconditions.checkNotNull(new GroupStore(localDelegatingConnection, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new GroupStore(localDelegatingConnection, localTokenSource.httpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

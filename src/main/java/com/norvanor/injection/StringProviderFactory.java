@@ -1,6 +1,6 @@
 package com.norvanor.injection;
 
-public final class StringProviderFactory implements a.a.b_2 {
+public final class StringProviderFactory implements dagger.internal.Factory {
     private final AppModule2 module;
 
     private StringProviderFactory(AppModule2 module) {
@@ -9,14 +9,14 @@ public final class StringProviderFactory implements a.a.b_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         // Calls the static provideStickerPacksUrl on every request. The stored module is not
         // passed to it.
-        return (String) a.a.d_2.a(AppModule2.provideStickerPacksUrl(),
+        return (String) dagger.internal.Preconditions.checkNotNull(AppModule2.provideStickerPacksUrl(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<String> create(AppModule2 module) {
+    public static dagger.internal.Factory<String> create(AppModule2 module) {
         return new StringProviderFactory(module);
     }
 }

@@ -8,15 +8,15 @@ import com.norvanor.messages2.MessageEvent;
  * TokenSource.provideMessageEvents.
  */
 public final class SubjectFactory
-  implements a.a.Factory<b.b.i_2<MessageEvent>>
+  implements dagger.internal.Factory<b.b.i_2<MessageEvent>>
 {
-  private final javax.a.Provider<BbmdsModel> configProvider;
+  private final javax.inject.Provider<BbmdsModel> configProvider;
   private final TokenSource module;
   
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private SubjectFactory(TokenSource paramTokenSource, javax.a.Provider<BbmdsModel> paramConfigProvider)
+  private SubjectFactory(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider)
   {
     assert (paramTokenSource != null);
     module = paramTokenSource;
@@ -24,7 +24,7 @@ public final class SubjectFactory
     configProvider = paramConfigProvider;
   }
   
-  public static a.a.Factory<b.b.i_2<MessageEvent>> create(TokenSource paramTokenSource, javax.a.Provider<BbmdsModel> paramConfigProvider)
+  public static dagger.internal.Factory<b.b.i_2<MessageEvent>> create(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider)
   {
     return new SubjectFactory(paramTokenSource, paramConfigProvider);
   }
@@ -33,6 +33,6 @@ public final class SubjectFactory
   public final b.b.i_2<MessageEvent> get()
   {
     BbmdsModel localBbmdsModel = configProvider.get();
-    return a.a.Preconditions.checkNotNull(TokenSource.provideMessageEvents(localBbmdsModel), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(TokenSource.provideMessageEvents(localBbmdsModel), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,7 +1,7 @@
 package com.norvanor.injection;
 
 public final class SubscriptionsUrlFactory2
-  implements a.a.Factory<String>
+  implements dagger.internal.Factory<String>
 {
   private final NetworkModule module;
   
@@ -11,7 +11,7 @@ public final class SubscriptionsUrlFactory2
     module = paramNetworkModule;
   }
   
-  public static a.a.Factory<String> create(NetworkModule paramNetworkModule)
+  public static dagger.internal.Factory<String> create(NetworkModule paramNetworkModule)
   {
     return new SubscriptionsUrlFactory2(paramNetworkModule);
   }
@@ -21,6 +21,6 @@ public final class SubscriptionsUrlFactory2
   {
     // Every call returns the same constant endpoint, so changing it means editing this literal,
     // not the module.
-    return a.a.Preconditions.checkNotNull("https://api.subscriptions.example/api/v1/subscriptions", "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull("https://api.subscriptions.example/api/v1/subscriptions", "Cannot return null from a non-@Nullable @Provides method");
   }
 }

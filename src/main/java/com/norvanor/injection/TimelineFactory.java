@@ -9,17 +9,17 @@ import com.norvanor.timeline.TimelineRepository;
  * bound to the module.
  */
 public final class TimelineFactory
-  implements a.a.Factory<TimelineRepository>
+  implements dagger.internal.Factory<TimelineRepository>
 {
-  private final javax.a.Provider<BbmdsModel> configProvider;
+  private final javax.inject.Provider<BbmdsModel> configProvider;
   private final TokenSource module;
-  private final javax.a.Provider<RemoteConfig> sessionProvider;
+  private final javax.inject.Provider<RemoteConfig> sessionProvider;
   
   /**
    * Field names differ from their types: configProvider supplies BbmdsModel and sessionProvider
    * supplies RemoteConfig.
    */
-  private TimelineFactory(TokenSource paramTokenSource, javax.a.Provider<BbmdsModel> paramConfigProvider, javax.a.Provider<RemoteConfig> paramSessionProvider)
+  private TimelineFactory(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<RemoteConfig> paramSessionProvider)
   {
     assert (paramTokenSource != null);
     module = paramTokenSource;
@@ -29,7 +29,7 @@ public final class TimelineFactory
     sessionProvider = paramSessionProvider;
   }
   
-  public static a.a.Factory<TimelineRepository> create(TokenSource paramTokenSource, javax.a.Provider<BbmdsModel> paramConfigProvider, javax.a.Provider<RemoteConfig> paramSessionProvider)
+  public static dagger.internal.Factory<TimelineRepository> create(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<RemoteConfig> paramSessionProvider)
   {
     return new TimelineFactory(paramTokenSource, paramConfigProvider, paramSessionProvider);
   }
@@ -41,6 +41,6 @@ public final class TimelineFactory
     // Providers are queried in constructor-argument order, once per get().
     BbmdsModel localBbmdsModel = configProvider.get();
     RemoteConfig localRemoteConfig = sessionProvider.get();
-    return a.a.Preconditions.checkNotNull(new TimelineRepository(localBbmdsModel, localRemoteConfig, new TokenSource$2(localTokenSource)), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new TimelineRepository(localBbmdsModel, localRemoteConfig, new TokenSource$2(localTokenSource)), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

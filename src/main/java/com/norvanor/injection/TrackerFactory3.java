@@ -8,7 +8,7 @@ import com.norvanor.adapters.trackers.EventTracker;
  * accessors on every call rather than from the module.
  */
 public final class TrackerFactory3
-  implements a.a.Factory<EventTracker>
+  implements dagger.internal.Factory<EventTracker>
 {
   private final TrackersModule module;
   
@@ -18,7 +18,7 @@ public final class TrackerFactory3
     module = paramTrackersModule;
   }
   
-  public static a.a.Factory<EventTracker> create(TrackersModule paramTrackersModule)
+  public static dagger.internal.Factory<EventTracker> create(TrackersModule paramTrackersModule)
   {
     return new TrackerFactory3(paramTrackersModule);
   }
@@ -26,6 +26,6 @@ public final class TrackerFactory3
   @Override
   public final EventTracker get()
   {
-    return a.a.Preconditions.checkNotNull(EventTracker.getInstance(Alaskaki.getInstance()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(EventTracker.getInstance(Alaskaki.getInstance()), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,7 +2,7 @@ package com.norvanor.injection;
 
 import com.norvanor.util.vcard.VCardUtils;
 
-public final class UtilResourceFactory implements a.a.b_2 {
+public final class UtilResourceFactory implements dagger.internal.Factory {
     private final AppModule2 module;
 
     private UtilResourceFactory(AppModule2 module) {
@@ -11,13 +11,13 @@ public final class UtilResourceFactory implements a.a.b_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         // Calls the static provider on every request. The stored module is not passed to it.
-        return (VCardUtils) a.a.d_2.a(AppModule2.provideMediaCache(),
+        return (VCardUtils) dagger.internal.Preconditions.checkNotNull(AppModule2.provideMediaCache(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<VCardUtils> create(AppModule2 module) {
+    public static dagger.internal.Factory<VCardUtils> create(AppModule2 module) {
         return new UtilResourceFactory(module);
     }
 }

@@ -9,17 +9,17 @@ import com.norvanor.ui.stickers.StickerPicker;
  * GroupStore, both fetched from their providers each call.
  */
 public final class ViewFactory
-  implements a.a.Factory<StickerPicker>
+  implements dagger.internal.Factory<StickerPicker>
 {
-  private final javax.a.Provider<BbmdsModel> configProvider;
+  private final javax.inject.Provider<BbmdsModel> configProvider;
   private final AppModule2 module;
-  private final javax.a.Provider<GroupStore> storeProvider;
+  private final javax.inject.Provider<GroupStore> storeProvider;
   
   /**
    * configProvider supplies BbmdsModel and storeProvider supplies GroupStore; the asserts check
    * them only when assertions are enabled.
    */
-  private ViewFactory(AppModule2 paramAppModule2, javax.a.Provider<BbmdsModel> paramConfigProvider, javax.a.Provider<GroupStore> paramStoreProvider)
+  private ViewFactory(AppModule2 paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -29,7 +29,7 @@ public final class ViewFactory
     storeProvider = paramStoreProvider;
   }
   
-  public static a.a.Factory<StickerPicker> create(AppModule2 paramAppModule2, javax.a.Provider<BbmdsModel> paramConfigProvider, javax.a.Provider<GroupStore> paramStoreProvider)
+  public static dagger.internal.Factory<StickerPicker> create(AppModule2 paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
   {
     return new ViewFactory(paramAppModule2, paramConfigProvider, paramStoreProvider);
   }
@@ -39,6 +39,6 @@ public final class ViewFactory
   {
     BbmdsModel localBbmdsModel = configProvider.get();
     GroupStore localGroupStore = storeProvider.get();
-    return a.a.Preconditions.checkNotNull(AppModule2.provideStickerPicker(localBbmdsModel, localGroupStore), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideStickerPicker(localBbmdsModel, localGroupStore), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,12 +7,12 @@ import com.norvanor.wallet.DanaWalletConfig;
 /**
  * Builds a DanaWalletConfig from the module's context, a BbmdsModel and a RemoteConfig.
  */
-public final class WalletFactory implements a.a.b_2 {
+public final class WalletFactory implements dagger.internal.Factory {
     private final AppModule2 module;
-    private final javax.a.a_2<BbmdsModel> configProvider;
-    private final javax.a.a_2<RemoteConfig> userDataProvider;
+    private final javax.inject.Provider<BbmdsModel> configProvider;
+    private final javax.inject.Provider<RemoteConfig> userDataProvider;
 
-    private WalletFactory(AppModule2 module, javax.a.a_2<BbmdsModel> configProvider, javax.a.a_2<RemoteConfig> userDataProvider) {
+    private WalletFactory(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
         assert module != null;
         this.module = module;
         assert configProvider != null;
@@ -22,16 +22,16 @@ public final class WalletFactory implements a.a.b_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         AppModule2 appModule = module;
-        BbmdsModel config = configProvider.a();
-        RemoteConfig userData = userDataProvider.a();
+        BbmdsModel config = configProvider.get();
+        RemoteConfig userData = userDataProvider.get();
         // Makes a new instance on every call, using provider values read at call time rather than
         // at construction.
-        return (DanaWalletConfig) a.a.d_2.a(new DanaWalletConfig(appModule.context, config, userData), "Cannot return null from a non-@Nullable @Provides method");
+        return (DanaWalletConfig) dagger.internal.Preconditions.checkNotNull(new DanaWalletConfig(appModule.context, config, userData), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<DanaWalletConfig> create(AppModule2 module, javax.a.a_2<BbmdsModel> configProvider, javax.a.a_2<RemoteConfig> userDataProvider) {
+    public static dagger.internal.Factory<DanaWalletConfig> create(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
         return new WalletFactory(module, configProvider, userDataProvider);
     }
 }

@@ -12,12 +12,12 @@ import java.util.Locale;
 /**
  * Builds the WalletUi from a DanaWalletConfig and an EventTracker.
  */
-public final class WalletServiceFactory implements a.a.b_2 {
+public final class WalletServiceFactory implements dagger.internal.Factory {
     private final AppModule2 module;
-    private final javax.a.a_2<DanaWalletConfig> walletProvider;
-    private final javax.a.a_2<EventTracker> trackerProvider;
+    private final javax.inject.Provider<DanaWalletConfig> walletProvider;
+    private final javax.inject.Provider<EventTracker> trackerProvider;
 
-    private WalletServiceFactory(AppModule2 module, javax.a.a_2<DanaWalletConfig> walletProvider, javax.a.a_2<EventTracker> trackerProvider) {
+    private WalletServiceFactory(AppModule2 module, javax.inject.Provider<DanaWalletConfig> walletProvider, javax.inject.Provider<EventTracker> trackerProvider) {
         assert module != null;
         this.module = module;
         assert walletProvider != null;
@@ -27,19 +27,19 @@ public final class WalletServiceFactory implements a.a.b_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
         AppModule2 appModule = module;
-        DanaWalletConfig walletConfig = walletProvider.a();
-        EventTracker tracker = trackerProvider.a();
+        DanaWalletConfig walletConfig = walletProvider.get();
+        EventTracker tracker = trackerProvider.get();
         AppModule2.WalletListener listener = new AppModule2.WalletListener(appModule);
         // The default locale is read when this runs, so a later locale change does not reach a
         // WalletUi already built. Each call makes a new WalletConfig and listener.
-        return (WalletUi) a.a.d_2.a(WalletUiProvider.create(appModule.context, tracker,
+        return (WalletUi) dagger.internal.Preconditions.checkNotNull(WalletUiProvider.create(appModule.context, tracker,
                 new WalletConfig(UiUtils.forLocale(Locale.getDefault()), UiUtils.forContext(appModule.context),
                 listener, walletConfig)), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static a.a.b_2<WalletUi> create(AppModule2 module, javax.a.a_2<DanaWalletConfig> walletProvider, javax.a.a_2<EventTracker> trackerProvider) {
+    public static dagger.internal.Factory<WalletUi> create(AppModule2 module, javax.inject.Provider<DanaWalletConfig> walletProvider, javax.inject.Provider<EventTracker> trackerProvider) {
         return new WalletServiceFactory(module, walletProvider, trackerProvider);
     }
 }

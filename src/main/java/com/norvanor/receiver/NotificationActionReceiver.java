@@ -18,7 +18,7 @@ import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
-import com.google.b.c.ac;
+import com.google.common.collect.Lists;
 
 public class NotificationActionReceiver extends BroadcastReceiver
 {
@@ -63,7 +63,7 @@ public class NotificationActionReceiver extends BroadcastReceiver
                     Logger.debug("Mixpanel QuickReplyInGroupNumber update :" + eventTracker.quickReplyInGroupNumber);
                 }
                 else {
-                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createChatMessage(message, ac.a(new String[] { stringExtra })));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createChatMessage(message, Lists.newArrayList(new String[] { stringExtra })));
                     final EventTracker eventTracker2 = Alaskaki.getEventTracker();
                     ++eventTracker2.quickReplyNumber;
                     Logger.debug("Mixpanel QuickReplyNumber update:" + eventTracker2.quickReplyNumber);

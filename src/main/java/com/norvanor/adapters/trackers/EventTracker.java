@@ -54,7 +54,7 @@ public final class EventTracker
 	public static void configure(TrackerSettings.SettingsBuilder settingsBuilder)
 	{
 		TrackerComponent.Builder builder = TrackerComponent.builder();
-		builder.module = a.a.d_2.a(new TrackerModule(settingsBuilder));
+		builder.module = dagger.internal.Preconditions.checkNotNull(new TrackerModule(settingsBuilder));
 		if (builder.module == null) {
 			throw new IllegalStateException(TrackerModule.class.getCanonicalName() + " must be set");
 		}

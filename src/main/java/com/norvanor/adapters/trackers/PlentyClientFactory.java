@@ -1,6 +1,6 @@
 package com.norvanor.adapters.trackers;
 
-public final class PlentyClientFactory implements a.a.b_2 {
+public final class PlentyClientFactory implements dagger.internal.Factory {
    private final TrackerModule module;
 
    private PlentyClientFactory(TrackerModule module) {
@@ -8,13 +8,13 @@ public final class PlentyClientFactory implements a.a.b_2 {
       this.module = module;
    }
 
-   public static a.a.b_2<com.jalsafen.plentycore.a_2> create(TrackerModule module) {
+   public static dagger.internal.Factory<com.jalsafen.plentycore.a_2> create(TrackerModule module) {
       return new PlentyClientFactory(module);
    }
 
     @Override
-    public final Object a() {
+    public final Object get() {
       // The client is built from the application context held by the module's settings builder.
-      return a.a.d_2.a(com.jalsafen.plentycore.a_2.a(this.module.settings.context), "Cannot return null from a non-@Nullable @Provides method");
+      return dagger.internal.Preconditions.checkNotNull(com.jalsafen.plentycore.a_2.a(this.module.settings.context), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

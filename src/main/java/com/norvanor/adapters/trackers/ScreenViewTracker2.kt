@@ -16,7 +16,7 @@ internal class ScreenViewTracker2(
     fun start() {
         val s = ScreenViewSession(factory.tracker, BBMEvent.Builder().apply {
             eventName = "BBM::ScreenView"
-            customProperties = mutableMapOf(
+            customProperties = mutableMapOf<String, Any>(
                     "screen_name" to screenName.name.toLowerCase())
 
             if (subMenu != null) {

@@ -6,7 +6,7 @@ final public class SearchEvents {
 		// Gives names like BBM::SEARCH::chats::icon, with EventAction set to Click.
 		builder.eventName = String.format("BBM::SEARCH::%s::%s", screenType, trigger);
 		builder.plentyEnabled = false;
-		builder.customProperties = com.google.b.c.v.b("EventAction", "Click");
+		builder.customProperties = com.google.common.collect.ImmutableMap.<String, Object>of("EventAction", "Click");
 		return builder.build();
 	}
 }

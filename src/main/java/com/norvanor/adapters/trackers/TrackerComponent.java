@@ -7,11 +7,11 @@ import com.norvanor.adapters.trackers.plenty.TrackerConfig;
  * Wires the tracker's dependencies once per configure call.
  */
 public final class TrackerComponent implements TrackerProvider {
-   private javax.a.a_2<TrackerConfig> configProvider;
-   private javax.a.a_2<com.jalsafen.plentycore.a_2> plentyClientProvider;
-   private javax.a.a_2<TrackerSettings> settingsProvider;
-   private javax.a.a_2<PlentyTracker> senderProvider;
-   private javax.a.a_2<EventTracker> trackerProvider;
+   private javax.inject.Provider<TrackerConfig> configProvider;
+   private javax.inject.Provider<com.jalsafen.plentycore.a_2> plentyClientProvider;
+   private javax.inject.Provider<TrackerSettings> settingsProvider;
+   private javax.inject.Provider<PlentyTracker> senderProvider;
+   private javax.inject.Provider<EventTracker> trackerProvider;
 
    TrackerComponent(Builder builder, byte marker) {
       this(builder);
@@ -22,11 +22,11 @@ public final class TrackerComponent implements TrackerProvider {
       assert builder != null;
       // Keep this order. The sender needs the client and settings providers, and the tracker needs
       // config, sender and settings, so each must be assigned first.
-      this.configProvider = a.a.a_2.a(TrackerConfigFactory.create(builder.module));
-      this.plentyClientProvider = a.a.a_2.a(PlentyClientFactory.create(builder.module));
-      this.settingsProvider = a.a.a_2.a(SessionInfoFactory.create(builder.module));
-      this.senderProvider = a.a.a_2.a(TrackerFactory3.create(builder.module, this.plentyClientProvider, this.settingsProvider));
-      this.trackerProvider = a.a.a_2.a(TrackerFactory2.create(builder.module, this.configProvider, this.senderProvider, this.settingsProvider));
+      this.configProvider = dagger.internal.DoubleCheck.provider(TrackerConfigFactory.create(builder.module));
+      this.plentyClientProvider = dagger.internal.DoubleCheck.provider(PlentyClientFactory.create(builder.module));
+      this.settingsProvider = dagger.internal.DoubleCheck.provider(SessionInfoFactory.create(builder.module));
+      this.senderProvider = dagger.internal.DoubleCheck.provider(TrackerFactory3.create(builder.module, this.plentyClientProvider, this.settingsProvider));
+      this.trackerProvider = dagger.internal.DoubleCheck.provider(TrackerFactory2.create(builder.module, this.configProvider, this.senderProvider, this.settingsProvider));
    }
 
    public static TrackerComponent.Builder builder() {
@@ -35,7 +35,7 @@ public final class TrackerComponent implements TrackerProvider {
 
    @Override
    public final EventTracker getTracker() {
-      return this.trackerProvider.a();
+      return this.trackerProvider.get();
    }
 
    public static final class Builder {

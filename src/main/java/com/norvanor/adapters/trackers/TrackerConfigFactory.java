@@ -2,7 +2,7 @@ package com.norvanor.adapters.trackers;
 
 import com.norvanor.adapters.trackers.plenty.TrackerConfig;
 
-public final class TrackerConfigFactory implements a.a.b_2 {
+public final class TrackerConfigFactory implements dagger.internal.Factory {
    private final TrackerModule module;
 
    private TrackerConfigFactory(TrackerModule module) {
@@ -10,13 +10,13 @@ public final class TrackerConfigFactory implements a.a.b_2 {
       this.module = module;
    }
 
-   public static a.a.b_2<TrackerConfig> create(TrackerModule module) {
+   public static dagger.internal.Factory<TrackerConfig> create(TrackerModule module) {
       return new TrackerConfigFactory(module);
    }
 
    @Override
-   public final Object a() {
+   public final Object get() {
       // Every call produces a fresh default TrackerConfig.
-      return a.a.d_2.a(TrackerModule.newConfig(), "Cannot return null from a non-@Nullable @Provides method");
+      return dagger.internal.Preconditions.checkNotNull(TrackerModule.newConfig(), "Cannot return null from a non-@Nullable @Provides method");
    }
 }

@@ -6,13 +6,13 @@ import com.norvanor.adapters.trackers.plenty.TrackerConfig;
 /**
  * Builds a new EventTracker from whatever the three providers return on each call.
  */
-public final class TrackerFactory2 implements a.a.b_2 {
+public final class TrackerFactory2 implements dagger.internal.Factory {
    private final TrackerModule module;
-   private final javax.a.a_2<TrackerConfig> configProvider;
-   private final javax.a.a_2<PlentyTracker> senderProvider;
-   private final javax.a.a_2<TrackerSettings> settingsProvider;
+   private final javax.inject.Provider<TrackerConfig> configProvider;
+   private final javax.inject.Provider<PlentyTracker> senderProvider;
+   private final javax.inject.Provider<TrackerSettings> settingsProvider;
 
-   private TrackerFactory2(TrackerModule module, javax.a.a_2<TrackerConfig> configProvider, javax.a.a_2<PlentyTracker> senderProvider, javax.a.a_2<TrackerSettings> settingsProvider) {
+   private TrackerFactory2(TrackerModule module, javax.inject.Provider<TrackerConfig> configProvider, javax.inject.Provider<PlentyTracker> senderProvider, javax.inject.Provider<TrackerSettings> settingsProvider) {
       // These asserts only run with assertions enabled. Otherwise a null provider fails later,
       // when a() is called.
       assert module != null;
@@ -26,19 +26,19 @@ public final class TrackerFactory2 implements a.a.b_2 {
    }
 
    @Override
-   public final Object a() {
+   public final Object get() {
       TrackerModule module = this.module;
-      TrackerConfig config = this.configProvider.a();
-      PlentyTracker sender = this.senderProvider.a();
-      TrackerSettings settings = this.settingsProvider.a();
+      TrackerConfig config = this.configProvider.get();
+      PlentyTracker sender = this.senderProvider.get();
+      TrackerSettings settings = this.settingsProvider.get();
       // Uses the application context held by the settings builder, not the providers' captured
       // context.
-      return a.a.d_2.a(new EventTracker(module.settings.context, config, sender, settings),
+      return dagger.internal.Preconditions.checkNotNull(new EventTracker(module.settings.context, config, sender, settings),
          "Cannot return null from a non-@Nullable @Provides method"
       );
    }
 
-   public static a.a.b_2<EventTracker> create(TrackerModule module, javax.a.a_2<TrackerConfig> configProvider, javax.a.a_2<PlentyTracker> senderProvider, javax.a.a_2<TrackerSettings> settingsProvider) {
+   public static dagger.internal.Factory<EventTracker> create(TrackerModule module, javax.inject.Provider<TrackerConfig> configProvider, javax.inject.Provider<PlentyTracker> senderProvider, javax.inject.Provider<TrackerSettings> settingsProvider) {
       return new TrackerFactory2(module, configProvider, senderProvider, settingsProvider);
    }
 }
