@@ -1,9 +1,7 @@
 package com.norvanor.nativeservice;
 
-import com.google.b.a.Preconditions;
-import com.google.b.b.Cache;
-import com.google.b.b.CacheBuilder;
-import com.google.b.b.LocalCache;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
 
 /**
  * Holds consumers by weak keys. A listener that nothing else references can drop out without
@@ -17,12 +15,8 @@ public final class ConsumerRegistry {
     private Cache<ConsumerListener, Object> consumers;
 
     public ConsumerRegistry() {
-        CacheBuilder builder = CacheBuilder.newBuilder();
-        LocalCache.Strength strength = LocalCache.Strength.WEAK;
         // Consumers are held by weak keys
-        Preconditions.b(builder.keyStrength == null, "Key strength was already set to %s", builder.keyStrength);
-        builder.keyStrength = Preconditions.checkNotNull(strength);
-        this.consumers = builder.build();
+        this.consumers = CacheBuilder.newBuilder().weakKeys().build();
     }
 
     public final void addConsumer(ConsumerListener consumer) {
@@ -30,7 +24,7 @@ public final class ConsumerRegistry {
     }
 
     public final void removeConsumer(ConsumerListener consumer) {
-        this.consumers.b(consumer);
+        this.consumers.invalidate(consumer);
     }
 
     public final void dispatchMessage(Message2 message) {
@@ -46,6 +40,6 @@ public final class ConsumerRegistry {
         for (ConsumerListener consumer : this.consumers.asMap().keySet()) {
             consumer.onClosed();
         }
-        this.consumers.c();
+        this.consumers.invalidateAll();
     }
 }

@@ -21,11 +21,11 @@ public class DefaultServiceLayer implements ServiceLayer {
     private final Value<Boolean> readyState = new ObservableValue<>(Boolean.FALSE);
 
     @Override
-    public final void start2() {
+    public final void start() {
     }
 
     @Override
-    public final void stop2() {
+    public final void stop() {
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ObservableException;
 import com.norvanor.log.Logger;
 import com.norvanor.util.ObjectUtil;
-import com.google.b.a.Optional;
+import com.google.common.base.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class DelegatingConnection implements ServiceConnection2 {
             @Override
             protected final ConnectionState compute() throws ObservableException {
                 if (DelegatingConnection.this.delegate.isPresent()) {
-                    return DelegatingConnection.this.delegate.c().getState();
+                    return DelegatingConnection.this.delegate.get().getState();
                 }
                 return ConnectionState.DISCONNECTED;
             }
@@ -68,7 +68,7 @@ public final class DelegatingConnection implements ServiceConnection2 {
     @Override
     public final void sendMessage(Message2 message) {
         if (this.delegate.isPresent()) {
-            this.delegate.c().sendMessage(message);
+            this.delegate.get().sendMessage(message);
         } else {
             // Kept in send order and flushed by setDelegate. The queue has no bound while no
             // delegate is present.
@@ -88,19 +88,19 @@ public final class DelegatingConnection implements ServiceConnection2 {
         if (this.delegate.isPresent()) {
             // The relay is detached before the swap so the old delegate stops feeding consumers
             // that are about to be closed.
-            this.delegate.c().removeConsumer(this.listener);
+            this.delegate.get().removeConsumer(this.listener);
         } else {
             Logger.debug("skip remove message consumer, target is not present");
         }
         this.delegate = newDelegate;
         if (this.delegate.isPresent()) {
-            this.delegate.c().addConsumer(this.listener);
+            this.delegate.get().addConsumer(this.listener);
             // The queue is replaced before flushing so each backlog message is sent once, in its
             // original order.
             List<Message2> backLog = this.pendingMessages;
             this.pendingMessages = new ArrayList<>();
             for (Message2 message : backLog) {
-                newDelegate.c().sendMessage(message);
+                newDelegate.get().sendMessage(message);
             }
         } else {
             Logger.debug("skip add message consumer, target is not present");

@@ -1,6 +1,6 @@
 package com.norvanor.nativeservice;
 
-import com.google.b.a.Preconditions;
+import com.google.common.base.Preconditions;
 
 import java.util.Iterator;
 
@@ -52,9 +52,9 @@ public final class Message2 {
     public Message2(JSONObject json) throws JSONException {
         Preconditions.checkNotNull(json);
         Iterator<String> typeIter = json.keys();
-        Preconditions.a(typeIter.hasNext(), "JSON object has 0 keys, should be 1.");
+        Preconditions.checkArgument(typeIter.hasNext(), "JSON object has 0 keys, should be 1.");
         this.type = typeIter.next();
-        Preconditions.a(!typeIter.hasNext(), "JSON object has more then 1 key.");
+        Preconditions.checkArgument(!typeIter.hasNext(), "JSON object has more then 1 key.");
         JSONObject parsedPayload;
         try {
             parsedPayload = json.getJSONObject(this.type);

@@ -11,12 +11,12 @@ import com.norvanor.util.ObservableValue;
  */
 public final class MockServiceLayer implements ServiceLayer {
     @Override
-    public final void start2() {
+    public final void start() {
         Logger.verbose("MockServiceLayer start");
     }
 
     @Override
-    public final void stop2() {
+    public final void stop() {
         Logger.verbose("MockServiceLayer stop");
     }
 

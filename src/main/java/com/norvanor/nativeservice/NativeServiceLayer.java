@@ -30,7 +30,7 @@ import com.norvanor.util.TaskExecutor;
 import com.norvanor.util.UiUtils;
 import com.norvanor.util.Utf8Decoder;
 import com.norvanor.util.crypto.SecureKeyStore;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 import com.brarovia.bbm.BbmCoreService;
 import com.brarovia.bbm.BbmCoreService.Callbacks;
 import com.brarovia.bbm.BbmCoreService.MessageType;
@@ -316,7 +316,7 @@ public final class NativeServiceLayer implements ServiceLayer {
                         });
                     }
                 } catch (final InterruptedException e) {
-                    // Interruption is how stop2 ends this thread.
+                    // Interruption is how stop ends this thread.
                     Logger.info("JSON Decoder interrupted");
                     return;
                 }
@@ -332,10 +332,10 @@ public final class NativeServiceLayer implements ServiceLayer {
 
     private final Context context;
     private final File homeDirectory;
-    private i<BbmCoreService> coreService = i.e();
-    private i<Platform> platformHolder = i.e();
-    private i<PlatformIds> platformIdsHolder = i.e();
-    private i<BbmMediaCallService> mediaCallHolder = i.e();
+    private Optional<BbmCoreService> coreService = Optional.absent();
+    private Optional<Platform> platformHolder = Optional.absent();
+    private Optional<PlatformIds> platformIdsHolder = Optional.absent();
+    private Optional<BbmMediaCallService> mediaCallHolder = Optional.absent();
     private static long lastStartTime = -1;
     private boolean serviceStarted;
     private boolean serviceStopping;
@@ -415,7 +415,7 @@ public final class NativeServiceLayer implements ServiceLayer {
                         serviceStateValue.setValue(ConnectionState.DISCONNECTED);
                         Logger.info("Service layer status: disconnected");
 
-                        // When stop2 has not been called, the stop is unsolicited and a restart is
+                        // When stop has not been called, the stop is unsolicited and a restart is
                         // scheduled with backoff. During a requested stop, the platform and the
                         // media call service are stopped and the process is killed.
                         if(!serviceStopping) {
@@ -435,9 +435,9 @@ public final class NativeServiceLayer implements ServiceLayer {
                                 platformStarted = false;
                             }
 
-                            if (mediaCallStarted && mediaCallHolder.b()) {
+                            if (mediaCallStarted && mediaCallHolder.isPresent()) {
                                 Logger.info("Stopping MediaCallService");
-                                if (mediaCallHolder.c().stop()) {
+                                if (mediaCallHolder.get().stop()) {
                                     Logger.info("MediaCallService stopped successfully.");
                                 } else {
                                     Logger.info("Fatal error stopping MediaCallService");
@@ -498,7 +498,7 @@ public final class NativeServiceLayer implements ServiceLayer {
         }
     };
 
-    private i<Thread> decoderThreadHolder = i.e();
+    private Optional<Thread> decoderThreadHolder = Optional.absent();
 
     /**
      * Every IDS delegate event only recomputes the identity.
@@ -550,7 +550,7 @@ public final class NativeServiceLayer implements ServiceLayer {
 
         @Override
         protected BbidCredentials compute() throws ObservableException {
-            if (!platformIdsHolder.b()) {
+            if (!platformIdsHolder.isPresent()) {
                 // When there is no platform we can't provide any credentials
                 return new BbidCredentials();
             }
@@ -617,7 +617,7 @@ public final class NativeServiceLayer implements ServiceLayer {
 
         @Override
         protected ConnectionSnapshot compute() throws ObservableException {
-            if (!platformHolder.b()) {
+            if (!platformHolder.isPresent()) {
                 return new ConnectionSnapshot();
             }
             final Platform.ConnectionStatus connectionStatus = connectionStatusValue.get2();
@@ -684,16 +684,16 @@ public final class NativeServiceLayer implements ServiceLayer {
      */
     public BbmCoreService getBbmCore() {
         // Lazily sets up the platform, the core service and the media call service, in that order.
-        // Sending a message or calling start or stop2 can therefore trigger this setup. The
+        // Sending a message or calling start or stop can therefore trigger this setup. The
         // platform is started at most once per process, because platformStarted is static, and
         // never while stopping.
         final String logDirPath = resolvePath("logs");
         final SecureKeyStore keyStore = new SecureKeyStore(context);
 
-        if (!platformHolder.b()) {
+        if (!platformHolder.isPresent()) {
             Logger.info("Getting instance of Platform");
-            platformHolder = i.b(Platform.getInstance());
-            platformIdsHolder = i.b(PlatformIds.getInstance());
+            platformHolder = Optional.of(Platform.getInstance());
+            platformIdsHolder = Optional.of(PlatformIds.getInstance());
             Logger.info("Got instance of Platform");
             if (!platformStarted && !serviceStopping) {
                 final String transportConfigPath = resolvePath("transport/transport.cfg");
@@ -730,7 +730,7 @@ public final class NativeServiceLayer implements ServiceLayer {
             identityProvider.refresh();
         }
 
-        if(!coreService.b()) {
+        if(!coreService.isPresent()) {
             Logger.info("Creating new BbmCoreService now. Home dir: %s", homeDirectory.getAbsolutePath());
             BbmCoreService.Options opts = new BbmCoreService.Options();
             // Migrate the old sql key to the sql cipher key
@@ -743,22 +743,22 @@ public final class NativeServiceLayer implements ServiceLayer {
                 keyStore.prefs.edit().remove("sql_key").commit();
             }
             opts.setDatabaseKey(keyStore.getKey("sql_cipher_key"));
-            coreService = i.b(new BbmCoreService(context, coreCallbacks, homeDirectory.getAbsolutePath(), opts));
+            coreService = Optional.of(new BbmCoreService(context, coreCallbacks, homeDirectory.getAbsolutePath(), opts));
             Logger.info("Creating BbmCoreService returned.");
 
             final String appVersion = Alaskaki.getInstance().getVersionName2();
             Logger.info("Setting BbmCore app version as %s", appVersion);
-            coreService.c().setAppVersion(appVersion);
+            coreService.get().setAppVersion(appVersion);
             Logger.info("BbmCore setAppVersion returned.");
         }
 
         // The holder is filled before start is called, so a failed media call start is logged but
         // not attempted again by later calls.
-        if(!mediaCallHolder.b()) {
+        if(!mediaCallHolder.isPresent()) {
             // Start MediaCallService
             Logger.info("Starting MediaCallService...");
-            mediaCallHolder = i.b(BbmMediaCallService.getInstance());
-            mediaCallStarted = mediaCallHolder.c().start(MediaCallManager.getInstance(Alaskaki.getInstance().getApplicationContext()), logDirPath, context.getApplicationContext());
+            mediaCallHolder = Optional.of(BbmMediaCallService.getInstance());
+            mediaCallStarted = mediaCallHolder.get().start(MediaCallManager.getInstance(Alaskaki.getInstance().getApplicationContext()), logDirPath, context.getApplicationContext());
             if (mediaCallStarted) {
                 Logger.info("MediaCallService started successfully.");
             } else {
@@ -766,7 +766,7 @@ public final class NativeServiceLayer implements ServiceLayer {
             }
         }
 
-        return coreService.c();
+        return coreService.get();
     }
 
     private void registerBroker(final MessageBroker broker) {
@@ -896,8 +896,8 @@ public final class NativeServiceLayer implements ServiceLayer {
 
     @Override
     public void initialize() {
-        if (platformIdsHolder.b()) {
-            platformIdsHolder.c();
+        if (platformIdsHolder.isPresent()) {
+            platformIdsHolder.get();
             PlatformIds.refreshProperties();
         }
     }
@@ -926,7 +926,7 @@ public final class NativeServiceLayer implements ServiceLayer {
         if(serviceStarted) {
             Logger.info(new StringBuilder()
                             .append("NativeServiceLayer.start() already started. decoderThread is ")
-                            .append(decoderThreadHolder.b() ? "alive: " + decoderThreadHolder.c().isAlive() : "Not present")
+                            .append(decoderThreadHolder.isPresent() ? "alive: " + decoderThreadHolder.get().isAlive() : "Not present")
                             .toString()
             );
         } else if(serviceStopping) {
@@ -967,13 +967,13 @@ public final class NativeServiceLayer implements ServiceLayer {
                 }
             }
 
-            // The decoder thread is created only while none is held. stop2 clears the holder, so a
+            // The decoder thread is created only while none is held. stop clears the holder, so a
             // thread exists for each successful start sequence.
-            if(!decoderThreadHolder.b()) {
+            if(!decoderThreadHolder.isPresent()) {
                 Logger.info("JSON decoding thread started.");
-                decoderThreadHolder = i.b(new Thread(new JsonDecoder()));
-                decoderThreadHolder.c().setName("JSON decoder");
-                decoderThreadHolder.c().start();
+                decoderThreadHolder = Optional.of(new Thread(new JsonDecoder()));
+                decoderThreadHolder.get().setName("JSON decoder");
+                decoderThreadHolder.get().start();
             }
 
             Logger.info("Done starting NativeServiceLayer");
@@ -985,7 +985,7 @@ public final class NativeServiceLayer implements ServiceLayer {
      * later serviceStopped callback then tears down and kills the process.
      */
     @Override
-    public void stop2() {
+    public void stop() {
         Logger.info("NativeServiceLayer stop");
 
         if(!serviceStarted) {
@@ -1002,8 +1002,8 @@ public final class NativeServiceLayer implements ServiceLayer {
                 taskQueue.execute(restartTask);
             }
             Logger.info("Interrupting JSON decoder thread");
-            decoderThreadHolder.c().interrupt();
-            decoderThreadHolder = i.e();
+            decoderThreadHolder.get().interrupt();
+            decoderThreadHolder = Optional.absent();
             Logger.info("Stopping BbmCore service");
             getBbmCore().stopService();
             Logger.info("BbmCore StopService returned");

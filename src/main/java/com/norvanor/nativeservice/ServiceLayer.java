@@ -281,9 +281,9 @@ public interface ServiceLayer {
 
     void reset();
 
-    void start2();
+    void start();
 
-    void stop2();
+    void stop();
 
     void refresh();
 

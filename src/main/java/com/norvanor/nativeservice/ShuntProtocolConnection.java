@@ -53,7 +53,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
         this.outgoingQueue = new LinkedBlockingQueue<>();
 
         this.codec = new Utf8Decoder();
-        com.google.b.a.j.a(host);
+        com.google.common.base.Preconditions.checkNotNull(host);
         this.host = host;
         this.port = port;
         this.mainExecutor = mainExecutor;

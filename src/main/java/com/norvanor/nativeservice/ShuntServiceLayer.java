@@ -64,7 +64,7 @@ public final class ShuntServiceLayer implements ServiceLayer {
      * Each connect() returns at once, and connecting goes on in the background.
      */
     @Override
-    public final void start2() {
+    public final void start() {
         Logger.d("ShuntServiceLayer start");
         this.primaryConnection.connect();
         this.secondaryConnection.connect();
@@ -72,7 +72,7 @@ public final class ShuntServiceLayer implements ServiceLayer {
     }
 
     @Override
-    public final void stop2() {
+    public final void stop() {
         Logger.d("ShuntServiceLayer stop");
         this.secondaryConnection.disconnect();
         this.primaryConnection.disconnect();
