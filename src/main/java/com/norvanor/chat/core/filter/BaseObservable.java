@@ -5,7 +5,7 @@ import com.norvanor.async.Observer;
 import com.norvanor.async.ObserverList;
 
 /**
- * Keeps the observers of an observable value and tells them when it changes.
+ * Keeps the observers of a dependency and tells them of each change.
  */
 public abstract class BaseObservable implements Dependency {
     private final ObserverList observers = new ObserverList();
@@ -20,7 +20,7 @@ public abstract class BaseObservable implements Dependency {
         this.observers.removeObserver(observer);
     }
 
-    protected final void notifyObservers() {
+    protected void notifyObservers() {
         this.observers.notifyObservers();
     }
 }
