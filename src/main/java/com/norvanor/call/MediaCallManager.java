@@ -41,8 +41,8 @@ import com.norvanor.util.Passphrases;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
-import com.google.b.a.i;
-import com.google.b.g.a.f_2;
+import com.google.common.base.Optional;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.brarovia.bbm.BbmMediaCallService;
 import com.brarovia.bbm.BbmMediaCallService.CallData;
 import com.brarovia.bbm.BbmPlatformVideo.RenderViewport;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * (call state, mute, audio route, viewports) for the UI, and picks audio routes as devices come
  * and go. Only one call is tracked at a time, and callId is -1 whenever none is held.
  */
-public class MediaCallManager implements BbmMediaCallService.IMediaCallListener, com.brarovia.bbm.a_2.a_3 {
+public class MediaCallManager implements BbmMediaCallService.IMediaCallListener, com.brarovia.bbm.AudioDeviceManager.AudioDeviceListener {
 
     /**
      * Created lazily by getInstance and never cleared, so state carries over between calls;
@@ -71,7 +71,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     private static MediaCallManager instance = null;
 
     // audio routes
-    private ArrayList<com.brarovia.bbm.a_2.b_2> audioDevices;
+    private ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice> audioDevices;
 
     // audio file uris
     public static final String OUTGOING_CALL_SOUND_URI = "file://" + Environment.getExternalStorageDirectory() +
@@ -112,7 +112,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     public boolean localCameraOn;                   // true: local camera is on, but not yet streaming
     private MutableValue<Boolean> muted       = new MutableValue<>(false);  // mute status
-    private MutableValue<com.brarovia.bbm.a_2.b_2> audioRoute = new MutableValue<>(com.brarovia.bbm.a_2.b_2.DEFAULT);
+    private MutableValue<com.brarovia.bbm.AudioDeviceManager.AudioDevice> audioRoute = new MutableValue<>(com.brarovia.bbm.AudioDeviceManager.AudioDevice.DEFAULT);
     /**
      * isVideoCallAvailable tests for 1 and isPeerVideoAvailable tests for 2. setMediaState
      * refreshes the call notification only when this value changes.
@@ -150,7 +150,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     // a copy of the camera index
     public int localVideoSrcId = -1;
 
-    public i<BbmMediaCallService> callService = i.e();
+    public Optional<BbmMediaCallService> callService = Optional.absent();
 
     private Handler handler;
 
@@ -206,7 +206,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
 
                 // Without a call id there is nothing to end at the service.
                 if (callId != -1 && endReason != -1) {
-                    callService.c().endCall(callId, endReason);
+                    callService.get().endCall(callId, endReason);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
 
     // Private constructor
     private MediaCallManager(Context app) {
-        this.callService = i.c(BbmMediaCallService.getInstance());
+        this.callService = Optional.of(BbmMediaCallService.getInstance());
         // Only the application context is kept, so the long-lived singleton holds no activity.
         this.context = app.getApplicationContext();
         this.handler = new Handler();
@@ -226,9 +226,9 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         endCallTask.activate();
 
         // set setting 0 which is allow mobile calls
-        if (this.callService.b()) {
+        if (this.callService.isPresent()) {
             // Pushed only when a service instance is present. An unset preference counts as true.
-            this.callService.c().setSetting(0,
+            this.callService.get().setSetting(0,
                     PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("allow_mobile_calls", true));
         }
 
@@ -238,13 +238,13 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         this.audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 
         // set up listener for audio device connect/disconnect
-        com.brarovia.bbm.a_2 audioRouter = com.brarovia.bbm.a_2.a(this.context);
+        com.brarovia.bbm.AudioDeviceManager audioRouter = com.brarovia.bbm.AudioDeviceManager.getInstance(this.context);
         // Registers this manager for device add/remove and active-device callbacks. The device
         // list read next is the baseline that onDeviceStateChange diffs against.
-        audioRouter.a(this);
+        audioRouter.addListener(this);
 
         // get the initial audio device list so we can monitor it later
-        this.audioDevices = audioRouter.a();
+        this.audioDevices = audioRouter.getAvailableDevices();
     }
 
     /**
@@ -302,8 +302,8 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                     return true;
                 }
 
-                final f_2 future = ConversationText.fetchDisplayName(uri);
-                future.a(new Runnable() {
+                final ListenableFuture future = ConversationText.fetchDisplayName(uri);
+                future.addListener(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -315,7 +315,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             Logger.e(e);
                         }
                     }
-                }, com.google.b.g.a.i.a());
+                }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
                 return true;
             }
         });
@@ -344,7 +344,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             case 3:
             case 4:
                 if (callId != -1) {
-                    callService.c().endCall(callId, 0);
+                    callService.get().endCall(callId, 0);
                     Alaskaki.getNotificationManager().clearAll();
                 } else {
                     resetCallState();
@@ -363,7 +363,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         // uses for callers it turns away.
         if( callState.get2() == 1 ) {
             if (this.callId != -1) {
-                callService.c().endCall(callId, 1);
+                callService.get().endCall(callId, 1);
                 Alaskaki.getNotificationManager().clearAll();
             } else {
                 resetCallState();
@@ -384,7 +384,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             this.localCameraOn = enableCamera;
             callState.setValue(3);
 
-            final int error = callService.c().answerCall(callId);
+            final int error = callService.get().answerCall(callId);
             if (error == 0) {
                 showCallNotification(peerUri.get2());
                 routeAudio(videoOffered);
@@ -404,7 +404,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * any other value.
      */
     public final int acceptCall2() {
-        int error = callService.c().acceptCall(callId);
+        int error = callService.get().acceptCall(callId);
         if (error == 0) {
             Logger.i("Call accepted " + callId);
         } else {
@@ -461,15 +461,15 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     }
 
     public final boolean isAudioServiceEnabled() {
-        return callService.b() && callService.c().isServiceEnabled(1);
+        return callService.isPresent() && callService.get().isServiceEnabled(1);
     }
 
     public final boolean isVideoServiceEnabled() {
-        return callService.b() && callService.c().isServiceEnabled(3);
+        return callService.isPresent() && callService.get().isServiceEnabled(3);
     }
 
     public final boolean isChatServiceEnabled() {
-        return callService.b() && callService.c().isServiceEnabled(2);
+        return callService.isPresent() && callService.get().isServiceEnabled(2);
     }
 
     public final boolean isSecureCall() throws ObservableException {
@@ -497,7 +497,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     }
 
     public final int getCameraCount2() {
-        return callService.c().getCameraCount();
+        return callService.get().getCameraCount();
     }
 
     /**
@@ -547,11 +547,11 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             mute = false;
         }
 
-        if (!callService.b() || callId == -1) {
+        if (!callService.isPresent() || callId == -1) {
             Logger.d("Mute requested while not in an active call");
         } else {
             muted.setValue(mute);
-            callService.c().muteAudio(callId, mute);
+            callService.get().muteAudio(callId, mute);
         }
 
         final int state = callState.get2();
@@ -561,7 +561,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         return muted.get2();
     }
 
-    public final com.brarovia.bbm.a_2.b_2 getAudioRoute() throws ObservableException {
+    public final com.brarovia.bbm.AudioDeviceManager.AudioDevice getAudioRoute() throws ObservableException {
         return audioRoute.get2();
     }
 
@@ -661,12 +661,12 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
 
                 // The speaker switch happens only while a service is present and a call id is
                 // held.
-                if (callService.b() && callId != -1) {
-                    com.brarovia.bbm.a_2.a(context).a(com.brarovia.bbm.a_2.b_2.SPEAKER);
+                if (callService.isPresent() && callId != -1) {
+                    com.brarovia.bbm.AudioDeviceManager.getInstance(context).setActiveDevice(com.brarovia.bbm.AudioDeviceManager.AudioDevice.SPEAKER);
                 }
             }
         }
-        callService.c().setCameraEnabled(enable, cb);
+        callService.get().setCameraEnabled(enable, cb);
     }
 
     /**
@@ -686,7 +686,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         callState.setValue(0);
         callDuration.setValue((long) 0);
         muted.setValue(false);
-        audioRoute.setValue(com.brarovia.bbm.a_2.b_2.DEFAULT);
+        audioRoute.setValue(com.brarovia.bbm.AudioDeviceManager.AudioDevice.DEFAULT);
         callStartTime = 0L;
         mediaState.setValue(0);
         callQuality.setValue(0);
@@ -777,7 +777,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         Logger.i("OnIncomingCall " + callId);
         if (phoneListener.isInPhoneCall()) {
             Logger.i("Incoming call rejected, user is already on a phone call.");
-            final BbmMediaCallService mediaService = callService.c();
+            final BbmMediaCallService mediaService = callService.get();
             mediaService.endCall(callId, 4);
             return;
         }
@@ -850,7 +850,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                     }
                 }
                 Logger.i("Call " + callData.callID + " rejected, unknown or blocked user");
-                ((BbmMediaCallService) callService.c()).endCall(callData.callID, 1);
+                ((BbmMediaCallService) callService.get()).endCall(callData.callID, 1);
                 return true;
             }
         });
@@ -1245,7 +1245,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     }
 
     @Override
-    public void onDeviceStateChange(ArrayList<com.brarovia.bbm.a_2.b_2> devices) {
+    public void onDeviceStateChange(ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice> devices) {
         // Re-routing happens only during a call, but the baseline is always replaced. When devices
         // are added, audio switches only to a new wired headset or Bluetooth SCO. When devices are
         // removed, audio is re-routed only if the active route was removed, and goes to the
@@ -1253,20 +1253,20 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         // counts: an old list {A} and a new list {A, HEADSET} routes to HEADSET.
         if (this.callState.get2() != 0) {
             if(this.audioDevices.size() < devices.size()) {
-                ArrayList<com.brarovia.bbm.a_2.b_2> newDevices =
-                        (ArrayList<com.brarovia.bbm.a_2.b_2>) devices.clone();
+                ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice> newDevices =
+                        (ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice>) devices.clone();
                 newDevices.removeAll(this.audioDevices);
-                com.brarovia.bbm.a_2.b_2 newDevice = newDevices.get(0);
-                if (newDevice == com.brarovia.bbm.a_2.b_2.BTSCO || newDevice == com.brarovia.bbm.a_2.b_2.HEADSET) {
+                com.brarovia.bbm.AudioDeviceManager.AudioDevice newDevice = newDevices.get(0);
+                if (newDevice == com.brarovia.bbm.AudioDeviceManager.AudioDevice.BTSCO || newDevice == com.brarovia.bbm.AudioDeviceManager.AudioDevice.HEADSET) {
                     // Only switch to a newly added headset or Bluetooth device
-                    com.brarovia.bbm.a_2.a(this.context).a(newDevice);
+                    com.brarovia.bbm.AudioDeviceManager.getInstance(this.context).setActiveDevice(newDevice);
                 }
             } else {
                 if (devices.size() < this.audioDevices.size()) {
-                    ArrayList<com.brarovia.bbm.a_2.b_2> oldDevices =
-                            (ArrayList<com.brarovia.bbm.a_2.b_2>) this.audioDevices.clone();
+                    ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice> oldDevices =
+                            (ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice>) this.audioDevices.clone();
                     oldDevices.removeAll(devices);
-                    com.brarovia.bbm.a_2.b_2 oldDevice = oldDevices.get(0);
+                    com.brarovia.bbm.AudioDeviceManager.AudioDevice oldDevice = oldDevices.get(0);
                     if (oldDevice == this.audioRoute.get2()) {
                         selectAudioRoute(hasVideo(), devices);
                     }
@@ -1277,7 +1277,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     }
 
     @Override
-    public void onActiveDeviceChanged(com.brarovia.bbm.a_2.b_2 newDevice) {
+    public void onActiveDeviceChanged(com.brarovia.bbm.AudioDeviceManager.AudioDevice newDevice) {
         // Records the route the router reports, which may differ from the route requested.
         this.audioRoute.setValue(newDevice);
     }
@@ -1310,20 +1310,20 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * Priority is wired headset, then Bluetooth SCO, then the speaker if requested, then the
      * default route.
      */
-    private void selectAudioRoute(boolean isSpeakerOn, ArrayList<com.brarovia.bbm.a_2.b_2> devices) {
-        if (devices.contains(com.brarovia.bbm.a_2.b_2.HEADSET)) {
+    private void selectAudioRoute(boolean isSpeakerOn, ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice> devices) {
+        if (devices.contains(com.brarovia.bbm.AudioDeviceManager.AudioDevice.HEADSET)) {
             // wired headset first
-            com.brarovia.bbm.a_2.a(this.context).a(com.brarovia.bbm.a_2.b_2.HEADSET);
+            com.brarovia.bbm.AudioDeviceManager.getInstance(this.context).setActiveDevice(com.brarovia.bbm.AudioDeviceManager.AudioDevice.HEADSET);
         }
-        else if( devices.contains(com.brarovia.bbm.a_2.b_2.BTSCO)) {
+        else if( devices.contains(com.brarovia.bbm.AudioDeviceManager.AudioDevice.BTSCO)) {
             // next bluetooth
-            com.brarovia.bbm.a_2.a(this.context).a(com.brarovia.bbm.a_2.b_2.BTSCO);
+            com.brarovia.bbm.AudioDeviceManager.getInstance(this.context).setActiveDevice(com.brarovia.bbm.AudioDeviceManager.AudioDevice.BTSCO);
         }
         else if( isSpeakerOn ) {
             // finally, speaker
-            com.brarovia.bbm.a_2.a(this.context).a(com.brarovia.bbm.a_2.b_2.SPEAKER);
+            com.brarovia.bbm.AudioDeviceManager.getInstance(this.context).setActiveDevice(com.brarovia.bbm.AudioDeviceManager.AudioDevice.SPEAKER);
         } else {
-            com.brarovia.bbm.a_2.a(this.context).a(com.brarovia.bbm.a_2.b_2.DEFAULT);
+            com.brarovia.bbm.AudioDeviceManager.getInstance(this.context).setActiveDevice(com.brarovia.bbm.AudioDeviceManager.AudioDevice.DEFAULT);
         }
     }
 

@@ -699,7 +699,7 @@ public class InCallActivity extends BaliChildActivity {
             InCallActivity.this.hangUp();
         }
     };
-    private AudioDeviceManager.DeviceListener audioDeviceListener = new AudioDeviceManager.DeviceListener() {
+    private AudioDeviceManager.AudioDeviceListener audioDeviceListener = new AudioDeviceManager.AudioDeviceListener() {
         @Override
         public final void onDeviceStateChange(ArrayList<AudioDeviceManager.AudioDevice> devices) {
             // Same HEADSET-over-DEFAULT rule as audioMonitor. A null list hides the drop-down
