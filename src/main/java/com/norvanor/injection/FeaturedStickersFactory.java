@@ -3,7 +3,7 @@ package com.norvanor.injection;
 import com.norvanor.stickers.featured.FeaturedStickerFetcher;
 import com.norvanor.stickers.featured.FeaturedStickerPresenter;
 import com.norvanor.stickers.featured.FeaturedStickerState;
-import com.norvanor.stickers.featured.FeaturedStickerState2;
+import com.norvanor.stickers.featured.FeaturedStickerAction;
 import com.norvanor.ui.flux.Store;
 
 /**
@@ -13,7 +13,7 @@ import com.norvanor.ui.flux.Store;
 public final class FeaturedStickersFactory implements dagger.internal.Factory<FeaturedStickerPresenter> {
     private final NetworkModule module;
 
-    private final javax.inject.Provider<Store<FeaturedStickerState2, FeaturedStickerState>> stickerListProvider;
+    private final javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> stickerListProvider;
 
     private final javax.inject.Provider<FeaturedStickerFetcher> fetcherProvider;
 
@@ -23,13 +23,13 @@ public final class FeaturedStickersFactory implements dagger.internal.Factory<Fe
     public final FeaturedStickerPresenter get() {
         // Providers are resolved in the order store, fetcher, scheduler. The constructor takes
         // fetcher first, then store, so keep the argument order below when editing.
-        Store<FeaturedStickerState2, FeaturedStickerState> store = this.stickerListProvider.get();
+        Store<FeaturedStickerState, FeaturedStickerAction> store = this.stickerListProvider.get();
         FeaturedStickerFetcher fetcher = this.fetcherProvider.get();
         b.b.z scheduler = this.schedulerProvider.get();
         return (FeaturedStickerPresenter) dagger.internal.Preconditions.checkNotNull(new FeaturedStickerPresenter(fetcher, store, scheduler), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private FeaturedStickersFactory(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState2, FeaturedStickerState>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<b.b.z> provider3) {
+    private FeaturedStickersFactory(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<b.b.z> provider3) {
         assert networkModule != null;
         this.module = networkModule;
         assert provider != null;
@@ -40,7 +40,7 @@ public final class FeaturedStickersFactory implements dagger.internal.Factory<Fe
         this.schedulerProvider = provider3;
     }
 
-    public static dagger.internal.Factory<FeaturedStickerPresenter> create(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState2, FeaturedStickerState>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<b.b.z> provider3) {
+    public static dagger.internal.Factory<FeaturedStickerPresenter> create(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<b.b.z> provider3) {
         return new FeaturedStickersFactory(networkModule, provider, provider2, provider3);
     }
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import b.b.s
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -292,10 +292,10 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
         // read of disposableList yields a fresh container.
         disposableList.dispose()
         // Hides the preview 5 seconds after the last tap. Timer errors are ignored.
-        val timerDisposable = s.timer(5, TimeUnit.SECONDS)
+        val timerDisposable = Observable.timer(5, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ previewContainer.visibility = View.GONE }, { })
-        disposableList.a(timerDisposable)
+        disposableList.add(timerDisposable)
 
         if (previewContainer.visibility != View.VISIBLE) {
             previewContainer.visibility = View.VISIBLE

@@ -1,6 +1,6 @@
 package com.norvanor.stickers.detail
 
-import b.b.s
+import io.reactivex.Observable
 
 import com.norvanor.store.dataobjects.WebStickerPackDetails
 
@@ -24,6 +24,6 @@ class StickerDetailsFetcher(baseUrl: String, gsonConverterFactory: GsonConverter
     interface StickerDetailApi {
         // The pack id is the whole relative path, so the request goes to base URL plus id.
         @GET("{stickerPackId}")
-        fun getStickerPackDetail(@Path("stickerPackId") stickerPackId: String): s<WebStickerPackDetails>
+        fun getStickerPackDetail(@Path("stickerPackId") stickerPackId: String): Observable<WebStickerPackDetails>
     }
 }

@@ -1,8 +1,8 @@
 package com.norvanor.stickers.detail
 
-import b.b.b.a
-import b.b.e.g
-import b.b.z
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.Scheduler
 
 import com.norvanor.Alaskaki
 import com.norvanor.R
@@ -27,9 +27,9 @@ import java.lang.ref.WeakReference
 
 class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
                               val store: Store<StickerDetailsState, DetailViewState>,
-                              val retrofitScheduler: z): Listener<StickerDetailsState> {
+                              val retrofitScheduler: Scheduler): Listener<StickerDetailsState> {
 
-    val disposables = a()
+    val disposables = CompositeDisposable()
 
     /**
      * A weak reference keeps the presenter from holding the activity alive. When it is null or
@@ -99,8 +99,8 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
                 referrer)
     }
 
-    inner class DetailsLoadedConsumer: g<WebStickerPackDetails> {
-        override fun a(detailsTmp: WebStickerPackDetails) {
+    inner class DetailsLoadedConsumer: Consumer<WebStickerPackDetails> {
+        override fun accept(detailsTmp: WebStickerPackDetails) {
             store.dispatch(DetailViewState.DetailsLoaded(detailsTmp))
             val s = detailsTmp.id
             ConditionalMonitor.startWatching(object: Condition {
@@ -168,8 +168,8 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
         }
     }
 
-    inner class DetailsErrorConsumer: g<Throwable> {
-        override fun a(throwable: Throwable) {
+    inner class DetailsErrorConsumer: Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
             // LoadFailed is dispatched before the error callback, so the state already shows the
             // failure.
             store.dispatch(DetailViewState.LoadFailed())

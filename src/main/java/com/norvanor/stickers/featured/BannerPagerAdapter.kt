@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.bumptech.glide.g
+import com.bumptech.glide.Glide
 import com.norvanor.R
 import com.norvanor.log.Logger
 import com.norvanor.util.image.ImageUtil
@@ -65,12 +65,12 @@ class BannerPagerAdapter(
         // Image load errors are only logged, so the page is still added to the container.
         try {
             if (!ImageUtil.isViewDestroyed(imageView)) {
-                g.c(imageView.context)
-                        .a(banner.imageUrl)
-                        .g()
-                        .a(com.bumptech.glide.load.b.b.SOURCE)
-                        .c(R.drawable.background_featured_banner)
-                        .a(imageView)
+                Glide.with(imageView.context)
+                        .load(banner.imageUrl)
+                        .centerCrop()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                        .placeholder(R.drawable.background_featured_banner)
+                        .into(imageView)
             }
         } catch (e: Exception) {
             Logger.d("Featured Banner Adapter " + e.message)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
-import b.b.s
+import io.reactivex.Observable
 import com.norvanor.R
 import java.util.concurrent.TimeUnit
 
@@ -19,10 +19,10 @@ class FeaturedBannerItemView @JvmOverloads constructor(context: Context) : Relat
      * Any read after dispose() gets a fresh instance, so the timer added in onPageSelected never
      * lands in an already disposed holder.
      */
-    private var compositeDisposable = b.b.b.a()
+    private var compositeDisposable = io.reactivex.disposables.CompositeDisposable()
         get() {
             if (field.isDisposed) {
-                field = b.b.b.a()
+                field = io.reactivex.disposables.CompositeDisposable()
             }
             return field
         }
@@ -34,7 +34,7 @@ class FeaturedBannerItemView @JvmOverloads constructor(context: Context) : Relat
         bannerAdapter = BannerPagerAdapter(emptyList())
 
         bannerPager.adapter = bannerAdapter
-        bannerPager.a(pagerListener)
+        bannerPager.addOnPageChangeListener(pagerListener)
         bannerPager.offscreenPageLimit = 2
         // Let the pages draw outside the pager's bounds
         bannerPager.clipChildren = false
@@ -71,7 +71,7 @@ class FeaturedBannerItemView @JvmOverloads constructor(context: Context) : Relat
         // This is also true for a single banner, since its list has five entries.
         if (bannerAdapter.count > 1) {
             // Start at position 2
-            bannerPager.a(2, false)
+            bannerPager.setCurrentItem(2, false)
         }
     }
 
@@ -109,22 +109,22 @@ class FeaturedBannerItemView @JvmOverloads constructor(context: Context) : Relat
                 // Position 1 holds a copy of the last banner, jump to the original one
                 position == 1 -> {
                     currentPosition = bannerAdapter.count - 3
-                    bannerPager.a(currentPosition, false)
+                    bannerPager.setCurrentItem(currentPosition, false)
                 }
                 position == 0 -> {
                     // Position 0 holds a copy of the second to last banner, jump to the original one
                     currentPosition = bannerAdapter.count - 4
-                    bannerPager.a(currentPosition, false)
+                    bannerPager.setCurrentItem(currentPosition, false)
                 }
                 position == bannerAdapter.count - 2 -> {
                     // A copy of the first banner, jump to the original one at position 2
                     currentPosition = 2
-                    bannerPager.a(currentPosition, false)
+                    bannerPager.setCurrentItem(currentPosition, false)
                 }
                 position == bannerAdapter.count - 1 -> {
                     // A copy of the second banner, jump to the original one at position 3
                     currentPosition = 3
-                    bannerPager.a(currentPosition, false)
+                    bannerPager.setCurrentItem(currentPosition, false)
                 }
             }
             // Report the selected banner only when no jump was made
@@ -141,13 +141,13 @@ class FeaturedBannerItemView @JvmOverloads constructor(context: Context) : Relat
             // Cancel any existing scroll requests, and request the next banner after the specified
             // duration.
             compositeDisposable.dispose()
-            val disposable = s.timer(cycleTime.toLong(), TimeUnit.SECONDS)
+            val disposable = Observable.timer(cycleTime.toLong(), TimeUnit.SECONDS)
                     .map { cyclePosition }
-                    .observeOn(b.b.a.b.a.a())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe {
-                        bannerPager.a(it, true)
+                        bannerPager.setCurrentItem(it, true)
                     }
-            compositeDisposable.a(disposable)
+            compositeDisposable.add(disposable)
         }
     }
 

@@ -3,8 +3,8 @@ package com.norvanor.stickers.featured
 import android.support.v7.widget.RecyclerView
 
 internal class FeaturedBannerViewHolder(
-    private val mFeaturedStickerItemView: FeaturedBannerItemView,
-    private val itemViewListener: FeaturedBannerItemView.BannerListener
+    val mFeaturedStickerItemView: FeaturedBannerItemView,
+    val itemViewListener: FeaturedBannerItemView.BannerListener
 ) : RecyclerView.ViewHolder(mFeaturedStickerItemView) {
     /**
      * This must be assigned before it is read, as it is lateinit.

@@ -63,16 +63,16 @@ class FeaturedStickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // This cast holds only because getItemViewType picks the view type from the same
             // isBanner flag.
             val featuredBannerHolder = holder as FeaturedBannerViewHolder
-            featuredBannerHolder.position = pos
+            featuredBannerHolder.itemPosition = pos
             featuredBannerHolder.category = featuredSticker
-            featuredBannerHolder.view.setListener(featuredBannerHolder.listener)
-            featuredBannerHolder.view.setFeaturedBanners(featuredSticker)
+            featuredBannerHolder.mFeaturedStickerItemView.setListener(featuredBannerHolder.itemViewListener)
+            featuredBannerHolder.mFeaturedStickerItemView.setFeaturedBanners(featuredSticker)
         } else {
             val featuredStickerItemViewHolder = holder as FeaturedStickerItemViewHolder
-            featuredStickerItemViewHolder.position = pos
+            featuredStickerItemViewHolder.itemPosition = pos
             featuredStickerItemViewHolder.featuredSticker = featuredSticker
-            featuredStickerItemViewHolder.itemView.setListener(featuredStickerItemViewHolder.itemListener)
-            featuredStickerItemViewHolder.itemView.setStickerCategory(featuredSticker)
+            featuredStickerItemViewHolder.mFeaturedStickerItemView.setListener(featuredStickerItemViewHolder.itemListener)
+            featuredStickerItemViewHolder.mFeaturedStickerItemView.setStickerCategory(featuredSticker)
         }
     }
 }

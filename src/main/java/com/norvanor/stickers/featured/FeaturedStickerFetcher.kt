@@ -1,18 +1,18 @@
 package com.norvanor.stickers.featured
 
-import b.b.s
+import io.reactivex.Observable
 import com.norvanor.coreconfig.RemoteConfig
 import com.norvanor.store.dataobjects.WebStickerPack
 import com.google.gson.annotations.SerializedName
-import d.x
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-class FeaturedStickerFetcher(private val config: RemoteConfig, baseUrl: String, gsonConverterFactory: GsonConverterFactory, okHttpClient: x) {
-    private val api: FeaturedAPI
+class FeaturedStickerFetcher(val config: RemoteConfig, baseUrl: String, gsonConverterFactory: GsonConverterFactory, okHttpClient: OkHttpClient) {
+    internal val api: FeaturedAPI
 
     /**
      * ALL sends an empty license_type, so the request carries no license filter value.
@@ -61,19 +61,19 @@ class FeaturedStickerFetcher(private val config: RemoteConfig, baseUrl: String, 
 
     internal interface FeaturedAPI {
         @GET("banners")
-        fun getBanners(): s<BannersResponse>
+        fun getBanners(): Observable<BannersResponse>
 
         /**
          * start and limit page through the collection.
          */
         @GET("sticker_packs")
         fun getNewStickerPacks(@Query("collectionId") collectionId: String,
-                               @Query("license_type") licenseType: String,
+                               @Query("license_type") licenseType: String?,
                                @Query("start") start: Int,
-                               @Query("limit") limit: Int): s<StickerPacksResponse>
+                               @Query("limit") limit: Int): Observable<StickerPacksResponse>
 
         @GET("categories/featured")
-        fun getCategoriesStickerPacks(): s<CategoriesResponse>
+        fun getCategoriesStickerPacks(): Observable<CategoriesResponse>
     }
 
     init {

@@ -16,7 +16,7 @@ import com.norvanor.async.ObservableMonitor
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.store.dataobjects.WebStickerPack
 import com.norvanor.stickers.StickerPageListener
-import com.norvanor.stickers.featured.FeaturedStickerState2.LoadingState
+import com.norvanor.stickers.featured.FeaturedStickerState.LoadingState
 import com.norvanor.ui.activities.StickerCategoryDetailsActivity
 import com.norvanor.ui.activities.StickerDetailsActivity
 import com.norvanor.ui.flux.State
@@ -43,7 +43,7 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
      * failed.
      */
     override fun onLoaded(state: State) {
-        val state2 = state as FeaturedStickerState2
+        val state2 = state as FeaturedStickerState
         if (!hasError(state2) && (state2.categoriesLoadingState == LoadingState.Load || state2.newStickerPackLoadingState == LoadingState.Load || state2.bannerLoadingState == LoadingState.Load)) {
             loadingIndicator.visibility = View.VISIBLE
         } else {
@@ -100,30 +100,30 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
      */
     private fun loadFeaturedContent() {
         val newPacksCategoryName = getString(R.string.home_page_view_new_sticker_pack)
-        presenter.store.dispatch(com.norvanor.stickers.featured.FeaturedStickerState.LoadingNewPacks())
+        presenter.store.dispatch(FeaturedStickerAction.LoadingNewPacks())
         fetchNewStickerPacks(newPacksCategoryName)
-        presenter.store.dispatch(com.norvanor.stickers.featured.FeaturedStickerState.LoadingCategories())
+        presenter.store.dispatch(FeaturedStickerAction.LoadingCategories())
         fetchCategories()
-        presenter.store.dispatch(com.norvanor.stickers.featured.FeaturedStickerState.LoadingBanners())
+        presenter.store.dispatch(FeaturedStickerAction.LoadingBanners())
         fetchBanners()
     }
 
     private fun fetchBanners() {
-        presenter.fetcher.api.getBanners().subscribeOn(presenter.retrofitScheduler).map(FeaturedStickerPresenter.BannersToStateMapper).subscribe(FeaturedStickerPresenter.BannersLoadedConsumer(presenter), FeaturedStickerPresenter.BannersErrorConsumer(presenter))
+        presenter.fetcher.api.getBanners().subscribeOn(presenter.retrofitScheduler).map(FeaturedStickerPresenter.BannersToStateMapper).subscribe(presenter.BannersLoadedConsumer(), presenter.BannersErrorConsumer())
     }
 
     private fun fetchCategories() {
         // Each category becomes one row, and toList() gathers them, so the consumer receives every
         // category in a single call.
-        presenter.fetcher.api.getCategoriesStickerPacks().subscribeOn(presenter.retrofitScheduler).flatMap(FeaturedStickerPresenter.CategoriesToIterableMapper).map(FeaturedStickerPresenter.CategoriesToStateMapper).toList().subscribe(FeaturedStickerPresenter.CategoriesLoadedConsumer(presenter), FeaturedStickerPresenter.CategoriesErrorConsumer(presenter))
+        presenter.fetcher.api.getCategoriesStickerPacks().subscribeOn(presenter.retrofitScheduler).flatMap(FeaturedStickerPresenter.CategoriesToIterableMapper).map(FeaturedStickerPresenter.CategoriesToStateMapper).toList().subscribe(presenter.CategoriesLoadedConsumer(), presenter.CategoriesErrorConsumer())
     }
 
     private fun fetchNewStickerPacks(name: String) {
         val fetcher = presenter.fetcher
         // The goods type is sent only when the feature flag is on; otherwise null is passed.
-        fetcher.api.getNewStickerPacks(FeaturedStickerFetcher.Category.ALL.type,
-                if (fetcher.featureFlags.isEnabled("enable_fiji_goods_endpoint")) FeaturedStickerFetcher.Category.ALL.goodsType else null, 0, 10)
-                .subscribeOn(presenter.retrofitScheduler).map(FeaturedStickerPresenter.NewStickerPackToStateMapper(name)).subscribe(FeaturedStickerPresenter.NewStickerLoadedConsumer(presenter), FeaturedStickerPresenter.NewStickerErrorConsumer(presenter))
+        fetcher.api.getNewStickerPacks(FeaturedStickerFetcher.CollectionType.ALL.collectionId,
+                if (fetcher.config.getBoolean("enable_fiji_goods_endpoint")) FeaturedStickerFetcher.CollectionType.ALL.licenseType else null, 0, 10)
+                .subscribeOn(presenter.retrofitScheduler).map(FeaturedStickerPresenter.NewStickerPackToStateMapper(name)).subscribe(presenter.NewStickerLoadedConsumer(), presenter.NewStickerErrorConsumer())
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
@@ -226,9 +226,9 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
         /**
          * A failure in any one of the three fetches counts as an error for the whole page.
          */
-        private fun hasError(state: FeaturedStickerState2) = state.bannerLoadingState == FeaturedStickerState2.LoadingState.Error ||
-                state.newStickerPackLoadingState == FeaturedStickerState2.LoadingState.Error ||
-                state.categoriesLoadingState == FeaturedStickerState2.LoadingState.Error
+        private fun hasError(state: FeaturedStickerState) = state.bannerLoadingState == FeaturedStickerState.LoadingState.Error ||
+                state.newStickerPackLoadingState == FeaturedStickerState.LoadingState.Error ||
+                state.categoriesLoadingState == FeaturedStickerState.LoadingState.Error
     }
 
     private fun openFeaturedSticker(featuredSticker: FeaturedSticker) {

@@ -1,17 +1,17 @@
 package com.norvanor.stickers.featured
 
-import b.b.e.g
-import b.b.e.h
-import b.b.s
-import b.b.z
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.Observable
+import io.reactivex.Scheduler
 import com.norvanor.ui.flux.Listener
 import com.norvanor.ui.flux.State
 import com.norvanor.ui.flux.Store
 import java.lang.ref.WeakReference
 
-class FeaturedStickerPresenter(private val fetcher: FeaturedStickerFetcher,
-                               private val store: Store<FeaturedStickerState, FeaturedStickerAction>,
-                               private val retrofitScheduler: z
+class FeaturedStickerPresenter(val fetcher: FeaturedStickerFetcher,
+                               val store: Store<FeaturedStickerState, FeaturedStickerAction>,
+                               val retrofitScheduler: Scheduler
 ) : Listener<State> {
 
     /**
@@ -26,7 +26,7 @@ class FeaturedStickerPresenter(private val fetcher: FeaturedStickerFetcher,
      * A weak reference does not keep the fragment alive. Once it is collected, render calls are
      * skipped.
      */
-    private var view: WeakReference<FeaturedStickerFragment>? = null
+    var view: WeakReference<FeaturedStickerFragment>? = null
 
     /**
      * No-op defaults let every consumer call these unconditionally.
@@ -37,28 +37,28 @@ class FeaturedStickerPresenter(private val fetcher: FeaturedStickerFetcher,
     override fun onChanged(state: State) {
         // Throws ClassCastException if the store emits any other State type.
         val featuredState = state as FeaturedStickerState
-        view?.get()?.render(featuredState)
+        view?.get()?.onChanged(featuredState)
     }
 
     /**
      * All banners become one FeaturedSticker flagged isBanner, which the reducer keeps at the
      * front.
      */
-    object BannersToStateMapper : h<FeaturedStickerFetcher.BannersResponse, FeaturedSticker> {
-        override fun a(responseBanners: FeaturedStickerFetcher.BannersResponse): FeaturedSticker = FeaturedSticker(
+    object BannersToStateMapper : Function<FeaturedStickerFetcher.BannersResponse, FeaturedSticker> {
+        override fun apply(responseBanners: FeaturedStickerFetcher.BannersResponse): FeaturedSticker = FeaturedSticker(
                 banners = responseBanners.banners,
                 isBanner = true)
     }
 
-    inner class BannersLoadedConsumer : g<FeaturedSticker> {
-        override fun a(newFeaturedBanner: FeaturedSticker) {
+    inner class BannersLoadedConsumer : Consumer<FeaturedSticker> {
+        override fun accept(newFeaturedBanner: FeaturedSticker) {
             store.dispatch(FeaturedStickerAction.OpenStickerPack(newFeaturedBanner))
             onSuccess()
         }
     }
 
-    inner class BannersErrorConsumer : g<Throwable> {
-        override fun a(throwable: Throwable) {
+    inner class BannersErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
             store.dispatch(FeaturedStickerAction.Idle())
             onFailure()
         }
@@ -67,30 +67,30 @@ class FeaturedStickerPresenter(private val fetcher: FeaturedStickerFetcher,
     /**
      * Emits each category on its own, so the next mapper converts one category at a time.
      */
-    object CategoriesToIterableMapper : h<FeaturedStickerFetcher.CategoriesResponse, s<FeaturedStickerFetcher.Category>> {
-        override fun a(response: FeaturedStickerFetcher.CategoriesResponse): s<FeaturedStickerFetcher.Category>
-                = s.fromIterable(response.featured)
+    object CategoriesToIterableMapper : Function<FeaturedStickerFetcher.CategoriesResponse, Observable<FeaturedStickerFetcher.ResponseCategory>> {
+        override fun apply(response: FeaturedStickerFetcher.CategoriesResponse): Observable<FeaturedStickerFetcher.ResponseCategory>
+                = Observable.fromIterable(response.featured)
     }
 
-    object CategoriesToStateMapper : h<FeaturedStickerFetcher.Category, FeaturedSticker> {
-        override fun a(category: FeaturedStickerFetcher.Category): FeaturedSticker {
+    object CategoriesToStateMapper : Function<FeaturedStickerFetcher.ResponseCategory, FeaturedSticker> {
+        override fun apply(category: FeaturedStickerFetcher.ResponseCategory): FeaturedSticker {
             return FeaturedSticker(
-                    categorySlug = category.categorySlug,
+                    categorySlug = category.slug,
                     name = category.name,
                     stickerPacks = category.stickerPacks
             )
         }
     }
 
-    inner class CategoriesLoadedConsumer : g<List<FeaturedSticker>> {
-        override fun a(listOfFeaturedSticker: List<FeaturedSticker>) {
+    inner class CategoriesLoadedConsumer : Consumer<List<FeaturedSticker>> {
+        override fun accept(listOfFeaturedSticker: List<FeaturedSticker>) {
             store.dispatch(FeaturedStickerAction.ShowFeaturedStickers(listOfFeaturedSticker))
             onSuccess()
         }
     }
 
-    inner class CategoriesErrorConsumer : g<Throwable> {
-        override fun a(throwable: Throwable) {
+    inner class CategoriesErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
             store.dispatch(FeaturedStickerAction.CategoriesLoaded())
             onFailure()
         }
@@ -99,16 +99,16 @@ class FeaturedStickerPresenter(private val fetcher: FeaturedStickerFetcher,
     /**
      * The response carries no title, so the name is supplied when the mapper is built.
      */
-    class NewStickerPackToStateMapper(private val name: String) : h<FeaturedStickerFetcher.StickerPacksResponse, FeaturedSticker> {
-        override fun a(responseNewStickerPack: FeaturedStickerFetcher.StickerPacksResponse): FeaturedSticker
+    class NewStickerPackToStateMapper(private val name: String) : Function<FeaturedStickerFetcher.StickerPacksResponse, FeaturedSticker> {
+        override fun apply(responseNewStickerPack: FeaturedStickerFetcher.StickerPacksResponse): FeaturedSticker
                 = FeaturedSticker(
                 stickerPacks = responseNewStickerPack.stickerPacks,
                 isNewStickerPack = true,
                 name = name)
     }
 
-    inner class NewStickerLoadedConsumer : g<FeaturedSticker> {
-        override fun a(newFeaturedSticker: FeaturedSticker) {
+    inner class NewStickerLoadedConsumer : Consumer<FeaturedSticker> {
+        override fun accept(newFeaturedSticker: FeaturedSticker) {
             // OpenCategory puts this entry right after a leading banner, or first if there is
             // none.
             store.dispatch(FeaturedStickerAction.OpenCategory(newFeaturedSticker))
@@ -116,8 +116,8 @@ class FeaturedStickerPresenter(private val fetcher: FeaturedStickerFetcher,
         }
     }
 
-    inner class NewStickerErrorConsumer : g<Throwable> {
-        override fun a(throwable: Throwable) {
+    inner class NewStickerErrorConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
             store.dispatch(FeaturedStickerAction.BannersLoaded())
             onFailure()
         }

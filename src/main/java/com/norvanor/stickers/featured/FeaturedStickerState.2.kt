@@ -3,10 +3,9 @@ package com.norvanor.stickers.featured
 import com.norvanor.ui.flux.State
 
 /**
- * Built only inside the class or through copy. The defaults start with all three states None and
- * an empty list.
+ * The defaults start with all three states None and an empty list.
  */
-data class FeaturedStickerState private constructor(val bannerLoadingState: LoadingState = LoadingState.None,
+data class FeaturedStickerState(val bannerLoadingState: LoadingState = LoadingState.None,
                                                     val newStickerPackLoadingState: LoadingState = LoadingState.None,
                                                     val categoriesLoadingState: LoadingState = LoadingState.None,
                                                     val stickerPacks: List<FeaturedSticker> = emptyList()) : State {

@@ -6,25 +6,25 @@ import com.norvanor.ui.flux.Action
  * These are dispatched as actions on the presenter's store; the fragment dispatches each Loading
  * state just before starting its matching fetch.
  */
-sealed class FeaturedStickerState : Action {
+sealed class FeaturedStickerAction : Action {
 
-    class Idle : FeaturedStickerState()
+    class Idle : FeaturedStickerAction()
 
-    class OpenCategory(val featuredSticker: FeaturedSticker) : FeaturedStickerState()
+    class OpenCategory(val featuredSticker: FeaturedSticker) : FeaturedStickerAction()
 
-    class OpenStickerPack(val featuredSticker: FeaturedSticker) : FeaturedStickerState()
+    class OpenStickerPack(val featuredSticker: FeaturedSticker) : FeaturedStickerAction()
 
-    class LoadingNewPacks : FeaturedStickerState()
+    class LoadingNewPacks : FeaturedStickerAction()
 
-    class LoadingCategories : FeaturedStickerState()
+    class LoadingCategories : FeaturedStickerAction()
 
-    class LoadingBanners : FeaturedStickerState()
+    class LoadingBanners : FeaturedStickerAction()
 
-    class CategoriesLoaded : FeaturedStickerState()
+    class CategoriesLoaded : FeaturedStickerAction()
 
-    class BannersLoaded : FeaturedStickerState()
+    class BannersLoaded : FeaturedStickerAction()
 
-    class ShowFeaturedStickers(listOfFeaturedSticker: List<FeaturedSticker>) : FeaturedStickerState() {
+    class ShowFeaturedStickers(listOfFeaturedSticker: List<FeaturedSticker>) : FeaturedStickerAction() {
         val stickers = listOfFeaturedSticker
     }
 

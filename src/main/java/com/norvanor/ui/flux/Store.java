@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
  */
 public class Store<S extends State, A extends Action> {
     public volatile S state;
-    public final List<Listener<S>> listeners = new CopyOnWriteArrayList<>();
+    public final List<Listener<? super S>> listeners = new CopyOnWriteArrayList<>();
     private final Reducer<S, A> reducer;
     private final Executor executor;
 
@@ -20,7 +20,7 @@ public class Store<S extends State, A extends Action> {
         this.executor = executor;
     }
 
-    public void subscribe(Listener<S> listener) {
+    public void subscribe(Listener<? super S> listener) {
         listeners.add(listener);
     }
 
@@ -30,7 +30,7 @@ public class Store<S extends State, A extends Action> {
             public void run() {
                 S next = reducer.reduce(state, action);
                 state = next;
-                for (Listener<S> listener : listeners) {
+                for (Listener<? super S> listener : listeners) {
                     listener.onChanged(next);
                 }
             }
