@@ -2,7 +2,7 @@ package com.norvanor.store;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.garrobex.ids.IDS;
@@ -137,7 +137,7 @@ public final class PaymentController {
      * The callback is stored before any check, so it replaces the previous one even when false is
      * returned.
      */
-    public static boolean startGooglePlayPurchase(m activity, BillingHandler.PurchaseCallback callback, String purchaseId, String payload, String currencyCode) {
+    public static boolean startGooglePlayPurchase(FragmentActivity activity, BillingHandler.PurchaseCallback callback, String purchaseId, String payload, String currencyCode) {
         purchaseCallback = callback;
         BillingHandler handler = getHandler(googlePlayMethod);
         if (handler == null || !handler.isAvailable() || activity == null || purchaseId == null || purchaseCallback == null) {
@@ -151,7 +151,7 @@ public final class PaymentController {
      * cakeCutUrl is passed to the handler as its account id. Unlike the Google Play path, handler
      * availability is not checked.
      */
-    public static boolean startCarrierPurchase(m activity, BillingHandler.PurchaseCallback callback, String cakeCutUrl, String storeProductId, String purchaseJson, String applicationProductId) {
+    public static boolean startCarrierPurchase(FragmentActivity activity, BillingHandler.PurchaseCallback callback, String cakeCutUrl, String storeProductId, String purchaseJson, String applicationProductId) {
         purchaseCallback = callback;
         BillingHandler handler = getHandler(carrierBillingMethod);
         if (handler == null || activity == null || purchaseCallback == null) {
@@ -213,7 +213,7 @@ public final class PaymentController {
         }
     }
 
-    public static void bindActivity(m activity) {
+    public static void bindActivity(FragmentActivity activity) {
         BillingHandler handler = getHandler(googlePlayMethod);
         if (handler != null) {
             handler.bindHost(activity, instance);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import b.b.s;
+import io.reactivex.Observable;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -33,7 +33,7 @@ import com.norvanor.util.TlsUrlFetcher;
 import com.norvanor.util.UrlFetcher;
 import com.norvanor.wallet.DanaWalletConfig;
 import com.norvanor.wallet.DanaWalletConfigFilter;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -64,7 +64,7 @@ public final class ServicesAssetsLoader {
     final HashMap<String, WebApp> pendingIcons = new HashMap<>();
     final HashMap<String, WebApp> pendingDetails = new HashMap<>();
     final String defaultServicesJson;
-    final ObservableValue<i<ContentTimestamps>> servicesResult;
+    final ObservableValue<Optional<ContentTimestamps>> servicesResult;
     /**
      * True while one icon or details fetch is in flight.
      */
@@ -285,7 +285,7 @@ public final class ServicesAssetsLoader {
                 ServicesAssetsLoader.this.fetchTask = null;
                 return;
             }
-            ServicesAssetsLoader.this.servicesResult.setValue(i.b(result));
+            ServicesAssetsLoader.this.servicesResult.setValue(Optional.fromNullable(result));
             // assetLoading is reset before the monitor starts so its first pass does not wait on a
             // stale flag. The monitor runs only when something is queued.
             if (ServicesAssetsLoader.this.pendingIcons.size() > 0 || ServicesAssetsLoader.this.pendingDetails.size() > 0) {
@@ -434,7 +434,7 @@ public final class ServicesAssetsLoader {
      * Saved details are restored from setup config. If one entry is malformed, parsing stops
      * there, and the entries read before it are kept.
      */
-    public ServicesAssetsLoader(ObservableValue<i<ContentTimestamps>> servicesResult, LifecycleRegistry lifecycleRegistry, Activity activity, SubscriptionsDetailFetcher subscriptionsFetcher, AppLinkDetailFetcher appLinkFetcher, DanaWalletConfig walletHelper) {
+    public ServicesAssetsLoader(ObservableValue<Optional<ContentTimestamps>> servicesResult, LifecycleRegistry lifecycleRegistry, Activity activity, SubscriptionsDetailFetcher subscriptionsFetcher, AppLinkDetailFetcher appLinkFetcher, DanaWalletConfig walletHelper) {
         this.walletHelper = walletHelper;
         this.servicesResult = servicesResult;
         this.subscriptionsFetcher = subscriptionsFetcher;
@@ -607,10 +607,10 @@ public final class ServicesAssetsLoader {
                     } else {
                         Logger.debug("%sCompute serviceItem list ", ServicesAssetsLoader.this.logPrefix);
                         ContentTimestamps content = null;
-                        i<ContentTimestamps> servicesResultLocal = ServicesAssetsLoader.this.servicesResult.get();
+                        Optional<ContentTimestamps> servicesResultLocal = ServicesAssetsLoader.this.servicesResult.get();
                         // The default list is used when it is already shown, when loading failed
                         // before any result, or when the result holds no services.
-                        if (ServicesAssetsLoader.this.defaultServicesShown.get().booleanValue() || ((ServicesAssetsLoader.this.loadFailed.get().booleanValue() && !servicesResultLocal.b()) || (servicesResultLocal.b() && servicesResultLocal.c().getWebApps() != null && servicesResultLocal.c().getWebApps().size() == 0))) {
+                        if (ServicesAssetsLoader.this.defaultServicesShown.get().booleanValue() || ((ServicesAssetsLoader.this.loadFailed.get().booleanValue() && !servicesResultLocal.isPresent()) || (servicesResultLocal.isPresent() && servicesResultLocal.get().getWebApps() != null && servicesResultLocal.get().getWebApps().size() == 0))) {
                             try {
                                 // This flag stays set until onServicesShownChanged hides the
                                 // services.
@@ -622,8 +622,8 @@ public final class ServicesAssetsLoader {
                                 Logger.error(exception, "%sFailed to create the default services list", ServicesAssetsLoader.this.logPrefix);
                                 return result;
                             }
-                        } else if (servicesResultLocal.b()) {
-                            content = servicesResultLocal.c();
+                        } else if (servicesResultLocal.isPresent()) {
+                            content = servicesResultLocal.get();
                         }
                         if (content != null) {
                             for (WebApp service : content.getWebApps()) {
@@ -664,7 +664,7 @@ public final class ServicesAssetsLoader {
                         if (danaWalletConfig.isWhitelisted()) {
                             // The ids come from a comma-separated feature flag value.
                             List<String> excludedIdsSplit = danaWalletConfig.featureFlags.getList("bbm_dana_exclude_service_ids", ",");
-                            result = (List) s.fromIterable(result).filter(new DanaWalletConfigFilter(danaWalletConfig, excludedIdsSplit)).toList().c();
+                            result = (List) Observable.fromIterable(result).filter(new DanaWalletConfigFilter(danaWalletConfig, excludedIdsSplit)).toList().blockingGet();
                         }
                     }
                     return result;

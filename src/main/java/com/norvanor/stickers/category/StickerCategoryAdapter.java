@@ -4,11 +4,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.util.image.ImageUtil;
-import com.google.b.a.j;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +36,13 @@ public final class StickerCategoryAdapter
   public final void onBindViewHolder(StickerCategoryViewHolder paramStickerCategoryViewHolder, int paramInt) {
     StickerCategory localStickerCategory = categories.get(paramInt);
     paramStickerCategoryViewHolder.category = localStickerCategory;
-    j.a(localStickerCategory);
+    Preconditions.checkNotNull(localStickerCategory);
     // Shows name and count, e.g. a category named Animals with count 12 shows as "Animals (12)".
     paramStickerCategoryViewHolder.nameView.setText(String.format("%s (%s)", new Object[]{localStickerCategory.name, Integer.valueOf(localStickerCategory.count)}));
     try {
       if (!ImageUtil.isViewDestroyed(paramStickerCategoryViewHolder.icon)) {
-        g_2.c(paramStickerCategoryViewHolder.icon.getContext()).a(localStickerCategory.iconUrl).g()
-            .a(com.bumptech.glide.load.b.b_2.SOURCE).a(paramStickerCategoryViewHolder.iconTarget);
+        Glide.with(paramStickerCategoryViewHolder.icon.getContext()).load(localStickerCategory.iconUrl).centerCrop()
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(paramStickerCategoryViewHolder.iconTarget);
       }
     } catch (IllegalArgumentException localIllegalArgumentException) {
       Logger.logException("StickerCategoryViewHolder: ignore fail load when activity is finishing", localIllegalArgumentException);
@@ -62,7 +62,7 @@ public final class StickerCategoryAdapter
   @Override
   public final void onViewRecycled(StickerCategoryViewHolder paramStickerCategoryViewHolder) {
     super.onViewRecycled(paramStickerCategoryViewHolder);
-    g_2.a(paramStickerCategoryViewHolder.iconTarget);
+    Glide.clear(paramStickerCategoryViewHolder.iconTarget);
   }
 
   public static abstract interface LoadMoreListener {

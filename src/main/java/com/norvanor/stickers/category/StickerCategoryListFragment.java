@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.chat.BbmdsModel;
@@ -85,7 +85,7 @@ public final class StickerCategoryListFragment
     super.onDestroy();
     // Clears the reference so later presenter callbacks skip this fragment.
     presenter.view.clear();
-    g_2.b(getActivity()).a();
+    Glide.with(getActivity()).pauseRequests();
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.norvanor.stickers.category;
 
-import com.google.b.c.u;
+import com.google.common.collect.ImmutableList;
 
 import com.norvanor.ui.flux.State;
 
@@ -15,14 +15,14 @@ public final class StickerCategoryModel
   boolean hasMore = true;
   LoadStatus loadStatus = LoadStatus.None;
   int retryCount = 0;
-  u<StickerCategory> stickers = u.f();
+  ImmutableList<StickerCategory> stickers = ImmutableList.of();
 
   private StickerCategoryModel() {
   }
 
   private StickerCategoryModel(StickerCategoryModel paramStickerCategoryModel) {
     loadStatus = paramStickerCategoryModel.loadStatus;
-    stickers = u.a(paramStickerCategoryModel.stickers);
+    stickers = ImmutableList.copyOf(paramStickerCategoryModel.stickers);
     retryCount = paramStickerCategoryModel.retryCount;
     hasMore = paramStickerCategoryModel.hasMore;
   }

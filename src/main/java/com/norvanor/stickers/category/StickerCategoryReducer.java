@@ -1,6 +1,6 @@
 package com.norvanor.stickers.category;
 
-import com.google.b.c.u;
+import com.google.common.collect.ImmutableList;
 
 import com.norvanor.ui.flux.Action;
 import com.norvanor.ui.flux.Reducer;
@@ -48,10 +48,10 @@ public final class StickerCategoryReducer
           List<StickerCategory> categories = loadedState.categories;
           // An empty page marks the end of the list instead of adding items.
           if (categories.size() > 0) {
-            u.a_2<StickerCategory> listBuilder = new u.a_2<>();
-            listBuilder.b(localStickerCategoryModelBuilder.state.stickers);
-            listBuilder.b(categories);
-            localStickerCategoryModelBuilder.state.stickers = listBuilder.a();
+            ImmutableList.Builder<StickerCategory> listBuilder = new ImmutableList.Builder<>();
+            listBuilder.addAll(localStickerCategoryModelBuilder.state.stickers);
+            listBuilder.addAll(categories);
+            localStickerCategoryModelBuilder.state.stickers = listBuilder.build();
           } else {
             localStickerCategoryModelBuilder.state.hasMore = false;
           }

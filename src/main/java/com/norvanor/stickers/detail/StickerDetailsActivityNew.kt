@@ -202,7 +202,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
         // The payment controller is released before the superclass tears the activity down.
         paymentController.dispose()
         presenter.activityRef?.clear()
-        Glide.b(this).a()
+        Glide.with(this).pauseRequests()
         super.onDestroy()
     }
 

@@ -1,6 +1,6 @@
 package com.norvanor.stickers.search;
 
-import b.b.z;
+import io.reactivex.Scheduler;
 
 import com.norvanor.adapters.trackers.StickerPackTracker;
 
@@ -12,7 +12,7 @@ import dagger.MembersInjector;
  * Injects presenter, tracker and context into a StickerPackSearchActivity from three providers.
  */
 public final class StickerPackSearchActivity_MembersInjector implements MembersInjector<StickerPackSearchActivity> {
-    private final Provider<z> contextProvider;
+    private final Provider<Scheduler> contextProvider;
     private final Provider<StickerPackSearchPresenter> searchProvider;
     private final Provider<StickerPackTracker> trackerProvider;
 
@@ -20,7 +20,7 @@ public final class StickerPackSearchActivity_MembersInjector implements MembersI
      * The parameter order is search, tracker, context. It differs from the field order, and create
      * passes the arguments through in this same order.
      */
-    private StickerPackSearchActivity_MembersInjector(Provider<StickerPackSearchPresenter> searchProvider, Provider<StickerPackTracker> trackerProvider, Provider<z> contextProvider) {
+    private StickerPackSearchActivity_MembersInjector(Provider<StickerPackSearchPresenter> searchProvider, Provider<StickerPackTracker> trackerProvider, Provider<Scheduler> contextProvider) {
         assert searchProvider != null;
         this.searchProvider = searchProvider;
         assert trackerProvider != null;
@@ -41,7 +41,7 @@ public final class StickerPackSearchActivity_MembersInjector implements MembersI
         instance.context = this.contextProvider.get();
     }
 
-    public static MembersInjector<StickerPackSearchActivity> create(Provider<StickerPackSearchPresenter> searchProvider, Provider<StickerPackTracker> trackerProvider, Provider<z> contextProvider) {
+    public static MembersInjector<StickerPackSearchActivity> create(Provider<StickerPackSearchPresenter> searchProvider, Provider<StickerPackTracker> trackerProvider, Provider<Scheduler> contextProvider) {
         return new StickerPackSearchActivity_MembersInjector(searchProvider, trackerProvider, contextProvider);
     }
 }

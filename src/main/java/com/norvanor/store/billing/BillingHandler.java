@@ -1,7 +1,7 @@
 package com.norvanor.store.billing;
 
 import android.content.Intent;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 
 import com.norvanor.store.PaymentController;
 import com.norvanor.store.billing.model.BillingError;
@@ -9,7 +9,7 @@ import com.norvanor.store.billing.model.InAppBillingHelper;
 import com.norvanor.util.TriState;
 
 public interface BillingHandler {
-    void bindHost(m host, PaymentController paymentController);
+    void bindHost(FragmentActivity host, PaymentController paymentController);
 
     TriState getStatus();
 
@@ -37,7 +37,7 @@ public interface BillingHandler {
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    boolean startPurchase(m activity, String productId, int requestCode, PurchaseCallback callback, String userId, String accountId, String skuDetailsJson);
+    boolean startPurchase(FragmentActivity activity, String productId, int requestCode, PurchaseCallback callback, String userId, String accountId, String skuDetailsJson);
 
     void disconnect();
 

@@ -2,7 +2,7 @@ package com.norvanor.store.dataobjects;
 
 import com.norvanor.log.Logger;
 import com.norvanor.util.JsonUtils;
-import com.google.b.c.ac;
+import com.google.common.collect.Lists;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -118,7 +118,7 @@ public abstract class WebDataObject {
         List<String> list = new ArrayList<String>();
         JSONArray array = json.optJSONArray(name);
         if (array != null) {
-            list = ac.a(JsonUtils.toStringArray(array));
+            list = Lists.newArrayList(JsonUtils.toStringArray(array));
         }
         return list;
     }

@@ -3,7 +3,7 @@ package com.norvanor.store.http;
 import com.norvanor.log.Logger;
 import com.norvanor.store.dataobjects.WebAppDetails;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.Executor;
 
@@ -28,7 +28,7 @@ public class AppLinkDetailFetcher {
         Call<WebAppDetails> getAppLinkLis(@Path("appId") String appId);
     }
 
-    public AppLinkDetailFetcher(String baseUrl, GsonConverterFactory gsonConverterFactory, x httpClient, Executor executor) {
+    public AppLinkDetailFetcher(String baseUrl, GsonConverterFactory gsonConverterFactory, OkHttpClient httpClient, Executor executor) {
         this.executor = executor;
         // Retrofit rejects a base URL whose path does not end in "/", and "{appId}" is resolved
         // relative to it.

@@ -16,9 +16,9 @@ import com.norvanor.log.Logger;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.UiUtils;
 
-import d.ac;
-import d.t;
-import d.u;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -28,7 +28,7 @@ import java.util.Locale;
 /**
  * Interceptor that attaches useful metadata to outgoing requests
  */
-public final class RequestParamsInterceptor implements u {
+public final class RequestParamsInterceptor implements Interceptor {
     /**
      * Checked against the builder's string form below, so a match anywhere in that string counts.
      */
@@ -69,36 +69,36 @@ public final class RequestParamsInterceptor implements u {
     }
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         // Add query parameters (if non-empty)
-        t.a_2 builder = chain.a().a.i();
+        HttpUrl.Builder builder = chain.request().url().newBuilder();
 
         if (!TextUtils.isEmpty(country)) {
             // Lowercased with Locale.US so the result does not depend on the device locale's case
             // rules.
-            builder.b("country", country.toLowerCase(Locale.US));
+            builder.addQueryParameter("country", country.toLowerCase(Locale.US));
         }
-        builder.b("platform", "android");
-        builder.b("lang", language);
+        builder.addQueryParameter("platform", "android");
+        builder.addQueryParameter("lang", language);
         if (!TextUtils.isEmpty(carrier)) {
-            builder.b("carrier", carrier);
+            builder.addQueryParameter("carrier", carrier);
         }
         if (!TextUtils.isEmpty(resolution)) {
-            builder.b("resolution", resolution);
+            builder.addQueryParameter("resolution", resolution);
         }
 
         // FREE_CPIN replaces the default cap only when the marker is present and the flag is on.
         // Every request gets exactly one cap.
         if (builder.toString().contains(subscriptionMarker) && UiUtils.isFreeCpinEnabled()) {
-            builder.b("cap", "FREE_CPIN");
+            builder.addQueryParameter("cap", "FREE_CPIN");
         } else {
-            builder.b("cap", capValue);
+            builder.addQueryParameter("cap", capValue);
         }
 
-        t url = builder.b();
+        HttpUrl url = builder.build();
 
-        return chain.a(chain.a().a().a(url).a());
+        return chain.proceed(chain.request().newBuilder().url(url).build());
     }
 
     /**

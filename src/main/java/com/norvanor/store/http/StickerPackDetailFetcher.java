@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norvanor.log.Logger;
 import com.norvanor.store.dataobjects.WebStickerPackDetails;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.Executor;
 
@@ -31,7 +31,7 @@ public class StickerPackDetailFetcher {
         Call<WebStickerPackDetails> getStickerPackDetail(@Path("stickerPackId") String stickerPackId);
     }
 
-    public StickerPackDetailFetcher(String baseUrl, GsonConverterFactory gsonConverterFactory, x httpClient, Executor executor) {
+    public StickerPackDetailFetcher(String baseUrl, GsonConverterFactory gsonConverterFactory, OkHttpClient httpClient, Executor executor) {
         this.executor = executor;
         // Retrofit requires the base URL to end in "/" so that "{stickerPackId}" resolves under
         // it.

@@ -5,7 +5,7 @@ import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.store.dataobjects.WebStickerPack;
 import com.google.gson.annotations.SerializedName;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public final class StickerPackFetcher {
         public long newTs;
     }
 
-    public StickerPackFetcher(RemoteConfig remoteConfig, String baseUrl, GsonConverterFactory gsonConverterFactory, x httpClient, Executor executor, EventTracker eventTracker) {
+    public StickerPackFetcher(RemoteConfig remoteConfig, String baseUrl, GsonConverterFactory gsonConverterFactory, OkHttpClient httpClient, Executor executor, EventTracker eventTracker) {
         this.experiments = remoteConfig;
         // Kept without the added slash; it is passed as the @Url of each page request.
         this.baseUrl = baseUrl;

@@ -3,7 +3,7 @@ package com.norvanor.store.http;
 import com.norvanor.store.dataobjects.WebApp;
 import com.google.gson.annotations.SerializedName;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class SubscriptionsFetcher {
         public List<WebApp> apps = new ArrayList();
     }
 
-    public SubscriptionsFetcher(String baseUrl, GsonConverterFactory gsonConverterFactory, x httpClient, Executor executor) {
+    public SubscriptionsFetcher(String baseUrl, GsonConverterFactory gsonConverterFactory, OkHttpClient httpClient, Executor executor) {
         // Keeps the URL as given; page tasks pass it as the @Url of each request. Only the
         // Retrofit base gets the added slash.
         this.baseUrl = baseUrl;

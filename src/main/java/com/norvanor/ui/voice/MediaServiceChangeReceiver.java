@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.as;
+import android.support.v4.app.RemoteInput;
 import android.text.TextUtils;
 
 import com.norvanor.Alaskaki;
@@ -13,7 +13,7 @@ import com.norvanor.call.MediaCallManager;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.notifications.NotificationIntents;
-import com.google.b.c.ac;
+import com.google.common.collect.Lists;
 
 /**
  * Handles call actions and inline replies coming from notifications.
@@ -25,7 +25,7 @@ public class MediaServiceChangeReceiver extends BroadcastReceiver {
         if (intent != null) {
             // Remote input is read for every action. A reply is handled after the call actions,
             // whatever the action was.
-            Bundle input = as.a(intent);
+            Bundle input = RemoteInput.getResultsFromIntent(intent);
             if ("com.norvanor.endcall".equals(intent.getAction())) {
                 Logger.info("ACTION_END_CALL received", MediaServiceChangeReceiver.class);
                 MediaCallManager.getInstance(context).hangUp();
@@ -57,7 +57,7 @@ public class MediaServiceChangeReceiver extends BroadcastReceiver {
                 final String conversationUri = intent.getStringExtra("conversationUri");
                 if (!TextUtils.isEmpty(reply) && !TextUtils.isEmpty(conversationUri)) {
                     String text = reply.toString();
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.createTextMessage(text, ac.a(new String[]{conversationUri})));
+                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.createTextMessage(text, Lists.newArrayList(new String[]{conversationUri})));
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.ApiClient;
@@ -34,7 +34,7 @@ public final class CarrierBillingHandler implements BillingHandler {
     private boolean active;
     private PurchaseCallback callback;
     private Context context;
-    private m host;
+    private FragmentActivity host;
     private String productId;
     private String userId;
 
@@ -79,7 +79,7 @@ public final class CarrierBillingHandler implements BillingHandler {
     }
 
     @Override
-    public final void bindHost(m mActivity, PaymentController parent) {
+    public final void bindHost(FragmentActivity mActivity, PaymentController parent) {
         throw new UnsupportedOperationException();
     }
 
@@ -89,7 +89,7 @@ public final class CarrierBillingHandler implements BillingHandler {
     }
 
     @Override
-    public final boolean startPurchase(m activity, String productId, int requestCode, PurchaseCallback callback, String userId, String accountId, String skuDetailsJson) {
+    public final boolean startPurchase(FragmentActivity activity, String productId, int requestCode, PurchaseCallback callback, String userId, String accountId, String skuDetailsJson) {
         this.callback = callback;
         this.userId = userId;
         this.productId = accountId;
