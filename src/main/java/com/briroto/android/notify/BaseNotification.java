@@ -1,24 +1,24 @@
 package com.briroto.android.notify;
 
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Gives each notification an id from the owner's counter and a builder bound to the owner's
  * service.
  */
-class BaseNotification extends ah
+class BaseNotification extends NotificationCompat
 {
     final BrirotoNotifier owner;
 
     protected final int notificationId;
-    protected final ah.d_2 builder;
+    protected final NotificationCompat.Builder builder;
 
     public BaseNotification(BrirotoNotifier notifier)
     {
         owner = notifier;
         // Post-increment: this instance takes the current value and the counter advances.
         notificationId = owner.m_newNotificationId++;
-        builder = new ah.d_2(notifier.m_service);
+        builder = new NotificationCompat.Builder(notifier.m_service);
     }
 
     /**
@@ -31,7 +31,7 @@ class BaseNotification extends ah
 
     protected final void setContent(String title, String text)
     {
-        builder.a(title)
-            .b(text);
+        builder.setContentTitle(title)
+            .setContentText(text);
     }
 }

@@ -2,11 +2,11 @@ package com.briroto.android.notify;
 
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.b.ah;
-import android.support.v4.b.ap;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.briroto.android.core.InvitationEvent;
-import com.briroto.android.core.R;
+import com.norvanor.R;
 import com.briroto.android.hal.BrirotoService;
 
 final class BrirotoReceivedNotification extends BaseNotification
@@ -29,13 +29,13 @@ final class BrirotoReceivedNotification extends BaseNotification
         PendingIntent pIntent = BrirotoNotifier.createPendingIntent(
             notifier.m_service, intent, 1);
 
-        ah.d_2 contentBuilder = builder.a(invitationEvent.getSender().getName())
-            .b(notifier.m_service.getString(R.string.briroto_was_received));
-        contentBuilder.w = true;
-        ah.d_2 intentBuilder = contentBuilder.b();
-        intentBuilder.d = (pIntent);
-        intentBuilder.a(R.drawable.notification_received);
-        ap.a(owner3.m_service)
-            .a(notificationId, builder.d());
+        NotificationCompat.Builder contentBuilder = builder.setContentTitle(invitationEvent.getSender().getName())
+            .setContentText(notifier.m_service.getString(R.string.briroto_was_received));
+        contentBuilder.setShowWhen(true);
+        NotificationCompat.Builder intentBuilder = contentBuilder.setAutoCancel(true);
+        intentBuilder.setContentIntent(pIntent);
+        intentBuilder.setSmallIcon(R.drawable.notification_received);
+        NotificationManagerCompat.from(owner3.m_service)
+            .notify(notificationId, builder.build());
     }
 }

@@ -1,6 +1,6 @@
 package com.briroto.android.notify;
 
-import com.briroto.android.core.R;
+import com.norvanor.R;
 
 /**
  * Passes fixed title and text strings to TextNotification.

@@ -3,12 +3,12 @@ package com.briroto.android.notify;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.CountDownTimer;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 
 import com.briroto.android.core.BatteryMonitor;
 import com.briroto.android.core.Briroto;
 import com.briroto.android.core.NetworkMonitor;
-import com.briroto.android.core.R;
+import com.norvanor.R;
 import com.briroto.android.core.Ticket;
 import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.hal.BrirotoUtils;
@@ -44,15 +44,15 @@ final class RemainingTimeNotification extends BaseNotification
         // created.
         try
         {
-            ah.d_2 flagBuilder = builder.c(null)
-                .a(owner2.m_platformUtils.getNotificationIcon(0))
-                .a(0L);
-            flagBuilder.a(2, true);
+            NotificationCompat.Builder flagBuilder = builder.setTicker(null)
+                .setSmallIcon(owner2.m_platformUtils.getNotificationIcon(0))
+                .setWhen(0L);
+            flagBuilder.setOngoing(true);
             // Content intent
             Intent intent = BrirotoService.createMainIntent(notifier.m_service);
             PendingIntent pIntent = BrirotoNotifier
                 .createPendingIntent(notifier.m_service, intent, 0);
-            flagBuilder.a().d = pIntent;
+            flagBuilder.setOnlyAlertOnce(true).setContentIntent(pIntent);
         }
         catch (Exception e)
         {
@@ -66,17 +66,17 @@ final class RemainingTimeNotification extends BaseNotification
      */
     final void refresh()
     {
-        ah.d_2 tickerBuilder = builder.a(0L);
+        NotificationCompat.Builder tickerBuilder = builder.setWhen(0L);
         // The title stored by the previous refresh is passed only on the first update after a
         // reset; later updates pass null.
         if (m_firstUpdate)
         {
             m_firstUpdate = false;
-            tickerBuilder.c(m_pendingTitle);
+            tickerBuilder.setTicker(m_pendingTitle);
         }
         else
         {
-            tickerBuilder.c(null);
+            tickerBuilder.setTicker(null);
         }
         boolean success = false;
 
@@ -147,7 +147,7 @@ final class RemainingTimeNotification extends BaseNotification
                     // The icon index follows the location ticket count, capped at 9: 0 tickets
                     // gives 0, 12 gives 9.
                     final int count = totalActiveLocationTickets;
-                    builder.a(
+                    builder.setSmallIcon(
                             count >= 9 ? notifier.m_platformUtils.getNotificationIcon(9)
                             : count >= 8 ? notifier.m_platformUtils.getNotificationIcon(8)
                             : count >= 7 ? notifier.m_platformUtils.getNotificationIcon(7)
@@ -202,7 +202,7 @@ final class RemainingTimeNotification extends BaseNotification
                     setContent(null, contentDetails);
 
                     // Done
-                    owner2.getNotificationManager().notify(notificationId, builder.d());
+                    owner2.getNotificationManager().notify(notificationId, builder.build());
                 }
             }
         }
@@ -218,19 +218,19 @@ final class RemainingTimeNotification extends BaseNotification
             m_notificationShown = false;
             NotificationUtils.stopForeground(owner2.m_service);
             m_firstUpdate = true;
-            builder.c(null);
+            builder.setTicker(null);
         }
         else
         {
             try
             {
-                owner2.getNotificationManager().notify(notificationId, builder.d());
+                owner2.getNotificationManager().notify(notificationId, builder.build());
                 // startForeground is called once per shown period; m_notificationShown is cleared
                 // only on the failure path.
                 if (!m_notificationShown)
                 {
                     m_notificationShown = true;
-                    NotificationUtils.startForeground(owner2.m_service, notificationId, builder.d());
+                    NotificationUtils.startForeground(owner2.m_service, notificationId, builder.build());
                 }
 
                 // At most one warning per refresh, and a battery warning takes precedence.
@@ -283,9 +283,9 @@ final class RemainingTimeNotification extends BaseNotification
         if (!isBatteryOk() && m_notificationShown)
         {
             // Pop an error icon in the notification - show warning message
-            builder.a(owner2.m_platformUtils.getNotificationIcon(13));
+            builder.setSmallIcon(owner2.m_platformUtils.getNotificationIcon(13));
             setContent(null, owner2.m_service.getString(R.string.low_battey_warning));
-            owner2.getNotificationManager().notify(notificationId, builder.d());
+            owner2.getNotificationManager().notify(notificationId, builder.build());
         }
         else
         {
@@ -315,9 +315,9 @@ final class RemainingTimeNotification extends BaseNotification
         if (!isNetworkAvailable() && m_notificationShown)
         {
             // Pop an error icon in the notification - show warning message
-            builder.a(owner2.m_platformUtils.getNotificationIcon(13));
+            builder.setSmallIcon(owner2.m_platformUtils.getNotificationIcon(13));
             setContent(null, owner2.m_service.getString(R.string.no_network_connection));
-            owner2.getNotificationManager().notify(notificationId, builder.d());
+            owner2.getNotificationManager().notify(notificationId, builder.build());
         }
         else
         {

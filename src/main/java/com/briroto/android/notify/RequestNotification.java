@@ -3,11 +3,11 @@ package com.briroto.android.notify;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.b.ah;
-import android.support.v4.b.ap;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.briroto.android.core.InvitationEvent;
-import com.briroto.android.core.R;
+import com.norvanor.R;
 import com.briroto.android.hal.BrirotoService;
 import com.briroto.android.lib.Request;
 
@@ -32,12 +32,12 @@ final class RequestNotification extends BaseNotification
         PendingIntent pIntent = BrirotoNotifier.createPendingIntent(
             notifier.m_service, intent, 3);
         
-        ah.d_2 contentBuilder = builder.a(invitationEvent.getSender().getName())
-            .b(notifier.m_service.getString(R.string.request_was_received));
-        contentBuilder.d = (pIntent);
-        contentBuilder.a(R.drawable.notification_received);
+        NotificationCompat.Builder contentBuilder = builder.setContentTitle(invitationEvent.getSender().getName())
+            .setContentText(notifier.m_service.getString(R.string.request_was_received));
+        contentBuilder.setContentIntent(pIntent);
+        contentBuilder.setSmallIcon(R.drawable.notification_received);
         // Reply Action
-        ah.s replyStyle = new ah.s();
+        NotificationCompat.WearableExtender replyStyle = new NotificationCompat.WearableExtender();
 
         Intent replyIntent = BrirotoService.createReplyIntent(notifier.m_service, request);
         // The request code is the counter's current value, read without advancing it, so it equals
@@ -45,19 +45,19 @@ final class RequestNotification extends BaseNotification
         PendingIntent replyPIntent = PendingIntent.getService(
             notifier.m_service, notifier.m_newNotificationId,
             replyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        replyStyle.a(new ah.a_2.a_3(
+        replyStyle.addAction(new NotificationCompat.Action.Builder(
             R.drawable.glogo_v2,
             notifier.m_service.getString(R.string.reply_with_a_briroto),
-            replyPIntent).a());
+            replyPIntent).build());
 
-        replyStyle.a = BitmapFactory.decodeResource(
-            notifier.m_service.getResources(), R.drawable.bg_wru);
+        replyStyle.setBackground(BitmapFactory.decodeResource(
+            notifier.m_service.getResources(), R.drawable.bg_wru));
         replyStyle
-            .a(builder);
+            .extend(builder);
 
         // Built and handed to ap in the constructor under notificationId, so dismiss can cancel it
         // later.
-        ap.a(owner4.m_service)
-            .a(notificationId, builder.d());
+        NotificationManagerCompat.from(owner4.m_service)
+            .notify(notificationId, builder.build());
     }
 }
