@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.briroto.android.controls.compat.MotionEventCompat;
+import com.norvanor.R;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
