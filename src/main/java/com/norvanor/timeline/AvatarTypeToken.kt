@@ -1,9 +1,9 @@
 package com.norvanor.timeline
 
 import com.norvanor.timeline.model.TimelineEvent
-import com.google.b.f.b_2
+import com.google.gson.reflect.TypeToken
 
 /**
- * TimelineStatusDeserializer passes its 'a' as the Type for Avatar events.
+ * TimelineStatusDeserializer passes its 'type' as the Type for Avatar events.
  */
-class AvatarTypeToken : b_2<TimelineEvent.AvatarUpdate>()
+class AvatarTypeToken : TypeToken<TimelineEvent.AvatarUpdate>()

@@ -18,13 +18,13 @@ class TimelineStatusDeserializer : JsonDeserializer<TimelineEvent> {
 
         // A missing or unrecognised type throws JsonParseException, so the whole parse fails.
         return when (typeName) {
-            "PersonalMessage" -> context?.deserialize<TimelineEvent.PersonalMessage>(element, PersonalMessageTypeToken().a)!!
+            "PersonalMessage" -> context?.deserialize<TimelineEvent.PersonalMessage>(element, PersonalMessageTypeToken().type)!!
 
-            "SharePhoto" -> context?.deserialize<TimelineEvent.SharePhotoUpdate>(element, SharePhotoTypeToken().a)!!
+            "SharePhoto" -> context?.deserialize<TimelineEvent.SharePhotoUpdate>(element, SharePhotoTypeToken().type)!!
 
-            "Avatar" -> context?.deserialize<TimelineEvent.AvatarUpdate>(element, AvatarTypeToken().a)!!
+            "Avatar" -> context?.deserialize<TimelineEvent.AvatarUpdate>(element, AvatarTypeToken().type)!!
 
-            "DisplayName" -> context?.deserialize<TimelineEvent.DisplayNameUpdate>(element, DisplayNameTypeToken().a)!!
+            "DisplayName" -> context?.deserialize<TimelineEvent.DisplayNameUpdate>(element, DisplayNameTypeToken().type)!!
 
             else -> throw JsonParseException("Unknown type")
         }

@@ -2,7 +2,7 @@ package com.norvanor.assetssharing.responses
 
 import com.google.gson.annotations.SerializedName
 
-internal class TokenResponse {
+class TokenResponse {
     @SerializedName("token")
     var token: String? = null
 

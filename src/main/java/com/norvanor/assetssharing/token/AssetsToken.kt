@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Upload token together with its upload location and
  * upload-completed URLs, taken from an upload ticket.
  */
-internal data class AssetsToken(
+data class AssetsToken(
     @SerializedName("token") val token: String,
     @SerializedName("uploadLocationUrl") val uploadLocationUrl: String,
     @SerializedName("uploadCompletedUrl") val uploadCompletedUrl: String
