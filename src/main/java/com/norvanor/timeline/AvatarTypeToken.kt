@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * TimelineStatusDeserializer passes its 'type' as the Type for Avatar events.
  */
-class AvatarTypeToken : TypeToken<TimelineEvent.AvatarUpdate>()
+class AvatarTypeToken : TypeToken<TimelineEvent.Avatar>()

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * TimelineStatusDeserializer passes its 'type' as the Type for DisplayName events.
  */
-class DisplayNameTypeToken : TypeToken<TimelineEvent.DisplayNameUpdate>()
+class DisplayNameTypeToken : TypeToken<TimelineEvent.DisplayName>()

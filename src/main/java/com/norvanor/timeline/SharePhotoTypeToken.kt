@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * TimelineStatusDeserializer passes its 'type' as the Type for SharePhoto events.
  */
-class SharePhotoTypeToken : TypeToken<TimelineEvent.SharePhotoUpdate>()
+class SharePhotoTypeToken : TypeToken<TimelineEvent.SharePhoto>()

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.norvanor.R
 import com.norvanor.chat.UserProfile
 import com.norvanor.timeline.model.TimelineEvent
@@ -19,9 +19,9 @@ class SharePhotoViewHolder(itemView: View?) : StatusViewHolder(itemView) {
 
     override fun bindStatus(timelineStatus: TimelineEvent, user: UserProfile) {
         super.bindStatus(timelineStatus, user)
-        // An event that is not a SharePhotoUpdate leaves sharePhoto null, so the description is
+        // An event that is not a SharePhoto leaves sharePhoto null, so the description is
         // hidden and no image loads.
-        val sharePhoto = timelineStatus as? TimelineEvent.SharePhotoUpdate
+        val sharePhoto = timelineStatus as? TimelineEvent.SharePhoto
         if (sharePhoto?.description.isNullOrEmpty()) {
             descriptionText?.visibility = View.GONE
         } else {
@@ -35,11 +35,11 @@ class SharePhotoViewHolder(itemView: View?) : StatusViewHolder(itemView) {
         sharePhoto?.url?.let {
             if (it.startsWith("http")) {
                 // Skip loading when the view is already destroyed.
-                if (!ImageUtil.isViewDestroyed(itemView)) g_2.c(itemView.context).a(it).a(shareImage)
+                if (!ImageUtil.isViewDestroyed(itemView)) Glide.with(itemView.context).load(it).into(shareImage)
             } else {
                 // Not a remote url: load it as a local file
                 val photoUri = Uri.fromFile(File(it))
-                if (!ImageUtil.isViewDestroyed(itemView)) g_2.c(itemView.context).a(photoUri).a(shareImage)
+                if (!ImageUtil.isViewDestroyed(itemView)) Glide.with(itemView.context).load(photoUri).into(shareImage)
             }
         }
     }

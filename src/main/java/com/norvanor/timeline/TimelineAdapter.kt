@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.chat.UserProfile
-import com.norvanor.timeline.responses.TimelineStatus
+import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 
 /**
  * Binds timeline statuses for one user's profile. When isLoading is set, one extra loading row

@@ -20,11 +20,11 @@ class TimelineStatusDeserializer : JsonDeserializer<TimelineEvent> {
         return when (typeName) {
             "PersonalMessage" -> context?.deserialize<TimelineEvent.PersonalMessage>(element, PersonalMessageTypeToken().type)!!
 
-            "SharePhoto" -> context?.deserialize<TimelineEvent.SharePhotoUpdate>(element, SharePhotoTypeToken().type)!!
+            "SharePhoto" -> context?.deserialize<TimelineEvent.SharePhoto>(element, SharePhotoTypeToken().type)!!
 
-            "Avatar" -> context?.deserialize<TimelineEvent.AvatarUpdate>(element, AvatarTypeToken().type)!!
+            "Avatar" -> context?.deserialize<TimelineEvent.Avatar>(element, AvatarTypeToken().type)!!
 
-            "DisplayName" -> context?.deserialize<TimelineEvent.DisplayNameUpdate>(element, DisplayNameTypeToken().type)!!
+            "DisplayName" -> context?.deserialize<TimelineEvent.DisplayName>(element, DisplayNameTypeToken().type)!!
 
             else -> throw JsonParseException("Unknown type")
         }

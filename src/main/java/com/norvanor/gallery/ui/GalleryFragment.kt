@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.bumptech.glide.g_2
+import com.bumptech.glide.Glide
 import com.norvanor.AppResources
 import com.norvanor.R
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
@@ -325,7 +325,7 @@ class GalleryFragment : PresenterFragment() {
     }
 
     override fun onDetach() {
-        g_2.b(activity).b.a()
+        Glide.get(activity).getBitmapPool().clearMemory()
         loadTask.stop()
         this.presenter.apply {
             store.listeners.remove(this)

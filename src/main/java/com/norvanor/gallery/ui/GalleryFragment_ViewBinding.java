@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.gallery.ui.widget.GalleryToolbar;
@@ -21,14 +21,14 @@ public class GalleryFragment_ViewBinding<T extends GalleryFragment> implements U
     public GalleryFragment_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mButtonToolbar = c_2.b(source, R.id.button_toolbar, "field 'mButtonToolbar'", GalleryToolbar.class);
-        target.mSubTitle = c_2.b(source, R.id.toolbar_subtitle, "field 'mSubTitle'", TextView.class);
+        target.mButtonToolbar = Utils.findRequiredViewAsType(source, R.id.button_toolbar, "field 'mButtonToolbar'", GalleryToolbar.class);
+        target.mSubTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_subtitle, "field 'mSubTitle'", TextView.class);
         // Bound as plain View, with no widget type check.
-        target.mBtnWrapper = c_2.a(source, R.id.btn_wrapper, "field 'mBtnWrapper'");
-        target.galleryTab = c_2.b(source, R.id.gallery_tab, "field 'galleryTab'", TabLayout.class);
-        target.galleryAlbums = c_2.b(source, R.id.gallery_album_pager, "field 'galleryAlbums'", ViewPager.class);
-        target.galleryAlbumContainer = c_2.a(source, R.id.gallery_album_container, "field 'galleryAlbumContainer'");
-        target.galleryMedias = c_2.b(source, R.id.gallery_recycleview, "field 'galleryMedias'", RecyclerView.class);
+        target.mBtnWrapper = Utils.findRequiredView(source, R.id.btn_wrapper, "field 'mBtnWrapper'");
+        target.galleryTab = Utils.findRequiredViewAsType(source, R.id.gallery_tab, "field 'galleryTab'", TabLayout.class);
+        target.galleryAlbums = Utils.findRequiredViewAsType(source, R.id.gallery_album_pager, "field 'galleryAlbums'", ViewPager.class);
+        target.galleryAlbumContainer = Utils.findRequiredView(source, R.id.gallery_album_container, "field 'galleryAlbumContainer'");
+        target.galleryMedias = Utils.findRequiredViewAsType(source, R.id.gallery_recycleview, "field 'galleryMedias'", RecyclerView.class);
     }
 
     /**
@@ -36,7 +36,7 @@ public class GalleryFragment_ViewBinding<T extends GalleryFragment> implements U
      * views after unbinding.
      */
     @Override
-    public final void a() {
+    public final void unbind() {
         final T target = this.target;
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");

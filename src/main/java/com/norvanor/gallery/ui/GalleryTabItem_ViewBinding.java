@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 
@@ -18,12 +18,12 @@ public class GalleryTabItem_ViewBinding<T extends GalleryTabItem> implements Unb
     public GalleryTabItem_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.mEmptyView = c_2.b(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
-        target.mRecyclerView = c_2.b(source, R.id.gallery_recycleview, "field 'mRecyclerView'", RecyclerView.class);
+        target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.gallery_recycleview, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
         final T target = this.target;
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");

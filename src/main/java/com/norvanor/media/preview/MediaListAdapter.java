@@ -16,9 +16,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.e_2;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.norvanor.R;
 import com.norvanor.assetssharing.MediaAsset;
 import com.norvanor.media.MediaUtils;
@@ -67,9 +67,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         MediaViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
-            BitmapPool bitmapPool = Glide.b(itemView.getContext()).b;
+            BitmapPool bitmapPool = Glide.get(itemView.getContext()).getBitmapPool();
             // Built once per holder and reused for every item bound to it.
-            this.bitmapTransform = new h(new r((byte) 0), bitmapPool, DecodeFormat.PREFER_ARGB_8888);
+            this.bitmapTransform = new FileDescriptorBitmapDecoder(new VideoBitmapDecoder(), bitmapPool, DecodeFormat.PREFER_ARGB_8888);
         }
 
         @OnClick
@@ -129,23 +129,23 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Context context = holder.itemView.getContext();
             // Created lazily from the first bound row's context, then shared by all rows.
             if (this.transformations == null) {
-                this.transformations = new Transformation[]{new e_2(context), new RoundedCornerTransform(context, context.getResources().getDimensionPixelSize(R.dimen.media_preview_item_corner_radius))};
+                this.transformations = new Transformation[]{new CenterCrop(context), new RoundedCornerTransform(context, context.getResources().getDimensionPixelSize(R.dimen.media_preview_item_corner_radius))};
             }
             Transformation[] transformations = this.transformations;
             mediaHolder.item = item;
             mediaHolder.position = position;
-            Glide.a(mediaHolder.imgMedia);
+            Glide.clear(mediaHolder.imgMedia);
             Context itemViewContext = mediaHolder.imgMedia.getContext();
             // When the activity is destroyed, nothing loads and the row keeps its previous caption
             // and click listener.
             if (item.isVideo) {
                 if (!ImageUtil.isActivityDestroyed(itemViewContext)) {
-                    Glide.c(itemViewContext).a(item.path).h().b(mediaHolder.bitmapTransform).a(transformations).a(mediaHolder.imgMedia);
+                    Glide.with(itemViewContext).load(item.path).asBitmap().videoDecoder(mediaHolder.bitmapTransform).transform(transformations).into(mediaHolder.imgMedia);
                     mediaHolder.tvMedia.setText(item.caption);
                     mediaHolder.clickListener = mediaItemClickListener;
                 }
             } else if (!ImageUtil.isActivityDestroyed(itemViewContext)) {
-                Glide.c(itemViewContext).a(new File(item.path)).a(transformations).a(mediaHolder.imgMedia);
+                Glide.with(itemViewContext).load(new File(item.path)).bitmapTransform(transformations).into(mediaHolder.imgMedia);
                 mediaHolder.tvMedia.setText(item.caption);
                 mediaHolder.clickListener = mediaItemClickListener;
             }
@@ -158,7 +158,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof MediaViewHolder) {
-            Glide.a(((MediaViewHolder) holder).imgMedia);
+            Glide.clear(((MediaViewHolder) holder).imgMedia);
         }
     }
 

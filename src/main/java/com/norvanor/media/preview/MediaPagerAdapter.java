@@ -189,12 +189,12 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
             helper.photoPreview.setVisibility(0);
             helper.photoProgress.setVisibility(0);
             helper.photoPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.a(helper.photoPreview);
+            Glide.clear(helper.photoPreview);
             helper.photoTarget = new MediaPreviewActivity$GlideWithProgressHelper$1(helper, helper.photoPreview);
             // Nothing loads for a destroyed activity or an empty path, and the progress indicator
             // stays visible.
             if (!ImageUtil.isActivityDestroyed(context) && !TextUtils.isEmpty(path)) {
-                Glide.c(context).a(new File(path)).b(new MediaPreviewActivity.GlideWithProgressHelper.ProgressHideListener(helper, path)).a(DiskCacheStrategy.NONE).a(helper.photoTarget);
+                Glide.with(context).load(new File(path)).listener(new MediaPreviewActivity.GlideWithProgressHelper.ProgressHideListener(helper, path)).diskCacheStrategy(DiskCacheStrategy.NONE).into(helper.photoTarget);
             }
             layoutView.setTag(R.id.photo_progress, helper);
         }
@@ -232,7 +232,7 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
         if (tag instanceof MediaPreviewActivity.GlideWithProgressHelper) {
             MediaPreviewActivity.GlideWithProgressHelper glideWithProgressHelper = (MediaPreviewActivity.GlideWithProgressHelper) tag;
             if (glideWithProgressHelper.photoPreview != null) {
-                Glide.a(glideWithProgressHelper.photoPreview);
+                Glide.clear(glideWithProgressHelper.photoPreview);
             }
         }
     }

@@ -17,8 +17,8 @@ public class MediaPreviewActivity$EmoticonPanelHolder_ViewBinding<T extends Medi
 
     public MediaPreviewActivity$EmoticonPanelHolder_ViewBinding(T t, View view) {
         this.target = t;
-        t.rootView = butterknife.a.c_2.b(view, R.id.viewRoot, "field 'rootView'", EmoticonPanelViewLayout.class);
-        t.emoticonInputPanel = butterknife.a.c_2.b(view, R.id.emoticon_input_panel, "field 'emoticonInputPanel'", EmoticonInputPanel.class);
+        t.rootView = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.viewRoot, "field 'rootView'", EmoticonPanelViewLayout.class);
+        t.emoticonInputPanel = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.emoticon_input_panel, "field 'emoticonInputPanel'", EmoticonInputPanel.class);
     }
 
     @Override

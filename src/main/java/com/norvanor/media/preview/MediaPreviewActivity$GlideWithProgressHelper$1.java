@@ -2,7 +2,7 @@ package com.norvanor.media.preview;
 
 import android.widget.ImageView;
 
-final class MediaPreviewActivity$GlideWithProgressHelper$1 extends com.bumptech.glide.g.b.d_2 {
+final class MediaPreviewActivity$GlideWithProgressHelper$1 extends com.bumptech.glide.request.target.GlideDrawableImageViewTarget {
     final MediaPreviewActivity.GlideWithProgressHelper helper;
 
     MediaPreviewActivity$GlideWithProgressHelper$1(MediaPreviewActivity.GlideWithProgressHelper glideWithProgressHelper, ImageView imageView) {
@@ -11,8 +11,8 @@ final class MediaPreviewActivity$GlideWithProgressHelper$1 extends com.bumptech.
     }
 
     @Override
-    public final void a(com.bumptech.glide.load.resource.a.b_2 bVar,
-            com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> cVar) {
+    public final void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable bVar,
+            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> cVar) {
         int intrinsicWidth = bVar.getIntrinsicWidth();
         int intrinsicHeight = bVar.getIntrinsicHeight();
         // Only clearly wide images keep their scale type; the rest are cropped.
@@ -20,6 +20,6 @@ final class MediaPreviewActivity$GlideWithProgressHelper$1 extends com.bumptech.
         if (!z) {
             this.helper.photoPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        super.a(bVar, cVar);
+        super.onResourceReady(bVar, cVar);
     }
 }

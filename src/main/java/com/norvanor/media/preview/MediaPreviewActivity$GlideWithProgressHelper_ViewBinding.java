@@ -16,8 +16,8 @@ public class MediaPreviewActivity$GlideWithProgressHelper_ViewBinding<T extends 
 
     public MediaPreviewActivity$GlideWithProgressHelper_ViewBinding(T t, View view) {
         this.target = t;
-        t.photoPreview = butterknife.a.c_2.b(view, R.id.photo_preview, "field 'photoPreview'", ImageView.class);
-        t.photoProgress = butterknife.a.c_2.a(view, R.id.photo_progress, "field 'photoProgress'");
+        t.photoPreview = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.photo_preview, "field 'photoPreview'", ImageView.class);
+        t.photoProgress = butterknife.internal.Utils.findRequiredView(view, R.id.photo_progress, "field 'photoProgress'");
     }
 
     @Override

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
@@ -563,7 +563,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         if (this.deferredSendAction.running) {
             this.deferredSendAction.stop();
         }
-        g_2.b(this).a();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -650,7 +650,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
      */
     public static class GlideWithProgressHelper {
         String currentUrl;
-        com.bumptech.glide.g.b.d_2 photoTarget;
+        com.bumptech.glide.request.target.GlideDrawableImageViewTarget photoTarget;
         @BindView
         ImageView photoPreview;
         @BindView
@@ -660,18 +660,18 @@ public class MediaPreviewActivity extends BaliChildActivity {
          * Holds the helper weakly. Both callbacks hide the spinner only if the helper still shows
          * this url, so a stale load cannot hide the spinner of a newer one.
          */
-        static final class ProgressHideListener implements com.bumptech.glide.g.d_2<File, com.bumptech.glide.load.resource.a.b_2> {
+        static final class ProgressHideListener implements com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable> {
             private final String url;
             WeakReference<GlideWithProgressHelper> helperRef;
 
             @Override
-            public final boolean a() {
+            public final boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 hideProgress();
                 return false;
             }
 
             @Override
-            public final boolean b() {
+            public final boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 hideProgress();
                 return false;
             }

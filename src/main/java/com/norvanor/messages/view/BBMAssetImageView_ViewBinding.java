@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.RoundedObservingImageView;
@@ -16,13 +16,13 @@ public class BBMAssetImageView_ViewBinding<T extends BBMAssetImageView> implemen
 
     public BBMAssetImageView_ViewBinding(T t, View view) {
         this.target = t;
-        t.buttonDownload = c_2.a(view, R.id.chat_image_not_dowloaded, "field 'buttonDownload'");
-        t.buttonReload = c_2.a(view, R.id.chat_image_reload, "field 'buttonReload'");
-        t.imageThumbnail = c_2.b(view, R.id.chat_image_thumbnail, "field 'imageThumbnail'", RoundedObservingImageView.class);
-        t.progressBar = c_2.a(view, R.id.infinite_progress, "field 'progressBar'");
-        t.statusContainer = c_2.b(view, R.id.date_status_container, "field 'statusContainer'", ViewGroup.class);
-        t.pictureMessageStatus = c_2.b(view, R.id.picture_message_status, "field 'pictureMessageStatus'", ImageView.class);
-        t.pictureMessageDate = c_2.b(view, R.id.picture_message_date, "field 'pictureMessageDate'", TextView.class);
+        t.buttonDownload = Utils.findRequiredView(view, R.id.chat_image_not_dowloaded, "field 'buttonDownload'");
+        t.buttonReload = Utils.findRequiredView(view, R.id.chat_image_reload, "field 'buttonReload'");
+        t.imageThumbnail = Utils.findRequiredViewAsType(view, R.id.chat_image_thumbnail, "field 'imageThumbnail'", RoundedObservingImageView.class);
+        t.progressBar = Utils.findRequiredView(view, R.id.infinite_progress, "field 'progressBar'");
+        t.statusContainer = Utils.findRequiredViewAsType(view, R.id.date_status_container, "field 'statusContainer'", ViewGroup.class);
+        t.pictureMessageStatus = Utils.findRequiredViewAsType(view, R.id.picture_message_status, "field 'pictureMessageStatus'", ImageView.class);
+        t.pictureMessageDate = Utils.findRequiredViewAsType(view, R.id.picture_message_date, "field 'pictureMessageDate'", TextView.class);
     }
 
     @Override

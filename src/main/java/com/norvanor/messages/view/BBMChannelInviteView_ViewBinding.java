@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.ObservingImageView;
@@ -21,18 +21,18 @@ public class BBMChannelInviteView_ViewBinding<T extends BBMChannelInviteView> im
      */
     public BBMChannelInviteView_ViewBinding(T t, View view) {
         this.target = t;
-        t.channelAvatar = c_2.b(view, R.id.channel_avatar, "field 'channelAvatar'", ObservingImageView.class);
-        t.channelName = c_2.b(view, R.id.channel_name, "field 'channelName'", TextView.class);
-        t.messageBody = c_2.b(view, R.id.message_body, "field 'messageBody'", TextView.class);
-        t.inviteStatus = c_2.b(view, R.id.invite_status, "field 'inviteStatus'", TextView.class);
-        t.messageDate = c_2.b(view, R.id.message_date, "field 'messageDate'", TextView.class);
-        t.messageStatus = c_2.b(view, R.id.message_status, "field 'messageStatus'", ImageView.class);
-        t.dividerView = c_2.a(view, R.id.channel_invite_divider, "field 'dividerView'");
-        t.inviteJoin = c_2.b(view, R.id.invite_join, "field 'inviteJoin'", TextView.class);
-        t.invitePreview = c_2.b(view, R.id.invite_preview, "field 'invitePreview'", TextView.class);
-        t.buttonContainer = c_2.b(view, R.id.button_container, "field 'buttonContainer'", ViewGroup.class);
-        t.channelBody = c_2.b(view, R.id.channel_body, "field 'channelBody'", ViewGroup.class);
-        t.channelDescription = c_2.b(view, R.id.channel_description, "field 'channelDescription'", TextView.class);
+        t.channelAvatar = Utils.findRequiredViewAsType(view, R.id.channel_avatar, "field 'channelAvatar'", ObservingImageView.class);
+        t.channelName = Utils.findRequiredViewAsType(view, R.id.channel_name, "field 'channelName'", TextView.class);
+        t.messageBody = Utils.findRequiredViewAsType(view, R.id.message_body, "field 'messageBody'", TextView.class);
+        t.inviteStatus = Utils.findRequiredViewAsType(view, R.id.invite_status, "field 'inviteStatus'", TextView.class);
+        t.messageDate = Utils.findRequiredViewAsType(view, R.id.message_date, "field 'messageDate'", TextView.class);
+        t.messageStatus = Utils.findRequiredViewAsType(view, R.id.message_status, "field 'messageStatus'", ImageView.class);
+        t.dividerView = Utils.findRequiredView(view, R.id.channel_invite_divider, "field 'dividerView'");
+        t.inviteJoin = Utils.findRequiredViewAsType(view, R.id.invite_join, "field 'inviteJoin'", TextView.class);
+        t.invitePreview = Utils.findRequiredViewAsType(view, R.id.invite_preview, "field 'invitePreview'", TextView.class);
+        t.buttonContainer = Utils.findRequiredViewAsType(view, R.id.button_container, "field 'buttonContainer'", ViewGroup.class);
+        t.channelBody = Utils.findRequiredViewAsType(view, R.id.channel_body, "field 'channelBody'", ViewGroup.class);
+        t.channelDescription = Utils.findRequiredViewAsType(view, R.id.channel_description, "field 'channelDescription'", TextView.class);
     }
 
     @Override

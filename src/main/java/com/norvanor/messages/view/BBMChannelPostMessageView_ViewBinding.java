@@ -3,7 +3,7 @@ package com.norvanor.messages.view;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.InlineImageTextView;
@@ -19,10 +19,10 @@ public class BBMChannelPostMessageView_ViewBinding<T extends BBMChannelPostMessa
      */
     public BBMChannelPostMessageView_ViewBinding(T t, View view) {
         this.target = t;
-        t.channelPostImage = c_2.b(view, R.id.channel_post_image, "field 'channelPostImage'", ObservingImageView.class);
-        t.channelPostChannelName = c_2.b(view, R.id.channel_post_channel_name, "field 'channelPostChannelName'", InlineImageTextView.class);
-        t.channelPostTitle = c_2.b(view, R.id.channel_post_title, "field 'channelPostTitle'", InlineImageTextView.class);
-        t.channelPostBody = c_2.b(view, R.id.channel_post_body, "field 'channelPostBody'", LinkifyTextView.class);
+        t.channelPostImage = Utils.findRequiredViewAsType(view, R.id.channel_post_image, "field 'channelPostImage'", ObservingImageView.class);
+        t.channelPostChannelName = Utils.findRequiredViewAsType(view, R.id.channel_post_channel_name, "field 'channelPostChannelName'", InlineImageTextView.class);
+        t.channelPostTitle = Utils.findRequiredViewAsType(view, R.id.channel_post_title, "field 'channelPostTitle'", InlineImageTextView.class);
+        t.channelPostBody = Utils.findRequiredViewAsType(view, R.id.channel_post_body, "field 'channelPostBody'", LinkifyTextView.class);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 
@@ -17,10 +17,10 @@ public class BBMEventView_ViewBinding<T extends BBMEventView> implements Unbinde
      */
     public BBMEventView_ViewBinding(T t, View view) {
         this.target = t;
-        t.eventTitle = c_2.b(view, R.id.event_title, "field 'eventTitle'", TextView.class);
-        t.eventDate = c_2.b(view, R.id.event_date, "field 'eventDate'", TextView.class);
-        t.messageDate = c_2.b(view, R.id.message_date, "field 'messageDate'", TextView.class);
-        t.eventViewCalendar = c_2.b(view, R.id.event_view_calendar, "field 'eventViewCalendar'", TextView.class);
+        t.eventTitle = Utils.findRequiredViewAsType(view, R.id.event_title, "field 'eventTitle'", TextView.class);
+        t.eventDate = Utils.findRequiredViewAsType(view, R.id.event_date, "field 'eventDate'", TextView.class);
+        t.messageDate = Utils.findRequiredViewAsType(view, R.id.message_date, "field 'messageDate'", TextView.class);
+        t.eventViewCalendar = Utils.findRequiredViewAsType(view, R.id.event_view_calendar, "field 'eventViewCalendar'", TextView.class);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.LinkifyTextView;
@@ -22,21 +22,21 @@ public class BBMFileTransferView_ViewBinding<T extends BBMFileTransferView> impl
      */
     public BBMFileTransferView_ViewBinding(T t, View view) {
         this.target = t;
-        t.rootContainer = c_2.b(view, R.id.file_transfer_root_container, "field 'rootContainer'", LinearLayout.class);
-        t.fileExtension = c_2.b(view, R.id.file_extension, "field 'fileExtension'", TextView.class);
-        t.transferStatus = c_2.b(view, R.id.transfer_status, "field 'transferStatus'", ImageView.class);
-        t.fileName = c_2.b(view, R.id.file_name, "field 'fileName'", TextView.class);
-        t.fileSize = c_2.b(view, R.id.file_size, "field 'fileSize'", TextView.class);
-        t.messageBody = c_2.b(view, R.id.message_body, "field 'messageBody'", LinkifyTextView.class);
-        t.progressBar = c_2.b(view, R.id.progressbar, "field 'progressBar'", ProgressBar.class);
-        t.messageDate = c_2.b(view, R.id.message_date, "field 'messageDate'", TextView.class);
-        t.messageStatus = c_2.b(view, R.id.message_status, "field 'messageStatus'", ImageView.class);
-        t.decline = c_2.b(view, R.id.decline, "field 'decline'", TextView.class);
-        t.accept = c_2.b(view, R.id.accept, "field 'accept'", TextView.class);
-        t.cancel = c_2.b(view, R.id.cancel, "field 'cancel'", TextView.class);
-        t.buttonContainer = c_2.b(view, R.id.button_decline_accept_container, "field 'buttonContainer'", LinearLayout.class);
-        t.buttonDivider = c_2.a(view, R.id.file_transfer_button_divider, "field 'buttonDivider'");
-        t.titleContainer = c_2.a(view, R.id.title_container, "field 'titleContainer'");
+        t.rootContainer = Utils.findRequiredViewAsType(view, R.id.file_transfer_root_container, "field 'rootContainer'", LinearLayout.class);
+        t.fileExtension = Utils.findRequiredViewAsType(view, R.id.file_extension, "field 'fileExtension'", TextView.class);
+        t.transferStatus = Utils.findRequiredViewAsType(view, R.id.transfer_status, "field 'transferStatus'", ImageView.class);
+        t.fileName = Utils.findRequiredViewAsType(view, R.id.file_name, "field 'fileName'", TextView.class);
+        t.fileSize = Utils.findRequiredViewAsType(view, R.id.file_size, "field 'fileSize'", TextView.class);
+        t.messageBody = Utils.findRequiredViewAsType(view, R.id.message_body, "field 'messageBody'", LinkifyTextView.class);
+        t.progressBar = Utils.findRequiredViewAsType(view, R.id.progressbar, "field 'progressBar'", ProgressBar.class);
+        t.messageDate = Utils.findRequiredViewAsType(view, R.id.message_date, "field 'messageDate'", TextView.class);
+        t.messageStatus = Utils.findRequiredViewAsType(view, R.id.message_status, "field 'messageStatus'", ImageView.class);
+        t.decline = Utils.findRequiredViewAsType(view, R.id.decline, "field 'decline'", TextView.class);
+        t.accept = Utils.findRequiredViewAsType(view, R.id.accept, "field 'accept'", TextView.class);
+        t.cancel = Utils.findRequiredViewAsType(view, R.id.cancel, "field 'cancel'", TextView.class);
+        t.buttonContainer = Utils.findRequiredViewAsType(view, R.id.button_decline_accept_container, "field 'buttonContainer'", LinearLayout.class);
+        t.buttonDivider = Utils.findRequiredView(view, R.id.file_transfer_button_divider, "field 'buttonDivider'");
+        t.titleContainer = Utils.findRequiredView(view, R.id.title_container, "field 'titleContainer'");
     }
 
     @Override

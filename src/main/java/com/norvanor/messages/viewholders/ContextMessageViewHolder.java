@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.g.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
@@ -235,7 +235,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
 
                     contextView.getMessageCoverView().setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    g_2.a(activity).a(pictureUrl).g().a(imageWrapperTarget);
+                    Glide.with(activity).load(pictureUrl).dontAnimate().into(imageWrapperTarget);
                 } else {
                     contextView.getMessageCoverView().setVisibility(View.GONE);
                 }

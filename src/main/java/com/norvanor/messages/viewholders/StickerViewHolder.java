@@ -45,7 +45,7 @@ public final class StickerViewHolder extends MessageViewHolder {
     final EventTracker tracker;
     String stickerId;
     final BbmdsModel dataManager;
-    private com.bumptech.glide.g.b.d_2 imageTarget;
+    private com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageTarget;
     private boolean incoming;
 
     @Override
@@ -110,7 +110,7 @@ public final class StickerViewHolder extends MessageViewHolder {
         });
         // Created once per content view, so every load from bindContent lands in the same sticker
         // ImageView.
-        this.imageTarget = new com.bumptech.glide.g.b.d_2(this.stickerView.getStickerImage(), 2);
+        this.imageTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this.stickerView.getStickerImage(), 2);
         return this.stickerView;
     }
 
@@ -171,7 +171,7 @@ public final class StickerViewHolder extends MessageViewHolder {
                     // of that pixel size.
                     int stickerSize = context.getResources().getDimensionPixelSize(R.dimen.conversation_sticker_message_height);
                     if (!ImageUtil.isViewDestroyed(this.stickerView)) {
-                        com.bumptech.glide.g_2.c(context).a(imageUrl).a(com.bumptech.glide.load.b.b_2.SOURCE).a(ImageUtil.createCacheKey(context, imageUrl)).c(R.drawable.sticker_placeholder_thumbnail).g().a(stickerSize, stickerSize).f().a(this.imageTarget);
+                        com.bumptech.glide.Glide.with(context).load(imageUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).signature(ImageUtil.createCacheKey(context, imageUrl)).placeholder(R.drawable.sticker_placeholder_thumbnail).dontAnimate().override(stickerSize, stickerSize).fitCenter().into(this.imageTarget);
                     }
                 }
             } catch (Exception e) {

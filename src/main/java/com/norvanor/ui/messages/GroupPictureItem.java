@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.Condition;
@@ -56,7 +56,7 @@ public final class GroupPictureItem
      * Replaced on every bind. The tap handler reads it, and groupMessage, at tap time.
      */
     private String groupUri = "";
-    private com.bumptech.glide.g.b.d_2 imageTarget;
+    private com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageTarget;
 
     public GroupPictureItem(Context context, boolean outgoing, ImageFetcher mediaHelper) {
         this.context = context;
@@ -142,7 +142,7 @@ public final class GroupPictureItem
             }
         });
 
-        imageTarget = new com.bumptech.glide.g.b.d_2(pictureView, 2);
+        imageTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(pictureView, 2);
 
         return linearLayout;
     }
@@ -199,7 +199,7 @@ public final class GroupPictureItem
 
             // No load is started once the hosting activity is destroyed.
             if (!ImageUtil.isActivityDestroyed(context)) {
-                g_2.c(context).a(imageurl).a(imageTarget);
+                Glide.with(context).load(imageurl).into(imageTarget);
             }
         } else {
             // MAYBE shows the loading string with the read icon; any other state shows

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.Condition;
@@ -51,7 +51,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
     private final boolean outgoing;
     private View bodyContainer;
     private LinkifyTextView bodyTextView;
-    private com.bumptech.glide.g.b.d_2 glideTarget;
+    private com.bumptech.glide.request.target.GlideDrawableImageViewTarget glideTarget;
     private View hdRequestContainer;
     private Message2 message;
     private ChatBubbleHolder textHolder;
@@ -155,7 +155,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.addView(this.textHolder.getRootView());
         linearLayout.addView(this.pictureHolder.getRootView());
-        this.glideTarget = new com.bumptech.glide.g.b.d_2(this.pictureView, 2);
+        this.glideTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this.pictureView, 2);
         return linearLayout;
     }
 
@@ -266,7 +266,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                     this.pictureView.getLayoutParams().width = thumbnailSizeForFile.x;
                     this.pictureView.getLayoutParams().height = thumbnailSizeForFile.y;
                     if (!ImageUtil.isActivityDestroyed(this.context)) {
-                        g_2.c(this.context).a(str).a(this.glideTarget);
+                        Glide.with(this.context).load(str).into(this.glideTarget);
                         this.statusContainer.getLayoutParams().width = thumbnailSizeForFile.x;
                     }
                 }

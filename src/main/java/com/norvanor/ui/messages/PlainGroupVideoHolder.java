@@ -66,7 +66,7 @@ public final class PlainGroupVideoHolder extends GroupVideoHolder {
         Point size = MediaUtils.getVideoDimensions(videoPath);
         applySize(this.videoThumbnail, MessageViewHelper.getBubbleSize(this.activity, size.x, size.y));
         if (!ImageUtil.isActivityDestroyed(this.activity)) {
-            Glide.with(this.activity).a(videoPath).h().b(this.decoder).a(this.videoThumbnail);
+            Glide.with(this.activity).load(videoPath).asBitmap().videoDecoder(this.decoder).into(this.videoThumbnail);
         }
     }
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class StickerHolder implements ItemBinder, BubbleViews {
-    private com.bumptech.glide.g.b.d_2 glideTarget;
+    private com.bumptech.glide.request.target.GlideDrawableImageViewTarget glideTarget;
     final Context context;
     private final boolean incoming;
     final DataModel dataStore;
@@ -95,7 +95,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
             if (ImageUtil.isViewDestroyed(this.stickerImage)) {
                 return;
             }
-            com.bumptech.glide.g_2.c(this.stickerImage.getContext()).a(stickerImageUrl).a(com.bumptech.glide.load.b.b_2.SOURCE).a(ImageUtil.createCacheKey(this.stickerImage.getContext(), stickerImageUrl)).c(R.drawable.sticker_placeholder_thumbnail).g().a(conversationStickerMessageHeight, conversationStickerMessageHeight).f().a(this.glideTarget);
+            com.bumptech.glide.Glide.with(this.stickerImage.getContext()).load(stickerImageUrl).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).signature(ImageUtil.createCacheKey(this.stickerImage.getContext(), stickerImageUrl)).placeholder(R.drawable.sticker_placeholder_thumbnail).dontAnimate().override(conversationStickerMessageHeight, conversationStickerMessageHeight).fitCenter().into(this.glideTarget);
         } catch (Exception e) {
             Logger.warn("Sticker Holder", new Object[]{e.getMessage()});
         }
@@ -160,7 +160,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
                 }
             });
         }
-        this.glideTarget = new com.bumptech.glide.g.b.d_2(this.stickerImage, 2);
+        this.glideTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this.stickerImage, 2);
         return rootView;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
@@ -37,7 +37,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
     private String stickerId;
     private TextView dateView;
     private TextView senderView;
-    private com.bumptech.glide.g.b.d_2 stickerTarget;
+    private com.bumptech.glide.request.target.GlideDrawableImageViewTarget stickerTarget;
     private final boolean incoming;
 
     public interface OnStickerClickListener {
@@ -84,7 +84,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
             }
         });
         // One target is created per inflated view and reused by every later bind of this holder.
-        this.stickerTarget = new com.bumptech.glide.g.b.d_2(this.stickerView, 2);
+        this.stickerTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this.stickerView, 2);
         return view;
     }
 
@@ -128,7 +128,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         try {
             int dimensionPixelSize = this.stickerView.getContext().getResources().getDimensionPixelSize(R.dimen.conversation_sticker_message_height);
             if (!ImageUtil.isViewDestroyed(this.stickerView)) {
-                g_2.c(this.stickerView.getContext()).a(url).a(com.bumptech.glide.load.b.b_2.SOURCE).a(ImageUtil.createCacheKey(this.stickerView.getContext(), url)).c(R.drawable.sticker_placeholder_thumbnail).g().a(dimensionPixelSize, dimensionPixelSize).f().a(this.stickerTarget);
+                Glide.with(this.stickerView.getContext()).load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).signature(ImageUtil.createCacheKey(this.stickerView.getContext(), url)).placeholder(R.drawable.sticker_placeholder_thumbnail).dontAnimate().override(dimensionPixelSize, dimensionPixelSize).fitCenter().into(this.stickerTarget);
             }
         } catch (Exception e) {
             Logger.error("Sticker Holder", new Object[]{e.getMessage()});

@@ -77,14 +77,14 @@ public final class ThumbnailGroupVideoHolder extends GroupVideoHolder {
             applySize(this.videoThumbnail, MessageViewHelper.getBubbleSize(this.activity, size.x, size.y));
             // Glide is not started for a destroyed activity, but the bubble size is still applied.
             if (!ImageUtil.isActivityDestroyed(this.activity)) {
-                Glide.with(this.activity).a(videoPath).h().b(this.decoder).a(this.videoThumbnail);
+                Glide.with(this.activity).load(videoPath).asBitmap().videoDecoder(this.decoder).into(this.videoThumbnail);
                 return;
             }
             return;
         }
         applySize(this.videoThumbnail, MessageViewHelper.getBubbleSizeForFile(this.activity, thumbPath));
         if (!ImageUtil.isActivityDestroyed(this.activity)) {
-            Glide.with(this.activity).a(thumbPath).a(new BitmapTransformation[]{this.transform}).a(this.videoThumbnail);
+            Glide.with(this.activity).load(thumbPath).transform(new BitmapTransformation[]{this.transform}).into(this.videoThumbnail);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.garrobex.bbid.Log2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.Message2;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public final class VideoChatBubbleHolder extends MessageViewHolder {
     final MessageCallbacks2 actions;
-    private final com.bumptech.glide.load.resource.bitmap.h bitmapTransform;
+    private final com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder bitmapTransform;
     private final BlurTransformation mediaHelper;
     private ObservingImageView imageThumbnail;
     private boolean messageBodyHidden;
@@ -47,9 +47,9 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
         super(contextActivity, showAvatar);
         this.actions = actions;
         this.mediaHelper = new BlurTransformation(contextActivity);
-        com.bumptech.glide.load.b.a.c_2 bitmapPool = g_2.b(contextActivity).b;
+        com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool = Glide.get(contextActivity).getBitmapPool();
         // Built once per holder and reused on every bind for frames loaded from the video file.
-        this.bitmapTransform = new com.bumptech.glide.load.resource.bitmap.h(new com.bumptech.glide.load.resource.bitmap.r((byte) 0), bitmapPool, com.bumptech.glide.load.a_2.PREFER_ARGB_8888);
+        this.bitmapTransform = new com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder(new com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder(), bitmapPool, com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
         // Clears the thumbnail before the holder is bound to another message, because detaching
         // from the window does not.
         imageThumbnail.clear();
-        g_2.a(imageThumbnail);
+        Glide.clear(imageThumbnail);
     }
 
     @Override
@@ -112,14 +112,14 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
                 setViewSize(this.imageThumbnail, point);
                 // The size is always applied, but no image load starts for a destroyed activity.
                 if (!ImageUtil.isActivityDestroyed(activity)) {
-                    g_2.a(activity).a(absoluteVideoPath).h().b(this.bitmapTransform).a(this.imageThumbnail);
+                    Glide.with(activity).load(absoluteVideoPath).asBitmap().videoDecoder(this.bitmapTransform).into(this.imageThumbnail);
                 }
             } else {
                 // Blurred thumbnail until the video is available
                 point = MessageViewHelper.getBubbleSizeForFile(activity, absolutePath);
                 setViewSize(this.imageThumbnail, point);
                 if (!ImageUtil.isActivityDestroyed(activity)) {
-                    g_2.a(activity).a(absolutePath).a(new com.bumptech.glide.load.resource.bitmap.d_2[]{this.mediaHelper}).a(this.imageThumbnail);
+                    Glide.with(activity).load(absolutePath).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{this.mediaHelper}).into(this.imageThumbnail);
                 }
             }
             this.bubbleView.setDuration(DurationFormat.formatDuration(videoAsset.duration));

@@ -3,7 +3,7 @@ package com.norvanor.ui.timeline
 import android.view.View
 import com.norvanor.AppResources
 import com.norvanor.chat.UserProfile
-import com.norvanor.timeline.responses.TimelineStatus
+import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 import com.norvanor.ui.ObservingImageView
 
 class AvatarViewHolder(itemView: View) : TimelineViewHolder(itemView) {

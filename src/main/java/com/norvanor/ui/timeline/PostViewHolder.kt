@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import com.norvanor.AppResources
 import com.norvanor.chat.UserProfile
-import com.norvanor.timeline.responses.TimelineStatus
+import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 import com.norvanor.ui.InlineImageTextView
 
 class PostViewHolder(itemView: View) : TimelineViewHolder(itemView) {

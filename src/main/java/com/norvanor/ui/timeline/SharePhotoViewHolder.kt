@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.norvanor.AppResources
 import com.norvanor.chat.UserProfile
-import com.norvanor.timeline.responses.TimelineStatus
+import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 import com.norvanor.ui.InlineImageTextView
 import com.norvanor.util.image.ImageUtil
 import java.io.File
@@ -20,7 +20,7 @@ class SharePhotoViewHolder(itemView: View) : TimelineViewHolder(itemView) {
         super.bind(timelineStatus, user)
 
         // A safe cast, so any other status type shows no description and no image.
-        val sharePhotoStatus = timelineStatus as? TimelineStatus.SharePhotoUpdate
+        val sharePhotoStatus = timelineStatus as? TimelineStatus.SharePhoto
         val descriptionMessage = sharePhotoStatus?.description
         // Null or empty descriptions hide the view instead of leaving blank space.
         if (descriptionMessage.isNullOrEmpty()) {

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.chat.UserProfile
-import com.norvanor.timeline.responses.TimelineStatus
+import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 
 class TimelineAdapter(private val statuses: List<TimelineStatus>, private val user: UserProfile, private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**

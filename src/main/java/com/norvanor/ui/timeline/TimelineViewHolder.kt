@@ -8,7 +8,7 @@ import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.chat.UserProfile
 import com.norvanor.chat.text.BbmdsUtil
-import com.norvanor.timeline.responses.TimelineStatus
+import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 import com.norvanor.ui.InlineImageTextView
 import com.norvanor.ui.RoundedObservingImageView
 import com.norvanor.util.TimeFormatter

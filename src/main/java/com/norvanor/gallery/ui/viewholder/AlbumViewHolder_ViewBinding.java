@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.SquaredImageView;
@@ -21,22 +21,22 @@ public class AlbumViewHolder_ViewBinding<T extends AlbumViewHolder> implements U
     public AlbumViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.thumbnail = c_2.b(source, R.id.thumbnail, "field 'thumbnail'", SquaredImageView.class);
-        target.albumSelected = c_2.b(source, R.id.album_selected, "field 'albumSelected'", TextView.class);
-        target.albumCounter = c_2.b(source, R.id.album_counter, "field 'albumCounter'", TextView.class);
-        target.albumName = c_2.b(source, R.id.album_name, "field 'albumName'", TextView.class);
+        target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", SquaredImageView.class);
+        target.albumSelected = Utils.findRequiredViewAsType(source, R.id.album_selected, "field 'albumSelected'", TextView.class);
+        target.albumCounter = Utils.findRequiredViewAsType(source, R.id.album_counter, "field 'albumCounter'", TextView.class);
+        target.albumName = Utils.findRequiredViewAsType(source, R.id.album_name, "field 'albumName'", TextView.class);
 
-        rootView = c_2.a(source, R.id.gallery_root_item, "method 'onAlbumClick'");
-        rootView.setOnClickListener(new a_2() {
+        rootView = Utils.findRequiredView(source, R.id.gallery_root_item, "method 'onAlbumClick'");
+        rootView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a(View clicked) {
+            public final void doClick(View clicked) {
                 target.onAlbumClick(clicked);
             }
         });
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
         final T target = this.target;
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");

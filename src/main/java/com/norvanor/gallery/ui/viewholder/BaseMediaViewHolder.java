@@ -8,11 +8,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.a.c_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.e_2;
-import com.bumptech.glide.load.resource.bitmap.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.norvanor.gallery.model.MediaItem;
 import com.norvanor.ui.adapters.GalleryAdapter;
 import com.norvanor.util.UiUtils;
@@ -52,46 +52,46 @@ public abstract class BaseMediaViewHolder<T extends MediaItem> extends RecyclerV
         if (item == null || ImageUtil.isViewDestroyed(view)) {
             return;
         }
-        g_2.a(view);
+        Glide.clear(view);
         final Context context = view.getContext();
 
-        g_2.c(context)
-                .a(new File(item.path))
-                .h()
-                .a(new ThumbnailDecoder(context, item))
-                .a(new d_2[]{new ResizeAndRotateTransform(context, item.path)})
-                .a(b_2.RESULT)
-                .a(view);
+        Glide.with(context)
+                .load(new File(item.path))
+                .asBitmap()
+                .decoder(new ThumbnailDecoder(context, item))
+                .transform(new BitmapTransformation[]{new ResizeAndRotateTransform(context, item.path)})
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .into(view);
     }
 
     /**
      * Loads the MediaStore thumbnail for item.mediaId rather than decoding the file. The context
      * is held weakly so a pending load does not keep it alive.
      */
-    public final static class ThumbnailDecoder implements e_2 {
+    public final static class ThumbnailDecoder implements ResourceDecoder {
         WeakReference<Context> contextRef;
-        c_2 bitmapPool;
+        BitmapPool bitmapPool;
         MediaItem item;
 
         public ThumbnailDecoder(final Context context, final MediaItem item) {
             this.contextRef = new WeakReference<>(context);
-            bitmapPool = g_2.b(context).b;
+            bitmapPool = Glide.get(context).getBitmapPool();
             this.item = item;
         }
 
         @Override
-        public final com.bumptech.glide.load.b.l a(Object source, int width, int height)
+        public final com.bumptech.glide.load.engine.Resource decode(Object source, int width, int height)
                 throws IOException {
             // source is ignored; only item and the requested size matter.
             return decodeThumbnail(width, height);
         }
 
         @Override
-        public final String a() {
+        public final String getId() {
             return "com.norvanor.gallery.ui.viewholder.GalleryViewHolder$GalleryDecoder";
         }
 
-        private com.bumptech.glide.load.b.l<Bitmap> decodeThumbnail(final int width,
+        private com.bumptech.glide.load.engine.Resource<Bitmap> decodeThumbnail(final int width,
                                                                     final int height) throws IOException {
             final Context context = UiUtils.dereference(this.contextRef);
             // Once the context is gone, the decode yields null.
@@ -110,7 +110,7 @@ public abstract class BaseMediaViewHolder<T extends MediaItem> extends RecyclerV
             options.inMutable = true;
 
             // Reuse a pooled bitmap for decoding when one is available
-            final Bitmap inBitmap = this.bitmapPool.a(width, height, options.inPreferredConfig);
+            final Bitmap inBitmap = this.bitmapPool.getDirty(width, height, options.inPreferredConfig);
             // When the pool has nothing of this size and config, the decode allocates a new
             // bitmap.
             if (inBitmap != null) {
@@ -127,7 +127,7 @@ public abstract class BaseMediaViewHolder<T extends MediaItem> extends RecyclerV
                 // Any exception or OutOfMemoryError gives a null result instead of propagating.
                 return null;
             }
-            return com.bumptech.glide.load.resource.bitmap.c_2.a(resultBitmap, this.bitmapPool);
+            return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(resultBitmap, this.bitmapPool);
         }
     }
 }

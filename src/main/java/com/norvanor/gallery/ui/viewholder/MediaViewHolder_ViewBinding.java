@@ -5,8 +5,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.SquaredImageView;
@@ -21,22 +21,22 @@ public class MediaViewHolder_ViewBinding<T extends MediaViewHolder> implements U
     public MediaViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.thumbnail = c_2.b(source, R.id.thumbnail, "field 'thumbnail'", SquaredImageView.class);
-        target.iconVideoType = c_2.b(source, R.id.image_video_type, "field 'iconVideoType'", ImageView.class);
-        target.overlay = c_2.a(source, R.id.image_entry_overlay, "field 'overlay'");
-        target.checkBox = c_2.b(source, R.id.image_checkbox, "field 'checkBox'", CheckBox.class);
+        target.thumbnail = Utils.findRequiredViewAsType(source, R.id.thumbnail, "field 'thumbnail'", SquaredImageView.class);
+        target.iconVideoType = Utils.findRequiredViewAsType(source, R.id.image_video_type, "field 'iconVideoType'", ImageView.class);
+        target.overlay = Utils.findRequiredView(source, R.id.image_entry_overlay, "field 'overlay'");
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.image_checkbox, "field 'checkBox'", CheckBox.class);
 
-        rootView = c_2.a(source, R.id.gallery_root_item, "method 'onMediaClick'");
-        rootView.setOnClickListener(new a_2() {
+        rootView = Utils.findRequiredView(source, R.id.gallery_root_item, "method 'onMediaClick'");
+        rootView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a(View clicked) {
+            public final void doClick(View clicked) {
                 target.onMediaClick(clicked);
             }
         });
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
         final T target = this.target;
         if (target == null)
             throw new IllegalStateException("Bindings already cleared.");

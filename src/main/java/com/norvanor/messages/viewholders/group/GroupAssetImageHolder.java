@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.OnLongClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.async.ObservableException;
 import com.norvanor.group.GroupStore;
@@ -43,7 +43,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
     private final GroupStore dataSource;
     private Message2 currentItem;
     private boolean isCaptioned = false;
-    private com.bumptech.glide.load.resource.bitmap.d_2 defaultTransform;
+    private com.bumptech.glide.load.resource.bitmap.BitmapTransformation defaultTransform;
     private BBMAssetImageView assetView;
     private final BlurTransformation sentTransform;
     private AutoDownloadPrefs autoDownload;
@@ -95,7 +95,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
             // For a destroyed activity no image is requested, but the bubble size above is still
             // applied.
             if (!ImageUtil.isActivityDestroyed(getActivity())) {
-                g_2.a(getActivity()).a(filePath).e().a(new com.bumptech.glide.load.resource.bitmap.d_2[]{(mediaInfo.transferState == TransferState.Success || !this.outgoing) ? this.defaultTransform : this.sentTransform}).a(this.thumbnailView);
+                Glide.with(getActivity()).load(filePath).centerCrop().transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{(mediaInfo.transferState == TransferState.Success || !this.outgoing) ? this.defaultTransform : this.sentTransform}).into(this.thumbnailView);
             }
             // Each known transfer state picks one overlay. Any other state leaves the overlay as
             // it was.
@@ -156,7 +156,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
 
     @Override
     public final void recycle() {
-        g_2.a(this.thumbnailView);
+        Glide.clear(this.thumbnailView);
         this.currentItem = null;
         // Reset so a reused holder does not keep the previous message's date layout.
         this.isCaptioned = false;

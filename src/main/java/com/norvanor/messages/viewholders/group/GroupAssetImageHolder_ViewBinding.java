@@ -3,7 +3,7 @@ package com.norvanor.messages.viewholders.group;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 
@@ -17,7 +17,7 @@ public class GroupAssetImageHolder_ViewBinding<T extends GroupAssetImageHolder> 
 
     public GroupAssetImageHolder_ViewBinding(final T target, View source) {
         this.target = target;
-        View view = c_2.a(source, R.id.chat_image_thumbnail, "method 'onImageLongClick'");
+        View view = Utils.findRequiredView(source, R.id.chat_image_thumbnail, "method 'onImageLongClick'");
         this.longClickView = view;
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -28,7 +28,7 @@ public class GroupAssetImageHolder_ViewBinding<T extends GroupAssetImageHolder> 
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
         // a() may run once. A second call throws because target is already null.
         if (this.target == null) {
             throw new IllegalStateException("Bindings already cleared.");

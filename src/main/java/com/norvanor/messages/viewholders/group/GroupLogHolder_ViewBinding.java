@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.InlineImageTextView;
@@ -15,13 +15,13 @@ public class GroupLogHolder_ViewBinding<T extends GroupLogHolder> implements Unb
 
     public GroupLogHolder_ViewBinding(T target, View source) {
         this.target = target;
-        target.messageBody = c_2.b(source, R.id.message_body, "field 'messageBody'", InlineImageTextView.class);
-        target.messageLogIcon = c_2.b(source, R.id.message_log_icon, "field 'messageLogIcon'", ImageView.class);
-        target.chatLogContainer = c_2.b(source, R.id.chat_log_container, "field 'chatLogContainer'", LinearLayout.class);
+        target.messageBody = Utils.findRequiredViewAsType(source, R.id.message_body, "field 'messageBody'", InlineImageTextView.class);
+        target.messageLogIcon = Utils.findRequiredViewAsType(source, R.id.message_log_icon, "field 'messageLogIcon'", ImageView.class);
+        target.chatLogContainer = Utils.findRequiredViewAsType(source, R.id.chat_log_container, "field 'chatLogContainer'", LinearLayout.class);
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
         T t = this.target;
         // Clearing twice throws. After a() the holder's view fields are null until it is bound
         // again.

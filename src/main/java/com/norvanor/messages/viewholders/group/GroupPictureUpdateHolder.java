@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.group.GroupMessage;
@@ -91,7 +91,7 @@ public final class GroupPictureUpdateHolder extends BaseGroupMessageHolder {
                 String url = TextUtils.isEmpty(groupPicture.thumbnailPath) ? groupPicture.picturePath : groupPicture.thumbnailPath;
                 // The load is skipped when ImageUtil reports the view as destroyed.
                 if (!ImageUtil.isViewDestroyed(this.pictureUpdateView)) {
-                    g_2.c(this.pictureUpdateView.getContext()).a(new File(url)).h().a(this.pictureUpdateView.getImage());
+                    Glide.with(this.pictureUpdateView.getContext()).load(new File(url)).asBitmap().into(this.pictureUpdateView.getImage());
                 }
                 // The update text is HTML and is parsed before display.
                 this.pictureUpdateView.getContentInfo().setText(Html.fromHtml(GroupUtils.getUpdateText(getActivity(), this.message, ChatBubbleStyleProvider.BubbleStyle.INCOMING)));

@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import com.bumptech.glide.g.b.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.Condition;
@@ -145,7 +145,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
             Point size = MessageViewHelper.getBubbleSizeForFile(getActivity(), url);
             setViewSize(this.pictureImage, size);
             if (!ImageUtil.isActivityDestroyed(getActivity())) {
-                g_2.a(getActivity()).a(url).a(this.transform);
+                Glide.with(getActivity()).load(url).into(this.transform);
             }
         } else {
             // A picture of unknown existence says loading; a missing one says not available.
@@ -175,7 +175,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
             this.bubble.messageBody.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
         }
         this.isOutgoing = false;
-        g_2.a(this.transform);
+        Glide.clear(this.transform);
     }
 
     private void setCaptionVisible(boolean visible) {

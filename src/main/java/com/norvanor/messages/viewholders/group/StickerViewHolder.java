@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.R;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
@@ -42,7 +42,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
     String stickerId;
     final BbmdsModel stickerStore;
     private BBMStickerView stickerView;
-    private com.bumptech.glide.g.b.d_2 imageTarget;
+    private com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageTarget;
     private boolean isOutgoing;
 
     @Override
@@ -107,7 +107,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
         this.stickerView.getMessageStatus().setVisibility(8);
         // Built once per content view; every bind loads into this same target on the sticker image
         // view.
-        this.imageTarget = new com.bumptech.glide.g.b.d_2(this.stickerView.getStickerImage(), 2);
+        this.imageTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(this.stickerView.getStickerImage(), 2);
         return this.stickerView;
     }
 
@@ -137,7 +137,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
                 // No load once the view is destroyed. The image is sized to a square of height by
                 // height pixels, e.g. 120 by 120 when the dimension resolves to 120 px.
                 if (!imageUri.isEmpty() && !ImageUtil.isViewDestroyed(this.stickerView)) {
-                    g_2.c(context).a(imageUri).a(com.bumptech.glide.load.b.b_2.SOURCE).a(ImageUtil.createCacheKey(context, imageUri)).c(R.drawable.sticker_placeholder_thumbnail).g().a(height, height).f().a(this.imageTarget);
+                    Glide.with(context).load(imageUri).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).signature(ImageUtil.createCacheKey(context, imageUri)).placeholder(R.drawable.sticker_placeholder_thumbnail).dontAnimate().override(height, height).fitCenter().into(this.imageTarget);
                 }
             } catch (Exception e) {
                 // A failed load is only logged, and the view keeps whatever it showed.

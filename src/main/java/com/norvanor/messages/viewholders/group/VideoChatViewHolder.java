@@ -9,8 +9,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.garrobex.bbid.Log2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.group.Message2;
@@ -39,7 +39,7 @@ import org.json.JSONException;
  */
 public final class VideoChatViewHolder extends BaseGroupMessageHolder {
     final StringActionListener actionHandler;
-    private final com.bumptech.glide.load.resource.bitmap.h imageDecoder;
+    private final com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder imageDecoder;
     private ObservingImageView imageView;
     private boolean hasNoCaption;
     private final BlurTransformation roundedTransform;
@@ -89,13 +89,13 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
                 setViewSize(this.imageView, bubbleSize);
                 // Glide rejects loads for a destroyed activity, so that is checked first.
                 if (!ImageUtil.isActivityDestroyed(activity)) {
-                    g_2.a(activity).a(absolutePath).h().b(this.imageDecoder).a(this.imageView);
+                    Glide.with(activity).load(absolutePath).asBitmap().videoDecoder(this.imageDecoder).into(this.imageView);
                 }
             } else {
                 dimensions = MessageViewHelper.getBubbleSizeForFile(activity, thumbPath);
                 setViewSize(this.imageView, dimensions);
                 if (!ImageUtil.isActivityDestroyed(activity)) {
-                    g_2.a(activity).a(thumbPath).a(new com.bumptech.glide.load.resource.bitmap.d_2[]{this.roundedTransform}).a(this.imageView);
+                    Glide.with(activity).load(thumbPath).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{this.roundedTransform}).into(this.imageView);
                 }
             }
             this.videoBubble.setDuration(DurationFormat.formatDuration(video.duration));
@@ -160,7 +160,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
         // Clears the view and its Glide request so a reused holder neither shows nor receives the
         // previous video's image.
         this.imageView.clear();
-        g_2.a(this.imageView);
+        Glide.clear(this.imageView);
     }
 
     public VideoChatViewHolder(Activity activity, boolean isSent, ImageFetcher imageLoader2, StringActionListener actionListener) {
@@ -169,7 +169,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
         this.roundedTransform = new BlurTransformation(activity);
         // Built once per holder and reused for every full-video load; PREFER_ARGB_8888 asks for
         // full-color bitmaps.
-        this.imageDecoder = new com.bumptech.glide.load.resource.bitmap.h(new r((byte) 0), g_2.b(activity).b, com.bumptech.glide.load.a_2.PREFER_ARGB_8888);
+        this.imageDecoder = new com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder(new VideoBitmapDecoder(), Glide.get(activity).getBitmapPool(), com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
     }
 
     public interface SizeCallback {
