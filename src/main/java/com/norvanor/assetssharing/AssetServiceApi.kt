@@ -1,6 +1,6 @@
 package com.norvanor.assetssharing
 
-import b.b.aa
+import io.reactivex.Single
 import com.norvanor.assetssharing.responses.DownloadUrlResponse
 import com.norvanor.assetssharing.responses.UploadAvatarSuccessResponse
 import com.norvanor.assetssharing.responses.UploadUrlResponse
@@ -13,15 +13,15 @@ interface AssetServiceApi {
 
     @POST
     fun getDownloadUrl(@Url assetId: String)
-            : aa<DownloadUrlResponse>
+            : Single<DownloadUrlResponse>
 
     @POST
     fun uploadAvatarSuccess(@Url pin: String)
-            : aa<UploadAvatarSuccessResponse>
+            : Single<UploadAvatarSuccessResponse>
 
     @GET
-    fun getUploadUrl(@Url authPin: String): aa<UploadUrlResponse>
+    fun getUploadUrl(@Url authPin: String): Single<UploadUrlResponse>
 
     @DELETE
-    fun deleteAvatarSuccess(@Url pin: String): b.b.b_2
+    fun deleteAvatarSuccess(@Url pin: String): io.reactivex.Completable
 }

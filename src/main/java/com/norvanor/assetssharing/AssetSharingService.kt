@@ -4,11 +4,11 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.widget.Toast
-import b.b.aa
-import b.b.b_2
-import b.b.e.a_2
-import b.b.e.g
-import b.b.e.h
+import io.reactivex.Single
+import io.reactivex.Completable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import com.norvanor.R
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.async2.AssetSchedulers
@@ -48,12 +48,12 @@ class AssetSharingService : Service() {
                 remoteConfig.getBoolean("enable_feature_timeline_token"))
     }
     private val timeline : TimelineModel by lazy { component.timelineModel() }
-    private var idsToken : aa<IdsToken> = aa.v_()
+    private var idsToken : Single<IdsToken> = aa.v_()
     /**
      * Tasks run one at a time: runNextTask starts each one only after the startup upload or the
      * previous task finishes.
      */
-    private val pendingTasks : Queue<b_2> = LinkedList()
+    private val pendingTasks : Queue<Completable> = LinkedList()
 
     override fun onBind(intent : Intent?) : IBinder? = null
 
@@ -68,7 +68,7 @@ class AssetSharingService : Service() {
             // on to the queue.
             val r = task.uploadPendingSharedPhoto(timeline)
             r.b(AssetSchedulers.getAssetScheduler())
-                    .a(b.b.a.b.a_2.a())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a( {runNextTask()},
                             { t ->
                                 Logger.error(t, "Failed to upload pending image during startup")
@@ -91,7 +91,7 @@ class AssetSharingService : Service() {
         if (nextTask != null) {
             Logger.info("AssetSharingService Executing Task; in queue: " + pendingTasks.size)
             nextTask.b(AssetSchedulers.getAssetScheduler())
-                    .a(b.b.a.b.a_2.a())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a( {
                         Logger.debug("AssetSharingService Finishing Task; in queue: " + pendingTasks.size)
                         runNextTask()
@@ -129,21 +129,21 @@ class AssetSharingService : Service() {
                                     loadAsset(sourcePath)
                                             .b { task.uploadAvatarAsset(it, mimeType, sourcePath) }
                                             .a(task.updateTimelineAvatar(timeline))
-                                            .b(a_2 { Logger.info("AssetSharingService Avatar uploaded") })
-                                            .c(g<Throwable> { Logger.error(it, "AssetSharingService Avatar upload failed") })
-                                            .b(g<Throwable> { task.trackAvatarUpload(it, fileSize, startTime, mimeType) })
+                                            .b(Action { Logger.info("AssetSharingService Avatar uploaded") })
+                                            .c(Consumer<Throwable> { Logger.error(it, "AssetSharingService Avatar upload failed") })
+                                            .b(Consumer<Throwable> { task.trackAvatarUpload(it, fileSize, startTime, mimeType) })
                                 } else {
                                     Logger.info("AssetSharingService Start Uploading using olympia")
-                                    b_2.a()
-                                            .a(b.b.a.b.a_2.a())
-                                            .a(b_2.a(a_2 { task.requestChangeAvatar(sourcePath) }))
+                                    Completable.complete()
+                                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                            .a(Completable.fromAction(Action { task.requestChangeAvatar(sourcePath) }))
                                 }
                             } else {
-                                b_2.a()
+                                Completable.complete()
                             }
                     // Only queued here; nothing starts it until runNextTask reaches it.
                     pendingTasks.offer(uploadAvatarTask
-                            .a(b.b.a.b.a_2.a())
+                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .a(showErrorToast(R.string.label_avatar_failed_to_upload)))
                 }
                 "ACTION.DELETE_AVATAR" -> {
@@ -160,12 +160,12 @@ class AssetSharingService : Service() {
                                         .b { regId -> task.deleteAvatarAsset(regId, timeline) }
                             } else {
                                 Logger.info("AssetSharingService Delete avatar using olympia")
-                                b_2.a()
-                                        .a(b.b.a.b.a_2.a())
-                                        .a(b_2.a(a_2 { task.requestChangeAvatar("") }))
+                                Completable.complete()
+                                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .a(Completable.fromAction(Action { task.requestChangeAvatar("") }))
                             }
                     pendingTasks.offer(deleteAvatarTask
-                            .a(b.b.a.b.a_2.a())
+                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .a(showErrorToast(R.string.label_avatar_failed_to_delete)))
                 }
                 "ACTION.SHARE_PHOTO" -> {
@@ -193,12 +193,12 @@ class AssetSharingService : Service() {
                                 Rxify.fromTracked { task.hasPendingSharedPhoto() }.filter { it }.take(1).single(false)
                             }
                             else {
-                                aa.b(false)
+                                Single.just(false)
                             }
                     pendingTasks.offer(
                             photoPending
                                  .a(TruthyFilter)
-                                 .a(h<Boolean, b_2> { task.uploadPendingSharedPhoto(timeline) }))
+                                 .a(Function<Boolean, Completable> { task.uploadPendingSharedPhoto(timeline) }))
                 }
             }
         }

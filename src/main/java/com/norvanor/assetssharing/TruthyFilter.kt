@@ -1,8 +1,8 @@
 package com.norvanor.assetssharing
 
-import b.b.e.q
+import io.reactivex.functions.Predicate
 
-internal object TruthyFilter : q<Boolean> {
+internal object TruthyFilter : Predicate<Boolean> {
     /**
      * Answers with the input itself, so the result is true only for true.
      */

@@ -1,17 +1,17 @@
 package com.norvanor.channel
 
-import b.b.Completable
-import b.b.Flowable
-import b.b.Maybe
-import b.b.Single
-import b.b.a.b.AndroidSchedulers
-import b.b.e.Action
-import b.b.e.BiConsumer
-import b.b.e.BiFunction
-import b.b.e.Consumer
-import b.b.e.Function
-import b.b.e.Predicate
-import b.b.j.PublishProcessor
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.BiConsumer
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.processors.PublishProcessor
 import com.norvanor.adapters.trackers.BBMEvent
 import com.norvanor.adapters.trackers.EventTracker
 import com.norvanor.assetssharing.AssetWithVariantsUpload
@@ -471,7 +471,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
             Retrofit.Builder()
                     .baseUrl(url)
                     .client(client)
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(b.b.k.a.b()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(ChannelApi::class.java)

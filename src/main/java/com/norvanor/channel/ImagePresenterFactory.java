@@ -1,6 +1,6 @@
 package com.norvanor.channel;
 
-import b.b.i_2;
+import io.reactivex.Observable;
 
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.assetssharing.auth.TokenHolder;

@@ -1,7 +1,7 @@
 package com.norvanor.assetssharing.error
 
-import b.b.Completable
-import b.b.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * A null throwable still yields an error, with message "Unknown Message" and a null cause.

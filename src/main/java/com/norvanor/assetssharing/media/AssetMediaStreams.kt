@@ -1,13 +1,13 @@
 package com.norvanor.assetssharing.media
 
-import b.b.e.h
-import b.b.e.q
-import b.b.i_2
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.Observable
 import com.norvanor.models.MediaItemJson
 import com.norvanor.util.FileUtils
 
 class AssetMediaStreams {
-    object ImageItemsMapper : h<List<MediaItemJson>, List<AssetMediaItem>> {
+    object ImageItemsMapper : Function<List<MediaItemJson>, List<AssetMediaItem>> {
         /**
          * Keeps only images whose file exists. Videos and missing files are dropped, and an empty
          * list gives an empty list.
@@ -26,7 +26,7 @@ class AssetMediaStreams {
      * source gets the image test first and then the unwrap to MediaItemJson, so the unwrap only
      * sees items that passed.
      */
-    class ImageItemsStream(private val source: i_2<AssetMediaItem>) : h<Unit, Any> {
+    class ImageItemsStream(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
         override fun a(t: Unit): Any {
             return source
                     .a(IsImageFilter)
@@ -37,13 +37,13 @@ class AssetMediaStreams {
         /**
          * True only for the Image type. Videos give false.
          */
-        private object IsImageFilter : q<AssetMediaItem> {
+        private object IsImageFilter : Predicate<AssetMediaItem> {
             override fun a(assetMediaItem: AssetMediaItem): Boolean {
                 return assetMediaItem.mediaItemMessage.type == MediaItemJson.MediaType.Image
             }
         }
 
-        private object ToMediaItemMessage : h<AssetMediaItem, MediaItemJson> {
+        private object ToMediaItemMessage : Function<AssetMediaItem, MediaItemJson> {
             override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
                 return assetMediaItem.mediaItemMessage
             }
@@ -55,9 +55,9 @@ class AssetMediaStreams {
      * in the given list, dropping consecutive repeats of the same item.
      */
     class ItemByIdStream(
-            private val byId: i_2<Long>,
-            private val byIndex: i_2<Int>
-    ) : h<List<AssetMediaItem>, Any> {
+            private val byId: Observable<Long>,
+            private val byIndex: Observable<Int>
+    ) : Function<List<AssetMediaItem>, Any> {
         /**
          * Both lookups use this same cache, so ids and indexes refer to one list.
          */
@@ -70,13 +70,13 @@ class AssetMediaStreams {
             val fromIndex = byIndex
                     .a(ItemAtIndexMapper(cache))
 
-            val merged = i_2.a(fromId, fromIndex)
-            val keySelector: h<AssetMediaItem, AssetMediaItem> = b.b.f.b.a_2.a()
+            val merged = Observable.merge(fromId, fromIndex)
+            val keySelector: Function<AssetMediaItem, AssetMediaItem> = b.b.f.b.a_2.a()
             b.b.f.b.b_2.a(keySelector, "keySelector is null")
             return b.b.i.a_2.a(b.b.f.e.b.c_2(merged, keySelector, b.b.f.b.b_2.a()))
         }
 
-        private class ItemsWithIdFilter(val cache: List<AssetMediaItem>) : h<Long, List<AssetMediaItem>> {
+        private class ItemsWithIdFilter(val cache: List<AssetMediaItem>) : Function<Long, List<AssetMediaItem>> {
             /**
              * Several items may share an id, so every match is returned, possibly none.
              */
@@ -91,20 +91,20 @@ class AssetMediaStreams {
          * first() throws NoSuchElementException on an empty list. This test returns false for that
          * case and is applied before FirstItemMapper.
          */
-        private object NonEmptyFilter : q<List<AssetMediaItem>> {
+        private object NonEmptyFilter : Predicate<List<AssetMediaItem>> {
             override fun a(assets: List<AssetMediaItem>): Boolean {
                 return assets.isNotEmpty()
             }
         }
 
-        private object FirstItemMapper : h<List<AssetMediaItem>, AssetMediaItem> {
+        private object FirstItemMapper : Function<List<AssetMediaItem>, AssetMediaItem> {
             override fun a(items: List<AssetMediaItem>): AssetMediaItem {
                 // With duplicate ids, the earliest item in cache is chosen.
                 return items.first()
             }
         }
 
-        private class ItemAtIndexMapper(val cache: List<AssetMediaItem>) : h<Int, AssetMediaItem> {
+        private class ItemAtIndexMapper(val cache: List<AssetMediaItem>) : Function<Int, AssetMediaItem> {
             override fun a(intId: Int): AssetMediaItem {
                 // intId must lie in 0 until cache.size, or this throws IndexOutOfBoundsException.
                 // For example, a cache of 3 accepts 0, 1 and 2 only.
@@ -116,7 +116,7 @@ class AssetMediaStreams {
     /**
      * This uses the same image test and unwrap as ImageItemsStream and ImageItemsCount.
      */
-    class ImageItemsSingle(private val source: i_2<AssetMediaItem>) : h<Unit, Any> {
+    class ImageItemsSingle(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
         override fun a(t: Unit): Any {
             return source
                     .a(ImageItemFilter)
@@ -124,7 +124,7 @@ class AssetMediaStreams {
                     .f()
         }
 
-        private object ImageItemFilter : q<AssetMediaItem> {
+        private object ImageItemFilter : Predicate<AssetMediaItem> {
             override fun a(assetMediaItem: AssetMediaItem): Boolean {
                 return assetMediaItem
                         .mediaItemMessage
@@ -132,7 +132,7 @@ class AssetMediaStreams {
             }
         }
 
-        private object ImageItemMessageMapper : h<AssetMediaItem, MediaItemJson> {
+        private object ImageItemMessageMapper : Function<AssetMediaItem, MediaItemJson> {
             override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
                 return assetMediaItem.mediaItemMessage
             }
@@ -142,7 +142,7 @@ class AssetMediaStreams {
     /**
      * The chain is identical to ImageItemsSingle, and no counting happens in the shown code.
      */
-    class ImageItemsCount(private val source: i_2<AssetMediaItem>) : h<Unit, Any> {
+    class ImageItemsCount(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
         override fun a(t: Unit): Any {
             return source
                     .a(ImageCountFilter)
@@ -150,7 +150,7 @@ class AssetMediaStreams {
                     .f()
         }
 
-        private object ImageCountFilter : q<AssetMediaItem> {
+        private object ImageCountFilter : Predicate<AssetMediaItem> {
             override fun a(assetMediaItem: AssetMediaItem): Boolean {
                 return assetMediaItem
                         .mediaItemMessage
@@ -158,14 +158,14 @@ class AssetMediaStreams {
             }
         }
 
-        private object ImageCountMessageMapper : h<AssetMediaItem, MediaItemJson> {
+        private object ImageCountMessageMapper : Function<AssetMediaItem, MediaItemJson> {
             override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
                 return assetMediaItem.mediaItemMessage
             }
         }
     }
 
-    class VideoItemsSingle(private val source: i_2<AssetMediaItem>) : h<Unit, Any> {
+    class VideoItemsSingle(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
         override fun a(t: Unit): Any {
             return source
                     .a(VideoItemFilter)
@@ -176,7 +176,7 @@ class AssetMediaStreams {
         /**
          * Only the Video type passes. Images give false, the reverse of the image tests above.
          */
-        private object VideoItemFilter : q<AssetMediaItem> {
+        private object VideoItemFilter : Predicate<AssetMediaItem> {
             override fun a(assetMediaItem: AssetMediaItem): Boolean {
                 return assetMediaItem
                         .mediaItemMessage
@@ -184,7 +184,7 @@ class AssetMediaStreams {
             }
         }
 
-        private object VideoItemMessageMapper : h<AssetMediaItem, MediaItemJson> {
+        private object VideoItemMessageMapper : Function<AssetMediaItem, MediaItemJson> {
             override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
                 return assetMediaItem.mediaItemMessage
             }

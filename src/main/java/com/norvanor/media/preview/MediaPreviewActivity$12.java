@@ -2,7 +2,7 @@ package com.norvanor.media.preview;
 
 import android.support.v4.h.i;
 
-import b.b.e.g;
+import io.reactivex.functions.Consumer;
 
 import com.norvanor.R;
 import com.norvanor.util.UiUtils;

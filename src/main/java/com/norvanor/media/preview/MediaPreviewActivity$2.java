@@ -1,6 +1,6 @@
 package com.norvanor.media.preview;
 
-import b.b.e.g;
+import io.reactivex.functions.Consumer;
 
 import com.norvanor.R;
 import com.norvanor.log.Logger;

@@ -2,7 +2,7 @@ package com.norvanor.media.preview;
 
 import android.support.v4.h.i;
 
-import b.b.e.h;
+import io.reactivex.functions.Function;
 
 import com.norvanor.media.ImageCompressor;
 import com.norvanor.util.MediaStorage;

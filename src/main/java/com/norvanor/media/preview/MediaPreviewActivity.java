@@ -91,7 +91,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
     public RecyclerView recyclerViewMedia;
     private SharingPolicy sharingSession;
     MediaPreviewParams params;
-    b.b.b.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private final EmoticonPanelHolder emoticonPanelHolder = new EmoticonPanelHolder();
     MemoryCacheComponent activityHelper = new MemoryCacheComponent(this);
@@ -199,8 +199,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
         imageCompressor.compressor.setCacheComponent(activity.activityHelper);
         // Kept in disposables so onDestroy can dispose of it.
         activity.disposables.a(imageCompressor.compressAll(paths).c(new MediaPreviewActivity$3(activity))
-                .b(b.b.k.a_2.a(Alaskaki.getInstance().getExecutor()))
-                .a(b.b.a.b.a_2.a())
+                .b(io.reactivex.schedulers.Schedulers.from(Alaskaki.getInstance().getExecutor()))
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(new MediaPreviewActivity$12(activity, pendingMedia), new MediaPreviewActivity$2(activity)));
     }
 
@@ -286,7 +286,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // empty.
         getActivityComponent().inject(this);
         this.activityHelper.attach(this);
-        this.disposables = new b.b.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         MediaPreviewParams.MediaPreviewParamsBuilder mediaPreviewParamsBuilder = new MediaPreviewParams.MediaPreviewParamsBuilder();
         Intent intent = getIntent();
         String[] stringArrayExtra = intent.getStringArrayExtra("all_path_data");

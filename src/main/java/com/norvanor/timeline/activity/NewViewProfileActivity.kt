@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import b.b.b.b_2
+import io.reactivex.disposables.Disposable
 import com.norvanor.Alaskaki
 import com.norvanor.AppResources
 import com.norvanor.R
@@ -47,7 +47,7 @@ class NewViewProfileActivity : e_2() {
     private var user: UserProfile? = null
     private var currentUserUri: String? = null
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
