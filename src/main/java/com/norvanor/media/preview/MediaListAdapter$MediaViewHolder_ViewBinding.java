@@ -19,16 +19,16 @@ public class MediaListAdapter$MediaViewHolder_ViewBinding<T extends MediaListAda
 
     public MediaListAdapter$MediaViewHolder_ViewBinding(final T target, View source) {
         this.target = target;
-        View view = Utils.a(source, R.id.img_media, "field 'imgMedia' and method 'onClick'");
-        target.imgMedia = Utils.c(view, R.id.img_media, "field 'imgMedia'", ImageView.class);
+        View view = Utils.findRequiredView(source, R.id.img_media, "field 'imgMedia' and method 'onClick'");
+        target.imgMedia = Utils.castView(view, R.id.img_media, "field 'imgMedia'", ImageView.class);
         this.clickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a(View p0) {
+            public final void doClick(View p0) {
                 target.onClick();
             }
         });
-        target.tvMedia = Utils.b(source, R.id.tv_media, "field 'tvMedia'", TextView.class);
+        target.tvMedia = Utils.findRequiredViewAsType(source, R.id.tv_media, "field 'tvMedia'", TextView.class);
     }
 
     @Override

@@ -25,34 +25,34 @@ public class MediaPreviewActivity_ViewBinding<T extends MediaPreviewActivity> im
 
     public MediaPreviewActivity_ViewBinding(final T target, View source) {
         this.target = target;
-        target.recipientTextView = Utils.b(source, R.id.recipient_name, "field 'recipientTextView'", TextView.class);
-        target.recyclerViewMedia = Utils.b(source, R.id.recycler_media, "field 'recyclerViewMedia'", RecyclerView.class);
-        target.emoticonInputPanel = Utils.b(source, R.id.emoticon_input_panel, "field 'emoticonInputPanel'", EmoticonInputPanel.class);
-        View view = Utils.a(source, R.id.btn_add_more, "field 'btnAddMore' and method 'addMoreMedia'");
-        target.btnAddMore = Utils.c(view, R.id.btn_add_more, "field 'btnAddMore'", ImageView.class);
+        target.recipientTextView = Utils.findRequiredViewAsType(source, R.id.recipient_name, "field 'recipientTextView'", TextView.class);
+        target.recyclerViewMedia = Utils.findRequiredViewAsType(source, R.id.recycler_media, "field 'recyclerViewMedia'", RecyclerView.class);
+        target.emoticonInputPanel = Utils.findRequiredViewAsType(source, R.id.emoticon_input_panel, "field 'emoticonInputPanel'", EmoticonInputPanel.class);
+        View view = Utils.findRequiredView(source, R.id.btn_add_more, "field 'btnAddMore' and method 'addMoreMedia'");
+        target.btnAddMore = Utils.castView(view, R.id.btn_add_more, "field 'btnAddMore'", ImageView.class);
         this.addMoreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a(View p0) {
+            public final void doClick(View p0) {
                 target.addMoreMedia();
             }
         });
-        view = Utils.a(source, R.id.btn_delete_media, "field 'btnDeleteMedia' and method 'removeMedia'");
-        target.btnDeleteMedia = Utils.c(view, R.id.btn_delete_media, "field 'btnDeleteMedia'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btn_delete_media, "field 'btnDeleteMedia' and method 'removeMedia'");
+        target.btnDeleteMedia = Utils.castView(view, R.id.btn_delete_media, "field 'btnDeleteMedia'", ImageView.class);
         this.deleteMediaView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a(View p0) {
+            public final void doClick(View p0) {
                 target.removeMedia();
             }
         });
-        target.mediaPreviewViewPager = Utils.b(source, R.id.photo_preview_pager, "field 'mediaPreviewViewPager'", BbmViewPager.class);
+        target.mediaPreviewViewPager = Utils.findRequiredViewAsType(source, R.id.photo_preview_pager, "field 'mediaPreviewViewPager'", BbmViewPager.class);
         // The close button has no field; it is kept only so unbind can detach its listener.
-        view = Utils.a(source, R.id.btn_close, "method 'onBackPressed'");
+        view = Utils.findRequiredView(source, R.id.btn_close, "method 'onBackPressed'");
         this.closeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public final void a(View p0) {
+            public final void doClick(View p0) {
                 target.onBackPressed();
             }
         });

@@ -21,9 +21,9 @@ public class BBMStickerView_ViewBinding<T extends BBMStickerView> implements Unb
      */
     public BBMStickerView_ViewBinding(T t, View view) {
         this.target = t;
-        t.stickerImage = Utils.b(view, R.id.sticker_image, "field 'stickerImage'", ImageView.class);
-        t.messagedate = Utils.b(view, R.id.message_date, "field 'messagedate'", TextView.class);
-        t.messageStatus = Utils.b(view, R.id.message_status, "field 'messageStatus'", ImageView.class);
+        t.stickerImage = Utils.findRequiredViewAsType(view, R.id.sticker_image, "field 'stickerImage'", ImageView.class);
+        t.messagedate = Utils.findRequiredViewAsType(view, R.id.message_date, "field 'messagedate'", TextView.class);
+        t.messageStatus = Utils.findRequiredViewAsType(view, R.id.message_status, "field 'messageStatus'", ImageView.class);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class BBMTPAView_ViewBinding<T extends BBMTPAView> implements Unbinder {
 
     public BBMTPAView_ViewBinding(T t, View view) {
         this.target = t;
-        t.tpaContent = Utils.b(view, R.id.tpa_content, "field 'tpaContent'", LinkifyTextView.class);
-        t.tpaIcon = Utils.b(view, R.id.tpa_icon, "field 'tpaIcon'", ImageView.class);
+        t.tpaContent = Utils.findRequiredViewAsType(view, R.id.tpa_content, "field 'tpaContent'", LinkifyTextView.class);
+        t.tpaIcon = Utils.findRequiredViewAsType(view, R.id.tpa_icon, "field 'tpaIcon'", ImageView.class);
     }
 
     @Override

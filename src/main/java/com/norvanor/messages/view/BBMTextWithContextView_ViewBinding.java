@@ -22,25 +22,25 @@ public class BBMTextWithContextView_ViewBinding<T extends BBMTextWithContextView
         this.target = t;
         // chatBubbleMainLayout and messageBlockMarker are plain View fields, so these calls take
         // no class argument, unlike the typed fields below.
-        t.chatBubbleMainLayout = Utils.a(view, R.id.chat_bubble_main_layout, "field 'chatBubbleMainLayout'");
-        t.messageBlockMarker = Utils.a(view, R.id.message_block_marker, "field 'messageBlockMarker'");
-        t.messageContextPhoto = Utils.b(view, R.id.message_context_photo, "field 'messageContextPhoto'", RoundEdgeAvatarView.class);
-        t.messageContextLabel = Utils.b(view, R.id.message_context_label, "field 'messageContextLabel'", LinkifyTextView.class);
-        t.userName = Utils.b(view, R.id.username, "field 'userName'", LinkifyTextView.class);
-        t.messageCoverView = Utils.b(view, R.id.message_context_cover, "field 'messageCoverView'", RoundedImageView.class);
+        t.chatBubbleMainLayout = Utils.findRequiredView(view, R.id.chat_bubble_main_layout, "field 'chatBubbleMainLayout'");
+        t.messageBlockMarker = Utils.findRequiredView(view, R.id.message_block_marker, "field 'messageBlockMarker'");
+        t.messageContextPhoto = Utils.findRequiredViewAsType(view, R.id.message_context_photo, "field 'messageContextPhoto'", RoundEdgeAvatarView.class);
+        t.messageContextLabel = Utils.findRequiredViewAsType(view, R.id.message_context_label, "field 'messageContextLabel'", LinkifyTextView.class);
+        t.userName = Utils.findRequiredViewAsType(view, R.id.username, "field 'userName'", LinkifyTextView.class);
+        t.messageCoverView = Utils.findRequiredViewAsType(view, R.id.message_context_cover, "field 'messageCoverView'", RoundedImageView.class);
         // Array order sets list order. id_action_btn1 lands at index 0, which getActionButton
         // relies on.
-        t.actionButtons = Utils.a(new Button[]{
-                Utils.b(view, R.id.id_action_btn1, "field 'actionButtons'", Button.class),
-                Utils.b(view, R.id.id_action_btn2, "field 'actionButtons'", Button.class),
-                Utils.b(view, R.id.id_action_btn3, "field 'actionButtons'", Button.class),
-                Utils.b(view, R.id.id_action_btn4, "field 'actionButtons'", Button.class)});
+        t.actionButtons = Utils.findRequiredView(new Button[]{
+                Utils.findRequiredViewAsType(view, R.id.id_action_btn1, "field 'actionButtons'", Button.class),
+                Utils.findRequiredViewAsType(view, R.id.id_action_btn2, "field 'actionButtons'", Button.class),
+                Utils.findRequiredViewAsType(view, R.id.id_action_btn3, "field 'actionButtons'", Button.class),
+                Utils.findRequiredViewAsType(view, R.id.id_action_btn4, "field 'actionButtons'", Button.class)});
         // Same order rule as actionButtons. Separator i must stay aligned with button i.
-        t.separators = Utils.a(new View[]{
-                Utils.a(view, R.id.seperator_1, "field 'separators'"),
-                Utils.a(view, R.id.seperator_2, "field 'separators'"),
-                Utils.a(view, R.id.seperator_3, "field 'separators'"),
-                Utils.a(view, R.id.seperator_4, "field 'separators'")});
+        t.separators = Utils.findRequiredView(new View[]{
+                Utils.findRequiredView(view, R.id.seperator_1, "field 'separators'"),
+                Utils.findRequiredView(view, R.id.seperator_2, "field 'separators'"),
+                Utils.findRequiredView(view, R.id.seperator_3, "field 'separators'"),
+                Utils.findRequiredView(view, R.id.seperator_4, "field 'separators'")});
     }
 
     @Override

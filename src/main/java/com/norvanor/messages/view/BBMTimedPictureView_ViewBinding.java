@@ -19,19 +19,19 @@ public class BBMTimedPictureView_ViewBinding<T extends BBMTimedPictureView> impl
 
     public BBMTimedPictureView_ViewBinding(T t, View view) {
         this.target = t;
-        t.timedPictureIcon = Utils.b(view, R.id.timed_picture_icon, "field 'timedPictureIcon'", ImageView.class);
-        t.timedPictureMessage = Utils.b(view, R.id.timed_picture_message, "field 'timedPictureMessage'", TextView.class);
-        t.timedPictureDuration = Utils.b(view, R.id.timed_picture_duration, "field 'timedPictureDuration'", TextView.class);
-        t.timedPictureTimeView = Utils.b(view, R.id.timed_picture_time_view, "field 'timedPictureTimeView'", TextView.class);
-        t.timedPictureStatusView = Utils.b(view, R.id.timed_picture_status_view, "field 'timedPictureStatusView'", ImageView.class);
+        t.timedPictureIcon = Utils.findRequiredViewAsType(view, R.id.timed_picture_icon, "field 'timedPictureIcon'", ImageView.class);
+        t.timedPictureMessage = Utils.findRequiredViewAsType(view, R.id.timed_picture_message, "field 'timedPictureMessage'", TextView.class);
+        t.timedPictureDuration = Utils.findRequiredViewAsType(view, R.id.timed_picture_duration, "field 'timedPictureDuration'", TextView.class);
+        t.timedPictureTimeView = Utils.findRequiredViewAsType(view, R.id.timed_picture_time_view, "field 'timedPictureTimeView'", TextView.class);
+        t.timedPictureStatusView = Utils.findRequiredViewAsType(view, R.id.timed_picture_status_view, "field 'timedPictureStatusView'", ImageView.class);
         // The field name is spelled timedPictureScreenshootAlert, but the id is
         // timed_picture_screenshot_alert. Match by the id when editing the layout.
         t.timedPictureScreenshootAlert =
-                Utils.b(view, R.id.timed_picture_screenshot_alert, "field 'timedPictureScreenshootAlert'", TextView.class);
-        t.timedPictureProgress = Utils.b(view, R.id.timed_picture_progress, "field 'timedPictureProgress'", ProgressBar.class);
+                Utils.findRequiredViewAsType(view, R.id.timed_picture_screenshot_alert, "field 'timedPictureScreenshootAlert'", TextView.class);
+        t.timedPictureProgress = Utils.findRequiredViewAsType(view, R.id.timed_picture_progress, "field 'timedPictureProgress'", ProgressBar.class);
         // BBMTimedTextView's binding uses the same id, but each view looks it up in its own
         // inflated layout.
-        t.btnShowMessage = Utils.b(view, R.id.btn_show_time_message, "field 'btnShowMessage'", Button.class);
+        t.btnShowMessage = Utils.findRequiredViewAsType(view, R.id.btn_show_time_message, "field 'btnShowMessage'", Button.class);
     }
 
     @Override

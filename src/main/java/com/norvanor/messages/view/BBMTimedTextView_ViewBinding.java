@@ -19,19 +19,19 @@ public class BBMTimedTextView_ViewBinding<T extends BBMTimedTextView> implements
 
     public BBMTimedTextView_ViewBinding(T t, View view) {
         this.target = t;
-        t.timedTextIcon = Utils.b(view, R.id.timed_text_icon, "field 'timedTextIcon'", ImageView.class);
-        t.timedTextMessage = Utils.b(view, R.id.timed_text_message, "field 'timedTextMessage'", TextView.class);
-        t.timedTextDuration = Utils.b(view, R.id.timed_text_duration, "field 'timedTextDuration'", TextView.class);
-        t.timedTextTimeView = Utils.b(view, R.id.timed_text_time_view, "field 'timedTextTimeView'", TextView.class);
-        t.timedTextStatusView = Utils.b(view, R.id.timed_text_status_view, "field 'timedTextStatusView'", ImageView.class);
+        t.timedTextIcon = Utils.findRequiredViewAsType(view, R.id.timed_text_icon, "field 'timedTextIcon'", ImageView.class);
+        t.timedTextMessage = Utils.findRequiredViewAsType(view, R.id.timed_text_message, "field 'timedTextMessage'", TextView.class);
+        t.timedTextDuration = Utils.findRequiredViewAsType(view, R.id.timed_text_duration, "field 'timedTextDuration'", TextView.class);
+        t.timedTextTimeView = Utils.findRequiredViewAsType(view, R.id.timed_text_time_view, "field 'timedTextTimeView'", TextView.class);
+        t.timedTextStatusView = Utils.findRequiredViewAsType(view, R.id.timed_text_status_view, "field 'timedTextStatusView'", ImageView.class);
         // The field name is spelled timedTextScreenshootAlert, but the id is
         // timed_text_screenshot_alert. Match by the id when editing the layout.
         t.timedTextScreenshootAlert =
-                Utils.b(view, R.id.timed_text_screenshot_alert, "field 'timedTextScreenshootAlert'", TextView.class);
-        t.timedTextProgress = Utils.b(view, R.id.timed_text_progress, "field 'timedTextProgress'", ProgressBar.class);
+                Utils.findRequiredViewAsType(view, R.id.timed_text_screenshot_alert, "field 'timedTextScreenshootAlert'", TextView.class);
+        t.timedTextProgress = Utils.findRequiredViewAsType(view, R.id.timed_text_progress, "field 'timedTextProgress'", ProgressBar.class);
         // BBMTimedPictureView's binding uses the same id, but each view looks it up in its own
         // inflated layout.
-        t.btnShowMessage = Utils.b(view, R.id.btn_show_time_message, "field 'btnShowMessage'", Button.class);
+        t.btnShowMessage = Utils.findRequiredViewAsType(view, R.id.btn_show_time_message, "field 'btnShowMessage'", Button.class);
     }
 
     @Override

@@ -19,15 +19,15 @@ public class BBMVoiceNoteView_ViewBinding<T extends BBMVoiceNoteView> implements
 
     public BBMVoiceNoteView_ViewBinding(T t, View view) {
         this.target = t;
-        t.audioBtnIcon = Utils.b(view, R.id.audio_btn_icon, "field 'audioBtnIcon'", ImageView.class);
-        t.duration = Utils.b(view, R.id.voice_duration, "field 'duration'", TextView.class);
-        t.progressBar = Utils.b(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        t.audioBtnIcon = Utils.findRequiredViewAsType(view, R.id.audio_btn_icon, "field 'audioBtnIcon'", ImageView.class);
+        t.duration = Utils.findRequiredViewAsType(view, R.id.voice_duration, "field 'duration'", TextView.class);
+        t.progressBar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
         // BBMStickerView's binding also uses message_date and message_status, each within its own
         // layout.
-        t.messageDate = Utils.b(view, R.id.message_date, "field 'messageDate'", TextView.class);
-        t.messageStatus = Utils.b(view, R.id.message_status, "field 'messageStatus'", ImageView.class);
+        t.messageDate = Utils.findRequiredViewAsType(view, R.id.message_date, "field 'messageDate'", TextView.class);
+        t.messageStatus = Utils.findRequiredViewAsType(view, R.id.message_status, "field 'messageStatus'", ImageView.class);
         // btnProgressBar is bound to the id infinite_progress.
-        t.btnProgressBar = Utils.b(view, R.id.infinite_progress, "field 'btnProgressBar'", CircularProgressView.class);
+        t.btnProgressBar = Utils.findRequiredViewAsType(view, R.id.infinite_progress, "field 'btnProgressBar'", CircularProgressView.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class BbmChannelPictureView_ViewBinding<T extends BbmChannelPictureView> 
     public BbmChannelPictureView_ViewBinding(T t, View view) {
         this.target = t;
         // The field name imageView maps to the id message_channel_picture.
-        t.imageView = Utils.b(view, R.id.message_channel_picture, "field 'imageView'", ObservingImageView.class);
+        t.imageView = Utils.findRequiredViewAsType(view, R.id.message_channel_picture, "field 'imageView'", ObservingImageView.class);
     }
 
     @Override

@@ -21,14 +21,14 @@ public class BbmPictureMessageView_ViewBinding<T extends BbmPictureMessageView> 
 
     public BbmPictureMessageView_ViewBinding(T target, View source) {
         this.target = target;
-        target.BBMPicture = Utils.b(source, R.id.message_picture_attachment, "field 'BBMPicture'", ObservingImageView.class);
-        target.requestHD = Utils.b(source, R.id.request_hd, "field 'requestHD'", TextView.class);
+        target.BBMPicture = Utils.findRequiredViewAsType(source, R.id.message_picture_attachment, "field 'BBMPicture'", ObservingImageView.class);
+        target.requestHD = Utils.findRequiredViewAsType(source, R.id.request_hd, "field 'requestHD'", TextView.class);
         // findRequiredView returns a plain View, so progressContainer gets no type cast.
         target.progressContainer = Utils.findRequiredView(source, R.id.progress_container, "field 'progressContainer'");
-        target.progressBar = Utils.b(source, R.id.message_progress, "field 'progressBar'", ProgressBar.class);
-        target.statusContainer = Utils.b(source, R.id.date_status_container, "field 'statusContainer'", ViewGroup.class);
-        target.pictureMessageDate = Utils.b(source, R.id.picture_message_date, "field 'pictureMessageDate'", TextView.class);
-        target.pictureMessageStatus = Utils.b(source, R.id.picture_message_status, "field 'pictureMessageStatus'", ImageView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.message_progress, "field 'progressBar'", ProgressBar.class);
+        target.statusContainer = Utils.findRequiredViewAsType(source, R.id.date_status_container, "field 'statusContainer'", ViewGroup.class);
+        target.pictureMessageDate = Utils.findRequiredViewAsType(source, R.id.picture_message_date, "field 'pictureMessageDate'", TextView.class);
+        target.pictureMessageStatus = Utils.findRequiredViewAsType(source, R.id.picture_message_status, "field 'pictureMessageStatus'", ImageView.class);
     }
 
     @Override

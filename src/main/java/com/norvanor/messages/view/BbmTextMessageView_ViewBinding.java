@@ -19,10 +19,10 @@ public class BbmTextMessageView_ViewBinding<T extends BbmTextMessageView> implem
 
     public BbmTextMessageView_ViewBinding(T target, View source) {
         this.target = target;
-        target.messageBody = Utils.b(source, R.id.message_body, "field 'messageBody'", LinkifyTextView.class);
+        target.messageBody = Utils.findRequiredViewAsType(source, R.id.message_body, "field 'messageBody'", LinkifyTextView.class);
         target.messageDateContainer = Utils.findRequiredView(source, R.id.message_date_status_container, "field 'messageDateContainer'");
-        target.messageStatus = Utils.b(source, R.id.message_status, "field 'messageStatus'", ImageView.class);
-        target.messageDate = Utils.b(source, R.id.message_date, "field 'messageDate'", TextView.class);
+        target.messageStatus = Utils.findRequiredViewAsType(source, R.id.message_status, "field 'messageStatus'", ImageView.class);
+        target.messageDate = Utils.findRequiredViewAsType(source, R.id.message_date, "field 'messageDate'", TextView.class);
     }
 
     @Override

@@ -24,15 +24,15 @@ public class NewVideoChatBubbleView_ViewBinding<T extends NewVideoChatBubbleView
         target.buttonPlay = Utils.findRequiredView(source, R.id.chat_video_play, "field 'buttonPlay'");
         target.buttonDownload = Utils.findRequiredView(source, R.id.chat_video_not_downloaded, "field 'buttonDownload'");
         target.buttonReload = Utils.findRequiredView(source, R.id.chat_video_reload, "field 'buttonReload'");
-        target.imageThumbnail = Utils.b(source, R.id.chat_video_thumbnail, "field 'imageThumbnail'", RoundedObservingImageView.class);
+        target.imageThumbnail = Utils.findRequiredViewAsType(source, R.id.chat_video_thumbnail, "field 'imageThumbnail'", RoundedObservingImageView.class);
         // progressBar is bound to R.id.infinite_progress and typed as a plain View, not
         // ProgressBar.
         target.progressBar = Utils.findRequiredView(source, R.id.infinite_progress, "field 'progressBar'");
-        target.textMessageDate = Utils.b(source, R.id.message_date, "field 'textMessageDate'", TextView.class);
-        target.containerStatus = Utils.b(source, R.id.container_status, "field 'containerStatus'", ViewGroup.class);
-        target.containerVideoTime = Utils.b(source, R.id.container_video_time, "field 'containerVideoTime'", ViewGroup.class);
-        target.chatVideoDuration = Utils.b(source, R.id.chat_video_duration, "field 'chatVideoDuration'", TextView.class);
-        target.chatVideoStatus = Utils.b(source, R.id.chat_video_status, "field 'chatVideoStatus'", ImageView.class);
+        target.textMessageDate = Utils.findRequiredViewAsType(source, R.id.message_date, "field 'textMessageDate'", TextView.class);
+        target.containerStatus = Utils.findRequiredViewAsType(source, R.id.container_status, "field 'containerStatus'", ViewGroup.class);
+        target.containerVideoTime = Utils.findRequiredViewAsType(source, R.id.container_video_time, "field 'containerVideoTime'", ViewGroup.class);
+        target.chatVideoDuration = Utils.findRequiredViewAsType(source, R.id.chat_video_duration, "field 'chatVideoDuration'", TextView.class);
+        target.chatVideoStatus = Utils.findRequiredViewAsType(source, R.id.chat_video_status, "field 'chatVideoStatus'", ImageView.class);
     }
 
     @Override
