@@ -261,7 +261,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 if (channel.exists == TriState.YES){
                     avatarView.setContent(channel);
                     nameView.setText(channel.name);
-                    ChannelStats stats = contactStore.getChannelStats(ChannelStatsHelper.statsKey(channelUri, "AllTime"));
+                    ChannelStats stats = contactStore.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(channelUri, "AllTime"));
                     // An empty subscriber count is treated as zero.
                     int channelMembersCount = Integer.valueOf(StringUtils.isEmpty(stats.subscriberCount) ? "0" : stats.subscriberCount);
                     descriptionView.setText(getResources()

@@ -86,7 +86,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
         @Override
         protected final boolean isSatisfied() throws ObservableException {
             boolean z = true;
-            ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(DefaultModel.channelStatsKey(ChannelStatsActivity.this.getChannelUri(), ChannelStatsActivity.this.timePeriod));
+            ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(ChannelStatsActivity.this.getChannelUri(), ChannelStatsActivity.this.timePeriod));
             if (ChannelStatsActivity.this.stats.exists != TriState.MAYBE) {
                 // This variable holds the engagements first and the join methods later.
                 List<JSONObject> invites = ChannelStatsActivity.this.stats.engagements;
@@ -149,7 +149,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
             if (ChannelStatsActivity.this.channelService.channelExists(ChannelStatsActivity.this.getChannelUri()) == TriState.MAYBE) {
                 z = false;
             } else {
-                ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(DefaultModel.channelStatsKey(ChannelStatsActivity.this.getChannelUri(), "AllTime"));
+                ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(ChannelStatsActivity.this.getChannelUri(), "AllTime"));
                 if (ChannelStatsActivity.this.stats.exists == TriState.MAYBE) {
                     z = false;
                 } else {

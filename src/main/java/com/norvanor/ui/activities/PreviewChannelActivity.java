@@ -262,7 +262,7 @@ public class PreviewChannelActivity
 
         @Override
         public void evaluate() throws ObservableException {
-            final ChannelStats channelStats = bbmdsModel.getChannelStats(ChannelStatsQuery.forPeriod(getChannelUri(), "AllTime"));
+            final ChannelStats channelStats = bbmdsModel.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(getChannelUri(), "AllTime"));
             if (channelStats.countVisible == TriState.YES) {
                 final TextView subscriberView = (TextView) findViewById(R.id.channel_subscriber_count);
                 final NumberFormat formatter = NumberFormat.getNumberInstance();

@@ -53,7 +53,7 @@ import com.norvanor.ui.MaxLengthTextWatcher
 import com.norvanor.ui.ObservingImageView
 import com.norvanor.ui.SpinnerHintAdapter
 import com.norvanor.ui.ViewAnimations
-import com.norvanor.ui.activities.ChannelActivityUtil
+import com.norvanor.ui.activities.ChannelStatsRequests
 import com.norvanor.ui.activities.PreviewChannelActivity
 import com.norvanor.ui.activities.SetChannelAvatarActivity
 import com.norvanor.util.ChannelUtil
@@ -234,7 +234,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         this.subscribersTask = object : ObservingTask() {
             override fun evaluate() {
                 if (channelLoader.get().editPermission === TriState.YES) {
-                    val stats: ChannelStats = dataStore.getChannelStats(ChannelActivityUtil.statsKey(channelUri, "AllTime"))
+                    val stats: ChannelStats = dataStore.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(channelUri, "AllTime"))
                     val s: String = if (StringUtils.isEmpty(stats.subscribers)) "0" else stats.subscribers
                     val subscriberCount: Long = s.toLong()
                     (this@ChannelDetailsFragment.rootView.findViewById<View>(R.id.channelSubscribers) as TextView).text = this@ChannelDetailsFragment.getString(R.string.channel_subscribers, NumberFormat.getNumberInstance().format(subscriberCount))
@@ -310,7 +310,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         super.onResume()
         this.visibilityTask.activate()
         this.subscribersTask.activate()
-        ChannelActivityUtil.refreshChannel(this.channelUri)
+        ChannelStatsRequests.requestChannelStats(this.channelUri)
         Logger.trace("onResume", ChannelDetailsFragment::class.java)
     }
 

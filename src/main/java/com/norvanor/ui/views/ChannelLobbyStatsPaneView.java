@@ -10,7 +10,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChannelStats;
-import com.norvanor.ui.activities.ChannelStatsKeys;
+import com.norvanor.ui.activities.ChannelStatsRequests;
 import com.norvanor.util.StringUtils;
 
 import java.text.NumberFormat;
@@ -59,7 +59,7 @@ public class ChannelLobbyStatsPaneView extends ShadowFrame {
             final BbmdsModel service = Alaskaki.getDataModel();
             // Stats are read for the "AllTime" key of this channel. The channel must be set before
             // the task runs.
-            ChannelStats stats = service.getChannelStats(ChannelStatsKeys.buildKey(channel, "AllTime"));
+            ChannelStats stats = service.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(channel, "AllTime"));
             NumberFormat numberFormat = NumberFormat.getNumberInstance();
             // An empty value shows "0". Otherwise the value is parsed as a long and formatted with
             // the locale's grouping, e.g. "12345" becomes "12,345" in English locales. A value
