@@ -41,7 +41,7 @@ import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.async.Value;
-import com.norvanor.ui.activities.BubbleStyleProvider;
+import com.norvanor.ui.activities.ChatBubbleStyleProvider;
 import com.norvanor.ui.messages.CallEventHolder;
 import com.norvanor.ui.messages.ChannelInviteHolder;
 import com.norvanor.ui.messages.ChannelPostBubble;
@@ -92,7 +92,7 @@ public class MessageListAdapter extends BaseMessageAdapter implements DataSource
     public List<Long> selectedIds;
     private final boolean newBubblesEnabled;
     private final boolean showDateSeparator;
-    private BubbleStyleProvider bubbleStyleProvider;
+    private ChatBubbleStyleProvider bubbleStyleProvider;
     private Value<Float> scaleFactor;
     /**
      * This is the highest non-deleted Shred id seen while binding rows. It starts at 0.
@@ -211,7 +211,7 @@ public class MessageListAdapter extends BaseMessageAdapter implements DataSource
         }
         // Outgoing messages always use OUTGOING. Incoming messages get a per-sender style only
         // when shred is enabled, and otherwise the plain INCOMING style.
-        BubbleStyleProvider.BubbleStyle bubbleStyle = !message.incoming ? BubbleStyleProvider.BubbleStyle.OUTGOING : this.isShredEnabled ? this.bubbleStyleProvider.styleFor(message.senderUri) : BubbleStyleProvider.BubbleStyle.INCOMING;
+        ChatBubbleStyleProvider.BubbleStyle bubbleStyle = !message.incoming ? ChatBubbleStyleProvider.BubbleStyle.OUTGOING : this.isShredEnabled ? this.bubbleStyleProvider.styleFor(message.senderUri) : ChatBubbleStyleProvider.BubbleStyle.INCOMING;
         // True only when shred is enabled and the store refuses protection. With shred off, this
         // is always false.
         boolean protectionDisallowed = this.isShredEnabled && !this.messageStore.isProtectionAllowed();

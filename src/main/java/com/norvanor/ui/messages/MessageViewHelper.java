@@ -31,7 +31,7 @@ import com.norvanor.model.Message2.MessageType;
 import com.norvanor.model.Message2.RecallStatus;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
-import com.norvanor.ui.activities.ChatBubbles.BubbleStyle;
+import com.norvanor.ui.activities.ChatBubbleStyleProvider.BubbleStyle;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.GroupUtils;
 import com.norvanor.util.Passphrases;
