@@ -150,7 +150,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private var idleTimerTask: TimerTask? = null
 
-    private var typingState: ConversationTypingState? = null
+    private var typingState: DelayedSendTask? = null
 
     private var stickerImageLoader: ImageFetcher? = null
 
@@ -539,7 +539,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 val uploadTask = GroupPictureUploadTask(this, pairs, groupUri, groupConversationUri)
                 Alaskaki.getInstance().getExecutor().execute(uploadTask)
             } else {
-                val mediaCopyTask = MediaCopyTask(Arrays.asList(*mediaPreviewItems), MediaCopyCallback(this))
+                val mediaCopyTask = MediaCopyTask(Arrays.asList(*mediaPreviewItems), GroupConversationActivity5(this))
                 Alaskaki.getInstance().getExecutor().execute(mediaCopyTask)
             }
         }
@@ -916,10 +916,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     if (TextUtils.isEmpty(groupUri)) {
                         Logger.error("Cannot send group invite because the groupUri is empty")
                     } else {
-                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_barcode, R.drawable.ic_barcode_grey, SendInviteTask(this@GroupConversationActivity, groupUri)))
-                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_pin, R.drawable.ic_invite_by_pin, SendInviteWithInfoTask(this@GroupConversationActivity, groupUri)))
-                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_bbm_contact, R.drawable.ic_invite_by_pin, SendInviteWithOptionsTask(this@GroupConversationActivity, groupUri)))
-                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email, SendContactRequestTask(this@GroupConversationActivity, groupUri)))
+                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_barcode, R.drawable.ic_barcode_grey, GroupConversationActivity20(this@GroupConversationActivity, groupUri)))
+                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_pin, R.drawable.ic_invite_by_pin, GroupConversationActivity21(this@GroupConversationActivity, groupUri)))
+                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_bbm_contact, R.drawable.ic_invite_by_pin, GroupConversationActivity23(this@GroupConversationActivity, groupUri)))
+                        bottomSheetItems.add(BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email, GroupConversationActivity24(this@GroupConversationActivity, groupUri)))
                         InviteHelper.getInstance(this)
                         InviteHelper.showInviteMenu(this, bottomSheetItems)
                     }
@@ -1137,7 +1137,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     }
                 }
             })
-            typingState = ConversationTypingState(groupConversationUri, 1)
+            typingState = DelayedSendTask(groupConversationUri, 1)
             if (savedInstanceState != null && !savedInstanceState.isEmpty) {
                 // The pending picture path is saved under the same key as the pictureBatchPaths
                 // intent extra. Here it is a single string in the saved Bundle, not the array the
@@ -1154,7 +1154,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         Logger.info("GroupConversationActivity:Length: " + pictureFile.length())
                         emoticonPanel!!.hideAttachmentView()
                         attachmentPreview = AttachmentView(this)
-                        attachmentPreview!!.setCancelButtonOnClickListener(AttachmentCancelListener(this))
+                        attachmentPreview!!.setCancelButtonOnClickListener(GroupConversationActivity25(this))
                         pendingPicturePath = picturePath
                         val placeholder = FileUtils.getFileIcon(picturePath)
                         thumbnailImageLoader!!.setPlaceholder(placeholder)
@@ -1480,7 +1480,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             R.id.context_menu_item_options_forward_message -> {
                 Logger.warn("forward message", ConversationActivity::class.java)
                 val shareIntent = Intent(this, SingleEntryShareActivity::class.java)
-                forwardTask = ForwardMessageMonitor(this, message, shareIntent)
+                forwardTask = GroupConversationActivity29(this, message, shareIntent)
                 forwardTask!!.start()
             }
 
@@ -1552,14 +1552,14 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 Logger.warn("quote message", GroupConversationActivity::class.java)
                 clearAttachment()
                 attachmentPreview = AttachmentView(this)
-                attachmentPreview!!.setCancelButtonOnClickListener(QuoteCancelListener(this))
+                attachmentPreview!!.setCancelButtonOnClickListener(GroupConversationActivity35(this))
                 val label = getString(R.string.quote_message_label, StringUtils.formatQuote(GroupUtils.stripUpgradeMarker(resources, message.text)))
                 attachmentPreview!!.setPrimaryText(label)
                 messageInput!!.setSelection(messageInput!!.text.length)
                 if (emoticonPanel != null) {
                     emoticonPanel!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
                 }
-                ConditionalMonitor.startWatching(QuoteCondition(this, message))
+                ConditionalMonitor.startWatching(GroupConversationActivity36(this, message))
             }
 
             R.id.slide_menu_item_options_retract_message -> activeDialog = UiUtils.showRetractDialog(this, object : DialogInterface.OnClickListener {
@@ -1720,7 +1720,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         // 0x2000 is WindowManager.LayoutParams.FLAG_SECURE
         if (Build.VERSION.SDK_INT >= 23 && (window.attributes.flags and 0x2000) == 0) {
             // The flag is applied only on API 23 or later and only when not already set.
-            runOnUiThread(SecureWindowTask(this))
+            runOnUiThread(GroupConversationActivity28(this))
         }
     }
 
@@ -1734,7 +1734,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         if (idleTimerTask != null) {
             idleTimerTask!!.cancel()
         }
-        idleTimerTask = TypingIndicatorTimeout(this)
+        idleTimerTask = GroupConversationActivity27(this)
         // Each refresh cancels the previous TypingIndicatorTimeout, so only the newest 30 s
         // timeout is ever pending.
         idleTimer.c().schedule(idleTimerTask, 30000L)

@@ -132,7 +132,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private GoogleApiClient locationApiClient;
     private String locationRequestId;
     private ImageFetcher sponsorAdImage;
-    private TypingNotifier typingTimer;
+    private DelayedSendTask typingTimer;
     Uri cameraFileUri;
     private ActivityStateHelper stateHelper;
     ContactStore contactStore;
@@ -1003,7 +1003,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 }
             };
             this.orientationHolder = new MutableValue<>(Integer.valueOf(getResources().getConfiguration().orientation));
-            this.typingTimer = new TypingNotifier(this.conversationUri, 0);
+            this.typingTimer = new DelayedSendTask(this.conversationUri, 0);
             this.sponsorAdImage = new ImageFetcher(this, -1);
             this.sponsorAdImage.fadeInBitmap = false;
             this.sponsorAdImage.setLoadingImage(R.drawable.default_sponsor_ad);
