@@ -1,7 +1,7 @@
 package com.norvanor.async2
 
-import b.b.Scheduler
-import b.b.k.Schedulers
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executors
 
 object AssetSchedulers {

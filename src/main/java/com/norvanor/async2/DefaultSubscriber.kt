@@ -1,9 +1,9 @@
 package com.norvanor.async2
 
-import b.b.d_2
-import b.b.h.c_2
+import io.reactivex.CompletableObserver
+import io.reactivex.observers.DisposableObserver
 
 /**
  * Base type for the subscribers built in this package, such as the logging one.
  */
-abstract class DefaultSubscriber<T> : c_2<T>(), d_2
+abstract class DefaultSubscriber<T> : DisposableObserver<T>(), CompletableObserver

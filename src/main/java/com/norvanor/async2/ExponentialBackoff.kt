@@ -1,12 +1,12 @@
 package com.norvanor.async2
 
-import b.b.Flowable
-import b.b.Scheduler
-import b.b.e.Function
-import b.b.k.Schedulers
+import io.reactivex.Flowable
+import io.reactivex.Scheduler
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import com.norvanor.assetssharing.shouldRetryHttpRequest
 import com.norvanor.log.Logger
-import org.a.Publisher
+import org.reactivestreams.Publisher
 import java.util.concurrent.TimeUnit
 
 object ExponentialBackoff {
@@ -27,24 +27,24 @@ object ExponentialBackoff {
         private var attempts = 0
 
         override fun apply(errorSignal: Flowable<Throwable>): Publisher<*> {
-            Logger.logMessage("Registering Exponential Backoff")
+            Logger.info("Registering Exponential Backoff")
             return errorSignal
                 .switchMap(BackoffDelay())
         }
 
         private inner class BackoffDelay : Function<Throwable, Flowable<Long>> {
             override fun apply(error: Throwable): Flowable<Long> {
-                Logger.logMessage("Error arrived ${shouldRetryHttpRequest(attempts, error)}")
+                Logger.info("Error arrived ${shouldRetryHttpRequest(attempts, error)}")
                 return if (shouldRetry(attempts, error)) {
                     // The delay grows by 5000 ms per retry: 5000, 10000, then 15000 ms for
                     // attempts 0, 1 and 2.
                     val partialDelay = attempts * 5000L + 5000L
-                    Logger.logMessage("Scheduling exponential backoff after $partialDelay seconds")
+                    Logger.info("Scheduling exponential backoff after $partialDelay seconds")
                     attempts++
 
                     Flowable.timer(partialDelay.toLong(), TimeUnit.MILLISECONDS, scheduler)
                 } else {
-                    Logger.logMessage("Stopping task after $attempts failure")
+                    Logger.info("Stopping task after $attempts failure")
                     // Emitting the error ends retrying and passes the failure downstream.
                     Flowable.error(error)
                 }

@@ -1,7 +1,7 @@
 package com.norvanor.async2
 
-import b.b.Observable
-import com.norvanor.async.Observer
+import io.reactivex.Observable
+import io.reactivex.Observer
 
 /**
  * An [Observable] that prepends an emission to a subscriber even in

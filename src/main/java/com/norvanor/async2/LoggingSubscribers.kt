@@ -7,14 +7,14 @@ import com.norvanor.log.Logger
 /**
  * Only errors are acted on, logged with the tag; values and completion are ignored.
  */
-fun <T> createLoggingSubscriber(tag: String): DefaultSubscriber<T> {
+fun <T : Any> createLoggingSubscriber(tag: String): DefaultSubscriber<T> {
     return object : DefaultSubscriber<T>() {
         override fun onNext(t: T) = Unit
 
         override fun onComplete() = Unit
 
         override fun onError(error: Throwable) {
-            Logger.logError(error, "Error on $tag")
+            Logger.error(error, "Error on $tag")
         }
     }
 }

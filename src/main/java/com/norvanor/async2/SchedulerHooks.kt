@@ -1,6 +1,6 @@
 package com.norvanor.async2
 
-import b.b.Scheduler
+import io.reactivex.Scheduler
 
 object SchedulerHooks {
     private var schedulerHook: ((Scheduler) -> Scheduler?)? = null

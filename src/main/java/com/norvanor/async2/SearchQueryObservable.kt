@@ -2,13 +2,12 @@ package com.norvanor.async2
 
 import android.os.Looper
 import android.support.v7.widget.SearchView
-import com.norvanor.async.Observer
-import b.b.a.MainThreadDisposable
-import b.b.b.c_2
-import b.b.f.b.a_2
+import io.reactivex.Observer
+import io.reactivex.android.MainThreadDisposable
+import io.reactivex.disposables.Disposables
 
 /**
- * An [b.b.Observable] that emits the current query text when subscribed to and also
+ * An [io.reactivex.Observable] that emits the current query text when subscribed to and also
  * emits any query text changes to its subscribers.
  */
 class SearchQueryObservable(private val searchView: SearchView) : InitialValueObservable<CharSequence>() {
@@ -20,7 +19,7 @@ class SearchQueryObservable(private val searchView: SearchView) : InitialValueOb
         // Off the main thread, the observer gets onSubscribe before onError, as the observer
         // contract requires, and no listener is attached.
         val onMainThread = if (Looper.myLooper() != Looper.getMainLooper()) {
-            observer.onSubscribe(c_2.a(a_2.b_4))
+            observer.onSubscribe(Disposables.empty())
             observer.onError(IllegalStateException("Expected to be called on the main thread but was ${Thread.currentThread().name}"))
             false
         } else true

@@ -1,10 +1,10 @@
 package com.norvanor.async2
 
 import android.view.View
-import b.b.ObservableEmitter
-import b.b.ObservableOnSubscribe
-import b.b.a.MainThreadDisposable
-import b.b.e.Cancellable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.MainThreadDisposable
+import io.reactivex.functions.Cancellable
 import com.norvanor.bali.ui.toolbar.ButtonToolbar
 
 class ToolbarClicks {

@@ -1,19 +1,19 @@
 package com.norvanor.async2
 
-import b.b.BackpressureStrategy
-import b.b.Flowable
-import b.b.FlowableEmitter
-import b.b.FlowableOnSubscribe
-import b.b.Observable
-import b.b.e.Cancellable
-import b.b.e.Predicate
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.functions.Cancellable
+import io.reactivex.functions.Predicate
 import com.norvanor.async.ObservableList
 import com.norvanor.async.Observer
 import com.norvanor.messages2.MessageEvent
 import com.norvanor.nativeservice.ConsumerListener
 import com.norvanor.nativeservice.Message2
 import com.norvanor.nativeservice.ServiceConnection2
-import com.norvanor.util.Existence
+import com.norvanor.util.TriState
 
 object TrackedObservables {
     /**
@@ -57,7 +57,7 @@ object TrackedObservables {
     fun <T> fromList(list: ObservableList<T>): Observable<List<T>> {
         // Emits only when the list is not pending, then reads its current contents.
         return fromTracked {
-            list.isPending()
+            list.isLoaded()
         }.filter(FalsePredicate)
             .map {
                 list.get()
@@ -65,12 +65,12 @@ object TrackedObservables {
     }
 
     @JvmStatic
-    fun <T> fromTrackedWithExistence(trackedGetter: () -> T, existenceProvider: (T) -> Existence): Observable<T> {
+    fun <T> fromTrackedWithExistence(trackedGetter: () -> T, existenceProvider: (T) -> TriState): Observable<T> {
         return fromTracked {
             trackedGetter()
         }.filter {
             // Values whose existence is anything but YES are dropped, not turned into errors.
-            existenceProvider(it) == Existence.YES
+            existenceProvider(it) == TriState.YES
         }
     }
 

@@ -2,13 +2,13 @@
 
 package com.norvanor.http
 
-import d.Interceptor
-import d.OkHttpClient
-import d.Response
-import d.b.HttpLoggingInterceptor
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 
 fun newClientBuilder(): OkHttpClient.Builder {
-    return OkHttpClient.Builder().a(UserAgentInterceptor)
+    return OkHttpClient.Builder().addInterceptor(UserAgentInterceptor)
 }
 
 @JvmOverloads
@@ -25,7 +25,7 @@ fun OkHttpClient.Builder.createLoggingClient(
 private object UserAgentInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         return chain.proceed(chain.request().newBuilder()
-            .a("User-Agent", "okhttp/3.8.0/NorvaNor-Android (com.norvanor)/3.3.9.127 (3310)/prod")
+            .header("User-Agent", "okhttp/3.8.0/NorvaNor-Android (com.norvanor)/3.3.9.127 (3310)/prod")
             .build())
     }
 }

@@ -1,7 +1,7 @@
 package com.norvanor.messages2
 
-import b.b.e.h
-import b.b.e.q
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 
 import com.norvanor.models.MediaItemJson
 import com.norvanor.nativeservice.Message2
@@ -11,45 +11,45 @@ object MessageEvents {
     /**
      * Filters events to only contain incoming message events
      */
-    object IncomingMessageFilter: q<MessageEvent> {
+    object IncomingMessageFilter: Predicate<MessageEvent> {
         /**
          * Run this before IncomingMessageCast so that the cast never sees an EmptyEvent.
          */
-        override fun a(event: MessageEvent) = event is MessageEvent.IncomingMessage
+        override fun test(event: MessageEvent) = event is MessageEvent.IncomingMessage
     }
     /**
      * Maps an event to an incoming message event
      */
-    object IncomingMessageCast: h<MessageEvent, MessageEvent.IncomingMessage> {
+    object IncomingMessageCast: Function<MessageEvent, MessageEvent.IncomingMessage> {
         /**
          * An unchecked cast throws ClassCastException for any other event, so it is only safe
          * after IncomingMessageFilter.
          */
-        override fun a(event: MessageEvent) = event as MessageEvent.IncomingMessage
+        override fun apply(event: MessageEvent) = event as MessageEvent.IncomingMessage
     }
 
     /**
      * Maps an incoming message to its payload
      */
-    object IncomingMessagePayload: h<MessageEvent.IncomingMessage, Message2> {
-        override fun a(event: MessageEvent.IncomingMessage) = event.message
+    object IncomingMessagePayload: Function<MessageEvent.IncomingMessage, Message2> {
+        override fun apply(event: MessageEvent.IncomingMessage) = event.message
     }
 
     /**
      * Filters messages to only media item result messages
      */
-    object MediaFileResultFilter: q<Message2> {
+    object MediaFileResultFilter: Predicate<Message2> {
         /**
          * This is an exact, case-sensitive match. Any other type is dropped.
          */
-        override fun a(message: Message2) = (message.type == "mediaFileResults")
+        override fun test(message: Message2) = (message.type == "mediaFileResults")
     }
 
     /**
      * Converts a media file result message into a list of media items
      */
-    object MediaFileResultsMapper: h<Message2, List<MediaItemJson>> {
-        override fun a(message: Message2): List<MediaItemJson> {
+    object MediaFileResultsMapper: Function<Message2, List<MediaItemJson>> {
+        override fun apply(message: Message2): List<MediaItemJson> {
             val items = message.payload.getJSONArray("elements")
             // The range 0..length-1 is empty for a zero-length array, so no elements gives an
             // empty list. Three elements give indices 0, 1 and 2.

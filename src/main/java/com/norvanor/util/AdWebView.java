@@ -199,7 +199,7 @@ public final class AdWebView extends BbmWebView {
         this.adId = ad.id;
 
         if (ad.shareability == TriState.MAYBE) {
-            Logger.info("AdWebView - Unexpected ad Existence.MAYBE");
+            Logger.info("AdWebView - Unexpected ad TriState.MAYBE");
         }
 
         // Returns with adId already replaced, while the flags, JS and timeout of the earlier ad

@@ -28,7 +28,7 @@ class VoiceNotePlayer : MediaPlayer(), MediaPlayer.OnCompletionListener {
         try {
             super.stop()
         } catch (e: IllegalStateException) {
-            Logger.logMessage("Error playing voice note stop: " + e.toString())
+            Logger.info("Error playing voice note stop: " + e.toString())
         }
 
     }

@@ -3,7 +3,7 @@ package com.norvanor.util.image
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.support.v4.c.a.k
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.norvanor.log.Logger
@@ -17,22 +17,18 @@ class CircleTransform(context: Context) : BitmapTransformation(context) {
         if (width > 0 && height > 0) {
             // Reuses a pooled bitmap when one is available. outWidth and outHeight are ignored, so
             // the result keeps the source's size.
-            var result: Bitmap? = pool.a(width, height, Bitmap.Config.ARGB_8888)
+            var result: Bitmap? = pool.get(width, height, Bitmap.Config.ARGB_8888)
             if (result == null) {
                 result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             }
-            val drawable = k.a(toTransform)
-            drawable.g_3 = true
-            drawable.f = true
-            drawable.b()
-            drawable.b.setShader(drawable.c)
-            drawable.invalidateSelf()
+            val drawable = RoundedBitmapDrawableFactory.create(android.content.res.Resources.getSystem(), toTransform)
+            drawable.isCircular = true
             val canvas = Canvas(result!!)
             drawable.setBounds(0, 0, width, height)
             drawable.draw(canvas)
             return result
         } else {
-            Logger.logMessage("CircleTransform illegal values, width " + width + " and height " + height)
+            Logger.info("CircleTransform illegal values, width " + width + " and height " + height)
             return toTransform
         }
     }
