@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateUtils;
 
 /**
- * Formats single instants with DateRangeFormatter and tells whether a time falls today or
+ * Formats single instants with the platform's DateUtils and tells whether a time falls today or
  * yesterday. Flags are the DateUtils FORMAT_* bits.
  */
 public final class DateFormatUtils {
@@ -12,7 +12,7 @@ public final class DateFormatUtils {
     }
 
     public static String formatDateTime(Context context, long millis, int flags) {
-        return DateRangeFormatter.formatDateRange(context, millis, millis, flags);
+        return DateUtils.formatDateTime(context, millis, flags);
     }
 
     /**
