@@ -1,17 +1,16 @@
 package com.norvanor.util.vcard;
 
-import com.b.a.d_2;
-import com.b.a.e_2;
+import com.android.vcard.VCardEntryHandler;
 import com.garrobex.ids.Ln;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 public final class FirstEntryHandler
-        implements e_2 {
+        implements VCardEntryHandler {
     private int callCount = 0;
-    public i<VCardEntry> firstEntry = i.e();
+    public Optional<VCardEntry> firstEntry = Optional.absent();
 
     @Override
-    public final void a(d_2 entry) {
+    public final void onEntryCreated(com.android.vcard.VCardEntry entry) {
         // Only the first delivered entry is kept; later calls return at once.
         if (this.callCount > 0) {
             return;
@@ -25,6 +24,6 @@ public final class FirstEntryHandler
             Ln.w(localException);
             vCardEntry = null;
         }
-        this.firstEntry = i.c(vCardEntry);
+        this.firstEntry = Optional.fromNullable(vCardEntry);
     }
 }

@@ -2,11 +2,10 @@ package com.norvanor.util.vcard;
 
 import android.accounts.Account;
 
-import com.b.a.d_2;
-import com.b.a.l;
+import com.android.vcard.VCardProperty;
 
 public class VCardEntry
-        extends d_2 {
+        extends com.android.vcard.VCardEntry {
     public String pin = "";
 
     public VCardEntry() {
@@ -17,12 +16,12 @@ public class VCardEntry
     }
 
     @Override
-    public final void a(l propertyEntry) {
-        super.a(propertyEntry);
-        // When the property's a field equals "X-RIM-PIN", its d field becomes pin. Otherwise pin
+    public final void addProperty(VCardProperty propertyEntry) {
+        super.addProperty(propertyEntry);
+        // When the property's name is "X-RIM-PIN", its raw value becomes pin. Otherwise pin
         // keeps its empty default.
-        if ("X-RIM-PIN".equals(propertyEntry.a)) {
-            this.pin = propertyEntry.d;
+        if ("X-RIM-PIN".equals(propertyEntry.getName())) {
+            this.pin = propertyEntry.getRawValue();
         }
     }
 }

@@ -2,9 +2,8 @@ package com.norvanor.util.vcard;
 
 import android.accounts.Account;
 
-import com.b.a.e_2;
-import com.b.a.f_2;
-import com.b.a.l;
+import com.android.vcard.VCardEntryHandler;
+import com.android.vcard.VCardProperty;
 import com.norvanor.log.Logger;
 
 import java.util.ArrayList;
@@ -12,8 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class VCardInterpreter
-        implements f_2 {
-    final List<e_2> listeners;
+        implements com.android.vcard.VCardInterpreter {
+    final List<VCardEntryHandler> listeners;
     private final List<VCardEntry> entryStack;
     private VCardEntry currentEntry;
     private int vcardType;
@@ -35,36 +34,36 @@ public final class VCardInterpreter
     }
 
     @Override
-    public final void a() {
+    public final void onVCardStarted() {
         Logger.debug("Started Interpreter");
         // Listeners are iterated but not notified
         Iterator iterator = this.listeners.iterator();
-        e_2 listener;
+        VCardEntryHandler listener;
         do {
             if (!iterator.hasNext()) {
                 return;
             }
-            listener = (e_2) iterator.next();
+            listener = (VCardEntryHandler) iterator.next();
         } while (true);
     }
 
     @Override
-    public final void b() {
+    public final void onVCardEnded() {
 
         Logger.debug("Ended Interpreter");
         // Listeners are iterated but not notified
         Iterator iterator = this.listeners.iterator();
-        e_2 listener;
+        VCardEntryHandler listener;
         do {
             if (!iterator.hasNext()) {
                 return;
             }
-            listener = (e_2) iterator.next();
+            listener = (VCardEntryHandler) iterator.next();
         } while (true);
     }
 
     @Override
-    public final void c() {
+    public final void onEntryStarted() {
         Logger.debug("Parsing entry");
         // Each started entry becomes current and is pushed on entryStack, so nested entries can
         // find their parent when they end.
@@ -73,25 +72,22 @@ public final class VCardInterpreter
     }
 
     @Override
-    public final void d() {
+    public final void onEntryEnded() {
         // Listeners are notified before a nested entry is attached, so they see inner entries
         // before the enclosing one.
-        this.currentEntry.a.k = this.currentEntry.a();
-        Iterator<e_2> listeners = this.listeners.iterator();
+        this.currentEntry.consolidateFields();
+        Iterator<VCardEntryHandler> listeners = this.listeners.iterator();
         while (listeners.hasNext()) {
-            e_2 listener = (e_2) listeners.next();
-            listener.a(this.currentEntry);
+            VCardEntryHandler listener = (VCardEntryHandler) listeners.next();
+            listener.onEntryCreated(this.currentEntry);
         }
         int size = this.entryStack.size();
-        // A nested entry is appended to its parent's c list, and the parent becomes current again.
+        // A nested entry is appended to its parent's children, and the parent becomes current again.
         // Ending a top-level entry leaves currentEntry null.
         if (size > 1) {
             VCardEntry parentEntry = (VCardEntry) this.entryStack.get(size - 2);
             VCardEntry childEntry = this.currentEntry;
-            if (parentEntry.c == null) {
-                parentEntry.c = new ArrayList();
-            }
-            parentEntry.c.add(childEntry);
+            parentEntry.addChild(childEntry);
             this.currentEntry = parentEntry;
         } else {
             this.currentEntry = null;
@@ -101,9 +97,9 @@ public final class VCardInterpreter
     }
 
     @Override
-    public final void a(l property) {
+    public final void onPropertyCreated(VCardProperty property) {
         Logger.debug("New Property");
         // Properties go to the innermost open entry, so a prior c() is required.
-        this.currentEntry.a(property);
+        this.currentEntry.addProperty(property);
     }
 }

@@ -6,20 +6,19 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.b.a.errors.f_2;
-import com.b.a.b_2;
-import com.b.a.d_2;
-import com.b.a.g;
-import com.b.a.j;
-import com.b.a.k;
-import com.b.a.m;
-import com.b.a.n;
+import com.android.vcard.VCardBuilder;
+import com.android.vcard.VCardParser;
+import com.android.vcard.VCardParser_V21;
+import com.android.vcard.VCardParser_V30;
+import com.android.vcard.VCardSourceDetector;
+import com.android.vcard.exception.VCardVersionException;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.Value;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.log.Logger;
 import com.norvanor.util.image.ImageUtil;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
+import com.google.common.io.ByteStreams;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,24 +43,24 @@ public final class VCardUtils {
         // Registered before parsing so it receives the first completed entry.
         interpreter.listeners.add(entryHandler);
 
-        final m vcardSink = new m();
+        final VCardSourceDetector vcardSink = new VCardSourceDetector();
 
         // On a version exception the file is parsed again with the other parser
         try {
-            final g vcardParser = new j();
-            vcardParser.a(interpreter);
-            vcardParser.a(vcardSink);
+            final VCardParser vcardParser = new VCardParser_V21();
+            vcardParser.addInterpreter(interpreter);
+            vcardParser.addInterpreter(vcardSink);
 
-            vcardParser.a(new FileInputStream(vcardFile));
-        } catch (final f_2 ex) {
+            vcardParser.parse(new FileInputStream(vcardFile));
+        } catch (final VCardVersionException ex) {
             Logger.info("VCard parsing version exception handled: %s", ex.getMessage());
 
             try {
-                final g vcardParser = new k();
-                vcardParser.a(interpreter);
-                vcardParser.a(vcardSink);
+                final VCardParser vcardParser = new VCardParser_V30();
+                vcardParser.addInterpreter(interpreter);
+                vcardParser.addInterpreter(vcardSink);
 
-                vcardParser.a(new FileInputStream(vcardFile));
+                vcardParser.parse(new FileInputStream(vcardFile));
                 Logger.info("vCard Parsed");
             } catch (final Exception e) {
                 Logger.error(e, "Failed to parse vcard");
@@ -70,7 +69,7 @@ public final class VCardUtils {
             Logger.error(e, "Failed to parse vcard");
         }
 
-        return entryHandler.firstEntry.a(new VCardEntry());
+        return entryHandler.firstEntry.or(new VCardEntry());
     }
 
     //endregion
@@ -116,7 +115,7 @@ public final class VCardUtils {
                 final File resizedPhotoFile = new File(resizedPhotoPath);
                 byte[] resizedPhoto = new byte[0];
                 try {
-                    resizedPhoto = com.google.b.d.b_2.a(new FileInputStream(resizedPhotoFile));
+                    resizedPhoto = ByteStreams.toByteArray(new FileInputStream(resizedPhotoFile));
                 } catch (FileNotFoundException fnfe) {
                     Logger.warn("No image attached to vcard");
                     return true;
@@ -172,8 +171,8 @@ public final class VCardUtils {
             Logger.warn("createVCard null file");
         }
         else if (!TextUtils.isEmpty(displayName) && !TextUtils.isEmpty(pin)) {
-            final b_2 vcard = new b_2();
-            vcard.a("X-RIM-PIN", pin);
+            final VCardBuilder vcard = new VCardBuilder();
+            vcard.appendLine("X-RIM-PIN", pin);
 
             final List<ContentValues> valueList = new ArrayList<>();
             final ContentValues cv = new ContentValues();
@@ -181,28 +180,13 @@ public final class VCardUtils {
             cv.put("mimetype", "vnd.android.cursor.item/name");
             cv.put("data1", displayName);
             valueList.add(cv);
-            vcard.a(valueList);
+            vcard.appendNameProperties(valueList);
 
             if (photo != null && photo.length > 0) {
                 // Append the photo as a base64-encoded PHOTO property
                 final String encodedStr = new String(Base64.encode(photo, Base64.NO_WRAP));
-                final String vcardMimeType = n.a(photo);
-                final StringBuilder photoStr = new StringBuilder();
-                photoStr.append("PHOTO");
-                photoStr.append(";");
-                if (vcard.b) {
-                    photoStr.append("ENCODING=B");
-                } else {
-                    photoStr.append("ENCODING=BASE64");
-                }
-                photoStr.append(";");
-                if ((com.b.a.c_2.c(vcard.a)) || (((com.b.a.c_2.b(vcard.a)) || vcard.d) && (!vcard.c))) {
-                    photoStr.append("TYPE=");
-                }
-                photoStr.append(vcardMimeType).append(":").append(encodedStr);
-                vcard.e.append(photoStr.toString());
-                vcard.e.append("\r\n");
-                vcard.e.append("\r\n");
+                final String vcardMimeType = com.android.vcard.VCardUtils.guessImageType(photo);
+                vcard.appendPhotoLine(encodedStr, vcardMimeType);
             }
 
             FileWriter fileWriter = null;
@@ -280,31 +264,31 @@ public final class VCardUtils {
     }
     //endregion
 
-    public static i<byte[]> getPhoto(final d_2 rootEntry) {
-        // A null entry or an empty b list gives i.e(). Otherwise only the first element's a field
-        // is passed on.
+    public static Optional<byte[]> getPhoto(final com.android.vcard.VCardEntry rootEntry) {
+        // A null entry or an empty photo list gives Optional.absent(). Otherwise only the first
+        // photo's bytes are passed on.
         if (rootEntry == null) {
-            return i.e();
+            return Optional.absent();
         }
-        final List<d_2.n> list = rootEntry.b;
+        final List<com.android.vcard.VCardEntry.PhotoData> list = rootEntry.getPhotoList();
         if (list == null || list.isEmpty()) {
-            return i.e();
+            return Optional.absent();
         }
-        final d_2.n p = list.get(0);
-        return i.c(p.a);
+        final com.android.vcard.VCardEntry.PhotoData p = list.get(0);
+        return Optional.fromNullable(p.getBytes());
     }
 
-    public static boolean hasPhoto(final d_2 rootEntry) {
+    public static boolean hasPhoto(final com.android.vcard.VCardEntry rootEntry) {
         if (rootEntry == null) {
             return false;
         }
-        final List<d_2.n> list = rootEntry.b;
+        final List<com.android.vcard.VCardEntry.PhotoData> list = rootEntry.getPhotoList();
         if (list == null || list.isEmpty()) {
             return false;
         }
-        final d_2.n p = list.get(0);
-        // Unlike getPhoto, this also returns false when the first element or its a array is null
+        final com.android.vcard.VCardEntry.PhotoData p = list.get(0);
+        // Unlike getPhoto, this also returns false when the first photo or its bytes are null
         // or empty.
-        return p != null && p.a != null && p.a.length != 0;
+        return p != null && p.getBytes() != null && p.getBytes().length != 0;
     }
 }
