@@ -57,7 +57,7 @@ public final class DelegatingConnection implements ServiceConnection2 {
 
     @Override
     public final ConnectionState getState() throws ObservableException {
-        return this.state.get2();
+        return this.state.get();
     }
 
     @Override

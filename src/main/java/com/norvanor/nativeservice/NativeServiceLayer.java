@@ -79,19 +79,19 @@ public final class NativeServiceLayer implements ServiceLayer {
 
         @Override
         public void addConsumer(final ConsumerListener consumer) {
-            Logger.trace("addMessageConsumer:" + consumer.toString());
+            Logger.verbose("addMessageConsumer:" + consumer.toString());
             consumers.addConsumer(consumer);
         }
 
         @Override
         public void removeConsumer(final ConsumerListener consumer) {
-            Logger.trace("removeMessageConsumer:" + consumer.toString());
+            Logger.verbose("removeMessageConsumer:" + consumer.toString());
             consumers.removeConsumer(consumer);
         }
 
         @Override
         public ConnectionState getState() {
-            return serviceStateValue.get2();
+            return serviceStateValue.get();
         }
 
         @Override
@@ -392,7 +392,7 @@ public final class NativeServiceLayer implements ServiceLayer {
             // A non-fatal stop with no earlier fatal error goes through the disconnect path.
             // Otherwise the fatal flag is set, and start() then refuses to run until refresh()
             // clears it.
-            Boolean oldFatalError = fatalErrorFlag.get2();
+            Boolean oldFatalError = fatalErrorFlag.get();
             String errorType = "Core reporting fatal error: "+ fatal + " value of fatal error in core  " + oldFatalError + " errorMsg=" + errorMsg;
             Logger.error(errorType);
 
@@ -485,7 +485,7 @@ public final class NativeServiceLayer implements ServiceLayer {
                     if(coreReady) {
                         Logger.info("Resynch with bbmcore");
                         for (MessageBroker broker : brokers.values()) {
-                            Logger.trace("fireResync");
+                            Logger.verbose("fireResync");
                             broker.consumers.closeConsumers();
                         }
                     }
@@ -598,7 +598,7 @@ public final class NativeServiceLayer implements ServiceLayer {
                     eventTracker.incrementPreference(Alaskaki.getInstance(), "mixpanel_platform_connected_count");
                 }
             } else {
-                disconnectCount.setValue(disconnectCount.get2() + 1);
+                disconnectCount.setValue(disconnectCount.get() + 1);
                 if (eventTracker != null) {
                     eventTracker.incrementPreference(Alaskaki.getInstance(), "mixpanel_platform_disconnected_count");
                 }
@@ -620,9 +620,9 @@ public final class NativeServiceLayer implements ServiceLayer {
             if (!platformHolder.isPresent()) {
                 return new ConnectionSnapshot();
             }
-            final Platform.ConnectionStatus connectionStatus = connectionStatusValue.get2();
-            Logger.info("ServiceLayer - notified connection %s, reason %s - received %s", connectionStatus.status, connectionStatus.reason, disconnectCount.get2());
-            if (disconnectCount.get2() >= 2) {
+            final Platform.ConnectionStatus connectionStatus = connectionStatusValue.get();
+            Logger.info("ServiceLayer - notified connection %s, reason %s - received %s", connectionStatus.status, connectionStatus.reason, disconnectCount.get());
+            if (disconnectCount.get() >= 2) {
                 ConnectionMode mode = ConnectionMode.DISCONNECTED;
                 if (connectionStatus.status == 1) {
                     mode = ConnectionMode.UNKNOWN;
@@ -933,7 +933,7 @@ public final class NativeServiceLayer implements ServiceLayer {
             Logger.info("NativeServiceLayer cannot start the service while waiting for it to stop.");
         } else if (restartScheduled) {
             Logger.info("NativeServiceLayer already has a restart scheduled waiting for the restart");
-        } else if (fatalErrorFlag.get2()) {
+        } else if (fatalErrorFlag.get()) {
             Logger.info("NativeServiceLayer has fatal error, cannot start");
         } else {
             serviceStateValue.setValue(ConnectionState.CONNECTING);
@@ -1046,7 +1046,7 @@ public final class NativeServiceLayer implements ServiceLayer {
     public AuthState getAuthState() {
         AuthState authState;
         // Any auth state other than AUTHENTICATED or NO_USER_ACC maps to NOT_AUTHORIZED.
-        switch (authStateProvider.get2()) {
+        switch (authStateProvider.get()) {
             case AUTHENTICATED:
                 authState = ServiceLayer.AuthState.AUTHORIZED;
                 break;

@@ -81,7 +81,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
 
     @Override
     public ConnectionState getState() {
-        return this.connectionState.get2();
+        return this.connectionState.get();
     }
 
     /**
@@ -115,7 +115,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
                     try {
                         String json = ShuntProtocolConnection.this.outgoingQueue.take().toJson().toString();
                         // The newline terminates the size prefix, so the payload must not contain one
-                        com.google.b.a.j.a(json.indexOf("\n") == -1);
+                        com.google.common.base.Preconditions.checkArgument(json.indexOf("\n") == -1);
                         byte[] message = json.getBytes();
                         // A frame is the payload's byte length in decimal, a newline, then the
                         // payload. For example "{}" goes out as the bytes "2\n{}". The length
@@ -134,7 +134,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
                 }
                 outputStream.close();
             } catch (IOException e2) {
-                Logger.logJson(e2);
+                Logger.error(e2);
             }
             // This runs on every exit path, normal or after an IOException, so the writer always
             // leaves the state DISCONNECTED.
@@ -165,7 +165,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
                 ShuntProtocolConnection.this.writingThread = new WritingThread(socket);
                 ShuntProtocolConnection.this.writingThread.start();
             } catch (IOException e) {
-                Logger.logJson(e);
+                Logger.error(e);
                 ShuntProtocolConnection.this.mainExecutor.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -210,7 +210,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
                     // thread.
                     ShuntProtocolConnection.this.listeners.dispatchMessage(new Message2(this.json));
                 } catch (JSONException e) {
-                    Logger.logJson(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -240,7 +240,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
                 }
                 str.close();
             } catch (IOException e3) {
-                Logger.logJson(e3);
+                Logger.error(e3);
                 ShuntProtocolConnection.this.mainExecutor.post(new DisconnectedNotifier());
             }
         }
@@ -273,7 +273,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
             if (size < 0) {
                 throw new IOException("Invalid message size: " + builder.toString());
             }
-            Logger.d("Expecting %d (%s) bytes...", Integer.valueOf(size), builder.toString());
+            Logger.debug("Expecting %d (%s) bytes...", Integer.valueOf(size), builder.toString());
             // Buffers are capped at 8192 bytes so that a large declared size is not allocated up
             // front. For example, a size of 20000 is read in chunks of 8192, 8192 and 3616.
             ByteArrayOutputStream received = new ByteArrayOutputStream(Math.min(size, 8192));

@@ -65,7 +65,7 @@ public final class ShuntServiceLayer implements ServiceLayer {
      */
     @Override
     public final void start() {
-        Logger.d("ShuntServiceLayer start");
+        Logger.debug("ShuntServiceLayer start");
         this.primaryConnection.connect();
         this.secondaryConnection.connect();
         this.tertiaryConnection.connect();
@@ -73,7 +73,7 @@ public final class ShuntServiceLayer implements ServiceLayer {
 
     @Override
     public final void stop() {
-        Logger.d("ShuntServiceLayer stop");
+        Logger.debug("ShuntServiceLayer stop");
         this.secondaryConnection.disconnect();
         this.primaryConnection.disconnect();
         this.tertiaryConnection.disconnect();

@@ -12,12 +12,12 @@ public final class ListRouter$1 extends ListRouter.FilteredListView {
         this.ref = ref;
     }
     /**
-     * Keeps only elements the filter reports as MATCHES under its own cookie. REMOVE and every
+     * Keeps only elements the filter reports as MATCH under its own cookie. NO_MATCH and every
      * other result are left out.
      */
     @Override
-    protected final boolean matches(Object element) throws ObservableException {
+    public final boolean matches(Object element) throws ObservableException {
         Entity entity = (Entity)element;
-        return this.ref.match(entity, this.ref.getCookie()) == RecordFilter.MatchResult.MATCHES;
+        return this.ref.evaluate(entity, this.ref.getKey()) == RecordFilter.MatchResult.MATCH;
     }
 }

@@ -48,7 +48,7 @@ public final class ListRouter implements ConsumerListener {
     @Override
     public final void onMessage(Message2 message) {
         if (message == null) {
-            Logger.isListCommand("message is null in onMessage");
+            Logger.warn("message is null in onMessage");
         } else {
             EntityKey key = this.keyer.getListKey(message);
             SyncedList list = this.listsByKey.get(key);
@@ -147,7 +147,7 @@ public final class ListRouter implements ConsumerListener {
         this.keyer = keyer;
     }
 
-    abstract class FilteredListView<T extends Entity> extends FilteredList<T> implements ObservableList<T> {
+    abstract class FilteredListView<T extends Entity> extends FilteredList<T> implements ObservableList {
         private final SyncedList<T> source;
 
         FilteredListView(SyncedList<T> source) {

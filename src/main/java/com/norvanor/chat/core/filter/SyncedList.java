@@ -99,7 +99,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
 
     @Override
     public final boolean isLoaded() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.loaded;
     }
 
@@ -129,7 +129,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
 
                     request.payload.put("criteria", criteria);
                 } catch (JSONException e) {
-                    Logger.logJson(e);
+                    Logger.error(e);
                 }
             }
 
@@ -146,7 +146,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
             // putOpt leaves id out when it is null.
             request.payload.putOpt("id", this.listKey.id);
         } catch (JSONException e) {
-            Logger.logJson(e);
+            Logger.error(e);
         }
 
         this.transport.sendMessage(request);
@@ -194,7 +194,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
      */
     public final void onChunk(JSONObject message) {
         if (this.state == SyncedList.SyncMode.UNSET) {
-            Logger.isListCommand("received listChunk without being triggered!");
+            Logger.warn("received listChunk without being triggered!");
         } else {
             boolean last = message.optBoolean("last", false);
             JSONArray array = message.optJSONArray("elements");
@@ -375,7 +375,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
                 } else {
                     match = filter.evaluate(element, this.cookie);
                     if (match == RecordFilter.MatchResult.MATCH) {
-                        Logger.isListCommand("Add of existing element");
+                        Logger.warn("Add of existing element");
                         this.replaceElement(index, (T) element);
                     } else if (match == RecordFilter.MatchResult.NO_MATCH) {
                         this.elements.remove(index);
@@ -386,7 +386,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
                 this.elements.add(element);
                 ++added;
             } else {
-                Logger.isListCommand("Add of existing element");
+                Logger.warn("Add of existing element");
                 this.replaceElement(index, (T) element);
             }
         }
@@ -416,8 +416,8 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
     }
 
     @Override
-    public final int size2() throws ObservableException {
-        DependencyTracker.track(this);
+    public final int size() throws ObservableException {
+        DependencyTracker.recordDependency(this);
         return this.elements.size();
     }
 
@@ -425,9 +425,9 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
      * An index out of range yields a new element marked NO instead of an exception.
      */
     public final T elementAt(int whichElement) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         Entity element;
-        if (0 <= whichElement && whichElement < this.size2()) {
+        if (0 <= whichElement && whichElement < this.size()) {
             element = (Entity) this.elements.get(whichElement);
         } else {
             element = (Entity) ElementInstantiator.newInstance(this.elementClass);
@@ -438,7 +438,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
     }
 
     public final T getByKey(String key) throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.lookupByKey(key);
     }
 
@@ -461,7 +461,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
     }
 
     public final List<T> toList() throws ObservableException {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         // Returns a copy, so later changes to this list do not reach the caller's list.
         return new ArrayList(this.elements);
     }
@@ -530,12 +530,12 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
     }
 
     @Override
-    public final Object get2() throws ObservableException {
+    public final Object get() throws ObservableException {
         return this.toList();
     }
 
     @Override
-    public final Object get3(int index) throws ObservableException {
+    public final Object get(int index) throws ObservableException {
         return this.elementAt(index);
     }
 
