@@ -20,7 +20,6 @@ import com.norvanor.chat.core.filter.RecordFilter;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.d.a.sparse.SparseList;
 import com.norvanor.d.a.sparse.SparseListRegistry;
-import com.norvanor.nativeservice.ProtocolMessage;
 import com.norvanor.nativeservice.ServiceConnection2;
 import com.norvanor.nativeservice.ServiceException;
 import com.norvanor.util.JsonSetting;
@@ -37,9 +36,9 @@ public class ApiClient {
     protected final ElementList<AppInfo> partnerAppCache;
     protected final ElementList<ContactEntry> pinToUserCache;
     protected final ElementList<PostAccessState> postCache;
-    protected final ElementList<PostImage> postImageCache;
+    protected final ElementList<PostImageEntity> postImageCache;
     public final ObjectManager repository;
-    protected final ElementList<SharedChannelPostImage> sharedChannelPostImageCache;
+    protected final ElementList<SharedPostImageEntity> sharedChannelPostImageCache;
     protected final ElementList<Sticker> stickerCache;
     protected final ElementList<StickerImage> stickerImageCache;
     protected final ElementList<StickerPack> stickerPackCache;
@@ -452,22 +451,22 @@ public class ApiClient {
         // The element class given here must be the class the matching getter casts to. The casts
         // in getChannel and the other cached getters fail at run time if the two disagree. The
         // cast to a raw ElementList is unchecked.
-        this.channelCache = (ElementList) this.repository.createList(new EntityKey("channel"), Channel.class).build();
-        this.channelStatsCache = (ElementList) this.repository.createList(new EntityKey("channelStats"), ChannelStats.class).build();
-        this.commentCache = (ElementList) this.repository.createList(new EntityKey("comment"), PostComment.class).build();
-        this.ephemeralMetaDataCache = (ElementList) this.repository.createList(new EntityKey("ephemeralMetaData"), EphemeralMetaData.class).build();
-        this.globalCache = (ElementList) this.repository.createList(new EntityKey("global"), JsonSetting.class).build();
-        this.messageCache = (ElementList) this.repository.createList(new EntityKey("message"), Message2.class).build();
-        this.partnerAppCache = (ElementList) this.repository.createList(new EntityKey("partnerApp"), AppInfo.class).build();
-        this.pinToUserCache = (ElementList) this.repository.createList(new EntityKey("pinToUser"), ContactEntry.class).build();
-        this.postCache = (ElementList) this.repository.createList(new EntityKey("post"), PostAccessState.class).build();
-        this.postImageCache = (ElementList) this.repository.createList(new EntityKey("postImage"), PostImage.class).build();
-        this.sharedChannelPostImageCache = (ElementList) this.repository.createList(new EntityKey("sharedChannelPostImage"), SharedChannelPostImage.class).build();
-        this.stickerCache = (ElementList) this.repository.createList(new EntityKey("sticker"), Sticker.class).build();
-        this.stickerImageCache = (ElementList) this.repository.createList(new EntityKey("stickerImage"), StickerImage.class).build();
-        this.stickerPackCache = (ElementList) this.repository.createList(new EntityKey("stickerPack"), StickerPack.class).build();
-        this.textMessageContextCache = (ElementList) this.repository.createList(new EntityKey("textMessageContext"), RichContent.class).build();
-        this.userCache = (ElementList) this.repository.createList(new EntityKey("user"), UserProfile.class).build();
+        this.channelCache = (ElementList) this.repository.createList(new EntityKey("channel"), Channel.class).get();
+        this.channelStatsCache = (ElementList) this.repository.createList(new EntityKey("channelStats"), ChannelStats.class).get();
+        this.commentCache = (ElementList) this.repository.createList(new EntityKey("comment"), PostComment.class).get();
+        this.ephemeralMetaDataCache = (ElementList) this.repository.createList(new EntityKey("ephemeralMetaData"), EphemeralMetaData.class).get();
+        this.globalCache = (ElementList) this.repository.createList(new EntityKey("global"), JsonSetting.class).get();
+        this.messageCache = (ElementList) this.repository.createList(new EntityKey("message"), Message2.class).get();
+        this.partnerAppCache = (ElementList) this.repository.createList(new EntityKey("partnerApp"), AppInfo.class).get();
+        this.pinToUserCache = (ElementList) this.repository.createList(new EntityKey("pinToUser"), ContactEntry.class).get();
+        this.postCache = (ElementList) this.repository.createList(new EntityKey("post"), PostAccessState.class).get();
+        this.postImageCache = (ElementList) this.repository.createList(new EntityKey("postImage"), PostImageEntity.class).get();
+        this.sharedChannelPostImageCache = (ElementList) this.repository.createList(new EntityKey("sharedChannelPostImage"), SharedPostImageEntity.class).get();
+        this.stickerCache = (ElementList) this.repository.createList(new EntityKey("sticker"), Sticker.class).get();
+        this.stickerImageCache = (ElementList) this.repository.createList(new EntityKey("stickerImage"), StickerImage.class).get();
+        this.stickerPackCache = (ElementList) this.repository.createList(new EntityKey("stickerPack"), StickerPack.class).get();
+        this.textMessageContextCache = (ElementList) this.repository.createList(new EntityKey("textMessageContext"), RichContent.class).get();
+        this.userCache = (ElementList) this.repository.createList(new EntityKey("user"), UserProfile.class).get();
     }
 
     public final <T extends Entity> T getRequest(EntityKey key, String id, Class<T> elementClass) throws ObservableException {
@@ -483,7 +482,7 @@ public class ApiClient {
     // Reuses the sparse list registered for this key, creating it on first use.
     public final <T extends Entity> PageableCursor<T> observeCached(EntityKey key, boolean isTimed, Class<T> elementClass) {
         SparseListRegistry registry = this.repository.sparseRegistry;
-        SparseList list = registry.lists.get(key);
+        SparseList list = registry.listsByKey.get(key);
         // isTimed and elementClass only matter when the list is first created. A later call with
         // the same key returns the existing list even if they differ. The check and the put are
         // two separate steps on the registry's map.
@@ -491,8 +490,8 @@ public class ApiClient {
             // The backing table is chosen by key.type alone. Keys with the same type but different
             // extra parts, such as channelPost for two channel URIs, get separate lists over one
             // table.
-            list = new SparseList<>(registry.store.table(key.type), isTimed, key, registry.context, elementClass);
-            registry.lists.put(key, list);
+            list = new SparseList<>(registry.clientRegistry.getFactory(key.type), isTimed, key, registry.connection, elementClass);
+            registry.listsByKey.put(key, list);
         }
         return list;
     }
@@ -511,7 +510,7 @@ public class ApiClient {
      * object.
      */
     public final void sendRequest(Request request) {
-        this.repository.connection.send(request.message);
+        this.repository.connection.sendMessage(request.message);
     }
 
     public final CallInfo getCallEvent(String id) throws ObservableException {
@@ -537,7 +536,7 @@ public class ApiClient {
     }
 
     public final TriState getChannelUri(String id) throws ObservableException {
-        return getChannel(id).uri;
+        return getChannel(id).exists;
     }
 
     public final ObservableList<ChannelCategory> observeChannelCategory() {
@@ -573,7 +572,7 @@ public class ApiClient {
      * list.
      */
     public final TriState getContactUri(String id) throws ObservableException {
-        return getRequest(new EntityKey("contact"), id, Contact.class).uri;
+        return getRequest(new EntityKey("contact"), id, Contact.class).exists;
     }
 
     public final ObservableList<Contact> observeContact() {
@@ -585,7 +584,7 @@ public class ApiClient {
     }
 
     public final TriState getConversationUri(String id) throws ObservableException {
-        return getConversation(id).conversationUri;
+        return getConversation(id).exists;
     }
 
     public final ObservableList<Conversation2> observeConversation() {
@@ -680,8 +679,8 @@ public class ApiClient {
     /**
      * Looked up by imageId, the key field registered for postImage.
      */
-    public final PostImage getPostImage(String imageId) throws ObservableException {
-        return (PostImage) this.postImageCache.getOrCreateItem(imageId).get();
+    public final PostImageEntity getPostImage(String imageId) throws ObservableException {
+        return (PostImageEntity) this.postImageCache.getOrCreateItem(imageId).get();
     }
 
     public final ObservableList<Post> observeRecentChannelPosts() {
@@ -699,8 +698,8 @@ public class ApiClient {
     /**
      * Looked up by imageId, the key field registered for sharedChannelPostImage.
      */
-    public final SharedChannelPostImage getSharedChannelPostImage(String imageId) throws ObservableException {
-        return (SharedChannelPostImage) this.sharedChannelPostImageCache.getOrCreateItem(imageId).get();
+    public final SharedPostImageEntity getSharedChannelPostImage(String imageId) throws ObservableException {
+        return (SharedPostImageEntity) this.sharedChannelPostImageCache.getOrCreateItem(imageId).get();
     }
 
     public final Sticker getSticker(String id) throws ObservableException {
@@ -720,7 +719,7 @@ public class ApiClient {
     }
 
     public final TriState getStickerChannelUri(String stickerId) throws ObservableException {
-        return getSticker(stickerId).channelUri;
+        return getSticker(stickerId).exists;
     }
 
     public final ObservableList<StoreCollection> observeSubscription() {
@@ -2847,19 +2846,19 @@ public class ApiClient {
     }
 
     /**
-     * Wraps one ProtocolMessage whose type is fixed at construction; constructors and setters add
+     * Wraps one Message2 whose type is fixed at construction; constructors and setters add
      * fields to its data object. The constructor is package-private, so every request type is
      * declared in this package.
      */
     public static class Request {
-        ProtocolMessage message;
+        com.norvanor.nativeservice.Message2 message;
 
         /**
          * Starts with an empty JSON object. Fields are present only if a constructor or setter
          * puts them.
          */
         Request(String type) {
-            message = new ProtocolMessage(type, new JSONObject());
+            message = new com.norvanor.nativeservice.Message2(type, new JSONObject());
         }
 
         /**
@@ -2872,17 +2871,17 @@ public class ApiClient {
          */
         public final void put(String key, Object value) throws ServiceException {
             try {
-                message.data.put(key, JsonUtils.wrap(value));
+                message.payload.put(key, JSONObject.wrap(value));
             } catch (JSONException e) {
                 throw new ServiceException(e);
             }
         }
 
         // Returns a copy so later changes to this request do not affect the returned message.
-        public final ProtocolMessage getPayload() {
+        public final com.norvanor.nativeservice.Message2 getPayload() {
             // Only the data object is deep-copied; the type is reused as it stands.
-            ProtocolMessage current = message;
-            return new ProtocolMessage(current.type, JsonUtils.deepCopy(current.data));
+            com.norvanor.nativeservice.Message2 current = message;
+            return new com.norvanor.nativeservice.Message2(current.type, JsonUtils.deepCopyObject(current.payload));
         }
     }
 }

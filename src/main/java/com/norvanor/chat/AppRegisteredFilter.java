@@ -1,5 +1,6 @@
 package com.norvanor.chat;
 
+import com.google.common.base.Optional;
 import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.filter.RecordFilter;
 import com.norvanor.util.ObjectUtil;
@@ -11,7 +12,7 @@ import java.util.Map;
  * throws ClassCastException from the cast.
  */
 public final class AppRegisteredFilter extends RecordFilter {
-    private com.google.b.a.i<Boolean> registeredFilter = com.google.b.a.i.e();
+    private Optional<Boolean> registeredFilter = Optional.absent();
 
     @Override
     public final int evaluate(Entity record, String text) {
@@ -22,20 +23,20 @@ public final class AppRegisteredFilter extends RecordFilter {
         }
         // isRegistered is boxed so it can be compared with the stored Boolean through
         // ObjectUtil.equal.
-        if (!this.registeredFilter.b() || ObjectUtil.equal(this.registeredFilter.c(), Boolean.valueOf(appInfoRecord.isRegistered))) {
+        if (!this.registeredFilter.isPresent() || ObjectUtil.equal(this.registeredFilter.get(), Boolean.valueOf(appInfoRecord.isRegistered))) {
             return MatchResult.MATCH;
         }
         return MatchResult.NO_MATCH;
     }
 
     public final AppRegisteredFilter setRegisteredFilter(Boolean registered) {
-        this.registeredFilter = com.google.b.a.i.b(registered);
+        this.registeredFilter = Optional.of(registered);
         return this;
     }
 
     @Override
     public final int hashCode() {
-        return (((hasKey() ? this.key.hashCode() : 0) + 31) * 31) + (this.registeredFilter.b() ? this.registeredFilter.hashCode() : 0);
+        return (((hasKey() ? this.key.hashCode() : 0) + 31) * 31) + (this.registeredFilter.isPresent() ? this.registeredFilter.hashCode() : 0);
     }
 
     @Override
@@ -63,8 +64,8 @@ public final class AppRegisteredFilter extends RecordFilter {
     public final Map<String, Object> toMap() {
         // The flag is stored under "isRegistered", the same name AppInfo.fromJson reads.
         Map<String, Object> map = new HashMap<>();
-        if (this.registeredFilter.b()) {
-            map.put("isRegistered", this.registeredFilter.c());
+        if (this.registeredFilter.isPresent()) {
+            map.put("isRegistered", this.registeredFilter.get());
         }
         return map;
     }

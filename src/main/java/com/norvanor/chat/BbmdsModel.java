@@ -1,5 +1,6 @@
 package com.norvanor.chat;
 
+import com.google.common.base.Optional;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -86,10 +87,10 @@ public final class BbmdsModel extends ApiClient {
     public final CountryCodeResolver presenceModel;
     private final SetupErrorListener setupManager;
     public boolean refreshing = false;
-    private com.google.b.a.i<ComputedValue<List<String>>> contactUriListCache = com.google.b.a.i.e();
-    private com.google.b.a.i<Value<List<UserProfile>>> resolvedUsersList = com.google.b.a.i.e();
-    private com.google.b.a.i<ObservableList<UriRecord>> channelsCache = com.google.b.a.i.e();
-    private com.google.b.a.i<ObservableList<ConversationUserKey>> mediaCache = com.google.b.a.i.e();
+    private Optional<ComputedValue<List<String>>> contactUriListCache = Optional.absent();
+    private Optional<Value<List<UserProfile>>> resolvedUsersList = Optional.absent();
+    private Optional<ObservableList<UriRecord>> channelsCache = Optional.absent();
+    private Optional<ObservableList<ConversationUserKey>> mediaCache = Optional.absent();
     public ComputedValue<FeatureEntitlement> shredEntitlement = new ComputedValue<FeatureEntitlement>() {
         @Override
         protected final FeatureEntitlement compute() throws ObservableException {
@@ -628,9 +629,9 @@ public final class BbmdsModel extends ApiClient {
         sendRequest(DefaultModel.windowState(RequestFactory.WindowStateRequest.WindowStateValue.Visible));
     }
 
-    public final com.google.b.a.i<SetupState> getSetupState() throws ObservableException {
-        com.google.b.a.i<SetupState> setupError = this.setupManager.setupErrors.get();
-        return (!setupError.b() && getGlobal("setupState").getValue().optString("state").equalsIgnoreCase("Disabled")) ? com.google.b.a.i.b(SetupState.Disabled) : setupError;
+    public final Optional<SetupState> getSetupState() throws ObservableException {
+        Optional<SetupState> setupError = this.setupManager.setupErrors.get();
+        return (!setupError.isPresent() && getGlobal("setupState").getValue().optString("state").equalsIgnoreCase("Disabled")) ? Optional.of(SetupState.Disabled) : setupError;
     }
 
     public final void setDisplayName(String displayName) {
@@ -920,14 +921,14 @@ public final class BbmdsModel extends ApiClient {
                 return this.avatarLoader.createLetterAvatar(upperCase);
             }
             String letter;
-            com.google.b.a.i user = com.google.b.a.i.e();
+            Optional user = Optional.absent();
             if (conversation.regId != 0L) {
                 user = ConversationText.loadContactById(conversation.regId);
             } else if (conversation.isLookupResolved()) {
-                user = com.google.b.a.i.c(ConversationText.findContactBySession(conversation.lookups.get(0), this));
+                user = Optional.fromNullable(ConversationText.findContactBySession(conversation.lookups.get(0), this));
             }
-            if (user.b()) {
-                letter = ConversationText.rawName((UserProfile) user.c());
+            if (user.isPresent()) {
+                letter = ConversationText.rawName((UserProfile) user.get());
                 if (!TextUtils.isEmpty(letter)) {
                     upperCase = TextInitials.firstLetterUpper(letter);
                     if (!Character.isWhitespace(upperCase)) {
@@ -1114,13 +1115,13 @@ public final class BbmdsModel extends ApiClient {
                 }
                 BbmdsModel model = Alaskaki.getDataModel();
                 UserFilter filter = new UserFilter();
-                filter.withChannel = com.google.b.a.i.b(Boolean.TRUE);
-                com.google.b.a.i channelUsers = com.google.b.a.i.c(model.observeUser(filter));
-                if (!channelUsers.b() || ((ObservableList) channelUsers.c()).isPending()) {
+                filter.withChannel = Optional.of(Boolean.TRUE);
+                Optional channelUsers = Optional.fromNullable(model.observeUser(filter));
+                if (!channelUsers.isPresent() || ((ObservableList) channelUsers.get()).isPending()) {
                     pending = true;
                 }
                 if (!pending) {
-                    for (UserProfile user2 : (List<UserProfile>) ((ObservableList) channelUsers.c()).get()) {
+                    for (UserProfile user2 : (List<UserProfile>) ((ObservableList) channelUsers.get()).get()) {
                         if (!TextUtils.isEmpty(user2.channelUri)) {
                             Channel channel = BbmdsModel.this.getChannel(user2.channelUri);
                             if (channel.avatarState == TriState.MAYBE) {
@@ -1348,7 +1349,7 @@ public final class BbmdsModel extends ApiClient {
                 }
             };
             contactUriList.eager = true;
-            this.contactUriListCache = com.google.b.a.i.c(contactUriList);
+            this.contactUriListCache = Optional.fromNullable(contactUriList);
         }
         Logger.logInfo("finish getContactUriLIst, size:" + ((List) contactUriList.get()).size());
         return contactUriList;
@@ -1359,7 +1360,7 @@ public final class BbmdsModel extends ApiClient {
         ObservableList<ConversationUserKey> typingUser = this.mediaCache.d();
         if (typingUser == null) {
             typingUser = super.observeTypingUser();
-            this.mediaCache = com.google.b.a.i.c(typingUser);
+            this.mediaCache = Optional.fromNullable(typingUser);
         }
         return typingUser;
     }
@@ -1411,7 +1412,7 @@ public final class BbmdsModel extends ApiClient {
                     return elementList.getOrCreateItem(userId);
                 }
             };
-            this.resolvedUsersList = com.google.b.a.i.c(resolvedUsers);
+            this.resolvedUsersList = Optional.fromNullable(resolvedUsers);
             getRegIdContactMap();
         }
         Logger.logInfo("finish getResolvedUserList, size:" + ((List) resolvedUsers.get()).size());
@@ -1423,7 +1424,7 @@ public final class BbmdsModel extends ApiClient {
         ObservableList<UriRecord> localChannel = this.channelsCache.d();
         if (localChannel == null) {
             localChannel = super.observeLocalChannel();
-            this.channelsCache = com.google.b.a.i.c(localChannel);
+            this.channelsCache = Optional.fromNullable(localChannel);
         }
         return localChannel;
     }
@@ -1478,7 +1479,7 @@ public final class BbmdsModel extends ApiClient {
         ObservableList<StickerPack> shareStatus = this.shareStatusRef.get();
         if (shareStatus == null) {
             final ItemFilter filter = new ItemFilter();
-            filter.enabled = com.google.b.a.i.b(Boolean.valueOf(true));
+            filter.enabled = Optional.of(Boolean.valueOf(true));
             // Restricted to enabled packs. Reports pending while the list or any pack in it is
             // still MAYBE.
             shareStatus = new ReadOnlyDerivedList<StickerPack>() {
@@ -1849,8 +1850,8 @@ public final class BbmdsModel extends ApiClient {
                 protected final List<MessagePicturePair> compute() throws ObservableException {
                     if (this.filter == null) {
                         this.filter = new MessageFilter();
-                        this.filter.conversationIds = com.google.b.a.i.b(ConversationText.lastPathSegment(conversationUri));
-                        this.filter.type = com.google.b.a.i.b(Message2.MessageType.PictureTransfer);
+                        this.filter.conversationIds = Optional.of(ConversationText.lastPathSegment(conversationUri));
+                        this.filter.type = Optional.of(Message2.MessageType.PictureTransfer);
                     }
                     boolean hasMaybe = false;
                     List<MessagePicturePair> pictures = new ArrayList<>();

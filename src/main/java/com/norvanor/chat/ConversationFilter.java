@@ -1,5 +1,6 @@
 package com.norvanor.chat;
 
+import com.google.common.base.Optional;
 import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.filter.RecordFilter;
 import com.norvanor.util.ObjectUtil;
@@ -11,7 +12,7 @@ import java.util.Map;
  * casts its record, so any other Entity type throws ClassCastException.
  */
 public final class ConversationFilter extends RecordFilter {
-    private com.google.b.a.i<String> conversationUriFilter = com.google.b.a.i.e();
+    private Optional<String> conversationUriFilter = Optional.absent();
 
     @Override
     public final int evaluate(Entity record, String text) {
@@ -21,20 +22,20 @@ public final class ConversationFilter extends RecordFilter {
         if (hasKey() && !ObjectUtil.equal(this.key, text)) {
             return MatchResult.KEY_MISMATCH;
         }
-        if (!this.conversationUriFilter.b() || ObjectUtil.equal(this.conversationUriFilter.c(), conversationRecord.conversationUri)) {
+        if (!this.conversationUriFilter.isPresent() || ObjectUtil.equal(this.conversationUriFilter.get(), conversationRecord.conversationUri)) {
             return MatchResult.MATCH;
         }
         return MatchResult.NO_MATCH;
     }
 
     public final ConversationFilter setConversationUriFilter(String conversationUri) {
-        this.conversationUriFilter = com.google.b.a.i.b(conversationUri);
+        this.conversationUriFilter = Optional.of(conversationUri);
         return this;
     }
 
     @Override
     public final int hashCode() {
-        return (((hasKey() ? this.key.hashCode() : 0) + 31) * 31) + (this.conversationUriFilter.b() ? this.conversationUriFilter.hashCode() : 0);
+        return (((hasKey() ? this.key.hashCode() : 0) + 31) * 31) + (this.conversationUriFilter.isPresent() ? this.conversationUriFilter.hashCode() : 0);
     }
 
     @Override
@@ -62,8 +63,8 @@ public final class ConversationFilter extends RecordFilter {
     public final Map<String, Object> toMap() {
         // Only the URI goes into the map; the key never appears here.
         Map<String, Object> map = new HashMap<>();
-        if (this.conversationUriFilter.b()) {
-            map.put("conversationUri", this.conversationUriFilter.c());
+        if (this.conversationUriFilter.isPresent()) {
+            map.put("conversationUri", this.conversationUriFilter.get());
         }
         return map;
     }

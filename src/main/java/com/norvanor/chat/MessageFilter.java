@@ -6,37 +6,37 @@ import java.util.Map;
 import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.filter.RecordFilter;
 import com.norvanor.util.ObjectUtil;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 /**
- * Record filter for Message2 entities. conversationIds and types both start from i.e(), and each
+ * Record filter for Message2 entities. conversationIds and types both start from Optional.absent(), and each
  * criterion is applied only when its b() returns true.
  */
 public final class MessageFilter extends RecordFilter {
-    i<String> conversationIds = i.e();
-    i<Message2.MessageType> types = i.e();
+    Optional<String> conversationIds = Optional.absent();
+    Optional<Message2.MessageType> types = Optional.absent();
 
     @Override
-    public final int matches(Entity entity, String value) {
+    public final int evaluate(Entity entity, String value) {
         Message2 message2 = (Message2) entity;
-        if (hasExpected() && !ObjectUtil.equal(this.expected, value)) {
-            return MatchResult.EXCLUDED;
+        if (hasKey() && !ObjectUtil.equal(this.key, value)) {
+            return MatchResult.KEY_MISMATCH;
         }
         boolean matched = true;
-        if (this.conversationIds.b()) {
-            matched = ObjectUtil.equal(this.conversationIds.c(), message2.conversationId);
+        if (this.conversationIds.isPresent()) {
+            matched = ObjectUtil.equal(this.conversationIds.get(), message2.conversationId);
         }
         // The type check runs only if the conversation check passed, so the first failing
         // criterion decides NO_MATCH.
-        if (matched && this.types.b()) {
-            matched = ObjectUtil.equal(this.types.c(), message2.type);
+        if (matched && this.types.isPresent()) {
+            matched = ObjectUtil.equal(this.types.get(), message2.type);
         }
         return matched ? MatchResult.MATCH : MatchResult.NO_MATCH;
     }
 
     @Override
     public final int hashCode() {
-        return (((this.conversationIds.b() ? this.conversationIds.hashCode() : 0) + (((hasExpected() ? this.expected.hashCode() : 0) + 31) * 31)) * 31) + (this.types.b() ? this.types.hashCode() : 0);
+        return (((this.conversationIds.isPresent() ? this.conversationIds.hashCode() : 0) + (((hasKey() ? this.key.hashCode() : 0) + 31) * 31)) * 31) + (this.types.isPresent() ? this.types.hashCode() : 0);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class MessageFilter extends RecordFilter {
             return false;
         }
         MessageFilter messageFilter = (MessageFilter) obj;
-        if (hasExpected() && !this.expected.equals(messageFilter.expected)) {
+        if (hasKey() && !this.key.equals(messageFilter.key)) {
             return false;
         }
         if (!this.conversationIds.equals(messageFilter.conversationIds)) {
@@ -62,14 +62,14 @@ public final class MessageFilter extends RecordFilter {
 
     @Override
     public final Map<String, Object> toMap() {
-        // Only criteria whose b() is true are written, under "conv" and "type", the same key names
+        // Only criteria that are present are written, under "conv" and "type", the same key names
         // Message2 reads from JSON. An empty map is returned when neither is set.
         HashMap hashMap = new HashMap();
-        if (this.conversationIds.b()) {
-            hashMap.put("conv", this.conversationIds.c());
+        if (this.conversationIds.isPresent()) {
+            hashMap.put("conv", this.conversationIds.get());
         }
-        if (this.types.b()) {
-            hashMap.put("type", this.types.c());
+        if (this.types.isPresent()) {
+            hashMap.put("type", this.types.get());
         }
         return hashMap;
     }

@@ -6,7 +6,7 @@ import java.util.Map;
 import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.filter.RecordFilter;
 import com.norvanor.util.ObjectUtil;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 /**
  * Only UserProfile entities may be passed to match. Any other Entity throws ClassCastException on
@@ -14,8 +14,8 @@ import com.google.b.a.i;
  */
 public final class ProfileMatcher extends RecordFilter
 {
-	public i<Long> regIdFilter = i.e();
-	public i<Boolean> chatServiceRepFilter = i.e();
+	public Optional<Long> regIdFilter = Optional.absent();
+	public Optional<Boolean> chatServiceRepFilter = Optional.absent();
 	
 	@Override
 	public final int match(Entity entity, String param)
@@ -29,10 +29,10 @@ public final class ProfileMatcher extends RecordFilter
 		boolean match = true;
 		
 		// Filters combine with AND. Once one fails, the later ones are skipped.
-		if(match && this.regIdFilter.b()) { match = ObjectUtil.equal(this.regIdFilter.c(), candidate.regId); }
-		if(match && this.chatServiceRepFilter.b())
+		if(match && this.regIdFilter.isPresent()) { match = ObjectUtil.equal(this.regIdFilter.get(), candidate.regId); }
+		if(match && this.chatServiceRepFilter.isPresent())
 		{
-			match = ObjectUtil.equal(this.chatServiceRepFilter.c(), candidate.chatServiceRepresentative);
+			match = ObjectUtil.equal(this.chatServiceRepFilter.get(), candidate.chatServiceRepresentative);
 		}
 
 		return match ? MatchResult.MATCH : MatchResult.NO_MATCH;
@@ -44,8 +44,8 @@ public final class ProfileMatcher extends RecordFilter
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + (!this.hasKey() ? 0 : this.key.hashCode());
-		result = prime * result + (!this.regIdFilter.b() ? 0 : this.regIdFilter.hashCode());		
-		result = prime * result + (!this.chatServiceRepFilter.b() ? 0 : this.chatServiceRepFilter.hashCode());
+		result = prime * result + (!this.regIdFilter.isPresent() ? 0 : this.regIdFilter.hashCode());		
+		result = prime * result + (!this.chatServiceRepFilter.isPresent() ? 0 : this.chatServiceRepFilter.hashCode());
 		
 		return result;
 	}
@@ -73,8 +73,8 @@ public final class ProfileMatcher extends RecordFilter
 
 		// regId is sent as a string. The representative flag keeps its Boolean type, under the key
 		// name fromJson reads.
-		if(this.regIdFilter.b()) { temp.put("regId", this.regIdFilter.c().toString()); }
-		if(this.chatServiceRepFilter.b()) { temp.put("isChatServiceRepresentative", this.chatServiceRepFilter.c()); }		
+		if(this.regIdFilter.isPresent()) { temp.put("regId", this.regIdFilter.get().toString()); }
+		if(this.chatServiceRepFilter.isPresent()) { temp.put("isChatServiceRepresentative", this.chatServiceRepFilter.get()); }		
 		
 		return temp;
 	}

@@ -30,7 +30,7 @@ import com.norvanor.util.ObservableMap;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 import com.google.b.c.ad;
 
 import java.lang.ref.WeakReference;
@@ -450,18 +450,18 @@ public final class GroupStore extends GroupService {
                                 Alaskaki.getAppComponent();
                                 Contact c = Alaskaki.getUiModels().getGroupContact(am.contactUri);
                                 ContactActions.ContactRelation relation = ContactActions.getRelation(c);
-                                i<UserProfile> profile = ConversationText.loadContactForPresence(c);
-                                if (profile.b() && ((UserProfile) profile.c()).shareState == TriState.MAYBE) {
+                                Optional<UserProfile> profile = ConversationText.loadContactForPresence(c);
+                                if (profile.isPresent() && ((UserProfile) profile.get()).shareState == TriState.MAYBE) {
                                     awaitingProfiles = true;
                                 }
-                                String statusText = profile.b() ? ConversationText.getContactStatusText(Alaskaki.getInstance(), (UserProfile) profile.c()) : null;
+                                String statusText = profile.isPresent() ? ConversationText.getContactStatusText(Alaskaki.getInstance(), (UserProfile) profile.get()) : null;
                                 contacts.add(new ContactActions.ContactItem(groupUri2, am, ConversationText.getContactNameForMatch(profile, c), statusText, relation));
                             }
                             for (TimestampedUri uri : (List<TimestampedUri>) inactiveContacts.get()) {
                                 Alaskaki.getAppComponent();
                                 Contact c2 = Alaskaki.getUiModels().getGroupContact(uri.uri);
-                                i<UserProfile> profile2 = ConversationText.loadContactForPresence(c2);
-                                if (profile2.b() && ((UserProfile) profile2.c()).shareState == TriState.MAYBE) {
+                                Optional<UserProfile> profile2 = ConversationText.loadContactForPresence(c2);
+                                if (profile2.isPresent() && ((UserProfile) profile2.get()).shareState == TriState.MAYBE) {
                                     awaitingProfiles = true;
                                 }
                                 ContactActions.ContactRelation relation2 = ContactActions.getRelation(c2);

@@ -15,7 +15,7 @@ import com.norvanor.d.text.DerivedList;
 import com.norvanor.log.Logger;
 import com.norvanor.util.HandlerExecutor;
 import com.norvanor.util.TriState;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -245,15 +245,15 @@ public final class LocalContactEnhancer
                 // Skips only the rest of this email; the contact is still kept.
                 continue;
               }
-              i<UserProfile> user = ConversationText.loadContactById(localContact.regId);
-              if (user.b())
+              Optional<UserProfile> user = ConversationText.loadContactById(localContact.regId);
+              if (user.isPresent())
               {
-                if (user.c().shareState == TriState.YES && user.c().contact)
+                if (user.get().shareState == TriState.YES && user.get().contact)
                 {
-                  Logger.debug("User with %s RegId exists in contact", Long.valueOf(user.c().regId), getClass());
+                  Logger.debug("User with %s RegId exists in contact", Long.valueOf(user.get().regId), getClass());
                   continue;
                 }
-                if (user.c().shareState == TriState.MAYBE) {
+                if (user.get().shareState == TriState.MAYBE) {
                   anyMissing = true;
                 }
               }
@@ -295,9 +295,9 @@ public final class LocalContactEnhancer
                 Logger.debug("found regId=" + localContact.regId + "in contact list, continue");
                 continue;
               }
-              i<UserProfile> user = ConversationText.loadContactById(localContact.regId);
-              if (user.b() && user.c().shareState == TriState.YES && user.c().contact) {
-                Logger.debug("User with %s RegId exists in contact", Long.valueOf(user.c().regId), getClass());
+              Optional<UserProfile> user = ConversationText.loadContactById(localContact.regId);
+              if (user.isPresent() && user.get().shareState == TriState.YES && user.get().contact) {
+                Logger.debug("User with %s RegId exists in contact", Long.valueOf(user.get().regId), getClass());
               }
             }
           }

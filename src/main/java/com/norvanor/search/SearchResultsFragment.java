@@ -1,5 +1,6 @@
 package com.norvanor.search;
 
+import com.google.common.base.Optional;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class SearchResultsFragment extends Fragment {
                     case 5:
                         SearchResultsFragment.this.tracker.initialize(SearchEvents.searchEvent(SearchResultsFragment.this.query, "CHANNELLIST"));
                         if (searchResult instanceof SearchResult.FileResult) {
-                            ChannelUtil.openChannel(SearchResultsFragment.this.getContext(), ((SearchResult.FileResult) searchResult).file.shareCode, com.google.b.a.i.e());
+                            ChannelUtil.openChannel(SearchResultsFragment.this.getContext(), ((SearchResult.FileResult) searchResult).file.shareCode, Optional.absent());
                             return;
                         }
                         return;

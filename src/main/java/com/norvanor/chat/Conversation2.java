@@ -1,0 +1,133 @@
+package com.norvanor.chat;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A chat of the user with one or more others, keyed by conversationUri.
+ */
+public class Conversation2 implements Entity {
+    public String conversationUri = "";
+    public List<String> participants = new ArrayList<>();
+    public String subject = "";
+    public String ownerUri = "";
+    public long numMessages = 0L;
+    public long numUnreadMessages = 0L;
+    public String lastMessage = "";
+    public long timestamp = 0L;
+    public boolean isPrivate = false;
+    public boolean isConference = false;
+    public TriState exists = TriState.MAYBE;
+
+    public Conversation2() {
+    }
+
+    private Conversation2(Conversation2 other) {
+        this.conversationUri = other.conversationUri;
+        this.participants = new ArrayList<>(other.participants);
+        this.subject = other.subject;
+        this.ownerUri = other.ownerUri;
+        this.numMessages = other.numMessages;
+        this.numUnreadMessages = other.numUnreadMessages;
+        this.lastMessage = other.lastMessage;
+        this.timestamp = other.timestamp;
+        this.isPrivate = other.isPrivate;
+        this.isConference = other.isConference;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.conversationUri;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.conversationUri = json.optString("conversationUri", this.conversationUri);
+        JSONArray participantsArray = json.optJSONArray("participants");
+        if (participantsArray != null) {
+            this.participants = new ArrayList<>();
+            for (int i = 0; i < participantsArray.length(); i++) {
+                this.participants.add(participantsArray.optString(i));
+            }
+        }
+        this.subject = json.optString("subject", this.subject);
+        this.ownerUri = json.optString("ownerUri", this.ownerUri);
+        if (json.has("numMessages")) {
+            String raw = json.optString("numMessages", "");
+            this.numMessages = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        if (json.has("numUnreadMessages")) {
+            String raw = json.optString("numUnreadMessages", "");
+            this.numUnreadMessages = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        this.lastMessage = json.optString("lastMessage", this.lastMessage);
+        if (json.has("timestamp")) {
+            String raw = json.optString("timestamp", "");
+            this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        this.isPrivate = json.optBoolean("isPrivate", this.isPrivate);
+        this.isConference = json.optBoolean("isConference", this.isConference);
+    }
+
+    @Override
+    public Entity copy() {
+        return new Conversation2(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        Conversation2 other = (Conversation2) obj;
+        return this.conversationUri.equals(other.conversationUri)
+                && this.participants.equals(other.participants)
+                && this.subject.equals(other.subject)
+                && this.ownerUri.equals(other.ownerUri)
+                && this.numMessages == other.numMessages
+                && this.numUnreadMessages == other.numUnreadMessages
+                && this.lastMessage.equals(other.lastMessage)
+                && this.timestamp == other.timestamp
+                && this.isPrivate == other.isPrivate
+                && this.isConference == other.isConference
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.conversationUri.hashCode();
+        result = result * 31 + this.participants.hashCode();
+        result = result * 31 + this.subject.hashCode();
+        result = result * 31 + this.ownerUri.hashCode();
+        result = result * 31 + (int) (this.numMessages ^ (this.numMessages >>> 32));
+        result = result * 31 + (int) (this.numUnreadMessages ^ (this.numUnreadMessages >>> 32));
+        result = result * 31 + this.lastMessage.hashCode();
+        result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + (this.isPrivate ? 1231 : 1237);
+        result = result * 31 + (this.isConference ? 1231 : 1237);
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}

@@ -1,0 +1,70 @@
+package com.norvanor.chat;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * The timing of an ephemeral (timed) message, keyed by id.
+ */
+public class EphemeralMetaData implements Entity {
+    public String id = "";
+    public TriState exists = TriState.MAYBE;
+
+    public EphemeralMetaData() {
+    }
+
+    private EphemeralMetaData(EphemeralMetaData other) {
+        this.id = other.id;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.id;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.id = json.optString("id", this.id);
+    }
+
+    @Override
+    public Entity copy() {
+        return new EphemeralMetaData(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        EphemeralMetaData other = (EphemeralMetaData) obj;
+        return this.id.equals(other.id)
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.id.hashCode();
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}

@@ -1,0 +1,88 @@
+package com.norvanor.chat;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * An update of a contact in the feed (status, picture, ...), keyed by id.
+ */
+public class FeedMessage implements Entity {
+    public String id = "";
+    public String userUri = "";
+    public String text = "";
+    public long timestamp = 0L;
+    public TriState exists = TriState.MAYBE;
+
+    public FeedMessage() {
+    }
+
+    private FeedMessage(FeedMessage other) {
+        this.id = other.id;
+        this.userUri = other.userUri;
+        this.text = other.text;
+        this.timestamp = other.timestamp;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.id;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.id = json.optString("id", this.id);
+        this.userUri = json.optString("userUri", this.userUri);
+        this.text = json.optString("text", this.text);
+        if (json.has("timestamp")) {
+            String raw = json.optString("timestamp", "");
+            this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+    }
+
+    @Override
+    public Entity copy() {
+        return new FeedMessage(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        FeedMessage other = (FeedMessage) obj;
+        return this.id.equals(other.id)
+                && this.userUri.equals(other.userUri)
+                && this.text.equals(other.text)
+                && this.timestamp == other.timestamp
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.id.hashCode();
+        result = result * 31 + this.userUri.hashCode();
+        result = result * 31 + this.text.hashCode();
+        result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}

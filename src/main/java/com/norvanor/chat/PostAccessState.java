@@ -1,0 +1,75 @@
+package com.norvanor.chat;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * A channel post as the user may see it, keyed by channel and id.
+ */
+public class PostAccessState implements Entity {
+    public String channelUri = "";
+    public String id = "";
+    public TriState exists = TriState.MAYBE;
+
+    public PostAccessState() {
+    }
+
+    private PostAccessState(PostAccessState other) {
+        this.channelUri = other.channelUri;
+        this.id = other.id;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.channelUri + '|' + this.id;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.channelUri = json.optString("channelUri", this.channelUri);
+        this.id = json.optString("id", this.id);
+    }
+
+    @Override
+    public Entity copy() {
+        return new PostAccessState(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        PostAccessState other = (PostAccessState) obj;
+        return this.channelUri.equals(other.channelUri)
+                && this.id.equals(other.id)
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.channelUri.hashCode();
+        result = result * 31 + this.id.hashCode();
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}

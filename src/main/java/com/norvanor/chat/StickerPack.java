@@ -1,0 +1,80 @@
+package com.norvanor.chat;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * A sticker pack of the store or of the user, keyed by id.
+ */
+public class StickerPack implements Entity {
+    public String id = "";
+    public String name = "";
+    public boolean hidden = false;
+    public TriState exists = TriState.MAYBE;
+
+    public StickerPack() {
+    }
+
+    private StickerPack(StickerPack other) {
+        this.id = other.id;
+        this.name = other.name;
+        this.hidden = other.hidden;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.id;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.id = json.optString("id", this.id);
+        this.name = json.optString("name", this.name);
+        this.hidden = json.optBoolean("hidden", this.hidden);
+    }
+
+    @Override
+    public Entity copy() {
+        return new StickerPack(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        StickerPack other = (StickerPack) obj;
+        return this.id.equals(other.id)
+                && this.name.equals(other.name)
+                && this.hidden == other.hidden
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.id.hashCode();
+        result = result * 31 + this.name.hashCode();
+        result = result * 31 + (this.hidden ? 1231 : 1237);
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}
