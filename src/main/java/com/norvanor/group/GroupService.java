@@ -54,170 +54,170 @@ public class GroupService {
                 new ArrayList<>(Arrays.asList("name")));
         // global, groupChat and groupContact are the types that are cached but not syncable, and
         // they are the three types the lists at the end of this constructor are built over.
-        global.cached = true;
-        global.syncable = false;
+        global.cacheable = true;
+        global.persistent = false;
         keyer.register(global);
 
         ElementFactory group = new ElementFactory(
                 "group",
                 new ArrayList<>(Arrays.asList("uri")));
-        group.cached = true;
-        group.syncable = true;
-        group.setDefault("allowNonAdminToInvite", "True");
-        group.setDefault("canAssumeAdmin", "False");
-        group.setDefault("canRequestAdminByPassword", "False");
-        group.setDefault("deletePictureFromMessageAppInvoked", "False");
-        group.setDefault("ignoreUpdatesForThisGroup", "False");
-        group.setDefault("isAdmin", "False");
-        group.setDefault("isAutoPassphrase", "False");
-        group.setDefault("isCalendarUpdated", "False");
-        group.setDefault("isChatsUpdated", "False");
-        group.setDefault("isGroupUpdated", "False");
-        group.setDefault("isListsUpdated", "False");
-        group.setDefault("isPicturesUpdated", "False");
-        group.setDefault("isProtected", "False");
-        group.setDefault("showThisGroupsChatMessagesInTheMessageApp", "True");
-        group.setDefault("showThisGroupsPicturesInTheMessageApp", "True");
+        group.cacheable = true;
+        group.persistent = true;
+        group.putDefault("allowNonAdminToInvite", "True");
+        group.putDefault("canAssumeAdmin", "False");
+        group.putDefault("canRequestAdminByPassword", "False");
+        group.putDefault("deletePictureFromMessageAppInvoked", "False");
+        group.putDefault("ignoreUpdatesForThisGroup", "False");
+        group.putDefault("isAdmin", "False");
+        group.putDefault("isAutoPassphrase", "False");
+        group.putDefault("isCalendarUpdated", "False");
+        group.putDefault("isChatsUpdated", "False");
+        group.putDefault("isGroupUpdated", "False");
+        group.putDefault("isListsUpdated", "False");
+        group.putDefault("isPicturesUpdated", "False");
+        group.putDefault("isProtected", "False");
+        group.putDefault("showThisGroupsChatMessagesInTheMessageApp", "True");
+        group.putDefault("showThisGroupsPicturesInTheMessageApp", "True");
         keyer.register(group);
 
         ElementFactory groupCalendarAppointment = new ElementFactory(
                 "groupCalendarAppointment",
                 new ArrayList<>(Arrays.asList("uri")));
-        groupCalendarAppointment.cached = false;
-        groupCalendarAppointment.syncable = true;
-        groupCalendarAppointment.setDefault("allDayEvent", "False");
-        groupCalendarAppointment.setDefault("freeBusyStatus", "Free");
+        groupCalendarAppointment.cacheable = false;
+        groupCalendarAppointment.persistent = true;
+        groupCalendarAppointment.putDefault("allDayEvent", "False");
+        groupCalendarAppointment.putDefault("freeBusyStatus", "Free");
         // The reminder default is held as the string "-1", like every other default, not as an
         // integer.
-        groupCalendarAppointment.setDefault("reminder", "-1");
+        groupCalendarAppointment.putDefault("reminder", "-1");
         keyer.register(groupCalendarAppointment);
 
         ElementFactory groupChat = new ElementFactory(
                 "groupChat",
                 new ArrayList<>(Arrays.asList("conv", "messageId")));
-        groupChat.cached = true;
-        groupChat.syncable = false;
+        groupChat.cacheable = true;
+        groupChat.persistent = false;
         // groupChat and groupMessage register the same three defaults for state, systemType and
         // type. Change both together if they are meant to stay in step.
-        groupChat.setDefault("state", "Available");
-        groupChat.setDefault("systemType", "Expired");
-        groupChat.setDefault("type", "Unknown");
+        groupChat.putDefault("state", "Available");
+        groupChat.putDefault("systemType", "Expired");
+        groupChat.putDefault("type", "Unknown");
         keyer.register(groupChat);
 
         ElementFactory groupContact = new ElementFactory(
                 "groupContact",
                 new ArrayList<>(Arrays.asList("uri")));
-        groupContact.cached = true;
-        groupContact.syncable = false;
+        groupContact.cacheable = true;
+        groupContact.persistent = false;
         keyer.register(groupContact);
 
         ElementFactory groupContactInactive = new ElementFactory(
                 "groupContactInactive",
                 new ArrayList<>(Arrays.asList("uri")));
-        groupContactInactive.cached = false;
-        groupContactInactive.syncable = true;
+        groupContactInactive.cacheable = false;
+        groupContactInactive.persistent = true;
         keyer.register(groupContactInactive);
 
         ElementFactory groupConversation = new ElementFactory(
                 "groupConversation",
                 new ArrayList<>(Arrays.asList("uri")));
-        groupConversation.cached = true;
-        groupConversation.syncable = true;
-        groupConversation.setDefault("numMessages", "0");
-        groupConversation.setDefault("protectedMessageExpiryIsActive", "False");
-        groupConversation.setDefault("unreadMessageCount", "0");
+        groupConversation.cacheable = true;
+        groupConversation.persistent = true;
+        groupConversation.putDefault("numMessages", "0");
+        groupConversation.putDefault("protectedMessageExpiryIsActive", "False");
+        groupConversation.putDefault("unreadMessageCount", "0");
         keyer.register(groupConversation);
 
         ElementFactory groupEventsUpcoming = new ElementFactory(
                 "groupEventsUpcoming",
                 new ArrayList<>(Arrays.asList("uri")));
-        groupEventsUpcoming.cached = false;
-        groupEventsUpcoming.syncable = true;
-        groupEventsUpcoming.setDefault("allDayEvent", "False");
+        groupEventsUpcoming.cacheable = false;
+        groupEventsUpcoming.persistent = true;
+        groupEventsUpcoming.putDefault("allDayEvent", "False");
         keyer.register(groupEventsUpcoming);
 
         ElementFactory groupInvitation = new ElementFactory(
                 "groupInvitation",
                 new ArrayList<>(Arrays.asList("invitationId")));
-        groupInvitation.cached = true;
-        groupInvitation.syncable = true;
-        groupInvitation.setDefault("groupIsProtected", "False");
-        groupInvitation.setDefault("isForRestore", "False");
+        groupInvitation.cacheable = true;
+        groupInvitation.persistent = true;
+        groupInvitation.putDefault("groupIsProtected", "False");
+        groupInvitation.putDefault("isForRestore", "False");
         keyer.register(groupInvitation);
 
         ElementFactory groupInvitationSent = new ElementFactory(
                 "groupInvitationSent",
                 new ArrayList<>(Arrays.asList("invitationId")));
-        groupInvitationSent.cached = true;
-        groupInvitationSent.syncable = true;
-        groupInvitationSent.setDefault("invitationJoinerPasswordFailure", "False");
+        groupInvitationSent.cacheable = true;
+        groupInvitationSent.persistent = true;
+        groupInvitationSent.putDefault("invitationJoinerPasswordFailure", "False");
         keyer.register(groupInvitationSent);
 
         ElementFactory groupList = new ElementFactory(
                 "groupList",
                 new ArrayList<>(Arrays.asList("uri")));
-        groupList.cached = false;
-        groupList.syncable = true;
+        groupList.cacheable = false;
+        groupList.persistent = true;
         keyer.register(groupList);
 
         ElementFactory groupListComment = new ElementFactory(
                 "groupListComment",
                 new ArrayList<>(Arrays.asList("messageId")));
-        groupListComment.cached = false;
-        groupListComment.syncable = true;
+        groupListComment.cacheable = false;
+        groupListComment.persistent = true;
         keyer.register(groupListComment);
 
         ElementFactory groupListItem = new ElementFactory(
                 "groupListItem",
                 new ArrayList<>(Arrays.asList("itemId")));
-        groupListItem.cached = false;
-        groupListItem.syncable = true;
+        groupListItem.cacheable = false;
+        groupListItem.persistent = true;
         keyer.register(groupListItem);
 
         ElementFactory groupMember = new ElementFactory(
                 "groupMember",
                 new ArrayList<>(Arrays.asList("uri")));
-        groupMember.cached = false;
-        groupMember.syncable = true;
+        groupMember.cacheable = false;
+        groupMember.persistent = true;
         keyer.register(groupMember);
 
         ElementFactory groupMessage = new ElementFactory(
                 "groupMessage",
                 new ArrayList<>(Arrays.asList("messageId")));
-        groupMessage.cached = false;
-        groupMessage.syncable = true;
-        groupMessage.setDefault("state", "Available");
-        groupMessage.setDefault("systemType", "Expired");
-        groupMessage.setDefault("type", "Unknown");
+        groupMessage.cacheable = false;
+        groupMessage.persistent = true;
+        groupMessage.putDefault("state", "Available");
+        groupMessage.putDefault("systemType", "Expired");
+        groupMessage.putDefault("type", "Unknown");
         keyer.register(groupMessage);
 
         ElementFactory groupPicture = new ElementFactory(
                 "groupPicture",
                 new ArrayList<>(Arrays.asList("uri")));
-        groupPicture.cached = false;
-        groupPicture.syncable = true;
+        groupPicture.cacheable = false;
+        groupPicture.persistent = true;
         keyer.register(groupPicture);
 
         ElementFactory groupPictureComment = new ElementFactory(
                 "groupPictureComment",
                 new ArrayList<>(Arrays.asList("messageId")));
-        groupPictureComment.cached = false;
-        groupPictureComment.syncable = true;
-        groupPictureComment.setDefault("isFavourite", "False");
+        groupPictureComment.cacheable = false;
+        groupPictureComment.persistent = true;
+        groupPictureComment.putDefault("isFavourite", "False");
         keyer.register(groupPictureComment);
 
         ElementFactory groupRestoreStatus = new ElementFactory(
                 "groupRestoreStatus",
                 new ArrayList<>(Arrays.asList("restoreStatusId")));
-        groupRestoreStatus.cached = true;
-        groupRestoreStatus.syncable = true;
+        groupRestoreStatus.cacheable = true;
+        groupRestoreStatus.persistent = true;
         keyer.register(groupRestoreStatus);
 
         ElementFactory groupUpdates = new ElementFactory(
                 "groupUpdates",
                 new ArrayList<>(Arrays.asList("updateId")));
-        groupUpdates.cached = false;
-        groupUpdates.syncable = true;
+        groupUpdates.cacheable = false;
+        groupUpdates.persistent = true;
         keyer.register(groupUpdates);
 
         // The keyer is passed here with every type already registered. The three lists below are
@@ -252,7 +252,7 @@ public class GroupService {
             Class<T> entityType) {
         // Each call goes to globalCache with the given key and class. This class keeps no query
         // results of its own.
-        return globalCache.queryEntities(element, entityType);
+        return globalCache.observe(element, entityType);
     }
 
     /**
@@ -264,7 +264,7 @@ public class GroupService {
             String uri,
             Class<T> entityType)
             throws ObservableException {
-        return globalCache.findEntity(element, uri, entityType);
+        return globalCache.get(element, uri, entityType);
     }
 
     /**
@@ -289,7 +289,7 @@ public class GroupService {
     public final JsonSetting getGlobalSettings(String name) throws ObservableException {
         // The lookup goes through the list created over the global type, and the name is the key
         // field registered for global.
-        return groupCache.getOrCreateItem(name).get();
+        return groupCache.getOrCreateItem(name).getValue();
     }
 
     /**
@@ -315,7 +315,7 @@ public class GroupService {
      */
 
     public final TriState getGroupField(String uri) throws ObservableException {
-        // Reads visibility from the entity getGroup returns. Any ObservableException from the
+        // Reads whether the core has the entity getGroup returns. Any ObservableException from the
         // lookup propagates to the caller.
         return getGroup(uri).visibility;
     }
@@ -373,7 +373,7 @@ public class GroupService {
 
     public final GroupChatMessage getGroupChat(String conv) throws ObservableException {
         // Reads from the list created over the groupChat type, passing conv as the item key.
-        return groupChatCache.getOrCreateItem(conv).get();
+        return groupChatCache.getOrCreateItem(conv).getValue();
     }
 
     /**
@@ -385,7 +385,7 @@ public class GroupService {
      */
     public final Contact getGroupContact(String uri) throws ObservableException {
         // Reads from the list created over the groupContact type, with the uri as the key field.
-        return groupContactCache.getOrCreateItem(uri).get();
+        return groupContactCache.getOrCreateItem(uri).getValue();
     }
 
     /**
@@ -506,9 +506,9 @@ public class GroupService {
 
     public final TriState getGroupListField(String uri, String groupUri)
             throws ObservableException {
-        // Reads visibility from the entity getGroupList returns. Any ObservableException from the
+        // Reads whether the core has the entity getGroupList returns. Any ObservableException from the
         // lookup propagates to the caller.
-        return getGroupList(uri, groupUri).visibility;
+        return getGroupList(uri, groupUri).exists;
     }
 
     /**

@@ -31,7 +31,7 @@ import com.norvanor.util.ObservableValue;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 import com.google.common.base.Optional;
-import com.google.b.c.ad;
+import com.google.common.collect.MapMaker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public final class GroupStore extends GroupService {
     private WeakReference<ObservableList<Conversation>> groupListRef = new WeakReference(null);
     private WeakHashMap<String, DerivedList<GroupEventsUpcomingEntity>> eventCache = new WeakHashMap();
     private WeakReference<Value<List<Chat>>> topicsRef = new WeakReference(null);
-    private ConcurrentMap<String, ReadOnlyDerivedList<ContactActions.ContactItem>> contactCache = new ad().d().f().g();
+    private ConcurrentMap<String, ReadOnlyDerivedList<ContactActions.ContactItem>> contactCache = new MapMaker().weakKeys().weakValues().makeMap();
 
     public GroupStore(ServiceConnection2 serviceConnection, StorageConfig config) {
         super(serviceConnection, config);

@@ -1,0 +1,95 @@
+package com.norvanor.group;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * An invitation to a group that the user received, keyed by invitationId.
+ */
+public class Conversation implements Entity {
+    public String invitationId = "";
+    public String groupUri = "";
+    public String groupName = "";
+    public String inviterUri = "";
+    public boolean groupIsProtected = false;
+    public boolean isForRestore = false;
+    public TriState exists = TriState.MAYBE;
+
+    public Conversation() {
+    }
+
+    private Conversation(Conversation other) {
+        this.invitationId = other.invitationId;
+        this.groupUri = other.groupUri;
+        this.groupName = other.groupName;
+        this.inviterUri = other.inviterUri;
+        this.groupIsProtected = other.groupIsProtected;
+        this.isForRestore = other.isForRestore;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.invitationId;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.invitationId = json.optString("invitationId", this.invitationId);
+        this.groupUri = json.optString("groupUri", this.groupUri);
+        this.groupName = json.optString("groupName", this.groupName);
+        this.inviterUri = json.optString("inviterUri", this.inviterUri);
+        this.groupIsProtected = json.optBoolean("groupIsProtected", this.groupIsProtected);
+        this.isForRestore = json.optBoolean("isForRestore", this.isForRestore);
+    }
+
+    @Override
+    public Entity copy() {
+        return new Conversation(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        Conversation other = (Conversation) obj;
+        return this.invitationId.equals(other.invitationId)
+                && this.groupUri.equals(other.groupUri)
+                && this.groupName.equals(other.groupName)
+                && this.inviterUri.equals(other.inviterUri)
+                && this.groupIsProtected == other.groupIsProtected
+                && this.isForRestore == other.isForRestore
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.invitationId.hashCode();
+        result = result * 31 + this.groupUri.hashCode();
+        result = result * 31 + this.groupName.hashCode();
+        result = result * 31 + this.inviterUri.hashCode();
+        result = result * 31 + (this.groupIsProtected ? 1231 : 1237);
+        result = result * 31 + (this.isForRestore ? 1231 : 1237);
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}

@@ -1,0 +1,88 @@
+package com.norvanor.group;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * An invitation to a group that the user sent, keyed by invitationId.
+ */
+public class GroupInvitationSentEntity implements Entity {
+    public String invitationId = "";
+    public String groupUri = "";
+    public String invitee = "";
+    public long timestamp = 0L;
+    public TriState exists = TriState.MAYBE;
+
+    public GroupInvitationSentEntity() {
+    }
+
+    private GroupInvitationSentEntity(GroupInvitationSentEntity other) {
+        this.invitationId = other.invitationId;
+        this.groupUri = other.groupUri;
+        this.invitee = other.invitee;
+        this.timestamp = other.timestamp;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.invitationId;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.invitationId = json.optString("invitationId", this.invitationId);
+        this.groupUri = json.optString("groupUri", this.groupUri);
+        this.invitee = json.optString("invitee", this.invitee);
+        if (json.has("timestamp")) {
+            String raw = json.optString("timestamp", "");
+            this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+    }
+
+    @Override
+    public Entity copy() {
+        return new GroupInvitationSentEntity(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        GroupInvitationSentEntity other = (GroupInvitationSentEntity) obj;
+        return this.invitationId.equals(other.invitationId)
+                && this.groupUri.equals(other.groupUri)
+                && this.invitee.equals(other.invitee)
+                && this.timestamp == other.timestamp
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.invitationId.hashCode();
+        result = result * 31 + this.groupUri.hashCode();
+        result = result * 31 + this.invitee.hashCode();
+        result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}

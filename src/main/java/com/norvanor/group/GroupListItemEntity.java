@@ -1,0 +1,113 @@
+package com.norvanor.group;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * An item of a group list, keyed by itemId.
+ */
+public class GroupListItemEntity implements Entity {
+    public String itemId = "";
+    public String groupListUri = "";
+    public String groupUri = "";
+    public String itemName = "";
+    public String priority = "";
+    public String status = "";
+    public String assignedToContactUri = "";
+    public String creatorUri = "";
+    public long timestamp = 0L;
+    public TriState exists = TriState.MAYBE;
+
+    public GroupListItemEntity() {
+    }
+
+    private GroupListItemEntity(GroupListItemEntity other) {
+        this.itemId = other.itemId;
+        this.groupListUri = other.groupListUri;
+        this.groupUri = other.groupUri;
+        this.itemName = other.itemName;
+        this.priority = other.priority;
+        this.status = other.status;
+        this.assignedToContactUri = other.assignedToContactUri;
+        this.creatorUri = other.creatorUri;
+        this.timestamp = other.timestamp;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.itemId;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.itemId = json.optString("itemId", this.itemId);
+        this.groupListUri = json.optString("groupListUri", this.groupListUri);
+        this.groupUri = json.optString("groupUri", this.groupUri);
+        this.itemName = json.optString("itemName", this.itemName);
+        this.priority = json.optString("priority", this.priority);
+        this.status = json.optString("status", this.status);
+        this.assignedToContactUri = json.optString("assignedToContactUri", this.assignedToContactUri);
+        this.creatorUri = json.optString("creatorUri", this.creatorUri);
+        if (json.has("timestamp")) {
+            String raw = json.optString("timestamp", "");
+            this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+    }
+
+    @Override
+    public Entity copy() {
+        return new GroupListItemEntity(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        GroupListItemEntity other = (GroupListItemEntity) obj;
+        return this.itemId.equals(other.itemId)
+                && this.groupListUri.equals(other.groupListUri)
+                && this.groupUri.equals(other.groupUri)
+                && this.itemName.equals(other.itemName)
+                && this.priority.equals(other.priority)
+                && this.status.equals(other.status)
+                && this.assignedToContactUri.equals(other.assignedToContactUri)
+                && this.creatorUri.equals(other.creatorUri)
+                && this.timestamp == other.timestamp
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.itemId.hashCode();
+        result = result * 31 + this.groupListUri.hashCode();
+        result = result * 31 + this.groupUri.hashCode();
+        result = result * 31 + this.itemName.hashCode();
+        result = result * 31 + this.priority.hashCode();
+        result = result * 31 + this.status.hashCode();
+        result = result * 31 + this.assignedToContactUri.hashCode();
+        result = result * 31 + this.creatorUri.hashCode();
+        result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}

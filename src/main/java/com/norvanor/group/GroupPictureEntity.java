@@ -1,0 +1,98 @@
+package com.norvanor.group;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * A picture shared in a group, keyed by uri.
+ */
+public class GroupPictureEntity implements Entity {
+    public String uri = "";
+    public String groupUri = "";
+    public String picturePath = "";
+    public String alternateText = "";
+    public String senderUri = "";
+    public long timestamp = 0L;
+    public TriState exists = TriState.MAYBE;
+
+    public GroupPictureEntity() {
+    }
+
+    private GroupPictureEntity(GroupPictureEntity other) {
+        this.uri = other.uri;
+        this.groupUri = other.groupUri;
+        this.picturePath = other.picturePath;
+        this.alternateText = other.alternateText;
+        this.senderUri = other.senderUri;
+        this.timestamp = other.timestamp;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.uri;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.uri = json.optString("uri", this.uri);
+        this.groupUri = json.optString("groupUri", this.groupUri);
+        this.picturePath = json.optString("picturePath", this.picturePath);
+        this.alternateText = json.optString("alternateText", this.alternateText);
+        this.senderUri = json.optString("senderUri", this.senderUri);
+        if (json.has("timestamp")) {
+            String raw = json.optString("timestamp", "");
+            this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+    }
+
+    @Override
+    public Entity copy() {
+        return new GroupPictureEntity(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        GroupPictureEntity other = (GroupPictureEntity) obj;
+        return this.uri.equals(other.uri)
+                && this.groupUri.equals(other.groupUri)
+                && this.picturePath.equals(other.picturePath)
+                && this.alternateText.equals(other.alternateText)
+                && this.senderUri.equals(other.senderUri)
+                && this.timestamp == other.timestamp
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.uri.hashCode();
+        result = result * 31 + this.groupUri.hashCode();
+        result = result * 31 + this.picturePath.hashCode();
+        result = result * 31 + this.alternateText.hashCode();
+        result = result * 31 + this.senderUri.hashCode();
+        result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}

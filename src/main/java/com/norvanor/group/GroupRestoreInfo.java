@@ -1,0 +1,80 @@
+package com.norvanor.group;
+
+import com.norvanor.chat.core.Entity;
+import com.norvanor.util.TriState;
+import org.json.JSONObject;
+
+/**
+ * How far the restore of a group has come, keyed by restoreStatusId.
+ */
+public class GroupRestoreInfo implements Entity {
+    public String restoreStatusId = "";
+    public String groupUri = "";
+    public String status = "";
+    public TriState exists = TriState.MAYBE;
+
+    public GroupRestoreInfo() {
+    }
+
+    private GroupRestoreInfo(GroupRestoreInfo other) {
+        this.restoreStatusId = other.restoreStatusId;
+        this.groupUri = other.groupUri;
+        this.status = other.status;
+        this.exists = other.exists;
+    }
+
+    @Override
+    public String getId() {
+        return this.restoreStatusId;
+    }
+
+    /**
+     * Keys missing from json keep the current value.
+     */
+    @Override
+    public void fromJson(JSONObject json) {
+        this.restoreStatusId = json.optString("restoreStatusId", this.restoreStatusId);
+        this.groupUri = json.optString("groupUri", this.groupUri);
+        this.status = json.optString("status", this.status);
+    }
+
+    @Override
+    public Entity copy() {
+        return new GroupRestoreInfo(this);
+    }
+
+    @Override
+    public void setExists(TriState exists) {
+        this.exists = exists;
+    }
+
+    @Override
+    public TriState getExists() {
+        return this.exists;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        GroupRestoreInfo other = (GroupRestoreInfo) obj;
+        return this.restoreStatusId.equals(other.restoreStatusId)
+                && this.groupUri.equals(other.groupUri)
+                && this.status.equals(other.status)
+                && this.exists == other.exists;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 1;
+        result = result * 31 + this.restoreStatusId.hashCode();
+        result = result * 31 + this.groupUri.hashCode();
+        result = result * 31 + this.status.hashCode();
+        result = result * 31 + this.exists.hashCode();
+        return result;
+    }
+}
