@@ -356,10 +356,29 @@ public final class CoreService {
                         "timestamp", now()));
                 break;
             }
+            case "search":
+                search(channel, p.optString("cookie"), p.optString("text"));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
         }
+    }
+
+    /** Finds the messages whose text holds the query, any case, newest conversation order kept. */
+    private void search(int channel, String cookie, String text) throws JSONException {
+        JSONArray found = new JSONArray();
+        String wanted = text.toLowerCase();
+        for (String conv : list(channel, "conversation", null).keySet()) {
+            String conversationUri = list(channel, "conversation", null).get(conv).optString("conversationUri");
+            for (JSONObject m : list(channel, "message", conversationUri).values()) {
+                if (!wanted.isEmpty() && m.optString("message").toLowerCase().contains(wanted)) {
+                    found.put(obj("conversationUri", conversationUri, "messageId", m.optString("id"),
+                            "identifier", m.optString("senderUri"), "type", "Message"));
+                }
+            }
+        }
+        send(channel, "searchResult", obj("cookie", cookie, "elements", found));
     }
 
     private void addMessage(int channel, String conv, JSONObject message) throws JSONException {

@@ -199,7 +199,7 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                 }
             } catch (Exception e) {
                 // Any failure while placing ads falls back to the plain sorted rows with no ads.
-                Logger.logError(e, "Get ChatList ads - Failed to insert ads", new Object[0]);
+                Logger.error(e, "Get ChatList ads - Failed to insert ads", new Object[0]);
                 result.clear();
                 result.ensureCapacity(count);
                 for (int i = 0; i < count; i++) {

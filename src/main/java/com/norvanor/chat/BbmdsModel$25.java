@@ -180,7 +180,7 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
                 }
             } catch (Exception e) {
                 // On any failure the ad-free sorted order is returned instead.
-                Logger.logError(e, "Get ChatList ads - Failed to insert ads", new Object[0]);
+                Logger.error(e, "Get ChatList ads - Failed to insert ads", new Object[0]);
                 result.clear();
                 result.ensureCapacity(count);
                 for (int i = 0; i < count; i++) {

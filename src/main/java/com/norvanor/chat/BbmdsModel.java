@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.PYK.ContactRecord;
-import com.norvanor.PYK.LocalContact;
+import com.norvanor.phone.ContactRecord;
+import com.norvanor.phone.LocalContact;
 import com.norvanor.R;
 import com.norvanor.SetupErrorListener;
 import com.norvanor.SetupState;
@@ -215,7 +215,7 @@ public final class BbmdsModel extends ApiClient {
     };
     public final WebAccessTokenConsumer syncQueue;
 
-    public static final class DefaultModel extends RequestFactory {}
+    public static final class DefaultModel extends Requests {}
 
     public enum LookupResult {
         NOT_FOUND("NotFound"),
@@ -388,7 +388,7 @@ public final class BbmdsModel extends ApiClient {
             if ("Entitled".equals(value)) {
                 state = ENTITLED;
             } else if ("NotEntitled".equals(value)) {
-                Logger.logWithArgs("got NOT_ENTITLED state", new Object[0]);
+                Logger.warn("got NOT_ENTITLED state", new Object[0]);
                 state = NOT_ENTITLED;
             } else {
                 state = "Disabled".equals(value) ? DISABLED : ENTITLED;
@@ -552,8 +552,8 @@ public final class BbmdsModel extends ApiClient {
                                 }
                             }
                             if (!App.BlockRead()) {
-                                readState.getModel().sendRequest(DefaultModel.setMessageStatus(conversationUri,
-                                        conversation.lastMessageId, RequestFactory.MessageStatusRequest.MessageStatusValue.Read));
+                                readState.getModel().sendRequest(DefaultModel.messageStatus(conversationUri,
+                                        conversation.lastMessageId, Requests.MessageStatus.Status.Read));
                             }
                             // Remembered only after the request is built, so a receipt suppressed
                             // by App.BlockRead still counts as handled and is not retried for the
@@ -626,7 +626,7 @@ public final class BbmdsModel extends ApiClient {
 
     public final void refreshVisible() {
         this.setupManager.clearSetupError();
-        sendRequest(DefaultModel.windowState(RequestFactory.WindowStateRequest.WindowStateValue.Visible));
+        sendRequest(DefaultModel.windowState(Requests.WindowState.State.Visible));
     }
 
     public final Optional<SetupState> getSetupState() throws ObservableException {
@@ -635,7 +635,7 @@ public final class BbmdsModel extends ApiClient {
     }
 
     public final void setDisplayName(String displayName) {
-        RequestFactory.ProfileChangeRequest request = new RequestFactory.ProfileChangeRequest();
+        Requests.ProfileChange request = new Requests.ProfileChange();
         request.put("displayName", displayName);
         sendRequest(request);
     }
@@ -656,7 +656,7 @@ public final class BbmdsModel extends ApiClient {
             }
             sendGlobalProperty(PROPERTY_BACKUP, backupVal);
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -698,11 +698,11 @@ public final class BbmdsModel extends ApiClient {
     }
 
     public final void setNowPlaying(boolean nowPlaying) {
-        RequestFactory.NowPlayingStateRequest request;
+        Requests.NowPlayingState request;
         if (nowPlaying) {
-            request = new RequestFactory.NowPlayingStateRequest(RequestFactory.NowPlayingStateRequest.PlaybackState.Playing);
+            request = new Requests.NowPlayingState(Requests.NowPlayingState.State.Playing);
         } else {
-            request = new RequestFactory.NowPlayingStateRequest(RequestFactory.NowPlayingStateRequest.PlaybackState.Stopped);
+            request = new Requests.NowPlayingState(Requests.NowPlayingState.State.Stopped);
         }
         sendRequest(request);
     }
@@ -717,7 +717,7 @@ public final class BbmdsModel extends ApiClient {
 
     public final boolean hasNewShopFront() {
         JsonSetting response = getGlobal("hasNewShopFront");
-        Logger.logDebug("global response from core %s", response.data);
+        Logger.debug("global response from core %s", response.data);
         // Reports false until the global has loaded with state YES.
         return response.state == TriState.YES ? response.data.optBoolean("value") : false;
     }
@@ -728,7 +728,7 @@ public final class BbmdsModel extends ApiClient {
     public final boolean isSubscribed() {
         SubscriptionState subscriptionState;
         JsonSetting response = getGlobal("subscriptionState");
-        Logger.logDebug("global response from core %s", response.data);
+        Logger.debug("global response from core %s", response.data);
         if (response.state == TriState.YES) {
             subscriptionState = SubscriptionState.fromJson(response.data.optJSONObject("value"));
         } else {
@@ -744,18 +744,18 @@ public final class BbmdsModel extends ApiClient {
     public final VanityPinState getVanityPinEntitlement() {
         JsonSetting response = getGlobal("vanityPinEntitlement");
         if (response.state == TriState.MAYBE) {
-            Logger.logInfo("getCustomPinEntitlementState is in maybe state, return restoring");
+            Logger.info("getCustomPinEntitlementState is in maybe state, return restoring");
             return VanityPinState.RESTORING;
         }
         if (response.state == TriState.YES) {
             JSONObject customPinEntitlementState = response.data.optJSONObject("value");
             if (customPinEntitlementState != null) {
                 String state = customPinEntitlementState.optString("state", "NotEntitled");
-                Logger.logInfo("getCustomPinEntitlementState: " + state);
+                Logger.info("getCustomPinEntitlementState: " + state);
                 return VanityPinState.fromString(state);
             }
         }
-        Logger.logInfo("getCustomPinEntitlementState is not exist");
+        Logger.info("getCustomPinEntitlementState is not exist");
         return VanityPinState.NOT_ENTITLED;
     }
 
@@ -771,7 +771,7 @@ public final class BbmdsModel extends ApiClient {
             if (featureEntitlementJson != null) {
                 String state = featureEntitlementJson.optString("state", EntitlementState.ENTITLED.toString());
                 int trialsLeft = featureEntitlementJson.optInt("trials", -1);
-                Logger.logDebug("getFeatureEntitlementState: " + EntitlementState.fromString(state) + " trials: " + trialsLeft);
+                Logger.debug("getFeatureEntitlementState: " + EntitlementState.fromString(state) + " trials: " + trialsLeft);
                 return new FeatureEntitlement(EntitlementState.fromString(state), true, trialsLeft);
             }
         }
@@ -793,7 +793,7 @@ public final class BbmdsModel extends ApiClient {
     public final void setCurrentChannel(String channelId) {
         // Null and empty ids are ignored.
         if (!(channelId == null || channelId.isEmpty())) {
-            sendRequest(new RequestFactory.SetVanityPinRequest(channelId));
+            sendRequest(new Requests.SetVanityPin(channelId));
         }
     }
 
@@ -878,11 +878,11 @@ public final class BbmdsModel extends ApiClient {
                     result = cached;
                 }
                 if (result == null) {
-                    Logger.logWithArgs("BbmdsModel getAvatar returned null with userUri: " + userUri + " avatarHash: " + size, new Object[0]);
+                    Logger.warn("BbmdsModel getAvatar returned null with userUri: " + userUri + " avatarHash: " + size, new Object[0]);
                     result = new ObservableValue<>(new DrawableHolder(this.avatarLoader.getDefaultAvatarDrawable(), (byte) 0));
                 }
             } catch (Exception e) {
-                Logger.logWithArgs("BbmdsModel getAvatar returned null with userUri: " + userUri + " (is Empty: " + TextUtils.isEmpty(userUri) + ") avatarHash: " + size + " (is Empty: " + TextUtils.isEmpty(size) + ")", e);
+                Logger.warn("BbmdsModel getAvatar returned null with userUri: " + userUri + " (is Empty: " + TextUtils.isEmpty(userUri) + ") avatarHash: " + size + " (is Empty: " + TextUtils.isEmpty(size) + ")", e);
             } finally {
                 // Any exception while loading still yields a default-avatar holder, so this method
                 // never returns null.
@@ -1016,12 +1016,12 @@ public final class BbmdsModel extends ApiClient {
         boolean missingContacts = true;
         ObservableList<ContactRef> contacts = observeContact();
         if (contacts.isPending()) {
-            Logger.logInfo("contactList is pending");
+            Logger.info("contactList is pending");
         } else {
             int missingUserCount = countPendingUsers();
             missingContacts = missingUserCount > 0;
             if (missingContacts) {
-                Logger.logInfo("contactlist size=" + ((List) contacts.get()).size() + " missing count=" + missingUserCount);
+                Logger.info("contactlist size=" + ((List) contacts.get()).size() + " missing count=" + missingUserCount);
                 int i = 0;
                 for (String contact : (List<String>) getContactUriList().get()) {
                     int i2 = i + 1;
@@ -1029,7 +1029,7 @@ public final class BbmdsModel extends ApiClient {
                         break;
                     }
                     if (ListItem.stateToStatus(getLiveMapItem(contact).state) == TriState.MAYBE) {
-                        Logger.logWarning("LiveMapItem missing, key=" + contact);
+                        Logger.warn("LiveMapItem missing, key=" + contact);
                     }
                     i = i2;
                 }
@@ -1334,10 +1334,10 @@ public final class BbmdsModel extends ApiClient {
      * Built on the first call and reused afterwards.
      */
     private ComputedValue<List<String>> getContactUriList() {
-        Logger.logInfo("start getContactUriList");
+        Logger.info("start getContactUriList");
         ComputedValue<List<String>> contactUriList = this.contactUriListCache.d();
         if (contactUriList == null) {
-            Logger.logInfo("mContactUriList is empty, getting fresh data");
+            Logger.info("mContactUriList is empty, getting fresh data");
             contactUriList = new ComputedValue<List<String>>() {
                 @Override
                 protected final List<String> compute() throws ObservableException {
@@ -1351,7 +1351,7 @@ public final class BbmdsModel extends ApiClient {
             contactUriList.eager = true;
             this.contactUriListCache = Optional.fromNullable(contactUriList);
         }
-        Logger.logInfo("finish getContactUriLIst, size:" + ((List) contactUriList.get()).size());
+        Logger.info("finish getContactUriLIst, size:" + ((List) contactUriList.get()).size());
         return contactUriList;
     }
 
@@ -1373,7 +1373,7 @@ public final class BbmdsModel extends ApiClient {
     private ComputedValue<android.support.v4.h.f_2<Boolean>> getRegIdContactMap() {
         ComputedValue<android.support.v4.h.f_2<Boolean>> userRegIdToIsContactMap = this.regIdContactRef.get();
         if (userRegIdToIsContactMap == null) {
-            Logger.logDebug("getUserRegIdToIsContactSparseArray: creating userRegIdToIsContactMap array ");
+            Logger.debug("getUserRegIdToIsContactSparseArray: creating userRegIdToIsContactMap array ");
             userRegIdToIsContactMap = new ComputedValue<android.support.v4.h.f_2<Boolean>>((byte) 0) {
                 @Override
                 protected final android.support.v4.h.f_2<Boolean> compute() throws ObservableException {
@@ -1385,11 +1385,11 @@ public final class BbmdsModel extends ApiClient {
                             userRegIdToIsContactMap.a(user.regId, Boolean.valueOf(true));
                         }
                     }
-                    Logger.logDebug("getUserRegIdToIsContactSparseArray: update user RegId, size:" + userRegIdToIsContactMap.a());
+                    Logger.debug("getUserRegIdToIsContactSparseArray: update user RegId, size:" + userRegIdToIsContactMap.a());
                     return userRegIdToIsContactMap;
                 }
             };
-            Logger.logDebug("getUserRegIdToIsContactSparseArray: done creating user RegId sparseArray ");
+            Logger.debug("getUserRegIdToIsContactSparseArray: done creating user RegId sparseArray ");
             this.regIdContactRef = new WeakReference<>(userRegIdToIsContactMap);
         }
         return userRegIdToIsContactMap;
@@ -1400,10 +1400,10 @@ public final class BbmdsModel extends ApiClient {
      * once and reused, and building it also sets up the regId map used by isContact.
      */
     public final Value<List<UserProfile>> getResolvedUsers() {
-        Logger.logInfo("start getResolvedUserList");
+        Logger.info("start getResolvedUserList");
         Value<List<UserProfile>> resolvedUsers = this.resolvedUsersList.d();
         if (resolvedUsers == null) {
-            Logger.logInfo("mResolvedUsersList is empty, getting fresh data");
+            Logger.info("mResolvedUsersList is empty, getting fresh data");
             final ElementList elementList = (ElementList) this.repository.observeRequest(new EntityKey("user"), UserProfile.class).get();
             resolvedUsers = new MappedList(getContactUriList()) {
                 @Override
@@ -1415,7 +1415,7 @@ public final class BbmdsModel extends ApiClient {
             this.resolvedUsersList = Optional.fromNullable(resolvedUsers);
             getRegIdContactMap();
         }
-        Logger.logInfo("finish getResolvedUserList, size:" + ((List) resolvedUsers.get()).size());
+        Logger.info("finish getResolvedUserList, size:" + ((List) resolvedUsers.get()).size());
         return resolvedUsers;
     }
 
@@ -1936,14 +1936,14 @@ public final class BbmdsModel extends ApiClient {
             json.put("name", name);
             json.put("value", value);
             props.add(json);
-            sendRequest(DefaultModel.changeListElements(props, "global"));
+            sendRequest(DefaultModel.requestListChange(props, "global"));
         } catch (JSONException e) {
             throw new ServiceException(e);
         }
     }
 
     public final void setPersonalMessage(String personalMessage) {
-        RequestFactory.ProfileChangeRequest request = new RequestFactory.ProfileChangeRequest();
+        Requests.ProfileChange request = new Requests.ProfileChange();
         request.put("personalMessage", personalMessage);
         sendRequest(request);
     }
@@ -1955,10 +1955,10 @@ public final class BbmdsModel extends ApiClient {
 
     public final void setShowLocationTimezone(boolean isSelected) {
         try {
-            RequestFactory.ProfileChangeRequest request = new RequestFactory.ProfileChangeRequest();
+            Requests.ProfileChange request = new Requests.ProfileChange();
             request.put("showLocationTimezone", Boolean.valueOf(isSelected));
             // An ObservableException from reading the country code drops the whole request.
-            RequestFactory.ProfileChangeRequest tiedRequest = request.with(this.presenceModel.getCountryCode(true));
+            Requests.ProfileChange tiedRequest = request.location(this.presenceModel.getCountryCode(true));
             tiedRequest.put("timezone", TimeZone.getDefault().getID());
             sendRequest(tiedRequest);
         } catch (ObservableException e) {
@@ -1970,7 +1970,7 @@ public final class BbmdsModel extends ApiClient {
             Locale locale = context.getResources().getConfiguration().locale;
             String language = locale.getLanguage();
             String country = locale.getCountry();
-            RequestFactory.ProfileChangeRequest request = new RequestFactory.ProfileChangeRequest();
+            Requests.ProfileChange request = new Requests.ProfileChange();
             request.put("locale", language + "_" + country);
             sendRequest(request);
         } catch (ObservableException e) {
@@ -1984,9 +1984,9 @@ public final class BbmdsModel extends ApiClient {
             JSONObject autoLargePicturesVal = new JSONObject();
             autoLargePicturesVal.put("name", PROPERTY_AUTO_LARGE_PICTURES).put("value", autoLargePictures);
             storageLocationsList.add(autoLargePicturesVal);
-            Alaskaki.getDataModel().sendRequest(DefaultModel.changeListElements(storageLocationsList, "global"));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListChange(storageLocationsList, "global"));
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -2004,9 +2004,9 @@ public final class BbmdsModel extends ApiClient {
         tracker.fileSendCount++;
         tracker.fileBytesTotal = fileSize + tracker.fileBytesTotal;
         tracker.fileBytesAverage = tracker.fileBytesTotal / tracker.fileSendCount;
-        RequestFactory.FileTransferSendRequest request = DefaultModel.sendFileTransfer(recipientUri, filePath, tags);
+        Requests.FileTransferSend request = DefaultModel.fileTransferSend(recipientUri, filePath, tags);
         if (!copyFile) {
-            request.put("ownershipPolicy", RequestFactory.FileTransferSendRequest.FileTransferAction.Move.toString());
+            request.put("ownershipPolicy", Requests.FileTransferSend.Action.Move.toString());
         }
         sendRequest(request);
     }
@@ -2034,20 +2034,20 @@ public final class BbmdsModel extends ApiClient {
                 tracker.viewsAt60++;
             }
             tracker.viewsTotal++;
-            RequestFactory.FileTransferSendRequest request = DefaultModel.sendFileTransfer(recipientUri, filePath, tags);
+            Requests.FileTransferSend request = DefaultModel.fileTransferSend(recipientUri, filePath, tags);
             request.put("ephemeral", view);
             sendRequest(request);
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         } catch (NumberFormatException e2) {
-            Logger.logError(e2);
+            Logger.error(e2);
         }
     }
 
     /**
      * Counts view times the same way as sendEphemeralFile, but in the separate text counters.
      */
-    public final void sendEphemeralMessage(String recipientUri, String message, int viewTime, RequestFactory.TextMessageRequest.TextPriority priority) {
+    public final void sendEphemeralMessage(String recipientUri, String message, int viewTime, Requests.TextMessage.Priority priority) {
         try {
             JSONObject view = new JSONObject().put("viewTime", viewTime);
             Alaskaki.getInstance();
@@ -2066,13 +2066,13 @@ public final class BbmdsModel extends ApiClient {
                 tracker.textViewsAt60++;
             }
             tracker.textViewsTotal++;
-            RequestFactory.TextMessageRequest request = DefaultModel.sendTextMessage(recipientUri, com.google.b.c.ac.a(new String[]{message}));
+            Requests.TextMessage request = DefaultModel.textMessage(message, com.google.common.collect.Lists.newArrayList(recipientUri));
             request.put("ephemeral", view);
-            sendRequest(request.withPriority(priority));
+            sendRequest(request.priority(priority));
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         } catch (NumberFormatException e2) {
-            Logger.logError(e2);
+            Logger.error(e2);
         }
     }
 
@@ -2081,15 +2081,15 @@ public final class BbmdsModel extends ApiClient {
     }
 
     public final void sendShopFrontView(String productId) {
-        sendRequest(DefaultModel.virtualGoodsContent(productId, RequestFactory.GetVirtualGoodsContentRequest.VirtualGoodsType.ShopFront));
+        sendRequest(DefaultModel.getVirtualGoodsContent(productId, Requests.GetVirtualGoodsContent.Type.ShopFront));
     }
 
     public final void sendAttachmentsView(String productId) {
-        sendRequest(DefaultModel.virtualGoodsContent(productId, RequestFactory.GetVirtualGoodsContentRequest.VirtualGoodsType.Attachments));
+        sendRequest(DefaultModel.getVirtualGoodsContent(productId, Requests.GetVirtualGoodsContent.Type.Attachments));
     }
 
     public final void sendServicesView(String productId) {
-        sendRequest(DefaultModel.virtualGoodsContent(productId, RequestFactory.GetVirtualGoodsContentRequest.VirtualGoodsType.Services));
+        sendRequest(DefaultModel.getVirtualGoodsContent(productId, Requests.GetVirtualGoodsContent.Type.Services));
     }
 
     public final boolean isLoading() throws ObservableException {
@@ -2112,9 +2112,9 @@ public final class BbmdsModel extends ApiClient {
             viewedProps.put("id", refId);
             viewedProps.put("viewed", true);
             props.add(viewedProps);
-            Alaskaki.getDataModel().sendRequest(DefaultModel.changeListElements(props, "ephemeralMetaData"));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListChange(props, "ephemeralMetaData"));
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -2203,7 +2203,7 @@ public final class BbmdsModel extends ApiClient {
 
     public final void resetPostImageUrl(String channelUri) {
         if (channelUri == null) {
-            Logger.logWithArgs("Unexpected null channelUri", new Object[0]);
+            Logger.warn("Unexpected null channelUri", new Object[0]);
             return;
         }
         // The cache keys are JSON strings carrying a channelUri. A key that cannot be parsed is
@@ -2215,17 +2215,17 @@ public final class BbmdsModel extends ApiClient {
                 oldPostImageJson = new JSONObject(oldPostImageJsonStr);
                 oldChannelUri = oldPostImageJson.getString("channelUri");
             } catch (JSONException e) {
-                Logger.logWithArgs("Unable to parse or find post image key " + oldPostImageJsonStr, new Object[0]);
+                Logger.warn("Unable to parse or find post image key " + oldPostImageJsonStr, new Object[0]);
                 continue;
             }
             if (channelUri.equals(oldChannelUri)) {
-                Logger.logDebug("Resetting PostImage url for " + oldPostImageJson);
+                Logger.debug("Resetting PostImage url for " + oldPostImageJson);
                 JSONObject newPostImageJson = new JSONObject();
                 try {
                     newPostImageJson.put("imageId", oldPostImageJson);
                     newPostImageJson.put("url", oldPostImageJson.optString("url"));
                 } catch (JSONException e) {
-                    Logger.logWithArgs("Error setting newPostImageJson " + oldPostImageJson, new Object[0]);
+                    Logger.warn("Error setting newPostImageJson " + oldPostImageJson, new Object[0]);
                     continue;
                 }
                 this.postImageCache.updateItem(newPostImageJson);
@@ -2255,9 +2255,9 @@ public final class BbmdsModel extends ApiClient {
                 task.put("viewTime", viewTime);
                 obj.put("draft", task);
                 conversations.add(obj);
-                sendRequest(DefaultModel.changeListElements(conversations, "conversation"));
+                sendRequest(DefaultModel.requestListChange(conversations, "conversation"));
             } catch (JSONException e) {
-                Logger.logError(e, "Unable to save draft", new Object[0]);
+                Logger.error(e, "Unable to save draft", new Object[0]);
             }
         }
     }
@@ -2267,7 +2267,7 @@ public final class BbmdsModel extends ApiClient {
      */
     public final void setListener(ThreeStringListener newListener) {
         WebAccessTokenConsumer consumer = this.syncQueue;
-        consumer.connection.send(new RequestFactory.WebAccessTokenRequest().toJson());
+        consumer.connection.sendMessage(new Requests.GetWebAccessToken().getPayload());
         if (newListener != null) {
             consumer.listenerRef = new WeakReference<>(newListener);
         } else {
@@ -2284,7 +2284,7 @@ public final class BbmdsModel extends ApiClient {
         if (fetcher.isFetched()) {
             secondaryId = fetcher.secondaryId;
         } else {
-            Logger.logWarning("BbidUserPropertiesFetcher: getBBidSecondaryId when data is not fetched");
+            Logger.warn("BbidUserPropertiesFetcher: getBBidSecondaryId when data is not fetched");
             secondaryId = "";
         }
         return secondaryId;
@@ -2295,14 +2295,14 @@ public final class BbmdsModel extends ApiClient {
      */
     public final void resetBbid() {
         BbidUserPropertiesFetcher fetcher = this.bbidUserProperties;
-        Logger.logDebug("BbidUserPropertiesFetcher: data is reset");
+        Logger.debug("BbidUserPropertiesFetcher: data is reset");
         fetcher.userId = "";
         fetcher.secondaryId = "";
         fetcher.fetch();
     }
 
     public final void setStateFlag(String userUri, boolean deleted) {
-        sendRequest(DefaultModel.deleteContactInvitation(userUri, deleted));
+        sendRequest(DefaultModel.contactInvitationDelete(userUri, deleted));
     }
 
     // Marks the cached item as pending again and requests it anew.

@@ -27,10 +27,10 @@ public final class ContactsSyncHelper {
       if (manager != null) {
         manager.init();
       } else {
-        Logger.warning("Could not init ContactsSyncManager since it is null");
+        Logger.warn("Could not init ContactsSyncManager since it is null");
       }
     } else {
-      Logger.warning("Could not init ContactsSyncManager, Alaska is null");
+      Logger.warn("Could not init ContactsSyncManager, Alaska is null");
     }
   }
 
@@ -55,7 +55,7 @@ public final class ContactsSyncHelper {
           + contactsDbUri + " cursor=" + cursor);
       return null;
     } catch (Exception e) {
-      Logger.warning(e, "failed to get BBM User URI for contactsDbUri=" + contactsDbUri);
+      Logger.warn(e, "failed to get BBM User URI for contactsDbUri=" + contactsDbUri);
       return null;
     } finally {
       // Runs on every return path, including the exception path; cursor may still be null here.
@@ -74,7 +74,7 @@ public final class ContactsSyncHelper {
           queryContactsProviderId(context, "vnd.android.cursor.item/com.norvanor.contact.user", contact.uri);
       return contactID;
     }
-    Logger.warning("Can not get ContactsProviderId for Null user");
+    Logger.warn("Can not get ContactsProviderId for Null user");
     return -1;
   }
 
@@ -103,7 +103,7 @@ public final class ContactsSyncHelper {
       // -1 is the not-found value, and markContacted ignores any negative id.
       return -1;
     } catch (Exception e) {
-      Logger.warning(e, "failed to get contactsProviderId for uri=" + uri + " mimeType=" + mimeType);
+      Logger.warn(e, "failed to get contactsProviderId for uri=" + uri + " mimeType=" + mimeType);
       return -1;
     } finally {
       StreamUtils.closeQuietly(cursor);
@@ -138,7 +138,7 @@ public final class ContactsSyncHelper {
                   + " rowsUpdated="+rowsUpdated);
 
         } catch (Exception e) {
-          Logger.warning(e, "failed to get contactsProviderId for contactId=%d",
+          Logger.warn(e, "failed to get contactsProviderId for contactId=%d",
                   new Object[] { Long.valueOf(contactId) });
         }
         return null;
@@ -167,7 +167,7 @@ public final class ContactsSyncHelper {
       ContactsSyncManager manager = Alaskaki.getInstance().getContactsModel();
       // The preference is saved even when the manager is missing; only the live toggle is skipped.
       if (manager == null) {
-        Logger.warning("Could not set ContactsSyncManager enabled state to " + newSetting
+        Logger.warn("Could not set ContactsSyncManager enabled state to " + newSetting
             + " since it is null");
       } else if (newSetting) {
         manager.enable();

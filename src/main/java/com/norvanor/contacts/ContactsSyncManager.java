@@ -190,7 +190,7 @@ public final class ContactsSyncManager {
 
         @Override
         public final void onClosed() {
-            Logger.d("ContactsSyncManager: resync:");
+            Logger.debug("ContactsSyncManager: resync:");
         }
     };
 
@@ -206,27 +206,27 @@ public final class ContactsSyncManager {
             final long startTimeMillis = System.currentTimeMillis();
 
             if (Alaskaki.unitTestsRunning) {
-                Logger.i("ContactsSyncManager: Skipping due to unit tests running");
+                Logger.info("ContactsSyncManager: Skipping due to unit tests running");
                 return true;
             }
 
             final ObservableList<UserProfile> usersList = Alaskaki.getDataModel().getUsers(new ProfileMatcher());
             if (usersList == null) {
-                Logger.w("ContactsSyncManager: Null users list, stopping");
+                Logger.warn("ContactsSyncManager: Null users list, stopping");
                 return true;
             }
             if (usersList.isPending()) {
-                Logger.d("ContactsSyncManager: user list is pending");
+                Logger.debug("ContactsSyncManager: user list is pending");
                 return false;
             }
 
             final ObservableList<GroupSettings> groupsList = Alaskaki.getUiModels().getGroups();
             if (groupsList == null) {
-                Logger.w("ContactsSyncManager: Null groups list, stopping");
+                Logger.warn("ContactsSyncManager: Null groups list, stopping");
                 return true;
             }
             if (groupsList.isPending()) {
-                Logger.d("ContactsSyncManager: group list is pending");
+                Logger.debug("ContactsSyncManager: group list is pending");
                 return false;
             }
 
@@ -235,7 +235,7 @@ public final class ContactsSyncManager {
             // has no "value", makes the check return false.
             avatarBaseDirectory = avatarDirectory.getValue();
             if (avatarBaseDirectory == null || avatarBaseDirectory.length() == 0) {
-                Logger.d("ContactsSyncManager: Waiting for mAvatarBaseDirectory=" + avatarBaseDirectory);
+                Logger.debug("ContactsSyncManager: Waiting for mAvatarBaseDirectory=" + avatarBaseDirectory);
                 return false;
             }
 
@@ -244,7 +244,7 @@ public final class ContactsSyncManager {
             // pass that returns false further down reaches this line again on its next run.
             Alaskaki.getDataModel().protocol.consumers.add(messageConsumer);
             Alaskaki.getUiModels().protocol.consumers.add(messageConsumer);
-            Logger.d("ContactsSyncManager: added message consumer");
+            Logger.debug("ContactsSyncManager: added message consumer");
 
 
             synchronized (lock) {
@@ -257,7 +257,7 @@ public final class ContactsSyncManager {
             final List<GroupSettings> contactGroups = new ArrayList<GroupSettings>(
                     groupsList.getItems().size());
 
-            Logger.d("ContactsSyncManager: about to process "
+            Logger.debug("ContactsSyncManager: about to process "
                      + usersList.getItems().size() + " users in list");
             int totalUserCount = 0;
             int usersExistCount = 0;
@@ -268,7 +268,7 @@ public final class ContactsSyncManager {
                 // before anything is synced. Only YES users are considered, and NO users are
                 // skipped.
                 if (user.shareState == TriState.MAYBE) {
-                    Logger.d("ContactsSyncManager: stop processing user exists="
+                    Logger.debug("ContactsSyncManager: stop processing user exists="
                              + user.shareState + " for " + user);
                     return false;
                 } else if (user.shareState == TriState.YES) {
@@ -282,18 +282,18 @@ public final class ContactsSyncManager {
                     usersAreContactCount++;
                     contactUsers.add(new UserProfile(user));
                 } else {
-                    Logger.d("ContactsSyncManager: skipping processing user exists="
+                    Logger.debug("ContactsSyncManager: skipping processing user exists="
                              + user.shareState + " for " + user);
                 }
             }
 
-            Logger.d("ContactsSyncManager: took so far "
+            Logger.debug("ContactsSyncManager: took so far "
                      + (System.currentTimeMillis() - startTimeMillis) + " totalUserCount="
                      + totalUserCount + " usersExistCount=" + usersExistCount
                      + " usersAreContactCount=" + usersAreContactCount + " total users="
                      + usersList.getItems().size());
 
-            Logger.d("ContactsSyncManager: about to process "
+            Logger.debug("ContactsSyncManager: about to process "
                      + groupsList.getItems().size() + " groups in list");
             int totalGroupCount = 0;
             int groupsExistCount = 0;
@@ -302,7 +302,7 @@ public final class ContactsSyncManager {
                 // Every group must have visibility YES. A single other value returns false, and
                 // none of the groups are synced in this pass.
                 if (group.visibility != TriState.YES) {
-                    Logger.d("ContactsSyncManager: stop processing group exists="
+                    Logger.debug("ContactsSyncManager: stop processing group exists="
                              + group.visibility + " for " + group);
                     return false;
                 }
@@ -310,7 +310,7 @@ public final class ContactsSyncManager {
                 contactGroups.add(new GroupSettings(group));
             }
 
-            Logger.d("ContactsSyncManager: runUntilTrue: took so far "
+            Logger.debug("ContactsSyncManager: runUntilTrue: took so far "
                      + (System.currentTimeMillis() - startTimeMillis) + " totalGroupsCount="
                      + totalGroupCount + " groupsExistCount=" + groupsExistCount);
 
@@ -374,7 +374,7 @@ public final class ContactsSyncManager {
             // the lock, after the new one is recorded.
             synchronized (lock) {
                 if (initTask != null) {
-                    Logger.w(
+                    Logger.warn(
                         "ContactsSyncManager: initWithUsersAndGroups called with previous mInitWithUsersAndGroups="
                         + initTask + " cancelled=" + initTask.isCancelled());
                     if (!initTask.isCancelled()) {
@@ -390,10 +390,10 @@ public final class ContactsSyncManager {
                 task2Cancel.cancel(false);
             }
 
-            Logger.d("ContactsSyncManager: About to continue init in background thread...");
+            Logger.debug("ContactsSyncManager: About to continue init in background thread...");
             initWithUsersAndGroups.executeOnExecutor(threadPool);
 
-            Logger.d("ContactsSyncManager: runUntilTrue: done took="
+            Logger.debug("ContactsSyncManager: runUntilTrue: done took="
                      + (System.currentTimeMillis() - startTimeMillis) + " totalUserCount="
                      + totalUserCount + " usersExistCount=" + usersExistCount
                      + " usersAreContactCount=" + usersAreContactCount + " totalGroupsCount="
@@ -417,18 +417,18 @@ public final class ContactsSyncManager {
      * on the calling thread. List changes are handed to threadPool.
      */
     private void handleProtocolMessage(final Message2 message) {
-        Logger.d("ContactsSyncManager: message=%s", message);
+        Logger.debug("ContactsSyncManager: message=%s", message);
         if (!initStarted) {
-            Logger.d("ContactsSyncManager: Ignoring message before init started");
+            Logger.debug("ContactsSyncManager: Ignoring message before init started");
             return;
         }
         if (disabled) {
-            Logger.d("ContactsSyncManager: Ignoring message when disabled after init done");
+            Logger.debug("ContactsSyncManager: Ignoring message when disabled after init done");
             return;
         }
         try {
             if (message == null) {
-                Logger.d("ContactsSyncManager: ignoring null message");
+                Logger.debug("ContactsSyncManager: ignoring null message");
                 return;
             }
 
@@ -438,7 +438,7 @@ public final class ContactsSyncManager {
             // goAway is checked before the payload checks, so it is handled even without a
             // payload.
             if ("goAway".equals(messageType)) {
-                Logger.d("ContactsSyncManager: handleProtocolMessage: got goAway, message=%s data=%s messageType=%s", message, data, messageType);
+                Logger.debug("ContactsSyncManager: handleProtocolMessage: got goAway, message=%s data=%s messageType=%s", message, data, messageType);
                 initDone = false;
                 initStarted = false;
                 // The device account for the current name is removed before the in-memory state
@@ -446,7 +446,7 @@ public final class ContactsSyncManager {
                 removeDeviceAccount(AccountManager.get(context));
                 clearState();
             } else if (data == null || messageType == null) {
-                Logger.d("ContactsSyncManager: ignoring message=%s data=%s messageType=%s",
+                Logger.debug("ContactsSyncManager: ignoring message=%s data=%s messageType=%s",
                          message, data, messageType);
             } else if (data.has("elements") && data.has("type")) {
                 final String type = data.getString("type");
@@ -459,10 +459,10 @@ public final class ContactsSyncManager {
                         // getJSONArray throws JSONException for a value that is not an array, and
                         // the catch below handles it.
                         final JSONArray elements = data.getJSONArray("elements");
-                        Logger.d("ContactsSyncManager: elements=%s", elements);
+                        Logger.debug("ContactsSyncManager: elements=%s", elements);
 
                         if (elements == null) {
-                            Logger.d("ContactsSyncManager: null elements in message=" + message);
+                            Logger.debug("ContactsSyncManager: null elements in message=" + message);
                             return;
                         }
 
@@ -477,13 +477,13 @@ public final class ContactsSyncManager {
                     }
                 }
             } else {
-                Logger.d("ContactsSyncManager: No elements or type in data for message=%s",
+                Logger.debug("ContactsSyncManager: No elements or type in data for message=%s",
                          message);
             }
         } catch (final Exception e) {
             // Also catches a RejectedExecutionException from a full pool queue, so such a message
             // is logged and dropped.
-            Logger.w(e, "ContactsSyncManager: Failed to handle message=" + message);
+            Logger.warn(e, "ContactsSyncManager: Failed to handle message=" + message);
         }
     }
 
@@ -498,7 +498,7 @@ public final class ContactsSyncManager {
         try {
             for (int i = 0; i < elements.length(); i++) {
                 final Object element = elements.get(i);
-                Logger.d("ContactsSyncManager: obj[%s]=%s", i, element);
+                Logger.debug("ContactsSyncManager: obj[%s]=%s", i, element);
                 // Elements that are not JSON objects are skipped.
                 if (!(element instanceof JSONObject)) {
                     continue;
@@ -531,7 +531,7 @@ public final class ContactsSyncManager {
                     }
                     UserProfile user = usersByUri.get(uri);
                     boolean changed = false;
-                    Logger.d("ContactsSyncManager: messageType=" + messageType + " uri=" + uri
+                    Logger.debug("ContactsSyncManager: messageType=" + messageType + " uri=" + uri
                              + " userValues=" + values + " user=" + user);
                     // An unknown user is created only for listAdd or listChange and only when
                     // marked as a contact. Other unknown entries are ignored.
@@ -543,10 +543,10 @@ public final class ContactsSyncManager {
                             if ("listChange".equals(messageType) && !values.has("displayName")) {
                                 final UserProfile modelUser = Alaskaki.getDataModel().getUser(uri);
                                 if (modelUser != null) {
-                                    Logger.d("ContactsSyncManager: Copying data from model for uri=" + uri);
+                                    Logger.debug("ContactsSyncManager: Copying data from model for uri=" + uri);
                                     user = new UserProfile(modelUser);
                                 } else {
-                                    Logger.i("ContactsSyncManager: have listChange for uri=" + uri
+                                    Logger.info("ContactsSyncManager: have listChange for uri=" + uri
                                              + " missing data in json and data in model");
                                     user = new UserProfile();
                                     user.uri = uri;
@@ -560,7 +560,7 @@ public final class ContactsSyncManager {
                             usersByUri.put(uri, user);
                             changed = true;
                         } else {
-                            Logger.d("ContactsSyncManager: Ignoring messageType=" + messageType + " uri="
+                            Logger.debug("ContactsSyncManager: Ignoring messageType=" + messageType + " uri="
                                      + uri + " userValues=" + values + " user=" + user);
                         }
                     } else if ("listChange".equals(messageType)) {
@@ -577,7 +577,7 @@ public final class ContactsSyncManager {
                         if (currentAvatarHash != null
                             && (hasNewAvatar != hadOldAvatar
                                 || hasNewAvatar && !currentAvatarHash.equals(user.avatarHash))) {
-                            Logger.d("ContactsSyncManager: avatarHash changed from " + user.avatarHash
+                            Logger.debug("ContactsSyncManager: avatarHash changed from " + user.avatarHash
                                      + " for messageType=" + messageType + " currentAvatarHash=" + currentAvatarHash);
                             user.avatarHash = currentAvatarHash;
                             changed = true;
@@ -588,7 +588,7 @@ public final class ContactsSyncManager {
                         updateUserValues(user, values);
                         final String newDisplayName = ConversationText.rawName(user);
                         if (newDisplayName != null && !newDisplayName.equals(oldDisplayName)) {
-                            Logger.d("ContactsSyncManager: displayName changed from " + oldDisplayName
+                            Logger.debug("ContactsSyncManager: displayName changed from " + oldDisplayName
                                      + " for messageType=" + messageType + " newDisplayName=" + newDisplayName);
                             changed = true;
                         }
@@ -598,7 +598,7 @@ public final class ContactsSyncManager {
                         deleteUserContacts(user);
                         changed = false;
                     } else {
-                        Logger.d("ContactsSyncManager: Ignoring message for existing user with messageType="
+                        Logger.debug("ContactsSyncManager: Ignoring message for existing user with messageType="
                                  + messageType + " userValues=" + values);
                     }
                     if (changed) {
@@ -607,7 +607,7 @@ public final class ContactsSyncManager {
                 } else {
                     GroupSettings group = groupsByUri.get(uri);
                     boolean changed = false;
-                    Logger.d("ContactsSyncManager: messageType=" + messageType + " uri=" + uri
+                    Logger.debug("ContactsSyncManager: messageType=" + messageType + " uri=" + uri
                              + " groupValues=" + values + " group=" + group);
                     if (group == null) {
                         // Groups are created only on listAdd and only with a name. A listChange
@@ -623,21 +623,21 @@ public final class ContactsSyncManager {
                                 groupsByUri.put(uri, group);
                                 changed = true;
                             } else {
-                                Logger.d("ContactsSyncManager: Ignoring group with null name for messageType="
+                                Logger.debug("ContactsSyncManager: Ignoring group with null name for messageType="
                                          + messageType + " groupValues=" + values);
                             }
                         }
                     } else if ("listChange".equals(messageType)) {
                         final String name = values.optString("name", null);
                         if (name != null && !name.equals(group.name)) {
-                            Logger.d("ContactsSyncManager: name changed from " + group.name
+                            Logger.debug("ContactsSyncManager: name changed from " + group.name
                                      + " for messageType=" + messageType + " to=" + name);
                             group.name = name;
                             changed = true;
                         }
                         final String customIcon = values.optString("customIcon", null);
                         if (customIcon != null && !customIcon.equals(group.customIcon)) {
-                            Logger.d("ContactsSyncManager: customIcon changed from " + group.customIcon
+                            Logger.debug("ContactsSyncManager: customIcon changed from " + group.customIcon
                                      + " for messageType=" + messageType + " groupValues=" + values);
                             group.customIcon = customIcon;
                             changed = true;
@@ -646,7 +646,7 @@ public final class ContactsSyncManager {
                         // stored, because the value is used as an array index.
                         final long icon = values.optLong("icon", -1L);
                         if (icon >= 0L && icon != group.icon) {
-                            Logger.d("ContactsSyncManager: icon changed from " + group.icon
+                            Logger.debug("ContactsSyncManager: icon changed from " + group.icon
                                      + " for messageType=" + messageType + " groupValues=" + values);
                             group.icon = icon;
                             changed = true;
@@ -655,7 +655,7 @@ public final class ContactsSyncManager {
                         deleteGroupContacts(group);
                         changed = false;
                     } else {
-                        Logger.d("ContactsSyncManager: Ignoring message for existing group with messageType="
+                        Logger.debug("ContactsSyncManager: Ignoring message for existing group with messageType="
                                  + messageType + " groupValues=" + values);
                     }
                     if (changed) {
@@ -664,7 +664,7 @@ public final class ContactsSyncManager {
                 }
             }
         } catch (final Exception e) {
-            Logger.w(e, "ContactsSyncManager: Failed to handle message=" + message);
+            Logger.warn(e, "ContactsSyncManager: Failed to handle message=" + message);
         }
     }
 
@@ -697,7 +697,7 @@ public final class ContactsSyncManager {
             final long parsedRegId = Long.parseLong(regId);
             user.regId = regId.isEmpty() ? user.regId : parsedRegId;
         } catch (final NumberFormatException e) {
-            Logger.e("ContactsSyncManager: Unable to parse regId=" + regId);
+            Logger.error("ContactsSyncManager: Unable to parse regId=" + regId);
         }
     }
 
@@ -708,32 +708,32 @@ public final class ContactsSyncManager {
      */
     public final void init() {
         if (initDone) {
-            Logger.d("ContactsSyncManager: init already done");
+            Logger.debug("ContactsSyncManager: init already done");
             return;
         }
 
         if (initStarted) {
-            Logger.d("ContactsSyncManager: init already started");
+            Logger.debug("ContactsSyncManager: init already started");
             return;
         }
 
         if (disabled) {
-            Logger.d("ContactsSyncManager: not running init when disabled");
+            Logger.debug("ContactsSyncManager: not running init when disabled");
             return;
         }
 
         // Without WRITE_CONTACTS, none of the contacts DB writes below could succeed.
         if (!PermissionUtils.hasPermission(context, Manifest.permission.WRITE_CONTACTS)) {
-            Logger.w("ContactsSyncManager: BBM does not have permission to modify Contacts, can not init");
+            Logger.warn("ContactsSyncManager: BBM does not have permission to modify Contacts, can not init");
             return;
         }
 
         if (!ContactsSyncHelper.isDeviceContactsSyncEnabled(context)) {
-            Logger.w("ContactsSyncManager: BBM Setting to allow device contacts sync disabled, can not init");
+            Logger.warn("ContactsSyncManager: BBM Setting to allow device contacts sync disabled, can not init");
             return;
         }
 
-        Logger.d("ContactsSyncManager: starting init for " + this);
+        Logger.debug("ContactsSyncManager: starting init for " + this);
         ensureAccount();
     }
 
@@ -752,12 +752,12 @@ public final class ContactsSyncManager {
             final boolean accountExists = accountCount > 0;
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             final boolean preferenceExists = prefs.getBoolean("contacts_device_account_created", false);
-            Logger.d("ContactsSyncManager: accountCount=" + accountCount + " accountExists="
+            Logger.debug("ContactsSyncManager: accountCount=" + accountCount + " accountExists="
                      + accountExists + " preferenceExists=" + preferenceExists);
 
             if (accountExists) {
                 if (!preferenceExists) {
-                    Logger.w("ContactsSyncManager: detected account without preference set, will delete account and create before init");
+                    Logger.warn("ContactsSyncManager: detected account without preference set, will delete account and create before init");
 
                     // The listener is registered before the removal so the removal event cannot be
                     // missed. Passing true makes AccountManager call it right away with the
@@ -770,13 +770,13 @@ public final class ContactsSyncManager {
                             boolean found = false;
                             if (accounts != null && accounts.length > 0) {
                                 for (int i = 0; i < accounts.length; i++) {
-                                    Logger.d("ContactsSyncManager: onAccountsUpdated: account[" + i + "]=" + accounts[i]);
+                                    Logger.debug("ContactsSyncManager: onAccountsUpdated: account[" + i + "]=" + accounts[i]);
                                     if ("com.norvanor.contacts".equals(accounts[i].type)) {
                                         found = true;
                                     }
                                 }
                             }
-                            Logger.d("ContactsSyncManager: onAccountsUpdated: after remove, found=" + found);
+                            Logger.debug("ContactsSyncManager: onAccountsUpdated: after remove, found=" + found);
                             if (found) {
                                 // Wait for next event
                                 return;
@@ -786,13 +786,13 @@ public final class ContactsSyncManager {
                             // which registers its own listener, is not re-entered by this one.
                             accountManager.removeOnAccountsUpdatedListener(this);
                             final int postCount = accountManager.getAccountsByType("com.norvanor.contacts").length;
-                            Logger.d("ContactsSyncManager: hasAccount: accountCount=" + postCount);
+                            Logger.debug("ContactsSyncManager: hasAccount: accountCount=" + postCount);
                             // Accounts of this type that are still present stop the init, and no
                             // further attempt is made from here.
                             if (postCount > 0) {
-                                Logger.w("ContactsSyncManager: onAccountsUpdated: failed to fully remove account, can not continue init");
+                                Logger.warn("ContactsSyncManager: onAccountsUpdated: failed to fully remove account, can not continue init");
                             } else {
-                                Logger.d("ContactsSyncManager: onAccountsUpdated: account is gone, will continue init");
+                                Logger.debug("ContactsSyncManager: onAccountsUpdated: account is gone, will continue init");
                                 // Both flags are set before re-entering ensureAccount. Any init()
                                 // call made while the account is being recreated then returns at
                                 // its first check. The re-entry finds no account and takes the
@@ -825,14 +825,14 @@ public final class ContactsSyncManager {
                         boolean found = false;
                         if (accounts != null && accounts.length > 0) {
                             for (int i = 0; i < accounts.length; i++) {
-                                Logger.d("ContactsSyncManager: onAccountsUpdated: account[" + i + "]=" + accounts[i]);
+                                Logger.debug("ContactsSyncManager: onAccountsUpdated: account[" + i + "]=" + accounts[i]);
                                 if ("com.norvanor.contacts".equals(accounts[i].type) &&
                                         accountName.equals(accounts[i].name)) {
                                     found = true;
                                 }
                             }
                         }
-                        Logger.d("ContactsSyncManager: onAccountsUpdated: after add, found=" + found);
+                        Logger.debug("ContactsSyncManager: onAccountsUpdated: after add, found=" + found);
                         if (found) {
                             initCondition.start();
                             accountManager.removeOnAccountsUpdatedListener(this);
@@ -841,12 +841,12 @@ public final class ContactsSyncManager {
                 }, null, true);
 
                 final String accountNameToCreate = getAccountName();
-                Logger.d("ContactsSyncManager: about to create for accountName="
+                Logger.debug("ContactsSyncManager: about to create for accountName="
                          + accountNameToCreate + " ACCOUNT_TYPE=com.norvanor.contacts");
                 final Account account =
                         new Account(accountNameToCreate, "com.norvanor.contacts");
                 final boolean added = accountManager.addAccountExplicitly(account, null, null);
-                Logger.d("ContactsSyncManager: createAccount: accountName="
+                Logger.debug("ContactsSyncManager: createAccount: accountName="
                          + accountNameToCreate + " added=" + added);
                 // The preference is written only after a successful add. An account found later
                 // without this preference is treated as not created by this code path, and it is
@@ -859,7 +859,7 @@ public final class ContactsSyncManager {
         } catch (final SecurityException e) {
             // A SecurityException from AccountManager stops the init with only a log entry. The
             // flags stay as they were.
-            Logger.e("ContactsSyncManager: Failed to init ContactsSyncManager.");
+            Logger.error("ContactsSyncManager: Failed to init ContactsSyncManager.");
         }
     }
 
@@ -881,10 +881,10 @@ public final class ContactsSyncManager {
                 }
             }
             if (account != null) {
-                Logger.i("ContactsSyncManager: Removing Old BBM Contacts account=" + account);
+                Logger.info("ContactsSyncManager: Removing Old BBM Contacts account=" + account);
                 removeAccount(accountManager, account);
             } else {
-                Logger.i("ContactsSyncManager: Old BBM Contacts account not found");
+                Logger.info("ContactsSyncManager: Old BBM Contacts account not found");
             }
         }
 
@@ -897,7 +897,7 @@ public final class ContactsSyncManager {
                     null);
             int deleted = 0;
             if (groupEntriesCursor != null && groupEntriesCursor.getCount() > 0) {
-                Logger.i("ContactsSyncManager: About to delete " + groupEntriesCursor.getCount()
+                Logger.info("ContactsSyncManager: About to delete " + groupEntriesCursor.getCount()
                          + " group entries from old beta build using vnd.android.cursor.item/com.norvanor.contact.group");
 
                 while (groupEntriesCursor.moveToNext()) {
@@ -910,21 +910,21 @@ public final class ContactsSyncManager {
                 // deleted counts delete calls, not confirmed deletions, so both messages only
                 // reflect how far the loop got.
                 if (deleted == groupEntriesCursor.getCount()) {
-                    Logger.d(
+                    Logger.debug(
                         "ContactsSyncManager: Deleted all " + deleted
                         + " rows for old mimetype=vnd.android.cursor.item/com.norvanor.contact.group");
                 } else {
-                    Logger.d(
+                    Logger.debug(
                         "ContactsSyncManager: Failed to delete all " + groupEntriesCursor.getCount()
                         + " old group contract entries for vnd.android.cursor.item/com.norvanor.contact.group deletedCount=" + deleted);
                 }
 
             } else {
-                Logger.d(
+                Logger.debug(
                         "ContactsSyncManager: didn't find any old group contract entries to remove");
             }
         } catch (final Exception e) {
-            Logger.w(
+            Logger.warn(
                     e,
                     "ContactsSyncManager: Failed to delete old group entries");
         } finally {
@@ -939,16 +939,16 @@ public final class ContactsSyncManager {
      */
     protected final void disable() {
         if (disabled) {
-            Logger.d("ContactsSyncManager: Already disabled");
+            Logger.debug("ContactsSyncManager: Already disabled");
             return;
         }
 
-        Logger.i("ContactsSyncManager: disabling Device contacts sync feature, mInitStarted="
+        Logger.info("ContactsSyncManager: disabling Device contacts sync feature, mInitStarted="
                  + initStarted + " mInitDone=" + initDone + " mDisabled=" + disabled
                  + " THREAD_POOL_EXECUTOR=" + threadPool);
         disabled = true;
         clearState();
-        Logger.i("ContactsSyncManager: Device contacts sync feature disabled.");
+        Logger.info("ContactsSyncManager: Device contacts sync feature disabled.");
     }
 
 
@@ -966,7 +966,7 @@ public final class ContactsSyncManager {
         }
 
         if (task != null && !task.isCancelled()) {
-            Logger.i("ContactsSyncManager: Cancelling task: " + task);
+            Logger.info("ContactsSyncManager: Cancelling task: " + task);
             task.cancel(false);
         }
 
@@ -993,7 +993,7 @@ public final class ContactsSyncManager {
 
         Alaskaki.getDataModel().protocol.consumers.remove(messageConsumer);
         Alaskaki.getUiModels().protocol.consumers.remove(messageConsumer);
-        Logger.i("ContactsSyncManager: Data cleared. cancelledCount=" + cancelledCount
+        Logger.info("ContactsSyncManager: Data cleared. cancelledCount=" + cancelledCount
                  + " cancelFailedCount=" + cancelFailedCount
                  + " THREAD_POOL_EXECUTOR=" + threadPool);
     }
@@ -1005,11 +1005,11 @@ public final class ContactsSyncManager {
      */
     protected final void enable() {
         if (!disabled && initDone) {
-            Logger.d("ContactsSyncManager: Device contacts sync already enabled");
+            Logger.debug("ContactsSyncManager: Device contacts sync already enabled");
             return;
         }
 
-        Logger.i("ContactsSyncManager: enabling Device contacts sync feature, mInitStarted="
+        Logger.info("ContactsSyncManager: enabling Device contacts sync feature, mInitStarted="
                  + initStarted + " mInitDone=" + initDone + " mDisabled=" + disabled
                  + " THREAD_POOL_EXECUTOR=" + threadPool);
 
@@ -1020,7 +1020,7 @@ public final class ContactsSyncManager {
         }
 
         init();
-        Logger.i("ContactsSyncManager: Device contacts sync feature enabled");
+        Logger.info("ContactsSyncManager: Device contacts sync feature enabled");
     }
 
 
@@ -1044,13 +1044,13 @@ public final class ContactsSyncManager {
      * removeAccount, with no callback.
      */
     private static void removeAccount(final AccountManager accountManager, final Account account) {
-        Logger.d("ContactsSyncManager: about to remove for account=" + account);
+        Logger.debug("ContactsSyncManager: about to remove for account=" + account);
         if (UiUtils.isLollipopMr1OrLater()) {
             accountManager.removeAccountExplicitly(account);
-            Logger.d("ContactsSyncManager: removeAccount: just called removeAccountExplicitly for account=" + account);
+            Logger.debug("ContactsSyncManager: removeAccount: just called removeAccountExplicitly for account=" + account);
         } else {
             accountManager.removeAccount(account, null, null);
-            Logger.d("ContactsSyncManager: removeAccount: just called removeAccount for account=" + account);
+            Logger.debug("ContactsSyncManager: removeAccount: just called removeAccount for account=" + account);
         }
     }
 
@@ -1062,7 +1062,7 @@ public final class ContactsSyncManager {
      */
     private void syncUserContact(final UserProfile user) {
         if (user.uri == null || user.uri.length() == 0) {
-            Logger.d("ContactsSyncManager: syncUserContact: missing user.uri="
+            Logger.debug("ContactsSyncManager: syncUserContact: missing user.uri="
                      + user.uri + " exists=" + user.shareState);
             return;
         }
@@ -1091,7 +1091,7 @@ public final class ContactsSyncManager {
                 // Duplicates are not compared. Every raw contact carrying this uri is deleted, and
                 // a new one is inserted only if at least one delete ran.
                 if (customDataRowCursor.getCount() > 1) {
-                    Logger.w(
+                    Logger.warn(
                         "ContactsSyncManager: Will delete possible duplicates for custom data row for user.uri="
                         + user.uri
                         + " customDataRowCursor.getCount()="
@@ -1120,7 +1120,7 @@ public final class ContactsSyncManager {
                                         null);
                             if (commonDataRowCursor != null) {
                                 if (commonDataRowCursor.moveToFirst()) {
-                                    Logger.d(
+                                    Logger.debug(
                                         "ContactsSyncManager: syncUserContact: found entry, will check for differences for "
                                         + user.uri
                                         + " contactID="
@@ -1137,7 +1137,7 @@ public final class ContactsSyncManager {
                                                 customDataRowCursor,
                                                 "data1");
                                     if (!TextUtils.equals(uriValue, user.uri)) {
-                                        Logger.w(
+                                        Logger.warn(
                                             "ContactsSyncManager: query found wrong entry for uri="
                                             + uriValue
                                             + " user.uri=" + user.uri);
@@ -1154,7 +1154,7 @@ public final class ContactsSyncManager {
                                         // is written to data6 below. Example: stored "42" and
                                         // current 43 gives data5 = 43 and data6 = "42".
                                         if (!TextUtils.equals(currentUserRegId, String.valueOf(user.regId))) {
-                                            Logger.w(
+                                            Logger.warn(
                                                 "ContactsSyncManager: query found wrong entry for regId="
                                                 + currentUserRegId
                                                 + ", new user.regId=" + user.regId);
@@ -1166,7 +1166,7 @@ public final class ContactsSyncManager {
                                                     customDataRowCursor,
                                                     "data2");
                                         if (contactType != 1) {
-                                            Logger.w(
+                                            Logger.warn(
                                                 "ContactsSyncManager: query found contactType="
                                                 + contactType
                                                 + " user.regId=" + user.regId);
@@ -1176,7 +1176,7 @@ public final class ContactsSyncManager {
                                                     customDataRowCursor
                                                             .getLong(
                                                                 customDataRowCursor.getColumnIndex(Data.RAW_CONTACT_ID));
-                                            Logger.d(
+                                            Logger.debug(
                                                 "ContactsSyncManager: about to compare for contactID="
                                                 + contactJustOneDifferentId
                                                 + " user.uri="
@@ -1294,7 +1294,7 @@ public final class ContactsSyncManager {
                                                             && hadOldAvatar
                                                             && !currentAvatarHash.equals(oldAvatarHash)));
                                             if (avatarChanged) {
-                                                Logger.d(
+                                                Logger.debug(
                                                     "ContactsSyncManager: avatar changed currentAvatarHash="
                                                     + currentAvatarHash
                                                     + " oldAvatarHash=" + oldAvatarHash
@@ -1336,7 +1336,7 @@ public final class ContactsSyncManager {
                                                                         Photo.PHOTO,
                                                                         contactPhotoBytes)
                                                                     .build());
-                                                        Logger.d(
+                                                        Logger.debug(
                                                             "ContactsSyncManager: updating DB row for avatar user.uri="
                                                             + user.uri
                                                             + " currentAvatarHash="
@@ -1363,7 +1363,7 @@ public final class ContactsSyncManager {
                                                                         Data.MIMETYPE,
                                                                         Photo.CONTENT_ITEM_TYPE)
                                                                     .build());
-                                                        Logger.d(
+                                                        Logger.debug(
                                                             "ContactsSyncManager: insert DB row for avatar user.uri="
                                                             + user.uri
                                                             + " currentAvatarHash="
@@ -1392,7 +1392,7 @@ public final class ContactsSyncManager {
                                                                     new String[]{
                                                                         Long.toString(contactID),
                                                                         Photo.CONTENT_ITEM_TYPE}).build());
-                                                            Logger.d(
+                                                            Logger.debug(
                                                                 "ContactsSyncManager: deleting old DB row for avatar user.uri="
                                                                 + user.uri
                                                                 + " currentAvatarHash="
@@ -1405,7 +1405,7 @@ public final class ContactsSyncManager {
                                                             // The hash is set but the image file is not readable
                                                             // yet. Nothing is written, so data8 still differs
                                                             // and the next sync retries.
-                                                            Logger.d(
+                                                            Logger.debug(
                                                                 "ContactsSyncManager: changed avatar image not ready to update in DB for user.uri="
                                                                 + user.uri
                                                                 + " currentAvatarHash="
@@ -1416,7 +1416,7 @@ public final class ContactsSyncManager {
                                                                 + contactPhotoBytes);
                                                         }
                                                     } else {
-                                                        Logger.d(
+                                                        Logger.debug(
                                                             "ContactsSyncManager: new avatar image not ready to put in DB for user.uri="
                                                             + user.uri
                                                             + " currentAvatarHash="
@@ -1428,7 +1428,7 @@ public final class ContactsSyncManager {
                                                     }
                                                 }
                                             } else {
-                                                Logger.d(
+                                                Logger.debug(
                                                     "ContactsSyncManager: no change avatar user.avatarHash="
                                                     + user.avatarHash
                                                     + " for user "
@@ -1456,7 +1456,7 @@ public final class ContactsSyncManager {
                                             // from the current one. An existing error regId is
                                             // otherwise left as it is.
                                             if (!TextUtils.isEmpty(currentErrorRegId)) {
-                                                Logger.w(
+                                                Logger.warn(
                                                     "ContactsSyncManager: writing error regId="
                                                     + currentErrorRegId
                                                 );
@@ -1473,7 +1473,7 @@ public final class ContactsSyncManager {
                                             }
 
                                             if (operationsToApply.size() > 0) {
-                                                Logger.d(
+                                                Logger.debug(
                                                     "ContactsSyncManager: about to apply "
                                                     + operationsToApply.size()
                                                     + " update operations");
@@ -1483,39 +1483,39 @@ public final class ContactsSyncManager {
                                         }
                                     }
                                 } else {
-                                    Logger.d(
+                                    Logger.debug(
                                         "ContactsSyncManager: syncUserContact: no rows in commonDataRowCursor for "
                                         + user.uri
                                         + " contactID=" + contactID);
                                     userAlreadyExists = false;
                                 }
                             } else {
-                                Logger.d(
+                                Logger.debug(
                                     "ContactsSyncManager: syncUserContact: null commonDataRowCursor for "
                                     + user.uri);
                                 userAlreadyExists = false;
                             }
                         } else {
-                            Logger.d(
+                            Logger.debug(
                                 "ContactsSyncManager: syncUserContact: invalid contactID="
                                 + contactID + " for user.uri=" + user.uri);
                             userAlreadyExists = false;
                         }
                         if (!userAlreadyExists) {
-                            Logger.w(
+                            Logger.warn(
                                 "ContactsSyncManager: Will delete custom data missing common data rows for user.uri="
                                 + user.uri);
                             markedForDelete = true;
                         }
                     } else {
-                        Logger.d(
+                        Logger.debug(
                             "ContactsSyncManager: syncUserContact: customDataRowCursor doesn't have any rows for user.uri="
                             + user.uri);
                         userAlreadyExists = false;
                     }
                 }
             } else {
-                Logger.d(
+                Logger.debug(
                     "ContactsSyncManager: syncUserContact: customDataRowCursor is null for user.uri="
                     + user.uri);
                 userAlreadyExists = false;
@@ -1527,7 +1527,7 @@ public final class ContactsSyncManager {
                 // If the marked rows could not be deleted, nothing is inserted, because that would
                 // add another duplicate for the same uri.
                 if (!deletedAll) {
-                    Logger.w(
+                    Logger.warn(
                         "ContactsSyncManager: Failed to delete data will not insert new for user.uri="
                         + user.uri);
                 }
@@ -1535,7 +1535,7 @@ public final class ContactsSyncManager {
 
             // New or broken entries are inserted again
             if (deletedAll && !userAlreadyExists) {
-                Logger.d(
+                Logger.debug(
                     "ContactsSyncManager: syncUserContact: will add entry for " + user.uri);
                 try {
                     final ArrayList<ContentProviderOperation> ops =
@@ -1559,7 +1559,7 @@ public final class ContactsSyncManager {
 
                     final String displayName = ConversationText.rawName(user);
 
-                    Logger.d("ContactsSyncManager: insertUserContact: user=" + user + " uri=" + user.uri);
+                    Logger.debug("ContactsSyncManager: insertUserContact: user=" + user + " uri=" + user.uri);
                     final byte[] contactPhotoBytes = loadAvatarBytes(user);
 
                     // Add the StructuredName row
@@ -1593,20 +1593,20 @@ public final class ContactsSyncManager {
                                         Photo.CONTENT_ITEM_TYPE)
                                     .build());
                             loading = user.avatarHash;
-                            Logger.d(
+                            Logger.debug(
                                 "ContactsSyncManager: added avatar user.avatarHash=" + user.avatarHash
                                 + " for user " + user.uri
                                 + " with contactPhotoBytes.length="
                                 + contactPhotoBytes.length);
                         } else {
-                            Logger.d("ContactsSyncManager: Missing user.avatarHash="
+                            Logger.debug("ContactsSyncManager: Missing user.avatarHash="
                                      + user.avatarHash
                                      + " for user " + user.uri
                                      + " with contactPhotoBytes.length="
                                      + contactPhotoBytes.length);
                         }
                     } else {
-                        Logger.d("ContactsSyncManager: no avatar for user "
+                        Logger.debug("ContactsSyncManager: no avatar for user "
                                  + user.uri + " contactPhotoBytes=" + contactPhotoBytes
                                  + " user.avatarHash=" + user.avatarHash);
                     }
@@ -1695,17 +1695,17 @@ public final class ContactsSyncManager {
                     // Index 0 is the raw contact insert. Its uri ends with the new raw contact id,
                     // which is only logged here.
                     contactID = Long.parseLong(resultArray[0].uri.getLastPathSegment());
-                    Logger.d("ContactsSyncManager: insertUserContact: newId=" + contactID
+                    Logger.debug("ContactsSyncManager: insertUserContact: newId=" + contactID
                              + " user.uri=" + user.uri);
                 } catch (final Exception e) {
-                    Logger.w(
+                    Logger.warn(
                         e,
                         "ContactsSyncManager: insertUserContact: failed to insert contact user.uri="
                         + user.uri);
                 }
             }
         } catch (final Exception e) {
-            Logger.w(
+            Logger.warn(
                     e,
                     "ContactsSyncManager: syncUserContact: failed for user.uri="
                             + user.uri);
@@ -1763,17 +1763,17 @@ public final class ContactsSyncManager {
                     deleted++;
                 }
                 if (deleted > 0) {
-                    Logger.d("ContactsSyncManager: Deleted " + deleted + " rows for uri=" + user.uri);
+                    Logger.debug("ContactsSyncManager: Deleted " + deleted + " rows for uri=" + user.uri);
                 } else {
-                    Logger.w("ContactsSyncManager: Failed to delete due to empty cursor user="
+                    Logger.warn("ContactsSyncManager: Failed to delete due to empty cursor user="
                              + user + " uri=" + user.uri);
                 }
             } else {
-                Logger.w("ContactsSyncManager: Failed to delete due to null cursor user="
+                Logger.warn("ContactsSyncManager: Failed to delete due to null cursor user="
                          + user + " uri=" + user.uri);
             }
         } catch (final Exception e) {
-            Logger.w(e, "ContactsSyncManager: Failed to delete user=" + user + " uri=" + user.uri);
+            Logger.warn(e, "ContactsSyncManager: Failed to delete user=" + user + " uri=" + user.uri);
         } finally {
             StreamUtils.closeQuietly(cursorEntries);
         }
@@ -1804,17 +1804,17 @@ public final class ContactsSyncManager {
                     deleted++;
                 }
                 if (deleted > 0) {
-                    Logger.d("ContactsSyncManager: Deleted " + deleted + " rows for group.uri=" + group.uri);
+                    Logger.debug("ContactsSyncManager: Deleted " + deleted + " rows for group.uri=" + group.uri);
                 } else {
-                    Logger.w("ContactsSyncManager: Failed to delete due to empty cursor group="
+                    Logger.warn("ContactsSyncManager: Failed to delete due to empty cursor group="
                              + group + " uri=" + group.uri);
                 }
             } else {
-                Logger.w("ContactsSyncManager: Failed to delete due to null cursor group="
+                Logger.warn("ContactsSyncManager: Failed to delete due to null cursor group="
                          + group + " uri=" + group.uri);
             }
         } catch (final Exception e) {
-            Logger.w(e, "ContactsSyncManager: Failed to delete group=" + group + " uri=" + group.uri);
+            Logger.warn(e, "ContactsSyncManager: Failed to delete group=" + group + " uri=" + group.uri);
         } finally {
             StreamUtils.closeQuietly(cursorEntries);
         }
@@ -1838,14 +1838,14 @@ public final class ContactsSyncManager {
                             .buildUpon().appendQueryParameter(
                             ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
 
-            Logger.d("ContactsSyncManager: about to delete contactID=" + contactId
+            Logger.debug("ContactsSyncManager: about to delete contactID=" + contactId
                      + " toDeleteUri=" + toDeleteUri);
 
             int rowsDeleted = context.getContentResolver().delete(toDeleteUri, null, null);
-            Logger.d("ContactsSyncManager: rowsDeleted=" + rowsDeleted
+            Logger.debug("ContactsSyncManager: rowsDeleted=" + rowsDeleted
                      + " for contactID=" + contactId + " toDeleteUri=" + toDeleteUri);
         } else {
-            Logger.w("ContactsSyncManager: Invalid contactID=" + contactId + " to delete contact");
+            Logger.warn("ContactsSyncManager: Invalid contactID=" + contactId + " to delete contact");
         }
     }
 
@@ -1879,7 +1879,7 @@ public final class ContactsSyncManager {
         // an update.
         if (!TextUtils.equals(oldValue, newValue)) {
             final String mimeType = getStringColumn(c, Data.MIMETYPE);
-            Logger.d("ContactsSyncManager: changed from "
+            Logger.debug("ContactsSyncManager: changed from "
                      + oldValue + " to " + newValue
                      + " for columnName=" + columnName + " mimeType=" + mimeType
                      + " will update in contacts DB");
@@ -1892,7 +1892,7 @@ public final class ContactsSyncManager {
                                 + Data.MIMETYPE + "=?",
                                 new String[]{Long.toString(contactID), mimeType});
                 } else {
-                    Logger.w("ContactsSyncManager: Failed to find mimetype for contactID="
+                    Logger.warn("ContactsSyncManager: Failed to find mimetype for contactID="
                              + contactID + " cursor=" + c + " to updated columnName=" + columnName);
                     return null;
                 }
@@ -1904,7 +1904,7 @@ public final class ContactsSyncManager {
             // StructuredName.DISPLAY_NAME constant itself, as both sync methods do.
             if (columnName == StructuredName.DISPLAY_NAME
                     && StructuredName.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                Logger.d("ContactsSyncManager: clearing middle and last names for oldValue="
+                Logger.debug("ContactsSyncManager: clearing middle and last names for oldValue="
                          + oldValue + " currentValue=" + newValue);
                 // The middle and family name columns are cleared together with the display name so
                 // that they cannot hold parts of the old name.
@@ -1914,7 +1914,7 @@ public final class ContactsSyncManager {
             newOp.withValue(columnName, newValue);
         } else {
             newOp = op;
-            Logger.d("ContactsSyncManager: no change for " + columnName + "=" + oldValue);
+            Logger.debug("ContactsSyncManager: no change for " + columnName + "=" + oldValue);
         }
 
         return newOp;
@@ -1935,7 +1935,7 @@ public final class ContactsSyncManager {
         final ContentProviderOperation.Builder newOp;
 
         if (oldValue != newValue) {
-            Logger.d("ContactsSyncManager: changed from "
+            Logger.debug("ContactsSyncManager: changed from "
                      + oldValue + " to " + newValue
                      + " for columnName=" + columnName
                      + " will update in contacts DB");
@@ -1948,7 +1948,7 @@ public final class ContactsSyncManager {
                                 + Data.MIMETYPE + "=?",
                                 new String[]{Long.toString(contactID), mimeType});
                 } else {
-                    Logger.w(
+                    Logger.warn(
                         "ContactsSyncManager: Failed to find mimetype for contactID="
                         + contactID + " cursor=" + c
                         + " to updated columnName=" + columnName);
@@ -1960,7 +1960,7 @@ public final class ContactsSyncManager {
             newOp.withValue(columnName, newValue);
         } else {
             newOp = op;
-            Logger.d("ContactsSyncManager: no change for " + columnName + "=" + oldValue);
+            Logger.debug("ContactsSyncManager: no change for " + columnName + "=" + oldValue);
         }
 
         return newOp;
@@ -1996,7 +1996,7 @@ public final class ContactsSyncManager {
                             group.uri}, null);
             if (customDataRowCursor != null) {
                 if (customDataRowCursor.getCount() > 1) {
-                    Logger.w(
+                    Logger.warn(
                             "ContactsSyncManager: Will delete possible duplicates for custom data row for group.uri="
                                     + group.uri
                                     + " customDataRowCursor.getCount()="
@@ -2029,7 +2029,7 @@ public final class ContactsSyncManager {
                                             "data1");
                                     if (!TextUtils.equals(uriValue, group.uri)) {
                                         groupAlreadyExists = false;
-                                        Logger.w(
+                                        Logger.warn(
                                             "ContactsSyncManager: query found wrong entry for uri="
                                                     + uriValue + " group.uri=" + group.uri);
                                     } else {
@@ -2041,7 +2041,7 @@ public final class ContactsSyncManager {
                                         // replaced by a group entry.
                                         if (contactType != 2) {
                                             groupAlreadyExists = false;
-                                            Logger.w(
+                                            Logger.warn(
                                                 "ContactsSyncManager: query found contactType="
                                                         + contactType + " group.uri=" + group.uri);
                                         } else {
@@ -2049,7 +2049,7 @@ public final class ContactsSyncManager {
                                                     customDataRowCursor
                                                             .getLong(
                                                                 customDataRowCursor.getColumnIndex(Data.RAW_CONTACT_ID));
-                                            Logger.d(
+                                            Logger.debug(
                                                 "ContactsSyncManager: about to compare for contactID="
                                                         + contactJustOneDifferentId
                                                         + " group.uri="
@@ -2138,7 +2138,7 @@ public final class ContactsSyncManager {
                                                                     .withValue(
                                                                         Photo.PHOTO, contactPhotoBytes)
                                                                     .build());
-                                                    Logger.d(
+                                                    Logger.debug(
                                                         "ContactsSyncManager: updating DB row for avatar group.uri="
                                                             + group.uri
                                                             + " contactPhotoBytes="
@@ -2147,7 +2147,7 @@ public final class ContactsSyncManager {
                                                     // Icon changes are dropped without image bytes,
                                                     // other updates are still saved
                                                     op = null;
-                                                    Logger.d(
+                                                    Logger.debug(
                                                         "ContactsSyncManager: group avatar bytes not available yet, will not add operation to save icon="
                                                         + group.icon
                                                         + " customIcon="
@@ -2171,7 +2171,7 @@ public final class ContactsSyncManager {
                                             }
 
                                             if (operationsToApply.size() > 0) {
-                                                Logger.d(
+                                                Logger.debug(
                                                         "ContactsSyncManager: about to apply "
                                                                 + operationsToApply.size()
                                                                 + " update operations");
@@ -2182,36 +2182,36 @@ public final class ContactsSyncManager {
                                         }
                                     }
                                 } else {
-                                    Logger.d(
+                                    Logger.debug(
                                         "ContactsSyncManager: no rows in commonDataRowCursor for group.uri="
                                             + group.uri);
                                 }
                             } else {
-                                Logger.d(
+                                Logger.debug(
                                     "ContactsSyncManager: null commonDataRowCursor for group.uri="
                                         + group.uri);
                             }
                         } else {
-                            Logger.d(
+                            Logger.debug(
                                 "ContactsSyncManager: invalid contactID=" + contactID
                                         + " for group="
                                         + group.uri);
                         }
                         if (!groupAlreadyExists) {
-                            Logger.w(
+                            Logger.warn(
                                 "ContactsSyncManager: Will delete custom data missing common data rows for group.uri="
                                     + group.uri);
                             markedForDelete = true;
                         }
                     }
                     else{
-                        Logger.d(
+                        Logger.debug(
                             "ContactsSyncManager: customDataRowCursor doesn't have any rows for group.uri="
                                 + group.uri);
                     }
                 }
             } else {
-                Logger.d(
+                Logger.debug(
                     "ContactsSyncManager: customDataRowCursor is null for group.uri="
                         + group.uri);
             }
@@ -2223,7 +2223,7 @@ public final class ContactsSyncManager {
                 // rows and skips the insert.
                 deletedAll = deleted > 0;
                 if (!deletedAll) {
-                    Logger.w(
+                    Logger.warn(
                         "ContactsSyncManager: Failed to delete data will not insert new for group.uri="
                             + group.uri);
                 }
@@ -2231,7 +2231,7 @@ public final class ContactsSyncManager {
 
             // New or broken entries are inserted again
             if (deletedAll && !groupAlreadyExists) {
-                Logger.d("ContactsSyncManager: will add entry for " + group);
+                Logger.debug("ContactsSyncManager: will add entry for " + group);
                 try {
                     final ArrayList<ContentProviderOperation> ops =
                             new ArrayList<ContentProviderOperation>();
@@ -2250,7 +2250,7 @@ public final class ContactsSyncManager {
 
                     final String displayName = group.name;
 
-                    Logger.d("ContactsSyncManager: insertGroup: group=" + group
+                    Logger.debug("ContactsSyncManager: insertGroup: group=" + group
                              + " uri=" + group.uri
                              + " displayName=" + displayName
                              + " group.icon=" + group.icon
@@ -2326,7 +2326,7 @@ public final class ContactsSyncManager {
                         displayName,
                         group.uri);
 
-                    Logger.d(
+                    Logger.debug(
                         "ContactsSyncManager: About to apply " + ops.size() + " operations");
                     final ContentProviderResult[] resultArray =
                             context.getContentResolver().applyBatch(
@@ -2334,17 +2334,17 @@ public final class ContactsSyncManager {
                     // Index 0 is the raw contact insert, and the last path segment of its uri is
                     // the new id.
                     contactID = Long.parseLong(resultArray[0].uri.getLastPathSegment());
-                    Logger.d("ContactsSyncManager: insertGroup: newId=" + contactID
+                    Logger.debug("ContactsSyncManager: insertGroup: newId=" + contactID
                              + " for group.uri=" + group.uri);
                 } catch (final Exception e) {
-                    Logger.w(
+                    Logger.warn(
                         e,
                         "ContactsSyncManager: insertGroup: failed to insert contact group.uri="
                             + group.uri);
                 }
             }
         } catch (final Exception e) {
-            Logger.w(e, "ContactsSyncManager: failed for group=" + group);
+            Logger.warn(e, "ContactsSyncManager: failed for group=" + group);
         } finally {
             StreamUtils.closeQuietly(commonDataRowCursor);
             StreamUtils.closeQuietly(customDataRowCursor);
@@ -2361,7 +2361,7 @@ public final class ContactsSyncManager {
         byte[] contactPhotoBytes = FileUtils.readFileBytes(avatarPath);
         if (contactPhotoBytes != null && contactPhotoBytes.length == 0) {
             final File avatarFile = new File(avatarPath);
-            Logger.d(
+            Logger.debug(
                     "ContactsSyncManager: missing avatar file.exists="
                             + avatarFile.exists()
                             + " file.length="
@@ -2403,13 +2403,13 @@ public final class ContactsSyncManager {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
                     contactPhotoBytes = stream.toByteArray();
                 } else {
-                    Logger.d("ContactsSyncManager: null bitmap from " + icon);
+                    Logger.debug("ContactsSyncManager: null bitmap from " + icon);
                 }
             } else {
-                Logger.d("ContactsSyncManager: Unexpected drawable type " + icon);
+                Logger.debug("ContactsSyncManager: Unexpected drawable type " + icon);
             }
         } else {
-            Logger.w("ContactsSyncManager: No avatar found for group.uri=" + group.uri
+            Logger.warn("ContactsSyncManager: No avatar found for group.uri=" + group.uri
                      + " group.icon=" + group.icon
                      + " group.customIcon=" + group.customIcon);
         }
@@ -2434,7 +2434,7 @@ public final class ContactsSyncManager {
                         String.valueOf(contactType)},
                     null);
             if (cursor != null) {
-                Logger.d("ContactsSyncManager: about to check " + cursor.getCount()
+                Logger.debug("ContactsSyncManager: about to check " + cursor.getCount()
                          + " DB rows for stale contacts not in map with " + entriesByUri.size()
                          + " entries bbmContactType=" + contactType
                          + " mimeType=vnd.android.cursor.item/com.norvanor.contact.user");
@@ -2448,27 +2448,27 @@ public final class ContactsSyncManager {
                     if (uri != null && contactID >= 0) {
                         if (!entriesByUri.containsKey(uri)) {
                             staleCount++;
-                            Logger.d("ContactsSyncManager: removing device contact entry for ID="
+                            Logger.debug("ContactsSyncManager: removing device contact entry for ID="
                                      + contactID + " uri=" + uri + " bbmContactType=" + contactType);
                             deleteRawContact(contactID);
                             continue;
                         }
-                        Logger.d("ContactsSyncManager: Skipping row " + totalCount
+                        Logger.debug("ContactsSyncManager: Skipping row " + totalCount
                                  + " found in map uri=" + uri + " ID=" + contactID
                                  + " bbmContactType=" + contactType);
                         continue;
                     }
-                    Logger.w("ContactsSyncManager: Invalid row found with uri=" + uri
+                    Logger.warn("ContactsSyncManager: Invalid row found with uri=" + uri
                              + " contactID=" + contactID + " bbmContactType=" + contactType);
                 }
-                Logger.d("ContactsSyncManager: totalCount=" + totalCount + " staleCount=" + staleCount
+                Logger.debug("ContactsSyncManager: totalCount=" + totalCount + " staleCount=" + staleCount
                          + " bbmContactType=" + contactType);
             } else {
-                Logger.w("ContactsSyncManager: null cursor searching for stale contacts bbmContactType="
+                Logger.warn("ContactsSyncManager: null cursor searching for stale contacts bbmContactType="
                          + contactType);
             }
         } catch (final Exception e) {
-            Logger.w(e, "ContactsSyncManager: failed to cleanup state contacts bbmContactType=" + contactType);
+            Logger.warn(e, "ContactsSyncManager: failed to cleanup state contacts bbmContactType=" + contactType);
         } finally {
             StreamUtils.closeQuietly(cursor);
         }

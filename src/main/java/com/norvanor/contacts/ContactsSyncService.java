@@ -27,7 +27,7 @@ public class ContactsSyncService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-	    Logger.d("ContactsSyncService.onBind: " + intent);
+	    Logger.debug("ContactsSyncService.onBind: " + intent);
 		// This relies on onCreate having already set syncAdapter. Android runs onCreate before it
 		// delivers onBind.
 		return ContactsSyncService.syncAdapter.getIBinder();

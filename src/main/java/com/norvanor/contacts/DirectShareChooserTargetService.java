@@ -182,25 +182,25 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
         // A null filter returns null rather than an empty list.
         if (matchedFilter != null) {
-            Logger.d("onGetChooserTargets: targetActivityName=" + targetActivityName + " matchedFilter=" + matchedFilter + " types=" + describeIterator(matchedFilter.typesIterator()));
+            Logger.debug("onGetChooserTargets: targetActivityName=" + targetActivityName + " matchedFilter=" + matchedFilter + " types=" + describeIterator(matchedFilter.typesIterator()));
 
             if (matchedFilter.countDataTypes() == 1) {
                 final String type = matchedFilter.getDataType(0);
 
                 // only the single "text" or "image" filters are offered groups
                 if ("text".equals(type) || "image".equals(type)) {
-                    Logger.d("Found intent filter that groups can handle with dataType=" + type);
+                    Logger.debug("Found intent filter that groups can handle with dataType=" + type);
                     isIntentFilterGood = true;
                 }
             }
 
             if (!isIntentFilterGood) {
-                Logger.d("Not displaying groups for intent filter with countDataTypes=" + matchedFilter.countDataTypes() + " types=" + describeIterator(matchedFilter.typesIterator()) + " actions=" + describeIterator(matchedFilter.actionsIterator()) + " categories=" + describeIterator(matchedFilter.categoriesIterator()));
+                Logger.debug("Not displaying groups for intent filter with countDataTypes=" + matchedFilter.countDataTypes() + " types=" + describeIterator(matchedFilter.typesIterator()) + " actions=" + describeIterator(matchedFilter.actionsIterator()) + " categories=" + describeIterator(matchedFilter.categoriesIterator()));
             }
 
             targets = buildTargets(isIntentFilterGood);
         } else {
-            Logger.d("Null filter for targetActivityName=" + targetActivityName);
+            Logger.debug("Null filter for targetActivityName=" + targetActivityName);
             targets = null;
         }
 
@@ -266,7 +266,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         final ListItem uiUser = Alaskaki.getDataModel().getUser(targetInfo.contactUri);
                         // wait for the map item to be initialized
                         if (!uiUser.isLoaded()) {
-                            Logger.w("Will wait for until " + stopTime + " for user not done yet exists=" + ListItem.stateToStatus(uiUser.state) + " targetInfo.contactUri=" + targetInfo.contactUri);
+                            Logger.warn("Will wait for until " + stopTime + " for user not done yet exists=" + ListItem.stateToStatus(uiUser.state) + " targetInfo.contactUri=" + targetInfo.contactUri);
                             waitForLiveMapItem(uiUser, stopTime);
                         }
 
@@ -274,7 +274,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
                         // Only users whose shareState is YES are offered.
                         if (user.shareState != TriState.YES) {
-                            Logger.w("Skipping user with exists=" + user.shareState + " targetInfo.contactUri=" + targetInfo.contactUri);
+                            Logger.warn("Skipping user with exists=" + user.shareState + " targetInfo.contactUri=" + targetInfo.contactUri);
                             continue;
                         }
 
@@ -295,7 +295,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
                     // only the default avatar so far; wait for the async load
                     if (hasDefaultAvatar && !TextUtils.isEmpty(imageKey)) {
-                        Logger.d("default avatar for contactUri=" + targetInfo.contactUri + " avatarHash=" + imageKey);
+                        Logger.debug("default avatar for contactUri=" + targetInfo.contactUri + " avatarHash=" + imageKey);
                         // The count is raised before the observer is registered. This way a
                         // callback can never decrement it below the number of pending images.
                         waitingForImages.incrementAndGet();
@@ -311,7 +311,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                                 // Checked once here to skip the drawable work, then again under
                                 // the lock. finished may become true in between.
                                 if (finished.get()) {
-                                    Logger.d("too late, before get drawable");
+                                    Logger.debug("too late, before get drawable");
                                     return;
                                 }
                                 final Drawable drawable = ((DrawableHolder) drawableValue.get2()).drawable;
@@ -319,19 +319,19 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                                 // The observer may fire while the default image is still set. It
                                 // keeps waiting in that case and leaves the count unchanged.
                                 if (isDefaultAvatar(drawable)) {
-                                    Logger.d("avatar still default image for contactUri=" + targetInfo.contactUri);
+                                    Logger.debug("avatar still default image for contactUri=" + targetInfo.contactUri);
                                     return;
                                 }
 
-                                Logger.d("avatar ready now for contactUri=" + targetInfo.contactUri);
+                                Logger.debug("avatar ready now for contactUri=" + targetInfo.contactUri);
                                 final Icon icon = toIcon(drawable);
 
                                 synchronized (lock) {
                                     if (finished.get()) {
-                                        Logger.d("too late, after have lock");
+                                        Logger.debug("too late, after have lock");
                                     } else {
                                         if (icon == null) {
-                                            Logger.d("Null icon for contactUri=" + targetInfo.contactUri);
+                                            Logger.debug("Null icon for contactUri=" + targetInfo.contactUri);
                                         } else {
                                             // Reuses the original score so the replacement keeps
                                             // its place in the order.
@@ -357,7 +357,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                     }
 
                     score -= delta;
-                    Logger.d("added normal convo target[" + ci + "]=" + normalTarget + " avatarHash=" + imageKey + " isDefaultAvatar=" + hasDefaultAvatar + " drawable=" + drawable + " extras=" + extras);
+                    Logger.debug("added normal convo target[" + ci + "]=" + normalTarget + " avatarHash=" + imageKey + " isDefaultAvatar=" + hasDefaultAvatar + " drawable=" + drawable + " extras=" + extras);
 
                 } else {
                     // group from the contacts DB or from the group conversations
@@ -378,7 +378,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
                         // the group list is not watched; results arriving later are dropped
                         if (groupObservableList.isLoaded() || (0 == groupObservableList.size2())) {
-                            Logger.d("skipping group contactUri=" + targetInfo.contactUri + " since groupList.isPending()=" + groupObservableList.isLoaded() + " groupList.size()=" + groupObservableList.size2());
+                            Logger.debug("skipping group contactUri=" + targetInfo.contactUri + " since groupList.isPending()=" + groupObservableList.isLoaded() + " groupList.size()=" + groupObservableList.size2());
                             continue;
                         }
 
@@ -386,7 +386,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         // Only groups whose visibility is YES and that have a non-empty uri are
                         // offered.
                         if ((currentGroup.visibility != TriState.YES) || (null == currentGroup.uri) || (0 == currentGroup.uri.length())) {
-                            Logger.d("skipping group contactUri=" + targetInfo.contactUri + " since currentGroup.exists=" + currentGroup.visibility + " currentGroup.uri=" + currentGroup.uri);
+                            Logger.debug("skipping group contactUri=" + targetInfo.contactUri + " since currentGroup.exists=" + currentGroup.visibility + " currentGroup.uri=" + currentGroup.uri);
                             continue;
                         }
 
@@ -407,20 +407,20 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                     }
 
                     score -= delta;
-                    Logger.d("added group convo target[" + ci + "]=" + target + " extras=" + extras);
+                    Logger.debug("added group convo target[" + ci + "]=" + target + " extras=" + extras);
                 }
             }
 
             // Bounded wait for all the images loaded
             while ((waitingForImages.get() > 0) && (System.currentTimeMillis() < stopTime)) {
                 final long waitLength = stopTime - System.currentTimeMillis();
-                Logger.d("will wait " + waitLength + "ms for " + waitingForImages + " image(s)");
+                Logger.debug("will wait " + waitLength + "ms for " + waitingForImages + " image(s)");
 
                 synchronized (lock) {
                     try {
                         lock.wait(waitLength);
                     } catch (InterruptedException e) {
-                        Logger.e(e, "woke up");
+                        Logger.error(e, "woke up");
                     }
                 }
             }
@@ -433,7 +433,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         }
 
         final long endMillis = System.currentTimeMillis();
-        Logger.d("have " + targets.size() + " targets " + targets + " took " + (endMillis - startTime) + "ms total waitingForImages=" + waitingForImages);
+        Logger.debug("have " + targets.size() + " targets " + targets + " took " + (endMillis - startTime) + "ms total waitingForImages=" + waitingForImages);
 
         return targets;
     }
@@ -444,7 +444,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
      */
     private void loadMostContacted(final LinkedList<TargetCandidate> resultList, final boolean supportsGroups) {
         if (!ContactsSyncHelper.isDeviceContactsSyncEnabled(this)) {
-            Logger.w("Contacts sync not enabled, not querying contacts DB");
+            Logger.warn("Contacts sync not enabled, not querying contacts DB");
             return;
         }
 
@@ -465,16 +465,16 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             CONTACT_PROJECTION, whereClause, selectionArgs,
             ContactsContract.CommonDataKinds.Contactables.TIMES_CONTACTED + " DESC LIMIT 5");
         } catch (final Exception caught) {
-            Logger.e(caught, "failed to query times contacted");
+            Logger.error(caught, "failed to query times contacted");
             return;
         }
 
         try {
             if (null == cursor) {
-                Logger.e("No NULL cursor looking for most times contacted");
+                Logger.error("No NULL cursor looking for most times contacted");
                 return;
             } else if (cursor.getCount() == 0) {
-                Logger.d("Empty cursor looking for most times contacted");
+                Logger.debug("Empty cursor looking for most times contacted");
                 return;
             }
 
@@ -488,7 +488,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                 // The threshold of 3 is checked again per row, and rows without a mime type, uri
                 // or name are dropped.
                 if ((timesContacted < 3) || TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(uri) || TextUtils.isEmpty(displayName)) {
-                    Logger.w("Skipping row with mimeType=" + mimeType + " timesContacted=" + timesContacted + " uri=" + uri + " displayName=" + displayName);
+                    Logger.warn("Skipping row with mimeType=" + mimeType + " timesContacted=" + timesContacted + " uri=" + uri + " displayName=" + displayName);
 
                 } else {
                     final TargetCandidate targetInfo = new TargetCandidate(uri, displayName, timesContacted);
@@ -505,16 +505,16 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                             targetInfo.imageKey = getCursorString(cursor, ContactsContract.CommonDataKinds.StructuredName.DATA8);
                             break;
                         default:
-                            Logger.e("ignoring row with invalid bbmContactType=" + bbmContactType + " mimeType=" + mimeType + " timesContacted=" + timesContacted + " uri=" + uri + " displayName=" + displayName);
+                            Logger.error("ignoring row with invalid bbmContactType=" + bbmContactType + " mimeType=" + mimeType + " timesContacted=" + timesContacted + " uri=" + uri + " displayName=" + displayName);
                             continue;
                     }
 
                     resultList.add(targetInfo);
-                    Logger.d("timesContacted=" + timesContacted + " for uri=" + uri + " bbmContactType=" + bbmContactType + " mimeType=" + mimeType);
+                    Logger.debug("timesContacted=" + timesContacted + " for uri=" + uri + " bbmContactType=" + bbmContactType + " mimeType=" + mimeType);
                 }
             }
         } catch (final Exception exception) {
-            Logger.e(exception, "failed to query times contacted");
+            Logger.error(exception, "failed to query times contacted");
         } finally {
             // The cursor is closed on every path after the query. Rows added before an exception
             // are kept.
@@ -537,7 +537,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         }
 
         if (resultList.size() >= 5) {
-            Logger.d("Already have enough targets " + resultList.size() + " will not look for any from conversations");
+            Logger.debug("Already have enough targets " + resultList.size() + " will not look for any from conversations");
             return;
         }
 
@@ -551,7 +551,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             groupConversationsTimedOut = groupConversationList.isLoaded();
 
             if (normalConversationsTimedOut || groupConversationsTimedOut) {
-                Logger.d("Not waiting for lists, have targets " + resultList.size() + " conversationList.isPending=" + conversationList.isLoaded() + " groupConversationList.isPending=" + groupConversationList.isLoaded());
+                Logger.debug("Not waiting for lists, have targets " + resultList.size() + " conversationList.isPending=" + conversationList.isLoaded() + " groupConversationList.isPending=" + groupConversationList.isLoaded());
             }
         } else {
             // wait for both results to load before we return results
@@ -563,17 +563,17 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         // Returns only when both lists count as timed out. If only one does, both lists are still
         // read.
         if (normalConversationsTimedOut && groupConversationsTimedOut) {
-            Logger.w("normal and group conversation lists are pending");
+            Logger.warn("normal and group conversation lists are pending");
             return;
         }
 
         final List<Conversation2> normalConversations = (List<Conversation2>) conversationList.get2();
         final List<Chat> groupConversations = (List<Chat>) groupConversationList.get2();
 
-        Logger.d("finding the top 5 conversations out of " + normalConversations.size() + " normal and " + groupConversations.size() + " group conversations. already have " + resultList.size() + " from DB");
+        Logger.debug("finding the top 5 conversations out of " + normalConversations.size() + " normal and " + groupConversations.size() + " group conversations. already have " + resultList.size() + " from DB");
 
         if ((normalConversations.size() <= 0) && (groupConversations.size() <= 0)) {
-            Logger.d("Empty conversation lists");
+            Logger.debug("Empty conversation lists");
             return;
         }
 
@@ -583,7 +583,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         for (int ci = 0; ci < normalConversations.size(); ci++) {
             final Conversation2 convo = normalConversations.get(ci);
 
-            Logger.d("addTargetsFromConversations: ci=" + ci + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.lastMessageTime + " CE=" + convo.exists +  " uri=" + convo.uri + " ch=" + convo.channel + " ChOwn=" + convo.channelOwner + " conf=" + convo.conference + " prot=" + convo.prot);
+            Logger.debug("addTargetsFromConversations: ci=" + ci + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.lastMessageTime + " CE=" + convo.exists +  " uri=" + convo.uri + " ch=" + convo.channel + " ChOwn=" + convo.channelOwner + " conf=" + convo.conference + " prot=" + convo.prot);
             if ((convo.exists != TriState.YES) || convo.channel || convo.channelOwner || convo.conference || !convo.enabled) {
                 continue;
             }
@@ -608,14 +608,14 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                 for (int straightCheck = 0; straightCheck < resultList.size(); straightCheck++) {
                     if (TextUtils.equals(newUri, resultList.get(straightCheck).contactUri)) {
                         alreadyAdded = true;
-                        Logger.d("Skipping to avoid duplicate target for userUri=" + newUri);
+                        Logger.debug("Skipping to avoid duplicate target for userUri=" + newUri);
                         break;
                     }
                 }
 
                 if (!alreadyAdded) {
                     resultList.add(i, new TargetCandidate(convo));
-                    Logger.d("added to " + i + " uri=" + convo.uri);
+                    Logger.debug("added to " + i + " uri=" + convo.uri);
 
                     //if we added newest then remove the oldest
                     while (resultList.size() > 5) {
@@ -630,7 +630,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         for (int ci2 = 0; ci2 < groupConversations.size(); ci2++) {
             final Chat convo = groupConversations.get(ci2);
 
-            Logger.d("ci=" + ci2 + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.lastMessageTime + " CE=" + convo.exists +  " uri=" + convo.uri + " GD=" + convo.groupDefault);
+            Logger.debug("ci=" + ci2 + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.lastMessageTime + " CE=" + convo.exists +  " uri=" + convo.uri + " GD=" + convo.groupDefault);
             // Only group chats that exist and are marked groupDefault are taken.
             if ((convo.exists != TriState.YES) || !convo.groupDefault) {
                 continue;
@@ -649,14 +649,14 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                 for (int straightCheck = 0; straightCheck < resultList.size(); straightCheck++) {
                     if (TextUtils.equals(newUri2, resultList.get(straightCheck).contactUri)) {
                         alreadyAdded = true;
-                        Logger.d("Skipping to avoid duplicate target for groupUri=" + newUri2);
+                        Logger.debug("Skipping to avoid duplicate target for groupUri=" + newUri2);
                         break;
                     }
                 }
 
                 if (!alreadyAdded) {
                     resultList.add(i2, new TargetCandidate(convo));
-                    Logger.d("added to " + i2 + " convo.uri=" + convo.uri);
+                    Logger.debug("added to " + i2 + " convo.uri=" + convo.uri);
 
                     //if we added newest then remove the oldest
                     while (resultList.size() > 5) {
@@ -681,16 +681,16 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         final long now = System.currentTimeMillis();
         final long delta = abandonMillis - now;
         if (delta <= 0) {
-            Logger.d("too late to wait for list, giving up now giveUpTime=" + abandonMillis + " now=" + now);
+            Logger.debug("too late to wait for list, giving up now giveUpTime=" + abandonMillis + " now=" + now);
             return false;
         }
 
-        Logger.d("stateAwareList is pending, will wait up to " + delta + "ms");
+        Logger.debug("stateAwareList is pending, will wait up to " + delta + "ms");
         final Object lock = new Object();
         stateAwareList.addObserver(new Observer() {
             @Override
             public void onChanged() {
-                Logger.d("Changed");
+                Logger.debug("Changed");
                 synchronized (lock) {
                     lock.notifyAll();
                 }
@@ -701,18 +701,18 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             // Rechecked under the lock after registering. A change notified before wait() would
             // otherwise be missed and the full delay spent.
             if (!stateAwareList.isLoaded()) {
-                Logger.d("list is ready before wait");
+                Logger.debug("list is ready before wait");
                 return true;
             }
 
             try {
                 lock.wait(delta);
             } catch (InterruptedException e) {
-                Logger.e(e, "failed to wait");
+                Logger.error(e, "failed to wait");
             }
         }
 
-        Logger.d("took " + (System.currentTimeMillis() - now) + " pending=" + stateAwareList.isLoaded());
+        Logger.debug("took " + (System.currentTimeMillis() - now) + " pending=" + stateAwareList.isLoaded());
         return !stateAwareList.isLoaded();
     }
 
@@ -729,16 +729,16 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         final long now = System.currentTimeMillis();
         final long delta = abandonMillis - now;
         if (delta <= 0) {
-            Logger.d("too late to wait for liveMapItem, giving up now giveUpTime=" + abandonMillis + " now=" + now);
+            Logger.debug("too late to wait for liveMapItem, giving up now giveUpTime=" + abandonMillis + " now=" + now);
             return false;
         }
 
-        Logger.d("liveMapItem is not done, will wait up to " + delta + "ms");
+        Logger.debug("liveMapItem is not done, will wait up to " + delta + "ms");
         final Object lock = new Object();
         liveMapItem.setValue(new Observer() {
             @Override
             public void onChanged() {
-                Logger.d("Changed for "+liveMapItem);
+                Logger.debug("Changed for "+liveMapItem);
                 synchronized (lock) {
                     lock.notifyAll();
                 }
@@ -748,18 +748,18 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         synchronized (lock) {
             // Same recheck under the lock as in waitForList, so that an early notify is not lost.
             if (liveMapItem.isLoaded()) {
-                Logger.d("liveMapItem done before wait");
+                Logger.debug("liveMapItem done before wait");
                 return true;
             }
 
             try {
                 lock.wait(delta);
             } catch (InterruptedException e) {
-                Logger.e(e, "failed to wait");
+                Logger.error(e, "failed to wait");
             }
         }
 
-        Logger.d("took " + (System.currentTimeMillis() - now) + " done=" + liveMapItem.isLoaded());
+        Logger.debug("took " + (System.currentTimeMillis() - now) + " done=" + liveMapItem.isLoaded());
         return liveMapItem.isLoaded();
     }
 
@@ -806,7 +806,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         if (bitmap != null) {
             result = Icon.createWithBitmap(bitmap);
         } else {
-            Logger.w("Could not get bitmap from drawable=" + drawable);
+            Logger.warn("Could not get bitmap from drawable=" + drawable);
             result = null;
         }
 

@@ -66,7 +66,7 @@ final class VoiceCommandService$2 implements Runnable {
                             } else {
                               // Secure send is allowed but not required here. The test gives up
                               // without sending, and success stays false.
-                              Logger.warning("VoiceCommand: Not AutoKeyExchangeCapable, can not send message now to " + userUri);
+                              Logger.warn("VoiceCommand: Not AutoKeyExchangeCapable, can not send message now to " + userUri);
                                 isDone = true;
                             }
                         } else {

@@ -46,7 +46,7 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
     public final boolean a(Intent intent, final boolean isVerified, final Bundle bundle) {
         Logger.debug("VoiceCommand: intent=" + intent + " isVerified=" + isVerified + " bundle=" + bundle);
         if(!isVerified) {
-            Logger.warning("Ignoring intent=" + intent + " bundle=" + bundle);
+            Logger.warn("Ignoring intent=" + intent + " bundle=" + bundle);
         } else {
             if(intent != null) {
                 Bundle extras = intent.getExtras();
@@ -87,7 +87,7 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
                                         future.a(new VoiceCommandService$3(VoiceCommandService.this, future, userUri, text), i.a_2.INSTANCE);
                                         Logger.debug("VoiceCommand: sendGroupMessage: done");
                                     } else {
-                                        Logger.warning("VoiceCommand: Ignoring unexpected userUri=" + userUri + " for contactsDbUri=" + contactsDbUri);
+                                        Logger.warn("VoiceCommand: Ignoring unexpected userUri=" + userUri + " for contactsDbUri=" + contactsDbUri);
                                         // Unknown schemes release the waiting thread at once, with
                                         // success still false.
                                         signalDone();
@@ -115,7 +115,7 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
                                 } catch (InterruptedException e) {
                                     // Interruption ends the wait early; the result is still
                                     // success as it stands.
-                                    Logger.warning(e);
+                                    Logger.warn(e);
                                 }
                             } else {
                                 Logger.debug("VoiceCommand: don't need to block thread. mSuccess="+success);
@@ -131,7 +131,7 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
                     Logger.debug("VoiceCommand: Ignoring intent with action=" + intent.getAction());
                 }
             } else {
-                Logger.warning("VoiceCommand: NULL intent for voice command");
+                Logger.warn("VoiceCommand: NULL intent for voice command");
             }
             return success;
         }

@@ -575,7 +575,7 @@ public final class GroupStore extends GroupService {
                 List<Chat> topics = new ArrayList();
                 // An empty URI is logged and yields an empty list.
                 if (TextUtils.isEmpty(groupUri)) {
-                    Logger.isListCommand("groupUri is empty in getSortedGroupTopicsList");
+                    Logger.warn("groupUri is empty in getSortedGroupTopicsList");
                 } else if (!queryGroupConversations().isLoaded()) {
                     for (Chat chat : (List<Chat>) (List) queryGroupConversations().get()) {
                         // Only conversations with status YES that are not hidden qualify. The

@@ -133,7 +133,7 @@ public final class PhoneNumberInfo {
             phoneNumber = phoneNumberUtil.parse(number, "");
         } catch (NumberParseException parseException) {
             if (parseException.errorType != NumberParseException.ErrorType.INVALID_COUNTRY_CODE) {
-                Logger.isListCommand("The number is not valid");
+                Logger.warn("The number is not valid");
                 return "";
             }
             // Service codes are not phone numbers
@@ -152,7 +152,7 @@ public final class PhoneNumberInfo {
                     phoneNumber = new PhoneNumber();
                     phoneNumberUtil.a(number, simCountryIso, true, phoneNumber);
                 } catch (NumberParseException regionException) {
-                    Logger.isListCommand("Could not parse: " + regionException.errorType);
+                    Logger.warn("Could not parse: " + regionException.errorType);
                     phoneNumber = null;
                 }
             }
@@ -177,7 +177,7 @@ public final class PhoneNumberInfo {
                 return ((TelephonyManager) Alaskaki.getInstance().getSystemService("phone")).getSimCountryIso() + "-" + nationalNumber;
             }
         } else {
-            Logger.isListCommand("The phone number is not valid");
+            Logger.warn("The phone number is not valid");
         }
         // Reached when parsing failed or there is no national number. Callers treat "" as not
         // normalized.

@@ -3,11 +3,11 @@ package com.norvanor.providers;
 import android.text.TextUtils;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.chat.DataModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.log.Logger;
 import com.norvanor.models.SearchResult;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.ServiceMessage;
+import com.norvanor.nativeservice.Message2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +63,7 @@ public final class ConversationSearcher implements ConsumerListener {
         // so replies to older requests no longer match.
         if (TextUtils.isEmpty(cookie)) {
             cookie = UUID.randomUUID().toString();
-            Alaskaki.getDataModel().send(DataModel.DefaultModel.createSearchRequest(cookie, query));
+            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.search(cookie, query));
             this.query = query;
         } else // Queue up the next query. Replaces any other pending queries
         {
@@ -77,7 +77,7 @@ public final class ConversationSearcher implements ConsumerListener {
      * @param message the message from the server
      */
     @Override
-    public void onMessage(ServiceMessage message) {
+    public void onMessage(Message2 message) {
         if ("searchResult".equals(message.type)) {
             JSONObject data = message.payload;
             try {
@@ -127,7 +127,7 @@ public final class ConversationSearcher implements ConsumerListener {
                     }
                 }
             } catch (JSONException e) {
-                Logger.logJson(e);
+                Logger.error(e);
             }
         }
     }

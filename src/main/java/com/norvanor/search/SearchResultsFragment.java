@@ -71,7 +71,7 @@ public class SearchResultsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Logger.trace("onCreateView", SearchResultsFragment.class);
+        Logger.verbose("onCreateView", SearchResultsFragment.class);
         ((BaliChildActivity) getActivity()).getActivityComponent().inject(this);
         View inflate = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
         this.resultsList = (RecyclerView) inflate.findViewById(R.id.search_results_list);
@@ -161,7 +161,7 @@ public class SearchResultsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.trace("onResume", SearchResultsFragment.class);
+        Logger.verbose("onResume", SearchResultsFragment.class);
         // The loader starts only when the page is visible. Otherwise setUserVisibleHint starts it
         // later.
         if (this.visibleToUser) {
@@ -191,7 +191,7 @@ public class SearchResultsFragment extends Fragment {
 
     @Override
     public void onPause() {
-        Logger.trace("onPause", SearchResultsFragment.class);
+        Logger.verbose("onPause", SearchResultsFragment.class);
         // Stopped before super.onPause so evaluate does not touch the adapter while paused.
         this.resultsLoader.stop();
         super.onPause();

@@ -2,7 +2,7 @@ package com.norvanor.suggestions;
 
 import android.text.TextUtils;
 
-import com.norvanor.PYK.LocalContact;
+import com.norvanor.phone.LocalContact;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.Value;

@@ -2,7 +2,7 @@ package com.norvanor.suggestions;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.BadgeCounts;
-import com.norvanor.PYK.LocalContact;
+import com.norvanor.phone.LocalContact;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.Value;
 import com.norvanor.d.text.DerivedList;
