@@ -24,13 +24,13 @@ public final class BbmdsModel$13 extends ComputedValue {
         Map hashMap = new HashMap();
         boolean contentsPending = false;
         if (!this.model.getCategoryList().isLoaded()) {
-            for (ContactCategory contactCategory : (List<ContactCategory>) (List) this.model.getCategoryList().get2()) {
+            for (ContactCategory contactCategory : (List<ContactCategory>) (List) this.model.getCategoryList().get()) {
                 long categoryId = contactCategory.categoryId;
                 // If any category's contents report isLoaded(), the whole map is emptied below.
                 if (this.model.observeCategoryContents(String.valueOf(categoryId)).isLoaded()) {
                     contentsPending = true;
                 } else {
-                    for (CategoryContact categoryContact : (List<CategoryContact>) (List) this.model.observeCategoryContents(String.valueOf(categoryId)).get2()) {
+                    for (CategoryContact categoryContact : (List<CategoryContact>) (List) this.model.observeCategoryContents(String.valueOf(categoryId)).get()) {
                         hashMap.put(categoryContact.uri, Long.valueOf(categoryId));
                     }
                 }

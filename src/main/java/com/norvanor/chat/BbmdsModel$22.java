@@ -30,7 +30,7 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
 
     @Override
     protected final List<ListRow> compute() throws ObservableException {
-        List<Conversation2> conversations = (List) this.model.getNonBlockedContacts().get2();
+        List<Conversation2> conversations = (List) this.model.getNonBlockedContacts().get();
         List contactRows = new ArrayList();
         for (Conversation2 conversation : conversations) {
             if (conversation.visible == TriState.YES && conversation.isActive && conversation.participants != null) {
@@ -50,15 +50,15 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
         }
         ObservableList observeChats = Alaskaki.getUiModels().observeChats();
         ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().observeGroupRestoreInfos();
-        int chatCount = ((List) observeChats.get2()).size();
-        int size = ((List) observeGroupRestoreInfos.get2()).size() + chatCount + contactRows.size();
+        int chatCount = ((List) observeChats.get()).size();
+        int size = ((List) observeGroupRestoreInfos.get()).size() + chatCount + contactRows.size();
         ArrayList rows = new ArrayList(size);
         // If either observable reports isLoaded(), the result is an empty list.
         if (!observeGroupRestoreInfos.isLoaded() && !observeChats.isLoaded()) {
             List unpinnedGroupRows = new ArrayList();
-            for (int i = 0; i < ((List) observeChats.get2()).size(); i++) {
-                Chat chat = (Chat) ((List) observeChats.get2()).get(i);
-                ListRow.BadgeRow badgeRow = new ListRow.BadgeRow((Chat) ((List) observeChats.get2()).get(i));
+            for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
+                Chat chat = (Chat) ((List) observeChats.get()).get(i);
+                ListRow.BadgeRow badgeRow = new ListRow.BadgeRow((Chat) ((List) observeChats.get()).get(i));
                 // Left or pinned groups are sorted with the conversations. Unpinned groups count
                 // only when the user is admin, and they stay unsorted after them.
                 if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.uri)) {
@@ -85,7 +85,7 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
                     return 0;
                 }
             });
-            List restoreInfos = (List) observeGroupRestoreInfos.get2();
+            List restoreInfos = (List) observeGroupRestoreInfos.get();
             Collections.sort(restoreInfos, new GroupRestoreInfoComparator());
             // Unpinned groups are added after the timestamp sort, so they never mix with pinned
             // rows.

@@ -39,8 +39,8 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
         Value<List<Conversation2>> activeChannels = this.model.getActiveChannels();
         ObservableList observeChats = Alaskaki.getUiModels().observeChats();
         ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().observeGroupRestoreInfos();
-        List<Conversation2> conversations = activeChannels.get2();
-        int size = conversations.size() + ((List) observeChats.get2()).size();
+        List<Conversation2> conversations = activeChannels.get();
+        int size = conversations.size() + ((List) observeChats.get()).size();
         ArrayList rows = new ArrayList(size);
         // Nothing is built if any of the three observables reports isLoaded(). The list is then
         // empty and refreshing is left unchanged.
@@ -82,9 +82,9 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                 rows.add(row);
                 timestamps.add(Long.valueOf(timestamp));
             }
-            for (int i = 0; i < ((List) observeChats.get2()).size(); i++) {
-                Chat chat = (Chat) ((List) observeChats.get2()).get(i);
-                ListRow.BadgeRow badgeRow = new ListRow.BadgeRow((Chat) ((List) observeChats.get2()).get(i));
+            for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
+                Chat chat = (Chat) ((List) observeChats.get()).get(i);
+                ListRow.BadgeRow badgeRow = new ListRow.BadgeRow((Chat) ((List) observeChats.get()).get(i));
                 if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.uri)) {
                     rows.add(badgeRow);
                     timestamps.add(Long.valueOf(badgeRow.timestamp));
@@ -94,7 +94,7 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
             }
             // Copied before sorting so the observed list keeps its order. Only visible
             // placeholders are kept.
-            List restoreInfos = new ArrayList((Collection) observeGroupRestoreInfos.get2());
+            List restoreInfos = new ArrayList((Collection) observeGroupRestoreInfos.get());
             Collections.sort(restoreInfos, new GroupRestoreInfoComparator());
             for (int i = 0; i < restoreInfos.size(); i++) {
                 GroupRestoreInfo groupRestoreInfo = (GroupRestoreInfo) restoreInfos.get(i);
@@ -139,7 +139,7 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                     return result;
                 }
                 Alaskaki.getSessionModel().setAdsPending(false);
-                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().observePromotions().get2(), Alaskaki.getSessionModel().conversationPaneTracker.position);
+                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().observePromotions().get(), Alaskaki.getSessionModel().conversationPaneTracker.position);
                 List<AdRecord> sortOrderedItems = AdUtils.sortOrderedItems(Alaskaki.getSessionModel().clientAdStore.getAds());
                 int adInterval = Alaskaki.getSessionModel().getAdInterval();
                 int promotionCount = sortedAdsBefore.size();

@@ -35,8 +35,8 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
     protected final List<ConversationListItem> compute() throws ObservableException {
         Value<List<Conversation2>> activeChannels = this.model.getActiveChannels();
         ObservableList observeChats = Alaskaki.getUiModels().observeChats();
-        List<Conversation2> conversations = activeChannels.get2();
-        int size = conversations.size() + ((List) observeChats.get2()).size();
+        List<Conversation2> conversations = activeChannels.get();
+        int size = conversations.size() + ((List) observeChats.get()).size();
         ArrayList items = new ArrayList(size);
         // If either observable reports isLoaded(), the list is empty.
         if (!observeChats.isLoaded() && !Alaskaki.getDataModel().observeConversation().isLoaded()) {
@@ -73,16 +73,16 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
                 items.add(conversationListItem);
                 timestamps.add(Long.valueOf(timestamp));
             }
-            for (int i = 0; i < ((List) observeChats.get2()).size(); i++) {
-                Chat chat = (Chat) ((List) observeChats.get2()).get(i);
+            for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
+                Chat chat = (Chat) ((List) observeChats.get()).get(i);
                 // Only left or pinned groups are listed. Others are dropped.
                 if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.uri)) {
                     ConversationListItem chatItem;
                     // Groups with settings are labelled with the name from their group settings.
                     if (chat.hasSettings) {
-                        chatItem = new ConversationListItem((Chat) ((List) observeChats.get2()).get(i), Alaskaki.getUiModels().getGroupSettings(chat.chatId).name);
+                        chatItem = new ConversationListItem((Chat) ((List) observeChats.get()).get(i), Alaskaki.getUiModels().getGroupSettings(chat.chatId).name);
                     } else {
-                        chatItem = new ConversationListItem((Chat) ((List) observeChats.get2()).get(i));
+                        chatItem = new ConversationListItem((Chat) ((List) observeChats.get()).get(i));
                     }
                     items.add(chatItem);
                     timestamps.add(Long.valueOf(chatItem.getTimestamp()));
@@ -122,7 +122,7 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
                     return result;
                 }
                 Alaskaki.getSessionModel().setAdsPending(false);
-                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().observePromotions().get2(), Alaskaki.getSessionModel().conversationPaneTracker.position);
+                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().observePromotions().get(), Alaskaki.getSessionModel().conversationPaneTracker.position);
                 List<AdRecord> sortOrderedItems = AdUtils.sortOrderedItems(Alaskaki.getSessionModel().clientAdStore.getAds());
                 int adInterval = Alaskaki.getSessionModel().getAdInterval();
                 int promotionCount = sortedAdsBefore.size();

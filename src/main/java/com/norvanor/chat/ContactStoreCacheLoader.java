@@ -5,7 +5,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.Value;
 import com.norvanor.d.text.DerivedList;
-import com.norvanor.group.Group;
+import com.norvanor.group.GroupSettings;
 import com.norvanor.phone.ContactRecord;
 import com.norvanor.ui.ContactDisplay;
 import com.norvanor.ui.ContactSelectionTarget;
@@ -36,13 +36,13 @@ public final class ContactStoreCacheLoader extends DerivedList<ContentBinder> {
         List<ContentBinder> targets = new ArrayList();
         Value<List<Conversation2>> nonBlockedContacts = this.model.getNonBlockedContacts();
         ObservableList observeGroups = Alaskaki.getUiModels().observeGroups();
-        List<Conversation2> conversations = nonBlockedContacts.get2();
+        List<Conversation2> conversations = nonBlockedContacts.get();
         // Either source reporting isLoaded() yields an empty list. All three sources are read
         // before this check either way.
         if (observeGroups.isLoaded() || Alaskaki.getDataModel().observeConversation().isLoaded()) {
             return targets;
         }
-        for (ContactRecord contactRecord : createChatList.get2()) {
+        for (ContactRecord contactRecord : createChatList.get()) {
             targets.add(new ContactSelectionTarget(contactRecord));
         }
         for (Conversation2 conversation : conversations) {
@@ -51,7 +51,7 @@ public final class ContactStoreCacheLoader extends DerivedList<ContentBinder> {
                 targets.add(new ConversationTarget(conversation.conversationUri));
             }
         }
-        for (Group group : (List<Group>) observeGroups.get2()) {
+        for (GroupSettings group : (List<GroupSettings>) observeGroups.get()) {
             targets.add(new ContactDisplay(group.uri));
         }
         // Sorting happens once over the mixed list, so contacts, conversations and groups

@@ -25,7 +25,6 @@ import com.norvanor.async.Value;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.core.filter.StateAwareMap;
 import com.norvanor.chat.core.filter.SyncedList;
 import com.norvanor.d.a.list.ListItem;
 import com.norvanor.d.text.ConversationText;
@@ -270,7 +269,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                             waitForLiveMapItem(uiUser, stopTime);
                         }
 
-                        final UserProfile user = (UserProfile) uiUser.get2();
+                        final UserProfile user = (UserProfile) uiUser.get();
 
                         // Only users whose shareState is YES are offered.
                         if (user.shareState != TriState.YES) {
@@ -286,7 +285,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                     Drawable drawable;
 
                     final Value drawableValue = Alaskaki.getDataModel().getAvatar(targetInfo.contactUri, imageKey);
-                    drawable = ((DrawableHolder) drawableValue.get2()).drawable;
+                    drawable = ((DrawableHolder) drawableValue.get()).drawable;
                     final boolean hasDefaultAvatar = isDefaultAvatar(drawable);
 
                     final Icon icon = toIcon(drawable);
@@ -314,7 +313,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                                     Logger.debug("too late, before get drawable");
                                     return;
                                 }
-                                final Drawable drawable = ((DrawableHolder) drawableValue.get2()).drawable;
+                                final Drawable drawable = ((DrawableHolder) drawableValue.get()).drawable;
 
                                 // The observer may fire while the default image is still set. It
                                 // keeps waiting in that case and leaves the count unchanged.
@@ -377,8 +376,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         }
 
                         // the group list is not watched; results arriving later are dropped
-                        if (groupObservableList.isLoaded() || (0 == groupObservableList.size2())) {
-                            Logger.debug("skipping group contactUri=" + targetInfo.contactUri + " since groupList.isPending()=" + groupObservableList.isLoaded() + " groupList.size()=" + groupObservableList.size2());
+                        if (groupObservableList.isLoaded() || (0 == groupObservableList.size())) {
+                            Logger.debug("skipping group contactUri=" + targetInfo.contactUri + " since groupList.isPending()=" + groupObservableList.isLoaded() + " groupList.size()=" + groupObservableList.size());
                             continue;
                         }
 
@@ -533,7 +532,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         if (supportsGroups) {
             groupConversationList = Alaskaki.getUiModels().getGroupConversations();
         } else {
-            groupConversationList = new StateAwareMap<>();
+            groupConversationList = new com.norvanor.util.ObservableList<>();
         }
 
         if (resultList.size() >= 5) {
@@ -567,8 +566,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             return;
         }
 
-        final List<Conversation2> normalConversations = (List<Conversation2>) conversationList.get2();
-        final List<Chat> groupConversations = (List<Chat>) groupConversationList.get2();
+        final List<Conversation2> normalConversations = (List<Conversation2>) conversationList.get();
+        final List<Chat> groupConversations = (List<Chat>) groupConversationList.get();
 
         Logger.debug("finding the top 5 conversations out of " + normalConversations.size() + " normal and " + groupConversations.size() + " group conversations. already have " + resultList.size() + " from DB");
 

@@ -9,8 +9,8 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.log.Logger;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.TriState;
-import com.google.b.c.ac;
-import com.google.b.g.a.f_2;
+import com.google.common.collect.Lists;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Contact branch callback. Once the conversation exists, it watches the user's data until the
@@ -18,11 +18,11 @@ import com.google.b.g.a.f_2;
  */
 final class VoiceCommandService$2 implements Runnable {
     final VoiceCommandService service;
-    final f_2 future;
+    final ListenableFuture future;
     final String userUri;
     final String text;
 
-    VoiceCommandService$2(VoiceCommandService service, f_2 future, String userUri, String text) {
+    VoiceCommandService$2(VoiceCommandService service, ListenableFuture future, String userUri, String text) {
         this.service = service;
         this.future = future;
         this.userUri = userUri;
@@ -71,7 +71,7 @@ final class VoiceCommandService$2 implements Runnable {
                             }
                         } else {
                           Logger.debug("VoiceCommand: conversation ready, will send message now " + userUri);
-                            Alaskaki.getDataModel().sendMessage(BbmdsModel.DefaultModel.createMessage(text, ac.a(new String[]{
+                            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.textMessage(text, Lists.newArrayList(new String[]{
                                     conversationUri
                             })));
                             // Set before signalDone so the waiting thread reads true.

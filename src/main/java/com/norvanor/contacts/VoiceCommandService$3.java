@@ -3,18 +3,18 @@ package com.norvanor.contacts;
 import com.norvanor.Alaskaki;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
-import com.google.b.g.a.f_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Group branch callback: sends the text to the looked-up group conversation.
  */
 final class VoiceCommandService$3 implements Runnable {
     final VoiceCommandService service;
-    final f_2 future;
+    final ListenableFuture future;
     final String groupUri;
     final String text;
 
-    VoiceCommandService$3(VoiceCommandService service, f_2 future, String groupUri, String text) {
+    VoiceCommandService$3(VoiceCommandService service, ListenableFuture future, String groupUri, String text) {
         this.service = service;
         this.future = future;
         this.groupUri = groupUri;

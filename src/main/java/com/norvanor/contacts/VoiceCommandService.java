@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
 import com.norvanor.util.GroupUtils;
-import com.google.b.g.a.f_2;
-import com.google.b.g.a.i;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 /**
  * Handles a voice command by posting the send to the main thread, then blocking the calling thread
@@ -73,18 +73,18 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
                                     // conversation created, while a group needs its existing
                                     // conversation looked up.
                                     if(userUri.startsWith("bbmpim://")) {
-                                        final f_2<String> future = ConversationText.createConversationForContact(userUri);
+                                        final ListenableFuture<String> future = ConversationText.createConversationForContact(userUri);
 
                                         Logger.debug("VoiceCommand: requested to start chat userUri=" + userUri);
 
                                         // The callback must reach signalDone on every path, or
                                         // this service thread waits out the full timeout.
-                                        future.a(new VoiceCommandService$2(VoiceCommandService.this, future, userUri, text), i.a_2.INSTANCE);
+                                        future.addListener(new VoiceCommandService$2(VoiceCommandService.this, future, userUri, text), MoreExecutors.directExecutor());
 
                                         Logger.debug("VoiceCommand: sendUserMessage: done for userUri=" + userUri);
                                     } else if (userUri.startsWith("bbgpim://group/")) {
-                                        final f_2<String> future = GroupUtils.findGroupConversationUri(userUri);
-                                        future.a(new VoiceCommandService$3(VoiceCommandService.this, future, userUri, text), i.a_2.INSTANCE);
+                                        final ListenableFuture<String> future = GroupUtils.findGroupConversationUri(userUri);
+                                        future.addListener(new VoiceCommandService$3(VoiceCommandService.this, future, userUri, text), MoreExecutors.directExecutor());
                                         Logger.debug("VoiceCommand: sendGroupMessage: done");
                                     } else {
                                         Logger.warn("VoiceCommand: Ignoring unexpected userUri=" + userUri + " for contactsDbUri=" + contactsDbUri);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class GroupChatMessage implements Entity {
     public String conv = "";
     public String messageId = "";
-    public String message = "";
+    public String text = "";
     public String senderUri = "";
     public String state = "";
     public String type = "";
@@ -23,7 +23,7 @@ public class GroupChatMessage implements Entity {
     private GroupChatMessage(GroupChatMessage other) {
         this.conv = other.conv;
         this.messageId = other.messageId;
-        this.message = other.message;
+        this.text = other.text;
         this.senderUri = other.senderUri;
         this.state = other.state;
         this.type = other.type;
@@ -43,7 +43,7 @@ public class GroupChatMessage implements Entity {
     public void fromJson(JSONObject json) {
         this.conv = json.optString("conv", this.conv);
         this.messageId = json.optString("messageId", this.messageId);
-        this.message = json.optString("message", this.message);
+        this.text = json.optString("message", this.text);
         this.senderUri = json.optString("senderUri", this.senderUri);
         this.state = json.optString("state", this.state);
         this.type = json.optString("type", this.type);
@@ -79,7 +79,7 @@ public class GroupChatMessage implements Entity {
         GroupChatMessage other = (GroupChatMessage) obj;
         return this.conv.equals(other.conv)
                 && this.messageId.equals(other.messageId)
-                && this.message.equals(other.message)
+                && this.text.equals(other.text)
                 && this.senderUri.equals(other.senderUri)
                 && this.state.equals(other.state)
                 && this.type.equals(other.type)
@@ -92,7 +92,7 @@ public class GroupChatMessage implements Entity {
         int result = 1;
         result = result * 31 + this.conv.hashCode();
         result = result * 31 + this.messageId.hashCode();
-        result = result * 31 + this.message.hashCode();
+        result = result * 31 + this.text.hashCode();
         result = result * 31 + this.senderUri.hashCode();
         result = result * 31 + this.state.hashCode();
         result = result * 31 + this.type.hashCode();

@@ -22,7 +22,7 @@ import com.norvanor.util.ObservableValue;
 import com.norvanor.util.StreamUtils;
 import com.norvanor.util.TaskExecutor;
 import com.norvanor.util.TriState;
-import com.google.b.a.Optional;
+import com.google.common.base.Optional;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

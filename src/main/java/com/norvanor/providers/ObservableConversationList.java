@@ -12,13 +12,13 @@ import com.norvanor.async.Observer;
 import com.norvanor.async.ObserverList;
 import com.norvanor.async.Value;
 import com.norvanor.chat.Conversation;
-import com.norvanor.chat.DataModel;
-import com.norvanor.chat.Message;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.core.filter.SyncedList;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Chat;
-import com.norvanor.group.GroupMessage;
+import com.norvanor.group.GroupChatMessage;
 import com.norvanor.group.GroupSettings;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
@@ -56,7 +56,7 @@ public final class ObservableConversationList implements Value<List<Conversation
         public void compute() throws ObservableException {
             long startTimestamp = System.currentTimeMillis();
 
-            final DataModel dataModel = Alaskaki.getDataModel();
+            final BbmdsModel dataModel = Alaskaki.getDataModel();
             final Value<List<Conversation>> normalChats =
                     dataModel.getActiveChannels();
             final GroupStore groupStore = Alaskaki.getUiModels();
@@ -125,34 +125,34 @@ public final class ObservableConversationList implements Value<List<Conversation
                         }
                         participantName = sb.toString();
                     }
-                    final Message lastMessage = dataModel.getMessage(
+                    final Message2 lastMessage = dataModel.getMessage(
                             ConversationText.lastPathSegment(conversation.conversationUri),
                             conversation.messageId);
                     final boolean incoming = lastMessage.incoming;
-                    final Message.MessageStatus status = lastMessage.status;
+                    final Message2.MessageStatus status = lastMessage.status;
                     final ConversationListItem item;
                     String statusIcon;
                     // Incoming messages get an icon only when Delivered or Read. Outgoing ones get
                     // an icon per status, and any other status gets null.
                     if (incoming) {
-                        if (status == Message.MessageStatus.Delivered) {
+                        if (status == Message2.MessageStatus.Delivered) {
                             statusIcon = "content://com.bbm/Conversations/2130838375";
-                        } else if (status == Message.MessageStatus.Read) {
+                        } else if (status == Message2.MessageStatus.Read) {
                             statusIcon = "content://com.bbm/Conversations/2130838372";
                         } else {
                             statusIcon = null;
                         }
-                    } else if (status == Message.MessageStatus.Delivered) {
+                    } else if (status == Message2.MessageStatus.Delivered) {
                         statusIcon = "content://com.bbm/Conversations/2130838363";
-                    } else if (status == Message.MessageStatus.Failed) {
+                    } else if (status == Message2.MessageStatus.Failed) {
                         statusIcon = "content://com.bbm/Conversations/2130838366";
-                    } else if (status == Message.MessageStatus.Pending) {
+                    } else if (status == Message2.MessageStatus.Pending) {
                         statusIcon = "content://com.bbm/Conversations/2130838362";
-                    } else if (status == Message.MessageStatus.Read) {
+                    } else if (status == Message2.MessageStatus.Read) {
                         statusIcon = "content://com.bbm/Conversations/2130838370";
-                    } else if (status == Message.MessageStatus.Sending) {
+                    } else if (status == Message2.MessageStatus.Sending) {
                         statusIcon = "content://com.bbm/Conversations/2130838373";
-                    } else if (status == Message.MessageStatus.Sent) {
+                    } else if (status == Message2.MessageStatus.Sent) {
                         statusIcon = "content://com.bbm/Conversations/2130838374";
                     } else {
                         statusIcon = null;
@@ -164,8 +164,8 @@ public final class ObservableConversationList implements Value<List<Conversation
                         dataModel.clearUnread(conversation.conversationId);
                         item = new ConversationListItem(conversation,
                                 participantName,
-                                lastMessage.text,
-                                lastMessage.status == Message.MessageStatus.Read || !lastMessage.incoming,
+                                lastMessage.message,
+                                lastMessage.status == Message2.MessageStatus.Read || !lastMessage.incoming,
                                 statusIcon, (byte) 0);
                     } else {
                         final String text;
@@ -173,11 +173,11 @@ public final class ObservableConversationList implements Value<List<Conversation
                         // empty.
                         if (lastMessage.sharing == TriState.YES) {
                             String senderUri = lastMessage.senderUri;
-                            if (lastMessage.type == Message.MessageType.Text
-                                    && lastMessage.recallStatus == Message.RecallStatus.Unspecified
-                                    && !ConversationText.hasEphemeralContent(lastMessage) && !lastMessage.text.isEmpty()) {
+                            if (lastMessage.type == Message2.MessageType.Text
+                                    && lastMessage.recallStatus == Message2.RecallStatus.Unspecified
+                                    && !ConversationText.hasEphemeralContent(lastMessage) && !lastMessage.message.isEmpty()) {
                                 // plain text message: use its text
-                                text = lastMessage.text;
+                                text = lastMessage.message;
                             } else {
                                 // Recalled, non-text or ephemeral message. Ask ConversationText to generate some text
                                 text = ConversationText.buildNotificationSpanned(ctx, dataModel,
@@ -189,7 +189,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                         item = new ConversationListItem(conversation,
                                 participantName,
                                 text,
-                                lastMessage.status == Message.MessageStatus.Read || !lastMessage.incoming,
+                                lastMessage.status == Message2.MessageStatus.Read || !lastMessage.incoming,
                                 statusIcon);
                     }
                     result.add(item);
@@ -205,10 +205,10 @@ public final class ObservableConversationList implements Value<List<Conversation
                     final GroupSettings group = (GroupSettings) groupList.lookupByKey(chat.groupId);
                     // Only chats with a last message time above 0 are listed.
                     if (chat.lastMessageTime > 0) {
-                        final String key = DataModel.buildMessageKey(
+                        final String key = BbmdsModel.buildMessageKey(
                                 ConversationText.lastPathSegment(chat.groupUri),
                                 Long.parseLong(chat.chatId));
-                        GroupMessage message = Alaskaki.getUiModels().getGroupChat(key);
+                        GroupChatMessage message = Alaskaki.getUiModels().getGroupChat(key);
                         String statusIcon = chat.starred ?
                                 "content://com.bbm/Conversations/2130838375" :
                                 "content://com.bbm/Conversations/2130838372";
@@ -312,7 +312,7 @@ public final class ObservableConversationList implements Value<List<Conversation
      * @param participantUri The participant's URI.
      * @return The raw name of the participant's profile.
      */
-    static String getConversationName(final DataModel model, final String userUri,
+    static String getConversationName(final BbmdsModel model, final String userUri,
             final UserProfile userProfile, final String participantUri) {
         String conversationName;
         // For the local user's own URI, the supplied profile is used instead of looking it up

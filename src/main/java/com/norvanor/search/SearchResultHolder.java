@@ -13,7 +13,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
-import com.norvanor.chat.MessageKeys;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Chat;
@@ -133,7 +133,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         // A non-numeric id leaves j at -1, and then the subtitle keeps whatever it showed before.
         if (j != -1) {
             // The key joins the last path segment of the chat uri with the numeric message id.
-            com.norvanor.group.Message2 l = Alaskaki.getUiModels().getGroupMessage(MessageKeys.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
+            com.norvanor.group.Message2 l = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
             this.subtitleView.setHtmlText(StringUtils.highlight(result.text, GroupUtils.getMessageNotificationText(this.context, l, l.text), Color.BLACK));
         }
     }

@@ -1,0 +1,66 @@
+package com.norvanor.chat.text;
+
+import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableList;
+import com.norvanor.async.Observer;
+import com.norvanor.log.Logger;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Follows a source list and, whenever it changes, tells each listener the list as it was before
+ * and as it is now.
+ */
+public final class ChangeTrackingList<T> {
+    public interface ChangeListener<T> {
+        void onChanged(Collection<T> before, Collection<T> after);
+    }
+
+    private final List<ChangeListener<T>> listeners = new ArrayList<>();
+    private ObservableList<T> source;
+    private List<T> snapshot = new ArrayList<>();
+    private final Observer sourceObserver = new Observer() {
+        @Override
+        public void onChanged() {
+            update();
+        }
+    };
+
+    public final void setSource(ObservableList<T> newSource) {
+        if (this.source != null) {
+            this.source.removeObserver(this.sourceObserver);
+        }
+        this.source = newSource;
+        if (newSource != null) {
+            newSource.addObserver(this.sourceObserver);
+        }
+        update();
+    }
+
+    public final void addListener(ChangeListener<T> listener) {
+        this.listeners.add(listener);
+    }
+
+    public final void removeListener(ChangeListener<T> listener) {
+        this.listeners.remove(listener);
+    }
+
+    private void update() {
+        List<T> before = this.snapshot;
+        List<T> after = new ArrayList<>();
+        if (this.source != null) {
+            try {
+                after.addAll(this.source.get());
+            } catch (ObservableException e) {
+                Logger.warn(e, "ChangeTrackingList: source not readable");
+                return;
+            }
+        }
+        this.snapshot = after;
+        for (ChangeListener<T> listener : new ArrayList<>(this.listeners)) {
+            listener.onChanged(before, after);
+        }
+    }
+}
