@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.log.Logger;
-import com.norvanor.models.SearchResult;
+import com.norvanor.models.SearchMatch;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 
@@ -26,7 +26,7 @@ public final class ConversationSearcher implements ConsumerListener {
 
     public interface SearchCallback {
 
-        void onSearchResults(List<SearchResult> searchResults, String query);
+        void onSearchResults(List<SearchMatch> searchResults, String query);
     }
 
     private SearchCallback callback;
@@ -91,12 +91,12 @@ public final class ConversationSearcher implements ConsumerListener {
                         JSONArray searchResultJsonArray = data.getJSONArray("elements");
 
                         // An empty or null elements array reaches the callback as an empty list.
-                        List<SearchResult> searchResults = Collections.emptyList();
+                        List<SearchMatch> searchResults = Collections.emptyList();
                         if (null != searchResultJsonArray && searchResultJsonArray.length() > 0) {
-                            searchResults = new ArrayList<SearchResult>();
+                            searchResults = new ArrayList<SearchMatch>();
                             for (int i = 0; i < searchResultJsonArray.length(); i++) {
                                 JSONObject searchResult = searchResultJsonArray.getJSONObject(i);
-                                SearchResult result = new SearchResult();
+                                SearchMatch result = new SearchMatch();
                                 // Fields absent from an element keep the SearchResult defaults.
                                 if (searchResult != null) {
                                     if (searchResult.has("conversationUri")) {

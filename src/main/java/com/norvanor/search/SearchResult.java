@@ -5,7 +5,6 @@ import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.group.Chat;
-import com.norvanor.group.GroupMessage;
 import com.norvanor.phone.LocalContact;
 
 /**
@@ -148,7 +147,7 @@ public abstract class SearchResult {
         }
 
         public static final class GroupConversationResult extends ConversationResult {
-            final GroupMessage info;
+            final com.norvanor.group.Message2 info;
             Chat group;
 
             @Override
@@ -161,7 +160,7 @@ public abstract class SearchResult {
                 return (((super.hashCode() * 31) + this.group.hashCode()) * 31) + this.info.hashCode();
             }
 
-            public GroupConversationResult(Chat chat, GroupMessage groupMessage, String str) {
+            public GroupConversationResult(Chat chat, com.norvanor.group.Message2 groupMessage, String str) {
                 super(str);
                 this.group = chat;
                 this.info = groupMessage;
