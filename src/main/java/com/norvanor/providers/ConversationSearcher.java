@@ -97,7 +97,7 @@ public final class ConversationSearcher implements ConsumerListener {
                             for (int i = 0; i < searchResultJsonArray.length(); i++) {
                                 JSONObject searchResult = searchResultJsonArray.getJSONObject(i);
                                 SearchMatch result = new SearchMatch();
-                                // Fields absent from an element keep the SearchResult defaults.
+                                // Fields absent from an element keep the SearchMatch defaults.
                                 if (searchResult != null) {
                                     if (searchResult.has("conversationUri")) {
                                         result.conversationUri = searchResult.optString("conversationUri");
