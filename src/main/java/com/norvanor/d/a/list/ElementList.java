@@ -38,7 +38,7 @@ public final class ElementList<T extends Entity> {
     private final TaskExecutor scheduler;
     final String sessionId;
     private final StorageConfig listener;
-    public final Map<String, ListItem<T>> items = new MapMaker().f().a(1).g();
+    public final Map<String, ListItem<T>> items = new MapMaker().weakValues().concurrencyLevel(1).makeMap();
     private final LinkedList<String> pendingIds = new LinkedList<>();
     int pendingAdds = 0;
     boolean runScheduled = false;
@@ -114,7 +114,7 @@ public final class ElementList<T extends Entity> {
      */
     public final void updateItem(JSONObject element) {
         T t = (T) ElementInstantiator.newInstance(this.itemClass);
-        t.update(element);
+        t.fromJson(element);
         t.setExists(TriState.YES);
         String id = t.getId();
         ListItem<T> listItem = this.items.get(id);
@@ -194,7 +194,7 @@ public final class ElementList<T extends Entity> {
      * queued ids first.
      */
     public final void requestBatch() {
-        Preconditions.b(!this.requestInFlight);
+        Preconditions.checkState(!this.requestInFlight);
         this.requestInFlight = true;
         int intentSize = Math.max(20, this.peakPendingAdds);
         this.peakPendingAdds = 0;

@@ -56,7 +56,7 @@ public final class ListRegistry implements ConsumerListener {
             list = new ElementList<>(client, key, this.connection, this.scheduler, this.eventSink, instantiator);
             this.listsByKey.put(key, list);
         }
-        return Optional.b(list);
+        return Optional.of(list);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class ListRegistry implements ConsumerListener {
                     ListItem item = (ListItem) list.items.get(id);
                     if (item != null && item.isLoaded()) {
                         Entity newValue = (Entity) ((Entity) item.getValue()).copy();
-                        newValue.update(element);
+                        newValue.fromJson(element);
                         item.setValue(newValue);
                     }
                 }

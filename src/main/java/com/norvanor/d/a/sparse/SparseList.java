@@ -139,7 +139,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
         JSONArray elementData = payload.optJSONArray("elements");
         for (int i = 0; i < elementData.length(); i++) {
             T element = (T) ElementInstantiator.newInstance(this.elementClass);
-            element.update(elementData.optJSONObject(i));
+            element.fromJson(elementData.optJSONObject(i));
             element.setExists(TriState.YES);
             this.pendingElements.add(element);
         }
@@ -320,10 +320,10 @@ public final class SparseList<T extends Entity> implements PageableCursor {
         for (int k = 0; k < elementData.length(); k++) {
             JSONObject data = elementData.optJSONObject(k);
             T element = (T) ElementInstantiator.newInstance(this.elementClass);
-            element.update(data);
+            element.fromJson(data);
             Entity sparseElement = (Entity) this.elements.getByKey(element.getId());
             if (sparseElement != null) {
-                sparseElement.update(data);
+                sparseElement.fromJson(data);
             }
         }
         this.listeners.notifyObservers();

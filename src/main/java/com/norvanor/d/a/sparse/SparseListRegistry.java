@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * registered through the public map.
  */
 public final class SparseListRegistry implements ConsumerListener {
-    public final Map<EntityKey, SparseList> listsByKey = new MapMaker().f().a(1).g();
+    public final Map<EntityKey, SparseList> listsByKey = new MapMaker().weakValues().concurrencyLevel(1).makeMap();
     public final MessageKeyer clientRegistry;
     public final ServiceConnection2 connection;
     private final TaskExecutor scheduler;
