@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * One core per process, as the native one. Messages come in as the UTF-8 bytes of {"name":{payload}}
- * on a channel (0 core, 1 groups, 2 ads) and every answer goes back to the listener on the same
+ * on a channel (0 core, 1 groups, 2 ads) and every answer goes back to the listeners on the same
  * channel. Lists are kept per channel, type and list id; each element is keyed by its type's key
  * fields, the same fields the app registers for that type.
  */
@@ -58,7 +58,7 @@ public final class CoreService {
 
     /** channel -> "type|listId" -> element key -> element */
     private final Map<String, LinkedHashMap<String, JSONObject>> lists = new HashMap<>();
-    private Listener listener;
+    private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
     private long nextId = 1;
     private String localUri;
@@ -76,8 +76,11 @@ public final class CoreService {
         instance = null;
     }
 
+    /** Adds a listener (the native service, or one connection of the shunt host) and starts the core. */
     public synchronized boolean start(Listener coreListener) {
-        this.listener = coreListener;
+        if (!listeners.contains(coreListener)) {
+            listeners.add(coreListener);
+        }
         if (!running) {
             running = true;
             setUpLocalUser();
@@ -86,9 +89,12 @@ public final class CoreService {
         return true;
     }
 
-    public synchronized boolean stop() {
-        running = false;
-        listener = null;
+    /** Drops the listener; the core stops with its last listener. */
+    public synchronized boolean stop(Listener coreListener) {
+        listeners.remove(coreListener);
+        if (listeners.isEmpty()) {
+            running = false;
+        }
         return true;
     }
 
@@ -587,12 +593,14 @@ public final class CoreService {
     }
 
     private void send(int channel, String name, JSONObject payload) {
-        if (listener == null) {
+        if (listeners.isEmpty()) {
             return;
         }
         try {
             byte[] bytes = new JSONObject().put(name, payload).toString().getBytes(UTF8);
-            listener.msgFromService(channel, bytes);
+            for (Listener listener : new ArrayList<>(listeners)) {
+                listener.msgFromService(channel, bytes);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

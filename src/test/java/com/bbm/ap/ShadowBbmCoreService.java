@@ -38,7 +38,7 @@ public class ShadowBbmCoreService {
 
     @Implementation
     protected boolean prv_stopService() {
-        boolean stopped = CoreService.getInstance().stop();
+        boolean stopped = CoreService.getInstance().stop(listener);
         ReflectionHelpers.callInstanceMethod(realService, "prv_serviceStopped",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, ""));
         return stopped;
