@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
 import com.norvanor.util.GroupUtils;
-import com.google.b.g.a.f_2;
-import com.google.b.g.a.i;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 /**
  * Handles a voice command by posting the send to the main thread, then blocking the calling thread
@@ -46,7 +46,7 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
     public final boolean a(Intent intent, final boolean isVerified, final Bundle bundle) {
         Logger.debug("VoiceCommand: intent=" + intent + " isVerified=" + isVerified + " bundle=" + bundle);
         if(!isVerified) {
-            Logger.warning("Ignoring intent=" + intent + " bundle=" + bundle);
+            Logger.warn("Ignoring intent=" + intent + " bundle=" + bundle);
         } else {
             if(intent != null) {
                 Bundle extras = intent.getExtras();
@@ -73,21 +73,21 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
                                     // conversation created, while a group needs its existing
                                     // conversation looked up.
                                     if(userUri.startsWith("bbmpim://")) {
-                                        final f_2<String> future = ConversationText.createConversationForContact(userUri);
+                                        final ListenableFuture<String> future = ConversationText.createConversationForContact(userUri);
 
                                         Logger.debug("VoiceCommand: requested to start chat userUri=" + userUri);
 
                                         // The callback must reach signalDone on every path, or
                                         // this service thread waits out the full timeout.
-                                        future.a(new VoiceCommandService$2(VoiceCommandService.this, future, userUri, text), i.a_2.INSTANCE);
+                                        future.addListener(new VoiceCommandService$2(VoiceCommandService.this, future, userUri, text), MoreExecutors.directExecutor());
 
                                         Logger.debug("VoiceCommand: sendUserMessage: done for userUri=" + userUri);
                                     } else if (userUri.startsWith("bbgpim://group/")) {
-                                        final f_2<String> future = GroupUtils.findGroupConversationUri(userUri);
-                                        future.a(new VoiceCommandService$3(VoiceCommandService.this, future, userUri, text), i.a_2.INSTANCE);
+                                        final ListenableFuture<String> future = GroupUtils.findGroupConversationUri(userUri);
+                                        future.addListener(new VoiceCommandService$3(VoiceCommandService.this, future, userUri, text), MoreExecutors.directExecutor());
                                         Logger.debug("VoiceCommand: sendGroupMessage: done");
                                     } else {
-                                        Logger.warning("VoiceCommand: Ignoring unexpected userUri=" + userUri + " for contactsDbUri=" + contactsDbUri);
+                                        Logger.warn("VoiceCommand: Ignoring unexpected userUri=" + userUri + " for contactsDbUri=" + contactsDbUri);
                                         // Unknown schemes release the waiting thread at once, with
                                         // success still false.
                                         signalDone();
@@ -115,7 +115,7 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
                                 } catch (InterruptedException e) {
                                     // Interruption ends the wait early; the result is still
                                     // success as it stands.
-                                    Logger.warning(e);
+                                    Logger.warn(e);
                                 }
                             } else {
                                 Logger.debug("VoiceCommand: don't need to block thread. mSuccess="+success);
@@ -131,7 +131,7 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
                     Logger.debug("VoiceCommand: Ignoring intent with action=" + intent.getAction());
                 }
             } else {
-                Logger.warning("VoiceCommand: NULL intent for voice command");
+                Logger.warn("VoiceCommand: NULL intent for voice command");
             }
             return success;
         }
