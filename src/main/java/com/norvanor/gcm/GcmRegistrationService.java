@@ -6,14 +6,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.norvanor.log.Logger;
 import com.norvanor.util.StringUtils;
 import com.elvefen.android.gms.iid.InstanceID;
-import com.elvefen.android.gms.iid.zzc;
 
 import java.io.IOException;
 
@@ -56,7 +53,7 @@ public class GcmRegistrationService extends IntentService {
             // Intents with another action or without a sender ID are only logged.
             if (ACTION_FETCH_REGISTRATION_TOKEN.equals(action) && !StringUtils.isEmpty(senderId)) {
                 Context context = getBaseContext();
-                InstanceID instanceID = InstanceID.c(context);
+                InstanceID instanceID = InstanceID.getInstance(context);
 
                 try {
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -65,25 +62,9 @@ public class GcmRegistrationService extends IntentService {
                     if (sp.contains("gcm_registration_id")) {
                         Logger.info("Removing deprecated GCM token");
                         Logger.info("Delete InstanceID");
-                        String wildcard = "*";
-                        // onHandleIntent runs on a worker thread, so this check passes when called
-                        // from here.
-                        if (Looper.getMainLooper() == Looper.myLooper()) {
-                            throw new IOException("MAIN_THREAD");
-                        }
-                        InstanceID.c.b(instanceID.f, "*", "*");
-
-                        // Request deletion of all tokens of this instance.
-                        Bundle bundle = new Bundle();
-                        bundle.putString("sender", "*");
-                        bundle.putString("scope", "*");
-                        bundle.putString("subscription", "*");
-                        bundle.putString("delete", "1");
-                        bundle.putString("X-delete", "1");
-                        bundle.putString("subtype", "".equals(instanceID.f) ? "*" : instanceID.f);
-                        bundle.putString("X-subtype", !"".equals(instanceID.f) ? instanceID.f : wildcard);
-                        zzc.a(InstanceID.d.a(bundle, instanceID.a()));
-                        instanceID.b();
+                        // Deletes every token of this instance; throws IOException("MAIN_THREAD")
+                        // on the main thread, but onHandleIntent runs on a worker thread.
+                        instanceID.deleteInstanceID();
 
                         // Remove the old token from preferences so this code block won't be called again.
                         sp.edit().remove("gcm_registration_id").apply();
@@ -93,7 +74,7 @@ public class GcmRegistrationService extends IntentService {
 
                     // A blocking call. The message of any IOException it throws decides whether a
                     // retry is scheduled.
-                    String token = instanceID.a(senderId, "GCM", null);
+                    String token = instanceID.getToken(senderId, "GCM", null);
                     GcmTokens.setRegistrationToken(context, token, senderId);
                 } catch (IOException e) {
                     String error = e.getMessage();
