@@ -24,8 +24,8 @@ import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.core.CrashlyticsCore
 import io.fabric.sdk.android.Fabric
-import com.norvanor.PYK.LocalContact
-import com.norvanor.PYK.LocalContactEnhancer
+import com.norvanor.phone.LocalContact
+import com.norvanor.phone.LocalContactEnhancer
 import com.norvanor.adapters.trackers.TrackerAdapters
 import com.norvanor.ads.AdsModel
 import com.norvanor.async.ComputedValue
@@ -33,7 +33,7 @@ import com.norvanor.async.ConditionalMonitor
 import com.norvanor.async.OptionalValue
 import com.norvanor.async.Value
 import com.norvanor.bali.ui.main.AppLifecycleHandler
-import com.norvanor.bali.ui.main.screen.MainScreen
+import com.norvanor.bali.ui.main.base.BaliWatchedActivity
 import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.contacts.ContactsSyncManager
@@ -43,14 +43,14 @@ import com.norvanor.diagnostics.TimeInAppTracker
 import com.norvanor.group.GroupStore
 import com.norvanor.injection.AppComponent
 import com.norvanor.injection.AppModule
-import com.norvanor.injection.DaggerAppComponent
-import com.norvanor.injection.DaggerMainComponent
-import com.norvanor.injection.DataModule
-import com.norvanor.injection.MainComponent
-import com.norvanor.injection.MainModule
-import com.norvanor.injection.MainUiModule
-import com.norvanor.injection.PresenterModule
-import com.norvanor.injection.ServicesModule
+import com.norvanor.injection.AppComponent2
+import com.norvanor.injection.AppComponent3
+import com.norvanor.injection.AppModule2
+import com.norvanor.injection.AssetsModule
+import com.norvanor.injection.NetworkModule
+import com.norvanor.injection.TrackersModule
+import com.norvanor.injection.UiInjector
+import com.norvanor.injection.UiModule
 import com.norvanor.injection.TokenSource
 import com.norvanor.log.Logger
 import com.norvanor.monitor.MonitorFlags
@@ -104,26 +104,28 @@ import javax.net.ssl.TrustManagerFactory
 open class Alaskaki : MultiDexApplication(), BbmContext {
 
     companion object {
+        @JvmStatic
         var ctx: Context? = null
         private var instance: Alaskaki? = null
         private var trustManagerFactory: TrustManagerFactory? = null
         private var serviceConnected: Boolean = false
+        @JvmStatic
         var mockService = false
 
-        protected var appModel: BadgeCounts? = null
-        var eventTracker: EventTracker? = null
-            private set
-        var notificationManager: BbmNotificationManager? = null
-            private set
+        private var appModel: BadgeCounts? = null
+        private var eventTracker: EventTracker? = null
+        private var notificationManager: BbmNotificationManager? = null
         /**
          * Holds a default Settings until a service connection supplies layerCache as its source.
          */
+        @JvmStatic
         val connectionStateCache: OptionalValue<ServiceLayer.Settings> = OptionalValue(ServiceLayer.Settings())
         private val serviceStatusCache: OptionalValue<ServiceLayer.ConnectionSnapshot> =
                 OptionalValue(ServiceLayer.ConnectionSnapshot())
         private val booleanStateCache: OptionalValue<Boolean> = OptionalValue(false)
 
         private var setupManager: SetupManager? = null
+        @JvmStatic
         var pykManager: LocalContactEnhancer? = null
             private set
 
@@ -146,30 +148,39 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             displayOptions = optionsBuilder.build()
         }
 
+        @JvmStatic
         val elapsedMillis: Long
             get() = SystemClock.elapsedRealtime() - startTimeMillis
 
+        @JvmStatic
         val isServiceConnected: Boolean
             get() = serviceConnected
 
-        val primaryDataStore: ConnectionLiveData
-            get() = dataModel.protocol.connection
+        @JvmStatic
+        fun getPrimaryDataStore(): ConnectionLiveData = getDataModel().protocol.connection
 
-        val secondaryDataStore: ConnectionLiveData
-            get() = uiModels.protocol.connection
+        @JvmStatic
+        fun getSecondaryDataStore(): ConnectionLiveData = getUiModels().protocol.connection
 
-        val tertiaryDataStore: ConnectionLiveData
-            get() = sessionModel.protocol.connection
+        @JvmStatic
+        fun getTertiaryDataStore(): ConnectionLiveData = getSessionModel().protocol.connection
 
-        val appModelList: BadgeCounts?
-            get() = appModel
+        @JvmStatic
+        fun getAppModel(): BadgeCounts? = appModel
 
-        val sessionModel: AdsModel
-            get() = instance!!.appComponent.adsModel()
+        @JvmStatic
+        fun getEventTracker(): EventTracker? = eventTracker
 
-        val dataModel: BbmdsModel
-            get() = instance!!.appComponent.bbmdsModel()
+        @JvmStatic
+        fun getNotificationManager(): BbmNotificationManager? = notificationManager
 
+        @JvmStatic
+        fun getSessionModel(): AdsModel = instance!!.appComponent.adsModel
+
+        @JvmStatic
+        fun getDataModel(): BbmdsModel = instance!!.appComponent.crashReporter
+
+        @JvmStatic
         val isInternalBuild: Boolean
             get() {
                 // Build versions starting with "99." count as internal; the empty string returned
@@ -178,18 +189,19 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
                 return versionName != null && versionName.startsWith("99.")
             }
 
-        val uiModels: GroupStore
-            get() = instance!!.appComponent.groupStore()
+        @JvmStatic
+        fun getUiModels(): GroupStore = instance!!.appComponent.groupStore
 
-        val connectionState: ServiceLayer.Settings
-            get() = connectionStateCache.get()
+        @JvmStatic
+        fun getConnectionState(): ServiceLayer.Settings = connectionStateCache.get()
 
-        val serviceStatus: ServiceLayer.ConnectionSnapshot
-            get() = serviceStatusCache.get()
+        @JvmStatic
+        fun getServiceStatus(): ServiceLayer.ConnectionSnapshot = serviceStatusCache.get()
 
-        val setupConfig: NetworkModule
-            get() = instance!!.appComponent.settings()
+        @JvmStatic
+        fun getSetupConfig(): PreferenceStore = instance!!.appComponent.preferenceStore
 
+        @JvmStatic
         val isBooleanStateSet: Boolean
             get() = booleanStateCache.get()
 
@@ -197,12 +209,15 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
          * pykManager is null until late in onCreate, so pykRecords, isPykEnabled and refreshPyk
          * throw before then.
          */
+        @JvmStatic
         val pykRecords: Value<List<LocalContact>>
             get() = Alaskaki.pykManager!!.contacts()
 
+        @JvmStatic
         val isPykEnabled: Boolean
             get() = Alaskaki.pykManager!!.enabledState.get()
 
+        @JvmStatic
         fun refreshPyk() {
             Alaskaki.pykManager!!.syncTask.start()
         }
@@ -229,12 +244,14 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         /**
          * @return true if no previous version code was recorded, false otherwise
          */
+        @JvmStatic
         val isFirstInstall: Boolean
             get() = Alaskaki.previousVersionCode == 0
 
         /**
          * Stores whether iceberg uploads are allowed and starts an upload once they become allowed
          */
+        @JvmStatic
         fun setIcebergUploadAllowed(enabled: Boolean) {
             val preferences = PreferenceManager.getDefaultSharedPreferences(instance)
             // Acts only on a change, so repeated calls with the same value never start a second
@@ -253,26 +270,28 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             }
         }
 
+        @JvmStatic
         fun onServiceSettingsLoaded() {
-            val settingsFlag = MonitorFlags.Flag.BBM_SERVICE_SETTINGS_MONITOR
-            MonitorFlags.Flag.check()
+            val settingsFlag = MonitorFlags.MonitorType.BBM_SERVICE_SETTINGS_MONITOR
+            MonitorFlags.MonitorType.initialize()
             // backgroundState is set before the tracker monitor is activated and the client
             // identity is sent; the remote config fetch is always forced here.
             instance!!.backgroundState.set(true)
             val tracker = eventTracker
-            val mixpanelFlag = MonitorFlags.Flag.EVENT_TRACKER_MIXPANEL_USER_SETTING
-            MonitorFlags.Flag.check()
+            val mixpanelFlag = MonitorFlags.MonitorType.EVENT_TRACKER_MIXPANEL_USER_SETTING
+            MonitorFlags.MonitorType.initialize()
             tracker!!.mixpanelSettingMonitor.activate()
-            val model = dataModel
+            val model = getDataModel()
             val identity = ClientIdentity.current()
             model.send(ApiClient.Messages.ClientIdentityUpdate(identity))
             RemoteConfig.getInstance().fetch(true)
         }
 
+        @JvmStatic
         fun getInstance() = instance
 
-        val defaultPreferences: SharedPreferences
-            get() = PreferenceManager.getDefaultSharedPreferences(instance)
+        @JvmStatic
+        fun getDefaultPreferences(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(instance)
 
         /**
          * Gets a trust manager built from the bundled CA certificates
@@ -280,6 +299,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
          *
          * @return a configured trust manager factory
          */
+        @JvmStatic
         fun createTrustManagerFactory(): TrustManagerFactory? {
             // The factory is cached only after success; a failure leaves it null, so the next call
             // tries again.
@@ -358,9 +378,9 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             if (binder is BbmService.LocalBinder) {
                 serviceBinder = binder
 
-                (tertiaryDataStore as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.dataObservable))
-                (primaryDataStore as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.eventObservable))
-                (secondaryDataStore as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.cacheObservable))
+                (getTertiaryDataStore() as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.dataObservable))
+                (getPrimaryDataStore() as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.eventObservable))
+                (getSecondaryDataStore() as DelegatingConnection).setDelegate(com.google.common.base.Optional.of(binder.service.cacheObservable))
 
                 connectionStateCache.setSource(com.google.common.base.Optional.of(binder.service.layerCache))
                 serviceStatusCache.setSource(com.google.common.base.Optional.of(binder.service.statusCache))
@@ -398,7 +418,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     var webViewTimersEnabled = false
 
     protected lateinit var appComponent: AppComponent
-    var appModule: AppModule? = null
+    var appModule: AppModule2? = null
     var platformModule: TokenSource? = null
 
     /**
@@ -427,7 +447,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         get() = appComponent.setupManager()
 
     override val isConnected: Boolean
-        get() = dataModel.protocol.connection.state() == ConnectionState.FAILED || uiModels.protocol.connection.state() == ConnectionState.FAILED
+        get() = getDataModel().protocol.connection.state() == ConnectionState.FAILED || getUiModels().protocol.connection.state() == ConnectionState.FAILED
 
     /**
      * Notification splash steps count as complete only after the splash was shown. Main UI,
@@ -477,26 +497,26 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
         Fabric.with(Fabric.Builder(this).kits(crashlyticsKit, Answers()).debuggable(false).build())
 
-        val newAppModule = AppModule(this)
+        val newAppModule = AppModule2(this)
         val tokenSource = TokenSource(this)
         appModule = newAppModule
         platformModule = tokenSource
-        val componentBuilder = DaggerAppComponent.builder()
-        componentBuilder.appModule = dagger.internal.Preconditions.checkNotNull(newAppModule)
-        componentBuilder.tokenSource = dagger.internal.Preconditions.checkNotNull(tokenSource)
-        if (componentBuilder.tokenSource == null) {
+        val componentBuilder = AppComponent2.createBuilder()
+        componentBuilder.dataModule = dagger.internal.Preconditions.checkNotNull(newAppModule)
+        componentBuilder.appModule = dagger.internal.Preconditions.checkNotNull(tokenSource)
+        if (componentBuilder.appModule == null) {
             throw IllegalStateException(TokenSource::class.java.canonicalName + " must be set")
         }
+        if (componentBuilder.stickerModule == null) {
+            componentBuilder.stickerModule = AssetsModule()
+        }
         if (componentBuilder.dataModule == null) {
-            componentBuilder.dataModule = DataModule()
+            throw IllegalStateException(AppModule2::class.java.canonicalName + " must be set")
         }
-        if (componentBuilder.appModule == null) {
-            throw IllegalStateException(AppModule::class.java.canonicalName + " must be set")
+        if (componentBuilder.networkModule == null) {
+            componentBuilder.networkModule = TrackersModule()
         }
-        if (componentBuilder.servicesModule == null) {
-            componentBuilder.servicesModule = ServicesModule()
-        }
-        appComponent = DaggerAppComponent(componentBuilder, 0.toByte())
+        appComponent = AppComponent2(componentBuilder, 0.toByte())
 
         IDS.setCertRelatedExceptionCallback(certErrorCallback)
 
@@ -544,8 +564,8 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             // dataModel and sessionModel need instance, which is already set at this point.
             if (!UiUtils.isAdsDisabled()) {
                 Logger.debug("BBM UI calling ads refresh device properties")
-                dataModel.deviceProperties.refresh()
-                sessionModel.refreshDeviceProperties()
+                getDataModel().deviceProperties.refresh()
+                getSessionModel().refreshDeviceProperties()
                 Logger.debug("BBM UI done calling ads refresh device properties")
             }
 
@@ -562,28 +582,28 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
             Logger.debug("BBM UI starting NotificationManager")
 
-            notificationManager = BbmNotificationManager(this)
-            notificationManager!!.addModel(chatListModel)
-            notificationManager!!.addModel(channelListModel)
-            notificationManager!!.addModel(inviteModel)
+            Alaskaki.notificationManager = BbmNotificationManager(this)
+            Alaskaki.notificationManager!!.addModel(chatListModel)
+            Alaskaki.notificationManager!!.addModel(channelListModel)
+            Alaskaki.notificationManager!!.addModel(inviteModel)
             Logger.debug("BBM UI done starting NotificationManager")
 
             TrackerAdapters.register(appComponent.trackers())
             Logger.debug("BBM UI starting EventTracker")
             val tracker = EventTracker(this)
-            eventTracker = tracker
+            Alaskaki.eventTracker = tracker
             val lifecycleTracker = tracker.lifecycleTracker
             val application = lifecycleTracker.application
             val callbacks = lifecycleTracker.callbacks
             tracker.profileTracker.monitor.activate()
-            dataModel.protocol.connection.addListener(tracker.connectionListener)
+            getDataModel().protocol.connection.addListener(tracker.connectionListener)
             Logger.debug("BBM UI done starting EventTracker")
 
             Logger.debug("BBM UI starting BBMTracker")
             apiClient.protocol.connection.addListener(appComponent.bbmTracker())
             Logger.debug("BBM UI done starting BBMTracker")
 
-            eventTracker!!.incrementCounter(this, "mixpanel_number_of_app_starts")
+            Alaskaki.eventTracker!!.incrementCounter(this, "mixpanel_number_of_app_starts")
             // Called once per process start; it writes the version preferences that isFirstInstall
             // and the upgrade path below depend on.
             val versionChanged = updateVersionCode()
@@ -639,11 +659,11 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             // The companion field is assigned before any monitor is activated, because
             // isSetupComplete reads it through setupManager!!.
             Alaskaki.setupManager = setupManager
-            val restoreFlag = MonitorFlags.Flag.SETUP_MANAGER_RESTORE_MONITOR
-            MonitorFlags.Flag.check()
+            val restoreFlag = MonitorFlags.MonitorType.SETUP_MANAGER_RESTORE_MONITOR
+            MonitorFlags.MonitorType.initialize()
             setupManager.restoreMonitor.activate()
-            val bbidFlag = MonitorFlags.Flag.SETUP_MANAGER_BBID_MONITOR
-            MonitorFlags.Flag.check()
+            val bbidFlag = MonitorFlags.MonitorType.SETUP_MANAGER_BBID_MONITOR
+            MonitorFlags.MonitorType.initialize()
             setupManager.bbidMonitor.activate()
             val stateTracker = setupManager.stateTracker
             // The tracker is reset before started is set and its monitor activated, so a restart
@@ -762,7 +782,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         // appModel is only set once onCreate reaches the model creation, so this guards the
         // dataModel access if trim arrives earlier or on the killed path.
         if (Alaskaki.appModel != null) {
-            val cache = dataModel.cache
+            val cache = getDataModel().cache
             cache.images.evictAll()
             cache.pending.clear()
         }
@@ -772,25 +792,25 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
      * mainModule and appComponent are required, while the UI and presenter modules fall back to
      * new defaults.
      */
-    fun createMainComponent(screen: MainScreen): MainComponent {
-        val builder = DaggerMainComponent.builder()
-        builder.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent)
-        builder.mainModule = dagger.internal.Preconditions.checkNotNull(MainModule(screen))
-        builder.uiModule = dagger.internal.Preconditions.checkNotNull(MainUiModule())
-        builder.presenterModule = dagger.internal.Preconditions.checkNotNull(PresenterModule())
-        if (builder.mainModule == null) {
-            throw IllegalStateException(MainModule::class.java.canonicalName + " must be set")
+    fun createMainComponent(screen: BaliWatchedActivity): UiInjector {
+        val builder = AppComponent3.builder()
+        builder.appDependencies = dagger.internal.Preconditions.checkNotNull(appComponent)
+        builder.appModule = dagger.internal.Preconditions.checkNotNull(AppModule(screen))
+        builder.channelModule = dagger.internal.Preconditions.checkNotNull(UiModule())
+        builder.networkModule = dagger.internal.Preconditions.checkNotNull(NetworkModule())
+        if (builder.appModule == null) {
+            throw IllegalStateException(AppModule::class.java.canonicalName + " must be set")
         }
-        if (builder.uiModule == null) {
-            builder.uiModule = MainUiModule()
+        if (builder.channelModule == null) {
+            builder.channelModule = UiModule()
         }
-        if (builder.presenterModule == null) {
-            builder.presenterModule = PresenterModule()
+        if (builder.networkModule == null) {
+            builder.networkModule = NetworkModule()
         }
-        if (builder.appComponent == null) {
+        if (builder.appDependencies == null) {
             throw IllegalStateException(AppComponent::class.java.canonicalName + " must be set")
         }
-        return DaggerMainComponent(builder, 0.toByte())
+        return AppComponent3(builder, 0.toByte())
     }
 
     fun getComponent(): AppComponent {
@@ -798,7 +818,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     }
 
     fun resumeIfRequired() {
-        if (connectionState.resumeNeeded) {
+        if (getConnectionState().resumeNeeded) {
             resumeServices()
         }
     }
@@ -807,7 +827,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         if (serviceBinder != null) {
             BbmService.getServiceLayer(serviceBinder!!.service).resumeNativeIfNeeded()
         }
-        dataModel.refreshAfterResume()
+        getDataModel().refreshAfterResume()
     }
 
     /**
@@ -847,7 +867,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
      */
     fun markConversationPaneOpened() {
         // This uses wall-clock time, unlike the elapsedRealtime used for elapsedMillis.
-        conversationPaneTracker.startTime = System.currentTimeMillis()
+        conversationPaneTracker.startedAt = System.currentTimeMillis()
     }
 
     fun updateWebViewTimers(enabled: Boolean) {
