@@ -26,7 +26,6 @@ import com.crashlytics.android.core.CrashlyticsCore
 import io.fabric.sdk.android.Fabric
 import com.norvanor.phone.LocalContact
 import com.norvanor.phone.LocalContactEnhancer
-import com.norvanor.adapters.trackers.TrackerAdapters
 import com.norvanor.ads.AdsModel
 import com.norvanor.async.ComputedValue
 import com.norvanor.async.ConditionalMonitor
@@ -444,7 +443,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     }
 
     override val setupState: SetupManager
-        get() = appComponent.setupManager()
+        get() = appComponent.setupController
 
     override val isConnected: Boolean
         get() = getDataModel().protocol.connection.state() == ConnectionState.FAILED || getUiModels().protocol.connection.state() == ConnectionState.FAILED
@@ -549,14 +548,14 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             Logger.debug("BBM UI done loading native libraries")
             Logger.debug("BBM UI Loading Settings")
 
-            appComponent.settings()
+            appComponent.preferenceStore
 
             Logger.debug("BBM UI done loading Settings")
 
             Logger.debug("BBM UI create application models")
 
-            val apiClient = appComponent.bbmdsModel()
-            val groupService = appComponent.groupStore()
+            val apiClient = appComponent.crashReporter
+            val groupService = appComponent.groupStore
             appModel = BadgeCounts()
 
             Logger.debug("BBM UI done creating application models")
@@ -588,7 +587,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             Alaskaki.notificationManager!!.addModel(inviteModel)
             Logger.debug("BBM UI done starting NotificationManager")
 
-            TrackerAdapters.register(appComponent.trackers())
+            com.norvanor.adapters.trackers.EventTracker.configure(appComponent.trackerBuilder)
             Logger.debug("BBM UI starting EventTracker")
             val tracker = EventTracker(this)
             Alaskaki.eventTracker = tracker
@@ -717,10 +716,10 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
             Logger.debug("BBM UI onCreate done")
 
-            pykManager = appComponent.pykManager()
+            pykManager = appComponent.localContactEnhancer
             appComponent.lifecycleController().start()
             // instance is this here, since it was assigned earlier in this branch.
-            val timeInAppTracker = instance!!.appComponent.timeInAppTracker()
+            val timeInAppTracker = instance!!.appComponent.timeInAppTracker
             val lifecycleObserver = TimeInAppTracker.ActivityLifecycleObserver(timeInAppTracker)
 
             // Report otherwise undeliverable Rx errors to Crashlytics

@@ -6,7 +6,6 @@ import com.norvanor.Alaskaki;
 import com.norvanor.BbmService;
 import com.norvanor.PreferenceStore;
 import com.norvanor.ThresholdCheck;
-import com.norvanor.PYK.SyncRepository;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.TrackerFactory;
@@ -14,10 +13,10 @@ import com.norvanor.adapters.trackers.TrackerSettings;
 import com.norvanor.assetssharing.AssetTokenApi;
 import com.norvanor.async.OptionalValue;
 import com.norvanor.channel.ChannelRepository;
-import com.norvanor.channel.ChannelStore;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.storage.StorageConfig;
+import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.diagnostics.TimeInAppTracker;
 import com.norvanor.group.GroupStore;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.ServiceLayer;
@@ -67,13 +66,13 @@ public interface AppComponent {
 
     ChannelRepository getEventBus();
 
-    ChannelStore getChannelStore();
+    ChannelRepository getChannelStore();
 
     Executor getIoExecutor();
 
     Executor getMainExecutor();
 
-    SharedPreferences getPerferences();
+    SharedPreferences getPreferences();
 
     PreferenceStore getPreferenceStore();
 
@@ -81,7 +80,7 @@ public interface AppComponent {
 
     LocalContactEnhancer getLocalContactEnhancer();
 
-    SyncRepository getSyncRepository();
+    AdsModel getSyncRepository();
 
     GroupStore getGroupStore();
 
@@ -112,6 +111,10 @@ public interface AppComponent {
     DanaWalletConfig getWalletRepository();
 
     Utils getTimeProvider();
+
+    com.norvanor.diagnostics.EventTracker getDiagnostics();
+
+    TimeInAppTracker getTimeInAppTracker();
 
     /**
      * Fills the dependencies of an existing BbmService instead of creating one.

@@ -2,34 +2,34 @@ package com.norvanor.injection;
 
 import android.content.SharedPreferences;
 
-import b.b.i_2;
+import io.reactivex.Flowable;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.BbmService;
 import com.norvanor.PreferenceStore;
 import com.norvanor.ThresholdCheck;
-import com.norvanor.adapters.trackers.EventTracker2;
+import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.TrackerFactory;
-import com.norvanor.adapters.trackers.SettingsBuilder;
+import com.norvanor.adapters.trackers.TrackerSettings;
 import com.norvanor.ads.AdsModel;
-import com.norvanor.analytics.EventTracker;
 import com.norvanor.diagnostics.NetworkTestManager;
 import com.norvanor.diagnostics.TimeInAppTracker;
-import com.norvanor.assetssharing.AssetSharingRepository;
+import com.norvanor.assetssharing.BusAssetUploader;
 import com.norvanor.assetssharing.AssetTokenApi;
 import com.norvanor.assetssharing.SharingFactory;
-import com.norvanor.assetssharing.auth.AuthTokenSource;
+import com.norvanor.assetssharing.auth.TokenHolder;
 import com.norvanor.channel.ChannelRepository;
-import com.norvanor.channels.ImagePresenter;
+import com.norvanor.channel.HttpChannelManager;
 import com.norvanor.channel.ImagePresenterFactory;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.core.Session;
-import com.norvanor.nativeservice.BbidCredentials;
+import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceLayer;
+import com.norvanor.phone.LocalContactEnhancer;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.data.storage.StorageConfig;
+import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.group.GroupStore;
-import com.norvanor.session.state.SessionState;
+import com.norvanor.messages2.MessageEvent;
 import com.norvanor.setup.SetupManager;
 import com.norvanor.async.OptionalValue;
 import com.norvanor.stickers.StickerMessageHandler;
@@ -81,16 +81,16 @@ public final class AppComponent2 implements AppComponent {
 
     private dagger.MembersInjector<VideoCompressorView> videoCompressorInjector;
 
-    private javax.inject.Provider<EventTracker> settingsStore;
+    private javax.inject.Provider<com.norvanor.diagnostics.EventTracker> settingsStore;
     private javax.inject.Provider<Executor> ioExecutor;
     private javax.inject.Provider<Executor> networkExecutor;
     private javax.inject.Provider<SharedPreferences> sharedPreferences;
     private javax.inject.Provider<PreferenceStore> appServices;
-    private javax.inject.Provider<OptionalValue<BbidCredentials>> eventBus;
+    private javax.inject.Provider<OptionalValue<ServiceLayer.BbidCredentials>> eventBus;
     private javax.inject.Provider<LocalContactEnhancer> keyStore;
     private javax.inject.Provider<AdsModel> contactRepository;
     private javax.inject.Provider<StickerMessageHandler> stickerManager;
-    private javax.inject.Provider<EventTracker2> trackerAdapter;
+    private javax.inject.Provider<EventTracker> trackerAdapter;
     private javax.inject.Provider<ConsumerListener> messageRepository;
     private javax.inject.Provider<Gson> gson;
     private javax.inject.Provider<GsonConverterFactory> gsonConverterFactory;
@@ -106,17 +106,17 @@ public final class AppComponent2 implements AppComponent {
     private javax.inject.Provider<WalletUi> walletManager;
     private javax.inject.Provider<Utils> preferences;
     private javax.inject.Provider<TimeInAppTracker> contactCache;
-    private javax.inject.Provider<i_2<SessionState>> stateHolder;
-    private javax.inject.Provider<i_2<Session>> sessionHolder;
-    private javax.inject.Provider<AuthTokenSource> assetDownloader;
-    private javax.inject.Provider<ImagePresenter> mediaUploadManager;
+    private javax.inject.Provider<Flowable<MessageEvent>> stateHolder;
+    private javax.inject.Provider<Flowable<Message2>> sessionHolder;
+    private javax.inject.Provider<TokenHolder> assetDownloader;
+    private javax.inject.Provider<HttpChannelManager> mediaUploadManager;
     private javax.inject.Provider<ChannelRepository> mediaUploader;
-    private javax.inject.Provider<AuthTokenSource> tokenHolder;
-    private javax.inject.Provider<AssetSharingRepository> assetSharingRepository;
+    private javax.inject.Provider<TokenHolder> tokenHolder;
+    private javax.inject.Provider<BusAssetUploader> assetSharingRepository;
     private javax.inject.Provider<AssetTokenApi> assetSharingCoordinator;
     private javax.inject.Provider<TimelineRepository> timelineManager;
     private javax.inject.Provider<TrackerFactory> trackerRegistry;
-    private javax.inject.Provider<SettingsBuilder> trackerStore;
+    private javax.inject.Provider<TrackerSettings.SettingsBuilder> trackerStore;
     private javax.inject.Provider<ThresholdCheck> webSocketClient;
 
     /**
@@ -193,7 +193,7 @@ public final class AppComponent2 implements AppComponent {
         // mediaUploadManager uses sessionHolder.
         stateHolder = dagger.internal.DoubleCheck.provider(SubjectFactory.create(builder.appModule, storage));
         sessionHolder = dagger.internal.DoubleCheck.provider(ObservableFactory.create(builder.appModule, stateHolder));
-        // assetDownloader and tokenHolder are both AuthTokenSource providers built by different
+        // assetDownloader and tokenHolder are both TokenHolder providers built by different
         // stickerModule factories. mediaUploadManager takes assetDownloader and
         // assetSharingRepository takes tokenHolder, so they are not interchangeable.
         assetDownloader = dagger.internal.DoubleCheck.provider(BbmChannelsAuthFactory.create(builder.stickerModule));
@@ -219,7 +219,7 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final void injectWebViewActivity(ServiceAdvanceWebViewActivity serviceAdvanceWebViewActivity) {
+    public final void inject(ServiceAdvanceWebViewActivity serviceAdvanceWebViewActivity) {
         advanceWebViewInjector.injectMembers(serviceAdvanceWebViewActivity);
     }
 
@@ -229,24 +229,24 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final void injectFragment(MessageListManager messageListManager) {
+    public final void inject(MessageListManager messageListManager) {
         presenterInjector.injectMembers(messageListManager);
     }
 
     @Override
-    public final void injectScreen(NotificationManager2 notificationManager) {
+    public final void inject(NotificationManager2 notificationManager) {
         // Unlike the other inject methods, this one uses the no-op members injector rather
         // than a field built in the constructor.
         dagger.internal.MembersInjectors.<NotificationManager2>noOp().injectMembers(notificationManager);
     }
 
     @Override
-    public final void injectVideoCompressor(VideoCompressorView videoCompressorView) {
+    public final void inject(VideoCompressorView videoCompressorView) {
         videoCompressorInjector.injectMembers(videoCompressorView);
     }
 
     @Override
-    public final EventTracker getDatabase() {
+    public final com.norvanor.diagnostics.EventTracker getDiagnostics() {
         return settingsStore.get();
     }
 
@@ -256,7 +256,7 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final GroupStore getUserSettings() {
+    public final GroupStore getGroupStore() {
         return mediaStore.get();
     }
 
@@ -278,18 +278,23 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final PreferenceStore getServiceLayer() {
+    public final PreferenceStore getPreferenceStore() {
         return appServices.get();
     }
 
     @Override
-    public final OptionalValue<BbidCredentials> getNetworkStatusState() {
+    public final OptionalValue<ServiceLayer.BbidCredentials> getNetworkStatusState() {
         return eventBus.get();
     }
 
     @Override
-    public final LocalContactEnhancer getMediaController() {
+    public final LocalContactEnhancer getLocalContactEnhancer() {
         return keyStore.get();
+    }
+
+    @Override
+    public final AdsModel getAdsModel() {
+        return contactRepository.get();
     }
 
     @Override
@@ -298,17 +303,22 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final EventTracker2 getTrackerUpdater() {
+    public final ChannelRepository getChannelStore() {
+        return mediaUploader.get();
+    }
+
+    @Override
+    public final EventTracker getEventTracker() {
         return trackerAdapter.get();
     }
 
     @Override
-    public final ConsumerListener getShuntServiceLayer() {
+    public final ConsumerListener getConsumerListener() {
         return messageRepository.get();
     }
 
     @Override
-    public final RemoteConfig getDatabaseHelper() {
+    public final RemoteConfig getConfig() {
         return userManager.get();
     }
 
@@ -334,17 +344,17 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final StorageConfig getAppConfig() {
+    public final StorageConfig getStorageConfig() {
         return cacheSettings.get();
     }
 
     @Override
-    public final ObservableValue<com.google.common.base.Optional<ContentTimestamps>> getOptionalStoreCache() {
+    public final ObservableValue<com.google.common.base.Optional<ContentTimestamps>> getCtCache() {
         return storeResultHolder.get();
     }
 
     @Override
-    public final VCardUtils getResourceProvider() {
+    public final VCardUtils getMediaCache() {
         return deviceInfo.get();
     }
 
@@ -354,7 +364,7 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final AutoDownloadPrefs getFileCache() {
+    public final AutoDownloadPrefs getAutoDownloadPrefs() {
         return logger.get();
     }
 
@@ -374,7 +384,7 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final TimeInAppTracker getContactStore() {
+    public final TimeInAppTracker getTimeInAppTracker() {
         return contactCache.get();
     }
 
@@ -399,7 +409,7 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public final SettingsBuilder getTrackerBuilder() {
+    public final TrackerSettings.SettingsBuilder getTrackerBuilder() {
         return trackerStore.get();
     }
 

@@ -5,10 +5,10 @@ import com.norvanor.messages2.MessageEvent;
 
 /**
  * Gets a BbmdsModel from its provider on every call and passes it to the static
- * TokenSource.provideMessageEvents.
+ * TokenSource.fetchToken.
  */
 public final class SubjectFactory
-  implements dagger.internal.Factory<b.b.i_2<MessageEvent>>
+  implements dagger.internal.Factory<io.reactivex.Flowable<MessageEvent>>
 {
   private final javax.inject.Provider<BbmdsModel> configProvider;
   private final TokenSource module;
@@ -24,15 +24,15 @@ public final class SubjectFactory
     configProvider = paramConfigProvider;
   }
   
-  public static dagger.internal.Factory<b.b.i_2<MessageEvent>> create(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider)
+  public static dagger.internal.Factory<io.reactivex.Flowable<MessageEvent>> create(TokenSource paramTokenSource, javax.inject.Provider<BbmdsModel> paramConfigProvider)
   {
     return new SubjectFactory(paramTokenSource, paramConfigProvider);
   }
   
   @Override
-  public final b.b.i_2<MessageEvent> get()
+  public final io.reactivex.Flowable<MessageEvent> get()
   {
     BbmdsModel localBbmdsModel = configProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(TokenSource.provideMessageEvents(localBbmdsModel), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(TokenSource.fetchToken(localBbmdsModel), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

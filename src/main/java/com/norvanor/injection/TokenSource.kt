@@ -5,7 +5,7 @@ import com.norvanor.assetssharing.IdsAssetSharing
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.async2.TrackedObservables
 import com.norvanor.messages2.MessageEvent
-import com.norvanor.chat.DataStoreModel
+import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.http.DefaultHttpClient
 import com.norvanor.chat.http.HttpClient
 import com.norvanor.timeline.TimelineTokens.ErrorFallbackMapper
@@ -35,14 +35,14 @@ class TokenSource(val alaska: Alaskaki) {
     companion object {
 
         @JvmStatic
-        fun fetchToken(dataStoreModel: DataStoreModel): Flowable<MessageEvent> {
+        fun fetchToken(dataStoreModel: BbmdsModel): Flowable<MessageEvent> {
             // Reads broker.value once, at call time, so a broker set later is not picked up by
             // this Flowable.
             return TrackedObservables.fromBroker(dataStoreModel.broker.value).toFlowable()
         }
     }
 
-    private class IncomingMessageMapper(private val tokenSource: TokenSource) : Function<MessageEvent.IncomingMessage, Any> {
+    internal class IncomingMessageMapper(private val tokenSource: TokenSource) : Function<MessageEvent.IncomingMessage, Any> {
         /**
          * Unwraps the payload so downstream operators see only the message, not its event wrapper.
          */
