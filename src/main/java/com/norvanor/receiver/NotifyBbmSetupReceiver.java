@@ -53,6 +53,19 @@ public final class NotifyBbmSetupReceiver extends BroadcastReceiver
         Logger.verbose("NotifyBbmSetupReceiver.checkNotifyBbmSetup: set alarm for " + new Date(notifyTime) + " notifyTime=" + notifyTime + " now=" + currentTimeMillis + " delay=" + (notifyTime - currentTimeMillis) + " pendingIntent=" + broadcast + " intent=" + intent);
     }
 
+    /**
+     * Cancels the pending reminder alarm that checkNotifyBbmSetup set, if any.
+     */
+    public static void disable(final Context context) {
+        final Intent intent = new Intent();
+        intent.setClass(context, NotifyBbmSetupReceiver.class);
+        final PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        if (broadcast != null) {
+            ((AlarmManager) context.getSystemService("alarm")).cancel(broadcast);
+            broadcast.cancel();
+        }
+    }
+
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         // Setup may finish while the alarm is pending, so the done flag is checked again here.
