@@ -416,7 +416,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
     var webViewTimersEnabled = false
 
-    protected lateinit var appComponent: AppComponent
+    lateinit var appComponent: AppComponent
     var appModule: AppModule2? = null
     var platformModule: TokenSource? = null
 

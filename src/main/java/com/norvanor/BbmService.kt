@@ -121,29 +121,29 @@ class BbmService : Service(), AccountCallback {
             updateForegroundNotification()
 
             // check if sending to Mixpanel
-            if (Alaskaki.getInstance().backgroundState.get()) {
+            if (Alaskaki.getInstance()!!.backgroundState.get()) {
                 Alaskaki.getDataModel()
                 if (BbmdsModel.isUpinAllowed()) {
                     MonitorFlags.MonitorType.initialize()
                     if (layerCache.get().isComplete()) {
                         scheduleMixpanelUpdates()
-                        val tracker = Alaskaki.getInstance().appComponent.trackerUpdater
+                        val tracker = Alaskaki.getInstance()!!.appComponent.eventTracker
                         val trackerAlarmManager = tracker.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         val triggerAt: Long
                         // upload right away when a full interval has passed, otherwise wait for the rest of it
-                        if (tracker.uploadEnabled.get() && System.currentTimeMillis() - tracker.lastUploadTime >= tracker.interval) {
-                            tracker.upload()
-                            triggerAt = SystemClock.elapsedRealtime() + tracker.interval
+                        if (tracker.settings.isEnabled() && System.currentTimeMillis() - tracker.lastSendTime >= tracker.sessionTimeoutMillis) {
+                            tracker.onPlentyUpdate()
+                            triggerAt = SystemClock.elapsedRealtime() + tracker.sessionTimeoutMillis
                         } else {
                             // When the last upload was less than an interval ago, the first alarm
                             // fires after the rest of the interval. For example, with a 60 minute
                             // interval and a last upload 20 minutes ago, it fires 40 minutes from
                             // now.
-                            triggerAt = SystemClock.elapsedRealtime() + tracker.interval + (tracker.lastUploadTime - System.currentTimeMillis())
+                            triggerAt = SystemClock.elapsedRealtime() + tracker.sessionTimeoutMillis + (tracker.lastSendTime - System.currentTimeMillis())
                         }
                         // ELAPSED_REALTIME does not wake the device, and inexact repeating lets
                         // the system batch the alarm with others.
-                        trackerAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, triggerAt, tracker.interval, tracker.pendingIntent)
+                        trackerAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, triggerAt, tracker.sessionTimeoutMillis, tracker.createUpdateIntent())
                         mixpanelTracker?.start()
                     } else {
                         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -155,8 +155,8 @@ class BbmService : Service(), AccountCallback {
                         // Resetting the flag lets the next scheduleMixpanelUpdates call set the
                         // daily alarm again.
                         mixpanelScheduled = false
-                        val tracker = Alaskaki.getInstance().appComponent.trackerUpdater
-                        (tracker.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(tracker.pendingIntent)
+                        val tracker = Alaskaki.getInstance()!!.appComponent.eventTracker
+                        (tracker.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(tracker.createUpdateIntent())
                         mixpanelTracker?.stop()
                     }
                 }
@@ -178,7 +178,7 @@ class BbmService : Service(), AccountCallback {
                     lastSetupState = setupState
                     contentResolver.notifyChange(Uri.parse("content://com.bbm/SetupState"), null)
                     // The setup notification is cleared only on the transition to "Success".
-                    if ("Success" == lastSetupState) Alaskaki.getNotificationManager().clearBbmSetup()
+                    if ("Success" == lastSetupState) Alaskaki.getNotificationManager()!!.clearBbmSetup()
                 }
             }
         }
@@ -276,12 +276,12 @@ class BbmService : Service(), AccountCallback {
 
     private val desktopTokenMonitor = object : ObservableMonitor() {
         override fun evaluate() {
-            val token = DesktopState.getToken()
+            val token = DesktopState.token
             if (!token.isEmpty()) {
 
                 Log.i("BBMD", "MainActivity#desktopTokenMonitor !token.isEmpty()")
                 DesktopState.saveToken(token)
-                if (!DesktopState.isStarted()) {
+                if (!DesktopState.isStarted) {
                     Log.i("BBMD", "MainActivity#desktopTokenMonitor !desktopStarted")
                     // The desktop is marked started before the socket opens, so later evaluations
                     // with the same token do not open a second socket.
@@ -292,7 +292,7 @@ class BbmService : Service(), AccountCallback {
                     val http = OkHttpClient()
                     val request = Request.Builder().url("wss://ws-web.example:443").build()
                     val listener = BBMDesktopSocketListener(token, desktop.serviceLayer)
-                    desktop.ws = http.newWebSocket(request, listener)
+                    desktop.webSocket = http.newWebSocket(request, listener)
                     http.dispatcher().executorService().shutdown()
                     Log.i("BBMD", "BBMService#startBBMDesktop http.dispatcher")
                 }
@@ -302,7 +302,7 @@ class BbmService : Service(), AccountCallback {
 
     private val desktopStopMonitor = object : ObservableMonitor() {
         override fun evaluate() {
-            if (DesktopState.isStopped()) {
+            if (DesktopState.isStopped) {
                 Log.i("BBMD", "MainActivity#stopBBMDesktopMonitor stop")
 
                 // tell the desktop to end the session
@@ -313,10 +313,10 @@ class BbmService : Service(), AccountCallback {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                desktopSession.ws.send(message.toString())
+                desktopSession.webSocket!!.send(message.toString())
                 Log.i("BBMD", "BBMDesktopSocketListener#stopDesktop ws.send: " + message.toString())
 
-                val preferences = DesktopState.preferences
+                val preferences = DesktopState
                 // Clears the stored token and resets the desktop preferences.
                 preferences.saveToken("")
 
@@ -353,7 +353,7 @@ class BbmService : Service(), AccountCallback {
         super.onCreate()
         // Injection must come first, because the injected models and handlers are used further
         // down in onCreate.
-        Alaskaki.getInstance().appComponent.inject(this)
+        Alaskaki.getInstance()!!.appComponent.inject(this)
         PackageUtil.setPackageName(packageName)
         Logger.info("onCreate", javaClass)
         LogcatWriter.startLogcat()
@@ -434,7 +434,7 @@ class BbmService : Service(), AccountCallback {
 
     override fun onError(account: Account, e: Throwable) {
         Logger.error(e, "Error trying to add account: $account")
-        Alaskaki.getEventTracker().incrementUnusualError(EventTracker.BannerError.BBM33329.toString())
+        Alaskaki.getEventTracker()!!.incrementUnusualError(EventTracker.BannerError.BBM33329.toString())
     }
 
     override fun onDestroy() {
@@ -484,7 +484,7 @@ class BbmService : Service(), AccountCallback {
                 usedIntent = Intent()
             }
             // Switch between mock and real services
-            val wantMockService = usedIntent.getBooleanExtra("com.norvanor.BBMService.mock_service", false) || Alaskaki.useMockService
+            val wantMockService = usedIntent.getBooleanExtra("com.norvanor.BBMService.mock_service", false) || Alaskaki.mockService
             if (wantMockService) {
                 Logger.error("BBMService mocking the ServiceLayer. Was this intended?")
                 setServiceLayer(MockServiceLayer())
@@ -595,7 +595,7 @@ class BbmService : Service(), AccountCallback {
             val connectivityChangeReceiver = ComponentName(this, ConnectivityChangeReceiver::class.java)
             val bootReceiver = ComponentName(this, BootCompletedReceiver::class.java)
             val pm = packageManager
-            val appState = Alaskaki.getInstance().settingsState
+            val appState = Alaskaki.getInstance()!!.settingsState
             // Receivers are enabled only when both the service layer and the app settings state
             // are authorized. DONT_KILL_APP keeps the process alive through the change.
             if (appState == AuthState.AUTHORIZED) {
@@ -646,7 +646,7 @@ class BbmService : Service(), AccountCallback {
         Logger.info("onTaskRemoved", javaClass)
         val context = applicationContext
         if (layerCache.get().tokenKnown && context != null) {
-            Alaskaki.getEventTracker().backupCounters(context)
+            Alaskaki.getEventTracker()!!.backupCounters(context)
             val restartService = Intent(context,
                     BbmService::class.java)
             restartService.setPackage(packageName)
@@ -687,7 +687,10 @@ class BbmService : Service(), AccountCallback {
         layerCache.invalidate()
     }
 
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        val service: BbmService
+            get() = this@BbmService
+    }
 
     /**
      * A caching ComputedValue for Device Credentials

@@ -2,17 +2,18 @@ package com.norvanor.desktop
 
 import android.util.Log
 import com.norvanor.Alaskaki
-import com.norvanor.core.NativeServiceLayer
+import com.norvanor.nativeservice.NativeServiceLayer
 import com.norvanor.nativeservice.ServiceLayer
 import com.norvanor.log.Logger
 import com.brarovia.bbm.BbmCoreService
-import d.ag
-import d.ah
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.UnsupportedEncodingException
 
-class BBMDesktopSocketListener(private val token: String, private val mServiceLayer: ServiceLayer) : ah() {
+class BBMDesktopSocketListener(private val token: String, private val mServiceLayer: ServiceLayer) : WebSocketListener() {
     private val timeTracker: DesktopState
     lateinit var desktopConsumer: DesktopProtocolConsumer
 
@@ -26,26 +27,26 @@ class BBMDesktopSocketListener(private val token: String, private val mServiceLa
         timeTracker.stopped = true
     }
 
-    override fun a() {
+    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         desktopConsumer.register()
         desktopConsumer.unregister()
     }
 
-    override fun b() {
+    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         // Reference comparison against the cleared token
         if (DesktopState.token !== "" && !requestSent) {
             desktopConsumer.register()
             desktopConsumer.unregister()
-            DesktopState.token = ""
+            DesktopState.updateToken("")
             DesktopState.resetStarted()
-            DesktopState.token = DesktopState.token
+            DesktopState.updateToken(DesktopState.token)
             // Shared by all instances through the companion object. The block runs once until a
             // new socket resets the flag.
             requestSent = true
         }
     }
 
-    override fun a(webSocket: ag?) {
+    override fun onOpen(webSocket: WebSocket, response: Response) {
         requestSent = false
         // desktopConsumer is lateinit, so a() and b() throw if called before this assignment.
         desktopConsumer = DesktopProtocolConsumer(webSocket)
@@ -58,33 +59,33 @@ class BBMDesktopSocketListener(private val token: String, private val mServiceLa
         }
 
         // Sends the token as a sessions#create request. A null webSocket throws here.
-        webSocket!!.a(data.toString())
+        webSocket.send(data.toString())
         Log.i("BBMD", "BBMDesktopSocketListener#onOpen ws.send: " + data.optString("route"))
         DesktopState.startedState.set(true)
     }
 
-    override fun a(webSocket: ag?, responseText: String?) {
-        if (RouteResponse(responseText!!).controller == "sessions") {
-            val handler = ResponseHandler(responseText, timeTracker, desktopConsumer, webSocket!!)
+    override fun onMessage(webSocket: WebSocket, responseText: String) {
+        if (RouteResponse(responseText).controller == "sessions") {
+            val handler = ResponseHandler(responseText, timeTracker, desktopConsumer, webSocket)
             // The session counts as accepted only for action "new" with status 200 or 201.
-            if (handler.response.action == "new" && (handler.response.status == 200 || handler.response.status == 201)) {
+            if (handler.parser.action == "new" && (handler.parser.status == 200 || handler.parser.status == 201)) {
                 // Consumers are added only while stopped, so repeated "new" responses do not
                 // register them twice.
-                if (handler.state.stopped) {
-                    Alaskaki.getCoreModel().protocol.dispatcher.addConsumer(handler.consumer)
-                    Alaskaki.getGroupsModel().protocol.dispatcher.addConsumer(handler.consumer)
+                if (handler.sessionState.stopped) {
+                    Alaskaki.getDataModel().protocol.dispatcher.addConsumer(handler.desktopConsumer)
+                    Alaskaki.getUiModels().protocol.dispatcher.addConsumer(handler.desktopConsumer)
                 }
-                handler.state.stopped = false
-                handler.state.enabled = true
+                handler.sessionState.stopped = false
+                handler.sessionState.enabled = true
             }
             // Marking stopped lets a later "new" response add the consumers again.
-            if (handler.response.action == "destroy") {
-                handler.consumer.register()
-                handler.consumer.unregister()
-                handler.state.stopped = true
-                handler.webSocket.b("sessions#destroy")
-                DesktopState.endSession()
-                DesktopState.sessionId = ""
+            if (handler.parser.action == "destroy") {
+                handler.desktopConsumer.register()
+                handler.desktopConsumer.unregister()
+                handler.sessionState.stopped = true
+                handler.webSocket.close(1000, "sessions#destroy")
+                DesktopState.reset()
+                DesktopState.saveToken("")
             }
         }
 
@@ -106,7 +107,7 @@ class BBMDesktopSocketListener(private val token: String, private val mServiceLa
                     try {
                         serviceLayer.getBbmCore().msgToService(messageType, (message as java.lang.String).getBytes("UTF-8"))
                     } catch (e: UnsupportedEncodingException) {
-                        Logger.f(e, "Apparently UTF-8 isn't supported on this platform. This should never happen.")
+                        Logger.error(e, "Apparently UTF-8 isn't supported on this platform. This should never happen.")
                     }
                 }
                 Log.i("BBMD", "BBMDesktopSocketListener#onMessage controller.dispatch()")

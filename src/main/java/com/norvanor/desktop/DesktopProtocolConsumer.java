@@ -6,7 +6,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 
-import d.ag;
+import okhttp3.WebSocket;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
  * message as JSON.
  */
 public final class DesktopProtocolConsumer implements ConsumerListener {
-    private final ag webSocket;
+    private final WebSocket webSocket;
 
-    public DesktopProtocolConsumer(ag webSocket) {
+    public DesktopProtocolConsumer(WebSocket webSocket) {
         this.webSocket = webSocket;
     }
 
@@ -40,7 +40,7 @@ public final class DesktopProtocolConsumer implements ConsumerListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.webSocket.a(json.toString());
+        this.webSocket.send(json.toString());
         Log.i("BBMD", "DesktopConsumer#onMessage ws.send: " + json.toString());
     }
 

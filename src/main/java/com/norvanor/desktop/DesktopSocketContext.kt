@@ -1,12 +1,12 @@
 package com.norvanor.desktop
 
 import com.norvanor.nativeservice.ServiceLayer
-import d.ag
+import okhttp3.WebSocket
 
 /**
  * Pairs a service layer with a socket that stays null until assigned.
  */
 class DesktopSocketContext(mServiceLayer: ServiceLayer) {
-    var webSocket: ag? = null
+    var webSocket: WebSocket? = null
     val serviceLayer: ServiceLayer = mServiceLayer
 }

@@ -1,8 +1,8 @@
 package com.norvanor.desktop
 
-import d.ag
+import okhttp3.WebSocket
 
-internal class ResponseHandler(private val responseText: String, internal val sessionState: DesktopState, internal val desktopConsumer: DesktopProtocolConsumer, internal val webSocket: ag) {
+internal class ResponseHandler(private val responseText: String, internal val sessionState: DesktopState, internal val desktopConsumer: DesktopProtocolConsumer, internal val webSocket: WebSocket) {
     internal val parser: StatusResponse
 
     companion object;

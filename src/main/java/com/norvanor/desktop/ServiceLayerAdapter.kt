@@ -1,6 +1,6 @@
 package com.norvanor.desktop
 
-import com.norvanor.core.NativeServiceLayer
+import com.norvanor.nativeservice.NativeServiceLayer
 
 /**
  * Carries the native service layer together with a parsed protocol message.
