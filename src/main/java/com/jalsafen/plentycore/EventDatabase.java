@@ -155,7 +155,7 @@ public class EventDatabase {
                     EventValues.ValuesBuilder values = new EventValues.ValuesBuilder()
                             .setId(currentId)
                             .setVisitorId(ensureVisit().visitorId)
-                            .setVisitId(ensureVisit().id)
+                            .setVisitId(ensureVisit().visitId)
                             .setName(eventName)
                             .setValues(eventValues);
 

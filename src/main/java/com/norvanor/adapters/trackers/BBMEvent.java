@@ -15,16 +15,16 @@ public final class BBMEvent
 
 	public FabricEvent fabricEvent;
 
-	public com.jalsafen.plentycore.b_2 plentyEvent;
+	public com.jalsafen.plentycore.PlentyEvent plentyEvent;
 
 	/**
 	 * The byte argument is ignored. It only makes this constructor distinct from the private one.
 	 */
-	BBMEvent(BBMEvent.GaEvent gaEvent, BBMEvent.FabricEvent fabricEvent, com.jalsafen.plentycore.b_2 plentyEvent, byte b) {
+	BBMEvent(BBMEvent.GaEvent gaEvent, BBMEvent.FabricEvent fabricEvent, com.jalsafen.plentycore.PlentyEvent plentyEvent, byte b) {
 		this(gaEvent, fabricEvent, plentyEvent);
 	}
 
-	private BBMEvent(BBMEvent.GaEvent gaEvent, BBMEvent.FabricEvent fabricEvent, com.jalsafen.plentycore.b_2 plentyEvent)
+	private BBMEvent(BBMEvent.GaEvent gaEvent, BBMEvent.FabricEvent fabricEvent, com.jalsafen.plentycore.PlentyEvent plentyEvent)
 	{
 		this.gaEvent = gaEvent;
 		this.fabricEvent = fabricEvent;
@@ -39,7 +39,7 @@ public final class BBMEvent
 				.append(", fabricEvent=")
 				.append(this.fabricEvent)
 				.append(", plentyEvent=")
-				.append(this.plentyEvent == null ? "nil" : String.format("(EventName => %s, Properties => %s)", this.plentyEvent.a, this.plentyEvent.b))
+				.append(this.plentyEvent == null ? "nil" : String.format("(EventName => %s, Properties => %s)", this.plentyEvent.name, this.plentyEvent.properties))
 				.append('}'))
 				.toString();
 	}
@@ -87,7 +87,7 @@ public final class BBMEvent
 
 		private BBMEvent.FabricEvent fabricEvent;
 
-		private com.jalsafen.plentycore.b_2 plentyEvent;
+		private com.jalsafen.plentycore.PlentyEvent plentyEvent;
 
 		public Builder()
 		{
@@ -143,9 +143,9 @@ public final class BBMEvent
 			// empty map and is stored back on the builder.
 			if (eventName != null) {
 				this.customProperties = this.customProperties != null ? this.customProperties : new HashMap<String, Object>();
-				this.plentyEvent = new com.jalsafen.plentycore.b_2(this.eventName, this.customProperties, this.plentyEnabled);
+				this.plentyEvent = new com.jalsafen.plentycore.PlentyEvent(this.eventName, this.customProperties, this.plentyEnabled);
 			}
-			com.jalsafen.plentycore.b_2 plentyEvent = this.plentyEvent;
+			com.jalsafen.plentycore.PlentyEvent plentyEvent = this.plentyEvent;
 			return new BBMEvent(gaEvent, fabricEvent, plentyEvent, (byte)0);
 		}
 	}

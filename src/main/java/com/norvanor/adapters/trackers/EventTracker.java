@@ -100,10 +100,10 @@ public final class EventTracker
 				Answers.getInstance().logCustom(customEvent);
 			}
 		}
-		com.jalsafen.plentycore.b_2 plentyEvent = event.plentyEvent;
+		com.jalsafen.plentycore.PlentyEvent plentyEvent = event.plentyEvent;
 		if (plentyEvent != null && (this.settings != null && this.settings.isEnabled())) {
 			PlentyTracker sender = this.sender;
-			Map properties = plentyEvent.b;
+			Map properties = plentyEvent.properties;
 			boolean zeroDuration;
 			if (properties != null) {
 				// Stays -1 when the key is absent, so only an explicit zero blocks sending. Null
@@ -123,11 +123,11 @@ public final class EventTracker
 				ExecutorService executor = sender.executor;
 				// Local logging follows only the sender's flag, and the event is submitted either
 				// way.
-				if (sender.settings.enabled) {
-					PlentyTracker.logEvent(plentyEvent);
+				if (sender.session.enabled) {
+					PlentyTracker.logInsertEvent(plentyEvent);
 				}
-				Future<String> eventFuture = sender.client.a(plentyEvent.a, sender.buildProperties(plentyEvent.b));
-				Future<com.jalsafen.plentycore.c.d_2> visitFuture = sender.client.a();
+				Future<String> eventFuture = sender.plentyConfig.trackEvent(plentyEvent.name, sender.toJsonWithSession(plentyEvent.properties));
+				Future<com.jalsafen.plentycore.model.PlentyResponse> visitFuture = sender.plentyConfig.recordVisitAsync();
 				executor.submit(new InsertEventsTask(sender, eventFuture, visitFuture, plentyEvent));
 			}
 		}

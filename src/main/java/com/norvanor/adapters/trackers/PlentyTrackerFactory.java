@@ -1,7 +1,7 @@
 package com.norvanor.adapters.trackers;
 
 import com.norvanor.adapters.trackers.plenty.PlentyTracker;
-import com.jalsafen.plentycore.a_2;
+import com.jalsafen.plentycore.EventDatabase;
 import com.jalsafen.plentycore.api.PlentyApi;
 
 import dagger.internal.Factory;
@@ -16,10 +16,10 @@ public final class PlentyTrackerFactory
   implements Factory<PlentyTracker>
 {
   private final TrackerModule asset;
-  private final Provider<a_2> plentyProvider;
+  private final Provider<EventDatabase> plentyProvider;
   private final Provider<TrackerSettings> sessionProvider;
   
-  private PlentyTrackerFactory(TrackerModule paramTrackerModule, Provider<a_2> paramPlentyProvider, Provider<TrackerSettings> paramSessionProvider)
+  private PlentyTrackerFactory(TrackerModule paramTrackerModule, Provider<EventDatabase> paramPlentyProvider, Provider<TrackerSettings> paramSessionProvider)
   {
     // These asserts only run when assertions are enabled, so otherwise a null provider is stored
     // and fails later in get().
@@ -31,7 +31,7 @@ public final class PlentyTrackerFactory
     sessionProvider = paramSessionProvider;
   }
   
-  public static Factory<PlentyTracker> create(TrackerModule paramTrackerModule, Provider<a_2> paramPlentyProvider, Provider<TrackerSettings> paramSessionProvider)
+  public static Factory<PlentyTracker> create(TrackerModule paramTrackerModule, Provider<EventDatabase> paramPlentyProvider, Provider<TrackerSettings> paramSessionProvider)
   {
     return new PlentyTrackerFactory(paramTrackerModule, paramPlentyProvider, paramSessionProvider);
   }
@@ -40,10 +40,10 @@ public final class PlentyTrackerFactory
   public final PlentyTracker get()
   {
     TrackerModule localModule = asset;
-    a_2 localPlentyConfig = plentyProvider.get();
+    EventDatabase localPlentyConfig = plentyProvider.get();
     TrackerSettings localSettings = sessionProvider.get();
     // The context comes from the module's settings, not from a provider, so every tracker from
     // this factory gets the same one.
-    return Preconditions.checkNotNull(new PlentyTracker(localModule.settings.context, localPlentyConfig, PlentyApi.c_2.a(), localSettings), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(new PlentyTracker(localModule.settings.context, localPlentyConfig, PlentyApi.ApiFactory.create(), localSettings), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -14,7 +14,7 @@ public class PlentyUpdates extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Logger.trace("onReceive", PlentyUpdates.class);
+		Logger.debug("onReceive", PlentyUpdates.class);
 		EventTracker.getInstance(context).onPlentyUpdate();
 	}
 }

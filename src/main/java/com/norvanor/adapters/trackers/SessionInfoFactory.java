@@ -25,7 +25,7 @@ public final class SessionInfoFactory
   @Override
   public final TrackerSettings get()
   {
-    TrackerSettings.Config localConfig = asset.settings;
+    TrackerSettings.SettingsBuilder localConfig = asset.settings;
     // Fields are set after construction, so the object is complete only once this method returns
     // it.
     TrackerSettings localTrackerSettings = new TrackerSettings((byte)0);

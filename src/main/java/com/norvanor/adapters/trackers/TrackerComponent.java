@@ -8,7 +8,7 @@ import com.norvanor.adapters.trackers.plenty.TrackerConfig;
  */
 public final class TrackerComponent implements TrackerProvider {
    private javax.inject.Provider<TrackerConfig> configProvider;
-   private javax.inject.Provider<com.jalsafen.plentycore.a_2> plentyClientProvider;
+   private javax.inject.Provider<com.jalsafen.plentycore.EventDatabase> plentyClientProvider;
    private javax.inject.Provider<TrackerSettings> settingsProvider;
    private javax.inject.Provider<PlentyTracker> senderProvider;
    private javax.inject.Provider<EventTracker> trackerProvider;
@@ -25,7 +25,7 @@ public final class TrackerComponent implements TrackerProvider {
       this.configProvider = dagger.internal.DoubleCheck.provider(TrackerConfigFactory.create(builder.module));
       this.plentyClientProvider = dagger.internal.DoubleCheck.provider(PlentyClientFactory.create(builder.module));
       this.settingsProvider = dagger.internal.DoubleCheck.provider(SessionInfoFactory.create(builder.module));
-      this.senderProvider = dagger.internal.DoubleCheck.provider(TrackerFactory3.create(builder.module, this.plentyClientProvider, this.settingsProvider));
+      this.senderProvider = dagger.internal.DoubleCheck.provider(PlentyTrackerFactory.create(builder.module, this.plentyClientProvider, this.settingsProvider));
       this.trackerProvider = dagger.internal.DoubleCheck.provider(TrackerFactory2.create(builder.module, this.configProvider, this.senderProvider, this.settingsProvider));
    }
 

@@ -1,6 +1,6 @@
 package com.norvanor.adapters.trackers.plenty;
 
-import com.jalsafen.plentycore.d.a_2;
+import com.jalsafen.plentycore.upload.PlentyUpload;
 
 /**
  * Makes the same flush call, with argument 1000, that ends InsertEventsTask.
@@ -18,6 +18,6 @@ public final class FlushVisitTask
   @Override
   public final void run()
   {
-    a_2.a(tracker.plentyConfig, tracker.api, 1000);
+    PlentyUpload.sendEvents(tracker.plentyConfig, tracker.api, 1000);
   }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.norvanor.adapters.trackers.TrackerSettings;
 import com.norvanor.log.Logger;
-import com.jalsafen.plentycore.a_2;
-import com.jalsafen.plentycore.b_2;
+import com.jalsafen.plentycore.EventDatabase;
+import com.jalsafen.plentycore.PlentyEvent;
 import com.jalsafen.plentycore.api.PlentyApi;
 
 import java.util.Iterator;
@@ -27,11 +27,11 @@ public final class PlentyTracker
    */
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
   final Context context;
-  public final a_2 plentyConfig;
+  public final EventDatabase plentyConfig;
   final PlentyApi api;
   public final TrackerSettings session;
   
-  public PlentyTracker(Context paramContext, a_2 paramPlentyConfig, PlentyApi paramPlentyApi, TrackerSettings paramTrackerSettings)
+  public PlentyTracker(Context paramContext, EventDatabase paramPlentyConfig, PlentyApi paramPlentyApi, TrackerSettings paramTrackerSettings)
   {
     context = paramContext;
     plentyConfig = paramPlentyConfig;
@@ -43,13 +43,13 @@ public final class PlentyTracker
    * Logs the event name and its properties as JSON at level 3. A JSONException is logged at level
    * 6 instead of being thrown.
    */
-  public static void logInsertEvent(b_2 paramEvent)
+  public static void logInsertEvent(PlentyEvent paramEvent)
   {
     try
     {
       JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("event", paramEvent.a);
-      localJSONObject.put("property", new JSONObject(paramEvent.b));
+      localJSONObject.put("event", paramEvent.name);
+      localJSONObject.put("property", new JSONObject(paramEvent.properties));
       Logger.log(3, null, localJSONObject, null, "com.brarovia.bbm.ui.tracker");
       return;
     }
