@@ -28,9 +28,9 @@ public enum SetupState {
         try {
             return Enum.valueOf(SetupState.class, stringToEnum);
         } catch (NullPointerException e) {
-            Logger.logWarning("Argumentment null SetupStateError stringToEnum");
+            Logger.warn("Argumentment null SetupStateError stringToEnum");
         } catch (IllegalArgumentException e) {
-            Logger.logError("IllegalArgumentException with Enum.valueOf for SetupStateError stringToEnum");
+            Logger.error("IllegalArgumentException with Enum.valueOf for SetupStateError stringToEnum");
             Preconditions.checkNotNull(stringToEnum);
             // Fall back to a case-insensitive match on the constant names.
             String arguement = stringToEnum.trim().toLowerCase(Locale.US);
@@ -42,7 +42,7 @@ public enum SetupState {
                     return state;
                 }
             }
-            Logger.logWarning("No matching SetupStateError enum for arguement %s", arguement);
+            Logger.warn("No matching SetupStateError enum for arguement %s", arguement);
         }
         // Reached for a null argument or when no name matches.
         return UnknownError;

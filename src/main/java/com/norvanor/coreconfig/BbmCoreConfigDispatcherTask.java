@@ -36,21 +36,21 @@ public final class BbmCoreConfigDispatcherTask implements Runnable {
     @Override
     public final void run() {
         // We need bbmds to be non-null
-        Logger.logDebug("BbmCoreConfigDispatcherTask-Attempt to inform bbmcore of remote configs");
+        Logger.debug("BbmCoreConfigDispatcherTask-Attempt to inform bbmcore of remote configs");
 
         if (modelRef.get() == null) {
-            Logger.logError("BbmCoreConfigDispatcherTask-mBbmdsModel is null");
+            Logger.error("BbmCoreConfigDispatcherTask-mBbmdsModel is null");
             return;
         }
 
         // Try creating the file where remote configs will be written to
-        Logger.logError("BbmCoreConfigFileWriter-clear mBbmCoreConfigFile");
+        Logger.error("BbmCoreConfigFileWriter-clear mBbmCoreConfigFile");
         // Clearing the previous file first means a failed createFile leaves configFile null, not
         // pointing at an older config.
         fileWriter.configFile = null;
         // Each run creates a new temp file. Earlier files are not deleted here.
         if (!fileWriter.createFile()) {
-            Logger.logError("BbmCoreConfigDispatcherTask-Could not obtain a file instance for" +
+            Logger.error("BbmCoreConfigDispatcherTask-Could not obtain a file instance for" +
                     " writing the latest bbm core remote config to storage");
             Crashlytics.logException(new IOException("BbmCoreConfigDispatcherTask-Could not obtain a file instance for " +
                     "writing the latest bbm core remote config to storage"));
@@ -60,7 +60,7 @@ public final class BbmCoreConfigDispatcherTask implements Runnable {
         // Try writing the remote configs to storage
         final String configString = config.toString();
         if (TextUtils.isEmpty(configString)) {
-            Logger.logError("BbmCoreConfigDispatcherTask-Remote config obtained from the given JSONObject is invalid");
+            Logger.error("BbmCoreConfigDispatcherTask-Remote config obtained from the given JSONObject is invalid");
             return;
         }
 
@@ -75,12 +75,12 @@ public final class BbmCoreConfigDispatcherTask implements Runnable {
         if (fileWriter.configFile != null) {
             configFilePath = fileWriter.configFile.getAbsolutePath();
         } else {
-            Logger.logError("BbmCoreConfigDispatcherTask-mFileWriter.getCreatedFile() returns null");
+            Logger.error("BbmCoreConfigDispatcherTask-mFileWriter.getCreatedFile() returns null");
             return;
         }
 
         if (!TextUtils.isEmpty(configFilePath)) {
-            Logger.logDebug("BbmCoreConfigDispatcherTask-Sending remote config to bbmcore");
+            Logger.debug("BbmCoreConfigDispatcherTask-Sending remote config to bbmcore");
             modelRef.get().sendRequest(new ApiClient.RequestFactory.RefreshConfigRequest(configFilePath));
             if (modelRef.get() != null) {
                 // The three view requests share one random id.
@@ -90,7 +90,7 @@ public final class BbmCoreConfigDispatcherTask implements Runnable {
                 modelRef.get().sendServicesView(viewId);
             }
         } else {
-            Logger.logWarning("BbmCoreConfigDispatcherTask-path is null");
+            Logger.warn("BbmCoreConfigDispatcherTask-path is null");
             fileWriter.deleteConfigFile();
         }
     }

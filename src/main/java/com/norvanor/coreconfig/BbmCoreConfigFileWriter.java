@@ -30,23 +30,23 @@ public final class BbmCoreConfigFileWriter {
         // value.
         try {
             final File parentDirectory = getConfigDirectory();
-            Logger.logVerbose("BbmCoreConfigFileWriter-start createFile");
+            Logger.verbose("BbmCoreConfigFileWriter-start createFile");
             if (parentDirectory == null) {
-                Logger.logError("BbmCoreConfigFileWriter-Could not create the parent directory where" +
+                Logger.error("BbmCoreConfigFileWriter-Could not create the parent directory where" +
                         " the latest bbm core remote config needs to be stored");
             } else {
                 // Null when the temp file could not be created, so the check below covers that
                 // case too.
                 configFile = createTempConfigFile(parentDirectory);
                 if (configFile != null && configFile.exists()) {
-                    Logger.logVerbose("BbmCoreConfigFileWriter-createFile finished");
+                    Logger.verbose("BbmCoreConfigFileWriter-createFile finished");
                     return true;
                 }
-                Logger.logError("BbmCoreConfigFileWriter-Could not obtain a valid file instance for writing" +
+                Logger.error("BbmCoreConfigFileWriter-Could not obtain a valid file instance for writing" +
                         " the latest bbm core remote config to storage");
             }
         } catch (Exception e) {
-            Logger.logError("BbmCoreConfigFileWriter-Unable to create file");
+            Logger.error("BbmCoreConfigFileWriter-Unable to create file");
         }
         return false;
     }
@@ -57,7 +57,7 @@ public final class BbmCoreConfigFileWriter {
      * @return true if the remote config was successfully written to storage, false otherwise.
      */
     public final boolean writeConfig(final String configString) {
-        Logger.logVerbose("BbmCoreConfigFileWriter-start writeToFile");
+        Logger.verbose("BbmCoreConfigFileWriter-start writeToFile");
         if (configFile != null) {
             FileOutputStream out = null;
             try {
@@ -65,10 +65,10 @@ public final class BbmCoreConfigFileWriter {
                 // uses the platform default charset, which is UTF-8 on Android.
                 out = new FileOutputStream(configFile);
                 out.write(configString.getBytes());
-                Logger.logVerbose("BbmCoreConfigFileWriter-writeToFile finished");
+                Logger.verbose("BbmCoreConfigFileWriter-writeToFile finished");
                 return true;
             } catch (IOException | SecurityException | NullPointerException ex) {
-                Logger.logError("BbmCoreConfigFileWriter-Exception while writing the latest bbm core remote configs" +
+                Logger.error("BbmCoreConfigFileWriter-Exception while writing the latest bbm core remote configs" +
                         " to file" + ex);
                 // A partly written file is removed so no incomplete config stays on disk.
                 deleteConfigFile();
@@ -78,7 +78,7 @@ public final class BbmCoreConfigFileWriter {
                 StreamUtils.closeQuietly(out);
             }
         } else {
-            Logger.logWarning("BbmCoreConfigFileWriter-File that needs to be written to is null");
+            Logger.warn("BbmCoreConfigFileWriter-File that needs to be written to is null");
         }
         return false;
     }
@@ -89,17 +89,17 @@ public final class BbmCoreConfigFileWriter {
     public final void deleteConfigFile() {
         // configFile is left set after the delete. A failed delete is only logged.
         File file = configFile;
-        Logger.logVerbose("BbmCoreConfigFileWriter-start tryDeletingConfigFile");
+        Logger.verbose("BbmCoreConfigFileWriter-start tryDeletingConfigFile");
         // Attempt to try and delete the file
         try {
             if (file != null && file.exists() && !file.delete()) {
-                Logger.logVerbose("BbmCoreConfigFileWriter-Could not remove the bbm core config file" +
+                Logger.verbose("BbmCoreConfigFileWriter-Could not remove the bbm core config file" +
                         " after an unsuccessful attempt at persisting the remote config" +
                         " - file path: " + file.getAbsolutePath());
             }
-            Logger.logVerbose("BbmCoreConfigFileWriter-tryDeletingConfigFile finished");
+            Logger.verbose("BbmCoreConfigFileWriter-tryDeletingConfigFile finished");
         } catch (SecurityException e) {
-            Logger.logError("BbmCoreConfigFileWriter-Exception while removing the bbm core config file");
+            Logger.error("BbmCoreConfigFileWriter-Exception while removing the bbm core config file");
         }
     }
 
@@ -109,16 +109,16 @@ public final class BbmCoreConfigFileWriter {
      * @return the file instance that has been created, or null on failure
      */
     private static File createTempConfigFile(final File parentDirectory) {
-        Logger.logVerbose("BbmCoreConfigFileWriter-start writeToFile");
+        Logger.verbose("BbmCoreConfigFileWriter-start writeToFile");
         File file = null;
         try {
-            Logger.logVerbose("BbmCoreConfigFileWriter-createConfigFile finished");
+            Logger.verbose("BbmCoreConfigFileWriter-createConfigFile finished");
             // createTempFile creates the empty file on disk with a unique name, bbmcoreconfig +
             // random digits + .json. That is why createFile can check exists(), and why repeated
             // runs never overwrite each other.
             file = File.createTempFile("bbmcoreconfig", ".json", parentDirectory);
         } catch (IOException |SecurityException e) {
-            Logger.logError("BbmCoreConfigFileWriter-Exception while creating the config file");
+            Logger.error("BbmCoreConfigFileWriter-Exception while creating the config file");
         }
         return file;
     }
@@ -128,18 +128,18 @@ public final class BbmCoreConfigFileWriter {
      * @return a valid file instance if the parent directory exists, null otherwise.
      */
     private static File getConfigDirectory() {
-        Logger.logVerbose("BbmCoreConfigFileWriter-start createConfigFile");
+        Logger.verbose("BbmCoreConfigFileWriter-start createConfigFile");
         // Files go to <filesDir>/bbmcore.
         final File parent = new File(Alaskaki.getInstance().getFilesDir(), "bbmcore");
         try {
             // exists() is checked first because mkdirs() returns false when the directory is
             // already there.
             if (parent.exists() || parent.mkdirs()) {
-                Logger.logVerbose("BbmCoreConfigFileWriter-confirmOrCreateParentDirectory finished");
+                Logger.verbose("BbmCoreConfigFileWriter-confirmOrCreateParentDirectory finished");
                 return parent;
             }
         } catch (SecurityException e) {
-            Logger.logError("BbmCoreConfigFileWriter-Exception while getting the directory that holds the bbm core config file");
+            Logger.error("BbmCoreConfigFileWriter-Exception while getting the directory that holds the bbm core config file");
         }
         return null;
     }

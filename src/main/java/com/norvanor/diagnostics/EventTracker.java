@@ -235,7 +235,7 @@ public class EventTracker {
                     }
                 } catch (final JSONException e) {
                     // Recall data that cannot be read is logged and not counted.
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -418,11 +418,11 @@ public class EventTracker {
                 is.close();
             }
         } catch (final Exception e) { // should only be from improper unusualError private file
-            Logger.logError("Error trying to read in unusualError private file");
+            Logger.error("Error trying to read in unusualError private file");
             unusualErrors = new HashMap<>();
         }
 
-        Logger.logInfo("Mixpanel:restore");
+        Logger.info("Mixpanel:restore");
         // Created after all counters are restored.
         tracker = com.mixpanel.android.a.k.a(alaskaki, TOKEN);
         userTimer = new ActivityLifecycleTracker(alaskaki);
@@ -449,7 +449,7 @@ public class EventTracker {
      */
     public final void startAppTimer() {
         appStartTime = SystemClock.uptimeMillis() / 1000L;
-        Logger.logVerbose("Mixpanel Start App Timer %d", appStartTime);
+        Logger.verbose("Mixpanel Start App Timer %d", appStartTime);
     }
 
     public final void startActivityTimer(final EventProperty event) {
@@ -459,7 +459,7 @@ public class EventTracker {
 
         activityTimerProperty = event;
         activityStartTime = SystemClock.uptimeMillis() / 1000L;
-        Logger.logVerbose("Mixpanel Start Activity Timer %s %d", activityTimerProperty, activityStartTime);
+        Logger.verbose("Mixpanel Start Activity Timer %s %d", activityTimerProperty, activityStartTime);
     }
 
     public final void startFragmentTimer(final EventProperty event) {
@@ -469,7 +469,7 @@ public class EventTracker {
 
         fragmentTimerProperty = event;
         fragmentStartTime = SystemClock.uptimeMillis() / 1000L;
-        Logger.logVerbose("Mixpanel Start Fragment Timer %s %d", fragmentTimerProperty, fragmentStartTime);
+        Logger.verbose("Mixpanel Start Fragment Timer %s %d", fragmentTimerProperty, fragmentStartTime);
     }
 
     /**
@@ -480,7 +480,7 @@ public class EventTracker {
         // check if appStartTime has actually been started
         if (appStartTime > 0) {
             final int appTime = (int) (SystemClock.uptimeMillis() / 1000L - appStartTime);
-            Logger.logInfo("Mixpanel:Stop App Timer: " + appTime);
+            Logger.info("Mixpanel:Stop App Timer: " + appTime);
             final int newAppTime = appTime + getTimeInApp();
             // Cleared before saving, so a second stop cannot add the same interval again.
             appStartTime = 0;
@@ -491,7 +491,7 @@ public class EventTracker {
     private static int getTimeInApp() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Alaskaki.getInstance());
         final int appTime = preferences.getInt("mixpanel_time_in_app", 0);
-        Logger.logInfo("Mixpanel:retrieve timeInApp: " + appTime);
+        Logger.info("Mixpanel:retrieve timeInApp: " + appTime);
 
         return appTime;
     }
@@ -501,7 +501,7 @@ public class EventTracker {
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("mixpanel_time_in_app", appTime);
         editor.apply();
-        Logger.logInfo("Mixpanel:save timeInApp: " + appTime);
+        Logger.info("Mixpanel:save timeInApp: " + appTime);
     }
 
     /**
@@ -521,12 +521,12 @@ public class EventTracker {
         if (event == null || activityStartTime <= 0) {
             return;
         } else if (event != activityTimerProperty) {
-            Logger.logWarning("Mixpanel Stop Activity Timer Mismatch - %s != %s", activityTimerProperty, event);
+            Logger.warn("Mixpanel Stop Activity Timer Mismatch - %s != %s", activityTimerProperty, event);
         }
 
         // Uptime does not advance in deep sleep, so that time is not counted.
         final int elapsedSeconds = (int) (SystemClock.uptimeMillis() / 1000L - activityStartTime);
-        Logger.logInfo("Mixpanel Stop Activity Timer %s %d", event, elapsedSeconds);
+        Logger.info("Mixpanel Stop Activity Timer %s %d", event, elapsedSeconds);
         addTimeToProperty(event, elapsedSeconds);
 
         // Clearing both fields makes a second stop do nothing.
@@ -542,11 +542,11 @@ public class EventTracker {
         if (event == null || fragmentStartTime <= 0) {
             return;
         } else if (event != fragmentTimerProperty) {
-            Logger.logWarning("Mixpanel Stop Fragment Timer Mismatch - %s != %s", fragmentTimerProperty, event);
+            Logger.warn("Mixpanel Stop Fragment Timer Mismatch - %s != %s", fragmentTimerProperty, event);
         }
 
         final int elapsedSeconds = (int) (SystemClock.uptimeMillis() / 1000L - fragmentStartTime);
-        Logger.logInfo("Mixpanel Stop Fragment Timer %s %d", event, elapsedSeconds);
+        Logger.info("Mixpanel Stop Fragment Timer %s %d", event, elapsedSeconds);
         addTimeToProperty(event, elapsedSeconds);
 
         fragmentTimerProperty = null;
@@ -607,7 +607,7 @@ public class EventTracker {
     // Ads
     public final void incrementAdOpportunitiesFilled() {
         adOpportunitiesFilled++;
-        Logger.logInfo("Mixpanel Updated " + EventProperty.AdOpportunitiesFilled + " to " + adOpportunitiesFilled);
+        Logger.info("Mixpanel Updated " + EventProperty.AdOpportunitiesFilled + " to " + adOpportunitiesFilled);
     }
 
     // Only the first ad in the list (ordering index 0) counts as a filled opportunity
@@ -621,7 +621,7 @@ public class EventTracker {
             // Is this the first ad we found?
             if (index == 0) {
                 adOpportunitiesFilled++;
-                Logger.logInfo("Mixpanel Updated " + EventProperty.AdOpportunitiesFilled + " to " + adOpportunitiesFilled);
+                Logger.info("Mixpanel Updated " + EventProperty.AdOpportunitiesFilled + " to " + adOpportunitiesFilled);
             }
 
         }
@@ -639,7 +639,7 @@ public class EventTracker {
                 // at 1,000,000 ms and now 1,500,000 ms is 500,000 apart, so it is not counted.
                 if (differenceInTime >= 600000L) {
                     adOpportunitiesFirstMissed++;
-                    Logger.logInfo("Mixpanel Updated " + EventProperty.AdOpportunitiesFirstMissed + " to " + adOpportunitiesFirstMissed);
+                    Logger.info("Mixpanel Updated " + EventProperty.AdOpportunitiesFirstMissed + " to " + adOpportunitiesFirstMissed);
                     Alaskaki.getSetupConfig().setLastMissedAdTime(newTime);
                     // The last missed time is kept in the setup config so the interval holds
                     // across restarts.
@@ -665,18 +665,18 @@ public class EventTracker {
                             .observeRequest(new EntityKey("stat"), StatEntry.class);
                     final JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
 
-                    Logger.logInfo("Mixpanel:start sendDailyEvent monitor");
+                    Logger.info("Mixpanel:start sendDailyEvent monitor");
 
                     // Returning false here means the condition is not met yet, so the flush is not
                     // run on this test.
                     if (eventsStats.isPending()) {
-                        Logger.logInfo("Mixpanel:pause sendDailyEvent monitor stats is pending");
+                        Logger.info("Mixpanel:pause sendDailyEvent monitor stats is pending");
                         return false;
                     }
 
                     // make sure adsEnabled isn't MAYBE
                     if (adsEnabledSetting.state == TriState.MAYBE) {
-                        Logger.logInfo("Mixpanel:pause sendDailyEvent monitor adsEnabled.exists == MAYBE");
+                        Logger.info("Mixpanel:pause sendDailyEvent monitor adsEnabled.exists == MAYBE");
                         return false;
                     }
 
@@ -693,7 +693,7 @@ public class EventTracker {
                     // here.
                     editor.putLong("mixpanel_last_upload", System.currentTimeMillis());
                     editor.apply();
-                    Logger.logInfo("Mixpanel:finish sendDailyEvent monitor");
+                    Logger.info("Mixpanel:finish sendDailyEvent monitor");
                     return true;
                 }
             });
@@ -705,7 +705,7 @@ public class EventTracker {
      * later flush after identify.
      */
     private void flushDailyEvent(final Context context, final List<StatEntry> stats, final boolean adsEnabled) {
-        Logger.logInfo("Mixpanel:flushDailyEvent");
+        Logger.info("Mixpanel:flushDailyEvent");
         if (distinctId == null) {
             return;
         }
@@ -730,12 +730,12 @@ public class EventTracker {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.wearable.app", PackageManager.GET_META_DATA);
             wearableConnectedCount = 1;
-            Logger.logInfo("Mixpanel wear app is  installed");
+            Logger.info("Mixpanel wear app is  installed");
         } catch (final PackageManager.NameNotFoundException e) {
             wearableConnectedCount = 0;
-            Logger.logInfo("Mixpanel wear app is not installed");
+            Logger.info("Mixpanel wear app is not installed");
         } catch (final Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
 
         // These snapshot counts are written to preferences elsewhere and read fresh at every
@@ -776,7 +776,7 @@ public class EventTracker {
                     unusualErrorObj.put(entry.getKey(), entry.getValue());
                 }
             } catch (final JSONException jsonException) {
-                Logger.logError(jsonException, "EventTracker.flush() - track unusual errors");
+                Logger.error(jsonException, "EventTracker.flush() - track unusual errors");
             }
         }
 
@@ -931,7 +931,7 @@ public class EventTracker {
                 dailyEvent.put(EventProperty.AdVideoErrors.toString(), adVideoErrors);
                 dailyEvent.put(EventProperty.AdFacebookNotAvailable.toString(), adFacebookNotAvailable ? 1 : 0);
             } else {
-                Logger.logInfo("Mixpanel not sending AdOpportunity counters since ads are disabled");
+                Logger.info("Mixpanel not sending AdOpportunity counters since ads are disabled");
             }
 
             // Wearable and quick reply values are left out of the event when they are 0 rather
@@ -972,7 +972,7 @@ public class EventTracker {
                     final Object o = tokener.nextValue();
                     dailyEvent.put(stat.key, o);
                 } catch (final JSONException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
 
@@ -980,7 +980,7 @@ public class EventTracker {
             tracker.a(EventName.DailyEvent.toString(), dailyEvent);
             Logger.logEvent(dailyEvent, distinctId, EventName.DailyEvent.toString());
         } catch (final JSONException e) {
-            Logger.logError("EventTracker.flush JSONException -", e.getMessage());
+            Logger.error("EventTracker.flush JSONException -", e.getMessage());
         }
 
         // loop through pending events and send
@@ -997,11 +997,11 @@ public class EventTracker {
                     Logger.logEvent(pendingEvent, distinctId, eventType);
                 }
             } catch (final JSONException e) {
-                Logger.logError(e, "EventTracker.flush() - track pending event");
+                Logger.error(e, "EventTracker.flush() - track pending event");
             }
         }
         tracker.a();
-        Logger.logInfo("Mixpanel:reset");
+        Logger.info("Mixpanel:reset");
 
         // The reset below runs even when building the daily event failed. The zeroed values are
         // saved by backupCounters at the end, so a restart does not bring back the old period's
@@ -1163,7 +1163,7 @@ public class EventTracker {
 
     public final void incrementStickerDetailsView() {
         stickerDetailsCount++;
-        Logger.logDebug("Mixpanel Track Number of Stickers Details View: %d", stickerDetailsCount);
+        Logger.debug("Mixpanel Track Number of Stickers Details View: %d", stickerDetailsCount);
     }
 
     // Stickers
@@ -1191,7 +1191,7 @@ public class EventTracker {
             stickerEvents.put(EventProperty.StickerSuccessfulPurchase.toString(), result.toString());
             addPendingEvent(EventName.StickerPurchaseEvent, stickerEvents);
         } catch (final JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1207,7 +1207,7 @@ public class EventTracker {
             data.validationResponseCode = validationResponseCode;
             data.validationResult = result.toString();
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1334,13 +1334,13 @@ public class EventTracker {
                 // not retried.
                 tracker.a(EventName.SubscriptionPurchaseEvent.toString(), properties);
             } catch (final JSONException jsonException) {
-                Logger.logError(jsonException, "Subscription tracker.flush() - track unusual errors");
+                Logger.error(jsonException, "Subscription tracker.flush() - track unusual errors");
             }
 
             // resets the current subscription transaction data
             subscriptionData = null;
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
 
     }
@@ -1356,7 +1356,7 @@ public class EventTracker {
             data.googlePlayResponseCode = responseCode;
             data.googlePlayResult = result.toString();
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1379,7 +1379,7 @@ public class EventTracker {
                 data.unexpectedError = error;
             }
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1403,7 +1403,7 @@ public class EventTracker {
             }
             data.price = price;
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1421,7 +1421,7 @@ public class EventTracker {
                 trackSubscriptionFlush(PurchaseResult.Canceled);
             }
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1429,19 +1429,19 @@ public class EventTracker {
         switch (source) {
         case Tab:
             storeViewsFromTab++;
-            Logger.logDebug("Mixpanel Track Number of Store Views from Tab: %d", storeViewsFromTab);
+            Logger.debug("Mixpanel Track Number of Store Views from Tab: %d", storeViewsFromTab);
             break;
         case StickerPicker:
             storeViewsFromStickerPicker++;
-            Logger.logDebug("Mixpanel Track Number of Store Views from Sticker Picker: %d", storeViewsFromStickerPicker);
+            Logger.debug("Mixpanel Track Number of Store Views from Sticker Picker: %d", storeViewsFromStickerPicker);
             break;
         case ViewProfile:
             storeViewsFromViewProfile++;
-            Logger.logDebug("Mixpanel Track Number of Store Views from View All Subscriptions Link in Profile: %d", storeViewsFromViewProfile);
+            Logger.debug("Mixpanel Track Number of Store Views from View All Subscriptions Link in Profile: %d", storeViewsFromViewProfile);
             break;
         case IntentFilter:
             storeViewsFromIntentFilter++;
-            Logger.logDebug("Mixpanel Track Number of Store Views from from BBM Share Link: %d", storeViewsFromIntentFilter);
+            Logger.debug("Mixpanel Track Number of Store Views from from BBM Share Link: %d", storeViewsFromIntentFilter);
             break;
         default:
             break;
@@ -1469,7 +1469,7 @@ public class EventTracker {
         mixpanelEvent.put("id", pendingEvents.size());
 
         pendingEvents.add(mixpanelEvent.toString());
-        Logger.logDebug("Mixpanel Track event. Add to pending events: %s", mixpanelEvent.toString());
+        Logger.debug("Mixpanel Track event. Add to pending events: %s", mixpanelEvent.toString());
     }
 
     // Tracks an event immediately
@@ -1564,12 +1564,12 @@ public class EventTracker {
         // A second start while running neither moves the start time nor counts another visit. 0
         // means not running.
         if (feedsOnScreenStart != 0) {
-            Logger.logDebug("Mixpanel Timer Feeds On Screen already running. %d, count %d", feedsOnScreenStart, feedsOnScreenCount);
+            Logger.debug("Mixpanel Timer Feeds On Screen already running. %d, count %d", feedsOnScreenStart, feedsOnScreenCount);
         } else {
             // Wall clock seconds, not uptime, so the interval includes time the device was asleep.
             feedsOnScreenStart = (int) (System.currentTimeMillis() / 1000L);
             feedsOnScreenCount++;
-            Logger.logDebug("Mixpanel Start Timer Feeds On Screen %d, count %d", feedsOnScreenStart, feedsOnScreenCount);
+            Logger.debug("Mixpanel Start Timer Feeds On Screen %d, count %d", feedsOnScreenStart, feedsOnScreenCount);
         }
     }
 
@@ -1585,7 +1585,7 @@ public class EventTracker {
             if (currentTime < feedsOnScreenStart) { // system time was moved back
                 feedsOnScreenCount--;
                 if (feedsOnScreenCount < 0) {
-                    Logger.logError("Mixpanel Stop Timer Feeds On Screen count %d is unexpectedly negative");
+                    Logger.error("Mixpanel Stop Timer Feeds On Screen count %d is unexpectedly negative");
                     feedsOnScreenCount = 0;
                 }
             } else {
@@ -1597,7 +1597,7 @@ public class EventTracker {
             feedsOnScreenMaxSeconds = Math.max(feedsOnScreenMaxSeconds, staySeconds);
             feedsOnScreenMinSeconds = Math.min(feedsOnScreenMinSeconds, staySeconds);
 
-            Logger.logDebug("Mixpanel Stop Timer Feeds On Screen %d, delta %d seconds, count %d", feedsOnScreenStart, staySeconds, feedsOnScreenCount);
+            Logger.debug("Mixpanel Stop Timer Feeds On Screen %d, delta %d seconds, count %d", feedsOnScreenStart, staySeconds, feedsOnScreenCount);
 
             feedsOnScreenStart = 0;
         }
@@ -1607,11 +1607,11 @@ public class EventTracker {
         // Same rules as the on-screen timer: a start while running is ignored, and 0 means not
         // running.
         if (feedsAwayStart != 0) {
-            Logger.logDebug("Mixpanel Timer Feeds Away Time already running. %d, count %d", feedsAwayStart, feedsAwayCount);
+            Logger.debug("Mixpanel Timer Feeds Away Time already running. %d, count %d", feedsAwayStart, feedsAwayCount);
         } else {
             feedsAwayStart = (int) (System.currentTimeMillis() / 1000L);
             feedsAwayCount++;
-            Logger.logDebug("Mixpanel Start Timer Feeds Away Time %d, count %d", feedsAwayStart, feedsAwayCount);
+            Logger.debug("Mixpanel Start Timer Feeds Away Time %d, count %d", feedsAwayStart, feedsAwayCount);
         }
     }
 
@@ -1625,7 +1625,7 @@ public class EventTracker {
             if (currentTime < feedsAwayStart) { // system time was moved back
                 feedsAwayCount--;
                 if (feedsAwayCount < 0) {
-                    Logger.logError("Mixpanel Stop Timer Feeds Away Time count %d is unexpectedly negative");
+                    Logger.error("Mixpanel Stop Timer Feeds Away Time count %d is unexpectedly negative");
                     feedsAwayCount = 0;
                 }
             } else {
@@ -1637,7 +1637,7 @@ public class EventTracker {
             feedsAwayMaxSeconds = Math.max(feedsAwayMaxSeconds, staySeconds);
             feedsAwayMinSeconds = Math.min(feedsAwayMinSeconds, staySeconds);
 
-            Logger.logDebug("Mixpanel Stop Timer Feeds Away Time %d, delta %d seconds, count %d", feedsAwayStart, staySeconds, feedsAwayCount);
+            Logger.debug("Mixpanel Stop Timer Feeds Away Time %d, delta %d seconds, count %d", feedsAwayStart, staySeconds, feedsAwayCount);
 
             feedsAwayStart = 0;
         }
@@ -1649,7 +1649,7 @@ public class EventTracker {
      * saved here.
      */
     public final void backupCounters(final Context context) {
-        Logger.logInfo("Mixpanel:backup");
+        Logger.info("Mixpanel:backup");
 
         // get current time of running timers
         syncFeedTimers();
@@ -1754,7 +1754,7 @@ public class EventTracker {
                 of.writeObject(unusualErrors);
                 of.close();
             } catch (final Exception e) {
-                Logger.logError(e, "Excepting trying to save unusual Errors. Data lost");
+                Logger.error(e, "Excepting trying to save unusual Errors. Data lost");
             }
         }
     }

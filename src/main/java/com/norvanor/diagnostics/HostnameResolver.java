@@ -31,16 +31,16 @@ public final class HostnameResolver {
      */
     static String resolveHostname(String hostname) {
         if (hostname == null || hostname.equals("")) {
-            Logger.logError("HostnameResolver: Hostname \"%s\" not resolved. Invalid hostname.", hostname);
+            Logger.error("HostnameResolver: Hostname \"%s\" not resolved. Invalid hostname.", hostname);
             return "Error: invalid hostname";
         }
         try {
             String result = InetAddress.getByName(hostname).getHostAddress();
-            Logger.logInfo("HostnameResolver: Hostname \"%s\" resolved to %s", hostname, result);
+            Logger.info("HostnameResolver: Hostname \"%s\" resolved to %s", hostname, result);
             return result;
         } catch (UnknownHostException e) {
             String result = e.toString();
-            Logger.logError("HostnameResolver: Hostname \"%s\" not resolved. Error = %s", hostname, result);
+            Logger.error("HostnameResolver: Hostname \"%s\" not resolved. Error = %s", hostname, result);
             return result;
         }
     }

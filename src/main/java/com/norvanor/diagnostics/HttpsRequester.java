@@ -39,14 +39,14 @@ public final class HttpsRequester {
                 // Also measured for failures, since request() returns error text rather than
                 // throwing.
                 durationSeconds = (endTime - startTime) / nanosPerSecond;
-                Logger.logInfo("HttpsRequester: HTTPS request \"%s\" finished in %s seconds.", url, Float.toString(durationSeconds));
+                Logger.info("HttpsRequester: HTTPS request \"%s\" finished in %s seconds.", url, Float.toString(durationSeconds));
             }
         }).start();
     }
 
     private static String request(String url) {
         if (url == null || url.equals("")) {
-            Logger.logError("HttpsRequester: HTTPS request \"%s\" failed. Invalid URL", url);
+            Logger.error("HttpsRequester: HTTPS request \"%s\" failed. Invalid URL", url);
             return "Error: invalid url";
         }
 
@@ -68,20 +68,20 @@ public final class HttpsRequester {
             urlConnection.disconnect();
         } catch (SocketTimeoutException e) {
             String result = e.toString();
-            Logger.logError("HttpsRequester: HTTPS request \"%s\" failed. Error = %s", url, result);
+            Logger.error("HttpsRequester: HTTPS request \"%s\" failed. Error = %s", url, result);
             return result;
         } catch (IOException e) {
             String result = e.toString();
-            Logger.logError("HttpsRequester: HTTPS request \"%s\" failed. Error = %s", url, result);
+            Logger.error("HttpsRequester: HTTPS request \"%s\" failed. Error = %s", url, result);
             return result;
         }
 
         // Only 200 counts as success. A 204 or a redirect is reported with its code.
         if (responseCode == 200) {
-            Logger.logInfo("HttpsRequester: HTTPS request \"%s\" succeeded.", url);
+            Logger.info("HttpsRequester: HTTPS request \"%s\" succeeded.", url);
             return "Success";
         } else {
-            Logger.logInfo("HttpsRequester: HTTPS request \"%s\" failed with response code: %s.", url, responseCode);
+            Logger.info("HttpsRequester: HTTPS request \"%s\" failed with response code: %s.", url, responseCode);
             return "Failed with response code: " + responseCode;
         }
     }

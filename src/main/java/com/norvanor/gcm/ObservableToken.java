@@ -31,7 +31,7 @@ public final class ObservableToken implements Value {
      */
     public final String getToken() throws ObservableException {
         // The read is registered with DependencyTracker before the value is returned.
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return this.token;
     }
 

@@ -36,7 +36,7 @@ public final class NetworkModule {
             } catch (Throwable e) {
                 // The error is only logged here. x509TrustManager stays null, so the else branch
                 // below runs.
-                Logger.logError(e, "Can't find X509 Trust Manager");
+                Logger.error(e, "Can't find X509 Trust Manager");
             }
 
             // Without an X509 trust manager of our own, the platform has to extract one from the socket factory.
@@ -70,7 +70,7 @@ public final class NetworkModule {
 
         } catch (Throwable e) {
             // Throwable also catches Errors. The client is built either way.
-            Logger.logError(e);
+            Logger.error(e);
         }
         return HttpClients.createLoggingClient(builder);
     }
