@@ -1,9 +1,11 @@
 package com.norvanor
 
-object ThresholdCheck {
-    @JvmStatic
-    fun isBelowThreshold(): Boolean {
-        // True only for levels below 3.
-        return Alaskaki.getSetupConfig().getLevel() < 3
+class ThresholdCheck {
+    companion object {
+        @JvmStatic
+        fun isBelowThreshold(): Boolean {
+            // True only for levels below 3.
+            return Alaskaki.getSetupConfig().getLevel() < 3
+        }
     }
 }

@@ -3,8 +3,8 @@ package com.norvanor.diagnostics;
 import android.os.Build;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.adapters.trackers.BbmTracker;
-import com.norvanor.adapters.trackers.TrackerEvent;
+import com.norvanor.adapters.trackers.BBMEvent;
+import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.log.Logger;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
@@ -21,9 +21,9 @@ public final class NetworkTestManager implements ConnectivityResultListener {
   boolean testRunning;
   public String pfLatestState;
   public String pfLatestStateTime;
-  private BbmTracker tracker;
+  private EventTracker tracker;
 
-  public NetworkTestManager(BbmTracker tracker) {
+  public NetworkTestManager(EventTracker tracker) {
     this.tracker = tracker;
   }
 
@@ -80,8 +80,8 @@ public final class NetworkTestManager implements ConnectivityResultListener {
     }
     // A missing tracker only skips sending. testRunning is still cleared below.
     if (this.tracker != null) {
-      BbmTracker eventTracker = this.tracker;
-      TrackerEvent.Builder builder = new TrackerEvent.Builder();
+      EventTracker eventTracker = this.tracker;
+      BBMEvent.Builder builder = new BBMEvent.Builder();
       builder.eventName = "connectivity";
       builder.plentyEnabled = false;
       builder.customProperties = params;

@@ -345,8 +345,8 @@ public final class AppComponent3 implements UiInjector {
     private Provider<String> baseUrlProvider;
     private Provider<GsonConverterFactory> gsonConverterProvider;
     private Provider<Alaskaki> alaskakiProvider;
-    private Provider<d.u> okHttpClientProvider;
-    private Provider<d.x> retrofitProvider;
+    private Provider<okhttp3.Interceptor> okHttpClientProvider;
+    private Provider<okhttp3.OkHttpClient> retrofitProvider;
     private Provider<Executor> ioExecutorProvider;
     private Provider<SubscriptionsDetailFetcher> subscriptionsDetailFetcherProvider;
     private Provider<String> apiKeyProvider;
@@ -443,7 +443,7 @@ public final class AppComponent3 implements UiInjector {
     private Provider<StateStore<FeaturedStickerState, FeaturedStickerAction>> featuredStoreProvider;
     private Provider<String> featuredTokenProvider;
     private Provider<FeaturedStickerFetcher> featuredStickerFetcherProvider;
-    private Provider<b.b.z> schedulerProvider;
+    private Provider<io.reactivex.Scheduler> schedulerProvider;
     private Provider<FeaturedStickerPresenter> featuredPresenterProvider;
     private MembersInjector<FeaturedStickerFragment> featuredFragmentInjector;
     private MembersInjector<PreviewChannelActivity> previewChannelInjector;
@@ -462,7 +462,7 @@ public final class AppComponent3 implements UiInjector {
     private Provider<String> searchKeywordProvider;
     private Provider<StickerPackSearchFetcher> stickerPackSearchFetcherProvider;
     private Provider<StickerPackSearchPresenter> stickerPackSearchPresenterProvider;
-    private Provider<b.b.z> searchSchedulerProvider;
+    private Provider<io.reactivex.Scheduler> searchSchedulerProvider;
     private MembersInjector<StickerPackSearchActivity> stickerPackSearchInjector;
     private Provider<ChannelRepository> channelRepositoryProvider;
     private Provider<ChannelCategoryPresenter> channelCategoryPresenterProvider;

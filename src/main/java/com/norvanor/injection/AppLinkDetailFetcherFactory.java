@@ -18,7 +18,7 @@ public final class AppLinkDetailFetcherFactory implements dagger.internal.Factor
 
     private final javax.inject.Provider<GsonConverterFactory> gsonFactory;
 
-    private final javax.inject.Provider<d.x> httpClient;
+    private final javax.inject.Provider<okhttp3.OkHttpClient> httpClient;
 
     private final javax.inject.Provider<Executor> executor;
 
@@ -27,7 +27,7 @@ public final class AppLinkDetailFetcherFactory implements dagger.internal.Factor
         return (AppLinkDetailFetcher) dagger.internal.Preconditions.checkNotNull(new AppLinkDetailFetcher(this.baseUrl.get(), this.gsonFactory.get(), this.httpClient.get(), this.executor.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private AppLinkDetailFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<d.x> provider3, javax.inject.Provider<Executor> provider4) {
+    private AppLinkDetailFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<okhttp3.OkHttpClient> provider3, javax.inject.Provider<Executor> provider4) {
         assert networkModule != null;
         this.module = networkModule;
         assert provider != null;
@@ -40,7 +40,7 @@ public final class AppLinkDetailFetcherFactory implements dagger.internal.Factor
         this.executor = provider4;
     }
 
-    public static dagger.internal.Factory<AppLinkDetailFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<d.x> provider3, javax.inject.Provider<Executor> provider4) {
+    public static dagger.internal.Factory<AppLinkDetailFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<GsonConverterFactory> provider2, javax.inject.Provider<okhttp3.OkHttpClient> provider3, javax.inject.Provider<Executor> provider4) {
         return new AppLinkDetailFetcherFactory(networkModule, provider, provider2, provider3, provider4);
     }
 }

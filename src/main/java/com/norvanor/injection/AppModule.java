@@ -1,11 +1,11 @@
 package com.norvanor.injection;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.PYK.LocalContactEnhancer;
+import com.norvanor.phone.LocalContactEnhancer;
 import com.norvanor.PreferenceStore;
-import com.norvanor.adapters.trackers.BasicTracker;
+import com.norvanor.adapters.trackers.EmptyTrackerOne;
+import com.norvanor.adapters.trackers.EmptyTrackerTwo;
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.adapters.trackers.SimpleTracker;
 import com.norvanor.adapters.trackers.StickerPackTracker;
 import com.norvanor.adapters.trackers.TrackerHolder;
 import com.norvanor.adapters.trackers.TrackerWrapper;
@@ -72,13 +72,13 @@ public class AppModule {
     }
 
     @Provides
-    public static SimpleTracker createSimpleTracker() {
-        return new SimpleTracker();
+    public static EmptyTrackerOne createSimpleTracker() {
+        return new EmptyTrackerOne();
     }
 
     @Provides
-    public static BasicTracker createBasicTracker() {
-        return new BasicTracker();
+    public static EmptyTrackerTwo createBasicTracker() {
+        return new EmptyTrackerTwo();
     }
 
     @Provides
@@ -138,8 +138,8 @@ public class AppModule {
     }
 
     @Provides
-    public static b.b.z createMainThreadScheduler() {
-        return b.b.k.a_2.a();
+    public static io.reactivex.Scheduler createMainThreadScheduler() {
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     @Provides

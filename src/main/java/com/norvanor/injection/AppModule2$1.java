@@ -1,6 +1,6 @@
 package com.norvanor.injection;
 
-import com.norvanor.adapters.trackers.TrackingSettings.ValueProvider;
+import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 import com.norvanor.coreconfig.RemoteConfig;
 
 final class AppModule2$1 implements ValueProvider {

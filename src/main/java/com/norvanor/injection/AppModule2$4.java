@@ -1,7 +1,7 @@
 package com.norvanor.injection;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.adapters.trackers.TrackingSettings.ValueProvider;
+import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 
 final class AppModule2$4 implements ValueProvider {
     final AppModule2 val$appModule;

@@ -1,6 +1,6 @@
 package com.norvanor.injection;
 
-import com.norvanor.adapters.trackers.TrackingSettings.ValueProvider;
+import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 import com.norvanor.chat.BbmdsModel;
 
 final class AppModule2$5 implements ValueProvider {

@@ -9,8 +9,7 @@ import com.norvanor.adapters.trackers.TrackerFactory;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.BbidCredentials;
-import com.norvanor.diagnostics.DiagnosticsConfig;
+import com.norvanor.nativeservice.ServiceLayer.BbidCredentials;
 import com.norvanor.diagnostics.NetworkTestManager;
 import com.norvanor.diagnostics.TimeInAppTracker;
 import com.norvanor.group.GroupStore;
@@ -44,7 +43,7 @@ public class AppModule2 {
         this.app = app2;
     }
 
-    public static DiagnosticsConfig provideConfig() {
+    public static com.norvanor.diagnostics.EventTracker provideConfig() {
         return Alaskaki.getEventTracker();
     }
 

@@ -1,13 +1,12 @@
 package com.norvanor.injection;
 
-import com.norvanor.client.ClientConfig;
 
 /**
- * ClientConfig comes from the static AppModule2.provideConfig, called anew on each get() with no
+ * com.norvanor.diagnostics.EventTracker comes from the static AppModule2.provideConfig, called anew on each get() with no
  * dependencies.
  */
 public final class ClientFactory
-  implements dagger.internal.Factory<ClientConfig>
+  implements dagger.internal.Factory<com.norvanor.diagnostics.EventTracker>
 {
   private final AppModule2 module;
   
@@ -17,13 +16,13 @@ public final class ClientFactory
     module = paramAppModule2;
   }
   
-  public static dagger.internal.Factory<ClientConfig> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<com.norvanor.diagnostics.EventTracker> create(AppModule2 paramAppModule2)
   {
     return new ClientFactory(paramAppModule2);
   }
   
   @Override
-  public final ClientConfig get()
+  public final com.norvanor.diagnostics.EventTracker get()
   {
     return dagger.internal.Preconditions.checkNotNull(AppModule2.provideConfig(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -17,7 +17,7 @@ public final class FeaturedStickerFetcherFactory implements dagger.internal.Fact
 
     private final javax.inject.Provider<GsonConverterFactory> gsonFactory;
 
-    private final javax.inject.Provider<d.x> httpClient;
+    private final javax.inject.Provider<okhttp3.OkHttpClient> httpClient;
 
     @Override
     public final FeaturedStickerFetcher get() {
@@ -26,11 +26,11 @@ public final class FeaturedStickerFetcherFactory implements dagger.internal.Fact
         String url = this.baseUrl.get();
         RemoteConfig config = this.userManager.get();
         GsonConverterFactory factory = this.gsonFactory.get();
-        d.x client = this.httpClient.get();
+        okhttp3.OkHttpClient client = this.httpClient.get();
         return (FeaturedStickerFetcher) dagger.internal.Preconditions.checkNotNull(new FeaturedStickerFetcher(config, url, factory, client), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private FeaturedStickerFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<d.x> provider4) {
+    private FeaturedStickerFetcherFactory(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<okhttp3.OkHttpClient> provider4) {
         assert networkModule != null;
         this.module = networkModule;
         assert provider != null;
@@ -43,7 +43,7 @@ public final class FeaturedStickerFetcherFactory implements dagger.internal.Fact
         this.httpClient = provider4;
     }
 
-    public static dagger.internal.Factory<FeaturedStickerFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<d.x> provider4) {
+    public static dagger.internal.Factory<FeaturedStickerFetcher> create(NetworkModule networkModule, javax.inject.Provider<String> provider, javax.inject.Provider<RemoteConfig> provider2, javax.inject.Provider<GsonConverterFactory> provider3, javax.inject.Provider<okhttp3.OkHttpClient> provider4) {
         return new FeaturedStickerFetcherFactory(networkModule, provider, provider2, provider3, provider4);
     }
 }

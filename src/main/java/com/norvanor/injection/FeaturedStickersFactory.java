@@ -17,7 +17,7 @@ public final class FeaturedStickersFactory implements dagger.internal.Factory<Fe
 
     private final javax.inject.Provider<FeaturedStickerFetcher> fetcherProvider;
 
-    private final javax.inject.Provider<b.b.z> schedulerProvider;
+    private final javax.inject.Provider<io.reactivex.Scheduler> schedulerProvider;
 
     @Override
     public final FeaturedStickerPresenter get() {
@@ -25,11 +25,11 @@ public final class FeaturedStickersFactory implements dagger.internal.Factory<Fe
         // fetcher first, then store, so keep the argument order below when editing.
         Store<FeaturedStickerState, FeaturedStickerAction> store = this.stickerListProvider.get();
         FeaturedStickerFetcher fetcher = this.fetcherProvider.get();
-        b.b.z scheduler = this.schedulerProvider.get();
+        io.reactivex.Scheduler scheduler = this.schedulerProvider.get();
         return (FeaturedStickerPresenter) dagger.internal.Preconditions.checkNotNull(new FeaturedStickerPresenter(fetcher, store, scheduler), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private FeaturedStickersFactory(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<b.b.z> provider3) {
+    private FeaturedStickersFactory(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<io.reactivex.Scheduler> provider3) {
         assert networkModule != null;
         this.module = networkModule;
         assert provider != null;
@@ -40,7 +40,7 @@ public final class FeaturedStickersFactory implements dagger.internal.Factory<Fe
         this.schedulerProvider = provider3;
     }
 
-    public static dagger.internal.Factory<FeaturedStickerPresenter> create(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<b.b.z> provider3) {
+    public static dagger.internal.Factory<FeaturedStickerPresenter> create(NetworkModule networkModule, javax.inject.Provider<Store<FeaturedStickerState, FeaturedStickerAction>> provider, javax.inject.Provider<FeaturedStickerFetcher> provider2, javax.inject.Provider<io.reactivex.Scheduler> provider3) {
         return new FeaturedStickersFactory(networkModule, provider, provider2, provider3);
     }
 }

@@ -3,11 +3,11 @@ package com.norvanor.injection;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class MainThreadSchedulerFactory implements Factory<b.b.z> {
+public final class MainThreadSchedulerFactory implements Factory<io.reactivex.Scheduler> {
     private final AppModule module;
 
     @Override
-    public final b.b.z get() {
+    public final io.reactivex.Scheduler get() {
         // Each get() calls the static method again, and a null return throws NullPointerException
         // with this message.
         return Preconditions.checkNotNull(AppModule.createMainThreadScheduler(), "Cannot return null from a non-@Nullable @Provides method");
@@ -18,7 +18,7 @@ public final class MainThreadSchedulerFactory implements Factory<b.b.z> {
         this.module = module;
     }
 
-    public static Factory<b.b.z> create(AppModule module) {
+    public static Factory<io.reactivex.Scheduler> create(AppModule module) {
         return new MainThreadSchedulerFactory(module);
     }
 }

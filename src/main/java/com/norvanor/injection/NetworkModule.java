@@ -15,8 +15,8 @@ public final class NetworkModule {
      * trust managers, and any failure during that setup is logged while a client is still
      * returned.
      */
-    public static d.x createSslHttpClient(d.u networkingInterceptor) {
-        final d.x.a_2 builder = HttpClients.newClientBuilder().a(networkingInterceptor);
+    public static okhttp3.OkHttpClient createSslHttpClient(okhttp3.Interceptor networkingInterceptor) {
+        final okhttp3.OkHttpClient.Builder builder = HttpClients.newClientBuilder().addNetworkInterceptor(networkingInterceptor);
         try {
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             // Passing null key managers means no client certificate is offered, and passing null
@@ -41,31 +41,11 @@ public final class NetworkModule {
 
             // Without an X509 trust manager of our own, the platform has to extract one from the socket factory.
             if (x509TrustManager != null) {
-                SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-                if (socketFactory == null) {
-                    throw new NullPointerException("sslSocketFactory == null");
-                }
-                if (x509TrustManager == null) {
-                    throw new NullPointerException("trustManager == null");
-                }
-                // builder.m_3 and builder.n are set together, only after every check has passed.
-                // Any throw leaves both unchanged.
-                builder.m_3 = socketFactory;
-                builder.n = d.a.g.e_2.b().a(x509TrustManager);
+                builder.sslSocketFactory(sslContext.getSocketFactory(), x509TrustManager);
             } else {
-                SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-                if (socketFactory == null) {
-                    throw new NullPointerException("sslSocketFactory == null");
-                }
-                X509TrustManager platformTrustManager = d.a.g.e_2.b().a(socketFactory);
-                if (platformTrustManager == null) {
-                    // This exception lands in the outer catch and leaves the builder's TLS fields
-                    // unset.
-                    throw new IllegalStateException("Unable to extract the trust manager on " + d.a.g.e_2.b()
-                            + ", sslSocketFactory is " + String.valueOf(socketFactory.getClass()));
-                }
-                builder.m_3 = socketFactory;
-                builder.n = d.a.g.e_2.b().a(platformTrustManager);
+                // Throws IllegalStateException when the platform cannot extract the trust manager;
+                // the outer catch then leaves the builder's TLS settings unset.
+                builder.sslSocketFactory(sslContext.getSocketFactory());
             }
 
         } catch (Throwable e) {

@@ -1,15 +1,15 @@
 package com.norvanor.injection;
 
 /**
- * Returns whatever b.b.k.a_2.b() yields on each call. checkNotNull throws a NullPointerException
+ * Returns whatever io.reactivex.schedulers.Schedulers.io() yields on each call. checkNotNull throws a NullPointerException
  * carrying the message if that value is null.
  */
-public final class RxSchedulerFactory implements dagger.internal.Factory<b.b.z> {
+public final class RxSchedulerFactory implements dagger.internal.Factory<io.reactivex.Scheduler> {
     private final NetworkModule module;
 
     @Override
-    public final b.b.z get() {
-        return (b.b.z) dagger.internal.Preconditions.checkNotNull(b.b.k.a_2.b(), "Cannot return null from a non-@Nullable @Provides method");
+    public final io.reactivex.Scheduler get() {
+        return (io.reactivex.Scheduler) dagger.internal.Preconditions.checkNotNull(io.reactivex.schedulers.Schedulers.io(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private RxSchedulerFactory(NetworkModule networkModule) {
@@ -17,7 +17,7 @@ public final class RxSchedulerFactory implements dagger.internal.Factory<b.b.z> 
         this.module = networkModule;
     }
 
-    public static dagger.internal.Factory<b.b.z> create(NetworkModule networkModule) {
+    public static dagger.internal.Factory<io.reactivex.Scheduler> create(NetworkModule networkModule) {
         return new RxSchedulerFactory(networkModule);
     }
 }

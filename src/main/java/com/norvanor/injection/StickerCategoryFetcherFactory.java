@@ -10,25 +10,25 @@ import javax.inject.Provider;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds a StickerCategoryFetcher from the URL, Gson converter, d.x and Executor providers.
+ * Builds a StickerCategoryFetcher from the URL, Gson converter, okhttp3.OkHttpClient and Executor providers.
  * Nothing is cached here, so each get() yields a separate instance.
  */
 public final class StickerCategoryFetcherFactory implements Factory<StickerCategoryFetcher>
 {
     private final Provider<Executor> executorProvider;
-    private final Provider<d.x> clientProvider;
+    private final Provider<okhttp3.OkHttpClient> clientProvider;
     private final Provider<GsonConverterFactory> gsonFactoryProvider;
     private final Provider<String> urlProvider;
     private final NetworkModule module;
     
     @Override
     public final StickerCategoryFetcher get() {
-        // Arguments follow the constructor's order: URL, Gson factory, d.x, executor. Each
+        // Arguments follow the constructor's order: URL, Gson factory, okhttp3.OkHttpClient, executor. Each
         // provider is asked again on every call, left to right.
         return (StickerCategoryFetcher) Preconditions.checkNotNull(new StickerCategoryFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private StickerCategoryFetcherFactory(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider) {
+    private StickerCategoryFetcherFactory(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {
         assert module != null;
         this.module = module;
         // Assertions run only with -ea. Without it, a null provider is stored here and get()
@@ -43,7 +43,7 @@ public final class StickerCategoryFetcherFactory implements Factory<StickerCateg
         this.executorProvider = executorProvider;
     }
     
-    public static Factory<StickerCategoryFetcher> create(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider) {
+    public static Factory<StickerCategoryFetcher> create(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {
         return new StickerCategoryFetcherFactory(module, urlProvider, gsonFactoryProvider, clientProvider, executorProvider);
     }
 }

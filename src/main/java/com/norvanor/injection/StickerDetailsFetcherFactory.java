@@ -8,12 +8,12 @@ import javax.inject.Provider;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds a StickerDetailsFetcher from only a URL, a Gson converter and a d.x. Unlike the category
+ * Builds a StickerDetailsFetcher from only a URL, a Gson converter and a okhttp3.OkHttpClient. Unlike the category
  * fetcher, it takes no executor.
  */
 public final class StickerDetailsFetcherFactory implements Factory<StickerDetailsFetcher>
 {
-    private final Provider<d.x> clientProvider;
+    private final Provider<okhttp3.OkHttpClient> clientProvider;
     private final Provider<GsonConverterFactory> gsonFactoryProvider;
     private final Provider<String> urlProvider;
     private final NetworkModule module;
@@ -21,11 +21,11 @@ public final class StickerDetailsFetcherFactory implements Factory<StickerDetail
     @Override
     public final StickerDetailsFetcher get() {
         // A new fetcher is made on each call. Providers are queried left to right in the
-        // constructor's order: URL, Gson factory, d.x.
-        return (StickerDetailsFetcher)Preconditions.checkNotNull((Object)new StickerDetailsFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (d.x)this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        // constructor's order: URL, Gson factory, okhttp3.OkHttpClient.
+        return (StickerDetailsFetcher)Preconditions.checkNotNull((Object)new StickerDetailsFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (okhttp3.OkHttpClient)this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private StickerDetailsFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider) {
+    private StickerDetailsFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider) {
         assert networkModule != null;
         this.module = networkModule;
         // Assertions run only with -ea; otherwise a null provider is stored and get() throws
@@ -38,7 +38,7 @@ public final class StickerDetailsFetcherFactory implements Factory<StickerDetail
         this.clientProvider = clientProvider;
     }
     
-    public static Factory<StickerDetailsFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider) {
+    public static Factory<StickerDetailsFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider) {
         return new StickerDetailsFetcherFactory(networkModule, urlProvider, gsonFactoryProvider, clientProvider);
     }
 }

@@ -11,24 +11,24 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a StickerDetailsPresenter from a fetcher, a Store and a b.b.z. Each get() returns a new
+ * Builds a StickerDetailsPresenter from a fetcher, a Store and a io.reactivex.Scheduler. Each get() returns a new
  * presenter rather than a shared one.
  */
 public final class StickerDetailsPresenterFactory implements Factory<StickerDetailsPresenter>
 {
-    private final Provider<b.b.z> schedulerProvider;
+    private final Provider<io.reactivex.Scheduler> schedulerProvider;
     private final Provider<StickerDetailsFetcher> fetcherProvider;
     private final Provider<Store<StickerDetailsState, DetailViewState>> loaderProvider;
     private final NetworkModule module;
     
     @Override
     public final StickerDetailsPresenter get() {
-        // The order here is fetcher, Store, then b.b.z, which differs from the category
+        // The order here is fetcher, Store, then io.reactivex.Scheduler, which differs from the category
         // presenter's Store-first order. Swapping arguments would pass the wrong provider's value.
-        return (StickerDetailsPresenter)Preconditions.checkNotNull((Object)new StickerDetailsPresenter((StickerDetailsFetcher)this.fetcherProvider.get(), (Store)this.loaderProvider.get(), (b.b.z)this.schedulerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (StickerDetailsPresenter)Preconditions.checkNotNull((Object)new StickerDetailsPresenter((StickerDetailsFetcher)this.fetcherProvider.get(), (Store)this.loaderProvider.get(), (io.reactivex.Scheduler)this.schedulerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private StickerDetailsPresenterFactory(final NetworkModule networkModule, final Provider<Store<StickerDetailsState, DetailViewState>> loaderProvider, final Provider<StickerDetailsFetcher> fetcherProvider, final Provider<b.b.z> schedulerProvider) {
+    private StickerDetailsPresenterFactory(final NetworkModule networkModule, final Provider<Store<StickerDetailsState, DetailViewState>> loaderProvider, final Provider<StickerDetailsFetcher> fetcherProvider, final Provider<io.reactivex.Scheduler> schedulerProvider) {
         assert networkModule != null;
         this.module = networkModule;
         // Assertions run only with -ea; without it, a null provider surfaces only as a
@@ -41,7 +41,7 @@ public final class StickerDetailsPresenterFactory implements Factory<StickerDeta
         this.schedulerProvider = schedulerProvider;
     }
     
-    public static Factory<StickerDetailsPresenter> create(final NetworkModule networkModule, final Provider<Store<StickerDetailsState, DetailViewState>> loaderProvider, final Provider<StickerDetailsFetcher> fetcherProvider, final Provider<b.b.z> schedulerProvider) {
+    public static Factory<StickerDetailsPresenter> create(final NetworkModule networkModule, final Provider<Store<StickerDetailsState, DetailViewState>> loaderProvider, final Provider<StickerDetailsFetcher> fetcherProvider, final Provider<io.reactivex.Scheduler> schedulerProvider) {
         return new StickerDetailsPresenterFactory(networkModule, loaderProvider, fetcherProvider, schedulerProvider);
     }
 }

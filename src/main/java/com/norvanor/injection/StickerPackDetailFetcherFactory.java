@@ -10,25 +10,25 @@ import javax.inject.Provider;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds a StickerPackDetailFetcher from URL, Gson converter, d.x and Executor providers. Each
+ * Builds a StickerPackDetailFetcher from URL, Gson converter, okhttp3.OkHttpClient and Executor providers. Each
  * get() yields a separate instance, since nothing is cached here.
  */
 public final class StickerPackDetailFetcherFactory implements Factory<StickerPackDetailFetcher>
 {
     private final Provider<Executor> executorProvider;
-    private final Provider<d.x> clientProvider;
+    private final Provider<okhttp3.OkHttpClient> clientProvider;
     private final Provider<GsonConverterFactory> gsonFactoryProvider;
     private final Provider<String> urlProvider;
     private final NetworkModule module;
     
     @Override
     public final StickerPackDetailFetcher get() {
-        // Arguments follow the constructor's order: URL, Gson factory, d.x, executor. Every
+        // Arguments follow the constructor's order: URL, Gson factory, okhttp3.OkHttpClient, executor. Every
         // provider is asked again on each call, left to right.
         return (StickerPackDetailFetcher) Preconditions.checkNotNull(new StickerPackDetailFetcher(this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private StickerPackDetailFetcherFactory(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider) {
+    private StickerPackDetailFetcherFactory(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {
         assert module != null;
         this.module = module;
         // Assertions run only with -ea; otherwise a null provider is stored and fails as a
@@ -43,7 +43,7 @@ public final class StickerPackDetailFetcherFactory implements Factory<StickerPac
         this.executorProvider = executorProvider;
     }
     
-    public static Factory<StickerPackDetailFetcher> create(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider) {
+    public static Factory<StickerPackDetailFetcher> create(final NetworkModule module, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {
         return new StickerPackDetailFetcherFactory(module, urlProvider, gsonFactoryProvider, clientProvider, executorProvider);
     }
 }

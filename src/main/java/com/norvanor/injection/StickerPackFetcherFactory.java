@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class StickerPackFetcherFactory implements Factory<StickerPackFetcher>
 {
     private final Provider<Executor> executorProvider;
-    private final Provider<d.x> clientProvider;
+    private final Provider<okhttp3.OkHttpClient> clientProvider;
     private final Provider<GsonConverterFactory> gsonFactoryProvider;
     private final Provider<String> urlProvider;
     private final Provider<EventTracker> cacheProvider;
@@ -28,11 +28,11 @@ public final class StickerPackFetcherFactory implements Factory<StickerPackFetch
     @Override
     public final StickerPackFetcher get() {
         // RemoteConfig goes first and EventTracker last. The four network arguments in between
-        // keep the same order as in the other fetchers: URL, Gson factory, d.x, executor.
+        // keep the same order as in the other fetchers: URL, Gson factory, okhttp3.OkHttpClient, executor.
         return (StickerPackFetcher) Preconditions.checkNotNull(new StickerPackFetcher(this.databaseProvider.get(), this.urlProvider.get(), this.gsonFactoryProvider.get(), this.clientProvider.get(), this.executorProvider.get(), this.cacheProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private StickerPackFetcherFactory(final NetworkModule module, final Provider<RemoteConfig> databaseProvider, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider, final Provider<EventTracker> cacheProvider) {
+    private StickerPackFetcherFactory(final NetworkModule module, final Provider<RemoteConfig> databaseProvider, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider, final Provider<EventTracker> cacheProvider) {
         assert module != null;
         this.module = module;
         // Assertions run only with -ea. Without it, a null provider is stored silently and get()
@@ -51,7 +51,7 @@ public final class StickerPackFetcherFactory implements Factory<StickerPackFetch
         this.cacheProvider = cacheProvider;
     }
     
-    public static Factory<StickerPackFetcher> create(final NetworkModule module, final Provider<RemoteConfig> databaseProvider, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider, final Provider<EventTracker> cacheProvider) {
+    public static Factory<StickerPackFetcher> create(final NetworkModule module, final Provider<RemoteConfig> databaseProvider, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider, final Provider<EventTracker> cacheProvider) {
         return new StickerPackFetcherFactory(module, databaseProvider, urlProvider, gsonFactoryProvider, clientProvider, executorProvider, cacheProvider);
     }
 }

@@ -8,12 +8,12 @@ import javax.inject.Provider;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds a StickerPackSearchFetcher from a URL, a Gson converter and a d.x only. No executor is
+ * Builds a StickerPackSearchFetcher from a URL, a Gson converter and a okhttp3.OkHttpClient only. No executor is
  * passed, matching the details fetcher.
  */
 public final class StickerPackSearchFetcherFactory implements Factory<StickerPackSearchFetcher>
 {
-    private final Provider<d.x> clientProvider;
+    private final Provider<okhttp3.OkHttpClient> clientProvider;
     private final Provider<GsonConverterFactory> gsonFactoryProvider;
     private final Provider<String> urlProvider;
     private final NetworkModule module;
@@ -21,11 +21,11 @@ public final class StickerPackSearchFetcherFactory implements Factory<StickerPac
     @Override
     public final StickerPackSearchFetcher get() {
         // A new fetcher is made per call. Providers are queried left to right in constructor
-        // order: URL, Gson factory, d.x.
-        return (StickerPackSearchFetcher)Preconditions.checkNotNull((Object)new StickerPackSearchFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (d.x)this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        // order: URL, Gson factory, okhttp3.OkHttpClient.
+        return (StickerPackSearchFetcher)Preconditions.checkNotNull((Object)new StickerPackSearchFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (okhttp3.OkHttpClient)this.clientProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private StickerPackSearchFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider) {
+    private StickerPackSearchFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider) {
         assert networkModule != null;
         this.module = networkModule;
         // Assertions run only with -ea; otherwise a null provider is stored and get() throws
@@ -38,7 +38,7 @@ public final class StickerPackSearchFetcherFactory implements Factory<StickerPac
         this.clientProvider = clientProvider;
     }
     
-    public static Factory<StickerPackSearchFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider) {
+    public static Factory<StickerPackSearchFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider) {
         return new StickerPackSearchFetcherFactory(networkModule, urlProvider, gsonFactoryProvider, clientProvider);
     }
 }

@@ -11,24 +11,24 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Builds a StickerPackSearchPresenter from a fetcher, a Store and a b.b.z. Each get() returns a
+ * Builds a StickerPackSearchPresenter from a fetcher, a Store and a io.reactivex.Scheduler. Each get() returns a
  * new presenter bound to the providers' current values.
  */
 public final class StickerPackSearchPresenterFactory implements Factory<StickerPackSearchPresenter>
 {
-    private final Provider<b.b.z> schedulerProvider;
+    private final Provider<io.reactivex.Scheduler> schedulerProvider;
     private final Provider<StickerPackSearchFetcher> fetcherProvider;
     private final Provider<Store<StickerPackSearchState, StickerPackSearchAction>> loaderProvider;
     private final NetworkModule module;
     
     @Override
     public final StickerPackSearchPresenter get() {
-        // The order is fetcher, Store, then b.b.z, the same as the details presenter and the
+        // The order is fetcher, Store, then io.reactivex.Scheduler, the same as the details presenter and the
         // reverse of the category presenter's Store-first order.
-        return (StickerPackSearchPresenter)Preconditions.checkNotNull((Object)new StickerPackSearchPresenter((StickerPackSearchFetcher)this.fetcherProvider.get(), (Store)this.loaderProvider.get(), (b.b.z)this.schedulerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (StickerPackSearchPresenter)Preconditions.checkNotNull((Object)new StickerPackSearchPresenter((StickerPackSearchFetcher)this.fetcherProvider.get(), (Store)this.loaderProvider.get(), (io.reactivex.Scheduler)this.schedulerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private StickerPackSearchPresenterFactory(final NetworkModule networkModule, final Provider<Store<StickerPackSearchState, StickerPackSearchAction>> loaderProvider, final Provider<StickerPackSearchFetcher> fetcherProvider, final Provider<b.b.z> schedulerProvider) {
+    private StickerPackSearchPresenterFactory(final NetworkModule networkModule, final Provider<Store<StickerPackSearchState, StickerPackSearchAction>> loaderProvider, final Provider<StickerPackSearchFetcher> fetcherProvider, final Provider<io.reactivex.Scheduler> schedulerProvider) {
         assert networkModule != null;
         this.module = networkModule;
         // Assertions run only with -ea. Without it, a null provider is accepted here and fails
@@ -41,7 +41,7 @@ public final class StickerPackSearchPresenterFactory implements Factory<StickerP
         this.schedulerProvider = schedulerProvider;
     }
     
-    public static Factory<StickerPackSearchPresenter> create(final NetworkModule networkModule, final Provider<Store<StickerPackSearchState, StickerPackSearchAction>> loaderProvider, final Provider<StickerPackSearchFetcher> fetcherProvider, final Provider<b.b.z> schedulerProvider) {
+    public static Factory<StickerPackSearchPresenter> create(final NetworkModule networkModule, final Provider<Store<StickerPackSearchState, StickerPackSearchAction>> loaderProvider, final Provider<StickerPackSearchFetcher> fetcherProvider, final Provider<io.reactivex.Scheduler> schedulerProvider) {
         return new StickerPackSearchPresenterFactory(networkModule, loaderProvider, fetcherProvider, schedulerProvider);
     }
 }

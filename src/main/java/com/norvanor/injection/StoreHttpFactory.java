@@ -8,7 +8,7 @@ import com.norvanor.store.http.RequestParamsInterceptor;
  * Each get() creates a new RequestParamsInterceptor from the current storage and application
  * values. checkNotNull cannot fire here, because a constructor result is never null.
  */
-public final class StoreHttpFactory implements dagger.internal.Factory<d.u> {
+public final class StoreHttpFactory implements dagger.internal.Factory<okhttp3.Interceptor> {
     private final NetworkModule module;
 
     private final javax.inject.Provider<BbmdsModel> storage;
@@ -16,8 +16,8 @@ public final class StoreHttpFactory implements dagger.internal.Factory<d.u> {
     private final javax.inject.Provider<Alaskaki> application;
 
     @Override
-    public final d.u get() {
-        return (d.u) dagger.internal.Preconditions.checkNotNull(new RequestParamsInterceptor(this.storage.get(), this.application.get()), "Cannot return null from a non-@Nullable @Provides method");
+    public final okhttp3.Interceptor get() {
+        return (okhttp3.Interceptor) dagger.internal.Preconditions.checkNotNull(new RequestParamsInterceptor(this.storage.get(), this.application.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private StoreHttpFactory(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> provider, javax.inject.Provider<Alaskaki> provider2) {
@@ -29,7 +29,7 @@ public final class StoreHttpFactory implements dagger.internal.Factory<d.u> {
         this.application = provider2;
     }
 
-    public static dagger.internal.Factory<d.u> create(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> provider, javax.inject.Provider<Alaskaki> provider2) {
+    public static dagger.internal.Factory<okhttp3.Interceptor> create(NetworkModule networkModule, javax.inject.Provider<BbmdsModel> provider, javax.inject.Provider<Alaskaki> provider2) {
         return new StoreHttpFactory(networkModule, provider, provider2);
     }
 }

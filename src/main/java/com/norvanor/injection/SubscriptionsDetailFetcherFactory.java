@@ -10,25 +10,25 @@ import javax.inject.Provider;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds a SubscriptionsDetailFetcher from URL, Gson converter, d.x and Executor providers.
+ * Builds a SubscriptionsDetailFetcher from URL, Gson converter, okhttp3.OkHttpClient and Executor providers.
  * Nothing is cached here, so every get() yields a separate instance.
  */
 public final class SubscriptionsDetailFetcherFactory implements Factory<SubscriptionsDetailFetcher>
 {
     private final Provider<Executor> executorProvider;
-    private final Provider<d.x> clientProvider;
+    private final Provider<okhttp3.OkHttpClient> clientProvider;
     private final Provider<GsonConverterFactory> gsonFactoryProvider;
     private final Provider<String> urlProvider;
     private final NetworkModule module;
     
     @Override
     public final SubscriptionsDetailFetcher get() {
-        // Arguments follow the constructor's order: URL, Gson factory, d.x, executor. Each
+        // Arguments follow the constructor's order: URL, Gson factory, okhttp3.OkHttpClient, executor. Each
         // provider is asked again per call, left to right.
-        return (SubscriptionsDetailFetcher)Preconditions.checkNotNull((Object)new SubscriptionsDetailFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (d.x)this.clientProvider.get(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (SubscriptionsDetailFetcher)Preconditions.checkNotNull((Object)new SubscriptionsDetailFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (okhttp3.OkHttpClient)this.clientProvider.get(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private SubscriptionsDetailFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider) {
+    private SubscriptionsDetailFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {
         assert networkModule != null;
         this.module = networkModule;
         // Assertions run only with -ea; otherwise a null provider is stored and get() throws
@@ -43,7 +43,7 @@ public final class SubscriptionsDetailFetcherFactory implements Factory<Subscrip
         this.executorProvider = executorProvider;
     }
     
-    public static Factory<SubscriptionsDetailFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider) {
+    public static Factory<SubscriptionsDetailFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {
         return new SubscriptionsDetailFetcherFactory(networkModule, urlProvider, gsonFactoryProvider, clientProvider, executorProvider);
     }
 }

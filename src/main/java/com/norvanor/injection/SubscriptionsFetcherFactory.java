@@ -10,25 +10,25 @@ import javax.inject.Provider;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds a SubscriptionsFetcher from URL, Gson converter, d.x and Executor providers. A separate
+ * Builds a SubscriptionsFetcher from URL, Gson converter, okhttp3.OkHttpClient and Executor providers. A separate
  * instance is created on each get().
  */
 public final class SubscriptionsFetcherFactory implements Factory<SubscriptionsFetcher>
 {
     private final Provider<Executor> executorProvider;
-    private final Provider<d.x> clientProvider;
+    private final Provider<okhttp3.OkHttpClient> clientProvider;
     private final Provider<GsonConverterFactory> gsonFactoryProvider;
     private final Provider<String> urlProvider;
     private final NetworkModule module;
     
     @Override
     public final SubscriptionsFetcher get() {
-        // Arguments follow the constructor's order: URL, Gson factory, d.x, executor. Each
+        // Arguments follow the constructor's order: URL, Gson factory, okhttp3.OkHttpClient, executor. Each
         // provider is queried anew per call, left to right.
-        return (SubscriptionsFetcher)Preconditions.checkNotNull((Object)new SubscriptionsFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (d.x)this.clientProvider.get(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (SubscriptionsFetcher)Preconditions.checkNotNull((Object)new SubscriptionsFetcher((String)this.urlProvider.get(), (GsonConverterFactory)this.gsonFactoryProvider.get(), (okhttp3.OkHttpClient)this.clientProvider.get(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private SubscriptionsFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider) {
+    private SubscriptionsFetcherFactory(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {
         assert networkModule != null;
         this.module = networkModule;
         // Assertions run only with -ea; otherwise a null provider is stored and fails as a
@@ -43,7 +43,7 @@ public final class SubscriptionsFetcherFactory implements Factory<SubscriptionsF
         this.executorProvider = executorProvider;
     }
     
-    public static Factory<SubscriptionsFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<d.x> clientProvider, final Provider<Executor> executorProvider) {
+    public static Factory<SubscriptionsFetcher> create(final NetworkModule networkModule, final Provider<String> urlProvider, final Provider<GsonConverterFactory> gsonFactoryProvider, final Provider<okhttp3.OkHttpClient> clientProvider, final Provider<Executor> executorProvider) {
         return new SubscriptionsFetcherFactory(networkModule, urlProvider, gsonFactoryProvider, clientProvider, executorProvider);
     }
 }

@@ -1,19 +1,19 @@
 package com.norvanor.injection;
 
-import com.norvanor.adapters.trackers.SimpleTracker;
+import com.norvanor.adapters.trackers.EmptyTrackerOne;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class TrackerFactory2 implements Factory<SimpleTracker> {
+public final class TrackerFactory2 implements Factory<EmptyTrackerOne> {
     private final AppModule module;
 
     @Override
-    public final SimpleTracker get() {
+    public final EmptyTrackerOne get() {
         // Every get() delegates to the static AppModule call; this factory keeps no instance.
-        SimpleTracker simpleTracker = AppModule.createSimpleTracker();
+        EmptyTrackerOne simpleTracker = AppModule.createSimpleTracker();
         // A null tracker fails with NullPointerException here.
-        return (SimpleTracker) Preconditions.checkNotNull(simpleTracker, "Cannot return null from a non-@Nullable @Provides method");
+        return (EmptyTrackerOne) Preconditions.checkNotNull(simpleTracker, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private TrackerFactory2(AppModule module) {
@@ -21,7 +21,7 @@ public final class TrackerFactory2 implements Factory<SimpleTracker> {
         this.module = module;
     }
 
-    public static Factory<SimpleTracker> create(AppModule module) {
+    public static Factory<EmptyTrackerOne> create(AppModule module) {
         return new TrackerFactory2(module);
     }
 }

@@ -1,19 +1,19 @@
 package com.norvanor.injection;
 
-import com.norvanor.adapters.trackers.BasicTracker;
+import com.norvanor.adapters.trackers.EmptyTrackerTwo;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class TrackerListFactory implements Factory<BasicTracker> {
+public final class TrackerListFactory implements Factory<EmptyTrackerTwo> {
     private final AppModule module;
 
     @Override
-    public final BasicTracker get() {
+    public final EmptyTrackerTwo get() {
         // Every get() delegates to the static AppModule call; nothing is cached here.
-        BasicTracker basicTracker = AppModule.createBasicTracker();
+        EmptyTrackerTwo basicTracker = AppModule.createBasicTracker();
         // A null tracker fails with NullPointerException here.
-        return (BasicTracker) Preconditions.checkNotNull(basicTracker, "Cannot return null from a non-@Nullable @Provides method");
+        return (EmptyTrackerTwo) Preconditions.checkNotNull(basicTracker, "Cannot return null from a non-@Nullable @Provides method");
     }
 
     private TrackerListFactory(AppModule module) {
@@ -21,7 +21,7 @@ public final class TrackerListFactory implements Factory<BasicTracker> {
         this.module = module;
     }
 
-    public static Factory<BasicTracker> create(AppModule module) {
+    public static Factory<EmptyTrackerTwo> create(AppModule module) {
         return new TrackerListFactory(module);
     }
 }
