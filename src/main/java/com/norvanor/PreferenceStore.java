@@ -2,7 +2,7 @@ package com.norvanor;
 
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.support.v4.b.ap;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.norvanor.async.ObservableException;
@@ -216,8 +216,7 @@ public final class PreferenceStore {
     }
 
     public static boolean areSystemNotificationsEnabled() {
-        ap systemNotificationManager = ap.a(Alaskaki.getInstance());
-        return ap.d.a(systemNotificationManager.b, systemNotificationManager.c);
+        return NotificationManagerCompat.from(Alaskaki.getInstance()).areNotificationsEnabled();
     }
 
     /**

@@ -19,9 +19,9 @@ import com.norvanor.async.ObservableList;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.StatEntry;
-import com.norvanor.chat.lookup.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.StatsCommittedRequest;
-import com.norvanor.experiments.Experiments;
+import com.norvanor.monitor.MonitorFlags;
 import com.norvanor.gcm.GcmTokens;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -43,12 +43,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class EventTracker {
-    public final com.mixpanel.android.a.k tracker;
+    public final MixpanelAPI tracker;
     private final TaskExecutor backgroundExecutor = HandlerExecutor.createMainThreadExecutor();
     private static final String TOKEN = "YOUR_MIXPANEL_PROJECT_TOKEN";
 
@@ -204,7 +206,7 @@ public class EventTracker {
                 if (Alaskaki.getDataModel().isReady()) {
                     // The flag is refreshed whenever tracking is enabled and the data model is
                     // ready, even when the user is not logged in.
-                    Experiments.Flag.EVENT_TRACKER_MIXPANEL_USER_SETTING.refresh();
+                    MonitorFlags.MonitorType.EVENT_TRACKER_MIXPANEL_USER_SETTING.initialize();
                     if (loginState.isLoggedIn()) {
                         // The eco id is hashed before use, and the hash becomes the distinct id.
                         identify(IDS.hashEcoId(loginState.ecoId));
@@ -424,21 +426,15 @@ public class EventTracker {
 
         Logger.info("Mixpanel:restore");
         // Created after all counters are restored.
-        tracker = com.mixpanel.android.a.k.a(alaskaki, TOKEN);
+        tracker = MixpanelAPI.getInstance(alaskaki, TOKEN);
         userTimer = new ActivityLifecycleTracker(alaskaki);
         storeTimer = new EventTracker2(alaskaki);
     }
 
     // Sets the distinct id for events sent to Mixpanel
     private void identify(final String id) {
-        final com.mixpanel.android.a.k mixpanel = tracker;
-        synchronized (mixpanel.b) {
-            mixpanel.b.a(id);
-            final String peopleId = mixpanel.b.c();
-            final String decideId = peopleId == null ? mixpanel.b.b() : peopleId;
-            mixpanel.c.a(decideId);
-        }
-        tracker.a.a(id);
+        tracker.identify(id);
+        tracker.getPeople().identify(id);
         // Setting distinctId is what allows flushDailyEvent to send and reset.
         distinctId = id;
     }
@@ -977,7 +973,7 @@ public class EventTracker {
             }
 
             // Only reached when every put above succeeded.
-            tracker.a(EventName.DailyEvent.toString(), dailyEvent);
+            tracker.track(EventName.DailyEvent.toString(), dailyEvent);
             Logger.logEvent(dailyEvent, distinctId, EventName.DailyEvent.toString());
         } catch (final JSONException e) {
             Logger.error("EventTracker.flush JSONException -", e.getMessage());
@@ -993,14 +989,14 @@ public class EventTracker {
                 // Entries without an eventType or a properties object are dropped without being
                 // logged.
                 if (!TextUtils.isEmpty(eventType) && props != null) {
-                    tracker.a(eventType, props);
+                    tracker.track(eventType, props);
                     Logger.logEvent(pendingEvent, distinctId, eventType);
                 }
             } catch (final JSONException e) {
                 Logger.error(e, "EventTracker.flush() - track pending event");
             }
         }
-        tracker.a();
+        tracker.flush();
         Logger.info("Mixpanel:reset");
 
         // The reset below runs even when building the daily event failed. The zeroed values are
@@ -1332,7 +1328,7 @@ public class EventTracker {
 
                 // subscriptionData is cleared after a JSONException as well, so a failed send is
                 // not retried.
-                tracker.a(EventName.SubscriptionPurchaseEvent.toString(), properties);
+                tracker.track(EventName.SubscriptionPurchaseEvent.toString(), properties);
             } catch (final JSONException jsonException) {
                 Logger.error(jsonException, "Subscription tracker.flush() - track unusual errors");
             }
@@ -1476,8 +1472,8 @@ public class EventTracker {
     public final void trackEventNow(final EventName event, final JSONObject parameters) {
         // Skips the pending queue and the daily flush; a null event is ignored.
         if (event != null) {
-            tracker.a(event.toString(), parameters);
-            tracker.a();
+            tracker.track(event.toString(), parameters);
+            tracker.flush();
         }
     }
 
