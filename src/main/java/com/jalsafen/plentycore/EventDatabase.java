@@ -43,7 +43,7 @@ public class EventDatabase {
     }
 
     public final Future<PlentyResponse> recordVisitAsync() {
-        return Executors2.executor.submit(new Callable<PlentyResponse>() {
+        return Executors2.eventExecutor.submit(new Callable<PlentyResponse>() {
             @Override
             public final PlentyResponse call() throws Exception {
                 return EventDatabase.this.ensureVisit();
@@ -139,7 +139,7 @@ public class EventDatabase {
         final String eventName = updatedTitle;
         final String eventValues = updatedInfo;
 
-        return Executors2.executor.submit(new Callable<String>() {
+        return Executors2.eventExecutor.submit(new Callable<String>() {
 
             @Override
             public String call() throws Exception {

@@ -1,11 +1,11 @@
 package com.jalsafen.plentycore.api;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import com.jalsafen.json.JsonSettings;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface PlentyApi {
        * The whole list is serialized as one JSON array and sent in a single request.
        */
       @POST("/events")
-      Call<ad> events(@Header("Ahoy-Visitor") String ahoyVisitorId,
+      Call<ResponseBody> events(@Header("Ahoy-Visitor") String ahoyVisitorId,
                        @Header("Ahoy-Visit") String ahoyVisitId,
                        @Body List<EventBody> events);
 
@@ -32,7 +32,7 @@ public interface PlentyApi {
        * Registers one visit; the body carries device and app details.
        */
       @POST("/ahoy/visits")
-      Call<ad> visit(@Header("Ahoy-Visitor") String ahoyVisitorId,
+      Call<ResponseBody> visit(@Header("Ahoy-Visitor") String ahoyVisitorId,
                        @Header("Ahoy-Visit") String ahoyVisitId,
                        @Body VisitBody body);
 
@@ -41,7 +41,7 @@ public interface PlentyApi {
        * the wire format unchanged.
        */
       final class EventBody {
-            public EventBody(String eventId, String visitId, String eventName, n properties, String timestamp, Long userId) {
+            public EventBody(String eventId, String visitId, String eventName, JsonObject properties, String timestamp, Long userId) {
                   this.eventId = eventId;
                   this.visitId = visitId;
                   this.eventName = eventName;
@@ -57,7 +57,7 @@ public interface PlentyApi {
             @SerializedName("name")
             public final String eventName;
             @SerializedName("properties")
-            public final n properties;
+            public final JsonObject properties;
             @SerializedName("time")
             public final String timestamp;
             /**

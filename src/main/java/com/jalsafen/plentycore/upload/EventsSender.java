@@ -2,7 +2,7 @@ package com.jalsafen.plentycore.upload;
 
 import com.jalsafen.plentycore.model.EventRecord;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import retrofit2.Response;
  * Sends one batch under the record's visitor and visit ids, using the api held by the owning batch
  * task.
  */
-final class EventsSender implements TrackingUploader.UploadTask<ad> {
+final class EventsSender implements TrackingUploader.UploadTask<ResponseBody> {
 
       final EventsBatchTask outer;
       final EventRecord record;
@@ -25,7 +25,7 @@ final class EventsSender implements TrackingUploader.UploadTask<ad> {
       }
 
       @Override
-      public final Response<ad> execute() throws Exception {
+      public final Response<ResponseBody> execute() throws Exception {
             // A synchronous call that blocks whichever thread runs execute.
             return outer.api.events(record.visitorId, record.visitId, events).execute();
       }

@@ -14,7 +14,7 @@ import com.jalsafen.plentycore.api.PlentyApi;
 import com.jalsafen.plentycore.executor.Executors2;
 import com.jalsafen.plentycore.model.PlentyResponse;
 
-import d.ad;
+import okhttp3.ResponseBody;
 
 import java.util.concurrent.Callable;
 
@@ -90,9 +90,9 @@ final class VisitSender implements Callable {
             // record.
             final PlentyResponse response = database.recordVisitAsync().get();
 
-            TrackingUploader.upload(new TrackingUploader.UploadTask<ad>() {
+            TrackingUploader.upload(new TrackingUploader.UploadTask<ResponseBody>() {
                   @Override
-                  public final Response<ad> execute() throws Exception {
+                  public final Response<ResponseBody> execute() throws Exception {
                         return api.visit(response.visitorId, response.visitId, visitBody).execute();
                   }
             });
