@@ -1,22 +1,35 @@
 package com.jalsafen.plentycore.upload;
 
+import com.jalsafen.plentycore.EventDatabase;
+import com.jalsafen.plentycore.EventUploader;
 import com.jalsafen.plentycore.api.PlentyApi;
 import com.jalsafen.plentycore.model.EventRecord;
 
-import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
- * Uploads batches of events through one api; each batch goes under its visitor and visit ids.
+ * Uploads the stored events batch by batch, each batch under its visit's ids, and drops each batch
+ * once the server took it. A failed upload stops the task and leaves the rest stored.
  */
-public final class EventsBatchTask {
-    final PlentyApi api;
+final class EventsBatchTask implements Callable<Void> {
 
-    public EventsBatchTask(PlentyApi api) {
-        this.api = api;
-    }
+      final PlentyApi api;
+      private final EventUploader uploader;
+      private final int batchSize;
 
-    /** Blocks until the batch is uploaded; throws when the upload fails. */
-    public final void send(EventRecord record, List<PlentyApi.EventBody> events) throws Exception {
-        TrackingUploader.upload(new EventsSender(this, record, events));
-    }
+      EventsBatchTask(EventDatabase database, PlentyApi api, int batchSize) {
+            this.api = api;
+            this.uploader = new EventUploader(database);
+            this.batchSize = batchSize;
+      }
+
+      @Override
+      public final Void call() throws Exception {
+            EventRecord record;
+            while ((record = uploader.nextBatch(batchSize)) != null) {
+                  TrackingUploader.upload(new EventsSender(this, record, record.events));
+                  uploader.remove(record);
+            }
+            return null;
+      }
 }
