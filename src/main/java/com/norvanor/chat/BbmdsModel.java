@@ -25,7 +25,7 @@ import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.avatar.cache.AvatarCache;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.d.a.list.ListItem;
-import com.norvanor.chat.data.source.LiveList;
+import com.norvanor.chat.core.filter.SyncedList;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.d.text.FilteredList;
@@ -35,7 +35,6 @@ import com.norvanor.d.text.SortedList;
 import com.norvanor.d.text.ThreeStringListener;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.group.Chat;
-import com.norvanor.groups.GroupInvitation;
 import com.norvanor.location.CountryCodeResolver;
 import com.norvanor.log.Logger;
 import com.norvanor.models.AttachmentBundle;
@@ -617,7 +616,7 @@ public final class BbmdsModel extends ApiClient {
         this.presenceModel = new CountryCodeResolver(this);
         this.setupManager = new SetupErrorListener(service);
         this.inboxAdapter = new ReplaceListener(service);
-        this.contactStore = new PrivateChatManager(context, (LiveList) observeConversation());
+        this.contactStore = new PrivateChatManager(context, (SyncedList) observeConversation());
         this.syncQueue = new WebAccessTokenConsumer(service);
         // Built eagerly so the resolved-user list and the regId map exist before the first caller
         // asks for them.
@@ -1774,7 +1773,7 @@ public final class BbmdsModel extends ApiClient {
         }
         if (hasAdContent) {
             boolean adsEnabled = Alaskaki.getSessionModel().getSetting("adsEnabled").data.optBoolean("value", false);
-            List<GroupInvitation> groupInvitations = (List<GroupInvitation>) Alaskaki.getUiModels().getGroupInvitations().get();
+            List<com.norvanor.group.Conversation> groupInvitations = (List<com.norvanor.group.Conversation>) Alaskaki.getUiModels().getGroupInvitations().get();
             if (((List) Alaskaki.getDataModel().getPendingInvites().get()).size() <= 0
                     && (groupInvitations == null || groupInvitations.size() <= 0)
                     && (!adsEnabled || ((List) Alaskaki.getSessionModel().getAdItems().get()).size() <= 0)) {

@@ -67,7 +67,7 @@ public final class PrivateChatManager {
         }
 
         @Override
-        public final void onChanged() {
+        public final void onReset() {
             PrivateChatManager privateChatManager = PrivateChatManager.this;
             // Reprocesses every item. Because handleConversation acts only when the state changes,
             // items whose state is unchanged do nothing.
@@ -77,7 +77,7 @@ public final class PrivateChatManager {
         }
 
         @Override
-        public final void onItemRangeInserted(int i, int i2) {
+        public final void onItemsInserted(int i, int i2) {
             // Covers the half-open range from i up to i + i2; for example i=3, i2=2 handles items
             // 3 and 4, and i2=0 handles none.
             for (int i3 = i; i3 < i + i2; i3++) {
@@ -86,11 +86,11 @@ public final class PrivateChatManager {
         }
 
         @Override
-        public final void onItemRangeRemoved(int i, int i2) {
+        public final void onItemsRemoved(int i, int i2) {
         }
 
         @Override
-        public final void onItemRangeChanged(int i, int i2) {
+        public final void onItemsChanged(int i, int i2) {
             for (int i3 = i; i3 < i + i2; i3++) {
                 PrivateChatManager.this.handleConversation(PrivateChatManager.this.items.elementAt(i3));
             }
