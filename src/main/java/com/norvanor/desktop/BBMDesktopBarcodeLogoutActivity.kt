@@ -6,7 +6,6 @@ import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.MenuItem
 import android.widget.Button
-import com.norvanor.AppResources
 import com.norvanor.R
 import com.norvanor.async2.TrackedObservables
 import com.norvanor.ui.ToolbarStyler
@@ -18,17 +17,17 @@ class BBMDesktopBarcodeLogoutActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bbmdesktop_barcode_logout)
-        val toolbar = findViewById(AppResources.ViewIds.main_toolbar) as Toolbar
+        val toolbar = findViewById(R.id.main_toolbar) as Toolbar
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.bbm_desktop_logout_toolbar_title)
-        ToolbarStyler(this, findViewById(AppResources.ViewIds.main_toolbar) as Toolbar).applyToolbarTheme()
+        ToolbarStyler(this, findViewById(R.id.main_toolbar) as Toolbar).applyToolbarTheme()
 
-        val logoutButton = findViewById(AppResources.ViewIds.logout) as Button
+        val logoutButton = findViewById(R.id.logout) as Button
         logoutButton.setOnClickListener { view ->
             if (view != null) {
                 // The flag is set before the screen closes.
-                DesktopState.logoutRequested.set(true)
+                DesktopState.stoppedState.set(true)
                 finish()
             }
         }
@@ -38,7 +37,7 @@ class BBMDesktopBarcodeLogoutActivity : AppCompatActivity() {
             // Closes the screen once the desktop is no longer in the started state. The
             // isFinishing check avoids a second finish() after the logout button has already
             // closed it.
-            DesktopState.isStartedState()
+            DesktopState.isSessionActive()
         }.filter { startedState -> !startedState }
             .subscribe({ if (!isFinishing) finish()
             }, { e -> Log.e("BBMD", "failed to listen to BBMD State : " + e.message) })
