@@ -129,7 +129,7 @@ public final class PaymentController {
         return CarrierBillingHandler.isPaymentAllowed(paymentConfig);
     }
 
-    public static boolean isCarrierBillingEnabled(String userId) {
+    public static boolean isCarrierBillingAvailable(String userId) {
         return !TextUtils.isEmpty(userId) && CarrierBillingHandler.isBillingEnabled(paymentConfig);
     }
 
@@ -137,7 +137,7 @@ public final class PaymentController {
      * The callback is stored before any check, so it replaces the previous one even when false is
      * returned.
      */
-    public static boolean startGooglePlayPurchase(FragmentActivity activity, BillingHandler.PurchaseCallback callback, String purchaseId, String payload, String currencyCode) {
+    public static boolean launchPurchase(FragmentActivity activity, BillingHandler.PurchaseCallback callback, String purchaseId, String payload, String currencyCode) {
         purchaseCallback = callback;
         BillingHandler handler = getHandler(googlePlayMethod);
         if (handler == null || !handler.isAvailable() || activity == null || purchaseId == null || purchaseCallback == null) {
@@ -151,7 +151,7 @@ public final class PaymentController {
      * cakeCutUrl is passed to the handler as its account id. Unlike the Google Play path, handler
      * availability is not checked.
      */
-    public static boolean startCarrierPurchase(FragmentActivity activity, BillingHandler.PurchaseCallback callback, String cakeCutUrl, String storeProductId, String purchaseJson, String applicationProductId) {
+    public static boolean launchCarrierPurchase(FragmentActivity activity, BillingHandler.PurchaseCallback callback, String cakeCutUrl, String storeProductId, String purchaseJson, String applicationProductId) {
         purchaseCallback = callback;
         BillingHandler handler = getHandler(carrierBillingMethod);
         if (handler == null || activity == null || purchaseCallback == null) {
@@ -166,7 +166,7 @@ public final class PaymentController {
      * The request code is a payment method code. Only results for a known method that has a
      * registered handler are handled; anything else returns false.
      */
-    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public static boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (PaymentMethod.fromCode(requestCode) != PaymentMethod.UNKNOWN_METHOD) {
             BillingHandler handler = getHandler(PaymentMethod.fromCode(requestCode));
             if (handler != null) {
@@ -206,7 +206,7 @@ public final class PaymentController {
         }
     }
 
-    public static void handleResult(String msg, InAppBillingHelper.PurchaseListener listener) {
+    public static void queryInventory(String msg, InAppBillingHelper.PurchaseListener listener) {
         BillingHandler handler = getHandler(googlePlayMethod);
         if (handler != null) {
             handler.handleResult(msg, listener);
@@ -238,7 +238,7 @@ public final class PaymentController {
     /**
      * Requires a registered Google Play handler.
      */
-    public static TriState getStatus() {
+    public static TriState getAvailability() {
         return getHandler(googlePlayMethod).getStatus();
     }
 
@@ -246,7 +246,7 @@ public final class PaymentController {
      * A null or empty list completes the callback at once, so callback must be non-null. A
      * callback still pending on the handler is completed before it is replaced.
      */
-    public static void validatePurchase(List<BillingError> purchases, boolean restore, ValidationCallback callback) {
+    public static void validatePurchases(List<BillingError> purchases, boolean restore, ValidationCallback callback) {
         if (purchases == null || purchases.size() <= 0) {
             Logger.logWarning("purchase can not be null for validatePurchase check", new Object[0]);
             callback.onComplete();

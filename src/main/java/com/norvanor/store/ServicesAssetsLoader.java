@@ -197,7 +197,7 @@ public final class ServicesAssetsLoader {
             Iterator<WebApp> it = ServicesAssetsLoader.this.pendingDetails.values().iterator();
             if (it.hasNext()) {
                 final WebApp app = it.next();
-                Logger.debug("%sLoad details for service id= %s", ServicesAssetsLoader.this.logPrefix, app.getId());
+                Logger.debug("%sLoad details for service id= %s", ServicesAssetsLoader.this.logPrefix, app.getItemId());
                 ResultCallback<WebAppDetails> callback = new ResultCallback<WebAppDetails>() {
                     @Override
                     public final void onResult(WebAppDetails details) {
@@ -207,24 +207,24 @@ public final class ServicesAssetsLoader {
                         // run. Only success removes it from the persisted "services_to_update"
                         // set, so a failed service stays listed and loadServices queues it again
                         // next time.
-                        ServicesAssetsLoader.this.pendingDetails.remove(app.getId());
-                        StoreUtils.removeFromStringSet(Alaskaki.getDefaultPreferences(), app.getId(), "services_to_update");
+                        ServicesAssetsLoader.this.pendingDetails.remove(app.getItemId());
+                        StoreUtils.removeFromStringSet(Alaskaki.getDefaultPreferences(), app.getItemId(), "services_to_update");
                         ServicesAssetsLoader.this.assetLoading.setValue(Boolean.valueOf(false));
                     }
 
                     @Override
                     public final void onError(int errorCode) {
-                        Logger.error("%sDetails for service id=%s failed to load with errorCode=%d", ServicesAssetsLoader.this.logPrefix, app.getId(), Integer.valueOf(errorCode));
-                        ServicesAssetsLoader.this.pendingDetails.remove(app.getId());
+                        Logger.error("%sDetails for service id=%s failed to load with errorCode=%d", ServicesAssetsLoader.this.logPrefix, app.getItemId(), Integer.valueOf(errorCode));
+                        ServicesAssetsLoader.this.pendingDetails.remove(app.getItemId());
                         ServicesAssetsLoader.this.assetLoading.setValue(Boolean.valueOf(false));
                     }
                 };
                 if (ProductType.SUB == ProductType.fromString(app.type)) {
-                    String serviceId = app.getId();
+                    String serviceId = app.getItemId();
                     SubscriptionsDetailFetcher subscriptionsDetailFetcher = ServicesAssetsLoader.this.subscriptionsFetcher;
                     subscriptionsDetailFetcher.fetch(serviceId, callback);
                 } else {
-                    String serviceId = app.getId();
+                    String serviceId = app.getItemId();
                     AppLinkDetailFetcher appLinkDetailFetcher = ServicesAssetsLoader.this.appLinkFetcher;
                     appLinkDetailFetcher.fetch(serviceId, callback);
                 }
@@ -339,8 +339,8 @@ public final class ServicesAssetsLoader {
             HashSet<String> servicesIconNeedToUpdate = new HashSet<>();
             ServicesAssetsLoader.this.pendingIcons.clear();
             ServicesAssetsLoader.this.pendingDetails.clear();
-            Logger.info("%sServices size is %d", ServicesAssetsLoader.this.logPrefix, Integer.valueOf(timestamps.getWebApps().size()));
-            for (WebApp service : timestamps.getWebApps()) {
+            Logger.info("%sServices size is %d", ServicesAssetsLoader.this.logPrefix, Integer.valueOf(timestamps.getVirtualGoods().size()));
+            for (WebApp service : timestamps.getVirtualGoods()) {
                 Logger.info("%sService is : %s", ServicesAssetsLoader.this.logPrefix, service.toString());
                 long serviceTimeUpdated = 0;
                 if (!TextUtils.isEmpty(service.timeUpdated)) {
@@ -356,14 +356,14 @@ public final class ServicesAssetsLoader {
                 boolean updateService = contentUpdated && serviceTimeUpdated != 0 && serviceTimeUpdated > savedTimeUpdated;
                 // An icon is queued when it is refreshed, when it is still listed from an earlier
                 // run, or when no file for the current URL's last segment exists on disk.
-                if (updateService || StoreUtils.isInStringSet(prefs, service.getId(), "services_icons_to_update")) {
+                if (updateService || StoreUtils.isInStringSet(prefs, service.getItemId(), "services_icons_to_update")) {
                     Logger.debug("%sThe icon for the service %s needs to be %s", ServicesAssetsLoader.this.logPrefix, service.displayName, updateService ? "refreshed" : "loaded");
-                    ServicesAssetsLoader.this.pendingIcons.put(service.getId(), service);
-                    servicesIconNeedToUpdate.add(service.getId());
+                    ServicesAssetsLoader.this.pendingIcons.put(service.getItemId(), service);
+                    servicesIconNeedToUpdate.add(service.getItemId());
                 } else if (!ServicesAssetsLoader.this.savedIconExists(service)) {
                     Logger.debug("%sThe icon for the service %s needs to be %s", ServicesAssetsLoader.this.logPrefix, service.displayName, updateService ? "refreshed" : "loaded");
-                    ServicesAssetsLoader.this.pendingIcons.put(service.getId(), service);
-                    servicesIconNeedToUpdate.add(service.getId());
+                    ServicesAssetsLoader.this.pendingIcons.put(service.getItemId(), service);
+                    servicesIconNeedToUpdate.add(service.getItemId());
                 }
                 ProductType type = ProductType.fromString(service.type);
                 // Details are tracked only for WEB and ADVANCED_WEB services. An inline
@@ -371,16 +371,16 @@ public final class ServicesAssetsLoader {
                 if (ProductType.WEB == type || ProductType.ADVANCED_WEB == type) {
                     if (!TextUtils.isEmpty(service.invocationUrl)) {
                         ServicesAssetsLoader.this.saveServiceDetails(service, service.invocationUrl);
-                    } else if (!updateService && !StoreUtils.isInStringSet(prefs, service.getId(), "services_to_update") && ServicesAssetsLoader.this.hasSavedInvocationUrl(service)) {
+                    } else if (!updateService && !StoreUtils.isInStringSet(prefs, service.getItemId(), "services_to_update") && ServicesAssetsLoader.this.hasSavedInvocationUrl(service)) {
                         // Re-save details stored without a type so they get the complete format
-                        JSONObject serviceFromSavedDetails = ServicesAssetsLoader.this.savedDetails.get(service.getId());
+                        JSONObject serviceFromSavedDetails = ServicesAssetsLoader.this.savedDetails.get(service.getItemId());
                         if (serviceFromSavedDetails.optString("type").isEmpty()) {
                             ServicesAssetsLoader.this.saveServiceDetails(service, serviceFromSavedDetails.optString("invocationUrl"));
                         }
                     } else {
                         Logger.debug("%sThe details for service %s needs to be %s", ServicesAssetsLoader.this.logPrefix, service.displayName, updateService ? "refreshed" : "loaded");
-                        ServicesAssetsLoader.this.pendingDetails.put(service.getId(), service);
-                        serviceIdsNeedToUpdate.add(service.getId());
+                        ServicesAssetsLoader.this.pendingDetails.put(service.getItemId(), service);
+                        serviceIdsNeedToUpdate.add(service.getItemId());
                     }
                 }
             }
@@ -405,10 +405,10 @@ public final class ServicesAssetsLoader {
             ArrayList<String> deleteList = new ArrayList<>();
             for (String key : ServicesAssetsLoader.this.savedDetails.keySet()) {
                 boolean needToDelete = true;
-                Iterator<WebApp> it = timestamps.getWebApps().iterator();
+                Iterator<WebApp> it = timestamps.getVirtualGoods().iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        if (key.equals(it.next().getId())) {
+                        if (key.equals(it.next().getItemId())) {
                             needToDelete = false;
                             break;
                         }
@@ -535,8 +535,8 @@ public final class ServicesAssetsLoader {
      */
     public final void saveSplatState() {
         Logger.debug("%sDo service splat", this.logPrefix);
-        if (this.servicesResult.get().b()) {
-            ContentTimestamps newContent = this.servicesResult.get().c();
+        if (this.servicesResult.get().isPresent()) {
+            ContentTimestamps newContent = this.servicesResult.get().get();
             SharedPreferences preferences = Alaskaki.getDefaultPreferences();
             SharedPreferences.Editor editor = preferences.edit();
             long localContentTimestamp = preferences.getLong("services_content_time", 0);
@@ -549,14 +549,14 @@ public final class ServicesAssetsLoader {
                 editor.remove("apps_splat_cleared");
                 HashSet<String> stickerPacksToSplat = new HashSet<>();
                 HashSet<String> appsToSplat = new HashSet<>();
-                for (WebApp service : newContent.getWebApps()) {
+                for (WebApp service : newContent.getVirtualGoods()) {
                     switch (ProductType.fromString(service.type)) {
                         case WEB:
                         case ADVANCED_WEB:
                             // These reads go to preferences, not the editor, so they still see the
                             // previous "services_to_splat" set before it is overwritten below.
-                            if (StoreUtils.isInStringSet(preferences, service.getId(), "services_to_splat") || service.timePublished > localContentTimestamp) {
-                                stickerPacksToSplat.add(service.getId());
+                            if (StoreUtils.isInStringSet(preferences, service.getItemId(), "services_to_splat") || service.timePublished > localContentTimestamp) {
+                                stickerPacksToSplat.add(service.getItemId());
                                 break;
                             } else {
                                 break;
@@ -564,7 +564,7 @@ public final class ServicesAssetsLoader {
                         case APP:
                         case SUB:
                             if (service.timePublished > localContentTimestamp) {
-                                appsToSplat.add(service.getId());
+                                appsToSplat.add(service.getItemId());
                                 break;
                             } else {
                                 break;
@@ -610,7 +610,7 @@ public final class ServicesAssetsLoader {
                         Optional<ContentTimestamps> servicesResultLocal = ServicesAssetsLoader.this.servicesResult.get();
                         // The default list is used when it is already shown, when loading failed
                         // before any result, or when the result holds no services.
-                        if (ServicesAssetsLoader.this.defaultServicesShown.get().booleanValue() || ((ServicesAssetsLoader.this.loadFailed.get().booleanValue() && !servicesResultLocal.isPresent()) || (servicesResultLocal.isPresent() && servicesResultLocal.get().getWebApps() != null && servicesResultLocal.get().getWebApps().size() == 0))) {
+                        if (ServicesAssetsLoader.this.defaultServicesShown.get().booleanValue() || ((ServicesAssetsLoader.this.loadFailed.get().booleanValue() && !servicesResultLocal.isPresent()) || (servicesResultLocal.isPresent() && servicesResultLocal.get().getVirtualGoods() != null && servicesResultLocal.get().getVirtualGoods().size() == 0))) {
                             try {
                                 // This flag stays set until onServicesShownChanged hides the
                                 // services.
@@ -626,12 +626,12 @@ public final class ServicesAssetsLoader {
                             content = servicesResultLocal.get();
                         }
                         if (content != null) {
-                            for (WebApp service : content.getWebApps()) {
+                            for (WebApp service : content.getVirtualGoods()) {
                                 String invocationUrl = service.invocationUrl;
                                 if (TextUtils.isEmpty(invocationUrl)) {
                                     // Falls back to the invocationUrl saved from an earlier
                                     // details fetch.
-                                    invocationUrl = ServicesAssetsLoader.this.getInvocationUrl(service.getId());
+                                    invocationUrl = ServicesAssetsLoader.this.getInvocationUrl(service.getItemId());
                                 }
                                 String iconPath = ServicesAssetsLoader.this.getIconPath(service);
                                 ProductType type = ProductType.fromString(service.type);
@@ -643,7 +643,7 @@ public final class ServicesAssetsLoader {
                                     if (TextUtils.isEmpty(invocationUrl)) {
                                         Logger.warn("%sMissing invocation url; skipping service %s", ServicesAssetsLoader.this.logPrefix, service.displayName);
                                         continue;
-                                    } else if ("channelsmain".equals(service.getId()) && !Alaskaki.getDataModel().isChannelsAllowed()) {
+                                    } else if ("channelsmain".equals(service.getItemId()) && !Alaskaki.getDataModel().isChannelsAllowed()) {
                                         Logger.info("%sSkipping Channels service because Channels is not allowed or blocked", ServicesAssetsLoader.this.logPrefix);
                                         continue;
                                     }
@@ -651,7 +651,7 @@ public final class ServicesAssetsLoader {
                                 // The four fixed services are kept without an icon, since the
                                 // default list gives them empty icon URLs. Other services are left
                                 // out until their icon file is on disk.
-                                if (ServicesAssetsLoader.isFixedService(service.getId()) || !TextUtils.isEmpty(iconPath)) {
+                                if (ServicesAssetsLoader.isFixedService(service.getItemId()) || !TextUtils.isEmpty(iconPath)) {
                                     result.add(new WebAppLocation(service, iconPath, invocationUrl));
                                 } else {
                                     Logger.warn("%sMissing icon; skipping service %s", ServicesAssetsLoader.this.logPrefix, service.displayName);
@@ -711,15 +711,15 @@ public final class ServicesAssetsLoader {
                     try {
                         // Even when saving fails, the entry leaves the queue and the persisted
                         // set, so that icon is not fetched again unless refreshed.
-                        ServicesAssetsLoader.this.saveIcon(service.getId(), body, url.toString());
+                        ServicesAssetsLoader.this.saveIcon(service.getItemId(), body, url.toString());
                     } catch (IOException e) {
                         Logger.error(e, "%sFailed to save icon for service %s by IOE", ServicesAssetsLoader.this.logPrefix, service.displayName);
                     } catch (OutOfMemoryError oome) {
                         Logger.error(oome, "%sFailed to save icon for service %s by OOM", ServicesAssetsLoader.this.logPrefix, service.displayName);
                         Alaskaki.getEventTracker().trackOutOfMemory();
                     }
-                    ServicesAssetsLoader.this.pendingIcons.remove(service.getId());
-                    StoreUtils.removeFromStringSet(Alaskaki.getDefaultPreferences(), service.getId(), "services_icons_to_update");
+                    ServicesAssetsLoader.this.pendingIcons.remove(service.getItemId());
+                    StoreUtils.removeFromStringSet(Alaskaki.getDefaultPreferences(), service.getItemId(), "services_icons_to_update");
                     ServicesAssetsLoader.this.assetLoading.setValue(Boolean.valueOf(false));
                 }
 
@@ -728,7 +728,7 @@ public final class ServicesAssetsLoader {
                     Logger.error(iox, "%sFailed to save icon for service %s", ServicesAssetsLoader.this.logPrefix, service.displayName);
                     // A failed download stays in "services_icons_to_update", so the next
                     // loadServices queues it again.
-                    ServicesAssetsLoader.this.pendingIcons.remove(service.getId());
+                    ServicesAssetsLoader.this.pendingIcons.remove(service.getItemId());
                     ServicesAssetsLoader.this.assetLoading.setValue(Boolean.valueOf(false));
                 }
             });
@@ -863,14 +863,14 @@ public final class ServicesAssetsLoader {
             Logger.error("%sThe service should not be null. Failed to get service icon path", this.logPrefix);
             return null;
         } else if (TextUtils.isEmpty(service.iconUrl)) {
-            if (!isFixedService(service.getId())) {
+            if (!isFixedService(service.getItemId())) {
                 Logger.error("%sThe service icon url should not be empty for service %s", this.logPrefix, service.toString());
             }
             return null;
         } else {
             Uri iconUrlObject = Uri.parse(service.iconUrl);
             String result = null;
-            File iconFile = new File(getAssetsDir("images", service.getId()), iconUrlObject.getLastPathSegment());
+            File iconFile = new File(getAssetsDir("images", service.getItemId()), iconUrlObject.getLastPathSegment());
             if (iconFile.exists() && iconFile.isFile()) {
                 result = iconFile.getAbsolutePath();
             }
@@ -886,7 +886,7 @@ public final class ServicesAssetsLoader {
             Logger.error("%sThe service icon url should not be null", this.logPrefix);
         } else {
             Uri iconUrlObject = Uri.parse(service.iconUrl);
-            File iconFile = new File(getAssetsDir("images", service.getId()), iconUrlObject.getLastPathSegment());
+            File iconFile = new File(getAssetsDir("images", service.getItemId()), iconUrlObject.getLastPathSegment());
             if (iconFile.exists() && iconFile.isFile()) {
                 exists = true;
             }
@@ -898,7 +898,7 @@ public final class ServicesAssetsLoader {
      * An empty saved invocationUrl counts as absent.
      */
     private boolean hasSavedInvocationUrl(WebApp service) {
-        JSONObject savedService = this.savedDetails.get(service.getId());
+        JSONObject savedService = this.savedDetails.get(service.getItemId());
         return savedService != null && !savedService.optString("invocationUrl").isEmpty();
     }
 
@@ -910,7 +910,7 @@ public final class ServicesAssetsLoader {
         if (service == null) {
             Logger.error("%sThe service should not be null. Failed to save service details", this.logPrefix);
         } else if (TextUtils.isEmpty(invocationUrl)) {
-            Logger.error("%sInvalid invocationUrl of service id %s.", this.logPrefix, service.getId());
+            Logger.error("%sInvalid invocationUrl of service id %s.", this.logPrefix, service.getItemId());
         } else {
             JSONObject newService = new JSONObject();
             try {
@@ -923,15 +923,15 @@ public final class ServicesAssetsLoader {
                 if (service.deepLinkUrls != null) {
                     invocation.put("deepLinkUrls", new JSONArray(service.deepLinkUrls));
                 }
-                newService.put("id", service.getId());
+                newService.put("id", service.getItemId());
                 newService.put("invocationUrl", invocationUrl);
                 newService.put("invocation", invocation);
                 newService.put("type", service.type);
                 newService.put("name", service.displayName);
-                this.savedDetails.put(service.getId(), newService);
+                this.savedDetails.put(service.getItemId(), newService);
                 saveDetails();
             } catch (JSONException exception) {
-                Logger.error(exception, "%sFailed to save details for service id=%s", this.logPrefix, service.getId());
+                Logger.error(exception, "%sFailed to save details for service id=%s", this.logPrefix, service.getItemId());
             }
         }
     }

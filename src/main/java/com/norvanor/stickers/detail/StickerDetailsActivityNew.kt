@@ -200,7 +200,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
 
     override fun onDestroy() {
         // The payment controller is released before the superclass tears the activity down.
-        paymentController.dispose()
+        PaymentController.dispose()
         presenter.activityRef?.clear()
         Glide.with(this).pauseRequests()
         super.onDestroy()
@@ -211,7 +211,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
 
         // Payment results are offered to the PaymentController first. Only unhandled results reach
         // the superclass.
-        if (paymentController.handleActivityResult(requestCode, resultCode, data)) {
+        if (PaymentController.handleActivityResult(requestCode, resultCode, data)) {
             Logger.debug("onActivityResult handled by PaymentController.")
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -398,7 +398,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                         // Content with payment options lets the user choose a method. Option 0
                         // does nothing, 1 starts an in-app purchase and 2 starts a content
                         // purchase.
-                        if (PaymentController.hasPaymentOptions(state.cbContentId)) {
+                        if (PaymentController.isCarrierBillingAvailable(state.cbContentId)) {
                             val paymentDialog = PaymentDialog.newInstance()
                             paymentDialog.loadOptions()
                             paymentDialog.optionListener = object : PaymentDialog.OptionSelectedListener {
@@ -423,7 +423,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                             // A false return means no purchase was started, so the button is
                             // re-enabled for a retry. Otherwise it stays disabled until the
                             // purchase result arrives.
-                            if (!PaymentController.purchase(this, mPurchaseFinishedListener, state.sku, state.price, "inapp")) {
+                            if (!PaymentController.launchPurchase(this, mPurchaseFinishedListener, state.sku, state.price, "inapp")) {
                                 purchaseBtn.isEnabled = true
                             } else {
                                 purchaseBtn.isEnabled = false
@@ -527,9 +527,9 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
         private fun updatePurchaseButton(activity: StickerDetailsActivityNew, option: Boolean, state: StickerDetailsState) = activity.run {
             // The button is enabled again only when the chosen purchase call did not start.
             purchaseBtn.isEnabled = if (option) {
-                !PaymentController.purchase(this, mPurchaseFinishedListener, state.sku, state.price, "inapp")
+                !PaymentController.launchPurchase(this, mPurchaseFinishedListener, state.sku, state.price, "inapp")
             } else {
-                !PaymentController.purchaseContent(this, mPurchaseFinishedListener, state.stickerPackId, state.cbContentId, state.price, state.sku)
+                !PaymentController.launchCarrierPurchase(this, mPurchaseFinishedListener, state.stickerPackId, state.cbContentId, state.price, state.sku)
             }
         }
 

@@ -131,7 +131,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
             if (!Base36Validator.isValid(detailsTmp.licenseType, "12nd4N6")) {
                 // Only a definite NO marks the pack unavailable without querying. An empty sku
                 // then dispatches nothing.
-                if (PaymentController.getBillingState() === TriState.NO) {
+                if (PaymentController.getAvailability() === TriState.NO) {
                     Logger.isListCommand("IabHelper does not exist")
                     store.dispatch(DetailViewState.PurchaseStateUpdate(StickerDetailsState.PurchaseState.UNAVAILABLE))
                 } else if (sku.isNotEmpty()) {

@@ -49,7 +49,7 @@ public abstract class StoreItem extends WebDataObject {
      * Fills the same fields as parseFields, from a Gson tree instead of an org.json object, with
      * the same defaults.
      */
-    public final StoreItem parseGson(com.google.gson.k gsonObject) {
+    public final StoreItem parseGson(com.google.gson.JsonElement gsonObject) {
         this.itemId = getJsonString(gsonObject, "id", "");
         this.displayName = getJsonString(gsonObject, "name", "");
         this.type = getJsonString(gsonObject, "type", "");

@@ -107,12 +107,12 @@ public final class CarrierBillingHandler implements BillingHandler {
         if (this.callback != null) {
             CarrierBillingResult carrierBillingResult;
             String subscriptionId;
-            CarrierBillingPurchase cbPurchase = null;
+            CarrierBillingMethod cbPurchase = null;
             Logger.logInfo("Carrier billing result code: %s", Integer.valueOf(resultCode));
             try {
-                cbPurchase = new CarrierBillingPurchase("", "{}", "");
+                cbPurchase = new CarrierBillingMethod("", "{}", "");
             } catch (JSONException ex) {
-                Logger.logWarning("Parsing CarrierBillingPurchase failed.", new Object[0]);
+                Logger.logWarning("Parsing CarrierBillingMethod failed.", new Object[0]);
             }
             if (data == null || data.getSerializableExtra("bangoResult") == null) {
                 carrierBillingResult = new CarrierBillingResult(null, null, null, null, null);
@@ -160,7 +160,7 @@ public final class CarrierBillingHandler implements BillingHandler {
                 if (subscriptionId != null) {
                     purchaseType = "subs";
                 }
-                PaymentController.startStorePurchase(this.host, this.callback, this.productId, this.userId, purchaseType);
+                PaymentController.launchPurchase(this.host, this.callback, this.productId, this.userId, purchaseType);
             } else {
                 this.callback.onPurchaseFinished(resultCode, carrierBillingResult.isSuccessful(), carrierBillingResult.isSuccessful() ? cbPurchase : null);
                 if (carrierBillingResult.isFailed()) {
@@ -173,7 +173,7 @@ public final class CarrierBillingHandler implements BillingHandler {
     }
 
     // Sends the details of a failed carrier billing transaction to the server.
-    private void sendFailureReport(CarrierBillingPurchase failedPurchase, CarrierBillingResult billingResult) {
+    private void sendFailureReport(CarrierBillingMethod failedPurchase, CarrierBillingResult billingResult) {
         JSONObject analyticsDetails = new JSONObject();
         if (!(billingResult.transactionId == null || billingResult.transactionId.isEmpty())) {
             try {

@@ -98,7 +98,7 @@ public final class GooglePlayStore implements BillingHandler {
         }
 
         private boolean isSuccessfulPurchaseStatus(BillingError billingError) {
-            return billingError.status == 0;
+            return billingError.purchaseState == 0;
         }
 
         private boolean isValidSku(BillingError billingError) {
@@ -124,7 +124,7 @@ public final class GooglePlayStore implements BillingHandler {
                     setupState = TriState.NO;
                     if (pendingListeners != null) {
                         for (InAppBillingHelper.PurchaseListener listener : pendingListeners) {
-                            listener.onResult(result, null, null);
+                            listener.onQueryInventoryFinished(result, null, null);
                         }
                     }
                     pendingSkus = null;
@@ -286,14 +286,14 @@ public final class GooglePlayStore implements BillingHandler {
             } else if (billingMethodProvider.getMethod() == PaymentMethod.CARRIER_BILLING_METHOD) {
 
                 androidBilling.put("platform", "Android");
-                androidBilling.put("productId", ((CarrierBillingMethod) billingMethodProvider).productId);
-                androidBilling.put("licensetype", ((CarrierBillingMethod) billingMethodProvider).licenseType);
+                androidBilling.put("productId", ((CarrierBillingMethod) billingMethodProvider).sku);
+                androidBilling.put("licensetype", ((CarrierBillingMethod) billingMethodProvider).purchaseType);
                 androidBilling.put("transacationtype", ((CarrierBillingMethod) billingMethodProvider).transactionType);
                 androidBilling.put("transacationid", ((CarrierBillingMethod) billingMethodProvider).transactionId);
-                androidBilling.put("bangocontentid", ((CarrierBillingMethod) billingMethodProvider).bangoContentId);
-                androidBilling.put("bangouserid", ((CarrierBillingMethod) billingMethodProvider).bangoUserId);
+                androidBilling.put("bangocontentid", ((CarrierBillingMethod) billingMethodProvider).contentId);
+                androidBilling.put("bangouserid", ((CarrierBillingMethod) billingMethodProvider).userId);
                 androidBilling.put("price", ((CarrierBillingMethod) billingMethodProvider).price);
-                androidBilling.put("bangoSubscriptionId", ((CarrierBillingMethod) billingMethodProvider).bangoSubscriptionId);
+                androidBilling.put("bangoSubscriptionId", ((CarrierBillingMethod) billingMethodProvider).subscriptionId);
                 androidBilling.put("currency", "null");
                 if (((CarrierBillingMethod) billingMethodProvider).subscription) {
                     billing.put("isSubscription", true);
@@ -344,11 +344,11 @@ public final class GooglePlayStore implements BillingHandler {
                     private final List<InAppBillingHelper.PurchaseListener> listeners = pendingListeners;
 
                     @Override
-                    public final void onResult(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
+                    public final void onQueryInventoryFinished(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
                         ready = true;
                         if (listeners != null) {
                             for (InAppBillingHelper.PurchaseListener nextListener : listeners) {
-                                nextListener.onResult(result, skuDetails, purchases);
+                                nextListener.onQueryInventoryFinished(result, skuDetails, purchases);
                             }
                         }
                         queryPendingInventory();
@@ -372,7 +372,7 @@ public final class GooglePlayStore implements BillingHandler {
                                                                                     "Unable to complete inventory query"
                     );
                     for (InAppBillingHelper.PurchaseListener nextListener : listeners) {
-                        nextListener.onResult(billingResult, null, null);
+                        nextListener.onQueryInventoryFinished(billingResult, null, null);
                     }
                 }
             }
@@ -380,7 +380,7 @@ public final class GooglePlayStore implements BillingHandler {
     }
 
     @Override
-    public final void bindHost(final android.support.v4.b.m context, final PaymentController controller) {
+    public final void bindHost(final android.support.v4.app.FragmentActivity context, final PaymentController controller) {
 
         if (!restoring) {
             if (setupState == TriState.NO) {
@@ -397,12 +397,12 @@ public final class GooglePlayStore implements BillingHandler {
                 }
 
                 appCore.sendRequest(new BbmdsProtocol.RequestFactory.RefreshStickerPacksRequest());
-                com.i.a.b.d_2 imageLoader = com.i.a.b.d_2.a();
-                imageLoader.d();
-                imageLoader.c();
+                com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
                 handleResult(null, new InAppBillingHelper.PurchaseListener() {
                     @Override
-                    public final void onResult(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
+                    public final void onQueryInventoryFinished(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
 
                         final List<String> skuList = result.isFailure() ? null : skuDetails.getOwnedSkus();
                         if (skuList == null) {
@@ -436,7 +436,7 @@ public final class GooglePlayStore implements BillingHandler {
                                             if (!TextUtils.isEmpty(stickerPackId) && !packIds.contains(stickerPackId) &&
                                                     skuDetails.hasPurchase(sku)) {
                                                 BillingError result = skuDetails.getPurchase(sku);
-                                                if (result.status == 0) {
+                                                if (result.purchaseState == 0) {
                                                     toRestore.add(result);
                                                 }
                                             }
@@ -521,7 +521,7 @@ public final class GooglePlayStore implements BillingHandler {
     }
 
     @Override
-    public final void revalidatePurchases(final PaymentController controller) {
+    public final void setPaymentController(final PaymentController controller) {
         if (!restoring) {
             if (setupState == TriState.NO) {
                 Logger.error("Unable to revalidate purchases, no services available");
@@ -529,7 +529,7 @@ public final class GooglePlayStore implements BillingHandler {
                 restoring = true;
                 handleResult(null, new InAppBillingHelper.PurchaseListener() {
                     @Override
-                    public final void onResult(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
+                    public final void onQueryInventoryFinished(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
 
                         final List<String> skuList = result.isFailure() ? null : skuDetails.getOwnedSkus();
                         if (skuList == null) {
@@ -569,7 +569,7 @@ public final class GooglePlayStore implements BillingHandler {
                                                         !packIds.contains(stickerPackId) &&
                                                         skuDetails.hasPurchase(sku)) {
                                                     BillingError result = skuDetails.getPurchase(sku);
-                                                    if (result.status == 0) {
+                                                    if (result.purchaseState == 0) {
                                                         toRestore.add(result);
                                                     }
                                                 }
@@ -624,7 +624,7 @@ public final class GooglePlayStore implements BillingHandler {
     }
 
     @Override
-    public final boolean startPurchase(final android.support.v4.b.m context, final String accountId, final int requestCode, final BillingHandler.PurchaseCallback callback, final String sku, final String developerPayload, final String productType) {
+    public final boolean startPurchase(final android.support.v4.app.FragmentActivity context, final String accountId, final int requestCode, final BillingHandler.PurchaseCallback callback, final String sku, final String developerPayload, final String productType) {
 
         boolean success = false;
         if (iabHelper != null) {

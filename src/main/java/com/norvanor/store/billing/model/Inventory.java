@@ -1,0 +1,34 @@
+package com.norvanor.store.billing.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What an inventory query found: the items' details and the user's purchases, by sku.
+ */
+public class Inventory {
+    final Map<String, SkuDetails> skuDetails = new HashMap<>();
+    final Map<String, BillingError> purchases = new HashMap<>();
+
+    public SkuDetails getSkuDetails(String sku) {
+        return skuDetails.get(sku);
+    }
+
+    public boolean hasDetails(String sku) {
+        return skuDetails.containsKey(sku);
+    }
+
+    public BillingError getPurchase(String sku) {
+        return purchases.get(sku);
+    }
+
+    public boolean hasPurchase(String sku) {
+        return purchases.containsKey(sku);
+    }
+
+    public List<String> getOwnedSkus() {
+        return new ArrayList<>(purchases.keySet());
+    }
+}
