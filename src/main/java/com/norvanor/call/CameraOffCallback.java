@@ -15,11 +15,11 @@ public final class CameraOffCallback implements BbmMediaCallService.CameraOperat
 
     @Override
     public final void onSuccess(int cameraId) {
-        Logger.e("Local camera off success", MediaCallManager.class, new Object[0]);
+        Logger.error("Local camera off success", MediaCallManager.class, new Object[0]);
     }
 
     @Override
     public final void onError() {
-        Logger.e("Local camera off fail", MediaCallManager.class, new Object[0]);
+        Logger.error("Local camera off fail", MediaCallManager.class, new Object[0]);
     }
 }

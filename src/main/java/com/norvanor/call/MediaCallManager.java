@@ -254,7 +254,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     private void showCallNotificationForPin(final String pin) {
         if(pin == null) {
-            Logger.w("Cannot display call notification for null PIN", MediaCallManager.class, new Object[0]);
+            Logger.warn("Cannot display call notification for null PIN", MediaCallManager.class, new Object[0]);
             return;
         }
 
@@ -284,7 +284,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     private void showCallNotification(final String uri) {
         if(uri == null) {
-            Logger.w("Cannot display call notification for null uri", MediaCallManager.class, new Object[0]);
+            Logger.warn("Cannot display call notification for null uri", MediaCallManager.class, new Object[0]);
             return;
         }
 
@@ -312,7 +312,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             // requested.
                             Alaskaki.getNotificationManager().updateCallNotification(name, profile, muted.get2(), callState.get2(), instance.isVideoCallAvailable());
                         } catch (Exception e) {
-                            Logger.e(e);
+                            Logger.error(e);
                         }
                     }
                 }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
@@ -406,9 +406,9 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     public final int acceptCall2() {
         int error = callService.get().acceptCall(callId);
         if (error == 0) {
-            Logger.i("Call accepted " + callId);
+            Logger.info("Call accepted " + callId);
         } else {
-            Logger.e("Error accepting call - " + error, MediaCallManager.class, new Object[0]);
+            Logger.error("Error accepting call - " + error, MediaCallManager.class, new Object[0]);
         }
         return error;
     }
@@ -548,7 +548,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         }
 
         if (!callService.isPresent() || callId == -1) {
-            Logger.d("Mute requested while not in an active call");
+            Logger.debug("Mute requested while not in an active call");
         } else {
             muted.setValue(mute);
             callService.get().muteAudio(callId, mute);
@@ -626,13 +626,13 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     public final void setLocalCameraEnabled(final boolean enable,
                                             final BbmMediaCallService.CameraOperationCallback callback) {
-        Logger.w(enable ? "Turn local camera on" : "Turn local camera off", MediaCallManager.class);
+        Logger.warn(enable ? "Turn local camera on" : "Turn local camera off", MediaCallManager.class);
         localCameraOn = false;
         BbmMediaCallService.CameraOperationCallback cb = new BbmMediaCallService.CameraOperationCallback() {
             @Override
             public void onSuccess(int cameraSrcId) {
                 if (callback != null) {
-                    Logger.e(enable ? "Local camera on success" : "Local camera off success",
+                    Logger.error(enable ? "Local camera on success" : "Local camera off success",
                             MediaCallManager.class, new Object[0]);
                     callback.onSuccess(cameraSrcId);
                 }
@@ -641,7 +641,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             @Override
             public void onError() {
                 if (callback != null) {
-                    Logger.e(enable ? "Local camera on failure" : "Local camera off failure",
+                    Logger.error(enable ? "Local camera on failure" : "Local camera off failure",
                             MediaCallManager.class, new Object[0]);
                     callback.onError();
                 }
@@ -675,7 +675,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * the Bluetooth headset proxy.
      */
     public final void resetCallState() {
-        Logger.i("MediaCallManager: resetCallState");
+        Logger.info("MediaCallManager: resetCallState");
 
         localCameraOn = false;
         videoOffered = false;
@@ -758,12 +758,12 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             setLocalCameraEnabled(false, new BbmMediaCallService.CameraOperationCallback() {
                 @Override
                 public void onSuccess(int cameraSrcId) {
-                    Logger.i("Camera disabled due to video support ending.");
+                    Logger.info("Camera disabled due to video support ending.");
                 }
 
                 @Override
                 public void onError() {
-                    Logger.i("Camera cannot be disabled after video ending");
+                    Logger.info("Camera cannot be disabled after video ending");
                 }
             });
         }
@@ -774,9 +774,9 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     public void onIncomingCall(final int callId, final CallData callData) {
         // A call arriving during a phone call is ended at once with reason 4 and never reaches the
         // user.
-        Logger.i("OnIncomingCall " + callId);
+        Logger.info("OnIncomingCall " + callId);
         if (phoneListener.isInPhoneCall()) {
-            Logger.i("Incoming call rejected, user is already on a phone call.");
+            Logger.info("Incoming call rejected, user is already on a phone call.");
             final BbmMediaCallService mediaService = callService.get();
             mediaService.endCall(callId, 4);
             return;
@@ -796,7 +796,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             @Override
             public boolean test() throws ObservableException {
                 if (!isIncoming()) {
-                    Logger.i("Call ended before user validation.");
+                    Logger.info("Call ended before user validation.");
                     return true;
                 }
 
@@ -849,7 +849,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         return false;
                     }
                 }
-                Logger.i("Call " + callData.callID + " rejected, unknown or blocked user");
+                Logger.info("Call " + callData.callID + " rejected, unknown or blocked user");
                 ((BbmMediaCallService) callService.get()).endCall(callData.callID, 1);
                 return true;
             }
@@ -858,7 +858,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
 
     @Override
     public void onCallStateChange(final int callId, final CallData callData) {
-        Logger.i("MediaCallManager: onCallStateChange: callId=" + callId);
+        Logger.info("MediaCallManager: onCallStateChange: callId=" + callId);
 
         updateSecureCall(callData.videoSupported);
         setMediaState(callData.secureCall, callData.peerAddress);
@@ -888,7 +888,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         case 37:
                             if (peer == null) {
                                 // user uri is null
-                                Logger.w("user uri is null");
+                                Logger.warn("user uri is null");
                                 return true;
                             } else {
                                 profile = Alaskaki.getDataModel().getUserProfile(peer);
@@ -897,7 +897,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                                     return false;
                                 } else if (profile.shareState == TriState.NO) {
                                     // user not found
-                                    Logger.w("user not found");
+                                    Logger.warn("user not found");
                                     return true;
                                 }
                             }
@@ -1048,7 +1048,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         });
                         ringtonePlayer.prepare();
                     } catch (Exception e) {
-                        Logger.e(e, "Error playing outgoing call ringtone", new Object[0]);
+                        Logger.error(e, "Error playing outgoing call ringtone", new Object[0]);
                         ringtonePlayer = null;
                     }
                 }
@@ -1108,7 +1108,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         });
                         player.prepareAsync();
                     } catch (Exception e) {
-                        Logger.e(e, "Error playing disconnected beep", new Object[0]);
+                        Logger.error(e, "Error playing disconnected beep", new Object[0]);
                     }
                 }
 
@@ -1128,9 +1128,9 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         // log the tracked event
                         final String distinctID = eventTracker.distinctId;
                         final String eventName = EventTracker.EventName.CallTelemetryEvent.toString();
-                        Logger.logEvent(properties, distinctID, eventName);
+                        Logger.logMixpanel(properties, distinctID, eventName);
                     } catch (JSONException e) {
-                        Logger.e("EventTracker.trackCallTelemetryData JSONException - " + e.getMessage(), new Object[0]);
+                        Logger.error("EventTracker.trackCallTelemetryData JSONException - " + e.getMessage(), new Object[0]);
                     }
                 }
             }
@@ -1152,7 +1152,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
 
         switch(callData.audioState) {
             case 2:
-                Logger.d("Call MediaState Active");
+                Logger.debug("Call MediaState Active");
                 mediaRecovering.setValue(false);
                 if (callState.getValue() != 4) {
                     stopRingtone();
@@ -1165,7 +1165,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                 }
                 break;
             case 6:
-                Logger.d("Call MediaState Recovery");
+                Logger.debug("Call MediaState Recovery");
                 mediaRecovering.setValue(true);
                 break;
             default:
@@ -1180,9 +1180,9 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     @Override
     public void onVideoSurfaceCreated(GLSurfaceView surfaceViewId) {
         if (surfaceViewId != null) {
-            Logger.i("GLSurface view created for video");
+            Logger.info("GLSurface view created for video");
         } else {
-            Logger.i("GLSurface view removed");
+            Logger.info("GLSurface view removed");
         }
         videoSurface.setValue(surfaceViewId);
     }
@@ -1193,14 +1193,14 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         // localVideoSrcId follows the most recently added local source even when it is not the one
         // shown.
         if (isLocal) {
-            Logger.i("Local video added with srcId" + srcId);
+            Logger.info("Local video added with srcId" + srcId);
             localVideoSrcId = srcId;
             localVideos.put(srcId, renderer);
             if (localViewport.getValue() == null) {
                 localViewport.setValue(renderer);
             }
         } else {
-            Logger.i("Remote video added with srcId" + srcId);
+            Logger.info("Remote video added with srcId" + srcId);
             remoteVideos.put(srcId, renderer);
             if (remoteViewport.getValue() == null) {
                 remoteViewport.setValue(renderer);
@@ -1217,7 +1217,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     public void onVideoRemoved(int srcId) {
         if (localVideos.containsKey(srcId)) {
             RenderViewport localRenderer = localVideos.remove(srcId);
-            Logger.i("Local video removed with srcId" + srcId);
+            Logger.info("Local video removed with srcId" + srcId);
             if (localViewport.getValue() == localRenderer) {
                 // fall back to the next remaining local video, if any
                 Set<Integer> keys = localVideos.keySet();
@@ -1230,7 +1230,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             }
         } else if (remoteVideos.containsKey(srcId)) {
             RenderViewport remoteRenderer = remoteVideos.remove(srcId);
-            Logger.i("Remote video removed with srcId" + srcId);
+            Logger.info("Remote video removed with srcId" + srcId);
             if (remoteViewport.getValue() == remoteRenderer) {
                 Collection<RenderViewport> videosLeft = remoteVideos.values();
                 if ((videosLeft != null) && (videosLeft.size() > 0)) {
@@ -1240,7 +1240,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                 }
             }
         } else {
-            Logger.i("onVideoRemoved - Unknown srcId");
+            Logger.info("onVideoRemoved - Unknown srcId");
         }
     }
 

@@ -402,7 +402,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             matrix.postRotate(f);
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
-            Logger.logError(e, "Out of memory exception during creation of bitmap", new Object[0]);
+            Logger.error(e, "Out of memory exception during creation of bitmap", new Object[0]);
             return bitmap;
         }
     }

@@ -37,14 +37,14 @@ final class PaymentConfigurationListener implements ConsumerListener {
                         PaymentController.paymentConfig = PaymentConfig.parse(payload.getString("response"), Alaskaki.getInstance(), EnabledCarrierInfo.StoreType.GOOG);
                     } else {
                         responseBody = "paymentConfigurationResponse received with ";
-                        Logger.isListCommand(responseBody + "empty response body.");
+                        Logger.info(responseBody + "empty response body.");
                     }
                 } catch (JSONException e) {
-                    Logger.logJson(e);
+                    Logger.error(e);
                 }
             } else {
                 responseBody = "paymentConfigurationResponse received with ";
-                Logger.isListCommand(responseBody + "no response body.");
+                Logger.info(responseBody + "no response body.");
             }
             // Clearing configListener lets the next PaymentController constructor register a fresh
             // listener.

@@ -121,7 +121,7 @@ public final class PaymentController {
             instance = new PaymentController(context);
         }
         instanceCount++;
-        Logger.logInfo("PaymentController instance:" + instanceCount);
+        Logger.info("PaymentController instance:" + instanceCount);
         return instance;
     }
 
@@ -190,7 +190,7 @@ public final class PaymentController {
                     for (PaymentMethod paymentMethod : paymentMethods.keySet()) {
                         paymentMethods.get(paymentMethod).reset();
                     }
-                    Logger.logVerbose("Payment method(s) disposed");
+                    Logger.verbose("Payment method(s) disposed");
                     instance = null;
                     if (configListener != null) {
                         appState.eventBus.observers.removeObserver(configListener);
@@ -201,7 +201,7 @@ public final class PaymentController {
                 }
                 handler.disconnect();
                 instanceCount++;
-                Logger.logVerbose("Restore in progress, delaying IabHelper dispose");
+                Logger.verbose("Restore in progress, delaying IabHelper dispose");
             }
         }
     }
@@ -248,7 +248,7 @@ public final class PaymentController {
      */
     public static void validatePurchases(List<BillingError> purchases, boolean restore, ValidationCallback callback) {
         if (purchases == null || purchases.size() <= 0) {
-            Logger.logWarning("purchase can not be null for validatePurchase check", new Object[0]);
+            Logger.warn("purchase can not be null for validatePurchase check", new Object[0]);
             callback.onComplete();
         } else {
             BillingHandler handler = getHandler(googlePlayMethod);

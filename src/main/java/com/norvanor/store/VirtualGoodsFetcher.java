@@ -32,7 +32,7 @@ public class VirtualGoodsFetcher {
      */
     public final ObservableValue<JSONArray> getAttachmentItems() throws ObservableException {
         if (this.ready) {
-            Logger.logDebug("attachmentItems is ready", VirtualGoodsFetcher.class, new Object[0]);
+            Logger.debug("attachmentItems is ready", VirtualGoodsFetcher.class, new Object[0]);
         } else if (!this.fetching) {
             // A fresh cookie for each request makes the listener ignore responses meant for any
             // other request.
@@ -52,12 +52,12 @@ public class VirtualGoodsFetcher {
                 // and the catch block below runs.
                 if ("virtualGoodsContent".equals(message.type) && VirtualGoodsFetcher.this.cookie.equals(message.payload.get("cookie"))) {
                     VirtualGoodsFetcher.this.fetching = false;
-                    Logger.logDebug("getting attachmentItems response", VirtualGoodsFetcher.class, new Object[0]);
+                    Logger.debug("getting attachmentItems response", VirtualGoodsFetcher.class, new Object[0]);
                     JSONObject ventCmd = message.payload;
                     if ("Attachments".equals(ventCmd.get("type"))) {
                         String path = ventCmd.getString("path");
                         if (ventCmd.getString("result").equals("Failure")) {
-                            Logger.logWarning("attachmentItems result failed", VirtualGoodsFetcher.class);
+                            Logger.warn("attachmentItems result failed", VirtualGoodsFetcher.class);
                             // Request the items again until the attempt limit is reached
                             if (VirtualGoodsFetcher.this.attempts < 10) {
                                 // fetching must be cleared before the call, or getAttachmentItems
@@ -67,7 +67,7 @@ public class VirtualGoodsFetcher {
                                 VirtualGoodsFetcher.this.getAttachmentItems();
                                 VirtualGoodsFetcher.this.attempts++;
                             } else {
-                                Logger.logWarning("attachmentItems reFetch reach the MAXIMUM_VG_ATTEMPT_TIMES", VirtualGoodsFetcher.class);
+                                Logger.warn("attachmentItems reFetch reach the MAXIMUM_VG_ATTEMPT_TIMES", VirtualGoodsFetcher.class);
                             }
                             VirtualGoodsFetcher.this.ready = false;
                             Alaskaki.getDataModel().eventBus.observers.removeObserver(this);
@@ -78,10 +78,10 @@ public class VirtualGoodsFetcher {
                             JSONObject contents = FileUtils.readJsonFile(path);
                             if (contents == null || !contents.has("virtualGoods")) {
                                 VirtualGoodsFetcher.this.attachmentItems.notifyListeners();
-                                Logger.logWarning("fetching attachmentItems success but with empty attachment source", VirtualGoodsFetcher.class);
+                                Logger.warn("fetching attachmentItems success but with empty attachment source", VirtualGoodsFetcher.class);
                             } else {
                                 VirtualGoodsFetcher.this.attachmentItems.setValue(contents.optJSONArray("virtualGoods"));
-                                Logger.logInfo("fetching attachmentItems success with size %d", Integer.valueOf(VirtualGoodsFetcher.this.attachmentItems.get().length()), VirtualGoodsFetcher.class);
+                                Logger.info("fetching attachmentItems success with size %d", Integer.valueOf(VirtualGoodsFetcher.this.attachmentItems.get().length()), VirtualGoodsFetcher.class);
                             }
                             Alaskaki.getDataModel().eventBus.observers.removeObserver(this);
                         }
@@ -89,8 +89,8 @@ public class VirtualGoodsFetcher {
                 }
             } catch (JSONException e) {
                 Alaskaki.getDataModel().eventBus.observers.removeObserver(this);
-                Logger.logJson(e);
-                Logger.logInfo("Error trying to parse virtualGoodsContent, returning empty list and marking data ready");
+                Logger.error(e);
+                Logger.info("Error trying to parse virtualGoodsContent, returning empty list and marking data ready");
                 // A parse error counts as completion. ready stops any later refetch, and listeners
                 // see the current array, which starts out empty.
                 VirtualGoodsFetcher.this.ready = true;

@@ -45,7 +45,7 @@ public final class StickerCategoryAdapter
             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(paramStickerCategoryViewHolder.iconTarget);
       }
     } catch (IllegalArgumentException localIllegalArgumentException) {
-      Logger.logException("StickerCategoryViewHolder: ignore fail load when activity is finishing", localIllegalArgumentException);
+      Logger.error(localIllegalArgumentException, "StickerCategoryViewHolder: ignore fail load when activity is finishing");
     }
     // Binding the last item asks for the next page
     if (paramInt == getItemCount() - 1) {

@@ -30,7 +30,7 @@ final class StickerCategoryFetcher$1
     fetcher.api.getCategoryList(fetcher.baseUrl, page, limit).enqueue(new Callback<StickerCategoryFetcher.CategoryListResponse>() {
       @Override
       public final void onFailure(Call<StickerCategoryFetcher.CategoryListResponse> paramAnonymousCall, Throwable paramAnonymousThrowable) {
-        Logger.logException(StickerCategoryFetcher.tag, paramAnonymousThrowable);
+        Logger.error(paramAnonymousThrowable, StickerCategoryFetcher.tag);
         // Error code 0 means the request itself failed, e.g. no network or a parse failure.
         callback.onError(0);
       }
@@ -41,7 +41,7 @@ final class StickerCategoryFetcher$1
           callback.onResult(paramAnonymousResponse.body());
           return;
         }
-        Logger.logMessage(StickerCategoryFetcher.tag, new Object[]{"invalid Id"});
+        Logger.info(StickerCategoryFetcher.tag, new Object[]{"invalid Id"});
         // Error code 1 means the server answered with a non-2xx status.
         callback.onError(1);
       }

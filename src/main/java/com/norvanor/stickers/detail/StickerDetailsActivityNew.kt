@@ -35,12 +35,12 @@ import com.norvanor.gallery.ui.itemdecoration.StickerDetailGridDividerItemDecora
 import com.norvanor.log.Logger
 import com.norvanor.messages.store.SafeValidator
 import com.norvanor.stickers.detail.StickerDetailsState.LoadingState
-import com.norvanor.stickers.detail.StickerDetailsState.PriceType
+import com.norvanor.stickers.detail.StickerDetailsState.PurchaseType
 import com.norvanor.stickers.detail.StickerDetailsState.PurchaseState
 import com.norvanor.stickers.detail.StickerDetailsState.UpdateType
 import com.norvanor.store.PaymentController
 import com.norvanor.store.StoreUtils
-import com.norvanor.store.methods.IPaymentMethod
+import com.norvanor.store.billing.BillingHandler
 import com.norvanor.store.billing.model.BillingError
 import com.norvanor.store.dataobjects.WebSticker
 import com.norvanor.ui.activities.AppDetailsActivity
@@ -88,8 +88,8 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
     /**
      * One listener instance is shared by the direct purchase path and both payment dialog options.
      */
-    private val mPurchaseFinishedListener: IPaymentMethod.OnPurchaseFinishedListener by lazy {
-        object : IPaymentMethod.OnPurchaseFinishedListener {
+    private val mPurchaseFinishedListener: BillingHandler.PurchaseCallback by lazy {
+        object : BillingHandler.PurchaseCallback {
             /**
              * On success the purchase is expected to be non-null. It is stored as pending before
              * the presenter refreshes it.
@@ -147,7 +147,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
         stickersGrid = findViewById(R.id.sticker_detail_stickers_grid) as RecyclerView
         stickersGrid.adapter = stickersAdapter
         stickersGrid.layoutManager = GridLayoutManager(this, columnCount)
-        stickersGrid.a(itemDecoration)
+        stickersGrid.addItemDecoration(itemDecoration)
 
         val toolbar = findViewById(R.id.main_toolbar) as Toolbar
         setupToolbarWithTitle(toolbar, getString(R.string.sticker_store_collection_heading))
@@ -184,9 +184,9 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                 }
                 disposables.dispose()
                 fetcher.api.getStickerPackDetail(packId)
-                        .subscribeOn(scheduler)
+                        .subscribeOn(retrofitScheduler)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(StickerDetailsPresenter.DetailsLoadedConsumer(this@run), StickerDetailsPresenter.DetailsErrorConsumer(this@run))
+                        .subscribe(DetailsLoadedConsumer(), DetailsErrorConsumer())
 
             }
         }
@@ -237,12 +237,12 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                 purchaseBtn.setBackgroundResource(R.drawable.background_purchasebutton_green)
                 purchaseBtn.text = getString(R.string.sticker_pack_detail_purchase_free)
             }
-            PurchaseState.PAID_NO_PRICE -> {
+            PurchaseState.PAID_UNPRICED -> {
                 purchaseBtn.isEnabled = false
                 purchaseBtn.setBackgroundResource(R.drawable.background_purchasebutton_blue)
                 purchaseBtn.text = getString(R.string.sticker_pack_detail_purchase_paid_no_price)
             }
-            PurchaseState.PAID_WITH_PRICE -> {
+            PurchaseState.PAID -> {
                 purchaseBtn.isEnabled = true
                 purchaseBtn.setBackgroundResource(R.drawable.background_purchasebutton_blue)
                 purchaseBtn.text = getString(R.string.sticker_pack_detail_purchase_paid_with_price, state.price)
@@ -272,7 +272,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                 purchaseBtn.setBackgroundResource(R.drawable.background_purchasebutton_blue)
                 purchaseBtn.text = getString(R.string.sticker_store_details_screen_purchase_install).toUpperCase()
             }
-            PurchaseState.UNAVAILABLE_ALT -> {
+            PurchaseState.UNKNOWN -> {
                 purchaseBtn.isEnabled = false
                 purchaseBtn.setBackgroundResource(R.drawable.background_purchasebutton_gray)
                 purchaseBtn.text = getString(R.string.sticker_store_details_screen_purchase_not_available).toUpperCase()
@@ -368,7 +368,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                 // rendered before the purchase button is tapped.
                 lastState = state
                 when (state.updateType) {
-                    UpdateType.DETAILS -> {
+                    UpdateType.UpdateStickerDetails -> {
                         state.let {
                             loadImage(activity, avatar, it.avatar)
                             title.text = it.title
@@ -383,17 +383,17 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                                 loadImage(activity, background, it.background)
                             }
                         }
-                        // The sticker grid is replaced and fully redrawn only on DETAILS updates.
-                        // BUTTON updates touch only the purchase button.
+                        // The sticker grid is replaced and fully redrawn only on UpdateStickerDetails updates.
+                        // UpdatePurchaseButtonState updates touch only the purchase button.
                         stickersAdapter.stickers = state.stickers
                         stickersAdapter.notifyDataSetChanged()
                     }
-                    UpdateType.BUTTON -> {
+                    UpdateType.UpdatePurchaseButtonState -> {
                         state.let {
                             updateButtonForState(it)
                         }
                     }
-                    UpdateType.PURCHASE -> {
+                    UpdateType.LaunchPurchase -> {
 
                         // Content with payment options lets the user choose a method. Option 0
                         // does nothing, 1 starts an in-app purchase and 2 starts a content
@@ -412,7 +412,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                             }
                             paymentDialog.dismissListener = object : PaymentDialog.DismissListener {
                                 override fun onBackPressed() {
-                                    Logger.userAction("Payment dialog back button click", StickerDetailFragment::class.java)
+                                    Logger.logGesture("Payment dialog back button click", StickerDetailFragment::class.java)
                                     // Leaving the dialog with back re-enables the button, so the
                                     // user can tap it again.
                                     purchaseBtn.isEnabled = true
@@ -430,23 +430,23 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                             }
                         }
                     }
-                    UpdateType.NOTIFICATION -> {
+                    UpdateType.ShowPostToFeedOption -> {
                         val builder = AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-                        builder.a(R.string.sticker_store_sticker_purchase_notification_dialog_heading)
-                                .b(R.string.sticker_store_sticker_purchase_notification_dialog_line)
-                                .b(R.string.button_skip, DialogInterface.OnClickListener { dialog, _ ->
+                        builder.setTitle(R.string.sticker_store_sticker_purchase_notification_dialog_heading)
+                                .setMessage(R.string.sticker_store_sticker_purchase_notification_dialog_line)
+                                .setNegativeButton(R.string.button_skip, DialogInterface.OnClickListener { dialog, _ ->
                                     dialog.dismiss()
                                 })
-                                .a(R.string.ok, DialogInterface.OnClickListener { dialog, _ ->
+                                .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, _ ->
                                     dialog.dismiss()
                                     // Confirming sends a chat text message containing the pack id.
                                     // Skip only closes the dialog.
                                     val htmlFormattedPlainText = getString(R.string.sticker_store_sticker_purchase_notification_message, state.stickerPackId)
                                     Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createTextMessage(htmlFormattedPlainText))
                                 })
-                                .a()
+                                .create()
                         // Kept in a field so onPause can dismiss it.
-                        purchaseDialog = builder.b()
+                        purchaseDialog = builder.create()
                         purchaseDialog?.show()
                     }
                 }
@@ -485,7 +485,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                                         // An already purchased subscription item is refreshed as a
                                         // "subscribed" purchase of this pack's sku.
                                         val purchase = BillingError(lastState.sku)
-                                        purchase.status = "subscribed"
+                                        purchase.productType = "subscribed"
                                         presenter.refreshPurchase(purchase, true)
                                     } else {
                                         openAppDetails(activity, value, updateAfterPurchase)
@@ -500,13 +500,13 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                     // Without a network connection only the settings dialog is shown and the state
                     // is left unchanged.
                     if (NetworkUtils.isNetworkConnected(activity)) {
-                        presenter.store.dispatch(DetailViewState.SetLoadingState(LoadingState.Load))
+                        presenter.store.dispatch(DetailViewState.LoadingStateUpdate(LoadingState.Load))
                         // FREE packs are claimed directly with their sku. PAID packs go through
-                        // RequestPaidPurchase. Any other price type only sets the loading state.
-                        if (presenter.store.state.priceType == PriceType.FREE) {
+                        // Cleared, which launches the purchase. Any other price type only sets the loading state.
+                        if (presenter.store.state.purchaseType == PurchaseType.FREE) {
                             presenter.refreshPurchase(BillingError(presenter.store.state.sku), false)
-                        } else if (presenter.store.state.priceType == PriceType.PAID) {
-                            presenter.store.dispatch(DetailViewState.RequestPaidPurchase())
+                        } else if (presenter.store.state.purchaseType == PurchaseType.PAID) {
+                            presenter.store.dispatch(DetailViewState.Cleared())
                         }
                     } else {
                         NetworkUtils.showNetworkSettingsDialog(activity)
@@ -551,17 +551,17 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                     resource.stop()
                 }
                 function()
-                super.c(resource)
+                super.onResourceReady(resource, glideAnimation)
             }
         }
         // No load starts while the activity is finishing, paused or stopped. The callback then
         // never runs, and a shown preview progress stays visible.
         if (!isFinishing && !paused && !stopped) {
-            Glide.c(view.context)
-                    .a(url)
-                    .g()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(target)
+            Glide.with(view.context)
+                    .load(url)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(target)
         }
     }
 }

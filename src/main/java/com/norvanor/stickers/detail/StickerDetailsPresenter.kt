@@ -29,7 +29,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
                               val store: Store<StickerDetailsState, DetailViewState>,
                               val retrofitScheduler: Scheduler): Listener<StickerDetailsState> {
 
-    val disposables = CompositeDisposable()
+    var disposables = CompositeDisposable()
 
     /**
      * A weak reference keeps the presenter from holding the activity alive. When it is null or
@@ -132,7 +132,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
                 // Only a definite NO marks the pack unavailable without querying. An empty sku
                 // then dispatches nothing.
                 if (PaymentController.getAvailability() === TriState.NO) {
-                    Logger.isListCommand("IabHelper does not exist")
+                    Logger.info("IabHelper does not exist")
                     store.dispatch(DetailViewState.PurchaseStateUpdate(StickerDetailsState.PurchaseState.UNAVAILABLE))
                 } else if (sku.isNotEmpty()) {
                     PaymentController.queryInventory(sku, object: InAppBillingHelper.PurchaseListener {
@@ -151,12 +151,12 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
                                 if (data.hasDetails(sku)) {
                                     store.dispatch(DetailViewState.PriceUpdate(data.getSkuDetails(sku).price))
                                 } else {
-                                    Logger.logWarning("StickerDetails SKU not found in store")
+                                    Logger.warn("StickerDetails SKU not found in store")
                                     store.dispatch(DetailViewState.PurchaseStateUpdate(StickerDetailsState.PurchaseState.UNAVAILABLE))
                                 }
                             } else {
                                 // A failed query or a null inventory makes the pack UNAVAILABLE.
-                                Logger.isListCommand("StickerDetails Error when querying inventory. " + result)
+                                Logger.info("StickerDetails Error when querying inventory. " + result)
                                 store.dispatch(DetailViewState.PurchaseStateUpdate(StickerDetailsState.PurchaseState.UNAVAILABLE))
                             }
                         }
@@ -173,7 +173,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
             // LoadFailed is dispatched before the error callback, so the state already shows the
             // failure.
             store.dispatch(DetailViewState.LoadFailed())
-            Logger.logError(throwable, "Sticker Pack Detail", *arrayOfNulls(0))
+            Logger.error(throwable, "Sticker Pack Detail", *arrayOfNulls(0))
             onDetailsError()
         }
     }

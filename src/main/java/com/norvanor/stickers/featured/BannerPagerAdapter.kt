@@ -73,7 +73,7 @@ class BannerPagerAdapter(
                         .into(imageView)
             }
         } catch (e: Exception) {
-            Logger.d("Featured Banner Adapter " + e.message)
+            Logger.debug("Featured Banner Adapter " + e.message)
         }
 
         container.addView(view)

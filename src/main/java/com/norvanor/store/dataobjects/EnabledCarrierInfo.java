@@ -29,7 +29,7 @@ public final class EnabledCarrierInfo implements Serializable {
             boolean enabled = data.getString("subenabled").compareTo("Y") == 0;
             out = new EnabledCarrierInfo(enabled, store);
         } catch (JSONException e) {
-            Logger.logMessage("Parsing EnabledCarrierInfo failed.");
+            Logger.info("Parsing EnabledCarrierInfo failed.");
         }
 
         return out;

@@ -96,7 +96,7 @@ public final class PaymentConfig {
                     hostedUrl,
                     carrierInfo);
         } catch (JSONException e) {
-            Logger.logMessage("Parsing PaymentConfig failed.");
+            Logger.info("Parsing PaymentConfig failed.");
         }
 
         return out;

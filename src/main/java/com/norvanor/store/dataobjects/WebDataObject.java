@@ -79,7 +79,7 @@ public abstract class WebDataObject {
             try {
                 newObject = context.deserialize(ele.getAsJsonObject().get(key), klass);
             } catch (ClassCastException e) {
-                Logger.logException(e, "unable safe casting Json Object");
+                Logger.error(e, "unable safe casting Json Object");
             }
         }
 
@@ -105,7 +105,7 @@ public abstract class WebDataObject {
                 list.add((T) webDataItem.parseJson(item));
 
             } catch (Exception e) {
-                Logger.logException(e, "Unable to create list " + name);
+                Logger.error(e, "Unable to create list " + name);
             }
         }
         return list;

@@ -53,13 +53,13 @@ public class AppLinkDetailFetcher {
                             resultCallback.onResult(response.body());
                             return;
                         }
-                        Logger.log(AppLinkDetailFetcher.LOG_TAG, new Object[]{"invalid App Id"});
+                        Logger.info(AppLinkDetailFetcher.LOG_TAG, new Object[]{"invalid App Id"});
                         resultCallback.onError(1);
                     }
 
                     @Override
                     public final void onFailure(Call<WebAppDetails> call, Throwable th) {
-                        Logger.logError(AppLinkDetailFetcher.LOG_TAG, th);
+                        Logger.error(th, AppLinkDetailFetcher.LOG_TAG);
                         resultCallback.onError(0);
                     }
                 });

@@ -33,7 +33,7 @@ public final class AppLinkPageTask implements Runnable {
                 this.callback.onComplete();
             }
         } catch (IOException | OutOfMemoryError e) {
-            Logger.logError(AppLinkFetcher.logTag, e);
+            Logger.error(e, AppLinkFetcher.logTag);
             this.callback.onComplete();
         }
     }

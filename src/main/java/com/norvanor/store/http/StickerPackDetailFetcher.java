@@ -63,13 +63,13 @@ public class StickerPackDetailFetcher {
                             }
                             // A non-2xx status is reported as error 1; a transport failure below
                             // is reported as error 0.
-                            Logger.log(StickerPackDetailFetcher.logTag, new Object[]{"invalid Id"});
+                            Logger.info(StickerPackDetailFetcher.logTag, new Object[]{"invalid Id"});
                             resultCallback.onError(1);
                         }
 
                         @Override
                         public final void onFailure(Call<WebStickerPackDetails> call, Throwable th) {
-                            Logger.logError(StickerPackDetailFetcher.logTag, th);
+                            Logger.error(th, StickerPackDetailFetcher.logTag);
                             resultCallback.onError(0);
                         }
                     });

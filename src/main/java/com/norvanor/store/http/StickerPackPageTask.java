@@ -40,7 +40,7 @@ public final class StickerPackPageTask implements Runnable {
                 this.callback.onComplete();
             }
         } catch (IOException e) {
-            Logger.logJson(e);
+            Logger.error(e);
             this.callback.onComplete();
         } catch (OutOfMemoryError e2) {
             this.callback.onComplete();

@@ -53,13 +53,13 @@ public class SubscriptionsDetailFetcher {
                             resultCallback.onResult(response.body());
                             return;
                         }
-                        Logger.log(SubscriptionsDetailFetcher.logTag, new Object[]{"invalid App Id"});
+                        Logger.info(SubscriptionsDetailFetcher.logTag, new Object[]{"invalid App Id"});
                         resultCallback.onError(1);
                     }
 
                     @Override
                     public final void onFailure(Call<WebAppDetails> call, Throwable th) {
-                        Logger.logError(SubscriptionsDetailFetcher.logTag, th);
+                        Logger.error(th, SubscriptionsDetailFetcher.logTag);
                         resultCallback.onError(0);
                     }
                 });

@@ -33,10 +33,10 @@ public final class SubscriptionsPageTask implements Runnable {
                 this.callback.onComplete();
             }
         } catch (IOException e) {
-            Logger.logError(SubscriptionsFetcher.logTag, e);
+            Logger.error(e, SubscriptionsFetcher.logTag);
             this.callback.onComplete();
         } catch (OutOfMemoryError e2) {
-            Logger.logError(SubscriptionsFetcher.logTag, e2);
+            Logger.error(e2, SubscriptionsFetcher.logTag);
             this.callback.onComplete();
         }
     }

@@ -61,7 +61,7 @@ public final class CarrierBillingHandler implements BillingHandler {
         if (!paymentConfig.enabled) {
             return false;
         }
-        Logger.logInfo("Carrier billing is enabled for this carrier.");
+        Logger.info("Carrier billing is enabled for this carrier.");
         return true;
     }
 
@@ -108,11 +108,11 @@ public final class CarrierBillingHandler implements BillingHandler {
             CarrierBillingResult carrierBillingResult;
             String subscriptionId;
             CarrierBillingMethod cbPurchase = null;
-            Logger.logInfo("Carrier billing result code: %s", Integer.valueOf(resultCode));
+            Logger.info("Carrier billing result code: %s", Integer.valueOf(resultCode));
             try {
                 cbPurchase = new CarrierBillingMethod("", "{}", "");
             } catch (JSONException ex) {
-                Logger.logWarning("Parsing CarrierBillingMethod failed.", new Object[0]);
+                Logger.warn("Parsing CarrierBillingMethod failed.", new Object[0]);
             }
             if (data == null || data.getSerializableExtra("bangoResult") == null) {
                 carrierBillingResult = new CarrierBillingResult(null, null, null, null, null);
@@ -125,20 +125,20 @@ public final class CarrierBillingHandler implements BillingHandler {
                 String cbContentId = carrierBillingResult.contentId;
                 if (carrierBillingUserId != null) {
                     cbPurchase.userId = carrierBillingUserId;
-                    Logger.logInfo("Carrier billing userId: %s", carrierBillingUserId);
+                    Logger.info("Carrier billing userId: %s", carrierBillingUserId);
                 }
                 if (transactionId != null) {
                     cbPurchase.transactionId = transactionId;
-                    Logger.logInfo("Carrier billing transactionId: %s", transactionId);
+                    Logger.info("Carrier billing transactionId: %s", transactionId);
                 }
                 if (cbContentId != null) {
                     cbPurchase.contentId = cbContentId;
-                    Logger.logInfo("Carrier billing cbContentId: %s", cbContentId);
+                    Logger.info("Carrier billing cbContentId: %s", cbContentId);
                 }
                 cbPurchase.subscriptionId = subscriptionId;
                 if (subscriptionId != null) {
                     cbPurchase.purchaseType = "subs";
-                    Logger.logInfo("Carrier billing subscriptionId: %s", subscriptionId);
+                    Logger.info("Carrier billing subscriptionId: %s", subscriptionId);
                 } else {
                     cbPurchase.purchaseType = "inapp";
                 }
@@ -151,7 +151,7 @@ public final class CarrierBillingHandler implements BillingHandler {
             cbPurchase.price = this.userId;
             cbPurchase.accountId = this.accountId;
             if (resultCode == 1000) {
-                Logger.logInfo("User choose to purchase with the primary store.");
+                Logger.info("User choose to purchase with the primary store.");
                 if (carrierBillingResult.isFailed()) {
                     this.callback.onPurchaseFinished(resultCode, false, null);
                     sendFailureReport(cbPurchase, carrierBillingResult);
@@ -164,7 +164,7 @@ public final class CarrierBillingHandler implements BillingHandler {
             } else {
                 this.callback.onPurchaseFinished(resultCode, carrierBillingResult.isSuccessful(), carrierBillingResult.isSuccessful() ? cbPurchase : null);
                 if (carrierBillingResult.isFailed()) {
-                    Logger.logWarning("purchase did not succeed with carrier billing.", new Object[0]);
+                    Logger.warn("purchase did not succeed with carrier billing.", new Object[0]);
                     sendFailureReport(cbPurchase, carrierBillingResult);
                 }
             }
@@ -204,9 +204,9 @@ public final class CarrierBillingHandler implements BillingHandler {
                 carrierNetworkDetails.put("currency", "null");
                 analyticsDetails.put("failedpurchasetrans", carrierNetworkDetails);
             } catch (JSONException e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
-            Logger.logDebug("Failed transaction: " + analyticsDetails);
+            Logger.debug("Failed transaction: " + analyticsDetails);
             analytics.sendRequest(new ApiClient.Requests.FailedPurchaseRequest(analyticsDetails.toString()));
         }
     }

@@ -993,7 +993,7 @@ public class InCallActivity extends BaliChildActivity {
                 jSONObject.put(EventTracker.EventProperty.CallRatingEventCallSurveyAction.toString(), str3);
                 jSONObject.put(EventTracker.EventProperty.CallRatingEventCallRatingInStars.toString(), rating);
                 tracker.addPendingEvent(EventTracker.EventName.CallRatingEvent, jSONObject);
-                Logger.logEvent(jSONObject, tracker.distinctId, EventTracker.EventName.CallRatingEvent.toString());
+                Logger.logMixpanel(jSONObject, tracker.distinctId, EventTracker.EventName.CallRatingEvent.toString());
             } catch (JSONException e) {
                 Logger.error("EventTracker.trackVoiceCallRating() JSONException - " + e.getMessage(), new Object[0]);
             }
