@@ -4,12 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.os.RemoteException;
 import android.view.View;
 
 import com.norvanor.log.Logger;
 import com.norvanor.util.briroto.BrirotoHelper;
-import com.elvefen.android.gms.common2.internal.zzac;
 import com.briroto.android.a.af;
 import com.briroto.android.a.ah;
 import com.briroto.android.a.al;
@@ -17,14 +15,10 @@ import com.briroto.android.b.h;
 import com.briroto.android.b.i;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.GoogleMap$2;
-import com.google.android.gms.maps.GoogleMap$23;
-import com.google.android.gms.maps.GoogleMap$7;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
-import com.google.android.gms.maps.internal.zzd;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -33,7 +27,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,7 +49,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
 
     public GoogleMapDelegate(Context context) {
         super(context);
-        MapsInitializer.a(context);
+        MapsInitializer.initialize(context);
         this.polylines = new HashMap<>();
         this.markers = new HashMap<>();
     }
@@ -69,20 +62,12 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
         if (this.googleMap == null) {
             OnMapReadyCallback onMapReadyCallback = new OnMapReadyCallback() {
                 @Override
-                public final void a(GoogleMap googleMap) {
+                public final void onMapReady(GoogleMap googleMap) {
                     GoogleMapDelegate.this.googleMap = googleMap;
                     GoogleMapDelegate.this.attachListeners(GoogleMapDelegate.this.googleMap);
                 }
             };
-            // Throws unless called on the main thread.
-            zzac.zzdj("getMapAsync() must be called on the main thread");
-            // Hand the callback to the map delegate, or queue it until the delegate exists.
-            MapView.zzb lifecycleDelegate = this.b;
-            if (lifecycleDelegate.a != null) {
-                lifecycleDelegate.a.a(onMapReadyCallback);
-            } else {
-                lifecycleDelegate.c.add(onMapReadyCallback);
-            }
+            getMapAsync(onMapReadyCallback);
         }
         return this.googleMap;
     }
@@ -97,7 +82,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             if (!this.markerListenerAttached) {
                 GoogleMap.OnMarkerClickListener markerClickHandler = new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public final boolean a(Marker marker) {
+                    public final boolean onMarkerClick(Marker marker) {
                         if (GoogleMapDelegate.this.markerClickListener != null) {
                             GoogleMapDelegate.this.markerClickListener.onMarkerClick(marker);
                         }
@@ -106,32 +91,21 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
                         return true;
                     }
                 };
-                try {
-                    googleMap.a.a(new GoogleMap$2(markerClickHandler));
-                    this.markerListenerAttached = true;
-                } catch (RemoteException e) {
-                    // RemoteException is rethrown unchecked, as in every call below.
-                    throw new RuntimeRemoteException(e);
-                }
+                googleMap.setOnMarkerClickListener(markerClickHandler);
+                this.markerListenerAttached = true;
             }
             if (!this.mapClickAttached) {
                 GoogleMap.OnMapClickListener mapClickHandler = new GoogleMap.OnMapClickListener() {
                     @Override
-                    public final void a(LatLng location) {
+                    public final void onMapClick(LatLng location) {
                         if (GoogleMapDelegate.this.mapClickListener != null) {
                             OnMapClickListener listener = GoogleMapDelegate.this.mapClickListener;
-                            double d = location.a;
-                            double d2 = location.b;
                             listener.onMapClick();
                         }
                     }
                 };
-                try {
-                    googleMap.a.a(new GoogleMap$23(mapClickHandler));
-                    this.mapClickAttached = true;
-                } catch (RemoteException e2) {
-                    throw new RuntimeRemoteException(e2);
-                }
+                googleMap.setOnMapClickListener(mapClickHandler);
+                this.mapClickAttached = true;
             }
         }
     }
@@ -146,35 +120,23 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
         // Like the other setters, this does nothing before the map is ready, and the value is not
         // remembered for later.
         if (getMap() != null) {
-            UiSettings settings = getMap().a();
-            try {
-                settings.a.a(z);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            UiSettings settings = getMap().getUiSettings();
+            settings.setZoomControlsEnabled(z);
         }
     }
 
     public final void setGesturesEnabled(boolean z) {
         if (getMap() != null) {
-            UiSettings settings = getMap().a();
-            try {
-                settings.a.h(z);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            UiSettings settings = getMap().getUiSettings();
+            settings.setAllGesturesEnabled(z);
         }
     }
 
     @Override
     public final void setCompassEnabled(boolean z) {
         if (getMap() != null) {
-            UiSettings settings = getMap().a();
-            try {
-                settings.a.b(z);
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            UiSettings settings = getMap().getUiSettings();
+            settings.setCompassEnabled(z);
         }
     }
 
@@ -184,15 +146,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
         if (obj != null && (obj instanceof GoogleMap.InfoWindowAdapter) && getMap() != null) {
             GoogleMap map = getMap();
             GoogleMap.InfoWindowAdapter infoWindowAdapter = (GoogleMap.InfoWindowAdapter) obj;
-            try {
-                if (infoWindowAdapter == null) {
-                    map.a.a((zzd) null);
-                } else {
-                    map.a.a(new GoogleMap$7(infoWindowAdapter));
-                }
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            map.setInfoWindowAdapter(infoWindowAdapter);
         }
     }
 
@@ -203,22 +157,18 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             // Points are added in the order memberPresence.b() returns them.
             for (i listItem : memberPresence.b()) {
                 LatLng latLng = new LatLng(listItem.d(), listItem.e());
-                polylineOptions.a.add(latLng);
+                polylineOptions.add(latLng);
             }
             // -16776961 equals 0xFF0000FF as a 32-bit int.
-            polylineOptions.c = -16776961;
+            polylineOptions.color(-16776961);
             Polyline polyline = this.polylines.get(str);
             // An existing polyline under the same key is removed from the map and the table first,
             // so each key has at most one line.
             if (polyline != null) {
-                try {
-                    polyline.a.a();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                polyline.remove();
                 this.polylines.remove(str);
             }
-            Polyline newPolyline = getMap().a(polylineOptions);
+            Polyline newPolyline = getMap().addPolyline(polylineOptions);
             this.polylines.put(str, newPolyline);
         }
     }
@@ -233,19 +183,11 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
         if (this.markers.get(str) != null) {
             if (!Float.isNaN(firstValidValue)) {
                 Marker marker = this.markers.get(str);
-                try {
-                    marker.a.a(firstValidValue);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                marker.setRotation(firstValidValue);
             }
             Marker marker2 = this.markers.get(str);
             LatLng latLng = new LatLng(itemList.getLast().d(), itemList.getLast().e());
-            try {
-                marker2.a.a(latLng);
-            } catch (RemoteException e2) {
-                throw new RuntimeRemoteException(e2);
-            }
+            marker2.setPosition(latLng);
         } else if (getMap() != null) {
             Context context = getContext();
             double d = itemList.getLast().d();
@@ -254,22 +196,20 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             if (!Float.isNaN(firstValidValue)) {
                 // The rotated copy is handed to the descriptor and the decoded source is recycled.
                 Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), i);
-                a = BitmapDescriptorFactory.a(rotateBitmap(decodeResource, firstValidValue));
+                a = BitmapDescriptorFactory.fromBitmap(rotateBitmap(decodeResource, firstValidValue));
                 decodeResource.recycle();
             } else {
-                a = BitmapDescriptorFactory.a(i);
+                a = BitmapDescriptorFactory.fromResource(i);
             }
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.i = true;
-            markerOptions.e = 0.5f;
-            markerOptions.f = 0.5f;
-            markerOptions.d = a;
-            markerOptions.b = brirotoInvite.a();
-            markerOptions.c = "TEST";
-            markerOptions.i = true;
+            markerOptions.flat(true);
+            markerOptions.anchor(0.5f, 0.5f);
+            markerOptions.icon(a);
+            markerOptions.title(brirotoInvite.a());
+            markerOptions.snippet("TEST");
             LatLng latLng2 = new LatLng(d, e3);
-            markerOptions.a = latLng2;
-            this.markers.put(str, getMap().a(markerOptions));
+            markerOptions.position(latLng2);
+            this.markers.put(str, getMap().addMarker(markerOptions));
         }
     }
 
@@ -279,63 +219,38 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
         if (this.markers.size() != 0 && getMap() != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             LatLng latLng = null;
-            // Extend the bounds by every marker, taking the shorter way around the antimeridian.
+            // Extend the bounds by every marker.
             for (Map.Entry<String, Marker> entry : this.markers.entrySet()) {
-                latLng = entry.getValue().a();
-                builder.a = Math.min(builder.a, latLng.a);
-                builder.b = Math.max(builder.b, latLng.a);
-                double d = latLng.b;
-                // The first longitude falls through to also set builder.d, so both ends start
-                // equal.
-                if (Double.isNaN(builder.c)) {
-                    builder.c = d;
-                } else {
-                    // When builder.c exceeds builder.d, the range wraps, so a value on either side
-                    // counts as inside.
-                    boolean contains = builder.c <= builder.d
-                            ? builder.c <= d && d <= builder.d
-                            : builder.c <= d || d <= builder.d;
-                    if (contains) {
-                        continue;
-                    }
-                    // Moves builder.c when LatLngBounds.a reports the smaller distance, otherwise
-                    // builder.d.
-                    if (LatLngBounds.a(builder.c, d) < LatLngBounds.b(builder.d, d)) {
-                        builder.c = d;
-                        continue;
-                    }
-                }
-                builder.d = d;
+                latLng = entry.getValue().getPosition();
+                builder.include(latLng);
             }
             // A single marker uses its position rather than a bounds, which would have no extent.
             if (this.markers.size() == 1) {
                 if (z) {
-                    getMap().b(CameraUpdateFactory.b(latLng));
+                    getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom));
                 } else {
-                    getMap().a(CameraUpdateFactory.b(latLng));
+                    getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, defaultZoom));
                 }
             } else {
-                // With two or more markers the loop always set builder.c, so this check holds.
-                zzac.zza(!Double.isNaN(builder.c), "no included points");
-                LatLngBounds latLngBounds = new LatLngBounds(new LatLng(builder.a, builder.c), new LatLng(builder.b, builder.d));
-                LatLng latLng2 = latLngBounds.a;
-                LatLng latLng3 = latLngBounds.b;
-                double abs = Math.abs(latLng2.a - latLng3.a);
-                double abs2 = Math.abs(latLng2.b - latLng3.b);
+                LatLngBounds latLngBounds = builder.build();
+                LatLng latLng2 = latLngBounds.southwest;
+                LatLng latLng3 = latLngBounds.northeast;
+                double abs = Math.abs(latLng2.latitude - latLng3.latitude);
+                double abs2 = Math.abs(latLng2.longitude - latLng3.longitude);
                 // A first-axis span under 0.005 is widened to 0.010 around its middle; e.g. a span
                 // of 0.002 moves each edge out by 0.004. The second axis is only checked when the
                 // first was already wide enough.
                 if (abs < 0.005d) {
-                    latLngBounds = new LatLngBounds(new LatLng(latLng2.a - (0.005d - (abs / 2.0d)), latLng2.b), new LatLng(0.005d - (abs / 2.0d) + latLng3.a, latLng3.b));
+                    latLngBounds = new LatLngBounds(new LatLng(latLng2.latitude - (0.005d - (abs / 2.0d)), latLng2.longitude), new LatLng(0.005d - (abs / 2.0d) + latLng3.latitude, latLng3.longitude));
                 } else {
                     if (abs2 < 0.005d) {
-                        latLngBounds = new LatLngBounds(new LatLng(latLng2.a, latLng2.b - (0.005d - (abs2 / 2.0d))), new LatLng(latLng3.a, 0.005d - (abs2 / 2.0d) + latLng3.b));
+                        latLngBounds = new LatLngBounds(new LatLng(latLng2.latitude, latLng2.longitude - (0.005d - (abs2 / 2.0d))), new LatLng(latLng3.latitude, 0.005d - (abs2 / 2.0d) + latLng3.longitude));
                     }
                 }
                 if (z) {
-                    getMap().b(CameraUpdateFactory.a(latLngBounds));
+                    getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
                 } else {
-                    getMap().a(CameraUpdateFactory.a(latLngBounds));
+                    getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 0));
                 }
             }
         }
@@ -346,7 +261,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
         // str must be a key in markers; an unknown key leaves marker null here.
         if (str != null && getMap() != null) {
             Marker marker = this.markers.get(str);
-            getMap().a(CameraUpdateFactory.a(marker.a()));
+            getMap().moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         }
     }
 
@@ -355,12 +270,12 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
         // Needs an invite with a non-null e() and a ready map. Both camera updates are applied, in
         // this order.
         if (brirotoInvite != null && brirotoInvite.e() != null && getMap() != null) {
-            getMap().a(CameraUpdateFactory.a(new LatLng(brirotoInvite.e().d(), brirotoInvite.e().e())));
-            getMap().a(CameraUpdateFactory.a());
+            getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(brirotoInvite.e().d(), brirotoInvite.e().e())));
+            getMap().moveCamera(CameraUpdateFactory.zoomTo(defaultZoom));
             if (z) {
                 for (af member : brirotoInvite.h()) {
                     if (this.markers.get(member.f()) != null) {
-                        this.markers.get(member.f()).c();
+                        this.markers.get(member.f()).showInfoWindow();
                     }
                 }
             }
@@ -373,7 +288,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
         // moveToMarker then does nothing.
         if (obj != null && (obj instanceof Marker)) {
             Marker marker = (Marker) obj;
-            marker.c();
+            marker.showInfoWindow();
             String str = null;
             Iterator<Map.Entry<String, Marker>> it = this.markers.entrySet().iterator();
             while (it.hasNext()) {

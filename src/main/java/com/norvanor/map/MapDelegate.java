@@ -8,7 +8,6 @@ import com.briroto.android.a.al;
 import com.briroto.android.b.h;
 import com.briroto.android.b.i;
 
-// Lifecycle methods a(), a(Bundle), b(), b(Bundle), c() and d() carry the names of the map view's own lifecycle methods.
 public interface MapDelegate {
 
     public interface OnMapClickListener {
@@ -35,17 +34,17 @@ public interface MapDelegate {
 
     void moveToMarker(String str);
 
-    void a(Bundle bundle);
+    void onCreate(Bundle bundle);
 
-    void a();
+    void onDestroy();
 
-    void b();
+    void onLowMemory();
 
-    void c();
+    void onPause();
 
-    void d();
+    void onResume();
 
-    void b(Bundle bundle);
+    void onSaveInstanceState(Bundle bundle);
 
     void selectMarker(Object obj);
 

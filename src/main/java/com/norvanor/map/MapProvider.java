@@ -25,7 +25,7 @@ public final class MapProvider {
             hasGoogleMaps = true;
             // A nonzero initializer result marks Google Maps unavailable even when the class
             // exists.
-            if (MapsInitializer.a(Alaskaki.getInstance()) != 0) {
+            if (MapsInitializer.initialize(Alaskaki.getInstance()) != 0) {
                 hasGoogleMaps = false;
             }
         } catch (Exception e2) {

@@ -18,7 +18,7 @@ public class MapProviderFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so provider is set by now. If no backend exists it is
         // null, and every callback here throws.
-        this.provider.a(savedInstanceState);
+        this.provider.onCreate(savedInstanceState);
         // Starts the asynchronous map request so listeners attach as soon as the map is ready.
         if (this.provider instanceof GoogleMapDelegate) {
             ((GoogleMapDelegate) this.provider).getMap();
@@ -45,30 +45,30 @@ public class MapProviderFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.provider.d();
+        this.provider.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.provider.b(outState);
+        this.provider.onSaveInstanceState(outState);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.provider.c();
+        this.provider.onPause();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        this.provider.b();
+        this.provider.onLowMemory();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.provider.a();
+        this.provider.onDestroy();
     }
 }

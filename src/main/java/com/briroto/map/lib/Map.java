@@ -1,6 +1,7 @@
 package com.briroto.map.lib;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.norvanor.BrirotoManager;
 import com.norvanor.chat.Conversation2;
@@ -108,7 +109,7 @@ public class Map extends MapProviderFragment {
     public final void setMapVisible(boolean visible) {
         // This throws if called before onActivityCreated, because mapController is still null
         // then.
-        mapController.binding.mapView.setVisible(visible);
+        mapController.binding.mapView.getView().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
