@@ -184,7 +184,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     // ends the media call while a phone call is in progress
     private final ObservableMonitor endCallTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             // A phone call ends the media call: states 2-4 end with reason 0 and a ringing
             // incoming call (state 1) with reason 1, the same reasons hangUp and rejectCall use.
             // Any other state is left alone.

@@ -130,7 +130,7 @@ public final class PaymentController {
     }
 
     public static boolean isCarrierBillingAvailable(String userId) {
-        return !TextUtils.isEmpty(userId) && CarrierBillingHandler.isBillingEnabled(paymentConfig);
+        return !TextUtils.isEmpty(userId) && CarrierBillingHandler.configureCarrier(paymentConfig);
     }
 
     /**
@@ -223,7 +223,7 @@ public final class PaymentController {
     public static void restore() {
         BillingHandler handler = getHandler(googlePlayMethod);
         if (handler != null) {
-            handler.setController(instance);
+            handler.setPaymentController(instance);
         }
     }
 

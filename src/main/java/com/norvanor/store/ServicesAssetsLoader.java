@@ -187,7 +187,7 @@ public final class ServicesAssetsLoader {
      */
     ConditionalMonitor assetMonitor = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             Logger.debug("%sRun LoadServiceAssetsMonitor", ServicesAssetsLoader.this.logPrefix);
             if (ServicesAssetsLoader.this.assetLoading.get().booleanValue()) {
                 Logger.debug("%sLoad Service assets waiting to load asset", ServicesAssetsLoader.this.logPrefix);

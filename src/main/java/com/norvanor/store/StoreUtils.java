@@ -389,7 +389,7 @@ public final class StoreUtils {
                 } else {
                     WebApp app = match.app;
                     String host = ServiceMatch.extractHost(url);
-                    if (!TextUtils.isEmpty(host) && (app.matchesAuthHost(host) || app.matchesInvocationHost(host))) {
+                    if (!TextUtils.isEmpty(host) && (app.isTrustedHost(host) || app.isAuthHost(host))) {
                         match.matchType = MatchType.PREFIX;
                     } else {
                         match.matchType = MatchType.NONE;

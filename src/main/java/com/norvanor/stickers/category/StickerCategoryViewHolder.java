@@ -19,7 +19,7 @@ public final class StickerCategoryViewHolder
    * Target for the row's icon; the adapter loads into it on bind and passes it on when the row is
    * recycled.
    */
-  com.bumptech.glide.g.b.d_2 iconTarget;
+  com.bumptech.glide.request.target.GlideDrawableImageViewTarget iconTarget;
   TextView nameView;
 
   public StickerCategoryViewHolder(View paramView, final StickerCategoryViewHolder.ItemClickListener paramItemClickListener) {
@@ -32,12 +32,12 @@ public final class StickerCategoryViewHolder
         paramItemClickListener.onCategoryClick(category);
       }
     });
-    iconTarget = new com.bumptech.glide.g.b.d_2(icon, 1) {
+    iconTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(icon, 1) {
       @Override
-      public final void a(com.bumptech.glide.load.resource.a.b_2 paramAnonymousb,
-          com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> paramAnonymousc) {
+      public final void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable paramAnonymousb,
+          com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> paramAnonymousc) {
         paramAnonymousb.stop();
-        super.c(paramAnonymousb);
+        super.setResource(paramAnonymousb);
       }
     };
   }

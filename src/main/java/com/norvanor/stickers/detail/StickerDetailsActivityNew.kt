@@ -551,7 +551,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                     resource.stop()
                 }
                 function()
-                super.onResourceReady(resource, glideAnimation)
+                super.setResource(resource)
             }
         }
         // No load starts while the activity is finishing, paused or stopped. The callback then

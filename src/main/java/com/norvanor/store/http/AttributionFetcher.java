@@ -62,17 +62,17 @@ public class AttributionFetcher {
         }
 
         /**
-         * Runs on the background thread. paramNames and paramValues are parallel lists:
-         * paramNames[i] chooses the device value and paramValues[i] is the query key it is sent
-         * under. For example, names ["DEVICE_ID"] and values ["did"] give ?did=<android id>.
-         * paramValues must be at least as long as paramNames, or get(i) throws. Returns the body
+         * Runs on the background thread. The attribution's types and names are parallel lists:
+         * types[i] chooses the device value and names[i] is the query key it is sent
+         * under. For example, types ["DEVICE_ID"] and names ["did"] give ?did=<android id>.
+         * names must be at least as long as types, or get(i) throws. Returns the body
          * on HTTP 200, otherwise null.
          */
         private byte[] fetchAttribution() {
             InputStream inputStream = null;
             HttpURLConnection connection = null;
-            final ArrayList<String> attributionParamNames = attributionData.attribution.paramNames;
-            final ArrayList<String> attributionParamValues = attributionData.attribution.paramValues;
+            final ArrayList<String> attributionParamNames = attributionData.attribution.types;
+            final ArrayList<String> attributionParamValues = attributionData.attribution.names;
             Uri.Builder urlBuilder = Uri.parse(attributionData.attribution.url).buildUpon();
             String paramName;
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

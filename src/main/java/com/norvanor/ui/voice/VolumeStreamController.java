@@ -22,7 +22,7 @@ public final class VolumeStreamController extends ActivityLifecycleAdapter {
          * @throws ObservableException
          */
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             // Starts from the stream recorded at pause, which is used when the call state is not
             // 2, 3 or 4.
             int volumeStream = streamType;
@@ -49,7 +49,7 @@ public final class VolumeStreamController extends ActivityLifecycleAdapter {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        volumeController.stop3();
+        volumeController.stop();
     }
 
     @Override

@@ -415,11 +415,11 @@ public final class GooglePlayStore implements BillingHandler {
                             restoring = false;
                         } else {
                             if (restoreTask != null) {
-                                restoreTask.stop3();
+                                restoreTask.stop();
                             }
                             restoreTask = new ConditionalMonitor() {
                                 @Override
-                                protected final boolean isSatisfied() throws ObservableException {
+                                public final boolean isSatisfied() throws ObservableException {
                                     ObservableList<StickerPack> userPacks = appCore.getShareStatuses();
 
                                     if (!userPacks.isLoaded()) {
@@ -454,7 +454,7 @@ public final class GooglePlayStore implements BillingHandler {
                                                 int subscriptionErrors =0;
 
                                                 for (BillingError error : toRestore) {
-                                                    if (!error.isSuccessful()) {
+                                                    if (!error.isValid()) {
                                                         hasError = true;
                                                         if (!"inapp".equals(error.productType)) {
                                                             subscriptionErrors++;
@@ -536,11 +536,11 @@ public final class GooglePlayStore implements BillingHandler {
                             restoring = false;
                         } else {
                             if (restoreTask != null) {
-                                restoreTask.stop3();
+                                restoreTask.stop();
                             }
                             restoreTask = new ConditionalMonitor() {
                                 @Override
-                                protected final boolean isSatisfied() throws ObservableException {
+                                public final boolean isSatisfied() throws ObservableException {
                                     final JsonSetting globalSetting = Alaskaki.getDataModel()
                                                                               .getSetting("stickerState");
                                     Logger.debug("global response from core %s", globalSetting.data);

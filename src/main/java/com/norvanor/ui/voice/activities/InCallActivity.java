@@ -182,7 +182,7 @@ public class InCallActivity extends BaliChildActivity {
      */
     private final ObservableMonitor callQualityMonitor = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             int intValue = MediaCallManager.getInstance(InCallActivity.this).callQuality.get().intValue();
             final TextView textView = (TextView) InCallActivity.this.findViewById(R.id.call_quality_text);
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
@@ -293,7 +293,7 @@ public class InCallActivity extends BaliChildActivity {
      */
     private final ObservableMonitor videoButtonsMonitor = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             if (instance.hasCamera() && instance.isVideoCallAvailable()) {
                 InCallActivity.this.cameraToggleButton.setVisibility(instance.getLocalViewport() != null && instance.getCameraCount() > 1 ? 0 : 8);
@@ -368,7 +368,7 @@ public class InCallActivity extends BaliChildActivity {
      */
     private final ObservableMonitor videoSurfaceMonitor = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             InCallActivity.this.videoView = instance.videoSurface.get();
             if (InCallActivity.this.videoView != null && (InCallActivity.this.videoContents.getChildCount() == 0 || InCallActivity.this.videoContents.getChildAt(0) != InCallActivity.this.videoView)) {
@@ -387,7 +387,7 @@ public class InCallActivity extends BaliChildActivity {
      */
     private final ObservableMonitor localVideoMonitor = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             if (instance.hasCamera()) {
                 InCallActivity.this.localVideoViewport = instance.getLocalViewport();
@@ -411,7 +411,7 @@ public class InCallActivity extends BaliChildActivity {
      */
     private final ObservableMonitor remoteVideoMonitor = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             InCallActivity.this.remoteVideoViewport = instance.getRemoteViewport();
             if (InCallActivity.this.remoteVideoViewport != null) {
@@ -428,7 +428,7 @@ public class InCallActivity extends BaliChildActivity {
      */
     private final ObservableMonitor cameraResumeMonitor = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             int callState = instance.getCallState();
             if (InCallActivity.this.attachedToWindow.get() && callState == 4 && instance.localCameraOn) {
