@@ -19,9 +19,9 @@ import com.norvanor.async.ObservableList;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.StatEntry;
-import com.norvanor.chat.lookup.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.StatsCommittedRequest;
-import com.norvanor.experiments.Experiments;
+import com.norvanor.monitor.MonitorFlags;
 import com.norvanor.gcm.GcmTokens;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -43,12 +43,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class EventTracker {
-    public final com.mixpanel.android.a.k tracker;
+    public final MixpanelAPI tracker;
     private final TaskExecutor backgroundExecutor = HandlerExecutor.createMainThreadExecutor();
     private static final String TOKEN = "YOUR_MIXPANEL_PROJECT_TOKEN";
 
@@ -204,7 +206,7 @@ public class EventTracker {
                 if (Alaskaki.getDataModel().isReady()) {
                     // The flag is refreshed whenever tracking is enabled and the data model is
                     // ready, even when the user is not logged in.
-                    Experiments.Flag.EVENT_TRACKER_MIXPANEL_USER_SETTING.refresh();
+                    MonitorFlags.MonitorType.EVENT_TRACKER_MIXPANEL_USER_SETTING.initialize();
                     if (loginState.isLoggedIn()) {
                         // The eco id is hashed before use, and the hash becomes the distinct id.
                         identify(IDS.hashEcoId(loginState.ecoId));
@@ -235,7 +237,7 @@ public class EventTracker {
                     }
                 } catch (final JSONException e) {
                     // Recall data that cannot be read is logged and not counted.
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
         }
@@ -418,27 +420,21 @@ public class EventTracker {
                 is.close();
             }
         } catch (final Exception e) { // should only be from improper unusualError private file
-            Logger.logError("Error trying to read in unusualError private file");
+            Logger.error("Error trying to read in unusualError private file");
             unusualErrors = new HashMap<>();
         }
 
-        Logger.logInfo("Mixpanel:restore");
+        Logger.info("Mixpanel:restore");
         // Created after all counters are restored.
-        tracker = com.mixpanel.android.a.k.a(alaskaki, TOKEN);
+        tracker = MixpanelAPI.getInstance(alaskaki, TOKEN);
         userTimer = new ActivityLifecycleTracker(alaskaki);
         storeTimer = new EventTracker2(alaskaki);
     }
 
     // Sets the distinct id for events sent to Mixpanel
     private void identify(final String id) {
-        final com.mixpanel.android.a.k mixpanel = tracker;
-        synchronized (mixpanel.b) {
-            mixpanel.b.a(id);
-            final String peopleId = mixpanel.b.c();
-            final String decideId = peopleId == null ? mixpanel.b.b() : peopleId;
-            mixpanel.c.a(decideId);
-        }
-        tracker.a.a(id);
+        tracker.identify(id);
+        tracker.getPeople().identify(id);
         // Setting distinctId is what allows flushDailyEvent to send and reset.
         distinctId = id;
     }
@@ -449,7 +445,7 @@ public class EventTracker {
      */
     public final void startAppTimer() {
         appStartTime = SystemClock.uptimeMillis() / 1000L;
-        Logger.logVerbose("Mixpanel Start App Timer %d", appStartTime);
+        Logger.verbose("Mixpanel Start App Timer %d", appStartTime);
     }
 
     public final void startActivityTimer(final EventProperty event) {
@@ -459,7 +455,7 @@ public class EventTracker {
 
         activityTimerProperty = event;
         activityStartTime = SystemClock.uptimeMillis() / 1000L;
-        Logger.logVerbose("Mixpanel Start Activity Timer %s %d", activityTimerProperty, activityStartTime);
+        Logger.verbose("Mixpanel Start Activity Timer %s %d", activityTimerProperty, activityStartTime);
     }
 
     public final void startFragmentTimer(final EventProperty event) {
@@ -469,7 +465,7 @@ public class EventTracker {
 
         fragmentTimerProperty = event;
         fragmentStartTime = SystemClock.uptimeMillis() / 1000L;
-        Logger.logVerbose("Mixpanel Start Fragment Timer %s %d", fragmentTimerProperty, fragmentStartTime);
+        Logger.verbose("Mixpanel Start Fragment Timer %s %d", fragmentTimerProperty, fragmentStartTime);
     }
 
     /**
@@ -480,7 +476,7 @@ public class EventTracker {
         // check if appStartTime has actually been started
         if (appStartTime > 0) {
             final int appTime = (int) (SystemClock.uptimeMillis() / 1000L - appStartTime);
-            Logger.logInfo("Mixpanel:Stop App Timer: " + appTime);
+            Logger.info("Mixpanel:Stop App Timer: " + appTime);
             final int newAppTime = appTime + getTimeInApp();
             // Cleared before saving, so a second stop cannot add the same interval again.
             appStartTime = 0;
@@ -491,7 +487,7 @@ public class EventTracker {
     private static int getTimeInApp() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Alaskaki.getInstance());
         final int appTime = preferences.getInt("mixpanel_time_in_app", 0);
-        Logger.logInfo("Mixpanel:retrieve timeInApp: " + appTime);
+        Logger.info("Mixpanel:retrieve timeInApp: " + appTime);
 
         return appTime;
     }
@@ -501,7 +497,7 @@ public class EventTracker {
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("mixpanel_time_in_app", appTime);
         editor.apply();
-        Logger.logInfo("Mixpanel:save timeInApp: " + appTime);
+        Logger.info("Mixpanel:save timeInApp: " + appTime);
     }
 
     /**
@@ -521,12 +517,12 @@ public class EventTracker {
         if (event == null || activityStartTime <= 0) {
             return;
         } else if (event != activityTimerProperty) {
-            Logger.logWarning("Mixpanel Stop Activity Timer Mismatch - %s != %s", activityTimerProperty, event);
+            Logger.warn("Mixpanel Stop Activity Timer Mismatch - %s != %s", activityTimerProperty, event);
         }
 
         // Uptime does not advance in deep sleep, so that time is not counted.
         final int elapsedSeconds = (int) (SystemClock.uptimeMillis() / 1000L - activityStartTime);
-        Logger.logInfo("Mixpanel Stop Activity Timer %s %d", event, elapsedSeconds);
+        Logger.info("Mixpanel Stop Activity Timer %s %d", event, elapsedSeconds);
         addTimeToProperty(event, elapsedSeconds);
 
         // Clearing both fields makes a second stop do nothing.
@@ -542,11 +538,11 @@ public class EventTracker {
         if (event == null || fragmentStartTime <= 0) {
             return;
         } else if (event != fragmentTimerProperty) {
-            Logger.logWarning("Mixpanel Stop Fragment Timer Mismatch - %s != %s", fragmentTimerProperty, event);
+            Logger.warn("Mixpanel Stop Fragment Timer Mismatch - %s != %s", fragmentTimerProperty, event);
         }
 
         final int elapsedSeconds = (int) (SystemClock.uptimeMillis() / 1000L - fragmentStartTime);
-        Logger.logInfo("Mixpanel Stop Fragment Timer %s %d", event, elapsedSeconds);
+        Logger.info("Mixpanel Stop Fragment Timer %s %d", event, elapsedSeconds);
         addTimeToProperty(event, elapsedSeconds);
 
         fragmentTimerProperty = null;
@@ -607,7 +603,7 @@ public class EventTracker {
     // Ads
     public final void incrementAdOpportunitiesFilled() {
         adOpportunitiesFilled++;
-        Logger.logInfo("Mixpanel Updated " + EventProperty.AdOpportunitiesFilled + " to " + adOpportunitiesFilled);
+        Logger.info("Mixpanel Updated " + EventProperty.AdOpportunitiesFilled + " to " + adOpportunitiesFilled);
     }
 
     // Only the first ad in the list (ordering index 0) counts as a filled opportunity
@@ -621,7 +617,7 @@ public class EventTracker {
             // Is this the first ad we found?
             if (index == 0) {
                 adOpportunitiesFilled++;
-                Logger.logInfo("Mixpanel Updated " + EventProperty.AdOpportunitiesFilled + " to " + adOpportunitiesFilled);
+                Logger.info("Mixpanel Updated " + EventProperty.AdOpportunitiesFilled + " to " + adOpportunitiesFilled);
             }
 
         }
@@ -639,7 +635,7 @@ public class EventTracker {
                 // at 1,000,000 ms and now 1,500,000 ms is 500,000 apart, so it is not counted.
                 if (differenceInTime >= 600000L) {
                     adOpportunitiesFirstMissed++;
-                    Logger.logInfo("Mixpanel Updated " + EventProperty.AdOpportunitiesFirstMissed + " to " + adOpportunitiesFirstMissed);
+                    Logger.info("Mixpanel Updated " + EventProperty.AdOpportunitiesFirstMissed + " to " + adOpportunitiesFirstMissed);
                     Alaskaki.getSetupConfig().setLastMissedAdTime(newTime);
                     // The last missed time is kept in the setup config so the interval holds
                     // across restarts.
@@ -665,18 +661,18 @@ public class EventTracker {
                             .observeRequest(new EntityKey("stat"), StatEntry.class);
                     final JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
 
-                    Logger.logInfo("Mixpanel:start sendDailyEvent monitor");
+                    Logger.info("Mixpanel:start sendDailyEvent monitor");
 
                     // Returning false here means the condition is not met yet, so the flush is not
                     // run on this test.
                     if (eventsStats.isPending()) {
-                        Logger.logInfo("Mixpanel:pause sendDailyEvent monitor stats is pending");
+                        Logger.info("Mixpanel:pause sendDailyEvent monitor stats is pending");
                         return false;
                     }
 
                     // make sure adsEnabled isn't MAYBE
                     if (adsEnabledSetting.state == TriState.MAYBE) {
-                        Logger.logInfo("Mixpanel:pause sendDailyEvent monitor adsEnabled.exists == MAYBE");
+                        Logger.info("Mixpanel:pause sendDailyEvent monitor adsEnabled.exists == MAYBE");
                         return false;
                     }
 
@@ -693,7 +689,7 @@ public class EventTracker {
                     // here.
                     editor.putLong("mixpanel_last_upload", System.currentTimeMillis());
                     editor.apply();
-                    Logger.logInfo("Mixpanel:finish sendDailyEvent monitor");
+                    Logger.info("Mixpanel:finish sendDailyEvent monitor");
                     return true;
                 }
             });
@@ -705,7 +701,7 @@ public class EventTracker {
      * later flush after identify.
      */
     private void flushDailyEvent(final Context context, final List<StatEntry> stats, final boolean adsEnabled) {
-        Logger.logInfo("Mixpanel:flushDailyEvent");
+        Logger.info("Mixpanel:flushDailyEvent");
         if (distinctId == null) {
             return;
         }
@@ -730,12 +726,12 @@ public class EventTracker {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.wearable.app", PackageManager.GET_META_DATA);
             wearableConnectedCount = 1;
-            Logger.logInfo("Mixpanel wear app is  installed");
+            Logger.info("Mixpanel wear app is  installed");
         } catch (final PackageManager.NameNotFoundException e) {
             wearableConnectedCount = 0;
-            Logger.logInfo("Mixpanel wear app is not installed");
+            Logger.info("Mixpanel wear app is not installed");
         } catch (final Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
 
         // These snapshot counts are written to preferences elsewhere and read fresh at every
@@ -776,7 +772,7 @@ public class EventTracker {
                     unusualErrorObj.put(entry.getKey(), entry.getValue());
                 }
             } catch (final JSONException jsonException) {
-                Logger.logError(jsonException, "EventTracker.flush() - track unusual errors");
+                Logger.error(jsonException, "EventTracker.flush() - track unusual errors");
             }
         }
 
@@ -931,7 +927,7 @@ public class EventTracker {
                 dailyEvent.put(EventProperty.AdVideoErrors.toString(), adVideoErrors);
                 dailyEvent.put(EventProperty.AdFacebookNotAvailable.toString(), adFacebookNotAvailable ? 1 : 0);
             } else {
-                Logger.logInfo("Mixpanel not sending AdOpportunity counters since ads are disabled");
+                Logger.info("Mixpanel not sending AdOpportunity counters since ads are disabled");
             }
 
             // Wearable and quick reply values are left out of the event when they are 0 rather
@@ -972,15 +968,15 @@ public class EventTracker {
                     final Object o = tokener.nextValue();
                     dailyEvent.put(stat.key, o);
                 } catch (final JSONException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
 
             // Only reached when every put above succeeded.
-            tracker.a(EventName.DailyEvent.toString(), dailyEvent);
+            tracker.track(EventName.DailyEvent.toString(), dailyEvent);
             Logger.logEvent(dailyEvent, distinctId, EventName.DailyEvent.toString());
         } catch (final JSONException e) {
-            Logger.logError("EventTracker.flush JSONException -", e.getMessage());
+            Logger.error("EventTracker.flush JSONException -", e.getMessage());
         }
 
         // loop through pending events and send
@@ -993,15 +989,15 @@ public class EventTracker {
                 // Entries without an eventType or a properties object are dropped without being
                 // logged.
                 if (!TextUtils.isEmpty(eventType) && props != null) {
-                    tracker.a(eventType, props);
+                    tracker.track(eventType, props);
                     Logger.logEvent(pendingEvent, distinctId, eventType);
                 }
             } catch (final JSONException e) {
-                Logger.logError(e, "EventTracker.flush() - track pending event");
+                Logger.error(e, "EventTracker.flush() - track pending event");
             }
         }
-        tracker.a();
-        Logger.logInfo("Mixpanel:reset");
+        tracker.flush();
+        Logger.info("Mixpanel:reset");
 
         // The reset below runs even when building the daily event failed. The zeroed values are
         // saved by backupCounters at the end, so a restart does not bring back the old period's
@@ -1163,7 +1159,7 @@ public class EventTracker {
 
     public final void incrementStickerDetailsView() {
         stickerDetailsCount++;
-        Logger.logDebug("Mixpanel Track Number of Stickers Details View: %d", stickerDetailsCount);
+        Logger.debug("Mixpanel Track Number of Stickers Details View: %d", stickerDetailsCount);
     }
 
     // Stickers
@@ -1191,7 +1187,7 @@ public class EventTracker {
             stickerEvents.put(EventProperty.StickerSuccessfulPurchase.toString(), result.toString());
             addPendingEvent(EventName.StickerPurchaseEvent, stickerEvents);
         } catch (final JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1207,7 +1203,7 @@ public class EventTracker {
             data.validationResponseCode = validationResponseCode;
             data.validationResult = result.toString();
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1332,15 +1328,15 @@ public class EventTracker {
 
                 // subscriptionData is cleared after a JSONException as well, so a failed send is
                 // not retried.
-                tracker.a(EventName.SubscriptionPurchaseEvent.toString(), properties);
+                tracker.track(EventName.SubscriptionPurchaseEvent.toString(), properties);
             } catch (final JSONException jsonException) {
-                Logger.logError(jsonException, "Subscription tracker.flush() - track unusual errors");
+                Logger.error(jsonException, "Subscription tracker.flush() - track unusual errors");
             }
 
             // resets the current subscription transaction data
             subscriptionData = null;
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
 
     }
@@ -1356,7 +1352,7 @@ public class EventTracker {
             data.googlePlayResponseCode = responseCode;
             data.googlePlayResult = result.toString();
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1379,7 +1375,7 @@ public class EventTracker {
                 data.unexpectedError = error;
             }
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1403,7 +1399,7 @@ public class EventTracker {
             }
             data.price = price;
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1421,7 +1417,7 @@ public class EventTracker {
                 trackSubscriptionFlush(PurchaseResult.Canceled);
             }
         } catch (NullPointerException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -1429,19 +1425,19 @@ public class EventTracker {
         switch (source) {
         case Tab:
             storeViewsFromTab++;
-            Logger.logDebug("Mixpanel Track Number of Store Views from Tab: %d", storeViewsFromTab);
+            Logger.debug("Mixpanel Track Number of Store Views from Tab: %d", storeViewsFromTab);
             break;
         case StickerPicker:
             storeViewsFromStickerPicker++;
-            Logger.logDebug("Mixpanel Track Number of Store Views from Sticker Picker: %d", storeViewsFromStickerPicker);
+            Logger.debug("Mixpanel Track Number of Store Views from Sticker Picker: %d", storeViewsFromStickerPicker);
             break;
         case ViewProfile:
             storeViewsFromViewProfile++;
-            Logger.logDebug("Mixpanel Track Number of Store Views from View All Subscriptions Link in Profile: %d", storeViewsFromViewProfile);
+            Logger.debug("Mixpanel Track Number of Store Views from View All Subscriptions Link in Profile: %d", storeViewsFromViewProfile);
             break;
         case IntentFilter:
             storeViewsFromIntentFilter++;
-            Logger.logDebug("Mixpanel Track Number of Store Views from from BBM Share Link: %d", storeViewsFromIntentFilter);
+            Logger.debug("Mixpanel Track Number of Store Views from from BBM Share Link: %d", storeViewsFromIntentFilter);
             break;
         default:
             break;
@@ -1469,15 +1465,15 @@ public class EventTracker {
         mixpanelEvent.put("id", pendingEvents.size());
 
         pendingEvents.add(mixpanelEvent.toString());
-        Logger.logDebug("Mixpanel Track event. Add to pending events: %s", mixpanelEvent.toString());
+        Logger.debug("Mixpanel Track event. Add to pending events: %s", mixpanelEvent.toString());
     }
 
     // Tracks an event immediately
     public final void trackEventNow(final EventName event, final JSONObject parameters) {
         // Skips the pending queue and the daily flush; a null event is ignored.
         if (event != null) {
-            tracker.a(event.toString(), parameters);
-            tracker.a();
+            tracker.track(event.toString(), parameters);
+            tracker.flush();
         }
     }
 
@@ -1564,12 +1560,12 @@ public class EventTracker {
         // A second start while running neither moves the start time nor counts another visit. 0
         // means not running.
         if (feedsOnScreenStart != 0) {
-            Logger.logDebug("Mixpanel Timer Feeds On Screen already running. %d, count %d", feedsOnScreenStart, feedsOnScreenCount);
+            Logger.debug("Mixpanel Timer Feeds On Screen already running. %d, count %d", feedsOnScreenStart, feedsOnScreenCount);
         } else {
             // Wall clock seconds, not uptime, so the interval includes time the device was asleep.
             feedsOnScreenStart = (int) (System.currentTimeMillis() / 1000L);
             feedsOnScreenCount++;
-            Logger.logDebug("Mixpanel Start Timer Feeds On Screen %d, count %d", feedsOnScreenStart, feedsOnScreenCount);
+            Logger.debug("Mixpanel Start Timer Feeds On Screen %d, count %d", feedsOnScreenStart, feedsOnScreenCount);
         }
     }
 
@@ -1585,7 +1581,7 @@ public class EventTracker {
             if (currentTime < feedsOnScreenStart) { // system time was moved back
                 feedsOnScreenCount--;
                 if (feedsOnScreenCount < 0) {
-                    Logger.logError("Mixpanel Stop Timer Feeds On Screen count %d is unexpectedly negative");
+                    Logger.error("Mixpanel Stop Timer Feeds On Screen count %d is unexpectedly negative");
                     feedsOnScreenCount = 0;
                 }
             } else {
@@ -1597,7 +1593,7 @@ public class EventTracker {
             feedsOnScreenMaxSeconds = Math.max(feedsOnScreenMaxSeconds, staySeconds);
             feedsOnScreenMinSeconds = Math.min(feedsOnScreenMinSeconds, staySeconds);
 
-            Logger.logDebug("Mixpanel Stop Timer Feeds On Screen %d, delta %d seconds, count %d", feedsOnScreenStart, staySeconds, feedsOnScreenCount);
+            Logger.debug("Mixpanel Stop Timer Feeds On Screen %d, delta %d seconds, count %d", feedsOnScreenStart, staySeconds, feedsOnScreenCount);
 
             feedsOnScreenStart = 0;
         }
@@ -1607,11 +1603,11 @@ public class EventTracker {
         // Same rules as the on-screen timer: a start while running is ignored, and 0 means not
         // running.
         if (feedsAwayStart != 0) {
-            Logger.logDebug("Mixpanel Timer Feeds Away Time already running. %d, count %d", feedsAwayStart, feedsAwayCount);
+            Logger.debug("Mixpanel Timer Feeds Away Time already running. %d, count %d", feedsAwayStart, feedsAwayCount);
         } else {
             feedsAwayStart = (int) (System.currentTimeMillis() / 1000L);
             feedsAwayCount++;
-            Logger.logDebug("Mixpanel Start Timer Feeds Away Time %d, count %d", feedsAwayStart, feedsAwayCount);
+            Logger.debug("Mixpanel Start Timer Feeds Away Time %d, count %d", feedsAwayStart, feedsAwayCount);
         }
     }
 
@@ -1625,7 +1621,7 @@ public class EventTracker {
             if (currentTime < feedsAwayStart) { // system time was moved back
                 feedsAwayCount--;
                 if (feedsAwayCount < 0) {
-                    Logger.logError("Mixpanel Stop Timer Feeds Away Time count %d is unexpectedly negative");
+                    Logger.error("Mixpanel Stop Timer Feeds Away Time count %d is unexpectedly negative");
                     feedsAwayCount = 0;
                 }
             } else {
@@ -1637,7 +1633,7 @@ public class EventTracker {
             feedsAwayMaxSeconds = Math.max(feedsAwayMaxSeconds, staySeconds);
             feedsAwayMinSeconds = Math.min(feedsAwayMinSeconds, staySeconds);
 
-            Logger.logDebug("Mixpanel Stop Timer Feeds Away Time %d, delta %d seconds, count %d", feedsAwayStart, staySeconds, feedsAwayCount);
+            Logger.debug("Mixpanel Stop Timer Feeds Away Time %d, delta %d seconds, count %d", feedsAwayStart, staySeconds, feedsAwayCount);
 
             feedsAwayStart = 0;
         }
@@ -1649,7 +1645,7 @@ public class EventTracker {
      * saved here.
      */
     public final void backupCounters(final Context context) {
-        Logger.logInfo("Mixpanel:backup");
+        Logger.info("Mixpanel:backup");
 
         // get current time of running timers
         syncFeedTimers();
@@ -1754,7 +1750,7 @@ public class EventTracker {
                 of.writeObject(unusualErrors);
                 of.close();
             } catch (final Exception e) {
-                Logger.logError(e, "Excepting trying to save unusual Errors. Data lost");
+                Logger.error(e, "Excepting trying to save unusual Errors. Data lost");
             }
         }
     }
