@@ -61,7 +61,7 @@ public final class CarrierBillingHandler implements BillingHandler {
         if (!paymentConfig.enabled) {
             return false;
         }
-        Logger.logInfo("Carrier billing is enabled for this carrier.");
+        Logger.info("Carrier billing is enabled for this carrier.");
         return true;
     }
 
@@ -107,12 +107,12 @@ public final class CarrierBillingHandler implements BillingHandler {
         if (this.callback != null) {
             CarrierBillingResult carrierBillingResult;
             String subscriptionId;
-            CarrierBillingPurchase cbPurchase = null;
-            Logger.logInfo("Carrier billing result code: %s", Integer.valueOf(resultCode));
+            CarrierBillingMethod cbPurchase = null;
+            Logger.info("Carrier billing result code: %s", Integer.valueOf(resultCode));
             try {
-                cbPurchase = new CarrierBillingPurchase("", "{}", "");
+                cbPurchase = new CarrierBillingMethod("", "{}", "");
             } catch (JSONException ex) {
-                Logger.logWarning("Parsing CarrierBillingPurchase failed.", new Object[0]);
+                Logger.warn("Parsing CarrierBillingMethod failed.", new Object[0]);
             }
             if (data == null || data.getSerializableExtra("bangoResult") == null) {
                 carrierBillingResult = new CarrierBillingResult(null, null, null, null, null);
@@ -125,20 +125,20 @@ public final class CarrierBillingHandler implements BillingHandler {
                 String cbContentId = carrierBillingResult.contentId;
                 if (carrierBillingUserId != null) {
                     cbPurchase.userId = carrierBillingUserId;
-                    Logger.logInfo("Carrier billing userId: %s", carrierBillingUserId);
+                    Logger.info("Carrier billing userId: %s", carrierBillingUserId);
                 }
                 if (transactionId != null) {
                     cbPurchase.transactionId = transactionId;
-                    Logger.logInfo("Carrier billing transactionId: %s", transactionId);
+                    Logger.info("Carrier billing transactionId: %s", transactionId);
                 }
                 if (cbContentId != null) {
                     cbPurchase.contentId = cbContentId;
-                    Logger.logInfo("Carrier billing cbContentId: %s", cbContentId);
+                    Logger.info("Carrier billing cbContentId: %s", cbContentId);
                 }
                 cbPurchase.subscriptionId = subscriptionId;
                 if (subscriptionId != null) {
                     cbPurchase.purchaseType = "subs";
-                    Logger.logInfo("Carrier billing subscriptionId: %s", subscriptionId);
+                    Logger.info("Carrier billing subscriptionId: %s", subscriptionId);
                 } else {
                     cbPurchase.purchaseType = "inapp";
                 }
@@ -151,7 +151,7 @@ public final class CarrierBillingHandler implements BillingHandler {
             cbPurchase.price = this.userId;
             cbPurchase.accountId = this.accountId;
             if (resultCode == 1000) {
-                Logger.logInfo("User choose to purchase with the primary store.");
+                Logger.info("User choose to purchase with the primary store.");
                 if (carrierBillingResult.isFailed()) {
                     this.callback.onPurchaseFinished(resultCode, false, null);
                     sendFailureReport(cbPurchase, carrierBillingResult);
@@ -160,11 +160,11 @@ public final class CarrierBillingHandler implements BillingHandler {
                 if (subscriptionId != null) {
                     purchaseType = "subs";
                 }
-                PaymentController.startStorePurchase(this.host, this.callback, this.productId, this.userId, purchaseType);
+                PaymentController.launchPurchase(this.host, this.callback, this.productId, this.userId, purchaseType);
             } else {
                 this.callback.onPurchaseFinished(resultCode, carrierBillingResult.isSuccessful(), carrierBillingResult.isSuccessful() ? cbPurchase : null);
                 if (carrierBillingResult.isFailed()) {
-                    Logger.logWarning("purchase did not succeed with carrier billing.", new Object[0]);
+                    Logger.warn("purchase did not succeed with carrier billing.", new Object[0]);
                     sendFailureReport(cbPurchase, carrierBillingResult);
                 }
             }
@@ -173,7 +173,7 @@ public final class CarrierBillingHandler implements BillingHandler {
     }
 
     // Sends the details of a failed carrier billing transaction to the server.
-    private void sendFailureReport(CarrierBillingPurchase failedPurchase, CarrierBillingResult billingResult) {
+    private void sendFailureReport(CarrierBillingMethod failedPurchase, CarrierBillingResult billingResult) {
         JSONObject analyticsDetails = new JSONObject();
         if (!(billingResult.transactionId == null || billingResult.transactionId.isEmpty())) {
             try {
@@ -204,9 +204,9 @@ public final class CarrierBillingHandler implements BillingHandler {
                 carrierNetworkDetails.put("currency", "null");
                 analyticsDetails.put("failedpurchasetrans", carrierNetworkDetails);
             } catch (JSONException e) {
-                Logger.logError(e);
+                Logger.error(e);
             }
-            Logger.logDebug("Failed transaction: " + analyticsDetails);
+            Logger.debug("Failed transaction: " + analyticsDetails);
             analytics.sendRequest(new ApiClient.Requests.FailedPurchaseRequest(analyticsDetails.toString()));
         }
     }
