@@ -39,8 +39,8 @@ import com.norvanor.ui.messages.ChannelInviteHolder;
 import com.norvanor.ui.messages.ChannelInviteHolder.ChannelInviteListener;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.EphemeralManager;
-import com.norvanor.ui.messages.FileTransferViewHolder;
-import com.norvanor.ui.messages.FileTransferViewHolder.FileTransferListener;
+import com.norvanor.messages.viewholders.FileTransferViewHolder;
+import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.ui.messages.MessageCallbacks2;
 import com.norvanor.ui.messages.MessageCallbacks2.NoOpMessageCallbacks;
 import com.norvanor.ui.messages.StickerHolder;
@@ -91,7 +91,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
     AsyncTask<Void, Void, Void> shredStatsTask;
 
     public final ObservableMonitor shredStatsUpdater;
-    protected FileTransferViewHolder.FileTransferListener menuListener;
+    protected FileTransferListener menuListener;
     protected ChannelInviteHolder.ChannelInviteListener selectionListener;
     protected Passphrases.KeyExchangeListener reactionListener;
     protected StickerHolder.StickerListener contextMenuListener;

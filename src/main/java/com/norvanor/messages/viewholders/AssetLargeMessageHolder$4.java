@@ -33,7 +33,7 @@ public final class AssetLargeMessageHolder$4 extends AnimatorAdapter {
       view.requestLayout();
 
       final BodyLoader loader = holder.assetController;
-      loader.chatCallbacks.onContentChanged();
+      loader.callback.onContentChanged();
       // The load is cancelled only after onContentChanged has been notified.
       loader.cancelLoad();
     }

@@ -13,7 +13,7 @@ import com.norvanor.chat.Message2;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.messages.view.BBMRequestHdView;
 import com.norvanor.ui.messages.DecoratedMessage;
-import com.norvanor.ui.messages.FileTransferViewHolder.FileTransferListener;
+import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.ui.messages.attachments.HdRequestBinder;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.image.ImageUtil;

@@ -3,9 +3,10 @@ package com.norvanor.ui.activities
 import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.Message2
-import com.norvanor.ui.messages.FileTransferViewHolder
+import com.norvanor.ui.messages.FileTransferListener
+import com.norvanor.messages.viewholders.FileTransferViewHolder
 
-internal class FileTransferActionListener(internal val activity: ConversationActivity) : FileTransferViewHolder.FileTransferListener {
+internal class FileTransferActionListener(internal val activity: ConversationActivity) : FileTransferListener {
     /**
      * Handles acceptance of a message for file saving when a file picker
      * activity is launched. Also handles inline media file transfers.

@@ -18,6 +18,6 @@ public final class FileTransferBinder$1 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.binder.callback.onAction(this.message);
+        this.binder.callback.onAccept(this.message);
     }
 }

@@ -18,6 +18,6 @@ public final class FileTransferBinder$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.binder.callback.onSecondaryAction(this.message);
+        this.binder.callback.onDecline(this.message);
     }
 }

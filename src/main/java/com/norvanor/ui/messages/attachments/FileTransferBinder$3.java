@@ -18,6 +18,6 @@ public final class FileTransferBinder$3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.binder.callback.onTertiaryAction(this.message);
+        this.binder.callback.cancelTransfer(this.message);
     }
 }

@@ -24,7 +24,8 @@ import com.norvanor.messages.view.BBMFileTransferView;
 import com.norvanor.messages.view.ChatBubble;
 import com.norvanor.ui.activities.AudioPlayerActivity;
 import com.norvanor.ui.activities.ImageViewerActivity;
-import com.norvanor.ui.messages.FileTransferViewHolder;
+import com.norvanor.ui.messages.FileTransferListener;
+import com.norvanor.messages.viewholders.FileTransferViewHolder;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.FileUtilsAudio;
 import com.norvanor.util.TriState;
@@ -54,7 +55,7 @@ public final class FileTransferBinder {
     /**
      * invoked on a button click on the file transfer
      */
-    FileTransferViewHolder.FileTransferListener callback;
+    FileTransferListener callback;
 
     /**
      * the view holder to update
@@ -217,7 +218,7 @@ public final class FileTransferBinder {
     public Message2 message;
     public String url;
 
-    public FileTransferBinder(Activity context, BbmdsModel dataSource, FileTransferViewHolder.FileTransferListener callback, BBMFileTransferView view, ChatBubble bubble) {
+    public FileTransferBinder(Activity context, BbmdsModel dataSource, FileTransferListener callback, BBMFileTransferView view, ChatBubble bubble) {
         this.context = context;
         this.dataSource = dataSource;
         this.callback = callback;

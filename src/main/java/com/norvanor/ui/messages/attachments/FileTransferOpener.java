@@ -21,7 +21,7 @@ import com.norvanor.chat.Message2;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.ChatBubble;
 import com.norvanor.ui.activities.AudioPlayerActivity;
-import com.norvanor.ui.messages.FileTransferViewHolder;
+import com.norvanor.messages.viewholders.FileTransferViewHolder;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.TriState;

@@ -66,6 +66,6 @@ public final class HdRequestBinder$1 implements View.OnClickListener {
         }
 
         // The action runs at once whether or not the prompt showed, without waiting for an answer.
-        binder.listener.onAction(this.message);
+        binder.listener.onAccept(this.message);
     }
 }

@@ -18,6 +18,6 @@ public final class HdRequestBinder$2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.binder.listener.onSecondaryAction(this.message);
+        this.binder.listener.onDecline(this.message);
     }
 }

@@ -18,6 +18,6 @@ public final class HdRequestBinder$3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.binder.listener.onTertiaryAction(this.message);
+        this.binder.listener.cancelTransfer(this.message);
     }
 }

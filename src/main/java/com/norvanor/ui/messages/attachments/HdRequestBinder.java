@@ -17,7 +17,8 @@ import com.norvanor.chat.PictureTransfer;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMRequestHdView;
 import com.norvanor.ui.activities.ImageViewerActivity;
-import com.norvanor.ui.messages.FileTransferViewHolder;
+import com.norvanor.ui.messages.FileTransferListener;
+import com.norvanor.messages.viewholders.FileTransferViewHolder;
 import com.norvanor.util.TriState;
 import com.norvanor.util.image.ImageUtil;
 import com.norvanor.util.image.ImageWorker;
@@ -52,7 +53,7 @@ public final class HdRequestBinder {
     /**
      * invoked on a button click on the picture transfer
      */
-    FileTransferViewHolder.FileTransferListener listener;
+    FileTransferListener listener;
     /**
      * Holds the prompt dialog so its yes and no handlers can dismiss it.
      */
@@ -107,7 +108,7 @@ public final class HdRequestBinder {
         }
     };
 
-    public HdRequestBinder(Activity context, BbmdsModel dataSource, ImageWorker callback, FileTransferViewHolder.FileTransferListener listener, BBMRequestHdView view) {
+    public HdRequestBinder(Activity context, BbmdsModel dataSource, ImageWorker callback, FileTransferListener listener, BBMRequestHdView view) {
         this.context = context;
         this.dataSource = dataSource;
         this.callback = callback;

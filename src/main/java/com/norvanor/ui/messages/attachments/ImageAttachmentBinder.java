@@ -23,7 +23,7 @@ import com.norvanor.chat.Message2;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.viewholders.group.VideoChatViewHolder;
 import com.norvanor.ui.ObservingImageView;
-import com.norvanor.ui.messages.FileTransferViewHolder;
+import com.norvanor.messages.viewholders.FileTransferViewHolder;
 import com.norvanor.util.BitmapTask;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.MediaFileUtils;
