@@ -7,7 +7,7 @@ package com.norvanor.ui.messages;
 public interface MessageCallbacks2 {
     void onSizeChanged(long messageId);
 
-    void openVideo(String path, boolean incoming);
+    void openVideo(String path, boolean showAvatar);
 
     void retryMessage(String conversationId, long messageId);
 
@@ -20,7 +20,7 @@ public interface MessageCallbacks2 {
         }
 
         @Override
-        public void openVideo(String path, boolean incoming) {
+        public void openVideo(String path, boolean showAvatar) {
         }
 
         @Override
