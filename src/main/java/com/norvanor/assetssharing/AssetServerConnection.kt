@@ -28,6 +28,6 @@ class AssetServerConnection private constructor(
         // cache() makes the delete run once, on the first subscription, and replays its outcome to
         // later subscribers.
         completable = api.deleteAvatarSuccess(deleteUrl)
-                .toCompletable().cache()
+                .cache()
     }
 }

@@ -1,6 +1,7 @@
 package com.norvanor.assetssharing
 
-import com.norvanor.assetssharing.error.ErrorMappers
+import com.norvanor.assetssharing.error.toCompletableError
+import com.norvanor.assetssharing.error.toSingleError
 import com.norvanor.assetssharing.responses.AvatarAssetUrl
 import com.norvanor.assetssharing.responses.DirectUploadUrl
 import com.norvanor.assetssharing.token.AssetsToken
@@ -44,7 +45,7 @@ class AssetUpload private constructor(
         // Cached, so a retried upload reuses the fetched location instead of requesting a new one.
         uploadLocation = api.getUploadUrl(uploadUrl)
                 .retryWhen(ExponentialBackoff.retryWithBackoff(::shouldRetryHttpRequest))
-                .map(ErrorMappers.toSingleError("get upload location"))
+                .onErrorResumeNext(toSingleError("get upload location"))
                 .cache()
 
         // Each step retries on its own with backoff. The download url is requested only after the

@@ -3,8 +3,8 @@ package com.norvanor.assetssharing
 import com.norvanor.assetssharing.error.AssetSharingException
 import com.norvanor.assetssharing.responses.DirectUploadUrl
 import com.norvanor.assetssharing.token.IdsFailure
-import com.norvanor.http.buildWithLogging
-import com.norvanor.http.newOkHttpClientBuilder
+import com.norvanor.http.createLoggingClient
+import com.norvanor.http.newClientBuilder
 import com.norvanor.util.image.ImageUtil
 import io.reactivex.Completable
 import okhttp3.MediaType
@@ -49,9 +49,9 @@ internal fun shouldRetryHttpRequest(i: Int, throwable: Throwable): Boolean {
  * Every request made through this client carries the token as a Bearer Authorization header.
  */
 internal fun createAssetServiceApi(token: String): AssetServiceApi {
-    val client = newOkHttpClientBuilder()
+    val client = newClientBuilder()
             .addInterceptor { chain -> chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $token").build()) }
-            .buildWithLogging()
+            .createLoggingClient()
 
     return Retrofit.Builder()
             .baseUrl("https://www.assets.example")
@@ -77,7 +77,7 @@ internal fun createUploadCompletable(filePath: String, crc32c: ByteArray, mimeTy
                 .method("PUT", body)
                 .build()
 
-        val response = newOkHttpClientBuilder().buildWithLogging().newCall(request).execute()
+        val response = newClientBuilder().createLoggingClient().newCall(request).execute()
         if (response.isSuccessful) {
             it.onComplete()
         } else {

@@ -1,6 +1,7 @@
 package com.norvanor.assetssharing
 
-import com.norvanor.assetssharing.error.ErrorMappers
+import com.norvanor.assetssharing.error.toCompletableError
+import com.norvanor.assetssharing.error.toSingleError
 import com.norvanor.assetssharing.responses.AssetInfo
 import com.norvanor.assetssharing.responses.DirectUploadUrl
 import com.norvanor.assetssharing.token.AssetsToken
@@ -42,7 +43,7 @@ class AssetWithVariantsUpload private constructor(
 
         // A failed location fetch fails the whole upload, since nothing here retries it.
         uploadLocation = api.getUploadUrl(uploadUrl)
-                .map(ErrorMappers.toSingleError("get upload location"))
+                .onErrorResumeNext(toSingleError("get upload location"))
                 .cache()
 
         uploadResult = uploadLocation.flatMapCompletable {
@@ -52,9 +53,9 @@ class AssetWithVariantsUpload private constructor(
                     mimeType = mimeType,
                     uploadUrl = it
             ).onErrorResumeNext(
-                    ErrorMappers.toCompletableError("perform upload"))
+                    toCompletableError("perform upload"))
         }.andThen(api.uploadAvatarSuccess(uploadCompleteUrl)
-                .map(ErrorMappers.toSingleError("upload completed"))
+                .onErrorResumeNext(toSingleError("upload completed"))
        ).cache()
     }
 }

@@ -6,5 +6,5 @@ internal object TruthyFilter : Predicate<Boolean> {
     /**
      * Answers with the input itself, so the result is true only for true.
      */
-    override fun a(pass: Boolean) : Boolean = pass
+    override fun test(pass: Boolean) : Boolean = pass
 }

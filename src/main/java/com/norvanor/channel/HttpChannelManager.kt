@@ -20,7 +20,7 @@ import com.norvanor.assetssharing.auth.BbidEnabledInterceptor
 import com.norvanor.assetssharing.auth.TokenHolder
 import com.norvanor.assetssharing.error.AssetSharingException
 import com.norvanor.assetssharing.error.toSingleError
-import com.norvanor.assetssharing.mimeType
+import com.norvanor.assetssharing.getMimeType
 import com.norvanor.assetssharing.responses.AssetInfo
 import com.norvanor.assetssharing.responses.ChannelApi
 import com.norvanor.assetssharing.responses.UploadTicket
@@ -30,7 +30,8 @@ import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.Channel
 import com.norvanor.chat.PendingPost
 import com.norvanor.coreconfig.RemoteConfig
-import com.norvanor.http.HttpClients
+import com.norvanor.http.createLoggingClient
+import com.norvanor.http.newClientBuilder
 import com.norvanor.log.Logger
 import com.norvanor.nativeservice.ProtocolMessage
 import com.norvanor.rx.Rxify
@@ -108,7 +109,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
      */
     internal var channelApi: Single<ChannelApi> = createChannelApi()
 
-    constructor(messages: Flowable<ProtocolMessage>, config: RemoteConfig, bbmds: BbmdsModel, tracker: EventTracker, tokenHolder: TokenHolder) : this(messages, config, bbmds, tracker, tokenHolder, HttpClients.createLoggingClient(HttpClients.newClientBuilder()))
+    constructor(messages: Flowable<ProtocolMessage>, config: RemoteConfig, bbmds: BbmdsModel, tracker: EventTracker, tokenHolder: TokenHolder) : this(messages, config, bbmds, tracker, tokenHolder, newClientBuilder().createLoggingClient())
 
     internal fun isAvatarAssetSharingEnabled() = config.isEnabled("enable_channel_avatar_asset_sharing")
 
@@ -202,7 +203,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     // token request and the raw bytes go to the upload.
                     val upload = Single.zip(channelApi, Crc32cUtils.crc32cOfFile(filePath), pairCombiner<ChannelApi, ByteArray>())
                             .b(Function { (api, crc32c): Pair<ChannelApi, ByteArray> ->
-                                val mimeType = filePath.mimeType
+                                val mimeType = getMimeType(filePath)
                                 val fileSize = File(filePath).length()
                                 // Taken after the checksum completes, so the reported duration
                                 // covers the token request and the upload only.
@@ -525,7 +526,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
          * error mapping.
          */
         internal fun createAvatarUpload(api: ChannelApi, crc32c: ByteArray, channelId: String, imagePath: String): Single<AssetInfo> {
-            val mimeType = imagePath.mimeType
+            val mimeType = getMimeType(imagePath)
             val hash = Crc32cUtils.toHex(crc32c)
             return api
                     .getAvatarToken(channelId, mimeType, hash)
@@ -538,7 +539,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
             // Only reached when the caller has checked for a non-empty imagePath. A null one
             // throws here.
             val image = data.imagePath ?: throw IllegalStateException("Somehow imagepath becoming null")
-            val mimeType = image.mimeType
+            val mimeType = getMimeType(image)
 
             // Waits for the channel to exist so its pin can be used for the token.
             val channelPin = Rxify.observe({ manager.bbmds.getChannel(data.channelUri) }, { it.exists })

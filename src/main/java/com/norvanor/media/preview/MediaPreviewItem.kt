@@ -48,10 +48,10 @@ class MediaPreviewItem(
      * Reads in the same order writeToParcel writes: original, compressed, thumbnail, caption.
      */
     constructor(source: Parcel) : this() {
-        originalPath = source.readString()
-        compressedPath = source.readString()
-        thumbnailPath = source.readString()
-        caption = source.readString()
+        originalPath = source.readString()!!
+        compressedPath = source.readString()!!
+        thumbnailPath = source.readString()!!
+        caption = source.readString()!!
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

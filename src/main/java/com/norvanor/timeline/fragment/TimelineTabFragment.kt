@@ -12,7 +12,7 @@ class TimelineTabFragment : Fragment() {
      * Inflates without attaching; the fragment manager adds the returned view to the container
      * itself.
      */
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater?.inflate(
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater?.inflate(
         R.layout.fragment_timeline_tab,
         container, false
     )

@@ -3,8 +3,8 @@ package com.norvanor.ui.adapters
 /**
  * Pager adapter that shows one fragment per chat filter tab.
  */
-class ChatFilterPagerAdapter(fragmentManager: android.support.v4.b.q) : android.support.v4.b.u(fragmentManager) {
-    data class ChatFilterItem(val title: String, val fragment: android.support.v4.b.l)
+class ChatFilterPagerAdapter(fragmentManager: android.support.v4.app.FragmentManager) : android.support.v4.app.FragmentPagerAdapter(fragmentManager) {
+    data class ChatFilterItem(val title: String, val fragment: android.support.v4.app.Fragment)
 
     /**
      * The order of addItem calls sets the tab order. Pages and titles are both read from this
@@ -19,7 +19,7 @@ class ChatFilterPagerAdapter(fragmentManager: android.support.v4.b.q) : android.
     /**
      * Returns the fragment at the given tab position.
      */
-    override fun a(position: Int): android.support.v4.b.l = items[position].fragment
+    override fun getItem(position: Int): android.support.v4.app.Fragment = items[position].fragment
 
     override fun getCount(): Int = items.size
 
