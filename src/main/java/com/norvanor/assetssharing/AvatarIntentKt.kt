@@ -1,3 +1,5 @@
+@file:JvmName("AvatarIntentKt")
+
 package com.norvanor.assetssharing
 
 import android.content.Context

@@ -1,7 +1,7 @@
 package com.norvanor.assetssharing;
 
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
-import com.norvanor.conversation.Conversation;
+import com.norvanor.chat2.ChatType;
 
 /**
  * Gives per-conversation answers for asset sharing and video sharing. Every policy except
@@ -16,12 +16,12 @@ public interface VideoSharingPolicy
   final class Factory
   {
     // Picks the policy matching the kind of conversation
-    public static VideoSharingPolicy create(Conversation paramConversation, AssetSharingFeatures paramFeatures)
+    public static VideoSharingPolicy create(ChatType paramConversation, AssetSharingFeatures paramFeatures)
     {
       VideoSharingPolicy localPolicy;
       // Any conversation type not listed here gets DisabledPolicy, which answers false to both
       // questions.
-      switch (Conversation.getType(paramConversation))
+      switch (ChatType.orUndefined(paramConversation))
       {
         case GROUP_CHAT:
           localPolicy = new GroupChatPolicy(paramFeatures);

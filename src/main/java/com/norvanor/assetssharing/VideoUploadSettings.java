@@ -42,6 +42,19 @@ public final class VideoUploadSettings
     return policy.isAssetSharingEnabled();
   }
   
+  public final boolean isVideoSharingAllowed()
+  {
+    return policy.isVideoSharingAllowed();
+  }
+  
+  /**
+   * How many seconds of video fit maxSizeMb at the bitrate set by setVideoPath; -1 before it.
+   */
+  public final int getEstimatedSize()
+  {
+    return bitrate <= 0 ? -1 : (int)(maxSizeMb * 8L * 1024L / bitrate);
+  }
+  
   public final void setVideoPath(String paramPath)
   {
     durationUs = VideoUtil.getDurationUs(paramPath);

@@ -14,7 +14,7 @@ import com.norvanor.adapters.trackers.TrackerFactory;
 import com.norvanor.adapters.trackers.TrackerHolder;
 import com.norvanor.adapters.trackers.TrackerSet;
 import com.norvanor.assetssharing.b.AssetFeatureFlags;
-import com.norvanor.assetssharing.config.AssetFeatureFlags_Factory;
+import com.norvanor.assetssharing.features.AssetSharingFeaturesFactory;
 import com.norvanor.bali.ui.channels.ChannelsFragment;
 import com.norvanor.bali.ui.channels.ChannelsMainActivity;
 import com.norvanor.bali.ui.channels.ChannelsMainActivity_MembersInjector;
@@ -37,12 +37,12 @@ import com.norvanor.invite.InviteService;
 import com.norvanor.invite.InvitesActivity;
 import com.norvanor.invite.InvitesActivity_MembersInjector;
 import com.norvanor.media.preview.MediaPreviewActivity;
-import com.norvanor.media.preview.MediaPreviewActivity_MembersInjector;
+import com.norvanor.media.preview.MediaPreviewActivityMembersInjector;
 import com.norvanor.messages.manager.MessagesManager;
 import com.norvanor.messages.manager.MessagesManager_Factory;
 import com.norvanor.models.events.AppEvent;
 import com.norvanor.reports.ui.ComposeReportFragment;
-import com.norvanor.reports.ui.ComposeReportFragment_MembersInjector;
+import com.norvanor.reports.ui.ComposeReportFragmentMembersInjector;
 import com.norvanor.search.SearchResultsActivity;
 import com.norvanor.search.SearchResultsActivity_MembersInjector;
 import com.norvanor.setup.AppSplashActivity;
@@ -851,7 +851,7 @@ public final class AppComponent3 implements UiInjector {
         galleryInjector = GalleryFragment_MembersInjector.create(galleryLoaderProvider, galleryStoreProvider, appContextProvider);
         // AssetFeatureFlags is cached and built from Database. The conversation, group
         // conversation, private conversation, media preview and data storage screens all share it.
-        assetFeatureFlagsProvider = DoubleCheck.provider(AssetFeatureFlags_Factory.create(dbProvider));
+        assetFeatureFlagsProvider = DoubleCheck.provider(AssetSharingFeaturesFactory.create(dbProvider));
         mediaShareHelperProvider = DoubleCheck.provider(AppModule_ProvideMediaShareHelperFactory.create(builder.appModule));
         conversationInjector = ConversationActivity_MembersInjector.create(inAppSearchProvider, tracker, appContextProvider, dbProvider,
                 assetFeatureFlagsProvider, mediaShareHelperProvider);
@@ -879,7 +879,7 @@ public final class AppComponent3 implements UiInjector {
         stickerCategoryListInjector = StickerCategoryFragment_MembersInjector.create(stickerCategoryPresenterProvider, inAppSearchProvider, tracker);
         categoryDetailsInjector = CategoryDetailsActivity_MembersInjector.create(tracker, inAppSearchProvider);
         privateConversationInjector = PrivateConversationActivity_MembersInjector.create(dbProvider, appContextProvider, assetFeatureFlagsProvider, tracker);
-        mediaPreviewInjector = MediaPreviewActivity_MembersInjector.create(dbProvider, assetFeatureFlagsProvider, tracker);
+        mediaPreviewInjector = MediaPreviewActivityMembersInjector.create(dbProvider, assetFeatureFlagsProvider, tracker);
         featuredStoreProvider = NetworkModule_ProvideFeaturedStickerStoreFactory.create(builder.networkModule, uiExecutorProvider);
         // featuredTokenProvider carries the featured sticker base URL.
         featuredTokenProvider = NetworkModule_ProvideFeaturedStickerBaseUrlFactory.create(builder.networkModule);
@@ -950,7 +950,7 @@ public final class AppComponent3 implements UiInjector {
         chatFontSettingsInjector = ChatFontSettingsActivity_MembersInjector.create(appContextProvider);
         blockedContactsInjector = BlockedContactsActivity_MembersInjector.create(appContextProvider);
         groupSettingsInjector = GroupSettingsActivity_MembersInjector.create(appContextProvider);
-        composeReportInjector = ComposeReportFragment_MembersInjector.create(appContextProvider);
+        composeReportInjector = ComposeReportFragmentMembersInjector.create(appContextProvider);
         profileDefaultIconInjector = ProfileDefaultIconActivity_MembersInjector.create(appContextProvider);
         avatarViewerInjector = AvatarViewerActivity_MembersInjector.create(appContextProvider);
         profileIconSourceInjector = ProfileIconSourceActivity_MembersInjector.create(appContextProvider);

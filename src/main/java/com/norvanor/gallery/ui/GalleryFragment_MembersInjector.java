@@ -8,15 +8,15 @@ import com.norvanor.util.ObservableValue;
 /**
  * Each injection fills presenter, state and messagesPresenter from the three providers.
  */
-public final class GalleryFragment_MembersInjector implements a.a_2 {
-  private final javax.a.a_2<GalleryLoader> modelProvider;
+public final class GalleryFragment_MembersInjector implements dagger.MembersInjector {
+  private final javax.inject.Provider<GalleryLoader> modelProvider;
 
-  private final javax.a.a_2<ObservableValue<GalleryState>> cacheProvider;
+  private final javax.inject.Provider<ObservableValue<GalleryState>> cacheProvider;
 
-  private final javax.a.a_2<SafeValidator> messageStoreProvider;
+  private final javax.inject.Provider<SafeValidator> messageStoreProvider;
 
   @Override
-  public final void a(Object mGalleryFragmentObject) {
+  public final void injectMembers(Object mGalleryFragmentObject) {
     // Casting null succeeds in Java, so the null check below is still reached for a null argument.
     final GalleryFragment mGalleryFragment = (GalleryFragment) mGalleryFragmentObject;
 
@@ -25,14 +25,14 @@ public final class GalleryFragment_MembersInjector implements a.a_2 {
     }
     // A value is requested from the provider on every injection. Whether it is shared or new
     // depends on the provider.
-    mGalleryFragment.presenter = modelProvider.a();
-    mGalleryFragment.state = cacheProvider.a();
-    mGalleryFragment.messagesPresenter = messageStoreProvider.a();
+    mGalleryFragment.presenter = modelProvider.get();
+    mGalleryFragment.state = cacheProvider.get();
+    mGalleryFragment.messagesPresenter = messageStoreProvider.get();
   }
 
-  private GalleryFragment_MembersInjector(javax.a.a_2<GalleryLoader> modelProvider,
-      javax.a.a_2<ObservableValue<GalleryState>> cacheProvider,
-      javax.a.a_2<SafeValidator> messageStoreProvider) {
+  private GalleryFragment_MembersInjector(javax.inject.Provider<GalleryLoader> modelProvider,
+      javax.inject.Provider<ObservableValue<GalleryState>> cacheProvider,
+      javax.inject.Provider<SafeValidator> messageStoreProvider) {
     // These checks run only with assertions enabled. Otherwise a null provider is accepted and
     // fails later, when injecting.
     assert modelProvider != null;
@@ -46,10 +46,10 @@ public final class GalleryFragment_MembersInjector implements a.a_2 {
   /**
    * The constructor is private, so this factory is the only way in.
    */
-  public static a.a_2<GalleryFragment> create(
-      javax.a.a_2<GalleryLoader> modelProvider,
-      javax.a.a_2<ObservableValue<GalleryState>> cacheProvider,
-      javax.a.a_2<SafeValidator> messageStoreProvider) {
+  public static dagger.MembersInjector<GalleryFragment> create(
+      javax.inject.Provider<GalleryLoader> modelProvider,
+      javax.inject.Provider<ObservableValue<GalleryState>> cacheProvider,
+      javax.inject.Provider<SafeValidator> messageStoreProvider) {
     return new GalleryFragment_MembersInjector(modelProvider, cacheProvider, messageStoreProvider);
   }
 }

@@ -20,9 +20,9 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
 import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.norvanor.R;
-import com.norvanor.assetssharing.MediaAsset;
+import com.norvanor.assetssharing.VideoUploadSettings;
 import com.norvanor.media.MediaUtils;
-import com.norvanor.media.VideoDuration;
+import com.norvanor.media.VideoUtil;
 import com.norvanor.util.timeformat.DurationFormat;
 import com.norvanor.util.image.ImageUtil;
 import com.norvanor.util.image.RoundedCornerTransform;
@@ -51,7 +51,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          */
         public int[] frameRange = new int[2];
         String path;
-        public MediaAsset asset;
+        public VideoUploadSettings asset;
     }
 
     static class MediaViewHolder extends RecyclerView.ViewHolder {
@@ -96,7 +96,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.isVideo = MediaUtils.hasVideoTrack(this.path);
             if (this.isVideo) {
                 // Caption is whole seconds; 90,500,000 µs gives 90.
-                this.caption = DurationFormat.formatDuration((int) Math.floor((double) (VideoDuration.getDurationMicros(path) / 1000000)));
+                this.caption = DurationFormat.formatDuration((int) Math.floor((double) (VideoUtil.getDurationUs(path) / 1000000)));
             }
         }
     }

@@ -147,7 +147,7 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
                         vcView.videoPreview.setOnClickListener(new VideoCompressorView$1(vcView));
                         vcView.videoPreview.setOnPreparedListener(new VideoCompressorView$2(vcView));
                         vcView.videoPreview.setVideoPath(vcView.filePath);
-                        long durationMillis = vcView.assetSettings.getDurationMillis();
+                        long durationMillis = vcView.assetSettings.getDurationMs();
                         // Clamped to at least 1 ms so the bar gets a positive length; the int cast
                         // assumes the duration fits in an int.
                         if (durationMillis <= 0) {

@@ -24,10 +24,10 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.assetssharing.MaxSizeCalculator;
-import com.norvanor.assetssharing.MediaAsset;
-import com.norvanor.assetssharing.SharingPolicy;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.MaxVideoSizeFunction;
+import com.norvanor.assetssharing.VideoUploadSettings;
+import com.norvanor.assetssharing.VideoSharingPolicy;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MediaPreviewActivity extends BaliChildActivity {
     RemoteConfig assetStore;
-    AssetFeatureFlags assetSharingConfig;
+    AssetSharingFeatures assetSharingConfig;
     @BindView
     public ImageView btnAddMore;
     @BindView
@@ -89,7 +89,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
     public TextView recipientTextView;
     @BindView
     public RecyclerView recyclerViewMedia;
-    private SharingPolicy sharingSession;
+    private VideoSharingPolicy sharingSession;
     MediaPreviewParams params;
     io.reactivex.disposables.CompositeDisposable disposables;
     private ViewPager.OnPageChangeListener pageChangeListener;
@@ -306,7 +306,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         mediaPreviewParamsBuilder.captionVisible = intent.getBooleanExtra("caption_visible", true);
         mediaPreviewParamsBuilder.fromGallery = intent.getBooleanExtra("from_gallery", false);
         this.params = mediaPreviewParamsBuilder.build();
-        this.sharingSession = SharingPolicy.PolicyFactory.create(this.params.conversationType, this.assetSharingConfig);
+        this.sharingSession = VideoSharingPolicy.Factory.create(this.params.conversationType, this.assetSharingConfig);
         this.videoState = new MediaListAdapter.MediaEditInfo();
         // With nothing to preview, finish at once. The video path is null, so no video or item
         // extras are written.
@@ -413,9 +413,9 @@ public class MediaPreviewActivity extends BaliChildActivity {
             this.mediaItems.add(mediaItem);
             if (mediaItem.isVideo) {
                 RemoteConfig remoteConfig = this.assetStore;
-                SharingPolicy create = SharingPolicy.PolicyFactory.create(this.params.conversationType, this.assetSharingConfig);
-                MediaAsset mediaAsset = new MediaAsset(create, new MaxSizeCalculator(create, remoteConfig));
-                mediaAsset.setSourcePath(mediaItem.path);
+                VideoSharingPolicy create = VideoSharingPolicy.Factory.create(this.params.conversationType, this.assetSharingConfig);
+                VideoUploadSettings mediaAsset = new VideoUploadSettings(create, new MaxVideoSizeFunction(create, remoteConfig));
+                mediaAsset.setVideoPath(mediaItem.path);
                 String str2 = mediaItem.path;
                 this.videoState.asset = mediaAsset;
                 // The trim range is reset only for a new path, which keeps a range restored from
@@ -427,7 +427,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
                     // The end is the smaller of getEstimatedSize read as seconds and the duration
                     // in ms, each clamped at 0. For example, 30 gives 30000 ms; with a duration of
                     // 45000 ms the range is [0, 30000].
-                    mediaEditInfo.frameRange[1] = Math.min(Math.max((int) TimeUnit.SECONDS.toMillis(mediaEditInfo.asset.getEstimatedSize()), 0), Math.max((int) mediaEditInfo.asset.getDurationMillis(), 0));
+                    mediaEditInfo.frameRange[1] = Math.min(Math.max((int) TimeUnit.SECONDS.toMillis(mediaEditInfo.asset.getEstimatedSize()), 0), Math.max((int) mediaEditInfo.asset.getDurationMs(), 0));
                 }
                 mediaItem.editInfo = this.videoState;
             }
@@ -831,7 +831,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
             }
             String str = mediaItem.path;
             MediaListAdapter.MediaEditInfo mediaEditInfo = mediaItem.editInfo;
-            MediaAsset mediaAsset = mediaEditInfo.asset;
+            VideoUploadSettings mediaAsset = mediaEditInfo.asset;
             int[] iArr = mediaEditInfo.frameRange;
             // Turn the selected range into whole seconds that fit the asset's duration.
             int floor = (int) Math.floor(iArr[0] / 1000);

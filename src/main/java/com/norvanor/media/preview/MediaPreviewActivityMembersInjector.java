@@ -1,7 +1,7 @@
 package com.norvanor.media.preview;
 
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.coreconfig.RemoteConfig;
 
 import dagger.MembersInjector;
@@ -14,7 +14,7 @@ import javax.inject.Provider;
  */
 public final class MediaPreviewActivityMembersInjector implements MembersInjector<MediaPreviewActivity> {
     private final Provider<RemoteConfig> busProvider;
-    private final Provider<AssetFeatureFlags> assetSharingProvider;
+    private final Provider<AssetSharingFeatures> assetSharingProvider;
     private final Provider<EventTracker> trackerProvider;
 
     @Override
@@ -30,7 +30,7 @@ public final class MediaPreviewActivityMembersInjector implements MembersInjecto
     }
 
     private MediaPreviewActivityMembersInjector(Provider<RemoteConfig> busProvider,
-                                                Provider<AssetFeatureFlags> assetSharingProvider,
+                                                Provider<AssetSharingFeatures> assetSharingProvider,
                                                 Provider<EventTracker> trackerProvider) {
         // These checks run only with assertions enabled; otherwise a null provider is accepted and
         // fails on first injectMembers.
@@ -46,7 +46,7 @@ public final class MediaPreviewActivityMembersInjector implements MembersInjecto
      * The only way to build an injector, since the constructor is private.
      */
     public static MembersInjector<MediaPreviewActivity> create(Provider<RemoteConfig> busProvider,
-                                                              Provider<AssetFeatureFlags> assetSharingProvider,
+                                                              Provider<AssetSharingFeatures> assetSharingProvider,
                                                               Provider<EventTracker> trackerProvider) {
         return new MediaPreviewActivityMembersInjector(busProvider, assetSharingProvider, trackerProvider);
     }

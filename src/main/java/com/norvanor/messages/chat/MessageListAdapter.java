@@ -33,7 +33,7 @@ import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.EphemeralViewActivity;
 import com.norvanor.ui.adapters.DataSourceProvider;
-import com.norvanor.ui.adapters.MessageViewTypes.ViewType;
+import com.norvanor.ui.adapters.MessageListAdapter.ViewType;
 import com.norvanor.ui.adapters.SelectableRecyclerAdapter;
 import com.norvanor.ui.messages.ChannelInviteHolder;
 import com.norvanor.ui.messages.ChannelInviteHolder.ChannelInviteListener;

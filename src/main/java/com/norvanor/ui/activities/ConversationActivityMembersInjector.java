@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities;
 
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
@@ -15,7 +15,7 @@ import javax.inject.Provider;
 public final class ConversationActivityMembersInjector
 implements MembersInjector<ConversationActivity> {
     private final Provider<BbmdsModel> accountProvider;
-    private final Provider<AssetFeatureFlags> assetsProvider;
+    private final Provider<AssetSharingFeatures> assetsProvider;
     private final Provider<RemoteConfig> contactsProvider;
     private final Provider<SafeValidator> messagesProvider;
     private final Provider<MediaShareHelper> routerProvider;
@@ -28,7 +28,7 @@ implements MembersInjector<ConversationActivity> {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // The wiring follows provider types, not field names: featureFlags gets the SafeValidator,
-        // locationManager the RemoteConfig, assetsSharingManager the AssetFeatureFlags, and
+        // locationManager the RemoteConfig, assetsSharingManager the AssetSharingFeatures, and
         // attachMenu the MediaShareHelper.
         conversationActivity.dataStore = this.accountProvider.get();
         conversationActivity.messageTracker = this.trackerProvider.get();
@@ -38,7 +38,7 @@ implements MembersInjector<ConversationActivity> {
         conversationActivity.attachMenu = this.routerProvider.get();
     }
 
-    private ConversationActivityMembersInjector(Provider<BbmdsModel> accountProvider, Provider<EventTracker> trackerProvider, Provider<SafeValidator> messagesProvider, Provider<RemoteConfig> contactsProvider, Provider<AssetFeatureFlags> assetsProvider, Provider<MediaShareHelper> routerProvider) {
+    private ConversationActivityMembersInjector(Provider<BbmdsModel> accountProvider, Provider<EventTracker> trackerProvider, Provider<SafeValidator> messagesProvider, Provider<RemoteConfig> contactsProvider, Provider<AssetSharingFeatures> assetsProvider, Provider<MediaShareHelper> routerProvider) {
         // These asserts run only when assertions are enabled; otherwise a null provider fails
         // later, in injectMembers.
         assert accountProvider != null;
@@ -58,7 +58,7 @@ implements MembersInjector<ConversationActivity> {
     /**
      * All six parameter types differ, so an argument passed in the wrong place fails to compile.
      */
-    public static MembersInjector<ConversationActivity> create(Provider<BbmdsModel> accountProvider, Provider<EventTracker> trackerProvider, Provider<SafeValidator> messagesProvider, Provider<RemoteConfig> contactsProvider, Provider<AssetFeatureFlags> assetsProvider, Provider<MediaShareHelper> routerProvider) {
+    public static MembersInjector<ConversationActivity> create(Provider<BbmdsModel> accountProvider, Provider<EventTracker> trackerProvider, Provider<SafeValidator> messagesProvider, Provider<RemoteConfig> contactsProvider, Provider<AssetSharingFeatures> assetsProvider, Provider<MediaShareHelper> routerProvider) {
         return new ConversationActivityMembersInjector(accountProvider, trackerProvider, messagesProvider, contactsProvider, assetsProvider, routerProvider);
     }
 }

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.norvanor.R;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
@@ -46,7 +46,7 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
 
     SharedPreferences prefs;
 
-    AssetFeatureFlags autoDownloadPolicy;
+    AssetSharingFeatures autoDownloadPolicy;
 
     /**
      * Cached copies of the stored settings, used to preselect a radio button when a dialog opens.

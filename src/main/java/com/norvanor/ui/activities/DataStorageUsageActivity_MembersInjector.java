@@ -2,7 +2,7 @@ package com.norvanor.ui.activities;
 
 import android.content.SharedPreferences;
 
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.util.autodownload.AutoDownloadPrefs;
@@ -14,7 +14,7 @@ import javax.a.a_2;
  * provider field. The target's field names do not match the provider names.
  */
 public final class DataStorageUsageActivity_MembersInjector implements a.a_2 {
-    private final a_2<AssetFeatureFlags> assetFeatureFlagsProvider;
+    private final a_2<AssetSharingFeatures> assetFeatureFlagsProvider;
     private final a_2<AutoDownloadPrefs> autoDownloadPrefsProvider;
     private final a_2<SafeValidator> messageStoreProvider;
     private final a_2<SharedPreferences> sharedPreferencesProvider;
@@ -28,7 +28,7 @@ public final class DataStorageUsageActivity_MembersInjector implements a.a_2 {
         if (dataStorageUsageActivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        // featureFlags takes the RemoteConfig, autoDownloadPolicy the AssetFeatureFlags and
+        // featureFlags takes the RemoteConfig, autoDownloadPolicy the AssetSharingFeatures and
         // mediaStore the SafeValidator.
         dataStorageUsageActivity.featureFlags = this.remoteConfigProvider.a();
         dataStorageUsageActivity.autoDownloadPolicy = this.assetFeatureFlagsProvider.a();
@@ -41,7 +41,7 @@ public final class DataStorageUsageActivity_MembersInjector implements a.a_2 {
      * The asserts only run when assertions are enabled. Otherwise a null provider is stored and
      * fails later, at injection.
      */
-    private DataStorageUsageActivity_MembersInjector(a_2<RemoteConfig> provider, a_2<AssetFeatureFlags> provider2, a_2<AutoDownloadPrefs> provider3, a_2<SharedPreferences> provider4, a_2<SafeValidator> provider5) {
+    private DataStorageUsageActivity_MembersInjector(a_2<RemoteConfig> provider, a_2<AssetSharingFeatures> provider2, a_2<AutoDownloadPrefs> provider3, a_2<SharedPreferences> provider4, a_2<SafeValidator> provider5) {
         assert provider != null;
         this.remoteConfigProvider = provider;
         assert provider2 != null;
@@ -54,7 +54,7 @@ public final class DataStorageUsageActivity_MembersInjector implements a.a_2 {
         this.messageStoreProvider = provider5;
     }
 
-    public static a.a_2<DataStorageUsageActivity> create(a_2<RemoteConfig> provider, a_2<AssetFeatureFlags> provider2, a_2<AutoDownloadPrefs> provider3, a_2<SharedPreferences> provider4, a_2<SafeValidator> provider5) {
+    public static a.a_2<DataStorageUsageActivity> create(a_2<RemoteConfig> provider, a_2<AssetSharingFeatures> provider2, a_2<AutoDownloadPrefs> provider3, a_2<SharedPreferences> provider4, a_2<SafeValidator> provider5) {
         return new DataStorageUsageActivity_MembersInjector(provider, provider2, provider3, provider4, provider5);
     }
 }

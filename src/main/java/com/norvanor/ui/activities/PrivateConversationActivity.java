@@ -35,7 +35,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.MessageTracker;
 import com.norvanor.assetssharing.AvatarIntentKt;
-import com.norvanor.assetssharing.config.AssetSharingConfig;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.bbmds.Conversation;
@@ -138,7 +138,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     ContactStore contactStore;
     boolean orientationLocked;
     MessageRepository messageRepository;
-    AssetSharingConfig assetSharingConfig;
+    AssetSharingFeatures assetSharingConfig;
     MessageTracker messageTracker;
     private android.support.v7.app.d_2 currentDialog;
     private MaxLengthTextWatcher maxLengthLimiter;
@@ -493,7 +493,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         @Override
         protected final void evaluate() throws ObservableException {
             int limit = 65999;
-            if (PrivateConversationActivity.this.assetSharingConfig.isAssetSharingEnabled(false)) {
+            if (PrivateConversationActivity.this.assetSharingConfig.isLargeMessageEnabled(false)) {
                 applyMaxLength(65999);
             } else {
                 SettingValue setting = PrivateConversationActivity.this.conversationManager.getSetting("largeMessageEnabled");
@@ -848,7 +848,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         // quoteData exists. A cancelled quote falls through to the later branches.
         boolean isQuote = "contextContentType_quote".equals(this.contextContentType) && !this.attachmentRemoved && this.quoteData != null;
         if (large) {
-            (this.assetSharingConfig.isAssetSharingEnabled(false) ? new AssetLargeMessageUploadTask(this, text, new LargeMessageUploadTask.Callback() {
+            (this.assetSharingConfig.isLargeMessageEnabled(false) ? new AssetLargeMessageUploadTask(this, text, new LargeMessageUploadTask.Callback() {
                 @Override
                 public final void onUploaded(String uploadedText, String assetId) {
                     if (!TextUtils.isEmpty(assetId) && !TextUtils.isEmpty(uploadedText)) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.norvanor.Alaskaki;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.log.Logger;
-import com.norvanor.messages.adapter.BaseMessageAdapter;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.messages.viewholders.AppointmentViewHolder;
 import com.norvanor.messages.viewholders.AssetImageHolder;
@@ -78,7 +77,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MessageListAdapter extends BaseMessageAdapter implements DataSourceProvider {
+public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAdapter implements DataSourceProvider {
     /**
      * Only the new-bubble file-transfer video holders receive this cache. It is cleared to null in
      * onDestroyed, so holders created after that get null.

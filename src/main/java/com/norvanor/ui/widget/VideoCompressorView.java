@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.assetssharing.MediaAsset;
+import com.norvanor.assetssharing.VideoUploadSettings;
 import com.norvanor.chat2.ChatType;
 import com.norvanor.log.Logger;
 import com.norvanor.media.MediaUtils;
@@ -52,7 +52,7 @@ public class VideoCompressorView extends FrameLayout {
     @BindView
     public View frameProgress;
     public MediaListAdapter.MediaEditInfo trimRange;
-    public MediaAsset assetSettings;
+    public VideoUploadSettings assetSettings;
     public int maxDurationMs = 500;
     public String filePath;
     EventTracker trackerType;
@@ -160,7 +160,7 @@ public class VideoCompressorView extends FrameLayout {
 
         @Override
         public final void run() {
-            long durationInMilliseconds = VideoCompressorView.this.assetSettings.getDurationMillis();
+            long durationInMilliseconds = VideoCompressorView.this.assetSettings.getDurationMs();
             if (VideoCompressorView.this.videoPreview.isPlaying()) {
                 int currentProgress = VideoCompressorView.this.videoPreview.getCurrentPosition();
                 int rangeEnd = VideoCompressorView.this.frameRangeBar.getEndValue();
@@ -224,7 +224,7 @@ public class VideoCompressorView extends FrameLayout {
         @Override
         protected final Object doInBackground(Object[] params) {
             List<Bitmap> frameList = new ArrayList<>();
-            long durationMilliseconds = VideoCompressorView.this.assetSettings.getDurationMillis();
+            long durationMilliseconds = VideoCompressorView.this.assetSettings.getDurationMs();
             // Six evenly spaced frames; getFrameAtTime expects microseconds.
             for (int i = 1; ((float) i) <= 6.0f; i++) {
                 // For 6000 ms, i = 1 gives 999.5, cast to 999 ms, which is 999000 µs. i = 6 gives

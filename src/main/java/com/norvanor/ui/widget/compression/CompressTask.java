@@ -3,7 +3,7 @@ package com.norvanor.ui.widget.compression;
 import android.os.AsyncTask;
 import android.os.Process;
 
-import com.norvanor.assetssharing.MediaAsset;
+import com.norvanor.assetssharing.VideoUploadSettings;
 import com.norvanor.log.Logger;
 import com.norvanor.media.LegacyVideoCompressor;
 import com.norvanor.media.MediaCompressor;
@@ -23,7 +23,7 @@ public final class CompressTask extends AsyncTask {
     private final int endOffset;
     private final String outputPath;
     private final VideoCompressorView.CompressorListener callback;
-    private final MediaAsset shareItem;
+    private final VideoUploadSettings shareItem;
     /**
      * False from onPreExecute onward. Set true by onPostExecute or onCancelled, whichever ends the
      * task.
@@ -36,7 +36,7 @@ public final class CompressTask extends AsyncTask {
             final int endOffset,
             final String outputPath,
             final VideoCompressorView.CompressorListener callback,
-            final MediaAsset shareItem) {
+            final VideoUploadSettings shareItem) {
         this.sourcePath = sourcePath;
         this.startOffset = startOffset;
         this.endOffset = endOffset;
