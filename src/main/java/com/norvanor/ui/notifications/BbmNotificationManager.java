@@ -13,10 +13,10 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.ah;
-import android.support.v4.b.ap;
-import android.support.v4.b.as;
-import android.support.v4.b.az;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.RemoteInput;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Html;
 import android.text.TextUtils;
 
@@ -52,7 +52,7 @@ public final class BbmNotificationManager {
     public static final String NOTIFICATION_DELETED_INTENT_ACTION = "com.norvanor.notification_deleted";
     private final List<NotificationSource> sources;
     public final Context context;
-    public final ap notifier;
+    public final NotificationManagerCompat notifier;
     private boolean setupPosted = false;
     private boolean removing = false;
     private boolean pausing = false;
@@ -112,7 +112,7 @@ public final class BbmNotificationManager {
 
     public BbmNotificationManager(Context context) {
         this.context = context;
-        this.notifier = ap.a(context);
+        this.notifier = NotificationManagerCompat.from(context);
         this.sources = new ArrayList();
         context.registerReceiver(this.deleteReceiver, new IntentFilter(NOTIFICATION_DELETED_INTENT_ACTION));
     }
@@ -121,45 +121,45 @@ public final class BbmNotificationManager {
         this.sources.add(notificationSource);
     }
 
-    public final ah.d_2 newBuilder() {
+    public final NotificationCompat.Builder newBuilder() {
         PreferenceStore config = Alaskaki.getSetupConfig();
         Uri uri = Uri.parse(config.getNotificationSoundUri());
         boolean enabled = config.isNotificationVibrateEnabled();
         boolean enabled2 = config.isNotificationHeadsUpEnabled();
         int ledColour = config.getNotificationLedColour();
-        ah.d_2 builder = new ah.d_2(this.context).b().a(PendingIntent.getBroadcast(this.context, 0, new Intent("com.norvanor.notification_deleted"), 0));
-        builder.j = enabled2 ? 1 : 0;
-        builder.x = "msg";
-        ah.d_2 builder2 = builder.a(uri);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setAutoCancel(true).setDeleteIntent(PendingIntent.getBroadcast(this.context, 0, new Intent("com.norvanor.notification_deleted"), 0));
+        builder.setPriority(enabled2 ? 1 : 0);
+        builder.setCategory("msg");
+        NotificationCompat.Builder builder2 = builder.setSound(uri);
         if (enabled) {
-            builder2.a(VIBRATE_PATTERN);
+            builder2.setVibrate(VIBRATE_PATTERN);
         }
         setLedColor(builder2, ledColour);
         return builder2;
     }
 
-    private static void setLedColor(ah.d_2 builder, int colour) {
+    private static void setLedColor(NotificationCompat.Builder builder, int colour) {
         switch (colour) {
             case 0:
-                builder.b(-65536);
+                builder.setLights(-65536, 1000, 1000);
                 return;
             case 1:
-                builder.b(-1);
+                builder.setLights(-1, 1000, 1000);
                 return;
             case 2:
-                builder.b(-256);
+                builder.setLights(-256, 1000, 1000);
                 return;
             case 3:
-                builder.b(-16711936);
+                builder.setLights(-16711936, 1000, 1000);
                 return;
             case 4:
-                builder.b(-16711681);
+                builder.setLights(-16711681, 1000, 1000);
                 return;
             case 5:
-                builder.b(-16776961);
+                builder.setLights(-16776961, 1000, 1000);
                 return;
             case 6:
-                builder.b(-8388480);
+                builder.setLights(-8388480, 1000, 1000);
                 return;
             default:
                 return;
@@ -197,15 +197,15 @@ public final class BbmNotificationManager {
                     items.addAll(source.getItems());
                 }
                 if (items.size() == 0) {
-                    this.notifier.a(2);
+                    this.notifier.cancel(2);
                     return;
                 }
-                ah.d_2 builder;
+                NotificationCompat.Builder builder;
                 if (items.size() > 1) {
-                    builder = newBuilder().a(getStackedIconResId());
-                    builder.g = BitmapFactory.decodeResource(this.context.getResources(), getIconResId());
-                    builder.a(this.context.getResources().getString(R.string.app_name));
-                    ah.g inboxStyle = new ah.g(builder);
+                    builder = newBuilder().setSmallIcon(getStackedIconResId());
+                    builder.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getIconResId()));
+                    builder.setContentTitle(this.context.getResources().getString(R.string.app_name));
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
                     String tickerText = "";
                     long latestTimestamp = 0;
                     int accumulatedFlags = 0;
@@ -216,15 +216,15 @@ public final class BbmNotificationManager {
                                 latestTimestamp = item.getTimestamp().longValue();
                             }
                             tickerText = String.format(this.context.getString(R.string.notification_message_ticker_format), new Object[]{item.getTitle(), item.getSubtitle()});
-                            inboxStyle.a(Html.fromHtml(StringUtils.prepareForHtml(String.format(this.context.getString(R.string.stacked_notification_format), new Object[]{item.getTitle(), item.getSubtitle()}))));
+                            inboxStyle.addLine(Html.fromHtml(StringUtils.prepareForHtml(String.format(this.context.getString(R.string.stacked_notification_format), new Object[]{item.getTitle(), item.getSubtitle()}))));
                             if (item.getAlert() != null) {
                                 NotificationItem.NotificationAlert alert = item.getAlert();
                                 boolean vibrate = alert.shouldVibrate();
-                                builder.a(vibrate ? VIBRATE_PATTERN : new long[0]);
+                                builder.setVibrate(vibrate ? VIBRATE_PATTERN : new long[0]);
                                 if (!(alert.getSoundUri() == null)) {
-                                    builder.a(Uri.parse(alert.getSoundUri()));
+                                    builder.setSound(Uri.parse(alert.getSoundUri()));
                                 }
-                                builder.j = alert.getPriority();
+                                builder.setPriority(alert.getPriority());
                                 setLedColor(builder, alert.getLightColor());
                             }
                             accumulatedFlags = item.getFlags() | accumulatedFlags;
@@ -245,19 +245,19 @@ public final class BbmNotificationManager {
                             sectionIntent = NotificationIntents.getSectionIntent(this.context, R.id.slide_menu_item_main_chats);
                             break;
                     }
-                    builder.d = sectionIntent;
-                    builder.c(tickerText);
+                    builder.setContentIntent(sectionIntent);
+                    builder.setTicker(tickerText);
                     if (UiUtils.isModernNotificationStyle()) {
                         if (((NotificationItem) items.last()) != null) {
-                            builder.b(String.format(this.context.getString(R.string.notification_message_ticker_format), new Object[]{((NotificationItem) items.last()).getTitle(), ((NotificationItem) items.last()).getSubtitle()}));
+                            builder.setContentText(String.format(this.context.getString(R.string.notification_message_ticker_format), new Object[]{((NotificationItem) items.last()).getTitle(), ((NotificationItem) items.last()).getSubtitle()}));
                         }
-                        builder.A = 0;
+                        builder.setVisibility(0);
                     }
                     if (silentMode) {
-                        builder.a((long[]) null);
-                        builder.a(Uri.EMPTY);
+                        builder.setVibrate((long[]) null);
+                        builder.setSound(Uri.EMPTY);
                     }
-                    this.notifier.a(2, builder.d());
+                    this.notifier.notify(2, builder.build());
                 } else {
                     firstItem = (NotificationItem) items.first();
                     if (firstItem == null) {
@@ -269,13 +269,13 @@ public final class BbmNotificationManager {
                     String tickerText = String.format(this.context.getString(R.string.notification_message_ticker_format), new Object[]{firstItem.getTitle(), firstItem.getSubtitle()});
                     Bitmap img = firstItem.getAvatar();
                     PendingIntent intent = firstItem.getContentIntent();
-                    ah.d_2 builder2 = newBuilder().a(firstItem.getIconRes() == -1 ? getStackedIconResId() : firstItem.getIconRes());
+                    NotificationCompat.Builder builder2 = newBuilder().setSmallIcon(firstItem.getIconRes() == -1 ? getStackedIconResId() : firstItem.getIconRes());
                     if (img == null) {
                         img = BitmapFactory.decodeResource(this.context.getResources(), getIconResId());
                     }
-                    builder2.g = img;
-                    builder2.a(firstItem.getTitle()).b(firstItem.getSubtitle()).c(tickerText);
-                    builder2.d = intent;
+                    builder2.setLargeIcon(img);
+                    builder2.setContentTitle(firstItem.getTitle()).setContentText(firstItem.getSubtitle()).setTicker(tickerText);
+                    builder2.setContentIntent(intent);
                     if (UiUtils.supportsWearableExtensions()) {
                         try {
                             intent = firstItem.getExpandedIntent();
@@ -287,22 +287,22 @@ public final class BbmNotificationManager {
                     switch (flags) {
                         case 2:
                             if (firstItem instanceof InviteNotificationItem) {
-                                ah.s wearableExtender = new ah.s();
+                                NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
                                 PendingIntent acceptIntent = ((InviteNotificationItem) firstItem).getActionIntent("intent_accept_action");
                                 PendingIntent pendingIntent = ((InviteNotificationItem) firstItem).getActionIntent("intent_ignore_action");
-                                wearableExtender.a(new ah.a_2.a_3(R.drawable.watch_accept, this.context.getString(R.string.received_pending_invite_accept), acceptIntent).a()).a(new ah.a_2.a_3(R.drawable.watch_ignore, this.context.getString(R.string.received_pending_invite_ignore), pendingIntent).a());
-                                builder2.a(wearableExtender);
+                                wearableExtender.addAction(new NotificationCompat.Action.Builder(R.drawable.watch_accept, this.context.getString(R.string.received_pending_invite_accept), acceptIntent).build()).addAction(new NotificationCompat.Action.Builder(R.drawable.watch_ignore, this.context.getString(R.string.received_pending_invite_ignore), pendingIntent).build());
+                                builder2.extend(wearableExtender);
                             }
                             break;
                         case 4:
                         case 8:
-                            ah.s wearableExtender2 = new ah.s();
-                            as.a_2 remoteInputBuilder = new as.a_2("remoteInput");
-                            remoteInputBuilder.a = this.context.getString(R.string.reply);
-                            remoteInputBuilder.b = new String[]{this.context.getString(R.string.wear_quick_response_understood), "", this.context.getString(R.string.wear_quick_response_confirmation), this.context.getString(R.string.wear_quick_response_disagree), this.context.getString(R.string.wear_quick_response_haha), this.context.getString(R.string.wear_quick_response_talk_later), this.context.getString(R.string.wear_quick_response_on_my_way), this.context.getString(R.string.wear_quick_response_see_you_soon), this.context.getString(R.string.wear_quick_response_lol), "", this.context.getString(R.string.wear_quick_response_appreciation)};
-                            as remoteInput = remoteInputBuilder.a();
-                            wearableExtender2.a(new ah.a_2.a_3(R.drawable.watch_reply, this.context.getString(R.string.reply), intent).a(remoteInput).a());
-                            builder2.a(wearableExtender2);
+                            NotificationCompat.WearableExtender wearableExtender2 = new NotificationCompat.WearableExtender();
+                            RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("remoteInput");
+                            remoteInputBuilder.setLabel(this.context.getString(R.string.reply));
+                            remoteInputBuilder.setChoices(new String[]{this.context.getString(R.string.wear_quick_response_understood), "", this.context.getString(R.string.wear_quick_response_confirmation), this.context.getString(R.string.wear_quick_response_disagree), this.context.getString(R.string.wear_quick_response_haha), this.context.getString(R.string.wear_quick_response_talk_later), this.context.getString(R.string.wear_quick_response_on_my_way), this.context.getString(R.string.wear_quick_response_see_you_soon), this.context.getString(R.string.wear_quick_response_lol), "", this.context.getString(R.string.wear_quick_response_appreciation)});
+                            RemoteInput remoteInput = remoteInputBuilder.build();
+                            wearableExtender2.addAction(new NotificationCompat.Action.Builder(R.drawable.watch_reply, this.context.getString(R.string.reply), intent).addRemoteInput(remoteInput).build());
+                            builder2.extend(wearableExtender2);
                             break;
                     }
                     if (firstItem.getAlert() != null) {
@@ -313,40 +313,40 @@ public final class BbmNotificationManager {
                         } else {
                             vibratePattern = new long[0];
                         }
-                        builder2.a(vibratePattern);
-                        builder2.j = alert2.getPriority();
+                        builder2.setVibrate(vibratePattern);
+                        builder2.setPriority(alert2.getPriority());
                         if (alert2.getSoundUri() != null) {
-                            builder2.a(Uri.parse(alert2.getSoundUri()));
+                            builder2.setSound(Uri.parse(alert2.getSoundUri()));
                         }
                         setLedColor(builder2, alert2.getLightColor());
                     }
                     if (silentMode) {
-                        builder2.a((long[]) null);
-                        builder2.a(Uri.EMPTY);
+                        builder2.setVibrate((long[]) null);
+                        builder2.setSound(Uri.EMPTY);
                     }
                     if (UiUtils.isModernNotificationStyle()) {
-                        builder2.A = 0;
+                        builder2.setVisibility(0);
                     }
-                    this.notifier.a(2, builder2.d());
+                    this.notifier.notify(2, builder2.build());
                 }
                 WidgetMonitor.setSplatEnabled(true);
             }
         }
     }
 
-    private ah.d_2 createVoiceBuilder(UserProfile userProfile, boolean equal) {
-        ah.d_2 b = new ah.d_2(this.context);
+    private NotificationCompat.Builder createVoiceBuilder(UserProfile userProfile, boolean equal) {
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this.context);
         PendingIntent pendingIntent;
         if (equal) {
             pendingIntent = null;
         } else {
             pendingIntent = NotificationIntents.getCallIntent(this.context, userProfile.uri);
         }
-        b.d = pendingIntent;
-        b.g = ImageUtil.getBitmapFromDrawable(((DrawableHolder) Alaskaki.getDataModel().getAvatar(userProfile.uri, userProfile.avatarHash).get()).drawable);
-        ah.d_2 named = b.a(R.drawable.bbm_voice_notification).a(ConversationText.rawName(userProfile));
-        named.j = 0;
-        named.b(this.context.getString(R.string.bbm_voice_ongoing_call));
+        b.setContentIntent(pendingIntent);
+        b.setLargeIcon(ImageUtil.getBitmapFromDrawable(((DrawableHolder) Alaskaki.getDataModel().getAvatar(userProfile.uri, userProfile.avatarHash).get()).drawable));
+        NotificationCompat.Builder named = b.setSmallIcon(R.drawable.bbm_voice_notification).setContentTitle(ConversationText.rawName(userProfile));
+        named.setPriority(0);
+        named.setContentText(this.context.getString(R.string.bbm_voice_ongoing_call));
         return b;
     }
 
@@ -361,16 +361,16 @@ public final class BbmNotificationManager {
                     Intent accept = new Intent(this.context, MediaServiceChangeReceiver.class);
                     accept.setAction("com.norvanor.accept");
                     PendingIntent acceptBroadcast = PendingIntent.getBroadcast(this.context, 2, accept, 268435456);
-                    ah.a_2[] callActions = {new ah.a_2(R.drawable.bbm_voice_notification_end_call, this.context.getString(R.string.end_call), rejectBroadcast),
-                            new ah.a_2(R.drawable.ic_answer, this.context.getString(R.string.incoming_call_accept), acceptBroadcast)};
-                    ah.d_2 voiceBuilder = createVoiceBuilder(userProfile, true);
-                    ah.d_2 incomingBuilder = voiceBuilder.a(this.context.getString(R.string.incoming_call_type_voice)).b(ConversationText.rawName(userProfile)).a(VIBRATE_PATTERN);
-                    incomingBuilder.a(2, false);
-                    incomingBuilder.a();
-                    ah.s wearBuilderExtender = buildWearBuilderExtender(conversationUri, callActions, this.context, callState);
-                    wearBuilderExtender.b = R.drawable.ic_answer;
-                    voiceBuilder.a(wearBuilderExtender);
-                    this.notifier.a(2, voiceBuilder.d());
+                    NotificationCompat.Action[] callActions = {new NotificationCompat.Action(R.drawable.bbm_voice_notification_end_call, this.context.getString(R.string.end_call), rejectBroadcast),
+                            new NotificationCompat.Action(R.drawable.ic_answer, this.context.getString(R.string.incoming_call_accept), acceptBroadcast)};
+                    NotificationCompat.Builder voiceBuilder = createVoiceBuilder(userProfile, true);
+                    NotificationCompat.Builder incomingBuilder = voiceBuilder.setContentTitle(this.context.getString(R.string.incoming_call_type_voice)).setContentText(ConversationText.rawName(userProfile)).setVibrate(VIBRATE_PATTERN);
+                    incomingBuilder.setOngoing(false);
+                    incomingBuilder.setOnlyAlertOnce(true);
+                    NotificationCompat.WearableExtender wearBuilderExtender = buildWearBuilderExtender(conversationUri, callActions, this.context, callState);
+                    wearBuilderExtender.setContentIcon(R.drawable.ic_answer);
+                    voiceBuilder.extend(wearBuilderExtender);
+                    this.notifier.notify(2, voiceBuilder.build());
                 }
                 break;
             case 2:
@@ -382,15 +382,15 @@ public final class BbmNotificationManager {
                 muteIntent.setAction("com.norvanor.mutetoggle");
                 PendingIntent mutePendingIntent = PendingIntent.getBroadcast(this.context, 9000, muteIntent, 268435456);
                 if (callState == 4 && Alaskaki.getInstance().isWearAppInstalled) {
-                    ah.d_2 wearBuilder = createVoiceBuilder(userProfile, false);
-                    wearBuilder.a(2, false);
-                    ah.d_2 supportBuilder = wearBuilder.b(this.context.getString(R.string.wearable_support)).a(MediaCallManager.getInstance(this.context).callStartTime);
-                    supportBuilder.l = true;
-                    supportBuilder.a(VIBRATE_PATTERN).b(this.context.getString(R.string.wearable_support));
-                    ah.s wearBuilderExtender = buildWearBuilderExtender(conversationUri, new ah.a_2[]{}, this.context, callState);
-                    wearBuilderExtender.b = R.drawable.ic_answer;
-                    wearBuilder.a(wearBuilderExtender);
-                    this.notifier.a(2, wearBuilder.d());
+                    NotificationCompat.Builder wearBuilder = createVoiceBuilder(userProfile, false);
+                    wearBuilder.setOngoing(false);
+                    NotificationCompat.Builder supportBuilder = wearBuilder.setContentText(this.context.getString(R.string.wearable_support)).setWhen(MediaCallManager.getInstance(this.context).callStartTime);
+                    supportBuilder.setUsesChronometer(true);
+                    supportBuilder.setVibrate(VIBRATE_PATTERN).setContentText(this.context.getString(R.string.wearable_support));
+                    NotificationCompat.WearableExtender wearBuilderExtender = buildWearBuilderExtender(conversationUri, new NotificationCompat.Action[]{}, this.context, callState);
+                    wearBuilderExtender.setContentIcon(R.drawable.ic_answer);
+                    wearBuilder.extend(wearBuilderExtender);
+                    this.notifier.notify(2, wearBuilder.build());
                 }
                 String string3 = this.context.getString(R.string.bbm_voice_ongoing_call);
                 if (callState == 2) {
@@ -400,16 +400,16 @@ public final class BbmNotificationManager {
                 } else if (protectedCall) {
                     string3 = this.context.getString(R.string.bbm_voice_ongoing_protected_call);
                 }
-                ah.d_2 ongoingBuilder = createVoiceBuilder(userProfile, false);
-                ongoingBuilder.a(2, true);
-                ongoingBuilder.b(string3);
+                NotificationCompat.Builder ongoingBuilder = createVoiceBuilder(userProfile, false);
+                ongoingBuilder.setOngoing(true);
+                ongoingBuilder.setContentText(string3);
                 if (muted) {
-                    ongoingBuilder.a(R.drawable.bbm_voice_notification_unmute, this.context.getString(R.string.unmute), mutePendingIntent);
+                    ongoingBuilder.addAction(R.drawable.bbm_voice_notification_unmute, this.context.getString(R.string.unmute), mutePendingIntent);
                 } else {
-                    ongoingBuilder.a(R.drawable.bbm_voice_notification_mute, this.context.getString(R.string.mute), mutePendingIntent);
+                    ongoingBuilder.addAction(R.drawable.bbm_voice_notification_mute, this.context.getString(R.string.mute), mutePendingIntent);
                 }
-                ongoingBuilder.a(R.drawable.bbm_voice_notification_end_call, this.context.getString(R.string.end_call), endCallBroadcast);
-                this.notifier.a(9000, ongoingBuilder.d());
+                ongoingBuilder.addAction(R.drawable.bbm_voice_notification_end_call, this.context.getString(R.string.end_call), endCallBroadcast);
+                this.notifier.notify(9000, ongoingBuilder.build());
                 break;
             }
             default:
@@ -418,7 +418,7 @@ public final class BbmNotificationManager {
     }
 
     public final void showPrivateChatRequest(String conversationUri, String userDisplay) {
-        ah.d_2 b = newBuilder();
+        NotificationCompat.Builder b = newBuilder();
         Intent mainActivity = new Intent(this.context, MainActivity.class);
         mainActivity.putExtra("active_section", R.id.slide_menu_item_main_chats);
         mainActivity.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
@@ -427,23 +427,23 @@ public final class BbmNotificationManager {
         pendingIntent.putExtra("extra_is_incoming", true);
         pendingIntent.putExtra("extra_conversation_uri", conversationUri);
         pendingIntent.setFlags(67108864);
-        az stackBuilder = az.a(this.context);
-        stackBuilder.a(mainActivity);
-        stackBuilder.a(pendingIntent);
-        b.d = stackBuilder.a();
-        b.g = BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId());
-        ah.d_2 titled = b.a(R.drawable.ic_private_chat_header).a(this.context.getString(R.string.private_chat)).b(this.context.getString(R.string.private_chat_conversation_notification_title, new Object[]{userDisplay}));
-        titled.a(2, true);
-        titled.j = 2;
-        this.notifier.a(9001, b.d());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
+        stackBuilder.addNextIntent(mainActivity);
+        stackBuilder.addNextIntent(pendingIntent);
+        b.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId()));
+        NotificationCompat.Builder titled = b.setSmallIcon(R.drawable.ic_private_chat_header).setContentTitle(this.context.getString(R.string.private_chat)).setContentText(this.context.getString(R.string.private_chat_conversation_notification_title, new Object[]{userDisplay}));
+        titled.setOngoing(true);
+        titled.setPriority(2);
+        this.notifier.notify(9001, b.build());
     }
 
     public final void showPrivateChatMessage(String conversationUri, PrivateChatNotification item, boolean integrate) {
-        ah.d_2 b;
+        NotificationCompat.Builder b;
         if (integrate) {
             b = newBuilder();
         } else {
-            b = new ah.d_2(this.context);
+            b = new NotificationCompat.Builder(this.context);
         }
         Intent mainActivity = new Intent(this.context, MainActivity.class);
         mainActivity.putExtra("active_section", R.id.slide_menu_item_main_chats);
@@ -452,18 +452,18 @@ public final class BbmNotificationManager {
         Intent pendingIntent = new Intent(this.context, PrivateConversationActivity.class);
         pendingIntent.putExtra("conversation_uri", conversationUri);
         pendingIntent.setFlags(67108864);
-        az stackBuilder = az.a(this.context);
-        stackBuilder.a(mainActivity);
-        stackBuilder.a(pendingIntent);
-        PendingIntent pendingIntent2 = stackBuilder.a();
-        b.d = pendingIntent2;
-        b.g = BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId());
-        ah.d_2 titled = b.a(R.drawable.ic_private_chat_header).a(this.context.getString(R.string.private_chat));
-        titled.a(2, true);
-        titled.j = 2;
-        titled.a(R.drawable.ic_private_chat, this.context.getString(R.string.private_chat_entry_subtitle), pendingIntent2);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
+        stackBuilder.addNextIntent(mainActivity);
+        stackBuilder.addNextIntent(pendingIntent);
+        PendingIntent pendingIntent2 = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        b.setContentIntent(pendingIntent2);
+        b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId()));
+        NotificationCompat.Builder titled = b.setSmallIcon(R.drawable.ic_private_chat_header).setContentTitle(this.context.getString(R.string.private_chat));
+        titled.setOngoing(true);
+        titled.setPriority(2);
+        titled.addAction(R.drawable.ic_private_chat, this.context.getString(R.string.private_chat_entry_subtitle), pendingIntent2);
         if (integrate) {
-            b.b(this.context.getString(R.string.private_chat_message_notification_title));
+            b.setContentText(this.context.getString(R.string.private_chat_message_notification_title));
         }
         if (!(item == null || item.alert == null)) {
             NotificationItem.NotificationAlert alert = item.alert;
@@ -471,13 +471,13 @@ public final class BbmNotificationManager {
             if (alert.shouldVibrate()) {
                 vibratePattern = VIBRATE_PATTERN;
             }
-            b.a(vibratePattern);
+            b.setVibrate(vibratePattern);
             if (alert.getSoundUri() != null) {
-                b.a(Uri.parse(alert.getSoundUri()));
+                b.setSound(Uri.parse(alert.getSoundUri()));
             }
             setLedColor(b, alert.getLightColor());
         }
-        this.notifier.a(9001, b.d());
+        this.notifier.notify(9001, b.build());
     }
 
     public final void clearBbmSetup() {
@@ -487,7 +487,7 @@ public final class BbmNotificationManager {
             return;
         }
         Logger.debug("clearBBMSetup: clearing notification and saving flag");
-        this.notifier.a(9002);
+        this.notifier.cancel(9002);
         sharedPreferences.edit().putBoolean(NOTIFY_SETUP_BBM_PREF, true).apply();
     }
 
@@ -505,12 +505,12 @@ public final class BbmNotificationManager {
                 mainActivity.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
                 mainActivity.setFlags(67108864);
                 activity = PendingIntent.getActivity(context, 0, mainActivity, 268435456);
-                ah.d_2 b = newBuilder().a(getStackedIconResId());
-                b.g = BitmapFactory.decodeResource(this.context.getResources(), getIconResId());
-                ah.d_2 titled = b.a(this.context.getString(R.string.setup_notification_title)).b(this.context.getString(R.string.setup_notification_text));
-                titled.d = activity;
-                titled.a(2, true);
-                this.notifier.a(9002, titled.d());
+                NotificationCompat.Builder b = newBuilder().setSmallIcon(getStackedIconResId());
+                b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getIconResId()));
+                NotificationCompat.Builder titled = b.setContentTitle(this.context.getString(R.string.setup_notification_title)).setContentText(this.context.getString(R.string.setup_notification_text));
+                titled.setContentIntent(activity);
+                titled.setOngoing(true);
+                this.notifier.notify(9002, titled.build());
                 return;
             }
         }
@@ -519,11 +519,11 @@ public final class BbmNotificationManager {
 
     public final void clearSigninNotice() {
         Logger.debug("clearBBMRequiresSignin: clearing notification");
-        this.notifier.a(9003);
+        this.notifier.cancel(9003);
     }
 
-    private ah.s buildWearBuilderExtender(String conversationUri, ah.a_2[] actions, Context context, int callState) {
-        ah.s sVar = new ah.s();
+    private NotificationCompat.WearableExtender buildWearBuilderExtender(String conversationUri, NotificationCompat.Action[] actions, Context context, int callState) {
+        NotificationCompat.WearableExtender sVar = new NotificationCompat.WearableExtender();
         Intent intent = new Intent(context, MediaServiceChangeReceiver.class);
         String action;
         if (callState == 4) {
@@ -535,51 +535,47 @@ public final class BbmNotificationManager {
         intent.putExtra("conversationUri", conversationUri);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
         String[] strArr = new String[]{this.context.getString(R.string.wear_quick_cant_take), this.context.getString(R.string.wear_quick_call_shortly), this.context.getString(R.string.wear_quick_im_on_my_way)};
-        as.a_2 remoteInputBuilder = new as.a_2("remoteInput");
-        remoteInputBuilder.a = this.context.getString(R.string.reply_with_voice);
-        remoteInputBuilder.b = strArr;
-        as remoteInput = remoteInputBuilder.a();
-        ah.a_2 replyAction = new ah.a_2.a_3(R.drawable.watch_reply, this.context.getString(R.string.quick_reply), pendingIntent).a(remoteInput).a();
-        sVar.b = R.drawable.ic_answer;
-        sVar.c = 8388611;
-        sVar.d = 16;
-        sVar.c = 8388611;
-        sVar.d = 16;
+        RemoteInput.Builder remoteInputBuilder = new RemoteInput.Builder("remoteInput");
+        remoteInputBuilder.setLabel(this.context.getString(R.string.reply_with_voice));
+        remoteInputBuilder.setChoices(strArr);
+        RemoteInput remoteInput = remoteInputBuilder.build();
+        NotificationCompat.Action replyAction = new NotificationCompat.Action.Builder(R.drawable.watch_reply, this.context.getString(R.string.quick_reply), pendingIntent).addRemoteInput(remoteInput).build();
+        sVar.setContentIcon(R.drawable.ic_answer);
+        sVar.setContentIconGravity(8388611);
+        sVar.setHintAvoidBackgroundClipping(true);
+        sVar.setContentIconGravity(8388611);
+        sVar.setHintAvoidBackgroundClipping(true);
         int length = actions.length;
         for (int i2 = 0; i2 < length; i2++) {
-            sVar.a(actions[i2]);
+            sVar.addAction(actions[i2]);
         }
-        sVar.a(replyAction);
+        sVar.addAction(replyAction);
         return sVar;
     }
 
     public static Notification createOngoingNotification(Context context, ConnectionSnapshot connectionSnapshot) {
-        ah.d_2 builder = new ah.d_2(context).a(UiUtils.isModernNotificationStyle() ? R.drawable.single_notification : R.drawable.ic_notification);
-        builder.g = BitmapFactory.decodeResource(context.getResources(), getPrivateIconResId());
-        builder.a(context.getText(R.string.app_name));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(UiUtils.isModernNotificationStyle() ? R.drawable.single_notification : R.drawable.ic_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getPrivateIconResId()));
+        builder.setContentTitle(context.getText(R.string.app_name));
         if (((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo() == null) {
-            builder.b(context.getText(R.string.bbm_service_no_connectivity));
+            builder.setContentText(context.getText(R.string.bbm_service_no_connectivity));
         } else if (connectionSnapshot.state == ConnectionMode.CONNECTED) {
-            builder.b(context.getText(R.string.bbm_service_running));
+            builder.setContentText(context.getText(R.string.bbm_service_running));
         } else {
-            builder.b(context.getText(R.string.limited_bbm_access_info));
+            builder.setContentText(context.getText(R.string.limited_bbm_access_info));
         }
-        builder.d = PendingIntent.getActivity(context.getApplicationContext(), 0, new Intent(context.getApplicationContext(), StartupActivity.class), 134217728);
+        builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, new Intent(context.getApplicationContext(), StartupActivity.class), 134217728));
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.setAction("showOngoingNotificationExplanation");
-        builder.d = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 134217728);
+        builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 134217728));
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.norvanor.hideable", true);
-        if (builder.y == null) {
-            builder.y = new Bundle(bundle);
-        } else {
-            builder.y.putAll(bundle);
-        }
-        return builder.d();
+        builder.addExtras(bundle);
+        return builder.build();
     }
 
     public final void clearAll() {
-        this.notifier.a(2);
+        this.notifier.cancel(2);
         notifyDeleted();
     }
 

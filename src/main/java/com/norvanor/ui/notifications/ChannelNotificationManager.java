@@ -6,8 +6,8 @@ import com.norvanor.chat.BaseModel.Requests.ChannelMarkNotificationAsReadByIdReq
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.protocol.ProtocolMessage;
 import com.norvanor.nativeservice.ServiceConnection2;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationItem;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationSource;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
 
 import java.util.Collection;
 import java.util.HashMap;

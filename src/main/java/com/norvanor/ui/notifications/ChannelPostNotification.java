@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.b.az;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -21,8 +21,8 @@ import com.norvanor.chat.query.EntityKey;
 import com.norvanor.log.Logger;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationItem;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationItem.NotificationAlert;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem.NotificationAlert;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.image.ImageFetcher;
@@ -144,22 +144,22 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. The back stack is the main activity on
             // the channels section, then the post or channel view.
             channelListIntent.setFlags(67108864);
-            az stackBuilder = az.a(context);
-            stackBuilder.a(channelListIntent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntent(channelListIntent);
             if (isPost) {
                 Intent postIntent = new Intent(context, ViewChannelPostActivity.class);
                 postIntent.putExtra("bbm_channel_uri", channelUri);
                 postIntent.putExtra("PostKey", postId);
                 postIntent.putExtra("startComment", false);
                 postIntent.setFlags(67108864);
-                stackBuilder.a(postIntent);
+                stackBuilder.addNextIntent(postIntent);
             } else {
                 Intent channelViewIntent = new Intent(context, ViewSubscribedChannelActivity.class);
                 channelViewIntent.putExtra("bbm_channel_uri", channelUri);
                 channelViewIntent.setFlags(67108864);
-                stackBuilder.a(channelViewIntent);
+                stackBuilder.addNextIntent(channelViewIntent);
             }
-            return stackBuilder.a();
+            return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return null;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.b.az;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -15,8 +15,8 @@ import com.norvanor.invite.InvitesActivity;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.ui.activities.MainActivity;
 import com.norvanor.ui.activities.ReceivedPendingGroupInviteActivity;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationItem;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationItem.NotificationAlert;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem.NotificationAlert;
 
 /**
  * Notification for a pending group invite. It asks its owner to activate it as soon as it is
@@ -74,11 +74,11 @@ final class GroupInviteNotification extends ConditionalMonitor implements Notifi
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.setFlags(67108864);
             Intent invitesIntent = new Intent(context, InvitesActivity.class);
-            az stackBuilder = az.a(context);
-            stackBuilder.a(mainIntent);
-            stackBuilder.a(invitesIntent);
-            stackBuilder.a(inviteIntent);
-            return stackBuilder.a();
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addNextIntent(mainIntent);
+            stackBuilder.addNextIntent(invitesIntent);
+            stackBuilder.addNextIntent(inviteIntent);
+            return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return null;
     }

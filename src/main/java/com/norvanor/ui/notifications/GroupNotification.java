@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.az;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import com.norvanor.Alaskaki;
@@ -26,7 +26,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.receiver.NotificationActionReceiver;
 import com.norvanor.ui.activities.GroupConversationActivity;
 import com.norvanor.ui.activities.MainActivity;
-import com.norvanor.ui.notifications.Notifications.NotificationItem;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.util.GroupUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.image.ImageFetcher;
@@ -188,10 +188,10 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         sectionIntent.setFlags(67108864);
         // Back stack: the main screen on the chats section, with the group conversation on top.
         // Back from the conversation therefore lands in the chat list.
-        az stackBuilder = az.a(alaskaki);
-        stackBuilder.a(sectionIntent);
-        stackBuilder.a(fragmentIntent);
-        return stackBuilder.a();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(alaskaki);
+        stackBuilder.addNextIntent(sectionIntent);
+        stackBuilder.addNextIntent(fragmentIntent);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

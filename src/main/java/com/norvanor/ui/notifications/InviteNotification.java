@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.b.az;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -18,7 +18,7 @@ import com.norvanor.invite.InvitesActivity;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.ui.activities.MainActivity;
 import com.norvanor.ui.activities.ReceivedPendingInviteActivity;
-import com.norvanor.ui.notifications.Notifications.NotificationItem;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.util.TriState;
 import com.norvanor.util.image.ImageUtil;
 
@@ -98,11 +98,11 @@ final class InviteNotification extends ConditionalMonitor implements Notificatio
         Intent parentIntent = new Intent(context, InvitesActivity.class);
         // Back stack: the main screen, then the invites list, then the invite itself, so Back
         // walks through the list.
-        az stackBuilder = az.a(context);
-        stackBuilder.a(mainIntent);
-        stackBuilder.a(parentIntent);
-        stackBuilder.a(fragmentIntent);
-        return stackBuilder.a();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(mainIntent);
+        stackBuilder.addNextIntent(parentIntent);
+        stackBuilder.addNextIntent(fragmentIntent);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override
@@ -127,10 +127,10 @@ final class InviteNotification extends ConditionalMonitor implements Notificatio
         sectionIntent.putExtra("active_section", R.id.slide_menu_item_main_invites);
         sectionIntent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
         sectionIntent.setFlags(67108864);
-        az stackBuilder = az.a(context);
-        stackBuilder.a(sectionIntent);
-        stackBuilder.a(fragmentIntent);
-        return stackBuilder.a();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(sectionIntent);
+        stackBuilder.addNextIntent(fragmentIntent);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

@@ -26,8 +26,8 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.protocol.ProtocolMessage;
 import com.norvanor.nativeservice.ServiceConnection2;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationItem;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationSource;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
 import com.norvanor.util.TriState;
 
 import java.util.Collection;

@@ -3,7 +3,7 @@ package com.norvanor.ui.notifications;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.az;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.norvanor.R;
 import com.norvanor.setup.SetupLifecycleListener;
@@ -37,10 +37,10 @@ public final class NotificationIntents {
         sectionIntent.setFlags(67108864);
         // Back stack: the main screen on the chats section with the conversation on top, so Back
         // returns to the chat list.
-        az stackBuilder = az.a(context);
-        stackBuilder.a(sectionIntent);
-        stackBuilder.a(fragmentIntent);
-        return stackBuilder.a();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(sectionIntent);
+        stackBuilder.addNextIntent(fragmentIntent);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent getCallIntent(Context context, String userId) {

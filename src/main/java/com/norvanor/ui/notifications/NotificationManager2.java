@@ -9,8 +9,8 @@ import com.norvanor.group.Conversation;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.protocol.ProtocolMessage;
 import com.norvanor.nativeservice.ServiceConnection2;
-import com.norvanor.ui.notifications.Notifications.NotificationItem;
-import com.norvanor.ui.notifications.Notifications.NotificationSource;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
 
 import java.util.Collection;
 import java.util.HashMap;
