@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * moves them to activeItems. Only activeItems are returned by getItems.
  */
 public final class MessageListManager implements NotificationSource, ConsumerListener {
-    NotificationHelper helper;
+    BbmNotificationManager helper;
     /**
      * Set by onRead. No item whose key equals this uri is queued.
      */

@@ -9,9 +9,9 @@ import javax.inject.Provider;
  * the provider and sets helper.
  */
 public final class MessageListManagerInjector implements MembersInjector<MessageListManager> {
-    private final Provider<NotificationHelper> helperProvider;
+    private final Provider<BbmNotificationManager> helperProvider;
 
-    private MessageListManagerInjector(Provider<NotificationHelper> helperProvider) {
+    private MessageListManagerInjector(Provider<BbmNotificationManager> helperProvider) {
         // Checked only when assertions are enabled.
         assert helperProvider != null;
         this.helperProvider = helperProvider;
@@ -25,7 +25,7 @@ public final class MessageListManagerInjector implements MembersInjector<Message
         instance.helper = this.helperProvider.get();
     }
 
-    public static MembersInjector<MessageListManager> create(Provider<NotificationHelper> helperProvider) {
+    public static MembersInjector<MessageListManager> create(Provider<BbmNotificationManager> helperProvider) {
         return new MessageListManagerInjector(helperProvider);
     }
 }

@@ -9,9 +9,9 @@ import java.util.List;
  * Sticker pack loading state. Each subclass fixes its LoadPhase, and InitialLoadState maps to
  * Load.
  */
-public class StickerPackState extends ValueAction<StickerPackState.LoadPhase> {
+public class StickerPackAction extends ValueAction<StickerPackAction.LoadPhase> {
 
-    StickerPackState(LoadPhase type) {
+    StickerPackAction(LoadPhase type) {
         super(type);
     }
 
@@ -22,13 +22,13 @@ public class StickerPackState extends ValueAction<StickerPackState.LoadPhase> {
         Error;
     }
 
-    public static final class InitialLoadState extends StickerPackState {
+    public static final class InitialLoadState extends StickerPackAction {
         public InitialLoadState() {
             super(LoadPhase.Load);
         }
     }
 
-    public static final class LoadingState extends StickerPackState {
+    public static final class LoadingState extends StickerPackAction {
         public LoadingState() {
             super(LoadPhase.Loading);
         }
@@ -38,7 +38,7 @@ public class StickerPackState extends ValueAction<StickerPackState.LoadPhase> {
      * Stores the packs together with the offset and total exactly as given; they are not checked
      * against each other.
      */
-    public static final class LoadedState extends StickerPackState {
+    public static final class LoadedState extends StickerPackAction {
         public final List<WebStickerPack> packs;
         public final long offset;
         public final long total;
@@ -52,7 +52,7 @@ public class StickerPackState extends ValueAction<StickerPackState.LoadPhase> {
         }
     }
 
-    public static final class ErrorState extends StickerPackState {
+    public static final class ErrorState extends StickerPackAction {
         public ErrorState() {
             super(LoadPhase.Error);
         }
