@@ -68,7 +68,7 @@ import java.lang.ref.WeakReference;
  *      - Attachment panel
  */
 public final class EmoticonInputPanel extends LinearLayout
-        implements EmoticonPanelViewLayout.KeyboardListener, EmoticonPicker.EmoticonPickerListener {
+        implements EmoticonPanelViewLayout.EmoticonInputPanel2, EmoticonPicker.EmoticonPickerListener {
 
     /**
      * Shared by every panel instance. Zero means not loaded yet, and getPanelHeight then fills it
@@ -959,7 +959,7 @@ public final class EmoticonInputPanel extends LinearLayout
     public final void setBrirotoWithDuration(int duration) {
         setLowerPanel(LowerPanelMode.Briroto);
         if (activeLowerView != null) {
-            ((BrirotoView) activeLowerView)
+            ((BrirotoPanel) activeLowerView)
                     .setDuration(duration);
         }
     }
@@ -1046,7 +1046,7 @@ public final class EmoticonInputPanel extends LinearLayout
                             if (activeLowerView != null) {
                                 activeLowerView.deactivate();
                             }
-                            activeLowerView = actionListener.createBrirotoView();
+                            activeLowerView = actionListener.createBrirotoPanel();
                             if (activeLowerView != null) {
                                 lowerPane.addView(activeLowerView);
                                 activeLowerView.activate();
@@ -1293,7 +1293,7 @@ public final class EmoticonInputPanel extends LinearLayout
         /**
          * Creates the briroto view for the lower panel.
          */
-        BrirotoView createBrirotoView();
+        BrirotoPanel createBrirotoPanel();
 
         /**
          * Called when the user clicked on the file attachment button.
@@ -1341,7 +1341,7 @@ public final class EmoticonInputPanel extends LinearLayout
             }
 
             @Override
-            public BrirotoView createBrirotoView() {
+            public BrirotoPanel createBrirotoPanel() {
                 return null;
             }
 

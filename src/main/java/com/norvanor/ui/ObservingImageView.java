@@ -69,7 +69,7 @@ public class ObservingImageView extends GifImageView {
         setObservableImage(new ObservableValue(new DrawableHolder(getResources(), uri)));
     }
 
-    public void setObservableImage(ImageSource status) {
+    public void setObservableImage(AnimatedStickerDrawable status) {
         Preconditions.checkNotNull(status);
         setObservableImage(new ObservableValue(new DrawableHolder(status)));
     }

@@ -430,7 +430,7 @@ public final class BbmNotificationManager {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
         stackBuilder.addNextIntent(mainActivity);
         stackBuilder.addNextIntent(pendingIntent);
-        b.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        b.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
         b.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), getPrivateIconResId()));
         NotificationCompat.Builder titled = b.setSmallIcon(R.drawable.ic_private_chat_header).setContentTitle(this.context.getString(R.string.private_chat)).setContentText(this.context.getString(R.string.private_chat_conversation_notification_title, new Object[]{userDisplay}));
         titled.setOngoing(true);
