@@ -251,7 +251,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Closes the picker on stop without the delayed keyboard reopen that hideEmoticonPicker
         // schedules.
@@ -263,7 +263,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent result) {
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         if (requestCode == 1 && resultCode == 10) {
             // Cleared so the new image's hash comes from its own load.

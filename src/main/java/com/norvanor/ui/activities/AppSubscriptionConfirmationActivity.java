@@ -22,7 +22,7 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
     private Button closeButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_details);
         // The setup runs only when finishIfFalse returns false, meaning a non-empty app_id was
@@ -55,12 +55,12 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 

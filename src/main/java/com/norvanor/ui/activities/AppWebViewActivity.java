@@ -10,7 +10,7 @@ import com.norvanor.ui.BbmWebView;
  */
 public class AppWebViewActivity extends BaliWatchedActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BbmWebView view = new BbmWebView(this);
         view.setOption(140, true);

@@ -47,7 +47,7 @@ public class AudioPlayerActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         String s = "";
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_audio_player);
@@ -183,7 +183,7 @@ public class AudioPlayerActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         try {
             // The stream is null if onCreate returned before opening it. The exception that
             // follows is caught and logged.

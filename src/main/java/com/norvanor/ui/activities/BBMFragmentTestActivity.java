@@ -15,7 +15,7 @@ public class BBMFragmentTestActivity extends BaliWatchedActivity {
     private int containerId;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().hasExtra("EXTRA_LAYOUT_RES_ID")) {
             // The -1 default is never used, because the extra is checked for first.

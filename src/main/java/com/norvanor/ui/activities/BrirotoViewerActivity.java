@@ -163,7 +163,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
     //  receive the conversation, used for theming the UI
     private ObservableMonitor realtimeLoader = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             conversation = Alaskaki.getDataModel().getConversation(conversationUri);
             // Nothing is requested unless sharing is explicitly YES for this conversation and the
             // map exists.
@@ -205,7 +205,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
             };
 
     @Override
-    protected final void onCreate(final Bundle bundle) {
+    public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_briroto_viewer);
@@ -241,7 +241,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         // Undoes the registrations onResume makes: the loader, location sharing, the map and
         // selector listeners, and this activity's listener.
         realtimeLoader.stop();
@@ -261,7 +261,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
 
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Everything below runs only when checkOrRequestPermission returns true.
         if (PermissionUtils.checkOrRequestPermission(this,
@@ -291,7 +291,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         // Fields are nulled so that callbacks arriving after this point find map null and do
         // nothing. The consumer is removed here in case no "last" chunk ever arrived.
         if (map != null) {

@@ -206,7 +206,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
     private final ObservableMonitor filterVisibilityUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             // The suggestion list shows only while something is typed and at least one contact
             // matches. Otherwise it is hidden.
             if (!filterText.get2().isEmpty()) {
@@ -221,7 +221,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
     private final ObservableMonitor sendButtonUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             // Send is enabled only with at least one recipient and a non-empty message. onCreate
             // disables it first, because this monitor runs only between onResume and onPause.
             toolbar.setPositiveButtonEnabled(selectedUris.getItems().size() > 0 &&
@@ -319,7 +319,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         // recipients shape the suggestions.
         contactSource = new FilteredList<ContactEntry>(Alaskaki.getDataModel().getContacts()) {
             @Override
-            protected boolean matches(ContactEntry switems) throws ObservableException {
+            public boolean matches(ContactEntry switems) throws ObservableException {
                 ContactEntry contact = switems;
                 UserProfile pro = Alaskaki.getDataModel().getUser(contact.uri);
 
@@ -458,7 +458,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Set focus to the input text field and show keyboard
@@ -490,7 +490,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         filterVisibilityUpdater.stop3();
@@ -498,7 +498,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 0 with RESULT_OK is handled. Returned URIs pass through
@@ -529,13 +529,13 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected Object getKey(Object key) {
+        public Object getKey(Object key) {
             // Each chip is keyed by its URI string itself.
             return (String)key;
         }
 
         @Override
-        protected View createView(int position, View convertView, ViewGroup parent) {
+        public View createView(int position, View convertView, ViewGroup parent) {
             TagHolder holder = new TagHolder();
             View view = inflater.inflate(R.layout.list_invite_tag, parent, false);
             holder.nameView = (InlineImageTextView) view.findViewById(R.id.list_invite_target_name);
@@ -546,7 +546,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected void bindView(View view, Object data) throws ObservableException {
+        public void bindView(View view, Object data) throws ObservableException {
             String s = (String)data;
             TagHolder holder = (TagHolder)view.getTag();
             String uri = s;
@@ -588,14 +588,14 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected Object getKey(final Object key) {
+        public Object getKey(final Object key) {
             ContactEntry switems = (ContactEntry)key;
             // Suggestions are keyed by contact URI.
             return switems.uri;
         }
 
         @Override
-        protected View createView(final int position, final View convertView, final ViewGroup parent) {
+        public View createView(final int position, final View convertView, final ViewGroup parent) {
             SuggestionHolder holder = new SuggestionHolder();
             final View view = inflater.inflate(R.layout.list_item_broadcast_suggestion, parent, false);
             holder.rootLayout = (RelativeLayout) view.findViewById(R.id.list_item_broadcast_suggestion_root);
@@ -605,7 +605,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected void bindView(final View view, final Object data) throws ObservableException {
+        public void bindView(final View view, final Object data) throws ObservableException {
             ContactEntry contact = (ContactEntry)data;
             SuggestionHolder holder = (SuggestionHolder) view.getTag();
             UserProfile profile = Alaskaki.getDataModel().getUser(contact.uri);

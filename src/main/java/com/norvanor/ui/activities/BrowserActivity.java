@@ -730,7 +730,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Restarts the shared monitor. Once any instance has been destroyed the field is null, and
@@ -756,7 +756,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         if (uiSettingsMonitor != null) {
             uiSettingsMonitor.stop();
         }
@@ -779,7 +779,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Because the field is static, nulling it stops the monitor for every later instance too.
         // The rules and API level computed so far remain.
         if (uiSettingsMonitor != null) {
@@ -808,7 +808,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     @Override
-    protected void onSaveInstanceState(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // Assumes onCreate has already created webView. The WebView's back/forward history is
         // saved along with the activity state.
@@ -816,7 +816,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     @Override
-    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+    public void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         webView.restoreState(savedInstanceState);
     }
@@ -927,7 +927,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     }
 
     @Override
-    protected void onActivityResult(final int req, final int result, final Intent data) {
+    public void onActivityResult(final int req, final int result, final Intent data) {
         super.onActivityResult(req, result, data);
 
         Logger.debug("BrowserActivity: onActivityResult: req=" + req + " result=" + result);

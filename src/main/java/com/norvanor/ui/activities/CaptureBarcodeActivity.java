@@ -139,7 +139,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     private Collection<BarcodeFormat> decodeFormats;
     private final ConditionalMonitor copyPinAction = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             // While the channel's existence is still MAYBE, this returns false without copying
             // anything.
             final boolean result;
@@ -174,7 +174,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     };
     private final ObservableMonitor refreshPinTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             // 1000 is the default type and shows a user PIN. 1001 shows the channel PIN when there
             // is one and otherwise falls back to the user PIN.
             if (barcodeType == 1000) {
@@ -235,7 +235,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     };
     private final ObservableMonitor refreshInfoTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             if (barcodeType == 1000) {
                 UserProfile user = contactStore.getUser(userUri);
                 avatarView.setContent(user);
@@ -542,7 +542,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected final void onSaveInstanceState(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys match the ones onCreate reads back when an intent extra is empty.
         outState.putString("user_uri", userUri);
@@ -631,7 +631,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Both monitors are activated here and disposed in onPause, keeping them paired with the
         // visible lifetime.
@@ -714,7 +714,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         refreshPinTask.dispose();
         refreshInfoTask.dispose();
@@ -753,7 +753,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         beepManager.d();
         if (barcodeRequest != null) {

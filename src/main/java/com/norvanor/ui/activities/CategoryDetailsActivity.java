@@ -109,7 +109,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
     public DerivedList<UserProfile> memberLoader;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_details);
         getActivityComponent().inject(this);
@@ -228,7 +228,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick leaves the member sets unchanged.
         if (resultCode != RESULT_OK) {
@@ -306,7 +306,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Counts the built list, which can be smaller than selectedMembers.
         mMembersTitle.setText(getResources().getString(R.string.category_members_number, memberLoader.size()));

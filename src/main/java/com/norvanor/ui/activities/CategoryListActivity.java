@@ -142,7 +142,7 @@ public class CategoryListActivity extends BaliWatchedActivity {
      */
     private ObservableMonitor refreshTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             if (!categories.isLoaded()) {
                 if (categoryLoader.getItems().isEmpty()) {
                     mEmptyView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class CategoryListActivity extends BaliWatchedActivity {
     };
 
     @Override
-    protected void onCreate(Bundle icicle) {
+    public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Injection must come first because repository is used on the next line.
         getActivityComponent().inject(this);
@@ -183,19 +183,19 @@ public class CategoryListActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         refreshTask.start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         refreshTask.stop();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // After this, the delete confirmation handler finds categoryLoader null and stops.
         refreshTask = null;
@@ -336,7 +336,7 @@ public class CategoryListActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected void onItemSelected(Object item) {
+        public void onItemSelected(Object item) {
             ItemRef ref = (ItemRef) item;
 
             if (ref != null) {

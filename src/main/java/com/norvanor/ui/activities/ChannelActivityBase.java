@@ -61,7 +61,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     };
     private final ObservableMonitor emptyStateTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             // Does nothing while posts load. A ChannelNotFound or GeneralFailure error shows the
             // no-posts snackbar; any other finished state clears transient messages.
             if (!ChannelActivityBase.this.channelPosts.isLoading()) {
@@ -99,7 +99,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Redraws rows that are already laid out; an empty list has nothing to redraw.
         if (this.postList.getChildCount() > 0) {
@@ -131,7 +131,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // The adapter stays null until the channel first loaded, so media cleanup is skipped
         // before then.
         if (this.adapter != null) {
@@ -180,7 +180,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (this.adapter != null) {
             this.adapter.releaseMedia();
             this.adapter.cancelImageLoads();
@@ -222,7 +222,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 0 with result 1 is handled, and only after the access state leaves MAYBE,
         // so handleResult gets a settled channel.

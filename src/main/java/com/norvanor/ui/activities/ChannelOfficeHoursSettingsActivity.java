@@ -109,12 +109,12 @@ public class ChannelOfficeHoursSettingsActivity<ViewHolder> extends BaliChildAct
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 

@@ -221,7 +221,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
         // phone fields are already filled. Both cases are only logged.
         profileTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected void evaluate() throws ObservableException {
+            public void evaluate() throws ObservableException {
                 try {
                     JsonSetting profileJsonSetting = dataManager.getGlobal("channelOwnerProfile");
                     if (profileJsonSetting.state == TriState.YES) {
@@ -271,7 +271,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
 
         emailTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected void evaluate() throws ObservableException {
+            public void evaluate() throws ObservableException {
                 ServiceLayer.BbidCredentials credentials = Alaskaki.getConnectionState();
 
                 // The email is shown only when the credentials are complete and bbid is non-empty.
@@ -284,7 +284,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // The monitors run only between onResume and onPause, so they never update views while the
         // screen is paused.
@@ -293,7 +293,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         profileTask.start();
         emailTask.start();

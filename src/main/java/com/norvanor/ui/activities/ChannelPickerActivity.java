@@ -136,12 +136,12 @@ public class ChannelPickerActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         UiUtils.hideSoftKeyboard(this);
         super.onPause();
     }
@@ -151,7 +151,7 @@ public class ChannelPickerActivity extends BaliWatchedActivity {
      */
     public final class ChannelListAdapter extends ObservableValueAdapter {
         @Override
-        protected final Object getKey(Object item) {
+        public final Object getKey(Object item) {
             // Rows are keyed by channel uri, so the adapter identifies a channel by its uri.
             return((Channel) item).uri;
         }
@@ -163,7 +163,7 @@ public class ChannelPickerActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected final void bindView(View view, Object item) throws ObservableException {
+        public final void bindView(View view, Object item) throws ObservableException {
             Channel channel = (Channel) item;
             // The holder is always set by createView, so bindView only works on views built there.
             ViewHolder holder = (ViewHolder) view.getTag();
@@ -183,7 +183,7 @@ public class ChannelPickerActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected final View createView(int position, View convertView, ViewGroup parent) {
+        public final View createView(int position, View convertView, ViewGroup parent) {
             // Construct the view from the layout
             View view = LayoutInflater.from(ChannelPickerActivity.this).inflate(R.layout.list_item_channel_picker, parent, false);
 

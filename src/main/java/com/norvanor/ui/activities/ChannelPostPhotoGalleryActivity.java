@@ -112,7 +112,7 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
                 }
 
                 @Override
-                protected void deliverResult(DrawableHolder drawable) {
+                public void deliverResult(DrawableHolder drawable) {
                     super.deliverResult(drawable);
 
                     // The result is dropped if the image view has no layout params yet.
@@ -240,7 +240,7 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Restarts the hide countdown for a toolbar that is visible on return.

@@ -275,7 +275,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
      */
     private final ObservableMonitor refreshTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             int totalGroups = postReports.get().size() + commentReports.get().size();
 
             gridView.setVisibility(totalGroups > 0 ? View.VISIBLE : View.GONE);
@@ -321,7 +321,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // The toolbar's monitor runs only between onResume and onPause.
@@ -332,7 +332,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         toolbar.refreshTask.stop();
@@ -345,7 +345,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
         }
     }
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         actionHelper.release();
     }

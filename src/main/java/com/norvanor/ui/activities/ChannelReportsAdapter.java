@@ -48,7 +48,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
     /**
      * Comments are keyed by comment id and posts by post id. An empty commentId marks a post.
      */
-    protected Object getKey(Object item) {
+    public Object getKey(Object item) {
         ReportItem reportItem = (ReportItem) item;
         Object key;
         if (StringUtils.isEmpty(reportItem.commentId)) {
@@ -59,7 +59,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
         return key;
     }
 
-    protected void bindHeader(View headerView, Object item) throws ObservableException {
+    public void bindHeader(View headerView, Object item) throws ObservableException {
         Long key = (Long) item;
         ListHeaderView view = (ListHeaderView) headerView;
         // Key 0 is ChannelReportsActivity.POST. Any other section key gets the comments header.
@@ -71,7 +71,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
         view.findViewById(R.id.list_header_content).setBackgroundColor(activity.getResources().getColor(R.color.my_channels_sticky_header_background));
     }
 
-    protected void bindItem(View convertView, Object item) throws ObservableException {
+    public void bindItem(View convertView, Object item) throws ObservableException {
         ReportItem reportItem = (ReportItem) item;
         // The tag is the ReportItemTag attached in createItemView.
         ReportItemViews holder = ((ReportItemTag) convertView.getTag()).holder;
@@ -153,7 +153,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
         convertView.setTag(tag);
     }
 
-    protected View createHeaderView() {
+    public View createHeaderView() {
         return new ListHeaderView(activity.baseContext);
     }
 
@@ -161,7 +161,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
      * Each row view gets its holder and tag once. It starts hidden with a null item until bindItem
      * finds accessible content.
      */
-    protected View createItemView(ViewGroup parent, int viewType) {
+    public View createItemView(ViewGroup parent, int viewType) {
         View contactView = LayoutInflater.from(activity).inflate(R.layout.activity_channel_reports_item, parent, false);
         ReportItemViews holder = activity.new ReportItemViews();
         holder.postImage = (SquaredObservingImageView) contactView.findViewById(R.id.channel_reports_post_image);

@@ -72,7 +72,7 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
      */
     private final ObservableMonitor refreshTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             try {
                 if (!ChannelSettingsActivity.this.loaded && ((Channel) ChannelSettingsActivity.this.channelValue.get()).exists == TriState.YES) {
                     // Only parsed while null, so a schedule already returned by the office hours
@@ -212,7 +212,7 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches onViewSchedule. Result code 1 is Activity.RESULT_FIRST_USER, not
         // RESULT_OK. If the schedule fails to parse, the old officeHours is kept, but
@@ -229,14 +229,14 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The form is only refreshed while the activity is in the foreground.
         this.refreshTask.start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         this.refreshTask.stop();
         super.onPause();
     }
@@ -265,7 +265,7 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
     }
 
     @Override
-    protected final void finishActivity() throws ObservableException {
+    public final void finishActivity() throws ObservableException {
         super.finishActivity();
         this.refreshTask.stop();
         // Reset so that a new refresh fills the form from the channel again.

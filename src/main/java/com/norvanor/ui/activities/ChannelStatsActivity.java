@@ -84,7 +84,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
      */
     final ConditionalMonitor statsLoader = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             boolean z = true;
             ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(ChannelStatsActivity.this.getChannelUri(), ChannelStatsActivity.this.timePeriod));
             if (ChannelStatsActivity.this.stats.exists != TriState.MAYBE) {
@@ -144,7 +144,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
      */
     private final ConditionalMonitor countsLoader = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             boolean z = true;
             if (ChannelStatsActivity.this.channelService.channelExists(ChannelStatsActivity.this.getChannelUri()) == TriState.MAYBE) {
                 z = false;
@@ -337,14 +337,14 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         this.toolbar.refreshTask.start();
         DefaultModel.channelStatsRequest(getChannelUri());
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         this.toolbar.refreshTask.stop();
         this.countsLoader.stop();

@@ -84,7 +84,7 @@ public class ChannelSubscribersActivity extends ChannelBaseActivity {
         // between onResume and onPause.
         monitor = new ObservableMonitor() {
             @Override
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 final boolean isLoading = results.isLoading();
                 if (results.hasError()) {
                     final String resultError = results.getError();
@@ -140,14 +140,14 @@ public class ChannelSubscribersActivity extends ChannelBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         toolbar.refreshTask.start();
         monitor.start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         toolbar.refreshTask.stop();
         if (monitor != null) {

@@ -146,7 +146,7 @@ public final class ChatFontSettingsActivity extends BaliChildActivity {
 
         monitor = new ObservableMonitor() {
             @Override
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 bubble.bind(decoratedSample, 0);
             }
         };
@@ -165,19 +165,19 @@ public final class ChatFontSettingsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         monitor.start();
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         monitor.stop();
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         final SharedPreferences.Editor sharedPreferences = Alaskaki.getDefaultPreferences().edit();
         // Written only on destroy, under the same key that onCreate reads.

@@ -93,7 +93,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         // sender lines.
         this.refreshTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 if (ConversationPictureViewerActivity.this.pictureKeys != null) {
                     final BiMap<Integer, String> keys = ConversationPictureViewerActivity.this.pictureKeys.get();
                     // The position comes from the current key. Once the first page has been set, a
@@ -267,7 +267,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Releases the picture sources and the toolbar's loaders and avatar. The toolbar field is
         // cleared last, so nothing may use it after this.
@@ -288,14 +288,14 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         this.refreshTask.start();
         this.toolbar.avatarRefresher.start();
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         // Stopped before super.onPause so no refresh touches views after the activity has paused.
         this.refreshTask.stop();
         this.toolbar.avatarRefresher.stop();

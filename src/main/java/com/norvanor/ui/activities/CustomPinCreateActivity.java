@@ -68,7 +68,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
     private boolean pinValid;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_pin_create);
         getActivityComponent().inject(this);
@@ -152,7 +152,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         String phoneNumber = ConversationText.resolveUserPhoneNumber(this.phoneNumberHolder);
         Logger.debug("CustomPinCreateActivity:get phoneNumber" + phoneNumber);
@@ -187,7 +187,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Any other request code, or a cancelled verification, closes
         // this screen. This runs before the following onResume, so phoneNumberPrompted is already
@@ -206,7 +206,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         Alaskaki.getPrimaryDataStore().unregisterListener(this);
     }

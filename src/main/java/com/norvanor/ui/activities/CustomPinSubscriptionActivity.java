@@ -60,7 +60,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
      */
     private ObservableMonitor entitlementChecker = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             if (runEntitlementCheck) {
                 BbmdsModel.VanityPinState pinState = Alaskaki.getDataModel().getVanityPinState();
                 if (pinState == BbmdsModel.VanityPinState.NOT_ENTITLED) {
@@ -78,7 +78,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
 
     };
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscription_custompin);
         progressActionBar = (HeaderButtonProgressActionBar) findViewById(R.id.header_progress_toolbar);
@@ -202,7 +202,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Started here and stopped in onPause, so its toasts only appear while the screen is in
         // front.
@@ -210,7 +210,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         entitlementChecker.stop3();
     }

@@ -130,14 +130,14 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Registered only while resumed. onPause unregisters it before calling super.onPause.
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         super.onPause();
     }

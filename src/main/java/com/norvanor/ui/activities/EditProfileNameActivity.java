@@ -95,7 +95,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
      */
     private ObservableMonitor contentLoader = new ObservableMonitor() {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             String displayName;
             if (editType == EditType.MPC) {
                 Conversation2 conversation = Alaskaki.getDataModel().getConversation(userUri);
@@ -813,7 +813,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
      * Hides the keyboard and stops the monitor while paused; onResume starts it again.
      */
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Hide soft keyboard
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
@@ -825,7 +825,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Removing the watcher first keeps it from running against a closing activity when the
         // text changes.
         if (nameEditText != null) {
@@ -841,7 +841,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Requesting focus here fires focusListener, which shows the emoticon button area.
@@ -877,7 +877,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
      * as a string. For example, position 3 is sent as icon "3".
      */
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String pictureLocation = "";
         int position = 0;

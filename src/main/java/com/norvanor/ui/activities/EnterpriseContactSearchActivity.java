@@ -331,7 +331,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // The PIN lookup listener is registered only while the activity is resumed. onPause and
         // onResume must stay paired so it is added and removed once each.
         this.directorySearch.pause();
@@ -341,13 +341,13 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         this.selectionHelper.release();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         this.directorySearch.resume();
         this.appCore.protocol.listeners.add(this.pinLookup);
         this.refreshTask.activate();
@@ -892,7 +892,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
      */
     private final ObservableMonitor refreshTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             if (EnterpriseContactSearchActivity.this.directorySearch != null) {
                 // Only states 2 and 0 change the views; any other state leaves them as they are.
                 switch (EnterpriseContactSearchActivity.this.directorySearch.getState()) {

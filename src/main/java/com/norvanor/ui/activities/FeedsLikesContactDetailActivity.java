@@ -50,7 +50,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
      */
     private ConditionalMonitor likesTask = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             // In array mode there is no query, so there is nothing to wait for.
             if (likesQuery == null) {
                 return true;
@@ -70,7 +70,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feeds_likes_contacts);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.liked_contacts_listView);

@@ -497,7 +497,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (this.adapter != null) {
             this.adapter = null;

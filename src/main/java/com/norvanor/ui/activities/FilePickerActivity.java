@@ -381,7 +381,7 @@ public class FilePickerActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // A running search is cancelled when the activity leaves the foreground. AsyncTask skips
         // onPostExecute for a cancelled task, so the lists are not replaced later.
@@ -391,7 +391,7 @@ public class FilePickerActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (listImageLoader != null) {
             listImageLoader.closeCache();
@@ -408,7 +408,7 @@ public class FilePickerActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Request code 0 is a nested picker that already chose a file. This instance forwards
@@ -431,13 +431,13 @@ public class FilePickerActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Request code 32 must match the one checked in onRequestPermissionsResult. Without the
         // permission nothing is loaded here, and loading happens on a later onResume once access

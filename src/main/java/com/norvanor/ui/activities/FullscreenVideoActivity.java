@@ -263,7 +263,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Trigger the initial hide() shortly after the activity has been created, to briefly hint
@@ -272,7 +272,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // videoView stays null if onCreate finished before looking it up. Pending visibility steps
         // are dropped so none of them runs while paused.
         if (videoView != null) {
@@ -283,7 +283,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Stopping the view and detaching both listeners leaves it with no callbacks into this
         // activity.
         if (videoView != null) {

@@ -13,7 +13,7 @@ import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
  */
 public final class GenericTextActivity extends BaliWatchedActivity {
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generic_guidlines);
 

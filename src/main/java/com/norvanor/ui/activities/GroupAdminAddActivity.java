@@ -148,14 +148,14 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Adapter updates run only between onResume and onPause.
         memberAdapter.resumeUpdates();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         memberAdapter.pauseUpdates();
         super.onPause();
     }
@@ -173,7 +173,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindView(final View view, final Object entry)
+        public final void bindView(final View view, final Object entry)
                 throws ObservableException {
             final ActiveMember member = (ActiveMember) entry;
 
@@ -204,7 +204,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createView(final int position, final View convertView,
+        public final View createView(final int position, final View convertView,
                                         final ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(GroupAdminAddActivity.this);
             // Inflate the list item group admin item.

@@ -92,7 +92,7 @@ public final class GroupAdminEditActivity
         // Filter the list for administrators only
         final FilteredList filteredList = new FilteredList(list) {
             @Override
-            protected final boolean matches(final Object object) throws ObservableException {
+            public final boolean matches(final Object object) throws ObservableException {
                 // Only members whose isAdmin flag is true reach the adapter. Other group members
                 // are never listed.
                 return ((ActiveMember) object).isAdmin;
@@ -152,7 +152,7 @@ public final class GroupAdminEditActivity
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         // Any open contextual menu is ended when the screen leaves the foreground.
         if (selectionHelper != null) {
@@ -161,7 +161,7 @@ public final class GroupAdminEditActivity
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // The handler is released and nulled, so later calls to onSelectionCleared and
         // populateMenu skip it.
@@ -196,7 +196,7 @@ public final class GroupAdminEditActivity
         }
 
         @Override
-        protected final View createView(final int position, final View convertView, final ViewGroup parent) {
+        public final View createView(final int position, final View convertView, final ViewGroup parent) {
 
             final View view = LayoutInflater.from(GroupAdminEditActivity.this)
                     .inflate(R.layout.list_item_group_member, parent, false);

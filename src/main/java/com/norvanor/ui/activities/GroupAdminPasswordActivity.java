@@ -120,12 +120,12 @@ public class GroupAdminPasswordActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 

@@ -123,12 +123,12 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 

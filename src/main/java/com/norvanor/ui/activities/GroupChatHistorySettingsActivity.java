@@ -225,7 +225,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
      */
     private final ObservableMonitor refreshTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             final Chat conversation = Alaskaki.getUiModels().getConversation(groupConversationUri);
 
             // Without a group uri, historyEditable keeps its last value and the admin-only message

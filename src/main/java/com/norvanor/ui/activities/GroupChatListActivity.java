@@ -80,7 +80,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
         // Rows come from the group's sorted topics and are keyed by conversation uri.
         listAdapter = new ObservableValueAdapter<Chat, String>(Alaskaki.getUiModels().getSortedGroupTopics(groupUri)) {
             @Override
-            protected String getKey(Chat item) {
+            public String getKey(Chat item) {
                 return item.uri;
             }
 
@@ -162,7 +162,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
 
     //Reload list when activity resumes
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Runs only while resumed; onPause stops it.
         toolbar.groupRefresher.start();
@@ -171,7 +171,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         toolbar.groupRefresher.stop();
         super.onPause();
         decoratedAdapter.pause();

@@ -36,7 +36,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
     private final ObservableMonitor reloadHelper = new ObservableMonitor() {
 
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             // May be null; the fields are then left as they are.
             final GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEvent(eventUri, groupUri);
 
@@ -86,7 +86,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
 
     private final ConditionalMonitor discardHelper = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() {
+        public final boolean isSatisfied() {
             // The comparison runs only when status is not MAYBE. Otherwise this returns false
             // without showing a dialog or finishing.
             boolean beginEdit = true;
@@ -233,13 +233,13 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         reloadHelper.start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         reloadHelper.stop();
     }

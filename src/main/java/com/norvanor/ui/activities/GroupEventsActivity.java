@@ -221,7 +221,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
 
         // Sections are grouped by day; timed events are shifted into the local time zone first
         @Override
-        protected final int getSectionKey(Object item) {
+        public final int getSectionKey(Object item) {
             GroupEventsUpcomingEntity event = (GroupEventsUpcomingEntity) item;
             // startTime is in seconds. Convert it to milliseconds so it matches what
             // TimeZone.getOffset expects.
@@ -266,7 +266,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final ListHeaderView createHeaderView(ListHeaderView view) {
+        public final ListHeaderView createHeaderView(ListHeaderView view) {
             if (view == null) {
                 return new ListHeaderView(GroupEventsActivity.this.context);
             }
@@ -274,7 +274,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindHeaderView(ListHeaderView view, int sectionKey, List items) {
+        public final void bindHeaderView(ListHeaderView view, int sectionKey, List items) {
             // All items in a section fall on the same day key, so the first item's start time
             // stands for the whole header. This assumes the section has at least one item.
             GroupEventsUpcomingEntity firstEntityInSection = (GroupEventsUpcomingEntity) items.get(0);

@@ -504,7 +504,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 

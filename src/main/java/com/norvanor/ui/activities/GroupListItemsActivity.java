@@ -98,7 +98,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
      */
     private final ObservableMonitor visibilityHandler = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             updateFilterLabels();
         }
     };
@@ -296,7 +296,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -494,7 +494,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 }
             }) {
                 @Override
-                protected final boolean matches(Object obj) throws ObservableException {
+                public final boolean matches(Object obj) throws ObservableException {
                     boolean z = true;
                     GroupListItemEntity subject = (GroupListItemEntity) obj;
                     // Filter 0 keeps any item that is not Completed, deleted ones included. Filter
@@ -588,7 +588,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final ListHeaderView createHeaderView(ListHeaderView view) {
+        public final ListHeaderView createHeaderView(ListHeaderView view) {
             // A reused header already has its right label hidden, so only a new one needs it.
             if (view == null) {
                 view = new ListHeaderView(activityContext);
@@ -598,7 +598,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindHeaderView(ListHeaderView listHeaderView, int sectionIndex, List objList) {
+        public final void bindHeaderView(ListHeaderView listHeaderView, int sectionIndex, List objList) {
             if (sortMode == 0) {
                 switch (sectionIndex) {
                     case 0:

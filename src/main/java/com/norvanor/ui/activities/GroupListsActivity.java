@@ -187,7 +187,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Alaskaki.getEventTracker().stopActivityTimer(EventProperty.TimeInGroupLists);
         // Pause and resume of the refresher and the event timer are paired with onResume.
         toolbar.groupRefresher.pause();
@@ -196,7 +196,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         toolbar.groupRefresher.resume();
@@ -205,7 +205,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // toolbar is nulled after release, so a repeated call skips it.
         if (toolbar != null) {
             toolbar.releaseViews();
@@ -247,14 +247,14 @@ public class GroupListsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createView(int position, View convertView, ViewGroup parent) {
+        public final View createView(int position, View convertView, ViewGroup parent) {
             // convertView is ignored, so a new cell is inflated per call. attachToRoot is false so
             // the adapter, not the inflater, places the view.
             return LayoutInflater.from(GroupListsActivity.this).inflate(R.layout.list_item_group_list, parent, false);
         }
 
         @Override
-        protected final void bindView(View view, Object item) throws ObservableException {
+        public final void bindView(View view, Object item) throws ObservableException {
             GroupListEntity list = (GroupListEntity) item;
             InlineImageTextView label = (InlineImageTextView) view.findViewById(R.id.lists_label);
             label.setText(list.name);

@@ -128,7 +128,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Views are released after super.onDestroy; each block is guarded because an early finish
         // leaves them null.
         super.onDestroy();
@@ -155,7 +155,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
 
         super.onPause();
 
@@ -165,7 +165,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // The key combines listUri with "groupListComments".
@@ -181,7 +181,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createView(int position, View convertView, ViewGroup parent) {
+        public final View createView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(GroupListsCommentActivity.this).inflate(
                     R.layout.list_item_group_pic_comment, parent, false);
 
@@ -196,14 +196,14 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final Object getKey(Object item) {
+        public final Object getKey(Object item) {
             GroupListCommentEntity model = (GroupListCommentEntity) item;
             // Rows are keyed by comment id.
             return model.id;
         }
 
         @Override
-        protected final void bindView(View view, Object item) throws ObservableException {
+        public final void bindView(View view, Object item) throws ObservableException {
             GroupListCommentEntity model = (GroupListCommentEntity) item;
             // The holder was attached as the tag in createView, so findViewById runs once per
             // inflated row.

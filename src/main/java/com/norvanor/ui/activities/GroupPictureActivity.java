@@ -119,7 +119,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
          * Section name followed by the picture uri, so the same picture gets different keys in the
          * recent and all sections. Both section and uri must be non-null here.
          */
-        protected final Object getKey(Object data) {
+        public final Object getKey(Object data) {
             PictureItem pictureItem = (PictureItem) data;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(pictureItem.section.toString());
@@ -127,14 +127,14 @@ public class GroupPictureActivity extends BaliGroupActivity {
             return stringBuilder.toString();
         }
 
-        protected final View createHeaderView() {
+        public final View createHeaderView() {
             ListHeaderView header = new ListHeaderView(GroupPictureActivity.this);
             // 8 is View.GONE.
             header.setRightLabelViewVisibility(8);
             return header;
         }
 
-        protected final View createItemView(ViewGroup parent, int position) {
+        public final View createItemView(ViewGroup parent, int position) {
             View view = GroupPictureActivity.this.getLayoutInflater().inflate(R.layout.list_group_picture, null);
             PictureViewHolder vh = new PictureViewHolder();
             vh.image = (SquaredObservingImageView) view.findViewById(R.id.group_pic);
@@ -144,12 +144,12 @@ public class GroupPictureActivity extends BaliGroupActivity {
             return view;
         }
 
-        protected final void bindHeader(View view, Object data) throws ObservableException {
+        public final void bindHeader(View view, Object data) throws ObservableException {
             PictureSection section = (PictureSection) data;
             ((ListHeaderView) view).setLeftLabel(section == PictureSection.RecentPictures ? GroupPictureActivity.this.getString(R.string.recent_pictures) : GroupPictureActivity.this.getString(R.string.all_pictures));
         }
 
-        protected final void bindItem(View view, Object data) throws ObservableException {
+        public final void bindItem(View view, Object data) throws ObservableException {
             PictureItem item = (PictureItem) data;
             GroupPictureEntity picture = item.picture;
             PictureViewHolder vh = (PictureViewHolder) view.getTag();
@@ -194,7 +194,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
      * is left as it is. The empty view shows only when the group has zero pictures.
      */
     private final ObservableMonitor emptyStateUpdater = new ObservableMonitor((byte) 0) {
-        protected final void evaluate() {
+        public final void evaluate() {
             Alaskaki.getAppModel();
             if (Alaskaki.getUiModels().getGroup(GroupPictureActivity.this.groupUri).picturesState == TriState.YES) {
                 Alaskaki.getAppModel();
@@ -352,7 +352,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         Alaskaki.getUiModels().sendRequest(GroupRequests.DefaultGroupListener.create(this.groupUri, GroupProtocol.Outgoing.ClearSplat.ClearSplatType.Pictures));
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Alaskaki.getEventTracker().startActivityTimer(EventTracker.EventProperty.TimeInGroupPhoto);
         // The key is built from this group and the "groupPictureList" name.
@@ -363,7 +363,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.pictureAdapter.pause();
     }
 
-    protected void onPause() {
+    public void onPause() {
         this.emptyStateUpdater.stop();
         this.toolbar.groupRefresher.stop();
         this.pictureAdapter.resume();
@@ -372,7 +372,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         super.onPause();
     }
 
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         this.pictureSource.invalidate();
         this.pictureSource = null;

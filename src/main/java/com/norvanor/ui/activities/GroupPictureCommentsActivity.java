@@ -307,7 +307,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         pictureUriMap.dispose();
@@ -344,14 +344,14 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         refreshTask.start();
         commentAdapter.resume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         commentAdapter.pause();
         refreshTask.stop();
         if (inputPanel != null) {
@@ -517,7 +517,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         contextMenuHelper = new KeyCheckAction(commentContact,
                 Alaskaki.getDataModel()) {
             @Override
-            protected void onComplete() {
+            public void onComplete() {
                 selectedCommentText =
                         ((GroupPictureCommentEntity) commentAdapter.getItem(position)).text;
                 final ViewGroup headerView =
@@ -699,7 +699,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         }
 
         @Override
-        protected View createView(final int position, final View convertView,
+        public View createView(final int position, final View convertView,
                                   final ViewGroup parent) {
             final View view =
                     LayoutInflater.from(GroupPictureCommentsActivity.this)
@@ -719,7 +719,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         }
 
         @Override
-        protected void bindView(final View view, final Object entity)
+        public void bindView(final View view, final Object entity)
                 throws ObservableException {
             final GroupPictureCommentEntity comment =
                     (GroupPictureCommentEntity) entity;
@@ -851,7 +851,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             new ObservableMonitor((byte) 0) {
 
                 @Override
-                protected void evaluate() throws ObservableException {
+                public void evaluate() throws ObservableException {
                     com.google.b.c.d_2<Integer, String> uriMap = pictureUriMap.get();
                     Integer position = (Integer) uriMap.a().get(currentPictureUri.get());
                     if (uriMap != null && !uriMap.isEmpty()) {
@@ -937,7 +937,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     private final ConditionalMonitor deleteTask =
             new ConditionalMonitor() {
                 @Override
-                protected boolean isSatisfied() {
+                public boolean isSatisfied() {
                     boolean result = false;
                     Alaskaki.getAppModel();
                     final GroupSettings group = Alaskaki.getUiModels().getGroup(groupUri);

@@ -85,7 +85,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         // Only members that are not admins yet can be selected
         adapter = new MemberAdapter(new FilteredList<ActiveMember>(this.dataStore.getMembers(groupUri)) {
             @Override
-            protected boolean matches(Object obj) throws ObservableException {
+            public boolean matches(Object obj) throws ObservableException {
                 ActiveMember member = (ActiveMember) obj;
                 return !member.isAdmin;
             }
@@ -120,7 +120,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createView(int position, View convertView, ViewGroup parent) {
+        public final View createView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(GroupSelectNewAdminActivity.this).inflate(
                     R.layout.list_item_group_member, parent, false);
             ViewHolder holder = new ViewHolder();
@@ -132,7 +132,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindView(View view, Object item) throws ObservableException {
+        public final void bindView(View view, Object item) throws ObservableException {
             ActiveMember member = (ActiveMember) item;
             ViewHolder holder = (ViewHolder) view.getTag();
             Contact contact = dataStore.getContact(member.userUri);
@@ -157,7 +157,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 }

@@ -59,7 +59,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
      */
     final ObservableMonitor lifecycleTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             // The chat toggle listener compares against groupInfo, so this assignment must happen
             // before that listener can run with a user change.
             GroupSettingsActivity.this.groupInfo = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri);
@@ -244,7 +244,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Both observers are paired with stops in onPause so no view updates run while the screen
         // is in the background.
@@ -253,14 +253,14 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         this.lifecycleTask.stop3();
         this.toolbar.groupRefresher.stop3();
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Cleared after release so a later call cannot release the toolbar views twice.
         if (this.toolbar != null) {

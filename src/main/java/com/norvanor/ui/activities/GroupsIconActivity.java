@@ -133,7 +133,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onRestoreInstanceState(Bundle bundle) {
+    public final void onRestoreInstanceState(Bundle bundle) {
         // A saved URI replaces the current one only if one was actually saved.
         if (!(bundle == null || bundle.getParcelable("cameraFileUri") == null)) {
             this.cameraFileUri = (Uri) bundle.getParcelable("cameraFileUri");
@@ -142,7 +142,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onSaveInstanceState(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (this.cameraFileUri != null) {
             bundle.putParcelable("cameraFileUri", this.cameraFileUri);
@@ -224,7 +224,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int i, int i2, Intent intent) {
         // -1 is RESULT_OK; any other result is ignored and the screen stays open.
         if (i2 == -1) {
             Uri uri;

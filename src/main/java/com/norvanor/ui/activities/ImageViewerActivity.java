@@ -219,7 +219,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only non-empty strings are saved. onCreate reads them back only when the Intent lacks
         // them.
@@ -377,7 +377,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     private final ObservableMonitor avatarTask = new ObservableMonitor((byte) 0)
     {
         @Override
-        protected void evaluate()
+        public void evaluate()
         {
             final BbmdsModel dataModel = Alaskaki.getDataModel();
             final UserProfile buddyProfile = dataModel.getUser(avatarUserUri);
@@ -392,7 +392,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     private final ObservableMonitor checkTask = new ObservableMonitor((byte) 0)
     {
         @Override
-        protected void evaluate() throws ObservableException
+        public void evaluate() throws ObservableException
         {
             // TriState means only a definite NO closes the viewer. Other states leave it open.
             if (Alaskaki.getDataModel().getConversation(convUri).active == TriState.NO)
@@ -403,7 +403,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     };
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Both monitors are restarted in onResume, so they only run while the activity is in the
         // foreground.
@@ -417,7 +417,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Logger.debug("mImageChecked=" + imageChecked + " mIsAvatar=" + isAvatar);
         // The image loads once per instance and only for non-avatars. Without storage permission,
@@ -490,7 +490,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     };
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
         if (imageLoader != null)

@@ -187,7 +187,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         // to the adapter.
         this.refreshTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 // With no results, the tabs and pager are hidden. The "no results" text shows only
                 // when a query was typed, so an empty query leaves a blank screen. Visibility 0 is
                 // VISIBLE and 8 is GONE.
@@ -411,7 +411,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         };
         FilteredList<SearchResult> bbmContactsFilter = new FilteredList<SearchResult>(contactListLoader) {
             @Override
-            protected final boolean matches(SearchResult searchResult) throws ObservableException {
+            public final boolean matches(SearchResult searchResult) throws ObservableException {
                 return (searchResult instanceof PlainContentResult) || (searchResult instanceof SubtitledContentResult);
             }
         };
@@ -427,7 +427,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         };
         FilteredList<SearchResult> phoneContactsFilter = new FilteredList<SearchResult>(contactListLoader) {
             @Override
-            protected final boolean matches(SearchResult searchResult) throws ObservableException {
+            public final boolean matches(SearchResult searchResult) throws ObservableException {
                 return searchResult instanceof ContactResult;
             }
         };
@@ -609,7 +609,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         this.allLoader.invalidate();
         this.channelsLoader.invalidate();

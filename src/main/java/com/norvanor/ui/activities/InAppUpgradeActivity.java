@@ -128,7 +128,7 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         // The dialog is re-shown on every resume until dismissed. The upgrade button does not set
@@ -141,7 +141,7 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
         // This avoids leaving the dialog window attached while paused. Once dismissed,

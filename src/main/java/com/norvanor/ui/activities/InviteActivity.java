@@ -242,7 +242,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // Enables the send button only when every target is valid and no custom PIN is still resolving.
         this.sendTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 boolean hasTargets;
                 if (InviteActivity.inviteTargets.size() == 0) {
                     InviteActivity.this.customPinError.setVisibility(8);
@@ -314,7 +314,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // true, whether or not anything was sent.
         this.submitTask = new ConditionalMonitor() {
             @Override
-            protected boolean isSatisfied() {
+            public boolean isSatisfied() {
                 ArrayList<VanityPinResult> targets = new ArrayList<VanityPinResult>();
                 ArrayList<String> targetsToUncheckBlockListNames = new ArrayList<String>();
                 ArrayList<String> targetsToUncheckBlockListUris = new ArrayList<String>();
@@ -483,7 +483,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // Assigned to a local first and stored in the final field at the end of the constructor.
         ObservableMonitor categoryLoadTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected void evaluate() {
+            public void evaluate() {
                 // Group invites have no category spinner, so nothing is loaded for them.
                 if (!InviteActivity.this.groupInvite) {
                     final ArrayList<String> categoryNames = new ArrayList<String>();
@@ -697,7 +697,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // categoryLoadTask is only started for contact invites, matching onResume.
         if (!this.groupInvite) {
             this.categoryLoadTask.stop();
@@ -707,7 +707,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request 0 handles the scan result immediately, while request 1
         // passes it to a ScanResultCondition to be handled later. In both cases this screen
@@ -825,7 +825,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Category loading applies only to contact invites.
         if (!this.groupInvite) {
@@ -838,7 +838,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         Alaskaki.getPrivacyLeaker().removeListener(this);
     }

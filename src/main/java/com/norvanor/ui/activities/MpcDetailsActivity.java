@@ -511,7 +511,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data == null || this.mpcLoader == null) {
             return;
         }

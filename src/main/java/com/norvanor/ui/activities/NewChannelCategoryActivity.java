@@ -140,7 +140,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getActivityComponent().inject(this);
         setContentView(R.layout.activity_channels_category);
@@ -228,12 +228,12 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Hides any open keyboard before the screen goes to the background.
         UiUtils.hideSoftKeyboard(this);
         super.onPause();
@@ -260,7 +260,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final View createView(int i, View view, ViewGroup viewGroup) {
+        public final View createView(int i, View view, ViewGroup viewGroup) {
             View inflate = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_spinner_head, viewGroup, false);
             CategoryViewHolder categoryViewHolder = new CategoryViewHolder();
             categoryViewHolder.label = (TextView) inflate.findViewById(R.id.spinner_head_label);
@@ -270,7 +270,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final void bindView(View view, Object obj) throws ObservableException {
+        public final void bindView(View view, Object obj) throws ObservableException {
             Category category = (Category) obj;
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) view.getTag();
             // The header always shows the fixed category label, with the chosen name as its value.
@@ -325,7 +325,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final View createView(int i, View view, ViewGroup viewGroup) {
+        public final View createView(int i, View view, ViewGroup viewGroup) {
             View inflate = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_channel_subcategory, viewGroup, false);
             SubcategoryViewHolder subcategoryViewHolder = new SubcategoryViewHolder();
             subcategoryViewHolder.label = (TextView) inflate.findViewById(R.id.channel_subcategory_item_textview);
@@ -335,7 +335,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final void bindView(View view, Object obj) throws ObservableException {
+        public final void bindView(View view, Object obj) throws ObservableException {
             final ChannelSubCategory channelSubCategory = (ChannelSubCategory) obj;
             final SubcategoryViewHolder subcategoryViewHolder = (SubcategoryViewHolder) view.getTag();
             subcategoryViewHolder.label.setText(channelSubCategory.name);

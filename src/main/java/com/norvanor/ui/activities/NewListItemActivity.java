@@ -183,7 +183,7 @@ public class NewListItemActivity extends BaliGroupActivity {
      * onResume and stop in onPause.
      */
     private final ObservableMonitor lifecycleHelper = new ObservableMonitor((byte) 0) {
-        protected final void evaluate() {
+        public final void evaluate() {
             refreshSpinners();
         }
     };
@@ -581,7 +581,7 @@ public class NewListItemActivity extends BaliGroupActivity {
         this.titleEditText.requestFocus();
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Invalidated before the monitor restarts so the list names are recomputed from the store
         // rather than reused.
@@ -589,7 +589,7 @@ public class NewListItemActivity extends BaliGroupActivity {
         this.lifecycleHelper.start();
     }
 
-    protected void onPause() {
+    public void onPause() {
         this.lifecycleHelper.stop();
         super.onPause();
     }

@@ -121,7 +121,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
   private final ConditionalMonitor loadMonitor = new ConditionalMonitor() {
       @Override
-      protected boolean isSatisfied() throws ObservableException {
+      public boolean isSatisfied() throws ObservableException {
         boolean didStartActivity = false;
 
         if (Alaskaki.getInstance() == null) {
@@ -861,7 +861,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
           final PartnerAppTracker partnerTracker = new PartnerAppTracker(appId);
           registrationTask = new ConditionalMonitor() {
               @Override
-              protected boolean isSatisfied() throws ObservableException {
+              public boolean isSatisfied() throws ObservableException {
                 boolean shouldFinish = false;
                 AppInfo appState = partnerTracker.getState();
                 if (appState.trustLevel != TriState.MAYBE) {
@@ -921,7 +921,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
   }
 
   @Override
-  protected void onPause() {
+  public void onPause() {
 
     if (registrationTask != null && registrationTask.running) {
       registrationTask.stop();
@@ -935,7 +935,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
   }
 
@@ -943,7 +943,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
    * Receives results from the contact pickers and the share to feed screen.
    */
   @Override
-  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     Logger.debug("OpenInBbmActivity.onActivityResult: req=" + requestCode + " result=" + resultCode);
 

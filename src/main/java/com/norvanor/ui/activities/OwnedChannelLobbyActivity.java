@@ -163,7 +163,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Every task started here is stopped in onPause. Keep the two lists paired so nothing
         // refreshes while the activity is in the background.
@@ -178,7 +178,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         this.toolbar.refreshTask.stop();
         this.postsPane.postsObserver.stop();

@@ -32,13 +32,13 @@ public class PolicyChangeActivity extends BaliChildActivity
         setupToolbarWithTitle(toolbar, getResources().getString(R.string.policy_change_title));
     }
     @Override
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
     }

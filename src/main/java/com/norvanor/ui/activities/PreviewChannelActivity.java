@@ -109,7 +109,7 @@ public class PreviewChannelActivity
     private final ObservableMonitor channelErrorTask = new ObservableMonitor((byte) 0) {
 
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             // Nothing is decided while posts are still loading, so no error shows partway through
             // a load.
             if (channelResult.isLoading()) {
@@ -142,7 +142,7 @@ public class PreviewChannelActivity
     private final ConditionalMonitor channelInfoTask = new ConditionalMonitor() {
 
         @Override
-        protected boolean isSatisfied() throws ObservableException {
+        public boolean isSatisfied() throws ObservableException {
             final Channel channel = bbmdsModel.getChannel(getChannelUri());
             // Views are not touched until access is known.
             if (channel.accessState == TriState.MAYBE) { return false; }
@@ -280,7 +280,7 @@ public class PreviewChannelActivity
     private final ConditionalMonitor postsSetupTask = new ConditionalMonitor() {
 
         @Override
-        protected boolean isSatisfied() throws ObservableException {
+        public boolean isSatisfied() throws ObservableException {
             final Channel channel = bbmdsModel.getChannel(getChannelUri());
             if(channel.accessState == TriState.MAYBE) { return false; }
 
@@ -439,7 +439,7 @@ public class PreviewChannelActivity
      * Each start here has a matching stop in onPause.
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         channelErrorTask.start();
         channelInfoTask.start();
         subscriberCountTask.start();
@@ -448,7 +448,7 @@ public class PreviewChannelActivity
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Video stops before the adapters and tasks are stopped.
         if (channelPostsAdapter != null) {
             channelPostsAdapter.stopVideo();
@@ -508,7 +508,7 @@ public class PreviewChannelActivity
     }
 
     @Override
-    protected final boolean isAccessAllowed() throws ObservableException {
+    public final boolean isAccessAllowed() throws ObservableException {
         // Preview is always allowed, whether or not the user is subscribed.
         return true;
     }

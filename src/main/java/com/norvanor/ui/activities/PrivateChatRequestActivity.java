@@ -39,7 +39,7 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
      */
     private ObservableMonitor requestUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
             // YES shows the peer and finishes once the session leaves STATE_REQUESTED. NO finishes
             // at once. Any other TriState value leaves the screen unchanged.
@@ -65,7 +65,7 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_chat_request);
 
@@ -83,7 +83,7 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
      * Buttons are wired here from isIncoming, so a changed flag from onNewIntent only takes effect
      * at the next onStart.
      */
-    @Override protected void onStart() {
+    @Override public void onStart() {
         super.onStart();
 
         TextView typeText = (TextView)findViewById(R.id.incomingCallTypeText);
@@ -122,13 +122,13 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
         avatarView = (AvatarView) findViewById(R.id.incomingCallerAvatar);
     }
 
-    @Override protected void onResume() {
+    @Override public void onResume() {
         super.onResume();
 
         requestUpdater.start();
     }
 
-    @Override protected void onPause() {
+    @Override public void onPause() {
         // Stopped before super.onPause so no view updates run while the activity is paused.
         requestUpdater.stop();
 

@@ -461,7 +461,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private final ObservableMonitor typingBannerTask = new ObservableMonitor() {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             int visible = 0;
             Optional contact = (Optional) PrivateConversationActivity.this.otherPartyContact.get();
             if (contact.isPresent()) {
@@ -491,7 +491,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             int limit = 65999;
             if (PrivateConversationActivity.this.assetSharingConfig.isAssetSharingEnabled(false)) {
                 applyMaxLength(65999);
@@ -546,7 +546,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private final ObservableMonitor endChatTask = new ObservableMonitor() {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             Optional contact = (Optional) PrivateConversationActivity.this.otherPartyContact.get();
             if (contact.isPresent() && ConversationUtil.shouldEndChat(PrivateConversationActivity.this.conversationManager, (UserProfile) contact.get())) {
                 PrivateConversationActivity.this.endChat();
@@ -705,7 +705,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * precedence over the context extras.
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         this.messageSent = false;
         resumed = true;
@@ -1194,7 +1194,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * client with one set of callbacks.
      */
     @Override
-    protected void onStop() {
+    public void onStop() {
         this.locationApiClient.disconnect();
         this.locationApiClient.unregisterConnectionCallbacks(this.connectionCallbacks);
         this.locationApiClient.unregisterConnectionFailedListener(this.connectionFailedListener);
@@ -1202,7 +1202,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // onStop unregisters these, so register them again for every start
         this.locationApiClient.registerConnectionCallbacks(this.connectionCallbacks);
@@ -1299,7 +1299,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * saved for the next open.
      */
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (this.attachmentRemoved) {
             Util.dismissUndoToast();
@@ -1353,7 +1353,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * capture, and 10 reports a purchased sticker pack.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("TPA: onActivityResult: " + resultCode + " req: " + requestCode + " data: " + data);
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("onActivityResult", PrivateConversationActivity.class);
@@ -1684,7 +1684,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * STATE_ESTABLISHED.
      */
     @Override
-    protected final boolean isAccessAllowed() throws ObservableException {
+    public final boolean isAccessAllowed() throws ObservableException {
         Conversation conversation = this.conversationManager.getConversation(this.conversationUri);
         return conversation.exists != Existence.NO && (conversation.exists != Existence.YES || new PrivateChat.ChatSession(conversation.sessionData).state == PrivateChat.ChatState.STATE_ESTABLISHED);
     }
@@ -1694,7 +1694,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * confirmation dialog in finish().
      */
     @Override
-    protected final void finishActivity() throws ObservableException {
+    public final void finishActivity() throws ObservableException {
         super.finish();
     }
 

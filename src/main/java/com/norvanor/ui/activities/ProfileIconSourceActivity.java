@@ -140,7 +140,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Pairs with the restore in onCreate, so the key strings must match.
         outState.putParcelable("cameraFileUri", cameraFileUri);
@@ -218,7 +218,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled, so a cancelled pick, capture or edit leaves this screen open.
         if (resultCode == Activity.RESULT_OK) {

@@ -97,7 +97,7 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
         // Re-reads every policy source when the observed values change, stores each one in
         // entries, then rebuilds the rows. This monitor does not set PROTECTED or ARCHIVING.
         this.policyRefresher = new ObservableMonitor((byte) 0) {
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 BbmdsModel dm = Alaskaki.getDataModel();
                 UserProfile self = dm.getSelfUser();
                 boolean isFeatureEnabled = Passphrases.isAutoPassphraseEnabled(self);
@@ -323,13 +323,13 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
         this.dirty = false;
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The refresher only runs between onResume and onPause.
         this.policyRefresher.start();
     }
 
-    protected void onPause() {
+    public void onPause() {
         this.policyRefresher.stop();
         super.onPause();
     }

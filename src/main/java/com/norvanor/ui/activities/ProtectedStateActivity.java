@@ -21,7 +21,7 @@ public class ProtectedStateActivity extends BaliChildActivity {
     private ProtectionState currentState;
     private final BbmdsModel session = Alaskaki.getDataModel();
     private final ObservableMonitor stateWatcher = new ObservableMonitor((byte) 0) {
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             Alaskaki.getAppModel();
             ProtectionState newState = Alaskaki.getDataModel().protectionState.get();
             // NULL states and the state already shown are ignored, so notifyProtectionChanged runs
@@ -76,13 +76,13 @@ public class ProtectedStateActivity extends BaliChildActivity {
         }
     }
 
-    protected void onResume() {
+    public void onResume() {
         // The watcher only runs between onResume and onPause.
         this.stateWatcher.start();
         super.onResume();
     }
 
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         this.stateWatcher.stop();
     }

@@ -97,7 +97,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         inviteMonitor.start();
         Alaskaki.getGroupModel().sendRequest(new GroupClearSplatInvitation().setInvitationId(inviteId));
@@ -106,7 +106,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         inviteMonitor.stop();
         maxMembersMonitor.stop();
         super.onPause();
@@ -193,7 +193,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
 
     private final ConditionalMonitor acceptMonitor = new ConditionalMonitor() {
         @Override
-        protected boolean isSatisfied() {
+        public boolean isSatisfied() {
             final Conversation invite = Alaskaki.getGroupModel().getGroupInvitation(inviteId);
             if (invite.accessState == TriState.YES) {
                 if (TextUtils.isEmpty(invite.securityQuestion)) {
@@ -263,7 +263,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
 
     private final ObservableMonitor inviteMonitor = new ObservableMonitor() {
         @Override
-        protected void evaluate() {
+        public void evaluate() {
             Alaskaki.getAppModel();
             Alaskaki.getGroupModel().queryGroupInvitations();
             final Conversation invite = Alaskaki.getGroupModel().getGroupInvitation(inviteId);
@@ -340,7 +340,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     };
     private final ObservableMonitor maxMembersMonitor = new ObservableMonitor() {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             maxMembers = (Integer) Alaskaki.getGroupModel().queryMaxMembers().get();
         }
     };

@@ -94,7 +94,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
      */
     private final ObservableMonitor refresher = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             pendingInvite = contacts.getInvite(pendingContactId);
             // finish() only schedules the close; the rest of this pass still runs.
             if (pendingInvite.trustLevel == TriState.NO) {
@@ -289,13 +289,13 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         refresher.start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Stopped before super.onPause so no evaluation touches the views after the screen leaves
         // the foreground.
         refresher.stop();

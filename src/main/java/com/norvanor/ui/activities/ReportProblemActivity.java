@@ -202,12 +202,12 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         // Cancelling means onPostExecute never runs for this task, so leaving the screen drops the
         // report and skips the copy and the close.
         if (reportTask.b()) {
@@ -218,7 +218,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Dismissed here so the dialog's window is not left attached to a destroyed activity.
         if (upgradeDialog != null && upgradeDialog.isShowing()) {

@@ -17,7 +17,7 @@ final class SearchResultsChannelsActivity$3 extends ObservableMonitor {
     }
 
     @Override
-    protected final void evaluate() throws ObservableException {
+    public final void evaluate() throws ObservableException {
         boolean isLoading = this.activity.searchResults.isLoading();
         if (this.activity.searchResults.hasFailed()) {
             String error = this.activity.searchResults.getError();

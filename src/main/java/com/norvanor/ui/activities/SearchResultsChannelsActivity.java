@@ -276,7 +276,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Clearing both caches makes every row reload its channel and stats data after the
         // activity comes back.
@@ -289,7 +289,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (this.adapter != null) {
             this.adapter.start();

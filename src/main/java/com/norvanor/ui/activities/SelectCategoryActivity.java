@@ -119,17 +119,17 @@ public class SelectCategoryActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Keeps the list across recreation. A null list is stored as null and read back as null.
         outState.putStringArrayList("user_uri_list", this.userUriList);
@@ -141,14 +141,14 @@ public class SelectCategoryActivity extends BaliChildActivity {
      */
     private final class CategoryAdapter extends ObservableValueAdapter {
         @Override
-        protected final Object getKey(Object item) {
+        public final Object getKey(Object item) {
             // The key is the id as a string, so two categories with the same label still get
             // separate keys.
             return String.valueOf(((ContactCategory)item).id);
         }
 
         @Override
-        protected final void bindView(View view, Object item) throws ObservableException {
+        public final void bindView(View view, Object item) throws ObservableException {
             ContactCategory category = (ContactCategory)item;
             CategoryViewHolder viewHolder = (CategoryViewHolder)view.getTag();
             // get() reads this category's current contacts and may throw ObservableException,

@@ -98,7 +98,7 @@ public class SelectContactsActivity extends BaliWatchedActivity {
         });
         this.contactsList = new FilteredList(this.dataManager.getChatList(false)) {
             @Override
-            protected final boolean matches(Object input) throws ObservableException {
+            public final boolean matches(Object input) throws ObservableException {
                 ContactRecord contact = (ContactRecord)input;
                 // Chatbots are never shown and are not counted in the subtitle total.
                 return contact.type != ContactRecord.ContactType.CHATBOT;
@@ -106,7 +106,7 @@ public class SelectContactsActivity extends BaliWatchedActivity {
         };
         this.filteredContacts = new TextFilteredList(this.contactsList) {
             @Override
-            protected final boolean matches(Object input) {
+            public final boolean matches(Object input) {
                 ContactRecord contactRecord = (ContactRecord)input;
                 UserProfile userProfile = contactRecord.user;
                 String textFilter = this.filterText;

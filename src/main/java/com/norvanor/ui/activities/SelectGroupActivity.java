@@ -162,7 +162,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
             // Only groups the user may invite into
             this.adapter = new ContactListAdapter(new FilteredList(this.contactStore.getGroupsValue())
             {
-                protected final boolean matches(Object element)
+                public final boolean matches(Object element)
                         throws ObservableException
                 {
                     GroupSettings group = (GroupSettings)element;
@@ -243,12 +243,12 @@ public class SelectGroupActivity extends BaliWatchedActivity
         /**
          * Rows are keyed by group URI.
          */
-        protected final Object getKey(Object element)
+        public final Object getKey(Object element)
         {
             return ((GroupSettings)element).uri;
         }
 
-        protected final void bindView(View view, Object element)
+        public final void bindView(View view, Object element)
                 throws ObservableException
         {
             GroupSettings contact = (GroupSettings)element;
@@ -269,7 +269,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
             }
         }
 
-        protected final View createView(int position, View convertView, ViewGroup parent)
+        public final View createView(int position, View convertView, ViewGroup parent)
         {
             // Always inflates a new row, and every row gets its own ViewHolder.
             convertView = LayoutInflater.from(SelectGroupActivity.this).inflate(R.layout.list_item_admin, parent, false);

@@ -121,7 +121,7 @@ public class SendContactInfoToPartnerAppActivity extends BaliWatchedActivity
         super.onStop();
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Logger.debug("TPA: onActivityResult: " + resultCode + " req: " + requestCode + " data: " + data);
         super.onActivityResult(requestCode, resultCode, data);

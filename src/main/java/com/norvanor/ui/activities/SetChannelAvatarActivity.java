@@ -195,7 +195,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(this, NewChannelActivity.class);
@@ -227,7 +227,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("cameraFileUri", this.cameraUri);
     }

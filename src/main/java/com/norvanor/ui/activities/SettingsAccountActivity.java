@@ -43,7 +43,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
     private boolean accountDeleted;
     private final ObservableMonitor accountInfoRefresher = new ObservableMonitor() {
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             // A blank or all-space account name leaves the previous summary in place. The trimmed
             // name is also what the e-mail match below tests.
             String accountName = Alaskaki.getConnectionState().accountName.trim();
@@ -92,7 +92,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
     };
     private final ObservableMonitor settingsRefresher = new ObservableMonitor() {
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             if (SettingsAccountActivity.this.showLocationToggle != null) {
                 SettingsAccountActivity.this.showLocationToggle.setChecked(Alaskaki.getDataModel().isShowLocationEnabled());
             }
@@ -187,7 +187,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // onActivityResult runs before onResume, so a deletion flagged there is handled here. The
         // refreshers are then never started.
@@ -216,14 +216,14 @@ public final class SettingsAccountActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         this.settingsRefresher.stop3();
         this.accountInfoRefresher.stop3();
         super.onPause();
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Unregisters only while listening, so leaving without ever registering does nothing.
         if (SmsReceiver.isListening()) {

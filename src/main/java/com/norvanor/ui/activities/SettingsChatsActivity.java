@@ -43,7 +43,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
      */
     private final ObservableMonitor chatSettingsRefresher = new ObservableMonitor((byte) 0) {
         @Override
-        final protected void evaluate() {
+        final public void evaluate() {
             int i = 0;
             boolean chatHistoryEnabled = Alaskaki.getDataModel().isKeepChatHistoryEnabled();
             if (SettingsChatsActivity.this.mKeepChatHistory != null) {
@@ -200,7 +200,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Started here and stopped in onPause, so views are only updated while the screen is in
         // the foreground.
@@ -208,7 +208,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         this.chatSettingsRefresher.stop();
         super.onPause();
     }

@@ -41,7 +41,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
      */
     private final ObservableMonitor settingsRefresher = new ObservableMonitor((byte) 0) {
         @Override
-        final protected void evaluate() {
+        final public void evaluate() {
             if (SettingsGeneralActivity.this.showListeningToggle != null) {
                 SettingsGeneralActivity.this.showListeningToggle.setChecked(Alaskaki.getDataModel().isReceiveMusicUpdatesEnabled());
             }
@@ -152,13 +152,13 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         this.settingsRefresher.start();
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         // Stopped before super.onPause so no refresh touches the views after pausing.
         this.settingsRefresher.stop();
         super.onPause();

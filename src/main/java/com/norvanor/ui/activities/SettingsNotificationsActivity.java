@@ -88,7 +88,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Summaries and markers are recomputed on every resume, so they reflect changes made in
         // the screens opened from here.
@@ -147,7 +147,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
     }
 }

@@ -69,7 +69,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
      */
     final ConditionalMonitor joinChannelMonitor = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             boolean isSatisfied = false;
             if (SponsoredAdActivity.this.ad == null) {
                 Logger.error("Sponsored Ad activity, the ad should not be null. Stop join channel monitor.", new Object[0]);
@@ -119,7 +119,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
     };
     private final ObservableMonitor adLoadTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             // The ad is fetched again on every evaluation, so a later change in shareability
             // updates the screen.
             SponsoredAdActivity.this.ad = Alaskaki.getSessionModel().getAd(SponsoredAdActivity.this.adId);
@@ -189,7 +189,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -375,7 +375,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // adLoadTask runs only while the activity is resumed. joinChannelMonitor is not restarted
         // here, only from the positive button.
@@ -383,7 +383,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Both monitors stop on pause, so neither updates the UI or opens a channel while the
         // activity is in the background.
         this.adLoadTask.stop();

@@ -96,7 +96,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     private final ObservableMonitor monitor = new ObservableMonitor((byte) 0)
     {
         @Override
-        protected final void evaluate()
+        public final void evaluate()
         {
             updateListVisibility();
             if (searchActive)
@@ -216,7 +216,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
         contactsFilter = new TextFilteredList(base)
         {
             @Override
-            protected final boolean matches(Object o)
+            public final boolean matches(Object o)
             {
                 final ContentBinder item = (ContentBinder) o;
                 if (item instanceof ContactSelectionTarget)
@@ -283,7 +283,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             }
 
             @Override
-            protected final List<ContentBinder> compute() throws ObservableException
+            public final List<ContentBinder> compute() throws ObservableException
             {
                 // Builds the displayed list from synthetic rows, marked by fixed uri strings,
                 // around the filtered contacts. Order: start group, find more, contacts, find
@@ -544,7 +544,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     }
 
     @Override
-    protected final void onPause()
+    public final void onPause()
     {
         monitor.stop();
         // Removed before super.onPause and added after super.onResume. Lookup answers reach
@@ -555,7 +555,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     }
 
     @Override
-    protected final void onResume()
+    public final void onResume()
     {
         super.onResume();
         Alaskaki.getPrimaryDataStore().addListener(this);

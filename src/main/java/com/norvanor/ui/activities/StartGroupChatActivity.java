@@ -147,7 +147,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         contactFilterList = new FilteredList<ContactRecord>(Alaskaki.getBbmdsModel().getContactRecords(includeContacts))
         {
             @Override
-            protected boolean matches(ContactRecord contact) throws ObservableException
+            public boolean matches(ContactRecord contact) throws ObservableException
             {
                 // A selectedGroupId of -1 is the synthetic "All" entry added at index 0 of
                 // categories. A value of -2 is the phone contacts entry.
@@ -607,7 +607,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         // Monitors are stopped and the computed values disposed while paused. onResume starts
         // refreshTask and, if categories are still empty, loadContactsTask again.
@@ -619,7 +619,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         refreshTask.start();
@@ -632,7 +632,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     }
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
         contactFilterList.invalidate();
@@ -884,7 +884,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     private ObservableMonitor refreshTask = new ObservableMonitor((byte) 0)
     {
         @Override
-        protected void evaluate() throws ObservableException
+        public void evaluate() throws ObservableException
         {
             maxGroupMembership = Alaskaki.getGroupsModel().getMaxGroupMembers().get();
             maxGroupParticipants = Alaskaki.getGroupsModel().getMaxGroupCount().get();
@@ -914,7 +914,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     private final ConditionalMonitor loadContactsTask = new ConditionalMonitor()
     {
         @Override
-        protected boolean isSatisfied() throws ObservableException
+        public boolean isSatisfied() throws ObservableException
         {
             ObservableList<ContactCategory> categoryList = Alaskaki.getBbmdsModel()
                     .getCategories(BbmdsModel.ValueSet.second);
@@ -1021,7 +1021,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         }
 
         @Override
-        protected boolean isSatisfied() throws ObservableException
+        public boolean isSatisfied() throws ObservableException
         {
             List<String> emails = new ArrayList<>();
 

@@ -59,7 +59,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
 
     private ObservableMonitor dataRefresher = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             ObservableList<StickerPack> packs = Alaskaki.getDataModel().getShareStatuses();
             if (!packs.isPending()) {
                 // Sorts a copy so the model's list is left untouched. Nothing changes while the
@@ -378,7 +378,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The refresher runs only between onResume and onPause, so the list updates only while the
         // screen is in front.
@@ -386,7 +386,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         dataRefresher.stop();
     }

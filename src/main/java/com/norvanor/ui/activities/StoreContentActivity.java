@@ -82,7 +82,7 @@ public class StoreContentActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Drops the fragment reference before the base class tears down.
         fragment = null;
 

@@ -74,7 +74,7 @@ public class StoreHomeActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("hasShownStoreActivityAlready", hasShownAlready);
         super.onSaveInstanceState(outState);
     }
@@ -161,7 +161,7 @@ public class StoreHomeActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         storeFragment = null;
 
         super.onDestroy();

@@ -43,7 +43,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // The stored preference is kept in a field and forced to true while this screen is in
         // front. onPause writes the kept value back.
         this.addContactOnTap = Alaskaki.getDefaultPreferences().getBoolean("add_contact_on_tap", true);
@@ -93,7 +93,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Alaskaki.getDefaultPreferences().edit().putBoolean("add_contact_on_tap", this.addContactOnTap).apply();
 
         super.onPause();

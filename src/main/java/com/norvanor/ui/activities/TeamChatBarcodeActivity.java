@@ -203,7 +203,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         if (this.decodeHandler != null) {
             final DecodeHandler decodeHandler = this.decodeHandler;
             // State 3 makes restartPreviewAndDecode do nothing. The preview stops before the
@@ -236,7 +236,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         this.inactivityTimer.shutdown();
         super.onDestroy();
     }

@@ -435,7 +435,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onActivityResult (int requestCode, int resultCode, Intent data) {
+    public void onActivityResult (int requestCode, int resultCode, Intent data) {
 
         if (resultCode == Activity.RESULT_OK) {
 
@@ -539,7 +539,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
 
         m_searchManager.pause();
         // The regId lookup listener is registered only while resumed, and the monitors stop with
@@ -553,7 +553,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
 
         m_searchManager.resume();
         m_service.enterprise.lookupListeners.add(this.m_regIdLookup);
@@ -590,7 +590,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
     private ConditionalMonitor loadConversationTask = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
 
             ObservableList<Conversation> conversations = Alaskaki.getDataModel().getConversations(new ConversationFilter().setConversationUriFilter(m_conversationUri));
 
@@ -626,7 +626,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
     private ObservableMonitor selectionTask = new ObservableMonitor() {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             // m_queryNonEmpty follows the subject field, not the search query. A new chat can
             // start with only a subject, but an invite needs at least one selected contact.
             mButtonToolbar.setPositiveButtonEnabled(selection.items.size() > 0 || (m_queryNonEmpty.get() && m_isNewChat));
@@ -927,7 +927,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final Object getKey(Object object) {
+        public final Object getKey(Object object) {
 
             return ((ContactEntry) object).getKey();
         }
@@ -1151,7 +1151,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final Object getKey(Object object) {
+        public final Object getKey(Object object) {
 
             return ((ContactEntry) object).getKey();
         }
@@ -1179,7 +1179,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
     private ObservableMonitor m_searchStatusTask = new ObservableMonitor() {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
 
             if (m_searchManager != null) {
                 switch(m_searchManager.getState()) {

@@ -264,12 +264,12 @@ public class UpdateStatusActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -282,7 +282,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final View createView(int position, View convertView, ViewGroup parent) {
+        public final View createView(int position, View convertView, ViewGroup parent) {
             final StatusViewHolder holder = new StatusViewHolder();
             final View v = this.inflater.inflate(R.layout.list_item_change_status, parent, false);
             holder.busyLayout = (LinearLayout) v.findViewById(R.id.list_change_status_busy);
@@ -294,7 +294,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final void bindView(View v, Object value) throws ObservableException {
+        public final void bindView(View v, Object value) throws ObservableException {
             final StatusMessage statusMessage = (StatusMessage) value;
             StatusViewHolder holder = (StatusViewHolder) v.getTag();
 
@@ -462,7 +462,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final Object getKey(Object value) {
+        public final Object getKey(Object value) {
             // The row key is the status id as a string, so row identity follows the id and not the
             // text.
             return String.valueOf(((StatusMessage) value).id);

@@ -264,7 +264,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         // rebuilds the comment controls to match membership and comment settings.
         postRefresher = new ObservableMonitor() {
             @Override
-            protected void evaluate()
+            public void evaluate()
                     throws ObservableException {
                 postInfo = dataClient.getChannel(getChannelUri());
                 // Overrides the preview flag read from the intent: anyone neither invited nor
@@ -514,7 +514,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         // store, the post access state, or preview JSON passed in the intent.
         postDataLoader = new ObservableMonitor() {
             @Override
-            protected void evaluate()
+            public void evaluate()
                     throws ObservableException {
                 if (!previewMode) {
                     postData = (ChannelPostData) dataClient
@@ -647,7 +647,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // Keeps the reply target and open panel across recreation; onResume reopens the panel from
         // them.
@@ -656,7 +656,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         parentCommentId = savedInstanceState.getString("ParentCommentID");
         lowerPanelMode = (EmoticonInputPanel.LowerPanelMode) savedInstanceState.getSerializable(
@@ -664,7 +664,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Listeners are detached and the field nulled. The delayed runnable in openCommentPanel
         // checks inputPanel for null, so it does nothing after this.
         if (commentInput != null) {
@@ -710,7 +710,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The startComment extra opens the keyboard only when no panel mode was saved. stopLoaders
         // records the mode on every pause, so a saved non-null mode wins after the first pause.
@@ -738,7 +738,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         stopLoaders();
     }
@@ -795,7 +795,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 commentLoadingTask = new ObservableMonitor() {
 
                     @Override
-                    protected void evaluate() throws ObservableException {
+                    public void evaluate() throws ObservableException {
                         // Handle displaying the loading message
                         boolean loading = commentList.isLoading();
                         boolean error = commentList.hasError();
@@ -1060,14 +1060,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected final boolean isAccessAllowed() throws ObservableException {
+    public final boolean isAccessAllowed() throws ObservableException {
         // A removed post always denies access. Otherwise preview mode is enough, or the base
         // activity's own rule applies.
         return !this.postRemoved && (this.previewMode || super.isAccessAllowed());
     }
 
     @Override
-    protected final void finishActivity() throws ObservableException {
+    public final void finishActivity() throws ObservableException {
         super.finishActivity();
         // Hides the input so no comment can be typed behind the removed overlay.
         inputPanel.setVisibility(View.GONE);
@@ -1125,7 +1125,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             // states are known.
             menuUpdateTask = new ConditionalMonitor() {
                 @Override
-                protected boolean isSatisfied() throws ObservableException {
+                public boolean isSatisfied() throws ObservableException {
                     boolean updated = false;
                     if (!previewMode) {
                         if (postInfo != null

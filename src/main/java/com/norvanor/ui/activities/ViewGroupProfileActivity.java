@@ -91,7 +91,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         }
 
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             // Nothing is drawn until the group settings have loaded; a null result leaves the
             // header unchanged.
             if (ViewGroupProfileActivity.this.groupLoader.get() != null) {
@@ -226,7 +226,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
      */
     private final ObservableMonitor cardsPictureRefresher = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             View picturesList = ViewGroupProfileActivity.this.findViewById(R.id.group_pictures_recylerview);
             TextView pictureCount = (TextView) ViewGroupProfileActivity.this.findViewById(R.id.mpc_picture_cardview_number_textfield);
             if (picturesList != null) {
@@ -600,7 +600,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
      * icon, 300 a custom picture file.
      */
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String location = "";
         int resourceValue = 0;

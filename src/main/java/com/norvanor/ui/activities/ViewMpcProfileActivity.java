@@ -105,7 +105,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
      */
     private final ObservableMonitor pictureSectionUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             View linear = ViewMpcProfileActivity.this.findViewById(R.id.mpc_picture_cardview);
             if (ViewMpcProfileActivity.this.pictures.getItems().size() > 0) {
                 TextView numberView = (TextView) ViewMpcProfileActivity.this.findViewById(R.id.mpc_picture_cardview_number_textfield);
@@ -135,7 +135,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
      */
     private final ObservableMonitor participantsUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             ViewMpcProfileActivity.this.participantsContainer.removeAllViews();
             int viewCount = 0;
             Iterator iterator = ViewMpcProfileActivity.this.participants.getItems().iterator();
@@ -491,7 +491,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are ignored when there is no data, or when profileLoader has been nulled by
         // onDestroy.
         if (data != null && this.profileLoader != null) {
@@ -736,7 +736,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             if (ViewMpcProfileActivity.this.profileLoader.get() != null) {
                 Conversation2 conversation = ViewMpcProfileActivity.this.profileLoader.get();
                 String subject = conversation.title;
