@@ -49,7 +49,7 @@ public class AppDetailsActivity extends BaliWatchedActivity {
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logUiEvent("Close button clicked", AppDetailsActivity.class);
+                    Logger.logGesture("Close button clicked", AppDetailsActivity.class);
                     AppDetailsActivity.this.finish();
                 }
             });
@@ -95,11 +95,11 @@ public class AppDetailsActivity extends BaliWatchedActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logMethod("onActivityResult", AppDetailsActivity.class);
+        Logger.debugWithClass("onActivityResult", AppDetailsActivity.class);
         // PaymentController gets first claim on every result. Only unhandled results reach the
         // superclass.
         if (PaymentController.handleActivityResult(requestCode, resultCode, data)) {
-            Logger.logInfo("onActivityResult handled by PaymentController.");
+            Logger.info("onActivityResult handled by PaymentController.");
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

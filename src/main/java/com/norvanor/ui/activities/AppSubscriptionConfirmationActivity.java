@@ -39,7 +39,7 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logUiEvent("Close button clicked", AppSubscriptionConfirmationActivity.class);
+                    Logger.logGesture("Close button clicked", AppSubscriptionConfirmationActivity.class);
                     AppSubscriptionConfirmationActivity.this.finish();
                 }
             });
@@ -71,7 +71,7 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logMethod("onActivityResult", AppSubscriptionConfirmationActivity.class);
+        Logger.debugWithClass("onActivityResult", AppSubscriptionConfirmationActivity.class);
         // Any returned result re-enables close. super is not called, so the result is not passed
         // on.
         if (!this.closeButton.isEnabled()) {

@@ -140,14 +140,14 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                 // its pages.
                 mediaViewPager.adapter.notifyDataSetChanged()
             }, g<Throwable> { e ->
-                Logger.logError(e, "$TAG failed initialize preview")
+                Logger.error(e, "$TAG failed initialize preview")
             })
 
         val initialIndexDisposable = initialIndex.a(b.b.a.b.a_2.a())
             .a(g<Int> { index ->
                 mediaViewPager.setCurrentItem(index, false)
             }, g<Throwable> { e ->
-                Logger.logError(e, "$TAG cannot select initial index")
+                Logger.error(e, "$TAG cannot select initial index")
             })
 
         val sharePictureAction = shareImageClick
@@ -162,7 +162,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                     ImageViewerActivity.show(this, it)
                 }
             }, g<Throwable> { e ->
-                Logger.logError(e, "$TAG cannot share picture")
+                Logger.error(e, "$TAG cannot share picture")
             })
 
         val setAsPictureAction = setAsImageClick
@@ -178,7 +178,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                     startActivity(intent)
                 }
             }, g<Throwable> { e ->
-                Logger.logError(e, "$TAG cannot set picture")
+                Logger.error(e, "$TAG cannot set picture")
             })
 
         val saveImageAction = saveImageClick
@@ -192,7 +192,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                     ImageUtil.saveImageToGallery(it, this, ImageUtil.getMimeType(it))
                 }
             }, g<Throwable> { e ->
-                Logger.logError(e, "$TAG cannot save picture")
+                Logger.error(e, "$TAG cannot save picture")
             })
 
         // Each new menu is paired with every selected item, so option visibility follows swipes
@@ -204,7 +204,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             })
             .a(b.b.a.b.a_2.a())
             .a(MenuVisibilityUpdater, g<Throwable> { e ->
-                Logger.logError(e, "$TAG fail hiding picture options")
+                Logger.error(e, "$TAG fail hiding picture options")
             })
 
         // The same share clicks also drive the picture path above.
@@ -217,7 +217,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             .a(g<MediaItemJson> {
                 shareVideo(this, it.path)
             }, g<Throwable> { e ->
-                Logger.logError(e, "$TAG cannot share video")
+                Logger.error(e, "$TAG cannot share video")
             })
 
         val updatedMessageIdDisposable = selectedItem
@@ -227,7 +227,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                 // first opened.
                 messageId = it.mediaItemMessage.id
             }, g<Throwable> { e ->
-                Logger.logError(e, "$TAG fail to update message Id")
+                Logger.error(e, "$TAG fail to update message Id")
             })
 
         // Every subscription is held here and released together in onDestroy.
@@ -310,7 +310,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             // Unmounted storage is only logged; the copy is still attempted and any failure is
             // caught below.
             if (Environment.MEDIA_MOUNTED != Environment.getExternalStorageState()) {
-                Logger.logDebug("no external media available.")
+                Logger.debug("no external media available.")
             }
             val bbmDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "BBM")
             bbmDir.mkdirs()
@@ -341,7 +341,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                 context.startActivity(Intent.createChooser(shareIntent, context.resources
                     .getText(R.string.asset_media_viewer_share_video)))
             } catch (e: Exception) {
-                Logger.logError(e)
+                Logger.error(e)
             }
         }
     }

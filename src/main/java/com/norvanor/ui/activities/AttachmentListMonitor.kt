@@ -16,13 +16,13 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
         // The array is read before the ready check but only used after it passes.
         val array = fetcher.attachmentItems.get2()
         if (!fetcher.isReady) {
-            Logger.logEventFormat("waiting for attachmentList retrying", javaClass)
+            Logger.infoWithClass("waiting for attachmentList retrying", javaClass)
             return false
         }
         val oneToOneUser = activity.oneToOneUser.get2()
         // Every item's click listener needs the one-to-one user, so the grid waits for it.
         if (!oneToOneUser.b()) {
-            Logger.logEventFormat("waiting user info retrying", javaClass)
+            Logger.infoWithClass("waiting user info retrying", javaClass)
             return false
         }
         for (i in 0 until array.length()) {
@@ -55,7 +55,7 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
             } catch (e: JSONException) {
                 // A malformed item, such as one without iconUrl or name, is logged and skipped.
                 // The remaining items still load.
-                Logger.logException(e)
+                Logger.error(e)
             }
 
         }

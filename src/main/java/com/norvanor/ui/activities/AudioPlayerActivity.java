@@ -136,16 +136,16 @@ public class AudioPlayerActivity extends BaliWatchedActivity
         catch (IllegalStateException ex) {
             // Each failure returns early, so the total time is never set and playback never
             // starts.
-            Logger.logMessage("IllegalStateException: " + ex, new Object[0]);
+            Logger.info("IllegalStateException: " + ex, new Object[0]);
             return;
         }
         catch (IOException ex2) {
-            Logger.logMessage("IOException: " + ex2, new Object[0]);
-            Logger.logMessage("Path to file was: " + s, new Object[0]);
+            Logger.info("IOException: " + ex2, new Object[0]);
+            Logger.info("Path to file was: " + s, new Object[0]);
             return;
         }
         catch (Exception ex3) {
-            Logger.logMessage("UnexpectedException: " + ex3, new Object[0]);
+            Logger.info("UnexpectedException: " + ex3, new Object[0]);
             return;
         }
         // The duration is in milliseconds, the same unit as the current-time updates.
@@ -190,7 +190,7 @@ public class AudioPlayerActivity extends BaliWatchedActivity
             this.inputStream.close();
         }
         catch (Exception ex) {
-            Logger.logMessage("Exception: " + ex, new Object[0]);
+            Logger.info("Exception: " + ex, new Object[0]);
         }
         this.mediaPlayer.release();
         // A pending progress callback checks this flag before it touches the released player.

@@ -68,7 +68,7 @@ public class BbidErrorActivity extends Activity
         this.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                Logger.logWithTag("Retrying on BBID error", BbidErrorActivity.class);
+                Logger.logGesture("Retrying on BBID error", BbidErrorActivity.class);
                 final Intent retryIntent = (Intent)BbidErrorActivity.this.getIntent().getParcelableExtra(BbidErrorActivity.RETRY_INTENT_EXTRA);
                 // The retry intent is optional. The result is set, and setup is retried only when
                 // a network is connected.
@@ -117,7 +117,7 @@ public class BbidErrorActivity extends Activity
         // 49999 is also the value used when the extra is missing.
         switch (intent.getIntExtra("IDS_ACTIVTY_RESULT", 49999)) {
             case 50152: {
-                Logger.logMessage("IDS error callback was invoked with the code 'USER_CASCELLED_AUTHORIZATION', which isn't an error", new Object[0]);
+                Logger.info("IDS error callback was invoked with the code 'USER_CASCELLED_AUTHORIZATION', which isn't an error", new Object[0]);
                 fromHtml = this.getString(R.string.a_problem_has_occurred_in_bbm);
                 break;
             }
@@ -140,7 +140,7 @@ public class BbidErrorActivity extends Activity
                 break;
             }
             case 49999: {
-                Logger.logMessage("IDS error callback was invoked with the deprecated code 'IDS_DEFAULT_ERROR', which isn't supposed to be used anymore", new Object[0]);
+                Logger.info("IDS error callback was invoked with the deprecated code 'IDS_DEFAULT_ERROR', which isn't supposed to be used anymore", new Object[0]);
                 fromHtml = this.getString(R.string.a_problem_has_occurred_in_bbm);
                 break;
             }

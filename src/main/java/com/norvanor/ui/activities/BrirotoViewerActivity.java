@@ -84,7 +84,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                                                 BrirotoManager.getInstance().briroto.b(payload);
 
                                         if (null == inviteCodes) {
-                                            Logger.logWarning("Briroto unable to extract invite codes, received null");
+                                            Logger.warn("Briroto unable to extract invite codes, received null");
                                             break outerloop;
                                         }
 
@@ -112,7 +112,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                                                 }
                                             }
                                         } else { // invite code off users was empty
-                                            Logger.logWarning("Briroto invite code was empty");
+                                            Logger.warn("Briroto invite code was empty");
                                             break outerloop;
                                         }
                                     } else { // payload was empty
@@ -130,7 +130,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                                         viewerMap.a.setInfoWindowAdapter(new BrirotoInfoWindowAdapter(
                                                 viewerMap.getActivity(), viewerMap.e, viewerMap.f));
                                     } else {
-                                        Logger.logError("getMap() is null");
+                                        Logger.error("getMap() is null");
                                     }
                                     if (viewerMap.c != null) {
                                         viewerMap.c.c = markers;

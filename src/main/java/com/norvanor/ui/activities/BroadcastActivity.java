@@ -92,7 +92,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private final View.OnTouchListener rootTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            Logger.log("mOnRootTouchListener onTouch", BroadcastActivity.class);
+            Logger.logGesture("mOnRootTouchListener onTouch", BroadcastActivity.class);
             // Acts only on ACTION_DOWN, so the keyboard is hidden once per gesture.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 UiUtils.hideSoftKeyboardAndClearFocus(BroadcastActivity.this, true);
@@ -105,7 +105,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.log("mOnClickListener Clicked: " + v.getId(), BroadcastActivity.class);
+            Logger.logGesture("mOnClickListener Clicked: " + v.getId(), BroadcastActivity.class);
             switch (v.getId()) {
                 case R.id.toolbar_cancel_button:
                     finish();
@@ -166,7 +166,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private final AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Logger.log("mGridOnItemClickListener onItemClick", BroadcastActivity.class);
+            Logger.logGesture("mGridOnItemClickListener onItemClick", BroadcastActivity.class);
             // Tapping a chip makes it the single selected one. bindView shows the delete button
             // only on that chip.
             selectedUri.setValue((String) selectedAdapter.getItem(i));
@@ -176,7 +176,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private final AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Logger.log("mListOnItemClickListener onItemClick", BroadcastActivity.class);
+            Logger.logGesture("mListOnItemClickListener onItemClick", BroadcastActivity.class);
             ContactEntry contact = (ContactEntry) suggestionAdapter.getItem(i);
             addSelectedUri(contact.uri);
 
@@ -199,7 +199,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            Logger.log("afterTextChanged", BroadcastActivity.class);
+            Logger.logGesture("afterTextChanged", BroadcastActivity.class);
             filterText.setValue(inputField.getText().toString());
         }
     };
@@ -300,7 +300,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
             @Override
             public void onClick(View v) {
                 // A tap on the field while the picker is open swaps back to typing.
-                Logger.log("on click broadcast message edit text", BroadcastActivity.class);
+                Logger.logGesture("on click broadcast message edit text", BroadcastActivity.class);
                 hideEmoticonPicker();
                 emoticonButtonArea.setVisibility(View.VISIBLE);
             }
@@ -357,7 +357,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         emoticonButton = (ImageButton)findViewById(R.id.emoticon_button);
         emoticonButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Logger.log("mEmoticonButton Clicked", BroadcastActivity.class);
+                Logger.logGesture("mEmoticonButton Clicked", BroadcastActivity.class);
                 if(emoticonShown){
                     hideEmoticonPicker();
                     emoticonButtonArea.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         keyboardButtonArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("mKeyboardButtonArea Clicked", BroadcastActivity.class);
+                Logger.logGesture("mKeyboardButtonArea Clicked", BroadcastActivity.class);
                 hideEmoticonPicker();
                 emoticonButtonArea.setVisibility(View.VISIBLE);
             }
@@ -395,7 +395,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         emoticonButtonArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("mEmoticonButtonArea Clicked", BroadcastActivity.class);
+                Logger.logGesture("mEmoticonButtonArea Clicked", BroadcastActivity.class);
                 UiUtils.hideSoftKeyboard(BroadcastActivity.this);
             }
         });
@@ -404,7 +404,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         keyboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("mKeyboardButton Clicked", BroadcastActivity.class);
+                Logger.logGesture("mKeyboardButton Clicked", BroadcastActivity.class);
                 if(emoticonShown){
                     hideEmoticonPicker();
                     emoticonButtonArea.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.log("deleteButton Clicked", BroadcastActivity.class);
+                    Logger.logGesture("deleteButton Clicked", BroadcastActivity.class);
                     ((View)v.getParent()).setActivated(false);
                     // The URI is removed first, then the selection is cleared so no remaining chip
                     // keeps its delete button.

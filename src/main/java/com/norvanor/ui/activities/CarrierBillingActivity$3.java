@@ -12,7 +12,7 @@ final class CarrierBillingActivity$3 implements DialogInterface.OnClickListener 
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        Logger.logClick("Ok Button clicked", CarrierBillingActivity.class);
+        Logger.logGesture("Ok Button clicked", CarrierBillingActivity.class);
         dialog.dismiss();
         this.activity.finishWithResult();
     }

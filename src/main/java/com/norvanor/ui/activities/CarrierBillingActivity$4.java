@@ -13,7 +13,7 @@ final class CarrierBillingActivity$4 implements DialogInterface.OnClickListener 
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        Logger.logClick("Continue Button clicked", CarrierBillingActivity.class);
+        Logger.logGesture("Continue Button clicked", CarrierBillingActivity.class);
         dialog.dismiss();
         Intent data = new Intent();
         if (this.activity.bangoResult != null) {

@@ -105,12 +105,12 @@ public class CarrierBillingActivity extends android.support.v4.b.m {
             public final boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
                     URL uri = new URL(url.toLowerCase());
-                    Logger.logInfo("Redirect URL from Bango: %s", uri);
+                    Logger.info("Redirect URL from Bango: %s", uri);
                     String host = uri.getHost();
                     if (host.equals("www.vendor.example")) {
                         CarrierBillingActivity.this.showResult(url);
                         CarrierBillingActivity.paymentFinished = true;
-                        Logger.logDebug("CarrierBillingActivity:show result of url:" + uri);
+                        Logger.debug("CarrierBillingActivity:show result of url:" + uri);
                         return true;
                     }
                     if (host.equals("payment.bango.net")) {
@@ -119,7 +119,7 @@ public class CarrierBillingActivity extends android.support.v4.b.m {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
                 return false;
             }
@@ -136,14 +136,14 @@ public class CarrierBillingActivity extends android.support.v4.b.m {
                 try {
                     subData.webViewError = errorCode;
                 } catch (NullPointerException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
         });
         Map<String, String> headers = new HashMap<>();
         Locale locale = getResources().getConfiguration().locale;
         String languageToUse = UiUtils.localeToTag(locale);
-        Logger.logInfo("Locale set for CB request is: " + languageToUse);
+        Logger.info("Locale set for CB request is: " + languageToUse);
         if (!(languageToUse == null || languageToUse.isEmpty())) {
             headers.put("Accept-Language", languageToUse);
         }

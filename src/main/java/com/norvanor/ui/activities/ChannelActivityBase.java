@@ -216,7 +216,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                 startActivity(profileIntent);
                 return true;
             default:
-                Logger.log("Unexpected other menu selected", new Object[0]);
+                Logger.info("Unexpected other menu selected");
                 return super.onOptionsItemSelected(item);
         }
     }

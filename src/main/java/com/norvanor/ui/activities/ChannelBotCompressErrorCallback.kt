@@ -7,6 +7,6 @@ internal class ChannelBotCompressErrorCallback : b.b.e.g<Any> {
     override fun a(o: Any) {
         val throwable = o as Throwable
         // Only logs the failure's message; nothing is shown to the user.
-        Logger.logMessage(ConversationActivity::class.java.simpleName, "Fail compress image for channel bot with reason : ${throwable.message}")
+        Logger.info(ConversationActivity::class.java.simpleName, "Fail compress image for channel bot with reason : ${throwable.message}")
     }
 }

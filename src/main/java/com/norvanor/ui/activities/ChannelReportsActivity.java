@@ -170,7 +170,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                     postChange.put("id", ChannelUtil.buildPostUri(getChannelUri(), postReport.postId));
                     postChanges.add(postChange);
                 } catch (JSONException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
             for (final CommentReport commentReport: commentReports.get()) {
@@ -181,7 +181,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                     commentChange.put("id", PipeJoiner.join(getChannelUri(), commentReport.postId, commentReport.commentId));
                     commentChanges.add(commentChange);
                 } catch (JSONException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
             // Request the reported elements; items are only bound once their response has arrived
@@ -309,7 +309,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
         try {
             validDate = Long.valueOf(date) / 1000;
         } catch (NumberFormatException ex) {
-            Logger.logError(ex, "Caught Cannot parse date");
+            Logger.error(ex, "Caught Cannot parse date");
         }
 
         if (validDate > 0) {

@@ -113,7 +113,7 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                     ChannelSettingsActivity.this.loaded = true;
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
     };
@@ -201,7 +201,7 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                                 ChannelSettingsActivity.this.channelService.send(DefaultModel.hideChannelActivitiesRequest(channelInfo.uri, !ChannelSettingsActivity.this.includeActivitiesSwitch.isChecked()));
                             }
                         } catch (JSONException e) {
-                            Logger.logException(e);
+                            Logger.error(e);
                         }
                     }
                     return onBackPressed;
@@ -223,7 +223,7 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
             try {
                 this.officeHours = new JSONArray(scheduleJSON);
             } catch (JSONException e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
     }

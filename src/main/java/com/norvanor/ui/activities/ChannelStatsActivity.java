@@ -114,7 +114,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
                 invites = ChannelStatsActivity.this.stats.joinMethods;
                 TextView noJoinMethods = (TextView) ChannelStatsActivity.this.findViewById(R.id.no_join_label);
@@ -190,7 +190,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                             // Positions above 4 would run past TIME_PERIODS. They are logged
                             // instead of thrown, and the current period is kept.
                             if (selectedPosition > 4) {
-                                Logger.logException(new IndexOutOfBoundsException("time period spinner position out of range"));
+                                Logger.error(new IndexOutOfBoundsException("time period spinner position out of range"));
                                 return;
                             }
                             channelStatsActivity3.timePeriod = ChannelStatsActivity.TIME_PERIODS[selectedPosition];
@@ -270,7 +270,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                 methodText = joinMethodObject.getString("method");
                 countText = joinMethodObject.getString("count");
             } catch (JSONException e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
             if (methodText.equals(ChannelStatsActivity.NFC_JOIN_METHOD)) {
                 methodText = ChannelStatsActivity.this.getResources().getString(R.string.channel_stats_join_type_nfc);

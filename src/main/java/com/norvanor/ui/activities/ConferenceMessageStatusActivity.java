@@ -73,7 +73,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
         messageId = this.getIntent().getLongExtra("com.norvanor.ui.healthcare.MESSAGE_ID", -1L);
         conversationUri = this.getIntent().getStringExtra("com.norvanor.ui.healthcare.CONVERSATION_URI");
         if(messageId == -1L || StringUtils.isEmpty(conversationUri)){
-            Logger.logMessage("Missing message id or conversation uri. Cannot display message status", new Object[0]);
+            Logger.info("Missing message id or conversation uri. Cannot display message status", new Object[0]);
             this.finish();
         }else{
             // The condition returns false only while sharing is MAYBE. The message text is set
@@ -269,7 +269,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
             }catch (JSONException e) {
                 // A malformed reply is logged together with the full message text.
                 Logger.logJson(e);
-                Logger.logMessage("Unable to parse incoming protocol message:\n" + message.toString(), new Object[0]);
+                Logger.info("Unable to parse incoming protocol message:\n" + message.toString(), new Object[0]);
             }
         }
     }

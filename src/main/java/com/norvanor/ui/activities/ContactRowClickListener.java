@@ -22,7 +22,7 @@ final class ContactRowClickListener implements View.OnClickListener {
         // A null or empty URI is ignored.
         if(!TextUtils.isEmpty(this.uri)) {
             if(this.holder.adapter.activity.selectedUris == null) {
-                Logger.isListCommand("mSelectedUris is null");
+                Logger.warn("mSelectedUris is null");
             } else {
                 if(this.holder.adapter.activity.selectedUris.contains(this.uri)) {
                     this.holder.adapter.activity.selectedUris.remove(this.uri);

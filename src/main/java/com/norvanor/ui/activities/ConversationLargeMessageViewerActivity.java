@@ -120,7 +120,7 @@ public class ConversationLargeMessageViewerActivity extends BaliChildActivity
                 // Forwarding passes the file path, not the text, so it works before the text has
                 // loaded.
                 if (TextUtils.isEmpty(this.mMessageFilePath)) {
-                    Logger.warning("ConversationLargeMessageViewerActivity: mMessageFilePath is empty, cannot forward text", new Object[0]);
+                    Logger.warn("ConversationLargeMessageViewerActivity: mMessageFilePath is empty, cannot forward text", new Object[0]);
                     handled = true;
                     break;
                 }
@@ -133,7 +133,7 @@ public class ConversationLargeMessageViewerActivity extends BaliChildActivity
                 // Copying needs the loaded text. Until the loader has delivered it, this only logs
                 // a warning.
                 if (TextUtils.isEmpty(this.mMessageText)) {
-                    Logger.warning("ConversationLargeMessageViewerActivity: message text is empty, cannot copy text", new Object[0]);
+                    Logger.warn("ConversationLargeMessageViewerActivity: message text is empty, cannot copy text", new Object[0]);
                     handled = true;
                     break;
                 }

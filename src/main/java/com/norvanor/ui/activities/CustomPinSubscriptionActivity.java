@@ -263,7 +263,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
             }
             errorText.setText(msg);
             errorText.setVisibility(View.VISIBLE);
-            Logger.d("custom pin error: " + result.toString());
+            Logger.debug("custom pin error: " + result.toString());
         }
     }
 
@@ -319,8 +319,8 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                 }
             }
         } catch (final JSONException ex) {
-            Logger.log("Error parsing custom pin response", new Object[0]);
-            Logger.d(ex);
+            Logger.info("Error parsing custom pin response");
+            Logger.debug(ex);
         }
     }
 

@@ -111,9 +111,9 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
                     return BitmapDrawable(this@DirectlyPostImageActivity.resources, bitmap)
                 }
             } catch (ex: OutOfMemoryError) {
-                Logger.exception(ex, "PostImage: Unable to load image at path=%s", *arrayOf(path))
+                Logger.error(ex, "PostImage: Unable to load image at path=%s", *arrayOf(path))
             } catch (ex: IOException) {
-                Logger.exception(ex, "PostImage: Unable to load image at path=%s", *arrayOf(path))
+                Logger.error(ex, "PostImage: Unable to load image at path=%s", *arrayOf(path))
             }
 
             //return null if all else fails
@@ -193,10 +193,10 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
                     ImageUtil.compressJpegImage(bitmap, dstPath!!, false, 131072L)
                 }
             } catch (ex: IOException) {
-                Logger.exception(ex, "PostImage: Posting picture failed; isGif=%s, path=%s, dstPath=%s", isGif, imagePath, dstPath)
+                Logger.error(ex, "PostImage: Posting picture failed; isGif=%s, path=%s, dstPath=%s", isGif, imagePath, dstPath)
                 dstPath = null
             } catch (ex: IllegalArgumentException) {
-                Logger.exception(ex, "PostImage: Posting picture failed; isGif=%s, path=%s, dstPath=%s", isGif, imagePath, dstPath)
+                Logger.error(ex, "PostImage: Posting picture failed; isGif=%s, path=%s, dstPath=%s", isGif, imagePath, dstPath)
                 dstPath = null
             }
 

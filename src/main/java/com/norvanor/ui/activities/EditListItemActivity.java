@@ -33,9 +33,9 @@ public class EditListItemActivity extends NewListItemActivity {
         buttonToolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logDebug("mButtonToolbar Negative Button Clicked", EditListItemActivity.class);
+                Logger.debug("mButtonToolbar Negative Button Clicked", EditListItemActivity.class);
 
-                Logger.logDebug("negativebutton onClick", EditListItemActivity.class);
+                Logger.debug("negativebutton onClick", EditListItemActivity.class);
                 EditListItemActivity.this.finish();
                 UiUtils.hideSoftKeyboard(EditListItemActivity.this);
             }
@@ -43,9 +43,9 @@ public class EditListItemActivity extends NewListItemActivity {
         buttonToolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logDebug("mButtonToolbar Positive Button Clicked", EditListItemActivity.class);
+                Logger.debug("mButtonToolbar Positive Button Clicked", EditListItemActivity.class);
 
-                Logger.logDebug("positivebutton onClick", EditListItemActivity.class);
+                Logger.debug("positivebutton onClick", EditListItemActivity.class);
                 // A blank name saves nothing and leaves the activity open. Only the keyboard is
                 // hidden.
                 final String inputItemName = nameView.getText().toString().trim();

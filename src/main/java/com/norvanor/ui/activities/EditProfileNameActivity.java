@@ -244,7 +244,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                     !TextUtils.isEmpty(getIntent().getStringExtra("group_edit_type"))) {
                 editType = EditType.valueOf(getIntent().getStringExtra("group_edit_type"));
             } else {
-                Logger.logDebug("unknown group edit type", getClass());
+                Logger.debug("unknown group edit type", getClass());
                 // Return right after finish() so the rest of onCreate does not run without a
                 // target.
                 finish();
@@ -333,7 +333,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                 list.add(jsonEntry.put("nickname", nickname).put("uri", userUri));
                                 Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildListUpdate(list, "user"));
                             } catch (JSONException e) {
-                                Logger.logError(e);
+                                Logger.error(e);
                             }
 
                         } else if (editType == EditType.GROUP) {
@@ -345,7 +345,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                 Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
 
                             } catch (JSONException e) {
-                                Logger.logError(e);
+                                Logger.error(e);
                             }
                         } else {
                             // MPC only sends a request when the trimmed subject differs from the
@@ -361,7 +361,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                     list.add(jsonEntry);
                                     Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildListUpdate(list, "conversation"));
                                 } catch (JSONException e) {
-                                    Logger.logError(e);
+                                    Logger.error(e);
                                 }
                             }
                         }
@@ -379,7 +379,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                     Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
 
                                 } catch (JSONException e) {
-                                    Logger.logError(e);
+                                    Logger.error(e);
                                 }
                             } else {
                                 Alaskaki.getDataModel().setPersonalMessage(personalMessage);
@@ -457,7 +457,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                     list.add(jsonEntry.put("nickname", nickname).put("uri", userUri));
                                     Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildListUpdate(list, "user"));
                                 } catch (JSONException e) {
-                                    Logger.logError(e);
+                                    Logger.error(e);
                                 }
 
                             } else if (editType == EditType.GROUP) {
@@ -469,7 +469,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                     Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
 
                                 } catch (JSONException e) {
-                                    Logger.logError(e);
+                                    Logger.error(e);
                                 }
                             } else {
                                 Conversation2 conversation = Alaskaki.getDataModel().getConversation(userUri);
@@ -483,7 +483,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                         list.add(jsonEntry);
                                         Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildListUpdate(list, "conversation"));
                                     } catch (JSONException e) {
-                                        Logger.logError(e);
+                                        Logger.error(e);
                                     }
                                 }
                             }
@@ -501,7 +501,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                         Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
 
                                     } catch (JSONException e) {
-                                        Logger.logError(e);
+                                        Logger.error(e);
                                     }
                                 } else {
                                     Alaskaki.getDataModel().setPersonalMessage(personalMessage);
@@ -528,7 +528,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                             // drawable's width of the field's right edge counts as a tap on it.
                             final Drawable x = nameEditText.getCompoundDrawables()[2];
                             if (x != null && event.getRawX() >= (nameEditText.getRight() - x.getBounds().width())) {
-                                Logger.logDebug("revert nickname clicked", EditProfileNameActivity.class);
+                                Logger.debug("revert nickname clicked", EditProfileNameActivity.class);
                                 nameEditText.setText(originalName);
                                 // After restoring the text, the cursor goes back to the end of the
                                 // field.
@@ -555,7 +555,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                             if (x != null
                                     && event.getRawX() >= (nameEditText.getRight() - x
                                     .getBounds().width())) {
-                                Logger.logDebug("revert nickname clicked", EditProfileNameActivity.class);
+                                Logger.debug("revert nickname clicked", EditProfileNameActivity.class);
                                 descriptionEditText.setText(originalDescription);
                                 descriptionEditText.setSelection(originalDescription.length());
                                 return true;
@@ -589,7 +589,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
             changePictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logDebug("changePictureView Clicked", EditProfileNameActivity.class);
+                    Logger.debug("changePictureView Clicked", EditProfileNameActivity.class);
                     // OWNER opens the avatar viewer. GROUP opens the icon picker with request code
                     // 1, and its result comes back through onActivityResult. Taps for other edit
                     // types do nothing.
@@ -636,7 +636,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
             emoticonButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.logDebug("emoticonButton Clicked", EditProfileNameActivity.class);
+                    Logger.debug("emoticonButton Clicked", EditProfileNameActivity.class);
                     if (emoticonPickerShown) {
                         hideEmoticonPicker();
                         emoticonButtonArea.setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
         keyboardButtonArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logDebug("mKeyboardButtonArea Clicked", EditProfileNameActivity.class);
+                Logger.debug("mKeyboardButtonArea Clicked", EditProfileNameActivity.class);
                 hideEmoticonPicker();
                 emoticonButtonArea.setVisibility(View.VISIBLE);
             }
@@ -679,7 +679,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
         emoticonButtonArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logDebug("mEmoticonButtonArea Clicked", EditProfileNameActivity.class);
+                Logger.debug("mEmoticonButtonArea Clicked", EditProfileNameActivity.class);
                 UiUtils.hideSoftKeyboard(EditProfileNameActivity.this);
             }
         });
@@ -689,7 +689,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
             keyboardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.logDebug("mKeyboardButton Clicked", EditProfileNameActivity.class);
+                    Logger.debug("mKeyboardButton Clicked", EditProfileNameActivity.class);
                     if (emoticonPickerShown) {
                         hideEmoticonPicker();
                         emoticonButtonArea.setVisibility(View.VISIBLE);
@@ -862,7 +862,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
     private final View.OnTouchListener rootTouchListener = new View.OnTouchListener() {
         @Override
         public final boolean onTouch(View v, MotionEvent event) {
-            Logger.logDebug("mOnRootTouchListener onTouch", EditProfileNameActivity.class);
+            Logger.debug("mOnRootTouchListener onTouch", EditProfileNameActivity.class);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 UiUtils.hideSoftKeyboardAndClearFocus(EditProfileNameActivity.this, true);
             }
@@ -916,7 +916,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                 );
             }
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 }

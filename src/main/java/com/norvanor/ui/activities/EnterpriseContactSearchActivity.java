@@ -163,14 +163,14 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         this.toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logUserAction("mButtonToolbar PositiveButton Clicked", EnterpriseContactSearchActivity.class);
+                Logger.logGesture("mButtonToolbar PositiveButton Clicked", EnterpriseContactSearchActivity.class);
                 EnterpriseContactSearchActivity.this.lookupPins();
             }
         });
         this.toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logUserAction("mButtonToolbar NegativeButton Clicked", EnterpriseContactSearchActivity.class);
+                Logger.logGesture("mButtonToolbar NegativeButton Clicked", EnterpriseContactSearchActivity.class);
                 UiUtils.hideKeyboard(EnterpriseContactSearchActivity.this, true);
                 // 0 is Activity.RESULT_CANCELED.
                 EnterpriseContactSearchActivity.this.setResult(0);
@@ -673,7 +673,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 // A keystroke within a second of the previous one cancels that one's pending
                 // search. Changes at 0 ms and 400 ms therefore run a single search at 1400 ms.
                 if (EnterpriseContactSearchActivity.this.lastSearchTime + 1000L > System.currentTimeMillis()) {
-                    Logger.log("Cancel search");
+                    Logger.info("Cancel search");
                     EnterpriseContactSearchActivity.this.handler.removeCallbacks(EnterpriseContactSearchActivity.this.searchRunnable);
                 }
                 EnterpriseContactSearchActivity.this.lastSearchTime = System.currentTimeMillis();

@@ -324,7 +324,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                         // With no image loader or no image path, the failure is
                                         // only logged and the image stays hidden.
                                         if (FeedsLikesNotificationActivity.this.imageLoader == null || TextUtils.isEmpty(feedMsg.imagePath)) {
-                                            Logger.log("FeedsLikeNotification: cannot load the image path=%s", feedMsg.imagePath);
+                                            Logger.info("FeedsLikeNotification: cannot load the image path=%s", feedMsg.imagePath);
                                         } else {
                                             this.imageView.setVisibility(0);
                                             FeedsLikesNotificationActivity.this.imageLoader.loadImage(feedMsg.imagePath, this.imageView);

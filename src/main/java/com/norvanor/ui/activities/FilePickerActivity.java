@@ -317,7 +317,7 @@ public class FilePickerActivity extends BaliChildActivity {
             toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    Logger.logUserAction("headerActionBar Positive Button Clicked", FilePickerActivity.class);
+                    Logger.logGesture("headerActionBar Positive Button Clicked", FilePickerActivity.class);
                     final String fileName = filenameInput.getText().toString();
                     if (!TextUtils.isEmpty(fileName)) {
                         // The cast works in both view modes because GridAdapter extends
@@ -362,7 +362,7 @@ public class FilePickerActivity extends BaliChildActivity {
         toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logUserAction("headerActionBar Negative Button Clicked", FilePickerActivity.class);
+                Logger.logGesture("headerActionBar Negative Button Clicked", FilePickerActivity.class);
                 // Cancel returns to the conversation with CLEAR_TOP, so any activities above it in
                 // the task, including this whole picker chain, are removed. The stored
                 // conversation URI is passed along.
@@ -464,13 +464,13 @@ public class FilePickerActivity extends BaliChildActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
                                            final int[] grantResults) {
 
-        Logger.d("FilePickerActivity.onRequestPermissionsResult: requestCode=" + requestCode + " "
+        Logger.debug("FilePickerActivity.onRequestPermissionsResult: requestCode=" + requestCode + " "
                 + PermissionUtils.formatPermissionResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Empty result arrays carry no decision, so they are logged and otherwise ignored.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
             return;
         }
 

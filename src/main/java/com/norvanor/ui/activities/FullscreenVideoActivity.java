@@ -152,7 +152,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
         // Both sizes must be non-zero, because updateVideoLayout divides by videoWidth and a zero
         // height would collapse the portrait layout.
         if (videoWidth == 0 || videoHeight == 0) {
-            Logger.logError("FullScreenVideo: Cannot play video in full-screen; width=%d height=%d",
+            Logger.error("FullScreenVideo: Cannot play video in full-screen; width=%d height=%d",
                     videoWidth, videoHeight);
             finish();
             return;
@@ -162,7 +162,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
             videoView.setFullscreenClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.logDebug("FullScreenVideo: Minimizing");
+                    Logger.debug("FullScreenVideo: Minimizing");
                     FullscreenVideoActivity.this.finish();
                 }
             });
@@ -196,7 +196,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
                                 handler.postDelayed(showControlsRunnable, 300);
                             }
                         }
-                        Logger.logDebug("FullScreenVideo: ActionUp touch event");
+                        Logger.debug("FullScreenVideo: ActionUp touch event");
                         break;
                     default:
                         break;
@@ -208,7 +208,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
     // A missing or empty ".uri" extra finishes the activity even though the views are already set
     // up.
     if (TextUtils.isEmpty(getIntent().getStringExtra(".uri"))) {
-        Logger.logError("FullScreenVideo: Cannot play video in full-screen since url is empty");
+        Logger.error("FullScreenVideo: Cannot play video in full-screen since url is empty");
         finish();
         return;
     }
@@ -220,7 +220,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
         // and is accepted, while 91000 ms divides to 91 and finishes the activity.
         if (durationInSeconds <= 0 || startingPositionInMilliseconds < 0 ||
                 startingPositionInMilliseconds / 1000 > durationInSeconds) {
-            Logger.logError("FullScreenVideo: Cannot play video in full-screen; duration=%d" +
+            Logger.error("FullScreenVideo: Cannot play video in full-screen; duration=%d" +
                             " startingPositionInMilliseconds=%d",
                     durationInSeconds, startingPositionInMilliseconds);
             finish();
@@ -232,7 +232,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
         videoView.loadVideo(video != null ? video : (video = getIntent().
                 getParcelableExtra(EXTRA_VIDEO)), startingPositionInMilliseconds);
 
-        Logger.logInfo("FullScreenVideo: Loaded video");
+        Logger.info("FullScreenVideo: Loaded video");
     }
 
     /**
@@ -253,7 +253,7 @@ public class FullscreenVideoActivity extends BaliChildActivity {
             // 1920x1080 video gives 1080 * 1080 / 1920 = 607 px.
             layoutParams.height = point.x * videoHeight / videoWidth;
         }
-        Logger.logDebug("FullScreenVideo: New height=%d", layoutParams.height);
+        Logger.debug("FullScreenVideo: New height=%d", layoutParams.height);
     }
 
     @Override

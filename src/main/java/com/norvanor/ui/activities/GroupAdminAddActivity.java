@@ -95,14 +95,14 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         buttonToolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.logWarning("mHeaderActionBar Negative Button Clicked", GroupAdminAddActivity.class);
+                Logger.warn("mHeaderActionBar Negative Button Clicked", GroupAdminAddActivity.class);
                 GroupAdminAddActivity.this.finish();
             }
         });
         buttonToolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.logWarning("mHeaderActionBar Positive Button Clicked", GroupAdminAddActivity.class);
+                Logger.warn("mHeaderActionBar Positive Button Clicked", GroupAdminAddActivity.class);
                 for (String userUri : selectedIds) {
                     // One promoteToAdmin request is posted per selected URI, then the screen
                     // closes without waiting for results.

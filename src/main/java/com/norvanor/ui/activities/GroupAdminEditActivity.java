@@ -136,7 +136,7 @@ public final class GroupAdminEditActivity
         boolean menuHandled;
         switch (menuItem.getItemId()) {
             case R.id.group_admin_add:
-                Logger.userAction("menu add onAction", GroupAdminEditActivity.class);
+                Logger.logGesture("menu add onAction", GroupAdminEditActivity.class);
                 final Intent addGroupAdminIntent = new Intent(this, GroupAdminAddActivity.class);
                 // The add screen receives the group under the "groupUri" extra.
                 addGroupAdminIntent.putExtra("groupUri", groupUri);
@@ -255,7 +255,7 @@ public final class GroupAdminEditActivity
         if (!checked.isEmpty()) {
             switch (menuItem.getItemId()) {
                 case R.id.group_admin_remove:
-                    Logger.userAction("menu trash onClick", GroupAdminEditActivity.class);
+                    Logger.logGesture("menu trash onClick", GroupAdminEditActivity.class);
                     for (final ActiveMember activeMember : (ArrayList<ActiveMember>) checked) {
                         if (activeMember != null && !TextUtils.isEmpty(activeMember.uri)) {
                             // Prevent self removal

@@ -63,7 +63,7 @@ public class GroupAdminPasswordActivity extends BaliGroupActivity {
         buttonToolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.userAction("mButtonToolbar Negative Button Clicked", GroupAdminPasswordActivity.class);
+                Logger.logGesture("mButtonToolbar Negative Button Clicked", GroupAdminPasswordActivity.class);
                 finish();
             }
         });
@@ -71,7 +71,7 @@ public class GroupAdminPasswordActivity extends BaliGroupActivity {
         buttonToolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.userAction("mButtonToolbar Positive Button Clicked", GroupAdminPasswordActivity.class);
+                Logger.logGesture("mButtonToolbar Positive Button Clicked", GroupAdminPasswordActivity.class);
                 // The confirmation must equal the password exactly. On mismatch a toast is shown
                 // and the screen stays open.
                 if (confirmField.getText().toString().equals(passwordField.getText().toString())) {
@@ -105,7 +105,7 @@ public class GroupAdminPasswordActivity extends BaliGroupActivity {
 
             @Override
             public void afterTextChanged(final Editable s) {
-                Logger.userAction("password field afterTextChanged", GroupAdminPasswordActivity.class);
+                Logger.logGesture("password field afterTextChanged", GroupAdminPasswordActivity.class);
                 // Only the password field is watched. Editing the confirmation never changes the
                 // button state, and the match is checked on click.
                 buttonToolbar.setPositiveButtonEnabled(passwordField.length() >= minPasswordLength);

@@ -50,7 +50,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
         buttonToolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.userAction("mButtonToolbar Negative Button Clicked", GroupAdminValidatePasswordActivity.class);
+                Logger.logGesture("mButtonToolbar Negative Button Clicked", GroupAdminValidatePasswordActivity.class);
                 finish();
             }
         });
@@ -58,7 +58,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
         buttonToolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.userAction("mButtonToolbar Positive Button Clicked", GroupAdminValidatePasswordActivity.class);
+                Logger.logGesture("mButtonToolbar Positive Button Clicked", GroupAdminValidatePasswordActivity.class);
 
                 // Add a consumer listener for messages
                 final ConsumerListener groupListener = new ConsumerListener() {
@@ -112,7 +112,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
 
             @Override
             public void afterTextChanged(final Editable s) {
-                Logger.userAction("password field afterTextChanged", GroupAdminPasswordActivity.class);
+                Logger.logGesture("password field afterTextChanged", GroupAdminPasswordActivity.class);
                 // Any non-empty input enables the enter button. There is no minimum length here.
                 buttonToolbar.setPositiveButtonEnabled(passwordField.length() > 0);
             }

@@ -80,7 +80,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
         mButtonToolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.userAction("headerActionBar Negative Button Clicked", GroupChatHistorySettingsActivity.class);
+                Logger.logGesture("headerActionBar Negative Button Clicked", GroupChatHistorySettingsActivity.class);
                 goBack();
             }
         });
@@ -89,7 +89,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
         mButtonToolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.userAction("headerActionBar Positive Button Clicked", GroupChatHistorySettingsActivity.class);
+                Logger.logGesture("headerActionBar Positive Button Clicked", GroupChatHistorySettingsActivity.class);
                 if (selectedHistory != null) {
                     // For users who cannot edit, save closes the screen without sending a request.
                     if (historyEditable) {
@@ -191,7 +191,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
             holder.radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    Logger.userAction("historyRadioButton Positive Button Clicked", GroupChatHistorySettingsActivity.class);
+                    Logger.logGesture("historyRadioButton Positive Button Clicked", GroupChatHistorySettingsActivity.class);
                     // The list is refreshed only when the selection changes, so the previously
                     // checked radio gets unchecked.
                     if (selectedHistory != option.period) {

@@ -261,7 +261,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
     public final boolean handleItemClick(MenuItem item, ArrayList selected) {
         boolean success = false;
 
-        Logger.logEvent("ActionMode delete chat item Clicked", GroupChatListActivity.class);
+        Logger.logGesture("ActionMode delete chat item Clicked", GroupChatListActivity.class);
 
         if (selected.size()>0) {
             Chat oldChat = (Chat) selected.get(0);

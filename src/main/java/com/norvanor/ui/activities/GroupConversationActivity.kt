@@ -634,7 +634,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         Alaskaki.getNotificationManager().setActiveConversation(groupConversationUri)
         groupsModel.refreshGroup(groupConversationUri)
         ScreenshotDetector.addListener(connectivityListener)
-        Logger.event("close", "Group conversation")
+        Logger.info("close", "Group conversation")
     }
 
     override fun onPause() {

@@ -16,7 +16,7 @@ final class GroupEventDetailsActivity$5 implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        Logger.logEvent("Discard Changes dialog positive Button Clicked", GroupEventDetailsActivity.class);
+        Logger.logGesture("Discard Changes dialog positive Button Clicked", GroupEventDetailsActivity.class);
         paramDialogInterface.dismiss();
     }
 }

@@ -17,7 +17,7 @@ final class GroupEventDetailsActivity$6 implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        Logger.logEvent("Discard Changes dialog negative Button Clicked", GroupEventDetailsActivity.class);
+        Logger.logGesture("Discard Changes dialog negative Button Clicked", GroupEventDetailsActivity.class);
         paramDialogInterface.dismiss();
         activity.finish();
     }

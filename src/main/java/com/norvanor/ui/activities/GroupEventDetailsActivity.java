@@ -170,7 +170,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
         toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logEvent("headerActionBar Negative Button Clicked", GroupEventDetailsActivity.class);
+                Logger.logGesture("headerActionBar Negative Button Clicked", GroupEventDetailsActivity.class);
                 // Same discard flow as the back button.
                 discardHelper.start();
             }
@@ -178,7 +178,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
         toolbar.setPositiveButtonOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logEvent("headerActionBar Positive Button Clicked", GroupEventDetailsActivity.class);
+                Logger.logGesture("headerActionBar Positive Button Clicked", GroupEventDetailsActivity.class);
                 GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEvent(eventUri, groupUri);
                 if (existingEvent != null) {
                     String subject = subjectField.getText().toString().trim();
@@ -220,7 +220,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                                     .buildCalendarRequest(list, "groupCalendarAppointment")
                                     .forGroup(groupUri));
                         } catch (JSONException j) {
-                            Logger.logError(j);
+                            Logger.error(j);
                         }
                         // Finishes even when building the JSON failed, after logging. Invalid
                         // input keeps the screen open.

@@ -401,7 +401,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
         this.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logEvent("mLayoutRoot Clicked", GroupEventsAddActivity.class);
+                Logger.logGesture("mLayoutRoot Clicked", GroupEventsAddActivity.class);
                 UiUtils.hideSoftKeyboard(GroupEventsAddActivity.this);
             }
         });
@@ -476,16 +476,16 @@ public class GroupEventsAddActivity extends BaliGroupActivity
 
         // The result is only logged here, and setup goes on either way.
         if (PermissionUtils.checkCalendarPermission(this, true)) {
-            Logger.logDebug("GroupEventsAddActivity: Calendar permission granted");
+            Logger.debug("GroupEventsAddActivity: Calendar permission granted");
         }
         else {
-            Logger.logDebug("GroupEventsAddActivity: Calendar permission denied");
+            Logger.debug("GroupEventsAddActivity: Calendar permission denied");
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.logDebug("GroupEventsAddActivity.onRequestPermissionsResult: requestCode=" +
+        Logger.debug("GroupEventsAddActivity.onRequestPermissionsResult: requestCode=" +
                 requestCode + " " +
                 PermissionUtils.formatPermissionResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -493,7 +493,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
         // Android hands back empty arrays when the permission request was cut off, so nothing is
         // acted on in that case.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
         } else if (requestCode == 17
                 || requestCode == 18)
         {
@@ -525,7 +525,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
         this.toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logEvent("headerActionBar Negative Button Clicked", GroupEventsAddActivity.class);
+                Logger.logGesture("headerActionBar Negative Button Clicked", GroupEventsAddActivity.class);
                 GroupEventsAddActivity.this.confirmDiscardChanges();
             }
         });
@@ -533,7 +533,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
         this.toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logEvent("headerActionBar Positive Button Clicked", GroupEventsAddActivity.class);
+                Logger.logGesture("headerActionBar Positive Button Clicked", GroupEventsAddActivity.class);
 
                 JSONObject newEvent = new JSONObject();
                 List<JSONObject> newEvents = new LinkedList<>();
@@ -565,7 +565,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                                 .put("end", end.getTime() / 1000L);
                         newEvents.add(newEvent);
                     } catch (JSONException e) {
-                        Logger.logError(e);
+                        Logger.error(e);
                     }
                     // The list holds at most this one event. The request goes to the group named
                     // by groupUri, and the screen closes straight after sending.
@@ -647,7 +647,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
             dialog.negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    Logger.logEvent("Discard confirmation dialog negative Button Clicked", GroupEventsAddActivity.class);
+                    Logger.logGesture("Discard confirmation dialog negative Button Clicked", GroupEventsAddActivity.class);
                     dialog.dismiss();
                     GroupEventsAddActivity.this.finish();
                 }
@@ -655,7 +655,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
             dialog.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    Logger.logEvent("Discard confirmation dialog positive Button Clicked", GroupEventsAddActivity.class);
+                    Logger.logGesture("Discard confirmation dialog positive Button Clicked", GroupEventsAddActivity.class);
                     dialog.dismiss();
                 }
             };

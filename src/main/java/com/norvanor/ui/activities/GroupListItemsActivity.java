@@ -113,12 +113,12 @@ public class GroupListItemsActivity extends BaliGroupActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.group_listsitem_menu_add:
-                Logger.logClick("Group Add Item Clicked", GroupPictureActivity.class);
+                Logger.logGesture("Group Add Item Clicked", GroupPictureActivity.class);
                 openNewItemScreen();
                 break;
 
             case R.id.group_listsitem_menu_view_Comments:
-                Logger.logClick("Group View Comments Clicked", GroupPictureActivity.class);
+                Logger.logGesture("Group View Comments Clicked", GroupPictureActivity.class);
                 Intent intent = new Intent(GroupListItemsActivity.this, GroupListsCommentActivity.class);
                 intent.putExtra("groupUri", groupUri);
                 intent.putExtra("listUri", listUri);
@@ -128,7 +128,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 break;
 
             case R.id.group_listsitem_menu_delete:
-                Logger.logClick("Group delete Item Clicked", GroupPictureActivity.class);
+                Logger.logGesture("Group delete Item Clicked", GroupPictureActivity.class);
                 listStore.send(DefaultGroupListener.deleteList(listUri));
                 break;
 
@@ -188,7 +188,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 // Enter are tested separately. Returning false lets the default editor handling
                 // continue.
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
-                    Logger.logClick("OnEditorActionListener for mAddItemEditText clicked", GroupListItemsActivity.class);
+                    Logger.logGesture("OnEditorActionListener for mAddItemEditText clicked", GroupListItemsActivity.class);
                     // Non-empty text becomes a new item with Normal priority and Pending status.
                     // Empty text opens the full new-item screen instead.
                     if (addItemEditText.length() > 0) {
@@ -238,7 +238,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
             addNewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logClick("addNewButton Clicked", GroupListItemsActivity.class);
+                    Logger.logGesture("addNewButton Clicked", GroupListItemsActivity.class);
                     if (addItemEditText.length() > 0) {
                         final String itemName = addItemEditText.getText().toString();
                         listStore.send(DefaultGroupListener.createListItem(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
@@ -266,7 +266,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
             addListItemButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logClick("addListItemButton Clicked", GroupListItemsActivity.class);
+                    Logger.logGesture("addListItemButton Clicked", GroupListItemsActivity.class);
                     openNewItemScreen();
                 }
             });
@@ -668,7 +668,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logClick("delete Clicked", GroupListItemsActivity.class);
+                    Logger.logGesture("delete Clicked", GroupListItemsActivity.class);
                     // The first press soft-deletes an item. Pressing it again on an already
                     // deleted item removes it permanently.
                     listStore.send(DefaultGroupListener.deleteListItem(listUri, item.id).setPermanent(item.deleted));
@@ -681,7 +681,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
             checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logClick("checkboxView Clicked", GroupListItemsActivity.class);
+                    Logger.logGesture("checkboxView Clicked", GroupListItemsActivity.class);
                     if (checkbox.isChecked()) {
                         listStore.send(DefaultGroupListener.editListItem(listUri, item.id).setStatus(EditListItemStatus.Completed));
                     } else {

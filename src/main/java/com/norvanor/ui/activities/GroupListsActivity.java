@@ -82,7 +82,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.group_lists_menu_add:
-            Logger.logUserAction("Group Add List Clicked", GroupPictureActivity.class);
+            Logger.logGesture("Group Add List Clicked", GroupPictureActivity.class);
             GroupListsActivity.openNewList(this, groupUri);
             break;
         default:
@@ -122,7 +122,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         findViewById(R.id.add_list_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logUserAction("add list button onClick", GroupListsActivity.class);
+                Logger.logGesture("add list button onClick", GroupListsActivity.class);
                 openNewList(GroupListsActivity.this, groupUri);
             }
         });
@@ -132,7 +132,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         listsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.logUserAction("listgridview onItemClick", GroupListsActivity.class);
+                Logger.logGesture("listgridview onItemClick", GroupListsActivity.class);
                 // The cast relies on ListsAdapter holding only GroupListEntity items, as its
                 // compute() builds them.
                 final GroupListEntity list = (GroupListEntity) listsAdapter.getItem(position);
@@ -159,7 +159,7 @@ public class GroupListsActivity extends BaliGroupActivity {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        Logger.logUserAction("ListGridview onItemLongClick", GroupListsActivity.class);
+        Logger.logGesture("ListGridview onItemLongClick", GroupListsActivity.class);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final GroupListEntity item = (GroupListEntity) listsAdapter.getItem(info.position);
         // Only entries whose canDelete is exactly YES get a header and item. For a null entry, NO

@@ -102,7 +102,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         noCommentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logUserAction("mNoCommentView Clicked", GroupListsCommentActivity.class);
+                Logger.logGesture("mNoCommentView Clicked", GroupListsCommentActivity.class);
                 emoticonPanel.closeLowerPanel();
             }
         });

@@ -288,7 +288,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.group_picture_menu_setting:
-                Logger.logEvent("Group Picture Setting Clicked", GroupPictureActivity.class);
+                Logger.logGesture("Group Picture Setting Clicked", GroupPictureActivity.class);
                 GroupUtils.openGroupSettings(this, this.groupUri);
                 break;
             default:

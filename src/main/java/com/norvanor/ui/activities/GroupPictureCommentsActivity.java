@@ -465,7 +465,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                         FileUtils.copyFile(path, to);
                         path = to;
                     } catch (final Exception e) {
-                        Logger.logError("temporary file copy failed for group picture setas", e);
+                        Logger.error("temporary file copy failed for group picture setas", e);
                     }
                     setAsIntent.putExtra("extra_image_path", path);
                     startActivity(setAsIntent);
@@ -492,7 +492,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                 result = true;
                 break;
             case R.id.picture_group_contextual_delete:
-                Logger.logDebug("ActionMode bottom Item Clicked",
+                Logger.debug("ActionMode bottom Item Clicked",
                         GroupPictureCommentsActivity.class);
                 deleteTask.start();
                 result = true;
@@ -579,7 +579,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             fin.transferTo(0, fin.size(), fout);
 
         } catch (IOException e) {
-            Logger.logException(e);
+            Logger.error(e);
         } finally {
             try {
                 if (fin != null) {
@@ -589,7 +589,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                     fout.close();
                 }
             } catch (IOException e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
 
@@ -649,7 +649,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         public android.support.v4.b.l getItem(final int position) {
             final String uri = pictureUris.get(position);
             if (uri == null) {
-                Logger.logDebug(
+                Logger.debug(
                         "Unable to find a picture uri at position %d", position);
             }
             GroupPictureCommentsFragment fragment = new GroupPictureCommentsFragment();

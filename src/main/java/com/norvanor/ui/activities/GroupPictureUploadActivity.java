@@ -96,7 +96,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                         saveLock.wait();
                     }
                 } catch (InterruptedException e) {
-                    Logger.exception(e);
+                    Logger.error(e);
                 }
             }
             // By now picturePath holds the path resolved by loadThread, unless resolving threw an
@@ -143,7 +143,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     }
                 });
             } catch (IOException e) {
-                Logger.exception(e);
+                Logger.error(e);
             } finally {
                 Logger.verbose("done saving bitmap locally");
                 // The flag is set before notifyAll so that a woken waiter sees true and leaves its
@@ -196,7 +196,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
         toolbar.setPositiveButtonEnabled(true);
         toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                Logger.userAction("mButtonToolbar PositiveButton Clicked",
+                Logger.logGesture("mButtonToolbar PositiveButton Clicked",
                         GroupPictureUploadActivity.class);
 
                 // The upload can be triggered only once; later taps find the thread no longer NEW.
@@ -207,7 +207,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
         });
         toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                Logger.userAction("mButtonToolbar NegativeButton Clicked",
+                Logger.logGesture("mButtonToolbar NegativeButton Clicked",
                         GroupPictureUploadActivity.class);
                 saveThread.interrupt();
                 // Nulling it makes the positive button's guard skip it.
@@ -221,7 +221,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
 
         imageView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                Logger.userAction("mGroupImageToUpload Clicked",
+                Logger.logGesture("mGroupImageToUpload Clicked",
                         GroupPictureUploadActivity.class);
                 inputMethodManager.hideSoftInputFromWindow(captionEdit.getWindowToken(), 0);
             }
@@ -229,7 +229,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
 
         imageFrame.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                Logger.userAction("mGroupImageFrame Clicked",
+                Logger.logGesture("mGroupImageFrame Clicked",
                         GroupPictureUploadActivity.class);
                 inputMethodManager.hideSoftInputFromWindow(captionEdit.getWindowToken(), 0);
             }
@@ -372,7 +372,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                 }
                 finish();
             } catch (JSONException e) {
-                Logger.exception(e);
+                Logger.error(e);
             }
         }
 

@@ -60,14 +60,14 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.userAction("mButtonToolbar NegativeButton Clicked", GroupSelectNewAdminActivity.class);
+                Logger.logGesture("mButtonToolbar NegativeButton Clicked", GroupSelectNewAdminActivity.class);
                 finish();
             }
         });
         toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.userAction("mButtonToolbar PositiveButton Clicked", GroupSelectNewAdminActivity.class);
+                Logger.logGesture("mButtonToolbar PositiveButton Clicked", GroupSelectNewAdminActivity.class);
                 // The button is enabled only with one or more selections, so at least one
                 // promotion is always sent before the leave request.
                 for (ActiveMember member: selectedMembers) {

@@ -110,7 +110,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                     GroupSettingsActivity.this.adminPasswordButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            Logger.logEvent("createButton Clicked", GroupSettingsActivity.class);
+                            Logger.logGesture("createButton Clicked", GroupSettingsActivity.class);
                             Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminPasswordActivity.class);
                             intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
                             GroupSettingsActivity.this.startActivity(intent);
@@ -130,7 +130,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                         GroupSettingsActivity.this.adminPasswordButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Logger.logEvent("createButton Clicked", GroupSettingsActivity.class);
+                                Logger.logGesture("createButton Clicked", GroupSettingsActivity.class);
                                 Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminValidatePasswordActivity.class);
                                 intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
                                 GroupSettingsActivity.this.startActivity(intent);
@@ -213,7 +213,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         this.learnMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logEvent("learnMoreLink Clicked", GroupSettingsActivity.class);
+                Logger.logGesture("learnMoreLink Clicked", GroupSettingsActivity.class);
                 // Builds the intro text, a blank line, then one "- " line per action, e.g. two
                 // actions give "intro\n\n- a\n- b\n".
                 StringBuilder stringBuilder = new StringBuilder();
@@ -235,7 +235,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         this.adminEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logEvent("editButton Clicked", GroupSettingsActivity.class);
+                Logger.logGesture("editButton Clicked", GroupSettingsActivity.class);
                 Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminEditActivity.class);
                 intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
                 GroupSettingsActivity.this.startActivity(intent);

@@ -151,12 +151,12 @@ public final class GroupsIconActivity extends BaliChildActivity {
 
     @Override
     public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Logger.logDebug("onRequestPermissionsResult: requestCode=" + i + " " + PermissionUtils.describeResults(strArr, iArr));
+        Logger.debug("onRequestPermissionsResult: requestCode=" + i + " " + PermissionUtils.describeResults(strArr, iArr));
         super.onRequestPermissionsResult(i, strArr, iArr);
         // Empty arrays mean the permission request was interrupted, so nothing is granted or
         // denied.
         if (strArr.length == 0 && iArr.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
         } else if (i == 23 || i == 29) {
             if (PermissionUtils.allGranted(iArr)) {
                 this.cameraFileUri = UiUtils.takePicture(this, 2);

@@ -144,7 +144,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
         // An interrupted permission request delivers empty arrays, so there is nothing to act on.
         if (permissions.length == 0 && grantResults.length == 0)
         {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
             return;
         }
         // 33 must match the request code passed to ensurePermission in onResume. A denial asks
@@ -291,7 +291,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
             intent.putExtra(EXTRA_IMAGE_PATH, imageCacheKey);
         }catch(Exception err){
             success = false;
-            Logger.logError(err);
+            Logger.error(err);
         }
 
         return success;
@@ -321,7 +321,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
         }
         catch(Exception err)
         {
-            Logger.logError(err);
+            Logger.error(err);
         }
     }
     /**
@@ -364,7 +364,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
                 }
 
             }catch(Exception e){
-                Logger.logError("No avatar Image data retrieved", e);
+                Logger.error("No avatar Image data retrieved", e);
             }
 
             avatarReady = false;
@@ -444,7 +444,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
             }
             catch (Exception e)
             {
-                Logger.logError(e);
+                Logger.error(e);
             }
             imageChecked = true;
         }
@@ -470,7 +470,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
         @Override
         public final void onClick(final View view)
         {
-            Logger.logClick("mOnClickListener Clicked", ImageViewerActivity.class);
+            Logger.logGesture("mOnClickListener Clicked", ImageViewerActivity.class);
             final android.support.v7.app.a_2 supportActionBar = e().a();
             if (supportActionBar != null)
             {

@@ -272,7 +272,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                                     try {
                                         messageId = Long.parseLong(match.messageId);
                                     } catch (NumberFormatException e) {
-                                        Logger.logError(e, "messageId was incorrect", new Object[0]);
+                                        Logger.error(e, "messageId was incorrect", new Object[0]);
                                     }
                                 }
                                 Message2 message = Alaskaki.getDataModel().getMessage(ChatUtil.idFromUri(contact.uri), messageId);

@@ -56,7 +56,7 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
                         context.startActivity(intent);
                     }
                     catch (ActivityNotFoundException e) {
-                        Logger.logError(e,
+                        Logger.error(e,
                                 "Failed to start browser for in app upgrade; context=" + context +" uri=" + upgradeUri + " component=" + (intent.getComponent() != null ? intent.getComponent().getClassName() : ""), new Object[0]);
                     }
                 }

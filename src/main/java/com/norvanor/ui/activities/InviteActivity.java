@@ -380,7 +380,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder((Context) InviteActivity.this, R.style.BBMAppTheme_dialog).setTitle(targetsToUncheckBlockListUris.size() > 1 ? InviteActivity.this.getString(R.string.contacts_are_blocked) : InviteActivity.this.getString(R.string.contact_is_blocked)).setMessage(String.format(targetsToUncheckBlockListUris.size() > 1 ? InviteActivity.this.getString(R.string.contacts_will_be_removed_from_blocked_list) : InviteActivity.this.getString(R.string.contact_will_be_removed_from_blocked_list), this.convertToUserNames(targetsToUncheckBlockListNames))).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            Logger.logWithClass("unblockContacts Dialog onPositive button Clicked", InviteActivity.class);
+                            Logger.logGesture("unblockContacts Dialog onPositive button Clicked", InviteActivity.class);
                             InviteHelper.notifyBlockedUsers(finalTargetsToUncheckBlockListUris, ActivityItem.ActivityType.ContactInvitation);
                             boolean isSecurityQuestionValid = true;
                             // Index 5 is the custom question and is read from the input field.
@@ -579,7 +579,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 if (UiUtils.finishIfFalse(this, this.groupUri != null && !this.groupUri.isEmpty(), "Group InviteActivity invoked without group uri")) {
                     return;
                 }
-                Logger.logInfo("InviteActivity: isGroupInvite=" + this.groupInvite);
+                Logger.info("InviteActivity: isGroupInvite=" + this.groupInvite);
                 this.groupName = this.getIntent().getStringExtra("group_name");
                 this.protectedGroup = this.getIntent().getBooleanExtra("group_is_protected", false);
             }
@@ -595,14 +595,14 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         this.toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logWithClass("mButtonToolbar onPositive button Clicked", InviteActivity.class);
+                Logger.logGesture("mButtonToolbar onPositive button Clicked", InviteActivity.class);
                 InviteActivity.this.submitTask.start();
             }
         });
         this.toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logWithClass("mButtonToolbar onNegative button Clicked", InviteActivity.class);
+                Logger.logGesture("mButtonToolbar onNegative button Clicked", InviteActivity.class);
                 InviteActivity.this.finish();
             }
         });
@@ -620,7 +620,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         (this.pinSuggestion = (TextView) this.findViewById(R.id.invite_pin_suggestion)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logWithClass("mPinSuggestion Clicked", InviteActivity.class);
+                Logger.logGesture("mPinSuggestion Clicked", InviteActivity.class);
                 String inputText = InviteActivity.this.pinInput.getText().toString();
                 // Same branching as the editor action, except that unrecognised input is ignored
                 // here. The suggestion is only shown for a PIN or a valid code anyway.
@@ -774,7 +774,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             holder.deleteButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    Logger.logWithClass("deleteButton Clicked", InviteActivity.class);
+                    Logger.logGesture("deleteButton Clicked", InviteActivity.class);
                     ((View) v.getParent()).setActivated(false);
                     holder.nameView.setTextColor(InviteActivity.this.getResources().getColor(R.color.grid_item_text_color));
                     // Keeps pendingCustomCount in step with the error tags added by the editor
@@ -832,7 +832,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             this.categoryLoadTask.start();
         }
         UiUtils.hideSoftKeyboardAndClearFocus(this, true);
-        Logger.logEvent("close", "Invite");
+        Logger.info("close", "Invite");
         // Starting sendTask here is what lets the listeners' re-evaluation requests take effect.
         this.sendTask.start();
     }
@@ -900,8 +900,8 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 }
             }
         } catch (JSONException jsone) {
-            Logger.logFormatted("Cannot verify Custom PIN - error", new Object[0]);
-            Logger.logException(jsone);
+            Logger.info("Cannot verify Custom PIN - error", new Object[0]);
+            Logger.error(jsone);
         }
     }
 

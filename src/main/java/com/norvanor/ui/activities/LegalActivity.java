@@ -71,7 +71,7 @@ public final class LegalActivity extends BaliChildActivity {
         @Override
         public void onClick(View view)
         {
-            Logger.logClick("mOnClickListener Clicked", LegalActivity.class);
+            Logger.logGesture("mOnClickListener Clicked", LegalActivity.class);
 
             if(view != null){
                 BrowserActivity.openLink(

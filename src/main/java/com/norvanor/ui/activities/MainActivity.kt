@@ -725,9 +725,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
 
         val megabytes = mgr.memoryClass
         val largeMegabytes = mgr.largeMemoryClass
-        Logger.log("normalMemorySize in MB $megabytes", MainActivity::class.java)
-        Logger.log("largeMemorySize in MB $largeMegabytes", MainActivity::class.java)
-        Logger.log("max memory in bytes " + Runtime.getRuntime().maxMemory(), MainActivity::class.java)
+        Logger.infoWithClass("normalMemorySize in MB $megabytes", MainActivity::class.java)
+        Logger.infoWithClass("largeMemorySize in MB $largeMegabytes", MainActivity::class.java)
+        Logger.infoWithClass("max memory in bytes " + Runtime.getRuntime().maxMemory(), MainActivity::class.java)
         Alaskaki.getSessionModel()
         UiUtils.refreshAdsState()
         restarted = false
@@ -970,7 +970,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
     }
 
     override fun onNewIntent(intent: Intent?) {
-        Logger.log("onNewIntent", javaClass)
+        Logger.infoWithClass("onNewIntent", javaClass)
         if (intent != null && !handleApiIntent(intent) && intent.action != null) {
             handleIntentAction(intent)
         }

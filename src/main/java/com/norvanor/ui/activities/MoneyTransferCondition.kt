@@ -39,7 +39,7 @@ internal class MoneyTransferCondition(
             // step.
             receiverRegId = java.lang.Long.parseLong(regId)
         } catch (e: NumberFormatException) {
-            Logger.logError(e)
+            Logger.error(e)
             return true
         }
 
@@ -64,7 +64,7 @@ internal class MoneyTransferCondition(
             params["receiverUri"] = data.uri
         }
         params["receiverRegId"] = regId
-        Logger.logDebug("TPA: MONEY TRANSFER" + " receiver RegId: " + regId +
+        Logger.debug("TPA: MONEY TRANSFER" + " receiver RegId: " + regId +
                 " |  message: " + message + " | customMessage: " + customMessage +
                 " | appId: " + appId + " in " + MainActivity::class.java.name)
         activity.userProfileHolder = null

@@ -66,7 +66,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         this.mCategoryListOnItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                Logger.logDebug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
+                Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
                 // 8 is GONE. The full category list is hidden once a choice is made.
                 NewChannelCategoryActivity.this.mCategoryList.setVisibility(8);
                 NewChannelCategoryActivity.this.mCategoryAdapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 NewChannelCategoryActivity.this.mSubcategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                        Logger.logDebug("mOnSubCatItemClickListener onItemClick", NewChannelCategoryActivity.class);
+                        Logger.debug("mOnSubCatItemClickListener onItemClick", NewChannelCategoryActivity.class);
                         // Tapping the selected subcategory again clears the selection
                         NewChannelCategoryActivity.this.mSubcategoryListItem = (NewChannelCategoryActivity.this.mSubcategoryListItem < 0 || NewChannelCategoryActivity.this.mSubcategoryListItem != i) ? i : -1;
                         NewChannelCategoryActivity.this.mSubcategoryAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        Logger.logDebug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
+        Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
         this.mCategoryList.setVisibility(8);
         this.mCategoryAdapter.notifyDataSetChanged();
         selectCategory(i);
@@ -180,7 +180,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                     // ids. The caller must read them against the same list order.
                     NewChannelCategoryActivity.this.setResult(700, intent);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
                 NewChannelCategoryActivity.this.finish();
             }

@@ -81,7 +81,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
                     GroupCreateError error = new GroupCreateError(message.getData());
                     if (pendingRequestId.equals(error.cookie)
                             && !GroupCreateError.Reason.Unspecified.equals(error.reason)) {
-                        Logger.isListCommand(
+                        Logger.warn(
                                 "NewGroupActivitynew group creation failed: " + error.reason.toString());
                         // Removed before the toast so a repeated error reply for the same cookie
                         // is not handled twice.
@@ -117,14 +117,14 @@ public class NewGroupActivity extends BaliWatchedActivity {
 
 
                         if (TextUtils.isEmpty(circUri)) {
-                            Logger.isListCommand(
+                            Logger.warn(
                                     "NewGroupActivitynew group creation failed: uri is empty");
                             UiUtils.showToast(NewGroupActivity.this,
                                     Alaskaki.getInstance()
                                             .getString(
                                                     R.string.start_group_chat_activity_create_failed));
                         } else {
-                            Logger.logDebug(
+                            Logger.debug(
                                     "NewGroupActivitynew group creation finished,"
                                             + " starting conversation");
                             // The activity finishes before the conversation opens, so Back from
@@ -136,7 +136,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
                 }
             } catch (JSONException e) {
                 // Also covers a missing "elements", "uri" or cookie field in the reply.
-                Logger.logError(e, "NewGroupActivitynew group creation failed", new Object[0]);
+                Logger.error(e, "NewGroupActivitynew group creation failed", new Object[0]);
                 if (progressBarView != null) {
                     progressBarView.setVisibility(View.GONE);
                 }
@@ -265,7 +265,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
         buttonToolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logEvent("mButtonToolbar NegativeButton Clicked",
+                Logger.logGesture("mButtonToolbar NegativeButton Clicked",
                         NewGroupActivity.class);
                 finish();
             }
@@ -273,7 +273,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
         buttonToolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logEvent("mButtonToolbar PositiveButton Clicked", NewGroupActivity.class);
+                Logger.logGesture("mButtonToolbar PositiveButton Clicked", NewGroupActivity.class);
                 // The cookie is user id, "#" and the current milliseconds, for example "abc#1000".
                 // Presses in different milliseconds therefore get different ids.
                 pendingRequestId = Alaskaki.getDataModel().getUserId() + "#"
@@ -344,7 +344,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
         groupIconButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logEvent("mGroupIconButton Clicked", NewGroupActivity.class);
+                Logger.logGesture("mGroupIconButton Clicked", NewGroupActivity.class);
                 startActivityForResult(new Intent(NewGroupActivity.this,
                         GroupsIconActivity.class), 1);
             }
@@ -418,7 +418,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
                     path = FileTransferUtil.getTransferDir(this) + File.separator + "newGroup.jpg";
                     ImageUtil.compressJpegImage(bitmap, path, false);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
             groupIconButton = (ImageButton) findViewById(R.id.groupIconButton);

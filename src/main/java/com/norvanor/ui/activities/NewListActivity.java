@@ -143,7 +143,7 @@ public class NewListActivity extends BaliGroupActivity {
 
             @Override
             public void onClick(View v) {
-                Logger.logEvent("mButtonToolbar NegativeButton Clicked",
+                Logger.logGesture("mButtonToolbar NegativeButton Clicked",
                         NewListItemActivity.class);
                 finish();
             }
@@ -153,7 +153,7 @@ public class NewListActivity extends BaliGroupActivity {
 
             @Override
             public void onClick(View v) {
-                Logger.logEvent("mButtonToolbar PositiveButton Clicked",
+                Logger.logGesture("mButtonToolbar PositiveButton Clicked",
                         NewListItemActivity.class);
                 // Create the new list.
                 GroupStore groupStore = Alaskaki.getUiModels();

@@ -72,7 +72,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
             enableNotifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Logger.logUserAction("notifications enabled onCheckedChanged", SettingsCategoriesActivity.class);
+                    Logger.logGesture("notifications enabled onCheckedChanged", SettingsCategoriesActivity.class);
                     if (container != null) {
                         container.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     }
@@ -151,7 +151,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        Logger.logUserAction("vibrate enabled onCheckedChanged", SettingsCategoriesActivity.class);
+                        Logger.logGesture("vibrate enabled onCheckedChanged", SettingsCategoriesActivity.class);
                         String pref;
                         if (highPriority) {
                             pref = "priority_notification_vibrate_enabled";
@@ -169,7 +169,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        Logger.logUserAction("heads up notification onCheckedChanged", SettingsCategoriesActivity.class);
+                        Logger.logGesture("heads up notification onCheckedChanged", SettingsCategoriesActivity.class);
                         String pref;
                         if (highPriority) {
                             pref = "priority_notification_heads_up_enabled";
@@ -217,13 +217,13 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
         } catch (NullPointerException e) {
             // getCursor() can throw NullPointerException inside the platform. The list then keeps
             // the entries added so far.
-            Logger.logWarning(e + " caused by getCursor(). It's an android internal bug.");
+            Logger.warn(e + " caused by getCursor(). It's an android internal bug.");
         } finally {
             if (cursor != null) {
                 try {
                     cursor.close();
                 } catch (Exception e) {
-                    Logger.logError(e, "buildSoundList: failed to close cursor");
+                    Logger.error(e, "buildSoundList: failed to close cursor");
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.norvanor.ui.dialogs.InfoDialog
  */
 internal class OngoingNotificationClickListener(private val activity: MainActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        Logger.logWarning("handleShowOngoingNotificationExplanation Dialog Left Button Clicked", MainActivity::class.java)
+        Logger.warn("handleShowOngoingNotificationExplanation Dialog Left Button Clicked", MainActivity::class.java)
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
         val editor: SharedPreferences.Editor = prefs.edit()
         // apply() updates the in-memory preference at once and writes to disk in the background.

@@ -263,7 +263,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
         } else {
           // If we receive a malicious intent with a non BBM scheme ex. http, file, ... we ignore it and don't want to
           // crash.
-          Logger.logWithArgs("handleOpenConversation: ignoring invalid scheme=" + cuScheme + " for uri="
+          Logger.info("handleOpenConversation: ignoring invalid scheme=" + cuScheme + " for uri="
               + conversationUri, new Object[0]);
           startActivity(new Intent(this, MainActivity.class));
           finish();
@@ -668,7 +668,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
                       OpenInBbmActivity.this.finish();
                     }
                   } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                   } finally {
                     Alaskaki.getDataModel().protocol.consumers.removeConsumer(this);
                     handler.removeCallbacks(inviteFallback);

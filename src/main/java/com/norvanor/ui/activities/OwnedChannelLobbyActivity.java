@@ -68,7 +68,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
         this.postsPane.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logUserAction("Channel URL:" + OwnedChannelLobbyActivity.this.getChannelUri() + " post clicked", OwnedChannelLobbyActivity.class);
+                Logger.logGesture("Channel URL:" + OwnedChannelLobbyActivity.this.getChannelUri() + " post clicked", OwnedChannelLobbyActivity.class);
                 // If a post exists, the pane opens the channel view. Otherwise it goes straight to
                 // writing the first post.
                 if (OwnedChannelLobbyActivity.this.postsPane.getPostExists()) {
@@ -90,7 +90,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
         this.statsPane.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logUserAction("Channel URL:" + OwnedChannelLobbyActivity.this.getChannelUri() + " stats clicked", OwnedChannelLobbyActivity.class);
+                Logger.logGesture("Channel URL:" + OwnedChannelLobbyActivity.this.getChannelUri() + " stats clicked", OwnedChannelLobbyActivity.class);
                 Log.i("lobbydev", "Click stats frame for channel url: " + OwnedChannelLobbyActivity.this.getChannelUri());
                 Intent intent = new Intent(OwnedChannelLobbyActivity.this, ChannelStatsActivity.class);
                 intent.putExtra("bbm_channel_uri", OwnedChannelLobbyActivity.this.getChannelUri());
@@ -103,7 +103,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
         this.reportsPane.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logUserAction("Channel URL:" + OwnedChannelLobbyActivity.this.getChannelUri() + " post clicked", OwnedChannelLobbyActivity.class);
+                Logger.logGesture("Channel URL:" + OwnedChannelLobbyActivity.this.getChannelUri() + " post clicked", OwnedChannelLobbyActivity.class);
                 Intent intent = new Intent(OwnedChannelLobbyActivity.this, ChannelReportsActivity.class);
                 intent.putExtra("bbm_channel_uri", OwnedChannelLobbyActivity.this.getChannelUri());
                 OwnedChannelLobbyActivity.this.startActivity(intent);
@@ -118,7 +118,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
         this.chatsPane.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logUserAction("Channel URL:" + OwnedChannelLobbyActivity.this.getChannelUri() + " chats clicked", OwnedChannelLobbyActivity.class);
+                Logger.logGesture("Channel URL:" + OwnedChannelLobbyActivity.this.getChannelUri() + " chats clicked", OwnedChannelLobbyActivity.class);
                 Intent intent = new Intent(OwnedChannelLobbyActivity.this, ChannelChatListActivity.class);
                 intent.putExtra("bbm_channel_uri", OwnedChannelLobbyActivity.this.getChannelUri());
                 OwnedChannelLobbyActivity.this.startActivity(intent);
@@ -265,7 +265,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
                 ChannelUtil.openChannelSettings((Context) this, getChannelUri());
                 break;
             default:
-                Logger.logWarning("Unexpected other menu selected", new Object[0]);
+                Logger.warn("Unexpected other menu selected", new Object[0]);
                 handled = super.onOptionsItemSelected(menuItem);
                 break;
         }

@@ -22,13 +22,13 @@ internal class PartnerAppMonitor(
         // true.
         val attachmentList = PartnerAppUtils.findJsonById(appId, fetcher)
         if (!fetcher.loaded) {
-            Logger.logWarning("waiting for attachmentList retrying", javaClass)
+            Logger.warn("waiting for attachmentList retrying", javaClass)
             return false
         }
         // No entry for appId, so the work passes to PartnerAppTracker and PartnerAppCondition,
         // which finish the send later.
         if (attachmentList == null) {
-            Logger.logDebug("attachment list is empty, using PartnerAppFetcher")
+            Logger.debug("attachment list is empty, using PartnerAppFetcher")
             activity.userProfileHolder = PartnerAppTracker(appId)
             ConditionalMonitor.startWatching(PartnerAppCondition(this))
         } else {
@@ -36,7 +36,7 @@ internal class PartnerAppMonitor(
                 params["displayName"] = attachmentList.getString("name")
                 activity.finishTpaSend(params)
             } catch (e :JSONException) {
-                Logger.logError(e)
+                Logger.error(e)
             }
         }
         return true

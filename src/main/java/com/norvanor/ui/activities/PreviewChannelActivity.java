@@ -528,7 +528,7 @@ public class PreviewChannelActivity
                         return false;
                     }
                     if (channel.accessState == TriState.NO) {
-                        Logger.logFormatted("PreviewChannelActivity tried to repost a channel %s that does not exist", getChannelUri());
+                        Logger.info("PreviewChannelActivity tried to repost a channel %s that does not exist", getChannelUri());
                     } else {
                         ChannelUtil.handleRepostResult(data, PreviewChannelActivity.this, channel);
                     }

@@ -434,7 +434,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
 
         @Override
         public final void onTextChanged(CharSequence s, int start, int before, int count) {
-            Logger.userEvent("onTextChanged", PrivateConversationActivity.class);
+            Logger.logGesture("onTextChanged", PrivateConversationActivity.class);
             // Typing while the list is at the bottom counts as reading the conversation.
             if (PrivateConversationActivity.this.isAtBottom()) {
                 PrivateConversationActivity.this.conversationManager.markConversationRead(PrivateConversationActivity.this.conversationUri);
@@ -770,7 +770,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 getIntent().removeExtra("allFilesPath");
                 getIntent().removeExtra("sharedText");
             }
-            Logger.event("close", "Conversation");
+            Logger.info("close", "Conversation");
             this.inputLimitTask.activate();
             this.endChatTask.activate();
             if (this.reloadPending) {
@@ -929,7 +929,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         if (((Boolean) this.messageAdapter.ephemeralPressState().get()).booleanValue() || ((Boolean) this.messageAdapter.ephemeralViewState().get()).booleanValue()) {
             // ACTION_CANCEL or ACTION_UP
             if (event.getAction() == 3 || event.getAction() == 1) {
-                Logger.userEvent("Ephemeral message released", ConversationActivity.class);
+                Logger.logGesture("Ephemeral message released", ConversationActivity.class);
                 this.messageAdapter.ephemeralPressState().set(Boolean.valueOf(false));
                 this.messageAdapter.ephemeralViewState().set(Boolean.valueOf(false));
                 EphemeralViewActivity.stop(this);
@@ -1012,7 +1012,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.inputPanel.setStickerPickerListener(new StickerPicker.Listener() {
                 @Override
                 public final void onStickerClicked(Sticker sticker, int position) {
-                    Logger.userEvent("Sticker clicked", PrivateConversationActivity.class);
+                    Logger.logGesture("Sticker clicked", PrivateConversationActivity.class);
                     PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.sticker(PrivateConversationActivity.this.getString(R.string.conversation_notification_sticker_received), sticker.id, com.google.b.c.ac.a(new String[]{PrivateConversationActivity.this.conversationUri})));
                     PrivateConversationActivity.this.scrollToBottom();
                 }
@@ -1020,7 +1020,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.inputPanel.setOnCartClickedListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.userEvent("clicked on cart", PrivateConversationActivity.class);
+                    Logger.logGesture("clicked on cart", PrivateConversationActivity.class);
                     StoreUtils.openStickerPacks(PrivateConversationActivity.this, 10, "Private Conversation");
                 }
             });
@@ -1124,7 +1124,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
 
                 @Override
                 public final void onTap() {
-                    Logger.userEvent("ListView tapped to dismiss keyboard", PrivateConversationActivity.class);
+                    Logger.logGesture("ListView tapped to dismiss keyboard", PrivateConversationActivity.class);
                     PrivateConversationActivity.this.inputPanel.hideLowerPanel();
                     PrivateConversationActivity.this.messageInput.clearFocus();
                 }
@@ -1880,7 +1880,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 });
                 return true;
             case R.id.slide_menu_item_options_edit: {
-                Logger.userEvent("edit message", getClass());
+                Logger.logGesture("edit message", getClass());
                 // Editing is refused, and the item reported as not handled, when Util.canRecall
                 // says no for this peer's recall capability.
                 if (!Util.canRecall(this, false, this.recallEnabled.get().booleanValue())) {
@@ -1918,7 +1918,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 break;
             }
             case R.id.slide_menu_item_options_play_voice_note:
-                Logger.userEvent("play voice note", PrivateConversationActivity.class);
+                Logger.logGesture("play voice note", PrivateConversationActivity.class);
                 if (!TextUtils.isEmpty(message.fileTransferId)) {
                     FileTransfer fileTransfer = this.conversationManager.getFileTransfer(message.fileTransferId);
                     if (fileTransfer.exists == Existence.YES) {
@@ -1930,7 +1930,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 }
                 break;
             case R.id.slide_menu_item_options_quote_message: {
-                Logger.userEvent("quote message", ConversationActivity.class);
+                Logger.logGesture("quote message", ConversationActivity.class);
                 resetInputContext();
                 this.attachmentBanner = new AttachmentView(this);
                 this.attachmentBanner.setCancelButtonOnClickListener(new View.OnClickListener() {
@@ -1967,7 +1967,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 break;
             }
             case R.id.slide_menu_item_options_resend_message: {
-                Logger.userEvent("resend message", PrivateConversationActivity.class);
+                Logger.logGesture("resend message", PrivateConversationActivity.class);
                 long messageId = message.id;
                 this.conversationManager.send(BbmdsModel.DefaultModel.resendMessage(this.conversationUri, messageId));
                 Util.showToast((Context) this, getString(R.string.message_resent));

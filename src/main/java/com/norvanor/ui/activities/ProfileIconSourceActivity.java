@@ -175,7 +175,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
                 handled = true;
                 break;
             default:
-                Logger.logMessage("Unexpected other menu selected");
+                Logger.info("Unexpected other menu selected");
                 handled = super.onOptionsItemSelected(item);
         }
         return handled;
@@ -183,13 +183,13 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.logDebug("onRequestPermissionsResult: requestCode=" + requestCode + " " + PermissionUtils.formatPermissionResults(permissions, grantResults));
+        Logger.debug("onRequestPermissionsResult: requestCode=" + requestCode + " " + PermissionUtils.formatPermissionResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Empty arrays mean the permission request was interrupted, so no grant or denial is acted
         // on.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
             // Keep on going
         } else if (requestCode == 23
                 || requestCode == 29) {
@@ -210,7 +210,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
             }
         } else if (requestCode == 34) {
             if (!PermissionUtils.allGranted(grantResults)) {
-                Logger.isListCommand("User has denied the required permission: " + permissions[0]);
+                Logger.warn("User has denied the required permission: " + permissions[0]);
                 // Pick image request is canceled (needs no explicit notification to the user)
             }
         }

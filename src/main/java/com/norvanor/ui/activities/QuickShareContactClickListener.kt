@@ -5,7 +5,7 @@ import com.norvanor.log.Logger
 
 internal class QuickShareContactClickListener(private val activity: ConversationActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        Logger.logEvent("quickshare attach contact clicked", ConversationActivity::class.java)
+        Logger.logGesture("quickshare attach contact clicked", ConversationActivity::class.java)
         ConversationActivity.attachContactCard(activity)
         // Resets the emoticon panel's options once the contact card is attached.
         activity.emoticonPanel.resetOptions()

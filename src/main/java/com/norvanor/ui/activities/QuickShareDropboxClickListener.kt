@@ -8,7 +8,7 @@ import com.norvanor.log.Logger
  */
 internal class QuickShareDropboxClickListener(private val activity: ConversationActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        Logger.logEvent("quickshare attach dropbox file", ConversationActivity::class.java)
+        Logger.logGesture("quickshare attach dropbox file", ConversationActivity::class.java)
         activity.analyticsClient.a(com.e.a.a.c_2.b_2.PREVIEW_LINK).a(activity)
     }
 }

@@ -7,7 +7,7 @@ import com.norvanor.util.UiUtils
 
 internal class QuickShareLocationClickListener(private val activity: ConversationActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        Logger.logEvent("quickshare attach location clicked", ConversationActivity::class.java)
+        Logger.logGesture("quickshare attach location clicked", ConversationActivity::class.java)
         // When isAssetSharable is true, location sharing is refused with a toast. The '!!' throws
         // if the value is null.
         if (activity.isAssetSharable.get2()!!) {

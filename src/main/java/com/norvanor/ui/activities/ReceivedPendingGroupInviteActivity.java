@@ -150,7 +150,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                                 dialog.positiveListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialogInterface, final int which) {
-                                        Logger.logMessage("handleInviteIgnore Dialog PositiveButton Clicked", ReceivedPendingGroupInviteActivity.class);
+                                        Logger.info("handleInviteIgnore Dialog PositiveButton Clicked", ReceivedPendingGroupInviteActivity.class);
                                         final InvitationResponseType responseType = dialog.isFirstCheckboxChecked() ?
                                                 InvitationResponseType.DeclineSendResponse : InvitationResponseType.DeclineDontSendResponse;
                                         Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(inviteId, responseType));
@@ -223,7 +223,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                         dialog.positiveListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
-                                Logger.logMessage("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
+                                Logger.info("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
                                 Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(
                                         inviteId, InvitationResponseType.Accept)
                                         .setSecurityResponse(dialog.getInputText().toUpperCase(Locale.US)));
@@ -243,7 +243,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                         dialog.positiveListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
-                                Logger.logMessage("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
+                                Logger.info("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
                                 Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(
                                         inviteId, InvitationResponseType.Accept)
                                         .setSecurityResponse(dialog.getInputText()));

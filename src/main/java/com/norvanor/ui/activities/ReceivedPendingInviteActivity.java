@@ -161,7 +161,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
             inputDialog.positiveClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Logger.logWithClass("handleInviteAccept Dialog RightButton Clicked", ReceivedPendingInviteActivity.class);
+                    Logger.logGesture("handleInviteAccept Dialog RightButton Clicked", ReceivedPendingInviteActivity.class);
                     String securityAnswer = inputDialog.getInputText();
                     // The answer goes as the "securityAnswer" parameter of the same accept request
                     // used when no question is set.

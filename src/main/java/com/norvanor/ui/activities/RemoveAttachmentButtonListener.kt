@@ -8,7 +8,7 @@ import com.norvanor.log.Logger
  */
 internal class RemoveAttachmentButtonListener(private val activity: ConversationActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        Logger.logEvent("mAttachmentView RemoveAttachment Clicked", ConversationActivity::class.java)
+        Logger.logGesture("mAttachmentView RemoveAttachment Clicked", ConversationActivity::class.java)
         ConversationActivity.clearAttachment(activity)
     }
 

@@ -361,7 +361,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
             // With no file the screen stays on the progress step. Otherwise it closes only after a
             // generate request.
             if (logFile == null) {
-                Logger.logMessage("No logfile generated.");
+                Logger.info("No logfile generated.");
             } else if (generateRequested) {
                 if (AppConfig.DEFAULT_CHANNEL == BuildChannel.DEBUG || Alaskaki.isInternalBuild()) {
                     // The copy to external storage is a debug or internal-build aid. A failed copy

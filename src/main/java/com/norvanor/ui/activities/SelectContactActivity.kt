@@ -495,7 +495,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_done -> {
-                Logger.logUserAction("mSpinnerToolbar PositiveButton Clicked", SelectContactActivity::class.java)
+                Logger.logGesture("mSpinnerToolbar PositiveButton Clicked", SelectContactActivity::class.java)
                 // Group invites send only pins, which matches the group routing where every
                 // contact is keyed by email.
                 if (isGroupInvite) {
@@ -964,8 +964,8 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
                     vanityPinState!!.isPending = false
                 }
             } catch (e: JSONException) {
-                Logger.warning("Cannot verify Custom PIN - error")
-                Logger.logException(e)
+                Logger.warn("Cannot verify Custom PIN - error")
+                Logger.error(e)
             }
 
         }

@@ -118,7 +118,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
             {
                 public final void onClick(View v)
                 {
-                    Logger.logMessage("mButtonToolbar PositiveButton Clicked", SelectGroupActivity.class);
+                    Logger.info("mButtonToolbar PositiveButton Clicked", SelectGroupActivity.class);
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("com.norvanor.selectedgroupuri", SelectGroupActivity.this.selectedGroupUris);
                     // Contact URIs and PINs are only passed back when non-empty, so callers must
@@ -139,7 +139,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
         {
             public final void onClick(View v)
             {
-                Logger.logMessage("mButtonToolbar NegativeButton Clicked", SelectGroupActivity.class);
+                Logger.info("mButtonToolbar NegativeButton Clicked", SelectGroupActivity.class);
                 // 0 is Activity.RESULT_CANCELED.
                 SelectGroupActivity.this.setResult(0);
                 SelectGroupActivity.this.finish();

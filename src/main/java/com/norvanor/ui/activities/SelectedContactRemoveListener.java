@@ -22,7 +22,7 @@ final class SelectedContactRemoveListener implements View.OnClickListener {
             // A URI no longer in the set is logged with the same message as a null set and
             // ignored.
             if(this.holder.adapter.activity.selectedUris == null || !this.holder.adapter.activity.selectedUris.contains(this.uri)) {
-                Logger.isListCommand("mSelectedUris is null");
+                Logger.warn("mSelectedUris is null");
                 return;
             }
 

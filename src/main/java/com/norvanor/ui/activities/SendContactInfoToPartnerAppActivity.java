@@ -125,7 +125,7 @@ public class SendContactInfoToPartnerAppActivity extends BaliWatchedActivity
     {
         Logger.debug("TPA: onActivityResult: " + resultCode + " req: " + requestCode + " data: " + data);
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logInfo("onActivityResult", SendContactInfoToPartnerAppActivity.class);
+        Logger.info("onActivityResult", SendContactInfoToPartnerAppActivity.class);
         // Anything other than RESULT_OK (-1), including a cancelled picker, ends the flow.
         if (resultCode != -1)
         {
@@ -194,7 +194,7 @@ public class SendContactInfoToPartnerAppActivity extends BaliWatchedActivity
                                 }
                                 catch (ActivityNotFoundException e)
                                 {
-                                    Logger.logInfo("Invoke TPA failed in " + SendContactInfoToPartnerAppActivity.class.getName());
+                                    Logger.info("Invoke TPA failed in " + SendContactInfoToPartnerAppActivity.class.getName());
                                     Logger.logJson(e);
                                 }
                                 // Finishes whether or not an app could handle the URI, so a failed

@@ -82,17 +82,17 @@ public class SetAsActivity extends BaliChildActivity {
                 }
             } catch (IOException e) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.avatar_file_not_support), Toast.LENGTH_SHORT).show();
-                Logger.logError(e);
+                Logger.error(e);
             }
         } else {
             imagePath = getIntent().getStringExtra("extra_image_path");
         }
 
         if (imagePath != null && imagePath.startsWith("file://") && imagePath.length() > 7) {
-            Logger.logDebug("SetAsActivity.onCreate: removing file:// prefix from mImagePath=" + imagePath);
+            Logger.debug("SetAsActivity.onCreate: removing file:// prefix from mImagePath=" + imagePath);
             imagePath = imagePath.substring(7);
         }
-        Logger.logDebug("SetAsActivity.onCreate: mImagePath=" + imagePath);
+        Logger.debug("SetAsActivity.onCreate: mImagePath=" + imagePath);
 
         ButtonToolbar mButtonToolbar = (ButtonToolbar) findViewById(R.id.button_toolbar);
         mButtonToolbar.setTitle(getResources().getString(R.string.setas_activity_title));
@@ -102,7 +102,7 @@ public class SetAsActivity extends BaliChildActivity {
         mButtonToolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logInfo("mButtonToolbar NegativeButton Clicked", SetAsActivity.class);
+                Logger.info("mButtonToolbar NegativeButton Clicked", SetAsActivity.class);
                 setResult(Activity.RESULT_CANCELED);
                 finish();
             }
@@ -140,7 +140,7 @@ public class SetAsActivity extends BaliChildActivity {
             switch (typeId) {
                 case AVATAR_EXTERNAL_PICKER:
                     try {
-                        Logger.logInfo("set as bbm pic OnItemClick", SetAsActivity.class);
+                        Logger.info("set as bbm pic OnItemClick", SetAsActivity.class);
                         if (!TextUtils.isEmpty(imagePath)) {
                             if (AvatarUtils.applyAvatar(SetAsActivity.this, AVATAR_EXTERNAL_PICKER, Uri.fromFile(new File(imagePath)), false)) {
                                 finish();
@@ -153,11 +153,11 @@ public class SetAsActivity extends BaliChildActivity {
                     } catch (IOException e) {
                         String errorMsg = getResources().getString(R.string.avatar_file_not_support);
                         UiUtils.showToastWithDuration(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT);
-                        Logger.logError(e);
+                        Logger.error(e);
                     }
                     break;
                 case CONTACT_NUMBER:
-                    Logger.logInfo("set contact picture onClick", SetAsActivity.class);
+                    Logger.info("set contact picture onClick", SetAsActivity.class);
                     if (PermissionUtils.checkPermissionWithRationale(SetAsActivity.this, Manifest.permission.WRITE_CONTACTS,
                             25, R.string.rationale_write_contacts_image)) {
                         pickContact();
@@ -165,7 +165,7 @@ public class SetAsActivity extends BaliChildActivity {
                     break;
                 case 3:
                     try {
-                        Logger.logInfo("set as wallpaper OnItemClick", SetAsActivity.class);
+                        Logger.info("set as wallpaper OnItemClick", SetAsActivity.class);
                         if (!TextUtils.isEmpty(imagePath)) {
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(SetAsActivity.this);
                             File file = new File(imagePath);
@@ -176,7 +176,7 @@ public class SetAsActivity extends BaliChildActivity {
                         }
                         finish();
                     } catch (IOException e) {
-                        Logger.logDebug("Unable to set as wallpaper");
+                        Logger.debug("Unable to set as wallpaper");
                     }
                     break;
             }
@@ -185,12 +185,12 @@ public class SetAsActivity extends BaliChildActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.logDebug("onRequestPermissionsResult: requestCode=" + requestCode
+        Logger.debug("onRequestPermissionsResult: requestCode=" + requestCode
                 + " " + PermissionUtils.describePermissionResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.logInfo("empty permissions and/or grantResults");
+            Logger.info("empty permissions and/or grantResults");
 
         } else if (requestCode == 25) {
             if (PermissionUtils.allPermissionsGranted(grantResults)) {
@@ -208,7 +208,7 @@ public class SetAsActivity extends BaliChildActivity {
             contactpickerIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
             startActivityForResult(contactpickerIntent, CONTACT_NUMBER);
         } catch (ActivityNotFoundException e) {
-            Logger.logError(e, "No contacts app installed");
+            Logger.error(e, "No contacts app installed");
         }
     }
 
@@ -233,7 +233,7 @@ public class SetAsActivity extends BaliChildActivity {
                 try {
                     AvatarUtils.saveAvatarBitmap(SetAsActivity.this, bmp);
                 } catch (final Exception e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
             finish();
@@ -241,7 +241,7 @@ public class SetAsActivity extends BaliChildActivity {
         } else if (requestCode == CONTACT_NUMBER) {
             // Writing the contact photo needs the permission to modify contacts
             if (!PermissionUtils.hasPermission(SetAsActivity.this, Manifest.permission.WRITE_CONTACTS)) {
-                Logger.logInfo("BBM does not have permission to modify Contacts");
+                Logger.info("BBM does not have permission to modify Contacts");
             } else {
                 // Get the Uri of the selected contact
                 Uri contactUri = data.getData();
@@ -255,7 +255,7 @@ public class SetAsActivity extends BaliChildActivity {
                 // Load the size of the selected picture to bounds.outWidth and
                 // bounds.outHeight, without having to load the actual image
                 // into memory
-                Logger.logDebug("SetAsActivity.onActivityResult: mImagePath=" + imagePath);
+                Logger.debug("SetAsActivity.onActivityResult: mImagePath=" + imagePath);
                 final BitmapFactory.Options bounds = ImageUtil.getImageBounds(imagePath);
 
                 final int width = bounds.outWidth;
@@ -279,13 +279,13 @@ public class SetAsActivity extends BaliChildActivity {
 
                         opts.inSampleSize = ImageUtil.calculateInSampleSize(new Point(width, height), new Point(newWidth, newHeight));
                         for (int i = 0; i < 5; i++) {
-                            Logger.logDebug("SetAsActivity.onActivityResult: about to scale." + " i=" + i + " opts.inSampleSize=" + opts.inSampleSize
+                            Logger.debug("SetAsActivity.onActivityResult: about to scale." + " i=" + i + " opts.inSampleSize=" + opts.inSampleSize
                                     + " width=" + width + " newWidth=" + newWidth + " height=" + height + " newHeight=" + newHeight + " contactPhotoSize=" + size);
                             try {
                                 bitmap = BitmapFactory.decodeFile(imagePath, opts);
                                 break;
                             } catch (OutOfMemoryError e) {
-                                Logger.logDebug(e, "Failed to decode i=" + i + " opts.inSampleSize=" + opts.inSampleSize + " width=" + width + " newWidth="
+                                Logger.debug(e, "Failed to decode i=" + i + " opts.inSampleSize=" + opts.inSampleSize + " width=" + width + " newWidth="
                                         + newWidth + " height=" + height + " newHeight=" + newHeight + " contactPhotoSize=" + size);
                             }
 
@@ -295,28 +295,28 @@ public class SetAsActivity extends BaliChildActivity {
                         bitmap = BitmapFactory.decodeFile(imagePath, opts);
                     }
                     if (bitmap == null) {
-                        Logger.logInfo("Failed to decode opts.inSampleSize=" + opts.inSampleSize + " width=" + width + " height=" + height + " contactPhotoSize=" + size);
+                        Logger.info("Failed to decode opts.inSampleSize=" + opts.inSampleSize + " width=" + width + " height=" + height + " contactPhotoSize=" + size);
                         return;
                     }
                 } else {
-                    Logger.logWarning("Failed to decode " + imagePath + " width=" + width + " height=" + height);
+                    Logger.warn("Failed to decode " + imagePath + " width=" + width + " height=" + height);
                     finish();
                     return;
                 }
 
-                Logger.logDebug("SetAsActivity.onActivityResult: about to compress." + " height=" + bitmap.getHeight() + " width=" + bitmap.getWidth() + " byteCount="
+                Logger.debug("SetAsActivity.onActivityResult: about to compress." + " height=" + bitmap.getHeight() + " width=" + bitmap.getWidth() + " byteCount="
                         + (bitmap.getByteCount()));
 
                 byte[] avatarBytes;
                 try {
                     avatarBytes = ImageUtil.compressBitmapToByteArray(getApplicationContext(), bitmap);
                     if (avatarBytes == null || avatarBytes.length == 0) {
-                        Logger.logInfo("Failed to compress image");
+                        Logger.info("Failed to compress image");
                         return;
                     }
-                    Logger.logDebug("SetAsActivity.onActivityResult: compressed to bytes len=" + avatarBytes.length);
+                    Logger.debug("SetAsActivity.onActivityResult: compressed to bytes len=" + avatarBytes.length);
                 } catch (IOException e) {
-                    Logger.logWarning(e, "Failed to compress image");
+                    Logger.warn(e, "Failed to compress image");
                     return;
                 }
 
@@ -379,7 +379,7 @@ public class SetAsActivity extends BaliChildActivity {
                             try {
                                 cr.applyBatch(ContactsContract.AUTHORITY, ops);
                             } catch (Exception e) {
-                                Logger.logWarning(e, "Unable to save to Database");
+                                Logger.warn(e, "Unable to save to Database");
                             }
                         }
                     }

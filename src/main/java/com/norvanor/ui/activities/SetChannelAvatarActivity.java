@@ -206,7 +206,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
                         try {
                             intent.putExtra("imageUrl", FileTransferUtil.resolveFilePath(this, imageUri));
                         } catch (IOException e) {
-                            Logger.logError(e);
+                            Logger.error(e);
                         }
                     }
                 }
@@ -262,7 +262,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
                 resultOfSuperClass = true;
                 break;
             default:
-                Logger.logWarning("Unexpected other menu selected");
+                Logger.warn("Unexpected other menu selected");
                 resultOfSuperClass = super.onOptionsItemSelected(item);
                 break;
         }
@@ -272,12 +272,12 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.logDebug("onRequestPermissionsResult: requestCode=" + requestCode
+        Logger.debug("onRequestPermissionsResult: requestCode=" + requestCode
                 + " " + PermissionUtils.describePermissionResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.logInfo("empty permissions and/or grantResults");
+            Logger.info("empty permissions and/or grantResults");
 
         } else if (requestCode == 23
                 || requestCode == 29) {

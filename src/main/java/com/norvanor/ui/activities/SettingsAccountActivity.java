@@ -133,7 +133,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                 // Request code 39 must match the check in onRequestPermissionsResult. Nothing is
                 // opened here; EditActivity is reached only once the permission result arrives.
                 if (PermissionUtils.requestPermission(SettingsAccountActivity.this, "android.permission.RECEIVE_SMS", 39, R.string.rationale_sms_recieve, SettingsAccountActivity.this.smsPermissionCallback)) {
-                    Logger.isListCommand("LoginWrapper does not have SMS permission: android.permission.RECEIVE_SMS");
+                    Logger.warn("LoginWrapper does not have SMS permission: android.permission.RECEIVE_SMS");
                     SmsReceiver.register(SettingsAccountActivity.this);
                 }
             }
@@ -149,7 +149,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                     return;
                 }
                 if (PermissionUtils.requestPermission(SettingsAccountActivity.this, "android.permission.RECEIVE_SMS", 39, R.string.rationale_sms_recieve, SettingsAccountActivity.this.smsPermissionCallback)) {
-                    Logger.isListCommand("LoginWrapper does not have SMS permission: android.permission.RECEIVE_SMS");
+                    Logger.warn("LoginWrapper does not have SMS permission: android.permission.RECEIVE_SMS");
                     SmsReceiver.register(SettingsAccountActivity.this);
                 }
             }
@@ -158,14 +158,14 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         this.showLocationToggle = SettingCompoundButton.bind(this, R.id.view_show_location, false, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                Logger.trace("showLocation onCheckedChanged", SettingsAccountActivity.class);
+                Logger.debugWithClass("showLocation onCheckedChanged", SettingsAccountActivity.class);
                 Alaskaki.getDataModel().setShowLocationEnabled(isChecked);
             }
         });
         this.swiltToggle = SettingCompoundButton.bind(this, R.id.view_swilt, false, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                Logger.trace("SWILT onCheckedChanged", SettingsAccountActivity.class);
+                Logger.debugWithClass("SWILT onCheckedChanged", SettingsAccountActivity.class);
                 Alaskaki.getDataModel().putSetting("nowPlayingMessageEnabled", Boolean.valueOf(isChecked));
             }
         });
@@ -242,7 +242,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         // An interrupted request delivers empty arrays. That case is only logged and does not open
         // EditActivity.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
         } else if (requestCode == 39) {
             if (PermissionUtils.allGranted(grantResults)) {
                 SmsReceiver.register(this);

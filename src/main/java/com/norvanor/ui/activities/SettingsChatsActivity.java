@@ -98,7 +98,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                     builder.a(R.string.settings_activity_deleting_chat_history_title).b(R.string.settings_activity_deleting_chat_history_info).b(R.string.cancel_narrowbutton, null).a(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            Logger.userAction("onDeleteChatHistoryClicked Dialog RightButton Clicked", SettingsChatsActivity.class);
+                            Logger.logGesture("onDeleteChatHistoryClicked Dialog RightButton Clicked", SettingsChatsActivity.class);
                             dialog.dismiss();
                             Alaskaki.getDataModel().send(new ClearMessageHistoryRequest());
                             // The progress dialog closes after a fixed 3000 ms (3 s), not on any
@@ -139,7 +139,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
         SettingCompoundButton.bind(this, R.id.view_hide_keyboard_on_enter_converstation, this.preferences.getBoolean("keyboard_always_show_on_enter_conversation", false), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.userAction("hide Keyboard On Enter Conversation onCheckedChanged", SettingsChatsActivity.class);
+                Logger.logGesture("hide Keyboard On Enter Conversation onCheckedChanged", SettingsChatsActivity.class);
                 if (SettingsChatsActivity.this.preferences != null && !TextUtils.isEmpty("keyboard_always_show_on_enter_conversation")) {
                     SharedPreferences.Editor prefsEditor = SettingsChatsActivity.this.preferences.edit();
                     prefsEditor.putBoolean("keyboard_always_show_on_enter_conversation", isChecked);
@@ -152,7 +152,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
         SettingCompoundButton.bind(this, R.id.view_enter_button_as_new_line, this.preferences.getBoolean("keyboard_enter_as_new_line", true), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.userAction("keyboard enter as new line onCheckedChange", SettingsChatsActivity.class);
+                Logger.logGesture("keyboard enter as new line onCheckedChange", SettingsChatsActivity.class);
                 if (SettingsChatsActivity.this.preferences != null && !TextUtils.isEmpty("keyboard_enter_as_new_line")) {
                     SharedPreferences.Editor prefsEditor = SettingsChatsActivity.this.preferences.edit();
                     prefsEditor.putBoolean("keyboard_enter_as_new_line", isChecked);
@@ -173,14 +173,14 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                     builder.a(R.string.settings_activity_save_chat_history).b(R.string.settings_activity_chat_history_warning).b(R.string.cancel_narrowbutton, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            Logger.userAction("mKeepChatHistory Dialog LeftButton Clicked", SettingsChatsActivity.class);
+                            Logger.logGesture("mKeepChatHistory Dialog LeftButton Clicked", SettingsChatsActivity.class);
                             SettingsChatsActivity.this.mKeepChatHistory.setChecked(false);
                             dialog.dismiss();
                         }
                     }).a(R.string.button_continue, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            Logger.userAction("mKeepChatHistory Dialog RightButton Clicked", SettingsChatsActivity.class);
+                            Logger.logGesture("mKeepChatHistory Dialog RightButton Clicked", SettingsChatsActivity.class);
                             Alaskaki.getDataModel().setKeepChatHistory(true);
                             dialog.dismiss();
                         }

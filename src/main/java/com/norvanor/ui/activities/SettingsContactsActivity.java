@@ -48,7 +48,7 @@ public final class SettingsContactsActivity extends BaliChildActivity {
             this.contactUploadToggle = SettingCompoundButton.bind(this, R.id.view_allow_contact_upload, Alaskaki.getDefaultPreferences().getBoolean("icerberg_upload_allowed", false), new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    Logger.userAction("allow contact upload onCheckedChanged", SettingsContactsActivity.class);
+                    Logger.logGesture("allow contact upload onCheckedChanged", SettingsContactsActivity.class);
                     // Request code 15 must match the branch in onRequestPermissionsResult. While
                     // the permission is pending, the toggle is unchecked and upload is stored as
                     // off. A later grant turns both back on.
@@ -70,7 +70,7 @@ public final class SettingsContactsActivity extends BaliChildActivity {
         this.deviceSyncToggle = SettingCompoundButton.bind(this, R.id.view_allow_device_contacts_sync, ContactsSyncHelper.isDeviceContactsSyncEnabled(this) && PermissionUtils.hasPermission(this, "android.permission.WRITE_CONTACTS"), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.userAction("DeviceContactsSync changed " + isChecked, SettingsContactsActivity.class);
+                Logger.logGesture("DeviceContactsSync changed " + isChecked, SettingsContactsActivity.class);
                 // Request code 26 must match onRequestPermissionsResult. Until the permission is
                 // granted, sync is stored as off.
                 if (isChecked && !PermissionUtils.checkOrRequestPermission(SettingsContactsActivity.this, "android.permission.WRITE_CONTACTS", 26, R.string.rationale_read_contacts)) {

@@ -130,7 +130,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
                 revokeThirdyPartyDialog.a(R.string.settings_remove_third_party_permissions_dialog_title).b(R.string.settings_remove_third_party_permissions_dialog_info).b(R.string.cancel_narrowbutton, null).a(R.string.remove, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        Logger.userAction("Game permissions dialog's remove button clicked: onRemoveThirdPartyPermissionsClicked", SettingsGeneralActivity.class);
+                        Logger.logGesture("Game permissions dialog's remove button clicked: onRemoveThirdPartyPermissionsClicked", SettingsGeneralActivity.class);
                         dialog.dismiss();
                         // Revoking runs only after the Remove button is pressed. Wallet
                         // permissions are closed along with the third-party authorizations.

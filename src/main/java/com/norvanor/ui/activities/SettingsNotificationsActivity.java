@@ -54,7 +54,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
         SettingCompoundButton.bind(this, R.id.view_sticky_notification, this.preferences.getBoolean("sticky_notification", true), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.userAction("sticky notification onCheckedChanged", SettingsNotificationsActivity.class);
+                Logger.logGesture("sticky notification onCheckedChanged", SettingsNotificationsActivity.class);
                 if (SettingsNotificationsActivity.this.preferences != null && !TextUtils.isEmpty("sticky_notification")) {
                     SharedPreferences.Editor prefsEditor = SettingsNotificationsActivity.this.preferences.edit();
                     prefsEditor.putBoolean("sticky_notification", isChecked);

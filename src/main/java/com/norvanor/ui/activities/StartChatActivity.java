@@ -743,8 +743,8 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             }
             catch (JSONException exception)
             {
-                Logger.logMessage("Cannot verify Custom PIN - error", new Object[0]);
-                Logger.logError(exception);
+                Logger.info("Cannot verify Custom PIN - error", new Object[0]);
+                Logger.error(exception);
             }
         }
     }

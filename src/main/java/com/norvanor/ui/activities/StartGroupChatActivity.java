@@ -269,7 +269,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                 }
                 catch (JSONException e)
                 {
-                    Logger.logException(e);
+                    Logger.error(e);
                     String badPayload = "Unable to parse incoming protocol message:\n" + message.toString();
                     Logger.error(badPayload, new Object[0]);
                     // Stop progress bar
@@ -838,7 +838,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     // nothing.
                     if (allContactsCount <= 0)
                     {
-                        Logger.warnf("cannot start mpc since the total select number < 1", new Object[]
+                        Logger.warn("cannot start mpc since the total select number < 1", new Object[]
                                 { getClass() });
                         return true;
                     }
@@ -1084,7 +1084,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                                     }
                                     catch (Exception e)
                                     {
-                                        Logger.logException(e);
+                                        Logger.error(e);
                                     }
                                 }
                             }, com.google.b.g.a.i.a_2.INSTANCE);

@@ -90,7 +90,7 @@ class StickerPackListActivity : BaliWatchedActivity(), StickerPageListener {
             }
         } catch (e: Exception) {
             Crashlytics.logException(e)
-            Logger.logError("Store menu not inflated", e)
+            Logger.error("Store menu not inflated", e)
         }
         return true
     }

@@ -215,7 +215,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListChange(
                                 Collections.singletonList(objectList), "stickerPack"));
                     } catch (JSONException e) {
-                        Logger.e("Sticker Settings unable to change hidden state", new Object[0]);
+                        Logger.error("Sticker Settings unable to change hidden state", new Object[0]);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                 // move. Nothing is sent until the drag ends.
                 int fromPosition = source.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
-                Logger.d("Sticker move " + fromPosition + " to " + toPosition);
+                Logger.debug("Sticker move " + fromPosition + " to " + toPosition);
                 Collections.swap(stickerPacks, fromPosition, toPosition);
                 adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
@@ -313,7 +313,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                     Alaskaki.getDataModel().send(BbmdsModel.DefaultModel
                             .requestListChange(spOrderModified, "stickerPack"));
                 } catch (JSONException e) {
-                    Logger.e("Sticker Settings unable to change hidden state", new Object[0]);
+                    Logger.error("Sticker Settings unable to change hidden state", new Object[0]);
                 }
                 super.a(recyclerView, viewHolder);
             }

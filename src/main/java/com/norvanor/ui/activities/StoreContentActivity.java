@@ -107,7 +107,7 @@ public class StoreContentActivity extends BaliChildActivity {
 
             } catch (Exception e) {
                 Crashlytics.logException(e);
-                Logger.e("Store menu not inflated", e);
+                Logger.error("Store menu not inflated", e);
             }
         }
 

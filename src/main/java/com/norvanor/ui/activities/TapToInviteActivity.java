@@ -64,7 +64,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
             configuredDialog.negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Logger.i("NFC State dialog LeftButton Clicked", TapToInviteActivity.class);
+                    Logger.logGesture("NFC State dialog LeftButton Clicked", TapToInviteActivity.class);
                     dialog.dismiss();
 
                     // Declining closes this screen as well as the dialog.
@@ -75,14 +75,14 @@ public class TapToInviteActivity extends BaliWatchedActivity {
             configuredDialog.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Logger.i("NFC State dialog RigthButton Clicked", TapToInviteActivity.class);
+                    Logger.logGesture("NFC State dialog RigthButton Clicked", TapToInviteActivity.class);
 
                     dialog.dismiss();
                     try {
                         Intent intent = new Intent(android.provider.Settings.ACTION_NFC_SETTINGS);
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Logger.e(e);
+                        Logger.error(e);
                     }
                 }
             };

@@ -71,7 +71,7 @@ public final class TpaInvokeHandler extends ActivityMessageHandler {
                     instance.startActivity(invokeTpaIntent);
                 } catch (ActivityNotFoundException e) {
                     Logger.error("Invoke TPA failed in " + ConversationActivity.class.getName());
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
         }

@@ -98,7 +98,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logMessage("Done button onClick", UpdateStatusActivity.class);
+                Logger.info("Done button onClick", UpdateStatusActivity.class);
                 // With no selection, Done does nothing and the screen stays open.
                 if (selectedPosition >= 0) {
                     JSONObject dataField = new JSONObject();
@@ -135,7 +135,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                         .positiveListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Logger.logMessage("RightButton Clicked", UpdateStatusActivity.class);
+                                Logger.info("RightButton Clicked", UpdateStatusActivity.class);
                                 final String trim = inputDialog.getInputText().trim();
                                 UpdateStatusActivity updateStatusActivity = UpdateStatusActivity.this;
                                 InputDialog inputDialog2 = inputDialog;
@@ -358,7 +358,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                             .positiveListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Logger.logMessage("RightButton Clicked", SelectCategoryActivity.class);
+                                    Logger.info("RightButton Clicked", SelectCategoryActivity.class);
                                     String trim = inputDialog.getInputText().trim();
                                     final long id = statusMessage.id;
                                     JSONObject sendField = new JSONObject();
@@ -399,7 +399,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                             .positiveListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
-                                    Logger.logMessage("RightButton Clicked", UpdateStatusActivity.class);
+                                    Logger.info("RightButton Clicked", UpdateStatusActivity.class);
                                     JSONObject sendField = new JSONObject();
                                     List<JSONObject> removeData = new LinkedList<JSONObject>();
                                     try {
@@ -435,7 +435,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
             holder.busyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    Logger.logMessage("busyButton Clicked", UpdateStatusActivity.class);
+                    Logger.info("busyButton Clicked", UpdateStatusActivity.class);
                     final long id = statusMessage.id;
                     // Each click flips the stored value. The row redraws once the observed list
                     // changes.

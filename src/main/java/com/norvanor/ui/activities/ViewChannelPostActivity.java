@@ -329,7 +329,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
 
                                                                 @Override
                                                                 public void b() {
-                                                                    Logger.logInfo(
+                                                                    Logger.info(
                                                                             "Snackbar onDismissed",
                                                                             ViewChannelPostActivity.class);
                                                                     // When the snackbar goes away, focus and the
@@ -827,7 +827,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     postKey, previewMode, this);
             commentListView.setAdapter(commentAdapter);
         } catch (Exception e1) {
-            Logger.logError("error in searching: " + e1,
+            Logger.error("error in searching: " + e1,
                     new Object[0]);
         }
     }
@@ -1260,7 +1260,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 ChannelSubscriber.subscribeWithDialog(postInfo, this, null, SubscribeReason.SocialInvitation);
                 break;
             default:
-                Logger.logError("Unexpected other menu selected",
+                Logger.error("Unexpected other menu selected",
                         new Object[0]);
                 // Unhandled ids are logged, then passed to the base class, whose answer is
                 // returned.
@@ -1447,7 +1447,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
 
                             @Override
                             public void b() {
-                                Logger.logInfo("Snackbar onDismissed",
+                                Logger.info("Snackbar onDismissed",
                                         ViewChannelPostActivity.class);
                                 commentInput.requestFocus();
                                 UiUtils.showSoftKeyboard(ViewChannelPostActivity.this);

@@ -362,7 +362,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
      * Reached from the header pencil (admins only) and from the edit menu item.
      */
     private void openEditName() {
-        Logger.logEvent("mEditDisplayNameArea Clicked", ViewProfileActivity.class);
+        Logger.logGesture("mEditDisplayNameArea Clicked", ViewProfileActivity.class);
         Intent intent = new Intent(this, EditProfileNameActivity.class);
         intent.putExtra("group_uri", this.groupUri);
         intent.putExtra("group_edit_type", EditProfileNameActivity.EditType.GROUP.toString());
@@ -383,7 +383,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         // the menu read an empty title as that state.
         setupToolbarWithTitle(this.toolbarView, "");
         this.scrollView = findViewById(R.id.scrollView);
-        Logger.logView("onCreateView", MpcDetailsActivity.class);
+        Logger.logGesture("onCreateView", MpcDetailsActivity.class);
         this.groupUri5 = getIntent().getStringExtra("groupUri");
         if (this.groupUri5 == null || this.groupUri5.isEmpty()) {
             // Every group query on this screen needs this uri, so a missing extra fails at once.
@@ -459,7 +459,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         this.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logEvent("mGroupIcon Clicked", ViewGroupProfileActivity.class);
+                Logger.logGesture("mGroupIcon Clicked", ViewGroupProfileActivity.class);
                 // The chosen icon comes back through onActivityResult as result code 200 or 300.
                 ViewGroupProfileActivity.this.startActivityForResult(new Intent(ViewGroupProfileActivity.this, GroupsIconActivity.class), 1);
             }
@@ -564,7 +564,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.group_profile_menu_barcode:
-                Logger.logEvent("Group Profile Barcode Clicked", ViewGroupProfileActivity.class);
+                Logger.logGesture("Group Profile Barcode Clicked", ViewGroupProfileActivity.class);
                 // Scanning is offered only below the member cap; at or above it a toast is shown
                 // instead.
                 if (this.memberCountLoader.get().intValue() < this.maxMembers) {
@@ -574,11 +574,11 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 UiUtils.showToast((Context) this, getString(R.string.group_max_members));
                 break;
             case R.id.group_profile_menu_setting:
-                Logger.logEvent("Group Profile Setting Clicked", ViewGroupProfileActivity.class);
+                Logger.logGesture("Group Profile Setting Clicked", ViewGroupProfileActivity.class);
                 GroupUtils.openGroupSettings(this, this.groupUri);
                 break;
             case R.id.group_profile_menu_passphrase:
-                Logger.logEvent("Group Profile Passphrase Clicked", ViewGroupProfileActivity.class);
+                Logger.logGesture("Group Profile Passphrase Clicked", ViewGroupProfileActivity.class);
                 Intent intent = new Intent(this, GroupPassphraseActivity.class);
                 intent.putExtra("groupUri", this.groupUri);
                 startActivity(intent);
@@ -649,7 +649,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 Alaskaki.getUiModels().sendRequest(DefaultGroupListener.newGroupCustomIconChange(location, this.groupUri).build());
             }
         } catch (JSONException e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
     }
 }

@@ -269,7 +269,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         // Hidden at first. The scroll listener reveals it.
         this.toolbarTitleView.setVisibility(View.GONE);
         myToolbar.addView(this.toolbarTitleView);
-        Logger.logInfo("onCreateView", MpcDetailsActivity.class);
+        Logger.info("onCreateView", MpcDetailsActivity.class);
         this.mpcUri = this.getIntent().getStringExtra("MPCUri");
         // A null or empty uri ends in the IllegalStateException below, so every later field may
         // assume mpcUri is set.
@@ -305,7 +305,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                 @Override
                 public final void onClick(View v) {
                     Intent openDetailsIntent = new Intent(ViewMpcProfileActivity.this, MpcDetailsActivity.class);
-                    Logger.logMessage("startMpcDetailsActivity: " + ViewMpcProfileActivity.this.mpcUri);
+                    Logger.info("startMpcDetailsActivity: " + ViewMpcProfileActivity.this.mpcUri);
                     openDetailsIntent.putExtra("MPCUri", ViewMpcProfileActivity.this.mpcUri);
                     ViewMpcProfileActivity.this.startActivity(openDetailsIntent);
                 }
@@ -317,7 +317,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
             this.findViewById(R.id.profile_description_edit_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logDebug("mEditDisplayNameArea Clicked", ViewProfileActivity.class);
+                    Logger.debug("mEditDisplayNameArea Clicked", ViewProfileActivity.class);
                     Intent intent = new Intent(ViewMpcProfileActivity.this, EditProfileNameActivity.class);
                     intent.putExtra("mpc_uri", ViewMpcProfileActivity.this.mpcUri);
                     ViewMpcProfileActivity.this.startActivity(intent);
@@ -446,7 +446,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         } else {
             switch (item.getItemId()) {
                 case R.id.bbm_invitemore:
-                    Logger.logDebug("InviteMore onItemClick", MpcDetailsActivity.class);
+                    Logger.debug("InviteMore onItemClick", MpcDetailsActivity.class);
                     Intent inviteIntent = new Intent(this, SelectContactActivity.class);
                     // Nothing happens until the conversation has loaded. The item still counts as
                     // handled.
@@ -477,7 +477,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                 // loads. The result comes back under request code 1000. This case has no return,
                 // so super.onOptionsItemSelected decides the return value.
                 case R.id.scan_subject:
-                    Logger.logDebug("ShowSubjectBarcode onItemClick", MpcDetailsActivity.class);
+                    Logger.debug("ShowSubjectBarcode onItemClick", MpcDetailsActivity.class);
                     Intent intent = new Intent(this, TeamChatBarcodeActivity.class);
                     intent.setAction("com.google.zxing.client.android.SCAN");
                     intent.putExtra("com.norvanor.ui.activities.DisplayCode128BarcodeActivity.BARCODE_CONTENTS", this.profileLoader != null && this.profileLoader.get() != null ? this.profileLoader.get().subject : "");
@@ -526,7 +526,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                 changes_.add(jso_);
                                 this.dataStore.sendRequest(BbmdsModel.DefaultModel.changeListElements(changes_, "conversation"));
                             } catch (JSONException e) {
-                                Logger.logError(e);
+                                Logger.error(e);
                             }
 
                             // The subject is shown at once, without waiting for the model. This

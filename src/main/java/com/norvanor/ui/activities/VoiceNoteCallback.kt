@@ -10,7 +10,7 @@ internal class VoiceNoteCallback(private val activity: ConversationActivity) : V
             val file = result.c()
             // A missing file is only logged. The send still goes ahead with its path.
             if (!file.exists()) {
-                Logger.logMessage("Voice note file doesn't exist!")
+                Logger.info("Voice note file doesn't exist!")
             }
             val audioPath = file.absolutePath
             // The file goes to this conversation's URI only, with an empty first argument.
