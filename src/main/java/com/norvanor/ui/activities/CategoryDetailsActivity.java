@@ -83,19 +83,19 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
      */
     public long categoryId = -1L;
 
-    @BindView
+    @BindView(R.id.main_toolbar)
     Toolbar mToolbar;
 
-    @BindView
+    @BindView(R.id.category_member_title)
     TextView mMembersTitle;
 
-    @BindView
+    @BindView(R.id.category_name)
     EditText mCategoryName;
 
-    @BindView
+    @BindView(R.id.text_input_layout)
     TextInputLayout mTextInputLayout;
 
-    @BindView
+    @BindView(R.id.category_member_list)
     RecyclerView mRecyclerView;
 
     @Inject

@@ -20,11 +20,11 @@ public class CategoryDetailsActivity_ViewBinding<T extends CategoryDetailsActivi
 
   public CategoryDetailsActivity_ViewBinding(T target, View source) {
     this.target = target;
-    target.mToolbar = Utils.b(source, R.id.main_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mMembersTitle = Utils.b(source, R.id.category_member_title, "field 'mMembersTitle'", TextView.class);
-    target.mCategoryName = Utils.b(source, R.id.category_name, "field 'mCategoryName'", EditText.class);
-    target.mTextInputLayout = Utils.b(source, R.id.text_input_layout, "field 'mTextInputLayout'", TextInputLayout.class);
-    target.mRecyclerView = Utils.b(source, R.id.category_member_list, "field 'mRecyclerView'", RecyclerView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.main_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mMembersTitle = Utils.findRequiredViewAsType(source, R.id.category_member_title, "field 'mMembersTitle'", TextView.class);
+    target.mCategoryName = Utils.findRequiredViewAsType(source, R.id.category_name, "field 'mCategoryName'", EditText.class);
+    target.mTextInputLayout = Utils.findRequiredViewAsType(source, R.id.text_input_layout, "field 'mTextInputLayout'", TextInputLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.category_member_list, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

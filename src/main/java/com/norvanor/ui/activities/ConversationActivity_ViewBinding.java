@@ -16,11 +16,11 @@ public class ConversationActivity_ViewBinding<T extends ConversationActivity> im
     public ConversationActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.floatingDateSeparator = butterknife.a.c_2.b(source, R.id.floating_date_separator, "field 'floatingDateSeparator'", TextView.class);
+        target.floatingDateSeparator = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.floating_date_separator, "field 'floatingDateSeparator'", TextView.class);
     }
 
     @Override
-    public final void a() {
+    public final void unbind() {
         T target = this.target;
         // Clearing is allowed once. A second call finds target null and throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -18,9 +18,9 @@ public final class DataStorageUsageActivity_ViewBinding implements Unbinder {
   public DataStorageUsageActivity_ViewBinding(DataStorageUsageActivity target, View view) {
     this.target = target;
 
-    target.videoAutoDownloadButton = Utils.b(view, R.id.settings_video_auto_download, "field 'videoAutoDownloadButton'", SettingView.class);
-    target.imageAutoDownloadButton = Utils.b(view, R.id.settings_image_auto_download, "field 'imageAutoDownloadButton'", SettingView.class);
-    target.audioAutoDownloadButton = Utils.b(view, R.id.settings_audio_auto_download, "field 'audioAutoDownloadButton'", SettingView.class);
+    target.videoAutoDownloadButton = Utils.findRequiredViewAsType(view, R.id.settings_video_auto_download, "field 'videoAutoDownloadButton'", SettingView.class);
+    target.imageAutoDownloadButton = Utils.findRequiredViewAsType(view, R.id.settings_image_auto_download, "field 'imageAutoDownloadButton'", SettingView.class);
+    target.audioAutoDownloadButton = Utils.findRequiredViewAsType(view, R.id.settings_audio_auto_download, "field 'audioAutoDownloadButton'", SettingView.class);
   }
 
   @Override

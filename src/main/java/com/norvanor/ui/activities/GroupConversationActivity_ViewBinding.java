@@ -16,7 +16,7 @@ public class GroupConversationActivity_ViewBinding<T extends GroupConversationAc
     public GroupConversationActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.floatingDateSeparator = butterknife.a.c_2.b(source, R.id.floating_date_separator, "field 'floatingDateSeparator'", TextView.class);
+        target.floatingDateSeparator = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.floating_date_separator, "field 'floatingDateSeparator'", TextView.class);
     }
 
     @Override

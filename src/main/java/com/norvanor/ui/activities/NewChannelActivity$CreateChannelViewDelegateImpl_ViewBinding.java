@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.norvanor.R;
@@ -20,9 +20,9 @@ public final class NewChannelActivity$CreateChannelViewDelegateImpl_ViewBinding 
 
     public NewChannelActivity$CreateChannelViewDelegateImpl_ViewBinding(final NewChannelActivity.CreateChannelViewDelegateImpl target, View source) {
         this.target = target;
-        target.buttonToolbar = c_2.b(source, R.id.button_toolbar, "field 'buttonToolbar'", ButtonToolbar.class);
-        target.categorySelection = c_2.b(source, R.id.category_selection, "field 'categorySelection'", TextView.class);
-        View view = c_2.a(source, R.id.category_layout, "method 'selectChannelCategory'");
+        target.buttonToolbar = Utils.findRequiredViewAsType(source, R.id.button_toolbar, "field 'buttonToolbar'", ButtonToolbar.class);
+        target.categorySelection = Utils.findRequiredViewAsType(source, R.id.category_selection, "field 'categorySelection'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.category_layout, "method 'selectChannelCategory'");
         this.categoryLayoutView = view;
         // Debounced, so quick repeat taps do not run selectChannelCategory several times.
         view.setOnClickListener(new DebouncingOnClickListener() {

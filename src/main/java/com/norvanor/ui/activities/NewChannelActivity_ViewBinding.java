@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.norvanor.R;
@@ -35,8 +35,8 @@ public class NewChannelActivity_ViewBinding<T extends NewChannelActivity> implem
     public NewChannelActivity_ViewBinding(final T target, View source) {
         this.target = target;
         // One lookup serves both the field and the click listener, so both refer to the same view.
-        View view = c_2.a(source, R.id.channel_icon_button, "field 'mChannelIconRegularButton' and method 'selectChannelAvatar'");
-        target.mChannelIconRegularButton = c_2.c(view, R.id.channel_icon_button, "field 'mChannelIconRegularButton'", ObservingImageView.class);
+        View view = Utils.findRequiredView(source, R.id.channel_icon_button, "field 'mChannelIconRegularButton' and method 'selectChannelAvatar'");
+        target.mChannelIconRegularButton = Utils.castView(view, R.id.channel_icon_button, "field 'mChannelIconRegularButton'", ObservingImageView.class);
         this.channelIconView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -44,8 +44,8 @@ public class NewChannelActivity_ViewBinding<T extends NewChannelActivity> implem
                 target.selectChannelAvatar();
             }
         });
-        View view2 = c_2.a(source, R.id.channel_icon_crop_button, "field 'mChannelIconCropButton' and method 'cropAvatar'");
-        target.mChannelIconCropButton = c_2.c(view2, R.id.channel_icon_crop_button, "field 'mChannelIconCropButton'", ImageButton.class);
+        View view2 = Utils.findRequiredView(source, R.id.channel_icon_crop_button, "field 'mChannelIconCropButton' and method 'cropAvatar'");
+        target.mChannelIconCropButton = Utils.castView(view2, R.id.channel_icon_crop_button, "field 'mChannelIconCropButton'", ImageButton.class);
         this.cropAvatarView = view2;
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,8 +54,8 @@ public class NewChannelActivity_ViewBinding<T extends NewChannelActivity> implem
             }
         });
         // The name field gets both a focus listener and a text watcher.
-        View view3 = c_2.a(source, R.id.channel_name, "field 'mChannelName', method 'channelNameFocusChange', and method 'channelDescriptionTextChanged'");
-        target.mChannelName = c_2.c(view3, R.id.channel_name, "field 'mChannelName'", EditText.class);
+        View view3 = Utils.findRequiredView(source, R.id.channel_name, "field 'mChannelName', method 'channelNameFocusChange', and method 'channelDescriptionTextChanged'");
+        target.mChannelName = Utils.castView(view3, R.id.channel_name, "field 'mChannelName'", EditText.class);
         this.channelNameView = view3;
         view3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -81,9 +81,9 @@ public class NewChannelActivity_ViewBinding<T extends NewChannelActivity> implem
         };
         ((TextView) view3).addTextChangedListener(this.channelNameWatcher);
         // Fields with no listener need no saved view.
-        target.mChannelDescription = c_2.b(source, R.id.channel_description, "field 'mChannelDescription'", EditText.class);
-        View view4 = c_2.a(source, R.id.drop_down_button, "field 'mDropDownButton' and method 'onDropdownButtonClick'");
-        target.mDropDownButton = c_2.c(view4, R.id.drop_down_button, "field 'mDropDownButton'", ImageButton.class);
+        target.mChannelDescription = Utils.findRequiredViewAsType(source, R.id.channel_description, "field 'mChannelDescription'", EditText.class);
+        View view4 = Utils.findRequiredView(source, R.id.drop_down_button, "field 'mDropDownButton' and method 'onDropdownButtonClick'");
+        target.mDropDownButton = Utils.castView(view4, R.id.drop_down_button, "field 'mDropDownButton'", ImageButton.class);
         this.dropDownButtonView = view4;
         view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -91,14 +91,14 @@ public class NewChannelActivity_ViewBinding<T extends NewChannelActivity> implem
                 target.onDropdownButtonClick();
             }
         });
-        target.mPhoneNumber = c_2.b(source, R.id.phone_number, "field 'mPhoneNumber'", TextView.class);
-        target.mPhoneNumberBox = c_2.b(source, R.id.phone_number_box, "field 'mPhoneNumberBox'", EditText.class);
-        target.mEmailAddress = c_2.b(source, R.id.email_addresss, "field 'mEmailAddress'", TextView.class);
-        target.mEmailAddressBox = c_2.b(source, R.id.email_addresss_box, "field 'mEmailAddressBox'", EditText.class);
-        target.mWebsite = c_2.b(source, R.id.website, "field 'mWebsite'", TextView.class);
-        target.mWebsiteBox = c_2.b(source, R.id.website_box, "field 'mWebsiteBox'", EditText.class);
-        View view5 = c_2.a(source, R.id.country_drop_down, "field 'mCountryDropDownList' and method 'openCountryDropdownList'");
-        target.mCountryDropDownList = c_2.c(view5, R.id.country_drop_down, "field 'mCountryDropDownList'", Spinner.class);
+        target.mPhoneNumber = Utils.findRequiredViewAsType(source, R.id.phone_number, "field 'mPhoneNumber'", TextView.class);
+        target.mPhoneNumberBox = Utils.findRequiredViewAsType(source, R.id.phone_number_box, "field 'mPhoneNumberBox'", EditText.class);
+        target.mEmailAddress = Utils.findRequiredViewAsType(source, R.id.email_addresss, "field 'mEmailAddress'", TextView.class);
+        target.mEmailAddressBox = Utils.findRequiredViewAsType(source, R.id.email_addresss_box, "field 'mEmailAddressBox'", EditText.class);
+        target.mWebsite = Utils.findRequiredViewAsType(source, R.id.website, "field 'mWebsite'", TextView.class);
+        target.mWebsiteBox = Utils.findRequiredViewAsType(source, R.id.website_box, "field 'mWebsiteBox'", EditText.class);
+        View view5 = Utils.findRequiredView(source, R.id.country_drop_down, "field 'mCountryDropDownList' and method 'openCountryDropdownList'");
+        target.mCountryDropDownList = Utils.castView(view5, R.id.country_drop_down, "field 'mCountryDropDownList'", Spinner.class);
         this.countryDropDownView = view5;
         // The country list reacts to focus changes, not clicks.
         view5.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -107,8 +107,8 @@ public class NewChannelActivity_ViewBinding<T extends NewChannelActivity> implem
                 target.openCountryDropdownList(v, hasFocus);
             }
         });
-        View view6 = c_2.a(source, R.id.private_channel_switch, "field 'mPrivateChannelSwitch' and method 'privateChannelCheckedChanged'");
-        target.mPrivateChannelSwitch = c_2.c(view6, R.id.private_channel_switch, "field 'mPrivateChannelSwitch'", SwitchCompat.class);
+        View view6 = Utils.findRequiredView(source, R.id.private_channel_switch, "field 'mPrivateChannelSwitch' and method 'privateChannelCheckedChanged'");
+        target.mPrivateChannelSwitch = Utils.castView(view6, R.id.private_channel_switch, "field 'mPrivateChannelSwitch'", SwitchCompat.class);
         // The cast below holds because SwitchCompat is a CompoundButton, which declares
         // setOnCheckedChangeListener.
         this.privateChannelSwitchView = view6;
@@ -118,10 +118,10 @@ public class NewChannelActivity_ViewBinding<T extends NewChannelActivity> implem
                 target.privateChannelCheckedChanged(buttonView, isChecked);
             }
         });
-        target.mAllowChatWithYouSwitch = c_2.b(source, R.id.allow_chats_with_you, "field 'mAllowChatWithYouSwitch'", SwitchCompat.class);
-        target.mChannelAllowCommentSwitch = c_2.b(source, R.id.channel_allow_comment_switch, "field 'mChannelAllowCommentSwitch'", SwitchCompat.class);
-        target.mChannelSearchSwitch = c_2.b(source, R.id.channel_search_switch, "field 'mChannelSearchSwitch'", SwitchCompat.class);
-        target.pBar = c_2.b(source, R.id.new_channel_progress_bar, "field 'pBar'", ProgressBar.class);
+        target.mAllowChatWithYouSwitch = Utils.findRequiredViewAsType(source, R.id.allow_chats_with_you, "field 'mAllowChatWithYouSwitch'", SwitchCompat.class);
+        target.mChannelAllowCommentSwitch = Utils.findRequiredViewAsType(source, R.id.channel_allow_comment_switch, "field 'mChannelAllowCommentSwitch'", SwitchCompat.class);
+        target.mChannelSearchSwitch = Utils.findRequiredViewAsType(source, R.id.channel_search_switch, "field 'mChannelSearchSwitch'", SwitchCompat.class);
+        target.pBar = Utils.findRequiredViewAsType(source, R.id.new_channel_progress_bar, "field 'pBar'", ProgressBar.class);
     }
 
     @Override // butterknife.Unbinder

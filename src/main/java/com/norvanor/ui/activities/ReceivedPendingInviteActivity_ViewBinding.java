@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.AvatarView;
@@ -24,15 +24,15 @@ public class ReceivedPendingInviteActivity_ViewBinding<T extends ReceivedPending
     public ReceivedPendingInviteActivity_ViewBinding(T target, View source)
     {
         this.target = target;
-        target.mAvatar = c_2.b(source, R.id.received_pending_avatar, "field 'mAvatar'", AvatarView.class);
-        target.mName = c_2.b(source, R.id.received_pending_name, "field 'mName'", TextView.class);
-        target.mPin = c_2.b(source, R.id.received_pending_pin, "field 'mPin'", TextView.class);
-        target.mMessage = c_2.b(source, R.id.received_pending_message, "field 'mMessage'", TextView.class);
-        target.mDate = c_2.b(source, R.id.received_pending_date, "field 'mDate'", TextView.class);
+        target.mAvatar = Utils.findRequiredViewAsType(source, R.id.received_pending_avatar, "field 'mAvatar'", AvatarView.class);
+        target.mName = Utils.findRequiredViewAsType(source, R.id.received_pending_name, "field 'mName'", TextView.class);
+        target.mPin = Utils.findRequiredViewAsType(source, R.id.received_pending_pin, "field 'mPin'", TextView.class);
+        target.mMessage = Utils.findRequiredViewAsType(source, R.id.received_pending_message, "field 'mMessage'", TextView.class);
+        target.mDate = Utils.findRequiredViewAsType(source, R.id.received_pending_date, "field 'mDate'", TextView.class);
     }
 
     @Override
-    public final void a()
+    public final void unbind()
     {
         T target = this.target;
         if (target == null) {

@@ -60,19 +60,19 @@ import org.json.JSONObject;
  * extra, when present, is submitted as the first query once the menu is built.
  */
 public class SearchResultsChannelsActivity extends BaliChildActivity {
-    @BindView
+    @BindView(R.id.search_results_number_of_matches)
     TextView numberOfMatches;
-    @BindView
+    @BindView(R.id.search_results_count_header)
     ViewGroup rCountHeader;
-    @BindView
+    @BindView(R.id.search_results_message_bar)
     ViewGroup rMessageBar;
-    @BindView
+    @BindView(R.id.search_results_message_image)
     ImageView rMessageBarImage;
-    @BindView
+    @BindView(R.id.search_channel_progress_bar)
     ProgressBar rMessageBarProgress;
-    @BindView
+    @BindView(R.id.search_results_message_text)
     TextView rMessageBarText;
-    @BindView
+    @BindView(R.id.search_results_listView)
     ListView searchResultListView;
     SearchResultsAdapter adapter;
     private Context appContext;
@@ -214,19 +214,19 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
 
     class ViewHolder {
         Channel channel;
-        @BindView
+        @BindView(R.id.search_results_profile_photo)
         ImageView avatar;
-        @BindView
+        @BindView(R.id.search_results_subtitle)
         TextView description;
-        @BindView
+        @BindView(R.id.search_results_favorite_badge)
         ImageView favoriteBadge;
-        @BindView
+        @BindView(R.id.search_results_add_channel_photo)
         ImageView joinButton;
-        @BindView
+        @BindView(R.id.search_results_new)
         TextView metaInfo;
-        @BindView
+        @BindView(R.id.search_results_title)
         TextView title;
-        @BindView
+        @BindView(R.id.search_results_verified_badge)
         ImageView verifiedBadge;
 
         ViewHolder(View view) {

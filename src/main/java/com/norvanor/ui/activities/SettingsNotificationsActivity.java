@@ -33,7 +33,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
     private SharedPreferences preferences;
     private SettingView notificationSoundsView;
     private SettingView prioritySoundsView;
-    @BindView
+    @BindView(R.id.os_notification)
     SettingView mOSNotificationSetting;
     private ToolbarStyler toolbarController = null;
 
