@@ -1,12 +1,12 @@
 package com.norvanor.ui.activities
 
 import android.view.MenuItem
-import b.b.e.h
+import io.reactivex.functions.Function
 
 /**
  * Drops the MenuItem; downstream only needs to know a click happened.
  */
-object MenuSaveToUnit : h<MenuItem, Unit> {
-    override fun a(t: MenuItem) {
+object MenuSaveToUnit : Function<MenuItem, Unit> {
+    override fun apply(t: MenuItem) {
     }
 }

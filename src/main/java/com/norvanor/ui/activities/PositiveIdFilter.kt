@@ -1,10 +1,10 @@
 package com.norvanor.ui.activities
 
-import b.b.e.q
+import io.reactivex.functions.Predicate
 
 /**
  * Zero, the default when no id was passed, is rejected.
  */
-object PositiveIdFilter : q<Long> {
-    override fun a(t: Long): Boolean = t > 0L
+object PositiveIdFilter : Predicate<Long> {
+    override fun test(t: Long): Boolean = t > 0L
 }
