@@ -98,7 +98,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
             } else {
                 // Starts empty because the monitor fills it as query results arrive.
                 likedContacts = new ArrayList<>();
-                contactsRequest.feedUpdateId = com.google.b.a.i.b(feedUpdateId);
+                contactsRequest.feedUpdateId = com.google.common.base.Optional.of(feedUpdateId);
                 likesQuery = Alaskaki.getDataModel().observeFeedLike(contactsRequest);
                 likesTask.start();
             }

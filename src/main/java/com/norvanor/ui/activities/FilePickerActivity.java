@@ -958,8 +958,8 @@ public class FilePickerActivity extends BaliChildActivity {
                                     .compareTo(fileTwo.lastModified());
                             break;
                         case SortType.BY_EXTENSION:
-                            result = com.google.b.d.g.a(fileOne.getName())
-                                    .compareToIgnoreCase(com.google.b.d.g.a(fileTwo.getName()));
+                            result = com.google.common.io.Files.getFileExtension(fileOne.getName())
+                                    .compareToIgnoreCase(com.google.common.io.Files.getFileExtension(fileTwo.getName()));
                             break;
                         case SortType.BY_SIZE:
                             result = Long.valueOf(fileOne.length())

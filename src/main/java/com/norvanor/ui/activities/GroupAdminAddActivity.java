@@ -181,9 +181,9 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
 
             // Show avatar (icon) and display name for the member
             String name = contactStore.getContact(member.userUri).displayName;
-            com.google.b.a.i<Value<DrawableHolder>> photo = AvatarHelper.getAvatar(getResources(), member);
-            if (photo.b()) {
-                final Value<DrawableHolder> drawableHolder = photo.c();
+            com.google.common.base.Optional<Value<DrawableHolder>> photo = AvatarHelper.getAvatar(getResources(), member);
+            if (photo.isPresent()) {
+                final Value<DrawableHolder> drawableHolder = photo.get();
                 holder.avatar.setContent(drawableHolder.get());
             } else {
                 holder.avatar.setContent(R.drawable.default_avatar);

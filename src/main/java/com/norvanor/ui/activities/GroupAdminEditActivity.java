@@ -224,12 +224,12 @@ public final class GroupAdminEditActivity
             holder.adminBar.setVisibility(groupMember.isAdmin ? View.VISIBLE : View.GONE);
             if (groupMember.isAdmin) {
                 final String name = Alaskaki.getUiModels().getUser(groupMember.uri).displayName;
-                final com.google.b.a.i<Value<DrawableHolder>> drawableHolderOptional = AvatarProvider.getAvatar(
+                final com.google.common.base.Optional<Value<DrawableHolder>> drawableHolderOptional = AvatarProvider.getAvatar(
                         GroupAdminEditActivity.this.getResources(),
                         groupMember);
                 // If no avatar is available, the default avatar drawable is shown.
-                if (drawableHolderOptional.b()) {
-                    final Value<DrawableHolder> drawableHolder = drawableHolderOptional.c();
+                if (drawableHolderOptional.isPresent()) {
+                    final Value<DrawableHolder> drawableHolder = drawableHolderOptional.get();
                     holder.photo.setContent(drawableHolder.get());
                 } else {
                     holder.photo.setContent(R.drawable.default_avatar);

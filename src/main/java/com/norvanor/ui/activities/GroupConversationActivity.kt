@@ -170,7 +170,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private var orientationLocked: Boolean = false
 
-    private var groupHeader: com.google.b.a.i<ActionBarHeaderView>? = null
+    private var groupHeader: com.google.common.base.Optional<ActionBarHeaderView>? = null
 
     internal lateinit var groupsModel: GroupService
 
@@ -275,7 +275,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     internal var isScrolling = false
 
-    private var idleTimer: com.google.b.a.i<Timer> = com.google.b.a.i.e<Timer>()
+    private var idleTimer: com.google.common.base.Optional<Timer> = com.google.common.base.Optional.absent<Timer>()
 
     private val textWatcher: TextWatcher = object : TextWatcher {
         override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
@@ -678,10 +678,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         groupsModel.putSetting(groupConversationUri, draft)
         Alaskaki.getEventTracker().stopActivityTimer(Analytics.TimedEvent.TimeInGroupDiscussion)
         super.onPause()
-        if (idleTimer.b()) {
-            idleTimer.c().cancel()
+        if (idleTimer.isPresent()) {
+            idleTimer.get().cancel()
         }
-        idleTimer = com.google.b.a.i.e<Timer>()
+        idleTimer = com.google.common.base.Optional.absent<Timer>()
         typingState!!.cancelIfScheduled()
         updateToolbarTask.dispose()
         Alaskaki.getNotificationManager().setActiveConversation(null)
@@ -1027,7 +1027,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             val config = messageConfig
             val header: ActionBarHeaderView = GroupToolbarHeader(this, uri, config, appToolbar, this, uri, config, appToolbar)
             header.onActionBarClick = GroupChatOpener(this, uri)
-            groupHeader = com.google.b.a.i.b(header)
+            groupHeader = com.google.common.base.Optional.of(header)
             groupHeader!!.c().setPresenter(GroupHeaderTask(groupUri, groupConversationUri, groupHeader!!.c(), groupsModel))
             // Both image loaders share one cache config, with the memory cache at 25%.
             val cacheConfig = ImageCache.Config()
@@ -1728,8 +1728,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         updateTypingIndicator()
         // One Timer is reused across refreshes. onPause cancels it and resets idleTimer, so a new
         // Timer is created after the next resume.
-        if (!idleTimer.b()) {
-            idleTimer = com.google.b.a.i.b(Timer())
+        if (!idleTimer.isPresent()) {
+            idleTimer = com.google.common.base.Optional.of(Timer())
         }
         if (idleTimerTask != null) {
             idleTimerTask!!.cancel()
@@ -1737,7 +1737,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         idleTimerTask = GroupConversationActivity27(this)
         // Each refresh cancels the previous TypingIndicatorTimeout, so only the newest 30 s
         // timeout is ever pending.
-        idleTimer.c().schedule(idleTimerTask, 30000L)
+        idleTimer.get().schedule(idleTimerTask, 30000L)
     }
 
     private fun lockOrientation() {

@@ -100,7 +100,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     private View upperLayout;
     private View lowerLayout;
     private ComputedValue<Boolean> canDeletePicture;
-    private ComputedValue<com.google.b.c.d_2<Integer, String>> pictureUriMap;
+    private ComputedValue<com.google.common.collect.BiMap<Integer, String>> pictureUriMap;
     private GroupPictureEntity pictureInfo;
     private DerivedList<GroupPictureCommentEntity> commentsSource;
     private String selectedCommentText;
@@ -108,7 +108,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     private boolean initialPositionApplied = false;
     private boolean singleLineCaption = false;
     private ObservableValue<String> currentPictureUri = new ObservableValue<String>("");
-    private com.google.b.a.i<Boolean> shareDisabled = com.google.b.a.i.e();
+    private com.google.common.base.Optional<Boolean> shareDisabled = com.google.common.base.Optional.absent();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         if (savedInstanceState != null) {
             groupUri = savedInstanceState.getString("groupUri");
             currentPictureUri.setValue(savedInstanceState.getString("pictureUri"));
-            shareDisabled = com.google.b.a.i.b(
+            shareDisabled = com.google.common.base.Optional.of(
                     savedInstanceState.getBoolean("disableShare", Boolean.FALSE.booleanValue()));
         }
         final Intent intent = getIntent();
@@ -139,11 +139,11 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             }
         }
 
-        if (!shareDisabled.b()) {
-            shareDisabled = com.google.b.a.i.b(intent.getBooleanExtra("disableShare", false));
+        if (!shareDisabled.isPresent()) {
+            shareDisabled = com.google.common.base.Optional.of(intent.getBooleanExtra("disableShare", false));
         }
 
-        if (shareDisabled.c()) {
+        if (shareDisabled.get()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -190,12 +190,12 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         toolbar = (GroupsPictureToolbar) findViewById(R.id.group_picture_comments_toolbar);
         setupToolbarWithTitle(toolbar, "");
 
-        pictureUriMap = new ComputedValue<com.google.b.c.d_2<Integer, String>>((byte) 0) {
+        pictureUriMap = new ComputedValue<com.google.common.collect.BiMap<Integer, String>>((byte) 0) {
 
             @Override
-            protected com.google.b.c.d_2<Integer, String> compute()
+            protected com.google.common.collect.BiMap<Integer, String> compute()
                     throws ObservableException {
-                final com.google.b.c.d_2<Integer, String> pictureUris = com.google.b.c.o.b();
+                final com.google.common.collect.BiMap<Integer, String> pictureUris = com.google.common.collect.HashBiMap.create();
                 Alaskaki.getAppModel();
                 final ObservableList groupPictures =
                                 Alaskaki.getUiModels()
@@ -228,7 +228,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         };
 
         pagerAdapter = new PicturePagerAdapter(
-                getSupportFragmentManager(), com.google.b.c.o.a(pictureUriMap.getCached()));
+                getSupportFragmentManager(), com.google.common.collect.HashBiMap.create(pictureUriMap.getCached()));
 
         picturePager.a(true, new PicturePageTransformer());
         picturePager.setAdapter(pagerAdapter);
@@ -366,7 +366,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     public void onSaveInstanceState(final Bundle outState) {
         outState.putString("groupUri", groupUri);
         outState.putString("pictureUri", currentPictureUri.get());
-        outState.putBoolean("disableShare", shareDisabled.c());
+        outState.putBoolean("disableShare", shareDisabled.get());
         super.onSaveInstanceState(outState);
     }
 
@@ -382,7 +382,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         if (delete != null) {
             delete.setVisible(canDeletePicture.get());
         }
-        final boolean shareable = !(shareDisabled.b() && shareDisabled.c());
+        final boolean shareable = !(shareDisabled.isPresent() && shareDisabled.get());
         MenuItem shareItem = menu.findItem(R.id.picture_share_menu);
         if (shareItem != null) {
             shareItem.setVisible(shareable);
@@ -638,9 +638,9 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
     public final class PicturePagerAdapter extends FragmentStateAdapter {
 
-        com.google.b.c.d_2<Integer, String> pictureUris;
+        com.google.common.collect.BiMap<Integer, String> pictureUris;
 
-        public PicturePagerAdapter(final android.support.v4.b.q fragmentManager, final com.google.b.c.d_2<Integer, String> pictureUris) {
+        public PicturePagerAdapter(final android.support.v4.b.q fragmentManager, final com.google.common.collect.BiMap<Integer, String> pictureUris) {
             super(fragmentManager);
             this.pictureUris = pictureUris;
         }
@@ -672,7 +672,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             final String pictureUri =
                     pictureFragment.getArguments().getString("pictureUri");
 
-            final Integer position = (Integer) pictureUris.a().get(pictureUri);
+            final Integer position = (Integer) pictureUris.inverse().get(pictureUri);
             if (position != null && position.intValue() >= 0) {
                 return position.intValue();
             }
@@ -730,13 +730,13 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             final Contact contactEntity =
                     Alaskaki.getUiModels()
                             .getGroupContact(comment.contactUri);
-            com.google.b.a.i<UserProfile> profile = ConversationText.loadContactForPresence(contactEntity);
+            com.google.common.base.Optional<UserProfile> profile = ConversationText.loadContactForPresence(contactEntity);
             holder.avatarView.setGroupContent(contactEntity, activityHelper);
             holder.nameText
                     .setText(ConversationText.getContactNameForMatch(profile, contactEntity));
             if (contactEntity.regId != 0) {
-                final com.google.b.a.i<UserProfile> profileEntity = ConversationText.loadContactById(contactEntity.regId);
-                if (profileEntity.b() && profileEntity.c().visibility == TriState.YES) {
+                final com.google.common.base.Optional<UserProfile> profileEntity = ConversationText.loadContactById(contactEntity.regId);
+                if (profileEntity.isPresent() && profileEntity.get().visibility == TriState.YES) {
                     holder.nameText
                             .setText(ConversationText.getContactNameForMatch(profileEntity, contactEntity));
                 }
@@ -765,7 +765,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
                 @Override
                 public void onPageSelected(int position) {
-                    com.google.b.c.d_2<Integer, String> uriMap = pictureUriMap.getCached();
+                    com.google.common.collect.BiMap<Integer, String> uriMap = pictureUriMap.getCached();
                     currentPictureUri.setValue(uriMap.get(position));
                     commentList.setVisibility(View.GONE);
                     Intent intent = getIntent();
@@ -852,10 +852,10 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
                 @Override
                 public void evaluate() throws ObservableException {
-                    com.google.b.c.d_2<Integer, String> uriMap = pictureUriMap.get();
-                    Integer position = (Integer) uriMap.a().get(currentPictureUri.get());
+                    com.google.common.collect.BiMap<Integer, String> uriMap = pictureUriMap.get();
+                    Integer position = (Integer) uriMap.inverse().get(currentPictureUri.get());
                     if (uriMap != null && !uriMap.isEmpty()) {
-                        pagerAdapter.pictureUris = com.google.b.c.o.a(uriMap);
+                        pagerAdapter.pictureUris = com.google.common.collect.HashBiMap.create(uriMap);
                         pagerAdapter.notifyDataSetChanged();
                     }
                     if (position == null && initialPositionApplied) {

@@ -137,9 +137,9 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             ViewHolder holder = (ViewHolder) view.getTag();
             Contact contact = dataStore.getContact(member.userUri);
 
-            com.google.b.a.i<Value<DrawableHolder>> avatarValueOptional = AvatarResolver.getAvatar(getResources(), member);
-            if (avatarValueOptional.b()) {
-                Value<DrawableHolder> drawable = avatarValueOptional.c();
+            com.google.common.base.Optional<Value<DrawableHolder>> avatarValueOptional = AvatarResolver.getAvatar(getResources(), member);
+            if (avatarValueOptional.isPresent()) {
+                Value<DrawableHolder> drawable = avatarValueOptional.get();
                 holder.avatar.setContent(drawable.get2());
             } else {
                 holder.avatar.setContent(R.drawable.default_avatar);

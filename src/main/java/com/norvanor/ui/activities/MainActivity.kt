@@ -124,10 +124,10 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
     private var savedTabPage: String? = null
     internal val mainHandler = Handler(Looper.getMainLooper())
     internal var rateDialogReady = false
-    private var nameDialog: com.google.b.a.i<FirstTimeSetAvatarDialog> = com.google.b.a.i.e()
-    internal var rateDialog: com.google.b.a.i<android.support.v7.app.d_2> = com.google.b.a.i.e()
-    private var dobPromptDialog: com.google.b.a.i<DateOfBirthDialog> = com.google.b.a.i.e()
-    private var termsDialog: com.google.b.a.i<TermsUpdateDialog> = com.google.b.a.i.e()
+    private var nameDialog: com.google.common.base.Optional<FirstTimeSetAvatarDialog> = com.google.common.base.Optional.absent()
+    internal var rateDialog: com.google.common.base.Optional<android.support.v7.app.d_2> = com.google.common.base.Optional.absent()
+    private var dobPromptDialog: com.google.common.base.Optional<DateOfBirthDialog> = com.google.common.base.Optional.absent()
+    private var termsDialog: com.google.common.base.Optional<TermsUpdateDialog> = com.google.common.base.Optional.absent()
     private var dobMonitorDone = false
     private var restarted = false
     private var pendingInviteTask: PendingInviteTask? = null
@@ -245,7 +245,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                 Handler(Looper.getMainLooper()).post {
                     if (!paused) {
                         val dialog = FirstTimeSetAvatarDialog(this@MainActivity)
-                        nameDialog = com.google.b.a.i.b(dialog)
+                        nameDialog = com.google.common.base.Optional.of(dialog)
                         dialog.show()
                     }
                 }
@@ -277,7 +277,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                 Logger.error("MainActivity: DateOfBirthEntryMonitor: Unexpected null value for validationState")
             } else if (validationState == DateOfBirthDialog.VerificationStatus.PENDING) {
                 val dialog = DateOfBirthDialog(this@MainActivity, true)
-                dobPromptDialog = com.google.b.a.i.b(dialog)
+                dobPromptDialog = com.google.common.base.Optional.of(dialog)
                 dialog.show()
             }
 
@@ -431,7 +431,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                 Alaskaki.getAppModel()
                 val showFromThisTime = Alaskaki.getDataModel().getJsonSetting("rateBbmNotification").value.optLong("nextDisplayTime")
                 val currentTime = System.currentTimeMillis() / 1000L
-                if (rate.rateDialogReady && currentTime > showFromThisTime && !rate.rateDialog.b()) {
+                if (rate.rateDialogReady && currentTime > showFromThisTime && !rate.rateDialog.isPresent()) {
                     val options = ArrayList<String>()
                     options.add(rate.getString(R.string.rate_my_app_rate_now))
                     options.add(rate.getString(R.string.rate_my_app_provide_feedback))
@@ -447,14 +447,14 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                     listView.setOnItemClickListener(RateItemClickListener(rate, currentTime, dialog))
                     dialog.setOnKeyListener(RateKeyListener(rate, currentTime))
                     dialog.setCancelable(false)
-                    rate.rateDialog = com.google.b.a.i.b(dialog)
-                    rate.rateDialog.c().show()
+                    rate.rateDialog = com.google.common.base.Optional.of(dialog)
+                    rate.rateDialog.get().show()
                 }
             }
         }
     }
 
-    internal var feedbackDialog: com.google.b.a.i<CloudDirectorySetupDialog> = com.google.b.a.i.e()
+    internal var feedbackDialog: com.google.common.base.Optional<CloudDirectorySetupDialog> = com.google.common.base.Optional.absent()
 
     private val groupInviteUpdater = object : ObservableMonitor() {
 
@@ -466,12 +466,12 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                 if (localUri != "") {
                     val self = Alaskaki.getDataModel().getUser(localUri)
                     if (self.shareState == TriState.YES && isMobile && Passphrases.isProfileIncomplete(self)) {
-                        if (!feedbackDialog.b()) {
+                        if (!feedbackDialog.isPresent()) {
                             val dialog = CloudDirectorySetupDialog.newInstance()
                             dialog.listener = CloudSetupListener(this@MainActivity)
-                            feedbackDialog = com.google.b.a.i.b(dialog)
-                            if (feedbackDialog.b() && !isFinishing) {
-                                feedbackDialog.c().showIn(this@MainActivity)
+                            feedbackDialog = com.google.common.base.Optional.of(dialog)
+                            if (feedbackDialog.isPresent() && !isFinishing) {
+                                feedbackDialog.get().showIn(this@MainActivity)
                             }
                         }
                     }
@@ -512,7 +512,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
         }
     }
 
-    internal var ongoingNotificationDialog: com.google.b.a.i<InfoDialog> = com.google.b.a.i.e()
+    internal var ongoingNotificationDialog: com.google.common.base.Optional<InfoDialog> = com.google.common.base.Optional.absent()
 
     private fun showInstallSponsorAd() {
         val iklan_bawah = findViewById<View>(R.id.IKLAN) as LinearLayout
@@ -546,7 +546,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
         val value = JSONObject()
         val setting = JSONObject()
         val settings = LinkedList<JSONObject>()
-        rateDialog = com.google.b.a.i.e()
+        rateDialog = com.google.common.base.Optional.absent()
         try {
             value.put("enabled", enabled)
             if (currentTime != 0L) {
@@ -599,25 +599,25 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (dobPromptDialog.b() && dobPromptDialog.c().isShowing) {
-            dobPromptDialog.c().dismiss()
-            dobPromptDialog = com.google.b.a.i.e()
+        if (dobPromptDialog.isPresent() && dobPromptDialog.get().isShowing) {
+            dobPromptDialog.get().dismiss()
+            dobPromptDialog = com.google.common.base.Optional.absent()
         }
-        if (ongoingNotificationDialog.b() && ongoingNotificationDialog.c().isAdded) {
-            ongoingNotificationDialog.c().dismiss()
-            ongoingNotificationDialog = com.google.b.a.i.e()
+        if (ongoingNotificationDialog.isPresent() && ongoingNotificationDialog.get().isAdded) {
+            ongoingNotificationDialog.get().dismiss()
+            ongoingNotificationDialog = com.google.common.base.Optional.absent()
         }
-        if (rateDialog.b() && rateDialog.c().isShowing) {
-            rateDialog.c().dismiss()
-            rateDialog = com.google.b.a.i.e()
+        if (rateDialog.isPresent() && rateDialog.get().isShowing) {
+            rateDialog.get().dismiss()
+            rateDialog = com.google.common.base.Optional.absent()
         }
-        if (feedbackDialog.b() && feedbackDialog.c().isAdded) {
-            feedbackDialog.c().dismiss()
-            feedbackDialog = com.google.b.a.i.e()
+        if (feedbackDialog.isPresent() && feedbackDialog.get().isAdded) {
+            feedbackDialog.get().dismiss()
+            feedbackDialog = com.google.common.base.Optional.absent()
         }
-        if (termsDialog.b() && termsDialog.c().isShowing) {
-            termsDialog.c().dismiss()
-            termsDialog = com.google.b.a.i.e()
+        if (termsDialog.isPresent() && termsDialog.get().isShowing) {
+            termsDialog.get().dismiss()
+            termsDialog = com.google.common.base.Optional.absent()
         }
         if (pendingInviteTask != null) {
             pendingInviteTask!!.dispose()
@@ -1057,15 +1057,15 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
         if (drawerItemsList != null && drawerItemsList!!.adapter is DrawerAdapter) {
             (drawerItemsList!!.adapter as DrawerAdapter).startMonitoring()
         }
-        if (pendingOngoingExplanation && Alaskaki.getSetupConfig().shouldShowOngoingNotification() && !ongoingNotificationDialog.b()) {
+        if (pendingOngoingExplanation && Alaskaki.getSetupConfig().shouldShowOngoingNotification() && !ongoingNotificationDialog.isPresent()) {
             val dialog = InfoDialog.newInstance(false)
             val configured = dialog.setTitle(R.string.app_name)
                     .setMessage(R.string.overlay_bbm_ongoing_notification_reason)
             configured.allowCancel = false
             configured.setPositiveButton(R.string.ok).onPositiveClick = OngoingNotificationOkListener(this)
-            ongoingNotificationDialog = com.google.b.a.i.b(dialog)
-            if (ongoingNotificationDialog.b() && !isFinishing) {
-                ongoingNotificationDialog.c().showIn(this)
+            ongoingNotificationDialog = com.google.common.base.Optional.of(dialog)
+            if (ongoingNotificationDialog.isPresent() && !isFinishing) {
+                ongoingNotificationDialog.get().showIn(this)
             }
         }
         if (UiUtils.isMarshmallowOrLater()) {
@@ -1084,8 +1084,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
         }
         bbmdsModel.resumeSync()
         if (ThresholdCheck.isBelowThreshold()) {
-            if (!termsDialog.b()) {
-                termsDialog = com.google.b.a.i.b(TermsUpdateDialog(this, object : TermsUpdateDialog.Listener {
+            if (!termsDialog.isPresent()) {
+                termsDialog = com.google.common.base.Optional.of(TermsUpdateDialog(this, object : TermsUpdateDialog.Listener {
                     override fun onAccepted() {
                         Logger.info("MainActivity: User accepted Terms And Privacy Policy version: 3")
                         Alaskaki.getSetupConfig().acceptTermsAndPrivacy()
@@ -1099,8 +1099,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                     }
                 }))
             }
-            if (!termsDialog.c().isShowing) {
-                termsDialog.c().show()
+            if (!termsDialog.get().isShowing) {
+                termsDialog.get().show()
             }
         }
     }
@@ -1149,9 +1149,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
     }
 
     private fun dismissNameDialog() {
-        if (nameDialog.b()) {
-            nameDialog.c().dismiss()
-            nameDialog = com.google.b.a.i.e()
+        if (nameDialog.isPresent()) {
+            nameDialog.get().dismiss()
+            nameDialog = com.google.common.base.Optional.absent()
         }
     }
 
@@ -1561,7 +1561,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                         } catch (e: ExecutionException) {
                             Logger.error(e, e.message)
                         }
-                    }, com.google.b.g.a.i.a())
+                    }, com.google.common.util.concurrent.MoreExecutors.directExecutor())
                 }
             } else if (!TextUtils.isEmpty(uri)) {
                 ChatLauncher.openChatWithOptions(f, uri, null, null, null, null, g as HashMap<String, String?>, null, 0)
@@ -1587,7 +1587,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                     } catch (e: Exception) {
                         Logger.error(e)
                     }
-                }, com.google.b.g.a.i.a())
+                }, com.google.common.util.concurrent.MoreExecutors.directExecutor())
             }
         }
 
@@ -1619,7 +1619,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                     } catch (e: Exception) {
                         Logger.error(e)
                     }
-                }, com.google.b.g.a.i.a())
+                }, com.google.common.util.concurrent.MoreExecutors.directExecutor())
             }
         }
     }

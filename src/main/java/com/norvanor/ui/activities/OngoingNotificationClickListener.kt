@@ -18,9 +18,9 @@ internal class OngoingNotificationClickListener(private val activity: MainActivi
         // apply() updates the in-memory preference at once and writes to disk in the background.
         editor.putBoolean("show_ongoing_notification_explanation", false)
         editor.apply()
-        if (activity.ongoingNotificationDialog.b()) {
-            (activity.ongoingNotificationDialog.c() as InfoDialog).dismissAllowingStateLoss()
-            activity.ongoingNotificationDialog = com.google.b.a.i.e()
+        if (activity.ongoingNotificationDialog.isPresent()) {
+            (activity.ongoingNotificationDialog.get() as InfoDialog).dismissAllowingStateLoss()
+            activity.ongoingNotificationDialog = com.google.common.base.Optional.absent()
         }
     }
 }

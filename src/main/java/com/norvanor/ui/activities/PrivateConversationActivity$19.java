@@ -31,7 +31,7 @@ final class PrivateConversationActivity$19 implements VoiceNoteRecorder.Callback
             }
             String filePath = voiceNoteFile.getAbsolutePath();
             // Empty text with the file path as the attachment, addressed to recipientUri alone.
-            this.this$0.messageSender.send("", filePath, com.google.b.c.ac.a(new String[]{this.this$0.recipientUri}), false);
+            this.this$0.messageSender.send("", filePath, com.google.common.collect.Lists.newArrayList(new String[]{this.this$0.recipientUri}), false);
             this.this$0.onMessageSent();
         }
         // Runs whether or not a file was produced, the same as on cancel.

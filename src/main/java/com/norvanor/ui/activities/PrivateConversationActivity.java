@@ -336,7 +336,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                             // the listener is registered are ignored.
                             if (!TextUtils.isEmpty(uiId) && TextUtils.equals(uiId, PrivateConversationActivity.this.locationRequestId)) {
                                 PrivateConversationActivity.this.conversationManager.protocol.dispatcher.removeListener(PrivateConversationActivity.this.listUpdateListener);
-                                PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.locationShared(com.google.b.c.ac.a(new String[]{PrivateConversationActivity.this.conversationUri}), PrivateConversationActivity.this.locationRequestId));
+                                PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.locationShared(com.google.common.collect.Lists.newArrayList(new String[]{PrivateConversationActivity.this.conversationUri}), PrivateConversationActivity.this.locationRequestId));
                                 PrivateConversationActivity.this.discardRemovedAttachment();
                                 PrivateConversationActivity.this.locationRequested = false;
                                 PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.Keyboard);
@@ -873,12 +873,12 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // Only the timed branch deletes the camera capture after handing its path to sendFile.
             // The untimed branch leaves the file in place.
             if (this.inputPanel.isTimebombEnabled()) {
-                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.b.c.ac.a(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
+                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
                 if (this.cameraFileUri != null) {
                     FileTransferUtil.deleteFile(this, this.cameraFileUri);
                 }
             } else {
-                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.b.c.ac.a(new String[]{this.conversationUri}));
+                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}));
             }
             this.pendingFilePath = null;
             resetInputContext();
@@ -891,7 +891,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     this.conversationManager.sendTimedText(text, this.conversationUri, this.inputPanel.getTimebombCount(), textPriority);
                 } else {
                     this.editedMessageText = null;
-                    this.conversationManager.send(BbmdsModel.DefaultModel.text(text, com.google.b.c.ac.a(new String[]{this.conversationUri})).withPriority(textPriority));
+                    this.conversationManager.send(BbmdsModel.DefaultModel.text(text, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri})).withPriority(textPriority));
                 }
             } else {
                 this.conversationManager.send(BbmdsModel.DefaultModel.message(text, this.contextUserUri, Protocol.Out.ContextMessage.MessageType.fromString(this.contextContentType)).withContextContentId(this.contextContentId).withPriority(messagePriority));
@@ -1013,7 +1013,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 @Override
                 public final void onStickerClicked(Sticker sticker, int position) {
                     Logger.logGesture("Sticker clicked", PrivateConversationActivity.class);
-                    PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.sticker(PrivateConversationActivity.this.getString(R.string.conversation_notification_sticker_received), sticker.id, com.google.b.c.ac.a(new String[]{PrivateConversationActivity.this.conversationUri})));
+                    PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.sticker(PrivateConversationActivity.this.getString(R.string.conversation_notification_sticker_received), sticker.id, com.google.common.collect.Lists.newArrayList(new String[]{PrivateConversationActivity.this.conversationUri})));
                     PrivateConversationActivity.this.scrollToBottom();
                 }
             });
@@ -1498,7 +1498,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             if (this.inputPanel.isTimebombEnabled()) {
                 for (String str : filesPath) {
                     if (str != null) {
-                        this.conversationManager.sendFile("", str, com.google.b.c.ac.a(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
+                        this.conversationManager.sendFile("", str, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
                     }
                 }
                 this.uiHandler.postDelayed(new Runnable() {
@@ -1516,7 +1516,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             } else {
                 for (String str2 : filesPath) {
                     if (str2 != null) {
-                        this.conversationManager.sendFile("", str2, com.google.b.c.ac.a(new String[]{this.conversationUri}));
+                        this.conversationManager.sendFile("", str2, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}));
                     }
                 }
             }

@@ -260,7 +260,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                                 Date date = new Date(inviteTime * 1000L);
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                event.properties = com.google.b.c.v.a("inviter_pin", inviterPin, "invitee_pin", inviteePin,
+                                event.properties = com.google.common.collect.ImmutableMap.of("inviter_pin", inviterPin, "invitee_pin", inviteePin,
                                         "invitee_bbid", inviteeBbid, "invite_time", format.format(date));
                                 eventTracker.track(event.build());
                             }

@@ -76,7 +76,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
 
     private ToolbarStyler toolbarHelper = null;
     private int currentStep;
-    private com.google.b.a.i<ReportLogTask> reportTask;
+    private com.google.common.base.Optional<ReportLogTask> reportTask;
     private boolean generateRequested;
 
     /**
@@ -107,7 +107,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
     public ReportProblemActivity() {
         deviceInfo = String.format("Android-%s-%s-%s", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE);
         currentStep = Step.STEP_MAIN;
-        reportTask = com.google.b.a.i.e();
+        reportTask = com.google.common.base.Optional.absent();
         addModule(new ActivityModule());
         addModule(new VolumeStreamController());
     }
@@ -210,9 +210,9 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
     public final void onPause() {
         // Cancelling means onPostExecute never runs for this task, so leaving the screen drops the
         // report and skips the copy and the close.
-        if (reportTask.b()) {
-            reportTask.c().cancel(true);
-            reportTask = com.google.b.a.i.e();
+        if (reportTask.isPresent()) {
+            reportTask.get().cancel(true);
+            reportTask = com.google.common.base.Optional.absent();
         }
         super.onPause();
     }
@@ -331,8 +331,8 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
             switch (step) {
             case Step.STEP_PROGRESS:
                 mReportStatusTextView.setText(R.string.report_problem_activity_generating_report);
-                reportTask = com.google.b.a.i.b(new ReportLogTask());
-                reportTask.c().execute();
+                reportTask = com.google.common.base.Optional.of(new ReportLogTask());
+                reportTask.get().execute();
                 break;
             case Step.STEP_DONE:
                 finish();

@@ -15,7 +15,7 @@ internal class SocialInviteCheck(private val owner: ChannelInviteActionListener,
         val dataStore = owner.activity.dataStore
         val invite = dataStore.getChannelInvitation(message.channelInvitationId)
         if (invite.status != TriState.MAYBE) {
-            ChannelUtil.openChannel(owner.activity, invite.channelId, false, com.google.b.a.i.b(ApiClient.RequestFactory.ChannelSubscribeRequest.SubscribeReason.SocialInvitation), PreviewChannelActivity.RefreshMode.NONE, false)
+            ChannelUtil.openChannel(owner.activity, invite.channelId, false, com.google.common.base.Optional.of(ApiClient.RequestFactory.ChannelSubscribeRequest.SubscribeReason.SocialInvitation), PreviewChannelActivity.RefreshMode.NONE, false)
             return true
         }
         return false

@@ -100,7 +100,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
                                 Alaskaki.getSessionModel().adEvents.recordEvent(SponsoredAdActivity.this.ad, EventFactory.TrackAd.AdAction.Rendered, AdUtils.interstitialContext, SponsoredAdActivity.this.insertionPosition);
                                 Alaskaki.getSessionModel().adEvents.recordEvent(SponsoredAdActivity.this.ad, EventFactory.TrackAd.AdAction.Viewed, AdUtils.interstitialContext, SponsoredAdActivity.this.insertionPosition);
                                 Logger.debug("Sponsored Ad activity - JoinAdsChannelMonitor. Open subscribed channel %s.", SponsoredAdActivity.this.ad.channelUri);
-                                ChannelUtil.openChannel(SponsoredAdActivity.this, SponsoredAdActivity.this.ad.channelUri, com.google.b.a.i.b(ChannelMessages.Requests.Subscribe.SubscribeReason.Ad));
+                                ChannelUtil.openChannel(SponsoredAdActivity.this, SponsoredAdActivity.this.ad.channelUri, com.google.common.base.Optional.of(ChannelMessages.Requests.Subscribe.SubscribeReason.Ad));
                                 AdUtils.deleteAd(SponsoredAdActivity.this.ad.id);
                                 SponsoredAdActivity.this.finish();
                             } else {

@@ -1087,7 +1087,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                                         Logger.error(e);
                                     }
                                 }
-                            }, com.google.b.g.a.i.a_2.INSTANCE);
+                            }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
                         }
 
                         conversationLaunched = true;

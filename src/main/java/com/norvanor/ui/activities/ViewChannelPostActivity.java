@@ -1254,7 +1254,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 ChannelUtil.repost(this, postData.title, postData.body, selectedImage, postKey);
                 break;
             case R.id.menu_preview:
-                ChannelUtil.previewChannel(this, getChannelUri(), com.google.b.a.i.b(SubscribeReason.SocialInvitation));
+                ChannelUtil.previewChannel(this, getChannelUri(), com.google.common.base.Optional.of(SubscribeReason.SocialInvitation));
                 break;
             case R.id.menu_join:
                 ChannelSubscriber.subscribeWithDialog(postInfo, this, null, SubscribeReason.SocialInvitation);

@@ -122,12 +122,12 @@ class ViewProfileActivity : BaliChildActivity() {
     private lateinit var cloudDirectoryView: View
     private lateinit var cloudDirectoryName: TextView
     private lateinit var cloudDirectoryInfo: TextView
-    private var activeDialog: com.google.b.a.i<CloudDirectorySetupDialog> = com.google.b.a.i.e()
+    private var activeDialog: com.google.common.base.Optional<CloudDirectorySetupDialog> = com.google.common.base.Optional.absent()
     private var directoryRequested = false
     private var showPolicyMenu = false
     internal val updateItems: MutableList<TimelineEvent> = ArrayList()
     private val disposables = b.b.b.a_2()
-    private var directoryObject: com.google.b.a.i<JSONObject> = com.google.b.a.i.e()
+    private var directoryObject: com.google.common.base.Optional<JSONObject> = com.google.common.base.Optional.absent()
 
     // Waits for the directory lookup of another user to finish and shows its first result
     private val directoryMonitor = object : ConditionalMonitor() {
@@ -141,7 +141,7 @@ class ViewProfileActivity : BaliChildActivity() {
                 else -> {
                     if (directoryLoader!!.getResultCount() > 0) {
                         val cloudUser = directoryLoader!!.getResults().get(0) as CloudUser
-                        directoryObject = com.google.b.a.i.b(cloudUser.getAttributes())
+                        directoryObject = com.google.common.base.Optional.of(cloudUser.getAttributes())
                         showDirectoryInfo()
                     }
                     directoryLoader!!.reset()
@@ -716,7 +716,7 @@ class ViewProfileActivity : BaliChildActivity() {
                 directoryLoader!!.load(user)
                 directoryMonitor.start()
             }
-            if (directoryObject.b()) {
+            if (directoryObject.isPresent()) {
                 showDirectoryInfo()
             } else {
                 cloudDirectoryView.setVisibility(8)
@@ -864,15 +864,15 @@ class ViewProfileActivity : BaliChildActivity() {
         }
         super.onDestroy()
         // The dialog is dismissed only if it is still attached.
-        if (activeDialog.b() && activeDialog.c().isAdded()) {
-            activeDialog.c().dismiss()
-            activeDialog = com.google.b.a.i.e()
+        if (activeDialog.isPresent() && activeDialog.get().isAdded()) {
+            activeDialog.get().dismiss()
+            activeDialog = com.google.common.base.Optional.absent()
         }
     }
 
     private fun showDirectoryInfo() {
         if (!isSelf) {
-            val json = directoryObject.c()
+            val json = directoryObject.get()
             val name = Passphrases.getDirectoryName(json)
             cloudDirectoryName.setText(name.trim())
             val info = Passphrases.getDirectoryInfo(json)
@@ -897,19 +897,19 @@ class ViewProfileActivity : BaliChildActivity() {
     private fun showCloudDirectoryDialog() {
         // Only one setup dialog exists at a time, and it is not shown while the activity is
         // finishing.
-        if (!activeDialog.b()) {
+        if (!activeDialog.isPresent()) {
             val dialog = CloudDirectorySetupDialog.newInstance()
             dialog.listener = object : CloudDirectorySetupDialog.Listener {
                 override fun onDismissRequested() {
-                    if (activeDialog.b()) {
-                        (activeDialog.c() as CloudDirectorySetupDialog).dismiss()
-                        activeDialog = com.google.b.a.i.e()
+                    if (activeDialog.isPresent()) {
+                        (activeDialog.get() as CloudDirectorySetupDialog).dismiss()
+                        activeDialog = com.google.common.base.Optional.absent()
                     }
                 }
             }
-            activeDialog = com.google.b.a.i.b(dialog)
-            if (activeDialog.b() && !isFinishing()) {
-                activeDialog.c().show(this)
+            activeDialog = com.google.common.base.Optional.of(dialog)
+            if (activeDialog.isPresent() && !isFinishing()) {
+                activeDialog.get().show(this)
             }
         }
     }

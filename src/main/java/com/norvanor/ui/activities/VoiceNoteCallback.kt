@@ -5,7 +5,7 @@ import com.norvanor.ui.VoiceNoteRecorder.VoiceNoteListener
 import java.io.File
 
 internal class VoiceNoteCallback(private val activity: ConversationActivity) : VoiceNoteListener {
-    override fun onVoiceNoteReady(result: com.google.b.a.i<File>) {
+    override fun onVoiceNoteReady(result: com.google.common.base.Optional<File>) {
         if (result.b()) {
             val file = result.c()
             // A missing file is only logged. The send still goes ahead with its path.
@@ -14,7 +14,7 @@ internal class VoiceNoteCallback(private val activity: ConversationActivity) : V
             }
             val audioPath = file.absolutePath
             // The file goes to this conversation's URI only, with an empty first argument.
-            activity.dataStore.sendFileWithOwnership("", audioPath, com.google.b.c.ac.a(arrayOf(activity.conversationUri)), false)
+            activity.dataStore.sendFileWithOwnership("", audioPath, com.google.common.collect.Lists.newArrayList(arrayOf(activity.conversationUri)), false)
         }
         // The pending send is finished whether or not a file was sent.
         ConversationActivity.finishPendingSend(activity)
