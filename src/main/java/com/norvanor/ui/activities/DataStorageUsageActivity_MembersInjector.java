@@ -7,21 +7,21 @@ import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.util.autodownload.AutoDownloadPrefs;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
- * Copies five values into DataStorageUsageActivity on each call to a(Object), one from each
+ * Copies five values into DataStorageUsageActivity on each call to injectMembers(Object), one from each
  * provider field. The target's field names do not match the provider names.
  */
-public final class DataStorageUsageActivity_MembersInjector implements a.a_2 {
-    private final a_2<AssetFeatureFlags> assetFeatureFlagsProvider;
-    private final a_2<AutoDownloadPrefs> autoDownloadPrefsProvider;
-    private final a_2<SafeValidator> messageStoreProvider;
-    private final a_2<SharedPreferences> sharedPreferencesProvider;
-    private final a_2<RemoteConfig> remoteConfigProvider;
+public final class DataStorageUsageActivity_MembersInjector implements dagger.MembersInjector {
+    private final Provider<AssetFeatureFlags> assetFeatureFlagsProvider;
+    private final Provider<AutoDownloadPrefs> autoDownloadPrefsProvider;
+    private final Provider<SafeValidator> messageStoreProvider;
+    private final Provider<SharedPreferences> sharedPreferencesProvider;
+    private final Provider<RemoteConfig> remoteConfigProvider;
 
     @Override
-    public final void a(Object obj) {
+    public final void injectMembers(Object obj) {
         // Class.cast lets null through and throws ClassCastException for any other type, so null
         // needs its own check below.
         DataStorageUsageActivity dataStorageUsageActivity = DataStorageUsageActivity.class.cast(obj);
@@ -30,18 +30,18 @@ public final class DataStorageUsageActivity_MembersInjector implements a.a_2 {
         }
         // featureFlags takes the RemoteConfig, autoDownloadPolicy the AssetFeatureFlags and
         // mediaStore the SafeValidator.
-        dataStorageUsageActivity.featureFlags = this.remoteConfigProvider.a();
-        dataStorageUsageActivity.autoDownloadPolicy = this.assetFeatureFlagsProvider.a();
-        dataStorageUsageActivity.autoDownloadPrefs = this.autoDownloadPrefsProvider.a();
-        dataStorageUsageActivity.prefs = this.sharedPreferencesProvider.a();
-        dataStorageUsageActivity.mediaStore = this.messageStoreProvider.a();
+        dataStorageUsageActivity.featureFlags = this.remoteConfigProvider.get();
+        dataStorageUsageActivity.autoDownloadPolicy = this.assetFeatureFlagsProvider.get();
+        dataStorageUsageActivity.autoDownloadPrefs = this.autoDownloadPrefsProvider.get();
+        dataStorageUsageActivity.prefs = this.sharedPreferencesProvider.get();
+        dataStorageUsageActivity.mediaStore = this.messageStoreProvider.get();
     }
 
     /**
      * The asserts only run when assertions are enabled. Otherwise a null provider is stored and
      * fails later, at injection.
      */
-    private DataStorageUsageActivity_MembersInjector(a_2<RemoteConfig> provider, a_2<AssetFeatureFlags> provider2, a_2<AutoDownloadPrefs> provider3, a_2<SharedPreferences> provider4, a_2<SafeValidator> provider5) {
+    private DataStorageUsageActivity_MembersInjector(Provider<RemoteConfig> provider, Provider<AssetFeatureFlags> provider2, Provider<AutoDownloadPrefs> provider3, Provider<SharedPreferences> provider4, Provider<SafeValidator> provider5) {
         assert provider != null;
         this.remoteConfigProvider = provider;
         assert provider2 != null;
@@ -54,7 +54,7 @@ public final class DataStorageUsageActivity_MembersInjector implements a.a_2 {
         this.messageStoreProvider = provider5;
     }
 
-    public static a.a_2<DataStorageUsageActivity> create(a_2<RemoteConfig> provider, a_2<AssetFeatureFlags> provider2, a_2<AutoDownloadPrefs> provider3, a_2<SharedPreferences> provider4, a_2<SafeValidator> provider5) {
+    public static dagger.MembersInjector<DataStorageUsageActivity> create(Provider<RemoteConfig> provider, Provider<AssetFeatureFlags> provider2, Provider<AutoDownloadPrefs> provider3, Provider<SharedPreferences> provider4, Provider<SafeValidator> provider5) {
         return new DataStorageUsageActivity_MembersInjector(provider, provider2, provider3, provider4, provider5);
     }
 }
