@@ -812,7 +812,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     getApplication();
 
     if (!Alaskaki.getConnectionState().isReady()) {
-      Intent i = new Intent(this, StartupActivity.class);
+      Intent i = new Intent(this, com.norvanor.setup.AppSplashActivity.class);
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
       startActivity(i);
       finish();
@@ -911,7 +911,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     getApplication();
     Intent i;
     if (!Alaskaki.getConnectionState().isReady()) {
-      i = new Intent(OpenInBbmActivity.this, StartupActivity.class);
+      i = new Intent(OpenInBbmActivity.this, com.norvanor.setup.AppSplashActivity.class);
     } else {
       i = new Intent(OpenInBbmActivity.this, MainActivity.class);
     }

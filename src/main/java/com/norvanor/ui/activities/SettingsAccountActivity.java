@@ -197,10 +197,10 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
-                        // Setup is marked as required before StartupActivity is launched, so the
+                        // Setup is marked as required before AppSplashActivity is launched, so the
                         // next start goes through setup again.
                         Alaskaki.getInstance().getSetupState().setSetupRequired(true);
-                        Intent intent = new Intent(Alaskaki.getInstance().getApplicationContext(), StartupActivity.class);
+                        Intent intent = new Intent(Alaskaki.getInstance().getApplicationContext(), com.norvanor.setup.AppSplashActivity.class);
                         intent.addFlags(872415232);
                         Alaskaki.getInstance().startActivity(intent);
                         android.support.v4.b.a_2.a(SettingsAccountActivity.this);

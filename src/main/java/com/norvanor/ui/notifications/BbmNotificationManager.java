@@ -33,7 +33,7 @@ import com.norvanor.nativeservice.ConnectionSnapshot;
 import com.norvanor.ui.activities.MainActivity;
 import com.norvanor.ui.activities.PrivateChatRequestActivity;
 import com.norvanor.ui.activities.PrivateConversationActivity;
-import com.norvanor.ui.activities.StartupActivity;
+import com.norvanor.setup.AppSplashActivity;
 import com.norvanor.ui.voice.MediaServiceChangeReceiver;
 import com.norvanor.ui.widget.WidgetMonitor;
 import com.norvanor.util.StringUtils;
@@ -564,7 +564,7 @@ public final class BbmNotificationManager {
         } else {
             builder.b(context.getText(R.string.limited_bbm_access_info));
         }
-        builder.d = PendingIntent.getActivity(context.getApplicationContext(), 0, new Intent(context.getApplicationContext(), StartupActivity.class), 134217728);
+        builder.d = PendingIntent.getActivity(context.getApplicationContext(), 0, new Intent(context.getApplicationContext(), AppSplashActivity.class), 134217728);
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.setAction("showOngoingNotificationExplanation");
         builder.d = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 134217728);

@@ -16,7 +16,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.ui.activities.MainActivity;
-import com.norvanor.ui.activities.StartupActivity;
+import com.norvanor.setup.AppSplashActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ final class UpdateTask extends ObservableMonitor {
         final ServiceLayer.AuthState settingsState = Alaskaki.getInstance().getSettingsState();
         // Iterate through each instance and update it
         for (final int appWidgetId : appWidgetIds) {
-            final Intent intent = new Intent(this.monitor.context, StartupActivity.class);
+            final Intent intent = new Intent(this.monitor.context, AppSplashActivity.class);
             final PendingIntent pendingIntent = PendingIntent.getActivity(this.monitor.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             final Intent profileIntent = new Intent(this.monitor.context, MainActivity.class);
             profileIntent.setAction("com.norvanor.ui.activities.action.VIEW_PROFILE");
