@@ -15,7 +15,7 @@ import com.norvanor.BrirotoManager;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ServiceLayer;
-import com.norvanor.ui.activities.StartupActivity;
+import com.norvanor.setup.AppSplashActivity;
 import com.norvanor.ui.notifications.BbmNotificationManager;
 import com.norvanor.util.StringUtils;
 import com.briroto.android.c.v;
@@ -92,7 +92,7 @@ public class BbmGcmListenerService extends GcmListenerService {
                                     BbmNotificationManager notificationManager = Alaskaki.getNotificationManager();
                                     Logger.debug("BBMNotificationManager.postBBMRequiresSignin: will display notification");
                                     Context notificationContext = notificationManager.context;
-                                    Intent intent = new Intent(notificationContext, StartupActivity.class);
+                                    Intent intent = new Intent(notificationContext, AppSplashActivity.class);
                                     intent.putExtra("active_section", R.id.slide_menu_item_main_chats);
                                     intent.setAction("com.norvanor.ui.activities.action.SECTION_CHANGED");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import com.norvanor.R;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.log.Logger;
-import com.norvanor.ui.activities.StartupActivity;
+import com.norvanor.setup.AppSplashActivity;
 
 import java.util.List;
 
@@ -115,7 +115,7 @@ public final class WidgetMonitor {
 
     /**
      * Records the flag, then sends each splat widget a fresh layout. The splat is shown or made
-     * INVISIBLE (its space is kept), and a tap launches StartupActivity. With no widgets placed
+     * INVISIBLE (its space is kept), and a tap launches AppSplashActivity. With no widgets placed
      * the loop does nothing.
      */
     public final void applySplatVisibility(boolean visible) {
@@ -125,7 +125,7 @@ public final class WidgetMonitor {
         final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this.context, SplatAppWidgetProvider.class));
         // Iterate through each instance and update it
         for (final int widgetId : appWidgetIds) {
-            final Intent startupIntent = new Intent(this.context, StartupActivity.class);
+            final Intent startupIntent = new Intent(this.context, AppSplashActivity.class);
             startupIntent.setAction(Intent.ACTION_MAIN);
             startupIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // Request code 0 with FLAG_UPDATE_CURRENT gives every widget the same PendingIntent,
