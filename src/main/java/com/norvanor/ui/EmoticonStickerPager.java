@@ -40,7 +40,7 @@ import com.norvanor.d.text.DerivedList;
 import com.norvanor.log.Logger;
 import com.norvanor.store.StoreUtils;
 import com.norvanor.store.dataobjects.PickerItem;
-import com.norvanor.ui.activities.StickerDetailsActivity;
+import com.norvanor.stickers.detail.StickerDetailsActivityNew;
 import com.norvanor.ui.activities.StickerSettingsActivity;
 import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.ui.adapters.SelectableItemBinder;
@@ -667,7 +667,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                     break;
                 case PickerItem.PickerItemKind.PROMOTED_PACK:
                     // open details activity
-                    Intent detailsIntent = new Intent(EmoticonStickerPager.this.getContext(), StickerDetailsActivity.class);
+                    Intent detailsIntent = new Intent(EmoticonStickerPager.this.getContext(), StickerDetailsActivityNew.class);
                     String packId;
                     switch (item.kind) {
                         case PickerItem.PickerItemKind.STICKER_PACK:

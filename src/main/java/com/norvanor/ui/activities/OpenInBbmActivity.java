@@ -1197,7 +1197,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
       if ("stickers".equalsIgnoreCase(storeLinkType)) {
         if (internalStoreLinking) {
           if (!TextUtils.isEmpty(storeId)) {
-            storeIntent = new Intent(this, StickerDetailsActivity.class);
+            storeIntent = new Intent(this, com.norvanor.stickers.detail.StickerDetailsActivityNew.class);
             storeIntent.putExtra("pack_id", storeId);
             storeIntent.putExtra("view_source", EventTracker.StickerSource.Link);
           } else {

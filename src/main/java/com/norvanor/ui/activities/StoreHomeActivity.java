@@ -145,7 +145,7 @@ public class StoreHomeActivity extends BaliChildActivity {
 
                 // An empty pack id falls back to the sticker pack list.
                 if (!TextUtils.isEmpty(id)) {
-                    i = new Intent(this, StickerDetailsActivity.class);
+                    i = new Intent(this, com.norvanor.stickers.detail.StickerDetailsActivityNew.class);
                     i.putExtra("pack_id", id);
                     if(intent.hasExtra("view_source")) {
                         i.putExtra("viewSource", intent.getSerializableExtra("view_source"));

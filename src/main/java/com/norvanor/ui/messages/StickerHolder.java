@@ -27,7 +27,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
-import com.norvanor.ui.activities.StickerDetailsActivity;
+import com.norvanor.stickers.detail.StickerDetailsActivityNew;
 import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.util.TimeFormatter;
 import com.norvanor.util.TriState;
@@ -182,7 +182,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
                     if (stickerImage.state == TriState.YES && sticker.state == TriState.YES) {
                         String imageUrl = stickerImage.url;
                         String packId = sticker.packId;
-                        Intent intent = new Intent(StickerHolder.this.context, StickerDetailsActivity.class);
+                        Intent intent = new Intent(StickerHolder.this.context, StickerDetailsActivityNew.class);
                         intent.putExtra("pack_id", packId);
                         intent.putExtra("showStickerDetail", imageUrl);
                         intent.putExtra("externalStickerId", sticker.externalId);
