@@ -10,7 +10,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.chat.Sticker;
 import com.norvanor.chat.StickerImage;
 import com.norvanor.diagnostics.EventTracker;
-import com.norvanor.ui.activities.StickerDetailsActivity;
+import com.norvanor.stickers.detail.StickerDetailsActivityNew;
 import com.norvanor.util.TriState;
 
 public final class StickerOpenCondition implements Condition {
@@ -41,7 +41,7 @@ public final class StickerOpenCondition implements Condition {
         }
         String str = stickerImage.url;
         String str2 = sticker.packId;
-        Intent intent = new Intent(this.holder.context, StickerDetailsActivity.class);
+        Intent intent = new Intent(this.holder.context, StickerDetailsActivityNew.class);
         intent.putExtra("pack_id", str2);
         intent.putExtra("showStickerDetail", str);
         intent.putExtra("externalStickerId", sticker.externalId);
