@@ -299,6 +299,8 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
     }
 
     companion object {
+        const val EXTRA_CONVERSATION_URI = "extra.conversation.uri"
+
         /**
          * Copies the video into the public Movies/BBM directory under a new name and shares the
          * copy through a chooser.
