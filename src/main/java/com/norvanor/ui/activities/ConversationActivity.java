@@ -1,0 +1,25 @@
+package com.norvanor.ui.activities;
+
+import android.widget.TextView;
+
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.messages.store.SafeValidator;
+import com.norvanor.ui.activities.helpers.MediaShareHelper;
+
+/**
+ * The conversation screen its callers open with a "conversation_uri" extra; the conversation
+ * itself is PrivateConversationActivity's. The fields are the ones ConversationActivityMembersInjector
+ * and ConversationActivity_ViewBinding fill in.
+ */
+public class ConversationActivity extends PrivateConversationActivity {
+    BbmdsModel dataStore;
+    EventTracker messageTracker;
+    SafeValidator featureFlags;
+    RemoteConfig locationManager;
+    AssetFeatureFlags assetsSharingManager;
+    MediaShareHelper attachMenu;
+    TextView floatingDateSeparator;
+}
