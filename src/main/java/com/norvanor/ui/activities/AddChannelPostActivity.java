@@ -79,7 +79,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
 
     public AddChannelPostActivity() {
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override

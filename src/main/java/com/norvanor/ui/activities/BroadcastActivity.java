@@ -209,7 +209,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         public void evaluate() throws ObservableException {
             // The suggestion list shows only while something is typed and at least one contact
             // matches. Otherwise it is hidden.
-            if (!filterText.get2().isEmpty()) {
+            if (!filterText.get().isEmpty()) {
                 suggestionList.setVisibility(contactSource.getItems().size() == 0 ? View.GONE : View.VISIBLE);
             } else {
                 suggestionList.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
             // Send is enabled only with at least one recipient and a non-empty message. onCreate
             // disables it first, because this monitor runs only between onResume and onPause.
             toolbar.setPositiveButtonEnabled(selectedUris.getItems().size() > 0 &&
-                    messageText.get2().length() > 0);
+                    messageText.get().length() > 0);
         }
     };
 
@@ -266,7 +266,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
      */
     public BroadcastActivity(){
         addLifecycleListener(new ActivityModule());
-        addLifecycleListener(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override
@@ -323,7 +323,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
                 ContactEntry contact = switems;
                 UserProfile pro = Alaskaki.getDataModel().getUser(contact.uri);
 
-                String name = filterText.get2().toLowerCase(Locale.US);
+                String name = filterText.get().toLowerCase(Locale.US);
                 // Case is folded with Locale.US so matching does not change with the device
                 // language. Contacts already chosen are left out, so a suggestion never offers a
                 // recipient twice. An empty filter matches every contact, but the list is then
@@ -493,8 +493,8 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     public void onPause() {
         super.onPause();
 
-        filterVisibilityUpdater.stop3();
-        sendButtonUpdater.stop3();
+        filterVisibilityUpdater.stop();
+        sendButtonUpdater.stop();
     }
 
     @Override
@@ -552,7 +552,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
             String uri = s;
             UserProfile profile = Alaskaki.getDataModel().getUser(uri);
             // selectedUri holds one value, so at most one chip is activated at a time.
-            boolean selected = s.equals(selectedUri.get2());
+            boolean selected = s.equals(selectedUri.get());
 
             view.setActivated(selected);
             holder.nameView.setText(ConversationText.rawName(profile));

@@ -291,7 +291,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
      */
     public CaptureBarcodeActivity() {
         registerMixin(new ActivityModule());
-        registerMixin(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override
@@ -492,7 +492,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         final int id = item.getItemId();
 
         if (id == R.id.copy_pin_menu) {
-            copyPinAction.activate();
+            copyPinAction.start();
             result = true;
         } else if (id == R.id.share_pin_menu) {
             final PinShareHelper helper = shareHelper;
@@ -635,8 +635,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         super.onResume();
         // Both monitors are activated here and disposed in onPause, keeping them paired with the
         // visible lifetime.
-        refreshPinTask.activate();
-        refreshInfoTask.activate();
+        refreshPinTask.start();
+        refreshInfoTask.start();
         beepManager.c();
 
         // Without camera permission, camera setup is skipped for this resume. The permission
@@ -716,8 +716,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     @Override
     public final void onPause() {
         super.onPause();
-        refreshPinTask.dispose();
-        refreshInfoTask.dispose();
+        refreshPinTask.stop();
+        refreshInfoTask.stop();
         // Both stores are told the barcode is no longer visible. An ObservableException while
         // reading the PIN only skips the Closed message.
         groupManager.send(GroupStore.Requests.barcodeVisible(false));

@@ -112,7 +112,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
     public ChannelOwnerProfileActivity() {
         // Modules are added in the constructor so they exist before any lifecycle callback runs.
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override

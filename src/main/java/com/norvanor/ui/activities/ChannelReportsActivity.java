@@ -92,7 +92,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getActivityComponent().injectMembers(this);
+        getActivityComponent().inject(this);
 
         setContentView(R.layout.activity_channel_reports);
 

@@ -36,7 +36,7 @@ public class ConversationLargeMessageViewerActivity extends BaliChildActivity
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         readOnly = getIntent().getBooleanExtra("ConversationLargeMessageViewerActivity.extra.readonly", false);
         if (readOnly) {
             // FLAG_SECURE: keep read-only content out of screenshots

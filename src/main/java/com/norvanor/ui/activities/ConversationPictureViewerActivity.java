@@ -263,7 +263,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         this.pagerAdapter = new PictureAdapter(this.getSupportFragmentManager(), HashBiMap.create(this.pictureKeys.getCached()));
         this.pager.setPageTransformer(true, new PageTransformer());
         this.pager.setAdapter(this.pagerAdapter);
-        this.pager.a(this.pageChangeListener);
+        this.pager.addOnPageChangeListener(this.pageChangeListener);
     }
 
     @Override

@@ -212,7 +212,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
     @Override
     public final void onPause() {
         super.onPause();
-        entitlementChecker.stop3();
+        entitlementChecker.stop();
     }
 
     @Override

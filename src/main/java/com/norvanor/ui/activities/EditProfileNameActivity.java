@@ -140,7 +140,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                     return;
                 }
             } else {
-                UserProfile profile = contactLoader.get2();
+                UserProfile profile = contactLoader.get();
                 if (profile.shareState == TriState.YES) {
                     if (avatarView != null) {
                         avatarView.setContent(profile);
@@ -324,7 +324,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
 
                             // A nickname equal to the contact's own display name is sent as an
                             // empty string, so no nickname identical to that name is stored.
-                            if (nickname.equals(contactLoader.get2().displayName)) {
+                            if (nickname.equals(contactLoader.get().displayName)) {
                                 nickname = "";
                             }
                             final JSONObject jsonEntry = new JSONObject();
@@ -390,7 +390,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                 }
             });
         }
-        setButtonToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbarController = new ToolbarStyler(this, toolbar);
         toolbarController.applyButtonToolbarStyle(toolbar, false);
@@ -448,7 +448,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                             } else if (editType == EditType.CONTACT) {
                                 String nickname = displayName;
 
-                                if (nickname.equals(contactLoader.get2().displayName)) {
+                                if (nickname.equals(contactLoader.get().displayName)) {
                                     nickname = "";
                                 }
                                 final JSONObject jsonEntry = new JSONObject();
@@ -818,7 +818,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         if (contentLoader != null) {
-            contentLoader.stop3();
+            contentLoader.stop();
         }
 
         super.onPause();
@@ -834,7 +834,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
         }
 
         if (contentLoader != null) {
-            contentLoader.stop3();
+            contentLoader.stop();
         }
 
         super.onDestroy();

@@ -336,7 +336,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         // onResume must stay paired so it is added and removed once each.
         this.directorySearch.pause();
         this.appCore.protocol.listeners.remove(this.pinLookup);
-        this.refreshTask.deactivate();
+        this.refreshTask.stop();
         super.onPause();
     }
 
@@ -350,7 +350,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     public void onResume() {
         this.directorySearch.resume();
         this.appCore.protocol.listeners.add(this.pinLookup);
-        this.refreshTask.activate();
+        this.refreshTask.start();
         super.onResume();
     }
 

@@ -113,7 +113,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         });
         actionBarController = new ToolbarStyler(this, buttonToolbar);
         actionBarController.applyButtonToolbarStyle(buttonToolbar, false);
-        attachToolbar(buttonToolbar);
+        setSupportActionBar(buttonToolbar);
 
         memberAdapter = new ParticipantListAdapter(this, new MemberAdapter(memberLoader));
 

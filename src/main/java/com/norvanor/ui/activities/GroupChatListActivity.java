@@ -61,7 +61,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
 
         super.onCreate(savedInstanceState);
         // Injection runs after super.onCreate and before any views or adapters are built.
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
 
         setContentView(R.layout.activity_group_chats);
 
@@ -71,7 +71,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
         toolbar = (GroupsMainToolbar) findViewById(R.id.main_toolbar);
         toolbarHelper = new ToolbarStyler(this,toolbar);
         toolbarHelper.applyGroupsToolbarStyle(toolbar);
-        setupToolbar(toolbar, "");
+        setupToolbarWithTitle(toolbar, "");
         // groupUri is inherited from BaliGroupActivity, and every lookup on this screen is scoped
         // to it.
         toolbar.setup(groupUri);

@@ -67,7 +67,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         this.toolbar = (GroupsMainToolbar) findViewById(R.id.main_toolbar);
         this.toolbarHelper = new ToolbarStyler(this, this.toolbar);
         this.toolbarHelper.applyGroupsToolbarStyle(this.toolbar);
-        setupToolbar(this.toolbar, "");
+        setupToolbarWithTitle(this.toolbar, "");
         this.toolbar.setupForGroup(this.groupUri);
         this.eventsLoader = new DerivedList<GroupEventsUpcomingEntity>() {
             @Override

@@ -178,7 +178,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
         toolbarHelper = new ToolbarStyler(this, toolbar);
         toolbarHelper.applyToolbarTheme();
-        setupToolbar(toolbar, listName);
+        setupToolbarWithTitle(toolbar, listName);
 
         addItemEditText = (InlineImageEditText) findViewById(R.id.add_item_edit);
         addItemEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -312,7 +312,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
     @Override
     public void onPause() {
         Alaskaki.getNotificationManager().setActiveConversation(null);
-        visibilityHandler.stop3();
+        visibilityHandler.stop();
         super.onPause();
     }
 

@@ -103,7 +103,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
 
         listManager = Alaskaki.getUiModels();
 
@@ -115,7 +115,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         toolbarHelper = new ToolbarStyler(this, toolbar);
         toolbarHelper.applyGroupsToolbarStyle(toolbar);
 
-        setupToolbar(toolbar, "");
+        setupToolbarWithTitle(toolbar, "");
         // groupUri comes from the base class and is used after super.onCreate has run.
         toolbar.setup(groupUri);
 
@@ -190,7 +190,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     public void onPause() {
         Alaskaki.getEventTracker().stopActivityTimer(EventProperty.TimeInGroupLists);
         // Pause and resume of the refresher and the event timer are paired with onResume.
-        toolbar.groupRefresher.pause();
+        toolbar.groupRefresher.stop();
 
         super.onPause();
     }
@@ -199,7 +199,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     public void onResume() {
         super.onResume();
 
-        toolbar.groupRefresher.resume();
+        toolbar.groupRefresher.start();
 
         Alaskaki.getEventTracker().startActivityTimer(EventProperty.TimeInGroupLists);
     }

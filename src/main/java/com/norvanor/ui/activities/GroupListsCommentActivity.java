@@ -61,7 +61,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
         listManager = Alaskaki.getUiModels();
 
         listUri = getIntent().getStringExtra("listUri");

@@ -301,12 +301,12 @@ public class GroupPictureActivity extends BaliGroupActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getInjector().injectMembers(this);
+        getActivityComponent().inject(this);
         setContentView(R.layout.activity_group_picture);
         this.toolbar = (GroupsMainToolbar) findViewById(R.id.main_toolbar);
         this.toolbarController = new ToolbarStyler(this, this.toolbar);
         this.toolbarController.applyGroupsToolbarStyle(this.toolbar);
-        setupToolbar(this.toolbar, "");
+        setupToolbarWithTitle(this.toolbar, "");
         this.toolbar.setup(this.groupUri);
         this.emptyView = (LinearLayout) findViewById(R.id.groupPicEmpty);
         // Caps how many pictures the recent row holds.

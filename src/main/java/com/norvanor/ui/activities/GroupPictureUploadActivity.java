@@ -217,7 +217,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
             }
         });
 
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {

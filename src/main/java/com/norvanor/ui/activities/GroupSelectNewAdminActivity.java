@@ -79,7 +79,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             }
         });
 
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         memberList = (ListView) findViewById(R.id.activity_group_select_new_admin_list);
         // Only members that are not admins yet can be selected
@@ -140,7 +140,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             com.google.common.base.Optional<Value<DrawableHolder>> avatarValueOptional = AvatarResolver.getAvatar(getResources(), member);
             if (avatarValueOptional.isPresent()) {
                 Value<DrawableHolder> drawable = avatarValueOptional.get();
-                holder.avatar.setContent(drawable.get2());
+                holder.avatar.setContent(drawable.get());
             } else {
                 holder.avatar.setContent(R.drawable.default_avatar);
             }

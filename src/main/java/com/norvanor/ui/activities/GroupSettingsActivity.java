@@ -255,8 +255,8 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        this.lifecycleTask.stop3();
-        this.toolbar.groupRefresher.stop3();
+        this.lifecycleTask.stop();
+        this.toolbar.groupRefresher.stop();
     }
 
     @Override

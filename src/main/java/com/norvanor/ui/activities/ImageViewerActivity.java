@@ -407,8 +407,8 @@ public class ImageViewerActivity extends BaliWatchedActivity
         super.onPause();
         // Both monitors are restarted in onResume, so they only run while the activity is in the
         // foreground.
-        avatarTask.stop3();
-        checkTask.stop3();
+        avatarTask.stop();
+        checkTask.stop();
         hideTimer.cancel();
         hideTimer = null;
         // This drops any hide post already queued by the timer, so it cannot run while paused.

@@ -553,7 +553,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.pagerAdapter = new SearchPagerAdapter(this, getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrolled(int i, float v, int i1) {
             }

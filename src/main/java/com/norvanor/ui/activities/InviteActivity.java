@@ -529,7 +529,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         this.categoryLookup = new Hashtable<String, ContactCategory>();
         this.categoryLoadTask = categoryLoadTask;
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     // Security answers are required only when the option is enabled and the group is not protected.

@@ -76,7 +76,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         // Modules are added in the constructor so they are in place before any lifecycle callback
         // runs.
         super.addModule(new ActivityModule());
-        super.addModule(new VolumeStreamController());
+        super.register(new VolumeStreamController());
     }
 
     private void selectCategory(final int i) {
@@ -185,7 +185,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 NewChannelCategoryActivity.this.finish();
             }
         });
-        setupButtonToolbar(this.mButtonToolbar);
+        setSupportActionBar(this.mButtonToolbar);
         final Intent intent = getIntent();
         // -1 means no category was passed in, so nothing is restored.
         this.mCategoryListItem = intent.getIntExtra("category", -1);

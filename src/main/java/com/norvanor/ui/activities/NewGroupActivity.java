@@ -197,7 +197,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
 
     public NewGroupActivity() {
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override
@@ -310,7 +310,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
             }
         });
 
-        setupButtonToolbar(buttonToolbar);
+        setSupportActionBar(buttonToolbar);
 
         TextWatcher textEntryWatcher = new TextWatcher() {
             @Override

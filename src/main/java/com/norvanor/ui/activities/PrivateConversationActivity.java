@@ -719,7 +719,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 getIntent().removeExtra("image_path_upload_list");
             }
             this.stateHelper.start();
-            this.typingBannerTask.activate();
+            this.typingBannerTask.start();
             // The input grows to about 4.3 lines plus padding on both sides. For example, a
             // padding of 8 px and a line height of 40 px give 8 * 2 + 172 = 188 px.
             this.messageInput.setMaxHeight(getResources().getDimensionPixelSize(R.dimen.conversation_message_input_box_padding) * 2 + (int) (4.3f * this.messageInput.getLineHeight()));
@@ -771,8 +771,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 getIntent().removeExtra("sharedText");
             }
             Logger.info("close", "Conversation");
-            this.inputLimitTask.activate();
-            this.endChatTask.activate();
+            this.inputLimitTask.start();
+            this.endChatTask.start();
             if (this.reloadPending) {
                 this.reloadPending = false;
                 if (!(this.conversationManager == null || this.conversationUri == null || this.conversationUri.isEmpty())) {
@@ -966,7 +966,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             }
         });
         toolbar.setBackgroundResource(R.color.private_chat_toolbar_color);
-        setToolbar(toolbar, "");
+        setupToolbarWithTitle(toolbar, "");
         StatusBarDarkModeHelper.applyDarkStatusBar(this);
         EmoticonPanelViewLayout layout = (EmoticonPanelViewLayout) findViewById(R.id.conversation_root);
         getWindow().setBackgroundDrawable(null);
@@ -1283,14 +1283,14 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.messageAdapter.pause();
         this.conversationManager.protocol.dispatcher.removeListener(this.messageRecallListener);
         this.stateHelper.stop();
-        this.typingBannerTask.dispose();
+        this.typingBannerTask.stop();
         // The draft is trimmed and saved together with the current timebomb count.
         // draftRestoreTask reads both back on the next resume.
         String s = StringUtil.trim(this.messageInput.getText().toString());
         Alaskaki.getDataModel().saveDraft(this.conversationUri, s, this.inputPanel.getTimebombCount());
         this.typingTimer.stop();
-        this.inputLimitTask.dispose();
-        this.endChatTask.dispose();
+        this.inputLimitTask.stop();
+        this.endChatTask.stop();
         super.onPause();
     }
 

@@ -112,7 +112,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivityComponent().register(this);
+        getActivityComponent().inject(this);
 
         // Restored before anything else runs, because the camera result can arrive after the
         // activity has been recreated. Without this line the capture target uri would be lost.

@@ -72,11 +72,11 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
 
         setContentView(R.layout.activity_received_pending_invite);
 
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
 
         final Intent intent = getIntent();
         context = this;
@@ -86,7 +86,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
             final Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
             actionBarHelper = new ToolbarStyler(this, toolbar);
             actionBarHelper.applyToolbarTheme();
-            setupToolbar(toolbar, "");
+            setupToolbarWithTitle(toolbar, "");
             avatarView = (AvatarView)findViewById(R.id.received_pending_avatar);
             nameView = (TextView)findViewById(R.id.received_pending_name);
             pinView = (TextView)findViewById(R.id.received_pending_pin);

@@ -191,7 +191,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
         }
 
         setContentView(R.layout.activity_received_pending_invite);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         getActivityComponent().inject(this);
 

@@ -109,7 +109,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
         currentStep = Step.STEP_MAIN;
         reportTask = com.google.common.base.Optional.absent();
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     /**
@@ -136,7 +136,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
 
         setContentView(R.layout.activity_report_problem);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         getActivityComponent().inject(this);
 

@@ -57,7 +57,7 @@ public class SelectCategoryActivity extends BaliChildActivity {
 
     public SelectCategoryActivity() {
         this.addModule(new ActivityModule());
-        this.addModule(new VolumeStreamController());
+        this.register(new VolumeStreamController());
     }
 
     @Override

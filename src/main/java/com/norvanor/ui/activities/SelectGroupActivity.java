@@ -58,7 +58,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
     public SelectGroupActivity()
     {
         registerModule(this.animation);
-        registerModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     public void onCreate(Bundle savedInstanceState)

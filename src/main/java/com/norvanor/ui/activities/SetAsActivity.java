@@ -70,7 +70,7 @@ public class SetAsActivity extends BaliChildActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivityComponent().injectMembers(this);
+        getActivityComponent().inject(this);
         setContentView(R.layout.activity_set_as);
 
         Intent intent = getIntent();

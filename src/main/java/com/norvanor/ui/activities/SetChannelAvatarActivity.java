@@ -156,7 +156,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivityComponent().injectMembers(this);
+        getActivityComponent().inject(this);
         if (savedInstanceState != null) {
             this.cameraUri = savedInstanceState.getParcelable("cameraFileUri");
         }

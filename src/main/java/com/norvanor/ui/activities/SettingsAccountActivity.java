@@ -217,8 +217,8 @@ public final class SettingsAccountActivity extends BaliChildActivity {
 
     @Override
     public final void onPause() {
-        this.settingsRefresher.stop3();
-        this.accountInfoRefresher.stop3();
+        this.settingsRefresher.stop();
+        this.accountInfoRefresher.stop();
         super.onPause();
     }
 

@@ -138,7 +138,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     public StartChatActivity()
     {
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     /**

@@ -28,7 +28,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
 
     public TapToInviteActivity() {
         addListener(new ActivityModule());
-        addListener(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override

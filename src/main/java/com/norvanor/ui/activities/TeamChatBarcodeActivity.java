@@ -68,7 +68,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
 
     public TeamChatBarcodeActivity() {
         registerModule(new ActivityModule());
-        registerModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override
