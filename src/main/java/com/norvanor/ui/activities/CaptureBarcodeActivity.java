@@ -1021,8 +1021,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 } catch (final IOException ioe) {
                     Logger.info(logTag, ioe);
                     new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-                            .a(getString(R.string.app_name))
-                            .b(getString(R.string.msg_camera_framework_bug))
+                            .setTitle(getString(R.string.app_name))
+                            .setMessage(getString(R.string.msg_camera_framework_bug))
                             .a(R.string.button_ok,
                                     new com.google.zxing.client.android.g(CaptureBarcodeActivity.this))
                             .a(new com.google.zxing.client.android.g(CaptureBarcodeActivity.this))

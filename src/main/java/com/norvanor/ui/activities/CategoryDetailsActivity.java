@@ -449,8 +449,8 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                         // All members selected in an existing category: offer to delete the category
                         if (count == membersAdapter.getItemCount() && categoryId != -1) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CategoryDetailsActivity.this, R.style.BBMAppTheme_dialog);
-                            builder.a(R.string.remove_category_all_members_dialog_title)
-                                    .b(R.string.remove_category_all_members_dialog_msg)
+                            builder.setTitle(R.string.remove_category_all_members_dialog_title)
+                                    .setMessage(R.string.remove_category_all_members_dialog_msg)
                                     .b(R.string.cancel, null)
                                     .a(R.string.confirm_remove_category_all_members, new DialogInterface.OnClickListener() {
                                         @Override
@@ -464,7 +464,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                         }
                                     })
                                     .a();
-                            AlertDialog alertDialog = builder.b();
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else if (membersAdapter != null) {
                             final int selectedCount = membersAdapter.getSelectedCount();
@@ -484,8 +484,8 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(CategoryDetailsActivity.this, R.style.BBMAppTheme_dialog);
-                                builder.a(R.string.remove_category_member_dialog_title)
-                                        .b(message)
+                                builder.setTitle(R.string.remove_category_member_dialog_title)
+                                        .setMessage(message)
                                         .b(R.string.cancel, null)
                                         .a(R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
@@ -518,7 +518,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                             }
                                         })
                                         .a();
-                                AlertDialog alertDialog = builder.b();
+                                AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }
                         }

@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities
 
 import android.content.Intent
-import android.support.v7.app.d_2
+import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.AdapterView
 import com.norvanor.util.AppStoreLauncher

@@ -392,15 +392,15 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         // Toggles the toolbar and the lower layout together. The stored state flips only when an
         // action bar exists.
         final boolean toolbarVisible = !this.toolbarVisible;
-        final ActionBar actionBar = this.e().a();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             this.toolbarVisible = toolbarVisible;
             if (this.toolbarVisible) {
-                actionBar.f();
+                actionBar.show();
                 this.lowerLayout.setVisibility(View.VISIBLE);
             }
             else {
-                actionBar.g();
+                actionBar.hide();
                 this.lowerLayout.setVisibility(View.GONE);
             }
         }

@@ -155,8 +155,8 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
 
                 // Showing the dialog with the custom layout
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-                        .a(R.string.clear_cache)
-                        .a(clearCacheDialog)
+                        .setTitle(R.string.clear_cache)
+                        .setView(clearCacheDialog)
                         .b(R.string.cancel, null)
                         .a(R.string.clear, null)
                         .b().show();
@@ -168,8 +168,8 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 videoRadioGroup.check(radioIdFor(videoSetting));
 
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-                        .a(R.string.videos)
-                        .a(videoLayout)
+                        .setTitle(R.string.videos)
+                        .setView(videoLayout)
                         .b(R.string.cancel, null)
                         .a(R.string.ok, new DataStorageUsageActivity$3(this, videoRadioGroup)).b().show();
                 break;
@@ -179,8 +179,8 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 imageRadioGroup.check(radioIdFor(imageSetting));
 
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-                        .a(R.string.data_storage_setting_photos)
-                        .a(imageLayout)
+                        .setTitle(R.string.data_storage_setting_photos)
+                        .setView(imageLayout)
                         .b(R.string.cancel, null)
                         .a(R.string.ok, new DataStorageUsageActivity$4(this, imageRadioGroup)).b().show();
                 break;
@@ -189,8 +189,8 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 final RadioGroup audioRadioGroup = (RadioGroup) audioLayout.findViewById(R.id.auto_download_radio_group);
                 audioRadioGroup.check(radioIdFor(audioSetting));
 
-                new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).a(R.string.data_storage_setting_audio)
-                        .a(audioLayout)
+                new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).setTitle(R.string.data_storage_setting_audio)
+                        .setView(audioLayout)
                         .b(R.string.cancel, null)
                         .a(R.string.ok, new DataStorageUsageActivity$5(this, audioRadioGroup)).b().show();
                 break;

@@ -133,7 +133,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         {
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog);
             // The contact's name fills both placeholders of the message.
-            alertDialogBuilder.b(this.getString(R.string.cloud_directory_search_no_reg_id, new Object[] { contactItem.getName(), contactItem.getName() }));
+            alertDialogBuilder.setMessage(this.getString(R.string.cloud_directory_search_no_reg_id, new Object[] { contactItem.getName(), contactItem.getName() }));
             alertDialogBuilder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
@@ -141,7 +141,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 }
             });
             alertDialogBuilder.b(R.string.button_cancel, null);
-            alertDialogBuilder.b().show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -807,20 +807,20 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                             dialogMsg = EnterpriseContactSearchActivity.this.getResources().getString(someInvitable ? R.string.enterprise_user_search_multiple_pin_lookup_failed : R.string.enterprise_user_search_all_pin_lookup_failed);
                         }
                         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EnterpriseContactSearchActivity.this, R.style.BBMAppTheme_dialog);
-                        dialogBuilder.b(dialogMsg);
+                        dialogBuilder.setMessage(dialogMsg);
                         dialogBuilder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
                                 EnterpriseContactSearchActivity.this.finishWithSelection();
                             }
                         });
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                     }
                     else {
                         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EnterpriseContactSearchActivity.this, R.style.BBMAppTheme_dialog);
-                        dialogBuilder.b(R.string.cloud_directory_contact_chat_failed);
+                        dialogBuilder.setMessage(R.string.cloud_directory_contact_chat_failed);
                         dialogBuilder.a(R.string.button_ok, null);
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                         EnterpriseContactSearchActivity.this.selectedContacts.clear();
                     }
                 }

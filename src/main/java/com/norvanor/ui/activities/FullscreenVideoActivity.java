@@ -49,9 +49,9 @@ public class FullscreenVideoActivity extends BaliChildActivity {
         @Override
         public final void run() {
             // Hide the overlay actionbar.
-            final android.support.v7.app.a_2 actionBar = e().a();
+            final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.g();
+                actionBar.hide();
             }
 
             // A delayed removal of the systemUI visibility flags will be posted to reduce the
@@ -96,9 +96,9 @@ public class FullscreenVideoActivity extends BaliChildActivity {
         @Override
         public final void run() {
             // Show the overlay actionbar.
-            final android.support.v7.app.a_2 actionBar = e().a();
+            final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.f();
+                actionBar.show();
             }
 
             // Hide the controls again after a given time.

@@ -263,10 +263,10 @@ public class ImageViewerActivity extends BaliWatchedActivity
                     @Override
                     public void run()
                     {
-                        final android.support.v7.app.a_2 supportActionBar = e().a();
+                        final android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
                         if (supportActionBar != null)
                         {
-                            supportActionBar.g();
+                            supportActionBar.hide();
                         }
                     }
                 });
@@ -471,18 +471,18 @@ public class ImageViewerActivity extends BaliWatchedActivity
         public final void onClick(final View view)
         {
             Logger.logGesture("mOnClickListener Clicked", ImageViewerActivity.class);
-            final android.support.v7.app.a_2 supportActionBar = e().a();
+            final android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null)
             {
-                // Only the f() branch re-arms the delayed timer. The g() branch leaves nothing
+                // Only the show() branch re-arms the delayed timer. The hide() branch leaves nothing
                 // scheduled.
-                if (supportActionBar.h())
+                if (supportActionBar.isShowing())
                 {
-                    supportActionBar.g();
+                    supportActionBar.hide();
                 }
                 else
                 {
-                    supportActionBar.f();
+                    supportActionBar.show();
                     scheduleHide();
                 }
             }

@@ -67,17 +67,17 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
         };
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, com.norvanor.R.style.BBMAppTheme_dialog);
-        builder.a(context.getString(com.norvanor.R.string.inapp_upgrade_dialog_title));
+        builder.setTitle(context.getString(com.norvanor.R.string.inapp_upgrade_dialog_title));
 
         // The static overrides apply to every caller of createUpgradeDialog, not only this
         // activity.
         String m = (message == null) ? context.getString(R.string.inapp_upgrade_dialog_body_text) : message;
-        builder.b(m);
-        builder.a(context.getString(com.norvanor.R.string.inapp_upgrade_dialog_update_button), listener);
+        builder.setMessage(m);
+        builder.setPositiveButton(context.getString(com.norvanor.R.string.inapp_upgrade_dialog_update_button), listener);
         String n = (negativeButtonText == null) ? context.getString(R.string.inapp_upgrade_dialog_ignore_button) : negativeButtonText;
-        builder.b(n, listener);
+        builder.setNegativeButton(n, listener);
 
-        AlertDialog d = builder.b();
+        AlertDialog d = builder.create();
         //Don't allow user to dismiss the dialog by clicking outside of it
         d.setCanceledOnTouchOutside(false);
         return d;

@@ -125,7 +125,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
     internal val mainHandler = Handler(Looper.getMainLooper())
     internal var rateDialogReady = false
     private var nameDialog: com.google.common.base.Optional<FirstTimeSetAvatarDialog> = com.google.common.base.Optional.absent()
-    internal var rateDialog: com.google.common.base.Optional<android.support.v7.app.d_2> = com.google.common.base.Optional.absent()
+    internal var rateDialog: com.google.common.base.Optional<android.support.v7.app.AlertDialog> = com.google.common.base.Optional.absent()
     private var dobPromptDialog: com.google.common.base.Optional<DateOfBirthDialog> = com.google.common.base.Optional.absent()
     private var termsDialog: com.google.common.base.Optional<TermsUpdateDialog> = com.google.common.base.Optional.absent()
     private var dobMonitorDone = false
@@ -437,7 +437,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                     options.add(rate.getString(R.string.rate_my_app_provide_feedback))
                     options.add(rate.getString(R.string.rate_my_app_remind_later))
                     options.add(rate.getString(R.string.rate_my_app_ignore))
-                    val builder = android.support.v7.app.d_2.a_2(rate, R.style.BBMAppTheme_darkdialog).a(rate.getString(R.string.rate_my_app_title))
+                    val builder = android.support.v7.app.AlertDialog.Builder(rate, R.style.BBMAppTheme_darkdialog).a(rate.getString(R.string.rate_my_app_title))
                     val dialogView = View.inflate(rate, R.layout.dialog_rate_bbm, null)
                     rate.rateDialogReady = false
                     builder.a(dialogView)

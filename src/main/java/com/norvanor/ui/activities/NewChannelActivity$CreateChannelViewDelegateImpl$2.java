@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities;
 
 import android.content.DialogInterface;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 
 import b.b.t;
 import b.b.u;

@@ -25,7 +25,7 @@ final class NotificationSettingsActivity$2 implements android.view.View.OnClickL
         // The preselected row is recomputed from settings on each open, so it matches the last
         // saved sound.
         DialogInterface.OnClickListener listener = new NotificationSettingsActivity$2$1(this);
-        (new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)).a(R.string.pref_sound_notifications).setSingleChoiceItems(soundNames,
+        (new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)).setTitle(R.string.pref_sound_notifications).setSingleChoiceItems(soundNames,
                 activity.getSelectedSoundIndex(highPriority), listener).a(R.string.button_ok, listener).b(R.string.button_cancel,
                 listener).b().show();
     }

@@ -137,9 +137,9 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
                     };
                     // The preselected row is read from settings on every open, so it shows the
                     // last saved choice.
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(NotificationSettingsActivity.this, R.style.BBMAppTheme_dialog).a(R.string.pref_led_notifications)
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(NotificationSettingsActivity.this, R.style.BBMAppTheme_dialog).setTitle(R.string.pref_led_notifications)
                             .setSingleChoiceItems(colours, getLedColourIndex(highPriority), colourListener);
-                    final AlertDialog dialog = builder.b();
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             });

@@ -85,7 +85,7 @@ public class PartnerWebViewActivity extends Activity
     {
         loadingContainer.setVisibility(View.GONE);
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-                .b(getString(R.string.partner_app_general_error_dialog_message))
+                .setMessage(getString(R.string.partner_app_general_error_dialog_message))
                 .b(R.string.partner_app_register_failed_dialog_button, new DialogInterface.OnClickListener()
                 {
                     @Override

@@ -140,7 +140,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     MessageRepository messageRepository;
     AssetSharingConfig assetSharingConfig;
     MessageTracker messageTracker;
-    private android.support.v7.app.d_2 currentDialog;
+    private android.support.v7.app.AlertDialog currentDialog;
     private MaxLengthTextWatcher maxLengthLimiter;
     private BbmBubbleListView messageList;
     private LinearLayoutManager layoutManager;
@@ -1040,8 +1040,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 PrivateConversationActivity.this.uiHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        if (PrivateConversationActivity.this.e().a() != null) {
-                                            PrivateConversationActivity.this.e().a().g();
+                                        if (PrivateConversationActivity.this.getSupportActionBar() != null) {
+                                            PrivateConversationActivity.this.getSupportActionBar().hide();
                                         }
                                     }
                                 });
@@ -1051,8 +1051,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         PrivateConversationActivity.this.uiHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                if (PrivateConversationActivity.this.e().a() != null) {
-                                    PrivateConversationActivity.this.e().a().f();
+                                if (PrivateConversationActivity.this.getSupportActionBar() != null) {
+                                    PrivateConversationActivity.this.getSupportActionBar().show();
                                 }
                             }
                         });
@@ -1722,15 +1722,15 @@ public class PrivateConversationActivity extends BaliChildActivity {
         super.onConfigurationChanged(newConfig);
         this.orientationHolder.set(Integer.valueOf(newConfig.orientation));
         if (newConfig.orientation == 2) {
-            if (e().a() != null) {
+            if (getSupportActionBar() != null) {
                 if (this.inputPanel.isLowerPanelVisible()) {
-                    e().a().g();
+                    getSupportActionBar().hide();
                 } else {
-                    e().a().f();
+                    getSupportActionBar().show();
                 }
             }
-        } else if (newConfig.orientation == 1 && e().a() != null) {
-            e().a().f();
+        } else if (newConfig.orientation == 1 && getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
         if (newConfig.hardKeyboardHidden == 1) {
             ConditionMonitor.startWatching(new ConditionTask() {

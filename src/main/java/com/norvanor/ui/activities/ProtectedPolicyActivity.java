@@ -75,7 +75,7 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
                 if (!li.isHeader()) {
                     String uri = li.policy.getUrl();
                     if (!StringUtils.isEmpty(null)) {
-                        new AlertDialog.Builder(ProtectedPolicyActivity.this, R.style.BBMAppTheme_dialog).b(null).a(R.string.button_ok, null).b().show();
+                        new AlertDialog.Builder(ProtectedPolicyActivity.this, R.style.BBMAppTheme_dialog).setMessage(null).a(R.string.button_ok, null).b().show();
                     } else if (!StringUtils.isEmpty(uri)) {
                         // getUrl returns null for every type but PROTECTED, so tapping any other
                         // row does nothing.

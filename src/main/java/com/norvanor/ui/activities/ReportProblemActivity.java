@@ -71,7 +71,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
      * Once set, onPostCreate never offers the upgrade dialog again for this instance.
      */
     private boolean upgradeShown;
-    private android.support.v7.app.d_2 upgradeDialog;
+    private android.support.v7.app.AlertDialog upgradeDialog;
     private final String deviceInfo;
 
     private ToolbarStyler toolbarHelper = null;

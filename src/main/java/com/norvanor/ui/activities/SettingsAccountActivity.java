@@ -192,7 +192,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         // onActivityResult runs before onResume, so a deletion flagged there is handled here. The
         // refreshers are then never started.
         if (this.accountDeleted) {
-            new android.support.v7.app.d_2.a_2(this, R.style.BBMAppTheme_dialog).a(getResources().getString(R.string.app_name)).b(getResources().getString(R.string.account_deleted)).a().a(R.string.button_ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).setTitle(getResources().getString(R.string.app_name)).setMessage(getResources().getString(R.string.account_deleted)).setCancelable(false).a(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
@@ -203,7 +203,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                         Intent intent = new Intent(Alaskaki.getInstance().getApplicationContext(), com.norvanor.setup.AppSplashActivity.class);
                         intent.addFlags(872415232);
                         Alaskaki.getInstance().startActivity(intent);
-                        android.support.v4.b.a_2.a(SettingsAccountActivity.this);
+                        android.support.v4.app.ActivityCompat.finishAffinity(SettingsAccountActivity.this);
                     }
                 }
             }).c();

@@ -95,7 +95,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                 @Override
                 public final void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingsChatsActivity.this, R.style.BBMAppTheme_dialog);
-                    builder.a(R.string.settings_activity_deleting_chat_history_title).b(R.string.settings_activity_deleting_chat_history_info).b(R.string.cancel_narrowbutton, null).a(R.string.delete, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.settings_activity_deleting_chat_history_title).setMessage(R.string.settings_activity_deleting_chat_history_info).b(R.string.cancel_narrowbutton, null).a(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             Logger.logGesture("onDeleteChatHistoryClicked Dialog RightButton Clicked", SettingsChatsActivity.class);
@@ -114,7 +114,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                             }, 3000);
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 }
             });
         }
@@ -170,7 +170,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                 // puts the toggle back off. Turning it off applies at once, with no dialog.
                 if (isChecked) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingsChatsActivity.this, R.style.BBMAppTheme_dialog);
-                    builder.a(R.string.settings_activity_save_chat_history).b(R.string.settings_activity_chat_history_warning).b(R.string.cancel_narrowbutton, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.settings_activity_save_chat_history).setMessage(R.string.settings_activity_chat_history_warning).b(R.string.cancel_narrowbutton, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             Logger.logGesture("mKeepChatHistory Dialog LeftButton Clicked", SettingsChatsActivity.class);
@@ -185,7 +185,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                             dialog.dismiss();
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                     return;
                 }
                 Alaskaki.getDataModel().setKeepChatHistory(false);

@@ -127,7 +127,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
                 return;
             case R.id.settings_remove_third_party_permissions_button:
                 AlertDialog.Builder revokeThirdyPartyDialog = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog);
-                revokeThirdyPartyDialog.a(R.string.settings_remove_third_party_permissions_dialog_title).b(R.string.settings_remove_third_party_permissions_dialog_info).b(R.string.cancel_narrowbutton, null).a(R.string.remove, new DialogInterface.OnClickListener() {
+                revokeThirdyPartyDialog.setTitle(R.string.settings_remove_third_party_permissions_dialog_title).setMessage(R.string.settings_remove_third_party_permissions_dialog_info).b(R.string.cancel_narrowbutton, null).a(R.string.remove, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Logger.logGesture("Game permissions dialog's remove button clicked: onRemoveThirdPartyPermissionsClicked", SettingsGeneralActivity.class);
@@ -138,7 +138,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
                         SettingsGeneralActivity.this.walletPermissions.close();
                     }
                 });
-                revokeThirdyPartyDialog.b().show();
+                revokeThirdyPartyDialog.create().show();
                 return;
             default:
                 return;

@@ -172,7 +172,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 // An empty toolbar title means the header is on screen. The title is refreshed
                 // only while the scroll listener has it showing, so a rename never reveals it
                 // early.
-                if (ViewGroupProfileActivity.this.e().a() != null && !TextUtils.isEmpty(ViewGroupProfileActivity.this.toolbarView.getTitle())) {
+                if (ViewGroupProfileActivity.this.getSupportActionBar() != null && !TextUtils.isEmpty(ViewGroupProfileActivity.this.toolbarView.getTitle())) {
                     ViewGroupProfileActivity.this.toolbarView.setTitle(groupSettings.name);
                     ViewGroupProfileActivity.this.toolbarView.setSubtitle(groupSettings.description);
                 }
@@ -245,7 +245,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
     private ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public final void onScrollChanged() {
-            android.support.v7.app.a_2 ab = ViewGroupProfileActivity.this.e().a();
+            android.support.v7.app.ActionBar ab = ViewGroupProfileActivity.this.getSupportActionBar();
             // Does nothing until the scroll view, the description view and the action bar all
             // exist.
             if (ViewGroupProfileActivity.this.scrollView != null && ViewGroupProfileActivity.this.descriptionView != null && ab != null) {
@@ -521,7 +521,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             return false;
         }
         setItemVisible(menu.findItem(R.id.group_profile_menu_passphrase), this.passphraseEnabled);
-        boolean showInviteGroupMenuAsAction = e().a() != null && TextUtils.isEmpty(this.toolbarView.getTitle());
+        boolean showInviteGroupMenuAsAction = getSupportActionBar() != null && TextUtils.isEmpty(this.toolbarView.getTitle());
         MenuItem inviteGroup = menu.findItem(R.id.group_profile_menu_invite);
         if (this.inviteEnabled) {
             setItemVisible(inviteGroup, true);

@@ -350,7 +350,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
 
                                 }
                             };
-                            AlertDialog.Builder builder = (new AlertDialog.Builder(ViewMpcProfileActivity.this, R.style.BBMAppTheme_dialog)).a(R.string.mute_notifications);
+                            AlertDialog.Builder builder = (new AlertDialog.Builder(ViewMpcProfileActivity.this, R.style.BBMAppTheme_dialog)).setTitle(R.string.mute_notifications);
                             builder.a.s = builder.a.a.getResources().getTextArray(R.array.mute_notifications_options);
                             builder.a.u = listener;
                             // Cancelling turns the switch back off. That fires this listener again
@@ -361,7 +361,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                     ViewMpcProfileActivity.this.muteSwitch.setChecked(false);
                                 }
                             });
-                            builder.b().show();
+                            builder.create().show();
                         } else {
                             ConversationText.setConversationExpiryFlag(ViewMpcProfileActivity.this.mpcUri, false);
                         }
