@@ -30,10 +30,10 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
         if (!UiUtils.finishIfFalse(this, !TextUtils.isEmpty(getIntent().getStringExtra("app_id")), "Must provide a app ID to activity")) {
             this.fragment = new AppSubscriptionConfirmationFragment();
             this.fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.store_fragment_container, this.fragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.store_fragment_container, this.fragment);
             if (!isFinishing()) {
-                ft.c();
+                ft.commitAllowingStateLoss();
             }
             this.closeButton = (Button) findViewById(R.id.store_close);
             this.closeButton.setOnClickListener(new View.OnClickListener() {

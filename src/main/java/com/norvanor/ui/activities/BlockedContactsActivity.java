@@ -55,9 +55,9 @@ public class BlockedContactsActivity extends BaliChildActivity implements Segmen
         BlockedListFragment fragment = null;
         // Both fields are cleared here, so every call builds a fresh fragment for the chosen
         // position.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (numbersFragment != null) {
-            transaction.a(numbersFragment);
+            transaction.remove(numbersFragment);
             if (numbersFragment.getView() != null) {
                 // getView is null when the fragment has no view yet. Otherwise the outgoing list
                 // is hidden at once.
@@ -66,7 +66,7 @@ public class BlockedContactsActivity extends BaliChildActivity implements Segmen
             numbersFragment = null;
         }
         if (contactsFragment != null) {
-            transaction.a(contactsFragment);
+            transaction.remove(contactsFragment);
             if (contactsFragment.getView() != null) {
                 contactsFragment.getView().setVisibility(View.GONE);
             }
@@ -87,7 +87,7 @@ public class BlockedContactsActivity extends BaliChildActivity implements Segmen
                 fragment = numbersFragment;
                 break;
         }
-        transaction.b(R.id.blocked_contacts_fragment_container, fragment);
-        transaction.b();
+        transaction.replace(R.id.blocked_contacts_fragment_container, fragment);
+        transaction.commit();
     }
 }

@@ -228,7 +228,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
         userSelector.briroto = BrirotoManager.getInstance().briroto;
         userSelector.selectionListener = userSelectorListener;
 
-        map = (Map) getSupportFragmentManager().a(R.id.briroto_viewer_map);
+        map = (Map) getSupportFragmentManager().findFragmentById(R.id.briroto_viewer_map);
         map.a.setZoomControlsEnabled(false);
         Map.a(0);
         map.a.setCompassEnabled(false);

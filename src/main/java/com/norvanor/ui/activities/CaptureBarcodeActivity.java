@@ -897,7 +897,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                                       final Paint paint,
                                       final ResultPoint a,
                                       final ResultPoint b) {
-        barcode.drawLine(a.a, a.b, b.a, b.b, paint);
+        barcode.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), paint);
     }
 
     public final void handleDecodeResult(final Result rawResult,
@@ -926,13 +926,13 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             intent.putExtra("SCAN_RESULT", rawResult.toString());
-            intent.putExtra("SCAN_RESULT_FORMAT", rawResult.d.toString());
-            final byte[] rawBytes = rawResult.b;
+            intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
+            final byte[] rawBytes = rawResult.getRawBytes();
             // Raw bytes are added only when there is at least one byte.
             if (rawBytes != null && rawBytes.length > 0) {
                 intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
             }
-            final Map<ResultMetadataType, ?> metadata = rawResult.e;
+            final Map<ResultMetadataType, ?> metadata = rawResult.getResultMetadata();
             if (metadata != null) {
                 if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
                     intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION",
@@ -969,7 +969,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         } else if (sourceMode == com.google.zxing.client.android.k.c) {
             // Without a ret template, nothing is sent in this mode.
             if (returnUrlTemplate != null) {
-                CharSequence codeToReturn = returnRaw ? rawResult.a : barcode.b();
+                CharSequence codeToReturn = returnRaw ? rawResult.getText() : barcode.b();
                 try {
                     // If encoding fails, the code is substituted unencoded for every {CODE} in the
                     // template.

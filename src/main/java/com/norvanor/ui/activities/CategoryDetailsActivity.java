@@ -434,7 +434,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
 
         @Override
         public boolean onCreateActionMode(final ActionMode actionMode, final Menu menu) {
-            final MenuInflater menuInflater = actionMode.a();
+            final MenuInflater menuInflater = actionMode.getMenuInflater();
             menuInflater.inflate(R.menu.menu_category_details_action_mode, menu);
             return true;
         }

@@ -37,7 +37,7 @@ final class ContactCheckClickListener implements View.OnClickListener {
 
                 this.holder.adapter.activity.updateSubtitle();
                 // Passes the index of the last selected item, which is -1 once the set is empty.
-                this.holder.adapter.activity.mSelectedContactRecyclerVew.a(this.holder.adapter.activity.selectedUris.size() - 1);
+                this.holder.adapter.activity.mSelectedContactRecyclerVew.scrollToPosition(this.holder.adapter.activity.selectedUris.size() - 1);
             }
         }
 

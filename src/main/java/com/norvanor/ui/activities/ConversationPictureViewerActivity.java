@@ -189,7 +189,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         if (bundle != null) {
             groupUri = bundle.getString("groupUri");
             this.pictureKey.setValue(bundle.getString("pictureKey"));
-            this.disableShare = Optional.b(bundle.getBoolean("disableShare", false));
+            this.disableShare = Optional.of(bundle.getBoolean("disableShare", false));
         }
         final Intent intent = this.getIntent();
         if (TextUtils.isEmpty(groupUri)) {
@@ -215,10 +215,10 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
             readOnly = this.getIntent().getBooleanExtra("readOnly", false);
         }
         if (!this.disableShare.isPresent()) {
-            this.disableShare = Optional.b(intent.getBooleanExtra("disableShare", false));
+            this.disableShare = Optional.of(intent.getBooleanExtra("disableShare", false));
         }
         // Screenshots are blocked when sharing is disabled or the viewer is read-only.
-        if (this.disableShare.c() || this.readOnly) {
+        if (this.disableShare.get() || this.readOnly) {
             // FLAG_SECURE: keep protected pictures out of screenshots
             this.getWindow().setFlags(8192, 8192);
         }
@@ -306,7 +306,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     public final void onSaveInstanceState(final Bundle bundle) {
         bundle.putString("groupUri", this.groupUri);
         bundle.putString("pictureKey", this.pictureKey.get());
-        bundle.putBoolean("disableShare", this.disableShare.c());
+        bundle.putBoolean("disableShare", this.disableShare.get());
         super.onSaveInstanceState(bundle);
     }
 
@@ -314,7 +314,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     public final boolean onPrepareOptionsMenu(final Menu menu) {
         // Share, save and set-as are visible only when sharing is not disabled and the viewer is
         // not read-only.
-        boolean isVisible = !this.disableShare.isPresent() || !this.disableShare.c();
+        boolean isVisible = !this.disableShare.isPresent() || !this.disableShare.get();
         if (this.readOnly) {
             isVisible = false;
         }

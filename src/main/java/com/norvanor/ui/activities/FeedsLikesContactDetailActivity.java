@@ -105,7 +105,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
             setupToolbarWithTitle((Toolbar) findViewById(R.id.main_toolbar), getResources().getString(R.string.title_activity_feeds_likes_contacts));
             adapter = new LikedContactsAdapter(this, recyclerView);
             LinearLayoutManager layoutManger = new LinearLayoutManager(this);
-            layoutManger.b(1);
+            layoutManger.setOrientation(1);
             recyclerView.setLayoutManager(layoutManger);
             recyclerView.a(new DividerItemDecoration(this));
             recyclerView.setAdapter(adapter);

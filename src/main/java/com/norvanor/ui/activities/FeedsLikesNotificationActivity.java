@@ -449,7 +449,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             });
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         this.feedsList = (RecyclerView) findViewById(R.id.liked_feeds_list);
         if (this.feedsList != null) {
             this.feedsList.setLayoutManager(layoutManager);
@@ -465,17 +465,17 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             this.adapter = new FeedsLikesAdapter(this, this.feedsList);
             this.feedsList.setAdapter(this.adapter);
             // Pull-to-refresh is only enabled while the top of the list is visible
-            this.feedsList.a(new RecyclerView.m() {
+            this.feedsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public final void a() {
+                public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     RecyclerView.LayoutManager layoutManager = FeedsLikesNotificationActivity.this.feedsList.getLayoutManager();
                     SwipeRefreshLayout swipeLayout = FeedsLikesNotificationActivity.this.refreshLayout;
                     boolean enabled = false;
                     if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                        View firstVisible = linearManager.a(0, linearManager.o(), true, false);
+                        View firstVisible = linearManager.findViewByPosition(linearManager.findFirstCompletelyVisibleItemPosition());
                         // A null view maps to -1, so an empty list also enables pull-to-refresh.
-                        if ((firstVisible == null ? -1 : LinearLayoutManager.a(firstVisible)) <= 0) {
+                        if ((firstVisible == null ? -1 : linearManager.getPosition(firstVisible)) <= 0) {
                             enabled = true;
                         }
                     }
@@ -528,9 +528,9 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                 // hides it otherwise (8 is View.GONE).
                 FeedsLikesNotificationActivity.this.emptyLayout.setVisibility(FeedsLikesNotificationActivity.this.sectionKeys.isEmpty() ? 0 : 8);
                 FeedsLikesNotificationActivity.this.refreshLayout.setRefreshing(false);
-                // While k() is true, the data-set change is not sent; the update is posted again
-                // every 50 ms until k() is false.
-                if (FeedsLikesNotificationActivity.this.feedsList.k()) {
+                // While the list is computing its layout, the data-set change is not sent; the
+                // update is posted again every 50 ms until it is done.
+                if (FeedsLikesNotificationActivity.this.feedsList.isComputingLayout()) {
                     FeedsLikesNotificationActivity.this.scheduleUpdate(50);
                 } else {
                     FeedsLikesNotificationActivity.this.adapter.notifyDataSetChanged();

@@ -532,32 +532,32 @@ public class FilePickerActivity extends BaliChildActivity {
         }
         // Prepare SearchView
         final MenuItem item = menu.findItem(R.id.file_search_menu);
-        final SearchView searchView = (SearchView) android.support.v4.view.n.a(item);
-        // Callback b reloads the directory listing, replacing any search results in the adapters.
+        final SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(item);
+        // Collapsing reloads the directory listing, replacing any search results in the adapters.
         // Both callbacks return true.
-        android.support.v4.view.n.a(item, new android.support.v4.view.n.e_2() {
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(item, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(final MenuItem item) {
+            public boolean onMenuItemActionCollapse(final MenuItem item) {
                 loadCurrentDirectory();
                 return true;
             }
 
             @Override
-            public boolean a(final MenuItem item) {
+            public boolean onMenuItemActionExpand(final MenuItem item) {
                 return true;
             }
         });
         searchView.setQueryHint(getString(R.string.search));
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 return false;
             }
 
             // Each keystroke cancels the running search and starts a new one on the trimmed query.
             // An empty query or unmounted storage shows the plain listing instead.
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 final boolean emptyQuery = TextUtils.isEmpty(query);
                 if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
                     searchTask.cancel(true);

@@ -689,7 +689,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private boolean isAtBottom() {
         if (!(this.messageList == null || this.layoutManager == null || this.messageAdapter == null || this.messageAdapter.getItemCount() <= 0)) {
             try {
-                if (this.layoutManager.k() >= this.messageAdapter.getItemCount() - 1) {
+                if (this.layoutManager.findLastVisibleItemPosition() >= this.messageAdapter.getItemCount() - 1) {
                     return true;
                 }
             } catch (Exception e) {
@@ -1070,8 +1070,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.bubbleDecorations.bind(this.messageRepository, findViewById(R.id.content_background));
             this.bubbleDecorations.applyBackground();
             this.layoutManager = new LinearLayoutManager(this);
-            this.layoutManager.b(1);
-            this.layoutManager.a(true);
+            this.layoutManager.setOrientation(1);
+            this.layoutManager.setStackFromEnd(true);
             this.layoutManager.v = false;
             this.messageList.setLayoutManager(this.layoutManager);
             this.messageAdapter = new ConversationAdapter(this, this.messageList, this.conversationManager, this.conversationUri, this.messageTracker, this.messageRepository);

@@ -440,20 +440,20 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             final MenuItem searchActionView = menu.findItem(R.id.menu_contact_search);
             if (!isProtectedFilterMode())
             {
-                MenuItemCompat.b(searchActionView);
+                MenuItemCompat.expandActionView(searchActionView);
             }
-            searchView = ((SearchView) MenuItemCompat.a(searchActionView));
-            MenuItemCompat.a(searchActionView, new MenuItemCompat.OnActionExpandListener()
+            searchView = ((SearchView) MenuItemCompat.getActionView(searchActionView));
+            MenuItemCompat.setOnActionExpandListener(searchActionView, new MenuItemCompat.OnActionExpandListener()
             {
                 @Override
-                public final boolean a(MenuItem item)
+                public final boolean onMenuItemActionExpand(MenuItem item)
                 {
                     searchActive = true;
                     return true;
                 }
 
                 @Override
-                public final boolean b(MenuItem item)
+                public final boolean onMenuItemActionCollapse(MenuItem item)
                 {
                     // Collapsing search hides the start-chat row. The row logic runs only while
                     // searchActive is true.
@@ -466,14 +466,14 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             {
 
                 @Override
-                public final boolean a(String query)
+                public final boolean onQueryTextSubmit(String query)
                 {
                     // Returning false leaves submission to SearchView's default handling.
                     return false;
                 }
 
                 @Override
-                public final boolean b(String newText)
+                public final boolean onQueryTextChange(String newText)
                 {
                     UiUtils.isFeatureDisabled();
                     // Every edit clears a previous "not found" so it does not stick to new text.

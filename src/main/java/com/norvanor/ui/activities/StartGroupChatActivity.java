@@ -435,7 +435,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     public void onContactTapped(MotionEvent motionEvent)
     {
         ContactAdapter listAdapter = contactAdapter;
-        int position = RecyclerView.d(targetList.findChildViewUnder(motionEvent.getX(), motionEvent.getY()));
+        int position = targetList.getChildAdapterPosition(targetList.findChildViewUnder(motionEvent.getX(), motionEvent.getY()));
         boolean selected = listAdapter.isValidPosition(position);
 
         // Which cap applies depends on the checkbox: the group membership limit when creating a
@@ -679,7 +679,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
             doneMenuItem = menu.findItem(R.id.menu_start_group_chat);
 
             MenuItem searchItem = menu.findItem(R.id.menu_contact_search);
-            searchView = (SearchView) MenuItemCompat.a(searchItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener()
             {
                 @Override

@@ -245,7 +245,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
         imageLoader.setCacheParams(cacheParams);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         stickersView.setLayoutManager(layoutManager);
         // The adapter must exist before onResume starts the refresher, because evaluate calls

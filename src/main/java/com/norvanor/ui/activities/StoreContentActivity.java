@@ -76,9 +76,9 @@ public class StoreContentActivity extends BaliChildActivity {
                 break;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.store_fragment_container, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.store_fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -48,11 +48,11 @@ public class StoreHomeActivity extends BaliChildActivity {
 
         storeFragment.setArguments(args);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.store_fragment_container, storeFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.store_fragment_container, storeFragment);
         // The last transaction call is skipped once the activity is finishing.
         if (!this.isFinishing()) {
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
 
         if (getIntent().hasExtra("storeInvokeSource")) {

@@ -378,7 +378,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 activity.inactivityTimer.onActivity();
                 Intent intent = new Intent();
                 // -1 is RESULT_OK. The decoded value goes back to the caller under "SCAN_RESULT".
-                intent.putExtra("SCAN_RESULT", result.a);
+                intent.putExtra("SCAN_RESULT", result.getText());
                 activity.setResult(-1, intent);
                 activity.finish();
             } else if (message.what == R.id.decode_failed) {
