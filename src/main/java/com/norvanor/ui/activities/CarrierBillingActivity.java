@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class CarrierBillingActivity extends android.support.v4.b.m {
+public class CarrierBillingActivity extends android.support.v4.app.FragmentActivity {
     private static boolean confirmationReached = false;
     private static ProgressBar progressBar;
     static boolean paymentFinished;

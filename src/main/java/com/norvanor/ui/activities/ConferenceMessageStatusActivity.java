@@ -182,9 +182,9 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
                     return true;
                 }
             });
-            mediaRecyclerView.a(new RecyclerView.l() {
+            mediaRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
-                public final boolean a(final MotionEvent motionEvent) {
+                public final boolean onInterceptTouchEvent(final RecyclerView recyclerView, final MotionEvent motionEvent) {
                     // A single tap anywhere on the list finishes the activity and consumes the
                     // event. All other events pass on to the list.
                     if(detector.onTouchEvent(motionEvent)){

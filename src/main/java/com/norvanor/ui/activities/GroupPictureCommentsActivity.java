@@ -640,13 +640,13 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
         com.google.common.collect.BiMap<Integer, String> pictureUris;
 
-        public PicturePagerAdapter(final android.support.v4.b.q fragmentManager, final com.google.common.collect.BiMap<Integer, String> pictureUris) {
+        public PicturePagerAdapter(final android.support.v4.app.FragmentManager fragmentManager, final com.google.common.collect.BiMap<Integer, String> pictureUris) {
             super(fragmentManager);
             this.pictureUris = pictureUris;
         }
 
         @Override
-        public android.support.v4.b.l getItem(final int position) {
+        public android.support.v4.app.Fragment getItem(final int position) {
             final String uri = pictureUris.get(position);
             if (uri == null) {
                 Logger.debug(
@@ -760,8 +760,8 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         }
     }
 
-    private final ViewPager.j pageChangeListener =
-            new ViewPager.j() {
+    private final ViewPager.SimpleOnPageChangeListener pageChangeListener =
+            new ViewPager.SimpleOnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int position) {

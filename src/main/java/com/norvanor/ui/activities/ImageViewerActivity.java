@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
@@ -435,7 +435,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
                 }
                 else if (!ImageUtil.isViewDestroyed(imageView))
                 {
-                    g_2.a(this).a(new File(imagePath)).h().a(200, 200).a(imageView);
+                    Glide.with(this).load(new File(imagePath)).asBitmap().override(200, 200).into(imageView);
                 }
             }
             catch (OutOfMemoryError oom)

@@ -321,13 +321,12 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                                     UiUtils.showSnackbarWithCallback(
                                                             ViewChannelPostActivity.this,
                                                             getString(R.string.channel_post_comment_PIN_in_comment),
-                                                            new Snackbar.a_2() {
+                                                            new Snackbar.Callback() {
                                                                 @Override
-                                                                public void a() {
+                                                                public void onDismissed(Snackbar transientBottomBar, int event) {
                                                                     b();
                                                                 }
 
-                                                                @Override
                                                                 public void b() {
                                                                     Logger.info(
                                                                             "Snackbar onDismissed",
@@ -1439,13 +1438,12 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 UiUtils.showSnackbarWithCallback(
                         ViewChannelPostActivity.this,
                         getString(R.string.channel_post_comment_PIN_in_comment),
-                        new Snackbar.a_2() {
+                        new Snackbar.Callback() {
                             @Override
-                            public void a() {
+                            public void onDismissed(Snackbar transientBottomBar, int event) {
                                 b();
                             }
 
-                            @Override
                             public void b() {
                                 Logger.info("Snackbar onDismissed",
                                         ViewChannelPostActivity.class);

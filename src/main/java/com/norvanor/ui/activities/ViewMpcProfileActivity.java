@@ -351,8 +351,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                 }
                             };
                             AlertDialog.Builder builder = (new AlertDialog.Builder(ViewMpcProfileActivity.this, R.style.BBMAppTheme_dialog)).setTitle(R.string.mute_notifications);
-                            builder.a.s = builder.a.a.getResources().getTextArray(R.array.mute_notifications_options);
-                            builder.a.u = listener;
+                            builder.setItems(ViewMpcProfileActivity.this.getResources().getTextArray(R.array.mute_notifications_options), listener);
                             // Cancelling turns the switch back off. That fires this listener again
                             // with false, which clears the expiry flag.
                             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
