@@ -164,21 +164,10 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                 dragHandle.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
-                        RecyclerView.ViewHolder viewHolder = recyclerView.a(itemView);
-                        ItemTouchHelper itemTouchHelperCallback = itemTouchHelper;
-                        if (!itemTouchHelperCallback.l.b(itemTouchHelperCallback.q)) {
-                            Log.e("ItemTouchHelper", "Start drag has been called but swiping is not enabled");
-                        } else if (viewHolder.itemView.getParent() != itemTouchHelperCallback.q) {
-                            Log.e("ItemTouchHelper", "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.");
-                        } else {
-                            itemTouchHelperCallback.a();
-                            itemTouchHelperCallback.h_3 = 0.0f;
-                            itemTouchHelperCallback.g = 0.0f;
-                            itemTouchHelperCallback.a(viewHolder, 2);
-                        }
+                        RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(itemView);
+                        itemTouchHelper.startDrag(viewHolder);
 
-                        // Returning false leaves the touch unconsumed in every branch. The first
-                        // two branches only log.
+                        // Returning false leaves the touch unconsumed.
                         return false;
                     }
                 });
@@ -253,9 +242,9 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
         adapter = new StickerListAdapter(this, stickersView);
         stickersView.setAdapter(adapter);
 
-        itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.d_2() {
+        itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
             @Override
-            public boolean a(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 // Swaps the packs at the two adapter positions in the backing list and reports the
                 // move. Nothing is sent until the drag ends.
                 int fromPosition = source.getAdapterPosition();
@@ -267,29 +256,29 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
             }
 
             @Override
-            public void h() {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public boolean d() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // Any non-idle state marks the row pressed, and the override below clears it
                 // again.
                 if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof SelectableViewHolder) {
                     ((SelectableViewHolder) viewHolder).setPressed(true);
                 }
 
-                super.a(viewHolder, actionState);
+                super.onSelectedChanged(viewHolder, actionState);
             }
 
             // Clears the pressed state, sends the current order of all packs, then hands over to
             // the base class.
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof SelectableViewHolder) {
                     ((SelectableViewHolder) viewHolder).setPressed(false);
                 }
@@ -315,66 +304,13 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                 } catch (JSONException e) {
                     Logger.error("Sticker Settings unable to change hidden state", new Object[0]);
                 }
-                super.a(recyclerView, viewHolder);
+                super.clearView(recyclerView, viewHolder);
             }
 
         });
 
         // Attach the touch helper to the sticker list, detaching it from any previous list
-        ItemTouchHelper touchHelper = itemTouchHelper;
-        // Runs only when the helper is not yet on this list, so repeating it for the same list
-        // changes nothing.
-        if (touchHelper.q != stickersView) {
-            if (touchHelper.q != null) {
-                RecyclerView oldRecyclerView = touchHelper.q;
-                if (oldRecyclerView.m != null) {
-                    oldRecyclerView.m.a("Cannot remove item decoration during a scroll  or layout");
-                }
-                oldRecyclerView.o.remove(touchHelper);
-                if (oldRecyclerView.o.isEmpty()) {
-                    oldRecyclerView.setWillNotDraw(oldRecyclerView.getOverScrollMode() == View.OVER_SCROLL_NEVER);
-                }
-                oldRecyclerView.m();
-                oldRecyclerView.requestLayout();
-                RecyclerView listenerRecyclerView = touchHelper.q;
-                RecyclerView.OnItemTouchListener touchListener = touchHelper.w;
-                listenerRecyclerView.p_3.remove(touchListener);
-                if (listenerRecyclerView.q == touchListener) {
-                    listenerRecyclerView.q = null;
-                }
-                RecyclerView attachStateRecyclerView = touchHelper.q;
-                if (attachStateRecyclerView.x != null) {
-                    attachStateRecyclerView.x.remove(touchHelper);
-                }
-                for (int i = touchHelper.o.size() - 1; i >= 0; i--) {
-                    ItemTouchHelper.RecoverAnimation recoverAnimation = touchHelper.o.get(0);
-                    touchHelper.l.a(touchHelper.q, recoverAnimation.h);
-                }
-                touchHelper.o.clear();
-                touchHelper.t = null;
-                touchHelper.u = -1;
-                touchHelper.b();
-            }
-            touchHelper.q = stickersView;
-            if (touchHelper.q != null) {
-                Resources resources = stickersView.getResources();
-                touchHelper.e = resources.getDimension(android.support.v7.recyclerview.R.dimen.item_touch_helper_swipe_escape_velocity);
-                touchHelper.f = resources.getDimension(android.support.v7.recyclerview.R.dimen.item_touch_helper_swipe_escape_max_velocity);
-                touchHelper.p_3 = ViewConfiguration.get(touchHelper.q.getContext()).getScaledTouchSlop();
-                touchHelper.q.a(touchHelper);
-                touchHelper.q.a(touchHelper.w);
-                RecyclerView attachedRecyclerView = touchHelper.q;
-                if (attachedRecyclerView.x == null) {
-                    attachedRecyclerView.x = new ArrayList<>();
-                }
-                attachedRecyclerView.x.add(touchHelper);
-                // The gesture detector is built once and kept for later attachments.
-                if (touchHelper.v == null) {
-                    touchHelper.v = new GestureDetectorCompat(touchHelper.q.getContext(),
-                            touchHelper.new ItemTouchHelperGestureListener());
-                }
-            }
-        }
+        itemTouchHelper.attachToRecyclerView(stickersView);
     }
 
     @Override
