@@ -92,7 +92,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getActivityComponent().injectMembers(this);
+        getActivityComponent().inject(this);
 
         setContentView(R.layout.activity_channel_reports);
 
@@ -170,7 +170,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                     postChange.put("id", ChannelUtil.buildPostUri(getChannelUri(), postReport.postId));
                     postChanges.add(postChange);
                 } catch (JSONException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
             for (final CommentReport commentReport: commentReports.get()) {
@@ -181,7 +181,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                     commentChange.put("id", PipeJoiner.join(getChannelUri(), commentReport.postId, commentReport.commentId));
                     commentChanges.add(commentChange);
                 } catch (JSONException e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
             // Request the reported elements; items are only bound once their response has arrived
@@ -275,7 +275,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
      */
     private final ObservableMonitor refreshTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             int totalGroups = postReports.get().size() + commentReports.get().size();
 
             gridView.setVisibility(totalGroups > 0 ? View.VISIBLE : View.GONE);
@@ -309,7 +309,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
         try {
             validDate = Long.valueOf(date) / 1000;
         } catch (NumberFormatException ex) {
-            Logger.logError(ex, "Caught Cannot parse date");
+            Logger.error(ex, "Caught Cannot parse date");
         }
 
         if (validDate > 0) {
@@ -321,7 +321,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // The toolbar's monitor runs only between onResume and onPause.
@@ -332,7 +332,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         toolbar.refreshTask.stop();
@@ -345,7 +345,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
         }
     }
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         actionHelper.release();
     }

@@ -50,7 +50,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
      */
     private ConditionalMonitor likesTask = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             // In array mode there is no query, so there is nothing to wait for.
             if (likesQuery == null) {
                 return true;
@@ -70,7 +70,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feeds_likes_contacts);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.liked_contacts_listView);
@@ -98,14 +98,14 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
             } else {
                 // Starts empty because the monitor fills it as query results arrive.
                 likedContacts = new ArrayList<>();
-                contactsRequest.feedUpdateId = com.google.b.a.i.b(feedUpdateId);
+                contactsRequest.feedUpdateId = com.google.common.base.Optional.of(feedUpdateId);
                 likesQuery = Alaskaki.getDataModel().observeFeedLike(contactsRequest);
                 likesTask.start();
             }
             setupToolbarWithTitle((Toolbar) findViewById(R.id.main_toolbar), getResources().getString(R.string.title_activity_feeds_likes_contacts));
             adapter = new LikedContactsAdapter(this, recyclerView);
             LinearLayoutManager layoutManger = new LinearLayoutManager(this);
-            layoutManger.b(1);
+            layoutManger.setOrientation(1);
             recyclerView.setLayoutManager(layoutManger);
             recyclerView.a(new DividerItemDecoration(this));
             recyclerView.setAdapter(adapter);

@@ -317,7 +317,7 @@ public class FilePickerActivity extends BaliChildActivity {
             toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    Logger.logUserAction("headerActionBar Positive Button Clicked", FilePickerActivity.class);
+                    Logger.logGesture("headerActionBar Positive Button Clicked", FilePickerActivity.class);
                     final String fileName = filenameInput.getText().toString();
                     if (!TextUtils.isEmpty(fileName)) {
                         // The cast works in both view modes because GridAdapter extends
@@ -362,7 +362,7 @@ public class FilePickerActivity extends BaliChildActivity {
         toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logUserAction("headerActionBar Negative Button Clicked", FilePickerActivity.class);
+                Logger.logGesture("headerActionBar Negative Button Clicked", FilePickerActivity.class);
                 // Cancel returns to the conversation with CLEAR_TOP, so any activities above it in
                 // the task, including this whole picker chain, are removed. The stored
                 // conversation URI is passed along.
@@ -381,7 +381,7 @@ public class FilePickerActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // A running search is cancelled when the activity leaves the foreground. AsyncTask skips
         // onPostExecute for a cancelled task, so the lists are not replaced later.
@@ -391,7 +391,7 @@ public class FilePickerActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (listImageLoader != null) {
             listImageLoader.closeCache();
@@ -408,7 +408,7 @@ public class FilePickerActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Request code 0 is a nested picker that already chose a file. This instance forwards
@@ -431,13 +431,13 @@ public class FilePickerActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Request code 32 must match the one checked in onRequestPermissionsResult. Without the
         // permission nothing is loaded here, and loading happens on a later onResume once access
@@ -464,13 +464,13 @@ public class FilePickerActivity extends BaliChildActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions,
                                            final int[] grantResults) {
 
-        Logger.d("FilePickerActivity.onRequestPermissionsResult: requestCode=" + requestCode + " "
+        Logger.debug("FilePickerActivity.onRequestPermissionsResult: requestCode=" + requestCode + " "
                 + PermissionUtils.formatPermissionResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Empty result arrays carry no decision, so they are logged and otherwise ignored.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
             return;
         }
 
@@ -532,32 +532,32 @@ public class FilePickerActivity extends BaliChildActivity {
         }
         // Prepare SearchView
         final MenuItem item = menu.findItem(R.id.file_search_menu);
-        final SearchView searchView = (SearchView) android.support.v4.view.n.a(item);
-        // Callback b reloads the directory listing, replacing any search results in the adapters.
+        final SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(item);
+        // Collapsing reloads the directory listing, replacing any search results in the adapters.
         // Both callbacks return true.
-        android.support.v4.view.n.a(item, new android.support.v4.view.n.e_2() {
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(item, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(final MenuItem item) {
+            public boolean onMenuItemActionCollapse(final MenuItem item) {
                 loadCurrentDirectory();
                 return true;
             }
 
             @Override
-            public boolean a(final MenuItem item) {
+            public boolean onMenuItemActionExpand(final MenuItem item) {
                 return true;
             }
         });
         searchView.setQueryHint(getString(R.string.search));
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 return false;
             }
 
             // Each keystroke cancels the running search and starts a new one on the trimmed query.
             // An empty query or unmounted storage shows the plain listing instead.
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 final boolean emptyQuery = TextUtils.isEmpty(query);
                 if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
                     searchTask.cancel(true);
@@ -958,8 +958,8 @@ public class FilePickerActivity extends BaliChildActivity {
                                     .compareTo(fileTwo.lastModified());
                             break;
                         case SortType.BY_EXTENSION:
-                            result = com.google.b.d.g.a(fileOne.getName())
-                                    .compareToIgnoreCase(com.google.b.d.g.a(fileTwo.getName()));
+                            result = com.google.common.io.Files.getFileExtension(fileOne.getName())
+                                    .compareToIgnoreCase(com.google.common.io.Files.getFileExtension(fileTwo.getName()));
                             break;
                         case SortType.BY_SIZE:
                             result = Long.valueOf(fileOne.length())

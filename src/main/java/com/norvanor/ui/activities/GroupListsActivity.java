@@ -82,7 +82,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case R.id.group_lists_menu_add:
-            Logger.logUserAction("Group Add List Clicked", GroupPictureActivity.class);
+            Logger.logGesture("Group Add List Clicked", GroupPictureActivity.class);
             GroupListsActivity.openNewList(this, groupUri);
             break;
         default:
@@ -103,7 +103,7 @@ public class GroupListsActivity extends BaliGroupActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
 
         listManager = Alaskaki.getUiModels();
 
@@ -115,14 +115,14 @@ public class GroupListsActivity extends BaliGroupActivity {
         toolbarHelper = new ToolbarStyler(this, toolbar);
         toolbarHelper.applyGroupsToolbarStyle(toolbar);
 
-        setupToolbar(toolbar, "");
+        setupToolbarWithTitle(toolbar, "");
         // groupUri comes from the base class and is used after super.onCreate has run.
         toolbar.setup(groupUri);
 
         findViewById(R.id.add_list_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logUserAction("add list button onClick", GroupListsActivity.class);
+                Logger.logGesture("add list button onClick", GroupListsActivity.class);
                 openNewList(GroupListsActivity.this, groupUri);
             }
         });
@@ -132,7 +132,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         listsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Logger.logUserAction("listgridview onItemClick", GroupListsActivity.class);
+                Logger.logGesture("listgridview onItemClick", GroupListsActivity.class);
                 // The cast relies on ListsAdapter holding only GroupListEntity items, as its
                 // compute() builds them.
                 final GroupListEntity list = (GroupListEntity) listsAdapter.getItem(position);
@@ -159,7 +159,7 @@ public class GroupListsActivity extends BaliGroupActivity {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        Logger.logUserAction("ListGridview onItemLongClick", GroupListsActivity.class);
+        Logger.logGesture("ListGridview onItemLongClick", GroupListsActivity.class);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final GroupListEntity item = (GroupListEntity) listsAdapter.getItem(info.position);
         // Only entries whose canDelete is exactly YES get a header and item. For a null entry, NO
@@ -187,25 +187,25 @@ public class GroupListsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Alaskaki.getEventTracker().stopActivityTimer(EventProperty.TimeInGroupLists);
         // Pause and resume of the refresher and the event timer are paired with onResume.
-        toolbar.groupRefresher.pause();
+        toolbar.groupRefresher.stop();
 
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
-        toolbar.groupRefresher.resume();
+        toolbar.groupRefresher.start();
 
         Alaskaki.getEventTracker().startActivityTimer(EventProperty.TimeInGroupLists);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // toolbar is nulled after release, so a repeated call skips it.
         if (toolbar != null) {
             toolbar.releaseViews();
@@ -247,14 +247,14 @@ public class GroupListsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createView(int position, View convertView, ViewGroup parent) {
+        public final View createView(int position, View convertView, ViewGroup parent) {
             // convertView is ignored, so a new cell is inflated per call. attachToRoot is false so
             // the adapter, not the inflater, places the view.
             return LayoutInflater.from(GroupListsActivity.this).inflate(R.layout.list_item_group_list, parent, false);
         }
 
         @Override
-        protected final void bindView(View view, Object item) throws ObservableException {
+        public final void bindView(View view, Object item) throws ObservableException {
             GroupListEntity list = (GroupListEntity) item;
             InlineImageTextView label = (InlineImageTextView) view.findViewById(R.id.lists_label);
             label.setText(list.name);

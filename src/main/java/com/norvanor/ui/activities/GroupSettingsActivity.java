@@ -59,7 +59,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
      */
     final ObservableMonitor lifecycleTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             // The chat toggle listener compares against groupInfo, so this assignment must happen
             // before that listener can run with a user change.
             GroupSettingsActivity.this.groupInfo = Alaskaki.getUiModels().getGroup(GroupSettingsActivity.this.groupUri);
@@ -110,7 +110,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                     GroupSettingsActivity.this.adminPasswordButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            Logger.logEvent("createButton Clicked", GroupSettingsActivity.class);
+                            Logger.logGesture("createButton Clicked", GroupSettingsActivity.class);
                             Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminPasswordActivity.class);
                             intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
                             GroupSettingsActivity.this.startActivity(intent);
@@ -130,7 +130,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                         GroupSettingsActivity.this.adminPasswordButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                Logger.logEvent("createButton Clicked", GroupSettingsActivity.class);
+                                Logger.logGesture("createButton Clicked", GroupSettingsActivity.class);
                                 Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminValidatePasswordActivity.class);
                                 intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
                                 GroupSettingsActivity.this.startActivity(intent);
@@ -213,7 +213,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         this.learnMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logEvent("learnMoreLink Clicked", GroupSettingsActivity.class);
+                Logger.logGesture("learnMoreLink Clicked", GroupSettingsActivity.class);
                 // Builds the intro text, a blank line, then one "- " line per action, e.g. two
                 // actions give "intro\n\n- a\n- b\n".
                 StringBuilder stringBuilder = new StringBuilder();
@@ -235,7 +235,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         this.adminEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logEvent("editButton Clicked", GroupSettingsActivity.class);
+                Logger.logGesture("editButton Clicked", GroupSettingsActivity.class);
                 Intent intent = new Intent(GroupSettingsActivity.this, GroupAdminEditActivity.class);
                 intent.putExtra("groupUri", GroupSettingsActivity.this.groupUri);
                 GroupSettingsActivity.this.startActivity(intent);
@@ -244,7 +244,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Both observers are paired with stops in onPause so no view updates run while the screen
         // is in the background.
@@ -253,14 +253,14 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
-        this.lifecycleTask.stop3();
-        this.toolbar.groupRefresher.stop3();
+        this.lifecycleTask.stop();
+        this.toolbar.groupRefresher.stop();
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Cleared after release so a later call cannot release the toolbar views twice.
         if (this.toolbar != null) {

@@ -12,15 +12,15 @@ import com.norvanor.ui.dialogs.InfoDialog
  */
 internal class OngoingNotificationClickListener(private val activity: MainActivity) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        Logger.logWarning("handleShowOngoingNotificationExplanation Dialog Left Button Clicked", MainActivity::class.java)
+        Logger.warn("handleShowOngoingNotificationExplanation Dialog Left Button Clicked", MainActivity::class.java)
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
         val editor: SharedPreferences.Editor = prefs.edit()
         // apply() updates the in-memory preference at once and writes to disk in the background.
         editor.putBoolean("show_ongoing_notification_explanation", false)
         editor.apply()
-        if (activity.ongoingNotificationDialog.b()) {
-            (activity.ongoingNotificationDialog.c() as InfoDialog).dismissAllowingStateLoss()
-            activity.ongoingNotificationDialog = com.google.b.a.i.e()
+        if (activity.ongoingNotificationDialog.isPresent()) {
+            (activity.ongoingNotificationDialog.get() as InfoDialog).dismissAllowingStateLoss()
+            activity.ongoingNotificationDialog = com.google.common.base.Optional.absent()
         }
     }
 }

@@ -75,7 +75,7 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
                 if (!li.isHeader()) {
                     String uri = li.policy.getUrl();
                     if (!StringUtils.isEmpty(null)) {
-                        new AlertDialog.Builder(ProtectedPolicyActivity.this, R.style.BBMAppTheme_dialog).b(null).a(R.string.button_ok, null).b().show();
+                        new AlertDialog.Builder(ProtectedPolicyActivity.this, R.style.BBMAppTheme_dialog).setMessage(null).a(R.string.button_ok, null).b().show();
                     } else if (!StringUtils.isEmpty(uri)) {
                         // getUrl returns null for every type but PROTECTED, so tapping any other
                         // row does nothing.
@@ -97,7 +97,7 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
         // Re-reads every policy source when the observed values change, stores each one in
         // entries, then rebuilds the rows. This monitor does not set PROTECTED or ARCHIVING.
         this.policyRefresher = new ObservableMonitor((byte) 0) {
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 BbmdsModel dm = Alaskaki.getDataModel();
                 UserProfile self = dm.getSelfUser();
                 boolean isFeatureEnabled = Passphrases.isAutoPassphraseEnabled(self);
@@ -323,13 +323,13 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
         this.dirty = false;
     }
 
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The refresher only runs between onResume and onPause.
         this.policyRefresher.start();
     }
 
-    protected void onPause() {
+    public void onPause() {
         this.policyRefresher.stop();
         super.onPause();
     }

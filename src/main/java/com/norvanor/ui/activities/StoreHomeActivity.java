@@ -48,11 +48,11 @@ public class StoreHomeActivity extends BaliChildActivity {
 
         storeFragment.setArguments(args);
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.store_fragment_container, storeFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.store_fragment_container, storeFragment);
         // The last transaction call is skipped once the activity is finishing.
         if (!this.isFinishing()) {
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
 
         if (getIntent().hasExtra("storeInvokeSource")) {
@@ -74,7 +74,7 @@ public class StoreHomeActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("hasShownStoreActivityAlready", hasShownAlready);
         super.onSaveInstanceState(outState);
     }
@@ -145,7 +145,7 @@ public class StoreHomeActivity extends BaliChildActivity {
 
                 // An empty pack id falls back to the sticker pack list.
                 if (!TextUtils.isEmpty(id)) {
-                    i = new Intent(this, StickerDetailsActivity.class);
+                    i = new Intent(this, com.norvanor.stickers.detail.StickerDetailsActivityNew.class);
                     i.putExtra("pack_id", id);
                     if(intent.hasExtra("view_source")) {
                         i.putExtra("viewSource", intent.getSerializableExtra("view_source"));
@@ -161,7 +161,7 @@ public class StoreHomeActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         storeFragment = null;
 
         super.onDestroy();
