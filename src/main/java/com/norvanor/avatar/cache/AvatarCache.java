@@ -25,7 +25,7 @@ import com.norvanor.nativeservice.Message2;
 import com.norvanor.nativeservice.ServiceConnection2;
 import com.norvanor.util.UrlImageLoadTask;
 import com.norvanor.util.ValueHolder;
-import com.google.b.c.ad;
+import com.google.common.collect.MapMaker;
 import com.google.common.base.Preconditions;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
@@ -57,7 +57,7 @@ public final class AvatarCache implements ConsumerListener {
     /**
      * One holder per key, so every caller asking for the same key observes the same value.
      */
-    public final Map<String, ValueHolder<DrawableHolder>> avatarCache = new ad().f().a(1).g();
+    public final Map<String, ValueHolder<DrawableHolder>> avatarCache = new MapMaker().weakValues().concurrencyLevel(1).makeMap();
     /**
      * Drained from the tail, so the most recently added id is requested first. An id is requested
      * only if it still has a holder in avatarCache.

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.provider.MediaStore;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -63,8 +63,8 @@ public final class GalleryLoader implements Listener {
     /**
      * Returns null once the fragment is gone, so callers must handle null.
      */
-    public static ErrorEvent formatText(WeakReference<? extends l> fragment, int resId, Object... formatArgs) {
-        l typedFragment = (l) fragment.get();
+    public static ErrorEvent formatText(WeakReference<? extends Fragment> fragment, int resId, Object... formatArgs) {
+        Fragment typedFragment = (Fragment) fragment.get();
         return typedFragment != null ? new ErrorEvent(typedFragment.getString(resId, formatArgs)) : null;
     }
 

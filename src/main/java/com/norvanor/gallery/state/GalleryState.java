@@ -4,7 +4,7 @@ import com.norvanor.gallery.model.MediaItem;
 import com.norvanor.gallery.model.MediaItem.AlbumItem;
 import com.norvanor.gallery.model.MediaItem.SingleMedia;
 import com.norvanor.ui.flux.State;
-import com.google.b.c.u;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -45,17 +45,17 @@ public final class GalleryState implements State {
         public String title;
 
         public final GalleryStateBuilder withAlbums(List<AlbumItem> albums) {
-            this.albumsBuilder = u.a(albums);
+            this.albumsBuilder = Lists.newArrayList(albums);
             return this;
         }
 
         public final GalleryStateBuilder withRecentAlbums(List<AlbumItem> albums) {
-            this.recentAlbumsBuilder = u.a(albums);
+            this.recentAlbumsBuilder = Lists.newArrayList(albums);
             return this;
         }
 
         public final GalleryStateBuilder withShownItems(List<? extends MediaItem> albums) {
-            this.shownItemsBuilder = u.a(albums);
+            this.shownItemsBuilder = Lists.newArrayList(albums);
             return this;
         }
 
@@ -69,7 +69,7 @@ public final class GalleryState implements State {
         }
 
         public final GalleryState build() {
-            this.selectedMediaBuilder = u.a(this.selectedMediaBuilder);
+            this.selectedMediaBuilder = Lists.newArrayList(this.selectedMediaBuilder);
             return new GalleryState(this.albumsBuilder, this.recentAlbumsBuilder, this.shownItemsBuilder, this.selectedMediaBuilder, this.goBack, this.title, this.selectedAlbumBuilder, this.scrollPosition, this.searchText, this.statusText);
         }
     }

@@ -55,7 +55,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     static class MediaViewHolder extends RecyclerView.ViewHolder {
-        final h bitmapTransform;
+        final FileDescriptorBitmapDecoder bitmapTransform;
         @BindView
         ImageView imgMedia;
         @BindView

@@ -1,6 +1,6 @@
 package com.norvanor.media.preview;
 
-import android.support.v4.h.i;
+import android.support.v4.util.Pair;
 
 import io.reactivex.functions.Consumer;
 
@@ -11,7 +11,7 @@ import com.norvanor.util.UiUtils;
  * Finishes even after a partial image failure, after showing a toast. The result holds the
  * converted items, the pending video and the recorded flag from params.
  */
-final class MediaPreviewActivity$12 implements g {
+final class MediaPreviewActivity$12 implements Consumer {
     final MediaPreviewActivity activity;
     final PendingMedia pendingMedia;
 
@@ -21,13 +21,13 @@ final class MediaPreviewActivity$12 implements g {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
-        i iVar = (i) obj;
+    public final void accept(Object obj) throws Exception {
+        Pair iVar = (Pair) obj;
         this.activity.dismissProgress();
-        if (!((Boolean) iVar.a).booleanValue()) {
+        if (!((Boolean) iVar.first).booleanValue()) {
             UiUtils.showToast(this.activity, this.activity.getResources().getString(R.string.compression_progress_done_fail));
         }
-        MediaPreviewItem[] mediaPreviewItemArr = (MediaPreviewItem[]) iVar.b;
+        MediaPreviewItem[] mediaPreviewItemArr = (MediaPreviewItem[]) iVar.second;
         MediaPreviewActivity.PreviewResult.PreviewResultBuilder previewResultBuilder = new MediaPreviewActivity.PreviewResult.PreviewResultBuilder();
         previewResultBuilder.items = mediaPreviewItemArr;
         previewResultBuilder.video = this.pendingMedia;

@@ -10,7 +10,7 @@ import com.norvanor.util.UiUtils;
  * On image compression failure the progress is dismissed and a toast shown. The activity stays
  * open and no result is set.
  */
-final class MediaPreviewActivity$2 implements g {
+final class MediaPreviewActivity$2 implements Consumer {
     final MediaPreviewActivity activity;
 
     MediaPreviewActivity$2(MediaPreviewActivity mediaPreviewActivity) {
@@ -18,7 +18,7 @@ final class MediaPreviewActivity$2 implements g {
     }
 
     @Override
-    public final void a(Object obj) throws Exception {
+    public final void accept(Object obj) throws Exception {
         Throwable th = (Throwable) obj;
         this.activity.dismissProgress();
         UiUtils.showToast(this.activity, this.activity.getResources().getString(R.string.compression_progress_done_fail));

@@ -1,6 +1,5 @@
 package com.norvanor.media.preview;
 
-import android.support.v4.h.i;
 
 import io.reactivex.functions.Function;
 
@@ -14,7 +13,7 @@ import java.util.List;
  * Turns image compression results into preview items, each carrying the caption of its original
  * path.
  */
-final class MediaPreviewActivity$3 implements h {
+final class MediaPreviewActivity$3 implements Function {
     final MediaPreviewActivity activity;
 
     MediaPreviewActivity$3(MediaPreviewActivity mediaPreviewActivity) {
@@ -22,7 +21,7 @@ final class MediaPreviewActivity$3 implements h {
     }
 
     @Override
-    public final Object a(Object obj) throws Exception {
+    public final Object apply(Object obj) throws Exception {
         return convertItems((List) obj);
     }
 
@@ -30,7 +29,7 @@ final class MediaPreviewActivity$3 implements h {
      * The first failure stops conversion. The pair then holds false together with the items built
      * so far, and $12 still sends those.
      */
-    private i<Boolean, MediaPreviewItem[]> convertItems(List<ImageCompressor.CompressionResult> list) throws Exception {
+    private android.support.v4.util.Pair<Boolean, MediaPreviewItem[]> convertItems(List<ImageCompressor.CompressionResult> list) throws Exception {
         Boolean bool = true;
         List arrayList = new ArrayList();
         int i = 0;
@@ -48,6 +47,6 @@ final class MediaPreviewActivity$3 implements h {
                 break;
             }
         }
-        return android.support.v4.h.i.a(bool, arrayList.toArray(new MediaPreviewItem[arrayList.size()]));
+        return android.support.v4.util.Pair.create(bool, arrayList.toArray(new MediaPreviewItem[arrayList.size()]));
     }
 }

@@ -29,7 +29,7 @@ final class MediaPreviewActivity$7 implements DialogInterface.OnClickListener {
             compressionController.compressionTask = null;
         }
         if (this.activity.disposables != null) {
-            this.activity.disposables.a();
+            this.activity.disposables.clear();
         }
     }
 }

@@ -83,7 +83,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
     private ArrayList<MediaListAdapter.MediaItem> mediaItems;
     MediaPagerAdapter pagerAdapter;
     ProgressDialog progressDialog;
-    android.support.v7.app.d_2 cancelDialog;
+    android.support.v7.app.AlertDialog cancelDialog;
     private MediaListAdapter.MediaEditInfo videoState;
     @BindView
     public TextView recipientTextView;
@@ -198,10 +198,10 @@ public class MediaPreviewActivity extends BaliChildActivity {
         ImageCompressor imageCompressor = new ImageCompressor(activity.activityHelper);
         imageCompressor.compressor.setCacheComponent(activity.activityHelper);
         // Kept in disposables so onDestroy can dispose of it.
-        activity.disposables.a(imageCompressor.compressAll(paths).c(new MediaPreviewActivity$3(activity))
-                .b(io.reactivex.schedulers.Schedulers.from(Alaskaki.getInstance().getExecutor()))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new MediaPreviewActivity$12(activity, pendingMedia), new MediaPreviewActivity$2(activity)));
+        activity.disposables.add(imageCompressor.compressAll(paths).map(new MediaPreviewActivity$3(activity))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Alaskaki.getInstance().getExecutor()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new MediaPreviewActivity$12(activity, pendingMedia), new MediaPreviewActivity$2(activity)));
     }
 
     /**
@@ -222,12 +222,12 @@ public class MediaPreviewActivity extends BaliChildActivity {
         return caption == null ? "" : caption;
     }
 
-    static android.support.v7.app.d_2 showCancelDialog(MediaPreviewActivity activity) {
-        return new android.support.v7.app.d_2.a_2(activity, R.style.BBMAppTheme_dialog)
-                .a(R.string.compression_cancel_dialog_title)
-                .b(R.string.compression_cancel_dialog_message)
-                .a(R.string.yes, new MediaPreviewActivity$7(activity))
-                .b(R.string.no, new MediaPreviewActivity$6(activity)).a().c();
+    static android.support.v7.app.AlertDialog showCancelDialog(MediaPreviewActivity activity) {
+        return new android.support.v7.app.AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)
+                .setTitle(R.string.compression_cancel_dialog_title)
+                .setMessage(R.string.compression_cancel_dialog_message)
+                .setPositiveButton(R.string.yes, new MediaPreviewActivity$7(activity))
+                .setNegativeButton(R.string.no, new MediaPreviewActivity$6(activity)).show();
     }
 
     /**
@@ -387,7 +387,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // Orientation 0 is horizontal. Thumbnails are spaced 3dp apart.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         this.recyclerViewMedia.setLayoutManager(linearLayoutManager);
-        this.recyclerViewMedia.a(new SpacingItemDecoration(UiUtils.dpToPx(this, 3)));
+        this.recyclerViewMedia.addItemDecoration(new SpacingItemDecoration(UiUtils.dpToPx(this, 3)));
     }
 
     @Override
@@ -459,7 +459,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
                     mediaListAdapter.selectedPosition = i;
                     mediaListAdapter.notifyDataSetChanged();
                 }
-                MediaPreviewActivity.this.recyclerViewMedia.a(i);
+                MediaPreviewActivity.this.recyclerViewMedia.smoothScrollToPosition(i);
             }
         };
         // The first page is selected before the listener is added, so its caption is restored

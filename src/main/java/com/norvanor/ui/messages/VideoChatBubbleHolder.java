@@ -56,7 +56,7 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
     public final View createContentView(LayoutInflater inflater, ViewGroup parent) {
         bubbleView = new NewVideoChatBubbleView(getActivity());
         bubbleView.getMessageStatusView().setVisibility(View.VISIBLE);
-        ButterKnife.a(this, bubbleView);
+        ButterKnife.bind(this, bubbleView);
         imageThumbnail = bubbleView.getImageThumbnail();
         // The holder is recycled rather than discarded, so the image is not dropped on detach;
         // recycle() clears it instead.

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public final class GridItemDecoration extends RecyclerView.g {
+public final class GridItemDecoration extends RecyclerView.ItemDecoration {
     public int spanCount = 1;
     private int spacing;
     private boolean startsRow = false;
@@ -15,18 +15,18 @@ public final class GridItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
-        super.a(c, parent, state);
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Example: width 1000, spacing 10, spanCount 3 gives temp = (1000 - 20) / 3 = 326, and dx2
         // = 333 - 326 = 7.
         int temp = (int) (((((float) parent.getWidth()) - (((float) this.spacing) * ((float) (this.spanCount - 1)))) / ((float) this.spanCount)));
         // spanCount must be at least 1; 0 throws here on integer division.
         int dx2 = (parent.getWidth() / this.spanCount) - temp;
-        int feedbackIndex = ((RecyclerView.i) view.getLayoutParams()).c.getAdapterPosition();
+        int feedbackIndex = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         // The first row gets no top gap, and later rows get spacing.
         if (feedbackIndex < this.spanCount) {
             outRect.top = 0;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public final class GridItemDecorationProportional extends RecyclerView.g {
+public final class GridItemDecorationProportional extends RecyclerView.ItemDecoration {
     public int spanCount = 1;
     private int spacing;
     private boolean startsRow = false;
@@ -15,18 +15,18 @@ public final class GridItemDecorationProportional extends RecyclerView.g {
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.t state) {
-        super.a(c, parent, state);
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Same horizontal insets as GridItemDecoration. Example: width 1000, spacing 10, spanCount
         // 3 gives temp 326 and dx2 7.
         int temp = (int) (((((float) parent.getWidth()) - (((float) this.spacing) * ((float) (this.spanCount - 1)))) / ((float) this.spanCount)));
         // spanCount must be at least 1; 0 throws on this integer division.
         int dx2 = (parent.getWidth() / this.spanCount) - temp;
-        int feedbackIndex = ((RecyclerView.i) view.getLayoutParams()).c.getAdapterPosition();
+        int feedbackIndex = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         // Rows after the first get only a tenth of spacing on top, rounded down. Spacing 10 gives
         // 1, and spacing 9 gives 0.
         if (feedbackIndex < this.spanCount) {

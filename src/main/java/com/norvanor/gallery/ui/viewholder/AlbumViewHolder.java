@@ -55,6 +55,6 @@ public class AlbumViewHolder extends BaseMediaViewHolder {
     public AlbumViewHolder(View itemView, GalleryAdapter.ItemClickListener listener) {
         super(itemView, listener);
         // Runs after super, so listener is already set when click handling is wired.
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
     }
 }

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the bound item and the click listener. Subclasses draw the item in bindItem.
  */
-public abstract class BaseMediaViewHolder<T extends MediaItem> extends RecyclerView.w {
+public abstract class BaseMediaViewHolder<T extends MediaItem> extends RecyclerView.ViewHolder {
     protected T item;
     protected String currentPath;
     protected GalleryAdapter.ItemClickListener<T> listener;

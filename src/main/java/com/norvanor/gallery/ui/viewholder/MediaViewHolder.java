@@ -24,7 +24,7 @@ public class MediaViewHolder extends BaseMediaViewHolder {
 
     public MediaViewHolder(View item, GalleryAdapter.ItemClickListener listener) {
         super(item, listener);
-        ButterKnife.a(this, item);
+        ButterKnife.bind(this, item);
     }
 
     @Override

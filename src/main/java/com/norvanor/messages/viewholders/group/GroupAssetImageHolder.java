@@ -63,7 +63,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
     @Override
     public final View createContentView() {
         this.assetView = new BBMAssetImageView(getActivity());
-        ButterKnife.a(this, this.assetView);
+        ButterKnife.bind(this, this.assetView);
         this.thumbnailView = this.assetView.getImageThumbnail();
         // Detach cleanup is turned off for the thumbnail; recycle() handles this view instead.
         this.thumbnailView.setCleanupOnDetachedFromWindow(false);

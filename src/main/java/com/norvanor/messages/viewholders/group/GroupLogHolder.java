@@ -130,7 +130,7 @@ public class GroupLogHolder implements ItemBinder, BubbleViews {
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.log_group_holder, parent, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         // The log icon is hidden once at creation; nothing in this holder shows it again.
         this.messageLogIcon.setVisibility(8);
         return view;

@@ -62,7 +62,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
     @Override
     public final View createContentView() {
         this.pictureView = new BbmPictureMessageView(getActivity());
-        ButterKnife.a(this, this.pictureView);
+        ButterKnife.bind(this, this.pictureView);
         this.pictureImage = this.pictureView.getBBMPicture();
         this.progressContainer = this.pictureView.getProgressContainer();
         this.requestHdView = this.pictureView.getRequestHD();

@@ -48,7 +48,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
     @Override
     public final View createContentView() {
         this.videoBubble = new NewVideoChatBubbleView(getActivity());
-        ButterKnife.a(this, this.videoBubble);
+        ButterKnife.bind(this, this.videoBubble);
         this.imageView = this.videoBubble.getImageThumbnail();
         this.imageView.setCleanupOnDetachedFromWindow(false);
         return this.videoBubble;
