@@ -323,7 +323,7 @@ public class CategoryListActivity extends BaliWatchedActivity {
         }
 
         @Override
-        public boolean a(ActionMode actionMode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             actionMode.getMenuInflater().inflate(R.menu.menu_category_list_activity, menu);
             return true;
         }

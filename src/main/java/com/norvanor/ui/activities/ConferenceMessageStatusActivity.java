@@ -195,12 +195,12 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
                 }
 
                 @Override
-                public final void b(final MotionEvent motionEvent) {
+                public final void onTouchEvent(final RecyclerView recyclerView, final MotionEvent motionEvent) {
 
                 }
 
                 @Override
-                public final void a(final boolean b) {
+                public final void onRequestDisallowInterceptTouchEvent(final boolean b) {
 
                 }
             });

@@ -661,13 +661,13 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     private final class QueryTextListener implements SearchView.OnQueryTextListener
     {
         @Override
-        public final boolean a(final String newText) {
+        public final boolean onQueryTextSubmit(final String newText) {
             return false;
         }
 
         // Debounces typing: a search runs only after a second without further changes
         @Override
-        public final boolean b(final String query) {
+        public final boolean onQueryTextChange(final String query) {
             if (query.length() > 0) {
                 EnterpriseContactSearchActivity.this.setLookupHighlight(true);
                 // A keystroke within a second of the previous one cancels that one's pending

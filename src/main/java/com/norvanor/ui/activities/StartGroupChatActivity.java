@@ -393,13 +393,13 @@ public final class StartGroupChatActivity extends BaliChildActivity
         targetList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener()
         {
             @Override
-            public boolean a(MotionEvent motionEvent)
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent)
             {
                 return gestureDetector.onTouchEvent(motionEvent);
             }
 
             @Override
-            public void b(MotionEvent motionEvent)
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent)
             {
                 // Not used in this implementation
             }
@@ -683,13 +683,13 @@ public final class StartGroupChatActivity extends BaliChildActivity
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener()
             {
                 @Override
-                public boolean a(MenuItem menuItem)
+                public boolean onMenuItemActionExpand(MenuItem menuItem)
                 {
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem menuItem)
+                public boolean onMenuItemActionCollapse(MenuItem menuItem)
                 {
                     if (categorySpinner != null)
                     {
@@ -703,13 +703,13 @@ public final class StartGroupChatActivity extends BaliChildActivity
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
                 @Override
-                public boolean a(String query)
+                public boolean onQueryTextSubmit(String query)
                 {
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText)
+                public boolean onQueryTextChange(String newText)
                 {
                     // The text filter is applied on top of the category filter, matching on
                     // contact names.
