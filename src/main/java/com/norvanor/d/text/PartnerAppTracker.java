@@ -9,7 +9,7 @@ import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.util.TriState;
-import com.norvanor.util.ValueHolder;
+import com.norvanor.util.ObservableValue;
 
 /**
  * Publishes the partner app's state. When the trust level is NO, it sends one add request and
@@ -18,7 +18,7 @@ import com.norvanor.util.ValueHolder;
 public final class PartnerAppTracker {
     boolean addSent = false;
     String partnerId;
-    ValueHolder<AppInfo> stateHolder = new ValueHolder<>(new AppInfo());
+    ObservableValue<AppInfo> stateHolder = new ObservableValue<>(new AppInfo());
     ConsumerListener responseListener = new ConsumerListener() {
         @Override
         public final void onMessage(Message2 message) {
