@@ -36,7 +36,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
     private final ObservableMonitor reloadHelper = new ObservableMonitor() {
 
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             // May be null; the fields are then left as they are.
             final GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEvent(eventUri, groupUri);
 
@@ -86,7 +86,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
 
     private final ConditionalMonitor discardHelper = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() {
+        public final boolean isSatisfied() {
             // The comparison runs only when status is not MAYBE. Otherwise this returns false
             // without showing a dialog or finishing.
             boolean beginEdit = true;
@@ -170,7 +170,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
         toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logEvent("headerActionBar Negative Button Clicked", GroupEventDetailsActivity.class);
+                Logger.logGesture("headerActionBar Negative Button Clicked", GroupEventDetailsActivity.class);
                 // Same discard flow as the back button.
                 discardHelper.start();
             }
@@ -178,7 +178,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
         toolbar.setPositiveButtonOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logEvent("headerActionBar Positive Button Clicked", GroupEventDetailsActivity.class);
+                Logger.logGesture("headerActionBar Positive Button Clicked", GroupEventDetailsActivity.class);
                 GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEvent(eventUri, groupUri);
                 if (existingEvent != null) {
                     String subject = subjectField.getText().toString().trim();
@@ -220,7 +220,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                                     .buildCalendarRequest(list, "groupCalendarAppointment")
                                     .forGroup(groupUri));
                         } catch (JSONException j) {
-                            Logger.logError(j);
+                            Logger.error(j);
                         }
                         // Finishes even when building the JSON failed, after logging. Invalid
                         // input keeps the screen open.
@@ -233,13 +233,13 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         reloadHelper.start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         reloadHelper.stop();
     }

@@ -242,7 +242,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // Enables the send button only when every target is valid and no custom PIN is still resolving.
         this.sendTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 boolean hasTargets;
                 if (InviteActivity.inviteTargets.size() == 0) {
                     InviteActivity.this.customPinError.setVisibility(8);
@@ -314,7 +314,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // true, whether or not anything was sent.
         this.submitTask = new ConditionalMonitor() {
             @Override
-            protected boolean isSatisfied() {
+            public boolean isSatisfied() {
                 ArrayList<VanityPinResult> targets = new ArrayList<VanityPinResult>();
                 ArrayList<String> targetsToUncheckBlockListNames = new ArrayList<String>();
                 ArrayList<String> targetsToUncheckBlockListUris = new ArrayList<String>();
@@ -380,7 +380,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     AlertDialog.Builder mAlertBuilder = new AlertDialog.Builder((Context) InviteActivity.this, R.style.BBMAppTheme_dialog).setTitle(targetsToUncheckBlockListUris.size() > 1 ? InviteActivity.this.getString(R.string.contacts_are_blocked) : InviteActivity.this.getString(R.string.contact_is_blocked)).setMessage(String.format(targetsToUncheckBlockListUris.size() > 1 ? InviteActivity.this.getString(R.string.contacts_will_be_removed_from_blocked_list) : InviteActivity.this.getString(R.string.contact_will_be_removed_from_blocked_list), this.convertToUserNames(targetsToUncheckBlockListNames))).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            Logger.logWithClass("unblockContacts Dialog onPositive button Clicked", InviteActivity.class);
+                            Logger.logGesture("unblockContacts Dialog onPositive button Clicked", InviteActivity.class);
                             InviteHelper.notifyBlockedUsers(finalTargetsToUncheckBlockListUris, ActivityItem.ActivityType.ContactInvitation);
                             boolean isSecurityQuestionValid = true;
                             // Index 5 is the custom question and is read from the input field.
@@ -483,7 +483,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // Assigned to a local first and stored in the final field at the end of the constructor.
         ObservableMonitor categoryLoadTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected void evaluate() {
+            public void evaluate() {
                 // Group invites have no category spinner, so nothing is loaded for them.
                 if (!InviteActivity.this.groupInvite) {
                     final ArrayList<String> categoryNames = new ArrayList<String>();
@@ -529,7 +529,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         this.categoryLookup = new Hashtable<String, ContactCategory>();
         this.categoryLoadTask = categoryLoadTask;
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     // Security answers are required only when the option is enabled and the group is not protected.
@@ -579,7 +579,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 if (UiUtils.finishIfFalse(this, this.groupUri != null && !this.groupUri.isEmpty(), "Group InviteActivity invoked without group uri")) {
                     return;
                 }
-                Logger.logInfo("InviteActivity: isGroupInvite=" + this.groupInvite);
+                Logger.info("InviteActivity: isGroupInvite=" + this.groupInvite);
                 this.groupName = this.getIntent().getStringExtra("group_name");
                 this.protectedGroup = this.getIntent().getBooleanExtra("group_is_protected", false);
             }
@@ -595,14 +595,14 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         this.toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logWithClass("mButtonToolbar onPositive button Clicked", InviteActivity.class);
+                Logger.logGesture("mButtonToolbar onPositive button Clicked", InviteActivity.class);
                 InviteActivity.this.submitTask.start();
             }
         });
         this.toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logWithClass("mButtonToolbar onNegative button Clicked", InviteActivity.class);
+                Logger.logGesture("mButtonToolbar onNegative button Clicked", InviteActivity.class);
                 InviteActivity.this.finish();
             }
         });
@@ -620,7 +620,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         (this.pinSuggestion = (TextView) this.findViewById(R.id.invite_pin_suggestion)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logWithClass("mPinSuggestion Clicked", InviteActivity.class);
+                Logger.logGesture("mPinSuggestion Clicked", InviteActivity.class);
                 String inputText = InviteActivity.this.pinInput.getText().toString();
                 // Same branching as the editor action, except that unrecognised input is ignored
                 // here. The suggestion is only shown for a PIN or a valid code anyway.
@@ -697,7 +697,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // categoryLoadTask is only started for contact invites, matching onResume.
         if (!this.groupInvite) {
             this.categoryLoadTask.stop();
@@ -707,7 +707,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request 0 handles the scan result immediately, while request 1
         // passes it to a ScanResultCondition to be handled later. In both cases this screen
@@ -774,7 +774,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             holder.deleteButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    Logger.logWithClass("deleteButton Clicked", InviteActivity.class);
+                    Logger.logGesture("deleteButton Clicked", InviteActivity.class);
                     ((View) v.getParent()).setActivated(false);
                     holder.nameView.setTextColor(InviteActivity.this.getResources().getColor(R.color.grid_item_text_color));
                     // Keeps pendingCustomCount in step with the error tags added by the editor
@@ -825,20 +825,20 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Category loading applies only to contact invites.
         if (!this.groupInvite) {
             this.categoryLoadTask.start();
         }
         UiUtils.hideSoftKeyboardAndClearFocus(this, true);
-        Logger.logEvent("close", "Invite");
+        Logger.info("close", "Invite");
         // Starting sendTask here is what lets the listeners' re-evaluation requests take effect.
         this.sendTask.start();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         Alaskaki.getPrivacyLeaker().removeListener(this);
     }
@@ -900,8 +900,8 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 }
             }
         } catch (JSONException jsone) {
-            Logger.logFormatted("Cannot verify Custom PIN - error", new Object[0]);
-            Logger.logException(jsone);
+            Logger.info("Cannot verify Custom PIN - error", new Object[0]);
+            Logger.error(jsone);
         }
     }
 

@@ -41,7 +41,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
      */
     private final ObservableMonitor settingsRefresher = new ObservableMonitor((byte) 0) {
         @Override
-        final protected void evaluate() {
+        final public void evaluate() {
             if (SettingsGeneralActivity.this.showListeningToggle != null) {
                 SettingsGeneralActivity.this.showListeningToggle.setChecked(Alaskaki.getDataModel().isReceiveMusicUpdatesEnabled());
             }
@@ -127,10 +127,10 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
                 return;
             case R.id.settings_remove_third_party_permissions_button:
                 AlertDialog.Builder revokeThirdyPartyDialog = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog);
-                revokeThirdyPartyDialog.a(R.string.settings_remove_third_party_permissions_dialog_title).b(R.string.settings_remove_third_party_permissions_dialog_info).b(R.string.cancel_narrowbutton, null).a(R.string.remove, new DialogInterface.OnClickListener() {
+                revokeThirdyPartyDialog.setTitle(R.string.settings_remove_third_party_permissions_dialog_title).setMessage(R.string.settings_remove_third_party_permissions_dialog_info).b(R.string.cancel_narrowbutton, null).a(R.string.remove, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        Logger.userAction("Game permissions dialog's remove button clicked: onRemoveThirdPartyPermissionsClicked", SettingsGeneralActivity.class);
+                        Logger.logGesture("Game permissions dialog's remove button clicked: onRemoveThirdPartyPermissionsClicked", SettingsGeneralActivity.class);
                         dialog.dismiss();
                         // Revoking runs only after the Remove button is pressed. Wallet
                         // permissions are closed along with the third-party authorizations.
@@ -138,7 +138,7 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
                         SettingsGeneralActivity.this.walletPermissions.close();
                     }
                 });
-                revokeThirdyPartyDialog.b().show();
+                revokeThirdyPartyDialog.create().show();
                 return;
             default:
                 return;
@@ -152,13 +152,13 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         this.settingsRefresher.start();
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         // Stopped before super.onPause so no refresh touches the views after pausing.
         this.settingsRefresher.stop();
         super.onPause();
