@@ -30,10 +30,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.design.internal.SnackbarContentLayout;
-import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.Snackbar$1;
+import android.support.design.widget.SnackbarContentLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
@@ -50,7 +48,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.e.g;
+import io.reactivex.functions.Consumer;
 
 import com.crashlytics.android.Crashlytics;
 import com.briroto.android.a.af;
@@ -944,7 +942,7 @@ public final class UiUtils
     public static void showSnackbarWithDuration(Activity a, String sMessage, final int length) {
         showSnackbar(a, sMessage, length);
         if (snackbarRef != null && snackbarRef.get() != null) {
-            snackbarRef.get().a();
+            snackbarRef.get().show();
         }
     }
 
@@ -957,7 +955,7 @@ public final class UiUtils
         showSnackbar(a, sMessage, Snackbar.LENGTH_LONG);
         if (snackbarRef != null && snackbarRef.get() != null) {
             Snackbar snackBar = snackbarRef.get();
-            SnackbarContentLayout layout = (SnackbarContentLayout) snackBar.c.getChildAt(0);
+            SnackbarContentLayout layout = (SnackbarContentLayout) ((android.view.ViewGroup) snackBar.getView()).getChildAt(0);
             TextView txtAction = layout.getActionView();
 
             if (TextUtils.isEmpty(actionString)) {
@@ -966,9 +964,9 @@ public final class UiUtils
             } else {
                 txtAction.setVisibility(View.VISIBLE);
                 txtAction.setText(actionString);
-                txtAction.setOnClickListener(new Snackbar$1(snackBar, clickListner));
+                snackBar.setAction(actionString, clickListner);
             }
-            snackbarRef.get().a();
+            snackbarRef.get().show();
         }
     }
 
@@ -984,18 +982,8 @@ public final class UiUtils
         if (snackbarRef != null && snackbarRef.get() != null) {
             Snackbar snackBar = snackbarRef.get();
             // Replace any previously attached callback with the new one.
-            if (snackBar.g != null) {
-                BaseTransientBottomBar.BaseCallback<Snackbar> lastCallback = snackBar.g;
-                if (lastCallback != null && snackBar.e != null) {
-                    snackBar.e.remove(lastCallback);
-                }
-            }
-            if (snackBar.e == null) {
-                snackBar.e = new ArrayList<>();
-            }
-            snackBar.e.add(callback);
-            snackBar.g = callback;
-            snackbarRef.get().a();
+            snackBar.setCallback(callback);
+            snackbarRef.get().show();
         }
     }
 
@@ -1004,7 +992,7 @@ public final class UiUtils
      */
     public static void dismissTransientMessages() {
         if (snackbarRef != null && snackbarRef.get() != null) {
-            snackbarRef.get().a(3);
+            snackbarRef.get().dismiss();
             snackbarRef.clear();
         }
 
@@ -1492,11 +1480,11 @@ public final class UiUtils
         return ref != null ? ref.get() : null;
     }
 
-    public static <T> void invokeIfPresent(Reference<T> ref, g<T> consumer) {
+    public static <T> void invokeIfPresent(Reference<T> ref, Consumer<T> consumer) {
         T obj = dereference(ref);
         if (obj != null) {
             try {
-                consumer.a(obj);
+                consumer.accept(obj);
             } catch (Exception e) {
                 Logger.error(e);
             }
