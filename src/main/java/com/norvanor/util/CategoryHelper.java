@@ -1,7 +1,7 @@
 package com.norvanor.util;
 
 import android.content.DialogInterface;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -57,7 +57,7 @@ public final class CategoryHelper {
      * case-insensitively and including the phone-contacts label, shows an error and a toast
      * instead of adding.
      */
-    public static void showAddCategoryDialog(final m activity, DialogInterface.OnDismissListener dismissListener, final CategoryAddedListener listener) {
+    public static void showAddCategoryDialog(final FragmentActivity activity, DialogInterface.OnDismissListener dismissListener, final CategoryAddedListener listener) {
         final InputDialog dialog = InputDialog.create();
         InputDialog hintedDialog = dialog.setHintRes(R.string.contact_add_category_hint);
         hintedDialog.maxLength = 64;
@@ -97,7 +97,7 @@ public final class CategoryHelper {
         dialog.show(activity);
     }
 
-    public static void showRenameCategoryDialog(final m activity, final ContactCategory category, DialogInterface.OnDismissListener dismissListener) {
+    public static void showRenameCategoryDialog(final FragmentActivity activity, final ContactCategory category, DialogInterface.OnDismissListener dismissListener) {
         final InputDialog dialog = InputDialog.create();
         dialog.setTitle(R.string.contact_rename_category);
         dialog.setInitialText(ConversationText.categoryLabel(category));

@@ -24,7 +24,9 @@ import com.norvanor.ui.activities.MainActivity;
 import com.norvanor.ui.animation.ChannelSubscribeCallback;
 import com.norvanor.ui.animation.ChannelUnsubscribeCallback;
 import com.norvanor.ui.dialogs.DateOfBirthDialog;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,22 +170,22 @@ public final class ChannelSubscriber {
     public static void sendInvites(final String groupUri, final String groupName, final List<String> userIds, final List<String> groups) {
         final Map<String, ObservableValue<i>> targetToConvUri = new HashMap<>();
         for (final String userId : userIds) {
-            ObservableValue<i> holder = new ObservableValue<>(i.e());
+            ObservableValue<Optional> holder = new ObservableValue<Optional>(Optional.absent());
             targetToConvUri.put(userId, holder);
 
             final ObservableValue<i> finalHolder = holder;
-            final com.google.b.g.a.f_2 future = ConversationText.createConversationWithOptions(userId, 0L, false, null);
-            future.a(new Runnable() {
+            final ListenableFuture future = ConversationText.createConversationWithOptions(userId, 0L, false, null);
+            future.addListener(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         String convUri = (String) future.get();
-                        finalHolder.setValue(i.c(convUri));
+                        finalHolder.setValue(Optional.fromNullable(convUri));
                     } catch (Exception e) {
                         Logger.logJson(e);
                     }
                 }
-            }, com.google.b.g.a.i.a());
+            }, MoreExecutors.directExecutor());
         }
         ConditionalMonitor.startWatching(new Condition() {
             @Override
@@ -195,7 +197,7 @@ public final class ChannelSubscriber {
                 // Conversation results are only waited on and never added to targets.
                 for (String target : targetToConvUri.keySet()) {
                     ObservableValue<i> holder = targetToConvUri.get(target);
-                    if (!holder.getValue().b()) {
+                    if (!holder.get().isPresent()) {
                         waitForMore = true;
                     }
 

@@ -55,8 +55,8 @@ import com.norvanor.ui.activities.ViewSubscribedChannelActivity;
 import com.norvanor.ui.animation.ChannelDeleteCallback;
 import com.norvanor.ui.animation.ChannelSubscribeCallback;
 import com.norvanor.ui.dialogs.InfoDialog;
-import com.google.b.g.a.f_2;
-import com.google.b.g.a.i;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,15 +166,15 @@ public final class ChannelUtil {
         return indexOf != -1 ? str.substring(indexOf + 1) : str;
     }
 
-    public static void openPreview(Context context, String str, com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z) {
+    public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z) {
         openPreview(context, str, false, optional, refreshMode, z);
     }
 
-    public static void openPreview(Context context, String str, com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional) {
+    public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional) {
         openPreview(context, str, false, optional, PreviewChannelActivity.RefreshMode.NONE, false);
     }
 
-    public static void openPreview(Context context, String str, boolean z, com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional) {
+    public static void openPreview(Context context, String str, boolean z, com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional) {
         openPreview(context, str, z, optional, PreviewChannelActivity.RefreshMode.NONE, false);
     }
 
@@ -183,11 +183,11 @@ public final class ChannelUtil {
      * subscribers to the subscribed view, and everyone else to the preview. z shows a toast
      * explaining the redirect, and z2 is passed on as the play_video extra.
      */
-    public static void openPreview(Context context, String str, boolean z, com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z2) {
+    public static void openPreview(Context context, String str, boolean z, com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z2) {
         final Context context2 = context;
         final String str2 = str;
         final boolean z3 = z;
-        final com.google.b.a.i<ChannelSubscribeRequest.SubscribeReason> optional2 = optional;
+        final com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional2 = optional;
         final PreviewChannelActivity.RefreshMode refreshMode2 = refreshMode;
         final boolean z4 = z2;
         ConditionalMonitor.startWatching(new Condition() {
@@ -230,8 +230,8 @@ public final class ChannelUtil {
                         intent.putExtra("bbm_channel_uri", str2);
                         // The join reason is only added when present. joinChannel later refuses to
                         // join without a usable reason.
-                        if (optional2.b()) {
-                            intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", (Serializable) optional2.c());
+                        if (optional2.isPresent()) {
+                            intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", (Serializable) optional2.get());
                         }
                         intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.invoke_type", refreshMode2);
                         intent.setFlags(335544320);
@@ -276,11 +276,11 @@ public final class ChannelUtil {
     /**
      * Waits for the channel to load, then asks for confirmation; see LeaveChannelListener.
      */
-    public static void leaveChannel(String channelUri, android.support.v4.b.m lifeCycle) {
+    public static void leaveChannel(String channelUri, android.support.v4.app.FragmentActivity lifeCycle) {
         ConditionalMonitor.startWatching(new LeaveChannelListener(channelUri, lifeCycle));
     }
 
-    public static void leaveChannelDialog(final Channel channel, final android.support.v4.b.m fragment, final boolean deleteOnLeave) {
+    public static void leaveChannelDialog(final Channel channel, final android.support.v4.app.FragmentActivity fragment, final boolean deleteOnLeave) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
         newInstance.setTitle(R.string.leave_channel).setFirstInfo(fragment.getResources().getString(R.string.leave_channel_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.leave_label)).positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -293,7 +293,7 @@ public final class ChannelUtil {
         newInstance.showDialog(fragment);
     }
 
-    public static void deleteChannelDialog(final String channelUri, final android.support.v4.b.m fragment, final boolean returnToChannels) {
+    public static void deleteChannelDialog(final String channelUri, final android.support.v4.app.FragmentActivity fragment, final boolean returnToChannels) {
         // The request id is fixed when the dialog is built and ties the callback to this one
         // delete request.
         final String requestId = channelUri + UUID.randomUUID().toString();
@@ -492,8 +492,8 @@ public final class ChannelUtil {
      */
     private static void openChannelChatForUri(String str, final Activity activity) {
         Logger.info("Requesting chat");
-        final f_2 conversationUri = ConversationText.startChatConversation(str);
-        conversationUri.a(new Runnable() {
+        final ListenableFuture conversationUri = ConversationText.startChatConversation(str);
+        conversationUri.addListener(new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -507,7 +507,7 @@ public final class ChannelUtil {
                     Logger.error(e);
                 }
             }
-        }, i.a());
+        }, MoreExecutors.directExecutor());
     }
 
     /**
@@ -519,16 +519,16 @@ public final class ChannelUtil {
             UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_cannot_chat_with_self_dialog_message), 0);
             return;
         }
-        final f_2 existingConversation = ConversationText.findConversation(channel.channelUri);
-        existingConversation.a(new Runnable() {
+        final ListenableFuture existingConversation = ConversationText.findConversation(channel.channelUri);
+        existingConversation.addListener(new Runnable() {
             @Override
             public final void run() {
                 try {
                     // A non-empty conversation id means a chat already exists, which bypasses the
                     // schedule check.
                     if (!TextUtils.isEmpty((String) existingConversation.get()) || ChannelUtil.isAvailableNow(channel)) {
-                        f_2<String> chatConversation = ConversationText.startChatConversation(channel.channelUri);
-                        chatConversation.a(new OpenChannelChatRunnable(chatConversation, activity), i.a());
+                        ListenableFuture<String> chatConversation = ConversationText.startChatConversation(channel.channelUri);
+                        chatConversation.addListener(new OpenChannelChatRunnable(chatConversation, activity), MoreExecutors.directExecutor());
                     } else {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_dialog_message), 0);
                     }
@@ -536,7 +536,7 @@ public final class ChannelUtil {
                     Logger.error(e, "Failed to start or open channel chat", new Object[0]);
                 }
             }
-        }, i.a());
+        }, MoreExecutors.directExecutor());
     }
 
     /**
@@ -655,7 +655,7 @@ public final class ChannelUtil {
         final ArrayList stringArrayListExtra = intent.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
         final ArrayList stringArrayListExtra2 = intent.getStringArrayListExtra("com.norvanor.selectedcontactspins");
         if (!StringUtils.isBlank(string) && !StringUtils.isBlank(string2)) {
-            f_2<String> h;
+            ListenableFuture<String> h;
             String str;
             if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
                 str = (String) stringArrayListExtra.remove(0);
@@ -673,10 +673,10 @@ public final class ChannelUtil {
                 // first URI starts the chat and size is 2. Zero means a one-to-one chat with no
                 // invite request.
                 final int size = (stringArrayListExtra == null ? 0 : stringArrayListExtra.size()) + (stringArrayListExtra2 == null ? 0 : stringArrayListExtra2.size());
-                final f_2 future = h;
+                final ListenableFuture future = h;
                 final String userUri = str;
                 final String userPin = pin;
-                h.a(new Runnable() {
+                h.addListener(new Runnable() {
                     @Override
                     public final void run() {
                         try {
@@ -702,7 +702,7 @@ public final class ChannelUtil {
                             Logger.error(e);
                         }
                     }
-                }, i.a());
+                }, MoreExecutors.directExecutor());
             }
         }
     }
@@ -736,7 +736,7 @@ public final class ChannelUtil {
         return jSONObject;
     }
 
-    public static void reportPost(android.support.v4.b.m fragment, final String channelUri, final String postId) {
+    public static void reportPost(android.support.v4.app.FragmentActivity fragment, final String channelUri, final String postId) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
         newInstance.setTitle(R.string.channel_repost_report_post_dialog_title).setFirstInfo(R.string.channel_repost_report_post_dialog_info_text).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -841,21 +841,21 @@ public final class ChannelUtil {
     /**
      * Asks for confirmation; the block sent on confirm is always permanent.
      */
-    public static void blockSubscriber(android.support.v4.b.m fragment, ChannelComment subscriber, Channel channel, String reasonText) {
+    public static void blockSubscriber(android.support.v4.app.FragmentActivity fragment, ChannelComment subscriber, Channel channel, String reasonText) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
         newInstance.title = String.format(fragment.getString(R.string.channel_block_subscriber), new Object[]{subscriber.subscriberName});
         newInstance.setFirstInfo(String.format(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_message), new Object[]{channel.name})).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_label)).positiveListener = new BlockSubscriberListener(channel, subscriber, reasonText);
         newInstance.showDialog(fragment);
     }
 
-    public static void deletePost(String channelUri, String postId, android.support.v4.b.m fragment) {
+    public static void deletePost(String channelUri, String postId, android.support.v4.app.FragmentActivity fragment) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
         newInstance.setTitle(R.string.delete_post).setFirstInfo(fragment.getResources().getString(R.string.delete_post_warning)).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.delete));
         newInstance.positiveListener = new DeletePostListener(channelUri, postId, fragment);
         newInstance.showDialog(fragment);
     }
 
-    public static void deleteComment(String str, String str2, String str3, android.support.v4.b.m mVar) {
+    public static void deleteComment(String str, String str2, String str3, android.support.v4.app.FragmentActivity mVar) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
         newInstance.setTitle(R.string.delete_comment).setFirstInfo(mVar.getResources().getString(R.string.delete_comment_warning)).setNegativeText(R.string.cancel).setPositiveText(mVar.getResources().getString(R.string.delete));
         newInstance.positiveListener = new DeleteCommentListener(str, str2, str3, mVar);
@@ -984,7 +984,7 @@ public final class ChannelUtil {
      * The flag request is sent only after confirmation; unflagChannel sends its reverse without a
      * dialog.
      */
-    public static void reportChannel(android.support.v4.b.m fragment, final String channelUri) {
+    public static void reportChannel(android.support.v4.app.FragmentActivity fragment, final String channelUri) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
         newInstance.setTitle(R.string.channel_report_dialog_title).setFirstInfo(R.string.channel_report_dialog_info_text).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -1000,7 +1000,7 @@ public final class ChannelUtil {
         Alaskaki.getDataModel().send(new UnflagChannelRequest(channelUri));
     }
 
-    public static void reportChannelComment(android.support.v4.b.m fragment, final String channelUri, final String postId, final String commentId) {
+    public static void reportChannelComment(android.support.v4.app.FragmentActivity fragment, final String channelUri, final String postId, final String commentId) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
         newInstance.setTitle(R.string.channel_posts_comment_report_title).setFirstInfo(R.string.channel_posts_comment_report_warning).setNegativeText(R.string.cancel_narrowbutton).setPositiveText(R.string.channel_repost_report_post_yes).positiveListener = new DialogInterface.OnClickListener() {
             @Override

@@ -18,10 +18,10 @@ final class DeleteCommentListener implements DialogInterface.OnClickListener {
     final String channelUri;
     final String postId;
     final String commentId;
-    final android.support.v4.b.m fragment;
+    final android.support.v4.app.FragmentActivity fragment;
     final boolean finishOnDelete;
 
-    DeleteCommentListener(String channelUri, String postId, String commentId, android.support.v4.b.m lifecycle) {
+    DeleteCommentListener(String channelUri, String postId, String commentId, android.support.v4.app.FragmentActivity lifecycle) {
         this.channelUri = channelUri;
         this.postId = postId;
         this.commentId = commentId;

@@ -17,10 +17,10 @@ import java.util.UUID;
 final class DeletePostListener implements DialogInterface.OnClickListener {
     final String channelUri;
     final String postId;
-    final android.support.v4.b.m fragment;
+    final android.support.v4.app.FragmentActivity fragment;
     final boolean finishOnDelete;
 
-    DeletePostListener(String channelUri, String postId, android.support.v4.b.m lifecycle) {
+    DeletePostListener(String channelUri, String postId, android.support.v4.app.FragmentActivity lifecycle) {
         this.channelUri = channelUri;
         this.postId = postId;
         this.fragment = lifecycle;

@@ -14,7 +14,7 @@ import com.norvanor.chat.FileTransfer;
 import com.norvanor.chat.PictureTransfer;
 import com.norvanor.log.Logger;
 import com.norvanor.util.image.ImageUtil;
-import com.google.b.d.g;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,9 +141,9 @@ public final class FileTransferUtil {
             // Keep only the last path part so the copy stays inside the transfer directory
             fileName = new File(displayName).getName();
         }
-        // The extension is added only when g.a gives an empty result for the name. A leading dot
+        // The extension is added only when Files.getFileExtension gives an empty result for the name. A leading dot
         // is not doubled: image/jpeg with no display name gives "<uuid>.jpg".
-        if (extension != null && TextUtils.isEmpty(g.a(fileName))) {
+        if (extension != null && TextUtils.isEmpty(Files.getFileExtension(fileName))) {
             if (extension.startsWith(".")) {
                 fileName = fileName + extension;
             } else {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
-import com.google.b.d.g;
+import com.google.common.io.Files;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -135,7 +135,7 @@ public final class FileUtils {
      * those, like Unknown, Text and DRM, get the generic icon.
      */
     public static int getFileIcon(String filePath) {
-        FileType fileType = fileTypeOf(g.a(filePath));
+        FileType fileType = fileTypeOf(Files.getFileExtension(filePath));
         if (iconCache.isEmpty()) {
             iconCache.put(FileType.Audio, Integer.valueOf(R.drawable.filetype_music));
             iconCache.put(FileType.Video, Integer.valueOf(R.drawable.filetype_video));
@@ -152,7 +152,7 @@ public final class FileUtils {
     }
 
     public static String getShortExtension(String filePath) {
-        String ext = g.a(filePath);
+        String ext = Files.getFileExtension(filePath);
         // Longer values keep their first three characters: "jpeg" becomes "jpe".
         if (ext.length() > 3) {
             return ext.substring(0, 3);
@@ -161,22 +161,22 @@ public final class FileUtils {
     }
 
     public static boolean isContactCard(String filePath) {
-        return fileTypeOf(g.a(filePath)) == FileType.ContactCard;
+        return fileTypeOf(Files.getFileExtension(filePath)) == FileType.ContactCard;
     }
 
     public static boolean isImage(String filePath) {
-        return fileTypeOf(g.a(filePath)) == FileType.Image;
+        return fileTypeOf(Files.getFileExtension(filePath)) == FileType.Image;
     }
 
     /**
      * Only "amr" maps to VoiceNote.
      */
     public static boolean isVoiceNote(String filePath) {
-        return fileTypeOf(g.a(filePath)) == FileType.VoiceNote;
+        return fileTypeOf(Files.getFileExtension(filePath)) == FileType.VoiceNote;
     }
 
     public static boolean isVideo(String filePath) {
-        return fileTypeOf(g.a(filePath)) == FileType.Video;
+        return fileTypeOf(Files.getFileExtension(filePath)) == FileType.Video;
     }
 
     /**

@@ -528,7 +528,7 @@ public final class GroupUtils {
             };
             // context is cast here to the type showDialog takes and to Activity in the click
             // handler, so callers must pass an Activity that is both.
-            dialog.showDialog((android.support.v4.b.m) context);
+            dialog.showDialog((android.support.v4.app.FragmentActivity) context);
         }
     }
 

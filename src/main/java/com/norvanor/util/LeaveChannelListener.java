@@ -17,10 +17,10 @@ import com.norvanor.ui.dialogs.InfoDialog;
  */
 final class LeaveChannelListener implements Condition {
     final String channelUri;
-    final android.support.v4.b.m fragment;
+    final android.support.v4.app.FragmentActivity fragment;
     final boolean deleteOnLeave;
 
-    LeaveChannelListener(String channelUri, android.support.v4.b.m lifecycle) {
+    LeaveChannelListener(String channelUri, android.support.v4.app.FragmentActivity lifecycle) {
         this.channelUri = channelUri;
         this.fragment = lifecycle;
         // Always false here, so leaving never deletes.

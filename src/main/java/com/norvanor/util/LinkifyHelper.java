@@ -17,7 +17,7 @@ import com.norvanor.data.ChannelModel.Channel.Subscription.ChannelSubscribeReaso
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.activities.BrowserActivity;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,7 +211,7 @@ public class LinkifyHelper
                 public void onClick( final View widget )
                 {
                     Logger.info("pinPattern clickableSpan clicked", LinkifyHelper.class );
-                    ChannelUtil.openChannel(context, ChannelUtil.fromPin(pinCode), i.b(ChannelSubscribeReason.ActiveText));
+                    ChannelUtil.openChannel(context, ChannelUtil.fromPin(pinCode), Optional.of(ChannelSubscribeReason.ActiveText));
                 }
             };
 

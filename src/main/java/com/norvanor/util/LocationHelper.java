@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.norvanor.R;
@@ -40,7 +40,7 @@ public class LocationHelper {
      * and then calls canceler with a null View, so canceler must accept null. canceler itself may
      * be null.
      */
-    public static void showEnableLocationDialog(final m activity, final View.OnClickListener canceler) {
+    public static void showEnableLocationDialog(final FragmentActivity activity, final View.OnClickListener canceler) {
         InfoDialog dialog = InfoDialog.newInstance(true);
         InfoDialog configuredDialog = dialog.setTitle(R.string.location_service_dialog_title)
                 .setFirstInfo(R.string.location_service_dialog_info)

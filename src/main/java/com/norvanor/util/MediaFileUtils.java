@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.norvanor.R;
 import com.norvanor.log.Logger;
-import com.google.b.d.g;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ import java.util.Locale;
 public final class MediaFileUtils {
 
   /**
-   * Returns null if the file does not exist. When g.a of its absolute path differs from
+   * Returns null if the file does not exist. When Files.getFileExtension of its absolute path differs from
    * fileExtension, the file is copied below files/tmp/playback and the copy returned; if copying
    * fails, the original file is returned.
    */
@@ -38,7 +38,7 @@ public final class MediaFileUtils {
       mediaFile = null;
     }
     // file exists so check if it's the correct extension
-    else if (!g.a(mediaFile.getAbsolutePath()).equals(fileExtension)) {
+    else if (!Files.getFileExtension(mediaFile.getAbsolutePath()).equals(fileExtension)) {
       // Extension differs, copy the file to a temporary playback location.
       final File tmpDir = new File(owningActivity.getFilesDir() + "/tmp/playback");
       tmpDir.mkdirs();
@@ -71,7 +71,7 @@ public final class MediaFileUtils {
    * Opens a video file in an external viewer, copying it to a temporary playback location first if needed.
    */
   public static void openVideoFile(final Activity activity, final String videoFilePath) {
-    final String fileExtension = g.a(videoFilePath);
+    final String fileExtension = Files.getFileExtension(videoFilePath);
     final File mediaFile = resolvePlayableFile(videoFilePath, fileExtension, activity);
     // An empty extension yields no MIME type, so it is handled like a missing file.
     if ((mediaFile != null) && (!fileExtension.isEmpty())) {

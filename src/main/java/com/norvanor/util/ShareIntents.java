@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.norvanor.R;
@@ -258,7 +258,7 @@ public final class ShareIntents {
       if (info.firstInfoView != null) {
         info.firstInfoView.setMaxLines(4);
       }
-      info.showDialog((m) context);
+      info.showDialog((FragmentActivity) context);
     }
 
     return info;

@@ -16,7 +16,7 @@ import com.briroto.android.a.j;
 import com.briroto.android.a.k;
 import com.briroto.android.a.n;
 import com.briroto.android.a.w;
-import com.google.b.c.ad;
+import com.google.common.collect.MapMaker;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -28,7 +28,7 @@ import java.util.Map;
 public final class BrirotoLocationCache {
     private static BrirotoLocationCache instance;
     final BrirotoManager app;
-    final Map<String, ObservableValue<CacheEntry>> entries = new ad().f().a(1).g();
+    final Map<String, ObservableValue<CacheEntry>> entries = new MapMaker().weakValues().concurrencyLevel(1).makeMap();
     final j listener = new j() {
         @Override
         public final void a(n session, int state, int eventCode, Object object) {

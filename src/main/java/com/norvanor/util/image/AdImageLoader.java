@@ -45,8 +45,8 @@ public class AdImageLoader extends ImageFetcher {
             ((ObservingImageView) imageView).setObservableImage(new ObservableValue(result));
             return;
         }
-        com.google.b.a.i<Bitmap> bm = ImageUtil.loadPrimaryBitmapResult(result);
-        imageView.setImageBitmap(bm.b() ? bm.c() : null);
+        com.google.common.base.Optional<Bitmap> bm = ImageUtil.loadPrimaryBitmapResult(result);
+        imageView.setImageBitmap(bm.isPresent() ? bm.get() : null);
     }
 
     @Override

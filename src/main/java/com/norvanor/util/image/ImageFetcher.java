@@ -301,9 +301,9 @@ public class ImageFetcher extends ImageWorker {
     private static byte[] getThumbnailBytes(String filePath) {
         byte[] thumbData = null;
         try {
-            android.support.b.a_2 exif = new android.support.b.a_2(filePath);
-            if (exif.a && (exif.b == 6 || exif.b == 7)) {
-                thumbData = exif.a();
+            android.media.ExifInterface exif = new android.media.ExifInterface(filePath);
+            if (exif.hasThumbnail()) {
+                thumbData = exif.getThumbnail();
             }
         } catch (IOException e) {
             // unreadable metadata: no thumbnail is used

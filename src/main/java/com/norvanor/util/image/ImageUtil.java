@@ -113,8 +113,8 @@ public final class ImageUtil {
     public static int getExifRotation(String path) {
         int orientation;
         try {
-            android.support.b.a_2 exif = new android.support.b.a_2(StringUtils.normalizePath(path));
-            orientation = exif.a("Orientation");
+            android.media.ExifInterface exif = new android.media.ExifInterface(StringUtils.normalizePath(path));
+            orientation = exif.getAttributeInt("Orientation", 0);
             // map the EXIF orientation values to degrees
             switch (orientation) {
                 case 1:
@@ -485,7 +485,7 @@ public final class ImageUtil {
                 1048576L, 90)) {
             File imageFile = new File(imagePath);
             try {
-                result = com.google.b.d.b_2.a(new FileInputStream(imageFile));
+                result = com.google.common.io.ByteStreams.toByteArray(new FileInputStream(imageFile));
             } catch (FileNotFoundException ex) {
                 Logger.warn(ex,
                         "Failed to load compressed image=" + imageFile.getAbsolutePath());
@@ -1066,14 +1066,14 @@ public final class ImageUtil {
     }
 
     public static String getMimeTypeFromPath(String imagePath){
-        com.google.b.a.j.a(imagePath);
+        com.google.common.base.Preconditions.checkNotNull(imagePath);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         return mime.getMimeTypeFromExtension(FileUtils.getFileExtension(imagePath));
     }
 
     public static String getMimeType(Context context, Uri uri) {
-        com.google.b.a.j.a(uri);
-        com.google.b.a.j.a(context);
+        com.google.common.base.Preconditions.checkNotNull(uri);
+        com.google.common.base.Preconditions.checkNotNull(context);
         final String scheme = uri.getScheme();
         String mimeType = null;
         // Content Uris ask the resolver for the type. Any other scheme falls back to the extension
@@ -1211,7 +1211,7 @@ public final class ImageUtil {
         return null;
     }
 
-    public static com.google.b.a.i<Bitmap> loadPrimaryBitmapResult(DrawableHolder imageResource) {
+    public static com.google.common.base.Optional<Bitmap> loadPrimaryBitmapResult(DrawableHolder imageResource) {
         Bitmap sticker = null;
         // A sticker takes precedence over the bitmap drawable when both are set.
         if (imageResource.getSticker() != null) {
@@ -1219,17 +1219,17 @@ public final class ImageUtil {
         } else if (imageResource.getBitmapDrawable() != null) {
                 sticker = ImageUtil.getBitmapFromDrawable(imageResource.getBitmapDrawable());
         }
-        return com.google.b.a.i.c(sticker);
+        return com.google.common.base.Optional.fromNullable(sticker);
     }
 
-    public static com.google.b.a.i<Bitmap> loadFallbackBitmapResult(DrawableHolder imageResource) {
+    public static com.google.common.base.Optional<Bitmap> loadFallbackBitmapResult(DrawableHolder imageResource) {
         Bitmap sticker = null;
         if (imageResource.getSticker() != null) {
                 sticker = ImageUtil.getCircularBitmapFromMovie(imageResource.getSticker());
         } else if (imageResource.getBitmapDrawable() != null) {
                 sticker = ImageUtil.getCircularBitmapFromDrawable(imageResource.getBitmapDrawable());
         }
-        return com.google.b.a.i.c(sticker);
+        return com.google.common.base.Optional.fromNullable(sticker);
     }
 
     /**
@@ -1552,8 +1552,8 @@ public final class ImageUtil {
         if (imageView instanceof ObservingImageView) {
             ((ObservingImageView) imageView).setObservableImage(new ObservableValue(imageResource));
         } else {
-            com.google.b.a.i<Bitmap> imageData = ImageUtil.loadPrimaryBitmapResult(imageResource);
-            imageView.setImageBitmap(imageData.b() ? imageData.c() : null);
+            com.google.common.base.Optional<Bitmap> imageData = ImageUtil.loadPrimaryBitmapResult(imageResource);
+            imageView.setImageBitmap(imageData.isPresent() ? imageData.get() : null);
         }
     }
 
@@ -1598,12 +1598,12 @@ public final class ImageUtil {
         return imgFile;
     }
 
-    public static com.bumptech.glide.h.c_2 createCacheKey(Context context, String itemDescriptionJSON) {
-        android.support.b.a_2 exif = null;
+    public static com.bumptech.glide.signature.MediaStoreSignature createCacheKey(Context context, String itemDescriptionJSON) {
+        android.media.ExifInterface exif = null;
         int orientation = 0;
         try {
-            exif = new android.support.b.a_2(itemDescriptionJSON);
-            orientation = exif.a("Orientation");
+            exif = new android.media.ExifInterface(itemDescriptionJSON);
+            orientation = exif.getAttributeInt("Orientation", 0);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1614,7 +1614,7 @@ public final class ImageUtil {
         File originalFile = new File(imageFileAsUri);
         final long signature = originalFile.lastModified();
         String mimeType = getImageMimeType(context, itemDescriptionJSON);
-        return new com.bumptech.glide.h.c_2(mimeType, signature, orientation);
+        return new com.bumptech.glide.signature.MediaStoreSignature(mimeType, signature, orientation);
     }
 
     /**
@@ -1714,7 +1714,7 @@ public final class ImageUtil {
      * A fragment without a context counts as destroyed.
      * @return the result of the activity destroyed check.
      */
-    public static boolean isFragmentDestroyed(final android.support.v4.b.l fragment) {
+    public static boolean isFragmentDestroyed(final android.support.v4.app.Fragment fragment) {
         // A fragment with no context counts as destroyed.
         return isActivityDestroyed(fragment.getContext());
     }

@@ -139,7 +139,7 @@ public abstract class ImageWorker
 
     /**
      * Order of precedence: displayHandler first, then ObservingImageView, then a plain bitmap. In
-     * the last case the bitmap stays null unless result.b() holds, and null is still set on the
+     * the last case the bitmap stays null unless result.isPresent() holds, and null is still set on the
      * view.
      */
     protected void displayCachedImage(ImageView imageView, DrawableHolder holder)
@@ -155,9 +155,9 @@ public abstract class ImageWorker
         else
         {
             Bitmap bitmap = null;
-            com.google.b.a.i<Bitmap> result = ImageUtil.loadPrimaryBitmapResult(holder);
-            if (result.b()) {
-                bitmap = (Bitmap)result.c();
+            com.google.common.base.Optional<Bitmap> result = ImageUtil.loadPrimaryBitmapResult(holder);
+            if (result.isPresent()) {
+                bitmap = (Bitmap)result.get();
             }
             imageView.setImageBitmap(bitmap);
         }
@@ -298,9 +298,9 @@ public abstract class ImageWorker
         else
         {
             Bitmap bitmap = null;
-            com.google.b.a.i<Bitmap> resultBitmap = ImageUtil.loadPrimaryBitmapResult(result);
-            if (resultBitmap.b()) {
-                bitmap = (Bitmap)resultBitmap.c();
+            com.google.common.base.Optional<Bitmap> resultBitmap = ImageUtil.loadPrimaryBitmapResult(result);
+            if (resultBitmap.isPresent()) {
+                bitmap = (Bitmap)resultBitmap.get();
             }
             imageView.setImageBitmap(bitmap);
         }

@@ -16,19 +16,19 @@ import com.norvanor.ui.base.ActivityLifecycleAdapter;
  * loadBitmap or onActivityStarted, which use the cache without a null check.
  */
 public final class MemoryCacheComponent extends ActivityLifecycleAdapter implements ComponentCallbacks2 {
-    public com.bumptech.glide.load.b.a.c_2 cache;
+    public com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool cache;
 
     public MemoryCacheComponent(BaliWatchedActivity activity) {
         activity.registerLifecycleCallbacks(this);
     }
 
     public final void createCache(Context context) {
-        com.bumptech.glide.load.b.b.i calculator = new com.bumptech.glide.load.b.b.i(context);
+        com.bumptech.glide.load.engine.cache.MemorySizeCalculator calculator = new com.bumptech.glide.load.engine.cache.MemorySizeCalculator(context);
         // inBitmap reuse exists only from API 11, so older devices get a different implementation.
         if (Build.VERSION.SDK_INT >= 11) {
-            this.cache = new com.bumptech.glide.load.b.a.f_2(calculator.a);
+            this.cache = new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(calculator.getBitmapPoolSize());
         } else {
-            this.cache = new com.bumptech.glide.load.b.a.d_2();
+            this.cache = new com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter();
         }
     }
 
@@ -38,7 +38,7 @@ public final class MemoryCacheComponent extends ActivityLifecycleAdapter impleme
         // reused later as an inBitmap.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         opts.inMutable = true;
-        Bitmap reuseBmp = this.cache.a(reqWidth, reqHeight, opts.inPreferredConfig);
+        Bitmap reuseBmp = this.cache.get(reqWidth, reqHeight, opts.inPreferredConfig);
         if (reuseBmp != null) {
             opts.inBitmap = reuseBmp;
         }
@@ -55,7 +55,7 @@ public final class MemoryCacheComponent extends ActivityLifecycleAdapter impleme
     @Override
     public final void onActivityStarted(Activity activity) {
         super.onActivityStarted(activity);
-        this.cache.a();
+        this.cache.clearMemory();
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class MemoryCacheComponent extends ActivityLifecycleAdapter impleme
     public final void onTrimMemory(int i) {
         // Trim callbacks can arrive before createCache has run.
         if (this.cache != null) {
-            this.cache.a(i);
+            this.cache.trimMemory(i);
         }
     }
 

@@ -3,7 +3,7 @@ package com.norvanor.util.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.support.v4.h.g;
+import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.norvanor.messages.viewholders.group.VideoChatViewHolder;
@@ -13,9 +13,9 @@ import com.norvanor.util.VideoFrameTask;
 public final class BitmapLoader
 {
     public VideoFrameTask loader;
-    public g<String, Bitmap> cache;
+    public LruCache<String, Bitmap> cache;
 
-    public BitmapLoader(g<String, Bitmap> cache1)
+    public BitmapLoader(LruCache<String, Bitmap> cache1)
     {
         cache = cache1;
     }

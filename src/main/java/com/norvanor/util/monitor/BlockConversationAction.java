@@ -13,14 +13,14 @@ import com.norvanor.ui.dialogs.InfoDialog;
  * so cancelling notifies nobody.
  */
 public final class BlockConversationAction extends ConditionalMonitor {
-    private final android.support.v4.b.m activity;
+    private final android.support.v4.app.FragmentActivity activity;
     private final String displayName;
     private final String conversationId;
     private final long threadId;
     private final Listener listener;
 
     public BlockConversationAction(
-            android.support.v4.b.m activity, String displayName, String conversationId, long threadId, Listener listener) {
+            android.support.v4.app.FragmentActivity activity, String displayName, String conversationId, long threadId, Listener listener) {
         this.activity = activity;
         this.displayName = displayName;
         this.conversationId = conversationId;

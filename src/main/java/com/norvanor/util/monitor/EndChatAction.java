@@ -19,7 +19,7 @@ import com.norvanor.util.UiUtils;
  * listener.
  */
 public final class EndChatAction extends ConditionalMonitor {
-    private final android.support.v4.b.m activity;
+    private final android.support.v4.app.FragmentActivity activity;
     private final boolean isMultiple;
     private final boolean isGroup;
     private final boolean isDeleted;
@@ -29,7 +29,7 @@ public final class EndChatAction extends ConditionalMonitor {
     private final Listener listener;
     private CustomRadioInfoDialog dialog;
 
-    public EndChatAction(android.support.v4.b.m activity, boolean multiple, boolean group, boolean deleted, boolean hasVoice, boolean block,
+    public EndChatAction(android.support.v4.app.FragmentActivity activity, boolean multiple, boolean group, boolean deleted, boolean hasVoice, boolean block,
             boolean retract, Listener listener) {
         this.activity = activity;
         this.isMultiple = multiple;
@@ -164,7 +164,7 @@ public final class EndChatAction extends ConditionalMonitor {
                     }
 
                     int toastContent;
-                    android.support.v4.b.m toastLocation;
+                    android.support.v4.app.FragmentActivity toastLocation;
 
                     // Toast priority: blocked, then retracted, then ended or left. The last
                     // depends on group and on whether a backup exists.

@@ -7,7 +7,7 @@ import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.group.Contact;
 import com.norvanor.util.TriState;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 /**
  * Reports completion once the contact's PIN resolves to a user who shares, or is known not to
@@ -26,13 +26,13 @@ public abstract class KeyCheckAction extends ConditionalMonitor {
             case YES:
                 UserProfile p = this.model.getUser(entry.userId);
                 if (p.shareState == TriState.YES) {
-                    i.c(p);
+                    Optional.fromNullable(p);
                     onComplete();
                     return true;
                 }
                 break;
             case NO:
-                i.e();
+                Optional.absent();
                 onComplete();
                 return true;
             default:
