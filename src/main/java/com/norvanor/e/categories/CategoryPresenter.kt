@@ -2,8 +2,8 @@ package com.norvanor.e.categories
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import com.norvanor.async2.LoggingSubscribers
-import com.norvanor.async2.Rxify
+import com.norvanor.async2.createLoggingSubscriber
+import com.norvanor.async2.TrackedObservables
 import com.norvanor.channel.ChannelRepository
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.util.JsonSetting
@@ -15,7 +15,7 @@ class CategoryPresenter(private val bbmds: BbmdsModel, private val channelManage
      * Resolved profile only. Replay and refCount let both selection branches share one tracked
      * source and get its latest value.
      */
-    private val ownerProfile = Rxify.fromTracked { bbmds.getGlobalProperty("channelOwnerProfile") }
+    private val ownerProfile = TrackedObservables.fromTracked { bbmds.getGlobalProperty("channelOwnerProfile") }
             .filter { it.state != TriState.MAYBE }
             .replay(1)
             .refCount()
@@ -45,7 +45,7 @@ class CategoryPresenter(private val bbmds: BbmdsModel, private val channelManage
         // This and ownerSubscription both subscribe to the shared ownerSelections stream.
         val createSubscription = ownerSelections
                 .flatMapSingle { this.channelManager.createChannel(it).toSingle() }
-                .subscribeWith(LoggingSubscribers.createLoggingSubscriber("CreateChannel"))
+                .subscribeWith(createLoggingSubscriber("CreateChannel"))
 
         val ownerSubscription = ownerSelections
                 .subscribe { view.onOwnerChannel() }
@@ -57,12 +57,12 @@ class CategoryPresenter(private val bbmds: BbmdsModel, private val channelManage
         // result.
         val categorySubscription = view.categoryChanges()
                 .switchMapSingle { (categoryId, subCategoryId) ->
-                    Rxify.fromList(bbmds.observeChannelCategory())
+                    TrackedObservables.fromList(bbmds.observeChannelCategory())
                             .flatMap { categories ->
                                 val category = categories[categoryId]
                                 // categoryId must index the loaded list. An out-of-range
                                 // subCategoryId gives a null subCategory.
-                                Rxify.fromList(bbmds.observeChannelSubCategory(category.primaryKey))
+                                TrackedObservables.fromList(bbmds.observeChannelSubCategory(category.primaryKey))
                                         .map { subCategories ->
                                             SelectedCategory(categoryId, subCategoryId, category, subCategories.getOrNull(subCategoryId))
                                         }
