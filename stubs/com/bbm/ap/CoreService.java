@@ -375,8 +375,8 @@ public final class CoreService {
     private void search(int channel, String cookie, String text) throws JSONException {
         JSONArray found = new JSONArray();
         String wanted = text.toLowerCase();
-        for (String conv : list(channel, "conversation", null).keySet()) {
-            String conversationUri = list(channel, "conversation", null).get(conv).optString("conversationUri");
+        for (JSONObject conversation : list(channel, "conversation", null).values()) {
+            String conversationUri = conversation.optString("conversationUri");
             for (JSONObject m : list(channel, "message", conversationUri).values()) {
                 if (!wanted.isEmpty() && m.optString("message").toLowerCase().contains(wanted)) {
                     found.put(obj("conversationUri", conversationUri, "messageId", m.optString("id"),
@@ -392,7 +392,7 @@ public final class CoreService {
         message.put("conv", conv).put("id", String.valueOf(id)).put("senderUri", localUri).put("incoming", false)
                 .put("status", "Sent").put("timestamp", now()).put("deleted", false);
         put(channel, "message", conv, message);
-        JSONObject conversation = list(channel, "conversation", null).get(conv);
+        JSONObject conversation = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", conv)));
         if (conversation != null) {
             change(channel, "conversation", null, obj("conversationUri", conv, "numMessages", String.valueOf(id),
                     "lastMessage", String.valueOf(id), "timestamp", now()));

@@ -1,0 +1,118 @@
+package com.norvanor.chat.core.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bbm.ap.CoreService;
+import com.bbm.ap.PlatformIds;
+import com.bbm.ap.ShuntHost;
+import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.Message2;
+import com.norvanor.chat.core.ElementFactory;
+import com.norvanor.chat.core.EntityKey;
+import com.norvanor.chat.core.MessageKeyer;
+import com.norvanor.nativeservice.ShuntProtocolConnection;
+import com.norvanor.util.TriState;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The app's lists kept in step with the core: a SyncedList per list key, fed by the ListRouter
+ * over a connection to the core (here the shunt connection to the core stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SyncedListTest {
+    private ShuntHost host;
+    private ShuntProtocolConnection connection;
+    private MessageKeyer keyer;
+    private ListRouter router;
+
+    @Before
+    public void setUp() throws Exception {
+        PlatformIds.start(null, "production", false);
+        host = new ShuntHost(0, 0, 0);
+        host.start();
+        connection = new ShuntProtocolConnection("localhost", host.getPort(CoreService.CORE));
+        keyer = new MessageKeyer();
+        keyer.register(new ElementFactory("conversation", Arrays.asList("conversationUri")));
+        keyer.register(new ElementFactory("message", Arrays.asList("conv", "id")));
+        router = new ListRouter(connection, keyer);
+        connection.connect();
+    }
+
+    @After
+    public void tearDown() {
+        connection.disconnect();
+        host.stop();
+        CoreService.reset();
+    }
+
+    private <T extends com.norvanor.chat.core.Entity> SyncedList<T> observe(EntityKey key, Class<T> elementClass) {
+        SyncedList<T> list = new SyncedList<>(keyer.getFactory(key.type), key, connection, elementClass);
+        router.listsByKey.put(key, list);
+        return list;
+    }
+
+    private void awaitSize(SyncedList<?> list, int size) throws Exception {
+        for (int i = 0; i < 200 && list.size() != size; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void privateChatAndItsTextFillTheConversationAndMessageLists() throws Exception {
+        String conv = "bbmpim://conversation/list1";
+        SyncedList<Conversation2> conversations = observe(new EntityKey("conversation"), Conversation2.class);
+        SyncedList<Message2> messages = observe(new EntityKey("message", conv), Message2.class);
+
+        connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
+                .put("conversationUri", conv).put("invitee", new JSONObject().put("pin", "CAFE0001")).put("requestPrivate", true)));
+        connection.sendMessage(new com.norvanor.nativeservice.Message2("textMessage", new JSONObject()
+                .put("text", "hi from the list").put("to", new JSONArray().put(conv))));
+        awaitSize(messages, 1);
+        for (int i = 0; i < 100 && conversations.size() > 0 && conversations.elementAt(0).numMessages == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(1, conversations.size());
+        Conversation2 conversation = conversations.elementAt(0);
+        assertEquals(conv, conversation.conversationUri);
+        assertEquals(TriState.YES, conversation.exists);
+        assertTrue(conversation.isPrivate);
+        assertEquals(1L, conversation.numMessages);
+        List<Message2> held = messages.toList();
+        assertEquals("hi from the list", held.get(0).message);
+        assertEquals(conv, held.get(0).conversationId);
+    }
+
+    @Test
+    public void removedElementLeavesTheListAndUnknownKeysReadAsMissing() throws Exception {
+        String conv = "bbmpim://conversation/list2";
+        SyncedList<Conversation2> conversations = observe(new EntityKey("conversation"), Conversation2.class);
+        connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
+                .put("conversationUri", conv).put("invitee", new JSONObject().put("pin", "CAFE0002"))));
+        awaitSize(conversations, 1);
+        connection.sendMessage(new com.norvanor.nativeservice.Message2("stopConversation", new JSONObject()
+                .put("conversationUri", conv).put("action", "Leave")));
+        awaitSize(conversations, 0);
+
+        assertEquals(0, conversations.size());
+        assertEquals(TriState.NO, conversations.getByKey(conv).exists);
+    }
+}
