@@ -407,9 +407,10 @@ public final class CoreService {
 
     /** A group's child uri starts with the group's uri. */
     private String groupOf(String childUri) {
-        for (String group : list(GROUPS, "group", null).keySet()) {
-            if (childUri.startsWith(group)) {
-                return group;
+        for (JSONObject group : list(GROUPS, "group", null).values()) {
+            String groupUri = group.optString("uri");
+            if (childUri.startsWith(groupUri + "/")) {
+                return groupUri;
             }
         }
         return "";
