@@ -4,11 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 /**
- * The one Gson the kits use to write request bodies; null fields are left out.
+ * The Gson instance the tracking kit writes its request bodies with.
  */
 public final class JsonSettings {
-    public static final Gson gson = new GsonBuilder().create();
 
-    private JsonSettings() {
-    }
+      public static final Gson gson = new GsonBuilder().create();
+
+      private JsonSettings() {
+      }
 }

@@ -84,7 +84,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
      */
     final ConditionalMonitor statsLoader = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             boolean z = true;
             ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(ChannelStatsActivity.this.getChannelUri(), ChannelStatsActivity.this.timePeriod));
             if (ChannelStatsActivity.this.stats.exists != TriState.MAYBE) {
@@ -114,7 +114,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
                 invites = ChannelStatsActivity.this.stats.joinMethods;
                 TextView noJoinMethods = (TextView) ChannelStatsActivity.this.findViewById(R.id.no_join_label);
@@ -144,7 +144,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
      */
     private final ConditionalMonitor countsLoader = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             boolean z = true;
             if (ChannelStatsActivity.this.channelService.channelExists(ChannelStatsActivity.this.getChannelUri()) == TriState.MAYBE) {
                 z = false;
@@ -190,7 +190,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                             // Positions above 4 would run past TIME_PERIODS. They are logged
                             // instead of thrown, and the current period is kept.
                             if (selectedPosition > 4) {
-                                Logger.logException(new IndexOutOfBoundsException("time period spinner position out of range"));
+                                Logger.error(new IndexOutOfBoundsException("time period spinner position out of range"));
                                 return;
                             }
                             channelStatsActivity3.timePeriod = ChannelStatsActivity.TIME_PERIODS[selectedPosition];
@@ -270,7 +270,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
                 methodText = joinMethodObject.getString("method");
                 countText = joinMethodObject.getString("count");
             } catch (JSONException e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
             if (methodText.equals(ChannelStatsActivity.NFC_JOIN_METHOD)) {
                 methodText = ChannelStatsActivity.this.getResources().getString(R.string.channel_stats_join_type_nfc);
@@ -337,14 +337,14 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         this.toolbar.refreshTask.start();
         DefaultModel.channelStatsRequest(getChannelUri());
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         this.toolbar.refreshTask.stop();
         this.countsLoader.stop();

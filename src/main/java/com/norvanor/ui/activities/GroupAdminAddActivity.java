@@ -95,14 +95,14 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         buttonToolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.logWarning("mHeaderActionBar Negative Button Clicked", GroupAdminAddActivity.class);
+                Logger.warn("mHeaderActionBar Negative Button Clicked", GroupAdminAddActivity.class);
                 GroupAdminAddActivity.this.finish();
             }
         });
         buttonToolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.logWarning("mHeaderActionBar Positive Button Clicked", GroupAdminAddActivity.class);
+                Logger.warn("mHeaderActionBar Positive Button Clicked", GroupAdminAddActivity.class);
                 for (String userUri : selectedIds) {
                     // One promoteToAdmin request is posted per selected URI, then the screen
                     // closes without waiting for results.
@@ -113,7 +113,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         });
         actionBarController = new ToolbarStyler(this, buttonToolbar);
         actionBarController.applyButtonToolbarStyle(buttonToolbar, false);
-        attachToolbar(buttonToolbar);
+        setSupportActionBar(buttonToolbar);
 
         memberAdapter = new ParticipantListAdapter(this, new MemberAdapter(memberLoader));
 
@@ -148,14 +148,14 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Adapter updates run only between onResume and onPause.
         memberAdapter.resumeUpdates();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         memberAdapter.pauseUpdates();
         super.onPause();
     }
@@ -173,7 +173,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindView(final View view, final Object entry)
+        public final void bindView(final View view, final Object entry)
                 throws ObservableException {
             final ActiveMember member = (ActiveMember) entry;
 
@@ -181,9 +181,9 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
 
             // Show avatar (icon) and display name for the member
             String name = contactStore.getContact(member.userUri).displayName;
-            com.google.b.a.i<Value<DrawableHolder>> photo = AvatarHelper.getAvatar(getResources(), member);
-            if (photo.b()) {
-                final Value<DrawableHolder> drawableHolder = photo.c();
+            com.google.common.base.Optional<Value<DrawableHolder>> photo = AvatarHelper.getAvatar(getResources(), member);
+            if (photo.isPresent()) {
+                final Value<DrawableHolder> drawableHolder = photo.get();
                 holder.avatar.setContent(drawableHolder.get());
             } else {
                 holder.avatar.setContent(R.drawable.default_avatar);
@@ -204,7 +204,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createView(final int position, final View convertView,
+        public final View createView(final int position, final View convertView,
                                         final ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(GroupAdminAddActivity.this);
             // Inflate the list item group admin item.

@@ -187,7 +187,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         // to the adapter.
         this.refreshTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 // With no results, the tabs and pager are hidden. The "no results" text shows only
                 // when a query was typed, so an empty query leaves a blank screen. Visibility 0 is
                 // VISIBLE and 8 is GONE.
@@ -272,7 +272,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                                     try {
                                         messageId = Long.parseLong(match.messageId);
                                     } catch (NumberFormatException e) {
-                                        Logger.logError(e, "messageId was incorrect", new Object[0]);
+                                        Logger.error(e, "messageId was incorrect", new Object[0]);
                                     }
                                 }
                                 Message2 message = Alaskaki.getDataModel().getMessage(ChatUtil.idFromUri(contact.uri), messageId);
@@ -411,7 +411,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         };
         FilteredList<SearchResult> bbmContactsFilter = new FilteredList<SearchResult>(contactListLoader) {
             @Override
-            protected final boolean matches(SearchResult searchResult) throws ObservableException {
+            public final boolean matches(SearchResult searchResult) throws ObservableException {
                 return (searchResult instanceof PlainContentResult) || (searchResult instanceof SubtitledContentResult);
             }
         };
@@ -427,7 +427,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         };
         FilteredList<SearchResult> phoneContactsFilter = new FilteredList<SearchResult>(contactListLoader) {
             @Override
-            protected final boolean matches(SearchResult searchResult) throws ObservableException {
+            public final boolean matches(SearchResult searchResult) throws ObservableException {
                 return searchResult instanceof ContactResult;
             }
         };
@@ -553,7 +553,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.pagerAdapter = new SearchPagerAdapter(this, getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.a(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrolled(int i, float v, int i1) {
             }
@@ -609,7 +609,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         this.allLoader.invalidate();
         this.channelsLoader.invalidate();

@@ -72,11 +72,11 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
 
         setContentView(R.layout.activity_received_pending_invite);
 
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
 
         final Intent intent = getIntent();
         context = this;
@@ -86,7 +86,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
             final Toolbar toolbar = (Toolbar)findViewById(R.id.main_toolbar);
             actionBarHelper = new ToolbarStyler(this, toolbar);
             actionBarHelper.applyToolbarTheme();
-            setupToolbar(toolbar, "");
+            setupToolbarWithTitle(toolbar, "");
             avatarView = (AvatarView)findViewById(R.id.received_pending_avatar);
             nameView = (TextView)findViewById(R.id.received_pending_name);
             pinView = (TextView)findViewById(R.id.received_pending_pin);
@@ -97,7 +97,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         inviteMonitor.start();
         Alaskaki.getGroupModel().sendRequest(new GroupClearSplatInvitation().setInvitationId(inviteId));
@@ -106,7 +106,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         inviteMonitor.stop();
         maxMembersMonitor.stop();
         super.onPause();
@@ -150,7 +150,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                                 dialog.positiveListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialogInterface, final int which) {
-                                        Logger.logMessage("handleInviteIgnore Dialog PositiveButton Clicked", ReceivedPendingGroupInviteActivity.class);
+                                        Logger.info("handleInviteIgnore Dialog PositiveButton Clicked", ReceivedPendingGroupInviteActivity.class);
                                         final InvitationResponseType responseType = dialog.isFirstCheckboxChecked() ?
                                                 InvitationResponseType.DeclineSendResponse : InvitationResponseType.DeclineDontSendResponse;
                                         Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(inviteId, responseType));
@@ -193,7 +193,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
 
     private final ConditionalMonitor acceptMonitor = new ConditionalMonitor() {
         @Override
-        protected boolean isSatisfied() {
+        public boolean isSatisfied() {
             final Conversation invite = Alaskaki.getGroupModel().getGroupInvitation(inviteId);
             if (invite.accessState == TriState.YES) {
                 if (TextUtils.isEmpty(invite.securityQuestion)) {
@@ -223,7 +223,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                         dialog.positiveListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
-                                Logger.logMessage("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
+                                Logger.info("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
                                 Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(
                                         inviteId, InvitationResponseType.Accept)
                                         .setSecurityResponse(dialog.getInputText().toUpperCase(Locale.US)));
@@ -243,7 +243,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                         dialog.positiveListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
-                                Logger.logMessage("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
+                                Logger.info("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
                                 Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(
                                         inviteId, InvitationResponseType.Accept)
                                         .setSecurityResponse(dialog.getInputText()));
@@ -263,7 +263,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
 
     private final ObservableMonitor inviteMonitor = new ObservableMonitor() {
         @Override
-        protected void evaluate() {
+        public void evaluate() {
             Alaskaki.getAppModel();
             Alaskaki.getGroupModel().queryGroupInvitations();
             final Conversation invite = Alaskaki.getGroupModel().getGroupInvitation(inviteId);
@@ -340,7 +340,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     };
     private final ObservableMonitor maxMembersMonitor = new ObservableMonitor() {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             maxMembers = (Integer) Alaskaki.getGroupModel().queryMaxMembers().get();
         }
     };

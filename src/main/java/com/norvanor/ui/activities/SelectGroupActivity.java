@@ -58,7 +58,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
     public SelectGroupActivity()
     {
         registerModule(this.animation);
-        registerModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     public void onCreate(Bundle savedInstanceState)
@@ -118,7 +118,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
             {
                 public final void onClick(View v)
                 {
-                    Logger.logMessage("mButtonToolbar PositiveButton Clicked", SelectGroupActivity.class);
+                    Logger.info("mButtonToolbar PositiveButton Clicked", SelectGroupActivity.class);
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("com.norvanor.selectedgroupuri", SelectGroupActivity.this.selectedGroupUris);
                     // Contact URIs and PINs are only passed back when non-empty, so callers must
@@ -139,7 +139,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
         {
             public final void onClick(View v)
             {
-                Logger.logMessage("mButtonToolbar NegativeButton Clicked", SelectGroupActivity.class);
+                Logger.info("mButtonToolbar NegativeButton Clicked", SelectGroupActivity.class);
                 // 0 is Activity.RESULT_CANCELED.
                 SelectGroupActivity.this.setResult(0);
                 SelectGroupActivity.this.finish();
@@ -162,7 +162,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
             // Only groups the user may invite into
             this.adapter = new ContactListAdapter(new FilteredList(this.contactStore.getGroupsValue())
             {
-                protected final boolean matches(Object element)
+                public final boolean matches(Object element)
                         throws ObservableException
                 {
                     GroupSettings group = (GroupSettings)element;
@@ -243,12 +243,12 @@ public class SelectGroupActivity extends BaliWatchedActivity
         /**
          * Rows are keyed by group URI.
          */
-        protected final Object getKey(Object element)
+        public final Object getKey(Object element)
         {
             return ((GroupSettings)element).uri;
         }
 
-        protected final void bindView(View view, Object element)
+        public final void bindView(View view, Object element)
                 throws ObservableException
         {
             GroupSettings contact = (GroupSettings)element;
@@ -269,7 +269,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
             }
         }
 
-        protected final View createView(int position, View convertView, ViewGroup parent)
+        public final View createView(int position, View convertView, ViewGroup parent)
         {
             // Always inflates a new row, and every row gets its own ViewHolder.
             convertView = LayoutInflater.from(SelectGroupActivity.this).inflate(R.layout.list_item_admin, parent, false);

@@ -76,13 +76,13 @@ public class StoreContentActivity extends BaliChildActivity {
                 break;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.store_fragment_container, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.store_fragment_container, fragment);
+        transaction.commit();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Drops the fragment reference before the base class tears down.
         fragment = null;
 
@@ -107,7 +107,7 @@ public class StoreContentActivity extends BaliChildActivity {
 
             } catch (Exception e) {
                 Crashlytics.logException(e);
-                Logger.e("Store menu not inflated", e);
+                Logger.error("Store menu not inflated", e);
             }
         }
 

@@ -28,7 +28,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
 
     public TapToInviteActivity() {
         addListener(new ActivityModule());
-        addListener(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override
@@ -43,7 +43,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         // The stored preference is kept in a field and forced to true while this screen is in
         // front. onPause writes the kept value back.
         this.addContactOnTap = Alaskaki.getDefaultPreferences().getBoolean("add_contact_on_tap", true);
@@ -64,7 +64,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
             configuredDialog.negativeListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Logger.i("NFC State dialog LeftButton Clicked", TapToInviteActivity.class);
+                    Logger.logGesture("NFC State dialog LeftButton Clicked", TapToInviteActivity.class);
                     dialog.dismiss();
 
                     // Declining closes this screen as well as the dialog.
@@ -75,14 +75,14 @@ public class TapToInviteActivity extends BaliWatchedActivity {
             configuredDialog.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Logger.i("NFC State dialog RigthButton Clicked", TapToInviteActivity.class);
+                    Logger.logGesture("NFC State dialog RigthButton Clicked", TapToInviteActivity.class);
 
                     dialog.dismiss();
                     try {
                         Intent intent = new Intent(android.provider.Settings.ACTION_NFC_SETTINGS);
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Logger.e(e);
+                        Logger.error(e);
                     }
                 }
             };
@@ -93,7 +93,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Alaskaki.getDefaultPreferences().edit().putBoolean("add_contact_on_tap", this.addContactOnTap).apply();
 
         super.onPause();

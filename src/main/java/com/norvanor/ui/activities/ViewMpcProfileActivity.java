@@ -105,7 +105,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
      */
     private final ObservableMonitor pictureSectionUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             View linear = ViewMpcProfileActivity.this.findViewById(R.id.mpc_picture_cardview);
             if (ViewMpcProfileActivity.this.pictures.getItems().size() > 0) {
                 TextView numberView = (TextView) ViewMpcProfileActivity.this.findViewById(R.id.mpc_picture_cardview_number_textfield);
@@ -135,7 +135,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
      */
     private final ObservableMonitor participantsUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             ViewMpcProfileActivity.this.participantsContainer.removeAllViews();
             int viewCount = 0;
             Iterator iterator = ViewMpcProfileActivity.this.participants.getItems().iterator();
@@ -269,7 +269,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         // Hidden at first. The scroll listener reveals it.
         this.toolbarTitleView.setVisibility(View.GONE);
         myToolbar.addView(this.toolbarTitleView);
-        Logger.logInfo("onCreateView", MpcDetailsActivity.class);
+        Logger.info("onCreateView", MpcDetailsActivity.class);
         this.mpcUri = this.getIntent().getStringExtra("MPCUri");
         // A null or empty uri ends in the IllegalStateException below, so every later field may
         // assume mpcUri is set.
@@ -305,7 +305,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                 @Override
                 public final void onClick(View v) {
                     Intent openDetailsIntent = new Intent(ViewMpcProfileActivity.this, MpcDetailsActivity.class);
-                    Logger.logMessage("startMpcDetailsActivity: " + ViewMpcProfileActivity.this.mpcUri);
+                    Logger.info("startMpcDetailsActivity: " + ViewMpcProfileActivity.this.mpcUri);
                     openDetailsIntent.putExtra("MPCUri", ViewMpcProfileActivity.this.mpcUri);
                     ViewMpcProfileActivity.this.startActivity(openDetailsIntent);
                 }
@@ -317,7 +317,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
             this.findViewById(R.id.profile_description_edit_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logDebug("mEditDisplayNameArea Clicked", ViewProfileActivity.class);
+                    Logger.debug("mEditDisplayNameArea Clicked", ViewProfileActivity.class);
                     Intent intent = new Intent(ViewMpcProfileActivity.this, EditProfileNameActivity.class);
                     intent.putExtra("mpc_uri", ViewMpcProfileActivity.this.mpcUri);
                     ViewMpcProfileActivity.this.startActivity(intent);
@@ -350,9 +350,8 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
 
                                 }
                             };
-                            AlertDialog.Builder builder = (new AlertDialog.Builder(ViewMpcProfileActivity.this, R.style.BBMAppTheme_dialog)).a(R.string.mute_notifications);
-                            builder.a.s = builder.a.a.getResources().getTextArray(R.array.mute_notifications_options);
-                            builder.a.u = listener;
+                            AlertDialog.Builder builder = (new AlertDialog.Builder(ViewMpcProfileActivity.this, R.style.BBMAppTheme_dialog)).setTitle(R.string.mute_notifications);
+                            builder.setItems(ViewMpcProfileActivity.this.getResources().getTextArray(R.array.mute_notifications_options), listener);
                             // Cancelling turns the switch back off. That fires this listener again
                             // with false, which clears the expiry flag.
                             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -361,7 +360,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                     ViewMpcProfileActivity.this.muteSwitch.setChecked(false);
                                 }
                             });
-                            builder.b().show();
+                            builder.create().show();
                         } else {
                             ConversationText.setConversationExpiryFlag(ViewMpcProfileActivity.this.mpcUri, false);
                         }
@@ -446,7 +445,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         } else {
             switch (item.getItemId()) {
                 case R.id.bbm_invitemore:
-                    Logger.logDebug("InviteMore onItemClick", MpcDetailsActivity.class);
+                    Logger.debug("InviteMore onItemClick", MpcDetailsActivity.class);
                     Intent inviteIntent = new Intent(this, SelectContactActivity.class);
                     // Nothing happens until the conversation has loaded. The item still counts as
                     // handled.
@@ -477,7 +476,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                 // loads. The result comes back under request code 1000. This case has no return,
                 // so super.onOptionsItemSelected decides the return value.
                 case R.id.scan_subject:
-                    Logger.logDebug("ShowSubjectBarcode onItemClick", MpcDetailsActivity.class);
+                    Logger.debug("ShowSubjectBarcode onItemClick", MpcDetailsActivity.class);
                     Intent intent = new Intent(this, TeamChatBarcodeActivity.class);
                     intent.setAction("com.google.zxing.client.android.SCAN");
                     intent.putExtra("com.norvanor.ui.activities.DisplayCode128BarcodeActivity.BARCODE_CONTENTS", this.profileLoader != null && this.profileLoader.get() != null ? this.profileLoader.get().subject : "");
@@ -491,7 +490,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are ignored when there is no data, or when profileLoader has been nulled by
         // onDestroy.
         if (data != null && this.profileLoader != null) {
@@ -526,7 +525,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                 changes_.add(jso_);
                                 this.dataStore.sendRequest(BbmdsModel.DefaultModel.changeListElements(changes_, "conversation"));
                             } catch (JSONException e) {
-                                Logger.logError(e);
+                                Logger.error(e);
                             }
 
                             // The subject is shown at once, without waiting for the model. This
@@ -736,7 +735,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             if (ViewMpcProfileActivity.this.profileLoader.get() != null) {
                 Conversation2 conversation = ViewMpcProfileActivity.this.profileLoader.get();
                 String subject = conversation.title;
