@@ -45,7 +45,7 @@ public final class ConversationSearcher implements ConsumerListener {
     public ConversationSearcher(SearchCallback callback) {
         this.callback = callback;
         // Registers for server messages so onMessage receives the searchResult replies.
-        Alaskaki.getPrimaryDataStore().addListener(this);
+        Alaskaki.getPrimaryDataStore().addConsumer(this);
     }
 
     /**
