@@ -9,7 +9,11 @@ import android.os.Looper;
 import com.bbm.ap.CoreService;
 import com.bbm.ap.PlatformIds;
 import com.bbm.ap.ShuntHost;
+import com.norvanor.chat.Conversation;
 import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.ConversationFilter;
+import com.google.common.base.Optional;
+import com.norvanor.chat.core.ListRef;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.core.ElementFactory;
 import com.norvanor.chat.core.EntityKey;
@@ -50,6 +54,7 @@ public class SyncedListTest {
         keyer = new MessageKeyer();
         keyer.register(new ElementFactory("conversation", Arrays.asList("conversationUri")));
         keyer.register(new ElementFactory("message", Arrays.asList("conv", "id")));
+        keyer.register(new ElementFactory("participant", Arrays.asList("conversationUri", "userUri")));
         router = new ListRouter(connection, keyer);
         connection.connect();
     }
@@ -114,5 +119,25 @@ public class SyncedListTest {
 
         assertEquals(0, conversations.size());
         assertEquals(TriState.NO, conversations.getByKey(conv).exists);
+    }
+
+    @Test
+    public void filteredListHoldsOnlyTheParticipantsOfItsConversation() throws Exception {
+        String first = "bbmpim://conversation/f1";
+        String second = "bbmpim://conversation/f2";
+        connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
+                .put("conversationUri", first).put("invitee", new JSONObject().put("pin", "FEED0001"))));
+        connection.sendMessage(new com.norvanor.nativeservice.Message2("startChat", new JSONObject()
+                .put("conversationUri", second).put("invitee", new JSONObject().put("pin", "FEED0002"))));
+        EntityKey key = new EntityKey("participant");
+        ConversationFilter filter = new ConversationFilter().setConversationUriFilter(second);
+        SyncedList<Conversation> participants = new SyncedList<>(keyer.getFactory("participant"), key, connection,
+                Conversation.class, Optional.of(filter));
+        router.register(new ListRef(key, filter), participants);
+        awaitSize(participants, 1);
+
+        assertEquals(1, participants.size());
+        assertEquals(second, participants.elementAt(0).conversationUri);
+        assertEquals("bbmpim://user/id/feed0002", participants.elementAt(0).userUri);
     }
 }
