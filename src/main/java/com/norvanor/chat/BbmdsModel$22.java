@@ -94,7 +94,7 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
                 GroupRestoreInfo groupRestoreInfo = (GroupRestoreInfo) restoreInfos.get(i);
                 ListRow.PlaceholderRow placeholderRow = new ListRow.PlaceholderRow(groupRestoreInfo);
                 // Placeholders need a visible flag and a non-empty name.
-                if (groupRestoreInfo.visible == TriState.YES && groupRestoreInfo.name != null && !groupRestoreInfo.name.isEmpty()) {
+                if (groupRestoreInfo.exists == TriState.YES && groupRestoreInfo.name != null && !groupRestoreInfo.name.isEmpty()) {
                     rows.add(placeholderRow);
                 }
             }

@@ -99,7 +99,7 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
             for (int i = 0; i < restoreInfos.size(); i++) {
                 GroupRestoreInfo groupRestoreInfo = (GroupRestoreInfo) restoreInfos.get(i);
                 ListRow placeholderRow = new ListRow.PlaceholderRow(groupRestoreInfo);
-                if (groupRestoreInfo.visible == TriState.YES) {
+                if (groupRestoreInfo.exists == TriState.YES) {
                     placeholderRows.add(placeholderRow);
                 }
             }

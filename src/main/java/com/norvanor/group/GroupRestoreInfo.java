@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class GroupRestoreInfo implements Entity {
     public String restoreStatusId = "";
     public String groupUri = "";
+    public String name = "";
     public String status = "";
     public TriState exists = TriState.MAYBE;
 
@@ -19,6 +20,7 @@ public class GroupRestoreInfo implements Entity {
     private GroupRestoreInfo(GroupRestoreInfo other) {
         this.restoreStatusId = other.restoreStatusId;
         this.groupUri = other.groupUri;
+        this.name = other.name;
         this.status = other.status;
         this.exists = other.exists;
     }
@@ -35,6 +37,7 @@ public class GroupRestoreInfo implements Entity {
     public void fromJson(JSONObject json) {
         this.restoreStatusId = json.optString("restoreStatusId", this.restoreStatusId);
         this.groupUri = json.optString("groupUri", this.groupUri);
+        this.name = json.optString("name", this.name);
         this.status = json.optString("status", this.status);
     }
 
@@ -64,6 +67,7 @@ public class GroupRestoreInfo implements Entity {
         GroupRestoreInfo other = (GroupRestoreInfo) obj;
         return this.restoreStatusId.equals(other.restoreStatusId)
                 && this.groupUri.equals(other.groupUri)
+                && this.name.equals(other.name)
                 && this.status.equals(other.status)
                 && this.exists == other.exists;
     }
@@ -73,6 +77,7 @@ public class GroupRestoreInfo implements Entity {
         int result = 1;
         result = result * 31 + this.restoreStatusId.hashCode();
         result = result * 31 + this.groupUri.hashCode();
+        result = result * 31 + this.name.hashCode();
         result = result * 31 + this.status.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
