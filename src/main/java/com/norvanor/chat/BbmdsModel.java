@@ -134,7 +134,7 @@ public final class BbmdsModel extends ApiClient {
     public WeakReference<ObservableList<AppInfo>> pictureTransferCache = new WeakReference<>(null);
     private WeakReference<Value<List<Conversation2>>> nonBlockedContactsRef = new WeakReference<>(null);
     private WeakReference<ComputedValue<Boolean>> setupCompleteRef = new WeakReference<>(null);
-    private WeakReference<ComputedValue<android.support.v4.h.f_2<Boolean>>> regIdContactRef = new WeakReference<>(null);
+    private WeakReference<ComputedValue<android.support.v4.util.LongSparseArray<Boolean>>> regIdContactRef = new WeakReference<>(null);
     public WeakReference<DerivedList<ListRow>> contactUiRef = new WeakReference<>(null);
     public WeakReference<DerivedList<ConversationListItem>> activityUiRef = new WeakReference<>(null);
     public WeakReference<DerivedList<ContentBinder>> dialogUiRef = new WeakReference<>(null);
@@ -1365,26 +1365,26 @@ public final class BbmdsModel extends ApiClient {
     }
 
     public final boolean isContact(Long regId) throws ObservableException {
-        android.support.v4.h.f_2<Boolean> userRegIdToIsContactMap = (android.support.v4.h.f_2) getRegIdContactMap().get();
-        return userRegIdToIsContactMap != null && userRegIdToIsContactMap.a(regId.longValue()) != null;
+        android.support.v4.util.LongSparseArray<Boolean> userRegIdToIsContactMap = (android.support.v4.util.LongSparseArray) getRegIdContactMap().get();
+        return userRegIdToIsContactMap != null && userRegIdToIsContactMap.get(regId.longValue()) != null;
     }
 
-    private ComputedValue<android.support.v4.h.f_2<Boolean>> getRegIdContactMap() {
-        ComputedValue<android.support.v4.h.f_2<Boolean>> userRegIdToIsContactMap = this.regIdContactRef.get();
+    private ComputedValue<android.support.v4.util.LongSparseArray<Boolean>> getRegIdContactMap() {
+        ComputedValue<android.support.v4.util.LongSparseArray<Boolean>> userRegIdToIsContactMap = this.regIdContactRef.get();
         if (userRegIdToIsContactMap == null) {
             Logger.debug("getUserRegIdToIsContactSparseArray: creating userRegIdToIsContactMap array ");
-            userRegIdToIsContactMap = new ComputedValue<android.support.v4.h.f_2<Boolean>>((byte) 0) {
+            userRegIdToIsContactMap = new ComputedValue<android.support.v4.util.LongSparseArray<Boolean>>((byte) 0) {
                 @Override
-                protected final android.support.v4.h.f_2<Boolean> compute() throws ObservableException {
-                    android.support.v4.h.f_2<Boolean> userRegIdToIsContactMap = new android.support.v4.h.f_2<>();
+                protected final android.support.v4.util.LongSparseArray<Boolean> compute() throws ObservableException {
+                    android.support.v4.util.LongSparseArray<Boolean> userRegIdToIsContactMap = new android.support.v4.util.LongSparseArray<>();
                     // Only shared users with a non-zero regId are recorded, so a regId of 0 is
                     // never reported as a contact.
                     for (UserProfile user : (List<UserProfile>) BbmdsModel.this.getResolvedUsers().get()) {
                         if (user.shareState == TriState.YES && user.regId != 0L) {
-                            userRegIdToIsContactMap.a(user.regId, Boolean.valueOf(true));
+                            userRegIdToIsContactMap.put(user.regId, Boolean.valueOf(true));
                         }
                     }
-                    Logger.debug("getUserRegIdToIsContactSparseArray: update user RegId, size:" + userRegIdToIsContactMap.a());
+                    Logger.debug("getUserRegIdToIsContactSparseArray: update user RegId, size:" + userRegIdToIsContactMap.size());
                     return userRegIdToIsContactMap;
                 }
             };
