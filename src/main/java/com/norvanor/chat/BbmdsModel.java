@@ -140,8 +140,8 @@ public final class BbmdsModel extends ApiClient {
     public WeakReference<DerivedList<ContentBinder>> dialogUiRef = new WeakReference<>(null);
     public WeakReference<ComputedValue<Map<String, Long>>> lastSeenByUserRef = new WeakReference<>(null);
     public WeakReference<DerivedList<ListRow>> contactListUiRef = new WeakReference<>(null);
-    private ConcurrentMap<String, DerivedList> conversationCache = new com.google.b.c.ad().d().f().g();
-    private ConcurrentMap<String, DerivedList<Conversation>> imageCache = new com.google.b.c.ad().d().f().g();
+    private ConcurrentMap<String, DerivedList> conversationCache = new com.google.common.collect.MapMaker().weakKeys().weakValues().makeMap();
+    private ConcurrentMap<String, DerivedList<Conversation>> imageCache = new com.google.common.collect.MapMaker().weakKeys().weakValues().makeMap();
     private final ComputedValue<String> localUriCache = new ComputedValue<String>() {
         @Override
         protected final String compute() throws ObservableException {
