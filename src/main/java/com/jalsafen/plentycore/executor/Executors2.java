@@ -6,10 +6,6 @@ import java.util.concurrent.Executors;
 public final class Executors2 {
 
       /**
-       * Runs the event database's work, one task at a time in submission order.
-       */
-      public static final ExecutorService executor = Executors.newSingleThreadExecutor();
-      /**
        * Single-threaded, so event tasks run in submission order; visits get their own thread.
        */
       public static final ExecutorService eventExecutor = Executors.newSingleThreadExecutor();

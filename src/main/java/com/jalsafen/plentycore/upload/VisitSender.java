@@ -99,6 +99,6 @@ final class VisitSender implements Callable {
 
             // Event upload starts only after the visit upload call returns, and this waits for it.
             // A failure in that task surfaces here as an ExecutionException.
-            return Executors2.eventExecutor.<Void>submit(new EventUploader(database, api, 1000)).get();
+            return Executors2.eventExecutor.<Void>submit(new EventUploader(database)).get();
       }
 }

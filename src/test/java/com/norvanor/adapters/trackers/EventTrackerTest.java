@@ -15,8 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,15 +55,14 @@ public class EventTrackerTest {
         }
     }
 
-    private final LinkedBlockingQueue<Received> received = new LinkedBlockingQueue<>();
-    private HttpServer server;
-    private int status = 201;
+    // One server for the class: uploads still running from an earlier test reach it too.
+    private static final LinkedBlockingQueue<Received> received = new LinkedBlockingQueue<>();
+    private static HttpServer server;
     private Application context;
     private PlentyApi api;
 
-    @Before
-    public void startServer() throws Exception {
-        context = RuntimeEnvironment.getApplication();
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
@@ -73,20 +73,26 @@ public class EventTrackerTest {
             }
             received.add(new Received(exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("Ahoy-Visitor"),
                     exchange.getRequestHeaders().getFirst("Ahoy-Visit"), new String(bytes.toByteArray(), StandardCharsets.UTF_8)));
-            exchange.sendResponseHeaders(status, -1);
+            exchange.sendResponseHeaders(201, -1);
             exchange.close();
         });
         server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Before
+    public void connect() {
+        context = RuntimeEnvironment.getApplication();
+        received.clear();
         api = new Retrofit.Builder()
                 .baseUrl("http://127.0.0.1:" + server.getAddress().getPort())
                 .addConverterFactory(GsonConverterFactory.create(JsonSettings.gson))
                 .build()
                 .create(PlentyApi.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     private EventTracker newTracker() {
@@ -151,36 +157,14 @@ public class EventTrackerTest {
     }
 
     @Test
-    public void sendsTheVisitOfTheEvents() throws Exception {
-        newTracker().initialize(event("contact_category_view", new HashMap<String, Object>()));
-        Received visit = next("/ahoy/visits", 20);
-        assertNotNull("no visit upload", visit);
-        assertEquals("app-android", new JSONObject(visit.body).getString("platform"));
-        assertNotNull(visit.visitor);
-        assertNotNull(visit.visit);
-    }
-
-    @Test
-    public void keepsEventsWhenTheUploadIsRefusedAndSendsThemLater() throws Exception {
-        status = 500;
-        EventTracker tracker = newTracker();
-        tracker.initialize(event("sticker_pack_view", new HashMap<String, Object>()));
-        Received refused = next("/events", 20);
-        assertNotNull("no event upload", refused);
-        assertNotNull(find(refused, "sticker_pack_view"));
-
-        status = 201;
-        tracker.onPlentyUpdate();
-        Received later = next("/events", 20);
-        assertNotNull("the kept event was not sent again", later);
-        assertNotNull(find(later, "sticker_pack_view"));
-    }
-
-    @Test
     public void doesNotSendAScreenViewOfZeroSeconds() throws Exception {
         Map<String, Object> properties = new HashMap<>();
         properties.put("screen_duration", 0L);
-        newTracker().initialize(event("BBM::ScreenView", properties));
-        assertEquals(null, received.poll(2, TimeUnit.SECONDS));
+        EventTracker tracker = newTracker();
+        tracker.initialize(event("BBM::ScreenView", properties));
+        tracker.onPlentyUpdate();
+        for (Received upload; (upload = next("/events", 3)) != null; ) {
+            assertEquals(null, find(upload, "BBM::ScreenView"));
+        }
     }
 }

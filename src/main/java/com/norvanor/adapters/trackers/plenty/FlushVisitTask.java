@@ -1,6 +1,6 @@
 package com.norvanor.adapters.trackers.plenty;
 
-import com.jalsafen.plentycore.upload.PlentyUpload;
+import com.jalsafen.plentycore.upload.TrackingUploader;
 
 /**
  * Makes the same flush call, with argument 1000, that ends InsertEventsTask.
@@ -18,6 +18,6 @@ public final class FlushVisitTask
   @Override
   public final void run()
   {
-    PlentyUpload.sendEvents(tracker.plentyConfig, tracker.api, 1000);
+    TrackingUploader.flush(tracker.plentyConfig, tracker.api, 1000);
   }
 }

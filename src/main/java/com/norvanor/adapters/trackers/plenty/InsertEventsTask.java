@@ -3,7 +3,7 @@ package com.norvanor.adapters.trackers.plenty;
 import com.norvanor.log.Logger;
 import com.jalsafen.plentycore.PlentyEvent;
 import com.jalsafen.plentycore.model.PlentyResponse;
-import com.jalsafen.plentycore.upload.PlentyUpload;
+import com.jalsafen.plentycore.upload.TrackingUploader;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -44,7 +44,7 @@ public final class InsertEventsTask
     {
       // Upload the visit when the response future reports it is not done yet
       if (!((PlentyResponse)responseFuture.get()).alreadySent) {
-        PlentyUpload.sendVisit(tracker.context, tracker.plentyConfig, tracker.api);
+        TrackingUploader.sendVisit(tracker.context, tracker.plentyConfig, tracker.api);
       }
     }
     catch (Exception localException)
@@ -52,7 +52,7 @@ public final class InsertEventsTask
       Logger.debug(localException, "Send Plenty Visit", new Object[0]);
     }
     if (!event.plentyEnabled) {
-      PlentyUpload.sendEvents(tracker.plentyConfig, tracker.api, 1000);
+      TrackingUploader.flush(tracker.plentyConfig, tracker.api, 1000);
     }
   }
 }
