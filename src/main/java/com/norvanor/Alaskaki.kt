@@ -279,7 +279,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             val tracker = eventTracker
             val mixpanelFlag = MonitorFlags.MonitorType.EVENT_TRACKER_MIXPANEL_USER_SETTING
             MonitorFlags.MonitorType.initialize()
-            tracker!!.mixpanelSettingMonitor.activate()
+            tracker!!.identifyUserMonitor.activate()
             val model = getDataModel()
             val identity = ClientIdentity.current()
             model.send(ApiClient.Messages.ClientIdentityUpdate(identity))
@@ -591,18 +591,18 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             Logger.debug("BBM UI starting EventTracker")
             val tracker = EventTracker(this)
             Alaskaki.eventTracker = tracker
-            val lifecycleTracker = tracker.lifecycleTracker
+            val lifecycleTracker = tracker.userTimer
             val application = lifecycleTracker.application
-            val callbacks = lifecycleTracker.callbacks
-            tracker.profileTracker.monitor.activate()
-            getDataModel().protocol.connection.addListener(tracker.connectionListener)
+            val callbacks = lifecycleTracker.lifecycleCallbacks
+            tracker.identifyUserMonitor.activate()
+            getDataModel().protocol.connection.addListener(tracker.recallResultListener)
             Logger.debug("BBM UI done starting EventTracker")
 
             Logger.debug("BBM UI starting BBMTracker")
             apiClient.protocol.connection.addListener(appComponent.bbmTracker())
             Logger.debug("BBM UI done starting BBMTracker")
 
-            Alaskaki.eventTracker!!.incrementCounter(this, "mixpanel_number_of_app_starts")
+            Alaskaki.eventTracker!!.incrementPreference(this, "mixpanel_number_of_app_starts")
             // Called once per process start; it writes the version preferences that isFirstInstall
             // and the upgrade path below depend on.
             val versionChanged = updateVersionCode()
@@ -720,7 +720,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             appComponent.lifecycleController().start()
             // instance is this here, since it was assigned earlier in this branch.
             val timeInAppTracker = instance!!.appComponent.timeInAppTracker
-            val lifecycleObserver = TimeInAppTracker.ActivityLifecycleObserver(timeInAppTracker)
+            val lifecycleObserver = timeInAppTracker.ActivityLifecycleObserver()
 
             // Report otherwise undeliverable Rx errors to Crashlytics
             val errorConsumer = object : io.reactivex.functions.Consumer<Throwable> {
@@ -762,7 +762,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             // User is not looking at the UI
             Platform.setProcessState(0)
             if (Alaskaki.eventTracker != null) {
-                Alaskaki.eventTracker!!.flush(this)
+                Alaskaki.eventTracker!!.sendDailyEvent(this)
             }
         }
 

@@ -202,7 +202,7 @@ public class EventTracker {
             // Identifies the user only when tracking is enabled, the data model is ready and the
             // user is logged in.
             final LoginState loginState = Alaskaki.getLoginState();
-            if (Alaskaki.getInstance().eventTrackingEnabled.get().booleanValue()) {
+            if (Alaskaki.getInstance().backgroundState.get().booleanValue()) {
                 if (Alaskaki.getDataModel().isReady()) {
                     // The flag is refreshed whenever tracking is enabled and the data model is
                     // ready, even when the user is not logged in.
