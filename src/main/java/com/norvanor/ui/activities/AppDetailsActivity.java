@@ -31,7 +31,7 @@ public class AppDetailsActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_details);
         // The setup below runs only when finishIfFalse returns false, meaning a non-empty app_id
@@ -39,17 +39,17 @@ public class AppDetailsActivity extends BaliWatchedActivity {
         if (!UiUtils.finishIfFalse(this, !TextUtils.isEmpty(getIntent().getStringExtra("app_id")), "Must provide a app ID to activity")) {
             this.fragment = new AppDetailsFragment();
             this.fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.store_fragment_container, this.fragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.store_fragment_container, this.fragment);
             // The fragment transaction is committed only if the activity is not already finishing.
             if (!isFinishing()) {
-                ft.c();
+                ft.commitAllowingStateLoss();
             }
             this.closeButton = (Button) findViewById(R.id.store_close);
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logUiEvent("Close button clicked", AppDetailsActivity.class);
+                    Logger.logGesture("Close button clicked", AppDetailsActivity.class);
                     AppDetailsActivity.this.finish();
                 }
             });
@@ -74,12 +74,12 @@ public class AppDetailsActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
@@ -95,11 +95,11 @@ public class AppDetailsActivity extends BaliWatchedActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logMethod("onActivityResult", AppDetailsActivity.class);
+        Logger.debugWithClass("onActivityResult", AppDetailsActivity.class);
         // PaymentController gets first claim on every result. Only unhandled results reach the
         // superclass.
         if (PaymentController.handleActivityResult(requestCode, resultCode, data)) {
-            Logger.logInfo("onActivityResult handled by PaymentController.");
+            Logger.info("onActivityResult handled by PaymentController.");
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

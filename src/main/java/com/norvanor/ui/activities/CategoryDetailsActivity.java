@@ -83,19 +83,19 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
      */
     public long categoryId = -1L;
 
-    @BindView
+    @BindView(R.id.main_toolbar)
     Toolbar mToolbar;
 
-    @BindView
+    @BindView(R.id.category_member_title)
     TextView mMembersTitle;
 
-    @BindView
+    @BindView(R.id.category_name)
     EditText mCategoryName;
 
-    @BindView
+    @BindView(R.id.text_input_layout)
     TextInputLayout mTextInputLayout;
 
-    @BindView
+    @BindView(R.id.category_member_list)
     RecyclerView mRecyclerView;
 
     @Inject
@@ -109,7 +109,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
     public DerivedList<UserProfile> memberLoader;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_details);
         getActivityComponent().inject(this);
@@ -228,7 +228,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled pick leaves the member sets unchanged.
         if (resultCode != RESULT_OK) {
@@ -306,7 +306,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Counts the built list, which can be smaller than selectedMembers.
         mMembersTitle.setText(getResources().getString(R.string.category_members_number, memberLoader.size()));
@@ -434,7 +434,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
 
         @Override
         public boolean onCreateActionMode(final ActionMode actionMode, final Menu menu) {
-            final MenuInflater menuInflater = actionMode.a();
+            final MenuInflater menuInflater = actionMode.getMenuInflater();
             menuInflater.inflate(R.menu.menu_category_details_action_mode, menu);
             return true;
         }
@@ -449,8 +449,8 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                         // All members selected in an existing category: offer to delete the category
                         if (count == membersAdapter.getItemCount() && categoryId != -1) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CategoryDetailsActivity.this, R.style.BBMAppTheme_dialog);
-                            builder.a(R.string.remove_category_all_members_dialog_title)
-                                    .b(R.string.remove_category_all_members_dialog_msg)
+                            builder.setTitle(R.string.remove_category_all_members_dialog_title)
+                                    .setMessage(R.string.remove_category_all_members_dialog_msg)
                                     .b(R.string.cancel, null)
                                     .a(R.string.confirm_remove_category_all_members, new DialogInterface.OnClickListener() {
                                         @Override
@@ -464,7 +464,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                         }
                                     })
                                     .a();
-                            AlertDialog alertDialog = builder.b();
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else if (membersAdapter != null) {
                             final int selectedCount = membersAdapter.getSelectedCount();
@@ -484,8 +484,8 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                 }
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(CategoryDetailsActivity.this, R.style.BBMAppTheme_dialog);
-                                builder.a(R.string.remove_category_member_dialog_title)
-                                        .b(message)
+                                builder.setTitle(R.string.remove_category_member_dialog_title)
+                                        .setMessage(message)
                                         .b(R.string.cancel, null)
                                         .a(R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
@@ -518,7 +518,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                             }
                                         })
                                         .a();
-                                AlertDialog alertDialog = builder.b();
+                                AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }
                         }

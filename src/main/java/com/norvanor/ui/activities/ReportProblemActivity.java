@@ -71,12 +71,12 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
      * Once set, onPostCreate never offers the upgrade dialog again for this instance.
      */
     private boolean upgradeShown;
-    private android.support.v7.app.d_2 upgradeDialog;
+    private android.support.v7.app.AlertDialog upgradeDialog;
     private final String deviceInfo;
 
     private ToolbarStyler toolbarHelper = null;
     private int currentStep;
-    private com.google.b.a.i<ReportLogTask> reportTask;
+    private com.google.common.base.Optional<ReportLogTask> reportTask;
     private boolean generateRequested;
 
     /**
@@ -107,9 +107,9 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
     public ReportProblemActivity() {
         deviceInfo = String.format("Android-%s-%s-%s", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE);
         currentStep = Step.STEP_MAIN;
-        reportTask = com.google.b.a.i.e();
+        reportTask = com.google.common.base.Optional.absent();
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     /**
@@ -136,7 +136,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
 
         setContentView(R.layout.activity_report_problem);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         getActivityComponent().inject(this);
 
@@ -202,23 +202,23 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         // Cancelling means onPostExecute never runs for this task, so leaving the screen drops the
         // report and skips the copy and the close.
-        if (reportTask.b()) {
-            reportTask.c().cancel(true);
-            reportTask = com.google.b.a.i.e();
+        if (reportTask.isPresent()) {
+            reportTask.get().cancel(true);
+            reportTask = com.google.common.base.Optional.absent();
         }
         super.onPause();
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Dismissed here so the dialog's window is not left attached to a destroyed activity.
         if (upgradeDialog != null && upgradeDialog.isShowing()) {
@@ -331,8 +331,8 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
             switch (step) {
             case Step.STEP_PROGRESS:
                 mReportStatusTextView.setText(R.string.report_problem_activity_generating_report);
-                reportTask = com.google.b.a.i.b(new ReportLogTask());
-                reportTask.c().execute();
+                reportTask = com.google.common.base.Optional.of(new ReportLogTask());
+                reportTask.get().execute();
                 break;
             case Step.STEP_DONE:
                 finish();
@@ -361,7 +361,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
             // With no file the screen stays on the progress step. Otherwise it closes only after a
             // generate request.
             if (logFile == null) {
-                Logger.logMessage("No logfile generated.");
+                Logger.info("No logfile generated.");
             } else if (generateRequested) {
                 if (AppConfig.DEFAULT_CHANNEL == BuildChannel.DEBUG || Alaskaki.isInternalBuild()) {
                     // The copy to external storage is a debug or internal-build aid. A failed copy

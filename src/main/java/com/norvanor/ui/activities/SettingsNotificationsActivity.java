@@ -33,7 +33,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
     private SharedPreferences preferences;
     private SettingView notificationSoundsView;
     private SettingView prioritySoundsView;
-    @BindView
+    @BindView(R.id.os_notification)
     SettingView mOSNotificationSetting;
     private ToolbarStyler toolbarController = null;
 
@@ -54,7 +54,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
         SettingCompoundButton.bind(this, R.id.view_sticky_notification, this.preferences.getBoolean("sticky_notification", true), new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Logger.userAction("sticky notification onCheckedChanged", SettingsNotificationsActivity.class);
+                Logger.logGesture("sticky notification onCheckedChanged", SettingsNotificationsActivity.class);
                 if (SettingsNotificationsActivity.this.preferences != null && !TextUtils.isEmpty("sticky_notification")) {
                     SharedPreferences.Editor prefsEditor = SettingsNotificationsActivity.this.preferences.edit();
                     prefsEditor.putBoolean("sticky_notification", isChecked);
@@ -88,7 +88,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Summaries and markers are recomputed on every resume, so they reflect changes made in
         // the screens opened from here.
@@ -147,7 +147,7 @@ public final class SettingsNotificationsActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
     }
 }
