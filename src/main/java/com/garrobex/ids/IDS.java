@@ -310,7 +310,7 @@ public class IDS {
 	 * Returns the User authentication state.
 	 */
 	public static UserAuthState.AuthState getCurrentAuthState() {
-		return UserAuthState.a();
+		return UserAuthState.getAuthState();
 	}
 	
 	public static int ids_get_current_auth_state() {
@@ -397,7 +397,7 @@ public class IDS {
 				}
 			case IDS_OPT_CLIENT_ID:
 				// global storage update
-				storage.b = value;
+				storage.clientId = value;
 				
 				if(value.length() == 44){
 					redirectUri = "https://authorize/";
@@ -612,7 +612,7 @@ public class IDS {
 		
 		// check if token valid in storage
 		// no tokens without a Req Token
-		String req_token = storage.e();
+		String req_token = storage.getRefreshToken();
 		if (req_token == null ) {
 			Ln.i("ids_get_token_from_cache request_id=%s - no reqToken", request_id );
 			response_data.errorCode = 50154; 
@@ -682,12 +682,12 @@ public class IDS {
 			final boolean forceGetFromServer,
 			final RequestId request_id) {
 		
-		Ln.t("enter IDS.ids_get_properties request_id=%s type=%s properties=%s", request_id, get_properties_type, StringUtils.a(property_names, ", "));
+		Ln.t("enter IDS.ids_get_properties request_id=%s type=%s properties=%s", request_id, get_properties_type, StringUtils.join(property_names, ", "));
 		try {
 			workerExecutor.submit(new Runnable() {
 				@Override
 				public void run() {
-					Ln.t("enter IDS.do_get_properties request_id=%s type=%s properties=%s", request_id, get_properties_type, StringUtils.a(property_names, ", "));
+					Ln.t("enter IDS.do_get_properties request_id=%s type=%s properties=%s", request_id, get_properties_type, StringUtils.join(property_names, ", "));
 					try {
 						
 						if(storage == null){
@@ -733,7 +733,7 @@ public class IDS {
 						}
 						
 						
-						GetPropertiesTask mGetPropertiesTask = new GetPropertiesTask(property_names, get_properties_callback, request_id, failure_callback);
+						GetPropertiesHelper mGetPropertiesTask = new GetPropertiesHelper(property_names, get_properties_callback, request_id, failure_callback);
 						doAzRequest("ids_get_properties", request_id, mGetPropertiesTask); 	
 						
 					} catch (final Throwable t) {
@@ -776,7 +776,7 @@ public class IDS {
 		
 		synchronized (storage){
 			// missing request token, return without retries
-			if(storage.e() == null){
+			if(storage.getRefreshToken() == null){
 				Ln.i("ids_get_properties_from_cache - request_id=%s no reqToken", requestId );
 				propertiesResponseData.errorCode = 50154;
 				return errorCode;
@@ -880,7 +880,7 @@ public class IDS {
 			@Override
 			public PostBody addParams(final PostBody body) {
 				return body.add("grant_type", "refresh_token")
-						.add("refresh_token", IDS.getStorage().e());
+						.add("refresh_token", IDS.getStorage().getRefreshToken());
 			}
 			
 			@Override
@@ -905,16 +905,16 @@ public class IDS {
 		final String hmacKeySalt;
 		final String hmacKeyPart;
 		synchronized (IDS.storage) {
-			hmacKeySalt = IDS.storage.c();
-			hmacKeyPart = IDS.storage.d();
-			final String refreshToken = IDS.storage.e();
+			hmacKeySalt = IDS.storage.getClientNonce();
+			hmacKeyPart = IDS.storage.getServerEntropy();
+			final String refreshToken = IDS.storage.getRefreshToken();
 			if ((hmacKeySalt == null) || (hmacKeyPart == null) || (refreshToken == null)) {
 				IDS.storage.a(null, null, null);
 				azRequestHelper.failure(request_id.getRequestId(),50154, "No existing req_token" , -1);
 				return;
 			}
 		}
-		final String nonce = Entropy.a();
+		final String nonce = Entropy.randomToken();
 		final URL url = new URL(azRequestHelper.buildUri(baseUri.buildUpon()).build().toString());
 		Ln.d("url = %s", url);
 		final PostBody body = new PostBody();
@@ -922,13 +922,13 @@ public class IDS {
 		azRequestHelper.addParams(body);
 		final String bodyString = body.getString();
 		Ln.d("body length = %d", bodyString.length());
-		final byte[] bodyBytes = StringUtils.a(bodyString);
+		final byte[] bodyBytes = StringUtils.toBytes(bodyString);
 		final String prefix;
 		synchronized(IDS.storage){
-			prefix = IDS.storage.b + ":" + IDS.storage.b() + ":" + nonce;
+			prefix = IDS.storage.clientId + ":" + IDS.storage.getAppGuid() + ":" + nonce;
 		}
-		final byte[] key = CryptoUtils.a(hmacKeyPart, hmacKeySalt);
-		final String mac = CryptoUtils.a(prefix + ":" + bodyString, key);
+		final byte[] key = CryptoUtils.calculateSigningKey(hmacKeyPart, hmacKeySalt);
+		final String mac = CryptoUtils.signChallenge(prefix + ":" + bodyString, key);
 		final String authorization = prefix + ":" + mac;
 		HttpsURLConnection connection = null;
 		try {
@@ -987,7 +987,7 @@ public class IDS {
 				if (httpResponseCode == 200) {
 					final byte[] keyResp = key;
 					
-					final String mac2 = CryptoUtils.a(prefix + ":" + responseBody, keyResp);
+					final String mac2 = CryptoUtils.signChallenge(prefix + ":" + responseBody, keyResp);
 					if (mac2.equals(connection.getHeaderField("x-authzservice-sig"))) {
 						String addr;
 						try {
@@ -1187,7 +1187,7 @@ public class IDS {
     		switch(typeReq) {
     			case IDS_BBID_LAUNCH_EDIT:
     					// Missing request token indicates the user has not logged in to start the manage account flow
-    					if(storage.e() == null){
+    					if(storage.getRefreshToken() == null){
     						Ln.e("IDS.ids_manage_identity request_id=%s,  No request token to initiate manage account flow",request_id);
     						failure_callback.call(request_id.getRequestId(), 50154, "Request token not found, cannot proceed with manage account.");
     						return 50154;
@@ -1389,23 +1389,23 @@ public class IDS {
 			failure_callback.call(request_id.getRequestId(), 50012, "HTTP-status "+errorHttpStatus+" : Requests blocked due to server error/under maintenance");
 			return;
 		}
-		final String hmacKeySalt = storage.c();
-		final String hmacKeyPart = storage.d();
-		if (storage.e() == null) {
+		final String hmacKeySalt = storage.getClientNonce();
+		final String hmacKeyPart = storage.getServerEntropy();
+		if (storage.getRefreshToken() == null) {
 			failure_callback.call(request_id.getRequestId(), 50154, "No existing req_token");
 			return;
 		}
-		final String nonce = Entropy.a();
+		final String nonce = Entropy.randomToken();
 		final URL url = new URL(baseUri.buildUpon().appendPath("confirmEmail").build().toString());
 		Ln.d("url = %s", url);
 		final PostBody body = new PostBody();
-		body.add("grant_type", "id_token").add("refresh_token", storage.e()).add("redirect_uri", redirectUri);
+		body.add("grant_type", "id_token").add("refresh_token", storage.getRefreshToken()).add("redirect_uri", redirectUri);
 		final String bodyString = body.getString();
 		Ln.d("body length = %d", bodyString.length());
-		final byte[] bodyBytes = StringUtils.a(bodyString);
-		final String prefix = storage.b + ":" + storage.b() + ":" + nonce;
-		final byte[] key = CryptoUtils.a(hmacKeyPart, hmacKeySalt);
-		final String authorization = prefix + ":" + CryptoUtils.a(prefix + ":" + bodyString, key);
+		final byte[] bodyBytes = StringUtils.toBytes(bodyString);
+		final String prefix = storage.clientId + ":" + storage.getAppGuid() + ":" + nonce;
+		final byte[] key = CryptoUtils.calculateSigningKey(hmacKeyPart, hmacKeySalt);
+		final String authorization = prefix + ":" + CryptoUtils.signChallenge(prefix + ":" + bodyString, key);
 		HttpsURLConnection connection = null;
 		try {
 			connection = (HttpsURLConnection) url.openConnection();
@@ -1512,7 +1512,7 @@ public class IDS {
 				return;
 			}
 			
-			if (!CryptoUtils.a(prefix + ":" + responseBody, key).equals(connection.getHeaderField("x-authzservice-sig"))) {
+			if (!CryptoUtils.signChallenge(prefix + ":" + responseBody, key).equals(connection.getHeaderField("x-authzservice-sig"))) {
 				failure_callback.call(request_id.getRequestId(), 50012, "x-authzservice-sig doesn't verify");
 				return;
 			}
@@ -1679,7 +1679,7 @@ public class IDS {
 							
 							challenge_callback.call(requestId, result);
 							queue.add(true);
-							UserAuthState.b(UserAuthState.AuthState.AUTHENTICATED);
+							UserAuthState.setAuthState(UserAuthState.AuthState.AUTHENTICATED);
 						}
 					}, new IFailureCallback() {
 						@Override
@@ -1691,8 +1691,8 @@ public class IDS {
 					});
 					//Fireing login activity 
 					LoginActivity.startChallenge(activityContext, activityFlags, request_id, 
-										baseUri, storage.b, storage.b(),
-										storage.e(), storage.f(), redirectUri, userAgent);
+										baseUri, storage.clientId, storage.getAppGuid(),
+										storage.getRefreshToken(), storage.f(), redirectUri, userAgent);
 				} finally {
 					Ln.t("exit uiThread.do_challenge request_id=%s", request_id);
 				}
@@ -1755,7 +1755,7 @@ public class IDS {
 					blockedTokenList.a(1); // use this for BlackListed tokens
 					blockedTokenList.a(2); //use this for tokens with Back off
 				
-					UserAuthState.b(UserAuthState.AuthState.NO_USER_ACC);
+					UserAuthState.setAuthState(UserAuthState.AuthState.NO_USER_ACC);
 				}
 			}
 		} finally {
@@ -1802,6 +1802,22 @@ public class IDS {
 	}
 	
 	//Wrapper method for static hashing function
+	/**
+	 * The library's "claims" answer less its ecoid entries; null stays null.
+	 */
+	static String removeEcoidPartFromLibResponseClaims(final String claims) {
+		if (claims == null) {
+			return null;
+		}
+		final StringBuilder sb = new StringBuilder();
+		for (final String part : claims.split(";", -1)) {
+			if (!part.toLowerCase(java.util.Locale.ROOT).startsWith("ecoid")) {
+				sb.append(sb.length() > 0 ? ";" : "").append(part);
+			}
+		}
+		return sb.toString();
+	}
+
 	public static String hashEcoId(final String str) {
 		return CryptoUtils.hashEcoid(str);
 	}
@@ -2036,11 +2052,11 @@ public class IDS {
 		// Step 1 --- Check Request_Token presence  --------------------------------------	
 		synchronized (IDS.storage) {
 		
-			clientId = IDS.storage.b;
-			appGUID = IDS.storage.b();
-			hmacKeySalt = IDS.storage.c();
-			hmacKeyPart = IDS.storage.d();
-			requestToken = IDS.storage.e();
+			clientId = IDS.storage.clientId;
+			appGUID = IDS.storage.getAppGuid();
+			hmacKeySalt = IDS.storage.getClientNonce();
+			hmacKeyPart = IDS.storage.getServerEntropy();
+			requestToken = IDS.storage.getRefreshToken();
 			
 	        if ((clientId == null) || (appGUID == null) || (hmacKeySalt == null)||(hmacKeyPart == null) || (requestToken == null)){
 	              Ln.w("ids_sms_flow: user is not authenticated.");
@@ -2060,7 +2076,7 @@ public class IDS {
 		final String authorization;
 	
 		try {
-			key = CryptoUtils.a(hmacKeyPart, hmacKeySalt);
+			key = CryptoUtils.calculateSigningKey(hmacKeyPart, hmacKeySalt);
 			//encrypt phone_number and password 
 			encPhoneNo = encryptField(phone_number, key);
 			encPassword = encryptField(password, key);
@@ -2094,7 +2110,7 @@ public class IDS {
 		
 		String signature = null;
 		try {
-			signature = CryptoUtils.a(prefix + ":" + body, key);
+			signature = CryptoUtils.signChallenge(prefix + ":" + body, key);
 		} catch (final CryptoException e) {
 			Ln.e(e, "ids_sms_flow: Crypto exception while creating signature for Authroziation Header");
 			return -1;
@@ -2194,7 +2210,7 @@ public class IDS {
 			
 			String mac2;
 			try {
-				mac2 = CryptoUtils.a(mac, keyResp);
+				mac2 = CryptoUtils.signChallenge(mac, keyResp);
 			} catch (CryptoException e) {
 				Ln.e(e, "ids_sms_flow: Crypto exception while compute signature to verify response header");
 				return 50012;
@@ -2231,7 +2247,7 @@ public class IDS {
         ecipher.init (Cipher.ENCRYPT_MODE, ivSpec, paramSpec);
         final byte[] bouy = ecipher.doFinal (byteKey);
 		 
-		return StringUtils.b(bouy);
+		return StringUtils.base64encode(bouy);
 	}
 	
 	private static int mapSmsErrorCode(int httpStatus, String error){
@@ -2365,7 +2381,7 @@ public class IDS {
 			}
 			
 			// Generate the app GUID once; it is part of the Authorization header of the requests
-			if (storage.b() == null) {
+			if (storage.getAppGuid() == null) {
 				final String app_uid = UUID.randomUUID().toString();
 				storage.a.edit().putString("app_guid", app_uid).commit();
 			}
@@ -2398,12 +2414,12 @@ public class IDS {
 
 			
 			//Setting up UserState according to stored session tokens - Keep AFTER Blow away of all RP tokens, properties in init()
-			if ( (storage.f() == null) && (storage.e() == null) ) { //if there is no challenge code and no refresh token in storage
-				UserAuthState.a(UserAuthState.AuthState.NO_USER_ACC);
-			} else if ( (storage.e() == null) ) { //refresh token is null, but challenge code is not.
-				UserAuthState.a(UserAuthState.AuthState.NOT_AUTHENTICATED);
+			if ( (storage.f() == null) && (storage.getRefreshToken() == null) ) { //if there is no challenge code and no refresh token in storage
+				UserAuthState.setAuthState(UserAuthState.AuthState.NO_USER_ACC);
+			} else if ( (storage.getRefreshToken() == null) ) { //refresh token is null, but challenge code is not.
+				UserAuthState.setAuthState(UserAuthState.AuthState.NOT_AUTHENTICATED);
 			} else {
-				UserAuthState.a(UserAuthState.AuthState.AUTHENTICATED);
+				UserAuthState.setAuthState(UserAuthState.AuthState.AUTHENTICATED);
 			} 
 			Ln.t("Init - creating new temp token cache");
 			

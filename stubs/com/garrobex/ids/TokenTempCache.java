@@ -1,0 +1,43 @@
+// Stand-in for the identity kit's in-memory cache of relying-party tokens by what they apply to.
+package com.garrobex.ids;
+
+import java.util.HashMap;
+import java.util.Map;
+
+final class TokenTempCache {
+    private static final Map<String, Object[]> tokens = new HashMap<>();
+
+    /** Keeps a token and its parameters for appliesTo until it expires (millis since the epoch). */
+    static synchronized void put(String appliesTo, String token, TokenParam[] params, long expiresAt) {
+        tokens.put(appliesTo, new Object[] {token, params, expiresAt});
+    }
+
+    /** Whether an unexpired token for appliesTo is cached. */
+    static synchronized boolean a(String appliesTo) {
+        Object[] entry = tokens.get(appliesTo);
+        return entry != null && (Long) entry[2] > System.currentTimeMillis();
+    }
+
+    /** The cached token. */
+    static synchronized String b(String appliesTo) {
+        Object[] entry = tokens.get(appliesTo);
+        return entry == null ? null : (String) entry[0];
+    }
+
+    /** The cached token's parameters. */
+    static synchronized TokenParam[] c(String appliesTo) {
+        Object[] entry = tokens.get(appliesTo);
+        return entry == null ? null : (TokenParam[]) entry[1];
+    }
+
+    /** Drops the cached token. */
+    static synchronized void d(String appliesTo) {
+        tokens.remove(appliesTo);
+    }
+
+    /** A short name of the token type for logs. */
+    static String e(String appliesTo) {
+        int colon = appliesTo == null ? -1 : appliesTo.lastIndexOf(':');
+        return colon < 0 ? String.valueOf(appliesTo) : appliesTo.substring(colon + 1);
+    }
+}
