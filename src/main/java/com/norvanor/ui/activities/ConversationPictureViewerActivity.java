@@ -93,7 +93,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         // sender lines.
         this.refreshTask = new ObservableMonitor((byte) 0) {
             @Override
-            protected final void evaluate() throws ObservableException {
+            public final void evaluate() throws ObservableException {
                 if (ConversationPictureViewerActivity.this.pictureKeys != null) {
                     final BiMap<Integer, String> keys = ConversationPictureViewerActivity.this.pictureKeys.get();
                     // The position comes from the current key. Once the first page has been set, a
@@ -189,7 +189,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         if (bundle != null) {
             groupUri = bundle.getString("groupUri");
             this.pictureKey.setValue(bundle.getString("pictureKey"));
-            this.disableShare = Optional.b(bundle.getBoolean("disableShare", false));
+            this.disableShare = Optional.of(bundle.getBoolean("disableShare", false));
         }
         final Intent intent = this.getIntent();
         if (TextUtils.isEmpty(groupUri)) {
@@ -215,10 +215,10 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
             readOnly = this.getIntent().getBooleanExtra("readOnly", false);
         }
         if (!this.disableShare.isPresent()) {
-            this.disableShare = Optional.b(intent.getBooleanExtra("disableShare", false));
+            this.disableShare = Optional.of(intent.getBooleanExtra("disableShare", false));
         }
         // Screenshots are blocked when sharing is disabled or the viewer is read-only.
-        if (this.disableShare.c() || this.readOnly) {
+        if (this.disableShare.get() || this.readOnly) {
             // FLAG_SECURE: keep protected pictures out of screenshots
             this.getWindow().setFlags(8192, 8192);
         }
@@ -263,11 +263,11 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         this.pagerAdapter = new PictureAdapter(this.getSupportFragmentManager(), HashBiMap.create(this.pictureKeys.getCached()));
         this.pager.setPageTransformer(true, new PageTransformer());
         this.pager.setAdapter(this.pagerAdapter);
-        this.pager.a(this.pageChangeListener);
+        this.pager.addOnPageChangeListener(this.pageChangeListener);
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Releases the picture sources and the toolbar's loaders and avatar. The toolbar field is
         // cleared last, so nothing may use it after this.
@@ -288,14 +288,14 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         this.refreshTask.start();
         this.toolbar.avatarRefresher.start();
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         // Stopped before super.onPause so no refresh touches views after the activity has paused.
         this.refreshTask.stop();
         this.toolbar.avatarRefresher.stop();
@@ -306,7 +306,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     public final void onSaveInstanceState(final Bundle bundle) {
         bundle.putString("groupUri", this.groupUri);
         bundle.putString("pictureKey", this.pictureKey.get());
-        bundle.putBoolean("disableShare", this.disableShare.c());
+        bundle.putBoolean("disableShare", this.disableShare.get());
         super.onSaveInstanceState(bundle);
     }
 
@@ -314,7 +314,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     public final boolean onPrepareOptionsMenu(final Menu menu) {
         // Share, save and set-as are visible only when sharing is not disabled and the viewer is
         // not read-only.
-        boolean isVisible = !this.disableShare.isPresent() || !this.disableShare.c();
+        boolean isVisible = !this.disableShare.isPresent() || !this.disableShare.get();
         if (this.readOnly) {
             isVisible = false;
         }
@@ -392,15 +392,15 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         // Toggles the toolbar and the lower layout together. The stored state flips only when an
         // action bar exists.
         final boolean toolbarVisible = !this.toolbarVisible;
-        final ActionBar actionBar = this.e().a();
+        final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             this.toolbarVisible = toolbarVisible;
             if (this.toolbarVisible) {
-                actionBar.f();
+                actionBar.show();
                 this.lowerLayout.setVisibility(View.VISIBLE);
             }
             else {
-                actionBar.g();
+                actionBar.hide();
                 this.lowerLayout.setVisibility(View.GONE);
             }
         }

@@ -133,7 +133,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         {
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog);
             // The contact's name fills both placeholders of the message.
-            alertDialogBuilder.b(this.getString(R.string.cloud_directory_search_no_reg_id, new Object[] { contactItem.getName(), contactItem.getName() }));
+            alertDialogBuilder.setMessage(this.getString(R.string.cloud_directory_search_no_reg_id, new Object[] { contactItem.getName(), contactItem.getName() }));
             alertDialogBuilder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
@@ -141,7 +141,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 }
             });
             alertDialogBuilder.b(R.string.button_cancel, null);
-            alertDialogBuilder.b().show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -163,14 +163,14 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         this.toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logUserAction("mButtonToolbar PositiveButton Clicked", EnterpriseContactSearchActivity.class);
+                Logger.logGesture("mButtonToolbar PositiveButton Clicked", EnterpriseContactSearchActivity.class);
                 EnterpriseContactSearchActivity.this.lookupPins();
             }
         });
         this.toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logUserAction("mButtonToolbar NegativeButton Clicked", EnterpriseContactSearchActivity.class);
+                Logger.logGesture("mButtonToolbar NegativeButton Clicked", EnterpriseContactSearchActivity.class);
                 UiUtils.hideKeyboard(EnterpriseContactSearchActivity.this, true);
                 // 0 is Activity.RESULT_CANCELED.
                 EnterpriseContactSearchActivity.this.setResult(0);
@@ -331,26 +331,26 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // The PIN lookup listener is registered only while the activity is resumed. onPause and
         // onResume must stay paired so it is added and removed once each.
         this.directorySearch.pause();
         this.appCore.protocol.listeners.remove(this.pinLookup);
-        this.refreshTask.deactivate();
+        this.refreshTask.stop();
         super.onPause();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         this.selectionHelper.release();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         this.directorySearch.resume();
         this.appCore.protocol.listeners.add(this.pinLookup);
-        this.refreshTask.activate();
+        this.refreshTask.start();
         super.onResume();
     }
 
@@ -661,19 +661,19 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     private final class QueryTextListener implements SearchView.OnQueryTextListener
     {
         @Override
-        public final boolean a(final String newText) {
+        public final boolean onQueryTextSubmit(final String newText) {
             return false;
         }
 
         // Debounces typing: a search runs only after a second without further changes
         @Override
-        public final boolean b(final String query) {
+        public final boolean onQueryTextChange(final String query) {
             if (query.length() > 0) {
                 EnterpriseContactSearchActivity.this.setLookupHighlight(true);
                 // A keystroke within a second of the previous one cancels that one's pending
                 // search. Changes at 0 ms and 400 ms therefore run a single search at 1400 ms.
                 if (EnterpriseContactSearchActivity.this.lastSearchTime + 1000L > System.currentTimeMillis()) {
-                    Logger.log("Cancel search");
+                    Logger.info("Cancel search");
                     EnterpriseContactSearchActivity.this.handler.removeCallbacks(EnterpriseContactSearchActivity.this.searchRunnable);
                 }
                 EnterpriseContactSearchActivity.this.lastSearchTime = System.currentTimeMillis();
@@ -807,20 +807,20 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                             dialogMsg = EnterpriseContactSearchActivity.this.getResources().getString(someInvitable ? R.string.enterprise_user_search_multiple_pin_lookup_failed : R.string.enterprise_user_search_all_pin_lookup_failed);
                         }
                         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EnterpriseContactSearchActivity.this, R.style.BBMAppTheme_dialog);
-                        dialogBuilder.b(dialogMsg);
+                        dialogBuilder.setMessage(dialogMsg);
                         dialogBuilder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
                                 EnterpriseContactSearchActivity.this.finishWithSelection();
                             }
                         });
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                     }
                     else {
                         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EnterpriseContactSearchActivity.this, R.style.BBMAppTheme_dialog);
-                        dialogBuilder.b(R.string.cloud_directory_contact_chat_failed);
+                        dialogBuilder.setMessage(R.string.cloud_directory_contact_chat_failed);
                         dialogBuilder.a(R.string.button_ok, null);
-                        dialogBuilder.b().show();
+                        dialogBuilder.create().show();
                         EnterpriseContactSearchActivity.this.selectedContacts.clear();
                     }
                 }
@@ -892,7 +892,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
      */
     private final ObservableMonitor refreshTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             if (EnterpriseContactSearchActivity.this.directorySearch != null) {
                 // Only states 2 and 0 change the views; any other state leaves them as they are.
                 switch (EnterpriseContactSearchActivity.this.directorySearch.getState()) {

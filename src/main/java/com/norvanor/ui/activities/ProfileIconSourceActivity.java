@@ -112,7 +112,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivityComponent().register(this);
+        getActivityComponent().inject(this);
 
         // Restored before anything else runs, because the camera result can arrive after the
         // activity has been recreated. Without this line the capture target uri would be lost.
@@ -140,7 +140,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Pairs with the restore in onCreate, so the key strings must match.
         outState.putParcelable("cameraFileUri", cameraFileUri);
@@ -175,7 +175,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
                 handled = true;
                 break;
             default:
-                Logger.logMessage("Unexpected other menu selected");
+                Logger.info("Unexpected other menu selected");
                 handled = super.onOptionsItemSelected(item);
         }
         return handled;
@@ -183,13 +183,13 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.logDebug("onRequestPermissionsResult: requestCode=" + requestCode + " " + PermissionUtils.formatPermissionResults(permissions, grantResults));
+        Logger.debug("onRequestPermissionsResult: requestCode=" + requestCode + " " + PermissionUtils.formatPermissionResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Empty arrays mean the permission request was interrupted, so no grant or denial is acted
         // on.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
             // Keep on going
         } else if (requestCode == 23
                 || requestCode == 29) {
@@ -210,7 +210,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
             }
         } else if (requestCode == 34) {
             if (!PermissionUtils.allGranted(grantResults)) {
-                Logger.isListCommand("User has denied the required permission: " + permissions[0]);
+                Logger.warn("User has denied the required permission: " + permissions[0]);
                 // Pick image request is canceled (needs no explicit notification to the user)
             }
         }
@@ -218,7 +218,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled, so a cancelled pick, capture or edit leaves this screen open.
         if (resultCode == Activity.RESULT_OK) {

@@ -94,7 +94,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
      */
     private final ObservableMonitor refresher = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             pendingInvite = contacts.getInvite(pendingContactId);
             // finish() only schedules the close; the rest of this pass still runs.
             if (pendingInvite.trustLevel == TriState.NO) {
@@ -161,7 +161,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
             inputDialog.positiveClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Logger.logWithClass("handleInviteAccept Dialog RightButton Clicked", ReceivedPendingInviteActivity.class);
+                    Logger.logGesture("handleInviteAccept Dialog RightButton Clicked", ReceivedPendingInviteActivity.class);
                     String securityAnswer = inputDialog.getInputText();
                     // The answer goes as the "securityAnswer" parameter of the same accept request
                     // used when no question is set.
@@ -191,7 +191,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
         }
 
         setContentView(R.layout.activity_received_pending_invite);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         getActivityComponent().inject(this);
 
@@ -260,7 +260,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                                 Date date = new Date(inviteTime * 1000L);
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                event.properties = com.google.b.c.v.a("inviter_pin", inviterPin, "invitee_pin", inviteePin,
+                                event.properties = com.google.common.collect.ImmutableMap.of("inviter_pin", inviterPin, "invitee_pin", inviteePin,
                                         "invitee_bbid", inviteeBbid, "invite_time", format.format(date));
                                 eventTracker.track(event.build());
                             }
@@ -289,13 +289,13 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         refresher.start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Stopped before super.onPause so no evaluation touches the views after the screen leaves
         // the foreground.
         refresher.stop();

@@ -156,7 +156,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivityComponent().injectMembers(this);
+        getActivityComponent().inject(this);
         if (savedInstanceState != null) {
             this.cameraUri = savedInstanceState.getParcelable("cameraFileUri");
         }
@@ -195,7 +195,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             Intent intent = new Intent(this, NewChannelActivity.class);
@@ -206,7 +206,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
                         try {
                             intent.putExtra("imageUrl", FileTransferUtil.resolveFilePath(this, imageUri));
                         } catch (IOException e) {
-                            Logger.logError(e);
+                            Logger.error(e);
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("cameraFileUri", this.cameraUri);
     }
@@ -262,7 +262,7 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
                 resultOfSuperClass = true;
                 break;
             default:
-                Logger.logWarning("Unexpected other menu selected");
+                Logger.warn("Unexpected other menu selected");
                 resultOfSuperClass = super.onOptionsItemSelected(item);
                 break;
         }
@@ -272,12 +272,12 @@ public class SetChannelAvatarActivity extends BaliChildActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.logDebug("onRequestPermissionsResult: requestCode=" + requestCode
+        Logger.debug("onRequestPermissionsResult: requestCode=" + requestCode
                 + " " + PermissionUtils.describePermissionResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.logInfo("empty permissions and/or grantResults");
+            Logger.info("empty permissions and/or grantResults");
 
         } else if (requestCode == 23
                 || requestCode == 29) {

@@ -96,7 +96,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     private final ObservableMonitor monitor = new ObservableMonitor((byte) 0)
     {
         @Override
-        protected final void evaluate()
+        public final void evaluate()
         {
             updateListVisibility();
             if (searchActive)
@@ -138,7 +138,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     public StartChatActivity()
     {
         addModule(new ActivityModule());
-        addModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     /**
@@ -216,7 +216,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
         contactsFilter = new TextFilteredList(base)
         {
             @Override
-            protected final boolean matches(Object o)
+            public final boolean matches(Object o)
             {
                 final ContentBinder item = (ContentBinder) o;
                 if (item instanceof ContactSelectionTarget)
@@ -283,7 +283,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             }
 
             @Override
-            protected final List<ContentBinder> compute() throws ObservableException
+            public final List<ContentBinder> compute() throws ObservableException
             {
                 // Builds the displayed list from synthetic rows, marked by fixed uri strings,
                 // around the filtered contacts. Order: start group, find more, contacts, find
@@ -440,20 +440,20 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             final MenuItem searchActionView = menu.findItem(R.id.menu_contact_search);
             if (!isProtectedFilterMode())
             {
-                MenuItemCompat.b(searchActionView);
+                MenuItemCompat.expandActionView(searchActionView);
             }
-            searchView = ((SearchView) MenuItemCompat.a(searchActionView));
-            MenuItemCompat.a(searchActionView, new MenuItemCompat.OnActionExpandListener()
+            searchView = ((SearchView) MenuItemCompat.getActionView(searchActionView));
+            MenuItemCompat.setOnActionExpandListener(searchActionView, new MenuItemCompat.OnActionExpandListener()
             {
                 @Override
-                public final boolean a(MenuItem item)
+                public final boolean onMenuItemActionExpand(MenuItem item)
                 {
                     searchActive = true;
                     return true;
                 }
 
                 @Override
-                public final boolean b(MenuItem item)
+                public final boolean onMenuItemActionCollapse(MenuItem item)
                 {
                     // Collapsing search hides the start-chat row. The row logic runs only while
                     // searchActive is true.
@@ -466,14 +466,14 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             {
 
                 @Override
-                public final boolean a(String query)
+                public final boolean onQueryTextSubmit(String query)
                 {
                     // Returning false leaves submission to SearchView's default handling.
                     return false;
                 }
 
                 @Override
-                public final boolean b(String newText)
+                public final boolean onQueryTextChange(String newText)
                 {
                     UiUtils.isFeatureDisabled();
                     // Every edit clears a previous "not found" so it does not stick to new text.
@@ -544,7 +544,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     }
 
     @Override
-    protected final void onPause()
+    public final void onPause()
     {
         monitor.stop();
         // Removed before super.onPause and added after super.onResume. Lookup answers reach
@@ -555,7 +555,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     }
 
     @Override
-    protected final void onResume()
+    public final void onResume()
     {
         super.onResume();
         Alaskaki.getPrimaryDataStore().addListener(this);
@@ -743,8 +743,8 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             }
             catch (JSONException exception)
             {
-                Logger.logMessage("Cannot verify Custom PIN - error", new Object[0]);
-                Logger.logError(exception);
+                Logger.info("Cannot verify Custom PIN - error", new Object[0]);
+                Logger.error(exception);
             }
         }
     }
