@@ -138,18 +138,18 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
         setContentView(R.layout.activity_sticker_detail)
         activityComponent.inject(this@StickerDetailsActivityNew)
 
-        avatar = findViewById(R.id.sticker_detail_avatar) as ImageView
-        title = findViewById(R.id.sticker_detail_title) as TextView
-        publisherName = findViewById(R.id.sticker_detail_publisher_name) as TextView
-        stickerDescription = findViewById(R.id.sticker_detail_sticker_description) as TextView
-        publisherDescription = findViewById(R.id.sticker_detail_publisher_description) as TextView
+        avatar = findViewById<View>(R.id.sticker_detail_avatar) as ImageView
+        title = findViewById<View>(R.id.sticker_detail_title) as TextView
+        publisherName = findViewById<View>(R.id.sticker_detail_publisher_name) as TextView
+        stickerDescription = findViewById<View>(R.id.sticker_detail_sticker_description) as TextView
+        publisherDescription = findViewById<View>(R.id.sticker_detail_publisher_description) as TextView
         stickersAdapter = StickersAdapter(this@StickerDetailsActivityNew)
-        stickersGrid = findViewById(R.id.sticker_detail_stickers_grid) as RecyclerView
+        stickersGrid = findViewById<View>(R.id.sticker_detail_stickers_grid) as RecyclerView
         stickersGrid.adapter = stickersAdapter
         stickersGrid.layoutManager = GridLayoutManager(this, columnCount)
         stickersGrid.addItemDecoration(itemDecoration)
 
-        val toolbar = findViewById(R.id.main_toolbar) as Toolbar
+        val toolbar = findViewById<View>(R.id.main_toolbar) as Toolbar
         setupToolbarWithTitle(toolbar, getString(R.string.sticker_store_collection_heading))
         // newGreatHeader is initialised only when this flag is valid, so reading it otherwise
         // throws.
@@ -158,14 +158,14 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
             newGreatHeader.applyToolbarTheme()
         }
 
-        background = findViewById(R.id.sticker_detail_background) as ImageView
-        purchaseBtn = findViewById(R.id.sticker_detail_purchase) as TextView
+        background = findViewById<View>(R.id.sticker_detail_background) as ImageView
+        purchaseBtn = findViewById<View>(R.id.sticker_detail_purchase) as TextView
         purchaseBtn.setOnClickListener { _ ->
             onPurchaseClicked(this)
         }
-        previewContainer = findViewById(R.id.sticker_detail_preview_container)
-        stickerPreview = findViewById(R.id.sticker_detail_preview) as ImageView
-        previewProgress = findViewById(R.id.sticker_detail_preview_progress)
+        previewContainer = findViewById(R.id.sticker_detail_preview_container)!!
+        stickerPreview = findViewById<View>(R.id.sticker_detail_preview) as ImageView
+        previewProgress = findViewById(R.id.sticker_detail_preview_progress)!!
 
         paymentController = PaymentController.getInstance(this)
 
@@ -322,7 +322,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
 
     inner class StickerViewHolder(private val listener: StickerBoundsListener, rootView: View) : RecyclerView.ViewHolder(rootView) {
         lateinit var sticker: WebSticker
-        val iconView = rootView.findViewById(R.id.sticker_icon) as ImageView
+        val iconView = rootView.findViewById<View>(R.id.sticker_icon) as ImageView
 
         init {
             itemView.setOnClickListener { view ->

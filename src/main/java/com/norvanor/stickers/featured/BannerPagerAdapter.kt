@@ -26,7 +26,7 @@ class BannerPagerAdapter(
      * The holder only groups the view and its banner. PagerAdapter does not recycle it.
      */
     inner class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imageView = itemView.findViewById(R.id.featured_banner_image) as ImageView
+        val imageView = itemView.findViewById<View>(R.id.featured_banner_image) as ImageView
         lateinit var banner: Banner
 
         init {

@@ -2,6 +2,7 @@ package com.norvanor.stickers.featured
 
 import android.content.Context
 import android.support.v4.view.ViewPager
+import android.view.View
 import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import io.reactivex.Observable
@@ -30,7 +31,7 @@ class FeaturedBannerItemView @JvmOverloads constructor(context: Context) : Relat
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.view_featured_banner_store_item, this, true)
-        bannerPager = view.findViewById(R.id.banner_pager) as ViewPager
+        bannerPager = view.findViewById<View>(R.id.banner_pager) as ViewPager
         bannerAdapter = BannerPagerAdapter(emptyList())
 
         bannerPager.adapter = bannerAdapter

@@ -72,10 +72,10 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.fragment_sticker_category_list, null)
-        errorPage = view.findViewById(R.id.server_unavailable_container)
-        loadingIndicator = view.findViewById(R.id.loading_container)
-        featuredRecyclerView = view.findViewById(R.id.featured_list) as RecyclerView
-        retryBtn = view.findViewById(R.id.retry_button)
+        errorPage = view.findViewById(R.id.server_unavailable_container)!!
+        loadingIndicator = view.findViewById(R.id.loading_container)!!
+        featuredRecyclerView = view.findViewById<View>(R.id.featured_list) as RecyclerView
+        retryBtn = view.findViewById(R.id.retry_button)!!
         retryBtn.setOnClickListener(RetryClickListener(this))
 
         // Throws if the fragment is not attached to a container view.
@@ -215,7 +215,7 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
             "event_action" to eventAction,
             "screen_name" to "sticker_store",
             "tab" to "Featured",
-            "banner_slug" to banner.bannerId,
+            "banner_slug" to banner.id,
             "banner_duration" to banner.duration,
             "banner_index" to if (banners.isEmpty()) -1 else banners.indexOf(banner))
         eventBuilder.plentyEnabled = true

@@ -47,10 +47,10 @@ class FeaturedStickerItemView @JvmOverloads constructor(context: Context, attrs:
     init {
         // Attaching to this lets the findViewById calls below find the inflated children.
         LayoutInflater.from(context).inflate(R.layout.view_featured_sticker_store_item, this, true)
-        this.mCategoryName = findViewById(R.id.featured_sticker_item_name) as TextView
+        this.mCategoryName = findViewById<View>(R.id.featured_sticker_item_name) as TextView
         this.mCategoryName.setOnClickListener(clickListener)
-        findViewById(R.id.featured_sticker_item_see_all).setOnClickListener(clickListener)
-        val recyclerView = findViewById(R.id.sticker_category_item_recycler_view) as RecyclerView
+        findViewById<View>(R.id.featured_sticker_item_see_all)!!.setOnClickListener(clickListener)
+        val recyclerView = findViewById<View>(R.id.sticker_category_item_recycler_view) as RecyclerView
         // This view is the adapter's sticker click target, so taps come back through
         // onStickerClick.
         mAdapter = StickerPackAdapter(context, recyclerView, this, R.layout.view_featured_sticker_pack_store_item)

@@ -17,7 +17,7 @@ import com.norvanor.adapters.trackers.StickerPackTracker
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
 import com.norvanor.diagnostics.EventTracker
 import com.norvanor.async2.SearchQueryObservable
-import com.norvanor.async2.SearchSubmitListener
+import com.norvanor.async2.SearchEvents.SearchSubmitListener
 import com.norvanor.store.dataobjects.WebStickerPack
 import com.norvanor.ui.activities.StickerDetailsActivity
 import com.norvanor.ui.adapters.StickerPackAdapter
@@ -76,10 +76,10 @@ class StickerPackSearchActivity : BaliWatchedActivity(), Listener<StickerPackSea
 
         val toolbar = findViewById<View>(R.id.main_toolbar) as Toolbar
         setupToolbarWithTitle(toolbar, resources.getString(R.string.search_stickers))
-        errorView = findViewById(R.id.server_unavailable_container)
-        loadingIndicator = findViewById(R.id.sticker_search_loading_indicator)
-        loadMoreLoadingIndicator = findViewById(R.id.loading_container)
-        retryButton = errorView.findViewById(R.id.retry_button)
+        errorView = findViewById(R.id.server_unavailable_container)!!
+        loadingIndicator = findViewById(R.id.sticker_search_loading_indicator)!!
+        loadMoreLoadingIndicator = findViewById(R.id.loading_container)!!
+        retryButton = errorView.findViewById(R.id.retry_button)!!
         retryButton.setOnClickListener {
             // Retry re-runs the search only when the field holds text. An empty query has nothing
             // to repeat.
@@ -88,8 +88,8 @@ class StickerPackSearchActivity : BaliWatchedActivity(), Listener<StickerPackSea
                 presenter.search(query.toString())
             }
         }
-        noDataView = findViewById(R.id.view_no_data)
-        stickerRecyclerView = findViewById(R.id.recyclerview_search_sticker)
+        noDataView = findViewById(R.id.view_no_data)!!
+        stickerRecyclerView = findViewById(R.id.recyclerview_search_sticker)!!
         val stickerPackLayoutManager = LinearLayoutManager(this)
 
         adapter = SearchAdapter(this, stickerRecyclerView, this)
@@ -113,7 +113,7 @@ class StickerPackSearchActivity : BaliWatchedActivity(), Listener<StickerPackSea
             searchView.isIconified = false
             searchView.maxWidth = Integer.MAX_VALUE
             bindSearchView(searchView)
-            searchView.findViewById<AutoCompleteTextView>(R.id.search_src_text)
+            searchView.findViewById<AutoCompleteTextView>(R.id.search_src_text)!!
                     .setOnEditorActionListener(SearchSubmitListener(searchView, { query ->
                 presenter.search(query)
             }))
@@ -176,7 +176,7 @@ class StickerPackSearchActivity : BaliWatchedActivity(), Listener<StickerPackSea
     }
 
     private fun bindSearchView(searchView: SearchView) {
-        searchCloseBtn = searchView.findViewById(R.id.search_close_btn)
+        searchCloseBtn = searchView.findViewById(R.id.search_close_btn)!!
         // The subscription is added to disposables, so pausing or destroying the screen ends it.
         val subscribe = SearchQueryObservable(searchView)
                 .doOnNext { query -> searchCloseBtn.visibility = if (query.isEmpty()) View.GONE else View.VISIBLE }

@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
 
-internal class StickerPackSearchFetcher(baseUrl: String, gsonConverterFactory: GsonConverterFactory, okHttpClient: OkHttpClient) {
+class StickerPackSearchFetcher(baseUrl: String, gsonConverterFactory: GsonConverterFactory, okHttpClient: OkHttpClient) {
     internal fun search(keyword: String, start: Int): Observable<SearchResponse> {
         // Every page asks for 40 packs. The activity computes start from how many packs it already
         // holds.

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 
 class StickerPackSearchPresenter(
         private val fetcher: StickerPackSearchFetcher,
-        private val store: Store<StickerPackSearchState, StickerPackSearchAction>,
+        val store: Store<StickerPackSearchState, StickerPackSearchAction>,
         private val retrofitScheduler: Scheduler)
     : Listener<StickerPackSearchState> {
 
@@ -19,9 +19,9 @@ class StickerPackSearchPresenter(
      * Held weakly so the presenter doesn't keep a closed activity alive; state changes are dropped
      * once it's gone.
      */
-    private var activity: WeakReference<StickerPackSearchActivity>? = null
+    var activity: WeakReference<StickerPackSearchActivity>? = null
 
-    private var disposables = CompositeDisposable()
+    var disposables = CompositeDisposable()
 
     private val disposableOrNew: CompositeDisposable
         get() {
@@ -50,7 +50,7 @@ class StickerPackSearchPresenter(
         // A disposed composite disposes anything later added to it, so the getter hands out a
         // fresh one.
         disposableOrNew.dispose()
-        val disposable = fetcher.search2(keyword, page)
+        val disposable = fetcher.search(keyword, page)
                 .subscribeOn(retrofitScheduler)
                 .map(PackKeywordMapper(keyword))
                 .subscribe({ stickerPacks ->
@@ -71,7 +71,7 @@ class StickerPackSearchPresenter(
     var onError: () -> Unit = { }
 
     override fun onChanged(state: StickerPackSearchState) {
-        activity?.get()?.onStateChanged(state)
+        activity?.get()?.onChanged(state)
     }
 
     private class PackKeywordMapper(private val keyword : String) : Function<StickerPackSearchFetcher.SearchResponse, List<WebStickerPack>> {
