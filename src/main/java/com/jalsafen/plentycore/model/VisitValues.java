@@ -3,36 +3,36 @@ package com.jalsafen.plentycore.model;
 import android.content.ContentValues;
 
 /**
- * A row of the Visits table.
+ * Column values of one row of the Visits table.
  */
-public final class VisitValues implements Model {
+public interface VisitValues {
 
-    public static final class VisitValuesBase<T extends Model> {
-        public final Model.Creator<T> creator;
+      interface Creator<T extends VisitValues> {
+      }
 
-        public VisitValuesBase(Model.Creator<T> creator) {
-            this.creator = creator;
-        }
-    }
+      final class VisitValuesBase<T extends VisitValues> {
+            public final Creator<T> creator;
 
-    /**
-     * Collects the column values of one visit; getValues returns the live values.
-     */
-    public static final class VisitValuesBuilder {
-        private final ContentValues values = new ContentValues();
+            public VisitValuesBase(Creator<T> creator) {
+                  this.creator = creator;
+            }
+      }
 
-        public final VisitValuesBuilder setId(String id) {
-            values.put("id", id);
-            return this;
-        }
+      final class VisitValuesBuilder {
+            protected final ContentValues values = new ContentValues();
 
-        public final VisitValuesBuilder setVisitorId(String visitorId) {
-            values.put("visitorId", visitorId);
-            return this;
-        }
+            public final ContentValues getValues() {
+                  return values;
+            }
 
-        public final ContentValues getValues() {
-            return values;
-        }
-    }
+            public final VisitValuesBuilder setId(String id) {
+                  values.put("id", id);
+                  return this;
+            }
+
+            public final VisitValuesBuilder setVisitorId(String visitorId) {
+                  values.put("visitorId", visitorId);
+                  return this;
+            }
+      }
 }

@@ -22,7 +22,7 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
     private Button closeButton;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item_details);
         // The setup runs only when finishIfFalse returns false, meaning a non-empty app_id was
@@ -30,16 +30,16 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
         if (!UiUtils.finishIfFalse(this, !TextUtils.isEmpty(getIntent().getStringExtra("app_id")), "Must provide a app ID to activity")) {
             this.fragment = new AppSubscriptionConfirmationFragment();
             this.fragment.setArguments(getIntent().getExtras());
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.b(R.id.store_fragment_container, this.fragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.store_fragment_container, this.fragment);
             if (!isFinishing()) {
-                ft.c();
+                ft.commitAllowingStateLoss();
             }
             this.closeButton = (Button) findViewById(R.id.store_close);
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logUiEvent("Close button clicked", AppSubscriptionConfirmationActivity.class);
+                    Logger.logGesture("Close button clicked", AppSubscriptionConfirmationActivity.class);
                     AppSubscriptionConfirmationActivity.this.finish();
                 }
             });
@@ -55,12 +55,12 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
@@ -71,7 +71,7 @@ public class AppSubscriptionConfirmationActivity extends BaliWatchedActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.logMethod("onActivityResult", AppSubscriptionConfirmationActivity.class);
+        Logger.debugWithClass("onActivityResult", AppSubscriptionConfirmationActivity.class);
         // Any returned result re-enables close. super is not called, so the result is not passed
         // on.
         if (!this.closeButton.isEnabled()) {

@@ -92,7 +92,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private final View.OnTouchListener rootTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            Logger.log("mOnRootTouchListener onTouch", BroadcastActivity.class);
+            Logger.logGesture("mOnRootTouchListener onTouch", BroadcastActivity.class);
             // Acts only on ACTION_DOWN, so the keyboard is hidden once per gesture.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 UiUtils.hideSoftKeyboardAndClearFocus(BroadcastActivity.this, true);
@@ -105,7 +105,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Logger.log("mOnClickListener Clicked: " + v.getId(), BroadcastActivity.class);
+            Logger.logGesture("mOnClickListener Clicked: " + v.getId(), BroadcastActivity.class);
             switch (v.getId()) {
                 case R.id.toolbar_cancel_button:
                     finish();
@@ -166,7 +166,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private final AdapterView.OnItemClickListener gridItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Logger.log("mGridOnItemClickListener onItemClick", BroadcastActivity.class);
+            Logger.logGesture("mGridOnItemClickListener onItemClick", BroadcastActivity.class);
             // Tapping a chip makes it the single selected one. bindView shows the delete button
             // only on that chip.
             selectedUri.setValue((String) selectedAdapter.getItem(i));
@@ -176,7 +176,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private final AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Logger.log("mListOnItemClickListener onItemClick", BroadcastActivity.class);
+            Logger.logGesture("mListOnItemClickListener onItemClick", BroadcastActivity.class);
             ContactEntry contact = (ContactEntry) suggestionAdapter.getItem(i);
             addSelectedUri(contact.uri);
 
@@ -199,17 +199,17 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            Logger.log("afterTextChanged", BroadcastActivity.class);
+            Logger.logGesture("afterTextChanged", BroadcastActivity.class);
             filterText.setValue(inputField.getText().toString());
         }
     };
 
     private final ObservableMonitor filterVisibilityUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             // The suggestion list shows only while something is typed and at least one contact
             // matches. Otherwise it is hidden.
-            if (!filterText.get2().isEmpty()) {
+            if (!filterText.get().isEmpty()) {
                 suggestionList.setVisibility(contactSource.getItems().size() == 0 ? View.GONE : View.VISIBLE);
             } else {
                 suggestionList.setVisibility(View.GONE);
@@ -221,11 +221,11 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
     private final ObservableMonitor sendButtonUpdater = new ObservableMonitor((byte) 0) {
         @Override
-        protected void evaluate() throws ObservableException {
+        public void evaluate() throws ObservableException {
             // Send is enabled only with at least one recipient and a non-empty message. onCreate
             // disables it first, because this monitor runs only between onResume and onPause.
             toolbar.setPositiveButtonEnabled(selectedUris.getItems().size() > 0 &&
-                    messageText.get2().length() > 0);
+                    messageText.get().length() > 0);
         }
     };
 
@@ -266,7 +266,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
      */
     public BroadcastActivity(){
         addLifecycleListener(new ActivityModule());
-        addLifecycleListener(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override
@@ -300,7 +300,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
             @Override
             public void onClick(View v) {
                 // A tap on the field while the picker is open swaps back to typing.
-                Logger.log("on click broadcast message edit text", BroadcastActivity.class);
+                Logger.logGesture("on click broadcast message edit text", BroadcastActivity.class);
                 hideEmoticonPicker();
                 emoticonButtonArea.setVisibility(View.VISIBLE);
             }
@@ -319,11 +319,11 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         // recipients shape the suggestions.
         contactSource = new FilteredList<ContactEntry>(Alaskaki.getDataModel().getContacts()) {
             @Override
-            protected boolean matches(ContactEntry switems) throws ObservableException {
+            public boolean matches(ContactEntry switems) throws ObservableException {
                 ContactEntry contact = switems;
                 UserProfile pro = Alaskaki.getDataModel().getUser(contact.uri);
 
-                String name = filterText.get2().toLowerCase(Locale.US);
+                String name = filterText.get().toLowerCase(Locale.US);
                 // Case is folded with Locale.US so matching does not change with the device
                 // language. Contacts already chosen are left out, so a suggestion never offers a
                 // recipient twice. An empty filter matches every contact, but the list is then
@@ -357,7 +357,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         emoticonButton = (ImageButton)findViewById(R.id.emoticon_button);
         emoticonButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Logger.log("mEmoticonButton Clicked", BroadcastActivity.class);
+                Logger.logGesture("mEmoticonButton Clicked", BroadcastActivity.class);
                 if(emoticonShown){
                     hideEmoticonPicker();
                     emoticonButtonArea.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         keyboardButtonArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("mKeyboardButtonArea Clicked", BroadcastActivity.class);
+                Logger.logGesture("mKeyboardButtonArea Clicked", BroadcastActivity.class);
                 hideEmoticonPicker();
                 emoticonButtonArea.setVisibility(View.VISIBLE);
             }
@@ -395,7 +395,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         emoticonButtonArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("mEmoticonButtonArea Clicked", BroadcastActivity.class);
+                Logger.logGesture("mEmoticonButtonArea Clicked", BroadcastActivity.class);
                 UiUtils.hideSoftKeyboard(BroadcastActivity.this);
             }
         });
@@ -404,7 +404,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         keyboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("mKeyboardButton Clicked", BroadcastActivity.class);
+                Logger.logGesture("mKeyboardButton Clicked", BroadcastActivity.class);
                 if(emoticonShown){
                     hideEmoticonPicker();
                     emoticonButtonArea.setVisibility(View.VISIBLE);
@@ -458,7 +458,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         // Set focus to the input text field and show keyboard
@@ -490,15 +490,15 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
-        filterVisibilityUpdater.stop3();
-        sendButtonUpdater.stop3();
+        filterVisibilityUpdater.stop();
+        sendButtonUpdater.stop();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 0 with RESULT_OK is handled. Returned URIs pass through
@@ -529,13 +529,13 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected Object getKey(Object key) {
+        public Object getKey(Object key) {
             // Each chip is keyed by its URI string itself.
             return (String)key;
         }
 
         @Override
-        protected View createView(int position, View convertView, ViewGroup parent) {
+        public View createView(int position, View convertView, ViewGroup parent) {
             TagHolder holder = new TagHolder();
             View view = inflater.inflate(R.layout.list_invite_tag, parent, false);
             holder.nameView = (InlineImageTextView) view.findViewById(R.id.list_invite_target_name);
@@ -546,13 +546,13 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected void bindView(View view, Object data) throws ObservableException {
+        public void bindView(View view, Object data) throws ObservableException {
             String s = (String)data;
             TagHolder holder = (TagHolder)view.getTag();
             String uri = s;
             UserProfile profile = Alaskaki.getDataModel().getUser(uri);
             // selectedUri holds one value, so at most one chip is activated at a time.
-            boolean selected = s.equals(selectedUri.get2());
+            boolean selected = s.equals(selectedUri.get());
 
             view.setActivated(selected);
             holder.nameView.setText(ConversationText.rawName(profile));
@@ -560,7 +560,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.log("deleteButton Clicked", BroadcastActivity.class);
+                    Logger.logGesture("deleteButton Clicked", BroadcastActivity.class);
                     ((View)v.getParent()).setActivated(false);
                     // The URI is removed first, then the selection is cleared so no remaining chip
                     // keeps its delete button.
@@ -588,14 +588,14 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected Object getKey(final Object key) {
+        public Object getKey(final Object key) {
             ContactEntry switems = (ContactEntry)key;
             // Suggestions are keyed by contact URI.
             return switems.uri;
         }
 
         @Override
-        protected View createView(final int position, final View convertView, final ViewGroup parent) {
+        public View createView(final int position, final View convertView, final ViewGroup parent) {
             SuggestionHolder holder = new SuggestionHolder();
             final View view = inflater.inflate(R.layout.list_item_broadcast_suggestion, parent, false);
             holder.rootLayout = (RelativeLayout) view.findViewById(R.id.list_item_broadcast_suggestion_root);
@@ -605,7 +605,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         }
 
         @Override
-        protected void bindView(final View view, final Object data) throws ObservableException {
+        public void bindView(final View view, final Object data) throws ObservableException {
             ContactEntry contact = (ContactEntry)data;
             SuggestionHolder holder = (SuggestionHolder) view.getTag();
             UserProfile profile = Alaskaki.getDataModel().getUser(contact.uri);

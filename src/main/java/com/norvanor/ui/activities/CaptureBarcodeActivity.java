@@ -139,7 +139,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     private Collection<BarcodeFormat> decodeFormats;
     private final ConditionalMonitor copyPinAction = new ConditionalMonitor() {
         @Override
-        protected final boolean isSatisfied() throws ObservableException {
+        public final boolean isSatisfied() throws ObservableException {
             // While the channel's existence is still MAYBE, this returns false without copying
             // anything.
             final boolean result;
@@ -174,7 +174,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     };
     private final ObservableMonitor refreshPinTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             // 1000 is the default type and shows a user PIN. 1001 shows the channel PIN when there
             // is one and otherwise falls back to the user PIN.
             if (barcodeType == 1000) {
@@ -235,7 +235,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     };
     private final ObservableMonitor refreshInfoTask = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             if (barcodeType == 1000) {
                 UserProfile user = contactStore.getUser(userUri);
                 avatarView.setContent(user);
@@ -291,7 +291,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
      */
     public CaptureBarcodeActivity() {
         registerMixin(new ActivityModule());
-        registerMixin(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override
@@ -492,7 +492,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         final int id = item.getItemId();
 
         if (id == R.id.copy_pin_menu) {
-            copyPinAction.activate();
+            copyPinAction.start();
             result = true;
         } else if (id == R.id.share_pin_menu) {
             final PinShareHelper helper = shareHelper;
@@ -542,7 +542,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected final void onSaveInstanceState(final Bundle outState) {
+    public final void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys match the ones onCreate reads back when an intent extra is empty.
         outState.putString("user_uri", userUri);
@@ -631,12 +631,12 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Both monitors are activated here and disposed in onPause, keeping them paired with the
         // visible lifetime.
-        refreshPinTask.activate();
-        refreshInfoTask.activate();
+        refreshPinTask.start();
+        refreshInfoTask.start();
         beepManager.c();
 
         // Without camera permission, camera setup is skipped for this resume. The permission
@@ -714,10 +714,10 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
-        refreshPinTask.dispose();
-        refreshInfoTask.dispose();
+        refreshPinTask.stop();
+        refreshInfoTask.stop();
         // Both stores are told the barcode is no longer visible. An ObservableException while
         // reading the PIN only skips the Closed message.
         groupManager.send(GroupStore.Requests.barcodeVisible(false));
@@ -753,7 +753,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         beepManager.d();
         if (barcodeRequest != null) {
@@ -897,7 +897,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                                       final Paint paint,
                                       final ResultPoint a,
                                       final ResultPoint b) {
-        barcode.drawLine(a.a, a.b, b.a, b.b, paint);
+        barcode.drawLine(a.getX(), a.getY(), b.getX(), b.getY(), paint);
     }
 
     public final void handleDecodeResult(final Result rawResult,
@@ -926,13 +926,13 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             intent.putExtra("SCAN_RESULT", rawResult.toString());
-            intent.putExtra("SCAN_RESULT_FORMAT", rawResult.d.toString());
-            final byte[] rawBytes = rawResult.b;
+            intent.putExtra("SCAN_RESULT_FORMAT", rawResult.getBarcodeFormat().toString());
+            final byte[] rawBytes = rawResult.getRawBytes();
             // Raw bytes are added only when there is at least one byte.
             if (rawBytes != null && rawBytes.length > 0) {
                 intent.putExtra("SCAN_RESULT_BYTES", rawBytes);
             }
-            final Map<ResultMetadataType, ?> metadata = rawResult.e;
+            final Map<ResultMetadataType, ?> metadata = rawResult.getResultMetadata();
             if (metadata != null) {
                 if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
                     intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION",
@@ -969,7 +969,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         } else if (sourceMode == com.google.zxing.client.android.k.c) {
             // Without a ret template, nothing is sent in this mode.
             if (returnUrlTemplate != null) {
-                CharSequence codeToReturn = returnRaw ? rawResult.a : barcode.b();
+                CharSequence codeToReturn = returnRaw ? rawResult.getText() : barcode.b();
                 try {
                     // If encoding fails, the code is substituted unencoded for every {CODE} in the
                     // template.
@@ -1021,8 +1021,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 } catch (final IOException ioe) {
                     Logger.info(logTag, ioe);
                     new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-                            .a(getString(R.string.app_name))
-                            .b(getString(R.string.msg_camera_framework_bug))
+                            .setTitle(getString(R.string.app_name))
+                            .setMessage(getString(R.string.msg_camera_framework_bug))
                             .a(R.string.button_ok,
                                     new com.google.zxing.client.android.g(CaptureBarcodeActivity.this))
                             .a(new com.google.zxing.client.android.g(CaptureBarcodeActivity.this))

@@ -61,7 +61,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
 
         super.onCreate(savedInstanceState);
         // Injection runs after super.onCreate and before any views or adapters are built.
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
 
         setContentView(R.layout.activity_group_chats);
 
@@ -71,7 +71,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
         toolbar = (GroupsMainToolbar) findViewById(R.id.main_toolbar);
         toolbarHelper = new ToolbarStyler(this,toolbar);
         toolbarHelper.applyGroupsToolbarStyle(toolbar);
-        setupToolbar(toolbar, "");
+        setupToolbarWithTitle(toolbar, "");
         // groupUri is inherited from BaliGroupActivity, and every lookup on this screen is scoped
         // to it.
         toolbar.setup(groupUri);
@@ -80,7 +80,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
         // Rows come from the group's sorted topics and are keyed by conversation uri.
         listAdapter = new ObservableValueAdapter<Chat, String>(Alaskaki.getUiModels().getSortedGroupTopics(groupUri)) {
             @Override
-            protected String getKey(Chat item) {
+            public String getKey(Chat item) {
                 return item.uri;
             }
 
@@ -162,7 +162,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
 
     //Reload list when activity resumes
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Runs only while resumed; onPause stops it.
         toolbar.groupRefresher.start();
@@ -171,7 +171,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         toolbar.groupRefresher.stop();
         super.onPause();
         decoratedAdapter.pause();
@@ -261,7 +261,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
     public final boolean handleItemClick(MenuItem item, ArrayList selected) {
         boolean success = false;
 
-        Logger.logEvent("ActionMode delete chat item Clicked", GroupChatListActivity.class);
+        Logger.logGesture("ActionMode delete chat item Clicked", GroupChatListActivity.class);
 
         if (selected.size()>0) {
             Chat oldChat = (Chat) selected.get(0);

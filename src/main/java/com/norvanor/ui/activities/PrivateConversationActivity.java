@@ -35,7 +35,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.MessageTracker;
 import com.norvanor.assetssharing.AvatarIntentKt;
-import com.norvanor.assetssharing.config.AssetSharingConfig;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.bbmds.Conversation;
@@ -138,9 +138,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
     ContactStore contactStore;
     boolean orientationLocked;
     MessageRepository messageRepository;
-    AssetSharingConfig assetSharingConfig;
+    AssetSharingFeatures assetSharingConfig;
     MessageTracker messageTracker;
-    private android.support.v7.app.d_2 currentDialog;
+    private android.support.v7.app.AlertDialog currentDialog;
     private MaxLengthTextWatcher maxLengthLimiter;
     private BbmBubbleListView messageList;
     private LinearLayoutManager layoutManager;
@@ -336,7 +336,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                             // the listener is registered are ignored.
                             if (!TextUtils.isEmpty(uiId) && TextUtils.equals(uiId, PrivateConversationActivity.this.locationRequestId)) {
                                 PrivateConversationActivity.this.conversationManager.protocol.dispatcher.removeListener(PrivateConversationActivity.this.listUpdateListener);
-                                PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.locationShared(com.google.b.c.ac.a(new String[]{PrivateConversationActivity.this.conversationUri}), PrivateConversationActivity.this.locationRequestId));
+                                PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.locationShared(com.google.common.collect.Lists.newArrayList(new String[]{PrivateConversationActivity.this.conversationUri}), PrivateConversationActivity.this.locationRequestId));
                                 PrivateConversationActivity.this.discardRemovedAttachment();
                                 PrivateConversationActivity.this.locationRequested = false;
                                 PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.Keyboard);
@@ -434,7 +434,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
 
         @Override
         public final void onTextChanged(CharSequence s, int start, int before, int count) {
-            Logger.userEvent("onTextChanged", PrivateConversationActivity.class);
+            Logger.logGesture("onTextChanged", PrivateConversationActivity.class);
             // Typing while the list is at the bottom counts as reading the conversation.
             if (PrivateConversationActivity.this.isAtBottom()) {
                 PrivateConversationActivity.this.conversationManager.markConversationRead(PrivateConversationActivity.this.conversationUri);
@@ -461,7 +461,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private final ObservableMonitor typingBannerTask = new ObservableMonitor() {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             int visible = 0;
             Optional contact = (Optional) PrivateConversationActivity.this.otherPartyContact.get();
             if (contact.isPresent()) {
@@ -491,9 +491,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             int limit = 65999;
-            if (PrivateConversationActivity.this.assetSharingConfig.isAssetSharingEnabled(false)) {
+            if (PrivateConversationActivity.this.assetSharingConfig.isLargeMessageEnabled(false)) {
                 applyMaxLength(65999);
             } else {
                 SettingValue setting = PrivateConversationActivity.this.conversationManager.getSetting("largeMessageEnabled");
@@ -546,7 +546,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private final ObservableMonitor endChatTask = new ObservableMonitor() {
         @Override
-        protected final void evaluate() throws ObservableException {
+        public final void evaluate() throws ObservableException {
             Optional contact = (Optional) PrivateConversationActivity.this.otherPartyContact.get();
             if (contact.isPresent() && ConversationUtil.shouldEndChat(PrivateConversationActivity.this.conversationManager, (UserProfile) contact.get())) {
                 PrivateConversationActivity.this.endChat();
@@ -689,7 +689,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private boolean isAtBottom() {
         if (!(this.messageList == null || this.layoutManager == null || this.messageAdapter == null || this.messageAdapter.getItemCount() <= 0)) {
             try {
-                if (this.layoutManager.k() >= this.messageAdapter.getItemCount() - 1) {
+                if (this.layoutManager.findLastVisibleItemPosition() >= this.messageAdapter.getItemCount() - 1) {
                     return true;
                 }
             } catch (Exception e) {
@@ -705,7 +705,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * precedence over the context extras.
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         this.messageSent = false;
         resumed = true;
@@ -719,7 +719,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 getIntent().removeExtra("image_path_upload_list");
             }
             this.stateHelper.start();
-            this.typingBannerTask.activate();
+            this.typingBannerTask.start();
             // The input grows to about 4.3 lines plus padding on both sides. For example, a
             // padding of 8 px and a line height of 40 px give 8 * 2 + 172 = 188 px.
             this.messageInput.setMaxHeight(getResources().getDimensionPixelSize(R.dimen.conversation_message_input_box_padding) * 2 + (int) (4.3f * this.messageInput.getLineHeight()));
@@ -770,9 +770,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 getIntent().removeExtra("allFilesPath");
                 getIntent().removeExtra("sharedText");
             }
-            Logger.event("close", "Conversation");
-            this.inputLimitTask.activate();
-            this.endChatTask.activate();
+            Logger.info("close", "Conversation");
+            this.inputLimitTask.start();
+            this.endChatTask.start();
             if (this.reloadPending) {
                 this.reloadPending = false;
                 if (!(this.conversationManager == null || this.conversationUri == null || this.conversationUri.isEmpty())) {
@@ -848,7 +848,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         // quoteData exists. A cancelled quote falls through to the later branches.
         boolean isQuote = "contextContentType_quote".equals(this.contextContentType) && !this.attachmentRemoved && this.quoteData != null;
         if (large) {
-            (this.assetSharingConfig.isAssetSharingEnabled(false) ? new AssetLargeMessageUploadTask(this, text, new LargeMessageUploadTask.Callback() {
+            (this.assetSharingConfig.isLargeMessageEnabled(false) ? new AssetLargeMessageUploadTask(this, text, new LargeMessageUploadTask.Callback() {
                 @Override
                 public final void onUploaded(String uploadedText, String assetId) {
                     if (!TextUtils.isEmpty(assetId) && !TextUtils.isEmpty(uploadedText)) {
@@ -873,12 +873,12 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // Only the timed branch deletes the camera capture after handing its path to sendFile.
             // The untimed branch leaves the file in place.
             if (this.inputPanel.isTimebombEnabled()) {
-                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.b.c.ac.a(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
+                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
                 if (this.cameraFileUri != null) {
                     FileTransferUtil.deleteFile(this, this.cameraFileUri);
                 }
             } else {
-                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.b.c.ac.a(new String[]{this.conversationUri}));
+                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}));
             }
             this.pendingFilePath = null;
             resetInputContext();
@@ -891,7 +891,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     this.conversationManager.sendTimedText(text, this.conversationUri, this.inputPanel.getTimebombCount(), textPriority);
                 } else {
                     this.editedMessageText = null;
-                    this.conversationManager.send(BbmdsModel.DefaultModel.text(text, com.google.b.c.ac.a(new String[]{this.conversationUri})).withPriority(textPriority));
+                    this.conversationManager.send(BbmdsModel.DefaultModel.text(text, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri})).withPriority(textPriority));
                 }
             } else {
                 this.conversationManager.send(BbmdsModel.DefaultModel.message(text, this.contextUserUri, Protocol.Out.ContextMessage.MessageType.fromString(this.contextContentType)).withContextContentId(this.contextContentId).withPriority(messagePriority));
@@ -929,7 +929,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         if (((Boolean) this.messageAdapter.ephemeralPressState().get()).booleanValue() || ((Boolean) this.messageAdapter.ephemeralViewState().get()).booleanValue()) {
             // ACTION_CANCEL or ACTION_UP
             if (event.getAction() == 3 || event.getAction() == 1) {
-                Logger.userEvent("Ephemeral message released", ConversationActivity.class);
+                Logger.logGesture("Ephemeral message released", ConversationActivity.class);
                 this.messageAdapter.ephemeralPressState().set(Boolean.valueOf(false));
                 this.messageAdapter.ephemeralViewState().set(Boolean.valueOf(false));
                 EphemeralViewActivity.stop(this);
@@ -966,7 +966,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             }
         });
         toolbar.setBackgroundResource(R.color.private_chat_toolbar_color);
-        setToolbar(toolbar, "");
+        setupToolbarWithTitle(toolbar, "");
         StatusBarDarkModeHelper.applyDarkStatusBar(this);
         EmoticonPanelViewLayout layout = (EmoticonPanelViewLayout) findViewById(R.id.conversation_root);
         getWindow().setBackgroundDrawable(null);
@@ -1012,15 +1012,15 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.inputPanel.setStickerPickerListener(new StickerPicker.Listener() {
                 @Override
                 public final void onStickerClicked(Sticker sticker, int position) {
-                    Logger.userEvent("Sticker clicked", PrivateConversationActivity.class);
-                    PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.sticker(PrivateConversationActivity.this.getString(R.string.conversation_notification_sticker_received), sticker.id, com.google.b.c.ac.a(new String[]{PrivateConversationActivity.this.conversationUri})));
+                    Logger.logGesture("Sticker clicked", PrivateConversationActivity.class);
+                    PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.sticker(PrivateConversationActivity.this.getString(R.string.conversation_notification_sticker_received), sticker.id, com.google.common.collect.Lists.newArrayList(new String[]{PrivateConversationActivity.this.conversationUri})));
                     PrivateConversationActivity.this.scrollToBottom();
                 }
             });
             this.inputPanel.setOnCartClickedListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.userEvent("clicked on cart", PrivateConversationActivity.class);
+                    Logger.logGesture("clicked on cart", PrivateConversationActivity.class);
                     StoreUtils.openStickerPacks(PrivateConversationActivity.this, 10, "Private Conversation");
                 }
             });
@@ -1040,8 +1040,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 PrivateConversationActivity.this.uiHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        if (PrivateConversationActivity.this.e().a() != null) {
-                                            PrivateConversationActivity.this.e().a().g();
+                                        if (PrivateConversationActivity.this.getSupportActionBar() != null) {
+                                            PrivateConversationActivity.this.getSupportActionBar().hide();
                                         }
                                     }
                                 });
@@ -1051,8 +1051,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         PrivateConversationActivity.this.uiHandler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                if (PrivateConversationActivity.this.e().a() != null) {
-                                    PrivateConversationActivity.this.e().a().f();
+                                if (PrivateConversationActivity.this.getSupportActionBar() != null) {
+                                    PrivateConversationActivity.this.getSupportActionBar().show();
                                 }
                             }
                         });
@@ -1070,8 +1070,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.bubbleDecorations.bind(this.messageRepository, findViewById(R.id.content_background));
             this.bubbleDecorations.applyBackground();
             this.layoutManager = new LinearLayoutManager(this);
-            this.layoutManager.b(1);
-            this.layoutManager.a(true);
+            this.layoutManager.setOrientation(1);
+            this.layoutManager.setStackFromEnd(true);
             this.layoutManager.v = false;
             this.messageList.setLayoutManager(this.layoutManager);
             this.messageAdapter = new ConversationAdapter(this, this.messageList, this.conversationManager, this.conversationUri, this.messageTracker, this.messageRepository);
@@ -1124,7 +1124,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
 
                 @Override
                 public final void onTap() {
-                    Logger.userEvent("ListView tapped to dismiss keyboard", PrivateConversationActivity.class);
+                    Logger.logGesture("ListView tapped to dismiss keyboard", PrivateConversationActivity.class);
                     PrivateConversationActivity.this.inputPanel.hideLowerPanel();
                     PrivateConversationActivity.this.messageInput.clearFocus();
                 }
@@ -1194,7 +1194,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * client with one set of callbacks.
      */
     @Override
-    protected void onStop() {
+    public void onStop() {
         this.locationApiClient.disconnect();
         this.locationApiClient.unregisterConnectionCallbacks(this.connectionCallbacks);
         this.locationApiClient.unregisterConnectionFailedListener(this.connectionFailedListener);
@@ -1202,7 +1202,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // onStop unregisters these, so register them again for every start
         this.locationApiClient.registerConnectionCallbacks(this.connectionCallbacks);
@@ -1283,14 +1283,14 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.messageAdapter.pause();
         this.conversationManager.protocol.dispatcher.removeListener(this.messageRecallListener);
         this.stateHelper.stop();
-        this.typingBannerTask.dispose();
+        this.typingBannerTask.stop();
         // The draft is trimmed and saved together with the current timebomb count.
         // draftRestoreTask reads both back on the next resume.
         String s = StringUtil.trim(this.messageInput.getText().toString());
         Alaskaki.getDataModel().saveDraft(this.conversationUri, s, this.inputPanel.getTimebombCount());
         this.typingTimer.stop();
-        this.inputLimitTask.dispose();
-        this.endChatTask.dispose();
+        this.inputLimitTask.stop();
+        this.endChatTask.stop();
         super.onPause();
     }
 
@@ -1299,7 +1299,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * saved for the next open.
      */
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (this.attachmentRemoved) {
             Util.dismissUndoToast();
@@ -1353,7 +1353,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * capture, and 10 reports a purchased sticker pack.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.debug("TPA: onActivityResult: " + resultCode + " req: " + requestCode + " data: " + data);
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("onActivityResult", PrivateConversationActivity.class);
@@ -1498,7 +1498,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             if (this.inputPanel.isTimebombEnabled()) {
                 for (String str : filesPath) {
                     if (str != null) {
-                        this.conversationManager.sendFile("", str, com.google.b.c.ac.a(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
+                        this.conversationManager.sendFile("", str, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
                     }
                 }
                 this.uiHandler.postDelayed(new Runnable() {
@@ -1516,7 +1516,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             } else {
                 for (String str2 : filesPath) {
                     if (str2 != null) {
-                        this.conversationManager.sendFile("", str2, com.google.b.c.ac.a(new String[]{this.conversationUri}));
+                        this.conversationManager.sendFile("", str2, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}));
                     }
                 }
             }
@@ -1684,7 +1684,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * STATE_ESTABLISHED.
      */
     @Override
-    protected final boolean isAccessAllowed() throws ObservableException {
+    public final boolean isAccessAllowed() throws ObservableException {
         Conversation conversation = this.conversationManager.getConversation(this.conversationUri);
         return conversation.exists != Existence.NO && (conversation.exists != Existence.YES || new PrivateChat.ChatSession(conversation.sessionData).state == PrivateChat.ChatState.STATE_ESTABLISHED);
     }
@@ -1694,7 +1694,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * confirmation dialog in finish().
      */
     @Override
-    protected final void finishActivity() throws ObservableException {
+    public final void finishActivity() throws ObservableException {
         super.finish();
     }
 
@@ -1722,15 +1722,15 @@ public class PrivateConversationActivity extends BaliChildActivity {
         super.onConfigurationChanged(newConfig);
         this.orientationHolder.set(Integer.valueOf(newConfig.orientation));
         if (newConfig.orientation == 2) {
-            if (e().a() != null) {
+            if (getSupportActionBar() != null) {
                 if (this.inputPanel.isLowerPanelVisible()) {
-                    e().a().g();
+                    getSupportActionBar().hide();
                 } else {
-                    e().a().f();
+                    getSupportActionBar().show();
                 }
             }
-        } else if (newConfig.orientation == 1 && e().a() != null) {
-            e().a().f();
+        } else if (newConfig.orientation == 1 && getSupportActionBar() != null) {
+            getSupportActionBar().show();
         }
         if (newConfig.hardKeyboardHidden == 1) {
             ConditionMonitor.startWatching(new ConditionTask() {
@@ -1880,7 +1880,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 });
                 return true;
             case R.id.slide_menu_item_options_edit: {
-                Logger.userEvent("edit message", getClass());
+                Logger.logGesture("edit message", getClass());
                 // Editing is refused, and the item reported as not handled, when Util.canRecall
                 // says no for this peer's recall capability.
                 if (!Util.canRecall(this, false, this.recallEnabled.get().booleanValue())) {
@@ -1918,7 +1918,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 break;
             }
             case R.id.slide_menu_item_options_play_voice_note:
-                Logger.userEvent("play voice note", PrivateConversationActivity.class);
+                Logger.logGesture("play voice note", PrivateConversationActivity.class);
                 if (!TextUtils.isEmpty(message.fileTransferId)) {
                     FileTransfer fileTransfer = this.conversationManager.getFileTransfer(message.fileTransferId);
                     if (fileTransfer.exists == Existence.YES) {
@@ -1930,7 +1930,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 }
                 break;
             case R.id.slide_menu_item_options_quote_message: {
-                Logger.userEvent("quote message", ConversationActivity.class);
+                Logger.logGesture("quote message", ConversationActivity.class);
                 resetInputContext();
                 this.attachmentBanner = new AttachmentView(this);
                 this.attachmentBanner.setCancelButtonOnClickListener(new View.OnClickListener() {
@@ -1967,7 +1967,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 break;
             }
             case R.id.slide_menu_item_options_resend_message: {
-                Logger.userEvent("resend message", PrivateConversationActivity.class);
+                Logger.logGesture("resend message", PrivateConversationActivity.class);
                 long messageId = message.id;
                 this.conversationManager.send(BbmdsModel.DefaultModel.resendMessage(this.conversationUri, messageId));
                 Util.showToast((Context) this, getString(R.string.message_resent));

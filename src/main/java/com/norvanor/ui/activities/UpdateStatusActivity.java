@@ -98,7 +98,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logMessage("Done button onClick", UpdateStatusActivity.class);
+                Logger.info("Done button onClick", UpdateStatusActivity.class);
                 // With no selection, Done does nothing and the screen stays open.
                 if (selectedPosition >= 0) {
                     JSONObject dataField = new JSONObject();
@@ -135,7 +135,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                         .positiveListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Logger.logMessage("RightButton Clicked", UpdateStatusActivity.class);
+                                Logger.info("RightButton Clicked", UpdateStatusActivity.class);
                                 final String trim = inputDialog.getInputText().trim();
                                 UpdateStatusActivity updateStatusActivity = UpdateStatusActivity.this;
                                 InputDialog inputDialog2 = inputDialog;
@@ -264,12 +264,12 @@ public class UpdateStatusActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -282,7 +282,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final View createView(int position, View convertView, ViewGroup parent) {
+        public final View createView(int position, View convertView, ViewGroup parent) {
             final StatusViewHolder holder = new StatusViewHolder();
             final View v = this.inflater.inflate(R.layout.list_item_change_status, parent, false);
             holder.busyLayout = (LinearLayout) v.findViewById(R.id.list_change_status_busy);
@@ -294,7 +294,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final void bindView(View v, Object value) throws ObservableException {
+        public final void bindView(View v, Object value) throws ObservableException {
             final StatusMessage statusMessage = (StatusMessage) value;
             StatusViewHolder holder = (StatusViewHolder) v.getTag();
 
@@ -358,7 +358,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                             .positiveListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Logger.logMessage("RightButton Clicked", SelectCategoryActivity.class);
+                                    Logger.info("RightButton Clicked", SelectCategoryActivity.class);
                                     String trim = inputDialog.getInputText().trim();
                                     final long id = statusMessage.id;
                                     JSONObject sendField = new JSONObject();
@@ -399,7 +399,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                             .positiveListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
-                                    Logger.logMessage("RightButton Clicked", UpdateStatusActivity.class);
+                                    Logger.info("RightButton Clicked", UpdateStatusActivity.class);
                                     JSONObject sendField = new JSONObject();
                                     List<JSONObject> removeData = new LinkedList<JSONObject>();
                                     try {
@@ -435,7 +435,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
             holder.busyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    Logger.logMessage("busyButton Clicked", UpdateStatusActivity.class);
+                    Logger.info("busyButton Clicked", UpdateStatusActivity.class);
                     final long id = statusMessage.id;
                     // Each click flips the stored value. The row redraws once the observed list
                     // changes.
@@ -462,7 +462,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final Object getKey(Object value) {
+        public final Object getKey(Object value) {
             // The row key is the status id as a string, so row identity follows the id and not the
             // text.
             return String.valueOf(((StatusMessage) value).id);
