@@ -129,8 +129,8 @@ public final class AudioChooserPopup extends PopupWindow implements AudioDeviceL
                     }
 
                     @Override
-                    public void bind(Object value, int position) throws ObservableException {
-                        AudioDevice audioSource = (AudioDevice) value;
+                    public void bind(AudioDevice value, int position) throws ObservableException {
+                        AudioDevice audioSource = value;
                         switch (audioSource) {
                             case HEADSET:
                                 deviceName.setText(context.getString(R.string.audio_type_headset));
