@@ -459,7 +459,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
                     mediaListAdapter.selectedPosition = i;
                     mediaListAdapter.notifyDataSetChanged();
                 }
-                MediaPreviewActivity.this.recyclerViewMedia.smoothScrollToPosition(i);
+                MediaPreviewActivity.this.recyclerViewMedia.scrollToPosition(i);
             }
         };
         // The first page is selected before the listener is added, so its caption is restored

@@ -361,7 +361,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                 }
                 boolean isAppointment;
                 // The name passed in is fileName, or the local file's name when fileName is empty.
-                String ext = com.google.b.d.g.a(!ft.fileName.isEmpty() ? ft.fileName : new File(ft.localPath).getName());
+                String ext = com.google.common.io.Files.getFileExtension(!ft.fileName.isEmpty() ? ft.fileName : new File(ft.localPath).getName());
                 mime = "";
                 // The MIME lookup runs only when the local file exists and ext is not empty.
                 // Otherwise mime stays "" and the appointment check below is false. An unknown
@@ -558,18 +558,18 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                     // raised so ShredStatsUpdater sends a stats request. The autoscroll checks
                     // below are skipped.
                     if (MessageListAdapter.this.messageList.get(last).type == MessageType.Shred) {
-                        MessageListAdapter.this.recyclerView.a(last);
+                        MessageListAdapter.this.recyclerView.scrollToPosition(last);
                         MessageListAdapter.this.hasPendingStats.set(true);
                         return;
                     }
                     RecyclerView.LayoutManager layoutManager = MessageListAdapter.this.recyclerView.getLayoutManager();
                     if (MessageListAdapter.this.autoScroll && layoutManager instanceof LinearLayoutManager
-                            && ((LinearLayoutManager) layoutManager).k() == fromPosition - 1) {
-                        MessageListAdapter.this.recyclerView.c(last);
+                            && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == fromPosition - 1) {
+                        MessageListAdapter.this.recyclerView.smoothScrollToPosition(last);
                     } else if (fromPosition + itemCount == MessageListAdapter.this.getItemCount()) {
                         for (int i = fromPosition; i < fromPosition + itemCount; i++) {
                             if (MessageListAdapter.this.messageList.get(i).sharing == TriState.YES && !MessageListAdapter.this.messageList.get(i).incoming) {
-                                MessageListAdapter.this.recyclerView.a(last);
+                                MessageListAdapter.this.recyclerView.scrollToPosition(last);
                                 break;
                             }
                         }
@@ -655,8 +655,8 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                 RecyclerView.LayoutManager layoutManager = MessageListAdapter.this.recyclerView.getLayoutManager();
                 // fromPosition here is the value after the widening above.
                 if (MessageListAdapter.this.autoScroll && layoutManager instanceof LinearLayoutManager
-                        && ((LinearLayoutManager) layoutManager).k() == fromPosition - 1) {
-                    MessageListAdapter.this.recyclerView.c(last);
+                        && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == fromPosition - 1) {
+                    MessageListAdapter.this.recyclerView.smoothScrollToPosition(last);
                 }
             }
         }
@@ -666,7 +666,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
             MessageListAdapter.this.notifyDataSetChanged();
             // a() is only called on a non-empty list, so it is never given -1.
             if (MessageListAdapter.this.getItemCount() > 0) {
-                MessageListAdapter.this.recyclerView.a(MessageListAdapter.this.getItemCount() - 1);
+                MessageListAdapter.this.recyclerView.scrollToPosition(MessageListAdapter.this.getItemCount() - 1);
             }
             Logger.info("onDataSetChanged()");
         }

@@ -118,7 +118,7 @@ public class AssetImageHolder extends MessageViewHolder {
             if (!ImageUtil.isActivityDestroyed(getActivity())) {
                 Glide.with(getActivity())
                         .load(source)
-                        .e()
+                        .centerCrop()
                         .transform(asset.status != MediaAsset.MediaAssetStatus.Available && outgoing ? localImageLoader : remoteImageLoader)
                         .into(imageView);
             }

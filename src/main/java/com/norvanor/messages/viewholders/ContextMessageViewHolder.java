@@ -35,7 +35,7 @@ import com.norvanor.ui.messages.MessageViewHelper;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.image.ImageUtil;
-import com.google.b.c.ac;
+import com.google.common.collect.ImmutableList;
 
 import java.util.Collections;
 import java.util.List;
@@ -221,10 +221,10 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                 final String pictureUrl = richContent.buttons.optString("imageUrl");
                 if (!StringUtils.isNullOrEmpty(pictureUrl)) {
                     contextView.getMessageCoverView().setVisibility(View.VISIBLE);
-                    final d_2 imageWrapperTarget = new d_2(contextView.getMessageCoverView()) {
+                    final GlideDrawableImageViewTarget imageWrapperTarget = new GlideDrawableImageViewTarget(contextView.getMessageCoverView()) {
                         @Override
-                        public void a(final Exception e, final Drawable errorDrawable) {
-                            c().setVisibility(View.GONE);
+                        public void onLoadFailed(final Exception e, final Drawable errorDrawable) {
+                            getView().setVisibility(View.GONE);
                         }
                     };
                     // A destroyed activity ends bindContent here, before title, description,
@@ -313,7 +313,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
 
                                             final String myMessage = label.isEmpty() ? fallbackText : label;
                                             messageStore.sendRequest(
-                                                    DefaultModel.createMessage(myMessage, ac.a(userId))
+                                                    DefaultModel.createMessage(myMessage, ImmutableList.of(userId))
                                                             .setPriority(RequestFactory.TextMessageRequest.TextPriority.None)
                                             );
                                         }
@@ -405,7 +405,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
             public void onClick(final View view) {
                 Logger.debug("clicked on reply string button", ContextMessageViewHolder.class);
                 messageStore.sendRequest(
-                        DefaultModel.createMessage(replyText, ac.a(userId))
+                        DefaultModel.createMessage(replyText, ImmutableList.of(userId))
                                 .setPriority(RequestFactory.TextMessageRequest.TextPriority.None)
                 );
             }

@@ -60,7 +60,7 @@ public class LogHolder implements ItemBinder, BubbleViews {
     public final void recycle() {
         // Clears the text and restores the default color, so a recycled row shows nothing stale.
         messageBody.setText("");
-        messageBody.setTextColor(ContextCompat.c(context, R.color.message));
+        messageBody.setTextColor(ContextCompat.getColor(context, R.color.message));
     }
 
     @Override

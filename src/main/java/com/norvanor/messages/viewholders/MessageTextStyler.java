@@ -26,9 +26,9 @@ final class MessageTextStyler {
             // Only a Pending recall uses the retracting colour; every other status resets it to
             // black.
             if (Message2.RecallStatus.Pending == message.recallStatus) {
-                textView.setTextColor(ContextCompat.c(textView.getContext(), R.color.new_retracting_text_color));
+                textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.new_retracting_text_color));
             } else {
-                textView.setTextColor(ContextCompat.c(textView.getContext(), R.color.black));
+                textView.setTextColor(ContextCompat.getColor(textView.getContext(), R.color.black));
             }
             textView.setText(ConversationText.getMessageText(textView.getContext(), Alaskaki.getDataModel(), message));
         }

@@ -101,7 +101,7 @@ public final class StickerViewHolder extends MessageViewHolder {
             public final boolean onLongClick(View v) {
                 // When this check fails the long click is left unconsumed; otherwise the
                 // activity's context menu opens for the view.
-                if (!android.support.v4.view.aa.L(v)) {
+                if (!android.support.v4.view.ViewCompat.isAttachedToWindow(v)) {
                     return false;
                 }
                 StickerViewHolder.this.getActivity().openContextMenu(v);

@@ -40,7 +40,7 @@ public final class TextMessageViewHolder extends MessageViewHolder<View> {
         // A null message leaves the bubble's earlier text and colour in place, since recycle
         // clears nothing.
         if (item.message != null) {
-            this.bubble.messageBody.setTextColor(android.support.v4.content.b_2.c(this.bubble.getContext(), R.color.black));
+            this.bubble.messageBody.setTextColor(android.support.v4.content.ContextCompat.getColor(this.bubble.getContext(), R.color.black));
             this.bubble.setText(item.message.message);
         }
     }

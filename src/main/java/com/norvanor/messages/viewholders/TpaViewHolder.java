@@ -186,7 +186,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                 }
                 String content = TpaUtil.getContentText(this.textMessageContext);
                 if (content != null) {
-                    this.tpaView.getTpaContent().setLinkTextColor(android.support.v4.content.b_2.c(this.tpaView.getContext(), R.color.black));
+                    this.tpaView.getTpaContent().setLinkTextColor(android.support.v4.content.ContextCompat.getColor(this.tpaView.getContext(), R.color.black));
                     this.tpaView.getTpaContent().setText(content);
                     // The measured height is known only after layout, so the choice of icon
                     // background is posted to run after this pass.

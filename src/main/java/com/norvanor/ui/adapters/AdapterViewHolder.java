@@ -59,8 +59,8 @@ public final class AdapterViewHolder<T> extends RecyclerView.ViewHolder {
                             // Scrolling is considered only when autoScroll is on and the layout
                             // manager is linear. It is checked against the position captured
                             // before posting.
-                            if (AdapterViewHolder.this.adapter.autoScroll && (layoutManager instanceof LinearLayoutManager) && ((LinearLayoutManager) layoutManager).k() == itemPos) {
-                                AdapterViewHolder.this.recyclerView.c(itemPos);
+                            if (AdapterViewHolder.this.adapter.autoScroll && (layoutManager instanceof LinearLayoutManager) && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == itemPos) {
+                                AdapterViewHolder.this.recyclerView.smoothScrollToPosition(itemPos);
                             }
                         } catch (Exception e) {
                             Logger.logError(e);

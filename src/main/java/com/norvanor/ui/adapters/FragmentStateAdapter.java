@@ -12,22 +12,22 @@ import java.util.Arrays;
  * Holds one object per page position and keeps the saved state of destroyed ones, keyed by item id
  * so both follow their item when positions change.
  */
-public abstract class FragmentStateAdapter extends android.support.v4.view.v {
-    private android.support.v4.b.x curTransaction = null;
-    private android.support.v4.b.l currentPrimary = null;
-    private ArrayList<android.support.v4.b.l> fragments = new ArrayList();
+public abstract class FragmentStateAdapter extends android.support.v4.view.PagerAdapter {
+    private android.support.v4.app.FragmentTransaction curTransaction = null;
+    private android.support.v4.app.Fragment currentPrimary = null;
+    private ArrayList<android.support.v4.app.Fragment> fragments = new ArrayList();
     /**
      * Item ids by position, as of the last reconcile or save; empty until getCount is positive.
      */
     private long[] itemIds = new long[0];
-    private final android.support.v4.b.q fragmentManager;
-    private ArrayList<android.support.v4.b.l.d_2> savedStates = new ArrayList();
+    private final android.support.v4.app.FragmentManager fragmentManager;
+    private ArrayList<android.support.v4.app.Fragment.SavedState> savedStates = new ArrayList();
 
-    public abstract android.support.v4.b.l getItem(int i);
+    public abstract android.support.v4.app.Fragment getItem(int i);
 
     public abstract long getItemId(int i);
 
-    public FragmentStateAdapter(android.support.v4.b.q fm) {
+    public FragmentStateAdapter(android.support.v4.app.FragmentManager fm) {
         this.fragmentManager = fm;
         ensureItemIds();
     }
@@ -46,8 +46,8 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
         }
         // With identical ids nothing moves, and the current lists are kept as they are.
         if (!Arrays.equals(this.itemIds, itemIds)) {
-            ArrayList<android.support.v4.b.l.d_2> newSavedStates = new ArrayList();
-            ArrayList<android.support.v4.b.l> newFragments = new ArrayList();
+            ArrayList<android.support.v4.app.Fragment.SavedState> newSavedStates = new ArrayList();
+            ArrayList<android.support.v4.app.Fragment> newFragments = new ArrayList();
             for (int i2 = 0; i2 < itemIds.length; i2++) {
                 newFragments.add(null);
             }
@@ -62,7 +62,7 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
                     }
                 }
                 if (newPosition >= 0) {
-                    android.support.v4.b.l.d_2 savedState;
+                    android.support.v4.app.Fragment.SavedState savedState;
                     if (oldItem < this.savedStates.size()) {
                         savedState = this.savedStates.get(oldItem);
                         if (savedState != null) {
@@ -75,7 +75,7 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
                         }
                     }
                     if (oldItem < this.fragments.size()) {
-                        android.support.v4.b.l fragment = this.fragments.get(oldItem);
+                        android.support.v4.app.Fragment fragment = this.fragments.get(oldItem);
                         if (fragment != null) {
                             while (newFragments.size() <= newPosition) {
                                 newFragments.add(null);
@@ -118,7 +118,7 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        android.support.v4.b.l fragment;
+        android.support.v4.app.Fragment fragment;
         ensureItemIds();
         // An object already held for this position is returned without opening a transaction.
         if (this.fragments.size() > position) {
@@ -129,11 +129,11 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
         }
         // One transaction is opened lazily and shared by every add and remove until finishUpdate.
         if (this.curTransaction == null) {
-            this.curTransaction = this.fragmentManager.a();
+            this.curTransaction = this.fragmentManager.beginTransaction();
         }
         fragment = getItem(position);
         if (this.savedStates.size() > position) {
-            android.support.v4.b.l.d_2 savedState = this.savedStates.get(position);
+            android.support.v4.app.Fragment.SavedState savedState = this.savedStates.get(position);
             if (savedState != null) {
                 // Restores the state captured when this position was last destroyed.
                 fragment.setInitialSavedState(savedState);
@@ -146,15 +146,15 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
         this.fragments.set(position, fragment);
-        this.curTransaction.a(container.getId(), fragment);
+        this.curTransaction.add(container.getId(), fragment);
         return fragment;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        android.support.v4.b.l fragment = (android.support.v4.b.l) object;
+        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) object;
         if (this.curTransaction == null) {
-            this.curTransaction = this.fragmentManager.a();
+            this.curTransaction = this.fragmentManager.beginTransaction();
         }
         while (this.savedStates.size() <= position) {
             this.savedStates.add(null);
@@ -165,15 +165,15 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
         // State is captured only when an object is tracked at this position; the passed object is
         // removed either way.
         if (this.fragments.get(position) != null) {
-            this.savedStates.set(position, this.fragmentManager.a(this.fragments.get(position)));
+            this.savedStates.set(position, this.fragmentManager.saveFragmentInstanceState(this.fragments.get(position)));
             this.fragments.set(position, null);
         }
-        this.curTransaction.a(fragment);
+        this.curTransaction.remove(fragment);
     }
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        android.support.v4.b.l fragment = (android.support.v4.b.l) object;
+        android.support.v4.app.Fragment fragment = (android.support.v4.app.Fragment) object;
         // On a change, the old primary is hidden before the new one is shown; a null object just
         // clears the primary.
         if (fragment != this.currentPrimary) {
@@ -192,16 +192,16 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (this.curTransaction != null) {
-            this.curTransaction.c();
+            this.curTransaction.commitAllowingStateLoss();
             // Cleared so the next update opens a fresh transaction.
             this.curTransaction = null;
-            this.fragmentManager.b();
+            this.fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        return ((android.support.v4.b.l) o).getView() == view;
+        return ((android.support.v4.app.Fragment) o).getView() == view;
     }
 
     @Override
@@ -216,19 +216,19 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
         }
         if (this.savedStates.size() > 0) {
             state = new Bundle();
-            android.support.v4.b.l.d_2[] stateArr = new android.support.v4.b.l.d_2[this.savedStates.size()];
+            android.support.v4.app.Fragment.SavedState[] stateArr = new android.support.v4.app.Fragment.SavedState[this.savedStates.size()];
             this.savedStates.toArray(stateArr);
             state.putParcelableArray("states", stateArr);
         }
         for (i = 0; i < this.fragments.size(); i++) {
-            android.support.v4.b.l f = this.fragments.get(i);
+            android.support.v4.app.Fragment f = this.fragments.get(i);
             if (f != null) {
                 if (state == null) {
                     state = new Bundle();
                 }
                 // Each live object is stored under "f" plus its position, for example "f3" for
                 // position 3.
-                this.fragmentManager.a(state, "f" + i, f);
+                this.fragmentManager.putFragment(state, "f" + i, f);
             }
         }
         if (state != null && this.itemIds.length > 0) {
@@ -255,7 +255,7 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
             this.fragments.clear();
             if (fss != null) {
                 for (Parcelable parcelable : fss) {
-                    this.savedStates.add((android.support.v4.b.l.d_2) parcelable);
+                    this.savedStates.add((android.support.v4.app.Fragment.SavedState) parcelable);
                 }
             }
             for (String key : bundle.keySet()) {
@@ -263,7 +263,7 @@ public abstract class FragmentStateAdapter extends android.support.v4.view.v {
                     // "f3" parses to position 3; the "states" and "itemids" keys never start with
                     // "f".
                     index = Integer.parseInt(key.substring(1));
-                    android.support.v4.b.l f = this.fragmentManager.a(bundle, key);
+                    android.support.v4.app.Fragment f = this.fragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         while (this.fragments.size() <= index) {
                             this.fragments.add(null);

@@ -130,13 +130,13 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
                 position = position - 1;
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (autoScroll && layoutManager instanceof LinearLayoutManager
-                        && ((LinearLayoutManager) layoutManager).k() == positionStart - 1) {
-                    recyclerView.c(position);
+                        && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == positionStart - 1) {
+                    recyclerView.smoothScrollToPosition(position);
                 } else if (positionStart + itemCount == getItemCount()) {
                     for (int i = positionStart; i < positionStart + itemCount; i++) {
                         Message2 message = messageHistory.get(i);
                         if (message.visibility == TriState.YES && !message.incoming) {
-                            recyclerView.a(position);
+                            recyclerView.scrollToPosition(position);
                             // Returning here skips the debug log below.
                             return;
                         }
@@ -195,13 +195,13 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
             position = position - 1;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (autoScroll && layoutManager instanceof LinearLayoutManager
-                    && ((LinearLayoutManager) layoutManager).k() == positionStart - 1) {
-                recyclerView.c(position);
+                    && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == positionStart - 1) {
+                recyclerView.smoothScrollToPosition(position);
             } else if (positionStart + 1 == getItemCount()) {
                 for (int i = positionStart; i < positionStart + 1; i++) {
                     Message2 message = messageHistory.get(i);
                     if (message.visibility == TriState.YES && !message.incoming) {
-                        recyclerView.a(position);
+                        recyclerView.scrollToPosition(position);
                         return;
                     }
                 }
@@ -214,7 +214,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
             // After a full reset the view scrolls to the last row, but only when there is at least
             // one row.
             if (getItemCount() > 0) {
-                recyclerView.a(getItemCount() - 1);
+                recyclerView.scrollToPosition(getItemCount() - 1);
             }
             Logger.debug("onDataSetChanged()");
         }

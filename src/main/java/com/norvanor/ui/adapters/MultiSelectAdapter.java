@@ -66,7 +66,7 @@ public abstract class MultiSelectAdapter<T> extends ListBackedAdapter<T> impleme
     }
 
     @Override
-    public final boolean b(ActionMode mode, Menu menu) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -137,17 +137,17 @@ public abstract class MultiSelectAdapter<T> extends ListBackedAdapter<T> impleme
                 this.actionMode = ((BaliWatchedActivity) this.context).startActionMode(this);
             }
         } else if (!anySelected && this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
         if (this.actionMode != null) {
             // The mode receives the selection count as text, for example "3".
-            this.actionMode.b(String.valueOf(getSize()));
+            this.actionMode.setTitle(String.valueOf(getSize()));
         }
     }
 
     public final void finishActionMode() {
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
     }
 }

@@ -133,7 +133,7 @@ public final class GroupPictureItem
             public boolean onLongClick(View view) {
                 // The context menu opens only when context is an Activity; otherwise the long
                 // press is not consumed.
-                if (view != null && android.support.v4.view.aa.L(view) && context != null
+                if (view != null && android.support.v4.view.ViewCompat.isAttachedToWindow(view) && context != null
                         && context instanceof Activity) {
                     ((Activity) context).openContextMenu(view);
                     return true;

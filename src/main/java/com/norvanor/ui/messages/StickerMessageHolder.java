@@ -76,7 +76,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
             public final boolean onLongClick(View v) {
                 // Not consuming the long press unless the context is an Activity, because
                 // openContextMenu is only available on an Activity.
-                if (v == null || !android.support.v4.view.aa.L(v) || StickerMessageHolder.this.context == null || !(StickerMessageHolder.this.context instanceof Activity)) {
+                if (v == null || !android.support.v4.view.ViewCompat.isAttachedToWindow(v) || StickerMessageHolder.this.context == null || !(StickerMessageHolder.this.context instanceof Activity)) {
                     return false;
                 }
                 ((Activity) StickerMessageHolder.this.context).openContextMenu(v);

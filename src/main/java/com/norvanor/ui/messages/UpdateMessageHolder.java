@@ -302,7 +302,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
             public final boolean onLongClick(View v) {
                 // Long press opens the context menu only when the context is an Activity;
                 // otherwise it returns false and does not consume the press.
-                if (v == null || !ViewCompat.L(v) || !(UpdateMessageHolder.this.context instanceof Activity)) {
+                if (v == null || !ViewCompat.isAttachedToWindow(v) || !(UpdateMessageHolder.this.context instanceof Activity)) {
                     return false;
                 }
                 ((Activity) UpdateMessageHolder.this.context).openContextMenu(v);

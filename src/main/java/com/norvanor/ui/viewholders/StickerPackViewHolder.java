@@ -8,7 +8,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.store.dataobjects.WebStickerPack;
 import com.norvanor.ui.StickerPackItemView;
 import com.norvanor.ui.adapters.ItemBinder;
-import com.google.b.a.j;
+import com.google.common.base.Preconditions;
 
 /**
  * Binds one WebStickerPack to a reused StickerPackItemView and reports clicks with the pack and
@@ -42,8 +42,8 @@ public final class StickerPackViewHolder implements ItemBinder {
     @Override
     public void bind(Object data, int position) throws ObservableException {
         final WebStickerPack stickerPack = (WebStickerPack) data;
-        j.a(stickerPack);
-        j.a(position >= 0);
+        Preconditions.checkNotNull(stickerPack);
+        Preconditions.checkArgument(position >= 0);
         // Fields are set before the view is updated, so a click after bind reports this pack and
         // position.
         this.position = position;

@@ -34,12 +34,12 @@ import java.util.List;
  * YES.
  */
 public class GroupLogHolder implements ItemBinder, BubbleViews {
-    @BindView(a = R.id.chat_log_container)
+    @BindView(R.id.chat_log_container)
     LinearLayout chatLogContainer;
     final Context context;
-    @BindView(a = R.id.message_body)
+    @BindView(R.id.message_body)
     InlineImageTextView messageBody;
-    @BindView(a = R.id.message_log_icon)
+    @BindView(R.id.message_log_icon)
     ImageView messageLogIcon;
 
     public GroupLogHolder(Context context) {

@@ -62,12 +62,12 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
         // Nothing is bound while the message's visibility is still MAYBE.
         if (item.visibility != TriState.MAYBE) {
             this.conversationId = chat.groupUri;
-            this.updateView.getSubject().setLinkTextColor(android.support.v4.content.b_2.c(getActivity(), R.color.chat_bubble_text_incoming));
+            this.updateView.getSubject().setLinkTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.chat_bubble_text_incoming));
             // Subject and comment both start with the message text; the branches below overwrite
             // or hide them.
             this.updateView.getSubject().setText(item.text);
-            this.updateView.getSubtitle().setTextColor(android.support.v4.content.b_2.c(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.statusTextColor));
-            this.updateView.getComment().setLinkTextColor(android.support.v4.content.b_2.c(getActivity(), R.color.chat_bubble_text_incoming));
+            this.updateView.getSubtitle().setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.statusTextColor));
+            this.updateView.getComment().setLinkTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.chat_bubble_text_incoming));
             this.updateView.getComment().setText(item.text);
             CalendarEvent event;
             int resId;
@@ -88,7 +88,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                     // listener is attached.
                     if (picture.exists == TriState.NO) {
                         resId = update.updateType == ActivityUpdateType.PictureCaptionChange ? R.string.group_conversation_picture_not_available : R.string.group_update_picture_comment_unavailable;
-                        this.updateView.getComment().setTextColor(android.support.v4.content.b_2.c(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.highlightColor));
+                        this.updateView.getComment().setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.highlightColor));
                         this.updateView.getComment().setText(resId);
                         this.upperLayout.setVisibility(0);
                         this.lowerLayout.setVisibility(8);

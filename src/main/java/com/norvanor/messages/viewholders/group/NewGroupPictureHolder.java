@@ -51,7 +51,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
     private ObservingImageView pictureImage;
     private BbmPictureMessageView pictureView;
     private boolean isOutgoing;
-    private d_2 transform;
+    private GlideDrawableImageViewTarget transform;
     private String groupUri = "";
     private Message2 message;
 
@@ -69,7 +69,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
         // Detach cleanup is turned off for the picture; recycle() handles the transform instead.
         this.pictureImage.setCleanupOnDetachedFromWindow(false);
         this.pictureView.getPictureMessageStatus().setVisibility(8);
-        this.transform = new d_2(this.pictureImage, 2);
+        this.transform = new GlideDrawableImageViewTarget(this.pictureImage, 2);
         return this.pictureView;
     }
 

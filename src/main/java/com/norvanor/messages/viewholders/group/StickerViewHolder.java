@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.view.aa;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -96,7 +95,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
             @Override
             public final boolean onLongClick(View view) {
                 boolean consumedEvent = false;
-                if (aa.L(view)) {
+                if (android.support.v4.view.ViewCompat.isAttachedToWindow(view)) {
                     StickerViewHolder.this.getActivity().openContextMenu(view);
                     consumedEvent = true;
                 }

@@ -33,7 +33,7 @@ public final class TextViewHolder extends BaseGroupMessageHolder<View> {
         // recycle can run before a bubble exists. bindContent may apply per-message colors, so the
         // default black is restored here.
         if (!(this.bubble == null || this.bubble.messageBody == null)) {
-            this.bubble.messageBody.setTextColor(android.support.v4.content.b_2.c(getActivity(), R.color.black));
+            this.bubble.messageBody.setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black));
         }
     }
 
@@ -50,7 +50,7 @@ public final class TextViewHolder extends BaseGroupMessageHolder<View> {
             // Text is set first, then colored by the helper, with black as the fallback color.
             this.bubble.setText(groupChat.text);
             text.setPenetrateContextMenuTouchEvent(true);
-            MessageViewHelper.setMessageTextWithColor(groupChat, text, ((DecoratedGroupChat) chat).colors, android.support.v4.content.b_2.c(getActivity(), R.color.black));
+            MessageViewHelper.setMessageTextWithColor(groupChat, text, ((DecoratedGroupChat) chat).colors, android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black));
         }
     }
 }

@@ -31,7 +31,7 @@ import com.norvanor.util.FileUtilsAudio;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 import com.norvanor.util.image.ImageUtil;
-import com.google.b.d.g;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,9 +193,9 @@ public final class FileTransferBinder {
 
             bubble.flashPressed();
 
-            // When aa.L(v) is false the long click returns false and stays unhandled, though the
+            // When android.support.v4.view.ViewCompat.isAttachedToWindow(v) is false the long click returns false and stays unhandled, though the
             // press flash has already shown.
-            if (!android.support.v4.view.aa.L(v)) {
+            if (!android.support.v4.view.ViewCompat.isAttachedToWindow(v)) {
                 handled = false;
             }
             else {
@@ -260,13 +260,13 @@ public final class FileTransferBinder {
         File destination;
         File source;
 
-        String extension = g.a(fileNameOf(fileTransfer));
+        String extension = Files.getFileExtension(fileNameOf(fileTransfer));
 
         source = new File(fileTransfer.path);
         if (source.exists()) {
             // The copy is made only when the value g.a gives for the real path differs from the
             // one for the display name; otherwise the original file is used.
-            if (!g.a(source.getAbsolutePath()).equals(extension)) {
+            if (!Files.getFileExtension(source.getAbsolutePath()).equals(extension)) {
                 File tmp = new File(context.getFilesDir() + "/tmp/playback");
                 tmp.mkdirs();
                 // Clearing tmp first leaves only the latest copy there.

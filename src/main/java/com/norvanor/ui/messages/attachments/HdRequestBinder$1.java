@@ -55,11 +55,11 @@ public final class HdRequestBinder$1 implements View.OnClickListener {
             editor.putBoolean("hd_request_nag_prompt", true);
             editor.apply();
             AlertDialog.Builder builder = new AlertDialog.Builder(binder.context, R.style.BBMAppTheme_dialog);
-            builder.a(binder.context.getResources().getString(R.string.hdimage_prompt_title));
-            builder.b(binder.context.getResources().getString(R.string.hdimage_prompt_message));
-            builder.a(binder.context.getResources().getString(R.string.yes), new HdRequestBinder$4(binder));
-            builder.b(binder.context.getResources().getString(R.string.no), new HdRequestBinder$5(binder));
-            binder.dialog = builder.b();
+            builder.setTitle(binder.context.getResources().getString(R.string.hdimage_prompt_title));
+            builder.setMessage(binder.context.getResources().getString(R.string.hdimage_prompt_message));
+            builder.setPositiveButton(binder.context.getResources().getString(R.string.yes), new HdRequestBinder$4(binder));
+            builder.setNegativeButton(binder.context.getResources().getString(R.string.no), new HdRequestBinder$5(binder));
+            binder.dialog = builder.create();
             // Tapping outside does not dismiss it.
             binder.dialog.setCanceledOnTouchOutside(false);
             binder.dialog.show();

@@ -99,8 +99,8 @@ public final class HdRequestBinder {
         @Override
         public final boolean onLongClick(View v) {
             boolean handled = false;
-            // When aa.L(v) is false the long click returns false and stays unhandled.
-            if (android.support.v4.view.aa.L(v)) {
+            // When android.support.v4.view.ViewCompat.isAttachedToWindow(v) is false the long click returns false and stays unhandled.
+            if (android.support.v4.view.ViewCompat.isAttachedToWindow(v)) {
                 ((Activity) context).openContextMenu(v);
                 handled = true;
             }

@@ -1,7 +1,7 @@
 package com.norvanor.ui.viewholders.metab;
 
 import android.content.Intent;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,10 +31,10 @@ public class MeTabSettingViewHolder extends MeTabBaseViewHolder {
      * Held weakly so the row does not keep the passed-in object alive. click does nothing once it
      * has been collected.
      */
-    private final WeakReference<l> activityRef;
+    private final WeakReference<Fragment> activityRef;
     private Intent              intent;
 
-    public MeTabSettingViewHolder(View view, l fragment) {
+    public MeTabSettingViewHolder(View view, Fragment fragment) {
         super(view);
         ButterKnife.bind(this, view);
         this.activityRef = new WeakReference<>(fragment);
@@ -42,7 +42,7 @@ public class MeTabSettingViewHolder extends MeTabBaseViewHolder {
 
     @OnClick
     public void click(View view) {
-        l fragment = this.activityRef.get();
+        Fragment fragment = this.activityRef.get();
         if (this.intent != null && fragment != null) {
             // Request code 789 is the value the receiving onActivityResult has to match.
             fragment.startActivityForResult(this.intent, 789);
