@@ -89,7 +89,7 @@ public class AdImpressionTask extends ObservableMonitor {
                     if (item instanceof AdFeedItem) {
                         AdRecord ad = ((AdFeedItem) item).ad;
                         HashMap<String, Object> params = FeedsTrackerEvents.createBaseParams();
-                        params.put("ads_id", ad.id);
+                        params.put("ads_id", ad.adId);
                         params.put("ads_service_id", "BBM");
                         BBMEvent.Builder builder = new BBMEvent.Builder();
                         builder.eventName = "BBMFeeds::ads::get";

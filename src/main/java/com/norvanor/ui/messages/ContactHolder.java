@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ContactHolder implements ItemBinder, BubbleViews {
-    private static final com.i.a.b.c_2 placeholderOptions;
+    private static final com.nostra13.universalimageloader.core.DisplayImageOptions placeholderOptions;
     private ChatBubbleHolder bubble;
     private final Context context;
     private ImageView contextPhoto;
@@ -43,11 +43,11 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
     private View rootView;
 
     static {
-        com.i.a.b.c_2.a_2 builder = new com.i.a.b.c_2.a_2();
-        builder.a = R.drawable.quick_share_attachment_dropbox;
-        builder.b = R.drawable.quick_share_attachment_dropbox;
-        builder.c = R.drawable.quick_share_attachment_dropbox;
-        placeholderOptions = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.quick_share_attachment_dropbox);
+        builder.showImageForEmptyUri(R.drawable.quick_share_attachment_dropbox);
+        builder.showImageOnFail(R.drawable.quick_share_attachment_dropbox);
+        placeholderOptions = builder.build();
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
             // recycled view always loads again. The load uses thumb, but the comparison uses url.
             if (!TextUtils.equals(message, this.lastUrl)) {
                 this.lastUrl = message;
-                com.i.a.b.d_2.a().a(thumb, new com.i.a.b.e.b_2(this.contextPhoto), placeholderOptions, null);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(thumb, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(this.contextPhoto), placeholderOptions, null);
             }
             MessageViewHelper.setMessageIcon(decorated.suppressReceiptDisplay, msg, this.statusIcon);
             this.contextLabel.setText(filename);

@@ -15,9 +15,9 @@ import com.norvanor.chat.PlaceLocation;
 import com.norvanor.log.Logger;
 import com.norvanor.util.image.ImageUtil;
 import com.norvanor.util.image.ImageWorker;
-import com.imageloader.lib.core.assist.ImageSize;
-import com.imageloader.lib.core.aware.ImageViewTarget;
-import com.imageloader.lib.utils.SizeUtils;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.utils.ImageSizeUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +88,7 @@ public class MapThumbnails {
         DisplayMetrics metrics = Alaskaki.getInstance().getApplicationContext().getResources().getDisplayMetrics();
         // The view's own size is used when known, otherwise the screen width and the quick-share
         // pane height.
-        ImageSize size = SizeUtils.defineTargetSize(new ImageViewTarget(imageView), new ImageSize(metrics.widthPixels, ((int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height))));
+        ImageSize size = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(imageView), new ImageSize(metrics.widthPixels, ((int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height))));
         // No request is made until both sides are positive.
         if (size.height > 0 && size.width > 0) {
             String requestURL = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=16&size=" + size.width + "x" + size.height + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true";
@@ -102,7 +102,7 @@ public class MapThumbnails {
     // Downloads a static map image for the given position; returns null on failure.
     private static BitmapDrawable fetchMapBitmap(double latitude, double longitude, ImageView thumbnailView, int map_zoom, Resources res) {
         DisplayMetrics metrics = Alaskaki.getInstance().getApplicationContext().getResources().getDisplayMetrics();
-        ImageSize size = SizeUtils.defineTargetSize(new ImageViewTarget(thumbnailView), new ImageSize(metrics.widthPixels, ((int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height))));
+        ImageSize size = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(thumbnailView), new ImageSize(metrics.widthPixels, ((int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height))));
         // A view without a usable size gets no map and no request.
         if (size.height <= 0 || size.width <= 0) {
             return null;

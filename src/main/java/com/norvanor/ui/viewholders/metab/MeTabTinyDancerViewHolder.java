@@ -58,7 +58,7 @@ public class MeTabTinyDancerViewHolder extends MeTabBaseViewHolder {
             } else {
                 try {
                     // Only the enabling branch makes this call.
-                    com.d.a.a_2.a();
+                    com.codemonkeylabs.fpslibrary.TinyDancer.create();
                     // Return value is unused.
                     Alaskaki.getInstance().getApplicationContext();
                 } catch (Exception e2) {
