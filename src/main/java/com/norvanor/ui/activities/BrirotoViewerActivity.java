@@ -84,7 +84,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                                                 BrirotoManager.getInstance().briroto.b(payload);
 
                                         if (null == inviteCodes) {
-                                            Logger.logWarning("Briroto unable to extract invite codes, received null");
+                                            Logger.warn("Briroto unable to extract invite codes, received null");
                                             break outerloop;
                                         }
 
@@ -112,7 +112,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                                                 }
                                             }
                                         } else { // invite code off users was empty
-                                            Logger.logWarning("Briroto invite code was empty");
+                                            Logger.warn("Briroto invite code was empty");
                                             break outerloop;
                                         }
                                     } else { // payload was empty
@@ -130,7 +130,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                                         viewerMap.a.setInfoWindowAdapter(new BrirotoInfoWindowAdapter(
                                                 viewerMap.getActivity(), viewerMap.e, viewerMap.f));
                                     } else {
-                                        Logger.logError("getMap() is null");
+                                        Logger.error("getMap() is null");
                                     }
                                     if (viewerMap.c != null) {
                                         viewerMap.c.c = markers;
@@ -163,7 +163,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
     //  receive the conversation, used for theming the UI
     private ObservableMonitor realtimeLoader = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             conversation = Alaskaki.getDataModel().getConversation(conversationUri);
             // Nothing is requested unless sharing is explicitly YES for this conversation and the
             // map exists.
@@ -205,7 +205,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
             };
 
     @Override
-    protected final void onCreate(final Bundle bundle) {
+    public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_briroto_viewer);
@@ -228,7 +228,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
         userSelector.briroto = BrirotoManager.getInstance().briroto;
         userSelector.selectionListener = userSelectorListener;
 
-        map = (Map) getSupportFragmentManager().a(R.id.briroto_viewer_map);
+        map = (Map) getSupportFragmentManager().findFragmentById(R.id.briroto_viewer_map);
         map.a.setZoomControlsEnabled(false);
         Map.a(0);
         map.a.setCompassEnabled(false);
@@ -241,7 +241,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         // Undoes the registrations onResume makes: the loader, location sharing, the map and
         // selector listeners, and this activity's listener.
         realtimeLoader.stop();
@@ -261,7 +261,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
 
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // Everything below runs only when checkOrRequestPermission returns true.
         if (PermissionUtils.checkOrRequestPermission(this,
@@ -291,7 +291,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         // Fields are nulled so that callbacks arriving after this point find map null and do
         // nothing. The consumer is removed here in case no "last" chunk ever arrived.
         if (map != null) {

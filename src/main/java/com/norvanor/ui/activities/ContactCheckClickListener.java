@@ -23,7 +23,7 @@ final class ContactCheckClickListener implements View.OnClickListener {
         // A null or empty URI is ignored.
         if(!TextUtils.isEmpty(this.uri)) {
             if(this.holder.adapter.activity.selectedUris == null) {
-                Logger.isListCommand("mSelectedUris is null");
+                Logger.warn("mSelectedUris is null");
             } else {
                 if(this.holder.adapter.activity.selectedUris.contains(this.uri)) {
                     this.holder.adapter.activity.selectedUris.remove(this.uri);
@@ -37,7 +37,7 @@ final class ContactCheckClickListener implements View.OnClickListener {
 
                 this.holder.adapter.activity.updateSubtitle();
                 // Passes the index of the last selected item, which is -1 once the set is empty.
-                this.holder.adapter.activity.mSelectedContactRecyclerVew.a(this.holder.adapter.activity.selectedUris.size() - 1);
+                this.holder.adapter.activity.mSelectedContactRecyclerVew.scrollToPosition(this.holder.adapter.activity.selectedUris.size() - 1);
             }
         }
 

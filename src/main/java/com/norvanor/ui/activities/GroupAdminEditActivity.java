@@ -92,7 +92,7 @@ public final class GroupAdminEditActivity
         // Filter the list for administrators only
         final FilteredList filteredList = new FilteredList(list) {
             @Override
-            protected final boolean matches(final Object object) throws ObservableException {
+            public final boolean matches(final Object object) throws ObservableException {
                 // Only members whose isAdmin flag is true reach the adapter. Other group members
                 // are never listed.
                 return ((ActiveMember) object).isAdmin;
@@ -136,7 +136,7 @@ public final class GroupAdminEditActivity
         boolean menuHandled;
         switch (menuItem.getItemId()) {
             case R.id.group_admin_add:
-                Logger.userAction("menu add onAction", GroupAdminEditActivity.class);
+                Logger.logGesture("menu add onAction", GroupAdminEditActivity.class);
                 final Intent addGroupAdminIntent = new Intent(this, GroupAdminAddActivity.class);
                 // The add screen receives the group under the "groupUri" extra.
                 addGroupAdminIntent.putExtra("groupUri", groupUri);
@@ -152,7 +152,7 @@ public final class GroupAdminEditActivity
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         // Any open contextual menu is ended when the screen leaves the foreground.
         if (selectionHelper != null) {
@@ -161,7 +161,7 @@ public final class GroupAdminEditActivity
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // The handler is released and nulled, so later calls to onSelectionCleared and
         // populateMenu skip it.
@@ -196,7 +196,7 @@ public final class GroupAdminEditActivity
         }
 
         @Override
-        protected final View createView(final int position, final View convertView, final ViewGroup parent) {
+        public final View createView(final int position, final View convertView, final ViewGroup parent) {
 
             final View view = LayoutInflater.from(GroupAdminEditActivity.this)
                     .inflate(R.layout.list_item_group_member, parent, false);
@@ -224,12 +224,12 @@ public final class GroupAdminEditActivity
             holder.adminBar.setVisibility(groupMember.isAdmin ? View.VISIBLE : View.GONE);
             if (groupMember.isAdmin) {
                 final String name = Alaskaki.getUiModels().getUser(groupMember.uri).displayName;
-                final com.google.b.a.i<Value<DrawableHolder>> drawableHolderOptional = AvatarProvider.getAvatar(
+                final com.google.common.base.Optional<Value<DrawableHolder>> drawableHolderOptional = AvatarProvider.getAvatar(
                         GroupAdminEditActivity.this.getResources(),
                         groupMember);
                 // If no avatar is available, the default avatar drawable is shown.
-                if (drawableHolderOptional.b()) {
-                    final Value<DrawableHolder> drawableHolder = drawableHolderOptional.c();
+                if (drawableHolderOptional.isPresent()) {
+                    final Value<DrawableHolder> drawableHolder = drawableHolderOptional.get();
                     holder.photo.setContent(drawableHolder.get());
                 } else {
                     holder.photo.setContent(R.drawable.default_avatar);
@@ -255,7 +255,7 @@ public final class GroupAdminEditActivity
         if (!checked.isEmpty()) {
             switch (menuItem.getItemId()) {
                 case R.id.group_admin_remove:
-                    Logger.userAction("menu trash onClick", GroupAdminEditActivity.class);
+                    Logger.logGesture("menu trash onClick", GroupAdminEditActivity.class);
                     for (final ActiveMember activeMember : (ArrayList<ActiveMember>) checked) {
                         if (activeMember != null && !TextUtils.isEmpty(activeMember.uri)) {
                             // Prevent self removal

@@ -66,7 +66,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         this.mCategoryListOnItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                Logger.logDebug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
+                Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
                 // 8 is GONE. The full category list is hidden once a choice is made.
                 NewChannelCategoryActivity.this.mCategoryList.setVisibility(8);
                 NewChannelCategoryActivity.this.mCategoryAdapter.notifyDataSetChanged();
@@ -76,7 +76,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         // Modules are added in the constructor so they are in place before any lifecycle callback
         // runs.
         super.addModule(new ActivityModule());
-        super.addModule(new VolumeStreamController());
+        super.register(new VolumeStreamController());
     }
 
     private void selectCategory(final int i) {
@@ -109,7 +109,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 NewChannelCategoryActivity.this.mSubcategoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                        Logger.logDebug("mOnSubCatItemClickListener onItemClick", NewChannelCategoryActivity.class);
+                        Logger.debug("mOnSubCatItemClickListener onItemClick", NewChannelCategoryActivity.class);
                         // Tapping the selected subcategory again clears the selection
                         NewChannelCategoryActivity.this.mSubcategoryListItem = (NewChannelCategoryActivity.this.mSubcategoryListItem < 0 || NewChannelCategoryActivity.this.mSubcategoryListItem != i) ? i : -1;
                         NewChannelCategoryActivity.this.mSubcategoryAdapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        Logger.logDebug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
+        Logger.debug("mCategoryListOnItemClickListener onItemClick", NewChannelCategoryActivity.class);
         this.mCategoryList.setVisibility(8);
         this.mCategoryAdapter.notifyDataSetChanged();
         selectCategory(i);
@@ -140,7 +140,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getActivityComponent().inject(this);
         setContentView(R.layout.activity_channels_category);
@@ -180,12 +180,12 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                     // ids. The caller must read them against the same list order.
                     NewChannelCategoryActivity.this.setResult(700, intent);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
                 NewChannelCategoryActivity.this.finish();
             }
         });
-        setupButtonToolbar(this.mButtonToolbar);
+        setSupportActionBar(this.mButtonToolbar);
         final Intent intent = getIntent();
         // -1 means no category was passed in, so nothing is restored.
         this.mCategoryListItem = intent.getIntExtra("category", -1);
@@ -228,12 +228,12 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Hides any open keyboard before the screen goes to the background.
         UiUtils.hideSoftKeyboard(this);
         super.onPause();
@@ -260,7 +260,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final View createView(int i, View view, ViewGroup viewGroup) {
+        public final View createView(int i, View view, ViewGroup viewGroup) {
             View inflate = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_spinner_head, viewGroup, false);
             CategoryViewHolder categoryViewHolder = new CategoryViewHolder();
             categoryViewHolder.label = (TextView) inflate.findViewById(R.id.spinner_head_label);
@@ -270,7 +270,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final void bindView(View view, Object obj) throws ObservableException {
+        public final void bindView(View view, Object obj) throws ObservableException {
             Category category = (Category) obj;
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) view.getTag();
             // The header always shows the fixed category label, with the chosen name as its value.
@@ -325,7 +325,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final View createView(int i, View view, ViewGroup viewGroup) {
+        public final View createView(int i, View view, ViewGroup viewGroup) {
             View inflate = LayoutInflater.from(NewChannelCategoryActivity.this).inflate(R.layout.list_item_channel_subcategory, viewGroup, false);
             SubcategoryViewHolder subcategoryViewHolder = new SubcategoryViewHolder();
             subcategoryViewHolder.label = (TextView) inflate.findViewById(R.id.channel_subcategory_item_textview);
@@ -335,7 +335,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final void bindView(View view, Object obj) throws ObservableException {
+        public final void bindView(View view, Object obj) throws ObservableException {
             final ChannelSubCategory channelSubCategory = (ChannelSubCategory) obj;
             final SubcategoryViewHolder subcategoryViewHolder = (SubcategoryViewHolder) view.getTag();
             subcategoryViewHolder.label.setText(channelSubCategory.name);

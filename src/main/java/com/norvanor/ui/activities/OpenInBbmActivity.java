@@ -121,7 +121,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
   private final ConditionalMonitor loadMonitor = new ConditionalMonitor() {
       @Override
-      protected boolean isSatisfied() throws ObservableException {
+      public boolean isSatisfied() throws ObservableException {
         boolean didStartActivity = false;
 
         if (Alaskaki.getInstance() == null) {
@@ -263,7 +263,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
         } else {
           // If we receive a malicious intent with a non BBM scheme ex. http, file, ... we ignore it and don't want to
           // crash.
-          Logger.logWithArgs("handleOpenConversation: ignoring invalid scheme=" + cuScheme + " for uri="
+          Logger.info("handleOpenConversation: ignoring invalid scheme=" + cuScheme + " for uri="
               + conversationUri, new Object[0]);
           startActivity(new Intent(this, MainActivity.class));
           finish();
@@ -668,7 +668,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
                       OpenInBbmActivity.this.finish();
                     }
                   } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                   } finally {
                     Alaskaki.getDataModel().protocol.consumers.removeConsumer(this);
                     handler.removeCallbacks(inviteFallback);
@@ -812,7 +812,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     getApplication();
 
     if (!Alaskaki.getConnectionState().isReady()) {
-      Intent i = new Intent(this, StartupActivity.class);
+      Intent i = new Intent(this, com.norvanor.setup.AppSplashActivity.class);
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
       startActivity(i);
       finish();
@@ -861,7 +861,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
           final PartnerAppTracker partnerTracker = new PartnerAppTracker(appId);
           registrationTask = new ConditionalMonitor() {
               @Override
-              protected boolean isSatisfied() throws ObservableException {
+              public boolean isSatisfied() throws ObservableException {
                 boolean shouldFinish = false;
                 AppInfo appState = partnerTracker.getState();
                 if (appState.trustLevel != TriState.MAYBE) {
@@ -911,7 +911,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     getApplication();
     Intent i;
     if (!Alaskaki.getConnectionState().isReady()) {
-      i = new Intent(OpenInBbmActivity.this, StartupActivity.class);
+      i = new Intent(OpenInBbmActivity.this, com.norvanor.setup.AppSplashActivity.class);
     } else {
       i = new Intent(OpenInBbmActivity.this, MainActivity.class);
     }
@@ -921,7 +921,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
   }
 
   @Override
-  protected void onPause() {
+  public void onPause() {
 
     if (registrationTask != null && registrationTask.running) {
       registrationTask.stop();
@@ -935,7 +935,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
   }
 
@@ -943,7 +943,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
    * Receives results from the contact pickers and the share to feed screen.
    */
   @Override
-  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     Logger.debug("OpenInBbmActivity.onActivityResult: req=" + requestCode + " result=" + resultCode);
 
@@ -1197,7 +1197,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
       if ("stickers".equalsIgnoreCase(storeLinkType)) {
         if (internalStoreLinking) {
           if (!TextUtils.isEmpty(storeId)) {
-            storeIntent = new Intent(this, StickerDetailsActivity.class);
+            storeIntent = new Intent(this, com.norvanor.stickers.detail.StickerDetailsActivityNew.class);
             storeIntent.putExtra("pack_id", storeId);
             storeIntent.putExtra("view_source", EventTracker.StickerSource.Link);
           } else {

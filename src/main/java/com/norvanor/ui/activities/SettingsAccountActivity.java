@@ -43,7 +43,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
     private boolean accountDeleted;
     private final ObservableMonitor accountInfoRefresher = new ObservableMonitor() {
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             // A blank or all-space account name leaves the previous summary in place. The trimmed
             // name is also what the e-mail match below tests.
             String accountName = Alaskaki.getConnectionState().accountName.trim();
@@ -92,7 +92,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
     };
     private final ObservableMonitor settingsRefresher = new ObservableMonitor() {
         @Override
-        protected final void evaluate() {
+        public final void evaluate() {
             if (SettingsAccountActivity.this.showLocationToggle != null) {
                 SettingsAccountActivity.this.showLocationToggle.setChecked(Alaskaki.getDataModel().isShowLocationEnabled());
             }
@@ -133,7 +133,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                 // Request code 39 must match the check in onRequestPermissionsResult. Nothing is
                 // opened here; EditActivity is reached only once the permission result arrives.
                 if (PermissionUtils.requestPermission(SettingsAccountActivity.this, "android.permission.RECEIVE_SMS", 39, R.string.rationale_sms_recieve, SettingsAccountActivity.this.smsPermissionCallback)) {
-                    Logger.isListCommand("LoginWrapper does not have SMS permission: android.permission.RECEIVE_SMS");
+                    Logger.warn("LoginWrapper does not have SMS permission: android.permission.RECEIVE_SMS");
                     SmsReceiver.register(SettingsAccountActivity.this);
                 }
             }
@@ -149,7 +149,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                     return;
                 }
                 if (PermissionUtils.requestPermission(SettingsAccountActivity.this, "android.permission.RECEIVE_SMS", 39, R.string.rationale_sms_recieve, SettingsAccountActivity.this.smsPermissionCallback)) {
-                    Logger.isListCommand("LoginWrapper does not have SMS permission: android.permission.RECEIVE_SMS");
+                    Logger.warn("LoginWrapper does not have SMS permission: android.permission.RECEIVE_SMS");
                     SmsReceiver.register(SettingsAccountActivity.this);
                 }
             }
@@ -158,14 +158,14 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         this.showLocationToggle = SettingCompoundButton.bind(this, R.id.view_show_location, false, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                Logger.trace("showLocation onCheckedChanged", SettingsAccountActivity.class);
+                Logger.debugWithClass("showLocation onCheckedChanged", SettingsAccountActivity.class);
                 Alaskaki.getDataModel().setShowLocationEnabled(isChecked);
             }
         });
         this.swiltToggle = SettingCompoundButton.bind(this, R.id.view_swilt, false, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                Logger.trace("SWILT onCheckedChanged", SettingsAccountActivity.class);
+                Logger.debugWithClass("SWILT onCheckedChanged", SettingsAccountActivity.class);
                 Alaskaki.getDataModel().putSetting("nowPlayingMessageEnabled", Boolean.valueOf(isChecked));
             }
         });
@@ -187,23 +187,23 @@ public final class SettingsAccountActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         // onActivityResult runs before onResume, so a deletion flagged there is handled here. The
         // refreshers are then never started.
         if (this.accountDeleted) {
-            new android.support.v7.app.d_2.a_2(this, R.style.BBMAppTheme_dialog).a(getResources().getString(R.string.app_name)).b(getResources().getString(R.string.account_deleted)).a().a(R.string.button_ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).setTitle(getResources().getString(R.string.app_name)).setMessage(getResources().getString(R.string.account_deleted)).setCancelable(false).a(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
-                        // Setup is marked as required before StartupActivity is launched, so the
+                        // Setup is marked as required before AppSplashActivity is launched, so the
                         // next start goes through setup again.
                         Alaskaki.getInstance().getSetupState().setSetupRequired(true);
-                        Intent intent = new Intent(Alaskaki.getInstance().getApplicationContext(), StartupActivity.class);
+                        Intent intent = new Intent(Alaskaki.getInstance().getApplicationContext(), com.norvanor.setup.AppSplashActivity.class);
                         intent.addFlags(872415232);
                         Alaskaki.getInstance().startActivity(intent);
-                        android.support.v4.b.a_2.a(SettingsAccountActivity.this);
+                        android.support.v4.app.ActivityCompat.finishAffinity(SettingsAccountActivity.this);
                     }
                 }
             }).c();
@@ -216,14 +216,14 @@ public final class SettingsAccountActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onPause() {
-        this.settingsRefresher.stop3();
-        this.accountInfoRefresher.stop3();
+    public final void onPause() {
+        this.settingsRefresher.stop();
+        this.accountInfoRefresher.stop();
         super.onPause();
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
         // Unregisters only while listening, so leaving without ever registering does nothing.
         if (SmsReceiver.isListening()) {
@@ -242,7 +242,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         // An interrupted request delivers empty arrays. That case is only logged and does not open
         // EditActivity.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
         } else if (requestCode == 39) {
             if (PermissionUtils.allGranted(grantResults)) {
                 SmsReceiver.register(this);

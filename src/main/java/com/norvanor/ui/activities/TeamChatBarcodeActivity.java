@@ -68,7 +68,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
 
     public TeamChatBarcodeActivity() {
         registerModule(new ActivityModule());
-        registerModule(new VolumeStreamController());
+        register(new VolumeStreamController());
     }
 
     @Override
@@ -203,7 +203,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         if (this.decodeHandler != null) {
             final DecodeHandler decodeHandler = this.decodeHandler;
             // State 3 makes restartPreviewAndDecode do nothing. The preview stops before the
@@ -236,7 +236,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         this.inactivityTimer.shutdown();
         super.onDestroy();
     }
@@ -378,7 +378,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
                 activity.inactivityTimer.onActivity();
                 Intent intent = new Intent();
                 // -1 is RESULT_OK. The decoded value goes back to the caller under "SCAN_RESULT".
-                intent.putExtra("SCAN_RESULT", result.a);
+                intent.putExtra("SCAN_RESULT", result.getText());
                 activity.setResult(-1, intent);
                 activity.finish();
             } else if (message.what == R.id.decode_failed) {

@@ -264,7 +264,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         // rebuilds the comment controls to match membership and comment settings.
         postRefresher = new ObservableMonitor() {
             @Override
-            protected void evaluate()
+            public void evaluate()
                     throws ObservableException {
                 postInfo = dataClient.getChannel(getChannelUri());
                 // Overrides the preview flag read from the intent: anyone neither invited nor
@@ -321,15 +321,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                                     UiUtils.showSnackbarWithCallback(
                                                             ViewChannelPostActivity.this,
                                                             getString(R.string.channel_post_comment_PIN_in_comment),
-                                                            new Snackbar.a_2() {
+                                                            new Snackbar.Callback() {
                                                                 @Override
-                                                                public void a() {
+                                                                public void onDismissed(Snackbar transientBottomBar, int event) {
                                                                     b();
                                                                 }
 
-                                                                @Override
                                                                 public void b() {
-                                                                    Logger.logInfo(
+                                                                    Logger.info(
                                                                             "Snackbar onDismissed",
                                                                             ViewChannelPostActivity.class);
                                                                     // When the snackbar goes away, focus and the
@@ -514,7 +513,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         // store, the post access state, or preview JSON passed in the intent.
         postDataLoader = new ObservableMonitor() {
             @Override
-            protected void evaluate()
+            public void evaluate()
                     throws ObservableException {
                 if (!previewMode) {
                     postData = (ChannelPostData) dataClient
@@ -647,7 +646,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // Keeps the reply target and open panel across recreation; onResume reopens the panel from
         // them.
@@ -656,7 +655,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         parentCommentId = savedInstanceState.getString("ParentCommentID");
         lowerPanelMode = (EmoticonInputPanel.LowerPanelMode) savedInstanceState.getSerializable(
@@ -664,7 +663,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Listeners are detached and the field nulled. The delayed runnable in openCommentPanel
         // checks inputPanel for null, so it does nothing after this.
         if (commentInput != null) {
@@ -710,7 +709,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The startComment extra opens the keyboard only when no panel mode was saved. stopLoaders
         // records the mode on every pause, so a saved non-null mode wins after the first pause.
@@ -738,7 +737,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         stopLoaders();
     }
@@ -795,7 +794,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 commentLoadingTask = new ObservableMonitor() {
 
                     @Override
-                    protected void evaluate() throws ObservableException {
+                    public void evaluate() throws ObservableException {
                         // Handle displaying the loading message
                         boolean loading = commentList.isLoading();
                         boolean error = commentList.hasError();
@@ -827,7 +826,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     postKey, previewMode, this);
             commentListView.setAdapter(commentAdapter);
         } catch (Exception e1) {
-            Logger.logError("error in searching: " + e1,
+            Logger.error("error in searching: " + e1,
                     new Object[0]);
         }
     }
@@ -1060,14 +1059,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    protected final boolean isAccessAllowed() throws ObservableException {
+    public final boolean isAccessAllowed() throws ObservableException {
         // A removed post always denies access. Otherwise preview mode is enough, or the base
         // activity's own rule applies.
         return !this.postRemoved && (this.previewMode || super.isAccessAllowed());
     }
 
     @Override
-    protected final void finishActivity() throws ObservableException {
+    public final void finishActivity() throws ObservableException {
         super.finishActivity();
         // Hides the input so no comment can be typed behind the removed overlay.
         inputPanel.setVisibility(View.GONE);
@@ -1125,7 +1124,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             // states are known.
             menuUpdateTask = new ConditionalMonitor() {
                 @Override
-                protected boolean isSatisfied() throws ObservableException {
+                public boolean isSatisfied() throws ObservableException {
                     boolean updated = false;
                     if (!previewMode) {
                         if (postInfo != null
@@ -1254,13 +1253,13 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 ChannelUtil.repost(this, postData.title, postData.body, selectedImage, postKey);
                 break;
             case R.id.menu_preview:
-                ChannelUtil.previewChannel(this, getChannelUri(), com.google.b.a.i.b(SubscribeReason.SocialInvitation));
+                ChannelUtil.previewChannel(this, getChannelUri(), com.google.common.base.Optional.of(SubscribeReason.SocialInvitation));
                 break;
             case R.id.menu_join:
                 ChannelSubscriber.subscribeWithDialog(postInfo, this, null, SubscribeReason.SocialInvitation);
                 break;
             default:
-                Logger.logError("Unexpected other menu selected",
+                Logger.error("Unexpected other menu selected",
                         new Object[0]);
                 // Unhandled ids are logged, then passed to the base class, whose answer is
                 // returned.
@@ -1439,15 +1438,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 UiUtils.showSnackbarWithCallback(
                         ViewChannelPostActivity.this,
                         getString(R.string.channel_post_comment_PIN_in_comment),
-                        new Snackbar.a_2() {
+                        new Snackbar.Callback() {
                             @Override
-                            public void a() {
+                            public void onDismissed(Snackbar transientBottomBar, int event) {
                                 b();
                             }
 
-                            @Override
                             public void b() {
-                                Logger.logInfo("Snackbar onDismissed",
+                                Logger.info("Snackbar onDismissed",
                                         ViewChannelPostActivity.class);
                                 commentInput.requestFocus();
                                 UiUtils.showSoftKeyboard(ViewChannelPostActivity.this);
