@@ -20,7 +20,6 @@ import com.norvanor.model.TextMessageContext;
 import com.norvanor.store.StoreModel;
 import com.norvanor.ui.activities.PartnerWebViewActivity;
 import com.norvanor.ui.messages.DecoratedMessage;
-import com.norvanor.ui.messages.MessageRenderer;
 import com.norvanor.util.TpaUtil;
 import com.norvanor.util.TriState;
 
@@ -82,7 +81,7 @@ public final class TpaViewHolder extends MessageViewHolder {
             this.textMessageContext = this.dataManager.getTextMessageContext(message.contextId);
             // Without a context the bubble gets neither a click nor a long-click listener.
             if (this.textMessageContext == null) {
-                Logger.logWarning("TextMessageContext cannot be empty.", MessageRenderer.class);
+                Logger.logWarning("TextMessageContext cannot be empty.", TpaViewHolder.class);
             } else {
                 final String appId = TpaUtil.getAppId(this.textMessageContext);
                 JSONObject data = this.textMessageContext.data;
@@ -93,7 +92,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        Logger.logDebug("TpaContentMessageHolder clicked", MessageRenderer.class, new Object[0]);
+                        Logger.logDebug("TpaContentMessageHolder clicked", TpaViewHolder.class, new Object[0]);
                         // partnerApp and the config are read at click time, so partnerApp must
                         // still be set. recycle nulls it and removes this listener together.
                         String contextData = TpaUtil.getInvocationData(textMessageContext);
@@ -143,7 +142,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                                         // is shown.
                                         if (!TpaUtil.canHandleIntent(Alaskaki.getInstance().getApplicationContext(), intent)) {
                                             Logger.logInfo("TPA: app is not installed: " + partnerApp.name + " in "
-                                                    + MessageRenderer.class.getName());
+                                                    + TpaViewHolder.class.getName());
                                             TpaUtil.showInstallPrompt(getActivity(), partnerApp.name, partnerApp.downloadUrl);
                                         } else {
                                             String uri = TpaUtil.fillUriTemplate(partnerApp.invokeUri, contextData);
@@ -151,7 +150,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                                             // Needed when starting another app's activity from
                                             // outside its task.
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            Logger.logInfo("Invoke TPA Uri: " + uri + " in " + MessageRenderer.class.getName());
+                                            Logger.logInfo("Invoke TPA Uri: " + uri + " in " + TpaViewHolder.class.getName());
                                             getActivity().startActivity(intent);
                                         }
                                     }

@@ -90,7 +90,7 @@ import com.norvanor.ui.adapters.GroupMessageAdapter
 import com.norvanor.ui.adapters.GroupMessageAdapter.ItemViewType
 import com.norvanor.ui.dialogs.BottomSheetDialogs
 import com.norvanor.ui.messages.MessageActionListener
-import com.norvanor.ui.messages.StickerClickHandler
+import com.norvanor.ui.messages.StickerOpenCondition
 import com.norvanor.ui.messages.StickerMessageHolder
 import com.norvanor.ui.messages.StringActionListener
 import com.norvanor.ui.share.SingleEntryShareActivity
@@ -206,7 +206,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     private val messageListener: StickerMessageHolder.OnStickerClickListener = object : StickerMessageHolder.OnStickerClickListener {
         override fun onStickerClick(holder: StickerMessageHolder) {
             val activity = this@GroupConversationActivity
-            ConditionalMonitor.startWatching(StickerClickHandler(holder, activity))
+            ConditionalMonitor.startWatching(StickerOpenCondition(holder, activity))
         }
     }
 

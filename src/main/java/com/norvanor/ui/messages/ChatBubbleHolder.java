@@ -102,7 +102,7 @@ public abstract class ChatBubbleHolder {
                 this.avatarView.setVisibility(8);
             } else {
                 contact = Alaskaki.getUiModels().getContact(groupMessage.senderUri);
-                com.google.b.a.i<UserProfile> userProfile = ConversationText.loadContactForPresence(contact);
+                com.google.common.base.Optional<UserProfile> userProfile = ConversationText.loadContactForPresence(contact);
                 this.senderName.setVisibility(0);
                 this.senderName.setText(ConversationText.getContactNameForMatch(userProfile, contact));
                 this.avatarView.setVisibility(0);

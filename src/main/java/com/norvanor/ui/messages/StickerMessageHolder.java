@@ -95,7 +95,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         this.dateView.setText(TimeFormatter.format(this.context, message.timestamp));
         if (this.incoming) {
             Contact contact = Alaskaki.getUiModels().getContact(message.senderUri);
-            com.google.b.a.i<UserProfile> contactForPresence = ConversationText.loadContactForPresence(contact);
+            com.google.common.base.Optional<UserProfile> contactForPresence = ConversationText.loadContactForPresence(contact);
             this.senderView.setVisibility(0);
             this.senderView.setText(ConversationText.getContactNameForMatch(contactForPresence, contact));
             this.senderView.setTextColor(this.senderView.getResources().getColor(chat.colors.headerColor));

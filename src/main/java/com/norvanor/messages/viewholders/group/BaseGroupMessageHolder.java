@@ -147,7 +147,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
         }
         GroupMessage msg = decorated.groupChat;
         Contact contact = Alaskaki.getUiModels().getContact(msg.senderUri);
-        com.google.b.a.i<UserProfile> profile = ConversationText.loadContactForPresence(contact);
+        com.google.common.base.Optional<UserProfile> profile = ConversationText.loadContactForPresence(contact);
         this.bubble.bindSender(isFirstInRun(decorated), ConversationText.getContactNameForMatch(profile, contact), decorated.colors.senderColor);
         if (this.showAvatar) {
             ImageFetcher imageLoader = this.imageLoader;

@@ -13,7 +13,6 @@ import com.norvanor.models.LargeMessage;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
 import com.norvanor.ui.messages.LargeMessageLoader;
-import com.norvanor.ui.messages.LargeTextMessage;
 import com.norvanor.util.MediaPaths;
 import com.norvanor.util.TriState;
 
@@ -78,7 +77,7 @@ public final class CopyCondition implements Condition {
             if (assetLargeMessage.status.equals(AssetLargeMessage.AssetLargeMessageStatus.Available)) {
                 // The stored path is converted with MediaPaths before the task reads it.
                 String absolutePath = MediaPaths.toAbsolutePath(assetLargeMessage.path, context);
-                LargeTextMessage task = new LargeTextMessage(absolutePath, context, new LargeMessageLoader.LoadCallback() {
+                LargeMessageLoader task = new LargeMessageLoader(absolutePath, context, new LargeMessageLoader.LoadCallback() {
                     @Override
                     public final void onCopy(String message, String largeMsg) {
                         MessageCopyHelper.copyText(context, message);
