@@ -57,7 +57,7 @@ import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
-import com.google.b.a.Optional;
+import com.google.common.base.Optional;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -675,7 +675,7 @@ public final class InviteHelper {
             String code = extractScanCode(content);
             if (code != null) {
                 if (ChannelUtil.canSubscribe(activity)) {
-                    ChannelUtil.subscribe(activity, ChannelUtil.toChannelUri(code), true, Optional.b(SubscribeReason.Barcode));
+                    ChannelUtil.subscribe(activity, ChannelUtil.toChannelUri(code), true, Optional.of(SubscribeReason.Barcode));
                 } else {
                     UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_subscribe_error), 0);
                 }
@@ -833,11 +833,11 @@ public final class InviteHelper {
                                         break;
                                     } else if (contact.visibility == TriState.YES) {
                                         presenceInfo = ConversationText.loadContactForPresence(contact);
-                                        if (presenceInfo.isPresent() && presenceInfo.c().shareState == TriState.MAYBE) {
+                                        if (presenceInfo.isPresent() && presenceInfo.get().shareState == TriState.MAYBE) {
                                             groupHasMaybes = true;
                                             break;
-                                        } else if (presenceInfo.isPresent() && presenceInfo.c().shareState == TriState.YES) {
-                                            excludedContacts.add(presenceInfo.c().uri);
+                                        } else if (presenceInfo.isPresent() && presenceInfo.get().shareState == TriState.YES) {
+                                            excludedContacts.add(presenceInfo.get().uri);
                                             break;
                                         } else {
                                             excludedPins.add(contact.pin);
@@ -962,7 +962,7 @@ public final class InviteHelper {
      */
     public static void sendChannelInvite(Activity context, String channelUri, Callback2 callback) {
         if (Alaskaki.getDataModel().isChannelAllowed()) {
-            ChannelUtil.subscribe(context, ChannelUtil.toChannelUri(channelUri), false, Optional.b(SubscribeReason.ChannelPIN));
+            ChannelUtil.subscribe(context, ChannelUtil.toChannelUri(channelUri), false, Optional.of(SubscribeReason.ChannelPIN));
         }
         callback.execute();
     }

@@ -22,13 +22,13 @@ import com.norvanor.ui.activities.ConversationActivity
 import com.norvanor.ui.dialogs.InfoDialog
 import com.norvanor.ui.widget.headerClickHandler
 import com.norvanor.ui.widget.headerUser
-import com.google.b.a.i
+import com.google.common.base.Optional
 
 /**
  * A [ToolbarHolder] that shows a conversation's avatar, name and status in the action bar.
  */
-open class ActionBarHeaderView(mActivity: android.support.v7.app.e_2, mConversationUri: String, config: SafeValidator, toolbar: Toolbar) : ToolbarHolder() {
-    val activity: android.support.v7.app.e_2 = mActivity
+open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivity, mConversationUri: String, config: SafeValidator, toolbar: Toolbar) : ToolbarHolder() {
+    val activity: android.support.v7.app.AppCompatActivity = mActivity
     val conversationUri: String = mConversationUri
     private var config: SafeValidator
     private val toolbar: Toolbar
@@ -42,10 +42,10 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.e_2, mConversat
 
     private val logTag = "NewCommonHeaderView"
 
-    var musicIcon: i<ImageView> = i.e()
+    var musicIcon: Optional<ImageView> = Optional.absent()
     var avatarView2: AvatarView
-    var nameView: i<TextView> = i.e()
-    var statusView: i<TextView> = i.e()
+    var nameView: Optional<TextView> = Optional.absent()
+    var statusView: Optional<TextView> = Optional.absent()
     private var presenter: ObservableMonitor? = null
 
 
@@ -54,20 +54,20 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.e_2, mConversat
         this.config = config
         this.toolbar = toolbar
 
-        actionBar = if (activity.e().a() != null) i.b(activity.e().a()) else i.e()
+        actionBar = if (activity.supportActionBar != null) Optional.of(activity.supportActionBar!!) else Optional.absent()
         // checkNotNull throws IllegalStateException when this is null. Everything below relies on
         // it being present.
-        checkNotNull(actionBar.c())
-        actionBar.c().b()
-        actionBar.c().a(R.layout.new_view_actionbar_contact_status)
+        checkNotNull(actionBar.get())
+        actionBar.get().setDisplayShowCustomEnabled(true)
+        actionBar.get().setCustomView(R.layout.new_view_actionbar_contact_status)
 
-        avatarView =  i.c(findViewById(R.id.briroto_topbar_active) as ImageView)
+        avatarView =  Optional.fromNullable(findViewById(R.id.briroto_topbar_active) as ImageView)
         avatarView2 =  findViewById(R.id.avatar_conversation) as AvatarView
-        musicIcon = i.c(findViewById(R.id.actionbar_music_icon) as ImageView)
-        nameView = i.c(findViewById(R.id.actionbar_name) as TextView)
-        statusView = i.c(findViewById(R.id.actionbar_status_message) as TextView)
+        musicIcon = Optional.fromNullable(findViewById(R.id.actionbar_music_icon) as ImageView)
+        nameView = Optional.fromNullable(findViewById(R.id.actionbar_name) as TextView)
+        statusView = Optional.fromNullable(findViewById(R.id.actionbar_status_message) as TextView)
 
-        if (actionBar.b()) {
+        if (actionBar.isPresent) {
             // The optional onActionBarClick callback runs before the shared header click handling.
             findViewById(R.id.status_actionbar_root).setOnClickListener(View.OnClickListener {
                 onActionBarClick?.invoke()
@@ -78,13 +78,13 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.e_2, mConversat
 
         // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the custom view spans the bar's full
         // width.
-        actionBar.c().c().layoutParams.width = -1
+        actionBar.get().customView.layoutParams.width = -1
 
         val isRightToLeft = activity.resources.getBoolean(R.bool.is_right_to_left)
         // Right-to-left layouts get the flipped back arrow. The same drawable goes to both the
         // action bar and the toolbar.
         val navigationIconDrawable = ContextCompat.getDrawable(activity, if (isRightToLeft) R.drawable.flip_back_button else R.drawable.ic_light_back)
-        actionBar.c().b(navigationIconDrawable)
+        actionBar.get().setHomeAsUpIndicator(navigationIconDrawable)
 
         toolbar.setBackgroundColor(ContextCompat.getColor(activity, R.color.toolbar_color))
         toolbar.navigationIcon = navigationIconDrawable

@@ -33,7 +33,7 @@ import com.norvanor.util.image.ImageFetcher;
 import com.norvanor.util.image.ImageUtil;
 import com.norvanor.util.image.ImageWorker;
 import com.norvanor.util.image.LegacyImageLoader;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 import java.io.File;
 
@@ -223,35 +223,35 @@ public class AvatarView extends SingleChildLayout {
      * conversation found by regId.
      */
     public void setGroupContent(Contact contact, ImageFetcher imageFetcher) {
-        i userOptional = ConversationText.loadContactForPresence(contact);
-        i localContactOptional = i.e();
-        if (userOptional.b()) {
-            localContactOptional = i.c(ConversationText.findConversationForContact((UserProfile) userOptional.c()));
+        Optional userOptional = ConversationText.loadContactForPresence(contact);
+        Optional localContactOptional = Optional.absent();
+        if (userOptional.isPresent()) {
+            localContactOptional = Optional.fromNullable(ConversationText.findConversationForContact((UserProfile) userOptional.get()));
         }
         if (contact.regId != 0L) {
-            i optionalContact = ConversationText.loadContactById(contact.regId);
+            Optional optionalContact = ConversationText.loadContactById(contact.regId);
             // Only a contact that shares its details replaces the presence contact
-            if (!optionalContact.b() || ((UserProfile) optionalContact.c()).shareState != TriState.YES) {
+            if (!optionalContact.isPresent() || ((UserProfile) optionalContact.get()).shareState != TriState.YES) {
                 optionalContact = userOptional;
             }
             // A conversation found by id takes precedence over the one derived from the presence
             // contact.
-            i conversationOptional = i.c(ConversationText.findConversationById(contact.regId));
-            if (conversationOptional.b()) {
+            Optional conversationOptional = Optional.fromNullable(ConversationText.findConversationById(contact.regId));
+            if (conversationOptional.isPresent()) {
                 localContactOptional = conversationOptional;
             }
             userOptional = optionalContact;
         }
-        if (userOptional.b()) {
+        if (userOptional.isPresent()) {
             // For someone other than the local user, the conversation avatar is preferred over the
             // profile avatar.
-            if (ConversationText.isNotSelf(((UserProfile) userOptional.c()).uri) && localContactOptional.b()) {
-                setContent((LocalContact) localContactOptional.c());
+            if (ConversationText.isNotSelf(((UserProfile) userOptional.get()).uri) && localContactOptional.isPresent()) {
+                setContent((LocalContact) localContactOptional.get());
             } else {
-                setContent((UserProfile) userOptional.c());
+                setContent((UserProfile) userOptional.get());
             }
-        } else if (!userOptional.b() && localContactOptional.b()) {
-            setContent((LocalContact) localContactOptional.c());
+        } else if (!userOptional.isPresent() && localContactOptional.isPresent()) {
+            setContent((LocalContact) localContactOptional.get());
         } else {
             // With neither a profile nor a conversation, the avatar key is loaded by the path that
             // matches AppConfig.LOG_LEVEL.

@@ -32,7 +32,7 @@ import com.norvanor.util.ChatLauncher;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -552,35 +552,35 @@ public final class ContactActions
                     }
                 }
 
-                i<UserProfile> profileLookup = ConversationText.loadContactForPresence(contact);
-                i valuesLookup = i.e();
+                Optional<UserProfile> profileLookup = ConversationText.loadContactForPresence(contact);
+                Optional valuesLookup = Optional.absent();
 
-                // Looks up a conversation for the presence profile only when profileLookup.b()
+                // Looks up a conversation for the presence profile only when profileLookup.isPresent()
                 // holds.
-                if (profileLookup.b())
+                if (profileLookup.isPresent())
                 {
-                    valuesLookup = i.c(ConversationText.findConversationForContact(profileLookup.c()));
+                    valuesLookup = Optional.fromNullable(ConversationText.findConversationForContact(profileLookup.get()));
                 }
 
                 // A regId of 0 skips both lookups by id.
                 if (contact.regId != 0)
                 {
-                    i<UserProfile> regLookup = ConversationText.loadContactById(contact.regId);
+                    Optional<UserProfile> regLookup = ConversationText.loadContactById(contact.regId);
 
-                    if (regLookup.b())
+                    if (regLookup.isPresent())
                     {
                         // The profile found by id replaces the presence one only when its
                         // shareState is YES.
-                        if (regLookup.c().shareState == TriState.YES)
+                        if (regLookup.get().shareState == TriState.YES)
                         {
                             profileLookup = regLookup;
                         }
                     }
 
-                    i listLookup = i.c(ConversationText.findConversationById(contact.regId));
+                    Optional listLookup = Optional.fromNullable(ConversationText.findConversationById(contact.regId));
 
                     // A conversation found by id overrides the one found by profile.
-                    if (listLookup.b())
+                    if (listLookup.isPresent())
                     {
                         valuesLookup = listLookup;
                     }
@@ -589,11 +589,11 @@ public final class ContactActions
                 // Outcome: a profile that isNotSelf gives OuterCircle with a conversation or
                 // NonContact without one. A profile that is not isNotSelf gives BBMContact. With
                 // no profile, a conversation gives OuterCircle and otherwise NonContact.
-                if (profileLookup.b())
+                if (profileLookup.isPresent())
                 {
-                    if (ConversationText.isNotSelf(profileLookup.c().uri))
+                    if (ConversationText.isNotSelf(profileLookup.get().uri))
                     {
-                        if (valuesLookup.b())
+                        if (valuesLookup.isPresent())
                         {
                             return ContactRelation.OuterCircle;
                         } else
@@ -606,7 +606,7 @@ public final class ContactActions
                     }
                 } else
                 {
-                    if (valuesLookup.b())
+                    if (valuesLookup.isPresent())
                     {
                         return ContactRelation.OuterCircle;
                     } else

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.norvanor.R;
 import com.norvanor.util.UiUtils;
-import com.google.b.a.j;
+import com.google.common.base.Preconditions;
 
 import java.lang.ref.WeakReference;
 

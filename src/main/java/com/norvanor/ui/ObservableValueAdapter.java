@@ -28,7 +28,7 @@ public abstract class ObservableValueAdapter<T, K> extends MonitoredAdapter<T> i
 
     public ObservableValueAdapter(final Value<List<T>> source) {
         super();
-        com.google.b.a.j.a(source);
+        com.google.common.base.Preconditions.checkNotNull(source);
         this.source = source;
         this.source.addObserver(changeListener);
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 /**
  * Sizes and places only the first child; any further children are never measured or laid out.
@@ -27,31 +27,31 @@ public class SingleChildLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
-        i<View> oc = getView();
-        if (oc.b()) {
+        Optional<View> oc = getView();
+        if (oc.isPresent()) {
             // The child gets the parent's specs unchanged, and the parent then takes the child's
             // measured size.
-            oc.c().measure(widthMeasureSpec, heightMeasureSpec);
-            maxWidth = oc.c().getMeasuredWidth();
-            maxHeight = oc.c().getMeasuredHeight();
+            oc.get().measure(widthMeasureSpec, heightMeasureSpec);
+            maxWidth = oc.get().getMeasuredWidth();
+            maxHeight = oc.get().getMeasuredHeight();
         }
         // With no child, the parent takes the spec sizes as they are.
         setMeasuredDimension(maxWidth, maxHeight);
     }
 
-    private i<View> getView() {
+    private Optional<View> getView() {
         if (getChildCount() > 0) {
-            return i.b(getChildAt(0));
+            return Optional.of(getChildAt(0));
         }
-        return i.e();
+        return Optional.absent();
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        i<View> oc = getView();
-        if (oc.b()) {
+        Optional<View> oc = getView();
+        if (oc.isPresent()) {
             // The child fills the parent at local origin, e.g. l=10, r=110 gives width 100.
-            oc.c().layout(0, 0, r - l, b - t);
+            oc.get().layout(0, 0, r - l, b - t);
         }
     }
 }

@@ -11,7 +11,7 @@ import com.norvanor.async.Value;
 import com.norvanor.log.Logger;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.TaskExecutor;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 import com.tonicartos.widget.stickygridheaders.a_2;
 
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
     }
 
     public final void setListener(ParticipantListAdapter.Listener participantListener) {
-        this.gridAdapter.listener = i.c(participantListener);
+        this.gridAdapter.listener = Optional.fromNullable(participantListener);
     }
 
     public final void setNumColumns(int numColumns) {

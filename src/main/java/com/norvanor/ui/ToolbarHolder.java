@@ -3,20 +3,20 @@ package com.norvanor.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 /**
  * Holds the action bar and avatar for a toolbar. Subclasses hook into onSetup.
  */
 public class ToolbarHolder
 {
-    protected i<android.support.v7.app.a_2> actionBar;
-    protected i<ImageView> avatarView;
+    protected Optional<android.support.v7.app.ActionBar> actionBar;
+    protected Optional<ImageView> avatarView;
 
     public ToolbarHolder()
     {
         // actionBar is not set here. It must be assigned before findViewById is called.
-        avatarView = i.e();
+        avatarView = Optional.absent();
     }
 
     public void onSetup()
@@ -26,7 +26,7 @@ public class ToolbarHolder
 
     public final View findViewById(int id)
     {
-        // Returns null unless actionBar.b() holds.
-        return actionBar.b() ? actionBar.c().c().findViewById(id) : null;
+        // Returns null unless actionBar.isPresent() holds.
+        return actionBar.isPresent() ? actionBar.get().getCustomView().findViewById(id) : null;
     }
 }

@@ -44,7 +44,7 @@ public final class BottomSheetDialogs {
         }
 
         final AlertDialog bottomSheet = new AlertDialog.Builder(context, R.style.BBmBottomSheetDialog)
-                .b();
+                .create();
 
         final ListAdapter adapter = new MenuItemAdapter(context, menuItems, bottomSheet);
         list.setAdapter(adapter);

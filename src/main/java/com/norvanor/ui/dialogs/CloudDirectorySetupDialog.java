@@ -69,9 +69,9 @@ public final class CloudDirectorySetupDialog extends DialogFragment{
         MaxLengthTextWatcher.attach(lastNameInput, 64);
         lastNameInput.setOnEditorActionListener(editorActionListener);
         alertDialog = new AlertDialog.Builder(getActivity(), R.style.BBMAppTheme_dialog)
-                .a(R.string.personalize_profile_dialog_title)
-                .a(R.string.done, onDoneClickListener)
-                .a(contentView).b();
+                .setTitle(R.string.personalize_profile_dialog_title)
+                .setPositiveButton(R.string.done, onDoneClickListener)
+                .setView(contentView).create();
 
         // Back key and outside touches do nothing here; the names must be submitted to leave.
         setCancelable(false);
@@ -116,7 +116,7 @@ public final class CloudDirectorySetupDialog extends DialogFragment{
         // attached.
         Fragment oldDialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
         if(oldDialog == null){
-            ft.a();
+            ft.commit();
             setShowsDialog(true);
             show(activity.getSupportFragmentManager(), tag);
         }
@@ -155,8 +155,8 @@ public final class CloudDirectorySetupDialog extends DialogFragment{
     private void updateSaveButton() {
         final boolean isInputValid = isInputValid();
 
-        if (alertDialog != null && alertDialog.a() != null) {
-            alertDialog.a().setEnabled(isInputValid);
+        if (alertDialog != null && alertDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(isInputValid);
         }
     }
 

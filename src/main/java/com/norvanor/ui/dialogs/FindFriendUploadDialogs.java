@@ -77,22 +77,22 @@ public final class FindFriendUploadDialogs {
 
     public FindFriendUploadDialogs(final Context context) {
         uploadDialog = new AlertDialog.Builder(context, R.style.BBMAppTheme_dialog)
-                .a(R.string.find_friend_allow_upload_dialog_title)
-                .b(R.string.find_friend_allow_upload_text)
+                .setTitle(R.string.find_friend_allow_upload_dialog_title)
+                .setMessage(R.string.find_friend_allow_upload_text)
                 .setOnCancelListener(onUploadDialogCancelledListener)
-                .a(R.string.ok,                     onAllowUploadClickListener)
-                .b(R.string.button_skip,    onDenyUploadClickListener)
-                .b();
+                .setPositiveButton(R.string.ok,                     onAllowUploadClickListener)
+                .setNegativeButton(R.string.button_skip,    onDenyUploadClickListener)
+                .create();
         // Outside touches are ignored; only the back key cancels.
         uploadDialog.setCanceledOnTouchOutside(false);
 
         confirmDialog = new AlertDialog.Builder(context, R.style.BBMAppTheme_dialog)
-                .a(R.string.find_friend_allow_upload_dialog_double_check_title)
-                .b(R.string.find_friend_allow_upload_dialog_double_check_text)
+                .setTitle(R.string.find_friend_allow_upload_dialog_double_check_title)
+                .setMessage(R.string.find_friend_allow_upload_dialog_double_check_text)
                 .setOnCancelListener(onUploadDialogCancelledListener)
-                .a(R.string.button_skip_anyway, onConfirmDenyClickListener)
-                .b(R.string.back,               onCancelConfirmDenyClickListener)
-                .b();
+                .setPositiveButton(R.string.button_skip_anyway, onConfirmDenyClickListener)
+                .setNegativeButton(R.string.back,               onCancelConfirmDenyClickListener)
+                .create();
 
         confirmDialog.setCanceledOnTouchOutside(false);
     }

@@ -157,7 +157,7 @@ public class InfoDialog extends DialogFragment {
     private Button getPositiveButton() {
         // Stays null until the dialog is built. The first non-null result is cached.
         if (positiveButton == null && alertDialog != null) {
-            positiveButton = alertDialog.a();
+            positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         }
 
         return positiveButton;
@@ -253,7 +253,7 @@ public class InfoDialog extends DialogFragment {
             ab = new AlertDialog.Builder(getActivity());
         }
         if (!TextUtils.isEmpty(title)) {
-            ab.a(title);
+            ab.setTitle(title);
         }
 
         // The argument wins over the setters. With true and no text, the button gets the OK
@@ -268,22 +268,22 @@ public class InfoDialog extends DialogFragment {
         }
 
         if (showPositive) {
-            ab.a(positiveText, positiveListener);
+            ab.setPositiveButton(positiveText, positiveListener);
         }
         if (hasNegative) {
-            ab.b(negativeText, negativeListener);
+            ab.setNegativeButton(negativeText, negativeListener);
         }
         // A message and the content view are exclusive, and the message wins.
         if (hasMessage) {
-            ab.b(message);
+            ab.setMessage(message);
         } else if (v != null) {
-            ab.a(v);
+            ab.setView(v);
         }
 
         // Back and outside touches do not close the dialog, so one of its buttons or code must
         // dismiss it.
         setCancelable(false);
-        alertDialog = ab.b();
+        alertDialog = ab.create();
 
         return alertDialog;
     }
@@ -336,14 +336,14 @@ public class InfoDialog extends DialogFragment {
     @Override
     public void onDismiss(final DialogInterface dialogInterface) {
         if (getActivity() != null) {
-            final FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+            final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             final Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(TAG);
 
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
 
-            transaction.a();
+            transaction.commit();
         }
 
         super.onDismiss(dialogInterface);
@@ -374,12 +374,12 @@ public class InfoDialog extends DialogFragment {
      * same tag.
      */
     public final void showDialog(final FragmentActivity activity) {
-        final FragmentTransaction transaction = activity.getSupportFragmentManager().a();
+        final FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         final Fragment prev = activity.getSupportFragmentManager().findFragmentByTag(TAG);
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
-        transaction.a();
+        transaction.commit();
 
         setShowsDialog(true);
         show(transaction, TAG);

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.k;
-import android.support.v4.b.l;
-import android.support.v4.b.m;
-import android.support.v4.b.x;
-import android.support.v7.app.d_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -29,8 +29,8 @@ import java.util.List;
  * Dialog fragment that lists payment options. Callers set optionListener and dismissListener, call
  * loadOptions, then call show.
  */
-public final class PaymentDialog extends k {
-    private d_2 dialog;
+public final class PaymentDialog extends DialogFragment {
+    private AlertDialog dialog;
     public OptionSelectedListener optionListener;
     public DismissListener dismissListener;
     public String title;
@@ -194,19 +194,19 @@ public final class PaymentDialog extends k {
     }
 
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        d_2.a_2 builder;
+        AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= 21) {
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.BBMAppTheme_dialog);
-            builder = new d_2.a_2((Context) contextThemeWrapper);
+            builder = new AlertDialog.Builder((Context) contextThemeWrapper);
         } else {
             ContextThemeWrapper contextThemeWrapper2 = new ContextThemeWrapper(getActivity(), R.style.BBMAppTheme_dialog);
-            builder = new d_2.a_2((Context) contextThemeWrapper2);
+            builder = new AlertDialog.Builder((Context) contextThemeWrapper2);
         }
         // A null or empty title leaves the dialog untitled.
         if (!TextUtils.isEmpty(this.title)) {
-            builder.a(this.title);
+            builder.setTitle(this.title);
         }
-        builder.a(new PaymentOptionAdapter(getActivity(), this.options), new DialogInterface.OnClickListener() {
+        builder.setAdapter(new PaymentOptionAdapter(getActivity(), this.options), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 PaymentOption option = null;
                 // An out-of-range index or a null action runs nothing, but the dialog is still
@@ -223,18 +223,18 @@ public final class PaymentDialog extends k {
             }
         });
         setCancelable(true);
-        this.dialog = builder.b();
+        this.dialog = builder.create();
         return this.dialog;
     }
 
     public final void onDismiss(DialogInterface dialog) {
         // The tag "PaymentDialog" must match the one used in show.
-        x transaction = getActivity().getSupportFragmentManager().a();
-        l prev2 = getActivity().getSupportFragmentManager().a("PaymentDialog");
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev2 = getActivity().getSupportFragmentManager().findFragmentByTag("PaymentDialog");
         if (prev2 != null) {
-            transaction.a(prev2);
+            transaction.remove(prev2);
         }
-        transaction.a();
+        transaction.commit();
         super.onDismiss(dialog);
         // Fires on every dismissal, whether or not an option was chosen.
         if (this.dismissListener != null) {
@@ -246,13 +246,13 @@ public final class PaymentDialog extends k {
      * Any fragment already under the "PaymentDialog" tag is passed to a transaction before this
      * one is shown under the same tag.
      */
-    public final void show(m activity) {
-        x ft = activity.getSupportFragmentManager().a();
-        l prev = activity.getSupportFragmentManager().a("PaymentDialog");
+    public final void show(FragmentActivity activity) {
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("PaymentDialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a();
+        ft.commit();
         setShowsDialog(true);
         show(ft, "PaymentDialog");
     }

@@ -1,7 +1,7 @@
 package com.norvanor.ui.dialogs;
 
 import android.content.Context;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.List;
  * VoiceCallRatingDialog$1.
  */
 public final class VoiceCallRatingDialog {
-    public final d_2.a_2 builder;
+    public final AlertDialog.Builder builder;
     public final Context context;
 
     /**
@@ -141,6 +141,6 @@ public final class VoiceCallRatingDialog {
      */
     public VoiceCallRatingDialog(Context context) {
         this.context = context;
-        this.builder = new d_2.a_2(this.context, R.style.BBMAppTheme_dialog);
+        this.builder = new AlertDialog.Builder(this.context, R.style.BBMAppTheme_dialog);
     }
 }

@@ -89,7 +89,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
             }
             // Favorite-post notifications open the channel. Every other type opens the post.
             if (this.notification.type == NotificationType.FavoriteChannelPost) {
-                ChannelUtil.openChannel(ChannelNotificationsFragment.this.context, channelUri, com.google.b.a.i.e());
+                ChannelUtil.openChannel(ChannelNotificationsFragment.this.context, channelUri, com.google.common.base.Optional.absent());
                 return;
             }
             ChannelUtil.openPost(ChannelNotificationsFragment.this.context, str, channelUri, false);

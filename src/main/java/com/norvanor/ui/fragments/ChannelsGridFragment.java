@@ -186,7 +186,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         final Channel channel = (Channel) item;
         if (channel != null) {
             if (channel.creationStatus == ChannelOwnership.Created) {
-                ChannelUtil.openChannel(this.context, channel.channelUri, com.google.b.a.i.e());
+                ChannelUtil.openChannel(this.context, channel.channelUri, com.google.common.base.Optional.absent());
                 return;
             }
             if (channel.creationStatus == ChannelOwnership.Failed) {

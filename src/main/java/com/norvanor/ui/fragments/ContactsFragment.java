@@ -1166,7 +1166,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 if (contactRecord != null && contactRecord.type == ContactType.CHATBOT) {
                     String pin = contactRecord.user.pin;
                     ChannelUtil.openChannel(getActivity(), pin,
-                            com.google.b.a.i.b(BbmdsProtocol.Requests.ChannelSubscribe.SubscribeReason.Unknown));
+                            com.google.common.base.Optional.of(BbmdsProtocol.Requests.ChannelSubscribe.SubscribeReason.Unknown));
                 }
                 break;
             case R.id.actionmode_view_profile:

@@ -43,7 +43,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
     private com.norvanor.group.Message2 message;
     private GroupPictureEntity picture;
     private final NotificationManager2 manager;
-    private com.google.b.a.i<UserProfile> currentUser = com.google.b.a.i.e();
+    private com.google.common.base.Optional<UserProfile> currentUser = com.google.common.base.Optional.absent();
 
     public GroupNotification(NotificationManager2 manager, com.norvanor.group.Chat groupConversation) {
         this.manager = manager;
@@ -80,7 +80,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
                 // The match name is used only when the loaded profile's shareState is YES. If that
                 // step is skipped or gives an empty name, the name stored in the update is tried.
                 // If that is empty too, a generic text with no name is shown.
-                if (this.currentUser.b() && this.currentUser.c().shareState == TriState.YES) {
+                if (this.currentUser.isPresent() && this.currentUser.get().shareState == TriState.YES) {
                     userName = ConversationText.getContactNameForMatch(this.currentUser, this.user);
                 }
                 if (TextUtils.isEmpty(userName)) {
@@ -93,7 +93,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
             }
         }
         if (this.message.type == MessageType.Photo) {
-            return this.currentUser.b() ? Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_updated, new Object[]{ConversationText.getContactNameForMatch(this.currentUser, this.user)}) : Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_updated, new Object[]{this.user.displayName});
+            return this.currentUser.isPresent() ? Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_updated, new Object[]{ConversationText.getContactNameForMatch(this.currentUser, this.user)}) : Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_updated, new Object[]{this.user.displayName});
         } else {
             // Reached by every non-photo message, including update kinds other than picture
             // comments. isSatisfied drops non-update messages whose text is empty.
@@ -232,7 +232,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         this.currentUser = ConversationText.loadContactForPresence(this.user);
         // Also waits while the loaded profile's shareState is unresolved, because getSubtitle
         // reads it.
-        if (this.currentUser.b() && this.currentUser.c().shareState == TriState.MAYBE) {
+        if (this.currentUser.isPresent() && this.currentUser.get().shareState == TriState.MAYBE) {
             return false;
         }
         // Every path below returns true and ends in either discard or activate. An outgoing

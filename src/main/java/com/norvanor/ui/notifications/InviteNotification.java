@@ -66,9 +66,9 @@ final class InviteNotification extends ConditionalMonitor implements Notificatio
         DrawableHolder avatar = (DrawableHolder) this.dataStore.getAvatar(this.contact.uri, this.contact.avatarHash).get();
         Bitmap bitmap = null;
         if (avatar != null) {
-            com.google.b.a.i<Bitmap> avatarBitmap = ImageUtil.loadPrimaryBitmapResult(avatar);
-            if (avatarBitmap.b()) {
-                bitmap = avatarBitmap.c();
+            com.google.common.base.Optional<Bitmap> avatarBitmap = ImageUtil.loadPrimaryBitmapResult(avatar);
+            if (avatarBitmap.isPresent()) {
+                bitmap = avatarBitmap.get();
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) this.context.getResources().getDimension(android.R.dimen.notification_large_icon_width), (int) this.context.getResources().getDimension(android.R.dimen.notification_large_icon_height), false);
             }
         }

@@ -12,7 +12,7 @@ import com.norvanor.ui.flux.Listener;
 import com.norvanor.ui.flux.Store;
 import com.norvanor.ui.fragments.StickerPackListFragment;
 import com.norvanor.ui.state.StickerPackState;
-import com.google.b.a.j;
+import com.google.common.base.Preconditions;
 
 import java.lang.ref.WeakReference;
 
@@ -71,7 +71,7 @@ public final class StickerPackPresenter implements CompletionCallback, Listener 
             String str = this.tag;
             // One past the current pack count. For example, 20 packs loaded give 21.
             int size = this.store.state.packs.size() + 1;
-            j.a(e);
+            Preconditions.checkNotNull(e);
             if (this != null) {
                 stickerPackFetcher.executor.execute(new StickerPackFetcher$1(stickerPackFetcher, e, str, size, this));
             }

@@ -91,7 +91,7 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                 else
                 {
                     Logger.logDebugWithClass("PreviewChannel Clicked", ChannelPostsView.class);
-                    ChannelUtil.openChannelPreview(postsView.context, item.channelUri, com.google.b.a.i.b(Protocol.Outgoing.ChannelSubscribeRequest.SubscribeReason.FeaturedChannel));
+                    ChannelUtil.openChannelPreview(postsView.context, item.channelUri, com.google.common.base.Optional.of(Protocol.Outgoing.ChannelSubscribeRequest.SubscribeReason.FeaturedChannel));
                 }
                 return true;
             }

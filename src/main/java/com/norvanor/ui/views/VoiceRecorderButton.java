@@ -322,15 +322,15 @@ public class VoiceRecorderButton extends FrameLayout {
         containerRecording.setVisibility(GONE);
 
         recorder.stopRecording();
-        com.google.b.a.i<File> recordingFile = recorder.outputFile;
+        com.google.common.base.Optional<File> recordingFile = recorder.outputFile;
         if (discardVoiceFile) {
-            FileUtils.deleteRecursively(recordingFile.b() ? recordingFile.c().getAbsolutePath() : null);
+            FileUtils.deleteRecursively(recordingFile.isPresent() ? recordingFile.get().getAbsolutePath() : null);
             if (listener != null) {
                 listener.onRecordingCancelled();
             }
         } else {
             if (listener != null) {
-                listener.onRecordingFinished(recordingFile.b() ? recordingFile.c() : null);
+                listener.onRecordingFinished(recordingFile.isPresent() ? recordingFile.get() : null);
             }
         }
 

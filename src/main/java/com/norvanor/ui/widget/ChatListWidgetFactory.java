@@ -32,7 +32,7 @@ import com.norvanor.util.StringUtils;
 import com.norvanor.util.TimeFormatter;
 import com.norvanor.util.TriState;
 import com.norvanor.util.image.ImageUtil;
-import com.google.b.a.Optional;
+import com.google.common.base.Optional;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,13 +141,13 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     }
                     if (avatar.isPresent()) {
                         if (i == 0) {
-                            leftTop = avatar.c();
+                            leftTop = avatar.get();
                         } else if (i == 1) {
-                            rightTop = avatar.c();
+                            rightTop = avatar.get();
                         } else if (i == 2) {
-                            rightBottom = avatar.c();
+                            rightBottom = avatar.get();
                         } else if (i == 3) {
-                            leftBottom = avatar.c();
+                            leftBottom = avatar.get();
                         }
                     }
                 }

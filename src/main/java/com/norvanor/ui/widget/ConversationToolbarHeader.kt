@@ -10,7 +10,7 @@ import com.norvanor.ui.ActionBarHeaderView
 import com.norvanor.ui.activities.ConversationActivity
 import com.norvanor.ui.activities.ViewProfileActivity
 import com.norvanor.util.Passphrases
-import com.google.b.a.i
+import com.google.common.base.Optional
 
 /**
  * Header for one-to-one conversations. The title goes to the activity, and a tap opens a profile
@@ -19,7 +19,7 @@ import com.google.b.a.i
 class ConversationToolbarHeader : ActionBarHeaderView {
   private var conversationActivity: ConversationActivity
   private var hasDismissedTip: ComputedValue<Boolean>
-  private var remoteUser: ComputedValue<i<UserProfile>>
+  private var remoteUser: ComputedValue<Optional<UserProfile>>
   private var inputPanel: EmoticonInputPanel
   private var sharedUri: String
   private var validator: SafeValidator
@@ -28,7 +28,7 @@ class ConversationToolbarHeader : ActionBarHeaderView {
   constructor(
     conversationActivity: ConversationActivity,
     hasDismissedTip: ComputedValue<Boolean>,
-    remoteUser: ComputedValue<i<UserProfile>>,
+    remoteUser: ComputedValue<Optional<UserProfile>>,
     inputContainer: EmoticonInputPanel,
     sharedUri: String,
     validator: SafeValidator,
@@ -55,7 +55,7 @@ class ConversationToolbarHeader : ActionBarHeaderView {
   override fun onUserUriChanged(userUri: String) {
     // The profile opens while hasDismissedTip is false, and always for the current user. Once it
     // is true, other users get the tech tip instead.
-    if (!hasDismissedTip.get() || Passphrases.isCurrentUser(remoteUser.get().c())) {
+    if (!hasDismissedTip.get() || Passphrases.isCurrentUser(remoteUser.get().get())) {
       ViewProfileActivity.start(conversationActivity, userUri)
     } else {
       // close the input panel so the tap tip doesn't appear below the emoticon input panel

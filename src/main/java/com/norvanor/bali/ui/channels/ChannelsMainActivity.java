@@ -2,8 +2,8 @@ package com.norvanor.bali.ui.channels;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.x;
-import android.support.v4.view.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -71,12 +71,12 @@ public final class ChannelsMainActivity extends BaliChildActivity {
         // duplicate is added. The tag must match the one used when adding it.
         if (savedInstanceState != null) {
             this.showLocationService = savedInstanceState.getBoolean("mShowLocationService", true);
-            this.channelsFragment = (ChannelsMainFragment) getSupportFragmentManager().a("bbm_channels_main_frag");
+            this.channelsFragment = (ChannelsMainFragment) getSupportFragmentManager().findFragmentByTag("bbm_channels_main_frag");
         } else {
-            x fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             this.channelsFragment = new ChannelsMainFragment();
-            fragmentTransaction.b((int) R.id.channel_main_content_frame, this.channelsFragment, "bbm_channels_main_frag");
-            fragmentTransaction.b();
+            fragmentTransaction.replace((int) R.id.channel_main_content_frame, this.channelsFragment, "bbm_channels_main_frag");
+            fragmentTransaction.commit();
         }
     }
 
@@ -129,15 +129,15 @@ public final class ChannelsMainActivity extends BaliChildActivity {
         }
         MenuItem menuItem = menu.findItem(R.id.menu_search_channel);
         if (menuItem != null) {
-            SearchView search = (SearchView) n.a(menuItem);
+            SearchView search = (SearchView) MenuItemCompat.getActionView(menuItem);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // The search view is given the full screen width as its maximum.
             search.setMaxWidth(displaymetrics.widthPixels);
             search.setQueryHint(getString(R.string.channels_search));
-            search.setOnQueryTextListener(new SearchView.c_2() {
+            search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public final boolean a(String query) {
+                public final boolean onQueryTextSubmit(String query) {
                     // Whitespace-only queries start nothing; the trimmed text is passed as the
                     // "searchId" extra.
                     String queryText = query.trim();
@@ -154,7 +154,7 @@ public final class ChannelsMainActivity extends BaliChildActivity {
                 }
 
                 @Override
-                public final boolean b(String query) {
+                public final boolean onQueryTextChange(String query) {
                     return false;
                 }
             });

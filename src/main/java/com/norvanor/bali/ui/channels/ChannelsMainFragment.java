@@ -128,8 +128,8 @@ public final class ChannelsMainFragment extends Fragment implements BbmTablayout
             super(fragmentManager);
         }
 
-        @Override // com.norvanor.bali.ui.main.drawer.ReversiblePagerAdapter
-        public final Fragment createFragment(int position) {
+        @Override
+        public final Fragment getItem(int position) {
             // Positions below 0 or above 3 yield no fragment. Any mapped index other than 0..2
             // falls back to a discover page.
             if (position > 3 || position < 0) {

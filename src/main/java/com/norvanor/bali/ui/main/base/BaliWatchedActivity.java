@@ -19,8 +19,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.b.e.g;
-import b.b.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import com.garrobex.bbid.Log;
 import com.bbm.ap.Platform;
@@ -70,7 +70,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
         @Override
         public void onPermissionResolved() {
             if (UiUtils.isMarshmallowOrLater()) {
-                android.support.v4.b.a_2.a(BaliWatchedActivity.this);
+                android.support.v4.app.ActivityCompat.invalidateOptionsMenu(BaliWatchedActivity.this);
             }
         }
     };
@@ -139,34 +139,33 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
         // so a missing key or a failure makes the next onCreate try again.
         if (!"3.3.9.127".equals(lastVersionClearedGlideCache)) {
             // Clear Glide's disk and memory caches once for this app version.
-            s.just(Alaskaki.getInstance())
-                    .observeOn(b.b.k.a_2.b())
-                    .doOnNext(new g() {
+            Observable.just(Alaskaki.getInstance())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnNext(new Consumer() {
                         @Override
-                        public void a(final Object o) throws Exception {
+                        public void accept(final Object o) throws Exception {
                             final Alaskaki alaskaki = (Alaskaki) o;
-                            final File diskCache = Glide.a(alaskaki);
+                            final File diskCache = Glide.getPhotoCacheDir(alaskaki);
                             // With no disk cache directory the disk step is skipped, but the
                             // memory clear and the version write still happen.
                             if (diskCache != null && diskCache.exists()) {
-                                final Glide glide = Glide.b(alaskaki);
-                                com.bumptech.glide.i.h.b();
-                                glide.a.e.a().a();
+                                final Glide glide = Glide.get(alaskaki);
+                                glide.clearDiskCache();
                             }
                         }
                     })
-                    .observeOn(b.b.a.b.a_2.a())
-                    .subscribe(new g() {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
-                        public void a(final Object o) throws Exception {
-                            Glide.b((Alaskaki) o).a();
+                        public void accept(final Object o) throws Exception {
+                            Glide.get((Alaskaki) o).clearMemory();
                             // commit() writes synchronously, so the version is stored before this
                             // handler returns.
                             defaultSharedPreferences.edit().putString("last_version_clear_glide_cache", "3.3.9.127").commit();
                         }
-                    }, new g() {
+                    }, new Consumer() {
                         @Override
-                        public void a(final Object o) throws Exception {
+                        public void accept(final Object o) throws Exception {
                             Logger.logError((Throwable) o, "Failed clearing Glide Cache", new Object[0]);
                         }
                     });
@@ -357,12 +356,12 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
             }
 
             // When this is null, nothing else is set up, including the navigation listener.
-            if (e().a() != null) {
+            if (getSupportActionBar() != null) {
                 if (!hideBackButton) {
-                    e().a().b(true);
-                    e().a().a(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
                     // The toolbar handles the back button itself.
-                    e().a();
+                    getSupportActionBar();
 
                     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                         @Override
@@ -379,9 +378,9 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
                 }
 
                 if (!hideTitle) {
-                    e().a().a(title);
+                    getSupportActionBar().setTitle(title);
                 } else {
-                    e().a().c(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
                 }
             }
         }
@@ -415,15 +414,15 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
                 // Ignore
             }
 
-            final ActionBar actionBar = e().a();
+            final ActionBar actionBar = getSupportActionBar();
             // Without an action bar, the back listener is not attached either.
             if (actionBar == null) {
                 return;
             }
 
-            actionBar.b(back);
-            actionBar.a(false);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(back);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             if (back)
             {
                 // Set only when back is true, so any earlier navigation listener stays when back
@@ -469,9 +468,9 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
 
                 // for RTL language locale open the actionbar overflow menu when user press menu button
                 if (UiUtils.isRtlConfiguration(getResources().getConfiguration())) {
-                    final ActionBar supportActionBar = e().a();
+                    final ActionBar supportActionBar = getSupportActionBar();
                     if (supportActionBar != null) {
-                        supportActionBar.j();
+                        supportActionBar.openOptionsMenu();
                     } else {
                         openOptionsMenu();
                     }

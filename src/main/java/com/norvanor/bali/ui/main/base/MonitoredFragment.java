@@ -3,9 +3,9 @@ package com.norvanor.bali.ui.main.base;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.j;
+import android.widget.Checkable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
  * Both calls are posted to the handler of the thread that created the fragment and only happen while the fragment
  * is added. Only the user visible hint of the fragment determines the current state of monitoring.
  */
-public abstract class MonitoredFragment extends l implements AdapterView.OnItemSelectedListener {
+public abstract class MonitoredFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
     SafeValidator messages;
 
@@ -64,8 +64,8 @@ public abstract class MonitoredFragment extends l implements AdapterView.OnItemS
             // Only rows whose view is a j get a checked state. The row equal to the shared
             // selectedPosition is checked and all others are cleared, so recycled rows do not keep
             // a stale check.
-            if (view instanceof j) {
-                ((j) view).setChecked(position == selectedPosition);
+            if (view instanceof Checkable) {
+                ((Checkable) view).setChecked(position == selectedPosition);
             }
             return view;
         }
@@ -127,20 +127,20 @@ public abstract class MonitoredFragment extends l implements AdapterView.OnItemS
     public abstract void disableMonitors();
 
     protected final void setToolbarTitle(String title) {
-        // This does nothing unless the host activity is an e_2 and it has a non-null action bar.
-        if (getActivity() instanceof android.support.v7.app.e_2) {
-            android.support.v7.app.e_2 activity = (android.support.v7.app.e_2) getActivity();
-            android.support.v7.app.a_2 actionBar = activity.e().a();
+        // This does nothing unless the host activity is an AppCompatActivity and it has a non-null action bar.
+        if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
+            android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+            android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
-                actionBar.a(title);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setTitle(title);
             }
         }
     }
 
     protected final void resetToolbar(String title) {
-        if (getActivity() instanceof android.support.v7.app.e_2) {
-            android.support.v7.app.e_2 activity = (android.support.v7.app.e_2) getActivity();
+        if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
+            android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
             // The activity layout must contain R.id.main_toolbar, or the next line throws a
             // NullPointerException.
             Toolbar toolbar = (Toolbar) activity.findViewById(R.id.main_toolbar);

@@ -1,13 +1,12 @@
 package com.norvanor.bali.ui.main.base;
 
-import android.support.v7.widget.v;
 import android.view.View;
 
 public final class ToolbarClickListener implements View.OnClickListener {
     final MonitoredFragment fragment;
-    final v target;
+    final View target;
 
-    public ToolbarClickListener(MonitoredFragment fragment, v target) {
+    public ToolbarClickListener(MonitoredFragment fragment, View target) {
         super();
         this.fragment = fragment;
         this.target = target;

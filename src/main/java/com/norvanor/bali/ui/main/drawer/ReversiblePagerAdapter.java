@@ -1,7 +1,7 @@
 package com.norvanor.bali.ui.main.drawer;
 
-import android.support.v4.b.q;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
 import com.norvanor.util.UiUtils;
@@ -9,9 +9,9 @@ import com.norvanor.util.UiUtils;
 /**
  * A pager adapter that can reverse page indexes for right-to-left layouts.
  */
-public abstract class ReversiblePagerAdapter extends w {
+public abstract class ReversiblePagerAdapter extends FragmentPagerAdapter {
 
-    public ReversiblePagerAdapter(q fm) {
+    public ReversiblePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
