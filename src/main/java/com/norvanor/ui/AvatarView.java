@@ -202,15 +202,15 @@ public class AvatarView extends SingleChildLayout {
     private void setChannelAvatarWithGlide(Channel channel) {
         // Nothing is requested once the view is destroyed.
         if (!ImageUtil.isViewDestroyed(this)) {
-            com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(channel.avatarUrl).g()
-                    .b(!channel.isLocked && !channel.isHidden)
-                    .c(R.drawable.default_channel).d(R.drawable.default_channel);
+            com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(channel.avatarUrl).dontAnimate()
+                    .skipMemoryCache(!channel.isLocked && !channel.isHidden)
+                    .placeholder(R.drawable.default_channel).error(R.drawable.default_channel);
             // Only circular image views get FIT_CENTER and the circle transform.
             if (getImageView() instanceof CircleImageView) {
                 getImageView().setScaleType(ImageView.ScaleType.FIT_CENTER);
-                glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                glideRequest = glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(getContext())});
             }
-            glideRequest.a(getImageView());
+            glideRequest.into(getImageView());
         }
     }
 
@@ -342,13 +342,13 @@ public class AvatarView extends SingleChildLayout {
             arr.recycle();
             // When the view is destroyed, nothing is set, not even the fallback.
             if (!ImageUtil.isViewDestroyed(this)) {
-                com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(avatarUrl)
-                        .a(com.bumptech.glide.load.b.b_2.SOURCE).c(defaultResourceId).g();
+                com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(avatarUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).placeholder(defaultResourceId).dontAnimate();
                 if (this.imageView instanceof CircleImageView) {
                     this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                    glideRequest = glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(getContext())});
                 }
-                glideRequest.a(this.imageView);
+                glideRequest.into(this.imageView);
                 return;
             }
             return;
@@ -450,14 +450,14 @@ public class AvatarView extends SingleChildLayout {
                 File img = AvatarUtil.getAvatarFile(user);
                 if (img != null && img.exists() && img.length() > 0) {
                     if (!ImageUtil.isViewDestroyed(this)) {
-                        com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(img)
-                                .a(com.bumptech.glide.load.b.b_2.SOURCE).g().c(R.drawable.default_avatar)
-                                .d(R.drawable.default_avatar);
+                        com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(img)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).dontAnimate().placeholder(R.drawable.default_avatar)
+                                .error(R.drawable.default_avatar);
                         if (userImageView instanceof CircleImageView) {
                             userImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                            glideRequest = glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(getContext())});
                         }
-                        glideRequest.a(userImageView);
+                        glideRequest.into(userImageView);
                     }
                 } else {
                     userImageView.setImageResource(R.drawable.default_avatar);
@@ -504,13 +504,13 @@ public class AvatarView extends SingleChildLayout {
     private void loadGlideImage(ImageView view, String imageUrl) {
         // Nothing is requested once the view is destroyed.
         if (!ImageUtil.isViewDestroyed(this)) {
-            com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(imageUrl).g()
-                    .c(R.drawable.default_avatar).d(R.drawable.default_avatar);
+            com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(imageUrl).dontAnimate()
+                    .placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar);
             if (view instanceof CircleImageView) {
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                glideRequest = glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(getContext())});
             }
-            glideRequest.a(view);
+            glideRequest.into(view);
         }
     }
 
@@ -522,7 +522,7 @@ public class AvatarView extends SingleChildLayout {
             ImageView imageView = getImageView();
             loadGlideImage(imageView, user.chatServiceRepAvatar);
         } else {
-            com.i.a.b.d_2.a().a(user.chatServiceRepAvatar, this.imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.chatServiceRepAvatar, this.imageView);
         }
     }
 
@@ -554,7 +554,7 @@ public class AvatarView extends SingleChildLayout {
             this.decorator.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.decorator.setTag("tag_decorator");
             ImageView imageView = this.decorator;
-            android.support.v4.view.aa.c(imageView, 2);
+            android.support.v4.view.ViewCompat.setImportantForAccessibility(imageView, 2);
             addView(imageView);
         } else if (!on && this.decorator != null) {
             this.decorator.setImageDrawable(null);

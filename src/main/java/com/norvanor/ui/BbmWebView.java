@@ -154,10 +154,10 @@ public class BbmWebView extends WebView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true cancels the load, so an empty URL never reaches the view.
                 if (TextUtils.isEmpty(url)) {
-                    Logger.d("BbmWebView: url is not valid: %s", url);
+                    Logger.debug("BbmWebView: url is not valid: %s", url);
                     return true;
                 } else {
-                    Logger.d("BbmWebView: Requested URL is: %s", url);
+                    Logger.debug("BbmWebView: Requested URL is: %s", url);
 
                     // Intent mode takes precedence over scheme filtering.
                     if (openUrlsAsIntent) {
@@ -173,14 +173,14 @@ public class BbmWebView extends WebView {
                                     supported = true;
                                     break;
                                 }
-                                Logger.d("This URL is not supported by WebView");
+                                Logger.debug("This URL is not supported by WebView");
                             }
                             if (supported) {
                                 try {
                                     // supported urls are handed to an external activity
                                     Uri uri = Uri.parse(url);
                                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                                    Logger.d("BbmWebView: open an intent " + Intent.ACTION_VIEW + "with url:"+uri);
+                                    Logger.debug("BbmWebView: open an intent " + Intent.ACTION_VIEW + "with url:"+uri);
                                 } catch (ActivityNotFoundException e) {
                                     Logger.error(e);
                                 }

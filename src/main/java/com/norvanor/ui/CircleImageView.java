@@ -203,7 +203,7 @@ public class CircleImageView extends GifImageView {
         } catch (OutOfMemoryError e) {
             return null;
         } catch (IllegalArgumentException e) {
-            Logger.d("Invalid dimensions returned for drawable w=" + width + " h=" + height);
+            Logger.debug("Invalid dimensions returned for drawable w=" + width + " h=" + height);
             return null;
         }
 

@@ -147,7 +147,7 @@ public class InlineImageEditText extends AppCompatEditText {
         }
 
         public final SpannableStringBuilder replace(int start, int end, CharSequence tb, int tbstart, int tbend) {
-            Logger.e("LE::replace %d %d %s %d %d", new Object[]{Integer.valueOf(start), Integer.valueOf(end), tb, Integer.valueOf(tbstart), Integer.valueOf(tbend)});
+            Logger.error("LE::replace %d %d %s %d %d", new Object[]{Integer.valueOf(start), Integer.valueOf(end), tb, Integer.valueOf(tbstart), Integer.valueOf(tbend)});
             // The super call runs first so spans are computed on the updated text.
             super.replace(start, end, tb, tbstart, tbend);
             InlineImageEditText text = this.textRef.get();

@@ -12,14 +12,14 @@ import com.norvanor.log.Logger;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.TaskExecutor;
 import com.google.common.base.Optional;
-import com.tonicartos.widget.stickygridheaders.a_2;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter implements a_2 {
+public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter implements StickyGridHeadersBaseAdapter {
     Object[] items;
     private boolean loading = false;
     final StableIdMap<K> idMap = new StableIdMap();
@@ -230,12 +230,12 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
     }
 
     @Override
-    public final int b() {
+    public final int getNumHeaders() {
         return this.sectionSizes.length;
     }
 
     @Override
-    public final int a(int index) {
+    public final int getCountForHeader(int index) {
         return this.sectionSizes[index];
     }
 
@@ -245,7 +245,7 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
     }
 
     @Override
-    public final View a(int position, View view, ViewGroup container) {
+    public final View getHeaderView(int position, View view, ViewGroup container) {
         return this.headerAdapter.getView(position, view, container);
     }
 

@@ -3,7 +3,7 @@ package com.norvanor.ui.animation;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.nativeservice.ServiceConnection2;
-import com.google.b.c.ad;
+import com.google.common.collect.MapMaker;
 
 import org.json.JSONObject;
 
@@ -22,11 +22,11 @@ public final class ChannelCallbackDispatcher implements ConsumerListener {
 
     public ChannelCallbackDispatcher(ServiceConnection2 connection2) {
         this.listenersByCookie =
-            new ad().f().a(1).g();
+            new MapMaker().weakValues().concurrencyLevel(1).makeMap();
         this.listenersByType =
-            new ad().f().a(1).g();
+            new MapMaker().weakValues().concurrencyLevel(1).makeMap();
         this.listenersByKey =
-            new ad().d().a(1).g();
+            new MapMaker().weakKeys().concurrencyLevel(1).makeMap();
 
         ChannelBlockUserCallback blockCallback = new ChannelBlockUserCallback();
 

@@ -448,7 +448,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         this.imageLoader.clearActivity(getActivity());
         this.imageLoader.flushCache();
         this.imageLoader = null;
-        this.gridView.a();
+        this.gridView.setAdapter(null);
         this.gridView.removeAllViewsInLayout();
         this.gridView.setOnTouchListener(null);
         this.gridView = null;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -28,7 +28,7 @@ public class BadgeTextView extends FrameLayout
     private boolean stroke = false;
     private float strokeWidth = 0;
     private int strokeColor;
-    private y textView;
+    private AppCompatTextView textView;
     private int textSize;
     private int fontSize = 11;
     private int measuredWidth;
@@ -86,7 +86,7 @@ public class BadgeTextView extends FrameLayout
             ta.recycle();
         }
 
-        this.textView = new y( this.getContext() );
+        this.textView = new AppCompatTextView( this.getContext() );
         this.textView.setTextColor( textColor );
         this.textView.setText( this.text );
         this.textView.setTextSize( this.fontSize );

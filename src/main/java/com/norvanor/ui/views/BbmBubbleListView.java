@@ -3,7 +3,7 @@ package com.norvanor.ui.views;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.be;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -44,8 +44,8 @@ public class BbmBubbleListView extends RecyclerView
     {
         super( context , attrs , defStyle );
         final RecyclerView.ItemAnimator animator = this.getItemAnimator();
-        if( animator instanceof be )
-            ((be) animator).m = false;
+        if( animator instanceof SimpleItemAnimator )
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         // The bounds are ratios to the default font size. For default 14px, minimum 10px and
         // maximum 28px, the scale stays within about 0.71 to 2.0, and 1.0 means the default size.
         final int actual_default = context.getResources().getDimensionPixelSize( R.dimen.fontSizeDefault );
@@ -78,7 +78,7 @@ public class BbmBubbleListView extends RecyclerView
             }
         } );
 
-        this.a( new RecyclerView.OnScrollListener()
+        this.addOnScrollListener( new RecyclerView.OnScrollListener()
         {
             @Override
             public final void onScrollStateChanged( final RecyclerView recyclerView , final int newState )
@@ -125,20 +125,20 @@ public class BbmBubbleListView extends RecyclerView
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             // Nothing happens when the mode already matches, and layout managers other than
             // LinearLayoutManager are ignored.
-            if( linearLayoutManager.l != stackFromEnd )
+            if( linearLayoutManager.getStackFromEnd() != stackFromEnd )
             {
-                final int position = linearLayoutManager.j();
-                final View view = linearLayoutManager.c( position );
+                final int position = linearLayoutManager.findFirstVisibleItemPosition();
+                final View view = linearLayoutManager.findViewByPosition( position );
                 if( view != null )
                 {
                     // The top is captured before the mode switch so it can be reapplied together
                     // with the same position afterwards.
                     final int top = view.getTop();
-                    linearLayoutManager.a( stackFromEnd );
-                    linearLayoutManager.e( position , top );
+                    linearLayoutManager.setStackFromEnd( stackFromEnd );
+                    linearLayoutManager.scrollToPositionWithOffset( position , top );
                 }
                 else
-                    linearLayoutManager.a( stackFromEnd );
+                    linearLayoutManager.setStackFromEnd( stackFromEnd );
             }
         }
     }

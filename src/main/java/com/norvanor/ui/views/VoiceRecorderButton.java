@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.p;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -220,7 +220,7 @@ public class VoiceRecorderButton extends FrameLayout {
                     v.setPressed(false);
                     handled = true;
                 } else if (m.getAction() == MotionEvent.ACTION_MOVE) {
-                    float x = p.a(m, 0);
+                    float x = MotionEventCompat.getX(m, 0);
                     setSwipeToCancelTranslation(x);
 
                     // Cancelling is only considered after the long-press timeout. For example, a

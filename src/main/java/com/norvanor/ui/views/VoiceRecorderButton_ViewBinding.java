@@ -14,14 +14,14 @@ public class VoiceRecorderButton_ViewBinding<T extends VoiceRecorderButton> impl
     public VoiceRecorderButton_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.btnRecord = butterknife.a.c_2.b(source, R.id.voice_record_button, "field 'btnRecord'", ImageView.class);
-        target.tvRecordDuration = butterknife.a.c_2.b(source, R.id.tv_record_time, "field 'tvRecordDuration'", TextView.class);
-        target.containerRecording = butterknife.a.c_2.a(source, R.id.container_recording, "field 'containerRecording'");
-        target.tvSwipeToCancel = butterknife.a.c_2.b(source, R.id.tv_swipe_to_cancel, "field 'tvSwipeToCancel'", TextView.class);
-        target.containerSwipeToCancel = butterknife.a.c_2.a(source, R.id.container_swipe_to_cancel, "field 'containerSwipeToCancel'");
-        target.recordingRedDot = butterknife.a.c_2.b(source, R.id.img_recording, "field 'recordingRedDot'", ImageView.class);
-        target.outerCircle = butterknife.a.c_2.b(source, R.id.outer_circle, "field 'outerCircle'", ImageView.class);
-        target.innerCircle = butterknife.a.c_2.b(source, R.id.inner_circle, "field 'innerCircle'", ImageView.class);
+        target.btnRecord = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.voice_record_button, "field 'btnRecord'", ImageView.class);
+        target.tvRecordDuration = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_record_time, "field 'tvRecordDuration'", TextView.class);
+        target.containerRecording = butterknife.internal.Utils.findRequiredView(source, R.id.container_recording, "field 'containerRecording'");
+        target.tvSwipeToCancel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_swipe_to_cancel, "field 'tvSwipeToCancel'", TextView.class);
+        target.containerSwipeToCancel = butterknife.internal.Utils.findRequiredView(source, R.id.container_swipe_to_cancel, "field 'containerSwipeToCancel'");
+        target.recordingRedDot = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.img_recording, "field 'recordingRedDot'", ImageView.class);
+        target.outerCircle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.outer_circle, "field 'outerCircle'", ImageView.class);
+        target.innerCircle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.inner_circle, "field 'innerCircle'", ImageView.class);
     }
 
     /**

@@ -84,7 +84,7 @@ public abstract class AbstractListWidgetFactory<T, K> implements RemoteViewsServ
     private void updateWidgets() throws ObservableException {
         boolean changed = true;
         if (isBusy()) {
-            Logger.d("WIDGET: update suppressed due to pending state");
+            Logger.debug("WIDGET: update suppressed due to pending state");
             return;
         }
         List<RemoteViews> newViews = new ArrayList();
@@ -124,7 +124,7 @@ public abstract class AbstractListWidgetFactory<T, K> implements RemoteViewsServ
         // The pending flag starts true and is cleared after the first update that is not skipped
         // as busy.
         if (((Boolean) getPendingFlag().get2()).booleanValue()) {
-            Logger.d("WIDGET: clearing pending flag");
+            Logger.debug("WIDGET: clearing pending flag");
         }
         getPendingFlag().setValue(false);
         if (changed) {
@@ -178,7 +178,7 @@ public abstract class AbstractListWidgetFactory<T, K> implements RemoteViewsServ
 
     @Override
     public final void onChanged() {
-        Logger.d("WIDGET: notifyAppWidgetViewDataChanged " + this.widgetId);
+        Logger.debug("WIDGET: notifyAppWidgetViewDataChanged " + this.widgetId);
         AppWidgetManager.getInstance(this.context).notifyAppWidgetViewDataChanged(this.widgetId, this.listViewId);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.widget.RemoteViewsService;
 
 import com.norvanor.log.Logger;
-import com.google.b.c.ad;
+import com.google.common.collect.MapMaker;
 
 import java.util.Map;
 
@@ -19,8 +19,8 @@ public final class AppWidgetService extends RemoteViewsService {
      * Shared by every service instance and guarded by its own monitor. Entries are never removed
      * here, so each factory lives as long as the process.
      */
-    private static final Map<WidgetFactoryKey, ChatListWidgetFactory> factoryCache = new ad()
-            .f().g();
+    private static final Map<WidgetFactoryKey, ChatListWidgetFactory> factoryCache = new MapMaker()
+            .weakValues().makeMap();
 
     @Override
     public RemoteViewsFactory onGetViewFactory(final Intent intent) {

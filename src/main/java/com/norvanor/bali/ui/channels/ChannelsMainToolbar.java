@@ -174,7 +174,7 @@ public final class ChannelsMainToolbar extends Toolbar {
      * Requires onFinishInflate to have found privateIcon.
      */
     public final void setPrivateChannelIcon(Context context) {
-        privateIcon.setImageDrawable(android.support.v4.content.b_2.a(context, R.drawable.ic_light_private));
+        privateIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_light_private));
     }
 
     /**

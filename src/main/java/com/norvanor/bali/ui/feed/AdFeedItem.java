@@ -47,7 +47,7 @@ public final class AdFeedItem extends FeedItem {
             return Long.parseLong(ad.position.optString("orderingIndex", "0"));
         }
         catch (NumberFormatException ex) {
-            Logger.e(
+            Logger.error(
                     ex,
                     "AdUtils: Failed to get orderingIndex of adId=" + ad.id);
 

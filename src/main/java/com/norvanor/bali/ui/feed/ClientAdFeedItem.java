@@ -44,7 +44,7 @@ public final class ClientAdFeedItem extends FeedItem {
             // An unmapped ad type is logged and passed to the superclass as a null item type
             // rather than throwing.
             default:
-                Logger.e("Unexpected clientAd type:" + clientAd.adType);
+                Logger.error("Unexpected clientAd type:" + clientAd.adType);
                 return null;
         }
     }

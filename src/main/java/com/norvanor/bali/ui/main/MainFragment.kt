@@ -178,7 +178,7 @@ public class MainFragment : l() {
         // A tab selection that arrives once the activity is finishing or the fragment is detached
         // does nothing, not even tracking.
         if(activity.isFinishing || isDetached) {
-            Logger.d("MainFragment:Skip openToPage as the screen is invalid")
+            Logger.debug("MainFragment:Skip openToPage as the screen is invalid")
             return
         }
         val fragment: MonitoredFragment?
@@ -210,7 +210,7 @@ public class MainFragment : l() {
                 fragment = null
             }
         }
-        Logger.d("MainFragment:openToPage->position:" + position)
+        Logger.debug("MainFragment:openToPage->position:" + position)
         val currentFragment = fragmentManager.a(R.id.fragment_container)
         // Fragments are compared by canonical class name, so reselecting the tab already shown
         // refreshes it instead of recreating it.

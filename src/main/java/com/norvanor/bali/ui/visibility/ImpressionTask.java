@@ -24,7 +24,7 @@ final class ImpressionTask extends TimerTask {
                 new Runnable() {
                     @Override
                     public final void run() {
-                        Logger.d(
+                        Logger.debug(
                                 "ADS: Ad marked as "
                                 +
                                 tracker.viewEvent.toString()

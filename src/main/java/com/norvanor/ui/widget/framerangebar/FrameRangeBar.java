@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.aa;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,7 +67,7 @@ public class FrameRangeBar extends RelativeLayout {
         this.inactiveColor = ContextCompat.getColor(getContext(), R.color.framebar_color_white_80);
         this.pickerView = new View(getContext());
         pickerView.setBackgroundColor(Color.WHITE);
-        aa.h(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         this.barHeight = getResources().getDimensionPixelSize(R.dimen.video_frame_slider_black_bar_height);
 
         if (attrs != null) {

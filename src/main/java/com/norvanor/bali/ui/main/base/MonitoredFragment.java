@@ -94,10 +94,10 @@ public abstract class MonitoredFragment extends Fragment implements AdapterView.
                 if (isAdded()) {
                     if (visible) {
                         enableMonitors();
-                        Logger.d("enableMonitors in " + MonitoredFragment.this.getClass().getName());
+                        Logger.debug("enableMonitors in " + MonitoredFragment.this.getClass().getName());
                     } else {
                         disableMonitors();
-                        Logger.d("disableMonitors in " + MonitoredFragment.this.getClass().getName());
+                        Logger.debug("disableMonitors in " + MonitoredFragment.this.getClass().getName());
                     }
                 }
             }

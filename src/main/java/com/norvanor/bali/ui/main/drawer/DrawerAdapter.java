@@ -107,7 +107,7 @@ public final class DrawerAdapter implements ListAdapter {
             avatar.setContent(R.drawable.default_avatar);
 
             if (UiUtils.isJellyBean()) {
-                findViewById(R.id.drawer_header_frame).setBackgroundColor(android.support.v4.content.b_2.c(getContext(),
+                findViewById(R.id.drawer_header_frame).setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(),
                         R.color.jely_bean_primary_color));
             }
 
