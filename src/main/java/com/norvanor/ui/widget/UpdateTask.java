@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Rebuilds every chat-list widget and records on the monitor one list factory per widget id.
  */
-final class UpdateTask extends ObservableMonitor {
+public final class UpdateTask extends ObservableMonitor {
     final WidgetMonitor monitor;
 
     public UpdateTask(final WidgetMonitor monitor) {
