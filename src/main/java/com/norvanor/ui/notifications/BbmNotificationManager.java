@@ -286,10 +286,10 @@ public final class BbmNotificationManager {
                     int flags = firstItem.getFlags();
                     switch (flags) {
                         case 2:
-                            if (firstItem instanceof InviteNotificationItem) {
+                            if (firstItem instanceof InviteNotification) {
                                 NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
-                                PendingIntent acceptIntent = ((InviteNotificationItem) firstItem).getActionIntent("intent_accept_action");
-                                PendingIntent pendingIntent = ((InviteNotificationItem) firstItem).getActionIntent("intent_ignore_action");
+                                PendingIntent acceptIntent = ((InviteNotification) firstItem).getActionIntent("intent_accept_action");
+                                PendingIntent pendingIntent = ((InviteNotification) firstItem).getActionIntent("intent_ignore_action");
                                 wearableExtender.addAction(new NotificationCompat.Action.Builder(R.drawable.watch_accept, this.context.getString(R.string.received_pending_invite_accept), acceptIntent).build()).addAction(new NotificationCompat.Action.Builder(R.drawable.watch_ignore, this.context.getString(R.string.received_pending_invite_ignore), pendingIntent).build());
                                 builder2.extend(wearableExtender);
                             }

@@ -145,7 +145,7 @@ final class InviteNotification extends ConditionalMonitor implements Notificatio
         // invite is then discarded from the listener. Every other state, including unresolved
         // ones, returns false. This class never activates itself.
         if (this.contact.shareState == TriState.YES && this.dataStore.getContactStatus(this.invite.userUri) != TriState.YES) {
-            this.listener.discard(this.invite.inviteId);
+            this.listener.remove(this.invite.inviteId, true);
             return true;
         } else {
             return false;
