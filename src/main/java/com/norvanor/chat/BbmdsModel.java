@@ -1,5 +1,6 @@
 package com.norvanor.chat;
 
+import com.google.common.base.Optional;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -7,8 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.PYK.ContactRecord;
-import com.norvanor.PYK.LocalContact;
+import com.norvanor.phone.ContactRecord;
+import com.norvanor.phone.LocalContact;
 import com.norvanor.R;
 import com.norvanor.SetupErrorListener;
 import com.norvanor.SetupState;
@@ -24,7 +25,7 @@ import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.avatar.cache.AvatarCache;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.d.a.list.ListItem;
-import com.norvanor.chat.data.source.LiveList;
+import com.norvanor.chat.core.filter.SyncedList;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.d.text.FilteredList;
@@ -34,7 +35,6 @@ import com.norvanor.d.text.SortedList;
 import com.norvanor.d.text.ThreeStringListener;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.group.Chat;
-import com.norvanor.groups.GroupInvitation;
 import com.norvanor.location.CountryCodeResolver;
 import com.norvanor.log.Logger;
 import com.norvanor.models.AttachmentBundle;
@@ -86,10 +86,10 @@ public final class BbmdsModel extends ApiClient {
     public final CountryCodeResolver presenceModel;
     private final SetupErrorListener setupManager;
     public boolean refreshing = false;
-    private com.google.b.a.i<ComputedValue<List<String>>> contactUriListCache = com.google.b.a.i.e();
-    private com.google.b.a.i<Value<List<UserProfile>>> resolvedUsersList = com.google.b.a.i.e();
-    private com.google.b.a.i<ObservableList<UriRecord>> channelsCache = com.google.b.a.i.e();
-    private com.google.b.a.i<ObservableList<ConversationUserKey>> mediaCache = com.google.b.a.i.e();
+    private Optional<ComputedValue<List<String>>> contactUriListCache = Optional.absent();
+    private Optional<Value<List<UserProfile>>> resolvedUsersList = Optional.absent();
+    private Optional<ObservableList<UriRecord>> channelsCache = Optional.absent();
+    private Optional<ObservableList<ConversationUserKey>> mediaCache = Optional.absent();
     public ComputedValue<FeatureEntitlement> shredEntitlement = new ComputedValue<FeatureEntitlement>() {
         @Override
         protected final FeatureEntitlement compute() throws ObservableException {
@@ -214,7 +214,7 @@ public final class BbmdsModel extends ApiClient {
     };
     public final WebAccessTokenConsumer syncQueue;
 
-    public static final class DefaultModel extends RequestFactory {}
+    public static final class DefaultModel extends Requests {}
 
     public enum LookupResult {
         NOT_FOUND("NotFound"),
@@ -387,7 +387,7 @@ public final class BbmdsModel extends ApiClient {
             if ("Entitled".equals(value)) {
                 state = ENTITLED;
             } else if ("NotEntitled".equals(value)) {
-                Logger.logWithArgs("got NOT_ENTITLED state", new Object[0]);
+                Logger.warn("got NOT_ENTITLED state", new Object[0]);
                 state = NOT_ENTITLED;
             } else {
                 state = "Disabled".equals(value) ? DISABLED : ENTITLED;
@@ -551,8 +551,8 @@ public final class BbmdsModel extends ApiClient {
                                 }
                             }
                             if (!App.BlockRead()) {
-                                readState.getModel().sendRequest(DefaultModel.setMessageStatus(conversationUri,
-                                        conversation.lastMessageId, RequestFactory.MessageStatusRequest.MessageStatusValue.Read));
+                                readState.getModel().sendRequest(DefaultModel.messageStatus(conversationUri,
+                                        conversation.lastMessageId, Requests.MessageStatus.Status.Read));
                             }
                             // Remembered only after the request is built, so a receipt suppressed
                             // by App.BlockRead still counts as handled and is not retried for the
@@ -616,7 +616,7 @@ public final class BbmdsModel extends ApiClient {
         this.presenceModel = new CountryCodeResolver(this);
         this.setupManager = new SetupErrorListener(service);
         this.inboxAdapter = new ReplaceListener(service);
-        this.contactStore = new PrivateChatManager(context, (LiveList) observeConversation());
+        this.contactStore = new PrivateChatManager(context, (SyncedList) observeConversation());
         this.syncQueue = new WebAccessTokenConsumer(service);
         // Built eagerly so the resolved-user list and the regId map exist before the first caller
         // asks for them.
@@ -625,16 +625,16 @@ public final class BbmdsModel extends ApiClient {
 
     public final void refreshVisible() {
         this.setupManager.clearSetupError();
-        sendRequest(DefaultModel.windowState(RequestFactory.WindowStateRequest.WindowStateValue.Visible));
+        sendRequest(DefaultModel.windowState(Requests.WindowState.State.Visible));
     }
 
-    public final com.google.b.a.i<SetupState> getSetupState() throws ObservableException {
-        com.google.b.a.i<SetupState> setupError = this.setupManager.setupErrors.get();
-        return (!setupError.b() && getGlobal("setupState").getValue().optString("state").equalsIgnoreCase("Disabled")) ? com.google.b.a.i.b(SetupState.Disabled) : setupError;
+    public final Optional<SetupState> getSetupState() throws ObservableException {
+        Optional<SetupState> setupError = this.setupManager.setupErrors.get();
+        return (!setupError.isPresent() && getGlobal("setupState").getValue().optString("state").equalsIgnoreCase("Disabled")) ? Optional.of(SetupState.Disabled) : setupError;
     }
 
     public final void setDisplayName(String displayName) {
-        RequestFactory.ProfileChangeRequest request = new RequestFactory.ProfileChangeRequest();
+        Requests.ProfileChange request = new Requests.ProfileChange();
         request.put("displayName", displayName);
         sendRequest(request);
     }
@@ -655,7 +655,7 @@ public final class BbmdsModel extends ApiClient {
             }
             sendGlobalProperty(PROPERTY_BACKUP, backupVal);
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -697,11 +697,11 @@ public final class BbmdsModel extends ApiClient {
     }
 
     public final void setNowPlaying(boolean nowPlaying) {
-        RequestFactory.NowPlayingStateRequest request;
+        Requests.NowPlayingState request;
         if (nowPlaying) {
-            request = new RequestFactory.NowPlayingStateRequest(RequestFactory.NowPlayingStateRequest.PlaybackState.Playing);
+            request = new Requests.NowPlayingState(Requests.NowPlayingState.State.Playing);
         } else {
-            request = new RequestFactory.NowPlayingStateRequest(RequestFactory.NowPlayingStateRequest.PlaybackState.Stopped);
+            request = new Requests.NowPlayingState(Requests.NowPlayingState.State.Stopped);
         }
         sendRequest(request);
     }
@@ -716,7 +716,7 @@ public final class BbmdsModel extends ApiClient {
 
     public final boolean hasNewShopFront() {
         JsonSetting response = getGlobal("hasNewShopFront");
-        Logger.logDebug("global response from core %s", response.data);
+        Logger.debug("global response from core %s", response.data);
         // Reports false until the global has loaded with state YES.
         return response.state == TriState.YES ? response.data.optBoolean("value") : false;
     }
@@ -727,7 +727,7 @@ public final class BbmdsModel extends ApiClient {
     public final boolean isSubscribed() {
         SubscriptionState subscriptionState;
         JsonSetting response = getGlobal("subscriptionState");
-        Logger.logDebug("global response from core %s", response.data);
+        Logger.debug("global response from core %s", response.data);
         if (response.state == TriState.YES) {
             subscriptionState = SubscriptionState.fromJson(response.data.optJSONObject("value"));
         } else {
@@ -743,18 +743,18 @@ public final class BbmdsModel extends ApiClient {
     public final VanityPinState getVanityPinEntitlement() {
         JsonSetting response = getGlobal("vanityPinEntitlement");
         if (response.state == TriState.MAYBE) {
-            Logger.logInfo("getCustomPinEntitlementState is in maybe state, return restoring");
+            Logger.info("getCustomPinEntitlementState is in maybe state, return restoring");
             return VanityPinState.RESTORING;
         }
         if (response.state == TriState.YES) {
             JSONObject customPinEntitlementState = response.data.optJSONObject("value");
             if (customPinEntitlementState != null) {
                 String state = customPinEntitlementState.optString("state", "NotEntitled");
-                Logger.logInfo("getCustomPinEntitlementState: " + state);
+                Logger.info("getCustomPinEntitlementState: " + state);
                 return VanityPinState.fromString(state);
             }
         }
-        Logger.logInfo("getCustomPinEntitlementState is not exist");
+        Logger.info("getCustomPinEntitlementState is not exist");
         return VanityPinState.NOT_ENTITLED;
     }
 
@@ -770,7 +770,7 @@ public final class BbmdsModel extends ApiClient {
             if (featureEntitlementJson != null) {
                 String state = featureEntitlementJson.optString("state", EntitlementState.ENTITLED.toString());
                 int trialsLeft = featureEntitlementJson.optInt("trials", -1);
-                Logger.logDebug("getFeatureEntitlementState: " + EntitlementState.fromString(state) + " trials: " + trialsLeft);
+                Logger.debug("getFeatureEntitlementState: " + EntitlementState.fromString(state) + " trials: " + trialsLeft);
                 return new FeatureEntitlement(EntitlementState.fromString(state), true, trialsLeft);
             }
         }
@@ -792,7 +792,7 @@ public final class BbmdsModel extends ApiClient {
     public final void setCurrentChannel(String channelId) {
         // Null and empty ids are ignored.
         if (!(channelId == null || channelId.isEmpty())) {
-            sendRequest(new RequestFactory.SetVanityPinRequest(channelId));
+            sendRequest(new Requests.SetVanityPin(channelId));
         }
     }
 
@@ -877,11 +877,11 @@ public final class BbmdsModel extends ApiClient {
                     result = cached;
                 }
                 if (result == null) {
-                    Logger.logWithArgs("BbmdsModel getAvatar returned null with userUri: " + userUri + " avatarHash: " + size, new Object[0]);
+                    Logger.warn("BbmdsModel getAvatar returned null with userUri: " + userUri + " avatarHash: " + size, new Object[0]);
                     result = new ObservableValue<>(new DrawableHolder(this.avatarLoader.getDefaultAvatarDrawable(), (byte) 0));
                 }
             } catch (Exception e) {
-                Logger.logWithArgs("BbmdsModel getAvatar returned null with userUri: " + userUri + " (is Empty: " + TextUtils.isEmpty(userUri) + ") avatarHash: " + size + " (is Empty: " + TextUtils.isEmpty(size) + ")", e);
+                Logger.warn("BbmdsModel getAvatar returned null with userUri: " + userUri + " (is Empty: " + TextUtils.isEmpty(userUri) + ") avatarHash: " + size + " (is Empty: " + TextUtils.isEmpty(size) + ")", e);
             } finally {
                 // Any exception while loading still yields a default-avatar holder, so this method
                 // never returns null.
@@ -920,14 +920,14 @@ public final class BbmdsModel extends ApiClient {
                 return this.avatarLoader.createLetterAvatar(upperCase);
             }
             String letter;
-            com.google.b.a.i user = com.google.b.a.i.e();
+            Optional user = Optional.absent();
             if (conversation.regId != 0L) {
                 user = ConversationText.loadContactById(conversation.regId);
             } else if (conversation.isLookupResolved()) {
-                user = com.google.b.a.i.c(ConversationText.findContactBySession(conversation.lookups.get(0), this));
+                user = Optional.fromNullable(ConversationText.findContactBySession(conversation.lookups.get(0), this));
             }
-            if (user.b()) {
-                letter = ConversationText.rawName((UserProfile) user.c());
+            if (user.isPresent()) {
+                letter = ConversationText.rawName((UserProfile) user.get());
                 if (!TextUtils.isEmpty(letter)) {
                     upperCase = TextInitials.firstLetterUpper(letter);
                     if (!Character.isWhitespace(upperCase)) {
@@ -1015,12 +1015,12 @@ public final class BbmdsModel extends ApiClient {
         boolean missingContacts = true;
         ObservableList<ContactRef> contacts = observeContact();
         if (contacts.isPending()) {
-            Logger.logInfo("contactList is pending");
+            Logger.info("contactList is pending");
         } else {
             int missingUserCount = countPendingUsers();
             missingContacts = missingUserCount > 0;
             if (missingContacts) {
-                Logger.logInfo("contactlist size=" + ((List) contacts.get()).size() + " missing count=" + missingUserCount);
+                Logger.info("contactlist size=" + ((List) contacts.get()).size() + " missing count=" + missingUserCount);
                 int i = 0;
                 for (String contact : (List<String>) getContactUriList().get()) {
                     int i2 = i + 1;
@@ -1028,7 +1028,7 @@ public final class BbmdsModel extends ApiClient {
                         break;
                     }
                     if (ListItem.stateToStatus(getLiveMapItem(contact).state) == TriState.MAYBE) {
-                        Logger.logWarning("LiveMapItem missing, key=" + contact);
+                        Logger.warn("LiveMapItem missing, key=" + contact);
                     }
                     i = i2;
                 }
@@ -1114,13 +1114,13 @@ public final class BbmdsModel extends ApiClient {
                 }
                 BbmdsModel model = Alaskaki.getDataModel();
                 UserFilter filter = new UserFilter();
-                filter.withChannel = com.google.b.a.i.b(Boolean.TRUE);
-                com.google.b.a.i channelUsers = com.google.b.a.i.c(model.observeUser(filter));
-                if (!channelUsers.b() || ((ObservableList) channelUsers.c()).isPending()) {
+                filter.withChannel = Optional.of(Boolean.TRUE);
+                Optional channelUsers = Optional.fromNullable(model.observeUser(filter));
+                if (!channelUsers.isPresent() || ((ObservableList) channelUsers.get()).isPending()) {
                     pending = true;
                 }
                 if (!pending) {
-                    for (UserProfile user2 : (List<UserProfile>) ((ObservableList) channelUsers.c()).get()) {
+                    for (UserProfile user2 : (List<UserProfile>) ((ObservableList) channelUsers.get()).get()) {
                         if (!TextUtils.isEmpty(user2.channelUri)) {
                             Channel channel = BbmdsModel.this.getChannel(user2.channelUri);
                             if (channel.avatarState == TriState.MAYBE) {
@@ -1333,10 +1333,10 @@ public final class BbmdsModel extends ApiClient {
      * Built on the first call and reused afterwards.
      */
     private ComputedValue<List<String>> getContactUriList() {
-        Logger.logInfo("start getContactUriList");
+        Logger.info("start getContactUriList");
         ComputedValue<List<String>> contactUriList = this.contactUriListCache.d();
         if (contactUriList == null) {
-            Logger.logInfo("mContactUriList is empty, getting fresh data");
+            Logger.info("mContactUriList is empty, getting fresh data");
             contactUriList = new ComputedValue<List<String>>() {
                 @Override
                 protected final List<String> compute() throws ObservableException {
@@ -1348,9 +1348,9 @@ public final class BbmdsModel extends ApiClient {
                 }
             };
             contactUriList.eager = true;
-            this.contactUriListCache = com.google.b.a.i.c(contactUriList);
+            this.contactUriListCache = Optional.fromNullable(contactUriList);
         }
-        Logger.logInfo("finish getContactUriLIst, size:" + ((List) contactUriList.get()).size());
+        Logger.info("finish getContactUriLIst, size:" + ((List) contactUriList.get()).size());
         return contactUriList;
     }
 
@@ -1359,7 +1359,7 @@ public final class BbmdsModel extends ApiClient {
         ObservableList<ConversationUserKey> typingUser = this.mediaCache.d();
         if (typingUser == null) {
             typingUser = super.observeTypingUser();
-            this.mediaCache = com.google.b.a.i.c(typingUser);
+            this.mediaCache = Optional.fromNullable(typingUser);
         }
         return typingUser;
     }
@@ -1372,7 +1372,7 @@ public final class BbmdsModel extends ApiClient {
     private ComputedValue<android.support.v4.h.f_2<Boolean>> getRegIdContactMap() {
         ComputedValue<android.support.v4.h.f_2<Boolean>> userRegIdToIsContactMap = this.regIdContactRef.get();
         if (userRegIdToIsContactMap == null) {
-            Logger.logDebug("getUserRegIdToIsContactSparseArray: creating userRegIdToIsContactMap array ");
+            Logger.debug("getUserRegIdToIsContactSparseArray: creating userRegIdToIsContactMap array ");
             userRegIdToIsContactMap = new ComputedValue<android.support.v4.h.f_2<Boolean>>((byte) 0) {
                 @Override
                 protected final android.support.v4.h.f_2<Boolean> compute() throws ObservableException {
@@ -1384,11 +1384,11 @@ public final class BbmdsModel extends ApiClient {
                             userRegIdToIsContactMap.a(user.regId, Boolean.valueOf(true));
                         }
                     }
-                    Logger.logDebug("getUserRegIdToIsContactSparseArray: update user RegId, size:" + userRegIdToIsContactMap.a());
+                    Logger.debug("getUserRegIdToIsContactSparseArray: update user RegId, size:" + userRegIdToIsContactMap.a());
                     return userRegIdToIsContactMap;
                 }
             };
-            Logger.logDebug("getUserRegIdToIsContactSparseArray: done creating user RegId sparseArray ");
+            Logger.debug("getUserRegIdToIsContactSparseArray: done creating user RegId sparseArray ");
             this.regIdContactRef = new WeakReference<>(userRegIdToIsContactMap);
         }
         return userRegIdToIsContactMap;
@@ -1399,10 +1399,10 @@ public final class BbmdsModel extends ApiClient {
      * once and reused, and building it also sets up the regId map used by isContact.
      */
     public final Value<List<UserProfile>> getResolvedUsers() {
-        Logger.logInfo("start getResolvedUserList");
+        Logger.info("start getResolvedUserList");
         Value<List<UserProfile>> resolvedUsers = this.resolvedUsersList.d();
         if (resolvedUsers == null) {
-            Logger.logInfo("mResolvedUsersList is empty, getting fresh data");
+            Logger.info("mResolvedUsersList is empty, getting fresh data");
             final ElementList elementList = (ElementList) this.repository.observeRequest(new EntityKey("user"), UserProfile.class).get();
             resolvedUsers = new MappedList(getContactUriList()) {
                 @Override
@@ -1411,10 +1411,10 @@ public final class BbmdsModel extends ApiClient {
                     return elementList.getOrCreateItem(userId);
                 }
             };
-            this.resolvedUsersList = com.google.b.a.i.c(resolvedUsers);
+            this.resolvedUsersList = Optional.fromNullable(resolvedUsers);
             getRegIdContactMap();
         }
-        Logger.logInfo("finish getResolvedUserList, size:" + ((List) resolvedUsers.get()).size());
+        Logger.info("finish getResolvedUserList, size:" + ((List) resolvedUsers.get()).size());
         return resolvedUsers;
     }
 
@@ -1423,7 +1423,7 @@ public final class BbmdsModel extends ApiClient {
         ObservableList<UriRecord> localChannel = this.channelsCache.d();
         if (localChannel == null) {
             localChannel = super.observeLocalChannel();
-            this.channelsCache = com.google.b.a.i.c(localChannel);
+            this.channelsCache = Optional.fromNullable(localChannel);
         }
         return localChannel;
     }
@@ -1478,7 +1478,7 @@ public final class BbmdsModel extends ApiClient {
         ObservableList<StickerPack> shareStatus = this.shareStatusRef.get();
         if (shareStatus == null) {
             final ItemFilter filter = new ItemFilter();
-            filter.enabled = com.google.b.a.i.b(Boolean.valueOf(true));
+            filter.enabled = Optional.of(Boolean.valueOf(true));
             // Restricted to enabled packs. Reports pending while the list or any pack in it is
             // still MAYBE.
             shareStatus = new ReadOnlyDerivedList<StickerPack>() {
@@ -1773,7 +1773,7 @@ public final class BbmdsModel extends ApiClient {
         }
         if (hasAdContent) {
             boolean adsEnabled = Alaskaki.getSessionModel().getSetting("adsEnabled").data.optBoolean("value", false);
-            List<GroupInvitation> groupInvitations = (List<GroupInvitation>) Alaskaki.getUiModels().getGroupInvitations().get();
+            List<com.norvanor.group.Conversation> groupInvitations = (List<com.norvanor.group.Conversation>) Alaskaki.getUiModels().getGroupInvitations().get();
             if (((List) Alaskaki.getDataModel().getPendingInvites().get()).size() <= 0
                     && (groupInvitations == null || groupInvitations.size() <= 0)
                     && (!adsEnabled || ((List) Alaskaki.getSessionModel().getAdItems().get()).size() <= 0)) {
@@ -1849,8 +1849,8 @@ public final class BbmdsModel extends ApiClient {
                 protected final List<MessagePicturePair> compute() throws ObservableException {
                     if (this.filter == null) {
                         this.filter = new MessageFilter();
-                        this.filter.conversationIds = com.google.b.a.i.b(ConversationText.lastPathSegment(conversationUri));
-                        this.filter.type = com.google.b.a.i.b(Message2.MessageType.PictureTransfer);
+                        this.filter.conversationIds = Optional.of(ConversationText.lastPathSegment(conversationUri));
+                        this.filter.type = Optional.of(Message2.MessageType.PictureTransfer);
                     }
                     boolean hasMaybe = false;
                     List<MessagePicturePair> pictures = new ArrayList<>();
@@ -1935,14 +1935,14 @@ public final class BbmdsModel extends ApiClient {
             json.put("name", name);
             json.put("value", value);
             props.add(json);
-            sendRequest(DefaultModel.changeListElements(props, "global"));
+            sendRequest(DefaultModel.requestListChange(props, "global"));
         } catch (JSONException e) {
             throw new ServiceException(e);
         }
     }
 
     public final void setPersonalMessage(String personalMessage) {
-        RequestFactory.ProfileChangeRequest request = new RequestFactory.ProfileChangeRequest();
+        Requests.ProfileChange request = new Requests.ProfileChange();
         request.put("personalMessage", personalMessage);
         sendRequest(request);
     }
@@ -1954,10 +1954,10 @@ public final class BbmdsModel extends ApiClient {
 
     public final void setShowLocationTimezone(boolean isSelected) {
         try {
-            RequestFactory.ProfileChangeRequest request = new RequestFactory.ProfileChangeRequest();
+            Requests.ProfileChange request = new Requests.ProfileChange();
             request.put("showLocationTimezone", Boolean.valueOf(isSelected));
             // An ObservableException from reading the country code drops the whole request.
-            RequestFactory.ProfileChangeRequest tiedRequest = request.with(this.presenceModel.getCountryCode(true));
+            Requests.ProfileChange tiedRequest = request.location(this.presenceModel.getCountryCode(true));
             tiedRequest.put("timezone", TimeZone.getDefault().getID());
             sendRequest(tiedRequest);
         } catch (ObservableException e) {
@@ -1969,7 +1969,7 @@ public final class BbmdsModel extends ApiClient {
             Locale locale = context.getResources().getConfiguration().locale;
             String language = locale.getLanguage();
             String country = locale.getCountry();
-            RequestFactory.ProfileChangeRequest request = new RequestFactory.ProfileChangeRequest();
+            Requests.ProfileChange request = new Requests.ProfileChange();
             request.put("locale", language + "_" + country);
             sendRequest(request);
         } catch (ObservableException e) {
@@ -1983,9 +1983,9 @@ public final class BbmdsModel extends ApiClient {
             JSONObject autoLargePicturesVal = new JSONObject();
             autoLargePicturesVal.put("name", PROPERTY_AUTO_LARGE_PICTURES).put("value", autoLargePictures);
             storageLocationsList.add(autoLargePicturesVal);
-            Alaskaki.getDataModel().sendRequest(DefaultModel.changeListElements(storageLocationsList, "global"));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListChange(storageLocationsList, "global"));
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -2003,9 +2003,9 @@ public final class BbmdsModel extends ApiClient {
         tracker.fileSendCount++;
         tracker.fileBytesTotal = fileSize + tracker.fileBytesTotal;
         tracker.fileBytesAverage = tracker.fileBytesTotal / tracker.fileSendCount;
-        RequestFactory.FileTransferSendRequest request = DefaultModel.sendFileTransfer(recipientUri, filePath, tags);
+        Requests.FileTransferSend request = DefaultModel.fileTransferSend(recipientUri, filePath, tags);
         if (!copyFile) {
-            request.put("ownershipPolicy", RequestFactory.FileTransferSendRequest.FileTransferAction.Move.toString());
+            request.put("ownershipPolicy", Requests.FileTransferSend.Action.Move.toString());
         }
         sendRequest(request);
     }
@@ -2033,20 +2033,20 @@ public final class BbmdsModel extends ApiClient {
                 tracker.viewsAt60++;
             }
             tracker.viewsTotal++;
-            RequestFactory.FileTransferSendRequest request = DefaultModel.sendFileTransfer(recipientUri, filePath, tags);
+            Requests.FileTransferSend request = DefaultModel.fileTransferSend(recipientUri, filePath, tags);
             request.put("ephemeral", view);
             sendRequest(request);
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         } catch (NumberFormatException e2) {
-            Logger.logError(e2);
+            Logger.error(e2);
         }
     }
 
     /**
      * Counts view times the same way as sendEphemeralFile, but in the separate text counters.
      */
-    public final void sendEphemeralMessage(String recipientUri, String message, int viewTime, RequestFactory.TextMessageRequest.TextPriority priority) {
+    public final void sendEphemeralMessage(String recipientUri, String message, int viewTime, Requests.TextMessage.Priority priority) {
         try {
             JSONObject view = new JSONObject().put("viewTime", viewTime);
             Alaskaki.getInstance();
@@ -2065,13 +2065,13 @@ public final class BbmdsModel extends ApiClient {
                 tracker.textViewsAt60++;
             }
             tracker.textViewsTotal++;
-            RequestFactory.TextMessageRequest request = DefaultModel.sendTextMessage(recipientUri, com.google.b.c.ac.a(new String[]{message}));
+            Requests.TextMessage request = DefaultModel.textMessage(message, com.google.common.collect.Lists.newArrayList(recipientUri));
             request.put("ephemeral", view);
-            sendRequest(request.withPriority(priority));
+            sendRequest(request.priority(priority));
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         } catch (NumberFormatException e2) {
-            Logger.logError(e2);
+            Logger.error(e2);
         }
     }
 
@@ -2080,15 +2080,15 @@ public final class BbmdsModel extends ApiClient {
     }
 
     public final void sendShopFrontView(String productId) {
-        sendRequest(DefaultModel.virtualGoodsContent(productId, RequestFactory.GetVirtualGoodsContentRequest.VirtualGoodsType.ShopFront));
+        sendRequest(DefaultModel.getVirtualGoodsContent(productId, Requests.GetVirtualGoodsContent.Type.ShopFront));
     }
 
     public final void sendAttachmentsView(String productId) {
-        sendRequest(DefaultModel.virtualGoodsContent(productId, RequestFactory.GetVirtualGoodsContentRequest.VirtualGoodsType.Attachments));
+        sendRequest(DefaultModel.getVirtualGoodsContent(productId, Requests.GetVirtualGoodsContent.Type.Attachments));
     }
 
     public final void sendServicesView(String productId) {
-        sendRequest(DefaultModel.virtualGoodsContent(productId, RequestFactory.GetVirtualGoodsContentRequest.VirtualGoodsType.Services));
+        sendRequest(DefaultModel.getVirtualGoodsContent(productId, Requests.GetVirtualGoodsContent.Type.Services));
     }
 
     public final boolean isLoading() throws ObservableException {
@@ -2111,9 +2111,9 @@ public final class BbmdsModel extends ApiClient {
             viewedProps.put("id", refId);
             viewedProps.put("viewed", true);
             props.add(viewedProps);
-            Alaskaki.getDataModel().sendRequest(DefaultModel.changeListElements(props, "ephemeralMetaData"));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListChange(props, "ephemeralMetaData"));
         } catch (JSONException e) {
-            Logger.logError(e);
+            Logger.error(e);
         }
     }
 
@@ -2202,7 +2202,7 @@ public final class BbmdsModel extends ApiClient {
 
     public final void resetPostImageUrl(String channelUri) {
         if (channelUri == null) {
-            Logger.logWithArgs("Unexpected null channelUri", new Object[0]);
+            Logger.warn("Unexpected null channelUri", new Object[0]);
             return;
         }
         // The cache keys are JSON strings carrying a channelUri. A key that cannot be parsed is
@@ -2214,17 +2214,17 @@ public final class BbmdsModel extends ApiClient {
                 oldPostImageJson = new JSONObject(oldPostImageJsonStr);
                 oldChannelUri = oldPostImageJson.getString("channelUri");
             } catch (JSONException e) {
-                Logger.logWithArgs("Unable to parse or find post image key " + oldPostImageJsonStr, new Object[0]);
+                Logger.warn("Unable to parse or find post image key " + oldPostImageJsonStr, new Object[0]);
                 continue;
             }
             if (channelUri.equals(oldChannelUri)) {
-                Logger.logDebug("Resetting PostImage url for " + oldPostImageJson);
+                Logger.debug("Resetting PostImage url for " + oldPostImageJson);
                 JSONObject newPostImageJson = new JSONObject();
                 try {
                     newPostImageJson.put("imageId", oldPostImageJson);
                     newPostImageJson.put("url", oldPostImageJson.optString("url"));
                 } catch (JSONException e) {
-                    Logger.logWithArgs("Error setting newPostImageJson " + oldPostImageJson, new Object[0]);
+                    Logger.warn("Error setting newPostImageJson " + oldPostImageJson, new Object[0]);
                     continue;
                 }
                 this.postImageCache.updateItem(newPostImageJson);
@@ -2254,9 +2254,9 @@ public final class BbmdsModel extends ApiClient {
                 task.put("viewTime", viewTime);
                 obj.put("draft", task);
                 conversations.add(obj);
-                sendRequest(DefaultModel.changeListElements(conversations, "conversation"));
+                sendRequest(DefaultModel.requestListChange(conversations, "conversation"));
             } catch (JSONException e) {
-                Logger.logError(e, "Unable to save draft", new Object[0]);
+                Logger.error(e, "Unable to save draft", new Object[0]);
             }
         }
     }
@@ -2266,7 +2266,7 @@ public final class BbmdsModel extends ApiClient {
      */
     public final void setListener(ThreeStringListener newListener) {
         WebAccessTokenConsumer consumer = this.syncQueue;
-        consumer.connection.send(new RequestFactory.WebAccessTokenRequest().toJson());
+        consumer.connection.sendMessage(new Requests.GetWebAccessToken().getPayload());
         if (newListener != null) {
             consumer.listenerRef = new WeakReference<>(newListener);
         } else {
@@ -2283,7 +2283,7 @@ public final class BbmdsModel extends ApiClient {
         if (fetcher.isFetched()) {
             secondaryId = fetcher.secondaryId;
         } else {
-            Logger.logWarning("BbidUserPropertiesFetcher: getBBidSecondaryId when data is not fetched");
+            Logger.warn("BbidUserPropertiesFetcher: getBBidSecondaryId when data is not fetched");
             secondaryId = "";
         }
         return secondaryId;
@@ -2294,14 +2294,14 @@ public final class BbmdsModel extends ApiClient {
      */
     public final void resetBbid() {
         BbidUserPropertiesFetcher fetcher = this.bbidUserProperties;
-        Logger.logDebug("BbidUserPropertiesFetcher: data is reset");
+        Logger.debug("BbidUserPropertiesFetcher: data is reset");
         fetcher.userId = "";
         fetcher.secondaryId = "";
         fetcher.fetch();
     }
 
     public final void setStateFlag(String userUri, boolean deleted) {
-        sendRequest(DefaultModel.deleteContactInvitation(userUri, deleted));
+        sendRequest(DefaultModel.contactInvitationDelete(userUri, deleted));
     }
 
     // Marks the cached item as pending again and requests it anew.

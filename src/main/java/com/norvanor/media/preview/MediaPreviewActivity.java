@@ -24,10 +24,10 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.assetssharing.MaxSizeCalculator;
-import com.norvanor.assetssharing.MediaAsset;
-import com.norvanor.assetssharing.SharingPolicy;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.MaxVideoSizeFunction;
+import com.norvanor.assetssharing.VideoUploadSettings;
+import com.norvanor.assetssharing.VideoSharingPolicy;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MediaPreviewActivity extends BaliChildActivity {
     RemoteConfig assetStore;
-    AssetFeatureFlags assetSharingConfig;
+    AssetSharingFeatures assetSharingConfig;
     @BindView
     public ImageView btnAddMore;
     @BindView
@@ -83,13 +83,13 @@ public class MediaPreviewActivity extends BaliChildActivity {
     private ArrayList<MediaListAdapter.MediaItem> mediaItems;
     MediaPagerAdapter pagerAdapter;
     ProgressDialog progressDialog;
-    android.support.v7.app.d_2 cancelDialog;
+    android.support.v7.app.AlertDialog cancelDialog;
     private MediaListAdapter.MediaEditInfo videoState;
     @BindView
     public TextView recipientTextView;
     @BindView
     public RecyclerView recyclerViewMedia;
-    private SharingPolicy sharingSession;
+    private VideoSharingPolicy sharingSession;
     MediaPreviewParams params;
     io.reactivex.disposables.CompositeDisposable disposables;
     private ViewPager.OnPageChangeListener pageChangeListener;
@@ -198,10 +198,10 @@ public class MediaPreviewActivity extends BaliChildActivity {
         ImageCompressor imageCompressor = new ImageCompressor(activity.activityHelper);
         imageCompressor.compressor.setCacheComponent(activity.activityHelper);
         // Kept in disposables so onDestroy can dispose of it.
-        activity.disposables.a(imageCompressor.compressAll(paths).c(new MediaPreviewActivity$3(activity))
-                .b(io.reactivex.schedulers.Schedulers.from(Alaskaki.getInstance().getExecutor()))
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new MediaPreviewActivity$12(activity, pendingMedia), new MediaPreviewActivity$2(activity)));
+        activity.disposables.add(imageCompressor.compressAll(paths).map(new MediaPreviewActivity$3(activity))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(Alaskaki.getInstance().getExecutor()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new MediaPreviewActivity$12(activity, pendingMedia), new MediaPreviewActivity$2(activity)));
     }
 
     /**
@@ -222,12 +222,12 @@ public class MediaPreviewActivity extends BaliChildActivity {
         return caption == null ? "" : caption;
     }
 
-    static android.support.v7.app.d_2 showCancelDialog(MediaPreviewActivity activity) {
-        return new android.support.v7.app.d_2.a_2(activity, R.style.BBMAppTheme_dialog)
-                .a(R.string.compression_cancel_dialog_title)
-                .b(R.string.compression_cancel_dialog_message)
-                .a(R.string.yes, new MediaPreviewActivity$7(activity))
-                .b(R.string.no, new MediaPreviewActivity$6(activity)).a().c();
+    static android.support.v7.app.AlertDialog showCancelDialog(MediaPreviewActivity activity) {
+        return new android.support.v7.app.AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)
+                .setTitle(R.string.compression_cancel_dialog_title)
+                .setMessage(R.string.compression_cancel_dialog_message)
+                .setPositiveButton(R.string.yes, new MediaPreviewActivity$7(activity))
+                .setNegativeButton(R.string.no, new MediaPreviewActivity$6(activity)).show();
     }
 
     /**
@@ -306,7 +306,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         mediaPreviewParamsBuilder.captionVisible = intent.getBooleanExtra("caption_visible", true);
         mediaPreviewParamsBuilder.fromGallery = intent.getBooleanExtra("from_gallery", false);
         this.params = mediaPreviewParamsBuilder.build();
-        this.sharingSession = SharingPolicy.PolicyFactory.create(this.params.conversationType, this.assetSharingConfig);
+        this.sharingSession = VideoSharingPolicy.Factory.create(this.params.conversationType, this.assetSharingConfig);
         this.videoState = new MediaListAdapter.MediaEditInfo();
         // With nothing to preview, finish at once. The video path is null, so no video or item
         // extras are written.
@@ -387,7 +387,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // Orientation 0 is horizontal. Thumbnails are spaced 3dp apart.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         this.recyclerViewMedia.setLayoutManager(linearLayoutManager);
-        this.recyclerViewMedia.a(new SpacingItemDecoration(UiUtils.dpToPx(this, 3)));
+        this.recyclerViewMedia.addItemDecoration(new SpacingItemDecoration(UiUtils.dpToPx(this, 3)));
     }
 
     @Override
@@ -413,9 +413,9 @@ public class MediaPreviewActivity extends BaliChildActivity {
             this.mediaItems.add(mediaItem);
             if (mediaItem.isVideo) {
                 RemoteConfig remoteConfig = this.assetStore;
-                SharingPolicy create = SharingPolicy.PolicyFactory.create(this.params.conversationType, this.assetSharingConfig);
-                MediaAsset mediaAsset = new MediaAsset(create, new MaxSizeCalculator(create, remoteConfig));
-                mediaAsset.setSourcePath(mediaItem.path);
+                VideoSharingPolicy create = VideoSharingPolicy.Factory.create(this.params.conversationType, this.assetSharingConfig);
+                VideoUploadSettings mediaAsset = new VideoUploadSettings(create, new MaxVideoSizeFunction(create, remoteConfig));
+                mediaAsset.setVideoPath(mediaItem.path);
                 String str2 = mediaItem.path;
                 this.videoState.asset = mediaAsset;
                 // The trim range is reset only for a new path, which keeps a range restored from
@@ -427,7 +427,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
                     // The end is the smaller of getEstimatedSize read as seconds and the duration
                     // in ms, each clamped at 0. For example, 30 gives 30000 ms; with a duration of
                     // 45000 ms the range is [0, 30000].
-                    mediaEditInfo.frameRange[1] = Math.min(Math.max((int) TimeUnit.SECONDS.toMillis(mediaEditInfo.asset.getEstimatedSize()), 0), Math.max((int) mediaEditInfo.asset.getDurationMillis(), 0));
+                    mediaEditInfo.frameRange[1] = Math.min(Math.max((int) TimeUnit.SECONDS.toMillis(mediaEditInfo.asset.getEstimatedSize()), 0), Math.max((int) mediaEditInfo.asset.getDurationMs(), 0));
                 }
                 mediaItem.editInfo = this.videoState;
             }
@@ -459,7 +459,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
                     mediaListAdapter.selectedPosition = i;
                     mediaListAdapter.notifyDataSetChanged();
                 }
-                MediaPreviewActivity.this.recyclerViewMedia.a(i);
+                MediaPreviewActivity.this.recyclerViewMedia.smoothScrollToPosition(i);
             }
         };
         // The first page is selected before the listener is added, so its caption is restored
@@ -831,7 +831,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
             }
             String str = mediaItem.path;
             MediaListAdapter.MediaEditInfo mediaEditInfo = mediaItem.editInfo;
-            MediaAsset mediaAsset = mediaEditInfo.asset;
+            VideoUploadSettings mediaAsset = mediaEditInfo.asset;
             int[] iArr = mediaEditInfo.frameRange;
             // Turn the selected range into whole seconds that fit the asset's duration.
             int floor = (int) Math.floor(iArr[0] / 1000);

@@ -33,14 +33,14 @@ import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.EphemeralViewActivity;
 import com.norvanor.ui.adapters.DataSourceProvider;
-import com.norvanor.ui.adapters.MessageViewTypes.ViewType;
+import com.norvanor.ui.adapters.MessageListAdapter.ViewType;
 import com.norvanor.ui.adapters.SelectableRecyclerAdapter;
 import com.norvanor.ui.messages.ChannelInviteHolder;
 import com.norvanor.ui.messages.ChannelInviteHolder.ChannelInviteListener;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.EphemeralManager;
-import com.norvanor.ui.messages.FileTransferViewHolder;
-import com.norvanor.ui.messages.FileTransferViewHolder.FileTransferListener;
+import com.norvanor.messages.viewholders.FileTransferViewHolder;
+import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.ui.messages.MessageCallbacks2;
 import com.norvanor.ui.messages.MessageCallbacks2.NoOpMessageCallbacks;
 import com.norvanor.ui.messages.StickerHolder;
@@ -91,7 +91,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
     AsyncTask<Void, Void, Void> shredStatsTask;
 
     public final ObservableMonitor shredStatsUpdater;
-    protected FileTransferViewHolder.FileTransferListener menuListener;
+    protected FileTransferListener menuListener;
     protected ChannelInviteHolder.ChannelInviteListener selectionListener;
     protected Passphrases.KeyExchangeListener reactionListener;
     protected StickerHolder.StickerListener contextMenuListener;

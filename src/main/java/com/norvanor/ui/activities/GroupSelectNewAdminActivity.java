@@ -60,14 +60,14 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.userAction("mButtonToolbar NegativeButton Clicked", GroupSelectNewAdminActivity.class);
+                Logger.logGesture("mButtonToolbar NegativeButton Clicked", GroupSelectNewAdminActivity.class);
                 finish();
             }
         });
         toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.userAction("mButtonToolbar PositiveButton Clicked", GroupSelectNewAdminActivity.class);
+                Logger.logGesture("mButtonToolbar PositiveButton Clicked", GroupSelectNewAdminActivity.class);
                 // The button is enabled only with one or more selections, so at least one
                 // promotion is always sent before the leave request.
                 for (ActiveMember member: selectedMembers) {
@@ -79,13 +79,13 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             }
         });
 
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         memberList = (ListView) findViewById(R.id.activity_group_select_new_admin_list);
         // Only members that are not admins yet can be selected
         adapter = new MemberAdapter(new FilteredList<ActiveMember>(this.dataStore.getMembers(groupUri)) {
             @Override
-            protected boolean matches(Object obj) throws ObservableException {
+            public boolean matches(Object obj) throws ObservableException {
                 ActiveMember member = (ActiveMember) obj;
                 return !member.isAdmin;
             }
@@ -120,7 +120,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createView(int position, View convertView, ViewGroup parent) {
+        public final View createView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(GroupSelectNewAdminActivity.this).inflate(
                     R.layout.list_item_group_member, parent, false);
             ViewHolder holder = new ViewHolder();
@@ -132,15 +132,15 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindView(View view, Object item) throws ObservableException {
+        public final void bindView(View view, Object item) throws ObservableException {
             ActiveMember member = (ActiveMember) item;
             ViewHolder holder = (ViewHolder) view.getTag();
             Contact contact = dataStore.getContact(member.userUri);
 
-            com.google.b.a.i<Value<DrawableHolder>> avatarValueOptional = AvatarResolver.getAvatar(getResources(), member);
-            if (avatarValueOptional.b()) {
-                Value<DrawableHolder> drawable = avatarValueOptional.c();
-                holder.avatar.setContent(drawable.get2());
+            com.google.common.base.Optional<Value<DrawableHolder>> avatarValueOptional = AvatarResolver.getAvatar(getResources(), member);
+            if (avatarValueOptional.isPresent()) {
+                Value<DrawableHolder> drawable = avatarValueOptional.get();
+                holder.avatar.setContent(drawable.get());
             } else {
                 holder.avatar.setContent(R.drawable.default_avatar);
             }
@@ -157,7 +157,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 }

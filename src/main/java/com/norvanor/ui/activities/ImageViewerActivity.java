@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
@@ -144,7 +144,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
         // An interrupted permission request delivers empty arrays, so there is nothing to act on.
         if (permissions.length == 0 && grantResults.length == 0)
         {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
             return;
         }
         // 33 must match the request code passed to ensurePermission in onResume. A denial asks
@@ -219,7 +219,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only non-empty strings are saved. onCreate reads them back only when the Intent lacks
         // them.
@@ -263,10 +263,10 @@ public class ImageViewerActivity extends BaliWatchedActivity
                     @Override
                     public void run()
                     {
-                        final android.support.v7.app.a_2 supportActionBar = e().a();
+                        final android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
                         if (supportActionBar != null)
                         {
-                            supportActionBar.g();
+                            supportActionBar.hide();
                         }
                     }
                 });
@@ -291,7 +291,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
             intent.putExtra(EXTRA_IMAGE_PATH, imageCacheKey);
         }catch(Exception err){
             success = false;
-            Logger.logError(err);
+            Logger.error(err);
         }
 
         return success;
@@ -321,7 +321,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
         }
         catch(Exception err)
         {
-            Logger.logError(err);
+            Logger.error(err);
         }
     }
     /**
@@ -364,7 +364,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
                 }
 
             }catch(Exception e){
-                Logger.logError("No avatar Image data retrieved", e);
+                Logger.error("No avatar Image data retrieved", e);
             }
 
             avatarReady = false;
@@ -377,7 +377,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     private final ObservableMonitor avatarTask = new ObservableMonitor((byte) 0)
     {
         @Override
-        protected void evaluate()
+        public void evaluate()
         {
             final BbmdsModel dataModel = Alaskaki.getDataModel();
             final UserProfile buddyProfile = dataModel.getUser(avatarUserUri);
@@ -392,7 +392,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     private final ObservableMonitor checkTask = new ObservableMonitor((byte) 0)
     {
         @Override
-        protected void evaluate() throws ObservableException
+        public void evaluate() throws ObservableException
         {
             // TriState means only a definite NO closes the viewer. Other states leave it open.
             if (Alaskaki.getDataModel().getConversation(convUri).active == TriState.NO)
@@ -403,12 +403,12 @@ public class ImageViewerActivity extends BaliWatchedActivity
     };
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Both monitors are restarted in onResume, so they only run while the activity is in the
         // foreground.
-        avatarTask.stop3();
-        checkTask.stop3();
+        avatarTask.stop();
+        checkTask.stop();
         hideTimer.cancel();
         hideTimer = null;
         // This drops any hide post already queued by the timer, so it cannot run while paused.
@@ -417,7 +417,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Logger.debug("mImageChecked=" + imageChecked + " mIsAvatar=" + isAvatar);
         // The image loads once per instance and only for non-avatars. Without storage permission,
@@ -435,7 +435,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
                 }
                 else if (!ImageUtil.isViewDestroyed(imageView))
                 {
-                    g_2.a(this).a(new File(imagePath)).h().a(200, 200).a(imageView);
+                    Glide.with(this).load(new File(imagePath)).asBitmap().override(200, 200).into(imageView);
                 }
             }
             catch (OutOfMemoryError oom)
@@ -444,7 +444,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
             }
             catch (Exception e)
             {
-                Logger.logError(e);
+                Logger.error(e);
             }
             imageChecked = true;
         }
@@ -470,19 +470,19 @@ public class ImageViewerActivity extends BaliWatchedActivity
         @Override
         public final void onClick(final View view)
         {
-            Logger.logClick("mOnClickListener Clicked", ImageViewerActivity.class);
-            final android.support.v7.app.a_2 supportActionBar = e().a();
+            Logger.logGesture("mOnClickListener Clicked", ImageViewerActivity.class);
+            final android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null)
             {
-                // Only the f() branch re-arms the delayed timer. The g() branch leaves nothing
+                // Only the show() branch re-arms the delayed timer. The hide() branch leaves nothing
                 // scheduled.
-                if (supportActionBar.h())
+                if (supportActionBar.isShowing())
                 {
-                    supportActionBar.g();
+                    supportActionBar.hide();
                 }
                 else
                 {
-                    supportActionBar.f();
+                    supportActionBar.show();
                     scheduleHide();
                 }
             }
@@ -490,7 +490,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
     };
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
         if (imageLoader != null)

@@ -147,7 +147,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         contactFilterList = new FilteredList<ContactRecord>(Alaskaki.getBbmdsModel().getContactRecords(includeContacts))
         {
             @Override
-            protected boolean matches(ContactRecord contact) throws ObservableException
+            public boolean matches(ContactRecord contact) throws ObservableException
             {
                 // A selectedGroupId of -1 is the synthetic "All" entry added at index 0 of
                 // categories. A value of -2 is the phone contacts entry.
@@ -269,7 +269,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                 }
                 catch (JSONException e)
                 {
-                    Logger.logException(e);
+                    Logger.error(e);
                     String badPayload = "Unable to parse incoming protocol message:\n" + message.toString();
                     Logger.error(badPayload, new Object[0]);
                     // Stop progress bar
@@ -393,13 +393,13 @@ public final class StartGroupChatActivity extends BaliChildActivity
         targetList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener()
         {
             @Override
-            public boolean a(MotionEvent motionEvent)
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent)
             {
                 return gestureDetector.onTouchEvent(motionEvent);
             }
 
             @Override
-            public void b(MotionEvent motionEvent)
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent)
             {
                 // Not used in this implementation
             }
@@ -435,7 +435,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     public void onContactTapped(MotionEvent motionEvent)
     {
         ContactAdapter listAdapter = contactAdapter;
-        int position = RecyclerView.d(targetList.findChildViewUnder(motionEvent.getX(), motionEvent.getY()));
+        int position = targetList.getChildAdapterPosition(targetList.findChildViewUnder(motionEvent.getX(), motionEvent.getY()));
         boolean selected = listAdapter.isValidPosition(position);
 
         // Which cap applies depends on the checkbox: the group membership limit when creating a
@@ -607,7 +607,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     }
 
     @Override
-    protected void onPause()
+    public void onPause()
     {
         // Monitors are stopped and the computed values disposed while paused. onResume starts
         // refreshTask and, if categories are still empty, loadContactsTask again.
@@ -619,7 +619,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         refreshTask.start();
@@ -632,7 +632,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     }
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         super.onDestroy();
         contactFilterList.invalidate();
@@ -679,17 +679,17 @@ public final class StartGroupChatActivity extends BaliChildActivity
             doneMenuItem = menu.findItem(R.id.menu_start_group_chat);
 
             MenuItem searchItem = menu.findItem(R.id.menu_contact_search);
-            searchView = (SearchView) MenuItemCompat.a(searchItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener()
             {
                 @Override
-                public boolean a(MenuItem menuItem)
+                public boolean onMenuItemActionExpand(MenuItem menuItem)
                 {
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem menuItem)
+                public boolean onMenuItemActionCollapse(MenuItem menuItem)
                 {
                     if (categorySpinner != null)
                     {
@@ -703,13 +703,13 @@ public final class StartGroupChatActivity extends BaliChildActivity
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
                 @Override
-                public boolean a(String query)
+                public boolean onQueryTextSubmit(String query)
                 {
                     return false;
                 }
 
                 @Override
-                public boolean b(String newText)
+                public boolean onQueryTextChange(String newText)
                 {
                     // The text filter is applied on top of the category filter, matching on
                     // contact names.
@@ -838,7 +838,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     // nothing.
                     if (allContactsCount <= 0)
                     {
-                        Logger.warnf("cannot start mpc since the total select number < 1", new Object[]
+                        Logger.warn("cannot start mpc since the total select number < 1", new Object[]
                                 { getClass() });
                         return true;
                     }
@@ -884,7 +884,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     private ObservableMonitor refreshTask = new ObservableMonitor((byte) 0)
     {
         @Override
-        protected void evaluate() throws ObservableException
+        public void evaluate() throws ObservableException
         {
             maxGroupMembership = Alaskaki.getGroupsModel().getMaxGroupMembers().get();
             maxGroupParticipants = Alaskaki.getGroupsModel().getMaxGroupCount().get();
@@ -914,7 +914,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     private final ConditionalMonitor loadContactsTask = new ConditionalMonitor()
     {
         @Override
-        protected boolean isSatisfied() throws ObservableException
+        public boolean isSatisfied() throws ObservableException
         {
             ObservableList<ContactCategory> categoryList = Alaskaki.getBbmdsModel()
                     .getCategories(BbmdsModel.ValueSet.second);
@@ -1021,7 +1021,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         }
 
         @Override
-        protected boolean isSatisfied() throws ObservableException
+        public boolean isSatisfied() throws ObservableException
         {
             List<String> emails = new ArrayList<>();
 
@@ -1084,10 +1084,10 @@ public final class StartGroupChatActivity extends BaliChildActivity
                                     }
                                     catch (Exception e)
                                     {
-                                        Logger.logException(e);
+                                        Logger.error(e);
                                     }
                                 }
-                            }, com.google.b.g.a.i.a_2.INSTANCE);
+                            }, com.google.common.util.concurrent.MoreExecutors.directExecutor());
                         }
 
                         conversationLaunched = true;
