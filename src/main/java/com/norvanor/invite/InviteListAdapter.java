@@ -295,7 +295,7 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                     view.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         protected final void onThrottledClick() {
-                            Logger.logEvent("outgoing group invite clicked", InviteListAdapter.class);
+                            Logger.logGesture("outgoing group invite clicked", InviteListAdapter.class);
                             Intent intent = new Intent(InviteListAdapter.this.activity, SentPendingInviteActivity.class);
                             intent.putExtra("inviteId", groupInvitationSentEntity.inviteId);
                             intent.putExtra("invitee", groupInvitationSentEntity.invitee);
@@ -323,7 +323,7 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                     bindGroupInvite(view, (Conversation) entity);
                     return;
                 } else {
-                    Logger.logMessage("Unknown data: " + entity.getClass().getCanonicalName(), new Object[0]);
+                    Logger.info("Unknown data: " + entity.getClass().getCanonicalName(), new Object[0]);
                     return;
                 }
             default:
@@ -362,7 +362,7 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
             view.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 protected final void onThrottledClick() {
-                    Logger.logEvent("clicked incoming invite", InviteListAdapter.class);
+                    Logger.logGesture("clicked incoming invite", InviteListAdapter.class);
                     // A bad-password invite does not open the screen. Instead it sends the answer
                     // request built with false and shows a toast.
                     if (invite.status == Invite.InviteStatus.BadPassword) {
@@ -380,7 +380,7 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
             view.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 protected final void onThrottledClick() {
-                    Logger.logEvent("outgoing invite clicked", InviteListAdapter.class);
+                    Logger.logGesture("outgoing invite clicked", InviteListAdapter.class);
                     Intent intent = new Intent(InviteListAdapter.this.activity, SentPendingInviteActivity.class);
                     intent.putExtra("pending_contact_id", invite.inviteId);
                     InviteListAdapter.this.activity.startActivity(intent);
@@ -423,7 +423,7 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
         view.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected final void onThrottledClick() {
-                Logger.logEvent("incoming group invite clicked", InviteListAdapter.class);
+                Logger.logGesture("incoming group invite clicked", InviteListAdapter.class);
                 Intent intent = new Intent(InviteListAdapter.this.activity, ReceivedPendingGroupInviteActivity.class);
                 intent.putExtra("invite_id", conversation.inviteId);
                 InviteListAdapter.this.activity.startActivity(intent);

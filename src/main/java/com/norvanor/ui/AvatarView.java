@@ -102,7 +102,7 @@ public class AvatarView extends SingleChildLayout {
         // A null user is reported with an exception that is logged but never thrown, and the
         // default avatar is shown.
         if (user == null) {
-            Logger.logWarning("AvatarView#setContent - User is null, setting default avatar");
+            Logger.warn("AvatarView#setContent - User is null, setting default avatar");
             Crashlytics.logException(new NullPointerException("AvatarView#setContent - User is null, setting the default image as User avatar"));
             setContent(R.drawable.default_avatar);
             return;
@@ -277,9 +277,9 @@ public class AvatarView extends SingleChildLayout {
         if (contact != null) {
             String avatarPath = contact.avatar;
             if (TextUtils.isEmpty(avatarPath)) {
-                Logger.logDebug("AvatarUtil  group contact avatar image path is null or empty for " + contact.pin);
+                Logger.debug("AvatarUtil  group contact avatar image path is null or empty for " + contact.pin);
             } else {
-                Logger.logDebug("AvatarUtil group contact path " + avatarPath);
+                Logger.debug("AvatarUtil group contact path " + avatarPath);
                 avatarFile = AvatarUtil.getReadableFile(avatarPath);
             }
         }
@@ -438,7 +438,7 @@ public class AvatarView extends SingleChildLayout {
 
     protected final void setUserImage(ImageView userImageView, UserProfile user) {
         if (user == null) {
-            Logger.logWarning("AvatarView#setUserImageView - User is null, use default avatar");
+            Logger.warn("AvatarView#setUserImageView - User is null, use default avatar");
             userImageView.setImageResource(R.drawable.default_avatar);
             return;
         }

@@ -37,7 +37,7 @@ public class BbmViewPager extends ViewPager {
             try {
                 return super.onInterceptTouchEvent(event);
             } catch (IllegalArgumentException e) {
-                Logger.logException(e, "Unexpected exception while calling super.onInterceptTouchEvent", new Object[0]);
+                Logger.error(e, "Unexpected exception while calling super.onInterceptTouchEvent", new Object[0]);
                 return false;
             }
         }

@@ -377,7 +377,7 @@ public class BbmWebView extends WebView {
                 return WebSettings.getDefaultUserAgent(context);
             } catch (Exception e) {
                 // Ignoring exception, just try a different way.
-                Logger.warning("getDefaultUserAgent failed: ignoring and trying another method as this is expected on some devices");
+                Logger.warn("getDefaultUserAgent failed: ignoring and trying another method as this is expected on some devices");
                 Logger.logJson(e);
             }
         }

@@ -52,7 +52,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
                 case R.id.view_briroto_user_selector_root:
                 case R.id.view_briroto_user_selector_toggle:
                 case R.id.view_briroto_user_selector_selected:
-                    Logger.logUserAction("Toggle/Selected Clicked", BrirotoUserSelector.class);
+                    Logger.logGesture("Toggle/Selected Clicked", BrirotoUserSelector.class);
                     // Switches the list between VISIBLE (0) and GONE (8). The next two lines read
                     // the new visibility, so they must stay after this one.
                     BrirotoUserSelector.this.listContainer.setVisibility(BrirotoUserSelector.this.listContainer.getVisibility() == 0?8:0);
@@ -60,7 +60,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
                     BrirotoUserSelector.this.selectedItem.setExpanded(BrirotoUserSelector.this.listContainer.getVisibility() == 0);
                     break;
                 case R.id.view_briroto_user_selector_all:
-                    Logger.logUserAction("All Clicked", BrirotoUserSelector.class);
+                    Logger.logGesture("All Clicked", BrirotoUserSelector.class);
                     // setType(0) clears the selected user, so the adapter then counts and lists
                     // every sharing user.
                     BrirotoUserSelector.this.selectedItem.setType(0);

@@ -610,7 +610,7 @@ public final class EmoticonInputPanel extends LinearLayout
         try {
             super.removeAllViews();
         } catch (Exception e) {
-            Logger.logException(e, "EmoticonInputPanel - removing views crash");
+            Logger.error(e, "EmoticonInputPanel - removing views crash");
         }
     }
 
@@ -619,7 +619,7 @@ public final class EmoticonInputPanel extends LinearLayout
         try {
             super.removeAllViewsInLayout();
         } catch (Exception e) {
-            Logger.logException(e, "EmoticonInputPanel - removing all views in layout crash");
+            Logger.error(e, "EmoticonInputPanel - removing all views in layout crash");
         }
     }
 

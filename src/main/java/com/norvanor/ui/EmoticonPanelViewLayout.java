@@ -97,7 +97,7 @@ public final class EmoticonPanelViewLayout extends LinearLayout {
         try {
             super.removeAllViews();
         } catch (final Exception e) {
-            Logger.logError("EmoticonPanelViewLayout - removing views crash", e);
+            Logger.error("EmoticonPanelViewLayout - removing views crash", e);
         }
     }
 
@@ -106,7 +106,7 @@ public final class EmoticonPanelViewLayout extends LinearLayout {
         try {
             super.removeAllViewsInLayout();
         } catch (final Exception e) {
-            Logger.logError("EmoticonPanelViewLayout - removing all views in layout crash", e);
+            Logger.error("EmoticonPanelViewLayout - removing all views in layout crash", e);
         }
     }
 
@@ -122,7 +122,7 @@ public final class EmoticonPanelViewLayout extends LinearLayout {
             // Skips a measure pass whose width fits the other orientation, e.g. a landscape
             // configuration still measured at portrait width.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE && measureWidth <= screenHeight || orientation == Configuration.ORIENTATION_PORTRAIT && measureWidth >= screenHeight) {
-                Logger.logWithClass("orientation and measurement mismatched, ignore", getClass());
+                Logger.logGesture("orientation and measurement mismatched, ignore", getClass());
             } else {
                 final View rootView = getRootView();
                 final int rootViewHeight = rootView.getHeight();

@@ -67,7 +67,7 @@ public class EmoticonPicker extends LinearLayout {
                 @Override
                 public final void onItemClick(final AdapterView<?> adapterView, final View view, final int index, final long id) {
                     if (listener != null) {
-                        Logger.logWithClass("Emoticon Clicked", EmoticonPicker.class);
+                        Logger.logGesture("Emoticon Clicked", EmoticonPicker.class);
                         // Every grid position 0 to count-1 must be a key in indexMap, which holds
                         // when orders are exactly 1..N.
                         listener.onEmoticonSelected(emoticons.get(indexMap.get(index)).text);

@@ -50,7 +50,7 @@ public class GifImageView extends ImageView {
                 return;
             }
         } catch (Exception e) {
-            Logger.logException(e, "Corrupt Gif detected", new Object[0]);
+            Logger.error(e, "Corrupt Gif detected", new Object[0]);
         }
         super.onDraw(canvas);
     }
@@ -85,7 +85,7 @@ public class GifImageView extends ImageView {
                         imageDrawable = new BitmapDrawable(getResources(), copyBitmap);
                         setImageDrawable(imageDrawable);
                     } catch (OutOfMemoryError e) {
-                        Logger.logMessage("Cannot stop animation", new Object[0]);
+                        Logger.info("Cannot stop animation", new Object[0]);
                     }
                     // Set even after OutOfMemoryError, so the freeze is not retried on every draw.
                     this.showingStatic = true;

@@ -131,12 +131,12 @@ public abstract class MonitoredAdapter<T> extends BaseAdapter implements ListAda
         }
         catch (IndexOutOfBoundsException ex)
         {
-            Logger.logException(ex, "MonitoredAdapter  isEnabled threw index out of bounds exception  " + getClass(), new Object[0]);
+            Logger.error(ex, "MonitoredAdapter  isEnabled threw index out of bounds exception  " + getClass(), new Object[0]);
             Crashlytics.logException(ex);
         }
         catch (Exception ex)
         {
-            Logger.logException(ex, "MonitoredAdapter  isEnabled threw general exception for adapter " + getClass(), new Object[0]);
+            Logger.error(ex, "MonitoredAdapter  isEnabled threw general exception for adapter " + getClass(), new Object[0]);
             Crashlytics.logException(ex);
 
         }

@@ -115,7 +115,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
                 || message.type.compareToIgnoreCase("inviteCreated") != 0) {
             return;
         }
-        Logger.logInfo("NFC: nfcInvite message recieved");
+        Logger.info("NFC: nfcInvite message recieved");
         // Store the payload of the message we have received
         JSONObject payload = message.payload;
         try {
@@ -125,7 +125,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
             inviteId = payload.getString("id");
             updateNfcMessage(activityRef.get());
         } catch (Exception ex) {
-            Logger.logError(ex, "NFC: Exception decoding the invite string", new Object[0]);
+            Logger.error(ex, "NFC: Exception decoding the invite string", new Object[0]);
         }
     }
 
@@ -149,45 +149,45 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
 	 * @param activity Current activity
 	 */
     public void updateNfcMessage(Activity activity) {
-        Logger.logInfo("NFC: setOrRemoveNfcNDefPushMessage");
+        Logger.info("NFC: setOrRemoveNfcNDefPushMessage");
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(Alaskaki.getInstance());
         if (adapter == null) {
-            Logger.logWarning("NFC: no nfc adapter found");
+            Logger.warn("NFC: no nfc adapter found");
             return;
         }
         if (activity == null || activity.isFinishing()) {
-            Logger.logWarning("NFC: activity finishing or null");
+            Logger.warn("NFC: activity finishing or null");
             return;
         }
         try {
             if (isAddContactOnTap() && !StringUtils.isEmpty(inviteId) && inviteBytes != null) {
                 adapter.setNdefPushMessage(createNdefMessage(), activity);
-                Logger.logInfo("NFC: ndef message set when nfcId and invitesString are both null");
+                Logger.info("NFC: ndef message set when nfcId and invitesString are both null");
             } else if (isAddContactOnTap()) {
                 if (StringUtils.isEmpty(inviteId)) {
                     Alaskaki.getDataModel().execute(DefaultModel.createInvite(nfcInviteType));
                     // Also resets inviteBytes and inviteId.
                     clearNfcPushMessage(activity);
-                    Logger.logInfo("NFC: ndef invite sent");
+                    Logger.info("NFC: ndef invite sent");
                 } else {
                     adapter.setNdefPushMessage(createNdefMessage(), activity);
-                    Logger.logInfo("NFC: ndef message set");
+                    Logger.info("NFC: ndef message set");
                 }
             } else if(!StringUtils.isEmpty(inviteId)) {
                 Alaskaki.getDataModel().execute(DefaultModel.removeInvite(inviteId));
                 inviteId = "";
                 inviteBytes = null;
                 adapter.setNdefPushMessage(null, activity);
-                Logger.logInfo("NFC: ndef message removed");
+                Logger.info("NFC: ndef message removed");
             }
         } catch (Exception ex) {
-            Logger.logError(ex, "Exception caught trying to set or remove an NFC Message", new Object[0]);
+            Logger.error(ex, "Exception caught trying to set or remove an NFC Message", new Object[0]);
         }
     }
 
     @Override
     public void onNdefPushComplete(NfcEvent event) {
-        Logger.logInfo("NFC:  onNdefPushComplete");
+        Logger.info("NFC:  onNdefPushComplete");
         // A finished beam uses up the invite. It is confirmed and dropped, and a fresh one is
         // requested if the preference is on.
         Alaskaki.getDataModel().execute(DefaultModel.confirmInvite(inviteId));
@@ -209,7 +209,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
             adapter.setNdefPushMessage(null, activity);
             inviteBytes = null;
             inviteId = "";
-            Logger.logInfo("NFC: ndef message removed");
+            Logger.info("NFC: ndef message removed");
         } catch (Exception ex) {
             // Ignore this exception
         }

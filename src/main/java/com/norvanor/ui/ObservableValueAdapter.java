@@ -68,7 +68,7 @@ public abstract class ObservableValueAdapter<T, K> extends MonitoredAdapter<T> i
         } else {
             final IndexOutOfBoundsException e = new IndexOutOfBoundsException(
                 "ObservableValueAdapter: Invalid item request - position: " + position + ", size: " + getCount());
-            Logger.logError(e);
+            Logger.error(e);
             Crashlytics.logException(e);
             return null;
         }

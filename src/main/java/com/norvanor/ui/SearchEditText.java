@@ -125,7 +125,7 @@ public class SearchEditText extends FocusAwareLayout {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.userAction("Cancel Mark clicked", SearchEditText.class);
+                Logger.logGesture("Cancel Mark clicked", SearchEditText.class);
                 // Triggers onTextChanged, which tells the listener about the empty query and hides
                 // this button.
                 searchField.setText("");

@@ -82,10 +82,10 @@ public class SegmentedControl extends RelativeLayout {
         @Override
         public void onClick(View view) {
             if (view == leftOption) {
-                Logger.userAction("Left option clicked", SegmentedControl.class);
+                Logger.logGesture("Left option clicked", SegmentedControl.class);
                 selectOption(0);
             } else if (view == rightOption) {
-                Logger.userAction("Right option clicked", SegmentedControl.class);
+                Logger.logGesture("Right option clicked", SegmentedControl.class);
                 selectOption(1);
             }
         }

@@ -71,7 +71,7 @@ public class StickerPicker extends FrameLayout {
 			    // Taps are ignored while no listener is set, and the event is logged only when a
 			    // listener receives it.
 			    if (listener != null) {
-				    Logger.logEvent("Sticker Clicked", StickerPicker.class);
+				    Logger.logGesture("Sticker Clicked", StickerPicker.class);
 				    // The grid position is the index into stickers, so the same number goes to the
 				    // listener.
 				    listener.onStickerClicked(adapter.getSticker(position), position);
@@ -207,7 +207,7 @@ public class StickerPicker extends FrameLayout {
                                 .a(target);
                     }
                 } catch (Exception ex) {
-                    Logger.logError(ex, "sticker picker", new Object[0]);
+                    Logger.error(ex, "sticker picker", new Object[0]);
                 }
             } else {
                 // With no URL the image is cleared, so a recycled cell does not keep the previous

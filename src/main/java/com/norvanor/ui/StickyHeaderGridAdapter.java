@@ -103,7 +103,7 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
                         }
                     }
                 } catch (IndexOutOfBoundsException ex) {
-                    Logger.logError(ex, "Ignoring a bad position in the grid headers: " + position + " having current size : " + StickyHeaderGridAdapter.this.sections.size(), new Object[0]);
+                    Logger.error(ex, "Ignoring a bad position in the grid headers: " + position + " having current size : " + StickyHeaderGridAdapter.this.sections.size(), new Object[0]);
                 }
             }
             return null;

@@ -34,7 +34,7 @@ public final class WebAppView extends BbmWebView {
                         externalIntent.setSelector(null);
                         view.getContext().startActivity(externalIntent);
                     } catch (ActivityNotFoundException e) {
-                        Logger.logException(e);
+                        Logger.error(e);
                     }
                     return true;
                 } else if (!"bbmi".equals(scheme) || !"/api/sendMessage".equals(path)) {

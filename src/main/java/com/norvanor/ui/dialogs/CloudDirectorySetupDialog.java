@@ -138,7 +138,7 @@ public final class CloudDirectorySetupDialog extends DialogFragment{
                     request.put("org", org);
                     connector.updateProfile(request);
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
 
                 if(listener != null){
@@ -217,7 +217,7 @@ public final class CloudDirectorySetupDialog extends DialogFragment{
                         request.put("org", org);
                         connector.updateProfile(request);
                     } catch (Exception e) {
-                        Logger.logException(e);
+                        Logger.error(e);
                     }
                     if(listener != null){
                         listener.onSetupComplete();

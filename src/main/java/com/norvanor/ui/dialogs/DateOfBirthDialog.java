@@ -56,7 +56,7 @@ public final class DateOfBirthDialog extends Dialog{
          */
         public static VerificationStatus fromLabel(final String label){
             if(label == null){
-                Logger.logWarning("DateOfBirthDialog: Unexpected null value received");
+                Logger.warn("DateOfBirthDialog: Unexpected null value received");
             } else {
                 for (VerificationStatus verificationStatus : VerificationStatus.values()) {
                     if (label.equalsIgnoreCase(verificationStatus.label)) {
@@ -240,7 +240,7 @@ public final class DateOfBirthDialog extends Dialog{
                 if (channelMode) {
                     if (exitOnUnderage) {
                         dismiss();
-                        Logger.logInfo("DateOfBirthDialog: App will shut down for underage user.");
+                        Logger.info("DateOfBirthDialog: App will shut down for underage user.");
                         activity.finish();
                     }
                     setFormVisible(false);

@@ -258,7 +258,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
 
         @Override
         public final void onClick(View v) {
-            Logger.logAction("Subscribe Button clicked", StickerDetailFragment.class);
+            Logger.logGesture("Subscribe Button clicked", StickerDetailFragment.class);
             // The button stays disabled until the validation result arrives.
             AppDetailsFragment.this.buyButton.setEnabled(false);
             AppDetailsFragment.this.verifyPurchase(AppDetailsFragment.this.purchase, Boolean.valueOf(false));
@@ -495,7 +495,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
 
         @Override
         public final void onClick(View v) {
-            Logger.logAction("Artist Channel button clicked", AppDetailsFragment.class);
+            Logger.logGesture("Artist Channel button clicked", AppDetailsFragment.class);
             this.fragment.openArtistLink("bbmi:///" + this.channelId);
         }
     }
@@ -547,7 +547,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
 
         @Override
         public final void onClick(View v) {
-            Logger.logAction("Vendor Web Site button clicked", AppDetailsFragment.class);
+            Logger.logGesture("Vendor Web Site button clicked", AppDetailsFragment.class);
             this.fragment.openArtistLink(this.websiteUrl);
         }
     }
@@ -834,7 +834,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             this.buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logAction("Purchase Button clicked", AppDetailsFragment.class);
+                    Logger.logGesture("Purchase Button clicked", AppDetailsFragment.class);
                     if (AppDetailsFragment.this.getActivity() != null && !AppDetailsFragment.this.isDetached()) {
                         if (NetworkUtils.isNetworkConnected(AppDetailsFragment.this.getActivity())) {
                             // The 30 s timeout is posted and then removed again before any
@@ -1154,7 +1154,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                     }
                 }
             } catch (Exception ex) {
-                Logger.logError("Unable to launch app url (" + url + ") " + ex, new Object[0]);
+                Logger.error("Unable to launch app url (" + url + ") " + ex, new Object[0]);
             }
         }
         return success;
@@ -1245,7 +1245,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
     @Override
     public final void onPaymentDialogBack() {
         // This undoes the disabling done when a purchase was started from the dialog.
-        Logger.logAction("Payment dialog back button click", AppDetailsFragment.class);
+        Logger.logGesture("Payment dialog back button click", AppDetailsFragment.class);
         if (this.buyButton != null) {
             this.buyButton.setEnabled(true);
         }

@@ -208,7 +208,7 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
         this.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logWarning("Subscribe Button clicked", AppSubscriptionConfirmationFragment.class);
+                Logger.warn("Subscribe Button clicked", AppSubscriptionConfirmationFragment.class);
                 // Disabled at once so a second tap cannot start a second transition. Only a known
                 // subscription opens the purchase flow; the host finishes either way.
                 AppSubscriptionConfirmationFragment.this.buyButton.setEnabled(false);
@@ -241,7 +241,7 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
 
                 @Override
                 public final void onError(int error) {
-                    Logger.logFormatted("Unable to fetch webappdetails for app %s, received error code %i", AppSubscriptionConfirmationFragment.this.appId, Integer.valueOf(error));
+                    Logger.info("Unable to fetch webappdetails for app %s, received error code %i", AppSubscriptionConfirmationFragment.this.appId, Integer.valueOf(error));
                 }
             });
         }
@@ -282,13 +282,13 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
             UserProfile userProfile = Alaskaki.getDataModel().getSelfUser();
             BbmdsModel.VanityPinState pinState = Alaskaki.getDataModel().getVanityPinEntitlement();
             if (userProfile.shareState != TriState.YES) {
-                Logger.logDebug("App Confirmation - checking custom pin user setting - pending");
+                Logger.debug("App Confirmation - checking custom pin user setting - pending");
                 isEntitled = false;
             } else if (pinState == BbmdsModel.VanityPinState.RESTORING) {
-                Logger.logDebug("App Confirmation - checking custom pin user setting - restoring");
+                Logger.debug("App Confirmation - checking custom pin user setting - restoring");
                 isEntitled = false;
             } else if (TextUtils.isEmpty(userProfile.vanityPin)) {
-                Logger.logDebug("App Confirmation - checking custom pin user setting - not set");
+                Logger.debug("App Confirmation - checking custom pin user setting - not set");
                 Intent intent = new Intent(AppSubscriptionConfirmationFragment.this.getActivity(), CustomPinSubscriptionActivity.class);
                 AppSubscriptionConfirmationFragment.this.startActivity(intent);
                 isEntitled = true;

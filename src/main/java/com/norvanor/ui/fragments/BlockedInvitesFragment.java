@@ -58,7 +58,7 @@ public class BlockedInvitesFragment extends BlockedListFragment {
 
     @Override
     final void onItemsLoaded(List items) {
-        Logger.logUserAction("Delete Blocked invites", BlockedInvitesFragment.class);
+        Logger.logGesture("Delete Blocked invites", BlockedInvitesFragment.class);
         boolean needToNotify = false;
         ArrayList<String> contactInvitationsList = new ArrayList<>();
         ArrayList<String> incomingMessageList = new ArrayList<>();

@@ -60,7 +60,7 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
                         case MAYBE:
                             return false;
                         case NO:
-                            Logger.logWarning("No user found for Uri %s", blockedContactsUser.uri);
+                            Logger.warn("No user found for Uri %s", blockedContactsUser.uri);
                             return true;
                         case YES:
                             BlockedListFragment.this.selectedItems.add(item);
@@ -74,7 +74,7 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
                         case MAYBE:
                             return false;
                         case NO:
-                            Logger.logWarning("No user found for Uri %s", blockedContactsUser.uri);
+                            Logger.warn("No user found for Uri %s", blockedContactsUser.uri);
                             return true;
                         case YES:
                             BlockedListFragment.this.selectedItems.add(item);
@@ -87,7 +87,7 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
                         case MAYBE:
                             return false;
                         case NO:
-                            Logger.logWarning("No group found for Uri %s", ((GroupSettings) item).uri);
+                            Logger.warn("No group found for Uri %s", ((GroupSettings) item).uri);
                             return true;
                         case YES:
                             BlockedListFragment.this.selectedItems.add(item);

@@ -104,7 +104,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
 
     @Override
     final void onItemsLoaded(List items) {
-        Logger.logUserAction("Delete Blocked updates", BlockedUpdatesFragment.class);
+        Logger.logGesture("Delete Blocked updates", BlockedUpdatesFragment.class);
         try {
             ArrayList<JSONObject> blockedItemList = new ArrayList<>();
             ArrayList<JSONObject> groupEntityList = new ArrayList<>();

@@ -209,7 +209,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         if (this.channelUri == null && bundle != null) {
             this.channelUri = bundle.getString("mChannelUri")
         }
-        Logger.trace("onCreateView", ChannelDetailsFragment::class.java)
+        Logger.logGesture("onCreateView", ChannelDetailsFragment::class.java)
         // rootView is inflated only once and reused if the fragment's view is created again.
         if (!::rootView.isInitialized) {
             this.rootView = inflater.inflate(R.layout.fragment_channel_details, group, false)
@@ -298,7 +298,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         if (activity is BaliChannelChildActivity) {
             this.hostActivity = activity
         } else {
-            Logger.logException(Exception("ChannelDetailsFragment may only be added to an activity of type BaliChannelChildActivity"))
+            Logger.error(Exception("ChannelDetailsFragment may only be added to an activity of type BaliChannelChildActivity"))
         }
     }
 
@@ -311,14 +311,14 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         this.visibilityTask.activate()
         this.subscribersTask.activate()
         ChannelStatsRequests.requestChannelStats(this.channelUri)
-        Logger.trace("onResume", ChannelDetailsFragment::class.java)
+        Logger.logGesture("onResume", ChannelDetailsFragment::class.java)
     }
 
     override fun onPause() {
         this.visibilityTask.dispose()
         this.subscribersTask.dispose()
         super.onPause()
-        Logger.trace("onPause", ChannelDetailsFragment::class.java)
+        Logger.logGesture("onPause", ChannelDetailsFragment::class.java)
     }
 
     /**
@@ -347,7 +347,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             }
         })
         super.onDestroy()
-        Logger.trace("onDestroy", ChannelDetailsFragment::class.java)
+        Logger.logGesture("onDestroy", ChannelDetailsFragment::class.java)
     }
 
     /**
@@ -397,7 +397,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
     override fun onSaveInstanceState(bundle: Bundle) {
         super.onSaveInstanceState(bundle)
         bundle.putString("mChannelUri", this.channelUri)
-        Logger.trace("onSaveInstanceState", ChannelDetailsFragment::class.java)
+        Logger.logGesture("onSaveInstanceState", ChannelDetailsFragment::class.java)
     }
 
     /**
@@ -741,11 +741,11 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                 try {
                     this.countryIndex = CountryNames.indexOf(channelLoader.get().location.getString(this.countryKey))
                     if (this.countryIndex < 0 || this.countryIndex > countryList.size) {
-                        Logger.logException(IndexOutOfBoundsException("Country code index out of bounds: " + this.countryIndex))
+                        Logger.error(IndexOutOfBoundsException("Country code index out of bounds: " + this.countryIndex))
                     }
                     countrySpinner.setSelection(this.countryIndex)
                 } catch (e: JSONException) {
-                    Logger.logException(e)
+                    Logger.error(e)
                 }
                 countrySpinner.visibility = View.VISIBLE
                 val locationObj: JSONObject? = channelLoader.get().location

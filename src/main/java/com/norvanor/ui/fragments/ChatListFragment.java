@@ -506,7 +506,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             }
         }
         if (!clearHistoryUris.isEmpty()) {
-            Logger.log("clear mpc history", getClass(), new Object[0]);
+            Logger.info("clear mpc history", getClass(), new Object[0]);
             Alaskaki.getDataModel().send(new BbmdsProtocol.Messages.ClearHistory().setConversationUris(clearHistoryUris));
             for (String uri : clearHistoryUris) {
                 // Clearing history also resets each conversation's draft to an empty string.
@@ -1169,7 +1169,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             // A group row without a group URI is treated as a broken state and
                             // throws instead of opening.
                             if (chat.groupUri == null || chat.groupUri.isEmpty()) {
-                                Logger.log("ChatTabFragment: Group URI is empty.", new Object[0]);
+                                Logger.info("ChatTabFragment: Group URI is empty.", new Object[0]);
                                 throw new IllegalStateException("Group URI is empty.");
                             }
                             GroupUtils.openGroup(getContext(), chat.groupUri);
@@ -1437,7 +1437,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         AdUtils.openAdUrlAndRefresh(promotion, promotion.clickUrl, AdUtils.bannerContext, adRow.memberCount, getActivity());
                         break;
                     case Channel:
-                        Logger.log("Ads with subtype channel are not supported", new Object[0]);
+                        Logger.info("Ads with subtype channel are not supported", new Object[0]);
                         break;
                     default:
                         break;
@@ -1449,14 +1449,14 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);
                     intent.putExtra("conversation_uri", contactRow.contact.uri);
                     startActivity(intent);
-                    Logger.log("open", "Conversation");
+                    Logger.info("open", "Conversation");
                 } else if (row instanceof ListRow.BadgeRow) {
                     ListRow.BadgeRow badgeRow = (ListRow.BadgeRow) row;
                     Intent intent = new Intent(getActivity(), GroupConversationActivity.class);
                     intent.putExtra("groupConversationUri", badgeRow.source.uri);
                     intent.putExtra("groupUri", badgeRow.source.groupUri);
                     startActivity(intent);
-                    Logger.log("open", "Group conversation");
+                    Logger.info("open", "Group conversation");
                 } else if (row instanceof ListRow.PlaceholderRow) {
                     GroupRestoreInfo restoreInfo = ((ListRow.PlaceholderRow) row).source;
                     // A placeholder with no restore state does nothing on click.

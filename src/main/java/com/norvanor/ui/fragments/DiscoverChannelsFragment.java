@@ -91,7 +91,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.logMethod("onCreateView", DiscoverChannelsFragment.class);
+        Logger.logGesture("onCreateView", DiscoverChannelsFragment.class);
         // The view tree, listeners and image loader are created only on the first call; later
         // calls return the same rootView.
         if (this.rootView == null) {
@@ -129,7 +129,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
                                     com.google.common.base.Optional.of(ApiClient.RequestFactory.ChannelSubscribeRequest.SubscribeReason.FeaturedChannel));
                         }
                     } catch (Exception e) {
-                        Logger.logException(e);
+                        Logger.error(e);
                     }
                 }
             };
@@ -163,12 +163,12 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
 
     @Override
     public void onResume() {
-        Logger.logMethod("onResume", DiscoverChannelsFragment.class);
+        Logger.logGesture("onResume", DiscoverChannelsFragment.class);
         super.onResume();
         if (isVisibleToUser()) {
             enableMonitors();
         }
-        Logger.logMethod("onResume", DiscoverChannelsFragment.class);
+        Logger.logGesture("onResume", DiscoverChannelsFragment.class);
     }
 
     @Override
@@ -206,12 +206,12 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
     public void onPause() {
         disableMonitors();
         super.onPause();
-        Logger.logMethod("onPause", DiscoverChannelsFragment.class);
+        Logger.logGesture("onPause", DiscoverChannelsFragment.class);
     }
 
     @Override
     public void onDetach() {
-        Logger.logMethod("onDetach", DiscoverChannelsFragment.class);
+        Logger.logGesture("onDetach", DiscoverChannelsFragment.class);
         super.onDetach();
         if (this.featuredView != null) {
             // Removing the tiles makes the next load pass inflate them again, because each slot
@@ -222,7 +222,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
             this.postsList.setOnTouchListener(null);
         }
         this.imageLoader.flushCache();
-        Logger.logMethod("onDetach", DiscoverChannelsFragment.class);
+        Logger.logGesture("onDetach", DiscoverChannelsFragment.class);
     }
 
     /**

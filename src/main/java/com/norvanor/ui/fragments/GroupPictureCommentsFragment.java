@@ -74,17 +74,17 @@ public final class GroupPictureCommentsFragment extends Fragment {
         // Missing arguments or groupUri stop setup, leaving the URIs null. A missing pictureUri is
         // only logged.
         if (arguments == null || arguments.isEmpty()) {
-            Logger.isListCommand("GroupPictureCommentsFragment: arguments are null or empty");
+            Logger.warn("GroupPictureCommentsFragment: arguments are null or empty");
             return;
         }
         this.groupUri = arguments.getString("groupUri");
         if (TextUtils.isEmpty(this.groupUri)) {
-            Logger.isListCommand("GroupPictureCommentsFragment invoked without group uri");
+            Logger.warn("GroupPictureCommentsFragment invoked without group uri");
             return;
         }
         this.pictureUri = arguments.getString("pictureUri");
         if (TextUtils.isEmpty(this.pictureUri)) {
-            Logger.isListCommand("GroupPictureCommentsFragment invoked without group picture uri");
+            Logger.warn("GroupPictureCommentsFragment invoked without group picture uri");
         }
     }
 

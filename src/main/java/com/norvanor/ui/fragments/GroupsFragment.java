@@ -370,7 +370,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                     dialog.positiveListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Logger.logAction("showGroupRestoreStatusDialog RightButton Clicked", getClass());
+                            Logger.logGesture("showGroupRestoreStatusDialog RightButton Clicked", getClass());
 
                             ArrayList<JSONObject> listItem = new ArrayList<>();
 
@@ -397,7 +397,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                     dialog.positiveListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Logger.logAction("showGroupRestoreStatusDialog RightButton Clicked", getClass());
+                            Logger.logGesture("showGroupRestoreStatusDialog RightButton Clicked", getClass());
 
                             Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.newGroupRestoreManualRetry(statusId));
 

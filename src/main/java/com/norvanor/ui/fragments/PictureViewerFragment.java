@@ -36,12 +36,12 @@ public final class PictureViewerFragment extends Fragment {
         // Missing arguments or an empty path are only logged. Creation carries on with picturePath
         // left as it is.
         if (args == null || args.isEmpty()) {
-            Logger.isListCommand("ConversationPictureViewerFragment: arguments are null or empty");
+            Logger.warn("ConversationPictureViewerFragment: arguments are null or empty");
             return;
         }
         this.picturePath = args.getString("picturePath");
         if (TextUtils.isEmpty(this.picturePath)) {
-            Logger.isListCommand("ConversationPictureViewerFragment invoked without picture path");
+            Logger.warn("ConversationPictureViewerFragment invoked without picture path");
         }
     }
 

@@ -102,7 +102,7 @@ public class ServicesFragment extends MonitoredFragment {
             // A null item is logged and ignored before any analytics, so it produces no click
             // event.
             if (locatedItem == null) {
-                Logger.logWarning("%sServiceItem received in %s was null", "Services: ", "handleServiceItemClick");
+                Logger.warn("%sServiceItem received in %s was null", "Services: ", "handleServiceItemClick");
                 return;
             }
             SharedPreferences preferences = Alaskaki.getDefaultPreferences();
@@ -142,17 +142,17 @@ public class ServicesFragment extends MonitoredFragment {
                             try {
                                 ServicesFragment.this.startActivity(channelsMainIntent);
                             } catch (IllegalStateException e) {
-                                Logger.logError(e, "%sFailed to open channels", "Services: ");
+                                Logger.error(e, "%sFailed to open channels", "Services: ");
                             } catch (ActivityNotFoundException ex) {
-                                Logger.logError(ex, "%sFailed to navigate to channels activity", "Services: ");
+                                Logger.error(ex, "%sFailed to navigate to channels activity", "Services: ");
                             }
                         } else if (locatedItem == null || locatedItem.app == null) {
-                            Logger.logWarning("%sInvalid service. The serviceItem should not be null. Failed to open service details.", "Services: ");
+                            Logger.warn("%sInvalid service. The serviceItem should not be null. Failed to open service details.", "Services: ");
                         } else {
                             WebApp serviceApp = locatedItem.app;
                             String detailsInvocationUrl = serviceApp.invocationUrl;
                             if (TextUtils.isEmpty(detailsInvocationUrl)) {
-                                Logger.logWarning("%sThe service details invocation url should not be empty. Failed to open service details for %s", "Services: ", serviceApp.toString());
+                                Logger.warn("%sThe service details invocation url should not be empty. Failed to open service details for %s", "Services: ", serviceApp.toString());
                             } else {
                                 String cookie;
                                 String host = null;
@@ -164,7 +164,7 @@ public class ServicesFragment extends MonitoredFragment {
                                     String serviceHash = serviceApp.getServiceHash();
                                     cookie = WebApp.buildStateCookie(serviceHash, detailsInvocationUrl);
                                     if (cookie == null) {
-                                        Logger.logWarning("%sCookie generation failed for %s", "Services: ", serviceApp.toString());
+                                        Logger.warn("%sCookie generation failed for %s", "Services: ", serviceApp.toString());
                                     } else {
                                         detailsInvocationUrl = WebApp.buildStateRedirectUrl(serviceApp.redirectBaseUrl, "", serviceHash);
                                         host = serviceApp.getHost();
@@ -192,9 +192,9 @@ public class ServicesFragment extends MonitoredFragment {
                             ServicesFragment.this.startActivityForResult(appIntent, 1);
                             webApp.markLaunched();
                         } catch (IllegalStateException e2) {
-                            Logger.logError(e2, "%sFailed to open details for %s", "Services: ", webApp.name);
+                            Logger.error(e2, "%sFailed to open details for %s", "Services: ", webApp.name);
                         } catch (ActivityNotFoundException ex2) {
-                            Logger.logError(ex2, "%sFailed to navigate to application details activity %s", "Services: ", webApp.name);
+                            Logger.error(ex2, "%sFailed to navigate to application details activity %s", "Services: ", webApp.name);
                         }
                         // The store click is tracked even when the details screen failed to open.
                         EventTracker storeTracker = Alaskaki.getEventTracker();
@@ -205,7 +205,7 @@ public class ServicesFragment extends MonitoredFragment {
                             vgProperties.put(EventTracker.Property.StoreVGSelectionSource.toString(), selectionSource.toString());
                             storeTracker.trackEvent(EventTracker.Event.StoreVGActionClickEvent, vgProperties);
                         } catch (JSONException jsonException) {
-                            Logger.logError(jsonException);
+                            Logger.error(jsonException);
                         }
                         return;
                     case COL:
@@ -228,21 +228,21 @@ public class ServicesFragment extends MonitoredFragment {
                             if ("bbm_subscriptions".equalsIgnoreCase(webApp.getServiceId())) {
                                 EventTracker eventTracker = Alaskaki.getEventTracker();
                                 eventTracker.subscriptionsViewCount++;
-                                Logger.logDebug("Mixpanel Track Number of Subscriptions View from Discover: %d", Integer.valueOf(eventTracker.subscriptionsViewCount));
+                                Logger.debug("Mixpanel Track Number of Subscriptions View from Discover: %d", Integer.valueOf(eventTracker.subscriptionsViewCount));
                                 return;
                             } else if ("bbmtoppicks".equalsIgnoreCase(webApp.getServiceId())) {
                                 EventTracker eventTracker2 = Alaskaki.getEventTracker();
                                 eventTracker2.topPicksViewCount++;
-                                Logger.logDebug("Mixpanel Track Number of Top Picks View from Discover: %d", Integer.valueOf(eventTracker2.topPicksViewCount));
+                                Logger.debug("Mixpanel Track Number of Top Picks View from Discover: %d", Integer.valueOf(eventTracker2.topPicksViewCount));
                                 return;
                             } else {
                                 return;
                             }
                         } catch (IllegalStateException e3) {
-                            Logger.logError(e3, "%sFailed to open collection %s", "Services: ", webApp.name);
+                            Logger.error(e3, "%sFailed to open collection %s", "Services: ", webApp.name);
                             return;
                         } catch (ActivityNotFoundException ex3) {
-                            Logger.logError(ex3, "%sFailed to navigate to store content activity %s", "Services: ", webApp.name);
+                            Logger.error(ex3, "%sFailed to navigate to store content activity %s", "Services: ", webApp.name);
                             return;
                         }
                     case STK:
@@ -256,13 +256,13 @@ public class ServicesFragment extends MonitoredFragment {
                             badgedItemView.hideBadge();
                             EventTracker eventTracker3 = Alaskaki.getEventTracker();
                             eventTracker3.stickersViewCount++;
-                            Logger.logDebug("Mixpanel Track Number of Stickers View from Discover: %d", Integer.valueOf(eventTracker3.stickersViewCount));
+                            Logger.debug("Mixpanel Track Number of Stickers View from Discover: %d", Integer.valueOf(eventTracker3.stickersViewCount));
                             return;
                         } catch (IllegalStateException e4) {
-                            Logger.logError(e4, "%sFailed to open stickers packs", "Services: ");
+                            Logger.error(e4, "%sFailed to open stickers packs", "Services: ");
                             return;
                         } catch (ActivityNotFoundException ex4) {
-                            Logger.logError(ex4, "%sFailed to navigate to store content activity", "Services: ");
+                            Logger.error(ex4, "%sFailed to navigate to store content activity", "Services: ");
                             return;
                         }
                     // Other product types are ignored after the analytics event.
@@ -275,7 +275,7 @@ public class ServicesFragment extends MonitoredFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        Logger.trace("onCreateView", ServicesFragment.class);
+        Logger.logGesture("onCreateView", ServicesFragment.class);
         // The click listener builds its intents with this context, so it is null until the first
         // onCreateView.
         this.context = layoutInflater.getContext();
@@ -326,14 +326,14 @@ public class ServicesFragment extends MonitoredFragment {
             propertyUpdates.add(json.put("name", "hasNewShopFront").put("value", false));
             this.splatStateManager.applyUpdate(BbmdsModel.DefaultModel.buildUpdate(propertyUpdates, "global"));
         } catch (JSONException e) {
-            Logger.logError(e, "%sFailed to update splat state", "Services: ");
+            Logger.error(e, "%sFailed to update splat state", "Services: ");
         }
     }
 
     @Override
     public void onActivityResult(int request, int result, Intent data) {
         super.onActivityResult(request, result, data);
-        Logger.trace("onActivityResult", ServicesFragment.class);
+        Logger.logGesture("onActivityResult", ServicesFragment.class);
         // -1 is Activity.RESULT_OK. Request 0 carries a sticker pack and request 1 an app. The id
         // is passed on and the host finishes only when the matching flag is set in this fragment's
         // arguments and the extra is non-empty.
@@ -361,7 +361,7 @@ public class ServicesFragment extends MonitoredFragment {
 
     @Override
     public void onResume() {
-        Logger.trace("onResume", ServicesFragment.class);
+        Logger.logGesture("onResume", ServicesFragment.class);
         // Monitors start on resume only when the fragment is visible to the user.
         if (isVisibleToUser()) {
             enableMonitors();
@@ -371,7 +371,7 @@ public class ServicesFragment extends MonitoredFragment {
 
     @Override
     public void onPause() {
-        Logger.trace("onPause", ServicesFragment.class);
+        Logger.logGesture("onPause", ServicesFragment.class);
         disableMonitors();
         super.onPause();
     }
@@ -474,7 +474,7 @@ public class ServicesFragment extends MonitoredFragment {
 
     @Override
     public void onDestroy() {
-        Logger.trace("onDestroy", ServicesFragment.class);
+        Logger.logGesture("onDestroy", ServicesFragment.class);
         if (this.servicesAdapter != null) {
             ServiceListAdapter adapter = this.servicesAdapter;
             adapter.servicesMonitor.stop();
@@ -490,7 +490,7 @@ public class ServicesFragment extends MonitoredFragment {
 
     @Override
     public void onDetach() {
-        Logger.trace("onDetach", ServicesFragment.class);
+        Logger.logGesture("onDetach", ServicesFragment.class);
         // This value is reapplied to the layout manager in the next onCreateView.
         this.scrollPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).j();
         super.onDetach();

@@ -388,7 +388,7 @@ public class StickerDetailFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logUserAction("Full sticker close", StickerDetailFragment.class);
+                Logger.logGesture("Full sticker close", StickerDetailFragment.class);
                 Bundle args = getArguments();
                 if (!(Alaskaki.getDataModel().isShopDisabled())) {
                     // Only closes the full sticker while the shop is enabled. The key is removed
@@ -534,7 +534,7 @@ public class StickerDetailFragment extends Fragment {
                                 image.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public final void onClick(View view) {
-                                        Logger.logUserAction("Grid item clicked", StickerDetailFragment.class);
+                                        Logger.logGesture("Grid item clicked", StickerDetailFragment.class);
                                         List<WebImage> images = sticker.images;
                                         // The full view uses the first image's url when present,
                                         // otherwise the sticker's thumbnailUrl. The grid cell's
@@ -663,7 +663,7 @@ public class StickerDetailFragment extends Fragment {
                             im.a(backgroundUrl, new com.i.a.b.e.b_2(gridBackground), null, new com.i.a.b.f.a_2() {
                                 @Override
                                 public final void a(String s) {
-                                    Logger.errorFormat("Failed to load sticker background: " + s, new Object[0]);
+                                    Logger.error("Failed to load sticker background: " + s, new Object[0]);
                                 }
 
                                 @Override
@@ -704,7 +704,7 @@ public class StickerDetailFragment extends Fragment {
                             artistWebsiteView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View view) {
-                                    Logger.logUserAction("Artist Web Site button clicked", StickerDetailFragment.class);
+                                    Logger.logGesture("Artist Web Site button clicked", StickerDetailFragment.class);
                                     openWebsite(website);
                                 }
                             });
@@ -723,7 +723,7 @@ public class StickerDetailFragment extends Fragment {
                             artistChannelView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View view) {
-                                    Logger.logUserAction("Artist Channel button clicked", StickerDetailFragment.class);
+                                    Logger.logGesture("Artist Channel button clicked", StickerDetailFragment.class);
                                     // The link already has a scheme, so openWebsite opens it as
                                     // given and adds no http prefix.
                                     openWebsite("bbmi:///" + channelPin);
@@ -824,7 +824,7 @@ public class StickerDetailFragment extends Fragment {
             stickerImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Logger.logUserAction("Full sticker clicked=close", StickerDetailFragment.class);
+                    Logger.logGesture("Full sticker clicked=close", StickerDetailFragment.class);
                     Bundle args = getArguments();
                     if (!(Alaskaki.getDataModel().isShopDisabled())) {
                         showStickerImage((String) null, (Drawable) null);
@@ -849,7 +849,7 @@ public class StickerDetailFragment extends Fragment {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Logger.logUserAction("Sticker Action Link clicked", StickerDetailFragment.class);
+                Logger.logGesture("Sticker Action Link clicked", StickerDetailFragment.class);
                 openWebsite(action.url);
                 // Reports the click to two trackers: a named event sent immediately, and a sticker
                 // action event built as JSON.
@@ -880,7 +880,7 @@ public class StickerDetailFragment extends Fragment {
                     object.put(EventTracker.Property.StickerClickLink.toString(), clickLink);
                     stickerTracker.track(EventTracker.Event.StickerActionClickEvent, object);
                 } catch (JSONException e) {
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
         };
@@ -947,7 +947,7 @@ public class StickerDetailFragment extends Fragment {
                                 dialog.dismissListener = new PaymentDialog.DismissListener() {
                                     @Override
                                     public final void onDismiss() {
-                                        Logger.logUserAction("Payment dialog back button click", StickerDetailFragment.class);
+                                        Logger.logGesture("Payment dialog back button click", StickerDetailFragment.class);
                                         buyButton.setEnabled(true);
                                         detailsActivity.setCloseEnabled(true);
                                     }
@@ -1189,7 +1189,7 @@ public class StickerDetailFragment extends Fragment {
                     buyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            Logger.logUserAction("Install Button clicked", StickerDetailFragment.class);
+                            Logger.logGesture("Install Button clicked", StickerDetailFragment.class);
                             buyButton.setEnabled(false);
                             Dialog installDialog = new Dialog(context, R.style.AppSplashDialog) {
                                 @Override
@@ -1270,7 +1270,7 @@ public class StickerDetailFragment extends Fragment {
                     buyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            Logger.logUserAction("Purchase (FREE) Button clicked", StickerDetailFragment.class);
+                            Logger.logGesture("Purchase (FREE) Button clicked", StickerDetailFragment.class);
                             startPurchase();
                         }
                     });
@@ -1283,7 +1283,7 @@ public class StickerDetailFragment extends Fragment {
                     buyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            Logger.logUserAction("Purchase Button clicked", StickerDetailFragment.class);
+                            Logger.logGesture("Purchase Button clicked", StickerDetailFragment.class);
                             startPurchase();
                         }
                     });
@@ -1300,7 +1300,7 @@ public class StickerDetailFragment extends Fragment {
                     buyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
-                            Logger.logUserAction("Get Button clicked", StickerDetailFragment.class);
+                            Logger.logGesture("Get Button clicked", StickerDetailFragment.class);
                             if (stickerPackDetails.isSubscription()) {
                                 List<String> subs = stickerPackDetails.subscriptions;
                                 final String subId = subs.isEmpty() ? "sticker_club" : (String) subs.get(0);

@@ -781,11 +781,11 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                         Logger.debug("Scrolling BatchRequestMonitor checking from " + start);
                         int numberOfValidSpace = 0;
                         for (int position = start; position < allUpdatesListSize && position <= end; position++) {
-                            Logger.noop();
+                            Logger.noOp();
                             // Every ad resets the run here, including the ad currently being
                             // placed.
                             if (isAdLike(list.get(position))) {
-                                Logger.noop();
+                                Logger.noOp();
                                 if (blackOut) {
                                     requiredSpace = postFrequency * 2;
                                     blackOut = false;
@@ -795,7 +795,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                                 numberOfValidSpace++;
                                 new StringBuilder("Scrolling BatchRequestMonitor found a valid item at ")
                                         .append(position).append(" numberOfValidSpace is ").append(numberOfValidSpace);
-                                Logger.noop();
+                                Logger.noOp();
                                 if (numberOfValidSpace == requiredSpace) {
                                     requestAdBatch();
                                     Logger.info("Scrolling BatchRequestMonitor batch request sent");
@@ -837,17 +837,17 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     }
                     new StringBuilder("Scrolling LastPositionedAdMonitor is last positioned ad rendered ? ")
                             .append(ad.rendered);
-                    Logger.noop();
+                    Logger.noOp();
                     new StringBuilder("Scrolling LastPositionedAdMonitor is last positioned ad expired time larger than current time? ")
                             .append(ad.expiryTime > System.currentTimeMillis() / 1000L);
-                    Logger.noop();
+                    Logger.noOp();
                     adFound = true;
                     // A rendered ad clears the tracking and triggers a batch request check.
                     if (ad.rendered) {
                         lastPositionedAdId = null;
                         batchRequestMonitor.activate();
                     } else if (ad.expiryTime > System.currentTimeMillis() / 1000L) {
-                        Logger.noop();
+                        Logger.noOp();
                         runInsertion = false;
                     } else {
                         lastPositionedAdId = null;
@@ -926,7 +926,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
                         for (int position = start; position >= 0 && position < allUpdatesListSize && position <= end;
                                 position++) {
-                            Logger.noop();
+                            Logger.noOp();
                             FeedItem item = list.get(position);
                             if (isAdLike(item)) {
                                 // Only delay the show of a plain ad if we are trying to show the same plain ad
@@ -936,11 +936,11 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                                     // a run. The count is not reset, end grows by one to keep the
                                     // window length, and the target moves up one row to account
                                     // for that row.
-                                    Logger.noop();
+                                    Logger.noOp();
                                     end++;
                                     nonNativeAdShown = true;
                                 } else {
-                                    Logger.noop();
+                                    Logger.noOp();
                                     // Any other ad breaks the run. The first one seen also ends a
                                     // blackout, so a full postFrequency * 2 run is required from
                                     // here on.
@@ -954,7 +954,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                                 numberOfValidSpace++;
                                 new StringBuilder("Scrolling ScrollAndInsertMonitor found a valid item at ")
                                         .append(position).append(" numberOfValidSpace is ").append(numberOfValidSpace);
-                                Logger.noop();
+                                Logger.noOp();
                             }
 
                             if (numberOfValidSpace == requiredSpace) {
@@ -987,7 +987,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                                         }
                                         new StringBuilder("Scrolling ScrollAndInsertMonitor Missed ad insert opportunity position=")
                                                 .append(targetPosition).append(" since no ad in cache");
-                                        Logger.noop();
+                                        Logger.noOp();
                                     }
                                     // postAd is null here when no post ad was ready.
                                     Alaskaki.getEventTracker().recordAdOpportunity(postAd);
@@ -1261,13 +1261,13 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                             }
                         } else if (feedRowItem.sortTime < placementTimestamp) {
                             new StringBuilder("Found valid update at position = ").append(i + 1);
-                            Logger.noop();
+                            Logger.noOp();
                             numberOfNonAdUpdates++;
-                            Logger.noop();
+                            Logger.noOp();
                         } else {
                             new StringBuilder("Skipping update at position = ").append(i + 1)
                                     .append(" with time stamp ").append(feedRowItem.sortTime);
-                            Logger.noop();
+                            Logger.noOp();
                         }
                         if (numberOfNonAdUpdates == postFrequency) {
                             isSuitable = true;
@@ -1662,7 +1662,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     // which scrolls the list down.
                     velocityTracker.computeCurrentVelocity(1000);
                     float ySpeed = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
-                    Logger.noop();
+                    Logger.noOp();
 
                     // Only show/hide if we haven't done so before within this threshold.
                     if (timeNow - lastToggleTime > 500L) {

@@ -233,9 +233,9 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
                         try {
                             ChannelPostNotification.this.avatar = ImageFetcher.decodeBitmap(new URL(ChannelPostNotification.this.channel.imageUrl).toURI().getPath(), width, height);
                         } catch (MalformedURLException e) {
-                            Logger.logError(e);
+                            Logger.error(e);
                         } catch (URISyntaxException e2) {
-                            Logger.logError(e2);
+                            Logger.error(e2);
                         }
                     }
                     return null;

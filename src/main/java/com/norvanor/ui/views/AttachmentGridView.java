@@ -112,7 +112,7 @@ public class AttachmentGridView extends ContextAwareLayout {
 
                 @Override
                 public final void onClick(View v) {
-                    Logger.userAction("Grid Item Clicked", AttachmentGridView.class);
+                    Logger.logGesture("Grid Item Clicked", AttachmentGridView.class);
                     // The item's listener gets convertView, not the tapped tile, so its View
                     // argument can be null. position is the one captured when this tile was built.
                     attachmentAdapter.getAttachment(position).onClickListener.onClick(convertView);

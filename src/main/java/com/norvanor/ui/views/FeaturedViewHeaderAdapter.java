@@ -50,7 +50,7 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                 }
                 else if(channel.subscriptionState == TriState.NO)
                 {
-                    Logger.logDebug("Cannot handle click on featured post since channelUri=%s does not exist", item.channelUri);
+                    Logger.debug("Cannot handle click on featured post since channelUri=%s does not exist", item.channelUri);
                     return true;
                 }
 
@@ -58,7 +58,7 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                 // the channel preview.
                 if (view.getId() == R.id.join_channel)
                 {
-                    Logger.logDebugWithClass("JoinChannel Clicked", ChannelPostsView.class);
+                    Logger.debugWithClass("JoinChannel Clicked", ChannelPostsView.class);
                     ChannelSubscriber.subscribeFeatured(channel, postsView.activity, (ImageView)view);
                 }
                 else if(view.getId() == R.id.channel_post_cta_button)
@@ -71,7 +71,7 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                     }
                     else if(post.accessState == TriState.NO)
                     {
-                        Logger.logDebug("Cannot click on CTA button for postId=%s since it does not exist", post.postId);
+                        Logger.debug("Cannot click on CTA button for postId=%s since it does not exist", post.postId);
                         return true;
                     }
 
@@ -79,7 +79,7 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                     // A CTA tap on a post without CTA data is logged and ignored.
                     if(!ChannelUtil.hasCta(post.ctaJson))
                     {
-                        Logger.logWarning("CTA button clicked for non-CTA postId=%s", new Object[]{post.postId});
+                        Logger.warn("CTA button clicked for non-CTA postId=%s", new Object[]{post.postId});
                         return true;
                     }
                     else
@@ -90,7 +90,7 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                 }
                 else
                 {
-                    Logger.logDebugWithClass("PreviewChannel Clicked", ChannelPostsView.class);
+                    Logger.debugWithClass("PreviewChannel Clicked", ChannelPostsView.class);
                     ChannelUtil.openChannelPreview(postsView.context, item.channelUri, com.google.common.base.Optional.of(Protocol.Outgoing.ChannelSubscribeRequest.SubscribeReason.FeaturedChannel));
                 }
                 return true;

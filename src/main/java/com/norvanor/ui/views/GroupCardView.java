@@ -48,7 +48,7 @@ public abstract class GroupCardView extends CardView
         // caller.
         if (TextUtils.isEmpty(result))
         {
-            Logger.isListCommand("groupUri is empty");
+            Logger.warn("groupUri is empty");
         }
         return result;
     }

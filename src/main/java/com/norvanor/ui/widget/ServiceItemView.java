@@ -54,7 +54,7 @@ public class ServiceItemView extends LinearLayout {
         final WebApp webApp = location.app;
         // With no app, the view is logged about and left unchanged.
         if (webApp == null) {
-            Logger.logMessage("%sWebApp retrieved from ServiceItem in %s was null",
+            Logger.info("%sWebApp retrieved from ServiceItem in %s was null",
                 "ServiceItemView: ",
                 "setServiceItem");
         } else {
@@ -134,7 +134,7 @@ public class ServiceItemView extends LinearLayout {
                 }
 
                 if (!hasDrawable) {
-                    Logger.logMessage("%Missing the icon for service %s", "ServiceItemView: ",
+                    Logger.info("%Missing the icon for service %s", "ServiceItemView: ",
                             webApp.toString());
                 }
 

@@ -32,7 +32,7 @@ public final class TechTipScrollView extends ScrollView {
             // The exception is caught and logged with the event.
             consumeEvent = super.onTouchEvent(ev);
         } catch (final IllegalArgumentException exception) {
-            Logger.logMessage("TechTipScollView encountered a bad position ev is: " + ev.toString(),
+            Logger.info("TechTipScollView encountered a bad position ev is: " + ev.toString(),
                     new Object[0]);
         }
 

@@ -147,7 +147,7 @@ public final class ChannelsMainActivity extends BaliChildActivity {
                             intent.putExtra("searchId", queryText);
                             ChannelsMainActivity.this.startActivity(intent);
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            Logger.error(e);
                         }
                     }
                     return false;
@@ -167,7 +167,7 @@ public final class ChannelsMainActivity extends BaliChildActivity {
         boolean returnBoolean = true;
         switch (item.getItemId()) {
             case R.id.menu_create_channel:
-                Logger.logInfo("createButton Clicked", ChannelsMainActivity.class);
+                Logger.info("createButton Clicked", ChannelsMainActivity.class);
                 // When the date-of-birth dialog is required, NewChannelActivity opens only after
                 // verification completes. Both paths use request code 101, which onActivityResult
                 // checks.

@@ -46,7 +46,7 @@ public final class ChannelsMainToolbar extends Toolbar {
         public final void evaluate() throws ObservableException {
             BbmdsModel dataModel = Alaskaki.getDataModel();
             if (StringUtils.isBlank(channelUri)) {
-                Logger.logWarning("ChannelsMainToolbar missing channel uri", new Object[0]);
+                Logger.warn("ChannelsMainToolbar missing channel uri", new Object[0]);
                 return;
             }
             Channel channel = dataModel.getChannel(channelUri);

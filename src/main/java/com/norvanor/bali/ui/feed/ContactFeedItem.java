@@ -156,7 +156,7 @@ public class ContactFeedItem extends FeedItem {
                 dialog.rightClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        Logger.logWithArg("createBlockUpdatesDialog RightButton Clicked", ContactFeedItem.class);
+                        Logger.info("createBlockUpdatesDialog RightButton Clicked", ContactFeedItem.class);
                         String activityName;
                         // A missing first button counts as unchecked, so only the single type is
                         // hidden.
@@ -178,7 +178,7 @@ public class ContactFeedItem extends FeedItem {
                         } catch (MissingFormatArgumentException argumentException) {
                             // A format failure involving the name is retried with an empty name,
                             // so the snackbar still shows.
-                            Logger.logFormatted("Argument exception in name" + argumentException);
+                            Logger.info("Argument exception in name" + argumentException);
                             if (allUpdates) {
                                 activityName = String.format(activity.getString(R.string.update_list_dialog_contact_updates_hidden), activity.getString(R.string.update_list_dialog_contact_updates), "");
                             } else {
@@ -235,7 +235,7 @@ public class ContactFeedItem extends FeedItem {
         } catch (Exception e) {
             // A failure while filling an entry is only logged. The list built so far, possibly
             // empty, is still returned and sent.
-            Logger.logException(e);
+            Logger.error(e);
         }
         return listOfItems;
     }

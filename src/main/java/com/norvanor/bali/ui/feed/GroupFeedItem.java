@@ -169,7 +169,7 @@ public final class GroupFeedItem extends FeedItem {
                             return false;
                         // An unknown group contact is only logged, and true is still returned.
                         case NO:
-                            Logger.logWithArg("Cannot find GroupContact with URI %s", update.contactUri);
+                            Logger.info("Cannot find GroupContact with URI %s", update.contactUri);
                             break;
                     }
                 }
@@ -213,7 +213,7 @@ public final class GroupFeedItem extends FeedItem {
                     Alaskaki.getUiModels().sendRequest(DefaultGroupListener.Requests.createListChangeRequest(restrictionList, "group"));
                     return true;
                 } catch (JSONException exception) {
-                    Logger.logException(exception);
+                    Logger.error(exception);
                     // A JSON failure is logged and still reported as handled, though no request is
                     // sent.
                     return true;

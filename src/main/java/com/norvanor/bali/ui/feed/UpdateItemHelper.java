@@ -33,7 +33,7 @@ public class UpdateItemHelper {
         try {
             return Long.parseLong(timestamp);
         } catch (NumberFormatException exception) {
-            Logger.logInfo("Parsing Channel timestamp", UpdateItemHelper.class, new Object[0]);
+            Logger.info("Parsing Channel timestamp", UpdateItemHelper.class, new Object[0]);
             return 0;
         }
     }

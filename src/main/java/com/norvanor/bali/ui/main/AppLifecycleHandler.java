@@ -24,25 +24,25 @@ public final class AppLifecycleHandler implements Application.ActivityLifecycleC
     @Override
     public final void onActivityCreated(final Activity activity, final Bundle bundle) {
         Logger.logLifecycle(activity.getClass(), "  onActivityCreated");
-        Logger.logLifecycleDetail(activity.getClass(), "  onActivityCreated");
-        Logger.logEvent("onCreate", activity.getClass());
+        Logger.logLifecycle("  onActivityCreated", activity.getClass());
+        Logger.logGesture("onCreate", activity.getClass());
     }
 
     @Override
     public final void onActivityStarted(final Activity activity) {
-        Logger.logEvent("onStart", activity.getClass());
+        Logger.logGesture("onStart", activity.getClass());
     }
 
     @Override
     public final void onActivityResumed(final Activity activity) {
-        Logger.logEvent("onResume", activity.getClass());
+        Logger.logGesture("onResume", activity.getClass());
 
         long timeMillis = System.currentTimeMillis();
         long timeSinceLastPausedMillis = timeMillis - lastPausedTimeMillis;
 
         // true when the app comes back from the background
         if (timeSinceLastPausedMillis <= 0 || timeSinceLastPausedMillis > 500) {
-            Logger.logInfo("ApplicationLifecycleHandler: App went to foreground. onResume");
+            Logger.info("ApplicationLifecycleHandler: App went to foreground. onResume");
 
             if (activity instanceof MainActivity) {
                 Alaskaki.getInstance().notificationSplashShown = true;
@@ -62,7 +62,7 @@ public final class AppLifecycleHandler implements Application.ActivityLifecycleC
     @Override
     public final void onActivityPaused(final Activity activity) {
 
-        Logger.logEvent("onPause", activity.getClass());
+        Logger.logGesture("onPause", activity.getClass());
 
         lastPausedTimeMillis = System.currentTimeMillis();
 
@@ -70,18 +70,18 @@ public final class AppLifecycleHandler implements Application.ActivityLifecycleC
 
     @Override
     public final void onActivityStopped(final Activity activity) {
-        Logger.logEvent("onStop", activity.getClass());
+        Logger.logGesture("onStop", activity.getClass());
     }
 
     @Override
     public final void onActivitySaveInstanceState(final Activity activity, final Bundle bundle) {
-        Logger.logEvent("onSaveInstanceState", activity.getClass());
+        Logger.logGesture("onSaveInstanceState", activity.getClass());
     }
 
     @Override
     public final void onActivityDestroyed(final Activity activity) {
         Logger.logLifecycle(activity.getClass(), "  onActivityDestroyed");
-        Logger.logLifecycleDetail(activity.getClass(), "  onActivityDestroyed");
-        Logger.logEvent("onDestroy", activity.getClass());
+        Logger.logLifecycle("  onActivityDestroyed", activity.getClass());
+        Logger.logGesture("onDestroy", activity.getClass());
     }
 }

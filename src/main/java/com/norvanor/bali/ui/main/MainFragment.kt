@@ -152,7 +152,7 @@ public class MainFragment : l() {
             //a failure while attaching the tooltip is only logged
             Crashlytics.log("MainFragment: Exception attaching ToolTipRelativeLayout and tooltip for bottom navigation bar")
             Crashlytics.logException(exception)
-            Logger.exception(exception, "MainFragment: Exception attaching ToolTipRelativeLayout and tooltip for bottom navigation bar")
+            Logger.error(exception, "MainFragment: Exception attaching ToolTipRelativeLayout and tooltip for bottom navigation bar")
         }
     }
 
@@ -232,7 +232,7 @@ public class MainFragment : l() {
                 //IllegalStateException is the expected exception in this case.
                 Crashlytics.log("MainFragment: crash while performing fragment transaction in openToPage ")
                 Crashlytics.logException(e)
-                Logger.exception(e, "MainFragment: crash while performing fragment transaction in openToPage ")
+                Logger.error(e, "MainFragment: crash while performing fragment transaction in openToPage ")
             }
         } else if (currentFragment is MonitoredFragment) {
             (currentFragment as MonitoredFragment).refreshContent()

@@ -103,7 +103,7 @@ public final class CompressTask extends AsyncTask {
         try {
             FileUtils.deleteRecursively(tempDir);
         } catch (final Exception e) {
-            Logger.logException(e, "Unable to delete temporary file");
+            Logger.error(e, "Unable to delete temporary file");
         }
     }
 
@@ -122,7 +122,7 @@ public final class CompressTask extends AsyncTask {
                 new LegacyVideoCompressor(this.sourcePath, this.outputPath, this.startOffset, this.endOffset, this.shareItem.getMaxSizeMb()).compress();
             }
         } catch (Throwable t) {
-            Logger.logException(t, "Could not compress video: " + this.sourcePath);
+            Logger.error(t, "Could not compress video: " + this.sourcePath);
             return false;
         }
 

@@ -223,9 +223,9 @@ public abstract class BaliChildActivity extends BaliWatchedActivity {
                 m.setAccessible(true);
                 m.invoke(menu, true);
             } catch (NoSuchMethodException e) {
-                Logger.logError(e, "onMenuOpened", new Object[] {});
+                Logger.error(e, "onMenuOpened", new Object[] {});
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
 

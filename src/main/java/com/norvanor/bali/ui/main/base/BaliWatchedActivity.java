@@ -166,7 +166,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
                     }, new Consumer() {
                         @Override
                         public void accept(final Object o) throws Exception {
-                            Logger.logError((Throwable) o, "Failed clearing Glide Cache", new Object[0]);
+                            Logger.error((Throwable) o, "Failed clearing Glide Cache", new Object[0]);
                         }
                     });
         }
@@ -241,13 +241,13 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
         if (application.webViewTimersEnabled) {
             new BbmWebView(getApplicationContext()).resumeTimers();
             application.setWebViewTimers(false);
-            Logger.logMessage("BaliWatchedActivity: Resumed webview timers");
+            Logger.info("BaliWatchedActivity: Resumed webview timers");
         }
         Platform.setProcessState(2);
         WidgetMonitor.setSplatEnabled(false);
         // we need READ_PHONE_STATE for every ChildActivity
         if (!PermissionUtils.ensurePermission(this, Manifest.permission.READ_PHONE_STATE, 35, R.string.rationale_critical_phone_state, permissionCallback)) {
-            Logger.isListCommand("Child Activity does not have required critical permission: " + Manifest.permission.READ_PHONE_STATE);
+            Logger.warn("Child Activity does not have required critical permission: " + Manifest.permission.READ_PHONE_STATE);
         }
     }
 
@@ -256,7 +256,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
         // Empty arrays mean the request was interrupted. Such results reach neither super nor the
         // registered handlers.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.warn("empty permissions and/or grantResults");
         } else {
             // A denial of READ_PHONE_STATE asks again with the app-blocked rationale, so each
             // denial leads to another request.
@@ -322,7 +322,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
         try {
             super.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.logError(e, "Device could not find appropriate app to open the intent: " + intent.toString(), new Object[0]);
+            Logger.error(e, "Device could not find appropriate app to open the intent: " + intent.toString(), new Object[0]);
         }
     }
 
@@ -371,7 +371,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
                                 // dropped.
                                 onBackPressed();
                             } catch (IllegalStateException unexpected) {
-                                Logger.logFormatted("Fragment manager cannot save state.", new Object[0]);
+                                Logger.info("Fragment manager cannot save state.", new Object[0]);
                             }
                         }
                     });
@@ -482,7 +482,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
             try {
                 return super.onKeyUp(keyCode, event);
             } catch (IllegalStateException e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         }
 

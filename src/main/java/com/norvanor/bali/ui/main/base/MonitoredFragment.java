@@ -182,7 +182,7 @@ public abstract class MonitoredFragment extends Fragment implements AdapterView.
         } catch (NoSuchFieldException e2) {
         } catch (Exception e3) {
             // Any other failure is logged and the method still returns null.
-            Logger.logException(e3);
+            Logger.error(e3);
         }
         return textView;
     }
