@@ -14,7 +14,7 @@ import org.json.JSONException
 internal class AttachmentListMonitor(private val activity: ConversationActivity, private val fetcher: VirtualGoodsFetcher, private val grid: AttachmentGridView) : ConditionalMonitor() {
     override fun isSatisfied(): Boolean {
         // The array is read before the ready check but only used after it passes.
-        val array = fetcher.attachmentItems.get2()
+        val array = fetcher.attachmentItems.get()
         if (!fetcher.isReady) {
             Logger.infoWithClass("waiting for attachmentList retrying", javaClass)
             return false

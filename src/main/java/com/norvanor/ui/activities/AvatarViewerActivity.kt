@@ -62,7 +62,7 @@ class AvatarViewerActivity : BaliChildActivity() {
     }
 
     override fun onPause() {
-        avatarImageUpdater.stop3()
+        avatarImageUpdater.stop()
         // Each onResume makes a new subscription; disposing here keeps them from piling up or
         // touching the view after pause.
         avatarSubscription?.dispose()
@@ -108,9 +108,9 @@ class AvatarViewerActivity : BaliChildActivity() {
     private val avatarImageUpdater = object : ObservableMonitor(0.toByte()) {
         // Reads uri and avatarHash afresh on every evaluation rather than caching them.
         override fun evaluate() {
-            val prefs = Alaskaki.getDataModel().defaultPreferences
+            val prefs = Alaskaki.dataModel.defaultPreferences
             avatarImage.setObservableImage(
-                    Alaskaki.getDataModel().getObservableImage(prefs.uri, prefs.avatarHash))
+                    Alaskaki.dataModel.getObservableImage(prefs.uri, prefs.avatarHash))
         }
     }
 }
