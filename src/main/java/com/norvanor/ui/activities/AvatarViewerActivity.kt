@@ -6,8 +6,8 @@ import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import b.b.a.b.a_2
-import b.b.b.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.assetssharing.AssetSharingService
@@ -23,7 +23,7 @@ class AvatarViewerActivity : BaliChildActivity() {
     lateinit var messageStore: SafeValidator
     private lateinit var avatarImage: ObservingImageView
     var uploadProgress: View? = null
-    private var avatarSubscription: b_2? = null
+    private var avatarSubscription: Disposable? = null
     private var toolbarDelegate: ToolbarStyler? = null
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -51,7 +51,7 @@ class AvatarViewerActivity : BaliChildActivity() {
         avatarImageUpdater.start()
         // Show the progress indicator while an avatar upload is running
         avatarSubscription = UploadingStateHolder.observeUploading()
-                .observeOn(a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ isUploading ->
                     uploadProgress?.visibility = if (isUploading) View.VISIBLE else View.GONE
                 }, {

@@ -28,8 +28,8 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import b.b.b.a_2
-import b.b.e.g
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -430,7 +430,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private var dirty = false
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     internal var sentMessage = false
 
@@ -458,8 +458,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         }
     }
 
-    private val mediaPreviewResult: g<Intent> = object : g<Intent> {
-        override fun a(intent: Intent) {
+    private val mediaPreviewResult: Consumer<Intent> = object : Consumer<Intent> {
+        override fun accept(intent: Intent) {
             val result = MediaPreviewActivity.Result.fromIntent(intent)
             val items = result.getItems()
             val pendingMedia = result.pendingMedia

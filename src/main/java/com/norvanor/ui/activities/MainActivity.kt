@@ -620,7 +620,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
             termsDialog = com.google.common.base.Optional.absent()
         }
         if (pendingInviteTask != null) {
-            pendingInviteTask!!.dispose()
+            pendingInviteTask!!.stop()
             pendingInviteTask = null
         }
         if (drawerItemsList != null) {
@@ -1116,7 +1116,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
         }
         accountStateUpdater.stop()
         if (pendingInviteTask != null) {
-            pendingInviteTask!!.dispose()
+            pendingInviteTask!!.stop()
         }
         channelsTabUpdater.stop()
         if (initialPageMonitor.running) {
@@ -1191,7 +1191,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                     val contactUris = data.getStringArrayListExtra("com.norvanor.selecteduris")
                     val contactPins = data.getStringArrayListExtra("com.norvanor.selectedpins")
                     pendingInviteTask = PendingInviteTask(groupUris, contactUris, contactPins)
-                    pendingInviteTask!!.activate()
+                    pendingInviteTask!!.start()
                 }
                 SELECT_CLOUD_DS_USER_REQUEST -> {
                     val extras = data!!.extras

@@ -47,6 +47,7 @@ import com.norvanor.coreconfig.RemoteConfig
 import com.norvanor.invite.InviteHelper
 import com.norvanor.log.Logger
 import com.norvanor.timeline.TimelineAdapter
+import com.norvanor.timeline.MoreStatusMapper
 import com.norvanor.timeline.TimelineRepository
 import com.norvanor.timeline.model.TimelineEvent
 import com.norvanor.timeline.model.TimelineResponse
@@ -98,8 +99,8 @@ class ViewProfileActivity : BaliChildActivity() {
     internal lateinit var timelinesList: RecyclerView
     private lateinit var bbmdsModel: BbmdsModel
     private lateinit var sessionStore: RemoteConfig
-    private var profileSubscription: b.b.b.b_2? = null
-    private var feedSubscription: b.b.b.b_2? = null
+    private var profileSubscription: io.reactivex.disposables.Disposable? = null
+    private var feedSubscription: io.reactivex.disposables.Disposable? = null
     internal var timelineAdapter: TimelineAdapter? = null
     private var directoryLoader: DirectoryLoader? = null
     @Inject
@@ -126,7 +127,7 @@ class ViewProfileActivity : BaliChildActivity() {
     private var directoryRequested = false
     private var showPolicyMenu = false
     internal val updateItems: MutableList<TimelineEvent> = ArrayList()
-    private val disposables = b.b.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var directoryObject: com.google.common.base.Optional<JSONObject> = com.google.common.base.Optional.absent()
 
     // Waits for the directory lookup of another user to finish and shows its first result
@@ -730,7 +731,7 @@ class ViewProfileActivity : BaliChildActivity() {
         if (!TextUtils.isEmpty(userUri)) {
             feedSubscription = TrackedObservables.fromTracked {
                 Alaskaki.getInstance().getAppComponent().getBbmdsModel().getUser(userUri)
-            }.filter { user -> user.exists == TriState.YES }.take(1L).observeOn(b.b.a.b.a_2.a())
+            }.filter { user -> user.exists == TriState.YES }.take(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ showFeedList() }, { Logger.error("ViewProfileActivity user not found") })
         }
     }
@@ -789,8 +790,8 @@ class ViewProfileActivity : BaliChildActivity() {
             val repository = updateFetcher!!
             val url = updateFetcher!!.getNextUrl()
             repository.resetRequest()
-            val request = repository.api.a(b.b.k.a_2.d()).a(b.b.e.h { service -> service.status(url) })
-            request.a(b.b.a.b.a_2.a()).a(b.b.e.g<Any?> { result ->
+            val request = repository.api.subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(MoreStatusMapper(url!!))
+            request.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Any?> { result ->
                 val response = result as TimelineResponse
                 updateItems.addAll(response.events)
                 (timelinesList.getAdapter() as TimelineAdapter).lastTimestamp = 0L
@@ -798,7 +799,7 @@ class ViewProfileActivity : BaliChildActivity() {
                 updateFetcher!!.nextPageUrl = response.nextUrl
                 timelineAdapter!!.hasMore = true
                 timelineAdapter!!.isLoading = false
-            }, b.b.e.g<Throwable> { error ->
+            }, io.reactivex.functions.Consumer<Throwable> { error ->
                 Log.e("status response", error.message)
                 timelineAdapter!!.isLoading = false
                 // A 404 is taken as the end of the timeline: hasMore goes false, so scrolling
