@@ -1,0 +1,55 @@
+package com.norvanor.ui.activities;
+
+import com.norvanor.adapters.trackers.BbmTracker;
+import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.features.FeatureConfig;
+import com.norvanor.group.GroupService;
+import com.norvanor.messages.config.MessageConfig;
+import com.norvanor.ui.activities.helpers.MediaShareHelper;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+/**
+ * Injects the six fields GroupConversationActivity reads after getActivityComponent().inject(this),
+ * each from its own provider, in the order AppComponent3 passes them to create.
+ */
+public final class GroupConversationActivity_MembersInjector implements MembersInjector<GroupConversationActivity> {
+    private final Provider<GroupService> groupsModelProvider;
+    private final Provider<BbmTracker> bbmTrackerProvider;
+    private final Provider<MessageConfig> messageConfigProvider;
+    private final Provider<FeatureConfig> featureConfigProvider;
+    private final Provider<AssetFeatureFlags> assetFeatureFlagsProvider;
+    private final Provider<MediaShareHelper> mediaShareHelperProvider;
+
+    private GroupConversationActivity_MembersInjector(Provider<GroupService> groupsModelProvider, Provider<BbmTracker> bbmTrackerProvider,
+            Provider<MessageConfig> messageConfigProvider, Provider<FeatureConfig> featureConfigProvider,
+            Provider<AssetFeatureFlags> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
+        this.groupsModelProvider = groupsModelProvider;
+        this.bbmTrackerProvider = bbmTrackerProvider;
+        this.messageConfigProvider = messageConfigProvider;
+        this.featureConfigProvider = featureConfigProvider;
+        this.assetFeatureFlagsProvider = assetFeatureFlagsProvider;
+        this.mediaShareHelperProvider = mediaShareHelperProvider;
+    }
+
+    public static MembersInjector<GroupConversationActivity> create(Provider<GroupService> groupsModelProvider, Provider<BbmTracker> bbmTrackerProvider,
+            Provider<MessageConfig> messageConfigProvider, Provider<FeatureConfig> featureConfigProvider,
+            Provider<AssetFeatureFlags> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
+        return new GroupConversationActivity_MembersInjector(groupsModelProvider, bbmTrackerProvider, messageConfigProvider,
+                featureConfigProvider, assetFeatureFlagsProvider, mediaShareHelperProvider);
+    }
+
+    @Override
+    public void injectMembers(GroupConversationActivity instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        }
+        instance.groupsModel = groupsModelProvider.get();
+        instance.bbmTracker = bbmTrackerProvider.get();
+        instance.messageConfig = messageConfigProvider.get();
+        instance.featureConfig = featureConfigProvider.get();
+        instance.assetFeatureFlags = assetFeatureFlagsProvider.get();
+        instance.mediaShareHelper = mediaShareHelperProvider.get();
+    }
+}
