@@ -3,11 +3,11 @@ package com.norvanor.providers;
 import android.text.TextUtils;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.chat.DataModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.log.Logger;
-import com.norvanor.models.SearchResult;
+import com.norvanor.models.SearchMatch;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.ServiceMessage;
+import com.norvanor.nativeservice.Message2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public final class ConversationSearcher implements ConsumerListener {
 
     public interface SearchCallback {
 
-        void onSearchResults(List<SearchResult> searchResults, String query);
+        void onSearchResults(List<SearchMatch> searchResults, String query);
     }
 
     private SearchCallback callback;
@@ -63,7 +63,7 @@ public final class ConversationSearcher implements ConsumerListener {
         // so replies to older requests no longer match.
         if (TextUtils.isEmpty(cookie)) {
             cookie = UUID.randomUUID().toString();
-            Alaskaki.getDataModel().send(DataModel.DefaultModel.createSearchRequest(cookie, query));
+            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.search(cookie, query));
             this.query = query;
         } else // Queue up the next query. Replaces any other pending queries
         {
@@ -77,7 +77,7 @@ public final class ConversationSearcher implements ConsumerListener {
      * @param message the message from the server
      */
     @Override
-    public void onMessage(ServiceMessage message) {
+    public void onMessage(Message2 message) {
         if ("searchResult".equals(message.type)) {
             JSONObject data = message.payload;
             try {
@@ -91,13 +91,13 @@ public final class ConversationSearcher implements ConsumerListener {
                         JSONArray searchResultJsonArray = data.getJSONArray("elements");
 
                         // An empty or null elements array reaches the callback as an empty list.
-                        List<SearchResult> searchResults = Collections.emptyList();
+                        List<SearchMatch> searchResults = Collections.emptyList();
                         if (null != searchResultJsonArray && searchResultJsonArray.length() > 0) {
-                            searchResults = new ArrayList<SearchResult>();
+                            searchResults = new ArrayList<SearchMatch>();
                             for (int i = 0; i < searchResultJsonArray.length(); i++) {
                                 JSONObject searchResult = searchResultJsonArray.getJSONObject(i);
-                                SearchResult result = new SearchResult();
-                                // Fields absent from an element keep the SearchResult defaults.
+                                SearchMatch result = new SearchMatch();
+                                // Fields absent from an element keep the SearchMatch defaults.
                                 if (searchResult != null) {
                                     if (searchResult.has("conversationUri")) {
                                         result.conversationUri = searchResult.optString("conversationUri");
@@ -127,7 +127,7 @@ public final class ConversationSearcher implements ConsumerListener {
                     }
                 }
             } catch (JSONException e) {
-                Logger.logJson(e);
+                Logger.error(e);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.norvanor.ui.activities;
 
 import android.content.SharedPreferences;
 
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.util.autodownload.AutoDownloadPrefs;
@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * provider field. The target's field names do not match the provider names.
  */
 public final class DataStorageUsageActivity_MembersInjector implements dagger.MembersInjector {
-    private final Provider<AssetFeatureFlags> assetFeatureFlagsProvider;
+    private final Provider<AssetSharingFeatures> assetFeatureFlagsProvider;
     private final Provider<AutoDownloadPrefs> autoDownloadPrefsProvider;
     private final Provider<SafeValidator> messageStoreProvider;
     private final Provider<SharedPreferences> sharedPreferencesProvider;
@@ -28,7 +28,7 @@ public final class DataStorageUsageActivity_MembersInjector implements dagger.Me
         if (dataStorageUsageActivity == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        // featureFlags takes the RemoteConfig, autoDownloadPolicy the AssetFeatureFlags and
+        // featureFlags takes the RemoteConfig, autoDownloadPolicy the AssetSharingFeatures and
         // mediaStore the SafeValidator.
         dataStorageUsageActivity.featureFlags = this.remoteConfigProvider.get();
         dataStorageUsageActivity.autoDownloadPolicy = this.assetFeatureFlagsProvider.get();
@@ -41,7 +41,7 @@ public final class DataStorageUsageActivity_MembersInjector implements dagger.Me
      * The asserts only run when assertions are enabled. Otherwise a null provider is stored and
      * fails later, at injection.
      */
-    private DataStorageUsageActivity_MembersInjector(Provider<RemoteConfig> provider, Provider<AssetFeatureFlags> provider2, Provider<AutoDownloadPrefs> provider3, Provider<SharedPreferences> provider4, Provider<SafeValidator> provider5) {
+    private DataStorageUsageActivity_MembersInjector(Provider<RemoteConfig> provider, Provider<AssetSharingFeatures> provider2, Provider<AutoDownloadPrefs> provider3, Provider<SharedPreferences> provider4, Provider<SafeValidator> provider5) {
         assert provider != null;
         this.remoteConfigProvider = provider;
         assert provider2 != null;
@@ -54,7 +54,7 @@ public final class DataStorageUsageActivity_MembersInjector implements dagger.Me
         this.messageStoreProvider = provider5;
     }
 
-    public static dagger.MembersInjector<DataStorageUsageActivity> create(Provider<RemoteConfig> provider, Provider<AssetFeatureFlags> provider2, Provider<AutoDownloadPrefs> provider3, Provider<SharedPreferences> provider4, Provider<SafeValidator> provider5) {
+    public static dagger.MembersInjector<DataStorageUsageActivity> create(Provider<RemoteConfig> provider, Provider<AssetSharingFeatures> provider2, Provider<AutoDownloadPrefs> provider3, Provider<SharedPreferences> provider4, Provider<SafeValidator> provider5) {
         return new DataStorageUsageActivity_MembersInjector(provider, provider2, provider3, provider4, provider5);
     }
 }

@@ -26,8 +26,8 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.protocol.ProtocolMessage;
 import com.norvanor.nativeservice.ServiceConnection2;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationItem;
-import com.norvanor.ui.notifications.NotificationCenter.NotificationSource;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
+import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
 import com.norvanor.util.TriState;
 
 import java.util.Collection;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * moves them to activeItems. Only activeItems are returned by getItems.
  */
 public final class MessageListManager implements NotificationSource, ConsumerListener {
-    NotificationHelper helper;
+    BbmNotificationManager helper;
     /**
      * Set by onRead. No item whose key equals this uri is queued.
      */
