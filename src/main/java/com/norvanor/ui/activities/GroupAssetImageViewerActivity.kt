@@ -7,7 +7,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import com.bumptech.glide.Glide
-import com.norvanor.AppResources
 import com.norvanor.R
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
 import com.norvanor.ui.InlineImageTextView
@@ -34,12 +33,12 @@ class GroupAssetImageViewerActivity : BaliWatchedActivity() {
         imagePath?.let {
             Glide.with(this)
                     .load(it)
-                    .into(findViewById<TouchImageView>(AppResources.ViewIds.viewer))
+                    .into(findViewById<TouchImageView>(R.id.viewer))
         }
 
-        setupToolbarWithTitle(findViewById<Toolbar>(AppResources.ViewIds.viewer_toolbar), "")
+        setupToolbarWithTitle(findViewById<Toolbar>(R.id.viewer_toolbar), "")
 
-        findViewById<InlineImageTextView>(AppResources.ViewIds.pic_caption_text).let { captionView ->
+        findViewById<InlineImageTextView>(R.id.pic_caption_text).let { captionView ->
             captionView.text = imageDescription
             captionView.maxLines = 1
             captionView.setOnClickListener(ToggleCaptionListener(captionView, this))
@@ -54,7 +53,7 @@ class GroupAssetImageViewerActivity : BaliWatchedActivity() {
             }
         }
 
-        findViewById<InlineImageTextView>(AppResources.ViewIds.pic_sender_name_text).text = senderName
+        findViewById<InlineImageTextView>(R.id.pic_sender_name_text).text = senderName
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.norvanor.AppResources
 import com.norvanor.R
 import com.norvanor.assetssharing.media.AssetMediaItem
 import com.norvanor.assetssharing.media.AssetViewHolder
@@ -28,7 +27,7 @@ class MediaPagerAdapter private constructor(var mediaItemList: List<AssetMediaIt
 
     constructor() : this(emptyList())
 
-    override fun instantiateItem(container: ViewGroup?, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Only a newly inflated view is added to the container. A cached view is already attached.
         val view = viewCache[position] ?: let {
             LayoutInflater.from(container?.context).inflate(R.layout.view_asset_media_viewer,
@@ -63,7 +62,7 @@ class MediaPagerAdapter private constructor(var mediaItemList: List<AssetMediaIt
         }
 
         val captionText = viewHolder.captionText.findViewById<InlineImageTextView>(
-                AppResources.ViewIds.pic_caption_text)
+                R.id.pic_caption_text)
         captionText.text = messageMediaItem.caption
         // A single-line item collapses the caption to one line. Otherwise the caption has no line
         // limit.
@@ -86,18 +85,18 @@ class MediaPagerAdapter private constructor(var mediaItemList: List<AssetMediaIt
      * Only video pages other than the new primary page are checked. A paused page shows its
      * preview overlay again.
      */
-    override fun setPrimaryItem(container: ViewGroup?, position: Int, any: Any?) {
+    override fun setPrimaryItem(container: ViewGroup, position: Int, any: Any) {
         // Pause any other video page that is still playing
         mediaItemList.forEachIndexed { index, assetMediaItem ->
             if (assetMediaItem.mediaItemMessage.type == MediaItemJson.MediaType.Video &&
                     index != position) {
                 val v = viewCache[index]
-                val videoView = v?.findViewById<BbmVideoView>(AppResources.ViewIds.video_preview)
+                val videoView = v?.findViewById<BbmVideoView>(R.id.video_preview)
                 if (videoView?.isPlaying == true) {
                     videoView.pause()
                     viewCache[index]?.let {
                         val overlay = it.findViewById<ImageView>(
-                                AppResources.ViewIds.preview_video_section)
+                                R.id.preview_video_section)
                         overlay?.let { it.visibility = View.VISIBLE }
                     }
                 }
@@ -106,10 +105,10 @@ class MediaPagerAdapter private constructor(var mediaItemList: List<AssetMediaIt
         super.setPrimaryItem(container, position, any)
     }
 
-    override fun destroyItem(container: ViewGroup?, position: Int, obj: Any?) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container?.removeView(obj as View)
         viewCache[position]?.let {
-            val touchImageView = it.findViewById<TouchImageView>(AppResources.ViewIds.viewer)
+            val touchImageView = it.findViewById<TouchImageView>(R.id.viewer)
             // Cancels any pending image load, so the load cannot land in a view that has left the
             // pager.
             Glide.clear(touchImageView)
@@ -123,5 +122,5 @@ class MediaPagerAdapter private constructor(var mediaItemList: List<AssetMediaIt
     /**
      * instantiateItem returns the page view itself as its key, so identity comparison is enough.
      */
-    override fun isViewFromObject(view: View?, `object`: Any?): Boolean = view === `object`
+    override fun isViewFromObject(view: View, `object`: Any): Boolean = view === `object`
 }
