@@ -86,13 +86,13 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             "zxing://scan/"
     };
     private static final String logTag = CaptureBarcodeActivity.class.getSimpleName();
-    public com.google.zxing.client.android.j beepManager;
+    public com.google.zxing.client.android.InactivityTimer beepManager;
     public Result lastResult;
-    public com.google.zxing.client.android.c.c_2 inactivityTimer;
+    public com.google.zxing.client.android.history.HistoryManager inactivityTimer;
     public PinShareHelper shareHelper;
     public String returnUrlTemplate;
     public ViewfinderView viewfinderView;
-    public int sourceMode;
+    public com.google.zxing.client.android.IntentSource sourceMode;
     SafeValidator messageStore;
     BbmdsModel contactStore;
     GroupStore groupManager;
@@ -134,7 +134,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     private TextView nameView;
     private TextView descriptionView;
     private DecodeThread decodeThread;
-    private com.google.zxing.client.android.a.c_2 cameraManager;
+    private com.google.zxing.client.android.camera.CameraManager cameraManager;
     private boolean hasCamera;
     private Collection<BarcodeFormat> decodeFormats;
     private final ConditionalMonitor copyPinAction = new ConditionalMonitor() {
@@ -295,7 +295,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    public final com.google.zxing.client.android.a.c_2 getCameraManager() {
+    public final com.google.zxing.client.android.camera.CameraManager getCameraManager() {
         return cameraManager;
     }
 
@@ -319,9 +319,9 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
 
         setContentView(R.layout.activity_capture_barcode);
 
-        inactivityTimer = new com.google.zxing.client.android.c.c_2(this);
-        inactivityTimer.a();
-        beepManager = new com.google.zxing.client.android.j(this);
+        inactivityTimer = new com.google.zxing.client.android.history.HistoryManager(this);
+        inactivityTimer.trimHistory();
+        beepManager = new com.google.zxing.client.android.InactivityTimer(this);
         hasCamera = UiUtils.hasCameraFeature(CaptureBarcodeActivity.this);
 
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
@@ -580,16 +580,16 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     public final void showQrCode(final String qrCodeData) throws ObservableException {
         try {
             final int qrCodeDimension = 200;
-            final com.google.zxing.g.b_2 qrCodeWriter = new com.google.zxing.g.b_2();
-            final com.google.zxing.b.b_2 bitMatrix =
-                    qrCodeWriter.a(qrCodeData, BarcodeFormat.QR_CODE, qrCodeDimension, qrCodeDimension);
-            final int matrixWidth = bitMatrix.a;
-            final int matrixHeight = bitMatrix.b;
+            final com.google.zxing.qrcode.QRCodeWriter qrCodeWriter = new com.google.zxing.qrcode.QRCodeWriter();
+            final com.google.zxing.common.BitMatrix bitMatrix =
+                    qrCodeWriter.encode(qrCodeData, BarcodeFormat.QR_CODE, qrCodeDimension, qrCodeDimension);
+            final int matrixWidth = bitMatrix.getWidth();
+            final int matrixHeight = bitMatrix.getHeight();
             final int[] pixels = new int[matrixWidth * matrixHeight];
             for (int y = 0; y < matrixHeight; y++) {
                 final int offset = y * matrixWidth;
                 for (int x = 0; x < matrixWidth; x++) {
-                    pixels[offset + x] = bitMatrix.a(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             final Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.RGB_565);
@@ -637,7 +637,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         // visible lifetime.
         refreshPinTask.start();
         refreshInfoTask.start();
-        beepManager.c();
+        beepManager.onResume();
 
         // Without camera permission, camera setup is skipped for this resume. The permission
         // result later sets cameraPermissionGranted for the next resume.
@@ -648,7 +648,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             permissionRequested = true;
         } else {
             if (hasCamera) {
-                cameraManager = new com.google.zxing.client.android.a.c_2(this);
+                cameraManager = new com.google.zxing.client.android.camera.CameraManager(this);
                 viewfinderView.setCameraManager(cameraManager);
 
                 decodeThread = null;
@@ -662,7 +662,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 }
 
                 Intent intent = getIntent();
-                sourceMode = com.google.zxing.client.android.k.d;
+                sourceMode = com.google.zxing.client.android.IntentSource.NONE;
                 decodeFormats = null;
                 characterSet = null;
 
@@ -674,8 +674,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                     // or a URL starting with one of knownScanPrefixes. Anything else keeps the
                     // default mode.
                     if ("com.google.zxing.client.android.SCAN".equals(action)) {
-                        sourceMode = com.google.zxing.client.android.k.a;
-                        decodeFormats = com.google.zxing.client.android.d_2.a(intent);
+                        sourceMode = com.google.zxing.client.android.IntentSource.NATIVE_APP_INTENT;
+                        decodeFormats = com.google.zxing.client.android.DecodeFormatManager.parseDecodeFormats(intent);
 
                         // The custom size applies only when both extras are present and both are
                         // positive.
@@ -687,16 +687,16 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                                     intent.getIntExtra("SCAN_HEIGHT", 0);
 
                             if (width > 0 && height > 0) {
-                                cameraManager.a(width, height);
+                                cameraManager.setManualFramingRect(width, height);
                             }
                         }
                     } else if (dataString != null &&
                             dataString.contains("http://www.google") && dataString.contains("/m/products/scan")) {
-                        sourceMode = com.google.zxing.client.android.k.b;
+                        sourceMode = com.google.zxing.client.android.IntentSource.PRODUCT_SEARCH_LINK;
                         sourceUri = dataString;
-                        decodeFormats = com.google.zxing.client.android.d_2.a;
+                        decodeFormats = com.google.zxing.client.android.DecodeFormatManager.PRODUCT_FORMATS;
                     } else if (isZXingURL(dataString)) {
-                        sourceMode = com.google.zxing.client.android.k.c;
+                        sourceMode = com.google.zxing.client.android.IntentSource.ZXING_LINK;
                         sourceUri = dataString;
 
                         final Uri inputUri = Uri.parse(sourceUri);
@@ -704,7 +704,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                         // Only the presence of "raw" counts here; its value is ignored.
                         returnRaw = inputUri.getQueryParameter("raw") != null;
 
-                        decodeFormats = com.google.zxing.client.android.d_2.a(inputUri);
+                        decodeFormats = com.google.zxing.client.android.DecodeFormatManager.parseDecodeFormats(inputUri);
                     }
                     // The character set is read for every intent, whatever the mode.
                     characterSet = intent.getStringExtra("CHARACTER_SET");
@@ -732,7 +732,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         if (decodeThread != null) {
             final DecodeThread handler = decodeThread;
             handler.state = DecodeThread.State.DONE;
-            handler.cameraManager.d();
+            handler.cameraManager.stopPreview();
             Message.obtain(handler.workerThread.getHandler(), R.id.quit).sendToTarget();
             try {
                 handler.workerThread.join(500L);
@@ -746,16 +746,16 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         // on the next onResume, so it is null in between and every user of it has to check for
         // null.
         if (hasCamera && cameraManager != null) {
-            cameraManager.b();
+            cameraManager.closeDriver();
             cameraManager = null;
         }
-        beepManager.b();
+        beepManager.onPause();
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        beepManager.d();
+        beepManager.shutdown();
         if (barcodeRequest != null) {
             groupManager.connection.dispatcher.removeListener(barcodeRequest);
             barcodeRequest = null;
@@ -775,14 +775,14 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             // the volume on this screen.
             case KeyEvent.KEYCODE_VOLUME_UP: {
                 if (cameraManager != null) {
-                    cameraManager.a(true);
+                    cameraManager.setTorch(true);
                 }
                 result = true;
                 break;
             }
             case KeyEvent.KEYCODE_VOLUME_DOWN: {
                 if (cameraManager != null) {
-                    cameraManager.a(false);
+                    cameraManager.setTorch(false);
                 }
                 result = true;
                 break;
@@ -795,12 +795,12 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             }
             case KeyEvent.KEYCODE_BACK: {
                 // In SCAN mode, back returns RESULT_CANCELED to the caller.
-                if (sourceMode == com.google.zxing.client.android.k.a) {
+                if (sourceMode == com.google.zxing.client.android.IntentSource.NATIVE_APP_INTENT) {
                     setResult(Activity.RESULT_CANCELED);
                     finish();
                     result = true;
-                } else if ((sourceMode == com.google.zxing.client.android.k.d ||
-                        sourceMode == com.google.zxing.client.android.k.c) && lastResult != null) {
+                } else if ((sourceMode == com.google.zxing.client.android.IntentSource.NONE ||
+                        sourceMode == com.google.zxing.client.android.IntentSource.ZXING_LINK) && lastResult != null) {
                     restartPreview(0L);
                     result = true;
                 } else {
@@ -836,7 +836,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             // A missing ITEM_NUMBER defaults to -1 and is ignored.
             final int itemNumber = intent.getIntExtra("ITEM_NUMBER", -1);
             if (itemNumber >= 0) {
-                queueDecodeResult(inactivityTimer.a(itemNumber).a);
+                queueDecodeResult(inactivityTimer.buildHistoryItem(itemNumber).getResult());
             }
         }
     }
@@ -901,11 +901,11 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     public final void handleDecodeResult(final Result rawResult,
-                                         final com.google.zxing.client.android.d.h barcode,
+                                         final com.google.zxing.client.android.result.ResultHandler barcode,
                                          final Bitmap scaleFactor) {
         // The scaleFactor bitmap is passed to the viewfinder only when present.
         if (scaleFactor != null) {
-            viewfinderView.a(scaleFactor);
+            viewfinderView.drawResultBitmap(scaleFactor);
         }
 
         final long resultDurationMS;
@@ -916,7 +916,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             resultDurationMS = getIntent().getLongExtra("RESULT_DISPLAY_DURATION_MS", 0L);
         }
 
-        if (sourceMode == com.google.zxing.client.android.k.a) {
+        if (sourceMode == com.google.zxing.client.android.IntentSource.NATIVE_APP_INTENT) {
             final Intent intent;
             if (getIntent() == null || getIntent().getAction() == null) {
                 // The reply uses the incoming action, or SCAN when none is set.
@@ -960,16 +960,16 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 }
             }
             sendDecoderMessage(R.id.return_scan_result, intent, resultDurationMS);
-        } else if (sourceMode == com.google.zxing.client.android.k.b) {
+        } else if (sourceMode == com.google.zxing.client.android.IntentSource.PRODUCT_SEARCH_LINK) {
             // Everything from the last "/scan" onward is replaced, so ".../products/scan" becomes
             // ".../products?q=CODE&source=zxing".
             final int i = sourceUri.lastIndexOf("/scan");
-            final String query = sourceUri.substring(0, i) + "?q=" + barcode.b() + "&source=zxing";
+            final String query = sourceUri.substring(0, i) + "?q=" + barcode.getDisplayContents() + "&source=zxing";
             sendDecoderMessage(R.id.launch_product_query, query, resultDurationMS);
-        } else if (sourceMode == com.google.zxing.client.android.k.c) {
+        } else if (sourceMode == com.google.zxing.client.android.IntentSource.ZXING_LINK) {
             // Without a ret template, nothing is sent in this mode.
             if (returnUrlTemplate != null) {
-                CharSequence codeToReturn = returnRaw ? rawResult.getText() : barcode.b();
+                CharSequence codeToReturn = returnRaw ? rawResult.getText() : barcode.getDisplayContents();
                 try {
                     // If encoding fails, the code is substituted unencoded for every {CODE} in the
                     // template.
@@ -1007,12 +1007,12 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         if (cameraManager != null) {
             // initCamera can be reached from both onResume and surfaceCreated. A second call on an
             // already open camera is only logged.
-            if (cameraManager.a()) {
+            if (cameraManager.isOpen()) {
                 Logger.info(logTag,
                         "setupCamera() while already open -- late SurfaceView callback?");
             } else {
                 try {
-                    cameraManager.a(surfaceHolder);
+                    cameraManager.openDriver(surfaceHolder);
 
                     if (decodeThread == null) {
                         decodeThread = new DecodeThread(this, decodeFormats, characterSet, cameraManager);
@@ -1023,10 +1023,10 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                     new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
                             .setTitle(getString(R.string.app_name))
                             .setMessage(getString(R.string.msg_camera_framework_bug))
-                            .a(R.string.button_ok,
-                                    new com.google.zxing.client.android.g(CaptureBarcodeActivity.this))
-                            .a(new com.google.zxing.client.android.g(CaptureBarcodeActivity.this))
-                            .c();
+                            .setPositiveButton(R.string.button_ok,
+                                    new com.google.zxing.client.android.FinishListener(CaptureBarcodeActivity.this))
+                            .setOnCancelListener(new com.google.zxing.client.android.FinishListener(CaptureBarcodeActivity.this))
+                            .show();
                 } catch (final RuntimeException e) {
                     Logger.info(logTag, "Unexpected error initializing camera", e);
                 }
