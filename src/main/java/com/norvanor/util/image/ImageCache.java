@@ -45,7 +45,7 @@ public final class ImageCache {
             @Override
             protected int sizeOf(String key, DrawableHolder image) {
                 if (image == null) {
-                    Logger.log("Null image in ImageCache.sizeOf. key: " + key + ", Image value:" + image, new Object[0]);
+                    Logger.info("Null image in ImageCache.sizeOf. key: " + key + ", Image value:" + image, new Object[0]);
                     return 1;
                 }
                 final int size;
