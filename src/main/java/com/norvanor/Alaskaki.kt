@@ -485,7 +485,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         super.onCreate()
 
         RemoteConfig.getInstance().initialize(this)
-        com.jalsafen.plentycore.a_2.a(this)
+        com.jalsafen.plentycore.EventDatabase.getInstance(this)
 
         val crashReportingEnabled = true
         val crashlyticsKit = Crashlytics.Builder()
@@ -599,7 +599,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             Logger.debug("BBM UI done starting EventTracker")
 
             Logger.debug("BBM UI starting BBMTracker")
-            apiClient.protocol.connection.addListener(appComponent.bbmTracker())
+            apiClient.protocol.connection.addListener(appComponent.consumerListener)
             Logger.debug("BBM UI done starting BBMTracker")
 
             Alaskaki.eventTracker!!.incrementPreference(this, "mixpanel_number_of_app_starts")
