@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Keeps the visitor, its current visit and tracked events in SQLite. Public work is submitted to
- * Executors2.executor, and callers receive a Future.
+ * Executors2.eventExecutor, and callers receive a Future.
  */
 public class EventDatabase {
 
