@@ -16,7 +16,7 @@ interface DanaGateway {
 
     fun openContainer(activity: Activity, url: String)
 
-    fun getBalance(): b.b.aa<Balance>
+    fun getBalance(): io.reactivex.Single<Balance>
 
     fun clearAccount()
 }

@@ -29,9 +29,9 @@ object DanaKitGateway : DanaGateway {
         activity.overridePendingTransition(0, 0)
     }
 
-    override fun getBalance(): b.b.aa<Balance> {
+    override fun getBalance(): io.reactivex.Single<Balance> {
         // Each subscription starts a fresh balance query; no result is cached.
-        return b.b.aa.a(BalanceOnSubscribe)
+        return io.reactivex.Single.create(BalanceOnSubscribe)
     }
 
     override fun clearAccount() {
@@ -42,8 +42,8 @@ object DanaKitGateway : DanaGateway {
      * The branches map the result as follows: success gives a Balance, the two known codes give
      * their own BalanceException subclasses, and any other code gives CodedWalletException.
      */
-    private object BalanceOnSubscribe : b.b.ad<Balance> {
-        override fun a(emitter: b.b.ab<Balance>) {
+    private object BalanceOnSubscribe : io.reactivex.SingleOnSubscribe<Balance> {
+        override fun subscribe(emitter: io.reactivex.SingleEmitter<Balance>) {
             danaKit.queryBalance(object : DanaKit.QueryBalanceCallback {
                 override fun onResult(result: BalanceResult) {
                     f.a.a_2.a("Get Balance $result")
@@ -54,18 +54,18 @@ object DanaKitGateway : DanaGateway {
                             // of reaching an error branch.
                             val balanceDouble = java.lang.Double.parseDouble(result.balance.amount)
                             val currency = result.balance.currency
-                            emitter.a(Balance(balanceDouble, currency))
+                            emitter.onSuccess(Balance(balanceDouble, currency))
                         }
                         // Codes are checked only when success is false. The two codes are
                         // distinct, so their order does not matter.
                         result.errorCode == DanaErrorCode.DANA_ERROR_INVALID_SESSION.errorCode -> {
-                            emitter.a(InvalidSessionException(result.errorCode, result.errorMsg))
+                            emitter.onError(InvalidSessionException(result.errorCode, result.errorMsg))
                         }
                         result.errorCode == DanaErrorCode.DANA_ERROR_NOT_REGISTERED.errorCode -> {
-                            emitter.a(NotRegisteredException(result.errorCode, result.errorMsg))
+                            emitter.onError(NotRegisteredException(result.errorCode, result.errorMsg))
                         }
                         else -> {
-                            emitter.a(CodedWalletException(result.errorCode, result.errorMsg))
+                            emitter.onError(CodedWalletException(result.errorCode, result.errorMsg))
                         }
                     }
                 }

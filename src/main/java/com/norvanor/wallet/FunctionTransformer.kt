@@ -1,10 +1,10 @@
 package com.norvanor.wallet
 
 /**
- * Wraps a function so it can serve as a b.b.af. The upstream is handed to transform unchanged.
+ * Wraps a function so it can serve as a SingleTransformer. The upstream is handed to transform unchanged.
  */
-class FunctionTransformer(private val transform: (b.b.aa<Any?>) -> b.b.ae<Any?>) : b.b.af<Any?, Any?> {
-    override fun a(upstream: b.b.aa<Any?>): b.b.ae<Any?> {
+class FunctionTransformer(private val transform: (io.reactivex.Single<Any?>) -> io.reactivex.SingleSource<Any?>) : io.reactivex.SingleTransformer<Any?, Any?> {
+    override fun apply(upstream: io.reactivex.Single<Any?>): io.reactivex.SingleSource<Any?> {
         return transform(upstream)
     }
 }

@@ -5,5 +5,5 @@ package com.norvanor.wallet
  */
 internal object GsonHolder {
     @JvmStatic
-    val gson: com.google.gson.e_2 = com.google.gson.e_2()
+    val gson: com.google.gson.Gson = com.google.gson.Gson()
 }

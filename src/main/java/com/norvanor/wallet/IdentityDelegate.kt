@@ -5,11 +5,11 @@ package com.norvanor.wallet
  */
 interface IdentityDelegate {
 
-    fun getUserId(): b.b.aa<String>
+    fun getUserId(): io.reactivex.Single<String>
 
-    fun getIdPairs(): b.b.aa<Pair<String, String>>
-    fun registerDevice(deviceId: String): b.b.b_2
-    fun linkAccount(partnerId: String, externalUserId: String): b.b.b_2
-    fun logout(): b.b.b_2
+    fun getIdPairs(): io.reactivex.Single<Pair<String, String>>
+    fun registerDevice(deviceId: String): io.reactivex.Completable
+    fun linkAccount(partnerId: String, externalUserId: String): io.reactivex.Completable
+    fun logout(): io.reactivex.Completable
 
 }

@@ -1,13 +1,13 @@
 package com.norvanor.wallet
 
 // Observes on the Android main thread and subscribes on the io scheduler.
-object ResendErrorHandlers : (b.b.b_2) -> b.b.b_2 {
+object ResendErrorHandlers : (io.reactivex.Completable) -> io.reactivex.Completable {
 
     /**
      * Same two-step chain as SearchErrorHandlers, applied to b.b.b_2 instead of b.b.aa.
      */
-    override fun invoke(observable: b.b.b_2): b.b.b_2 {
-        return observable.a(b.b.a.b.a_2.a()).b(b.b.k.a_2.b())
+    override fun invoke(observable: io.reactivex.Completable): io.reactivex.Completable {
+        return observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
 }

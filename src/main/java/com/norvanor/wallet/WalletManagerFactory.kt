@@ -2,10 +2,10 @@ package com.norvanor.wallet
 
 import android.app.Application
 
-class WalletManagerFactory private constructor(private val module: WalletModule) : a.a.b_2<WalletManager> {
+class WalletManagerFactory private constructor(private val module: WalletModule) : dagger.internal.Factory<WalletManager> {
 
     companion object {
-        fun create(module: WalletModule): a.a.b_2<WalletManager> {
+        fun create(module: WalletModule): dagger.internal.Factory<WalletManager> {
             assert(module != null)
             return WalletManagerFactory(module)
         }
@@ -15,8 +15,8 @@ class WalletManagerFactory private constructor(private val module: WalletModule)
      * Each call builds a new WalletManager; the application context must be an Application, or the
      * cast throws.
      */
-    override fun a(): WalletManager {
-        return a.a.d_2.a(WalletManager(module.context.applicationContext as Application),
+    override fun get(): WalletManager {
+        return dagger.internal.Preconditions.checkNotNull(WalletManager(module.context.applicationContext as Application),
                 "Cannot return null from a non-@Nullable @Provides method")
     }
 }

@@ -11,7 +11,7 @@ interface WalletUi {
 
     fun launch(activity: Activity, requestCode: Int, options: Bundle?)
 
-    fun launch(fragment: android.support.v4.b.l, requestCode: Int, options: Bundle?)
+    fun launch(fragment: android.support.v4.app.Fragment, requestCode: Int, options: Bundle?)
 
     fun close()
 

@@ -1,15 +1,15 @@
 package com.norvanor.wallet.auth
 
-import b.b.aa
-import b.b.ae
-import b.b.af
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.SingleTransformer
 
 /**
- * Adapts a function to af. The cast throws at runtime if the function's result is not an ae.
+ * Adapts a function to SingleTransformer. The cast throws at runtime if the function's result is not a SingleSource.
  */
-internal class FunctionTransformer(private val function: (aa<Any?>) -> Any) : af<Any?, Any?> {
+internal class FunctionTransformer(private val function: (Single<Any?>) -> Any) : SingleTransformer<Any?, Any?> {
 
-    override fun a(subject: aa<Any?>): ae<Any?> {
-        return function(subject) as ae<Any?>
+    override fun apply(subject: Single<Any?>): SingleSource<Any?> {
+        return function(subject) as SingleSource<Any?>
     }
 }

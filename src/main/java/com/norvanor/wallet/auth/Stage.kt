@@ -3,7 +3,7 @@ package com.norvanor.wallet.auth
 /**
  * Ordered by stage number. Comparing with anything other than a Stage throws ClassCastException.
  */
-internal abstract class Stage(private val stage: Int) : Comparable<Any> {
+abstract class Stage(private val stage: Int) : Comparable<Any> {
 
     override fun compareTo(other: Any): Int {
         return compareStage(other as Stage)

@@ -1,9 +1,9 @@
 package com.norvanor.wallet.auth
 
 import android.view.View
-import b.b.l.b_2
+import io.reactivex.subjects.Subject
 
-internal class WalletClickListener internal constructor(internal val clicks: b_2<Any>) : View.OnClickListener {
+internal class WalletClickListener internal constructor(internal val clicks: Subject<Any>) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Each tap becomes one new event. Throttling happens where the events are subscribed.

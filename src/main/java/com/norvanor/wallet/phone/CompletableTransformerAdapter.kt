@@ -1,16 +1,16 @@
 package com.norvanor.wallet.phone
 
-import b.b.b_2
-import b.b.f_2
-import b.b.g_2
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.CompletableTransformer
 
 // Wraps a Kotlin function as the stream library's single-method interface.
-class CompletableTransformerAdapter(private val function: (upstream: b_2) -> f_2): g_2 {
+class CompletableTransformerAdapter(private val function: (upstream: Completable) -> CompletableSource): CompletableTransformer {
 
     /**
      * Returns the wrapped function's result unchanged.
      */
-    override fun a(upstream: b_2): f_2 {
+    override fun apply(upstream: Completable): CompletableSource {
         return function(upstream)
     }
 }

@@ -20,15 +20,14 @@ open class CountryCodeAdapter(private val countryClickListener: CountryClickList
             field = value
         }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): CountryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CountryViewHolder {
         // attachToRoot is false because RecyclerView adds the row view itself.
-        val view = LayoutInflater.from(parent?.context).inflate(LayoutResourceIds.item_country_code, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(LayoutResourceIds.item_country_code, parent, false)
 
         return CountryViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: CountryViewHolder?, position: Int) {
-        // The holder is nullable in this signature; a null holder binds nothing.
+    override fun onBindViewHolder(holder: CountryViewHolder, position: Int) {
         if (holder != null) {
             val country = countries[position]
             holder.countryName.text = country.name

@@ -1,11 +1,11 @@
 package com.norvanor.wallet.phone
 
-import b.b.e.q
+import io.reactivex.functions.Predicate
 
-class CountryQueryPredicate(private val query: String) : q<Country> {
+class CountryQueryPredicate(private val query: String) : Predicate<Country> {
 
     /**
      * Matches the query against either the country name or the calling code, ignoring case.
      */
-    override fun a(value: Country): Boolean = value.name.containsIgnoreCase(query) || value.callingCode.containsIgnoreCase(query)
+    override fun test(value: Country): Boolean = value.name.containsIgnoreCase(query) || value.callingCode.containsIgnoreCase(query)
 }

@@ -24,7 +24,7 @@ class PhoneNumberRegistrationViewModel(
         // A failed lookup, such as no matching country, leaves the selection unchanged.
         override fun accept(country: Country?, error: Throwable?) {
             if (error == null) {
-                viewModel.selectedCountry.a(country)
+                viewModel.selectedCountry.setValue(country)
             }
         }
 
@@ -40,7 +40,7 @@ class PhoneNumberRegistrationViewModel(
 
     class SuccessEventAction(private val viewModel: PhoneNumberRegistrationViewModel) : Action {
         override fun run() {
-            viewModel.events.a(VerifyingState())
+            viewModel.events.setValue(VerifyingState())
         }
     }
 
@@ -49,7 +49,7 @@ class PhoneNumberRegistrationViewModel(
             // Every error reaching here is expected to be an SMSFlowException. Any other type
             // throws ClassCastException.
             val error = (t as SMSFlowException)
-            viewModel.events.a(FailureState(error.displayError, error))
+            viewModel.events.setValue(FailureState(error.displayError, error))
         }
     }
 }

@@ -2,8 +2,8 @@ package com.norvanor.wallet.phone
 
 import android.arch.lifecycle.MutableLiveData
 import android.arch.lifecycle.ViewModel
-import b.b.e.g
-import b.b.f.b.a_2
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import com.norvanor.wallet.singleTransformer
 
 class SearchCountryViewModel(countriesData: CountryRepository) : ViewModel() {
@@ -25,7 +25,7 @@ class SearchCountryViewModel(countriesData: CountryRepository) : ViewModel() {
         countriesSource.loadCountries()
                 .filter(CountryQueryPredicate(query))
                 .toList()
-                .a(singleTransformer())
-                .a(g<List<Country>> { result -> countries.a(result) }, a_2.f)
+                .compose(singleTransformer())
+                .subscribe(Consumer<List<Country>> { result -> countries.setValue(result) }, Functions.ON_ERROR_MISSING)
     }
 }

@@ -1,15 +1,15 @@
 package com.norvanor.wallet.phone
 
-import b.b.aa
-import b.b.ae
-import b.b.af
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.SingleTransformer
 
 // Wraps a Kotlin function as the stream library's single-method interface.
-class SingleOperatorAdapter(private val function: (upstream: aa) -> ae) : af {
+class SingleOperatorAdapter(private val function: (upstream: Single<Any?>) -> SingleSource<Any?>) : SingleTransformer<Any?, Any?> {
     /**
      * Returns the wrapped function's result unchanged.
      */
-    override fun a(upstream: aa): ae {
+    override fun apply(upstream: Single<Any?>): SingleSource<Any?> {
         return function(upstream)
     }
 }
