@@ -196,7 +196,7 @@ public class WebApp extends PromptState
 
     public final boolean isAdvancedWeb()
     {
-        return ProductType.getProductTypeFromString(this.type) == ProductType.ADVANCED_WEB;
+        return ProductType.fromString(this.type) == ProductType.ADVANCED_WEB;
     }
 
     public final boolean isFastOauthEnabled()
