@@ -33,7 +33,7 @@ import com.norvanor.util.image.ImageFetcher;
 import com.norvanor.util.image.ImageUtil;
 import com.norvanor.util.image.ImageWorker;
 import com.norvanor.util.image.LegacyImageLoader;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 import java.io.File;
 
@@ -102,7 +102,7 @@ public class AvatarView extends SingleChildLayout {
         // A null user is reported with an exception that is logged but never thrown, and the
         // default avatar is shown.
         if (user == null) {
-            Logger.logWarning("AvatarView#setContent - User is null, setting default avatar");
+            Logger.warn("AvatarView#setContent - User is null, setting default avatar");
             Crashlytics.logException(new NullPointerException("AvatarView#setContent - User is null, setting the default image as User avatar"));
             setContent(R.drawable.default_avatar);
             return;
@@ -202,15 +202,15 @@ public class AvatarView extends SingleChildLayout {
     private void setChannelAvatarWithGlide(Channel channel) {
         // Nothing is requested once the view is destroyed.
         if (!ImageUtil.isViewDestroyed(this)) {
-            com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(channel.avatarUrl).g()
-                    .b(!channel.isLocked && !channel.isHidden)
-                    .c(R.drawable.default_channel).d(R.drawable.default_channel);
+            com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(channel.avatarUrl).dontAnimate()
+                    .skipMemoryCache(!channel.isLocked && !channel.isHidden)
+                    .placeholder(R.drawable.default_channel).error(R.drawable.default_channel);
             // Only circular image views get FIT_CENTER and the circle transform.
             if (getImageView() instanceof CircleImageView) {
                 getImageView().setScaleType(ImageView.ScaleType.FIT_CENTER);
-                glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                glideRequest = glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(getContext())});
             }
-            glideRequest.a(getImageView());
+            glideRequest.into(getImageView());
         }
     }
 
@@ -223,35 +223,35 @@ public class AvatarView extends SingleChildLayout {
      * conversation found by regId.
      */
     public void setGroupContent(Contact contact, ImageFetcher imageFetcher) {
-        i userOptional = ConversationText.loadContactForPresence(contact);
-        i localContactOptional = i.e();
-        if (userOptional.b()) {
-            localContactOptional = i.c(ConversationText.findConversationForContact((UserProfile) userOptional.c()));
+        Optional userOptional = ConversationText.loadContactForPresence(contact);
+        Optional localContactOptional = Optional.absent();
+        if (userOptional.isPresent()) {
+            localContactOptional = Optional.fromNullable(ConversationText.findConversationForContact((UserProfile) userOptional.get()));
         }
         if (contact.regId != 0L) {
-            i optionalContact = ConversationText.loadContactById(contact.regId);
+            Optional optionalContact = ConversationText.loadContactById(contact.regId);
             // Only a contact that shares its details replaces the presence contact
-            if (!optionalContact.b() || ((UserProfile) optionalContact.c()).shareState != TriState.YES) {
+            if (!optionalContact.isPresent() || ((UserProfile) optionalContact.get()).shareState != TriState.YES) {
                 optionalContact = userOptional;
             }
             // A conversation found by id takes precedence over the one derived from the presence
             // contact.
-            i conversationOptional = i.c(ConversationText.findConversationById(contact.regId));
-            if (conversationOptional.b()) {
+            Optional conversationOptional = Optional.fromNullable(ConversationText.findConversationById(contact.regId));
+            if (conversationOptional.isPresent()) {
                 localContactOptional = conversationOptional;
             }
             userOptional = optionalContact;
         }
-        if (userOptional.b()) {
+        if (userOptional.isPresent()) {
             // For someone other than the local user, the conversation avatar is preferred over the
             // profile avatar.
-            if (ConversationText.isNotSelf(((UserProfile) userOptional.c()).uri) && localContactOptional.b()) {
-                setContent((LocalContact) localContactOptional.c());
+            if (ConversationText.isNotSelf(((UserProfile) userOptional.get()).uri) && localContactOptional.isPresent()) {
+                setContent((LocalContact) localContactOptional.get());
             } else {
-                setContent((UserProfile) userOptional.c());
+                setContent((UserProfile) userOptional.get());
             }
-        } else if (!userOptional.b() && localContactOptional.b()) {
-            setContent((LocalContact) localContactOptional.c());
+        } else if (!userOptional.isPresent() && localContactOptional.isPresent()) {
+            setContent((LocalContact) localContactOptional.get());
         } else {
             // With neither a profile nor a conversation, the avatar key is loaded by the path that
             // matches AppConfig.LOG_LEVEL.
@@ -277,9 +277,9 @@ public class AvatarView extends SingleChildLayout {
         if (contact != null) {
             String avatarPath = contact.avatar;
             if (TextUtils.isEmpty(avatarPath)) {
-                Logger.logDebug("AvatarUtil  group contact avatar image path is null or empty for " + contact.pin);
+                Logger.debug("AvatarUtil  group contact avatar image path is null or empty for " + contact.pin);
             } else {
-                Logger.logDebug("AvatarUtil group contact path " + avatarPath);
+                Logger.debug("AvatarUtil group contact path " + avatarPath);
                 avatarFile = AvatarUtil.getReadableFile(avatarPath);
             }
         }
@@ -342,13 +342,13 @@ public class AvatarView extends SingleChildLayout {
             arr.recycle();
             // When the view is destroyed, nothing is set, not even the fallback.
             if (!ImageUtil.isViewDestroyed(this)) {
-                com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(avatarUrl)
-                        .a(com.bumptech.glide.load.b.b_2.SOURCE).c(defaultResourceId).g();
+                com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(avatarUrl)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).placeholder(defaultResourceId).dontAnimate();
                 if (this.imageView instanceof CircleImageView) {
                     this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                    glideRequest = glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(getContext())});
                 }
-                glideRequest.a(this.imageView);
+                glideRequest.into(this.imageView);
                 return;
             }
             return;
@@ -438,7 +438,7 @@ public class AvatarView extends SingleChildLayout {
 
     protected final void setUserImage(ImageView userImageView, UserProfile user) {
         if (user == null) {
-            Logger.logWarning("AvatarView#setUserImageView - User is null, use default avatar");
+            Logger.warn("AvatarView#setUserImageView - User is null, use default avatar");
             userImageView.setImageResource(R.drawable.default_avatar);
             return;
         }
@@ -450,14 +450,14 @@ public class AvatarView extends SingleChildLayout {
                 File img = AvatarUtil.getAvatarFile(user);
                 if (img != null && img.exists() && img.length() > 0) {
                     if (!ImageUtil.isViewDestroyed(this)) {
-                        com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(img)
-                                .a(com.bumptech.glide.load.b.b_2.SOURCE).g().c(R.drawable.default_avatar)
-                                .d(R.drawable.default_avatar);
+                        com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(img)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).dontAnimate().placeholder(R.drawable.default_avatar)
+                                .error(R.drawable.default_avatar);
                         if (userImageView instanceof CircleImageView) {
                             userImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                            glideRequest = glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(getContext())});
                         }
-                        glideRequest.a(userImageView);
+                        glideRequest.into(userImageView);
                     }
                 } else {
                     userImageView.setImageResource(R.drawable.default_avatar);
@@ -504,13 +504,13 @@ public class AvatarView extends SingleChildLayout {
     private void loadGlideImage(ImageView view, String imageUrl) {
         // Nothing is requested once the view is destroyed.
         if (!ImageUtil.isViewDestroyed(this)) {
-            com.bumptech.glide.c_2 glideRequest = com.bumptech.glide.g_2.c(getContext()).a(imageUrl).g()
-                    .c(R.drawable.default_avatar).d(R.drawable.default_avatar);
+            com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(imageUrl).dontAnimate()
+                    .placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar);
             if (view instanceof CircleImageView) {
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                glideRequest = glideRequest.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransform(getContext())});
+                glideRequest = glideRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(getContext())});
             }
-            glideRequest.a(view);
+            glideRequest.into(view);
         }
     }
 
@@ -522,7 +522,7 @@ public class AvatarView extends SingleChildLayout {
             ImageView imageView = getImageView();
             loadGlideImage(imageView, user.chatServiceRepAvatar);
         } else {
-            com.i.a.b.d_2.a().a(user.chatServiceRepAvatar, this.imageView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(user.chatServiceRepAvatar, this.imageView);
         }
     }
 
@@ -554,7 +554,7 @@ public class AvatarView extends SingleChildLayout {
             this.decorator.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.decorator.setTag("tag_decorator");
             ImageView imageView = this.decorator;
-            android.support.v4.view.aa.c(imageView, 2);
+            android.support.v4.view.ViewCompat.setImportantForAccessibility(imageView, 2);
             addView(imageView);
         } else if (!on && this.decorator != null) {
             this.decorator.setImageDrawable(null);

@@ -28,7 +28,7 @@ public abstract class ObservableValueAdapter<T, K> extends MonitoredAdapter<T> i
 
     public ObservableValueAdapter(final Value<List<T>> source) {
         super();
-        com.google.b.a.j.a(source);
+        com.google.common.base.Preconditions.checkNotNull(source);
         this.source = source;
         this.source.addObserver(changeListener);
     }
@@ -68,7 +68,7 @@ public abstract class ObservableValueAdapter<T, K> extends MonitoredAdapter<T> i
         } else {
             final IndexOutOfBoundsException e = new IndexOutOfBoundsException(
                 "ObservableValueAdapter: Invalid item request - position: " + position + ", size: " + getCount());
-            Logger.logError(e);
+            Logger.error(e);
             Crashlytics.logException(e);
             return null;
         }

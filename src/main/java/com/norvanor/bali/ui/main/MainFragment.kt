@@ -152,7 +152,7 @@ public class MainFragment : l() {
             //a failure while attaching the tooltip is only logged
             Crashlytics.log("MainFragment: Exception attaching ToolTipRelativeLayout and tooltip for bottom navigation bar")
             Crashlytics.logException(exception)
-            Logger.exception(exception, "MainFragment: Exception attaching ToolTipRelativeLayout and tooltip for bottom navigation bar")
+            Logger.error(exception, "MainFragment: Exception attaching ToolTipRelativeLayout and tooltip for bottom navigation bar")
         }
     }
 
@@ -178,7 +178,7 @@ public class MainFragment : l() {
         // A tab selection that arrives once the activity is finishing or the fragment is detached
         // does nothing, not even tracking.
         if(activity.isFinishing || isDetached) {
-            Logger.d("MainFragment:Skip openToPage as the screen is invalid")
+            Logger.debug("MainFragment:Skip openToPage as the screen is invalid")
             return
         }
         val fragment: MonitoredFragment?
@@ -210,7 +210,7 @@ public class MainFragment : l() {
                 fragment = null
             }
         }
-        Logger.d("MainFragment:openToPage->position:" + position)
+        Logger.debug("MainFragment:openToPage->position:" + position)
         val currentFragment = fragmentManager.a(R.id.fragment_container)
         // Fragments are compared by canonical class name, so reselecting the tab already shown
         // refreshes it instead of recreating it.
@@ -232,7 +232,7 @@ public class MainFragment : l() {
                 //IllegalStateException is the expected exception in this case.
                 Crashlytics.log("MainFragment: crash while performing fragment transaction in openToPage ")
                 Crashlytics.logException(e)
-                Logger.exception(e, "MainFragment: crash while performing fragment transaction in openToPage ")
+                Logger.error(e, "MainFragment: crash while performing fragment transaction in openToPage ")
             }
         } else if (currentFragment is MonitoredFragment) {
             (currentFragment as MonitoredFragment).refreshContent()
