@@ -4,7 +4,7 @@ import com.norvanor.adapters.trackers.BBMEvent
 import com.norvanor.adapters.trackers.EventTracker
 import com.norvanor.assetssharing.error.AssetSharingException
 import com.norvanor.assetssharing.errors.wrapErrorWithStep
-import com.norvanor.assetssharing.events.AssetEvents
+import com.norvanor.assetssharing.events.createUploadFailedEvent
 import com.norvanor.assetssharing.responses.AssetInfo
 import com.norvanor.assetssharing.responses.AvatarAssetUrl
 import com.norvanor.assetssharing.responses.TokenResponse
@@ -137,9 +137,9 @@ class AssetSharingService2(
                 // The step comes from AssetSharingException when present. Otherwise a fixed label
                 // is used so failures stay grouped.
                 when (e) {
-                    is AssetSharingException -> service.tracker.track(AssetEvents.createUploadFailedEvent(size, mimeType, e.step, e.message ?: "Unknown"))
-                    is IdsFailure2 -> service.tracker.track(AssetEvents.createUploadFailedEvent(size, mimeType, "ids token failure", e.message ?: "Unknown"))
-                    else -> service.tracker.track(AssetEvents.createUploadFailedEvent(size, mimeType, "Unknown Steps", e.message ?: "Unknown"))
+                    is AssetSharingException -> service.tracker.track(createUploadFailedEvent(size, mimeType, e.step, e.message ?: "Unknown"))
+                    is IdsFailure2 -> service.tracker.track(createUploadFailedEvent(size, mimeType, "ids token failure", e.message ?: "Unknown"))
+                    else -> service.tracker.track(createUploadFailedEvent(size, mimeType, "Unknown Steps", e.message ?: "Unknown"))
                 }
             }
         }

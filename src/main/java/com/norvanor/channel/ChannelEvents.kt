@@ -8,15 +8,15 @@ import com.norvanor.adapters.trackers.BBMEvent
  */
 internal fun buildUploadFailedEvent(fileSize: Long, type: String, message: String?, steps: String): BBMEvent =
         BBMEvent.Builder().apply {
-            name = "BBM::ASSETS_SHARING::CHANNEL::POST::UPLOAD_FAILED"
+            eventName = "BBM::ASSETS_SHARING::CHANNEL::POST::UPLOAD_FAILED"
             plentyEnabled = true
             // A null message is sent as "Unknown errors"; fileSize goes into the map as a Long.
-            customProperties = mutableMapOf("fileSize" to fileSize, "mimeType" to type, "message" to (message ?: "Unknown errors"), "steps" to steps)
+            customProperties = mutableMapOf<String, Any>("fileSize" to fileSize, "mimeType" to type, "message" to (message ?: "Unknown errors"), "steps" to steps)
         }.build()
 
 internal fun buildAvatarUploadFailedEvent(fileSize: Long, type: String, message: String?, steps: String): BBMEvent =
         BBMEvent.Builder().apply {
-            name = "BBM::ASSETS_SHARING::CHANNEL::AVATAR::UPLOAD_FAILED"
+            eventName = "BBM::ASSETS_SHARING::CHANNEL::AVATAR::UPLOAD_FAILED"
             plentyEnabled = true
-            customProperties = mutableMapOf("fileSize" to fileSize, "mimeType" to type, "message" to (message ?: "Unknown errors"), "steps" to steps)
+            customProperties = mutableMapOf<String, Any>("fileSize" to fileSize, "mimeType" to type, "message" to (message ?: "Unknown errors"), "steps" to steps)
         }.build()

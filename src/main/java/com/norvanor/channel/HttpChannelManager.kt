@@ -37,8 +37,8 @@ import com.norvanor.nativeservice.ProtocolMessage
 import com.norvanor.rx.Rxify
 import com.norvanor.util.StringUtils
 import com.norvanor.util.TriState
-import d.Interceptor
-import d.OkHttpClient
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -63,15 +63,15 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         // One interceptor, built on the shared token holder, supplies both values added to the
         // builder. Every channelApi request goes through this client.
         val authInterceptor = BbidEnabledInterceptor(tokenHolder)
-        val builder = baseClient.a()
-                .a(authInterceptor.createCall())
-                .a(authInterceptor as Interceptor)
-        builder.u = true
+        val builder = baseClient.newBuilder()
+                .authenticator(authInterceptor.createCall())
+                .addInterceptor(authInterceptor as Interceptor)
+        builder.retryOnConnectionFailure(true)
         this.client = builder
-                .a(TimeUnit.MINUTES)
-                .b(1L, TimeUnit.MINUTES)
-                .a(1L, TimeUnit.MINUTES)
-                .a()
+                .connectTimeout(1L, TimeUnit.MINUTES)
+                .readTimeout(1L, TimeUnit.MINUTES)
+                .writeTimeout(1L, TimeUnit.MINUTES)
+                .build()
     }
 
     /**

@@ -43,17 +43,17 @@ class BbidEnabledInterceptor(private val tokenHolder: TokenHolder) : Interceptor
 
             val originalRequest = chain.request()
 
-            Logger.info("BbidEnabledInterceptor Retrying request to ${originalRequest.url().e()} but now with the newest token")
+            Logger.info("BbidEnabledInterceptor Retrying request to ${originalRequest.url().encodedPath()} but now with the newest token")
 
             // Rebuilds from chain.request(), so the retry carries only the renewed header. This
             // result is returned whatever its code.
             val updatedResponse = chain.proceed(originalRequest.renewToken().build())
 
             if (updatedResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                Logger.warning("BbidEnabledInterceptor BbidEnabledInterceptor still failed to authenticate request ${updatedResponse.message()}")
+                Logger.warn("BbidEnabledInterceptor BbidEnabledInterceptor still failed to authenticate request ${updatedResponse.message()}")
             }
 
-            if (updatedResponse.a()) {
+            if (updatedResponse.isSuccessful) {
                 Logger.info("BbidEnabledInterceptor Successfully retry")
             } else {
                 if (updatedResponse.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
@@ -76,10 +76,10 @@ class BbidEnabledInterceptor(private val tokenHolder: TokenHolder) : Interceptor
             return Response
                     .Builder()
                     .request(newRequest)
-                    .protocol(parseProtocol(newRequest.url()?.a))
+                    .protocol(parseProtocol(newRequest.url()?.scheme()))
                     .code(HttpURLConnection.HTTP_UNAUTHORIZED)
                     .message("Cannot Authenticate Response From Server")
-                    .body(ResponseBody.create(MediaType.a("text/plain"), "Cannot Authenticate Response From Server"))
+                    .body(ResponseBody.create(MediaType.parse("text/plain"), "Cannot Authenticate Response From Server"))
                     .build()
         }
     }
@@ -95,17 +95,17 @@ class BbidEnabledInterceptor(private val tokenHolder: TokenHolder) : Interceptor
         }
     }
 
-    fun createCall(): d.b_2 {
-        return SigningClientAdapter(client) as d.b_2
+    fun createCall(): okhttp3.Authenticator {
+        return SigningClientAdapter(client)
     }
 
     private fun Request.renewToken(): Request.Builder {
-        Logger.info("BbidEnabledInterceptor Renewing token for request ${url().e()}")
+        Logger.info("BbidEnabledInterceptor Renewing token for request ${url().encodedPath()}")
         // Blocks the calling thread until the renewal emits or fails.
         val renewedToken = tokenHolder.renewToken().blockingGet()
         client.secret = renewedToken.secret
         return this.newBuilder().addBearer(renewedToken)
     }
 
-    private infix fun Request.Builder.addBearer(token: IdsToken) = b("X-BBID-Token", token.token)
+    private infix fun Request.Builder.addBearer(token: IdsToken) = header("X-BBID-Token", token.token)
 }

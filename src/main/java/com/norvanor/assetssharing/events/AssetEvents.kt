@@ -22,9 +22,10 @@ fun createUploadFailedEvent(fileSize: Long, mimeType: String, steps: String, mes
 
     // The event name is fixed, so every avatar upload failure shares it and only the properties
     // tell failures apart.
-    val event = BBMEvent.Builder()
-            .withEventName("BBM::ASSETS_SHARING::AVATAR::UPLOAD_FAILED")
-            .withCustomProperties(props)
-            .withPlentyEnabled(true)
+    val event = BBMEvent.Builder().apply {
+            eventName = "BBM::ASSETS_SHARING::AVATAR::UPLOAD_FAILED"
+            customProperties = props
+            plentyEnabled = true
+        }
     return event.build()
 }

@@ -12,7 +12,7 @@ class AssetMediaStreams {
          * Keeps only images whose file exists. Videos and missing files are dropped, and an empty
          * list gives an empty list.
          */
-        override fun a(items: List<MediaItemJson>): List<AssetMediaItem> {
+        override fun apply(items: List<MediaItemJson>): List<AssetMediaItem> {
             return items
                     .filter {
                         FileUtils.fileExists(it.path) &&
@@ -27,24 +27,24 @@ class AssetMediaStreams {
      * sees items that passed.
      */
     class ImageItemsStream(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
-        override fun a(t: Unit): Any {
+        override fun apply(t: Unit): Any {
             return source
-                    .a(IsImageFilter)
-                    .a(ToMediaItemMessage)
-            .f()
+                    .filter(IsImageFilter)
+                    .map(ToMediaItemMessage)
+            .toList()
         }
 
         /**
          * True only for the Image type. Videos give false.
          */
         private object IsImageFilter : Predicate<AssetMediaItem> {
-            override fun a(assetMediaItem: AssetMediaItem): Boolean {
+            override fun test(assetMediaItem: AssetMediaItem): Boolean {
                 return assetMediaItem.mediaItemMessage.type == MediaItemJson.MediaType.Image
             }
         }
 
         private object ToMediaItemMessage : Function<AssetMediaItem, MediaItemJson> {
-            override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
+            override fun apply(assetMediaItem: AssetMediaItem): MediaItemJson {
                 return assetMediaItem.mediaItemMessage
             }
         }
@@ -61,26 +61,24 @@ class AssetMediaStreams {
         /**
          * Both lookups use this same cache, so ids and indexes refer to one list.
          */
-        override fun a(cache: List<AssetMediaItem>): Any {
+        override fun apply(cache: List<AssetMediaItem>): Any {
             val fromId = byId
-                    .a(ItemsWithIdFilter(cache))
-                    .a(NonEmptyFilter)
-                    .a(FirstItemMapper)
+                    .map(ItemsWithIdFilter(cache))
+                    .filter(NonEmptyFilter)
+                    .map(FirstItemMapper)
 
             val fromIndex = byIndex
-                    .a(ItemAtIndexMapper(cache))
+                    .map(ItemAtIndexMapper(cache))
 
             val merged = Observable.merge(fromId, fromIndex)
-            val keySelector: Function<AssetMediaItem, AssetMediaItem> = b.b.f.b.a_2.a()
-            b.b.f.b.b_2.a(keySelector, "keySelector is null")
-            return b.b.i.a_2.a(b.b.f.e.b.c_2(merged, keySelector, b.b.f.b.b_2.a()))
+            return merged.distinctUntilChanged()
         }
 
         private class ItemsWithIdFilter(val cache: List<AssetMediaItem>) : Function<Long, List<AssetMediaItem>> {
             /**
              * Several items may share an id, so every match is returned, possibly none.
              */
-            override fun a(longId: Long): List<AssetMediaItem> {
+            override fun apply(longId: Long): List<AssetMediaItem> {
                 return cache.filter { item ->
                     item.mediaItemMessage.id == longId
                 }
@@ -92,20 +90,20 @@ class AssetMediaStreams {
          * case and is applied before FirstItemMapper.
          */
         private object NonEmptyFilter : Predicate<List<AssetMediaItem>> {
-            override fun a(assets: List<AssetMediaItem>): Boolean {
+            override fun test(assets: List<AssetMediaItem>): Boolean {
                 return assets.isNotEmpty()
             }
         }
 
         private object FirstItemMapper : Function<List<AssetMediaItem>, AssetMediaItem> {
-            override fun a(items: List<AssetMediaItem>): AssetMediaItem {
+            override fun apply(items: List<AssetMediaItem>): AssetMediaItem {
                 // With duplicate ids, the earliest item in cache is chosen.
                 return items.first()
             }
         }
 
         private class ItemAtIndexMapper(val cache: List<AssetMediaItem>) : Function<Int, AssetMediaItem> {
-            override fun a(intId: Int): AssetMediaItem {
+            override fun apply(intId: Int): AssetMediaItem {
                 // intId must lie in 0 until cache.size, or this throws IndexOutOfBoundsException.
                 // For example, a cache of 3 accepts 0, 1 and 2 only.
                 return cache[intId]
@@ -117,15 +115,15 @@ class AssetMediaStreams {
      * This uses the same image test and unwrap as ImageItemsStream and ImageItemsCount.
      */
     class ImageItemsSingle(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
-        override fun a(t: Unit): Any {
+        override fun apply(t: Unit): Any {
             return source
-                    .a(ImageItemFilter)
-                    .a(ImageItemMessageMapper)
-                    .f()
+                    .filter(ImageItemFilter)
+                    .map(ImageItemMessageMapper)
+                    .toList()
         }
 
         private object ImageItemFilter : Predicate<AssetMediaItem> {
-            override fun a(assetMediaItem: AssetMediaItem): Boolean {
+            override fun test(assetMediaItem: AssetMediaItem): Boolean {
                 return assetMediaItem
                         .mediaItemMessage
                         .type == MediaItemJson.MediaType.Image
@@ -133,7 +131,7 @@ class AssetMediaStreams {
         }
 
         private object ImageItemMessageMapper : Function<AssetMediaItem, MediaItemJson> {
-            override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
+            override fun apply(assetMediaItem: AssetMediaItem): MediaItemJson {
                 return assetMediaItem.mediaItemMessage
             }
         }
@@ -143,15 +141,15 @@ class AssetMediaStreams {
      * The chain is identical to ImageItemsSingle, and no counting happens in the shown code.
      */
     class ImageItemsCount(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
-        override fun a(t: Unit): Any {
+        override fun apply(t: Unit): Any {
             return source
-                    .a(ImageCountFilter)
-                    .a(ImageCountMessageMapper)
-                    .f()
+                    .filter(ImageCountFilter)
+                    .map(ImageCountMessageMapper)
+                    .toList()
         }
 
         private object ImageCountFilter : Predicate<AssetMediaItem> {
-            override fun a(assetMediaItem: AssetMediaItem): Boolean {
+            override fun test(assetMediaItem: AssetMediaItem): Boolean {
                 return assetMediaItem
                         .mediaItemMessage
                         .type == MediaItemJson.MediaType.Image
@@ -159,25 +157,25 @@ class AssetMediaStreams {
         }
 
         private object ImageCountMessageMapper : Function<AssetMediaItem, MediaItemJson> {
-            override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
+            override fun apply(assetMediaItem: AssetMediaItem): MediaItemJson {
                 return assetMediaItem.mediaItemMessage
             }
         }
     }
 
     class VideoItemsSingle(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
-        override fun a(t: Unit): Any {
+        override fun apply(t: Unit): Any {
             return source
-                    .a(VideoItemFilter)
-                    .a(VideoItemMessageMapper)
-                    .f()
+                    .filter(VideoItemFilter)
+                    .map(VideoItemMessageMapper)
+                    .toList()
         }
 
         /**
          * Only the Video type passes. Images give false, the reverse of the image tests above.
          */
         private object VideoItemFilter : Predicate<AssetMediaItem> {
-            override fun a(assetMediaItem: AssetMediaItem): Boolean {
+            override fun test(assetMediaItem: AssetMediaItem): Boolean {
                 return assetMediaItem
                         .mediaItemMessage
                         .type == MediaItemJson.MediaType.Video
@@ -185,7 +183,7 @@ class AssetMediaStreams {
         }
 
         private object VideoItemMessageMapper : Function<AssetMediaItem, MediaItemJson> {
-            override fun a(assetMediaItem: AssetMediaItem): MediaItemJson {
+            override fun apply(assetMediaItem: AssetMediaItem): MediaItemJson {
                 return assetMediaItem.mediaItemMessage
             }
         }
