@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.p;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -220,7 +220,7 @@ public class VoiceRecorderButton extends FrameLayout {
                     v.setPressed(false);
                     handled = true;
                 } else if (m.getAction() == MotionEvent.ACTION_MOVE) {
-                    float x = p.a(m, 0);
+                    float x = MotionEventCompat.getX(m, 0);
                     setSwipeToCancelTranslation(x);
 
                     // Cancelling is only considered after the long-press timeout. For example, a
@@ -322,15 +322,15 @@ public class VoiceRecorderButton extends FrameLayout {
         containerRecording.setVisibility(GONE);
 
         recorder.stopRecording();
-        com.google.b.a.i<File> recordingFile = recorder.outputFile;
+        com.google.common.base.Optional<File> recordingFile = recorder.outputFile;
         if (discardVoiceFile) {
-            FileUtils.deleteRecursively(recordingFile.b() ? recordingFile.c().getAbsolutePath() : null);
+            FileUtils.deleteRecursively(recordingFile.isPresent() ? recordingFile.get().getAbsolutePath() : null);
             if (listener != null) {
                 listener.onRecordingCancelled();
             }
         } else {
             if (listener != null) {
-                listener.onRecordingFinished(recordingFile.b() ? recordingFile.c() : null);
+                listener.onRecordingFinished(recordingFile.isPresent() ? recordingFile.get() : null);
             }
         }
 

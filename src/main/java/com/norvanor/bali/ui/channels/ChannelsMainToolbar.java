@@ -46,7 +46,7 @@ public final class ChannelsMainToolbar extends Toolbar {
         public final void evaluate() throws ObservableException {
             BbmdsModel dataModel = Alaskaki.getDataModel();
             if (StringUtils.isBlank(channelUri)) {
-                Logger.logWarning("ChannelsMainToolbar missing channel uri", new Object[0]);
+                Logger.warn("ChannelsMainToolbar missing channel uri", new Object[0]);
                 return;
             }
             Channel channel = dataModel.getChannel(channelUri);
@@ -174,7 +174,7 @@ public final class ChannelsMainToolbar extends Toolbar {
      * Requires onFinishInflate to have found privateIcon.
      */
     public final void setPrivateChannelIcon(Context context) {
-        privateIcon.setImageDrawable(android.support.v4.content.b_2.a(context, R.drawable.ic_light_private));
+        privateIcon.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.ic_light_private));
     }
 
     /**
