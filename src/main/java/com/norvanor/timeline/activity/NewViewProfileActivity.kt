@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
-import android.support.v7.app.e_2
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.Menu
@@ -34,7 +34,7 @@ import com.norvanor.ui.activities.EditProfileNameActivity
 import com.norvanor.ui.activities.ImageViewerActivity
 import com.norvanor.util.TimeFormatter
 
-class NewViewProfileActivity : e_2() {
+class NewViewProfileActivity : AppCompatActivity() {
     private val className: String = this::class.java.name
     private val bbmdsModel: BbmdsModel by lazy {
         Alaskaki.getDataModel()
