@@ -101,7 +101,7 @@ class GalleryFragment : PresenterFragment() {
      * The videos tab item is marked unsupported when the platform lacks video support. That later
      * replaces its empty-view text.
      */
-    private val tabItems = arrayOf(GalleryTabItem(GalleryTabItem.TabType.PHOTOS), GalleryTabItem(!supportsVideo, GalleryTabItem.TabType.VIDEOS))
+    private val tabItems = arrayOf(GalleryTabItem(GalleryTabItem.TabType.ALBUMS), GalleryTabItem(!supportsVideo, GalleryTabItem.TabType.ITEMS))
     private val loaded = ObservableValue(false)
     // Applies the current gallery state once every tab page has been inflated.
     private val loadTask = object : ObservableMonitor(0.toByte()) {
@@ -377,13 +377,13 @@ class GalleryFragment : PresenterFragment() {
                     tabItem.adapter.setHasStableIds(true)
                     tabItem.adapter.setItems(tabItem.items)
                     tabItem.mRecyclerView.setAdapter(tabItem.adapter)
-                    tabItem.mRecyclerView.a(itemDecoration)
-                    if (GalleryTabItem.isVideo(tabItem.type)) {
+                    tabItem.mRecyclerView.addItemDecoration(itemDecoration)
+                    if (GalleryTabItem.isItemsTab(tabItem.type)) {
                         tabItem.mEmptyView.setText(R.string.gallery_empty_videos_collection)
                     } else {
                         tabItem.mEmptyView.setText(R.string.gallery_empty_pictures_collection)
                     }
-                    if (GalleryTabItem.isVideo(tabItem.type) && tabItem.videoUnsupported) {
+                    if (GalleryTabItem.isItemsTab(tabItem.type) && tabItem.singleSelection) {
                         tabItem.mEmptyView.setText(R.string.gallery_unsupported_video_bellow_jellybean)
                     }
                     // loaded flips only when the last page is first built. Until then loadTask

@@ -16,10 +16,10 @@ import java.util.List;
  * One tab page. type is a TabType value; ALBUMS is 1 and ITEMS is 2.
  */
 public class GalleryTabItem {
-    @BindView
+    @BindView(R.id.gallery_recycleview)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.empty_view)
     TextView mEmptyView;
 
     int type;

@@ -56,9 +56,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     static class MediaViewHolder extends RecyclerView.ViewHolder {
         final FileDescriptorBitmapDecoder bitmapTransform;
-        @BindView
+        @BindView(R.id.img_media)
         ImageView imgMedia;
-        @BindView
+        @BindView(R.id.tv_media)
         TextView tvMedia;
         MediaItem item;
         int position;
@@ -72,7 +72,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.bitmapTransform = new FileDescriptorBitmapDecoder(new VideoBitmapDecoder(), bitmapPool, DecodeFormat.PREFER_ARGB_8888);
         }
 
-        @OnClick
+        @OnClick(R.id.img_media)
         public void onClick() {
             // Taps do nothing until a bind sets a listener; position is the one from the latest
             // bind.

@@ -70,24 +70,24 @@ import java.util.concurrent.TimeUnit;
 public class MediaPreviewActivity extends BaliChildActivity {
     RemoteConfig assetStore;
     AssetSharingFeatures assetSharingConfig;
-    @BindView
+    @BindView(R.id.btn_add_more)
     public ImageView btnAddMore;
-    @BindView
+    @BindView(R.id.btn_delete_media)
     public ImageView btnDeleteMedia;
-    @BindView
+    @BindView(R.id.emoticon_input_panel)
     public EmoticonInputPanel emoticonInputPanel;
     RemoteConfig sharedAssetStore;
     EventTracker eventTracker;
-    @BindView
+    @BindView(R.id.photo_preview_pager)
     public BbmViewPager mediaPreviewViewPager;
     private ArrayList<MediaListAdapter.MediaItem> mediaItems;
     MediaPagerAdapter pagerAdapter;
     ProgressDialog progressDialog;
     android.support.v7.app.AlertDialog cancelDialog;
     private MediaListAdapter.MediaEditInfo videoState;
-    @BindView
+    @BindView(R.id.recipient_name)
     public TextView recipientTextView;
-    @BindView
+    @BindView(R.id.recycler_media)
     public RecyclerView recyclerViewMedia;
     private VideoSharingPolicy sharingSession;
     MediaPreviewParams params;
@@ -567,12 +567,12 @@ public class MediaPreviewActivity extends BaliChildActivity {
     }
 
     @Override
-    @OnClick
+    @OnClick(R.id.btn_close)
     public void onBackPressed() {
         super.onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_add_more)
     public void addMoreMedia() {
         boolean z = true;
         if (!this.sharingSession.isAssetSharingAllowed() || !this.params.allowVideo) {
@@ -584,7 +584,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         startActivityForResult(GalleryActivity.createIntent(this, galleryLaunchOptions), 101);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_delete_media)
     public void removeMedia() {
         if (this.pagerAdapter != null) {
             MediaPagerAdapter mediaPagerAdapter = this.pagerAdapter;
@@ -651,9 +651,9 @@ public class MediaPreviewActivity extends BaliChildActivity {
     public static class GlideWithProgressHelper {
         String currentUrl;
         com.bumptech.glide.request.target.GlideDrawableImageViewTarget photoTarget;
-        @BindView
+        @BindView(R.id.photo_preview)
         ImageView photoPreview;
-        @BindView
+        @BindView(R.id.photo_progress)
         View photoProgress;
 
         /**
@@ -874,9 +874,9 @@ public class MediaPreviewActivity extends BaliChildActivity {
     static class EmoticonPanelHolder {
         MaxLengthTextWatcher textDebouncer;
         Unbinder unbinder;
-        @BindView
+        @BindView(R.id.emoticon_input_panel)
         EmoticonInputPanel emoticonInputPanel;
-        @BindView
+        @BindView(R.id.viewRoot)
         public EmoticonPanelViewLayout rootView;
     }
 }

@@ -24,20 +24,20 @@ import java.util.List;
  * LayoutInflater cannot create this view from XML.
  */
 public class BBMAssetImageView extends FrameLayout {
-    @BindView
+    @BindView(R.id.chat_image_not_dowloaded)
     View buttonDownload;
-    @BindView
+    @BindView(R.id.chat_image_reload)
     View buttonReload;
-    @BindView
+    @BindView(R.id.chat_image_thumbnail)
     RoundedObservingImageView imageThumbnail;
     private final List<View> loadingViews;
-    @BindView
+    @BindView(R.id.picture_message_date)
     TextView pictureMessageDate;
-    @BindView
+    @BindView(R.id.picture_message_status)
     ImageView pictureMessageStatus;
-    @BindView
+    @BindView(R.id.infinite_progress)
     View progressBar;
-    @BindView
+    @BindView(R.id.date_status_container)
     ViewGroup statusContainer;
     private ViewVisibilityUtils.ViewVisibilityGroup switcher;
 

@@ -17,17 +17,17 @@ import com.norvanor.R;
  * text and divider.
  */
 public class BBMBrirotoRequestView extends FrameLayout {
-    @BindView
+    @BindView(R.id.accept_request_of_briroto)
     TextView acceptButton;
-    @BindView
+    @BindView(R.id.briroto_divider)
     View divider;
-    @BindView
+    @BindView(R.id.message_request_realtime_location_label)
     TextView locationLabel;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatusIcon;
-    @BindView
+    @BindView(R.id.request_sent)
     TextView requestSent;
 
     /**

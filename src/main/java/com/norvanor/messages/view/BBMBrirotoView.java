@@ -18,19 +18,19 @@ import com.norvanor.R;
  * is private and XML inflation needs that one.
  */
 public class BBMBrirotoView extends FrameLayout {
-    @BindView
+    @BindView(R.id.message_realtime_location_expire_time)
     TextView expireTime;
-    @BindView
+    @BindView(R.id.briroto_button)
     TextView brirotoButton;
-    @BindView
+    @BindView(R.id.briroto_divider)
     View brirotoDivider;
-    @BindView
+    @BindView(R.id.message_realtime_location_briroto_icon)
     ImageView brirotoIcon;
-    @BindView
+    @BindView(R.id.message_realtime_location_label)
     TextView locationLabel;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
 
     public BBMBrirotoView(Context context) {

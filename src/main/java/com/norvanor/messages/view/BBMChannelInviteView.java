@@ -19,29 +19,29 @@ import com.norvanor.ui.ObservingImageView;
  * child views.
  */
 public class BBMChannelInviteView extends FrameLayout {
-    @BindView
+    @BindView(R.id.button_container)
     ViewGroup buttonContainer;
-    @BindView
+    @BindView(R.id.channel_avatar)
     ObservingImageView channelAvatar;
-    @BindView
+    @BindView(R.id.channel_body)
     ViewGroup channelBody;
-    @BindView
+    @BindView(R.id.channel_description)
     TextView channelDescription;
-    @BindView
+    @BindView(R.id.channel_name)
     TextView channelName;
-    @BindView
+    @BindView(R.id.channel_invite_divider)
     View dividerView;
-    @BindView
+    @BindView(R.id.invite_join)
     TextView inviteJoin;
-    @BindView
+    @BindView(R.id.invite_preview)
     TextView invitePreview;
-    @BindView
+    @BindView(R.id.invite_status)
     TextView inviteStatus;
-    @BindView
+    @BindView(R.id.message_body)
     TextView messageBody;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
 
     /**

@@ -17,13 +17,13 @@ import com.norvanor.ui.ObservingImageView;
  * through getters.
  */
 public class BBMChannelPostMessageView extends FrameLayout {
-    @BindView
+    @BindView(R.id.channel_post_body)
     LinkifyTextView channelPostBody;
-    @BindView
+    @BindView(R.id.channel_post_channel_name)
     InlineImageTextView channelPostChannelName;
-    @BindView
+    @BindView(R.id.channel_post_image)
     ObservingImageView channelPostImage;
-    @BindView
+    @BindView(R.id.channel_post_title)
     InlineImageTextView channelPostTitle;
 
     /**

@@ -15,13 +15,13 @@ import com.norvanor.R;
  * getters.
  */
 public class BBMEventView extends FrameLayout {
-    @BindView
+    @BindView(R.id.event_date)
     TextView eventDate;
-    @BindView
+    @BindView(R.id.event_title)
     TextView eventTitle;
-    @BindView
+    @BindView(R.id.event_view_calendar)
     TextView eventViewCalendar;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
 
     /**

@@ -20,35 +20,35 @@ import com.norvanor.ui.LinkifyTextView;
  * progress.
  */
 public class BBMFileTransferView extends FrameLayout {
-    @BindView
+    @BindView(R.id.accept)
     TextView accept;
-    @BindView
+    @BindView(R.id.button_decline_accept_container)
     LinearLayout buttonContainer;
-    @BindView
+    @BindView(R.id.file_transfer_button_divider)
     View buttonDivider;
-    @BindView
+    @BindView(R.id.cancel)
     TextView cancel;
-    @BindView
+    @BindView(R.id.decline)
     TextView decline;
-    @BindView
+    @BindView(R.id.file_extension)
     TextView fileExtension;
-    @BindView
+    @BindView(R.id.file_name)
     TextView fileName;
-    @BindView
+    @BindView(R.id.file_size)
     TextView fileSize;
-    @BindView
+    @BindView(R.id.message_body)
     LinkifyTextView messageBody;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
-    @BindView
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.file_transfer_root_container)
     LinearLayout rootContainer;
-    @BindView
+    @BindView(R.id.title_container)
     View titleContainer;
-    @BindView
+    @BindView(R.id.transfer_status)
     ImageView transferStatus;
 
     /**

@@ -18,19 +18,19 @@ import com.norvanor.ui.InlineImageTextView;
  * constructor is private and XML inflation needs it.
  */
 public class BBMGroupListItemView extends FrameLayout {
-    @BindView
+    @BindView(R.id.chat_update_bubble_comment_textview)
     InlineImageTextView commentView;
-    @BindView
+    @BindView(R.id.list_deleted_container)
     LinearLayout listDeletedContainer;
-    @BindView
+    @BindView(R.id.list_item_container)
     LinearLayout listItemContainer;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.list_item_subtitle)
     TextView subTitle;
-    @BindView
+    @BindView(R.id.list_item_title)
     TextView title;
-    @BindView
+    @BindView(R.id.view_list_item)
     TextView viewListItem;
 
     public BBMGroupListItemView(Context context) {

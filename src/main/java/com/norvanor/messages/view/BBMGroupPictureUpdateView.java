@@ -18,11 +18,11 @@ import com.norvanor.ui.RoundedImageView;
  * created from code.
  */
 public class BBMGroupPictureUpdateView extends FrameLayout {
-    @BindView
+    @BindView(R.id.content_info)
     LinkifyTextView contentInfo;
-    @BindView
+    @BindView(R.id.image)
     RoundedImageView image;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
 
     public BBMGroupPictureUpdateView(Context context) {

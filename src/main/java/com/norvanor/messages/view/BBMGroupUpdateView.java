@@ -19,24 +19,24 @@ import com.norvanor.ui.InlineImageTextView;
  * private.
  */
 public class BBMGroupUpdateView extends FrameLayout {
-    @BindView
+    @BindView(R.id.chat_update_bubble_comment_textview)
     InlineImageTextView comment;
     /**
      * The divider here is an ImageView. The Briroto bubbles bind theirs as a plain View.
      */
-    @BindView
+    @BindView(R.id.message_body_divider)
     ImageView divider;
-    @BindView
+    @BindView(R.id.chat_update_bubble_imageView)
     ImageView image;
-    @BindView
+    @BindView(R.id.chat_update_bubble_lower_layer)
     LinearLayout lowerLayout;
-    @BindView
+    @BindView(R.id.chat_update_bubble_subject)
     TextView subject;
-    @BindView
+    @BindView(R.id.chat_update_bubble_subject_layout)
     LinearLayout subjectLayout;
-    @BindView
+    @BindView(R.id.chat_update_bubble_subtitle)
     InlineImageTextView subtitle;
-    @BindView
+    @BindView(R.id.chat_update_bubble_upper_layer)
     LinearLayout upperLayout;
 
     public BBMGroupUpdateView(Context context) {

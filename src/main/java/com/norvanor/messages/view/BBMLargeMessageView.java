@@ -19,13 +19,13 @@ import com.norvanor.util.StringUtils;
  * private.
  */
 public class BBMLargeMessageView extends FrameLayout {
-    @BindView
+    @BindView(R.id.large_message_body)
     LinkifyTextView messageBody;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
-    @BindView
+    @BindView(R.id.read_message_textview)
     TextView readMessageStatus;
 
     public BBMLargeMessageView(Context context) {

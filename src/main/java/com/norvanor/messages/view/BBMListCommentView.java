@@ -16,9 +16,9 @@ import com.norvanor.ui.LinkifyTextView;
  * List comment bubble. It is built only in code, because the attribute constructor is private.
  */
 public class BBMListCommentView extends FrameLayout {
-    @BindView
+    @BindView(R.id.list_comment_container)
     LinearLayout listCommentContainer;
-    @BindView
+    @BindView(R.id.list_comment_content)
     LinkifyTextView listCommentContent;
 
     public BBMListCommentView(Context context) {

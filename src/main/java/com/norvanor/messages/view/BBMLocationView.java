@@ -16,7 +16,7 @@ import com.norvanor.ui.RoundedImageView;
  * private.
  */
 public class BBMLocationView extends FrameLayout {
-    @BindView
+    @BindView(R.id.location_image)
     RoundedImageView locationImage;
 
     public BBMLocationView(Context context) {

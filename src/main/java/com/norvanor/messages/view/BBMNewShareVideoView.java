@@ -19,38 +19,38 @@ import com.norvanor.ui.RoundedObservingImageView;
  * out through getters, so callers set state directly on those views.
  */
 public class BBMNewShareVideoView extends LinearLayout {
-    @BindView
+    @BindView(R.id.chat_video_play)
     View buttonPlay;
-    @BindView
+    @BindView(R.id.video_sharing_completed_view)
     View videoSharingCompletedView;
-    @BindView
+    @BindView(R.id.video_sharing_progressing_view)
     View videoSharingProgressingView;
-    @BindView
+    @BindView(R.id.button_divider)
     View buttonDivider;
-    @BindView
+    @BindView(R.id.button_decline_accept_container)
     LinearLayout buttonContainer;
 
-    @BindView
+    @BindView(R.id.small_video_thumbnail)
     RoundedObservingImageView smallVideoThumbnail;
-    @BindView
+    @BindView(R.id.large_video_thumbnail)
     RoundedObservingImageView largeVideoThumbnail;
-    @BindView
+    @BindView(R.id.video_title)
     TextView videoTitle;
-    @BindView
+    @BindView(R.id.size_info)
     TextView videoSizeInfo;
-    @BindView
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
-    @BindView
+    @BindView(R.id.video_sharing_status)
     TextView videoSharingStatus;
-    @BindView
+    @BindView(R.id.accept)
     TextView accept;
-    @BindView
+    @BindView(R.id.decline)
     TextView decline;
-    @BindView
+    @BindView(R.id.cancel)
     TextView cancel;
 
     /**

@@ -15,14 +15,14 @@ import com.norvanor.ui.LinkifyTextView;
  * Quote block shown inside a chat bubble, holding a user name and the quoted text.
  */
 public class BBMQuoteView extends FrameLayout {
-    @BindView
+    @BindView(R.id.chat_bubble_main_layout)
     View mainLayout;
-    @BindView
+    @BindView(R.id.message_context_label)
     LinkifyTextView messageContextLabel;
 
-    @BindView
+    @BindView(R.id.username)
     LinkifyTextView userName;
-    @BindView
+    @BindView(R.id.message_block_marker)
     View messageBlockMarker;
 
     public BBMQuoteView(Context context) {

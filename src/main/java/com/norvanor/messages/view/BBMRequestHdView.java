@@ -18,29 +18,29 @@ import com.norvanor.ui.AdaptableCornerObservingImageView;
  * progress bar and a date.
  */
 public class BBMRequestHdView extends FrameLayout {
-    @BindView
+    @BindView(R.id.file_picture)
     AdaptableCornerObservingImageView filePicture;
-    @BindView
+    @BindView(R.id.message_file)
     TextView textMessageFile;
-    @BindView
+    @BindView(R.id.btn_accept)
     TextView btnAccept;
-    @BindView
+    @BindView(R.id.file_description)
     TextView fileDescription;
-    @BindView
+    @BindView(R.id.btn_decline)
     TextView btnDecline;
-    @BindView
+    @BindView(R.id.btn_cancel)
     TextView btnCancel;
-    @BindView
+    @BindView(R.id.button_cancel_container)
     View buttonCancelContainer;
-    @BindView
+    @BindView(R.id.button_container)
     View containerButton;
-    @BindView
+    @BindView(R.id.message_progress)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.button_divider)
     View buttonDivider;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.progress_bar_date_container)
     View containerDateProgressBar;
 
     public BBMRequestHdView(Context context) {

@@ -15,15 +15,15 @@ import com.norvanor.R;
  * Bubble for a shared appointment, with name, size, date, status and an open-calendar button.
  */
 public class BBMShareAppointmentView extends FrameLayout {
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
-    @BindView
+    @BindView(R.id.appointment_name)
     TextView appointmentName;
-    @BindView
+    @BindView(R.id.appointment_size)
     TextView appointmentSize;
-    @BindView
+    @BindView(R.id.open_calendar)
     TextView openCalendarButton;
 
     public BBMShareAppointmentView(Context context) {

@@ -18,31 +18,31 @@ import com.norvanor.ui.RoundedObservingImageView;
  * Bubble for a shared contact. Every child is bound at construction and handed out by getters.
  */
 public class BBMShareContactView extends FrameLayout {
-    @BindView
+    @BindView(R.id.file_picture)
     RoundedObservingImageView filePicture;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
-    @BindView
+    @BindView(R.id.contact_name)
     TextView contactName;
-    @BindView
+    @BindView(R.id.contact_type)
     TextView contactType;
-    @BindView
+    @BindView(R.id.btn_add_contact)
     TextView addToContact;
-    @BindView
+    @BindView(R.id.btn_message)
     TextView messageButton;
-    @BindView
+    @BindView(R.id.button_divider)
     View buttonDivider;
-    @BindView
+    @BindView(R.id.button_container)
     View containerButton;
-    @BindView
+    @BindView(R.id.invitation_sent)
     TextView invitationSent;
-    @BindView
+    @BindView(R.id.content_divider)
     View contentDivider;
-    @BindView
+    @BindView(R.id.progressbar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.cancel_share_contact)
     TextView cancelShareContact;
 
     public BBMShareContactView(final Context context) {

@@ -14,19 +14,19 @@ import com.norvanor.ui.LinkifyTextView;
  * assigns them.
  */
 public class BBMSharedUrlView extends FrameLayout {
-    @BindView
+    @BindView(R.id.message_body)
     LinkifyTextView messageBody;
-    @BindView
+    @BindView(R.id.message_context_photo)
     ImageView contextPhoto;
-    @BindView
+    @BindView(R.id.message_context_label)
     TextView label;
-    @BindView
+    @BindView(R.id.message_context_sublabel)
     TextView subLabel;
-    @BindView
+    @BindView(R.id.message_context_divider)
     View divider;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
 
     public LinkifyTextView getMessageBody() {

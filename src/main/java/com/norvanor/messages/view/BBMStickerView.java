@@ -18,11 +18,11 @@ import com.norvanor.R;
  */
 public class BBMStickerView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.sticker_image)
     ImageView stickerImage;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messagedate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
 
     /**

@@ -18,9 +18,9 @@ import com.norvanor.ui.LinkifyTextView;
  */
 public class BBMTPAView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.tpa_content)
     LinkifyTextView tpaContent;
-    @BindView
+    @BindView(R.id.tpa_icon)
     ImageView tpaIcon;
 
     /**

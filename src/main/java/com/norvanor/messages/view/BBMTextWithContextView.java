@@ -26,17 +26,17 @@ import java.util.List;
  */
 public class BBMTextWithContextView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.chat_bubble_main_layout)
     View chatBubbleMainLayout;
-    @BindView
+    @BindView(R.id.message_block_marker)
     View messageBlockMarker;
-    @BindView
+    @BindView(R.id.message_context_photo)
     RoundEdgeAvatarView messageContextPhoto;
-    @BindView
+    @BindView(R.id.message_context_label)
     LinkifyTextView messageContextLabel;
-    @BindView
+    @BindView(R.id.username)
     LinkifyTextView userName;
-    @BindView
+    @BindView(R.id.message_context_cover)
     RoundedImageView messageCoverView;
     /**
      * Ids are listed in order, so index 0 is id_action_btn1 and index 3 is id_action_btn4.

@@ -20,21 +20,21 @@ import com.norvanor.R;
  */
 public class BBMTimedPictureView extends LinearLayout {
 
-    @BindView
+    @BindView(R.id.timed_picture_icon)
     ImageView timedPictureIcon;
-    @BindView
+    @BindView(R.id.timed_picture_message)
     TextView timedPictureMessage;
-    @BindView
+    @BindView(R.id.timed_picture_duration)
     TextView timedPictureDuration;
-    @BindView
+    @BindView(R.id.timed_picture_time_view)
     TextView timedPictureTimeView;
-    @BindView
+    @BindView(R.id.timed_picture_status_view)
     ImageView timedPictureStatusView;
-    @BindView
+    @BindView(R.id.timed_picture_screenshot_alert)
     TextView timedPictureScreenshootAlert;
-    @BindView
+    @BindView(R.id.timed_picture_progress)
     ProgressBar timedPictureProgress;
-    @BindView
+    @BindView(R.id.btn_show_time_message)
     Button btnShowMessage;
 
     /**

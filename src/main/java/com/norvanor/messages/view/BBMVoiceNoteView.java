@@ -20,17 +20,17 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
  */
 public class BBMVoiceNoteView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.audio_btn_icon)
     ImageView audioBtnIcon;
-    @BindView
+    @BindView(R.id.voice_duration)
     TextView duration;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
-    @BindView
+    @BindView(R.id.infinite_progress)
     CircularProgressView btnProgressBar;
 
     /**

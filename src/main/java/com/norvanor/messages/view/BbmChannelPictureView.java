@@ -16,7 +16,7 @@ import com.norvanor.ui.ObservingImageView;
  * R.layout.new_chat_bubble_channel_picture.
  */
 public class BbmChannelPictureView extends FrameLayout {
-    @BindView
+    @BindView(R.id.message_channel_picture)
     ObservingImageView imageView;
     /**
      * Only public constructor, so the view is created in code and not from XML.

@@ -24,19 +24,19 @@ public class BbmPictureMessageView extends FrameLayout {
     /**
      * BBMPicture, like every field here, is null until bind and after unbind.
      */
-    @BindView
+    @BindView(R.id.message_picture_attachment)
     ObservingImageView BBMPicture;
-    @BindView
+    @BindView(R.id.message_progress)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.date_status_container)
     ViewGroup statusContainer;
-    @BindView
+    @BindView(R.id.request_hd)
     TextView requestHD;
-    @BindView
+    @BindView(R.id.picture_message_date)
     TextView pictureMessageDate;
-    @BindView
+    @BindView(R.id.picture_message_status)
     ImageView pictureMessageStatus;
-    @BindView
+    @BindView(R.id.progress_container)
     View progressContainer;
 
     /**

@@ -16,13 +16,13 @@ import com.norvanor.R;
 import com.norvanor.ui.LinkifyTextView;
 
 public class BbmTextMessageView extends LinearLayout {
-    @BindView
+    @BindView(R.id.message_body)
     LinkifyTextView messageBody;
-    @BindView
+    @BindView(R.id.message_date_status_container)
     View messageDateContainer;
-    @BindView
+    @BindView(R.id.message_date)
     TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     ImageView messageStatus;
 
     public BbmTextMessageView(Context context) {

@@ -28,33 +28,33 @@ import com.norvanor.util.StringUtils;
  */
 @SuppressLint({"ViewConstructor"})
 public class ChatBubble extends FrameLayout {
-    @BindView
+    @BindView(R.id.container)
     public View container;
-    @BindView
+    @BindView(R.id.bubble_content)
     public ViewGroup contentContainer;
-    @BindView
+    @BindView(R.id.content_specific_container)
     public LinearLayout contentContainerParent;
-    @BindView
+    @BindView(R.id.message_body)
     public LinkifyTextView messageBody;
-    @BindView
+    @BindView(R.id.broadcast_icon)
     public ImageView broadcastIcon;
-    @BindView
+    @BindView(R.id.message_photo_container)
     public View mMessagePhotoContainer;
-    @BindView
+    @BindView(R.id.message_photo)
     public AvatarView mMessagePhoto;
-    @BindView
+    @BindView(R.id.cheat_padding)
     View cheatPadding;
-    @BindView
+    @BindView(R.id.chat_failed_icon)
     public View failedIcon;
-    @BindView
+    @BindView(R.id.message_sender)
     InlineImageTextView messageSender;
-    @BindView
+    @BindView(R.id.message_date)
     public TextView messageDate;
-    @BindView
+    @BindView(R.id.message_status)
     public ImageView messageStatus;
-    @BindView
+    @BindView(R.id.date_separator)
     public TextView dateSeparator;
-    @BindView
+    @BindView(R.id.message_date_status_container)
     public BBMMessageAndDateLayout dateTimeStatusContainer;
 
     public ChatBubble(Context context, boolean isIncomingMessage) {

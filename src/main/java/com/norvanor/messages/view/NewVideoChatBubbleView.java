@@ -23,25 +23,25 @@ import java.util.Arrays;
  */
 public class NewVideoChatBubbleView extends FrameLayout {
     private final ViewVisibilityUtils.ViewVisibilityGroup visibilityController = new ViewVisibilityUtils.ViewVisibilityGroup();
-    @BindView
+    @BindView(R.id.chat_video_not_downloaded)
     View buttonDownload;
-    @BindView
+    @BindView(R.id.chat_video_play)
     View buttonPlay;
-    @BindView
+    @BindView(R.id.chat_video_reload)
     View buttonReload;
-    @BindView
+    @BindView(R.id.chat_video_duration)
     TextView chatVideoDuration;
-    @BindView
+    @BindView(R.id.chat_video_status)
     ImageView chatVideoStatus;
-    @BindView
+    @BindView(R.id.container_status)
     ViewGroup containerStatus;
-    @BindView
+    @BindView(R.id.container_video_time)
     ViewGroup containerVideoTime;
-    @BindView
+    @BindView(R.id.chat_video_thumbnail)
     RoundedObservingImageView imageThumbnail;
-    @BindView
+    @BindView(R.id.infinite_progress)
     View progressBar;
-    @BindView
+    @BindView(R.id.message_date)
     TextView textMessageDate;
 
     public NewVideoChatBubbleView(Context context) {

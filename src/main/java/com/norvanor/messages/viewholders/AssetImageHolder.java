@@ -186,7 +186,7 @@ public class AssetImageHolder extends MessageViewHolder {
         }
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.chat_image_thumbnail)
     @SuppressWarnings("unused")
     boolean onImageLongClick() {
         // Returns true so the long press is consumed.

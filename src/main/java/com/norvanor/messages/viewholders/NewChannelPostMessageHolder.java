@@ -70,7 +70,7 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
         this.dataManager = dataManager;
     }
 
-    @OnClick
+    @OnClick(R.id.channel_post_container)
     public void onChannelPostClick() {
         // The click does nothing until a post has been bound, or when channels are not allowed.
         if (Alaskaki.getDataModel().isChannelAllowed() && null != postJson) {
@@ -78,7 +78,7 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
         }
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.channel_post_container)
     public boolean onChannelPostLongClick(View clickView) {
         if (clickView.getContext() != null) {
             getActivity().openContextMenu(clickView);

@@ -116,14 +116,14 @@ public class NewChannelServicePictureHolder extends MessageViewHolder {
         return true;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.message_channel_picture)
     @SuppressWarnings("unused")
     boolean onImageLongClick() {
         getActivity().openContextMenu(pictureView);
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.message_channel_picture)
     @SuppressWarnings("unused")
     void onImageClicked(View view) {
         Logger.logDebug("on Clicked", ChannelPostImageBubble.class);

@@ -58,15 +58,15 @@ import org.json.JSONObject;
  * screenshot, then hands them to an e-mail app. At most one send task is pending at a time.
  */
 public class ComposeReportFragment extends Fragment {
-    @BindView
+    @BindView(R.id.sp_report_problem_category)
     Spinner mReportProblemItems;
-    @BindView
+    @BindView(R.id.et_report_problem_text)
     EditText mReportProblemText;
-    @BindView
+    @BindView(R.id.report_problem_screenshot)
     ImageView mScreenshot;
     SafeValidator messageRepository;
     private Uri screenshotUri;
-    @BindView
+    @BindView(R.id.button_toolbar)
     ButtonToolbar toolbar;
     /**
      * Kept so that back, a new send or view teardown can cancel the running task. It is cleared

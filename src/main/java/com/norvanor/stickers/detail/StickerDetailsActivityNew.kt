@@ -31,7 +31,7 @@ import com.norvanor.async.Condition
 import com.norvanor.async.ConditionalMonitor
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.gallery.ui.itemdecoration.StickerDetailGridDividerItemDecoration
+import com.norvanor.gallery.ui.decoration.GridItemDecoration
 import com.norvanor.log.Logger
 import com.norvanor.messages.store.SafeValidator
 import com.norvanor.stickers.detail.StickerDetailsState.LoadingState
@@ -62,11 +62,11 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
     private lateinit var paymentController: PaymentController
 
     private val columnCount = 4
-    private val itemDecoration: StickerDetailGridDividerItemDecoration by lazy {
+    private val itemDecoration: GridItemDecoration by lazy {
         // Cell spacing is the grid's inner width split into one half-gap per column side. For
         // example, a 1080 px wide display with 24 px padding on each side gives (1080 - 48) / (4 *
         // 2) = 129 px.
-        StickerDetailGridDividerItemDecoration(
+        GridItemDecoration(
                 ((windowManager.defaultDisplay.let { val metrics = DisplayMetrics(); it.getMetrics(metrics); metrics }.widthPixels - 2 * resources.getDimensionPixelSize(R.dimen.sticker_pack_detail_grid_padding)) * 1f).toInt() / (columnCount * 2)
         ).apply { spanCount = columnCount }
     }

@@ -17,16 +17,16 @@ import com.norvanor.ui.adapters.GalleryAdapter;
  * Shows one album: its name, item count and selected count.
  */
 public class AlbumViewHolder extends BaseMediaViewHolder {
-    @BindView
+    @BindView(R.id.thumbnail)
     SquaredImageView thumbnail;
 
-    @BindView
+    @BindView(R.id.album_selected)
     TextView albumSelected;
 
-    @BindView
+    @BindView(R.id.album_counter)
     TextView albumCounter;
 
-    @BindView
+    @BindView(R.id.album_name)
     TextView albumName;
 
     @Override
@@ -43,7 +43,7 @@ public class AlbumViewHolder extends BaseMediaViewHolder {
         super.loadThumbnail(_item, thumbnail);
     }
 
-    @OnClick
+    @OnClick(R.id.gallery_root_item)
     public void onAlbumClick(View view) {
         // With no listener, clicks are ignored. item is the last bound one and is null before the
         // first bind.

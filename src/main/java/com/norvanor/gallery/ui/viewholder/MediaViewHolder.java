@@ -13,13 +13,13 @@ import com.norvanor.ui.SquaredImageView;
 import com.norvanor.ui.adapters.GalleryAdapter;
 
 public class MediaViewHolder extends BaseMediaViewHolder {
-    @BindView
+    @BindView(R.id.thumbnail)
     SquaredImageView thumbnail;
-    @BindView
+    @BindView(R.id.image_checkbox)
     CheckBox checkBox;
-    @BindView
+    @BindView(R.id.image_entry_overlay)
     View overlay;
-    @BindView
+    @BindView(R.id.image_video_type)
     ImageView iconVideoType;
 
     public MediaViewHolder(View item, GalleryAdapter.ItemClickListener listener) {
@@ -46,7 +46,7 @@ public class MediaViewHolder extends BaseMediaViewHolder {
         super.loadThumbnail(mediaItem, thumbnail);
     }
 
-    @OnClick
+    @OnClick(R.id.gallery_root_item)
     public void onMediaClick(View view) {
         // With no listener, clicks are ignored. item is null before the first bind.
         if (listener != null) {

@@ -70,7 +70,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
         return this.assetView;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.chat_image_thumbnail)
     boolean onImageLongClick() {
         getActivity().openContextMenu(this.assetView);
         return true;

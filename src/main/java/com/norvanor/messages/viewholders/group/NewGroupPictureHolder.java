@@ -73,14 +73,14 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
         return this.pictureView;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.message_picture_attachment)
     boolean onImageLongClick() {
         this.bubble.onTouched();
         getActivity().openContextMenu(this.pictureView);
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.message_picture_attachment)
     void onImageClicked() {
         this.bubble.onTouched();
         Logger.logForClass("Group Picture clicked", NewGroupPictureHolder.class);

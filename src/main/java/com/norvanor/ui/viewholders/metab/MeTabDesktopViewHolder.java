@@ -48,7 +48,7 @@ public class MeTabDesktopViewHolder extends MeTabBaseViewHolder {
         icon.setImageResource(badge.iconRes);
     }
 
-    @OnClick
+    @OnClick(R.id.service_layout)
     public void click(View anchor) {
         Fragment activity = activityRef.get();
         if (!DesktopState.isSessionActive()) {

@@ -27,7 +27,7 @@ public class MeTabMyChannelCreateViewHolder extends  MeTabBaseViewHolder {
     public void bind(UiEvent uiEvent) {
     }
 
-    @OnClick
+    @OnClick(R.id.mychannel_create_layout)
     public void onClick() {
         context.startActivity(new Intent(context, NewChannelActivity.class));
     }

@@ -68,7 +68,7 @@ public class MeTabSectionViewHolder extends MeTabBaseViewHolder {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.show_more)
     public void OnClick() {
         // item starts null, so this depends on bind having run first.
         if (this.item.getIntent() != null) {

@@ -40,7 +40,7 @@ public class MeTabSettingViewHolder extends MeTabBaseViewHolder {
         this.activityRef = new WeakReference<>(fragment);
     }
 
-    @OnClick
+    @OnClick(R.id.setting_layout)
     public void click(View view) {
         Fragment fragment = this.activityRef.get();
         if (this.intent != null && fragment != null) {

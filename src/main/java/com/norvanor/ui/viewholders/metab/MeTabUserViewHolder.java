@@ -39,7 +39,7 @@ public class MeTabUserViewHolder extends MeTabBaseViewHolder {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.user_layout)
     public void click(View view) {
         view.getContext().startActivity(new Intent(view.getContext(), ViewProfileActivity.class));
     }

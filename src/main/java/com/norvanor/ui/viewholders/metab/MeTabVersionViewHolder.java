@@ -31,7 +31,7 @@ public class MeTabVersionViewHolder extends MeTabBaseViewHolder {
         ButterKnife.bind(this, view);
     }
 
-    @OnClick
+    @OnClick(R.id.version_name)
     public void click(View view) {
         // Counting happens only when BETA's value is "prod". Six taps raise the count to 6, and
         // the seventh and every later tap enable desktop.

@@ -36,7 +36,7 @@ public class MeTabWalletViewHolder extends MeTabBaseViewHolder {
         this.listener = walletClickListener;
     }
 
-    @OnClick
+    @OnClick(R.id.setting_layout)
     public void onClick() {
         // With a null listener, taps do nothing.
         if (this.listener != null) {
