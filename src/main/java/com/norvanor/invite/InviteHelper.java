@@ -1036,15 +1036,15 @@ public final class InviteHelper {
         }
         Logger.info("Contact List Size: %d, Pending Invite List Size: %d", Integer.valueOf(contactsCount), Integer.valueOf(pendingInvitesCount));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog);
-        builder.a(R.string.invites).b(R.string.invite_max_number_of_pending_contacts_reached);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.invites).setMessage(R.string.invite_max_number_of_pending_contacts_reached);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a();
-        builder.b().show();
+        builder.getContext();
+        builder.create().show();
         return true;
     }
 

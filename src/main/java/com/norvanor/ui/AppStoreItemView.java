@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norvanor.R;
 import com.norvanor.store.dataobjects.WebApp;
 import com.norvanor.ui.views.BadgeTextView;
-import com.i.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class AppStoreItemView extends RelativeLayout {
     private String currentIconUrl;
@@ -41,6 +41,6 @@ public final class AppStoreItemView extends RelativeLayout {
             this.mIconView.setImageDrawable(null);
             this.currentIconUrl = app.iconUrl;
         }
-        d_2.a().a(app.iconUrl, this.mIconView);
+        ImageLoader.getInstance().displayImage(app.iconUrl, this.mIconView);
     }
 }

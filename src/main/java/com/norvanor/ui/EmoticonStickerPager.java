@@ -152,7 +152,7 @@ public final class EmoticonStickerPager extends LinearLayout {
         shopButtonBadge = findViewById(R.id.shop_button_badge);
         pageIndicatorScroller = (RecyclerView) findViewById(R.id.page_indicator_scroller);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         pageIndicatorScroller.setLayoutManager(manager);
         this.tabAdapter = new StickerPackTabAdapter(context, this.pageIndicatorScroller);
         pageIndicatorScroller.setAdapter(this.tabAdapter);
@@ -167,7 +167,7 @@ public final class EmoticonStickerPager extends LinearLayout {
         viewPager.setAdapter(pagerAdapter);
         // Pager positions are converted to tab positions so the tab highlight follows swipes in
         // RTL layouts too.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageSelected(int position) {
                 setTabBarPosition(toDisplayPosition(position));
@@ -241,7 +241,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                 // No image is loaded and no popup is shown once the image view's context is
                 // destroyed.
                 if (!ImageUtil.isViewDestroyed(previewImage)) {
-                    Glide.c(previewImage.getContext())
+                    Glide.with(previewImage.getContext())
                             .load(sticker.imageUrl)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .c(R.drawable.sticker_placeholder_thumbnail)
@@ -443,7 +443,7 @@ public final class EmoticonStickerPager extends LinearLayout {
     public final void setTabBarPosition(int position) {
         // Negative positions mean no selection, so the tab bar is only scrolled for real tabs.
         if (position >= 0) {
-            pageIndicatorScroller.c(position);
+            pageIndicatorScroller.smoothScrollToPosition(position);
         }
         tabAdapter.setSelectedPosition(position);
     }
@@ -550,11 +550,11 @@ public final class EmoticonStickerPager extends LinearLayout {
                                             super.setResource(resource);
                                         }
                                     };
-                                    Glide.c(imageView.getContext())
+                                    Glide.with(imageView.getContext())
                                             .load(iconUrl)
-                                            .g()
-                                            .c(R.drawable.sticker_placeholder_thumbnail)
-                                            .d(R.drawable.sticker_placeholder_thumbnail)
+                                            .dontAnimate()
+                                            .placeholder(R.drawable.sticker_placeholder_thumbnail)
+                                            .error(R.drawable.sticker_placeholder_thumbnail)
                                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                             .into(target);
                                 }

@@ -64,7 +64,7 @@ public class ChatTabsFragment extends MonitoredFragment {
         adapter.addItem(new ChatFilterPagerAdapter.ChatFilterItem(getString(R.string.tab_groups), groupFragment));
         viewPager.setAdapter(adapter);
         // listens for tab page changes
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         // Must follow setAdapter so the tabs are built from the adapter already attached.
         tabLayout.setupWithViewPager(viewPager);
         ((ChatListFragment) adapter.getItem(viewPager.getCurrentItem())).pendingListRefresh = true;

@@ -24,7 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.norvanor.Alaskaki;
 import com.norvanor.BadgeCounts;
@@ -476,9 +476,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      * Search box listener. Each change of text refilters the contact list and updates the
      * no-results layout.
      */
-    class SearchQueryListener implements SearchView.c_2 {
+    class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
-        public final boolean a(String str) {
+        public final boolean onQueryTextSubmit(String str) {
             return false;
         }
 
@@ -488,7 +488,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
          * Returns true even when the grid is gone.
          */
         @Override
-        public final boolean b(String str) {
+        public final boolean onQueryTextChange(String str) {
             int i = 8;
             ContactsFragment.this.searchAdapter.setFilterText(str);
             ContactsFragment.this.searchQuery = str;
@@ -895,7 +895,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             menuInflater.inflate(R.menu.menu_contacts_fragment, menu);
             MenuItem findItem = menu.findItem(R.id.menu_contact_search);
             if (findItem != null) {
-                SearchView searchView = (SearchView) android.support.v4.view.n.a(findItem);
+                SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(findItem);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 if (getActivity() != null) {
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -903,9 +903,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 }
                 searchView.setQueryHint(getString(R.string.search));
                 searchView.setOnQueryTextListener(new SearchQueryListener());
-                android.support.v4.view.n.a(findItem, new android.support.v4.view.n.e_2() {
+                android.support.v4.view.MenuItemCompat.setOnActionExpandListener(findItem, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
                     @Override
-                    public final boolean a(MenuItem menuItem) {
+                    public final boolean onMenuItemActionExpand(MenuItem menuItem) {
                         MenuItem shopItem = menu.findItem(R.id.menu_shop);
                         if (shopItem != null) {
                             shopItem.setVisible(false);
@@ -914,7 +914,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     }
 
                     @Override
-                    public final boolean b(MenuItem menuItem) {
+                    public final boolean onMenuItemActionCollapse(MenuItem menuItem) {
                         MenuItem shopItem = menu.findItem(R.id.menu_shop);
                         if (shopItem != null) {
                             shopItem.setVisible(true);
@@ -1271,7 +1271,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         }
         this.selectionHelper.release();
         this.selectionHelper = null;
-        g_2.b(getActivity()).a();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override

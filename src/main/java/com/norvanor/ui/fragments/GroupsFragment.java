@@ -105,17 +105,17 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
             ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), getResources().getInteger(R.integer.group_fragment_columns_count));
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         groupsList.setLayoutManager(layoutManager);
         groupsAdapter = new GroupListAdapter(getContext(), groupsList);
         groupsAdapter.noDataView = emptyLayout;
         groupsList.setAdapter(groupsAdapter);
 
         // Item taps and long presses are detected from the list's touch events by the gesture detector
-        this.groupsList.a(
-                new RecyclerView.l() {
+        this.groupsList.addOnItemTouchListener(
+                new RecyclerView.OnItemTouchListener() {
                     @Override
-                    public boolean a(MotionEvent e) {
+                    public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                         // gestureDetector is read when a touch arrives, not when this listener is
                         // built, so assigning it further down is enough as long as that happens
                         // before the first touch.
@@ -123,11 +123,11 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                     }
 
                     @Override
-                    public void b(MotionEvent e) {
+                    public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                     }
 
                     @Override
-                    public void a(boolean disallowIntercept) {
+                    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                     }
                 }
         );
@@ -139,7 +139,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
             public boolean onSingleTapUp(MotionEvent e) {
                 View tappedView = groupsList.findChildViewUnder(e.getX(), e.getY());
                 if (tappedView != null) {
-                    int childPos = groupsList.d(tappedView);
+                    int childPos = groupsList.getChildAdapterPosition(tappedView);
 
                     if (childPos != RecyclerView.NO_POSITION) {
                         tappedView.playSoundEffect(SoundEffectConstants.CLICK);
@@ -197,7 +197,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
             public void onLongPress(MotionEvent e) {
                 View tappedView = groupsList.findChildViewUnder(e.getX(), e.getY());
                 if (tappedView != null) {
-                    int childPos = groupsList.d(tappedView);
+                    int childPos = groupsList.getChildAdapterPosition(tappedView);
 
                     if (childPos != RecyclerView.NO_POSITION) {
                         // A long press always starts the selection, or moves it if the mode is
@@ -250,7 +250,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
         // Dropping actionMode here means the first tap after returning opens a group instead of
         // changing a selection.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -338,14 +338,14 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
             if (this.actionMode == null) {
                 this.actionMode = ((AppCompatActivity) activity).startSupportActionMode(this);
             } else {
-                this.actionMode.d();
+                this.actionMode.invalidate();
             }
             // The title is the selected group's name. It is set only if the adapter still reports
-            // a selection after setSelectedPosition; otherwise c() is called.
+            // a selection after setSelectedPosition; otherwise the mode is finished.
             if (this.groupsAdapter.selectedPosition != -1) {
-                this.actionMode.b(this.groupsAdapter.getItem(childPos).name);
+                this.actionMode.setTitle(this.groupsAdapter.getItem(childPos).name);
             } else {
-                this.actionMode.c();
+                this.actionMode.finish();
             }
         }
     }
@@ -417,7 +417,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
 
     @Override
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.a().inflate(R.menu.actionmode_group_fragment, menu);
+        mode.getMenuInflater().inflate(R.menu.actionmode_group_fragment, menu);
         return true;
     }
 
@@ -497,7 +497,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
             }
         }
         // Runs after every item click, whether or not the item was handled.
-        mode.c();
+        mode.finish();
         return true;
     }
 

@@ -298,12 +298,12 @@ public class ServicesFragment extends MonitoredFragment {
         Value<List<WebAppLocation>> services = this.cachedServicesObservable.orNull();
         if (services == null) {
             services = this.storeManager.getServices();
-            this.cachedServicesObservable = Optional.c(services);
+            this.cachedServicesObservable = Optional.fromNullable(services);
         }
         this.servicesAdapter = new ServiceListAdapter(this.context, this.recyclerView, services);
         this.servicesAdapter.serviceClickListener = this.itemClickListener;
         this.recyclerView.setAdapter(this.servicesAdapter);
-        this.recyclerView.getLayoutManager().e(this.scrollPosition);
+        this.recyclerView.getLayoutManager().scrollToPosition(this.scrollPosition);
         // Non-whitelisted users get the wallet container hidden (8 is View.GONE). Only whitelisted
         // users get a WalletHeaderFragment placed there.
         if (!this.walletManager.isWhitelisted()) {
@@ -492,7 +492,7 @@ public class ServicesFragment extends MonitoredFragment {
     public void onDetach() {
         Logger.logGesture("onDetach", ServicesFragment.class);
         // This value is reapplied to the layout manager in the next onCreateView.
-        this.scrollPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).j();
+        this.scrollPosition = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         super.onDetach();
     }
 
@@ -500,7 +500,7 @@ public class ServicesFragment extends MonitoredFragment {
     public final void refreshContent() {
         // Does nothing before a view has been created.
         if (this.recyclerView != null) {
-            this.recyclerView.getLayoutManager().e(0);
+            this.recyclerView.getLayoutManager().scrollToPosition(0);
         }
     }
 }

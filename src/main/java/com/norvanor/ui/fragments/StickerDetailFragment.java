@@ -482,12 +482,12 @@ public class StickerDetailFragment extends Fragment {
             }
             if (!ImageUtil.isFragmentDestroyed(this)) {
                 Glide.with(this)
-                        .a(link)
-                        .b(stickerImageView.getDrawable())
-                        .a(DiskCacheStrategy.SOURCE)
-                        .g()
-                        .f()
-                        .a(glideTarget);
+                        .load(link)
+                        .placeholder(stickerImageView.getDrawable())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .dontAnimate()
+                        .fitCenter()
+                        .into(glideTarget);
             }
             stickerImageView.setVisibility(View.VISIBLE);
             // The close button stays hidden (GONE = 8, VISIBLE = 0) while the shop is disabled.
@@ -572,24 +572,18 @@ public class StickerDetailFragment extends Fragment {
                                 };
                                 if (!ImageUtil.isViewDestroyed(image)) {
                                     Glide.with(image.getContext())
-                                            .a(imagePath)
-                                            .g()
-                                            .a(DiskCacheStrategy.SOURCE)
-                                            .a(cellSize, cellSize)
-                                            .f()
-                                            .a(target);
+                                            .load(imagePath)
+                                            .dontAnimate()
+                                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                            .override(cellSize, cellSize)
+                                            .fitCenter()
+                                            .into(target);
                                 }
                             }
                         } else {
                             // Preload the sticker icon until the background has loaded.
-                            com.i.a.b.d_2 im = com.i.a.b.d_2.a();
-                            im.b();
-                            com.i.a.b.a.e_2 memoryCache = im.b.a();
-                            com.i.a.b.c_2 defaultListener = im.b.r;
-                            im.a(imagePath,
-                                    new com.i.a.b.e.c_2(imagePath, memoryCache, com.i.a.b.a.h.b),
-                                    defaultListener,
-                                    null);
+                            com.nostra13.universalimageloader.core.ImageLoader im = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                            im.loadImage(imagePath, (com.nostra13.universalimageloader.core.listener.ImageLoadingListener) null);
                         }
                         i++;
                         if (i >= endIndex) {
@@ -656,18 +650,18 @@ public class StickerDetailFragment extends Fragment {
                         layoutParams.height = gridSize;
                         if (!TextUtils.isEmpty(backgroundUrl)) {
                             gridBackground.setLayoutParams(layoutParams);
-                            com.i.a.b.d_2 im = com.i.a.b.d_2.a();
+                            com.nostra13.universalimageloader.core.ImageLoader im = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
                             // The callback that sets backgroundLoaded refills the grid. If only
                             // the logging callback runs, backgroundLoaded stays false and the grid
                             // is never filled.
-                            im.a(backgroundUrl, new com.i.a.b.e.b_2(gridBackground), null, new com.i.a.b.f.a_2() {
+                            im.displayImage(backgroundUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(gridBackground), null, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override
-                                public final void a(String s) {
+                                public final void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                     Logger.error("Failed to load sticker background: " + s, new Object[0]);
                                 }
 
                                 @Override
-                                public final void a() {
+                                public final void onLoadingComplete(String s, View view, android.graphics.Bitmap bitmap) {
                                     backgroundLoaded = true;
                                     populateGrid();
                                 }
@@ -689,7 +683,7 @@ public class StickerDetailFragment extends Fragment {
                         if (!TextUtils.isEmpty(avatarUrl)) {
                             artistImageView.setImageResource(R.drawable.default_avatar);
                             artistImageView.setVisibility(View.VISIBLE);
-                            com.i.a.b.d_2.a().a(avatarUrl, artistImageView);
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatarUrl, artistImageView);
                         } else {
                             artistImageView.setVisibility(View.GONE);
                         }
@@ -1069,16 +1063,16 @@ public class StickerDetailFragment extends Fragment {
             final String message = getString(
                     R.string.sticker_store_sticker_purchase_notification_message,
                     stickerPackDetails.getItemId());
-            builder.a(R.string.sticker_store_sticker_purchase_notification_dialog_heading)
-                    .b(R.string.sticker_store_sticker_purchase_notification_dialog_line)
-                    .b(R.string.button_skip,
+            builder.setTitle(R.string.sticker_store_sticker_purchase_notification_dialog_heading)
+                    .setMessage(R.string.sticker_store_sticker_purchase_notification_dialog_line)
+                    .setNegativeButton(R.string.button_skip,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             })
-                    .a(R.string.ok,
+                    .setPositiveButton(R.string.ok,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog,
@@ -1089,8 +1083,8 @@ public class StickerDetailFragment extends Fragment {
                                     Alaskaki.getDataModel().send(Protocol.Messages.createMessage(message));
                                 }
                             })
-                    .a();
-            final AlertDialog dialog = builder.b();
+                    .getContext();
+            final AlertDialog dialog = builder.create();
             handler.post(new Runnable() {
                 @Override
                 public final void run() {

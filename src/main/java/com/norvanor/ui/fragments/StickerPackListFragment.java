@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.StickerPackTracker;
 import com.norvanor.async.ObservableException;
@@ -158,7 +158,7 @@ implements StickerPackViewHolder.OnStickerClickListener {
         if (this.stateTask.running) {
             this.stateTask.stop();
         }
-        g_2.b(this.getActivity()).a();
+        Glide.get(this.getActivity()).clearMemory();
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
 
         RecyclerView groupsList = (RecyclerView) view.findViewById(R.id.groups_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         groupsList.setLayoutManager(layoutManager);
         groupsList.a(new DividerItemDecoration(context));
         groupsAdapter = new AdminAdapter(context, groupsList);

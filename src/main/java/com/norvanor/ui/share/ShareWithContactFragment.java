@@ -52,7 +52,7 @@ public final class ShareWithContactFragment extends Fragment implements SearchEd
         RecyclerView list = (RecyclerView) view.findViewById(R.id.contacts_list);
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(llm);
 
         list.a(new DividerItemDecoration(context));

@@ -58,7 +58,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
         RecyclerView list = (RecyclerView) view.findViewById(R.id.conversations_list);
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(llm);
         list.a(new DividerItemDecoration(context));
 

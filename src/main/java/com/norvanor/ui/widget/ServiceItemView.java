@@ -149,13 +149,13 @@ public class ServiceItemView extends LinearLayout {
                     imageKey = location.resolveUrl();
                 }
                 // This runs on every bind, even when the URL is unchanged.
-                com.i.a.b.d_2.a().a(imageKey, imageView);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageKey, imageView);
             }
         }
     }
 
     public final void clearImage() {
-        com.i.a.b.d_2.a().a(imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView);
         // imageKey is not reset here, so a later bind with the same URL skips the clearing step
         // above.
         imageView.setImageBitmap(null);

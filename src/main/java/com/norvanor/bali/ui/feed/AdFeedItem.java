@@ -288,7 +288,7 @@ public final class AdFeedItem extends FeedItem {
                             }
                         };
 
-                dialog.showDialog((android.support.v4.b.m) activity);
+                dialog.showDialog((android.support.v4.app.FragmentActivity) activity);
                 break;
 
             default:

@@ -3,7 +3,7 @@ package com.norvanor.bali.ui.feed;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.b.m;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Menu;
 
@@ -191,7 +191,7 @@ public class ContactFeedItem extends FeedItem {
                         dialog.dismiss();
                     }
                 };
-                dialog.showDialog((m) activity);
+                dialog.showDialog((FragmentActivity) activity);
                 return true;
             default:
                 return false;
