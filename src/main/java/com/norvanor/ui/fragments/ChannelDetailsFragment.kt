@@ -31,7 +31,7 @@ import butterknife.Optional
 import com.cropimage.CropOptions
 import com.norvanor.Alaskaki
 import com.norvanor.R
-import com.norvanor.bali.ui.channels.BaliChannelChildActivity
+import com.norvanor.bali.ui.channels.ChannelBaseActivity
 import com.norvanor.log.Logger
 import com.norvanor.chat.Channel
 import com.norvanor.chat.ChannelStats
@@ -90,7 +90,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
     @BindView @JvmField var mChannelRepresentativeTopSeparator: ImageView? = null
     @BindView @JvmField var mViewStubChannelRepresentative: ViewStubCompat? = null
     private var screenWidth: Int = 0
-    var hostActivity: BaliChannelChildActivity? = null
+    var hostActivity: ChannelBaseActivity? = null
     private lateinit var avatarProgressBar: ProgressBar
     private var contextMenuType: Int = 0
     private val dataStore: DataModel = Alaskaki.getModel()
@@ -295,10 +295,10 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         // Any other host is logged rather than rejected, and hostActivity then stays null.
-        if (activity is BaliChannelChildActivity) {
+        if (activity is ChannelBaseActivity) {
             this.hostActivity = activity
         } else {
-            Logger.error(Exception("ChannelDetailsFragment may only be added to an activity of type BaliChannelChildActivity"))
+            Logger.error(Exception("ChannelDetailsFragment may only be added to an activity of type ChannelBaseActivity"))
         }
     }
 

@@ -70,7 +70,7 @@ import com.norvanor.bali.ui.feed.ClientAdFeedItem;
 import com.norvanor.bali.ui.feed.ContactFeedItem;
 import com.norvanor.bali.ui.feed.FeaturedChannelFeedItem;
 import com.norvanor.bali.ui.feed.FeedItem;
-import com.norvanor.bali.ui.feed.FeedItemHelper;
+import com.norvanor.bali.ui.feed.UpdateItemHelper;
 import com.norvanor.bali.ui.feed.FeedItemType;
 import com.norvanor.bali.ui.feed.GroupFeedItem;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
@@ -1993,7 +1993,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             Alaskaki.getSessionModel().resetAdState();
         }
 
-        FeedItemHelper.resetIdCounter();
+        UpdateItemHelper.resetIdCounter();
 
         mList.setOnTouchListener(feedTouchListener);
 
