@@ -1,12 +1,12 @@
 package com.norvanor.ui
 
+import com.norvanor.R
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.ImageView
-import com.norvanor.AppResources
 
 class AdaptableCornerObservingImageView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : ObservingImageView(context, attrs, defStyle) {
@@ -26,7 +26,7 @@ class AdaptableCornerObservingImageView @JvmOverloads constructor(
 
     init {
 
-        val typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundedObservingImageView, defStyle, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedObservingImageView, defStyle, 0)
         // Attribute index 2 of the styleable holds the corner radius
         cornerRadius = typedArray.getDimensionPixelSize(2, defaultRadius)
 

@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 
 public class AudioProgressBar extends SingleChildLayout {
@@ -57,7 +56,7 @@ public class AudioProgressBar extends SingleChildLayout {
         super(context, attrs, defStyle);
 
         final Resources.Theme theme = context.getTheme();
-        TypedArray a = theme.obtainStyledAttributes(attrs, AppResources.Styleable.AudioProgressBar,
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.AudioProgressBar,
                 defStyle, 0);
         int modeIndex;
 

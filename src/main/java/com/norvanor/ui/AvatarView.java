@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.crashlytics.android.Crashlytics;
 import com.norvanor.AppConfig;
-import com.norvanor.AppResources;
 import com.norvanor.Alaskaki;
 import com.norvanor.BuildChannel;
 import com.norvanor.R;
@@ -66,7 +65,7 @@ public class AvatarView extends SingleChildLayout {
         super(context, attrs, defStyle);
         boolean hasDecorator;
         int viewStyle;
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.AvatarView);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.AvatarView);
         try {
             viewStyle = attributes.getInt(0, defStyle);
             hasDecorator = attributes.getBoolean(1, false);

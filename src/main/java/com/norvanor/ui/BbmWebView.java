@@ -1,5 +1,6 @@
 package com.norvanor.ui;
 
+import com.norvanor.R;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -19,7 +20,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.norvanor.AppResources;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.activities.BrowserActivity;
@@ -93,7 +93,7 @@ public class BbmWebView extends WebView {
         }
 
         if (context != null && attributeSet != null) {
-            TypedArray options = context.getTheme().obtainStyledAttributes(attributeSet, AppResources.Styleable.BbmWebView, 0, 0);
+            TypedArray options = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.BbmWebView, 0, 0);
             try {
                 // Styleable index 0 sets openUrlsAsIntent. Without the attribute it stays false.
                 openUrlsAsIntent = options.getBoolean(META_DATA_LOAD_OVERVIEW, false);

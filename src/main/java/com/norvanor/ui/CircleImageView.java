@@ -1,5 +1,6 @@
 package com.norvanor.ui;
 
+import com.norvanor.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -18,7 +19,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.norvanor.AppResources;
 import com.norvanor.log.Logger;
 
 /**
@@ -63,7 +63,7 @@ public class CircleImageView extends GifImageView {
     public CircleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray circleImageViewAttr = context.obtainStyledAttributes(attrs, AppResources.Styleable.CircleImageView, defStyleAttr, 0);
+        TypedArray circleImageViewAttr = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyleAttr, 0);
 
         // Index 1 is read as the border width in pixels, index 0 as the border colour.
         borderWidth = circleImageViewAttr.getDimensionPixelSize(1, 0);

@@ -1,5 +1,6 @@
 package com.norvanor.ui;
 
+import com.norvanor.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -8,7 +9,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norvanor.AppResources;
 
 /**
  * Clips a view's canvas to a rectangle with rounded corners. The radius comes from index 2 of the
@@ -23,7 +23,7 @@ final class CornerClipHelper {
     private int corners = 1 | 2 | 4 | 8;
 
     final void init(Context context, AttributeSet attrs, int defStyle, int defaultRadius) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundedObservingImageView, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedObservingImageView, defStyle, 0);
         this.radius = typedArray.getDimensionPixelSize(2, defaultRadius);
         typedArray.recycle();
         rebuild();

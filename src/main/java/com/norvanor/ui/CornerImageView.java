@@ -7,7 +7,6 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 
 /**
@@ -33,7 +32,7 @@ public class CornerImageView extends GifImageView {
 
         roundRect = new RectF(0, 0, 0, 0);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.RoundedObservingImageView,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedObservingImageView,
                 defStyle, 0);
         final float defaultRadius = typedArray.getDimensionPixelSize(2,
                 getResources().getDimensionPixelSize(R.dimen.rounded_corner_inside_buble));

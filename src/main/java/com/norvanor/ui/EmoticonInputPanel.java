@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.norvanor.Alaskaki;
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.MutableValue;
@@ -208,9 +207,9 @@ public final class EmoticonInputPanel extends LinearLayout
 
         int viewId = R.layout.view_bbm_input_panel;
 
-        // The numeric indices refer to positions in AppResources.Styleable.EmoticonInputPanel and
+        // The numeric indices refer to positions in R.styleable.EmoticonInputPanel and
         // must follow that array's order.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.EmoticonInputPanel, defStyle, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EmoticonInputPanel, defStyle, 0);
         try {
             // Any failure here keeps the default layout.
             viewId = a.getResourceId(10, viewId);

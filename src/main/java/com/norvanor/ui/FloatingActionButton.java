@@ -1,5 +1,6 @@
 package com.norvanor.ui;
 
+import com.norvanor.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.norvanor.AppResources;
 
 /**
  * Circular button with optional border and shadow, drawn in software so the paint shadow layer
@@ -55,9 +55,9 @@ public class FloatingActionButton extends View {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // The numeric indexes refer to entries of AppResources.Styleable.FloatingActionButton and
+        // The numeric indexes refer to entries of R.styleable.FloatingActionButton and
         // must follow its order.
-        TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.FloatingActionButton, 0, 0);
+        TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FloatingActionButton, 0, 0);
         try {
             hasShadow = attr.getBoolean(12, true);
             color = attr.getColor(6, 0xFFFFFFFF);

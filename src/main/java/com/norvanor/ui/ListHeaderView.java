@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.util.PermissionUtils;
 
@@ -76,7 +75,7 @@ public final class ListHeaderView extends LinearLayout {
         });
         // Styleable indices: 0 left text, 1 right text, 2 show left, 3 show right. Both show flags
         // default to true.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.ListHeaderView, defStyle, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ListHeaderView, defStyle, 0);
         try {
             if (a.getBoolean(2, true)) {
                 setLeftLabel(a.getString(0));

@@ -1,12 +1,12 @@
 package com.norvanor.ui;
 
+import com.norvanor.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.norvanor.AppResources;
 
 public class RatioImageView extends ImageView {
     /**
@@ -37,7 +37,7 @@ public class RatioImageView extends ImageView {
 
     private void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray styleable = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.RatioImageView, 0, 0);
+            TypedArray styleable = getContext().obtainStyledAttributes(attrs, R.styleable.RatioImageView, 0, 0);
             try {
                 aspectRatio = styleable.getFloat(0, aspectRatio);
             } finally {

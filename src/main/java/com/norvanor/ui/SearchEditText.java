@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.util.UiUtils;
@@ -54,7 +53,7 @@ public class SearchEditText extends FocusAwareLayout {
         this.context = context;
 
         // get values defined in XML
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AppResources.Styleable.SearchEditText);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
         // An empty or missing hint keeps the hint from the layout.
         hint = styledAttrs.getText(0);
         styledAttrs.recycle();

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 
@@ -43,7 +42,7 @@ public class SegmentedControl extends RelativeLayout {
         TextView option1Label = (TextView) findViewById(R.id.optionRightText);
         // Labels are read from attribute indices 0 and 1; a missing attribute leaves that label
         // empty.
-        TypedArray optionLabels = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.SegmentedControl,
+        TypedArray optionLabels = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedControl,
                 defStyle, 0);
         try {
             option0Label.setText(optionLabels.getString(0));

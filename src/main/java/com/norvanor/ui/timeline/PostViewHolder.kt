@@ -1,14 +1,14 @@
 package com.norvanor.ui.timeline
 
+import com.norvanor.R
 import android.text.TextUtils
 import android.view.View
-import com.norvanor.AppResources
 import com.norvanor.chat.UserProfile
 import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 import com.norvanor.ui.InlineImageTextView
 
 class PostViewHolder(itemView: View) : TimelineViewHolder(itemView) {
-    private val updateMessage: InlineImageTextView? = itemView.findViewById(AppResources.ViewIds.new_timeline_item_update_message)
+    private val updateMessage: InlineImageTextView? = itemView.findViewById(R.id.new_timeline_item_update_message)
 
     override fun bind(timelineStatus: TimelineStatus, user: UserProfile) {
         super.bind(timelineStatus, user)

@@ -1,11 +1,11 @@
 package com.norvanor.ui.timeline
 
+import com.norvanor.R
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.norvanor.AppResources
 import com.norvanor.chat.UserProfile
 import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 import com.norvanor.ui.InlineImageTextView
@@ -13,8 +13,8 @@ import com.norvanor.util.image.ImageUtil
 import java.io.File
 
 class SharePhotoViewHolder(itemView: View) : TimelineViewHolder(itemView) {
-    private val image: ImageView? = itemView.findViewById(AppResources.ViewIds.new_timeline_item_image)
-    private val description: InlineImageTextView? = itemView.findViewById(AppResources.ViewIds.new_timeline_item_description)
+    private val image: ImageView? = itemView.findViewById(R.id.new_timeline_item_image)
+    private val description: InlineImageTextView? = itemView.findViewById(R.id.new_timeline_item_description)
 
     override fun bind(timelineStatus: TimelineStatus, user: UserProfile) {
         super.bind(timelineStatus, user)

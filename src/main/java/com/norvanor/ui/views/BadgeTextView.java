@@ -13,7 +13,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 
 /**
@@ -65,7 +64,7 @@ public class BadgeTextView extends FrameLayout
         {
             // Indices into the BadgeTextView styleable attributes
             final TypedArray ta = this.getContext().obtainStyledAttributes( set ,
-                            AppResources.Styleable.BadgeTextView , 0 ,
+                            R.styleable.BadgeTextView , 0 ,
                             0 );
             this.fillColor = ta.getColor( 0 ,
                             this.fillColor );

@@ -1,5 +1,6 @@
 package com.norvanor.ui.views;
 
+import com.norvanor.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Html;
@@ -7,7 +8,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 
 /**
  * TextView whose text can be given as HTML, from the styleable attribute or the setters, and
@@ -32,7 +32,7 @@ public class HtmlTextView extends TextView {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.HtmlTextView, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HtmlTextView, 0, 0);
         try {
             String htmlText = a.getString(0);
             // If the attribute is missing or empty, the text set by TextView's own attributes

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 
 /**
@@ -70,7 +69,7 @@ public class MessageOptionsView extends FrameLayout {
         // super is required: this class's setOnClickListener only stores the client listener and
         // would not install the handler.
         super.setOnClickListener(clickHandler);
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, AppResources.Styleable.MessageOptionsView, defStyle, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.MessageOptionsView, defStyle, 0);
         try {
             int value = a.getInt(3, -1);
             if (value != -1) {

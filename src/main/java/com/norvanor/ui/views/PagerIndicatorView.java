@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 
 import java.util.Random;
@@ -88,7 +87,7 @@ public class PagerIndicatorView extends View {
 
         // Indices used: 0 selected color, 1 unselected color, 2 dot size, 3 margin, 4 count, 5
         // animation type. The default count of 0 draws nothing.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.PagerIndicatorView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PagerIndicatorView);
         selectedColor = typedArray.getColor(0,
                 ContextCompat.getColor(getContext(), R.color.medium_blue));
         unselectedColor = typedArray.getColor(1,

@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 
@@ -59,7 +58,7 @@ public class RoundedRectCutoutView extends View {
 
         try {
             // Obtain a value for the background color, defaulting to white
-            styledAttributes = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.RoundedRectCutoutView);
+            styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedRectCutoutView);
             backgroundColor = styledAttributes.getColor(0, android.graphics.Color.WHITE);
         } catch (Exception ex) {
             backgroundColor = android.graphics.Color.WHITE;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.ui.SingleChildLayout;
 
@@ -39,7 +38,7 @@ public class SettingCompoundButton extends SingleChildLayout {
 
         setClickable(true);
 
-        TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.Setting);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.Setting);
         try {
             boolean switchButton = array.getBoolean(2, false);
             int layoutId = switchButton ? R.layout.view_settings_switch : R.layout.view_settings_checkbox;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.ui.SingleChildLayout;
 
@@ -50,7 +49,7 @@ public class SettingView extends SingleChildLayout {
         markView = findViewById(R.id.setting_mark);
         View divider = findViewById(R.id.setting_divider);
 
-        TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.Setting);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.Setting);
         try {
             setLabel(array.getString(0));
             setSummary(array.getString(1));

@@ -1,5 +1,6 @@
 package com.norvanor.ui.widget;
 
+import com.norvanor.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,7 +12,6 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norvanor.AppResources;
 
 /**
  * Customizable progress bar view
@@ -138,7 +138,7 @@ public class CircularProgressBar extends View {
     private void initFromAttributes(final AttributeSet attrs) {
         if (null != attrs) {
             final TypedArray a =
-                    getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CircularProgressBar, 0, 0);
+                    getContext().obtainStyledAttributes(attrs, R.styleable.CircularProgressBar, 0, 0);
 
             try {
                 //try initializing the properties.

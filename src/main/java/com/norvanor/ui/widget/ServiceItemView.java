@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.store.StoreUtils;
@@ -35,7 +34,7 @@ public class ServiceItemView extends LinearLayout {
     public ServiceItemView(final Context context, final AttributeSet attributeSet) {
         super(context, attributeSet);
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attributeSet, AppResources.Styleable.ServiceItemView, 0, 0);
+                attributeSet, R.styleable.ServiceItemView, 0, 0);
         try {
             // Index 0 of the ServiceItemView styleable. The chosen layout must contain
             // service_badge, service_image and service_title.

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.ui.views.BadgeTextView;
 
@@ -44,7 +43,7 @@ public class BottomNavigationItemView extends FrameLayout {
         ButterKnife.bind(this);
         // Styleable indices used below: 0 is the icon, 2 the title, 3 the initial selected state
         // (default false).
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.BottomNavigationItemView, defStyleAttr, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BottomNavigationItemView, defStyleAttr, 0);
         String str = array.getString(2);
         Drawable iconDrawable = array.getDrawable(0);
         this.selected = array.getBoolean(3, false);

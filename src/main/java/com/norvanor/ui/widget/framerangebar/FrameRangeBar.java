@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 
 /**
@@ -73,7 +72,7 @@ public class FrameRangeBar extends RelativeLayout {
         if (attrs != null) {
             // Indices 0 to 5 follow the styleable's attribute order: active color, inactive color,
             // bar thickness, thumb width, side padding, edge padding.
-            final TypedArray attributes = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.FrameRangeBar, 0, 0);
+            final TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.FrameRangeBar, 0, 0);
             try {
                 this.activeColor = attributes.getColor(0, activeColor);
                 this.inactiveColor = attributes.getColor(1, inactiveColor);
