@@ -47,6 +47,7 @@ import com.norvanor.coreconfig.RemoteConfig
 import com.norvanor.invite.InviteHelper
 import com.norvanor.log.Logger
 import com.norvanor.timeline.TimelineAdapter
+import com.norvanor.timeline.MoreStatusMapper
 import com.norvanor.timeline.TimelineRepository
 import com.norvanor.timeline.model.TimelineEvent
 import com.norvanor.timeline.model.TimelineResponse
@@ -98,8 +99,8 @@ class ViewProfileActivity : BaliChildActivity() {
     internal lateinit var timelinesList: RecyclerView
     private lateinit var bbmdsModel: BbmdsModel
     private lateinit var sessionStore: RemoteConfig
-    private var profileSubscription: b.b.b.b_2? = null
-    private var feedSubscription: b.b.b.b_2? = null
+    private var profileSubscription: io.reactivex.disposables.Disposable? = null
+    private var feedSubscription: io.reactivex.disposables.Disposable? = null
     internal var timelineAdapter: TimelineAdapter? = null
     private var directoryLoader: DirectoryLoader? = null
     @Inject
@@ -126,7 +127,7 @@ class ViewProfileActivity : BaliChildActivity() {
     private var directoryRequested = false
     private var showPolicyMenu = false
     internal val updateItems: MutableList<TimelineEvent> = ArrayList()
-    private val disposables = b.b.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var directoryObject: com.google.common.base.Optional<JSONObject> = com.google.common.base.Optional.absent()
 
     // Waits for the directory lookup of another user to finish and shows its first result
@@ -284,7 +285,7 @@ class ViewProfileActivity : BaliChildActivity() {
                 pinText.setText(ConversationText.getPin(user).toUpperCase())
                 avatarView.setContent(user)
                 @Suppress("UNCHECKED_CAST")
-                val list = Alaskaki.getDataModel().getMessagesFor(userUri).get() as List<FeedMessage>?
+                val list = Alaskaki.dataModel.getMessagesFor(userUri).get() as List<FeedMessage>?
                 if (emptyFeedView != null && list != null && feedsList.getVisibility() == 0) {
                     emptyFeedView!!.setVisibility(if (list.size > 0) 8 else 0)
                 }
@@ -301,14 +302,14 @@ class ViewProfileActivity : BaliChildActivity() {
             if (isSelf && pinView != null) {
                 // In protected mode the own PIN control is always disabled, whatever the
                 // entitlement.
-                if (!Alaskaki.getDataModel().isProtectedMode()) {
-                    val entitlement = Alaskaki.getDataModel().getCustomPinEntitlement()
+                if (!Alaskaki.dataModel.isProtectedMode()) {
+                    val entitlement = Alaskaki.dataModel.getCustomPinEntitlement()
                     if (entitlement == BbmdsModel.EntitlementState.RESTORING) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_RESTORING)
                     } else if (!UiUtils.hasFreeCustomPin() && entitlement != BbmdsModel.EntitlementState.ENTITLED) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_NOT_SUBSCRIBED)
                     } else {
-                        val customPin = Alaskaki.getDataModel().getCustomPin()
+                        val customPin = Alaskaki.dataModel.getCustomPin()
                         if (customPin != null && !customPin.isEmpty()) {
                             pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_SUBSCRIBED_CREATED)
                             pinView!!.setPin(customPin)
@@ -324,12 +325,12 @@ class ViewProfileActivity : BaliChildActivity() {
                 // Another user's PIN control starts disabled on each run. It switches to
                 // FRIEND_CUSTOM_PIN_NO_ADD only when their record exists and has a custom PIN.
                 pinView!!.setState(ProfilePinView.PinState.DISABLE)
-                val user = Alaskaki.getDataModel().getUser(userUri)
+                val user = Alaskaki.dataModel.getUser(userUri)
                 if (user.exists == TriState.YES) {
                     // The subscriptions link shows only for a SubscriberBadge holder, and never in
                     // protected mode.
                     subscriptionsArea.setVisibility(if (user.hasBadge(UserProfile.Badge.SubscriberBadge)
-                            && !Alaskaki.getDataModel().isProtectedMode()) 0 else 8)
+                            && !Alaskaki.dataModel.isProtectedMode()) 0 else 8)
                     val customPin = user.customPin
                     if (!TextUtils.isEmpty(customPin)) {
                         pinView!!.setState(ProfilePinView.PinState.FRIEND_CUSTOM_PIN_NO_ADD)
@@ -385,7 +386,7 @@ class ViewProfileActivity : BaliChildActivity() {
             isSelf = true
         }
         conversationOnStack = getIntent().getBooleanExtra("conversation_on_stack", false)
-        val dataAdapter = object : ObservableValueAdapter<FeedMessage>(Alaskaki.getDataModel().getMessagesFor(userUri)) {
+        val dataAdapter = object : ObservableValueAdapter<FeedMessage>(Alaskaki.dataModel.getMessagesFor(userUri)) {
             override fun getKey(feed: FeedMessage): Any? {
                 return feed.id
             }
@@ -393,7 +394,7 @@ class ViewProfileActivity : BaliChildActivity() {
             override fun bindView(view: View?, data: FeedMessage) {
                 if (view != null) {
                     val holder = view.getTag() as UpdateHolder
-                    val user = Alaskaki.getDataModel().getUser(data.userUri)
+                    val user = Alaskaki.dataModel.getUser(data.userUri)
                     holder.date.setText(TimeFormatter.formatTimestamp(this@ViewProfileActivity, data.timestamp / 1000L))
                     var content: String? = null
                     // Names and content are HTML-escaped because the result is rendered with
@@ -594,7 +595,7 @@ class ViewProfileActivity : BaliChildActivity() {
         editCloudDirectoryButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 Logger.info("mEditCloudDirButton Clicked", ViewProfileActivity::class.java)
-                val user = Alaskaki.getDataModel().getUser(userUri)
+                val user = Alaskaki.dataModel.getUser(userUri)
                 // Read-only is checked again against the current record at click time.
                 if (user.exists == TriState.YES && !Passphrases.isReadOnly(user.directoryInfo)) {
                     showCloudDirectoryDialog()
@@ -730,7 +731,7 @@ class ViewProfileActivity : BaliChildActivity() {
         if (!TextUtils.isEmpty(userUri)) {
             feedSubscription = TrackedObservables.fromTracked {
                 Alaskaki.getInstance().getAppComponent().getBbmdsModel().getUser(userUri)
-            }.filter { user -> user.exists == TriState.YES }.take(1L).observeOn(b.b.a.b.a_2.a())
+            }.filter { user -> user.exists == TriState.YES }.take(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ showFeedList() }, { Logger.error("ViewProfileActivity user not found") })
         }
     }
@@ -789,8 +790,8 @@ class ViewProfileActivity : BaliChildActivity() {
             val repository = updateFetcher!!
             val url = updateFetcher!!.getNextUrl()
             repository.resetRequest()
-            val request = repository.api.a(b.b.k.a_2.d()).a(b.b.e.h { service -> service.status(url) })
-            request.a(b.b.a.b.a_2.a()).a(b.b.e.g<Any?> { result ->
+            val request = repository.api.subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(MoreStatusMapper(url!!))
+            request.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Any?> { result ->
                 val response = result as TimelineResponse
                 updateItems.addAll(response.events)
                 (timelinesList.getAdapter() as TimelineAdapter).lastTimestamp = 0L
@@ -798,7 +799,7 @@ class ViewProfileActivity : BaliChildActivity() {
                 updateFetcher!!.nextPageUrl = response.nextUrl
                 timelineAdapter!!.hasMore = true
                 timelineAdapter!!.isLoading = false
-            }, b.b.e.g<Throwable> { error ->
+            }, io.reactivex.functions.Consumer<Throwable> { error ->
                 Log.e("status response", error.message)
                 timelineAdapter!!.isLoading = false
                 // A 404 is taken as the end of the timeline: hasMore goes false, so scrolling
