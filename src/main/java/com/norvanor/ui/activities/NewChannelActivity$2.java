@@ -17,8 +17,8 @@ final class NewChannelActivity$2 extends ScaledImageTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        display((DrawableHolder) obj);
+    protected final void onPostExecute(DrawableHolder result) {
+        display(result);
     }
 
     /**
