@@ -76,7 +76,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
             public final boolean onLongClick(View v) {
                 // Not consuming the long press unless the context is an Activity, because
                 // openContextMenu is only available on an Activity.
-                if (v == null || !android.support.v4.view.aa.L(v) || StickerMessageHolder.this.context == null || !(StickerMessageHolder.this.context instanceof Activity)) {
+                if (v == null || !android.support.v4.view.ViewCompat.isAttachedToWindow(v) || StickerMessageHolder.this.context == null || !(StickerMessageHolder.this.context instanceof Activity)) {
                     return false;
                 }
                 ((Activity) StickerMessageHolder.this.context).openContextMenu(v);
@@ -95,7 +95,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         this.dateView.setText(TimeFormatter.format(this.context, message.timestamp));
         if (this.incoming) {
             Contact contact = Alaskaki.getUiModels().getContact(message.senderUri);
-            com.google.b.a.i<UserProfile> contactForPresence = ConversationText.loadContactForPresence(contact);
+            com.google.common.base.Optional<UserProfile> contactForPresence = ConversationText.loadContactForPresence(contact);
             this.senderView.setVisibility(0);
             this.senderView.setText(ConversationText.getContactNameForMatch(contactForPresence, contact));
             this.senderView.setTextColor(this.senderView.getResources().getColor(chat.colors.headerColor));
