@@ -321,7 +321,7 @@ public final class FileUtils {
                 // overflow.
                 long size = file.length();
                 // Files of 4 MB or more are not read into memory
-                if (!Checks.failed(size < 4194304, "Trying to read a file larger then 4mb into memory")) {
+                if (!UiUtils.checkCondition(size < 4194304, "Trying to read a file larger then 4mb into memory")) {
                     mediaData = StreamUtils.readBytes(inputStream, (int) size);
                 }
                 return mediaData;

@@ -140,7 +140,7 @@ public final class MediaFileUtils {
     } catch(final OutOfMemoryError e) {
       Logger.error(e, "Out of memory  occurs when creating video thumbnails");
     }
-    retriever.release();
+    try { retriever.release(); } catch (IOException e) { Logger.error(e); }
     return thumbnailFile != null ? thumbnailFile.getPath() : null;
   }
 

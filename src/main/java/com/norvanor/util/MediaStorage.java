@@ -124,7 +124,7 @@ public final class MediaStorage {
         if (thumb != null) {
             file = saveBitmap(thumb, thumbnailPath);
             if (bitmapCache != null) {
-                bitmapCache.cache.release(thumb);
+                bitmapCache.cache.put(thumb);
             } else {
                 thumb.recycle();
             }

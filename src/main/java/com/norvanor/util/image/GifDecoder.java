@@ -24,6 +24,11 @@ public final class GifDecoder {
         return decoder.read(data);
     }
 
+    /** True when the data reads as a GIF of more than one frame. */
+    public boolean isAnimated(byte[] data) {
+        return read(data) == com.bumptech.glide.gifdecoder.GifDecoder.STATUS_OK && getFrameCount() > 1;
+    }
+
     public byte[] getData() {
         return decoder.getData();
     }

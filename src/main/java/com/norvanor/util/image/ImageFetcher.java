@@ -32,6 +32,8 @@ public class ImageFetcher extends ImageWorker {
      * drawables.
      */
     protected int maxImageBytes = 524288;
+    // Passed on as allowInBitmap when a local file is decoded; no caller sets it.
+    protected boolean allowLowMemory;
 
     public ImageFetcher(Activity activity, int maxImageSize) {
         super(activity);
@@ -136,7 +138,7 @@ public class ImageFetcher extends ImageWorker {
             if (localFile.length() < 2147483647L && (int) localFile.length() <= this.maxImageBytes) {
                 String localPath = parsedUri.getPath();
                 if (ImageUtil.isAnimatedGifFile(localPath)) {
-                    return new DrawableHolder(AnimatedStickerDrawable.fromFile(localPath));
+                    return new DrawableHolder(AnimatedStickerDrawable.fromString(localPath));
                 }
             }
             // Non-animated local images are decoded directly from their path below, so no bytes

@@ -1349,7 +1349,7 @@ public final class ImageUtil {
                 Alaskaki.getEventTracker().resetServiceState();
             } finally {
                 if (decoder != null) {
-                    decoder.release();
+                    decoder.clear();
                 }
             }
         }
@@ -1382,7 +1382,7 @@ public final class ImageUtil {
                 Alaskaki.getEventTracker().resetServiceState();
             } finally {
                 if (decoder != null) {
-                    decoder.release();
+                    decoder.clear();
                 }
             }
         }

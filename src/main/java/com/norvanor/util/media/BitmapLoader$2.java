@@ -20,7 +20,7 @@ public final class BitmapLoader$2 implements VideoFrameTask.ThumbnailCallback
         ImageView imageview = (ImageView)val$viewRef.get();
         if (bitmap != null)
         {
-            this$0.cache.a(val$request.url, bitmap);
+            this$0.cache.put(val$request.url, bitmap);
             if (imageview != null)
             {
                 BitmapLoader.notifySize(val$request.sizeCallback, imageview.getContext(), bitmap);

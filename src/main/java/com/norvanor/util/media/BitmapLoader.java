@@ -29,7 +29,7 @@ public final class BitmapLoader
             {
                 p = MessageViewHelper.getBubbleSize(context, bitmap.getWidth(), bitmap.getHeight());
             }
-            sizecallback.onSizeDetermined(p);
+            sizecallback.onSizeAvailable(p);
         }
     }
 

@@ -30,7 +30,7 @@ public class MediaCopyTask implements Runnable {
 
     @Override
     public void run() {
-        String dateDirPath = MediaStorage.getDateDir(MediaStorage.MediaType.IMAGE);
+        String dateDirPath = MediaStorage.getSentDirectory(MediaStorage.MediaType.IMAGE);
         for (MediaPreviewItem item : this.items) {
             String newName;
             String name;
@@ -54,13 +54,13 @@ public class MediaCopyTask implements Runnable {
                 // A thumbnail is generated only when the item has none; otherwise the item's own
                 // thumbnail is reported.
                 if (TextUtils.isEmpty(item.thumbnailPath)) {
-                    MediaStorage.createThumbnail(compressedPath, MediaStorage.getThumbnailPath(timestamp, MediaStorage.MediaType.IMAGE), null);
-                    name = MediaStorage.getThumbnailNativePath(timestamp, MediaStorage.MediaType.IMAGE);
+                    MediaStorage.saveThumbnail(compressedPath, MediaStorage.getAbsoluteThumbnailPath(timestamp, MediaStorage.MediaType.IMAGE), null);
+                    name = MediaStorage.getThumbnailPath(timestamp, MediaStorage.MediaType.IMAGE);
                 } else {
                     name = item.getThumbnailNativePath();
                 }
                 if (this.callback != null) {
-                    this.callback.onCopied(MediaStorage.getNativePath(newName, MediaStorage.MediaType.IMAGE), name, caption);
+                    this.callback.onCopied(MediaStorage.getSentPath(newName, MediaStorage.MediaType.IMAGE), name, caption);
                 }
                 continue;
             } catch (Throwable e) {

@@ -20,11 +20,11 @@ public final class ImagePicker$1 implements DialogInterface.OnClickListener
         if (i == 0)
         {
             Logger.logGesture("quickShareCameraView Clicked or Selected", val$activity.getClass());
-            val$callback.onUriSelected(UiUtils.takePicture(val$activity, val$imageRequestCode));
+            val$callback.onUriSelected(UiUtils.startImageCapture(val$activity, val$imageRequestCode));
             return;
         } else
         {
-            val$callback.onUriSelected(UiUtils.recordVideo(val$activity, val$videoRequestCode));
+            val$callback.onUriSelected(UiUtils.startVideoCapture(val$activity, val$videoRequestCode));
             return;
         }
     }
