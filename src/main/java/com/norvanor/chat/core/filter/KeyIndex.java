@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * A list of elements that can also be looked up by each element's key. By default the key of an
  * entity is its id.
  */
-public class KeyIndex extends ArrayList<Object> {
+public class KeyIndex<E> extends ArrayList<E> {
     public Object keyOf(Object element) {
         return ((Entity) element).getId();
     }

@@ -51,6 +51,8 @@ public final class SparseList<T extends Entity> implements PageableCursor {
     private final Comparator<T> ascendingComparator;
     private final Comparator<T> descendingComparator;
     private SparseBuffer elements;
+    private int version;
+    private boolean loadEnabled = true;
 
     /**
      * Order is by id String.compareTo, which is lexicographic: "10" sorts before "9".
@@ -96,7 +98,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
         if (!this.loading) {
             this.loading = true;
             this.hasError = false;
-            this.listeners.notifyObservers();
+            notifyChanged();
         }
     }
 
@@ -106,26 +108,23 @@ public final class SparseList<T extends Entity> implements PageableCursor {
         return this.loading;
     }
 
-    @Override
     public final int getEstimatedTotal() throws ObservableException {
         DependencyTracker.recordDependency(this);
         return this.estimatedTotal;
     }
 
-    @Override
     public final boolean hasError() throws ObservableException {
         DependencyTracker.recordDependency(this);
         return this.hasError;
     }
 
-    @Override
     public final String getErrorMessage() throws ObservableException {
         DependencyTracker.recordDependency(this);
         return this.errorMessage;
     }
 
     @Override
-    public final boolean isExhausted() throws ObservableException {
+    public final boolean isComplete() throws ObservableException {
         DependencyTracker.recordDependency(this);
         return this.exhausted;
     }
@@ -144,7 +143,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
             this.pendingElements.add(element);
         }
         if (last) {
-            Logger.info("SparseList %s last chunk received", this.registry.name);
+            Logger.info("SparseList %s last chunk received", this.registry.type);
             // optString yields "" for absent ids, so a reply with neither id means there is
             // nothing more. The pending elements are not merged.
             if ((this.minId == null || this.minId.isEmpty()) && (this.maxId == null || this.maxId.isEmpty())) {
@@ -152,7 +151,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                 this.exhausted = true;
                 if (this.loading) {
                     this.loading = false;
-                    this.listeners.notifyObservers();
+                    notifyChanged();
                     return;
                 }
                 return;
@@ -225,7 +224,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                     }
                 }
             }
-            this.listeners.notifyObservers();
+            notifyChanged();
         }
     }
 
@@ -301,7 +300,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
             this.errorMessage = temporaryError;
             this.hasError = true;
             this.loading = false;
-            this.listeners.notifyObservers();
+            notifyChanged();
             return;
         }
         this.estimatedTotal = payload.optInt("estimatedTotal");
@@ -326,11 +325,11 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                 sparseElement.fromJson(data);
             }
         }
-        this.listeners.notifyObservers();
+        notifyChanged();
     }
 
     @Override
-    public final int size() throws ObservableException {
+    public final int count() throws ObservableException {
         DependencyTracker.recordDependency(this);
         return this.elements.size();
     }
@@ -338,7 +337,6 @@ public final class SparseList<T extends Entity> implements PageableCursor {
     /**
      * true empties the buffer first. The request carries no range and no limit.
      */
-    @Override
     public final void reload(boolean fetchElements) throws ObservableException {
         DependencyTracker.recordDependency(this);
         if (fetchElements) {
@@ -353,7 +351,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
      */
     private void requestElements(String minId, String maxId, String max) throws ObservableException {
         DependencyTracker.recordDependency(this);
-        if (!isLoading()) {
+        if (!isLoading() && this.loadEnabled) {
             try {
                 JSONObject payload = new JSONObject();
                 payload.put("type", this.descriptor.type);
@@ -364,7 +362,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                 Message2 msg = new Message2("requestSparseElements", payload);
                 this.loading = true;
                 this.hasError = false;
-                this.listeners.notifyObservers();
+                notifyChanged();
                 this.requestSender.sendMessage(msg);
             } catch (JSONException e) {
                 Logger.error(e);
@@ -411,6 +409,37 @@ public final class SparseList<T extends Entity> implements PageableCursor {
         return element;
     }
 
+    /** Every change counts one version up before observers hear of it. */
+    private void notifyChanged() {
+        this.version++;
+        this.listeners.notifyObservers();
+    }
+
+    @Override
+    public final int getVersion() throws ObservableException {
+        DependencyTracker.recordDependency(this);
+        return this.version;
+    }
+
+    @Override
+    public final boolean hasMore() throws ObservableException {
+        DependencyTracker.recordDependency(this);
+        return !this.exhausted;
+    }
+
+    /** The id the next page starts after. */
+    @Override
+    public final String getToken() throws ObservableException {
+        DependencyTracker.recordDependency(this);
+        return this.maxId;
+    }
+
+    /** While disabled, no request goes to the service. */
+    @Override
+    public final void setLoadEnabled(boolean enabled) {
+        this.loadEnabled = enabled;
+    }
+
     @Override
     public final void addObserver(Observer listener) {
         this.listeners.addObserver(listener);
@@ -422,12 +451,12 @@ public final class SparseList<T extends Entity> implements PageableCursor {
     }
 
     @Override
-    public final Object getItem(String key) throws ObservableException {
+    public final Object getByKey(String key) throws ObservableException {
         return getElement(key);
     }
 
     /** Element buffer keyed by element id. */
-    private final class SparseBuffer extends KeyIndex {
+    private static final class SparseBuffer extends KeyIndex {
         SparseBuffer(byte b) {
             this();
         }
@@ -440,7 +469,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
         }
 
         @Override
-        public final Object getKey(Object obj) {
+        public final Object keyOf(Object obj) {
             return keyOf((Entity) obj);
         }
     }
