@@ -18,7 +18,7 @@ public final class ProfileMatcher extends RecordFilter
 	public Optional<Boolean> chatServiceRepFilter = Optional.absent();
 	
 	@Override
-	public final int match(Entity entity, String param)
+	public final int evaluate(Entity entity, String param)
 	{
 		UserProfile candidate = (UserProfile)entity;
 		
