@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 
 /**
  * Starts the app the way Android does: the manifest's Application, then the activity that the
@@ -40,15 +38,11 @@ public class AppStartTest {
         System.out.println("Application: " + application.getClass().getName());
         assertEquals("com.norvanor.Alaskaki", application.getClass().getName());
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        launcher.setPackage(application.getPackageName());
-        List<ResolveInfo> found = application.getPackageManager().queryIntentActivities(launcher, 0);
-        assertEquals("one launcher activity", 1, found.size());
-        String activityName = found.get(0).activityInfo.name;
+        // The intent the home screen sends: the package's launcher activity, in a new task.
+        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        assertNotNull("the manifest names a launcher activity", launcher);
+        String activityName = launcher.getComponent().getClassName();
         System.out.println("Launcher activity: " + activityName);
-        launcher.setClassName(application, activityName);
-        launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(activityName);

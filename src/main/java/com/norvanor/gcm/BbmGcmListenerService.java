@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.b.ah;
+import android.support.v4.app.NotificationCompat;
 
 import com.bbm.ap.Platform;
 import com.norvanor.Alaskaki;
@@ -100,14 +100,14 @@ public class BbmGcmListenerService extends GcmListenerService {
                                     // request code 0 for this intent, so the extras are current.
                                     PendingIntent pendingIntent = PendingIntent.getActivity(notificationContext, 0, intent,
                                             PendingIntent.FLAG_CANCEL_CURRENT);
-                                    ah.d_2 builder = notificationManager.createNotificationBuilder()
-                                            .a(BbmNotificationManager.getSmallIconResId());
-                                    builder.g = BitmapFactory.decodeResource(notificationManager.context.getResources(),
-                                            BbmNotificationManager.getLargeIconResId());
-                                    ah.d_2 reloginBuilder = builder.a(notificationManager.context.getString(R.string.relogin_notification_title))
-                                            .b(notificationManager.context.getString(R.string.relogin_notification_text));
-                                    reloginBuilder.d = pendingIntent;
-                                    notificationManager.notifier.a(9003, reloginBuilder.d());
+                                    NotificationCompat.Builder builder = notificationManager.createNotificationBuilder()
+                                            .setSmallIcon(BbmNotificationManager.getSmallIconResId());
+                                    builder.setLargeIcon(BitmapFactory.decodeResource(notificationManager.context.getResources(),
+                                            BbmNotificationManager.getLargeIconResId()));
+                                    NotificationCompat.Builder reloginBuilder = builder.setContentTitle(notificationManager.context.getString(R.string.relogin_notification_title))
+                                            .setContentText(notificationManager.context.getString(R.string.relogin_notification_text));
+                                    reloginBuilder.setContentIntent(pendingIntent);
+                                    notificationManager.notifier.notify(9003, reloginBuilder.build());
                                     // Stored only after the notification is posted, so if an
                                     // exception is thrown above, the next push can try again.
                                     GcmTokens.setLastUnauthorizedTime(context, now);
