@@ -128,7 +128,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                                 if (!TextUtils.isEmpty(iconUrl)) {
                                     Logger.debug("SdkInterfaceActivity: Loading image url = " + iconUrl);
                                     SdkInterfaceActivity.this.appIconUrl = iconUrl;
-                                    com.i.a.b.d_2.a().a(iconUrl, SdkInterfaceActivity.this.appIconView);
+                                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(iconUrl, SdkInterfaceActivity.this.appIconView);
                                 }
                                 // Called even when displayName is empty, so the prompt is
                                 // formatted with "".
@@ -463,7 +463,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
         }
         // The icon is reloaded because the image view does not keep it across recreation.
         if (this.appIconUrl != null) {
-            com.i.a.b.d_2.a().a(this.appIconUrl, this.appIconView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.appIconUrl, this.appIconView);
         }
         showLoginPrompt(displayNameTextViewTextOld);
         // grantPageShown decides whether the user sees the grant page or the spinner again.
