@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.norvanor.ads.AdRepository.EventFactory.TrackAd.AdAction;
 import com.norvanor.ads.AdRepository.EventFactory.TrackAd.AdContext;
 import com.norvanor.ads.AdRepository.EventFactory.TrackClientAd.TrackClientAction;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.log.Logger;
 import com.norvanor.util.HandlerExecutor;
 import com.norvanor.util.StringUtils;

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norvanor.Alaskaki;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
 import com.norvanor.util.StringUtils;

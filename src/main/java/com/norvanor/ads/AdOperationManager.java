@@ -3,6 +3,7 @@ package com.norvanor.ads;
 import android.content.Context;
 import android.os.Looper;
 
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.log.Logger;
 import com.norvanor.util.TaskExecutor;
 

@@ -8,6 +8,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAd$1;
 import com.facebook.ads.internal.g_2;
 import com.norvanor.Alaskaki;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.net.error.NetworkErrorListener;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;

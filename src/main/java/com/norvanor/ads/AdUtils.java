@@ -49,21 +49,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.norvanor.ads.EventFactory.ClearExpiredAds;
-import com.norvanor.ads.EventFactory.RequestChatListAd;
-import com.norvanor.ads.EventFactory.RequestChatListAd.ChatConnectionType;
-import com.norvanor.ads.EventFactory.RequestPostAd;
-import com.norvanor.ads.EventFactory.RequestPostAd.ConnectionType;
-import com.norvanor.ads.EventFactory.TrackAd;
-import com.norvanor.ads.EventFactory.TrackAd.AdAction;
-import com.norvanor.ads.EventFactory.TrackAd.AdContext;
-import com.norvanor.ads.EventFactory.TrackAdOpportunityComplete;
-import com.norvanor.ads.EventFactory.TrackClientAd;
-import com.norvanor.ads.EventFactory.TrackClientAd.TrackClientAction;
-import com.norvanor.ads.EventFactory.TrackClientAdRequest;
-import com.norvanor.ads.EventFactory.TrackClientAdResponse;
-import com.norvanor.ads.EventFactory.TrackClientAdResponse.ErrorType;
-import com.norvanor.ads.EventFactory.TrackClientAdResponse.ResponseResult;
+import com.norvanor.ads.AdRepository.EventFactory.ClearExpiredAds;
+import com.norvanor.ads.AdRepository.EventFactory.RequestChatListAd;
+import com.norvanor.ads.AdRepository.EventFactory.RequestChatListAd.ChatConnectionType;
+import com.norvanor.ads.AdRepository.EventFactory.RequestPostAd;
+import com.norvanor.ads.AdRepository.EventFactory.RequestPostAd.ConnectionType;
+import com.norvanor.ads.AdRepository.EventFactory.TrackAd;
+import com.norvanor.ads.AdRepository.EventFactory.TrackAd.AdAction;
+import com.norvanor.ads.AdRepository.EventFactory.TrackAd.AdContext;
+import com.norvanor.ads.AdRepository.EventFactory.TrackAdOpportunityComplete;
+import com.norvanor.ads.AdRepository.EventFactory.TrackClientAd;
+import com.norvanor.ads.AdRepository.EventFactory.TrackClientAd.TrackClientAction;
+import com.norvanor.ads.AdRepository.EventFactory.TrackClientAdRequest;
+import com.norvanor.ads.AdRepository.EventFactory.TrackClientAdResponse;
+import com.norvanor.ads.AdRepository.EventFactory.TrackClientAdResponse.ErrorType;
+import com.norvanor.ads.AdRepository.EventFactory.TrackClientAdResponse.ResponseResult;
 
 /**
  * Static helpers for requesting, selecting, tracking and rendering ads. The model handle and

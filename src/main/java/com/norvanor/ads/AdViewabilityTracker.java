@@ -3,6 +3,7 @@ package com.norvanor.ads;
 import android.view.View;
 
 import com.norvanor.Alaskaki;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.bbm.ap.Platform;
 import com.crashlytics.android.Crashlytics;
 import com.norvanor.Alaskaki;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.norvanor.Alaskaki;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
