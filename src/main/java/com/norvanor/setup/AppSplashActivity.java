@@ -16,6 +16,7 @@ import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.diagnostics.EventTracker.EventProperty;
 import com.norvanor.log.Logger;
+import com.norvanor.setup.SetupNavigation.Navigator;
 import com.norvanor.ui.activities.MainActivity;
 
 /**
