@@ -18,7 +18,7 @@ public class AdRequestParcelCreator implements Parcelable.Creator<AdRequestParce
     @Override
     public AdRequestParcel createFromParcel(Parcel parcel) {
         // The header gives the end offset; fields inside may come in any order.
-        int end = SafeParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults. Null bundles for ids 3 and 13 are
         // then turned into empty bundles by the constructor.
         int i = 0;
@@ -49,13 +49,13 @@ public class AdRequestParcelCreator implements Parcelable.Creator<AdRequestParce
                     j = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    bundle = SafeParcelReader.readBundle(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 4:
                     i2 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    list = SafeParcelReader.readStringList(parcel, header);
+                    list = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 6:
                     z2 = SafeParcelReader.readBoolean(parcel, header);
@@ -67,40 +67,40 @@ public class AdRequestParcelCreator implements Parcelable.Creator<AdRequestParce
                     z3 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 9:
-                    str = SafeParcelReader.readString(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 10:
                     // Nested parcelables are read with their own creators; a field header for a
                     // null value leaves the field null.
-                    locationInfoParcel = SafeParcelReader.readParcelable(parcel, header, LocationInfoParcel.CREATOR);
+                    locationInfoParcel = SafeParcelReader.createParcelable(parcel, header, LocationInfoParcel.CREATOR);
                     break;
                 case 11:
-                    location = SafeParcelReader.readParcelable(parcel, header, Location.CREATOR);
+                    location = SafeParcelReader.createParcelable(parcel, header, Location.CREATOR);
                     break;
                 case 12:
-                    str2 = SafeParcelReader.readString(parcel, header);
+                    str2 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 13:
-                    bundle2 = SafeParcelReader.readBundle(parcel, header);
+                    bundle2 = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 14:
-                    bundle3 = SafeParcelReader.readBundle(parcel, header);
+                    bundle3 = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 15:
-                    list2 = SafeParcelReader.readStringList(parcel, header);
+                    list2 = SafeParcelReader.createStringList(parcel, header);
                     break;
                 case 16:
-                    str3 = SafeParcelReader.readString(parcel, header);
+                    str3 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 17:
-                    str4 = SafeParcelReader.readString(parcel, header);
+                    str4 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 18:
                     z4 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 // Unknown ids are skipped, so parcels carrying extra fields still read.
                 default:
-                    SafeParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }

@@ -16,7 +16,7 @@ public class CacheRequestCreator implements Parcelable.Creator<CacheRequest> {
     public CacheRequest createFromParcel(Parcel parcel) {
         // Fields absent from the parcel keep these defaults: null, 0 or false.
         boolean z = false;
-        int end = SafeParcelReader.readObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         long j = 0;
         String str2 = null;
@@ -28,29 +28,29 @@ public class CacheRequestCreator implements Parcelable.Creator<CacheRequest> {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    str = SafeParcelReader.readString(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
                     j = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    str2 = SafeParcelReader.readString(parcel, header);
+                    str2 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    str3 = SafeParcelReader.readString(parcel, header);
+                    str3 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 6:
-                    str4 = SafeParcelReader.readString(parcel, header);
+                    str4 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 7:
-                    bundle = SafeParcelReader.readBundle(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                     break;
                 case 8:
                     z = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 // Unknown field ids are skipped, so a parcel with extra fields still reads.
                 default:
-                    SafeParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }

@@ -9,7 +9,7 @@ import com.elvefen.android.gms.common2.internal.safeparcel.SafeParcelWriter;
 public class GassRequestCreator implements Parcelable.Creator {
 	@Override
 	public Object createFromParcel(Parcel parcel) {
-		int end = SafeParcelReader.readHeaderEnd(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		int i = 0;
 		String appId = null;
 		String sessionId = null;
@@ -22,10 +22,10 @@ public class GassRequestCreator implements Parcelable.Creator {
 					i = SafeParcelReader.readInt(parcel, header);
 					break;
 				case 2:
-					appId = SafeParcelReader.readString(parcel, header);
+					appId = SafeParcelReader.createString(parcel, header);
 					break;
 				case 3:
-					sessionId = SafeParcelReader.readString(parcel, header);
+					sessionId = SafeParcelReader.createString(parcel, header);
 					break;
 				default:
 					SafeParcelReader.skipUnknownField(parcel, header);

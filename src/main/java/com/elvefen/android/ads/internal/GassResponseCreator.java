@@ -17,7 +17,7 @@ public class GassResponseCreator implements Parcelable.Creator {
 
 	@Override
 	public Object createFromParcel(Parcel parcel) {
-		int end = SafeParcelReader.readHeaderEnd(parcel);
+		int end = SafeParcelReader.validateObjectHeader(parcel);
 		int i = 0;
 		byte[] rawBytes = null;
 		// Unknown ids are skipped. A missing field 2 leaves rawBytes null, and the constructor
@@ -29,7 +29,7 @@ public class GassResponseCreator implements Parcelable.Creator {
 					i = SafeParcelReader.readInt(parcel, header);
 					break;
 				case 2:
-					rawBytes = SafeParcelReader.readByteArray(parcel, header);
+					rawBytes = SafeParcelReader.createByteArray(parcel, header);
 					break;
 				default:
 					SafeParcelReader.skipUnknownField(parcel, header);

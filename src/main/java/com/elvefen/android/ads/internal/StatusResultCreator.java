@@ -19,7 +19,7 @@ public class StatusResultCreator implements Parcelable.Creator<StatusResult> {
 
 	@Override
 	public StatusResult createFromParcel(final Parcel parcel) {
-		final int end = SafeParcelReader.readObjectHeader(parcel);
+		final int end = SafeParcelReader.validateObjectHeader(parcel);
 		Status status = null;
 		// Unknown field ids are skipped, so a writer that adds fields stays readable. If field 1
 		// is absent, the status stays null.
