@@ -71,7 +71,7 @@ class StickerPackSearchPresenter(
     var onError: () -> Unit = { }
 
     override fun onChanged(state: StickerPackSearchState) {
-        activity?.get()?.onChanged(state)
+        activity?.get()?.onStateChanged(state)
     }
 
     private class PackKeywordMapper(private val keyword : String) : Function<StickerPackSearchFetcher.SearchResponse, List<WebStickerPack>> {

@@ -24,6 +24,10 @@ public class Store<S extends State, A extends Action> {
         listeners.add(listener);
     }
 
+    public void addListener(Listener<? super S> listener) {
+        subscribe(listener);
+    }
+
     public void dispatch(final A action) {
         executor.execute(new Runnable() {
             @Override
