@@ -51,14 +51,14 @@ class AssetSharingService2(
      */
     fun uploadPendingSharedPhoto(timeline: TimelineRepository): Completable {
         if (uploadPending) {
-            Logger.log("AssetSharingService Start uploading pending shared photo to asset sharing")
+            Logger.info("AssetSharingService Start uploading pending shared photo to asset sharing")
             // share() lets the first snapshot and the later wait for Sent status use one
             // subscription to the recent update list.
             val recentUpdates = RxObservables.toObservable(bbmds.recentUpdateList).share()
             // Passing true delays errors, so one failed photo does not cancel the others. Its
             // error is raised after all of them finish.
             return recentUpdates.take(1).map { list -> list.filter { recentUpdate -> recentUpdate.isPendingSharedPhoto(bbmds.myUri) } }.concatMapIterable(ListPassthrough).distinct().flatMapCompletable({
-                Logger.log("AssetSharingService doUploadPhoto")
+                Logger.info("AssetSharingService doUploadPhoto")
                 // cache() computes the CRC32C once, although both the token fetch and the upload
                 // subscribe to it.
                 val sharedPhotoHash = Crc32cUtils.crc32cOfFile(it.path).subscribeOn(AssetScheduler.get()).cache()
@@ -73,7 +73,7 @@ class AssetSharingService2(
                 uploading.flatMapCompletable(TimelineAvatarRequest(this, timeline, it)).andThen(recentUpdates.filter(SentUpdateFinder(it)).take(1).singleOrError().toCompletable())
             }, true)
         } else {
-            Logger.log("AssetSharingService Ignore uploading pending shared photo")
+            Logger.info("AssetSharingService Ignore uploading pending shared photo")
             return Completable.complete()
         }
     }
@@ -104,14 +104,14 @@ class AssetSharingService2(
          * branch.
          */
         override fun invoke(p1: ByteArray): Single<AssetsToken> = if (service.timelineApiEnabled && service.timelineUploadEnabled) {
-            Logger.log("AssetSharingService using timeline upload token")
+            Logger.info("AssetSharingService using timeline upload token")
             val mimeType = getMimeType(it.path)
             val fileCheckSum = Crc32cUtils.toHexString(p1)
             timelineRepository.refreshFqdn()
             timelineRepository.api.observeOn(Schedulers.newThread()).flatMap(TimelineRepository.UploadTokenMapper(mimeType,
                 fileCheckSum))
         } else {
-            Logger.log("AssetSharingService using bus upload token")
+            Logger.info("AssetSharingService using bus upload token")
             // Retries with exponential backoff only while shouldRetryHttpRequest accepts the
             // error.
             service.busClient.fetchUploadToken(getMimeType(it.path), p1).retryWhen(ExponentialBackoff.retryWithBackoff(::shouldRetryHttpRequest))
@@ -151,10 +151,10 @@ class AssetSharingService2(
          */
         override fun accept(t1: AvatarAssetUrl?, e: Throwable?) {
             if (t1 != null) {
-                Logger.log("Upload succeeded for ${it.id}")
+                Logger.info("Upload succeeded for ${it.id}")
                 service.bbmds.send(RequestFactory.SendSharedPictureRequest(t1.directUrl, it.id))
             } else {
-                Logger.logError(e, "Failed to upload")
+                Logger.error(e, "Failed to upload")
             }
         }
     }
@@ -291,7 +291,7 @@ class AssetSharingService2(
 
         private fun uploadAvatarVariants(token: AssetsToken, fileHash: ByteArray): Completable {
             val upload = AssetWithVariantsUpload(token, path, fileHash, mimeType)
-            Logger.log("AssetSharingService Performing Upload Avatar")
+            Logger.info("AssetSharingService Performing Upload Avatar")
             // The avatar change is sent with the local path only after the upload and the info
             // update succeed. cache() stops a second subscriber from uploading again.
             return upload.uploadResult.flatMapCompletable(AvatarInfoUpdate(service)).observeOn(AndroidSchedulers.mainThread()).andThen(
@@ -302,14 +302,14 @@ class AssetSharingService2(
 
     private class AvatarInfoUpdate(private val service: AssetSharingService2) : (AssetInfo) -> Completable {
         override fun invoke(it: AssetInfo): Completable {
-            Logger.log("AssetSharingService Download url retrieved, update avatar info $it")
+            Logger.info("AssetSharingService Download url retrieved, update avatar info $it")
             // Uses plain retry without backoff while shouldRetryHttpRequest allows it. The final
             // error is tagged with the "update avatar info" step.
             return service.busClient.notifyUploadComplete(it).retry(::shouldRetryHttpRequest).onErrorResumeNext(wrapErrorWithStep("update avatar info")).doOnEvent { e ->
                 if (e != null) {
-                    Logger.logError(e, "AssetSharingService error put avatar info")
+                    Logger.error(e, "AssetSharingService error put avatar info")
                 } else {
-                    Logger.log("AssetSharingService put avatar info success")
+                    Logger.info("AssetSharingService put avatar info success")
                 }
             }
         }

@@ -81,11 +81,11 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
      */
     private var currentUrl: String? by Delegates.observable(config.getString("global_fqdn_channels_url_prefix")) { _, oldValue, newValue ->
         if (oldValue != newValue) {
-            Logger.d("HttpChannelManager Channel url changed, creating new api for channel")
+            Logger.debug("HttpChannelManager Channel url changed, creating new api for channel")
             // recreate api
             channelApi = createChannelApi()
         } else {
-            Logger.d("HttpChannelManager Channel url didn't change")
+            Logger.debug("HttpChannelManager Channel url didn't change")
         }
     }
 
@@ -126,7 +126,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         // The toggle picks both the request type and how the new channel's uri is recognised in
         // incoming messages.
         val (request, createdChannel) = if (isAvatarAssetSharingEnabled()) {
-            Logger.i("HttpChannelManager Creating channel avatar using asset sharing")
+            Logger.info("HttpChannelManager Creating channel avatar using asset sharing")
             ApiClient.RequestFactory
                     .CreateChannelRequest(
                             channelMessage.category,
@@ -146,7 +146,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     messages.a(Predicate { message: ProtocolMessage -> message.type == "createdChannel" })
                             .a(Function { message: ProtocolMessage -> message.data?.optString("channelUri")!! })
         } else {
-            Logger.i("HttpChannelManager Creating channel avatar using olympia")
+            Logger.info("HttpChannelManager Creating channel avatar using olympia")
             BbmdsModel.DefaultModel
                     .create(
                             channelMessage.category,
@@ -194,7 +194,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                 val channelId = created.pin
                 val filePath = channelMessage.avatarPath
                 if (isAvatarAssetSharingEnabled()) {
-                    Logger.i("HttpChannelManager Uploading Avatar Using Asset Sharing")
+                    Logger.info("HttpChannelManager Uploading Avatar Using Asset Sharing")
                     checkApiFqdn()
                     // Fails with IllegalStateException if this pin already has an upload pending,
                     // so the upload does not start.
@@ -249,7 +249,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                             Consumer { error: Throwable -> setAvatarState(SyncFailed(channelId, error)) })
                     task
                 } else {
-                    Logger.i("HttpChannelManager Not uploading the avatar")
+                    Logger.info("HttpChannelManager Not uploading the avatar")
                     // With the toggle off, the channel is emitted without any upload.
                     Completable.complete()
                 }
@@ -267,7 +267,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
      * report the variants.
      */
     override fun createChannelPost(data: CreateChannelPostData): Completable {
-        Logger.i("HttpChannelManager Creating channel post")
+        Logger.info("HttpChannelManager Creating channel post")
 
         checkApiFqdn()
 
@@ -302,11 +302,11 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
 
         val createPost = pendingPost
                 .b(Function { post: PendingPost ->
-                    Logger.i("HttpChannelManager Pending Post created (" + post.id + "): Uploading image")
+                    Logger.info("HttpChannelManager Pending Post created (" + post.id + "): Uploading image")
                     uploadImage
                             .b(Function { variants: JSONObject ->
                                 Completable.fromCallable(Callable {
-                                    Logger.i("HttpChannelManager successfully upload image. Sending create channel post message for pending post (" + post.id + ")")
+                                    Logger.info("HttpChannelManager successfully upload image. Sending create channel post message for pending post (" + post.id + ")")
                                     // toLong throws NumberFormatException for a non-numeric id.
                                     val pendingPostId = post.id.toLong()
                                     bbmds.send(ApiClient.RequestFactory.PendingPostImageUploadedRequest(pendingPostId).variants(variants))
@@ -314,7 +314,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                 }).b(AndroidSchedulers.mainThread())
                             })
                             .a(Function { cause: Throwable ->
-                                Logger.i(cause, "HttpChannelManager Failed to upload post image for pending post (" + post.id + ")")
+                                Logger.info(cause, "HttpChannelManager Failed to upload post image for pending post (" + post.id + ")")
                                 // Marks the pending post failed with NetworkFailure, which makes
                                 // it eligible for retryPendingPost. The Completable then completes
                                 // normally.
@@ -322,32 +322,32 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                     val reason = ApiClient.RequestFactory.PendingPostFailedRequest.Reason.NetworkFailure
                                     val pendingPostId = post.id.toLong()
                                     bbmds.send(ApiClient.RequestFactory.PendingPostFailedRequest(reason, pendingPostId))
-                                    Logger.i(cause, "HttpChannelManager Sending create channel post error message for pending post (" + post.id + ")")
+                                    Logger.info(cause, "HttpChannelManager Sending create channel post error message for pending post (" + post.id + ")")
                                 })
                             })
                             .b(AndroidSchedulers.mainThread())
                 })
 
-        Logger.d("HttpChannelManager Checking toggles " + isPostAssetSharingEnabled())
+        Logger.debug("HttpChannelManager Checking toggles " + isPostAssetSharingEnabled())
         // Both a non-empty image path and the toggle are required. Posts without an image always
         // take the bbmds path.
         if (!data.imagePath.isNullOrEmpty() && isPostAssetSharingEnabled()) {
-            Logger.i("HttpChannelManager Creating Channel Post With AssetSharing")
+            Logger.info("HttpChannelManager Creating Channel Post With AssetSharing")
             return createPendingPost.andThen(createPost)
         }
 
-        Logger.i("HttpChannelManager Creating Channel Post With Old Messages")
+        Logger.info("HttpChannelManager Creating Channel Post With Old Messages")
         // md5 is passed as the pending post's imageHash.
         return Completable.fromAction(Action { addPendingPost(this, data.title, data.content, data.imagePath, data.channelUri, data.md5) })
     }
 
     override fun updateChannel(channel: UpdateChannelData): Completable {
-        Logger.d("HttpChannelManager Updating channel $channel")
+        Logger.debug("HttpChannelManager Updating channel $channel")
 
         if (isAvatarAssetSharingEnabled()) {
             // Nothing is sent when there are no changes. Both branches check this.
             if (!channel.hasChanges) return Completable.complete()
-            Logger.i("HttpChannelManager Updating channel with asset sharing")
+            Logger.info("HttpChannelManager Updating channel with asset sharing")
             val request = BbmdsModel.DefaultModel.updateChannel(channel.uri).apply {
                 imagePath(channel.imagePath)
                 displayName(channel.displayName)
@@ -362,7 +362,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
             val channelPin = channel.pin
             // Any non-null imagePath starts an upload, including an empty one.
             val channelUpdates = if (channel.imagePath != null) {
-                Logger.i("HttpChannelManager Uploading channel Avatar using Asset Sharing")
+                Logger.info("HttpChannelManager Uploading channel Avatar using Asset Sharing")
                 checkApiFqdn()
                 val imagePath = channel.imagePath
                 val uploadingProcess = Single.zip(channelApi, Crc32cUtils.crc32cOfFile(imagePath), pairCombiner<ChannelApi, ByteArray>())
@@ -374,7 +374,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                         .a(Consumer<Any> { setAvatarState(SyncSynced(channelPin)) })
                         .b(Consumer { error: Throwable -> setAvatarState(SyncFailed(channelPin, error)) })
             } else {
-                Logger.i("HttpChannelManager Updating channel without avatar")
+                Logger.info("HttpChannelManager Updating channel without avatar")
                 // Without an avatar, the update is sent as soon as the result is subscribed.
                 Single.just(request)
             }
@@ -383,7 +383,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     .d()
                     .onErrorComplete()
         } else {
-            Logger.i("HttpChannelManager Updating channel without asset sharing")
+            Logger.info("HttpChannelManager Updating channel without asset sharing")
             if (!channel.hasChanges) return Completable.complete()
             // Only non-null fields are included. "uri" is always present.
             val obj = JSONObject()
@@ -409,7 +409,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
      * delayErrors (true) lets the other posts continue when one fails.
      */
     override fun retryPendingPost(channel: Channel): Completable {
-        Logger.d("HttpChannelManager Retry pending post for channel ${channel.pin} ${channel.name}")
+        Logger.debug("HttpChannelManager Retry pending post for channel ${channel.pin} ${channel.name}")
 
         val pendingPosts = bbmds.pendingPostList
         val failedPosts = Rxify.fromList(pendingPosts)
@@ -426,12 +426,12 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         val retry = failedPosts
                 .concatMapIterable(Function { posts: List<PendingPost> -> posts })
                 .flatMapCompletable(Function { post: PendingPost ->
-                    Logger.i("HttpChannelManager Retrying pending post (" + post.id + ")")
+                    Logger.info("HttpChannelManager Retrying pending post (" + post.id + ")")
                     // imageHash is passed in the md5 position.
                     createChannelPost(CreateChannelPostData(channel.uri, post.imagePath, post.title, post.content, post.imageHash))
                 }, true)
 
-        Logger.i("HttpChannelManager Start retrying pending post")
+        Logger.info("HttpChannelManager Start retrying pending post")
         return deleteOld.andThen(retry)
     }
 
@@ -450,7 +450,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
      * re-creates channel api if config's object changed
      */
     internal fun checkApiFqdn() {
-        Logger.d("HttpChannelManager Checking channel api fqdn")
+        Logger.debug("HttpChannelManager Checking channel api fqdn")
         // Assigning triggers the currentUrl observer, which rebuilds channelApi only if the value
         // differs.
         this.currentUrl = config.getString("global_fqdn_channels_url_prefix")
@@ -468,7 +468,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
             if (url.isNullOrEmpty()) {
                 throw IllegalStateException("channels url is invalid")
             }
-            Logger.i("HttpChannelManager creating channel api with verification true")
+            Logger.info("HttpChannelManager creating channel api with verification true")
             Retrofit.Builder()
                     .baseUrl(url)
                     .client(client)
@@ -480,11 +480,11 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         // Logs only. The outcome is not changed.
         val onEvent = BiConsumer { success: ChannelApi?, error: Throwable? ->
             if (success != null) {
-                Logger.i("HttpChannelManager Successfully creating channel api")
+                Logger.info("HttpChannelManager Successfully creating channel api")
             }
 
             if (error != null) {
-                Logger.e(error, "HttpChannelManager Failed to create Channel API")
+                Logger.error(error, "HttpChannelManager Failed to create Channel API")
             }
         }
         b.b.f.b.b.a(onEvent, "onEvent is null")
@@ -496,11 +496,11 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
      * SyncPending adds no duplicate pin. The map and the stream are always updated.
      */
     internal fun setAvatarState(state: AvatarState) {
-        Logger.i("HttpChannelManager Set Avatar State $state")
+        Logger.info("HttpChannelManager Set Avatar State $state")
         if (avatarStates[state.channelId] != state) when (state) {
             is SyncPending -> pendingAvatarNames.add(state.channelId)
             is SyncSynced -> pendingAvatarNames.remove(state.channelId)
-            is SyncFailed -> Logger.e(state.cause, "HttpChannelManager Caused By")
+            is SyncFailed -> Logger.error(state.cause, "HttpChannelManager Caused By")
         }
         avatarStates.put(state.channelId, state)
         stateSubject.onNext(state)
@@ -513,7 +513,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         return Completable.fromAction(Action {
             val ids = posts.map { JSONObject().put("id", it.id) }
 
-            Logger.d("HttpChannelManager Removing pending post $ids")
+            Logger.debug("HttpChannelManager Removing pending post $ids")
 
             bbmds.send(BbmdsModel.DefaultModel.removeListElements(ids, "pendingPost"))
         })
@@ -554,22 +554,22 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
             val fileSize = File(image).length()
 
             return channelPin.flatMap(Function { pin: String ->
-                Logger.d("HttpChannelManager Uploading post image for channel $pin")
+                Logger.debug("HttpChannelManager Uploading post image for channel $pin")
                 Crc32cUtils
                         .crc32cOfFile(image)
                         .flatMap(Function { crc32c: ByteArray ->
-                            Logger.d("HttpChannelManager crc23c for post image from channel $pin is calculated")
+                            Logger.debug("HttpChannelManager crc23c for post image from channel $pin is calculated")
                             val hash = Crc32cUtils.toHex(crc32c)
                             api
                                     .getPostImageToken(pin, mimeType, hash)
                                     .d(toSingleError("get asset server's token"))
                                     .flatMap(Function { ticket: UploadTicket ->
-                                        Logger.d("HttpChannelManager Retrieved token for post image")
+                                        Logger.debug("HttpChannelManager Retrieved token for post image")
                                         AssetWithVariantsUpload(AssetsToken(ticket), image, crc32c, mimeType).uploadResult
                                     })
                                     .c(Function { info: AssetInfo ->
                                         val variants = info.toJson()
-                                        Logger.d("HttpChannelManager Converting variants to json")
+                                        Logger.debug("HttpChannelManager Converting variants to json")
                                         variants
                                     })
                                     .a(Consumer<JSONObject> {
@@ -614,7 +614,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                 list.add(obj)
                 manager.bbmds.send(BbmdsModel.DefaultModel.addListElements(list, "pendingPost"))
             } catch (e: Exception) {
-                Logger.i(e)
+                Logger.info(e)
             }
 
         }

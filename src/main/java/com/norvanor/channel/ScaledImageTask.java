@@ -89,7 +89,7 @@ public class ScaledImageTask extends AsyncTask<Void, Void, DrawableHolder> {
                     image = Bitmap.createScaledBitmap(image, ImageUtil.computeScaledWidth(this.path, maxScaledHeight), maxScaledHeight, false);
                     scaledDown = true;
                 } catch (OutOfMemoryError e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                     try {
                         image = Bitmap.createScaledBitmap(image, ImageUtil.computeScaledWidth(this.path, maxScaledHeight) / 2, maxScaledHeight / 2, false);
                         scaledDown = true;
@@ -111,7 +111,7 @@ public class ScaledImageTask extends AsyncTask<Void, Void, DrawableHolder> {
             return new DrawableHolder(this.activity.getResources(), image);
         } catch (IOException e3) {
             this.checksum = null;
-            Logger.logError(e3);
+            Logger.error(e3);
             return res;
         }
     }

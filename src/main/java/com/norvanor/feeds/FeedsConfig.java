@@ -34,31 +34,31 @@ public final class FeedsConfig {
      * the other keys still load.
      */
     public static void loadConfig() {
-        Logger.logDebug("FeedsConfig: setExpandedState");
+        Logger.debug("FeedsConfig: setExpandedState");
 
         try {
             msTimestampsEnabled = RemoteConfig.getInstance().getBoolean("enable_feeds_ms_timestamps");
-            Logger.logDebug("FeedsConfig: mEnableFeedMsTimestamps:" + msTimestampsEnabled);
+            Logger.debug("FeedsConfig: mEnableFeedMsTimestamps:" + msTimestampsEnabled);
         } catch (RuntimeException e) {
-            Logger.logError(e, "Feature Value Error enable_feeds_ms_timestamps");
+            Logger.error(e, "Feature Value Error enable_feeds_ms_timestamps");
             msTimestampsEnabled = false;
         }
 
         try {
             avatarExpandEnabled = RemoteConfig.getInstance().getBoolean("enable_feeds_avatar_update_auto_expand");
-            Logger.logDebug("FeedsConfig: AvatarExpandEnable:" + avatarExpandEnabled);
+            Logger.debug("FeedsConfig: AvatarExpandEnable:" + avatarExpandEnabled);
         } catch (RuntimeException e) {
-            Logger.logError(e, "Feature Value Error enable_feeds_avatar_update_auto_expand");
+            Logger.error(e, "Feature Value Error enable_feeds_avatar_update_auto_expand");
             avatarExpandEnabled = false;
         }
 
         try {
             String strValue = RemoteConfig.getInstance().getString("bbm_feeds_image_A_B");
             if (TextUtils.isEmpty(strValue)) {
-                Logger.logWarning("FeedsConfig: empty KEY_AB_EXPANDED_IMAGE value");
+                Logger.warn("FeedsConfig: empty KEY_AB_EXPANDED_IMAGE value");
                 imageExpandState = ImageExpandState.NONE;
             } else {
-                Logger.logDebug("FeedsConfig: KEY_AB_EXPANDED_IMAGE value:" + strValue);
+                Logger.debug("FeedsConfig: KEY_AB_EXPANDED_IMAGE value:" + strValue);
                 // The cases match the enum's value strings. Any other value, like an empty one,
                 // ends as NONE.
                 switch (strValue) {
@@ -75,7 +75,7 @@ public final class FeedsConfig {
                 }
             }
         } catch (RuntimeException e) {
-            Logger.logError(e, "Feature Value Error bbm_feeds_image_A_B");
+            Logger.error(e, "Feature Value Error bbm_feeds_image_A_B");
             imageExpandState = ImageExpandState.NONE;
         }
     }

@@ -71,7 +71,7 @@ public final class GalleryReducer implements Reducer {
                 galleryStateBuilder.title = origAlbum.bucketName;
                 galleryStateBuilder.selectedAlbumBuilder = origAlbum;
             } catch (Exception ex) {
-                Logger.logException(ex, "GalleryReducer-ClickAlbum", new Object[0]);
+                Logger.error(ex, "GalleryReducer-ClickAlbum", new Object[0]);
             }
         } else if (action instanceof ClickMediaEvent) {
             try {
@@ -100,13 +100,13 @@ public final class GalleryReducer implements Reducer {
                     galleryStateBuilder.selectedMediaBuilder.remove(origMedia);
                 }
             } catch (Exception ex2) {
-                Logger.logException(ex2, "GalleryReducer-ClickMedia", new Object[0]);
+                Logger.error(ex2, "GalleryReducer-ClickMedia", new Object[0]);
             }
         } else if (action instanceof ClickBackEvent) {
             if (state.shownItems == null) {
                 galleryStateBuilder.goBack = true;
                 galleryStateBuilder.clearSelected();
-                Logger.logError("GalleryReducer-ClickBack when shown list null", new Object[0]);
+                Logger.error("GalleryReducer-ClickBack when shown list null", new Object[0]);
             } else {
                 boolean z;
                 // Back from an album list means leaving the gallery. Back from inside an album
@@ -132,7 +132,7 @@ public final class GalleryReducer implements Reducer {
                     } catch (Exception ex3) {
                         galleryStateBuilder.goBack = true;
                         galleryStateBuilder.clearSelected();
-                        Logger.logException(ex3, "GalleryReducer-ClickBack", new Object[0]);
+                        Logger.error(ex3, "GalleryReducer-ClickBack", new Object[0]);
                     }
                 } else {
                     galleryStateBuilder.clearSelected();

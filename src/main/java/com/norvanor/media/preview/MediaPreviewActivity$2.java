@@ -22,6 +22,6 @@ final class MediaPreviewActivity$2 implements Consumer {
         Throwable th = (Throwable) obj;
         this.activity.dismissProgress();
         UiUtils.showToast(this.activity, this.activity.getResources().getString(R.string.compression_progress_done_fail));
-        Logger.logWithTag(MediaPreviewActivity.class.getSimpleName(), new Object[]{"Fail compress images with reason : " + th.getMessage()});
+        Logger.warn(th, "Fail compress images with reason : " + th.getMessage());
     }
 }

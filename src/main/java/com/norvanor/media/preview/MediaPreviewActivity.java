@@ -536,7 +536,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
 
     @Override
     protected void onDestroy() {
-        Logger.logFor("onDestroy", MediaPreviewActivity.class);
+        Logger.logGesture("onDestroy", MediaPreviewActivity.class);
         dismissProgress();
         if (this.cancelDialog != null) {
             this.cancelDialog.dismiss();
@@ -863,7 +863,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 this.compressionTask.execute(new Void[0]);
                 return;
             }
-            Logger.log("Send clicked after compression reportedly started");
+            Logger.info("Send clicked after compression reportedly started");
         }
     }
 

@@ -182,7 +182,7 @@ public class AssetImageHolder extends MessageViewHolder {
             // On a JSONException the rest of the bind is skipped, so the views keep their previous
             // state.
             e.printStackTrace();
-            Logger.logError("AssetImageHolder", e);
+            Logger.error("AssetImageHolder", e);
         }
     }
 

@@ -92,7 +92,7 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
         @Override
         public void onClick(View v) {
           final BodyLoader loader = assetController;
-          Logger.logInteraction("Asset Large Message Clicked", BodyLoader.class);
+          Logger.logGesture("Asset Large Message Clicked", BodyLoader.class);
           ConditionalMonitor.startWatching(new BodyLoader$1(loader, message, showAvatar));
         }
       });
@@ -114,7 +114,7 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
         loader.holder.setMessageText(asset);
       }
     } else {
-      Logger.logWarning("Shouldn't ever get here. Nonexistent messages have their own item type.");
+      Logger.warn("Shouldn't ever get here. Nonexistent messages have their own item type.");
     }
   }
 
@@ -181,7 +181,7 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
         readMessageStatus.setText(context.getString(R.string.message_not_downloaded));
         break;
       default:
-        Logger.logError("AssetLargeMessageHolder: unknown status=%s, path=%s, cannot set the status text", asset.status.toString(), asset.path);
+        Logger.error("AssetLargeMessageHolder: unknown status=%s, path=%s, cannot set the status text", asset.status.toString(), asset.path);
     }
   }
 

@@ -60,7 +60,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
                 // then throws, and the outer catch logs it.
                 final JSONArray providers = realtimeLocationRequest.optJSONArray("providers");
 
-                Logger.logDebug("onClick: duration=" + realtimeLocationRequest.optLong("duration"));
+                Logger.debug("onClick: duration=" + realtimeLocationRequest.optLong("duration"));
                 try {
                     for (int i = 0; i < providers.length(); i++) {
                         try {
@@ -101,11 +101,11 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
                                 }
                             }
                         } catch (JSONException e) {
-                            Logger.logException(e, "Briroto message encountered bad JSON");
+                            Logger.error(e, "Briroto message encountered bad JSON");
                         }
                     }
                 } catch (NullPointerException e) {
-                    Logger.logException(e, "Can't get 'providers' from textMessageContext.");
+                    Logger.error(e, "Can't get 'providers' from textMessageContext.");
                 }
             }
 
@@ -117,7 +117,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
     public final void bindContent(DecoratedMessage message) throws ObservableException {
         this.message = message.message;
         if (this.message.sharing != TriState.YES) {
-            Logger.logDebug("Shouldn't ever get here. Nonexistent messages have their own item type.");
+            Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
         } else if (this.message.incoming) {
             requestView.getRequestSent().setVisibility(View.GONE);
             setAcceptVisibility(View.VISIBLE);

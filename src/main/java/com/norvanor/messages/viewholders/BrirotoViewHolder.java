@@ -88,7 +88,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
     public final void bindContent(DecoratedMessage message) throws ObservableException {
         this.message = message.message;
         if (this.message.sharing != TriState.YES) {
-            Logger.logDebug("Shouldn't ever get here. Nonexistent messages have their own item type.");
+            Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
         } else if (this.message.recallStatus == Message2.RecallStatus.Failed) {
             final Message2 failedMessage = message.message;
             final TextView expireTime = brirotoView.getExpireTime();
@@ -226,7 +226,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logWithTag("ContextPhoto Clicked", TextContextHolder.class);
+                Logger.logGesture("ContextPhoto Clicked", TextContextHolder.class);
                 // For incoming shares a tap opens the viewer for this conversation. For outgoing
                 // shares it starts a new request instead.
                 if (message.incoming) {

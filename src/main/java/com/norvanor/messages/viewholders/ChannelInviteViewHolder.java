@@ -61,13 +61,13 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
         inviteView = new BBMChannelInviteView(activity);
         inviteView.getInvitePreview().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Logger.logEvent("Preview Clicked", ChannelInviteHolder.class);
+                Logger.logGesture("Preview Clicked", ChannelInviteHolder.class);
                 listener.onPreviewClicked(currentMessage);
             }
         });
         inviteView.getChannelBody().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Logger.logEvent("Channel body clicked", ChannelInviteHolder.class);
+                Logger.logGesture("Channel body clicked", ChannelInviteHolder.class);
                 listener.onPreviewClicked(currentMessage);
             }
         });
@@ -106,7 +106,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                     // when clicked.
                     inviteView.getInviteJoin().setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            Logger.logEvent("Join Clicked", ChannelInviteHolder.class);
+                            Logger.logGesture("Join Clicked", ChannelInviteHolder.class);
                             listener.onJoinClicked(currentMessage, channel.joinKey);
                         }
                     });

@@ -137,14 +137,14 @@ public final class FileTransferViewHolder extends MessageViewHolder {
             } else if (pictureTransfer.state == PictureTransfer.PictureTransferState.Progressing) {
                 controller.showProgress(pictureTransfer.name, message2.incoming, (int) pictureTransfer.progress, (int) pictureTransfer.size);
             } else {
-                Logger.logDebug("Unknown status!");
+                Logger.debug("Unknown status!");
             }
             controller.view.getRootContainer().setOnClickListener(controller.openPictureListener);
         } else {
             // link!
             if (!TextUtils.isEmpty(message2.textMessageContextId)) {
                 if (message2.sharing != TriState.YES) {
-                    Logger.logDebug("Shouldn't ever get here. Nonexistent messages have their own item type.");
+                    Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
                 } else {
                     final RichContent textMessageContext = controller.store.getRichContent(message2.textMessageContextId);
                     final Gson gson = new Gson();

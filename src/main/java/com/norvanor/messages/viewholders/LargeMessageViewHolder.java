@@ -69,7 +69,7 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 		final Message2 msg = item.message;
 		// Messages whose sharing is not YES are only logged. Nothing is bound for them.
 		if (item.message.sharing != TriState.YES) {
-			Logger.logDebug("Shouldn't ever get here. Nonexistent messages have their own item type.");
+			Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
 		} else {
 
 			final RichContent richContent = this.messageStore.getTextMessageContext(item.message.textMessageContextId);
@@ -87,7 +87,7 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 
 					@Override
 					public void onClick(final View v) {
-						Logger.logEvent("Read Large Message Clicked", MessageListFragment.class);
+						Logger.logGesture("Read Large Message Clicked", MessageListFragment.class);
 
 						// test() returns false while acceptance is still MAYBE. Once acceptance is
 						// decided it returns true, whether or not the viewer was started.
@@ -137,7 +137,7 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 			} else {
 				messageView.getReadMessageStatus().setText(
 						getActivity().getResources().getString(R.string.message_download_failed));
-				Logger.logFormatted("LargeMessageHolder: unknown status=%s, path=%s, cannot set the status text",
+				Logger.info("LargeMessageHolder: unknown status=%s, path=%s, cannot set the status text",
 						largeMessage.status.toString(), largeMessage.path);
 			}
 

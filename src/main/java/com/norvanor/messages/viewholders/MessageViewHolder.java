@@ -101,7 +101,7 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
     public final void bind(Object object, int position) throws ObservableException {
         DecoratedMessage decoratedMessage = (DecoratedMessage) object;
         if (decoratedMessage == null) {
-            Logger.logMessage("Decorated message not found at position" + position);
+            Logger.info("Decorated message not found at position" + position);
             return;
         }
 

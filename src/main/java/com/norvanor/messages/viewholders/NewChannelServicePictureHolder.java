@@ -91,7 +91,7 @@ public class NewChannelServicePictureHolder extends MessageViewHolder {
                     previewUrl = fullResUrl;
                 }
             } catch (JSONException e) {
-                Logger.logError(e, "cannot get the channel service image path");
+                Logger.error(e, "cannot get the channel service image path");
             }
             if (TextUtils.isEmpty(previewUrl)) {
                 showPlaceholder();
@@ -104,7 +104,7 @@ public class NewChannelServicePictureHolder extends MessageViewHolder {
                     Point point = MessageViewHelper.getBubbleSizeForFile(getActivity(), file.getAbsolutePath());
                     setViewSize(pictureView.getImageView(), point);
                 } catch (Exception e) {
-                    Logger.logError(e, "invalid picture path");
+                    Logger.error(e, "invalid picture path");
                     showPlaceholder();
                 }
             }
@@ -126,7 +126,7 @@ public class NewChannelServicePictureHolder extends MessageViewHolder {
     @OnClick(R.id.message_channel_picture)
     @SuppressWarnings("unused")
     void onImageClicked(View view) {
-        Logger.logDebug("on Clicked", ChannelPostImageBubble.class);
+        Logger.debug("on Clicked", ChannelPostImageBubble.class);
         Context context = view.getContext();
         // Called before the checks below, so it runs even when no gallery opens.
         Passphrases.openMessageStatus(context, this.message.getMessageKey());

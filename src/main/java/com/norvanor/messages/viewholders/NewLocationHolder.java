@@ -74,7 +74,7 @@ public class NewLocationHolder extends MessageViewHolder<View> {
     locationView.getLocationImage().setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Logger.logInteraction("ImageMapView Clicked", NewLocationHolder.class);
+        Logger.logGesture("ImageMapView Clicked", NewLocationHolder.class);
         // The location is read again at tap time, so the map opens with the store's current
         // coordinates and address.
         final PlaceLocation location = messageStore.getLocation(message.locationId);
@@ -90,7 +90,7 @@ public class NewLocationHolder extends MessageViewHolder<View> {
         } catch (ActivityNotFoundException e) {
           // When no map app is installed, the failure is only logged and nothing is shown to the
           // user.
-          Logger.logException(e, "There is no suitable activity to handle intent: " + uri, new Object[0]);
+          Logger.error(e, "There is no suitable activity to handle intent: " + uri, new Object[0]);
         }
       }
     });

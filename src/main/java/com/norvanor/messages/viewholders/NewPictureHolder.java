@@ -238,7 +238,7 @@ public class NewPictureHolder extends MessageViewHolder {
    * it has a non-empty path.
    */
   @OnClick void onImageClicked() {
-    Logger.logInteraction("PictureTransfer Clicked", NewPictureHolder.class);
+    Logger.logGesture("PictureTransfer Clicked", NewPictureHolder.class);
     // message is null after recycle, so a click on a recycled holder does nothing.
     if (message != null) {
       ConditionalMonitor.startWatching(new Condition() {

@@ -47,7 +47,7 @@ public final class QuoteViewHolder extends MessageViewHolder {
 
         if (message.sharing != TriState.YES) {
             // Shouldn't ever get here. Nonexistent messages have their own item type.
-            Logger.logDebug("Shouldn't ever get here. Nonexistent messages have their own item type.");
+            Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
         } else {
             RichContent richContent = messageStore.getTextMessageContext(message.textMessageContextId);
             // The body color and text are set on every bind, so a reused holder shows only the

@@ -176,7 +176,7 @@ public final class StickerViewHolder extends MessageViewHolder {
                 }
             } catch (Exception e) {
                 // Load failures are logged, not thrown, so one bad URL does not stop the binding.
-                Logger.logError("Sticker Holder", new Object[]{e.getMessage()});
+                Logger.error("Sticker Holder", new Object[]{e.getMessage()});
             }
         }
     }
@@ -206,7 +206,7 @@ public final class StickerViewHolder extends MessageViewHolder {
             selectedImage = image;
         }
         if (selectedImage == null) {
-            Logger.isListCommand("No StickerImage found for stickerId " + stickerId);
+            Logger.info("No StickerImage found for stickerId " + stickerId);
             return defaultImage;
         }
         return selectedImage;

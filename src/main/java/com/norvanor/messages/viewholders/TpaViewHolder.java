@@ -76,12 +76,12 @@ public final class TpaViewHolder extends MessageViewHolder {
         // A message that does not exist gets no text or listeners here, and the view keeps
         // whatever recycle left.
         if (message.exists != TriState.YES) {
-            Logger.logInfo("Shouldn't ever get here. Nonexistent messages have their own item type.");
+            Logger.info("Shouldn't ever get here. Nonexistent messages have their own item type.");
         } else {
             this.textMessageContext = this.dataManager.getTextMessageContext(message.contextId);
             // Without a context the bubble gets neither a click nor a long-click listener.
             if (this.textMessageContext == null) {
-                Logger.logWarning("TextMessageContext cannot be empty.", TpaViewHolder.class);
+                Logger.warn("TextMessageContext cannot be empty.", TpaViewHolder.class);
             } else {
                 final String appId = TpaUtil.getAppId(this.textMessageContext);
                 JSONObject data = this.textMessageContext.data;
@@ -92,7 +92,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                 View.OnClickListener clickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        Logger.logDebug("TpaContentMessageHolder clicked", TpaViewHolder.class, new Object[0]);
+                        Logger.debug("TpaContentMessageHolder clicked", TpaViewHolder.class, new Object[0]);
                         // partnerApp and the config are read at click time, so partnerApp must
                         // still be set. recycle nulls it and removes this listener together.
                         String contextData = TpaUtil.getInvocationData(textMessageContext);
@@ -141,7 +141,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                                         // context data and launched; otherwise an install prompt
                                         // is shown.
                                         if (!TpaUtil.canHandleIntent(Alaskaki.getInstance().getApplicationContext(), intent)) {
-                                            Logger.logInfo("TPA: app is not installed: " + partnerApp.name + " in "
+                                            Logger.info("TPA: app is not installed: " + partnerApp.name + " in "
                                                     + TpaViewHolder.class.getName());
                                             TpaUtil.showInstallPrompt(getActivity(), partnerApp.name, partnerApp.downloadUrl);
                                         } else {
@@ -150,15 +150,15 @@ public final class TpaViewHolder extends MessageViewHolder {
                                             // Needed when starting another app's activity from
                                             // outside its task.
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            Logger.logInfo("Invoke TPA Uri: " + uri + " in " + TpaViewHolder.class.getName());
+                                            Logger.info("Invoke TPA Uri: " + uri + " in " + TpaViewHolder.class.getName());
                                             getActivity().startActivity(intent);
                                         }
                                     }
                                 }
                             } catch (ActivityNotFoundException e) {
-                                Logger.logException("Error trying to invoke url for partner appid: " + partnerApp.appId, e);
+                                Logger.error("Error trying to invoke url for partner appid: " + partnerApp.appId, e);
                             } catch (JSONException e) {
-                                Logger.logThrowable(e);
+                                Logger.error(e);
                             }
                         }
                     }

@@ -99,7 +99,7 @@ public final class VoiceNoteHolder extends MessageViewHolder {
                             return false;
                         }
                         if (fileTransfer.exists == TriState.NO) {
-                            Logger.log("Voice note does not exist");
+                            Logger.info("Voice note does not exist");
                             return true;
                         }
                         // Play is requested only when both an adapter and its player are present.

@@ -37,7 +37,7 @@ public final class AdapterViewHolder<T> extends RecyclerView.ViewHolder {
             final int itemPos = AdapterViewHolder.this.getAdapterPosition();
             int holderType = AdapterViewHolder.this.getItemViewType();
             int type = AdapterViewHolder.this.adapter.getItemViewType(itemPos);
-            Logger.logDebug("Updateview @posn: %d hType: %d iType: %d", Integer.valueOf(itemPos), Integer.valueOf(holderType), Integer.valueOf(type));
+            Logger.debug("Updateview @posn: %d hType: %d iType: %d", Integer.valueOf(itemPos), Integer.valueOf(holderType), Integer.valueOf(type));
             // When the view type still matches, the binder updates the view in place.
             if (type == holderType) {
                 AdapterViewHolder.this.binder.bind(AdapterViewHolder.this.item, itemPos);
@@ -51,7 +51,7 @@ public final class AdapterViewHolder<T> extends RecyclerView.ViewHolder {
                             // -1 is RecyclerView.NO_POSITION: the holder is no longer tied to an
                             // adapter row, so there is nothing to refresh.
                             if (newItemPos == -1) {
-                                Logger.logWarning("Updating view with invalid position: -1", new Object[0]);
+                                Logger.warn("Updating view with invalid position: -1", new Object[0]);
                                 return;
                             }
                             AdapterViewHolder.this.adapter.notifyItemRangeChanged(newItemPos, 1);
@@ -63,7 +63,7 @@ public final class AdapterViewHolder<T> extends RecyclerView.ViewHolder {
                                 AdapterViewHolder.this.recyclerView.smoothScrollToPosition(itemPos);
                             }
                         } catch (Exception e) {
-                            Logger.logError(e);
+                            Logger.error(e);
                         }
                     }
                 });

@@ -105,7 +105,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                         } else {
                             // Other item types keep whatever subtitle they already had and are
                             // only logged.
-                            Logger.logFormat("Unsupported type %s", ci.type.toString());
+                            Logger.info("Unsupported type %s", ci.type.toString());
                         }
                     }
                 }
@@ -223,7 +223,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
         public final void bind(Object obj, int position) throws ObservableException {
             ConversationListItem conversation = (ConversationListItem) obj;
             if (conversation.type != ConversationListItem.ItemType.CONVERSATION) {
-                Logger.logFormat("Unexpected ChatList item type %s.", conversation.type.toString());
+                Logger.info("Unexpected ChatList item type %s.", conversation.type.toString());
                 return;
             }
             this.conversation = conversation;

@@ -108,7 +108,7 @@ public final class MeTabAdapter extends RecyclerView.Adapter {
                 break;
             case 8:
                 // This warns whenever a time-in-app row is created, in every build channel.
-                Logger.logWarning("MeTabItem.TimeInAppItem should only be used in debug build variants", new Object[0]);
+                Logger.warn("MeTabItem.TimeInAppItem should only be used in debug build variants", new Object[0]);
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.me_tab_list_item_timeinapp, parent, false);
                 holder = new MeTabTimeInAppViewHolder(view);
                 break;
@@ -120,7 +120,7 @@ public final class MeTabAdapter extends RecyclerView.Adapter {
                 // A tiny-dancer row warns only outside the DEBUG channel, but it is still created
                 // there.
                 if (AppConfig.DEFAULT_CHANNEL != BuildChannel.DEBUG) {
-                    Logger.logWarning("MeTabItem.TinyDancerItem should only be used in debug build variants", new Object[0]);
+                    Logger.warn("MeTabItem.TinyDancerItem should only be used in debug build variants", new Object[0]);
                 }
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.me_tab_list_item_enable_tinydancer, parent, false);
                 holder = new MeTabTinyDancerViewHolder(view);

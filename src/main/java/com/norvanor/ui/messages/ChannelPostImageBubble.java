@@ -74,7 +74,7 @@ public final class ChannelPostImageBubble implements ItemBinder, BubbleViews {
                     previewUrl = fullResUrl;
                 }
             } catch (JSONException e) {
-                Logger.logError(e, "cannot get the channel service image path");
+                Logger.error(e, "cannot get the channel service image path");
             }
 
             // An empty preview URL shows the generic picture icon instead of starting a load.
@@ -105,7 +105,7 @@ public final class ChannelPostImageBubble implements ItemBinder, BubbleViews {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Logger.logDebug("on Clicked", ChannelPostImageBubble.class);
+                Logger.debug("on Clicked", ChannelPostImageBubble.class);
                 // Called on every tap, before the checks below, so it runs even when the gallery
                 // does not open.
                 Passphrases.openMessageStatus(context, message.getId());

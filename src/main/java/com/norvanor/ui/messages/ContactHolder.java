@@ -93,7 +93,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
                     thumb = ThumbnailUtil.findClosestThumbnailUrl(payload.getJSONArray("thumbnails"), dimension, dimension);
                 }
             } catch (JSONException e) {
-                Logger.logException(e);
+                Logger.error(e);
                 thumb = "";
             }
             if (!failedToRecall) {

@@ -88,7 +88,7 @@ public final class GroupPictureItem
 
             @Override
             public void onClick(View v) {
-                Logger.userAction("Group Picture clicked", GroupPictureItem.class);
+                Logger.logGesture("Group Picture clicked", GroupPictureItem.class);
                 // Taps do nothing until the picture exists and has a non-empty path.
                 if (groupMessage.exists == TriState.YES
                         && !TextUtils.isEmpty(groupMessage.picturePath)) {

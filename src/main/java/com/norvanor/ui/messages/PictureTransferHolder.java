@@ -100,7 +100,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
         View.OnClickListener pictureClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logEvent("PictureTransfer Clicked", PictureTransferHolder.class);
+                Logger.logGesture("PictureTransfer Clicked", PictureTransferHolder.class);
                 // message is null after recycle(), so a tap on a recycled view does nothing.
                 if (PictureTransferHolder.this.message != null) {
                     // Waits until the transfer and conversation states are known

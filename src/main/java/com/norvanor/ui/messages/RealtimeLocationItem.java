@@ -206,7 +206,7 @@ public final class RealtimeLocationItem
 
                         @Override
                         public void onClick(View v) {
-                            Logger.userAction("ContextPhoto Clicked", TextContextHolder.class);
+                            Logger.logGesture("ContextPhoto Clicked", TextContextHolder.class);
                             if (message.incoming) {
                                 BrirotoManager.getInstance();
                                 // Opening the viewer needs briroto to be available, otherwise a

@@ -70,7 +70,7 @@ public final class ReinviteRequestHolder implements ItemBinder {
         this.acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logEvent("Accept Clicked", ReinviteRequestHolder.class);
+                Logger.logGesture("Accept Clicked", ReinviteRequestHolder.class);
                 // The invitation is not sent at once; it waits for the monitor above to find a
                 // pin.
                 ReinviteRequestHolder.this.reinviteTask.start();
@@ -79,7 +79,7 @@ public final class ReinviteRequestHolder implements ItemBinder {
         this.rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logEvent("Reject Clicked", ReinviteRequestHolder.class);
+                Logger.logGesture("Reject Clicked", ReinviteRequestHolder.class);
                 // Only requests the sender's profile; the buttons stay visible.
                 ReinviteRequestHolder.this.service.sendRequest(BbmdsModel.DefaultModel.getUserRequest(ReinviteRequestHolder.this.message.senderUri));
             }

@@ -53,7 +53,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
         // Only messages with sharing YES are drawn. Others are logged and the views are left
         // untouched.
         if (message.sharing != TriState.YES) {
-            Logger.logDebug("Shouldn't ever get here. Nonexistent messages have their own item type.");
+            Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
         } else {
             float scale = decoratedMessage.scaleFactor.get2();
 
@@ -138,7 +138,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
                         break;
                     default:
                         // Unhandled types leave the label empty.
-                        Logger.logEvent("TextWithContextHolder Unhandled context type: " + richContent.type, new Object[0]);
+                        Logger.logGesture("TextWithContextHolder Unhandled context type: " + richContent.type, new Object[0]);
                 }
                 // Quotes are shown in italics.
                 if (richContent.type == RichContent.ContentType.Quote) {

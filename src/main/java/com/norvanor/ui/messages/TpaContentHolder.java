@@ -66,7 +66,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
         final Message2 chatMessage = decoratedMessage.message;
 
         if (chatMessage.sharing != TriState.YES) {
-            Logger.logDebug("Shouldn't ever get here. Nonexistent messages have their own item type.");
+            Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
             return;
         }
 
@@ -76,7 +76,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
         if (message == null) {
             // Without rich content nothing else is bound, and not even the long click listener is
             // set.
-            Logger.logWarning("TextMessageContext cannot be empty.", TpaContentHolder.class);
+            Logger.warn("TextMessageContext cannot be empty.", TpaContentHolder.class);
             return;
         }
 
@@ -103,7 +103,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Logger.logInfo("TpaContentMessageHolder clicked", TpaContentHolder.class, new Object[0]);
+                Logger.info("TpaContentMessageHolder clicked", TpaContentHolder.class, new Object[0]);
                 String deviceContext = PartnerAppUtils.getContext(message);
                 // The store entry is looked up when clicked, not when bound.
                 JSONObject messageObject = PartnerAppUtils.findJsonById(appId, store);
@@ -160,7 +160,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
                             i.setData(Uri.parse(partnerApp.invokeUrl));
 
                             if (!PartnerAppUtils.canResolveIntent(Alaskaki.getInstance().getApplicationContext(), i)) {
-                                Logger.logDebug("TPA: app is not installed: " + partnerApp.displayName + " in " + TpaContentHolder.class.getName());
+                                Logger.debug("TPA: app is not installed: " + partnerApp.displayName + " in " + TpaContentHolder.class.getName());
                                 PartnerAppUtils.showNotInstalledDialog(context, partnerApp.displayName, partnerApp.installUrl);
                                 return;
                             }
@@ -170,14 +170,14 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
                             // Android requires NEW_TASK when starting an activity from a context
                             // that is not an Activity.
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            Logger.logDebug("Invoke TPA Uri: " + invokeUri + " in " + TpaContentHolder.class.getName());
+                            Logger.debug("Invoke TPA Uri: " + invokeUri + " in " + TpaContentHolder.class.getName());
                             context.startActivity(i);
                         }
                     }
                 } catch (ActivityNotFoundException e) {
-                    Logger.logEvent("Error trying to invoke url for partner appid: " + partnerApp.appId, e);
+                    Logger.logGesture("Error trying to invoke url for partner appid: " + partnerApp.appId, e);
                 } catch (JSONException e) {
-                    Logger.logEvent(e);
+                    Logger.logGesture(e);
                 }
             }
         };
@@ -234,7 +234,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
                     }
                 }
             } catch (JSONException e) {
-                Logger.logEvent(e);
+                Logger.logGesture(e);
             }
         } else {
             PartnerAppUtils.loadPartnerIcon(partnerApp, vendorIcon);
@@ -246,7 +246,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
         }
 
         MessageViewHelper.setMessageIcon(decoratedMessage.suppressReceiptDisplay, chatMessage, statusIcon);
-        Logger.logInfo("setMessage: message: "
+        Logger.info("setMessage: message: "
                 + chatMessage.message
                 + " timestamp: "
                 + chatMessage.timestamp

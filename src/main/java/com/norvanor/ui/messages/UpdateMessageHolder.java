@@ -264,7 +264,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                             GroupUtils.openUpdateTarget(UpdateMessageHolder.this.context, UpdateMessageHolder.this.chatJid, update.listItemId, update.listUri, update.updateType);
                             return;
                         default:
-                            Logger.logFormatted("cannot start update activity, type is unknown", new Object[0]);
+                            Logger.info("cannot start update activity, type is unknown", new Object[0]);
                             return;
                     }
                 }

@@ -156,7 +156,7 @@ public final class VoiceNoteHolder implements ItemBinder, BubbleViews {
                             return false;
                         }
                         if (file.exists == TriState.NO) {
-                            Logger.log("Voice note does not exist");
+                            Logger.info("Voice note does not exist");
                             return true;
                         }
                         // Without an adapter or player, the click plays nothing.

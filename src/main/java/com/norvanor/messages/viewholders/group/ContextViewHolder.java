@@ -40,7 +40,7 @@ public final class ContextViewHolder extends BaseGroupMessageHolder {
         // A message that is not visible leaves the view as last bound. Such messages are meant to
         // use a different item type.
         if (item.visibility != TriState.YES) {
-            Logger.logDebug("Shouldn't ever get here. Nonexistent messages have their own item type.");
+            Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
             return;
         }
         this.contextView.getMessageContextPhoto().setVisibility(8);

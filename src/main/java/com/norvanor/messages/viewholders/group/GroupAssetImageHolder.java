@@ -150,7 +150,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
             this.bubble.dateTimeStatusContainer.setVisibility(0);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logException(GroupAssetImageHolder.class.getSimpleName(), e);
+            Logger.error(GroupAssetImageHolder.class.getSimpleName(), e);
         }
     }
 

@@ -119,7 +119,7 @@ public class GroupLogHolder implements ItemBinder, BubbleViews {
                             GroupUtils.openEventDetailsIfAvailable(GroupLogHolder.this.context, decoratedEvent.groupUri, snapshot.appointmentUri);
                             return;
                         default:
-                            Logger.logFormatted("cannot start update activity, type is unknown", new Object[0]);
+                            Logger.info("cannot start update activity, type is unknown", new Object[0]);
                             return;
                     }
                 }

@@ -160,7 +160,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                             GroupUtils.openPictureCommentsIfAvailable(GroupUpdateViewHolder.this.getActivity(), GroupUpdateViewHolder.this.conversationId, update.pictureUri);
                             return;
                         default:
-                            Logger.logMessage("cannot start update activity, type is unknown", new Object[0]);
+                            Logger.info("cannot start update activity, type is unknown", new Object[0]);
                             return;
                     }
                 }

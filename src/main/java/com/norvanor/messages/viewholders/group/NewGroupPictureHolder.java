@@ -83,7 +83,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
     @OnClick(R.id.message_picture_attachment)
     void onImageClicked() {
         this.bubble.onTouched();
-        Logger.logForClass("Group Picture clicked", NewGroupPictureHolder.class);
+        Logger.logGesture("Group Picture clicked", NewGroupPictureHolder.class);
         // Comments open only for a picture that exists and has a local image path. Otherwise the
         // tap only calls bubble.onTouched().
         if (this.picture.exists == TriState.YES && !TextUtils.isEmpty(this.picture.imagePath)) {

@@ -140,7 +140,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
                 }
             } catch (Exception e) {
                 // A failed load is only logged, and the view keeps whatever it showed.
-                Logger.logMessage("Sticker Holder", new Object[]{e.getMessage()});
+                Logger.info("Sticker Holder", new Object[]{e.getMessage()});
             }
         }
     }
@@ -179,7 +179,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
             selectedImage = candidate;
         }
         if (selectedImage == null) {
-            Logger.logWarning("No StickerImage found for stickerId " + stickerId);
+            Logger.warn("No StickerImage found for stickerId " + stickerId);
             return stickerImage;
         }
         return selectedImage;

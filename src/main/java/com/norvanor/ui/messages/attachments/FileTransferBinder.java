@@ -77,7 +77,7 @@ public final class FileTransferBinder {
                     // Either id lets the click through, but the lookup below always uses
                     // fileTransferId.
                     if (!TextUtils.isEmpty(message.fileTransferId) || !TextUtils.isEmpty(message.pictureTransferId)) {
-                        Logger.logEvent("FileTransfer Clicked", FileTransferViewHolder.class);
+                        Logger.logGesture("FileTransfer Clicked", FileTransferViewHolder.class);
                         FileTransfer fileTransfer = dataSource.getFileTransfer(message.fileTransferId);
 
                         // MAYBE means the transfer is not settled; false is returned and nothing
@@ -114,7 +114,7 @@ public final class FileTransferBinder {
                                         // match the provider's declaration.
                                         uri = FileProvider.getUriForFile(context, "com.norvanor.fileprovider", file);
                                     } catch (Exception e) {
-                                        Logger.logException(e, "Unable to fetch uri for file " + file + ", unable to start view action", new Object[0]);
+                                        Logger.error(e, "Unable to fetch uri for file " + file + ", unable to start view action", new Object[0]);
                                         // With no URI nothing is started and no toast is shown.
                                         uri = null;
                                     }
@@ -131,7 +131,7 @@ public final class FileTransferBinder {
                                     }
                                 }
                             } else {
-                                Logger.logDebug("mime type is NULL or empty");
+                                Logger.debug("mime type is NULL or empty");
                                 UiUtils.showToastWithDuration(context, context.getResources().getString(R.string.filetransfer_status_nohandlerforfiletype), Toast.LENGTH_SHORT);
                             }
                         }
@@ -149,7 +149,7 @@ public final class FileTransferBinder {
                 @Override
                 public final boolean test() throws ObservableException {
                     boolean conditionMet = true;
-                    Logger.logEvent("PictureTransfer Clicked", FileTransferViewHolder.class);
+                    Logger.logGesture("PictureTransfer Clicked", FileTransferViewHolder.class);
                     if (!TextUtils.isEmpty(message.pictureTransferId)) {
                         PictureTransfer pictureTransfer = dataSource.getPictureTransfer(message.pictureTransferId);
 
@@ -283,7 +283,7 @@ public final class FileTransferBinder {
                     // Readable by all users, not just the owner.
                     destination.setReadable(true, false);
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.error(e);
                 }
             }
 

@@ -172,7 +172,7 @@ public final class FileTransferOpener
                 {
                     if (!TextUtils.isEmpty(message.fileTransferId) || !TextUtils.isEmpty(message.pictureTransferId))
                     {
-                        Logger.userAction("FileTransfer Clicked", FileTransferViewHolder.class);
+                        Logger.logGesture("FileTransfer Clicked", FileTransferViewHolder.class);
                         FileTransfer fileTransfer = messageStore.getFileTransfer(message.fileTransferId);
                         // Existence is not yet known, so returning false leaves the condition
                         // unsatisfied instead of acting on a file that may not be there. Every

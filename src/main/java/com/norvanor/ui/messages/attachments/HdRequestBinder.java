@@ -69,7 +69,7 @@ public final class HdRequestBinder {
                     // Either id passes, but only pictureTransferId leads anywhere; a click with
                     // only a file transfer id opens nothing and returns true.
                     if (!TextUtils.isEmpty(message.fileTransferId) || !TextUtils.isEmpty(message.pictureTransferId)) {
-                        Logger.logEvent("PictureTransfer Clicked", FileTransferViewHolder.class);
+                        Logger.logGesture("PictureTransfer Clicked", FileTransferViewHolder.class);
                         if (!TextUtils.isEmpty(message.pictureTransferId)) {
                             PictureTransfer pictureTransfer = dataSource.getPictureTransfer(message.pictureTransferId);
 

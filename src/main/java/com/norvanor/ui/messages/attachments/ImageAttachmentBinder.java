@@ -217,7 +217,7 @@ public final class ImageAttachmentBinder
                 {
                     if (!TextUtils.isEmpty(message.fileTransferId) || !TextUtils.isEmpty(message.pictureTransferId))
                     {
-                        Logger.userAction("FileTransfer Clicked", FileTransferViewHolder.class);
+                        Logger.logGesture("FileTransfer Clicked", FileTransferViewHolder.class);
                         FileTransfer fileTransfer = messageStore.getFileTransfer(message.fileTransferId);
                         // Existence is still unknown, so return false and the click is not treated
                         // as handled yet.

@@ -47,7 +47,7 @@ public class MeTabTinyDancerViewHolder extends MeTabBaseViewHolder {
                     // Return value is unused.
                     Alaskaki.getInstance().getApplicationContext();
                 } catch (Exception e) {
-                    Logger.logException(e, "TinyDancerItem exception hiding TinyDancer", new Object[0]);
+                    Logger.error(e, "TinyDancerItem exception hiding TinyDancer", new Object[0]);
                 }
             }
         } else {
@@ -62,7 +62,7 @@ public class MeTabTinyDancerViewHolder extends MeTabBaseViewHolder {
                     // Return value is unused.
                     Alaskaki.getInstance().getApplicationContext();
                 } catch (Exception e2) {
-                    Logger.logException(e2, "TinyDancerItem exception showing TinyDancer", new Object[0]);
+                    Logger.error(e2, "TinyDancerItem exception showing TinyDancer", new Object[0]);
                 }
             }
         }

@@ -52,7 +52,7 @@ public class MeTabVersionViewHolder extends MeTabBaseViewHolder {
             UiUtils.showSnackbarDefault(activity, view.getResources().getString(R.string.version_copied));
             return;
         }
-        Logger.isListCommand("MeTabVersionViewHolder: can't copy version");
+        Logger.info("MeTabVersionViewHolder: can't copy version");
     }
 
     @Override
