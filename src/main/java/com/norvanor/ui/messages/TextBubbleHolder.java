@@ -88,7 +88,7 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
     public final void bind(DecoratedMessage message, int position) {
         // A null item is logged and the views are left as they were.
         if (message == null) {
-            Logger.logGesture("TextHolder Decorated message not found at index " + position, new Object[0]);
+            Logger.info("TextHolder Decorated message not found at index " + position, new Object[0]);
             return;
         }
         messageText = message.message.getMessageUri();
@@ -96,7 +96,7 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
         Message2 m = message.message;
         BbmdsModel model = Alaskaki.getDataModel();
         if (m == null) {
-            Logger.logGesture("TextHolder Message not found at index " + position, new Object[0]);
+            Logger.info("TextHolder Message not found at index " + position, new Object[0]);
             return;
         }
         ConversationText.replaceChatbotPlaceholder(context, m);
@@ -129,17 +129,17 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
                                                 "Chat Bubble Text Holder");
                                     }
                                 } else {
-                                    Logger.logGesture("TextHolder Unable to launch link because url is empty", new Object[0]);
+                                    Logger.info("TextHolder Unable to launch link because url is empty", new Object[0]);
                                 }
                             } else {
-                                Logger.logGesture("TextHolder Unable to launch link because link object is missing ", new Object[0]);
+                                Logger.info("TextHolder Unable to launch link because link object is missing ", new Object[0]);
                             }
                         } catch (JSONException ex) {
-                            Logger.logGesture("TextHolder Parsing text message link content failed: target ", ex);
+                            Logger.error(ex, "TextHolder Parsing text message link content failed: target ");
                         } catch (Exception ex) {
                             // Catches everything else, so a failing link launch never escapes the
                             // touch handler.
-                            Logger.logGesture("TextHolder Unknown exception thrown handling a link click, opening a url ", ex);
+                            Logger.error(ex, "TextHolder Unknown exception thrown handling a link click, opening a url ");
                         }
                     }
                     // Every event is consumed, including those that are not taps.

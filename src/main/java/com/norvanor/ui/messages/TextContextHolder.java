@@ -138,7 +138,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
                         break;
                     default:
                         // Unhandled types leave the label empty.
-                        Logger.logGesture("TextWithContextHolder Unhandled context type: " + richContent.type, new Object[0]);
+                        Logger.info("TextWithContextHolder Unhandled context type: " + richContent.type, new Object[0]);
                 }
                 // Quotes are shown in italics.
                 if (richContent.type == RichContent.ContentType.Quote) {

@@ -175,9 +175,9 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
                         }
                     }
                 } catch (ActivityNotFoundException e) {
-                    Logger.logGesture("Error trying to invoke url for partner appid: " + partnerApp.appId, e);
+                    Logger.error(e, "Error trying to invoke url for partner appid: " + partnerApp.appId);
                 } catch (JSONException e) {
-                    Logger.logGesture(e);
+                    Logger.error(e);
                 }
             }
         };
@@ -234,7 +234,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
                     }
                 }
             } catch (JSONException e) {
-                Logger.logGesture(e);
+                Logger.error(e);
             }
         } else {
             PartnerAppUtils.loadPartnerIcon(partnerApp, vendorIcon);
