@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.store.StoreUtils;
@@ -35,7 +34,7 @@ public class ServiceItemView extends LinearLayout {
     public ServiceItemView(final Context context, final AttributeSet attributeSet) {
         super(context, attributeSet);
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attributeSet, AppResources.Styleable.ServiceItemView, 0, 0);
+                attributeSet, R.styleable.ServiceItemView, 0, 0);
         try {
             // Index 0 of the ServiceItemView styleable. The chosen layout must contain
             // service_badge, service_image and service_title.
@@ -149,13 +148,13 @@ public class ServiceItemView extends LinearLayout {
                     imageKey = location.resolveUrl();
                 }
                 // This runs on every bind, even when the URL is unchanged.
-                com.i.a.b.d_2.a().a(imageKey, imageView);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageKey, imageView);
             }
         }
     }
 
     public final void clearImage() {
-        com.i.a.b.d_2.a().a(imageView);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(imageView);
         // imageKey is not reset here, so a later bind with the same URL skips the clearing step
         // above.
         imageView.setImageBitmap(null);
