@@ -53,7 +53,7 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(1);
         groupsList.setLayoutManager(layoutManager);
-        groupsList.a(new DividerItemDecoration(context));
+        groupsList.addItemDecoration(new DividerItemDecoration(context));
         groupsAdapter = new AdminAdapter(context, groupsList);
         // Set before the adapter is attached so that selections reach onAdminSelected.
         groupsAdapter.onAdminSelectedListener = this;

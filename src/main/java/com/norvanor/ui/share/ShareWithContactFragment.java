@@ -55,7 +55,7 @@ public final class ShareWithContactFragment extends Fragment implements SearchEd
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(llm);
 
-        list.a(new DividerItemDecoration(context));
+        list.addItemDecoration(new DividerItemDecoration(context));
 
         adapter = new AdminListAdapter(context, list);
         adapter.listener = this;

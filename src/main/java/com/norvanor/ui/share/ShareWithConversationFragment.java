@@ -60,7 +60,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(llm);
-        list.a(new DividerItemDecoration(context));
+        list.addItemDecoration(new DividerItemDecoration(context));
 
         adapter = new ChatListAdapter(getActivity(), list);
         adapter.listener = this;
