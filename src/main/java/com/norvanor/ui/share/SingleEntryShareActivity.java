@@ -1,0 +1,70 @@
+package com.norvanor.ui.share;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.norvanor.R;
+import com.norvanor.bali.ui.main.base.BaliChildActivity;
+import com.norvanor.messages.store.SafeValidator;
+import com.norvanor.ui.SearchEditText;
+import com.norvanor.util.Utils;
+
+/**
+ * The one screen that shares what another app or a chat hands over (the Intent's extras, read by
+ * ShareIntents in each page): a page of conversations, one of contacts and one of groups, and a
+ * search field whose text goes to the page shown.
+ */
+public class SingleEntryShareActivity extends BaliChildActivity {
+    SafeValidator messageStore;
+    Utils utilHelper;
+    private final Fragment[] pages = new Fragment[3];
+    private ViewPager pager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivityComponent().inject(this);
+        setContentView(R.layout.activity_single_entry_share);
+
+        Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        pages[0] = new ShareWithConversationFragment();
+        pages[1] = new ShareWithContactFragment();
+        pages[2] = new GroupShareFragment();
+        for (Fragment page : pages) {
+            page.setArguments(args);
+        }
+        final int[] titles = {R.string.share_tab_chats, R.string.share_tab_contacts, R.string.share_tab_groups};
+
+        pager = (ViewPager) findViewById(R.id.share_pager);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(titles[position]);
+            }
+        });
+        ((TabLayout) findViewById(R.id.share_tabs)).setupWithViewPager(pager);
+
+        ((SearchEditText) findViewById(R.id.share_search)).setListener(new SearchEditText.SearchListener() {
+            @Override
+            public void onQueryChanged(String query) {
+                Fragment page = pages[pager.getCurrentItem()];
+                if (page instanceof SearchEditText.SearchListener && page.isAdded()) {
+                    ((SearchEditText.SearchListener) page).onQueryChanged(query);
+                }
+            }
+        });
+    }
+}
