@@ -1,7 +1,7 @@
 package com.norvanor.bali.ui.main
 
 import android.os.Bundle
-import android.support.v4.b.l
+import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
@@ -29,7 +29,7 @@ import javax.inject.Inject
  * Hosts the bottom navigation and keeps one tab fragment in fragment_container, swapping it as
  * tabs are selected.
  */
-public class MainFragment : l() {
+public class MainFragment : Fragment() {
     @Inject
     lateinit var tracker: EventTracker
     @Inject
@@ -65,9 +65,9 @@ public class MainFragment : l() {
         // Chats is shown before any tab is selected; openPage replaces it later.
         val chatsTabsFragment = ChatTabsFragment()
         fragmentManager
-                .a()
-                .b(R.id.fragment_container, chatsTabsFragment)
-                .b()
+                .beginTransaction()
+                .replace(R.id.fragment_container, chatsTabsFragment)
+                .commitAllowingStateLoss()
         bottomNavigation = view.findViewById(R.id.bottom_navigation)
         // toolbarShadow is assigned only below, so the safe call keeps this listener from failing
         // while it is still null.
@@ -211,16 +211,16 @@ public class MainFragment : l() {
             }
         }
         Logger.debug("MainFragment:openToPage->position:" + position)
-        val currentFragment = fragmentManager.a(R.id.fragment_container)
+        val currentFragment = fragmentManager.findFragmentById(R.id.fragment_container)
         // Fragments are compared by canonical class name, so reselecting the tab already shown
         // refreshes it instead of recreating it.
         if (fragment == null || currentFragment == null
                 || currentFragment::class.java.canonicalName != fragment::class.java.canonicalName) {
             try {
                     fragmentManager
-                            .a()
-                            .b(R.id.fragment_container, fragment)
-                            .c()
+                            .beginTransaction()
+                            .replace(R.id.fragment_container, fragment)
+                            .commit()
                     // Opening a tab clears its splat, except for chats (0) and Me (4).
                     if (tabType != 0 && tabType != 4) {
                         setBadgeSplat(tabType, false)
