@@ -1115,12 +1115,12 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     } else {
                         dialog.setFirstText((String) null);
                     }
-                    dialog.setTopInfoText(info);
+                    dialog.setFirstInfo(info);
                     dialog.setNegativeText(R.string.cancel_narrowbutton);
                     dialog.setPositiveText(R.string.delete);
                     dialog.positiveListener = new DeleteContactClickListener(this, arrayList2, dialog);
                     dialog.dismissListener = this.dismissListener;
-                    dialog.show(getActivity());
+                    dialog.showDialog(getActivity());
                 }
                 break;
             }
