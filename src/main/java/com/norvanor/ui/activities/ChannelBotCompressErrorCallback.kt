@@ -2,9 +2,9 @@ package com.norvanor.ui.activities
 
 import com.norvanor.log.Logger
 
-internal class ChannelBotCompressErrorCallback : b.b.e.g<Any> {
+internal class ChannelBotCompressErrorCallback : io.reactivex.functions.Consumer<Any> {
     @Throws(Exception::class)
-    override fun a(o: Any) {
+    override fun accept(o: Any) {
         val throwable = o as Throwable
         // Only logs the failure's message; nothing is shown to the user.
         Logger.info(ConversationActivity::class.java.simpleName, "Fail compress image for channel bot with reason : ${throwable.message}")

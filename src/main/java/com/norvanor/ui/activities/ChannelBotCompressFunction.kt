@@ -4,9 +4,9 @@ import com.norvanor.media.ImageCompressor
 import com.norvanor.media.preview.MediaPreviewItem
 import com.norvanor.util.MediaStorage
 
-internal class ChannelBotCompressFunction(private val activity: ConversationActivity, private val path: String) : b.b.e.h<Any?, Any> {
+internal class ChannelBotCompressFunction(private val activity: ConversationActivity, private val path: String) : io.reactivex.functions.Function<Any?, Any> {
     @Throws(Exception::class)
-    override fun a(o: Any?): Any {
+    override fun apply(o: Any?): Any {
         val results = o as List<ImageCompressor.CompressionResult>?
         return compressMediaList(results)
     }
@@ -15,7 +15,7 @@ internal class ChannelBotCompressFunction(private val activity: ConversationActi
      * Builds previews in order and stops at the first failure. For example, three results failing
      * on the second give (false, one preview). A null list throws.
      */
-    private fun compressMediaList(results: List<ImageCompressor.CompressionResult>?): android.support.v4.h.i<Boolean, Array<MediaPreviewItem>> {
+    private fun compressMediaList(results: List<ImageCompressor.CompressionResult>?): android.support.v4.util.Pair<Boolean, Array<MediaPreviewItem>> {
         var ret = true
         val previews = ArrayList<MediaPreviewItem>()
         for (r in results!!) {
@@ -26,6 +26,6 @@ internal class ChannelBotCompressFunction(private val activity: ConversationActi
                 break
             }
         }
-        return android.support.v4.h.i.a(ret, previews.toTypedArray())
+        return android.support.v4.util.Pair.create(ret, previews.toTypedArray())
     }
 }
