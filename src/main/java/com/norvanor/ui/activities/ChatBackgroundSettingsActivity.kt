@@ -27,6 +27,6 @@ class ChatBackgroundSettingsActivity : BaliChildActivity() {
         val columns = Math.floor(display.x.toDouble() / itemWidth).toInt()
         // E.g. 1080 px wide with 200 px items gives floor(5.4) = 5 columns; 500 px items give 2,
         // raised to 3.
-        grid.getGridLayoutManager().a(Math.max(columns, 3))
+        grid.getGridLayoutManager().setSpanCount(Math.max(columns, 3))
     }
 }

@@ -9,7 +9,7 @@ import com.norvanor.util.AppStoreLauncher
 internal class ChoiceDialogItemClickListener(
         private val activity: MainActivity,
         private val id: Long,
-        private val dialog: d_2
+        private val dialog: AlertDialog
         ) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, rowId: Long) {

@@ -799,7 +799,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         bbmBubbleList!!.setOnScrollListener(null)
         bbmBubbleList!!.removeAllViews()
         bbmBubbleList = null
-        layoutManager!!.n()
+        layoutManager!!.removeAllViews()
         layoutManager = null
         bbmGroupDescription = null
         maxLengthWatcher!!.detach()
@@ -817,7 +817,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         emoticonPanelLayout!!.setOnRootTouchListener(null)
         emoticonPanelLayout!!.removeAllViewsInLayout()
         emoticonPanelLayout = null
-        com.bumptech.glide.g_2.b(this).a()
+        com.bumptech.glide.Glide.get(this).clearMemory()
     }
 
     protected fun sendCurrentMessage() {
@@ -1028,7 +1028,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             val header: ActionBarHeaderView = GroupToolbarHeader(this, uri, config, appToolbar, this, uri, config, appToolbar)
             header.onActionBarClick = GroupChatOpener(this, uri)
             groupHeader = com.google.common.base.Optional.of(header)
-            groupHeader!!.c().setPresenter(GroupHeaderTask(groupUri, groupConversationUri, groupHeader!!.c(), groupsModel))
+            groupHeader!!.get().setPresenter(GroupHeaderTask(groupUri, groupConversationUri, groupHeader!!.get(), groupsModel))
             // Both image loaders share one cache config, with the memory cache at 25%.
             val cacheConfig = ImageCache.Config()
             cacheConfig.setMemCacheSizePercent(0.25f)
@@ -1098,9 +1098,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 messageBubbleHelper.applyBackground()
             }
             layoutManager = LinearLayoutManager(this)
-            layoutManager!!.b(1)
-            layoutManager!!.a(true)
-            layoutManager!!.v = false
+            layoutManager!!.setOrientation(1)
+            layoutManager!!.setStackFromEnd(true)
+            layoutManager!!.setItemPrefetchEnabled(false)
             bbmBubbleList!!.setLayoutManager(layoutManager)
             messageAdapter = GroupMessageAdapter(this, bbmBubbleList, groupConversationUri, groupUri, messageConfig)
             messageAdapter!!.setStringActionListener(GroupVideoListener(this, bbmTracker, groupsModel))
@@ -1323,7 +1323,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 try {
                     // Any exception from the layout manager counts as not at bottom, as does an
                     // empty adapter.
-                    if (layoutManager!!.k() >= messageAdapter!!.itemCount - 1) {
+                    if (layoutManager!!.findLastVisibleItemPosition() >= messageAdapter!!.itemCount - 1) {
                         return true
                     }
                 } catch (e: Exception) {

@@ -98,11 +98,11 @@ import java.util.concurrent.ExecutionException
 import org.json.JSONException
 import org.json.JSONObject
 
-class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
+class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
     internal var drawerItemsList: ListView? = null
     internal var drawerLayout: BBMDrawerLayout? = null
-    internal var drawerToggle: android.support.v7.app.b_2? = null
+    internal var drawerToggle: android.support.v7.app.ActionBarDrawerToggle? = null
     private var cameraFileUri: Uri? = null
     private var pendingOngoingExplanation = false
     private var permissionRequestCount = 0
@@ -437,11 +437,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
                     options.add(rate.getString(R.string.rate_my_app_provide_feedback))
                     options.add(rate.getString(R.string.rate_my_app_remind_later))
                     options.add(rate.getString(R.string.rate_my_app_ignore))
-                    val builder = android.support.v7.app.AlertDialog.Builder(rate, R.style.BBMAppTheme_darkdialog).a(rate.getString(R.string.rate_my_app_title))
+                    val builder = android.support.v7.app.AlertDialog.Builder(rate, R.style.BBMAppTheme_darkdialog).setTitle(rate.getString(R.string.rate_my_app_title))
                     val dialogView = View.inflate(rate, R.layout.dialog_rate_bbm, null)
                     rate.rateDialogReady = false
-                    builder.a(dialogView)
-                    val dialog = builder.b()
+                    builder.setView(dialogView)
+                    val dialog = builder.create()
                     val listView = dialogView.findViewById<View>(R.id.options_listView) as ListView
                     listView.setAdapter(ArrayAdapter<String>(rate, R.layout.list_item_rate_dialog, options))
                     listView.setOnItemClickListener(RateItemClickListener(rate, currentTime, dialog))
@@ -739,11 +739,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
         val toolbar = findViewById<View>(R.id.main_toolbar) as Toolbar
 
         if (UiUtils.isKitKatOrLater()) {
-            toolbar.setBackgroundColor(android.support.v4.content.b_2.c(this, R.color.toolbar_color))
+            toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.toolbar_color))
         } else if (UiUtils.isJellyBeanOrLater()) {
-            toolbar.setBackground(ColorDrawable(android.support.v4.content.b_2.c(this, R.color.toolbar_color)))
+            toolbar.setBackground(ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, R.color.toolbar_color)))
         } else {
-            toolbar.setBackgroundDrawable(ColorDrawable(android.support.v4.content.b_2.c(this, R.color.toolbar_color)))
+            toolbar.setBackgroundDrawable(ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, R.color.toolbar_color)))
         }
         toolbar.setTitleTextColor(Color.BLACK)
         toolbar.setOverflowIcon(android.support.v4.content.b_2.a(this, R.drawable.ic_light_more))
@@ -772,7 +772,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.b.a_2.a_3 {
         drawerToggle!!.e = DrawerSlideListener(this)
         drawerLayout!!.addDrawerListener(drawerToggle)
 
-        toolbar.setBackgroundColor(android.support.v4.content.b_2.c(this, R.color.toolbar_color))
+        toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.toolbar_color))
         toolbar.setTitleTextColor(Color.BLACK)
         toolbar.setOverflowIcon(android.support.v4.content.b_2.a(this, R.drawable.ic_light_more))
 

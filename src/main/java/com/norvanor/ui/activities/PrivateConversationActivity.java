@@ -1072,7 +1072,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.layoutManager = new LinearLayoutManager(this);
             this.layoutManager.setOrientation(1);
             this.layoutManager.setStackFromEnd(true);
-            this.layoutManager.v = false;
+            this.layoutManager.setItemPrefetchEnabled(false);
             this.messageList.setLayoutManager(this.layoutManager);
             this.messageAdapter = new ConversationAdapter(this, this.messageList, this.conversationManager, this.conversationUri, this.messageTracker, this.messageRepository);
             this.messageAdapter.setTimedMessageListener(this.messageEventListener);
