@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import com.norvanor.PYK.ContactRecord;
+import com.norvanor.phone.ContactRecord;
 import com.norvanor.R;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.async.ObservableException;
