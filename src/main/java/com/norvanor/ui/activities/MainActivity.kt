@@ -444,8 +444,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     val dialog = builder.create()
                     val listView = dialogView.findViewById<View>(R.id.options_listView) as ListView
                     listView.setAdapter(ArrayAdapter<String>(rate, R.layout.list_item_rate_dialog, options))
-                    listView.setOnItemClickListener(RateItemClickListener(rate, currentTime, dialog))
-                    dialog.setOnKeyListener(RateKeyListener(rate, currentTime))
+                    listView.setOnItemClickListener(ChoiceDialogItemClickListener(rate, currentTime, dialog))
+                    dialog.setOnKeyListener(BackKeyListener(rate, currentTime))
                     dialog.setCancelable(false)
                     rate.rateDialog = com.google.common.base.Optional.of(dialog)
                     rate.rateDialog.get().show()
@@ -468,7 +468,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     if (self.shareState == TriState.YES && isMobile && Passphrases.isProfileIncomplete(self)) {
                         if (!feedbackDialog.isPresent()) {
                             val dialog = CloudDirectorySetupDialog.newInstance()
-                            dialog.listener = CloudSetupListener(this@MainActivity)
+                            dialog.listener = SetupCompleteListener(this@MainActivity)
                             feedbackDialog = com.google.common.base.Optional.of(dialog)
                             if (feedbackDialog.isPresent() && !isFinishing) {
                                 feedbackDialog.get().showIn(this@MainActivity)
@@ -758,9 +758,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         drawerItemsList!!.setOnItemClickListener(DrawerItemClickListener(this))
 
         drawerLayout = findViewById<View>(R.id.main_drawer) as BBMDrawerLayout?
-        drawerLayout!!.interceptListener = DrawerInterceptListener(this)
+        drawerLayout!!.interceptListener = TooltipInterceptListener(this)
 
-        drawerToggle = DrawerToggleCallback(this, this, drawerLayout!!, toolbar)
+        drawerToggle = MainDrawerToggle(this, this, drawerLayout!!, toolbar)
         val toggle = drawerToggle!!
         // turn the drawer indicator off
         if (toggle.c) {
@@ -769,7 +769,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
         drawerToggle!!.a(resources.getDrawable(R.drawable.ic_light_menu))
         drawerIndicatorShown = false
-        drawerToggle!!.e = DrawerSlideListener(this)
+        drawerToggle!!.setToolbarNavigationClickListener(DrawerToggleClickListener(this))
         drawerLayout!!.addDrawerListener(drawerToggle)
 
         toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.toolbar_color))
@@ -1062,7 +1062,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             val configured = dialog.setTitle(R.string.app_name)
                     .setMessage(R.string.overlay_bbm_ongoing_notification_reason)
             configured.allowCancel = false
-            configured.setPositiveButton(R.string.ok).onPositiveClick = OngoingNotificationOkListener(this)
+            configured.setPositiveButton(R.string.ok).onPositiveClick = OngoingNotificationClickListener(this)
             ongoingNotificationDialog = com.google.common.base.Optional.of(dialog)
             if (ongoingNotificationDialog.isPresent() && !isFinishing) {
                 ongoingNotificationDialog.get().showIn(this)
@@ -1373,11 +1373,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 val bbid = bundle.getString("receiverBbmId")
                 val senderId = java.lang.Long.toString(Alaskaki.dataModel.selfUser.regId)
                 val messageStore = Alaskaki.dataModel.messageStore
-                val sendCallback = ApiSendCallback(this, appId, messageStore, extras)
+                val sendCallback = PartnerAppMonitor(this, appId, messageStore, extras)
                 val checkedResult = ObservableValue("")
                 val tokenCheckCallback = PartnerAppUtils.createTokenCheckCallback(checkedResult)
-                val tokenCallback = ApiTokenCallback(this, checkedResult, extras, tokenCheckCallback, sendCallback)
-                ConditionalMonitor.runOnce(ApiSendRunnable(this, bbid, extras, message,
+                val tokenCallback = ValidateInputMonitor(this, checkedResult, extras, tokenCheckCallback, sendCallback)
+                ConditionalMonitor.runOnce(MoneyTransferCondition(this, bbid, extras, message,
                         userCustomMessage, appId, token, sendCallback, tokenCallback,
                         tokenCheckCallback, senderId))
             } else {
