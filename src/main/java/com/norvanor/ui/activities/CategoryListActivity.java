@@ -179,7 +179,7 @@ public class CategoryListActivity extends BaliWatchedActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         categoryList.setLayoutManager(linearLayoutManager);
         categoryList.setAdapter(adapter);
-        categoryList.a(new android.support.v7.widget.ai(this));
+        categoryList.addItemDecoration(new android.support.v7.widget.DividerItemDecoration(this, android.support.v7.widget.DividerItemDecoration.VERTICAL));
     }
 
     @Override

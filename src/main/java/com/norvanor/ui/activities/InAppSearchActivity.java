@@ -626,9 +626,9 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
         getMenuInflater().inflate(R.menu.options_menu_in_app_search, menu);
         MenuItem searchItem = menu.findItem(R.id.search);
         if (searchItem != null) {
-            this.searchView = (SearchView) android.support.v4.view.n.a(searchItem);
+            this.searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchItem);
             if (this.searchView != null) {
-                android.support.v4.view.n.b(searchItem);
+                android.support.v4.view.MenuItemCompat.expandActionView(searchItem);
                 this.searchView.setQueryHint(getString(R.string.search));
                 // Opens the search field expanded instead of as an icon.
                 this.searchView.setIconified(false);
