@@ -108,9 +108,9 @@ class AvatarViewerActivity : BaliChildActivity() {
     private val avatarImageUpdater = object : ObservableMonitor(0.toByte()) {
         // Reads uri and avatarHash afresh on every evaluation rather than caching them.
         override fun evaluate() {
-            val prefs = Alaskaki.dataModel.defaultPreferences
+            val prefs = Alaskaki.getDataModel().defaultPreferences
             avatarImage.setObservableImage(
-                    Alaskaki.dataModel.getObservableImage(prefs.uri, prefs.avatarHash))
+                    Alaskaki.getDataModel().getObservableImage(prefs.uri, prefs.avatarHash))
         }
     }
 }

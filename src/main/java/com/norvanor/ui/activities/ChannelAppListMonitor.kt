@@ -33,7 +33,7 @@ internal class ChannelAppListMonitor(private val activity: ConversationActivity,
                                 // The token holder starts empty. The condition below returns false
                                 // until it holds a non-empty token.
                                 val bc = ObservableValue("")
-                                Alaskaki.primaryDataStore.sendRequest(PartnerAppUtils.createTokenCallback(bc))
+                                Alaskaki.getPrimaryDataStore().sendRequest(PartnerAppUtils.createTokenCallback(bc))
                                 activity.dataStore.sendRequest(BbmdsModel.DefaultModel.createBotRequest(app.appId).setRequestId(UUID.randomUUID().toString()))
                                 ConditionalMonitor.startWatching(object : Condition {
                                     override fun test(): Boolean {

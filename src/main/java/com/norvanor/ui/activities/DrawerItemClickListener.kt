@@ -53,7 +53,7 @@ internal class DrawerItemClickListener(private val activity: MainActivity) : Ada
                             activity.closeDrawerForNavigation()
                             activity.openActivity(ChannelsMainActivity::class.java)
                         }
-                        DrawerAdapter.DrawerItemId.scanBarcode -> InviteHelper.startBarcodeScan(activity, 1000, Alaskaki.dataModel.localUri)
+                        DrawerAdapter.DrawerItemId.scanBarcode -> InviteHelper.startBarcodeScan(activity, 1000, Alaskaki.getDataModel().localUri)
                         DrawerAdapter.DrawerItemId.reportProblem -> activity.openActivity(ReportProblemActivity::class.java)
                         DrawerAdapter.DrawerItemId.help -> activity.openHelp()
                         else -> {}

@@ -247,7 +247,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 override fun test(): Boolean {
                     var result = true
                     val group = groupsModel.getGroup(groupUri)
-                    val user = Alaskaki.dataModel.getSelfUser()
+                    val user = Alaskaki.getDataModel().getSelfUser()
                     // Returns false only while the group or the self user is still MAYBE. Once
                     // both are known it returns true, and sends a screenshot notice only for an
                     // existing cloud-locked group.
@@ -504,7 +504,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             // Only video messages with a transfer in progress are unplayable. Every other type is
             // playable.
             if (groupChat.type == GroupChat.Type.Video) {
-                val current = Alaskaki.uiModels.getMessage(groupChat.getLookupId())
+                val current = Alaskaki.getUiModels().getMessage(groupChat.getLookupId())
                 try {
                     if (MediaTransfer(current.video).state == MediaTransfer.State.InProgress) {
                         playable = false
@@ -584,7 +584,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         val model = groupsModel
         val conversationUri = groupConversationUri
         model.sendRequest(GroupProtocol.Messages.ConversationOpen(conversationUri))
-        Alaskaki.eventTracker.startActivityTimer(Analytics.TimedEvent.TimeInGroupDiscussion)
+        Alaskaki.getEventTracker().startActivityTimer(Analytics.TimedEvent.TimeInGroupDiscussion)
         groupInfo.activate()
         isReadOnly.activate()
         toolbar!!.groupRefresher.start()
@@ -630,8 +630,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             messageInput!!.append(intent.getStringExtra("sharedText"))
             intent.removeExtra("sharedText")
         }
-        Alaskaki.notificationManager.clearPending()
-        Alaskaki.notificationManager.setActiveConversation(groupConversationUri)
+        Alaskaki.getNotificationManager().clearPending()
+        Alaskaki.getNotificationManager().setActiveConversation(groupConversationUri)
         groupsModel.refreshGroup(groupConversationUri)
         ScreenshotDetector.addListener(connectivityListener)
         Logger.info("close", "Group conversation")
@@ -676,7 +676,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         // it back on resume when a setting exists.
         val draft = StringUtils.normalize(messageInput!!.text.toString())
         groupsModel.putSetting(groupConversationUri, draft)
-        Alaskaki.eventTracker.stopActivityTimer(Analytics.TimedEvent.TimeInGroupDiscussion)
+        Alaskaki.getEventTracker().stopActivityTimer(Analytics.TimedEvent.TimeInGroupDiscussion)
         super.onPause()
         if (idleTimer.isPresent()) {
             idleTimer.get().cancel()
@@ -684,7 +684,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         idleTimer = com.google.common.base.Optional.absent<Timer>()
         typingState!!.cancelIfScheduled()
         updateToolbarTask.stop()
-        Alaskaki.notificationManager.setActiveConversation(null)
+        Alaskaki.getNotificationManager().setActiveConversation(null)
         ScreenshotDetector.removeListener(connectivityListener)
     }
 
@@ -692,8 +692,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         if (hasFocus) {
             // The tutorial is shown once, on the first focus ever. Orientation is locked while it
             // is up and restored on dismiss.
-            if (!Alaskaki.setupConfig.hasSeenTip()) {
-                Alaskaki.setupConfig.markTipSeen()
+            if (!Alaskaki.getSetupConfig().hasSeenTip()) {
+                Alaskaki.getSetupConfig().markTipSeen()
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         lockOrientation()
@@ -792,7 +792,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             toolbar!!.releaseViews()
             toolbar = null
         }
-        val editor = Alaskaki.defaultPreferences.edit()
+        val editor = Alaskaki.getDefaultPreferences().edit()
         // The zoom factor is saved here for onCreate to read back on the next open.
         editor.putFloat("conversation_zoom_factor", bbmBubbleList!!.getScaleFactor().get() as Float)
         editor.apply()
@@ -1417,7 +1417,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         // Picture actions appear only once the picture is downloaded. Saving is
                         // offered only for incoming pictures, and sharing is withheld from a
                         // locked chat.
-                        if (Alaskaki.uiModels.getGroupPicture(groupChat.pictureUri, groupUri).downloaded == TriState.YES) {
+                        if (Alaskaki.getUiModels().getGroupPicture(groupChat.pictureUri, groupUri).downloaded == TriState.YES) {
                             if (groupChat.incoming) {
                                 menu.add(0, R.id.slide_menu_item_options_save_picture, 0, R.string.context_menu_option_save_picture)
                             }
@@ -1542,7 +1542,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 Alaskaki.get()
                 // The recall goes out before the user sends the edited text. Cancelling the edit
                 // preview only clears the attachment, and the recall has already been requested.
-                Alaskaki.uiModels.sendRequest(GroupService.Requests.newGroupMessageRecall(getString(R.string.conversation_message_recalled), groupConversationUri, message.messageId))
+                Alaskaki.getUiModels().sendRequest(GroupService.Requests.newGroupMessageRecall(getString(R.string.conversation_message_recalled), groupConversationUri, message.messageId))
                 messageInput!!.setSelection(messageInput!!.text.length)
                 emoticonPanel!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
                 setAttachmentShown(true)
@@ -1574,7 +1574,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             R.id.slide_menu_item_options_save_picture -> {
                 Logger.warn("save picture", ConversationActivity::class.java)
                 Alaskaki.get()
-                val imagePathToSave = Alaskaki.uiModels.getGroupPicture(message.pictureUri, groupUri).filePath
+                val imagePathToSave = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri).filePath
                 if (TextUtils.isEmpty(imagePathToSave)) {
                     return false
                 }
@@ -1585,7 +1585,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             R.id.slide_menu_item_options_set_as_bbm_display -> {
                 Logger.warn("set as bbm display", GroupConversationActivity::class.java)
                 Alaskaki.get()
-                val groupPicture = Alaskaki.uiModels.getGroupPicture(message.pictureUri, groupUri)
+                val groupPicture = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri)
                 if (TextUtils.isEmpty(groupPicture.filePath)) {
                     return false
                 }
@@ -1629,7 +1629,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             R.id.slide_menu_item_options_share -> {
                 Logger.warn("share picture", GroupConversationActivity::class.java)
                 Alaskaki.get()
-                val groupPicture = Alaskaki.uiModels.getGroupPicture(message.pictureUri, groupUri)
+                val groupPicture = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri)
                 if (TextUtils.isEmpty(groupPicture.filePath)) {
                     return false
                 }
@@ -1676,8 +1676,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 val thumbnailPath = MediaStorage.getThumbnailPath(FileUtils.getFileName(videoThumbnailPath), MediaStorage.MediaType.VIDEO)
                 val path = MediaStorage.getSentPath(FileUtils.getFileName(compressedVideoPath), MediaStorage.MediaType.VIDEO)
                 val video = VideoParams.Builder().setThumbnail(thumbnailPath).setPath(path).setCaption(caption).setDuration(durationSeconds).toJson()
-                Alaskaki.uiModels.sendRequest(GroupService.Requests.newGroupMessageSend(groupConversationUri, StringUtils.describeMessageType(this, MessageSend.Type.Video)).setType(MessageSend.Type.Video).setVideo(video))
-                Alaskaki.eventTracker.recordVideoSent(durationSeconds)
+                Alaskaki.getUiModels().sendRequest(GroupService.Requests.newGroupMessageSend(groupConversationUri, StringUtils.describeMessageType(this, MessageSend.Type.Video)).setType(MessageSend.Type.Video).setVideo(video))
+                Alaskaki.getEventTracker().recordVideoSent(durationSeconds)
             } catch (ex: Throwable) {
                 Logger.error(ex, "AssetSharing Failed sending video")
             } finally {
@@ -1847,7 +1847,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                             GroupChat.Type.Photo -> text = context.getString(R.string.conversation_groups_alt_picture_sent)
                             GroupChat.Type.Video -> text = context.getString(R.string.conversation_groups_alt_video_sent)
                             GroupChat.Type.System -> if (message.systemType == GroupChat.SystemType.Screencap) {
-                                val contact = Alaskaki.uiModels.getGroupContact(message.senderUri)
+                                val contact = Alaskaki.getUiModels().getGroupContact(message.senderUri)
                                 if (contact.exists == TriState.YES) {
                                     text = context.getString(R.string.screenshot_detected, contact.name)
                                 }

@@ -40,7 +40,7 @@ class GroupConversationActivity29(private val activity: GroupConversationActivit
         // 131089: date and time flags for the sent-at text
         val forwardMessage = String.format(
                 activity.getString(R.string.forward_chat_sender_message_new), DateFormatUtils.formatDateTime(activity, message.timestamp * 1000L, 131089),
-                Alaskaki.dataModel.getUser(contactId).displayName,
+                Alaskaki.getDataModel().getUser(contactId).displayName,
                 MessageTextUtils.getMsgTextForContentPreview(activity.resources, message.text))
         // The timestamp was scaled from seconds to milliseconds for formatting, e.g. 1700000000
         // becomes 1700000000000.

@@ -141,16 +141,16 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private val initialPageMonitor = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            val receivedAnyConversations = Alaskaki.dataModel.observeConversations()
-            val receivedAnyGroups = Alaskaki.uiModels.observeGroupListing()
+            val receivedAnyConversations = Alaskaki.getDataModel().observeConversations()
+            val receivedAnyGroups = Alaskaki.getUiModels().observeGroupListing()
             var firstTab: Int
             if (!receivedAnyConversations.isPending) {
-                firstTab = if ((Alaskaki.dataModel.activeChannels.get() as List<*>).size == 0) 1 else 0
+                firstTab = if ((Alaskaki.getDataModel().activeChannels.get() as List<*>).size == 0) 1 else 0
             } else {
                 firstTab = -1
             }
             if (firstTab != 0 && !receivedAnyGroups.isPending) {
-                firstTab = if ((Alaskaki.uiModels.groupList.get() as List<*>).size == 0) 1 else 0
+                firstTab = if ((Alaskaki.getUiModels().groupList.get() as List<*>).size == 0) 1 else 0
             }
             if (firstTab != -1) {
                 startupPageFirst = false
@@ -165,7 +165,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         override fun evaluate() {
             var dirty = false
             Alaskaki.getAppModel()
-            val channelStatus = Alaskaki.dataModel.channelsState.get()
+            val channelStatus = Alaskaki.getDataModel().channelsState.get()
             val adapter = drawerItemsList!!.adapter as DrawerAdapter
             when (channelStatus) {
                 ChannelUtil.ServiceStatus.STATUS_NOT_ALLOWED, ChannelUtil.ServiceStatus.STATUS_BLOCKED_BY_POLICY -> {
@@ -199,7 +199,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private val tabSelectionUpdater = object : ObservableMonitor() {
         override fun evaluate() {
-            val hiddenDisabled = Alaskaki.dataModel.shopHidden.get()
+            val hiddenDisabled = Alaskaki.getDataModel().shopHidden.get()
             if (mainFragment != null) {
                 val selectedTab = if (mainFragment != null) mainFragment!!.bottomNavigation.currentPosition else -1
                 if (selectedTab == 3 && hiddenDisabled) {
@@ -214,7 +214,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private val initialSyncMonitor = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            Alaskaki.dataModel.vanityPinEntitlement
+            Alaskaki.getDataModel().vanityPinEntitlement
             initialSyncDone = true
             return true
         }
@@ -226,15 +226,15 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 return false
             }
 
-            if (Alaskaki.setupConfig.isDateOfBirthRequired) {
+            if (Alaskaki.getSetupConfig().isDateOfBirthRequired) {
                 return true
             }
 
-            val localUri = Alaskaki.dataModel.localUri
+            val localUri = Alaskaki.getDataModel().localUri
             if (localUri == "") {
                 return false
             }
-            val self = Alaskaki.dataModel.getUser(localUri)
+            val self = Alaskaki.getDataModel().getUser(localUri)
             if (self.shareState === TriState.MAYBE) {
                 return false
             } else if (self.shareState === TriState.NO) {
@@ -250,7 +250,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     }
                 }
             } else {
-                Alaskaki.setupConfig.refreshSetup()
+                Alaskaki.getSetupConfig().refreshSetup()
             }
             return true
         }
@@ -262,13 +262,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 return false
             }
 
-            if (!Alaskaki.setupConfig.isDateOfBirthRequired) {
+            if (!Alaskaki.getSetupConfig().isDateOfBirthRequired) {
                 return false
             }
 
-            val validationState = Alaskaki.dataModel.dateOfBirthState.get()
+            val validationState = Alaskaki.getDataModel().dateOfBirthState.get()
             Logger.debug("MainActivity: DateOfBirthEntryMonitor: Validation state: %s.", validationState)
-            val setting = Alaskaki.dataModel.getJsonSetting("dateOfBirthValidationState")
+            val setting = Alaskaki.getDataModel().getJsonSetting("dateOfBirthValidationState")
             if (setting.state != TriState.YES) {
                 return false
             }
@@ -296,7 +296,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 val drawerIndicatorDesired: Boolean
                 if (!t1.flag) {
                     Alaskaki.getAppModel()
-                    drawerIndicatorDesired = Alaskaki.dataModel.isChannelAllowed() && t2.flag
+                    drawerIndicatorDesired = Alaskaki.getDataModel().isChannelAllowed() && t2.flag
                 } else {
                     drawerIndicatorDesired = true
                 }
@@ -313,7 +313,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         override fun evaluate() {
             if (mainFragment != null) {
                 val main = mainFragment!!
-                val conversations = Alaskaki.dataModel.getNonBlockedContacts()
+                val conversations = Alaskaki.getDataModel().getNonBlockedContacts()
                 var unreadCount = 0
                 val cs = conversations?.get()
                 if (cs != null) {
@@ -323,7 +323,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                         }
                     }
                 }
-                val groupListing = Alaskaki.uiModels.observeGroupListing()
+                val groupListing = Alaskaki.getUiModels().observeGroupListing()
                 if (groupListing != null) {
                     val chats = groupListing.get() as List<Chat?>?
                     if (chats != null) {
@@ -335,7 +335,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     }
                 }
 
-                val messageList = Alaskaki.dataModel.getSystemMessages()
+                val messageList = Alaskaki.getDataModel().getSystemMessages()
                 if (messageList != null) {
                     val messages = messageList.get() as List<SystemMessage?>?
                     if (messages != null) {
@@ -351,7 +351,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     main.bottomNavigation.a(0).setBadgeCount(unreadCount)
                 }
 
-                val hidden = Alaskaki.setupConfig.isBadgeSuppressed
+                val hidden = Alaskaki.getSetupConfig().isBadgeSuppressed
                 if (UiUtils.isExclamationNotificationEnabled()) {
                     val badgeFragment = mainFragment!!
                     val hiddenNumberText: String? = if (hidden) null else ""
@@ -373,8 +373,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     mainFragment!!.setBadgeSplat(2, false)
                 }
 
-                if (!Alaskaki.dataModel.isShopDisabled) {
-                    if (Alaskaki.dataModel.hasNewShopFront()) {
+                if (!Alaskaki.getDataModel().isShopDisabled) {
+                    if (Alaskaki.getDataModel().hasNewShopFront()) {
                         mainFragment!!.setBadgeSplat(3, true)
                     } else {
                         mainFragment!!.setBadgeSplat(3, false)
@@ -386,7 +386,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private val virtualGoodsMonitor = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            val contentCheckSetting = Alaskaki.dataModel.getJsonSetting("virtualGoodsContentParameters")
+            val contentCheckSetting = Alaskaki.getDataModel().getJsonSetting("virtualGoodsContentParameters")
             val state = contentCheckSetting.state
             if (state === TriState.YES) {
                 val oldValue = contentCheckSetting.data.optString("value", "")
@@ -394,7 +394,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 StoreUtils.addDeviceParams(newValueBuilder)
                 val newValue = newValueBuilder.build().query
                 if ((TextUtils.isEmpty(oldValue) || !oldValue.equals(newValue)) && !TextUtils.isEmpty(newValue)) {
-                    Alaskaki.dataModel.sendGlobalProperty("virtualGoodsContentParameters", newValue)
+                    Alaskaki.getDataModel().sendGlobalProperty("virtualGoodsContentParameters", newValue)
                 }
                 if (storeManager != null) {
                     storeManager!!.startLoading()
@@ -406,7 +406,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private var stickerRevalidateMonitor: ConditionalMonitor? = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            val setting = Alaskaki.dataModel.getJsonSetting("revalidateStickers")
+            val setting = Alaskaki.getDataModel().getJsonSetting("revalidateStickers")
             val retVal = setting.state !== TriState.MAYBE
             if (retVal) {
                 if (setting.data.optBoolean("value", false)) {
@@ -426,10 +426,10 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 return
             }
             Alaskaki.getAppModel()
-            if (Alaskaki.dataModel.getJsonSetting("rateBbmNotification").value.optBoolean("enabled")) {
+            if (Alaskaki.getDataModel().getJsonSetting("rateBbmNotification").value.optBoolean("enabled")) {
                 val rate = this@MainActivity
                 Alaskaki.getAppModel()
-                val showFromThisTime = Alaskaki.dataModel.getJsonSetting("rateBbmNotification").value.optLong("nextDisplayTime")
+                val showFromThisTime = Alaskaki.getDataModel().getJsonSetting("rateBbmNotification").value.optLong("nextDisplayTime")
                 val currentTime = System.currentTimeMillis() / 1000L
                 if (rate.rateDialogReady && currentTime > showFromThisTime && !rate.rateDialog.isPresent()) {
                     val options = ArrayList<String>()
@@ -460,11 +460,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
         override fun evaluate() {
             Alaskaki.getAppModel()
-            val isMobile = Alaskaki.dataModel.cloudDirectory.get().booleanValue()
-            if (Alaskaki.setupConfig.isDateOfBirthRequired) {
-                val localUri = Alaskaki.dataModel.localUri
+            val isMobile = Alaskaki.getDataModel().cloudDirectory.get().booleanValue()
+            if (Alaskaki.getSetupConfig().isDateOfBirthRequired) {
+                val localUri = Alaskaki.getDataModel().localUri
                 if (localUri != "") {
-                    val self = Alaskaki.dataModel.getUser(localUri)
+                    val self = Alaskaki.getDataModel().getUser(localUri)
                     if (self.shareState == TriState.YES && isMobile && Passphrases.isProfileIncomplete(self)) {
                         if (!feedbackDialog.isPresent()) {
                             val dialog = CloudDirectorySetupDialog.newInstance()
@@ -484,12 +484,12 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         override fun compute(): Boolean? {
             var hasCalendarItems = false
             if (UiUtils.isMarshmallowOrLater()) {
-                val groupList = Alaskaki.uiModels.observeGroupList()
+                val groupList = Alaskaki.getUiModels().observeGroupList()
                 Logger.debug("mHasCalendarItems.compute: groupList.isPending()=" + groupList.isPending
                         + " groupList.get().size=" + (groupList.get() as List<*>).size)
                 if (!groupList.isPending) {
                     for (gs in groupList.get() as List<GroupSettings>) {
-                        val members = Alaskaki.uiModels.observeGroupMembers(gs.uri)
+                        val members = Alaskaki.getUiModels().observeGroupMembers(gs.uri)
                         if (!members.isPending) {
                             hasCalendarItems = (members.get() as List<*>).size > 0
                             if (hasCalendarItems) {
@@ -556,7 +556,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             setting.put("name", "rateBbmNotification")
             setting.put("value", value)
             settings.add(setting)
-            Alaskaki.dataModel.sendRequest(BbmdsModel.DefaultModel.updateElements(settings, "global"))
+            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.updateElements(settings, "global"))
         } catch (e: JSONException) {
             Logger.error(e.toString())
         }
@@ -649,7 +649,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
         permissionRequestCount = 0
         com.i.a.b.d_2.a().c()
-        val chatListAds = Alaskaki.sessionModel.prefetcher
+        val chatListAds = Alaskaki.getSessionModel().prefetcher
         if (chatListAds.positionMonitor != null) {
             chatListAds.positionMonitor.dispose()
         }
@@ -664,7 +664,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
         chatListAds.cancelCoolOffTimer()
         Logger.debug("ChatList ads - Disabled chatList ads monitors.")
-        val sessionModel = Alaskaki.sessionModel
+        val sessionModel = Alaskaki.getSessionModel()
         if (sessionModel.adTimer != null) {
             val timer = sessionModel.adTimer
             timer.cancel()
@@ -674,8 +674,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         if (storeManager != null) {
             storeManager!!.release()
         }
-        if (Alaskaki.sessionModel.adHelper != null) {
-            val adHelper = Alaskaki.sessionModel.adHelper
+        if (Alaskaki.getSessionModel().adHelper != null) {
+            val adHelper = Alaskaki.getSessionModel().adHelper
         }
     }
 
@@ -691,7 +691,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             userProperties.a("device_brand", Build.BRAND)
             userProperties.a("device_model", Build.MODEL)
             userProperties.a("device_serial", Build.SERIAL)
-            userProperties.a("device_pin", Alaskaki.dataModel.localPin)
+            userProperties.a("device_pin", Alaskaki.getDataModel().localPin)
         } catch (e: Exception) {
             Logger.error(e, "Exception thrown while added Firebase User Properties.")
             Crashlytics.log("Exception thrown while added Firebase User Properties.")
@@ -699,7 +699,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
 
         try {
-            Crashlytics.setUserName(Alaskaki.dataModel.localPin)
+            Crashlytics.setUserName(Alaskaki.getDataModel().localPin)
             Crashlytics.setString("device_serial", Build.SERIAL)
         } catch (e: Exception) {
             Logger.error(e, "Exception thrown while adding Crashlytics User Properties.")
@@ -728,7 +728,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         Logger.infoWithClass("normalMemorySize in MB $megabytes", MainActivity::class.java)
         Logger.infoWithClass("largeMemorySize in MB $largeMegabytes", MainActivity::class.java)
         Logger.infoWithClass("max memory in bytes " + Runtime.getRuntime().maxMemory(), MainActivity::class.java)
-        Alaskaki.sessionModel
+        Alaskaki.getSessionModel()
         UiUtils.refreshAdsState()
         restarted = false
         initializeMainUi()
@@ -818,19 +818,19 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 startupPageFirst = false
             }
         }
-        Alaskaki.dataModel.setListener(this)
+        Alaskaki.getDataModel().setListener(this)
         nameDialogMonitor.start()
 
-        if (!Alaskaki.setupConfig.isSetupFinished) {
-            Alaskaki.setupConfig.startSetup()
+        if (!Alaskaki.getSetupConfig().isSetupFinished) {
+            Alaskaki.getSetupConfig().startSetup()
         }
 
-        val sessionModel = Alaskaki.sessionModel
-        val newInstallFlag = Alaskaki.setupConfig.isNewInstallFlag
-        if (Alaskaki.setupConfig.isAttributionSent) {
+        val sessionModel = Alaskaki.getSessionModel()
+        val newInstallFlag = Alaskaki.getSetupConfig().isNewInstallFlag
+        if (Alaskaki.getSetupConfig().isAttributionSent) {
             Logger.info("Attribution Registration request already sent")
         } else {
-            Alaskaki.setupConfig.markAttributionSent()
+            Alaskaki.getSetupConfig().markAttributionSent()
             sessionModel.registrationTask = sessionModel.RegistrationTask()
             sessionModel.registrationTask!!.checkInstall = newInstallFlag
             sessionModel.registrationIpCallback = PublicIpCallback(sessionModel)
@@ -847,7 +847,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
         }
 
-        Alaskaki.eventTracker.startSession()
+        Alaskaki.getEventTracker().startSession()
 
         if (!initialSyncDone) {
             initialSyncMonitor.start()
@@ -855,7 +855,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
         stickerRevalidateMonitor!!.start()
 
-        val chatListAds = Alaskaki.sessionModel.prefetcher
+        val chatListAds = Alaskaki.getSessionModel().prefetcher
         Logger.debug("ChatList ads - Enable chatList ads monitors.")
         if (chatListAds.coolOffEnd - System.currentTimeMillis() > 0L && !chatListAds.coolOff.get().booleanValue()) {
             chatListAds.ensureMediator()
@@ -887,14 +887,14 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         if (!Alaskaki.startupHandled && intent != null) {
             if (intent.hasExtra("com.norvanor.setup_notification")) {
                 Logger.debug("MainActivity.OnStart: launched from setup notification, setting flag to avoid displaying notification again")
-                Alaskaki.notificationManager.clearSetupNotification()
+                Alaskaki.getNotificationManager().clearSetupNotification()
             }
             if (intent.action != null) {
                 handleIntentAction(intent)
                 // Clear the action so the same intent is not handled again
                 intent.action = ""
             } else if (intent.hasExtra("active_section")) {
-                Alaskaki.notificationManager.clearSectionNotification()
+                Alaskaki.getNotificationManager().clearSectionNotification()
                 onSlideMenuItemSelected(intent.getIntExtra("active_section", R.id.slide_menu_item_main_chats))
             }
             if (startupPageFirst) {
@@ -911,7 +911,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
 
             if (intent.getBooleanExtra(FROM_STARTUP, false) && !dobMonitorDone) {
-                Alaskaki.dataModel.getJsonSetting("dateOfBirthValidationState").state = TriState.MAYBE
+                Alaskaki.getDataModel().getJsonSetting("dateOfBirthValidationState").state = TriState.MAYBE
                 val settings = ArrayList<JSONObject>()
                 try {
                     val settingRequest = JSONObject()
@@ -922,7 +922,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 }
 
                 val cr = BbmdsModel.DefaultModel.listElements(settings, "global")
-                Alaskaki.dataModel.sendRequest(cr)
+                Alaskaki.getDataModel().sendRequest(cr)
                 dateOfBirthValidationMonitor.start()
             }
         }
@@ -948,7 +948,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     val ndefRec = partMsg.records[0]
                     val encoded = String(Base64.encode(ndefRec.payload, Base64.NO_WRAP))
                     val preferences = PreferenceManager.getDefaultSharedPreferences(this)
-                    Alaskaki.dataModel.sendRequest(
+                    Alaskaki.getDataModel().sendRequest(
                             BbmdsModel.DefaultModel.receiveInvite(
                                     preferences.getBoolean("add_contact_on_tap", true),
                                     encoded, Protocol.Messages.InviteReceivedRequest.InviteReceivedType.Nfc))
@@ -956,7 +956,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
             selectTab(1)
         } else if (ACTION_SECTION_CHANGED == intent.action) {
-            Alaskaki.notificationManager.clearSectionNotification()
+            Alaskaki.getNotificationManager().clearSectionNotification()
             onSlideMenuItemSelected(intent.getIntExtra("active_section", R.id.slide_menu_item_main_chats))
         } else if (ACTION_ONGOING_NOTIFICATION_EXPLANATION == intent.action) {
             pendingOngoingExplanation = true
@@ -1006,7 +1006,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 }
                 if (requestCode == 18 && !granted) {
                     Logger.warn("User has continued to denied the required permission: " + permissions[0])
-                    Alaskaki.defaultPreferences.edit().putBoolean("showWriteCalendarRationale", true).apply()
+                    Alaskaki.getDefaultPreferences().edit().putBoolean("showWriteCalendarRationale", true).apply()
                 }
             }
             15, 16 -> if (!granted) {
@@ -1038,10 +1038,10 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     override fun onResume() {
         super.onResume()
         if (!(getSystemService(Context.AUDIO_SERVICE) as AudioManager).isMusicActive) {
-            Alaskaki.dataModel.setMusicPlaying(false)
+            Alaskaki.getDataModel().setMusicPlaying(false)
         }
-        if (Alaskaki.sessionModel.adHelper != null) {
-            Alaskaki.sessionModel.adHelper.paused = false
+        if (Alaskaki.getSessionModel().adHelper != null) {
+            Alaskaki.getSessionModel().adHelper.paused = false
             UiUtils.refreshAdsState()
         }
         accountStateUpdater.start()
@@ -1050,14 +1050,14 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         groupInviteUpdater.start()
         tabSelectionUpdater.start()
         virtualGoodsMonitor.start()
-        Alaskaki.notificationManager.clearSectionNotification()
-        Alaskaki.dataModel.presenceUpdater.refresh()
-        Alaskaki.sessionModel.onAppResumed()
+        Alaskaki.getNotificationManager().clearSectionNotification()
+        Alaskaki.getDataModel().presenceUpdater.refresh()
+        Alaskaki.getSessionModel().onAppResumed()
         badgeUpdater.start()
         if (drawerItemsList != null && drawerItemsList!!.adapter is DrawerAdapter) {
             (drawerItemsList!!.adapter as DrawerAdapter).startMonitoring()
         }
-        if (pendingOngoingExplanation && Alaskaki.setupConfig.shouldShowOngoingNotification() && !ongoingNotificationDialog.isPresent()) {
+        if (pendingOngoingExplanation && Alaskaki.getSetupConfig().shouldShowOngoingNotification() && !ongoingNotificationDialog.isPresent()) {
             val dialog = InfoDialog.newInstance(false)
             val configured = dialog.setTitle(R.string.app_name)
                     .setMessage(R.string.overlay_bbm_ongoing_notification_reason)
@@ -1088,7 +1088,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 termsDialog = com.google.common.base.Optional.of(TermsUpdateDialog(this, object : TermsUpdateDialog.Listener {
                     override fun onAccepted() {
                         Logger.info("MainActivity: User accepted Terms And Privacy Policy version: 3")
-                        Alaskaki.setupConfig.acceptTermsAndPrivacy()
+                        Alaskaki.getSetupConfig().acceptTermsAndPrivacy()
                         if (!nameDialogMonitor.running) {
                             nameDialogMonitor.start()
                         }
@@ -1107,8 +1107,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     override fun onPause() {
         super.onPause()
-        if (Alaskaki.sessionModel.adHelper != null) {
-            val adHelper = Alaskaki.sessionModel.adHelper
+        if (Alaskaki.getSessionModel().adHelper != null) {
+            val adHelper = Alaskaki.getSessionModel().adHelper
             adHelper.paused = true
             if (adHelper.refreshMonitor != null) {
                 adHelper.refreshMonitor.dispose()
@@ -1181,7 +1181,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     val categoryId = data!!.getLongExtra("com.norvanor.selectedcategoryid", -1L)
                     if (categoryId != -1L && data.hasExtra("com.norvanor.selectedcontactsuris")) {
                         val resultUris = data.getStringArrayListExtra("com.norvanor.selectedcontactsuris")
-                        Alaskaki.dataModel.sendRequest(
+                        Alaskaki.getDataModel().sendRequest(
                                 BbmdsModel.DefaultModel.changeCategory(resultUris, categoryId))
                     }
                 }
@@ -1211,7 +1211,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                         val bitmap = extras.getParcelable<Bitmap>("data")
                         try {
                             val toFilePath = FileTransferUtil.getTransferDir(this) + File.separator +
-                                    Alaskaki.dataModel.localPin + ".jpg"
+                                    Alaskaki.getDataModel().localPin + ".jpg"
                             ImageUtil.compressJpegImage(bitmap, toFilePath, false)
                             startService(createChangeAvatarIntent(this, toFilePath))
                             dismissNameDialog()
@@ -1288,7 +1288,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             items.add(BottomSheetItem(R.string.invite_menu_invite_barcode, R.drawable.ic_barcode_grey, object : BottomSheetItem.OnItemActionListener {
 
                 override fun onAction() {
-                    InviteHelper.startBarcodeScan(this@MainActivity, 1000, Alaskaki.dataModel.localUri)
+                    InviteHelper.startBarcodeScan(this@MainActivity, 1000, Alaskaki.getDataModel().localUri)
                 }
             }))
 
@@ -1371,8 +1371,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
             if (TextUtils.isEmpty(userUri) && TextUtils.isEmpty(userPin)) {
                 val bbid = bundle.getString("receiverBbmId")
-                val senderId = java.lang.Long.toString(Alaskaki.dataModel.selfUser.regId)
-                val messageStore = Alaskaki.dataModel.messageStore
+                val senderId = java.lang.Long.toString(Alaskaki.getDataModel().selfUser.regId)
+                val messageStore = Alaskaki.getDataModel().messageStore
                 val sendCallback = PartnerAppMonitor(this, appId, messageStore, extras)
                 val checkedResult = ObservableValue("")
                 val tokenCheckCallback = PartnerAppUtils.createTokenCheckCallback(checkedResult)
@@ -1441,14 +1441,14 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             val groupIter = selectedGroupUris!!.iterator()
             while (groupIter.hasNext()) {
                 val groupUri = groupIter.next()
-                val gsm = Alaskaki.uiModels.observeGroup(groupUri)
+                val gsm = Alaskaki.getUiModels().observeGroup(groupUri)
                 if (gsm.visibility !== TriState.YES) {
                     return false
                 }
 
                 if (selectedUris != null && selectedUris.size > 0) {
                     for (uri in selectedUris) {
-                        val user = Alaskaki.dataModel.getUser(uri)
+                        val user = Alaskaki.getDataModel().getUser(uri)
                         val userPin = ConversationText.firstAliasValue(user)
                         if (user.shareState !== TriState.YES) {
                             return false
@@ -1528,7 +1528,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             if (java.lang.Boolean.parseBoolean(g["valid"])) {
                 if (uri != null) {
                     ChatLauncher.openChat(f, uri)
-                    PartnerAppUtils.sendTpaMessage(Alaskaki.dataModel,
+                    PartnerAppUtils.sendTpaMessage(Alaskaki.getDataModel(),
                             appId,
                             appMessage,
                             appContext,
@@ -1545,7 +1545,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                         try {
                             val conversation = future.get() as Conversation?
                             if (conversation != null && !conversation.isBlocked && !conversation.isArchived && conversation.participants.size > 0) {
-                                PartnerAppUtils.sendTpaMessage(Alaskaki.dataModel,
+                                PartnerAppUtils.sendTpaMessage(Alaskaki.getDataModel(),
                                         appId,
                                         appMessage,
                                         appContext,

@@ -77,9 +77,9 @@ internal class MoneyTransferCondition(
             // The profile monitor and the listener are set up before the check request is sent.
             activity.profileMonitor = profileMonitorNext
             profileMonitorNext.start()
-            Alaskaki.primaryDataStore.addListener(listener)
+            Alaskaki.getPrimaryDataStore().addListener(listener)
 
-            val dataModel: DataModel = Alaskaki.dataModel
+            val dataModel: DataModel = Alaskaki.getDataModel()
             // The suffix is regId followed by suffix. For example, "42" and "_x" give "42_x".
             dataModel.sendRequest(Messages.Outgoing.CheckPartnerTokenRequest(appId, token)
                     .withSuffix(regId + suffix))

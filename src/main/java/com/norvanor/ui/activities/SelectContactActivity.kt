@@ -238,7 +238,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
                                 && selectedUris.size > 0
                         val uris = selectedUris.iterator()
                         while (protectedActive && uris.hasNext()) {
-                            protectedActive = Passphrases.isProtectionActive(Alaskaki.dataModel.getUser(uris.next()))
+                            protectedActive = Passphrases.isProtectionActive(Alaskaki.getDataModel().getUser(uris.next()))
                         }
                         updateTitleAndCount(currentTitle, protectedActive)
 
@@ -297,7 +297,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
      */
     private val categoryLoader = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            val chatCategories = Alaskaki.dataModel.getList(BbmdsModel.ValueSet.CATEGORY)
+            val chatCategories = Alaskaki.getDataModel().getList(BbmdsModel.ValueSet.CATEGORY)
             if (!chatCategories.isLoaded) {
                 if ((chatCategories.get() as List<*>).size == 0) {
                     categorySpinner.visibility = View.GONE
@@ -363,12 +363,12 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
             // been rebuilt and false otherwise.
             ConditionalMonitor.startWatching(object : Condition {
                 override fun test(): Boolean {
-                    val members = Alaskaki.dataModel.getCategoryMembers(selectedCategoryText)
+                    val members = Alaskaki.getDataModel().getCategoryMembers(selectedCategoryText)
                     if (!members.isLoaded) {
                         displayedContacts.items.clear()
                         val catContacts = members.get() as List<CategoryContact>
                         for (catContact in catContacts) {
-                            val bbhContact = Alaskaki.dataModel.getUser(catContact.userUri)
+                            val bbhContact = Alaskaki.getDataModel().getUser(catContact.userUri)
                             // Category members get the same exclusion and protected-mode filtering
                             // as the main list.
                             if (isContactVisible(bbhContact)) {
@@ -459,7 +459,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
                     searchView!!.imeOptions = EditorInfo.IME_ACTION_DONE
                     // The user's own PIN, in any letter case, is never offered as a start-chat
                     // target.
-                    isInviteQuery = !query.equals(Alaskaki.dataModel.getLocalPin(), ignoreCase = true) && (InviteHelper.isValidCode(query) || InviteHelper.isBase64Token(query))
+                    isInviteQuery = !query.equals(Alaskaki.getDataModel().getLocalPin(), ignoreCase = true) && (InviteHelper.isValidCode(query) || InviteHelper.isBase64Token(query))
                     updateStartChatHint()
                     return true
                 }
@@ -541,7 +541,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
                 var protectedActive = showIfProtected && selectedPins.size == 0 && selectedUris.size > 0
                 for (uri in selectedUris) {
                     // A non-short-circuit and, so protection is checked for every selected URI.
-                    protectedActive = Passphrases.isProtectionActive(Alaskaki.dataModel.getUser(uri)) and protectedActive
+                    protectedActive = Passphrases.isProtectionActive(Alaskaki.getDataModel().getUser(uri)) and protectedActive
                 }
                 selectAllItem.setVisible(false)
                 if (showIfProtected && selectedUris.size > 0 && protectedActive) {
@@ -615,7 +615,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
             var allSelectedAreProtectedEnabled = showIfProtected && selectedPins.isEmpty() && selectedUris.size > 0
             val uris: Iterator<String> = selectedUris.iterator()
             while (uris.hasNext() && allSelectedAreProtectedEnabled) {
-                allSelectedAreProtectedEnabled = Passphrases.isProtectionActive(Alaskaki.dataModel.getUser(uris.next()))
+                allSelectedAreProtectedEnabled = Passphrases.isProtectionActive(Alaskaki.getDataModel().getUser(uris.next()))
             }
             data.putExtra(EXTRA_ALL_SELECTED_ARE_PROTECTED, allSelectedAreProtectedEnabled)
             // The caller's extras are merged last. A caller key equal to one of the result keys
@@ -704,13 +704,13 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
     public override fun onPause() {
         categoryLoader.stop()
         categoryTask.stop()
-        Alaskaki.primaryDataStore.removeListener(this)
+        Alaskaki.getPrimaryDataStore().removeListener(this)
         super.onPause()
     }
 
     public override fun onResume() {
         super.onResume()
-        Alaskaki.primaryDataStore.addListener(this)
+        Alaskaki.getPrimaryDataStore().addListener(this)
         categoryTask.start()
         categoryLoader.start()
     }
@@ -718,7 +718,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Shown every time the window attaches while this preference is false.
-        if (!Alaskaki.defaultPreferences.getBoolean(PREF_SHOWN_OUTER_CIRCLE_TIP, false)) {
+        if (!Alaskaki.getDefaultPreferences().getBoolean(PREF_SHOWN_OUTER_CIRCLE_TIP, false)) {
             UiHelpers.showOuterCircleContactsTip(this, window.decorView)
         }
     }
@@ -738,7 +738,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
         showFindMore.setValue(intent.getBooleanExtra(EXTRA_SHOW_FIND_MORE, false))
         isInviteQuery = false
         showCloudDirectoryFindCoworkers = (intent.getBooleanExtra(EXTRA_SHOW_FIND_COWORKER_WHEN_ALLOWED, false)
-                && Alaskaki.dataModel.isCloudDirectoryEnabled())
+                && Alaskaki.getDataModel().isCloudDirectoryEnabled())
         protectedMode = intent.getIntExtra(EXTRA_SHOW_PROTECTED, 0)
         showIfProtected = intent.getBooleanExtra(EXTRA_SHOW_IF_PROTECTED, false)
         protectedDrawable = resources.getDrawable(R.drawable.ic_protected)
@@ -838,7 +838,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
         // Chatbots are never listed. Users must pass isContactVisible and then match the query,
         // ignoring case, against nickname, custom PIN or first pin. Local contacts are dropped in
         // protected mode or when their lookup is unresolved.
-        allContacts = object : TextFilteredList<ContactRecord>(Alaskaki.dataModel.getChatList(includeSms)) {
+        allContacts = object : TextFilteredList<ContactRecord>(Alaskaki.getDataModel().getChatList(includeSms)) {
             override fun matches(contact: ContactRecord): Boolean {
                 if (contact.type == ContactType.CHATBOT) {
                     return false

@@ -17,7 +17,7 @@ internal class TooltipInterceptListener(private val activity: MainActivity) : BB
                 // Remove the tooltip's children
                 tooltip.removeAllViews()
                 // Set the boolean that indicates that the tooltip has been shown
-                Alaskaki.defaultPreferences.edit()
+                Alaskaki.getDefaultPreferences().edit()
                         .putBoolean("chat_background_tooltip_shown", true)
                         .apply()
                 // With the reference cleared, a later intercept skips both the removal and the

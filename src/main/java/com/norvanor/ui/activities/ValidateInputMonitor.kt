@@ -23,7 +23,7 @@ internal class ValidateInputMonitor(private val activity: MainActivity,
         }
         params["valid"] = valid
         // The listener is removed once a value arrives, and next starts only after that.
-        Alaskaki.primaryDataStore.removeListener(listener)
+        Alaskaki.getPrimaryDataStore().removeListener(listener)
         next.start()
         return true
     }

@@ -132,7 +132,7 @@ class ViewProfileActivity : BaliChildActivity() {
 
     // Waits for the directory lookup of another user to finish and shows its first result
     private val directoryMonitor = object : ConditionalMonitor() {
-        override fun check(): Boolean {
+        override fun isSatisfied(): Boolean {
             var done = false
             // State 1 returns false. Any other state uses only the first result, if there is one,
             // then resets the loader and returns true.
@@ -204,7 +204,7 @@ class ViewProfileActivity : BaliChildActivity() {
      * is in the foreground.
      */
     internal var profileUpdateMonitor: ObservableMonitor = object : ObservableMonitor(0.toByte()) {
-        override fun run() {
+        override fun evaluate() {
             val user = bbmdsModel.getUser(userUri)
             if (user.exists != TriState.YES) {
                 Logger.warn(StringBuilder("ViewProfileActivity.mProfileUpdateMonitor")
@@ -285,7 +285,7 @@ class ViewProfileActivity : BaliChildActivity() {
                 pinText.setText(ConversationText.getPin(user).toUpperCase())
                 avatarView.setContent(user)
                 @Suppress("UNCHECKED_CAST")
-                val list = Alaskaki.dataModel.getMessagesFor(userUri).get() as List<FeedMessage>?
+                val list = Alaskaki.getDataModel().getMessagesFor(userUri).get() as List<FeedMessage>?
                 if (emptyFeedView != null && list != null && feedsList.getVisibility() == 0) {
                     emptyFeedView!!.setVisibility(if (list.size > 0) 8 else 0)
                 }
@@ -298,18 +298,18 @@ class ViewProfileActivity : BaliChildActivity() {
      * only between onResume and onPause.
      */
     private val pinStateMonitor = object : ObservableMonitor(0.toByte()) {
-        override fun run() {
+        override fun evaluate() {
             if (isSelf && pinView != null) {
                 // In protected mode the own PIN control is always disabled, whatever the
                 // entitlement.
-                if (!Alaskaki.dataModel.isProtectedMode()) {
-                    val entitlement = Alaskaki.dataModel.getCustomPinEntitlement()
+                if (!Alaskaki.getDataModel().isProtectedMode()) {
+                    val entitlement = Alaskaki.getDataModel().getCustomPinEntitlement()
                     if (entitlement == BbmdsModel.EntitlementState.RESTORING) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_RESTORING)
                     } else if (!UiUtils.hasFreeCustomPin() && entitlement != BbmdsModel.EntitlementState.ENTITLED) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_NOT_SUBSCRIBED)
                     } else {
-                        val customPin = Alaskaki.dataModel.getCustomPin()
+                        val customPin = Alaskaki.getDataModel().getCustomPin()
                         if (customPin != null && !customPin.isEmpty()) {
                             pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_SUBSCRIBED_CREATED)
                             pinView!!.setPin(customPin)
@@ -325,12 +325,12 @@ class ViewProfileActivity : BaliChildActivity() {
                 // Another user's PIN control starts disabled on each run. It switches to
                 // FRIEND_CUSTOM_PIN_NO_ADD only when their record exists and has a custom PIN.
                 pinView!!.setState(ProfilePinView.PinState.DISABLE)
-                val user = Alaskaki.dataModel.getUser(userUri)
+                val user = Alaskaki.getDataModel().getUser(userUri)
                 if (user.exists == TriState.YES) {
                     // The subscriptions link shows only for a SubscriberBadge holder, and never in
                     // protected mode.
                     subscriptionsArea.setVisibility(if (user.hasBadge(UserProfile.Badge.SubscriberBadge)
-                            && !Alaskaki.dataModel.isProtectedMode()) 0 else 8)
+                            && !Alaskaki.getDataModel().isProtectedMode()) 0 else 8)
                     val customPin = user.customPin
                     if (!TextUtils.isEmpty(customPin)) {
                         pinView!!.setState(ProfilePinView.PinState.FRIEND_CUSTOM_PIN_NO_ADD)
@@ -386,7 +386,7 @@ class ViewProfileActivity : BaliChildActivity() {
             isSelf = true
         }
         conversationOnStack = getIntent().getBooleanExtra("conversation_on_stack", false)
-        val dataAdapter = object : ObservableValueAdapter<FeedMessage>(Alaskaki.dataModel.getMessagesFor(userUri)) {
+        val dataAdapter = object : ObservableValueAdapter<FeedMessage>(Alaskaki.getDataModel().getMessagesFor(userUri)) {
             override fun getKey(feed: FeedMessage): Any? {
                 return feed.id
             }
@@ -394,7 +394,7 @@ class ViewProfileActivity : BaliChildActivity() {
             override fun bindView(view: View?, data: FeedMessage) {
                 if (view != null) {
                     val holder = view.getTag() as UpdateHolder
-                    val user = Alaskaki.dataModel.getUser(data.userUri)
+                    val user = Alaskaki.getDataModel().getUser(data.userUri)
                     holder.date.setText(TimeFormatter.formatTimestamp(this@ViewProfileActivity, data.timestamp / 1000L))
                     var content: String? = null
                     // Names and content are HTML-escaped because the result is rendered with
@@ -595,7 +595,7 @@ class ViewProfileActivity : BaliChildActivity() {
         editCloudDirectoryButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 Logger.info("mEditCloudDirButton Clicked", ViewProfileActivity::class.java)
-                val user = Alaskaki.dataModel.getUser(userUri)
+                val user = Alaskaki.getDataModel().getUser(userUri)
                 // Read-only is checked again against the current record at click time.
                 if (user.exists == TriState.YES && !Passphrases.isReadOnly(user.directoryInfo)) {
                     showCloudDirectoryDialog()
