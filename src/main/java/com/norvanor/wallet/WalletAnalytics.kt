@@ -19,11 +19,11 @@ fun EventTracker.trackEvent(
 ) {
     val event = BBMEvent.Builder().apply {
         this.eventName = eventName
-        customProperties = mutableMapOf(
+        customProperties = mutableMapOf<String, Any>(
                 "action" to action,
                 "result" to result
         ).apply {
-            e?.let { put("error", e.jsonLog) }
+            e?.let { put("error", e.getJsonLog()) }
             source?.let { put("source", source) }
             serviceName?.let { put("service_name", serviceName) }
         }
