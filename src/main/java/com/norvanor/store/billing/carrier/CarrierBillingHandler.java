@@ -107,12 +107,12 @@ public final class CarrierBillingHandler implements BillingHandler {
         if (this.callback != null) {
             CarrierBillingResult carrierBillingResult;
             String subscriptionId;
-            CarrierBillingMethod cbPurchase = null;
+            CarrierBillingPurchase cbPurchase = null;
             Logger.info("Carrier billing result code: %s", Integer.valueOf(resultCode));
             try {
-                cbPurchase = new CarrierBillingMethod("", "{}", "");
+                cbPurchase = new CarrierBillingPurchase("", "{}", "");
             } catch (JSONException ex) {
-                Logger.warn("Parsing CarrierBillingMethod failed.", new Object[0]);
+                Logger.warn("Parsing CarrierBillingPurchase failed.", new Object[0]);
             }
             if (data == null || data.getSerializableExtra("bangoResult") == null) {
                 carrierBillingResult = new CarrierBillingResult(null, null, null, null, null);
@@ -173,7 +173,7 @@ public final class CarrierBillingHandler implements BillingHandler {
     }
 
     // Sends the details of a failed carrier billing transaction to the server.
-    private void sendFailureReport(CarrierBillingMethod failedPurchase, CarrierBillingResult billingResult) {
+    private void sendFailureReport(CarrierBillingPurchase failedPurchase, CarrierBillingResult billingResult) {
         JSONObject analyticsDetails = new JSONObject();
         if (!(billingResult.transactionId == null || billingResult.transactionId.isEmpty())) {
             try {

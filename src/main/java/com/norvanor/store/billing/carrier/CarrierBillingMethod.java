@@ -6,22 +6,23 @@ import com.norvanor.store.billing.model.BillingError;
 import org.json.JSONException;
 
 /**
- * A purchase charged through the carrier: the carrier's user, content, transaction and
- * subscription ids, as the carrier billing screen returned them.
+ * A purchase charged through the carrier, as the Play store handler reports it to the server:
+ * the product, its licence type, the carrier's transaction, content, user and subscription ids.
  */
 public class CarrierBillingMethod extends BillingError {
-    public String userId;
-    public String contentId;
-    public String subscriptionId;
-    public String transactionId;
+    public String productId;
+    public String licenseType;
     public String transactionType;
-    public String purchaseType;
-    public String receipt;
+    public String transactionId;
+    public String bangoContentId;
+    public String bangoUserId;
     public String price;
-    public String accountId;
+    public String bangoSubscriptionId;
 
     public CarrierBillingMethod(String productType, String json, String signature) throws JSONException {
         super(productType, json, signature);
+        this.productId = this.sku;
+        this.licenseType = productType;
     }
 
     @Override

@@ -17,6 +17,7 @@ public class BillingError implements BillingMethodProvider {
     public String sku;
     public long purchaseTime;
     public int purchaseState;
+    public int status;
     public String developerPayload;
     public String purchaseToken;
     public String signature;
@@ -42,6 +43,7 @@ public class BillingError implements BillingMethodProvider {
         this.sku = record.optString("productId");
         this.purchaseTime = record.optLong("purchaseTime");
         this.purchaseState = record.optInt("purchaseState");
+        this.status = this.purchaseState;
         this.developerPayload = record.optString("developerPayload");
         this.purchaseToken = record.optString("token", record.optString("purchaseToken"));
         this.signature = signature;
@@ -53,6 +55,10 @@ public class BillingError implements BillingMethodProvider {
      */
     public boolean isValid() {
         return validationState == ValidationState.VALID || validationState == ValidationState.CURRENTLY_UNVERIFIABLE;
+    }
+
+    public boolean isSuccessful() {
+        return isValid();
     }
 
     public boolean isPurchased() {

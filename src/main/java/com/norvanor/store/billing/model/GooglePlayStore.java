@@ -98,7 +98,7 @@ public final class GooglePlayStore implements BillingHandler {
         }
 
         private boolean isSuccessfulPurchaseStatus(BillingError billingError) {
-            return billingError.purchaseState == 0;
+            return billingError.status == 0;
         }
 
         private boolean isValidSku(BillingError billingError) {
@@ -124,7 +124,7 @@ public final class GooglePlayStore implements BillingHandler {
                     setupState = TriState.NO;
                     if (pendingListeners != null) {
                         for (InAppBillingHelper.PurchaseListener listener : pendingListeners) {
-                            listener.onQueryInventoryFinished(result, null, null);
+                            listener.onResult(result, null, null);
                         }
                     }
                     pendingSkus = null;
@@ -286,14 +286,14 @@ public final class GooglePlayStore implements BillingHandler {
             } else if (billingMethodProvider.getMethod() == PaymentMethod.CARRIER_BILLING_METHOD) {
 
                 androidBilling.put("platform", "Android");
-                androidBilling.put("productId", ((CarrierBillingMethod) billingMethodProvider).sku);
-                androidBilling.put("licensetype", ((CarrierBillingMethod) billingMethodProvider).purchaseType);
+                androidBilling.put("productId", ((CarrierBillingMethod) billingMethodProvider).productId);
+                androidBilling.put("licensetype", ((CarrierBillingMethod) billingMethodProvider).licenseType);
                 androidBilling.put("transacationtype", ((CarrierBillingMethod) billingMethodProvider).transactionType);
                 androidBilling.put("transacationid", ((CarrierBillingMethod) billingMethodProvider).transactionId);
-                androidBilling.put("bangocontentid", ((CarrierBillingMethod) billingMethodProvider).contentId);
-                androidBilling.put("bangouserid", ((CarrierBillingMethod) billingMethodProvider).userId);
+                androidBilling.put("bangocontentid", ((CarrierBillingMethod) billingMethodProvider).bangoContentId);
+                androidBilling.put("bangouserid", ((CarrierBillingMethod) billingMethodProvider).bangoUserId);
                 androidBilling.put("price", ((CarrierBillingMethod) billingMethodProvider).price);
-                androidBilling.put("bangoSubscriptionId", ((CarrierBillingMethod) billingMethodProvider).subscriptionId);
+                androidBilling.put("bangoSubscriptionId", ((CarrierBillingMethod) billingMethodProvider).bangoSubscriptionId);
                 androidBilling.put("currency", "null");
                 if (((CarrierBillingMethod) billingMethodProvider).subscription) {
                     billing.put("isSubscription", true);
@@ -344,11 +344,11 @@ public final class GooglePlayStore implements BillingHandler {
                     private final List<InAppBillingHelper.PurchaseListener> listeners = pendingListeners;
 
                     @Override
-                    public final void onQueryInventoryFinished(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
+                    public final void onResult(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
                         ready = true;
                         if (listeners != null) {
                             for (InAppBillingHelper.PurchaseListener nextListener : listeners) {
-                                nextListener.onQueryInventoryFinished(result, skuDetails, purchases);
+                                nextListener.onResult(result, skuDetails, purchases);
                             }
                         }
                         queryPendingInventory();
@@ -372,7 +372,7 @@ public final class GooglePlayStore implements BillingHandler {
                                                                                     "Unable to complete inventory query"
                     );
                     for (InAppBillingHelper.PurchaseListener nextListener : listeners) {
-                        nextListener.onQueryInventoryFinished(billingResult, null, null);
+                        nextListener.onResult(billingResult, null, null);
                     }
                 }
             }
@@ -402,7 +402,7 @@ public final class GooglePlayStore implements BillingHandler {
                 imageLoader.clearDiskCache();
                 handleResult(null, new InAppBillingHelper.PurchaseListener() {
                     @Override
-                    public final void onQueryInventoryFinished(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
+                    public final void onResult(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
 
                         final List<String> skuList = result.isFailure() ? null : skuDetails.getOwnedSkus();
                         if (skuList == null) {
@@ -436,7 +436,7 @@ public final class GooglePlayStore implements BillingHandler {
                                             if (!TextUtils.isEmpty(stickerPackId) && !packIds.contains(stickerPackId) &&
                                                     skuDetails.hasPurchase(sku)) {
                                                 BillingError result = skuDetails.getPurchase(sku);
-                                                if (result.purchaseState == 0) {
+                                                if (result.status == 0) {
                                                     toRestore.add(result);
                                                 }
                                             }
@@ -454,7 +454,7 @@ public final class GooglePlayStore implements BillingHandler {
                                                 int subscriptionErrors =0;
 
                                                 for (BillingError error : toRestore) {
-                                                    if (!error.isValid()) {
+                                                    if (!error.isSuccessful()) {
                                                         hasError = true;
                                                         if (!"inapp".equals(error.productType)) {
                                                             subscriptionErrors++;
@@ -529,7 +529,7 @@ public final class GooglePlayStore implements BillingHandler {
                 restoring = true;
                 handleResult(null, new InAppBillingHelper.PurchaseListener() {
                     @Override
-                    public final void onQueryInventoryFinished(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
+                    public final void onResult(final BillingResult result, final Inventory skuDetails, final Inventory purchases) {
 
                         final List<String> skuList = result.isFailure() ? null : skuDetails.getOwnedSkus();
                         if (skuList == null) {
@@ -569,7 +569,7 @@ public final class GooglePlayStore implements BillingHandler {
                                                         !packIds.contains(stickerPackId) &&
                                                         skuDetails.hasPurchase(sku)) {
                                                     BillingError result = skuDetails.getPurchase(sku);
-                                                    if (result.purchaseState == 0) {
+                                                    if (result.status == 0) {
                                                         toRestore.add(result);
                                                     }
                                                 }

@@ -164,7 +164,28 @@ public class InAppBillingHelper {
         void onPurchaseFinished(BillingResult result, BillingError purchase);
     }
 
+    /**
+     * Told the outcome of an inventory query. Its callers implement it as onQueryInventoryFinished,
+     * onResult or onInventoryLoaded; each form hands the call on to the next, so a listener
+     * implements the one form it is written with.
+     */
     public interface PurchaseListener {
-        void onQueryInventoryFinished(BillingResult result, Inventory inventory, Inventory unused);
+        default void onQueryInventoryFinished(BillingResult result, Inventory inventory, Inventory unused) {
+            onResult(result, inventory, unused);
+        }
+
+        default void onResult(BillingResult result, Inventory inventory, Inventory unused) {
+            onInventoryLoaded(result, inventory, unused);
+        }
+
+        default void onInventoryLoaded(BillingResult result, Inventory inventory, Inventory unused) {
+            onQueryInventoryFinished(result, inventory, unused);
+        }
+    }
+
+    /**
+     * The form of PurchaseListener that the sticker detail screen passes to an inventory query.
+     */
+    public interface InventoryListener extends PurchaseListener {
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class Inventory {
     final Map<String, SkuDetails> skuDetails = new HashMap<>();
-    final Map<String, BillingError> purchases = new HashMap<>();
+    final Map<String, BillingError> purchaseMap = new HashMap<>();
 
     public SkuDetails getSkuDetails(String sku) {
         return skuDetails.get(sku);
@@ -20,15 +20,19 @@ public class Inventory {
         return skuDetails.containsKey(sku);
     }
 
+    public boolean hasSku(String sku) {
+        return hasDetails(sku);
+    }
+
     public BillingError getPurchase(String sku) {
-        return purchases.get(sku);
+        return purchaseMap.get(sku);
     }
 
     public boolean hasPurchase(String sku) {
-        return purchases.containsKey(sku);
+        return purchaseMap.containsKey(sku);
     }
 
     public List<String> getOwnedSkus() {
-        return new ArrayList<>(purchases.keySet());
+        return new ArrayList<>(purchaseMap.keySet());
     }
 }

@@ -65,7 +65,7 @@ final class InventoryQueryTask implements Runnable {
             for (int i = 0; data != null && signatures != null && i < data.size(); i++) {
                 if (PurchaseSignature.verify(helper.signatureBase64, data.get(i), signatures.get(i))) {
                     BillingError purchase = new BillingError("inapp", data.get(i), signatures.get(i));
-                    inventory.purchases.put(purchase.sku, purchase);
+                    inventory.purchaseMap.put(purchase.sku, purchase);
                 }
             }
             continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
