@@ -32,6 +32,11 @@ public class n {
         return started;
     }
 
+    /** Stops the session: it takes no more updates. */
+    public void stop() {
+        started = false;
+    }
+
     public long J() {
         return System.currentTimeMillis();
     }
