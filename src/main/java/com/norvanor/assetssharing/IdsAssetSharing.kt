@@ -70,7 +70,7 @@ fun clearToken(type: String, appliesTo: String): Completable {
                 emitter.onComplete()
             }, id)
         } catch (e: Throwable) {
-            Ln.d(e, "Clear Token throws Exception")
+            Ln.d("Clear Token throws Exception %s", e)
             emitter.onComplete()
         }
     }

@@ -18,7 +18,7 @@ object UploadingStateHolder {
 
     @JvmStatic
     internal fun setUploading(value: Boolean) {
-        uploadingSubject.set(value)
+        uploadingSubject.setValue(value)
     }
     @JvmStatic
     fun observeUploading(): Observable<Boolean> {

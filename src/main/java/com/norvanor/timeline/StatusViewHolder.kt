@@ -16,7 +16,7 @@ import com.norvanor.util.TimeFormatter
 /**
  * The base holder for timeline rows. Subclasses add their own views and can override binding.
  */
-open class StatusViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+open class StatusViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
     private val messageView: InlineImageTextView?
     private val dateView: TextView?
 

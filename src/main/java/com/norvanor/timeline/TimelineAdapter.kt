@@ -25,7 +25,7 @@ class TimelineAdapter(private var timelineStatuses: List<TimelineStatus>, privat
      */
     var lastTimestamp = -1L
 
-    override fun onBindViewHolder(holder: StatusViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: StatusViewHolder, position: Int) {
         // The position equal to the list size is the loading row, which has no status to bind.
         if (position < timelineStatuses.size) {
             val status = timelineStatuses[position]
@@ -52,7 +52,7 @@ class TimelineAdapter(private var timelineStatuses: List<TimelineStatus>, privat
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): StatusViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StatusViewHolder {
         // The view type is itself a layout resource id, so it can be inflated directly.
         val v = LayoutInflater.from(parent?.context).inflate(viewType, parent, false)
 
