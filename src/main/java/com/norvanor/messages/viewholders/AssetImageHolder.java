@@ -182,11 +182,11 @@ public class AssetImageHolder extends MessageViewHolder {
             // On a JSONException the rest of the bind is skipped, so the views keep their previous
             // state.
             e.printStackTrace();
-            Logger.logError("AssetImageHolder", e);
+            Logger.error("AssetImageHolder", e);
         }
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.chat_image_thumbnail)
     @SuppressWarnings("unused")
     boolean onImageLongClick() {
         // Returns true so the long press is consumed.

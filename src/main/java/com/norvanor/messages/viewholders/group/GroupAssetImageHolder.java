@@ -70,7 +70,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
         return this.assetView;
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.chat_image_thumbnail)
     boolean onImageLongClick() {
         getActivity().openContextMenu(this.assetView);
         return true;
@@ -150,7 +150,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
             this.bubble.dateTimeStatusContainer.setVisibility(0);
         } catch (JSONException e) {
             e.printStackTrace();
-            Logger.logException(GroupAssetImageHolder.class.getSimpleName(), e);
+            Logger.error(GroupAssetImageHolder.class.getSimpleName(), e);
         }
     }
 
