@@ -64,11 +64,11 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
             if (drawable != null) {
                 imageView!!.setImageDrawable(drawable)
                 if (gifTooLarge) {
-                    UiUtils.showToast(this@DirectlyPostImageActivity, Alaskaki.getInstance().getString(R.string.picture_post_animation_warning))
+                    UiUtils.showToast(this@DirectlyPostImageActivity, Alaskaki.getInstance()!!.getString(R.string.picture_post_animation_warning))
                 }
             } else {
                 //the image could not be loaded
-                UiUtils.showToast(this@DirectlyPostImageActivity, Alaskaki.getInstance().getString(R.string.avatar_file_not_support))
+                UiUtils.showToast(this@DirectlyPostImageActivity, Alaskaki.getInstance()!!.getString(R.string.avatar_file_not_support))
                 Logger.error("PostImage: Unable to load image at path=%s", *arrayOf(imagePath))
             }
 
@@ -136,7 +136,7 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
                 if (TextUtils.isEmpty(photoPath)) {
                     posting = false
                     setResult(Activity.RESULT_CANCELED)
-                    UiUtils.showTransientToast(this@DirectlyPostImageActivity, Alaskaki.getInstance().getString(R.string.picture_post_failed))
+                    UiUtils.showTransientToast(this@DirectlyPostImageActivity, Alaskaki.getInstance()!!.getString(R.string.picture_post_failed))
                     finish()
                     return
                 }
@@ -380,7 +380,7 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
             }
             posting = false
 
-            UiUtils.showTransientToast(this, Alaskaki.getInstance().getString(R.string.cancel_posting_picture))
+            UiUtils.showTransientToast(this, Alaskaki.getInstance()!!.getString(R.string.cancel_posting_picture))
         }
     }
 

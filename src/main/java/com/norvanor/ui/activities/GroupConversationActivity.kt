@@ -537,10 +537,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             if (!assetFeatureFlags.isImageSharingEnabled()) {
                 val pairs = GroupPictureUploadTask.toPairs(mediaPreviewItems)
                 val uploadTask = GroupPictureUploadTask(this, pairs, groupUri, groupConversationUri)
-                Alaskaki.getInstance().getExecutor().execute(uploadTask)
+                Alaskaki.getInstance()!!.getExecutor().execute(uploadTask)
             } else {
                 val mediaCopyTask = MediaCopyTask(mediaPreviewItems.asList(), GroupConversationActivity5(this))
-                Alaskaki.getInstance().getExecutor().execute(mediaCopyTask)
+                Alaskaki.getInstance()!!.getExecutor().execute(mediaCopyTask)
             }
         }
     }
@@ -1532,7 +1532,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 clearAttachment()
                 val msgParts = GroupUtils.stripUpgradeMarker(resources, message.text)
                 attachmentPreview = AttachmentView(this)
-                attachmentPreview!!.setPrimaryText(Alaskaki.getInstance().getString(R.string.conversation_message_editing, StringUtils.formatQuote(msgParts)))
+                attachmentPreview!!.setPrimaryText(Alaskaki.getInstance()!!.getString(R.string.conversation_message_editing, StringUtils.formatQuote(msgParts)))
                 attachmentPreview!!.setCancelButtonOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         clearAttachment()
@@ -1838,7 +1838,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     if (message.state == GroupChat.State.Recalled) {
                         text = context.getString(R.string.conversation_message_recalled)
                     } else if (message.state == GroupChat.State.Deleted) {
-                        text = Alaskaki.getInstance().getString(R.string.conversation_message_deleted)
+                        text = Alaskaki.getInstance()!!.getString(R.string.conversation_message_deleted)
                     } else {
                         when (message.type) {
                             GroupChat.Type.Update -> text = GroupUtils.describeUpdate(context, message)

@@ -995,7 +995,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         val granted = PermissionUtils.allGranted(grantResults)
         when (requestCode) {
             13, 14 -> if (granted) {
-                UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance().applicationContext)
+                UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance()!!.applicationContext)
             } else {
                 Logger.warn("User has denied the required permission: " + permissions[0])
             }
@@ -1074,13 +1074,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             permissionMonitor.start()
             if (permissionRequestCount < 2 && PermissionUtils.requestPermissionWithRationale(this,
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 14, R.string.rationale_write_external_storage)) {
-                UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance().applicationContext)
+                UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance()!!.applicationContext)
             } else {
                 permissionRequestCount++
             }
             Alaskaki.getInstance().checkRuntimePermissions()
         } else {
-            UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance().applicationContext)
+            UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance()!!.applicationContext)
         }
         bbmdsModel.resumeSync()
         if (ThresholdCheck.isBelowThreshold()) {

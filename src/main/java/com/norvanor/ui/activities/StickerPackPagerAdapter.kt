@@ -24,7 +24,7 @@ class StickerPackPagerAdapter(
          * The flag is read once, when the companion is initialised. Later changes do not move the
          * tabs while the process runs.
          */
-        private val featuredPacksEnabled: Boolean = Alaskaki.getInstance().appComponent.uiModels
+        private val featuredPacksEnabled: Boolean = Alaskaki.getInstance()!!.appComponent.uiModels
                 .getBoolean("enable_featured_sticker_packs")
 
         // Tab positions shift by one when the featured tab is shown first

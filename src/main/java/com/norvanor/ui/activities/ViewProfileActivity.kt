@@ -572,7 +572,7 @@ class ViewProfileActivity : BaliChildActivity() {
         })
         subscriptionsArea.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val storeHomeIntent = Intent(Alaskaki.getInstance().getApplicationContext(), StoreHomeActivity::class.java)
+                val storeHomeIntent = Intent(Alaskaki.getInstance()!!.getApplicationContext(), StoreHomeActivity::class.java)
                 // The ordinal is sent, so reordering ViewSource changes the value
                 // StoreHomeActivity receives.
                 storeHomeIntent.putExtra("storeInvokeSource", ViewSource.ViewProfile.ordinal)
