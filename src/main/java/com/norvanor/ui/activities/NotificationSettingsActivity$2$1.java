@@ -54,7 +54,7 @@ final class NotificationSettingsActivity$2$1 implements DialogInterface.OnClickL
                         "priority_notification_sound_uri" : "notification_sound_uri";
                 String selection = owner.soundNames[selectedIndex];
                 String uri1 = owner.activity.soundOptions.get(selection);
-                Alaskaki.getPreferences().edit().putString(pref, uri1).apply();
+                Alaskaki.getDefaultPreferences().edit().putString(pref, uri1).apply();
                 owner.soundView.setSummary(selection);
             }
         }

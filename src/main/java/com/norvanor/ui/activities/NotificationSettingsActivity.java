@@ -57,8 +57,8 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
         }
 
         final SettingCompoundButton enableNotifications = (SettingCompoundButton) findViewById(R.id.switch_notifications);
-        final boolean notificationEnabled = highPriority ? Alaskaki.getSettings().isPriorityNotificationsEnabled()
-                : Alaskaki.getSettings().isNotificationsEnabled();
+        final boolean notificationEnabled = highPriority ? Alaskaki.getSetupConfig().isPriorityNotificationsEnabled()
+                : Alaskaki.getSetupConfig().isNotificationsEnabled();
         // The detail controls are shown only while notifications are enabled for this profile. The
         // switch listener below keeps them in step.
         final View container = findViewById(R.id.notification_settings_container);
@@ -84,7 +84,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
                     }
                     // apply() updates the in-memory preferences at once and writes to disk in the
                     // background, so the listener never blocks the UI thread.
-                    Alaskaki.getPreferences().edit().putBoolean(pref, isChecked).apply();
+                    Alaskaki.getDefaultPreferences().edit().putBoolean(pref, isChecked).apply();
                 }
 
             });
@@ -131,7 +131,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
                                 // The colour is stored as its position in
                                 // pref_led_notifications_colours, so reordering that array changes
                                 // what saved values mean.
-                                Alaskaki.getPreferences().edit().putInt(pref, which).apply();
+                                Alaskaki.getDefaultPreferences().edit().putInt(pref, which).apply();
                             }
                         }
                     };
@@ -147,7 +147,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
 
         SettingCompoundButton.bind(this,
                 R.id.view_vibrate_notifications,
-                highPriority ? Alaskaki.getSettings().isPriorityVibrateEnabled() : Alaskaki.getSettings().isVibrateEnabled(),
+                highPriority ? Alaskaki.getSetupConfig().isPriorityVibrateEnabled() : Alaskaki.getSetupConfig().isVibrateEnabled(),
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -158,14 +158,14 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
                         } else {
                             pref = "notification_vibrate_enabled";
                         }
-                        Alaskaki.getPreferences().edit().putBoolean(pref, isChecked).apply();
+                        Alaskaki.getDefaultPreferences().edit().putBoolean(pref, isChecked).apply();
                     }
                 }
         );
 
         SettingCompoundButton.bind(this,
                 R.id.show_heads_up_notifications,
-                highPriority ? Alaskaki.getSettings().isPriorityHeadsUpEnabled() : Alaskaki.getSettings().isHeadsUpEnabled(),
+                highPriority ? Alaskaki.getSetupConfig().isPriorityHeadsUpEnabled() : Alaskaki.getSetupConfig().isHeadsUpEnabled(),
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -176,7 +176,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
                         } else {
                             pref = "notification_heads_up_enabled";
                         }
-                        Alaskaki.getPreferences().edit().putBoolean(pref, isChecked).apply();
+                        Alaskaki.getDefaultPreferences().edit().putBoolean(pref, isChecked).apply();
                     }
                 }
         );
@@ -239,9 +239,9 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
     int getSelectedSoundIndex(boolean highPriority) {
         String selection;
         if (highPriority) {
-            selection = Alaskaki.getSettings().getPriorityNotificationSoundUri();
+            selection = Alaskaki.getSetupConfig().getPriorityNotificationSoundUri();
         } else {
-            selection = Alaskaki.getSettings().getNotificationSoundUri();
+            selection = Alaskaki.getSetupConfig().getNotificationSoundUri();
         }
         int index = 0;
         for (String value : this.soundOptions.values()) {
@@ -259,8 +259,8 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
      */
     private static int getLedColourIndex(boolean highPriority) {
         if (highPriority) {
-            return Alaskaki.getSettings().getPriorityLedColour();
+            return Alaskaki.getSetupConfig().getPriorityLedColour();
         }
-        return Alaskaki.getSettings().getLedColour();
+        return Alaskaki.getSetupConfig().getLedColour();
     }
 }

@@ -1895,7 +1895,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     }
                 });
                 this.editedMessageText = message.text;
-                this.attachmentBanner.setPrimaryText(Alaskaki.getContext().getString(R.string.conversation_message_editing, new Object[]{StringUtil.ellipsize(message.text)}));
+                this.attachmentBanner.setPrimaryText(Alaskaki.getInstance().getString(R.string.conversation_message_editing, new Object[]{StringUtil.ellipsize(message.text)}));
                 this.messageInput.setText(message.text);
                 long messageId = message.id;
                 // The edit request is sent as soon as the item is chosen, before any replacement

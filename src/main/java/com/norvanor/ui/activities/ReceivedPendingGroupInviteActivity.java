@@ -100,7 +100,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     public void onResume() {
         super.onResume();
         inviteMonitor.start();
-        Alaskaki.getGroupModel().sendRequest(new GroupClearSplatInvitation().setInvitationId(inviteId));
+        Alaskaki.getUiModels().sendRequest(new GroupClearSplatInvitation().setInvitationId(inviteId));
         maxMembersMonitor.start();
         Alaskaki.getNotificationManager().clearNotifications();
     }
@@ -129,11 +129,11 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                 ConditionalMonitor.startWatching(new Condition() {
                     @Override
                     public boolean test() throws ObservableException {
-                        final Conversation invite = Alaskaki.getGroupModel().getGroupInvitation(inviteId);
+                        final Conversation invite = Alaskaki.getUiModels().getGroupInvitation(inviteId);
                         if (invite.accessState == TriState.YES) {
                             if (Passphrases.isSpecialUser(invite) && invite.attemptsLeft == 0) {
                                 // Exhausted attempts. Ignore silently
-                                Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(
+                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(
                                         inviteId,
                                         InvitationResponseType.DeclineDontSendResponse
                                 ));
@@ -153,7 +153,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                                         Logger.info("handleInviteIgnore Dialog PositiveButton Clicked", ReceivedPendingGroupInviteActivity.class);
                                         final InvitationResponseType responseType = dialog.isFirstCheckboxChecked() ?
                                                 InvitationResponseType.DeclineSendResponse : InvitationResponseType.DeclineDontSendResponse;
-                                        Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(inviteId, responseType));
+                                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(inviteId, responseType));
                                         dialog.dismiss();
                                         finish();
                                     }
@@ -194,11 +194,11 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     private final ConditionalMonitor acceptMonitor = new ConditionalMonitor() {
         @Override
         public boolean isSatisfied() {
-            final Conversation invite = Alaskaki.getGroupModel().getGroupInvitation(inviteId);
+            final Conversation invite = Alaskaki.getUiModels().getGroupInvitation(inviteId);
             if (invite.accessState == TriState.YES) {
                 if (TextUtils.isEmpty(invite.securityQuestion)) {
                     // This group doesn't require a passphrase. Just respond.
-                    Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(
+                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(
                             inviteId, InvitationResponseType.Accept));
                     finish();
                 } else {
@@ -224,7 +224,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
                                 Logger.info("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
-                                Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(
+                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(
                                         inviteId, InvitationResponseType.Accept)
                                         .setSecurityResponse(dialog.getInputText().toUpperCase(Locale.US)));
                                 dialogInterface.dismiss();
@@ -244,7 +244,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
                                 Logger.info("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
-                                Alaskaki.getGroupModel().sendRequest(DefaultGroupListener.respond(
+                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(
                                         inviteId, InvitationResponseType.Accept)
                                         .setSecurityResponse(dialog.getInputText()));
                                 dialogInterface.dismiss();
@@ -265,8 +265,8 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
         @Override
         public void evaluate() {
             Alaskaki.getAppModel();
-            Alaskaki.getGroupModel().queryGroupInvitations();
-            final Conversation invite = Alaskaki.getGroupModel().getGroupInvitation(inviteId);
+            Alaskaki.getUiModels().queryGroupInvitations();
+            final Conversation invite = Alaskaki.getUiModels().getGroupInvitation(inviteId);
 
             if (invite.accessState == TriState.YES) {
                 final ActionBar actionBar = getDelegate().getSupportActionBar();
@@ -341,7 +341,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     private final ObservableMonitor maxMembersMonitor = new ObservableMonitor() {
         @Override
         public void evaluate() throws ObservableException {
-            maxMembers = (Integer) Alaskaki.getGroupModel().queryMaxMembers().get();
+            maxMembers = (Integer) Alaskaki.getUiModels().queryMaxMembers().get();
         }
     };
 
@@ -349,7 +349,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     private ComputedValue<Integer> memberCountMonitor = new ComputedValue<Integer>() {
         @Override
         protected Integer compute() throws ObservableException {
-            return ((List<?>) Alaskaki.getGroupModel().queryGroups().get()).size();
+            return ((List<?>) Alaskaki.getUiModels().queryGroups().get()).size();
         }
     };
 }

@@ -99,8 +99,8 @@ public final class StartGroupChatActivity extends BaliChildActivity
 
     private int maxGroupParticipants = 30;
     private ObservableValue<String> groupName = new ObservableValue<>("");
-    private ComputedValue<Integer> groupCount = Alaskaki.getGroupsModel().getGroupCount();
-    private ComputedValue<Integer> maxGroupLimitSetting = Alaskaki.getGroupsModel().getMaxGroupCount();
+    private ComputedValue<Integer> groupCount = Alaskaki.getUiModels().getGroupCount();
+    private ComputedValue<Integer> maxGroupLimitSetting = Alaskaki.getUiModels().getMaxGroupCount();
     private ComputedValue<Map<String, Long>> contactGroupMap;
     private String pendingRequestId;
 
@@ -131,7 +131,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     public StartGroupChatActivity()
     {
         // Reuse the model's cached user-to-category map while it is still alive
-        BbmdsModel model = Alaskaki.getBbmdsModel();
+        BbmdsModel model = Alaskaki.getDataModel();
         ComputedValue<Map<String, Long>> categoryMap = model.userCategoryMapRef.get();
         if (categoryMap == null)
         {
@@ -144,7 +144,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
 
         // This runs in the constructor, before onCreate reads the phone contacts setting. So the
         // source list is requested with includeContacts at its initial value of true.
-        contactFilterList = new FilteredList<ContactRecord>(Alaskaki.getBbmdsModel().getContactRecords(includeContacts))
+        contactFilterList = new FilteredList<ContactRecord>(Alaskaki.getDataModel().getContactRecords(includeContacts))
         {
             @Override
             public boolean matches(ContactRecord contact) throws ObservableException
@@ -229,7 +229,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                             }
 
                             UiUtils.showToast(StartGroupChatActivity.this,
-                                    Alaskaki.getAppContext().getString(R.string.start_group_chat_activity_create_failed));
+                                    Alaskaki.getInstance().getString(R.string.start_group_chat_activity_create_failed));
                         }
                     }
                     else if (pendingRequestId.equals(cookie) && "listAdd".equals(type))
@@ -251,7 +251,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                                 // Group creation failed
                                 Logger.warn("StartGroupChatActivitynew group creation failed: uri is empty");
                                 UiUtils.showToast(StartGroupChatActivity.this,
-                                        Alaskaki.getAppContext().getString(R.string.start_group_chat_activity_create_failed));
+                                        Alaskaki.getInstance().getString(R.string.start_group_chat_activity_create_failed));
                             }
                             else
                             {
@@ -296,7 +296,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         setContentView(R.layout.activity_start_group_chat);
 
         setTitle("");
-        includeContacts = Alaskaki.getSettings().arePhoneContactsEnabled();
+        includeContacts = Alaskaki.getSetupConfig().arePhoneContactsEnabled();
         maxMpcMembership = getResources().getInteger(R.integer.mpc_max_membership);
 
         findViewById(R.id.toolbar_group_chat).setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     pendingRequestId = UUID.randomUUID().toString();
                     // The request is sent with timestamp 0 and a localized default chat name for
                     // the new group.
-                    Alaskaki.getGroupsModel().sendRequest(GroupStore.DefaultGroupListener
+                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener
                             .newGroupRequest(true, pendingRequestId, name).setTimestamp(0L)
                             .setDefaultChatName(getString(R.string.group_chat_general_discussion)));
 
@@ -860,7 +860,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                         request.setProtected(true);
                     }
 
-                    Alaskaki.getBbmdsModel().send(request);
+                    Alaskaki.getDataModel().send(request);
                     Alaskaki.getConversationStats().onConferenceStarted(conversationUri, allContactsCount);
                     Intent intent = new Intent(this, ConversationActivity.class);
                     intent.putExtra("conversation_uri", conversationUri);
@@ -886,8 +886,8 @@ public final class StartGroupChatActivity extends BaliChildActivity
         @Override
         public void evaluate() throws ObservableException
         {
-            maxGroupMembership = Alaskaki.getGroupsModel().getMaxGroupMembers().get();
-            maxGroupParticipants = Alaskaki.getGroupsModel().getMaxGroupCount().get();
+            maxGroupMembership = Alaskaki.getUiModels().getMaxGroupMembers().get();
+            maxGroupParticipants = Alaskaki.getUiModels().getMaxGroupCount().get();
             if (contactListView.getItems().size() > 0)
             {
 
@@ -899,7 +899,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                 noContactsView.setVisibility(View.VISIBLE);
                 targetList.setVisibility(View.GONE);
             }
-            boolean isFirstTime = Alaskaki.getBbmdsModel().isFirstTime();
+            boolean isFirstTime = Alaskaki.getDataModel().isFirstTime();
 
             createCheckbox.setVisibility(isFirstTime ? View.GONE : View.VISIBLE);
             // Group creation is hidden on first run, and any pending choice is cleared so the Done
@@ -916,7 +916,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         @Override
         public boolean isSatisfied() throws ObservableException
         {
-            ObservableList<ContactCategory> categoryList = Alaskaki.getBbmdsModel()
+            ObservableList<ContactCategory> categoryList = Alaskaki.getDataModel()
                     .getCategories(BbmdsModel.ValueSet.second);
 
             // Returns false until the category list has loaded, so the spinner is built only from
@@ -1035,7 +1035,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
             {
                 for (String userUri : userUris)
                 {
-                    UserProfile userProfile = Alaskaki.getBbmdsModel().getUser(userUri);
+                    UserProfile userProfile = Alaskaki.getDataModel().getUser(userUri);
 
                     // A MAYBE share state means the profile is not settled yet, so the whole task
                     // waits. Only YES users add their first alias to the invite list; others are
@@ -1057,7 +1057,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
 
                 if (!TextUtils.isEmpty(groupUri))
                 {
-                    GroupSettings groupSettings = Alaskaki.getGroupsModel().getGroup(groupUri);
+                    GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(groupUri);
 
                     // A MAYBE visibility means the group settings have not arrived yet, so the
                     // task keeps waiting.

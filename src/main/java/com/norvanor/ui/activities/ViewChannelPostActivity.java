@@ -89,7 +89,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
      * comment still blocks sending.
      */
     static final Pattern hexIdPattern = Pattern.compile("\\b[0-9a-f]{8}\\b", Pattern.CASE_INSENSITIVE);
-    final BbmdsModel dataClient = Alaskaki.getBbmdsModel();
+    final BbmdsModel dataClient = Alaskaki.getDataModel();
     ChannelPostData postData;
     String postKey;
     private String commentListKey;
@@ -226,7 +226,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                             getChannelUri(),
                                             hyped,
                                             postKey);
-                            Alaskaki.getBbmdsModel().sendRequest(request);
+                            Alaskaki.getDataModel().sendRequest(request);
                         } else {
                             UiUtils.dismissTransientMessages();
                             Toast toast = new Toast(ViewChannelPostActivity.this);
@@ -277,7 +277,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // Sent on every evaluation while the user is invited, not only the first time.
                     ChannelMarkAsVisitedRequest request = BbmdsModel.DefaultModel.markChannelAsVisited(
                             postInfo.channelUri);
-                    Alaskaki.getBbmdsModel().sendRequest(request);
+                    Alaskaki.getDataModel().sendRequest(request);
                 }
                 // Comment controls are configured only for members or for preview users; others
                 // keep the views as the layout defines them.
@@ -353,14 +353,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                                     // otherwise it is sent as a reply through
                                                     // withParentId.
                                                     if (StringUtils.isNullOrEmpty(parentCommentId)) {
-                                                        Alaskaki.getBbmdsModel().sendRequest(
+                                                        Alaskaki.getDataModel().sendRequest(
                                                                 BbmdsModel.DefaultModel.postChannelComment(
                                                                         getChannelUri(),
                                                                         chatMessage,
                                                                         requestId,
                                                                         postKey));
                                                     } else {
-                                                        Alaskaki.getBbmdsModel().sendRequest(
+                                                        Alaskaki.getDataModel().sendRequest(
                                                                 BbmdsModel.DefaultModel
                                                                         .postChannelComment(
                                                                                 getChannelUri(),
@@ -400,7 +400,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                                     };
                                                     // Marks the callback as belonging to this activity.
                                                     callback.subscriptionKey = ViewChannelPostActivity.this;
-                                                    Alaskaki.getBbmdsModel().inboxAdapter
+                                                    Alaskaki.getDataModel().inboxAdapter
                                                             .postComment(requestId,
                                                                     callback,
                                                                     ViewChannelPostActivity.this);
@@ -784,7 +784,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         JSONObject paraList = new JSONObject();
         try {
             paraList.put("id", commentListKey);
-            commentList = Alaskaki.getBbmdsModel().observeCached(
+            commentList = Alaskaki.getDataModel().observeCached(
                     new EntityKey("channelPostComment", commentListKey),
                     true,
                     ChannelComment.class);
@@ -1341,7 +1341,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         if (itemCount > 0) {
             menu.clear();
             Channel channelInfo =
-                    Alaskaki.getBbmdsModel().getChannel(getChannelUri());
+                    Alaskaki.getDataModel().getChannel(getChannelUri());
             if (channelInfo.membership == TriState.YES && !previewMode) {
                 // Restricts selection to one comment, which handleItemClick requires.
                 commentSelectionHelper.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -1503,7 +1503,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     }
                 };
                 callback.subscriptionKey = ViewChannelPostActivity.this;
-                Alaskaki.getBbmdsModel().inboxAdapter.postComment(requestId, callback, ViewChannelPostActivity.this);
+                Alaskaki.getDataModel().inboxAdapter.postComment(requestId, callback, ViewChannelPostActivity.this);
             }
         }
 
