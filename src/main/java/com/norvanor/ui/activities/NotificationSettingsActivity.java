@@ -147,7 +147,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
 
         SettingCompoundButton.bind(this,
                 R.id.view_vibrate_notifications,
-                highPriority ? Alaskaki.getSetupConfig().isPriorityVibrateEnabled() : Alaskaki.getSetupConfig().isVibrateEnabled(),
+                highPriority ? Alaskaki.getSetupConfig().isPriorityNotificationVibrateEnabled() : Alaskaki.getSetupConfig().isNotificationVibrateEnabled(),
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -165,7 +165,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
 
         SettingCompoundButton.bind(this,
                 R.id.show_heads_up_notifications,
-                highPriority ? Alaskaki.getSetupConfig().isPriorityHeadsUpEnabled() : Alaskaki.getSetupConfig().isHeadsUpEnabled(),
+                highPriority ? Alaskaki.getSetupConfig().isPriorityNotificationHeadsUpEnabled() : Alaskaki.getSetupConfig().isNotificationHeadsUpEnabled(),
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -259,8 +259,8 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
      */
     private static int getLedColourIndex(boolean highPriority) {
         if (highPriority) {
-            return Alaskaki.getSetupConfig().getPriorityLedColour();
+            return Alaskaki.getSetupConfig().getPriorityNotificationLedColour();
         }
-        return Alaskaki.getSetupConfig().getLedColour();
+        return Alaskaki.getSetupConfig().getNotificationLedColour();
     }
 }
