@@ -81,7 +81,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
 
         toolbarHelper = new ToolbarStyler(this, toolbar);
-        toolbarHelper.applyDefaultStyle();
+        toolbarHelper.applyToolbarTheme();
 
         // The toolbar title is the list's name, looked up by both the list and group URI.
         setupToolbar(toolbar, listManager.getList(listUri, groupUri).name);

@@ -206,7 +206,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         this.adminSettingDivider = findViewById(R.id.admin_setting_divider);
         this.toolbar = (GroupsMainToolbar) findViewById(R.id.main_toolbar);
         this.toolbarHelper = new ToolbarStyler(this, this.toolbar);
-        this.toolbarHelper.styleGroupsToolbar(this.toolbar);
+        this.toolbarHelper.applyGroupsToolbarStyle(this.toolbar);
         setupToolbarWithTitle(this.toolbar, getResources().getString(R.string.group_settings_title));
         // The toolbar needs the group URI before its refresher is started in onResume.
         this.toolbar.setup(this.groupUri);

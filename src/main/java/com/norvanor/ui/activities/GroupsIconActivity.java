@@ -93,7 +93,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         this.toolbarHelper = new ToolbarStyler(this, toolbar);
-        this.toolbarHelper.applyDefaultStyle();
+        this.toolbarHelper.applyToolbarTheme();
         setupToolbarWithTitle(toolbar, getResources().getString(R.string.title_activity_profile_icon));
         this.cameraAvailable = UiUtils.hasCamera((Context) this);
         // The grid size is the length of group_icons, so adding an entry there adds a cell.

@@ -305,7 +305,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         toolbar = (Toolbar) findViewById(R.id.new_main_toolbar_group_chat);
         categorySpinner = (Spinner) findViewById(R.id.new_category_spinner);
         toolbarHelper = new ToolbarStyler(this, toolbar);
-        toolbarHelper.setup();
+        toolbarHelper.applyToolbarTheme();
 
         if (toolbar != null)
         {
