@@ -142,7 +142,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         this.toolbar.setPositiveButtonOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                UiUtils.hideKeyboard(AddChannelPostActivity.this);
+                UiUtils.hideSoftKeyboard(AddChannelPostActivity.this);
                 // imagePath and imageMd5 are null when no image is attached.
                 ChannelUtil.addChannelPost(AddChannelPostActivity.this.titleEditText.getText().toString(), AddChannelPostActivity.this.messageEditText.getText().toString(), AddChannelPostActivity.this.imagePath, AddChannelPostActivity.this.channelUri, AddChannelPostActivity.this.imageMd5);
                 // Only a caller that passed initiator 1 gets an explicit result.
@@ -334,7 +334,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                 AddChannelPostActivity.this.handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        UiUtils.showKeyboard(AddChannelPostActivity.this);
+                        UiUtils.showSoftKeyboard(AddChannelPostActivity.this);
                     }
                 }, 200);
                 super.onPostExecute(result);
@@ -366,21 +366,21 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
             @Override
             public final void run() {
                 AddChannelPostActivity.this.emoticonPicker.setVisibility(8);
-                UiUtils.showKeyboard(AddChannelPostActivity.this);
+                UiUtils.showSoftKeyboard(AddChannelPostActivity.this);
             }
         }, 100);
     }
 
     // Hides the keyboard and shows the emoticon picker in its place once the keyboard is gone.
     private void showEmoticonPicker() {
-        UiUtils.hideKeyboard(this);
+        UiUtils.hideSoftKeyboard(this);
         this.emoticonPickerOpen = true;
         this.addEmoticonButton.setBackgroundResource(R.drawable.add_post_keyboard);
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // The keyboard is hidden again 200 ms later, right before the picker appears.
-                UiUtils.hideKeyboard(AddChannelPostActivity.this);
+                UiUtils.hideSoftKeyboard(AddChannelPostActivity.this);
                 AddChannelPostActivity.this.emoticonPicker.setVisibility(0);
             }
         }, 200);

@@ -657,7 +657,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
 
                 // After a runtime permission grant the surface may already exist, and
                 // surfaceCreated will not fire again. So the camera is opened here instead.
-                if (UiUtils.isMarshmallowOrAbove() && permissionRequested && cameraPermissionGranted) {
+                if (UiUtils.isMarshmallowOrLater() && permissionRequested && cameraPermissionGranted) {
                     initCamera(surfaceHolder);
                 }
 

@@ -171,7 +171,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
             @Override
             public void onClick(final View v) {
                 Logger.logGesture("mButtonToolbar NegativeButton Clicked", EnterpriseContactSearchActivity.class);
-                UiUtils.hideKeyboard(EnterpriseContactSearchActivity.this, true);
+                UiUtils.hideSoftKeyboardAndClearFocus(EnterpriseContactSearchActivity.this, true);
                 // 0 is Activity.RESULT_CANCELED.
                 EnterpriseContactSearchActivity.this.setResult(0);
                 EnterpriseContactSearchActivity.this.finish();

@@ -95,7 +95,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
         this.toolbarHelper = new ToolbarStyler(this, toolbar);
         this.toolbarHelper.applyToolbarTheme();
         setupToolbarWithTitle(toolbar, getResources().getString(R.string.title_activity_profile_icon));
-        this.cameraAvailable = UiUtils.hasCamera((Context) this);
+        this.cameraAvailable = UiUtils.hasCameraFeature((Context) this);
         // The grid size is the length of group_icons, so adding an entry there adds a cell.
         TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.group_icons);
         int length = obtainTypedArray.length();
@@ -159,7 +159,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
             Logger.warn("empty permissions and/or grantResults");
         } else if (i == 23 || i == 29) {
             if (PermissionUtils.allGranted(iArr)) {
-                this.cameraFileUri = UiUtils.takePicture(this, 2);
+                this.cameraFileUri = UiUtils.startImageCapture(this, 2);
             } else if (i == 23) {
                 PermissionUtils.explainDenied(this, "android.permission.CAMERA", R.string.rationale_camera_denied);
             } else {
@@ -211,7 +211,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
             case R.id.groups_add_camera:
                 // Request codes: 2 camera, 1 gallery pick, 5 passed to pickPicture; results of 1,
                 // 2 and 5 lead to a crop started with code 4.
-                this.cameraFileUri = UiUtils.takePicture(this, 2);
+                this.cameraFileUri = UiUtils.startImageCapture(this, 2);
                 break;
             case R.id.groups_add_picture:
                 UiUtils.pickPicture(this, 1, 5);

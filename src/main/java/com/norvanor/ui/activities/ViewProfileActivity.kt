@@ -306,7 +306,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     val entitlement = Alaskaki.getDataModel().getCustomPinEntitlement()
                     if (entitlement == BbmdsModel.EntitlementState.RESTORING) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_RESTORING)
-                    } else if (!UiUtils.hasFreeCustomPin() && entitlement != BbmdsModel.EntitlementState.ENTITLED) {
+                    } else if (!UiUtils.isFreeCustomPinEnabled() && entitlement != BbmdsModel.EntitlementState.ENTITLED) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_NOT_SUBSCRIBED)
                     } else {
                         val customPin = Alaskaki.getDataModel().getCustomPin()
