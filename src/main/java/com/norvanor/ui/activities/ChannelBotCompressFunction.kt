@@ -6,7 +6,7 @@ import com.norvanor.util.MediaStorage
 
 internal class ChannelBotCompressFunction(private val activity: ConversationActivity, private val path: String) : io.reactivex.functions.Function<Any?, Any> {
     @Throws(Exception::class)
-    override fun apply(o: Any?): Any {
+    override fun apply(o: Any): Any {
         val results = o as List<ImageCompressor.CompressionResult>?
         return compressMediaList(results)
     }

@@ -55,6 +55,7 @@ import com.norvanor.group.GroupListEntity
 import com.norvanor.group.GroupProtocol
 import com.norvanor.group.GroupProtocol.Messages.MessageSend
 import com.norvanor.group.GroupService
+import com.norvanor.group.GroupStore
 import com.norvanor.group.GroupSettings
 import com.norvanor.group.MediaInfo
 import com.norvanor.group.MediaTransfer
@@ -172,7 +173,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private var groupHeader: com.google.common.base.Optional<ActionBarHeaderView>? = null
 
-    internal lateinit var groupsModel: GroupService
+    internal lateinit var groupsModel: GroupStore
 
     @BindView(R.id.floating_date_separator)
     internal lateinit var floatingDateSeparator: TextView
@@ -535,7 +536,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             // With image sharing disabled, the legacy group picture upload is used. Otherwise the
             // items go through MediaCopyTask. Both run on the shared executor.
             if (!assetFeatureFlags.isImageSharingEnabled()) {
-                val pairs = GroupPictureUploadTask.toPairs(mediaPreviewItems)
+                val pairs = GroupPictureUploadTask.toPairs(*mediaPreviewItems)
                 val uploadTask = GroupPictureUploadTask(this, pairs, groupUri, groupConversationUri)
                 Alaskaki.getInstance()!!.getExecutor().execute(uploadTask)
             } else {

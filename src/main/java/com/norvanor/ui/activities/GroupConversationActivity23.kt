@@ -6,7 +6,7 @@ import com.norvanor.util.Passphrases
 
 class GroupConversationActivity23(private val activity: GroupConversationActivity, private val groupId: String) : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
     override fun onItemAction() {
-        val group = activity.groupStore.getGroup(groupId)
+        val group = activity.groupsModel.getGroup(groupId)
         // inviteCount must hold an Int here, or the cast throws ClassCastException.
         InviteHelper.openGroupMemberPicker(activity, groupId, group.name, activity.inviteCount.get() as Int, activity.inviteExtras, Passphrases.isCloudLocked(group))
     }

@@ -11,7 +11,7 @@ class GroupConversationActivity24(private val activity: GroupConversationActivit
     override fun onItemAction() {
         // A fresh random id per tap lets the handler pick out only the response to this request.
         val requestId = UUID.randomUUID().toString()
-        val group = activity.groupStore.getGroup(groupId)
+        val group = activity.groupsModel.getGroup(groupId)
         val groupInviteHandler = GroupInviteHandler(activity, requestId, group)
 
         // The handler is registered before the request carrying the same id is sent

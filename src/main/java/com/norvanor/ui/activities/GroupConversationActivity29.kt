@@ -20,7 +20,7 @@ class GroupConversationActivity29(private val activity: GroupConversationActivit
      * is returned.
      */
     override fun isSatisfied(): Boolean {
-        val contact = activity.groupStore.getGroupContact(message.senderUri)
+        val contact = activity.groupsModel.getGroupContact(message.senderUri)
         if (contact.visibility == TriState.MAYBE) {
             return false
         }

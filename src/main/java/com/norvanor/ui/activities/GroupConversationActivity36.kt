@@ -14,7 +14,7 @@ class GroupConversationActivity36(private val activity: GroupConversationActivit
         // quoteObject is replaced even when test then returns false, leaving an empty object
         // behind.
         activity.quoteObject = JSONObject()
-        val contact = activity.groupStore.getGroupContact(message.senderUri)
+        val contact = activity.groupsModel.getGroupContact(message.senderUri)
         if (contact.visibility == TriState.MAYBE) {
             return false
         }
