@@ -59,15 +59,15 @@ public final class ImagePickerActivity extends BaliChildActivity
   // Refreshes the selection count and the toolbar whenever the adapter's state changes.
   private ObservableMonitor loadTask = new ObservableMonitor((byte) 0) {
     @Override
-    protected final void run() throws ObservableException {
+    public final void evaluate() throws ObservableException {
       // With no selection list yet, the count is zero. The toolbar then shows no subtitle and
       // keeps Send disabled.
-      if (adapter.selectedItems != null) {
-        itemCount = adapter.selectedItems.get().size();
+      if (adapter.selected != null) {
+        itemCount = adapter.selected.getItems().size();
       } else {
         itemCount = 0;
       }
-      boolean albumOpened = adapter.albumOpened.get().booleanValue();
+      boolean albumOpened = adapter.albumMode.get().booleanValue();
       updateViews(albumOpened);
     }
   };
@@ -75,12 +75,12 @@ public final class ImagePickerActivity extends BaliChildActivity
   private View.OnClickListener sendClickListener = new View.OnClickListener() {
     @Override
     public final void onClick(View view) {
-      List<ImageItem> selected = adapter.selectedItems.get();
+      List<ImagePickerItem> selected = adapter.selected.getItems();
       String videoPath = null;
       ArrayList<String> imagePaths = new ArrayList<>();
       // Videos are kept out of "all_path". Only one video path is returned, so when several are
       // selected the last one in list order wins.
-      for (ImageItem item : selected) {
+      for (ImagePickerItem item : selected) {
         if (item.isVideo()) {
           videoPath = item.path;
           Logger.info("Found a video to share");
@@ -106,23 +106,23 @@ public final class ImagePickerActivity extends BaliChildActivity
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       ImagePickerAdapter pickerAdapter = adapter;
       // A null shownItems means the grid is showing the album list, so the position indexes
-      // bucketKeys.
+      // albumNames.
       if (pickerAdapter.shownItems == null) {
         // An album was tapped in the album list: show its contents.
-        pickerAdapter.shownItems = pickerAdapter.buckets.get(pickerAdapter.bucketKeys.get(position));
+        pickerAdapter.shownItems = pickerAdapter.albums.get(pickerAdapter.albumNames.get(position));
         pickerAdapter.notifyDataSetChanged();
-        pickerAdapter.albumOpened.set(Boolean.valueOf(true));
+        pickerAdapter.albumMode.setValue(Boolean.valueOf(true));
       } else {
-        ImageItem item = pickerAdapter.getImageItem(position);
+        ImagePickerItem item = pickerAdapter.getItemAt(position);
         if (item != null) {
           ImagePickerAdapter.ViewHolder holder = (ImagePickerAdapter.ViewHolder) view.getTag();
-          if (holder != null && holder.checkBox != null) {
+          if (holder != null && holder.checkbox != null) {
             // toggleSelection returns the item's new state, and both the item flag and the cell
             // views are set from it. 0 and 8 are View.VISIBLE and View.GONE.
             boolean selected = pickerAdapter.toggleSelection(item);
-            item.selected = selected;
-            holder.checkBox.setChecked(selected);
-            holder.selectedOverlay.setVisibility(selected ? 0 : 8);
+            item.isSelected = selected;
+            holder.checkbox.setChecked(selected);
+            holder.background.setVisibility(selected ? 0 : 8);
           }
         }
       }
@@ -208,7 +208,7 @@ public final class ImagePickerActivity extends BaliChildActivity
           }
         });
         this.toolbar.setPositiveButtonOnClickListener(this.sendClickListener);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
           @Override
           public final void onClick(View view) {
@@ -281,9 +281,9 @@ public final class ImagePickerActivity extends BaliChildActivity
       this.gridView.setAdapter(null);
     if (this.adapter != null) {
       ImagePickerAdapter pickerAdapter = this.adapter;
-      Logger.debug("ImagePickerAdapter.clear: have " + pickerAdapter.loadTasks.size() + " tasks in map to clear");
-      if (pickerAdapter.loadTasks.size() > 0) {
-        for (AsyncTask task : pickerAdapter.loadTasks.values()) {
+      Logger.debug("ImagePickerAdapter.clear: have " + pickerAdapter.pendingTasks.size() + " tasks in map to clear");
+      if (pickerAdapter.pendingTasks.size() > 0) {
+        for (AsyncTask task : pickerAdapter.pendingTasks.values()) {
           if (task != null && !task.isCancelled()) {
             Logger.verbose("ImagePickerAdapter.clear: will cancel task=" + task);
             // cancel(true) may interrupt a load already running. Null or already-cancelled entries
@@ -293,15 +293,15 @@ public final class ImagePickerActivity extends BaliChildActivity
           }
           Logger.verbose("ImagePickerAdapter.clear: already cancelled task=" + task);
         }
-        pickerAdapter.loadTasks.clear();
+        pickerAdapter.pendingTasks.clear();
       }
-      pickerAdapter.imageLoader.clearCache();
-      pickerAdapter.buckets.clear();
+      pickerAdapter.thumbnailCache.clear();
+      pickerAdapter.albums.clear();
       if (pickerAdapter.shownItems != null) {
         pickerAdapter.shownItems.clear();
       }
-      if (pickerAdapter.selectedItems != null) {
-        pickerAdapter.selectedItems.clear();
+      if (pickerAdapter.selected != null) {
+        pickerAdapter.selected.clear();
       }
       pickerAdapter.notifyDataSetChanged();
     }
@@ -324,9 +324,9 @@ public final class ImagePickerActivity extends BaliChildActivity
     String title;
     if (albumOpened) {
       ImagePickerAdapter pickerAdapter = this.adapter;
-      // Uses the first shown item's bucket name, so an opened album is expected to hold at least
+      // Uses the first shown item's album name, so an opened album is expected to hold at least
       // one item.
-      title = pickerAdapter.shownItems != null ? pickerAdapter.shownItems.get(0).bucketName : null;
+      title = pickerAdapter.shownItems != null ? pickerAdapter.shownItems.get(0).albumName : null;
     } else {
       title = this.currentTitle;
     }
@@ -348,8 +348,8 @@ public final class ImagePickerActivity extends BaliChildActivity
       // Inside an album the spinner is hidden, so the title does not open it there.
       this.titleView.setClickable(!albumOpened);
     }
-    if (e().a() != null)
-      e().a().b(showBackDone);
+    if (getSupportActionBar() != null)
+      getSupportActionBar().setDisplayHomeAsUpEnabled(showBackDone);
   }
 
   @Override
