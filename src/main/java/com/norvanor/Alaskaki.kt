@@ -53,23 +53,23 @@ import com.norvanor.injection.UiModule
 import com.norvanor.injection.TokenSource
 import com.norvanor.log.Logger
 import com.norvanor.monitor.MonitorFlags
-import com.norvanor.nativeservice.ConnectionLiveData
+import com.norvanor.nativeservice.ServiceConnection2
 import com.norvanor.nativeservice.ConnectionState
 import com.norvanor.nativeservice.DelegatingConnection
 import com.norvanor.nativeservice.NativeLibraryLoader
 import com.norvanor.nativeservice.ServiceLayer
 import com.norvanor.setup.SetupManager
-import com.norvanor.setup.SetupState
+import com.norvanor.setup.SetupState2
 import com.norvanor.suggestions.ContactSuggestionLoader
 import com.norvanor.ui.notifications.BbmNotificationManager
-import com.norvanor.ui.notifications.ChannelListNotificationModel
-import com.norvanor.ui.notifications.ChatListNotificationModel
-import com.norvanor.ui.notifications.GroupInviteNotificationModel
+import com.norvanor.ui.notifications.ChannelNotificationManager
+import com.norvanor.ui.notifications.MessageListManager
+import com.norvanor.ui.notifications.NotificationManager2
 import com.norvanor.util.ClientIdentity
 import com.norvanor.util.ObservableValue
 import com.norvanor.util.PermissionUtils
 import com.norvanor.util.UiUtils
-import com.norvanor.util.UpgradeCondition
+import com.norvanor.util.TransferCleanupCondition
 import com.norvanor.util.inlineimage.InlineImageManager
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator
@@ -118,7 +118,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
          * Holds a default Settings until a service connection supplies layerCache as its source.
          */
         @JvmStatic
-        val connectionStateCache: OptionalValue<ServiceLayer.Settings> = OptionalValue(ServiceLayer.Settings())
+        val connectionStateCache: OptionalValue<ServiceLayer.BbidCredentials> = OptionalValue(ServiceLayer.BbidCredentials())
         private val serviceStatusCache: OptionalValue<ServiceLayer.ConnectionSnapshot> =
                 OptionalValue(ServiceLayer.ConnectionSnapshot())
         private val booleanStateCache: OptionalValue<Boolean> = OptionalValue(false)
@@ -156,13 +156,13 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             get() = serviceConnected
 
         @JvmStatic
-        fun getPrimaryDataStore(): ConnectionLiveData = getDataModel().protocol.connection
+        fun getPrimaryDataStore(): ServiceConnection2 = getDataModel().repository.connection
 
         @JvmStatic
-        fun getSecondaryDataStore(): ConnectionLiveData = getUiModels().protocol.connection
+        fun getSecondaryDataStore(): ServiceConnection2 = getUiModels().globalCache.connection
 
         @JvmStatic
-        fun getTertiaryDataStore(): ConnectionLiveData = getSessionModel().protocol.connection
+        fun getTertiaryDataStore(): ServiceConnection2 = getSessionModel().adRequester.connection
 
         @JvmStatic
         fun getAppModel(): BadgeCounts? = appModel
@@ -192,7 +192,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         fun getUiModels(): GroupStore = instance!!.appComponent.groupStore
 
         @JvmStatic
-        fun getConnectionState(): ServiceLayer.Settings = connectionStateCache.get()
+        fun getConnectionState(): ServiceLayer.BbidCredentials = connectionStateCache.get()
 
         @JvmStatic
         fun getServiceStatus(): ServiceLayer.ConnectionSnapshot = serviceStatusCache.get()
@@ -210,11 +210,11 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
          */
         @JvmStatic
         val pykRecords: Value<List<LocalContact>>
-            get() = Alaskaki.pykManager!!.contacts()
+            get() = Alaskaki.pykManager!!.contacts
 
         @JvmStatic
         val isPykEnabled: Boolean
-            get() = Alaskaki.pykManager!!.enabledState.get()
+            get() = Alaskaki.pykManager!!.uploadSyncState.get()
 
         @JvmStatic
         fun refreshPyk() {
@@ -263,7 +263,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
                 if (enabled) {
                     // The uploader is held weakly; if it was collected, nothing is uploaded.
                     // Throws before onCreate sets pykManager.
-                    val uploader = pykManager!!.uploaderRef.get()
+                    val uploader = pykManager!!.uploader
                     uploader?.upload()
                 }
             }
@@ -275,11 +275,11 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             MonitorFlags.MonitorType.initialize()
             // backgroundState is set before the tracker monitor is activated and the client
             // identity is sent; the remote config fetch is always forced here.
-            instance!!.backgroundState.set(true)
+            instance!!.backgroundState.setValue(true)
             val tracker = eventTracker
             val mixpanelFlag = MonitorFlags.MonitorType.EVENT_TRACKER_MIXPANEL_USER_SETTING
             MonitorFlags.MonitorType.initialize()
-            tracker!!.identifyUserMonitor.activate()
+            tracker!!.identifyUserMonitor.start()
             val model = getDataModel()
             val identity = ClientIdentity.current()
             model.send(ApiClient.Messages.ClientIdentityUpdate(identity))
@@ -446,7 +446,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         get() = appComponent.setupController
 
     override val isConnected: Boolean
-        get() = getDataModel().protocol.connection.state() == ConnectionState.FAILED || getUiModels().protocol.connection.state() == ConnectionState.FAILED
+        get() = getDataModel().repository.connection.state == ConnectionState.FAILED || getUiModels().globalCache.connection.state == ConnectionState.FAILED
 
     /**
      * Notification splash steps count as complete only after the splash was shown. Main UI,
@@ -456,12 +456,12 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     override val isSetupComplete: Boolean
         get() {
             val isSetupComplete: Boolean
-            val step = setupManager!!.currentState().step
+            val step = setupManager!!.getActiveScreen().state
 
             when (step) {
-                SetupState.STATE_NOTIFICATION_SPLASH, SetupState.STATE_NOTIFICATION_SPLASH_XIAOMI ->
+                SetupState2.STATE_NOTIFICATION_SPLASH, SetupState2.STATE_NOTIFICATION_SPLASH_XIAOMI ->
                     isSetupComplete = notificationSplashShown
-                SetupState.STATE_MAIN_UI, SetupState.STATE_PENDING, SetupState.STATE_PENDING_BBID_WEB_REFRESH, null ->
+                SetupState2.STATE_MAIN_UI, SetupState2.STATE_PENDING, SetupState2.STATE_PENDING_BBID_WEB_REFRESH, null ->
                     isSetupComplete = false
                 else -> isSetupComplete = true
             }
@@ -521,7 +521,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
         serviceConnected = false
 
-        bbmStateCache.autoRefresh = true
+        bbmStateCache.eager = true
 
         // On these devices the process is killed here, after the component is built; instance is
         // never set and nothing below runs.
@@ -561,7 +561,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             Logger.debug("BBM UI done creating application models")
 
             // dataModel and sessionModel need instance, which is already set at this point.
-            if (!UiUtils.isAdsDisabled()) {
+            if (!UiUtils.isAlwaysDisabled()) {
                 Logger.debug("BBM UI calling ads refresh device properties")
                 getDataModel().deviceProperties.refresh()
                 getSessionModel().refreshDeviceProperties()
@@ -570,9 +570,9 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
             Logger.debug("BBM UI creating NotificationModels")
 
-            val chatListModel = ChatListNotificationModel(apiClient.protocol.connection)
-            val channelListModel = ChannelListNotificationModel(apiClient.protocol.connection)
-            val inviteModel = GroupInviteNotificationModel(groupService.protocol.connection)
+            val chatListModel = MessageListManager(apiClient.repository.connection)
+            val channelListModel = ChannelNotificationManager(apiClient.repository.connection)
+            val inviteModel = NotificationManager2(groupService.globalCache.connection)
 
             Logger.debug("BBM UI done creating NotificationModels")
 
@@ -582,9 +582,9 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             Logger.debug("BBM UI starting NotificationManager")
 
             Alaskaki.notificationManager = BbmNotificationManager(this)
-            Alaskaki.notificationManager!!.addModel(chatListModel)
-            Alaskaki.notificationManager!!.addModel(channelListModel)
-            Alaskaki.notificationManager!!.addModel(inviteModel)
+            Alaskaki.notificationManager!!.addSource(chatListModel)
+            Alaskaki.notificationManager!!.addSource(channelListModel)
+            Alaskaki.notificationManager!!.addSource(inviteModel)
             Logger.debug("BBM UI done starting NotificationManager")
 
             com.norvanor.adapters.trackers.EventTracker.configure(appComponent.trackerBuilder)
@@ -594,12 +594,12 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             val lifecycleTracker = tracker.userTimer
             val application = lifecycleTracker.application
             val callbacks = lifecycleTracker.lifecycleCallbacks
-            tracker.identifyUserMonitor.activate()
-            getDataModel().protocol.connection.addListener(tracker.recallResultListener)
+            tracker.identifyUserMonitor.start()
+            getDataModel().repository.connection.addConsumer(tracker.recallResultListener)
             Logger.debug("BBM UI done starting EventTracker")
 
             Logger.debug("BBM UI starting BBMTracker")
-            apiClient.protocol.connection.addListener(appComponent.consumerListener)
+            apiClient.repository.connection.addConsumer(appComponent.consumerListener)
             Logger.debug("BBM UI done starting BBMTracker")
 
             Alaskaki.eventTracker!!.incrementPreference(this, "mixpanel_number_of_app_starts")
@@ -660,22 +660,22 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             Alaskaki.setupManager = setupManager
             val restoreFlag = MonitorFlags.MonitorType.SETUP_MANAGER_RESTORE_MONITOR
             MonitorFlags.MonitorType.initialize()
-            setupManager.restoreMonitor.activate()
+            setupManager.restoreMonitor.start()
             val bbidFlag = MonitorFlags.MonitorType.SETUP_MANAGER_BBID_MONITOR
             MonitorFlags.MonitorType.initialize()
-            setupManager.bbidMonitor.activate()
+            setupManager.bbidMonitor.start()
             val stateTracker = setupManager.stateTracker
             // The tracker is reset before started is set and its monitor activated, so a restart
             // begins from a clean state.
             stateTracker.reset()
             stateTracker.started = true
-            stateTracker.monitor.activate()
-            setupManager.stateMonitor.activate()
-            setupManager.tokenRefresher.monitor.activate()
-            setupManager.accountMonitor.activate()
-            setupManager.profileMonitor.activate()
-            setupManager.networkMonitor.activate()
-            setupManager.configMonitor.activate()
+            stateTracker.monitor.start()
+            setupManager.activeScreenMonitor.start()
+            setupManager.whatsNewMarker.markerUpdater.start()
+            setupManager.globalBbidStateMonitor.start()
+            setupManager.upinStateMonitor.start()
+            setupManager.globalSetupStateMonitor.start()
+            setupManager.upgradeNotificationMonitor.start()
             Logger.debug("BBM UI done starting SetupManager")
 
             try {
@@ -693,7 +693,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
                 // On upgrade, start watching the upgrade condition after 10 minutes.
                 Handler().postDelayed({
                     ConditionalMonitor.startWatching(
-                        UpgradeCondition(this@Alaskaki))
+                        TransferCleanupCondition(this@Alaskaki))
                 }, 10 * 60 * 1000L)
 
                 val universalImageLoader = ImageLoader.getInstance()
@@ -771,7 +771,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         // clears these caches.
         if (level >= TRIM_MEMORY_RUNNING_LOW) {
             val inlineImageData = InlineImageManager.getInstance(applicationContext)
-            inlineImageData.memoryCache.clear()
+            inlineImageData.drawableCache.invalidateAll()
             appComponent.conversationCache()?.trim()
         }
         UiUtils.releaseMemory()
@@ -781,9 +781,9 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         // appModel is only set once onCreate reaches the model creation, so this guards the
         // dataModel access if trim arrives earlier or on the killed path.
         if (Alaskaki.appModel != null) {
-            val cache = getDataModel().cache
-            cache.images.evictAll()
-            cache.pending.clear()
+            val cache = getDataModel().avatarLoader
+            cache.diskCache.invalidateAll()
+            cache.recentRequests.clear()
         }
     }
 
@@ -817,16 +817,16 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     }
 
     fun resumeIfRequired() {
-        if (getConnectionState().resumeNeeded) {
+        if (getConnectionState().hasError) {
             resumeServices()
         }
     }
 
     fun resumeServices() {
         if (serviceBinder != null) {
-            BbmService.getServiceLayer(serviceBinder!!.service).resumeNativeIfNeeded()
+            BbmService.getServiceLayer(serviceBinder!!.service).refresh()
         }
-        getDataModel().refreshAfterResume()
+        getDataModel().refreshVisible()
     }
 
     /**
@@ -855,7 +855,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         if (binder != null) {
             val service = binder.service
             if (service != null) {
-                return service.contactsSyncManager
+                return service.contactsManager
             }
         }
         return null

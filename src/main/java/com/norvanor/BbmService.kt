@@ -41,7 +41,7 @@ import com.norvanor.nativeservice.DelegatingConnection
 import com.norvanor.nativeservice.MockServiceLayer
 import com.norvanor.nativeservice.NativeServiceLayer
 import com.norvanor.nativeservice.ServiceLayer
-import com.norvanor.nativeservice.ServiceLayer.AccountCredentials
+import com.norvanor.nativeservice.ServiceLayer.BbidCredentials
 import com.norvanor.nativeservice.ServiceLayer.AuthState
 import com.norvanor.nativeservice.ServiceLayer.ConnectionSnapshot
 import com.norvanor.nativeservice.ShuntServiceLayer
@@ -56,7 +56,7 @@ import com.norvanor.receiver.ReceiverDisabler
 import com.norvanor.ui.activities.ServerPortConfig
 import com.norvanor.ui.notifications.BbmNotificationManager
 import com.norvanor.ui.widget.WidgetMonitor
-import com.norvanor.ui.widget.WidgetMonitorCallback
+import com.norvanor.ui.widget.UpdateTask
 import com.norvanor.util.LogcatWriter
 import com.norvanor.util.PackageUtil
 import com.norvanor.util.ProblemReport
@@ -144,7 +144,7 @@ class BbmService : Service(), AccountCallback {
                         // ELAPSED_REALTIME does not wake the device, and inexact repeating lets
                         // the system batch the alarm with others.
                         trackerAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, triggerAt, tracker.sessionTimeoutMillis, tracker.createUpdateIntent())
-                        mixpanelTracker?.start()
+                        mixpanelTracker?.register()
                     } else {
                         val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         // Uses the same request code 0 and the same MixPanelUpdates intent as
@@ -157,7 +157,7 @@ class BbmService : Service(), AccountCallback {
                         mixpanelScheduled = false
                         val tracker = Alaskaki.getInstance()!!.appComponent.eventTracker
                         (tracker.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(tracker.createUpdateIntent())
-                        mixpanelTracker?.stop()
+                        mixpanelTracker?.unregister()
                     }
                 }
             }
@@ -170,7 +170,7 @@ class BbmService : Service(), AccountCallback {
             Logger.debug("mStateBroadcastMonitor.run: start mLastSetupState=" + lastSetupState)
             if (Alaskaki.getAppModel() != null) {
                 val appModel = Alaskaki.getDataModel() ?: return
-                val setupState = appModel.getGlobal("setupState").json.optString("state")
+                val setupState = appModel.getGlobal("setupState").data.optString("state")
                 Logger.debug("mStateBroadcastMonitor.run: start setupState=" + setupState + " mLastSetupState=" + lastSetupState)
                 // An empty state is ignored, and observers are notified only when the state
                 // differs from the last one broadcast.
@@ -188,7 +188,7 @@ class BbmService : Service(), AccountCallback {
         // once and starts the contacts manager.
         override fun isSatisfied(): Boolean {
             // create the calendar account and start the contacts manager once setup is done
-            if (Alaskaki.getDataModel().getGlobal("setupState").json.optString("state") == "Success") {
+            if (Alaskaki.getDataModel().getGlobal("setupState").data.optString("state") == "Success") {
                 Logger.info("BBM has completed setup, create groups calendar provider")
                 val accountName = this@BbmService.getString(R.string.bbm_account_groups_calendar_user_name)
                 val accountHelper = AccountHelper(this@BbmService.applicationContext)
@@ -353,7 +353,7 @@ class BbmService : Service(), AccountCallback {
         super.onCreate()
         // Injection must come first, because the injected models and handlers are used further
         // down in onCreate.
-        Alaskaki.getInstance()!!.appComponent.inject(this)
+        Alaskaki.getInstance()!!.appComponent.injectBbmService(this)
         PackageUtil.setPackageName(packageName)
         Logger.info("onCreate", javaClass)
         LogcatWriter.startLogcat()
@@ -364,7 +364,7 @@ class BbmService : Service(), AccountCallback {
         // Unregistering first keeps the widget monitor from being registered twice when the
         // service is created again.
         wm!!.unregister()
-        wm.updateTask = WidgetMonitorCallback(wm)
+        wm.updateTask = UpdateTask(wm)
         wm.updateTask.start()
         Logger.debug("Widget Monitor - register widget monitor")
         val iFilt = IntentFilter()
@@ -387,10 +387,10 @@ class BbmService : Service(), AccountCallback {
         handleStartIntent(null)
 
         // register listeners with the data models
-        serviceComponent.connection.broker.addListener(receiverListener)
-        appSettings.connection.broker.addListener(networkListener)
-        serviceComponent.connection.broker.addListener(pushListener)
-        appSettings.connection.broker.addListener(pushListener)
+        serviceComponent.globalCache.connection.addConsumer(receiverListener)
+        appSettings.repository.connection.addConsumer(networkListener)
+        serviceComponent.globalCache.connection.addConsumer(pushListener)
+        appSettings.repository.connection.addConsumer(pushListener)
         // The desktop monitors and socket context exist only when the BETA channel value is
         // "prod". onDestroy uses the same check.
         if (BuildChannel.BETA.value == "prod") {
@@ -440,22 +440,22 @@ class BbmService : Service(), AccountCallback {
     override fun onDestroy() {
         super.onDestroy()
         Logger.info("onDestroy", javaClass)
-        serviceComponent.connection.broker.removeListener(pushListener)
-        appSettings.connection.broker.removeListener(pushListener)
+        serviceComponent.globalCache.connection.removeConsumer(pushListener)
+        appSettings.repository.connection.removeConsumer(pushListener)
 
-        serviceComponent.connection.broker.removeListener(receiverListener)
-        appSettings.connection.broker.removeListener(networkListener)
+        serviceComponent.globalCache.connection.removeConsumer(receiverListener)
+        appSettings.repository.connection.removeConsumer(networkListener)
         val wm = widgetManager
         // widgetManager is set in onCreate, so onDestroy must not run without it.
         wm!!.context.unregisterReceiver(wm.updateReceiver)
         wm.unregister()
-        wm.listener = null
+        wm.updateTask = null
         settingsMonitor.stop()
         setupCompleteTask.stop()
         gcmTokenMonitor.stop()
         networkTestMonitor.stop()
         if (mixpanelTracker != null) {
-            mixpanelTracker!!.stop()
+            mixpanelTracker!!.unregister()
             mixpanelTracker = null
         }
         if (BuildChannel.BETA.value == "prod") {
@@ -523,7 +523,7 @@ class BbmService : Service(), AccountCallback {
             scheduleMixpanelUpdates()
             scheduleHealthCheck()
             if (mixpanelTracker != null) {
-                mixpanelTracker!!.start()
+                mixpanelTracker!!.register()
             }
         }
     }
@@ -569,7 +569,7 @@ class BbmService : Service(), AccountCallback {
     fun updateForegroundNotification() {
         val appSettings = Alaskaki.getSetupConfig()
         // The sticky notification is shown by default when the setting is missing.
-        val showSticky = appSettings.getSetting("sticky_notification", true).get() as Boolean
+        val showSticky = appSettings.cachedBoolean("sticky_notification", true).get() as Boolean
         // without credentials on the device there is no foreground notification
         if (serviceLayer.authState != AuthState.AUTHORIZED) {
             Logger.info("Foreground Notification toggle blocked no credentials on device")
@@ -680,11 +680,11 @@ class BbmService : Service(), AccountCallback {
         serviceLayer = layer
         layer.start()
         // fill the top observable
-        dataObservable.setDelegate(com.google.common.base.Optional.of(layer.dataConnection))
-        eventObservable.setDelegate(com.google.common.base.Optional.of(layer.eventConnection))
-        cacheObservable.setDelegate(com.google.common.base.Optional.of(layer.cacheConnection))
+        dataObservable.setDelegate(com.google.common.base.Optional.of(layer.tertiaryConnection))
+        eventObservable.setDelegate(com.google.common.base.Optional.of(layer.connection))
+        cacheObservable.setDelegate(com.google.common.base.Optional.of(layer.secondaryConnection))
         // since the credentials are now changed, refresh the cache
-        layerCache.invalidate()
+        layerCache.refresh()
     }
 
     inner class LocalBinder : Binder() {
@@ -695,12 +695,12 @@ class BbmService : Service(), AccountCallback {
     /**
      * A caching ComputedValue for Device Credentials
      */
-    internal val layerCache = object : ComputedValue<AccountCredentials>() {
+    internal val layerCache = object : ComputedValue<BbidCredentials>() {
         /**
          * Always reads from the layer current at compute time.
          */
-        protected override fun compute(): AccountCredentials {
-            return getServiceLayer(this@BbmService).credentials.get()
+        protected override fun compute(): BbidCredentials {
+            return getServiceLayer(this@BbmService).bbidCredentials.get()
         }
     }
 

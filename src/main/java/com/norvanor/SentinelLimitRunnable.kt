@@ -6,7 +6,7 @@ class SentinelLimitRunnable(private val alaskaki: Alaskaki) : Runnable {
 
     override fun run() {
         // Sets the limit flag, then clears the stored pending runnable reference.
-        alaskaki.sentinelLimitReached.set(true)
+        alaskaki.sentinelLimitReached.setValue(true)
         alaskaki.pendingRunnable = null
         Logger.info("Alaska PYK sentinel limit hit")
     }

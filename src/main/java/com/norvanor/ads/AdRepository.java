@@ -2,11 +2,11 @@ package com.norvanor.ads;
 
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
-import com.norvanor.data.store.ElementFactory;
-import com.norvanor.data.store.EntityKey;
-import com.norvanor.data.store.MessageKeyer;
-import com.norvanor.data.store.ObjectManager;
-import com.norvanor.data.store.StorageConfig;
+import com.norvanor.chat.core.ElementFactory;
+import com.norvanor.chat.core.EntityKey;
+import com.norvanor.chat.core.MessageKeyer;
+import com.norvanor.chat.core.ObjectManager;
+import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.nativeservice.ServiceConnection2;
@@ -468,31 +468,31 @@ public class AdRepository {
         adKeys.add("id");
         ElementFactory adsList = new ElementFactory("ad", adKeys);
 
-        adsList.cached = true;
+        adsList.cacheable = true;
         // Ads and offers report list changes, while globals do not.
-        adsList.listChangesEnabled = true;
+        adsList.persistent = true;
         // Ads without a callToAction take the "NO_BUTTON" default.
-        adsList.setDefault("callToAction", "NO_BUTTON");
-        keyer.add(adsList);
+        adsList.putDefault("callToAction", "NO_BUTTON");
+        keyer.register(adsList);
 
         List<String> globalKeys = new ArrayList<>();
         globalKeys.add("name");
         ElementFactory storedGlobals = new ElementFactory("global", globalKeys);
-        storedGlobals.cached = true;
-        storedGlobals.listChangesEnabled = false;
-        keyer.add(storedGlobals);
+        storedGlobals.cacheable = true;
+        storedGlobals.persistent = false;
+        keyer.register(storedGlobals);
         List<String> offerKeys = new ArrayList<>();
         offerKeys.add("id");
         ElementFactory offers = new ElementFactory("offer", offerKeys);
-        offers.cached = true;
-        offers.listChangesEnabled = true;
-        keyer.add(offers);
+        offers.cacheable = true;
+        offers.persistent = true;
+        keyer.register(offers);
 
         this.adRequester = new ObjectManager(conn, keyer, storageConfig);
 
         // Fetched once here and kept. getGlobalSetting reads from this list, not through a new
         // lookup.
-        globalCache = adRequester.getCollection(new EntityKey("global"), JsonSetting.class).elements();
+        globalCache = adRequester.createList(new EntityKey("global"), JsonSetting.class).get();
     }
 
     /**
@@ -500,7 +500,7 @@ public class AdRepository {
      * response is handled here.
      */
     public final void fetchAds(BaseEvent event) {
-        adRequester.connection.send(event.request);
+        adRequester.connection.sendMessage(event.request);
     }
 
     /**
@@ -508,7 +508,7 @@ public class AdRepository {
      */
     public final Promotion getAd(String id) throws ObservableException {
         EntityKey listKey = new EntityKey("ad");
-        return adRequester.getObject(listKey, id, Promotion.class);
+        return adRequester.get(listKey, id, Promotion.class);
     }
 
     /**
@@ -516,13 +516,13 @@ public class AdRepository {
      */
     public final ObservableList<Promotion> observeAds(PromotionFilter filter) {
         EntityKey listKey = new EntityKey("ad");
-        return adRequester.getList(listKey, Promotion.class, filter);
+        return adRequester.observeFiltered(listKey, Promotion.class, filter);
     }
 
     /**
      * The name is matched against the "name" key declared for globals in the constructor.
      */
     public final JsonSetting getGlobalSetting(String name) throws ObservableException {
-        return globalCache.find(name).getValue();
+        return globalCache.getOrCreateItem(name).getValue();
     }
 }

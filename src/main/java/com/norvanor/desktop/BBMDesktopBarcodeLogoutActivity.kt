@@ -17,17 +17,17 @@ class BBMDesktopBarcodeLogoutActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bbmdesktop_barcode_logout)
-        val toolbar = findViewById(R.id.main_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.main_toolbar)!!
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setTitle(R.string.bbm_desktop_logout_toolbar_title)
-        ToolbarStyler(this, findViewById(R.id.main_toolbar) as Toolbar).applyToolbarTheme()
+        ToolbarStyler(this, findViewById<Toolbar>(R.id.main_toolbar)!!).applyToolbarTheme()
 
-        val logoutButton = findViewById(R.id.logout) as Button
+        val logoutButton = findViewById<Button>(R.id.logout)!!
         logoutButton.setOnClickListener { view ->
             if (view != null) {
                 // The flag is set before the screen closes.
-                DesktopState.stoppedState.set(true)
+                DesktopState.stoppedState.setValue(true)
                 finish()
             }
         }
@@ -43,7 +43,7 @@ class BBMDesktopBarcodeLogoutActivity : AppCompatActivity() {
             }, { e -> Log.e("BBMD", "failed to listen to BBMD State : " + e.message) })
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> finish()
         }

@@ -61,7 +61,7 @@ class BBMDesktopSocketListener(private val token: String, private val mServiceLa
         // Sends the token as a sessions#create request. A null webSocket throws here.
         webSocket.send(data.toString())
         Log.i("BBMD", "BBMDesktopSocketListener#onOpen ws.send: " + data.optString("route"))
-        DesktopState.startedState.set(true)
+        DesktopState.startedState.setValue(true)
     }
 
     override fun onMessage(webSocket: WebSocket, responseText: String) {
@@ -72,8 +72,8 @@ class BBMDesktopSocketListener(private val token: String, private val mServiceLa
                 // Consumers are added only while stopped, so repeated "new" responses do not
                 // register them twice.
                 if (handler.sessionState.stopped) {
-                    Alaskaki.getDataModel().protocol.dispatcher.addConsumer(handler.desktopConsumer)
-                    Alaskaki.getUiModels().protocol.dispatcher.addConsumer(handler.desktopConsumer)
+                    Alaskaki.getDataModel().repository.connection.addConsumer(handler.desktopConsumer)
+                    Alaskaki.getUiModels().globalCache.connection.addConsumer(handler.desktopConsumer)
                 }
                 handler.sessionState.stopped = false
                 handler.sessionState.enabled = true

@@ -33,7 +33,7 @@ internal class DesktopState {
         internal fun getSavedToken(): String {
             // Returns "" when there is no Alaskaki instance, which looks the same as having no
             // saved token.
-            return if (Alaskaki.getInstance() == null) "" else Alaskaki.getDefaultPreferences().getString("bbm_desktop_token", "")
+            return if (Alaskaki.getInstance() == null) "" else Alaskaki.getDefaultPreferences().getString("bbm_desktop_token", "") ?: ""
         }
 
         @JvmStatic
@@ -48,7 +48,7 @@ internal class DesktopState {
         fun updateToken(value: String) {
             // Only updates the observable; saveToken is the only method here that writes the token
             // to preferences.
-            tokenState.set(value)
+            tokenState.setValue(value)
         }
 
         @JvmStatic
@@ -66,7 +66,7 @@ internal class DesktopState {
 
         @JvmStatic
         fun enableDesktop() {
-            enableState.set(true)
+            enableState.setValue(true)
         }
 
         @JvmStatic
@@ -79,7 +79,7 @@ internal class DesktopState {
 
         @JvmStatic
         internal var enablePreference: String
-            get() = if (Alaskaki.getInstance() == null) "" else Alaskaki.getDefaultPreferences().getString("bbm_desktop_enable", "")
+            get() = if (Alaskaki.getInstance() == null) "" else Alaskaki.getDefaultPreferences().getString("bbm_desktop_enable", "") ?: ""
             set(value) {
                 if (Alaskaki.getInstance() != null) {
                     Alaskaki.getDefaultPreferences().edit().putString("bbm_desktop_enable", value).apply()
@@ -90,9 +90,9 @@ internal class DesktopState {
         internal fun reset() {
             // Clears the session observables and the started flag; enableState and the saved
             // preferences are left as they are.
-            startedState.set(false)
-            stoppedState.set(false)
-            tokenState.set("")
+            startedState.setValue(false)
+            stoppedState.setValue(false)
+            tokenState.setValue("")
             resetStarted()
         }
     }

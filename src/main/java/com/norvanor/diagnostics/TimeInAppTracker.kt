@@ -61,7 +61,7 @@ class TimeInAppTracker @JvmOverloads private constructor(
 
         resumeTimeMillis = start
 
-        Logger.d("Method time in app on activity resumed")
+        Logger.debug("Method time in app on activity resumed")
     }
 
     private fun reportTimeInApp() {
@@ -76,7 +76,7 @@ class TimeInAppTracker @JvmOverloads private constructor(
             System.currentTimeMillis() - start - gapMillis
         }
 
-        Logger.d("Tracking total time in app $end")
+        Logger.debug("Tracking total time in app $end")
 
         val eventBuilder = BBMEvent.Builder()
         eventBuilder.eventName = trackerName
@@ -89,31 +89,31 @@ class TimeInAppTracker @JvmOverloads private constructor(
 
     private fun resetTracking() {
         resumeTimeMillis = 0L
-        Logger.d("Reset tracking time in app")
+        Logger.debug("Reset tracking time in app")
     }
 
     inner class ActivityLifecycleObserver : Application.ActivityLifecycleCallbacks {
-        override fun onActivityPaused(activity: Activity?) {
+        override fun onActivityPaused(activity: Activity) {
             // Reporting happens only if no activity is created, started or resumed within
             // gapMillis of this pause.
             disposable.add(Observable.timer(gapMillis, TimeUnit.MILLISECONDS)
                     .doOnNext(CheckGapLogger)
                     .subscribe(GapPassedHandler(), GapErrorHandler()))
-            Logger.d("Method time in app on activity paused")
+            Logger.debug("Method time in app on activity paused")
         }
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             onAppResumed()
         }
 
-        override fun onActivityStarted(activity: Activity?) {
+        override fun onActivityStarted(activity: Activity) {
             onAppResumed()
         }
 
-        override fun onActivityDestroyed(activity: Activity?) {}
-        override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
-        override fun onActivityStopped(activity: Activity?) {}
-        override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+        override fun onActivityDestroyed(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             onAppResumed()
         }
     }
@@ -121,14 +121,14 @@ class TimeInAppTracker @JvmOverloads private constructor(
 
     private object CheckGapLogger : Consumer<Long> {
         override fun accept(it: Long) {
-            Logger.d("Check gap on Activity Paused")
+            Logger.debug("Check gap on Activity Paused")
         }
     }
 
     // Reports, then resets, so the next resume starts a new session.
     private inner class GapPassedHandler : Consumer<Long> {
         override fun accept(it: Long) {
-            Logger.d("Tracking time in app on gap time $gapMillis millisecond is passed")
+            Logger.debug("Tracking time in app on gap time $gapMillis millisecond is passed")
             reportTimeInApp()
             resetTracking()
             onSuccess.run()
@@ -138,7 +138,7 @@ class TimeInAppTracker @JvmOverloads private constructor(
     // A timer error is handled like an elapsed gap, but signals onFailed instead of onSuccess.
     private inner class GapErrorHandler : Consumer<Throwable> {
         override fun accept(it: Throwable) {
-            Logger.d("Tracking time in app on error when check gap")
+            Logger.debug("Tracking time in app on error when check gap")
             reportTimeInApp()
             resetTracking()
             onFailed.run()

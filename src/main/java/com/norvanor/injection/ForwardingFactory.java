@@ -1,6 +1,6 @@
 package com.norvanor.injection;
 
-import com.norvanor.bbmds.storage.StorageConfig;
+import com.norvanor.chat.core.StorageConfig;
 
 /**
  * Returns the module's httpClient field itself as the StorageConfig; no new object is made, so

@@ -8,7 +8,7 @@ import com.norvanor.messages2.MessageEvent
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.http.DefaultHttpClient
 import com.norvanor.chat.http.HttpClient
-import com.norvanor.timeline.TimelineTokens.ErrorFallbackMapper
+import com.norvanor.timeline.ErrorFallbackMapper
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.functions.Function
@@ -38,7 +38,7 @@ class TokenSource(val alaska: Alaskaki) {
         fun fetchToken(dataStoreModel: BbmdsModel): Flowable<MessageEvent> {
             // Reads broker.value once, at call time, so a broker set later is not picked up by
             // this Flowable.
-            return TrackedObservables.fromBroker(dataStoreModel.broker.value).toFlowable()
+            return TrackedObservables.fromBroker(dataStoreModel.repository.connection)
         }
     }
 
