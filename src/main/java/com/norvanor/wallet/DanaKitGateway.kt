@@ -46,7 +46,7 @@ object DanaKitGateway : DanaGateway {
         override fun subscribe(emitter: io.reactivex.SingleEmitter<Balance>) {
             danaKit.queryBalance(object : DanaKit.QueryBalanceCallback {
                 override fun onResult(result: BalanceResult) {
-                    f.a.a_2.a("Get Balance $result")
+                    timber.log.Timber.d("Get Balance $result")
                     when {
                         result.success -> {
                             // The amount arrives as a string, so "150000.00" becomes 150000.0. A

@@ -79,5 +79,14 @@ public final class WalletComponent implements WalletComponent2 {
 
         private Builder() {
         }
+
+        public Builder walletModule(WalletModule walletModule) {
+            this.module = walletModule;
+            return this;
+        }
+
+        public WalletComponent build() {
+            return new WalletComponent(this, (byte) 0);
+        }
     }
 }

@@ -12,7 +12,7 @@ class WalletFactory {
         lateinit var walletComponent: WalletComponent
         @JvmStatic
         fun create(context: Application, tracker: EventTracker, walletConfig: WalletConfig): WalletUi {
-            walletComponent = DaggerWalletComponent.builder()
+            walletComponent = WalletComponent.builder()
                     .walletModule(WalletModule(context, walletConfig, tracker))
                     .build()
             // Throws ClassCastException if the manager does not implement WalletUi.

@@ -6,10 +6,10 @@ import android.util.Log
  * Sends each call to every renderer in the order they were added. With no renderers added, entries
  * are dropped.
  */
-object WalletLogger : f.a.a_2.a_3(), d.b.a_2.b_2 {
+object WalletLogger : timber.log.Timber.Tree(), okhttp3.logging.HttpLoggingInterceptor.Logger {
     private val renderers: MutableList<LogRenderer> = mutableListOf()
 
-    override fun a(priority: Int, tag: String?, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         renderers.forEach {
             it.log(priority, tag, t)
         }
@@ -19,8 +19,8 @@ object WalletLogger : f.a.a_2.a_3(), d.b.a_2.b_2 {
      * A message-only entry goes out at DEBUG with the text as tag and no throwable, so
      * CrashlyticsRenderer skips it.
      */
-    override fun a(s: String?) {
-        a(Log.DEBUG, s, null)
+    override fun log(s: String) {
+        log(Log.DEBUG, s, "", null)
     }
 
     @JvmStatic
