@@ -22,7 +22,6 @@ public class CarrierBillingMethod extends BillingError {
     public CarrierBillingMethod(String productType, String json, String signature) throws JSONException {
         super(productType, json, signature);
         this.productId = this.sku;
-        this.licenseType = productType;
     }
 
     @Override
