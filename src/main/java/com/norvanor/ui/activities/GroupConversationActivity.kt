@@ -55,6 +55,7 @@ import com.norvanor.group.GroupListEntity
 import com.norvanor.group.GroupProtocol
 import com.norvanor.group.GroupProtocol.Messages.MessageSend
 import com.norvanor.group.GroupService
+import com.norvanor.group.GroupStore
 import com.norvanor.group.GroupSettings
 import com.norvanor.group.MediaInfo
 import com.norvanor.group.MediaTransfer
@@ -172,7 +173,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private var groupHeader: com.google.common.base.Optional<ActionBarHeaderView>? = null
 
-    internal lateinit var groupsModel: GroupService
+    internal lateinit var groupsModel: GroupStore
 
     @BindView(R.id.floating_date_separator)
     internal lateinit var floatingDateSeparator: TextView
@@ -535,12 +536,12 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             // With image sharing disabled, the legacy group picture upload is used. Otherwise the
             // items go through MediaCopyTask. Both run on the shared executor.
             if (!assetFeatureFlags.isImageSharingEnabled()) {
-                val pairs = GroupPictureUploadTask.toPairs(mediaPreviewItems)
+                val pairs = GroupPictureUploadTask.toPairs(*mediaPreviewItems)
                 val uploadTask = GroupPictureUploadTask(this, pairs, groupUri, groupConversationUri)
-                Alaskaki.getInstance().getExecutor().execute(uploadTask)
+                Alaskaki.getInstance()!!.getExecutor().execute(uploadTask)
             } else {
                 val mediaCopyTask = MediaCopyTask(mediaPreviewItems.asList(), GroupConversationActivity5(this))
-                Alaskaki.getInstance().getExecutor().execute(mediaCopyTask)
+                Alaskaki.getInstance()!!.getExecutor().execute(mediaCopyTask)
             }
         }
     }
@@ -1532,7 +1533,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 clearAttachment()
                 val msgParts = GroupUtils.stripUpgradeMarker(resources, message.text)
                 attachmentPreview = AttachmentView(this)
-                attachmentPreview!!.setPrimaryText(Alaskaki.getInstance().getString(R.string.conversation_message_editing, StringUtils.formatQuote(msgParts)))
+                attachmentPreview!!.setPrimaryText(Alaskaki.getInstance()!!.getString(R.string.conversation_message_editing, StringUtils.formatQuote(msgParts)))
                 attachmentPreview!!.setCancelButtonOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         clearAttachment()
@@ -1838,7 +1839,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     if (message.state == GroupChat.State.Recalled) {
                         text = context.getString(R.string.conversation_message_recalled)
                     } else if (message.state == GroupChat.State.Deleted) {
-                        text = Alaskaki.getInstance().getString(R.string.conversation_message_deleted)
+                        text = Alaskaki.getInstance()!!.getString(R.string.conversation_message_deleted)
                     } else {
                         when (message.type) {
                             GroupChat.Type.Update -> text = GroupUtils.describeUpdate(context, message)
