@@ -125,6 +125,13 @@ public final class PaymentController {
         return instance;
     }
 
+    /**
+     * The form the main screen calls, paired with a dispose like getInstance.
+     */
+    public static void initialize(Context context) {
+        getInstance(context);
+    }
+
     public static boolean isCarrierBillingAllowed() {
         return CarrierBillingHandler.isPaymentAllowed(paymentConfig);
     }
@@ -227,6 +234,10 @@ public final class PaymentController {
         }
     }
 
+    public static void restorePurchases() {
+        restore();
+    }
+
     /**
      * Returns "" when the id does not match the pattern.
      */
@@ -240,6 +251,10 @@ public final class PaymentController {
      */
     public static TriState getAvailability() {
         return getHandler(googlePlayMethod).getStatus();
+    }
+
+    public static TriState isBillingAvailable() {
+        return getAvailability();
     }
 
     /**
