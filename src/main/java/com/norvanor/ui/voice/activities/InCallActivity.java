@@ -462,8 +462,8 @@ public class InCallActivity extends BaliChildActivity {
                                 final boolean isSecureSendRequired = Passphrases.isSecureSendRequired(InCallActivity.this.dataModel, user);
                                 int message = isSecureSendRequired ? R.string.secure_call_missing_keys_auto_passphrase
                                         : R.string.secure_call_missing_keys_manual_passphrase;
-                                builder.b(InCallActivity.this.getString(message))
-                                        .a(R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setMessage(InCallActivity.this.getString(message))
+                                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int which) {
                                         if (isSecureSendRequired) {
@@ -471,7 +471,7 @@ public class InCallActivity extends BaliChildActivity {
                                         }
                                         InCallActivity.this.finish();
                                     }
-                                }).b().show();
+                                }).create().show();
                             }
                             done = true;
                         }
@@ -536,16 +536,16 @@ public class InCallActivity extends BaliChildActivity {
                     if (((KeyguardManager) InCallActivity.this.getSystemService("keyguard")).inKeyguardRestrictedInputMode()) {
                         Logger.error("Camera permission required, device locked.", InCallActivity.class, new Object[0]);
                         AlertDialog.Builder builder = new AlertDialog.Builder(InCallActivity.this, R.style.BBMAppTheme_dialog);
-                        builder.b(R.string.unlock_for_camera_permission);
-                        builder.a(R.string.unlock_for_permission, new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.unlock_for_camera_permission);
+                        builder.setPositiveButton(R.string.unlock_for_permission, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 PermissionUtils.requestPermission(InCallActivity.this, "android.permission.CAMERA", 24, R.string.rationale_camera);
                             }
                         });
-                        builder.b(R.string.cancel, null);
-                        builder.a();
-                        builder.c();
+                        builder.setNegativeButton(R.string.cancel, null);
+                        builder.getContext();
+                        builder.show();
                         return;
                     }
                     // When the request is still pending, this returns. The camera is then turned
@@ -639,10 +639,10 @@ public class InCallActivity extends BaliChildActivity {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             if (instance.isSecureCall()) {
                 new AlertDialog.Builder(InCallActivity.this, R.style.BBMAppTheme_dialog)
-                        .b(R.string.secure_call_info).a(R.string.ok, null).b().show();
+                        .setMessage(R.string.secure_call_info).setPositiveButton(R.string.ok, null).create().show();
             } else if (instance.isPeerVideoAvailable()) {
                 new AlertDialog.Builder(InCallActivity.this, R.style.BBMAppTheme_dialog)
-                        .b(R.string.insecure_call_info).a(R.string.ok, null).b().show();
+                        .setMessage(R.string.insecure_call_info).setPositiveButton(R.string.ok, null).create().show();
             }
         }
     };
@@ -651,9 +651,9 @@ public class InCallActivity extends BaliChildActivity {
         public final void onClick(View view) {
             Logger.debug("CallQuality clicked", InCallActivity.class);
             AlertDialog.Builder builder = new AlertDialog.Builder(InCallActivity.this, R.style.BBMAppTheme_dialog);
-            builder.a(R.string.call_quality_poor);
-            builder.b(R.string.call_quality_description);
-            AlertDialog dialog = builder.b();
+            builder.setTitle(R.string.call_quality_poor);
+            builder.setMessage(R.string.call_quality_description);
+            AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
         }
@@ -737,9 +737,9 @@ public class InCallActivity extends BaliChildActivity {
                     @Override
                     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                         colorDrawable.setColor((Integer) valueAnimator.getAnimatedValue());
-                        ActionBar actionBar = InCallActivity.this.e().a();
+                        ActionBar actionBar = InCallActivity.this.getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.a(colorDrawable);
+                            actionBar.setBackgroundDrawable(colorDrawable);
                         }
                     }
                 });
@@ -832,9 +832,9 @@ public class InCallActivity extends BaliChildActivity {
                             @Override
                             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                                 colorDrawable.setColor((Integer) valueAnimator.getAnimatedValue());
-                                ActionBar actionBar = InCallActivity.this.e().a();
+                                ActionBar actionBar = InCallActivity.this.getSupportActionBar();
                                 if (actionBar != null) {
-                                    actionBar.a(colorDrawable);
+                                    actionBar.setBackgroundDrawable(colorDrawable);
                                 }
                             }
                         });
@@ -965,11 +965,11 @@ public class InCallActivity extends BaliChildActivity {
         };
         VoiceCallRatingDialog voiceCallRatingDialog = new VoiceCallRatingDialog(this);
         String string = getResources().getString(R.string.prompted_before_rate_call);
-        voiceCallRatingDialog.builder.a(string);
-        voiceCallRatingDialog.builder.a(new VoiceCallRatingDialog.RatingAdapter(voiceCallRatingDialog.context, options),
+        voiceCallRatingDialog.builder.setTitle(string);
+        voiceCallRatingDialog.builder.setAdapter(new VoiceCallRatingDialog.RatingAdapter(voiceCallRatingDialog.context, options),
                 new VoiceCallRatingDialog$1(voiceCallRatingDialog, options));
-        voiceCallRatingDialog.builder.a(cancelListener);
-        ratingDialog = voiceCallRatingDialog.builder.b();
+        voiceCallRatingDialog.builder.setOnCancelListener(cancelListener);
+        ratingDialog = voiceCallRatingDialog.builder.create();
         ratingDialog.setCanceledOnTouchOutside(false);
         ratingDialog.show();
     }
@@ -1047,11 +1047,11 @@ public class InCallActivity extends BaliChildActivity {
         // The rest of setup runs only when this returns false, that is, when a non-empty
         // "user_uri" extra is present. Otherwise every view field stays null.
         if (!UiUtils.finishIfFalse(this, this.userUri != null && !this.userUri.isEmpty(), "InCallActivity invoked without user uri")) {
-            a((Toolbar) findViewById(R.id.main_toolbar));
-            ActionBar actionBar = e().a();
-            actionBar.a(R.layout.view_actionbar_call);
+            setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setCustomView(R.layout.view_actionbar_call);
             actionBar.a();
-            View c = actionBar.c();
+            View c = actionBar.getCustomView();
             this.endCallButton = (FloatingActionButton) findViewById(R.id.end_call);
             this.muteButton = (FloatingActionButton) findViewById(R.id.call_screen_mute);
             this.enableCameraButton = (FloatingActionButton) findViewById(R.id.call_screen_enable_camera);
@@ -1112,10 +1112,10 @@ public class InCallActivity extends BaliChildActivity {
                 @Override
                 public final void onSystemUiVisibilityChange(int visibility) {
                     if ((visibility & 4) == 0) {
-                        InCallActivity.this.e().a().f();
+                        InCallActivity.this.getSupportActionBar().show();
                         InCallActivity.this.findViewById(R.id.call_interaction_icons).setVisibility(0);
                     } else {
-                        InCallActivity.this.e().a().g();
+                        InCallActivity.this.getSupportActionBar().hide();
                         InCallActivity.this.findViewById(R.id.call_interaction_icons).setVisibility(4);
                     }
                 }
@@ -1379,9 +1379,9 @@ public class InCallActivity extends BaliChildActivity {
         this.callTitle.setVisibility(0);
         this.voiceModeCallSubtitle.setVisibility(4);
         this.voiceModeCallTitle.setVisibility(4);
-        ActionBar actionBar = e().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(new ColorDrawable(getResources().getColor(R.color.call_action_bar)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.call_action_bar)));
         }
         // 2 is SCREEN_ORIENTATION_USER, letting video follow the user's rotation preference.
         setRequestedOrientation(2);
@@ -1402,8 +1402,8 @@ public class InCallActivity extends BaliChildActivity {
     }
 
     private void setHomeEnabled(boolean z) {
-        ActionBar actionBar = e().a();
-        actionBar.b(z);
-        actionBar.a(z);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(z);
+        actionBar.setDisplayShowHomeEnabled(z);
     }
 }
