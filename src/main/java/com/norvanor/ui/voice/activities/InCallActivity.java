@@ -928,31 +928,31 @@ public class InCallActivity extends BaliChildActivity {
         final CallEndInfo callEndInfo = new CallEndInfo(callId, callResult);
         options.add(new VoiceCallRatingDialog.RatingOption(R.string.voice_rating_excellent, 5, new VoiceCallRatingDialog.RatingOption.OnRatingAction() {
             @Override
-            public final void onSelected() {
+            public final void onRate() {
                 callEndInfo.rate(5);
             }
         }));
         options.add(new VoiceCallRatingDialog.RatingOption(R.string.voice_rating_good, 4, new VoiceCallRatingDialog.RatingOption.OnRatingAction() {
             @Override
-            public final void onSelected() {
+            public final void onRate() {
                 callEndInfo.rate(4);
             }
         }));
         options.add(new VoiceCallRatingDialog.RatingOption(R.string.voice_rating_fair, 3, new VoiceCallRatingDialog.RatingOption.OnRatingAction() {
             @Override
-            public final void onSelected() {
+            public final void onRate() {
                 callEndInfo.rate(3);
             }
         }));
         options.add(new VoiceCallRatingDialog.RatingOption(R.string.voice_rating_poor, 2, new VoiceCallRatingDialog.RatingOption.OnRatingAction() {
             @Override
-            public final void onSelected() {
+            public final void onRate() {
                 callEndInfo.rate(2);
             }
         }));
         options.add(new VoiceCallRatingDialog.RatingOption(R.string.voice_rating_bad, 1, new VoiceCallRatingDialog.RatingOption.OnRatingAction() {
             @Override
-            public final void onSelected() {
+            public final void onRate() {
                 callEndInfo.rate(1);
             }
         }));
