@@ -75,7 +75,7 @@ public class BbmMediaCallService {
     }
 
     public void getLastCallInfo(CallResultDetails details) {
-        details.callID = lastCall.callID;
+        details.callID = String.valueOf(lastCall.callID);
         details.callResult = lastCall.callResult;
     }
 
@@ -116,7 +116,7 @@ public class BbmMediaCallService {
     }
 
     public static class CallResultDetails {
-        public int callID;
+        public String callID;
         public int callResult;
     }
 }

@@ -392,7 +392,7 @@ public class InCallActivity extends BaliChildActivity {
             if (instance.hasCamera()) {
                 InCallActivity.this.localVideoViewport = instance.getLocalViewport();
                 if (InCallActivity.this.isVisibleCallScreen) {
-                    InCallActivity.this.pipView.attachVideo(InCallActivity.this.localVideoViewport, InCallActivity.this.videoView);
+                    InCallActivity.this.pipView.attachViewport(InCallActivity.this.localVideoViewport, InCallActivity.this.videoView);
                 } else if (InCallActivity.this.localVideoViewport != null) {
                     InCallActivity.this.videoContents.setVisibility(0);
                     InCallActivity.this.localVideoViewport.setPositionAndSize(0.0f, 0.0f, 1.0f, 1.0f, 1);
@@ -1398,7 +1398,7 @@ public class InCallActivity extends BaliChildActivity {
         layoutParams.rightMargin = 0;
         layoutParams.leftMargin = 0;
         layoutParams.topMargin = 0;
-        this.pipView.attachVideo(this.localVideoViewport, this.videoView);
+        this.pipView.attachViewport(this.localVideoViewport, this.videoView);
     }
 
     private void setHomeEnabled(boolean z) {
