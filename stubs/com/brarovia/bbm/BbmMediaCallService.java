@@ -57,7 +57,7 @@ public class BbmMediaCallService {
     }
 
     public void endCall(int callId, int reason) {
-        lastCall.callID = callId;
+        lastCall.callID = String.valueOf(callId);
         lastCall.callResult = reason;
     }
 
@@ -75,7 +75,7 @@ public class BbmMediaCallService {
     }
 
     public void getLastCallInfo(CallResultDetails details) {
-        details.callID = String.valueOf(lastCall.callID);
+        details.callID = lastCall.callID;
         details.callResult = lastCall.callResult;
     }
 
