@@ -1,0 +1,78 @@
+package com.norvanor.ui.dialogs;
+
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norvanor.R;
+
+/**
+ * Info dialog with a text field under its info lines. The text typed is read with getInputText,
+ * usually from the positive listener. A maxLength above 0 caps the text.
+ */
+public final class InputDialog extends InfoDialog {
+    public int maxLength;
+    private int hintRes;
+    private String inputText;
+    private EditText inputField;
+
+    /**
+     * Creates a retained dialog that always shows the positive button.
+     */
+    public static InputDialog getPositiveButton() {
+        final InputDialog dialog = new InputDialog();
+        dialog.setDefaultNegativeListener();
+        dialog.setRetainInstance(true);
+        final Bundle bundle = new Bundle();
+        // The key is InfoDialog's SHOWPOSITIVE argument.
+        bundle.putBoolean("showpositivebutton", true);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    public final InputDialog setHintRes(final int hintRes) {
+        this.hintRes = hintRes;
+        if (this.inputField != null && hintRes != 0) {
+            this.inputField.setHint(hintRes);
+        }
+        return this;
+    }
+
+    /**
+     * The text the field starts with.
+     */
+    public final InputDialog setInputText(final String text) {
+        this.inputText = text;
+        if (this.inputField != null) {
+            this.inputField.setText(text);
+        }
+        return this;
+    }
+
+    /**
+     * The text in the field; before the field exists, the text it will start with.
+     */
+    public final String getInputText() {
+        return this.inputField != null ? this.inputField.getText().toString() : (this.inputText != null ? this.inputText : "");
+    }
+
+    @Override
+    protected final View createContentView(final LayoutInflater inflater) {
+        final View view = super.createContentView(inflater);
+        if (view != null) {
+            this.inputField = (EditText) view.findViewById(R.id.dialog_input_text);
+            if (this.maxLength > 0) {
+                this.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxLength)});
+            }
+            if (this.hintRes != 0) {
+                this.inputField.setHint(this.hintRes);
+            }
+            if (this.inputText != null) {
+                this.inputField.setText(this.inputText);
+            }
+        }
+        return view;
+    }
+}
