@@ -15,7 +15,7 @@ public abstract class ConditionalMonitor extends ObservableMonitor
         super((byte)0);
     }
 
-    public abstract boolean isSatisfied() throws ObservableException;
+    protected abstract boolean isSatisfied() throws ObservableException;
 
     @Override
     public final void evaluate() throws ObservableException {

@@ -83,7 +83,7 @@ public abstract class ObservableMonitor
         this("", new HandlerExecutor(new Handler(Looper.myLooper())), 1000L);
     }
 
-    public abstract void evaluate() throws ObservableException;
+    protected abstract void evaluate() throws ObservableException;
 
     public void start() {
         this.running = true;
