@@ -1,7 +1,7 @@
 package com.norvanor.injection
 
 import com.norvanor.Alaskaki
-import com.norvanor.assetssharing.IdsAssetSharing
+import com.norvanor.assetssharing.getToken
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.async2.TrackedObservables
 import com.norvanor.messages2.MessageEvent
@@ -26,9 +26,9 @@ class TokenSource(val alaska: Alaskaki) {
     private class TokenProvider(private val tokenSource: TokenSource) : Provider<Single<IdsToken>> {
 
         // Every call builds a fresh token Single for the fixed id pair. Errors are handed to
-        // ErrorFallbackMapper through d.
+        // ErrorFallbackMapper through onErrorResumeNext.
         override fun get(): Single<IdsToken> {
-            return IdsAssetSharing.getToken("BBIDAuthN_1", "urn:bbid:v1:bbmchannels-alaska").d(ErrorFallbackMapper)
+            return getToken("BBIDAuthN_1", "urn:bbid:v1:bbmchannels-alaska").onErrorResumeNext(ErrorFallbackMapper)
         }
     }
 
