@@ -4,8 +4,8 @@ class ThresholdCheck {
     companion object {
         @JvmStatic
         fun isBelowThreshold(): Boolean {
-            // True only for levels below 3.
-            return Alaskaki.getSetupConfig().getLevel() < 3
+            // True only while the accepted terms and privacy version is below 3.
+            return Alaskaki.getSetupConfig().getMostRecentAcceptedTermsAndPrivacyUpdateVersion() < 3
         }
     }
 }

@@ -7,7 +7,7 @@ import com.norvanor.async2.TrackedObservables
 import com.norvanor.messages2.MessageEvent
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.http.DefaultHttpClient
-import com.norvanor.chat.http.HttpClient
+import com.norvanor.chat.core.StorageConfig
 import com.norvanor.timeline.ErrorFallbackMapper
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -21,7 +21,7 @@ class TokenSource(val alaska: Alaskaki) {
     /**
      * Defaults to DefaultHttpClient. It is a var so another client can be assigned.
      */
-    var httpClient: HttpClient = DefaultHttpClient()
+    var httpClient: StorageConfig = DefaultHttpClient()
 
     private class TokenProvider(private val tokenSource: TokenSource) : Provider<Single<IdsToken>> {
 
