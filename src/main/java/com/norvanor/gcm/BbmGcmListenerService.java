@@ -100,10 +100,10 @@ public class BbmGcmListenerService extends GcmListenerService {
                                     // request code 0 for this intent, so the extras are current.
                                     PendingIntent pendingIntent = PendingIntent.getActivity(notificationContext, 0, intent,
                                             PendingIntent.FLAG_CANCEL_CURRENT);
-                                    NotificationCompat.Builder builder = notificationManager.createNotificationBuilder()
-                                            .setSmallIcon(BbmNotificationManager.getSmallIconResId());
+                                    NotificationCompat.Builder builder = notificationManager.newBuilder()
+                                            .setSmallIcon(BbmNotificationManager.getIconResId());
                                     builder.setLargeIcon(BitmapFactory.decodeResource(notificationManager.context.getResources(),
-                                            BbmNotificationManager.getLargeIconResId()));
+                                            BbmNotificationManager.getPrivateIconResId()));
                                     NotificationCompat.Builder reloginBuilder = builder.setContentTitle(notificationManager.context.getString(R.string.relogin_notification_title))
                                             .setContentText(notificationManager.context.getString(R.string.relogin_notification_text));
                                     reloginBuilder.setContentIntent(pendingIntent);

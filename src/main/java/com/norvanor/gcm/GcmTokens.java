@@ -147,14 +147,14 @@ public final class GcmTokens {
      * @param context
      */
     public static void onGcmReceived(final Context context) {
-        Alaskaki.getAnalytics().trackEvent(context, "mix_panel_gcm_received_count");
+        Alaskaki.getEventTracker().incrementPreference(context, "mix_panel_gcm_received_count");
 
         // Milliseconds since startup. 1000*60 = 60,000, so the second event counts only messages
         // after the first minute while not connected.
-        lastGcmTime = Alaskaki.getTimeSinceStartup();
+        lastGcmTime = Alaskaki.getElapsedMillis();
         // If more than 1 minute since startup and not connected
-        if(lastGcmTime > 1000*60 && Alaskaki.getConnectionStatus().connectionMode != ServiceLayer.ConnectionMode.CONNECTED) {
-            Alaskaki.getAnalytics().trackEvent(context, "mix_panel_gcm_received_while_running_count");
+        if(lastGcmTime > 1000*60 && Alaskaki.getServiceStatus().state != ServiceLayer.ConnectionMode.CONNECTED) {
+            Alaskaki.getEventTracker().incrementPreference(context, "mix_panel_gcm_received_while_running_count");
         }
 
     }
@@ -166,7 +166,7 @@ public final class GcmTokens {
 
         Context context = Alaskaki.getInstance().getApplicationContext();
 
-        long now = Alaskaki.getTimeSinceStartup();
+        long now = Alaskaki.getElapsedMillis();
 
         // Log if user gets a message within 60 seconds of starting
         if (!messagesLoggedFlag && now < ( 1000 * 60) && isPlayServicesAvailable(context)) {
@@ -174,9 +174,9 @@ public final class GcmTokens {
             // lastGcmTime 0 counts as no GCM. A GCM message received after the first minute also
             // counts as without GCM.
             if (lastGcmTime != 0 && lastGcmTime < ( 1000 * 60)) {
-                Alaskaki.getAnalytics().trackEvent(context, "mix_panel_messages_received_after_gcm");
+                Alaskaki.getEventTracker().incrementPreference(context, "mix_panel_messages_received_after_gcm");
             } else {
-                Alaskaki.getAnalytics().trackEvent(context, "mix_panel_messages_received_without_gcm");
+                Alaskaki.getEventTracker().incrementPreference(context, "mix_panel_messages_received_without_gcm");
             }
         }
     }

@@ -20,7 +20,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         if ((lastServiceStart + 1000 * 15) < System.currentTimeMillis()) {
             // start the service class intent for BBM
             Intent songService = new Intent(context, BbmService.class);
-            songService.putExtra("com.norvanor.BBMService.mock_service", Alaskaki.mockService);
+            songService.putExtra("com.norvanor.BBMService.mock_service", Alaskaki.getMockService());
             context.startService(songService);
             lastServiceStart = System.currentTimeMillis();
         }

@@ -39,7 +39,7 @@ public final class NotifyBbmSetupReceiver extends BroadcastReceiver
         // alarm.
         if (notifyTime <= currentTimeMillis) {
             Logger.verbose("NotifyBbmSetupReceiver.checkNotifyBbmSetup: notify time already passed notifyTime=" + new Date(notifyTime) + " ms=" + notifyTime + " now=" + currentTimeMillis);
-            Alaskaki.getNotificationManager().notifyBbmSetup();
+            Alaskaki.getNotificationManager().postBbmSetup();
             return;
         }
         final AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
@@ -73,6 +73,6 @@ public final class NotifyBbmSetupReceiver extends BroadcastReceiver
             Logger.verbose("NotifyBbmSetupReceiver.onReceive: setup was already done while waiting for alarm, nothing to do");
             return;
         }
-        Alaskaki.getNotificationManager().notifyBbmSetup();
+        Alaskaki.getNotificationManager().postBbmSetup();
     }
 }

@@ -180,7 +180,7 @@ public final class BbmNotificationManager {
         return UiUtils.isModernNotificationStyle() ? R.drawable.multiple_notifications : R.drawable.ic_notification_splat;
     }
 
-    private static int getPrivateIconResId() {
+    public static int getPrivateIconResId() {
         return UiUtils.isModernNotificationStyle() ? R.drawable.bbm_notifications_v1 : R.drawable.ic_notification;
     }
 
