@@ -113,7 +113,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                                 if (appPropertiesJSON == null) {
                                     Logger.error("SdkInterfaceActivity: Unexpected null appProperties", new Object[0]);
                                     SdkInterfaceActivity.this.finishWithError("GeneralError");
-                                    Alaskaki.getDataModel().repository.listeners.removeListener(this);
+                                    Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                                     return;
                                 }
                                 String displayName = appPropertiesJSON.optString("displayName");
@@ -173,7 +173,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                         }
                         // The listener is dropped after handling a round; the allow tap re-adds it
                         // for the second round.
-                        Alaskaki.getDataModel().repository.listeners.removeListener(this);
+                        Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                         return;
                     }
                     Logger.error("SdkInterfaceActivity: Received authorizedAppResponse error = " + result, new Object[0]);
@@ -344,7 +344,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
             this.termsOfServiceView.setMovementMethod(LinkMovementMethod.getInstance());
             // Listening starts before the monitor so that a response to authorizeApp1 cannot
             // arrive unobserved.
-            Alaskaki.getPrimaryDataStore().addListener(this.bbmListener);
+            Alaskaki.getPrimaryDataStore().addConsumer(this.bbmListener);
             // On recreation, onRestoreInstanceState restores fields and visibility. The monitor is
             // not restarted, so authorizeApp1 is not resent.
             if (savedInstanceState != null) {
@@ -369,7 +369,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
             UserProfile p = Alaskaki.getDataModel().getUser(localUri);
             if (authState == ServiceLayer.AuthState.NO_USER_ACCOUNT) {
                 foundBbm = false;
-            } else if (p.shareState != TriState.YES) {
+            } else if (p.getExists() != TriState.YES) {
                 foundBbm = false;
             }
             if (!foundBbm) {
@@ -421,7 +421,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Alaskaki.getDataModel().repository.listeners.removeListener(this.bbmListener);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(this.bbmListener);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
         }
         intent.putExtra("error", error);
         setResult(1, intent);
-        Alaskaki.getDataModel().repository.listeners.removeListener(this.bbmListener);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(this.bbmListener);
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {

@@ -45,15 +45,15 @@ public final class NetworkTestManager$1 implements Condition {
                 Logger.info("NetworkTestManager: A network test is already running. New network test not started");
             } else if (!NetworkUtils.isNetworkConnected(Alaskaki.getInstance().getApplicationContext())) {
                 Logger.info("NetworkTestManager: Phone has no network connection. Network test not started");
-            } else if (Alaskaki.getDataModel().isSetupComplete()) {
+            } else if (Alaskaki.getDataModel().isSetupSuccess()) {
                 RemoteConfig remoteConfig = RemoteConfig.getInstance();
                 boolean networkTestEnabled = remoteConfig.getBoolean("enable_connectivity_check");
                 // The interval is in minutes and must be a decimal integer string, because
                 // parseInt throws otherwise.
                 int timeInterval = Integer.parseInt(remoteConfig.getString("connectivity_check_interval"));
                 long[][] regIdRanges = NetworkTestManager.parseRegIdRanges(remoteConfig.getString("connectivity_check_regid_range"));
-                UserProfile userProfile = Alaskaki.getDataModel().getUserProfile();
-                if (userProfile.shareState != TriState.YES) {
+                UserProfile userProfile = Alaskaki.getDataModel().getSelfUser();
+                if (userProfile.getExists() != TriState.YES) {
                     Logger.info("NetworkTestManager: Waiting for user data to become available");
                     return false;
                 }
