@@ -399,7 +399,9 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         }
     }
 
+    @JvmField
     val conversationPaneTracker = ElapsedTimer("Opening conversation pane")
+    @JvmField
     var currentActivityRef = WeakReference<ContactSuggestionLoader>(null)
 
     private val certErrorCallback = IDS.IDSCertRelatedExceptionCallback { message, nativeException ->
@@ -412,8 +414,10 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     private var mainUiModel: AppLifecycleHandler? = null
 
     private var executor: ThreadExecutor? = null
+    @JvmField
     var serviceBinder: BbmService.LocalBinder? = null
 
+    @JvmField
     var webViewTimersEnabled = false
 
     lateinit var appComponent: AppComponent
@@ -425,6 +429,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
      */
     private var serviceBound = false
 
+    @JvmField
     var backgroundState: ObservableValue<Boolean> = ObservableValue(false)
     var sentinelLimitReached: ObservableValue<Boolean> = ObservableValue(false)
 
@@ -432,8 +437,10 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
     var mainHandler = Handler()
 
+    @JvmField
     var isWearAppInstalled = false
 
+    @JvmField
     var notificationSplashShown = false
 
     init {
