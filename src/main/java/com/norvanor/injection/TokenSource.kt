@@ -1,13 +1,13 @@
 package com.norvanor.injection
 
 import com.norvanor.Alaskaki
-import com.norvanor.assetssharing.IdsAssetSharing
+import com.norvanor.assetssharing.getToken
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.async2.TrackedObservables
 import com.norvanor.messages2.MessageEvent
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.http.DefaultHttpClient
-import com.norvanor.chat.http.HttpClient
+import com.norvanor.chat.core.StorageConfig
 import com.norvanor.timeline.ErrorFallbackMapper
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -21,14 +21,14 @@ class TokenSource(val alaska: Alaskaki) {
     /**
      * Defaults to DefaultHttpClient. It is a var so another client can be assigned.
      */
-    var httpClient: HttpClient = DefaultHttpClient()
+    var httpClient: StorageConfig = DefaultHttpClient()
 
     private class TokenProvider(private val tokenSource: TokenSource) : Provider<Single<IdsToken>> {
 
         // Every call builds a fresh token Single for the fixed id pair. Errors are handed to
-        // ErrorFallbackMapper through d.
+        // ErrorFallbackMapper through onErrorResumeNext.
         override fun get(): Single<IdsToken> {
-            return IdsAssetSharing.getToken("BBIDAuthN_1", "urn:bbid:v1:bbmchannels-alaska").d(ErrorFallbackMapper)
+            return getToken("BBIDAuthN_1", "urn:bbid:v1:bbmchannels-alaska").onErrorResumeNext(ErrorFallbackMapper)
         }
     }
 
