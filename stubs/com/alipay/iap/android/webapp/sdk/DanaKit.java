@@ -12,8 +12,8 @@ import com.alipay.iap.android.webapp.sdk.model.BalanceResult;
 import com.alipay.iap.android.webapp.sdk.util.DanaLog;
 
 public final class DanaKit {
-    /** The kit's result code of a user with no registered wallet. */
-    public static final String ERROR_NOT_REGISTERED = "USER_NOT_REGISTERED";
+    /** The kit's result code of a user with no registered wallet (the code the app matches as not registered). */
+    public static final String ERROR_NOT_REGISTERED = "AE15102058020034";
 
     private static final DanaKit INSTANCE = new DanaKit();
     private Application application;
