@@ -14,7 +14,7 @@ public final class AdsModel$3 extends FilteredList {
     }
 
     @Override
-    protected final boolean matches(Object item) throws ObservableException {
+    public final boolean matches(Object item) throws ObservableException {
         return !((Promotion) item).opened;
     }
 }

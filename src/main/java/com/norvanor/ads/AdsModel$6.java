@@ -22,11 +22,11 @@ public final class AdsModel$6 implements Condition {
     public final boolean test() throws ObservableException {
         boolean result;
         ObservableList<Promotion> postAds = adsModel.getPostAds();
-        if (postAds.isPending()) {
+        if (!postAds.isLoaded()) {
             result = false;
         } else {
             List<String> deleteThese = new ArrayList<>();
-            for (Promotion c : postAds.getItems()) {
+            for (Promotion c : postAds.get()) {
                 if (c.rendered) {
                     deleteThese.add(c.id);
                 }

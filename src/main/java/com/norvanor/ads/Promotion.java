@@ -1,6 +1,6 @@
 package com.norvanor.ads;
 
-import com.norvanor.model.entity.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.util.JsonUtils;
 import com.norvanor.util.TriState;
 

@@ -1,21 +1,21 @@
 package com.norvanor.ads;
 
-import com.norvanor.model.entity.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.filter.RecordFilter;
 import com.norvanor.util.ObjectUtil;
-import com.google.b.a.i;
+import com.google.common.base.Optional;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class PromotionFilter extends RecordFilter {
-    private i<Promotion.PromotionType> typeFilter;
-    private i<Boolean> wasSharedFilter;
+    private Optional<Promotion.PromotionType> typeFilter;
+    private Optional<Boolean> wasSharedFilter;
 
     public PromotionFilter() {
         super();
-        this.typeFilter = i.e();
-        this.wasSharedFilter = i.e();
+        this.typeFilter = Optional.absent();
+        this.wasSharedFilter = Optional.absent();
     }
 
     /**
@@ -30,9 +30,9 @@ public final class PromotionFilter extends RecordFilter {
         // other checks.
         if (hasKey() && !ObjectUtil.areEqual(this.key, str)) {
             matchResult = MatchResult.KEY_MISMATCH;
-        } else if (this.typeFilter.b() && !ObjectUtil.areEqual(this.typeFilter.c(), promotion.promotionType)) {
+        } else if (this.typeFilter.isPresent() && !ObjectUtil.areEqual(this.typeFilter.get(), promotion.promotionType)) {
             matchResult = MatchResult.NO_MATCH;
-        } else if (this.wasSharedFilter.b() && !ObjectUtil.areEqual(this.wasSharedFilter.c(), Boolean.valueOf(promotion.wasShared))) {
+        } else if (this.wasSharedFilter.isPresent() && !ObjectUtil.areEqual(this.wasSharedFilter.get(), Boolean.valueOf(promotion.wasShared))) {
             matchResult = MatchResult.NO_MATCH;
         } else {
             matchResult = MatchResult.MATCH;
@@ -44,18 +44,18 @@ public final class PromotionFilter extends RecordFilter {
      * Replaces any earlier type condition and returns this so calls can be chained.
      */
     public final PromotionFilter setType(Promotion.PromotionType promotionType) {
-        this.typeFilter = i.b(promotionType);
+        this.typeFilter = Optional.of(promotionType);
         return this;
     }
 
     public final PromotionFilter setWasShared(Boolean bool) {
-        this.wasSharedFilter = i.b(bool);
+        this.wasSharedFilter = Optional.of(bool);
         return this;
     }
 
     @Override
     public final int hashCode() {
-        return (((((hasKey() ? this.key.hashCode() : 0) + 31) * 31) + (this.typeFilter.b() ? this.typeFilter.hashCode() : 0)) * 31) + (this.wasSharedFilter.b() ? this.wasSharedFilter.hashCode() : 0);
+        return (((((hasKey() ? this.key.hashCode() : 0) + 31) * 31) + (this.typeFilter.isPresent() ? this.typeFilter.hashCode() : 0)) * 31) + (this.wasSharedFilter.isPresent() ? this.wasSharedFilter.hashCode() : 0);
     }
 
     @Override
@@ -77,13 +77,13 @@ public final class PromotionFilter extends RecordFilter {
 
     @Override
     public final Map<String, Object> toMap() {
-        // The key never appears here. Type and wasShared appear only when their b() check passes.
+        // The key never appears here. Type and wasShared appear only when they are present.
         Map<String, Object> hashMap = new HashMap<>();
-        if (this.typeFilter.b()) {
-            hashMap.put("type", this.typeFilter.c());
+        if (this.typeFilter.isPresent()) {
+            hashMap.put("type", this.typeFilter.get());
         }
-        if (this.wasSharedFilter.b()) {
-            hashMap.put("wasShared", this.wasSharedFilter.c());
+        if (this.wasSharedFilter.isPresent()) {
+            hashMap.put("wasShared", this.wasSharedFilter.get());
         }
         return hashMap;
     }

@@ -23,7 +23,7 @@ import java.util.TimeZone;
 /**
  * Displays setup error screen.
  */
-public final class SetupErrorActivity extends BaseSetupActivity {
+public final class SetupErrorActivity extends SetupLauncherActivity {
 
     /**
      * Runs evaluate() between start() in onResume and stop() in onPause. It updates the title and

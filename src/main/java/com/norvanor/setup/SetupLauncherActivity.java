@@ -42,14 +42,14 @@ public class SetupLauncherActivity extends BaliWatchedActivity implements Activi
      * onActivityResult can pass its result up the chain.
      */
     protected final void launchNestedActivity() {
-        SetupState nextState = hide();
+        SetupState2 nextState = hide();
 
         // An empty result here means the active state has no activity class, for example
         // STATE_MAIN_UI.
-        com.google.b.a.i<Intent> intent = getSetupIntent(this, nextState);
-        if (intent.b()) {
+        com.google.common.base.Optional<Intent> intent = getSetupIntent(this, nextState);
+        if (intent.isPresent()) {
             Logger.info("Launching nested activity " + nextState.activityClass, getClass());
-            startActivityForResult(intent.c(), 0);
+            startActivityForResult(intent.get(), 0);
             this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
             //when instantiating an activity which does not exist, move on
@@ -58,11 +58,11 @@ public class SetupLauncherActivity extends BaliWatchedActivity implements Activi
     }
 
     protected final void replaceWithActivity() {
-        SetupState nextState = hide();
+        SetupState2 nextState = hide();
 
-        com.google.b.a.i<Intent> intentOpt = getSetupIntent(this, nextState);
-        if (intentOpt.b()) {
-            Intent intent = intentOpt.c();
+        com.google.common.base.Optional<Intent> intentOpt = getSetupIntent(this, nextState);
+        if (intentOpt.isPresent()) {
+            Intent intent = intentOpt.get();
 
             // FORWARD_RESULT hands the next activity's result to whoever started this one, which
             // lets this activity finish at once without breaking the result chain. setFlags
@@ -83,7 +83,7 @@ public class SetupLauncherActivity extends BaliWatchedActivity implements Activi
     /**
      * Returns the state of the screen the setup manager currently marks as active.
      */
-    private SetupState hide() {
+    private SetupState2 hide() {
         SetupManager.ScreenState screenState = appState.getActiveScreen();
         return screenState.state;
     }
@@ -110,14 +110,14 @@ public class SetupLauncherActivity extends BaliWatchedActivity implements Activi
      * is empty. The name is not checked here, so a missing class only fails when the intent is
      * started.
      */
-    public static com.google.b.a.i<Intent> getSetupIntent(Context ctx, SetupState state) {
-        com.google.b.a.i<Intent> intent;
+    public static com.google.common.base.Optional<Intent> getSetupIntent(Context ctx, SetupState2 state) {
+        com.google.common.base.Optional<Intent> intent;
         if (!state.activityClass.isEmpty()) {
             Intent nextIntent = new Intent();
             nextIntent.setComponent(new ComponentName(ctx, state.activityClass));
-            intent = com.google.b.a.i.b(nextIntent);
+            intent = com.google.common.base.Optional.of(nextIntent);
         } else {
-            intent = com.google.b.a.i.e();
+            intent = com.google.common.base.Optional.absent();
         }
 
         return intent;

@@ -60,12 +60,12 @@ public final class SetupLifecycleListener extends ActivityLifecycleAdapter {
             // Launches the activity for the active state. STATE_MAIN_UI gives no intent, so
             // nothing opens.
             if (application.isSetupComplete()) {
-                SetupState nextState = Alaskaki.getInstance().getSetupState().getActiveScreen().state;
-                com.google.b.a.i<Intent> intent = SetupLauncherActivity.getSetupIntent(activity, nextState);
+                SetupState2 nextState = Alaskaki.getInstance().getSetupState().getActiveScreen().state;
+                com.google.common.base.Optional<Intent> intent = SetupLauncherActivity.getSetupIntent(activity, nextState);
 
                 Logger.debug("SALCL shouldOpenSetupActivity");
-                if (intent.b()) {
-                    Intent nextIntent = intent.c();
+                if (intent.isPresent()) {
+                    Intent nextIntent = intent.get();
                     Logger.info("SALCL Triggering setup from SetupActivityLifeCycleListener",
                             getClass());
                     waitingToOpen = true;

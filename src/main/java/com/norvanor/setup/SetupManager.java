@@ -72,7 +72,7 @@ public final class SetupManager {
          *
          * @return The error, wrapped in an Optional
          */
-        public com.google.b.a.i<SetupState> getError() {
+        public com.google.common.base.Optional<SetupState> getError() {
             // The error is read from the model's setup state on every call; nothing is cached
             // here.
             return coreConnection.getSetupState();
@@ -359,11 +359,11 @@ public final class SetupManager {
                                 && !setupStateValue.equals("Success")) {
                             retval = this.createScreen(SetupState2.STATE_BBID_ERROR);
                         } else {
-                            final com.google.b.a.i<SetupState> errorOptional = this.errorSource.getError();
-                            if (errorOptional.b()) {
+                            final com.google.common.base.Optional<SetupState> errorOptional = this.errorSource.getError();
+                            if (errorOptional.isPresent()) {
                                 // UpgradeRequired gets its own screen; every other error value
                                 // becomes an error screen carrying that value.
-                                final SetupState errorValue = errorOptional.c();
+                                final SetupState errorValue = errorOptional.get();
                                 if (errorValue == SetupState.UpgradeRequired) {
                                     retval = this.createScreen(SetupState2.STATE_UPGRADE);
                                 } else {

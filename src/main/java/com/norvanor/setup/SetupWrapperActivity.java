@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.norvanor.log.Logger;
 
-public final class SetupWrapperActivity extends BaseSetupActivity {
+public final class SetupWrapperActivity extends SetupLauncherActivity {
     @Override
     protected void onResume() {
         super.onResume();

@@ -21,7 +21,7 @@ public final class SignUpChecker
         }
         catch (Exception ex)
         {
-            Logger.logError(ex, "Error getting bbmdn checking if login is a signup", new Object[0]);
+            Logger.error(ex, "Error getting bbmdn checking if login is a signup", new Object[0]);
         }
 
         // An empty string also counts as not a sign-up.

@@ -8,7 +8,7 @@ import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.util.AppStoreLauncher;
 
-public final class UpgradeActivity extends BaseSetupActivity {
+public final class UpgradeActivity extends SetupLauncherActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);

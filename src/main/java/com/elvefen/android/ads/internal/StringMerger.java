@@ -36,7 +36,7 @@ public abstract class StringMerger {
   public static final StringMerger COMMA_JOIN = new StringMerger() {
     // Strips leading and trailing commas and leaves inner ones; null and empty input come back
     // unchanged. Example: ",,a,b," becomes "a,b".
-    private static String trimCommas(String value) {
+    private String trimCommas(String value) {
       if (!TextUtils.isEmpty(value)) {
 
         // Find the first non-comma character from the start and end.
