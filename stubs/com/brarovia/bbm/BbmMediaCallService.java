@@ -109,7 +109,7 @@ public class BbmMediaCallService {
         public int callQuality;
         public String peerAddress;
         public boolean videoSupported;
-        public boolean secureCall;
+        public int secureCall;
         public boolean videoOfferedInIncomingCall;
         public boolean rateCall;
         public String telemetryData;
