@@ -1,3 +1,5 @@
+@file:JvmName("IdsAssetSharing")
+
 package com.norvanor.assetssharing
 
 import android.content.Context

@@ -1,6 +1,7 @@
 package com.norvanor.assetssharing.auth
 
-import com.norvanor.assetssharing.IdsAssetSharing
+import com.norvanor.assetssharing.clearAndGetToken
+import com.norvanor.assetssharing.getToken
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.log.Logger
 import io.reactivex.Completable
@@ -17,7 +18,7 @@ internal class BbidsTokenHolder(
     private var renewing = false
     override fun getToken(): IdsToken? {
         return try {
-            IdsAssetSharing.getToken(tokenType, appliesTo).blockingGet()
+            getToken(tokenType, appliesTo).blockingGet()
         } catch (throwable: Throwable) {
             null
         }
@@ -44,7 +45,7 @@ internal class BbidsTokenHolder(
         ongoingRenewal = Completable.fromAction {
             renewing = true
         }.andThen(
-            IdsAssetSharing.clearAndGetToken(tokenType, appliesTo)
+            clearAndGetToken(tokenType, appliesTo)
         ).flatMap { newToken ->
             Single.create<IdsToken> { emitter ->
                 emitter.onSuccess(newToken)
