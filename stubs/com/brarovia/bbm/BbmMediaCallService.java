@@ -57,7 +57,7 @@ public class BbmMediaCallService {
     }
 
     public void endCall(int callId, int reason) {
-        lastCall.callID = callId;
+        lastCall.callID = String.valueOf(callId);
         lastCall.callResult = reason;
     }
 
@@ -116,7 +116,7 @@ public class BbmMediaCallService {
     }
 
     public static class CallResultDetails {
-        public int callID;
+        public String callID;
         public int callResult;
     }
 }

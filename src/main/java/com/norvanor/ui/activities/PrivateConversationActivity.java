@@ -1072,7 +1072,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.layoutManager = new LinearLayoutManager(this);
             this.layoutManager.setOrientation(1);
             this.layoutManager.setStackFromEnd(true);
-            this.layoutManager.v = false;
+            this.layoutManager.setItemPrefetchEnabled(false);
             this.messageList.setLayoutManager(this.layoutManager);
             this.messageAdapter = new ConversationAdapter(this, this.messageList, this.conversationManager, this.conversationUri, this.messageTracker, this.messageRepository);
             this.messageAdapter.setTimedMessageListener(this.messageEventListener);
@@ -1895,7 +1895,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     }
                 });
                 this.editedMessageText = message.text;
-                this.attachmentBanner.setPrimaryText(Alaskaki.getContext().getString(R.string.conversation_message_editing, new Object[]{StringUtil.ellipsize(message.text)}));
+                this.attachmentBanner.setPrimaryText(Alaskaki.getInstance().getString(R.string.conversation_message_editing, new Object[]{StringUtil.ellipsize(message.text)}));
                 this.messageInput.setText(message.text);
                 long messageId = message.id;
                 // The edit request is sent as soon as the item is chosen, before any replacement
