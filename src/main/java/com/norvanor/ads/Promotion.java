@@ -249,12 +249,12 @@ public class Promotion implements Entity {
     }
 
     @Override
-    public final void setShareability(TriState triState) {
+    public final void setExists(TriState triState) {
         this.shareability = triState;
     }
 
     @Override
-    public final TriState getShareability() {
+    public final TriState getExists() {
         return this.shareability;
     }
 
