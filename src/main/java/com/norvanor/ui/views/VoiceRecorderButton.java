@@ -62,22 +62,22 @@ public class VoiceRecorderButton extends FrameLayout {
      * Fraction of this view's width a horizontal swipe must reach to cancel.
      */
     private final double swipeThreshold = 0.25;
-    @BindView
+    @BindView(R.id.voice_record_button)
     public ImageView btnRecord;
     VoiceRecorder recorder;
-    @BindView
+    @BindView(R.id.container_recording)
     View containerRecording;
-    @BindView
+    @BindView(R.id.container_swipe_to_cancel)
     View containerSwipeToCancel;
-    @BindView
+    @BindView(R.id.tv_record_time)
     TextView tvRecordDuration;
-    @BindView
+    @BindView(R.id.tv_swipe_to_cancel)
     TextView tvSwipeToCancel;
-    @BindView
+    @BindView(R.id.inner_circle)
     ImageView innerCircle;
-    @BindView
+    @BindView(R.id.outer_circle)
     ImageView outerCircle;
-    @BindView
+    @BindView(R.id.img_recording)
     ImageView recordingRedDot;
     /**
      * Created during construction, so ticks from the timer thread are handled on the view's

@@ -39,17 +39,17 @@ import java.util.List;
  */
 public class VideoCompressorView extends FrameLayout {
     public MediaMetadataRetriever retriever;
-    @BindView
+    @BindView(R.id.video_preview)
     public BbmVideoView videoPreview;
-    @BindView
+    @BindView(R.id.frame_bar)
     public FrameRangeBar frameRangeBar;
-    @BindView
+    @BindView(R.id.preview_video_section)
     public ImageView playVideoButton;
-    @BindView
+    @BindView(R.id.container_frame_preview)
     public LinearLayout framePreview;
-    @BindView
+    @BindView(R.id.video_info)
     public TextView videoInfo;
-    @BindView
+    @BindView(R.id.show_frame_progress)
     public View frameProgress;
     public MediaListAdapter.MediaEditInfo trimRange;
     public VideoUploadSettings assetSettings;
