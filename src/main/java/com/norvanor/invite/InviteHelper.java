@@ -411,7 +411,7 @@ public final class InviteHelper {
             if (includeBarcode) {
                 items.add(new BottomSheetItem(R.string.invite_menu_invite_barcode, R.drawable.ic_barcode_grey, new OnItemActionListener() {
                     @Override
-                    public final void onItemSelected() {
+                    public final void onAction() {
                         // 1000 is both the barcode type and the request code in startBarcodeScan,
                         // so the result returns under 1000 with the local user URI attached.
                         InviteHelper.startBarcodeScan(context, 1000, Alaskaki.getDataModel().getLocalUri());
@@ -421,14 +421,14 @@ public final class InviteHelper {
             if (includeInviteByPin) {
                 items.add(new BottomSheetItem(R.string.invite_menu_invite_pin, R.drawable.ic_invite_by_pin, new OnItemActionListener() {
                     @Override
-                    public final void onItemSelected() {
+                    public final void onAction() {
                         InviteHelper.openInvite(context);
                     }
                 }));
             }
             items.add(new BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email, new OnItemActionListener() {
                 @Override
-                public final void onItemSelected() {
+                public final void onAction() {
                     // A null emails array opens the mail client with no recipients.
                     if (emails == null) {
                         InviteHelper.inviteByEmail(context);
@@ -440,7 +440,7 @@ public final class InviteHelper {
             if (canSendSmsInvite(context)) {
                 items.add(new BottomSheetItem(R.string.invite_menu_invite_sms, R.drawable.ic_invite_by_sms, new OnItemActionListener() {
                     @Override
-                    public final void onItemSelected() {
+                    public final void onAction() {
                         // 36 is the permission request code. If the permission is not yet granted,
                         // nothing is sent from this tap.
                         if (PermissionUtils.checkOrRequestPermission(context, "android.permission.SEND_SMS", 36, R.string.rationale_sms_invite)) {
@@ -452,7 +452,7 @@ public final class InviteHelper {
             if (includeTapToInvite && this.context.getPackageManager().hasSystemFeature("android.hardware.nfc")) {
                 items.add(new BottomSheetItem(R.string.invite_menu_invite_nfc, R.drawable.ic_invite_nfc, new OnItemActionListener() {
                     @Override
-                    public final void onItemSelected() {
+                    public final void onAction() {
                         InviteHelper.openTapToInvite(context);
                     }
                 }));
@@ -999,7 +999,7 @@ public final class InviteHelper {
             if (contact.hasEmails()) {
                 items.add(new BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email, new OnItemActionListener() {
                     @Override
-                    public final void onItemSelected() {
+                    public final void onAction() {
                         InviteHelper.sendEmailInvite(context, contact.emails.toArray(new String[contact.emails.size()]));
                     }
                 }));
@@ -1007,7 +1007,7 @@ public final class InviteHelper {
             if (contact.hasPhones()) {
                 items.add(new BottomSheetItem(R.string.invite_menu_invite_sms, R.drawable.ic_invite_by_sms, new OnItemActionListener() {
                     @Override
-                    public final void onItemSelected() {
+                    public final void onAction() {
                         if (PermissionUtils.checkOrRequestPermission(context, "android.permission.SEND_SMS", 36, R.string.rationale_sms_invite)) {
                             InviteHelper.this.sendSmsInvite(context, contact.phones);
                         }

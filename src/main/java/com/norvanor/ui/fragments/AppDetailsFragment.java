@@ -970,7 +970,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             // The repurchase warning is inserted first so it sits above the duration options.
             paymentOptions.add(0, new PaymentDialog.PaymentOption(getString(R.string.warning_on_repurchase, "<a href=\"http://bbm.com/FAQ\">bbm.com/FAQ</a>"), 0, new PaymentDialog.PaymentOption.OptionAction() {
                 @Override
-                public final void execute() {
+                public final void perform() {
                     BrowserActivity.openUrl("http://bbm.com/FAQ", AppDetailsFragment.this.getContext(), "App Detail Subcription FAQ Page");
                 }
             }, PaymentDialog.PaymentOption.PaymentOptionLayout.WARNING));
@@ -1008,7 +1008,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             if (!TextUtils.isEmpty(price)) {
                 paymentOptions.add(new PaymentDialog.PaymentOption(String.format(durationFormat, new Object[]{price}), 0, new PaymentDialog.PaymentOption.OptionAction() {
                     @Override
-                    public final void execute() {
+                    public final void perform() {
                         boolean enable = true;
                         if (AppDetailsFragment.this.detailsActivity != null) {
                             // The SKU is recorded before billing starts so an "already owned"
