@@ -84,9 +84,9 @@ public abstract class MonitoredAdapter<T> extends BaseAdapter implements ListAda
         return v;
     }
 
-    public abstract View createView(int position, View convertView, ViewGroup parent);
+    protected abstract View createView(int position, View convertView, ViewGroup parent);
 
-    public abstract void bindView(View view, T item) throws ObservableException;
+    protected abstract void bindView(View view, T item) throws ObservableException;
 
     @Override
     public void start()

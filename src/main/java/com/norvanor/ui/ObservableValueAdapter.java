@@ -104,5 +104,5 @@ public abstract class ObservableValueAdapter<T, K> extends MonitoredAdapter<T> i
         return true;
     }
 
-    public abstract K getKey(T item);
+    protected abstract K getKey(T item);
 }

@@ -136,15 +136,15 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
     protected List<Section<T, Sk>> sections;
     protected int[] sectionSizes;
 
-    public abstract View createHeaderView();
+    protected abstract View createHeaderView();
 
-    public abstract View createItemView(ViewGroup viewGroup, int viewType);
+    protected abstract View createItemView(ViewGroup viewGroup, int viewType);
 
-    public abstract K getKey(T t);
+    protected abstract K getKey(T t);
 
-    public abstract void bindHeader(View view, Sk item) throws ObservableException;
+    protected abstract void bindHeader(View view, Sk item) throws ObservableException;
 
-    public abstract void bindItem(View view, T item) throws ObservableException;
+    protected abstract void bindItem(View view, T item) throws ObservableException;
 
     public StickyHeaderGridAdapter(Context context, Value<List<Section<T, Sk>>> source, TaskExecutor executor) {
         this.source = source;
