@@ -306,7 +306,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     val entitlement = Alaskaki.getDataModel().getCustomPinEntitlement()
                     if (entitlement == BbmdsModel.EntitlementState.RESTORING) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_RESTORING)
-                    } else if (!UiUtils.hasFreeCustomPin() && entitlement != BbmdsModel.EntitlementState.ENTITLED) {
+                    } else if (!UiUtils.isFreeCustomPinEnabled() && entitlement != BbmdsModel.EntitlementState.ENTITLED) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_NOT_SUBSCRIBED)
                     } else {
                         val customPin = Alaskaki.getDataModel().getCustomPin()
@@ -572,7 +572,7 @@ class ViewProfileActivity : BaliChildActivity() {
         })
         subscriptionsArea.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val storeHomeIntent = Intent(Alaskaki.getInstance().getApplicationContext(), StoreHomeActivity::class.java)
+                val storeHomeIntent = Intent(Alaskaki.getInstance()!!.getApplicationContext(), StoreHomeActivity::class.java)
                 // The ordinal is sent, so reordering ViewSource changes the value
                 // StoreHomeActivity receives.
                 storeHomeIntent.putExtra("storeInvokeSource", ViewSource.ViewProfile.ordinal)
