@@ -52,7 +52,7 @@ import com.norvanor.ui.LinkifyTextView
 import com.norvanor.ui.MaxLengthTextWatcher
 import com.norvanor.ui.ObservingImageView
 import com.norvanor.ui.SpinnerHintAdapter
-import com.norvanor.ui.ViewAnimations
+import com.norvanor.ui.AnimationUtil
 import com.norvanor.ui.activities.ChannelStatsRequests
 import com.norvanor.ui.activities.PreviewChannelActivity
 import com.norvanor.ui.activities.SetChannelAvatarActivity
@@ -664,10 +664,10 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                         override fun onClick(v: View) {
                             val scheduleContainer: LinearLayout = rootView.findViewById<View>(R.id.channel_day_schedule) as LinearLayout
                             if (scheduleContainer.visibility == View.GONE) {
-                                ViewAnimations.expand(scheduleContainer)
+                                AnimationUtil.showView(scheduleContainer)
                                 (v as TextView).setText(R.string.channel_chat_hide_schedule)
                             } else {
-                                ViewAnimations.collapse(scheduleContainer, 0)
+                                AnimationUtil.hideView(scheduleContainer, 0)
                                 (v as TextView).setText(R.string.channel_chat_view_schedule)
                             }
                         }
