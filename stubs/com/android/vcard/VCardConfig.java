@@ -2,8 +2,6 @@
 package com.android.vcard;
 
 public final class VCardConfig {
-    public static final int VERSION_21 = 0;
-    public static final int VERSION_30 = 1;
     public static final int VCARD_TYPE_DEFAULT = -1073741824;
 
     private VCardConfig() {

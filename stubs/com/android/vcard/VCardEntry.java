@@ -18,10 +18,6 @@ public class VCardEntry {
             this.bytes = bytes;
         }
 
-        public String getFormat() {
-            return format;
-        }
-
         public byte[] getBytes() {
             return bytes;
         }
@@ -97,9 +93,5 @@ public class VCardEntry {
             children = new ArrayList<>();
         }
         children.add(child);
-    }
-
-    public List<VCardEntry> getChildlen() {
-        return children;
     }
 }
