@@ -21,7 +21,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.Value;
-import com.norvanor.data.store.StorageConfig;
+import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ServiceConnection2;

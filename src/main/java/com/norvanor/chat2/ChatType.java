@@ -1,7 +1,7 @@
 package com.norvanor.chat2;
 
 import com.norvanor.chat.Conversation2;
-import com.norvanor.chat.model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.group.Chat;
 
 public enum ChatType {

@@ -2,7 +2,7 @@ package com.norvanor.invite;
 
 import com.norvanor.ads.Promotion;
 import com.norvanor.chat.Invite;
-import com.norvanor.chat.model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.group.Conversation;
 
 /**

@@ -23,7 +23,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.Invite;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.data.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Conversation;
 import com.norvanor.group.GroupInvitationSentEntity;

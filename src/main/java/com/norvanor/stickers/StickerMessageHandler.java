@@ -3,7 +3,6 @@ package com.norvanor.stickers;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Message;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 
@@ -40,12 +39,12 @@ public final class StickerMessageHandler
             case "message":
               JSONArray elements = payload.optJSONArray("elements");
               if (elements != null) {
-                Message message = new Message();
+                com.norvanor.chat.Message2 message = new com.norvanor.chat.Message2();
                 // Only the first element is parsed; any further elements in the array are not
                 // examined.
                 message.fromJson(elements.optJSONObject(0));
                 // Only incoming sticker messages are tracked
-                if (message.type == Message.MessageType.Sticker && message.incoming) {
+                if (message.type == com.norvanor.chat.Message2.MessageType.Sticker && message.incoming) {
                   String stickerId = message.stickerId;
                   ConditionalMonitor.startWatching(new StickerMessageHandler$1(this, stickerId));
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.norvanor.R
 import com.norvanor.chat.UserProfile
-import com.norvanor.bbmds.text.BbmdsUtil
+import com.norvanor.chat.text.BbmdsUtil
 import com.norvanor.timeline.model.TimelineEvent as TimelineStatus
 import com.norvanor.ui.InlineImageTextView
 import com.norvanor.util.TimeFormatter

@@ -14,7 +14,7 @@ import com.norvanor.async.ObservableList;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.Invite;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.ActiveMember;
 import com.norvanor.group.Contact;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.ApiClient.RequestFactory.RequestChannelPostDeleteRequest;
-import com.norvanor.nativeservice.Message;
+import com.norvanor.nativeservice.Message2;
 import com.norvanor.ui.animation.ResponseListener;
 
 import java.util.UUID;
@@ -36,7 +36,7 @@ final class DeletePostListener implements DialogInterface.OnClickListener {
         request.setRequestId(requestId);
         final ResponseListener responseListener = new ResponseListener() {
             @Override
-            public final void onResponse(Message message) {
+            public final void onResponse(Message2 message) {
                 // Removes itself on the first reply, so only one of the success reply or the error
                 // is handled.
                 Alaskaki.getDataModel().inboxAdapter.removeListener(DeletePostListener.this.fragment, this);

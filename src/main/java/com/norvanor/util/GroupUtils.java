@@ -27,7 +27,6 @@ import com.norvanor.group.Message2;
 import com.norvanor.log.Logger;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.ProtocolMessage;
 import com.norvanor.ui.activities.ChatBubbleStyleProvider;
 import com.norvanor.ui.activities.GroupConversationActivity;
 import com.norvanor.ui.activities.GroupEventDetailsActivity;
@@ -573,7 +572,7 @@ public final class GroupUtils {
         }
 
         @Override
-        public final void onMessage(ProtocolMessage message) {
+        public final void onMessage(com.norvanor.nativeservice.Message2 message) {
             // Only listAdd messages whose cookie matches are handled; any other message leaves the
             // listener registered.
             if ("listAdd".equals(message.type)) {

@@ -21,7 +21,7 @@ import com.norvanor.chat.ApiClient;
 import com.norvanor.model.ChannelSubscriber;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.model.keys.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.PageableCursor;

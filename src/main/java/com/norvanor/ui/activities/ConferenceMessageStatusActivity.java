@@ -27,7 +27,6 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.protocol.ProtocolMessage;
 import com.norvanor.ui.AvatarView;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.adapters.ItemBinder;
@@ -248,7 +247,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
     }
 
     @Override
-    public final void onMessage(final ProtocolMessage message) {
+    public final void onMessage(final com.norvanor.nativeservice.Message2 message) {
         if(message.type.equals("getMessageStatusResult")){
             try {
                 final String eventCookie = message.payload.getString("cookie");

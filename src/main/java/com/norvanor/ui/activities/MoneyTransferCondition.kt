@@ -5,7 +5,7 @@ import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.async.Condition
 import com.norvanor.async.ConditionalMonitor
-import com.norvanor.chat.DataModel
+import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.Messages
 import com.norvanor.chat.UserProfile
 import com.norvanor.chat.helpers.ContactLookup
@@ -79,7 +79,7 @@ internal class MoneyTransferCondition(
             profileMonitorNext.start()
             Alaskaki.getPrimaryDataStore().addListener(listener)
 
-            val dataModel: DataModel = Alaskaki.getDataModel()
+            val dataModel: BbmdsModel = Alaskaki.getDataModel()
             // The suffix is regId followed by suffix. For example, "42" and "_x" give "42_x".
             dataModel.sendRequest(Messages.Outgoing.CheckPartnerTokenRequest(appId, token)
                     .withSuffix(regId + suffix))

@@ -58,7 +58,7 @@ import com.norvanor.observers.ConditionTask;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.protocol.ProtocolMessage;
+import com.norvanor.nativeservice.Message2;
 import com.norvanor.store.StoreUtils;
 import com.norvanor.ui.AttachmentView;
 import com.norvanor.ui.ContextLayout;
@@ -321,7 +321,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         }
 
         @Override
-        public final void onMessage(ProtocolMessage message) {
+        public final void onMessage(Message2 message) {
             if ("listAdd".equals(message.type)) {
                 JSONObject payload = message.payload;
                 if (payload.has("elements")) {
@@ -355,7 +355,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private final ConsumerListener messageRecallListener = new ConsumerListener() {
         @Override
-        public final void onMessage(ProtocolMessage message) {
+        public final void onMessage(Message2 message) {
             if ("messageRecallResult".equals(message.type)) {
                 try {
                     JSONObject payload = message.payload;

@@ -35,7 +35,7 @@ import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelStats;
 import com.norvanor.chat.SearchResult;
-import com.norvanor.chat.model.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.PagedAdapter;

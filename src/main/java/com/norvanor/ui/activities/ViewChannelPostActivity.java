@@ -41,7 +41,7 @@ import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelComment;
 import com.norvanor.chat.ChannelPostData;
 import com.norvanor.chat.PostAccessState;
-import com.norvanor.chat.data.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ContextAwareLayout;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.data.DataModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.data.protocol.requests.UpdateProfileRequest;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.MaxLengthTextWatcher;
@@ -43,7 +43,7 @@ public final class CloudDirectorySetupDialog extends DialogFragment{
      * user.
      */
     private boolean namesReadOnly = true;
-    private final DataModel connector = Alaskaki.getDataModel();
+    private final BbmdsModel connector = Alaskaki.getDataModel();
     private EditText firstNameInput;
     private EditText lastNameInput;
     private AlertDialog alertDialog;

@@ -15,7 +15,7 @@ import com.norvanor.BadgeCounts;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
-import com.norvanor.data.DataModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.data.protocol.requests.UpdateProfileRequest;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.animation.ResponseListener;
@@ -68,7 +68,7 @@ public final class DateOfBirthDialog extends Dialog{
         }
     }
 
-    private final DataModel dataService = Alaskaki.getDataModel();
+    private final BbmdsModel dataService = Alaskaki.getDataModel();
     private final Activity activity;
     boolean exitOnUnderage = false;
     boolean channelMode = false;

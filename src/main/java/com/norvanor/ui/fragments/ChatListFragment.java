@@ -54,7 +54,7 @@ import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.group.Chat;
-import com.norvanor.group.GroupInvitation;
+import com.norvanor.group.Conversation;
 import com.norvanor.group.GroupRestoreInfo;
 import com.norvanor.group.GroupService;
 import com.norvanor.group.GroupSettings;
@@ -164,7 +164,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             int adCount = Alaskaki.getSessionModel().getSetting("adsEnabled").json.optBoolean("value", false)
                     ? ((List) Alaskaki.getSessionModel().getInviteAds().get2()).size()
                     : 0;
-            List<GroupInvitation> invitations = (List) Alaskaki.getUiModels().getVisibleInvitations().get2();
+            List<Conversation> invitations = (List) Alaskaki.getUiModels().getVisibleInvitations().get2();
             // The badge total adds pending invites, invite ads and visible group invitations. For
             // example, 2 + 1 + 3 gives 6. A null invitation list adds 0.
             return pendingCount + adCount + (invitations != null ? invitations.size() : 0);

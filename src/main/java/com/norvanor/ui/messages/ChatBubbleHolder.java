@@ -17,7 +17,6 @@ import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Contact;
-import com.norvanor.group.GroupMessage;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.AvatarView;
 import com.norvanor.ui.SendEditText;
@@ -94,7 +93,7 @@ public abstract class ChatBubbleHolder {
         public final void bindSummary(DecoratedGroupChat decoratedGroupChat, ImageFetcher imageFetcher) {
             super.bindSummary(decoratedGroupChat, imageFetcher);
             applyAvatarScale(((Float) decoratedGroupChat.scaleFactor.get2()).floatValue());
-            GroupMessage groupMessage = decoratedGroupChat.groupChat;
+            com.norvanor.group.Message2 groupMessage = decoratedGroupChat.groupChat;
             Contact contact;
             if (decoratedGroupChat.mergeBefore) {
                 // Merged items hide only the avatar. The container stays visible so the bubble
@@ -284,7 +283,7 @@ public abstract class ChatBubbleHolder {
     }
 
     public void bindSummary(DecoratedGroupChat decoratedGroupChat, ImageFetcher imageFetcher) {
-        GroupMessage groupMessage = decoratedGroupChat.groupChat;
+        com.norvanor.group.Message2 groupMessage = decoratedGroupChat.groupChat;
         if (decoratedGroupChat.mergeBefore) {
             this.headerView.setVisibility(8);
         } else {

@@ -24,7 +24,6 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.protocol.ProtocolMessage;
 import com.norvanor.nativeservice.ServiceConnection2;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
@@ -67,7 +66,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
     }
 
     @Override
-    public void onMessage(ProtocolMessage message) {
+    public void onMessage(com.norvanor.nativeservice.Message2 message) {
         // Only listAdd and listRemove are handled. Any other message type is ignored.
         if (message.type.equals("listAdd")) {
             JSONObject payload = message.payload;

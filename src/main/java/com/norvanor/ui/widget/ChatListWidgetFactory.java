@@ -24,7 +24,6 @@ import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.group.Chat;
 import com.norvanor.group.Group;
-import com.norvanor.group.GroupMessage;
 import com.norvanor.group.GroupStore;
 import com.norvanor.ui.activities.ConversationListItem;
 import com.norvanor.util.GroupUtils;
@@ -282,7 +281,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             } else {
                 // This only runs when there is no draft. lastMessageId is parsed as a long, so a
                 // non-numeric id throws NumberFormatException.
-                GroupMessage lastMessage = Alaskaki.getUiModels()
+                com.norvanor.group.Message2 lastMessage = Alaskaki.getUiModels()
                         .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.toConversationId(chat.conversationUri), Long.parseLong(chat.lastMessageId)));
                 views.setTextViewText(R.id.chat_message, GroupUtils.getMessagePreview(this.context2, lastMessage, chat.lastMessageStatus));
             }

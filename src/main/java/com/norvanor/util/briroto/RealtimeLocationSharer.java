@@ -11,7 +11,6 @@ import com.norvanor.chat.Message2;
 import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.ProtocolMessage;
 import com.norvanor.util.ObservableList;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.PermissionUtils;
@@ -35,7 +34,7 @@ public final class RealtimeLocationSharer {
         private boolean awaitingList = false;
 
         @Override
-        public final void onMessage(ProtocolMessage message) {
+        public final void onMessage(com.norvanor.nativeservice.Message2 message) {
             String type = message.type;
             JSONObject payload = message.payload;
             // Only payloads whose "type" is "message" are handled.

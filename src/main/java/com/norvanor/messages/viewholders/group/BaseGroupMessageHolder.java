@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Contact;
-import com.norvanor.group.GroupMessage;
+import com.norvanor.group.Message2;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.MessageDateFormatter;
 import com.norvanor.messages.view.ChatBubble;
@@ -145,7 +145,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
         } else if (hidesMessageBody()) {
             this.bubble.messageBody.setVisibility(8);
         }
-        GroupMessage msg = decorated.groupChat;
+        Message2 msg = decorated.groupChat;
         Contact contact = Alaskaki.getUiModels().getContact(msg.senderUri);
         com.google.common.base.Optional<UserProfile> profile = ConversationText.loadContactForPresence(contact);
         this.bubble.bindSender(isFirstInRun(decorated), ConversationText.getContactNameForMatch(profile, contact), decorated.colors.senderColor);
@@ -164,7 +164,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
             if (decorated.mergeAfter) {
                 this.bubble.mMessagePhoto.setVisibility(8);
             } else {
-                GroupMessage groupChat = decorated.groupChat;
+                Message2 groupChat = decorated.groupChat;
                 Contact sender = Alaskaki.getUiModels().getContact(groupChat.senderUri);
                 this.bubble.mMessagePhoto.setVisibility(0);
                 this.bubble.mMessagePhoto.setContact(sender, imageLoader);
