@@ -148,7 +148,7 @@ public final class AdUtils {
     }
 
     static {
-        requestQueue = Alaskaki.getAdsModel();
+        requestQueue = Alaskaki.getSessionModel();
         cachedImageWidth = 0;
         bannerContext = AdContext.Banner;
         interstitialContext = AdContext.Interstitial;
@@ -193,7 +193,7 @@ public final class AdUtils {
                                 // cannot open the offer twice.
                                 Alaskaki.getNativeService().removeListener(this);
                                 if (!TextUtils.isEmpty(offerUri)) {
-                                    BrowserActivity.openUrl(offerUri, Alaskaki.getAppInstance().getApplicationContext(), "Ads Non Web");
+                                    BrowserActivity.openUrl(offerUri, Alaskaki.getInstance().getApplicationContext(), "Ads Non Web");
                                 }
                                 // The offer is removed from the list even when its URI is empty
                                 // and nothing was opened.
@@ -215,7 +215,7 @@ public final class AdUtils {
     }
 
     public static void trackAdEvent(AdAction action, AdContext context, String adId) {
-        Alaskaki.getAdsModel().send(AdsModel.ChatListAdFactory.createTrackAd(action, context, adId));
+        Alaskaki.getSessionModel().send(AdsModel.ChatListAdFactory.createTrackAd(action, context, adId));
     }
 
     /**
@@ -224,13 +224,13 @@ public final class AdUtils {
     public static void trackCachedAdEvent(AdAction action, AdContext context, String adId, boolean cached) {
         TrackAd event = AdsModel.ChatListAdFactory.createTrackAd(action, context, adId);
         event.setAttribute("cachedAd", cached);
-        Alaskaki.getAdsModel().send(event);
+        Alaskaki.getSessionModel().send(event);
     }
 
     public static void trackQueuedAd(TrackClientAction action, AdRecord ad, boolean cached) {
         TrackClientAd event = new TrackClientAd(action, ad.adUnit, ad.key, ad.getPlacement(), ad.adUnitId, ad.priority);
         event.setAttribute("cachedAd", cached);
-        Alaskaki.getAdsModel().send(event);
+        Alaskaki.getSessionModel().send(event);
     }
 
     /**
@@ -242,7 +242,7 @@ public final class AdUtils {
             return;
         }
         BrowserActivity.openUrl(url, applicationContext, "Ads non web");
-        Alaskaki.getAdsModel().adsCache.trackAction(ad, AdAction.Browsed, context, actionId);
+        Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Browsed, context, actionId);
     }
 
     /**
@@ -251,9 +251,9 @@ public final class AdUtils {
      */
     public static void openAdUrlAndRefresh(Promotion ad, String url, AdContext context, int actionId, Context applicationContext) {
         openAdUrl(ad, url, context, actionId, applicationContext);
-        Alaskaki.getAdsModel().prefetcher.reset();
+        Alaskaki.getSessionModel().prefetcher.reset();
         Alaskaki.ensureStarted();
-        Alaskaki.getAdsModel().send(new ClearExpiredAds());
+        Alaskaki.getSessionModel().send(new ClearExpiredAds());
     }
 
     /**
@@ -261,8 +261,8 @@ public final class AdUtils {
      * never completes verification and the channel flow never starts.
      */
     public static void renderAd(final Promotion ad, final AdContext context, final Activity activity, int actionId) {
-        Alaskaki.getAdsModel().adsCache.trackAction(ad, AdAction.Rendered, context, actionId);
-        Alaskaki.getAdsModel().adsCache.trackAction(ad, AdAction.Viewed, context, actionId);
+        Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Rendered, context, actionId);
+        Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Viewed, context, actionId);
         if (ChannelUtil.needsAgeVerification()) {
             final DateOfBirthDialog dialog = new DateOfBirthDialog(activity, false);
             dialog.listener = new DateOfBirthDialog.OnVerificationCompleteListener() {
@@ -317,7 +317,7 @@ public final class AdUtils {
         // Registered before the request is sent, so an offer list update arriving with the reply
         // is not missed.
         Alaskaki.getNativeService().addListener(offerListener);
-        Alaskaki.getChatService().send(subscribeRequest);
+        Alaskaki.getDataModel().send(subscribeRequest);
     }
 
     /**
@@ -374,14 +374,14 @@ public final class AdUtils {
                 // false, so the ad table is cleared each time.
                 if (clearAdTable) {
                     Alaskaki.ensureStarted();
-                    Alaskaki.getAdsModel().clearAds(true);
+                    Alaskaki.getSessionModel().clearAds(true);
                 }
-                JsonSetting postAdPrefetchSetting = Alaskaki.getAdsModel().getSetting("enablePostAdPrefetch");
-                JsonSetting adsEnabledSetting = Alaskaki.getAdsModel().getSetting("adsEnabled");
-                ObservableList ads = Alaskaki.getAdsModel().getPostAds();
+                JsonSetting postAdPrefetchSetting = Alaskaki.getSessionModel().getSetting("enablePostAdPrefetch");
+                JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
+                ObservableList ads = Alaskaki.getSessionModel().getPostAds();
                 if (postAdPrefetchSetting.state != TriState.MAYBE && !ads.isPending() && adsEnabledSetting.state != TriState.MAYBE) {
                     Alaskaki.ensureStarted();
-                    Alaskaki.getAdsModel().send(new ClearExpiredAds());
+                    Alaskaki.getSessionModel().send(new ClearExpiredAds());
                     if (adsEnabledSetting.data.optBoolean("value", false) && postAdPrefetchSetting.data.optBoolean("value", false) && AdUtils.selectNextAd((List<Promotion>) ads.get()) == null) {
                         // Batch size 0 and ordinal 1: no batchSize attribute is sent, and the
                         // request counts as the first of its opportunity.
@@ -395,7 +395,7 @@ public final class AdUtils {
             }
         });
         // Starts right away; it does not wait for the condition above to be satisfied.
-        Alaskaki.getAdsModel().prefetcher.start();
+        Alaskaki.getSessionModel().prefetcher.start();
     }
 
     public static void requestAds(String adSpAttribute, String opportunityId, int requestOrdinal, Context context, AdWebViewPool pool, boolean isInMobiOptOut) {
@@ -440,7 +440,7 @@ public final class AdUtils {
             }
         }
         Alaskaki.ensureStarted();
-        Alaskaki.getAdsModel().send(chatListAd);
+        Alaskaki.getSessionModel().send(chatListAd);
     }
 
     public static void requestPrefetchAds(String adSpAttribute, String opportunityId, int requestOrdinal, Context context, AdWebViewPool pool) {
@@ -517,7 +517,7 @@ public final class AdUtils {
         }
         Logger.debug("AdUtils - Sending ads request");
         Alaskaki.ensureStarted();
-        Alaskaki.getAdsModel().send(postAd);
+        Alaskaki.getSessionModel().send(postAd);
     }
 
     /**
@@ -530,7 +530,7 @@ public final class AdUtils {
             return;
         }
         Alaskaki.ensureStarted();
-        Alaskaki.getAdsModel().send(new TrackClientAdRequest(adProviderType, opportunityId, prefetch, publisherId, requestOrdinal));
+        Alaskaki.getSessionModel().send(new TrackClientAdRequest(adProviderType, opportunityId, prefetch, publisherId, requestOrdinal));
     }
 
     /**
@@ -554,7 +554,7 @@ public final class AdUtils {
             }
             clientAdResponse.setErrorType(errorType);
             Alaskaki.ensureStarted();
-            Alaskaki.getAdsModel().send(clientAdResponse);
+            Alaskaki.getSessionModel().send(clientAdResponse);
         } else {
             Logger.warn("AdUtils - Invalid trackClientAdResponseError clientAd response result; Expects an image error result", new Object[0]);
         }
@@ -577,7 +577,7 @@ public final class AdUtils {
             }
             clientAdResponse.setErrorType(errorType);
             Alaskaki.ensureStarted();
-            Alaskaki.getAdsModel().send(clientAdResponse);
+            Alaskaki.getSessionModel().send(clientAdResponse);
         } else {
             Logger.warn("AdUtils - Invalid trackClientAdResponseError parameter. Missing error code for the errorType ServerError, opportunityId=%s, adProviderType= %s, publisherId= %s, requestOrdinal=%d", opportunityId, adProviderType, publisherId, Integer.valueOf(requestOrdinal));
         }
@@ -591,7 +591,7 @@ public final class AdUtils {
         TrackClientAdResponse clientAdResponse = new TrackClientAdResponse(adProviderType, opportunityId, publisherId, requestOrdinal, ResponseResult.Success);
         clientAdResponse.setImpressionId(requestId);
         Alaskaki.ensureStarted();
-        Alaskaki.getAdsModel().send(clientAdResponse);
+        Alaskaki.getSessionModel().send(clientAdResponse);
     }
 
     public static void trackAdOpportunityComplete(String opportunityId) {
@@ -600,7 +600,7 @@ public final class AdUtils {
             return;
         }
         Alaskaki.ensureStarted();
-        Alaskaki.getAdsModel().send(new TrackAdOpportunityComplete(opportunityId));
+        Alaskaki.getSessionModel().send(new TrackAdOpportunityComplete(opportunityId));
     }
 
     /**
@@ -789,7 +789,7 @@ public final class AdUtils {
      */
     public static boolean deleteAd(String adId) {
         try {
-            Alaskaki.getAdsModel().send(AdsModel.ChatListAdFactory.createListRemove(ac.a(new JSONObject[]{new JSONObject().put("id", adId)}), "ad"));
+            Alaskaki.getSessionModel().send(AdsModel.ChatListAdFactory.createListRemove(ac.a(new JSONObject[]{new JSONObject().put("id", adId)}), "ad"));
             return true;
         } catch (JSONException e) {
             Logger.logJson(e);
@@ -812,7 +812,7 @@ public final class AdUtils {
                     adToDelete.put("id", adId);
                     elementsToDelete.add(adToDelete);
                 }
-                Alaskaki.getAdsModel().send(AdsModel.ChatListAdFactory.createListRemove(elementsToDelete, "ad"));
+                Alaskaki.getSessionModel().send(AdsModel.ChatListAdFactory.createListRemove(elementsToDelete, "ad"));
                 success = true;
                 z = success;
             } catch (JSONException e) {

@@ -97,7 +97,7 @@ public final class GroupCalendarManager
     if (groupCalendar == null)
     {
       Logger.info("GroupCalendarManager: Unable to get GroupCalendar [ uri=%s ]. Creating Calendar...", groupUri);
-      GroupSettings groupSettings = Alaskaki.getGroupsModel().getGroup(groupUri);
+      GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(groupUri);
       String name;
       String displayName;
       if (groupSettings != null)
@@ -185,7 +185,7 @@ public final class GroupCalendarManager
     {
       try
       {
-        uid = Alaskaki.getContext().getPackageManager().getApplicationInfo(Alaskaki.getContext().getPackageName(), 0).uid;
+        uid = Alaskaki.getCtx().getPackageManager().getApplicationInfo(Alaskaki.getCtx().getPackageName(), 0).uid;
       }
       catch (PackageManager.NameNotFoundException nameNotFoundException)
       {
@@ -211,7 +211,7 @@ public final class GroupCalendarManager
   public final boolean removeGroupCalendar(String groupUri)
   {
     boolean removed = true;
-    if (PermissionUtils.hasPermission(Alaskaki.getContext().getApplicationContext(), "android.permission.WRITE_CALENDAR"))
+    if (PermissionUtils.hasPermission(Alaskaki.getCtx().getApplicationContext(), "android.permission.WRITE_CALENDAR"))
     {
       Uri calendarsUri = buildCalendarsUri();
       String[] selectionArgs = { groupUri };
@@ -243,7 +243,7 @@ public final class GroupCalendarManager
     boolean created = false;
     if ((appointment != null) && (appointment.group != null))
     {
-      if (PermissionUtils.hasPermission(Alaskaki.getContext().getApplicationContext(), "android.permission.WRITE_CALENDAR"))
+      if (PermissionUtils.hasPermission(Alaskaki.getCtx().getApplicationContext(), "android.permission.WRITE_CALENDAR"))
       {
         GroupCalendar groupCalendar = getOrCreateCalendar(appointment.groupUri);
         if (groupCalendar == null)

@@ -492,7 +492,7 @@ public final class NativeServiceLayer implements ServiceLayer {
                     coreReady = true;
 
                     Alaskaki.getInstance();
-                    Alaskaki.refreshUserSettings();
+                    Alaskaki.onServiceSettingsLoaded();
                 }
             });
         }

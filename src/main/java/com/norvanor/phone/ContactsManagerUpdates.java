@@ -8,7 +8,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.log.Logger;
 
 /**
- * Each broadcast to this receiver logs the wake and starts a sync through Alaskaki.triggerPykSync.
+ * Each broadcast to this receiver logs the wake and starts a sync through Alaskaki.refreshPyk.
  */
 public class ContactsManagerUpdates
     extends BroadcastReceiver
@@ -18,6 +18,6 @@ public class ContactsManagerUpdates
     {
         Logger.info("ICE: Alarm wake triggered");
         Alaskaki.getInstance();
-        Alaskaki.triggerPykSync();
+        Alaskaki.refreshPyk();
     }
 }

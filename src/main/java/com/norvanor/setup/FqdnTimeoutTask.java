@@ -14,7 +14,7 @@ final class FqdnTimeoutTask implements Runnable {
     @Override
     public void run() {
         // Marks the fetch after the timeout, ending the blocking wait even without an FQDN.
-        Alaskaki.getPreferenceStore().markFetchedBbidFqdn();
+        Alaskaki.getSetupConfig().markFetchedBbidFqdn();
         Logger.debug("set setHasFetchedFQDN, exit blocking");
     }
 }

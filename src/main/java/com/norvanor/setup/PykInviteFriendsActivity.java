@@ -66,7 +66,7 @@ public final class PykInviteFriendsActivity extends SetupLauncherActivity {
         // Set true only here. onResume resets it to false, so it stays true only if the screen is
         // not resumed again after Continue. commit() writes synchronously, before finishSetup
         // runs.
-        Alaskaki.getSharedPrefs().edit().putBoolean("has_shown_pyk_invite", true).commit();
+        Alaskaki.getDefaultPreferences().edit().putBoolean("has_shown_pyk_invite", true).commit();
         finishSetup();
     }
 
@@ -119,7 +119,7 @@ public final class PykInviteFriendsActivity extends SetupLauncherActivity {
 
         // Cleared on every resume, so only a Continue tap after the latest resume leaves the flag
         // true.
-        Alaskaki.getSharedPrefs().edit().putBoolean("has_shown_pyk_invite", false).commit();
+        Alaskaki.getDefaultPreferences().edit().putBoolean("has_shown_pyk_invite", false).commit();
     }
 
     @Override

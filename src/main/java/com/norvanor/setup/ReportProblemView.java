@@ -45,7 +45,7 @@ public class ReportProblemView extends SingleChildLayout {
             // calls then skip posting and removing it.
             pendingShowRunnable = null;
             if (backingTextView != null && aa.L(backingTextView)) {
-                ServiceLayer.ConnectionSnapshot snapshot = Alaskaki.getConnectionSnapshot();
+                ServiceLayer.ConnectionSnapshot snapshot = Alaskaki.getServiceStatus();
                 // The link stays hidden only when a snapshot exists, is not CONNECTED and has
                 // revision -3. No snapshot at all also shows it.
                 if (snapshot == null || snapshot.state == ServiceLayer.ConnectionMode.CONNECTED || snapshot.revision != -3) {

@@ -39,7 +39,7 @@ public final class SetupBbidErrorActivity extends SetupLauncherActivity {
             } else {
                 String errorTitleText;
                 CharSequence errorDescriptionText;
-                ErrorKind errorKind = Alaskaki.getSetupStatus().errorKind;
+                ErrorKind errorKind = Alaskaki.getConnectionState().error;
                 switch (errorKind) {
                     case NetworkConnectionError:
                         // Tells "connected but limited" apart from "no active network". Both cases

@@ -33,7 +33,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
         @Override
         protected void evaluate() throws ObservableException {
             Alaskaki alaskaki = Alaskaki.getInstance();
-            Alaskaki.getModels();
+            Alaskaki.getInstance();
             BbmdsModel model = Alaskaki.getDataModel();
 
             // Leaves this screen once the setup flow is no longer in the error state. Nothing

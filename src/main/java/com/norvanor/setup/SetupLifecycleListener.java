@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.MainApplication;
 import com.norvanor.R;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
@@ -55,7 +54,7 @@ public final class SetupLifecycleListener extends ActivityLifecycleAdapter {
     final private ObservableMonitor setupMonitor = new ObservableMonitor() {
         @Override
         protected void evaluate() throws ObservableException {
-            MainApplication application = (MainApplication) activity.getApplication();
+            Alaskaki application = (Alaskaki) activity.getApplication();
             Logger.debug("SALCL monitor running");
             // Launches the activity for the active state. STATE_MAIN_UI gives no intent, so
             // nothing opens.

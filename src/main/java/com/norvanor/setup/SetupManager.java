@@ -205,8 +205,8 @@ public final class SetupManager {
 
         this.core = core;
 
-        this.userSettings = Alaskaki.getPreferenceStore();
-        this.coreConnection = Alaskaki.getBbmdsModel();
+        this.userSettings = Alaskaki.getSetupConfig();
+        this.coreConnection = Alaskaki.getDataModel();
 
         this.whatsNewMarker = new WhatsNewMarker(core);
 
@@ -221,7 +221,7 @@ public final class SetupManager {
         this.goAwayListener = new GoAwayListener();
         // Registered last, so a goAway arriving right away finds every field that clearAllData
         // touches already assigned.
-        Alaskaki.getCoreConsumer().addListener(goAwayListener);
+        Alaskaki.getPrimaryDataStore().addListener(goAwayListener);
         
     }
 
@@ -268,7 +268,7 @@ public final class SetupManager {
             retval = this.createScreen(SetupState2.STATE_FATAL_ERROR);
         } else {
             // Do not proceed with any workflows until the core service is up and running
-            if (!Alaskaki.getInstance().serviceRunning.get()) {
+            if (!Alaskaki.isBooleanStateSet()) {
                // Neither the FQDN wait nor the settings checks run until the service reports
                // running.
                retval = this.createScreen(SetupState2.STATE_PENDING);
@@ -276,7 +276,7 @@ public final class SetupManager {
             else {
                 // Until the FQDN fetch is marked, the screen stays pending and these early returns
                 // skip all later checks.
-                if (!Alaskaki.getPreferenceStore().hasFetchedBbidFqdn()) {
+                if (!Alaskaki.getSetupConfig().hasFetchedBbidFqdn()) {
 
                     // The first pass only builds the waiter and returns pending without evaluating
                     // it; its value is read from the next pass on.
@@ -288,7 +288,7 @@ public final class SetupManager {
                                 // The UI is blocked only when the badge is enabled, the fetch is
                                 // not yet marked and RemoteConfig has no FQDN yet.
                                 if (Alaskaki.getInstance().isBadgeEnabled()
-                                        && !Alaskaki.getPreferenceStore().hasFetchedBbidFqdn()) {
+                                        && !Alaskaki.getSetupConfig().hasFetchedBbidFqdn()) {
                                     if (TextUtils.isEmpty(RemoteConfig.getInstance().bbidFqdn.get())) {
                                         // Posts a single 3000 ms timeout on the main looper; when
                                         // it fires, FqdnTimeoutTask marks the fetch, so later
@@ -304,8 +304,8 @@ public final class SetupManager {
                                     } else {
                                         // An FQDN has arrived, so the fetch is marked now and the
                                         // pending timeout is cancelled before it can fire.
-                                        if (!Alaskaki.getPreferenceStore().hasFetchedBbidFqdn())
-                                            Alaskaki.getPreferenceStore().markFetchedBbidFqdn();
+                                        if (!Alaskaki.getSetupConfig().hasFetchedBbidFqdn())
+                                            Alaskaki.getSetupConfig().markFetchedBbidFqdn();
 
                                         if (handler != null && fqdnTimeoutTask != null) {
                                             handler.removeCallbacks(fqdnTimeoutTask);
@@ -352,7 +352,7 @@ public final class SetupManager {
                     if (this.core.isConnected()) {
                         retval = this.createErrorScreen(SetupState.AttemptingReconnect);
                     } else {
-                        final boolean error = Alaskaki.getBbidCredentials().hasError;
+                        final boolean error = Alaskaki.getConnectionState().hasError;
                         // The BBID error screen needs a credentials error, a state of exactly
                         // "Unknown" and a setup state that is not yet "Success".
                         if (error && bbidCredentialsValue.equals("Unknown")
@@ -436,7 +436,7 @@ public final class SetupManager {
                                     retval = this.createScreen(useWebRefresh ? SetupState2.STATE_DEVICE_SWITCH_BBID_WEB_REFRESH : SetupState2.STATE_DEVICE_SWITCH);
                                 } else if (!(bbidCredentialsValue.equals("Verified") && setupStateValue.equals("Success")) && !setupStateValue.equals("Success")) {
                                     retval = this.createScreen(useWebRefresh ? SetupState2.STATE_LOADING_BBID_WEB_REFRESH : SetupState2.STATE_LOADING);
-                                } else if (!this.userSettings.hasContactListAccess() && !Alaskaki.getBbmdsModel().isCloudDirectoryEnabled()) {
+                                } else if (!this.userSettings.hasContactListAccess() && !Alaskaki.getDataModel().isCloudDirectoryEnabled()) {
                                     retval = this.createScreen(useWebRefresh ? SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT_BBID_WEB_REFRESH : SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT);
                                 } else {
                                     retval = null;
@@ -447,7 +447,7 @@ public final class SetupManager {
                                             && (!this.userSettings.hasShownPykAdd() || !this.userSettings.hasShownPykInvite())) {
                                         // wait for PYK finish fetching / matching
 
-                                        LocalContactEnhancer.hasPendingContacts(Alaskaki.getBbmdsModel());
+                                        LocalContactEnhancer.hasPendingContacts(Alaskaki.getDataModel());
 
                                         final Alaskaki alaskaki = Alaskaki.getInstance();
                                         boolean pykFinished;
@@ -457,7 +457,7 @@ public final class SetupManager {
                                             Logger.info("Alaska PYK sentinel limit was hit");
                                             pykFinished = true;
                                         } else {
-                                            Alaskaki.refreshPykContacts();
+                                            Alaskaki.refreshPyk();
                                             // The first waiting pass posts the sentinel on
                                             // alaskaki.handler with a 10000 ms (10 s) delay; later
                                             // passes count results instead.
@@ -505,7 +505,7 @@ public final class SetupManager {
                                         else {
 
                                             if (!userSettings.hasShownPykAdd()) {
-                                                SuggestionSectionLoader loader = new SuggestionSectionLoader(Alaskaki.getContactDataSource(), Alaskaki.getAppContext());
+                                                SuggestionSectionLoader loader = new SuggestionSectionLoader(Alaskaki.getPykRecords(), Alaskaki.getAppModel());
                                                 // Invites are dismissed before counting, so only
                                                 // add-friend suggestions decide whether this screen
                                                 // appears.
@@ -519,7 +519,7 @@ public final class SetupManager {
                                                     // With nothing to add, the flag is stored so this
                                                     // screen is skipped for good and the invite check
                                                     // below runs on this same pass.
-                                                    Alaskaki.getPreferences().edit().putBoolean("has_shown_pyk_add", true).commit();
+                                                    Alaskaki.getDefaultPreferences().edit().putBoolean("has_shown_pyk_add", true).commit();
                                                 }
                                             } else {
                                                 retval = null;
@@ -528,7 +528,7 @@ public final class SetupManager {
                                             // Runs only when the add screen was not chosen, so at
                                             // most one PYK screen is published per pass.
                                             if (retval == null && !userSettings.hasShownPykInvite()) {
-                                                SuggestionSectionLoader loader = new SuggestionSectionLoader(Alaskaki.getContactDataSource(), Alaskaki.getAppContext());
+                                                SuggestionSectionLoader loader = new SuggestionSectionLoader(Alaskaki.getPykRecords(), Alaskaki.getAppModel());
                                                 // Friend suggestions are hidden before counting, so
                                                 // only invite candidates decide whether this screen
                                                 // appears.
@@ -540,7 +540,7 @@ public final class SetupManager {
                                                     Logger.info("No local friends to add. Skipping the 'Invite To BBM' screen");
                                                     // Stored so an empty invite screen is not checked
                                                     // again on later passes.
-                                                    Alaskaki.getPreferences().edit().putBoolean("has_shown_pyk_invite", true).commit();
+                                                    Alaskaki.getDefaultPreferences().edit().putBoolean("has_shown_pyk_invite", true).commit();
                                                 }
                                             }
                                         }
@@ -561,7 +561,7 @@ public final class SetupManager {
                                                 // as 0, so the splash is eligible as soon as the
                                                 // core asks for it. Example: last shown at T,
                                                 // eligible again from T + 86400000.
-                                                if (upgradeNotificationShown && (currentTimeStamp - Alaskaki.getPreferences().getLong("inapp_upgrade_notification_last_show_timestamp", 0L)) >= 86400000L) {
+                                                if (upgradeNotificationShown && (currentTimeStamp - Alaskaki.getDefaultPreferences().getLong("inapp_upgrade_notification_last_show_timestamp", 0L)) >= 86400000L) {
                                                     retval = this.createScreen(SetupState2.STATE_INAPP_UPGRADE);
                                                 } else {
 
@@ -570,8 +570,8 @@ public final class SetupManager {
                                                     // wins over the device-specific one.
                                                     if (RemoteConfig.getInstance().getBoolean("enable_notification_settings_promote")) {
 
-                                                        final long lastPromotionTimeStamp = Alaskaki.getPreferences().getLong("notify_notification_setting_timestamp", 0L);
-                                                        final long lastPromotionTimeStampForXiaomi = Alaskaki.getPreferences().getLong("notify_notification_setting_timestamp_xiaomi", 0L);
+                                                        final long lastPromotionTimeStamp = Alaskaki.getDefaultPreferences().getLong("notify_notification_setting_timestamp", 0L);
+                                                        final long lastPromotionTimeStampForXiaomi = Alaskaki.getDefaultPreferences().getLong("notify_notification_setting_timestamp_xiaomi", 0L);
 
                                                         // Default period is 604800000 ms, which is 7 days,
                                                         // unless RemoteConfig supplies another.
@@ -583,11 +583,11 @@ public final class SetupManager {
                                                         // Prompts only while notifications are not allowed
                                                         // and the period has passed since the last
                                                         // promotion.
-                                                        if (!Alaskaki.getPreferenceStore().isNotificationsAllowed() && notificationPromotionTimedOut) {
+                                                        if (!Alaskaki.getSetupConfig().isNotificationsAllowed() && notificationPromotionTimedOut) {
                                                             retval = this.createScreen(SetupState2.STATE_NOTIFICATION_SPLASH);
                                                         }
 
-                                                        else if (UiUtils.isXiaomiDevice() &&  RemoteConfig.getInstance().getBoolean("enable_xiaomi_notification_splash") && notificationPromotionTimedOutForXiaomi && !Alaskaki.getPreferences().getBoolean("don't_show_xiaomi_splash_screen", false)) {
+                                                        else if (UiUtils.isXiaomiDevice() &&  RemoteConfig.getInstance().getBoolean("enable_xiaomi_notification_splash") && notificationPromotionTimedOutForXiaomi && !Alaskaki.getDefaultPreferences().getBoolean("don't_show_xiaomi_splash_screen", false)) {
                                                             retval = this.createScreen(SetupState2.STATE_NOTIFICATION_SPLASH_XIAOMI);
                                                         }
 
@@ -655,18 +655,18 @@ public final class SetupManager {
 
         @Override
         protected void evaluate() {
-            if (Alaskaki.getBbmdsModel().isUpinAllowed()) {
+            if (Alaskaki.getDataModel().isUpinAllowed()) {
                 final MonitorFlags.MonitorType type = MonitorFlags.MonitorType.SETUP_MANAGER_BBID_MONITOR;
                 MonitorFlags.MonitorType.startMsg();
             }
 
-            final ServiceLayer.BbidCredentials credentials = Alaskaki.getBbidCredentials();
+            final ServiceLayer.BbidCredentials credentials = Alaskaki.getConnectionState();
             Logger.info("SetupManager monitorBbidCredentials - BBID credentials: " + credentials);
 
             final boolean hasSentProfileName = SetupManager.this.displayNameSent.get();
 
-            if (Alaskaki.getBbmdsModel().isUpinAllowed()) {
-                Logger.info("SetupManager monitorBbidCredentials:  is UPIN: " + Alaskaki.getBbmdsModel().isUpinEnabled() + ", is sign up: " + SignUpChecker.isSignUp() + ", display name sent: " + hasSentProfileName);
+            if (Alaskaki.getDataModel().isUpinAllowed()) {
+                Logger.info("SetupManager monitorBbidCredentials:  is UPIN: " + Alaskaki.getDataModel().isUpinEnabled() + ", is sign up: " + SignUpChecker.isSignUp() + ", display name sent: " + hasSentProfileName);
             }
 
             // Check if the current BBID credentials have been modified since the last iteration
@@ -693,7 +693,7 @@ public final class SetupManager {
                 changeMessage.append((SetupManager.this.lastCredentials.token.equals(credentials.token)) ? "not " : "");
                 changeMessage.append("changed;");
 
-                if (!Alaskaki.getBbmdsModel().isUpinEnabled()) {
+                if (!Alaskaki.getDataModel().isUpinEnabled()) {
                     changeMessage.append("pin is ");
                     changeMessage.append(credentials.pin);
                     changeMessage.append("(was ");
@@ -705,7 +705,7 @@ public final class SetupManager {
 
                 // With UPIN enabled, a send is queued once token and ecoId are both non-empty and
                 // needsUpdate reports a change.
-                if (Alaskaki.getBbmdsModel().isUpinEnabled()) {
+                if (Alaskaki.getDataModel().isUpinEnabled()) {
                     if (!credentials.token.isEmpty() && !credentials.ecoId.isEmpty()) {
                         if (SetupManager.this.lastCredentials.needsUpdate(credentials)) {
                             SetupManager.this.pendingCredentialsSend = true;
@@ -735,7 +735,7 @@ public final class SetupManager {
             if (SetupManager.this.pendingCredentialsSend) {
                 Logger.info("SetupManager monitorBbidCredentials - Sending current BBID credentials to core");
 
-                if (Alaskaki.getBbmdsModel().isUpinEnabled()) {
+                if (Alaskaki.getDataModel().isUpinEnabled()) {
                     // In UPIN mode SetupStart waits until the display name was sent, the flow is
                     // not sign-up, or the self profile has shareState YES and a non-empty display
                     // name.
@@ -830,16 +830,16 @@ public final class SetupManager {
         protected void evaluate() {
             final String credentialsValue = SetupManager.this.bbidStateSource.get();
             final String setupStateValue = SetupManager.this.setupStateSource.get();
-            final ServiceLayer.BbidCredentials credentials = Alaskaki.getBbidCredentials();
+            final ServiceLayer.BbidCredentials credentials = Alaskaki.getConnectionState();
             final UserProfile myUser = SetupManager.this.coreConnection.getSelfUser();
             final String localPin = SetupManager.this.coreConnection.getLocalPin();
 
-            if (Alaskaki.getBbmdsModel().isUpinAllowed()) {
+            if (Alaskaki.getDataModel().isUpinAllowed()) {
                 final MonitorFlags.MonitorType type = MonitorFlags.MonitorType.SETUP_MANAGER_RESTORE_MONITOR;
                 MonitorFlags.MonitorType.startMsg();
             }
 
-            Logger.debug("SetupManager: RestoreMonitor: credentials: " + credentialsValue + ", setupState: " + setupStateValue + ", credentials: " + credentials + ", myUser.exists: " + myUser.shareState.name() + ", myUser.uri: " + myUser.uri + ", localPin: " + localPin + ", Upin is enabled? " + Alaskaki.getBbmdsModel().isUpinEnabled());
+            Logger.debug("SetupManager: RestoreMonitor: credentials: " + credentialsValue + ", setupState: " + setupStateValue + ", credentials: " + credentials + ", myUser.exists: " + myUser.shareState.name() + ", myUser.uri: " + myUser.uri + ", localPin: " + localPin + ", Upin is enabled? " + Alaskaki.getDataModel().isUpinEnabled());
 
             // Check that we have all the required information for doing restore
             if (myUser.shareState == TriState.YES
@@ -849,22 +849,22 @@ public final class SetupManager {
 
                 // Reached only when the self profile exists, both global states are known and the
                 // credentials are complete; nothing further happens unless UPIN is allowed.
-                if (Alaskaki.getBbmdsModel().isUpinAllowed()) {
+                if (Alaskaki.getDataModel().isUpinAllowed()) {
                     final List<String> pins = myUser.pins;
 
                     boolean requiresSetupSkip = false;
                     // Skip applies to a "NotRequested" setup with "Unknown" credentials under
                     // UPIN, or with "Verified" credentials without UPIN.
                     if (setupStateValue.equalsIgnoreCase("NotRequested")
-                            && ((Alaskaki.getBbmdsModel().isUpinEnabled() && credentialsValue.equalsIgnoreCase("Unknown"))
-                            || (!Alaskaki.getBbmdsModel().isUpinEnabled() && credentialsValue.equalsIgnoreCase("Verified")))) {
+                            && ((Alaskaki.getDataModel().isUpinEnabled() && credentialsValue.equalsIgnoreCase("Unknown"))
+                            || (!Alaskaki.getDataModel().isUpinEnabled() && credentialsValue.equalsIgnoreCase("Verified")))) {
 
 
                         // An empty PIN list also triggers a self-user refresh, and below it still
                         // counts as needing skip.
                         if (pins.size() == 0) {
                             // Need to refresh my information
-                            Alaskaki.getPreferenceStore().refreshSelfUser();
+                            Alaskaki.getSetupConfig().refreshSelfUser();
                         }
 
                         // Skip is needed when the profile has no PINs yet or already lists this
@@ -880,7 +880,7 @@ public final class SetupManager {
 
                     // Any error from the error source cancels the skip for this pass.
                     if (SetupManager.this.errorSource.getError().b()) {
-                        Logger.info("SetupManager: RestoreMonitor - will not tell bbmcore setupSkip - error detected: " + Alaskaki.getBbmdsModel().getSetupState().c().name());
+                        Logger.info("SetupManager: RestoreMonitor - will not tell bbmcore setupSkip - error detected: " + Alaskaki.getDataModel().getSetupState().c().name());
                         requiresSetupSkip = false;
                     }
 
@@ -902,7 +902,7 @@ public final class SetupManager {
                             // Use the preferred display name directly
 
                             if (SignUpChecker.isSignUp()) {
-                                Alaskaki.getBbmdsModel().setDisplayName(bbmdn);
+                                Alaskaki.getDataModel().setDisplayName(bbmdn);
                                 SetupManager.this.displayNameSent.setValue(true);
                             }
 
@@ -933,20 +933,20 @@ public final class SetupManager {
 
                                 // Under UPIN an empty name falls back to the local PIN as the last
                                 // resort.
-                                if (Alaskaki.getBbmdsModel().isUpinEnabled() && TextUtils.isEmpty(unscrambledDisplayNameStr)) {
+                                if (Alaskaki.getDataModel().isUpinEnabled() && TextUtils.isEmpty(unscrambledDisplayNameStr)) {
                                     unscrambledDisplayNameStr = localPin;
                                 }
 
                                 if (SignUpChecker.isSignUp()) {
-                                    Alaskaki.getBbmdsModel().setDisplayName(unscrambledDisplayNameStr);
+                                    Alaskaki.getDataModel().setDisplayName(unscrambledDisplayNameStr);
                                     SetupManager.this.displayNameSent.setValue(true);
                                 }
                             }
                         }
 
                         // Under UPIN the skip is only recorded, never sent.
-                        if (!Alaskaki.getBbmdsModel().isUpinEnabled()) {
-                            Alaskaki.getBbmdsModel().sendRequest(new RequestFactory.SetupSkipRequest(). build(BbmdsModel.getBackupFilePath()));
+                        if (!Alaskaki.getDataModel().isUpinEnabled()) {
+                            Alaskaki.getDataModel().sendRequest(new RequestFactory.SetupSkipRequest(). build(BbmdsModel.getBackupFilePath()));
                             Logger.info("SetupManager RestoreMonitor - sent setupSkip to core");
                         } else {
                             Logger.info("SetupManager RestoreMonitor - setupSkip msg will not be sent since UPIN is enabled");

@@ -40,7 +40,7 @@ public class TermsAndPrivacyUpdateActivity extends BaseSetupActivity {
 
     @OnClick(R.id.terms_and_privacy_update_continue_button)
     public void onContinueButtonClicked() {
-        Alaskaki.getPreferenceStore();
+        Alaskaki.getSetupConfig();
         // Acceptance is stored before the next activity is launched.
         PreferenceStore.acceptTermsAndPrivacyUpdate();
         launchNestedActivity();

@@ -4,17 +4,16 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.MainApplication;
 import com.norvanor.PreferenceStore;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 
 public final class WhatsNewMarker {
 
-    MainApplication application;
+    Alaskaki application;
     PreferenceStore appPreferences;
 
-    public WhatsNewMarker(MainApplication application) {
+    public WhatsNewMarker(Alaskaki application) {
         this.application = application;
         this.appPreferences = Alaskaki.getSetupConfig();
     }

@@ -448,7 +448,7 @@ public final class ContactActions
             public boolean test() throws ObservableException
             {
                 String inviteId = null;
-                ContactEntry entry = Alaskaki.getModels().getDataModel().getContactEntry(contact.pin);
+                ContactEntry entry = Alaskaki.getInstance().getDataModel().getContactEntry(contact.pin);
 
                 // A MAYBE trust state is still loading. NO ends the watch with nothing shown.
                 if (entry.trustState == TriState.MAYBE)
@@ -461,7 +461,7 @@ public final class ContactActions
                 }
                 else
                 {
-                    ObservableList inviteParam = Alaskaki.getModels().getDataModel().getInvites();
+                    ObservableList inviteParam = Alaskaki.getInstance().getDataModel().getInvites();
 
                     // The invite list must be fully loaded before searching it, or a real invite
                     // could be missed.
@@ -507,8 +507,8 @@ public final class ContactActions
     {
         // Precedence: a loading entry gives NonContact, then self gives Me, then a matching BBMDS
         // invite, then the profile and conversation lookups below.
-        ObservableList inviteLookup = Alaskaki.getModels().getDataModel().getInvites();
-        ContactEntry entry = Alaskaki.getModels().getDataModel().getContactEntry(contact.pin);
+        ObservableList inviteLookup = Alaskaki.getInstance().getDataModel().getInvites();
+        ContactEntry entry = Alaskaki.getInstance().getDataModel().getContactEntry(contact.pin);
 
         // This gives an immediate answer instead of waiting for the entry to load.
         if (entry.trustState == TriState.MAYBE)
@@ -657,8 +657,8 @@ public final class ContactActions
                         // before any reply.
                         final String cookie = UUID.randomUUID().toString();
                         GroupInviteHandler inviteHandler = new GroupInviteHandler(activity, cookie, group);
-                        Alaskaki.getModels().getUiModels().globalCache.listeners.register(inviteHandler);
-                        Alaskaki.getModels().getUiModels().sendRequest(GroupStore.DefaultGroupListener.forGroup(group.uri).withCookie(cookie));
+                        Alaskaki.getInstance().getUiModels().globalCache.listeners.register(inviteHandler);
+                        Alaskaki.getInstance().getUiModels().sendRequest(GroupStore.DefaultGroupListener.forGroup(group.uri).withCookie(cookie));
                     }
                 }));
                 InviteHelper.getInstance(activity).showInviteMenu(activity, menuItems);

@@ -886,7 +886,7 @@ public final class EmoticonInputPanel extends LinearLayout
             // true after acting, either by showing the entitlement dialog or by opening the
             // timebomb panel.
             final BbmdsModel.FeatureEntitlement featureEntitlement =
-                    Alaskaki.getEntitlementManager().getEntitlement(BbmdsModel.FeatureKey.EPHEMERAL.toString());
+                    Alaskaki.getDataModel().getFeatureEntitlement(BbmdsModel.FeatureKey.EPHEMERAL.toString());
             if (featureEntitlement.enabled) {
                 if (featureEntitlement.disabled) {
                     Passphrases.showEntitlementDialog((Activity) getContext(), BbmdsModel.FeatureKey.EPHEMERAL);

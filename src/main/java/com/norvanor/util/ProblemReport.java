@@ -185,7 +185,7 @@ public final class ProblemReport {
 
             // === encrypt the zip with the user's pin ===
             if (problemReport != null) {
-                String userPin = Alaskaki.getModel().getPin();
+                String userPin = Alaskaki.getDataModel().getPin();
                 if (TextUtils.isEmpty(userPin)) {
                     userPin = "00000000";
                 }
@@ -331,13 +331,13 @@ public final class ProblemReport {
         }
 
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        BbidManager.BbidCredentials creds = Alaskaki.getBbidCredentials();
+        BbidManager.BbidCredentials creds = Alaskaki.getConnectionState();
         Logger.warn("Capturing logs");
 
         Logger.warn("Device MANUFACTURER=%s MODEL=%s TAGS=%s", Build.MANUFACTURER, Build.MODEL, Build.TAGS);
 
         Logger.warn("BBM version: %s (alaska-a git hash=%s), type: %s", packageInfo.versionName, getGitHash(context), AppConfig.DEFAULT_CHANNEL);
-        Logger.warn("BBID=%s PIN=%s", creds.bbid, Alaskaki.getModel().getPin());
+        Logger.warn("BBID=%s PIN=%s", creds.bbid, Alaskaki.getDataModel().getPin());
     }
 
     /**

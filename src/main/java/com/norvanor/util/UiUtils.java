@@ -1467,7 +1467,7 @@ public final class UiUtils
         args[2] = ((ServiceLayer.BbidCredentials) Alaskaki.getConnectionStateCache().get()).pin;
         args[3] = application.getVersionName2();
         args[4] = "Android";
-        Alaskaki.getAdsModel();
+        Alaskaki.getSessionModel();
         args[5] = AdsModel.getUserAgent(application);
         return String.format("device=%s os=%s, pin=%s, app_version=%s, platform=%s, bua=%s", args);
     }

@@ -275,7 +275,7 @@ public final class ConversationText {
      * This method is the same as #buildMessageSpanned, but without highlighting
      */
     public static Spanned getMessageSpanned(Context context, BbmdsModel bbmds, Message2 message) throws ObservableException {
-        return getMessageSpannedForScreen(context, bbmds, message, Alaskaki.getChatStyles().getStyleProvider());
+        return getMessageSpannedForScreen(context, bbmds, message, Alaskaki.getAppModel().getStyleProvider());
     }
 
     public static Spanned getMessageSpannedForScreen(Context context, BbmdsModel bbmds, Message2 message, ChatBubbleStyleProvider styleProvider) throws ObservableException {

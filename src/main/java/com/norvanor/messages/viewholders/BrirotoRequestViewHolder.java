@@ -132,7 +132,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
                 if (Message2.Type.Ping == failedMessage.type) {
                     requestSent.setText(getActivity().getResources().getString(R.string.conversation_ping));
                 } else if (Message2.Type.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
-                    requestSent.setText(ConversationText.getDisplayText(requestSent.getContext(), Alaskaki.getModel(), failedMessage));
+                    requestSent.setText(ConversationText.getDisplayText(requestSent.getContext(), Alaskaki.getDataModel(), failedMessage));
                 } else {
                     requestSent.setText(failedMessage.content);
                 }

@@ -29,7 +29,7 @@ public class ChannelChatListActivity extends ChannelBaseActivity {
         setupToolbarWithTitle((ChannelsMainToolbar) findViewById(R.id.channels_main_toolbar), "");
         this.chatsPane = (ChannelLobbyChatsPaneView) findViewById(R.id.channel_chats_area);
         // The presenter is assigned before onResume, which calls it.
-        this.chatsPane.presenter = new ChannelChatsPresenter(this.chatsPane, new ChannelDataSource(Alaskaki.getChannelsModel()));
+        this.chatsPane.presenter = new ChannelChatsPresenter(this.chatsPane, new ChannelDataSource(Alaskaki.getDataModel()));
         this.chatsPane.context = this;
         this.chatsPane.setChannel(getChannelUri());
     }

@@ -1414,7 +1414,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             when (vt) {
                 ItemViewType.ITEM_VIEW_TYPE_PHOTO_INCOMING, ItemViewType.ITEM_VIEW_TYPE_PHOTO_OUTGOING -> {
                     if (!TextUtils.isEmpty(message.groupChat.pictureUri)) {
-                        Alaskaki.get()
+                        Alaskaki.getInstance()
                         // Picture actions appear only once the picture is downloaded. Saving is
                         // offered only for incoming pictures, and sharing is withheld from a
                         // locked chat.
@@ -1540,7 +1540,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     }
                 })
                 messageInput!!.setText(msgParts)
-                Alaskaki.get()
+                Alaskaki.getInstance()
                 // The recall goes out before the user sends the edited text. Cancelling the edit
                 // preview only clears the attachment, and the recall has already been requested.
                 Alaskaki.getUiModels().sendRequest(GroupService.Requests.newGroupMessageRecall(getString(R.string.conversation_message_recalled), groupConversationUri, message.messageId))
@@ -1574,7 +1574,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
             R.id.slide_menu_item_options_save_picture -> {
                 Logger.warn("save picture", ConversationActivity::class.java)
-                Alaskaki.get()
+                Alaskaki.getInstance()
                 val imagePathToSave = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri).filePath
                 if (TextUtils.isEmpty(imagePathToSave)) {
                     return false
@@ -1585,7 +1585,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
             R.id.slide_menu_item_options_set_as_bbm_display -> {
                 Logger.warn("set as bbm display", GroupConversationActivity::class.java)
-                Alaskaki.get()
+                Alaskaki.getInstance()
                 val groupPicture = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri)
                 if (TextUtils.isEmpty(groupPicture.filePath)) {
                     return false
@@ -1629,7 +1629,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
             R.id.slide_menu_item_options_share -> {
                 Logger.warn("share picture", GroupConversationActivity::class.java)
-                Alaskaki.get()
+                Alaskaki.getInstance()
                 val groupPicture = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri)
                 if (TextUtils.isEmpty(groupPicture.filePath)) {
                     return false

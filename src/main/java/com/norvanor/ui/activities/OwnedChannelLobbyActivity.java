@@ -50,7 +50,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
     protected final ComputedValue<Channel> channelLoader = new ComputedValue<Channel>() {
         @Override
         protected Channel compute() throws ObservableException {
-            return Alaskaki.getChannelsModel().getChannel(OwnedChannelLobbyActivity.this.getChannelUri());
+            return Alaskaki.getDataModel().getChannel(OwnedChannelLobbyActivity.this.getChannelUri());
         }
     };
 
@@ -112,7 +112,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
         this.chatsPane = (ChannelLobbyChatsPaneView) findViewById(R.id.channel_chats_area);
         // The presenter must be assigned here, because onResume and onPause call it without a null
         // check.
-        this.chatsPane.presenter = new ChannelChatsPresenter(this.chatsPane, new ChannelDataSource(Alaskaki.getChannelsModel()));
+        this.chatsPane.presenter = new ChannelChatsPresenter(this.chatsPane, new ChannelDataSource(Alaskaki.getDataModel()));
         this.chatsPane.context = this;
         this.chatsPane.setChannel(getChannelUri());
         this.chatsPane.setOnClickListener(new View.OnClickListener() {

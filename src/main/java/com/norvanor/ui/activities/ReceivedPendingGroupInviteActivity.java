@@ -323,12 +323,12 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                 }
 
                 dateView.setText(TimeFormatter.formatTimestamp(context, invite.inviteTime));
-                final ContactEntry contact = Alaskaki.getContactModel().getContact(invite.pinCode);
+                final ContactEntry contact = Alaskaki.getDataModel().getContact(invite.pinCode);
 
                 if (contact.userStatus != TriState.YES) {
                     avatarView.setContent(R.drawable.default_avatar);
                 } else {
-                    final UserProfile userprofile = Alaskaki.getContactModel().getUserProfile(contact.userId);
+                    final UserProfile userprofile = Alaskaki.getDataModel().getUserProfile(contact.userId);
                     if (userprofile.shareState != TriState.YES) {
                         avatarView.setContent(R.drawable.default_avatar);
                     } else {

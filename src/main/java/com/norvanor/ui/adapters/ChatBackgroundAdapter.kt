@@ -21,7 +21,7 @@ class ChatBackgroundAdapter(context: Context, recyclerView: RecyclerView) : Sele
     private var selectedPosition = 0
 
     init {
-        val prefs = Alaskaki.defaultPreferences
+        val prefs = Alaskaki.getDefaultPreferences()
         // With nothing stored, index 1 is used: the first solid colour, just after the default
         // image at index 0.
         val storedIdx = prefs.getInt("chat_background_setting_key", 1)
@@ -47,7 +47,7 @@ class ChatBackgroundAdapter(context: Context, recyclerView: RecyclerView) : Sele
         notifyItemChanged(selectedPosition)
         notifyItemChanged(position)
         selectedPosition = position
-        val editor = Alaskaki.defaultPreferences.edit()
+        val editor = Alaskaki.getDefaultPreferences().edit()
         editor.putInt("chat_background_setting_key", selectedPosition)
         editor.apply()
     }

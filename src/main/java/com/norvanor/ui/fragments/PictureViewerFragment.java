@@ -72,7 +72,7 @@ public final class PictureViewerFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // The model is refreshed each time the viewer returns to the foreground.
-        Alaskaki.getModel().refresh();
+        Alaskaki.getDataModel().refresh();
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class ChannelPostHolder implements ItemBinder, BubbleViews {
             return;
         }
         bubble.bindMessage(decorated);
-        RichContent context = Alaskaki.getModel().getTextMessageContext(msg.textMessageContextId);
+        RichContent context = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
         if (context == null) {
             Logger.warn("%sTextMessageContext cannot be empty.", new Object[]{"SharedServiceMessage: "});
             return;
@@ -131,7 +131,7 @@ public final class ChannelPostHolder implements ItemBinder, BubbleViews {
                 });
             }
         }
-        UserProfile sender = Alaskaki.getModel().getUser(msg.senderUri);
+        UserProfile sender = Alaskaki.getDataModel().getUser(msg.senderUri);
         Logger.debug("SharedServiceMessage: setMessage: message: " + msg.message + " timestamp: " + msg.timestamp + " sender: " + ConversationText.rawName(sender));
     }
 

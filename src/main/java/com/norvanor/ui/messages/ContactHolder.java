@@ -60,7 +60,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
         }
         float scale = decorated.scaleFactor.get2().floatValue();
         this.bubble.bindMessage(decorated);
-        RichContent context = Alaskaki.getModel().getTextMessageContext(msg.textMessageContextId);
+        RichContent context = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
         MessageViewHelper.setMessageTextStyle(msg, this.bodyText, decorated.colors, scale);
         // On a failed recall, the body stays visible regardless of the caption, and so does the
         // divider.

@@ -60,7 +60,7 @@ public final class DataShredHolder implements ItemBinder {
         this.systemMessageView.setDateText(msg.timestamp);
         switch (msg.type) {
             case Shred:
-                protectedSystemMessage = Alaskaki.getAppContext().getString(R.string.conversation_retract_chat_system_msg);
+                protectedSystemMessage = Alaskaki.getCtx().getString(R.string.conversation_retract_chat_system_msg);
                 break;
             case ProtectedMessageRejected:
                 protectedSystemMessage = Passphrases.getRejectedMessageText(this.context);
@@ -69,9 +69,9 @@ public final class DataShredHolder implements ItemBinder {
                 protectedSystemMessage = Passphrases.getExpiredMessageText(this.context);
                 break;
             case TextWithContext:
-                RichContent context = Alaskaki.getModel().getTextMessageContext(msg.textMessageContextId);
-                Conversation2 conversation = Alaskaki.getModel().getConversation(ConversationText.conversationUri(msg.conversationId));
-                UserProfile sender = Alaskaki.getModel().getUser(msg.senderUri);
+                RichContent context = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
+                Conversation2 conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(msg.conversationId));
+                UserProfile sender = Alaskaki.getDataModel().getUser(msg.senderUri);
                 // A screenshot in a conversation that isn't a loaded private chat with a payload
                 // names the sender, but only when the sender's shareState is YES. Otherwise the
                 // text is empty.

@@ -71,7 +71,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
             MessageViewHelper.setMessageIcon(decorated.suppressReceiptDisplay, msg, this.statusIcon);
             // For outgoing conference messages where protection is allowed, this overrides the
             // icon just set by setMessageIcon, so the order matters.
-            if (!msg.incoming && Alaskaki.getModel().isProtectionAllowed() && decorated.isConference) {
+            if (!msg.incoming && Alaskaki.getDataModel().isProtectionAllowed() && decorated.isConference) {
                 MessageViewHelper.setRecalledStatusIcon(msg.getMessageType(), this.statusIcon);
             }
         }
@@ -104,7 +104,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
             if (msg.recallStatus == Message2.RecallStatus.Failed) {
                 this.recallStatus.setVisibility(0);
                 this.recallStatus.setText(R.string.conversation_retraction_failed);
-                this.recallStatus.setTextColor(Alaskaki.getAppContext().getResources().getColor(R.color.chat_bubble_error_outgoing));
+                this.recallStatus.setTextColor(Alaskaki.getCtx().getResources().getColor(R.color.chat_bubble_error_outgoing));
                 // After a failed recall, bind stops here. In every other case the recall status is
                 // hidden.
                 return;

@@ -143,7 +143,7 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
 
         @Override
         protected final boolean isSatisfied() throws ObservableException {
-            FilteredList filteredGroupInfoList = Alaskaki.getGroupModel().getGroupChats(groupUri);
+            FilteredList filteredGroupInfoList = Alaskaki.getUiModels().getGroupChats(groupUri);
             if (filteredGroupInfoList.getItems() != null && filteredGroupInfoList.getItems().size() != 0) {
                 int numOfChats = filteredGroupInfoList.getItems().size();
                 if (numOfChats > 1) {

@@ -79,7 +79,7 @@ class GroupHeaderTask(
             .nameView
             .getView()
             .setText(
-                Alaskaki.getApplicationContext()
+                Alaskaki.ctx!!
                     .getResources()
                     .getString(
                         R.string.chats_group_chat_item_title, gso.name, gc.groupUniqueName))

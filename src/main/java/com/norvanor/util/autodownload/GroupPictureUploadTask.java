@@ -68,7 +68,7 @@ public final class GroupPictureUploadTask implements Runnable {
                                 if (GroupPictureUploadTask.this.caption != null && !GroupPictureUploadTask.this.caption.isEmpty()) {
                                     groupPictureShare.setConversationUri(GroupPictureUploadTask.this.caption).setAlternateText(GroupPictureUploadTask.this.context.getString(R.string.conversation_groups_alt_picture_sent));
                                 }
-                                Alaskaki.getGroupsModel().send(groupPictureShare);
+                                Alaskaki.getUiModels().send(groupPictureShare);
                             } else if ("FailedFileAccessError".equals(status)) {
                                 UiUtils.showToastFromResource(R.string.group_picture_add_failed_file_access_error);
                             } else if ("FailedFileDoesNotExist".equals(status)) {
@@ -103,7 +103,7 @@ public final class GroupPictureUploadTask implements Runnable {
     public final void run() {
         // The listener is registered before any request is sent, so it is in place before the
         // first response can arrive.
-        Alaskaki.getGroupsModel().messageBus.connection.addListener(this.responseListener);
+        Alaskaki.getUiModels().messageBus.connection.addListener(this.responseListener);
         this.altTexts.clear();
         while (this.pendingImages != null && this.pendingImages.size() > 0) {
             Pair<String, String> item;
@@ -125,7 +125,7 @@ public final class GroupPictureUploadTask implements Runnable {
                         this.uploadPermit.acquire();
                         this.uploadingPath = imagePath;
                         this.altTexts.put(this.uploadingPath, item.first);
-                        Alaskaki.getGroupsModel().send(GroupStore.DefaultGroupListener.createPictureResizeForUpload(this.groupId, this.uploadingPath, FileTransferUtil.getTransferDir(Alaskaki.getInstance()) + File.separator));
+                        Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.createPictureResizeForUpload(this.groupId, this.uploadingPath, FileTransferUtil.getTransferDir(Alaskaki.getInstance()) + File.separator));
                         Logger.info("GroupConversationActivity: sent groupPictureResizeForUpload msg for imagePath: " + imagePath);
                     } else {
                         Logger.info("GroupConversationActivity: Doesn't exist upload file");
@@ -144,7 +144,7 @@ public final class GroupPictureUploadTask implements Runnable {
         } catch (InterruptedException e) {
             Logger.error(e);
         }
-        Alaskaki.getGroupsModel().messageBus.connection.removeListener(this.responseListener);
+        Alaskaki.getUiModels().messageBus.connection.removeListener(this.responseListener);
     }
 
     /**

@@ -1416,7 +1416,7 @@ public final class ImageUtil {
                         ImageUtil.lowQualityMode ? applyLowQualityOptions(null) : null);
                 // Returns null when the file can't be decoded.
                 if (bitmap != null) {
-                    drawable = new BitmapDrawable(Alaskaki.getAppContext().getResources(), bitmap);
+                    drawable = new BitmapDrawable(Alaskaki.getCtx().getResources(), bitmap);
                 }
             } catch (OutOfMemoryError e) {
                 Logger.error(e);

@@ -45,8 +45,8 @@ public final class EndChatAction extends ConditionalMonitor {
     protected final boolean isSatisfied() throws ObservableException {
         // The dialog is shown only when the dataBackup setting is YES or NO (not MAYBE) and either
         // shred is enabled or this is a group. Otherwise this returns false and nothing is shown.
-        if ((Alaskaki.getModel().getSetting("dataBackup").state != TriState.MAYBE) &&
-                (Alaskaki.getModel().shredEntitlement.get().enabled || this.isGroup)) {
+        if ((Alaskaki.getDataModel().getSetting("dataBackup").state != TriState.MAYBE) &&
+                (Alaskaki.getDataModel().shredEntitlement.get().enabled || this.isGroup)) {
 
             // The dialog is created once and reused if this runs again. The settings below are
             // applied again on each run.
@@ -62,13 +62,13 @@ public final class EndChatAction extends ConditionalMonitor {
 
             this.dialog.setTitle(ended);
 
-            final boolean hasBackup = Alaskaki.getModel().hasBackup();
+            final boolean hasBackup = Alaskaki.getDataModel().hasBackup();
 
             // In block mode the checkbox switches the dialog between "leave" and "block" text. The
             // label is applied only when the string is non-empty.
             if (this.isBlock) {
                 CustomRadioInfoDialog dialog = this.dialog;
-                String checkBoxText = Alaskaki.getContext().getString(R.string.chats_block_chat);
+                String checkBoxText = Alaskaki.getCtx().getString(R.string.chats_block_chat);
                 if (!TextUtils.isEmpty(checkBoxText)) {
                     dialog.checkBoxText = checkBoxText;
                 }
@@ -81,14 +81,14 @@ public final class EndChatAction extends ConditionalMonitor {
                             EndChatAction.this.dialog.setPositiveText(R.string.slide_menu_block_chat);
                         } else {
                             EndChatAction.this.dialog.setInfoText(
-                                    Alaskaki.getContext().getResources().getString(R.string.conversation_activity_leave_chat_warning_message));
+                                    Alaskaki.getCtx().getResources().getString(R.string.conversation_activity_leave_chat_warning_message));
                             EndChatAction.this.dialog.setPositiveText(R.string.chats_leave_chat);
                         }
                     }
                 };
             } else if (!this.isGroup && !this.isDeleted && !this.isMultiple && this.canRetract) {
                 this.dialog.useHtml = true;
-                this.dialog.setFirstText(Alaskaki.getContext().getString((this.isBlock || !hasBackup) ? R.string.chat_delete_info :
+                this.dialog.setFirstText(Alaskaki.getCtx().getString((this.isBlock || !hasBackup) ? R.string.chat_delete_info :
                         R.string.chat_delete_info_history_saved));
 
                 this.dialog.firstClickListener = new View.OnClickListener() {
@@ -118,7 +118,7 @@ public final class EndChatAction extends ConditionalMonitor {
                             if (!EndChatAction.this.canRetract) {
                                 UiUtils
                                         .showToast((Context) EndChatAction.this.activity,
-                                                Alaskaki.getContext().getString(R.string.message_recall_toast_not_supported));
+                                                Alaskaki.getCtx().getString(R.string.message_recall_toast_not_supported));
                             }
                             EndChatAction.this.dialog.setPositiveText(EndChatAction.this.dialog.isSecondChecked() ? R.string.conversation_retract_chat :
                                     R.string.slide_menu_end_chat);
@@ -128,7 +128,7 @@ public final class EndChatAction extends ConditionalMonitor {
                     }
                 };
 
-                this.dialog.setSecondText(Alaskaki.getContext().getString((this.isBlock || !hasBackup) ? R.string.chat_retract_info :
+                this.dialog.setSecondText(Alaskaki.getCtx().getString((this.isBlock || !hasBackup) ? R.string.chat_retract_info :
                         R.string.chat_retract_info_history_saved));
             }
 

@@ -75,7 +75,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                 case PictureCommentPost:
                 case PictureLike:
                 case PictureCaptionChange:
-                    Alaskaki.getGroupsModel();
+                    Alaskaki.getUiModels();
                     GroupPictureEntity picture = Alaskaki.getUiModels().getPicture(update.pictureUri, this.conversationId);
                     // An unresolved picture returns before the click listeners are attached, so it
                     // has no tap action until it is bound again.

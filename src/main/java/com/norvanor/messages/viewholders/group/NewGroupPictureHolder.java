@@ -121,12 +121,12 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
         // Both branches look the picture up the same way. Update messages also fill an
         // ActivityUpdate so a PicturePost can show the picture name.
         if (!TextUtils.isEmpty(this.message.pictureUri)) {
-            Alaskaki.current();
+            Alaskaki.getInstance();
             this.picture = Alaskaki.getUiModels().getGroupPicture(this.message.pictureUri, this.groupUri);
         } else if (this.message.type == Message2.MessageType.Update) {
             update = new ActivityUpdate();
             update.updateFrom(this.message.update);
-            Alaskaki.current();
+            Alaskaki.getInstance();
             this.picture = Alaskaki.getUiModels().getGroupPicture(this.message.pictureUri, this.groupUri);
         }
         this.isOutgoing = StringUtils.isBlank(item.groupChat.text);
