@@ -12,7 +12,7 @@ import com.elvefen.android.gms.dynamic.RemoteCreator;
 public final class InAppPurchaseManagerCreatorClient extends RemoteCreator {
 
 	@Override
-	protected final Object getRemoteCreator(IBinder remote) {
+	protected final Object createInterface(IBinder remote) {
 		return InAppPurchaseManagerCreator.Stub.asInterface(remote);
 	}
 
