@@ -60,7 +60,7 @@ public final class AdImageLoader extends ImageFetcher {
                 cachedImage = this.cache.get(str);
             }
             if (cachedImage != null) {
-                Logger.d("%sFound in cache the image with imagePath=%s", new Object[]{this.logPrefix, str});
+                Logger.debug("%sFound in cache the image with imagePath=%s", new Object[]{this.logPrefix, str});
                 // A cache hit counts as success and reports the original path, not a file path.
                 networkErrorListener.onError(str);
             } else if (this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
@@ -77,7 +77,7 @@ public final class AdImageLoader extends ImageFetcher {
      * path.
      */
     private LoadResult processImage(String str, int i, int i2, ImageView.ScaleType scaleType) {
-        Logger.d("%sprocessImageAndGetResponseCode %s", new Object[]{this.logPrefix, str});
+        Logger.debug("%sprocessImageAndGetResponseCode %s", new Object[]{this.logPrefix, str});
         this.width = i;
         this.height = i2;
         int length = 0;
@@ -110,14 +110,14 @@ public final class AdImageLoader extends ImageFetcher {
                     bArr = (byte[]) response[0];
                     length = bArr.length;
                 } catch (MalformedURLException e) {
-                    Logger.e(e, this.logPrefix + "Image loading has Malformed URL ", new Object[0]);
+                    Logger.error(e, this.logPrefix + "Image loading has Malformed URL ", new Object[0]);
                     loadResult.status = ErrorType.NO_CONNECTION;
                 } catch (IOException e) {
-                    Logger.e(e, this.logPrefix + "Image loading hit io exception", new Object[0]);
+                    Logger.error(e, this.logPrefix + "Image loading hit io exception", new Object[0]);
                     loadResult.status = ErrorType.NO_CONNECTION;
                 } catch (IllegalStateException e) {
                     loadResult.status = ErrorType.CLIENT;
-                    Logger.e(e, this.logPrefix + "HTTP headers issue hit, potential bad headers found ", new Object[0]);
+                    Logger.error(e, this.logPrefix + "HTTP headers issue hit, potential bad headers found ", new Object[0]);
                 } catch (OutOfMemoryError e) {
                     handleOutOfMemory(e);
                     loadResult.status = ErrorType.OUT_OFF_MEMORY;
@@ -125,20 +125,20 @@ public final class AdImageLoader extends ImageFetcher {
             } else {
                 BufferedInputStream bufferedInputStream = null;
                 try {
-                    Logger.w("%sno http loader set, use URLConnection for loading %s ;", new Object[]{this.logPrefix, str});
+                    Logger.warn("%sno http loader set, use URLConnection for loading %s ;", new Object[]{this.logPrefix, str});
                     URLConnection openConnection = new URL(str).openConnection();
                     length = openConnection.getContentLength();
                     bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
                     bArr = StreamUtils.readBytes(bufferedInputStream, length);
                 } catch (MalformedURLException e) {
-                    Logger.e(e, this.logPrefix + "Image loading has Malformed URL", new Object[0]);
+                    Logger.error(e, this.logPrefix + "Image loading has Malformed URL", new Object[0]);
                     loadResult.status = ErrorType.NO_CONNECTION;
                 } catch (IOException e) {
-                    Logger.e(e, this.logPrefix + "Image loading hit io exception", new Object[0]);
+                    Logger.error(e, this.logPrefix + "Image loading hit io exception", new Object[0]);
                     loadResult.status = ErrorType.NO_CONNECTION;
                 } catch (IllegalStateException e) {
                     loadResult.status = ErrorType.CLIENT;
-                    Logger.e(e, this.logPrefix + "HTTP headers issue hit, potential bad headers found ", new Object[0]);
+                    Logger.error(e, this.logPrefix + "HTTP headers issue hit, potential bad headers found ", new Object[0]);
                 } catch (OutOfMemoryError e) {
                     handleOutOfMemory(e);
                     loadResult.status = ErrorType.OUT_OFF_MEMORY;
@@ -155,7 +155,7 @@ public final class AdImageLoader extends ImageFetcher {
                     saveToTempFile(bArr, parse);
                 } catch (IOException e) {
                     loadResult.status = ErrorType.WRITE;
-                    Logger.e(e, this.logPrefix + "Failed to save the clientAd image data in a temporary file", new Object[0]);
+                    Logger.error(e, this.logPrefix + "Failed to save the clientAd image data in a temporary file", new Object[0]);
                 } catch (OutOfMemoryError e) {
                     handleOutOfMemory(e);
                     loadResult.status = ErrorType.OUT_OFF_MEMORY;
@@ -188,7 +188,7 @@ public final class AdImageLoader extends ImageFetcher {
                     // The bytes go to a file first because loadScaledBitmap reads from a path.
                     File adCacheDir = getAdCacheDir();
                     if (adCacheDir == null) {
-                        Logger.w("%sNot able to create the ads subfolder. Using application cache dir.", new Object[]{this.logPrefix});
+                        Logger.warn("%sNot able to create the ads subfolder. Using application cache dir.", new Object[]{this.logPrefix});
                         createTempFile = File.createTempFile(parse.getLastPathSegment(), null, Alaskaki.getInstance().getCacheDir());
                     } else {
                         createTempFile = File.createTempFile(parse.getLastPathSegment(), null, adCacheDir);
@@ -206,7 +206,7 @@ public final class AdImageLoader extends ImageFetcher {
                     completed = true;
                 } catch (IOException e) {
                     loadResult.status = ErrorType.IO;
-                    Logger.e(e, this.logPrefix + "Not able to copy or to read from a temporary file in order to create images", new Object[0]);
+                    Logger.error(e, this.logPrefix + "Not able to copy or to read from a temporary file in order to create images", new Object[0]);
                 } catch (OutOfMemoryError e) {
                     loadResult.status = ErrorType.OUT_OFF_MEMORY;
                     handleOutOfMemory(e);
@@ -230,7 +230,7 @@ public final class AdImageLoader extends ImageFetcher {
                                 createTempFile.delete();
                             }
                         } else {
-                            Logger.w("%sNot enough space to save the image data in a file.", new Object[]{this.logPrefix});
+                            Logger.warn("%sNot enough space to save the image data in a file.", new Object[]{this.logPrefix});
                             // The drawable is still returned, so the caller sees success with a
                             // null filePath.
                             loadResult.status = ErrorType.WRITE;
@@ -250,7 +250,7 @@ public final class AdImageLoader extends ImageFetcher {
                 }
             } catch (IOException e) {
                 loadResult.status = ErrorType.IO;
-                Logger.e(e, this.logPrefix + "Not able to read from file in order to create images", new Object[0]);
+                Logger.error(e, this.logPrefix + "Not able to read from file in order to create images", new Object[0]);
             }
         }
         loadResult.bitmap = drawableHolder;
@@ -273,7 +273,7 @@ public final class AdImageLoader extends ImageFetcher {
                 if (createTempFile.getFreeSpace() + ((long) bArr.length) < 10485760L) {
                     throw new IOException("Not enough space to save the image data");
                 }
-                Logger.d("%sSave in temp file %s", new Object[]{this.logPrefix, createTempFile.getPath()});
+                Logger.debug("%sSave in temp file %s", new Object[]{this.logPrefix, createTempFile.getPath()});
                 FileOutputStream fileOutputStream2 = new FileOutputStream(createTempFile);
                 try {
                     StreamUtils.copy(byteArrayInputStream, fileOutputStream2);
@@ -307,7 +307,7 @@ public final class AdImageLoader extends ImageFetcher {
                 z = true;
             }
         } else {
-            Logger.d("Not able to create an external cache dir for  %s", new Object[]{adsSubfolderName});
+            Logger.debug("Not able to create an external cache dir for  %s", new Object[]{adsSubfolderName});
             cacheDir = null;
         }
         // Also reached when external storage exists but its subfolder could not be made or is a
@@ -348,9 +348,9 @@ public final class AdImageLoader extends ImageFetcher {
                     z &= deleteRecursively(file2);
                 }
                 if (file2.delete()) {
-                    Logger.d("Deleted file  " + file2);
+                    Logger.debug("Deleted file  " + file2);
                 } else {
-                    Logger.w("Failed to delete " + file2);
+                    Logger.warn("Failed to delete " + file2);
                     z = false;
                 }
             }
@@ -360,7 +360,7 @@ public final class AdImageLoader extends ImageFetcher {
 
     private void handleOutOfMemory(OutOfMemoryError outOfMemoryError) {
         Alaskaki.getEventTracker().trackOutOfMemory();
-        Logger.e(outOfMemoryError, this.logPrefix + "Image loading hit oom exception", new Object[0]);
+        Logger.error(outOfMemoryError, this.logPrefix + "Image loading hit oom exception", new Object[0]);
     }
 
     /**
@@ -389,14 +389,14 @@ public final class AdImageLoader extends ImageFetcher {
         protected final void onCancelled(Object obj) {
             LoadResult loadResult = (LoadResult) obj;
             super.onCancelled(loadResult);
-            Logger.d("%sCancel loading %s", new Object[]{AdImageLoader.this.logPrefix, this.imagePath});
+            Logger.debug("%sCancel loading %s", new Object[]{AdImageLoader.this.logPrefix, this.imagePath});
             // Wakes tasks waiting in the pause loop so they recheck isCancelled.
             synchronized (AdImageLoader.this.pauseLock) {
                 AdImageLoader.this.pauseLock.notifyAll();
             }
             NetworkErrorListener networkErrorListener = this.listenerRef.get();
             if (networkErrorListener == null) {
-                Logger.d("%sUser left context or adImageLoaderListener is not set.", new Object[]{AdImageLoader.this.logPrefix});
+                Logger.debug("%sUser left context or adImageLoaderListener is not set.", new Object[]{AdImageLoader.this.logPrefix});
             } else {
                 // Cancellation here reports code 0, while loadImage's size check reports -1.
                 networkErrorListener.onErrorDetail(this.imagePath, ErrorType.CANCELED, 0);
@@ -409,10 +409,10 @@ public final class AdImageLoader extends ImageFetcher {
             LoadResult result = (LoadResult) obj;
             NetworkErrorListener networkErrorListener = this.listenerRef.get();
             if (networkErrorListener == null) {
-                Logger.d("%sUser left context or adImageLoaderListener is not set. ", new Object[]{AdImageLoader.this.logPrefix});
+                Logger.debug("%sUser left context or adImageLoaderListener is not set. ", new Object[]{AdImageLoader.this.logPrefix});
             } else if (isCancelled() || AdImageLoader.this.exitTasksEarly) {
                 networkErrorListener.onErrorDetail(this.imagePath, ErrorType.CANCELED, 0);
-                Logger.d("%sonPostExecute cancel", new Object[]{AdImageLoader.this.logPrefix});
+                Logger.debug("%sonPostExecute cancel", new Object[]{AdImageLoader.this.logPrefix});
             } else if (result == null) {
                 networkErrorListener.onErrorDetail(this.imagePath, ErrorType.CANCELED, 0);
             } else if (result.bitmap == null) {
@@ -427,7 +427,7 @@ public final class AdImageLoader extends ImageFetcher {
          * Blocks while the loader is paused, and never returns null.
          */
         private LoadResult loadInBackground() {
-            Logger.d("%sdoInBackground - starting work", new Object[]{AdImageLoader.this.logPrefix});
+            Logger.debug("%sdoInBackground - starting work", new Object[]{AdImageLoader.this.logPrefix});
             LoadResult loadResult = new LoadResult();
             synchronized (AdImageLoader.this.pauseLock) {
                 // Interrupts are swallowed, so only a notify followed by resume or cancel ends the
@@ -442,16 +442,16 @@ public final class AdImageLoader extends ImageFetcher {
             // The cache is checked again because another task may have filled it after loadImage
             // looked.
             if (!(AdImageLoader.this.cache == null || isCancelled() || this.listenerRef.get() == null || AdImageLoader.this.exitTasksEarly)) {
-                Logger.d("%sdoInBackground - image found in cache", new Object[]{AdImageLoader.this.logPrefix});
+                Logger.debug("%sdoInBackground - image found in cache", new Object[]{AdImageLoader.this.logPrefix});
                 loadResult.bitmap = AdImageLoader.this.cache.get(this.imagePath);
             }
             NetworkErrorListener networkErrorListener = this.listenerRef.get();
             if (loadResult.bitmap == null && !isCancelled() && networkErrorListener != null && !AdImageLoader.this.exitTasksEarly) {
                 try {
-                    Logger.d("%sdoInBackground - process image %s", new Object[]{AdImageLoader.this.logPrefix, this.imagePath});
+                    Logger.debug("%sdoInBackground - process image %s", new Object[]{AdImageLoader.this.logPrefix, this.imagePath});
                     loadResult = AdImageLoader.this.processImage(this.imagePath, this.width, this.height, ImageView.ScaleType.FIT_CENTER);
                 } catch (OutOfMemoryError e2) {
-                    Logger.e(e2, AdImageLoader.this.logPrefix + "Out of memory processing image", new Object[0]);
+                    Logger.error(e2, AdImageLoader.this.logPrefix + "Out of memory processing image", new Object[0]);
                     // free the cache and try once more
                     if (AdImageLoader.this.cache != null) {
                         // A retry happens only when there is a cache to free. Otherwise the result
@@ -466,7 +466,7 @@ public final class AdImageLoader extends ImageFetcher {
                     }
                 }
                 if (!(loadResult.bitmap == null || AdImageLoader.this.cache == null)) {
-                    Logger.d("%sdoInBackground - add image to cache %s", new Object[]{AdImageLoader.this.logPrefix, this.imagePath});
+                    Logger.debug("%sdoInBackground - add image to cache %s", new Object[]{AdImageLoader.this.logPrefix, this.imagePath});
                     String str = this.imagePath;
                     // The key is the saved file path when there is one, matching the path given to
                     // the success callback.
@@ -476,7 +476,7 @@ public final class AdImageLoader extends ImageFetcher {
                     AdImageLoader.this.cache.put(str, loadResult.bitmap);
                 }
             }
-            Logger.d("%sdoInBackground - finished work ", new Object[]{AdImageLoader.this.logPrefix});
+            Logger.debug("%sdoInBackground - finished work ", new Object[]{AdImageLoader.this.logPrefix});
             return loadResult;
         }
     }

@@ -40,7 +40,7 @@ public final class AdMediaViewPool {
         for (PooledMediaView pooledMediaView : this.mediaViews) {
             // Views with no id never match.
             if (pooledMediaView.adId != null && pooledMediaView.adId.equals(str)) {
-                Logger.d("AdMediaViewPool: Found a MediaView  for adId=%s", new Object[]{StringUtils.safeForLog(str)});
+                Logger.debug("AdMediaViewPool: Found a MediaView  for adId=%s", new Object[]{StringUtils.safeForLog(str)});
                 return pooledMediaView.mediaView;
             }
         }
@@ -50,7 +50,7 @@ public final class AdMediaViewPool {
             while (i < this.mediaViews.size()) {
                 PooledMediaView pooledMediaView3 = this.mediaViews.get(i);
                 if (!pooledMediaView3.mediaView.isShown()) {
-                    Logger.d("AdMediaViewPool: Re-use oldest MediaView at index %d (was adId=%s)", new Object[]{Integer.valueOf(i), StringUtils.safeForLog(pooledMediaView3.adId)});
+                    Logger.debug("AdMediaViewPool: Re-use oldest MediaView at index %d (was adId=%s)", new Object[]{Integer.valueOf(i), StringUtils.safeForLog(pooledMediaView3.adId)});
                     pooledMediaView3.adId = str;
                     pooledMediaView2 = pooledMediaView3;
                     break;
@@ -58,7 +58,7 @@ public final class AdMediaViewPool {
                 i++;
             }
             if (pooledMediaView2 == null) {
-                Logger.w("AdMediaViewPool: Cannot allocate MediaView");
+                Logger.warn("AdMediaViewPool: Cannot allocate MediaView");
                 return null;
             }
             // Moves the view to the end so the next reuse tries the others first.
@@ -69,7 +69,7 @@ public final class AdMediaViewPool {
         PooledMediaView pooledMediaView4 = new PooledMediaView(this.context);
         pooledMediaView4.adId = str;
         this.mediaViews.add(pooledMediaView4);
-        Logger.d("AdMediaViewPool: Create a new  MediaView. MediaView pool size is  %d", new Object[]{Integer.valueOf(this.mediaViews.size())});
+        Logger.debug("AdMediaViewPool: Create a new  MediaView. MediaView pool size is  %d", new Object[]{Integer.valueOf(this.mediaViews.size())});
         return pooledMediaView4.mediaView;
     }
 }

@@ -29,7 +29,6 @@ import com.norvanor.ui.BbmWebView;
 import com.norvanor.util.AdCache;
 import com.norvanor.util.AdRegistry;
 import com.norvanor.util.JsonSetting;
-import com.norvanor.util.ObservableArrayList;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
@@ -90,19 +89,19 @@ public class AdsModel extends AdRepository {
     public static EventFactory.TrackAd.AdContext banner = EventFactory.TrackAd.AdContext.Banner;
     public static EventFactory.TrackAd.AdContext interstitial = EventFactory.TrackAd.AdContext.Interstitial;
 
-    public final ObservableArrayList<AdRecord> clientAds = new ObservableArrayList<>();
+    public final com.norvanor.util.ObservableList<AdRecord> clientAds = new com.norvanor.util.ObservableList<>();
     public AdSlot prefetchHelper;
     public ChatListAds prefetcher;
 
     final BlockingQueue<AdRecord> prefetchedAds = new LinkedBlockingQueue<>();
-    private final ObservableArrayList<AdRecord> pendingAds = new ObservableArrayList<>();
+    private final com.norvanor.util.ObservableList<AdRecord> pendingAds = new com.norvanor.util.ObservableList<>();
     private ArrayList<Long> insertPositions = new ArrayList<>();
     public Set<String> prepositionedAdIds;
 
     /**
      * Client ads for the chat list; an insert position of 0 means the ad is not positioned yet.
      */
-    public final ObservableArrayList<AdRecord> chatListAds = new ObservableArrayList<>();
+    public final com.norvanor.util.ObservableList<AdRecord> chatListAds = new com.norvanor.util.ObservableList<>();
 
     private static DevicePropertiesReporter deviceProperties;
 
@@ -869,7 +868,7 @@ public class AdsModel extends AdRepository {
      * @throws ObservableException if the globalSetting is not ready yet.
      */
     public final boolean isChatListAdsEnabled() throws ObservableException {
-        return chatListAdsEnabled.get2();
+        return chatListAdsEnabled.get();
     }
 
     /**
@@ -878,7 +877,7 @@ public class AdsModel extends AdRepository {
      * @throws ObservableException if the globalSetting is not ready yet.
      */
     public final boolean isChatListAdsReady() throws ObservableException {
-        return chatListAdsReady.get2();
+        return chatListAdsReady.get();
     }
 
     /**
@@ -1145,7 +1144,7 @@ public class AdsModel extends AdRepository {
             boolean allNotReady = getGlobalSetting("adsEnabled").state != TriState.MAYBE &&
                     getGlobalSetting("enableChatListAds").state != TriState.MAYBE &&
                     getGlobalSetting("adUISettings").state != TriState.MAYBE &&
-                    !getChatListAds().isPending();
+                    getChatListAds().isLoaded();
             if (!allNotReady) {
                 Logger.debug("ChatList ads are not ready yet");
             }

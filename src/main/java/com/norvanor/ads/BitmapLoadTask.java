@@ -37,14 +37,14 @@ public class BitmapLoadTask extends AsyncTask {
         DrawableHolder drawableHolder2 = null;
         String str = strArr[0];
         if (str == null) {
-            Logger.e("Image path cannot be null", new Object[0]);
+            Logger.error("Image path cannot be null", new Object[0]);
         } else {
             try {
                 drawableHolder2 = new DrawableHolder(this.context.getResources(), str);
             } catch (Exception e) {
-                Logger.e(e);
+                Logger.error(e);
             } catch (OutOfMemoryError e2) {
-                Logger.e(e2);
+                Logger.error(e2);
                 Alaskaki.getEventTracker().trackOutOfMemory();
                 // Lets callers tell a memory failure apart from other null results.
                 this.oomOccurred = true;

@@ -12,7 +12,7 @@ import io.reactivex.functions.Function
 import com.norvanor.R
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.async2.AssetSchedulers
-import com.norvanor.async2.Rxify
+import com.norvanor.async2.TrackedObservables
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.CreateSharedPictureRequest
 import com.norvanor.chat.SharePhotoRequest
@@ -152,7 +152,7 @@ class AssetSharingService : Service() {
                                 Logger.info("AssetSharingService Delete avatar using asset sharing")
                                 // Waits for the first myUser value with a non-null regId and
                                 // deletes the avatar asset under that id.
-                                Rxify.fromTracked { bbmds.myUser() }
+                                TrackedObservables.fromTracked { bbmds.myUser() }
                                         .filter { it.regId != null }
                                         .take(1)
                                         .singleOrError()
@@ -190,7 +190,7 @@ class AssetSharingService : Service() {
                     // pending shared photo, with false as the fallback.
                     val photoPending =
                             if (task.uploadPending) {
-                                Rxify.fromTracked { task.hasPendingSharedPhoto() }.filter { it }.take(1).single(false)
+                                TrackedObservables.fromTracked { task.hasPendingSharedPhoto() }.filter { it }.take(1).single(false)
                             }
                             else {
                                 Single.just(false)

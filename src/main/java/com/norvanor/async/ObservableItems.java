@@ -5,10 +5,10 @@ package com.norvanor.async;
  */
 public interface ObservableItems<T> {
     /**
-     * True while some input the items depend on is still pending; a list computed from data at
-     * hand never is.
+     * False while some input the items depend on is still pending; a list computed from data at
+     * hand is always loaded.
      */
     default boolean isLoaded() throws ObservableException {
-        return false;
+        return true;
     }
 }

@@ -188,9 +188,9 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             // A phone call ends the media call: states 2-4 end with reason 0 and a ringing
             // incoming call (state 1) with reason 1, the same reasons hangUp and rejectCall use.
             // Any other state is left alone.
-            if (phoneListener.inPhoneCall.get2()) {
+            if (phoneListener.inPhoneCall.get()) {
                 final int endReason;
-                switch (callState.get2()) {
+                switch (callState.get()) {
                     case 2:
                     case 3:
                     case 4:
@@ -310,7 +310,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             String name = (String) future.get();
                             // Mute and call state are read when the name arrives, not when it was
                             // requested.
-                            Alaskaki.getNotificationManager().updateCallNotification(name, profile, muted.get2(), callState.get2(), instance.isVideoCallAvailable());
+                            Alaskaki.getNotificationManager().updateCallNotification(name, profile, muted.get(), callState.get(), instance.isVideoCallAvailable());
                         } catch (Exception e) {
                             Logger.error(e);
                         }
@@ -338,7 +338,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         // In states 2-4 with a call id, only the service is told to end the call, and the local
         // reset is left to its later state callbacks. Any other state, or a missing id, resets
         // locally at once.
-        final int callState = this.callState.get2();
+        final int callState = this.callState.get();
         switch (callState) {
             case 2:
             case 3:
@@ -361,7 +361,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     public final void rejectCall() {
         // Acts only on a ringing incoming call (state 1). Reason 1 is also what onIncomingCall
         // uses for callers it turns away.
-        if( callState.get2() == 1 ) {
+        if( callState.get() == 1 ) {
             if (this.callId != -1) {
                 callService.get().endCall(callId, 1);
                 Alaskaki.getNotificationManager().clearAll();
@@ -378,7 +378,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     public final boolean answerCall2(final boolean enableCamera) {
         boolean result = false;
-        if( callState.get2() == 1 ) {
+        if( callState.get() == 1 ) {
             // Recorded before answering so that hasVideo and isLocalVideoActive report the camera
             // choice straight away.
             this.localCameraOn = enableCamera;
@@ -386,7 +386,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
 
             final int error = callService.get().answerCall(callId);
             if (error == 0) {
-                showCallNotification(peerUri.get2());
+                showCallNotification(peerUri.get());
                 routeAudio(videoOffered);
                 result = true; // SUCCESS
             } else {
@@ -414,11 +414,11 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     }
 
     public final long getCallDuration() {
-        return callDuration.get2();
+        return callDuration.get();
     }
 
     public final String getPeerUri() throws ObservableException {
-        return peerUri.get2();
+        return peerUri.get();
     }
 
     /**
@@ -426,38 +426,38 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * uri is compared ignoring case.
      */
     public final boolean isActiveCallWithContact(UserProfile contact) {
-        final int state = callState.get2();
+        final int state = callState.get();
         return (contact != null && isCurrentContact(contact) &&
                 (state == 2 || state == 3));
 
     }
 
     public final boolean isActiveCallWithUri(String uri) {
-        final int state = callState.get2();
+        final int state = callState.get();
         return (isCurrentPeer(uri) && (state == 2 || state == 3));
     }
 
     public final boolean isConnectedToUri(String uri) {
-        return (isCurrentPeer(uri) && callState.get2() == 4);
+        return (isCurrentPeer(uri) && callState.get() == 4);
     }
 
     public final boolean isConnectedToContact(UserProfile contact) {
-        return (contact != null && isCurrentContact(contact) && callState.get2() == 4);
+        return (contact != null && isCurrentContact(contact) && callState.get() == 4);
     }
 
     public final boolean isIncoming() {
-        return callState.get2() == 1;
+        return callState.get() == 1;
     }
 
     /**
      * Any non-idle state counts, including a ringing incoming call.
      */
     public final boolean isInCall() {
-        return callState.get2() != 0;
+        return callState.get() != 0;
     }
 
     public final boolean isMediaRecovering() {
-        return mediaRecovering.get2();
+        return mediaRecovering.get();
     }
 
     public final boolean isAudioServiceEnabled() {
@@ -473,7 +473,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     }
 
     public final boolean isSecureCall() throws ObservableException {
-        return secureCall.get2();
+        return secureCall.get();
     }
 
     /**
@@ -487,13 +487,13 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * True as soon as the camera has been chosen, even before any viewport exists.
      */
     public final boolean hasVideo() {
-        boolean hasLocalVideo = (localViewport.get2() != null);
-        boolean hasRemoteVideo = (remoteViewport.get2() != null);
+        boolean hasLocalVideo = (localViewport.get() != null);
+        boolean hasRemoteVideo = (remoteViewport.get() != null);
         return (localCameraOn || hasLocalVideo || hasRemoteVideo);
     }
 
     public final boolean isLocalVideoActive() {
-        return (localViewport.get2() != null || localCameraOn);
+        return (localViewport.get() != null || localCameraOn);
     }
 
     public final int getCameraCount2() {
@@ -504,7 +504,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * A null uri argument never matches, and neither does any uri while no peer is set.
      */
     private boolean isCurrentPeer(String uri) {
-        return (peerUri.hasValue() && peerUri.get2().equalsIgnoreCase(uri));
+        return (peerUri.hasValue() && peerUri.get().equalsIgnoreCase(uri));
     }
 
     private boolean isCurrentContact(UserProfile contact) {
@@ -532,7 +532,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     }
 
     public final boolean isMuted() {
-        return muted.get2();
+        return muted.get();
     }
 
     /**
@@ -541,7 +541,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     public final boolean toggleMute() {
         boolean mute;
-        if(!muted.get2()) {
+        if(!muted.get()) {
             mute = true;
         } else {
             mute = false;
@@ -554,19 +554,19 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             callService.get().muteAudio(callId, mute);
         }
 
-        final int state = callState.get2();
+        final int state = callState.get();
         if (state == 4 && peerUri.hasValue()) {
-            showCallNotification(peerUri.get2());
+            showCallNotification(peerUri.get());
         }
-        return muted.get2();
+        return muted.get();
     }
 
     public final com.brarovia.bbm.AudioDeviceManager.AudioDevice getAudioRoute() throws ObservableException {
-        return audioRoute.get2();
+        return audioRoute.get();
     }
 
     public final int getCallState() throws ObservableException {
-        return callState.get2();
+        return callState.get();
     }
 
     // private management
@@ -580,7 +580,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         callTimer = new Runnable() {
             @Override
             public void run() {
-                if (callState.get2() != 0) {
+                if (callState.get() != 0) {
                     callDuration.setValue(System.currentTimeMillis() - callStartTime);
                     handler.postDelayed(this, 1000);
                 }
@@ -600,23 +600,23 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
     }
 
     public final boolean isVideoCallAvailable() throws ObservableException {
-        return mediaState.get2() == 1 && isVideoServiceEnabled();
+        return mediaState.get() == 1 && isVideoServiceEnabled();
     }
 
     /**
      * Also needs a peer uri whose profile is a protected contact.
      */
     public final boolean isPeerVideoAvailable() throws ObservableException {
-        return mediaState.get2() == 2 && isVideoServiceEnabled() &&
+        return mediaState.get() == 2 && isVideoServiceEnabled() &&
                 getPeerUri() != null && Passphrases.isProtectedContact(Alaskaki.getDataModel().getUserProfile(getPeerUri()));
     }
 
     public final RenderViewport getLocalViewport() throws ObservableException {
-        return localViewport.get2();
+        return localViewport.get();
     }
 
     public final RenderViewport getRemoteViewport() throws ObservableException {
-        return remoteViewport.get2();
+        return remoteViewport.get();
     }
 
     /**
@@ -754,7 +754,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     private void updateSecureCall(boolean secureCall) {
         this.secureCall.setValue(secureCall);
-        if( !secureCall && localViewport.get2() != null ) {
+        if( !secureCall && localViewport.get() != null ) {
             setLocalCameraEnabled(false, new BbmMediaCallService.CameraOperationCallback() {
                 @Override
                 public void onSuccess(int cameraSrcId) {
@@ -1251,7 +1251,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         // removed, audio is re-routed only if the active route was removed, and goes to the
         // speaker when video is present. If several change at once, only the first difference
         // counts: an old list {A} and a new list {A, HEADSET} routes to HEADSET.
-        if (this.callState.get2() != 0) {
+        if (this.callState.get() != 0) {
             if(this.audioDevices.size() < devices.size()) {
                 ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice> newDevices =
                         (ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice>) devices.clone();
@@ -1267,7 +1267,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             (ArrayList<com.brarovia.bbm.AudioDeviceManager.AudioDevice>) this.audioDevices.clone();
                     oldDevices.removeAll(devices);
                     com.brarovia.bbm.AudioDeviceManager.AudioDevice oldDevice = oldDevices.get(0);
-                    if (oldDevice == this.audioRoute.get2()) {
+                    if (oldDevice == this.audioRoute.get()) {
                         selectAudioRoute(hasVideo(), devices);
                     }
                 }

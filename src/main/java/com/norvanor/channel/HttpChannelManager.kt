@@ -34,7 +34,7 @@ import com.norvanor.http.createLoggingClient
 import com.norvanor.http.newClientBuilder
 import com.norvanor.log.Logger
 import com.norvanor.nativeservice.ProtocolMessage
-import com.norvanor.rx.Rxify
+import com.norvanor.async2.TrackedObservables
 import com.norvanor.util.StringUtils
 import com.norvanor.util.TriState
 import okhttp3.Interceptor
@@ -184,7 +184,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         // Waits until bbmds reports the channel with exists == YES, observed on the main thread.
         // cache() lets the avatar step and the final andThen(channel) share one lookup.
         val mapper = Function { uri: String ->
-            val channel = Rxify.observe { bbmds.getChannel(uri) }
+            val channel = TrackedObservables.fromTracked { bbmds.getChannel(uri) }
                     .filter(Predicate { it: Channel -> it.exists == TriState.YES })
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .take(1L)
@@ -286,7 +286,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         val pendingPosts = bbmds.pendingPostList
         // A list with no match emits nothing, so this waits for later list updates. Only the first
         // match is used.
-        val pendingPost = Rxify.fromList(pendingPosts)
+        val pendingPost = TrackedObservables.fromList(pendingPosts)
                 .flatMapMaybe(Function { posts: List<PendingPost> ->
                     Maybe.create<PendingPost> { emitter ->
                         val match = posts.firstOrNull { isPendingPostMatch(it, data) }
@@ -412,7 +412,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         Logger.debug("HttpChannelManager Retry pending post for channel ${channel.pin} ${channel.name}")
 
         val pendingPosts = bbmds.pendingPostList
-        val failedPosts = Rxify.fromList(pendingPosts)
+        val failedPosts = TrackedObservables.fromList(pendingPosts)
                 .map(Function { posts: List<PendingPost> ->
                     posts.filter { it.channelUri == channel.uri && it.failureReason != PendingPost.FailureReason.Unspecified }
                 })
@@ -542,7 +542,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
             val mimeType = getMimeType(image)
 
             // Waits for the channel to exist so its pin can be used for the token.
-            val channelPin = Rxify.observe({ manager.bbmds.getChannel(data.channelUri) }, { it.exists })
+            val channelPin = TrackedObservables.fromTrackedWithExistence({ manager.bbmds.getChannel(data.channelUri) }, { it.exists })
                     .map(Function { channel: Channel -> channel.pin })
                     .take(1L)
                     .singleOrError()

@@ -1014,7 +1014,7 @@ public final class BbmdsModel extends ApiClient {
     public final boolean checkMissingContacts() throws ObservableException {
         boolean missingContacts = true;
         ObservableList<ContactRef> contacts = observeContact();
-        if (contacts.isPending()) {
+        if (!contacts.isLoaded()) {
             Logger.info("contactList is pending");
         } else {
             int missingUserCount = countPendingUsers();
@@ -1116,7 +1116,7 @@ public final class BbmdsModel extends ApiClient {
                 UserFilter filter = new UserFilter();
                 filter.withChannel = Optional.of(Boolean.TRUE);
                 Optional channelUsers = Optional.fromNullable(model.observeUser(filter));
-                if (!channelUsers.isPresent() || ((ObservableList) channelUsers.get()).isPending()) {
+                if (!channelUsers.isPresent() || !((ObservableList) channelUsers.get()).isLoaded()) {
                     pending = true;
                 }
                 if (!pending) {
@@ -1261,7 +1261,7 @@ public final class BbmdsModel extends ApiClient {
                     ObservableList<Invite> contacts = BbmdsModel.this.observePendingContact();
                     // Stays empty until the source list has loaded. isPending below reports that
                     // same state, so callers can tell "none yet" from "none".
-                    if (!contacts.isPending()) {
+                    if (contacts.isLoaded()) {
                         List<Invite> list = (List<Invite>) contacts.get();
                         for (int i = 0; i < list.size(); i++) {
                             Invite invite = list.get(i);
@@ -1282,8 +1282,8 @@ public final class BbmdsModel extends ApiClient {
                 }
 
                 @Override
-                public final boolean isPending() throws ObservableException {
-                    return BbmdsModel.this.observePendingContact().isPending();
+                public final boolean isLoaded() throws ObservableException {
+                    return BbmdsModel.this.observePendingContact().isLoaded();
                 }
             };
             this.unacceptedInvitesRef = new WeakReference<>(pendingInvites);
@@ -1299,7 +1299,7 @@ public final class BbmdsModel extends ApiClient {
                 protected final List<Invite> compute() throws ObservableException {
                     List<Invite> acceptedInvites = new ArrayList<>();
                     ObservableList<Invite> contacts = BbmdsModel.this.observePendingContact();
-                    if (!contacts.isPending()) {
+                    if (contacts.isLoaded()) {
                         List<Invite> list = (List<Invite>) contacts.get();
                         for (int i = 0; i < list.size(); i++) {
                             Invite invite = list.get(i);
@@ -1320,8 +1320,8 @@ public final class BbmdsModel extends ApiClient {
                 }
 
                 @Override
-                public final boolean isPending() throws ObservableException {
-                    return BbmdsModel.this.observePendingContact().isPending();
+                public final boolean isLoaded() throws ObservableException {
+                    return BbmdsModel.this.observePendingContact().isLoaded();
                 }
             };
             this.acceptedInvitesRef = new WeakReference<>(acceptedInvites);
@@ -1443,8 +1443,8 @@ public final class BbmdsModel extends ApiClient {
         if (contactInvitations == null) {
             contactInvitations = new ReadOnlyDerivedList<ActivityItem>() {
                 @Override
-                public final boolean isPending() throws ObservableException {
-                    return BbmdsModel.this.observeUserBlockedItem().isPending();
+                public final boolean isLoaded() throws ObservableException {
+                    return BbmdsModel.this.observeUserBlockedItem().isLoaded();
                 }
 
                 @Override
@@ -1454,7 +1454,7 @@ public final class BbmdsModel extends ApiClient {
                     boolean z = false;
                     List<ActivityItem> invitations = new ArrayList<>();
                     ObservableList<ActivityItem> contacts = BbmdsModel.this.observeUserBlockedItem();
-                    if (contacts.isPending()) {
+                    if (!contacts.isLoaded()) {
                         z = true;
                     } else {
                         for (ActivityItem item : (List<ActivityItem>) contacts.get()) {
@@ -1483,9 +1483,9 @@ public final class BbmdsModel extends ApiClient {
             // still MAYBE.
             shareStatus = new ReadOnlyDerivedList<StickerPack>() {
                 @Override
-                public final boolean isPending() throws ObservableException {
+                public final boolean isLoaded() throws ObservableException {
                     ObservableList<StickerPack> contacts = BbmdsModel.this.observeStickerPack(filter);
-                    boolean loading = contacts.isPending();
+                    boolean loading = !contacts.isLoaded();
                     if (!loading) {
                         for (StickerPack sp : (List<StickerPack>) contacts.get()) {
                             if (sp.status == TriState.MAYBE) {
@@ -1493,7 +1493,7 @@ public final class BbmdsModel extends ApiClient {
                             }
                         }
                     }
-                    return loading;
+                    return !loading;
                 }
 
                 // Stays empty while the pack list is pending or any enabled pack is still MAYBE.
@@ -1502,7 +1502,7 @@ public final class BbmdsModel extends ApiClient {
                 protected final List<StickerPack> compute() throws ObservableException {
                     List<StickerPack> shared;
                     ObservableList<StickerPack> contacts = BbmdsModel.this.observeStickerPack(filter);
-                    if (contacts.isPending()) {
+                    if (!contacts.isLoaded()) {
                         shared = Collections.emptyList();
                     } else {
                         boolean pending = false;
@@ -1535,15 +1535,15 @@ public final class BbmdsModel extends ApiClient {
         if (contacts == null) {
             contacts = new ReadOnlyDerivedList<StoreCollection>() {
                 @Override
-                public final boolean isPending() throws ObservableException {
-                    return BbmdsModel.this.observeSubscription().isPending();
+                public final boolean isLoaded() throws ObservableException {
+                    return BbmdsModel.this.observeSubscription().isLoaded();
                 }
 
                 @Override
                 protected final List<StoreCollection> compute() throws ObservableException {
                     List<StoreCollection> shared = new ArrayList<>();
                     ObservableList<StoreCollection> contacts = BbmdsModel.this.observeSubscription();
-                    if (!contacts.isPending()) {
+                    if (contacts.isLoaded()) {
                         for (StoreCollection sub : (List<StoreCollection>) contacts.get()) {
                             shared.add(sub);
                         }
@@ -1566,15 +1566,15 @@ public final class BbmdsModel extends ApiClient {
         if (categories == null) {
             categories = new ReadOnlyDerivedList<ContactCategory>() {
                 @Override
-                public final boolean isPending() throws ObservableException {
-                    return BbmdsModel.this.observeCategory().isPending() || BbmdsModel.this.getGlobal("defaultCategory").state == TriState.MAYBE;
+                public final boolean isLoaded() throws ObservableException {
+                    return BbmdsModel.this.observeCategory().isLoaded() && BbmdsModel.this.getGlobal("defaultCategory").state != TriState.MAYBE;
                 }
 
                 @Override
                 protected final List<ContactCategory> compute() throws ObservableException {
                     // Returns an empty list until both the categories and the defaultCategory
                     // global are loaded, so no list is sorted against an unknown default.
-                    if (isPending()) {
+                    if (!isLoaded()) {
                         return Collections.emptyList();
                     }
                     List<ContactCategory> categories = (List<ContactCategory>) BbmdsModel.this.observeCategory().get();
@@ -1624,15 +1624,15 @@ public final class BbmdsModel extends ApiClient {
         if (conversations == null) {
             conversations = new ReadOnlyDerivedList<AttachmentBundle>() {
                 @Override
-                public final boolean isPending() throws ObservableException {
-                    return BbmdsModel.this.observeUserBlockedItem().isPending();
+                public final boolean isLoaded() throws ObservableException {
+                    return BbmdsModel.this.observeUserBlockedItem().isLoaded();
                 }
 
                 @Override
                 protected final List<AttachmentBundle> compute() throws ObservableException {
                     List<AttachmentBundle> shared = new ArrayList<>();
                     ObservableList<ActivityItem> systems = BbmdsModel.this.observeUserBlockedItem();
-                    if (!systems.isPending()) {
+                    if (systems.isLoaded()) {
                         // Groups contact-invitation and incoming-message items by userUri. The
                         // bundles come out in HashMap order, which is not defined.
                         Map<String, List<ActivityItem>> pychMap = new HashMap<>();
@@ -1665,7 +1665,7 @@ public final class BbmdsModel extends ApiClient {
      * unloaded one is therefore not reported as YES.
      */
     public final TriState getInvitationState(String userUri, ActivityItem.ActivityType type) throws ObservableException {
-        if (observeUserBlockedItem().isPending()) {
+        if (!observeUserBlockedItem().isLoaded()) {
             return TriState.MAYBE;
         }
         for (ActivityItem item : (List<ActivityItem>) observeUserBlockedItem().get()) {
@@ -1735,8 +1735,8 @@ public final class BbmdsModel extends ApiClient {
                 }
 
                 @Override
-                public final boolean isPending() throws ObservableException {
-                    return BbmdsModel.this.getConversations().isPending() || BbmdsModel.this.observeRecentUpdate().isPending();
+                public final boolean isLoaded() throws ObservableException {
+                    return BbmdsModel.this.getConversations().isLoaded() && BbmdsModel.this.observeRecentUpdate().isLoaded();
                 }
             };
             this.visibleMessagesRef = new WeakReference<>(visibleMessages);
@@ -1790,7 +1790,7 @@ public final class BbmdsModel extends ApiClient {
      * chats that have unread messages or are muted.
      */
     public final int getUnreadCount() {
-        if (Alaskaki.getUiModels().getChats().isPending() || Alaskaki.getDataModel().observeConversation().isPending()) {
+        if (!Alaskaki.getUiModels().getChats().isLoaded() || !Alaskaki.getDataModel().observeConversation().isLoaded()) {
             return 0;
         }
         int conversationCount = ((List) getActiveChannels().get()).size();
@@ -1857,7 +1857,7 @@ public final class BbmdsModel extends ApiClient {
                     ApiClient apiClient = BbmdsModel.this;
                     MessageFilter messageFilter = this.filter;
                     ObservableList messageList = apiClient.observeWithFilter(new EntityKey("message"), Message2.class, messageFilter);
-                    if (!messageList.isPending()) {
+                    if (messageList.isLoaded()) {
                         for (Message2 message : (List<Message2>) messageList.get()) {
                             PictureTransfer picture = BbmdsModel.this.getPicture(message.pictureTransferId);
                             MessagePicturePair pair = new MessagePicturePair(message, picture);
@@ -1908,7 +1908,7 @@ public final class BbmdsModel extends ApiClient {
                             this.filter.setConversationUriFilter(conversationUri);
                         }
                         ObservableList<Conversation> systems = BbmdsModel.this.observeParticipant(this.filter);
-                        return systems.isPending() ? Collections.<Conversation>emptyList() : (List<Conversation>) systems.get();
+                        return !systems.isLoaded() ? Collections.<Conversation>emptyList() : (List<Conversation>) systems.get();
                     }
                 };
                 this.imageCache.put(conversationUri, conversations);
@@ -2092,7 +2092,7 @@ public final class BbmdsModel extends ApiClient {
     }
 
     public final boolean isLoading() throws ObservableException {
-        return observeUserBlockedItem().isPending() || observeRecentUpdate().isPending();
+        return !observeUserBlockedItem().isLoaded() || !observeRecentUpdate().isLoaded();
     }
 
     public final ChannelUtil.ServiceStatus getChannelsState() throws ObservableException {
@@ -2155,7 +2155,7 @@ public final class BbmdsModel extends ApiClient {
 
     @Override
     public final TriState getTypingUserUri(String userUri) throws ObservableException {
-        if (observeTypingUser().isPending()) {
+        if (!observeTypingUser().isLoaded()) {
             return TriState.MAYBE;
         }
         for (ConversationUserKey key : (List<ConversationUserKey>) observeTypingUser().get()) {

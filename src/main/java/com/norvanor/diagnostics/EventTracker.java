@@ -665,7 +665,7 @@ public class EventTracker {
 
                     // Returning false here means the condition is not met yet, so the flush is not
                     // run on this test.
-                    if (eventsStats.isPending()) {
+                    if (!eventsStats.isLoaded()) {
                         Logger.info("Mixpanel:pause sendDailyEvent monitor stats is pending");
                         return false;
                     }

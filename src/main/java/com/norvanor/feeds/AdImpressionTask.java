@@ -53,9 +53,9 @@ public class AdImpressionTask extends ObservableMonitor {
     @Override
     protected final void evaluate() throws ObservableException {
         // Registers visibleRange as a dependency of this monitor before its fields are read.
-        DependencyTracker.track(visibleRange);
+        DependencyTracker.recordDependency(visibleRange);
         int startIndex = visibleRange.firstVisible;
-        DependencyTracker.track(visibleRange);
+        DependencyTracker.recordDependency(visibleRange);
         int endIndex = visibleRange.lastVisible;
 
         // pre evaluate

@@ -47,7 +47,7 @@ public final class InvitesLoader {
 
     // Adds the section held by the value only when it has items.
     private static void addIfNotEmpty(List<Section<InviteSection, InviteItem>> sections, Value<Section<InviteSection, InviteItem>> value) throws ObservableException {
-        Section<InviteSection, InviteItem> section = value.get2();
+        Section<InviteSection, InviteItem> section = value.get();
         if (!section.items.isEmpty()) {
             sections.add(section);
         }
@@ -85,7 +85,7 @@ public final class InvitesLoader {
                         protected final boolean matches(InviteItem value) throws ObservableException {
                             // The query is read inside matches, so each ads item is checked
                             // against the query's current value when the filter runs.
-                            return value.matchesQuery(query.get2());
+                            return value.matchesQuery(query.get());
                         }
                     };
                     ComputedValue<Section<InviteSection, InviteItem>> sectionOfAds = new ComputedValue<Section<InviteSection, InviteItem>>() {
@@ -148,7 +148,7 @@ public final class InvitesLoader {
                 FilteredList<InviteItem> filteredList2 = new FilteredList<InviteItem>(transformedList5){
                     @Override
                     protected final boolean matches(InviteItem value) throws ObservableException {
-                        return value.matchesQuery(query.get2());
+                        return value.matchesQuery(query.get());
                     }
                 };
                 final FilteredList<InviteItem> filteredList3 = filteredList2;
@@ -178,7 +178,7 @@ public final class InvitesLoader {
                 FilteredList<InviteItem> filteredList4 = new FilteredList<InviteItem>(transformedList6) {
                     @Override
                     protected final boolean matches(InviteItem value) throws ObservableException {
-                        return value.matchesQuery(query.get2());
+                        return value.matchesQuery(query.get());
                     }
                 };
                 final FilteredList<InviteItem> filteredList5 = filteredList4;
@@ -213,7 +213,7 @@ public final class InvitesLoader {
                                             // A contact is kept only if it matches the query read
                                             // at this moment. An empty result still yields a
                                             // section, which addIfNotEmpty then drops.
-                                            if (friendInvViewModel.matchesQuery(query.get2())) {
+                                            if (friendInvViewModel.matchesQuery(query.get())) {
                                                 filteredSection.add(friendInvViewModel);
                                             }
                                         }

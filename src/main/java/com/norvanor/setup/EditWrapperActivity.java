@@ -165,11 +165,11 @@ public class EditWrapperActivity extends SetupLauncherActivity {
                 if (data != null) {
                     if (data.hasExtra("IDS_ACTIVTY_RESULT")) {
                         res = data.getIntExtra("IDS_ACTIVTY_RESULT", 49999);
-                        Logger.notice("BBM received error code: " + res);
+                        Logger.info("BBM received error code: " + res);
                     }
                     if (data.hasExtra("IDS_ACTIVTY_INFO")) {
                         info = data.getStringExtra("IDS_ACTIVTY_INFO");
-                        Logger.notice("BBM received error info: " + info);
+                        Logger.info("BBM received error info: " + info);
                     }
                 }
                 // 0 and 2 count as success; -2 takes the same path without the log line.

@@ -707,7 +707,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
             final SetupState delegate = presenter;
 
             final SetupScreen screen = SetupState.getSetupConfig();
-            Logger.d("FeatureCarouselPresenter: shouldReplaceScreen: current screen is: " + screen.name());
+            Logger.debug("FeatureCarouselPresenter: shouldReplaceScreen: current screen is: " + screen.name());
             boolean replace;
             switch (screen) {
                 case STATE_DEVICE_SWITCH_BBID_WEB_REFRESH:

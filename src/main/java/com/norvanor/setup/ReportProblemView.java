@@ -101,7 +101,7 @@ public class ReportProblemView extends SingleChildLayout {
             @Override
             public void onClick(final View v) {
                 if (aa.L(v)) {
-                    Logger.logEvent("Report Problem Clicked", ReportProblemView.class);
+                    Logger.logGesture("Report Problem Clicked", ReportProblemView.class);
                     final Context context = ReportProblemView.this.getContext();
                     final Intent intent = new Intent(context, ReportProblemActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |

@@ -86,7 +86,7 @@ public final class SetupBbidErrorActivity extends SetupLauncherActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Logger.logEvent("Setup BBID Error Retry", SetupBbidErrorActivity.class);
+                Logger.logGesture("Setup BBID Error Retry", SetupBbidErrorActivity.class);
                 // Retry only stops services. The screen itself changes only through stateCallback,
                 // once setup state leaves STATE_BBID_ERROR.
                 Alaskaki.getInstance().stopServices();

@@ -92,7 +92,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
                 errorDescription = getString(R.string.bbm_is_unable_to_connect_to_the_server);
                 break;
             default:
-                Logger.logFormatted("Default Error title used for error  %s", errorStatus.name());
+                Logger.info("Default Error title used for error  %s", errorStatus.name());
             }
 
             titleView.setText(errorTitle);
@@ -150,7 +150,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logAction("Retry", SetupErrorActivity.class);
+                Logger.logGesture("Retry", SetupErrorActivity.class);
                 // Services are stopped before setup is requested again.
                 Alaskaki.getInstance().stopServices();
                 Alaskaki.getDataModel().requestSetup();

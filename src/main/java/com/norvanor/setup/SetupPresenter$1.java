@@ -30,12 +30,12 @@ import com.norvanor.nativeservice.ServiceLayer;
         boolean bool = presenter.app.backgroundState.isInitialized().booleanValue() && BbmdsModel.isUpinAllowed();
         if (!bool)
         {
-            Logger.logMessage("openBbmApplication core hasn't been initialized yet", getClass(), new Object[0]);
+            Logger.infoWithClass("openBbmApplication core hasn't been initialized yet", getClass(), new Object[0]);
             return false;
         }
         SetupPresenter localSetupPresenter = presenter;
         ServiceLayer.AuthState loginState = localSetupPresenter.app.getSettingsState();
-        Logger.logMessage("onCoreReady loginState= " + loginState, localSetupPresenter.getClass(), new Object[0]);
+        Logger.infoWithClass("onCoreReady loginState= " + loginState, localSetupPresenter.getClass(), new Object[0]);
         // A null loginState throws NullPointerException in the enum switch.
         switch (loginState)
         {

@@ -14,7 +14,7 @@ public final class SetupWrapperActivity extends SetupLauncherActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        Logger.logFormatted("onActivityResult", getClass());
+        Logger.logLifecycle("onActivityResult", getClass());
         switch (requestCode) {
         // Request code 0 stores the result code in LoginWrapperActivity.activeInstances, then
         // finishes with no transition animation. Other codes are ignored.

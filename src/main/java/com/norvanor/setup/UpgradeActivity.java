@@ -18,7 +18,7 @@ public final class UpgradeActivity extends SetupLauncherActivity {
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.logAction("Upgrade Clicked", UpgradeActivity.class);
+                Logger.logGesture("Upgrade Clicked", UpgradeActivity.class);
                 // The activity is not finished, so this screen is still shown when the user comes
                 // back.
                 AppStoreLauncher.openStore(UpgradeActivity.this, true);

@@ -241,7 +241,7 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
 
     @Override
     public void finishView() {
-        Logger.logMessage("Start Button Clicked");
+        Logger.info("Start Button Clicked");
         final Intent startSignUp = new Intent(this, PhoneSignUpActivity.class);
         startActivity(startSignUp);
     }

@@ -465,7 +465,7 @@ public final class ContactActions
 
                     // The invite list must be fully loaded before searching it, or a real invite
                     // could be missed.
-                    if (inviteParam.isPending())
+                    if (!inviteParam.isLoaded())
                     {
                         return false;
                     }
@@ -529,7 +529,7 @@ public final class ContactActions
                 // While the invite list is pending, the invite checks are skipped and the answer
                 // comes from the lookups below. So an answer taken during loading is never an
                 // invite relation.
-                if (!inviteLookup.isPending())
+                if (inviteLookup.isLoaded())
                 {
                     Invite pinInvite;
                     List<Invite> inviteList = (List<Invite>) inviteLookup.getItems();

@@ -24,7 +24,7 @@ import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.nativeservice.ServiceConnection2;
 import com.norvanor.util.UrlImageLoadTask;
-import com.norvanor.util.ValueHolder;
+import com.norvanor.util.ObservableValue;
 import com.google.common.collect.MapMaker;
 import com.google.common.base.Preconditions;
 import com.google.common.cache.Cache;
@@ -57,7 +57,7 @@ public final class AvatarCache implements ConsumerListener {
     /**
      * One holder per key, so every caller asking for the same key observes the same value.
      */
-    public final Map<String, ValueHolder<DrawableHolder>> avatarCache = new MapMaker().weakValues().concurrencyLevel(1).makeMap();
+    public final Map<String, ObservableValue<DrawableHolder>> avatarCache = new MapMaker().weakValues().concurrencyLevel(1).makeMap();
     /**
      * Drained from the tail, so the most recently added id is requested first. An id is requested
      * only if it still has a holder in avatarCache.
@@ -71,7 +71,7 @@ public final class AvatarCache implements ConsumerListener {
     /**
      * Holds the last maxRetained holders and drops the oldest first.
      */
-    public final LinkedList<ValueHolder<DrawableHolder>> recentRequests;
+    public final LinkedList<ObservableValue<DrawableHolder>> recentRequests;
 
     public final Context context;
     /**
@@ -174,9 +174,9 @@ public final class AvatarCache implements ConsumerListener {
      * when cache is true.
      */
     public final Value<DrawableHolder> loadAvatar(final String imageUrl, final boolean cache, Drawable defaultDrawable) {
-        ValueHolder<DrawableHolder> target = this.avatarCache.get(imageUrl);
+        ObservableValue<DrawableHolder> target = this.avatarCache.get(imageUrl);
         if (target == null) {
-            target = new ValueHolder<DrawableHolder>(new DrawableHolder(defaultDrawable));
+            target = new ObservableValue<DrawableHolder>(new DrawableHolder(defaultDrawable));
             // Stored before loading starts, so repeat calls during the load share this holder and
             // start no second load.
             this.avatarCache.put(imageUrl, target);
@@ -231,9 +231,9 @@ public final class AvatarCache implements ConsumerListener {
         String letterString = String.valueOf(letter);
         int color = app.getResources().getColor(R.color.phone_contact_avatar_color_default);
         String key = color + letterString;
-        ValueHolder<DrawableHolder> target = this.avatarCache.get(key);
+        ObservableValue<DrawableHolder> target = this.avatarCache.get(key);
         if (target == null) {
-            target = new ValueHolder<DrawableHolder>(new DrawableHolder(getDefaultAvatarDrawable()));
+            target = new ObservableValue<DrawableHolder>(new DrawableHolder(getDefaultAvatarDrawable()));
             this.avatarCache.put(key, target);
             int avatarSize = app.getResources().getDimensionPixelSize(R.dimen.avatar_size);
             Paint paint = new Paint();
@@ -286,7 +286,7 @@ public final class AvatarCache implements ConsumerListener {
         if (!this.paused) {
             while (!this.requestInFlight && !this.queuedUserIds.isEmpty()) {
                 nextUserId = this.queuedUserIds.removeLast();
-                ValueHolder<DrawableHolder> target = this.avatarCache.get(nextUserId);
+                ObservableValue<DrawableHolder> target = this.avatarCache.get(nextUserId);
                 if (target != null) {
                     // Set first so the loop stops after this id. It is cleared by drainRunnable,
                     // by any stream message, or by onClosed.

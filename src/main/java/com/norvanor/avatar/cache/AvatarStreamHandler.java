@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.log.Logger;
-import com.norvanor.util.ValueHolder;
+import com.norvanor.util.ObservableValue;
 
 /**
  * Delivers one avatar stream into the shared byte cache and into the holder waiting for it, both
@@ -13,7 +13,7 @@ import com.norvanor.util.ValueHolder;
  */
 public final class AvatarStreamHandler extends StreamHandler {
 
-    private final ValueHolder<DrawableHolder> avatarTarget;
+    private final ObservableValue<DrawableHolder> avatarTarget;
 
     private final Resources resources;
 
@@ -21,7 +21,7 @@ public final class AvatarStreamHandler extends StreamHandler {
 
     private final AvatarCache cache;
 
-    public AvatarStreamHandler(Context context, ValueHolder<DrawableHolder> avatarTarget, String key,
+    public AvatarStreamHandler(Context context, ObservableValue<DrawableHolder> avatarTarget, String key,
                                AvatarCache avatarCache) {
         this.avatarTarget = avatarTarget;
         this.resources = context.getResources();

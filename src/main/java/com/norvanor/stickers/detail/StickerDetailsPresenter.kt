@@ -110,7 +110,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
                     var owned = false
                     val list = Alaskaki.getDataModel().getInstalledPacks()
                     // Keep watching until the installed pack list has been loaded
-                    if (!list.isPending()) {
+                    if (list.isLoaded()) {
                         for (orig in list.getItems()) {
                             if (orig.id == s) {
                                 owned = true

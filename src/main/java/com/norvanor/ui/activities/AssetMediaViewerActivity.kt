@@ -19,7 +19,7 @@ import com.norvanor.assetssharing.media.ImageItemsSingle
 import com.norvanor.assetssharing.media.ImageItemsStream
 import com.norvanor.assetssharing.media.ItemByIdStream
 import com.norvanor.assetssharing.media.VideoItemsSingle
-import com.norvanor.async2.Rxify
+import com.norvanor.async2.TrackedObservables
 import com.norvanor.messages2.IncomingMessageCast
 import com.norvanor.messages2.IncomingMessageFilter
 import com.norvanor.messages2.IncomingMessagePayload
@@ -75,7 +75,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
         val optionsMenu = optionsMenuSubject.toFlowable(b.b.a_2.LATEST)
 
         val broker = bbmds.repository.broker
-        val mediaFileResults = Rxify.onCoreMessages(broker)
+        val mediaFileResults = TrackedObservables.fromBroker(broker)
             .a(IncomingMessageFilter())
             .a(IncomingMessageCast())
             .a(IncomingMessagePayload())

@@ -19,7 +19,7 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
             Logger.infoWithClass("waiting for attachmentList retrying", javaClass)
             return false
         }
-        val oneToOneUser = activity.oneToOneUser.get2()
+        val oneToOneUser = activity.oneToOneUser.get()
         // Every item's click listener needs the one-to-one user, so the grid waits for it.
         if (!oneToOneUser.b()) {
             Logger.infoWithClass("waiting user info retrying", javaClass)
@@ -45,8 +45,8 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
                 // An item is shown when (outercircle or the asset is not sharable) and (bbmcontact
                 // or the asset is sharable). For example, with bbmcontact=false and
                 // outercircle=true, it is shown only when isAssetSharable is true.
-                if (isValidOuterContact || !activity.isAssetSharable.get2()) {
-                    if (isValidBBMContact || activity.isAssetSharable.get2()) {
+                if (isValidOuterContact || !activity.isAssetSharable.get()) {
+                    if (isValidBBMContact || activity.isAssetSharable.get()) {
                         val iconUrl = static.getString("iconUrl")
                         grid.addAttachment(AttachmentGridView.AttachmentItem(activity.dataStore.getAvatarOrDefault(iconUrl), static.getString("name"),
                                 WebAppClickListener(activity, static, oneToOneUser.c(), activity.conversationUri)))

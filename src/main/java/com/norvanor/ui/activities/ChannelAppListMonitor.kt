@@ -51,8 +51,8 @@ internal class ChannelAppListMonitor(private val activity: ConversationActivity,
                                         appInfo.put("senderId", profile.regId.toString())
                                         // receiverId is added only when the one-to-one user check
                                         // passes, so the key may be absent.
-                                        if (oneToOneUser.get2().b()) {
-                                            appInfo.put("receiverId", oneToOneUser.get2().c().regId.toString())
+                                        if (oneToOneUser.get().b()) {
+                                            appInfo.put("receiverId", oneToOneUser.get().c().regId.toString())
                                         }
                                         // The token is included only for registered apps.
                                         // Unregistered apps get no token key, even though one was

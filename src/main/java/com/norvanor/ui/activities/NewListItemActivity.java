@@ -196,7 +196,7 @@ public class NewListItemActivity extends BaliGroupActivity {
         protected final List compute() throws ObservableException {
             ObservableList lists = NewListItemActivity.this.listManager.getLists(NewListItemActivity.this.groupUri);
             List arrayList;
-            if (lists.isPending()) {
+            if (!lists.isLoaded()) {
                 arrayList = new ArrayList();
             } else {
                 arrayList = new ArrayList();

@@ -103,7 +103,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
           a_.pictureTransferCache = new WeakReference<>(webAppWl);
         }
         List<AppInfo> appInfoList = new ArrayList<>();
-        if(!pendingWebAppInfo.isPending() && !webAppWl.isPending()) {
+        if(pendingWebAppInfo.isLoaded() && webAppWl.isLoaded()) {
           appInfoList = new ArrayList<>(pendingWebAppInfo.getValues());
           appInfoList.addAll(webAppWl.getValues());
         }
@@ -1055,11 +1055,11 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
       ObservableList<Chat> groupConvoList = Alaskaki.getUiModels().getChatList();
 
-      Logger.debug("chatList=" + groupConvoList + " isPending=" + groupConvoList.isPending() + " size="
+      Logger.debug("chatList=" + groupConvoList + " isPending=" + !groupConvoList.isLoaded() + " size="
           + groupConvoList.size());
 
       // In the pending state we just fall through and proceed as if the list is empty
-      if (!groupConvoList.isPending()) {
+      if (groupConvoList.isLoaded()) {
         for (Chat groupConversation : groupConvoList.getValues()) {
           Logger.verbose("next=" + groupConversation + " uri=" + groupConversation.groupConversationUri + " name="
               + groupConversation.name + " getPrimaryKey=" + groupConversation.groupConversationUri + " groupUri="

@@ -85,7 +85,7 @@ import com.norvanor.ui.widget.TooltipPopup;
 import com.norvanor.util.ActivityStateHelper;
 import com.norvanor.util.AssetUtil;
 import com.norvanor.util.ConversationUtil;
-import com.norvanor.util.Existence;
+import com.norvanor.util.TriState;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.LocationUtil;
@@ -403,7 +403,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         protected final boolean isSatisfied() throws ObservableException {
             boolean satisfied = false;
             Conversation conversation = PrivateConversationActivity.this.conversationManager.getConversation(PrivateConversationActivity.this.conversationUri);
-            if (conversation.exists == Existence.YES) {
+            if (conversation.exists == TriState.YES) {
                 String s = conversation.draft.optString("message");
                 int optInt = conversation.draft.optInt("viewTime", 0);
                 if (optInt > 0) {
@@ -467,7 +467,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             if (contact.isPresent()) {
                 String s = ((UserProfile) contact.get()).uri;
                 // The typing key is "<user uri>|<conversation uri>", for example "u1|c1".
-                int typing = Alaskaki.getDataModel().getTypingState(s + "|" + PrivateConversationActivity.this.conversationUri) == Existence.YES ? 1 : 0;
+                int typing = Alaskaki.getDataModel().getTypingState(s + "|" + PrivateConversationActivity.this.conversationUri) == TriState.YES ? 1 : 0;
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 PrivateConversationActivity.this.typingIndicator.setVisibility(typing == 0 ? 8 : visible);
             }
@@ -497,7 +497,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 applyMaxLength(65999);
             } else {
                 SettingValue setting = PrivateConversationActivity.this.conversationManager.getSetting("largeMessageEnabled");
-                if (setting.existence != Existence.MAYBE) {
+                if (setting.existence != TriState.MAYBE) {
                     try {
                         applyMaxLength(!setting.data.getBoolean("value") ? 2000 : limit);
                     } catch (JSONException e) {
@@ -510,7 +510,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // Enterprise policy wins over everything else. A capable peer moves the state to
             // NoValueSet only from Disabled or EnterpriseDisabled, so a value the user already
             // chose survives re-evaluation. An incapable peer gives OtherPartyUnSupported.
-            if (((Conversation) PrivateConversationActivity.this.conversationState.get()).exists == Existence.YES) {
+            if (((Conversation) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
                 List<String> participants = ((Conversation) PrivateConversationActivity.this.conversationState.get()).participants;
                 if (participants != null && participants.size() == 1) {
                     if (PrivateConversationActivity.this.conversationManager.enterprisePolicy.get().timedMessagesDisabled) {
@@ -527,7 +527,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 // Until the conversation is known to exist, the timebomb control is hidden.
                 PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.Hide, -1);
             }
-            if (((Conversation) PrivateConversationActivity.this.conversationState.get()).exists == Existence.YES) {
+            if (((Conversation) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
                 boolean protectedEnabled = ConversationUtil.isProtected((Conversation) PrivateConversationActivity.this.conversationState.get());
                 if (protectedEnabled) {
                     PrivateConversationActivity.this.messageInput.setHint(R.string.hint_protected_enabled_chat);
@@ -747,10 +747,10 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 public final boolean test() throws ObservableException {
                                     UserProfile user = PrivateConversationActivity.this.conversationManager.getUser(pin);
                                     boolean done;
-                                    if (user.exists == Existence.MAYBE) {
+                                    if (user.exists == TriState.MAYBE) {
                                         done = false;
                                     } else {
-                                        if (user.exists == Existence.YES) {
+                                        if (user.exists == TriState.YES) {
                                             PrivateConversationActivity.this.contextUserUri = user.uri;
                                         }
                                         done = true;
@@ -795,14 +795,14 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         Conversation conversation = (Conversation) PrivateConversationActivity.this.conversationState.get();
                         if (conversation != null) {
                             boolean tipShown = PreferenceManager.getDefaultSharedPreferences(PrivateConversationActivity.this.getApplicationContext()).getBoolean("has_shown_private_chat_tip", false);
-                            if (conversation.exists == Existence.YES) {
+                            if (conversation.exists == TriState.YES) {
                                 if (!tipShown) {
                                     PrivateConversationActivity.this.showPrivateChatTip();
                                 } else if (PrivateConversationActivity.this.messageInput != null) {
                                     Util.showKeyboardIfNeeded(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.messageCount == 0L);
                                 }
                                 Alaskaki.getNotificationManager().cancelNotification(PrivateConversationActivity.this.conversationUri, null, false);
-                            } else if (conversation.exists == Existence.MAYBE) {
+                            } else if (conversation.exists == TriState.MAYBE) {
                                 done = false;
                             }
                         }
@@ -986,7 +986,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     List<String> participants = ((Conversation) PrivateConversationActivity.this.conversationState.get()).participants;
                     if (participants != null && participants.size() == 1) {
                         UserProfile user = PrivateConversationActivity.this.conversationManager.getUser(participants.get(0));
-                        if (user.exists == Existence.YES) {
+                        if (user.exists == TriState.YES) {
                             return Boolean.valueOf(user.hasCapability(UserProfile.Capability.MessageRecall));
                         }
                     }
@@ -1686,7 +1686,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     @Override
     public final boolean isAccessAllowed() throws ObservableException {
         Conversation conversation = this.conversationManager.getConversation(this.conversationUri);
-        return conversation.exists != Existence.NO && (conversation.exists != Existence.YES || new PrivateChat.ChatSession(conversation.sessionData).state == PrivateChat.ChatState.STATE_ESTABLISHED);
+        return conversation.exists != TriState.NO && (conversation.exists != TriState.YES || new PrivateChat.ChatSession(conversation.sessionData).state == PrivateChat.ChatState.STATE_ESTABLISHED);
     }
 
     /**
@@ -1740,11 +1740,11 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     if (PrivateConversationActivity.this.conversationState != null) {
                         Conversation conversation = (Conversation) PrivateConversationActivity.this.conversationState.get();
                         if (conversation != null) {
-                            if (conversation.exists == Existence.YES) {
+                            if (conversation.exists == TriState.YES) {
                                 if (PrivateConversationActivity.this.messageInput != null && PrivateConversationActivity.this.messageInput.getText().toString().isEmpty()) {
                                     Util.showKeyboardIfNeeded(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.messageCount == 0L);
                                 }
-                            } else if (conversation.exists == Existence.MAYBE) {
+                            } else if (conversation.exists == TriState.MAYBE) {
                                 done = false;
                             }
                         }
@@ -1777,7 +1777,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         if (type == ConversationAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_INCOMING || type == ConversationAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_OUTGOING) {
             LargeMessageInfo.StatusType statusType = LargeMessageInfo.StatusType.Unspecified;
             RichContent richContent = this.conversationManager.getRichContent(message.richContentId);
-            if (richContent.exists == Existence.YES) {
+            if (richContent.exists == TriState.YES) {
                 if (richContent.data != null) {
                     LargeMessageInfo info = new LargeMessageInfo();
                     info.updateFrom(richContent.data);
@@ -1921,7 +1921,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 Logger.logGesture("play voice note", PrivateConversationActivity.class);
                 if (!TextUtils.isEmpty(message.fileTransferId)) {
                     FileTransfer fileTransfer = this.conversationManager.getFileTransfer(message.fileTransferId);
-                    if (fileTransfer.exists == Existence.YES) {
+                    if (fileTransfer.exists == TriState.YES) {
                         Intent intent = new Intent(this, AudioPlayerActivity.class);
                         intent.setDataAndType(Uri.fromFile(new File(fileTransfer.path)), fileTransfer.mimeType);
                         intent.putExtra("extra_suggested_filename", fileTransfer.suggestedFilename);

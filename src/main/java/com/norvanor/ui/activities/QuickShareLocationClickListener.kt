@@ -10,7 +10,7 @@ internal class QuickShareLocationClickListener(private val activity: Conversatio
         Logger.logGesture("quickshare attach location clicked", ConversationActivity::class.java)
         // When isAssetSharable is true, location sharing is refused with a toast. The '!!' throws
         // if the value is null.
-        if (activity.isAssetSharable.get2()!!) {
+        if (activity.isAssetSharable.get()!!) {
             UiUtils.showToast(activity, activity.getString(R.string.outer_circle_add_to_bbm_contacts_for_feature_toast))
         } else {
             activity.shareLocation()

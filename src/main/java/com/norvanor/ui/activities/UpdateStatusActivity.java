@@ -304,7 +304,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
             }
             if (autoSelectFirst) {
                 // A restored position past the end of the list falls back to the first row.
-                if (selectedPosition >= statusesSource.get2().size()) {
+                if (selectedPosition >= statusesSource.get().size()) {
                     selectedPosition = 0;
                 }
                 StatusMessage it = (StatusMessage) getItem(selectedPosition);
@@ -319,7 +319,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
 
             final View deleteButton = v.findViewById(R.id.status_buttons_layout);
             // Guards against -1 after a delete and against a position the list no longer holds.
-            if (selectedPosition >= 0 && selectedPosition < statusesSource.get2().size()) {
+            if (selectedPosition >= 0 && selectedPosition < statusesSource.get().size()) {
                 StatusMessage it = (StatusMessage) getItem(selectedPosition);
                 // Rows match by id, because the same position may hold a different status after
                 // the list changes.

@@ -58,19 +58,19 @@ public final class ServiceListAdapter extends SelectableRecyclerAdapter {
     }
 
     public final WebAppLocation isValidPosition(int position) {
-        return services.get2().get(position);
+        return services.get().get(position);
     }
 
     @Override
     public final long getItemId(int position) {
-        WebAppLocation item = services.get2().get(position);
+        WebAppLocation item = services.get().get(position);
         // Equal locations share an id, since the id is only the location's hash.
         return item.hashCode();
     }
 
     @Override
     public final int getItemCount() {
-        return this.services.get2().size();
+        return this.services.get().size();
     }
 
     @Override

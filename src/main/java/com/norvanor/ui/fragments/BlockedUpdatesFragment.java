@@ -72,7 +72,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                 boolean blockedItemsPending = false;
                 ArrayList<Entity> arrayList = new ArrayList();
                 ObservableList blockedItems = Alaskaki.getDataModel().observeUserBlockedItem();
-                if (blockedItems.isPending()) {
+                if (!blockedItems.isLoaded()) {
                     blockedItemsPending = true;
                 } else {
                     for (ActivityItem activityItem : (List<ActivityItem>) blockedItems.get()) {
@@ -83,7 +83,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                     }
                 }
                 ObservableList blockedGroup = Alaskaki.getUiModels().getGroups();
-                if (!blockedGroup.isPending()) {
+                if (blockedGroup.isLoaded()) {
                     for (GroupSettings groupSettings : (List<GroupSettings>) blockedGroup.get()) {
                         if (groupSettings.ignoreUpdates) {
                             arrayList.add(groupSettings);

@@ -158,13 +158,13 @@ public final class ChatListFragment extends MonitoredFragment implements Context
 
         @Override
         protected final Integer compute() throws ObservableException {
-            int pendingCount = ((List) Alaskaki.getDataModel().getPendingInvites().get2()).size();
+            int pendingCount = ((List) Alaskaki.getDataModel().getPendingInvites().get()).size();
             // Invite ads count only when the adsEnabled setting has a value of true. A missing
             // value counts as false.
             int adCount = Alaskaki.getSessionModel().getSetting("adsEnabled").json.optBoolean("value", false)
-                    ? ((List) Alaskaki.getSessionModel().getInviteAds().get2()).size()
+                    ? ((List) Alaskaki.getSessionModel().getInviteAds().get()).size()
                     : 0;
-            List<Conversation> invitations = (List) Alaskaki.getUiModels().getVisibleInvitations().get2();
+            List<Conversation> invitations = (List) Alaskaki.getUiModels().getVisibleInvitations().get();
             // The badge total adds pending invites, invite ads and visible group invitations. For
             // example, 2 + 1 + 3 gives 6. A null invitation list adds 0.
             return pendingCount + adCount + (invitations != null ? invitations.size() : 0);
@@ -176,7 +176,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         protected final void compute() throws ObservableException {
             // A null observable leaves the layout as it is. A null or empty list hides it.
             if (Alaskaki.getDataModel().getSystemMessages() != null) {
-                List<SystemMessage> list = (List) Alaskaki.getDataModel().getSystemMessages().get2();
+                List<SystemMessage> list = (List) Alaskaki.getDataModel().getSystemMessages().get();
                 if (list != null && list.size() > 0) {
                     boolean hasVisible = false;
                     boolean waitingForProfile = false;
@@ -218,7 +218,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
 
         @Override
         protected final void compute() throws ObservableException {
-            int count = ChatListFragment.this.invitesCountMonitor.get2();
+            int count = ChatListFragment.this.invitesCountMonitor.get();
             if (count > 0) {
                 ChatListFragment.this.invitesCountText.setText(ChatListFragment.this.getResources()
                         .getQuantityString(R.plurals.invites_received_chat_item_count, count, Integer.valueOf(count)));
@@ -235,7 +235,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         protected final void compute() throws ObservableException {
             PrivateChatManager privateChatManager = Alaskaki.getDataModel().contactStore;
             if (privateChatManager != null) {
-                String conversationUri = privateChatManager.conversationUri.get2();
+                String conversationUri = privateChatManager.conversationUri.get();
                 if (!TextUtils.isEmpty(conversationUri)) {
                     Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
                     if (conversation.privateChat == TriState.YES) {
@@ -245,7 +245,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         // exists, its URI is non-empty, the conversation is private, the list is
                         // visible and the session is established. Any failed check falls through
                         // to hide it.
-                        if (ChatListFragment.this.chatListVisible.get2().booleanValue()
+                        if (ChatListFragment.this.chatListVisible.get().booleanValue()
                                 && chatSession.state == PrivateChatManager.ChatState.STATE_ESTABLISHED) {
                             Message2 lastMessage = Alaskaki.getDataModel()
                                     .getMessage(ConversationText.lastPathSegment(conversation.uri), conversation.lastMessageId);
@@ -283,7 +283,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 if (!ChatListFragment.this.adsRefreshNeeded) {
                     AdsModel adsModel = Alaskaki.getSessionModel();
                     List<String> browsedAdIds = new ArrayList<>();
-                    for (Promotion promotion : (List<Promotion>) (List) adsModel.getChatListAds().get2()) {
+                    for (Promotion promotion : (List<Promotion>) (List) adsModel.getChatListAds().get()) {
                         if (promotion.browsed) {
                             browsedAdIds.add(promotion.id);
                         }
@@ -297,13 +297,13 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 }
                 // Nothing is inserted or tracked until both the chat list and the group
                 // conversation query have finished loading. Until then satisfied stays false.
-                if (!Alaskaki.getDataModel().getChatList().isPending() && !Alaskaki.getUiModels().queryGroupConversations().isPending()) {
+                if (Alaskaki.getDataModel().getChatList().isLoaded() && Alaskaki.getUiModels().queryGroupConversations().isLoaded()) {
                     int chatCount = Alaskaki.getDataModel().getUnreadCount();
                     if (!Alaskaki.getSessionModel().isChatListAdsEnabled()) {
                         Logger.debug("Insert ChatList ads - ChatListInsertAdsMonitor: the ads are not enabled. Not going to insert Ads in ChatList");
                         ChatListFragment.this.trackChatListVisit(chatCount);
                         satisfied = true;
-                    } else if (Alaskaki.getSessionModel().prefetcher.coolOff.get2().booleanValue()) {
+                    } else if (Alaskaki.getSessionModel().prefetcher.coolOff.get().booleanValue()) {
                         Logger.debug("Insert ChatList ads - ChatListInsertAdsMonitor: CoolOff period is not expired. Not going to insert Ads in ChatList");
                         ChatListFragment.this.trackChatListVisit(chatCount);
                         satisfied = true;
@@ -350,7 +350,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             } else {
                                 ChatListFragment.this.trackChatListVisit(chatCount);
                                 boolean waitingForRender = false;
-                                for (Promotion promotion : (List<Promotion>) (List) Alaskaki.getSessionModel().getChatListAds().get2()) {
+                                for (Promotion promotion : (List<Promotion>) (List) Alaskaki.getSessionModel().getChatListAds().get()) {
                                     long orderingIndex = AdUtils.getOrderingIndex(promotion);
                                     // Only ads whose ordering index falls in 1..maxAds must be
                                     // rendered before the batch fetch. An index of 0 or less is
@@ -365,7 +365,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 } else {
                                     ChatListAds chatListAds = Alaskaki.getSessionModel().prefetcher;
                                     Logger.debug("Fetch chatlist ads");
-                                    if (Alaskaki.getSessionModel().prefetcher.coolOff.get2().booleanValue()) {
+                                    if (Alaskaki.getSessionModel().prefetcher.coolOff.get().booleanValue()) {
                                         Logger.debug("Request ChatList Ads - not going to request batch of ads, the colloff is not expired");
                                     } else if (chatListAds.fetchAdsTask.running) {
                                         Logger.debug("Request ChatList Ads - A fetch request already in progress.");
@@ -393,8 +393,8 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         protected final Boolean compute() throws ObservableException {
             boolean empty = false;
             boolean hasChats = ChatListFragment.this.getChatCount() > 0;
-            boolean hasSystemMessages = ((List) ChatListFragment.this.coreStore.getSystemMessages().get2()).size() > 0;
-            boolean hasInvites = ChatListFragment.this.invitesCountMonitor.get2() > 0;
+            boolean hasSystemMessages = ((List) ChatListFragment.this.coreStore.getSystemMessages().get()).size() > 0;
+            boolean hasInvites = ChatListFragment.this.invitesCountMonitor.get() > 0;
             boolean refreshing = ChatListFragment.this.coreStore.refreshing;
             // The messages tab counts as empty only with no chats, no system messages and no
             // invites while refreshing is set. The groups tab looks only at chats.
@@ -414,7 +414,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
 
         @Override
         protected final void compute() throws ObservableException {
-            if (ChatListFragment.this.emptyStateValue.get2()) {
+            if (ChatListFragment.this.emptyStateValue.get()) {
                 ChatListFragment.this.emptyLayout.setVisibility(0);
             } else {
                 ChatListFragment.this.emptyLayout.setVisibility(8);
@@ -636,7 +636,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
 
             @Override
             public final void onClick(View clicked) {
-                String conversationUri = Alaskaki.getDataModel().contactStore.conversationUri.get2();
+                String conversationUri = Alaskaki.getDataModel().contactStore.conversationUri.get();
                 if (!TextUtils.isEmpty(conversationUri)) {
                     Intent intent = new Intent(ChatListFragment.this.appContext, PrivateConversationActivity.class);
                     intent.addFlags(268435456);
@@ -792,8 +792,8 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             case R.id.menu_join_group: {
                 // Joining is blocked once the group count reaches the limit. The toast shows the
                 // current count.
-                if (groupCount.get2().intValue() >= groupLimit.get2().intValue()) {
-                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), groupCount.get2()), 48, 0, 100, 1);
+                if (groupCount.get().intValue() >= groupLimit.get().intValue()) {
+                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), groupCount.get()), 48, 0, 100, 1);
                     break;
                 }
                 FragmentActivity activity = getActivity();

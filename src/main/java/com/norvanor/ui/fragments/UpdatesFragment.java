@@ -394,7 +394,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         Alaskaki.getAppModel();
         if (!Alaskaki.getDataModel().isSyncInProgress()) {
             Alaskaki.getAppModel();
-            if (!Alaskaki.getDataModel().getFeedContacts().isPending()) {
+            if (Alaskaki.getDataModel().getFeedContacts().isLoaded()) {
                 Alaskaki.getAppModel();
                 for (FeedMessage feedItem : (List<FeedMessage>) Alaskaki.getDataModel().getFeedContacts().get()) {
                     UserProfile profile = Alaskaki.getDataModel().getUser(feedItem.senderUri);
@@ -415,7 +415,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private static boolean addGroupItems(ArrayList list) throws ObservableException {
         Alaskaki.getAppModel();
         ObservableList groupsList = Alaskaki.getUiModels().queryGroups();
-        if (groupsList.isPending()) {
+        if (!groupsList.isLoaded()) {
             return true;
         }
         for (Group groupInfo : (List<Group>) groupsList.get()) {
@@ -427,7 +427,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 Alaskaki.getAppModel();
                 ObservableList updatesList = Alaskaki.getUiModels()
                         .queryEntities(new EntityKey("groupUpdates", uri), GroupUpdate.class);
-                if (updatesList.isPending()) {
+                if (!updatesList.isLoaded()) {
                     return true;
                 }
                 for (int i = 0; i < ((List) updatesList.get()).size(); i++) {
@@ -449,7 +449,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         ObservableList list = Alaskaki.getDataModel().getRecentChannelPosts();
         Logger.debug("start addChannelsToList");
         boolean retVal;
-        if (list.isPending()) {
+        if (!list.isLoaded()) {
             Logger.debug("exit addChannelsToList recentChannelPosts is pending");
             retVal = true;
         } else {
@@ -498,7 +498,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
     private static boolean addSponsoredPostItems(ArrayList list) throws ObservableException {
         ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
-        if (postAds.isPending()) {
+        if (!postAds.isLoaded()) {
             return true;
         }
         for (Promotion promotion : (List<Promotion>) postAds.get()) {
@@ -744,7 +744,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             JsonSetting openSpaceThresholdSetting = Alaskaki.getSessionModel()
                     .getSetting("scrollOpenSpaceFetchThreshold");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
-            if (adsSetting.state == TriState.YES && !postAds.isPending() && scrollAdSetting.state == TriState.YES
+            if (adsSetting.state == TriState.YES && postAds.isLoaded() && scrollAdSetting.state == TriState.YES
                     && scrollBatchSizeSetting.state == TriState.YES && postFrequencySetting.state == TriState.YES
                     && batchRequestThresholdSetting.state == TriState.YES
                     && openSpaceThresholdSetting.state == TriState.YES) {
@@ -820,7 +820,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getSetting("scrollEnabled");
             JsonSetting uiSettings = Alaskaki.getSessionModel().getSetting("adUISettings");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
-            if (adsSetting.state != TriState.YES || postAds.isPending() || scrollAdSetting.state != TriState.YES
+            if (adsSetting.state != TriState.YES || !postAds.isLoaded() || scrollAdSetting.state != TriState.YES
                     || uiSettings.state != TriState.YES) {
                 return;
             }
@@ -888,7 +888,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
             if (adsSetting.state != TriState.MAYBE && scrollAdSetting.state != TriState.MAYBE
                     && postFrequencySetting.state != TriState.MAYBE && uiSettings.state != TriState.MAYBE
-                    && !postAds.isPending() && allUpdatesListSize != 0) {
+                    && postAds.isLoaded() && allUpdatesListSize != 0) {
                 boolean adEnabled = adsSetting.json.optBoolean("value", false);
                 boolean scrollAdEnabled = scrollAdSetting.json.optBoolean("value", false);
                 if (adEnabled && scrollAdEnabled) {
@@ -1031,7 +1031,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             adsUiSetting.getData().has("accountId");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
 
-            if (enablePostAdPrefetch.state != TriState.MAYBE && !postAds.isPending()
+            if (enablePostAdPrefetch.state != TriState.MAYBE && postAds.isLoaded()
                     && postFrequencySetting.state != TriState.MAYBE && lastRequestedAdSetting.state != TriState.MAYBE
                     && adsSetting.state != TriState.MAYBE && scrollAdSetting.state != TriState.MAYBE
                     && adsUiSetting.state != TriState.MAYBE) {
@@ -1206,7 +1206,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             JsonSetting uiSettings = Alaskaki.getSessionModel().getSetting("adUISettings");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
 
-            if (postAds.isPending() || postFrequencySetting.state == TriState.MAYBE
+            if (!postAds.isLoaded() || postFrequencySetting.state == TriState.MAYBE
                     || adsSetting.state == TriState.MAYBE || scrollAdSetting.state == TriState.MAYBE
                     || uiSettings.state == TriState.MAYBE) {
                 return false;
@@ -1386,7 +1386,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 return true;
             }
             ObservableList featuredChannels = dataStore.getFeaturedChannels();
-            if (featuredChannels.isPending() || unfilteredUpdatesListSize == 0) {
+            if (!featuredChannels.isLoaded() || unfilteredUpdatesListSize == 0) {
                 return false;
             } else if (index >= unfilteredUpdatesListSize) {
                 Logger.debug("featured channel feed not enough updates");

@@ -106,9 +106,9 @@ public final class ChannelPostBubble implements ItemBinder, BubbleViews {
         boolean textMessageFailed = msg.recallStatus == Message2.RecallStatus.Failed;
 
         if (textMessageFailed) {
-            MessageViewHelper.setMessageTextStyle(msg, messageBody, decoratedMessage.colors, decoratedMessage.scaleFactor.get2());
+            MessageViewHelper.setMessageTextStyle(msg, messageBody, decoratedMessage.colors, decoratedMessage.scaleFactor.get());
         } else {
-            MessageViewHelper.setTextSizeScaled(messageBody, decoratedMessage.scaleFactor.get2());
+            MessageViewHelper.setTextSizeScaled(messageBody, decoratedMessage.scaleFactor.get());
         }
 
         bubbleWrapper.bindMessage(decoratedMessage);

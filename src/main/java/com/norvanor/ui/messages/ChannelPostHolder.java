@@ -99,7 +99,7 @@ public final class ChannelPostHolder implements ItemBinder, BubbleViews {
             titleView.setVisibility(View.GONE);
         }
         // The scale is applied to the body only; the title keeps its layout text size.
-        float scale = decorated.scaleFactor.get2().floatValue();
+        float scale = decorated.scaleFactor.get().floatValue();
         MessageViewHelper.setTextSizeScaled(bodyView, scale);
         String body = channelPost.optString("description").trim();
         if (!body.isEmpty()) {

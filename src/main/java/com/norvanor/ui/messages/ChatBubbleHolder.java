@@ -92,7 +92,7 @@ public abstract class ChatBubbleHolder {
         @Override
         public final void bindSummary(DecoratedGroupChat decoratedGroupChat, ImageFetcher imageFetcher) {
             super.bindSummary(decoratedGroupChat, imageFetcher);
-            applyAvatarScale(((Float) decoratedGroupChat.scaleFactor.get2()).floatValue());
+            applyAvatarScale(((Float) decoratedGroupChat.scaleFactor.get()).floatValue());
             com.norvanor.group.Message2 groupMessage = decoratedGroupChat.groupChat;
             Contact contact;
             if (decoratedGroupChat.mergeBefore) {
@@ -117,7 +117,7 @@ public abstract class ChatBubbleHolder {
         @Override
         public final void bindMessage(DecoratedMessage decoratedMessage) {
             super.bindMessage(decoratedMessage);
-            applyAvatarScale(((Float) decoratedMessage.scaleFactor.get2()).floatValue());
+            applyAvatarScale(((Float) decoratedMessage.scaleFactor.get()).floatValue());
             if (decoratedMessage.mergeBefore) {
                 this.avatarView.setVisibility(8);
             } else {
@@ -259,7 +259,7 @@ public abstract class ChatBubbleHolder {
             this.headerView.setVisibility(0);
             this.dateText.setText(TimeFormatter.formatMessageTime(this.rootView.getContext(), message.timestamp));
         }
-        float scaleFactor = ((Float) decoratedMessage.scaleFactor.get2()).floatValue();
+        float scaleFactor = ((Float) decoratedMessage.scaleFactor.get()).floatValue();
         if (this.statusIcon != null) {
             applyStatusScale(scaleFactor);
             MessageViewHelper.setMessageIcon(decoratedMessage.suppressReceiptDisplay, message, this.statusIcon);
@@ -290,7 +290,7 @@ public abstract class ChatBubbleHolder {
             this.headerView.setVisibility(0);
             this.dateText.setText(TimeFormatter.formatMessageTime(this.rootView.getContext(), groupMessage.timestamp));
         }
-        float scaleFactor = ((Float) decoratedGroupChat.scaleFactor.get2()).floatValue();
+        float scaleFactor = ((Float) decoratedGroupChat.scaleFactor.get()).floatValue();
         if (this.statusIcon != null) {
             applyStatusScale(scaleFactor);
             MessageViewHelper.setRecalledStatusIcon(groupMessage, this.statusIcon);

@@ -58,7 +58,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
             Logger.debug("Shouldn't ever get here. Nonexistent messages " + "have their own item type.");
             return;
         }
-        float scale = decorated.scaleFactor.get2().floatValue();
+        float scale = decorated.scaleFactor.get().floatValue();
         this.bubble.bindMessage(decorated);
         RichContent context = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
         MessageViewHelper.setMessageTextStyle(msg, this.bodyText, decorated.colors, scale);

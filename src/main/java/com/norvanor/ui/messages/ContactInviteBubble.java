@@ -43,7 +43,7 @@ public final class ContactInviteBubble implements ItemBinder {
         // in the layout, or the cast below throws.
         String name = TextUtils.htmlEncode(ConversationText.rawName(user));
         String message = context.getString(R.string.phone_contact_reinvite_message,name,context.getString(R.string.phone_contact_add));
-        MessageViewHelper.setTextSizeScaled(bodyText, decoratedMessage.scaleFactor.get2());
+        MessageViewHelper.setTextSizeScaled(bodyText, decoratedMessage.scaleFactor.get());
         ((InlineImageTextView) bodyText).setHtmlText(message);
 
         // This bubble never shows a date.

@@ -37,7 +37,7 @@ public final class DataShredHolder implements ItemBinder {
     public final void bind(Object data, int position) throws ObservableException {
         DecoratedMessage decorated = (DecoratedMessage) data;
         this.message = decorated.message;
-        float scale = decorated.scaleFactor.get2().floatValue();
+        float scale = decorated.scaleFactor.get().floatValue();
         MessageViewHelper.setTextSizeScaled(this.bodyText, scale);
         MessageViewHelper.setImageHeightScaled(this.statusIcon, scale);
         if (this.statusIcon != null) {

@@ -84,14 +84,14 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
         this.bubbleView.setOnLongClickListener(null);
         // A failed recall shows the message text itself, with no timer and no long-press action.
         if (Message2.RecallStatus.Failed == recallStatus) {
-            MessageViewHelper.setMessageTextStyle(decoratedMessage.message, this.bodyText, decoratedMessage.colors, ((Float) decoratedMessage.scaleFactor.get2()).floatValue());
+            MessageViewHelper.setMessageTextStyle(decoratedMessage.message, this.bodyText, decoratedMessage.colors, ((Float) decoratedMessage.scaleFactor.get()).floatValue());
             if (this.timerDurationView != null) {
                 this.timerDurationView.setVisibility(8);
                 return;
             }
             return;
         }
-        MessageViewHelper.setTextSizeScaled(this.bodyText, ((Float) decoratedMessage.scaleFactor.get2()).floatValue());
+        MessageViewHelper.setTextSizeScaled(this.bodyText, ((Float) decoratedMessage.scaleFactor.get()).floatValue());
         if (!this.incoming) {
             this.bodyText.setText(R.string.ephemeral_hint_sent);
             // The timer count picks the plural form and also fills in the number, e.g. 10 selects

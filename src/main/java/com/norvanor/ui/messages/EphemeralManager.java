@@ -56,7 +56,7 @@ public final class EphemeralManager {
             this.viewingEphemeral.setValue(Boolean.valueOf(true));
         } else {
             this.ready.setValue(Boolean.valueOf(true));
-            if (this.ready.get2().booleanValue()) {
+            if (this.ready.get().booleanValue()) {
                 Logger.info("Ephemeral message pressed, ephemeralMetadataId " + messageId, EphemeralBubbleHolder.class);
                 this.viewingEphemeral.setValue(Boolean.valueOf(true));
                 this.ready.setValue(Boolean.valueOf(false));
@@ -92,7 +92,7 @@ public final class EphemeralManager {
      */
     public final boolean closeExisting(String ephemeralId) throws ObservableException {
         if (this.progressBars.get(ephemeralId) != null) {
-            this.progressBars.get(ephemeralId).get2();
+            this.progressBars.get(ephemeralId).get();
             return true;
         }
         return false;

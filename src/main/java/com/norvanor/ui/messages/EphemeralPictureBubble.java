@@ -67,7 +67,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
         // only when the conditions below hold.
         screenshotAlert.setVisibility(View.GONE);
         statusIcon.setVisibility(View.GONE);
-        MessageViewHelper.setTextSizeScaled(messageText, decoratedMsg.scaleFactor.get2());
+        MessageViewHelper.setTextSizeScaled(messageText, decoratedMsg.scaleFactor.get());
 
         if (!textMessageFailed) {
             messageText.setText(getStatusText(activity, transfer, meta));
@@ -100,7 +100,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
                 }
             }
         } else {
-            MessageViewHelper.setMessageTextStyle(msg, messageText, decoratedMsg.colors, decoratedMsg.scaleFactor.get2());
+            MessageViewHelper.setMessageTextStyle(msg, messageText, decoratedMsg.colors, decoratedMsg.scaleFactor.get());
             durationText.setVisibility(View.GONE);
         }
 

@@ -92,7 +92,7 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
             return;
         }
         messageText = message.message.getMessageUri();
-        float scale = message.scaleFactor.get2();
+        float scale = message.scaleFactor.get();
         Message2 m = message.message;
         BbmdsModel model = Alaskaki.getDataModel();
         if (m == null) {

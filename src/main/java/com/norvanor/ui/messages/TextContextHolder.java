@@ -55,7 +55,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
         if (message.sharing != TriState.YES) {
             Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
         } else {
-            float scale = decoratedMessage.scaleFactor.get2();
+            float scale = decoratedMessage.scaleFactor.get();
 
             bubble.bindMessage(decoratedMessage);
             BbmdsModel model = Alaskaki.getDataModel();

@@ -182,7 +182,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
             }
         };
 
-        final Float scale = decoratedMessage.scaleFactor.get2();
+        final Float scale = decoratedMessage.scaleFactor.get();
         MessageViewHelper.setTextSizeScaled(messageText, scale);
 
         rootView.setOnLongClickListener(longClickListener);
@@ -201,7 +201,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
         //set user's custom message
         if (chatMessage.recallStatus == Message2.RecallStatus.Failed) {
             customMessageText.setVisibility(View.VISIBLE);
-            MessageViewHelper.setMessageTextStyle(chatMessage, customMessageText, decoratedMessage.colors, decoratedMessage.scaleFactor.get2());
+            MessageViewHelper.setMessageTextStyle(chatMessage, customMessageText, decoratedMessage.colors, decoratedMessage.scaleFactor.get());
         } else {
             if (customMessageText != null) {
                 String customMessageString = PartnerAppUtils.getUserCustomMessage(message);
@@ -230,7 +230,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
                 if (!TextUtils.isEmpty(avatar)) {
                     final Value<DrawableHolder> drawable = Alaskaki.getDataModel().getAvatarOrDefault(avatar);
                     if (drawable != null) {
-                        vendorIcon.setImageDrawable(drawable.get2().drawable);
+                        vendorIcon.setImageDrawable(drawable.get().drawable);
                     }
                 }
             } catch (JSONException e) {

@@ -25,7 +25,7 @@ public final class ChannelDataSource implements ProfileDataSource {
 
     @Override
     public List<Conversation2> listContacts() throws ObservableException {
-        List<Conversation2> contacts = repository.observeConversations().get2();
+        List<Conversation2> contacts = repository.observeConversations().get();
         return contacts;
     }
 

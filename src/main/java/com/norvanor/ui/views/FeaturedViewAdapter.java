@@ -198,7 +198,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
             }
 
             orderedItems = new ArrayList<FeaturedItem>(result.size());
-            List<Channel2> channels = postsView.repository.observeFeaturedChannel().get2();
+            List<Channel2> channels = postsView.repository.observeFeaturedChannel().get();
             // Featured channel order wins. Removing matches from the map leaves only the items
             // whose channel is not featured.
             for (int index = 0; index < channels.size(); index++)

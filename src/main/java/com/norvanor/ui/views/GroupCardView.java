@@ -43,7 +43,7 @@ public abstract class GroupCardView extends CardView
 
     protected String getGroupUri()
     {
-        String result = groupUri.get2();
+        String result = groupUri.get();
         // An empty URI is passed to Logger.isListCommand, but the value is still returned to the
         // caller.
         if (TextUtils.isEmpty(result))

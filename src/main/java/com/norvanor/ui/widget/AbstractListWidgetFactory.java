@@ -89,7 +89,7 @@ public abstract class AbstractListWidgetFactory<T, K> implements RemoteViewsServ
         }
         List<RemoteViews> newViews = new ArrayList();
         List<Long> newIds = new ArrayList();
-        List<T> values = (List) this.dataSource.get2();
+        List<T> values = (List) this.dataSource.get();
         Map<K, Long> newMap = new HashMap();
         int size = values.size();
         for (int ii = 0; ii < size; ii++) {
@@ -123,7 +123,7 @@ public abstract class AbstractListWidgetFactory<T, K> implements RemoteViewsServ
         }
         // The pending flag starts true and is cleared after the first update that is not skipped
         // as busy.
-        if (((Boolean) getPendingFlag().get2()).booleanValue()) {
+        if (((Boolean) getPendingFlag().get()).booleanValue()) {
             Logger.debug("WIDGET: clearing pending flag");
         }
         getPendingFlag().setValue(false);

@@ -134,9 +134,9 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     Optional<Bitmap> avatar;
                     // The first slot of a group conversation shows the group's own avatar.
                     if (i == 0 && conversation.isGroup && !conversation.isConference) {
-                        avatar = ImageUtil.getAvatarBitmap((DrawableHolder) model.getAvatar(item.groupEntry).get2());
+                        avatar = ImageUtil.getAvatarBitmap((DrawableHolder) model.getAvatar(item.groupEntry).get());
                     } else {
-                        avatar = ImageUtil.getAvatarBitmap((DrawableHolder) model.getUserAvatar(user.avatarHash, user.uri).get2());
+                        avatar = ImageUtil.getAvatarBitmap((DrawableHolder) model.getUserAvatar(user.avatarHash, user.uri).get());
                     }
                     if (avatar.isPresent()) {
                         if (i == 0) {
@@ -326,8 +326,8 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 Value<List<Conversation2>> conversationsValue = tModel.getActiveChannels();
                 GroupStore uiModel = Alaskaki.getUiModels();
                 ObservableList groupsList = uiModel.getChats();
-                List<Chat> groups = (List) groupsList.get2();
-                List<Conversation2> conversations = (List) conversationsValue.get2();
+                List<Chat> groups = (List) groupsList.get();
+                List<Conversation2> conversations = (List) conversationsValue.get();
                 final List<ConversationListItem> result = new ArrayList(conversations.size() + groups.size());
                 // Same condition as isBusy: while it holds, an empty list is returned.
                 if (groupsList.isLoaded() || tModel.observeConversation().isLoaded()) {

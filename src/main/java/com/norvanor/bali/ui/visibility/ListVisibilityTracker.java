@@ -23,12 +23,12 @@ public class ListVisibilityTracker extends ObservableData implements AbsListView
      * @return the top of the list view on screen, tracked as a dependency.
      */
     public final int getTopOnScreen() {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return topOnScreen;
     }
 
     public final int getBottomOnScreen() {
-        DependencyTracker.track(this);
+        DependencyTracker.recordDependency(this);
         return bottomOnScreen;
     }
 

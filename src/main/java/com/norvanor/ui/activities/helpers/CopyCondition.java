@@ -69,7 +69,7 @@ public final class CopyCondition implements Condition {
             // Without the file, only a prefix of the message text is copied. Its length comes from
             // the integer resource.
             MessageCopyHelper.copyText(context, message.message.substring(0, context.getResources().getInteger(R.integer.large_message_populate_text)));
-            Logger.logDebug("ConversationActivity: largeMessage's file is not available, use first 1500 text for copy");
+            Logger.debug("ConversationActivity: largeMessage's file is not available, use first 1500 text for copy");
             return true;
         } else if (rc.type == RichContent.ContentType.AssetLargeMessage) {
             AssetLargeMessage assetLargeMessage = new AssetLargeMessage();
@@ -89,7 +89,7 @@ public final class CopyCondition implements Condition {
             }
             // Without the file, the stored short text is copied in place of the full text.
             MessageCopyHelper.copyText(context, assetLargeMessage.shortText);
-            Logger.logDebug("ConversationActivity: assetLargeMessage's file is not available, use first 1500 text for copy");
+            Logger.debug("ConversationActivity: assetLargeMessage's file is not available, use first 1500 text for copy");
             return true;
         } else {
             // Every other content type copies the same text the notification would show.

@@ -92,7 +92,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 if (!PermissionUtils.hasPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionUtils.requestPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied, 23);
                 } else {
-                    Logger.logInfo("AssetSharing selectedImageUri " + StringUtils.uriToString(MediaShareHelper.this.selectedUri));
+                    Logger.info("AssetSharing selectedImageUri " + StringUtils.uriToString(MediaShareHelper.this.selectedUri));
                     if (MediaShareHelper.this.selectedUri != null) {
                         MediaPreviewActivity.MediaPreviewParams.Builder builder = new MediaPreviewActivity.MediaPreviewParams.Builder();
                         builder.paths = new String[]{MediaShareHelper.this.selectedUri.getPath()};
@@ -127,7 +127,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 if (!PermissionUtils.hasPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionUtils.requestPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied, 23);
                 } else {
-                    Logger.logInfo("AssetSharing selectedVideoUri " + StringUtils.uriToString(MediaShareHelper.this.selectedUri));
+                    Logger.info("AssetSharing selectedVideoUri " + StringUtils.uriToString(MediaShareHelper.this.selectedUri));
                     if (MediaShareHelper.this.selectedUri != null) {
                         // A file with no video track is not previewed. A read-error toast is
                         // shown.
@@ -200,7 +200,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
             dialogBuilder.a(items, new PickerClickListener(activity, listener, photoRequestCode, videoRequestCode));
             dialogBuilder.b().show();
         } else {
-            Logger.logWithClass("quickShareCameraView Clicked or Selected", activity.getClass());
+            Logger.logGesture("quickShareCameraView Clicked or Selected", activity.getClass());
             // The URI returned by startImageCapture is stored through the same listener the picker
             // uses.
             listener.onUriSelected(UiUtils.startImageCapture(activity, photoRequestCode));
@@ -244,7 +244,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
     @Override
     public final void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         super.onActivityResult(activity, requestCode, resultCode, data);
-        Logger.logWithClass("AssetSharing: onActivityResult in previewHelper with request code : " + requestCode + " result code :" + resultCode, activity.getClass(), new Object[0]);
+        Logger.infoWithClass("AssetSharing: onActivityResult in previewHelper with request code : " + requestCode + " result code :" + resultCode, activity.getClass(), new Object[0]);
         // Only RESULT_OK (-1) is dispatched. Cancelled or failed results never reach a handler.
         if (resultCode == -1) {
             g<Intent> consumer = this.resultCallbacks.get(requestCode);
@@ -254,7 +254,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 } catch (Exception e) {
                     // Handler exceptions are logged and swallowed, so they never reach the host
                     // activity.
-                    Logger.logException(e, "AssetSharing: onActivityResult in previewHelper exception", new Object[0]);
+                    Logger.error(e, "AssetSharing: onActivityResult in previewHelper exception", new Object[0]);
                 }
             }
         }

@@ -40,7 +40,7 @@ public final class MessageCopyHelper {
         // For null or empty text only a log line is written. The clipboard and toast are left
         // untouched.
         if (TextUtils.isEmpty(copyText)) {
-            Logger.logMessage("ConversationActivity: text is empty, cannot copy message to clip data", new Object[0]);
+            Logger.info("ConversationActivity: text is empty, cannot copy message to clip data", new Object[0]);
             return;
         }
         UiUtils.setClipboardData(context, ClipData.newPlainText("simple text", copyText));
