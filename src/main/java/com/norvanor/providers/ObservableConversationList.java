@@ -195,7 +195,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                     result.add(item);
                 }
 
-                !groupList.isLoaded();
+                groupList.isLoaded();
 
                 // now the group chats
                 for (int i = 0; i < groupChatsData.size(); i++) {
