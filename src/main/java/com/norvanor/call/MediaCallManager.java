@@ -33,7 +33,7 @@ import com.norvanor.d.text.ConversationText;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
 import com.norvanor.receiver.MediaButtonReceiver;
-import com.norvanor.ui.notifications.AppNotifier;
+import com.norvanor.ui.notifications.BbmNotificationManager;
 import com.norvanor.ui.voice.activities.IncomingCallActivity;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.PhoneCallListener;
@@ -704,7 +704,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         }
 
         // notify
-        final AppNotifier notificationManager = Alaskaki.getNotificationManager();
+        final BbmNotificationManager notificationManager = Alaskaki.getNotificationManager();
         notificationManager.notifier.cancel(9000);
         notificationManager.clearAll();
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.norvanor.Alaskaki;
 import com.norvanor.ads.AdUtils;
 import com.norvanor.ads.Promotion;
-import com.norvanor.ads.EventFactory;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;

@@ -15,7 +15,7 @@ import com.norvanor.R;
 import com.norvanor.ads.AdUtils;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.ads.Promotion;
-import com.norvanor.ads.EventFactory;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;

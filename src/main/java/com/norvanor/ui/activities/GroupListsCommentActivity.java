@@ -24,7 +24,7 @@ import com.norvanor.ui.ContextAwareLayout;
 import com.norvanor.ui.EmoticonInputPanel;
 import com.norvanor.ui.EmoticonPanelViewLayout;
 import com.norvanor.ui.InlineImageTextView;
-import com.norvanor.ui.LocationPanel;
+import com.norvanor.ui.BrirotoPanel;
 import com.norvanor.ui.ObservableValueAdapter;
 import com.norvanor.ui.SendEditText;
 import com.norvanor.ui.ToolbarStyler;
@@ -241,7 +241,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         }
 
         @Override
-        public final LocationPanel createBrirotoPanel() {
+        public final BrirotoPanel createBrirotoPanel() {
             // This screen offers no location, attachment or extra panels, and the remaining
             // actions do nothing.
             return null;

@@ -34,7 +34,6 @@ import com.norvanor.Alaskaki
 import com.norvanor.BuildChannel
 import com.norvanor.R
 import com.norvanor.ThresholdCheck
-import com.norvanor.ads.PublicIpCallback
 import com.norvanor.adapters.trackers.EventTracker
 import com.norvanor.assetssharing.AssetSharingService
 import com.norvanor.assetssharing.createChangeAvatarIntent
@@ -833,7 +832,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             Alaskaki.getSetupConfig().markAttributionSent()
             sessionModel.registrationTask = sessionModel.RegistrationTask()
             sessionModel.registrationTask!!.checkInstall = newInstallFlag
-            sessionModel.registrationIpCallback = PublicIpCallback(sessionModel)
+            sessionModel.registrationIpCallback = sessionModel.PublicIpListener()
             var publicIp: Int
             try {
                 publicIp = Platform.getPublicIp(sessionModel.registrationIpCallback)

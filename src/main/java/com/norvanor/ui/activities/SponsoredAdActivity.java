@@ -14,7 +14,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.ads.AdUtils;
 import com.norvanor.ads.Promotion;
-import com.norvanor.ads.EventFactory;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.ads.ChatListAdFactory;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;

@@ -40,7 +40,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.d.text.SortedList;
-import com.norvanor.invite.HexId;
+import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.MutableValue;
@@ -51,7 +51,7 @@ import com.norvanor.async.Value;
 import com.norvanor.ui.AvatarView;
 import com.norvanor.ui.InlineImageEditText;
 import com.norvanor.ui.InlineImageTextView;
-import com.norvanor.ui.InputLimits;
+import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.ui.ObservableValueAdapter;
 import com.norvanor.util.ContactEntry;
 import com.norvanor.util.MutableList;
@@ -153,7 +153,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
     private static boolean isValidPin(String pin)
     {
         // A null pin is rejected before the hex check.
-        return pin != null && HexId.isHexId(pin);
+        return pin != null && InviteHelper.isHexId(pin);
     }
 
     /**
@@ -280,7 +280,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         m_subjectEditText.addTextChangedListener(m_subjectWatcher);
 
         // The subject is capped at 128 characters.
-        InputLimits.setMaxLength(m_subjectEditText, 128);
+        MaxLengthTextWatcher.attach(m_subjectEditText, 128);
         m_subjectEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         m_subjectEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

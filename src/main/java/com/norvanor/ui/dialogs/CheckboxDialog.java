@@ -36,6 +36,18 @@ public final class CheckboxDialog extends InfoDialog {
         return dialog;
     }
 
+    public static CheckboxDialog create() {
+        return getPositiveButton();
+    }
+
+    public static CheckboxDialog newInstance() {
+        return getPositiveButton();
+    }
+
+    public final void show(final android.support.v4.app.FragmentActivity activity) {
+        showDialog(activity);
+    }
+
     /**
      * The checkbox label; null or empty hides the checkbox.
      */

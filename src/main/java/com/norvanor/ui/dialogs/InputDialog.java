@@ -32,6 +32,18 @@ public final class InputDialog extends InfoDialog {
         return dialog;
     }
 
+    public static InputDialog create() {
+        return getPositiveButton();
+    }
+
+    public static InputDialog newInstance() {
+        return getPositiveButton();
+    }
+
+    public final void show(final android.support.v4.app.FragmentActivity activity) {
+        showDialog(activity);
+    }
+
     public final InputDialog setHintRes(final int hintRes) {
         this.hintRes = hintRes;
         if (this.inputField != null && hintRes != 0) {
