@@ -46,24 +46,24 @@ import com.norvanor.reports.ui.ComposeReportFragmentMembersInjector;
 import com.norvanor.search.SearchResultsActivity;
 import com.norvanor.search.SearchResultsActivity_MembersInjector;
 import com.norvanor.setup.AppSplashActivity;
-import com.norvanor.setup.AppSplashActivity_MembersInjector;
+import com.norvanor.setup.AppSplashActivityMembersInjector;
 import com.norvanor.setup.FeatureCarouselActivity;
-import com.norvanor.setup.FeatureCarouselActivity_MembersInjector;
+import com.norvanor.setup.FeatureCarouselActivityMembersInjector;
 import com.norvanor.setup.FeatureCarouselState;
 import com.norvanor.setup.LoginWrapperActivity;
-import com.norvanor.setup.LoginWrapperActivity_MembersInjector;
+import com.norvanor.setup.LoginWrapperActivityMembersInjector;
 import com.norvanor.setup.ProfileSetupActivity;
 import com.norvanor.setup.PykAddFriendsActivity;
-import com.norvanor.setup.PykAddFriendsActivity_MembersInjector;
+import com.norvanor.setup.PykAddFriendsActivityMembersInjector;
 import com.norvanor.setup.PykInviteFriendsActivity;
-import com.norvanor.setup.PykInviteFriendsActivity_MembersInjector;
+import com.norvanor.setup.PykInviteFriendsActivityMembersInjector;
 import com.norvanor.setup.SetupNoticeFragment;
 import com.norvanor.setup.SetupPresenter;
 import com.norvanor.setup.SetupPromptFragment;
 import com.norvanor.setup.SetupService;
 import com.norvanor.setup.SetupState;
 import com.norvanor.setup.WelcomeFeatureCarouselActivity;
-import com.norvanor.setup.WelcomeFeatureCarouselActivity_MembersInjector;
+import com.norvanor.setup.WelcomeFeatureCarouselActivityInjector;
 import com.norvanor.stickers.category.StickerCategoryAction;
 import com.norvanor.stickers.category.StickerCategoryFetcher;
 import com.norvanor.stickers.category.StickerCategoryFragment;
@@ -814,13 +814,13 @@ public final class AppComponent3 implements UiInjector {
         // The suggestion loader is cached, so PykInviteFriendsActivity and PykAddFriendsActivity
         // share one loader per component.
         suggestionSectionLoaderProvider = DoubleCheck.provider(AppModule_ProvideSuggestionSectionLoaderFactory.create(builder.appModule, pykProvider));
-        pykInviteFriendsInjector = PykInviteFriendsActivity_MembersInjector.create(emptyTrackerTwoProvider, suggestionSectionLoaderProvider);
-        pykAddFriendsInjector = PykAddFriendsActivity_MembersInjector.create(suggestionSectionLoaderProvider);
+        pykInviteFriendsInjector = PykInviteFriendsActivityMembersInjector.create(emptyTrackerTwoProvider, suggestionSectionLoaderProvider);
+        pykAddFriendsInjector = PykAddFriendsActivityMembersInjector.create(suggestionSectionLoaderProvider);
         // emptyTrackerOneProvider supplies the PeopleYouKnowTracker. appModule builds it with no
         // inputs, and it is cached.
         emptyTrackerOneProvider = DoubleCheck.provider(AppModule_ProvidePeopleYouKnowTrackerFactory.create(builder.appModule));
         peopleYouKnowInjector = PeopleYouKnowFragment_MembersInjector.create(emptyTrackerOneProvider);
-        loginWrapperInjector = LoginWrapperActivity_MembersInjector.create(tracker, sessionProvider);
+        loginWrapperInjector = LoginWrapperActivityMembersInjector.create(tracker, sessionProvider);
         groupParticipantDetailsInjector = GroupParticipantDetailsActivityInjector.create(appContextProvider, contactProvider, inAppSearchProvider);
         inviteScreenInjector = InviteActivityInjector.create(appContextProvider);
         sentPendingInviteInjector = SentPendingInviteActivityMembersInjector.create(appContextProvider);
@@ -896,9 +896,9 @@ public final class AppComponent3 implements UiInjector {
         setupStateProvider = DoubleCheck.provider(AppModule_ProvideSetupStateFactory.create(builder.appModule));
         taskExecutorProvider = DoubleCheck.provider(AppModule_ProvideTaskExecutorFactory.create(builder.appModule));
         stopwatchProvider = DoubleCheck.provider(AppModule_ProvideStopwatchFactory.create(builder.appModule));
-        featureCarouselInjector = FeatureCarouselActivity_MembersInjector.create(accountProvider, setupStateProvider, taskExecutorProvider, stopwatchProvider);
+        featureCarouselInjector = FeatureCarouselActivityMembersInjector.create(accountProvider, setupStateProvider, taskExecutorProvider, stopwatchProvider);
         featureCarouselStateProvider = DoubleCheck.provider(AppModule_ProvideFeatureCarouselStateFactory.create(builder.appModule));
-        welcomeCarouselInjector = WelcomeFeatureCarouselActivity_MembersInjector.create(featureCarouselStateProvider, taskExecutorProvider);
+        welcomeCarouselInjector = WelcomeFeatureCarouselActivityInjector.create(featureCarouselStateProvider, taskExecutorProvider);
         chatListInjector = ChatListFragment_MembersInjector.create(appContextProvider, inAppSearchProvider, contactProvider, trackerSetProvider);
         utilsProvider = new Factory<AppUtils>() {
             private final AppComponent component = builder.appDependencies;
@@ -996,7 +996,7 @@ public final class AppComponent3 implements UiInjector {
         // Account, tracker and UserService providers it was built from, alongside the presenter
         // itself.
         setupPresenterProvider = DoubleCheck.provider(AppModule_ProvideSetupPresenterFactory.create(builder.appModule, alaskakiProvider, inAppSearchProvider, accountProvider, tracker, userProvider));
-        appSplashInjector = AppSplashActivity_MembersInjector.create(userProvider, inAppSearchProvider, accountProvider, tracker, alaskakiProvider, setupPresenterProvider);
+        appSplashInjector = AppSplashActivityMembersInjector.create(userProvider, inAppSearchProvider, accountProvider, tracker, alaskakiProvider, setupPresenterProvider);
         feedsLikesInjector = FeedsLikesNotificationActivity_MembersInjector.create(appContextProvider);
         stickerCategoryDetailsInjector = StickerCategoryDetailsActivityMembersInjector.create(appContextProvider, tracker);
         largeMessageViewerInjector = ConversationLargeMessageViewerActivityMembersInjector.create(appContextProvider);

@@ -1,6 +1,6 @@
 package com.norvanor.injection;
 
-import com.norvanor.PYK.LocalContactEnhancer;
+import com.norvanor.phone.LocalContactEnhancer;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.group.GroupStore;

@@ -1,6 +1,6 @@
 package com.norvanor.injection;
 
-import com.norvanor.PYK.LocalContactEnhancer;
+import com.norvanor.phone.LocalContactEnhancer;
 
 /**
  * Each get() builds a new LocalContactEnhancer from the module's app field; a null app is passed

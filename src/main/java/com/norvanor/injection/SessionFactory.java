@@ -1,6 +1,6 @@
 package com.norvanor.injection;
 
-import com.norvanor.PYK.LocalContactEnhancer;
+import com.norvanor.phone.LocalContactEnhancer;
 import com.norvanor.suggestions.SuggestionSectionLoader;
 
 import dagger.internal.Factory;

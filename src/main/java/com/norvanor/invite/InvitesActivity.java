@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.PYK.LocalContactEnhancer;
+import com.norvanor.phone.LocalContactEnhancer;
 import com.norvanor.PreferenceStore;
 import com.norvanor.R;
 import com.norvanor.ads.AdRepository;

@@ -1,8 +1,8 @@
 package com.norvanor.invite;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.PYK.LocalContact;
-import com.norvanor.PYK.LocalContactEnhancer;
+import com.norvanor.phone.LocalContact;
+import com.norvanor.phone.LocalContactEnhancer;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.ads.Promotion;
 import com.norvanor.async.ComputedValue;

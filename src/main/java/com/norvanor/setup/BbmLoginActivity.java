@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 import com.garrobex.ids.LoginActivity;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.auth.AuthManager;
+import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.log.Logger;
 import com.norvanor.util.UiUtils;
 
@@ -23,7 +23,7 @@ public final class BbmLoginActivity extends LoginActivity {
         super.onCreate(savedInstanceState);
         // The dialog is built only in this state; otherwise it stays null and onResume and onPause
         // skip it.
-        if (Alaskaki.getInstance().getSettingsState() == AuthManager.AuthState.NOT_AUTHORIZED) {
+        if (Alaskaki.getInstance().getSettingsState() == ServiceLayer.AuthState.NOT_AUTHORIZED) {
             this.signInDialog = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).a(R.string.setup_sign_in_BBM).b(R.string.setup_sign_in_inactivity).a(R.string.setup_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {

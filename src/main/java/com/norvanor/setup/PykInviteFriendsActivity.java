@@ -9,7 +9,7 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.PYK.LocalContact;
+import com.norvanor.phone.LocalContact;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EmptyTrackerTwo;
 import com.norvanor.diagnostics.EventTracker;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.AppResources;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ServiceLayer;
@@ -75,7 +74,7 @@ public class ReportProblemView extends SingleChildLayout {
 
         // Attribute indices: 0 is text color, 1 is bold, 2 is autoShow, 3 is underline. All
         // booleans default to true.
-        final TypedArray a = context.obtainStyledAttributes(attributeSet, AppResources.Styleable.ReportProblemView);
+        final TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.ReportProblemView);
         this.textColor = a.getColor(0,
                 ContextCompat.getColor(context, R.color.setup2_report_problem_text));
         this.autoShow = a.getBoolean(2, true);

@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norvanor.AppResources;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
@@ -58,7 +57,7 @@ public final class WhitelistingView extends SingleChildLayout
         if (context != null)
         {
             TypedArray arr = context.obtainStyledAttributes(attrs,
-                                                      AppResources.Styleable.WhiteListingView);
+                                                      R.styleable.WhiteListingView);
 
             // Attribute indices are 0 for text color, 1 for the bold flag (default true) and 2 for
             // the background (default 0, fully transparent).

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.norvanor.Alaskaki
-import com.norvanor.PYK.LocalContact
+import com.norvanor.phone.LocalContact
 import com.norvanor.R
 import com.norvanor.async.ObservableMonitor
 import com.norvanor.chat.UserProfile

@@ -6,22 +6,22 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.norvanor.AppResources
+import com.norvanor.R
 import com.norvanor.models.MediaItemJson
 import com.norvanor.thirdparty.android.widget.BbmVideoView
 import com.norvanor.ui.InlineImageTextView
 import com.norvanor.ui.TouchImageView
 
 class AssetViewHolder(inflated: View) {
-    val previewContainer= inflated.findViewById<FrameLayout>(AppResources.ViewIds.video_preview_container)!!
+    val previewContainer= inflated.findViewById<FrameLayout>(R.id.video_preview_container)!!
     /**
      * This cast fails at construction if the view is missing, just like the !! lookups around it.
      */
-    val videoView= inflated.findViewById<View>(AppResources.ViewIds.video_preview) as BbmVideoView
-    val imageViewer= inflated.findViewById<TouchImageView>(AppResources.ViewIds.viewer)!!
-    internal val videoSectionOverlay = inflated.findViewById<ImageView>(AppResources.ViewIds.preview_video_section)!!
-    val captionText: TextView = inflated.findViewById<InlineImageTextView>(AppResources.ViewIds.pic_caption_text)!!
-    val senderNameText: TextView = inflated.findViewById<InlineImageTextView>(AppResources.ViewIds.pic_sender_name_text)!!
+    val videoView= inflated.findViewById<View>(R.id.video_preview) as BbmVideoView
+    val imageViewer= inflated.findViewById<TouchImageView>(R.id.viewer)!!
+    internal val videoSectionOverlay = inflated.findViewById<ImageView>(R.id.preview_video_section)!!
+    val captionText: TextView = inflated.findViewById<InlineImageTextView>(R.id.pic_caption_text)!!
+    val senderNameText: TextView = inflated.findViewById<InlineImageTextView>(R.id.pic_sender_name_text)!!
 
     // Position the video returns to once playback completes
     val seekPosition: Int = 100

@@ -10,7 +10,7 @@ import android.util.Patterns;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.PYK.LocalContact;
+import com.norvanor.phone.LocalContact;
 import com.norvanor.nativeservice.BbidCredentials;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;

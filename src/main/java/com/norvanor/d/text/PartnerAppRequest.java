@@ -2,7 +2,7 @@ package com.norvanor.d.text;
 
 import android.text.TextUtils;
 
-import com.norvanor.PYK.LocalContact;
+import com.norvanor.phone.LocalContact;
 import com.norvanor.log.Logger;
 
 import java.util.ArrayList;

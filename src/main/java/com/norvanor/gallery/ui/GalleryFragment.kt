@@ -18,7 +18,6 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.bumptech.glide.Glide
-import com.norvanor.AppResources
 import com.norvanor.R
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
 import com.norvanor.gallery.model.MediaItem
@@ -447,9 +446,9 @@ class GalleryFragment : PresenterFragment() {
         toolbarController.applyNavigationIcons()
         toolbarController.applyToolbarColors()
 
-        (mButtonToolbar.findViewById(AppResources.ViewIds.toolbar_subtitle) as TextView).setTextColor(
+        (mButtonToolbar.findViewById(R.id.toolbar_subtitle) as TextView).setTextColor(
                 ContextCompat.getColor(toolbarController!!.activity as Context, R.color.white))
-        (mButtonToolbar.findViewById(AppResources.ViewIds.toolbar_subtitle) as TextView).setBackgroundResource(R.drawable.gallery_selected_count_blue_background)
+        (mButtonToolbar.findViewById(R.id.toolbar_subtitle) as TextView).setBackgroundResource(R.drawable.gallery_selected_count_blue_background)
         mButtonToolbar.titleView.setTextColor(
                 ContextCompat.getColor(toolbarController!!.activity as Context, R.color.black))
         mButtonToolbar.positiveButton.setTextColor(

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.StickerEvents;
-import com.norvanor.analytics.StickerAnalytics;
+import com.norvanor.diagnostics.EventTracker.StickerSource;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
@@ -79,7 +79,7 @@ public final class StickerViewHolder extends MessageViewHolder {
                                 intent.putExtra("pack_id", selectedPackId);
                                 intent.putExtra("showStickerDetail", selectedImage);
                                 intent.putExtra("externalStickerId", sticker.externalId);
-                                intent.putExtra("viewSource", StickerAnalytics.StickerSource.FullSticker);
+                                intent.putExtra("viewSource", StickerSource.FullSticker);
                                 // With an activity, the details screen starts for a result with
                                 // request code 10 and is told to update after a purchase.
                                 if (activity != null) {

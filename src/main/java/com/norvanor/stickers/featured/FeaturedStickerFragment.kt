@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import com.norvanor.R
 import com.norvanor.adapters.trackers.BBMEvent
 import com.norvanor.adapters.trackers.EventTracker
-import com.norvanor.analytics.StickerAnalytics
+import com.norvanor.diagnostics.EventTracker.StickerSource
 import com.norvanor.async.ObservableMonitor
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.store.dataobjects.WebStickerPack
@@ -163,7 +163,7 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
     }
 
     override fun onStickerPackClicked(stickerPack: WebStickerPack, position: Int) {
-        startActivity(StickerDetailsActivity.createIntent(activity, stickerPack.itemId, false, position, StickerAnalytics.StickerSource.StoreFeaturedSticker))
+        startActivity(StickerDetailsActivity.createIntent(activity, stickerPack.itemId, false, position, StickerSource.StoreFeaturedSticker))
     }
 
     override fun onNameClicked(featuredSticker: FeaturedSticker) {

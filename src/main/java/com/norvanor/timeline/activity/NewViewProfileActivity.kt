@@ -15,7 +15,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import io.reactivex.disposables.Disposable
 import com.norvanor.Alaskaki
-import com.norvanor.AppResources
 import com.norvanor.R
 import com.norvanor.async2.TrackedObservables
 import com.norvanor.chat.BbmdsModel
@@ -75,10 +74,10 @@ class NewViewProfileActivity : AppCompatActivity() {
                     Log.e(className, """Failed to get user with uri $userUri""")
                 })
 
-        a(findViewById<Toolbar>(AppResources.ViewIds.profileToolbar))
+        a(findViewById<Toolbar>(R.id.profileToolbar))
         e().a()?.b(true)
         e().a()?.c(false)
-        ToolbarStyler(this, findViewById<Toolbar>(AppResources.ViewIds.profileToolbar)).apply {
+        ToolbarStyler(this, findViewById<Toolbar>(R.id.profileToolbar)).apply {
             initToolbar()
             applyToolbarStyle()
             StatusBarDarkModeHelper.applyDarkStatusBar(activity)
@@ -95,11 +94,11 @@ class NewViewProfileActivity : AppCompatActivity() {
 
         adapter.tabs.add(TabsAdapter.TabItem(getString(R.string.timeline_tab_post), timelineUserFragment))
         adapter.tabs.add(TabsAdapter.TabItem(getString(R.string.timeline_tab_gallery), TimelineTabFragment()))
-        findViewById<ViewPager>(AppResources.ViewIds.profileViewPager).setAdapter(adapter)
-        findViewById<TabLayout>(AppResources.ViewIds.profileTabs)
-                .setupWithViewPager(findViewById<ViewPager>(AppResources.ViewIds.profileViewPager))
+        findViewById<ViewPager>(R.id.profileViewPager).setAdapter(adapter)
+        findViewById<TabLayout>(R.id.profileTabs)
+                .setupWithViewPager(findViewById<ViewPager>(R.id.profileViewPager))
 
-        findViewById<AvatarView>(AppResources.ViewIds.avatarImage).setOnClickListener { v ->
+        findViewById<AvatarView>(R.id.avatarImage).setOnClickListener { v ->
             v?.let {
                 // user stays null until bindUser runs, so taps before the profile loads are
                 // ignored.
@@ -141,17 +140,17 @@ class NewViewProfileActivity : AppCompatActivity() {
     private fun bindUser(user: UserProfile, currentUserUri: String) {
         this.user = user
         this.currentUserUri = currentUserUri
-        findViewById<InlineImageTextView>(AppResources.ViewIds.username).setHtmlText(ConversationText.rawName(user))
-        findViewById<AvatarView>(AppResources.ViewIds.avatarImage).setContent(user)
+        findViewById<InlineImageTextView>(R.id.username).setHtmlText(ConversationText.rawName(user))
+        findViewById<AvatarView>(R.id.avatarImage).setContent(user)
         // Any value below 1000 divides to 0 and shows "recently"; for example 999 gives 0 and 1500
         // gives 1, which is passed to the formatter.
-        findViewById<TextView>(AppResources.ViewIds.lastSeen).text = if (user.lastConnectedTime / 1000 == 0L)
+        findViewById<TextView>(R.id.lastSeen).text = if (user.lastConnectedTime / 1000 == 0L)
             getString(R.string.user_status_stale, getString(R.string.recently)) else
             getString(R.string.user_status_stale, TimeFormatter.formatTimestamp(this, user.lastConnectedTime / 1000.toLong()))
 
-        val profileActionContainer = findViewById<LinearLayout>(AppResources.ViewIds.profileActionContainer)
-        val addToContact = findViewById<Button>(AppResources.ViewIds.addToContact)
-        val sendMessage = findViewById<Button>(AppResources.ViewIds.sendMessage)
+        val profileActionContainer = findViewById<LinearLayout>(R.id.profileActionContainer)
+        val addToContact = findViewById<Button>(R.id.addToContact)
+        val sendMessage = findViewById<Button>(R.id.sendMessage)
         when {
             // The own-profile check must come first; a self profile hides the whole action row
             // whatever isContact says.

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.norvanor.Alaskaki
-import com.norvanor.AppResources
 import com.norvanor.R
 import com.norvanor.async2.TrackedObservables
 import com.norvanor.chat.UserProfile
@@ -62,11 +61,11 @@ class TimelineUserFragment : Fragment() {
     private fun setupTimeline(user: UserProfile) {
         // Runs on the main thread after onViewCreated, so view is set. Disposing in onDestroyView
         // stops later emissions from reaching here.
-        view!!.findViewById<RecyclerView>(AppResources.ViewIds.timelines_list).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        view!!.findViewById<RecyclerView>(R.id.timelines_list).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // timelineItems starts empty here and is handed to the adapter as its list.
         adapter = TimelineAdapter(timelineItems, user, context)
-        view!!.findViewById<RecyclerView>(AppResources.ViewIds.timelines_list).adapter = this@TimelineUserFragment.adapter
+        view!!.findViewById<RecyclerView>(R.id.timelines_list).adapter = this@TimelineUserFragment.adapter
 
-        view!!.findViewById<RecyclerView>(AppResources.ViewIds.timelines_list).adapter.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.timelines_list).adapter.notifyDataSetChanged()
     }
 }

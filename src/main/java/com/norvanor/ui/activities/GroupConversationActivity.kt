@@ -36,8 +36,8 @@ import butterknife.ButterKnife
 
 import com.norvanor.Alaskaki
 import com.norvanor.R
-import com.norvanor.adapters.trackers.BbmTracker
-import com.norvanor.analytics.Analytics
+import com.norvanor.adapters.trackers.EventTracker
+import com.norvanor.diagnostics.EventTracker.EventProperty
 import com.norvanor.assetssharing.b.AssetFeatureFlags
 import com.norvanor.bali.ui.main.base.BaliGroupActivity
 import com.norvanor.bali.ui.main.groups.GroupsMainToolbar
@@ -178,7 +178,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     @BindView(R.id.floating_date_separator)
     internal lateinit var floatingDateSeparator: TextView
 
-    internal lateinit var bbmTracker: BbmTracker
+    internal lateinit var bbmTracker: EventTracker
 
     internal lateinit var messageConfig: MessageConfig
 
@@ -585,7 +585,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         val model = groupsModel
         val conversationUri = groupConversationUri
         model.sendRequest(GroupProtocol.Messages.ConversationOpen(conversationUri))
-        Alaskaki.getEventTracker().startActivityTimer(Analytics.TimedEvent.TimeInGroupDiscussion)
+        Alaskaki.getEventTracker().startActivityTimer(EventProperty.TimeInGroupDiscussion)
         groupInfo.activate()
         isReadOnly.activate()
         toolbar!!.groupRefresher.start()
@@ -677,7 +677,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         // it back on resume when a setting exists.
         val draft = StringUtils.normalize(messageInput!!.text.toString())
         groupsModel.putSetting(groupConversationUri, draft)
-        Alaskaki.getEventTracker().stopActivityTimer(Analytics.TimedEvent.TimeInGroupDiscussion)
+        Alaskaki.getEventTracker().stopActivityTimer(EventProperty.TimeInGroupDiscussion)
         super.onPause()
         if (idleTimer.isPresent()) {
             idleTimer.get().cancel()

@@ -1,6 +1,6 @@
 package com.norvanor.ui.activities;
 
-import com.norvanor.adapters.trackers.BbmTracker;
+import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.assetssharing.b.AssetFeatureFlags;
 import com.norvanor.features.FeatureConfig;
 import com.norvanor.group.GroupStore;
@@ -16,13 +16,13 @@ import javax.inject.Provider;
  */
 public final class GroupConversationActivity_MembersInjector implements MembersInjector<GroupConversationActivity> {
     private final Provider<GroupStore> groupsModelProvider;
-    private final Provider<BbmTracker> bbmTrackerProvider;
+    private final Provider<EventTracker> bbmTrackerProvider;
     private final Provider<MessageConfig> messageConfigProvider;
     private final Provider<FeatureConfig> featureConfigProvider;
     private final Provider<AssetFeatureFlags> assetFeatureFlagsProvider;
     private final Provider<MediaShareHelper> mediaShareHelperProvider;
 
-    private GroupConversationActivity_MembersInjector(Provider<GroupStore> groupsModelProvider, Provider<BbmTracker> bbmTrackerProvider,
+    private GroupConversationActivity_MembersInjector(Provider<GroupStore> groupsModelProvider, Provider<EventTracker> bbmTrackerProvider,
             Provider<MessageConfig> messageConfigProvider, Provider<FeatureConfig> featureConfigProvider,
             Provider<AssetFeatureFlags> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
         this.groupsModelProvider = groupsModelProvider;
@@ -33,7 +33,7 @@ public final class GroupConversationActivity_MembersInjector implements MembersI
         this.mediaShareHelperProvider = mediaShareHelperProvider;
     }
 
-    public static MembersInjector<GroupConversationActivity> create(Provider<GroupStore> groupsModelProvider, Provider<BbmTracker> bbmTrackerProvider,
+    public static MembersInjector<GroupConversationActivity> create(Provider<GroupStore> groupsModelProvider, Provider<EventTracker> bbmTrackerProvider,
             Provider<MessageConfig> messageConfigProvider, Provider<FeatureConfig> featureConfigProvider,
             Provider<AssetFeatureFlags> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
         return new GroupConversationActivity_MembersInjector(groupsModelProvider, bbmTrackerProvider, messageConfigProvider,

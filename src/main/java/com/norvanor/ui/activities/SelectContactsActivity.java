@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.norvanor.PYK.ContactRecord;
+import com.norvanor.phone.ContactRecord;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.ContactCategoryEvents;
 import com.norvanor.adapters.trackers.EventTracker;

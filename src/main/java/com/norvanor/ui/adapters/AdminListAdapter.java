@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.PYK.ContactRecord;
+import com.norvanor.phone.ContactRecord;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;

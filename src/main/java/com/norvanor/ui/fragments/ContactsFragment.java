@@ -33,7 +33,7 @@ import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.ScreenName;
 import com.norvanor.adapters.trackers.ScreenViewTracker2;
 import com.norvanor.adapters.trackers.TrackerFactory;
-import com.norvanor.analytics.Events;
+import com.norvanor.diagnostics.EventTracker.EventProperty;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.ObservableMonitor;
@@ -742,7 +742,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
     @Override
     public final void enableMonitors() {
         setTitle(getResources().getString(R.string.new_nav_contacts));
-        Alaskaki.getEventTracker().startFragmentTimer(Events.EventProperty.TimeInContactsTab);
+        Alaskaki.getEventTracker().startFragmentTimer(EventProperty.TimeInContactsTab);
         this.refreshCallback.start();
         // The adapter is created only once. After that it is only resumed and paused.
         if (this.contactAdapter == null) {
@@ -803,7 +803,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         }
         this.refreshCallback.stop();
         this.selectionHelper.finishActionMode();
-        Alaskaki.getEventTracker().stopFragmentTimer(Events.EventProperty.TimeInContactsTab);
+        Alaskaki.getEventTracker().stopFragmentTimer(EventProperty.TimeInContactsTab);
         UiUtils.dismissTransientMessages();
         this.contactsTracker.stop();
     }

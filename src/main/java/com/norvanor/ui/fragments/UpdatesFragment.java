@@ -58,7 +58,6 @@ import com.norvanor.ads.AdsModel;
 import com.norvanor.ads.Promotion;
 import com.norvanor.ads.ThumbnailLoader;
 import com.norvanor.ads.protocol.AdsRequests;
-import com.norvanor.analytics.AnalyticsTracker;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
@@ -2144,9 +2143,9 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     @Override
     public final void enableMonitors() {
         if (((MainActivity) activity).isOnFeedsTab()) {
-            AnalyticsTracker tracker = Alaskaki.getEventTracker();
-            tracker.feedsVisits++;
-            Logger.debug("Mixpanel Track Feeds Visits = %d", Integer.valueOf(tracker.feedsVisits));
+            com.norvanor.diagnostics.EventTracker tracker = Alaskaki.getEventTracker();
+            tracker.feedsVisitsPerDay++;
+            Logger.debug("Mixpanel Track Feeds Visits = %d", Integer.valueOf(tracker.feedsVisitsPerDay));
         }
         FeedsConfig.loadConfig();
         Alaskaki.getSessionModel().setInBackground(false);
@@ -2157,7 +2156,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         }
         mRequestMediator.startMonitoring();
         Alaskaki.getEventTracker().stopFeedsAwayTimer();
-        Alaskaki.getEventTracker().startFragmentTimer(AnalyticsTracker.TimedEvent.TimeInRecentUpdatesTab);
+        Alaskaki.getEventTracker().startFragmentTimer(com.norvanor.diagnostics.EventTracker.EventProperty.TimeInRecentUpdatesTab);
         Alaskaki.getEventTracker().startFeedsOnScreenTimer();
         Alaskaki.getEventTracker().feedsTabActive = true;
 
@@ -2242,7 +2241,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             mContextualMenuHandler.finishActionMode();
         }
 
-        Alaskaki.getEventTracker().stopFragmentTimer(AnalyticsTracker.TimedEvent.TimeInRecentUpdatesTab);
+        Alaskaki.getEventTracker().stopFragmentTimer(com.norvanor.diagnostics.EventTracker.EventProperty.TimeInRecentUpdatesTab);
         Alaskaki.getEventTracker().stopFeedsOnScreenTimer();
         Alaskaki.getEventTracker().startFeedsAwayTimer();
 

@@ -14,7 +14,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.StickerEvents;
-import com.norvanor.analytics.StickerAnalytics;
+import com.norvanor.diagnostics.EventTracker.StickerSource;
 import com.norvanor.chat.DataModel;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.Sticker;
@@ -186,7 +186,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
                         intent.putExtra("pack_id", packId);
                         intent.putExtra("showStickerDetail", imageUrl);
                         intent.putExtra("externalStickerId", sticker.externalId);
-                        intent.putExtra("viewSource", StickerAnalytics.ViewSource.FullSticker);
+                        intent.putExtra("viewSource", StickerSource.FullSticker);
                         // With an Activity, the screen is started for a result with request code
                         // 10 and the updateAfterPurchase flag. Otherwise it is a plain start from
                         // the holder's context.

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.norvanor.PYK.ContactRecord;
+import com.norvanor.phone.ContactRecord;
 import com.norvanor.R;
 import com.norvanor.ui.SearchEditText;
 import com.norvanor.ui.activities.EnterpriseContactSearchActivity;
