@@ -80,8 +80,8 @@ class TimelineRepository(
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(HttpClients.createLoggingClient(HttpClients.newClientBuilder()
-                        .a(com.c.a.b_2(com.c.a.a.c_2(com.c.a.a.b_2("bbm", token.secret)), ConcurrentHashMap<String, com.c.a.a.a_2>()))
-                        .a(com.c.a.a_2(ConcurrentHashMap<String, com.c.a.a.a_2>()))
+                        .authenticator(com.burgstaller.okhttp.CachingAuthenticatorDecorator(com.burgstaller.okhttp.digest.DigestAuthenticator(com.burgstaller.okhttp.digest.Credentials("bbm", token.secret)), ConcurrentHashMap<String, com.burgstaller.okhttp.digest.CachingAuthenticator>()))
+                        .addInterceptor(com.burgstaller.okhttp.AuthenticationCacheInterceptor(ConcurrentHashMap<String, com.burgstaller.okhttp.digest.CachingAuthenticator>()))
                         .a(BbidTokenInterceptor(token) { idsToken = this@TimelineRepository.token.get().cache() })
                         .apply { u = true }
                         .a(TimeUnit.MINUTES)

@@ -261,8 +261,8 @@ class WalletManager(context: Application) : WalletUi {
             }
             logging.a = level
             val client = d.x.a_2()
-                    .a(com.c.a.a_2(ConcurrentHashMap()))
-                    .a(com.c.a.a.c_2(com.c.a.a.b_2(clientId, clientSecret)))
+                    .addInterceptor(com.burgstaller.okhttp.AuthenticationCacheInterceptor(ConcurrentHashMap()))
+                    .authenticator(com.burgstaller.okhttp.digest.DigestAuthenticator(com.burgstaller.okhttp.digest.Credentials(clientId, clientSecret)))
                     .a(object : d.u {
                         override fun a(chain: d.u.a_2): d.ac {
                             val request = chain.a().a().b("X-BBID-Token", bbidToken).b("X-BBMServices-Client", accessors.config.clientInfo).b("Accept-Language", accessors.config.locale).a()
