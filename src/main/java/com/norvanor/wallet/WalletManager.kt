@@ -56,7 +56,7 @@ class WalletManager(context: Application) : WalletUi {
     /**
      * Unlike the Activity overload, no pending transition is overridden here.
      */
-    override fun launch(fragment: android.support.v4.b.l, requestCode: Int, params: Bundle) {
+    override fun launch(fragment: android.support.v4.app.Fragment, requestCode: Int, params: Bundle) {
         val ctx: Context = fragment.context
         fragment.startActivityForResult(buildIntent(ctx, params), requestCode)
     }
@@ -93,10 +93,10 @@ class WalletManager(context: Application) : WalletUi {
      * The credential pair supplies the X-BBID-Token header and the client secret, under the fixed
      * client id "client". isDana only switches responseType between "grant code" and "code".
      */
-    fun authorize2(isDana: Boolean): b.b.aa<AuthResponse> {
+    fun authorize2(isDana: Boolean): io.reactivex.Single<AuthResponse> {
 
-        val bbidCredentials = getBbidCredentials().a(
-                b.b.e.h<Pair<String, String>, b.b.ae<AuthResponse>> {
+        val bbidCredentials = getBbidCredentials().flatMap(
+                io.reactivex.functions.Function<Pair<String, String>, io.reactivex.SingleSource<AuthResponse>> {
                     val (bbidToken, bbidSecret) = it as kotlin.Pair<String, String>
                     val responseType = if (isDana) "grant code" else "code"
                     createAuthApi(
@@ -107,8 +107,8 @@ class WalletManager(context: Application) : WalletUi {
                             "appId" to "all",
                             "serviceId" to accessors.config.deviceId,
                             "scope" to accessors.config.configDelegate.authScope(),
-                            "redirectUri" to accessors.config.baseUrl)))}).a(
-                b.b.af<AuthResponse, AuthResponse>(expiredTokenHandler<AuthResponse>()))
+                            "redirectUri" to accessors.config.baseUrl)))}).compose(
+                io.reactivex.SingleTransformer<AuthResponse, AuthResponse>(expiredTokenHandler<AuthResponse>()))
 
         return bbidCredentials
     }
@@ -118,20 +118,20 @@ class WalletManager(context: Application) : WalletUi {
      * TokenServiceException through mapHttpError. BbidTokenFetchingException passes through
      * unchanged, and any other error becomes TokenServiceException("Unknown Error").
      */
-    fun <T> expiredTokenHandler(): (b.b.aa<T>) -> b.b.ae<T> = { upstream: b.b.aa<T> ->
-        upstream.d(b.b.e.h<Throwable, b.b.ae<T>> {
+    fun <T> expiredTokenHandler(): (io.reactivex.Single<T>) -> io.reactivex.SingleSource<T> = { upstream: io.reactivex.Single<T> ->
+        upstream.onErrorResumeNext(io.reactivex.functions.Function<Throwable, io.reactivex.SingleSource<T>> {
             when {
-                it is BbidTokenFetchingException -> b.b.aa.a<T>(Callable<Throwable> { it })
+                it is BbidTokenFetchingException -> io.reactivex.Single.error<T>(Callable<Throwable> { it })
                 (it is HttpException) -> {
                     if (it.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         f.a.a_2.a(TokenExpiredException(it))
                         // refresh the BBID token, then run the original call again
                         accessors.config.idsDelegate.refreshBbidToken().a(upstream)
                     }
-                    else b.b.aa.a<T>(Callable<Throwable> { mapHttpError(it) })
+                    else io.reactivex.Single.error<T>(Callable<Throwable> { mapHttpError(it) })
                 }
 
-                else -> b.b.aa.a<T>(Callable<Throwable> { TokenServiceException("Unknown Error", it) })
+                else -> io.reactivex.Single.error<T>(Callable<Throwable> { TokenServiceException("Unknown Error", it) })
             }})
     }
 
@@ -139,8 +139,8 @@ class WalletManager(context: Application) : WalletUi {
      * The input must be a Balance or the cast throws. The same object is returned, so downstream
      * still receives the session.
      */
-    class StoreSessionFunction(val manager: WalletManager) : b.b.e.h<Any, Any> {
-        override fun a(p0: Any?): Any {
+    class StoreSessionFunction(val manager: WalletManager) : io.reactivex.functions.Function<Any, Any> {
+        override fun apply(p0: Any): Any {
             val session = p0 as Balance
             setSession(manager, session)
             return session
@@ -150,8 +150,8 @@ class WalletManager(context: Application) : WalletUi {
     /**
      * The persisted Dana flag is cleared before the account is cleared.
      */
-    class LogoutAction(val manager: WalletManager) : b.b.e.a_2 {
-        override fun a() {
+    class LogoutAction(val manager: WalletManager) : io.reactivex.functions.Action {
+        override fun run() {
             manager.setDanaUser(false)
             accessors.authService.clearAccount()
         }
@@ -160,18 +160,18 @@ class WalletManager(context: Application) : WalletUi {
     interface AuthApi {
 
         @GET("/v2/users/authorize")
-        fun authorize(@QueryMap params: Map<String, String>): b.b.aa<AuthResponse>
+        fun authorize(@QueryMap params: Map<String, String>): io.reactivex.Single<AuthResponse>
 
         @POST("/v2/users/revoke")
-        fun revoke(@QueryMap params: Map<String, String>): b.b.b_2
+        fun revoke(@QueryMap params: Map<String, String>): io.reactivex.Completable
     }
 
     /**
      * The input must be a Pair of token and secret, in that order, or the destructuring cast
      * throws.
      */
-    class RevokeFunction(val manager: WalletManager) : b.b.e.h<Any, Any> {
-        override fun a(p0: Any?): Any {
+    class RevokeFunction(val manager: WalletManager) : io.reactivex.functions.Function<Any, Any> {
+        override fun apply(p0: Any): Any {
             val (bbidToken, bbidSecret) = p0 as kotlin.Pair<String, String>
             val revoke = createAuthApi(
                     bbidToken, "client",
@@ -181,8 +181,8 @@ class WalletManager(context: Application) : WalletUi {
                     "service" to accessors.config.deviceId)))
             // complete the revoke call into a single emitting a placeholder value
             val supplier: Callable<Any> = EmptyObjectCallable
-            b.b.f.b.b_2.a(supplier, "completionValueSupplier is null")
-            return b.b.i.a_2.a(b.b.f.e.a.t(revoke, supplier))
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(supplier, "completionValueSupplier is null")
+            return revoke.toSingle(supplier)
         }
     }
 
@@ -234,18 +234,18 @@ class WalletManager(context: Application) : WalletUi {
          * Every failure must be an IdsFailure, or the cast throws ClassCastException instead of
          * mapping the error.
          */
-        private object BbidFailureMapper : b.b.e.h<Throwable, b.b.ae<Pair<String, String>>> {
-            override fun a(p0: Throwable): b.b.ae<Pair<String, String>> {
+        private object BbidFailureMapper : io.reactivex.functions.Function<Throwable, io.reactivex.SingleSource<Pair<String, String>>> {
+            override fun apply(p0: Throwable): io.reactivex.SingleSource<Pair<String, String>> {
                 p0 as IdsFailure
-                return b.b.aa.a<Pair<String, String>>(BbidTokenFetchingException("${p0.result} ${p0.info}"))
+                return io.reactivex.Single.error<Pair<String, String>>(BbidTokenFetchingException("${p0.result} ${p0.info}"))
 
             }
         }
 
-        private object UserPropertiesFailureMapper : b.b.e.h<Throwable, b.b.ae<String>> {
-            override fun a(p0: Throwable): b.b.ae<String> {
+        private object UserPropertiesFailureMapper : io.reactivex.functions.Function<Throwable, io.reactivex.SingleSource<String>> {
+            override fun apply(p0: Throwable): io.reactivex.SingleSource<String> {
                 p0 as IdsFailure
-                return b.b.aa.a<String>(IdsUserPropertiesException("${p0.result} ${p0.info}"))
+                return io.reactivex.Single.error<String>(IdsUserPropertiesException("${p0.result} ${p0.info}"))
             }
         }
 
@@ -254,65 +254,65 @@ class WalletManager(context: Application) : WalletUi {
          * and locale are read from config on every request, not once at build time.
          */
         fun createAuthApi(bbidToken: String, clientId: String, clientSecret: String): AuthApi {
-            val logging = d.b.a_2(WalletLogger.instance as d.b.a_2.b_2)
-            val level = d.b.a_2.a_3.BASIC
+            val logging = okhttp3.logging.HttpLoggingInterceptor(WalletLogger.instance as okhttp3.logging.HttpLoggingInterceptor.Logger)
+            val level = okhttp3.logging.HttpLoggingInterceptor.Level.BASIC
             if (level == null) {
                 throw NullPointerException("level == null. Use Level.NONE instead.")
             }
-            logging.a = level
-            val client = d.x.a_2()
+            logging.setLevel(level)
+            val client = okhttp3.OkHttpClient.Builder()
                     .addInterceptor(com.burgstaller.okhttp.AuthenticationCacheInterceptor(ConcurrentHashMap()))
                     .authenticator(com.burgstaller.okhttp.digest.DigestAuthenticator(com.burgstaller.okhttp.digest.Credentials(clientId, clientSecret)))
-                    .a(object : d.u {
-                        override fun a(chain: d.u.a_2): d.ac {
-                            val request = chain.a().a().b("X-BBID-Token", bbidToken).b("X-BBMServices-Client", accessors.config.clientInfo).b("Accept-Language", accessors.config.locale).a()
-                            return chain.a(request)
+                    .addInterceptor(object : okhttp3.Interceptor {
+                        override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response {
+                            val request = chain.request().newBuilder().addHeader("X-BBID-Token", bbidToken).addHeader("X-BBMServices-Client", accessors.config.clientInfo).addHeader("Accept-Language", accessors.config.locale).build()
+                            return chain.proceed(request)
                         }
                     })
-                    .a(logging)
+                    .addInterceptor(logging)
             val retrofit = Retrofit.Builder()
                     .baseUrl(accessors.config.appVersion)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .client(client.a())
+                    .client(client.build())
                     .build()
             return retrofit.create(AuthApi::class.java)
         }
 
-        fun getBbidCredentials(): b.b.aa<Pair<String, String>> {
-            return accessors.config.idsDelegate.fetchBbidCredentials().d(BbidFailureMapper)
+        fun getBbidCredentials(): io.reactivex.Single<Pair<String, String>> {
+            return accessors.config.idsDelegate.fetchBbidCredentials().onErrorResumeNext(BbidFailureMapper)
         }
 
-        fun getBbidToken2(): b.b.aa<String> {
-            return accessors.config.idsDelegate.fetchUserProperties().d(UserPropertiesFailureMapper)
+        fun getBbidToken2(): io.reactivex.Single<String> {
+            return accessors.config.idsDelegate.fetchUserProperties().onErrorResumeNext(UserPropertiesFailureMapper)
         }
 
         /**
          * The number is sent as countryCode-phoneNumber, e.g. "62" and "8123" give "62-8123".
          */
-        fun sendSmsCode(countryCode: String, phoneNumber: String): b.b.b_2 {
-            return accessors.config.idsDelegate.requestSmsCode("$countryCode-$phoneNumber").a(SendSmsFailureMapper)
+        fun sendSmsCode(countryCode: String, phoneNumber: String): io.reactivex.Completable {
+            return accessors.config.idsDelegate.requestSmsCode("$countryCode-$phoneNumber").onErrorResumeNext(SendSmsFailureMapper)
         }
 
-        fun verifySmsCode(countryCode: String, phoneNumber: String, code: String): b.b.b_2 {
-            return accessors.config.idsDelegate.verifySmsCode("$countryCode-$phoneNumber", code).a(VerifySmsFailureMapper)
+        fun verifySmsCode(countryCode: String, phoneNumber: String, code: String): io.reactivex.Completable {
+            return accessors.config.idsDelegate.verifySmsCode("$countryCode-$phoneNumber", code).onErrorResumeNext(VerifySmsFailureMapper)
         }
 
 
         /**
          * The numeric result is turned into a string with "" + result.
          */
-        private object SendSmsFailureMapper : b.b.e.h<Throwable, b.b.b_2> {
-            override fun a(p0: Throwable): b.b.b_2 {
+        private object SendSmsFailureMapper : io.reactivex.functions.Function<Throwable, io.reactivex.Completable> {
+            override fun apply(p0: Throwable): io.reactivex.Completable {
                 p0 as IdsFailure
-                return b.b.b_2.a(SMSFlowException(p0.info, "" + p0.result))
+                return io.reactivex.Completable.error(SMSFlowException(p0.info, "" + p0.result))
             }
         }
 
-        private object VerifySmsFailureMapper : b.b.e.h<Throwable, b.b.b_2> {
-            override fun a(p0: Throwable): b.b.b_2 {
+        private object VerifySmsFailureMapper : io.reactivex.functions.Function<Throwable, io.reactivex.Completable> {
+            override fun apply(p0: Throwable): io.reactivex.Completable {
                 p0 as IdsFailure
-                return b.b.b_2.a(SMSFlowException(p0.info, "" + p0.result))
+                return io.reactivex.Completable.error(SMSFlowException(p0.info, "" + p0.result))
             }
         }
 
@@ -332,7 +332,7 @@ class WalletManager(context: Application) : WalletUi {
                 message = e.response().code().toString()
                 // The content type's two parts joined with '/' must equal "application/json"
                 // exactly; a missing content type yields "null/null" and is skipped.
-                if (errorBody != null && "application/json" == errorBody.contentType()?.a.toString() + '/' + errorBody.contentType()?.b) {
+                if (errorBody != null && "application/json" == errorBody.contentType()?.type() + '/' + errorBody.contentType()?.subtype()) {
                     val err = JSONObject(errorBody.string())
                     message = e.response().code().toString() + " " + err.getString("error")
                 }

@@ -41,9 +41,9 @@ class GrantPageActivity : AppCompatActivity(), LifecycleRegistryOwner {
         setSupportActionBar(toolbar)
 
         // Configure the support action bar
-        e().a()?.b(true)
-        e().a()?.c(true)
-        e().a()?.a(getString(R.string.wallet_authorization))
+        delegate.supportActionBar?.setDisplayShowHomeEnabled(true)
+        delegate.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        delegate.supportActionBar?.setTitle(getString(R.string.wallet_authorization))
 
         Picasso.with(this).load(intent.getStringExtra("GRANT_PAGE_ICON_URL")).into(ivIcon)
         grantTitle.text = intent.getStringExtra("GRANT_PAGE_TITLE")
@@ -111,9 +111,9 @@ class GrantPageActivity : AppCompatActivity(), LifecycleRegistryOwner {
 
     class GrantClickListener(private val model: GrantPageViewModel) : View.OnClickListener {
         override fun onClick(v: View?) {
-            model.events.a(DismissCommand())
+            model.events.setValue(DismissCommand())
             WalletManager.getManager().authorize2(true)
-                .a(logExceptionAdapter()).a(GrantPageViewModel.ResponseHandler(model))
+                .compose(logExceptionAdapter()).subscribe(GrantPageViewModel.ResponseHandler(model))
         }
     }
 }

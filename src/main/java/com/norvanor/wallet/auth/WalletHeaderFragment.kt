@@ -1,9 +1,9 @@
 package com.norvanor.wallet.auth
 
-import android.arch.lifecycle.f_2
-import android.arch.lifecycle.m
-import android.arch.lifecycle.r
-import android.arch.lifecycle.s
+import android.support.v4.app.Fragment
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProvider
+import android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import b.b.l.b_2
+import io.reactivex.subjects.PublishSubject
 import com.norvanor.wallet.BalanceFormatter
 import com.norvanor.wallet.WalletManager
 import com.norvanor.wallet.WalletResourceIds.LayoutResourceIds
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  * Header that shows either the wallet balance area or the connect prompt, switched by commands
  * from WalletHeaderViewModel.
  */
-internal class WalletHeaderFragment : f_2() {
+internal class WalletHeaderFragment : Fragment() {
 
     private val walletManager: WalletManager = WalletManager.accessors.getManager()
     private val requestCode = 1
@@ -50,12 +50,12 @@ internal class WalletHeaderFragment : f_2() {
         // A detached fragment has no activity to scope the view model to, so view creation fails
         // here instead.
         val hostActivity = activity ?: throw IllegalArgumentException("Can't create ViewModelProvider for detached fragment")
-        s.a(hostActivity.application)
-        viewModel = r(android.arch.lifecycle.b_2.a(this).a, s.a).a(WalletHeaderViewModel::class.java)
+        AndroidViewModelFactory.getInstance(hostActivity.application)
+        viewModel = ViewModelProvider(android.arch.lifecycle.ViewModelStores.of(this), AndroidViewModelFactory.getInstance(hostActivity.application)).get(WalletHeaderViewModel::class.java)
 
         // Only ResetCommand and BalanceUpdate show the balance area; every other command hides it
         // and shows the connect container.
-        viewModel.state.a(this, m { command ->
+        viewModel.state.observe(this, Observer { command ->
             when (command) {
                 is LoginCommand -> onDisconnectedState(this)
                 is CancelCommand -> onUnlinkedState(this)
@@ -69,10 +69,10 @@ internal class WalletHeaderFragment : f_2() {
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val clicks = b_2.a<Any>()
+        val clicks = PublishSubject.create<Any>()
 
         // Only the first tap in each 500 ms window starts the auth flow. Taps at 0, 200 and 600 ms
         // launch it twice, at 0 and 600.
@@ -112,8 +112,8 @@ internal class WalletHeaderFragment : f_2() {
      */
     internal fun subscribeBalance() {
         WalletManager.accessors.getAuthService().getBalance()
-                .c(WalletManager.accessors.getManager().StoreSessionFunction())
-                .a(com.norvanor.wallet.auth.BalanceObserver())
+                .map(WalletManager.accessors.getManager().StoreSessionFunction())
+                .subscribe(com.norvanor.wallet.auth.BalanceObserver())
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.norvanor.wallet.auth
 
 import android.arch.lifecycle.ViewModel
-import android.arch.lifecycle.l
+import android.arch.lifecycle.MutableLiveData
 import android.net.Uri
 import android.os.Bundle
 import android.webkit.CookieManager
-import b.b.aa
+import io.reactivex.Single
 import com.norvanor.wallet.SearchErrorHandlers
 import com.norvanor.wallet.WalletManager
 import com.norvanor.wallet.appendQueryParams
@@ -34,12 +34,12 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
         authCodeRequired && bundle.getBoolean("SHOULD_COLLECT_PHONE_NUMBER", true)
     }
 
-    val state = l<Stage>()
+    val state = MutableLiveData<Stage>()
 
     private val walletManager = WalletManager.getInstance()
 
     init {
-        state.a(IdleState())
+        state.setValue(IdleState())
     }
 
     /**
@@ -48,9 +48,9 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
      * This exposes errors by providing them via the exposed state.
      */
     fun authorize(userHash: String? = null) {
-        aa.b(state.a()!!)
-                .a { upstream: aa<Stage> ->
-                    upstream.c {
+        Single.just(state.value!!)
+                .compose { upstream: Single<Stage> ->
+                    upstream.map {
                         // Stages that compare below TokenReadyState must first show that the web
                         // view holds a WAT cookie. Later stages pass through unchanged.
                         if (it.compareStage(TokenReadyState()) < 0) {
@@ -67,14 +67,14 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
                             it
                     }
                 }
-                .a { upstream: aa<Stage> ->
-                    upstream.a { stage: Stage ->
-                        if (stage.compareStage(ContinueState()) >= 0) aa.b(stage)
-                        else if (!shouldCollectPhoneNumber) aa.b(ContinueState())
+                .compose { upstream: Single<Stage> ->
+                    upstream.flatMap { stage: Stage ->
+                        if (stage.compareStage(ContinueState()) >= 0) Single.just(stage)
+                        else if (!shouldCollectPhoneNumber) Single.just(ContinueState())
                         else
                             walletManager.getBbidToken()
                                     .a(SearchErrorHandlers())
-                                    .c {
+                                    .map {
                                         // An empty token stops the flow at CodeRequiredState. The
                                         // exception here carries the target stage and is not a
                                         // failure.
@@ -86,14 +86,14 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
                                     }
                     }
                 }
-                .a { upstream: aa<Stage> ->
-                    upstream.a { _: Stage ->
+                .compose { upstream: Single<Stage> ->
+                    upstream.flatMap { _: Stage ->
                         if (!authCodeRequired) {
-                            aa.b(RedirectState(redirectUrl))
+                            Single.just(RedirectState(redirectUrl))
                         } else if (userHash.isNullOrEmpty()) {
                             walletManager.authorize(false)
                                     .a(SearchErrorHandlers())
-                                    .c {
+                                    .map {
                                         // A pending grant stops the flow at AppPropertyState,
                                         // which carries the app properties.
                                         if (it.grantRequired)
@@ -102,21 +102,21 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
                                         RedirectState(url = redirectUrl.appendQueryParams("code" to it.code!!))
                                     }
                         } else {
-                            aa.b(RedirectState(redirectUrl.appendQueryParams("code" to userHash!!)))
+                            Single.just(RedirectState(redirectUrl.appendQueryParams("code" to userHash!!)))
                         }
                     }
                 }
-                .a { result, error ->
+                .subscribe { result, error ->
                     if (error == null)
                         // WalletStateException publishes its own stage. A LoggableException
                         // becomes an ErrorState; anything else is wrapped in UnKnownException.
-                        state.a(result)
+                        state.setValue(result)
                     else if (error is WalletStateException) {
-                        state.a(error.walletState)
+                        state.setValue(error.walletState)
                     } else if (error is LoggableException) {
-                        state.a(ErrorState("An error Occurred", error))
+                        state.setValue(ErrorState("An error Occurred", error))
                     } else {
-                        state.a(ErrorState("Unknown error", UnKnownException(error)))
+                        state.setValue(ErrorState("Unknown error", UnKnownException(error)))
                     }
                 }
     }
@@ -124,5 +124,5 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
     /**
      * Replaces the current stage; the next authorize() advances from it.
      */
-    fun setState(state: Stage) = this.state.a(state)
+    fun setState(state: Stage) = this.state.setValue(state)
 }

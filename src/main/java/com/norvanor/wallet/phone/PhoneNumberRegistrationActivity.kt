@@ -80,7 +80,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
                         .getStringExtra("ENTRY_SCREEN_KEY")),
                 101
             )
-            activity.viewModel.events.a(IdleState())
+            activity.viewModel.events.setValue(IdleState())
             // Next is enabled again so the button works if the user comes back from verification.
             activity.nextItem?.isEnabled = true
         }
@@ -111,9 +111,9 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
         startTimeMillis = System.currentTimeMillis()
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        delegate.supportActionBar?.a(getString(R.string.wallet_phone_number))
-        delegate.supportActionBar?.b(true)
-        delegate.supportActionBar?.c(true)
+        delegate.supportActionBar?.setTitle(getString(R.string.wallet_phone_number))
+        delegate.supportActionBar?.setDisplayShowHomeEnabled(true)
+        delegate.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<TextView>(R.id.selectedCountryName).setOnClickListener(object : View.OnClickListener {
 
             /*
@@ -200,8 +200,8 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
             .filter(PhoneNumberRegistrationViewModel.CountryCodeMatcher(simCountry))
             .firstOrError()
             .compose(singleTransformer)
-            .a(PhoneNumberRegistrationViewModel.CountrySelectionConsumer(viewModel))
-        mLifecycleRegistry.a(
+            .subscribe(PhoneNumberRegistrationViewModel.CountrySelectionConsumer(viewModel))
+        mLifecycleRegistry.addObserver(
             ScreenViewTracker(
                 "Input phone number",
                 intent.getStringExtra("ENTRY_SCREEN_KEY")
@@ -247,7 +247,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
                 // SendingState disables Next so a second tap can't send another SMS while this one
                 // is in flight. Success leads to VerifyingState and navigation, and failure leads
                 // to FailureState and an error dialog.
-                viewModel.events.a(SendingState())
+                viewModel.events.setValue(SendingState())
                 WalletManager.manager.sendSmsCode(callingCode, phoneNumber)
                     .compose(completableTransformer)
                     .subscribe(
@@ -281,7 +281,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 // A missing extra passes null through the Country? cast.
-                100 -> viewModel.selectedCountry.a(data?.getSerializableExtra("SELECTED_COUNTRY") as Country?)
+                100 -> viewModel.selectedCountry.setValue(data?.getSerializableExtra("SELECTED_COUNTRY") as Country?)
                 101 -> {
                     // Verification finished, so RESULT_OK is passed on to this screen's caller.
                     setResult(RESULT_OK)

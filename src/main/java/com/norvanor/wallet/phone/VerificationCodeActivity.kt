@@ -16,8 +16,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import b.b.e.a_2
-import b.b.e.g
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import com.norvanor.wallet.R
 import com.norvanor.wallet.WalletManager
 import com.norvanor.wallet.completableTransformer
@@ -43,17 +43,17 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
 
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.b(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
 
         val actionBar2 = supportActionBar
         if (actionBar2 != null) {
-            actionBar2.c(true)
+            actionBar2.setDisplayHomeAsUpEnabled(true)
         }
 
         val actionBar3 = supportActionBar
         if (actionBar3 != null) {
-            actionBar3.a(getString(R.string.wallet_verification_code_title))
+            actionBar3.setTitle(getString(R.string.wallet_verification_code_title))
         }
 
         val phoneNumber = intent.getStringExtra("PHONE_NUMBER_KEY")
@@ -134,13 +134,13 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
 
         tvResendCode.setOnClickListener {
             // Shows progress before the request starts. The outcome is passed to the view model.
-            viewModel.events.a(UnusedEvent())
+            viewModel.events.setValue(UnusedEvent())
             WalletManager.getInstance().requestOtpCode(callingCode, phoneNumber)
-                    .a(completableTransformer())
-                    .a(a_2 { viewModel.onCodeResent() }, g<Throwable> { viewModel.onCodeResendFailed(it) })
+                    .compose(completableTransformer())
+                    .subscribe(Action { viewModel.onCodeResent() }, Consumer<Throwable> { viewModel.onCodeResendFailed(it) })
         }
 
-        lifecycleRegistry.a(ScreenViewTracker("Input phone number OTP", intent.getStringExtra("ENTRY_SCREEN_KEY")))
+        lifecycleRegistry.addObserver(ScreenViewTracker("Input phone number OTP", intent.getStringExtra("ENTRY_SCREEN_KEY")))
     }
 
     private fun submitCode(activity: VerificationCodeActivity, callingCode: String, number: String) {
@@ -152,10 +152,10 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
                     .forEach { append((holder.getChildAt(it) as EditText).text.toString()) }
         }
         // Switches to the progress view before the verification request starts.
-        viewModel.events.a(CodeVerifiedEvent())
+        viewModel.events.setValue(CodeVerifiedEvent())
         WalletManager.getInstance().verifyOtpCode(callingCode, number, verificationCode)
-                .a(completableTransformer())
-                .a(a_2 { viewModel.onCodeVerified() }, g<Throwable> { viewModel.onCodeVerificationFailed(it) })
+                .compose(completableTransformer())
+                .subscribe(Action { viewModel.onCodeVerified() }, Consumer<Throwable> { viewModel.onCodeVerificationFailed(it) })
     }
 
     fun onResendSucceeded(activity: VerificationCodeActivity) {
