@@ -67,8 +67,8 @@ class AssetSharingService : Service() {
             // The pending shared-photo upload runs before the queue; success and failure both move
             // on to the queue.
             val r = task.uploadPendingSharedPhoto(timeline)
-            r.b(AssetSchedulers.getAssetScheduler())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            r.subscribeOn(AssetSchedulers.getAssetScheduler())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a( {runNextTask()},
                             { t ->
                                 Logger.error(t, "Failed to upload pending image during startup")
@@ -90,8 +90,8 @@ class AssetSharingService : Service() {
         val nextTask = pendingTasks.poll()
         if (nextTask != null) {
             Logger.info("AssetSharingService Executing Task; in queue: " + pendingTasks.size)
-            nextTask.b(AssetSchedulers.getAssetScheduler())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            nextTask.subscribeOn(AssetSchedulers.getAssetScheduler())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a( {
                         Logger.debug("AssetSharingService Finishing Task; in queue: " + pendingTasks.size)
                         runNextTask()
@@ -135,7 +135,7 @@ class AssetSharingService : Service() {
                                 } else {
                                     Logger.info("AssetSharingService Start Uploading using olympia")
                                     Completable.complete()
-                                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                             .a(Completable.fromAction(Action { task.requestChangeAvatar(sourcePath) }))
                                 }
                             } else {
@@ -143,7 +143,7 @@ class AssetSharingService : Service() {
                             }
                     // Only queued here; nothing starts it until runNextTask reaches it.
                     pendingTasks.offer(uploadAvatarTask
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .a(showErrorToast(R.string.label_avatar_failed_to_upload)))
                 }
                 "ACTION.DELETE_AVATAR" -> {
@@ -161,11 +161,11 @@ class AssetSharingService : Service() {
                             } else {
                                 Logger.info("AssetSharingService Delete avatar using olympia")
                                 Completable.complete()
-                                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                         .a(Completable.fromAction(Action { task.requestChangeAvatar("") }))
                             }
                     pendingTasks.offer(deleteAvatarTask
-                            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .a(showErrorToast(R.string.label_avatar_failed_to_delete)))
                 }
                 "ACTION.SHARE_PHOTO" -> {

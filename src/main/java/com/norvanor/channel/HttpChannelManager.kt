@@ -255,10 +255,10 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                 }
             }).onErrorComplete().andThen(channel)
         }
-        b.b.f.b.b.a(mapper, "mapper is null")
-        b.b.f.b.b.a(Int.MAX_VALUE, "maxConcurrency")
-        val created = b.b.i.a.a(b.b.f.e.b.h(firstCreated, mapper))
-        return b.b.i.a.a(b.b.f.e.b.ab(created))
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(mapper, "mapper is null")
+        io.reactivex.internal.functions.ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
+        val created = io.reactivex.plugins.RxJavaPlugins.onAssembly(b.b.f.e.b.h(firstCreated, mapper))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(b.b.f.e.b.ab(created))
     }
 
     /**
@@ -487,8 +487,8 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                 Logger.error(error, "HttpChannelManager Failed to create Channel API")
             }
         }
-        b.b.f.b.b.a(onEvent, "onEvent is null")
-        return b.b.i.a.a(b.b.f.e.e.e(createApi, onEvent)).cache()
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(onEvent, "onEvent is null")
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(b.b.f.e.e.e(createApi, onEvent)).cache()
     }
 
     /**

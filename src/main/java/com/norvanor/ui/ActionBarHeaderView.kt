@@ -146,9 +146,9 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivi
                             .setPositiveText(R.string.stale_user_reinvite_title)
                             .positiveListener = ReinviteClickListener(selectedLocalContact, anActivity)
 
-                    // The activity must be an android.support.v4.b.m, or this cast throws
+                    // The activity must be an android.support.v4.app.FragmentActivity, or this cast throws
                     // ClassCastException.
-                    dialog.showDialog(anActivity as android.support.v4.b.m)
+                    dialog.showDialog(anActivity as android.support.v4.app.FragmentActivity)
                     // The flag is set only after the dialog is shown.
                     reinviteShown = true
                 } else {

@@ -124,34 +124,34 @@ class StickerPackItemView(context: Context) : RelativeLayout(context, null, 0) {
 
             // No request is made while ImageUtil reports the view as destroyed.
             if (!ImageUtil.isViewDestroyed(imageView)) {
-                val requestBuilder = com.bumptech.glide.g_2.c(imageView.context)
-                        .a(imageUrl)
-                        .g()
-                        .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                        .c(R.drawable.sticker_placeholder_thumbnail)
+                val requestBuilder = com.bumptech.glide.Glide.with(imageView.context)
+                        .load(imageUrl)
+                        .dontAnimate()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                        .placeholder(R.drawable.sticker_placeholder_thumbnail)
 
-                requestBuilder.a(object : com.bumptech.glide.g.b.d_2(imageView) {
+                requestBuilder.into(object : com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
                     // Elapsed times are measured from the moment the placeholder override runs.
                     // Until then startTime is 0.
                     private var startTime = 0L
 
-                    override fun a(placeholder: Drawable?) {
+                    override fun onLoadStarted(placeholder: Drawable?) {
                         startTime = System.currentTimeMillis()
-                        super.a(placeholder)
+                        super.onLoadStarted(placeholder)
                     }
 
                     private val elapsedMillis: Long
                         get() = System.currentTimeMillis() - startTime
 
-                    override fun a(e: Exception?, errorDrawable: Drawable?) {
+                    override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
                         // A null exception message is logged as "no stack trace".
                         Logger.error("Sticker image load failed: %dms, %s, %s", elapsedMillis, e?.message ?: "no stack trace", imageUrl)
                     }
 
-                    override fun a(drawable: com.bumptech.glide.load.resource.a.b_2, transition: com.bumptech.glide.g.a.c_2<in com.bumptech.glide.load.resource.a.b_2>?) {
+                    override fun onResourceReady(drawable: com.bumptech.glide.load.resource.drawable.GlideDrawable, transition: com.bumptech.glide.request.animation.GlideAnimation<in com.bumptech.glide.load.resource.drawable.GlideDrawable>?) {
                         drawable.stop()
 
-                        super.c(drawable)
+                        super.setResource(drawable)
                         val elapsed = elapsedMillis
                         // Only loads slower than 2000 ms are logged, for example a 2500 ms load.
                         if (elapsed > 2000) {

@@ -406,7 +406,7 @@ class GalleryFragment : PresenterFragment() {
             }
         })
 
-        galleryAlbums.a(object : ViewPager.OnPageChangeListener {
+        galleryAlbums.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
@@ -429,7 +429,7 @@ class GalleryFragment : PresenterFragment() {
         galleryMedias.setAdapter(mediaAdapter)
         val mediaLayoutManager = GridLayoutManager(view.context, 3)
         galleryMedias.setLayoutManager(mediaLayoutManager)
-        galleryMedias.a(itemDecoration)
+        galleryMedias.addItemDecoration(itemDecoration)
         mButtonToolbar.setPositiveButtonLabel(resources.getString(R.string.send))
         mButtonToolbar.setPositiveButtonEnabled(false)
         mButtonToolbar.setNegativeButtonOnClickListener(object : View.OnClickListener {

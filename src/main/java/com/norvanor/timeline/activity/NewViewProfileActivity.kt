@@ -74,9 +74,9 @@ class NewViewProfileActivity : AppCompatActivity() {
                     Log.e(className, """Failed to get user with uri $userUri""")
                 })
 
-        a(findViewById<Toolbar>(R.id.profileToolbar))
-        e().a()?.b(true)
-        e().a()?.c(false)
+        setSupportActionBar(findViewById<Toolbar>(R.id.profileToolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         ToolbarStyler(this, findViewById<Toolbar>(R.id.profileToolbar)).apply {
             initToolbar()
             applyToolbarStyle()

@@ -51,7 +51,7 @@ class PagerContainer : FrameLayout, ViewPager.OnPageChangeListener {
             // Any failure here, whether no child or a child of another type, is rethrown as
             // IllegalStateException.
             viewPager = getChildAt(0) as ViewPager
-            viewPager.a(this)
+            viewPager.addOnPageChangeListener(this)
         } catch (e: Exception) {
             throw IllegalStateException("The root child of PagerContainer must be a ViewPager")
         }
