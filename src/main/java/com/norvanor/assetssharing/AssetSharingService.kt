@@ -62,14 +62,14 @@ class AssetSharingService : Service() {
         try {
             // Retries the token request once if the first attempt fails.
             idsToken = getToken("BBIDAuthN_1", "urn:bbid:v1:bbmalaska")
-                    .d { getToken("BBIDAuthN_1", "urn:bbid:v1:bbmalaska") }
+                    .onErrorResumeNext { getToken("BBIDAuthN_1", "urn:bbid:v1:bbmalaska") }
                     .b()
             // The pending shared-photo upload runs before the queue; success and failure both move
             // on to the queue.
             val r = task.uploadPendingSharedPhoto(timeline)
             r.subscribeOn(AssetSchedulers.getAssetScheduler())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a( {runNextTask()},
+                    .subscribe( {runNextTask()},
                             { t ->
                                 Logger.error(t, "Failed to upload pending image during startup")
                                 runNextTask()
@@ -92,7 +92,7 @@ class AssetSharingService : Service() {
             Logger.info("AssetSharingService Executing Task; in queue: " + pendingTasks.size)
             nextTask.subscribeOn(AssetSchedulers.getAssetScheduler())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a( {
+                    .subscribe( {
                         Logger.debug("AssetSharingService Finishing Task; in queue: " + pendingTasks.size)
                         runNextTask()
                     },
@@ -136,7 +136,7 @@ class AssetSharingService : Service() {
                                     Logger.info("AssetSharingService Start Uploading using olympia")
                                     Completable.complete()
                                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                            .a(Completable.fromAction(Action { task.requestChangeAvatar(sourcePath) }))
+                                            .andThen(Completable.fromAction(Action { task.requestChangeAvatar(sourcePath) }))
                                 }
                             } else {
                                 Completable.complete()
@@ -144,7 +144,7 @@ class AssetSharingService : Service() {
                     // Only queued here; nothing starts it until runNextTask reaches it.
                     pendingTasks.offer(uploadAvatarTask
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .a(showErrorToast(R.string.label_avatar_failed_to_upload)))
+                            .doOnError(showErrorToast(R.string.label_avatar_failed_to_upload)))
                 }
                 "ACTION.DELETE_AVATAR" -> {
                     val deleteAvatarTask =
@@ -156,17 +156,17 @@ class AssetSharingService : Service() {
                                         .filter { it.regId != null }
                                         .take(1)
                                         .singleOrError()
-                                        .c { it.regId }
-                                        .b { regId -> task.deleteAvatarAsset(regId, timeline) }
+                                        .map { it.regId }
+                                        .flatMapCompletable { regId -> task.deleteAvatarAsset(regId, timeline) }
                             } else {
                                 Logger.info("AssetSharingService Delete avatar using olympia")
                                 Completable.complete()
                                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                        .a(Completable.fromAction(Action { task.requestChangeAvatar("") }))
+                                        .andThen(Completable.fromAction(Action { task.requestChangeAvatar("") }))
                             }
                     pendingTasks.offer(deleteAvatarTask
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .a(showErrorToast(R.string.label_avatar_failed_to_delete)))
+                            .doOnError(showErrorToast(R.string.label_avatar_failed_to_delete)))
                 }
                 "ACTION.SHARE_PHOTO" -> {
                     val caption = intent.extras!!["EXTRA.IMAGE_CAPTION"] as? String
@@ -197,8 +197,8 @@ class AssetSharingService : Service() {
                             }
                     pendingTasks.offer(
                             photoPending
-                                 .a(TruthyFilter)
-                                 .a(Function<Boolean, Completable> { task.uploadPendingSharedPhoto(timeline) }))
+                                 .filter(TruthyFilter)
+                                 .flatMapCompletable(Function<Boolean, Completable> { task.uploadPendingSharedPhoto(timeline) }))
                 }
             }
         }

@@ -143,8 +143,8 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to
-                    messages.a(Predicate { message: ProtocolMessage -> message.type == "createdChannel" })
-                            .a(Function { message: ProtocolMessage -> message.data?.optString("channelUri")!! })
+                    messages.filter(Predicate { message: ProtocolMessage -> message.type == "createdChannel" })
+                            .map(Function { message: ProtocolMessage -> message.data?.optString("channelUri")!! })
         } else {
             Logger.info("HttpChannelManager Creating channel avatar using olympia")
             BbmdsModel.DefaultModel
@@ -163,7 +163,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to
-                    messages.a(Predicate { message: ProtocolMessage ->
+                    messages.filter(Predicate { message: ProtocolMessage ->
                         if (message.type == "listAdd" && message.data?.optString("type") == "channel") {
                             // Only the first list element is inspected. A message whose first
                             // element has another display name is ignored.
@@ -177,7 +177,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                             }
                         }
                         false
-                    }).a(Function { message: ProtocolMessage -> message.data?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")!! })
+                    }).map(Function { message: ProtocolMessage -> message.data?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")!! })
         }
         bbmds.send(request)
         val firstCreated = createdChannel.f()
@@ -190,7 +190,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     .take(1L)
                     .singleOrError()
                     .cache()
-            channel.b(Function { created: Channel ->
+            channel.flatMapCompletable(Function { created: Channel ->
                 val channelId = created.pin
                 val filePath = channelMessage.avatarPath
                 if (isAvatarAssetSharingEnabled()) {
@@ -202,7 +202,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     // The CRC32C is computed alongside channelApi. Its hex form goes with the
                     // token request and the raw bytes go to the upload.
                     val upload = Single.zip(channelApi, Crc32cUtils.crc32cOfFile(filePath), pairCombiner<ChannelApi, ByteArray>())
-                            .b(Function { (api, crc32c): Pair<ChannelApi, ByteArray> ->
+                            .flatMapCompletable(Function { (api, crc32c): Pair<ChannelApi, ByteArray> ->
                                 val mimeType = getMimeType(filePath)
                                 val fileSize = File(filePath).length()
                                 // Taken after the checksum completes, so the reported duration
@@ -210,11 +210,11 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                 val startTime = System.currentTimeMillis()
                                 val hash = Crc32cUtils.toHex(crc32c)
                                 api.getAvatarToken(channelId, mimeType, hash)
-                                        .d(toSingleError("get asset server's token"))
+                                        .onErrorResumeNext(toSingleError("get asset server's token"))
                                         .flatMap(Function { ticket: UploadTicket ->
                                             AssetWithVariantsUpload(AssetsToken(ticket), filePath, crc32c, mimeType).uploadResult
                                         })
-                                        .b(Function { info: AssetInfo ->
+                                        .flatMapCompletable(Function { info: AssetInfo ->
                                             Completable.fromAction(Action {
                                                 val uploadDuration = System.currentTimeMillis() - startTime
                                                 val event = BBMEvent.Builder()
@@ -228,9 +228,9 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                                 bbmds.send(ApiClient.RequestFactory.updateChannel("bbmpim://channel/ex/$channelId")
                                                         .imagePath(filePath)
                                                         .avatarVariants(info.toJson()))
-                                            }).b(AndroidSchedulers.mainThread())
+                                            }).subscribeOn(AndroidSchedulers.mainThread())
                                         })
-                                        .a(Consumer { cause: Throwable ->
+                                        .doOnError(Consumer { cause: Throwable ->
                                             if (cause is AssetSharingException) {
                                                 // The step comes from AssetSharingException when
                                                 // available, otherwise "Unknown Step".
@@ -244,7 +244,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     val task = markPending.andThen(upload).b()
                     // Avatar state is updated on the main thread to synced or failed, whatever the
                     // outcome.
-                    task.a(AndroidSchedulers.mainThread()).a(
+                    task.observeOn(AndroidSchedulers.mainThread()).subscribe(
                             Action { setAvatarState(SyncSynced(channelId)) },
                             Consumer { error: Throwable -> setAvatarState(SyncFailed(channelId, error)) })
                     task
@@ -277,7 +277,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     .imagePath(data.imagePath)
                     .title(data.title))
             Unit
-        }).b(AndroidSchedulers.mainThread())
+        }).subscribeOn(AndroidSchedulers.mainThread())
         // Captures the channelApi current at this call. A later URL change does not affect this
         // Completable.
         val uploadImage = channelApi
@@ -301,19 +301,19 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                 .singleOrError()
 
         val createPost = pendingPost
-                .b(Function { post: PendingPost ->
+                .flatMapCompletable(Function { post: PendingPost ->
                     Logger.info("HttpChannelManager Pending Post created (" + post.id + "): Uploading image")
                     uploadImage
-                            .b(Function { variants: JSONObject ->
+                            .flatMapCompletable(Function { variants: JSONObject ->
                                 Completable.fromCallable(Callable {
                                     Logger.info("HttpChannelManager successfully upload image. Sending create channel post message for pending post (" + post.id + ")")
                                     // toLong throws NumberFormatException for a non-numeric id.
                                     val pendingPostId = post.id.toLong()
                                     bbmds.send(ApiClient.RequestFactory.PendingPostImageUploadedRequest(pendingPostId).variants(variants))
                                     Unit
-                                }).b(AndroidSchedulers.mainThread())
+                                }).subscribeOn(AndroidSchedulers.mainThread())
                             })
-                            .a(Function { cause: Throwable ->
+                            .onErrorResumeNext(Function { cause: Throwable ->
                                 Logger.info(cause, "HttpChannelManager Failed to upload post image for pending post (" + post.id + ")")
                                 // Marks the pending post failed with NetworkFailure, which makes
                                 // it eligible for retryPendingPost. The Completable then completes
@@ -325,7 +325,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                     Logger.info(cause, "HttpChannelManager Sending create channel post error message for pending post (" + post.id + ")")
                                 })
                             })
-                            .b(AndroidSchedulers.mainThread())
+                            .subscribeOn(AndroidSchedulers.mainThread())
                 })
 
         Logger.debug("HttpChannelManager Checking toggles " + isPostAssetSharingEnabled())
@@ -369,18 +369,18 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                         .flatMap(Function { (api, crc32c): Pair<ChannelApi, ByteArray> -> createAvatarUpload(api, crc32c, channelPin, imagePath) })
                 setAvatarPending(channelPin)
                         .andThen(uploadingProcess)
-                        .a(AndroidSchedulers.mainThread())
-                        .c(Function { info: AssetInfo -> request.avatarVariants(info.toJson()) })
-                        .a(Consumer<Any> { setAvatarState(SyncSynced(channelPin)) })
-                        .b(Consumer { error: Throwable -> setAvatarState(SyncFailed(channelPin, error)) })
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map(Function { info: AssetInfo -> request.avatarVariants(info.toJson()) })
+                        .doOnSuccess(Consumer<Any> { setAvatarState(SyncSynced(channelPin)) })
+                        .doOnError(Consumer { error: Throwable -> setAvatarState(SyncFailed(channelPin, error)) })
             } else {
                 Logger.info("HttpChannelManager Updating channel without avatar")
                 // Without an avatar, the update is sent as soon as the result is subscribed.
                 Single.just(request)
             }
             return channelUpdates
-                    .a(Consumer { update -> bbmds.send(update) })
-                    .d()
+                    .doOnSuccess(Consumer { update -> bbmds.send(update) })
+                    .ignoreElement()
                     .onErrorComplete()
         } else {
             Logger.info("HttpChannelManager Updating channel without asset sharing")
@@ -488,7 +488,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
             }
         }
         io.reactivex.internal.functions.ObjectHelper.requireNonNull(onEvent, "onEvent is null")
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(b.b.f.e.e.e(createApi, onEvent)).cache()
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleDoOnEvent(createApi, onEvent)).cache()
     }
 
     /**
@@ -562,17 +562,17 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                             val hash = Crc32cUtils.toHex(crc32c)
                             api
                                     .getPostImageToken(pin, mimeType, hash)
-                                    .d(toSingleError("get asset server's token"))
+                                    .onErrorResumeNext(toSingleError("get asset server's token"))
                                     .flatMap(Function { ticket: UploadTicket ->
                                         Logger.debug("HttpChannelManager Retrieved token for post image")
                                         AssetWithVariantsUpload(AssetsToken(ticket), image, crc32c, mimeType).uploadResult
                                     })
-                                    .c(Function { info: AssetInfo ->
+                                    .map(Function { info: AssetInfo ->
                                         val variants = info.toJson()
                                         Logger.debug("HttpChannelManager Converting variants to json")
                                         variants
                                     })
-                                    .a(Consumer<JSONObject> {
+                                    .doOnSuccess(Consumer<JSONObject> {
                                         val uploadDuration = System.currentTimeMillis() - startTime
                                         val event = BBMEvent.Builder()
                                         event.name = "BBM::ASSETS_SHARING::CHANNEL::POST::UPLOAD_SUCCESS"
@@ -580,7 +580,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                         event.data = mutableMapOf("fileSize" to fileSize, "uploadDuration" to uploadDuration, "mimeType" to mimeType)
                                         manager.tracker.track(event.build())
                                     })
-                                    .b(Consumer { error: Throwable ->
+                                    .doOnError(Consumer { error: Throwable ->
                                         if (error is AssetSharingException) {
                                             manager.tracker.track(AssetSharingEvents.postUploadFailed(fileSize, mimeType, error.message, error.step))
                                         } else {
