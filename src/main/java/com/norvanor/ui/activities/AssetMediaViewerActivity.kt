@@ -49,7 +49,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
     // Lazy because the view exists only after setContentView in onCreate.
     private val mediaViewPager: ViewPager by lazy { media_view_pager }
 
-    private val disposables = b.b.b.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private val menuItemClicks = b.b.l.b_2.a<MenuItem>()
     private val swipeIndex = b.b.l.b_2.a<Int>()
@@ -72,7 +72,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
 
         setupToolbarWithTitle(viewer_toolbar2, "")
 
-        val optionsMenu = optionsMenuSubject.toFlowable(b.b.a_2.LATEST)
+        val optionsMenu = optionsMenuSubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST)
 
         val broker = bbmds.repository.broker
         val mediaFileResults = TrackedObservables.fromBroker(broker)
@@ -90,7 +90,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             .a(ImageItemsMapper())
             .d()
 
-        val swipeIndexFlowable = swipeIndex.toFlowable(b.b.a_2.LATEST)
+        val swipeIndexFlowable = swipeIndex.toFlowable(io.reactivex.BackpressureStrategy.LATEST)
         val sharedSwipeIndex = swipeIndexFlowable.b()
         // An id of 0 or less is dropped here, so no page is selected by id and no initial index is
         // emitted.
@@ -99,7 +99,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             .c(ItemByIdStream(messageIdStream, swipeIndexFlowable))
             .d()
 
-        val sharedMenuItemClicks = menuItemClicks.toFlowable(b.b.a_2.LATEST)
+        val sharedMenuItemClicks = menuItemClicks.toFlowable(io.reactivex.BackpressureStrategy.LATEST)
 
         val shareImageClick = sharedMenuItemClicks
             .a(MenuShareMatcher)
@@ -133,7 +133,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             })
         })
 
-        val mediaListDisposable = mediaList.a(b.b.a.b.a_2.a())
+        val mediaListDisposable = mediaList.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(g<List<AssetMediaItem>> { result ->
                 mediaListAdapter.mediaItems = result
                 // The adapter's list is replaced wholesale, so the pager must be told to rebuild
@@ -143,7 +143,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                 Logger.error(e, "$TAG failed initialize preview")
             })
 
-        val initialIndexDisposable = initialIndex.a(b.b.a.b.a_2.a())
+        val initialIndexDisposable = initialIndex.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(g<Int> { index ->
                 mediaViewPager.setCurrentItem(index, false)
             }, g<Throwable> { e ->
@@ -155,7 +155,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             .a(sharedSwipeIndex)
             .c()
 
-        val sharePictureDisposable = sharePictureAction.a(b.b.a.b.a_2.a())
+        val sharePictureDisposable = sharePictureAction.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(g<MediaItemJson> { item ->
                 checkAndOpen(item.path) {
                     // Sharing a picture opens ImageViewerActivity instead of a system chooser.
@@ -170,7 +170,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             .a(sharedSwipeIndex)
             .c()
 
-        val setAsPictureDisposable = setAsPictureAction.a(b.b.a.b.a_2.a())
+        val setAsPictureDisposable = setAsPictureAction.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(g<MediaItemJson> { item ->
                 checkAndOpen(item.path) {
                     val intent = Intent(this, SetAsActivity::class.java)
@@ -186,7 +186,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             .a(sharedSwipeIndex)
             .c()
 
-        val saveImageDisposable = saveImageAction.a(b.b.a.b.a_2.a())
+        val saveImageDisposable = saveImageAction.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(g<MediaItemJson> { item ->
                 checkAndOpen(item.path) {
                     ImageUtil.saveImageToGallery(it, this, ImageUtil.getMimeType(it))
@@ -202,7 +202,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                 menu to (item.mediaItemMessage.type == MediaItemJson.MediaType.Image)
             })
             })
-            .a(b.b.a.b.a_2.a())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(MenuVisibilityUpdater, g<Throwable> { e ->
                 Logger.error(e, "$TAG fail hiding picture options")
             })
@@ -213,7 +213,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             .a(sharedSwipeIndex)
             .c()
 
-        val shareVideoDisposable = shareVideoAction.a(b.b.a.b.a_2.a())
+        val shareVideoDisposable = shareVideoAction.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(g<MediaItemJson> {
                 shareVideo(this, it.path)
             }, g<Throwable> { e ->
@@ -221,7 +221,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
             })
 
         val updatedMessageIdDisposable = selectedItem
-            .a(b.b.a.b.a_2.a())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .a(g<AssetMediaItem> {
                 // Kept current so onSaveInstanceState stores the page the user is on, not the one
                 // first opened.

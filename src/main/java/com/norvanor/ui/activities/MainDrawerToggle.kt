@@ -13,20 +13,20 @@ internal class MainDrawerToggle(private val activity: MainActivity, host: Activi
 
     /**
      * Stops the drawer adapter's updates, then defers to the superclass. This pairs with
-     * startUpdates in a.
+     * startUpdates in onDrawerOpened.
      */
-    override fun b(view: View) {
+    override fun onDrawerClosed(view: View) {
         // Updates are left untouched if the list is null or its adapter is not a DrawerAdapter.
         val adapter: DrawerAdapter? = activity.drawerItemsList?.adapter as? DrawerAdapter
         adapter?.stopUpdates()
-        super.b(view)
+        super.onDrawerClosed(view)
     }
 
     /**
      * Hides the keyboard, resumes adapter updates and logs "BBM::BurgerMenu" with the current page
      * name, all before the superclass call.
      */
-    override fun a(view: View) {
+    override fun onDrawerOpened(view: View) {
         UiUtils.hideSoftKeyboard(activity)
         val adapter: DrawerAdapter? = activity.drawerItemsList?.adapter as? DrawerAdapter
         adapter?.startUpdates()
@@ -38,6 +38,6 @@ internal class MainDrawerToggle(private val activity: MainActivity, host: Activi
         eventBuilder.plentyEnabled = true
         activity.trackerManager.initialize(eventBuilder.build())
         activity.updateDrawerState(false)
-        super.a(view)
+        super.onDrawerOpened(view)
     }
 }

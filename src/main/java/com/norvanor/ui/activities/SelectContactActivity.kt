@@ -423,7 +423,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
             val searchMenuItem = menu.findItem(R.id.menu_contact_search)
 
             if (!forBroadcast && !isProtectedMode()) {
-                MenuItemCompat.b(searchMenuItem)
+                MenuItemCompat.expandActionView(searchMenuItem)
             }
             searchView = MenuItemCompat.getActionView(searchMenuItem) as SearchView
             MenuItemCompat.setOnActionExpandListener(searchMenuItem, object : MenuItemCompat.OnActionExpandListener {

@@ -617,7 +617,7 @@ class ViewProfileActivity : BaliChildActivity() {
             observeUpdateList()
             scrollView!!.getViewTreeObserver().addOnScrollChangedListener(scrollListener)
         }, { })
-        disposables.a(subscription)
+        disposables.add(subscription)
     }
 
     private fun updatePersonalMessage() {

@@ -6,8 +6,8 @@ import java.io.File
 
 internal class VoiceNoteCallback(private val activity: ConversationActivity) : VoiceNoteListener {
     override fun onVoiceNoteReady(result: com.google.common.base.Optional<File>) {
-        if (result.b()) {
-            val file = result.c()
+        if (result.isPresent()) {
+            val file = result.get()
             // A missing file is only logged. The send still goes ahead with its path.
             if (!file.exists()) {
                 Logger.info("Voice note file doesn't exist!")
