@@ -745,7 +745,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             toolbar.setBackgroundDrawable(ColorDrawable(android.support.v4.content.ContextCompat.getColor(this, R.color.toolbar_color)))
         }
         toolbar.setTitleTextColor(Color.BLACK)
-        toolbar.setOverflowIcon(android.support.v4.content.b_2.a(this, R.drawable.ic_light_more))
+        toolbar.setOverflowIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_light_more))
 
         setupToolbar(toolbar, resources.getString(R.string.app_name), true, true)
 
@@ -773,7 +773,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
         toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.toolbar_color))
         toolbar.setTitleTextColor(Color.BLACK)
-        toolbar.setOverflowIcon(android.support.v4.content.b_2.a(this, R.drawable.ic_light_more))
+        toolbar.setOverflowIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.ic_light_more))
 
         if (UiUtils.isLollipopOrLater()) {
             val decorWindow = window
