@@ -20,8 +20,8 @@ import com.norvanor.util.image.ImageUtil;
  * Notification for one incoming chat message. Once the sender's profile has loaded, the item asks
  * its listener to activate it under the conversation's uri, the key it was queued under.
  */
-final class MessageNotification extends ConditionalMonitor implements NotificationItem {
-    private final Context context = Alaskaki.getInstance();
+class MessageNotification extends ConditionalMonitor implements NotificationItem {
+    final Context context = Alaskaki.getInstance();
     private final com.norvanor.chat.BbmdsModel dataStore = Alaskaki.getDataModel();
     private final MessageListManager listener;
     final Message2 message;
@@ -38,7 +38,7 @@ final class MessageNotification extends ConditionalMonitor implements Notificati
     }
 
     @Override
-    public final String getSubtitle() {
+    public String getSubtitle() {
         return ConversationText.getMessagePreview(this.context, this.dataStore, this.message);
     }
 
