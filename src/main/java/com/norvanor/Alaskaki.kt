@@ -282,7 +282,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             tracker!!.identifyUserMonitor.start()
             val model = getDataModel()
             val identity = ClientIdentity.current()
-            model.send(ApiClient.Messages.ClientIdentityUpdate(identity))
+            model.sendRequest(ApiClient.Requests.ClientIdentityUpdate(identity))
             RemoteConfig.getInstance().fetch(true)
         }
 

@@ -687,6 +687,18 @@ class BbmService : Service(), AccountCallback {
         layerCache.refresh()
     }
 
+    /** Keeps the service alive through the health check alarm.  */
+    internal val keepAlive: KeepAlive? = KeepAlive()
+
+    inner class KeepAlive {
+        /** Cancels the pending health check and schedules a new one a full delay from now.  */
+        fun reset() {
+            (getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(createHealthCheckIntent())
+            healthCheckScheduled = false
+            scheduleHealthCheck()
+        }
+    }
+
     inner class LocalBinder : Binder() {
         val service: BbmService
             get() = this@BbmService

@@ -1454,6 +1454,19 @@ public class ApiClient {
             }
         }
 
+        /**
+         * Tells the core which client it is talking to: app version, OS version and device.
+         */
+        public static final class ClientIdentityUpdate extends ApiClient.Request {
+            public ClientIdentityUpdate(com.norvanor.util.ClientIdentity identity) {
+                super("clientIdentityUpdate");
+                put("clientVersion", identity.clientVersion);
+                put("osVersion", identity.osVersion);
+                put("manufacturer", identity.manufacturer);
+                put("model", identity.model);
+            }
+        }
+
         public static final class SetupStart extends ApiClient.Request {
             public SetupStart(BbidProvider bbidProvider, String userId) {
                 super("setupStart");

@@ -141,6 +141,27 @@ public final class BbmdsModel extends ApiClient {
     public WeakReference<ComputedValue<Map<String, Long>>> lastSeenByUserRef = new WeakReference<>(null);
     public WeakReference<DerivedList<ListRow>> contactListUiRef = new WeakReference<>(null);
     private ConcurrentMap<String, DerivedList> conversationCache = new com.google.common.collect.MapMaker().weakKeys().weakValues().makeMap();
+
+    /**
+     * Drops the cached message lists of conversations; they are rebuilt on their next read.
+     */
+    public final void trim() {
+        this.conversationCache.clear();
+    }
+
+    public final DeviceProperties deviceProperties = new DeviceProperties();
+
+    /**
+     * The device's properties as the core knows them.
+     */
+    public final class DeviceProperties {
+        /**
+         * Sends the device's current locale to the core.
+         */
+        public final void refresh() {
+            sendLocale(Alaskaki.getInstance());
+        }
+    }
     private ConcurrentMap<String, DerivedList<Conversation>> imageCache = new com.google.common.collect.MapMaker().weakKeys().weakValues().makeMap();
     private final ComputedValue<String> localUriCache = new ComputedValue<String>() {
         @Override

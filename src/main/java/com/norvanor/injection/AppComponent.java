@@ -116,6 +116,13 @@ public interface AppComponent {
 
     TimeInAppTracker getTimeInAppTracker();
 
+    LifecycleController lifecycleController();
+
+    /**
+     * The data model, which holds the conversations' cached message lists.
+     */
+    BbmdsModel conversationCache();
+
     /**
      * Fills the dependencies of an existing BbmService instead of creating one.
      */

@@ -388,6 +388,21 @@ public final class AppComponent2 implements AppComponent {
         return contactCache.get();
     }
 
+    private LifecycleController lifecycleController;
+
+    @Override
+    public final synchronized LifecycleController lifecycleController() {
+        if (lifecycleController == null) {
+            lifecycleController = new LifecycleController(application.get(), contactCache.get());
+        }
+        return lifecycleController;
+    }
+
+    @Override
+    public final BbmdsModel conversationCache() {
+        return storage.get();
+    }
+
     @Override
     public final ChannelRepository getEventBus() {
         return mediaUploader.get();

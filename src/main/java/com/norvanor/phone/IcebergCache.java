@@ -256,6 +256,13 @@ public final class IcebergCache {
     }
 
     /**
+     * Starts uploading the queued lookups, batch by batch.
+     */
+    public final void upload() {
+        this.fetchNextBatch();
+    }
+
+    /**
      * Queues e-mails not yet in the cache and starts a fetch if an update is due.
      */
     public final void requestEnhancements(final List<String> list) {

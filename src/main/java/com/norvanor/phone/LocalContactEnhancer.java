@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.norvanor.Alaskaki;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.Value;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -78,6 +79,19 @@ public final class LocalContactEnhancer
         }
       }
       return true;
+    }
+  };
+  
+  /**
+   * Reloads the device contacts each time it is started; the enhanced list is recomputed from
+   * them.
+   */
+  public final ObservableMonitor syncTask = new ObservableMonitor((byte) 0)
+  {
+    @Override
+    protected final void evaluate()
+    {
+      LocalContactEnhancer.this.getLocalContactList().refresh();
     }
   };
   

@@ -172,6 +172,35 @@ public final class SetupManager {
 
     public SetupProgress setupProgress = new SetupProgress();
 
+    public final StateTracker stateTracker = new StateTracker();
+
+    /**
+     * Once started, follows the active setup screen and logs each change of its state; reset
+     * forgets the last state seen.
+     */
+    public final class StateTracker {
+        public boolean started;
+        private SetupState2 lastState;
+
+        public final ObservableMonitor monitor = new ObservableMonitor((byte) 0) {
+            @Override
+            protected void evaluate() throws ObservableException {
+                if (!started) {
+                    return;
+                }
+                final SetupState2 state = activeScreenSource.get().state;
+                if (state != lastState) {
+                    Logger.info("Setup state " + lastState + " -> " + state);
+                    lastState = state;
+                }
+            }
+        };
+
+        public void reset() {
+            lastState = null;
+        }
+    }
+
     // wait for 3 seconds, then set setHasFetchedFQDN to true
     Runnable fqdnTimeoutTask;
     /**

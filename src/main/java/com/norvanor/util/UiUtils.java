@@ -1002,6 +1002,26 @@ public final class UiUtils
         }
     }
 
+    /**
+     * Drops the holders of transient messages whose toast or snackbar has already been collected.
+     */
+    public static void releaseMemory() {
+        if (toastRef != null && toastRef.get() == null) {
+            toastRef = null;
+        }
+        if (snackbarRef != null && snackbarRef.get() == null) {
+            snackbarRef = null;
+        }
+    }
+
+    /**
+     * Log files can be dumped only where the app's log folder exists (ProblemReport lists it).
+     */
+    public static boolean isLogDumpSupported() {
+        Alaskaki app = Alaskaki.getInstance();
+        return app != null && new java.io.File(app.getFilesDir(), "logs").isDirectory();
+    }
+
     public static boolean isMainThread() {
         return Thread.currentThread() == Looper.getMainLooper().getThread();
     }
