@@ -2,49 +2,22 @@ package com.norvanor.injection;
 
 import android.content.SharedPreferences;
 
-import com.norvanor.Account;
 import com.norvanor.Alaskaki;
-import com.norvanor.PYK.PykService;
-import com.norvanor.Session;
-import com.norvanor.adapters.trackers.InviteFriendsTracker;
-import com.norvanor.adapters.trackers.PeopleYouKnowTracker;
-import com.norvanor.adapters.trackers.ProfileTracker;
-import com.norvanor.adapters.trackers.ScreenTracker;
-import com.norvanor.adapters.trackers.TrackerFactory;
 import com.norvanor.adapters.trackers.TrackerHolder;
-import com.norvanor.adapters.trackers.TrackerSet;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
 import com.norvanor.assetssharing.features.AssetSharingFeaturesFactory;
-import com.norvanor.bali.ui.channels.ChannelsFragment;
 import com.norvanor.bali.ui.channels.ChannelsMainActivity;
-import com.norvanor.bali.ui.channels.ChannelsMainActivity_MembersInjector;
 import com.norvanor.bali.ui.main.MainFragment;
-import com.norvanor.bali.ui.main.MainFragment_MembersInjector;
 import com.norvanor.channel.ChannelRepository;
 import com.norvanor.e.categories.ChannelCategoryBinder;
-import com.norvanor.channels.category.ChannelCategoryPresenter;
-import com.norvanor.channels.category.ChannelCategoryPresenter_Factory;
-import com.norvanor.config.Config;
-import com.norvanor.contacts.ContactService;
-import com.norvanor.core.CoreModel;
-import com.norvanor.database.Database;
-import com.norvanor.events.EventBus;
 import com.norvanor.gallery.state.GalleryLoader;
 import com.norvanor.gallery.state.GalleryState;
 import com.norvanor.gallery.ui.GalleryFragment;
 import com.norvanor.gallery.ui.GalleryFragment_MembersInjector;
-import com.norvanor.invite.InviteService;
 import com.norvanor.invite.InvitesActivity;
-import com.norvanor.invite.InvitesActivity_MembersInjector;
 import com.norvanor.media.preview.MediaPreviewActivity;
 import com.norvanor.media.preview.MediaPreviewActivityMembersInjector;
-import com.norvanor.messages.manager.MessagesManager;
-import com.norvanor.messages.manager.MessagesManager_Factory;
-import com.norvanor.models.events.AppEvent;
 import com.norvanor.reports.ui.ComposeReportFragment;
 import com.norvanor.reports.ui.ComposeReportFragmentMembersInjector;
-import com.norvanor.search.SearchResultsActivity;
-import com.norvanor.search.SearchResultsActivity_MembersInjector;
 import com.norvanor.setup.AppSplashActivity;
 import com.norvanor.setup.AppSplashActivityMembersInjector;
 import com.norvanor.setup.FeatureCarouselActivity;
@@ -57,20 +30,12 @@ import com.norvanor.setup.PykAddFriendsActivity;
 import com.norvanor.setup.PykAddFriendsActivityMembersInjector;
 import com.norvanor.setup.PykInviteFriendsActivity;
 import com.norvanor.setup.PykInviteFriendsActivityMembersInjector;
-import com.norvanor.setup.SetupNoticeFragment;
 import com.norvanor.setup.SetupPresenter;
-import com.norvanor.setup.SetupPromptFragment;
-import com.norvanor.setup.SetupService;
 import com.norvanor.setup.SetupState;
 import com.norvanor.setup.WelcomeFeatureCarouselActivity;
 import com.norvanor.setup.WelcomeFeatureCarouselActivityInjector;
-import com.norvanor.stickers.category.StickerCategoryAction;
 import com.norvanor.stickers.category.StickerCategoryFetcher;
-import com.norvanor.stickers.category.StickerCategoryFragment;
-import com.norvanor.stickers.category.StickerCategoryFragment_MembersInjector;
 import com.norvanor.stickers.category.StickerCategoryPresenter;
-import com.norvanor.stickers.category.StickerCategoryState;
-import com.norvanor.stickers.detail.StickerDetailsAction;
 import com.norvanor.stickers.detail.StickerDetailsActivityNew;
 import com.norvanor.stickers.detail.StickerDetailsActivityNew_MembersInjector;
 import com.norvanor.stickers.detail.StickerDetailsFetcher;
@@ -79,18 +44,12 @@ import com.norvanor.stickers.detail.StickerDetailsState;
 import com.norvanor.stickers.featured.FeaturedStickerAction;
 import com.norvanor.stickers.featured.FeaturedStickerFetcher;
 import com.norvanor.stickers.featured.FeaturedStickerFragment;
-import com.norvanor.stickers.featured.FeaturedStickerFragment_MembersInjector;
 import com.norvanor.stickers.featured.FeaturedStickerPresenter;
 import com.norvanor.stickers.featured.FeaturedStickerState;
 import com.norvanor.stickers.search.StickerPackSearchActivity;
 import com.norvanor.stickers.search.StickerPackSearchActivity_MembersInjector;
 import com.norvanor.stickers.search.StickerPackSearchFetcher;
 import com.norvanor.stickers.search.StickerPackSearchPresenter;
-import com.norvanor.stickers.search.StickerSearchAction;
-import com.norvanor.stickers.search.StickerSearchState;
-import com.norvanor.store.StoreClient;
-import com.norvanor.store.StoreRepository;
-import com.norvanor.store.dataobjects.StoreItem;
 import com.norvanor.store.http.AppLinkDetailFetcher;
 import com.norvanor.store.http.AppLinkFetcher;
 import com.norvanor.store.http.StickerPackDetailFetcher;
@@ -98,7 +57,6 @@ import com.norvanor.store.http.StickerPackFetcher;
 import com.norvanor.store.http.SubscriptionsDetailFetcher;
 import com.norvanor.store.http.SubscriptionsFetcher;
 import com.norvanor.suggestions.SuggestionSectionLoader;
-import com.norvanor.ui.action.MeTabAction;
 import com.norvanor.ui.action.StickerPackAction;
 import com.norvanor.ui.activities.AddChannelPostActivity;
 import com.norvanor.ui.activities.AddChannelPostActivity_MembersInjector;
@@ -270,49 +228,90 @@ import com.norvanor.ui.activities.ViewProfileActivity;
 import com.norvanor.ui.activities.ViewProfileActivityMembersInjector;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 import com.norvanor.ui.fragments.AppDetailsFragment;
-import com.norvanor.ui.fragments.AppDetailsFragment_MembersInjector;
 import com.norvanor.ui.fragments.ChatListFragment;
-import com.norvanor.ui.fragments.ChatListFragment_MembersInjector;
 import com.norvanor.ui.fragments.ChatTabsFragment;
-import com.norvanor.ui.fragments.ChatTabsFragment_MembersInjector;
 import com.norvanor.ui.fragments.ContactsFragment;
-import com.norvanor.ui.fragments.ContactsFragment_MembersInjector;
-import com.norvanor.ui.fragments.FeaturedFragment;
-import com.norvanor.ui.fragments.FeaturedFragment_MembersInjector;
-import com.norvanor.ui.fragments.FeedFragment;
-import com.norvanor.ui.fragments.FeedFragment_MembersInjector;
+import com.norvanor.ui.fragments.StickerDetailFragmentMembersInjector;
+import com.norvanor.util.PinShareHelper;
 import com.norvanor.ui.fragments.GroupsFragment;
 import com.norvanor.ui.fragments.GroupsFragment_MembersInjector;
 import com.norvanor.ui.fragments.MeTabFragment;
 import com.norvanor.ui.fragments.MeTabFragment_MembersInjector;
 import com.norvanor.ui.fragments.PeopleYouKnowFragment;
 import com.norvanor.ui.fragments.PeopleYouKnowFragment_MembersInjector;
-import com.norvanor.ui.fragments.PickerFragment;
-import com.norvanor.ui.fragments.PickerFragment_MembersInjector;
-import com.norvanor.ui.fragments.StoreFragment;
-import com.norvanor.ui.fragments.StoreFragment_MembersInjector;
-import com.norvanor.ui.fragments.SubscriptionConfirmationFragment;
-import com.norvanor.ui.fragments.SubscriptionConfirmationFragment_MembersInjector;
 import com.norvanor.ui.fragments.UpdatesFragment;
-import com.norvanor.ui.fragments.UpdatesFragment_MembersInjector;
 import com.norvanor.ui.presenter.MeTabPresenter;
 import com.norvanor.ui.presenter.StickerPackPresenter;
-import com.norvanor.ui.redux.StateStore;
 import com.norvanor.ui.share.SingleEntryShareActivity;
-import com.norvanor.ui.share.SingleEntryShareActivity_MembersInjector;
-import com.norvanor.ui.state.MeTabState;
 import com.norvanor.ui.state.StickerPackState;
-import com.norvanor.user.UserService;
-import com.norvanor.util.AppUtils;
 import com.norvanor.PreferenceStore;
 import com.norvanor.util.Stopwatch;
 import com.norvanor.util.TaskExecutor;
-import com.norvanor.util.ValueStore;
 import com.norvanor.util.autodownload.AutoDownloadPrefs;
 import com.norvanor.util.imagepicker.ImagePickerActivity;
-import com.norvanor.util.imagepicker.ImagePickerActivity_MembersInjector;
-import com.norvanor.wallet.WalletManager;
-import com.norvanor.wallet.WalletSettings;
+import com.norvanor.ThresholdCheck;
+import com.norvanor.adapters.trackers.EmptyTrackerOne;
+import com.norvanor.adapters.trackers.EmptyTrackerTwo;
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.adapters.trackers.StickerPackTracker;
+import com.norvanor.adapters.trackers.TrackerFactory;
+import com.norvanor.adapters.trackers.TrackerWrapper;
+import com.norvanor.ads.AdsModel;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
+import com.norvanor.async.OptionalValue;
+import com.norvanor.bali.ui.channels.ChannelsMainActivityMembersInjector;
+import com.norvanor.bali.ui.channels.ChannelsMainFragment;
+import com.norvanor.bali.ui.main.ActivityMembersInjector;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.e.categories.CategoryPresenter;
+import com.norvanor.e.categories.ScaledImageTaskFactory;
+import com.norvanor.group.GroupStore;
+import com.norvanor.invite.InvitesActivityMembersInjector;
+import com.norvanor.invite.InvitesLoader;
+import com.norvanor.messages.store.SafeValidator;
+import com.norvanor.messages.store.SafeValidatorFactory;
+import com.norvanor.nativeservice.ServiceLayer;
+import com.norvanor.phone.LocalContactEnhancer;
+import com.norvanor.search.SearchFragmentMembersInjector;
+import com.norvanor.search.SearchResultsFragment;
+import com.norvanor.setup.SetupBaseActivity;
+import com.norvanor.setup.SetupLauncherActivity;
+import com.norvanor.setup.SetupManager;
+import com.norvanor.stickers.category.StickerCategoryFragmentInjector;
+import com.norvanor.stickers.category.StickerCategoryListFragment;
+import com.norvanor.stickers.category.StickerCategoryModel;
+import com.norvanor.stickers.category.StickerCategoryViewState;
+import com.norvanor.stickers.detail.DetailViewState;
+import com.norvanor.stickers.featured.FeaturedActivity_MembersInjector;
+import com.norvanor.stickers.search.StickerPackSearchAction;
+import com.norvanor.stickers.search.StickerPackSearchState;
+import com.norvanor.store.PaymentController;
+import com.norvanor.store.ServicesAssetsLoader;
+import com.norvanor.store.dataobjects.ContentTimestamps;
+import com.norvanor.ui.action.ViewAction;
+import com.norvanor.ui.flux.Store;
+import com.norvanor.ui.fragments.AppLinksFragment;
+import com.norvanor.ui.fragments.AppLinksFragmentMembersInjector;
+import com.norvanor.ui.fragments.AppSubscriptionConfirmationFragment;
+import com.norvanor.ui.fragments.ChatTabsFragmentMembersInjector;
+import com.norvanor.ui.fragments.ConversationListFragmentMembersInjector;
+import com.norvanor.ui.fragments.GroupsFragmentMembersInjector;
+import com.norvanor.ui.fragments.ServicesFragment;
+import com.norvanor.ui.fragments.ServicesFragment_MembersInjector;
+import com.norvanor.ui.fragments.StickerDetailFragment;
+import com.norvanor.ui.fragments.StickerPackDetailFragmentMembersInjector;
+import com.norvanor.ui.fragments.StickerPackListFragment;
+import com.norvanor.ui.fragments.StickerPackListFragmentMembersInjector;
+import com.norvanor.ui.fragments.StoreFragmentMembersInjector;
+import com.norvanor.ui.fragments.SubscriptionFetcherInjector;
+import com.norvanor.ui.share.ShareActivityInjector;
+import com.norvanor.ui.state.PickerState;
+import com.norvanor.util.ObservableValue;
+import com.norvanor.util.Utils;
+import com.norvanor.util.imagepicker.ImagePickerActivityMembersInjector;
+import com.norvanor.wallet.DanaWalletConfig;
+import com.norvanor.wallet.WalletUi;
 
 import java.util.concurrent.Executor;
 
@@ -333,15 +332,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * The others are asked again on every get().
  */
 public final class AppComponent3 implements UiInjector {
-    private Provider<CoreModel> inAppSearchProvider;
-    private Provider<ScreenTracker> tracker;
+    private Provider<BbmdsModel> inAppSearchProvider;
+    private Provider<EventTracker> tracker;
     private MembersInjector<InAppSearchActivity> inAppSearchInjector;
-    private Provider<StoreClient> executorProvider;
-    private Provider<TrackerFactory> trackerFactory;
-    private Provider<Database> dbProvider;
-    private Provider<MessagesManager> appContextProvider;
+    private Provider<PaymentController> executorProvider;
+    private Provider<StickerPackTracker> trackerFactory;
+    private Provider<RemoteConfig> dbProvider;
+    private Provider<SafeValidator> appContextProvider;
     private MembersInjector<StickerPackListActivity> stickerPackListInjector;
-    private Provider<ValueStore<com.google.common.base.Optional<StoreItem>>> contactsProvider;
+    private Provider<ObservableValue<com.google.common.base.Optional<ContentTimestamps>>> contactsProvider;
     private Provider<String> baseUrlProvider;
     private Provider<GsonConverterFactory> gsonConverterProvider;
     private Provider<Alaskaki> alaskakiProvider;
@@ -351,39 +350,39 @@ public final class AppComponent3 implements UiInjector {
     private Provider<SubscriptionsDetailFetcher> subscriptionsDetailFetcherProvider;
     private Provider<String> apiKeyProvider;
     private Provider<AppLinkDetailFetcher> appLinkDetailFetcherProvider;
-    private Provider<WalletManager> walletProvider;
-    private Provider<StoreRepository> storeProvider;
-    private Provider<Session> sessionProvider;
+    private Provider<DanaWalletConfig> walletProvider;
+    private Provider<ServicesAssetsLoader> storeProvider;
+    private Provider<ThresholdCheck> sessionProvider;
     private MembersInjector<MainActivity> mainActivityInjector;
     private MembersInjector<MainFragment> mainFragmentInjector;
     private Provider<Executor> uiExecutorProvider;
-    private Provider<StateStore<StickerPackState, StickerPackAction>> presenterProvider;
+    private Provider<Store<StickerPackState, StickerPackAction>> presenterProvider;
     private Provider<String> userIdProvider;
-    private Provider<Config> configProvider;
+    private Provider<com.norvanor.diagnostics.EventTracker> configProvider;
     private Provider<StickerPackFetcher> stickerPackFetcherProvider;
     private Provider<SharedPreferences> sharedPreferencesProvider;
     private Provider<StickerPackPresenter> viewModelProvider;
-    private MembersInjector<FeedFragment> feedFragmentInjector;
+    private MembersInjector<StickerPackListFragment> feedFragmentInjector;
     private Provider<String> tokenProvider;
     private Provider<StickerPackDetailFetcher> featuredProvider;
-    private MembersInjector<FeaturedFragment> featuredInjector;
-    private Provider<WalletSettings> walletSettingsProvider;
-    private MembersInjector<StoreFragment> fragmentInjector;
-    private Provider<EventBus<AppEvent>> eventBusProvider;
-    private Provider<ProfileTracker> profileProvider;
+    private MembersInjector<StickerDetailFragment> featuredInjector;
+    private Provider<WalletUi> walletSettingsProvider;
+    private MembersInjector<ServicesFragment> fragmentInjector;
+    private Provider<OptionalValue<ServiceLayer.BbidCredentials>> eventBusProvider;
+    private Provider<TrackerWrapper> profileProvider;
     private MembersInjector<ReceivedPendingInviteActivity> inviteInjector;
     private Provider<String> pykTokenProvider;
     private Provider<AppLinkFetcher> appLinkFetcherProvider;
     private Provider<String> channelTokenProvider;
     private Provider<SubscriptionsFetcher> pickerFragmentInjector;
-    private MembersInjector<PickerFragment> pickerFragmentInjector2;
-    private Provider<UserService> userProvider;
-    private Provider<ContactService> contactProvider;
-    private Provider<Account> accountProvider;
-    private Provider<PykService> pykProvider;
-    private Provider<InviteService> inviteProvider;
+    private MembersInjector<AppLinksFragment> pickerFragmentInjector2;
+    private Provider<AdsModel> userProvider;
+    private Provider<GroupStore> contactProvider;
+    private Provider<PreferenceStore> accountProvider;
+    private Provider<LocalContactEnhancer> pykProvider;
+    private Provider<InvitesLoader> inviteProvider;
     private MembersInjector<InvitesActivity> inviteActivityInjector;
-    private Provider<PreferenceStore> prefsProvider;
+    private Provider<PinShareHelper> prefsProvider;
     private MembersInjector<CaptureBarcodeActivity> captureBarcodeInjector;
     private MembersInjector<ViewProfileActivity> viewProfileInjector;
     private MembersInjector<EditProfileNameActivity> editProfileNameInjector;
@@ -397,11 +396,11 @@ public final class AppComponent3 implements UiInjector {
     private MembersInjector<LegalActivity> legalInjector;
     private MembersInjector<ReportProblemActivity> reportProblemInjector;
     private MembersInjector<SearchResultsChannelsActivity> searchResultsChannelsInjector;
-    private Provider<InviteFriendsTracker> emptyTrackerTwoProvider;
+    private Provider<EmptyTrackerTwo> emptyTrackerTwoProvider;
     private Provider<SuggestionSectionLoader> suggestionSectionLoaderProvider;
     private MembersInjector<PykInviteFriendsActivity> pykInviteFriendsInjector;
     private MembersInjector<PykAddFriendsActivity> pykAddFriendsInjector;
-    private Provider<PeopleYouKnowTracker> emptyTrackerOneProvider;
+    private Provider<EmptyTrackerOne> emptyTrackerOneProvider;
     private MembersInjector<PeopleYouKnowFragment> peopleYouKnowInjector;
     private MembersInjector<LoginWrapperActivity> loginWrapperInjector;
     private MembersInjector<GroupParticipantDetailsActivity> groupParticipantDetailsInjector;
@@ -409,16 +408,16 @@ public final class AppComponent3 implements UiInjector {
     private MembersInjector<SentPendingInviteActivity> sentPendingInviteInjector;
     private MembersInjector<ReceivedPendingGroupInviteActivity> receivedPendingGroupInviteInjector;
     private MembersInjector<ChatTabsFragment> chatTabsInjector;
-    private Provider<TrackerSet> trackerSetProvider;
+    private Provider<TrackerFactory> trackerSetProvider;
     private MembersInjector<ContactsFragment> contactsInjector;
-    private Provider<StateStore<MeTabState, MeTabAction>> meTabStoreProvider;
+    private Provider<Store<PickerState, ViewAction>> meTabStoreProvider;
     private Provider<MeTabPresenter> meTabPresenterProvider;
     private MembersInjector<MeTabFragment> meTabInjector;
     private Provider<GalleryState> galleryStateProvider;
     private Provider<GalleryLoader> galleryLoaderProvider;
-    private Provider<ValueStore<GalleryState>> galleryStoreProvider;
+    private Provider<ObservableValue<GalleryState>> galleryStoreProvider;
     private MembersInjector<GalleryFragment> galleryInjector;
-    private Provider<AssetFeatureFlags> assetFeatureFlagsProvider;
+    private Provider<AssetSharingFeatures> assetFeatureFlagsProvider;
     private Provider<MediaShareHelper> mediaShareHelperProvider;
     private MembersInjector<ConversationActivity> conversationInjector;
     private MembersInjector<GroupConversationActivity> groupConversationInjector;
@@ -426,21 +425,21 @@ public final class AppComponent3 implements UiInjector {
     private MembersInjector<GroupsFragment> groupsInjector;
     private MembersInjector<StartChatActivity> startChatInjector;
     private MembersInjector<UpdatesFragment> updatesInjector;
-    private MembersInjector<SearchResultsActivity> searchResultsInjector;
+    private MembersInjector<SearchResultsFragment> searchResultsInjector;
     private MembersInjector<AppDetailsFragment> appDetailsInjector;
     private MembersInjector<CategoryListActivity> categoryListInjector;
     private MembersInjector<SelectContactsActivity> selectContactsInjector;
     private MembersInjector<CustomPinCreateActivity> customPinCreateInjector;
-    private MembersInjector<SubscriptionConfirmationFragment> subscriptionConfirmationInjector;
-    private Provider<StateStore<StickerCategoryState, StickerCategoryAction>> stickerCategoryStoreProvider;
+    private MembersInjector<AppSubscriptionConfirmationFragment> subscriptionConfirmationInjector;
+    private Provider<Store<StickerCategoryModel, StickerCategoryViewState>> stickerCategoryStoreProvider;
     private Provider<String> categorySlugProvider;
     private Provider<StickerCategoryFetcher> stickerCategoryFetcherProvider;
     private Provider<StickerCategoryPresenter> stickerCategoryPresenterProvider;
-    private MembersInjector<StickerCategoryFragment> stickerCategoryListInjector;
+    private MembersInjector<StickerCategoryListFragment> stickerCategoryListInjector;
     private MembersInjector<CategoryDetailsActivity> categoryDetailsInjector;
     private MembersInjector<PrivateConversationActivity> privateConversationInjector;
     private MembersInjector<MediaPreviewActivity> mediaPreviewInjector;
-    private Provider<StateStore<FeaturedStickerState, FeaturedStickerAction>> featuredStoreProvider;
+    private Provider<Store<FeaturedStickerState, FeaturedStickerAction>> featuredStoreProvider;
     private Provider<String> featuredTokenProvider;
     private Provider<FeaturedStickerFetcher> featuredStickerFetcherProvider;
     private Provider<io.reactivex.Scheduler> schedulerProvider;
@@ -454,18 +453,18 @@ public final class AppComponent3 implements UiInjector {
     private Provider<FeatureCarouselState> featureCarouselStateProvider;
     private MembersInjector<WelcomeFeatureCarouselActivity> welcomeCarouselInjector;
     private MembersInjector<ChatListFragment> chatListInjector;
-    private Provider<AppUtils> utilsProvider;
+    private Provider<Utils> utilsProvider;
     private MembersInjector<SingleEntryShareActivity> singleEntryShareInjector;
     private Provider<AutoDownloadPrefs> autoDownloadPrefsProvider;
     private MembersInjector<DataStorageUsageActivity> dataStorageUsageInjector;
-    private Provider<StateStore<StickerSearchState, StickerSearchAction>> stickerSearchStoreProvider;
+    private Provider<Store<StickerPackSearchState, StickerPackSearchAction>> stickerSearchStoreProvider;
     private Provider<String> searchKeywordProvider;
     private Provider<StickerPackSearchFetcher> stickerPackSearchFetcherProvider;
     private Provider<StickerPackSearchPresenter> stickerPackSearchPresenterProvider;
     private Provider<io.reactivex.Scheduler> searchSchedulerProvider;
     private MembersInjector<StickerPackSearchActivity> stickerPackSearchInjector;
     private Provider<ChannelRepository> channelRepositoryProvider;
-    private Provider<ChannelCategoryPresenter> channelCategoryPresenterProvider;
+    private Provider<CategoryPresenter> channelCategoryPresenterProvider;
     private Provider<ChannelCategoryBinder> channelCategoryBinderProvider;
     private MembersInjector<NewChannelActivity> newChannelInjector;
     private MembersInjector<ChannelsMainActivity> channelsMainInjector;
@@ -523,13 +522,13 @@ public final class AppComponent3 implements UiInjector {
     private MembersInjector<ConversationLargeMessageViewerActivity> largeMessageViewerInjector;
     private MembersInjector<FilePickerActivity> filePickerInjector;
     private MembersInjector<ChannelSubscribersActivity> channelSubscribersInjector;
-    private Provider<StateStore<StickerDetailsState, StickerDetailsAction>> stickerDetailsStoreProvider;
+    private Provider<Store<StickerDetailsState, DetailViewState>> stickerDetailsStoreProvider;
     private Provider<StickerDetailsFetcher> stickerDetailsFetcherProvider;
     private Provider<StickerDetailsPresenter> stickerDetailsPresenterProvider;
     private MembersInjector<StickerDetailsActivityNew> stickerDetailsInjector;
-    private Provider<AppCipher> cipherProvider;
+    private Provider<PageLoadState> cipherProvider;
     private Provider<TrackerHolder> trackerHolderProvider;
-    private Provider<SetupService> setupProvider;
+    private Provider<SetupManager> setupProvider;
 
     /**
      * This public constructor ignores marker and only delegates. The caller must have set
@@ -553,64 +552,64 @@ public final class AppComponent3 implements UiInjector {
         // field when it is created, so replacing appDependencies on the builder afterwards does
         // not affect this component. Each get() calls the AppComponent accessor again with no
         // caching here. A null return throws NullPointerException with the message shown. Whatever
-        // the field name suggests, this one supplies the CoreModel, the input most injectors below
+        // the field name suggests, this one supplies the BbmdsModel, the input most injectors below
         // share.
-        inAppSearchProvider = new Factory<CoreModel>() {
+        inAppSearchProvider = new Factory<BbmdsModel>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final CoreModel get() {
-                return Preconditions.checkNotNull(component.coreModel(), "Cannot return null from a non-@Nullable component method");
+            public final BbmdsModel get() {
+                return Preconditions.checkNotNull(component.getCrashReporter(), "Cannot return null from a non-@Nullable component method");
             }
         };
         // Each get() calls screenTracker() again. trackerFactory, the profile tracker and the
         // tracker holder are all built over this same provider, and many injectors take it
         // directly.
-        tracker = new Factory<ScreenTracker>() {
+        tracker = new Factory<EventTracker>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final ScreenTracker get() {
-                return Preconditions.checkNotNull(component.screenTracker(), "Cannot return null from a non-@Nullable component method");
+            public final EventTracker get() {
+                return Preconditions.checkNotNull(component.getEventTracker(), "Cannot return null from a non-@Nullable component method");
             }
         };
         inAppSearchInjector = InAppSearchActivityInjector.create(inAppSearchProvider, tracker);
-        // executorProvider supplies the StoreClient, not an executor. It is cached, so one
-        // StoreClient exists per component, and only StickerPackListActivity receives it.
-        executorProvider = DoubleCheck.provider(AppModule_ProvideStoreClientFactory.create(builder.appModule));
-        trackerFactory = DoubleCheck.provider(AppModule_ProvideTrackerFactoryFactory.create(builder.appModule, tracker));
-        dbProvider = new Factory<Database>() {
+        // executorProvider supplies the PaymentController, not an executor. It is cached, so one
+        // PaymentController exists per component, and only StickerPackListActivity receives it.
+        executorProvider = DoubleCheck.provider(StoreFactory.create(builder.appModule));
+        trackerFactory = DoubleCheck.provider(TrackerEventFactory.create(builder.appModule, tracker));
+        dbProvider = new Factory<RemoteConfig>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final Database get() {
-                return Preconditions.checkNotNull(component.database(), "Cannot return null from a non-@Nullable component method");
+            public final RemoteConfig get() {
+                return Preconditions.checkNotNull(component.getConfig(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        // appContextProvider holds the MessagesManager, not a context. It is cached, so every
-        // screen injected by this component shares one MessagesManager, built on first use from
-        // the Database provider. Most injectors below take it, so it must stay above all of them.
-        appContextProvider = DoubleCheck.provider(MessagesManager_Factory.create(dbProvider));
+        // appContextProvider holds the SafeValidator, not a context. It is cached, so every
+        // screen injected by this component shares one SafeValidator, built on first use from
+        // the RemoteConfig provider. Most injectors below take it, so it must stay above all of them.
+        appContextProvider = DoubleCheck.provider(SafeValidatorFactory.create(dbProvider));
         stickerPackListInjector = StickerPackListActivityMembersInjector.create(executorProvider, trackerFactory, tracker, dbProvider, appContextProvider);
-        // contactsProvider supplies the ValueStore of store items, not contacts. It feeds only
-        // StoreRepository.
-        contactsProvider = new Factory<ValueStore<com.google.common.base.Optional<StoreItem>>>() {
+        // contactsProvider supplies the ObservableValue of store items, not contacts. It feeds only
+        // ServicesAssetsLoader.
+        contactsProvider = new Factory<ObservableValue<com.google.common.base.Optional<ContentTimestamps>>>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final ValueStore<com.google.common.base.Optional<StoreItem>> get() {
-                return Preconditions.checkNotNull(component.storeItems(), "Cannot return null from a non-@Nullable component method");
+            public final ObservableValue<com.google.common.base.Optional<ContentTimestamps>> get() {
+                return Preconditions.checkNotNull(component.getCtCache(), "Cannot return null from a non-@Nullable component method");
             }
         };
         // baseUrlProvider carries the subscriptions detail base URL from networkModule. It is not
         // cached, so the module is consulted each time the fetcher factory asks for it.
-        baseUrlProvider = NetworkModule_ProvideSubscriptionsDetailBaseUrlFactory.create(builder.networkModule);
+        baseUrlProvider = SubscriptionsUrlFactory.create(builder.networkModule);
         gsonConverterProvider = new Factory<GsonConverterFactory>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
             public final GsonConverterFactory get() {
-                return Preconditions.checkNotNull(component.gsonConverterFactory(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getGsonFactory(), "Cannot return null from a non-@Nullable component method");
             }
         };
         alaskakiProvider = new Factory<Alaskaki>() {
@@ -618,183 +617,183 @@ public final class AppComponent3 implements UiInjector {
 
             @Override
             public final Alaskaki get() {
-                return Preconditions.checkNotNull(component.alaskaki(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getApplicationInstance(), "Cannot return null from a non-@Nullable component method");
             }
         };
         // This and the next provider are cached, and the next one is built from this one, so this
         // line must come first. Every fetcher below receives retrofitProvider, so all of them
-        // share the single instances made here. This one depends on CoreModel and Alaskaki.
-        okHttpClientProvider = DoubleCheck.provider(NetworkModule_ProvideBaseHttpClientFactory.create(builder.networkModule, inAppSearchProvider, alaskakiProvider));
-        retrofitProvider = DoubleCheck.provider(NetworkModule_ProvideHttpClientFactory.create(builder.networkModule, okHttpClientProvider));
+        // share the single instances made here. This one depends on BbmdsModel and Alaskaki.
+        okHttpClientProvider = DoubleCheck.provider(StoreHttpFactory.create(builder.networkModule, inAppSearchProvider, alaskakiProvider));
+        retrofitProvider = DoubleCheck.provider(HttpClientFactory.create(builder.networkModule, okHttpClientProvider));
         ioExecutorProvider = new Factory<Executor>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
             public final Executor get() {
-                return Preconditions.checkNotNull(component.ioExecutor(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getIoExecutor(), "Cannot return null from a non-@Nullable component method");
             }
         };
         // Fetcher providers are not wrapped in DoubleCheck, so this component holds no single
-        // fetcher. StoreRepository, AppDetailsFragment and SubscriptionConfirmationFragment each
+        // fetcher. ServicesAssetsLoader, AppDetailsFragment and AppSubscriptionConfirmationFragment each
         // ask the factory for one. It needs the base URL, the Gson converter, retrofitProvider and
         // the io executor, all assigned above.
-        subscriptionsDetailFetcherProvider = NetworkModule_ProvideSubscriptionsDetailFetcherFactory.create(builder.networkModule, baseUrlProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        subscriptionsDetailFetcherProvider = SubscriptionsDetailFetcherFactory.create(builder.networkModule, baseUrlProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
         // apiKeyProvider carries the app-link detail base URL. It plays the same role for the
         // app-link detail fetcher as baseUrlProvider does for subscriptions.
-        apiKeyProvider = NetworkModule_ProvideAppLinkDetailBaseUrlFactory.create(builder.networkModule);
-        appLinkDetailFetcherProvider = NetworkModule_ProvideAppLinkDetailFetcherFactory.create(builder.networkModule, apiKeyProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
-        walletProvider = new Factory<WalletManager>() {
+        apiKeyProvider = AppLinksDetailUrlProvider.create(builder.networkModule);
+        appLinkDetailFetcherProvider = AppLinkDetailFetcherFactory.create(builder.networkModule, apiKeyProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        walletProvider = new Factory<DanaWalletConfig>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final WalletManager get() {
-                return Preconditions.checkNotNull(component.walletManager(), "Cannot return null from a non-@Nullable component method");
+            public final DanaWalletConfig get() {
+                return Preconditions.checkNotNull(component.getWalletRepository(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        // StoreRepository is cached. The same instance reaches MainActivity, StoreFragment and
+        // ServicesAssetsLoader is cached. The same instance reaches MainActivity, ServicesFragment and
         // storeRepository(). It is built from the store items, the two detail fetchers and
-        // WalletManager, so all of those must be assigned above this line.
-        storeProvider = DoubleCheck.provider(AppModule_ProvideStoreRepositoryFactory.create(builder.appModule, contactsProvider, subscriptionsDetailFetcherProvider, appLinkDetailFetcherProvider, walletProvider));
-        sessionProvider = new Factory<Session>() {
+        // DanaWalletConfig, so all of those must be assigned above this line.
+        storeProvider = DoubleCheck.provider(StoreClientFactory.create(builder.appModule, contactsProvider, subscriptionsDetailFetcherProvider, appLinkDetailFetcherProvider, walletProvider));
+        sessionProvider = new Factory<ThresholdCheck>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final Session get() {
-                return Preconditions.checkNotNull(component.session(), "Cannot return null from a non-@Nullable component method");
+            public final ThresholdCheck get() {
+                return Preconditions.checkNotNull(component.getSessionManager(), "Cannot return null from a non-@Nullable component method");
             }
         };
         mainActivityInjector = MainActivityInjector.create(inAppSearchProvider, storeProvider, appContextProvider, tracker, sessionProvider);
-        mainFragmentInjector = MainFragment_MembersInjector.create(tracker, appContextProvider);
+        mainFragmentInjector = ActivityMembersInjector.create(tracker, appContextProvider);
         uiExecutorProvider = new Factory<Executor>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
             public final Executor get() {
-                return Preconditions.checkNotNull(component.uiExecutor(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getMainExecutor(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        // Despite its name, presenterProvider supplies the StateStore for sticker packs; the
+        // Despite its name, presenterProvider supplies the Store for sticker packs; the
         // presenter is viewModelProvider. Unlike the MeTab store, it is not wrapped in
         // DoubleCheck, so this component keeps no single instance of it.
-        presenterProvider = NetworkModule_ProvideStickerPackStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        presenterProvider = StickerPackLoaderFactory.create(builder.networkModule, uiExecutorProvider);
         userIdProvider = new Factory<String>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
             public final String get() {
-                return Preconditions.checkNotNull(component.userId(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getUserId(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        configProvider = new Factory<Config>() {
+        configProvider = new Factory<com.norvanor.diagnostics.EventTracker>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final Config get() {
-                return Preconditions.checkNotNull(component.config(), "Cannot return null from a non-@Nullable component method");
+            public final com.norvanor.diagnostics.EventTracker get() {
+                return Preconditions.checkNotNull(component.getDiagnostics(), "Cannot return null from a non-@Nullable component method");
             }
         };
         // The sticker pack fetcher takes more inputs than the other fetchers: database, user id
         // and config as well as the converter, retrofitProvider and io executor. userId() and
         // config() are read from AppComponent on each get().
-        stickerPackFetcherProvider = NetworkModule_ProvideStickerPackFetcherFactory.create(builder.networkModule, dbProvider, userIdProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider, configProvider);
+        stickerPackFetcherProvider = StickerPackFetcherFactory.create(builder.networkModule, dbProvider, userIdProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider, configProvider);
         sharedPreferencesProvider = new Factory<SharedPreferences>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
             public final SharedPreferences get() {
-                return Preconditions.checkNotNull(component.sharedPreferences(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getPreferences(), "Cannot return null from a non-@Nullable component method");
             }
         };
         // viewModelProvider supplies the StickerPackPresenter. Neither it nor its store is cached
-        // here, so this component does not promise FeedFragment instances a shared presenter.
-        viewModelProvider = NetworkModule_ProvideStickerPackPresenterFactory.create(builder.networkModule, presenterProvider, stickerPackFetcherProvider, sharedPreferencesProvider);
-        feedFragmentInjector = FeedFragment_MembersInjector.create(trackerFactory, viewModelProvider, inAppSearchProvider);
+        // here, so this component does not promise StickerPackListFragment instances a shared presenter.
+        viewModelProvider = StickerPackPresenterFactory.create(builder.networkModule, presenterProvider, stickerPackFetcherProvider, sharedPreferencesProvider);
+        feedFragmentInjector = StickerPackListFragmentMembersInjector.createInjector(trackerFactory, viewModelProvider, inAppSearchProvider);
         tokenProvider = new Factory<String>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
             public final String get() {
-                return Preconditions.checkNotNull(component.token(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getAuthToken(), "Cannot return null from a non-@Nullable component method");
             }
         };
         // featuredProvider is a StickerPackDetailFetcher. It receives token() in the slot where
-        // the other fetchers receive a base URL. It is injected into FeaturedFragment, not into
+        // the other fetchers receive a base URL. It is injected into StickerDetailFragment, not into
         // FeaturedStickerFragment.
-        featuredProvider = NetworkModule_ProvideStickerPackDetailFetcherFactory.create(builder.networkModule, tokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
-        featuredInjector = FeaturedFragment_MembersInjector.create(tracker, featuredProvider);
-        walletSettingsProvider = new Factory<WalletSettings>() {
+        featuredProvider = StickerPackDetailFetcherFactory.create(builder.networkModule, tokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        featuredInjector = StickerDetailFragmentMembersInjector.create(tracker, featuredProvider);
+        walletSettingsProvider = new Factory<WalletUi>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final WalletSettings get() {
-                return Preconditions.checkNotNull(component.walletSettings(), "Cannot return null from a non-@Nullable component method");
+            public final WalletUi get() {
+                return Preconditions.checkNotNull(component.getWalletManager(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        fragmentInjector = StoreFragment_MembersInjector.create(appContextProvider, storeProvider, walletProvider, walletSettingsProvider, inAppSearchProvider, tracker);
-        eventBusProvider = new Factory<EventBus<AppEvent>>() {
+        fragmentInjector = ServicesFragment_MembersInjector.create(appContextProvider, storeProvider, walletProvider, walletSettingsProvider, inAppSearchProvider, tracker);
+        eventBusProvider = new Factory<OptionalValue<ServiceLayer.BbidCredentials>>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final EventBus<AppEvent> get() {
-                return Preconditions.checkNotNull(component.eventBus(), "Cannot return null from a non-@Nullable component method");
+            public final OptionalValue<ServiceLayer.BbidCredentials> get() {
+                return Preconditions.checkNotNull(component.getNetworkStatusState(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        // The ProfileTracker is cached and built over the screen tracker provider. Here it is
+        // The TrackerWrapper is cached and built over the screen tracker provider. Here it is
         // injected only into ReceivedPendingInviteActivity.
-        profileProvider = DoubleCheck.provider(AppModule_ProvideProfileTrackerFactory.create(builder.appModule, tracker));
+        profileProvider = DoubleCheck.provider(TrackerSetFactory.create(builder.appModule, tracker));
         inviteInjector = ReceivedPendingInviteActivityMembersInjector.create(inAppSearchProvider, eventBusProvider, profileProvider, appContextProvider);
         // pykTokenProvider carries the app-link base URL for the app-link fetcher on the next
         // line.
-        pykTokenProvider = NetworkModule_ProvideAppLinkBaseUrlFactory.create(builder.networkModule);
-        appLinkFetcherProvider = NetworkModule_ProvideAppLinkFetcherFactory.create(builder.networkModule, pykTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        pykTokenProvider = AppLinksUrlProvider.create(builder.networkModule);
+        appLinkFetcherProvider = AppLinkFetcherFactory.create(builder.networkModule, pykTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
         // channelTokenProvider carries the subscriptions base URL for the subscriptions fetcher on
         // the next line.
-        channelTokenProvider = NetworkModule_ProvideSubscriptionsBaseUrlFactory.create(builder.networkModule);
-        // This field holds a Provider<SubscriptionsFetcher>, not an injector. The PickerFragment
+        channelTokenProvider = SubscriptionsUrlFactory2.create(builder.networkModule);
+        // This field holds a Provider<SubscriptionsFetcher>, not an injector. The AppLinksFragment
         // injector is pickerFragmentInjector2 on the next line, which takes this provider together
         // with the app-link fetcher. Keep the two fields distinct when renaming or reordering.
-        pickerFragmentInjector = NetworkModule_ProvideSubscriptionsFetcherFactory.create(builder.networkModule, channelTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
-        pickerFragmentInjector2 = PickerFragment_MembersInjector.create(appLinkFetcherProvider, pickerFragmentInjector);
-        userProvider = new Factory<UserService>() {
+        pickerFragmentInjector = SubscriptionsFetcherFactory.create(builder.networkModule, channelTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        pickerFragmentInjector2 = AppLinksFragmentMembersInjector.createInjector(appLinkFetcherProvider, pickerFragmentInjector);
+        userProvider = new Factory<AdsModel>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final UserService get() {
-                return Preconditions.checkNotNull(component.userService(), "Cannot return null from a non-@Nullable component method");
+            public final AdsModel get() {
+                return Preconditions.checkNotNull(component.getAdsModel(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        contactProvider = new Factory<ContactService>() {
+        contactProvider = new Factory<GroupStore>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final ContactService get() {
-                return Preconditions.checkNotNull(component.contactService(), "Cannot return null from a non-@Nullable component method");
+            public final GroupStore get() {
+                return Preconditions.checkNotNull(component.getGroupStore(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        accountProvider = new Factory<Account>() {
+        accountProvider = new Factory<PreferenceStore>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final Account get() {
-                return Preconditions.checkNotNull(component.account(), "Cannot return null from a non-@Nullable component method");
+            public final PreferenceStore get() {
+                return Preconditions.checkNotNull(component.getPreferenceStore(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        pykProvider = new Factory<PykService>() {
+        pykProvider = new Factory<LocalContactEnhancer>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final PykService get() {
-                return Preconditions.checkNotNull(component.pykService(), "Cannot return null from a non-@Nullable component method");
+            public final LocalContactEnhancer get() {
+                return Preconditions.checkNotNull(component.getLocalContactEnhancer(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        // InviteService is cached. InvitesActivity receives the same UserService, ContactService
-        // and PykService providers that the service was built from, so both read the same
+        // InvitesLoader is cached. InvitesActivity receives the same AdsModel, GroupStore
+        // and LocalContactEnhancer providers that the service was built from, so both read the same
         // AppComponent accessors.
-        inviteProvider = DoubleCheck.provider(AppModule_ProvideInviteServiceFactory.create(builder.appModule, inAppSearchProvider, userProvider, contactProvider, pykProvider));
-        inviteActivityInjector = InvitesActivity_MembersInjector.create(inAppSearchProvider, userProvider, contactProvider, accountProvider, pykProvider, inviteProvider, appContextProvider);
-        // PreferenceStore is cached and built from CoreModel. CaptureBarcodeActivity and
+        inviteProvider = DoubleCheck.provider(InviteManagerFactory.create(builder.appModule, inAppSearchProvider, userProvider, contactProvider, pykProvider));
+        inviteActivityInjector = InvitesActivityMembersInjector.create(inAppSearchProvider, userProvider, contactProvider, accountProvider, pykProvider, inviteProvider, appContextProvider);
+        // PreferenceStore is cached and built from BbmdsModel. CaptureBarcodeActivity and
         // ViewProfileActivity share it.
-        prefsProvider = DoubleCheck.provider(AppModule_ProvidePreferenceStoreFactory.create(builder.appModule, inAppSearchProvider));
+        prefsProvider = DoubleCheck.provider(SettingsHelperFactory.create(builder.appModule, inAppSearchProvider));
         captureBarcodeInjector = CaptureBarcodeActivityMembersInjector.create(prefsProvider, appContextProvider, inAppSearchProvider, contactProvider);
         viewProfileInjector = ViewProfileActivityMembersInjector.create(prefsProvider);
         editProfileNameInjector = EditProfileNameActivity_MembersInjector.create(appContextProvider);
@@ -808,126 +807,126 @@ public final class AppComponent3 implements UiInjector {
         legalInjector = LegalActivityInjector.create(appContextProvider);
         reportProblemInjector = ReportProblemActivityMembersInjector.create(appContextProvider);
         searchResultsChannelsInjector = SearchResultsChannelsActivityMembersInjector.create(appContextProvider, inAppSearchProvider);
-        // emptyTrackerTwoProvider supplies the InviteFriendsTracker. appModule builds it with no
+        // emptyTrackerTwoProvider supplies the EmptyTrackerTwo. appModule builds it with no
         // inputs, and it is cached.
-        emptyTrackerTwoProvider = DoubleCheck.provider(AppModule_ProvideInviteFriendsTrackerFactory.create(builder.appModule));
+        emptyTrackerTwoProvider = DoubleCheck.provider(TrackerListFactory.create(builder.appModule));
         // The suggestion loader is cached, so PykInviteFriendsActivity and PykAddFriendsActivity
         // share one loader per component.
-        suggestionSectionLoaderProvider = DoubleCheck.provider(AppModule_ProvideSuggestionSectionLoaderFactory.create(builder.appModule, pykProvider));
+        suggestionSectionLoaderProvider = DoubleCheck.provider(SessionFactory.create(builder.appModule, pykProvider));
         pykInviteFriendsInjector = PykInviteFriendsActivityMembersInjector.create(emptyTrackerTwoProvider, suggestionSectionLoaderProvider);
         pykAddFriendsInjector = PykAddFriendsActivityMembersInjector.create(suggestionSectionLoaderProvider);
-        // emptyTrackerOneProvider supplies the PeopleYouKnowTracker. appModule builds it with no
+        // emptyTrackerOneProvider supplies the EmptyTrackerOne. appModule builds it with no
         // inputs, and it is cached.
-        emptyTrackerOneProvider = DoubleCheck.provider(AppModule_ProvidePeopleYouKnowTrackerFactory.create(builder.appModule));
+        emptyTrackerOneProvider = DoubleCheck.provider(TrackerFactory2.create(builder.appModule));
         peopleYouKnowInjector = PeopleYouKnowFragment_MembersInjector.create(emptyTrackerOneProvider);
         loginWrapperInjector = LoginWrapperActivityMembersInjector.create(tracker, sessionProvider);
         groupParticipantDetailsInjector = GroupParticipantDetailsActivityInjector.create(appContextProvider, contactProvider, inAppSearchProvider);
         inviteScreenInjector = InviteActivityInjector.create(appContextProvider);
         sentPendingInviteInjector = SentPendingInviteActivityMembersInjector.create(appContextProvider);
         receivedPendingGroupInviteInjector = ReceivedPendingGroupInviteActivityMembersInjector.create(appContextProvider);
-        chatTabsInjector = ChatTabsFragment_MembersInjector.create(appContextProvider, tracker);
-        trackerSetProvider = new Factory<TrackerSet>() {
+        chatTabsInjector = ChatTabsFragmentMembersInjector.create(appContextProvider, tracker);
+        trackerSetProvider = new Factory<TrackerFactory>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final TrackerSet get() {
-                return Preconditions.checkNotNull(component.trackerSet(), "Cannot return null from a non-@Nullable component method");
+            public final TrackerFactory get() {
+                return Preconditions.checkNotNull(component.getTrackerRegistry(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        contactsInjector = ContactsFragment_MembersInjector.create(appContextProvider, tracker, trackerSetProvider);
+        contactsInjector = GroupsFragmentMembersInjector.create(appContextProvider, tracker, trackerSetProvider);
         // The MeTab store and its presenter are both cached, unlike the sticker stores below.
         // Every MeTabFragment injected by this component gets the same presenter and therefore the
         // same state. The store comes from the UiModule held in builder.channelModule and runs on
         // the UI executor.
-        meTabStoreProvider = DoubleCheck.provider(UiModule_ProvideMeTabStoreFactory.create(builder.channelModule, uiExecutorProvider));
-        meTabPresenterProvider = DoubleCheck.provider(UiModule_ProvideMeTabPresenterFactory.create(builder.channelModule, meTabStoreProvider, walletProvider));
+        meTabStoreProvider = DoubleCheck.provider(DispatcherFactory.create(builder.channelModule, uiExecutorProvider));
+        meTabPresenterProvider = DoubleCheck.provider(PresenterFactory2.create(builder.channelModule, meTabStoreProvider, walletProvider));
         meTabInjector = MeTabFragment_MembersInjector.create(appContextProvider, meTabPresenterProvider, walletSettingsProvider, walletProvider, trackerSetProvider);
         // GalleryState is cached, and the same provider goes to both the loader factory and the
         // store factory. Loader and store therefore draw from one GalleryState per component. Keep
         // all three cached, or the loader and the store could end up with different state objects.
-        galleryStateProvider = DoubleCheck.provider(AppModule_ProvideGalleryStateFactory.create(builder.appModule));
-        galleryLoaderProvider = DoubleCheck.provider(AppModule_ProvideGalleryLoaderFactory.create(builder.appModule, uiExecutorProvider, galleryStateProvider));
-        galleryStoreProvider = DoubleCheck.provider(AppModule_ProvideGalleryStoreFactory.create(builder.appModule, galleryStateProvider));
+        galleryStateProvider = DoubleCheck.provider(GalleryOptionsFactory.create(builder.appModule));
+        galleryLoaderProvider = DoubleCheck.provider(GalleryLoaderFactory.create(builder.appModule, uiExecutorProvider, galleryStateProvider));
+        galleryStoreProvider = DoubleCheck.provider(GalleryCollectionFactory.create(builder.appModule, galleryStateProvider));
         galleryInjector = GalleryFragment_MembersInjector.create(galleryLoaderProvider, galleryStoreProvider, appContextProvider);
-        // AssetFeatureFlags is cached and built from Database. The conversation, group
+        // AssetSharingFeatures is cached and built from RemoteConfig. The conversation, group
         // conversation, private conversation, media preview and data storage screens all share it.
         assetFeatureFlagsProvider = DoubleCheck.provider(AssetSharingFeaturesFactory.create(dbProvider));
-        mediaShareHelperProvider = DoubleCheck.provider(AppModule_ProvideMediaShareHelperFactory.create(builder.appModule));
+        mediaShareHelperProvider = DoubleCheck.provider(ActivityFactory.create(builder.appModule));
         conversationInjector = ConversationActivityMembersInjector.create(inAppSearchProvider, tracker, appContextProvider, dbProvider,
                 assetFeatureFlagsProvider, mediaShareHelperProvider);
-        // This takes the same inputs as ConversationActivity above, except that ContactService
-        // fills the first slot where that one takes CoreModel.
+        // This takes the same inputs as ConversationActivity above, except that GroupStore
+        // fills the first slot where that one takes BbmdsModel.
         groupConversationInjector = GroupConversationActivity_MembersInjector.create(contactProvider, tracker, appContextProvider, dbProvider,
                 assetFeatureFlagsProvider, mediaShareHelperProvider);
         viewMpcProfileInjector = ViewMpcProfileActivityMembersInjector.create(inAppSearchProvider);
         groupsInjector = GroupsFragment_MembersInjector.create(appContextProvider, contactProvider);
         startChatInjector = StartChatActivityMembersInjector.create(appContextProvider, inAppSearchProvider);
-        updatesInjector = UpdatesFragment_MembersInjector.create(appContextProvider, tracker, trackerSetProvider);
-        searchResultsInjector = SearchResultsActivity_MembersInjector.create(tracker);
-        appDetailsInjector = AppDetailsFragment_MembersInjector.create(subscriptionsDetailFetcherProvider, appLinkDetailFetcherProvider);
+        updatesInjector = StoreFragmentMembersInjector.createInjector(appContextProvider, tracker, trackerSetProvider);
+        searchResultsInjector = SearchFragmentMembersInjector.create(tracker);
+        appDetailsInjector = StickerPackDetailFragmentMembersInjector.createInjector(subscriptionsDetailFetcherProvider, appLinkDetailFetcherProvider);
         categoryListInjector = CategoryListActivityMembersInjector.create(tracker, inAppSearchProvider);
         selectContactsInjector = SelectContactsActivityMembersInjector.create(inAppSearchProvider, tracker);
         customPinCreateInjector = CustomPinCreateActivityMembersInjector.create(inAppSearchProvider, eventBusProvider);
-        subscriptionConfirmationInjector = SubscriptionConfirmationFragment_MembersInjector.create(subscriptionsDetailFetcherProvider);
+        subscriptionConfirmationInjector = SubscriptionFetcherInjector.create(subscriptionsDetailFetcherProvider);
         // Like the sticker pack store, this store is not cached and runs on the UI executor. The
         // same holds for the featured, search and details stores below.
-        stickerCategoryStoreProvider = NetworkModule_ProvideStickerCategoryStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        stickerCategoryStoreProvider = StickerCategoryLoaderFactory.create(builder.networkModule, uiExecutorProvider);
         // categorySlugProvider carries the sticker category base URL.
-        categorySlugProvider = NetworkModule_ProvideStickerCategoryBaseUrlFactory.create(builder.networkModule);
-        stickerCategoryFetcherProvider = NetworkModule_ProvideStickerCategoryFetcherFactory.create(builder.networkModule, categorySlugProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
-        stickerCategoryPresenterProvider = NetworkModule_ProvideStickerCategoryPresenterFactory.create(builder.networkModule, stickerCategoryStoreProvider, stickerCategoryFetcherProvider);
-        stickerCategoryListInjector = StickerCategoryFragment_MembersInjector.create(stickerCategoryPresenterProvider, inAppSearchProvider, tracker);
+        categorySlugProvider = CategoriesUrlFactory.create(builder.networkModule);
+        stickerCategoryFetcherProvider = StickerCategoryFetcherFactory.create(builder.networkModule, categorySlugProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
+        stickerCategoryPresenterProvider = StickerCategoryPresenterFactory.create(builder.networkModule, stickerCategoryStoreProvider, stickerCategoryFetcherProvider);
+        stickerCategoryListInjector = StickerCategoryFragmentInjector.create(stickerCategoryPresenterProvider, inAppSearchProvider, tracker);
         categoryDetailsInjector = CategoryDetailsActivityMembersInjector.create(tracker, inAppSearchProvider);
         privateConversationInjector = PrivateConversationActivityInjector.create(dbProvider, appContextProvider, assetFeatureFlagsProvider, tracker);
         mediaPreviewInjector = MediaPreviewActivityMembersInjector.create(dbProvider, assetFeatureFlagsProvider, tracker);
-        featuredStoreProvider = NetworkModule_ProvideFeaturedStickerStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        featuredStoreProvider = FeaturedStickerListFactory.create(builder.networkModule, uiExecutorProvider);
         // featuredTokenProvider carries the featured sticker base URL.
-        featuredTokenProvider = NetworkModule_ProvideFeaturedStickerBaseUrlFactory.create(builder.networkModule);
+        featuredTokenProvider = ApiBaseUrlFactory.create(builder.networkModule);
         // Unlike the pack fetchers, this fetcher takes the database and no io executor.
-        featuredStickerFetcherProvider = NetworkModule_ProvideFeaturedStickerFetcherFactory.create(builder.networkModule, featuredTokenProvider, dbProvider,
+        featuredStickerFetcherProvider = FeaturedStickerFetcherFactory.create(builder.networkModule, featuredTokenProvider, dbProvider,
                 gsonConverterProvider, retrofitProvider);
         // This scheduler is cached. The featured, search and details presenters all receive this
         // same provider, so they share one instance per component.
-        schedulerProvider = DoubleCheck.provider(NetworkModule_ProvideSchedulerFactory.create(builder.networkModule));
-        featuredPresenterProvider = NetworkModule_ProvideFeaturedStickerPresenterFactory.create(builder.networkModule, featuredStoreProvider, featuredStickerFetcherProvider,
+        schedulerProvider = DoubleCheck.provider(RxSchedulerFactory.create(builder.networkModule));
+        featuredPresenterProvider = FeaturedStickersFactory.create(builder.networkModule, featuredStoreProvider, featuredStickerFetcherProvider,
                 schedulerProvider);
-        featuredFragmentInjector = FeaturedStickerFragment_MembersInjector.create(featuredPresenterProvider, inAppSearchProvider, tracker);
+        featuredFragmentInjector = FeaturedActivity_MembersInjector.create(featuredPresenterProvider, inAppSearchProvider, tracker);
         previewChannelInjector = PreviewChannelActivityInjector.create(inAppSearchProvider, appContextProvider);
-        setupStateProvider = DoubleCheck.provider(AppModule_ProvideSetupStateFactory.create(builder.appModule));
-        taskExecutorProvider = DoubleCheck.provider(AppModule_ProvideTaskExecutorFactory.create(builder.appModule));
-        stopwatchProvider = DoubleCheck.provider(AppModule_ProvideStopwatchFactory.create(builder.appModule));
+        setupStateProvider = DoubleCheck.provider(SetupHelperFactory.create(builder.appModule));
+        taskExecutorProvider = DoubleCheck.provider(ServiceFactory.create(builder.appModule));
+        stopwatchProvider = DoubleCheck.provider(HelperFactory.create(builder.appModule));
         featureCarouselInjector = FeatureCarouselActivityMembersInjector.create(accountProvider, setupStateProvider, taskExecutorProvider, stopwatchProvider);
-        featureCarouselStateProvider = DoubleCheck.provider(AppModule_ProvideFeatureCarouselStateFactory.create(builder.appModule));
+        featureCarouselStateProvider = DoubleCheck.provider(SetupFactory.create(builder.appModule));
         welcomeCarouselInjector = WelcomeFeatureCarouselActivityInjector.create(featureCarouselStateProvider, taskExecutorProvider);
-        chatListInjector = ChatListFragment_MembersInjector.create(appContextProvider, inAppSearchProvider, contactProvider, trackerSetProvider);
-        utilsProvider = new Factory<AppUtils>() {
+        chatListInjector = ConversationListFragmentMembersInjector.create(appContextProvider, inAppSearchProvider, contactProvider, trackerSetProvider);
+        utilsProvider = new Factory<Utils>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final AppUtils get() {
-                return Preconditions.checkNotNull(component.appUtils(), "Cannot return null from a non-@Nullable component method");
+            public final Utils get() {
+                return Preconditions.checkNotNull(component.getTimeProvider(), "Cannot return null from a non-@Nullable component method");
             }
         };
-        singleEntryShareInjector = SingleEntryShareActivity_MembersInjector.create(appContextProvider, utilsProvider);
+        singleEntryShareInjector = ShareActivityInjector.create(appContextProvider, utilsProvider);
         autoDownloadPrefsProvider = new Factory<AutoDownloadPrefs>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
             public final AutoDownloadPrefs get() {
-                return Preconditions.checkNotNull(component.autoDownloadPrefs(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getAutoDownloadPrefs(), "Cannot return null from a non-@Nullable component method");
             }
         };
         dataStorageUsageInjector = DataStorageUsageActivity_MembersInjector.create(dbProvider, assetFeatureFlagsProvider,
                 autoDownloadPrefsProvider, sharedPreferencesProvider, appContextProvider);
-        stickerSearchStoreProvider = NetworkModule_ProvideStickerSearchStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        stickerSearchStoreProvider = StickerPackSearchLoaderFactory.create(builder.networkModule, uiExecutorProvider);
         // searchKeywordProvider carries the sticker search base URL, not a keyword.
-        searchKeywordProvider = NetworkModule_ProvideStickerSearchBaseUrlFactory.create(builder.networkModule);
-        stickerPackSearchFetcherProvider = NetworkModule_ProvideStickerPackSearchFetcherFactory.create(builder.networkModule, searchKeywordProvider, gsonConverterProvider, retrofitProvider);
-        stickerPackSearchPresenterProvider = NetworkModule_ProvideStickerPackSearchPresenterFactory.create(builder.networkModule, stickerSearchStoreProvider, stickerPackSearchFetcherProvider, schedulerProvider);
+        searchKeywordProvider = ApiBaseUrlProvider.create(builder.networkModule);
+        stickerPackSearchFetcherProvider = StickerPackSearchFetcherFactory.create(builder.networkModule, searchKeywordProvider, gsonConverterProvider, retrofitProvider);
+        stickerPackSearchPresenterProvider = StickerPackSearchPresenterFactory.create(builder.networkModule, stickerSearchStoreProvider, stickerPackSearchFetcherProvider, schedulerProvider);
         // StickerPackSearchActivity gets this scheduler, a separate appModule provider from
         // schedulerProvider, which its presenter receives. The two are not interchangeable when
         // rewiring.
-        searchSchedulerProvider = DoubleCheck.provider(AppModule_ProvideSearchSchedulerFactory.create(builder.appModule));
+        searchSchedulerProvider = DoubleCheck.provider(MainThreadSchedulerFactory.create(builder.appModule));
         stickerPackSearchInjector = StickerPackSearchActivity_MembersInjector.create(stickerPackSearchPresenterProvider, trackerFactory,
                 searchSchedulerProvider);
         channelRepositoryProvider = new Factory<ChannelRepository>() {
@@ -935,16 +934,16 @@ public final class AppComponent3 implements UiInjector {
 
             @Override
             public final ChannelRepository get() {
-                return Preconditions.checkNotNull(component.channelRepository(), "Cannot return null from a non-@Nullable component method");
+                return Preconditions.checkNotNull(component.getChannelStore(), "Cannot return null from a non-@Nullable component method");
             }
         };
         // The presenter is cached but the binder provider is not. Every binder this factory builds
         // is handed the same cached presenter provider, so binders may differ while the
-        // ChannelCategoryPresenter stays the same per component.
-        channelCategoryPresenterProvider = DoubleCheck.provider(ChannelCategoryPresenter_Factory.create(inAppSearchProvider, channelRepositoryProvider));
-        channelCategoryBinderProvider = ChannelCategoryBinderFactory.create(channelCategoryPresenterProvider);
+        // CategoryPresenter stays the same per component.
+        channelCategoryPresenterProvider = DoubleCheck.provider(ScaledImageTaskFactory.create(inAppSearchProvider, channelRepositoryProvider));
+        channelCategoryBinderProvider = SourceFactory.create(channelCategoryPresenterProvider);
         newChannelInjector = NewChannelActivityInjector.create(appContextProvider, channelCategoryBinderProvider, inAppSearchProvider);
-        channelsMainInjector = ChannelsMainActivity_MembersInjector.create(appContextProvider);
+        channelsMainInjector = ChannelsMainActivityMembersInjector.create(appContextProvider);
         storeContentInjector = StoreContentActivityMembersInjector.create(appContextProvider);
         notificationSettingsInjector = NotificationSettingsActivityInjector.create(appContextProvider);
         chatFontSettingsInjector = ChatFontSettingsActivityMembersInjector.create(appContextProvider);
@@ -983,7 +982,7 @@ public final class AppComponent3 implements UiInjector {
         newListInjector = NewListActivityInjector.create(appContextProvider);
         groupListItemsInjector = GroupListItemsActivityInjector.create(appContextProvider);
         groupListsCommentInjector = GroupListsCommentActivityInjector.create(appContextProvider);
-        imagePickerInjector = ImagePickerActivity_MembersInjector.create(appContextProvider);
+        imagePickerInjector = ImagePickerActivityMembersInjector.create(appContextProvider);
         newListItemInjector = NewListItemActivityInjector.create(appContextProvider);
         groupAdminEditInjector = GroupAdminEditActivity_MembersInjector.create(appContextProvider);
         groupAdminPasswordInjector = GroupAdminPasswordActivity_MembersInjector.create(appContextProvider);
@@ -992,29 +991,29 @@ public final class AppComponent3 implements UiInjector {
         sponsoredAdInjector = SponsoredAdActivityMembersInjector.create(appContextProvider);
         tapToInviteInjector = TapToInviteActivityMembersInjector.create(appContextProvider);
         storeHomeInjector = StoreHomeActivityMembersInjector.create(appContextProvider);
-        // SetupPresenter is cached. AppSplashActivity then receives the same Alaskaki, CoreModel,
-        // Account, tracker and UserService providers it was built from, alongside the presenter
+        // SetupPresenter is cached. AppSplashActivity then receives the same Alaskaki, BbmdsModel,
+        // PreferenceStore, tracker and AdsModel providers it was built from, alongside the presenter
         // itself.
-        setupPresenterProvider = DoubleCheck.provider(AppModule_ProvideSetupPresenterFactory.create(builder.appModule, alaskakiProvider, inAppSearchProvider, accountProvider, tracker, userProvider));
+        setupPresenterProvider = DoubleCheck.provider(SetupCoordinatorFactory.create(builder.appModule, alaskakiProvider, inAppSearchProvider, accountProvider, tracker, userProvider));
         appSplashInjector = AppSplashActivityMembersInjector.create(userProvider, inAppSearchProvider, accountProvider, tracker, alaskakiProvider, setupPresenterProvider);
         feedsLikesInjector = FeedsLikesNotificationActivity_MembersInjector.create(appContextProvider);
         stickerCategoryDetailsInjector = StickerCategoryDetailsActivityMembersInjector.create(appContextProvider, tracker);
         largeMessageViewerInjector = ConversationLargeMessageViewerActivityMembersInjector.create(appContextProvider);
         filePickerInjector = FilePickerActivity_MembersInjector.create(appContextProvider);
         channelSubscribersInjector = ChannelSubscribersActivityMembersInjector.create(appContextProvider);
-        stickerDetailsStoreProvider = NetworkModule_ProvideStickerDetailsStoreFactory.create(builder.networkModule, uiExecutorProvider);
+        stickerDetailsStoreProvider = StickerDetailsLoaderFactory.create(builder.networkModule, uiExecutorProvider);
         // This uses token() in the same slot as featuredProvider does, and has no io executor.
-        stickerDetailsFetcherProvider = NetworkModule_ProvideStickerDetailsFetcherFactory.create(builder.networkModule, tokenProvider, gsonConverterProvider, retrofitProvider);
-        stickerDetailsPresenterProvider = NetworkModule_ProvideStickerDetailsPresenterFactory.create(builder.networkModule, stickerDetailsStoreProvider, stickerDetailsFetcherProvider, schedulerProvider);
+        stickerDetailsFetcherProvider = StickerDetailsFetcherFactory.create(builder.networkModule, tokenProvider, gsonConverterProvider, retrofitProvider);
+        stickerDetailsPresenterProvider = StickerDetailsPresenterFactory.create(builder.networkModule, stickerDetailsStoreProvider, stickerDetailsFetcherProvider, schedulerProvider);
         stickerDetailsInjector = StickerDetailsActivityNew_MembersInjector.create(stickerDetailsPresenterProvider, appContextProvider);
-        cipherProvider = AppModule_ProvideAppCipherFactory.create(builder.appModule);
-        trackerHolderProvider = DoubleCheck.provider(AppModule_ProvideTrackerHolderFactory.create(builder.appModule, tracker));
-        setupProvider = new Factory<SetupService>() {
+        cipherProvider = PresenterFactory.create(builder.appModule);
+        trackerHolderProvider = DoubleCheck.provider(com.norvanor.injection.TrackerFactory.create(builder.appModule, tracker));
+        setupProvider = new Factory<SetupManager>() {
             private final AppComponent component = builder.appDependencies;
 
             @Override
-            public final SetupService get() {
-                return Preconditions.checkNotNull(component.setupService(), "Cannot return null from a non-@Nullable component method");
+            public final SetupManager get() {
+                return Preconditions.checkNotNull(component.getSetupController(), "Cannot return null from a non-@Nullable component method");
             }
         };
     }
@@ -1036,15 +1035,15 @@ public final class AppComponent3 implements UiInjector {
         mainFragmentInjector.injectMembers(fragment);
     }
     @Override
-    public final void inject(FeedFragment adFragment) {
+    public final void inject(StickerPackListFragment adFragment) {
         feedFragmentInjector.injectMembers(adFragment);
     }
     @Override
-    public final void inject(FeaturedFragment featuredActivity) {
+    public final void inject(StickerDetailFragment featuredActivity) {
         featuredInjector.injectMembers(featuredActivity);
     }
     @Override
-    public final void inject(StoreFragment fragment) {
+    public final void inject(ServicesFragment fragment) {
         fragmentInjector.injectMembers(fragment);
     }
     @Override
@@ -1052,8 +1051,8 @@ public final class AppComponent3 implements UiInjector {
         inviteInjector.injectMembers(inviteActivity);
     }
     @Override
-    public final void inject(PickerFragment fragment) {
-        // PickerFragment is injected through pickerFragmentInjector2; the field without the suffix
+    public final void inject(AppLinksFragment fragment) {
+        // AppLinksFragment is injected through pickerFragmentInjector2; the field without the suffix
         // is a fetcher provider.
         pickerFragmentInjector2.injectMembers(fragment);
     }
@@ -1066,11 +1065,11 @@ public final class AppComponent3 implements UiInjector {
         captureBarcodeInjector.injectMembers(captureActivity);
     }
     /**
-     * ChannelsFragment has nothing to inject, so this call leaves it unchanged. The method exists
+     * ChannelsMainFragment has nothing to inject, so this call leaves it unchanged. The method exists
      * because UiInjector declares it. The same applies to the other noOp() methods.
      */
     @Override
-    public final void inject(ChannelsFragment fragment) {
+    public final void inject(ChannelsMainFragment fragment) {
         MembersInjectors.noOp().injectMembers(fragment);
     }
     @Override
@@ -1142,11 +1141,11 @@ public final class AppComponent3 implements UiInjector {
         loginWrapperInjector.injectMembers(loginWrapperActivity);
     }
     @Override
-    public final void inject(SetupNoticeFragment fragment) {
+    public final void inject(SetupBaseActivity fragment) {
         MembersInjectors.noOp().injectMembers(fragment);
     }
     @Override
-    public final void inject(SetupPromptFragment fragment) {
+    public final void inject(SetupLauncherActivity fragment) {
         MembersInjectors.noOp().injectMembers(fragment);
     }
     @Override
@@ -1206,7 +1205,7 @@ public final class AppComponent3 implements UiInjector {
         updatesInjector.injectMembers(fragment);
     }
     @Override
-    public final void inject(SearchResultsActivity searchResultsActivity) {
+    public final void inject(SearchResultsFragment searchResultsActivity) {
         searchResultsInjector.injectMembers(searchResultsActivity);
     }
     @Override
@@ -1226,11 +1225,11 @@ public final class AppComponent3 implements UiInjector {
         customPinCreateInjector.injectMembers(customPinCreateActivity);
     }
     @Override
-    public final void inject(SubscriptionConfirmationFragment fragment) {
+    public final void inject(AppSubscriptionConfirmationFragment fragment) {
         subscriptionConfirmationInjector.injectMembers(fragment);
     }
     @Override
-    public final void inject(StickerCategoryFragment activity) {
+    public final void inject(StickerCategoryListFragment activity) {
         stickerCategoryListInjector.injectMembers(activity);
     }
     @Override
@@ -1506,12 +1505,12 @@ public final class AppComponent3 implements UiInjector {
         stickerDetailsInjector.injectMembers(activity);
     }
     /**
-     * Returns the cached StoreRepository. The first call, from here or from a MainActivity or
-     * StoreFragment injection, builds it along with its fetchers, and later calls return that same
+     * Returns the cached ServicesAssetsLoader. The first call, from here or from a MainActivity or
+     * ServicesFragment injection, builds it along with its fetchers, and later calls return that same
      * instance.
      */
     @Override
-    public final StoreRepository storeRepository() {
+    public final ServicesAssetsLoader storeRepository() {
         return storeProvider.get();
     }
     /**

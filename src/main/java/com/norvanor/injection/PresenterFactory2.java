@@ -4,24 +4,24 @@ import com.norvanor.ui.action.ViewAction;
 import com.norvanor.ui.state.PickerState;
 import com.norvanor.ui.presenter.MeTabPresenter;
 import com.norvanor.ui.flux.Store;
-import com.norvanor.wallet.WalletConfig;
+import com.norvanor.wallet.DanaWalletConfig;
 
 /**
  * Builds a fresh MeTabPresenter on each get(), with no caching here, from one Store and one
- * WalletConfig.
+ * DanaWalletConfig.
  */
 public final class PresenterFactory2
   implements dagger.internal.Factory<MeTabPresenter>
 {
   private final javax.inject.Provider<Store<PickerState, ViewAction>> containerProvider;
   private final UiModule module;
-  private final javax.inject.Provider<WalletConfig> walletProvider;
+  private final javax.inject.Provider<DanaWalletConfig> walletProvider;
   
   /**
    * The asserts catch nulls only when assertions are enabled; otherwise a null provider fails
    * later, at get().
    */
-  private PresenterFactory2(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<WalletConfig> paramWalletProvider)
+  private PresenterFactory2(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<DanaWalletConfig> paramWalletProvider)
   {
     assert (paramUiModule != null);
     module = paramUiModule;
@@ -31,7 +31,7 @@ public final class PresenterFactory2
     walletProvider = paramWalletProvider;
   }
   
-  public static dagger.internal.Factory<MeTabPresenter> create(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<WalletConfig> paramWalletProvider)
+  public static dagger.internal.Factory<MeTabPresenter> create(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<DanaWalletConfig> paramWalletProvider)
   {
     return new PresenterFactory2(paramUiModule, paramStoreProvider, paramWalletProvider);
   }
@@ -41,7 +41,7 @@ public final class PresenterFactory2
   {
     // Raw Store type, so the generic parameters are not checked here.
     Store localStore = containerProvider.get();
-    WalletConfig localWalletConfig = walletProvider.get();
+    DanaWalletConfig localWalletConfig = walletProvider.get();
     return dagger.internal.Preconditions.checkNotNull(new MeTabPresenter(localStore, localWalletConfig), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -21,7 +21,7 @@ import com.norvanor.stickers.category.StickerCategoryListFragment;
 import com.norvanor.stickers.detail.StickerDetailsActivityNew;
 import com.norvanor.stickers.featured.FeaturedStickerFragment;
 import com.norvanor.stickers.search.StickerPackSearchActivity;
-import com.norvanor.ui.flux.Store;
+import com.norvanor.store.ServicesAssetsLoader;
 import com.norvanor.ui.activities.AddChannelPostActivity;
 import com.norvanor.ui.activities.AssetMediaViewerActivity;
 import com.norvanor.ui.activities.AvatarViewerActivity;
@@ -382,9 +382,9 @@ public interface UiInjector {
     void inject(ImagePickerActivity imagePickerActivity);
 
     /**
-     * Returns the Store binding from the graph. Whether repeated calls return the same instance
-     * depends on how that binding is scoped, not on this method.
+     * Returns the ServicesAssetsLoader binding from the graph. Whether repeated calls return the
+     * same instance depends on how that binding is scoped, not on this method.
      */
-    Store getStore();
+    ServicesAssetsLoader storeRepository();
 
 }
