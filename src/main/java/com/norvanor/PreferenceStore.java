@@ -203,6 +203,17 @@ public final class PreferenceStore {
         this.prefs.edit().putLong("last_network_test_time", timestamp).apply();
     }
 
+    /**
+     * 0 means no missed ad time has been stored.
+     */
+    public final long getLastMissedAdTime() {
+        return this.prefs.getLong("last_missed_ad_time", 0);
+    }
+
+    public final void setLastMissedAdTime(long timestamp) {
+        this.prefs.edit().putLong("last_missed_ad_time", timestamp).apply();
+    }
+
     public final boolean isNotificationsEnabled() {
         return ((Boolean) cachedBoolean("notifications_enabled", true).get()).booleanValue();
     }

@@ -20,13 +20,12 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.StatEntry;
 import com.norvanor.chat.core.EntityKey;
-import com.norvanor.chat.StatsCommittedRequest;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.monitor.MonitorFlags;
 import com.norvanor.gcm.GcmTokens;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.ProtocolMessage;
-import com.norvanor.nativeservice.login.LoginState;
+import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.util.HandlerExecutor;
 import com.norvanor.util.JsonSetting;
 import com.norvanor.util.StringUtils;
@@ -108,6 +107,15 @@ public class EventTracker {
     public int inviteFriendsCount;
     int sentAddFriendsCount;
     int sentInviteFriendsCount;
+    // Setup errors shown (each new one counted once) and the last of them
+    public int setupErrorCount;
+    public SetupState lastSetupError;
+    // BBID errors and the last error code
+    int numberOfBbidErrors;
+    int lastBbidError;
+    // Choices on the device switch screens
+    int deviceSwitchCancelCount;
+    int deviceSwitchContinueCount;
     int splashTime;
     public SetupState setupState;
 
@@ -198,16 +206,16 @@ public class EventTracker {
     // Identifies the user with Mixpanel once tracking is allowed
     public final ObservableMonitor identifyUserMonitor = new ObservableMonitor((byte) 0) {
         @Override
-        protected final void run() throws ObservableException {
+        protected final void evaluate() throws ObservableException {
             // Identifies the user only when tracking is enabled, the data model is ready and the
             // user is logged in.
-            final LoginState loginState = Alaskaki.getLoginState();
+            final ServiceLayer.BbidCredentials loginState = Alaskaki.getConnectionState();
             if (Alaskaki.getInstance().backgroundState.get().booleanValue()) {
-                if (Alaskaki.getDataModel().isReady()) {
+                if (!Alaskaki.getDataModel().isLoading()) {
                     // The flag is refreshed whenever tracking is enabled and the data model is
                     // ready, even when the user is not logged in.
                     MonitorFlags.MonitorType.EVENT_TRACKER_MIXPANEL_USER_SETTING.initialize();
-                    if (loginState.isLoggedIn()) {
+                    if (loginState.isComplete()) {
                         // The eco id is hashed before use, and the hash becomes the distinct id.
                         identify(IDS.hashEcoId(loginState.ecoId));
                     }
@@ -219,11 +227,11 @@ public class EventTracker {
     // Counts the results of message recall requests
     public final ConsumerListener recallResultListener = new ConsumerListener() {
         @Override
-        public final void onMessage(final ProtocolMessage message) {
+        public final void onMessage(final com.norvanor.nativeservice.Message2 message) {
             // Only recall results are counted; any other message type is ignored.
             if ("messageRecallResult".equals(message.type)) {
                 try {
-                    final Message2.RecallStatus status = Message2.RecallStatus.parse(message.data.getString("recallStatus"));
+                    final Message2.RecallStatus status = Message2.RecallStatus.fromString(message.payload.getString("recallStatus"));
                     switch (status) {
                         case Recalled:
                             recallSuccessCount++;
@@ -243,7 +251,7 @@ public class EventTracker {
         }
 
         @Override
-        public final void onResync() {
+        public final void onClosed() {
         }
     };
 
@@ -578,6 +586,24 @@ public class EventTracker {
         sentInviteFriendsCount++;
     }
 
+    /** The device switch screen's left button: start over on this device. */
+    public final void trackDeviceSwitchLeftClick() {
+        deviceSwitchCancelCount++;
+    }
+
+    /** The device switch screen's right button: switch to this device. */
+    public final void trackDeviceSwitchRightClick() {
+        deviceSwitchContinueCount++;
+    }
+
+    public final void trackDeviceSwitchDeclined() {
+        deviceSwitchCancelCount++;
+    }
+
+    public final void trackDeviceSwitchAccepted() {
+        deviceSwitchContinueCount++;
+    }
+
     public final void startGroupChat() {
         startGroupChatCount++;
     }
@@ -587,7 +613,7 @@ public class EventTracker {
      * and max.
      */
     public final void recordMessageRecall(final Message2 message) {
-        if (message != null && message.exists == TriState.YES) {
+        if (message != null && message.getExists() == TriState.YES) {
             recallAttemptCount++;
             // message.timestamp is subtracted from the current time in seconds, so it must be in
             // seconds too. Example: now 1000 and a timestamp of 940 give an age of 60.
@@ -659,7 +685,7 @@ public class EventTracker {
                 public final boolean test() throws ObservableException {
                     final ObservableList eventsStats = Alaskaki.getDataModel()
                             .observeRequest(new EntityKey("stat"), StatEntry.class);
-                    final JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
+                    final JsonSetting adsEnabledSetting = Alaskaki.getDataModel().getGlobal("adsEnabled");
 
                     Logger.info("Mixpanel:start sendDailyEvent monitor");
 
@@ -974,7 +1000,7 @@ public class EventTracker {
 
             // Only reached when every put above succeeded.
             tracker.track(EventName.DailyEvent.toString(), dailyEvent);
-            Logger.logEvent(dailyEvent, distinctId, EventName.DailyEvent.toString());
+            Logger.logMixpanel(dailyEvent, distinctId, EventName.DailyEvent.toString());
         } catch (final JSONException e) {
             Logger.error("EventTracker.flush JSONException -", e.getMessage());
         }
@@ -990,7 +1016,7 @@ public class EventTracker {
                 // logged.
                 if (!TextUtils.isEmpty(eventType) && props != null) {
                     tracker.track(eventType, props);
-                    Logger.logEvent(pendingEvent, distinctId, eventType);
+                    Logger.logMixpanel(pendingEvent, distinctId, eventType);
                 }
             } catch (final JSONException e) {
                 Logger.error(e, "EventTracker.flush() - track pending event");
@@ -1002,7 +1028,7 @@ public class EventTracker {
         // The reset below runs even when building the daily event failed. The zeroed values are
         // saved by backupCounters at the end, so a restart does not bring back the old period's
         // numbers.
-        Alaskaki.getDataModel().sendRequest(new StatsCommittedRequest());
+        Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.StatsCommitted());
         // Clears the persisted app total; time from a running app timer was already folded into it
         // by syncFeedTimers above.
         saveTimeInApp(0);

@@ -39,12 +39,12 @@ public final class EventTracker2 {
             if (AuthState.NO_USER_ACCOUNT == EventTracker2.this.app.getSettingsState()) {
                 // The start time is reset on each evaluation seen in the registration state. Setup
                 // time therefore counts from the last such evaluation.
-                if (SetupState2.STATE_BBID_REGISTRATION == EventTracker2.this.app.getSetupState().vanityPinState.getSnapshot().state) {
+                if (SetupState2.STATE_BBID_REGISTRATION == EventTracker2.this.app.getSetupState().activeScreenSource.get().state) {
                     EventTracker2.this.awaitingSetup = true;
                     EventTracker2.this.setupStartTime = SystemClock.elapsedRealtime();
                 }
             } else if (EventTracker2.this.awaitingSetup) {
-                appSettingsState = EventTracker2.this.app.getSetupState().vanityPinState.getSnapshot().state;
+                appSettingsState = EventTracker2.this.app.getSetupState().activeScreenSource.get().state;
                 if (SetupState2.STATE_LOADING == appSettingsState || SetupState2.STATE_PENDING == appSettingsState || SetupState2.STATE_LOADING_BBID_WEB_REFRESH == appSettingsState || SetupState2.STATE_PENDING_BBID_WEB_REFRESH == appSettingsState) {
                     // Checking for 0 keeps repeated evaluations during loading from restarting the
                     // span.
@@ -108,16 +108,16 @@ public final class EventTracker2 {
                         properties.put(EventProperty.TimeInSetupError.toString(), eventTracker.timeInSetupError);
                         properties.put(EventProperty.NumberOfBbidErrors.toString(), eventTracker.numberOfBbidErrors);
                         properties.put(EventProperty.LastBbidError.toString(), Integer.toString(eventTracker.lastBbidError));
-                        properties.put(EventProperty.NumberOfBbmCoreErrors.toString(), eventTracker.numberOfBbmCoreErrors);
+                        properties.put(EventProperty.NumberOfBbmCoreErrors.toString(), eventTracker.setupErrorCount);
                         // A null core error is reported as NoError's name.
-                        properties.put(EventProperty.LastBbmCoreError.toString(), eventTracker.lastBbmCoreError == null ? SetupState.NoError.name() : eventTracker.lastBbmCoreError.name());
-                        properties.put(EventProperty.NumberOfAddFriends.toString(), eventTracker.numberOfAddFriends);
-                        properties.put(EventProperty.NumberOfInviteFriends.toString(), eventTracker.numberOfInviteFriends);
-                        properties.put(EventProperty.NumberOfSentAddFriends.toString(), eventTracker.numberOfSentAddFriends);
-                        properties.put(EventProperty.NumberOfSentInviteFriends.toString(), eventTracker.numberOfSentInviteFriends);
+                        properties.put(EventProperty.LastBbmCoreError.toString(), eventTracker.lastSetupError == null ? SetupState.NoError.name() : eventTracker.lastSetupError.name());
+                        properties.put(EventProperty.NumberOfAddFriends.toString(), eventTracker.addFriendsCount);
+                        properties.put(EventProperty.NumberOfInviteFriends.toString(), eventTracker.inviteFriendsCount);
+                        properties.put(EventProperty.NumberOfSentAddFriends.toString(), eventTracker.sentAddFriendsCount);
+                        properties.put(EventProperty.NumberOfSentInviteFriends.toString(), eventTracker.sentInviteFriendsCount);
                         properties.put(EventProperty.DeviceSwitchCancelCount.toString(), eventTracker.deviceSwitchCancelCount);
                         properties.put(EventProperty.DeviceSwitchContinueCount.toString(), eventTracker.deviceSwitchContinueCount);
-                        properties.put(EventProperty.AllowContactUpload.toString(), Alaskaki.getSetupConfig().isContactUploadAllowed());
+                        properties.put(EventProperty.AllowContactUpload.toString(), Alaskaki.getSetupConfig().isIcebergUploadAllowed());
                         // The account is treated as new only when IDS returns a non-empty bbmdn.
                         if (isNewAccount) {
                             eventName = EventName.SignUpEvent;
@@ -125,7 +125,7 @@ public final class EventTracker2 {
                             eventName = EventName.SignInEvent;
                         }
                         eventTracker.trackEventNow(eventName, properties);
-                        Logger.logEvent(properties, eventTracker.distinctId, eventName.toString());
+                        Logger.logMixpanel(properties, eventTracker.distinctId, eventName.toString());
                     } catch (JSONException e) {
                         Logger.error(e, "EventTracker.trackLogin()", new Object[0]);
                     }
@@ -165,17 +165,17 @@ public final class EventTracker2 {
                     properties.put(EventProperty.TimeInSetupError.toString(), eventTracker.timeInSetupError);
                     properties.put(EventProperty.NumberOfBbidErrors.toString(), eventTracker.numberOfBbidErrors);
                     properties.put(EventProperty.LastBbidError.toString(), Integer.toString(eventTracker.lastBbidError));
-                    properties.put(EventProperty.NumberOfBbmCoreErrors.toString(), eventTracker.numberOfBbmCoreErrors);
-                    properties.put(EventProperty.LastBbmCoreError.toString(), eventTracker.lastBbmCoreError == null ? SetupState.NoError.name() : eventTracker.lastBbmCoreError.name());
-                    properties.put(EventProperty.NumberOfAddFriends.toString(), eventTracker.numberOfAddFriends);
-                    properties.put(EventProperty.NumberOfInviteFriends.toString(), eventTracker.numberOfInviteFriends);
-                    properties.put(EventProperty.NumberOfSentAddFriends.toString(), eventTracker.numberOfSentAddFriends);
-                    properties.put(EventProperty.NumberOfSentInviteFriends.toString(), eventTracker.numberOfSentInviteFriends);
+                    properties.put(EventProperty.NumberOfBbmCoreErrors.toString(), eventTracker.setupErrorCount);
+                    properties.put(EventProperty.LastBbmCoreError.toString(), eventTracker.lastSetupError == null ? SetupState.NoError.name() : eventTracker.lastSetupError.name());
+                    properties.put(EventProperty.NumberOfAddFriends.toString(), eventTracker.addFriendsCount);
+                    properties.put(EventProperty.NumberOfInviteFriends.toString(), eventTracker.inviteFriendsCount);
+                    properties.put(EventProperty.NumberOfSentAddFriends.toString(), eventTracker.sentAddFriendsCount);
+                    properties.put(EventProperty.NumberOfSentInviteFriends.toString(), eventTracker.sentInviteFriendsCount);
                     properties.put(EventProperty.DeviceSwitchCancelCount.toString(), eventTracker.deviceSwitchCancelCount);
                     properties.put(EventProperty.DeviceSwitchContinueCount.toString(), eventTracker.deviceSwitchContinueCount);
-                    properties.put(EventProperty.AllowContactUpload.toString(), Alaskaki.getSetupConfig().isContactUploadAllowed());
+                    properties.put(EventProperty.AllowContactUpload.toString(), Alaskaki.getSetupConfig().isIcebergUploadAllowed());
                     eventTracker.trackEventNow(EventName.SetupStalled, properties);
-                    Logger.logEvent(properties, eventTracker.distinctId, EventName.SetupStalled.toString());
+                    Logger.logMixpanel(properties, eventTracker.distinctId, EventName.SetupStalled.toString());
                 } catch (JSONException e) {
                     Logger.error(e, "EventTracker.trackSetupStalled()", new Object[0]);
                 }

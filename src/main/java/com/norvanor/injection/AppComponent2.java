@@ -152,8 +152,8 @@ public final class AppComponent2 implements AppComponent {
         application = dagger.internal.DoubleCheck.provider(AlaskakiFactory.create(builder.dataModule));
         // networkMonitor, connectivityMonitor and scheduler are assigned without DoubleCheck, unlike
         // most fields. They exist only to feed bbmServiceInjector below.
-        networkMonitor = ContextHelperFactory.create(builder.dataModule, application);
-        connectivityMonitor = ContextProviderFactory.create(builder.dataModule, application);
+        networkMonitor = ContextProviderFactory.create(builder.dataModule, application);
+        connectivityMonitor = ContextHelperFactory.create(builder.dataModule, application);
         scheduler = CacheFactory.create(builder.dataModule, trackerAdapter);
         // bbmServiceInjector takes six providers, so it must follow conversationCache, mediaStore
         // and the three providers above.

@@ -41,6 +41,6 @@ public final class TimelineFactory
     // Providers are queried in constructor-argument order, once per get().
     BbmdsModel localBbmdsModel = configProvider.get();
     RemoteConfig localRemoteConfig = sessionProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(new TimelineRepository(localBbmdsModel, localRemoteConfig, new TokenSource$2(localTokenSource)), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(new TimelineRepository(localBbmdsModel, localRemoteConfig, new TokenSource.TokenProvider(localTokenSource)), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

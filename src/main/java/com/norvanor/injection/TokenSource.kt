@@ -17,13 +17,14 @@ import javax.inject.Provider
 /**
  * Holds the Alaskaki instance; nothing shown in this class reads it.
  */
-class TokenSource(val alaska: Alaskaki) {
+class TokenSource(@JvmField val alaska: Alaskaki) {
     /**
      * Defaults to DefaultHttpClient. It is a var so another client can be assigned.
      */
+    @JvmField
     var httpClient: StorageConfig = DefaultHttpClient()
 
-    private class TokenProvider(private val tokenSource: TokenSource) : Provider<Single<IdsToken>> {
+    internal class TokenProvider(private val tokenSource: TokenSource) : Provider<Single<IdsToken>> {
 
         // Every call builds a fresh token Single for the fixed id pair. Errors are handed to
         // ErrorFallbackMapper through onErrorResumeNext.

@@ -12,9 +12,9 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation;
+import com.norvanor.chat.Conversation2;
 import com.norvanor.diagnostics.EventTracker;
-import com.norvanor.group.GroupStore;
+import com.norvanor.group.GroupService;
 import com.norvanor.log.Logger;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
@@ -37,9 +37,9 @@ public class NotificationActionReceiver extends BroadcastReceiver
 
         @Override
         public final boolean isSatisfied() throws ObservableException {
-            final Conversation conversation = Alaskaki.getDataModel().getConversation(this.conversationUri);
-            if (conversation.unreadState == TriState.YES) {
-                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createMessageStatus(this.conversationUri, conversation.lastMessageId, ApiClient.RequestFactory.MessageStatusRequest.MessageStatusValue.Read));
+            final Conversation2 conversation = Alaskaki.getDataModel().getConversation(this.conversationUri);
+            if (conversation.numUnreadMessages > 0) {
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.messageStatus(this.conversationUri, conversation.lastMessageId, ApiClient.Requests.MessageStatus.Status.Read));
                 return true;
             }
             return false;
@@ -57,22 +57,22 @@ public class NotificationActionReceiver extends BroadcastReceiver
             if (!TextUtils.isEmpty(charSequence)) {
                 final String message = StringUtils.normalize(charSequence.toString());
                 if (intent.getBooleanExtra("is_group_chat", false)) {
-                    Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.createGroupMessage(stringExtra, message));
+                    Alaskaki.getUiModels().sendRequest(GroupService.Requests.groupMessageSend(stringExtra, message));
                     final EventTracker eventTracker = Alaskaki.getEventTracker();
-                    ++eventTracker.quickReplyInGroupNumber;
-                    Logger.debug("Mixpanel QuickReplyInGroupNumber update :" + eventTracker.quickReplyInGroupNumber);
+                    ++eventTracker.quickRepliesInGroup;
+                    Logger.debug("Mixpanel QuickReplyInGroupNumber update :" + eventTracker.quickRepliesInGroup);
                 }
                 else {
-                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createChatMessage(message, Lists.newArrayList(new String[] { stringExtra })));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.textMessage(message, Lists.newArrayList(new String[] { stringExtra })));
                     final EventTracker eventTracker2 = Alaskaki.getEventTracker();
-                    ++eventTracker2.quickReplyNumber;
-                    Logger.debug("Mixpanel QuickReplyNumber update:" + eventTracker2.quickReplyNumber);
+                    ++eventTracker2.quickReplies;
+                    Logger.debug("Mixpanel QuickReplyNumber update:" + eventTracker2.quickReplies);
                     // Only one-to-one replies start the read-marking monitor. Group replies do
                     // not.
                     new QuickReplyAction(stringExtra).start();
                 }
                 // Notifications are refreshed after a reply in either branch.
-                Alaskaki.getNotificationManager().updateNotifications();
+                Alaskaki.getNotificationManager().postNotifications(true);
             }
         }
     }
