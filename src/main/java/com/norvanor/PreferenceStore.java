@@ -73,7 +73,7 @@ public final class PreferenceStore {
          */
         final void storeValue(V value) {
             this.value = value;
-            this.observers.notifyObservers();
+            this.listeners.notifyObservers();
         }
     }
 

@@ -25,7 +25,7 @@ final class SdkInterfaceActivity$4 implements View.OnClickListener {
         Logger.info("SdkInterfaceActivity: User allow button tapped. Attempting to send authorizeApp2");
         // The listener was removed after the first response, so it must be re-added to receive the
         // code.
-        Alaskaki.getPrimaryDataStore().addListener(this.this$0.bbmListener);
+        Alaskaki.getPrimaryDataStore().addConsumer(this.this$0.bbmListener);
         Intent intent = this.this$0.getIntent();
         String appId = intent.getStringExtra("appId");
         String appContext = intent.getStringExtra("context");
@@ -35,9 +35,9 @@ final class SdkInterfaceActivity$4 implements View.OnClickListener {
         Logger.debug("SdkInterfaceActivity: authorizeApp2 context=" + appContext);
         Logger.debug("SdkInterfaceActivity: authorizeApp2 browserUserAgent=" + browserUserAgent);
         // Same request version "1" as the first round.
-        ApiClient.Requests.AuthorizeAppRequest authorizeAppRequest = BbmdsModel.DefaultModel.createAuthorizeRequest(appId, "1");
-        authorizeAppRequest.setContext(appContext);
-        authorizeAppRequest.setBrowserUserAgent(browserUserAgent);
+        ApiClient.Requests.AuthorizeApp authorizeAppRequest = BbmdsModel.DefaultModel.authorizeApp(appId, "1");
+        authorizeAppRequest.put("context", appContext);
+        authorizeAppRequest.browserUserAgent(browserUserAgent);
         // All three values are checked before sending. Any missing one ends with GeneralError and
         // nothing is sent.
         if (TextUtils.isEmpty(this.this$0.fingerprint)) {
@@ -45,19 +45,19 @@ final class SdkInterfaceActivity$4 implements View.OnClickListener {
             this.this$0.finishWithError("GeneralError");
             return;
         }
-        authorizeAppRequest.setFingerprint(this.this$0.fingerprint);
+        authorizeAppRequest.fingerprint(this.this$0.fingerprint);
         if (TextUtils.isEmpty(this.this$0.packageName)) {
             Logger.error("SdkInterfaceActivity: Unexpected null or empty package name", new Object[0]);
             this.this$0.finishWithError("GeneralError");
             return;
         }
-        authorizeAppRequest.setPackageName(this.this$0.packageName);
+        authorizeAppRequest.packageName(this.this$0.packageName);
         if (TextUtils.isEmpty(this.this$0.serviceId)) {
             Logger.error("SdkInterfaceActivity: Unexpected null or empty service id", new Object[0]);
             this.this$0.finishWithError("GeneralError");
             return;
         }
-        authorizeAppRequest.addParameter("serviceId", this.this$0.serviceId);
+        authorizeAppRequest.put("serviceId", this.this$0.serviceId);
         // Cleared after use, so a second tap ends with GeneralError unless a new response supplies
         // a serviceId.
         this.this$0.serviceId = null;

@@ -26,7 +26,7 @@ final class SdkInterfaceActivity$6 implements Condition {
     public final boolean test() throws ObservableException {
         boolean hasBBID = false;
         UserProfile p = Alaskaki.getDataModel().getUser(Alaskaki.getDataModel().getLocalUri());
-        if (p.shareState != TriState.YES) {
+        if (p.getExists() != TriState.YES) {
             return false;
         }
         String bbid = ConversationText.rawName(p);

@@ -262,13 +262,13 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                     if (!SdkInterfaceActivity.this.checkApiVersion(minApiVersion, 1000).booleanValue()) {
                         return true;
                     }
-                    ApiClient.Requests.AuthorizeAppRequest authorizeAppRequest = BbmdsModel.DefaultModel.createAuthorizeRequest(appId, "1");
-                    authorizeAppRequest.addParameter("appCode", appCode);
-                    authorizeAppRequest.setBrowserUserAgent(browserUserAgent);
-                    authorizeAppRequest.setContext(appContext);
-                    authorizeAppRequest.addParameter("endpointId", endpointId);
-                    authorizeAppRequest.setFingerprint(SdkInterfaceActivity.this.fingerprint);
-                    authorizeAppRequest.setPackageName(SdkInterfaceActivity.this.packageName);
+                    ApiClient.Requests.AuthorizeApp authorizeAppRequest = BbmdsModel.DefaultModel.authorizeApp(appId, "1");
+                    authorizeAppRequest.put("appCode", appCode);
+                    authorizeAppRequest.browserUserAgent(browserUserAgent);
+                    authorizeAppRequest.put("context", appContext);
+                    authorizeAppRequest.put("endpointId", endpointId);
+                    authorizeAppRequest.fingerprint(SdkInterfaceActivity.this.fingerprint);
+                    authorizeAppRequest.packageName(SdkInterfaceActivity.this.packageName);
                     Alaskaki.getDataModel().sendRequest(authorizeAppRequest);
                     ChannelSubscriber.autosubscribeToGames(SdkInterfaceActivity.this);
                     return true;
@@ -279,7 +279,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
         // beforehand.
         this.permissionCallback2 = new PermissionUtils.PermissionCallback2() {
             @Override
-            public final void onDismissed() {
+            public final void onPermissionResult() {
                 SdkInterfaceActivity.this.finish();
             }
         };
@@ -320,7 +320,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate for the window to pick it up.
         Intent callingIntent = getIntent();
         if ("com.norvanor.intent.action.CONNECT_TO_BBM".equals(callingIntent.getAction())) {
@@ -393,7 +393,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                         // null or non-numeric value throws NumberFormatException and gives
                         // GeneralError.
                         if (p.regId != Long.parseLong(bbmId)) {
-                            Logger.isListCommand("SdkInterfaceActivity: bbmId does not match regId currently logged in. Returning back to the app.");
+                            Logger.warn("SdkInterfaceActivity: bbmId does not match regId currently logged in. Returning back to the app.");
                             finishWithErrorDelayed("NoMatchingBbmId", 0);
                             return;
                         }
@@ -419,7 +419,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         Alaskaki.getDataModel().repository.connection.removeConsumer(this.bbmListener);
     }

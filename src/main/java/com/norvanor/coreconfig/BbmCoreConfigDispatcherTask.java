@@ -81,7 +81,7 @@ public final class BbmCoreConfigDispatcherTask implements Runnable {
 
         if (!TextUtils.isEmpty(configFilePath)) {
             Logger.debug("BbmCoreConfigDispatcherTask-Sending remote config to bbmcore");
-            modelRef.get().sendRequest(new ApiClient.RequestFactory.RefreshConfigRequest(configFilePath));
+            modelRef.get().sendRequest(new ApiClient.Requests.RefreshConfig(configFilePath));
             if (modelRef.get() != null) {
                 // The three view requests share one random id.
                 final String viewId = UUID.randomUUID().toString();

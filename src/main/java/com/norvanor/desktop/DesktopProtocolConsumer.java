@@ -23,11 +23,11 @@ public final class DesktopProtocolConsumer implements ConsumerListener {
     }
 
     public final void register() {
-        Alaskaki.getDataModel().repository.webSocket.register(this);
+        Alaskaki.getDataModel().repository.connection.addConsumer(this);
     }
 
     public final void unregister() {
-        Alaskaki.getUiModels().messaging.eventBus.unregister(this);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class NetworkTestManager implements ConnectivityResultListener {
     Logger.info("NetworkTestManager: Network test completed");
     String appVersion = Alaskaki.getInstance().getVersionName2();
     String osVersion = Build.VERSION.RELEASE;
-    String countryCode = Alaskaki.getDataModel().countryCodes.getCountryCode(false);
+    String countryCode = Alaskaki.getDataModel().presenceModel.getCountryCode(false);
     // These two public fields can still be null here. HashMap accepts null values, so the keys are
     // then put with null.
     String pfLatestState = this.pfLatestState;

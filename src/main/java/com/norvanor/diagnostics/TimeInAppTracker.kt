@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 /**
  * This class is just responsible for tracking time that a user has spent in app.
  */
-class TimeInAppTracker @JvmOverloads private constructor(
+class TimeInAppTracker @JvmOverloads constructor(
     private val tracker: EventTracker,
     private val onSuccess: Action = Action { },
     private val onFailed: Action = Action { }

@@ -30,20 +30,20 @@ public final class AnalyticsTrackerFactory implements dagger.internal.Factory {
         AppModule2 appModule = module;
         BbmdsModel config = configProvider.get();
         RemoteConfig userData = userDataProvider.get();
-        TrackerSettings.SettingsBuilder builder = new TrackerSettings.SettingsBuilder(appModule.context);
+        TrackerSettings.SettingsBuilder builder = new TrackerSettings.SettingsBuilder(appModule.app);
         // The environment name is fixed here, so test_environment is added only if "prod" maps to
         // a test environment.
         Environment2 environment = Environment2.fromName("prod");
-        if (environment.isTest) {
-            builder.properties.put("test_environment", environment.name);
+        if (environment.internal) {
+            builder.staticProperties.put("test_environment", environment.value);
         }
-        TrackerSettings.SettingsBuilder settings = builder.addProperty("country", new AppModule2.CountryProvider(appModule, config))
-                .addProperty("eco_id", new AppModule2.EcoIdProvider(appModule))
-                .addProperty("user_id", new AppModule2.UserIdProvider(appModule))
-                .addProperty("new_user", new AppModule2.NewUserProvider(appModule));
+        TrackerSettings.SettingsBuilder settings = builder.addDynamicProperty("country", new AppModule2$5(appModule, config))
+                .addDynamicProperty("eco_id", new AppModule2.EcoIdProvider(appModule))
+                .addDynamicProperty("user_id", new AppModule2.UserIdProvider(appModule))
+                .addDynamicProperty("new_user", new AppModule2$2(appModule));
         // The settings leave this factory with enabled set to false.
-        settings.enabled = false;
-        settings.callback = new AppModule2.TrackerCallback(appModule, userData);
+        settings.trackingEnabled = false;
+        settings.enabledProvider = new AppModule2$1(appModule, userData);
         return (TrackerSettings.SettingsBuilder) dagger.internal.Preconditions.checkNotNull(settings,
                 "Cannot return null from a non-@Nullable @Provides method");
     }

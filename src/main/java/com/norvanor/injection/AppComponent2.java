@@ -40,7 +40,7 @@ import com.norvanor.ui.activities.ServiceAdvanceWebViewActivity;
 import com.norvanor.ui.activities.ServiceAdvanceWebViewActivityMembersInjector;
 import com.norvanor.ui.notifications.MessageListManager;
 import com.norvanor.ui.notifications.MessageListManagerInjector;
-import com.norvanor.ui.messages.MessageListPresenter;
+import com.norvanor.ui.notifications.BbmNotificationManager;
 import com.norvanor.ui.notifications.NotificationManager2;
 import com.norvanor.ui.widget.VideoCompressorView;
 import com.norvanor.ui.widget.VideoCompressorViewInjector;
@@ -76,7 +76,7 @@ public final class AppComponent2 implements AppComponent {
 
     private dagger.MembersInjector<BbmService> bbmServiceInjector;
 
-    private javax.inject.Provider<MessageListPresenter> presenterProvider;
+    private javax.inject.Provider<BbmNotificationManager> presenterProvider;
     private dagger.MembersInjector<MessageListManager> presenterInjector;
 
     private dagger.MembersInjector<VideoCompressorView> videoCompressorInjector;

@@ -22,7 +22,7 @@ import com.norvanor.setup.SetupPresenter;
 import com.norvanor.setup.SetupState;
 import com.norvanor.suggestions.SuggestionSectionLoader;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
-import com.norvanor.ui.store.StateStore;
+import com.norvanor.ui.flux.Store;
 import com.norvanor.util.HandlerExecutor;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.Stopwatch;
@@ -94,7 +94,7 @@ public class AppModule {
      */
     @Provides
     public static GalleryLoader createGalleryLoader(Executor executor, GalleryState galleryState) {
-        return new GalleryLoader(new StateStore(galleryState, new GalleryReducer(), executor));
+        return new GalleryLoader(new Store(galleryState, new GalleryReducer(), executor));
     }
 
     /**

@@ -13,6 +13,6 @@ final class AppModule2$2 implements ValueProvider {
     @Override
     public final Object get() {
         // Read on each call, so the current setup config value is returned.
-        return Alaskaki.getSetupConfig().value;
+        return Alaskaki.getSetupConfig().isNewInstall();
     }
 }

@@ -12,7 +12,7 @@ final class AppModule2$3 implements ValueProvider {
 
     @Override
     public final Object get() {
-        // Looks up the self user on each call rather than caching the flag.
-        return Alaskaki.getDataModel().getSelfUser().shopDisabled;
+        // Reads the flag on each call rather than caching it.
+        return Alaskaki.getDataModel().isShopDisabled();
     }
 }

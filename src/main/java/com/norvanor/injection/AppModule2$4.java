@@ -12,7 +12,7 @@ final class AppModule2$4 implements ValueProvider {
 
     @Override
     public final Object get() {
-        // Looks up the self user on each call rather than caching the flag.
-        return Alaskaki.getDataModel().getSelfUser().newShopFront;
+        // Reads the flag on each call rather than caching it.
+        return Alaskaki.getDataModel().hasNewShopFront();
     }
 }

@@ -14,7 +14,7 @@ final class AppModule2$5 implements ValueProvider {
 
     @Override
     public final Object get() {
-        // Each get() calls setVisibility(true) as a side effect and returns that call's result.
-        return this.val$bbmdsModel.presenceModel.setVisibility(true);
+        // Each get() asks the resolver again, using the asynchronous source where available.
+        return this.val$bbmdsModel.presenceModel.getCountryCode(true);
     }
 }

@@ -49,6 +49,6 @@ final class AppModule2$6 implements IdentityDelegate {
 
     @Override
     public final Completable logout() {
-        return IdsAssetSharing.clearToken2("BBIDAuthN_1", "urn:bbid:v1:xplatform-bbmapi");
+        return IdsAssetSharing.clearToken("BBIDAuthN_1", "urn:bbid:v1:xplatform-bbmapi");
     }
 }

@@ -6,6 +6,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.ThresholdCheck;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.TrackerFactory;
+import com.norvanor.adapters.trackers.TrackerSettings;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -17,8 +18,7 @@ import com.norvanor.async.OptionalValue;
 import com.norvanor.setup.SetupManager;
 import com.norvanor.stickers.StickerMessageHandler;
 import com.norvanor.store.dataobjects.ContentTimestamps;
-import com.norvanor.ui.notifications.BadgeCounter;
-import com.norvanor.ui.badges.BadgeHelper;
+import com.norvanor.ui.notifications.BbmNotificationManager;
 import com.norvanor.ui.flux.SerialExecutor;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.Utils;
@@ -78,9 +78,9 @@ public class AppModule2 {
         return stickerMessageHandler;
     }
 
-    public static BadgeHelper provideStickerPicker(BbmdsModel bbmdsModel, GroupStore groupStore) {
-        // Each call builds a fresh BadgeCounter for the new helper.
-        return new BadgeHelper(bbmdsModel, groupStore, new BadgeCounter());
+    public static BbmNotificationManager provideStickerPicker(BbmdsModel bbmdsModel, GroupStore groupStore) {
+        // Each call builds a fresh notification manager on the application context.
+        return new BbmNotificationManager(Alaskaki.getInstance());
     }
 
     public static RemoteConfig provideFeatureFlags() {
@@ -145,5 +145,37 @@ public class AppModule2 {
 
     public static ThresholdCheck provideAppState() {
         return new ThresholdCheck();
+    }
+
+    /**
+     * The signed-in user's eco id, read from the connection state on every call.
+     */
+    static final class EcoIdProvider implements TrackerSettings.ValueProvider {
+        final AppModule2 appModule;
+
+        EcoIdProvider(AppModule2 appModule) {
+            this.appModule = appModule;
+        }
+
+        @Override
+        public final Object get() {
+            return Alaskaki.getConnectionState().ecoId;
+        }
+    }
+
+    /**
+     * The signed-in user's PIN, read from the connection state on every call.
+     */
+    static final class UserIdProvider implements TrackerSettings.ValueProvider {
+        final AppModule2 appModule;
+
+        UserIdProvider(AppModule2 appModule) {
+            this.appModule = appModule;
+        }
+
+        @Override
+        public final Object get() {
+            return Alaskaki.getConnectionState().pin;
+        }
     }
 }

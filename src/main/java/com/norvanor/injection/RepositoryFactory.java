@@ -1,7 +1,7 @@
 package com.norvanor.injection;
 
 import com.norvanor.async.OptionalValue;
-import com.norvanor.nativeservice.BbidCredentials;
+import com.norvanor.nativeservice.ServiceLayer.BbidCredentials;
 
 /**
  * The OptionalValue comes from static AppModule2.provideStateStore; the wrapper itself must be

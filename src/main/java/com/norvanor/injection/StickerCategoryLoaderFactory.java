@@ -22,9 +22,9 @@ public final class StickerCategoryLoaderFactory implements Factory<Store<Sticker
     
     @Override
     public final Store<StickerCategoryModel, StickerCategoryViewState> get() {
-        // The initial state is the builder's model field, read right after the builder is
+        // The initial state is the builder's state field, read right after the builder is
         // constructed, with no build() call in between.
-        return (Store<StickerCategoryModel, StickerCategoryViewState>)Preconditions.checkNotNull((Object)new Store(new StickerCategoryModel.StickerCategoryModelBuilder().model, new StickerCategoryReducer(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (Store<StickerCategoryModel, StickerCategoryViewState>)Preconditions.checkNotNull((Object)new Store(new StickerCategoryModel.StickerCategoryModelBuilder().state, new StickerCategoryReducer(), (Executor)this.executorProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private StickerCategoryLoaderFactory(final NetworkModule networkModule, final Provider<Executor> executorProvider) {

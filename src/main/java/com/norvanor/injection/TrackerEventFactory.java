@@ -16,7 +16,7 @@ public final class TrackerEventFactory implements Factory<StickerPackTracker> {
     public final StickerPackTracker get() {
         // The tracker is fetched on every get(), before AppModule builds the tracker for it.
         EventTracker eventTracker = (EventTracker) this.trackerProvider.get();
-        StickerPackTracker stickerPackTracker = AppModule.createStickerPackTracker(eventTracker);
+        StickerPackTracker stickerPackTracker = AppModule.createTrackerAdapter(eventTracker);
         // A null tracker from AppModule throws NullPointerException here with the @Provides
         // message.
         return (StickerPackTracker) Preconditions.checkNotNull(stickerPackTracker, "Cannot return null from a non-@Nullable @Provides method");

@@ -2,14 +2,14 @@ package com.norvanor.injection;
 
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.group.GroupStore;
-import com.norvanor.ui.stickers.StickerPicker;
+import com.norvanor.ui.notifications.BbmNotificationManager;
 
 /**
- * Builds the StickerPicker via static AppModule2.provideStickerPicker from a BbmdsModel and a
+ * Builds the BbmNotificationManager via static AppModule2.provideStickerPicker from a BbmdsModel and a
  * GroupStore, both fetched from their providers each call.
  */
 public final class ViewFactory
-  implements dagger.internal.Factory<StickerPicker>
+  implements dagger.internal.Factory<BbmNotificationManager>
 {
   private final javax.inject.Provider<BbmdsModel> configProvider;
   private final AppModule2 module;
@@ -29,13 +29,13 @@ public final class ViewFactory
     storeProvider = paramStoreProvider;
   }
   
-  public static dagger.internal.Factory<StickerPicker> create(AppModule2 paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
+  public static dagger.internal.Factory<BbmNotificationManager> create(AppModule2 paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
   {
     return new ViewFactory(paramAppModule2, paramConfigProvider, paramStoreProvider);
   }
   
   @Override
-  public final StickerPicker get()
+  public final BbmNotificationManager get()
   {
     BbmdsModel localBbmdsModel = configProvider.get();
     GroupStore localGroupStore = storeProvider.get();

@@ -28,7 +28,7 @@ public final class WalletFactory implements dagger.internal.Factory {
         RemoteConfig userData = userDataProvider.get();
         // Makes a new instance on every call, using provider values read at call time rather than
         // at construction.
-        return (DanaWalletConfig) dagger.internal.Preconditions.checkNotNull(new DanaWalletConfig(appModule.context, config, userData), "Cannot return null from a non-@Nullable @Provides method");
+        return (DanaWalletConfig) dagger.internal.Preconditions.checkNotNull(new DanaWalletConfig(appModule.app, config, userData), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static dagger.internal.Factory<DanaWalletConfig> create(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {

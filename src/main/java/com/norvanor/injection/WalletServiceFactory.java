@@ -5,7 +5,6 @@ import com.norvanor.util.UiUtils;
 import com.norvanor.wallet.DanaWalletConfig;
 import com.norvanor.wallet.WalletConfig;
 import com.norvanor.wallet.WalletUi;
-import com.norvanor.wallet.WalletUiProvider;
 
 import java.util.Locale;
 
@@ -31,11 +30,11 @@ public final class WalletServiceFactory implements dagger.internal.Factory {
         AppModule2 appModule = module;
         DanaWalletConfig walletConfig = walletProvider.get();
         EventTracker tracker = trackerProvider.get();
-        AppModule2.WalletListener listener = new AppModule2.WalletListener(appModule);
+        AppModule2$6 listener = new AppModule2$6(appModule);
         // The default locale is read when this runs, so a later locale change does not reach a
         // WalletUi already built. Each call makes a new WalletConfig and listener.
-        return (WalletUi) dagger.internal.Preconditions.checkNotNull(WalletUiProvider.create(appModule.context, tracker,
-                new WalletConfig(UiUtils.forLocale(Locale.getDefault()), UiUtils.forContext(appModule.context),
+        return (WalletUi) dagger.internal.Preconditions.checkNotNull(com.norvanor.wallet.WalletFactory.create(appModule.app, tracker,
+                new WalletConfig(UiUtils.forLocale(Locale.getDefault()), UiUtils.forContext(appModule.app),
                 listener, walletConfig)), "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -759,6 +759,26 @@ public final class UiUtils
         return imageUri;
     }
 
+    /**
+     * The locale as a language tag, as an Accept-Language header carries it (for example en-US).
+     */
+    public static String forLocale(Locale locale) {
+        return locale.toLanguageTag();
+    }
+
+    /**
+     * Names this client to the services it calls: package, version name and Android release.
+     */
+    public static String forContext(Context context) {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.error(e);
+        }
+        return context.getPackageName() + "/" + version + " (Android " + Build.VERSION.RELEASE + ")";
+    }
+
     public static String getIso3LanguageSafe(Locale locale) {
         String iso3Language = "";
         try {
