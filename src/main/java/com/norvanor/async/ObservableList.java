@@ -8,4 +8,12 @@ import java.util.List;
 public interface ObservableList<V> extends IndexedListValue<V>, Value<List<V>>
 {
     boolean isLoaded() throws ObservableException;
+
+    default boolean isPending() throws ObservableException {
+        return !this.isLoaded();
+    }
+
+    default List<V> getItems() throws ObservableException {
+        return this.get();
+    }
 }

@@ -64,7 +64,7 @@ import com.norvanor.chat.RichContent;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.ThreeStringListener;
 import com.norvanor.coreconfig.RemoteConfig;
-import com.norvanor.group.BBMEnterpriseGroupModel;
+import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.ui.activities.DirectlyPostImageActivity;
@@ -813,28 +813,28 @@ public final class UiUtils
 
     public static AlertDialog createRecallConfirmDialog(Activity activity, DialogInterface.OnClickListener listener) {
         return new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)
-                   .a(R.string.context_menu_recall_message)
-                   .b(Html.fromHtml(activity.getResources().getString(R.string.message_retract_info)))
-                   .b(R.string.cancel_narrowbutton, listener)
-                   .a(R.string.positive_btn_delete_retract_confirmation, listener)
-                   .c();
+                   .setTitle(R.string.context_menu_recall_message)
+                   .setMessage(Html.fromHtml(activity.getResources().getString(R.string.message_retract_info)))
+                   .setNegativeButton(R.string.cancel_narrowbutton, listener)
+                   .setPositiveButton(R.string.positive_btn_delete_retract_confirmation, listener)
+                   .create();
     }
 
     public static AlertDialog createDeleteConfirmDialog(Activity activity, DialogInterface.OnClickListener listener) {
         return new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)
-                   .a(R.string.context_menu_delete_message)
-                   .b(Html.fromHtml(activity.getResources().getString(R.string.message_delete_info)))
-                   .b(R.string.cancel_narrowbutton, listener)
-                   .a(R.string.delete, listener)
-                   .c();
+                   .setTitle(R.string.context_menu_delete_message)
+                   .setMessage(Html.fromHtml(activity.getResources().getString(R.string.message_delete_info)))
+                   .setNegativeButton(R.string.cancel_narrowbutton, listener)
+                   .setPositiveButton(R.string.delete, listener)
+                   .create();
     }
 
     public static AlertDialog createShortenedMessageDialog(Activity activity, DialogInterface.OnClickListener listener) {
         return new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)
-                   .b(R.string.message_shortened)
-                   .b(R.string.cancel_narrowbutton, listener)
-                   .a(R.string.button_continue, listener)
-                   .c();
+                   .setMessage(R.string.message_shortened)
+                   .setNegativeButton(R.string.cancel_narrowbutton, listener)
+                   .setPositiveButton(R.string.button_continue, listener)
+                   .create();
     }
 
     public static boolean canRetractMessage(Message2 msg) {
@@ -912,7 +912,7 @@ public final class UiUtils
             }
         }
         // The retract request is sent even if ending the location sharing did not happen
-        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.createRetractRequest(conversationPin, msg.id));
+        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.recallMessage(conversationPin, msg.id));
         Alaskaki.getEventTracker().trackRetract(msg);
     }
 
@@ -920,7 +920,7 @@ public final class UiUtils
     public static void insertRecalledPlaceholder(com.norvanor.group.Message2 msg, String groupId) {
         String msgBody = Alaskaki.getInstance().getString(R.string.conversation_message_recalled);
         Alaskaki.getAppModel();
-        Alaskaki.getUiModels().addMessage(BBMEnterpriseGroupModel.DefaultGroupListener.createMessage(msgBody, groupId, msg.id));
+        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMessageRecall(msgBody, groupId, msg.messageKey));
     }
 
     private static void showSnackbar(final Activity a, final String sMessage, final int length) {

@@ -15,7 +15,7 @@ class CategoryPresenter(private val bbmds: BbmdsModel, private val channelManage
      * Resolved profile only. Replay and refCount let both selection branches share one tracked
      * source and get its latest value.
      */
-    private val ownerProfile = TrackedObservables.fromTracked { bbmds.getGlobalProperty("channelOwnerProfile") }
+    private val ownerProfile = TrackedObservables.fromTracked { bbmds.getGlobal("channelOwnerProfile") }
             .filter { it.state != TriState.MAYBE }
             .replay(1)
             .refCount()
@@ -44,7 +44,7 @@ class CategoryPresenter(private val bbmds: BbmdsModel, private val channelManage
 
         // This and ownerSubscription both subscribe to the shared ownerSelections stream.
         val createSubscription = ownerSelections
-                .flatMapSingle { this.channelManager.createChannel(it).toSingle() }
+                .flatMapSingle { this.channelManager.createChannel(it) }
                 .subscribeWith(createLoggingSubscriber("CreateChannel"))
 
         val ownerSubscription = ownerSelections
@@ -62,7 +62,7 @@ class CategoryPresenter(private val bbmds: BbmdsModel, private val channelManage
                                 val category = categories[categoryId]
                                 // categoryId must index the loaded list. An out-of-range
                                 // subCategoryId gives a null subCategory.
-                                TrackedObservables.fromList(bbmds.observeChannelSubCategory(category.primaryKey))
+                                TrackedObservables.fromList(bbmds.observeChannelSubCategory(category.id))
                                         .map { subCategories ->
                                             SelectedCategory(categoryId, subCategoryId, category, subCategories.getOrNull(subCategoryId))
                                         }

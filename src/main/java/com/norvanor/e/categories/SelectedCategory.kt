@@ -1,6 +1,6 @@
 package com.norvanor.e.categories
 
-import com.norvanor.chat.Category
+import com.norvanor.chat.ChannelCategory
 import com.norvanor.chat.ChannelSubCategory
 
 /**
@@ -9,6 +9,6 @@ import com.norvanor.chat.ChannelSubCategory
 data class SelectedCategory(
         val categoryId: Int,
         val subCategoryId: Int,
-        val category: Category?,
+        val category: ChannelCategory?,
         val subCategory: ChannelSubCategory?
 )
