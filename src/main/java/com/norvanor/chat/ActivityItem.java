@@ -97,7 +97,7 @@ public class ActivityItem implements Entity
 	public final void setExists(TriState shareState) { this.shareState = shareState; }
 	@Override
 	public final TriState getExists() { return this.shareState; }
-	private TriState shareState = TriState.MAYBE;
+	public TriState shareState = TriState.MAYBE;
 
 	@Override
 	public int hashCode()

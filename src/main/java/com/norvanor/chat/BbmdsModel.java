@@ -45,7 +45,7 @@ import com.norvanor.store.VirtualGoodsFetcher;
 import com.norvanor.suggestions.ContactSuggestionLoader;
 import com.norvanor.ui.ContentBinder;
 import com.norvanor.ui.activities.ConversationListItem;
-import com.norvanor.ui.adapters.ReplaceListener;
+import com.norvanor.ui.animation.ChannelCallbackDispatcher;
 import com.norvanor.ui.dialogs.DateOfBirthDialog;
 import com.norvanor.ui.c.ListRow;
 import com.norvanor.util.BbidUserPropertiesFetcher;
@@ -54,7 +54,7 @@ import com.norvanor.util.JsonSetting;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.StringUtils;
-import com.norvanor.util.TextInitials;
+import com.norvanor.util.UiHelpers;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 import com.mod.libs.App;
@@ -114,7 +114,7 @@ public final class BbmdsModel extends ApiClient {
             return BbmdsModel.this.getFeatureEntitlement(FeatureKey.EPHEMERAL.toString());
         }
     };
-    public final ReplaceListener inboxAdapter;
+    public final ChannelCallbackDispatcher inboxAdapter;
     public final PrivateChatManager contactStore;
     private WeakReference<Value<List<UserProfile>>> resolvedUsersRef = new WeakReference<>(null);
     private WeakReference<Value<List<ContactRecord>>> chatListRef = new WeakReference<>(null);
@@ -615,7 +615,7 @@ public final class BbmdsModel extends ApiClient {
         this.avatarLoader = new AvatarCache(service, context, this);
         this.presenceModel = new CountryCodeResolver(this);
         this.setupManager = new SetupErrorListener(service);
-        this.inboxAdapter = new ReplaceListener(service);
+        this.inboxAdapter = new ChannelCallbackDispatcher(service);
         this.contactStore = new PrivateChatManager(context, (SyncedList) observeConversation());
         this.syncQueue = new WebAccessTokenConsumer(service);
         // Built eagerly so the resolved-user list and the regId map exist before the first caller
@@ -915,7 +915,7 @@ public final class BbmdsModel extends ApiClient {
      */
     public final Value<DrawableHolder> getAvatarForChat(LocalContact conversation) {
         if (conversation != null) {
-            char upperCase = TextInitials.firstLetterUpper(conversation.displayName);
+            char upperCase = UiHelpers.firstLetterUpper(conversation.displayName);
             if (!Character.isWhitespace(upperCase)) {
                 return this.avatarLoader.createLetterAvatar(upperCase);
             }
@@ -929,7 +929,7 @@ public final class BbmdsModel extends ApiClient {
             if (user.isPresent()) {
                 letter = ConversationText.rawName((UserProfile) user.get());
                 if (!TextUtils.isEmpty(letter)) {
-                    upperCase = TextInitials.firstLetterUpper(letter);
+                    upperCase = UiHelpers.firstLetterUpper(letter);
                     if (!Character.isWhitespace(upperCase)) {
                         return getAvatarForInitial(upperCase);
                     }
@@ -945,7 +945,7 @@ public final class BbmdsModel extends ApiClient {
             // When the raw name equals the first alias value (ignoring case), no letter is drawn
             // and the default avatar is used.
             if (!TextUtils.isEmpty(rawName) && !ConversationText.firstAliasValue(user).equalsIgnoreCase(rawName)) {
-                char upperCase = TextInitials.firstLetterUpper(rawName);
+                char upperCase = UiHelpers.firstLetterUpper(rawName);
                 if (!Character.isWhitespace(upperCase)) {
                     return getAvatarForInitial(upperCase);
                 }

@@ -281,7 +281,7 @@ public class UserProfile implements Entity
 	public final void setExists(TriState shareState) { this.shareState = shareState; }
 	@Override
 	public final TriState getExists() { return this.shareState; }
-	private TriState shareState = TriState.MAYBE;
+	public TriState shareState = TriState.MAYBE;
 	
 	/**
 	 * Each long is cast to int, which keeps only the low 32 bits; 0 and 2^32 give the same term.

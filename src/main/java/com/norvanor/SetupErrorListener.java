@@ -1,0 +1,37 @@
+package com.norvanor;
+
+import com.norvanor.nativeservice.ConsumerListener;
+import com.norvanor.nativeservice.Message2;
+import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.util.ObservableValue;
+import com.google.common.base.Optional;
+
+/**
+ * Keeps the last setup error the service reported. The error stays until clearSetupError is
+ * called; an absent value means no error.
+ */
+public final class SetupErrorListener implements ConsumerListener {
+    public final ObservableValue<Optional<SetupState>> setupErrors = new ObservableValue<>(Optional.<SetupState>absent());
+
+    public SetupErrorListener(ServiceConnection2 service) {
+        service.addConsumer(this);
+    }
+
+    @Override
+    public final void onMessage(Message2 message) {
+        if ("setupError".equals(message.type)) {
+            SetupState state = SetupState.fromString(message.payload.optString("error"));
+            // NoError clears the error rather than reporting one.
+            this.setupErrors.setValue(state == SetupState.NoError ? Optional.<SetupState>absent() : Optional.of(state));
+        }
+    }
+
+    @Override
+    public final void onClosed() {
+    }
+
+    public final void clearSetupError() {
+        // Setting an equal value is silent, so observers hear only a real clear.
+        this.setupErrors.setValue(Optional.<SetupState>absent());
+    }
+}
