@@ -3,11 +3,12 @@ package com.norvanor.async;
 /**
  * A derived list of items that can tell whether part of its input is still pending.
  */
-public interface ObservableItems<T> {
+public interface ObservableItems<T> extends ObservableList<T> {
     /**
      * False while some input the items depend on is still pending; a list computed from data at
      * hand is always loaded.
      */
+    @Override
     default boolean isLoaded() throws ObservableException {
         return true;
     }

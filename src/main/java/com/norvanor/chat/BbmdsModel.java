@@ -157,7 +157,7 @@ public final class BbmdsModel extends ApiClient {
     public final ComputedValue<ChannelUtil.ServiceStatus> channelsState = new ComputedValue<ChannelUtil.ServiceStatus>() {
         @Override
         protected final ChannelUtil.ServiceStatus compute() throws ObservableException {
-            return ChannelUtil.ServiceStatus.fromString(BbmdsModel.this.getGlobal("channelsState").getValue().optString("state"));
+            return ChannelUtil.ServiceStatus.fromLabel(BbmdsModel.this.getGlobal("channelsState").getValue().optString("state"));
         }
     };
     public final ComputedValue<DateOfBirthDialog.VerificationStatus> dateOfBirthState = new ComputedValue<DateOfBirthDialog.VerificationStatus>() {
@@ -1013,7 +1013,7 @@ public final class BbmdsModel extends ApiClient {
      */
     public final boolean checkMissingContacts() throws ObservableException {
         boolean missingContacts = true;
-        ObservableList<ContactRef> contacts = observeContact();
+        ObservableList<Contact> contacts = observeContact();
         if (!contacts.isLoaded()) {
             Logger.info("contactList is pending");
         } else {
@@ -1027,7 +1027,7 @@ public final class BbmdsModel extends ApiClient {
                     if (i > 20) {
                         break;
                     }
-                    if (ListItem.stateToStatus(getLiveMapItem(contact).state) == TriState.MAYBE) {
+                    if (ListItem.toTriState(getLiveMapItem(contact).state) == TriState.MAYBE) {
                         Logger.warn("LiveMapItem missing, key=" + contact);
                     }
                     i = i2;

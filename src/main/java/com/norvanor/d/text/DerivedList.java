@@ -15,7 +15,7 @@ import java.util.List;
  * to this list's observers.
  */
 public abstract class DerivedList<Output> extends BaseObservable
-        implements IndexedListValue, Value {
+        implements IndexedListValue<Output>, Value<List<Output>> {
     private final Observer changeListener = new Observer() {
         @Override
         public final void onChanged() {
@@ -32,7 +32,7 @@ public abstract class DerivedList<Output> extends BaseObservable
     protected abstract List<Output> compute() throws ObservableException;
 
     @Override
-    public final Object get() throws ObservableException {
+    public final List<Output> get() throws ObservableException {
         return getItems();
     }
 
