@@ -45,7 +45,7 @@ import com.norvanor.store.VirtualGoodsFetcher;
 import com.norvanor.suggestions.ContactSuggestionLoader;
 import com.norvanor.ui.ContentBinder;
 import com.norvanor.ui.activities.ConversationListItem;
-import com.norvanor.ui.adapters.ReplaceListener;
+import com.norvanor.ui.animation.ChannelCallbackDispatcher;
 import com.norvanor.ui.dialogs.DateOfBirthDialog;
 import com.norvanor.ui.c.ListRow;
 import com.norvanor.util.BbidUserPropertiesFetcher;
@@ -54,7 +54,7 @@ import com.norvanor.util.JsonSetting;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.StringUtils;
-import com.norvanor.util.TextInitials;
+import com.norvanor.util.UiHelpers;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 import com.mod.libs.App;
@@ -114,7 +114,7 @@ public final class BbmdsModel extends ApiClient {
             return BbmdsModel.this.getFeatureEntitlement(FeatureKey.EPHEMERAL.toString());
         }
     };
-    public final ReplaceListener inboxAdapter;
+    public final ChannelCallbackDispatcher inboxAdapter;
     public final PrivateChatManager contactStore;
     private WeakReference<Value<List<UserProfile>>> resolvedUsersRef = new WeakReference<>(null);
     private WeakReference<Value<List<ContactRecord>>> chatListRef = new WeakReference<>(null);
@@ -178,7 +178,7 @@ public final class BbmdsModel extends ApiClient {
     public final ComputedValue<ChannelUtil.ServiceStatus> channelsState = new ComputedValue<ChannelUtil.ServiceStatus>() {
         @Override
         protected final ChannelUtil.ServiceStatus compute() throws ObservableException {
-            return ChannelUtil.ServiceStatus.fromString(BbmdsModel.this.getGlobal("channelsState").getValue().optString("state"));
+            return ChannelUtil.ServiceStatus.fromLabel(BbmdsModel.this.getGlobal("channelsState").getValue().optString("state"));
         }
     };
     public final ComputedValue<DateOfBirthDialog.VerificationStatus> dateOfBirthState = new ComputedValue<DateOfBirthDialog.VerificationStatus>() {
@@ -636,7 +636,7 @@ public final class BbmdsModel extends ApiClient {
         this.avatarLoader = new AvatarCache(service, context, this);
         this.presenceModel = new CountryCodeResolver(this);
         this.setupManager = new SetupErrorListener(service);
-        this.inboxAdapter = new ReplaceListener(service);
+        this.inboxAdapter = new ChannelCallbackDispatcher(service);
         this.contactStore = new PrivateChatManager(context, (SyncedList) observeConversation());
         this.syncQueue = new WebAccessTokenConsumer(service);
         // Built eagerly so the resolved-user list and the regId map exist before the first caller
@@ -936,7 +936,7 @@ public final class BbmdsModel extends ApiClient {
      */
     public final Value<DrawableHolder> getAvatarForChat(LocalContact conversation) {
         if (conversation != null) {
-            char upperCase = TextInitials.firstLetterUpper(conversation.displayName);
+            char upperCase = UiHelpers.firstLetterUpper(conversation.displayName);
             if (!Character.isWhitespace(upperCase)) {
                 return this.avatarLoader.createLetterAvatar(upperCase);
             }
@@ -950,7 +950,7 @@ public final class BbmdsModel extends ApiClient {
             if (user.isPresent()) {
                 letter = ConversationText.rawName((UserProfile) user.get());
                 if (!TextUtils.isEmpty(letter)) {
-                    upperCase = TextInitials.firstLetterUpper(letter);
+                    upperCase = UiHelpers.firstLetterUpper(letter);
                     if (!Character.isWhitespace(upperCase)) {
                         return getAvatarForInitial(upperCase);
                     }
@@ -966,7 +966,7 @@ public final class BbmdsModel extends ApiClient {
             // When the raw name equals the first alias value (ignoring case), no letter is drawn
             // and the default avatar is used.
             if (!TextUtils.isEmpty(rawName) && !ConversationText.firstAliasValue(user).equalsIgnoreCase(rawName)) {
-                char upperCase = TextInitials.firstLetterUpper(rawName);
+                char upperCase = UiHelpers.firstLetterUpper(rawName);
                 if (!Character.isWhitespace(upperCase)) {
                     return getAvatarForInitial(upperCase);
                 }
@@ -1034,7 +1034,7 @@ public final class BbmdsModel extends ApiClient {
      */
     public final boolean checkMissingContacts() throws ObservableException {
         boolean missingContacts = true;
-        ObservableList<ContactRef> contacts = observeContact();
+        ObservableList<Contact> contacts = observeContact();
         if (!contacts.isLoaded()) {
             Logger.info("contactList is pending");
         } else {
@@ -1048,7 +1048,7 @@ public final class BbmdsModel extends ApiClient {
                     if (i > 20) {
                         break;
                     }
-                    if (ListItem.stateToStatus(getLiveMapItem(contact).state) == TriState.MAYBE) {
+                    if (ListItem.toTriState(getLiveMapItem(contact).state) == TriState.MAYBE) {
                         Logger.warn("LiveMapItem missing, key=" + contact);
                     }
                     i = i2;
