@@ -56,9 +56,9 @@ fun EventTracker.trackScreenView(source: String?, screen: String, time: Long, ur
  * Appends key=value pairs after any existing query. Scheme, authority, path and fragment are kept.
  * Pairs are joined exactly as given.
  */
-fun appendQueryParams(url: String, vararg queryParams: Pair<String, String>): String {
+fun String.appendQueryParams(vararg queryParams: Pair<String, String>): String {
     // A malformed url throws URISyntaxException here.
-    val uri = URI(url)
+    val uri = URI(this)
     val ending: String = if (uri.query != null && uri.query.isNotEmpty()) {
         "&"
     } else {

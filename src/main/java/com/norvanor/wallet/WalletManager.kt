@@ -39,8 +39,8 @@ class WalletManager(context: Application) : WalletUi {
     private var danaUser: Boolean = false
 
     init {
-        WalletLogger.addRenderers(BbmLogRenderer.instance, CrashlyticsRenderer.instance)
-        f.a.a_2.a(WalletLogger.instance)
+        WalletLogger.addRenderers(BbmLogRenderer, CrashlyticsRenderer)
+        timber.log.Timber.plant(WalletLogger)
         this.preferences = context.getSharedPreferences("wallet_data_store", 0)
     }
 
@@ -48,7 +48,7 @@ class WalletManager(context: Application) : WalletUi {
      * The pending transition is overridden with zero on both sides, so launching shows no
      * animation.
      */
-    override fun launch(activity: Activity, requestCode: Int, params: Bundle) {
+    override fun launch(activity: Activity, requestCode: Int, params: Bundle?) {
         activity.startActivityForResult(buildIntent(activity, params), requestCode)
         activity.overridePendingTransition(0, 0)
     }
@@ -56,8 +56,8 @@ class WalletManager(context: Application) : WalletUi {
     /**
      * Unlike the Activity overload, no pending transition is overridden here.
      */
-    override fun launch(fragment: android.support.v4.app.Fragment, requestCode: Int, params: Bundle) {
-        val ctx: Context = fragment.context
+    override fun launch(fragment: android.support.v4.app.Fragment, requestCode: Int, params: Bundle?) {
+        val ctx: Context = fragment.context!!
         fragment.startActivityForResult(buildIntent(ctx, params), requestCode)
     }
 
@@ -106,7 +106,7 @@ class WalletManager(context: Application) : WalletUi {
                             "grantVersion" to "",
                             "appId" to "all",
                             "serviceId" to accessors.config.deviceId,
-                            "scope" to accessors.config.configDelegate.authScope(),
+                            "scope" to accessors.config.configDelegate.getMerchantId(),
                             "redirectUri" to accessors.config.baseUrl)))}).compose(
                 io.reactivex.SingleTransformer<AuthResponse, AuthResponse>(expiredTokenHandler<AuthResponse>()))
 
@@ -124,9 +124,9 @@ class WalletManager(context: Application) : WalletUi {
                 it is BbidTokenFetchingException -> io.reactivex.Single.error<T>(Callable<Throwable> { it })
                 (it is HttpException) -> {
                     if (it.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                        f.a.a_2.a(TokenExpiredException(it))
+                        timber.log.Timber.e(TokenExpiredException(it))
                         // refresh the BBID token, then run the original call again
-                        accessors.config.idsDelegate.refreshBbidToken().a(upstream)
+                        accessors.config.idsDelegate.logout().andThen(upstream)
                     }
                     else io.reactivex.Single.error<T>(Callable<Throwable> { mapHttpError(it) })
                 }
@@ -191,27 +191,34 @@ class WalletManager(context: Application) : WalletUi {
      */
     object ServiceLocator {
         val manager: WalletManager
-            get() = WalletFactory.getComponent().walletManager()
+            get() = WalletFactory.walletComponent.getWalletManager()
 
         val tracker: EventTracker
-            get() = WalletFactory.getComponent().eventTracker()
+            get() = WalletFactory.walletComponent.getTracker()
 
         val config: WalletConfig
-            get() = WalletFactory.getComponent().walletConfig()
+            get() = WalletFactory.walletComponent.getConfig()
 
         val authService: DanaGateway
-            get() = WalletFactory.getComponent().danaGateway()
+            get() = WalletFactory.walletComponent.getGateway()
 
         val util: WalletUtils
-            get() = WalletFactory.getComponent().walletUtils()
+            get() = WalletFactory.walletComponent.getUtils()
     }
 
     companion object {
-        private val accessors = ServiceLocator
+        val accessors = ServiceLocator
 
-        private fun buildIntent(context: Context, bundle: Bundle): Intent {
+        @JvmStatic fun getManager(): WalletManager = accessors.manager
+
+        @JvmStatic fun getConfig(): WalletConfig = accessors.config
+
+        @JvmStatic fun getTracker(): EventTracker = accessors.tracker
+
+        private fun buildIntent(context: Context, params: Bundle?): Intent {
+            val bundle = params ?: Bundle()
             bundle.putBoolean(
-                    "SHOULD_COLLECT_PHONE_NUMBER", accessors.config.configDelegate.shouldCollectPhoneNumber())
+                    "SHOULD_COLLECT_PHONE_NUMBER", accessors.config.configDelegate.isSandbox())
             return Intent(context, WalletHomeActivity::class.java).putExtras(bundle).addFlags(65536)
         }
 
@@ -254,7 +261,7 @@ class WalletManager(context: Application) : WalletUi {
          * and locale are read from config on every request, not once at build time.
          */
         fun createAuthApi(bbidToken: String, clientId: String, clientSecret: String): AuthApi {
-            val logging = okhttp3.logging.HttpLoggingInterceptor(WalletLogger.instance as okhttp3.logging.HttpLoggingInterceptor.Logger)
+            val logging = okhttp3.logging.HttpLoggingInterceptor(WalletLogger as okhttp3.logging.HttpLoggingInterceptor.Logger)
             val level = okhttp3.logging.HttpLoggingInterceptor.Level.BASIC
             if (level == null) {
                 throw NullPointerException("level == null. Use Level.NONE instead.")
@@ -280,22 +287,22 @@ class WalletManager(context: Application) : WalletUi {
         }
 
         fun getBbidCredentials(): io.reactivex.Single<Pair<String, String>> {
-            return accessors.config.idsDelegate.fetchBbidCredentials().onErrorResumeNext(BbidFailureMapper)
+            return accessors.config.idsDelegate.getIdPairs().onErrorResumeNext(BbidFailureMapper)
         }
 
         fun getBbidToken2(): io.reactivex.Single<String> {
-            return accessors.config.idsDelegate.fetchUserProperties().onErrorResumeNext(UserPropertiesFailureMapper)
+            return accessors.config.idsDelegate.getUserId().onErrorResumeNext(UserPropertiesFailureMapper)
         }
 
         /**
          * The number is sent as countryCode-phoneNumber, e.g. "62" and "8123" give "62-8123".
          */
         fun sendSmsCode(countryCode: String, phoneNumber: String): io.reactivex.Completable {
-            return accessors.config.idsDelegate.requestSmsCode("$countryCode-$phoneNumber").onErrorResumeNext(SendSmsFailureMapper)
+            return accessors.config.idsDelegate.registerDevice("$countryCode-$phoneNumber").onErrorResumeNext(SendSmsFailureMapper)
         }
 
         fun verifySmsCode(countryCode: String, phoneNumber: String, code: String): io.reactivex.Completable {
-            return accessors.config.idsDelegate.verifySmsCode("$countryCode-$phoneNumber", code).onErrorResumeNext(VerifySmsFailureMapper)
+            return accessors.config.idsDelegate.linkAccount("$countryCode-$phoneNumber", code).onErrorResumeNext(VerifySmsFailureMapper)
         }
 
 
@@ -328,13 +335,13 @@ class WalletManager(context: Application) : WalletUi {
         private fun buildTokenException(e: HttpException): Throwable {
             var message = "Unknown Error"
             try {
-                val errorBody = e.response().errorBody()
-                message = e.response().code().toString()
+                val errorBody = e.response()!!.errorBody()
+                message = e.response()!!.code().toString()
                 // The content type's two parts joined with '/' must equal "application/json"
                 // exactly; a missing content type yields "null/null" and is skipped.
                 if (errorBody != null && "application/json" == errorBody.contentType()?.type() + '/' + errorBody.contentType()?.subtype()) {
                     val err = JSONObject(errorBody.string())
-                    message = e.response().code().toString() + " " + err.getString("error")
+                    message = e.response()!!.code().toString() + " " + err.getString("error")
                 }
             } catch (ignored: Throwable) {
                 // keep the message built so far

@@ -16,3 +16,10 @@ fun <T> singleTransformer(): SingleTransformer<T, T> =
  * Runs a Completable on the io scheduler and delivers its outcome on the main thread.
  */
 fun completableTransformer(): CompletableTransformer = CompletableTransformerAdapter(ResendErrorHandlers)
+
+/**
+ * Logs a failure through the wallet's log tree (WalletLogger) before passing it on, and runs the
+ * Single like singleTransformer.
+ */
+fun <T> logExceptionAdapter(): SingleTransformer<T, T> =
+        SingleTransformer { upstream -> upstream.doOnError { timber.log.Timber.e(it) }.compose(singleTransformer<T>()) }

@@ -65,6 +65,7 @@ class GrantPageActivity : AppCompatActivity(), LifecycleRegistryOwner {
                 is DismissCommand -> showLoading(this)
                 is AuthCodeCommand -> finishWithCode(this, it.code)
                 is ExceptionCommand -> showError(this, it.exception)
+                else -> Unit
             }
         })
         btnGrant.setOnClickListener(GrantClickListener(model))
@@ -96,14 +97,14 @@ class GrantPageActivity : AppCompatActivity(), LifecycleRegistryOwner {
         }
 
         private fun logEvent(action: String, e: LoggableException?) {
-            trackEvent(WalletManager.getTracker(), "BBM::AUTHORIZE_OAUTH_PERMISSIONS", "authorize", action, null,
+            WalletManager.getTracker().trackEvent("BBM::AUTHORIZE_OAUTH_PERMISSIONS", "authorize", action, null,
                 "Dana", e)
         }
 
         fun finishWithCode(activity: GrantPageActivity, code: String) {
             logEvent("success", null)
-            val url = WalletManager.getConfig().getRedirectUrl().appendQueryParams("code" to code)
-            WalletManager.getManager().openUrl(activity, url)
+            val url = WalletManager.getConfig().baseUrl.appendQueryParams("code" to code)
+            WalletManager.openUrl(activity, url)
             activity.setResult(Activity.RESULT_OK, Intent().putExtra("URL", url))
             activity.finish()
         }

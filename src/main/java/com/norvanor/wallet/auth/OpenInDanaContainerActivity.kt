@@ -13,7 +13,7 @@ class OpenInDanaContainerActivity : AppCompatActivity() {
         if (url.isNullOrEmpty()) {
             finish()
         } else {
-            WalletManager.getManager().openUrl(this, url)
+            WalletManager.openUrl(this, url)
             finish()
         }
     }

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  */
 internal class WalletHeaderFragment : Fragment() {
 
-    private val walletManager: WalletManager = WalletManager.accessors.getManager()
+    private val walletManager: WalletManager = WalletManager.getManager()
     private val requestCode = 1
 
     private lateinit var viewModel: WalletHeaderViewModel
@@ -60,9 +60,10 @@ internal class WalletHeaderFragment : Fragment() {
                 is LoginCommand -> onDisconnectedState(this)
                 is CancelCommand -> onUnlinkedState(this)
                 is ResetCommand -> onLinkedState(this)
-                is BalanceUpdate -> onBalancePresent(this, command.currency, command.amount)
+                is BalanceUpdate -> onBalancePresent(this, command.balaceCurrency, command.balanceAmount)
                 is SkipCommand -> onExpiredState(this)
                 is RefreshCommand -> onErrorState(this)
+                else -> Unit
             }
         })
 
@@ -84,8 +85,7 @@ internal class WalletHeaderFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        val accessors = WalletManager.accessors
-        val promo = accessors.getConfig().promotions.getRegistrationPromo()
+        val promo = WalletManager.getConfig().configDelegate.getPromo()
 
         // A promo replaces the placeholder with its message and formatted reward; without one,
         // only the placeholder shows.
@@ -111,9 +111,9 @@ internal class WalletHeaderFragment : Fragment() {
      * The result passes through StoreSessionFunction before reaching BalanceObserver.
      */
     internal fun subscribeBalance() {
-        WalletManager.accessors.getAuthService().getBalance()
-                .map(WalletManager.accessors.getManager().StoreSessionFunction())
-                .subscribe(com.norvanor.wallet.auth.BalanceObserver())
+        WalletManager.accessors.authService.getBalance()
+                .map(WalletManager.StoreSessionFunction(walletManager))
+                .subscribe(com.norvanor.wallet.auth.BalanceObserver(viewModel))
     }
 
     /**
@@ -178,7 +178,7 @@ internal class WalletHeaderFragment : Fragment() {
 
     private fun startDiscoverAuth(fragment: WalletHeaderFragment) {
         val args = Bundle()
-        args.putString("REDIRECT_URL", WalletManager.accessors.getConfig().getRedirectUrl())
+        args.putString("REDIRECT_URL", WalletManager.getConfig().baseUrl)
         args.putBoolean("AUTH_CODE_REQUIRED", true)
 
         args.putString("EVENT_NAME_KEY", "BBM::Discover")

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.CookieManager
 import io.reactivex.Single
-import com.norvanor.wallet.SearchErrorHandlers
+import com.norvanor.wallet.singleTransformer
 import com.norvanor.wallet.WalletManager
 import com.norvanor.wallet.appendQueryParams
 import com.norvanor.wallet.exception.LoggableException
@@ -36,7 +36,7 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
 
     val state = MutableLiveData<Stage>()
 
-    private val walletManager = WalletManager.getInstance()
+    private val walletManager = WalletManager.getManager()
 
     init {
         state.setValue(IdleState())
@@ -55,7 +55,7 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
                         // view holds a WAT cookie. Later stages pass through unchanged.
                         if (it.compareStage(TokenReadyState()) < 0) {
                             // the web view has to hold the WAT cookie for the authorize endpoint
-                            val server = Uri.parse(WalletManager.getConfig().bbauthUrl)
+                            val server = Uri.parse(WalletManager.getConfig().appVersion)
                                     .buildUpon().path("/oauth/authorize").build().toString()
                             val wat = CookieManager.getInstance().getCookie(server)
                             // A null or empty cookie ends the flow with MissingWATException.
@@ -72,8 +72,8 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
                         if (stage.compareStage(ContinueState()) >= 0) Single.just(stage)
                         else if (!shouldCollectPhoneNumber) Single.just(ContinueState())
                         else
-                            walletManager.getBbidToken()
-                                    .a(SearchErrorHandlers())
+                            WalletManager.getBbidToken2()
+                                    .compose(singleTransformer())
                                     .map {
                                         // An empty token stops the flow at CodeRequiredState. The
                                         // exception here carries the target stage and is not a
@@ -91,8 +91,8 @@ class WalletHomeViewModel(bundle: Bundle) : ViewModel() {
                         if (!authCodeRequired) {
                             Single.just(RedirectState(redirectUrl))
                         } else if (userHash.isNullOrEmpty()) {
-                            walletManager.authorize(false)
-                                    .a(SearchErrorHandlers())
+                            walletManager.authorize2(false)
+                                    .compose(singleTransformer())
                                     .map {
                                         // A pending grant stops the flow at AppPropertyState,
                                         // which carries the app properties.

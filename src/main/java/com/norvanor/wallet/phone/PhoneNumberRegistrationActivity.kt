@@ -75,7 +75,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
             activity.startActivityForResult(
                 Intent(activity, VerificationCodeActivity::class.java)
                     .putExtra("PHONE_NUMBER_KEY", activity.findViewById<EditText>(R.id.phoneNumber).text.toString())
-                    .putExtra(VerificationCodeActivity.callingCodeKey, activity.viewModel.selectedCountry.value!!.callingCode)
+                    .putExtra(VerificationCodeActivity.CALLING_CODE_KEY, activity.viewModel.selectedCountry.value!!.callingCode)
                     .putExtra("ENTRY_SCREEN_KEY", activity.intent
                         .getStringExtra("ENTRY_SCREEN_KEY")),
                 101
@@ -160,7 +160,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
         // holding this activity.
         viewModel = ViewModelProviders.of(this, object : ViewModelProvider.Factory {
 
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 return PhoneNumberRegistrationViewModel(CountryRepository(applicationContext)) as T
             }
 
@@ -179,6 +179,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
                     is SendingState -> disableNextItem(this@PhoneNumberRegistrationActivity)
                     is FailureState -> showError(this@PhoneNumberRegistrationActivity, t.displayMessage, t.loggableError)
                     is VerifyingState -> navigateToVerification(this@PhoneNumberRegistrationActivity)
+                    else -> Unit
                 }
             }
         })
@@ -199,7 +200,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
         viewModel.countriesData.loadCountries()
             .filter(PhoneNumberRegistrationViewModel.CountryCodeMatcher(simCountry))
             .firstOrError()
-            .compose(singleTransformer)
+            .compose(singleTransformer())
             .subscribe(PhoneNumberRegistrationViewModel.CountrySelectionConsumer(viewModel))
         mLifecycleRegistry.addObserver(
             ScreenViewTracker(
@@ -213,8 +214,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
      * Reports the submit outcome together with the entry screen passed in by the caller.
      */
     private fun trackSubmit(result: String, error: LoggableException?) {
-        trackEvent(
-            WalletManager.tracker,
+        WalletManager.getTracker().trackEvent(
             "BBM::INPUT_PHONE_NUMBER",
             "submit",
             result,
@@ -248,8 +248,8 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
                 // is in flight. Success leads to VerifyingState and navigation, and failure leads
                 // to FailureState and an error dialog.
                 viewModel.events.setValue(SendingState())
-                WalletManager.manager.sendSmsCode(callingCode, phoneNumber)
-                    .compose(completableTransformer)
+                WalletManager.sendSmsCode(callingCode, phoneNumber)
+                    .compose(completableTransformer())
                     .subscribe(
                         PhoneNumberRegistrationViewModel.SuccessEventAction(viewModel),
                         PhoneNumberRegistrationViewModel.ErrorEventConsumer(viewModel)

@@ -6,7 +6,7 @@ class ResendAction(private val viewModel: VerificationCodeViewModel) : Action {
 
     override fun run() {
         // Emitted first, so observers see the request before TimerStartedEvent.
-        viewModel.events.a(ResendRequestedEvent())
+        viewModel.events.setValue(ResendRequestedEvent())
         viewModel.startCountdown()
     }
 }

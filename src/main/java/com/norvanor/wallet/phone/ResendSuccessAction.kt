@@ -8,6 +8,6 @@ class ResendSuccessAction(private val viewModel: VerificationCodeViewModel) : Ac
      * Only emits an event; the countdown is not restarted here.
      */
     override fun run() {
-        viewModel.events.a(ResendSuccessEvent())
+        viewModel.events.setValue(ResendSuccessEvent())
     }
 }

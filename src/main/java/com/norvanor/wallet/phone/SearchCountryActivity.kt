@@ -1,12 +1,12 @@
 package com.norvanor.wallet.phone
 
-import android.arch.lifecycle.LifecycleActivity
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModel
 import android.arch.lifecycle.ViewModelProvider
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Editable
@@ -20,7 +20,7 @@ import com.norvanor.wallet.R
  * Returns the chosen country under "SELECTED_COUNTRY" with RESULT_OK. Closing returns
  * RESULT_CANCELED, which the caller ignores.
  */
-class SearchCountryActivity : LifecycleActivity(), CountryClickListener {
+class SearchCountryActivity : AppCompatActivity(), CountryClickListener {
 
     override fun onCountrySelected(country: Country) {
         setResult(RESULT_OK, Intent().putExtra("SELECTED_COUNTRY", country))
@@ -41,7 +41,7 @@ class SearchCountryActivity : LifecycleActivity(), CountryClickListener {
         val viewModel: SearchCountryViewModel = ViewModelProviders
             .of(this, object : ViewModelProvider.Factory {
 
-                override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     // Uses the application so the view model doesn't hold this activity.
                     return SearchCountryViewModel(CountryRepository(application)) as T
                 }
@@ -51,7 +51,7 @@ class SearchCountryActivity : LifecycleActivity(), CountryClickListener {
         viewModel.countries.observe(this, object : Observer<List<Country>> {
             override fun onChanged(t: List<Country>?) {
                 // A null list is ignored and the adapter keeps its previous countries.
-                t?.let { adapter.setCountries(it) }
+                t?.let { adapter.countries = it }
             }
         })
         findViewById<EditText>(R.id.editQuery).addTextChangedListener(object : TextWatcher {

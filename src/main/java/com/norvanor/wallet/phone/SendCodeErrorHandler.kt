@@ -12,7 +12,7 @@ class SendCodeErrorHandler(private val viewModel: VerificationCodeViewModel) : C
      */
     override fun accept(t: Throwable) {
         (t as SMSFlowException).apply {
-            viewModel.events.a(SmsFlowErrorEvent(displayError, t as LoggableException))
+            viewModel.events.setValue(SmsFlowErrorEvent(displayError, t as LoggableException))
         }
     }
 }

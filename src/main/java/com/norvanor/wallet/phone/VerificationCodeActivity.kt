@@ -21,6 +21,7 @@ import io.reactivex.functions.Consumer
 import com.norvanor.wallet.R
 import com.norvanor.wallet.WalletManager
 import com.norvanor.wallet.completableTransformer
+import com.norvanor.wallet.trackEvent
 import com.norvanor.wallet.exception.LoggableException
 import com.norvanor.wallet.util.ScreenViewTracker
 import kotlinx.android.synthetic.main.activity_otp_input.*
@@ -31,7 +32,7 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
     // is attached to it at the end of onCreate.
     private val lifecycleRegistry = LifecycleRegistry(this)
     lateinit var viewModel: VerificationCodeViewModel
-    private val walletManager: WalletManager = WalletManager.getInstance()
+    private val walletManager: WalletManager = WalletManager.getManager()
 
     override fun getLifecycle(): LifecycleRegistry = this.lifecycleRegistry
 
@@ -64,12 +65,13 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
             when (it) {
                 is UnusedEvent -> showLoading(this@VerificationCodeActivity)
                 is ResendRequestedEvent -> onResendSucceeded(this@VerificationCodeActivity)
-                is SmsFlowErrorEvent -> showError(this@VerificationCodeActivity, it.displayMessage, "resend", it.loggableError)
+                is SmsFlowErrorEvent -> showError(this@VerificationCodeActivity, it.displayMessage, "resend", it.loggableException)
                 is CodeVerifiedEvent -> applyFlag(this@VerificationCodeActivity, progressFlag)
                 is ResendSuccessEvent -> onSubmitSucceeded(this@VerificationCodeActivity)
-                is GenericErrorEvent -> showError(this@VerificationCodeActivity, it.displayMessage, "submit", it.loggableError)
+                is GenericErrorEvent -> showError(this@VerificationCodeActivity, it.displayMessage, "submit", it.loggableException)
                 is TimerFinishedEvent -> applyFlag(this@VerificationCodeActivity, resendCodeFlag)
                 is TimerStartedEvent -> applyFlag(this@VerificationCodeActivity, resendDelayFlag)
+                else -> Unit
             }
         })
 
@@ -135,9 +137,9 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
         tvResendCode.setOnClickListener {
             // Shows progress before the request starts. The outcome is passed to the view model.
             viewModel.events.setValue(UnusedEvent())
-            WalletManager.getInstance().requestOtpCode(callingCode, phoneNumber)
+            WalletManager.sendSmsCode(callingCode, phoneNumber)
                     .compose(completableTransformer())
-                    .subscribe(Action { viewModel.onCodeResent() }, Consumer<Throwable> { viewModel.onCodeResendFailed(it) })
+                    .subscribe(ResendAction(viewModel), SendCodeErrorHandler(viewModel))
         }
 
         lifecycleRegistry.addObserver(ScreenViewTracker("Input phone number OTP", intent.getStringExtra("ENTRY_SCREEN_KEY")))
@@ -153,9 +155,9 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
         }
         // Switches to the progress view before the verification request starts.
         viewModel.events.setValue(CodeVerifiedEvent())
-        WalletManager.getInstance().verifyOtpCode(callingCode, number, verificationCode)
+        WalletManager.verifySmsCode(callingCode, number, verificationCode)
                 .compose(completableTransformer())
-                .subscribe(Action { viewModel.onCodeVerified() }, Consumer<Throwable> { viewModel.onCodeVerificationFailed(it) })
+                .subscribe(ResendSuccessAction(viewModel), VerifyCodeErrorHandler(viewModel))
     }
 
     fun onResendSucceeded(activity: VerificationCodeActivity) {
@@ -189,7 +191,7 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
 
     // Every event shares one category and records the entry screen taken from the intent.
     private fun trackEvent(result: String, action: String, error: LoggableException?) {
-        com.norvanor.wallet.trackEvent(WalletManager.getTracker(), "BBM::INPUT_PHONE_NUMBER_OTP", action, result, intent.getStringExtra("ENTRY_SCREEN_KEY"), null, error)
+        WalletManager.getTracker().trackEvent("BBM::INPUT_PHONE_NUMBER_OTP", action, result, intent.getStringExtra("ENTRY_SCREEN_KEY"), null, error)
     }
 
     // Next empty digit field after startIndex, wrapping around; null when all are filled

@@ -12,7 +12,7 @@ class VerificationCodeViewModel : ViewModel() {
     /**
      * Read from config on every access, so each countdown start uses the current timeout.
      */
-    private val codeTimeout: Long get() = WalletManager.accessors.config.codeTimeout
+    private val codeTimeout: Long get() = WalletManager.accessors.config.timeout
 
     val events = MutableLiveData<VerificationEvent>()
     val countdown = MutableLiveData<Long>()

@@ -11,7 +11,7 @@ class VerifyCodeErrorHandler(private val viewModel: VerificationCodeViewModel) :
      */
     override fun accept(t: Throwable) {
         (t as SMSFlowException).apply {
-            viewModel.events.a(GenericErrorEvent(displayError, t as LoggableException))
+            viewModel.events.setValue(GenericErrorEvent(displayError, t as LoggableException))
         }
     }
 }
