@@ -12,5 +12,5 @@ object AssetSessionHolder{
      */
     @JvmStatic
     val session: AppComponent
-        get() = sessionProvider?.invoke() ?: Alaskaki.getInstance().appComponent!!
+        get() = sessionProvider?.invoke() ?: Alaskaki.getInstance()!!.appComponent
 }

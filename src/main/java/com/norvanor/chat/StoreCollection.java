@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class StoreCollection implements Entity {
     public String id = "";
     public String name = "";
+    public boolean purchased = false;
     public TriState exists = TriState.MAYBE;
 
     public StoreCollection() {
@@ -18,6 +19,7 @@ public class StoreCollection implements Entity {
     private StoreCollection(StoreCollection other) {
         this.id = other.id;
         this.name = other.name;
+        this.purchased = other.purchased;
         this.exists = other.exists;
     }
 
@@ -33,6 +35,7 @@ public class StoreCollection implements Entity {
     public void fromJson(JSONObject json) {
         this.id = json.optString("id", this.id);
         this.name = json.optString("name", this.name);
+        this.purchased = json.optBoolean("purchased", this.purchased);
     }
 
     @Override
@@ -61,6 +64,7 @@ public class StoreCollection implements Entity {
         StoreCollection other = (StoreCollection) obj;
         return this.id.equals(other.id)
                 && this.name.equals(other.name)
+                && this.purchased == other.purchased
                 && this.exists == other.exists;
     }
 

@@ -10,7 +10,7 @@ import io.reactivex.functions.Predicate
 
 import com.norvanor.log.Logger
 import com.norvanor.util.FileUtils
-import com.norvanor.util.MediaShareUtil
+import com.norvanor.util.MediaStorage
 import com.norvanor.util.image.ImageUtil
 import com.norvanor.util.image.MemoryCacheComponent
 
@@ -33,7 +33,7 @@ class ImageCompressor(private val bitmapPoolHelper: MemoryCacheComponent) {
         val outputFormat = Bitmap.CompressFormat.JPEG
         val outputQuality = 90
 
-        val sentImageDirectory = MediaShareUtil.getSentDirectory(MediaShareUtil.Type.IMAGE)
+        val sentImageDirectory = MediaStorage.getSentDirectory(MediaStorage.MediaType.IMAGE)
         compressor = BitmapCompressor(maxWidth, maxHeight, outputFormat, outputQuality,
                 sentImageDirectory)
         // BitmapCompressor declares this lateinit, so it must be set before any compressToFile
@@ -109,7 +109,7 @@ class ImageCompressor(private val bitmapPoolHelper: MemoryCacheComponent) {
                     // Reload at the reduced size, overwrite the compressed file and return the bitmap to the pool
                     val resizedBitmap = bitmapPoolHelper.loadBitmap(compressedFilePath, newWidth, newHeight)
                     if (resizedBitmap != null) {
-                        ImageUtil.saveBitmap(compressedFilePath, newWidth, newHeight, QUALITY, resizedBitmap)
+                        ImageUtil.saveScaledBitmap(compressedFilePath, newWidth, newHeight, QUALITY, resizedBitmap)
                     }
                     bitmapPoolHelper.cache.put(resizedBitmap)
                 }
@@ -143,7 +143,7 @@ class ImageCompressor(private val bitmapPoolHelper: MemoryCacheComponent) {
         private fun prepareFile(imageCompressor: ImageCompressor, file: File): CompressionResult {
             // A missing file produces a failed result whose compressed path is the original path.
             if (file.exists()) {
-                val copiedPath = MediaShareUtil.getSentImagePath(file.name)
+                val copiedPath = MediaStorage.getSentImagePath(file.name)
 
                 // GIFs are only copied and are never recompressed.
                 if (ImageUtil.isGifFile(file.absolutePath)) {

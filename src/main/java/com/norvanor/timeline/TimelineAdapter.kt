@@ -41,7 +41,7 @@ class TimelineAdapter(private var timelineStatuses: List<TimelineStatus>, privat
                         // Throws if an avatar status has a null timestamp.
                         lastTimestamp = status.timestamp!!
                         holder.avatarImage?.setVisibility(View.VISIBLE)
-                        holder.avatarImage?.setObservableImage(Alaskaki.getInstance().appComponent.avatarProvider().getAvatar(user.uri, user.avatarHash))
+                        holder.avatarImage?.setObservableImage(Alaskaki.getDataModel().getAvatar(user.uri, user.avatarHash))
                         holder.avatarImage?.scaleType = ImageView.ScaleType.FIT_XY
                         holder.avatarImage?.adjustViewBounds = true
                     }

@@ -56,7 +56,7 @@ import java.util.ArrayList
 /**
  * Gallery picker screen; it must be attached to a BaliWatchedActivity.
  */
-class GalleryFragment : PresenterFragment() {
+class GalleryFragment : PresenterFragment<State>() {
     @BindView(2131361890)
     lateinit var galleryAlbumContainer: View
 
@@ -184,7 +184,7 @@ class GalleryFragment : PresenterFragment() {
         }
     }
 
-    private val mediaListener = object : GalleryAdapter.ItemClickListener {
+    private val mediaListener = object : GalleryAdapter.ItemClickListener<MediaItem> {
         override fun onItemClick(item: MediaItem) {
             val presenter = presenter
             if (item is MediaItem.AlbumItem) {
@@ -506,7 +506,7 @@ class GalleryFragment : PresenterFragment() {
         }
     }
 
-    override fun onUiEvent(uiState: State) {
+    override fun onLoaded(uiState: State) {
         // Any state that is not a GalleryState throws ClassCastException here.
         state.set(uiState as GalleryState)
     }

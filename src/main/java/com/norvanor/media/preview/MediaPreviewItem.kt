@@ -2,7 +2,7 @@ package com.norvanor.media.preview
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.norvanor.util.MediaShareUtil
+import com.norvanor.util.MediaStorage
 
 /**
  * Every field is a non-null String; Parcel read order must match the write order in writeToParcel.
@@ -30,7 +30,7 @@ class MediaPreviewItem(
      */
     fun getCompressedNativePath(): String {
         return try {
-            MediaShareUtil.toRelativePath(compressedPath)
+            MediaStorage.toRelativePath(compressedPath)
         } catch (ex: IllegalArgumentException) {
             compressedPath
         }
@@ -38,7 +38,7 @@ class MediaPreviewItem(
 
     fun getThumbnailNativePath(): String {
         return try {
-            MediaShareUtil.toRelativePath(thumbnailPath)
+            MediaStorage.toRelativePath(thumbnailPath)
         } catch (ex: IllegalArgumentException) {
             thumbnailPath
         }

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget
 import com.norvanor.Alaskaki
 import com.norvanor.R
-import com.norvanor.analytics.EventTracker
+import com.norvanor.diagnostics.EventTracker
 import com.norvanor.async.Condition
 import com.norvanor.async.ConditionalMonitor
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
@@ -107,11 +107,11 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
     /**
      * Without a "viewSource" extra the source is FullSticker.
      */
-    private val viewSource: EventTracker.StickerDetailsViewSource by lazy {
+    private val viewSource: EventTracker.StickerSource by lazy {
         if (intent.hasExtra("viewSource")) {
-            intent.getSerializableExtra("viewSource") as EventTracker.StickerDetailsViewSource
+            intent.getSerializableExtra("viewSource") as EventTracker.StickerSource
         } else {
-            EventTracker.StickerDetailsViewSource.FullSticker
+            EventTracker.StickerSource.FullSticker
         }
     }
     /**
@@ -169,7 +169,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
 
         paymentController = PaymentController.getInstance(this)
 
-        Alaskaki.getEventTracker().onStickerDetailsShown()
+        Alaskaki.getEventTracker()!!.incrementStickerDetailsView()
         // The presenter holds the activity only weakly, and onDestroy clears that reference.
         presenter.activityRef = WeakReference(this@StickerDetailsActivityNew)
 
@@ -411,9 +411,9 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                                 }
                             }
                             paymentDialog.dismissListener = object : PaymentDialog.DismissListener {
-                                override fun onBackPressed() {
+                                override fun onDismissed() {
                                     Logger.logGesture("Payment dialog back button click", StickerDetailFragment::class.java)
-                                    // Leaving the dialog with back re-enables the button, so the
+                                    // Leaving the dialog re-enables the button, so the
                                     // user can tap it again.
                                     purchaseBtn.isEnabled = true
                                 }
@@ -442,7 +442,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                                     // Confirming sends a chat text message containing the pack id.
                                     // Skip only closes the dialog.
                                     val htmlFormattedPlainText = getString(R.string.sticker_store_sticker_purchase_notification_message, state.stickerPackId)
-                                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createTextMessage(htmlFormattedPlainText))
+                                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.personalMessageBroadcast(htmlFormattedPlainText))
                                 })
                                 .create()
                         // Kept in a field so onPause can dismiss it.

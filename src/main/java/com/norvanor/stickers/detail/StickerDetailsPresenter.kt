@@ -17,7 +17,7 @@ import com.norvanor.store.billing.model.BillingResult
 import com.norvanor.store.billing.model.InAppBillingHelper
 import com.norvanor.store.billing.model.Inventory
 import com.norvanor.store.dataobjects.WebStickerPackDetails
-import com.norvanor.text.Base36Validator
+import com.norvanor.text.isValid
 import com.norvanor.ui.flux.Listener
 import com.norvanor.ui.flux.Store
 import com.norvanor.util.TriState
@@ -55,14 +55,14 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
 
     override fun onChanged(state: StickerDetailsState) {
         val bindable = activityRef?.get()
-        bindable?.renderState(state)
+        bindable?.onChanged(state)
     }
 
     fun refreshPurchase(purchase: BillingError?, postToFeed: Boolean) {
         // A null purchase does nothing: no validation, state change or log.
         if (purchase != null) {
             PaymentController.validatePurchases(listOf(purchase), postToFeed, object : PaymentController.ValidationCallback {
-                override fun onSuccess() {
+                override fun onComplete() {
                     // An invalid purchase is handled like a cancellation. State goes to Error, it
                     // is logged as False, and PAID packs return to INSTALL.
                     if (purchase.isValid()) {
@@ -71,7 +71,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
                         store.dispatch(DetailViewState.PostToFeedPrompt())
                         // The pack download starts only after validation succeeds and the purchase
                         // is valid.
-                        ConditionalMonitor.startWatching(StickerDownloadTask.create(Alaskaki.getInstance().getAppComponent(), store.state.stickerPackId))
+                        ConditionalMonitor.startWatching(StickerDownloadTask.create(Alaskaki.getInstance()!!.appComponent, store.state.stickerPackId))
                     } else {
                         onPurchaseResult(true)
                         UiUtils.showTwoPartToast(R.string.sticker_store_details_screen_purchase_invalid, R.string.store_title)
@@ -91,7 +91,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
     }
 
     fun logPurchase(result: EventTracker.PurchaseResult) {
-        Alaskaki.getEventTracker().trackStickerPurchase(store.state.stickerPackId,
+        Alaskaki.getEventTracker()!!.trackStickerPurchase(store.state.stickerPackId,
                 if (store.state.purchaseType == StickerDetailsState.PurchaseType.FREE) "Free" else store.state.price,
                 sourceType,
                 result,
@@ -102,16 +102,16 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
     inner class DetailsLoadedConsumer: Consumer<WebStickerPackDetails> {
         override fun accept(detailsTmp: WebStickerPackDetails) {
             store.dispatch(DetailViewState.DetailsLoaded(detailsTmp))
-            val s = detailsTmp.id
+            val s = detailsTmp.itemId
             ConditionalMonitor.startWatching(object: Condition {
                 override fun test(): Boolean {
                     // Returning false while the list is pending keeps the monitor testing.
                     // Returning true ends it after one ownership dispatch.
                     var owned = false
-                    val list = Alaskaki.getDataModel().getInstalledPacks()
+                    val list = Alaskaki.getDataModel().getShareStatuses()
                     // Keep watching until the installed pack list has been loaded
                     if (list.isLoaded()) {
-                        for (orig in list.getItems()) {
+                        for (orig in list.get()) {
                             if (orig.id == s) {
                                 owned = true
                                 break
@@ -128,7 +128,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
             val sku = detailsTmp.sku ?: ""
             // Billing is consulted only when licenseType fails Base36Validator with this argument.
             // Otherwise the purchase state is left untouched.
-            if (!Base36Validator.isValid(detailsTmp.licenseType, "12nd4N6")) {
+            if (!detailsTmp.licenseType.isValid("12nd4N6")) {
                 // Only a definite NO marks the pack unavailable without querying. An empty sku
                 // then dispatches nothing.
                 if (PaymentController.getAvailability() === TriState.NO) {

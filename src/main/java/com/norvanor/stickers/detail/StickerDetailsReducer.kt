@@ -5,7 +5,7 @@ import com.norvanor.stickers.detail.StickerDetailsState.OwnedState
 import com.norvanor.stickers.detail.StickerDetailsState.PurchaseState
 import com.norvanor.stickers.detail.StickerDetailsState.PurchaseType
 import com.norvanor.stickers.detail.StickerDetailsState.UpdateType
-import com.norvanor.text.Base36Validator
+import com.norvanor.text.isValid
 import com.norvanor.ui.flux.Action
 import com.norvanor.ui.flux.Reducer
 import com.norvanor.ui.flux.State
@@ -26,27 +26,27 @@ internal class StickerDetailsReducer : Reducer<State, Action> {
                 val purchaseType = when {
                     viewState.stickerDetail.isUnavailable() -> PurchaseType.UNAVAILABLE
                     viewState.stickerDetail.isSubscription() -> PurchaseType.SUBSCRIPTION
-                    Base36Validator.isValid(viewState.stickerDetail.pricingCode, "m33ch4") -> PurchaseType.PAID
-                    Base36Validator.isValid(viewState.stickerDetail.pricingCode, "AADC2") -> PurchaseType.FREE
+                    viewState.stickerDetail.licenseType.isValid("m33ch4") -> PurchaseType.PAID
+                    viewState.stickerDetail.licenseType.isValid("AADC2") -> PurchaseType.FREE
                     else -> PurchaseType.UNAVAILABLE
                 }
                 // Button state follows the new purchase type and the price already known
                 val purchaseState = currentState.copy(purchaseType = purchaseType).purchaseStateFor()
                 // The list is cleared for non-subscription packs so one from an earlier load is
                 // not kept.
-                val subscriptionList = if (viewState.stickerDetail.isSubscription()) viewState.stickerDetail.subscriptionList else emptyList()
+                val subscriptionList = if (viewState.stickerDetail.isSubscription()) viewState.stickerDetail.subscriptions.orEmpty() else emptyList()
                 currentState.copy(loadingState = LoadingState.Loaded,
                         avatar = viewState.stickerDetail.iconUrl,
-                        title = viewState.stickerDetail.name,
+                        title = viewState.stickerDetail.displayName,
                         publisherName = viewState.stickerDetail.artist.name,
                         publisherDescription = viewState.stickerDetail.artist.bio,
                         stickerDescription = viewState.stickerDetail.description,
                         stickers = viewState.stickerDetail.stickers.orEmpty(),
                         background = viewState.stickerDetail.backgroundUrl,
-                        stickerPackId = viewState.stickerDetail.id,
+                        stickerPackId = viewState.stickerDetail.itemId,
                         purchaseType = purchaseType,
                         sku = viewState.stickerDetail.sku,
-                        cbContentId = viewState.stickerDetail.cbContentId,
+                        cbContentId = viewState.stickerDetail.bangoContentId,
                         purchaseState = purchaseState,
                         updateType = UpdateType.UpdateStickerDetails,
                         subscriptionList = subscriptionList

@@ -254,9 +254,9 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
     private inner class BbmdsStickerMonitor(private val mBbmdsModel: BbmdsModel) : ObservableMonitor() {
 
         override fun evaluate() {
-            // While share statuses are in error, ownership marks are left unchanged.
-            if (!mBbmdsModel.getShareStatuses().isError) {
-                val updatedShares = mBbmdsModel.getShareStatuses().value
+            // While share statuses are still loading, ownership marks are left unchanged.
+            if (mBbmdsModel.getShareStatuses().isLoaded()) {
+                val updatedShares = mBbmdsModel.getShareStatuses().get()
                 // Copied to a local so the null check holds for the property declared as var.
                 val adapter = featuredAdapter
                 if (adapter != null) {

@@ -273,7 +273,7 @@ class StickerPackSearchActivity : BaliWatchedActivity(), Listener<StickerPackSea
                     it.loadPage(keyword, (it.store.state?.stickerPacks?.size ?: 0) + 1)
                 }
             }
-            return super.getItem(position)
+            return super.getItem(position) as WebStickerPack
         }
     }
 }

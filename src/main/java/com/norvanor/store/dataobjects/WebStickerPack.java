@@ -17,7 +17,7 @@ import org.json.JSONObject;
 @JsonAdapter(WebStickerPack.WebStickerPackDeserializer.class)
 public final class WebStickerPack extends PromptState
 {
-    String sku;
+    public String sku;
     List<WebAvatar> heroStickers;
     List<WebAvatar> wingmenStickers;
     public boolean animated;

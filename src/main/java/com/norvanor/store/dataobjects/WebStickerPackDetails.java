@@ -32,6 +32,13 @@ public final class WebStickerPackDetails extends StoreItem {
     public String bangoContentId;
     boolean animated;
 
+    /**
+     * A pack whose license type carries the blocked code cannot be bought or installed.
+     */
+    public final boolean isUnavailable() {
+        return licenseType != null && com.norvanor.text.Base36ValidatorKt.isValid(licenseType, "x3x45");
+    }
+
     @Override
     public final StoreItem parseFields(JSONObject json) {
         return populate(json);
