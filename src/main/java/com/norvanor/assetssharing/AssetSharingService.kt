@@ -13,13 +13,12 @@ import com.norvanor.R
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.async2.AssetSchedulers
 import com.norvanor.async2.TrackedObservables
+import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.chat.CreateSharedPictureRequest
-import com.norvanor.chat.SharePhotoRequest
-import com.norvanor.di.AlaskaComponent
+import com.norvanor.injection.AppComponent
 import com.norvanor.coreconfig.RemoteConfig
 import com.norvanor.log.Logger
-import com.norvanor.timeline.TimelineModel
+import com.norvanor.timeline.TimelineRepository
 import java.io.File
 import java.util.LinkedList
 import java.util.Queue
@@ -30,25 +29,25 @@ class AssetSharingService : Service() {
      * Dependencies resolve on first use, so a failing component lookup throws inside the try
      * blocks of onCreate or onStartCommand.
      */
-    private val component : AlaskaComponent by lazy { ComponentProvider.invoke() }
-    private val bbmds : BbmdsModel by lazy { component.bbmds() }
-    private val remoteConfig : RemoteConfig by lazy { component.remoteConfig() }
-    private val busClient : BusClient by lazy { component.busClient() }
+    private val component : AppComponent by lazy { ComponentProvider.invoke() }
+    private val bbmds : BbmdsModel by lazy { component.crashReporter }
+    private val remoteConfig : RemoteConfig by lazy { component.config }
+    private val busClient : AssetTokenApi by lazy { component.assetSyncManager }
     /**
      * The three remote-config flags are read once, when task is first used; later config changes
      * do not reach this instance.
      */
-    private val task : AssetSharingServiceTaskCreator by lazy {
-        AssetSharingServiceTaskCreator(
+    private val task : AssetSharingService2 by lazy {
+        AssetSharingService2(
                 bbmds,
-                component.bbmTracker(),
+                component.eventTracker,
                 busClient,
                 remoteConfig.getBoolean("enable_picture_sharing_in_feeds_v2"),
                 remoteConfig.getBoolean("enable_avatar_asset_sharing_v2"),
                 remoteConfig.getBoolean("enable_feature_timeline_token"))
     }
-    private val timeline : TimelineModel by lazy { component.timelineModel() }
-    private var idsToken : Single<IdsToken> = aa.v_()
+    private val timeline : TimelineRepository by lazy { component.timelineRepository }
+    private var idsToken : Single<IdsToken> = Single.never()
     /**
      * Tasks run one at a time: runNextTask starts each one only after the startup upload or the
      * previous task finishes.
@@ -62,8 +61,8 @@ class AssetSharingService : Service() {
         try {
             // Retries the token request once if the first attempt fails.
             idsToken = getToken("BBIDAuthN_1", "urn:bbid:v1:bbmalaska")
-                    .onErrorResumeNext { getToken("BBIDAuthN_1", "urn:bbid:v1:bbmalaska") }
-                    .b()
+                    .onErrorResumeNext { _: Throwable -> getToken("BBIDAuthN_1", "urn:bbid:v1:bbmalaska") }
+                    .cache()
             // The pending shared-photo upload runs before the queue; success and failure both move
             // on to the queue.
             val r = task.uploadPendingSharedPhoto(timeline)
@@ -126,12 +125,12 @@ class AssetSharingService : Service() {
                                     val fileSize = File(sourcePath).length()
                                     Logger.info("AssetSharingService Start Uploading using asset sharing")
                                     val startTime = System.currentTimeMillis()
-                                    loadAsset(sourcePath)
-                                            .b { task.uploadAvatarAsset(it, mimeType, sourcePath) }
-                                            .a(task.updateTimelineAvatar(timeline))
-                                            .b(Action { Logger.info("AssetSharingService Avatar uploaded") })
-                                            .c(Consumer<Throwable> { Logger.error(it, "AssetSharingService Avatar upload failed") })
-                                            .b(Consumer<Throwable> { task.trackAvatarUpload(it, fileSize, startTime, mimeType) })
+                                    Crc32cUtils.crc32cOfFile(sourcePath)
+                                            .flatMapCompletable { task.uploadAvatarAsset(it, mimeType, sourcePath) }
+                                            .andThen(task.updateTimelineAvatar(timeline))
+                                            .doOnComplete(Action { Logger.info("AssetSharingService Avatar uploaded") })
+                                            .doOnError(Consumer<Throwable> { Logger.error(it, "AssetSharingService Avatar upload failed") })
+                                            .doOnEvent(Consumer<Throwable?> { task.trackAvatarUpload(it, fileSize, startTime, mimeType) })
                                 } else {
                                     Logger.info("AssetSharingService Start Uploading using olympia")
                                     Completable.complete()
@@ -152,8 +151,8 @@ class AssetSharingService : Service() {
                                 Logger.info("AssetSharingService Delete avatar using asset sharing")
                                 // Waits for the first myUser value with a non-null regId and
                                 // deletes the avatar asset under that id.
-                                TrackedObservables.fromTracked { bbmds.myUser() }
-                                        .filter { it.regId != null }
+                                TrackedObservables.fromTracked { bbmds.selfUser }
+                                        .filter { it.regId != 0L }
                                         .take(1)
                                         .singleOrError()
                                         .map { it.regId }
@@ -179,10 +178,10 @@ class AssetSharingService : Service() {
                     // the upload check below is queued either way.
                     if (path != null && md5 != null && caption != null) {
                         if (task.uploadPending) {
-                            bbmds.send(CreateSharedPictureRequest(caption, md5, path))
+                            bbmds.sendRequest(ApiClient.Requests.CreateSharedPicture(caption, md5, path))
                         }
                         else {
-                            bbmds.send(SharePhotoRequest(caption, md5, path))
+                            bbmds.sendRequest(ApiClient.Requests.SharePhoto(caption, md5, path))
                         }
                     }
 

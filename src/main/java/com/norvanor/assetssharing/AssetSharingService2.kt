@@ -3,7 +3,7 @@ package com.norvanor.assetssharing
 import com.norvanor.adapters.trackers.BBMEvent
 import com.norvanor.adapters.trackers.EventTracker
 import com.norvanor.assetssharing.error.AssetSharingException
-import com.norvanor.assetssharing.errors.wrapErrorWithStep
+import com.norvanor.assetssharing.error.toCompletableError
 import com.norvanor.assetssharing.events.createUploadFailedEvent
 import com.norvanor.assetssharing.responses.AssetInfo
 import com.norvanor.assetssharing.responses.AvatarAssetUrl
@@ -12,12 +12,15 @@ import com.norvanor.assetssharing.token.AssetsToken
 import com.norvanor.assetssharing.token.IdsFailure2
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.FeedMessage
-import com.norvanor.chat.RequestFactory
+import com.norvanor.chat.ApiClient
 import com.norvanor.log.Logger
-import com.norvanor.rx.AssetScheduler
+import com.norvanor.async2.AssetSchedulers
 import com.norvanor.async2.ExponentialBackoff
-import com.norvanor.rx.RxObservables
+import com.norvanor.async2.TrackedObservables
+import com.norvanor.timeline.ChangeAvatarMapper
+import com.norvanor.timeline.SharePhotoMapper
 import com.norvanor.timeline.TimelineRepository
+import com.norvanor.timeline.UploadTokenMapper
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -40,7 +43,7 @@ class AssetSharingService2(
     private val bbmds: BbmdsModel,
     private val tracker: EventTracker,
     private val busClient: AssetTokenApi,
-    private val uploadPending: Boolean,
+    val uploadPending: Boolean,
     private val enabled: Boolean,
     private val timelineUploadEnabled: Boolean) {
     // Always off, so every timeline branch falls back to the bus or does nothing.
@@ -54,14 +57,14 @@ class AssetSharingService2(
             Logger.info("AssetSharingService Start uploading pending shared photo to asset sharing")
             // share() lets the first snapshot and the later wait for Sent status use one
             // subscription to the recent update list.
-            val recentUpdates = RxObservables.toObservable(bbmds.recentUpdateList).share()
+            val recentUpdates = TrackedObservables.fromList(bbmds.observeRecentUpdate()).share()
             // Passing true delays errors, so one failed photo does not cancel the others. Its
             // error is raised after all of them finish.
-            return recentUpdates.take(1).map { list -> list.filter { recentUpdate -> recentUpdate.isPendingSharedPhoto(bbmds.myUri) } }.concatMapIterable(ListPassthrough).distinct().flatMapCompletable({
+            return recentUpdates.take(1).map { list -> list.filter { recentUpdate -> recentUpdate.isPendingSharedPhoto(bbmds.localUri) } }.concatMapIterable(ListPassthrough).distinct().flatMapCompletable({
                 Logger.info("AssetSharingService doUploadPhoto")
                 // cache() computes the CRC32C once, although both the token fetch and the upload
                 // subscribe to it.
-                val sharedPhotoHash = Crc32cUtils.crc32cOfFile(it.path).subscribeOn(AssetScheduler.get()).cache()
+                val sharedPhotoHash = Crc32cUtils.crc32cOfFile(it.path).subscribeOn(AssetSchedulers.getAssetScheduler()).cache()
                 val getBusUploadToken = sharedPhotoHash.flatMap(InvokeUploadFunction(UploadTokenFetcher(this, timeline, it))).cache()
                 // cached because the result handler and the returned chain both subscribe. Without
                 // it the file would be uploaded twice.
@@ -79,13 +82,38 @@ class AssetSharingService2(
     }
 
     /**
+     * Avatars go through asset sharing only while the avatar flag is on.
+     */
+    val isAssetSharingAvatar: Boolean
+        get() = enabled
+
+    /**
+     * Uploads the avatar at path, given its CRC32C, and keeps the uploading flag set meanwhile.
+     */
+    fun uploadAvatarAsset(hash: ByteArray, mimeType: String, path: String): Completable =
+        HashUploadChain(this, mimeType, path).apply(hash).doOnSubscribe(SetAvatarFlagOn).doFinally(ResetAvatarFlag)
+
+    /**
+     * A null error reports a successful upload.
+     */
+    fun trackAvatarUpload(e: Throwable?, size: Long, startTime: Long, mimeType: String) =
+        UploadTrackingHandler(this, startTime, size, mimeType).accept(e)
+
+    fun requestChangeAvatar(path: String) = SetAvatarPathAction(this, path).run()
+
+    fun deleteAvatarAsset(regId: Long, timelineRepository: TimelineRepository): Completable =
+        AvatarUpdateFlow(this, timelineRepository).apply(regId)
+
+    fun hasPendingSharedPhoto(): Boolean = HasMyPendingUpdate(this).invoke()
+
+    /**
      * Completes immediately while timelineApiEnabled is false.
      */
-    private fun updateTimelineAvatar(timelineRepository: TimelineRepository): Completable {
+    fun updateTimelineAvatar(timelineRepository: TimelineRepository): Completable {
         return if (timelineApiEnabled) {
             val appId = UUID.randomUUID().toString()
             timelineRepository.refreshFqdn()
-            timelineRepository.api.flatMapCompletable(TimelineRepository.ChangeAvatarMapper(appId)).subscribeOn(Schedulers.newThread())
+            timelineRepository.api.flatMapCompletable(ChangeAvatarMapper(appId)).subscribeOn(Schedulers.newThread())
         } else Completable.complete()
     }
 
@@ -106,9 +134,9 @@ class AssetSharingService2(
         override fun invoke(p1: ByteArray): Single<AssetsToken> = if (service.timelineApiEnabled && service.timelineUploadEnabled) {
             Logger.info("AssetSharingService using timeline upload token")
             val mimeType = getMimeType(it.path)
-            val fileCheckSum = Crc32cUtils.toHexString(p1)
+            val fileCheckSum = Crc32cUtils.toHex(p1)
             timelineRepository.refreshFqdn()
-            timelineRepository.api.observeOn(Schedulers.newThread()).flatMap(TimelineRepository.UploadTokenMapper(mimeType,
+            timelineRepository.api.observeOn(Schedulers.newThread()).flatMap(UploadTokenMapper(mimeType,
                 fileCheckSum))
         } else {
             Logger.info("AssetSharingService using bus upload token")
@@ -131,15 +159,15 @@ class AssetSharingService2(
             if (e == null) {
                 val duration = System.currentTimeMillis() - startTime
                 val props = mutableMapOf<String, Any>("fileSize" to size, "uploadDuration" to duration, "mimeType" to mimeType)
-                val event = BBMEvent.Builder().name("BBM::ASSETS_SHARING::AVATAR::UPLOAD_SUCCESS").properties(props).immediate(true).build()
-                service.tracker.track(event)
+                val event = BBMEvent.Builder().apply { eventName = "BBM::ASSETS_SHARING::AVATAR::UPLOAD_SUCCESS"; customProperties = props; plentyEnabled = true }.build()
+                service.tracker.initialize(event)
             } else {
                 // The step comes from AssetSharingException when present. Otherwise a fixed label
                 // is used so failures stay grouped.
                 when (e) {
-                    is AssetSharingException -> service.tracker.track(createUploadFailedEvent(size, mimeType, e.step, e.message ?: "Unknown"))
-                    is IdsFailure2 -> service.tracker.track(createUploadFailedEvent(size, mimeType, "ids token failure", e.message ?: "Unknown"))
-                    else -> service.tracker.track(createUploadFailedEvent(size, mimeType, "Unknown Steps", e.message ?: "Unknown"))
+                    is AssetSharingException -> service.tracker.initialize(createUploadFailedEvent(size, mimeType, e.step, e.message ?: "Unknown"))
+                    is IdsFailure2 -> service.tracker.initialize(createUploadFailedEvent(size, mimeType, "ids token failure", e.message ?: "Unknown"))
+                    else -> service.tracker.initialize(createUploadFailedEvent(size, mimeType, "Unknown Steps", e.message ?: "Unknown"))
                 }
             }
         }
@@ -152,7 +180,7 @@ class AssetSharingService2(
         override fun accept(t1: AvatarAssetUrl?, e: Throwable?) {
             if (t1 != null) {
                 Logger.info("Upload succeeded for ${it.id}")
-                service.bbmds.send(RequestFactory.SendSharedPictureRequest(t1.directUrl, it.id))
+                service.bbmds.sendRequest(ApiClient.Requests.SendSharedPicture(t1.directUrl, it.id))
             } else {
                 Logger.error(e, "Failed to upload")
             }
@@ -169,7 +197,7 @@ class AssetSharingService2(
                 val text = it.description
                 val appId = UUID.randomUUID().toString()
                 timelineRepository.refreshFqdn()
-                timelineRepository.api.flatMapCompletable(TimelineRepository.SharePhotoMapper(uri, text, appId))
+                timelineRepository.api.flatMapCompletable(SharePhotoMapper(uri, text, appId))
             } else Completable.complete()
         }
     }
@@ -186,7 +214,7 @@ class AssetSharingService2(
 
     private class AvatarUriSaver(private val service: AssetSharingService2, private val uri: String) : Action {
         override fun run() {
-            service.bbmds.send(RequestFactory.ChangeAvatarRequest(uri))
+            service.bbmds.sendRequest(ApiClient.Requests.requestChangeAvatar(uri))
         }
     }
 
@@ -208,14 +236,14 @@ class AssetSharingService2(
         private class AvatarDeleteEventHandler(private val flow: AvatarUpdateFlow) : Consumer<Throwable?> {
             override fun accept(e: Throwable?) {
                 if (e == null) {
-                    val event = BBMEvent.Builder().name("BBM::ASSETS_SHARING::AVATAR::DELETE_SUCCESS").immediate(true).build()
-                    flow.service.tracker.track(event)
+                    val event = BBMEvent.Builder().apply { eventName = "BBM::ASSETS_SHARING::AVATAR::DELETE_SUCCESS"; plentyEnabled = true }.build()
+                    flow.service.tracker.initialize(event)
                     flow.service.updateTimelineAvatar(flow.timelineRepository)
                 } else {
                     val message = e.message ?: "Unknown error"
                     val props = mutableMapOf<String, Any>("message" to message)
-                    val event = BBMEvent.Builder().name("BBM::ASSETS_SHARING::AVATAR::DELETE_FAILED").properties(props).immediate(true).build()
-                    flow.service.tracker.track(event)
+                    val event = BBMEvent.Builder().apply { eventName = "BBM::ASSETS_SHARING::AVATAR::DELETE_FAILED"; customProperties = props; plentyEnabled = true }.build()
+                    flow.service.tracker.initialize(event)
                 }
             }
         }
@@ -237,7 +265,7 @@ class AssetSharingService2(
              * Runs for any successful token response, even when the other branch skips the
              * connection.
              */
-            override fun apply(t: Response<*>): Completable = Completable.fromAction { flow.service.bbmds.send(RequestFactory.DeleteAvatarRequest()) }
+            override fun apply(t: Response<*>): Completable = Completable.fromAction { flow.service.bbmds.sendRequest(ApiClient.Requests.DeleteAvatar()) }
         }
 
         private object ResponseBodyExtractor : Function<Response<TokenResponse>, Completable> {
@@ -261,7 +289,7 @@ class AssetSharingService2(
 
     private class ClearAvatarAction(private val service: AssetSharingService2) : Action {
         override fun run() {
-            service.bbmds.send(BbmdsModel.Requests.setAvatar(""))
+            service.bbmds.sendRequest(ApiClient.Requests.requestChangeAvatar(""))
         }
     }
 
@@ -305,7 +333,7 @@ class AssetSharingService2(
             Logger.info("AssetSharingService Download url retrieved, update avatar info $it")
             // Uses plain retry without backoff while shouldRetryHttpRequest allows it. The final
             // error is tagged with the "update avatar info" step.
-            return service.busClient.notifyUploadComplete(it).retry(::shouldRetryHttpRequest).onErrorResumeNext(wrapErrorWithStep("update avatar info")).doOnEvent { e ->
+            return service.busClient.notifyUploadComplete(it).retry(::shouldRetryHttpRequest).onErrorResumeNext(toCompletableError("update avatar info")).doOnEvent { e ->
                 if (e != null) {
                     Logger.error(e, "AssetSharingService error put avatar info")
                 } else {
@@ -318,7 +346,7 @@ class AssetSharingService2(
     private class HasMyPendingUpdate(private val service: AssetSharingService2) : () -> Boolean {
         override fun invoke(): Boolean {
             // Reads the current list synchronously, unlike the observable used for uploads.
-            return service.bbmds.recentUpdateList.get().any { it.isPendingSharedPhoto(service.bbmds.myUri) }
+            return service.bbmds.observeRecentUpdate().get().any { it.isPendingSharedPhoto(service.bbmds.localUri) }
         }
     }
 
@@ -337,7 +365,7 @@ class AssetSharingService2(
 
     private class SetAvatarPathAction(private val service: AssetSharingService2, private val path: String) : Action {
         override fun run() {
-            service.bbmds.send(BbmdsModel.Requests.setAvatar(path))
+            service.bbmds.sendRequest(ApiClient.Requests.requestChangeAvatar(path))
         }
     }
 

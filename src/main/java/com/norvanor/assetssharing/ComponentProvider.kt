@@ -1,12 +1,12 @@
 package com.norvanor.assetssharing
 
-import com.norvanor.di.AlaskaComponent
+import com.norvanor.injection.AppComponent
 
 /**
  * Each call delegates to AssetSessionHolder; nothing is cached here.
  */
-internal object ComponentProvider : () -> AlaskaComponent {
-    override fun invoke() : AlaskaComponent {
-        return AssetSessionHolder.component()
+internal object ComponentProvider : () -> AppComponent {
+    override fun invoke() : AppComponent {
+        return AssetSessionHolder.session
     }
 }

@@ -8,7 +8,7 @@ import java.io.File
  * True only for a pending SharedPhoto of this uri already uploaded whose local file still exists.
  */
 fun FeedMessage.isPendingSharedPhoto(myUri: String): Boolean =
-    uploaded == TriState.YES && uri == myUri &&
+    uploaded == TriState.YES && userUri == myUri &&
         contentType == FeedMessage.ContentType.SharedPhoto &&
-        recentUpdateStatus == FeedMessage.RecentUpdateStatus.Pending &&
-        File(filePath).exists()
+        status == FeedMessage.RecentUpdateStatus.Pending &&
+        File(path).exists()

@@ -13,6 +13,43 @@ public class FeedMessage implements Entity {
     public String text = "";
     public long timestamp = 0L;
     public TriState exists = TriState.MAYBE;
+    public ContentType contentType = ContentType.Unspecified;
+    public RecentUpdateStatus status = RecentUpdateStatus.Unspecified;
+    public TriState uploaded = TriState.MAYBE;
+    public String path = "";
+    public String description = "";
+
+    /**
+     * The kind of update, from the "type" key; an unknown name is Unspecified.
+     */
+    public enum ContentType {
+        Avatar, DisplayName, NewContact, NowPlayingMessage, PersonalMessage, Protected, SharedPhoto, Unspecified;
+
+        static ContentType parse(String name) {
+            for (ContentType type : values()) {
+                if (type.name().equals(name)) {
+                    return type;
+                }
+            }
+            return Unspecified;
+        }
+    }
+
+    /**
+     * Where an own update stands on its way out, from the "status" key.
+     */
+    public enum RecentUpdateStatus {
+        Pending, Sent, Unspecified;
+
+        static RecentUpdateStatus parse(String name) {
+            for (RecentUpdateStatus status : values()) {
+                if (status.name().equals(name)) {
+                    return status;
+                }
+            }
+            return Unspecified;
+        }
+    }
 
     public FeedMessage() {
     }
@@ -23,6 +60,11 @@ public class FeedMessage implements Entity {
         this.text = other.text;
         this.timestamp = other.timestamp;
         this.exists = other.exists;
+        this.contentType = other.contentType;
+        this.status = other.status;
+        this.uploaded = other.uploaded;
+        this.path = other.path;
+        this.description = other.description;
     }
 
     @Override
@@ -42,6 +84,17 @@ public class FeedMessage implements Entity {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
+        if (json.has("type")) {
+            this.contentType = ContentType.parse(json.optString("type"));
+        }
+        if (json.has("status")) {
+            this.status = RecentUpdateStatus.parse(json.optString("status"));
+        }
+        if (json.has("uploaded")) {
+            this.uploaded = json.optBoolean("uploaded") ? TriState.YES : TriState.NO;
+        }
+        this.path = json.optString("path", this.path);
+        this.description = json.optString("description", this.description);
     }
 
     @Override
@@ -72,7 +125,12 @@ public class FeedMessage implements Entity {
                 && this.userUri.equals(other.userUri)
                 && this.text.equals(other.text)
                 && this.timestamp == other.timestamp
-                && this.exists == other.exists;
+                && this.exists == other.exists
+                && this.contentType == other.contentType
+                && this.status == other.status
+                && this.uploaded == other.uploaded
+                && this.path.equals(other.path)
+                && this.description.equals(other.description);
     }
 
     @Override

@@ -4,7 +4,8 @@ import com.norvanor.assetssharing.BbidTokenInterceptor
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.coreconfig.RemoteConfig
-import com.norvanor.http.HttpClients
+import com.norvanor.http.createLoggingClient
+import com.norvanor.http.newClientBuilder
 import com.norvanor.timeline.model.Link
 import com.norvanor.timeline.model.TimelineEvent
 import com.google.gson.GsonBuilder
@@ -79,15 +80,16 @@ class TimelineRepository(
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .client(HttpClients.createLoggingClient(HttpClients.newClientBuilder()
+                    .client(newClientBuilder()
                         .authenticator(com.burgstaller.okhttp.CachingAuthenticatorDecorator(com.burgstaller.okhttp.digest.DigestAuthenticator(com.burgstaller.okhttp.digest.Credentials("bbm", token.secret)), ConcurrentHashMap<String, com.burgstaller.okhttp.digest.CachingAuthenticator>()))
                         .addInterceptor(com.burgstaller.okhttp.AuthenticationCacheInterceptor(ConcurrentHashMap<String, com.burgstaller.okhttp.digest.CachingAuthenticator>()))
-                        .a(BbidTokenInterceptor(token) { idsToken = this@TimelineRepository.token.get().cache() })
-                        .apply { u = true }
-                        .a(TimeUnit.MINUTES)
-                        .b(1, TimeUnit.MINUTES)
-                        .a(1, TimeUnit.MINUTES)
-                    ))
+                        .addInterceptor(BbidTokenInterceptor(token) { idsToken = this@TimelineRepository.token.get().cache() })
+                        .retryOnConnectionFailure(true)
+                        .connectTimeout(1, TimeUnit.MINUTES)
+                        .readTimeout(1, TimeUnit.MINUTES)
+                        .writeTimeout(1, TimeUnit.MINUTES)
+                        .createLoggingClient()
+                    )
                     .build()
                 return@map retrofit.create(TimelineApi::class.java)
             }.cache()

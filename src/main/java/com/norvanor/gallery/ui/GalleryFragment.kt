@@ -292,11 +292,11 @@ class GalleryFragment : PresenterFragment<State>() {
             val preSelectedFiles = it.getStringArray("pre_selected_files")
             // The pre-selection is cleared on every create, so entries from an earlier instance do
             // not carry over.
-            presenter.preSelected.clear()
+            presenter.selectedMediaByPath.clear()
             // PreSelectEvent is dispatched only when at least one of the given files resolves to
             // media.
             if (preSelectedFiles != null && preSelectedFiles.size != 0) {
-                val preSelectedMedia = presenter.loadMedia(preSelectedFiles)
+                val preSelectedMedia = presenter.queryMediaByPaths(preSelectedFiles)
                 if (!preSelectedMedia.isEmpty()) {
                     presenter.store.dispatch(PreSelectEvent(preSelectedMedia))
                 }
@@ -336,8 +336,8 @@ class GalleryFragment : PresenterFragment<State>() {
         super.onDetach()
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.gallery_fragment, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.gallery_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -388,7 +388,7 @@ class GalleryFragment : PresenterFragment<State>() {
                     // loaded flips only when the last page is first built. Until then loadTask
                     // ignores state changes, because the tab views it fills do not exist yet.
                     if (position == count - 1) {
-                        loaded.set(true)
+                        loaded.setValue(true)
                     }
                 }
 
@@ -462,7 +462,7 @@ class GalleryFragment : PresenterFragment<State>() {
         }
         StatusBarDarkModeHelper.applyDarkStatusBar(toolbarController!!.activity as Activity)
 
-        mainActivity!!.a(mButtonToolbar)
+        mainActivity!!.setSupportActionBar(mButtonToolbar)
         mButtonToolbar.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 goBack()
@@ -508,7 +508,7 @@ class GalleryFragment : PresenterFragment<State>() {
 
     override fun onLoaded(uiState: State) {
         // Any state that is not a GalleryState throws ClassCastException here.
-        state.set(uiState as GalleryState)
+        state.setValue(uiState as GalleryState)
     }
 
     fun goBack() {
@@ -525,7 +525,7 @@ class GalleryFragment : PresenterFragment<State>() {
                         PermissionUtils.PermissionCallback(getActivity()))) {
             selectTab(galleryTab.getSelectedTabPosition())
         } else {
-            getActivity().finish()
+            getActivity()!!.finish()
         }
     }
 
@@ -546,8 +546,8 @@ class GalleryFragment : PresenterFragment<State>() {
         mButtonToolbar.setPositiveButtonEnabled(mediaCount > 0)
         mButtonToolbar.setDisplayOption(if (displayBackArrow) GalleryToolbar.ToolbarDisplayOption.DISPLAY_OPTION_BACK_DONE else GalleryToolbar.ToolbarDisplayOption.DISPLAY_OPTION_DEFAULT)
         mButtonToolbar.setPositiveButtonLabel(getString(R.string.send))
-        if (mainActivity!!.e().a() != null) {
-            mainActivity!!.e().a()!!.b(displayBackArrow)
+        if (mainActivity!!.supportActionBar != null) {
+            mainActivity!!.supportActionBar!!.setDisplayHomeAsUpEnabled(displayBackArrow)
         }
     }
 }

@@ -78,8 +78,8 @@ class NewViewProfileActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         ToolbarStyler(this, findViewById<Toolbar>(R.id.profileToolbar)).apply {
-            initToolbar()
-            applyToolbarStyle()
+            applyNavigationIcons()
+            applyToolbarColors()
             StatusBarDarkModeHelper.applyDarkStatusBar(activity)
         }
 
@@ -155,7 +155,7 @@ class NewViewProfileActivity : AppCompatActivity() {
             // The own-profile check must come first; a self profile hides the whole action row
             // whatever isContact says.
             user.uri.equals(currentUserUri) -> profileActionContainer.visibility = View.GONE
-            user.isContact -> {
+            user.contact -> {
                 profileActionContainer.visibility = View.VISIBLE
                 addToContact.visibility = View.GONE
                 sendMessage.visibility = View.VISIBLE

@@ -26,20 +26,20 @@ class TimelineUserFragment : Fragment() {
     private var timelineItems = mutableListOf<TimelineEvent>()
     private var remoteConfig: RemoteConfig? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater?.inflate(R.layout.fragment_timeline_tab,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_timeline_tab,
         container, false)
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        remoteConfig = Alaskaki.getInstance().appComponent.remoteConfig()
+        remoteConfig = Alaskaki.getInstance()!!.appComponent.config
         // Requires a "user_uri" string argument, so arguments must be set before the view is
         // created.
-        userUri = arguments.getString("user_uri")
+        userUri = arguments!!.getString("user_uri")!!
         // Only a profile whose shareState is YES builds the timeline. take(1) ends the stream
         // after the first such profile, so later profile updates never rebuild the adapter.
         subscription = TrackedObservables.fromTracked {
-            Alaskaki.getInstance().appComponent.userRepository.getUserProfile(userUri)
-        }.filter { user -> user.shareState == TriState.YES }
+            Alaskaki.getDataModel().getUser(userUri)
+        }.filter { user -> user.exists == TriState.YES }
             .take(1)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { user ->
@@ -63,9 +63,9 @@ class TimelineUserFragment : Fragment() {
         // stops later emissions from reaching here.
         view!!.findViewById<RecyclerView>(R.id.timelines_list).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         // timelineItems starts empty here and is handed to the adapter as its list.
-        adapter = TimelineAdapter(timelineItems, user, context)
+        adapter = TimelineAdapter(timelineItems, user, context!!)
         view!!.findViewById<RecyclerView>(R.id.timelines_list).adapter = this@TimelineUserFragment.adapter
 
-        view!!.findViewById<RecyclerView>(R.id.timelines_list).adapter.notifyDataSetChanged()
+        view!!.findViewById<RecyclerView>(R.id.timelines_list).adapter!!.notifyDataSetChanged()
     }
 }
