@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.cropimage.a_2;
+import com.cropimage.CropImageOptions;
 import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
@@ -45,7 +45,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
     boolean cannotCrop;
     InlineImageEditText titleEditText;
     InlineImageEditText messageEditText;
-    a_2 imageCropper;
+    CropImageOptions imageCropper;
     ButtonToolbar toolbar;
     boolean hasText;
     ImageButton addPictureButton;
@@ -102,17 +102,17 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                     UiUtils.showToast((Context) AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.can_not_crop), 0);
                 } else if (!StringUtils.isEmpty(AddChannelPostActivity.this.imagePath)) {
                     Uri uri = Uri.parse(AddChannelPostActivity.this.imagePath);
-                    AddChannelPostActivity.this.imageCropper = new a_2(uri, (byte) 0);
-                    AddChannelPostActivity.this.imageCropper.b = uri;
-                    AddChannelPostActivity.this.imageCropper.c = true;
-                    AddChannelPostActivity.this.imageCropper.d = false;
-                    AddChannelPostActivity.this.imageCropper.a = false;
-                    AddChannelPostActivity.this.imageCropper.e = true;
-                    AddChannelPostActivity.this.imageCropper.g = false;
-                    AddChannelPostActivity.this.imageCropper.f = 204800;
+                    AddChannelPostActivity.this.imageCropper = new CropImageOptions(uri);
+                    AddChannelPostActivity.this.imageCropper.outputUri = uri;
+                    AddChannelPostActivity.this.imageCropper.scale = true;
+                    AddChannelPostActivity.this.imageCropper.returnData = false;
+                    AddChannelPostActivity.this.imageCropper.circleCrop = false;
+                    AddChannelPostActivity.this.imageCropper.scaleUpIfNeeded = true;
+                    AddChannelPostActivity.this.imageCropper.faceDetection = false;
+                    AddChannelPostActivity.this.imageCropper.maxFileSize = 204800;
                     // Request code 2. onActivityResult reloads the "path" extra only when the
                     // result is RESULT_OK (-1).
-                    AddChannelPostActivity.this.startActivityForResult(AddChannelPostActivity.this.imageCropper.a(AddChannelPostActivity.this), 2);
+                    AddChannelPostActivity.this.startActivityForResult(AddChannelPostActivity.this.imageCropper.createIntent(AddChannelPostActivity.this), 2);
                 }
             }
         });

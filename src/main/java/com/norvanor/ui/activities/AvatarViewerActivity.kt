@@ -108,9 +108,9 @@ class AvatarViewerActivity : BaliChildActivity() {
     private val avatarImageUpdater = object : ObservableMonitor(0.toByte()) {
         // Reads uri and avatarHash afresh on every evaluation rather than caching them.
         override fun evaluate() {
-            val prefs = Alaskaki.getDataModel().defaultPreferences
+            val prefs = Alaskaki.getDataModel().selfUser
             avatarImage.setObservableImage(
-                    Alaskaki.getDataModel().getObservableImage(prefs.uri, prefs.avatarHash))
+                    Alaskaki.getDataModel().getAvatar(prefs.uri, prefs.avatarHash))
         }
     }
 }

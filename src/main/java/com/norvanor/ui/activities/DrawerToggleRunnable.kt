@@ -13,7 +13,7 @@ internal class DrawerToggleRunnable(private val activity: MainActivity) : Runnab
         val leftDrawer: View? = activity.leftDrawer
         if (drawerLayout != null && leftDrawer != null) {
             // The open state is read when the runnable runs, not when it was posted.
-            if (BBMDrawerLayout.isDrawerOpen(leftDrawer)) {
+            if (drawerLayout.isDrawerOpen(leftDrawer)) {
                 drawerLayout.closeDrawer(leftDrawer)
             } else {
                 drawerLayout.openDrawer(leftDrawer)

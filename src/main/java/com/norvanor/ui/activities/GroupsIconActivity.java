@@ -272,10 +272,10 @@ public final class GroupsIconActivity extends BaliChildActivity {
     private void startCrop(Uri uri) {
         // A null URI, such as a failed pick, starts no crop and leaves the screen open.
         if (uri != null) {
-            com.cropimage.a_2 cropRequest = new com.cropimage.a_2(uri);
-            cropRequest.b = uri;
-            cropRequest.c = true;
-            startActivityForResult(cropRequest.a(this), 4);
+            com.cropimage.CropImageOptions cropRequest = new com.cropimage.CropImageOptions(uri);
+            cropRequest.outputUri = uri;
+            cropRequest.scale = true;
+            startActivityForResult(cropRequest.createIntent(this), 4);
         }
     }
 }

@@ -28,7 +28,7 @@ import butterknife.ButterKnife
 import butterknife.OnClick
 import butterknife.Optional
 
-import com.cropimage.CropOptions
+import com.cropimage.CropImageOptions
 import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.bali.ui.channels.ChannelBaseActivity
@@ -82,7 +82,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
     var channelUri: String? = null
     lateinit var countrySpinner: Spinner
     var editedChannelName: String? = null
-    var cropOptions: CropOptions? = null
+    var cropOptions: CropImageOptions? = null
     lateinit var editAvatarView: ImageView
     @BindView @JvmField var mChannelRepresentativeAvatar: AvatarView? = null
     @BindView @JvmField var mChannelRepresentativeLabel: InlineImageTextView? = null
@@ -465,7 +465,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                             UiUtils.showToastWithDuration(hostActivity!!.applicationContext, resources.getString(R.string.can_not_crop), 0)
                         } else if (!StringUtils.isEmpty(avatarUrl)) {
                             val source: Uri = Uri.parse(avatarUrl)
-                            cropOptions = CropOptions(source)
+                            cropOptions = CropImageOptions(source)
                             // The crop writes its output over the source image.
                             cropOptions!!.outputUri = source
                             cropOptions!!.scale = true
@@ -475,7 +475,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                             cropOptions!!.scaleUpIfNeeded = true
                             // The crop output is limited to 204800 bytes, i.e. 200 KiB.
                             cropOptions!!.maxFileSize = 204800
-                            startActivityForResult(cropOptions!!.buildIntent(hostActivity), 2)
+                            startActivityForResult(cropOptions!!.createIntent(hostActivity), 2)
                         }
                     }
                 })

@@ -88,11 +88,11 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     /**
-     * Added to both the general listener list and fragmentListeners.
+     * Added to both the general listener list and scopedListeners.
      */
     public final void registerFragmentListener(final ActivityLifecycleCallbacks callbacks) {
         lifecycleDispatcher.register(callbacks);
-        lifecycleDispatcher.fragmentListeners.add(callbacks);
+        lifecycleDispatcher.scopedListeners.add(callbacks);
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * Clears the activity lifecycle listeners for this activity.
      */
     public final void clearListeners() {
-        // Only the general list is cleared; fragmentListeners keep their entries. This also drops
+        // Only the general list is cleared; scopedListeners keep their entries. This also drops
         // listeners added in constructors, such as the NfcBeamSetupHandler.
         lifecycleDispatcher.listeners.clear();
     }
@@ -114,15 +114,15 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * the old one; registering the same listener again is silent.
      */
     public final void registerResultHandler(final int requestCode, final PermissionResultListener resultListener) {
-        PermissionResultListener existing = resultHandlers.handlers.get(requestCode);
+        PermissionResultListener existing = resultHandlers.listeners.get(requestCode);
         if (existing != null && existing != resultListener) {
             Log.logFormatted("Duplicate handle for request code " + requestCode, new Object[0]);
         }
-        resultHandlers.handlers.put(requestCode, resultListener);
+        resultHandlers.listeners.put(requestCode, resultListener);
     }
 
     public final void unregisterResultHandler(final int requestCode) {
-        resultHandlers.handlers.remove(requestCode);
+        resultHandlers.listeners.remove(requestCode);
     }
 
     @Override
