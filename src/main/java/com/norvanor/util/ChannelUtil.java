@@ -1255,4 +1255,12 @@ public final class ChannelUtil {
         }
         return name;
     }
+
+    /**
+     * True while the channels service is not enabled for this user: creating or joining a channel
+     * then goes through DateOfBirthDialog first, whose listener runs once the service is enabled.
+     */
+    public static boolean needsAgeConfirmation() {
+        return Alaskaki.getDataModel().getChannelsState() != ServiceStatus.STATUS_ENABLED;
+    }
 }

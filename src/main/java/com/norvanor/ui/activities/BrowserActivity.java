@@ -129,7 +129,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
         // TriState.YES it returns early and leaves the current rules and API level as they are.
         uiSettingsMonitor = new ObservableMonitor((byte) 0) {
             @Override
-            public void run() throws ObservableException {
+            public void evaluate() throws ObservableException {
                 Logger.debug("BrowserActivity: Run uiSettingsMonitor");
                 final JsonSetting uiSettings = Alaskaki.getGlobalParameters().getParameter("adUISettings");
                 if (uiSettings.state != TriState.YES) {

@@ -142,7 +142,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
     @Override
     public final void enableMonitors() {
         this.adapter.pause();
-        this.refreshTask.activate();
+        this.refreshTask.start();
         // The new-notification flag is cleared both in the session model and in the data model's
         // globals.
         Alaskaki.getSessionModel().setHasNewChannelNotification(false);
@@ -152,7 +152,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
     @Override
     public final void disableMonitors() {
         this.adapter.resume();
-        this.refreshTask.dispose();
+        this.refreshTask.stop();
         UiUtils.dismissTransientMessages();
     }
 

@@ -373,7 +373,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 Logger.info("createButton Clicked", ChannelsGridFragment.class);
                 // When the date-of-birth check applies, NewChannelActivity opens only after
                 // verification completes; the dialog is dismissed after the launch.
-                if (ChannelUtil.shouldShowCreateDialog()) {
+                if (ChannelUtil.needsAgeConfirmation()) {
                     final DateOfBirthDialog db = new DateOfBirthDialog(ChannelsGridFragment.this.getActivity(), false);
                     db.onVerificationCompleteListener = new OnVerificationCompleteListener() {
                         @Override

@@ -173,7 +173,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     private final ObservableMonitor systemMessageMonitor = new ObservableMonitor((byte) 0) {
 
         @Override
-        protected final void compute() throws ObservableException {
+        protected final void evaluate() throws ObservableException {
             // A null observable leaves the layout as it is. A null or empty list hides it.
             if (Alaskaki.getDataModel().getSystemMessages() != null) {
                 List<SystemMessage> list = (List) Alaskaki.getDataModel().getSystemMessages().get();
@@ -217,7 +217,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     private final ObservableMonitor invitesMonitor = new ObservableMonitor((byte) 0) {
 
         @Override
-        protected final void compute() throws ObservableException {
+        protected final void evaluate() throws ObservableException {
             int count = ChatListFragment.this.invitesCountMonitor.get();
             if (count > 0) {
                 ChatListFragment.this.invitesCountText.setText(ChatListFragment.this.getResources()
@@ -232,7 +232,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     private final ObservableMonitor privateChatMonitor = new ObservableMonitor((byte) 0) {
 
         @Override
-        protected final void compute() throws ObservableException {
+        protected final void evaluate() throws ObservableException {
             PrivateChatManager privateChatManager = Alaskaki.getDataModel().contactStore;
             if (privateChatManager != null) {
                 String conversationUri = privateChatManager.conversationUri.get();
@@ -413,7 +413,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     ObservableMonitor emptyStateMonitor = new ObservableMonitor((byte) 0) {
 
         @Override
-        protected final void compute() throws ObservableException {
+        protected final void evaluate() throws ObservableException {
             if (ChatListFragment.this.emptyStateValue.get()) {
                 ChatListFragment.this.emptyLayout.setVisibility(0);
             } else {
@@ -980,10 +980,10 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             groupsActionMode.finishActionMode();
         }
         chatListWrapper.pause();
-        invitesMonitor.stop3();
-        privateChatMonitor.stop3();
-        systemMessageMonitor.stop3();
-        emptyStateMonitor.stop3();
+        invitesMonitor.stop();
+        privateChatMonitor.stop();
+        systemMessageMonitor.stop();
+        emptyStateMonitor.stop();
         Logger.verbose("onPause", ChatTabsFragment.class);
         Alaskaki.getEventTracker().stopTimer(EventTracker.EventProperty.TimeInChatsTab);
         if (systemMessageDialog != null && systemMessageDialog.isShowing()) {
@@ -991,7 +991,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         }
         UiUtils.dismissTransientMessages();
         if (adInsertMonitor != null) {
-            adInsertMonitor.stop3();
+            adInsertMonitor.stop();
         }
         // Prefetching is turned on in enableMonitors and off here, which ties it to the fragment's
         // active period.
@@ -1069,7 +1069,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     public final void onDestroy() {
         Logger.verbose("onDestroy ", ChatTabsFragment.class);
         chatsAdapter.dispose();
-        invitesMonitor.stop3();
+        invitesMonitor.stop();
         if (chatListLoader != null) {
             chatListLoader.invalidate();
             chatListLoader = null;

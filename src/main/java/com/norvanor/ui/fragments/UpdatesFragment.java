@@ -682,13 +682,13 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 if (adsEnabled) {
                     if (!scrollEnabled) {
                         Logger.debug("Scrolling run old 2/3");
-                        sponsoredPostRepositionMonitor.activate();
+                        sponsoredPostRepositionMonitor.start();
                     } else if (mList != null && mList.getFirstVisiblePosition() == 0) {
                         Logger.debug("Scrolling run new 2/3");
-                        sponsoredPostRepositionMonitor.activate();
+                        sponsoredPostRepositionMonitor.start();
                     } else if (mList != null) {
                         Logger.debug("Scrolling run new scrolling");
-                        lastPositionedAdMonitor.activate();
+                        lastPositionedAdMonitor.start();
                     } else {
                         Logger.debug("Scrolling no ListView found");
                     }
@@ -844,7 +844,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     // A rendered ad clears the tracking and triggers a batch request check.
                     if (ad.rendered) {
                         lastPositionedAdId = null;
-                        batchRequestMonitor.activate();
+                        batchRequestMonitor.start();
                     } else if (ad.expiryTime > System.currentTimeMillis() / 1000L) {
                         Logger.noOp();
                         runInsertion = false;
@@ -862,7 +862,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 }
                 if (runInsertion) {
                     Logger.info("Scrolling LastPositionedAdMonitor run a scroll insertion logic");
-                    scrollAndInsertMonitor.activate();
+                    scrollAndInsertMonitor.start();
                 }
             }
         }
@@ -1218,7 +1218,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             Promotion postAd = AdUtils.selectNextReadyAd((List) postAds.get(), adWebViewPool);
             // No ready post ad while scroll ads are on: check whether a batch should be requested.
             if (postAd == null && scrollAdEnabled) {
-                batchRequestMonitor.activate();
+                batchRequestMonitor.start();
             }
             boolean retVal = postAd != null;
 
@@ -1289,7 +1289,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                         // waits until it renders or expires.
                         if (scrollAdEnabled) {
                             lastPositionedAdId = postAd.id;
-                            lastPositionedAdMonitor.activate();
+                            lastPositionedAdMonitor.start();
                         }
                     } else {
                         if (isAdReadyForInsert() && positionClientAd(placementTimestamp)) {
@@ -1304,7 +1304,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 } else if (scrollAdEnabled && listWalked) {
                     // A walk that found no room hands over to scroll placement.
                     Logger.debug("Scroll SponsoredPostRepositionMonitor tried to insert 2/3 but failed");
-                    lastPositionedAdMonitor.activate();
+                    lastPositionedAdMonitor.start();
                     retVal = true;
                 } else {
                     retVal = false;
@@ -1567,12 +1567,12 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
             if (featuredChannelEnabled) {
                 Logger.info("featured channel feed enabled");
-                featuredChannelMonitor.activate();
+                featuredChannelMonitor.start();
             } else {
                 Logger.info("featured channel feed disabled");
                 // Disabling stops the picker and clears the stored times and ids, so a later
                 // enable starts with a fresh pick.
-                featuredChannelMonitor.dispose();
+                featuredChannelMonitor.stop();
                 Alaskaki.getSetupConfig().setLastFeaturedTime(0L);
                 Alaskaki.getSetupConfig().setLastFeaturedRefresh(0L);
                 HashSet<String> featuredChannels = new HashSet<>();
@@ -1735,13 +1735,13 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // Each scroll stop starts a new ad opportunity: a fresh token, reset placement
                 // monitors, and scrollRunMonitor disposed and reactivated so it runs again from
                 // the new position.
-                batchRequestMonitor.activate();
+                batchRequestMonitor.start();
                 adRequestToken = AdRequestMediator.generateOpportunityId();
-                sponsoredPostRepositionMonitor.dispose();
-                scrollAndInsertMonitor.dispose();
-                lastPositionedAdMonitor.dispose();
-                scrollRunMonitor.dispose();
-                scrollRunMonitor.activate();
+                sponsoredPostRepositionMonitor.stop();
+                scrollAndInsertMonitor.stop();
+                lastPositionedAdMonitor.stop();
+                scrollRunMonitor.stop();
+                scrollRunMonitor.start();
                 // preload the ads just below the visible items
                 int size = allUpdatesLoader.getItems().size();
                 int lastVisiblePosition = mList.getLastVisiblePosition();
@@ -2160,14 +2160,14 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         Alaskaki.getEventTracker().startFeedsOnScreenTimer();
         Alaskaki.getEventTracker().feedsTabActive = true;
 
-        typeSelectionMonitor.activate();
-        channelRequestTask.activate();
+        typeSelectionMonitor.start();
+        channelRequestTask.start();
         // Forgets the last scroll-placed ad, so placement does not wait on one from before the
         // pause.
         lastPositionedAdId = null;
-        forceAdMonitor.activate();
-        scrollRunMonitor.activate();
-        featuredChannelToggle.activate();
+        forceAdMonitor.start();
+        scrollRunMonitor.start();
+        featuredChannelToggle.start();
 
         for (AdWebView internalWebView : adWebViewPool.webViews) {
             if (internalWebView.inUse) {
@@ -2263,19 +2263,19 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
         }
 
-        typeSelectionMonitor.dispose();
-        channelRequestTask.dispose();
+        typeSelectionMonitor.stop();
+        channelRequestTask.stop();
         if (imageFilter != null) {
             imageFilter.clearMemoryCache();
         }
-        forceAdMonitor.dispose();
-        sponsoredPostRepositionMonitor.dispose();
-        scrollAndInsertMonitor.dispose();
-        lastPositionedAdMonitor.dispose();
-        batchRequestMonitor.dispose();
-        scrollRunMonitor.dispose();
-        featuredChannelToggle.dispose();
-        featuredChannelMonitor.dispose();
+        forceAdMonitor.stop();
+        sponsoredPostRepositionMonitor.stop();
+        scrollAndInsertMonitor.stop();
+        lastPositionedAdMonitor.stop();
+        batchRequestMonitor.stop();
+        scrollRunMonitor.stop();
+        featuredChannelToggle.stop();
+        featuredChannelMonitor.stop();
         EntityKey featuredChannelKey = new EntityKey("featuredChannel");
         dataStore.entityCache.lookups.entries.remove(featuredChannelKey);
 

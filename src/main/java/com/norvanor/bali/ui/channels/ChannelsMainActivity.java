@@ -44,11 +44,11 @@ public final class ChannelsMainActivity extends BaliChildActivity {
             boolean hasNewChannel = Alaskaki.getDataModel().hasNewChannelNotification();
             if (ChannelsMainActivity.this.channelsFragment != null) {
                 ChannelsMainFragment fragment = ChannelsMainActivity.this.channelsFragment;
-                int pageType = fragment.viewPager == null ? -1 : fragment.pagerAdapter.getPageType(fragment.viewPager.getCurrentItem());
+                int pageType = fragment.viewPager == null ? -1 : fragment.pagerAdapter.reverseIfRtl(fragment.viewPager.getCurrentItem());
                 if (pageType != 2) {
                     ChannelsMainFragment target = ChannelsMainActivity.this.channelsFragment;
                     if (!(target.pagerAdapter == null || target.tabStrip == null)) {
-                        target.tabStrip.setNotificationVisible(target.pagerAdapter.getPageType(2), hasNewChannel);
+                        target.tabStrip.setNotificationVisible(target.pagerAdapter.reverseIfRtl(2), hasNewChannel);
                     }
                 }
             }
@@ -88,29 +88,29 @@ public final class ChannelsMainActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onStart() {
+    public final void onStart() {
         super.onStart();
     }
 
     @Override
-    protected final void onResume() {
+    public final void onResume() {
         super.onResume();
         this.lifecycleTask.start();
     }
 
     @Override
-    protected final void onPause() {
+    public final void onPause() {
         super.onPause();
         this.lifecycleTask.stop();
     }
 
     @Override
-    protected final void onStop() {
+    public final void onStop() {
         super.onStop();
     }
 
     @Override
-    protected final void onDestroy() {
+    public final void onDestroy() {
         super.onDestroy();
     }
 
@@ -171,7 +171,7 @@ public final class ChannelsMainActivity extends BaliChildActivity {
                 // When the date-of-birth dialog is required, NewChannelActivity opens only after
                 // verification completes. Both paths use request code 101, which onActivityResult
                 // checks.
-                if (ChannelUtil.isCreateDialogRequired()) {
+                if (ChannelUtil.needsAgeConfirmation()) {
                     final DateOfBirthDialog dialog = new DateOfBirthDialog(this, false);
                     dialog.listener = new DateOfBirthDialog.OnVerificationCompleteListener() {
                         @Override
@@ -200,7 +200,7 @@ public final class ChannelsMainActivity extends BaliChildActivity {
     }
 
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
         if (resultCode == -1) {

@@ -44,13 +44,13 @@ public class UpdateItemHelper {
      * loaded image yet.
      */
     public static void resizeImageView(ObservingImageView imageView, Context context, boolean forceAnimate) {
-        if (imageView == null || imageView.getObservableImage() == null || imageView.getObservableImage().getValue() == null) {
+        if (imageView == null || imageView.getObservableImage() == null || imageView.getObservableImage().get() == null) {
             return;
         }
         Point size = new Point();
         ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getSize(size);
-        int pictureHeight = ((DrawableHolder) imageView.getObservableImage().getValue()).getHeight();
-        int pictureWidth = ((DrawableHolder) imageView.getObservableImage().getValue()).getWidth();
+        int pictureHeight = ((DrawableHolder) imageView.getObservableImage().get()).getHeight();
+        int pictureWidth = ((DrawableHolder) imageView.getObservableImage().get()).getWidth();
         int titleMargin = (int) context.getResources().getDimension(R.dimen.avatar_title_margin);
         // Zero dimensions skip the resize, which keeps the divisions by pictureWidth and
         // pictureHeight below from dividing by zero.
@@ -86,7 +86,7 @@ public class UpdateItemHelper {
      * Like resizeImageView, it returns early until an image is loaded.
      */
     public static void collapseImageView(ObservingImageView imageView, Context context, boolean forceAnimate) {
-        if (imageView == null || imageView.getObservableImage() == null || imageView.getObservableImage().getValue() == null) {
+        if (imageView == null || imageView.getObservableImage() == null || imageView.getObservableImage().get() == null) {
             return;
         }
         int pictureHeight = (int) context.getResources().getDimension(R.dimen.updates_fragment_collapsed_picture_height);

@@ -6,24 +6,24 @@ import com.norvanor.messages.store.SafeValidator;
 /**
  * Sets the tracker and messageStore fields of a MainFragment from the two given providers.
  */
-public final class ActivityMembersInjector implements a.a_2<MainFragment> {
-    private final javax.a.a_2<EventTracker> trackerProvider;
-    private final javax.a.a_2<SafeValidator> messagesProvider;
+public final class ActivityMembersInjector implements dagger.MembersInjector<MainFragment> {
+    private final javax.inject.Provider<EventTracker> trackerProvider;
+    private final javax.inject.Provider<SafeValidator> messagesProvider;
 
     @Override
-    public final void a(final MainFragment instance) {
+    public final void injectMembers(final MainFragment instance) {
         // A null fragment fails at once instead of leaving its fields unset.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
-            instance.tracker = this.trackerProvider.a();
-            instance.messageStore = this.messagesProvider.a();
+            instance.tracker = this.trackerProvider.get();
+            instance.messageStore = this.messagesProvider.get();
         }
     }
 
     private ActivityMembersInjector(
-            final javax.a.a_2<EventTracker> trackerProvider,
-            final javax.a.a_2<SafeValidator> messagesProvider) {
+            final javax.inject.Provider<EventTracker> trackerProvider,
+            final javax.inject.Provider<SafeValidator> messagesProvider) {
         // These checks run only with assertions enabled; otherwise a null provider only fails
         // later, during injection.
         assert trackerProvider != null;
@@ -32,9 +32,9 @@ public final class ActivityMembersInjector implements a.a_2<MainFragment> {
         this.messagesProvider = messagesProvider;
     }
 
-    public static a.a_2<MainFragment> create(
-            final javax.a.a_2<EventTracker> trackerProvider,
-            final javax.a.a_2<SafeValidator> messagesProvider) {
+    public static dagger.MembersInjector<MainFragment> create(
+            final javax.inject.Provider<EventTracker> trackerProvider,
+            final javax.inject.Provider<SafeValidator> messagesProvider) {
         return new ActivityMembersInjector(trackerProvider, messagesProvider);
     }
 }

@@ -36,7 +36,7 @@ public final class ConversationPictureViewerToolbar extends Toolbar {
      */
     public final ComputedValue<Conversation2> conversationLoader = new ComputedValue<Conversation2>() {
         @Override
-        protected final Conversation2 evaluate() throws ObservableException {
+        protected final Conversation2 compute() throws ObservableException {
             return !TextUtils.isEmpty((CharSequence) conversationUri.get()) ? Alaskaki.getDataModel().getConversation((String) conversationUri.get()) : null;
         }
     };
@@ -80,7 +80,7 @@ public final class ConversationPictureViewerToolbar extends Toolbar {
         @Override
         protected final void evaluate() {
             Conversation2 conversation = (Conversation2) ConversationPictureViewerToolbar.this.conversationLoader.get();
-            if (conversation != null && conversation.isP2P == TriState.YES) {
+            if (conversation != null && !conversation.isConference) {
                 List<UserProfile> userProfiles = ConversationPictureViewerToolbar.this.membersLoader.getItems();
                 if (ConversationPictureViewerToolbar.this.mAvatarView != null) {
                     ConversationPictureViewerToolbar.this.mAvatarView.setContent(userProfiles);

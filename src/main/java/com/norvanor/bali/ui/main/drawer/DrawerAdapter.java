@@ -106,7 +106,7 @@ public final class DrawerAdapter implements ListAdapter {
             avatar = (AvatarView) findViewById(R.id.item_avatar);
             avatar.setContent(R.drawable.default_avatar);
 
-            if (UiUtils.isJellyBean()) {
+            if (UiUtils.isAtMostJellyBean()) {
                 findViewById(R.id.drawer_header_frame).setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getContext(),
                         R.color.jely_bean_primary_color));
             }
@@ -126,7 +126,7 @@ public final class DrawerAdapter implements ListAdapter {
     private ObservableMonitor headerRefresher = new ObservableMonitor((byte) 0) {
             @Override
             protected void evaluate() throws ObservableException {
-                UserProfile userProfile = Alaskaki.getDataModel().getUserProfile();
+                UserProfile userProfile = Alaskaki.getDataModel().getSelfUser();
 
                 if (userProfile.shareState != TriState.NO && headerView != null) {
                     if (headerView.username != null) {
@@ -135,16 +135,16 @@ public final class DrawerAdapter implements ListAdapter {
 
                     if (headerView.status != null) {
                         InlineImageTextView statusView = headerView.status;
-                        UserProfile profile = Alaskaki.getDataModel().getUserProfile();
-                        String statusMessage = profile.statusMessage;
+                        UserProfile profile = Alaskaki.getDataModel().getSelfUser();
+                        String statusMessage = profile.personalMessage;
                         // The alternate status is shown only when the model asks for it and the
                         // alternate text is non-empty. Otherwise the regular status message is
                         // used.
-                        String status = Alaskaki.getDataModel().useAlternateStatus()
-                                && !profile.alternateStatusMessage.isEmpty()
-                                ? profile.alternateStatusMessage : statusMessage;
-                        String detail = profile.statusDetail;
-                        statusView.setText(ConversationText.formatStatus(
+                        String status = Alaskaki.getDataModel().isReceiveMusicUpdates()
+                                && !profile.nowPlayingMessage.isEmpty()
+                                ? profile.nowPlayingMessage : statusMessage;
+                        String detail = profile.currentStatus;
+                        statusView.setText(ConversationText.formatStatusText(
                                 Alaskaki.getInstance().getApplicationContext(), status, detail));
                     }
 
@@ -305,12 +305,12 @@ public final class DrawerAdapter implements ListAdapter {
             // Gravity follows the script of the title text. An empty title falls back on the
             // locale direction.
             if (!StringUtils.isEmpty(titleText)) {
-                if (UiUtils.isRtlText(titleText)) {
+                if (UiUtils.isRtlLanguage(titleText)) {
                     title.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                 } else {
                     title.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 }
-            } else if (UiUtils.isRtlLocale()) {
+            } else if (UiUtils.isDefaultLocaleRtl()) {
                 title.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             } else {
                 title.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -341,12 +341,12 @@ public final class DrawerAdapter implements ListAdapter {
     }
 
     public final void startUpdates() {
-        headerRefresher.activate();
-        countsRefresher.activate();
+        headerRefresher.start();
+        countsRefresher.start();
     }
 
     public final void stopUpdates() {
-        headerRefresher.deactivate();
-        countsRefresher.deactivate();
+        headerRefresher.stop();
+        countsRefresher.stop();
     }
 }

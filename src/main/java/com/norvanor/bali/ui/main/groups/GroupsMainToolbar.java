@@ -53,7 +53,7 @@ public final class GroupsMainToolbar extends Toolbar {
      */
     private ComputedValue<Integer> memberCountLoader = new ComputedValue<Integer>() {
         @Override
-        protected final Integer evaluate() throws ObservableException {
+        protected final Integer compute() throws ObservableException {
             return !TextUtils.isEmpty((CharSequence) groupUri.get()) ? Integer.valueOf(((List) Alaskaki.getUiModels().getGroupMembers((String) groupUri.get()).get()).size()) : Integer.valueOf(0);
         }
     };
