@@ -222,7 +222,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                 intent.putExtra("com.norvanor.selectedcontactsurisextra",
                         new ArrayList<String>(selectedMembers));
             }
-            eventTracker.track(ContactCategoryEvents.categoriesAddMemberNext);
+            eventTracker.initialize(ContactCategoryEvents.categoriesAddMemberNext);
             startActivityForResult(intent, 100);
         }
     }
@@ -458,7 +458,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                             // Checked again because the dialog runs later.
                                             if (categoryId != -1) {
                                                 CategoryHelper.deleteCategoryById(categoryId);
-                                                eventTracker.track(ContactCategoryEvents.categoriesRemoveMember);
+                                                eventTracker.initialize(ContactCategoryEvents.categoriesRemoveMember);
                                                 finish();
                                             }
                                         }
@@ -513,7 +513,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                                     membersAdapter.notifyDataSetChanged();
                                                     membersAdapter.clear();
                                                     membersAdapter.finishActionMode();
-                                                    eventTracker.track(ContactCategoryEvents.categoriesRemoveMember);
+                                                    eventTracker.initialize(ContactCategoryEvents.categoriesRemoveMember);
                                                 }
                                             }
                                         })

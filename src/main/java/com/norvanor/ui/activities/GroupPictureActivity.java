@@ -160,7 +160,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
                 vh.commentCount.setVisibility(0);
                 Alaskaki.getAppModel();
                 ObservableList commentsList = Alaskaki.getUiModels().queryGroupPictureComments(picture.uri);
-                vh.commentCount.setText(String.valueOf(((List) commentsList.getValues()).size()));
+                vh.commentCount.setText(String.valueOf(((List) commentsList.get()).size()));
                 vh.likeIcon.setVisibility(8);
             } else {
                 vh.commentCount.setVisibility(8);
@@ -228,7 +228,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
                         }
                     });
                     GroupPictureEntity oldest_recent = null;
-                    for (GroupPictureEntity picture : (List<GroupPictureEntity>) picturesList.getValues()) {
+                    for (GroupPictureEntity picture : (List<GroupPictureEntity>) picturesList.get()) {
                         // Pictures with lastActivityTime of 0 or less never enter the recent row.
                         // Once the row is full, a picture gets in only if it is newer than the
                         // current oldest entry. Example with columnCount 3 and times 5, 9, 2, 7:
@@ -258,7 +258,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
                 }
                 // Sorting a copy leaves the list held by picturesList in its own order.
                 List<GroupPictureEntity> picturesList2 = new ArrayList();
-                picturesList2.addAll((Collection) picturesList.getValues());
+                picturesList2.addAll((Collection) picturesList.get());
                 // Newest timestamp first.
                 Collections.sort(picturesList2, new Comparator<GroupPictureEntity>() {
                     public final int compare(GroupPictureEntity groupPictureEntity, GroupPictureEntity other) {

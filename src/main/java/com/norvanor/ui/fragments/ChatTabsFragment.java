@@ -115,9 +115,9 @@ public class ChatTabsFragment extends MonitoredFragment {
     final void updateTracker() {
         if (tracker != null) {
             if (viewPager.getCurrentItem() == 0) {
-                tracker.track(TopNavEvents.chatsAllTab);
+                tracker.initialize(TopNavEvents.chatsAllTab);
             } else {
-                tracker.track(TopNavEvents.chatsGroupTab);
+                tracker.initialize(TopNavEvents.chatsGroupTab);
             }
         }
     }

@@ -100,7 +100,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             // participant. The scan runs only when observeConversations() reports isLoaded()
             // false.
             if (!observableList.isLoaded()) {
-                List items = (List) observableList.getItems();
+                List items = (List) observableList.get();
                 for (int i = 0; i < items.size(); i++) {
                     Conversation2 candidate = (Conversation2) items.get(i);
                     if (candidate.contactState == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {

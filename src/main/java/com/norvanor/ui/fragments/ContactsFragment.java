@@ -325,7 +325,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     ContactsFragment.this.defaultCategoryMissing = true;
                 }
                 // Only the first category whose contact list reports isLoaded() is recorded.
-                for (ContactCategory contactCategory : (List<ContactCategory>) observeCategories.getItems()) {
+                for (ContactCategory contactCategory : (List<ContactCategory>) observeCategories.get()) {
                     String valueOf = String.valueOf(contactCategory.id);
                     if (Alaskaki.getDataModel().getCategoryContacts(valueOf).isLoaded()) {
                         ContactsFragment.this.categoryListMissingValue = true;

@@ -220,7 +220,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
         resetToolbar(getResources().getString(R.string.nav_groups));
         // The adapter stays null until onCreateView has run.
         if (groupsAdapter != null) {
-            groupsAdapter.dataObserver.enableMonitors();
+            groupsAdapter.dataObserver.start();
         }
         maxGroupCount.refresh();
         joinedGroupCount.refresh();
@@ -236,7 +236,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
     @Override
     public final void disableMonitors() {
         if (groupsAdapter != null) {
-            groupsAdapter.dataObserver.disableMonitors();
+            groupsAdapter.dataObserver.stop();
         }
         if (maxGroupCount != null) {
             maxGroupCount.dispose();

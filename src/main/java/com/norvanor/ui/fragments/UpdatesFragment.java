@@ -2613,21 +2613,21 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 BBMEvent.Builder builder = new BBMEvent.Builder();
                 builder.eventName = "BBMFeeds::all::get";
                 builder.properties = FeedsTrackerEvents.createBaseParams();
-                requestTracker.track(builder.build());
+                requestTracker.initialize(builder.build());
                 break;
             }
             case CHANNELS: {
                 BBMEvent.Builder builder = new BBMEvent.Builder();
                 builder.eventName = "BBMFeeds::channels::get";
                 builder.properties = FeedsTrackerEvents.createBaseParams();
-                requestTracker.track(builder.build());
+                requestTracker.initialize(builder.build());
                 break;
             }
             case CONTACTS: {
                 BBMEvent.Builder builder = new BBMEvent.Builder();
                 builder.eventName = "BBMFeeds::contacts::get";
                 builder.properties = FeedsTrackerEvents.createBaseParams();
-                requestTracker.track(builder.build());
+                requestTracker.initialize(builder.build());
                 break;
             }
             default:
