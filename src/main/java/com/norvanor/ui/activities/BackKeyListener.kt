@@ -10,7 +10,7 @@ import android.view.KeyEvent
 internal class BackKeyListener(private val activity: MainActivity, private val id: Long) : DialogInterface.OnKeyListener {
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            activity.applyChoice(true, id)
+            activity.saveRateNotificationSetting(true, id)
             dialog!!.dismiss()
             return true
         }

@@ -16,19 +16,19 @@ internal class ChoiceDialogItemClickListener(
         // Positions 0 and 1 open the store or problem reporting, 2 applies id, and 3 applies
         // nothing.
         if (position == 3) {
-            activity.applyChoice(false, 0)
+            activity.saveRateNotificationSetting(false, 0)
         } else if (position == 2) {
-            activity.applyChoice(true, id)
+            activity.saveRateNotificationSetting(true, id)
         } else if (position == 1) {
-            activity.applyChoice(false, 0)
+            activity.saveRateNotificationSetting(false, 0)
             activity.startActivity(Intent(activity, ReportProblemActivity::class.java))
         } else if (position == 0) {
-            activity.applyChoice(false, 0)
+            activity.saveRateNotificationSetting(false, 0)
             AppStoreLauncher.openStore(activity, false);
         }
         // Every position, including unlisted ones, dismisses the dialog and clears the pending
         // choice.
         dialog.dismiss()
-        activity.clearPendingChoice()
+        activity.rateDialog = com.google.common.base.Optional.absent()
     }
 }

@@ -32,7 +32,7 @@ internal class DrawerItemClickListener(private val activity: MainActivity) : Ada
                     } else {
                         name = activity.getString(item.titleRes)
                     }
-                    eventProperties["screen_name"] = activity.mainFragment.currentPageName()
+                    eventProperties["screen_name"] = activity.mainFragment!!.currentPageName()
                     eventProperties["event_action"] = "click"
                     val eventBuilder = BBMEvent.Builder()
                     eventBuilder.eventName = String.format("BBM::BurgerMenu::%s", name)
@@ -40,17 +40,17 @@ internal class DrawerItemClickListener(private val activity: MainActivity) : Ada
                     eventBuilder.plentyEnabled = true
                     // The event is logged before navigation, so it is recorded even for groups
                     // that have no action below.
-                    activity.trackerManager.initialize(eventBuilder.build())
+                    activity.trackerManager!!.initialize(eventBuilder.build())
                     // Only invites and channels close the drawer before opening their screen.
                     // Groups not listed here are tracked but do nothing.
                     when (item.group) {
                         DrawerAdapter.DrawerItemId.invites -> {
-                            activity.closeDrawerForNavigation()
+                            activity.drawerLayout?.closeDrawer(activity.leftDrawer!!)
                             activity.openActivity(InvitesActivity::class.java)
                         }
                         DrawerAdapter.DrawerItemId.profile -> activity.openActivity(ViewProfileActivity::class.java)
                         DrawerAdapter.DrawerItemId.channels -> {
-                            activity.closeDrawerForNavigation()
+                            activity.drawerLayout?.closeDrawer(activity.leftDrawer!!)
                             activity.openActivity(ChannelsMainActivity::class.java)
                         }
                         DrawerAdapter.DrawerItemId.scanBarcode -> InviteHelper.startBarcodeScan(activity, 1000, Alaskaki.getDataModel().localUri)

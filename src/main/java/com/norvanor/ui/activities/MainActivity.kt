@@ -46,10 +46,10 @@ import com.norvanor.bali.ui.main.MainFragment
 import com.norvanor.bali.ui.main.base.BaliChildActivity
 import com.norvanor.bali.ui.main.drawer.DrawerAdapter
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.chat.Conversation
-import com.norvanor.chat.Protocol
+import com.norvanor.chat.Conversation2
+import com.norvanor.chat.ApiClient
 import com.norvanor.chat.SystemMessage
-import com.norvanor.chat.helpers.ConversationManager
+import com.norvanor.chat.PrivateChatManager
 import com.norvanor.d.text.ConversationText
 import com.norvanor.contacts.ContactsSyncHelper
 import com.norvanor.coreconfig.RemoteConfig
@@ -110,7 +110,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     internal var profileMonitor: ConditionalMonitor? = null
     internal var contactsMonitor: ConditionalMonitor? = null
     internal var drawerIndicatorShown = false
-    internal var conversationManager: ConversationManager? = null
+    internal var conversationManager: PrivateChatManager? = null
     var mainFragment: MainFragment? = null
     var pendingPhotoPath: String? = null
     var photoPending = false
@@ -130,6 +130,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     private var dobMonitorDone = false
     private var restarted = false
     private var pendingInviteTask: PendingInviteTask? = null
+    internal var userProfileHolder: com.norvanor.d.text.PartnerAppTracker? = null
     val windowFocusState = MutableValue(false)
 
     private val termsAcceptedState = object : ComputedValue<Boolean>() {
@@ -140,16 +141,16 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private val initialPageMonitor = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            val receivedAnyConversations = Alaskaki.getDataModel().observeConversations()
-            val receivedAnyGroups = Alaskaki.getUiModels().observeGroupListing()
+            val receivedAnyConversations = Alaskaki.getDataModel().observeConversation()
+            val receivedAnyGroups = Alaskaki.getUiModels().queryGroupConversations()
             var firstTab: Int
-            if (!receivedAnyConversations.isPending) {
+            if (receivedAnyConversations.isLoaded) {
                 firstTab = if ((Alaskaki.getDataModel().activeChannels.get() as List<*>).size == 0) 1 else 0
             } else {
                 firstTab = -1
             }
-            if (firstTab != 0 && !receivedAnyGroups.isPending) {
-                firstTab = if ((Alaskaki.getUiModels().groupList.get() as List<*>).size == 0) 1 else 0
+            if (firstTab != 0 && receivedAnyGroups.isLoaded) {
+                firstTab = if ((Alaskaki.getUiModels().queryGroupConversations().get() as List<*>).size == 0) 1 else 0
             }
             if (firstTab != -1) {
                 startupPageFirst = false
@@ -170,7 +171,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 ChannelUtil.ServiceStatus.STATUS_NOT_ALLOWED, ChannelUtil.ServiceStatus.STATUS_BLOCKED_BY_POLICY -> {
                     var i = adapter.items.size - 1
                     while (i >= 0) {
-                        if (adapter.items[i].id == DrawerAdapter.DrawerItemId.channels) {
+                        if (adapter.items[i].group == DrawerAdapter.DrawerItemId.channels) {
                             adapter.items.removeAt(i)
                             dirty = true
                             break
@@ -180,12 +181,12 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 }
                 else -> {
                     for (item in adapter.items) {
-                        if (item.id == DrawerAdapter.DrawerItemId.channels) {
+                        if (item.group == DrawerAdapter.DrawerItemId.channels) {
                             return
                         }
                     }
                     adapter.items.add(DrawerAdapter.DrawerItemId.channels - 1,
-                            com.norvanor.bali.ui.main.drawer.DrawerItem(DrawerAdapter.DrawerItemId.channels - 1, DrawerAdapter.DrawerItemId.channels,
+                            adapter.DrawerItem(DrawerAdapter.DrawerItemId.channels - 1, DrawerAdapter.DrawerItemId.channels,
                                     R.string.channels, R.drawable.main_drawer_selector_channels))
                     dirty = true
                 }
@@ -198,9 +199,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private val tabSelectionUpdater = object : ObservableMonitor() {
         override fun evaluate() {
-            val hiddenDisabled = Alaskaki.getDataModel().shopHidden.get()
+            val hiddenDisabled = Alaskaki.getDataModel().shopDisabled.get()
             if (mainFragment != null) {
-                val selectedTab = if (mainFragment != null) mainFragment!!.bottomNavigation.currentPosition else -1
+                val selectedTab = if (mainFragment != null) mainFragment!!.bottomNavigation!!.currentPosition else -1
                 if (selectedTab == 3 && hiddenDisabled) {
                     mainFragment!!.openPage(1)
                     Handler(Looper.getMainLooper()).postDelayed(Runnable { mainFragment!!.setDiscoverBadgeVisible(true) }, 200L)
@@ -225,7 +226,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 return false
             }
 
-            if (Alaskaki.getSetupConfig().isDateOfBirthRequired) {
+            if (Alaskaki.getSetupConfig().hasSuggestedFirstTimeSetAvatar()) {
                 return true
             }
 
@@ -234,9 +235,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 return false
             }
             val self = Alaskaki.getDataModel().getUser(localUri)
-            if (self.shareState === TriState.MAYBE) {
+            if (self.exists === TriState.MAYBE) {
                 return false
-            } else if (self.shareState === TriState.NO) {
+            } else if (self.exists === TriState.NO) {
                 return true
             }
 
@@ -249,7 +250,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     }
                 }
             } else {
-                Alaskaki.getSetupConfig().refreshSetup()
+                Alaskaki.getSetupConfig().markSuggestedFirstTimeSetAvatar()
             }
             return true
         }
@@ -261,13 +262,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 return false
             }
 
-            if (!Alaskaki.getSetupConfig().isDateOfBirthRequired) {
+            if (!Alaskaki.getSetupConfig().hasSuggestedFirstTimeSetAvatar()) {
                 return false
             }
 
             val validationState = Alaskaki.getDataModel().dateOfBirthState.get()
             Logger.debug("MainActivity: DateOfBirthEntryMonitor: Validation state: %s.", validationState)
-            val setting = Alaskaki.getDataModel().getJsonSetting("dateOfBirthValidationState")
+            val setting = Alaskaki.getDataModel().getGlobal("dateOfBirthValidationState")
             if (setting.state != TriState.YES) {
                 return false
             }
@@ -288,8 +289,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     private val accountStateUpdater: ObservableMonitor = object : ObservableMonitor() {
 
         override fun evaluate() {
-            val t1 = Alaskaki.getAppModel().firstToggle.get()
-            val t2 = Alaskaki.getAppModel().secondToggle.get()
+            val t1 = Alaskaki.getAppModel()!!.getInviteNotificationState().get() as com.norvanor.models.ToggleState?
+            val t2 = Alaskaki.getAppModel()!!.getChannelNotificationState().get() as com.norvanor.models.ToggleState?
 
             if (t1 != null && t2 != null) {
                 val drawerIndicatorDesired: Boolean
@@ -300,7 +301,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     drawerIndicatorDesired = true
                 }
                 if (drawerToggle != null && drawerIndicatorShown != drawerIndicatorDesired) {
-                    drawerToggle!!.a(if (drawerIndicatorDesired) UiUtils.createGalleryIntent(this@MainActivity) else resources.getDrawable(R.drawable.ic_light_menu))
+                    drawerToggle!!.setHomeAsUpIndicator(if (drawerIndicatorDesired) UiUtils.createBadgeDrawable(this@MainActivity) else resources.getDrawable(R.drawable.ic_light_menu))
                     drawerIndicatorShown = drawerIndicatorDesired
                 }
             }
@@ -317,24 +318,24 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 val cs = conversations?.get()
                 if (cs != null) {
                     for (c in cs) {
-                        if (c.unreadState == TriState.YES && c.unreadCount > 0L) {
+                        if (c.exists == TriState.YES && c.numUnreadMessages > 0L) {
                             unreadCount++
                         }
                     }
                 }
-                val groupListing = Alaskaki.getUiModels().observeGroupListing()
+                val groupListing = Alaskaki.getUiModels().queryGroupConversations()
                 if (groupListing != null) {
                     val chats = groupListing.get() as List<Chat?>?
                     if (chats != null) {
                         for (g in chats) {
-                            if (g != null && g.hasUnread) {
+                            if (g != null && g.unreadMessageCount > 0L) {
                                 unreadCount++
                             }
                         }
                     }
                 }
 
-                val messageList = Alaskaki.getDataModel().getSystemMessages()
+                val messageList = Alaskaki.getDataModel().observeSystemMessage()
                 if (messageList != null) {
                     val messages = messageList.get() as List<SystemMessage?>?
                     if (messages != null) {
@@ -347,25 +348,25 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 }
 
                 if (main.bottomNavigation != null) {
-                    main.bottomNavigation.a(0).setBadgeCount(unreadCount)
+                    main.bottomNavigation!!.getItemView(0).setBadgeCount(unreadCount)
                 }
 
-                val hidden = Alaskaki.getSetupConfig().isBadgeSuppressed
+                val hidden = Alaskaki.getSetupConfig().isNotificationsAllowed()
                 if (UiUtils.isExclamationNotificationEnabled()) {
                     val badgeFragment = mainFragment!!
                     val hiddenNumberText: String? = if (hidden) null else ""
                     if (badgeFragment.bottomNavigation != null) {
                         if (!TextUtils.isEmpty(hiddenNumberText)) {
-                            badgeFragment.bottomNavigation.a(4).setBadgeCount(hiddenNumberText)
+                            badgeFragment.bottomNavigation!!.getItemView(4).setBadgeCount(hiddenNumberText)
                         } else {
-                            badgeFragment.bottomNavigation.a(4).setSplat(false)
+                            badgeFragment.bottomNavigation!!.getItemView(4).setSplat(false)
                         }
                     }
                 }
 
                 val toggle = Alaskaki.getAppModel().thirdToggle.get()
                 if (toggle != null && toggle.flag) {
-                    if (mainFragment!!.bottomNavigation.currentPosition != 2) {
+                    if (mainFragment!!.bottomNavigation!!.currentPosition != 2) {
                         mainFragment!!.setBadgeSplat(2, true)
                     }
                 } else {
@@ -385,7 +386,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private val virtualGoodsMonitor = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            val contentCheckSetting = Alaskaki.getDataModel().getJsonSetting("virtualGoodsContentParameters")
+            val contentCheckSetting = Alaskaki.getDataModel().getGlobal("virtualGoodsContentParameters")
             val state = contentCheckSetting.state
             if (state === TriState.YES) {
                 val oldValue = contentCheckSetting.data.optString("value", "")
@@ -405,7 +406,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private var stickerRevalidateMonitor: ConditionalMonitor? = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            val setting = Alaskaki.getDataModel().getJsonSetting("revalidateStickers")
+            val setting = Alaskaki.getDataModel().getGlobal("revalidateStickers")
             val retVal = setting.state !== TriState.MAYBE
             if (retVal) {
                 if (setting.data.optBoolean("value", false)) {
@@ -425,10 +426,10 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 return
             }
             Alaskaki.getAppModel()
-            if (Alaskaki.getDataModel().getJsonSetting("rateBbmNotification").value.optBoolean("enabled")) {
+            if (Alaskaki.getDataModel().getGlobal("rateBbmNotification").value.optBoolean("enabled")) {
                 val rate = this@MainActivity
                 Alaskaki.getAppModel()
-                val showFromThisTime = Alaskaki.getDataModel().getJsonSetting("rateBbmNotification").value.optLong("nextDisplayTime")
+                val showFromThisTime = Alaskaki.getDataModel().getGlobal("rateBbmNotification").value.optLong("nextDisplayTime")
                 val currentTime = System.currentTimeMillis() / 1000L
                 if (rate.rateDialogReady && currentTime > showFromThisTime && !rate.rateDialog.isPresent()) {
                     val options = ArrayList<String>()
@@ -459,12 +460,12 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
         override fun evaluate() {
             Alaskaki.getAppModel()
-            val isMobile = Alaskaki.getDataModel().cloudDirectory.get().booleanValue()
-            if (Alaskaki.getSetupConfig().isDateOfBirthRequired) {
+            val isMobile = Alaskaki.getDataModel().cloudDirectory.get()
+            if (Alaskaki.getSetupConfig().hasSuggestedFirstTimeSetAvatar()) {
                 val localUri = Alaskaki.getDataModel().localUri
                 if (localUri != "") {
                     val self = Alaskaki.getDataModel().getUser(localUri)
-                    if (self.shareState == TriState.YES && isMobile && Passphrases.isProfileIncomplete(self)) {
+                    if (self.exists == TriState.YES && isMobile && Passphrases.isProfileIncomplete(self)) {
                         if (!feedbackDialog.isPresent()) {
                             val dialog = CloudDirectorySetupDialog.newInstance()
                             dialog.listener = SetupCompleteListener(this@MainActivity)
@@ -483,13 +484,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         override fun compute(): Boolean? {
             var hasCalendarItems = false
             if (UiUtils.isMarshmallowOrLater()) {
-                val groupList = Alaskaki.getUiModels().observeGroupList()
-                Logger.debug("mHasCalendarItems.compute: groupList.isPending()=" + groupList.isPending
+                val groupList = Alaskaki.getUiModels().queryGroups()
+                Logger.debug("mHasCalendarItems.compute: groupList.isPending()=" + !groupList.isLoaded
                         + " groupList.get().size=" + (groupList.get() as List<*>).size)
-                if (!groupList.isPending) {
+                if (groupList.isLoaded) {
                     for (gs in groupList.get() as List<GroupSettings>) {
-                        val members = Alaskaki.getUiModels().observeGroupMembers(gs.uri)
-                        if (!members.isPending) {
+                        val members = Alaskaki.getUiModels().queryGroupCalendarAppointments(gs.uri)
+                        if (members.isLoaded) {
                             hasCalendarItems = (members.get() as List<*>).size > 0
                             if (hasCalendarItems) {
                                 break
@@ -555,7 +556,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             setting.put("name", "rateBbmNotification")
             setting.put("value", value)
             settings.add(setting)
-            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.updateElements(settings, "global"))
+            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(settings, "global"))
         } catch (e: JSONException) {
             Logger.error(e.toString())
         }
@@ -568,8 +569,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     }
 
     internal fun openHelp() {
-        drawerLayout!!.setDrawerOpen(false)
-        BrowserActivity.launch(getString(R.string.help_url), this, "Main Activity Help")
+        drawerLayout!!.closeDrawer(leftDrawer!!)
+        BrowserActivity.startInAppBrowser(getString(R.string.help_url), this, "Main Activity Help")
     }
 
     fun onSlideMenuItemSelected(id: Int) {
@@ -626,10 +627,10 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             drawerItemsList!!.removeAllViewsInLayout()
             if (drawerItemsList!!.adapter is DrawerAdapter) {
                 val adapter = drawerItemsList!!.adapter as DrawerAdapter
-                adapter.stopMonitoring()
-                if (adapter.headerBinder != null) {
-                    adapter.headerBinder.loader.release()
-                    adapter.headerBinder = null
+                adapter.stopUpdates()
+                if (adapter.headerView != null) {
+                    adapter.headerView.avatar.recycle()
+                    adapter.headerView = null
                 }
             }
             drawerItemsList = null
@@ -647,19 +648,19 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             stickerRevalidateMonitor = null
         }
         permissionRequestCount = 0
-        com.i.a.b.d_2.a().c()
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache()
         val chatListAds = Alaskaki.getSessionModel().prefetcher
-        if (chatListAds.positionMonitor != null) {
-            chatListAds.positionMonitor.dispose()
+        if (chatListAds.prefetchAdsTask != null) {
+            chatListAds.prefetchAdsTask.stop()
         }
         if (chatListAds.mediator != null) {
-            chatListAds.mediator.destroy()
+            chatListAds.mediator.stopMonitoring()
         }
-        if (chatListAds.refreshMonitor != null) {
-            chatListAds.refreshMonitor.dispose()
+        if (chatListAds.refreshAdsTask != null) {
+            chatListAds.refreshAdsTask.stop()
         }
-        if (chatListAds.expiryMonitor != null) {
-            chatListAds.expiryMonitor.dispose()
+        if (chatListAds.fetchAdsTask != null) {
+            chatListAds.fetchAdsTask.stop()
         }
         chatListAds.cancelCoolOffTimer()
         Logger.debug("ChatList ads - Disabled chatList ads monitors.")
@@ -671,7 +672,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             sessionModel.adTimer = null
         }
         if (storeManager != null) {
-            storeManager!!.release()
+            storeManager!!.stop()
         }
         if (Alaskaki.getSessionModel().adHelper != null) {
             val adHelper = Alaskaki.getSessionModel().adHelper
@@ -680,7 +681,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     public override fun onPostCreate(b: Bundle?) {
         super.onPostCreate(b)
-        drawerToggle!!.a()
+        drawerToggle!!.syncState()
 
         try {
             val userProperties = zzaue.a(this).g
@@ -710,11 +711,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
-        val toggle = drawerToggle!!
-        if (!toggle.d) {
-            toggle.b = toggle.b()
-        }
-        toggle.a()
+        drawerToggle!!.onConfigurationChanged(newConfig)
     }
 
     public override fun onCreate(b: Bundle?) {
@@ -762,14 +759,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         drawerToggle = MainDrawerToggle(this, this, drawerLayout!!, toolbar)
         val toggle = drawerToggle!!
         // turn the drawer indicator off
-        if (toggle.c) {
-            toggle.a(toggle.b, 0)
-            toggle.c = false
-        }
-        drawerToggle!!.a(resources.getDrawable(R.drawable.ic_light_menu))
+        toggle.isDrawerIndicatorEnabled = false
+        drawerToggle!!.setHomeAsUpIndicator(resources.getDrawable(R.drawable.ic_light_menu))
         drawerIndicatorShown = false
         drawerToggle!!.setToolbarNavigationClickListener(DrawerToggleClickListener(this))
-        drawerLayout!!.addDrawerListener(drawerToggle)
+        drawerLayout!!.addDrawerListener(toggle)
 
         toolbar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.toolbar_color))
         toolbar.setTitleTextColor(Color.BLACK)
@@ -805,13 +799,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
 
         if (b == null) {
-            val ft = supportFragmentManager.a()
+            val ft = supportFragmentManager.beginTransaction()
             mainFragment = MainFragment()
-            ft.b(R.id.content_frame, mainFragment!!, "bbm_main_frag")
-            ft.b()
+            ft.replace(R.id.content_frame, mainFragment!!, "bbm_main_frag")
+            ft.commit()
         } else {
             cameraFileUri = b.getParcelable<Uri>("cameraFileUri")
-            mainFragment = supportFragmentManager.a("bbm_main_frag") as MainFragment?
+            mainFragment = supportFragmentManager.findFragmentByTag("bbm_main_frag") as MainFragment?
             savedTabPage = b.getString("BBMCurrentTabPage", "")
             if (!TextUtils.isEmpty(savedTabPage)) {
                 startupPageFirst = false
@@ -825,13 +819,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
 
         val sessionModel = Alaskaki.getSessionModel()
-        val newInstallFlag = Alaskaki.getSetupConfig().isNewInstallFlag
-        if (Alaskaki.getSetupConfig().isAttributionSent) {
+        val newInstallFlag = Alaskaki.getSetupConfig().isNewInstall()
+        if (Alaskaki.getSetupConfig().hasRegistrationAttribution()) {
             Logger.info("Attribution Registration request already sent")
         } else {
-            Alaskaki.getSetupConfig().markAttributionSent()
+            Alaskaki.getSetupConfig().markRegistrationAttribution()
             sessionModel.registrationTask = sessionModel.RegistrationTask()
-            sessionModel.registrationTask!!.checkInstall = newInstallFlag
+            sessionModel.registrationTask!!.isNewUser = newInstallFlag
             sessionModel.registrationIpCallback = sessionModel.PublicIpListener()
             var publicIp: Int
             try {
@@ -846,7 +840,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
         }
 
-        Alaskaki.getEventTracker().startSession()
+        Alaskaki.getEventTracker()!!.startAppTimer()
 
         if (!initialSyncDone) {
             initialSyncMonitor.start()
@@ -856,7 +850,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
         val chatListAds = Alaskaki.getSessionModel().prefetcher
         Logger.debug("ChatList ads - Enable chatList ads monitors.")
-        if (chatListAds.coolOffEnd - System.currentTimeMillis() > 0L && !chatListAds.coolOff.get().booleanValue()) {
+        if (chatListAds.coolOffEnd - System.currentTimeMillis() > 0L && !chatListAds.coolOff.get()) {
             chatListAds.ensureMediator()
             chatListAds.rescheduleCoolOffTimer()
         }
@@ -886,7 +880,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         if (!Alaskaki.startupHandled && intent != null) {
             if (intent.hasExtra("com.norvanor.setup_notification")) {
                 Logger.debug("MainActivity.OnStart: launched from setup notification, setting flag to avoid displaying notification again")
-                Alaskaki.getNotificationManager().clearSetupNotification()
+                Alaskaki.getNotificationManager()!!.clearBbmSetup()
             }
             if (intent.action != null) {
                 handleIntentAction(intent)
@@ -903,14 +897,14 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 Logger.debug("MainActivity.OnStart: Initialize previous page = $savedTabPage")
 
                 try {
-                    mainFragment!!.selectTab(mainFragment!!.bottomNavigation.currentPosition)
+                    mainFragment!!.selectTab(mainFragment!!.bottomNavigation!!.currentPosition)
                 } catch (e: NumberFormatException) {
                     Logger.error("MainActivity.OnStart: Invalid saved page number")
                 }
             }
 
             if (intent.getBooleanExtra(FROM_STARTUP, false) && !dobMonitorDone) {
-                Alaskaki.getDataModel().getJsonSetting("dateOfBirthValidationState").state = TriState.MAYBE
+                Alaskaki.getDataModel().getGlobal("dateOfBirthValidationState").state = TriState.MAYBE
                 val settings = ArrayList<JSONObject>()
                 try {
                     val settingRequest = JSONObject()
@@ -920,7 +914,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     Logger.error("BbmdsModel: sendDoBValidationStateRequest: Error constructing JSONObject: " + e)
                 }
 
-                val cr = BbmdsModel.DefaultModel.listElements(settings, "global")
+                val cr = BbmdsModel.DefaultModel.requestListElements(settings, "global")
                 Alaskaki.getDataModel().sendRequest(cr)
                 dateOfBirthValidationMonitor.start()
             }
@@ -934,7 +928,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     fun openActivity(c: Class<*>) {
         startActivity(Intent(this, c))
-        drawerLayout!!.closeDrawer()
+        drawerLayout!!.closeDrawer(leftDrawer!!)
     }
 
     private fun handleIntentAction(intent: Intent) {
@@ -948,9 +942,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     val encoded = String(Base64.encode(ndefRec.payload, Base64.NO_WRAP))
                     val preferences = PreferenceManager.getDefaultSharedPreferences(this)
                     Alaskaki.getDataModel().sendRequest(
-                            BbmdsModel.DefaultModel.receiveInvite(
+                            BbmdsModel.DefaultModel.inviteReceived(
                                     preferences.getBoolean("add_contact_on_tap", true),
-                                    encoded, Protocol.Messages.InviteReceivedRequest.InviteReceivedType.Nfc))
+                                    encoded, ApiClient.Requests.InviteReceived.Type.Nfc))
                 }
             }
             selectTab(1)
@@ -1037,7 +1031,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     override fun onResume() {
         super.onResume()
         if (!(getSystemService(Context.AUDIO_SERVICE) as AudioManager).isMusicActive) {
-            Alaskaki.getDataModel().setMusicPlaying(false)
+            Alaskaki.getDataModel().setNowPlaying(false)
         }
         if (Alaskaki.getSessionModel().adHelper != null) {
             Alaskaki.getSessionModel().adHelper.paused = false
@@ -1050,25 +1044,25 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         tabSelectionUpdater.start()
         virtualGoodsMonitor.start()
         Alaskaki.getNotificationManager().clearSectionNotification()
-        Alaskaki.getDataModel().presenceUpdater.refresh()
-        Alaskaki.getSessionModel().onAppResumed()
+        Alaskaki.getDataModel().refreshVisible()
+        Alaskaki.getSessionModel().refreshAds()
         badgeUpdater.start()
         if (drawerItemsList != null && drawerItemsList!!.adapter is DrawerAdapter) {
             (drawerItemsList!!.adapter as DrawerAdapter).startMonitoring()
         }
-        if (pendingOngoingExplanation && Alaskaki.getSetupConfig().shouldShowOngoingNotification() && !ongoingNotificationDialog.isPresent()) {
+        if (pendingOngoingExplanation && Alaskaki.getSetupConfig().shouldShowOngoingNotificationExplanation() && !ongoingNotificationDialog.isPresent()) {
             val dialog = InfoDialog.newInstance(false)
             val configured = dialog.setTitle(R.string.app_name)
                     .setMessage(R.string.overlay_bbm_ongoing_notification_reason)
-            configured.allowCancel = false
-            configured.setPositiveButton(R.string.ok).onPositiveClick = OngoingNotificationClickListener(this)
+            configured.isCancelable = false
+            configured.setPositiveText(R.string.ok).positiveListener = OngoingNotificationClickListener(this)
             ongoingNotificationDialog = com.google.common.base.Optional.of(dialog)
             if (ongoingNotificationDialog.isPresent() && !isFinishing) {
-                ongoingNotificationDialog.get().showIn(this)
+                ongoingNotificationDialog.get().showDialog(this)
             }
         }
         if (UiUtils.isMarshmallowOrLater()) {
-            hasCalendarItems.invalidate()
+            hasCalendarItems.refresh()
             Logger.debug("calling mPermissionMonitor.activate")
             permissionMonitor.start()
             if (permissionRequestCount < 2 && PermissionUtils.requestPermissionWithRationale(this,
@@ -1084,17 +1078,17 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         bbmdsModel.resumeSync()
         if (ThresholdCheck.isBelowThreshold()) {
             if (!termsDialog.isPresent()) {
-                termsDialog = com.google.common.base.Optional.of(TermsUpdateDialog(this, object : TermsUpdateDialog.Listener {
-                    override fun onAccepted() {
+                termsDialog = com.google.common.base.Optional.of(TermsUpdateDialog(this, object : TermsUpdateDialog.TermsCallback {
+                    override fun onConfirm() {
                         Logger.info("MainActivity: User accepted Terms And Privacy Policy version: 3")
-                        Alaskaki.getSetupConfig().acceptTermsAndPrivacy()
+                        Alaskaki.getSetupConfig().markTermsAndPrivacyUpdateAccepted()
                         if (!nameDialogMonitor.running) {
                             nameDialogMonitor.start()
                         }
                         if (!rateAppMonitor.running) {
                             rateAppMonitor.start()
                         }
-                        termsAcceptedState.invalidate()
+                        termsAcceptedState.refresh()
                     }
                 }))
             }
@@ -1133,11 +1127,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             dateOfBirthValidationMonitor.stop()
         }
         if (storeManager != null) {
-            storeManager!!.pause()
+            storeManager!!.stop()
         }
         if (UiUtils.isMarshmallowOrLater()) {
             permissionMonitor.stop()
-            hasCalendarItems.detach()
+            hasCalendarItems.dispose()
         }
         if (nameDialogMonitor.running) {
             nameDialogMonitor.stop()
@@ -1173,7 +1167,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 } else {
                     ChatLauncher.handleStartChatResult(this, data)
                 }
-                2 -> InviteHelper.getInstance(applicationContext).handleScanResult(data, this)
+                2 -> InviteHelper.getInstance(applicationContext).handleContactBarcodeResult(data!!, this)
                 3 -> InviteHelper.handleGroupScan(data)
                 4 -> InviteHelper.handleScannedCode(data!!.getStringExtra(SCAN_RESULT), this)
                 5 -> {
@@ -1181,7 +1175,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     if (categoryId != -1L && data.hasExtra("com.norvanor.selectedcontactsuris")) {
                         val resultUris = data.getStringArrayListExtra("com.norvanor.selectedcontactsuris")
                         Alaskaki.getDataModel().sendRequest(
-                                BbmdsModel.DefaultModel.changeCategory(resultUris, categoryId))
+                                BbmdsModel.DefaultModel.requestChangeCategory(resultUris, categoryId))
                     }
                 }
                 6 -> if (data!!.hasExtra("com.norvanor.selectedgroupuri") &&
@@ -1199,7 +1193,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                                 extras.getString("com.norvanor.selectedCloudDSUsers")))
                         if (users.size > 0) {
                             val selectedUser = users[0]
-                            ConditionalMonitor.runOnce(CloudUserSelectTask(selectedUser, this))
+                            ConditionalMonitor.startWatching(CloudUserSelectTask(selectedUser, this))
                         }
                     }
                 }
@@ -1209,7 +1203,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     if (extras != null) {
                         val bitmap = extras.getParcelable<Bitmap>("data")
                         try {
-                            val toFilePath = FileTransferUtil.getTransferDir(this) + File.separator +
+                            val toFilePath = FileTransferUtil.getTransferDir(this).path + File.separator +
                                     Alaskaki.getDataModel().localPin + ".jpg"
                             ImageUtil.compressJpegImage(bitmap, toFilePath, false)
                             startService(createChangeAvatarIntent(this, toFilePath))
@@ -1224,13 +1218,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     if (!TextUtils.isEmpty(pendingPhotoPath) && !photoPending) {
                         photoPending = true
                     }
-                    if (RemoteConfig.getInstance().isEnabled("enable_feeds_picture_post_scroll_to_top")) {
+                    if (RemoteConfig.getInstance().getBoolean("enable_feeds_picture_post_scroll_to_top")) {
                         mainFragment!!.tooltipDismissed = true
                     }
                 }
                 25 -> handleCameraResult(UiUtils.getSingleSelectedFileUri(data))
                 26 -> startCrop(UiUtils.getSingleSelectedFileUri(data))
-                100 -> ChannelUtil.handleActivityResult(this, data)
+                100 -> ChannelUtil.handleSharedPostResult(this, data!!)
                 1000 -> InviteHelper.getInstance(applicationContext).handleBarcodeResult(data, this)
                 10033 -> {
                     val intentData = data!!.getStringExtra(SCAN_RESULT)
@@ -1251,7 +1245,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     private fun handleCameraResult(uri: Uri?) {
         try {
-            if (uri != null && AvatarUtils.setAvatarFromUri(this, 22, uri, false)) {
+            if (uri != null && AvatarUtils.applyAvatar(this, 22, uri, false)) {
                 dismissNameDialog()
             }
         } catch (e: IOException) {
@@ -1264,7 +1258,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
         // Reopen the drawer if it was open
         if (savedInstanceState.getBoolean("BBMDrawerState") && drawerLayout != null && leftDrawer != null) {
-            drawerLayout!!.openDrawer(leftDrawer)
+            drawerLayout!!.openDrawer(leftDrawer!!)
         }
     }
 
@@ -1272,11 +1266,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         super.onSaveInstanceState(outState)
         outState.putParcelable("cameraFileUri", cameraFileUri)
         if (mainFragment != null) {
-            outState.putString("BBMCurrentTabPage", mainFragment!!.bottomNavigation.currentPosition.toString())
+            outState.putString("BBMCurrentTabPage", mainFragment!!.bottomNavigation!!.currentPosition.toString())
         }
         // Save the drawer state
         if (drawerLayout != null && leftDrawer != null) {
-            outState.putBoolean("BBMDrawerState", BBMDrawerLayout.isDrawerOpen(leftDrawer))
+            outState.putBoolean("BBMDrawerState", drawerLayout!!.isDrawerOpen(leftDrawer!!))
         }
     }
 
@@ -1376,7 +1370,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 val checkedResult = ObservableValue("")
                 val tokenCheckCallback = PartnerAppUtils.createTokenCheckCallback(checkedResult)
                 val tokenCallback = ValidateInputMonitor(this, checkedResult, extras, tokenCheckCallback, sendCallback)
-                ConditionalMonitor.runOnce(MoneyTransferCondition(this, bbid, extras, message,
+                ConditionalMonitor.startWatching(MoneyTransferCondition(this, bbid, extras, message,
                         userCustomMessage, appId, token, sendCallback, tokenCallback,
                         tokenCheckCallback, senderId))
             } else {
@@ -1397,8 +1391,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Back closes the open drawer first
-        if (keyCode == KeyEvent.KEYCODE_BACK && drawerLayout != null && leftDrawer != null && BBMDrawerLayout.isDrawerOpen(leftDrawer)) {
-            drawerLayout!!.setDrawerOpen(false)
+        if (keyCode == KeyEvent.KEYCODE_BACK && drawerLayout != null && leftDrawer != null && drawerLayout!!.isDrawerOpen(leftDrawer!!)) {
+            drawerLayout!!.closeDrawer(leftDrawer!!)
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -1440,8 +1434,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             val groupIter = selectedGroupUris!!.iterator()
             while (groupIter.hasNext()) {
                 val groupUri = groupIter.next()
-                val gsm = Alaskaki.getUiModels().observeGroup(groupUri)
-                if (gsm.visibility !== TriState.YES) {
+                val gsm = Alaskaki.getUiModels().getGroup(groupUri)
+                if (gsm.exists !== TriState.YES) {
                     return false
                 }
 
@@ -1449,7 +1443,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     for (uri in selectedUris) {
                         val user = Alaskaki.getDataModel().getUser(uri)
                         val userPin = ConversationText.firstAliasValue(user)
-                        if (user.shareState !== TriState.YES) {
+                        if (user.exists !== TriState.YES) {
                             return false
                         }
                         inviteManager.sendPinInvite(gsm.uri, gsm.name, userPin)
@@ -1505,7 +1499,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
         }
 
-        private fun finishTpaSend(f: Context, g: Map<String, String?>) {
+        internal fun finishTpaSend(f: Context, g: Map<String, String?>) {
             Logger.debug("tpa finishing up")
             val uri = g["receiverUri"]
             val pin = g["receiverPin"]
@@ -1536,13 +1530,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                             PartnerAppUtils.buildNotificationText(f, g),
                             incomingClickable,
                             outgoingClickable,
-                            Protocol.Messages.TextMessage.MessagePriority.None)
+                            ApiClient.Requests.TextMessageWithContext.Priority.None)
                 } else if (pin != null) {
                     ChatLauncher.openChatByPin(f, pin, regIdValue)
                     val future = ConversationText.findConversationTokenForContact(pin)
-                    future.a(Runnable {
+                    future.addListener(Runnable {
                         try {
-                            val conversation = future.get() as Conversation?
+                            val conversation = future.get() as Conversation2?
                             if (conversation != null && !conversation.isBlocked && !conversation.isArchived && conversation.participants.size > 0) {
                                 PartnerAppUtils.sendTpaMessage(Alaskaki.getDataModel(),
                                         appId,
@@ -1553,7 +1547,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                                         PartnerAppUtils.buildNotificationText(f, g),
                                         incomingClickable,
                                         outgoingClickable,
-                                        Protocol.Messages.TextMessage.MessagePriority.None)
+                                        ApiClient.Requests.TextMessageWithContext.Priority.None)
                             }
                         } catch (e: InterruptedException) {
                             Logger.error(e, e.message)
@@ -1575,7 +1569,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
             if (!TextUtils.isEmpty(userUri) && pictureUris != null && pictureUris.size > 0) {
                 val token = ConversationText.createConversationForContact(userUri)
-                token.a(Runnable {
+                token.addListener(Runnable {
                     try {
                         val conversationUri = token.get() as String?
                         Logger.info("Starting chat with %s -> %s", userUri, conversationUri)
@@ -1607,7 +1601,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
             if (!TextUtils.isEmpty(pin) && pictureUris != null && pictureUris.size > 0) {
                 val token = ConversationText.createConversationWithOptions(pin, regId, publisherPicc, notificationText)
-                token.a(Runnable {
+                token.addListener(Runnable {
                     try {
                         val conversationUri = token.get() as String?
                         Logger.info("Starting chat with user pin %s -> %s", pin, conversationUri)

@@ -9,7 +9,7 @@ import com.norvanor.adapters.trackers.BBMEvent
 import com.norvanor.bali.ui.main.drawer.DrawerAdapter
 import com.norvanor.util.UiUtils
 
-internal class MainDrawerToggle(private val activity: MainActivity, host: Activity, layout: DrawerLayout, toolbar: Toolbar) : ActionBarDrawerToggle(host, layout, toolbar) {
+internal class MainDrawerToggle(private val activity: MainActivity, host: Activity, layout: DrawerLayout, toolbar: Toolbar) : ActionBarDrawerToggle(host, layout, toolbar, com.norvanor.R.string.drawer_open, com.norvanor.R.string.drawer_close) {
 
     /**
      * Stops the drawer adapter's updates, then defers to the superclass. This pairs with
@@ -31,13 +31,13 @@ internal class MainDrawerToggle(private val activity: MainActivity, host: Activi
         val adapter: DrawerAdapter? = activity.drawerItemsList?.adapter as? DrawerAdapter
         adapter?.startUpdates()
         val eventProperties: MutableMap<String, Any?> = HashMap()
-        eventProperties["screen_name"] = activity.mainFragment.currentPageName()
+        eventProperties["screen_name"] = activity.mainFragment!!.currentPageName()
         val eventBuilder = BBMEvent.Builder()
         eventBuilder.eventName = "BBM::BurgerMenu"
         eventBuilder.customProperties = eventProperties
         eventBuilder.plentyEnabled = true
-        activity.trackerManager.initialize(eventBuilder.build())
-        activity.updateDrawerState(false)
+        activity.trackerManager!!.initialize(eventBuilder.build())
+        activity.drawerIndicatorShown = false
         super.onDrawerOpened(view)
     }
 }

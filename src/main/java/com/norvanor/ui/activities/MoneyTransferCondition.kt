@@ -6,9 +6,9 @@ import com.norvanor.R
 import com.norvanor.async.Condition
 import com.norvanor.async.ConditionalMonitor
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.chat.Messages
+import com.norvanor.chat.ApiClient
 import com.norvanor.chat.UserProfile
-import com.norvanor.chat.helpers.ContactLookup
+import com.norvanor.d.text.ConversationText
 import com.norvanor.log.Logger
 import com.norvanor.nativeservice.ConsumerListener
 import com.norvanor.util.PartnerAppUtils
@@ -21,7 +21,7 @@ import com.norvanor.util.TriState
 internal class MoneyTransferCondition(
         private val activity: MainActivity,
         private val regId: String,
-        private val params: MutableMap<String, Any?>,
+        private val params: MutableMap<String, String?>,
         private val message: String,
         private val customMessage: String,
         private val appId: String,
@@ -43,17 +43,17 @@ internal class MoneyTransferCondition(
             return true
         }
 
-        val value = ContactLookup.loadContactById(receiverRegId)
+        val value = ConversationText.loadContactById(receiverRegId)
         val data = value.get() as UserProfile
-        if (data.shareState == TriState.MAYBE) {
+        if (data.exists == TriState.MAYBE) {
             // still loading, return and try again on next update
             return false
-        } else if (data.shareState == TriState.NO) {
+        } else if (data.exists == TriState.NO) {
             // With sharing off, the receiver falls back to a local conversation with a resolved
             // lookup, and its first lookup becomes the PIN.
-            val localContact = ContactLookup.findConversationById(receiverRegId)
+            val localContact = ConversationText.findConversationById(receiverRegId)
             if (localContact == null || !localContact.isLookupResolved) {
-                PartnerAppUtils.showErrorDialog(activity, activity.getString(
+                PartnerAppUtils.showMessageDialog(activity, activity.getString(
                         R.string.partner_app_invalid_request_dialog_title))
                 return true
             } else {
@@ -77,12 +77,12 @@ internal class MoneyTransferCondition(
             // The profile monitor and the listener are set up before the check request is sent.
             activity.profileMonitor = profileMonitorNext
             profileMonitorNext.start()
-            Alaskaki.getPrimaryDataStore().addListener(listener)
+            Alaskaki.getPrimaryDataStore().addConsumer(listener)
 
             val dataModel: BbmdsModel = Alaskaki.getDataModel()
             // The suffix is regId followed by suffix. For example, "42" and "_x" give "42_x".
-            dataModel.sendRequest(Messages.Outgoing.CheckPartnerTokenRequest(appId, token)
-                    .withSuffix(regId + suffix))
+            dataModel.sendRequest(ApiClient.Requests.CheckPartnerToken(appId, token)
+                    .cookie(regId + suffix))
         }
         return true
     }

@@ -20,14 +20,14 @@ internal class PartnerAppCondition(private val monitor: PartnerAppMonitor) : Con
                 return false
             }
             if (partnerApp.trustLevel == TriState.NO) {
-                PartnerAppUtils.showErrorDialog(monitor.activity,
+                PartnerAppUtils.showMessageDialog(monitor.activity,
                         monitor.activity.getString(R.string.partner_app_invalid_request_dialog_title))
                 return true
             }
             // With no tracker, the send still finishes, just without a displayName entry.
             monitor.params["displayName"] = partnerApp.displayName
         }
-        monitor.activity.finishTpaSend(monitor.params)
+        MainActivity.finishTpaSend(monitor.activity, monitor.params)
         return true
     }
 }

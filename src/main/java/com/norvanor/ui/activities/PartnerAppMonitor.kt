@@ -14,14 +14,14 @@ internal class PartnerAppMonitor(
         val activity: MainActivity,
         val appId: String,
         val fetcher: VirtualGoodsFetcher,
-        val params: MutableMap<String, Any?>
+        val params: MutableMap<String, String?>
 ) : ConditionalMonitor() {
 
     override fun isSatisfied(): Boolean {
         // The lookup runs before the loaded check, but its result is used only once loaded is
         // true.
         val attachmentList = PartnerAppUtils.findJsonById(appId, fetcher)
-        if (!fetcher.loaded) {
+        if (!fetcher.ready) {
             Logger.warn("waiting for attachmentList retrying", javaClass)
             return false
         }
@@ -34,7 +34,7 @@ internal class PartnerAppMonitor(
         } else {
             try {
                 params["displayName"] = attachmentList.getString("name")
-                activity.finishTpaSend(params)
+                MainActivity.finishTpaSend(activity, params)
             } catch (e :JSONException) {
                 Logger.error(e)
             }

@@ -26,7 +26,7 @@ internal class TooltipInterceptListener(private val activity: MainActivity) : BB
             }
 
             // unset the interceptListener
-            activity.drawerLayout.interceptListener = null
+            activity.drawerLayout?.interceptListener = null
         }
     }
 }

@@ -10,8 +10,8 @@ import com.norvanor.util.ObservableValue
  * Waits until value holds a non-empty string, then stores it as "valid" and starts next.
  */
 internal class ValidateInputMonitor(private val activity: MainActivity,
-                                    private val value: ObservableValue,
-                                    private val params: MutableMap<String, Any?>,
+                                    private val value: ObservableValue<String>,
+                                    private val params: MutableMap<String, String?>,
                                     private val listener: ConsumerListener,
                                     private val next: ConditionalMonitor
 ) : ConditionalMonitor() {
@@ -23,7 +23,7 @@ internal class ValidateInputMonitor(private val activity: MainActivity,
         }
         params["valid"] = valid
         // The listener is removed once a value arrives, and next starts only after that.
-        Alaskaki.getPrimaryDataStore().removeListener(listener)
+        Alaskaki.getPrimaryDataStore().removeConsumer(listener)
         next.start()
         return true
     }
