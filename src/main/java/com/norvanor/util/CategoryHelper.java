@@ -34,7 +34,7 @@ public final class CategoryHelper {
         try {
             categoryJson.put("id", category.id);
             jsonList.add(categoryJson);
-            store.sendRequest(BbmdsModel.DefaultModel.removeListElements(jsonList, "category"));
+            store.sendRequest(BbmdsModel.DefaultModel.requestListRemove(jsonList, "category"));
         } catch (JSONException e) {
             Logger.error(e, "deleteCategoryWithId failed, id:" + category.id);
         }
@@ -46,7 +46,7 @@ public final class CategoryHelper {
         try {
             categoryJson.put("id", categoryId);
             jsonList.add(categoryJson);
-            store.sendRequest(BbmdsModel.DefaultModel.removeListElements(jsonList, "category"));
+            store.sendRequest(BbmdsModel.DefaultModel.requestListRemove(jsonList, "category"));
         } catch (JSONException e) {
             Logger.error(e, "deleteCategoryWithId failed, id:" + categoryId);
         }
@@ -81,7 +81,7 @@ public final class CategoryHelper {
                         try {
                             categoryJson.put("name", categoryName).put("canDelete", true).put("id", id);
                             jsonList.add(categoryJson);
-                            store.sendRequest(BbmdsModel.DefaultModel.addListElements(jsonList, "category"));
+                            store.sendRequest(BbmdsModel.DefaultModel.requestListAdd(jsonList, "category"));
                             if (listener != null) {
                                 // The listener hears of the add right after the request is sent,
                                 // before the store reflects it.
@@ -123,7 +123,7 @@ public final class CategoryHelper {
                         try {
                             renameRequestParam.put("name", categoryNewName).put("id", category.id);
                             jsonList.add(renameRequestParam);
-                            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.changeListElements(jsonList, "category"));
+                            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(jsonList, "category"));
                         } catch (JSONException e) {
                             Logger.logJson(e);
                         }

@@ -496,15 +496,13 @@ public final class GroupUtils {
         }
     }
 
-    public static android.support.v7.app.d_2 createDeletePictureDialog(Activity context, DialogInterface.OnClickListener deletePicConfirmListener) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context, R.style.BBMAppTheme_dialog).a(R.string.groups_dialog_delete_picture_title);
+    public static android.support.v7.app.AlertDialog createDeletePictureDialog(Activity context, DialogInterface.OnClickListener deletePicConfirmListener) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context, R.style.BBMAppTheme_dialog).setTitle(R.string.groups_dialog_delete_picture_title);
         // Use the delete-picture layout as the dialog's custom view.
-        builder.a.w = null;
-        builder.a.v = R.layout.layout_delete_group_picture;
-        builder.a.B = false;
+        builder.setView(R.layout.layout_delete_group_picture);
         // One listener is attached to both buttons, so it has to tell cancel from delete by its
         // which argument.
-        return builder.b(R.string.cancel_narrowbutton, deletePicConfirmListener).a(R.string.delete, deletePicConfirmListener).c();
+        return builder.setNegativeButton(R.string.cancel_narrowbutton, deletePicConfirmListener).setPositiveButton(R.string.delete, deletePicConfirmListener).create();
     }
 
     public static void showNewChatDialog(final Context context, final String groupUri) {

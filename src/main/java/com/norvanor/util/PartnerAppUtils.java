@@ -159,14 +159,14 @@ public final class PartnerAppUtils {
                                                 // The registered flag is written only once, for a
                                                 // trusted app that is not registered yet. This runs
                                                 // after the partner was launched successfully.
-                                                if (info == null || info.trustLevel != TriState.YES || info.registered) {
+                                                if (info == null || info.trustLevel != TriState.YES || info.isRegistered) {
                                                     Logger.debug("PartnerApp is null or isRegistered already set true");
                                                 } else {
                                                     JSONObject id = new JSONObject();
                                                     List<JSONObject> list = new LinkedList();
                                                     try {
                                                         list.add(id.put("appId", info.appId).put("isRegistered", true));
-                                                        Alaskaki.getDataModel().setListener(DefaultModel.requestListChange(list, "partnerApp"));
+                                                        Alaskaki.getDataModel().sendRequest(DefaultModel.requestListChange(list, "partnerApp"));
                                                     } catch (JSONException e) {
                                                         Logger.error(e);
                                                     }
@@ -189,7 +189,7 @@ public final class PartnerAppUtils {
                                     public final void onClosed() {
                                     }
                                 });
-                                Alaskaki.getDataModel().setListener(DefaultModel.requestPartnerToken(info.appId));
+                                Alaskaki.getDataModel().sendRequest(DefaultModel.generatePartnerToken(info.appId));
                             }
                         }
                     };

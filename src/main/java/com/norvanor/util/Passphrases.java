@@ -447,7 +447,7 @@ public final class Passphrases {
             json.put("userUri", conversationUri);
             json.put("isAutoPassphrase", isAutoPassphrase);
             updates.add(json);
-            Alaskaki.getDataModel().setListener(DefaultModel.addListElements(updates, "userKeyExchange"));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListAdd(updates, "userKeyExchange"));
         } catch (JSONException e) {
             Logger.logJson(e);
         }
@@ -463,7 +463,7 @@ public final class Passphrases {
             json.put("id", id);
             json.put("password", password);
             updates.add(json);
-            Alaskaki.getDataModel().setListener(DefaultModel.changeListElements(updates, "userKeyExchange"));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListChange(updates, "userKeyExchange"));
         } catch (JSONException e) {
             Logger.logJson(e);
         }
@@ -732,7 +732,7 @@ public final class Passphrases {
     }
 
     public static void showDialog(Context context, String message, String title) {
-        new android.support.v7.app.d_2.a_2(context, R.style.BBMAppTheme_dialog).b(message).a(title).a(R.string.button_ok, null).b().show();
+        new android.support.v7.app.AlertDialog.Builder(context, R.style.BBMAppTheme_dialog).setMessage(message).setTitle(title).setPositiveButton(R.string.button_ok, null).create().show();
     }
 
     public static void openMessageStatus(final Context context, final String messageId) {
