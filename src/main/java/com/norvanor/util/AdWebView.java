@@ -257,7 +257,7 @@ public final class AdWebView extends BbmWebView {
 
         if (this.timeoutRunnable != null) {
             // Repeated calls are harmless: after the first one the runnable is null.
-            mainExecutor.removeCallbacks(this.timeoutRunnable);
+            mainExecutor.remove(this.timeoutRunnable);
             this.timeoutRunnable = null;
         }
     }

@@ -85,7 +85,7 @@ final class AdWebViewClient extends WebViewClient {
 
                 Logger.debug(LOG_TAG + "Launching browser for ad " + webView.adId);
                 // The browser opens at once, without waiting for the tracking watch to finish.
-                BrowserActivity.open(url, view.getContext(), "Ads Web");
+                BrowserActivity.openLink(url, view.getContext(), "Ads Web");
             }
         }
         // Always true, so the WebView itself never navigates away from the ad.

@@ -132,9 +132,9 @@ public class AdWebViewPool implements AdWebView.Listener {
             return;
         }
 
-        final String html = promotion.actions.optString("html", "");
-        final int width = promotion.actions.optInt("width", 0);
-        final int height = promotion.actions.optInt("height", 0);
+        final String html = promotion.nonNativeContent.optString("html", "");
+        final int width = promotion.nonNativeContent.optInt("width", 0);
+        final int height = promotion.nonNativeContent.optInt("height", 0);
         if (StringUtils.isEmpty(html)) {
             Logger.error(LOG_TAG + "Error setting up WebView for adId = " + promotion.id + ". No html found");
         } else {

@@ -63,7 +63,7 @@ public final class AppStoreLauncher {
                 // The browser is tried only when no activity handles the store URI and the caller
                 // allows it.
                 if (openBrowserIfNeeded) {
-                    BrowserActivity.open("http://www.amazon.com/gp/mas/dl/android?p=com.bbm",
+                    BrowserActivity.openLink("http://www.amazon.com/gp/mas/dl/android?p=com.bbm",
                                          context, "AppStore Amazon");
                 }
             }
@@ -76,7 +76,7 @@ public final class AppStoreLauncher {
                         Uri.parse("market://details?id=com.bbm&hl=" + locale)));
             } catch (final ActivityNotFoundException e) {
                 if (openBrowserIfNeeded) {
-                    BrowserActivity.open("http://play.google.com/store/apps/details?id=com.bbm&hl="
+                    BrowserActivity.openLink("http://play.google.com/store/apps/details?id=com.bbm&hl="
                             + locale, context, "AppStore Non Amazon");
                 }
             }

@@ -100,7 +100,7 @@ public final class CategoryHelper {
     public static void showRenameCategoryDialog(final FragmentActivity activity, final ContactCategory category, DialogInterface.OnDismissListener dismissListener) {
         final InputDialog dialog = InputDialog.create();
         dialog.setTitle(R.string.contact_rename_category);
-        dialog.setInitialText(ConversationText.categoryLabel(category));
+        dialog.setInputText(ConversationText.categoryLabel(category));
         dialog.setHintRes(R.string.contact_add_category_hint);
         dialog.maxLength = 64;
         dialog.dismissListener = dismissListener;
@@ -146,8 +146,8 @@ public final class CategoryHelper {
      */
     public static long nextCategoryId() {
         long nextcid = 0;
-        for (ContactCategory category : (List<ContactCategory>) (List) store.observeValueSet(BbmdsModel.ValueSet.CATEGORIES).getValue()) {
-            nextcid = Math.max(nextcid, category.id);
+        for (ContactCategory category : store.observeCategory().get()) {
+            nextcid = Math.max(nextcid, Long.parseLong(category.id));
         }
         return (nextcid + 1);
     }
@@ -166,7 +166,7 @@ public final class CategoryHelper {
         if (categoryName.equalsIgnoreCase(Alaskaki.getInstance().getResources().getString(R.string.outer_circle_category_phone_contacts).trim())) {
             return true;
         }
-        for (ContactCategory category : (List<ContactCategory>) (List) store.observeValueSet(BbmdsModel.ValueSet.CATEGORIES).getValue()) {
+        for (ContactCategory category : store.observeCategory().get()) {
             if (categoryName.equalsIgnoreCase(ConversationText.categoryLabel(category).trim())) {
                 return true;
             }

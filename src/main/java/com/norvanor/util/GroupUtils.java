@@ -511,7 +511,7 @@ public final class GroupUtils {
             final InputDialog dialog = InputDialog.getPositiveButton();
             dialog.setTitle(R.string.new_chat_topic);
             dialog.setHintRes(R.string.groups_chat_topic);
-            dialog.characterLimit = 256;
+            dialog.maxLength = 256;
             dialog.setNegativeText(R.string.cancel);
             dialog.setPositiveText(R.string.save);
             dialog.positiveListener = new DialogInterface.OnClickListener() {
@@ -520,7 +520,7 @@ public final class GroupUtils {
                     dialogInterface.dismiss();
                     // The topic is read when the button is clicked, and each click starts its own
                     // task.
-                    new StartGroupChatTask((Activity) context, groupUri, dialog.getInputText()).execute();
+                    new StartGroupChatTask((Activity) context, groupUri, dialog.getInputText()).start();
                 }
             };
             // context is cast here to the type showDialog takes and to Activity in the click

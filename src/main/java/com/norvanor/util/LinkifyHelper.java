@@ -189,7 +189,7 @@ public class LinkifyHelper
                     public void onClick( final View widget )
                     {
                         Logger.info( "browserActivity clickableSpan clicked", LinkifyHelper.class );
-                        BrowserActivity.openUrl(url, context, "Deeplink Linkify App Scheme");
+                        BrowserActivity.openLink(url, context, "Deeplink Linkify App Scheme");
                     }
                 };
                 addClickableSpan(spannable, span, matcher, spans);
@@ -343,7 +343,7 @@ public class LinkifyHelper
                     public void onClick( final View widget )
                     {
                         Logger.info( "browserActivity clickableSpan clicked", LinkifyHelper.class );
-                        BrowserActivity.openUrl(url, context, "Deeplink Linkify Url");
+                        BrowserActivity.openLink(url, context, "Deeplink Linkify Url");
                     }
                 };
 

@@ -26,6 +26,13 @@ public class ObservableValue<V> implements Value<V> {
         return this.value;
     }
 
+    /**
+     * Records no dependency, so reading this inside a computation will not cause reruns.
+     */
+    public final V getValue() {
+        return this.value;
+    }
+
     public void setValue(V newValue) {
         // Observers hear only real changes; setting an equal value is silent.
         if (!ObjectUtil.equal(this.value, newValue)) {

@@ -24,8 +24,7 @@ import com.norvanor.chat.AppInfo;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.RichContent;
-import com.norvanor.chat.model.entity.ChatMessage.MessagePriority;
-import com.norvanor.chat.model.entity.ChatMessage.MessageType;
+import com.norvanor.chat.ApiClient.Requests.TextMessageWithContext;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -327,7 +326,7 @@ public final class PartnerAppUtils {
      * The clickable flags are written only when the value is exactly "false". Any other value,
      * null included, leaves the key out. Empty context and customMessage are left out too.
      */
-    public static void sendTpaMessage(BbmdsModel model, String appId, String appMessage, String context, String customMessage, String receiver, String sender, String incomingClickable, String outgoingClickable, MessagePriority messagePriority) {
+    public static void sendTpaMessage(BbmdsModel model, String appId, String appMessage, String context, String customMessage, String receiver, String sender, String incomingClickable, String outgoingClickable, TextMessageWithContext.Priority messagePriority) {
         JSONObject tpaContent = null;
         try {
             tpaContent = new JSONObject().put("appId", appId).put("appMessage", appMessage);
@@ -348,7 +347,7 @@ public final class PartnerAppUtils {
         }
         // The message is sent even if building the content threw. tpaContent may then be partial
         // or null, and the log line below allows for null.
-        model.setListener(DefaultModel.newChatMessage(sender, receiver, MessageType.PartnerAppContent).partnerAppContent(tpaContent).priority(messagePriority));
+        model.sendRequest(DefaultModel.textMessageWithContext(sender, receiver, TextMessageWithContext.Type.PartnerAppContent).partnerAppContent(tpaContent).priority(messagePriority));
         StringBuilder sb = new StringBuilder("TPA: JSON message tpaContent: ");
         Object obj = tpaContent != null ? tpaContent.toString() : " ";
         Logger.infoWithClass(sb.append(obj).toString(), PartnerAppUtils.class);

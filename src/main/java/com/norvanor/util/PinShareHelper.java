@@ -46,7 +46,7 @@ public final class PinShareHelper {
         final String personalMessage;
         if (includeMessage) {
           personalMessage = account.getPersonalMessage();
-          if (personalMessage == null || StringUtil.isBlank(personalMessage)) {
+          if (personalMessage == null || StringUtils.isBlank(personalMessage)) {
             return false;
           }
         } else {
@@ -175,16 +175,16 @@ public final class PinShareHelper {
     try {
       // Create a square barcode suitable for resizing
       final int qrSize = 415;
-      com.google.zxing.g.b_2 writer = new com.google.zxing.g.b_2();
-      com.google.zxing.b.b_2 matrix = writer.a(qrRegex, BarcodeFormat.QR_CODE, qrSize, qrSize);
+      com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
+      com.google.zxing.common.BitMatrix matrix = writer.encode(qrRegex, BarcodeFormat.QR_CODE, qrSize, qrSize);
 
-      int w = matrix.a;
-      int h = matrix.b;
+      int w = matrix.getWidth();
+      int h = matrix.getHeight();
       int[] pixels = new int[w * h];
       for (int y = 0; y < h; y++) {
         int offset = y * w;
         for (int x = 0; x < w; x++) {
-          pixels[offset + x] = matrix.a(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+          pixels[offset + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
         }
       }
 

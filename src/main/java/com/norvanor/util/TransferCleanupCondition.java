@@ -7,7 +7,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.chat.query.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.log.Logger;
 
 import java.io.File;
@@ -23,14 +23,14 @@ public final class TransferCleanupCondition implements Condition {
 
     @Override
     public final boolean test() throws ObservableException {
-        ObservableList query = Alaskaki.getDataModel().query(new EntityKey("fileTransfer"), FileTransfer.class);
+        ObservableList query = Alaskaki.getDataModel().observeRequest(new EntityKey("fileTransfer"), FileTransfer.class);
         if (query.isLoaded()) {
             return false;
         }
         // Any file still referenced by a transfer is kept, whatever its age.
         final HashSet knownPaths = new HashSet();
         for (FileTransfer fileTransfer : (List<FileTransfer>) query.getItems()) {
-            knownPaths.add(fileTransfer.filePath);
+            knownPaths.add(fileTransfer.path);
         }
         // Files untouched for 30 days and not referenced by any transfer are removed
         final long cutoff = System.currentTimeMillis() - 2592000000L;

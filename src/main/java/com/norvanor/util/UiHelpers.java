@@ -57,7 +57,7 @@ public final class UiHelpers
                 editor.apply();
             }
         });
-        techTipView.show(anchorView);
+        techTipView.showIfVisible(anchorView);
         return techTipView;
     }
 

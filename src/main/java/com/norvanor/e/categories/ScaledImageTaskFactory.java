@@ -16,7 +16,7 @@ public final class ScaledImageTaskFactory implements Factory<CategoryPresenter> 
     private final Provider<BbmdsModel> cacheProvider;
 
     @Override
-    public final Object get() {
+    public final CategoryPresenter get() {
         // Cache provider first, then loader, matching create().
         return new CategoryPresenter(this.cacheProvider.get(), this.loaderProvider.get());
     }

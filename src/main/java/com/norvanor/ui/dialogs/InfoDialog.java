@@ -43,6 +43,7 @@ public class InfoDialog extends DialogFragment {
      * Listener for the "Negative" option which is by default the cancel button.
      */
     public DialogInterface.OnClickListener negativeListener;
+    public DialogInterface.OnDismissListener dismissListener;
     public TextView firstInfoView;
     /**
      * Maximum lines for the first info line
@@ -344,6 +345,9 @@ public class InfoDialog extends DialogFragment {
             }
 
             transaction.commit();
+        }
+        if (this.dismissListener != null) {
+            this.dismissListener.onDismiss(dialogInterface);
         }
 
         super.onDismiss(dialogInterface);

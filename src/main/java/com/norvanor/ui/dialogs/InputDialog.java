@@ -70,6 +70,15 @@ public final class InputDialog extends InfoDialog {
         return this.inputField != null ? this.inputField.getText().toString() : (this.inputText != null ? this.inputText : "");
     }
 
+    /**
+     * Shows the error on the text field; without a field, nothing is shown.
+     */
+    public final void setError(final String error) {
+        if (this.inputField != null) {
+            this.inputField.setError(error);
+        }
+    }
+
     @Override
     protected final View createContentView(final LayoutInflater inflater) {
         final View view = super.createContentView(inflater);

@@ -31,16 +31,16 @@ public final class BrirotoInfoWindowAdapter implements GoogleMap.InfoWindowAdapt
     }
 
     /**
-     * Both overrides build the same view from the marker's b() text.
+     * Both overrides build the same view from the marker's title.
      */
     @Override
-    public final View a(Marker marker) {
-        return buildView(findInvite(marker.b()));
+    public final View getInfoWindow(Marker marker) {
+        return buildView(findInvite(marker.getTitle()));
     }
 
     @Override
-    public final View b(Marker marker) {
-        return buildView(findInvite(marker.b()));
+    public final View getInfoContents(Marker marker) {
+        return buildView(findInvite(marker.getTitle()));
     }
 
     /**

@@ -51,7 +51,7 @@ public final class EndChatAction extends ConditionalMonitor {
             // The dialog is created once and reused if this runs again. The settings below are
             // applied again on each run.
             if (this.dialog == null) {
-                this.dialog = CustomRadioInfoDialog.newInstance();
+                this.dialog = CustomRadioInfoDialog.getPositiveButton();
             }
 
             // Title priority: multiple chats first, then block (leave), then a retractable
@@ -196,7 +196,7 @@ public final class EndChatAction extends ConditionalMonitor {
             this.dialog.dismissListener = new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface dialog) {
-                    EndChatAction.this.dispose();
+                    EndChatAction.this.stop();
                 }
             };
 

@@ -21,7 +21,7 @@ public final class FirstEntryHandler
             // A failed cast is logged and stored as null instead of propagating.
             vCardEntry = (VCardEntry) VCardEntry.class.cast(entry);
         } catch (Exception localException) {
-            Ln.w(localException);
+            Ln.w(localException, "entry is not a VCardEntry");
             vCardEntry = null;
         }
         this.firstEntry = Optional.fromNullable(vCardEntry);
