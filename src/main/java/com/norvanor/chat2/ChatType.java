@@ -29,7 +29,7 @@ public enum ChatType {
             if (c.isChannel) {
                 return CHANNEL_CHAT;
             }
-            return c.isMultiPersonChat ? MULTI_PERSON_CHAT : ONE_TO_ONE;
+            return c.isConference ? MULTI_PERSON_CHAT : ONE_TO_ONE;
         } else if (entity instanceof Chat) {
             return GROUP_CHAT;
         } else {

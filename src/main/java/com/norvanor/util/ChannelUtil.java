@@ -907,7 +907,7 @@ public final class ChannelUtil {
         } else {
             new UrlImageLoadTask(context) {
                 @Override
-                protected final void deliverResult(DrawableHolder drawableHolder) {
+                public final void deliverResult(DrawableHolder drawableHolder) {
                     super.deliverResult(drawableHolder);
                     String extractExtension = ChannelUtil.extractExtension(stringExtra);
                     // Every repost reuses this name, and since isTemp is set the previous file is

@@ -9,7 +9,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.PostImageEntity;
 import com.norvanor.chat.SharedPostImageEntity;
-import com.norvanor.chat.model.Entity;
+import com.norvanor.chat.core.Entity;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.ObservingImageView;
 import com.norvanor.util.image.ImageCache;
@@ -125,9 +125,9 @@ public class PostImage {
             if(localPath == null) {
                 Entity localPathQry;
                 if(shared) {
-                    localPathQry = Alaskaki.getDataModel().getSharedPostImageEntity(cacheKey);
+                    localPathQry = Alaskaki.getDataModel().getSharedChannelPostImage(cacheKey);
                 } else {
-                    localPathQry = Alaskaki.getDataModel().getPostImageEntity(cacheKey);
+                    localPathQry = Alaskaki.getDataModel().getPostImage(cacheKey);
                 }
 
                 if (localPathQry.getStatus() == TriState.YES) {
@@ -152,9 +152,9 @@ public class PostImage {
                     public void evaluate() throws ObservableException {
                         Entity entity;
                         if(shared) {
-                            entity = Alaskaki.getDataModel().getSharedPostImageEntity(cacheKey);
+                            entity = Alaskaki.getDataModel().getSharedChannelPostImage(cacheKey);
                         } else {
-                            entity = Alaskaki.getDataModel().getPostImageEntity(cacheKey);
+                            entity = Alaskaki.getDataModel().getPostImage(cacheKey);
                         }
 
                         // Returns without calling stop(), so the monitor keeps running until the
@@ -188,7 +188,7 @@ public class PostImage {
                             }
                             loadTaskRef = new WeakReference<>(new UrlImageLoadTask(imageView.getContext(), holderDelegate, loadingImageWidth, loadingImageHeight, imageCache) {
                                 @Override
-                                protected void onPostExecute(Object o) {
+                                public void onPostExecute(Object o) {
                                     this.deliverResult((DrawableHolder) o);
                                 }
 
@@ -203,7 +203,7 @@ public class PostImage {
                                 }
 
                                 @Override
-                                protected void deliverResult(DrawableHolder drawableHolder) {
+                                public void deliverResult(DrawableHolder drawableHolder) {
                                     // A null result leaves the placeholder in place and caches
                                     // nothing.
                                     if (drawableHolder != null) {

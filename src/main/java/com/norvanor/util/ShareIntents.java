@@ -125,7 +125,7 @@ public final class ShareIntents {
         }
 
         if (paths != null && paths.length > 0) {
-          MainActivity.openConversation(conversation.uri, context, paths);
+          MainActivity.openConversation(conversation.conversationUri, context, paths);
         }
         break;
       case 200:
@@ -138,9 +138,9 @@ public final class ShareIntents {
   private static void sendToConversation(final Context context, final String data,
                                          final Conversation2 conversation, final int shareType) {
     try {
-      ChatLauncher.shareToConversation(conversation.uri, context, null, data, shareType);
+      ChatLauncher.shareToConversation(conversation.conversationUri, context, null, data, shareType);
     } catch (IOException e) {
-      Logger.error(e, "Unable to share with conversation %s", conversation.uri);
+      Logger.error(e, "Unable to share with conversation %s", conversation.conversationUri);
     }
   }
 

@@ -69,12 +69,12 @@ public final class GroupDialogController
     {
         protected final boolean isSatisfied()
         {
-            ObservableList<Chat> chats = GroupDialogController.this.messenger.getChats();
+            ObservableList<Chat> chats = GroupDialogController.this.messenger.queryGroupConversations();
 
             if (!chats.isLoaded()) {
                 for (int i = 0; i < ((List)chats.get()).size(); i++) {
                     if (((Chat)((List)chats.get()).get(i)).uri.equals(GroupDialogController.this.group.uri)) {
-                        GroupDialogController.this.messenger.putSetting(((Chat)((List)chats.get()).get(i)).key, "");
+                        GroupDialogController.this.messenger.putSetting(((Chat)((List)chats.get()).get(i)).uri, "");
                     }
                 }
                 return true;
@@ -101,7 +101,7 @@ public final class GroupDialogController
                     // relies on that having run.
                     if (GroupDialogController.this.groupMembers.get().size() <= 1)
                     {
-                        GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.newGroupLeave(GroupDialogController.this.group.uri));
+                        GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.groupLeave(GroupDialogController.this.group.uri));
                     }
                     else if (GroupDialogController.this.group.isAdmin)
                     {
@@ -113,7 +113,7 @@ public final class GroupDialogController
                         }
                         if (admins > 1)
                         {
-                            GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.newGroupLeave(GroupDialogController.this.group.uri));
+                            GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.groupLeave(GroupDialogController.this.group.uri));
                         }
                         else if (GroupDialogController.this.groupMembers.get().size() == 2)
                         {
@@ -149,7 +149,7 @@ public final class GroupDialogController
                     }
                     else
                     {
-                        GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.newGroupLeave(GroupDialogController.this.group.uri));
+                        GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.groupLeave(GroupDialogController.this.group.uri));
                     }
                     break;
             }
@@ -178,7 +178,7 @@ public final class GroupDialogController
             }
             else if (GroupDialogController.this.actionType == GroupDialogController.GroupDialogAction.MEMBER)
             {
-                GroupDialogController.this.groupMembers = GroupDialogController.this.messenger.getGroupMembers(GroupDialogController.this.group.uri);
+                GroupDialogController.this.groupMembers = GroupDialogController.this.messenger.queryGroupMembers(GroupDialogController.this.group.uri);
                 if (GroupDialogController.this.groupMembers.get().size() > 1)
                 {
                     GroupDialogController.this.dialog.title = String.format(GroupDialogController.this.activity.getString(R.string.dialog_contact_delete_title_last),
@@ -204,11 +204,11 @@ public final class GroupDialogController
         {
             // Waits until the new admin's contact has visibility YES. The admin-add request is
             // then sent before the leave, while this user is still an admin of the group.
-            Contact contact = GroupDialogController.this.messenger.getContact(GroupDialogController.this.newAdmin.contactUri);
+            Contact contact = GroupDialogController.this.messenger.getContact(GroupDialogController.this.newAdmin.uri);
             if (contact.visibility == TriState.YES)
             {
-                GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.newGroupMemberAdminAdd(contact.uri, GroupDialogController.this.group.uri));
-                GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.newGroupLeave(GroupDialogController.this.group.uri));
+                GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.groupMemberAdminAdd(contact.uri, GroupDialogController.this.group.uri));
+                GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.groupLeave(GroupDialogController.this.group.uri));
                 GroupDialogController.this.leaveTask.start();
                 return true;
             }

@@ -56,7 +56,7 @@ public final class GroupPictureUploadTask implements Runnable {
                             String status = payload.getString("status");
                             if ("Succeeded".equals(status)) {
                                 String thumbnailPath = payload.getString("picturePathThumbnail");
-                                GroupService.Requests.GroupPictureShare groupPictureShare = GroupStore.DefaultGroupListener.createPictureShare(GroupPictureUploadTask.this.groupId, rcvdPath).setPicturePathThumbnail(thumbnailPath);
+                                GroupService.Requests.GroupPictureShare groupPictureShare = GroupStore.DefaultGroupListener.groupPictureShare(GroupPictureUploadTask.this.groupId, rcvdPath).setPicturePathThumbnail(thumbnailPath);
                                 // The alt text is the pair's first value, stored when the request
                                 // was sent.
                                 String altText = (String) GroupPictureUploadTask.this.altTexts.get(rcvdPath);
@@ -68,7 +68,7 @@ public final class GroupPictureUploadTask implements Runnable {
                                 if (GroupPictureUploadTask.this.caption != null && !GroupPictureUploadTask.this.caption.isEmpty()) {
                                     groupPictureShare.setConversationUri(GroupPictureUploadTask.this.caption).setAlternateText(GroupPictureUploadTask.this.context.getString(R.string.conversation_groups_alt_picture_sent));
                                 }
-                                Alaskaki.getUiModels().send(groupPictureShare);
+                                Alaskaki.getUiModels().sendRequest(groupPictureShare);
                             } else if ("FailedFileAccessError".equals(status)) {
                                 UiUtils.showToastFromResource(R.string.group_picture_add_failed_file_access_error);
                             } else if ("FailedFileDoesNotExist".equals(status)) {
@@ -125,7 +125,7 @@ public final class GroupPictureUploadTask implements Runnable {
                         this.uploadPermit.acquire();
                         this.uploadingPath = imagePath;
                         this.altTexts.put(this.uploadingPath, item.first);
-                        Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.createPictureResizeForUpload(this.groupId, this.uploadingPath, FileTransferUtil.getTransferDir(Alaskaki.getInstance()) + File.separator));
+                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupPictureResizeForUpload(this.groupId, this.uploadingPath, FileTransferUtil.getTransferDir(Alaskaki.getInstance()) + File.separator));
                         Logger.info("GroupConversationActivity: sent groupPictureResizeForUpload msg for imagePath: " + imagePath);
                     } else {
                         Logger.info("GroupConversationActivity: Doesn't exist upload file");

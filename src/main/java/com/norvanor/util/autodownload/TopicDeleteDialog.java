@@ -48,17 +48,17 @@ public final class TopicDeleteDialog
     }
 
     /**
-     * When chats.isLoaded() is false, this blanks the setting stored under topic.key and returns
+     * When chats.isLoaded() is false, this blanks the setting stored under topic.uri and returns
      * true. Otherwise it returns false and changes nothing.
      */
     final ConditionalMonitor removeTopicTask = new ConditionalMonitor()
     {
         protected final boolean isSatisfied()
         {
-            com.norvanor.async.ObservableList<Chat> chats = TopicDeleteDialog.this.messenger.getChats();
+            com.norvanor.async.ObservableList<Chat> chats = TopicDeleteDialog.this.messenger.queryGroupConversations();
             if (!chats.isLoaded())
             {
-                TopicDeleteDialog.this.messenger.putSetting(TopicDeleteDialog.this.topic.key, "");
+                TopicDeleteDialog.this.messenger.putSetting(TopicDeleteDialog.this.topic.uri, "");
                 return true;
             }
             return false;
@@ -74,7 +74,7 @@ public final class TopicDeleteDialog
             switch (TopicDeleteDialog.this.actionType)
             {
                 case GroupDialogController.GroupDialogAction.ADMIN:
-                    TopicDeleteDialog.this.messenger.sendRequest(GroupStore.Requests.newGroupConversationDelete(TopicDeleteDialog.this.topic.key));
+                    TopicDeleteDialog.this.messenger.sendRequest(GroupStore.Requests.groupConversationDelete(TopicDeleteDialog.this.topic.uri));
                     break;
             }
             TopicDeleteDialog.this.removeTopicTask.start();
@@ -92,7 +92,7 @@ public final class TopicDeleteDialog
             // has no title.
             if (TopicDeleteDialog.this.actionType == GroupDialogController.GroupDialogAction.ADMIN)
             {
-                TopicDeleteDialog.this.dialog.title = TopicDeleteDialog.this.topic.topicName;
+                TopicDeleteDialog.this.dialog.title = TopicDeleteDialog.this.topic.name;
                 TopicDeleteDialog.this.dialog.setFirstInfo(R.string.conversation_activity_delete_group_topic_warning_message);
                 TopicDeleteDialog.this.dialog.setFirstText("");
                 TopicDeleteDialog.this.dialog.setPositiveText(R.string.contextual_delete_group_topic);

@@ -19,7 +19,7 @@ public final class MemoryCacheComponent extends ActivityLifecycleAdapter impleme
     public com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool cache;
 
     public MemoryCacheComponent(BaliWatchedActivity activity) {
-        activity.registerLifecycleCallbacks(this);
+        activity.register(this);
     }
 
     public final void createCache(Context context) {

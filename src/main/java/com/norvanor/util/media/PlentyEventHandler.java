@@ -1,6 +1,6 @@
 package com.norvanor.util.media;
 
-import com.norvanor.adapters.trackers.AnalyticsEvent;
+import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -20,12 +20,12 @@ public final class PlentyEventHandler implements ConsumerListener
         this.tracker = eventTracker;
     }
 
-    public static AnalyticsEvent createEvent(String str, Map<String, Object> map, boolean flag)
+    public static BBMEvent createEvent(String str, Map<String, Object> map, boolean flag)
     {
-        AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
-        builder.name = str;
-        builder.properties = map;
-        builder.deferred = flag;
+        BBMEvent.Builder builder = new BBMEvent.Builder();
+        builder.eventName = str;
+        builder.customProperties = map;
+        builder.plentyEnabled = flag;
         return builder.build();
     }
 

@@ -24,7 +24,7 @@ public abstract class KeyCheckAction extends ConditionalMonitor {
         // false without calling onComplete.
         switch (entry.exists) {
             case YES:
-                UserProfile p = this.model.getUser(entry.userId);
+                UserProfile p = this.model.getUser(entry.userUri);
                 if (p.shareState == TriState.YES) {
                     Optional.fromNullable(p);
                     onComplete();
