@@ -34,7 +34,7 @@ public final class CategoryHelper {
         try {
             categoryJson.put("id", category.id);
             jsonList.add(categoryJson);
-            store.sendRequest(BbmdsModel.DefaultModel.removeListElements(jsonList, "category"));
+            store.sendRequest(BbmdsModel.DefaultModel.requestListRemove(jsonList, "category"));
         } catch (JSONException e) {
             Logger.error(e, "deleteCategoryWithId failed, id:" + category.id);
         }
@@ -46,7 +46,7 @@ public final class CategoryHelper {
         try {
             categoryJson.put("id", categoryId);
             jsonList.add(categoryJson);
-            store.sendRequest(BbmdsModel.DefaultModel.removeListElements(jsonList, "category"));
+            store.sendRequest(BbmdsModel.DefaultModel.requestListRemove(jsonList, "category"));
         } catch (JSONException e) {
             Logger.error(e, "deleteCategoryWithId failed, id:" + categoryId);
         }
@@ -81,7 +81,7 @@ public final class CategoryHelper {
                         try {
                             categoryJson.put("name", categoryName).put("canDelete", true).put("id", id);
                             jsonList.add(categoryJson);
-                            store.sendRequest(BbmdsModel.DefaultModel.addListElements(jsonList, "category"));
+                            store.sendRequest(BbmdsModel.DefaultModel.requestListAdd(jsonList, "category"));
                             if (listener != null) {
                                 // The listener hears of the add right after the request is sent,
                                 // before the store reflects it.
@@ -100,7 +100,7 @@ public final class CategoryHelper {
     public static void showRenameCategoryDialog(final FragmentActivity activity, final ContactCategory category, DialogInterface.OnDismissListener dismissListener) {
         final InputDialog dialog = InputDialog.create();
         dialog.setTitle(R.string.contact_rename_category);
-        dialog.setInitialText(ConversationText.categoryLabel(category));
+        dialog.setInputText(ConversationText.categoryLabel(category));
         dialog.setHintRes(R.string.contact_add_category_hint);
         dialog.maxLength = 64;
         dialog.dismissListener = dismissListener;
@@ -123,7 +123,7 @@ public final class CategoryHelper {
                         try {
                             renameRequestParam.put("name", categoryNewName).put("id", category.id);
                             jsonList.add(renameRequestParam);
-                            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.changeListElements(jsonList, "category"));
+                            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(jsonList, "category"));
                         } catch (JSONException e) {
                             Logger.logJson(e);
                         }
@@ -146,8 +146,8 @@ public final class CategoryHelper {
      */
     public static long nextCategoryId() {
         long nextcid = 0;
-        for (ContactCategory category : (List<ContactCategory>) (List) store.observeValueSet(BbmdsModel.ValueSet.CATEGORIES).getValue()) {
-            nextcid = Math.max(nextcid, category.id);
+        for (ContactCategory category : store.observeCategory().get()) {
+            nextcid = Math.max(nextcid, Long.parseLong(category.id));
         }
         return (nextcid + 1);
     }
@@ -166,7 +166,7 @@ public final class CategoryHelper {
         if (categoryName.equalsIgnoreCase(Alaskaki.getInstance().getResources().getString(R.string.outer_circle_category_phone_contacts).trim())) {
             return true;
         }
-        for (ContactCategory category : (List<ContactCategory>) (List) store.observeValueSet(BbmdsModel.ValueSet.CATEGORIES).getValue()) {
+        for (ContactCategory category : store.observeCategory().get()) {
             if (categoryName.equalsIgnoreCase(ConversationText.categoryLabel(category).trim())) {
                 return true;
             }
