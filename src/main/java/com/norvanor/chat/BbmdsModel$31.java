@@ -17,6 +17,6 @@ public final class BbmdsModel$31 extends FilteredList {
 
     @Override
     protected final boolean matches(Object item) throws ObservableException {
-        return ((ListEntry) item).initial;
+        return ((Conversation) item).initial;
     }
 }

@@ -1113,7 +1113,7 @@ public final class BbmdsModel extends ApiClient {
                     pending = false;
                 }
                 BbmdsModel model = Alaskaki.getDataModel();
-                UserFilter filter = new UserFilter();
+                ProfileMatcher filter = new ProfileMatcher();
                 filter.withChannel = Optional.of(Boolean.TRUE);
                 Optional channelUsers = Optional.fromNullable(model.observeUser(filter));
                 if (!channelUsers.isPresent() || !((ObservableList) channelUsers.get()).isLoaded()) {
@@ -1334,14 +1334,14 @@ public final class BbmdsModel extends ApiClient {
      */
     private ComputedValue<List<String>> getContactUriList() {
         Logger.info("start getContactUriList");
-        ComputedValue<List<String>> contactUriList = this.contactUriListCache.d();
+        ComputedValue<List<String>> contactUriList = this.contactUriListCache.orNull();
         if (contactUriList == null) {
             Logger.info("mContactUriList is empty, getting fresh data");
             contactUriList = new ComputedValue<List<String>>() {
                 @Override
                 protected final List<String> compute() throws ObservableException {
                     List<String> contactUriList = new ArrayList<>();
-                    for (ContactRef contact : (List<ContactRef>) BbmdsModel.this.observeContact().get()) {
+                    for (Contact contact : (List<Contact>) BbmdsModel.this.observeContact().get()) {
                         contactUriList.add(contact.uri);
                     }
                     return contactUriList;
@@ -1356,7 +1356,7 @@ public final class BbmdsModel extends ApiClient {
 
     @Override
     public final ObservableList<ConversationUserKey> observeTypingUser() {
-        ObservableList<ConversationUserKey> typingUser = this.mediaCache.d();
+        ObservableList<ConversationUserKey> typingUser = this.mediaCache.orNull();
         if (typingUser == null) {
             typingUser = super.observeTypingUser();
             this.mediaCache = Optional.fromNullable(typingUser);
@@ -1400,13 +1400,13 @@ public final class BbmdsModel extends ApiClient {
      */
     public final Value<List<UserProfile>> getResolvedUsers() {
         Logger.info("start getResolvedUserList");
-        Value<List<UserProfile>> resolvedUsers = this.resolvedUsersList.d();
+        Value<List<UserProfile>> resolvedUsers = this.resolvedUsersList.orNull();
         if (resolvedUsers == null) {
             Logger.info("mResolvedUsersList is empty, getting fresh data");
-            final ElementList elementList = (ElementList) this.repository.observeRequest(new EntityKey("user"), UserProfile.class).get();
+            final ElementList elementList = (ElementList) this.repository.createList(new EntityKey("user"), UserProfile.class).get();
             resolvedUsers = new MappedList(getContactUriList()) {
                 @Override
-                protected final Value createValueSource(Object obj) {
+                public final Value createValueSource(Object obj) {
                     String userId = (String) obj;
                     return elementList.getOrCreateItem(userId);
                 }
@@ -1420,7 +1420,7 @@ public final class BbmdsModel extends ApiClient {
 
     @Override
     public final ObservableList<UriRecord> observeLocalChannel() {
-        ObservableList<UriRecord> localChannel = this.channelsCache.d();
+        ObservableList<UriRecord> localChannel = this.channelsCache.orNull();
         if (localChannel == null) {
             localChannel = super.observeLocalChannel();
             this.channelsCache = Optional.fromNullable(localChannel);
@@ -1477,7 +1477,7 @@ public final class BbmdsModel extends ApiClient {
     public final ObservableList<StickerPack> getShareStatuses() {
         ObservableList<StickerPack> shareStatus = this.shareStatusRef.get();
         if (shareStatus == null) {
-            final ItemFilter filter = new ItemFilter();
+            final StickerPackRequest filter = new StickerPackRequest();
             filter.enabled = Optional.of(Boolean.valueOf(true));
             // Restricted to enabled packs. Reports pending while the list or any pack in it is
             // still MAYBE.
@@ -1580,28 +1580,28 @@ public final class BbmdsModel extends ApiClient {
                     List<ContactCategory> categories = (List<ContactCategory>) BbmdsModel.this.observeCategory().get();
                     // Reads the value with optInt, so a missing value becomes 0 and only a
                     // category with id 0 is treated as the default.
-                    final long defaultCategory = BbmdsModel.this.getGlobal("defaultCategory").data.optInt("value");
+                    final String defaultCategory = String.valueOf(BbmdsModel.this.getGlobal("defaultCategory").data.optInt("value"));
                     // Sorts the list returned by observeCategory in place, not a copy.
                     Collections.sort(categories, new Comparator<ContactCategory>() {
                         @Override
                         public final int compare(ContactCategory lhs, ContactCategory rhs) {
-                            if (lhs.id == rhs.id) {
+                            if (lhs.id.equals(rhs.id)) {
                                 return 0;
                             }
                             switch (sortType) {
                                 case 1:
-                                    if (lhs.id != defaultCategory) {
-                                        if (rhs.id == defaultCategory) {
+                                    if (!lhs.id.equals(defaultCategory)) {
+                                        if (rhs.id.equals(defaultCategory)) {
                                             return 1;
                                         }
                                         break;
                                     }
                                     return -1;
                                 case 2:
-                                    if (lhs.id == defaultCategory) {
+                                    if (lhs.id.equals(defaultCategory)) {
                                         return 1;
                                     }
-                                    if (rhs.id == defaultCategory) {
+                                    if (rhs.id.equals(defaultCategory)) {
                                         return -1;
                                     }
                                     break;
@@ -1747,8 +1747,8 @@ public final class BbmdsModel extends ApiClient {
     public final ObservableList<AppInfo> getPictureTransfers() {
         ObservableList<AppInfo> pictureTransfers = this.pictureTransferRef.get();
         if (pictureTransfers == null) {
-            PictureTransferType type = new PictureTransferType();
-            type.addToType(Boolean.valueOf(true));
+            AppRegisteredFilter type = new AppRegisteredFilter();
+            type.setRegisteredFilter(Boolean.valueOf(true));
             pictureTransfers = observePartnerApp(type);
             this.pictureTransferRef = new WeakReference<>(pictureTransfers);
         }
@@ -1761,9 +1761,9 @@ public final class BbmdsModel extends ApiClient {
      */
     public final boolean hasAdContent() {
         boolean hasAdContent = false;
-        List<AdItem> ads = (List<AdItem>) observeSystemMessage().get();
+        List<SystemMessage> ads = (List<SystemMessage>) observeSystemMessage().get();
         if (ads != null && ads.size() > 0) {
-            Iterator<AdItem> it = ads.iterator();
+            Iterator<SystemMessage> it = ads.iterator();
             while (it.hasNext()) {
                 if (it.next().shown == TriState.YES) {
                     hasAdContent = true;

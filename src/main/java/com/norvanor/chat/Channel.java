@@ -12,6 +12,18 @@ public class Channel implements Entity {
     public String name = "";
     public String avatarUri = "";
     public String description = "";
+    public TriState avatarState = TriState.MAYBE;
+    public boolean sharedPost = false;
+    public boolean featured = false;
+    public boolean subscribed = false;
+    public boolean isAdmin = false;
+    public boolean isOwner = false;
+    public boolean commentsEnabled = false;
+    public String ownerUri = "";
+    public boolean verified = false;
+    public TriState accessState = TriState.MAYBE;
+    public TriState membership = TriState.MAYBE;
+    public boolean isPrivate = false;
     public TriState exists = TriState.MAYBE;
 
     public Channel() {
@@ -22,6 +34,18 @@ public class Channel implements Entity {
         this.name = other.name;
         this.avatarUri = other.avatarUri;
         this.description = other.description;
+        this.avatarState = other.avatarState;
+        this.sharedPost = other.sharedPost;
+        this.featured = other.featured;
+        this.subscribed = other.subscribed;
+        this.isAdmin = other.isAdmin;
+        this.isOwner = other.isOwner;
+        this.commentsEnabled = other.commentsEnabled;
+        this.ownerUri = other.ownerUri;
+        this.verified = other.verified;
+        this.accessState = other.accessState;
+        this.membership = other.membership;
+        this.isPrivate = other.isPrivate;
         this.exists = other.exists;
     }
 
@@ -39,6 +63,24 @@ public class Channel implements Entity {
         this.name = json.optString("name", this.name);
         this.avatarUri = json.optString("avatarUri", this.avatarUri);
         this.description = json.optString("description", this.description);
+        if (json.has("avatarState")) {
+            this.avatarState = json.optBoolean("avatarState") ? TriState.YES : TriState.NO;
+        }
+        this.sharedPost = json.optBoolean("sharedPost", this.sharedPost);
+        this.featured = json.optBoolean("featured", this.featured);
+        this.subscribed = json.optBoolean("subscribed", this.subscribed);
+        this.isAdmin = json.optBoolean("isAdmin", this.isAdmin);
+        this.isOwner = json.optBoolean("isOwner", this.isOwner);
+        this.commentsEnabled = json.optBoolean("commentsEnabled", this.commentsEnabled);
+        this.ownerUri = json.optString("ownerUri", this.ownerUri);
+        this.verified = json.optBoolean("verified", this.verified);
+        if (json.has("accessState")) {
+            this.accessState = json.optBoolean("accessState") ? TriState.YES : TriState.NO;
+        }
+        if (json.has("membership")) {
+            this.membership = json.optBoolean("membership") ? TriState.YES : TriState.NO;
+        }
+        this.isPrivate = json.optBoolean("isPrivate", this.isPrivate);
     }
 
     @Override
@@ -69,6 +111,18 @@ public class Channel implements Entity {
                 && this.name.equals(other.name)
                 && this.avatarUri.equals(other.avatarUri)
                 && this.description.equals(other.description)
+                && this.avatarState == other.avatarState
+                && this.sharedPost == other.sharedPost
+                && this.featured == other.featured
+                && this.subscribed == other.subscribed
+                && this.isAdmin == other.isAdmin
+                && this.isOwner == other.isOwner
+                && this.commentsEnabled == other.commentsEnabled
+                && this.ownerUri.equals(other.ownerUri)
+                && this.verified == other.verified
+                && this.accessState == other.accessState
+                && this.membership == other.membership
+                && this.isPrivate == other.isPrivate
                 && this.exists == other.exists;
     }
 
@@ -79,6 +133,18 @@ public class Channel implements Entity {
         result = result * 31 + this.name.hashCode();
         result = result * 31 + this.avatarUri.hashCode();
         result = result * 31 + this.description.hashCode();
+        result = result * 31 + this.avatarState.hashCode();
+        result = result * 31 + (this.sharedPost ? 1231 : 1237);
+        result = result * 31 + (this.featured ? 1231 : 1237);
+        result = result * 31 + (this.subscribed ? 1231 : 1237);
+        result = result * 31 + (this.isAdmin ? 1231 : 1237);
+        result = result * 31 + (this.isOwner ? 1231 : 1237);
+        result = result * 31 + (this.commentsEnabled ? 1231 : 1237);
+        result = result * 31 + this.ownerUri.hashCode();
+        result = result * 31 + (this.verified ? 1231 : 1237);
+        result = result * 31 + this.accessState.hashCode();
+        result = result * 31 + this.membership.hashCode();
+        result = result * 31 + (this.isPrivate ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

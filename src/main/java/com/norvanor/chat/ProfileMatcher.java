@@ -16,6 +16,7 @@ public final class ProfileMatcher extends RecordFilter
 {
 	public Optional<Long> regIdFilter = Optional.absent();
 	public Optional<Boolean> chatServiceRepFilter = Optional.absent();
+	public Optional<Boolean> withChannel = Optional.absent();
 	
 	@Override
 	public final int evaluate(Entity entity, String param)
@@ -34,6 +35,7 @@ public final class ProfileMatcher extends RecordFilter
 		{
 			match = ObjectUtil.equal(this.chatServiceRepFilter.get(), candidate.chatServiceRepresentative);
 		}
+		if(match && this.withChannel.isPresent()) { match = this.withChannel.get() == !candidate.channelUri.isEmpty(); }
 
 		return match ? MatchResult.MATCH : MatchResult.NO_MATCH;
 	}
@@ -46,6 +48,7 @@ public final class ProfileMatcher extends RecordFilter
 		result = prime * result + (!this.hasKey() ? 0 : this.key.hashCode());
 		result = prime * result + (!this.regIdFilter.isPresent() ? 0 : this.regIdFilter.hashCode());		
 		result = prime * result + (!this.chatServiceRepFilter.isPresent() ? 0 : this.chatServiceRepFilter.hashCode());
+		result = prime * result + (!this.withChannel.isPresent() ? 0 : this.withChannel.hashCode());
 		
 		return result;
 	}
@@ -62,6 +65,7 @@ public final class ProfileMatcher extends RecordFilter
 		
 		if(!this.regIdFilter.equals(other.regIdFilter)) { return false; }
 		if(!this.chatServiceRepFilter.equals(other.chatServiceRepFilter)) { return false; }
+		if(!this.withChannel.equals(other.withChannel)) { return false; }
 
 		return true;
 	}
@@ -75,6 +79,7 @@ public final class ProfileMatcher extends RecordFilter
 		// name fromJson reads.
 		if(this.regIdFilter.isPresent()) { temp.put("regId", this.regIdFilter.get().toString()); }
 		if(this.chatServiceRepFilter.isPresent()) { temp.put("isChatServiceRepresentative", this.chatServiceRepFilter.get()); }		
+		if(this.withChannel.isPresent()) { temp.put("withChannel", this.withChannel.get()); }
 		
 		return temp;
 	}

@@ -11,6 +11,8 @@ public class StickerPack implements Entity {
     public String id = "";
     public String name = "";
     public boolean hidden = false;
+    public boolean enabled = false;
+    public TriState status = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
     public StickerPack() {
@@ -20,6 +22,8 @@ public class StickerPack implements Entity {
         this.id = other.id;
         this.name = other.name;
         this.hidden = other.hidden;
+        this.enabled = other.enabled;
+        this.status = other.status;
         this.exists = other.exists;
     }
 
@@ -36,6 +40,10 @@ public class StickerPack implements Entity {
         this.id = json.optString("id", this.id);
         this.name = json.optString("name", this.name);
         this.hidden = json.optBoolean("hidden", this.hidden);
+        this.enabled = json.optBoolean("enabled", this.enabled);
+        if (json.has("status")) {
+            this.status = json.optBoolean("status") ? TriState.YES : TriState.NO;
+        }
     }
 
     @Override
@@ -65,6 +73,8 @@ public class StickerPack implements Entity {
         return this.id.equals(other.id)
                 && this.name.equals(other.name)
                 && this.hidden == other.hidden
+                && this.enabled == other.enabled
+                && this.status == other.status
                 && this.exists == other.exists;
     }
 
@@ -74,6 +84,8 @@ public class StickerPack implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.name.hashCode();
         result = result * 31 + (this.hidden ? 1231 : 1237);
+        result = result * 31 + (this.enabled ? 1231 : 1237);
+        result = result * 31 + this.status.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -11,6 +11,7 @@ public class SystemMessage implements Entity {
     public String id = "";
     public String message = "";
     public long timestamp = 0L;
+    public TriState shown = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
     public SystemMessage() {
@@ -20,6 +21,7 @@ public class SystemMessage implements Entity {
         this.id = other.id;
         this.message = other.message;
         this.timestamp = other.timestamp;
+        this.shown = other.shown;
         this.exists = other.exists;
     }
 
@@ -38,6 +40,9 @@ public class SystemMessage implements Entity {
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        if (json.has("shown")) {
+            this.shown = json.optBoolean("shown") ? TriState.YES : TriState.NO;
         }
     }
 
@@ -68,6 +73,7 @@ public class SystemMessage implements Entity {
         return this.id.equals(other.id)
                 && this.message.equals(other.message)
                 && this.timestamp == other.timestamp
+                && this.shown == other.shown
                 && this.exists == other.exists;
     }
 
@@ -77,6 +83,7 @@ public class SystemMessage implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.message.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + this.shown.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class FilteredList<T> extends DerivedList<T> {
     private final Value<List<T>> source;
 
-    public abstract boolean matches(T t) throws ObservableException;
+    protected abstract boolean matches(T t) throws ObservableException;
 
     public FilteredList(Value<List<T>> source) {
         this.source = source;
