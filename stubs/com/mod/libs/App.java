@@ -22,6 +22,11 @@ public final class App {
         return null;
     }
 
+    /** Whether read receipts are held back; the library's switch is off unless set, so receipts go out. */
+    public static boolean BlockRead() {
+        return false;
+    }
+
     /** The temporary file a picked picture is copied to. */
     public static String GetTempPicFile() {
         return new File(System.getProperty("java.io.tmpdir"), "temp_pic.jpg").getPath();

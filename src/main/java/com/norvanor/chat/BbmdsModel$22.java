@@ -36,7 +36,7 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
             if (conversation.visible == TriState.YES && conversation.isActive && conversation.participants != null) {
                 // A conversation is listed only if it is visible, active and has a participant
                 // list, and it also has unread messages or a non-empty last message.
-                if (conversation.unreadCount > 0 || !TextUtils.isEmpty(conversation.lastMessage.optString("message"))) {
+                if (conversation.numUnreadMessages > 0 || !TextUtils.isEmpty(conversation.lastMessage.optString("message"))) {
                     String participant = null;
                     if (!(conversation.participants == null || conversation.participants.size() <= 0 || conversation.participants == null)) {
                         participant = (String) conversation.participants.get(0);
@@ -63,7 +63,7 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
                 // only when the user is admin, and they stay unsorted after them.
                 if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.uri)) {
                     rows.add(badgeRow);
-                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.chatId) == TriState.YES) {
+                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.uri) == TriState.YES) {
                     unpinnedGroupRows.add(badgeRow);
                 }
             }

@@ -88,7 +88,7 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                 if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.uri)) {
                     rows.add(badgeRow);
                     timestamps.add(Long.valueOf(badgeRow.timestamp));
-                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.chatId) == TriState.YES) {
+                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.uri) == TriState.YES) {
                     unpinnedGroupRows.add(badgeRow);
                 }
             }

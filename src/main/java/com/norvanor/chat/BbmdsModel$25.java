@@ -80,7 +80,7 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
                     ConversationListItem chatItem;
                     // Groups with settings are labelled with the name from their group settings.
                     if (chat.hasSettings) {
-                        chatItem = new ConversationListItem((Chat) ((List) observeChats.get()).get(i), Alaskaki.getUiModels().getGroupSettings(chat.chatId).name);
+                        chatItem = new ConversationListItem((Chat) ((List) observeChats.get()).get(i), Alaskaki.getUiModels().getGroupSettings(chat.uri).name);
                     } else {
                         chatItem = new ConversationListItem((Chat) ((List) observeChats.get()).get(i));
                     }

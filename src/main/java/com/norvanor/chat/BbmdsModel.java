@@ -1222,7 +1222,7 @@ public final class BbmdsModel extends ApiClient {
                             return true;
                         }
                     }
-                    return channel.unreadCount > 0L || !TextUtils.isEmpty(channel.data.optString("message"));
+                    return channel.numUnreadMessages > 0L || !TextUtils.isEmpty(channel.data.optString("message"));
                 }
             };
             this.filteredChannelsRef = new WeakReference<>(filteredChannels);
@@ -1796,7 +1796,7 @@ public final class BbmdsModel extends ApiClient {
         int conversationCount = ((List) getActiveChannels().get()).size();
         for (Chat conversation : (List<Chat>) Alaskaki.getUiModels().getChats().get()) {
             int i;
-            if (conversation.unreadCount > 0L || Alaskaki.getUiModels().isMuted(conversation.chatId)) {
+            if (conversation.unreadMessageCount > 0L || Alaskaki.getUiModels().isMuted(conversation.uri)) {
                 i = 1;
             } else {
                 i = 0;
@@ -2280,7 +2280,7 @@ public final class BbmdsModel extends ApiClient {
     public final String getBbidSecondaryId() {
         BbidUserPropertiesFetcher fetcher = this.bbidUserProperties;
         String secondaryId;
-        if (fetcher.isFetched()) {
+        if (fetcher.isDone()) {
             secondaryId = fetcher.secondaryId;
         } else {
             Logger.warn("BbidUserPropertiesFetcher: getBBidSecondaryId when data is not fetched");
@@ -2295,9 +2295,9 @@ public final class BbmdsModel extends ApiClient {
     public final void resetBbid() {
         BbidUserPropertiesFetcher fetcher = this.bbidUserProperties;
         Logger.debug("BbidUserPropertiesFetcher: data is reset");
-        fetcher.userId = "";
+        fetcher.username = "";
         fetcher.secondaryId = "";
-        fetcher.fetch();
+        fetcher.startFetch();
     }
 
     public final void setStateFlag(String userUri, boolean deleted) {

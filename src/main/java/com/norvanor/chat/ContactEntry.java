@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class ContactEntry implements Entity {
     public String pin = "";
     public String userUri = "";
+    public TriState state = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
     public ContactEntry() {
@@ -18,6 +19,7 @@ public class ContactEntry implements Entity {
     private ContactEntry(ContactEntry other) {
         this.pin = other.pin;
         this.userUri = other.userUri;
+        this.state = other.state;
         this.exists = other.exists;
     }
 
@@ -33,6 +35,9 @@ public class ContactEntry implements Entity {
     public void fromJson(JSONObject json) {
         this.pin = json.optString("pin", this.pin);
         this.userUri = json.optString("userUri", this.userUri);
+        if (json.has("state")) {
+            this.state = json.optBoolean("state") ? TriState.YES : TriState.NO;
+        }
     }
 
     @Override
@@ -61,6 +66,7 @@ public class ContactEntry implements Entity {
         ContactEntry other = (ContactEntry) obj;
         return this.pin.equals(other.pin)
                 && this.userUri.equals(other.userUri)
+                && this.state == other.state
                 && this.exists == other.exists;
     }
 
@@ -69,6 +75,7 @@ public class ContactEntry implements Entity {
         int result = 1;
         result = result * 31 + this.pin.hashCode();
         result = result * 31 + this.userUri.hashCode();
+        result = result * 31 + this.state.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -21,6 +21,24 @@ public class Conversation2 implements Entity {
     public long timestamp = 0L;
     public boolean isPrivate = false;
     public boolean isConference = false;
+    public TriState active = TriState.MAYBE;
+    public long lastMessageId = 0L;
+    public boolean isGroup = false;
+    public List<String> memberIds = new ArrayList<>();
+    public JSONObject data = new JSONObject();
+    public TriState visible = TriState.MAYBE;
+    public boolean isActive = false;
+    public boolean isChannel = false;
+    public String channelUri = "";
+    public boolean isNew = false;
+    public long pendingCount = 0L;
+    public String initiatorUri = "";
+    public TriState status = TriState.MAYBE;
+    public JSONObject payload = new JSONObject();
+    public boolean channel = false;
+    public boolean channelOwner = false;
+    public boolean enabled = false;
+    public boolean prot = false;
     public TriState exists = TriState.MAYBE;
 
     public Conversation2() {
@@ -37,6 +55,24 @@ public class Conversation2 implements Entity {
         this.timestamp = other.timestamp;
         this.isPrivate = other.isPrivate;
         this.isConference = other.isConference;
+        this.active = other.active;
+        this.lastMessageId = other.lastMessageId;
+        this.isGroup = other.isGroup;
+        this.memberIds = new ArrayList<>(other.memberIds);
+        this.data = other.data;
+        this.visible = other.visible;
+        this.isActive = other.isActive;
+        this.isChannel = other.isChannel;
+        this.channelUri = other.channelUri;
+        this.isNew = other.isNew;
+        this.pendingCount = other.pendingCount;
+        this.initiatorUri = other.initiatorUri;
+        this.status = other.status;
+        this.payload = other.payload;
+        this.channel = other.channel;
+        this.channelOwner = other.channelOwner;
+        this.enabled = other.enabled;
+        this.prot = other.prot;
         this.exists = other.exists;
     }
 
@@ -75,6 +111,40 @@ public class Conversation2 implements Entity {
         }
         this.isPrivate = json.optBoolean("isPrivate", this.isPrivate);
         this.isConference = json.optBoolean("isConference", this.isConference);
+        if (json.has("active")) {
+            this.active = json.optBoolean("active") ? TriState.YES : TriState.NO;
+        }
+        this.lastMessageId = json.optLong("lastMessageId", this.lastMessageId);
+        this.isGroup = json.optBoolean("isGroup", this.isGroup);
+        JSONArray memberIdsArray = json.optJSONArray("memberIds");
+        if (memberIdsArray != null) {
+            this.memberIds = new ArrayList<>();
+            for (int i = 0; i < memberIdsArray.length(); i++) {
+                this.memberIds.add(memberIdsArray.optString(i));
+            }
+        }
+        if (json.optJSONObject("data") != null) {
+            this.data = json.optJSONObject("data");
+        }
+        if (json.has("visible")) {
+            this.visible = json.optBoolean("visible") ? TriState.YES : TriState.NO;
+        }
+        this.isActive = json.optBoolean("isActive", this.isActive);
+        this.isChannel = json.optBoolean("isChannel", this.isChannel);
+        this.channelUri = json.optString("channelUri", this.channelUri);
+        this.isNew = json.optBoolean("isNew", this.isNew);
+        this.pendingCount = json.optLong("pendingCount", this.pendingCount);
+        this.initiatorUri = json.optString("initiatorUri", this.initiatorUri);
+        if (json.has("status")) {
+            this.status = json.optBoolean("status") ? TriState.YES : TriState.NO;
+        }
+        if (json.optJSONObject("payload") != null) {
+            this.payload = json.optJSONObject("payload");
+        }
+        this.channel = json.optBoolean("channel", this.channel);
+        this.channelOwner = json.optBoolean("channelOwner", this.channelOwner);
+        this.enabled = json.optBoolean("enabled", this.enabled);
+        this.prot = json.optBoolean("prot", this.prot);
     }
 
     @Override
@@ -111,6 +181,24 @@ public class Conversation2 implements Entity {
                 && this.timestamp == other.timestamp
                 && this.isPrivate == other.isPrivate
                 && this.isConference == other.isConference
+                && this.active == other.active
+                && this.lastMessageId == other.lastMessageId
+                && this.isGroup == other.isGroup
+                && this.memberIds.equals(other.memberIds)
+                && this.data.toString().equals(other.data.toString())
+                && this.visible == other.visible
+                && this.isActive == other.isActive
+                && this.isChannel == other.isChannel
+                && this.channelUri.equals(other.channelUri)
+                && this.isNew == other.isNew
+                && this.pendingCount == other.pendingCount
+                && this.initiatorUri.equals(other.initiatorUri)
+                && this.status == other.status
+                && this.payload.toString().equals(other.payload.toString())
+                && this.channel == other.channel
+                && this.channelOwner == other.channelOwner
+                && this.enabled == other.enabled
+                && this.prot == other.prot
                 && this.exists == other.exists;
     }
 
@@ -127,6 +215,24 @@ public class Conversation2 implements Entity {
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
         result = result * 31 + (this.isPrivate ? 1231 : 1237);
         result = result * 31 + (this.isConference ? 1231 : 1237);
+        result = result * 31 + this.active.hashCode();
+        result = result * 31 + (int) (this.lastMessageId ^ (this.lastMessageId >>> 32));
+        result = result * 31 + (this.isGroup ? 1231 : 1237);
+        result = result * 31 + this.memberIds.hashCode();
+        result = result * 31 + this.data.toString().hashCode();
+        result = result * 31 + this.visible.hashCode();
+        result = result * 31 + (this.isActive ? 1231 : 1237);
+        result = result * 31 + (this.isChannel ? 1231 : 1237);
+        result = result * 31 + this.channelUri.hashCode();
+        result = result * 31 + (this.isNew ? 1231 : 1237);
+        result = result * 31 + (int) (this.pendingCount ^ (this.pendingCount >>> 32));
+        result = result * 31 + this.initiatorUri.hashCode();
+        result = result * 31 + this.status.hashCode();
+        result = result * 31 + this.payload.toString().hashCode();
+        result = result * 31 + (this.channel ? 1231 : 1237);
+        result = result * 31 + (this.channelOwner ? 1231 : 1237);
+        result = result * 31 + (this.enabled ? 1231 : 1237);
+        result = result * 31 + (this.prot ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -123,8 +123,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         private TargetCandidate(final Conversation2 convo) {
             kind = ChooserTargetType.TYPE_GROUP;
             contactUri = convo.participants.get(0);
-            conversationUri = convo.uri;
-            lastMessageTime = convo.lastMessageTime;
+            conversationUri = convo.conversationUri;
+            lastMessageTime = convo.timestamp;
         }
 
         private TargetCandidate(final Chat convo) {
@@ -582,8 +582,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         for (int ci = 0; ci < normalConversations.size(); ci++) {
             final Conversation2 convo = normalConversations.get(ci);
 
-            Logger.debug("addTargetsFromConversations: ci=" + ci + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.lastMessageTime + " CE=" + convo.exists +  " uri=" + convo.uri + " ch=" + convo.channel + " ChOwn=" + convo.channelOwner + " conf=" + convo.conference + " prot=" + convo.prot);
-            if ((convo.exists != TriState.YES) || convo.channel || convo.channelOwner || convo.conference || !convo.enabled) {
+            Logger.debug("addTargetsFromConversations: ci=" + ci + " newest.size=" + resultList.size() + " oldestMessageTimestamp=" + lasMsgMillis + " CMT=" + convo.timestamp + " CE=" + convo.exists +  " uri=" + convo.conversationUri + " ch=" + convo.channel + " ChOwn=" + convo.channelOwner + " conf=" + convo.isConference + " prot=" + convo.prot);
+            if ((convo.exists != TriState.YES) || convo.channel || convo.channelOwner || convo.isConference || !convo.enabled) {
                 continue;
             }
 
@@ -593,11 +593,11 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             }
 
             // newer than the oldest kept target, or there is still room
-            if ((convo.lastMessageTime > lasMsgMillis) || (resultList.size() < 5)) {
+            if ((convo.timestamp > lasMsgMillis) || (resultList.size() < 5)) {
                 int i;
                 // Finds the first position whose entry is older. An equal time is placed after the
                 // existing entries.
-                for (i = 0; (i < resultList.size()) && (convo.lastMessageTime <= resultList.get(i).lastMessageTime); i++) {
+                for (i = 0; (i < resultList.size()) && (convo.timestamp <= resultList.get(i).lastMessageTime); i++) {
                     // noop, scanning past all the newer ones
                 }
 
@@ -614,7 +614,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
                 if (!alreadyAdded) {
                     resultList.add(i, new TargetCandidate(convo));
-                    Logger.debug("added to " + i + " uri=" + convo.uri);
+                    Logger.debug("added to " + i + " uri=" + convo.conversationUri);
 
                     //if we added newest then remove the oldest
                     while (resultList.size() > 5) {

@@ -16,6 +16,12 @@ public class CalendarEvent implements Entity {
     public long start = 0L;
     public long end = 0L;
     public boolean allDayEvent = false;
+    public AccessLevel accessLevel = AccessLevel.Public;
+    public String availability = "";
+    public String originalUri = "";
+    public JSONObject recurrence = new JSONObject();
+    public long reminderMinutes = -1L;
+    public String timeZone = "";
     public TriState exists = TriState.MAYBE;
 
     public CalendarEvent() {
@@ -30,6 +36,12 @@ public class CalendarEvent implements Entity {
         this.start = other.start;
         this.end = other.end;
         this.allDayEvent = other.allDayEvent;
+        this.accessLevel = other.accessLevel;
+        this.availability = other.availability;
+        this.originalUri = other.originalUri;
+        this.recurrence = other.recurrence;
+        this.reminderMinutes = other.reminderMinutes;
+        this.timeZone = other.timeZone;
         this.exists = other.exists;
     }
 
@@ -57,6 +69,16 @@ public class CalendarEvent implements Entity {
             this.end = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
         this.allDayEvent = json.optBoolean("allDayEvent", this.allDayEvent);
+        if (json.has("accessLevel")) {
+            this.accessLevel = AccessLevel.fromString(json.optString("accessLevel"));
+        }
+        this.availability = json.optString("availability", this.availability);
+        this.originalUri = json.optString("originalUri", this.originalUri);
+        if (json.optJSONObject("recurrence") != null) {
+            this.recurrence = json.optJSONObject("recurrence");
+        }
+        this.reminderMinutes = json.optLong("reminderMinutes", this.reminderMinutes);
+        this.timeZone = json.optString("timeZone", this.timeZone);
     }
 
     @Override
@@ -91,6 +113,12 @@ public class CalendarEvent implements Entity {
                 && this.start == other.start
                 && this.end == other.end
                 && this.allDayEvent == other.allDayEvent
+                && this.accessLevel == other.accessLevel
+                && this.availability.equals(other.availability)
+                && this.originalUri.equals(other.originalUri)
+                && this.recurrence.toString().equals(other.recurrence.toString())
+                && this.reminderMinutes == other.reminderMinutes
+                && this.timeZone.equals(other.timeZone)
                 && this.exists == other.exists;
     }
 
@@ -105,7 +133,29 @@ public class CalendarEvent implements Entity {
         result = result * 31 + (int) (this.start ^ (this.start >>> 32));
         result = result * 31 + (int) (this.end ^ (this.end >>> 32));
         result = result * 31 + (this.allDayEvent ? 1231 : 1237);
+        result = result * 31 + this.accessLevel.hashCode();
+        result = result * 31 + this.availability.hashCode();
+        result = result * 31 + this.originalUri.hashCode();
+        result = result * 31 + this.recurrence.toString().hashCode();
+        result = result * 31 + (int) (this.reminderMinutes ^ (this.reminderMinutes >>> 32));
+        result = result * 31 + this.timeZone.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
+    }
+
+    public enum AccessLevel {
+        Public, Private;
+
+        /**
+         * Matches the constant names exactly; anything else gives Public.
+         */
+        public static AccessLevel fromString(String value) {
+            for (AccessLevel v : values()) {
+                if (v.name().equals(value)) {
+                    return v;
+                }
+            }
+            return Public;
+        }
     }
 }

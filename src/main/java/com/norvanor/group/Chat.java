@@ -13,6 +13,24 @@ public class Chat implements Entity {
     public String name = "";
     public long numMessages = 0L;
     public long unreadMessageCount = 0L;
+    public long leftTime = 0L;
+    public boolean groupDefault = false;
+    public String groupId = "";
+    public boolean hasSettings = false;
+    public boolean hidden = false;
+    public boolean isPrimary = false;
+    public String lastMessageId = "";
+    public long lastMessageTime = 0L;
+    public long lastReadTime = 0L;
+    public long memberCount = 0L;
+    public String senderName = "";
+    public long sortTimestamp = 0L;
+    public boolean starred = false;
+    public TriState status = TriState.MAYBE;
+    public long timestamp = 0L;
+    public boolean unread = false;
+    public boolean useGroupName = false;
+    public TriState splatted = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
     public Chat() {
@@ -24,6 +42,24 @@ public class Chat implements Entity {
         this.name = other.name;
         this.numMessages = other.numMessages;
         this.unreadMessageCount = other.unreadMessageCount;
+        this.leftTime = other.leftTime;
+        this.groupDefault = other.groupDefault;
+        this.groupId = other.groupId;
+        this.hasSettings = other.hasSettings;
+        this.hidden = other.hidden;
+        this.isPrimary = other.isPrimary;
+        this.lastMessageId = other.lastMessageId;
+        this.lastMessageTime = other.lastMessageTime;
+        this.lastReadTime = other.lastReadTime;
+        this.memberCount = other.memberCount;
+        this.senderName = other.senderName;
+        this.sortTimestamp = other.sortTimestamp;
+        this.starred = other.starred;
+        this.status = other.status;
+        this.timestamp = other.timestamp;
+        this.unread = other.unread;
+        this.useGroupName = other.useGroupName;
+        this.splatted = other.splatted;
         this.exists = other.exists;
     }
 
@@ -47,6 +83,28 @@ public class Chat implements Entity {
         if (json.has("unreadMessageCount")) {
             String raw = json.optString("unreadMessageCount", "");
             this.unreadMessageCount = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        this.leftTime = json.optLong("leftTime", this.leftTime);
+        this.groupDefault = json.optBoolean("groupDefault", this.groupDefault);
+        this.groupId = json.optString("groupId", this.groupId);
+        this.hasSettings = json.optBoolean("hasSettings", this.hasSettings);
+        this.hidden = json.optBoolean("hidden", this.hidden);
+        this.isPrimary = json.optBoolean("isPrimary", this.isPrimary);
+        this.lastMessageId = json.optString("lastMessageId", this.lastMessageId);
+        this.lastMessageTime = json.optLong("lastMessageTime", this.lastMessageTime);
+        this.lastReadTime = json.optLong("lastReadTime", this.lastReadTime);
+        this.memberCount = json.optLong("memberCount", this.memberCount);
+        this.senderName = json.optString("senderName", this.senderName);
+        this.sortTimestamp = json.optLong("sortTimestamp", this.sortTimestamp);
+        this.starred = json.optBoolean("starred", this.starred);
+        if (json.has("status")) {
+            this.status = json.optBoolean("status") ? TriState.YES : TriState.NO;
+        }
+        this.timestamp = json.optLong("timestamp", this.timestamp);
+        this.unread = json.optBoolean("unread", this.unread);
+        this.useGroupName = json.optBoolean("useGroupName", this.useGroupName);
+        if (json.has("splatted")) {
+            this.splatted = json.optBoolean("splatted") ? TriState.YES : TriState.NO;
         }
     }
 
@@ -79,6 +137,24 @@ public class Chat implements Entity {
                 && this.name.equals(other.name)
                 && this.numMessages == other.numMessages
                 && this.unreadMessageCount == other.unreadMessageCount
+                && this.leftTime == other.leftTime
+                && this.groupDefault == other.groupDefault
+                && this.groupId.equals(other.groupId)
+                && this.hasSettings == other.hasSettings
+                && this.hidden == other.hidden
+                && this.isPrimary == other.isPrimary
+                && this.lastMessageId.equals(other.lastMessageId)
+                && this.lastMessageTime == other.lastMessageTime
+                && this.lastReadTime == other.lastReadTime
+                && this.memberCount == other.memberCount
+                && this.senderName.equals(other.senderName)
+                && this.sortTimestamp == other.sortTimestamp
+                && this.starred == other.starred
+                && this.status == other.status
+                && this.timestamp == other.timestamp
+                && this.unread == other.unread
+                && this.useGroupName == other.useGroupName
+                && this.splatted == other.splatted
                 && this.exists == other.exists;
     }
 
@@ -90,6 +166,24 @@ public class Chat implements Entity {
         result = result * 31 + this.name.hashCode();
         result = result * 31 + (int) (this.numMessages ^ (this.numMessages >>> 32));
         result = result * 31 + (int) (this.unreadMessageCount ^ (this.unreadMessageCount >>> 32));
+        result = result * 31 + (int) (this.leftTime ^ (this.leftTime >>> 32));
+        result = result * 31 + (this.groupDefault ? 1231 : 1237);
+        result = result * 31 + this.groupId.hashCode();
+        result = result * 31 + (this.hasSettings ? 1231 : 1237);
+        result = result * 31 + (this.hidden ? 1231 : 1237);
+        result = result * 31 + (this.isPrimary ? 1231 : 1237);
+        result = result * 31 + this.lastMessageId.hashCode();
+        result = result * 31 + (int) (this.lastMessageTime ^ (this.lastMessageTime >>> 32));
+        result = result * 31 + (int) (this.lastReadTime ^ (this.lastReadTime >>> 32));
+        result = result * 31 + (int) (this.memberCount ^ (this.memberCount >>> 32));
+        result = result * 31 + this.senderName.hashCode();
+        result = result * 31 + (int) (this.sortTimestamp ^ (this.sortTimestamp >>> 32));
+        result = result * 31 + (this.starred ? 1231 : 1237);
+        result = result * 31 + this.status.hashCode();
+        result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + (this.unread ? 1231 : 1237);
+        result = result * 31 + (this.useGroupName ? 1231 : 1237);
+        result = result * 31 + this.splatted.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -14,6 +14,8 @@ public class Conversation implements Entity {
     public String inviterUri = "";
     public boolean groupIsProtected = false;
     public boolean isForRestore = false;
+    public ConversationState state = ConversationState.Unspecified;
+    public long sortKey = 0L;
     public TriState exists = TriState.MAYBE;
 
     public Conversation() {
@@ -26,6 +28,8 @@ public class Conversation implements Entity {
         this.inviterUri = other.inviterUri;
         this.groupIsProtected = other.groupIsProtected;
         this.isForRestore = other.isForRestore;
+        this.state = other.state;
+        this.sortKey = other.sortKey;
         this.exists = other.exists;
     }
 
@@ -45,6 +49,10 @@ public class Conversation implements Entity {
         this.inviterUri = json.optString("inviterUri", this.inviterUri);
         this.groupIsProtected = json.optBoolean("groupIsProtected", this.groupIsProtected);
         this.isForRestore = json.optBoolean("isForRestore", this.isForRestore);
+        if (json.has("state")) {
+            this.state = ConversationState.fromString(json.optString("state"));
+        }
+        this.sortKey = json.optLong("sortKey", this.sortKey);
     }
 
     @Override
@@ -77,6 +85,8 @@ public class Conversation implements Entity {
                 && this.inviterUri.equals(other.inviterUri)
                 && this.groupIsProtected == other.groupIsProtected
                 && this.isForRestore == other.isForRestore
+                && this.state == other.state
+                && this.sortKey == other.sortKey
                 && this.exists == other.exists;
     }
 
@@ -89,7 +99,25 @@ public class Conversation implements Entity {
         result = result * 31 + this.inviterUri.hashCode();
         result = result * 31 + (this.groupIsProtected ? 1231 : 1237);
         result = result * 31 + (this.isForRestore ? 1231 : 1237);
+        result = result * 31 + this.state.hashCode();
+        result = result * 31 + (int) (this.sortKey ^ (this.sortKey >>> 32));
         result = result * 31 + this.exists.hashCode();
         return result;
+    }
+
+    public enum ConversationState {
+        Unspecified, InvitationAcceptedWaitingForConfirmation, InvitationAcceptedWaitingForPasswordVerification;
+
+        /**
+         * Matches the constant names exactly; anything else gives Unspecified.
+         */
+        public static ConversationState fromString(String value) {
+            for (ConversationState v : values()) {
+                if (v.name().equals(value)) {
+                    return v;
+                }
+            }
+            return Unspecified;
+        }
     }
 }

@@ -298,7 +298,7 @@ public final class GroupCalendarManager
             }
             Logger.info("GroupCalendarManager: " + (inserted ? "Successfully created event" : "Failed to create event") + " for appointment with uri= " + calendarEvent.uri);
             // all-day events are written once more through the edit path
-            created = calendarEvent.allDay && inserted ? editCalendarEvent(appointment) : inserted;
+            created = calendarEvent.allDayEvent && inserted ? editCalendarEvent(appointment) : inserted;
           }
         }
       }
@@ -534,7 +534,7 @@ public final class GroupCalendarManager
     endTime.set(calendarEvent.end * 1000L);
     long start;
     long end;
-    if (calendarEvent.allDay)
+    if (calendarEvent.allDayEvent)
     {
       // all-day events are stored at midnight UTC
       timeZone = "UTC";
@@ -561,14 +561,14 @@ public final class GroupCalendarManager
     ContentValues values = new ContentValues();
     values.put("calendar_id", Long.valueOf(calendarId));
     values.put("_sync_id", calendarEvent.uri);
-    values.put("title", calendarEvent.title);
-    values.put("description", calendarEvent.description);
+    values.put("title", calendarEvent.subject);
+    values.put("description", calendarEvent.notes);
     values.put("dtstart", Long.valueOf(start));
     // All-day events get "UTC" here, while the UNTIL and EXDATE values below still use the event's
     // own zone.
     values.put("eventTimezone", timeZone);
     values.put("eventLocation", calendarEvent.location);
-    values.put("allDay", Boolean.valueOf(calendarEvent.allDay));
+    values.put("allDay", Boolean.valueOf(calendarEvent.allDayEvent));
     String availability = calendarEvent.availability.toString();
     Availability invalid = Availability.Invalid;
     // Only "free", in any letter case, maps to Free. Every other value, including unknown ones, is

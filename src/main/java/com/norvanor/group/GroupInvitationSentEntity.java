@@ -12,6 +12,8 @@ public class GroupInvitationSentEntity implements Entity {
     public String groupUri = "";
     public String invitee = "";
     public long timestamp = 0L;
+    public TriState acceptState = TriState.MAYBE;
+    public String pinUri = "";
     public TriState exists = TriState.MAYBE;
 
     public GroupInvitationSentEntity() {
@@ -22,6 +24,8 @@ public class GroupInvitationSentEntity implements Entity {
         this.groupUri = other.groupUri;
         this.invitee = other.invitee;
         this.timestamp = other.timestamp;
+        this.acceptState = other.acceptState;
+        this.pinUri = other.pinUri;
         this.exists = other.exists;
     }
 
@@ -42,6 +46,10 @@ public class GroupInvitationSentEntity implements Entity {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
+        if (json.has("acceptState")) {
+            this.acceptState = json.optBoolean("acceptState") ? TriState.YES : TriState.NO;
+        }
+        this.pinUri = json.optString("pinUri", this.pinUri);
     }
 
     @Override
@@ -72,6 +80,8 @@ public class GroupInvitationSentEntity implements Entity {
                 && this.groupUri.equals(other.groupUri)
                 && this.invitee.equals(other.invitee)
                 && this.timestamp == other.timestamp
+                && this.acceptState == other.acceptState
+                && this.pinUri.equals(other.pinUri)
                 && this.exists == other.exists;
     }
 
@@ -82,6 +92,8 @@ public class GroupInvitationSentEntity implements Entity {
         result = result * 31 + this.groupUri.hashCode();
         result = result * 31 + this.invitee.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + this.acceptState.hashCode();
+        result = result * 31 + this.pinUri.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -62,7 +62,7 @@ public final class GroupStore extends GroupService {
         public GroupKey(final GroupRestoreInfo restoreInfo) {
             this.kind = GroupKind.GROUP_RESTORE;
             this.name = restoreInfo.name;
-            this.uri = restoreInfo.uri;
+            this.uri = restoreInfo.restoreStatusId;
         }
 
         public GroupKey(final GroupSettings settings) {
@@ -178,15 +178,15 @@ public final class GroupStore extends GroupService {
         if (TextUtils.isEmpty(value)) {
             if (this.settings.containsKey(key)) {
                 ObservableMap<String, String> map = this.settings;
-                map.writableMap().remove(key);
-                map.changeNotifier.notifyChanged();
+                map.getMutableMap().remove(key);
+                map.listeners.notifyObservers();
             }
         } else {
             ObservableMap<String, String> map = this.settings;
             Object current = map.map.get(key);
             if (current == null || !ObjectUtil.areEqual(current, value)) {
-                map.writableMap().put(key, value);
-                map.changeNotifier.notifyChanged();
+                map.getMutableMap().put(key, value);
+                map.listeners.notifyObservers();
             }
         }
     }
@@ -378,13 +378,13 @@ public final class GroupStore extends GroupService {
                     Collections.sort(events, new Comparator<GroupEventsUpcomingEntity>() {
                         @Override
                         public final int compare(GroupEventsUpcomingEntity lhs, GroupEventsUpcomingEntity rhs) {
-                            if (lhs.startTime > rhs.startTime) {
+                            if (lhs.start > rhs.start) {
                                 return 1;
                             }
-                            if (lhs.startTime < rhs.startTime) {
+                            if (lhs.start < rhs.start) {
                                 return -1;
                             }
-                            return lhs.title.compareToIgnoreCase(rhs.title);
+                            return lhs.subject.compareToIgnoreCase(rhs.subject);
                         }
                     });
                     return events;
@@ -448,7 +448,7 @@ public final class GroupStore extends GroupService {
                             boolean awaitingProfiles = false;
                             for (ActiveMember am : (List<ActiveMember>) members.get()) {
                                 Alaskaki.getAppComponent();
-                                Contact c = Alaskaki.getUiModels().getGroupContact(am.contactUri);
+                                Contact c = Alaskaki.getUiModels().getGroupContact(am.uri);
                                 ContactActions.ContactRelation relation = ContactActions.getRelation(c);
                                 Optional<UserProfile> profile = ConversationText.loadContactForPresence(c);
                                 if (profile.isPresent() && ((UserProfile) profile.get()).shareState == TriState.MAYBE) {
@@ -489,7 +489,7 @@ public final class GroupStore extends GroupService {
                                         ContactEntry entry = Alaskaki.getAppModel().findContactEntry(id);
                                         if (entry.state == TriState.YES) {
                                             Alaskaki.getAppComponent();
-                                            UserProfile user = Alaskaki.getAppModel().getUserProfile(entry.userId);
+                                            UserProfile user = Alaskaki.getAppModel().getUserProfile(entry.userUri);
                                             if (user.shareState == TriState.YES) {
                                                 name = ConversationText.rawName(user);
                                             } else if (user.shareState == TriState.MAYBE) {
@@ -569,7 +569,7 @@ public final class GroupStore extends GroupService {
                         if (lhs.sortTimestamp > rhs.sortTimestamp) {
                             return -1;
                         }
-                        return lhs.title.compareToIgnoreCase(rhs.title);
+                        return lhs.name.compareToIgnoreCase(rhs.name);
                     }
                 };
                 List<Chat> topics = new ArrayList();

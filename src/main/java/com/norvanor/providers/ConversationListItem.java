@@ -27,7 +27,7 @@ public final class ConversationListItem {
         this.previewIcon = previewIcon;
 
         // maintain data integrity
-        this.primaryKey = conversationEntity.uri;
+        this.primaryKey = conversationEntity.conversationUri;
     }
 
     public ConversationListItem(Conversation2 conversationEntity, String title,String  messageText, boolean isread, String previewIcon, byte overloadMarker) {
@@ -39,7 +39,7 @@ public final class ConversationListItem {
         this.previewIcon = previewIcon;
 
         // maintain data integrity
-        this.primaryKey = conversationEntity.uri;
+        this.primaryKey = conversationEntity.conversationUri;
     }
 
     public ConversationListItem(Chat chat, String title,String  messageText, boolean isread, String previewIcon, boolean ret) {

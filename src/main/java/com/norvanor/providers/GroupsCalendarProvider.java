@@ -138,7 +138,7 @@ public final class GroupsCalendarProvider {
 
         @Override
         public int hashCode() {
-            return group.id.hashCode();
+            return group.uri.hashCode();
         }
     }
 
@@ -209,7 +209,7 @@ public final class GroupsCalendarProvider {
     CollectionDiff.KeyFunction<GroupAppointment> appointmentKeyFn = new CollectionDiff.KeyFunction<GroupAppointment>() {
         @Override
         public String extractKey(final GroupAppointment value) {
-            return (value.group.id != null) ? value.group.id : "";
+            return (value.group.uri != null) ? value.group.uri : "";
         }
     };
 
@@ -259,7 +259,7 @@ public final class GroupsCalendarProvider {
                         calendarClient.createCalendarEvent(change);
                         break;
                     case ChangeKind.REMOVE:
-                        calendarClient.removeGroupCalendarEvent(change.group.id);
+                        calendarClient.removeGroupCalendarEvent(change.group.uri);
                         break;
                     case ChangeKind.UPDATE:
                         calendarClient.editCalendarEvent(change);

@@ -223,7 +223,7 @@ public abstract class SearchResult {
 
             @Override
             public final long getTimestamp() {
-                return this.conversation.sortTime;
+                return this.conversation.timestamp;
             }
         }
 
@@ -241,7 +241,7 @@ public abstract class SearchResult {
 
             @Override
             public final long getTimestamp() {
-                return this.conversation.sortTime;
+                return this.conversation.timestamp;
             }
         }
 

@@ -148,7 +148,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
             if (chat.isPrimary) {
                 str = groupSettings.name;
             } else {
-                str = Alaskaki.getInstance().getResources().getString(R.string.chats_group_chat_item_title, new Object[]{groupSettings.name, chat.subject});
+                str = Alaskaki.getInstance().getResources().getString(R.string.chats_group_chat_item_title, new Object[]{groupSettings.name, chat.name});
             }
         }
         String str2 = str;
@@ -260,7 +260,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
                 Logger.log(e, "messageId was incorrect", new Object[0]);
             }
         }
-        return Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.uri), j);
+        return Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), j);
     }
 
     /**

@@ -94,10 +94,10 @@ public class SearchResultsFragment extends Fragment {
                             // Direct and group chats both open ConversationActivity by
                             // conversation uri. Channel chats open GroupConversationActivity.
                             intent = new Intent(SearchResultsFragment.this.getContext(), ConversationActivity.class);
-                            intent.putExtra("conversation_uri", ((SearchResult.ChatResult.DirectChatResult) searchResult).conversation.uri);
+                            intent.putExtra("conversation_uri", ((SearchResult.ChatResult.DirectChatResult) searchResult).conversation.conversationUri);
                         } else if (searchResult instanceof SearchResult.ChatResult.GroupChatResult) {
                             intent = new Intent(SearchResultsFragment.this.getContext(), ConversationActivity.class);
-                            intent.putExtra("conversation_uri", ((SearchResult.ChatResult.GroupChatResult) searchResult).conversation.uri);
+                            intent.putExtra("conversation_uri", ((SearchResult.ChatResult.GroupChatResult) searchResult).conversation.conversationUri);
                         } else if (searchResult instanceof SearchResult.ChatResult.ChannelChatResult) {
                             SearchResult.ChatResult.ChannelChatResult channelChatResult = (SearchResult.ChatResult.ChannelChatResult) searchResult;
                             intent = new Intent(SearchResultsFragment.this.getContext(), GroupConversationActivity.class);
@@ -112,7 +112,7 @@ public class SearchResultsFragment extends Fragment {
                             intent = new Intent(SearchResultsFragment.this.getContext(), ConversationActivity.class);
                             // The result's name is passed as the message to scroll to.
                             intent.putExtra("scrollToMessageId", ((SearchResult.ConversationResult.ConversationMessageResult) searchResult).name);
-                            intent.putExtra("conversation_uri", ((SearchResult.ConversationResult.ConversationMessageResult) searchResult).message.uri);
+                            intent.putExtra("conversation_uri", ((SearchResult.ConversationResult.ConversationMessageResult) searchResult).message.conversationUri);
                         } else if (searchResult instanceof SearchResult.ConversationResult.GroupConversationResult) {
                             SearchResult.ConversationResult.GroupConversationResult groupConversationResult = (SearchResult.ConversationResult.GroupConversationResult) searchResult;
                             intent = new Intent(SearchResultsFragment.this.getContext(), GroupConversationActivity.class);
