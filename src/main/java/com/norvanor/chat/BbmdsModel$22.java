@@ -36,7 +36,7 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
             if (conversation.visible == TriState.YES && conversation.isActive && conversation.participants != null) {
                 // A conversation is listed only if it is visible, active and has a participant
                 // list, and it also has unread messages or a non-empty last message.
-                if (conversation.numUnreadMessages > 0 || !TextUtils.isEmpty(conversation.lastMessage.optString("message"))) {
+                if (conversation.numUnreadMessages > 0 || !TextUtils.isEmpty(conversation.data.optString("message"))) {
                     String participant = null;
                     if (!(conversation.participants == null || conversation.participants.size() <= 0 || conversation.participants == null)) {
                         participant = (String) conversation.participants.get(0);

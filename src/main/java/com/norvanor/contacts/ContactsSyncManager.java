@@ -233,7 +233,7 @@ public final class ContactsSyncManager {
             // The directory is kept in a field because loadAvatarBytes reads it on the pool
             // thread. An empty value, which is also what avatarDirectory computes when the global
             // has no "value", makes the check return false.
-            avatarBaseDirectory = avatarDirectory.getValue();
+            avatarBaseDirectory = avatarDirectory.get();
             if (avatarBaseDirectory == null || avatarBaseDirectory.length() == 0) {
                 Logger.debug("ContactsSyncManager: Waiting for mAvatarBaseDirectory=" + avatarBaseDirectory);
                 return false;
@@ -253,16 +253,16 @@ public final class ContactsSyncManager {
             }
 
             final List<UserProfile> contactUsers = new ArrayList<UserProfile>(
-                    usersList.getItems().size());
+                    usersList.get().size());
             final List<GroupSettings> contactGroups = new ArrayList<GroupSettings>(
-                    groupsList.getItems().size());
+                    groupsList.get().size());
 
             Logger.debug("ContactsSyncManager: about to process "
-                     + usersList.getItems().size() + " users in list");
+                     + usersList.get().size() + " users in list");
             int totalUserCount = 0;
             int usersExistCount = 0;
             int usersAreContactCount = 0;
-            for (final UserProfile user : usersList.getItems()) {
+            for (final UserProfile user : usersList.get()) {
                 totalUserCount++;
                 // One user whose share state is still MAYBE makes the whole pass return false
                 // before anything is synced. Only YES users are considered, and NO users are
@@ -291,13 +291,13 @@ public final class ContactsSyncManager {
                      + (System.currentTimeMillis() - startTimeMillis) + " totalUserCount="
                      + totalUserCount + " usersExistCount=" + usersExistCount
                      + " usersAreContactCount=" + usersAreContactCount + " total users="
-                     + usersList.getItems().size());
+                     + usersList.get().size());
 
             Logger.debug("ContactsSyncManager: about to process "
-                     + groupsList.getItems().size() + " groups in list");
+                     + groupsList.get().size() + " groups in list");
             int totalGroupCount = 0;
             int groupsExistCount = 0;
-            for (final GroupSettings group : groupsList.getItems()) {
+            for (final GroupSettings group : groupsList.get()) {
                 totalGroupCount++;
                 // Every group must have visibility YES. A single other value returns false, and
                 // none of the groups are synced in this pass.
@@ -989,7 +989,7 @@ public final class ContactsSyncManager {
 
         usersByUri.clear();
         groupsByUri.clear();
-        avatarDirectory.invalidate();
+        avatarDirectory.refresh();
 
         Alaskaki.getDataModel().protocol.consumers.remove(messageConsumer);
         Alaskaki.getUiModels().protocol.consumers.remove(messageConsumer);
@@ -2382,7 +2382,7 @@ public final class ContactsSyncManager {
 
         // Custom icon first, then the built-in group icon
         if (group.customIcon != null && group.customIcon.length() > 0) {
-            icon = ImageUtil.loadDrawableFromFile(group.customIcon);
+            icon = Drawable.createFromPath(group.customIcon);
         }
 
         if (icon == null) {

@@ -772,7 +772,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         Icon result = null;
 
         if ((customIcon != null) && (customIcon.length() > 0)) {
-            drawable = ImageUtil.loadDrawableFromFile(customIcon);
+            drawable = Drawable.createFromPath(customIcon);
         }
 
         if (null == drawable) {

@@ -27,7 +27,7 @@ final class VoiceCommandService$3 implements Runnable {
         try {
             conversationUri = (String) future.get();
             Logger.debug("VoiceCommand: conversationUri=" + conversationUri + " for groupUri=" + groupUri);
-            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.sendMessageRequest(conversationUri, text));
+            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMessageSend(conversationUri, text));
             service.success = true;
         } catch (Exception e) {
             Logger.error(e, "VoiceCommand: Failed to send message to groupUri=" + groupUri);

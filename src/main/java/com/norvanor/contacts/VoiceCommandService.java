@@ -17,7 +17,7 @@ import com.google.common.util.concurrent.MoreExecutors;
  * until a callback calls signalDone or 20 seconds pass. The result is whatever success holds at
  * that point.
  */
-public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
+public final class VoiceCommandService extends com.google.android.search.verification.client.SearchActionVerificationClientService {
     /**
      * Guards done and is the monitor the calling thread waits on.
      */
@@ -38,12 +38,12 @@ public final class VoiceCommandService extends com.google.android.a.a.b.b_2 {
     }
 
     @Override
-    public final boolean a() {
-        return super.a();
+    public final boolean isTestingMode() {
+        return super.isTestingMode();
     }
 
     @Override
-    public final boolean a(Intent intent, final boolean isVerified, final Bundle bundle) {
+    public final boolean performAction(Intent intent, final boolean isVerified, final Bundle bundle) {
         Logger.debug("VoiceCommand: intent=" + intent + " isVerified=" + isVerified + " bundle=" + bundle);
         if(!isVerified) {
             Logger.warn("Ignoring intent=" + intent + " bundle=" + bundle);

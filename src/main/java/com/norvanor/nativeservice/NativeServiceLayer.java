@@ -165,8 +165,8 @@ public final class NativeServiceLayer implements ServiceLayer {
                                         switch(bytes[index]) {
                                             case 'i':
                                                 // id":"token"
-                                                st.start = StreamPrefixParser.skipToken(bytes, index + 3);
-                                                index = StreamPrefixParser.skipToken(bytes, st.start);
+                                                st.start = StreamPrefixParser.afterNextQuote(bytes, index + 3);
+                                                index = StreamPrefixParser.afterNextQuote(bytes, st.start);
                                                 st.end = index - 1;
                                                 break;
                                             case 's':
@@ -190,8 +190,8 @@ public final class NativeServiceLayer implements ServiceLayer {
                                                 break;
                                             case 'v':
                                                 // value":value
-                                                st.depth = StreamPrefixParser.skipToken(bytes, index + 6);
-                                                index = StreamPrefixParser.skipToken(bytes, st.depth);
+                                                st.depth = StreamPrefixParser.afterNextQuote(bytes, index + 6);
+                                                index = StreamPrefixParser.afterNextQuote(bytes, st.depth);
                                                 st.count = index - 1;
                                                 break;
                                             default:

@@ -150,21 +150,21 @@ public final class PhoneNumberInfo {
                 try {
                     String simCountryIso = telephonyManager.getSimCountryIso();
                     phoneNumber = new PhoneNumber();
-                    phoneNumberUtil.a(number, simCountryIso, true, phoneNumber);
+                    phoneNumberUtil.parseAndKeepRawInput(number, simCountryIso, phoneNumber);
                 } catch (NumberParseException regionException) {
-                    Logger.warn("Could not parse: " + regionException.errorType);
+                    Logger.warn("Could not parse: " + regionException.getErrorType());
                     phoneNumber = null;
                 }
             }
         }
 
         if (phoneNumber != null) {
-            boolean hasCountryCode = phoneNumber.hasCountryCode;
-            boolean hasNationalNumber = phoneNumber.hasNationalNumber;
-            String countryCode = hasCountryCode ? Integer.toString(phoneNumber.countryCode_) : "";
+            boolean hasCountryCode = phoneNumber.hasCountryCode();
+            boolean hasNationalNumber = phoneNumber.hasNationalNumber();
+            String countryCode = hasCountryCode ? Integer.toString(phoneNumber.getCountryCode()) : "";
             String nationalNumber;
             if (hasNationalNumber) {
-                nationalNumber = Long.toString(phoneNumber.nationalNumber_);
+                nationalNumber = Long.toString(phoneNumber.getNationalNumber());
             } else {
                 nationalNumber = "";
             }

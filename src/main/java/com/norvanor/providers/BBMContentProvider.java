@@ -358,10 +358,10 @@ public final class BBMContentProvider extends ContentProvider {
                 if ("bbmpim".equalsIgnoreCase(scheme)) {
                     BbmdsModel model = Alaskaki.getDataModel();
                     Logger.debug("BBMContentProvider.insert: sending to pkString=" + uriStr);
-                    model.getChannelAvatar(BbmdsModel.DefaultModel.createTextMessage(outgoingMessage, Lists.newArrayList(new String[]{uriStr})));
+                    model.sendRequest(BbmdsModel.DefaultModel.textMessage(outgoingMessage, Lists.newArrayList(new String[]{uriStr})));
                     uri2 = buildConversationUri(uriStr);
                 } else if ("bbgpim".equalsIgnoreCase(scheme)) {
-                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.sendMessage(uriStr, outgoingMessage));
+                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMessageSend(uriStr, outgoingMessage));
                     Logger.debug("BBMContentProvider.insert: send done for  groupChatUri=" + uriStr);
                     uri2 = buildConversationUri(uriStr);
                 } else {
@@ -400,7 +400,7 @@ public final class BBMContentProvider extends ContentProvider {
                         try {
                             // JSONObject.put declares JSONException, hence the catch below.
                             ArrayList<JSONObject> conversationsToRemove = Lists.newArrayList(new JSONObject[]{new JSONObject().put("conversationUri", chatUri)});
-                            Alaskaki.getDataModel().getChannelAvatar(BbmdsModel.DefaultModel.createRemoveMessage(conversationsToRemove, "conversation"));
+                            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListRemove(conversationsToRemove, "conversation"));
                             // Only one-to-one deletes call stopSharing. Group deletes do not.
                             BrirotoMessages.stopSharing(chatUri);
                             Logger.info("BBMContentProvider.delete: send done for chatUri=" + chatUri);
@@ -408,7 +408,7 @@ public final class BBMContentProvider extends ContentProvider {
                             Logger.error("BBMContentProvider.delete: failed to delete conversation for chatUri=" + chatUri, e);
                         }
                     } else if ("bbgpim".equalsIgnoreCase(scheme)) {
-                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.deleteGroupChat(chatUri));
+                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupConversationDelete(chatUri));
                         Logger.info("BBMContentProvider.delete: send done for groupChatUri=" + chatUri);
                     } else {
                         rejectRequest("delete", "invalid scheme=" + scheme + " for uri=" + uri);

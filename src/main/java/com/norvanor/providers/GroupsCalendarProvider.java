@@ -65,7 +65,7 @@ public final class GroupsCalendarProvider {
     public void initialize() {
         Context appContext = Alaskaki.getInstance().getApplicationContext();
         if (PermissionUtils.hasPermission(appContext, android.Manifest.permission.WRITE_CALENDAR) && !initialized) {
-            groupsSource = Alaskaki.getUiModels().getGroupList();
+            groupsSource = Alaskaki.getUiModels().queryGroups();
             groupObservable = new ChangeTrackingList<>();
             groupListener = new GroupChangeListener();
             groupObservable.addListener(groupListener);

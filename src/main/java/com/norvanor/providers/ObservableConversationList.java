@@ -61,7 +61,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                     dataModel.getActiveChannels();
             final GroupStore groupStore = Alaskaki.getUiModels();
             final ObservableList groupChats =
-                    groupStore.getInputGroups();
+                    groupStore.queryGroupConversations();
             // Values are read through get() inside the tracked computation so DependencyTracker
             // records them as sources.
             final List<Conversation2> normalChatsData = normalChats.get();
@@ -75,7 +75,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                     new ArrayList<ConversationListItem>(resultSize);
 
             Alaskaki alaska = Alaskaki.getInstance();
-            SyncedList groupList = (SyncedList) groupStore.getGroupList();
+            SyncedList groupList = (SyncedList) groupStore.queryGroups();
 
             Logger.debug("ObservableConversationList.compute:"
                     + " normal chats size=" + normalChatsData.size()
@@ -161,7 +161,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                     // 0 as the extra byte argument.
                     if (conversation.isGroup) {
                         // the read state of the conversation is taken from its last message
-                        dataModel.clearUnread(conversation.conversationId);
+                        dataModel.clearUnread(conversation.conversationUri);
                         item = new ConversationListItem(conversation,
                                 participantName,
                                 lastMessage.message,

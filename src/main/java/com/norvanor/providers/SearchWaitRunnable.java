@@ -40,9 +40,9 @@ public final class SearchWaitRunnable extends WaitForOtherThread {
             Alaskaki.getDataModel().connection.consumers.add(this.listener);
             // A zero or negative suggestion sends the search with no result cap.
             if (this.mSuggestedMaxResults > 0) {
-                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.search(this.mSearchCookie, this.query).build().withMaxResults(this.mSuggestedMaxResults));
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.search(this.mSearchCookie, this.query).suggestedMaxResults(this.mSuggestedMaxResults));
             } else {
-                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.search(this.mSearchCookie, this.query).build());
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.search(this.mSearchCookie, this.query));
             }
             return;
         }

@@ -61,7 +61,7 @@ final class ChatRowHolder extends SearchResultHolder {
             setTitle(channelChatResult, chat, groupSettings);
             setSubtitle(channelChatResult, chat);
             setDate(chat);
-            avatarView.setGroup(groupSettings, chat.uri);
+            avatarView.setContent(groupSettings);
         }
     }
 }

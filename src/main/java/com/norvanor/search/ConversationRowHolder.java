@@ -47,7 +47,7 @@ final class ConversationRowHolder extends SearchResultHolder {
             setSubtitle(groupConversationResult, chat);
             // Group rows take their date from the GroupMessage entry.
             setDateFromEntry(groupConversationResult.info);
-            avatarView.setGroup(groupSettings, chat.uri);
+            avatarView.setContent(groupSettings);
         }
     }
 }

@@ -10,7 +10,6 @@ import com.norvanor.async.ObservableException;
  * Placeholder for unmatched view types: a bare View that shows nothing.
  */
 final class EmptyRowHolder extends SearchResultHolder {
-    @Override
     public final void bindItem(Object obj, int i) throws ObservableException {
     }
 

@@ -13,11 +13,10 @@ import java.util.List;
  * Adapter over a list of SearchResult rows. It picks a row holder by result type and hands clicks
  * to listener.
  */
-public final class SearchAdapter extends SelectableRecyclerAdapter {
+public final class SearchAdapter extends SelectableRecyclerAdapter<SearchResult> {
     ResultClickListener listener;
     List<SearchResult> results;
 
-    @Override
     public final Object getItemAt(int i) {
         return getItem(i);
     }
@@ -29,7 +28,8 @@ public final class SearchAdapter extends SelectableRecyclerAdapter {
     /**
      * Returns null instead of throwing when the list is null or the index is out of range.
      */
-    private SearchResult getItem(int i) {
+    @Override
+    public final SearchResult getItem(int i) {
         if (results == null || i < 0 || i >= getItemCount()) {
             return null;
         }

@@ -205,7 +205,7 @@ public abstract class SearchResult {
 
             @Override
             public final long getTimestamp() {
-                return this.channel.sortTime;
+                return this.channel.timestamp;
             }
         }
 

@@ -257,7 +257,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
             try {
                 j = Long.parseLong(str);
             } catch (NumberFormatException e) {
-                Logger.log(e, "messageId was incorrect", new Object[0]);
+                Logger.error(e, "messageId was incorrect", new Object[0]);
             }
         }
         return Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), j);

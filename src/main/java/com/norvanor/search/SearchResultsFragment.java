@@ -101,7 +101,7 @@ public class SearchResultsFragment extends Fragment {
                         } else if (searchResult instanceof SearchResult.ChatResult.ChannelChatResult) {
                             SearchResult.ChatResult.ChannelChatResult channelChatResult = (SearchResult.ChatResult.ChannelChatResult) searchResult;
                             intent = new Intent(SearchResultsFragment.this.getContext(), GroupConversationActivity.class);
-                            intent.putExtra("groupConversationUri", channelChatResult.channel.groupConversationUri);
+                            intent.putExtra("groupConversationUri", channelChatResult.channel.uri);
                             intent.putExtra("groupUri", channelChatResult.channel.groupUri);
                         }
                         SearchResultsFragment.this.startActivity(intent);
@@ -116,7 +116,7 @@ public class SearchResultsFragment extends Fragment {
                         } else if (searchResult instanceof SearchResult.ConversationResult.GroupConversationResult) {
                             SearchResult.ConversationResult.GroupConversationResult groupConversationResult = (SearchResult.ConversationResult.GroupConversationResult) searchResult;
                             intent = new Intent(SearchResultsFragment.this.getContext(), GroupConversationActivity.class);
-                            intent.putExtra("groupConversationUri", groupConversationResult.group.groupConversationUri);
+                            intent.putExtra("groupConversationUri", groupConversationResult.group.uri);
                             intent.putExtra("groupUri", groupConversationResult.group.groupUri);
                             intent.putExtra("scrollToMessageId", groupConversationResult.name);
                         }

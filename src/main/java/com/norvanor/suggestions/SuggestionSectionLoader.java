@@ -149,7 +149,7 @@ public final class SuggestionSectionLoader extends DerivedList<Section<LocalCont
      */
     public final void hideFriendSuggestions() {
         this.suggestFriends = false;
-        this.computed.getItems();
+        this.computed.refresh();
     }
 
     /**
@@ -157,6 +157,6 @@ public final class SuggestionSectionLoader extends DerivedList<Section<LocalCont
      */
     public final void dismissInvites() {
         this.inviteDismissed = true;
-        this.computed.getItems();
+        this.computed.refresh();
     }
 }

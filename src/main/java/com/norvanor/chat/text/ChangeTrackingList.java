@@ -1,8 +1,11 @@
 package com.norvanor.chat.text;
 
+import com.norvanor.async.DependencyTracker;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.Observer;
+import com.norvanor.async.ObserverList;
+import com.norvanor.async.Value;
 import com.norvanor.log.Logger;
 
 import java.util.ArrayList;
@@ -11,9 +14,10 @@ import java.util.List;
 
 /**
  * Follows a source list and, whenever it changes, tells each listener the list as it was before
- * and as it is now.
+ * and as it is now. As a value it holds the latest copy of the source, so lists can be derived
+ * from it.
  */
-public final class ChangeTrackingList<T> {
+public final class ChangeTrackingList<T> implements Value<List<T>> {
     public interface ChangeListener<T> {
         void onChanged(Collection<T> before, Collection<T> after);
     }
@@ -21,6 +25,7 @@ public final class ChangeTrackingList<T> {
     private final List<ChangeListener<T>> listeners = new ArrayList<>();
     private ObservableList<T> source;
     private List<T> snapshot = new ArrayList<>();
+    private final ObserverList observers = new ObserverList();
     private final Observer sourceObserver = new Observer() {
         @Override
         public void onChanged() {
@@ -62,5 +67,22 @@ public final class ChangeTrackingList<T> {
         for (ChangeListener<T> listener : new ArrayList<>(this.listeners)) {
             listener.onChanged(before, after);
         }
+        this.observers.notifyObservers();
+    }
+
+    @Override
+    public final List<T> get() {
+        DependencyTracker.recordDependency(this);
+        return this.snapshot;
+    }
+
+    @Override
+    public final void addObserver(Observer observer) {
+        this.observers.addObserver(observer);
+    }
+
+    @Override
+    public final void removeObserver(Observer observer) {
+        this.observers.removeObserver(observer);
     }
 }

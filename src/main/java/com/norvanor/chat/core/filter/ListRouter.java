@@ -147,7 +147,7 @@ public final class ListRouter implements ConsumerListener {
         this.keyer = keyer;
     }
 
-    abstract class FilteredListView<T extends Entity> extends FilteredList<T> implements ObservableList {
+    abstract class FilteredListView<T extends Entity> extends FilteredList<T> implements ObservableList<T> {
         private final SyncedList<T> source;
 
         FilteredListView(SyncedList<T> source) {
