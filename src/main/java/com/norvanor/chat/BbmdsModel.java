@@ -543,9 +543,9 @@ public final class BbmdsModel extends ApiClient {
                                         // and the average is recomputed with integer division.
                                         long delaySeconds = Math.max((now.getTime() - sentDate.getTime()) / 1000L, 1L);
                                         if (now.after(sentDate)) {
-                                            tracker.readCount++;
-                                            tracker.readDelayTotal = delaySeconds + tracker.readDelayTotal;
-                                            tracker.readDelayAverage = tracker.readDelayTotal / tracker.readCount;
+                                            tracker.dToRCount++;
+                                            tracker.dToRSumTime = delaySeconds + tracker.dToRSumTime;
+                                            tracker.dToRAverageTime = tracker.dToRSumTime / tracker.dToRCount;
                                         }
                                     }
                                 }
@@ -835,22 +835,22 @@ public final class BbmdsModel extends ApiClient {
             try {
                 AvatarCache avatarCache = this.avatarLoader;
                 String key = userUri + "#" + size;
-                ObservableValue<DrawableHolder> cached = avatarCache.avatars.get(key);
+                ObservableValue<DrawableHolder> cached = avatarCache.avatarCache.get(key);
                 if (cached == null) {
                     DrawableHolder placeholder = new DrawableHolder(avatarCache.getDefaultAvatarDrawable());
-                    placeholder.placeholder = true;
+                    placeholder.deferred = true;
                     ObservableValue<DrawableHolder> holder = new ObservableValue<>(placeholder);
-                    avatarCache.avatars.put(key, holder);
+                    avatarCache.avatarCache.put(key, holder);
                     // An empty size means there is no image to load, so the placeholder is kept
                     // and flagged noAvatar.
                     if (!size.isEmpty()) {
                         byte[] bytes;
                         boolean loadedFromDisk;
                         // Only a limited number of avatars are read from disk synchronously; the rest are queued.
-                        if (avatarCache.diskLoadCount < AvatarCache.MAX_SYNC_DISK_LOADS && (bytes = avatarCache.diskCache.load(key)) != null) {
+                        if (avatarCache.diskLoadCount < AvatarCache.maxDiskLoads && (bytes = avatarCache.diskCache.getIfPresent(key)) != null) {
                             avatarCache.diskLoadCount++;
-                            holder.set(new DrawableHolder(avatarCache.context.getResources(), bytes));
-                            avatarCache.onDiskLoad();
+                            holder.setValue(new DrawableHolder(avatarCache.context.getResources(), bytes));
+                            avatarCache.scheduleFlush();
                             loadedFromDisk = true;
                         } else {
                             loadedFromDisk = false;
@@ -858,18 +858,18 @@ public final class BbmdsModel extends ApiClient {
                         // A miss on disk, or a cap already reached, queues the key for the
                         // background loader.
                         if (!loadedFromDisk) {
-                            avatarCache.pendingKeys.addLast(key);
-                            avatarCache.processQueue();
+                            avatarCache.queuedUserIds.addLast(key);
+                            avatarCache.drainQueue();
                         }
                     } else {
                         holder.get().noAvatar = true;
                     }
                     // Keeps strong references to the newest holders, dropping the oldest once the
                     // list exceeds RECENT_CACHE_SIZE.
-                    if (AvatarCache.RECENT_CACHE_SIZE > 0) {
-                        avatarCache.recentAvatars.addLast(holder);
-                        while (avatarCache.recentAvatars.size() > AvatarCache.RECENT_CACHE_SIZE) {
-                            avatarCache.recentAvatars.removeFirst();
+                    if (AvatarCache.maxRetained > 0) {
+                        avatarCache.recentRequests.addLast(holder);
+                        while (avatarCache.recentRequests.size() > AvatarCache.maxRetained) {
+                            avatarCache.recentRequests.removeFirst();
                         }
                     }
                     result = holder;
@@ -988,10 +988,10 @@ public final class BbmdsModel extends ApiClient {
 
     public final BitmapDrawable getDefaultLargeChannelIcon() {
         AvatarCache avatarCache = this.avatarLoader;
-        if (avatarCache.defaultChannelBitmap == null) {
-            avatarCache.defaultChannelBitmap = (BitmapDrawable) avatarCache.context.getResources().getDrawable(R.drawable.default_channel_large);
+        if (avatarCache.placeholderBitmap == null) {
+            avatarCache.placeholderBitmap = (BitmapDrawable) avatarCache.context.getResources().getDrawable(R.drawable.default_channel_large);
         }
-        return avatarCache.defaultChannelBitmap;
+        return avatarCache.placeholderBitmap;
     }
 
     private Drawable getDefaultIcon(boolean shared) {
@@ -1143,7 +1143,7 @@ public final class BbmdsModel extends ApiClient {
                 if (pending) {
                     contacts.clear();
                 } else if (Alaskaki.getSetupConfig().isEnabled() && includeGroups) {
-                    for (LocalContact contact : new ContactSuggestionLoader(Alaskaki.getPykRecords(), BbmdsModel.this, false).load()) {
+                    for (LocalContact contact : new ContactSuggestionLoader(Alaskaki.getPykRecords(), BbmdsModel.this, false).getItems()) {
                         contacts.add(new ContactRecord(contact));
                     }
                 }
@@ -1850,7 +1850,7 @@ public final class BbmdsModel extends ApiClient {
                     if (this.filter == null) {
                         this.filter = new MessageFilter();
                         this.filter.conversationIds = Optional.of(ConversationText.lastPathSegment(conversationUri));
-                        this.filter.type = Optional.of(Message2.MessageType.PictureTransfer);
+                        this.filter.types = Optional.of(Message2.MessageType.PictureTransfer);
                     }
                     boolean hasMaybe = false;
                     List<MessagePicturePair> pictures = new ArrayList<>();
@@ -2000,9 +2000,9 @@ public final class BbmdsModel extends ApiClient {
     public final void sendFileWithOwnership(String recipientUri, String filePath, List<String> tags, boolean copyFile) {
         long fileSize = new File(filePath).length();
         EventTracker tracker = Alaskaki.getEventTracker();
-        tracker.fileSendCount++;
-        tracker.fileBytesTotal = fileSize + tracker.fileBytesTotal;
-        tracker.fileBytesAverage = tracker.fileBytesTotal / tracker.fileSendCount;
+        tracker.fileTransfersSent++;
+        tracker.fileTransfersSentTotalSize = fileSize + tracker.fileTransfersSentTotalSize;
+        tracker.fileTransfersSentAverageSize = tracker.fileTransfersSentTotalSize / tracker.fileTransfersSent;
         Requests.FileTransferSend request = DefaultModel.fileTransferSend(recipientUri, filePath, tags);
         if (!copyFile) {
             request.put("ownershipPolicy", Requests.FileTransferSend.Action.Move.toString());
@@ -2020,19 +2020,19 @@ public final class BbmdsModel extends ApiClient {
             Alaskaki.getInstance();
             EventTracker tracker = Alaskaki.getEventTracker();
             if (viewTime == 1) {
-                tracker.viewsAt1++;
+                tracker.timedPictureOneSecond++;
             } else if (viewTime == 3) {
-                tracker.viewsAt3++;
+                tracker.timedPictureThreeSecond++;
             } else if (viewTime == 5) {
-                tracker.viewsAt5++;
+                tracker.timedPictureFiveSecond++;
             } else if (viewTime == 10) {
-                tracker.viewsAt10++;
+                tracker.timedPictureTenSecond++;
             } else if (viewTime == 25) {
-                tracker.viewsAt25++;
+                tracker.timedPictureTwentyFiveSecond++;
             } else if (viewTime == 60) {
-                tracker.viewsAt60++;
+                tracker.timedPictureSixtySecond++;
             }
-            tracker.viewsTotal++;
+            tracker.timedPictureTotal++;
             Requests.FileTransferSend request = DefaultModel.fileTransferSend(recipientUri, filePath, tags);
             request.put("ephemeral", view);
             sendRequest(request);
@@ -2052,19 +2052,19 @@ public final class BbmdsModel extends ApiClient {
             Alaskaki.getInstance();
             EventTracker tracker = Alaskaki.getEventTracker();
             if (viewTime == 1) {
-                tracker.textViewsAt1++;
+                tracker.timedMessageOneSecond++;
             } else if (viewTime == 3) {
-                tracker.textViewsAt3++;
+                tracker.timedMessageThreeSecond++;
             } else if (viewTime == 5) {
-                tracker.textViewsAt5++;
+                tracker.timedMessageFiveSecond++;
             } else if (viewTime == 10) {
-                tracker.textViewsAt10++;
+                tracker.timedMessageTenSecond++;
             } else if (viewTime == 25) {
-                tracker.textViewsAt25++;
+                tracker.timedMessageTwentyFiveSecond++;
             } else if (viewTime == 60) {
-                tracker.textViewsAt60++;
+                tracker.timedMessageSixtySecond++;
             }
-            tracker.textViewsTotal++;
+            tracker.timedMessageTotal++;
             Requests.TextMessage request = DefaultModel.textMessage(message, com.google.common.collect.Lists.newArrayList(recipientUri));
             request.put("ephemeral", view);
             sendRequest(request.priority(priority));
@@ -2159,7 +2159,7 @@ public final class BbmdsModel extends ApiClient {
             return TriState.MAYBE;
         }
         for (ConversationUserKey key : (List<ConversationUserKey>) observeTypingUser().get()) {
-            if (TextUtils.equals(key.getConversationUri(), userUri)) {
+            if (TextUtils.equals(key.conversationUri, userUri)) {
                 return TriState.YES;
             }
         }
@@ -2171,7 +2171,7 @@ public final class BbmdsModel extends ApiClient {
     }
 
     /**
-     * A dirty store is reset in place (items, page count, completion), so callers keep the same
+     * A dirty store is reset in place (items, attempts, readiness), so callers keep the same
      * instance.
      */
     public final VirtualGoodsFetcher getMessageStore() {
@@ -2179,10 +2179,10 @@ public final class BbmdsModel extends ApiClient {
             this.messageStore = new VirtualGoodsFetcher();
         } else if (this.messageStore.dirty) {
             VirtualGoodsFetcher attachmentStore = this.messageStore;
-            attachmentStore.attachmentItems.setItems(new JSONArray());
+            attachmentStore.attachmentItems.setValue(new JSONArray());
             attachmentStore.dirty = false;
-            attachmentStore.pageCount = 0;
-            attachmentStore.complete = false;
+            attachmentStore.attempts = 0;
+            attachmentStore.ready = false;
         }
         return this.messageStore;
     }
@@ -2306,12 +2306,12 @@ public final class BbmdsModel extends ApiClient {
 
     // Marks the cached item as pending again and requests it anew.
     public final void setMessageStatus(String id) {
-        ElementList itemList = this.messageStatusList;
+        ElementList itemList = this.messageCache;
         ListItem item = (ListItem) itemList.items.get(id);
         if (item != null) {
-            item.setState(ListItem.State.PENDING);
-            itemList.requestItem(id);
-            itemList.flushRequests();
+            // Queuing schedules the list's next request batch.
+            item.setState(ListItem.ItemState.QUEUED);
+            itemList.queueId(id);
         }
     }
 

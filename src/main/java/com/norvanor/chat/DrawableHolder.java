@@ -18,6 +18,10 @@ public class DrawableHolder {
     public boolean fromSticker = false;
     public Drawable drawable = null;
     public boolean processed = false;
+    /**
+     * Set on a default avatar that stands for a user without an image of their own.
+     */
+    public boolean noAvatar = false;
 
     public final AnimatedStickerDrawable getSticker() {
         return this.drawable instanceof AnimatedStickerDrawable ? (AnimatedStickerDrawable) this.drawable : null;

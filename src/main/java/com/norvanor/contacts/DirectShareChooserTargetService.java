@@ -265,7 +265,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         final ListItem uiUser = Alaskaki.getDataModel().getUser(targetInfo.contactUri);
                         // wait for the map item to be initialized
                         if (!uiUser.isLoaded()) {
-                            Logger.warn("Will wait for until " + stopTime + " for user not done yet exists=" + ListItem.stateToStatus(uiUser.state) + " targetInfo.contactUri=" + targetInfo.contactUri);
+                            Logger.warn("Will wait for until " + stopTime + " for user not done yet exists=" + ListItem.toTriState(uiUser.state) + " targetInfo.contactUri=" + targetInfo.contactUri);
                             waitForLiveMapItem(uiUser, stopTime);
                         }
 

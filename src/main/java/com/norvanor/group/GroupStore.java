@@ -455,7 +455,7 @@ public final class GroupStore extends GroupService {
                                     awaitingProfiles = true;
                                 }
                                 String statusText = profile.isPresent() ? ConversationText.getContactStatusText(Alaskaki.getInstance(), (UserProfile) profile.get()) : null;
-                                contacts.add(new ContactActions.ContactItem(groupUri2, am, ConversationText.getContactNameForMatch(profile, c), statusText, relation));
+                                contacts.add(new ContactActions.ContactItem(groupUri2, am, ConversationText.getContactName(profile, c), statusText, relation));
                             }
                             for (TimestampedUri uri : (List<TimestampedUri>) inactiveContacts.get()) {
                                 Alaskaki.getAppComponent();
@@ -465,7 +465,7 @@ public final class GroupStore extends GroupService {
                                     awaitingProfiles = true;
                                 }
                                 ContactActions.ContactRelation relation2 = ContactActions.getRelation(c2);
-                                contacts.add(new ContactActions.ContactItem(groupUri2, uri, ConversationText.getContactNameForMatch(profile2, c2), relation2));
+                                contacts.add(new ContactActions.ContactItem(groupUri2, uri, ConversationText.getContactName(profile2, c2), relation2));
                             }
 
                             for (GroupInvitationSentEntity invite : new FilteredList<GroupInvitationSentEntity>(Alaskaki.getUiModels().queryGroupInvitationsSent()) {

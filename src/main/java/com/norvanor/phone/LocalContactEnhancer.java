@@ -200,7 +200,7 @@ public final class LocalContactEnhancer
       long elapsed = System.currentTimeMillis() - l1;
       String str3 = "LocalContactEnhancer.getContacts: compute: took " + elapsed + " ms. to process " + processed
           + " result.size=" + result.size() + " mLookup.size()=" + mLookup.size()
-          + " mIcebergResultMap.getResolvedEmails().size=" + mIcebergResultMap.getResolvedEmails().size()
+          + " mIcebergResultMap.getResolvedEmails().size=" + mIcebergResultMap.entries.size()
           + " anyMissing=" + anyMissing;
       // Passes longer than 100 ms are logged as warnings.
       if (elapsed > 100L) {

@@ -23,6 +23,10 @@ public class VirtualGoodsFetcher {
     public int attempts;
     public boolean fetching;
     public boolean ready;
+    /**
+     * Marks the items as stale; BbmdsModel.getMessageStore then resets this fetcher in place.
+     */
+    public boolean dirty;
     private String cookie;
     public final ObservableValue<JSONArray> attachmentItems = new ObservableValue<>(new JSONArray());
 
