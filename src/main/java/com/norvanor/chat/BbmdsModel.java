@@ -1697,7 +1697,7 @@ public final class BbmdsModel extends ApiClient {
                         if (!(msg.contentType == FeedMessage.ContentType.PersonalMessage && TextUtils.isEmpty(msg.text))) {
                             boolean z = msg.contentType == FeedMessage.ContentType.NowPlayingMessage && !BbmdsModel.this.isReceiveMusicUpdates();
                             if (!z) {
-                                String userUri = msg.conversationKey;
+                                String userUri = msg.userUri;
                                 List<ActivityItem> items = null;
                                 for (AttachmentBundle conversation : conversations) {
                                     if (conversation.name.equals(userUri)) {
@@ -1807,7 +1807,7 @@ public final class BbmdsModel extends ApiClient {
     }
 
     /**
-     * Not cached: every call builds a new filtered list, sorted by descending sortOrder. Personal
+     * Not cached: every call builds a new filtered list, sorted by descending timestamp. Personal
      * messages with empty text are dropped.
      */
     public final Value<List<FeedMessage>> getMessagesFor(final String conversationUri) {
@@ -1815,7 +1815,7 @@ public final class BbmdsModel extends ApiClient {
             @Override
             protected final boolean matches(Object obj) throws ObservableException {
                 FeedMessage message = (FeedMessage) obj;
-                return conversationUri.equals(message.conversationKey) && (message.contentType != FeedMessage.ContentType.PersonalMessage || !TextUtils.isEmpty(message.text));
+                return conversationUri.equals(message.userUri) && (message.contentType != FeedMessage.ContentType.PersonalMessage || !TextUtils.isEmpty(message.text));
             }
         };
         return new SortedList(filtered) {
@@ -1823,10 +1823,10 @@ public final class BbmdsModel extends ApiClient {
             public final int compareItems(Object left, Object right) throws ObservableException {
                 FeedMessage leftMsg = (FeedMessage) left;
                 FeedMessage rightMsg = (FeedMessage) right;
-                if (leftMsg.sortOrder < rightMsg.sortOrder) {
+                if (leftMsg.timestamp < rightMsg.timestamp) {
                     return 1;
                 }
-                if (leftMsg.sortOrder > rightMsg.sortOrder) {
+                if (leftMsg.timestamp > rightMsg.timestamp) {
                     return -1;
                 }
                 return 0;

@@ -24,6 +24,7 @@ public class Channel implements Entity {
     public TriState accessState = TriState.MAYBE;
     public TriState membership = TriState.MAYBE;
     public boolean isPrivate = false;
+    public String shareCode = "";
     public TriState exists = TriState.MAYBE;
 
     public Channel() {
@@ -46,6 +47,7 @@ public class Channel implements Entity {
         this.accessState = other.accessState;
         this.membership = other.membership;
         this.isPrivate = other.isPrivate;
+        this.shareCode = other.shareCode;
         this.exists = other.exists;
     }
 
@@ -81,6 +83,7 @@ public class Channel implements Entity {
             this.membership = json.optBoolean("membership") ? TriState.YES : TriState.NO;
         }
         this.isPrivate = json.optBoolean("isPrivate", this.isPrivate);
+        this.shareCode = json.optString("shareCode", this.shareCode);
     }
 
     @Override
@@ -123,6 +126,7 @@ public class Channel implements Entity {
                 && this.accessState == other.accessState
                 && this.membership == other.membership
                 && this.isPrivate == other.isPrivate
+                && this.shareCode.equals(other.shareCode)
                 && this.exists == other.exists;
     }
 
@@ -145,6 +149,7 @@ public class Channel implements Entity {
         result = result * 31 + this.accessState.hashCode();
         result = result * 31 + this.membership.hashCode();
         result = result * 31 + (this.isPrivate ? 1231 : 1237);
+        result = result * 31 + this.shareCode.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }
