@@ -67,7 +67,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
         final String currentUserCountryCode = UiUtils.isNougatOrLater() ? getResources().getConfiguration().getLocales().get(0).getCountry() : getResources().getConfiguration().locale.getCountry();
         // The country whose code matches that region, ignoring case, is preselected through
         // setCountry. setCountry also fills in the calling-code field.
-        this.compositeDisposable.a(this.countryRepository.loadCountries().filter(new Predicate() {
+        this.compositeDisposable.add(this.countryRepository.loadCountries().filter(new Predicate() {
             @Override
             public final boolean test(Object obj) throws Exception {
                 return ((Country) obj).getCountryCode().equalsIgnoreCase(currentUserCountryCode);
@@ -90,7 +90,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
         this.tvTermsAndConditionsTextView.setMovementMethod(LinkMovementMethod.getInstance());
         this.tvTermsAndConditionsTextView.setText(s);
         // Every edit stores the number and refreshes the menu so Next is re-evaluated.
-        this.compositeDisposable.a(RxTextView.a(this.etPhoneNumber).subscribe(new Consumer() {
+        this.compositeDisposable.add(RxTextView.textChanges(this.etPhoneNumber).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) throws Exception {
                 PhoneSignUpActivity.this.phoneNumber = ((CharSequence) obj).toString();
@@ -98,7 +98,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
             }
         }));
         // Calling-code lookup. Text changes are dropped unless the code field has focus.
-        this.compositeDisposable.a(RxTextView.a(this.etCountryCode).observeOn(Schedulers.a()).filter(new Predicate() {
+        this.compositeDisposable.add(RxTextView.textChanges(this.etCountryCode).observeOn(Schedulers.computation()).filter(new Predicate() {
             @Override
             public final boolean test(Object obj) throws Exception {
                 return PhoneSignUpActivity.this.etCountryCode.hasFocus();
@@ -114,7 +114,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
                 PhoneSignUpActivity.this.tvCountryFlag.setText("");
                 PhoneSignUpActivity.this.invalidateOptionsMenu();
             }
-        }).observeOn(Schedulers.a()).switchMap(new Function() {
+        }).observeOn(Schedulers.computation()).switchMap(new Function() {
             @Override
             public final Object apply(Object obj) throws Exception {
                 final CharSequence enteredCallingCode = (CharSequence) obj;
@@ -213,7 +213,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
     @Override
     protected void onDestroy() {
         // Disposes every subscription added in onCreate before the activity is torn down.
-        this.compositeDisposable.a();
+        this.compositeDisposable.dispose();
         super.onDestroy();
     }
 }

@@ -41,7 +41,7 @@ public class ProfileSetupActivity extends SetupBaseActivity {
         // Must run before the subscription below reads mEtDisplayName.
         ButterKnife.bind(this);
         // Each change to the display name refreshes the menu so isNextEnabled is re-checked.
-        this.disposables.a(RxTextView.a(this.mEtDisplayName).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        this.disposables.add(RxTextView.textChanges(this.mEtDisplayName).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) throws Exception {
                 ProfileSetupActivity.this.invalidateOptionsMenu();
@@ -51,7 +51,7 @@ public class ProfileSetupActivity extends SetupBaseActivity {
 
     @Override
     protected void onDestroy() {
-        this.disposables.a();
+        this.disposables.dispose();
         super.onDestroy();
     }
 

@@ -107,8 +107,8 @@ public class SelectCountryActivity extends SetupBaseActivity {
             // Removes the left inset of the edit frame so the query text lines up with the
             // toolbar.
             frameLayoutParams.leftMargin = 0;
-            com.g.a.a.a_2.a(this.searchView, "view == null");
-            disposables.a(new com.g.a.b.a.a.a_2(this.searchView)
+            com.jakewharton.rxbinding2.internal.Preconditions.checkNotNull(this.searchView, "view == null");
+            disposables.add(com.jakewharton.rxbinding2.support.v7.widget.RxSearchView.queryTextChanges(this.searchView)
                     .switchMapSingle(new Function<CharSequence, SingleSource<List<Country>>>() {
                         @Override
                         public SingleSource<List<Country>> apply(final CharSequence query) throws Exception {
@@ -147,7 +147,7 @@ public class SelectCountryActivity extends SetupBaseActivity {
 
     @Override
     protected void onDestroy() {
-        disposables.a();
+        disposables.dispose();
         super.onDestroy();
     }
 }

@@ -105,7 +105,7 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
         super.onCreate(savedInstanceState);
         getInjector().inject(this);
         ButterKnife.bind(this);
-        mCarouselViewPager.a(pageChangeListener);
+        mCarouselViewPager.addOnPageChangeListener(pageChangeListener);
         mCarouselViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
@@ -280,8 +280,8 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
-                        if (mCarouselViewPager.f) {
-                            mCarouselViewPager.d();
+                        if (mCarouselViewPager.isFakeDragging()) {
+                            mCarouselViewPager.endFakeDrag();
                         }
                     }
                 });
@@ -296,8 +296,8 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
                         // example, values 0, 120, 300 give deltas 120 and 180.
                         final int delta = value - previousValue;
                         previousValue = value;
-                        if (mCarouselViewPager.f) {
-                            mCarouselViewPager.a(-delta);
+                        if (mCarouselViewPager.isFakeDragging()) {
+                            mCarouselViewPager.fakeDragBy(-delta);
                         }
                     }
                 });
@@ -305,8 +305,8 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
                 animator.setDuration(animationDurationMs);
                 animator.setInterpolator(interpolator);
 
-                if (!mCarouselViewPager.f) {
-                    mCarouselViewPager.c();
+                if (!mCarouselViewPager.isFakeDragging()) {
+                    mCarouselViewPager.beginFakeDrag();
                 }
                 animator.start();
 

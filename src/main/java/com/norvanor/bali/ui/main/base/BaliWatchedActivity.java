@@ -126,7 +126,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         PackageUtil.initialize(getPackageName());
@@ -179,7 +179,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * @param savedInstanceState
      */
     @Override
-    public void onRestoreInstanceState(final Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         lifecycleDispatcher.onActivityPreCreated(this, savedInstanceState);
     }
@@ -190,7 +190,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * @param savedInstanceState the bundle to save.
      */
     @Override
-    public void onSaveInstanceState(final Bundle savedInstanceState) {
+    protected void onSaveInstanceState(final Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         lifecycleDispatcher.onActivityPostCreated(this, savedInstanceState);
     }
@@ -201,7 +201,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * @param data Intent,data
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -209,20 +209,20 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         lifecycleDispatcher.onActivityResumed(this);
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         this.stopped = false;
         lifecycleDispatcher.onActivityPreDestroyed(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         this.paused = true;
         lifecycleDispatcher.onActivityStarted(this);
@@ -230,7 +230,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         this.paused = false;
         lifecycleDispatcher.onActivityCreated(this);
@@ -270,7 +270,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         this.stopped = true;
 
