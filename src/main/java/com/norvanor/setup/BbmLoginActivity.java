@@ -24,7 +24,7 @@ public final class BbmLoginActivity extends LoginActivity {
         // The dialog is built only in this state; otherwise it stays null and onResume and onPause
         // skip it.
         if (Alaskaki.getInstance().getSettingsState() == ServiceLayer.AuthState.NOT_AUTHORIZED) {
-            this.signInDialog = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).a(R.string.setup_sign_in_BBM).b(R.string.setup_sign_in_inactivity).a(R.string.setup_continue, new DialogInterface.OnClickListener() {
+            this.signInDialog = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).setTitle(R.string.setup_sign_in_BBM).setMessage(R.string.setup_sign_in_inactivity).setPositiveButton(R.string.setup_continue, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     if (dialog != null) {
@@ -35,7 +35,7 @@ public final class BbmLoginActivity extends LoginActivity {
                         }
                     }
                 }
-            }).b();
+            }).create();
         }
         if (UiUtils.isMarshmallowOrLater()) {
             // OR-ing keeps the flags already set on the decor view.

@@ -21,9 +21,9 @@ public final class ContactListAccessPromptActivity extends SetupLauncherActivity
      * the first. Both share cancelListener, and both ignore outside touches.
      */
     public static AlertDialog createAccessDialog(final SetupLauncherActivity activity, final DialogInterface.OnDismissListener dismissListener, DialogInterface.OnCancelListener cancelListener) {
-        AlertDialog.Builder uploadDialogBuilder = new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog).a(R.string.find_friend_allow_upload_dialog_title).b(R.string.find_friend_allow_upload_text).setOnCancelListener(cancelListener);
-        final AlertDialog doubleCheckDialog = new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog).a(R.string.find_friend_allow_upload_dialog_double_check_title).b(R.string.find_friend_allow_upload_dialog_double_check_text).setOnCancelListener(cancelListener).b();
-        final AlertDialog firstDialog = uploadDialogBuilder.b();
+        AlertDialog.Builder uploadDialogBuilder = new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog).setTitle(R.string.find_friend_allow_upload_dialog_title).setMessage(R.string.find_friend_allow_upload_text).setOnCancelListener(cancelListener);
+        final AlertDialog doubleCheckDialog = new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog).setTitle(R.string.find_friend_allow_upload_dialog_double_check_title).setMessage(R.string.find_friend_allow_upload_dialog_double_check_text).setOnCancelListener(cancelListener).create();
+        final AlertDialog firstDialog = uploadDialogBuilder.create();
         firstDialog.setCanceledOnTouchOutside(false);
         doubleCheckDialog.setCanceledOnTouchOutside(false);
         DialogInterface.OnClickListener uploadListener = new DialogInterface.OnClickListener() {

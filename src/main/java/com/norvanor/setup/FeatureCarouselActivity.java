@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import com.norvanor.Alaskaki;
 import com.norvanor.PreferenceStore;
 import com.norvanor.R;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
@@ -43,24 +44,24 @@ import org.json.JSONObject;
  * the presenter's view: SetupState drives it through the `delegate.view` calls. Auto-advance and
  * the screen check are self-rescheduling tasks on `handler`.
  */
-public class FeatureCarouselActivity extends SetupLauncherActivity implements FeatureCarouselContract.SetupView {
+public class FeatureCarouselActivity extends SetupLauncherActivity implements SetupContract.SetupView {
 
-    @BindString
+    @BindString(R.string.button_continue)
     String mTextContinue;
 
-    @BindView
+    @BindView(R.id.vp_carousel)
     ViewPager mCarouselViewPager;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTitleTextView;
-    @BindView
+    @BindView(R.id.tv_description)
     TextView mDescriptionTextView;
-    @BindView
+    @BindView(R.id.pager_indicator_view)
     PagerIndicatorView mPagerIndicatorView;
-    @BindView
+    @BindView(R.id.b_continue)
     Button mContinueButton;
-    @BindView
+    @BindView(R.id.progress_bar)
     View mLoadingProgressBar;
-    @BindView
+    @BindView(R.id.report_problem_view)
     ReportProblemView mReportProblemView;
 
     /**
@@ -151,9 +152,9 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
         @Override
         protected void evaluate() {
             EventTracker.EventProperty desiredState = null;
-            SetupScreen setupState = Alaskaki.getInstance().getSetupState().stateHolder.get().screen;
-            if (SetupScreen.STATE_LOADING_BBID_WEB_REFRESH == setupState
-                || SetupScreen.STATE_PENDING_BBID_WEB_REFRESH == setupState) {
+            SetupState2 setupState = Alaskaki.getInstance().getSetupState().stateHolder.get().screen;
+            if (SetupState2.STATE_LOADING_BBID_WEB_REFRESH == setupState
+                || SetupState2.STATE_PENDING_BBID_WEB_REFRESH == setupState) {
                 JSONObject bbid = Alaskaki.getDataModel().getGlobal("setupState").getJson();
                 // optString yields "" for a missing key, so a missing state or message falls
                 // through to TimeInSettingUpBbm.
@@ -201,7 +202,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_carousel);
-        getComponent().inject(this);
+        getActivityComponent().inject(this);
         ButterKnife.bind(this);
 
         mCarouselViewPager.addOnPageChangeListener(pageChangeListener);
@@ -303,8 +304,8 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
         if (timer.running) {
             timer.running = false;
             // The accumulated time is read before startMillis is cleared.
-            timer.accumulatedMillis = timer.elapsedMillis();
-            timer.startMillis = 0L;
+            timer.accumulated = timer.elapsedMillis();
+            timer.startedAt = 0L;
         }
 
         stateWatcher.stop();
@@ -363,8 +364,8 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
         };
         // Time spent in the dialog is not counted toward the loading timers.
         stopTrackingState();
-        if (!promptDialog.dialog.isShowing()) {
-            promptDialog.dialog.show();
+        if (!promptDialog.uploadDialog.isShowing()) {
+            promptDialog.uploadDialog.show();
         }
     }
 
@@ -375,7 +376,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
     @Override
     public void showPrevious() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-            .a(R.string.setup_device_switch_prompt)
+            .setTitle(R.string.setup_device_switch_prompt)
             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -622,7 +623,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
     @Override
     public void hideControls() {
         Alaskaki.getEventTracker().trackDeviceSwitchAccepted();
-        Alaskaki.getDataModel().send(Messages.DefaultModel.createDeviceSwitch(""));
+        Alaskaki.getDataModel().sendRequest(ApiClient.Requests.setupDeviceSwitch(""));
     }
 
     @Override
@@ -662,8 +663,8 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
     public boolean isAnimating() {
         // True only when both the view and its report layout are visible.
         return mReportProblemView.getVisibility() == View.VISIBLE
-            && mReportProblemView.reportLayout != null
-            && mReportProblemView.reportLayout.getVisibility() == View.VISIBLE;
+            && mReportProblemView.backingTextView != null
+            && mReportProblemView.backingTextView.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -706,12 +707,12 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
         public void run() {
             final SetupState delegate = presenter;
 
-            final SetupScreen screen = SetupState.getSetupConfig();
+            final SetupState2 screen = SetupState.getSetupConfig();
             Logger.debug("FeatureCarouselPresenter: shouldReplaceScreen: current screen is: " + screen.name());
             boolean replace;
             switch (screen) {
                 case STATE_DEVICE_SWITCH_BBID_WEB_REFRESH:
-                    if (delegate.shouldSkipPrompts()) {
+                    if (delegate.isBusy()) {
                         replace = false;
                         break;
                     }
@@ -725,7 +726,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Fe
                     replace = false;
                     break;
                 case STATE_CONTACT_LIST_ACCESS_PROMPT_BBID_WEB_REFRESH:
-                    if (delegate.shouldSkipPrompts()) {
+                    if (delegate.isBusy()) {
                         replace = false;
                         break;
                     }

@@ -113,7 +113,7 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
                         39, R.string.rationale_sms_recieve, permissionCallback)) {
                     return;
                 } else {
-                    Logger.isListCommand("Do not have SMS permission: android.permission.RECEIVE_SMS");
+                    Logger.info("Do not have SMS permission: android.permission.RECEIVE_SMS");
                     SmsReceiver.register(this);
                 }
             }
@@ -128,7 +128,7 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
         // Android delivers empty arrays when a request is interrupted. permissionHandled stays
         // false, so the next onResume asks again.
         if (permissions.length == 0 && grantResults.length == 0) {
-            Logger.isListCommand("empty permissions and/or grantResults");
+            Logger.info("empty permissions and/or grantResults");
             return;
         }
         boolean allGranted = PermissionUtils.allGranted(grantResults);
@@ -251,11 +251,11 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
                     BBMEvent event;
                     if (SignUpChecker.isSignUp()) {
                         BBMEvent.Builder builder = new BBMEvent.Builder();
-                        builder.ensureFabricEvent().fabricEvent = true;
+                        builder.ensureFabricEvent().signUp = true;
                         event = builder.setCategoryAction("Sign Up", "Impression", "Success").build();
                     } else {
                         BBMEvent.Builder builder = new BBMEvent.Builder();
-                        builder.ensureFabricEvent().gaEvent = true;
+                        builder.ensureFabricEvent().signIn = true;
                         event = builder.setCategoryAction("Sign In", "Impression", "Success").build();
                     }
                     tracker.initialize(event);
@@ -285,7 +285,7 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
         // or parsing fails.
         String phoneNumber = null;
         if (!(PermissionUtils.hasPermission(this, "android.permission.READ_PHONE_STATE"))) {
-            Logger.isListCommand("Permission not given to read phone number");
+            Logger.info("Permission not given to read phone number");
             return null;
         }
         int countryCode;
@@ -296,11 +296,11 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
             String countryIso = manager.getSimCountryIso();
             // The SIM country ISO code is lower case and is upper-cased before use as the region.
             if (!(TextUtils.isEmpty(number)) && !(TextUtils.isEmpty(countryIso))) {
-                com.google.c.a.g phoneNumberUtil = com.google.c.a.g.a();
-                com.google.c.a.h.a_2 phoneNum2 = phoneNumberUtil.a(number, countryIso.toUpperCase());
-                if ((phoneNumberUtil.a(phoneNum2)) && (phoneNum2.c) && phoneNum2.a) {
-                    countryCode = phoneNum2.b;
-                    phoneNum = phoneNum2.d;
+                com.google.i18n.phonenumbers.PhoneNumberUtil phoneNumberUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+                com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNum2 = phoneNumberUtil.parse(number, countryIso.toUpperCase());
+                if ((phoneNumberUtil.isValidNumber(phoneNum2)) && (phoneNum2.hasNationalNumber()) && phoneNum2.hasCountryCode()) {
+                    countryCode = phoneNum2.getCountryCode();
+                    phoneNum = phoneNum2.getNationalNumber();
                     Logger.warn("countryCode = %d, phoneNumber = %d", countryCode, phoneNum);
                     phoneNumber = String.valueOf(countryCode) + '-' +
                             String.valueOf(phoneNum);
@@ -310,8 +310,8 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
             } else {
                 Logger.warn("Could not find phone number and country code.");
             }
-        } catch (com.google.c.a.f_2 e) {
-            Logger.isListCommand("Failed to parse the number.");
+        } catch (com.google.i18n.phonenumbers.NumberParseException e) {
+            Logger.warn("Failed to parse the number.");
         }
         return phoneNumber;
     }

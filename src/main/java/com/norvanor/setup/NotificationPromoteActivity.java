@@ -31,9 +31,9 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
     private List<String> bbmSteps;
     private List<String> osSteps;
 
-    @BindView
+    @BindView(R.id.notification_enable_bbm_notification_steps_list)
     public ListView mBBMNotificationStepsListView;
-    @BindView
+    @BindView(R.id.notification_enable_os_notification_steps_list)
     ListView mOSNotificationStepsListView;
 
     @Override

@@ -16,8 +16,8 @@ public class NotificationPromoteActivity_ViewBinding<T extends NotificationPromo
 
     public NotificationPromoteActivity_ViewBinding(T target, View source) {
         this.target = target;
-        target.mBBMNotificationStepsListView = Utils.b(source, R.id.notification_enable_bbm_notification_steps_list, "field 'mBBMNotificationStepsListView'", ListView.class);
-        target.mOSNotificationStepsListView = Utils.b(source, R.id.notification_enable_os_notification_steps_list, "field 'mOSNotificationStepsListView'", ListView.class);
+        target.mBBMNotificationStepsListView = Utils.findRequiredViewAsType(source, R.id.notification_enable_bbm_notification_steps_list, "field 'mBBMNotificationStepsListView'", ListView.class);
+        target.mOSNotificationStepsListView = Utils.findRequiredViewAsType(source, R.id.notification_enable_os_notification_steps_list, "field 'mOSNotificationStepsListView'", ListView.class);
     }
 
     @Override

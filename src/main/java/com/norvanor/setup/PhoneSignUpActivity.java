@@ -39,17 +39,17 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class PhoneSignUpActivity extends SetupBaseActivity {
 
-    @BindView
+    @BindView(R.id.ic_select)
     ImageView ivSelectIcon;
-    @BindView
+    @BindView(R.id.termsAndConditionsTextView)
     TextView tvTermsAndConditionsTextView;
-    @BindView
+    @BindView(R.id.countryFlag)
     TextView tvCountryFlag;
-    @BindView
+    @BindView(R.id.tvCountryName)
     TextView tvCountryName;
-    @BindView
+    @BindView(R.id.countryCodeEditText)
     EditText etCountryCode;
-    @BindView
+    @BindView(R.id.phoneNumberEditText)
     EditText etPhoneNumber;
     String callingCode;
     final CompositeDisposable compositeDisposable = new CompositeDisposable();

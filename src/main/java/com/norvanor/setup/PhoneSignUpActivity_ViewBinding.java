@@ -22,12 +22,12 @@ public class PhoneSignUpActivity_ViewBinding<T extends PhoneSignUpActivity> impl
 
     public PhoneSignUpActivity_ViewBinding(final T target, View source) {
         this.target = target;
-        target.tvCountryName = Utils.b(source, R.id.tvCountryName, "field 'tvCountryName'", TextView.class);
-        target.tvCountryFlag = Utils.b(source, R.id.countryFlag, "field 'tvCountryFlag'", TextView.class);
-        target.etCountryCode = Utils.b(source, R.id.countryCodeEditText, "field 'etCountryCode'", EditText.class);
-        target.etPhoneNumber = Utils.b(source, R.id.phoneNumberEditText, "field 'etPhoneNumber'", EditText.class);
-        target.tvTermsAndConditionsTextView = Utils.b(source, R.id.termsAndConditionsTextView, "field 'tvTermsAndConditionsTextView'", TextView.class);
-        target.ivSelectIcon = Utils.b(source, R.id.ic_select, "field 'ivSelectIcon'", ImageView.class);
+        target.tvCountryName = Utils.findRequiredViewAsType(source, R.id.tvCountryName, "field 'tvCountryName'", TextView.class);
+        target.tvCountryFlag = Utils.findRequiredViewAsType(source, R.id.countryFlag, "field 'tvCountryFlag'", TextView.class);
+        target.etCountryCode = Utils.findRequiredViewAsType(source, R.id.countryCodeEditText, "field 'etCountryCode'", EditText.class);
+        target.etPhoneNumber = Utils.findRequiredViewAsType(source, R.id.phoneNumberEditText, "field 'etPhoneNumber'", EditText.class);
+        target.tvTermsAndConditionsTextView = Utils.findRequiredViewAsType(source, R.id.termsAndConditionsTextView, "field 'tvTermsAndConditionsTextView'", TextView.class);
+        target.ivSelectIcon = Utils.findRequiredViewAsType(source, R.id.ic_select, "field 'ivSelectIcon'", ImageView.class);
         // findRequiredView throws if the layout lacks this id, so both buttons must exist in the
         // layout.
         View view = Utils.findRequiredView(source, R.id.buttonSignInWithEmail, "method 'onSignInWithEmailClicked'");

@@ -29,7 +29,7 @@ import io.reactivex.functions.Consumer;
 public class ProfileSetupActivity extends SetupBaseActivity {
     AlertDialog photoDialog;
 
-    @BindView
+    @BindView(R.id.etDisplayName)
     EditText mEtDisplayName;
 
     final CompositeDisposable disposables = new CompositeDisposable();
@@ -101,7 +101,7 @@ public class ProfileSetupActivity extends SetupBaseActivity {
                             return;
                     }
                 }
-            }).b();
+            }).create();
         }
         this.photoDialog.show();
     }

@@ -19,7 +19,7 @@ public class ProfileSetupActivity_ViewBinding<T extends ProfileSetupActivity> im
 
     public ProfileSetupActivity_ViewBinding(final T target, View source) {
         this.target = target;
-        target.mEtDisplayName = Utils.b(source, R.id.etDisplayName, "field 'mEtDisplayName'", EditText.class);
+        target.mEtDisplayName = Utils.findRequiredViewAsType(source, R.id.etDisplayName, "field 'mEtDisplayName'", EditText.class);
         View view = Utils.findRequiredView(source, R.id.btAddPhoto, "method 'photoButtonClicked'");
         this.viewAddPhoto = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

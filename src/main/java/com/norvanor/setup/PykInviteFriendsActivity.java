@@ -32,7 +32,7 @@ import java.util.List;
  */
 public final class PykInviteFriendsActivity extends SetupLauncherActivity {
 
-    @BindView
+    @BindView(R.id.inviteFriendsList)
     StickyGridHeadersGridView inviteFriendsList;
     EmptyTrackerTwo trackerAdapter;
     SuggestionSectionLoader inviteManager;

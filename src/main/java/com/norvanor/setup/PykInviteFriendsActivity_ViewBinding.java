@@ -27,7 +27,7 @@ public final class PykInviteFriendsActivity_ViewBinding implements Unbinder {
     // findRequiredView throws if R.id.inviteFriendsList is absent from the layout. The message
     // names the field and method that needed it.
     view = Utils.findRequiredView(source, R.id.inviteFriendsList, "field 'inviteFriendsList' and method 'onItemInviteFriendListClick'");
-    target.inviteFriendsList = Utils.c(view, R.id.inviteFriendsList, "field 'inviteFriendsList'", StickyGridHeadersGridView.class);
+    target.inviteFriendsList = Utils.castView(view, R.id.inviteFriendsList, "field 'inviteFriendsList'", StickyGridHeadersGridView.class);
     inviteFriendsListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

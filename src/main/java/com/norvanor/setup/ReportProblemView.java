@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.aa;
+import android.support.v4.view.ViewCompat;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
@@ -43,7 +43,7 @@ public class ReportProblemView extends SingleChildLayout {
             // Nulled before the checks, so the runnable runs at most once. Later attach and detach
             // calls then skip posting and removing it.
             pendingShowRunnable = null;
-            if (backingTextView != null && aa.L(backingTextView)) {
+            if (backingTextView != null && ViewCompat.isAttachedToWindow(backingTextView)) {
                 ServiceLayer.ConnectionSnapshot snapshot = Alaskaki.getServiceStatus();
                 // The link stays hidden only when a snapshot exists, is not CONNECTED and has
                 // revision -3. No snapshot at all also shows it.
@@ -99,7 +99,7 @@ public class ReportProblemView extends SingleChildLayout {
         this.backingTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (aa.L(v)) {
+                if (ViewCompat.isAttachedToWindow(v)) {
                     Logger.logGesture("Report Problem Clicked", ReportProblemView.class);
                     final Context context = ReportProblemView.this.getContext();
                     final Intent intent = new Intent(context, ReportProblemActivity.class);

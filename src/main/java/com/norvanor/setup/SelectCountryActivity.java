@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SelectCountryActivity extends SetupBaseActivity {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView mRecyclerView;
 
     CountryRepository countryProvider;

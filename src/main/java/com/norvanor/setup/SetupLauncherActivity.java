@@ -22,7 +22,7 @@ import com.norvanor.suggestions.ContactSuggestionLoader;
  */
 public class SetupLauncherActivity extends BaliWatchedActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // appState must be set before any launch method runs, because hide() reads the active
         // screen from it.

@@ -104,7 +104,7 @@ public final class SetupLifecycleListener extends ActivityLifecycleAdapter {
                     boolean isCondition;
                     if ((setupState != null)
                             && (setupState.activeScreenSource.getValue() != null)
-                            && setupState.activeScreenSource.getValue().state.equals(SetupState.STATE_MAIN_UI)
+                            && setupState.activeScreenSource.getValue().state.equals(SetupState2.STATE_MAIN_UI)
                             && mainUiReady.getValue()) {
                         Alaskaki.getInstance().notificationSplashShown = false;
                         isCondition = true;

@@ -10,8 +10,7 @@ import com.norvanor.Alaskaki$6;
 import com.norvanor.BbmContext;
 import com.norvanor.PreferenceStore;
 import com.norvanor.SetupState;
-import com.norvanor.PYK.PykManager;
-import com.norvanor.chat.ApiClient.RequestFactory;
+import com.norvanor.chat.ApiClient.Requests;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.coreconfig.RemoteConfig;
@@ -49,7 +48,7 @@ public final class SetupManager {
         @Override
         public void onMessage(final Message2 msg) {
             if (msg != null && "goAway".equals(msg.type)) {
-                Logger.info("SetupManager goAway received from Bbmcore: " + msg.data.optString("reason", "unknown"));
+                Logger.info("SetupManager goAway received from Bbmcore: " + msg.payload.optString("reason", "unknown"));
                 // A goAway resets the in-memory setup state with clearStored false, so stored data
                 // is kept and no WipeRequest is sent.
                 clearAllData(false);
@@ -289,7 +288,7 @@ public final class SetupManager {
                                 // not yet marked and RemoteConfig has no FQDN yet.
                                 if (Alaskaki.getInstance().isBadgeEnabled()
                                         && !Alaskaki.getSetupConfig().hasFetchedBbidFqdn()) {
-                                    if (TextUtils.isEmpty(RemoteConfig.getInstance().bbidFqdn.get())) {
+                                    if (TextUtils.isEmpty(RemoteConfig.getInstance().baseUrl.get())) {
                                         // Posts a single 3000 ms timeout on the main looper; when
                                         // it fires, FqdnTimeoutTask marks the fetch, so later
                                         // passes leave the wait even if no FQDN ever arrives.
@@ -400,7 +399,7 @@ public final class SetupManager {
                                     if (!bbidCredentialsValue.isEmpty()
                                             && !setupStateValue.isEmpty()
                                             && !my_pin.isEmpty()
-                                            && myUser.shareState == TriState.YES) {
+                                            && myUser.getExists() == TriState.YES) {
                                         device_switch = TriState.NO;
 
                                         final List<String> pins = myUser.pins;
@@ -436,14 +435,14 @@ public final class SetupManager {
                                     retval = this.createScreen(useWebRefresh ? SetupState2.STATE_DEVICE_SWITCH_BBID_WEB_REFRESH : SetupState2.STATE_DEVICE_SWITCH);
                                 } else if (!(bbidCredentialsValue.equals("Verified") && setupStateValue.equals("Success")) && !setupStateValue.equals("Success")) {
                                     retval = this.createScreen(useWebRefresh ? SetupState2.STATE_LOADING_BBID_WEB_REFRESH : SetupState2.STATE_LOADING);
-                                } else if (!this.userSettings.hasContactListAccess() && !Alaskaki.getDataModel().isCloudDirectoryEnabled()) {
+                                } else if (!this.userSettings.hasShownContactUpload() && !Alaskaki.getDataModel().isCloudDirectoryEnabled()) {
                                     retval = this.createScreen(useWebRefresh ? SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT_BBID_WEB_REFRESH : SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT);
                                 } else {
                                     retval = null;
 
                                     // The PYK wait applies only while PYK is enabled and at least
                                     // one of the add or invite screens has not been shown.
-                                    if (this.userSettings.isPykEnabled()
+                                    if (Alaskaki.isPykEnabled()
                                             && (!this.userSettings.hasShownPykAdd() || !this.userSettings.hasShownPykInvite())) {
                                         // wait for PYK finish fetching / matching
 
@@ -466,7 +465,7 @@ public final class SetupManager {
                                                 alaskaki.handler.postDelayed(alaskaki.pykSentinel, 10000L);
                                                 Logger.info("Alaska start PYK sentinel");
                                             } else {
-                                                final PykManager pykManager = Alaskaki.getPykManager();
+                                                final LocalContactEnhancer pykManager = Alaskaki.getPykManager();
                                                 int size;
                                                 // A missing search or result set counts as zero
                                                 // contacts.
@@ -511,7 +510,7 @@ public final class SetupManager {
                                                 // appears.
                                                 loader.dismissInvites();
 
-                                                if (loader.getSuggestions().size() > 0) {
+                                                if (loader.size() > 0) {
                                                     retval = this.createScreen(SetupState2.STATE_PYK_ADD_FRIENDS);
                                                 } else {
                                                     retval = null;
@@ -534,7 +533,7 @@ public final class SetupManager {
                                                 // appears.
                                                 loader.hideFriendSuggestions();
 
-                                                if (loader.count() > 0) {
+                                                if (loader.size() > 0) {
                                                     retval = this.createScreen(SetupState2.STATE_PYK_INVITE);
                                                 } else {
                                                     Logger.info("No local friends to add. Skipping the 'Invite To BBM' screen");
@@ -548,7 +547,7 @@ public final class SetupManager {
 
                                     if (retval == null) {
                                         // show the whats new screen unless it was already shown or this is a new install
-                                        if (7 != this.whatsNewMarker.versionStore.getWhatsNewVersion() && !this.whatsNewMarker.versionStore.isNewInstall())
+                                        if (7 != this.whatsNewMarker.appPreferences.getWhatsNewVersion() && !this.whatsNewMarker.appPreferences.isNewInstall())
                                             retval = this.createScreen(SetupState2.STATE_WHATS_NEW);
                                         else {
                                             // Unless both global states are known, the screen
@@ -643,7 +642,7 @@ public final class SetupManager {
         Alaskaki.getInstance().clearIdentityInternal();
 
         if (clearStored) {
-            this.coreConnection.sendRequest(new RequestFactory.WipeRequest());
+            this.coreConnection.sendRequest(new Requests.Wipe());
         }
     }
     
@@ -657,7 +656,7 @@ public final class SetupManager {
         protected void evaluate() {
             if (Alaskaki.getDataModel().isUpinAllowed()) {
                 final MonitorFlags.MonitorType type = MonitorFlags.MonitorType.SETUP_MANAGER_BBID_MONITOR;
-                MonitorFlags.MonitorType.startMsg();
+                MonitorFlags.MonitorType.initialize();
             }
 
             final ServiceLayer.BbidCredentials credentials = Alaskaki.getConnectionState();
@@ -741,14 +740,14 @@ public final class SetupManager {
                     // name.
                     if (hasSentProfileName
                             || !SignUpChecker.isSignUp()
-                            || (SetupManager.this.coreConnection.getSelfUser().shareState == TriState.YES && !TextUtils.isEmpty(SetupManager.this.coreConnection.getSelfUser().displayName))) {
+                            || (SetupManager.this.coreConnection.getSelfUser().getExists() == TriState.YES && !TextUtils.isEmpty(SetupManager.this.coreConnection.getSelfUser().displayName))) {
 
                         Logger.info("SetupManager monitorBbidCredentials  calling setupStart --> hasSentProfileName " + hasSentProfileName + " is in sign-in flow " + !SignUpChecker.isSignUp());
 
                         final BbmdsModel coreConnection = SetupManager.this.coreConnection;
                         // Sends lastCredentials, the most recently recorded value, which after a
                         // change is the current one.
-                        coreConnection.sendRequest(new RequestFactory.SetupStartRequest(RequestFactory.SetupStartRequest.BbidProvider.Consumer,  SetupManager.this.lastCredentials.ecoId));
+                        coreConnection.sendRequest(new Requests.SetupStart(Requests.SetupStart.BbidProvider.Consumer,  SetupManager.this.lastCredentials.ecoId));
 
                         SetupManager.this.pendingCredentialsSend = false;
                     }
@@ -757,7 +756,7 @@ public final class SetupManager {
                     Logger.info("SetupManager: monitorPlatformCredentials: Sending deprecated BbmdsModel.Msg.bbidCredentials message to bbmcore with ecoId: " + SetupManager.this.lastCredentials.ecoId + ", token: " + (SetupManager.this.lastCredentials.token.isEmpty() ? "empty" : "present") + ", pin: " + SetupManager.this.lastCredentials.pin);
 
                     final BbmdsModel coreConnection = SetupManager.this.coreConnection;
-                    coreConnection.sendRequest(new RequestFactory.BbidCredentialsRequest(SetupManager.this.lastCredentials.ecoId, SetupManager.this.lastCredentials.token).withPin(SetupManager.this.lastCredentials.pin));
+                    coreConnection.sendRequest(new Requests.BbidCredentials(SetupManager.this.lastCredentials.ecoId, SetupManager.this.lastCredentials.token).pin(SetupManager.this.lastCredentials.pin));
 
                     SetupManager.this.pendingCredentialsSend = false;
                 }
@@ -776,7 +775,7 @@ public final class SetupManager {
 
         @Override
         protected void evaluate() throws ObservableException {
-            final String state = coreConnection.getGlobalState("bbidState").getValue().optString("credentials");
+            final String state = coreConnection.getGlobal("bbidState").getValue().optString("credentials");
             Logger.info("SetupManager monitorGlobalBbidState - new state provided: " + state);
             // Latched once, only while authorized and never with "Unknown"; later values leave the
             // latch untouched.
@@ -791,7 +790,7 @@ public final class SetupManager {
 
         @Override
         protected void evaluate() throws ObservableException {
-            final String state = coreConnection.getGlobalState("setupState").getValue().optString("state");
+            final String state = coreConnection.getGlobal("setupState").getValue().optString("state");
             Logger.info("SetupManager monitorGlobalSetupState - new state provided: " + state);
 
             SetupManager.this.setupState.setValue(state);
@@ -801,7 +800,7 @@ public final class SetupManager {
     public final ObservableMonitor upgradeNotificationMonitor =  new ObservableMonitor() {
 		@Override
 		protected void evaluate() throws ObservableException {
-            final Boolean show = coreConnection.getGlobalState("upgradeNotification").getValue().optBoolean("showNotification");
+            final Boolean show = coreConnection.getGlobal("upgradeNotification").getValue().optBoolean("showNotification");
             Logger.info("SetupManager monitorGlobalUpgradeNotification - new state provided: " + show);
             SetupManager.this.upgradeNotificationState.setValue(show);
 		}
@@ -810,7 +809,7 @@ public final class SetupManager {
     public final ObservableMonitor upinStateMonitor = new ObservableMonitor() {
         @Override
         protected void evaluate() throws ObservableException {
-            final Boolean enabled = coreConnection.getGlobalState("isUpinEnabled").data.optBoolean("value");
+            final Boolean enabled = coreConnection.getGlobal("isUpinEnabled").data.optBoolean("value");
             Logger.info("SetupManager monitorGlobalUpinState - upin enabled provided " + enabled);
             SetupManager.this.upinEnabledState.setValue(enabled);
         }
@@ -836,13 +835,13 @@ public final class SetupManager {
 
             if (Alaskaki.getDataModel().isUpinAllowed()) {
                 final MonitorFlags.MonitorType type = MonitorFlags.MonitorType.SETUP_MANAGER_RESTORE_MONITOR;
-                MonitorFlags.MonitorType.startMsg();
+                MonitorFlags.MonitorType.initialize();
             }
 
-            Logger.debug("SetupManager: RestoreMonitor: credentials: " + credentialsValue + ", setupState: " + setupStateValue + ", credentials: " + credentials + ", myUser.exists: " + myUser.shareState.name() + ", myUser.uri: " + myUser.uri + ", localPin: " + localPin + ", Upin is enabled? " + Alaskaki.getDataModel().isUpinEnabled());
+            Logger.debug("SetupManager: RestoreMonitor: credentials: " + credentialsValue + ", setupState: " + setupStateValue + ", credentials: " + credentials + ", myUser.exists: " + myUser.getExists().name() + ", myUser.uri: " + myUser.uri + ", localPin: " + localPin + ", Upin is enabled? " + Alaskaki.getDataModel().isUpinEnabled());
 
             // Check that we have all the required information for doing restore
-            if (myUser.shareState == TriState.YES
+            if (myUser.getExists() == TriState.YES
                     && !credentialsValue.isEmpty()
                     && !setupStateValue.isEmpty()
                     && credentials.isComplete()) {
@@ -879,8 +878,8 @@ public final class SetupManager {
                     }
 
                     // Any error from the error source cancels the skip for this pass.
-                    if (SetupManager.this.errorSource.getError().b()) {
-                        Logger.info("SetupManager: RestoreMonitor - will not tell bbmcore setupSkip - error detected: " + Alaskaki.getDataModel().getSetupState().c().name());
+                    if (SetupManager.this.errorSource.getError().isPresent()) {
+                        Logger.info("SetupManager: RestoreMonitor - will not tell bbmcore setupSkip - error detected: " + Alaskaki.getDataModel().getSetupState().get().name());
                         requiresSetupSkip = false;
                     }
 
@@ -946,7 +945,7 @@ public final class SetupManager {
 
                         // Under UPIN the skip is only recorded, never sent.
                         if (!Alaskaki.getDataModel().isUpinEnabled()) {
-                            Alaskaki.getDataModel().sendRequest(new RequestFactory.SetupSkipRequest(). build(BbmdsModel.getBackupFilePath()));
+                            Alaskaki.getDataModel().sendRequest(new Requests.SetupSkip().restoreFile(BbmdsModel.getBackupFilePath()));
                             Logger.info("SetupManager RestoreMonitor - sent setupSkip to core");
                         } else {
                             Logger.info("SetupManager RestoreMonitor - setupSkip msg will not be sent since UPIN is enabled");

@@ -15,7 +15,7 @@ import com.norvanor.util.LinkifyHelper;
 import com.norvanor.util.StringUtils;
 
 @Deprecated
-public class TermsAndPrivacyUpdateActivity extends BaseSetupActivity {
+public class TermsAndPrivacyUpdateActivity extends SetupLauncherActivity {
 
     @BindView(R.id.terms_and_privacy_update_message_textview)
     protected TextView mNewTermsTxt;

@@ -25,7 +25,7 @@ import com.norvanor.util.TaskExecutor;
  * Welcome carousel that auto-scrolls one page every 5000 ms until the user touches it. The
  * presenter's isRunning flag records that touch and is saved across recreation.
  */
-public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity implements SetupViewContract.SetupView {
+public class WelcomeFeatureCarouselActivity extends SetupBaseActivity implements SetupViewContract.SetupView {
     private final int autoAdvanceDelayMs = 5000;
     private final int animationDurationMs = 600;
     private final String interactedStateKey = "ss.has.user.interacted";
@@ -103,7 +103,7 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
         ButterKnife.bind(this);
         mCarouselViewPager.addOnPageChangeListener(pageChangeListener);
         mCarouselViewPager.setOnTouchListener(new View.OnTouchListener() {

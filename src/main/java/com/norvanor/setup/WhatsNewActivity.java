@@ -103,20 +103,20 @@ public final class WhatsNewActivity extends SetupLauncherActivity
 
         // Build the first dialog.
         final AlertDialog.Builder dialogBuilder1 = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-            .a(R.string.find_friend_allow_upload_dialog_title)
-            .b(R.string.find_friend_allow_upload_text)
+            .setTitle(R.string.find_friend_allow_upload_dialog_title)
+            .setMessage(R.string.find_friend_allow_upload_text)
             .setOnCancelListener(cancelListener);
 
         // Build the second dialog.
         final AlertDialog.Builder dialogBuilder2 = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
-            .a(R.string.find_friend_allow_upload_dialog_double_check_title)
-            .b(R.string.find_friend_allow_upload_dialog_double_check_text)
+            .setTitle(R.string.find_friend_allow_upload_dialog_double_check_title)
+            .setMessage(R.string.find_friend_allow_upload_dialog_double_check_text)
             .setOnCancelListener(cancelListener);
 
         // We do this so we can reference these inside the buttons callback.
-        final AlertDialog dialog1 = dialogBuilder1.b();
+        final AlertDialog dialog1 = dialogBuilder1.create();
         // Both dialogs are built up front so that each handler can show the other one.
-        final AlertDialog dialog2 = dialogBuilder2.b();
+        final AlertDialog dialog2 = dialogBuilder2.create();
 
         // With this off, a dialog closes only through its buttons or the back key.
         dialog1.setCanceledOnTouchOutside(false);

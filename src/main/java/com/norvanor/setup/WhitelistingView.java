@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.aa;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -94,7 +94,7 @@ public final class WhitelistingView extends SingleChildLayout
     public final void setTextColor(int color)
     {
         if (warningText != null &&
-            aa.L(warningText))
+            ViewCompat.isAttachedToWindow(warningText))
         {
             textColor = color;
             warningText.setTextColor(textColor);
@@ -104,7 +104,7 @@ public final class WhitelistingView extends SingleChildLayout
     public final void setTextStyleBold(boolean bold)
     {
         if (warningText != null &&
-            aa.L(warningText))
+            ViewCompat.isAttachedToWindow(warningText))
         {
             warningText.setTypeface(warningText.getTypeface(), bold ? Typeface.BOLD : Typeface.NORMAL);
         }
@@ -151,7 +151,7 @@ public final class WhitelistingView extends SingleChildLayout
             visibilityTask = null;
 
             if (warningText != null &&
-                aa.L(warningText))
+                ViewCompat.isAttachedToWindow(warningText))
             {
                 ServiceLayer.ConnectionSnapshot serviceStatus = Alaskaki.getServiceStatus();
 
@@ -161,7 +161,7 @@ public final class WhitelistingView extends SingleChildLayout
                 {
                     //User is not whitelisted.
                     warningText.setVisibility(View.VISIBLE);
-                    Logger.isListCommand("User is not whitelisted for Beta");
+                    Logger.info("User is not whitelisted for Beta");
                 }
                 else
                 {
