@@ -22,7 +22,7 @@ public final class DeviceSwitchActivity extends SetupLauncherActivity {
     private ObservableMonitor stateWatcher = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() {
-            if (DeviceSwitchActivity.this.switchViewModel.setupState.get().state != SetupState.STATE_DEVICE_SWITCH) {
+            if (DeviceSwitchActivity.this.switchViewModel.activeScreenSource.get().state != SetupState2.STATE_DEVICE_SWITCH) {
                 DeviceSwitchActivity.this.replaceWithActivity();
             }
         }
@@ -48,7 +48,7 @@ public final class DeviceSwitchActivity extends SetupLauncherActivity {
             @Override
             public final void onClick(View view) {
                 Alaskaki.getEventTracker().trackDeviceSwitchRightClick();
-                DeviceSwitchActivity.this.navigator.setListener(BbmdsModel.DefaultModel.create(""));
+                DeviceSwitchActivity.this.navigator.sendRequest(BbmdsModel.DefaultModel.setupDeviceSwitch(""));
             }
         });
     }

@@ -152,7 +152,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         @Override
         protected void evaluate() {
             EventTracker.EventProperty desiredState = null;
-            SetupState2 setupState = Alaskaki.getInstance().getSetupState().stateHolder.get().screen;
+            SetupState2 setupState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
             if (SetupState2.STATE_LOADING_BBID_WEB_REFRESH == setupState
                 || SetupState2.STATE_PENDING_BBID_WEB_REFRESH == setupState) {
                 JSONObject bbid = Alaskaki.getDataModel().getGlobal("setupState").getJson();

@@ -38,7 +38,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
 
             // Leaves this screen once the setup flow is no longer in the error state. Nothing
             // below runs in that case.
-            if (alaskaki.getSetupState().currentState.get().state != SetupFlowState.STATE_ERROR) {
+            if (alaskaki.getSetupState().activeScreenSource.get().state != SetupState2.STATE_ERROR) {
                 replaceWithActivity();
                 return;
             }
@@ -48,7 +48,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
             // While connected, the shown error is always TemporaryServerError. Otherwise it is the
             // model's setup state, with UnknownError when the model has none.
             SetupState errorStatus = (Alaskaki.getInstance().isConnected() ?
-                    Optional.b(SetupState.TemporaryServerError) : model.getSetupState())
+                    Optional.of(SetupState.TemporaryServerError) : model.getSetupState())
                     .or(SetupState.UnknownError);
 
             // Cases that set no description keep the empty string, so an earlier description is
@@ -163,7 +163,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
         super.onResume();
         // The timer runs from onResume to onPause, so only time spent in the foreground is
         // counted.
-        Alaskaki.getEventTracker().startActivityTimer(EventTracker.TimerType.TimeInSetupError);
+        Alaskaki.getEventTracker().startActivityTimer(EventTracker.EventProperty.TimeInSetupError);
 
         errorStateTask.start();
         setupStateTask.start();
@@ -175,7 +175,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
         // Stops the monitors in the reverse order from onResume, before the timer stops.
         setupStateTask.stop();
         errorStateTask.stop();
-        Alaskaki.getEventTracker().stopActivityTimer(EventTracker.TimerType.TimeInSetupError);
+        Alaskaki.getEventTracker().stopActivityTimer(EventTracker.EventProperty.TimeInSetupError);
         super.onPause();
     }
 

@@ -103,9 +103,9 @@ public final class SetupLifecycleListener extends ActivityLifecycleAdapter {
                     SetupManager setupState = Alaskaki.getInstance().getSetupState();
                     boolean isCondition;
                     if ((setupState != null)
-                            && (setupState.activeScreenSource.getValue() != null)
-                            && setupState.activeScreenSource.getValue().state.equals(SetupState2.STATE_MAIN_UI)
-                            && mainUiReady.getValue()) {
+                            && (setupState.activeScreenSource.get() != null)
+                            && setupState.activeScreenSource.get().state.equals(SetupState2.STATE_MAIN_UI)
+                            && mainUiReady.get()) {
                         Alaskaki.getInstance().notificationSplashShown = false;
                         isCondition = true;
                     } else {

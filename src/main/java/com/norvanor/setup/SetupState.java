@@ -23,7 +23,7 @@ public final class SetupState
      */
     public static SetupState2 getSetupConfig()
     {
-        return Alaskaki.getInstance().getSetupState().vanityPinState.getState().state;
+        return Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
     }
 
     /*

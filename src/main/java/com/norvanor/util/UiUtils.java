@@ -236,6 +236,11 @@ public final class UiUtils
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
+    public static boolean isXiaomiDevice()
+    {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     public static boolean isNougatOrLater()
     {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
