@@ -91,7 +91,7 @@ class AssetSharingService2(
      * Uploads the avatar at path, given its CRC32C, and keeps the uploading flag set meanwhile.
      */
     fun uploadAvatarAsset(hash: ByteArray, mimeType: String, path: String): Completable =
-        HashUploadChain(this, mimeType, path).apply(hash).doOnSubscribe(SetAvatarFlagOn).doFinally(ResetAvatarFlag)
+        HashUploadChain(this, mimeType, path).apply(hash).doOnSubscribe(SetAvatarFlagOn).doFinally(ResetAvatarFlag())
 
     /**
      * A null error reports a successful upload.

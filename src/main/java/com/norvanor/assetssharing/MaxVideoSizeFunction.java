@@ -1,7 +1,7 @@
 package com.norvanor.assetssharing;
 
 import com.norvanor.coreconfig.RemoteConfig;
-import com.norvanor.util.Function;
+import com.google.common.base.Function;
 
 public final class MaxVideoSizeFunction
   implements Function

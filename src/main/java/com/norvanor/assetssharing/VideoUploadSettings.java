@@ -1,7 +1,7 @@
 package com.norvanor.assetssharing;
 
 import com.norvanor.media.VideoUtil;
-import com.norvanor.util.Function;
+import com.google.common.base.Function;
 
 public final class VideoUploadSettings
 {

@@ -120,7 +120,7 @@ public class ScaledImageTask extends AsyncTask<Void, Void, DrawableHolder> {
         if (result != null) {
             // This overwrites maxWidth with the display width, so a later decode by this instance
             // uses that bound.
-            this.maxWidth = ImageUtil.getDisplaySize(this.activity).x;
+            this.maxWidth = com.norvanor.util.UiUtils.getDisplaySize(this.activity).x;
             int width = ImageUtil.computeScaledHeight(this.resultPath, this.maxWidth);
             int scaledWidth = ImageUtil.getMaxImageDimension(this.activity);
             // This is the height at full display width. If it exceeds the device maximum, the view

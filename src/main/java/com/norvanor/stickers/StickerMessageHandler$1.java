@@ -29,7 +29,7 @@ final class StickerMessageHandler$1
       throws ObservableException {
     // Returns true when the state is YES, even if the sticker lookup gives null; the event is
     // logged only when the sticker is found.
-    if (handler.store.getStickerDownloadState(stickerId) == TriState.YES) {
+    if (handler.store.getStickerChannelUri(stickerId) == TriState.YES) {
       Sticker localSticker = handler.store.getSticker(stickerId);
       EventTracker localEventTracker;
       String str1;
@@ -37,7 +37,7 @@ final class StickerMessageHandler$1
       if (localSticker != null) {
         localEventTracker = handler.tracker;
         str1 = localSticker.packId;
-        str2 = localSticker.stickerId;
+        str2 = localSticker.id;
         // Event properties carry both ids, e.g. sticker_id and sticker_pack_id taken from the
         // stored sticker.
         Map<String, Object> localHashMap = new HashMap<>();
@@ -52,6 +52,6 @@ final class StickerMessageHandler$1
       return true;
     }
     // Keep watching while the download state is still undecided
-    return handler.store.getStickerDownloadState(stickerId) != TriState.MAYBE;
+    return handler.store.getStickerChannelUri(stickerId) != TriState.MAYBE;
   }
 }

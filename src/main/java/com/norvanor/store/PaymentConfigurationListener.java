@@ -48,7 +48,7 @@ final class PaymentConfigurationListener implements ConsumerListener {
             }
             // Clearing configListener lets the next PaymentController constructor register a fresh
             // listener.
-            PaymentController.appState.eventBus.observers.removeObserver(PaymentController.configListener);
+            PaymentController.appState.repository.connection.removeConsumer(PaymentController.configListener);
             PaymentController.configListener = null;
         }
     }

@@ -11,8 +11,8 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsProtocol.Requests.PaymentConfigurationRequest;
-import com.norvanor.chat.BbmdsProtocol.Requests.ValidatePurchaseRequest;
+import com.norvanor.chat.ApiClient.Requests.PaymentConfiguration;
+import com.norvanor.chat.ApiClient.Requests.ValidatePurchase;
 import com.norvanor.log.Logger;
 import com.norvanor.monitor.MonitorFlags.MonitorType;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -67,10 +67,10 @@ public final class PaymentController {
             paymentMethods = new HashMap<>();
         }
         paymentConfig = PaymentConfig.empty();
-        appState.sendRequest(new PaymentConfigurationRequest());
+        appState.sendRequest(new PaymentConfiguration());
         if (configListener == null) {
             configListener = new PaymentConfigurationListener();
-            appState.eventBus.observers.addObserver(configListener);
+            appState.repository.connection.addConsumer(configListener);
         }
         googlePlayMethod = PaymentMethod.GOOGLE_PLAY_METHOD;
         carrierBillingMethod = PaymentMethod.CARRIER_BILLING_METHOD;
@@ -200,7 +200,7 @@ public final class PaymentController {
                     Logger.verbose("Payment method(s) disposed");
                     instance = null;
                     if (configListener != null) {
-                        appState.eventBus.observers.removeObserver(configListener);
+                        appState.repository.connection.removeConsumer(configListener);
                         configListener = null;
                         return;
                     }
@@ -279,12 +279,12 @@ public final class PaymentController {
                     // the same id is sent.
                     String requestId = UUID.randomUUID().toString();
                     handler.handleError(requestId, purchase);
-                    ValidatePurchaseRequest request = BbmdsModel.DefaultModel.newValidatePurchaseRequest(billingName).setRequestId(requestId).setRestore(restore);
+                    ValidatePurchase request = BbmdsModel.DefaultModel.validatePurchase(billingName).cookie(requestId).subscribed(restore);
                     // Milliseconds to seconds: 1500000000123 becomes 1500000000. Times under 1000
                     // ms become 0, and then no purchase time is sent.
                     long purchaseTime = purchase.purchaseTime / 1000;
                     if (purchaseTime != 0) {
-                        request.setPurchaseTime(purchaseTime);
+                        request.timeOwned(purchaseTime);
                     }
                     appState.sendRequest(request);
                 }

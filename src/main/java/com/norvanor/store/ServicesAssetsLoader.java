@@ -472,7 +472,7 @@ public final class ServicesAssetsLoader {
         if (!shown) {
             this.defaultServicesShown.setValue(Boolean.valueOf(false));
         } else if (this.servicesRef.get() != null) {
-            this.servicesRef.get().computed.markDirty();
+            this.servicesRef.get().computed.refresh();
         }
         this.servicesShown.notifyListeners();
     }
@@ -663,7 +663,7 @@ public final class ServicesAssetsLoader {
                         DanaWalletConfig danaWalletConfig = ServicesAssetsLoader.this.walletHelper;
                         if (danaWalletConfig.isWhitelisted()) {
                             // The ids come from a comma-separated feature flag value.
-                            List<String> excludedIdsSplit = danaWalletConfig.featureFlags.getList("bbm_dana_exclude_service_ids", ",");
+                            List<String> excludedIdsSplit = danaWalletConfig.featureFlags.getStringList("bbm_dana_exclude_service_ids", ",");
                             result = (List) Observable.fromIterable(result).filter(new DanaWalletConfigFilter(danaWalletConfig, excludedIdsSplit)).toList().blockingGet();
                         }
                     }

@@ -311,7 +311,7 @@ public final class StoreUtils {
                         // autoInvoke is true for a deep-link url or a PREFIX match. startActivity
                         // is false here because the intent is started below, only when it is
                         // non-null.
-                        data = buildServiceIntent(context, match.url, match.app.title, match.app.isAdvancedWeb(), match.matchesHostList(url) || match.matchType == MatchType.PREFIX, false, invocationBaseUrl, stateCookie, false, source);
+                        data = buildServiceIntent(context, match.url, match.app.displayName, match.app.isAdvancedWeb(), match.matchesHostList(url) || match.matchType == MatchType.PREFIX, false, invocationBaseUrl, stateCookie, false, source);
                     }
                 }
                 if (data != null) {

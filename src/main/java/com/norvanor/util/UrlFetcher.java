@@ -422,7 +422,7 @@ public class UrlFetcher {
         public Map<String, List<String>> headers;
     }
 
-    private static final class FetchTask extends AsyncTask {
+    public static final class FetchTask extends AsyncTask {
         private final UrlFetcher owner;
         private final URL url;
         private final FetchCallback callback;

@@ -18,7 +18,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.Value;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.DrawableHolder;
-import com.norvanor.chat.Protocol.Requests.RequestAvatarRequest;
+import com.norvanor.chat.ApiClient.Requests.RequestAvatar;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -26,7 +26,6 @@ import com.norvanor.nativeservice.ServiceConnection2;
 import com.norvanor.util.UrlImageLoadTask;
 import com.norvanor.util.ObservableValue;
 import com.google.common.collect.MapMaker;
-import com.google.common.base.Preconditions;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
 
@@ -91,17 +90,8 @@ public final class AvatarCache implements ConsumerListener {
 
     public AvatarCache(ServiceConnection2 conn, Context context, BbmdsModel user) {
         CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
-        long maximumSize = defaultCacheSize;
-        // These are the same checks CacheBuilder.maximumSize() makes. On a fresh builder only the
-        // non-negative check can fail, and a negative defaultCacheSize throws
-        // IllegalArgumentException.
-        Preconditions.checkState(builder.maximumSize == -1L, "maximum size was already set to %s",
-                Long.valueOf(builder.maximumSize));
-        Preconditions.checkState(builder.maximumWeight == -1L, "maximum weight was already set to %s",
-                Long.valueOf(builder.maximumWeight));
-        Preconditions.checkState(builder.weigher == null, "maximum size can not be combined with weigher");
-        Preconditions.checkArgument(maximumSize >= 0L, "maximum size must not be negative");
-        builder.maximumSize = maximumSize;
+        // A negative defaultCacheSize throws IllegalArgumentException.
+        builder.maximumSize(defaultCacheSize);
         this.diskCache = builder.build();
         this.recentRequests = new LinkedList<>();
         // Posted after a diskCache hit, so the next queued id is handled on a later loop pass
@@ -193,12 +183,12 @@ public final class AvatarCache implements ConsumerListener {
             if (!loaded) {
                 new UrlImageLoadTask(this.context, target) {
                     @Override
-                    protected final void onPostExecute(Object result) {
+                    public final void onPostExecute(Object result) {
                         deliverResult((DrawableHolder) result);
                     }
 
                     @Override
-                    protected final void deliverResult(DrawableHolder result) {
+                    public final void deliverResult(DrawableHolder result) {
                         super.deliverResult(result);
                         if (cache && result != null) {
                             AvatarCache.this.cacheAvatarBytes(imageUrl, result.getBytes());
@@ -299,7 +289,7 @@ public final class AvatarCache implements ConsumerListener {
                         String streamId = ":" + UUID.randomUUID();
                         Logger.debug("Adding avatar for user %s in pending streams queue with stream id %s", login, streamId);
                         this.pendingStreams.put(streamId, new AvatarStreamHandler(this.context, target, nextUserId, this));
-                        this.messageBus.sendMessage(new RequestAvatarRequest(login).withStreamId(streamId).toMessage());
+                        this.messageBus.sendMessage(new RequestAvatar(login).streamId(streamId).getPayload());
                     } else {
                         target.setValue(new DrawableHolder(this.context.getResources(), imageBytes));
                         this.mainHandler.post(this.drainRunnable);

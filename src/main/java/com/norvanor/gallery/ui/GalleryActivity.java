@@ -31,9 +31,9 @@ public class GalleryActivity extends BaliWatchedActivity {
             // With no intent the fragment receives null extras.
             final GalleryFragment fragment = GalleryFragment.newInstance((intent != null) ? intent.getExtras() : null);
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.gallery_container, fragment, fragmentTag)
-                    .b();
+                    .beginTransaction()
+                    .replace(R.id.gallery_container, fragment, fragmentTag)
+                    .commit();
         }
     }
 
@@ -64,7 +64,7 @@ public class GalleryActivity extends BaliWatchedActivity {
 
     private GalleryFragment getGalleryFragment() {
         // Returns null when nothing is registered under fragmentTag.
-        return (GalleryFragment) getSupportFragmentManager().a(fragmentTag);
+        return (GalleryFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     public static final class GalleryLaunchOptions {

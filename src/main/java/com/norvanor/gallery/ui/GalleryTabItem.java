@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import com.norvanor.R;
 
 import com.norvanor.gallery.model.MediaItem;
 import com.norvanor.ui.adapters.GalleryAdapter;

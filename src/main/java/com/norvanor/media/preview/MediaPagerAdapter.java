@@ -60,20 +60,12 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
         @Override
         public final void onActivityStarted(Activity activity) {
             super.onActivityStarted(activity);
-            // On start, a playing preview has its player stopped, released and dropped, its states
-            // reset to 0 and audio focus abandoned. The play button is then shown again.
+            // On start, a playing preview has its player stopped and released and audio focus
+            // abandoned. The play button is then shown again.
             if (MediaPagerAdapter.this.currentVideoView != null) {
                 VideoCompressorView videoCompressorView = MediaPagerAdapter.this.currentVideoView;
                 if (videoCompressorView.videoPreview != null && videoCompressorView.videoPreview.isPlaying()) {
-                    BbmVideoView videoPreview = videoCompressorView.videoPreview;
-                    if (videoPreview.mediaPlayer != null) {
-                        videoPreview.mediaPlayer.stop();
-                        videoPreview.mediaPlayer.release();
-                        videoPreview.mediaPlayer = null;
-                        videoPreview.currentState = 0;
-                        videoPreview.targetState = 0;
-                        ((AudioManager) videoPreview.getContext().getSystemService("audio")).abandonAudioFocus(null);
-                    }
+                    videoCompressorView.videoPreview.stopPlayback();
                     videoCompressorView.playVideoButton.setVisibility(0);
                 }
             }
@@ -136,7 +128,7 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
                 vcView.filePath = itemPath;
                 // Video items must carry a non-null editInfo, since its asset is read here.
                 vcView.assetSettings = editInfo.asset;
-                ChatType resolvedType = ChatType.resolve(chatType);
+                ChatType resolvedType = ChatType.orUndefined(chatType);
                 // Only one-to-one, group and multi-person chats get the trimming preview; any
                 // other type deletes the temp file.
                 switch (resolvedType) {

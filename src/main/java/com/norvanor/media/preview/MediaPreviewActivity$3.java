@@ -31,11 +31,11 @@ final class MediaPreviewActivity$3 implements Function {
      */
     private android.support.v4.util.Pair<Boolean, MediaPreviewItem[]> convertItems(List<ImageCompressor.CompressionResult> list) throws Exception {
         Boolean bool = true;
-        List arrayList = new ArrayList();
+        List<MediaPreviewItem> arrayList = new ArrayList<>();
         int i = 0;
         while (i < list.size()) {
             ImageCompressor.CompressionResult compressionResult = list.get(i);
-            String str = this.activity.params.captions.get(compressionResult.originalPath);
+            String str = this.activity.params.captions.get(compressionResult.getOriginalPath());
             if (str == null) {
                 str = "";
             }

@@ -42,7 +42,7 @@ import com.norvanor.ui.BbmViewPager;
 import com.norvanor.ui.EmoticonInputPanel;
 import com.norvanor.ui.EmoticonPanelViewLayout;
 import com.norvanor.ui.MaxLengthTextWatcher;
-import com.norvanor.ui.decoration.SpacingItemDecoration;
+import com.norvanor.ui.ItemSpacingDecoration;
 import com.norvanor.ui.widget.VideoCompressorView;
 import com.norvanor.ui.widget.compression.CompressTask;
 import com.norvanor.util.FileUtils;
@@ -196,7 +196,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
      */
     static void compressImagesAndFinish(MediaPreviewActivity activity, PendingMedia pendingMedia, String[] paths) {
         ImageCompressor imageCompressor = new ImageCompressor(activity.activityHelper);
-        imageCompressor.compressor.setCacheComponent(activity.activityHelper);
+        imageCompressor.getCompressor().setBitmapPoolHelper(activity.activityHelper);
         // Kept in disposables so onDestroy can dispose of it.
         activity.disposables.add(imageCompressor.compressAll(paths).map(new MediaPreviewActivity$3(activity))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(Alaskaki.getInstance().getExecutor()))
@@ -285,7 +285,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // build() throws IllegalArgumentException when the conversation id extra is missing or
         // empty.
         getActivityComponent().inject(this);
-        this.activityHelper.attach(this);
+        this.activityHelper.createCache(this);
         this.disposables = new io.reactivex.disposables.CompositeDisposable();
         MediaPreviewParams.MediaPreviewParamsBuilder mediaPreviewParamsBuilder = new MediaPreviewParams.MediaPreviewParamsBuilder();
         Intent intent = getIntent();
@@ -302,7 +302,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         mediaPreviewParamsBuilder.isRecorded = intent.getBooleanExtra("video.is.recorded", false);
         mediaPreviewParamsBuilder.hideAddMore = intent.getBooleanExtra("hide_add_more_button", false);
         mediaPreviewParamsBuilder.allowVideo = intent.getBooleanExtra("allow_video", true);
-        mediaPreviewParamsBuilder.conversationType = ChatType.orDefault((ChatType) intent.getSerializableExtra("video.conversation.type"));
+        mediaPreviewParamsBuilder.conversationType = ChatType.orUndefined((ChatType) intent.getSerializableExtra("video.conversation.type"));
         mediaPreviewParamsBuilder.captionVisible = intent.getBooleanExtra("caption_visible", true);
         mediaPreviewParamsBuilder.fromGallery = intent.getBooleanExtra("from_gallery", false);
         this.params = mediaPreviewParamsBuilder.build();
@@ -387,25 +387,25 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // Orientation 0 is horizontal. Thumbnails are spaced 3dp apart.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         this.recyclerViewMedia.setLayoutManager(linearLayoutManager);
-        this.recyclerViewMedia.addItemDecoration(new SpacingItemDecoration(UiUtils.dpToPx(this, 3)));
+        this.recyclerViewMedia.addItemDecoration(new ItemSpacingDecoration(UiUtils.dpToPx(this, 3)));
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putString("original_video_path", this.videoState.path);
         bundle.putIntArray("extra_video_duration", this.videoState.frameRange);
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle) {
+    public void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
         this.videoState.path = bundle.getString("original_video_path");
         this.videoState.frameRange = bundle.getIntArray("extra_video_duration");
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         this.mediaItems = new ArrayList<>();
         for (String str : this.params.paths) {
@@ -436,7 +436,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // Detach the old adapter's callbacks and video before replacing it, or the old adapter
         // keeps receiving activity callbacks.
         if (this.pagerAdapter != null) {
-            unregisterActivityCallbacks(this.pagerAdapter.activityCallbacks);
+            unregister(this.pagerAdapter.activityCallbacks);
             this.pagerAdapter.releaseCurrentVideo();
         }
         this.mediaPreviewViewPager.removeOnPageChangeListener(this.pageChangeListener);
@@ -466,7 +466,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
         // directly below.
         this.mediaPreviewViewPager.setCurrentItem(0);
         this.mediaPreviewViewPager.addOnPageChangeListener(this.pageChangeListener);
-        registerActivityCallbacks(this.pagerAdapter.activityCallbacks);
+        register(this.pagerAdapter.activityCallbacks);
         restoreCaption();
         MediaListAdapter mediaListAdapter = new MediaListAdapter(this.mediaItems);
         mediaListAdapter.listener = new MediaListAdapter.MediaItemClickListener<MediaListAdapter.MediaItem>() {
@@ -523,7 +523,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int i, int i2, Intent intent) {
         // 101 is the gallery request from addMoreMedia. The new paths replace the old ones, and
         // onResume, which runs after this, rebuilds the pager.
         if (i2 == -1 && i == 101) {
@@ -535,7 +535,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         Logger.logGesture("onDestroy", MediaPreviewActivity.class);
         dismissProgress();
         if (this.cancelDialog != null) {
@@ -575,7 +575,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
     @OnClick(R.id.btn_add_more)
     public void addMoreMedia() {
         boolean z = true;
-        if (!this.sharingSession.isAssetSharingAllowed() || !this.params.allowVideo) {
+        if (!this.sharingSession.isVideoSharingAllowed() || !this.params.allowVideo) {
             z = false;
         }
         GalleryActivity.GalleryLaunchOptions galleryLaunchOptions = new GalleryActivity.GalleryLaunchOptions(z, false);

@@ -94,7 +94,7 @@ public final class StickerCategoryListFragment
   }
 
   @Override
-  protected final void onLoaded(State paramState) {
+  public final void onLoaded(State paramState) {
     int retryVisibility = 8;
     StickerCategoryModel paramStickerCategoryModel = (StickerCategoryModel) paramState;
     int j = adapter.getItemCount();

@@ -29,7 +29,7 @@ public final class StickerDownloadTask
   }
 
   public static StickerDownloadTask create(AppComponent paramAppComponent, String paramString) {
-    return new StickerDownloadTask(paramAppComponent.getCrashReporter(), paramAppComponent.getTrackerUpdater(), paramString);
+    return new StickerDownloadTask(paramAppComponent.getCrashReporter(), paramAppComponent.getEventTracker(), paramString);
   }
 
   @Override
@@ -39,16 +39,16 @@ public final class StickerDownloadTask
     // entries after the match are never checked.
     for (StickerPack localStickerPack : (List<StickerPack>) (List) store.getShareStatuses().get()) {
       // An unknown pack state means the list is not ready yet
-      if ((localStickerPack == null) || (localStickerPack.downloadState == TriState.MAYBE)) {
+      if ((localStickerPack == null) || (localStickerPack.status == TriState.MAYBE)) {
         return false;
       }
-      if (!localStickerPack.packId.equals(packId)) {
+      if (!localStickerPack.id.equals(packId)) {
         continue;
       }
       // A NO state still returns true, but without logging an event.
-      if (localStickerPack.downloadState == TriState.YES) {
+      if (localStickerPack.status == TriState.YES) {
         EventTracker localEventTracker = tracker;
-        String str = localStickerPack.packId;
+        String str = localStickerPack.id;
         HashMap<String, Object> localHashMap = new HashMap<>();
         localHashMap.put("sticker_pack_id", str);
         BBMEvent.Builder localBuilder = new BBMEvent.Builder();

@@ -36,7 +36,7 @@ public final class FeaturedActivity_MembersInjector implements MembersInjector<F
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         instance.presenter = this.featuredProvider.get();
-        instance.bbmdsModel = this.analyticsProvider.get();
+        instance.mBbmdsModel = this.analyticsProvider.get();
         instance.bbmTracker = this.trackerProvider.get();
     }
 

@@ -37,8 +37,8 @@ public final class StickerPackSearchActivity_MembersInjector implements MembersI
         // Each injection calls get() on every provider, so a fresh object is assigned unless the
         // provider returns a shared one.
         instance.presenter = this.searchProvider.get();
-        instance.tracker = this.trackerProvider.get();
-        instance.context = this.contextProvider.get();
+        instance.stickerTracker = this.trackerProvider.get();
+        instance.debounceScheduler = this.contextProvider.get();
     }
 
     public static MembersInjector<StickerPackSearchActivity> create(Provider<StickerPackSearchPresenter> searchProvider, Provider<StickerPackTracker> trackerProvider, Provider<Scheduler> contextProvider) {

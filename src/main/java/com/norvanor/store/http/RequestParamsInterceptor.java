@@ -49,7 +49,7 @@ public final class RequestParamsInterceptor implements Interceptor {
         if (wm != null) {
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
-            if (UiUtils.canGetRealDisplaySize()) {
+            if (UiUtils.isJellyBeanMr1OrLater()) {
                 display.getRealSize(size);
             } else {
                 display.getSize(size);

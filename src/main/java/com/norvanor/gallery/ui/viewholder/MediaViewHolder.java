@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import com.norvanor.R;
 
 import com.norvanor.gallery.model.MediaItem;
 import com.norvanor.ui.SquaredImageView;

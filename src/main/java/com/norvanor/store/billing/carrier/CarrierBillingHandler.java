@@ -207,7 +207,7 @@ public final class CarrierBillingHandler implements BillingHandler {
                 Logger.error(e);
             }
             Logger.debug("Failed transaction: " + analyticsDetails);
-            analytics.sendRequest(new ApiClient.Requests.FailedPurchaseRequest(analyticsDetails.toString()));
+            analytics.sendRequest(new ApiClient.Requests.FailedPurchase(analyticsDetails.toString()));
         }
     }
 

@@ -17,7 +17,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.StickerPack;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
@@ -229,8 +229,8 @@ public final class GooglePlayStore implements BillingHandler {
                                                     BillingError purchase = pendingPurchases.get(cookie);
                                                     if (purchase != null) {
                                                         String billingName = getBillingName(purchase);
-                                                        appCore.sendRequest(BbmdsModel.DefaultModel.forPayload(billingName)
-                                                                                                   .withCookie(cookie));
+                                                        appCore.sendRequest(BbmdsModel.DefaultModel.validatePurchase(billingName)
+                                                                                                   .cookie(cookie));
                                                     }
                                                 }
                                             }
@@ -255,7 +255,7 @@ public final class GooglePlayStore implements BillingHandler {
                     }
                 }
             };
-            appCore.messageBus.consumers.addListener(validateListener);
+            appCore.repository.connection.addConsumer(validateListener);
         }
     }
 
@@ -396,7 +396,7 @@ public final class GooglePlayStore implements BillingHandler {
                     UiUtils.showSnackbarWithDuration(context, context.getString(R.string.restoring_your_purchases), -1);
                 }
 
-                appCore.sendRequest(new BbmdsProtocol.RequestFactory.RefreshStickerPacksRequest());
+                appCore.sendRequest(new ApiClient.Requests.RefreshStickerPacks());
                 com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
                 imageLoader.clearMemoryCache();
                 imageLoader.clearDiskCache();
@@ -475,16 +475,16 @@ public final class GooglePlayStore implements BillingHandler {
                                                 int total = toRestore.size();
                                                 try {
                                                     JSONObject event = new JSONObject();
-                                                    event.put(EventTracker.RestoreProperty.RestoreLastFailureCode.toString(), failureCode);
-                                                    event.put(EventTracker.RestoreProperty.RestoreTotalNumber.toString(), total);
-                                                    event.put(EventTracker.RestoreProperty.RestoreSuccessNumber.toString(), successes);
-                                                    event.put(EventTracker.RestoreProperty.RestoreStickerFailureNumber.toString(), stickerErrors);
-                                                    event.put(EventTracker.RestoreProperty.RestoreStickerSuccessNumber.toString(), stickerSuccesses);
-                                                    event.put(EventTracker.RestoreProperty.RestoreSubFailureNumber.toString(), subscriptionErrors);
-                                                    event.put(EventTracker.RestoreProperty.RestoreSubSuccessNumber.toString(), subscriptionSuccesses);
-                                                    event.put(EventTracker.RestoreProperty.RestoreFailureNumber.toString(), total - successes);
+                                                    event.put(EventTracker.RestoreStat.RestoreLastFailureCode.toString(), failureCode);
+                                                    event.put(EventTracker.RestoreStat.RestoreTotalNumber.toString(), total);
+                                                    event.put(EventTracker.RestoreStat.RestoreSuccessNumber.toString(), successes);
+                                                    event.put(EventTracker.RestoreStat.RestoreStickerFailureNumber.toString(), stickerErrors);
+                                                    event.put(EventTracker.RestoreStat.RestoreStickerSuccessNumber.toString(), stickerSuccesses);
+                                                    event.put(EventTracker.RestoreStat.RestoreSubFailureNumber.toString(), subscriptionErrors);
+                                                    event.put(EventTracker.RestoreStat.RestoreSubSuccessNumber.toString(), subscriptionSuccesses);
+                                                    event.put(EventTracker.RestoreStat.RestoreFailureNumber.toString(), total - successes);
                                                     if (total > 0) {
-                                                        eventTracker.analytics.logEvent(EventTracker.EventName.StorePurchaseRestoreEvent.toString(), event);
+                                                        eventTracker.tracker.track(EventTracker.EventName.StorePurchaseRestoreEvent.toString(), event);
                                                     }
                                                 } catch (Exception e) {
                                                     Logger.error(e);
@@ -759,7 +759,7 @@ public final class GooglePlayStore implements BillingHandler {
         iabHelper = null;
         setupState = null;
         if (validateListener != null) {
-            appCore.messageBus.consumers.removeListener(validateListener);
+            appCore.repository.connection.removeConsumer(validateListener);
             validateListener = null;
             pendingPurchases.clear();
             retryCookies.clear();
