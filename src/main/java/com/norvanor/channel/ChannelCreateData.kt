@@ -17,7 +17,10 @@ class ChannelCreateData(
         internal val description: String,
         internal val phoneNumber: String,
         internal val email: String,
-        internal val webAddress: String) {
+        internal val webAddress: String,
+        internal val chatEnabled: Boolean,
+        internal val commentsEnabled: Boolean,
+        internal val locationEnabled: Boolean) {
     /**
      * Always false and not a constructor parameter, so this class can never describe a hidden
      * channel.

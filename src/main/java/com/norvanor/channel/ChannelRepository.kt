@@ -8,7 +8,7 @@ import com.norvanor.chat.Channel
  */
 interface ChannelRepository {
     fun createChannel(channelData: ChannelCreateData): Single<Channel>
-    fun persistChannel(channel: Channel): io.reactivex.Completable
+    fun retryPendingPost(channel: Channel): io.reactivex.Completable
     fun createChannelPost(postData: CreateChannelPostData): io.reactivex.Completable
     fun updateChannel(updateData: UpdateChannelData): io.reactivex.Completable
 }

@@ -28,12 +28,12 @@ import com.norvanor.assetssharing.token.AssetsToken
 import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.Channel
-import com.norvanor.chat.PendingPost
+import com.norvanor.chat.Message3 as PendingPost
 import com.norvanor.coreconfig.RemoteConfig
 import com.norvanor.http.createLoggingClient
 import com.norvanor.http.newClientBuilder
 import com.norvanor.log.Logger
-import com.norvanor.nativeservice.ProtocolMessage
+import com.norvanor.desktop.ProtocolMessage
 import com.norvanor.async2.TrackedObservables
 import com.norvanor.util.StringUtils
 import com.norvanor.util.TriState
@@ -111,9 +111,9 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
 
     constructor(messages: Flowable<ProtocolMessage>, config: RemoteConfig, bbmds: BbmdsModel, tracker: EventTracker, tokenHolder: TokenHolder) : this(messages, config, bbmds, tracker, tokenHolder, newClientBuilder().createLoggingClient())
 
-    internal fun isAvatarAssetSharingEnabled() = config.isEnabled("enable_channel_avatar_asset_sharing")
+    internal fun isAvatarAssetSharingEnabled() = config.getBoolean("enable_channel_avatar_asset_sharing")
 
-    private fun isPostAssetSharingEnabled() = config.isEnabled("enable_channel_post_asset_sharing")
+    private fun isPostAssetSharingEnabled() = config.getBoolean("enable_channel_post_asset_sharing")
 
     /**
      * The request is sent as soon as this method runs, not when the result is subscribed. The
@@ -127,49 +127,47 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         // incoming messages.
         val (request, createdChannel) = if (isAvatarAssetSharingEnabled()) {
             Logger.info("HttpChannelManager Creating channel avatar using asset sharing")
-            ApiClient.RequestFactory
-                    .CreateChannelRequest(
-                            channelMessage.category,
-                            channelMessage.privateChannel,
-                            channelMessage.searchable,
-                            channelMessage.displayName,
-                            channelMessage.avatarPath,
-                            channelMessage.commentsEnabled,
+            ApiClient.Requests
+                    .CreateChannel(
+                            channelMessage.categoryId,
                             channelMessage.chatEnabled,
+                            channelMessage.commentsEnabled,
+                            channelMessage.displayName,
+                            channelMessage.imagePath,
+                            channelMessage.isPrivate,
+                            channelMessage.isSearchable,
                             channelMessage.locationEnabled)
                     .description(channelMessage.description)
-                    .customStatus(channelMessage.customStatus)
                     .phoneNumber(channelMessage.phoneNumber)
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to
-                    messages.filter(Predicate { message: ProtocolMessage -> message.type == "createdChannel" })
-                            .map(Function { message: ProtocolMessage -> message.data?.optString("channelUri")!! })
+                    messages.filter(Predicate { message: ProtocolMessage -> message.messageType == "createdChannel" })
+                            .map(Function { message: ProtocolMessage -> message.json.optJSONObject("data")?.optString("channelUri")!! })
         } else {
             Logger.info("HttpChannelManager Creating channel avatar using olympia")
-            BbmdsModel.DefaultModel
-                    .create(
-                            channelMessage.category,
-                            channelMessage.privateChannel,
-                            channelMessage.searchable,
-                            channelMessage.displayName,
-                            channelMessage.avatarPath,
-                            channelMessage.commentsEnabled,
+            ApiClient.Requests
+                    .channelCreate(
+                            channelMessage.categoryId,
                             channelMessage.chatEnabled,
+                            channelMessage.commentsEnabled,
+                            channelMessage.displayName,
+                            channelMessage.imagePath,
+                            channelMessage.isPrivate,
+                            channelMessage.isSearchable,
                             channelMessage.locationEnabled)
                     .description(channelMessage.description)
-                    .customStatus(channelMessage.customStatus)
                     .phoneNumber(channelMessage.phoneNumber)
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to
                     messages.filter(Predicate { message: ProtocolMessage ->
-                        if (message.type == "listAdd" && message.data?.optString("type") == "channel") {
+                        if (message.messageType == "listAdd" && message.json.optJSONObject("data")?.optString("type") == "channel") {
                             // Only the first list element is inspected. A message whose first
                             // element has another display name is ignored.
-                            val displayName = message.data?.optJSONArray("elements")?.optJSONObject(0)?.optString("displayName")
+                            val displayName = message.json.optJSONObject("data")?.optJSONArray("elements")?.optJSONObject(0)?.optString("displayName")
                             if (displayName == channelMessage.displayName) {
-                                val isExternalChannel = message.data?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")?.contains("/ex/")
+                                val isExternalChannel = message.json.optJSONObject("data")?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")?.contains("/ex/")
                                         ?: false
                                 if (isExternalChannel) {
                                     return@Predicate true
@@ -177,10 +175,10 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                             }
                         }
                         false
-                    }).map(Function { message: ProtocolMessage -> message.data?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")!! })
+                    }).map(Function { message: ProtocolMessage -> message.json.optJSONObject("data")?.optJSONArray("elements")?.optJSONObject(0)?.optString("uri")!! })
         }
-        bbmds.send(request)
-        val firstCreated = createdChannel.f()
+        bbmds.sendRequest(request)
+        val firstCreated = createdChannel.take(1L)
         // Waits until bbmds reports the channel with exists == YES, observed on the main thread.
         // cache() lets the avatar step and the final andThen(channel) share one lookup.
         val mapper = Function { uri: String ->
@@ -192,7 +190,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                     .cache()
             channel.flatMapCompletable(Function { created: Channel ->
                 val channelId = created.pin
-                val filePath = channelMessage.avatarPath
+                val filePath = channelMessage.imagePath
                 if (isAvatarAssetSharingEnabled()) {
                     Logger.info("HttpChannelManager Uploading Avatar Using Asset Sharing")
                     checkApiFqdn()
@@ -218,30 +216,30 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                             Completable.fromAction(Action {
                                                 val uploadDuration = System.currentTimeMillis() - startTime
                                                 val event = BBMEvent.Builder()
-                                                event.name = "BBM::ASSETS_SHARING::CHANNEL::AVATAR::UPLOAD_SUCCESS"
-                                                event.immediate = true
-                                                event.data = mutableMapOf("fileSize" to fileSize, "uploadDuration" to uploadDuration, "mimeType" to mimeType)
-                                                tracker.track(event.build())
+                                                event.eventName = "BBM::ASSETS_SHARING::CHANNEL::AVATAR::UPLOAD_SUCCESS"
+                                                event.plentyEnabled = true
+                                                event.customProperties = mutableMapOf<String, Any>("fileSize" to fileSize, "uploadDuration" to uploadDuration, "mimeType" to mimeType)
+                                                tracker.initialize(event.build())
                                                 // The variants from the upload are attached to an
                                                 // update for the "/ex/" uri and sent on the main
                                                 // thread.
-                                                bbmds.send(ApiClient.RequestFactory.updateChannel("bbmpim://channel/ex/$channelId")
+                                                bbmds.sendRequest(ApiClient.Requests.updateChannel("bbmpim://channel/ex/$channelId")
                                                         .imagePath(filePath)
-                                                        .avatarVariants(info.toJson()))
+                                                        .channelAvatar(info.toJson()))
                                             }).subscribeOn(AndroidSchedulers.mainThread())
                                         })
                                         .doOnError(Consumer { cause: Throwable ->
                                             if (cause is AssetSharingException) {
                                                 // The step comes from AssetSharingException when
                                                 // available, otherwise "Unknown Step".
-                                                tracker.track(AssetSharingEvents.avatarUploadFailed(fileSize, mimeType, cause.message, cause.step))
+                                                tracker.initialize(buildAvatarUploadFailedEvent(fileSize, mimeType, cause.message, cause.step))
                                             } else {
-                                                tracker.track(AssetSharingEvents.avatarUploadFailed(fileSize, mimeType, cause.message, "Unknown Step"))
+                                                tracker.initialize(buildAvatarUploadFailedEvent(fileSize, mimeType, cause.message, "Unknown Step"))
                                             }
                                         })
                             })
                     // The pending mark must succeed before the upload starts.
-                    val task = markPending.andThen(upload).b()
+                    val task = markPending.andThen(upload).cache()
                     // Avatar state is updated on the main thread to synced or failed, whatever the
                     // outcome.
                     task.observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -255,10 +253,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                 }
             }).onErrorComplete().andThen(channel)
         }
-        io.reactivex.internal.functions.ObjectHelper.requireNonNull(mapper, "mapper is null")
-        io.reactivex.internal.functions.ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
-        val created = io.reactivex.plugins.RxJavaPlugins.onAssembly(b.b.f.e.b.h(firstCreated, mapper))
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(b.b.f.e.b.ab(created))
+        return firstCreated.flatMapSingle(mapper).firstOrError()
     }
 
     /**
@@ -273,9 +268,9 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
 
         // Runs on the main thread at subscription.
         val createPendingPost = Completable.fromCallable(Callable {
-            bbmds.send(ApiClient.RequestFactory.CreateChannelPendingPostRequest(data.channelUri, data.content)
+            bbmds.sendRequest(ApiClient.Requests.CreateChannelPendingPost(data.channelUri, data.postContent)
                     .imagePath(data.imagePath)
-                    .title(data.title))
+                    .title(data.postTitle))
             Unit
         }).subscribeOn(AndroidSchedulers.mainThread())
         // Captures the channelApi current at this call. A later URL change does not affect this
@@ -283,7 +278,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         val uploadImage = channelApi
                 .flatMap(Function { api: ChannelApi -> createPostImage(this, api, data) })
 
-        val pendingPosts = bbmds.pendingPostList
+        val pendingPosts = bbmds.observePendingPost()
         // A list with no match emits nothing, so this waits for later list updates. Only the first
         // match is used.
         val pendingPost = TrackedObservables.fromList(pendingPosts)
@@ -309,7 +304,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                     Logger.info("HttpChannelManager successfully upload image. Sending create channel post message for pending post (" + post.id + ")")
                                     // toLong throws NumberFormatException for a non-numeric id.
                                     val pendingPostId = post.id.toLong()
-                                    bbmds.send(ApiClient.RequestFactory.PendingPostImageUploadedRequest(pendingPostId).variants(variants))
+                                    bbmds.sendRequest(ApiClient.Requests.CreateChannelPost(pendingPostId).imageInfo(variants))
                                     Unit
                                 }).subscribeOn(AndroidSchedulers.mainThread())
                             })
@@ -319,9 +314,9 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                 // it eligible for retryPendingPost. The Completable then completes
                                 // normally.
                                 Completable.fromAction(Action {
-                                    val reason = ApiClient.RequestFactory.PendingPostFailedRequest.Reason.NetworkFailure
+                                    val reason = ApiClient.Requests.CreateChannelPostError.FailureReason.NetworkFailure
                                     val pendingPostId = post.id.toLong()
-                                    bbmds.send(ApiClient.RequestFactory.PendingPostFailedRequest(reason, pendingPostId))
+                                    bbmds.sendRequest(ApiClient.Requests.CreateChannelPostError(reason, pendingPostId))
                                     Logger.info(cause, "HttpChannelManager Sending create channel post error message for pending post (" + post.id + ")")
                                 })
                             })
@@ -338,7 +333,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
 
         Logger.info("HttpChannelManager Creating Channel Post With Old Messages")
         // md5 is passed as the pending post's imageHash.
-        return Completable.fromAction(Action { addPendingPost(this, data.title, data.content, data.imagePath, data.channelUri, data.md5) })
+        return Completable.fromAction(Action { addPendingPost(this, data.postTitle, data.postContent, data.imagePath, data.channelUri, data.md5) })
     }
 
     override fun updateChannel(channel: UpdateChannelData): Completable {
@@ -346,31 +341,31 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
 
         if (isAvatarAssetSharingEnabled()) {
             // Nothing is sent when there are no changes. Both branches check this.
-            if (!channel.hasChanges) return Completable.complete()
+            if (!channel.hasUpdates) return Completable.complete()
             Logger.info("HttpChannelManager Updating channel with asset sharing")
-            val request = BbmdsModel.DefaultModel.updateChannel(channel.uri).apply {
-                imagePath(channel.imagePath)
-                displayName(channel.displayName)
-                customStatus(channel.customStatus)
-                description(channel.description)
-                phoneNumber(channel.phoneNumber)
-                contactEmailAddress(channel.contactEmailAddress)
-                webAddress(channel.webAddress)
-                location(channel.location)
+            val request = ApiClient.Requests.updateChannel(channel.channelUri).apply {
+                imagePath(channel.newImagePath)
+                displayName(channel.newDisplayName)
+                customStatus(channel.newCustomStatus)
+                description(channel.newDescription)
+                phoneNumber(channel.newPhoneNumber)
+                contactEmailAddress(channel.newContactEmailAddress)
+                webAddress(channel.newWebAddress)
+                location(channel.newLocation)
             }
 
-            val channelPin = channel.pin
+            val channelPin = channel.channelPin
             // Any non-null imagePath starts an upload, including an empty one.
-            val channelUpdates = if (channel.imagePath != null) {
+            val channelUpdates = if (channel.newImagePath != null) {
                 Logger.info("HttpChannelManager Uploading channel Avatar using Asset Sharing")
                 checkApiFqdn()
-                val imagePath = channel.imagePath
+                val imagePath = channel.newImagePath
                 val uploadingProcess = Single.zip(channelApi, Crc32cUtils.crc32cOfFile(imagePath), pairCombiner<ChannelApi, ByteArray>())
                         .flatMap(Function { (api, crc32c): Pair<ChannelApi, ByteArray> -> createAvatarUpload(api, crc32c, channelPin, imagePath) })
                 setAvatarPending(channelPin)
                         .andThen(uploadingProcess)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map(Function { info: AssetInfo -> request.avatarVariants(info.toJson()) })
+                        .map(Function { info: AssetInfo -> request.channelAvatar(info.toJson()) })
                         .doOnSuccess(Consumer<Any> { setAvatarState(SyncSynced(channelPin)) })
                         .doOnError(Consumer { error: Throwable -> setAvatarState(SyncFailed(channelPin, error)) })
             } else {
@@ -379,25 +374,25 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                 Single.just(request)
             }
             return channelUpdates
-                    .doOnSuccess(Consumer { update -> bbmds.send(update) })
+                    .doOnSuccess(Consumer { update -> bbmds.sendRequest(update) })
                     .ignoreElement()
                     .onErrorComplete()
         } else {
             Logger.info("HttpChannelManager Updating channel without asset sharing")
-            if (!channel.hasChanges) return Completable.complete()
+            if (!channel.hasUpdates) return Completable.complete()
             // Only non-null fields are included. "uri" is always present.
             val obj = JSONObject()
-            obj.put("uri", channel.uri)
-            channel.imagePath?.let { obj.put("imagePath", it) }
-            channel.displayName?.let { obj.put("displayName", it) }
-            channel.customStatus?.let { obj.put("customStatus", it) }
-            channel.description?.let { obj.put("description", it) }
-            channel.phoneNumber?.let { obj.put("phoneNumber", it) }
-            channel.contactEmailAddress?.let { obj.put("contactEmailAddress", it) }
-            channel.webAddress?.let { obj.put("webAddress", it) }
-            channel.location?.let { obj.put("location", it) }
+            obj.put("uri", channel.channelUri)
+            channel.newImagePath?.let { obj.put("imagePath", it) }
+            channel.newDisplayName?.let { obj.put("displayName", it) }
+            channel.newCustomStatus?.let { obj.put("customStatus", it) }
+            channel.newDescription?.let { obj.put("description", it) }
+            channel.newPhoneNumber?.let { obj.put("phoneNumber", it) }
+            channel.newContactEmailAddress?.let { obj.put("contactEmailAddress", it) }
+            channel.newWebAddress?.let { obj.put("webAddress", it) }
+            channel.newLocation?.let { obj.put("location", it) }
             return Completable.fromCallable(Callable {
-                bbmds.send(BbmdsModel.DefaultModel.channel(listOf(obj), "channel"))
+                bbmds.sendRequest(ApiClient.Requests.requestListChange(listOf(obj), "channel"))
                 Unit
             })
         }
@@ -411,14 +406,14 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
     override fun retryPendingPost(channel: Channel): Completable {
         Logger.debug("HttpChannelManager Retry pending post for channel ${channel.pin} ${channel.name}")
 
-        val pendingPosts = bbmds.pendingPostList
+        val pendingPosts = bbmds.observePendingPost()
         val failedPosts = TrackedObservables.fromList(pendingPosts)
                 .map(Function { posts: List<PendingPost> ->
                     posts.filter { it.channelUri == channel.uri && it.failureReason != PendingPost.FailureReason.Unspecified }
                 })
                 .take(1L)
                 .replay(1)
-                .a()
+                .autoConnect()
 
         // Old entries are removed first, so recreated posts do not sit beside their failed copies.
         val deleteOld = failedPosts
@@ -487,8 +482,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                 Logger.error(error, "HttpChannelManager Failed to create Channel API")
             }
         }
-        io.reactivex.internal.functions.ObjectHelper.requireNonNull(onEvent, "onEvent is null")
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleDoOnEvent(createApi, onEvent)).cache()
+        return createApi.doOnEvent(onEvent).cache()
     }
 
     /**
@@ -515,7 +509,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
 
             Logger.debug("HttpChannelManager Removing pending post $ids")
 
-            bbmds.send(BbmdsModel.DefaultModel.removeListElements(ids, "pendingPost"))
+            bbmds.sendRequest(ApiClient.Requests.requestListRemove(ids, "pendingPost"))
         })
     }
 
@@ -575,16 +569,16 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
                                     .doOnSuccess(Consumer<JSONObject> {
                                         val uploadDuration = System.currentTimeMillis() - startTime
                                         val event = BBMEvent.Builder()
-                                        event.name = "BBM::ASSETS_SHARING::CHANNEL::POST::UPLOAD_SUCCESS"
-                                        event.immediate = true
-                                        event.data = mutableMapOf("fileSize" to fileSize, "uploadDuration" to uploadDuration, "mimeType" to mimeType)
-                                        manager.tracker.track(event.build())
+                                        event.eventName = "BBM::ASSETS_SHARING::CHANNEL::POST::UPLOAD_SUCCESS"
+                                        event.plentyEnabled = true
+                                        event.customProperties = mutableMapOf<String, Any>("fileSize" to fileSize, "uploadDuration" to uploadDuration, "mimeType" to mimeType)
+                                        manager.tracker.initialize(event.build())
                                     })
                                     .doOnError(Consumer { error: Throwable ->
                                         if (error is AssetSharingException) {
-                                            manager.tracker.track(AssetSharingEvents.postUploadFailed(fileSize, mimeType, error.message, error.step))
+                                            manager.tracker.initialize(buildUploadFailedEvent(fileSize, mimeType, error.message, error.step))
                                         } else {
-                                            manager.tracker.track(AssetSharingEvents.postUploadFailed(fileSize, mimeType, error.message, "unknown step"))
+                                            manager.tracker.initialize(buildUploadFailedEvent(fileSize, mimeType, error.message, "unknown step"))
                                         }
                                     })
                         })
@@ -612,7 +606,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
 
                 val list = LinkedList<JSONObject>()
                 list.add(obj)
-                manager.bbmds.send(BbmdsModel.DefaultModel.addListElements(list, "pendingPost"))
+                manager.bbmds.sendRequest(ApiClient.Requests.requestListAdd(list, "pendingPost"))
             } catch (e: Exception) {
                 Logger.info(e)
             }
@@ -622,7 +616,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Prot
         internal fun isPendingPostMatch(post: PendingPost, data: CreateChannelPostData): Boolean {
             // Matches the pending post created by this call: same channel, content and title,
             // still sending, with an image and no failure reason.
-            if (post.channelUri == data.channelUri && post.sending == TriState.YES && !post.imagePath.isNullOrEmpty() && post.content == data.content && post.title == data.title && post.failureReason == PendingPost.FailureReason.Unspecified) {
+            if (post.channelUri == data.channelUri && post.sending == TriState.YES && !post.imagePath.isNullOrEmpty() && post.content == data.postContent && post.title == data.postTitle && post.failureReason == PendingPost.FailureReason.Unspecified) {
                 return true
             }
             return false

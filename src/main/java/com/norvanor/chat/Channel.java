@@ -12,6 +12,7 @@ public class Channel implements Entity {
     public String name = "";
     public String avatarUri = "";
     public String description = "";
+    public String pin = "";
     public TriState exists = TriState.MAYBE;
 
     public Channel() {
@@ -22,6 +23,7 @@ public class Channel implements Entity {
         this.name = other.name;
         this.avatarUri = other.avatarUri;
         this.description = other.description;
+        this.pin = other.pin;
         this.exists = other.exists;
     }
 
@@ -39,6 +41,7 @@ public class Channel implements Entity {
         this.name = json.optString("name", this.name);
         this.avatarUri = json.optString("avatarUri", this.avatarUri);
         this.description = json.optString("description", this.description);
+        this.pin = json.optString("pin", this.pin);
     }
 
     @Override

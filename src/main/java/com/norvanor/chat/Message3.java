@@ -22,6 +22,7 @@ public class Message3 implements Entity {
     public long timestamp = 0;
     public String title = "";
     public TriState trustLevel = TriState.MAYBE;
+    public TriState sending = TriState.MAYBE;
 
     public Message3() {
     }
@@ -40,6 +41,7 @@ public class Message3 implements Entity {
         this.timestamp = entity.timestamp;
         this.title = entity.title;
         this.trustLevel = entity.trustLevel;
+        this.sending = entity.sending;
     }
 
     @Override
@@ -70,6 +72,9 @@ public class Message3 implements Entity {
             this.timestamp = timestampString.isEmpty() ? 0 : Long.parseLong(timestampString);
         }
         this.title = json.optString("title", this.title);
+        if (json.has("sending")) {
+            this.sending = json.optBoolean("sending") ? TriState.YES : TriState.NO;
+        }
     }
 
     @Override

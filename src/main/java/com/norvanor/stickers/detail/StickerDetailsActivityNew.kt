@@ -30,6 +30,7 @@ import com.norvanor.diagnostics.EventTracker
 import com.norvanor.async.Condition
 import com.norvanor.async.ConditionalMonitor
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
+import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.gallery.ui.decoration.GridItemDecoration
 import com.norvanor.log.Logger
@@ -442,7 +443,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                                     // Confirming sends a chat text message containing the pack id.
                                     // Skip only closes the dialog.
                                     val htmlFormattedPlainText = getString(R.string.sticker_store_sticker_purchase_notification_message, state.stickerPackId)
-                                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.personalMessageBroadcast(htmlFormattedPlainText))
+                                    Alaskaki.getDataModel().sendRequest(ApiClient.Requests.personalMessageBroadcast(htmlFormattedPlainText))
                                 })
                                 .create()
                         // Kept in a field so onPause can dismiss it.
