@@ -9,10 +9,10 @@ import org.json.JSONObject;
  */
 public class Channel implements Entity {
     public String uri = "";
+    public String pin = "";
     public String name = "";
     public String avatarUri = "";
     public String description = "";
-    public String pin = "";
     public TriState exists = TriState.MAYBE;
 
     public Channel() {
@@ -20,10 +20,10 @@ public class Channel implements Entity {
 
     private Channel(Channel other) {
         this.uri = other.uri;
+        this.pin = other.pin;
         this.name = other.name;
         this.avatarUri = other.avatarUri;
         this.description = other.description;
-        this.pin = other.pin;
         this.exists = other.exists;
     }
 
@@ -38,10 +38,10 @@ public class Channel implements Entity {
     @Override
     public void fromJson(JSONObject json) {
         this.uri = json.optString("uri", this.uri);
+        this.pin = json.optString("pin", this.pin);
         this.name = json.optString("name", this.name);
         this.avatarUri = json.optString("avatarUri", this.avatarUri);
         this.description = json.optString("description", this.description);
-        this.pin = json.optString("pin", this.pin);
     }
 
     @Override
