@@ -9,6 +9,7 @@ import org.json.JSONObject;
  */
 public class Channel implements Entity {
     public String uri = "";
+    public String pin = "";
     public String name = "";
     public String avatarUri = "";
     public String description = "";
@@ -32,6 +33,7 @@ public class Channel implements Entity {
 
     private Channel(Channel other) {
         this.uri = other.uri;
+        this.pin = other.pin;
         this.name = other.name;
         this.avatarUri = other.avatarUri;
         this.description = other.description;
@@ -62,6 +64,7 @@ public class Channel implements Entity {
     @Override
     public void fromJson(JSONObject json) {
         this.uri = json.optString("uri", this.uri);
+        this.pin = json.optString("pin", this.pin);
         this.name = json.optString("name", this.name);
         this.avatarUri = json.optString("avatarUri", this.avatarUri);
         this.description = json.optString("description", this.description);
