@@ -20,8 +20,8 @@ import com.norvanor.log.Logger
 import com.norvanor.messages.store.SafeValidator
 import com.norvanor.ui.activities.ConversationActivity
 import com.norvanor.ui.dialogs.InfoDialog
-import com.norvanor.ui.widget.headerClickHandler
-import com.norvanor.ui.widget.headerUser
+import com.norvanor.ui.widget.ConversationHeaderKt
+import com.norvanor.BbmContext
 import com.google.common.base.Optional
 
 /**
@@ -72,7 +72,7 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivi
             findViewById(R.id.status_actionbar_root).setOnClickListener(View.OnClickListener {
                 onActionBarClick?.invoke()
                 Logger.info("ActionBar Clicked", BbmContext::class.java)
-                headerClickHandler(this@ActionBarHeaderView).handleClick()
+                ConversationHeaderKt.remoteUserMonitor(this@ActionBarHeaderView).start()
             })
         }
 
@@ -108,10 +108,9 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivi
 
     override fun onSetup() {
         super.onSetup()
-        headerUser(this).update()
+        ConversationHeaderKt.remoteUserValue(this).refresh()
         // The header is updated before any set presenter is stopped.
         this.presenter?.let { presenter -> presenter.stop() }
-        headerClickHandler(this).setup()
     }
 
     /**
@@ -127,7 +126,7 @@ open class ActionBarHeaderView(mActivity: android.support.v7.app.AppCompatActivi
 
         if (!reinviteShown && !ConversationText.isNotSelf(user.uri)) {
             // the reinvite prompt is shown only once
-            val pin = ConversationText.firstAliasValue(headerUser(this).get() as UserProfile)
+            val pin = ConversationText.firstAliasValue(ConversationHeaderKt.remoteUserValue(this).get())
             // When the PIN is empty or no contact matches, only a debug line is logged.
             // reinviteShown stays false, so a later call tries again.
             if (!TextUtils.isEmpty(pin)) {

@@ -1,5 +1,7 @@
 package com.norvanor.ui
 
+import com.norvanor.R
+
 class AttributesInlineImageTextView @JvmOverloads constructor(context: android.content.Context, attrs: android.util.AttributeSet? = null) : com.norvanor.ui.InlineImageTextView(context, attrs) {
    private val iconPlaceholder: String? = "{{icon}}"
     private val iconSizeDivisor = 1.5f

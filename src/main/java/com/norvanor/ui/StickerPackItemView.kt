@@ -92,7 +92,7 @@ class StickerPackItemView(context: Context) : RelativeLayout(context, null, 0) {
 
         // The badge shows only when the flag is set and isAnimatedState is false. The splat is
         // INVISIBLE rather than GONE, so it keeps its space inside the visible container.
-        if (stickerPack.isFlagSet("stickers_last_viewed_time") && !stickerPack.isAnimatedState) {
+        if (stickerPack.shouldShow("stickers_last_viewed_time") && !stickerPack.isAnimatedState) {
             badgeSplatContainer.visibility = View.VISIBLE
             newBadge.visibility = View.VISIBLE
             splatView.visibility = View.INVISIBLE
@@ -102,7 +102,7 @@ class StickerPackItemView(context: Context) : RelativeLayout(context, null, 0) {
             badgeSplatContainer.visibility = View.GONE
         }
 
-        if (stickerPack.isAnimated) {
+        if (stickerPack.animated) {
             animatedIndicator.visibility = View.VISIBLE
         } else {
             animatedIndicator.visibility = View.GONE

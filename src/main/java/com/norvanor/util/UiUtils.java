@@ -662,6 +662,19 @@ public final class UiUtils
         return !(new Bidi(languageName, Bidi.DIRECTION_LEFT_TO_RIGHT).isLeftToRight());
     }
 
+    /**
+     * True on a MIUI build, which names its UI version in the ro.miui.ui.version.name property.
+     */
+    public static boolean isMiui()
+    {
+        try {
+            Object name = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.miui.ui.version.name");
+            return name != null && !name.toString().isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static boolean isRtlConfiguration(Configuration config)
     {
         final boolean rtl;

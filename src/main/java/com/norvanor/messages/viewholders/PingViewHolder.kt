@@ -14,7 +14,7 @@ class PingViewHolder(
     activity: Activity,
     private val bbmds: BbmdsModel,
     incoming: Boolean
-) : MessageViewHolder(activity, incoming) {
+) : MessageViewHolder<PingHolderView>(activity, incoming) {
 
     /**
      * Set only in createContentView; the getters throw UninitializedPropertyAccessException if
@@ -33,7 +33,7 @@ class PingViewHolder(
     override fun createContentView(
         inflater: LayoutInflater,
         parent: ViewGroup
-    ): View {
+    ): PingHolderView {
         pingView = PingHolderView(activity)
         return pingView
     }

@@ -61,7 +61,7 @@ class ChatBackgroundAdapter(context: Context, recyclerView: RecyclerView) : Sele
         return BackgroundSettings.settings.size
     }
 
-    override fun createItemViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder<BackgroundSetting> {
+    override fun createItemHolder(viewGroup: ViewGroup, viewType: Int): ItemBinder<BackgroundSetting> {
         return BackgroundViewHolder(this)
     }
 
@@ -69,7 +69,7 @@ class ChatBackgroundAdapter(context: Context, recyclerView: RecyclerView) : Sele
         return 0
     }
 
-    inner class BackgroundViewHolder(private val adapterChat: ChatBackgroundAdapter) : BaseViewHolder<BackgroundSetting> {
+    inner class BackgroundViewHolder(private val adapterChat: ChatBackgroundAdapter) : ItemBinder<BackgroundSetting> {
         private lateinit var selectedView: ImageView
         private lateinit var container: View
         private lateinit var setting: BackgroundSetting
@@ -116,7 +116,7 @@ class ChatBackgroundAdapter(context: Context, recyclerView: RecyclerView) : Sele
          * colour 0, and the rest are colours from the resource array.
          */
         private val settingsLazy: ArrayList<BackgroundSetting> by lazy {
-            val context = Alaskaki.getInstance().applicationContext
+            val context = Alaskaki.getInstance()!!.applicationContext
             val onceSettings = ArrayList<BackgroundSetting>()
             onceSettings.add(BackgroundSetting(ContextCompat.getDrawable(context, R.drawable.background), 0))
             val array = context.resources.obtainTypedArray(R.array.solid_background_colors)

@@ -32,7 +32,7 @@ class TimelineAdapter(private val statuses: List<TimelineStatus>, private val us
                     lastTimestamp = timelineStatus.timestamp!!
                     timelineHolder.avatarImage?.visibility = View.VISIBLE
                     // Always shows the user's current avatar hash, not the one from this update.
-                    timelineHolder.avatarImage?.setObservableImage(Alaskaki.getInstance().getAppComponent().imageLoader.getAvatar(user.uri, this.user.avatarHash))
+                    timelineHolder.avatarImage?.setObservableImage(Alaskaki.getDataModel().getAvatar(user.uri, this.user.avatarHash))
                     timelineHolder.avatarImage?.scaleType = ImageView.ScaleType.FIT_XY
                     timelineHolder.avatarImage?.adjustViewBounds = true
                 }

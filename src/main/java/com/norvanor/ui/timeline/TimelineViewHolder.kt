@@ -27,7 +27,7 @@ open class TimelineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // timestamp must be non-null. It is divided by 1000 before formatting, so 1500000000000
         // becomes 1500000000.
         updateDate.text = TimeFormatter.formatTimestamp(context, timelineStatus.timestamp!! / 1000)
-        avatar.setObservableImage(Alaskaki.getInstance().getAppComponent().imageLoader.getAvatar(user.uri, user.avatarHash))
+        avatar.setObservableImage(Alaskaki.getDataModel().getAvatar(user.uri, user.avatarHash))
         // Encoded because the title is rendered as HTML; a null name becomes empty.
         val userName = TextUtils.htmlEncode(BbmdsUtil.getUserName(user) ?: "")
         val displayNameText: String = when (timelineStatus.type) {

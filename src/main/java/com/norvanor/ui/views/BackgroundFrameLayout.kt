@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
-import android.support.v7.app.e_2
+import android.support.v7.app.AppCompatActivity
 import android.util.AttributeSet
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
@@ -84,14 +84,14 @@ class BackgroundFrameLayout : FrameLayout {
             return 0
         }
     /**
-     * This is 0 unless the context is an e_2 whose a() is non-null and h() is false.
+     * This is 0 unless the context is an AppCompatActivity whose action bar is non-null and showing.
      */
     val actionBarHeight: Int
         get() {
             val ctx = context
-            if (ctx is e_2) {
-                val ab = ctx.e().a()
-                return if (ab == null || ab.h()) 0 else ab.e()
+            if (ctx is AppCompatActivity) {
+                val ab = ctx.delegate.supportActionBar
+                return if (ab == null || !ab.isShowing) 0 else ab.height
             }
             return 0
         }

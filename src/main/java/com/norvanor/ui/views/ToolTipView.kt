@@ -66,10 +66,10 @@ class ToolTipView private constructor(context: Context) : LinearLayout(context, 
         if (popUpLeft + width > displayFrame.right) {
             popUpLeft = displayFrame.right - width
         }
-        // counterD shifts the tooltip left and counterE shifts it down.
-        x = (popUpLeft - toolTip.counterD).toFloat()
+        // fourthCount shifts the tooltip left and fifthCount shifts it down.
+        x = (popUpLeft - toolTip.fourthCount).toFloat()
         val yOffset = if (aboveAnchor) top else bottom
-        y = (yOffset + toolTip.counterE).toFloat()
+        y = (yOffset + toolTip.fifthCount).toFloat()
 
         // Both arrows use the wider arrow's width so they line up at the anchor's centre, in this
         // view's own coordinates.
@@ -82,12 +82,12 @@ class ToolTipView private constructor(context: Context) : LinearLayout(context, 
     companion object {
         /**
          * This is the only way to build the view. It sets the lateinit fields that onPreDraw
-         * reads. counterC is used as a string resource id.
+         * reads. thirdCount is used as a string resource id.
          */
         fun init(context: Context, toolTip: Counts, anchorView: View, aboveAnchor: Boolean): ToolTipView {
             val toolTipView = ToolTipView(context)
             toolTipView.toolTip = toolTip
-            toolTipView.textView.text = context.getText(toolTip.counterC)
+            toolTipView.textView.text = context.getText(toolTip.thirdCount)
             toolTipView.anchorView = anchorView
             toolTipView.aboveAnchor = aboveAnchor
             return toolTipView

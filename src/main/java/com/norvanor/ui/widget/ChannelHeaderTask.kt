@@ -51,7 +51,7 @@ class ChannelHeaderTask(
     }
 
     // Set header info and avatar
-    val avatarView = header.avatarView
+    val avatarView = header.avatarView2
 
     if (senderUser != null && avatarView != null) {
       avatarView.setContent(senderUser)
@@ -60,11 +60,11 @@ class ChannelHeaderTask(
     }
 
     // set name
-    header.nameView.getView().setText(if (senderUser == null) channelOb.name else ConversationText.rawName(
+    header.nameView.get().setText(if (senderUser == null) channelOb.name else ConversationText.rawName(
         senderUser))
 
     // set status
-    val status = header.statusView.getView()
+    val status = header.statusView.get()
     val context = status.getContext()
 
     // The typing key puts the conversation URI first and the sender URI second, joined by "|",

@@ -33,10 +33,10 @@ class ConversationToolbarHeader : ActionBarHeaderView {
     sharedUri: String,
     validator: SafeValidator,
     headerToolbar: Toolbar,
-    appActivity: android.support.v7.app.e_2,
+    appActivity: android.support.v7.app.AppCompatActivity,
     conversationUri: String,
-    avatarValidator: SafeValidator?,
-    avatarToolbar: Toolbar?
+    avatarValidator: SafeValidator,
+    avatarToolbar: Toolbar
   ) : super(appActivity, conversationUri, avatarValidator, avatarToolbar) {
     this.conversationActivity = conversationActivity
     this.hasDismissedTip = hasDismissedTip

@@ -31,10 +31,10 @@ class GroupHeaderTask(
       }
 
       if (!TextUtils.isEmpty(conversationUri)) {
-        val avatarView = header.avatarView
+        val avatarView = header.avatarView2
         avatarView?.setGroupContent(gso, gc.icon)
       } else {
-        val avatarView = header.avatarView
+        val avatarView = header.avatarView2
         avatarView?.setContent(gso)
       }
 
@@ -49,22 +49,22 @@ class GroupHeaderTask(
       if (membersOb.get() > 1) {
         header
             .statusView
-            .getView()
+            .get()
             .setText(
                 header
                     .statusView
-                    .getView()
+                    .get()
                     .getContext()
                     .getResources()
                     .getString(R.string.new_group_header_counter_plural, membersOb.get()))
       } else {
         header
             .statusView
-            .getView()
+            .get()
             .setText(
                 header
                     .statusView
-                    .getView()
+                    .get()
                     .getContext()
                     .getResources()
                     .getString(R.string.new_group_header_counter_singular, membersOb.get()))
@@ -72,12 +72,12 @@ class GroupHeaderTask(
 
       // Set group name or keystring.
       if (gc.icon) {
-        header.nameView.getView().setText(gso.name)
+        header.nameView.get().setText(gso.name)
       } else {
         // Without an icon, the title combines the group name with groupUniqueName.
         header
             .nameView
-            .getView()
+            .get()
             .setText(
                 Alaskaki.ctx!!
                     .getResources()

@@ -10,7 +10,7 @@ import com.norvanor.util.GroupUtils
  * Header for group conversations. The title is forwarded to the owning activity.
  */
 class GroupToolbarHeader : ActionBarHeaderView {
-  private var activity: GroupConversationActivity
+  private var groupActivity: GroupConversationActivity
   private var groupUri: String
   private var groupValidator: SafeValidator
   private var groupToolbar: Toolbar
@@ -20,25 +20,25 @@ class GroupToolbarHeader : ActionBarHeaderView {
     groupUri: String,
     groupValidator: SafeValidator,
     groupToolbar: Toolbar,
-    appActivity: android.support.v7.app.e_2,
+    appActivity: android.support.v7.app.AppCompatActivity,
     conversationUri: String,
-    avatarValidator: SafeValidator?,
-    avatarToolbar: Toolbar?
+    avatarValidator: SafeValidator,
+    avatarToolbar: Toolbar
   ) : super(appActivity, conversationUri, avatarValidator, avatarToolbar) {
-    this.activity = activity
+    this.groupActivity = activity
     this.groupUri = groupUri
     this.groupValidator = groupValidator
     this.groupToolbar = groupToolbar
   }
 
   override fun setTitle(title: String) {
-    activity.setTitle(title)
+    groupActivity.setTitle(title)
   }
 
   /**
    * The user URI is ignored. Every tap opens the profile of the group this header was built for.
    */
   override fun onUserUriChanged(userUri: String) {
-    GroupUtils.openGroupProfile(activity, groupUri)
+    GroupUtils.openGroupProfile(groupActivity, groupUri)
   }
 }

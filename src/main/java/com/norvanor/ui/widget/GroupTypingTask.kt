@@ -59,19 +59,19 @@ class GroupTypingTask(
           sb.append(
               header
                   .statusView
-                  .getView()
+                  .get()
                   .getResources()
                   .getString(R.string.group_conversation_are_writing_messages))
-      header.statusView.getView().setText(text)
+      header.statusView.get().setText(text)
     } else if (numTypingUsers == 1) {
       val text =
           sb.append(
               header
                   .statusView
-                  .getView()
+                  .get()
                   .getResources()
                   .getString(R.string.group_conversation_is_writing_a_message))
-      header.statusView.getView().setText(text)
+      header.statusView.get().setText(text)
     } else {
       // The count text is built in English: 1 gives "1 member", 3 gives "3 members".
       val size = conv.participants.size
@@ -81,7 +81,7 @@ class GroupTypingTask(
               .append(" member")
               .append(if (size > 1) "s" else "")
               .toString()
-      header.statusView.getView().setText(text)
+      header.statusView.get().setText(text)
     }
 
     // Group name or default value.
@@ -89,18 +89,18 @@ class GroupTypingTask(
         if (StringUtils.isEmpty(conv.subject))
           header
               .nameView
-              .getView()
+              .get()
               .getContext()
               .getResources()
               .getString(R.string.new_conversation_mpc_header)
         else
           conv.subject
-    header.nameView.getView().setText(text)
+    header.nameView.get().setText(text)
 
     // Finally, do the avatar.
-    val avatarView = header.avatarView
+    val avatarView = header.avatarView2
     avatarView?.setContent(
-        header.nameView.getView().getContext().getResources().getDrawable(
+        header.nameView.get().getContext().getResources().getDrawable(
             R.drawable.default_avatar_group))
   }
 }

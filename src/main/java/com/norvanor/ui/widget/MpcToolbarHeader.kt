@@ -24,10 +24,10 @@ class MpcToolbarHeader : ActionBarHeaderView {
     mpcUri: String,
     contactValidator: SafeValidator,
     channelToolbar: Toolbar,
-    appActivity: android.support.v7.app.e_2,
+    appActivity: android.support.v7.app.AppCompatActivity,
     conversationUri: String,
-    avatarValidator: SafeValidator?,
-    avatarToolbar: Toolbar?
+    avatarValidator: SafeValidator,
+    avatarToolbar: Toolbar
   ) : super(appActivity, conversationUri, avatarValidator, avatarToolbar) {
     this.conversationActivity = conversationActivity
     this.mpcUri = mpcUri

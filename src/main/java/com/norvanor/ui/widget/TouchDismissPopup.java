@@ -65,7 +65,7 @@ public class TouchDismissPopup extends PopupWindow {
         setAnimationStyle(R.style.TechTipAnimation);
     }
 
-    public final boolean showIfVisible(View anchor) {
+    public final boolean show(View anchor) {
         // 8 is View.GONE. Returns false without showing for a null anchor or a gone window.
         if (anchor == null || anchor.getWindowVisibility() == 8) {
             return false;

@@ -35,7 +35,7 @@ class VoiceCallHeaderTask : ObservableMonitor {
 
     val callManager = MediaCallManager.getInstance(header.activity)
     val user = dm.getUser(remoteUri)
-    val avatarView = header.avatarView
+    val avatarView = header.avatarView2
     var titleText = ConversationText.rawName(user)
     avatarView?.setContent(user)
     val isActiveCall = callManager.isActiveCallWithContact(user)
@@ -112,7 +112,7 @@ class VoiceCallHeaderTask : ObservableMonitor {
     // Update now playing status info:
     if (header.musicIcon.isPresent()) {
       val shouldShowMusicIcon = Alaskaki.getDataModel().isReceiveMusicUpdates() && !user.nowPlayingMessage.isEmpty()
-      header.musicIcon.getView().setVisibility(if (shouldShowMusicIcon) View.VISIBLE else View.GONE)
+      header.musicIcon.get().setVisibility(if (shouldShowMusicIcon) View.VISIBLE else View.GONE)
     }
 
     // Busy spacing applies when the user is busy or has a now-playing message.
@@ -129,40 +129,40 @@ class VoiceCallHeaderTask : ObservableMonitor {
 
     // Basic text display
     if (header.nameView.isPresent()) {
-      header.nameView.getView().setText(
+      header.nameView.get().setText(
           titleText)
       // The lock icon goes on the leading side: left in LTR, right in RTL.
       if (Passphrases.isCurrentUser(ConversationHeaderKt.remoteUserValue(header).get())) {
-        val rtl = UiUtils.isRtlConfiguration(header.nameView.getView().getContext().getResources().getConfiguration())
-        header.nameView.getView().setCompoundDrawablesWithIntrinsicBounds(
+        val rtl = UiUtils.isRtlConfiguration(header.nameView.get().getContext().getResources().getConfiguration())
+        header.nameView.get().setCompoundDrawablesWithIntrinsicBounds(
             if (rtl) 0 else R.drawable.ic_locker_cloud_header,
             0,
             if (rtl) R.drawable.ic_locker_cloud_header else 0,
             0)
       } else {
-        header.nameView.getView().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+        header.nameView.get().setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
       }
-      var layoutParams = header.nameView.getView().getLayoutParams() as LinearLayout.LayoutParams
+      var layoutParams = header.nameView.get().getLayoutParams() as LinearLayout.LayoutParams
       layoutParams.leftMargin = 0
     }
 
     if (header.statusView.isPresent()) {
-      header.statusView.getView().setText(
+      header.statusView.get().setText(
           subStatusText)
       // isBlank also hides whitespace-only text, so "  " collapses the line.
-      header.statusView.getView().setVisibility(
+      header.statusView.get().setVisibility(
           if (subStatusText.isBlank()) View.GONE else View.VISIBLE)
-      padding += if (header.musicIcon.getView().getVisibility() == View.VISIBLE)
+      padding += if (header.musicIcon.get().getVisibility() == View.VISIBLE)
         actionBarPadding
       else
         0
-      var layoutParams = header.statusView.getView().getLayoutParams() as LinearLayout.LayoutParams
+      var layoutParams = header.statusView.get().getLayoutParams() as LinearLayout.LayoutParams
       layoutParams.leftMargin = if (shouldShowBusyIcon) padding else 0
     }
 
     // Group subtitles are dimmed to half opacity.
     if (ConversationText.hasGroupId(user)) {
-      header.statusView.getView().setAlpha(0.5f)
+      header.statusView.get().setAlpha(0.5f)
     }
   }
 }
