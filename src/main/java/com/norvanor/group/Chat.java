@@ -13,6 +13,12 @@ public class Chat implements Entity {
     public String name = "";
     public long numMessages = 0L;
     public long unreadMessageCount = 0L;
+    public boolean isDefault = false;
+    public String subject = "";
+    public String lastMessageId = "";
+    public String latestMessage = "";
+    public boolean unread = false;
+    public long timestamp = 0L;
     public TriState exists = TriState.MAYBE;
 
     public Chat() {
@@ -24,6 +30,12 @@ public class Chat implements Entity {
         this.name = other.name;
         this.numMessages = other.numMessages;
         this.unreadMessageCount = other.unreadMessageCount;
+        this.isDefault = other.isDefault;
+        this.subject = other.subject;
+        this.lastMessageId = other.lastMessageId;
+        this.latestMessage = other.latestMessage;
+        this.unread = other.unread;
+        this.timestamp = other.timestamp;
         this.exists = other.exists;
     }
 
@@ -47,6 +59,15 @@ public class Chat implements Entity {
         if (json.has("unreadMessageCount")) {
             String raw = json.optString("unreadMessageCount", "");
             this.unreadMessageCount = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        this.isDefault = json.optBoolean("isDefault", this.isDefault);
+        this.subject = json.optString("subject", this.subject);
+        this.lastMessageId = json.optString("lastMessageId", this.lastMessageId);
+        this.latestMessage = json.optString("latestMessage", this.latestMessage);
+        this.unread = json.optBoolean("unread", this.unread);
+        if (json.has("timestamp")) {
+            String raw = json.optString("timestamp", "");
+            this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
     }
 
@@ -79,6 +100,12 @@ public class Chat implements Entity {
                 && this.name.equals(other.name)
                 && this.numMessages == other.numMessages
                 && this.unreadMessageCount == other.unreadMessageCount
+                && this.isDefault == other.isDefault
+                && this.subject.equals(other.subject)
+                && this.lastMessageId.equals(other.lastMessageId)
+                && this.latestMessage.equals(other.latestMessage)
+                && this.unread == other.unread
+                && this.timestamp == other.timestamp
                 && this.exists == other.exists;
     }
 
@@ -90,6 +117,12 @@ public class Chat implements Entity {
         result = result * 31 + this.name.hashCode();
         result = result * 31 + (int) (this.numMessages ^ (this.numMessages >>> 32));
         result = result * 31 + (int) (this.unreadMessageCount ^ (this.unreadMessageCount >>> 32));
+        result = result * 31 + (this.isDefault ? 1231 : 1237);
+        result = result * 31 + this.subject.hashCode();
+        result = result * 31 + this.lastMessageId.hashCode();
+        result = result * 31 + this.latestMessage.hashCode();
+        result = result * 31 + (this.unread ? 1231 : 1237);
+        result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -243,7 +243,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                 com.norvanor.group.Message2 m = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(item.uri), Long.parseLong(item.lastMessageId)));
                 String imageMessage = Alaskaki.getUiModels().getSetting(item.uri);
                 // A non-empty per-chat setting replaces the notification text.
-                message.setText(TextUtils.isEmpty(imageMessage) ? GroupUtils.getMessageNotificationText(ChatListAdapter.this.context, m, item.lastMessageState) : imageMessage);
+                message.setText(TextUtils.isEmpty(imageMessage) ? GroupUtils.getMessageNotificationText(ChatListAdapter.this.context, m, item.latestMessage) : imageMessage);
                 title.setTypeface(null, item.unread ? Typeface.BOLD : Typeface.NORMAL);
                 StatusMessageFormatter.StatusMessage statusMessage = ChatListAdapter.this.rowFormatter.buildStatusMessage(item, m);
                 StatusMessageFormatter.setStatusMessage(this.message, statusMessage);

@@ -5,11 +5,10 @@ import android.support.v4.content.ContextCompat
 import android.widget.TextView
 import com.norvanor.R
 import com.norvanor.chat.BbmdsModel
-import com.norvanor.chat.Conversation
-import com.norvanor.chat.Message
+import com.norvanor.chat.Conversation2 as Conversation
+import com.norvanor.chat.Message2 as Message
 import com.norvanor.group.Chat
 import com.norvanor.group.GroupStore
-import com.norvanor.messages.chat.MessageViewTypeHelper
 import com.norvanor.ui.messages.MessageViewHelper
 import com.norvanor.util.GroupUtils
 import com.norvanor.util.StringUtils
@@ -27,13 +26,13 @@ class StatusMessageFormatter(val context: Context, val bbmdsModel: BbmdsModel, p
         var icon = R.drawable.ic_item_empty
 
         // A saved draft outranks every other status icon.
-        val draftMessage = conv.json.optString("message")
+        val draftMessage = conv.draft.optString("message")
         if (!draftMessage.isNullOrEmpty()) {
             icon = R.drawable.ic_message_draft
-        } else if (msg.isIncoming) {
+        } else if (msg.incoming) {
             icon = R.drawable.ic_item_empty
         } else if (arrayListOf(MessageListAdapter.ViewType.ITEM_VIEW_TYPE_CALL_EVENT, MessageListAdapter.ViewType.ITEM_VIEW_TYPE_OTHER)
-                        .contains(MessageViewTypeHelper.fetchMessageViewType(bbmdsModel, msg, true))) {
+                        .contains(com.norvanor.messages.chat.MessageListAdapter.getMessageViewType(bbmdsModel, msg, true))) {
             // Call events and other non-message view types show no icon.
             icon = R.drawable.ic_item_empty
         } else if (msg.recallStatus != Message.RecallStatus.Unspecified) {
@@ -53,13 +52,13 @@ class StatusMessageFormatter(val context: Context, val bbmdsModel: BbmdsModel, p
             icon = when {
                 msg.type == Message.MessageType.Broadcast -> R.drawable.ic_message_broadcast
                 msg.status == Message.MessageStatus.Failed -> R.drawable.ic_failed_small
-                else -> MessageViewHelper.getMessageIcon(false, msg).iconResId
+                else -> MessageViewHelper.getMessageIcon(false, msg).iconRes
             }
         }
         return icon
     }
 
-    fun buildStatusMessage(conversation: Chat, groupMessage: com.norvanor.group.Message?): StatusMessage {
+    fun buildStatusMessage(conversation: Chat, groupMessage: com.norvanor.group.Message2?): StatusMessage {
         // The icon here only signals a draft. Otherwise it stays empty.
         var icon = R.drawable.ic_item_empty
         if (hasGroupDraft(groupsModel, conversation)) {
@@ -68,14 +67,14 @@ class StatusMessageFormatter(val context: Context, val bbmdsModel: BbmdsModel, p
 
         // A draft replaces the latest-message preview.
         val latestMsg = if (hasGroupDraft(groupsModel, conversation)) {
-                groupsModel.getGroupConversationDraft(conversation.uri)
+                groupsModel.getSetting(conversation.uri)
         } else if (groupMessage == null) {
                 conversation.latestMessage
         } else {
                 var msg = StringUtils.sanitize(GroupUtils.getMessageNotificationText(this.context, groupMessage, conversation.latestMessage))
                 // Only incoming text messages get a sender prefix, e.g. "Alex: hi".
-                if (groupMessage.isIncoming && groupMessage.type == com.norvanor.group.Message.MessageType.Text) {
-                    msg = groupsModel.getContact(groupMessage.senderUri).displayName + ": " + msg
+                if (groupMessage.incoming && groupMessage.type == com.norvanor.group.Message2.MessageType.Text) {
+                    msg = groupsModel.getGroupContact(groupMessage.senderUri).displayName + ": " + msg
                 }
                 msg
             }
@@ -85,13 +84,13 @@ class StatusMessageFormatter(val context: Context, val bbmdsModel: BbmdsModel, p
     companion object {
         @JvmStatic
         fun hasDraftMessage(conversation: Conversation): Boolean {
-            val message = conversation.json.optString("message")
+            val message = conversation.draft.optString("message")
             // Both a null and an empty string count as having no draft.
             return message != null && message.length != 0
         }
 
         private fun hasGroupDraft(groupsModel: GroupStore, conversation: Chat): Boolean {
-            val draft = groupsModel.getGroupConversationDraft(conversation.uri)
+            val draft = groupsModel.getSetting(conversation.uri)
             return draft != null && draft.length != 0
         }
 

@@ -23,16 +23,16 @@ class GroupHeaderTask(
   override fun evaluate() {
     // Set group avatar and title.
     val gso = Alaskaki.getUiModels().getGroup(groupUri)
-    if (gso.isAdmin == TriState.YES) {
+    if (gso.isAdmin) {
       val gc = Alaskaki.getUiModels().getGroupConversation(conversationUri)
-      // Drawing waits until the group conversation's isGroupUpdated is YES.
-      if (gc.isGroupUpdated != TriState.YES) {
+      // Drawing waits until the group's isGroupUpdated is true.
+      if (!gso.isGroupUpdated) {
         return
       }
 
       if (!TextUtils.isEmpty(conversationUri)) {
         val avatarView = header.avatarView2
-        avatarView?.setGroupContent(gso, gc.icon)
+        avatarView?.setContentWithDecorator(gso, gc.isDefault)
       } else {
         val avatarView = header.avatarView2
         avatarView?.setContent(gso)
@@ -42,7 +42,7 @@ class GroupHeaderTask(
       val membersOb =
           object : ComputedValue<Int>() {
             override fun compute(): Int {
-              return groupStore.getMembers(groupUri).get().size
+              return groupStore.queryGroupMembers(groupUri).get().size
             }
           }
       // Counts of 0 and 1 use the singular string. 2 and up use the plural.
@@ -71,10 +71,10 @@ class GroupHeaderTask(
       }
 
       // Set group name or keystring.
-      if (gc.icon) {
+      if (gc.isDefault) {
         header.nameView.get().setText(gso.name)
       } else {
-        // Without an icon, the title combines the group name with groupUniqueName.
+        // Outside the default chat, the title combines the group name with the chat's subject.
         header
             .nameView
             .get()
@@ -82,7 +82,7 @@ class GroupHeaderTask(
                 Alaskaki.ctx!!
                     .getResources()
                     .getString(
-                        R.string.chats_group_chat_item_title, gso.name, gc.groupUniqueName))
+                        R.string.chats_group_chat_item_title, gso.name, gc.subject))
       }
     }
   }

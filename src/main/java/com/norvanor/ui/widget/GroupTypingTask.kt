@@ -22,14 +22,14 @@ class GroupTypingTask(
     val dm = Alaskaki.getDataModel()
     val conv = dm.getConversation(groupUri)
 
-    if (conv.isGroup != TriState.YES) {
+    if (!conv.isConference) {
       return
     }
 
     // Get conversations associated with the group
     val convFilter = ConversationFilter()
     convFilter.setConversationUriFilter(groupUri)
-    val convOf = dm.observeConversations(convFilter)
+    val convOf = dm.observeParticipant(convFilter)
 
     // Collect the names of the users that are currently typing.
     var numTypingUsers = 0

@@ -86,7 +86,7 @@ class VoiceCallHeaderTask : ObservableMonitor {
         if (ConversationText.hasGroupId(ConversationHeaderKt.remoteUserValue(header).get()))
           subStatusText = header.getSubtitle(ConversationHeaderKt.remoteUserValue(header).get())
         else {
-          val conversation = ConversationText.findConversationForContact(
+          val conversation = ConversationText.findConversationByName(
               ConversationText.firstAliasValue(ConversationHeaderKt.remoteUserValue(header).get()))
           subStatusText =
               if (conversation != null) conversation.displayName else ""
@@ -94,7 +94,7 @@ class VoiceCallHeaderTask : ObservableMonitor {
       } else if (ConversationText.hasGroupId(user)) {
         subStatusText = header.getSubtitle(user)
       } else {
-        subStatusText = ConversationText.getContactDisplayStatus(
+        subStatusText = ConversationText.formatStatusText(
             header.activity,
             if (dm.isReceiveMusicUpdates() && !user.nowPlayingMessage.isEmpty())
               user.nowPlayingMessage
