@@ -15,7 +15,7 @@ import com.norvanor.models.Counts
 /**
  * View that displays a tooltip next to an anchor view.
  */
-class ToolTipView private constructor(context: Context) : LinearLayout(context, null, 0), ViewTreeObserver.OnPreDrawListener {
+class ToolTipView constructor(context: Context) : LinearLayout(context, null, 0), ViewTreeObserver.OnPreDrawListener {
 
     lateinit var toolTip: Counts
     lateinit var anchorView: View
@@ -81,7 +81,7 @@ class ToolTipView private constructor(context: Context) : LinearLayout(context, 
 
     companion object {
         /**
-         * This is the only way to build the view. It sets the lateinit fields that onPreDraw
+         * Builds the view and sets the lateinit fields that onPreDraw
          * reads. thirdCount is used as a string resource id.
          */
         fun init(context: Context, toolTip: Counts, anchorView: View, aboveAnchor: Boolean): ToolTipView {
