@@ -11,6 +11,13 @@ public class FileTransfer implements Entity {
     public String id = "";
     public String path = "";
     public String conversationUri = "";
+    public String mimeType = "";
+    public boolean incoming = false;
+    public String abortReason = "";
+    public String description = "";
+    public TransferState state = TransferState.Unspecified;
+    public long currentSize = 0L;
+    public long totalSize = 0L;
     public TriState exists = TriState.MAYBE;
 
     public FileTransfer() {
@@ -20,6 +27,13 @@ public class FileTransfer implements Entity {
         this.id = other.id;
         this.path = other.path;
         this.conversationUri = other.conversationUri;
+        this.mimeType = other.mimeType;
+        this.incoming = other.incoming;
+        this.abortReason = other.abortReason;
+        this.description = other.description;
+        this.state = other.state;
+        this.currentSize = other.currentSize;
+        this.totalSize = other.totalSize;
         this.exists = other.exists;
     }
 
@@ -36,6 +50,15 @@ public class FileTransfer implements Entity {
         this.id = json.optString("id", this.id);
         this.path = json.optString("path", this.path);
         this.conversationUri = json.optString("conversationUri", this.conversationUri);
+        this.mimeType = json.optString("mimeType", this.mimeType);
+        this.incoming = json.optBoolean("incoming", this.incoming);
+        this.abortReason = json.optString("abortReason", this.abortReason);
+        this.description = json.optString("description", this.description);
+        if (json.has("state")) {
+            this.state = TransferState.fromString(json.optString("state"));
+        }
+        this.currentSize = json.optLong("currentSize", this.currentSize);
+        this.totalSize = json.optLong("totalSize", this.totalSize);
     }
 
     @Override
@@ -65,6 +88,13 @@ public class FileTransfer implements Entity {
         return this.id.equals(other.id)
                 && this.path.equals(other.path)
                 && this.conversationUri.equals(other.conversationUri)
+                && this.mimeType.equals(other.mimeType)
+                && this.incoming == other.incoming
+                && this.abortReason.equals(other.abortReason)
+                && this.description.equals(other.description)
+                && this.state == other.state
+                && this.currentSize == other.currentSize
+                && this.totalSize == other.totalSize
                 && this.exists == other.exists;
     }
 
@@ -74,7 +104,42 @@ public class FileTransfer implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.path.hashCode();
         result = result * 31 + this.conversationUri.hashCode();
+        result = result * 31 + this.mimeType.hashCode();
+        result = result * 31 + (this.incoming ? 1 : 0);
+        result = result * 31 + this.abortReason.hashCode();
+        result = result * 31 + this.description.hashCode();
+        result = result * 31 + this.state.hashCode();
+        result = result * 31 + (int) (this.currentSize ^ (this.currentSize >>> 32));
+        result = result * 31 + (int) (this.totalSize ^ (this.totalSize >>> 32));
         result = result * 31 + this.exists.hashCode();
         return result;
+    }
+
+    public enum TransferState {
+        Request("Request"),
+        Progressing("Progressing"),
+        Done("Done"),
+        Aborted("Aborted"),
+        Unspecified("");
+
+        private final String label;
+
+        private TransferState(String label) {
+            this.label = label;
+        }
+
+        @Override
+        public final String toString() {
+            return this.label;
+        }
+
+        public static TransferState fromString(String value) {
+            for (TransferState state : values()) {
+                if (state.label.equals(value)) {
+                    return state;
+                }
+            }
+            return Unspecified;
+        }
     }
 }

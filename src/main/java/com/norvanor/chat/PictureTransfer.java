@@ -11,6 +11,12 @@ public class PictureTransfer implements Entity {
     public String id = "";
     public String path = "";
     public String conversationUri = "";
+    public String mimeType = "";
+    public boolean incoming = false;
+    public String abortReason = "";
+    public String description = "";
+    public PictureTransferState state = PictureTransferState.Unspecified;
+    public boolean upgraded = false;
     public TriState exists = TriState.MAYBE;
 
     public PictureTransfer() {
@@ -20,6 +26,12 @@ public class PictureTransfer implements Entity {
         this.id = other.id;
         this.path = other.path;
         this.conversationUri = other.conversationUri;
+        this.mimeType = other.mimeType;
+        this.incoming = other.incoming;
+        this.abortReason = other.abortReason;
+        this.description = other.description;
+        this.state = other.state;
+        this.upgraded = other.upgraded;
         this.exists = other.exists;
     }
 
@@ -36,6 +48,14 @@ public class PictureTransfer implements Entity {
         this.id = json.optString("id", this.id);
         this.path = json.optString("path", this.path);
         this.conversationUri = json.optString("conversationUri", this.conversationUri);
+        this.mimeType = json.optString("mimeType", this.mimeType);
+        this.incoming = json.optBoolean("incoming", this.incoming);
+        this.abortReason = json.optString("abortReason", this.abortReason);
+        this.description = json.optString("description", this.description);
+        if (json.has("state")) {
+            this.state = PictureTransferState.fromString(json.optString("state"));
+        }
+        this.upgraded = json.optBoolean("upgraded", this.upgraded);
     }
 
     @Override
@@ -65,6 +85,12 @@ public class PictureTransfer implements Entity {
         return this.id.equals(other.id)
                 && this.path.equals(other.path)
                 && this.conversationUri.equals(other.conversationUri)
+                && this.mimeType.equals(other.mimeType)
+                && this.incoming == other.incoming
+                && this.abortReason.equals(other.abortReason)
+                && this.description.equals(other.description)
+                && this.state == other.state
+                && this.upgraded == other.upgraded
                 && this.exists == other.exists;
     }
 
@@ -74,7 +100,41 @@ public class PictureTransfer implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.path.hashCode();
         result = result * 31 + this.conversationUri.hashCode();
+        result = result * 31 + this.mimeType.hashCode();
+        result = result * 31 + (this.incoming ? 1 : 0);
+        result = result * 31 + this.abortReason.hashCode();
+        result = result * 31 + this.description.hashCode();
+        result = result * 31 + this.state.hashCode();
+        result = result * 31 + (this.upgraded ? 1 : 0);
         result = result * 31 + this.exists.hashCode();
         return result;
+    }
+
+    public enum PictureTransferState {
+        RequestSend("RequestSend"),
+        RequestHigherQuality("RequestHigherQuality"),
+        Progressing("Progressing"),
+        Idle("Idle"),
+        Unspecified("");
+
+        private final String label;
+
+        private PictureTransferState(String label) {
+            this.label = label;
+        }
+
+        @Override
+        public final String toString() {
+            return this.label;
+        }
+
+        public static PictureTransferState fromString(String value) {
+            for (PictureTransferState state : values()) {
+                if (state.label.equals(value)) {
+                    return state;
+                }
+            }
+            return Unspecified;
+        }
     }
 }

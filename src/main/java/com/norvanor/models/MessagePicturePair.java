@@ -26,8 +26,8 @@ public final class MessagePicturePair {
    */
   public TriState getCombinedStatus() {
     if (picture == null || message == null) return TriState.NO;
-    if (message.transferState == TriState.NO || picture.transferState == TriState.NO) return TriState.NO;
-    if (message.transferState == TriState.YES && picture.transferState == TriState.YES) return TriState.YES;
+    if (message.getExists() == TriState.NO || picture.exists == TriState.NO) return TriState.NO;
+    if (message.getExists() == TriState.YES && picture.exists == TriState.YES) return TriState.YES;
     return TriState.MAYBE;
   }
 }

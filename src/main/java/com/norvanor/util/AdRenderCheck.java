@@ -2,7 +2,7 @@ package com.norvanor.util;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.ads.Promotion;
-import com.norvanor.ads.protocol.Messages;
+import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
 
@@ -27,8 +27,8 @@ final class AdRenderCheck implements Condition {
             return false;
         } else {
             if (checkedAd.shareability == TriState.YES) {
-                Alaskaki.getSessionModel().adTracker.trackAd(checkedAd, Messages.TrackAd.AdAction.Rendered, Messages.TrackAd.AdContext.Banner, this.adWebView.adPosition);
-                Alaskaki.getSessionModel().adTracker.trackAd(checkedAd, Messages.TrackAd.AdAction.Viewed, Messages.TrackAd.AdContext.Banner, this.adWebView.adPosition);
+                Alaskaki.getSessionModel().adsCache.recordNonVideoAction(checkedAd, EventFactory.TrackAd.AdAction.Rendered, EventFactory.TrackAd.AdContext.Banner, this.adWebView.adPosition);
+                Alaskaki.getSessionModel().adsCache.recordNonVideoAction(checkedAd, EventFactory.TrackAd.AdAction.Viewed, EventFactory.TrackAd.AdContext.Banner, this.adWebView.adPosition);
             }
             return true;
         }

@@ -68,12 +68,12 @@ final class AdWebViewClient extends WebViewClient {
                         }
                         if (ad.shareability == TriState.YES) {
                             if (!AdUtils.hasReadyJs(ad)) {
-                                Alaskaki.getSessionModel().adsCache.trackAdAction(ad,
+                                Alaskaki.getSessionModel().adsCache.recordNonVideoAction(ad,
                                         EventFactory.TrackAd.AdAction.Browsed,
                                         EventFactory.TrackAd.AdContext.Banner,
                                         AdWebViewClient.this.position);
                             } else {
-                                Alaskaki.getSessionModel().adsCache.trackCachedAdAction(ad,
+                                Alaskaki.getSessionModel().adsCache.recordVideoAction(ad,
                                         EventFactory.TrackAd.AdAction.Browsed,
                                         EventFactory.TrackAd.AdContext.Banner,
                                         AdWebViewClient.this.position);

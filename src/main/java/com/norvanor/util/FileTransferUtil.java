@@ -414,19 +414,19 @@ public final class FileTransferUtil {
     public static void promptSavePicture(Context context, Uri uri, int titleResId, int messageResId) {
         if (context != null && uri != null) {
             if (!Alaskaki.getSetupConfig().getBoolean("save_camera_captures")) {
-                new android.support.v7.app.d_2.a_2(context, R.style.BBMAppTheme_dialog).a(titleResId).b(messageResId).a(R.string.saving_picture_control_dialog_save, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(context, R.style.BBMAppTheme_dialog).setTitle(titleResId).setMessage(messageResId).setPositiveButton(R.string.saving_picture_control_dialog_save, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         ImageUtil.scanMediaFile(context, uri);
                         Alaskaki.getSetupConfig().setSaveCameraCaptures(true);
                     }
-                }).b(R.string.saving_picture_control_dialog_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.saving_picture_control_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Alaskaki.getSetupConfig().setSaveCameraCaptures(false);
                         FileTransferUtil.deletePictureFile(context, uri);
                     }
-                }).b().show();
+                }).create().show();
             } else if (!Alaskaki.getSetupConfig().isCapturesAlwaysSaved()) {
                 deletePictureFile(context, uri);
             } else {

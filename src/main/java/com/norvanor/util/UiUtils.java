@@ -1007,6 +1007,24 @@ public final class UiUtils
     }
 
     /**
+     * True, with the message logged, when the condition does not hold.
+     */
+    public static boolean checkFailed(boolean condition, String message) {
+        if (!condition) {
+            Logger.error(message);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Material notifications (API 21 on) draw the small icon as a plain silhouette.
+     */
+    public static boolean isModernNotificationStyle() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
      * Checks whether any active device admin is a profile owner app.
      *
      * @param context The context to get the device policy manager from

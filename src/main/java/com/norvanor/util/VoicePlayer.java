@@ -221,14 +221,14 @@ public final class VoicePlayer extends MediaPlayer implements MediaPlayer.OnComp
   private static void logFileInfo(final FileTransfer rec){
     if (rec != null) {
       final String info = "Unable to open file: " + " " +
-              "contentType=" + rec.contentType + " " +
+              "contentType=" + rec.mimeType + " " +
               "path=" + rec.path + " " +
               "abortReason=" + rec.abortReason + " " +
               "currentSize=" + rec.currentSize + " " +
               "totalSize=" + rec.totalSize + " " +
               "exists=" + rec.exists + " " +
               "incoming=" + rec.incoming + " " +
-              "status=" + rec.status;
+              "status=" + rec.state;
       Logger.verbose(info);
     }
   }

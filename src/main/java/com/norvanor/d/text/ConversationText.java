@@ -328,13 +328,13 @@ public final class ConversationText {
                 case HighQualityPictureReq:
                 case PictureTransfer:
                     if (hasEphemeralContent(message)) {
-                        PictureTransfer pictureTransfer = bbmds.getPictureTransfer(message.metadata.optString("pictureTransferId"));
+                        PictureTransfer pictureTransfer = bbmds.getPicture(message.metadata.optString("pictureTransferId"));
                         EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.metadata.optString("ephemeralMetaDataId"));
                         return new SpannableString(EphemeralPictureBubble.getStatusText(context, pictureTransfer, ephemeralMetaData));
                     }
-                    PictureTransfer pictureTransfer = bbmds.getPictureTransfer(message.pictureTransferId);
+                    PictureTransfer pictureTransfer = bbmds.getPicture(message.pictureTransferId);
 
-                    return new SpannableString(FileTransferUtil.getStatusText(context, pictureTransfer));
+                    return new SpannableString(FileTransferUtil.getPictureStatusText(context, pictureTransfer));
                 case FileTransfer:
                     // Without a fileTransferId the conversation shows empty text, whereas the
                     // notification path shows the general-failure text.
@@ -346,12 +346,12 @@ public final class ConversationText {
                         // sent wording, chosen by the transfer's incoming flag.
                         if (fileTransfer.state == FileTransfer.TransferState.Request) {
                             if (fileTransfer.incoming) {
-                                return new SpannableString(context.getString(R.string.filetransfer_status_received, FileTransferUtil.getStatusText(context, fileTransfer, fileTransfer.fileName)));
+                                return new SpannableString(context.getString(R.string.filetransfer_status_received, FileTransferUtil.getTransferTypeLabel(context, fileTransfer, fileTransfer.mimeType)));
                             }
-                            return new SpannableString(context.getString(R.string.filetransfer_status_sent, FileTransferUtil.getStatusText(context, fileTransfer, fileTransfer.fileName)));
+                            return new SpannableString(context.getString(R.string.filetransfer_status_sent, FileTransferUtil.getTransferTypeLabel(context, fileTransfer, fileTransfer.mimeType)));
                         }
 
-                        return new SpannableString(FileTransferUtil.getStatusText(context, fileTransfer));
+                        return new SpannableString(FileTransferUtil.getTransferStatusText(context, fileTransfer));
                     }
                 case ChannelInvitation:
                     return new SpannableString((message.incoming) ? context.getString(R.string.channel_invite_received) : context.getString(R.string.channel_invite_sent));
@@ -507,12 +507,12 @@ public final class ConversationText {
                 case HighQualityPictureReq:
                 case PictureTransfer:
                     if (hasEphemeralContent(message)) {
-                        PictureTransfer pictureTransfer = bbmds.getPictureTransfer(message.metadata.optString("pictureTransferId"));
+                        PictureTransfer pictureTransfer = bbmds.getPicture(message.metadata.optString("pictureTransferId"));
                         EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.metadata.optString("ephemeralMetaDataId"));
                         return new SpannableString(EphemeralPictureBubble.getStatusText(context, pictureTransfer, ephemeralMetaData));
                     } else {
-                        PictureTransfer pictureTransfer = bbmds.getPictureTransfer(message.pictureTransferId);
-                        String statusText = FileTransferUtil.getStatusText(context, pictureTransfer);
+                        PictureTransfer pictureTransfer = bbmds.getPicture(message.pictureTransferId);
+                        String statusText = FileTransferUtil.getPictureStatusText(context, pictureTransfer);
                         // A non-empty description is placed in front of the transfer status
                         // through the description-status format string.
                         if (!TextUtils.isEmpty(pictureTransfer.description)) {
@@ -526,7 +526,7 @@ public final class ConversationText {
                         return new SpannableString(context.getString(R.string.filetransfer_abort_generalfailure));
                     } else {
                         FileTransfer fileTransfer = bbmds.getFileTransfer(message.fileTransferId);
-                        String str = FileTransferUtil.getStatusText(context, fileTransfer);
+                        String str = FileTransferUtil.getTransferStatusText(context, fileTransfer);
                         if (!TextUtils.isEmpty(fileTransfer.description)) {
                             str = context.getString(R.string.conversation_email_copy_chat_file_picture_description_status, fileTransfer.description, str);
                         }
