@@ -446,8 +446,8 @@ public final class ChannelUtil {
             public final boolean test() throws ObservableException {
                 boolean z;
                 UserProfile user = Alaskaki.getDataModel().getUser(userProfile.uri);
-                if (user.shareState != TriState.MAYBE) {
-                    if (user.shareState == TriState.NO) {
+                if (user.getExists() != TriState.MAYBE) {
+                    if (user.getExists() == TriState.NO) {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
                         Logger.info("Failed to start chat because User could not be found", new Object[0]);
                     } else if (!ChannelUtil.startChatIfChatbot(user, activity)) {

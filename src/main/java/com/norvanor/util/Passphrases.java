@@ -198,8 +198,8 @@ public final class Passphrases {
      */
     public static String getKeyExchangeStatusText(Message2 message, Context context) {
         String status;
-        AuthSession authSession = Alaskaki.getDataModel().getAuthSession(message.userKeyExchangeId);
-        if (authSession.shareState == TriState.YES) {
+        AuthSession authSession = Alaskaki.getDataModel().getUserKeyExchange(message.userKeyExchangeId);
+        if (authSession.getExists() == TriState.YES) {
             String userName;
             if (authSession.autoPassphrase) {
                 switch (authSession.state) {

@@ -71,7 +71,7 @@ public final class ConversationText {
      * not included.
      */
     public static String firstAliasValue(UserProfile contact) {
-        List<String> aliasList = contact.aliases;
+        List<String> aliasList = contact.pins;
         // A null or empty alias list gives "", which callers compare against or look up by.
         if (aliasList != null && aliasList.size() > 0) {
             return aliasList.get(0);
@@ -83,7 +83,7 @@ public final class ConversationText {
         BbmdsModel model = Alaskaki.getDataModel();
         // Empty URIs count as self. isLocalUser must be definitely NO, so a MAYBE answer also
         // counts as self.
-        return !TextUtils.isEmpty(uri) && !model.getLocalUserUri().equals(uri) && model.isLocalUser(uri) == TriState.NO;
+        return !TextUtils.isEmpty(uri) && !model.getLocalUri().equals(uri) && model.isLocalUser(uri) == TriState.NO;
     }
 
     /**
@@ -241,7 +241,7 @@ public final class ConversationText {
                         return context.getString(R.string.conversation_retraction_failed);
                     }
 
-                    return message.content;
+                    return message.message;
                 } else {
                     return context.getString(R.string.conversation_retraction_failed);
                 }
@@ -251,7 +251,7 @@ public final class ConversationText {
         // Outgoing ones always show the sent hint, and their content is never shown.
         if (hasEphemeralContent(message) && message.recallStatus == Message2.RecallStatus.Unspecified) {
             if (message.incoming) {
-                EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.metadata.optString("ephemeralMetaDataId"));
+                EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.ephemeral.optString("ephemeralMetaDataId"));
                 return  (ephemeralMetaData.viewed) ? context.getString(R.string.ephemeral_hint_viewed) : context.getString(R.string.ephemeral_hint_received);
             }
             return context.getString(R.string.ephemeral_hint_sent);
@@ -261,7 +261,7 @@ public final class ConversationText {
     }
 
     private static String getPlainMessageText(Message2 message, String searchmatch, int matchstart) {
-        String messageText = message.content;
+        String messageText = message.message;
 
         // Highlighting needs both a match string and content. Null content is returned as null.
         if (TextUtils.isEmpty(searchmatch) || TextUtils.isEmpty(messageText)) {
@@ -291,7 +291,7 @@ public final class ConversationText {
         UserProfile senderProfile = bbmds.getUser(message.senderUri);
         UserProfile profile = bbmds.getUser(conversation2.contactUri);
         BbmdsModel bbmds2 = Alaskaki.getDataModel();
-        String str = conversation2.uri;
+        String str = conversation2.conversationUri;
         // The participants come from the global data model rather than the bbmds argument, and
         // only ConfWeJoined uses them.
         List<Conversation> participants = new BbmdsModel.ParticipantList(bbmds2, bbmds2.getRecipientList(str)).getItems();
@@ -307,7 +307,7 @@ public final class ConversationText {
             String senderDisplayStatus = getContactDisplayStatus(context, styleProvider, senderProfile);
             String profileDisplayStatus = getContactDisplayStatus(context, styleProvider, profile);
 
-            // This rewrites message.content on the caller's object, not on a copy, so the
+            // This rewrites message.message on the caller's object, not on a copy, so the
             // substituted text persists after this call. A second call finds no placeholder and
             // changes nothing.
             ConversationText.replaceChatbotPlaceholder(context, message);
@@ -328,8 +328,8 @@ public final class ConversationText {
                 case HighQualityPictureReq:
                 case PictureTransfer:
                     if (hasEphemeralContent(message)) {
-                        PictureTransfer pictureTransfer = bbmds.getPicture(message.metadata.optString("pictureTransferId"));
-                        EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.metadata.optString("ephemeralMetaDataId"));
+                        PictureTransfer pictureTransfer = bbmds.getPicture(message.ephemeral.optString("pictureTransferId"));
+                        EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.ephemeral.optString("ephemeralMetaDataId"));
                         return new SpannableString(EphemeralPictureBubble.getStatusText(context, pictureTransfer, ephemeralMetaData));
                     }
                     PictureTransfer pictureTransfer = bbmds.getPicture(message.pictureTransferId);
@@ -389,7 +389,7 @@ public final class ConversationText {
                 case ConfUserLeft:
                     return Html.fromHtml(context.getString(R.string.conversation_left_the_chat, senderDisplayStatus));
                 case TextWithContext:
-                    RichContent richContent = bbmds.getRichContent(message.richContentId);
+                    RichContent richContent = bbmds.getRichContent(message.textMessageContextId);
                     // SharedService with the shop disabled must be tested before the plain
                     // SharedService branch below. Otherwise the disabled message would never be
                     // shown.
@@ -410,22 +410,22 @@ public final class ConversationText {
                     } else if (richContent.type == RichContent.ContentType.Screencap) {
                         return Html.fromHtml(context.getString(R.string.screenshot_detected, senderDisplayStatus));
                     } else if (richContent.type == RichContent.ContentType.PartnerAppContent) {
-                        return new SpannableString(PartnerAppUtils.getText(richContent));
+                        return new SpannableString(PartnerAppUtils.getAppMessage(richContent));
                     } else if (richContent.type == RichContent.ContentType.Image) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.filetransfer_status_picturereceived) : context.getString(R.string.filetransfer_status_picturesent));
                     } else if (richContent.type == RichContent.ContentType.Video) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.conversation_notification_video_received) : context.getString(R.string.conversation_notification_video_sent));
-                    } else if (richContent.type == RichContent.ContentType.AssetImage && StringUtils.isAssetImage(message.content)) {
+                    } else if (richContent.type == RichContent.ContentType.AssetImage && StringUtils.isAssetImage(message.message)) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.conversation_notification_asset_image_received) : context.getString(R.string.conversation_notification_asset_image_sent));
                     } else if (richContent.type == RichContent.ContentType.Buttons) {
                         return new SpannableString(partnerAppTitle(richContent));
                     } else {
-                        return new SpannableString(message.content);
+                        return new SpannableString(message.message);
                     }
                 case CallEvent:
                     return new SpannableString(CallEventHolder.getCallEventText(context, bbmds, message));
                 default:
-                    String messageText = message.content;
+                    String messageText = message.message;
 
                     if (!TextUtils.isEmpty(matchString)) {
                         messageText = StringUtils.highlight(matchString, messageText, matchPos);
@@ -500,15 +500,15 @@ public final class ConversationText {
                     // generic incoming or outgoing wording instead.
                     if (hasEphemeralContent(message)) {
                         return new SpannedString((message.incoming) ? context.getString(R.string.conversation_notification_ephemeral_default_received) : context.getString(R.string.conversation_notification_ephemeral_default_sent));
-                    } else if (message.content.isEmpty()) {
+                    } else if (message.message.isEmpty()) {
                         return new SpannedString((message.incoming) ? context.getString(R.string.conversation_notification_default_incomming) : context.getString(R.string.conversation_notification_default_outgoing));
                     }
                     return new SpannableString(ConversationText.getMessageText(context, bbmds, message));
                 case HighQualityPictureReq:
                 case PictureTransfer:
                     if (hasEphemeralContent(message)) {
-                        PictureTransfer pictureTransfer = bbmds.getPicture(message.metadata.optString("pictureTransferId"));
-                        EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.metadata.optString("ephemeralMetaDataId"));
+                        PictureTransfer pictureTransfer = bbmds.getPicture(message.ephemeral.optString("pictureTransferId"));
+                        EphemeralMetaData ephemeralMetaData = bbmds.getEphemeralMetaData(message.ephemeral.optString("ephemeralMetaDataId"));
                         return new SpannableString(EphemeralPictureBubble.getStatusText(context, pictureTransfer, ephemeralMetaData));
                     } else {
                         PictureTransfer pictureTransfer = bbmds.getPicture(message.pictureTransferId);
@@ -542,7 +542,7 @@ public final class ConversationText {
                 case Location:
                     return new SpannableString((message.incoming) ? context.getString(R.string.conversation_location_received) : context.getString(R.string.conversation_location_sent));
                 case TextWithContext:
-                    RichContent richContent = bbmds.getRichContent(message.richContentId);
+                    RichContent richContent = bbmds.getRichContent(message.textMessageContextId);
                     if (richContent.type == RichContent.ContentType.SharedService && Alaskaki.getDataModel().isShopDisabled()) {
                         if (message.incoming) {
                             return new SpannableString(context.getString(R.string.bbm_services_disabled_incoming_message, htmlEncodedName(bbmds, paramContact, contactUri)));
@@ -562,20 +562,20 @@ public final class ConversationText {
                         // for example 300 chars with a limit of 100 keeps chars 0–99. Shorter
                         // content is shown whole.
                         int largeMessageLength = Alaskaki.getInstance().getResources().getInteger(R.integer.large_message_populate_text);
-                        if (largeMessageLength < message.content.length()) {
-                            return new SpannableString(message.content.substring(0, largeMessageLength));
+                        if (largeMessageLength < message.message.length()) {
+                            return new SpannableString(message.message.substring(0, largeMessageLength));
                         } else {
-                            return new SpannableString(message.content);
+                            return new SpannableString(message.message);
                         }
                     } else if (richContent.type == RichContent.ContentType.PartnerAppContent) {
                         // The title and the text are separated by one blank line.
-                        return new SpannableString(PartnerAppUtils.getTitle(richContent) + "\n\n" +
-                                PartnerAppUtils.getText(richContent));
+                        return new SpannableString(PartnerAppUtils.getUserCustomMessage(richContent) + "\n\n" +
+                                PartnerAppUtils.getAppMessage(richContent));
                     } else if (richContent.type == RichContent.ContentType.Image) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.filetransfer_status_picturereceived) : context.getString(R.string.filetransfer_status_picturesent));
                     } else if (richContent.type == RichContent.ContentType.Video) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.conversation_notification_video_received) : context.getString(R.string.conversation_notification_video_sent));
-                    } else if (richContent.type == RichContent.ContentType.AssetImage && StringUtils.isAssetImage(message.content)) {
+                    } else if (richContent.type == RichContent.ContentType.AssetImage && StringUtils.isAssetImage(message.message)) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.conversation_notification_asset_image_received) : context.getString(R.string.conversation_notification_asset_image_sent));
                     } else if (richContent.type == RichContent.ContentType.Buttons) {
                         return new SpannableString(partnerAppTitle(richContent));
@@ -599,13 +599,13 @@ public final class ConversationText {
                         }
                         return new SpannableString(notificationMessage);
                     }
-                    return new SpannableString(message.content);
+                    return new SpannableString(message.message);
                 case CallEvent:
                     return new SpannableString(CallEventHolder.getCallEventText(context, bbmds, message));
                 default:
                     // Unlisted types show their content, or the generic incoming or outgoing text
                     // when the content is empty.
-                    return new SpannedString((message.content.isEmpty()) ? ((message.incoming) ? context.getString(R.string.conversation_notification_default_incomming) : context.getString(R.string.conversation_notification_default_outgoing)) : message.content);
+                    return new SpannedString((message.message.isEmpty()) ? ((message.incoming) ? context.getString(R.string.conversation_notification_default_incomming) : context.getString(R.string.conversation_notification_default_outgoing)) : message.message);
             }
         }
     }
@@ -625,8 +625,8 @@ public final class ConversationText {
 
     public static void replaceChatbotPlaceholder(Context context, Message2 message) {
         // Every occurrence of the placeholder is replaced.
-        if (message.content.contains("$CHATBOT_UPGRADE_MESSAGE$")) {
-            message.content = message.content.replace("$CHATBOT_UPGRADE_MESSAGE$", context.getString(R.string.message_content_type_not_found_update_bbm));
+        if (message.message.contains("$CHATBOT_UPGRADE_MESSAGE$")) {
+            message.message = message.message.replace("$CHATBOT_UPGRADE_MESSAGE$", context.getString(R.string.message_content_type_not_found_update_bbm));
         }
     }
 
@@ -707,8 +707,8 @@ public final class ConversationText {
             ContactEntry contactEntry = bbmds.getContactEntry(contact.entryId);
             if (contactEntry.hasUser == TriState.YES) {
                 UserProfile userProfile = bbmds.getUser(contactEntry.userUri);
-                if (userProfile.exists == TriState.YES) {
-                    return Optional.b(userProfile);
+                if (userProfile.getExists() == TriState.YES) {
+                    return Optional.of(userProfile);
                 }
             }
         }
@@ -720,30 +720,30 @@ public final class ConversationText {
         // The profile name is used only if the profile exists, is confirmed and has the same regId
         // as the contact. Otherwise contact.name is returned.
         return contactForPresence.isPresent() &&
-                contactForPresence.c().exists == TriState.YES &&
-                contactForPresence.c().confirmed &&
-                contactForPresence.c().regId == contact.regId
-                ? rawName(contactForPresence.c()) : contact.name;
+                contactForPresence.get().getExists() == TriState.YES &&
+                contactForPresence.get().confirmed &&
+                contactForPresence.get().regId == contact.regId
+                ? rawName(contactForPresence.get()) : contact.name;
     }
 
     public static Optional<UserProfile> loadContactById(long pin) {
         BbmdsModel bbmds = Alaskaki.getDataModel();
 
         ProfileMatcher profileMatcher = new ProfileMatcher();
-        profileMatcher.regId = Optional.b(pin);
-        ObservableList profiles = bbmds.getUsers(profileMatcher);
+        profileMatcher.regIdFilter = Optional.of(pin);
+        ObservableList profiles = bbmds.observeUser(profileMatcher);
 
         UserProfile result = new UserProfile();
         // While the query is pending, the result is a placeholder with exists MAYBE, and with no
         // match it has exists NO. With several matches, only the first is used.
         if (!profiles.isLoaded()) {
-            result.exists = TriState.MAYBE;
+            result.setExists(TriState.MAYBE);
         } else if (((List<?>) profiles.get()).isEmpty()) {
-            result.exists = TriState.NO;
+            result.setExists(TriState.NO);
         } else {
             result = (UserProfile) ((List<?>) profiles.get()).get(0);
         }
-        return Optional.c(result);
+        return Optional.fromNullable(result);
     }
 
     /**
@@ -761,7 +761,7 @@ public final class ConversationText {
     public static boolean hasEphemeralContent(Message2 message) {
         // Any metadata key counts, so a message with only a pictureTransferId entry is treated as
         // ephemeral.
-        return message.metadata.length() > 0;
+        return message.ephemeral.length() > 0;
     }
 
     public static boolean isNotExpired(Conversation2 conversation) {
@@ -841,7 +841,7 @@ public final class ConversationText {
                                     continue;   // we need 1:1 chat
                                 }
                                 if (participants.get(0).equals(memberUri)) {
-                                    result.set(conversation2.uri);
+                                    result.set(conversation2.conversationUri);
                                     return;
                                 }
                             }
@@ -894,7 +894,7 @@ public final class ConversationText {
                                     continue;   // we need a 1:1 chat
                                 }
                                 if (participants.get(0).equals(memberUri)) {
-                                    result.set(conversation2.uri);
+                                    result.set(conversation2.conversationUri);
                                     return;
                                 }
                             }
@@ -945,11 +945,11 @@ public final class ConversationText {
                         // One MAYBE profile stops the whole scan, even if a later conversation
                         // would match. The result waits until every single-participant profile has
                         // resolved to YES or NO.
-                        if (bbidContact.exists == TriState.MAYBE) {
+                        if (bbidContact.getExists() == TriState.MAYBE) {
                             return false;   // wait for profile
                         }
 
-                        if (bbidContact.exists == TriState.YES) {
+                        if (bbidContact.getExists() == TriState.YES) {
                             String aliasName = ConversationText.firstAliasValue(bbidContact);
                             // The value passed as bbidSession is compared with the participant's
                             // first alias, case-sensitively. createConversationWithOptions passes
@@ -991,7 +991,7 @@ public final class ConversationText {
                     Logger.error(e);
                 }
             }
-        }, MoreExecutors.a());
+        }, MoreExecutors.directExecutor());
 
         return result;
     }
@@ -1009,7 +1009,7 @@ public final class ConversationText {
                     // tokenFuture always completes and the second stage always runs.
                     Conversation2 conversation2 = future.get();
                     if (conversation2 != null) {
-                        tokenFuture.set(conversation2.uri);
+                        tokenFuture.set(conversation2.conversationUri);
                         return;
                     }
                 } catch (InterruptedException | ExecutionException e) {
@@ -1017,7 +1017,7 @@ public final class ConversationText {
                 }
                 tokenFuture.set("");
             }
-        }, MoreExecutors.a());
+        }, MoreExecutors.directExecutor());
 
         tokenFuture.addListener(new Runnable() {
             @Override
@@ -1045,7 +1045,7 @@ public final class ConversationText {
                     Logger.error(e);
                 }
             }
-        }, MoreExecutors.a());
+        }, MoreExecutors.directExecutor());
 
         return result;
     }
@@ -1071,7 +1071,7 @@ public final class ConversationText {
                     Logger.error(e);
                 }
             }
-        }, MoreExecutors.a());
+        }, MoreExecutors.directExecutor());
 
         return result;
 

@@ -25,7 +25,7 @@ public abstract class KeyCheckAction extends ConditionalMonitor {
         switch (entry.exists) {
             case YES:
                 UserProfile p = this.model.getUser(entry.userUri);
-                if (p.shareState == TriState.YES) {
+                if (p.getExists() == TriState.YES) {
                     Optional.fromNullable(p);
                     onComplete();
                     return true;
