@@ -11,6 +11,10 @@ public class ChannelNotification implements Entity {
     public String id = "";
     public String channelUri = "";
     public long timestamp = 0L;
+    public long count = 0L;
+    public JSONObject data = new JSONObject();
+    public NotificationType type = NotificationType.Unspecified;
+    public boolean read = false;
     public TriState exists = TriState.MAYBE;
 
     public ChannelNotification() {
@@ -20,6 +24,10 @@ public class ChannelNotification implements Entity {
         this.id = other.id;
         this.channelUri = other.channelUri;
         this.timestamp = other.timestamp;
+        this.count = other.count;
+        this.data = other.data;
+        this.type = other.type;
+        this.read = other.read;
         this.exists = other.exists;
     }
 
@@ -39,6 +47,14 @@ public class ChannelNotification implements Entity {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
+        this.count = json.optLong("count", this.count);
+        if (json.optJSONObject("data") != null) {
+            this.data = json.optJSONObject("data");
+        }
+        if (json.has("type")) {
+            this.type = NotificationType.fromString(json.optString("type"));
+        }
+        this.read = json.optBoolean("read", this.read);
     }
 
     @Override
@@ -68,6 +84,10 @@ public class ChannelNotification implements Entity {
         return this.id.equals(other.id)
                 && this.channelUri.equals(other.channelUri)
                 && this.timestamp == other.timestamp
+                && this.count == other.count
+                && this.data.toString().equals(other.data.toString())
+                && this.type == other.type
+                && this.read == other.read
                 && this.exists == other.exists;
     }
 
@@ -77,7 +97,27 @@ public class ChannelNotification implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.channelUri.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + (int) (this.count ^ (this.count >>> 32));
+        result = result * 31 + this.data.toString().hashCode();
+        result = result * 31 + this.type.hashCode();
+        result = result * 31 + (this.read ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
+    }
+
+    public enum NotificationType {
+        Unspecified, CommentOnComments, CommentOnPost, FavoriteChannelPost;
+
+        /**
+         * Matches the constant names exactly; anything else gives Unspecified.
+         */
+        public static NotificationType fromString(String value) {
+            for (NotificationType v : values()) {
+                if (v.name().equals(value)) {
+                    return v;
+                }
+            }
+            return Unspecified;
+        }
     }
 }

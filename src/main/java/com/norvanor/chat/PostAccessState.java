@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class PostAccessState implements Entity {
     public String channelUri = "";
     public String id = "";
+    public TriState accessState = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
     public PostAccessState() {
@@ -18,6 +19,7 @@ public class PostAccessState implements Entity {
     private PostAccessState(PostAccessState other) {
         this.channelUri = other.channelUri;
         this.id = other.id;
+        this.accessState = other.accessState;
         this.exists = other.exists;
     }
 
@@ -33,6 +35,9 @@ public class PostAccessState implements Entity {
     public void fromJson(JSONObject json) {
         this.channelUri = json.optString("channelUri", this.channelUri);
         this.id = json.optString("id", this.id);
+        if (json.has("accessState")) {
+            this.accessState = json.optBoolean("accessState") ? TriState.YES : TriState.NO;
+        }
     }
 
     @Override
@@ -61,6 +66,7 @@ public class PostAccessState implements Entity {
         PostAccessState other = (PostAccessState) obj;
         return this.channelUri.equals(other.channelUri)
                 && this.id.equals(other.id)
+                && this.accessState == other.accessState
                 && this.exists == other.exists;
     }
 
@@ -69,6 +75,7 @@ public class PostAccessState implements Entity {
         int result = 1;
         result = result * 31 + this.channelUri.hashCode();
         result = result * 31 + this.id.hashCode();
+        result = result * 31 + this.accessState.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -17,6 +17,10 @@ public class GroupListItemEntity implements Entity {
     public String assignedToContactUri = "";
     public String creatorUri = "";
     public long timestamp = 0L;
+    public long dueDate = 0L;
+    public String category = "";
+    public boolean deleted = false;
+    public String assignedName = "";
     public TriState exists = TriState.MAYBE;
 
     public GroupListItemEntity() {
@@ -32,6 +36,10 @@ public class GroupListItemEntity implements Entity {
         this.assignedToContactUri = other.assignedToContactUri;
         this.creatorUri = other.creatorUri;
         this.timestamp = other.timestamp;
+        this.dueDate = other.dueDate;
+        this.category = other.category;
+        this.deleted = other.deleted;
+        this.assignedName = other.assignedName;
         this.exists = other.exists;
     }
 
@@ -57,6 +65,10 @@ public class GroupListItemEntity implements Entity {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
+        this.dueDate = json.optLong("dueDate", this.dueDate);
+        this.category = json.optString("category", this.category);
+        this.deleted = json.optBoolean("deleted", this.deleted);
+        this.assignedName = json.optString("assignedName", this.assignedName);
     }
 
     @Override
@@ -92,6 +104,10 @@ public class GroupListItemEntity implements Entity {
                 && this.assignedToContactUri.equals(other.assignedToContactUri)
                 && this.creatorUri.equals(other.creatorUri)
                 && this.timestamp == other.timestamp
+                && this.dueDate == other.dueDate
+                && this.category.equals(other.category)
+                && this.deleted == other.deleted
+                && this.assignedName.equals(other.assignedName)
                 && this.exists == other.exists;
     }
 
@@ -107,6 +123,10 @@ public class GroupListItemEntity implements Entity {
         result = result * 31 + this.assignedToContactUri.hashCode();
         result = result * 31 + this.creatorUri.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + (int) (this.dueDate ^ (this.dueDate >>> 32));
+        result = result * 31 + this.category.hashCode();
+        result = result * 31 + (this.deleted ? 1231 : 1237);
+        result = result * 31 + this.assignedName.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }
