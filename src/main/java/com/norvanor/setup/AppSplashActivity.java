@@ -9,7 +9,6 @@ import butterknife.ButterKnife;
 import com.norvanor.Alaskaki;
 import com.norvanor.PreferenceStore;
 import com.norvanor.R;
-import com.norvanor.adapters.trackers.TrackerRegistry;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
@@ -28,7 +27,7 @@ public class AppSplashActivity extends BaliWatchedActivity implements Navigator 
     AdsModel userSettings;
     BbmdsModel sessionStore;
     PreferenceStore appInitializer;
-    TrackerRegistry trackerRegistry;
+    com.norvanor.adapters.trackers.EventTracker trackerRegistry;
     Alaskaki app;
     SetupPresenter presenter;
 
@@ -52,7 +51,7 @@ public class AppSplashActivity extends BaliWatchedActivity implements Navigator 
         // The service layer is bound and the core started before the watcher begins, and again on
         // every resume.
         setupPresenter.app.bindServiceLayer();
-        setupPresenter.appCore.start();
+        setupPresenter.appCore.refreshVisible();
         setupPresenter.app.resumeIfRequired();
         ConditionalMonitor.startWatching(new SetupPresenter$1(setupPresenter));
     }

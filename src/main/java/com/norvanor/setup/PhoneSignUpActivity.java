@@ -167,7 +167,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
         try {
             if (!TextUtils.isEmpty(this.phoneNumber)) {
                 Log2.debug(String.format("Country Code %s, phone number: %s", this.countryCode, this.phoneNumber));
-                return this.phoneUtil.a(this.phoneUtil.a(this.phoneNumber, this.countryCode));
+                return this.phoneUtil.isValidNumber(this.phoneUtil.parse(this.phoneNumber, this.countryCode));
             }
         } catch (NumberParseException e) {
             Log2.error("parse phone number error", new Object[0]);

@@ -31,6 +31,6 @@ public final class PykAddFriendsActivityMembersInjector implements MembersInject
         {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.contactManager = contactsProvider.get();
+        instance.suggestionLoader = contactsProvider.get();
     }
 }

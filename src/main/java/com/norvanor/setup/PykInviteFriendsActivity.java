@@ -43,7 +43,7 @@ public final class PykInviteFriendsActivity extends SetupLauncherActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createSetupActivityComponent().inject(this);
+        getActivityComponent().inject(this);
         setContentView(R.layout.activity_setup2_invite_friends_to_bbm);
         ButterKnife.bind(this);
 
@@ -67,7 +67,7 @@ public final class PykInviteFriendsActivity extends SetupLauncherActivity {
         // not resumed again after Continue. commit() writes synchronously, before finishSetup
         // runs.
         Alaskaki.getDefaultPreferences().edit().putBoolean("has_shown_pyk_invite", true).commit();
-        finishSetup();
+        launchNestedActivity();
     }
 
     @OnItemClick

@@ -498,8 +498,8 @@ public final class SetupManager {
                                                 int size;
                                                 // A missing search or result set counts as zero
                                                 // contacts.
-                                                if (pykManager.search != null && pykManager.search.getResults() != null) {
-                                                    size = pykManager.search.getResults().getContacts().size();
+                                                if (pykManager.getContacts() != null && pykManager.getContacts().get() != null) {
+                                                    size = pykManager.getContacts().get().size();
                                                 } else {
                                                     size = 0;
                                                 }

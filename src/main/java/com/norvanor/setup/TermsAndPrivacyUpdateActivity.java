@@ -42,7 +42,7 @@ public class TermsAndPrivacyUpdateActivity extends SetupLauncherActivity {
     public void onContinueButtonClicked() {
         Alaskaki.getSetupConfig();
         // Acceptance is stored before the next activity is launched.
-        PreferenceStore.acceptTermsAndPrivacyUpdate();
+        Alaskaki.getSetupConfig().markTermsAndPrivacyUpdateAccepted();
         launchNestedActivity();
     }
 
