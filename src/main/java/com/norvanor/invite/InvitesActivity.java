@@ -112,7 +112,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
         getActivityComponent().inject(this);
         // The ads and upload flags are read once here and passed as values. The search query is
         // passed as an observable.
-        this.inviteItems = this.inviteDataSource.getInvites(this.adsModel.isAdsEnabled(), this.preferences.isIcebergUploadAllowed(), this.searchQuery);
+        this.inviteItems = this.inviteDataSource.loadAll(this.adsModel.isAdsEnabled(), this.searchQuery, this.preferences.isIcebergUploadAllowed());
         // 8 is View.GONE and 0 is View.VISIBLE. The old toolbar is hidden and the new one is
         // shown.
         findViewById(R.id.toolbar_invites).setVisibility(8);
@@ -297,7 +297,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
     }
 
     @Override
-    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled results and unknown request codes are ignored.
         if (resultCode == -1) {
@@ -312,7 +312,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
     }
 
     @Override
-    public final String getHeaderText(Object headerItem) {
+    public final String toTitle(Object headerItem) {
         return null;
     }
 
@@ -449,7 +449,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
     }
 
     @Override
-    public final void onItemClick(Object objItem) {
+    public final void onItemClicked(Object objItem) {
         InviteItem inviteItem = (InviteItem) objItem;
         // Null and non-ad items are ignored.
         if (inviteItem != null && inviteItem.section == InviteSection.IncomingAds) {

@@ -46,8 +46,8 @@ public final class InvitesLoader {
     }
 
     // Adds the section held by the value only when it has items.
-    private static void addIfNotEmpty(List<Section<InviteSection, InviteItem>> sections, Value<Section<InviteSection, InviteItem>> value) throws ObservableException {
-        Section<InviteSection, InviteItem> section = value.get();
+    private static void addIfNotEmpty(List<Section<InviteItem, InviteSection>> sections, Value<Section<InviteItem, InviteSection>> value) throws ObservableException {
+        Section<InviteItem, InviteSection> section = value.get();
         if (!section.items.isEmpty()) {
             sections.add(section);
         }
@@ -58,11 +58,11 @@ public final class InvitesLoader {
      * ads and contacts sections are built only when their flag is set. Any section whose filtered
      * items are empty is left out, so the result can be an empty list.
      */
-    public final Value<List<Section<InviteSection, InviteItem>>> loadAll(final boolean includeAds, final Value<String> query, final boolean includeContacts) {
-        return new ComputedValue<List<Section<InviteSection, InviteItem>>>() {
+    public final Value<List<Section<InviteItem, InviteSection>>> loadAll(final boolean includeAds, final Value<String> query, final boolean includeContacts) {
+        return new ComputedValue<List<Section<InviteItem, InviteSection>>>() {
             @Override
-            protected final List<Section<InviteSection, InviteItem>> compute() throws ObservableException {
-                List<Section<InviteSection, InviteItem>> sections = new ArrayList();
+            protected final List<Section<InviteItem, InviteSection>> compute() throws ObservableException {
+                List<Section<InviteItem, InviteSection>> sections = new ArrayList();
                 if (includeAds) {
                     ObservableList<Promotion> ads = InvitesLoader.this.adsSource.getInviteAds();
                     final InviteSection section = InviteSection.IncomingAds;
@@ -71,7 +71,7 @@ public final class InvitesLoader {
                     // ahead.
                     TransformedList<Promotion, InviteItem> transformedAds = new TransformedList<Promotion, InviteItem>(new SortedList<Promotion>(ads) {
                         @Override
-                        public final int compare2(Promotion item1, Promotion item2) throws ObservableException {
+                        public final int compareItems(Promotion item1, Promotion item2) throws ObservableException {
                             return UiUtils.signum(item2.creationTime - item1.creationTime);
                         }
                     }) {
@@ -82,16 +82,16 @@ public final class InvitesLoader {
                     };
                     final FilteredList<InviteItem> filteredList = new FilteredList<InviteItem>(transformedAds) {
                         @Override
-                        protected final boolean matches(InviteItem value) throws ObservableException {
+                        public final boolean matches(InviteItem value) throws ObservableException {
                             // The query is read inside matches, so each ads item is checked
                             // against the query's current value when the filter runs.
                             return value.matchesQuery(query.get());
                         }
                     };
-                    ComputedValue<Section<InviteSection, InviteItem>> sectionOfAds = new ComputedValue<Section<InviteSection, InviteItem>>() {
+                    ComputedValue<Section<InviteItem, InviteSection>> sectionOfAds = new ComputedValue<Section<InviteItem, InviteSection>>() {
                         @Override
-                        protected final Section<InviteSection, InviteItem> compute() throws ObservableException {
-                            return new Section<InviteSection, InviteItem>(filteredList.getItems(), section);
+                        protected final Section<InviteItem, InviteSection> compute() throws ObservableException {
+                            return new Section<InviteItem, InviteSection>(filteredList.getItems(), section);
                         }
                     };
                     addIfNotEmpty(sections, sectionOfAds);
@@ -133,7 +133,7 @@ public final class InvitesLoader {
                 // invitation at 300.
                 SortedList<InviteItem2> sortedList2 = new SortedList<InviteItem2>(derivedList) {
                     @Override
-                    public final int compare2(InviteItem2 item1, InviteItem2 item2) throws ObservableException {
+                    public final int compareItems(InviteItem2 item1, InviteItem2 item2) throws ObservableException {
                         return UiUtils.signum(item2.timestamp - item1.timestamp);
                     }
                 };
@@ -147,15 +147,15 @@ public final class InvitesLoader {
                 };
                 FilteredList<InviteItem> filteredList2 = new FilteredList<InviteItem>(transformedList5){
                     @Override
-                    protected final boolean matches(InviteItem value) throws ObservableException {
+                    public final boolean matches(InviteItem value) throws ObservableException {
                         return value.matchesQuery(query.get());
                     }
                 };
                 final FilteredList<InviteItem> filteredList3 = filteredList2;
-                ComputedValue<Section<InviteSection, InviteItem>> sectionOfNewInvites = new ComputedValue<Section<InviteSection, InviteItem>>() {
+                ComputedValue<Section<InviteItem, InviteSection>> sectionOfNewInvites = new ComputedValue<Section<InviteItem, InviteSection>>() {
                     @Override
-                    protected final Section<InviteSection, InviteItem> compute() throws ObservableException {
-                        return new Section<InviteSection, InviteItem>(filteredList3.getItems(), section2);
+                    protected final Section<InviteItem, InviteSection> compute() throws ObservableException {
+                        return new Section<InviteItem, InviteSection>(filteredList3.getItems(), section2);
                     }
                 };
                 addIfNotEmpty(sections, sectionOfNewInvites);
@@ -165,7 +165,7 @@ public final class InvitesLoader {
                 final InviteSection section3 = InviteSection.OutgoingInvites;
                 TransformedList<Invite, InviteItem> transformedList6 = new TransformedList<Invite, InviteItem>(new SortedList<Invite>(acceptedInvites) {
                     @Override
-                    public final int compare2(Invite item1, Invite item2) throws ObservableException {
+                    public final int compareItems(Invite item1, Invite item2) throws ObservableException {
                         return UiUtils.signum(item2.timestamp - item1.timestamp);
                     }
                 }) {
@@ -177,31 +177,31 @@ public final class InvitesLoader {
 
                 FilteredList<InviteItem> filteredList4 = new FilteredList<InviteItem>(transformedList6) {
                     @Override
-                    protected final boolean matches(InviteItem value) throws ObservableException {
+                    public final boolean matches(InviteItem value) throws ObservableException {
                         return value.matchesQuery(query.get());
                     }
                 };
                 final FilteredList<InviteItem> filteredList5 = filteredList4;
-                ComputedValue<Section<InviteSection, InviteItem>> sectionOfOutgoingInvites = new ComputedValue<Section<InviteSection, InviteItem>>() {
+                ComputedValue<Section<InviteItem, InviteSection>> sectionOfOutgoingInvites = new ComputedValue<Section<InviteItem, InviteSection>>() {
                     @Override
-                    protected final Section<InviteSection, InviteItem> compute() throws ObservableException {
-                        return new Section<InviteSection, InviteItem>(filteredList5.getItems(), section3);
+                    protected final Section<InviteItem, InviteSection> compute() throws ObservableException {
+                        return new Section<InviteItem, InviteSection>(filteredList5.getItems(), section3);
                     }
                 };
                 addIfNotEmpty(sections, sectionOfOutgoingInvites);
                 if (includeContacts) {
                     // Contacts are filtered and sorted by hand here, not through the list wrappers
                     // used above.
-                    ComputedValue<Section<InviteSection, InviteItem>> sectionOfContacts = new ComputedValue<Section<InviteSection, InviteItem>>() {
+                    ComputedValue<Section<InviteItem, InviteSection>> sectionOfContacts = new ComputedValue<Section<InviteItem, InviteSection>>() {
                         @Override
-                        protected final Section<InviteSection, InviteItem> compute() throws ObservableException {
+                        protected final Section<InviteItem, InviteSection> compute() throws ObservableException {
                             Value<List<LocalContact>> contacts = InvitesLoader.this.bbmContacts.getContacts();
                             // Walks the suggestion sections and keeps only the InivteToBBM
                             // category. The first such section is returned, and any later one is
                             // ignored.
-                            Iterator it = new SuggestionSectionLoader(contacts, Alaskaki.getInstance()).getSections().iterator();
+                            Iterator it = new SuggestionSectionLoader(contacts, Alaskaki.getAppModel()).getItems().iterator();
                             while (it.hasNext()) {
-                                Section<FriendCategory, LocalContact> originalSection = (Section) it.next();
+                                Section<LocalContact, FriendCategory> originalSection = (Section) it.next();
                                 List<LocalContact> originalItems = originalSection.items;
                                 List<InviteItem> filteredSection = new ArrayList<>();
                                 // Every other category falls through to default and is skipped.
@@ -226,14 +226,14 @@ public final class InvitesLoader {
                                                 return invFriend1.friend.displayName.toLowerCase().compareTo(invFriend2.friend.displayName.toLowerCase());
                                             }
                                         });
-                                        return new Section<InviteSection, InviteItem>(filteredSection, InviteSection.InivteToBBM);
+                                        return new Section<InviteItem, InviteSection>(filteredSection, InviteSection.InivteToBBM);
                                     default:
                                         break;
                                 }
                             }
                             // Reached when no InivteToBBM category exists. The empty section is
                             // dropped by addIfNotEmpty.
-                            return new Section<InviteSection, InviteItem>(Collections.<InviteItem>emptyList(), InviteSection.InivteToBBM);
+                            return new Section<InviteItem, InviteSection>(Collections.<InviteItem>emptyList(), InviteSection.InivteToBBM);
                         }
                     };
                     addIfNotEmpty(sections, sectionOfContacts);

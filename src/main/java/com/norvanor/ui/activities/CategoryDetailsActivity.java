@@ -397,7 +397,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
         }
 
         @Override
-        public ItemBinder<UserProfile> createItemBinder(ViewGroup parent, int viewType) {
+        public ItemBinder<UserProfile> createItemHolder(ViewGroup parent, int viewType) {
             return new MemberViewHolder();
         }
 
@@ -566,7 +566,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
             }
 
             @Override
-            public void recycleMember() {
+            public void recycle() {
                 // Resets the row so a reused view shows no stale avatar or name.
                 this.avatarView.recycle();
                 this.nameView.setText(null);

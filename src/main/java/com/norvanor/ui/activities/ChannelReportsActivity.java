@@ -283,12 +283,12 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
     };
 
     @Override
-    public final String getItemKey(final Object o) {
+    public final String toTitle(final Object o) {
         return null;
     }
 
     @Override
-    public final void onItemClick(final Object item) {
+    public final void onItemClicked(final Object item) {
         // A report without a post id cannot be opened, so a snackbar is shown instead.
         final ReportItem reportItem = (ReportItem) item;
         if (reportItem != null) {

@@ -388,7 +388,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
     }
 
     @Override
-    public final void perform() {
+    public final void run2() {
         // Toggles the toolbar and the lower layout together. The stored state flips only when an
         // action bar exists.
         final boolean toolbarVisible = !this.toolbarVisible;

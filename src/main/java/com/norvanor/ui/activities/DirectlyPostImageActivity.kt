@@ -175,7 +175,7 @@ open class DirectlyPostImageActivity : BaliChildActivity() {
             }
             try {
                 // Build the destination path in the file transfer directory
-                dstPath = FileTransferUtil.getTransferDir(this@DirectlyPostImageActivity) + File.separator + Alaskaki.getDataModel().localPin + "_picture_post"
+                dstPath = FileTransferUtil.getTransferDir(this@DirectlyPostImageActivity).path + File.separator + Alaskaki.getDataModel().localPin + "_picture_post"
                 dstPath += if (isGif) ".gif" else ".jpg"
 
                 //If the image has been edited, post the edited file instead

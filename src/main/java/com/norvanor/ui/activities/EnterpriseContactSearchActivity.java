@@ -99,13 +99,13 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     ContactItem pendingContact;
 
     @Override
-    public String getItemLabel(final Object object)
+    public String toTitle(final Object object)
     {
         return "";
     }
 
     @Override
-    public void onItemSelected(final Object item)
+    public void onItemClicked(final Object item)
     {
         // Multi-select modes toggle the item. Single-select starts a PIN lookup for items with a
         // regId, and offers an email invite for items with only an email. Items with neither do
@@ -543,7 +543,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         private CompoundButton.OnCheckedChangeListener checkListener;
 
         @Override
-        protected final Object toKey(final Object o) {
+        protected final Object getKey(final Object o) {
             return ((ContactItem)o).getKey();
         }
 

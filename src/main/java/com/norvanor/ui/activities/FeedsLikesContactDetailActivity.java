@@ -137,7 +137,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
 
     final class LikedContactsAdapter extends SelectableRecyclerAdapter {
         @Override
-        public final Object getItem2(int position) {
+        public final Object getItem(int position) {
             // Returns null for an empty list instead of indexing into it.
             return likedContacts.isEmpty() ? null : likedContacts.get(position);
         }

@@ -57,12 +57,12 @@ public final class GroupAdminEditActivity
     private ToolbarStyler actionBarHelper = null;
 
     @Override
-    public final String getItemKey(final Object item) {
+    public final String toTitle(final Object item) {
         return ((ActiveMember) item).toString();
     }
 
     @Override
-    public final void onSelectionCleared(final Object item) {
+    public final void onItemClicked(final Object item) {
         // Clearing the selection also ends the contextual action mode. The null check covers
         // callbacks that arrive after onDestroy has released the handler.
         if (selectionHelper != null) {
@@ -163,7 +163,7 @@ public final class GroupAdminEditActivity
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // The handler is released and nulled, so later calls to onSelectionCleared and
+        // The handler is released and nulled, so later calls to onItemClicked and
         // populateMenu skip it.
         if (selectionHelper != null) {
             selectionHelper.finishActionMode();
@@ -241,7 +241,7 @@ public final class GroupAdminEditActivity
         }
 
         @Override
-        protected final Object getItemKey(final Object item) {
+        protected final Object getKey(final Object item) {
             // Rows are keyed by member uri.
             return ((ActiveMember) item).uri;
         }

@@ -243,7 +243,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindItemView(View view, Object item) throws ObservableException {
+        protected final void bindView(View view, Object item) throws ObservableException {
             GroupEventsUpcomingEntity event = (GroupEventsUpcomingEntity) item;
             ((InlineImageTextView) view.findViewById(R.id.event_subject)).setText(event.subject);
             TextView timesView = (TextView) view.findViewById(R.id.event_times);

@@ -218,7 +218,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         sortAdapter.selectedPosition = 0;
         OnPositionSelectedListener listener = new OnPositionSelectedListener() {
             @Override
-            public final void onSortChanged(int position) {
+            public final void onPositionSelected(int position) {
                 sortMode = position;
                 // The comparator and section logic read sortMode while the list is built, so a
                 // fresh adapter is installed to apply the new mode.
@@ -433,7 +433,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         filterAdapter.selectedPosition = filterMode;
         OnPositionSelectedListener listener = new OnPositionSelectedListener() {
             @Override
-            public final void onSortChanged(int position) {
+            public final void onPositionSelected(int position) {
                 filterMode = position;
                 listAdapter = new ListItemAdapter();
                 itemListView.setAdapter(listAdapter);
@@ -460,7 +460,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         public ListItemAdapter() {
             super(new FilteredList(new SortedList(listStore.getListItems(listUri)) {
                 @Override
-                public final int compare2(Object obj, Object obj2) throws ObservableException {
+                public final int compareItems(Object obj, Object obj2) throws ObservableException {
                     int result = 0;
                     GroupListItemEntity left = (GroupListItemEntity) obj;
                     GroupListItemEntity right = (GroupListItemEntity) obj2;
@@ -527,7 +527,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final int getSectionIndex(Object obj) {
+        protected final int getSectionKey(Object obj) {
             GroupListItemEntity item = (GroupListItemEntity) obj;
             int type = 2;
             if (sortMode == 0) {

@@ -598,7 +598,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     }
 
     @Override
-    public final void run() {
+    public final void run2() {
         panelVisible = !panelVisible;
         if (panelVisible) {
             inputPanel.setVisibility(View.VISIBLE);
@@ -694,7 +694,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         }
 
         @Override
-        protected Object getItemKey(final Object item) {
+        protected Object getKey(final Object item) {
             return ((GroupPictureCommentEntity) item).id;
         }
 

@@ -184,7 +184,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         }
 
         @Override
-        public final void onValidationComplete() {
+        public final void onComplete() {
             AppDetailsFragment.this.infoContainer.setVisibility(8);
             AppDetailsFragment.this.progressBar.setVisibility(8);
             AppDetailsFragment.this.handler.removeCallbacks(AppDetailsFragment.this.purchaseTimeoutRunnable);
@@ -322,7 +322,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         }
 
         @Override
-        public final void onAppFetched(Object result) {
+        public final void onResult(Object result) {
             WebAppDetails app = (WebAppDetails) result;
             this.fragment.loadingContainer.setVisibility(8);
             // A null result shows the error view and skips all inventory work.
@@ -1243,7 +1243,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
     }
 
     @Override
-    public final void onPaymentDialogBack() {
+    public final void onDismissed() {
         // This undoes the disabling done when a purchase was started from the dialog.
         Logger.logGesture("Payment dialog back button click", AppDetailsFragment.class);
         if (this.buyButton != null) {

@@ -173,7 +173,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
     };
 
     @Override
-    public final String getSectionTitle(Object item) {
+    public final String toTitle(Object item) {
         return null;
     }
 
@@ -182,7 +182,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
      * does nothing.
      */
     @Override
-    public final void handleChannelItem(Object item) {
+    public final void onItemClicked(Object item) {
         final Channel channel = (Channel) item;
         if (channel != null) {
             if (channel.creationStatus == ChannelOwnership.Created) {
@@ -298,7 +298,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                         f = 0.7f;
                     }
                     view3.setAlpha(f);
-                    // The recreate icon marks exactly the items that handleChannelItem will
+                    // The recreate icon marks exactly the items that onItemClicked will
                     // recreate when tapped.
                     if (creationStatus == ChannelOwnership.Failed) {
                         viewHolder.recreateIcon.setVisibility(0);

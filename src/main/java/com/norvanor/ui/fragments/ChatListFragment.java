@@ -1001,7 +1001,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     }
 
     @Override
-    public final void onRefresh() {
+    public final void refreshContent() {
         if (chatsListView != null) {
             chatsListView.smoothScrollToPosition(0, 0);
         }

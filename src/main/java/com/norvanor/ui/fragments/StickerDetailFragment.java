@@ -940,7 +940,7 @@ public class StickerDetailFragment extends Fragment {
                                 };
                                 dialog.dismissListener = new PaymentDialog.DismissListener() {
                                     @Override
-                                    public final void onDismiss() {
+                                    public final void onDismissed() {
                                         Logger.logGesture("Payment dialog back button click", StickerDetailFragment.class);
                                         buyButton.setEnabled(true);
                                         detailsActivity.setCloseEnabled(true);
@@ -1020,7 +1020,7 @@ public class StickerDetailFragment extends Fragment {
                     subscribed,
                     new PaymentController.ValidationCallback() {
                         @Override
-                        public final void onValidationFinished() {
+                        public final void onComplete() {
                             handler.removeCallbacks(showLoadingRunnable);
                             takingLongerView.setVisibility(View.GONE);
                             if (item.isValid()) {

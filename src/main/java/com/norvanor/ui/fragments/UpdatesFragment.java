@@ -1863,7 +1863,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     }
 
     @Override
-    public final String getItemKey(Object item) {
+    public final String toTitle(Object item) {
         return null;
     }
 
@@ -2508,14 +2508,14 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     }
 
     @Override
-    public final boolean populateMenu(final MenuItem item, final ArrayList sourceList) {
+    public final boolean handleItemClick(final MenuItem item, final ArrayList sourceList) {
         // Menu actions apply only when exactly one item is selected.
         return sourceList.size() == 1 ? ((FeedItem) sourceList.get(0)).handleMenuAction(item.getItemId(), activity)
                 : false;
     }
 
     @Override
-    public final void handleItemClick(final ActionMode mode, final Menu menu, final ArrayList sourceList) {
+    public final void populateMenu(final ActionMode mode, final Menu menu, final ArrayList sourceList) {
         int selectionCount = sourceList.size();
         if (selectionCount > 0) {
             FeedItem item = (FeedItem) sourceList.get(0);
