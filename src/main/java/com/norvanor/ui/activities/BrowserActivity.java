@@ -137,7 +137,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                     return;
                 }
 
-                final String urlExclusions = uiSettings.getJson().optString("urlExclusions", "");
+                final String urlExclusions = uiSettings.getData().optString("urlExclusions", "");
                 Logger.debug("BrowserActivity: urlExclusions=" + urlExclusions);
                 final JsonPatternMatcher rules = new JsonPatternMatcher(urlExclusions);
                 // An empty configured list keeps any non-empty rules loaded earlier. The built-in
@@ -152,7 +152,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                 }
 
                 // Examples: "21" gives 21, "16" is raised to 19, and "abc" falls back to 19.
-                final String webViewMinOs = uiSettings.getJson().optString("webViewMinOS", Integer.toString(19));
+                final String webViewMinOs = uiSettings.getData().optString("webViewMinOS", Integer.toString(19));
                 Logger.debug("BrowserActivity: webViewMinOS=" + webViewMinOs);
                 int minApi;
                 try {

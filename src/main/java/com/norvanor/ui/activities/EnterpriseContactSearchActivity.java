@@ -628,7 +628,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         }
 
         @Override
-        public final View newView(final int position, final View convertView, final ViewGroup parent) {
+        public final View createView(final int position, final View convertView, final ViewGroup parent) {
             // A new row is inflated every time; convertView is not reused.
             final View view = LayoutInflater.from((Context)EnterpriseContactSearchActivity.this).inflate(R.layout.list_item_enterprise_user, parent, false);
             final ViewHolder holder = new ViewHolder();

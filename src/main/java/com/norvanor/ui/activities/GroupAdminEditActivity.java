@@ -210,7 +210,7 @@ public final class GroupAdminEditActivity
         }
 
         @Override
-        protected final void bindItemView(final View rowView, final Object item) throws ObservableException {
+        protected final void bindView(final View rowView, final Object item) throws ObservableException {
             final ActiveMember groupMember = (ActiveMember) item;
 
             final MemberViewHolder holder = (MemberViewHolder) rowView.getTag();

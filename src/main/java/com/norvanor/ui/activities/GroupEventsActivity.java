@@ -238,7 +238,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createItemView(int position, View convertView, ViewGroup parent) {
+        protected final View createView(int position, View convertView, ViewGroup parent) {
             return LayoutInflater.from(GroupEventsActivity.this.context).inflate(R.layout.list_item_group_event, parent, false);
         }
 

@@ -521,7 +521,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View newItemView(int position, View convertView, ViewGroup parent) {
+        protected final View createView(int position, View convertView, ViewGroup parent) {
             LayoutInflater layoutinflater = LayoutInflater.from(activityContext);
             return layoutinflater.inflate(R.layout.list_item_group_list_item, parent, false);
         }
@@ -660,7 +660,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindItemView(View view, Object obj) throws ObservableException {
+        protected final void bindView(View view, Object obj) throws ObservableException {
             final GroupListItemEntity item = (GroupListItemEntity) obj;
 
             final CheckBox checkbox = (CheckBox) view.findViewById(R.id.listitem_completed_checkbox);

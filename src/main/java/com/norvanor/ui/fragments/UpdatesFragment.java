@@ -677,8 +677,8 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             // the very top, the fixed 2nd/3rd-row placement is used; otherwise the scroll
             // placement, which first waits on the last placed ad.
             if (adsSetting.state != TriState.MAYBE && scrollSetting.state != TriState.MAYBE) {
-                boolean adsEnabled = adsSetting.json.optBoolean("value", false);
-                boolean scrollEnabled = scrollSetting.json.optBoolean("value", false);
+                boolean adsEnabled = adsSetting.data.optBoolean("value", false);
+                boolean scrollEnabled = scrollSetting.data.optBoolean("value", false);
                 if (adsEnabled) {
                     if (!scrollEnabled) {
                         Logger.debug("Scrolling run old 2/3");
@@ -747,11 +747,11 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     && scrollBatchSizeSetting.state == TriState.YES && postFrequencySetting.state == TriState.YES
                     && batchRequestThresholdSetting.state == TriState.YES
                     && openSpaceThresholdSetting.state == TriState.YES) {
-                boolean adsEnabled = adsSetting.json.optBoolean("value", false);
-                boolean scrollAdEnabled = scrollAdSetting.json.optBoolean("value", false);
-                int postFrequency = postFrequencySetting.json.optInt("value", 0);
-                int openSpaceThreshold = openSpaceThresholdSetting.json.optInt("value", 0);
-                int batchedSize = batchRequestThresholdSetting.json.optInt("value", 0);
+                boolean adsEnabled = adsSetting.data.optBoolean("value", false);
+                boolean scrollAdEnabled = scrollAdSetting.data.optBoolean("value", false);
+                int postFrequency = postFrequencySetting.data.optInt("value", 0);
+                int openSpaceThreshold = openSpaceThresholdSetting.data.optInt("value", 0);
+                int batchedSize = batchRequestThresholdSetting.data.optInt("value", 0);
                 List<FeedItem> list = allUpdatesLoader.getItems();
                 Logger.debug("allupdateList size: %d", Integer.valueOf(allUpdatesLoader.size()));
                 int allUpdatesListSize = list.size();
@@ -823,8 +823,8 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     || uiSettings.state != TriState.YES) {
                 return;
             }
-            boolean adsEnabled = adsSetting.json.optBoolean("value", false);
-            boolean scrollAdEnabled = scrollAdSetting.json.optBoolean("value", false);
+            boolean adsEnabled = adsSetting.data.optBoolean("value", false);
+            boolean scrollAdEnabled = scrollAdSetting.data.optBoolean("value", false);
             // Decides whether scroll insertion may run again. It must wait while the last placed
             // ad is neither rendered nor expired.
             if (adsEnabled && scrollAdEnabled) {
@@ -888,8 +888,8 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (adsSetting.state != TriState.MAYBE && scrollAdSetting.state != TriState.MAYBE
                     && postFrequencySetting.state != TriState.MAYBE && uiSettings.state != TriState.MAYBE
                     && postAds.isLoaded() && allUpdatesListSize != 0) {
-                boolean adEnabled = adsSetting.json.optBoolean("value", false);
-                boolean scrollAdEnabled = scrollAdSetting.json.optBoolean("value", false);
+                boolean adEnabled = adsSetting.data.optBoolean("value", false);
+                boolean scrollAdEnabled = scrollAdSetting.data.optBoolean("value", false);
                 if (adEnabled && scrollAdEnabled) {
                     Promotion postAd = AdUtils.selectNextReadyAd((List) postAds.get(), adWebViewPool);
                     if (postAd == null) {
@@ -901,7 +901,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     // tried) or when the ready ad differs from the last one placed; placing the
                     // same ad again is refused below.
                     if (!retVal || !TextUtils.equals(lastPositionedAdId, postAd.id)) {
-                        int postFrequency = postFrequencySetting.json.optInt("value", 0);
+                        int postFrequency = postFrequencySetting.data.optInt("value", 0);
                         int scanLength = postFrequency * 2 + AD_BATCHING_BUFFER;
                         // The window starts postFrequency rows above the first row below the
                         // screen. With postFrequency 5 and last visible position 12: start 8,
@@ -1038,12 +1038,12 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // FetchAds is sent every time all settings are known, before the ads and scroll
                 // checks.
                 Alaskaki.getSessionModel().sendRequest(new AdsRequests.FetchAds());
-                if (!adsSetting.json.optBoolean("value", false)) {
+                if (!adsSetting.data.optBoolean("value", false)) {
                     isSatisfied = true;
-                } else if (scrollAdSetting.json.optBoolean("value", false)) {
+                } else if (scrollAdSetting.data.optBoolean("value", false)) {
                     isSatisfied = true;
                 } else {
-                    if (enablePostAdPrefetch.json.optBoolean("value", false)) {
+                    if (enablePostAdPrefetch.data.optBoolean("value", false)) {
                         // An unrendered ad is already available, so nothing needs forcing.
                         if (AdUtils.selectNextAd((List) postAds.get()) != null) {
                             return true;
@@ -1107,8 +1107,8 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 || lastRequestedAdTimeSetting.state != TriState.YES) {
             return AdRequestResult.TRY_AGAIN;
         }
-        int postFrequency = adPostFrequencySetting.json.optInt("value", 0);
-        long lastRequestedTime = lastRequestedAdTimeSetting.json.optLong("value", 0L);
+        int postFrequency = adPostFrequencySetting.data.optInt("value", 0);
+        long lastRequestedTime = lastRequestedAdTimeSetting.data.optLong("value", 0L);
         if (size >= postFrequency) {
             int countValidPosts = 0;
             for (int index = 0; index < size; index++) {
@@ -1211,10 +1211,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 return false;
             }
             // Ads off: there is nothing to place, so the check is done.
-            if (!adsSetting.json.optBoolean("value", false)) {
+            if (!adsSetting.data.optBoolean("value", false)) {
                 return true;
             }
-            boolean scrollAdEnabled = scrollAdSetting.json.optBoolean("value", false);
+            boolean scrollAdEnabled = scrollAdSetting.data.optBoolean("value", false);
             Promotion postAd = AdUtils.selectNextReadyAd((List) postAds.get(), adWebViewPool);
             // No ready post ad while scroll ads are on: check whether a batch should be requested.
             if (postAd == null && scrollAdEnabled) {
@@ -1231,7 +1231,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             Logger.error("Target position for unrendered ad is " + (randomOffset + 1), UpdatesFragment.class,
                     new Object[0]);
             if (unfilteredUpdatesListSize > 0 && postFrequencySetting.state == TriState.YES) {
-                int postFrequency = postFrequencySetting.json.optInt("value", 0);
+                int postFrequency = postFrequencySetting.data.optInt("value", 0);
                 int numberOfNonAdUpdates = 0;
                 boolean isSuitable = false;
                 // The list must hold postFrequency rows in addition to the rows above the ad, e.g.
@@ -1367,12 +1367,12 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 Logger.error("featured channel feed missing config", new Object[0]);
                 return true;
             }
-            boolean featuredChannelEnabled = featuredChannelEnabledSetting.json.optBoolean("value");
-            int scoreFrequency = featuredChannelScoreFreqSetting.json.optInt("value");
+            boolean featuredChannelEnabled = featuredChannelEnabledSetting.data.optBoolean("value");
+            int scoreFrequency = featuredChannelScoreFreqSetting.data.optInt("value");
             // Time settings are in seconds and become milliseconds, e.g. 3600 becomes 3600000.
-            long highFrequency = featuredChannelHighScoreTimeFreqSetting.json.optLong("value") * 1000L;
-            int index = featuredChannelIndexSetting.json.optInt("value");
-            long lowFrequency = 1000L * featuredChannelLowScoreTimeFreqSetting.json.optLong("value");
+            long highFrequency = featuredChannelHighScoreTimeFreqSetting.data.optLong("value") * 1000L;
+            int index = featuredChannelIndexSetting.data.optInt("value");
+            long lowFrequency = 1000L * featuredChannelLowScoreTimeFreqSetting.data.optLong("value");
             List<FeedItem> unfilteredUpdatesList = allUpdatesLoader.getItems();
             int unfilteredUpdatesListSize = unfilteredUpdatesList.size();
             long now = System.currentTimeMillis();
@@ -1563,7 +1563,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
             boolean featuredChannelEnabled = false;
             if (featuredChannelEnableSetting.state == TriState.YES) {
-                featuredChannelEnabled = featuredChannelEnableSetting.json.optBoolean("value");
+                featuredChannelEnabled = featuredChannelEnableSetting.data.optBoolean("value");
             }
             if (featuredChannelEnabled) {
                 Logger.info("featured channel feed enabled");
