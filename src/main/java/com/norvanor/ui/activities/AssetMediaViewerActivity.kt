@@ -84,7 +84,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
 
         // The media list below comes from the broker messages filtered above; this call's return
         // value is not used.
-        bbmds.sendRequest(ApiClient.RequestFactory.RequestMediaFileRequest(convURI))
+        bbmds.sendRequest(ApiClient.Requests.RequestMediaFile(convURI))
 
         val mediaList = mediaFileResults
             .a(ImageItemsMapper())

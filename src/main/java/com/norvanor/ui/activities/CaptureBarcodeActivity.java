@@ -600,7 +600,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             // drawn. onPause reports Closed with the same PIN.
             if (!isGroupBarcode()) {
                 contactStore.send(BbmdsModel.Messages.barcodeScreenState(generatedPin.get(),
-                        ApiClient.RequestFactory.BarcodeScreenStateRequest.BarcodeState.Visible));
+                        ApiClient.Requests.BarcodeScreenState.BarcodeState.Visible));
             }
         } catch (final WriterException writerException) {
             Logger.error(writerException);
@@ -723,7 +723,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         groupManager.send(GroupStore.Requests.barcodeVisible(false));
         try {
             contactStore.send(BbmdsModel.Messages.barcodeScreenState(generatedPin.get(),
-                    ApiClient.RequestFactory.BarcodeScreenStateRequest.BarcodeState.Closed));
+                    ApiClient.Requests.BarcodeScreenState.BarcodeState.Closed));
         } catch (final ObservableException ignored) {
         }
         // Shutdown order matters. The thread is marked DONE first, then the worker is told to quit

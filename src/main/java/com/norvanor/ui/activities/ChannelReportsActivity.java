@@ -188,7 +188,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
             final String postKey = channelLoader.get().uriPrefix + UUID.randomUUID().toString();
             // The request id is the channel uriPrefix plus a random UUID, so each callback matches
             // only the response to its own request.
-            final ApiClient.RequestFactory.RequestListElementsRequest postlistRequest = BbmdsModel.DefaultModel.buildListElementsRequest(postChanges, "post");
+            final ApiClient.Requests.RequestListElements postlistRequest = BbmdsModel.DefaultModel.buildListElementsRequest(postChanges, "post");
             postlistRequest.setRequestId(postKey);
             (new ChannelListCallback() {
                 @Override
@@ -207,7 +207,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
             Alaskaki.getDataModel().sendRequest(postlistRequest);
 
             final String commentKey = channelLoader.get().uriPrefix + UUID.randomUUID().toString();
-            final ApiClient.RequestFactory.RequestListElementsRequest commentListRequest = BbmdsModel.DefaultModel.buildListElementsRequest(commentChanges, "comment");
+            final ApiClient.Requests.RequestListElements commentListRequest = BbmdsModel.DefaultModel.buildListElementsRequest(commentChanges, "comment");
             commentListRequest.setRequestId(commentKey);
             (new ChannelListCallback() {
                 @Override
@@ -369,10 +369,10 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
 
                 case R.id.actionmode_menu_channel_report_ignore:
                     if (StringUtils.isEmpty(reportItem.commentId)) {
-                        Alaskaki.getDataModel().sendRequest(new ApiClient.RequestFactory.ChannelIgnorePostFlagRequest(getChannelUri(), reportItem.postId));
+                        Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ChannelIgnorePostFlag(getChannelUri(), reportItem.postId));
                     } else {
                         // This request takes the comment id before the post id.
-                        Alaskaki.getDataModel().sendRequest(new ApiClient.RequestFactory.ChannelIgnorePostCommentFlagRequest(getChannelUri(), reportItem.commentId, reportItem.postId));
+                        Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ChannelIgnorePostCommentFlag(getChannelUri(), reportItem.commentId, reportItem.postId));
                     }
                     handled = true;
                     break;

@@ -228,7 +228,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
         // for other messages.
         this.cookie = "com.norvanor.ui.healthcare.cookie" + messageId;
         Alaskaki.getDataModel().sendRequest(
-                new ApiClient.RequestFactory.GetMessageStatusRequest(
+                new ApiClient.Requests.GetMessageStatus(
                         ConversationText.conversationUri(conversationUri), messageId)
                         .withCookie(cookie));
     }

@@ -27,7 +27,7 @@ public final class DelayedSendTask {
             if (DelayedSendTask.this.sendMode == 0) {
                 BbmdsModel dataModel = Alaskaki.getDataModel();
                 String str = DelayedSendTask.this.channelUri;
-                dataModel.sendRequest(new ApiClient.RequestFactory.TypingNotificationRequest(str));
+                dataModel.sendRequest(new ApiClient.Requests.TypingNotification(str));
             } else {
                 GroupStore uiModels = Alaskaki.getUiModels();
                 String str2 = DelayedSendTask.this.channelUri;

@@ -33,7 +33,7 @@ internal class FileTransferActionListener(internal val activity: ConversationAct
      */
     override fun cancelTransfer(message: Message2) {
         if (!message.fileTransferId.isEmpty()) {
-            activity.dataStore.sendRequest(ApiClient.RequestFactory.FileTransferCancelRequest(message.fileTransferId))
+            activity.dataStore.sendRequest(ApiClient.Requests.FileTransferCancel(message.fileTransferId))
         }
 
         if (!message.pictureTransferId.isEmpty()) {

@@ -37,7 +37,7 @@ internal class FileTransferMonitor(private val owner: FileTransferActionListener
             if (pictureTransfer.accepted) {
                 activity.dataStore.sendRequest(BbmdsModel.DefaultModel.createPinRequest(owner.pendingMessage.pictureTransferId))
             } else {
-                activity.dataStore.sendRequest(ApiClient.RequestFactory.PictureAcceptSendRequest(owner.pendingMessage.pictureTransferId))
+                activity.dataStore.sendRequest(ApiClient.Requests.PictureAcceptSend(owner.pendingMessage.pictureTransferId))
             }
         }
         // With neither id set there is nothing to wait for, so the monitor is satisfied at once.

@@ -8,7 +8,7 @@ import com.norvanor.ui.dialogs.BottomSheetDialogs
  */
 class GroupConversationActivity20(private val activity: GroupConversationActivity, private val groupId: String) : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
 
-    override fun onItemAction() {
+    override fun onAction() {
         // 10022 is the request code the activity receives the scan result with
         InviteHelper.startBarcodeScan(activity, 10022, groupId)
     }

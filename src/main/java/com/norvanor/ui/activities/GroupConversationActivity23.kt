@@ -5,7 +5,7 @@ import com.norvanor.ui.dialogs.BottomSheetDialogs
 import com.norvanor.util.Passphrases
 
 class GroupConversationActivity23(private val activity: GroupConversationActivity, private val groupId: String) : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
-    override fun onItemAction() {
+    override fun onAction() {
         val group = activity.groupsModel.getGroup(groupId)
         // inviteCount must hold an Int here, or the cast throws ClassCastException.
         InviteHelper.openGroupMemberPicker(activity, groupId, group.name, activity.inviteCount.get() as Int, activity.inviteExtras, Passphrases.isCloudLocked(group))

@@ -8,7 +8,7 @@ import java.util.UUID
 
 class GroupConversationActivity24(private val activity: GroupConversationActivity, private val groupId: String) : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
 
-    override fun onItemAction() {
+    override fun onAction() {
         // A fresh random id per tap lets the handler pick out only the response to this request.
         val requestId = UUID.randomUUID().toString()
         val group = activity.groupsModel.getGroup(groupId)

@@ -49,7 +49,7 @@ public final class AppLifecycleHandler implements Application.ActivityLifecycleC
             }
 
             Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.windowStateRequest(
-                ApiClient.RequestFactory.WindowStateRequest.WindowState.Visible));
+                ApiClient.Requests.WindowState.WindowState.Visible));
 
         }
 
