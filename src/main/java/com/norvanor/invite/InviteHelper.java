@@ -19,7 +19,7 @@ import com.norvanor.chat.ActivityItem;
 import com.norvanor.chat.ActivityItem.ActivityType;
 import com.norvanor.chat.ApiClient.Requests.AddUserBlockedItem;
 import com.norvanor.chat.ApiClient.Requests.ChannelInvitationSend;
-import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe.SubscribeReason;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.ApiClient.Requests.ContactInvitation;
 import com.norvanor.chat.ApiClient.Requests.InviteCreate.InviteCreateType;
 import com.norvanor.chat.BbmdsModel;
@@ -508,7 +508,7 @@ public final class InviteHelper {
                 }
             }
             if (!typeUris.isEmpty()) {
-                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.listAdd(typeUris, "userBlockedItem"));
+                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListAdd(typeUris, "userBlockedItem"));
             }
         }
     }
@@ -675,7 +675,7 @@ public final class InviteHelper {
             String code = extractScanCode(content);
             if (code != null) {
                 if (ChannelUtil.canSubscribe(activity)) {
-                    ChannelUtil.subscribe(activity, ChannelUtil.toChannelUri(code), true, Optional.of(SubscribeReason.Barcode));
+                    ChannelUtil.subscribe(activity, ChannelUtil.toChannelUri(code), true, Optional.of(ChannelSubscribe.Reason.Barcode));
                 } else {
                     UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_subscribe_error), 0);
                 }
@@ -962,7 +962,7 @@ public final class InviteHelper {
      */
     public static void sendChannelInvite(Activity context, String channelUri, Callback2 callback) {
         if (Alaskaki.getDataModel().isChannelAllowed()) {
-            ChannelUtil.subscribe(context, ChannelUtil.toChannelUri(channelUri), false, Optional.of(SubscribeReason.ChannelPIN));
+            ChannelUtil.subscribe(context, ChannelUtil.toChannelUri(channelUri), false, Optional.of(ChannelSubscribe.Reason.ChannelPIN));
         }
         callback.execute();
     }

@@ -119,7 +119,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
                             uris.add(uri);
                         }
                         BbmdsModel model = Alaskaki.getDataModel();
-                        TextMessageRequest request = BbmdsModel.DefaultModel.createTextMessage(
+                        TextMessageRequest request = BbmdsModel.DefaultModel.textMessage(
                                 messageField.getText().toString(), uris);
                         // The "broadcast" flag marks the text message as a broadcast to every
                         // listed URI.

@@ -263,18 +263,18 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                     nameJson.put("name", name)
                             .put("id", categoryId);
                     catList.add(nameJson);
-                    dataStore.send(DefaultModel.listChange(catList, "category"));
+                    dataStore.send(DefaultModel.requestListChange(catList, "category"));
                 }
 
                 // The full member list is sent on every back press of an existing category, even
                 // if nothing changed.
-                dataStore.send(DefaultModel.setContactsCategory(new ArrayList<>(selectedMembers),
+                dataStore.send(DefaultModel.requestChangeCategory(new ArrayList<>(selectedMembers),
                         categoryId));
 
                 final String defaultCategory = "defaultCategory";
                 // optInt gives 0 when the setting has no "value".
                 long defaultCategoryId = dataStore.getSetting(defaultCategory).json.optInt("value");
-                dataStore.send(DefaultModel.setContactsCategory(new ArrayList<>(removedMembers),
+                dataStore.send(DefaultModel.requestChangeCategory(new ArrayList<>(removedMembers),
                         defaultCategoryId));
             } catch (JSONException e) {
                 Logger.error(e, "Change category info error.");
@@ -366,9 +366,9 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                     .put("canDelete", true)
                                     .put("id", id);
                             catList.add(nameJson);
-                            dataStore.send(DefaultModel.listAdd(catList, "category"));
+                            dataStore.send(DefaultModel.requestListAdd(catList, "category"));
 
-                            dataStore.send(DefaultModel.setContactsCategory(new ArrayList<>(selectedMembers),
+                            dataStore.send(DefaultModel.requestChangeCategory(new ArrayList<>(selectedMembers),
                                     id));
                         } catch (JSONException e) {
                             Logger.error(e, "add new category error");

@@ -188,7 +188,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
             final String postKey = channelLoader.get().uriPrefix + UUID.randomUUID().toString();
             // The request id is the channel uriPrefix plus a random UUID, so each callback matches
             // only the response to its own request.
-            final ApiClient.Requests.RequestListElements postlistRequest = BbmdsModel.DefaultModel.buildListElementsRequest(postChanges, "post");
+            final ApiClient.Requests.RequestListElements postlistRequest = BbmdsModel.DefaultModel.requestListElements(postChanges, "post");
             postlistRequest.setRequestId(postKey);
             (new ChannelListCallback() {
                 @Override
@@ -207,7 +207,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
             Alaskaki.getDataModel().sendRequest(postlistRequest);
 
             final String commentKey = channelLoader.get().uriPrefix + UUID.randomUUID().toString();
-            final ApiClient.Requests.RequestListElements commentListRequest = BbmdsModel.DefaultModel.buildListElementsRequest(commentChanges, "comment");
+            final ApiClient.Requests.RequestListElements commentListRequest = BbmdsModel.DefaultModel.requestListElements(commentChanges, "comment");
             commentListRequest.setRequestId(commentKey);
             (new ChannelListCallback() {
                 @Override

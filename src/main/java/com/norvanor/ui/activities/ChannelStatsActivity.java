@@ -22,7 +22,7 @@ import com.norvanor.bali.ui.channels.ChannelsMainToolbar;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.ChannelStats;
-import com.norvanor.chat.protocol.outgoing.ChannelSubscribeMessage.SubscribeReason;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.HeaderSpinnerAdapter;
@@ -48,17 +48,17 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
      * Join method strings are the SubscribeReason names, and are compared with the "method" values
      * in the stats to pick a label.
      */
-    static final String NFC_JOIN_METHOD = SubscribeReason.Nfc.toString();
-    static final String BARCODE_JOIN_METHOD = SubscribeReason.Barcode.toString();
-    static final String CHANNEL_PIN_JOIN_METHOD = SubscribeReason.ChannelPIN.toString();
-    static final String SOCIAL_INVITATION_JOIN_METHOD = SubscribeReason.SocialInvitation.toString();
-    static final String SEARCH_JOIN_METHOD = SubscribeReason.Search.toString();
-    static final String PROMOTED_CHANNEL_JOIN_METHOD = SubscribeReason.PromotedChannel.toString();
-    static final String FEATURED_CHANNEL_JOIN_METHOD = SubscribeReason.FeaturedChannel.toString();
-    static final String ACTIVE_TEXT_JOIN_METHOD = SubscribeReason.ActiveText.toString();
-    static final String UNKNOWN_JOIN_METHOD = SubscribeReason.Unknown.toString();
-    static final String PUSHED_CHANNEL_JOIN_METHOD = SubscribeReason.PushedChannel.toString();
-    static final String PUSHED_INVITATION_JOIN_METHOD = SubscribeReason.PushedInvitation.toString();
+    static final String NFC_JOIN_METHOD = ChannelSubscribe.Reason.Nfc.toString();
+    static final String BARCODE_JOIN_METHOD = ChannelSubscribe.Reason.Barcode.toString();
+    static final String CHANNEL_PIN_JOIN_METHOD = ChannelSubscribe.Reason.ChannelPIN.toString();
+    static final String SOCIAL_INVITATION_JOIN_METHOD = ChannelSubscribe.Reason.SocialInvitation.toString();
+    static final String SEARCH_JOIN_METHOD = ChannelSubscribe.Reason.Search.toString();
+    static final String PROMOTED_CHANNEL_JOIN_METHOD = ChannelSubscribe.Reason.PromotedChannel.toString();
+    static final String FEATURED_CHANNEL_JOIN_METHOD = ChannelSubscribe.Reason.FeaturedChannel.toString();
+    static final String ACTIVE_TEXT_JOIN_METHOD = ChannelSubscribe.Reason.ActiveText.toString();
+    static final String UNKNOWN_JOIN_METHOD = ChannelSubscribe.Reason.Unknown.toString();
+    static final String PUSHED_CHANNEL_JOIN_METHOD = ChannelSubscribe.Reason.PushedChannel.toString();
+    static final String PUSHED_INVITATION_JOIN_METHOD = ChannelSubscribe.Reason.PushedInvitation.toString();
     /**
      * Indexed by spinner position, so the order must match R.array.time_period_array. Valid
      * positions are 0 to 4.

@@ -44,6 +44,6 @@ public final class ChannelStatsRequests {
         } catch (JSONException jsonException) {
             Logger.logJson(jsonException);
         }
-        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.listElements(statsArg, "channelStats"));
+        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListElements(statsArg, "channelStats"));
     }
 }

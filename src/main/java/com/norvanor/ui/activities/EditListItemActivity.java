@@ -60,7 +60,7 @@ public class EditListItemActivity extends NewListItemActivity {
                         // Assignee changed: save the item, then send a list item request
                         saveItem(assignToUri);
                         listManager.sendRequest(
-                            GroupStore.DefaultGroupListener.listItemRequest(listUri, itemId).setFlag(true)
+                            GroupStore.DefaultGroupListener.groupListItemEdit(listUri, itemId).setFlag(true)
                         );
                     } else {
                         boolean needsSave = false;
@@ -112,7 +112,7 @@ public class EditListItemActivity extends NewListItemActivity {
                         }
 
                         final GroupService.Requests.GroupListItemEdit request =
-                            GroupStore.DefaultGroupListener.listItemEdit(listUri, itemId);
+                            GroupStore.DefaultGroupListener.groupListItemEdit(listUri, itemId);
 
                         // Comparing the user's desired values to their current
                         // values.

@@ -331,7 +331,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                             final List<JSONObject> list = new LinkedList<JSONObject>();
                             try {
                                 list.add(jsonEntry.put("nickname", nickname).put("uri", userUri));
-                                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildListUpdate(list, "user"));
+                                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(list, "user"));
                             } catch (JSONException e) {
                                 Logger.error(e);
                             }
@@ -342,7 +342,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                             try {
                                 list.add(jsonEntry.put("uri", groupUri).put("name", displayName));
                                 Alaskaki.getAppModel();
-                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
+                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListChange(list, "group"));
 
                             } catch (JSONException e) {
                                 Logger.error(e);
@@ -359,7 +359,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                     jsonEntry.put("conversationUri", userUri);
                                     jsonEntry.put("subject", displayName);
                                     list.add(jsonEntry);
-                                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildListUpdate(list, "conversation"));
+                                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(list, "conversation"));
                                 } catch (JSONException e) {
                                     Logger.error(e);
                                 }
@@ -376,7 +376,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                 try {
                                     list.add(jsonEntry.put("uri", groupUri).put("description", personalMessage));
                                     Alaskaki.getAppModel();
-                                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
+                                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListChange(list, "group"));
 
                                 } catch (JSONException e) {
                                     Logger.error(e);
@@ -455,7 +455,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                 final List<JSONObject> list = new LinkedList<JSONObject>();
                                 try {
                                     list.add(jsonEntry.put("nickname", nickname).put("uri", userUri));
-                                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildListUpdate(list, "user"));
+                                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(list, "user"));
                                 } catch (JSONException e) {
                                     Logger.error(e);
                                 }
@@ -466,7 +466,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                 try {
                                     list.add(jsonEntry.put("uri", groupUri).put("name", displayName));
                                     Alaskaki.getAppModel();
-                                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
+                                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListChange(list, "group"));
 
                                 } catch (JSONException e) {
                                     Logger.error(e);
@@ -481,7 +481,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                         jsonEntry.put("conversationUri", userUri);
                                         jsonEntry.put("subject", displayName);
                                         list.add(jsonEntry);
-                                        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildListUpdate(list, "conversation"));
+                                        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(list, "conversation"));
                                     } catch (JSONException e) {
                                         Logger.error(e);
                                     }
@@ -498,7 +498,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                                     try {
                                         list.add(jsonEntry.put("uri", groupUri).put("description", personalMessage));
                                         Alaskaki.getAppModel();
-                                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
+                                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListChange(list, "group"));
 
                                     } catch (JSONException e) {
                                         Logger.error(e);
@@ -908,7 +908,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
             if (resultCode == 200) {
                 list.add(jsonEntry.put("uri", groupUri).put("icon", String.valueOf(position)));
                 Alaskaki.getAppModel();
-                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.buildListChange(list, "group"));
+                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListChange(list, "group"));
             } else if (resultCode == 300 || resultCode == 500) {
                 Alaskaki.getAppModel();
                 Alaskaki.getUiModels().sendRequest(

@@ -106,7 +106,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
                 for (String userUri : selectedIds) {
                     // One promoteToAdmin request is posted per selected URI, then the screen
                     // closes without waiting for results.
-                    contactStore.post(GroupStore.DefaultGroupListener.promoteToAdmin(userUri, groupUri));
+                    contactStore.post(GroupStore.DefaultGroupListener.groupMemberAdminAdd(userUri, groupUri));
                 }
                 GroupAdminAddActivity.this.finish();
             }

@@ -265,7 +265,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
 
         if (selected.size()>0) {
             Chat oldChat = (Chat) selected.get(0);
-            groupManager.sendRequest(GroupStore.DefaultGroupListener.buildDeleteRequest(oldChat.uri));
+            groupManager.sendRequest(GroupStore.DefaultGroupListener.groupConversationDelete(oldChat.uri));
             listAdapter.notifyDataSetChanged();
             // The stored setting for the deleted conversation's uri is overwritten with an empty
             // string.

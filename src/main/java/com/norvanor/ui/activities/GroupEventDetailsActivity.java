@@ -217,7 +217,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                             args.put("end", actualEndTime.getTime() / 1000);
                             list.add(args);
                             requestManager.sendRequest(GroupStore.DefaultGroupListener
-                                    .buildCalendarRequest(list, "groupCalendarAppointment")
+                                    .requestListChange(list, "groupCalendarAppointment")
                                     .forGroup(groupUri));
                         } catch (JSONException j) {
                             Logger.error(j);

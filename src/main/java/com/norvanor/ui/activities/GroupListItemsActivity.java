@@ -129,7 +129,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
             case R.id.group_listsitem_menu_delete:
                 Logger.logGesture("Group delete Item Clicked", GroupPictureActivity.class);
-                listStore.send(DefaultGroupListener.deleteList(listUri));
+                listStore.send(DefaultGroupListener.groupListDelete(listUri));
                 break;
 
             default:
@@ -346,18 +346,18 @@ public class GroupListItemsActivity extends BaliGroupActivity {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.context_menu_item_groups_item_complete:
-                listStore.send(DefaultGroupListener.editListItem(listUri, selectedItemId).setStatus(EditListItemStatus.Completed));
+                listStore.send(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Completed));
                 break;
             case R.id.context_menu_item_groups_item_delete:
                 // setPermanent(false) keeps the item as deleted, so it stays visible under the
                 // deleted filter and can be restored.
-                listStore.send(DefaultGroupListener.deleteListItem(listUri, selectedItemId).setPermanent(false));
+                listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(false));
                 break;
             case R.id.context_menu_item_groups_item_incomplete:
-                listStore.send(DefaultGroupListener.editListItem(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
+                listStore.send(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
                 break;
             case R.id.context_menu_item_groups_item_remove_deleted:
-                listStore.send(DefaultGroupListener.deleteListItem(listUri, selectedItemId).setPermanent(true));
+                listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(true));
                 break;
             case R.id.context_menu_item_groups_item_restore:
                 listStore.send(new GroupListItemRestore(listUri, selectedItemId));
@@ -671,7 +671,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Logger.logGesture("delete Clicked", GroupListItemsActivity.class);
                     // The first press soft-deletes an item. Pressing it again on an already
                     // deleted item removes it permanently.
-                    listStore.send(DefaultGroupListener.deleteListItem(listUri, item.id).setPermanent(item.deleted));
+                    listStore.send(DefaultGroupListener.groupListItemDelete(listUri, item.id).setPermanent(item.deleted));
                 }
             });
 
@@ -683,9 +683,9 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 public final void onClick(View v) {
                     Logger.logGesture("checkboxView Clicked", GroupListItemsActivity.class);
                     if (checkbox.isChecked()) {
-                        listStore.send(DefaultGroupListener.editListItem(listUri, item.id).setStatus(EditListItemStatus.Completed));
+                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.id).setStatus(EditListItemStatus.Completed));
                     } else {
-                        listStore.send(DefaultGroupListener.editListItem(listUri, item.id).setStatus(EditListItemStatus.Pending));
+                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.id).setStatus(EditListItemStatus.Pending));
                     }
                 }
             });

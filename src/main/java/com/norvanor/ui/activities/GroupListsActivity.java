@@ -178,7 +178,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         switch (item.getItemId()) {
         case R.id.context_menu_item_groups_list_delete:
             // We have a uri of one of the lists, delete it
-            listManager.send(GroupStore.DefaultGroupListener.deleteList(pendingDeleteListUri));
+            listManager.send(GroupStore.DefaultGroupListener.groupListDelete(pendingDeleteListUri));
             break;
         default:
             break;

@@ -476,12 +476,12 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                 if (pictureInfo.liked) {
                     Alaskaki.getAppModel();
                     Alaskaki.getUiModels()
-                            .sendRequest(GroupService.Requests.newGroupPictureFavoriteTagRemove(currentPictureUri.get()));
+                            .sendRequest(GroupService.Requests.groupPictureFavoriteTagRemove(currentPictureUri.get()));
                 } else {
                     Alaskaki.getAppModel();
                     Alaskaki.getUiModels()
                             .sendRequest(
-                                    GroupService.Requests.newGroupPictureFavoriteTagAdd(currentPictureUri.get())
+                                    GroupService.Requests.groupPictureFavoriteTagAdd(currentPictureUri.get())
                                             .withComment(getResources().getString(R.string.group_likes_this_picture)));
                 }
                 result = true;
@@ -618,7 +618,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     public final void deletePicture(boolean deleteRemote) {
         Alaskaki.getAppModel();
         Alaskaki.getUiModels().sendRequest(
-                GroupService.Requests.newGroupPictureDelete(deleteRemote, currentPictureUri.get()));
+                GroupService.Requests.groupPictureDelete(!deleteRemote, currentPictureUri.get()));
         UiUtils.showToast(this,
                 getString(R.string.picture_deleted));
         finish();

@@ -110,7 +110,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     // cannot arrive unobserved.
                     Alaskaki.getUiModels().consumerManager.listeners.addListener(uploadListener);
 
-                    Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.uploadPicture(
+                    Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.groupPictureResizeForUpload(
                             groupUri, picturePath, FileTransferUtil.getTransferDir(GroupPictureUploadActivity.this) + File.separator));
                 } else {
                     Logger.info("GroupPictureUploadActivity:Doesn't exist");
@@ -324,7 +324,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     // Only the response for this activity's own file triggers the share.
                     if (picturePath.equals(responsePicturePath)) {
                         String thumbnailPicturePath = responsePayload.getString("picturePathThumbnail");
-                        GroupSharePicture share = GroupStore.DefaultGroupListener.sharePicture(groupUri, responsePicturePath)
+                        GroupSharePicture share = GroupStore.DefaultGroupListener.groupPictureShare(groupUri, responsePicturePath)
                                 .setCaption(caption)
                                 .setThumbnailPath(thumbnailPicturePath);
                         // Conversation fields and a notification text are added only when the

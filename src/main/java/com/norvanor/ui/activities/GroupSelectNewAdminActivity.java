@@ -72,9 +72,9 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
                 // promotion is always sent before the leave request.
                 for (ActiveMember member: selectedMembers) {
                     Contact memberContact = dataStore.getContact(member.userUri);
-                    dataStore.send(GroupStore.DefaultGroupListener.promoteToAdmin(memberContact.uri, groupUri));
+                    dataStore.send(GroupStore.DefaultGroupListener.groupMemberAdminAdd(memberContact.uri, groupUri));
                 }
-                dataStore.send(GroupStore.DefaultGroupListener.leaveGroup(groupUri));
+                dataStore.send(GroupStore.DefaultGroupListener.groupLeave(groupUri));
                 finish();
             }
         });

@@ -484,14 +484,14 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 if (badgeRow.hasDraft) {
                     Alaskaki.getUiModels().setConversationDraft(badgeRow.source.uri, null);
                 }
-                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupConversationRemove(badgeRow.source.uri));
+                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupConversationDelete(badgeRow.source.uri));
                 continue;
             }
             if (row instanceof ListRow.PlaceholderRow) {
                 ArrayList<JSONObject> restoreIds = new ArrayList<>();
                 try {
                     restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.id));
-                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.listRemove(restoreIds, "groupRestoreStatus"));
+                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                 } catch (JSONException e) {
                     Logger.error(e);
                 }
@@ -828,7 +828,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 public final void onClick(DialogInterface dialog, int which) {
                     try {
                         ArrayList<JSONObject> removals = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)});
-                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.listRemove(removals, "systemMessage"));
+                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
                     } catch (JSONException e) {
                         Logger.error(e, getClass(), new Object[0]);
                     }
@@ -877,7 +877,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 try {
                     ArrayList<JSONObject> changes = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)
                             .put("read", true)});
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.listChange(changes, "systemMessage"));
+                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListChange(changes, "systemMessage"));
                 } catch (JSONException e) {
                     // Marking the message as read is best effort.
                 }
@@ -1129,7 +1129,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             ArrayList<JSONObject> restoreIds = new ArrayList<>();
                             try {
                                 restoreIds.add(new JSONObject().put("restoreStatusId", restoreInfo.id));
-                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.listRemove(restoreIds, "groupRestoreStatus"));
+                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                                 break;
                             } catch (JSONException e) {
                                 Logger.error(e);
@@ -1206,7 +1206,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                     ArrayList<JSONObject> restoreIds = new ArrayList<>();
                                     try {
                                         restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.id));
-                                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.listRemove(restoreIds, "groupRestoreStatus"));
+                                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                                     } catch (JSONException e) {
                                         Logger.error(e);
                                     }
@@ -1253,7 +1253,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
 
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which) {
-                                            groupStore.sendRequest(GroupStore.DefaultGroupListener.groupConversationRemove(chat.uri));
+                                            groupStore.sendRequest(GroupStore.DefaultGroupListener.groupConversationDelete(chat.uri));
                                         }
                                     });
                             builder.create().show();
@@ -1506,7 +1506,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             Logger.info("showGroupRestoreStatusDialog RightButton Clicked", getClass());
-                            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupRestoreRetry(restoreId));
+                            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupRestoreManualRetry(restoreId));
                             dialogInterface.dismiss();
                         }
                     };
@@ -1524,7 +1524,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             ArrayList<JSONObject> restoreIds = new ArrayList<>();
                             try {
                                 restoreIds.add(new JSONObject().put("restoreStatusId", restoreId));
-                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.listRemove(restoreIds, "groupRestoreStatus"));
+                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                             } catch (JSONException e) {
                                 Logger.error(e);
                             }
@@ -1680,7 +1680,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 removedMessages.add(selected);
                                 ArrayList<JSONObject> removals = Lists.newArrayList(new JSONObject[]{new JSONObject()
                                         .put("id", ((SystemMessage) selected).id)});
-                                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.listRemove(removals, "systemMessage"));
+                                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
                             }
                         } catch (Exception e) {
                             // A failed removal leaves the message in place.

@@ -41,7 +41,7 @@ import com.norvanor.async.Value;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.CategoryContact;
 import com.norvanor.chat.Contact;
 import com.norvanor.chat.ContactCategory;
@@ -1149,7 +1149,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 // New conversation uri built from a random id. The same uri is used for the
                 // request, the tracker and the opened activity.
                 String str = "bbmpim://conversation/" + ConversationText.randomConversationId();
-                BbmdsProtocol.Requests.StartConferenceRequest startConferenceRequest = BbmdsModel.DefaultModel.startConference(str,
+                ApiClient.Requests.StartConference startConferenceRequest = BbmdsModel.DefaultModel.startConference(str,
                         PartnerAppRequest.buildRequests(localContactPins, userUris));
                 Alaskaki.getDataModel().sendRequest(startConferenceRequest);
                 // Participant count is one more than the selected users. For example, 3 users
@@ -1166,7 +1166,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 if (contactRecord != null && contactRecord.type == ContactType.CHATBOT) {
                     String pin = contactRecord.user.pin;
                     ChannelUtil.openChannel(getActivity(), pin,
-                            com.google.common.base.Optional.of(BbmdsProtocol.Requests.ChannelSubscribe.SubscribeReason.Unknown));
+                            com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.Unknown));
                 }
                 break;
             case R.id.actionmode_view_profile:

@@ -126,7 +126,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
                                 .get(DiscoverChannelsFragment.this.channelsGrid.indexOfChild(view));
                         if (featured != null) {
                             ChannelUtil.openChannel(DiscoverChannelsFragment.this.context, featured.channelId,
-                                    com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.SubscribeReason.FeaturedChannel));
+                                    com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel));
                         }
                     } catch (Exception e) {
                         Logger.error(e);

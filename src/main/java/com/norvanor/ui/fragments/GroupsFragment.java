@@ -379,7 +379,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                                 // against the groupRestoreStatus list. A JSONException is only
                                 // logged, and the dialog still closes.
                                 listItem.add(new JSONObject().put("restoreStatusId", statusId));
-                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.newRequestListRemove(listItem, "groupRestoreStatus"));
+                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(listItem, "groupRestoreStatus"));
                             } catch (JSONException e) {
                                 Logger.logJson(e);
                             }
@@ -399,7 +399,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                         public void onClick(DialogInterface dialog, int which) {
                             Logger.logGesture("showGroupRestoreStatusDialog RightButton Clicked", getClass());
 
-                            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.newGroupRestoreManualRetry(statusId));
+                            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupRestoreManualRetry(statusId));
 
                             dialog.dismiss();
                         }
@@ -485,7 +485,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
 
                             try {
                                 listItem.add(new JSONObject().put("restoreStatusId", restoreInfo.statusId));
-                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.newRequestListRemove(listItem, "groupRestoreStatus"));
+                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(listItem, "groupRestoreStatus"));
                             } catch (JSONException e) {
                                 Logger.logJson(e);
                             }

@@ -75,7 +75,7 @@ public final class ChannelFeedItem extends FeedItem {
                 // channel with false.
                 Alaskaki.getDataModel()
                         .send(
-                                BbmdsModel.DefaultModel.hideChannelUpdates(channel.channelUri, true));
+                                BbmdsModel.DefaultModel.channelHideUpdate(channel.channelUri, true));
                 UiUtils.showSnackbarWithAction(
                         activity,
                         activity.getString(
@@ -89,7 +89,7 @@ public final class ChannelFeedItem extends FeedItem {
                             public void onClick(View v) {
                                 Alaskaki.getDataModel()
                                         .send(
-                                                BbmdsModel.DefaultModel.hideChannelUpdates(
+                                                BbmdsModel.DefaultModel.channelHideUpdate(
                                                         channel.channelUri,
                                                         false));
                             }
