@@ -11,7 +11,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.ActivityItem;
 import com.norvanor.chat.ActivityItem.ActivityType;
-import com.norvanor.chat.DefaultModel;
+import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.FeedMessage;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;

@@ -6,7 +6,7 @@ import android.view.Menu;
 
 import com.norvanor.R;
 import com.norvanor.bali.ui.channels.ChannelsMainActivity;
-import com.norvanor.data.channel.Entity;
+import com.norvanor.chat.core.Entity;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.group.Contact;
-import com.norvanor.group.DefaultGroupListener;
+import com.norvanor.group.GroupStore.DefaultGroupListener;
 import com.norvanor.group.FeedUpdate;
 import com.norvanor.group.GroupSettings;
 import com.norvanor.invite.InviteHelper;

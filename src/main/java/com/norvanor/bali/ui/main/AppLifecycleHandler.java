@@ -23,7 +23,6 @@ public final class AppLifecycleHandler implements Application.ActivityLifecycleC
 
     @Override
     public final void onActivityCreated(final Activity activity, final Bundle bundle) {
-        Logger.logLifecycle(activity.getClass(), "  onActivityCreated");
         Logger.logLifecycle("  onActivityCreated", activity.getClass());
         Logger.logGesture("onCreate", activity.getClass());
     }
@@ -48,8 +47,8 @@ public final class AppLifecycleHandler implements Application.ActivityLifecycleC
                 Alaskaki.getInstance().notificationSplashShown = true;
             }
 
-            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.windowStateRequest(
-                ApiClient.Requests.WindowState.WindowState.Visible));
+            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.windowState(
+                ApiClient.Requests.WindowState.State.Visible));
 
         }
 
@@ -80,7 +79,6 @@ public final class AppLifecycleHandler implements Application.ActivityLifecycleC
 
     @Override
     public final void onActivityDestroyed(final Activity activity) {
-        Logger.logLifecycle(activity.getClass(), "  onActivityDestroyed");
         Logger.logLifecycle("  onActivityDestroyed", activity.getClass());
         Logger.logGesture("onDestroy", activity.getClass());
     }

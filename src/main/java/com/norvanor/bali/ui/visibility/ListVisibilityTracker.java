@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.norvanor.async.DependencyTracker;
-import com.norvanor.chat.core.filter.ObservableData;
+import com.norvanor.chat.core.filter.BaseObservable;
 
 /**
  * Records the visible item range and the list's vertical screen bounds on every scroll, then
  * notifies observers so dependent monitors re-evaluate.
  */
-public class ListVisibilityTracker extends ObservableData implements AbsListView.OnScrollListener {
+public class ListVisibilityTracker extends BaseObservable implements AbsListView.OnScrollListener {
     public int firstVisible;
 
     public int lastVisible;
