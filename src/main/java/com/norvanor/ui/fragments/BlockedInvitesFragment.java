@@ -28,17 +28,17 @@ import java.util.List;
  */
 public class BlockedInvitesFragment extends BlockedListFragment {
     @Override
-    public final String getEmptyTitle(Object obj) {
+    public final String toTitle(Object obj) {
         return null;
     }
 
     @Override
-    final Object toItem(Object obj) throws ObservableException {
+    final Object resolveItem(Object obj) throws ObservableException {
         return (AttachmentBundle) obj;
     }
 
     @Override
-    final Object toKey(Object obj) {
+    final Object getItemKey(Object obj) {
         // Bundles are keyed by name, so two bundles with the same name share one key.
         return ((AttachmentBundle) obj).name;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -111,6 +112,11 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
     };
     protected ArrayList<T> selectedItems = new ArrayList<>();
     protected ContextualMenuHandler<T> toolbarHelper;
+    /**
+     * Asks before the selection stored in items leaves the blocked list; confirming hands it to
+     * onItemsLoaded. Built in onCreateView.
+     */
+    protected AlertDialog confirmDeleteDialog;
 
     abstract Value<List<T>> createLoader();
 
@@ -138,6 +144,11 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
         this.listView = blockedContactsListView;
         // onPause and onDetach rely on this being set.
         this.toolbarHelper = new ContextualMenuHandler<>(getActivity(), this, this.listView, R.id.main_toolbar);
+        this.confirmDeleteDialog = new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.blocked_list_remove_confirm)
+                .setPositiveButton(R.string.remove, (dialog, which) -> onItemsLoaded(this.items))
+                .setNegativeButton(R.string.cancel, null)
+                .create();
         return layout;
     }
 

@@ -34,12 +34,12 @@ import org.json.JSONObject;
  */
 public class BlockedUpdatesFragment extends BlockedListFragment {
     @Override
-    public final String getEmptyTitle(Object obj) {
+    public final String toTitle(Object obj) {
         return null;
     }
 
     @Override
-    final Object toItem(Object item) throws ObservableException {
+    final Object resolveItem(Object item) throws ObservableException {
         Entity entityItem = (Entity) item;
         // ActivityItems pass through unchanged. Any other entity is taken as GroupSettings and
         // replaced by the UI model's group for its uri.
@@ -47,7 +47,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
     }
 
     @Override
-    final Object toKey(Object item) {
+    final Object getItemKey(Object item) {
         Entity entityItem = (Entity) item;
         // An activity key is userUri followed by type, so one user blocked for two types gives two
         // rows. Groups are keyed by uri.

@@ -33,7 +33,7 @@ final class DeleteContactClickListener implements DialogInterface.OnClickListene
         Logger.info("DeleteContactDialog PositiveButton Clicked", ContactsFragment.class);
         for (ContactRecord contactRecord : (List<ContactRecord>) this.records) {
             if (contactRecord.type == ContactType.USER) {
-                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.contactRemove(contactRecord.user.uri).withBlock(this.dialog.isFirstCheckboxChecked()));
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.contactRemove(contactRecord.user.uri).ignore(this.dialog.isFirstCheckboxChecked()));
                 continue;
             }
             if (contactRecord.type == ContactType.LOCAL_CONTACT) {
