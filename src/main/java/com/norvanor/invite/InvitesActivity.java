@@ -30,7 +30,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.Value;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
-import com.norvanor.chat.DataStoreModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.group.GroupService;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * switch, and a single-item selection menu.
  */
 public final class InvitesActivity extends BaliChildActivity implements ContextualMenuHandler.ContextualMenuCallback {
-    DataStoreModel dataSource;
+    BbmdsModel dataSource;
     AdsModel adsModel;
     GroupStore contactSync;
     PreferenceStore preferences;

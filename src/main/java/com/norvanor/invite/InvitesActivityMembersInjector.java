@@ -34,10 +34,10 @@ public final class InvitesActivityMembersInjector implements MembersInjector<Inv
          throw new NullPointerException("Cannot inject members into a null reference");
       } else {
          // The activity's field names differ from the provider names. The pairing on each line is
-         // the mapping: for example, the ads source fills eventLogger and the group store fills
+         // the mapping: for example, the ads source fills adsModel and the group store fills
          // contactSync.
          instance.dataSource = this.invitesSourceProvider.get();
-         instance.eventLogger = this.adsSourceProvider.get();
+         instance.adsModel = this.adsSourceProvider.get();
          instance.contactSync = this.groupSourceProvider.get();
          instance.preferences = this.settingsProvider.get();
          instance.pykManager = this.bbmContactsProvider.get();

@@ -18,7 +18,7 @@ implements MembersInjector<ChannelReportsActivity> {
         if (parent == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        channelReportsActivity.messageStore = this.provider.get();
+        channelReportsActivity.safeValidator = this.provider.get();
     }
 
     private ChannelReportsActivityMembersInjector(Provider<SafeValidator> provider) {

@@ -18,7 +18,7 @@ implements MembersInjector<ChannelSubscribersActivity> {
         if (parent == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        channelSubscribersActivity.messageStore = this.provider.get();
+        channelSubscribersActivity.validator = this.provider.get();
     }
 
     private ChannelSubscribersActivityMembersInjector(Provider<SafeValidator> provider) {

@@ -18,7 +18,7 @@ implements MembersInjector<ChatFontSettingsActivity> {
         if (parent == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        chatFontSettingsActivity.messageStore = this.provider.get();
+        chatFontSettingsActivity.validator = this.provider.get();
     }
 
     private ChatFontSettingsActivityMembersInjector(Provider<SafeValidator> provider) {

@@ -18,7 +18,7 @@ implements MembersInjector<ConversationLargeMessageViewerActivity> {
         if (parent == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        conversationLargeMessageViewerActivity.messageInjector = this.provider.get();
+        conversationLargeMessageViewerActivity.safeValidator = this.provider.get();
     }
 
     private ConversationLargeMessageViewerActivityMembersInjector(Provider<SafeValidator> provider) {

@@ -29,6 +29,6 @@ public final class GroupListItemsActivityInjector
         }
         // Each call assigns anew, overwriting messageStore with whatever the provider returns at
         // that time.
-        instance.messageStore = messagesProvider.get();
+        instance.injector = messagesProvider.get();
     }
 }
