@@ -3,7 +3,7 @@ package com.norvanor.ui.activities;
 import android.widget.TextView;
 
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
@@ -19,7 +19,7 @@ public class ConversationActivity extends PrivateConversationActivity {
     EventTracker messageTracker;
     SafeValidator featureFlags;
     RemoteConfig locationManager;
-    AssetFeatureFlags assetsSharingManager;
+    AssetSharingFeatures assetsSharingManager;
     MediaShareHelper attachMenu;
     TextView floatingDateSeparator;
 }

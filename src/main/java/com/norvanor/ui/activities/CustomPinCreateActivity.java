@@ -28,6 +28,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.OptionalValue;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.MessagingModel;
 import com.norvanor.chat.MessagingModel.RegistrationResult;
 import com.norvanor.d.text.ConversationText;
@@ -62,7 +63,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
     View mLoadingProgressBar;
     @BindView(R.id.main_toolbar)
     Toolbar mToolbar;
-    MessagingModel pinManager;
+    BbmdsModel pinManager;
     OptionalValue<ServiceLayer.BbidCredentials> phoneNumberHolder;
     private boolean phoneNumberPrompted;
     private boolean pinValid;

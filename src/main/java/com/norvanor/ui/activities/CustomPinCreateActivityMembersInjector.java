@@ -7,7 +7,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Injects the account model and pinCredentials. pinCredentials receives the OptionalValue wrapper
+ * Injects the account model (pinManager) and phoneNumberHolder. phoneNumberHolder receives the OptionalValue wrapper
  * itself, taken from its provider when injectMembers runs.
  */
 public final class CustomPinCreateActivityMembersInjector
@@ -21,8 +21,8 @@ implements MembersInjector<CustomPinCreateActivity> {
         if (parent == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        customPinCreateActivity.accountModel = this.accountProvider.get();
-        customPinCreateActivity.pinCredentials = this.pinProvider.get();
+        customPinCreateActivity.pinManager = this.accountProvider.get();
+        customPinCreateActivity.phoneNumberHolder = this.pinProvider.get();
     }
 
     private CustomPinCreateActivityMembersInjector(Provider<BbmdsModel> accountProvider, Provider<OptionalValue<ServiceLayer.BbidCredentials>> pinProvider) {

@@ -38,7 +38,7 @@ import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.adapters.trackers.EventTracker
 import com.norvanor.diagnostics.EventTracker.EventProperty
-import com.norvanor.assetssharing.b.AssetFeatureFlags
+import com.norvanor.assetssharing.features.AssetSharingFeatures
 import com.norvanor.bali.ui.main.base.BaliGroupActivity
 import com.norvanor.bali.ui.main.groups.GroupsMainToolbar
 import com.norvanor.chat.MessageIds
@@ -184,7 +184,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     internal lateinit var featureConfig: FeatureConfig
 
-    internal lateinit var assetFeatureFlags: AssetFeatureFlags
+    internal lateinit var assetFeatureFlags: AssetSharingFeatures
 
     internal lateinit var mediaShareHelper: MediaShareHelper
 
@@ -437,7 +437,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private val galleryLauncher = object : Transformer<Void?, GalleryActivity.LaunchOptions>() {
         override fun transform(input: Void?): GalleryActivity.LaunchOptions {
-            return GalleryActivity.LaunchOptions(assetFeatureFlags.isVideoSharingEnabled(), false)
+            return GalleryActivity.LaunchOptions(assetFeatureFlags.isGroupVideoSharingEnabled(), false)
         }
     }
 
@@ -454,7 +454,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             builder.conversationId = groupConversationUri
             builder.recipientName = group.name
             builder.conversationType = ChatType.GROUP_CHAT
-            builder.videoSharingEnabled = assetFeatureFlags.isVideoSharingEnabled()
+            builder.videoSharingEnabled = assetFeatureFlags.isGroupVideoSharingEnabled()
             return builder.build()
         }
     }
@@ -535,7 +535,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         if (mediaPreviewItems != null && mediaPreviewItems.size != 0) {
             // With image sharing disabled, the legacy group picture upload is used. Otherwise the
             // items go through MediaCopyTask. Both run on the shared executor.
-            if (!assetFeatureFlags.isImageSharingEnabled()) {
+            if (!assetFeatureFlags.isGroupImageSharingEnabled()) {
                 val pairs = GroupPictureUploadTask.toPairs(*mediaPreviewItems)
                 val uploadTask = GroupPictureUploadTask(this, pairs, groupUri, groupConversationUri)
                 Alaskaki.getInstance()!!.getExecutor().execute(uploadTask)
@@ -1707,7 +1707,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     }
 
     private fun launchCameraForShare() {
-        val allowVideo = UiUtils.supportsVideoCapture() && assetFeatureFlags.isVideoSharingEnabled()
+        val allowVideo = UiUtils.supportsVideoCapture() && assetFeatureFlags.isGroupVideoSharingEnabled()
         mediaShareHelper.launchCamera(allowVideo)
     }
 

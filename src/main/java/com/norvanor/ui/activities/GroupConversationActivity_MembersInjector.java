@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities;
 
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.features.FeatureConfig;
 import com.norvanor.group.GroupStore;
 import com.norvanor.messages.config.MessageConfig;
@@ -19,12 +19,12 @@ public final class GroupConversationActivity_MembersInjector implements MembersI
     private final Provider<EventTracker> bbmTrackerProvider;
     private final Provider<MessageConfig> messageConfigProvider;
     private final Provider<FeatureConfig> featureConfigProvider;
-    private final Provider<AssetFeatureFlags> assetFeatureFlagsProvider;
+    private final Provider<AssetSharingFeatures> assetFeatureFlagsProvider;
     private final Provider<MediaShareHelper> mediaShareHelperProvider;
 
     private GroupConversationActivity_MembersInjector(Provider<GroupStore> groupsModelProvider, Provider<EventTracker> bbmTrackerProvider,
             Provider<MessageConfig> messageConfigProvider, Provider<FeatureConfig> featureConfigProvider,
-            Provider<AssetFeatureFlags> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
+            Provider<AssetSharingFeatures> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
         this.groupsModelProvider = groupsModelProvider;
         this.bbmTrackerProvider = bbmTrackerProvider;
         this.messageConfigProvider = messageConfigProvider;
@@ -35,7 +35,7 @@ public final class GroupConversationActivity_MembersInjector implements MembersI
 
     public static MembersInjector<GroupConversationActivity> create(Provider<GroupStore> groupsModelProvider, Provider<EventTracker> bbmTrackerProvider,
             Provider<MessageConfig> messageConfigProvider, Provider<FeatureConfig> featureConfigProvider,
-            Provider<AssetFeatureFlags> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
+            Provider<AssetSharingFeatures> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
         return new GroupConversationActivity_MembersInjector(groupsModelProvider, bbmTrackerProvider, messageConfigProvider,
                 featureConfigProvider, assetFeatureFlagsProvider, mediaShareHelperProvider);
     }
