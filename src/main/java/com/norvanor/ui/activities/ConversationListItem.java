@@ -146,7 +146,7 @@ public final class ConversationListItem {
      * conversation throws here.
      */
     public final String getLabel() {
-        String label = this.isNativeAd != false ? this.nativeAdData.key : (this.isPromoted != false ? this.adData.id : (this.isGroup != false ? this.contact.id : this.conversation.id));
+        String label = this.isNativeAd != false ? this.nativeAdData.key : (this.isPromoted != false ? this.adData.id : (this.isGroup != false ? this.contact.uri : this.conversation.conversationUri));
         return label;
     }
 

@@ -37,7 +37,7 @@ implements Runnable {
                     try {
                         JSONObject properties = new JSONObject();
                         properties.put(EventTracker.EventProperty.StoreVGSelectionSource.toString(), storeSource.toString());
-                        eventTracker.trackEvent(EventTracker.EventName.StoreVGListViewEvent, properties);
+                        eventTracker.addPendingEvent(EventTracker.EventName.StoreVGListViewEvent, properties);
                     } catch (JSONException e) {
                         Logger.error(e);
                     }

@@ -248,7 +248,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         if (ChatListFragment.this.chatListVisible.get().booleanValue()
                                 && chatSession.state == PrivateChatManager.ChatState.STATE_ESTABLISHED) {
                             Message2 lastMessage = Alaskaki.getDataModel()
-                                    .getMessage(ConversationText.lastPathSegment(conversation.uri), conversation.lastMessageId);
+                                    .getMessage(ConversationText.lastPathSegment(conversation.conversationUri), conversation.lastMessageId);
                             // The subtitle appears only for an incoming last message that is not
                             // yet Read.
                             if (lastMessage.incoming && lastMessage.status != Message2.MessageStatus.Read) {
@@ -463,19 +463,19 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     if (clearHistory && conversation.isMultiPerson) {
                         // Conversations with an empty URI are left out of the clear-history
                         // request.
-                        if (!TextUtils.isEmpty(conversation.uri)) {
-                            clearHistoryUris.add(conversation.uri);
+                        if (!TextUtils.isEmpty(conversation.conversationUri)) {
+                            clearHistoryUris.add(conversation.conversationUri);
                         }
                     } else if (shred && !conversation.isMultiPerson) {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
-                                BbmdsProtocol.Messages.ConversationAction.Type.Shred, conversation.uri));
+                                BbmdsProtocol.Messages.ConversationAction.Type.Shred, conversation.conversationUri));
                     } else if (block && conversation.isMultiPerson) {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
-                                BbmdsProtocol.Messages.ConversationAction.Type.Block, conversation.uri));
+                                BbmdsProtocol.Messages.ConversationAction.Type.Block, conversation.conversationUri));
                     } else {
-                        removeUris.add(conversation.uri);
+                        removeUris.add(conversation.conversationUri);
                     }
-                    BrirotoMessages.onConversationRemoved(conversation.uri);
+                    BrirotoMessages.onConversationRemoved(conversation.conversationUri);
                 }
                 continue;
             }
@@ -1447,7 +1447,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     ListRow.ContactRow contactRow = (ListRow.ContactRow) row;
                     Alaskaki.getMediaCallManager().onOpenConversation();
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);
-                    intent.putExtra("conversation_uri", contactRow.contact.uri);
+                    intent.putExtra("conversation_uri", contactRow.contact.conversationUri);
                     startActivity(intent);
                     Logger.info("open", "Conversation");
                 } else if (row instanceof ListRow.BadgeRow) {
