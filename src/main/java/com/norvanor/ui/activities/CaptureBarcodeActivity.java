@@ -240,8 +240,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 UserProfile user = contactStore.getUser(userUri);
                 avatarView.setContent(user);
                 nameView.setText(ConversationText.getDisplayName(user));
-                if (user.uri.equalsIgnoreCase(contactStore.getLocalUser().uri)) {
-                    UserProfile ownContact = contactStore.getLocalUser();
+                if (user.uri.equalsIgnoreCase(contactStore.getSelfUser().uri)) {
+                    UserProfile ownContact = contactStore.getSelfUser();
                     // A custom status is used only when it is enabled and non-empty. Otherwise the
                     // personal message is shown.
                     boolean hasPictureOrPresence = contactStore.isCustomStatusEnabled() &&
@@ -270,7 +270,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                                     channelMembersCount));
                 }
             } else if (isGroupBarcode()) {
-                final List<String> users = groupManager.getMembers(groupUri).get();
+                final List<String> users = groupManager.queryGroupMembers(groupUri).get();
                 final int count = users.size();
                 GroupSettings setting = groupManager.getGroup(groupUri);
                 // The banner is filled only once the group is known to exist.
@@ -519,7 +519,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     private void showUserPin() throws ObservableException {
         UserProfile profileContact = contactStore.getUser(userUri);
         ownPin.setValue(ConversationText.getPin(profileContact));
-        if (profileContact.equals(contactStore.getLocalUser())) {
+        if (profileContact.equals(contactStore.getSelfUser())) {
             final String savedPersonalMessage = contactStore.getProfilePin();
             if (savedPersonalMessage == null || savedPersonalMessage.isEmpty()) {
                 showPinLabel(ownPin.get().toUpperCase(Locale.US));

@@ -263,18 +263,18 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                     nameJson.put("name", name)
                             .put("id", categoryId);
                     catList.add(nameJson);
-                    dataStore.send(DefaultModel.requestListChange(catList, "category"));
+                    dataStore.sendRequest(DefaultModel.requestListChange(catList, "category"));
                 }
 
                 // The full member list is sent on every back press of an existing category, even
                 // if nothing changed.
-                dataStore.send(DefaultModel.requestChangeCategory(new ArrayList<>(selectedMembers),
+                dataStore.sendRequest(DefaultModel.requestChangeCategory(new ArrayList<>(selectedMembers),
                         categoryId));
 
                 final String defaultCategory = "defaultCategory";
                 // optInt gives 0 when the setting has no "value".
                 long defaultCategoryId = dataStore.getSetting(defaultCategory).json.optInt("value");
-                dataStore.send(DefaultModel.requestChangeCategory(new ArrayList<>(removedMembers),
+                dataStore.sendRequest(DefaultModel.requestChangeCategory(new ArrayList<>(removedMembers),
                         defaultCategoryId));
             } catch (JSONException e) {
                 Logger.error(e, "Change category info error.");
@@ -366,9 +366,9 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                     .put("canDelete", true)
                                     .put("id", id);
                             catList.add(nameJson);
-                            dataStore.send(DefaultModel.requestListAdd(catList, "category"));
+                            dataStore.sendRequest(DefaultModel.requestListAdd(catList, "category"));
 
-                            dataStore.send(DefaultModel.requestChangeCategory(new ArrayList<>(selectedMembers),
+                            dataStore.sendRequest(DefaultModel.requestChangeCategory(new ArrayList<>(selectedMembers),
                                     id));
                         } catch (JSONException e) {
                             Logger.error(e, "add new category error");

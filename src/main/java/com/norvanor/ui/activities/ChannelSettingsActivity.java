@@ -192,13 +192,13 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                                     channelJSON.put("uri", channelInfo.uri);
                                     List<JSONObject> channels = new LinkedList<>();
                                     channels.add(channelJSON);
-                                    ChannelSettingsActivity.this.channelService.send(DefaultModel.requestListChange(channels, "channel"));
+                                    ChannelSettingsActivity.this.channelService.sendRequest(DefaultModel.requestListChange(channels, "channel"));
                                 }
                             }
                             // The switch shows the inverse of hideActivitiesInUpdates. This change
                             // goes as its own request and is sent for non-owners too.
                             if (!ChannelSettingsActivity.this.includeActivitiesSwitch.isChecked() != channelInfo.hideActivitiesInUpdates) {
-                                ChannelSettingsActivity.this.channelService.send(DefaultModel.channelHideUpdate(channelInfo.uri, !ChannelSettingsActivity.this.includeActivitiesSwitch.isChecked()));
+                                ChannelSettingsActivity.this.channelService.sendRequest(DefaultModel.channelHideUpdate(channelInfo.uri, !ChannelSettingsActivity.this.includeActivitiesSwitch.isChecked()));
                             }
                         } catch (JSONException e) {
                             Logger.error(e);

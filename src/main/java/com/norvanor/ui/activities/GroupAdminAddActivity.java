@@ -59,7 +59,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         @Override
         protected final List<ActiveMember> compute() {
             ArrayList<ActiveMember> memberList = new ArrayList<>();
-            ObservableList members = contactStore.getMembers(groupUri);
+            ObservableList members = contactStore.queryGroupMembers(groupUri);
             if (!members.isLoaded()) {
                 memberList = new ArrayList<>();
             } else {
@@ -106,7 +106,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
                 for (String userUri : selectedIds) {
                     // One promoteToAdmin request is posted per selected URI, then the screen
                     // closes without waiting for results.
-                    contactStore.post(GroupStore.DefaultGroupListener.groupMemberAdminAdd(userUri, groupUri));
+                    contactStore.sendRequest(GroupStore.DefaultGroupListener.groupMemberAdminAdd(userUri, groupUri));
                 }
                 GroupAdminAddActivity.this.finish();
             }

@@ -267,7 +267,7 @@ public final class GroupAdminEditActivity
                                 final GroupStore uiModels = Alaskaki.getUiModels();
                                 final String adminUri = activeMember.uri;
                                 final String conversationUri = groupUri;
-                                uiModels.send(new GroupService.Requests.GroupMemberAdminRemove(adminUri, conversationUri));
+                                uiModels.sendRequest(new GroupService.Requests.GroupMemberAdminRemove(adminUri, conversationUri));
                             } else {
                                 UiUtils.showSnackbarWithDuration(
                                         this,

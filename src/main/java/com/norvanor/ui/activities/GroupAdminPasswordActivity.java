@@ -78,7 +78,7 @@ public class GroupAdminPasswordActivity extends BaliGroupActivity {
                     final GroupStore uiModels = requestManager;
                     final String sessionUri = groupUri;
                     final String newPwd = passwordField.getText().toString();
-                    uiModels.send(new GroupService.Requests.GroupAdminSetPassword(sessionUri, newPwd));
+                    uiModels.sendRequest(new GroupService.Requests.GroupAdminSetPassword(sessionUri, newPwd));
                     // The screen closes right after sending, without waiting for a response.
                     finish();
                 } else {

@@ -92,7 +92,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
                 final GroupStore uiModels = requestManager;
                 final String sessionUri = groupUri;
                 final String pwd = passwordField.getText().toString();
-                uiModels.send(new GroupService.Requests.GroupAdminRequestByPassword(sessionUri, pwd));
+                uiModels.sendRequest(new GroupService.Requests.GroupAdminRequestByPassword(sessionUri, pwd));
             }
         });
 

@@ -97,7 +97,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
                                 GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor.fromString(selectedHistory.toString());
                         final GroupStore uiModels = Alaskaki.getUiModels();
                         final String conversationUri = groupConversationUri;
-                        uiModels.send(new GroupService.Requests.GroupConversationOptionsEdit(conversationUri, keepValue));
+                        uiModels.sendRequest(new GroupService.Requests.GroupConversationOptionsEdit(conversationUri, keepValue));
                     }
                     finish();
                 }

@@ -38,7 +38,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
         @Override
         public final void evaluate() {
             // May be null; the fields are then left as they are.
-            final GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEvent(eventUri, groupUri);
+            final GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEventUpcoming(eventUri, groupUri);
 
             if(existingEvent != null) {
                 // Fill in the fields
@@ -90,7 +90,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
             // The comparison runs only when status is not MAYBE. Otherwise this returns false
             // without showing a dialog or finishing.
             boolean beginEdit = true;
-            final GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEvent(eventUri, groupUri);
+            final GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEventUpcoming(eventUri, groupUri);
             DateFormat format = android.text.format.DateFormat.getDateFormat(GroupEventDetailsActivity.this);
 
             if (existingEvent.status != TriState.MAYBE) {
@@ -179,7 +179,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
             @Override
             public void onClick(View v) {
                 Logger.logGesture("headerActionBar Positive Button Clicked", GroupEventDetailsActivity.class);
-                GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEvent(eventUri, groupUri);
+                GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEventUpcoming(eventUri, groupUri);
                 if (existingEvent != null) {
                     String subject = subjectField.getText().toString().trim();
                     String location = locationField.getText().toString().trim();

@@ -129,7 +129,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
             case R.id.group_listsitem_menu_delete:
                 Logger.logGesture("Group delete Item Clicked", GroupPictureActivity.class);
-                listStore.send(DefaultGroupListener.groupListDelete(listUri));
+                listStore.sendRequest(DefaultGroupListener.groupListDelete(listUri));
                 break;
 
             default:
@@ -400,7 +400,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
         int totalCount = 0;
 
-        for (GroupListItemEntity item : (List<GroupListItemEntity>) (List) listStore.getListItems(listUri).get()) {
+        for (GroupListItemEntity item : (List<GroupListItemEntity>) (List) listStore.queryGroupListItems(listUri).get()) {
             if (item.status != GroupListItemEntity.ItemStatus.Completed) {
                 incompleteCount++;
             }
@@ -458,7 +458,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
      */
     final class ListItemAdapter extends SectionedListAdapter {
         public ListItemAdapter() {
-            super(new FilteredList(new SortedList(listStore.getListItems(listUri)) {
+            super(new FilteredList(new SortedList(listStore.queryGroupListItems(listUri)) {
                 @Override
                 public final int compareItems(Object obj, Object obj2) throws ObservableException {
                     int result = 0;

@@ -178,7 +178,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         switch (item.getItemId()) {
         case R.id.context_menu_item_groups_list_delete:
             // We have a uri of one of the lists, delete it
-            listManager.send(GroupStore.DefaultGroupListener.groupListDelete(pendingDeleteListUri));
+            listManager.sendRequest(GroupStore.DefaultGroupListener.groupListDelete(pendingDeleteListUri));
             break;
         default:
             break;
@@ -229,7 +229,7 @@ public class GroupListsActivity extends BaliGroupActivity {
                 protected final List<GroupListEntity> compute() {
                     List<GroupListEntity> copy = new ArrayList<GroupListEntity>();
                     ObservableList<GroupListEntity> groupLists = listManager
-                            .getGroupLists(groupUri);
+                            .queryGroupLists(groupUri);
                     if (!groupLists.isLoaded()) {
                         // The empty view is attached only once; later recomputes find it already
                         // set.
@@ -261,11 +261,11 @@ public class GroupListsActivity extends BaliGroupActivity {
             TextView number = (TextView) view.findViewById(R.id.lists_number);
             // String.valueOf is needed because setText(int) would treat the count as a string
             // resource id, e.g. 3 items would look up resource 3.
-            number.setText(String.valueOf(listManager.getListItems(list.uri).size()));
+            number.setText(String.valueOf(listManager.queryGroupListItems(list.uri).size()));
             ImageView comment = (ImageView) view.findViewById(R.id.lists_comment);
             // INVISIBLE rather than GONE keeps the icon's space, so cells with and without
             // comments line up.
-            comment.setVisibility(listManager.getListComments(list.uri).size() > 0 ? View.VISIBLE : View.INVISIBLE);
+            comment.setVisibility(listManager.queryGroupListComments(list.uri).size() > 0 ? View.VISIBLE : View.INVISIBLE);
         }
     }
 }

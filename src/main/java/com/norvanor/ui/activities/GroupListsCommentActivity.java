@@ -84,7 +84,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         toolbarHelper.applyToolbarTheme();
 
         // The toolbar title is the list's name, looked up by both the list and group URI.
-        setupToolbar(toolbar, listManager.getList(listUri, groupUri).name);
+        setupToolbar(toolbar, listManager.getGroupList(listUri, groupUri).name);
 
         noCommentView = (TextView) findViewById(R.id.list_no_comment_text);
 
@@ -177,7 +177,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         public CommentsAdapter() {
             // Built after listUri is checked, so the observed comments always belong to a
             // non-empty list URI.
-            super(listManager.getListComments(listUri));
+            super(listManager.queryGroupListComments(listUri));
         }
 
         @Override
@@ -213,7 +213,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
             Contact contact = Alaskaki.getUiModels().getContact(model.senderUri);
 
             holder.avatar.setGroupContent(contact, avatarLoader);
-            holder.name.setText(listManager.getContact(model.senderUri).displayName);
+            holder.name.setText(listManager.getGroupContact(model.senderUri).displayName);
 
             holder.message.setText(model.message);
             holder.date.setText(String.valueOf(TimeFormatter.format(getApplicationContext(),

@@ -72,9 +72,9 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
                 // promotion is always sent before the leave request.
                 for (ActiveMember member: selectedMembers) {
                     Contact memberContact = dataStore.getContact(member.userUri);
-                    dataStore.send(GroupStore.DefaultGroupListener.groupMemberAdminAdd(memberContact.uri, groupUri));
+                    dataStore.sendRequest(GroupStore.DefaultGroupListener.groupMemberAdminAdd(memberContact.uri, groupUri));
                 }
-                dataStore.send(GroupStore.DefaultGroupListener.groupLeave(groupUri));
+                dataStore.sendRequest(GroupStore.DefaultGroupListener.groupLeave(groupUri));
                 finish();
             }
         });
@@ -83,7 +83,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
 
         memberList = (ListView) findViewById(R.id.activity_group_select_new_admin_list);
         // Only members that are not admins yet can be selected
-        adapter = new MemberAdapter(new FilteredList<ActiveMember>(this.dataStore.getMembers(groupUri)) {
+        adapter = new MemberAdapter(new FilteredList<ActiveMember>(this.dataStore.queryGroupMembers(groupUri)) {
             @Override
             public boolean matches(Object obj) throws ObservableException {
                 ActiveMember member = (ActiveMember) obj;

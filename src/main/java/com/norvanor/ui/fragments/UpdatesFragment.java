@@ -1853,7 +1853,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         String message = mInputMessage.getText().toString();
         // Blank text or an unchanged personal message is not sent, but the input is still cleared
         // and the feed refreshed.
-        if (!StringUtils.isBlank(message) && !message.equals(dataStore.getLocalUser().personalMessage)) {
+        if (!StringUtils.isBlank(message) && !message.equals(dataStore.getSelfUser().personalMessage)) {
             dataStore.setPersonalMessage(message);
         }
         mInputMessage.getText().clear();
