@@ -1048,7 +1048,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         Alaskaki.getSessionModel().refreshAds()
         badgeUpdater.start()
         if (drawerItemsList != null && drawerItemsList!!.adapter is DrawerAdapter) {
-            (drawerItemsList!!.adapter as DrawerAdapter).startMonitoring()
+            (drawerItemsList!!.adapter as DrawerAdapter).startUpdates()
         }
         if (pendingOngoingExplanation && Alaskaki.getSetupConfig().shouldShowOngoingNotificationExplanation() && !ongoingNotificationDialog.isPresent()) {
             val dialog = InfoDialog.newInstance(false)
@@ -1117,7 +1117,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
         badgeUpdater.stop()
         if (drawerItemsList != null && drawerItemsList!!.adapter is DrawerAdapter) {
-            (drawerItemsList!!.adapter as DrawerAdapter).stopMonitoring()
+            (drawerItemsList!!.adapter as DrawerAdapter).stopUpdates()
         }
         tabSelectionUpdater.stop()
         groupInviteUpdater.stop()
