@@ -45,12 +45,12 @@ internal class DrawerItemClickListener(private val activity: MainActivity) : Ada
                     // Groups not listed here are tracked but do nothing.
                     when (item.group) {
                         DrawerAdapter.DrawerItemId.invites -> {
-                            activity.drawerLayout?.closeDrawer(activity.leftDrawer!!)
+                            activity.drawerLayout!!.closeDrawer(activity.leftDrawer!!)
                             activity.openActivity(InvitesActivity::class.java)
                         }
                         DrawerAdapter.DrawerItemId.profile -> activity.openActivity(ViewProfileActivity::class.java)
                         DrawerAdapter.DrawerItemId.channels -> {
-                            activity.drawerLayout?.closeDrawer(activity.leftDrawer!!)
+                            activity.drawerLayout!!.closeDrawer(activity.leftDrawer!!)
                             activity.openActivity(ChannelsMainActivity::class.java)
                         }
                         DrawerAdapter.DrawerItemId.scanBarcode -> InviteHelper.startBarcodeScan(activity, 1000, Alaskaki.getDataModel().localUri)
