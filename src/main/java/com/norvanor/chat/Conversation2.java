@@ -21,6 +21,8 @@ public class Conversation2 implements Entity {
     public long timestamp = 0L;
     public boolean isPrivate = false;
     public boolean isConference = false;
+    public boolean isBlocked = false;
+    public boolean isArchived = false;
     public TriState exists = TriState.MAYBE;
 
     public Conversation2() {
@@ -37,6 +39,8 @@ public class Conversation2 implements Entity {
         this.timestamp = other.timestamp;
         this.isPrivate = other.isPrivate;
         this.isConference = other.isConference;
+        this.isBlocked = other.isBlocked;
+        this.isArchived = other.isArchived;
         this.exists = other.exists;
     }
 
@@ -75,6 +79,8 @@ public class Conversation2 implements Entity {
         }
         this.isPrivate = json.optBoolean("isPrivate", this.isPrivate);
         this.isConference = json.optBoolean("isConference", this.isConference);
+        this.isBlocked = json.optBoolean("isBlocked", this.isBlocked);
+        this.isArchived = json.optBoolean("isArchived", this.isArchived);
     }
 
     @Override
@@ -111,6 +117,8 @@ public class Conversation2 implements Entity {
                 && this.timestamp == other.timestamp
                 && this.isPrivate == other.isPrivate
                 && this.isConference == other.isConference
+                && this.isBlocked == other.isBlocked
+                && this.isArchived == other.isArchived
                 && this.exists == other.exists;
     }
 
@@ -127,6 +135,8 @@ public class Conversation2 implements Entity {
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
         result = result * 31 + (this.isPrivate ? 1231 : 1237);
         result = result * 31 + (this.isConference ? 1231 : 1237);
+        result = result * 31 + (this.isBlocked ? 1231 : 1237);
+        result = result * 31 + (this.isArchived ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -11,6 +11,7 @@ public class SystemMessage implements Entity {
     public String id = "";
     public String message = "";
     public long timestamp = 0L;
+    public boolean isRead = false;
     public TriState exists = TriState.MAYBE;
 
     public SystemMessage() {
@@ -20,6 +21,7 @@ public class SystemMessage implements Entity {
         this.id = other.id;
         this.message = other.message;
         this.timestamp = other.timestamp;
+        this.isRead = other.isRead;
         this.exists = other.exists;
     }
 
@@ -35,6 +37,7 @@ public class SystemMessage implements Entity {
     public void fromJson(JSONObject json) {
         this.id = json.optString("id", this.id);
         this.message = json.optString("message", this.message);
+        this.isRead = json.optBoolean("isRead", this.isRead);
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
@@ -68,6 +71,7 @@ public class SystemMessage implements Entity {
         return this.id.equals(other.id)
                 && this.message.equals(other.message)
                 && this.timestamp == other.timestamp
+                && this.isRead == other.isRead
                 && this.exists == other.exists;
     }
 
@@ -77,6 +81,7 @@ public class SystemMessage implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.message.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + (this.isRead ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -97,7 +97,7 @@ import java.util.concurrent.ExecutionException
 import org.json.JSONException
 import org.json.JSONObject
 
-class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
+class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, com.norvanor.d.text.ThreeStringListener {
 
     internal var drawerItemsList: ListView? = null
     internal var drawerLayout: BBMDrawerLayout? = null
@@ -364,7 +364,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                     }
                 }
 
-                val toggle = Alaskaki.getAppModel().thirdToggle.get()
+                val toggle = Alaskaki.getAppModel()!!.getFeedNotificationState().get()
                 if (toggle != null && toggle.flag) {
                     if (mainFragment!!.bottomNavigation!!.currentPosition != 2) {
                         mainFragment!!.setBadgeSplat(2, true)
@@ -665,17 +665,17 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         chatListAds.cancelCoolOffTimer()
         Logger.debug("ChatList ads - Disabled chatList ads monitors.")
         val sessionModel = Alaskaki.getSessionModel()
-        if (sessionModel.adTimer != null) {
-            val timer = sessionModel.adTimer
-            timer.cancel()
-            timer.callback = null
-            sessionModel.adTimer = null
+        if (sessionModel.prefetchHelper != null) {
+            val timer = sessionModel.prefetchHelper
+            timer.renderer?.stop()
+            timer.link = null
+            sessionModel.prefetchHelper = null
         }
         if (storeManager != null) {
             storeManager!!.stop()
         }
-        if (Alaskaki.getSessionModel().adHelper != null) {
-            val adHelper = Alaskaki.getSessionModel().adHelper
+        if (Alaskaki.getSessionModel().prefetchHelper != null) {
+            val adHelper = Alaskaki.getSessionModel().prefetchHelper
         }
     }
 
@@ -724,10 +724,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         Logger.infoWithClass("normalMemorySize in MB $megabytes", MainActivity::class.java)
         Logger.infoWithClass("largeMemorySize in MB $largeMegabytes", MainActivity::class.java)
         Logger.infoWithClass("max memory in bytes " + Runtime.getRuntime().maxMemory(), MainActivity::class.java)
-        Alaskaki.getSessionModel()
-        UiUtils.refreshAdsState()
+        Alaskaki.getSessionModel().refreshAds()
         restarted = false
-        initializeMainUi()
+        setExitTransition()
         rateDialogReady = true
         setContentView(R.layout.activity_main)
         showInstallSponsorAd()
@@ -814,8 +813,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         Alaskaki.getDataModel().setListener(this)
         nameDialogMonitor.start()
 
-        if (!Alaskaki.getSetupConfig().isSetupFinished) {
-            Alaskaki.getSetupConfig().startSetup()
+        if (!Alaskaki.getSetupConfig().hasInstallAttribution()) {
+            Alaskaki.getSessionModel().requestAttributionInstall()
         }
 
         val sessionModel = Alaskaki.getSessionModel()
@@ -877,7 +876,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     public override fun onStart() {
         super.onStart()
         val intent = intent
-        if (!Alaskaki.startupHandled && intent != null) {
+        if (!Alaskaki.getInstance()!!.notificationSplashShown && intent != null) {
             if (intent.hasExtra("com.norvanor.setup_notification")) {
                 Logger.debug("MainActivity.OnStart: launched from setup notification, setting flag to avoid displaying notification again")
                 Alaskaki.getNotificationManager()!!.clearBbmSetup()
@@ -887,7 +886,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 // Clear the action so the same intent is not handled again
                 intent.action = ""
             } else if (intent.hasExtra("active_section")) {
-                Alaskaki.getNotificationManager().clearSectionNotification()
+                Alaskaki.getNotificationManager()!!.clearSigninNotice()
                 onSlideMenuItemSelected(intent.getIntExtra("active_section", R.id.slide_menu_item_main_chats))
             }
             if (startupPageFirst) {
@@ -921,6 +920,17 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
     }
 
+    /**
+     * The answer to the web access token request that setListener sends: (cookie, webToken, error).
+     */
+    override fun onEvent(str: String, str2: String, str3: String) {
+        if (!TextUtils.isEmpty(str3)) {
+            Logger.warn("MainActivity: web access token request " + str + " failed: " + str3)
+        } else {
+            Logger.debug("MainActivity: web access token received for request " + str)
+        }
+    }
+
     override fun onRestart() {
         super.onRestart()
         restarted = true
@@ -949,7 +959,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             }
             selectTab(1)
         } else if (ACTION_SECTION_CHANGED == intent.action) {
-            Alaskaki.getNotificationManager().clearSectionNotification()
+            Alaskaki.getNotificationManager()!!.clearSigninNotice()
             onSlideMenuItemSelected(intent.getIntExtra("active_section", R.id.slide_menu_item_main_chats))
         } else if (ACTION_ONGOING_NOTIFICATION_EXPLANATION == intent.action) {
             pendingOngoingExplanation = true
@@ -995,7 +1005,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             17, 18 -> {
                 if (granted) {
                     Logger.debug("initializing Group Calendar")
-                    Alaskaki.getInstance().pauseService()
+                    Alaskaki.getInstance()!!.resumeServices()
                 }
                 if (requestCode == 18 && !granted) {
                     Logger.warn("User has continued to denied the required permission: " + permissions[0])
@@ -1033,9 +1043,9 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         if (!(getSystemService(Context.AUDIO_SERVICE) as AudioManager).isMusicActive) {
             Alaskaki.getDataModel().setNowPlaying(false)
         }
-        if (Alaskaki.getSessionModel().adHelper != null) {
-            Alaskaki.getSessionModel().adHelper.paused = false
-            UiUtils.refreshAdsState()
+        if (Alaskaki.getSessionModel().prefetchHelper != null) {
+            Alaskaki.getSessionModel().prefetchHelper.ready = true
+            Alaskaki.getSessionModel().refreshAds()
         }
         accountStateUpdater.start()
         channelsTabUpdater.start()
@@ -1043,8 +1053,8 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         groupInviteUpdater.start()
         tabSelectionUpdater.start()
         virtualGoodsMonitor.start()
-        Alaskaki.getNotificationManager().clearSectionNotification()
-        Alaskaki.getDataModel().refreshVisible()
+        Alaskaki.getNotificationManager()!!.clearSigninNotice()
+        Alaskaki.getDataModel().presenceModel.reportLocation()
         Alaskaki.getSessionModel().refreshAds()
         badgeUpdater.start()
         if (drawerItemsList != null && drawerItemsList!!.adapter is DrawerAdapter) {
@@ -1071,11 +1081,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
             } else {
                 permissionRequestCount++
             }
-            Alaskaki.getInstance().checkRuntimePermissions()
+            Alaskaki.getInstance()!!.startBrirotoIfPermitted()
         } else {
             UiUtils.scheduleSoundFileCopy(Alaskaki.getInstance()!!.applicationContext)
         }
-        bbmdsModel.resumeSync()
+        bbmdsModel.refreshVisible()
         if (ThresholdCheck.isBelowThreshold()) {
             if (!termsDialog.isPresent()) {
                 termsDialog = com.google.common.base.Optional.of(TermsUpdateDialog(this, object : TermsUpdateDialog.TermsCallback {
@@ -1100,11 +1110,11 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
 
     override fun onPause() {
         super.onPause()
-        if (Alaskaki.getSessionModel().adHelper != null) {
-            val adHelper = Alaskaki.getSessionModel().adHelper
-            adHelper.paused = true
-            if (adHelper.refreshMonitor != null) {
-                adHelper.refreshMonitor.dispose()
+        if (Alaskaki.getSessionModel().prefetchHelper != null) {
+            val adHelper = Alaskaki.getSessionModel().prefetchHelper
+            adHelper.ready = false
+            if (adHelper.renderer != null) {
+                adHelper.renderer.stop()
             }
         }
         accountStateUpdater.stop()
@@ -1121,7 +1131,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
         tabSelectionUpdater.stop()
         groupInviteUpdater.stop()
-        UiUtils.onActivityPaused(this)
+        UiUtils.hideSoftKeyboard(this)
         if (dateOfBirthValidationMonitor.running) {
             dobMonitorDone = true
             dateOfBirthValidationMonitor.stop()

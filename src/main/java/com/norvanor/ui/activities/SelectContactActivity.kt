@@ -73,8 +73,8 @@ import java.util.HashSet
 class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedListener, ConsumerListener {
 
     init {
-        registerModule(ActivityModule())
-        registerModule(VolumeStreamController())
+        addModule(ActivityModule())
+        register(VolumeStreamController())
     }
 
     internal lateinit var messageHelper: SafeValidator
@@ -297,7 +297,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
      */
     private val categoryLoader = object : ConditionalMonitor() {
         override fun isSatisfied(): Boolean {
-            val chatCategories = Alaskaki.getDataModel().getList(BbmdsModel.ValueSet.CATEGORY)
+            val chatCategories = Alaskaki.getDataModel().observeCategory()
             if (!chatCategories.isLoaded) {
                 if ((chatCategories.get() as List<*>).size == 0) {
                     categorySpinner.visibility = View.GONE
@@ -348,7 +348,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
         } else if (!forBroadcast && position == categoryNames.size - 1) {
             displayedContacts.items.clear()
             for (i in 0..sourceContacts.items.size - 1) {
-                val contact = sourceContacts.itemAt(i)
+                val contact = sourceContacts.get(i)
                 if (contact.type == ContactType.LOCAL_CONTACT ||
                         TextUtils.equals(contact.user.uri, FIND_MORE_CLOUD_DS_USER_URI)) {
                     displayedContacts.items.add(contact)
@@ -363,7 +363,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
             // been rebuilt and false otherwise.
             ConditionalMonitor.startWatching(object : Condition {
                 override fun test(): Boolean {
-                    val members = Alaskaki.getDataModel().getCategoryMembers(selectedCategoryText)
+                    val members = Alaskaki.getDataModel().observeCategoryContents(selectedCategoryText)
                     if (!members.isLoaded) {
                         displayedContacts.items.clear()
                         val catContacts = members.get() as List<CategoryContact>
@@ -417,7 +417,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
             return false
         }
         menuInflater.inflate(R.menu.menu_select_contact, menu)
-        toolbarHelper.styleMenu(menu)
+        toolbarHelper.applyContactMenu(menu)
 
         if (menu.findItem(R.id.menu_contact_search) != null) {
             val searchMenuItem = menu.findItem(R.id.menu_contact_search)
@@ -454,7 +454,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
                     // Strips leading and trailing characters up to and including space. For
                     // example, "  abc\n" becomes "abc".
                     query = s.trim { it <= ' ' }
-                    allContacts.setFilter(query)
+                    allContacts.setFilterText(query)
                     updateEmptyState()
                     searchView!!.imeOptions = EditorInfo.IME_ACTION_DONE
                     // The user's own PIN, in any letter case, is never offered as a start-chat
@@ -500,7 +500,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
                 // contact is keyed by email.
                 if (isGroupInvite) {
                     InviteHelper.getInstance(applicationContext)
-                            .inviteToGroup(intent.getStringExtra(EXTRA_GROUP_URI), intent.getStringExtra(EXTRA_GROUP_NAME), ArrayList(selectedPins))
+                            .sendPinInvites(intent.getStringExtra(EXTRA_GROUP_URI), intent.getStringExtra(EXTRA_GROUP_NAME), ArrayList(selectedPins))
                     isGroupInvite = false
                     this@SelectContactActivity.finish()
                 } else if (isChannelInvite) {
@@ -652,7 +652,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
         var allSelectedAreProtectedEnabled: Boolean
         if (isGroupInvite) {
             val maxNumberReached = (intent.getIntExtra(EXTRA_GROUP_MAX_MEMBER_COUNT, 0) -
-                    intent.getIntExtra(EXTRA_GROUP_MEMBER_COUNT, 0)) < allContacts.itemCount()
+                    intent.getIntExtra(EXTRA_GROUP_MEMBER_COUNT, 0)) < allContacts.size()
             if (maxNumberReached) {
                 UiUtils.showToast(this as Context, getString(R.string.group_max_members))
                 return
@@ -704,13 +704,13 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
     public override fun onPause() {
         categoryLoader.stop()
         categoryTask.stop()
-        Alaskaki.getPrimaryDataStore().removeListener(this)
+        Alaskaki.getPrimaryDataStore().removeConsumer(this)
         super.onPause()
     }
 
     public override fun onResume() {
         super.onResume()
-        Alaskaki.getPrimaryDataStore().addListener(this)
+        Alaskaki.getPrimaryDataStore().addConsumer(this)
         categoryTask.start()
         categoryLoader.start()
     }
@@ -823,8 +823,8 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
         toolbarHelper = ToolbarStyler(this, spinnerToolbar)
 
         // Styles the spinner toolbar in dark-on-light colors
-        toolbarHelper.setupActionBar()
-        toolbarHelper.applyColors()
+        toolbarHelper.applyNavigationIcons()
+        toolbarHelper.applyToolbarColors()
         spinnerToolbar.spinnerTitle.setTextColor(ContextCompat.getColor(toolbarHelper.activity as Context, R.color.black))
         spinnerToolbar.spinnerCount.setTextColor(ContextCompat.getColor(toolbarHelper.activity as Context, R.color.black))
         spinnerToolbar.spinner.setBackgroundResource(R.drawable.ic_light_arrow_down)
@@ -1133,14 +1133,14 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
                 || protectedMode == SHOW_PROTECTED_ONLY_ACTIVE
     }
 
-    private inner class ContactAdapter(values: Value<List<ContactRecord>>) : ObservableValueAdapter(values) {
+    private inner class ContactAdapter(values: Value<List<ContactRecord>>) : ObservableValueAdapter<ContactRecord, Any>(values) {
 
-        override fun getKey(item: Any): Any {
-            val record = item as ContactRecord
+        override fun getKey(item: ContactRecord): Any {
+            val record = item
             return record.id
         }
 
-        override fun createView(viewType: Int, convertView: View?, parent: ViewGroup): View {
+        override fun createView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = LayoutInflater.from(this@SelectContactActivity).inflate(R.layout.list_item_select_contact, parent, false)
 
             val holder = ContactViewHolder()
@@ -1157,8 +1157,8 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
             return view
         }
 
-        override fun bindView(view: View, item: Any) {
-            val contact = item as ContactRecord
+        override fun bindView(view: View, item: ContactRecord) {
+            val contact = item
             val holder = view.tag as ContactViewHolder
             var checked: Boolean
             holder.checkBox.tag = view
