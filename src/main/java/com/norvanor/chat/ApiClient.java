@@ -2502,6 +2502,11 @@ public class ApiClient {
                 return this;
             }
 
+            public final ChannelSubscribe sourceMessageId(long sourceMessageId) {
+                put("sourceMessageId", Long.valueOf(sourceMessageId));
+                return this;
+            }
+
             /**
              * Wire values here start with a lower-case letter and differ from the constant names,
              * so only toString gives the value the server gets; name() does not.

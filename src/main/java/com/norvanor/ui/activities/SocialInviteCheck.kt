@@ -14,8 +14,8 @@ internal class SocialInviteCheck(private val owner: ChannelInviteActionListener,
     override fun test(): Boolean {
         val dataStore = owner.activity.dataStore
         val invite = dataStore.getChannelInvitation(message.channelInvitationId)
-        if (invite.status != TriState.MAYBE) {
-            ChannelUtil.openChannel(owner.activity, invite.channelId, false, com.google.common.base.Optional.of(ApiClient.RequestFactory.ChannelSubscribeRequest.SubscribeReason.SocialInvitation), PreviewChannelActivity.RefreshMode.NONE, false)
+        if (invite.exists != TriState.MAYBE) {
+            ChannelUtil.openPreview(owner.activity, invite.channelUri, false, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.SocialInvitation), PreviewChannelActivity.RefreshMode.NONE, false)
             return true
         }
         return false

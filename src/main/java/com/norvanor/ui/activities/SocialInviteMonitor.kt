@@ -15,10 +15,10 @@ internal class SocialInviteMonitor(internal val owner: ChannelInviteActionListen
         val dataStore = owner.activity.dataStore
         val invite = dataStore.getChannelInvitation(message.channelInvitationId)
         // While the status is still MAYBE, this returns false and nothing is sent.
-        if (invite.status != TriState.MAYBE) {
+        if (invite.exists != TriState.MAYBE) {
             // When ChannelUtil.isEnabled() is true, the subscription waits for date-of-birth
             // verification. Otherwise it is sent at once.
-            if (ChannelUtil.isEnabled()) {
+            if (ChannelUtil.needsAgeConfirmation()) {
                 val dialog = DateOfBirthDialog(owner.activity, false)
                 dialog.listener = SocialInviteVerifiedListener(this, invite, dialog)
                 dialog.show()
@@ -31,16 +31,16 @@ internal class SocialInviteMonitor(internal val owner: ChannelInviteActionListen
     }
 
     internal fun sendSocialInvitation(invite: ChannelInvite, time: Long) {
-        val req: ApiClient.RequestFactory.ChannelSubscribeRequest = BbmdsModel.DefaultModel.createSubscribeRequest(invite.channelId,
-                ApiClient.RequestFactory.ChannelSubscribeRequest.SubscribeReason.SocialInvitation)
+        val req: ApiClient.Requests.ChannelSubscribe = BbmdsModel.DefaultModel.channelSubscribe(invite.channelUri,
+                ApiClient.Requests.ChannelSubscribe.Reason.SocialInvitation)
         // The join-click timestamp is used as the source message id.
-        req.setSourceMessageId(time)
+        req.sourceMessageId(time)
         // The request id is the channel id followed by a random UUID, such as "<channelId><uuid>".
         // Repeated joins of one channel therefore get distinct ids.
-        val requestId = invite.channelId + UUID.randomUUID().toString()
-        req.setRequestId(requestId)
+        val requestId = invite.channelUri + UUID.randomUUID().toString()
+        req.cookie(requestId)
         // The callback is subscribed under the same request id before the request is sent.
-        SocialInviteSubscribeCallback(this, owner.activity, invite.channelId).subscribe(requestId, owner.activity)
+        SocialInviteSubscribeCallback(this, owner.activity, invite.channelUri).subscribe(requestId, owner.activity)
         owner.activity.dataStore.sendRequest(req)
     }
 }

@@ -98,7 +98,7 @@ class StickerPackListActivity : BaliWatchedActivity(), StickerPageListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.shop_restore_sticker_purchases -> {
-                PaymentController.restore(this)
+                PaymentController.restore()
                 true
             }
             R.id.menu_sticker_search -> {
@@ -111,7 +111,7 @@ class StickerPackListActivity : BaliWatchedActivity(), StickerPageListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        mPaymentController.dispose()
+        PaymentController.dispose()
     }
 
     /**
@@ -163,14 +163,16 @@ class StickerPackListActivity : BaliWatchedActivity(), StickerPageListener {
         if (secondsOnPage >= 1) {
             bbmTracker.initialize(BBMEvent.Builder()
                     .setFabricEventName("[Stickers] - " + tabName)
-                    .setFabricCustomProperties(mapOf("Source" to source))
-                    .setEventName("BBM::ScreenView")
-                    .setCustomProperties(mapOf(
+                    .apply {
+                        ensureFabricEvent().eventProperties = mapOf("Source" to source)
+                        eventName = "BBM::ScreenView"
+                        customProperties = mapOf(
                             "screen_name" to "sticker_store",
                             "tab" to tabName,
                             "screen_duration" to secondsOnPage,
-                            "source" to source))
-                    .setPlentyEnabled(true)
+                            "source" to source)
+                        plentyEnabled = true
+                    }
                     .build())
         }
     }

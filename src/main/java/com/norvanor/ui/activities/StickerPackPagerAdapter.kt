@@ -24,7 +24,7 @@ class StickerPackPagerAdapter(
          * The flag is read once, when the companion is initialised. Later changes do not move the
          * tabs while the process runs.
          */
-        private val featuredPacksEnabled: Boolean = Alaskaki.getInstance()!!.appComponent.uiModels
+        private val featuredPacksEnabled: Boolean = Alaskaki.getInstance()!!.appComponent.config
                 .getBoolean("enable_featured_sticker_packs")
 
         // Tab positions shift by one when the featured tab is shown first
@@ -49,11 +49,11 @@ class StickerPackPagerAdapter(
                     "stickerpacks", mUpdateAfterPurchase)
             freeStickersPosition -> StickerPackListFragment.newCollectionInstance(
                     "free_stickerpacks", mUpdateAfterPurchase)
-            featuredPosition -> FeaturedStickerFragment.newInstance().apply {
+            featuredPosition -> FeaturedStickerFragment().apply {
                 // The listener is passed on only if it was set before the featured page was
                 // created.
                 moveListener?.let {
-                    moveTabListener = it
+                    stickerStoreNavigator = it
                 }
             }
             categoryPosition -> StickerCategoryListFragment.newInstance()

@@ -32,7 +32,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.norvanor.Alaskaki
 import com.norvanor.R
-import com.norvanor.analytics.StoreAnalytics.ViewSource
+import com.norvanor.diagnostics.EventTracker.StoreViewSource as ViewSource
 import com.norvanor.async.Condition
 import com.norvanor.async.ConditionalMonitor
 import com.norvanor.async.ObservableMonitor
@@ -40,7 +40,7 @@ import com.norvanor.async2.TrackedObservables
 import com.norvanor.bali.ui.main.base.BaliChildActivity
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.FeedMessage
-import com.norvanor.chat.Protocol
+import com.norvanor.chat.ApiClient
 import com.norvanor.chat.UserProfile
 import com.norvanor.d.text.ConversationText
 import com.norvanor.coreconfig.RemoteConfig
@@ -59,7 +59,7 @@ import com.norvanor.ui.ObservableValueAdapter
 import com.norvanor.ui.PersonalStatusBar
 import com.norvanor.ui.ProfilePinView
 import com.norvanor.ui.dialogs.CloudDirectorySetupDialog
-import com.norvanor.ui.dialogs.MenuDialog
+import com.norvanor.ui.dialogs.BottomSheetDialogs
 import com.norvanor.util.ChatLauncher
 import com.norvanor.util.Passphrases
 import com.norvanor.util.PermissionUtils
@@ -170,7 +170,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     toolbarTitle!!.setVisibility(0)
                 }
                 if (timelinesList.getAdapter() != null) {
-                    var itemCount = timelinesList.getAdapter().getItemCount()
+                    var itemCount = timelinesList.getAdapter()!!.getItemCount()
                     // Paging needs at least one item, no request in flight and hasMore still true.
                     if (itemCount > 0 && !timelineAdapter!!.isLoading && timelineAdapter!!.hasMore) {
                         val view = timelinesList
@@ -217,17 +217,17 @@ class ViewProfileActivity : BaliChildActivity() {
                 val editable: Boolean
                 if (bbmdsModel.isCloudDirectoryEnabled()) {
                     bindCloudDirectory(user)
-                    bindOwnDirectoryInfo(user.directoryInfo)
+                    bindOwnDirectoryInfo(user.org)
                     // The own profile is editable unless its directory info is read-only. Another
                     // user's profile is editable unless they are a protected contact. Without the
                     // cloud directory it is always editable.
-                    editable = !(isSelf && Passphrases.isReadOnly(user.directoryInfo)
-                            || !isSelf && ConversationText.isProtectedContact(user.uri))
+                    editable = !(isSelf && Passphrases.isReadOnly(user.org)
+                            || !isSelf && Passphrases.isProtected(user))
                 } else {
                     cloudDirectoryView.setVisibility(8)
                     editable = true
                 }
-                val policiesVisible = isSelf && Passphrases.hasPolicies()
+                val policiesVisible = isSelf && bbmdsModel.isPolicyPreferred()
                 // The menu is rebuilt only when the value flips, not on every run of this monitor.
                 // onPrepareOptionsMenu reads showPolicyMenu.
                 if (showPolicyMenu != policiesVisible) {
@@ -244,7 +244,7 @@ class ViewProfileActivity : BaliChildActivity() {
                 if (toolbarTitle != null) {
                     toolbarTitle!!.setText(ConversationText.rawName(user))
                 }
-                if (user.showLocation) {
+                if (user.showLocationTimezone) {
                     locationContainer.setVisibility(0)
                     val view = timezoneText
                     val timeZone = TimeZone.getTimeZone(user.timezone)
@@ -270,8 +270,8 @@ class ViewProfileActivity : BaliChildActivity() {
                     locationContainer.setVisibility(8)
                 }
                 descriptionText.setText(ConversationText.rawName(user))
-                statusMessage.setText(ConversationText.getStatusMessage(this@ViewProfileActivity, user))
-                var status = user.status
+                statusMessage.setText(ConversationText.getContactStatusText(this@ViewProfileActivity, user))
+                var status = user.currentStatus
                 // Only the raw values "Busy" and "Available" are translated. An empty status shows
                 // the unknown string, and any other value is shown unchanged.
                 if (status == "Busy") {
@@ -282,7 +282,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     status = getString(R.string.main_status_unknown)
                 }
                 statusText.setText(status)
-                pinText.setText(ConversationText.getPin(user).toUpperCase())
+                pinText.setText(ConversationText.firstAliasValue(user).toUpperCase())
                 avatarView.setContent(user)
                 @Suppress("UNCHECKED_CAST")
                 val list = Alaskaki.getDataModel().getMessagesFor(userUri).get() as List<FeedMessage>?
@@ -302,14 +302,14 @@ class ViewProfileActivity : BaliChildActivity() {
             if (isSelf && pinView != null) {
                 // In protected mode the own PIN control is always disabled, whatever the
                 // entitlement.
-                if (!Alaskaki.getDataModel().isProtectedMode()) {
-                    val entitlement = Alaskaki.getDataModel().getCustomPinEntitlement()
-                    if (entitlement == BbmdsModel.EntitlementState.RESTORING) {
+                if (!Alaskaki.getDataModel().isProtectionAllowed()) {
+                    val entitlement = Alaskaki.getDataModel().getVanityPinEntitlement()
+                    if (entitlement == BbmdsModel.VanityPinState.RESTORING) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_RESTORING)
-                    } else if (!UiUtils.isFreeCustomPinEnabled() && entitlement != BbmdsModel.EntitlementState.ENTITLED) {
+                    } else if (!UiUtils.isFreeCustomPinEnabled() && entitlement != BbmdsModel.VanityPinState.ENTITLED) {
                         pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_NOT_SUBSCRIBED)
                     } else {
-                        val customPin = Alaskaki.getDataModel().getCustomPin()
+                        val customPin = Alaskaki.getDataModel().getSelfUser().vanityPin
                         if (customPin != null && !customPin.isEmpty()) {
                             pinView!!.setState(ProfilePinView.PinState.OWN_CUSTOM_PIN_SUBSCRIBED_CREATED)
                             pinView!!.setPin(customPin)
@@ -329,9 +329,9 @@ class ViewProfileActivity : BaliChildActivity() {
                 if (user.exists == TriState.YES) {
                     // The subscriptions link shows only for a SubscriberBadge holder, and never in
                     // protected mode.
-                    subscriptionsArea.setVisibility(if (user.hasBadge(UserProfile.Badge.SubscriberBadge)
-                            && !Alaskaki.getDataModel().isProtectedMode()) 0 else 8)
-                    val customPin = user.customPin
+                    subscriptionsArea.setVisibility(if (user.hasFlag(UserProfile.Capability.SubscriberBadge)
+                            && !Alaskaki.getDataModel().isProtectionAllowed()) 0 else 8)
+                    val customPin = user.vanityPin
                     if (!TextUtils.isEmpty(customPin)) {
                         pinView!!.setState(ProfilePinView.PinState.FRIEND_CUSTOM_PIN_NO_ADD)
                         pinView!!.setPin(customPin)
@@ -347,9 +347,9 @@ class ViewProfileActivity : BaliChildActivity() {
         // Injection must come before any use of pinShareHelper, which the share listeners below
         // read.
         getActivityComponent().inject(this)
-        sessionStore = Alaskaki.getInstance().getAppComponent().getRemoteConfig()
-        updateFetcher = Alaskaki.getInstance().getAppComponent().getTimelineRepository()
-        bbmdsModel = Alaskaki.getInstance().getAppComponent().getBbmdsModel()
+        sessionStore = Alaskaki.getInstance()!!.appComponent.config
+        updateFetcher = Alaskaki.getInstance()!!.appComponent.timelineRepository
+        bbmdsModel = Alaskaki.getInstance()!!.appComponent.crashReporter
         val emoticonInputPanelLayout = findViewById(R.id.view_profile_emoticon_input_panel_layout) as EmoticonPanelViewLayout?
         scrollView = findViewById(R.id.view_profile_root) as NestedScrollView
         feedsList = findViewById(R.id.feeds_list) as ListView
@@ -357,7 +357,7 @@ class ViewProfileActivity : BaliChildActivity() {
         val toolbar = findViewById(R.id.main_toolbar) as Toolbar
         emptyFeedView = findViewById(R.id.empty_feedlist_textView)
         if (UiUtils.isAtMostJellyBean()) {
-            findViewById(R.id.profile_header).setBackgroundColor(ContextCompat.getColor(this, R.color.jely_bean_primary_color))
+            findViewById<View>(R.id.profile_header).setBackgroundColor(ContextCompat.getColor(this, R.color.jely_bean_primary_color))
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.jely_bean_primary_color))
         }
         if (emoticonInputPanelLayout != null) {
@@ -386,8 +386,8 @@ class ViewProfileActivity : BaliChildActivity() {
             isSelf = true
         }
         conversationOnStack = getIntent().getBooleanExtra("conversation_on_stack", false)
-        val dataAdapter = object : ObservableValueAdapter<FeedMessage>(Alaskaki.getDataModel().getMessagesFor(userUri)) {
-            override fun getKey(feed: FeedMessage): Any? {
+        val dataAdapter = object : ObservableValueAdapter<FeedMessage, Any>(Alaskaki.getDataModel().getMessagesFor(userUri)) {
+            override fun getKey(feed: FeedMessage): Any {
                 return feed.id
             }
 
@@ -401,21 +401,21 @@ class ViewProfileActivity : BaliChildActivity() {
                     // setHtmlText. The DisplayName entry uses the escaped old name in place of the
                     // display name. Types not listed leave content null.
                     val displayName = TextUtils.htmlEncode(ConversationText.rawName(user))
-                    val newData = TextUtils.htmlEncode(data.content)
-                    if (data.type == FeedMessage.ContentType.PersonalMessage) {
+                    val newData = TextUtils.htmlEncode(data.text)
+                    if (data.contentType == FeedMessage.ContentType.PersonalMessage) {
                         content = getString(R.string.update_list_personalmessage, displayName, newData)
-                    } else if (data.type == FeedMessage.ContentType.Avatar) {
+                    } else if (data.contentType == FeedMessage.ContentType.Avatar) {
                         content = getString(R.string.update_list_avatar, displayName)
-                    } else if (data.type == FeedMessage.ContentType.SharedPhoto) {
+                    } else if (data.contentType == FeedMessage.ContentType.SharedPhoto) {
                         content = getString(R.string.update_list_shared_photo, displayName)
-                    } else if (data.type == FeedMessage.ContentType.NewContact) {
+                    } else if (data.contentType == FeedMessage.ContentType.NewContact) {
                         content = getString(R.string.update_list_newcontact, displayName)
-                    } else if (data.type == FeedMessage.ContentType.DisplayName) {
-                        content = getString(R.string.update_list_displayname, TextUtils.htmlEncode(data.oldContent), newData)
-                    } else if (data.type == FeedMessage.ContentType.NowPlayingMessage) {
+                    } else if (data.contentType == FeedMessage.ContentType.DisplayName) {
+                        content = getString(R.string.update_list_displayname, TextUtils.htmlEncode(data.description), newData)
+                    } else if (data.contentType == FeedMessage.ContentType.NowPlayingMessage) {
                         content = getString(R.string.update_list_nowplayingmessage, displayName, newData)
-                    } else if (data.type == FeedMessage.ContentType.Protected) {
-                        content = Passphrases.getProtectedUpdateText(this@ViewProfileActivity, data.protectedContent)
+                    } else if (data.contentType == FeedMessage.ContentType.Protected) {
+                        content = newData
                     }
                     (holder.message as InlineImageTextView).setHtmlText(content)
                 }
@@ -485,11 +485,11 @@ class ViewProfileActivity : BaliChildActivity() {
             override fun onImageClicked() {
                 val activity: Activity = this@ViewProfileActivity
                 if (!activity.isFinishing()) {
-                    UiUtils.showPictureSourceMenu(activity, object : MenuDialog.MenuItem.OnItemActionListener {
+                    UiUtils.showPictureSourceMenu(activity, object : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
                         override fun onAction() {
                             UiUtils.launchGallery(activity, 101, 102)
                         }
-                    }, object : MenuDialog.MenuItem.OnItemActionListener {
+                    }, object : BottomSheetDialogs.BottomSheetItem.OnItemActionListener {
                         override fun onAction() {
                             cameraFileUri = UiUtils.startImageCaptureWithFallback(activity, 101)
                         }
@@ -551,13 +551,13 @@ class ViewProfileActivity : BaliChildActivity() {
                 } else {
                     // The test returns false while the user record is missing. Once the record
                     // exists it returns true, and the viewer opens only if the user has an avatar.
-                    ConditionalMonitor.run(object : Condition {
+                    ConditionalMonitor.startWatching(object : Condition {
                         override fun test(): Boolean {
                             var done = true
                             val user = bbmdsModel.getUser(userUri)
                             if (user.exists != TriState.YES) {
                                 done = false
-                            } else if (!user.avatar.isEmpty()) {
+                            } else if (!user.avatarHash.isEmpty()) {
                                 val intent = Intent(this@ViewProfileActivity, ImageViewerActivity::class.java)
                                 intent.putExtra("extra_is_avatar", true)
                                 intent.putExtra("extra_avatar_user_uri", user.uri)
@@ -597,7 +597,7 @@ class ViewProfileActivity : BaliChildActivity() {
                 Logger.info("mEditCloudDirButton Clicked", ViewProfileActivity::class.java)
                 val user = Alaskaki.getDataModel().getUser(userUri)
                 // Read-only is checked again against the current record at click time.
-                if (user.exists == TriState.YES && !Passphrases.isReadOnly(user.directoryInfo)) {
+                if (user.exists == TriState.YES && !Passphrases.isReadOnly(user.org)) {
                     showCloudDirectoryDialog()
                 }
             }
@@ -609,7 +609,7 @@ class ViewProfileActivity : BaliChildActivity() {
         // update observer are set up then. The scroll listener is added last, so it only runs once
         // timelinesList has an adapter.
         val subscription = TrackedObservables.fromTracked {
-            Alaskaki.getInstance().getAppComponent().getBbmdsModel().getUser(userUri)
+            Alaskaki.getInstance()!!.appComponent.crashReporter.getUser(userUri)
         }.filter { user -> user.exists == TriState.YES }.take(1L).subscribe({ user ->
             setupTimeline(user)
             setupSwipeRefresh()
@@ -645,12 +645,12 @@ class ViewProfileActivity : BaliChildActivity() {
         // skip(1) drops the value current at subscription time, so only later updates are added.
         // Only the last entry of each list is read, and only for this profile's user. Types other
         // than the four below are ignored.
-        profileSubscription = TrackedObservables.fromValue(bbmdsModel.getUpdateList()).skip(1L)
+        profileSubscription = TrackedObservables.fromList(bbmdsModel.observeRecentUpdate()).skip(1L)
                 .subscribe({ updates ->
                     val list = updates as List<*>
                     val feed = list.get(list.size - 1) as FeedMessage
                     if (feed.userUri == userUri) {
-                        when (feed.type) {
+                        when (feed.contentType) {
                             FeedMessage.ContentType.PersonalMessage -> addPersonalMessageUpdate(feed)
                             FeedMessage.ContentType.Avatar -> addAvatarUpdate()
                             FeedMessage.ContentType.SharedPhoto -> addSharedPhotoUpdate(feed)
@@ -668,7 +668,7 @@ class ViewProfileActivity : BaliChildActivity() {
     }
 
     private fun addAvatarUpdate() {
-        val event: TimelineEvent = TimelineEvent.AvatarEvent("")
+        val event: TimelineEvent = TimelineEvent.Avatar("")
         event.type = "Avatar"
         event.timestamp = System.currentTimeMillis()
         addUpdate(event)
@@ -685,7 +685,7 @@ class ViewProfileActivity : BaliChildActivity() {
     }
 
     private fun addPersonalMessageUpdate(feed: FeedMessage) {
-        val event: TimelineEvent = TimelineEvent.PersonalMessageEvent(feed.content)
+        val event: TimelineEvent = TimelineEvent.PersonalMessage(feed.text)
         event.type = "PersonalMessage"
         event.timestamp = System.currentTimeMillis()
         addUpdate(event)
@@ -693,25 +693,25 @@ class ViewProfileActivity : BaliChildActivity() {
 
     private fun bindCloudDirectory(user: UserProfile) {
         if (isSelf) {
-            val readOnly = Passphrases.isReadOnly(user.directoryInfo)
+            val readOnly = Passphrases.isReadOnly(user.org)
             // For the own profile, a directory request is sent at most once per activity instance,
             // and only when the info is read-only. directoryRequested also limits the other-user
             // lookup to once.
             if (readOnly && !directoryRequested) {
                 directoryRequested = true
-                bbmdsModel.send(Protocol.Outgoing.CloudDirectoryRequest())
+                bbmdsModel.sendRequest(ApiClient.Requests.RefreshOrgInfo())
             }
             editCloudDirectoryButton.setVisibility(if (!readOnly) 0 else 8)
             cloudDirectoryView.setVisibility(0)
             // This can run on every monitor pass. showCloudDirectoryDialog keeps it to one dialog
             // at a time.
-            if (Passphrases.shouldPromptForAttributes(user)) {
+            if (Passphrases.isProfileIncomplete(user)) {
                 showCloudDirectoryDialog()
             }
         } else {
             editCloudDirectoryButton.setVisibility(8)
             // Another user's directory block stays hidden until the lookup has produced a result.
-            if (!directoryRequested && Passphrases.canLookupDirectory(user)) {
+            if (!directoryRequested && Passphrases.isCurrentUser(user)) {
                 directoryRequested = true
                 directoryLoader = DirectoryLoader()
                 directoryLoader!!.load(user)
@@ -730,7 +730,7 @@ class ViewProfileActivity : BaliChildActivity() {
         // record first exists.
         if (!TextUtils.isEmpty(userUri)) {
             feedSubscription = TrackedObservables.fromTracked {
-                Alaskaki.getInstance().getAppComponent().getBbmdsModel().getUser(userUri)
+                Alaskaki.getInstance()!!.appComponent.crashReporter.getUser(userUri)
             }.filter { user -> user.exists == TriState.YES }.take(1L).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ showFeedList() }, { Logger.error("ViewProfileActivity user not found") })
         }
@@ -738,9 +738,9 @@ class ViewProfileActivity : BaliChildActivity() {
 
     private fun bindOwnDirectoryInfo(json: JSONObject) {
         if (isSelf) {
-            val name = Passphrases.getDirectoryName(json)
+            val name = Passphrases.getFullName(json)
             cloudDirectoryName.setText(name.trim())
-            val info = Passphrases.getDirectoryInfo(json)
+            val info = Passphrases.getUserInfo(json)
             // With blank info, the info line is hidden and the fields prompt replaces the
             // attributes text.
             if (StringUtils.isBlank(info)) {
@@ -757,8 +757,8 @@ class ViewProfileActivity : BaliChildActivity() {
 
     private fun addSharedPhotoUpdate(feed: FeedMessage) {
         // Only photos that are still Pending and have a path become timeline events.
-        if (!feed.photoPath.isEmpty() && feed.photoState == FeedMessage.PhotoState.Pending) {
-            val event: TimelineEvent = TimelineEvent.SharedPhotoEvent(feed.photoPath, feed.messageId)
+        if (!feed.path.isEmpty() && feed.status == FeedMessage.RecentUpdateStatus.Pending) {
+            val event: TimelineEvent = TimelineEvent.SharePhoto(feed.path, feed.description)
             event.type = "SharePhoto"
             event.timestamp = System.currentTimeMillis()
             addUpdate(event)
@@ -776,7 +776,7 @@ class ViewProfileActivity : BaliChildActivity() {
     }
 
     private fun addDisplayNameUpdate(feed: FeedMessage) {
-        val event: TimelineEvent = TimelineEvent.DisplayNameEvent(feed.content, feed.oldContent)
+        val event: TimelineEvent = TimelineEvent.DisplayName(feed.text, feed.description)
         event.type = "DisplayName"
         event.timestamp = System.currentTimeMillis()
         addUpdate(event)
@@ -785,18 +785,18 @@ class ViewProfileActivity : BaliChildActivity() {
     private fun loadMoreTimeline() {
         // Paging runs only while a next URL exists. isLoading is set first so scrollListener does
         // not fire a second request for the same page.
-        if (updateFetcher!!.getNextUrl() != null) {
+        if (!updateFetcher!!.getNextPageToken().isEmpty()) {
             timelineAdapter!!.isLoading = true
             val repository = updateFetcher!!
-            val url = updateFetcher!!.getNextUrl()
-            repository.resetRequest()
+            val url = updateFetcher!!.getNextPageToken()
+            repository.refreshFqdn()
             val request = repository.api.subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(MoreStatusMapper(url!!))
             request.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Any?> { result ->
                 val response = result as TimelineResponse
-                updateItems.addAll(response.events)
+                updateItems.addAll(response.status!!)
                 (timelinesList.getAdapter() as TimelineAdapter).lastTimestamp = 0L
-                timelinesList.getAdapter().notifyDataSetChanged()
-                updateFetcher!!.nextPageUrl = response.nextUrl
+                timelinesList.getAdapter()!!.notifyDataSetChanged()
+                updateFetcher!!.items = response.links
                 timelineAdapter!!.hasMore = true
                 timelineAdapter!!.isLoading = false
             }, io.reactivex.functions.Consumer<Throwable> { error ->
@@ -837,7 +837,7 @@ class ViewProfileActivity : BaliChildActivity() {
             val messageInput = statusBar!!.getMessageInput()
             if (messageInput != null) {
                 messageInput.setText(if (TextUtils.isEmpty(personalMessage)) "" else personalMessage)
-                messageInput.setSelection(messageInput.getText().length)
+                messageInput.setSelection(messageInput.getText()!!.length)
                 messageInput.requestFocus()
                 statusBar!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
             }
@@ -874,16 +874,16 @@ class ViewProfileActivity : BaliChildActivity() {
     private fun showDirectoryInfo() {
         if (!isSelf) {
             val json = directoryObject.get()
-            val name = Passphrases.getDirectoryName(json)
+            val name = Passphrases.getFullName(json)
             cloudDirectoryName.setText(name.trim())
-            val info = Passphrases.getDirectoryInfo(json)
+            val info = Passphrases.getUserInfo(json)
             if (StringUtils.isBlank(info)) {
                 cloudDirectoryInfo.setVisibility(8)
             } else {
                 cloudDirectoryInfo.setText(info)
                 cloudDirectoryInfo.setVisibility(0)
             }
-            val email = Passphrases.getDirectoryEmail(json)
+            val email = Passphrases.getEmail(json)
             if (StringUtils.isBlank(email)) {
                 cloudDirectoryEmail.setVisibility(8)
             } else {
@@ -900,8 +900,8 @@ class ViewProfileActivity : BaliChildActivity() {
         // finishing.
         if (!activeDialog.isPresent()) {
             val dialog = CloudDirectorySetupDialog.newInstance()
-            dialog.listener = object : CloudDirectorySetupDialog.Listener {
-                override fun onDismissRequested() {
+            dialog.listener = object : CloudDirectorySetupDialog.OnSetupCompleteListener {
+                override fun onSetupComplete() {
                     if (activeDialog.isPresent()) {
                         (activeDialog.get() as CloudDirectorySetupDialog).dismiss()
                         activeDialog = com.google.common.base.Optional.absent()
@@ -910,7 +910,7 @@ class ViewProfileActivity : BaliChildActivity() {
             }
             activeDialog = com.google.common.base.Optional.of(dialog)
             if (activeDialog.isPresent() && !isFinishing()) {
-                activeDialog.get().show(this)
+                activeDialog.get().showIn(this)
             }
         }
     }
@@ -989,7 +989,7 @@ class ViewProfileActivity : BaliChildActivity() {
         super.onPause()
     }
 
-    protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only RESULT_OK (-1) results are handled.
         if (resultCode == -1) {
