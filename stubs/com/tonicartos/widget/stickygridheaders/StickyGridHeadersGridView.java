@@ -3,6 +3,7 @@ package com.tonicartos.widget.stickygridheaders;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.GridView;
 
 public class StickyGridHeadersGridView extends GridView {
@@ -22,5 +23,26 @@ public class StickyGridHeadersGridView extends GridView {
 
     public void setStickyHeaderIsTranscluent(boolean translucent) {
         this.stickyHeaderTranslucent = translucent;
+    }
+
+    /**
+     * Called when a section header is long-pressed; since this stand-in draws no headers, it is
+     * kept for the caller and never called.
+     */
+    public interface OnHeaderLongClickListener {
+        boolean onHeaderLongClick(View header);
+    }
+
+    private OnHeaderLongClickListener headerLongClickListener;
+
+    public void setOnHeaderLongClickListener(OnHeaderLongClickListener listener) {
+        this.headerLongClickListener = listener;
+    }
+
+    /**
+     * Teardown: drops the adapter, so the grid no longer observes it.
+     */
+    public void releaseAdapter() {
+        setAdapter(null);
     }
 }

@@ -256,7 +256,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
         this.contactsGrid.removeAllViewsInLayout();
         // Detaches the scroll tracker before the grid reference is dropped.
         this.contactsGrid.setOnScrollListener(null);
-        this.contactsGrid.a();
+        this.contactsGrid.releaseAdapter();
         this.contactsGrid = null;
         this.selectionHelper.release();
     }

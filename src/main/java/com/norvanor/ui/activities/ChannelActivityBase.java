@@ -75,12 +75,12 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     };
 
     @Override
-    public final String getItemKey(Object item) {
+    public final String toTitle(Object item) {
         return null;
     }
 
     @Override
-    public final void openPost(Object item) {
+    public final void onItemClicked(Object item) {
         ChannelPostData post = (ChannelPostData) item;
         // A null item is ignored. The post is opened, then its notifications are cleared; the post
         // URI is attached only when non-empty.

@@ -98,7 +98,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
             adapter = new SelectableRecyclerAdapter<StatusDetail>(this, mediaRecyclerView) {
 
                 @Override
-                public final Object getItem(int position) {
+                public final StatusDetail getItem(int position) {
                     return statusDetails != null ? statusDetails.get(position) : null;
                 }
 

@@ -527,7 +527,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         }
 
         @Override
-        protected final Object idOf(Object obj) {
+        protected final Object getKey(Object obj) {
             return ((ContactRecord) obj).getId();
         }
 
@@ -692,9 +692,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         final ContextMenuView contextMenuView = new ContextMenuView(this.context);
         // Hidden view used as the anchor for category header context menus.
         viewGroup2.addView(contextMenuView, 0);
-        this.contactsList.setOnHeaderLongClickListener(new StickyGridHeadersGridView.d_2() {
+        this.contactsList.setOnHeaderLongClickListener(new StickyGridHeadersGridView.OnHeaderLongClickListener() {
             @Override
-            public final boolean a(View view) {
+            public final boolean onHeaderLongClick(View view) {
                 if (view instanceof ListHeaderView) {
                     contextMenuView.setContextMenuInfo(((ListHeaderView) view).getContextMenuInfo());
                 }
@@ -1266,7 +1266,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         if (this.contactsList != null) {
             savedScrollPosition = this.contactsList.getFirstVisiblePosition();
             this.contactsList.setOnTouchListener(null);
-            this.contactsList.a();
+            this.contactsList.releaseAdapter();
             this.contactsList = null;
         }
         this.selectionHelper.release();
