@@ -5,6 +5,7 @@ import android.content.Intent
 import com.norvanor.R
 import com.norvanor.adapters.trackers.EventTracker
 import com.norvanor.chat2.ChatType
+import com.norvanor.group.GroupService
 import com.norvanor.group.GroupStore
 import com.norvanor.group.MediaInfo
 import com.norvanor.group.Message2
@@ -26,11 +27,11 @@ class MediaCallbacks {
 
     class GroupImageListener(private val groupStore: GroupStore, private val activity: Activity, private val eventTracker: EventTracker) : ShareEventListener {
         override fun onMessageChanged(message: MediaInfo, groupChat: Message2) {
-            val sender = this.groupStore.getContact(groupChat.senderUri)
+            val sender = this.groupStore.getGroupContact(groupChat.senderUri)
             // A blank caption is passed on as "", never as whitespace.
             val caption = if (StringUtils.isBlank(message.caption)) "" else message.caption
             val activity = this.activity
-            val path = MediaStorage.generateAbsoluteMediaPath(message.imagePath)
+            val path = MediaStorage.toAbsolutePath(message.path)
             val name = sender.displayName
             val intent = Intent(activity, GroupAssetImageViewerActivity::class.java)
                     .putExtra("extra.image.path", path)
@@ -38,7 +39,7 @@ class MediaCallbacks {
                     .putExtra("extra.image.description", caption)
             // Only incoming images count as opened; the viewer starts either way.
             if (groupChat.incoming) {
-                this.eventTracker.track(AssetSharingEvents.assetSharingEvent(ChatType.GROUP_CHAT, "IMAGE", "open"))
+                this.eventTracker.initialize(AssetSharingEvents.assetSharingEvent(ChatType.GROUP_CHAT, "IMAGE", "open"))
             }
             this.activity.startActivity(intent)
         }
@@ -47,7 +48,7 @@ class MediaCallbacks {
             // 43 is the same request code for which MediaPresenter registers its storage rationale
             // handler. Without the permission no request is sent.
             if (PermissionUtils.ensurePermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE", 43, R.string.rationale_write_external_storage)) {
-                UiUtils.runIfNetworkAvailable(this.activity, Runnable { this.groupStore.sendRequest(GroupStore.DefaultListener.mediaRequest(GroupUtils.buildConversationUri(convId), messageKey)) })
+                UiUtils.runIfNetworkAvailable(this.activity, Runnable { this.groupStore.sendRequest(GroupService.Requests.groupMessageDownloadMedia(GroupUtils.buildConversationUri(convId), messageKey)) })
             }
         }
 
@@ -55,7 +56,7 @@ class MediaCallbacks {
          * Comment requests need no storage permission, unlike onTitleChanged.
          */
         override fun onSubtitleChanged(convId: String, messageKey: String) {
-            UiUtils.runIfNetworkAvailable(this.activity, Runnable { this.groupStore.sendRequest(GroupStore.DefaultListener.mediaCommentRequest(GroupUtils.buildConversationUri(convId), messageKey)) })
+            UiUtils.runIfNetworkAvailable(this.activity, Runnable { this.groupStore.sendRequest(GroupService.Requests.groupMessageRetryUploadMedia(GroupUtils.buildConversationUri(convId), messageKey)) })
         }
     }
 
@@ -66,10 +67,10 @@ class MediaCallbacks {
          */
         override fun onFlagChanged(videoFilename: String, orientation: Boolean) {
             if (PermissionUtils.ensurePermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE", 43, R.string.rationale_write_external_storage)) {
-                this.eventTracker.track(VideoEvents.videoPlayEvent(ChatType.GROUP_CHAT))
+                this.eventTracker.initialize(VideoEvents.videoPlayEvent(ChatType.GROUP_CHAT))
                 MediaFileUtils.openVideoFile(this.activity, videoFilename)
                 if (orientation) {
-                    this.eventTracker.track(AssetSharingEvents.assetSharingEvent(ChatType.GROUP_CHAT, "VIDEO", "open"))
+                    this.eventTracker.initialize(AssetSharingEvents.assetSharingEvent(ChatType.GROUP_CHAT, "VIDEO", "open"))
                 }
             }
         }
@@ -78,14 +79,14 @@ class MediaCallbacks {
             if (PermissionUtils.ensurePermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE", 43, R.string.rationale_write_external_storage)) {
                 // The download event is tracked before the network check and does not depend on
                 // it.
-                this.eventTracker.track(VideoEvents.videoDownloadEvent(ChatType.GROUP_CHAT))
-                UiUtils.runIfNetworkAvailable(this.activity, Runnable { this.groupStore.sendRequest(GroupStore.DefaultListener.mediaRequest(GroupUtils.buildConversationUri(convId), messageKey)) })
+                this.eventTracker.initialize(VideoEvents.videoDownloadEvent(ChatType.GROUP_CHAT))
+                UiUtils.runIfNetworkAvailable(this.activity, Runnable { this.groupStore.sendRequest(GroupService.Requests.groupMessageDownloadMedia(GroupUtils.buildConversationUri(convId), messageKey)) })
             }
         }
 
         override fun onLinkLongPressed(convId: String, messageKey: String) {
             // Like onSubtitleChanged, this requests comments without any storage permission check.
-            UiUtils.runIfNetworkAvailable(this.activity, Runnable { this.groupStore.sendRequest(GroupStore.DefaultListener.mediaCommentRequest(GroupUtils.buildConversationUri(convId), messageKey)) })
+            UiUtils.runIfNetworkAvailable(this.activity, Runnable { this.groupStore.sendRequest(GroupService.Requests.groupMessageRetryUploadMedia(GroupUtils.buildConversationUri(convId), messageKey)) })
         }
     }
 }

@@ -55,6 +55,9 @@ class MediaHelpers {
         private val trackerRef: WeakReference<EventTracker?>?
 
         init {
+            this.activityRef = UiUtils.toWeakReference(activity)
+            this.conversationRef = UiUtils.toWeakReference(model)
+            this.trackerRef = UiUtils.toWeakReference(tracker)
             // Handles the result of the storage prompt started with request code 43; if any
             // requested permission was not granted, the rationale for the denied case is shown.
             this.permissionCallback = PermissionResultListener { requestCode, permissions, grantResults ->
@@ -64,9 +67,6 @@ class MediaHelpers {
                     }
                 })
             }
-            this.activityRef = UiUtils.toWeakReference(activity)
-            this.conversationRef = UiUtils.toWeakReference(model)
-            this.trackerRef = UiUtils.toWeakReference(tracker)
         }
 
         /**
@@ -96,11 +96,11 @@ class MediaHelpers {
         public override fun onMessageClicked(message: Message2) {
             UiUtils.invokeIfPresent(this.activityRef, Consumer<BaliWatchedActivity> { activity ->
                 UiUtils.invokeIfPresent(this.conversationRef, Consumer<BbmdsModel> { model ->
-                    val isGroup = model.getConversation(ConversationText.conversationUri(message.conversationId)).isGroup
+                    val isGroup = model.getConversation(ConversationText.conversationUri(message.conversationId)).isConference
                     // Only opening an incoming image is tracked, as a group or one-to-one event
                     // depending on the conversation.
                     if (message.incoming) {
-                        UiUtils.invokeIfPresent(this.trackerRef, Consumer<EventTracker?> { tracker -> tracker!!.track(AssetSharingEvents.assetSharingEvent(if (isGroup) ChatType.MULTI_PERSON_CHAT else ChatType.ONE_TO_ONE, "IMAGE", "open")) })
+                        UiUtils.invokeIfPresent(this.trackerRef, Consumer<EventTracker?> { tracker -> tracker!!.initialize(AssetSharingEvents.assetSharingEvent(if (isGroup) ChatType.MULTI_PERSON_CHAT else ChatType.ONE_TO_ONE, "IMAGE", "open")) })
                     }
                 })
                 // Starting the viewer sits outside the model check, so the viewer opens even when
@@ -114,7 +114,7 @@ class MediaHelpers {
         public override fun onMessageTagged(longValue: Long, conversationId: String?) {
             UiUtils.invokeIfPresent(this.activityRef, Consumer<BaliWatchedActivity> { activity ->
                 if (PermissionUtils.ensurePermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 43, R.string.rationale_write_external_storage)) {
-                    UiUtils.runIfNetworkAvailable(activity, Runnable { UiUtils.dereference(this.conversationRef).dispatchMediaAction(BbmdsModel.DefaultModel.buildMessageKey(ConversationText.conversationUri(conversationId), longValue)) })
+                    UiUtils.runIfNetworkAvailable(activity, Runnable { UiUtils.dereference(this.conversationRef).sendRequest(BbmdsModel.DefaultModel.downloadFile(ConversationText.conversationUri(conversationId), longValue)) })
                 }
             })
         }
@@ -124,7 +124,7 @@ class MediaHelpers {
          * locator rather than a message key.
          */
         public override fun onMessageRenamed(string: String?, longValue: Long) {
-            UiUtils.invokeIfPresent(this.activityRef, Consumer<BaliWatchedActivity> { activity -> UiUtils.runIfNetworkAvailable(activity, Runnable { UiUtils.dereference(this.conversationRef).dispatchMediaAction(BbmdsModel.DefaultModel.buildMessageLocator(ConversationText.conversationUri(string), longValue)) }) })
+            UiUtils.invokeIfPresent(this.activityRef, Consumer<BaliWatchedActivity> { activity -> UiUtils.runIfNetworkAvailable(activity, Runnable { UiUtils.dereference(this.conversationRef).sendRequest(BbmdsModel.DefaultModel.retryUploadFile(ConversationText.conversationUri(string), longValue)) }) })
         }
     }
 
@@ -152,7 +152,7 @@ class MediaHelpers {
             // are shown without the width-based sizing.
             if (ChannelPostHolder.getImageWidth(activity.resources) > 0) {
                 handler = ImageWorker.DisplayHandler { imageView, image ->
-                    ImageUtil.setImageViewRatio43(imageView, image, ChannelPostHolder.getImageWidth(activity.resources))
+                    ImageUtil.setImageViewRatio43(imageView, image, ChannelPostHolder.getImageWidth(activity.resources).toFloat())
                 }
             }
             this.sponsorImage = ImageFetcher(activity, handler)
@@ -170,9 +170,9 @@ class MediaHelpers {
         }
 
         fun bindAdapter(adapter: MessageListAdapter) {
-            adapter.setThumbImageLoader(this.thumbImage)
-            adapter.setMainImageLoader(this.mainImage as ImageWorker?)
-            adapter.setSponsorImageLoader(this.sponsorImage)
+            adapter.setSelectionTracker(this.thumbImage)
+            adapter.setUnreadListener(this.mainImage as ImageWorker?)
+            adapter.setQuoteListener(this.sponsorImage)
         }
 
         /**
@@ -213,7 +213,7 @@ class MediaHelpers {
             // Clears the old background first so nothing stale remains when the checks below fail.
             this.view.setBackgroundResource(0)
             if (this.settings != null && this.settings!!.isValid("chat_new_bubble_enabled") && !ImageUtil.isViewDestroyed(this.view)) {
-                val settings = BackgroundSettings.getSettings2()
+                val settings = BackgroundSettings.settings
                 // The stored index defaults to 1 and is capped at the last setting; for example, a
                 // stored 7 with 5 settings gives index 4.
                 val min = Math.min(Alaskaki.getDefaultPreferences().getInt("chat_background_setting_key", 1), settings.size - 1)
