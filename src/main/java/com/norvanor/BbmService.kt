@@ -702,6 +702,9 @@ class BbmService : Service(), AccountCallback {
     inner class LocalBinder : Binder() {
         val service: BbmService
             get() = this@BbmService
+
+        /** True once the service runs a service layer of its own instead of the default placeholder.  */
+        fun hasPlatform(): Boolean = serviceLayer !is DefaultServiceLayer
     }
 
     /**
