@@ -76,8 +76,8 @@ public final class AdWebView extends BbmWebView {
             }
 
             EventTracker eventTracker = Alaskaki.getEventTracker();
-            eventTracker.adVideoErrorCount++;
-            Logger.debug("Mixpanel Updated " + EventTracker.EventProperty.AdVideoErrors + " to " + eventTracker.adVideoErrorCount);
+            eventTracker.adVideoErrors++;
+            Logger.debug("Mixpanel Updated " + EventTracker.EventProperty.AdVideoErrors + " to " + eventTracker.adVideoErrors);
             AdUtils.deleteAd(adWebView.adId);
 
             // The listener is held weakly and may already be gone.

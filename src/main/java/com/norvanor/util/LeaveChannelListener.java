@@ -31,9 +31,9 @@ final class LeaveChannelListener implements Condition {
     public final boolean test() throws ObservableException {
         boolean ready = true;
         final Channel channel = Alaskaki.getDataModel().findChannel(this.channelUri);
-        if (channel.existence == TriState.MAYBE) {
+        if (channel.exists == TriState.MAYBE) {
             ready = false;
-        } else if (channel.existence == TriState.NO) {
+        } else if (channel.exists == TriState.NO) {
             Logger.debug("Channel does not exist, ignoring leave channel request");
         } else {
             InfoDialog dialog = InfoDialog.newInstance(true);

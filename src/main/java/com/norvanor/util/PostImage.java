@@ -130,7 +130,7 @@ public class PostImage {
                     localPathQry = Alaskaki.getDataModel().getPostImage(cacheKey);
                 }
 
-                if (localPathQry.getStatus() == TriState.YES) {
+                if (localPathQry.getExists() == TriState.YES) {
                     localPath = shared ? ((SharedPostImageEntity) localPathQry).localPath : ((PostImageEntity) localPathQry).localPath;
                 } else {
                     localPath = url; // to trigger loading the image
@@ -159,11 +159,11 @@ public class PostImage {
 
                         // Returns without calling stop(), so the monitor keeps running until the
                         // entity settles.
-                        if (entity.getStatus() == TriState.MAYBE) {
+                        if (entity.getExists() == TriState.MAYBE) {
                             return;
                         }
 
-                        if (entity.getStatus() == TriState.YES) {
+                        if (entity.getExists() == TriState.YES) {
                             localPath = shared ? ((SharedPostImageEntity) entity).localPath : ((PostImageEntity) entity).localPath;
                         } else {
                             localPath = url;

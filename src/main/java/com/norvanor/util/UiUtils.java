@@ -850,7 +850,7 @@ public final class UiUtils
                 boolean isFeatureAllow = false;
                 if (msg != null && !TextUtils.isEmpty(msg.textMessageContextId)) {
                     Alaskaki.getAppModel();
-                    RichContent rc = Alaskaki.getDataModel().getRichContent(msg.textMessageContextId);
+                    RichContent rc = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
                     if (rc.status != TriState.MAYBE) {
                         switch (rc.type) {
                             case PersonalMessage:
@@ -892,7 +892,7 @@ public final class UiUtils
     public static void retractMessage(Message2 msg, final String conversationPin) {
         if (msg.type == Message2.MessageType.TextWithContext) {
             Alaskaki.getAppModel();
-            final RichContent richContent = Alaskaki.getDataModel().getRichContent(msg.textMessageContextId);
+            final RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
             if (richContent.status == TriState.YES && richContent.type == RichContent.ContentType.RealtimeLocation) {
                 if (!TextUtils.isEmpty(conversationPin)) {
                     final BrirotoTicketStore locationHelper = BrirotoManager.getInstance().locationHelper;

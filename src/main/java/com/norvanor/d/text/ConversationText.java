@@ -389,7 +389,7 @@ public final class ConversationText {
                 case ConfUserLeft:
                     return Html.fromHtml(context.getString(R.string.conversation_left_the_chat, senderDisplayStatus));
                 case TextWithContext:
-                    RichContent richContent = bbmds.getRichContent(message.textMessageContextId);
+                    RichContent richContent = bbmds.getTextMessageContext(message.textMessageContextId);
                     // SharedService with the shop disabled must be tested before the plain
                     // SharedService branch below. Otherwise the disabled message would never be
                     // shown.
@@ -542,7 +542,7 @@ public final class ConversationText {
                 case Location:
                     return new SpannableString((message.incoming) ? context.getString(R.string.conversation_location_received) : context.getString(R.string.conversation_location_sent));
                 case TextWithContext:
-                    RichContent richContent = bbmds.getRichContent(message.textMessageContextId);
+                    RichContent richContent = bbmds.getTextMessageContext(message.textMessageContextId);
                     if (richContent.type == RichContent.ContentType.SharedService && Alaskaki.getDataModel().isShopDisabled()) {
                         if (message.incoming) {
                             return new SpannableString(context.getString(R.string.bbm_services_disabled_incoming_message, htmlEncodedName(bbmds, paramContact, contactUri)));

@@ -204,7 +204,7 @@ public final class GroupDialogController
         {
             // Waits until the new admin's contact has visibility YES. The admin-add request is
             // then sent before the leave, while this user is still an admin of the group.
-            Contact contact = GroupDialogController.this.messenger.getContact(GroupDialogController.this.newAdmin.uri);
+            Contact contact = GroupDialogController.this.messenger.getGroupContact(GroupDialogController.this.newAdmin.uri);
             if (contact.visibility == TriState.YES)
             {
                 GroupDialogController.this.messenger.sendRequest(GroupStore.Requests.groupMemberAdminAdd(contact.uri, GroupDialogController.this.group.uri));

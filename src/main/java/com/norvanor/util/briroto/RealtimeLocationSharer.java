@@ -105,7 +105,7 @@ public final class RealtimeLocationSharer {
                     if (possibleLocation.sharing == TriState.MAYBE) {
                         nextPending.add(pendingId);
                     } else if (possibleLocation.type == Message2.MessageType.TextWithContext) {
-                        RichContent message = RealtimeLocationSharer.this.store.getRichContent(possibleLocation.textMessageContextId);
+                        RichContent message = RealtimeLocationSharer.this.store.getTextMessageContext(possibleLocation.textMessageContextId);
                         if (message.status == TriState.MAYBE) {
                             nextPending.add(pendingId);
                         } else {
