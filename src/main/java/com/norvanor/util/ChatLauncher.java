@@ -161,6 +161,48 @@ public final class ChatLauncher {
     }
 
     /**
+     * Shares a file and text with a contact known by email; the chat is found or created by that
+     * address.
+     */
+    public static void startChatWithEmail(Context context, String email, long dsUserId, Uri fileUri, String text,
+            String contextContentId, boolean directoryUser, String displayName, int shareType) {
+        if (TextUtils.isEmpty(email)) {
+            Logger.warn("ChatLauncher: no email to open a chat with");
+            return;
+        }
+        showWhenReady(context, ConversationText.createConversationWithIdentifier(email), shareExtras(context, fileUri, text));
+    }
+
+    public static void startChatWithPin(Context context, String pin, Uri fileUri, String text,
+            String contextContentType, String contextContentId, String contextUserUri, String contextUserPin, int shareType) {
+        if (TextUtils.isEmpty(pin)) {
+            Logger.warn("ChatLauncher: no PIN to open a chat with");
+            return;
+        }
+        Intent extras = shareExtras(context, fileUri, text);
+        extras.putExtras(buildExtras(null, null, contextContentType, contextContentId, contextUserUri, contextUserPin, 0));
+        showWhenReady(context, ConversationText.createConversationWithOptions(pin, 0L, false, null), extras);
+    }
+
+    /**
+     * A file that cannot be read is left out and logged; the text is shared all the same.
+     */
+    private static Intent shareExtras(Context context, Uri fileUri, String text) {
+        Intent extras = new Intent();
+        if (fileUri != null) {
+            try {
+                extras.putExtra("allFilesPath", FileTransferUtil.resolveFilePath(context, fileUri));
+            } catch (IOException e) {
+                Logger.error(e, "ChatLauncher: the shared file could not be read");
+            }
+        }
+        if (!TextUtils.isEmpty(text)) {
+            extras.putExtra("sharedText", text);
+        }
+        return extras;
+    }
+
+    /**
      * The picker answers with user uris or with PINs; the first one picked opens its chat.
      */
     public static void handleStartChatResult(Activity activity, Intent data) {
