@@ -192,8 +192,8 @@ public final class ConversationText {
     public static String categoryLabel(ContactCategory category) {
         // A missing setting reads as 0. Both the id and the exact name "Contacts" must match, so a
         // renamed default category keeps its own name.
-        long defaultCategoryId = Alaskaki.getDataModel().getGlobal("defaultCategory").json.optLong("value", 0);
-        if (category.id == defaultCategoryId && "Contacts".equals(category.name)) {
+        long defaultCategoryId = Alaskaki.getDataModel().getGlobal("defaultCategory").data.optLong("value", 0);
+        if (String.valueOf(defaultCategoryId).equals(category.id) && "Contacts".equals(category.name)) {
             return Alaskaki.getInstance().getResources().getString(R.string.outer_circle_category_bbm_contacts);
         } else {
             return category.name;
@@ -582,20 +582,20 @@ public final class ConversationText {
                     } else if (richContent.type == RichContent.ContentType.AssetLargeMessage) {
                         // When the asset is Available, the text is read from its file. If that
                         // read fails, the notification text stays empty instead of falling back to
-                        // assetLM.text.
+                        // assetLM.shortText.
                         String notificationMessage = "";
                         AssetLargeMessage assetLM = new AssetLargeMessage();
-                        assetLM.parse(richContent.assetLargeMessage);
+                        assetLM.updateFrom(richContent.assetLargeMessage);
                         if (assetLM.status == AssetLargeMessage.AssetLargeMessageStatus.Available) {
-                            String assetPath = MediaPaths.getAssetPath(assetLM.assetId, context);
+                            String assetPath = MediaPaths.toAbsolutePath(assetLM.path, context);
                             try {
-                                notificationMessage = FileUtils.readFile(new File(assetPath));
+                                notificationMessage = FileUtils.readFileText(new File(assetPath));
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Logger.error(e, "Could not read asset large message from file");
                             }
                         } else {
-                            notificationMessage = assetLM.text;
+                            notificationMessage = assetLM.shortText;
                         }
                         return new SpannableString(notificationMessage);
                     }
@@ -817,7 +817,7 @@ public final class ConversationText {
 
     public static ListenableFuture<String> findGroupConversationByMember(final String memberUri) {
         final BbmdsModel bbmds = Alaskaki.getDataModel();
-        final ObservableList<Conversation2> conversations = bbmds.getConversations();
+        final ObservableList<Conversation2> conversations = bbmds.observeConversation();
         final SettableFuture<String> result = SettableFuture.create();
 
         Observer observer = new Observer() {
@@ -832,7 +832,7 @@ public final class ConversationText {
                             for (Conversation2 conversation2 : conversations.get()) {
                                 // Only plain one-to-one chats qualify: multi-person, pending and
                                 // private-payload conversations are skipped.
-                                if (conversation2.isMultiChat || conversation2.isPending || PrivateChatManager.hasPayload(conversation2)) {
+                                if (conversation2.isConference || conversation2.isPending || PrivateChatManager.hasPayload(conversation2)) {
                                     continue;   // we need BBM 1:1 chat
                                 }
 
@@ -871,7 +871,7 @@ public final class ConversationText {
 
     public static ListenableFuture<String> findPendingGroupConversation(final String memberUri) {
         final BbmdsModel bbmds = Alaskaki.getDataModel();
-        final ObservableList<Conversation2> conversations = bbmds.getConversations();
+        final ObservableList<Conversation2> conversations = bbmds.observeConversation();
         final SettableFuture<String> result = SettableFuture.create();
 
         Observer observer = new Observer() {
@@ -926,14 +926,14 @@ public final class ConversationText {
             @Override
             public boolean test() throws ObservableException {
                 BbmdsModel bbmds = Alaskaki.getDataModel();
-                ObservableList<Conversation2> conversations = bbmds.getConversations();
+                ObservableList<Conversation2> conversations = bbmds.observeConversation();
                 if (!conversations.isLoaded()) {
                     return false;
                 }
                 for (int position = 0; position < conversations.get().size(); position++) {
                     Conversation2 conversation2 = conversations.get().get(position);
 
-                    if (conversation2.isMultiChat ||
+                    if (conversation2.isConference ||
                             conversation2.isPending) {
                         // ignore multi-person or pending conversations
                         continue;
@@ -1091,7 +1091,7 @@ public final class ConversationText {
             return false;
         }
 
-        return !StringUtils.isNullOrEmpty(conversation2.lastMessageText) || conversation2.lastMessageTime > 0;
+        return !StringUtils.isNullOrEmpty(conversation2.lastMessage) || conversation2.timestamp > 0;
     }
 
     /**
@@ -1114,8 +1114,8 @@ public final class ConversationText {
             phoneNumber = Alaskaki.getDataModel().getUserPhoneNumber();
             if (TextUtils.isEmpty(phoneNumber)) {
                 BbidUserPropertiesFetcher bbidUserPropertiesFetcher = Alaskaki.getDataModel().bbidUserProperties;
-                if (bbidUserPropertiesFetcher.isFetched()) {
-                    phoneNumber = bbidUserPropertiesFetcher.phoneNumber;
+                if (bbidUserPropertiesFetcher.isDone()) {
+                    phoneNumber = bbidUserPropertiesFetcher.phone;
                 } else {
                     Logger.warn("BbidUserPropertiesFetcher: getPhoneNumber when data is not fetched");
                     phoneNumber = "";
