@@ -270,7 +270,7 @@ public final class MusicTrackMonitor
         }
         if (flag && currentTrack.playing)
         {
-            Alaskaki.getDataModel().send(new ApiClient.RequestFactory.NowPlayingUpdateRequest(currentTrack.artist, currentTrack.durationMillis, currentTrack.track));
+            Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.NowPlayingUpdate(currentTrack.artist, currentTrack.durationMillis, currentTrack.track));
             Logger.info((new StringBuilder("SWILT - ")).append(currentTrack.artist).append(", ").append(currentTrack.track).append(", ").append(currentTrack.durationMillis).toString());
             Alaskaki.getDataModel().setNowPlaying(currentTrack.playing);
             Logger.debug((new StringBuilder("SWILT - state change to ")).append(currentTrack.playing).toString());
