@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.norvanor.Alaskaki;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ObservableException;
+import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.Value;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -61,7 +62,7 @@ public final class LocalContactEnhancer
       if (localContactList.loading.get().booleanValue()) {
         return false;
       }
-      if (Alaskaki.getSetupConfig().isContactUploadAllowed())
+      if (Alaskaki.getSetupConfig().isIcebergUploadAllowed())
       {
         List<LocalContact> localList = LocalContactEnhancer.this.getContacts().get();
         int size = localList.size();
@@ -78,6 +79,19 @@ public final class LocalContactEnhancer
         }
       }
       return true;
+    }
+  };
+  
+  /**
+   * Reloads the device contacts each time it is started; the enhanced list is recomputed from
+   * them.
+   */
+  public final ObservableMonitor syncTask = new ObservableMonitor((byte) 0)
+  {
+    @Override
+    protected final void evaluate()
+    {
+      LocalContactEnhancer.this.getLocalContactList().refresh();
     }
   };
   
@@ -136,7 +150,7 @@ public final class LocalContactEnhancer
           + " LocalContacts to process");
       // Upload not allowed: the device list is returned without enhancement, and nothing is
       // requested.
-      if (!Alaskaki.getSetupConfig().isContactUploadAllowed())
+      if (!Alaskaki.getSetupConfig().isIcebergUploadAllowed())
       {
         Logger.debug("LocalContactEnhancer.getContacts: compute: setting disabled, not allowed to upload contacts, stopping.");
         return localList;
@@ -200,7 +214,7 @@ public final class LocalContactEnhancer
       long elapsed = System.currentTimeMillis() - l1;
       String str3 = "LocalContactEnhancer.getContacts: compute: took " + elapsed + " ms. to process " + processed
           + " result.size=" + result.size() + " mLookup.size()=" + mLookup.size()
-          + " mIcebergResultMap.getResolvedEmails().size=" + mIcebergResultMap.getResolvedEmails().size()
+          + " mIcebergResultMap.getResolvedEmails().size=" + mIcebergResultMap.entries.size()
           + " anyMissing=" + anyMissing;
       // Passes longer than 100 ms are logged as warnings.
       if (elapsed > 100L) {

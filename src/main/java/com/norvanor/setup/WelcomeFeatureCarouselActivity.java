@@ -25,7 +25,7 @@ import com.norvanor.util.TaskExecutor;
  * Welcome carousel that auto-scrolls one page every 5000 ms until the user touches it. The
  * presenter's isRunning flag records that touch and is saved across recreation.
  */
-public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity implements SetupViewContract.SetupView {
+public class WelcomeFeatureCarouselActivity extends SetupBaseActivity implements SetupViewContract.SetupView {
     private final int autoAdvanceDelayMs = 5000;
     private final int animationDurationMs = 600;
     private final String interactedStateKey = "ss.has.user.interacted";
@@ -103,9 +103,9 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getInjector().inject(this);
+        getActivityComponent().inject(this);
         ButterKnife.bind(this);
-        mCarouselViewPager.a(pageChangeListener);
+        mCarouselViewPager.addOnPageChangeListener(pageChangeListener);
         mCarouselViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
@@ -280,8 +280,8 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         super.onAnimationEnd(animation);
-                        if (mCarouselViewPager.f) {
-                            mCarouselViewPager.d();
+                        if (mCarouselViewPager.isFakeDragging()) {
+                            mCarouselViewPager.endFakeDrag();
                         }
                     }
                 });
@@ -296,8 +296,8 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
                         // example, values 0, 120, 300 give deltas 120 and 180.
                         final int delta = value - previousValue;
                         previousValue = value;
-                        if (mCarouselViewPager.f) {
-                            mCarouselViewPager.a(-delta);
+                        if (mCarouselViewPager.isFakeDragging()) {
+                            mCarouselViewPager.fakeDragBy(-delta);
                         }
                     }
                 });
@@ -305,8 +305,8 @@ public class WelcomeFeatureCarouselActivity extends BaseCarouselActivity impleme
                 animator.setDuration(animationDurationMs);
                 animator.setInterpolator(interpolator);
 
-                if (!mCarouselViewPager.f) {
-                    mCarouselViewPager.c();
+                if (!mCarouselViewPager.isFakeDragging()) {
+                    mCarouselViewPager.beginFakeDrag();
                 }
                 animator.start();
 

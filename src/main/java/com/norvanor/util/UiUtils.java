@@ -236,6 +236,11 @@ public final class UiUtils
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
+    public static boolean isXiaomiDevice()
+    {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     public static boolean isNougatOrLater()
     {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
@@ -662,6 +667,19 @@ public final class UiUtils
         return !(new Bidi(languageName, Bidi.DIRECTION_LEFT_TO_RIGHT).isLeftToRight());
     }
 
+    /**
+     * True on a MIUI build, which names its UI version in the ro.miui.ui.version.name property.
+     */
+    public static boolean isMiui()
+    {
+        try {
+            Object name = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.miui.ui.version.name");
+            return name != null && !name.toString().isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static boolean isRtlConfiguration(Configuration config)
     {
         final boolean rtl;
@@ -757,6 +775,26 @@ public final class UiUtils
         }
 
         return imageUri;
+    }
+
+    /**
+     * The locale as a language tag, as an Accept-Language header carries it (for example en-US).
+     */
+    public static String forLocale(Locale locale) {
+        return locale.toLanguageTag();
+    }
+
+    /**
+     * Names this client to the services it calls: package, version name and Android release.
+     */
+    public static String forContext(Context context) {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.error(e);
+        }
+        return context.getPackageName() + "/" + version + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
     public static String getIso3LanguageSafe(Locale locale) {
@@ -1000,6 +1038,26 @@ public final class UiUtils
             toastRef.get().cancel();
             toastRef.clear();
         }
+    }
+
+    /**
+     * Drops the holders of transient messages whose toast or snackbar has already been collected.
+     */
+    public static void releaseMemory() {
+        if (toastRef != null && toastRef.get() == null) {
+            toastRef = null;
+        }
+        if (snackbarRef != null && snackbarRef.get() == null) {
+            snackbarRef = null;
+        }
+    }
+
+    /**
+     * Log files can be dumped only where the app's log folder exists (ProblemReport lists it).
+     */
+    public static boolean isLogDumpSupported() {
+        Alaskaki app = Alaskaki.getInstance();
+        return app != null && new java.io.File(app.getFilesDir(), "logs").isDirectory();
     }
 
     public static boolean isMainThread() {

@@ -222,7 +222,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                 intent.putExtra("com.norvanor.selectedcontactsurisextra",
                         new ArrayList<String>(selectedMembers));
             }
-            eventTracker.track(ContactCategoryEvents.categoriesAddMemberNext);
+            eventTracker.initialize(ContactCategoryEvents.categoriesAddMemberNext);
             startActivityForResult(intent, 100);
         }
     }
@@ -263,18 +263,18 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                     nameJson.put("name", name)
                             .put("id", categoryId);
                     catList.add(nameJson);
-                    dataStore.send(DefaultModel.listChange(catList, "category"));
+                    dataStore.sendRequest(DefaultModel.requestListChange(catList, "category"));
                 }
 
                 // The full member list is sent on every back press of an existing category, even
                 // if nothing changed.
-                dataStore.send(DefaultModel.setContactsCategory(new ArrayList<>(selectedMembers),
+                dataStore.sendRequest(DefaultModel.requestChangeCategory(new ArrayList<>(selectedMembers),
                         categoryId));
 
                 final String defaultCategory = "defaultCategory";
                 // optInt gives 0 when the setting has no "value".
                 long defaultCategoryId = dataStore.getSetting(defaultCategory).json.optInt("value");
-                dataStore.send(DefaultModel.setContactsCategory(new ArrayList<>(removedMembers),
+                dataStore.sendRequest(DefaultModel.requestChangeCategory(new ArrayList<>(removedMembers),
                         defaultCategoryId));
             } catch (JSONException e) {
                 Logger.error(e, "Change category info error.");
@@ -366,9 +366,9 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                     .put("canDelete", true)
                                     .put("id", id);
                             catList.add(nameJson);
-                            dataStore.send(DefaultModel.listAdd(catList, "category"));
+                            dataStore.sendRequest(DefaultModel.requestListAdd(catList, "category"));
 
-                            dataStore.send(DefaultModel.setContactsCategory(new ArrayList<>(selectedMembers),
+                            dataStore.sendRequest(DefaultModel.requestChangeCategory(new ArrayList<>(selectedMembers),
                                     id));
                         } catch (JSONException e) {
                             Logger.error(e, "add new category error");
@@ -397,7 +397,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
         }
 
         @Override
-        public ItemBinder<UserProfile> createItemBinder(ViewGroup parent, int viewType) {
+        public ItemBinder<UserProfile> createItemHolder(ViewGroup parent, int viewType) {
             return new MemberViewHolder();
         }
 
@@ -458,7 +458,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                             // Checked again because the dialog runs later.
                                             if (categoryId != -1) {
                                                 CategoryHelper.deleteCategoryById(categoryId);
-                                                eventTracker.track(ContactCategoryEvents.categoriesRemoveMember);
+                                                eventTracker.initialize(ContactCategoryEvents.categoriesRemoveMember);
                                                 finish();
                                             }
                                         }
@@ -513,7 +513,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                                     membersAdapter.notifyDataSetChanged();
                                                     membersAdapter.clear();
                                                     membersAdapter.finishActionMode();
-                                                    eventTracker.track(ContactCategoryEvents.categoriesRemoveMember);
+                                                    eventTracker.initialize(ContactCategoryEvents.categoriesRemoveMember);
                                                 }
                                             }
                                         })
@@ -566,7 +566,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
             }
 
             @Override
-            public void recycleMember() {
+            public void recycle() {
                 // Resets the row so a reused view shows no stale avatar or name.
                 this.avatarView.recycle();
                 this.nameView.setText(null);

@@ -98,7 +98,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
             adapter = new SelectableRecyclerAdapter<StatusDetail>(this, mediaRecyclerView) {
 
                 @Override
-                public final Object getItem(int position) {
+                public final StatusDetail getItem(int position) {
                     return statusDetails != null ? statusDetails.get(position) : null;
                 }
 
@@ -228,7 +228,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
         // for other messages.
         this.cookie = "com.norvanor.ui.healthcare.cookie" + messageId;
         Alaskaki.getDataModel().sendRequest(
-                new ApiClient.RequestFactory.GetMessageStatusRequest(
+                new ApiClient.Requests.GetMessageStatus(
                         ConversationText.conversationUri(conversationUri), messageId)
                         .withCookie(cookie));
     }

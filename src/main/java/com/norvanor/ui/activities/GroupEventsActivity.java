@@ -238,12 +238,12 @@ public class GroupEventsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View createItemView(int position, View convertView, ViewGroup parent) {
+        protected final View createView(int position, View convertView, ViewGroup parent) {
             return LayoutInflater.from(GroupEventsActivity.this.context).inflate(R.layout.list_item_group_event, parent, false);
         }
 
         @Override
-        protected final void bindItemView(View view, Object item) throws ObservableException {
+        protected final void bindView(View view, Object item) throws ObservableException {
             GroupEventsUpcomingEntity event = (GroupEventsUpcomingEntity) item;
             ((InlineImageTextView) view.findViewById(R.id.event_subject)).setText(event.subject);
             TextView timesView = (TextView) view.findViewById(R.id.event_times);

@@ -41,7 +41,7 @@ import com.norvanor.async.Value;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.CategoryContact;
 import com.norvanor.chat.Contact;
 import com.norvanor.chat.ContactCategory;
@@ -325,7 +325,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     ContactsFragment.this.defaultCategoryMissing = true;
                 }
                 // Only the first category whose contact list reports isLoaded() is recorded.
-                for (ContactCategory contactCategory : (List<ContactCategory>) observeCategories.getItems()) {
+                for (ContactCategory contactCategory : (List<ContactCategory>) observeCategories.get()) {
                     String valueOf = String.valueOf(contactCategory.id);
                     if (Alaskaki.getDataModel().getCategoryContacts(valueOf).isLoaded()) {
                         ContactsFragment.this.categoryListMissingValue = true;
@@ -527,7 +527,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         }
 
         @Override
-        protected final Object idOf(Object obj) {
+        protected final Object getKey(Object obj) {
             return ((ContactRecord) obj).getId();
         }
 
@@ -692,9 +692,9 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         final ContextMenuView contextMenuView = new ContextMenuView(this.context);
         // Hidden view used as the anchor for category header context menus.
         viewGroup2.addView(contextMenuView, 0);
-        this.contactsList.setOnHeaderLongClickListener(new StickyGridHeadersGridView.d_2() {
+        this.contactsList.setOnHeaderLongClickListener(new StickyGridHeadersGridView.OnHeaderLongClickListener() {
             @Override
-            public final boolean a(View view) {
+            public final boolean onHeaderLongClick(View view) {
                 if (view instanceof ListHeaderView) {
                     contextMenuView.setContextMenuInfo(((ListHeaderView) view).getContextMenuInfo());
                 }
@@ -1149,7 +1149,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 // New conversation uri built from a random id. The same uri is used for the
                 // request, the tracker and the opened activity.
                 String str = "bbmpim://conversation/" + ConversationText.randomConversationId();
-                BbmdsProtocol.Requests.StartConferenceRequest startConferenceRequest = BbmdsModel.DefaultModel.startConference(str,
+                ApiClient.Requests.StartConference startConferenceRequest = BbmdsModel.DefaultModel.startConference(str,
                         PartnerAppRequest.buildRequests(localContactPins, userUris));
                 Alaskaki.getDataModel().sendRequest(startConferenceRequest);
                 // Participant count is one more than the selected users. For example, 3 users
@@ -1166,7 +1166,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 if (contactRecord != null && contactRecord.type == ContactType.CHATBOT) {
                     String pin = contactRecord.user.pin;
                     ChannelUtil.openChannel(getActivity(), pin,
-                            com.google.common.base.Optional.of(BbmdsProtocol.Requests.ChannelSubscribe.SubscribeReason.Unknown));
+                            com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.Unknown));
                 }
                 break;
             case R.id.actionmode_view_profile:
@@ -1266,7 +1266,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         if (this.contactsList != null) {
             savedScrollPosition = this.contactsList.getFirstVisiblePosition();
             this.contactsList.setOnTouchListener(null);
-            this.contactsList.a();
+            this.contactsList.releaseAdapter();
             this.contactsList = null;
         }
         this.selectionHelper.release();

@@ -88,11 +88,11 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     /**
-     * Added to both the general listener list and fragmentListeners.
+     * Added to both the general listener list and scopedListeners.
      */
     public final void registerFragmentListener(final ActivityLifecycleCallbacks callbacks) {
         lifecycleDispatcher.register(callbacks);
-        lifecycleDispatcher.fragmentListeners.add(callbacks);
+        lifecycleDispatcher.scopedListeners.add(callbacks);
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * Clears the activity lifecycle listeners for this activity.
      */
     public final void clearListeners() {
-        // Only the general list is cleared; fragmentListeners keep their entries. This also drops
+        // Only the general list is cleared; scopedListeners keep their entries. This also drops
         // listeners added in constructors, such as the NfcBeamSetupHandler.
         lifecycleDispatcher.listeners.clear();
     }
@@ -114,19 +114,19 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * the old one; registering the same listener again is silent.
      */
     public final void registerResultHandler(final int requestCode, final PermissionResultListener resultListener) {
-        PermissionResultListener existing = resultHandlers.handlers.get(requestCode);
+        PermissionResultListener existing = resultHandlers.listeners.get(requestCode);
         if (existing != null && existing != resultListener) {
             Log.logFormatted("Duplicate handle for request code " + requestCode, new Object[0]);
         }
-        resultHandlers.handlers.put(requestCode, resultListener);
+        resultHandlers.listeners.put(requestCode, resultListener);
     }
 
     public final void unregisterResultHandler(final int requestCode) {
-        resultHandlers.handlers.remove(requestCode);
+        resultHandlers.listeners.remove(requestCode);
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         PackageUtil.initialize(getPackageName());
@@ -179,7 +179,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * @param savedInstanceState
      */
     @Override
-    public void onRestoreInstanceState(final Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         lifecycleDispatcher.onActivityPreCreated(this, savedInstanceState);
     }
@@ -190,7 +190,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * @param savedInstanceState the bundle to save.
      */
     @Override
-    public void onSaveInstanceState(final Bundle savedInstanceState) {
+    protected void onSaveInstanceState(final Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         lifecycleDispatcher.onActivityPostCreated(this, savedInstanceState);
     }
@@ -201,7 +201,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
      * @param data Intent,data
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -209,20 +209,20 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         lifecycleDispatcher.onActivityResumed(this);
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         this.stopped = false;
         lifecycleDispatcher.onActivityPreDestroyed(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         this.paused = true;
         lifecycleDispatcher.onActivityStarted(this);
@@ -230,7 +230,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         this.paused = false;
         lifecycleDispatcher.onActivityCreated(this);
@@ -270,7 +270,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         this.stopped = true;
 
