@@ -48,22 +48,22 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
                 }
             }
         }
-        ObservableList observeChats = Alaskaki.getUiModels().observeChats();
-        ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().observeGroupRestoreInfos();
+        ObservableList observeChats = Alaskaki.getUiModels().queryGroupConversations();
+        ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().queryGroupRestoreStatuses();
         int chatCount = ((List) observeChats.get()).size();
         int size = ((List) observeGroupRestoreInfos.get()).size() + chatCount + contactRows.size();
         ArrayList rows = new ArrayList(size);
-        // If either observable reports isLoaded(), the result is an empty list.
-        if (!observeGroupRestoreInfos.isLoaded() && !observeChats.isLoaded()) {
+        // While either observable is still pending, the result is an empty list.
+        if (observeGroupRestoreInfos.isLoaded() && observeChats.isLoaded()) {
             List unpinnedGroupRows = new ArrayList();
             for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
                 Chat chat = (Chat) ((List) observeChats.get()).get(i);
                 ListRow.BadgeRow badgeRow = new ListRow.BadgeRow((Chat) ((List) observeChats.get()).get(i));
                 // Left or pinned groups are sorted with the conversations. Unpinned groups count
                 // only when the user is admin, and they stay unsorted after them.
-                if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.uri)) {
+                if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.groupUri)) {
                     rows.add(badgeRow);
-                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.uri) == TriState.YES) {
+                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.groupUri) == TriState.YES) {
                     unpinnedGroupRows.add(badgeRow);
                 }
             }

@@ -37,14 +37,14 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
     @Override
     protected final List<ListRow> compute() throws ObservableException {
         Value<List<Conversation2>> activeChannels = this.model.getActiveChannels();
-        ObservableList observeChats = Alaskaki.getUiModels().observeChats();
-        ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().observeGroupRestoreInfos();
+        ObservableList observeChats = Alaskaki.getUiModels().queryGroupConversations();
+        ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().queryGroupRestoreStatuses();
         List<Conversation2> conversations = activeChannels.get();
         int size = conversations.size() + ((List) observeChats.get()).size();
         ArrayList rows = new ArrayList(size);
-        // Nothing is built if any of the three observables reports isLoaded(). The list is then
+        // Nothing is built while any of the three observables is still pending. The list is then
         // empty and refreshing is left unchanged.
-        if (!observeGroupRestoreInfos.isLoaded() && !observeChats.isLoaded() && !Alaskaki.getDataModel().observeConversation().isLoaded()) {
+        if (observeGroupRestoreInfos.isLoaded() && observeChats.isLoaded() && Alaskaki.getDataModel().observeConversation().isLoaded()) {
             this.model.refreshing = true;
             List unpinnedGroupRows = new ArrayList();
             List placeholderRows = new ArrayList();
@@ -85,10 +85,10 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
             for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
                 Chat chat = (Chat) ((List) observeChats.get()).get(i);
                 ListRow.BadgeRow badgeRow = new ListRow.BadgeRow((Chat) ((List) observeChats.get()).get(i));
-                if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.uri)) {
+                if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.groupUri)) {
                     rows.add(badgeRow);
                     timestamps.add(Long.valueOf(badgeRow.timestamp));
-                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.uri) == TriState.YES) {
+                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.groupUri) == TriState.YES) {
                     unpinnedGroupRows.add(badgeRow);
                 }
             }

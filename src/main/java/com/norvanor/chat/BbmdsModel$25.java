@@ -34,12 +34,12 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
     @Override
     protected final List<ConversationListItem> compute() throws ObservableException {
         Value<List<Conversation2>> activeChannels = this.model.getActiveChannels();
-        ObservableList observeChats = Alaskaki.getUiModels().observeChats();
+        ObservableList observeChats = Alaskaki.getUiModels().queryGroupConversations();
         List<Conversation2> conversations = activeChannels.get();
         int size = conversations.size() + ((List) observeChats.get()).size();
         ArrayList items = new ArrayList(size);
-        // If either observable reports isLoaded(), the list is empty.
-        if (!observeChats.isLoaded() && !Alaskaki.getDataModel().observeConversation().isLoaded()) {
+        // While either observable is still pending, the list is empty.
+        if (observeChats.isLoaded() && Alaskaki.getDataModel().observeConversation().isLoaded()) {
             // Parallel to items: entry i is the sort key of item i.
             final ArrayList timestamps = new ArrayList(size);
             String peerUri = MediaCallManager.getInstance(Alaskaki.getInstance()).getPeerUri();
@@ -76,11 +76,11 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
             for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
                 Chat chat = (Chat) ((List) observeChats.get()).get(i);
                 // Only left or pinned groups are listed. Others are dropped.
-                if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.uri)) {
+                if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.groupUri)) {
                     ConversationListItem chatItem;
                     // Groups with settings are labelled with the name from their group settings.
                     if (chat.hasSettings) {
-                        chatItem = new ConversationListItem((Chat) ((List) observeChats.get()).get(i), Alaskaki.getUiModels().getGroupSettings(chat.uri).name);
+                        chatItem = new ConversationListItem((Chat) ((List) observeChats.get()).get(i), Alaskaki.getUiModels().getGroup(chat.groupUri).name);
                     } else {
                         chatItem = new ConversationListItem((Chat) ((List) observeChats.get()).get(i));
                     }

@@ -1773,7 +1773,7 @@ public final class BbmdsModel extends ApiClient {
         }
         if (hasAdContent) {
             boolean adsEnabled = Alaskaki.getSessionModel().getSetting("adsEnabled").data.optBoolean("value", false);
-            List<com.norvanor.group.Conversation> groupInvitations = (List<com.norvanor.group.Conversation>) Alaskaki.getUiModels().getGroupInvitations().get();
+            List<com.norvanor.group.Conversation> groupInvitations = (List<com.norvanor.group.Conversation>) Alaskaki.getUiModels().queryGroupInvitations().get();
             if (((List) Alaskaki.getDataModel().getPendingInvites().get()).size() <= 0
                     && (groupInvitations == null || groupInvitations.size() <= 0)
                     && (!adsEnabled || ((List) Alaskaki.getSessionModel().getAdItems().get()).size() <= 0)) {
@@ -1790,13 +1790,13 @@ public final class BbmdsModel extends ApiClient {
      * chats that have unread messages or are muted.
      */
     public final int getUnreadCount() {
-        if (!Alaskaki.getUiModels().getChats().isLoaded() || !Alaskaki.getDataModel().observeConversation().isLoaded()) {
+        if (!Alaskaki.getUiModels().queryGroupConversations().isLoaded() || !Alaskaki.getDataModel().observeConversation().isLoaded()) {
             return 0;
         }
         int conversationCount = ((List) getActiveChannels().get()).size();
-        for (Chat conversation : (List<Chat>) Alaskaki.getUiModels().getChats().get()) {
+        for (Chat conversation : (List<Chat>) Alaskaki.getUiModels().queryGroupConversations().get()) {
             int i;
-            if (conversation.unreadMessageCount > 0L || Alaskaki.getUiModels().isMuted(conversation.uri)) {
+            if (conversation.unreadMessageCount > 0L || Alaskaki.getUiModels().isMuted(conversation.groupUri)) {
                 i = 1;
             } else {
                 i = 0;

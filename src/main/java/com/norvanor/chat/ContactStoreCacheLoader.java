@@ -35,7 +35,7 @@ public final class ContactStoreCacheLoader extends DerivedList<ContentBinder> {
         Value<List<ContactRecord>> createChatList = this.model.createChatList(true);
         List<ContentBinder> targets = new ArrayList();
         Value<List<Conversation2>> nonBlockedContacts = this.model.getNonBlockedContacts();
-        ObservableList observeGroups = Alaskaki.getUiModels().observeGroups();
+        ObservableList observeGroups = Alaskaki.getUiModels().queryGroups();
         List<Conversation2> conversations = nonBlockedContacts.get();
         // Either source reporting isLoaded() yields an empty list. All three sources are read
         // before this check either way.

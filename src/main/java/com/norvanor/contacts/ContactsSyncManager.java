@@ -210,7 +210,7 @@ public final class ContactsSyncManager {
                 return true;
             }
 
-            final ObservableList<UserProfile> usersList = Alaskaki.getDataModel().getUsers(new ProfileMatcher());
+            final ObservableList<UserProfile> usersList = Alaskaki.getDataModel().observeUser(new ProfileMatcher());
             if (usersList == null) {
                 Logger.warn("ContactsSyncManager: Null users list, stopping");
                 return true;
@@ -220,7 +220,7 @@ public final class ContactsSyncManager {
                 return false;
             }
 
-            final ObservableList<GroupSettings> groupsList = Alaskaki.getUiModels().getGroups();
+            final ObservableList<GroupSettings> groupsList = Alaskaki.getUiModels().queryGroups();
             if (groupsList == null) {
                 Logger.warn("ContactsSyncManager: Null groups list, stopping");
                 return true;
@@ -242,8 +242,8 @@ public final class ContactsSyncManager {
             // The consumer is registered before initStarted is set. Messages arriving in between
             // are dropped by handleProtocolMessage, and later ones are queued until initDone. A
             // pass that returns false further down reaches this line again on its next run.
-            Alaskaki.getDataModel().protocol.consumers.add(messageConsumer);
-            Alaskaki.getUiModels().protocol.consumers.add(messageConsumer);
+            Alaskaki.getDataModel().repository.connection.addConsumer(messageConsumer);
+            Alaskaki.getUiModels().globalCache.connection.addConsumer(messageConsumer);
             Logger.debug("ContactsSyncManager: added message consumer");
 
 
@@ -525,7 +525,7 @@ public final class ContactsSyncManager {
 
                 if (isUser) {
                     // The local user is never written as a device contact.
-                    final String localUserUri = Alaskaki.getDataModel().getLocalUserUri();
+                    final String localUserUri = Alaskaki.getDataModel().getLocalUri();
                     if (localUserUri != null && localUserUri.equals(uri)) {
                         continue;
                     }
@@ -991,8 +991,8 @@ public final class ContactsSyncManager {
         groupsByUri.clear();
         avatarDirectory.refresh();
 
-        Alaskaki.getDataModel().protocol.consumers.remove(messageConsumer);
-        Alaskaki.getUiModels().protocol.consumers.remove(messageConsumer);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(messageConsumer);
+        Alaskaki.getUiModels().globalCache.connection.removeConsumer(messageConsumer);
         Logger.info("ContactsSyncManager: Data cleared. cancelledCount=" + cancelledCount
                  + " cancelFailedCount=" + cancelFailedCount
                  + " THREAD_POOL_EXECUTOR=" + threadPool);

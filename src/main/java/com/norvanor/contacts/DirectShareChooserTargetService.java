@@ -371,7 +371,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         // The group list is fetched and waited on only for the first group
                         // candidate. Later group candidates reuse that one result.
                         if (null == groupObservableList) {
-                            groupObservableList = (SyncedList) Alaskaki.getUiModels().getGroups();
+                            groupObservableList = (SyncedList) Alaskaki.getUiModels().queryGroups();
                             waitForList(groupObservableList, stopTime);
                         }
 
@@ -530,7 +530,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         final ObservableList conversationList = Alaskaki.getDataModel().getConversations();
         final ObservableList groupConversationList;
         if (supportsGroups) {
-            groupConversationList = Alaskaki.getUiModels().getGroupConversations();
+            groupConversationList = Alaskaki.getUiModels().queryGroupConversations();
         } else {
             groupConversationList = new com.norvanor.util.ObservableList<>();
         }
@@ -814,7 +814,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
     private static boolean isDefaultAvatar(Drawable drawable) {
         // A reference comparison, so only the shared default avatar instance matches.
-        return (drawable == Alaskaki.getDataModel().avatars.getDefaultAvatar());
+        return (drawable == Alaskaki.getDataModel().avatarLoader.getDefaultAvatarDrawable());
     }
 
     /**

@@ -15,7 +15,6 @@ public class Chat implements Entity {
     public long unreadMessageCount = 0L;
     public long leftTime = 0L;
     public boolean groupDefault = false;
-    public String groupId = "";
     public boolean hasSettings = false;
     public boolean hidden = false;
     public boolean isPrimary = false;
@@ -44,7 +43,6 @@ public class Chat implements Entity {
         this.unreadMessageCount = other.unreadMessageCount;
         this.leftTime = other.leftTime;
         this.groupDefault = other.groupDefault;
-        this.groupId = other.groupId;
         this.hasSettings = other.hasSettings;
         this.hidden = other.hidden;
         this.isPrimary = other.isPrimary;
@@ -86,7 +84,6 @@ public class Chat implements Entity {
         }
         this.leftTime = json.optLong("leftTime", this.leftTime);
         this.groupDefault = json.optBoolean("groupDefault", this.groupDefault);
-        this.groupId = json.optString("groupId", this.groupId);
         this.hasSettings = json.optBoolean("hasSettings", this.hasSettings);
         this.hidden = json.optBoolean("hidden", this.hidden);
         this.isPrimary = json.optBoolean("isPrimary", this.isPrimary);
@@ -139,7 +136,6 @@ public class Chat implements Entity {
                 && this.unreadMessageCount == other.unreadMessageCount
                 && this.leftTime == other.leftTime
                 && this.groupDefault == other.groupDefault
-                && this.groupId.equals(other.groupId)
                 && this.hasSettings == other.hasSettings
                 && this.hidden == other.hidden
                 && this.isPrimary == other.isPrimary
@@ -168,7 +164,6 @@ public class Chat implements Entity {
         result = result * 31 + (int) (this.unreadMessageCount ^ (this.unreadMessageCount >>> 32));
         result = result * 31 + (int) (this.leftTime ^ (this.leftTime >>> 32));
         result = result * 31 + (this.groupDefault ? 1231 : 1237);
-        result = result * 31 + this.groupId.hashCode();
         result = result * 31 + (this.hasSettings ? 1231 : 1237);
         result = result * 31 + (this.hidden ? 1231 : 1237);
         result = result * 31 + (this.isPrimary ? 1231 : 1237);

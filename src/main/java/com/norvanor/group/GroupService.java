@@ -377,6 +377,18 @@ public class GroupService {
     }
 
     /**
+     * Gets a group chat message by its key, as BbmdsModel.buildMessageKey makes it.
+     *
+     * @param messageKey key of the message
+     * @return Group message
+     * @throws ObservableException if the query failed
+     */
+
+    public final com.norvanor.group.Message2 getGroupMessage(String messageKey) throws ObservableException {
+        return findEntity(new EntityKey("groupMessage"), messageKey, com.norvanor.group.Message2.class);
+    }
+
+    /**
      * Gets a contact from a specified URI.
      *
      * @param uri URI to query

@@ -192,6 +192,31 @@ public final class GroupStore extends GroupService {
     }
 
     /**
+     * YES when the local user administers the group, MAYBE until the group has loaded.
+     */
+    public final TriState getGroupAdminState(String groupUri) throws ObservableException {
+        GroupSettings group = getGroup(groupUri);
+        if (group.getExists() == TriState.MAYBE) {
+            return TriState.MAYBE;
+        }
+        return group.isAdmin ? TriState.YES : TriState.NO;
+    }
+
+    /**
+     * A group is pinned to the chat list when its chats are shown among the other chats.
+     */
+    public final boolean isPinnedGroup(String groupUri) throws ObservableException {
+        return getGroup(groupUri).showChatMessagesInMessageApp;
+    }
+
+    /**
+     * A group is muted when its updates are ignored.
+     */
+    public final boolean isMuted(String groupUri) throws ObservableException {
+        return getGroup(groupUri).ignoreUpdatesForThisGroup;
+    }
+
+    /**
      * A missing key yields "" rather than null.
      */
     public final String getSetting(String key) {

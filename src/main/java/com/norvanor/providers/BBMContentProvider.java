@@ -465,7 +465,7 @@ public final class BBMContentProvider extends ContentProvider {
     private static boolean isSetupComplete() {
         // A missing state gives an empty string, which counts as not set up. The match is
         // case-sensitive.
-        String setupState = Alaskaki.getDataModel().getState("setupState").getResponse().optString("state");
+        String setupState = Alaskaki.getDataModel().getGlobal("setupState").getValue().optString("state");
         Logger.debug("BBMContentProvider.isSetup: setupState=" + setupState);
         return "Success".equals(setupState);
     }

@@ -202,13 +202,13 @@ public final class ObservableConversationList implements Value<List<Conversation
                     final Chat chat = groupChatsData.get(i);
                     // Looked up by the chat's group id; its name is read below without a null
                     // check.
-                    final GroupSettings group = (GroupSettings) groupList.lookupByKey(chat.groupId);
+                    final GroupSettings group = (GroupSettings) groupList.lookupByKey(chat.groupUri);
                     // Only chats with a last message time above 0 are listed.
                     if (chat.lastMessageTime > 0) {
                         final String key = BbmdsModel.buildMessageKey(
                                 ConversationText.lastPathSegment(chat.groupUri),
-                                Long.parseLong(chat.uri));
-                        GroupChatMessage message = Alaskaki.getUiModels().getGroupChat(key);
+                                Long.parseLong(chat.lastMessageId));
+                        com.norvanor.group.Message2 message = Alaskaki.getUiModels().getGroupMessage(key);
                         String statusIcon = chat.starred ?
                                 "content://com.bbm/Conversations/2130838375" :
                                 "content://com.bbm/Conversations/2130838372";

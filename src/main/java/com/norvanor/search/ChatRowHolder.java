@@ -57,7 +57,7 @@ final class ChatRowHolder extends SearchResultHolder {
             SearchResult.ChatResult.ChannelChatResult channelChatResult = (SearchResult.ChatResult.ChannelChatResult) searchResult;
             Chat chat = channelChatResult.channel;
             // Group settings are looked up by groupUri and used for both the title and the avatar.
-            GroupSettings groupSettings = Alaskaki.getUiModels().getGroupSettings(chat.groupUri);
+            GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(chat.groupUri);
             setTitle(channelChatResult, chat, groupSettings);
             setSubtitle(channelChatResult, chat);
             setDate(chat);

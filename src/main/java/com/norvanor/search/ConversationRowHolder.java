@@ -42,7 +42,7 @@ final class ConversationRowHolder extends SearchResultHolder {
         } else if (searchResult instanceof SearchResult.ConversationResult.GroupConversationResult) {
             SearchResult.ConversationResult.GroupConversationResult groupConversationResult = (SearchResult.ConversationResult.GroupConversationResult) searchResult;
             Chat chat = groupConversationResult.group;
-            GroupSettings groupSettings = Alaskaki.getUiModels().getGroupSettings(chat.groupUri);
+            GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(chat.groupUri);
             setTitle(groupConversationResult, chat, groupSettings);
             setSubtitle(groupConversationResult, chat);
             // Group rows take their date from the GroupMessage entry.

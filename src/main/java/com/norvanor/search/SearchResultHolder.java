@@ -113,7 +113,7 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
      * Chat status text, when present, takes priority over the last-message preview.
      */
     protected final void setSubtitle(SearchResult result, Chat chat) {
-        String b = Alaskaki.getUiModels().getChatStatusText(chat.uri);
+        String b = Alaskaki.getUiModels().getSetting(chat.uri);
         if (!TextUtils.isEmpty(b)) {
             this.subtitleView.setText(b);
             return;
