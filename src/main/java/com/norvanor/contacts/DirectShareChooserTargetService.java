@@ -262,7 +262,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         extras.putString("directShareUserUri", targetInfo.contactUri);
                     } else {
                         // The user is read even if the wait below runs out before it is ready.
-                        final ListItem uiUser = Alaskaki.getDataModel().getUser(targetInfo.contactUri);
+                        final ListItem uiUser = Alaskaki.getDataModel().getLiveMapItem(targetInfo.contactUri);
                         // wait for the map item to be initialized
                         if (!uiUser.isLoaded()) {
                             Logger.warn("Will wait for until " + stopTime + " for user not done yet exists=" + ListItem.toTriState(uiUser.state) + " targetInfo.contactUri=" + targetInfo.contactUri);
@@ -734,7 +734,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
         Logger.debug("liveMapItem is not done, will wait up to " + delta + "ms");
         final Object lock = new Object();
-        liveMapItem.setValue(new Observer() {
+        liveMapItem.addObserver(new Observer() {
             @Override
             public void onChanged() {
                 Logger.debug("Changed for "+liveMapItem);

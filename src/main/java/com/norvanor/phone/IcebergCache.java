@@ -90,7 +90,7 @@ public final class IcebergCache {
             @Override
             protected final void evaluate() throws ObservableException {
                 BadgeCounts badgeCounts = IcebergCache.this.userAccount;
-                String s = Alaskaki.getDataModel().resetServiceState();
+                String s = Alaskaki.getDataModel().getLocalPin();
                 if (!ObjectUtil.equal(IcebergCache.this.pin, s)) {
                     if (!s.isEmpty()) {
                         Log2.debug("Requesting fetch");

@@ -130,7 +130,7 @@ public final class LocalContactEnhancer
     protected final List<LocalContact> compute()
     {
       long l1 = System.currentTimeMillis();
-      String ownPin = Alaskaki.getDataModel().getOwnPin();
+      String ownPin = Alaskaki.getDataModel().getLocalPin();
       List<LocalContact> localList = LocalContactEnhancer.this.getLocalContactList().getContacts().get();
       Logger.debug("LocalContactEnhancer.getContacts: compute: have " + localList.size()
           + " LocalContacts to process");
@@ -239,7 +239,7 @@ public final class LocalContactEnhancer
             // it.
             if (localContact.regId != 0L)
             {
-              if (Alaskaki.getDataModel().hasContact(Long.valueOf(localContact.regId)))
+              if (Alaskaki.getDataModel().isContact(Long.valueOf(localContact.regId)))
               {
                 Logger.debug("found regId=" + localContact.regId + "in contact list, continue");
                 // Skips only the rest of this email; the contact is still kept.
@@ -290,7 +290,7 @@ public final class LocalContactEnhancer
             localContact.regId = parseRegId(enhancement);
             if (localContact.regId != 0L)
             {
-              if (Alaskaki.getDataModel().hasContact(Long.valueOf(localContact.regId)))
+              if (Alaskaki.getDataModel().isContact(Long.valueOf(localContact.regId)))
               {
                 Logger.debug("found regId=" + localContact.regId + "in contact list, continue");
                 continue;

@@ -132,7 +132,7 @@ public final class PhoneNumberInfo {
             // INVALID_COUNTRY_CODE, the one error that gets retried below.
             phoneNumber = phoneNumberUtil.parse(number, "");
         } catch (NumberParseException parseException) {
-            if (parseException.errorType != NumberParseException.ErrorType.INVALID_COUNTRY_CODE) {
+            if (parseException.getErrorType() != NumberParseException.ErrorType.INVALID_COUNTRY_CODE) {
                 Logger.warn("The number is not valid");
                 return "";
             }

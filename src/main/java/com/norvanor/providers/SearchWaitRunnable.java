@@ -37,7 +37,7 @@ public final class SearchWaitRunnable extends WaitForOtherThread {
         if (this.cancellationSignal == null || !this.cancellationSignal.isCanceled()) {
             // The listener is registered before the request is sent, so it is already in place
             // when replies are processed.
-            Alaskaki.getDataModel().connection.consumers.add(this.listener);
+            Alaskaki.getDataModel().repository.connection.addConsumer(this.listener);
             // A zero or negative suggestion sends the search with no result cap.
             if (this.mSuggestedMaxResults > 0) {
                 Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.search(this.mSearchCookie, this.query).suggestedMaxResults(this.mSuggestedMaxResults));
@@ -55,7 +55,7 @@ public final class SearchWaitRunnable extends WaitForOtherThread {
     }
 
     protected final void removeListener() {
-        Alaskaki.getDataModel().connection.consumers.remove(this.listener);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(this.listener);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.norvanor.chat.text;
 
 import com.norvanor.async.DependencyTracker;
 import com.norvanor.async.ObservableException;
-import com.norvanor.async.ObservableList;
 import com.norvanor.async.Observer;
 import com.norvanor.async.ObserverList;
 import com.norvanor.async.Value;
@@ -23,7 +22,7 @@ public final class ChangeTrackingList<T> implements Value<List<T>> {
     }
 
     private final List<ChangeListener<T>> listeners = new ArrayList<>();
-    private ObservableList<T> source;
+    private Value<List<T>> source;
     private List<T> snapshot = new ArrayList<>();
     private final ObserverList observers = new ObserverList();
     private final Observer sourceObserver = new Observer() {
@@ -33,7 +32,7 @@ public final class ChangeTrackingList<T> implements Value<List<T>> {
         }
     };
 
-    public final void setSource(ObservableList<T> newSource) {
+    public final void setSource(Value<List<T>> newSource) {
         if (this.source != null) {
             this.source.removeObserver(this.sourceObserver);
         }
