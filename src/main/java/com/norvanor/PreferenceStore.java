@@ -339,6 +339,17 @@ public final class PreferenceStore {
         this.prefs.edit().putBoolean("hide_private_chat_backout_alert", true).apply();
     }
 
+    /**
+     * Set when the core's config files are to be rewritten from the assets on the next start.
+     */
+    public final boolean isConfigResetPending() {
+        return ((Boolean) cachedBoolean("config_reset_pending", false).get()).booleanValue();
+    }
+
+    public final void clearConfigResetPending() {
+        this.prefs.edit().putBoolean("config_reset_pending", false).apply();
+    }
+
     public final boolean isKeyboardAlwaysShownOnEnterConversation() throws ObservableException {
         return ((Boolean) cachedBoolean("keyboard_always_show_on_enter_conversation", false).get()).booleanValue();
     }

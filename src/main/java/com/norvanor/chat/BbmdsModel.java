@@ -1142,7 +1142,7 @@ public final class BbmdsModel extends ApiClient {
                 // complete list or an empty one, never a partial list.
                 if (pending) {
                     contacts.clear();
-                } else if (Alaskaki.getSetupConfig().isEnabled() && includeGroups) {
+                } else if (Alaskaki.isPykEnabled() && includeGroups) {
                     for (LocalContact contact : new ContactSuggestionLoader(Alaskaki.getPykRecords(), BbmdsModel.this, false).getItems()) {
                         contacts.add(new ContactRecord(contact));
                     }

@@ -364,7 +364,7 @@ public final class IcebergCache {
      * the alarm and leaves the time unchanged.
      */
     static void scheduleNextPull(final IcebergCache icebergCache) {
-        if (Alaskaki.getSetupConfig().isPykEnabled()) {
+        if (Alaskaki.isPykEnabled()) {
             final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(icebergCache.context).edit();
             // This makes isUpdateDue false for the next cacheMaxAge.
             edit.putLong("last_iceberg_upload", System.currentTimeMillis());

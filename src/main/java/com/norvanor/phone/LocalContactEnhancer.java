@@ -61,7 +61,7 @@ public final class LocalContactEnhancer
       if (localContactList.loading.get().booleanValue()) {
         return false;
       }
-      if (Alaskaki.getSetupConfig().isContactUploadAllowed())
+      if (Alaskaki.getSetupConfig().isIcebergUploadAllowed())
       {
         List<LocalContact> localList = LocalContactEnhancer.this.getContacts().get();
         int size = localList.size();
@@ -136,7 +136,7 @@ public final class LocalContactEnhancer
           + " LocalContacts to process");
       // Upload not allowed: the device list is returned without enhancement, and nothing is
       // requested.
-      if (!Alaskaki.getSetupConfig().isContactUploadAllowed())
+      if (!Alaskaki.getSetupConfig().isIcebergUploadAllowed())
       {
         Logger.debug("LocalContactEnhancer.getContacts: compute: setting disabled, not allowed to upload contacts, stopping.");
         return localList;
