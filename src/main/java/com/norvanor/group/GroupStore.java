@@ -511,10 +511,10 @@ public final class GroupStore extends GroupService {
                                     if (InviteHelper.isPinUri(invite.pinUri)) {
                                         String id = InviteHelper.stripPinPrefix(invite.pinUri);
                                         Alaskaki.getAppComponent();
-                                        ContactEntry entry = Alaskaki.getAppModel().findContactEntry(id);
+                                        ContactEntry entry = Alaskaki.getDataModel().getPinToUser(id);
                                         if (entry.state == TriState.YES) {
                                             Alaskaki.getAppComponent();
-                                            UserProfile user = Alaskaki.getAppModel().getUserProfile(entry.userUri);
+                                            UserProfile user = Alaskaki.getDataModel().getUser(entry.userUri);
                                             if (user.shareState == TriState.YES) {
                                                 name = ConversationText.rawName(user);
                                             } else if (user.shareState == TriState.MAYBE) {
