@@ -321,7 +321,7 @@ public final class PrivateChatManager {
                     this.peerId = str2;
                     this.pollTask.start();
                 } else if (this.state.state == ChatState.STATE_ESTABLISHED) {
-                    Alaskaki.getNotificationManager().notifyConversation(conversation2.conversationUri, null, false);
+                    Alaskaki.getNotificationManager().showPrivateChatMessage(conversation2.conversationUri, null, false);
                     this.conversationUri.setValue(conversation2.conversationUri);
                     this.peerId = str2;
                     Intent intent2;
