@@ -16,14 +16,14 @@ public final class SetupState
     boolean done;
     boolean ready;
     boolean pending;
-    boolean paused;
+    boolean flag;
 
     /**
      * Returns the current setup configuration state.
      */
     public static SetupState2 getSetupConfig()
     {
-        return Alaskaki.getInstance().getSetupState().vanityPinState.getState().state;
+        return Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
     }
 
     /*

@@ -129,7 +129,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
         // TriState.YES it returns early and leaves the current rules and API level as they are.
         uiSettingsMonitor = new ObservableMonitor((byte) 0) {
             @Override
-            public void run() throws ObservableException {
+            public void evaluate() throws ObservableException {
                 Logger.debug("BrowserActivity: Run uiSettingsMonitor");
                 final JsonSetting uiSettings = Alaskaki.getGlobalParameters().getParameter("adUISettings");
                 if (uiSettings.state != TriState.YES) {
@@ -137,7 +137,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                     return;
                 }
 
-                final String urlExclusions = uiSettings.getJson().optString("urlExclusions", "");
+                final String urlExclusions = uiSettings.getData().optString("urlExclusions", "");
                 Logger.debug("BrowserActivity: urlExclusions=" + urlExclusions);
                 final JsonPatternMatcher rules = new JsonPatternMatcher(urlExclusions);
                 // An empty configured list keeps any non-empty rules loaded earlier. The built-in
@@ -152,7 +152,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                 }
 
                 // Examples: "21" gives 21, "16" is raised to 19, and "abc" falls back to 19.
-                final String webViewMinOs = uiSettings.getJson().optString("webViewMinOS", Integer.toString(19));
+                final String webViewMinOs = uiSettings.getData().optString("webViewMinOS", Integer.toString(19));
                 Logger.debug("BrowserActivity: webViewMinOS=" + webViewMinOs);
                 int minApi;
                 try {
