@@ -74,6 +74,11 @@ public class BbmMediaCallService {
         }
     }
 
+    public void switchCamera(int callId, CameraOperationCallback callback) {
+        // No camera here, so there is none to switch to.
+        callback.onError();
+    }
+
     public void getLastCallInfo(CallResultDetails details) {
         details.callID = lastCall.callID;
         details.callResult = lastCall.callResult;

@@ -223,7 +223,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         // Phone state has to be observed before endCallTask is activated on the next line, because
         // its evaluation reads phoneListener.
         tm.listen(this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
-        endCallTask.activate();
+        endCallTask.start();
 
         // set setting 0 which is allow mobile calls
         if (this.callService.isPresent()) {
@@ -272,7 +272,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                     return true;
                 }
 
-                showCallNotification(contactEntry.uri);
+                showCallNotification(contactEntry.userUri);
                 return true;
             }
         });
@@ -292,12 +292,12 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             @Override
             public boolean test() throws ObservableException {
                 final UserProfile profile = Alaskaki.getDataModel().getUserProfile(uri);
-                if (profile.shareState == TriState.MAYBE) {
+                if (profile.getExists() == TriState.MAYBE) {
                     // need to wait for profile to be fetched
                     return false;
                 }
 
-                if (profile.shareState == TriState.NO) {
+                if (profile.getExists() == TriState.NO) {
                     // profile not found -- abort
                     return true;
                 }
@@ -391,7 +391,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                 result = true; // SUCCESS
             } else {
                 final String message = context.getString(R.string.call_error_unable_to_connect, error);
-                UiUtils.showToast(context, message, Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
+                UiUtils.showToastAtPosition(context, message, Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
                 resetCallState();
                 result = false;
             }
@@ -807,12 +807,12 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                 }
 
                 if (contactEntry.exists == TriState.YES) {
-                    UserProfile contact = Alaskaki.getDataModel().getUserProfile(contactEntry.uri);
+                    UserProfile contact = Alaskaki.getDataModel().getUserProfile(contactEntry.userUri);
                     boolean isProtectedContact = Passphrases.isProtectedContact(contact);
-                    TriState isWhiteListed = Alaskaki.getDataModel().isActivityRestricted(contactEntry.uri, ActivityItem.ActivityType.IncomingMessage);
+                    TriState isWhiteListed = Alaskaki.getDataModel().isActivityRestricted(contactEntry.userUri, ActivityItem.ActivityType.IncomingMessage);
                     // Accepted only when the restriction check is NO, the profile is shared, and
                     // the peer is a contact or a protected contact.
-                    if (isWhiteListed == TriState.NO && contact.shareState == TriState.YES && (contact.contact || isProtectedContact)) {
+                    if (isWhiteListed == TriState.NO && contact.getExists() == TriState.YES && (contact.contact || isProtectedContact)) {
                         // The call id is stored only on this path, so a caller rejected below
                         // never sets it.
                         MediaCallManager.this.callId = callData.callID;
@@ -820,10 +820,10 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         // incoming screen opens with the call unaccepted. With the permission,
                         // acceptCall2 must succeed before the screen opens.
                         if (!PermissionUtils.hasPermission(context, "android.permission.RECORD_AUDIO")) {
-                            MediaCallManager.this.peerUri.setValue(contactEntry.uri);
-                            showCallNotification(contactEntry.uri);
+                            MediaCallManager.this.peerUri.setValue(contactEntry.userUri);
+                            showCallNotification(contactEntry.userUri);
                             Intent intent = new Intent(context, IncomingCallActivity.class);
-                            intent.putExtra("com.norvanor.voice.incoming.useruri", contactEntry.uri);
+                            intent.putExtra("com.norvanor.voice.incoming.useruri", contactEntry.userUri);
                             intent.putExtra("com.norvanor.voice.incoming.hasvideo", videoOffered);
                             // Needed because the context is the application context, not an
                             // activity.
@@ -832,10 +832,10 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         } else {
                             int ret = acceptCall2();
                             if (ret == 0) {
-                                MediaCallManager.this.peerUri.setValue(contactEntry.uri);
-                                showCallNotification(contactEntry.uri);
+                                MediaCallManager.this.peerUri.setValue(contactEntry.userUri);
+                                showCallNotification(contactEntry.userUri);
                                 Intent intent = new Intent(context, IncomingCallActivity.class);
-                                intent.putExtra("com.norvanor.voice.incoming.useruri", contactEntry.uri);
+                                intent.putExtra("com.norvanor.voice.incoming.useruri", contactEntry.userUri);
                                 intent.putExtra("com.norvanor.voice.incoming.hasvideo", videoOffered);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
@@ -844,7 +844,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             }
                         }
                         return true;
-                    } else if (contact.shareState == TriState.MAYBE
+                    } else if (contact.getExists() == TriState.MAYBE
                             || isWhiteListed == TriState.MAYBE) {
                         return false;
                     }
@@ -892,10 +892,10 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                                 return true;
                             } else {
                                 profile = Alaskaki.getDataModel().getUserProfile(peer);
-                                if (profile.shareState == TriState.MAYBE) {
+                                if (profile.getExists() == TriState.MAYBE) {
                                     // need to wait for profile to be fetched so we can get the friendly name for the message
                                     return false;
-                                } else if (profile.shareState == TriState.NO) {
+                                } else if (profile.getExists() == TriState.NO) {
                                     // user not found
                                     Logger.warn("user not found");
                                     return true;
@@ -939,7 +939,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         case 28:
                         case 31:
                             message = context.getString(R.string.call_error_contact_is_unavailable,
-                                    ConversationText.getDisplayName(profile));
+                                    ConversationText.displayName(profile));
                             break;
                         case 8:
                             message = context.getString(R.string.call_error_network_unavailable);
@@ -951,7 +951,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             message = context.getString(R.string.call_error_no_media);
                             break;
                         case 23:
-                            message = context.getString(R.string.call_error_contact_busy, ConversationText.getDisplayName(profile));
+                            message = context.getString(R.string.call_error_contact_busy, ConversationText.displayName(profile));
                             break;
                         case 29:
                             message = context.getString(R.string.call_error_poor_cell_quality);
@@ -961,7 +961,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             break;
                         case 37:
                             message = context.getString(R.string.call_error_user_blocked,
-                                    ConversationText.getDisplayName(profile));
+                                    ConversationText.displayName(profile));
                             break;
                         // Reason 39 shows no message.
                         case 39:
@@ -975,7 +975,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             break;
                     }
                     if (message != null) {
-                        UiUtils.showErrorMessage(context, message);
+                        UiUtils.showToast(context, message);
                     }
                     return true;
                 }

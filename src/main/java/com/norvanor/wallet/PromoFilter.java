@@ -4,7 +4,7 @@ import com.norvanor.store.dataobjects.WebAppLocation;
 
 import java.util.List;
 
-public final class PromoFilter implements b.b.e.q {
+public final class PromoFilter implements io.reactivex.functions.Predicate {
     final DanaWalletConfig config;
     final List excludedIds;
 
@@ -18,8 +18,8 @@ public final class PromoFilter implements b.b.e.q {
      * or the cast throws.
      */
     @Override
-    public final boolean a(Object obj) throws Exception {
+    public final boolean test(Object obj) throws Exception {
         WebAppLocation webAppLocation = (WebAppLocation) obj;
-        return !this.excludedIds.contains(webAppLocation.app.getId());
+        return !this.excludedIds.contains(webAppLocation.app.getItemId());
     }
 }

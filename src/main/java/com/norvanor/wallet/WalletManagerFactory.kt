@@ -5,6 +5,7 @@ import android.app.Application
 class WalletManagerFactory private constructor(private val module: WalletModule) : dagger.internal.Factory<WalletManager> {
 
     companion object {
+        @JvmStatic
         fun create(module: WalletModule): dagger.internal.Factory<WalletManager> {
             assert(module != null)
             return WalletManagerFactory(module)

@@ -9,7 +9,7 @@ import javax.inject.Singleton
 /**
  * Holds the context, config and tracker given to WalletFactory.create.
  */
-open class WalletModule(val context: Context, val walletConfig: WalletConfig, val bbmTracker: EventTracker) {
+open class WalletModule(@JvmField val context: Context, @JvmField val walletConfig: WalletConfig, @JvmField val bbmTracker: EventTracker) {
 
     companion object {
         /**

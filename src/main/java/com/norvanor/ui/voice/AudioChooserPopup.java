@@ -72,7 +72,7 @@ public final class AudioChooserPopup extends PopupWindow implements AudioDeviceL
             }
 
             @Override
-            public AudioDevice getItem2(int position) {
+            public AudioDevice getItem(int position) {
                 // An empty list is reported while deviceAdapter is null.
                 if (deviceAdapter == null) {
                     return null;
@@ -194,14 +194,14 @@ public final class AudioChooserPopup extends PopupWindow implements AudioDeviceL
         devices = availableDevices;
         // The derived list must be invalidated before notifying, or the rows would show the
         // previous devices.
-        deviceAdapter.computed.invalidate();
+        deviceAdapter.computed.refresh();
         recyclerAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onActiveDeviceChanged(AudioDevice selectedDevice) {
         this.selectedDevice = selectedDevice;
-        deviceAdapter.computed.invalidate();
+        deviceAdapter.computed.refresh();
         recyclerAdapter.notifyDataSetChanged();
     }
 

@@ -47,7 +47,6 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.call.CallEndInfo;
 import com.norvanor.call.MediaCallManager;
-import com.norvanor.call.MediaCallManager$9;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -89,7 +88,7 @@ public class InCallActivity extends BaliChildActivity {
     private boolean isFullScreenVideo;
     private Runnable hideCallQualityRunnable;
     private AlertDialog ratingDialog;
-    private ProximityWakeLocks.ProximityLock proximityLock;
+    private ProximityWakeLocks.Controllable proximityLock;
     private FloatingActionButton enableCameraButton;
     private FloatingActionButton endCallButton;
     private FloatingActionButton muteButton;
@@ -249,7 +248,7 @@ public class InCallActivity extends BaliChildActivity {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             if (!TextUtils.isEmpty(InCallActivity.this.userUri)) {
                 UserProfile user = InCallActivity.this.dataModel.getUser(InCallActivity.this.userUri);
-                if (user.shareState == TriState.YES) {
+                if (user.getExists() == TriState.YES) {
                     String name = ConversationText.rawName(user);
                     InCallActivity.this.callTitle.setText(name);
                     InCallActivity.this.voiceModeCallTitle.setText(name);
@@ -296,7 +295,7 @@ public class InCallActivity extends BaliChildActivity {
         public final void evaluate() throws ObservableException {
             MediaCallManager instance = MediaCallManager.getInstance(InCallActivity.this);
             if (instance.hasCamera() && instance.isVideoCallAvailable()) {
-                InCallActivity.this.cameraToggleButton.setVisibility(instance.getLocalViewport() != null && instance.getCameraCount() > 1 ? 0 : 8);
+                InCallActivity.this.cameraToggleButton.setVisibility(instance.getLocalViewport() != null && instance.callService.get().getCameraCount() > 1 ? 0 : 8);
                 InCallActivity.this.enableCameraButton.setVisibility(0);
                 boolean recovering = instance.isMediaRecovering();
                 // The camera button stays disabled while media is recovering and outside call
@@ -305,7 +304,7 @@ public class InCallActivity extends BaliChildActivity {
                 if (recovering && InCallActivity.this.videoButtonProgressBar.getVisibility() == 0) {
                     InCallActivity.this.videoButtonProgressBar.setVisibility(8);
                 }
-            } else if (!instance.isVideoCallAvailable() || !instance.isChatServiceEnabled() || instance.getCameraCount() <= 0) {
+            } else if (!instance.isVideoCallAvailable() || !instance.isChatServiceEnabled() || instance.callService.get().getCameraCount() <= 0) {
                 if (instance.isLocalVideoActive() && !instance.isVideoCallAvailable()) {
                     Toast.makeText(InCallActivity.this, InCallActivity.this.getResources().getString(R.string.video_chat_cannot_be_started), 1).show();
                 }
@@ -354,11 +353,11 @@ public class InCallActivity extends BaliChildActivity {
             if (!instance.hasVideo() && audioRoute != AudioDeviceManager.AudioDevice.SPEAKER && audioRoute != AudioDeviceManager.AudioDevice.BTSCO
                     && audioRoute != AudioDeviceManager.AudioDevice.HEADSET || InCallActivity.this.proximityLock == null) {
                 if (InCallActivity.this.proximityLock != null) {
-                    InCallActivity.this.proximityLock.enable();
+                    InCallActivity.this.proximityLock.start();
                 }
             } else {
                 // Reached only with a non-null lock, since a null lock takes the first branch.
-                InCallActivity.this.proximityLock.disable();
+                InCallActivity.this.proximityLock.stop();
             }
         }
     };
@@ -454,10 +453,10 @@ public class InCallActivity extends BaliChildActivity {
                     public final boolean test() throws ObservableException {
                         UserProfile user = InCallActivity.this.dataModel.getUser(InCallActivity.this.userUri);
                         boolean done;
-                        if (user.shareState == TriState.MAYBE) {
+                        if (user.getExists() == TriState.MAYBE) {
                             done = false;
                         } else {
-                            if (user.shareState == TriState.YES) {
+                            if (user.getExists() == TriState.YES) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(InCallActivity.this, R.style.BBMAppTheme_dialog);
                                 final boolean isSecureSendRequired = Passphrases.isSecureSendRequired(InCallActivity.this.dataModel, user);
                                 int message = isSecureSendRequired ? R.string.secure_call_missing_keys_auto_passphrase
@@ -622,7 +621,7 @@ public class InCallActivity extends BaliChildActivity {
                 }
             };
             Logger.debug("Toggle local camera source", MediaCallManager.class);
-            instance.callService.get().switchCamera(instance.callHandle, callback);
+            instance.callService.get().switchCamera(instance.callId, callback);
         }
     };
     private View.OnClickListener pipClickListener = new View.OnClickListener() {
@@ -1050,7 +1049,7 @@ public class InCallActivity extends BaliChildActivity {
             setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
             ActionBar actionBar = getSupportActionBar();
             actionBar.setCustomView(R.layout.view_actionbar_call);
-            actionBar.a();
+            actionBar.show();
             View c = actionBar.getCustomView();
             this.endCallButton = (FloatingActionButton) findViewById(R.id.end_call);
             this.muteButton = (FloatingActionButton) findViewById(R.id.call_screen_mute);
@@ -1076,15 +1075,15 @@ public class InCallActivity extends BaliChildActivity {
             this.videoContents.setOnDragListener(this.pipView);
             // Prefer the system proximity wake lock, fall back to the proximity sensor
             PowerManager.WakeLock wakeLock = ProximityWakeLocks.createProximityWakeLock((PowerManager) getSystemService("power"));
-            ProximityWakeLocks.ProximityLock lock;
+            ProximityWakeLocks.Controllable lock;
             if (wakeLock != null) {
-                lock = new ProximityWakeLocks.WakeLockProximityLock(wakeLock);
+                lock = new ProximityWakeLocks.WakeLockController(wakeLock);
             } else {
                 SensorManager sensorManager = (SensorManager) getSystemService("sensor");
                 if (sensorManager != null) {
                     Sensor proximitySensor = sensorManager.getDefaultSensor(8);
                     if (proximitySensor != null) {
-                        lock = new ProximityWakeLocks.SensorProximityLock(this, sensorManager, proximitySensor);
+                        lock = new ProximityWakeLocks.ProximitySensorController(this, sensorManager, proximitySensor);
                     } else {
                         lock = null;
                     }
@@ -1186,7 +1185,7 @@ public class InCallActivity extends BaliChildActivity {
         if (this.proximityLock != null) {
             // Released here so the screen isn't left blanked by the proximity sensor after this
             // screen is gone.
-            this.proximityLock.disable();
+            this.proximityLock.stop();
         }
         super.onDestroy();
     }
@@ -1251,7 +1250,17 @@ public class InCallActivity extends BaliChildActivity {
             Logger.debug("Camera pause requested", MediaCallManager.class);
             // The camera is off while the screen isn't in front. cameraResumeMonitor turns it back
             // on in onResume.
-            instance.callService.get().setCameraEnabled(false, new MediaCallManager$9(instance));
+            instance.callService.get().setCameraEnabled(false, new com.brarovia.bbm.BbmMediaCallService.CameraOperationCallback() {
+                @Override
+                public void onSuccess(int cameraSrcId) {
+                    Logger.debug("Camera paused", MediaCallManager.class);
+                }
+
+                @Override
+                public void onError() {
+                    Logger.debug("Camera pause failed", MediaCallManager.class);
+                }
+            });
         }
         AudioDeviceManager.getInstance(this).removeListener(this.audioDeviceListener);
         super.onPause();
@@ -1275,7 +1284,7 @@ public class InCallActivity extends BaliChildActivity {
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         if (this.proximityLock != null) {
-            this.proximityLock.disable();
+            this.proximityLock.stop();
         }
     }
 

@@ -156,13 +156,13 @@ public abstract class BaliChildActivity extends BaliWatchedActivity {
     }
 
     @Override
-    public void onUserLeaveHint() {
+    protected void onUserLeaveHint() {
         UiUtils.dismissTransientMessages();
         super.onUserLeaveHint();
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PackageUtil.initialize(getPackageName());
 
@@ -187,7 +187,7 @@ public abstract class BaliChildActivity extends BaliWatchedActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         UiUtils.dismissTransientMessages();
         // Cancels any pending toast so it does not outlive the activity.
@@ -195,7 +195,7 @@ public abstract class BaliChildActivity extends BaliWatchedActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Both guards stop here and restart in onResume, so no guard runs while the activity is
         // paused.
@@ -204,7 +204,7 @@ public abstract class BaliChildActivity extends BaliWatchedActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         PackageUtil.initialize(getApplication().getPackageName());
 
         exitGuard.start();
