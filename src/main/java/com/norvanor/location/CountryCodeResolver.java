@@ -15,8 +15,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.ProtocolMessages.Outgoing.ProfileChangeRequest;
-import com.norvanor.chat.ProtocolMessages.Outgoing.ReportLocationRequest;
+import com.norvanor.chat.ApiClient.Requests;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
@@ -119,16 +118,16 @@ public final class CountryCodeResolver {
                 String longitude = Double.toString(countryCodeResolver.lastLocation.getLongitude());
                 // Seconds since the epoch.
                 long utcDate = System.currentTimeMillis() / 1000;
-                ReportLocationRequest locationRequest = new ReportLocationRequest(accuracy, latitude, longitude, utcDate);
+                Requests.ReportLocation locationRequest = new Requests.ReportLocation(accuracy, latitude, longitude, utcDate);
                 // Providers other than network and gps are sent without a fix mode.
                 if (countryCodeResolver.lastLocation.getProvider().equals("network")) {
                     Logger.info("BbmLocationManager: Send to core NETWORK PROVIDER as location");
-                    locationRequest.setFixMode(ReportLocationRequest.LocationFixMode.Wlan);
+                    locationRequest.fixMode(Requests.ReportLocation.FixMode.Wlan);
                 } else if (countryCodeResolver.lastLocation.getProvider().equals("gps")) {
                     Logger.info("BbmLocationManager: Send to core GPS PROVIDER as location");
-                    locationRequest.setFixMode(ReportLocationRequest.LocationFixMode.Gps);
+                    locationRequest.fixMode(Requests.ReportLocation.FixMode.Gps);
                 }
-                countryCodeResolver.store.send(locationRequest);
+                countryCodeResolver.store.sendRequest(locationRequest);
             }
         }
     }
@@ -211,7 +210,7 @@ public final class CountryCodeResolver {
                         // Returns true only when the setting is YES. A missing or malformed value
                         // is logged and gives false.
                         try {
-                            JsonSetting locationSettingsValue = CountryCodeResolver.this.store.getSetting("locationReporting");
+                            JsonSetting locationSettingsValue = CountryCodeResolver.this.store.getGlobal("locationReporting");
                             if (locationSettingsValue.state == TriState.YES) {
                                 JSONObject data = locationSettingsValue.data.optJSONObject("value");
                                 // A non-numeric displacement throws and is caught below, before
@@ -230,7 +229,7 @@ public final class CountryCodeResolver {
                                     // Sends enabled=true for locationReporting in the global list.
                                     // A failure here still returns true, because connect has
                                     // already been called.
-                                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.listChange(settingsList, "global"));
+                                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(settingsList, "global"));
                                     return true;
                                 } catch (Exception e) {
                                     Logger.error(e);
@@ -254,7 +253,7 @@ public final class CountryCodeResolver {
             this.reportedCountry = countryCode;
             BbmdsModel dataModel = Alaskaki.getDataModel();
             if (dataModel != null) {
-                dataModel.send(new ProfileChangeRequest().setCountryCode(countryCode));
+                dataModel.sendRequest(new Requests.ProfileChange().location(countryCode));
             }
         }
     }
@@ -307,7 +306,7 @@ public final class CountryCodeResolver {
         LocationAvailability locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(this.apiClient);
         // Without network, a connected client and available location, the whole cache is cleared
         // and the code falls through to SIM and locale.
-        if (!(NetworkUtils.isNetworkAvailable(context) && this.apiClient.isConnected() && locationAvailability != null && locationAvailability.isLocationAvailable())) {
+        if (!(NetworkUtils.isNetworkConnected(context) && this.apiClient.isConnected() && locationAvailability != null && locationAvailability.isLocationAvailable())) {
             Logger.debug("BbmLocationManager: Location service off, clear cached country code");
             this.countryCode = null;
             this.cachedLocation = null;

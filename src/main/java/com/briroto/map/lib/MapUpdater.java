@@ -82,7 +82,7 @@ public final class MapUpdater implements j {
                             markerRes = ChatBubbleStyleProvider.BubbleStyle.OUTGOING.markerRes;
                         } else {
                             // chatSettings must be non-null for incoming invites.
-                            if (!(settings.isGroupChat)){
+                            if (!(settings.isConference)){
                                 // Single on single
                                 markerRes = ChatBubbleStyleProvider.BubbleStyle.INCOMING.markerRes;
                             } else {

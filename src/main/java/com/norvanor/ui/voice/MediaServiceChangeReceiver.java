@@ -57,7 +57,7 @@ public class MediaServiceChangeReceiver extends BroadcastReceiver {
                 final String conversationUri = intent.getStringExtra("conversationUri");
                 if (!TextUtils.isEmpty(reply) && !TextUtils.isEmpty(conversationUri)) {
                     String text = reply.toString();
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.createTextMessage(text, Lists.newArrayList(new String[]{conversationUri})));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.textMessage(text, Lists.newArrayList(new String[]{conversationUri})));
                 }
             }
         }
