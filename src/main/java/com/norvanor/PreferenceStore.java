@@ -73,7 +73,7 @@ public final class PreferenceStore {
          */
         final void storeValue(V value) {
             this.value = value;
-            this.observers.notifyObservers();
+            this.listeners.notifyObservers();
         }
     }
 
@@ -201,6 +201,17 @@ public final class PreferenceStore {
 
     public final void setLastNetworkTestTime(long timestamp) {
         this.prefs.edit().putLong("last_network_test_time", timestamp).apply();
+    }
+
+    /**
+     * 0 means no missed ad time has been stored.
+     */
+    public final long getLastMissedAdTime() {
+        return this.prefs.getLong("last_missed_ad_time", 0);
+    }
+
+    public final void setLastMissedAdTime(long timestamp) {
+        this.prefs.edit().putLong("last_missed_ad_time", timestamp).apply();
     }
 
     public final boolean isNotificationsEnabled() {

@@ -446,8 +446,8 @@ public final class ChannelUtil {
             public final boolean test() throws ObservableException {
                 boolean z;
                 UserProfile user = Alaskaki.getDataModel().getUser(userProfile.uri);
-                if (user.shareState != TriState.MAYBE) {
-                    if (user.shareState == TriState.NO) {
+                if (user.getExists() != TriState.MAYBE) {
+                    if (user.getExists() == TriState.NO) {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.start_chat_failed), -1);
                         Logger.info("Failed to start chat because User could not be found", new Object[0]);
                     } else if (!ChannelUtil.startChatIfChatbot(user, activity)) {
@@ -907,7 +907,7 @@ public final class ChannelUtil {
         } else {
             new UrlImageLoadTask(context) {
                 @Override
-                protected final void deliverResult(DrawableHolder drawableHolder) {
+                public final void deliverResult(DrawableHolder drawableHolder) {
                     super.deliverResult(drawableHolder);
                     String extractExtension = ChannelUtil.extractExtension(stringExtra);
                     // Every repost reuses this name, and since isTemp is set the previous file is

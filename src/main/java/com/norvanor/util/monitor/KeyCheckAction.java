@@ -24,8 +24,8 @@ public abstract class KeyCheckAction extends ConditionalMonitor {
         // false without calling onComplete.
         switch (entry.exists) {
             case YES:
-                UserProfile p = this.model.getUser(entry.userId);
-                if (p.shareState == TriState.YES) {
+                UserProfile p = this.model.getUser(entry.userUri);
+                if (p.getExists() == TriState.YES) {
                     Optional.fromNullable(p);
                     onComplete();
                     return true;
