@@ -233,6 +233,14 @@ public class AdRecord {
     public long expiresAt;
     public long createdTime;
     /**
+     * Chat list slot of a client ad (1-based); 0 until AdsModel.insertPositionedAd places it.
+     */
+    public long insertPosition;
+    /**
+     * Feed position time of a client ad; 0 until the updates feed places it.
+     */
+    public long positionTime;
+    /**
      * Stays 0 until markViewed.
      */
     long viewedTime;

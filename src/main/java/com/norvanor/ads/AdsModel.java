@@ -277,7 +277,7 @@ public class AdsModel extends AdRepository {
                 }
 
                 if (values_changed) {
-                    dispatchEvent(deviceProps);
+                    fetchAds(deviceProps);
                 }
 
                 activeTask = null;
@@ -350,7 +350,7 @@ public class AdsModel extends AdRepository {
             PromotionFilter filter = new PromotionFilter();
             filter.setType(Promotion.PromotionType.Post);
             filter.setWasShared(false);
-            list = fetchAds(filter);
+            list = observeAds(filter);
             postAdsRef = new WeakReference<>(list);
         }
         return list;
@@ -365,7 +365,7 @@ public class AdsModel extends AdRepository {
             PromotionFilter filter = new PromotionFilter();
             filter.setType(Promotion.PromotionType.ChatList);
             filter.setWasShared(false);
-            ads = fetchAds(filter);
+            ads = observeAds(filter);
             chatListAdsSourceRef = new WeakReference<>(ads);
         }
         return ads;
@@ -380,7 +380,7 @@ public class AdsModel extends AdRepository {
             PromotionFilter filter = new PromotionFilter();
             filter.setType(Promotion.PromotionType.Invite);
             filter.setWasShared(false);
-            list = fetchAds(filter);
+            list = observeAds(filter);
             inviteAdsRef = new WeakReference<>(list);
         }
         return list;
@@ -413,7 +413,7 @@ public class AdsModel extends AdRepository {
             List<JSONObject> evts = new ArrayList<>();
             evts.add(event);
 
-            dispatchEvent(ChatListAdFactory.createRequestListChange(evts, ""));
+            fetchAds(ChatListAdFactory.createRequestListChange(evts, ""));
         } catch (JSONException je) {
             Logger.error(je, "Requesting list change for SponsoredPost " + promotionId);
         }
@@ -585,21 +585,21 @@ public class AdsModel extends AdRepository {
 
     static void deleteClientAdFiles(AdRecord clientAd) {
         if (clientAd != null) {
-            if (clientAd.avatarPath != null) {
-                File avatar = new File(clientAd.avatarPath);
+            if (clientAd.title != null) {
+                File avatar = new File(clientAd.title);
                 if (avatar.delete()) {
-                    Logger.debug("%sDeleted clientAd avatar file %s", LOG_TAG, clientAd.avatarPath);
+                    Logger.debug("%sDeleted clientAd avatar file %s", LOG_TAG, clientAd.title);
                 } else {
-                    Logger.warn("%sFailed to delete clientAd avatar image file %s", LOG_TAG, clientAd.avatarPath);
+                    Logger.warn("%sFailed to delete clientAd avatar image file %s", LOG_TAG, clientAd.title);
                 }
             }
 
-            if (clientAd.coverImagePath != null) {
-                File coverImage = new File(clientAd.coverImagePath);
+            if (clientAd.body != null) {
+                File coverImage = new File(clientAd.body);
                 if (coverImage.delete()) {
-                    Logger.debug("%sDeleted clientAd cover image file %s", LOG_TAG, clientAd.coverImagePath);
+                    Logger.debug("%sDeleted clientAd cover image file %s", LOG_TAG, clientAd.body);
                 } else {
-                    Logger.warn("%sFailed to delete clientAd cover image file %s", LOG_TAG, clientAd.coverImagePath);
+                    Logger.warn("%sFailed to delete clientAd cover image file %s", LOG_TAG, clientAd.body);
                 }
             }
         }
@@ -984,7 +984,7 @@ public class AdsModel extends AdRepository {
             Logger.error("%sCannot be hidden a chatList ad that is null.", LOG_TAG);
         } else {
             prefetcher.startCoolOff();
-            dispatchEvent(ChatListAdFactory.createHideAd(EventFactory.HideAd.HideAdContext.Banner, ad.id));
+            fetchAds(ChatListAdFactory.createHideAd(EventFactory.HideAd.HideAdContext.Banner, ad.id));
         }
     }
 

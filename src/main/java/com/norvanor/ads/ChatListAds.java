@@ -162,13 +162,13 @@ public final class ChatListAds {
 
         @Override
         protected final Void doInBackground(Void... params) {
-            Alaskaki.getSessionModel().sendEvent(new EventFactory.AdEvent.ClearExpiredAds());
-            SessionModel sessionModel = Alaskaki.getSessionModel();
+            Alaskaki.getSessionModel().fetchAds(new EventFactory.ClearExpiredAds());
+            AdsModel sessionModel = Alaskaki.getSessionModel();
             ArrayList<AdRecord> adsToDiscard = new ArrayList<>();
             long currentTime = System.currentTimeMillis();
             for (AdRecord adRecord : sessionModel.chatListAds.getItems()) {
                 // 86400000 ms = one day
-                if (adRecord.timestamp + 86400000L > currentTime) {
+                if (adRecord.createdTime + 86400000L > currentTime) {
                     adsToDiscard.add(adRecord);
                 }
             }
@@ -182,7 +182,7 @@ public final class ChatListAds {
                     facebookAd.h = null;
                     facebookAd.b();
                 }
-                SessionModel.disposeClientAd(adRecord);
+                AdsModel.deleteClientAdFiles(adRecord);
                 sessionModel.chatListAds.remove(adRecord);
             }
             return null;
@@ -270,7 +270,7 @@ public final class ChatListAds {
                         valueOf = Integer.valueOf(0);
                     } else {
                         Alaskaki.getSessionModel();
-                        SessionModel.getMaxChatListAds();
+                        AdsModel.getMaxChatListAds();
                         int maxChatListAds = 1;
                         int firstChatListInsertPos = Alaskaki.getSessionModel().getNextInsertPosition(active_chats);
                         if (firstChatListInsertPos <= 1 && Alaskaki.getDataModel().hasPinnedHeader()) {
@@ -294,7 +294,7 @@ public final class ChatListAds {
                             }
                         }
                         for (AdRecord adRecord : Alaskaki.getSessionModel().chatListAds.getItems()) {
-                            if (adRecord.orderingIndex <= maxChatListAds) {
+                            if (adRecord.insertPosition <= maxChatListAds) {
                                 if (adRecord.viewed) {
                                     valueOf = Integer.valueOf(valueOf + 1);
                                 }
@@ -426,7 +426,7 @@ public final class ChatListAds {
         int minChatsRequired = Alaskaki.getSessionModel().getMinChatsRequired();
         int chatFreq = Alaskaki.getSessionModel().getChatFrequency();
         Alaskaki.getSessionModel();
-        SessionModel.getMaxChatListAds();
+        AdsModel.getMaxChatListAds();
         int firstChatListInsertPos = Alaskaki.getSessionModel().getFirstInsertPosition();
         if (firstChatListInsertPos <= 1 && Alaskaki.getDataModel().hasPinnedHeader()) {
             firstChatListInsertPos++;
@@ -490,8 +490,8 @@ public final class ChatListAds {
             }
             // Client ad records also occupy slots, so a slot is free only if neither list uses it.
             for (AdRecord record2 : Alaskaki.getSessionModel().chatListAds.getItems()) {
-                if (record2.orderingIndex > 0 && record2.orderingIndex <= ((long) maxChatListAds)) {
-                    available_slots[(int) record2.orderingIndex - 1] = false;
+                if (record2.insertPosition > 0 && record2.insertPosition <= ((long) maxChatListAds)) {
+                    available_slots[(int) record2.insertPosition - 1] = false;
                 }
             }
             // Only the first free slot is filled. The prefetched ad is preferred, and otherwise a
@@ -546,7 +546,7 @@ public final class ChatListAds {
             adsToDelete.clear();
             ArrayList<AdRecord> adsToDiscard = new ArrayList<>();
             for (AdRecord adRecord : clientOrderedList) {
-                if (adRecord.viewed && adRecord.orderingIndex > ((long) maxChatListAds)) {
+                if (adRecord.viewed && adRecord.insertPosition > ((long) maxChatListAds)) {
                     adsToDiscard.add(adRecord);
                 }
             }
