@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.NativeAd$1;
-import com.facebook.ads.internal.g_2;
 import com.norvanor.Alaskaki;
 import com.norvanor.ads.AdRepository.EventFactory;
 import com.norvanor.net.error.NetworkErrorListener;
@@ -290,7 +288,7 @@ public class AdRequestMediator {
             } else {
                 loader.loading = true;
                 NativeAd nativeAd = new NativeAd(loader.contextRef.get(), publisherId);
-                nativeAd.d = new ClientAdLoader$3(loader, publisherId, nativeAd, videoEnabled, minMemory);
+                nativeAd.setAdListener(new ClientAdLoader$3(loader, publisherId, nativeAd, videoEnabled, minMemory));
                 loader.facebookNativeAds.add(nativeAd);
                 loader.opportunityId = adOpportunityId;
                 loader.publisherId = publisherId;
@@ -304,16 +302,7 @@ public class AdRequestMediator {
                 EnumSet<NativeAd.MediaCacheFlag> cacheFlags = loader.preloadImages && videoEnabled && loader.memoryClass >= minMemory
                         ? EnumSet.of(NativeAd.MediaCacheFlag.IMAGE)
                         : EnumSet.of(NativeAd.MediaCacheFlag.NONE);
-                if (nativeAd.f) {
-                    throw new IllegalStateException("loadAd cannot be called more than once");
-                }
-                nativeAd.k = System.currentTimeMillis();
-                nativeAd.f = true;
-                g_2 placementType = g_2.NATIVE_UNKNOWN;
-                nativeAd.e = new com.facebook.ads.internal.b_2(nativeAd.b, nativeAd.c, placementType,
-                        com.facebook.ads.internal.l.a_2.NATIVE, NativeAd.a);
-                nativeAd.e.a(new NativeAd$1(nativeAd, cacheFlags));
-                nativeAd.e.b();
+                nativeAd.loadAd(cacheFlags);
                 loader.requestStartTime = System.currentTimeMillis();
                 loader.startRequestTimer();
                 Logger.debug("%sA Request to load a facebook NativeAd sent with publisherId: %s", loader.logPrefix, publisherId);

@@ -967,12 +967,12 @@ public class AdsModel extends AdRepository {
         if (ad != null) {
             prefetcher.startCoolOff();
             Object payload = ad.payload;
-            if (ad.payload instanceof com.facebook.ads.j) {
-                com.facebook.ads.j facebookAd = (com.facebook.ads.j) ad.payload;
-                facebookAd.d = null;
-                facebookAd.h = null;
-                facebookAd.s();
-                facebookAd.b();
+            if (ad.payload instanceof com.facebook.ads.NativeAd) {
+                com.facebook.ads.NativeAd facebookAd = (com.facebook.ads.NativeAd) ad.payload;
+                facebookAd.setAdListener(null);
+                facebookAd.setImpressionListener(null);
+                facebookAd.unregisterView();
+                facebookAd.destroy();
             }
             deleteClientAdFiles(ad);
             chatListAds.remove(ad);

@@ -176,11 +176,11 @@ public final class ChatListAds {
             // iteration.
             for (AdRecord adRecord : adsToDiscard) {
                 // Facebook ad payloads are cleared before the record is disposed and removed.
-                if (adRecord.payload instanceof com.facebook.ads.j) {
-                    com.facebook.ads.j facebookAd = (com.facebook.ads.j) adRecord.payload;
-                    facebookAd.d = null;
-                    facebookAd.h = null;
-                    facebookAd.b();
+                if (adRecord.payload instanceof com.facebook.ads.NativeAd) {
+                    com.facebook.ads.NativeAd facebookAd = (com.facebook.ads.NativeAd) adRecord.payload;
+                    facebookAd.setAdListener(null);
+                    facebookAd.setImpressionListener(null);
+                    facebookAd.destroy();
                 }
                 AdsModel.deleteClientAdFiles(adRecord);
                 sessionModel.chatListAds.remove(adRecord);

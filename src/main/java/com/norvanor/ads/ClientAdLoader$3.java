@@ -4,14 +4,14 @@ import com.norvanor.Alaskaki;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
 
-final class ClientAdLoader$3 implements com.facebook.ads.d_2 {
+final class ClientAdLoader$3 implements com.facebook.ads.AdListener {
     final ClientAdLoader loader;
     final String publisherId;
-    final com.facebook.ads.j facebookAd;
+    final com.facebook.ads.NativeAd facebookAd;
     final boolean expanded;
     final int slotIndex;
 
-    ClientAdLoader$3(ClientAdLoader clientAdLoader, String publisherId, com.facebook.ads.j facebookAd, boolean expanded, int slotIndex) {
+    ClientAdLoader$3(ClientAdLoader clientAdLoader, String publisherId, com.facebook.ads.NativeAd facebookAd, boolean expanded, int slotIndex) {
         loader = clientAdLoader;
         this.publisherId = publisherId;
         this.facebookAd = facebookAd;
@@ -20,10 +20,10 @@ final class ClientAdLoader$3 implements com.facebook.ads.d_2 {
     }
 
     @Override
-    public final void a(com.facebook.ads.c_2 error) {
+    public final void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
         // Error code 1203 also marks Facebook ads as unavailable in the event tracker, before the
         // usual error handling.
-        if (error.h == 1203) {
+        if (error.getErrorCode() == 1203) {
             // Mark Facebook ads as not available
             EventTracker eventTracker = Alaskaki.getEventTracker();
             eventTracker.adFacebookNotAvailable = true;
@@ -32,20 +32,20 @@ final class ClientAdLoader$3 implements com.facebook.ads.d_2 {
 
         // Pending Facebook ads are dropped before onError, which may reset the loader.
         loader.facebookAds.clear();
-        loader.onError(error.h, error.i);
+        loader.onError(error.getErrorCode(), error.getErrorMessage());
     }
 
     @Override
-    public final void a(com.facebook.ads.a_2 ad) {
+    public final void onAdLoaded(com.facebook.ads.Ad ad) {
         Logger.debug("%sSuccessfully loaded facebook NativeAd with publisherId=%s", loader.logTag, publisherId);
         // A callback for a different ad object only clears the in-progress flag; nothing is
         // stored.
         if (facebookAd != ad) {
             loader.loadInProgress = false;
         } else {
-            facebookAd.s();
+            facebookAd.unregisterView();
             if (loader.contextRef.get() != null) {
-                Logger.debug("%sCreate clientAd with facebook NativeAd %s", loader.logTag, facebookAd.f());
+                Logger.debug("%sCreate clientAd with facebook NativeAd %s", loader.logTag, facebookAd.getAdTitle());
                 AdRecord record = new FacebookAdRecord(facebookAd, loader.placement, loader.publisherId, loader.adUnitId, loader.position, expanded, slotIndex);
                 loader.pendingAds.put(record.key, record);
                 // The record now holds the ad, and its key is the impression id used for image
@@ -60,6 +60,6 @@ final class ClientAdLoader$3 implements com.facebook.ads.d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onAdClicked(com.facebook.ads.Ad ad) {
     }
 }

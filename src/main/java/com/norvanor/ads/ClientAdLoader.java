@@ -78,7 +78,7 @@ public final class ClientAdLoader {
      * callbacks whose key is no longer here.
      */
     HashMap<String, AdRecord> pendingAds = new HashMap<>(1);
-    ArrayList<com.facebook.ads.j> facebookAds = new ArrayList<>();
+    ArrayList<com.facebook.ads.NativeAd> facebookAds = new ArrayList<>();
     AdListener2 streamListener;
     AdListener2 bannerListener;
     AdLoadCallback adListener;
@@ -308,7 +308,7 @@ public final class ClientAdLoader {
                 // Only Facebook records have images loaded here; other record types are skipped.
                 case FACEBOOK_NATIVE_AD:
                     FacebookAdRecord fbRecord = (FacebookAdRecord) record;
-                    loadFacebookImages((com.facebook.ads.j) record.payload, fbRecord.expanded, fbRecord.slotIndex, fbRecord.key);
+                    loadFacebookImages((com.facebook.ads.NativeAd) record.payload, fbRecord.expanded, fbRecord.slotIndex, fbRecord.key);
                     break;
                 default:
                     break;
@@ -324,7 +324,7 @@ public final class ClientAdLoader {
      * @param slotIndex -  the slot index of the facebook NativeAd
      * @param impressionId - the impression ID
      */
-    final void loadFacebookImages(final com.facebook.ads.j facebookAd, final boolean expanded, final int slotIndex, final String impressionId) {
+    final void loadFacebookImages(final com.facebook.ads.NativeAd facebookAd, final boolean expanded, final int slotIndex, final String impressionId) {
         Logger.debug("%sLoad facebook NativeAd images", this.logTag);
         // With RECEIVED set, a failure before the icon fetch is reported as an impression without
         // the image-load flag.
@@ -360,8 +360,8 @@ public final class ClientAdLoader {
         }
 
         // Its a field is passed to loadImage as the URL; an empty value means no cover.
-        final com.facebook.ads.j.a_2 imageCover = facebookAd.e();
-        if (imageCover == null || StringUtils.isEmpty(imageCover.a)) {
+        final com.facebook.ads.NativeAd.Image imageCover = facebookAd.getAdCoverImage();
+        if (imageCover == null || StringUtils.isEmpty(imageCover.getUrl())) {
             Logger.warn("%sLoad facebook NativeAd images, the cover image is missing", this.logTag);
             this.loadFacebookIcon(facebookAd, null, impressionId);
             return;
@@ -380,7 +380,7 @@ public final class ClientAdLoader {
                 handleError(responseCode, null, errorType, s, impressionId);
             }
         };
-        this.loadImage(imageLoader, imageCover.a, this.currentImageCallback);
+        this.loadImage(imageLoader, imageCover.getUrl(), this.currentImageCallback);
     }
 
 
@@ -391,7 +391,7 @@ public final class ClientAdLoader {
      * @param preloadedCoverPath - the preloaded cover image for the NativeAd
      * @param impressionId -  the impression ID
      */
-    final void loadFacebookIcon(final com.facebook.ads.j facebookAd, final String preloadedCoverPath, final String impressionId) {
+    final void loadFacebookIcon(final com.facebook.ads.NativeAd facebookAd, final String preloadedCoverPath, final String impressionId) {
         Logger.debug("%sPre-fetch facebook NativeAd icon", this.logTag);
         // From here on, a failure is reported as an impression with the image-load flag set.
         this.state = LoadState.LOADING;
@@ -402,8 +402,8 @@ public final class ClientAdLoader {
             onLoaded(impressionId, preloadedCoverPath, null);
             return;
         }
-        final com.facebook.ads.j.a_2 icon = facebookAd.d();
-        if (icon == null || StringUtils.isEmpty(icon.a)) {
+        final com.facebook.ads.NativeAd.Image icon = facebookAd.getAdIcon();
+        if (icon == null || StringUtils.isEmpty(icon.getUrl())) {
             Logger.info("%sThe facebook icon is missing", this.logTag);
             // Report loaded as only the icon failed
             onLoaded(impressionId, preloadedCoverPath, null);
@@ -433,7 +433,7 @@ public final class ClientAdLoader {
                 handleError(responseCode, null, errorType, s, impressionId);
             }
         };
-        this.loadImage(loader, icon.a, this.currentImageCallback);
+        this.loadImage(loader, icon.getUrl(), this.currentImageCallback);
         this.requestStartTime = System.currentTimeMillis();
     }
 
