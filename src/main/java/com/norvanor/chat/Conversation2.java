@@ -39,6 +39,8 @@ public class Conversation2 implements Entity {
     public boolean channelOwner = false;
     public boolean enabled = false;
     public boolean prot = false;
+    public boolean isBlocked = false;
+    public boolean isArchived = false;
     public TriState exists = TriState.MAYBE;
 
     public Conversation2() {
@@ -73,6 +75,8 @@ public class Conversation2 implements Entity {
         this.channelOwner = other.channelOwner;
         this.enabled = other.enabled;
         this.prot = other.prot;
+        this.isBlocked = other.isBlocked;
+        this.isArchived = other.isArchived;
         this.exists = other.exists;
     }
 
@@ -145,6 +149,8 @@ public class Conversation2 implements Entity {
         this.channelOwner = json.optBoolean("channelOwner", this.channelOwner);
         this.enabled = json.optBoolean("enabled", this.enabled);
         this.prot = json.optBoolean("prot", this.prot);
+        this.isBlocked = json.optBoolean("isBlocked", this.isBlocked);
+        this.isArchived = json.optBoolean("isArchived", this.isArchived);
     }
 
     @Override
@@ -199,6 +205,8 @@ public class Conversation2 implements Entity {
                 && this.channelOwner == other.channelOwner
                 && this.enabled == other.enabled
                 && this.prot == other.prot
+                && this.isBlocked == other.isBlocked
+                && this.isArchived == other.isArchived
                 && this.exists == other.exists;
     }
 
@@ -233,6 +241,8 @@ public class Conversation2 implements Entity {
         result = result * 31 + (this.channelOwner ? 1231 : 1237);
         result = result * 31 + (this.enabled ? 1231 : 1237);
         result = result * 31 + (this.prot ? 1231 : 1237);
+        result = result * 31 + (this.isBlocked ? 1231 : 1237);
+        result = result * 31 + (this.isArchived ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

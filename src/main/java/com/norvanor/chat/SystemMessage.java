@@ -12,6 +12,7 @@ public class SystemMessage implements Entity {
     public String message = "";
     public long timestamp = 0L;
     public TriState shown = TriState.MAYBE;
+    public boolean isRead = false;
     public TriState exists = TriState.MAYBE;
 
     public SystemMessage() {
@@ -22,6 +23,7 @@ public class SystemMessage implements Entity {
         this.message = other.message;
         this.timestamp = other.timestamp;
         this.shown = other.shown;
+        this.isRead = other.isRead;
         this.exists = other.exists;
     }
 
@@ -37,6 +39,7 @@ public class SystemMessage implements Entity {
     public void fromJson(JSONObject json) {
         this.id = json.optString("id", this.id);
         this.message = json.optString("message", this.message);
+        this.isRead = json.optBoolean("isRead", this.isRead);
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
@@ -74,6 +77,7 @@ public class SystemMessage implements Entity {
                 && this.message.equals(other.message)
                 && this.timestamp == other.timestamp
                 && this.shown == other.shown
+                && this.isRead == other.isRead
                 && this.exists == other.exists;
     }
 
@@ -84,6 +88,7 @@ public class SystemMessage implements Entity {
         result = result * 31 + this.message.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
         result = result * 31 + this.shown.hashCode();
+        result = result * 31 + (this.isRead ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

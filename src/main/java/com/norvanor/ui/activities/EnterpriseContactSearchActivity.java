@@ -99,13 +99,13 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     ContactItem pendingContact;
 
     @Override
-    public String getItemLabel(final Object object)
+    public String toTitle(final Object object)
     {
         return "";
     }
 
     @Override
-    public void onItemSelected(final Object item)
+    public void onItemClicked(final Object item)
     {
         // Multi-select modes toggle the item. Single-select starts a PIN lookup for items with a
         // regId, and offers an email invite for items with only an email. Items with neither do
@@ -543,7 +543,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         private CompoundButton.OnCheckedChangeListener checkListener;
 
         @Override
-        protected final Object toKey(final Object o) {
+        protected final Object getKey(final Object o) {
             return ((ContactItem)o).getKey();
         }
 
@@ -628,7 +628,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         }
 
         @Override
-        public final View newView(final int position, final View convertView, final ViewGroup parent) {
+        public final View createView(final int position, final View convertView, final ViewGroup parent) {
             // A new row is inflated every time; convertView is not reused.
             final View view = LayoutInflater.from((Context)EnterpriseContactSearchActivity.this).inflate(R.layout.list_item_enterprise_user, parent, false);
             final ViewHolder holder = new ViewHolder();
