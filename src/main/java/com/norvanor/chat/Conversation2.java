@@ -41,6 +41,9 @@ public class Conversation2 implements Entity {
     public boolean prot = false;
     public boolean isBlocked = false;
     public boolean isArchived = false;
+    public JSONObject draft = new JSONObject();
+    public boolean isOutgoing = false;
+    public boolean showsChannelName = false;
     public TriState exists = TriState.MAYBE;
 
     public Conversation2() {
@@ -77,6 +80,9 @@ public class Conversation2 implements Entity {
         this.prot = other.prot;
         this.isBlocked = other.isBlocked;
         this.isArchived = other.isArchived;
+        this.draft = other.draft;
+        this.isOutgoing = other.isOutgoing;
+        this.showsChannelName = other.showsChannelName;
         this.exists = other.exists;
     }
 
@@ -151,6 +157,11 @@ public class Conversation2 implements Entity {
         this.prot = json.optBoolean("prot", this.prot);
         this.isBlocked = json.optBoolean("isBlocked", this.isBlocked);
         this.isArchived = json.optBoolean("isArchived", this.isArchived);
+        if (json.optJSONObject("draft") != null) {
+            this.draft = json.optJSONObject("draft");
+        }
+        this.isOutgoing = json.optBoolean("isOutgoing", this.isOutgoing);
+        this.showsChannelName = json.optBoolean("showsChannelName", this.showsChannelName);
     }
 
     @Override
@@ -207,6 +218,9 @@ public class Conversation2 implements Entity {
                 && this.prot == other.prot
                 && this.isBlocked == other.isBlocked
                 && this.isArchived == other.isArchived
+                && this.draft.toString().equals(other.draft.toString())
+                && this.isOutgoing == other.isOutgoing
+                && this.showsChannelName == other.showsChannelName
                 && this.exists == other.exists;
     }
 
@@ -243,6 +257,9 @@ public class Conversation2 implements Entity {
         result = result * 31 + (this.prot ? 1231 : 1237);
         result = result * 31 + (this.isBlocked ? 1231 : 1237);
         result = result * 31 + (this.isArchived ? 1231 : 1237);
+        result = result * 31 + this.draft.toString().hashCode();
+        result = result * 31 + (this.isOutgoing ? 1231 : 1237);
+        result = result * 31 + (this.showsChannelName ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -279,7 +279,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                         sb.append(name);
                     }
                 }
-                Message2 m = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(item.uri), item.lastMessageId);
+                Message2 m = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(item.conversationUri), item.lastMessageId);
                 UserProfile from = Alaskaki.getDataModel().getUser(m.senderUri);
                 // For channels that show their name, the title is rebuilt with the participant's
                 // name and the current title. If the title is empty, the sender's name is used
@@ -312,7 +312,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                     title.setText(sb.toString());
                 }
                 // A pinned one-to-one chat shows the writing text instead of the last message.
-                if (!item.isMultiChat) {
+                if (!item.isConference) {
                     if (conversation.isPinned) {
                         this.message.setText(res.getString(R.string.conversation_is_writing_a_message));
                     } else {
@@ -353,7 +353,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                 callIcon.setVisibility(View.GONE);
                 progress.setVisibility(View.GONE);
                 // Show the state of an ongoing call with the first participant
-                if (!(item.isMultiChat || participants.size() <= 0)) {
+                if (!(item.isConference || participants.size() <= 0)) {
                     UserProfile currentContact = Alaskaki.getDataModel().getUser(participants.get(0));
                     MediaCallManager activeCall = MediaCallManager.getInstance(ChatListAdapter.this.context);
                     boolean activeCallPresent = activeCall.isActiveCallWithContact(currentContact);

@@ -30,9 +30,9 @@ class ChannelHeaderTask(
 
     val channelOb = dm.getChannel(channelUri)
 
-    // Nothing is drawn until the subscription is YES. A pending or NO state leaves the header as
+    // Nothing is drawn until the channel is subscribed. An unsubscribed channel leaves the header as
     // it was.
-    if (channelOb.subscribed != TriState.YES) {
+    if (!channelOb.subscribed) {
       return
     }
 

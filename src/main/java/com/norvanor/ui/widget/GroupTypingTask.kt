@@ -22,7 +22,7 @@ class GroupTypingTask(
     val dm = Alaskaki.getDataModel()
     val conv = dm.getConversation(groupUri)
 
-    if (!conv.isConference) {
+    if (!conv.isGroup) {
       return
     }
 
