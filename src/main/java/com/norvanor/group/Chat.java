@@ -111,6 +111,7 @@ public class Chat implements Entity {
         this.useGroupName = json.optBoolean("useGroupName", this.useGroupName);
         if (json.has("splatted")) {
             this.splatted = json.optBoolean("splatted") ? TriState.YES : TriState.NO;
+        }
         this.isDefault = json.optBoolean("isDefault", this.isDefault);
         this.subject = json.optString("subject", this.subject);
         this.latestMessage = json.optString("latestMessage", this.latestMessage);
