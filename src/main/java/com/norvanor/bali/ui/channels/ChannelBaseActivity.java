@@ -52,7 +52,7 @@ public abstract class ChannelBaseActivity extends BaliChildActivity {
     @Override
     public boolean isAccessAllowed() throws ObservableException {
         // Access is denied only on an explicit NO; unknown still allows access.
-        return Alaskaki.getDataModel().isProtectionPreferred(this.channelUri) != TriState.NO;
+        return Alaskaki.getDataModel().getChannelUri(this.channelUri) != TriState.NO;
     }
 
     @Override

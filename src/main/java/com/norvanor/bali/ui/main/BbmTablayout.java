@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.norvanor.R;
 import com.norvanor.bali.ui.main.drawer.ReversiblePagerAdapter;
 
 /**
@@ -65,6 +66,17 @@ public class BbmTablayout extends LinearLayout {
             }
         });
         selectTab(pager.getCurrentItem());
+    }
+
+    /**
+     * Shows or hides the notification badge (the tab_badge view) of the tab at position.
+     */
+    public final void setNotificationVisible(int position, boolean visible) {
+        View tab = getChildAt(position);
+        View badge = tab == null ? null : tab.findViewById(R.id.tab_badge);
+        if (badge != null) {
+            badge.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void selectTab(int position) {

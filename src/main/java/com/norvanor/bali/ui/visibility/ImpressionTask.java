@@ -33,8 +33,8 @@ final class ImpressionTask extends TimerTask {
                                 +
                                 tracker.ad.id);
 
-                        Alaskaki.getSessionModel().mainHandler
-                                .trackAd(
+                        Alaskaki.getSessionModel().adsCache
+                                .recordNonVideoAction(
                                         tracker.ad,
                                         tracker.viewEvent,
                                         AdRepository.EventFactory.TrackAd.AdContext.Banner,

@@ -52,6 +52,6 @@ public class BaliGroupActivity extends BaliChildActivity {
     @Override
     public boolean isAccessAllowed() throws ObservableException {
         // Only TriState.NO denies access; any other value allows it.
-        return Alaskaki.getUiModels().getGroupAccess(groupUri) != TriState.NO;
+        return Alaskaki.getUiModels().getGroupField(groupUri) != TriState.NO;
     }
 }

@@ -226,7 +226,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
         super.onPause();
         this.paused = true;
         lifecycleDispatcher.onActivityStarted(this);
-        Alaskaki.getEventTracker().createUpdateIntent();
+        com.norvanor.adapters.trackers.EventTracker.getInstance(this).createUpdateIntent();
     }
 
     @Override
@@ -234,7 +234,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
         super.onResume();
         this.paused = false;
         lifecycleDispatcher.onActivityCreated(this);
-        Alaskaki.getEventTracker().onPlentyUpdate();
+        com.norvanor.adapters.trackers.EventTracker.getInstance(this).onPlentyUpdate();
         Alaskaki application = (Alaskaki) getApplication();
         // Timers are resumed once and the flag is cleared, so later resumes skip this until the
         // flag is set again.

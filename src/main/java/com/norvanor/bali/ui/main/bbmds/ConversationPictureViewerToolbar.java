@@ -50,7 +50,7 @@ public final class ConversationPictureViewerToolbar extends Toolbar {
             ConversationFilter filter = new ConversationFilter();
             filter.setConversationUriFilter((String) ConversationPictureViewerToolbar.this.conversationUri.get());
             List<UserProfile> members = new ArrayList();
-            List<Conversation> userUris = (List) Alaskaki.getDataModel().getConversations(filter).get();
+            List<Conversation> userUris = (List) Alaskaki.getDataModel().observeParticipant(filter).get();
             // A null or empty result leaves members empty, the same outcome as a member who does
             // not share.
             if (userUris != null && !userUris.isEmpty()) {
