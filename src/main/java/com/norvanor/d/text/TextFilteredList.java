@@ -18,6 +18,10 @@ public abstract class TextFilteredList<V> extends FilteredList<V> {
         super(source);
     }
 
+    public final String getFilterText() {
+        return this.filterText;
+    }
+
     public final void setFilterText(String text) {
         this.filterText = text;
         // The matcher is replaced before refresh() because compute() reads it.

@@ -78,14 +78,14 @@ public class NewGroupActivity extends BaliWatchedActivity {
                 // Error replies are only checked when the bus groups API is on. An Unspecified
                 // reason is skipped, leaving the progress bar shown and the button disabled.
                 if (UiUtils.isBusGroupsApiEnabled() && "groupCreateError".equals(message.type)) {
-                    GroupCreateError error = new GroupCreateError(message.getData());
+                    GroupCreateError error = new GroupCreateError(message.payload);
                     if (pendingRequestId.equals(error.cookie)
-                            && !GroupCreateError.Reason.Unspecified.equals(error.reason)) {
+                            && !GroupCreateError.GroupCreateErrorStatus.Unspecified.equals(error.status)) {
                         Logger.warn(
-                                "NewGroupActivitynew group creation failed: " + error.reason.toString());
+                                "NewGroupActivitynew group creation failed: " + error.status.toString());
                         // Removed before the toast so a repeated error reply for the same cookie
                         // is not handled twice.
-                        dataManager.service.messageHub.removeListener(responseListener);
+                        dataManager.globalCache.connection.removeConsumer(responseListener);
                         UiUtils.showToast(NewGroupActivity.this,
                                 Alaskaki.getInstance()
                                         .getString(
@@ -104,7 +104,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
                     if (params.has("cookie") && TextUtils
                             .equals(params.get("cookie").toString(),
                                     pendingRequestId)) {
-                        dataManager.service.messageHub.removeListener(responseListener);
+                        dataManager.globalCache.connection.removeConsumer(responseListener);
 
                         if (progressBarView != null) {
                             progressBarView.setVisibility(View.GONE);
@@ -279,28 +279,28 @@ public class NewGroupActivity extends BaliWatchedActivity {
                 pendingRequestId = Alaskaki.getDataModel().getUserId() + "#"
                         + System.currentTimeMillis();
                 // The listener is added before sending so a fast reply is not missed.
-                dataManager.service.messageHub.addListener(responseListener);
+                dataManager.globalCache.connection.addConsumer(responseListener);
                 // An empty iconLocation means no picture was chosen, so the built-in icon index is
                 // sent instead. Once a picture is set, it is always sent, even if a built-in icon
                 // was picked afterwards.
                 if (TextUtils.equals(iconLocation, "")) {
-                    dataManager.send(GroupStore.DefaultGroupListener
-                            .createGroup(allowMembersInvite, pendingRequestId,
+                    dataManager.sendRequest(GroupStore.DefaultGroupListener
+                            .groupCreateNew(allowMembersInvite, pendingRequestId,
                                     groupNameField.getText().toString().trim())
-                            .iconPosition(groupIconPosition)
-                            .protectedGroup(needsPassphrase())
-                            .passphrase(getPassphraseIfRequired())
-                            .description(groupDescriptionField.getText().toString().trim())
-                            .defaultChatTitle(getString(R.string.group_chat_general_discussion)));
+                            .setIcon(groupIconPosition)
+                            .setProtected(needsPassphrase())
+                            .setPassphrase(getPassphraseIfRequired())
+                            .setDescription(groupDescriptionField.getText().toString().trim())
+                            .setLocalizedGeneralDiscussionConversationName(getString(R.string.group_chat_general_discussion)));
                 } else {
-                    dataManager.send(GroupStore.DefaultGroupListener
-                            .createGroup(allowMembersInvite, pendingRequestId,
+                    dataManager.sendRequest(GroupStore.DefaultGroupListener
+                            .groupCreateNew(allowMembersInvite, pendingRequestId,
                                     groupNameField.getText().toString().trim())
-                            .iconLocation(iconLocation)
-                            .protectedGroup(needsPassphrase())
-                            .passphrase(getPassphraseIfRequired())
-                            .description(groupDescriptionField.getText().toString().trim())
-                            .defaultChatTitle(getString(R.string.group_chat_general_discussion)));
+                            .setCustomIcon(iconLocation)
+                            .setProtected(needsPassphrase())
+                            .setPassphrase(getPassphraseIfRequired())
+                            .setDescription(groupDescriptionField.getText().toString().trim())
+                            .setLocalizedGeneralDiscussionConversationName(getString(R.string.group_chat_general_discussion)));
                 }
                 if (progressBarView != null) {
                     progressBarView.setVisibility(View.VISIBLE);

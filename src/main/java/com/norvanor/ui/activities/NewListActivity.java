@@ -94,7 +94,7 @@ public class NewListActivity extends BaliGroupActivity {
                         // A blank title sends nothing and keeps the screen open, but Done is still
                         // reported as handled.
                         if (!TextUtils.isEmpty(name)) {
-                            groupStore.send(GroupStore.DefaultGroupListener.createList(groupUri, name));
+                            groupStore.sendRequest(GroupStore.DefaultGroupListener.groupListStartNew(groupUri, name));
                             if (autoStartItemScreen) {
                                 // Because the list is created asynchronously, the screen waits
                                 // until the group reports at least one list. If the group already
@@ -102,7 +102,7 @@ public class NewListActivity extends BaliGroupActivity {
                                 ConditionalMonitor.startWatching(new Condition() {
                                     @Override
                                     public boolean test() throws ObservableException {
-                                        ObservableList<List<GroupListEntity>> groupListEntities = Alaskaki.getUiModels().getGroupLists(groupUri);
+                                        ObservableList<GroupListEntity> groupListEntities = Alaskaki.getUiModels().queryGroupLists(groupUri);
                                         boolean found = !groupListEntities.get().isEmpty();
                                         if (found) {
                                             // Open the first list of the group
@@ -160,12 +160,12 @@ public class NewListActivity extends BaliGroupActivity {
                 String name = listTitleField.getText().toString().trim();
                 // The title is trimmed, so whitespace-only input creates nothing.
                 if (!TextUtils.isEmpty(name)) {
-                    groupStore.send(GroupStore.DefaultGroupListener.createList(groupUri, name));
+                    groupStore.sendRequest(GroupStore.DefaultGroupListener.groupListStartNew(groupUri, name));
                     if (autoStartItemScreen) {
                         ConditionalMonitor.startWatching(new Condition() {
                             @Override
                             public boolean test() throws ObservableException {
-                                ObservableList<List<GroupListEntity>> groupListEntities = Alaskaki.getUiModels().getGroupLists(groupUri);
+                                ObservableList<GroupListEntity> groupListEntities = Alaskaki.getUiModels().queryGroupLists(groupUri);
                                 boolean found = !groupListEntities.get().isEmpty();
                                 if (found) {
                                     // Open the first list of the group

@@ -56,7 +56,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                 Logger.debug("SettingsAccountActivity: Waiting for adUISettings");
                 return;
             }
-            boolean optBoolean = adUiSettings.getJsonObject().optBoolean("enablePhoneAttributeField", false);
+            boolean optBoolean = adUiSettings.getValue().optBoolean("enablePhoneAttributeField", false);
             StringBuilder sb = new StringBuilder("SettingsAccountActivity: enablePhoneAttributeField=");
             sb.append(optBoolean);
             Logger.debug(sb.toString());
@@ -192,7 +192,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         // onActivityResult runs before onResume, so a deletion flagged there is handled here. The
         // refreshers are then never started.
         if (this.accountDeleted) {
-            new android.support.v7.app.AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).setTitle(getResources().getString(R.string.app_name)).setMessage(getResources().getString(R.string.account_deleted)).setCancelable(false).a(R.string.button_ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).setTitle(getResources().getString(R.string.app_name)).setMessage(getResources().getString(R.string.account_deleted)).setCancelable(false).setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {

@@ -18,8 +18,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
-import com.norvanor.chat.ClearMessageHistoryRequest;
-import com.norvanor.chat.DataBackupNowRequest;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ToolbarStyler;
@@ -82,7 +81,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
             this.backupNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    Alaskaki.getDataModel().send(new DataBackupNowRequest());
+                    Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.DataBackupNow());
                     // The monitor reads this flag on its next evaluation. The flag alone does not
                     // trigger one.
                     SettingsChatsActivity.this.backupRequested = true;
@@ -95,12 +94,12 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                 @Override
                 public final void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingsChatsActivity.this, R.style.BBMAppTheme_dialog);
-                    builder.setTitle(R.string.settings_activity_deleting_chat_history_title).setMessage(R.string.settings_activity_deleting_chat_history_info).b(R.string.cancel_narrowbutton, null).a(R.string.delete, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.settings_activity_deleting_chat_history_title).setMessage(R.string.settings_activity_deleting_chat_history_info).setNegativeButton(R.string.cancel_narrowbutton, null).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             Logger.logGesture("onDeleteChatHistoryClicked Dialog RightButton Clicked", SettingsChatsActivity.class);
                             dialog.dismiss();
-                            Alaskaki.getDataModel().send(new ClearMessageHistoryRequest());
+                            Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ClearMessageHistory());
                             // The progress dialog closes after a fixed 3000 ms (3 s), not on any
                             // reply to the request. The "deleted" toast follows at that same
                             // moment.
@@ -170,14 +169,14 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                 // puts the toggle back off. Turning it off applies at once, with no dialog.
                 if (isChecked) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingsChatsActivity.this, R.style.BBMAppTheme_dialog);
-                    builder.setTitle(R.string.settings_activity_save_chat_history).setMessage(R.string.settings_activity_chat_history_warning).b(R.string.cancel_narrowbutton, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.settings_activity_save_chat_history).setMessage(R.string.settings_activity_chat_history_warning).setNegativeButton(R.string.cancel_narrowbutton, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             Logger.logGesture("mKeepChatHistory Dialog LeftButton Clicked", SettingsChatsActivity.class);
                             SettingsChatsActivity.this.mKeepChatHistory.setChecked(false);
                             dialog.dismiss();
                         }
-                    }).a(R.string.button_continue, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.button_continue, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             Logger.logGesture("mKeepChatHistory Dialog RightButton Clicked", SettingsChatsActivity.class);

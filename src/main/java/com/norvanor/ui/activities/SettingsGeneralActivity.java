@@ -14,7 +14,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.RevokeAppAuthorizationsRequest;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ToolbarStyler;
@@ -127,14 +127,14 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
                 return;
             case R.id.settings_remove_third_party_permissions_button:
                 AlertDialog.Builder revokeThirdyPartyDialog = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog);
-                revokeThirdyPartyDialog.setTitle(R.string.settings_remove_third_party_permissions_dialog_title).setMessage(R.string.settings_remove_third_party_permissions_dialog_info).b(R.string.cancel_narrowbutton, null).a(R.string.remove, new DialogInterface.OnClickListener() {
+                revokeThirdyPartyDialog.setTitle(R.string.settings_remove_third_party_permissions_dialog_title).setMessage(R.string.settings_remove_third_party_permissions_dialog_info).setNegativeButton(R.string.cancel_narrowbutton, null).setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Logger.logGesture("Game permissions dialog's remove button clicked: onRemoveThirdPartyPermissionsClicked", SettingsGeneralActivity.class);
                         dialog.dismiss();
                         // Revoking runs only after the Remove button is pressed. Wallet
                         // permissions are closed along with the third-party authorizations.
-                        Alaskaki.getDataModel().send(new RevokeAppAuthorizationsRequest());
+                        Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.RevokeAppAuthorizations());
                         SettingsGeneralActivity.this.walletPermissions.close();
                     }
                 });

@@ -29,8 +29,8 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsModel.ContactStoreCacheLoader;
-import com.norvanor.chat.BbmdsModel.ContactStoreListener;
+import com.norvanor.chat.ContactStoreCacheLoader;
+import com.norvanor.chat.ContactStoreListener;
 import com.norvanor.chat.BbmdsModel.LookupResult;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.DerivedList;
@@ -209,7 +209,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
         if (base == null)
         {
             base = new ContactStoreCacheLoader(model, storeListener);
-            model.dialogUiRef = new WeakReference<DerivedList>(base);
+            model.dialogUiRef = new WeakReference<DerivedList<ContentBinder>>(base);
         }
         // Both filters wrap the same base list. listFilter reads contactsFilter's items rather
         // than filtering base itself.
@@ -292,7 +292,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                 // and both flags false, the size is 0 and the "no contacts" message shows.
                 List<ContentBinder> textFilteredList = new ArrayList<>();
                 // The start-group row is offered only when no search text is entered.
-                if (TextUtils.isEmpty(contactsFilter.filterText))
+                if (TextUtils.isEmpty(contactsFilter.getFilterText()))
                 {
                     UserProfile start_group_user = new UserProfile();
                     start_group_user.uri = "select_contact_activity_start_group_user_uri";
@@ -316,9 +316,9 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
         };
         adapter = new ContactAdapter(this, recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setAdapter(adapter);
     }
 
