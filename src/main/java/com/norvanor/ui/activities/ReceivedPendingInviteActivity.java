@@ -95,7 +95,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
     private final ObservableMonitor refresher = new ObservableMonitor((byte) 0) {
         @Override
         public void evaluate() throws ObservableException {
-            pendingInvite = contacts.getInvite(pendingContactId);
+            pendingInvite = contacts.getPendingContact(pendingContactId);
             // finish() only schedules the close; the rest of this pass still runs.
             if (pendingInvite.trustLevel == TriState.NO) {
                 finish();
@@ -142,11 +142,11 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
      * screen open.
      */
     private void handleInviteAccept() {
-        Invite invite = contacts.getInvite(pendingContactId);
+        Invite invite = contacts.getPendingContact(pendingContactId);
         String securityQuestion = invite.securityQuestion;
 
         if (TextUtils.isEmpty(securityQuestion)) {
-            contacts.sendRequest(BbmdsModel.DefaultModel.acceptContactInvitation(pendingContactId));
+            contacts.sendRequest(BbmdsModel.DefaultModel.contactInvitationAccept(pendingContactId));
             finish();
         } else {
             final InputDialog inputDialog = InputDialog.newInstance();
@@ -165,7 +165,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                     String securityAnswer = inputDialog.getInputText();
                     // The answer goes as the "securityAnswer" parameter of the same accept request
                     // used when no question is set.
-                    ApiClient.Protocol.Request request = BbmdsModel.DefaultModel.acceptContactInvitation(pendingContactId);
+                    ApiClient.Request request = BbmdsModel.DefaultModel.contactInvitationAccept(pendingContactId);
                     request.param("securityAnswer", securityAnswer);
                     contacts.sendRequest(request);
                     dialog.dismiss();
@@ -195,7 +195,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
 
         getActivityComponent().inject(this);
 
-        Toolbar toolbar = (Toolbar) ButterKnife.b(this);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         toolbarHelper = new ToolbarStyler(this, toolbar);
         toolbarHelper.applyToolbarTheme();
         setupToolbarWithTitle(toolbar, getString(R.string.received_pending_invite_title));
@@ -235,11 +235,11 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                     public void onOptionSelected(int index) {
                         if (index == DeclineInvitationDialog.InvitationOption.MARK_SPAM) {
                             final ServiceLayer.BbidCredentials credentials = accountProvider.get();
-                            Alaskaki.getMonitorFlags();
+                            final MonitorFlags.MonitorType spamFlag = MonitorFlags.MonitorType.RECEIVED_PENDING_INVITE_DECLINE_DIALOG_MARK_SPAM;
                             MonitorFlags.MonitorType.initialize();
                             Alaskaki.getDataModel();
-                            if (BbmdsModel.isTrackingEnabled()) {
-                                MonitorFlags.MonitorType.flush();
+                            if (BbmdsModel.isUpinAllowed()) {
+                                MonitorFlags.MonitorType.initialize();
                             }
                             // The spam event is tracked only when the account credentials are
                             // complete. The block below happens either way.
@@ -251,18 +251,18 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                                 String inviteePin = contacts.getLocalPin();
                                 String inviteeBbid = credentials.bbid;
                                 long inviteTime = pendingInvite.timestamp;
-                                EventTracker eventTracker = trackerWrapper.eventTracker;
+                                EventTracker eventTracker = trackerWrapper.tracker;
                                 BBMEvent.Builder event = new BBMEvent.Builder();
-                                event.name = "SPAM::USER";
-                                event.immediate = false;
+                                event.eventName = "SPAM::USER";
+                                event.plentyEnabled = false;
                                 // inviteTime is in seconds. It is sent as UTC "yyyy-MM-dd
                                 // HH:mm:ss", e.g. 0 becomes "1970-01-01 00:00:00".
                                 Date date = new Date(inviteTime * 1000L);
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                event.properties = com.google.common.collect.ImmutableMap.of("inviter_pin", inviterPin, "invitee_pin", inviteePin,
+                                event.customProperties = com.google.common.collect.ImmutableMap.<String, Object>of("inviter_pin", inviterPin, "invitee_pin", inviteePin,
                                         "invitee_bbid", inviteeBbid, "invite_time", format.format(date));
-                                eventTracker.track(event.build());
+                                eventTracker.initialize(event.build());
                             }
                             // Marking as spam also blocks the inviter
                             contacts.setStateFlag(pendingContactId, true);
@@ -278,7 +278,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                 };
                 dialog.bottomSheet = new BottomSheetDialog(dialog.context);
                 View view = LayoutInflater.from(dialog.context).inflate(R.layout.dialog_decline_invitation, null);
-                ButterKnife.a(dialog, view);
+                ButterKnife.bind(dialog, view);
                 dialog.bottomSheet.setContentView(view);
                 dialog.bottomSheet.show();
                 break;

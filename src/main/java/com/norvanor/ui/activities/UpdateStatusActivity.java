@@ -24,7 +24,7 @@ import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.StatusMessage;
-import com.norvanor.chat.query.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
@@ -110,7 +110,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                         changeData.add(dataField);
                         // Makes the chosen status active by storing its id under the "global"
                         // list's statusMessageId.
-                        requestSender.sendRequest(BbmdsModel.DefaultModel.changeListElements(changeData, "global"));
+                        requestSender.sendRequest(BbmdsModel.DefaultModel.requestListChange(changeData, "global"));
                         if (preferences != null) {
                             saveStatusPosition("Status", selectedPosition);
                         }
@@ -176,7 +176,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
         });
 
         // Observed list of status messages. The adapter rebinds when it changes.
-        statusesSource = requestSender.observe(new EntityKey("status"), StatusMessage.class);
+        statusesSource = requestSender.observeRequest(new EntityKey("status"), StatusMessage.class);
         statusList = (ListView) findViewById(R.id.change_status_list);
         statusList.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -251,7 +251,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                     addData.add(dataField);
                     // The list is not updated here. The new row shows up when the observed
                     // "status" list changes.
-                    requestSender.sendRequest(BbmdsModel.DefaultModel.addListElements(addData, "status"));
+                    requestSender.sendRequest(BbmdsModel.DefaultModel.requestListAdd(addData, "status"));
                     statusList.invalidateViews();
                     statusAdapter.notifyDataSetChanged();
                     successfull = true;
@@ -371,7 +371,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                                             if (!TextUtils.isEmpty(trim) && trim.trim().length() > 0) {
                                                 sendField = sendField.put("id", id).put("status", trim);
                                                 editData.add(sendField);
-                                                requestSender.sendRequest(BbmdsModel.DefaultModel.changeListElements(editData, "status"));
+                                                requestSender.sendRequest(BbmdsModel.DefaultModel.requestListChange(editData, "status"));
                                             }
                                         } catch (JSONException jSONException) {
                                             Logger.logJson(jSONException);
@@ -411,7 +411,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                                         statusList.clearChoices();
                                         statusList.clearFocus();
                                         toolbar.setPositiveButtonEnabled(false);
-                                        requestSender.sendRequest(BbmdsModel.DefaultModel.removeListElements(removeData, "status"));
+                                        requestSender.sendRequest(BbmdsModel.DefaultModel.requestListRemove(removeData, "status"));
                                         // Setting the adapter again makes the list rebuild all
                                         // rows, not just the visible ones.
                                         statusList.setAdapter(statusAdapter);
@@ -451,7 +451,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                         try {
                             sendField = sendField.put("id", id).put("showBusy", showBusy);
                             editData.add(sendField);
-                            requestSender.sendRequest(BbmdsModel.DefaultModel.changeListElements(editData, "status"));
+                            requestSender.sendRequest(BbmdsModel.DefaultModel.requestListChange(editData, "status"));
                         } catch (JSONException jSONException) {
                             Logger.logJson(jSONException);
                         }
