@@ -1491,6 +1491,11 @@ public class GroupService {
              * @param isProtected If the group shall be protected or not
              * @return This request
              */
+            public final GroupCreateNew setTimestamp(long timestamp) {
+                putParameter("timestamp", Long.toString(timestamp));
+                return this;
+            }
+
             public final GroupCreateNew setProtected(boolean isProtected) {
                 // isProtected is sent as a JSON boolean, and only if this setter is called.
                 putParameter("isProtected", isProtected);

@@ -132,13 +132,13 @@ public final class StartGroupChatActivity extends BaliChildActivity
     {
         // Reuse the model's cached user-to-category map while it is still alive
         BbmdsModel model = Alaskaki.getDataModel();
-        ComputedValue<Map<String, Long>> categoryMap = model.userCategoryMapRef.get();
+        ComputedValue<Map<String, Long>> categoryMap = model.lastSeenByUserRef.get();
         if (categoryMap == null)
         {
             // When no live map is cached, a new one is built and stored only through a weak
             // reference. It stays alive while this activity holds it in contactGroupMap.
             categoryMap = new BbmdsModel$13(model);
-            model.userCategoryMapRef = new WeakReference<>(categoryMap);
+            model.lastSeenByUserRef = new WeakReference<>(categoryMap);
         }
         contactGroupMap = categoryMap;
 
@@ -257,7 +257,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                             {
                                 Logger.info("StartGroupChatActivitynew group creation finished, starting conversation");
                                 // Start the conversation with the new group
-                                groupName.set(uri);
+                                groupName.setValue(uri);
                             }
                         }
 
@@ -385,7 +385,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         targetList.setLayoutManager(linearLayoutManager);
         targetList.addItemDecoration(new DividerItemDecoration(this));
@@ -436,14 +436,14 @@ public final class StartGroupChatActivity extends BaliChildActivity
     {
         ContactAdapter listAdapter = contactAdapter;
         int position = targetList.getChildAdapterPosition(targetList.findChildViewUnder(motionEvent.getX(), motionEvent.getY()));
-        boolean selected = listAdapter.isValidPosition(position);
+        boolean selected = listAdapter.toggleSelection(position);
 
         // Which cap applies depends on the checkbox: the group membership limit when creating a
         // group, otherwise the multi-person chat limit. Both count the current user with the +1.
         if (selected && createCheckbox.isChecked()
                 && listAdapter.getSize() + 1 > maxGroupMembership)
         {
-            listAdapter.isValidPosition(position); // tap toggles selected
+            listAdapter.toggleSelection(position); // tap toggles selected
                                                    // status
             UiUtils.showToast(StartGroupChatActivity.this,
                     getString(R.string.start_group_chat_activity_max_group_membership_size_limit, maxGroupMembership));
@@ -451,7 +451,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         else if (selected && !createCheckbox.isChecked()
                 && listAdapter.getSize() + 1 > maxMpcMembership)
         {
-            listAdapter.isValidPosition(position); // tap toggles selected
+            listAdapter.toggleSelection(position); // tap toggles selected
                                                    // status
             UiUtils.showToast(StartGroupChatActivity.this,
                     getString(R.string.start_group_chat_activity_max_mpc_membership_size_limit, maxMpcMembership));
@@ -501,7 +501,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         }
 
         @Override
-        public Object getItemAt(int position)
+        public ContactRecord getItem(int position)
         {
             if (contactListView != null)
             {
@@ -564,7 +564,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                         Drawable lockDrawable = null;
                         if (Passphrases.isProtected(userProfile))
                         {
-                            lockDrawable = ResourcesCompat.a(getResources(), R.drawable.ic_protected, null);
+                            lockDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_protected, null);
                         }
 
                         nameView.setCompoundDrawablesWithIntrinsicBounds(lockDrawable, null, null, null);
@@ -774,7 +774,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                         case USER:
                             UserProfile profile = contactRecord.user;
                             userContacts.add(profile.uri);
-                            if (!Passphrases.canProtect(profile))
+                            if (!Passphrases.isProtectionAllowed(profile))
                             {
                                 isAllProtected = false;
                             }
@@ -818,8 +818,8 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     // The request is sent with timestamp 0 and a localized default chat name for
                     // the new group.
                     Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener
-                            .newGroupRequest(true, pendingRequestId, name).setTimestamp(0L)
-                            .setDefaultChatName(getString(R.string.group_chat_general_discussion)));
+                            .groupCreateNew(true, pendingRequestId, name).setTimestamp(0L)
+                            .setLocalizedGeneralDiscussionConversationName(getString(R.string.group_chat_general_discussion)));
 
                     // The task waits until the group uri has arrived through protocolListener and
                     // every selected user's share state is known. Only then does it invite and
@@ -845,22 +845,22 @@ public final class StartGroupChatActivity extends BaliChildActivity
 
                     String conversationUri = "bbmpim://conversation/" + ConversationText.randomConversationId();
 
-                    ApiClient.RequestFactory.StartConferenceRequest request = BbmdsModel.DefaultModel.startConference(
+                    ApiClient.Requests.StartConference request = BbmdsModel.DefaultModel.startConference(
                             conversationUri, PartnerAppRequest.buildRequests(pinContacts, userContacts));
 
                     if (!TextUtils.isEmpty(name))
                     {
                         // The subject is capped at 128 characters. A 130-character name, for
                         // example, is sent as its first 128.
-                        request.setSubject(name.length() > 128 ? name.substring(0, 128) : name);
+                        request.subject(name.length() > 128 ? name.substring(0, 128) : name);
                     }
 
                     if (isAllProtected)
                     {
-                        request.setProtected(true);
+                        request.protect(true);
                     }
 
-                    Alaskaki.getDataModel().send(request);
+                    Alaskaki.getDataModel().sendRequest(request);
                     Alaskaki.getConversationStats().onConferenceStarted(conversationUri, allContactsCount);
                     Intent intent = new Intent(this, ConversationActivity.class);
                     intent.putExtra("conversation_uri", conversationUri);
@@ -958,7 +958,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                 {
                     View view = super.getView(position, convertView, parent);
                     TextView tv = (TextView) view.findViewById(android.R.id.text1);
-                    tv.setTextColor(ContextCompat.c(StartGroupChatActivity.this, R.color.black));
+                    tv.setTextColor(ContextCompat.getColor(StartGroupChatActivity.this, R.color.black));
                     // The collapsed spinner shows the start group chat title at position 0 instead
                     // of the "All" label. The dropdown rows use a separate layout.
                     if (position == 0)
@@ -986,7 +986,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     if (position < categories.size())
                     {
                         selectedGroupId = categories.get(position).categoryId;
-                        contactFilterList.computed.invalidate();
+                        contactFilterList.computed.refresh();
                         contactAdapter.notifyDataSetChanged();
                     }
                 }
@@ -996,7 +996,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                 {
                     // With nothing selected, the filter falls back to "All".
                     selectedGroupId = -1;
-                    contactFilterList.computed.invalidate();
+                    contactFilterList.computed.refresh();
                     contactAdapter.notifyDataSetChanged();
                 }
             });
