@@ -564,9 +564,9 @@ public final class BbmdsModel extends ApiClient {
                                         // and the average is recomputed with integer division.
                                         long delaySeconds = Math.max((now.getTime() - sentDate.getTime()) / 1000L, 1L);
                                         if (now.after(sentDate)) {
-                                            tracker.readCount++;
-                                            tracker.readDelayTotal = delaySeconds + tracker.readDelayTotal;
-                                            tracker.readDelayAverage = tracker.readDelayTotal / tracker.readCount;
+                                            tracker.dToRCount++;
+                                            tracker.dToRSumTime = delaySeconds + tracker.dToRSumTime;
+                                            tracker.dToRAverageTime = tracker.dToRSumTime / tracker.dToRCount;
                                         }
                                     }
                                 }
@@ -856,22 +856,22 @@ public final class BbmdsModel extends ApiClient {
             try {
                 AvatarCache avatarCache = this.avatarLoader;
                 String key = userUri + "#" + size;
-                ObservableValue<DrawableHolder> cached = avatarCache.avatars.get(key);
+                ObservableValue<DrawableHolder> cached = avatarCache.avatarCache.get(key);
                 if (cached == null) {
                     DrawableHolder placeholder = new DrawableHolder(avatarCache.getDefaultAvatarDrawable());
-                    placeholder.placeholder = true;
+                    placeholder.deferred = true;
                     ObservableValue<DrawableHolder> holder = new ObservableValue<>(placeholder);
-                    avatarCache.avatars.put(key, holder);
+                    avatarCache.avatarCache.put(key, holder);
                     // An empty size means there is no image to load, so the placeholder is kept
                     // and flagged noAvatar.
                     if (!size.isEmpty()) {
                         byte[] bytes;
                         boolean loadedFromDisk;
                         // Only a limited number of avatars are read from disk synchronously; the rest are queued.
-                        if (avatarCache.diskLoadCount < AvatarCache.MAX_SYNC_DISK_LOADS && (bytes = avatarCache.diskCache.load(key)) != null) {
+                        if (avatarCache.diskLoadCount < AvatarCache.maxDiskLoads && (bytes = avatarCache.diskCache.getIfPresent(key)) != null) {
                             avatarCache.diskLoadCount++;
-                            holder.set(new DrawableHolder(avatarCache.context.getResources(), bytes));
-                            avatarCache.onDiskLoad();
+                            holder.setValue(new DrawableHolder(avatarCache.context.getResources(), bytes));
+                            avatarCache.scheduleFlush();
                             loadedFromDisk = true;
                         } else {
                             loadedFromDisk = false;
@@ -879,18 +879,18 @@ public final class BbmdsModel extends ApiClient {
                         // A miss on disk, or a cap already reached, queues the key for the
                         // background loader.
                         if (!loadedFromDisk) {
-                            avatarCache.pendingKeys.addLast(key);
-                            avatarCache.processQueue();
+                            avatarCache.queuedUserIds.addLast(key);
+                            avatarCache.drainQueue();
                         }
                     } else {
                         holder.get().noAvatar = true;
                     }
                     // Keeps strong references to the newest holders, dropping the oldest once the
                     // list exceeds RECENT_CACHE_SIZE.
-                    if (AvatarCache.RECENT_CACHE_SIZE > 0) {
-                        avatarCache.recentAvatars.addLast(holder);
-                        while (avatarCache.recentAvatars.size() > AvatarCache.RECENT_CACHE_SIZE) {
-                            avatarCache.recentAvatars.removeFirst();
+                    if (AvatarCache.maxRetained > 0) {
+                        avatarCache.recentRequests.addLast(holder);
+                        while (avatarCache.recentRequests.size() > AvatarCache.maxRetained) {
+                            avatarCache.recentRequests.removeFirst();
                         }
                     }
                     result = holder;
@@ -1009,10 +1009,10 @@ public final class BbmdsModel extends ApiClient {
 
     public final BitmapDrawable getDefaultLargeChannelIcon() {
         AvatarCache avatarCache = this.avatarLoader;
-        if (avatarCache.defaultChannelBitmap == null) {
-            avatarCache.defaultChannelBitmap = (BitmapDrawable) avatarCache.context.getResources().getDrawable(R.drawable.default_channel_large);
+        if (avatarCache.placeholderBitmap == null) {
+            avatarCache.placeholderBitmap = (BitmapDrawable) avatarCache.context.getResources().getDrawable(R.drawable.default_channel_large);
         }
-        return avatarCache.defaultChannelBitmap;
+        return avatarCache.placeholderBitmap;
     }
 
     private Drawable getDefaultIcon(boolean shared) {
@@ -1134,7 +1134,7 @@ public final class BbmdsModel extends ApiClient {
                     pending = false;
                 }
                 BbmdsModel model = Alaskaki.getDataModel();
-                UserFilter filter = new UserFilter();
+                ProfileMatcher filter = new ProfileMatcher();
                 filter.withChannel = Optional.of(Boolean.TRUE);
                 Optional channelUsers = Optional.fromNullable(model.observeUser(filter));
                 if (!channelUsers.isPresent() || !((ObservableList) channelUsers.get()).isLoaded()) {
@@ -1164,7 +1164,7 @@ public final class BbmdsModel extends ApiClient {
                 if (pending) {
                     contacts.clear();
                 } else if (Alaskaki.getSetupConfig().isEnabled() && includeGroups) {
-                    for (LocalContact contact : new ContactSuggestionLoader(Alaskaki.getPykRecords(), BbmdsModel.this, false).load()) {
+                    for (LocalContact contact : new ContactSuggestionLoader(Alaskaki.getPykRecords(), BbmdsModel.this, false).getItems()) {
                         contacts.add(new ContactRecord(contact));
                     }
                 }
@@ -1243,7 +1243,7 @@ public final class BbmdsModel extends ApiClient {
                             return true;
                         }
                     }
-                    return channel.unreadCount > 0L || !TextUtils.isEmpty(channel.data.optString("message"));
+                    return channel.numUnreadMessages > 0L || !TextUtils.isEmpty(channel.data.optString("message"));
                 }
             };
             this.filteredChannelsRef = new WeakReference<>(filteredChannels);
@@ -1355,14 +1355,14 @@ public final class BbmdsModel extends ApiClient {
      */
     private ComputedValue<List<String>> getContactUriList() {
         Logger.info("start getContactUriList");
-        ComputedValue<List<String>> contactUriList = this.contactUriListCache.d();
+        ComputedValue<List<String>> contactUriList = this.contactUriListCache.orNull();
         if (contactUriList == null) {
             Logger.info("mContactUriList is empty, getting fresh data");
             contactUriList = new ComputedValue<List<String>>() {
                 @Override
                 protected final List<String> compute() throws ObservableException {
                     List<String> contactUriList = new ArrayList<>();
-                    for (ContactRef contact : (List<ContactRef>) BbmdsModel.this.observeContact().get()) {
+                    for (Contact contact : (List<Contact>) BbmdsModel.this.observeContact().get()) {
                         contactUriList.add(contact.uri);
                     }
                     return contactUriList;
@@ -1377,7 +1377,7 @@ public final class BbmdsModel extends ApiClient {
 
     @Override
     public final ObservableList<ConversationUserKey> observeTypingUser() {
-        ObservableList<ConversationUserKey> typingUser = this.mediaCache.d();
+        ObservableList<ConversationUserKey> typingUser = this.mediaCache.orNull();
         if (typingUser == null) {
             typingUser = super.observeTypingUser();
             this.mediaCache = Optional.fromNullable(typingUser);
@@ -1421,13 +1421,13 @@ public final class BbmdsModel extends ApiClient {
      */
     public final Value<List<UserProfile>> getResolvedUsers() {
         Logger.info("start getResolvedUserList");
-        Value<List<UserProfile>> resolvedUsers = this.resolvedUsersList.d();
+        Value<List<UserProfile>> resolvedUsers = this.resolvedUsersList.orNull();
         if (resolvedUsers == null) {
             Logger.info("mResolvedUsersList is empty, getting fresh data");
-            final ElementList elementList = (ElementList) this.repository.observeRequest(new EntityKey("user"), UserProfile.class).get();
+            final ElementList elementList = (ElementList) this.repository.createList(new EntityKey("user"), UserProfile.class).get();
             resolvedUsers = new MappedList(getContactUriList()) {
                 @Override
-                protected final Value createValueSource(Object obj) {
+                public final Value createValueSource(Object obj) {
                     String userId = (String) obj;
                     return elementList.getOrCreateItem(userId);
                 }
@@ -1441,7 +1441,7 @@ public final class BbmdsModel extends ApiClient {
 
     @Override
     public final ObservableList<UriRecord> observeLocalChannel() {
-        ObservableList<UriRecord> localChannel = this.channelsCache.d();
+        ObservableList<UriRecord> localChannel = this.channelsCache.orNull();
         if (localChannel == null) {
             localChannel = super.observeLocalChannel();
             this.channelsCache = Optional.fromNullable(localChannel);
@@ -1498,7 +1498,7 @@ public final class BbmdsModel extends ApiClient {
     public final ObservableList<StickerPack> getShareStatuses() {
         ObservableList<StickerPack> shareStatus = this.shareStatusRef.get();
         if (shareStatus == null) {
-            final ItemFilter filter = new ItemFilter();
+            final StickerPackRequest filter = new StickerPackRequest();
             filter.enabled = Optional.of(Boolean.valueOf(true));
             // Restricted to enabled packs. Reports pending while the list or any pack in it is
             // still MAYBE.
@@ -1601,28 +1601,28 @@ public final class BbmdsModel extends ApiClient {
                     List<ContactCategory> categories = (List<ContactCategory>) BbmdsModel.this.observeCategory().get();
                     // Reads the value with optInt, so a missing value becomes 0 and only a
                     // category with id 0 is treated as the default.
-                    final long defaultCategory = BbmdsModel.this.getGlobal("defaultCategory").data.optInt("value");
+                    final String defaultCategory = String.valueOf(BbmdsModel.this.getGlobal("defaultCategory").data.optInt("value"));
                     // Sorts the list returned by observeCategory in place, not a copy.
                     Collections.sort(categories, new Comparator<ContactCategory>() {
                         @Override
                         public final int compare(ContactCategory lhs, ContactCategory rhs) {
-                            if (lhs.id == rhs.id) {
+                            if (lhs.id.equals(rhs.id)) {
                                 return 0;
                             }
                             switch (sortType) {
                                 case 1:
-                                    if (lhs.id != defaultCategory) {
-                                        if (rhs.id == defaultCategory) {
+                                    if (!lhs.id.equals(defaultCategory)) {
+                                        if (rhs.id.equals(defaultCategory)) {
                                             return 1;
                                         }
                                         break;
                                     }
                                     return -1;
                                 case 2:
-                                    if (lhs.id == defaultCategory) {
+                                    if (lhs.id.equals(defaultCategory)) {
                                         return 1;
                                     }
-                                    if (rhs.id == defaultCategory) {
+                                    if (rhs.id.equals(defaultCategory)) {
                                         return -1;
                                     }
                                     break;
@@ -1718,7 +1718,7 @@ public final class BbmdsModel extends ApiClient {
                         if (!(msg.contentType == FeedMessage.ContentType.PersonalMessage && TextUtils.isEmpty(msg.text))) {
                             boolean z = msg.contentType == FeedMessage.ContentType.NowPlayingMessage && !BbmdsModel.this.isReceiveMusicUpdates();
                             if (!z) {
-                                String userUri = msg.conversationKey;
+                                String userUri = msg.userUri;
                                 List<ActivityItem> items = null;
                                 for (AttachmentBundle conversation : conversations) {
                                     if (conversation.name.equals(userUri)) {
@@ -1768,8 +1768,8 @@ public final class BbmdsModel extends ApiClient {
     public final ObservableList<AppInfo> getPictureTransfers() {
         ObservableList<AppInfo> pictureTransfers = this.pictureTransferRef.get();
         if (pictureTransfers == null) {
-            PictureTransferType type = new PictureTransferType();
-            type.addToType(Boolean.valueOf(true));
+            AppRegisteredFilter type = new AppRegisteredFilter();
+            type.setRegisteredFilter(Boolean.valueOf(true));
             pictureTransfers = observePartnerApp(type);
             this.pictureTransferRef = new WeakReference<>(pictureTransfers);
         }
@@ -1782,9 +1782,9 @@ public final class BbmdsModel extends ApiClient {
      */
     public final boolean hasAdContent() {
         boolean hasAdContent = false;
-        List<AdItem> ads = (List<AdItem>) observeSystemMessage().get();
+        List<SystemMessage> ads = (List<SystemMessage>) observeSystemMessage().get();
         if (ads != null && ads.size() > 0) {
-            Iterator<AdItem> it = ads.iterator();
+            Iterator<SystemMessage> it = ads.iterator();
             while (it.hasNext()) {
                 if (it.next().shown == TriState.YES) {
                     hasAdContent = true;
@@ -1817,7 +1817,7 @@ public final class BbmdsModel extends ApiClient {
         int conversationCount = ((List) getActiveChannels().get()).size();
         for (Chat conversation : (List<Chat>) Alaskaki.getUiModels().getChats().get()) {
             int i;
-            if (conversation.unreadCount > 0L || Alaskaki.getUiModels().isMuted(conversation.chatId)) {
+            if (conversation.unreadMessageCount > 0L || Alaskaki.getUiModels().isMuted(conversation.uri)) {
                 i = 1;
             } else {
                 i = 0;
@@ -1828,7 +1828,7 @@ public final class BbmdsModel extends ApiClient {
     }
 
     /**
-     * Not cached: every call builds a new filtered list, sorted by descending sortOrder. Personal
+     * Not cached: every call builds a new filtered list, sorted by descending timestamp. Personal
      * messages with empty text are dropped.
      */
     public final Value<List<FeedMessage>> getMessagesFor(final String conversationUri) {
@@ -1836,7 +1836,7 @@ public final class BbmdsModel extends ApiClient {
             @Override
             protected final boolean matches(Object obj) throws ObservableException {
                 FeedMessage message = (FeedMessage) obj;
-                return conversationUri.equals(message.conversationKey) && (message.contentType != FeedMessage.ContentType.PersonalMessage || !TextUtils.isEmpty(message.text));
+                return conversationUri.equals(message.userUri) && (message.contentType != FeedMessage.ContentType.PersonalMessage || !TextUtils.isEmpty(message.text));
             }
         };
         return new SortedList(filtered) {
@@ -1844,10 +1844,10 @@ public final class BbmdsModel extends ApiClient {
             public final int compareItems(Object left, Object right) throws ObservableException {
                 FeedMessage leftMsg = (FeedMessage) left;
                 FeedMessage rightMsg = (FeedMessage) right;
-                if (leftMsg.sortOrder < rightMsg.sortOrder) {
+                if (leftMsg.timestamp < rightMsg.timestamp) {
                     return 1;
                 }
-                if (leftMsg.sortOrder > rightMsg.sortOrder) {
+                if (leftMsg.timestamp > rightMsg.timestamp) {
                     return -1;
                 }
                 return 0;
@@ -1871,7 +1871,7 @@ public final class BbmdsModel extends ApiClient {
                     if (this.filter == null) {
                         this.filter = new MessageFilter();
                         this.filter.conversationIds = Optional.of(ConversationText.lastPathSegment(conversationUri));
-                        this.filter.type = Optional.of(Message2.MessageType.PictureTransfer);
+                        this.filter.types = Optional.of(Message2.MessageType.PictureTransfer);
                     }
                     boolean hasMaybe = false;
                     List<MessagePicturePair> pictures = new ArrayList<>();
@@ -2021,9 +2021,9 @@ public final class BbmdsModel extends ApiClient {
     public final void sendFileWithOwnership(String recipientUri, String filePath, List<String> tags, boolean copyFile) {
         long fileSize = new File(filePath).length();
         EventTracker tracker = Alaskaki.getEventTracker();
-        tracker.fileSendCount++;
-        tracker.fileBytesTotal = fileSize + tracker.fileBytesTotal;
-        tracker.fileBytesAverage = tracker.fileBytesTotal / tracker.fileSendCount;
+        tracker.fileTransfersSent++;
+        tracker.fileTransfersSentTotalSize = fileSize + tracker.fileTransfersSentTotalSize;
+        tracker.fileTransfersSentAverageSize = tracker.fileTransfersSentTotalSize / tracker.fileTransfersSent;
         Requests.FileTransferSend request = DefaultModel.fileTransferSend(recipientUri, filePath, tags);
         if (!copyFile) {
             request.put("ownershipPolicy", Requests.FileTransferSend.Action.Move.toString());
@@ -2041,19 +2041,19 @@ public final class BbmdsModel extends ApiClient {
             Alaskaki.getInstance();
             EventTracker tracker = Alaskaki.getEventTracker();
             if (viewTime == 1) {
-                tracker.viewsAt1++;
+                tracker.timedPictureOneSecond++;
             } else if (viewTime == 3) {
-                tracker.viewsAt3++;
+                tracker.timedPictureThreeSecond++;
             } else if (viewTime == 5) {
-                tracker.viewsAt5++;
+                tracker.timedPictureFiveSecond++;
             } else if (viewTime == 10) {
-                tracker.viewsAt10++;
+                tracker.timedPictureTenSecond++;
             } else if (viewTime == 25) {
-                tracker.viewsAt25++;
+                tracker.timedPictureTwentyFiveSecond++;
             } else if (viewTime == 60) {
-                tracker.viewsAt60++;
+                tracker.timedPictureSixtySecond++;
             }
-            tracker.viewsTotal++;
+            tracker.timedPictureTotal++;
             Requests.FileTransferSend request = DefaultModel.fileTransferSend(recipientUri, filePath, tags);
             request.put("ephemeral", view);
             sendRequest(request);
@@ -2073,19 +2073,19 @@ public final class BbmdsModel extends ApiClient {
             Alaskaki.getInstance();
             EventTracker tracker = Alaskaki.getEventTracker();
             if (viewTime == 1) {
-                tracker.textViewsAt1++;
+                tracker.timedMessageOneSecond++;
             } else if (viewTime == 3) {
-                tracker.textViewsAt3++;
+                tracker.timedMessageThreeSecond++;
             } else if (viewTime == 5) {
-                tracker.textViewsAt5++;
+                tracker.timedMessageFiveSecond++;
             } else if (viewTime == 10) {
-                tracker.textViewsAt10++;
+                tracker.timedMessageTenSecond++;
             } else if (viewTime == 25) {
-                tracker.textViewsAt25++;
+                tracker.timedMessageTwentyFiveSecond++;
             } else if (viewTime == 60) {
-                tracker.textViewsAt60++;
+                tracker.timedMessageSixtySecond++;
             }
-            tracker.textViewsTotal++;
+            tracker.timedMessageTotal++;
             Requests.TextMessage request = DefaultModel.textMessage(message, com.google.common.collect.Lists.newArrayList(recipientUri));
             request.put("ephemeral", view);
             sendRequest(request.priority(priority));
@@ -2180,7 +2180,7 @@ public final class BbmdsModel extends ApiClient {
             return TriState.MAYBE;
         }
         for (ConversationUserKey key : (List<ConversationUserKey>) observeTypingUser().get()) {
-            if (TextUtils.equals(key.getConversationUri(), userUri)) {
+            if (TextUtils.equals(key.conversationUri, userUri)) {
                 return TriState.YES;
             }
         }
@@ -2192,7 +2192,7 @@ public final class BbmdsModel extends ApiClient {
     }
 
     /**
-     * A dirty store is reset in place (items, page count, completion), so callers keep the same
+     * A dirty store is reset in place (items, attempts, readiness), so callers keep the same
      * instance.
      */
     public final VirtualGoodsFetcher getMessageStore() {
@@ -2200,10 +2200,10 @@ public final class BbmdsModel extends ApiClient {
             this.messageStore = new VirtualGoodsFetcher();
         } else if (this.messageStore.dirty) {
             VirtualGoodsFetcher attachmentStore = this.messageStore;
-            attachmentStore.attachmentItems.setItems(new JSONArray());
+            attachmentStore.attachmentItems.setValue(new JSONArray());
             attachmentStore.dirty = false;
-            attachmentStore.pageCount = 0;
-            attachmentStore.complete = false;
+            attachmentStore.attempts = 0;
+            attachmentStore.ready = false;
         }
         return this.messageStore;
     }
@@ -2301,7 +2301,7 @@ public final class BbmdsModel extends ApiClient {
     public final String getBbidSecondaryId() {
         BbidUserPropertiesFetcher fetcher = this.bbidUserProperties;
         String secondaryId;
-        if (fetcher.isFetched()) {
+        if (fetcher.isDone()) {
             secondaryId = fetcher.secondaryId;
         } else {
             Logger.warn("BbidUserPropertiesFetcher: getBBidSecondaryId when data is not fetched");
@@ -2316,9 +2316,9 @@ public final class BbmdsModel extends ApiClient {
     public final void resetBbid() {
         BbidUserPropertiesFetcher fetcher = this.bbidUserProperties;
         Logger.debug("BbidUserPropertiesFetcher: data is reset");
-        fetcher.userId = "";
+        fetcher.username = "";
         fetcher.secondaryId = "";
-        fetcher.fetch();
+        fetcher.startFetch();
     }
 
     public final void setStateFlag(String userUri, boolean deleted) {
@@ -2327,12 +2327,12 @@ public final class BbmdsModel extends ApiClient {
 
     // Marks the cached item as pending again and requests it anew.
     public final void setMessageStatus(String id) {
-        ElementList itemList = this.messageStatusList;
+        ElementList itemList = this.messageCache;
         ListItem item = (ListItem) itemList.items.get(id);
         if (item != null) {
-            item.setState(ListItem.State.PENDING);
-            itemList.requestItem(id);
-            itemList.flushRequests();
+            // Queuing schedules the list's next request batch.
+            item.setState(ListItem.ItemState.QUEUED);
+            itemList.queueId(id);
         }
     }
 

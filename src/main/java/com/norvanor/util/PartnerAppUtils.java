@@ -24,8 +24,7 @@ import com.norvanor.chat.AppInfo;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.RichContent;
-import com.norvanor.chat.model.entity.ChatMessage.MessagePriority;
-import com.norvanor.chat.model.entity.ChatMessage.MessageType;
+import com.norvanor.chat.ApiClient.Requests.TextMessageWithContext;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -159,14 +158,14 @@ public final class PartnerAppUtils {
                                                 // The registered flag is written only once, for a
                                                 // trusted app that is not registered yet. This runs
                                                 // after the partner was launched successfully.
-                                                if (info == null || info.trustLevel != TriState.YES || info.registered) {
+                                                if (info == null || info.trustLevel != TriState.YES || info.isRegistered) {
                                                     Logger.debug("PartnerApp is null or isRegistered already set true");
                                                 } else {
                                                     JSONObject id = new JSONObject();
                                                     List<JSONObject> list = new LinkedList();
                                                     try {
                                                         list.add(id.put("appId", info.appId).put("isRegistered", true));
-                                                        Alaskaki.getDataModel().setListener(DefaultModel.requestListChange(list, "partnerApp"));
+                                                        Alaskaki.getDataModel().sendRequest(DefaultModel.requestListChange(list, "partnerApp"));
                                                     } catch (JSONException e) {
                                                         Logger.error(e);
                                                     }
@@ -189,7 +188,7 @@ public final class PartnerAppUtils {
                                     public final void onClosed() {
                                     }
                                 });
-                                Alaskaki.getDataModel().setListener(DefaultModel.requestPartnerToken(info.appId));
+                                Alaskaki.getDataModel().sendRequest(DefaultModel.generatePartnerToken(info.appId));
                             }
                         }
                     };
@@ -327,7 +326,7 @@ public final class PartnerAppUtils {
      * The clickable flags are written only when the value is exactly "false". Any other value,
      * null included, leaves the key out. Empty context and customMessage are left out too.
      */
-    public static void sendTpaMessage(BbmdsModel model, String appId, String appMessage, String context, String customMessage, String receiver, String sender, String incomingClickable, String outgoingClickable, MessagePriority messagePriority) {
+    public static void sendTpaMessage(BbmdsModel model, String appId, String appMessage, String context, String customMessage, String receiver, String sender, String incomingClickable, String outgoingClickable, TextMessageWithContext.Priority messagePriority) {
         JSONObject tpaContent = null;
         try {
             tpaContent = new JSONObject().put("appId", appId).put("appMessage", appMessage);
@@ -348,7 +347,7 @@ public final class PartnerAppUtils {
         }
         // The message is sent even if building the content threw. tpaContent may then be partial
         // or null, and the log line below allows for null.
-        model.setListener(DefaultModel.newChatMessage(sender, receiver, MessageType.PartnerAppContent).partnerAppContent(tpaContent).priority(messagePriority));
+        model.sendRequest(DefaultModel.textMessageWithContext(sender, receiver, TextMessageWithContext.Type.PartnerAppContent).partnerAppContent(tpaContent).priority(messagePriority));
         StringBuilder sb = new StringBuilder("TPA: JSON message tpaContent: ");
         Object obj = tpaContent != null ? tpaContent.toString() : " ";
         Logger.infoWithClass(sb.append(obj).toString(), PartnerAppUtils.class);

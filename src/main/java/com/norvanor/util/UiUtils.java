@@ -236,6 +236,11 @@ public final class UiUtils
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
+    public static boolean isXiaomiDevice()
+    {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
     public static boolean isNougatOrLater()
     {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
@@ -662,6 +667,19 @@ public final class UiUtils
         return !(new Bidi(languageName, Bidi.DIRECTION_LEFT_TO_RIGHT).isLeftToRight());
     }
 
+    /**
+     * True on a MIUI build, which names its UI version in the ro.miui.ui.version.name property.
+     */
+    public static boolean isMiui()
+    {
+        try {
+            Object name = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.miui.ui.version.name");
+            return name != null && !name.toString().isEmpty();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static boolean isRtlConfiguration(Configuration config)
     {
         final boolean rtl;
@@ -757,6 +775,26 @@ public final class UiUtils
         }
 
         return imageUri;
+    }
+
+    /**
+     * The locale as a language tag, as an Accept-Language header carries it (for example en-US).
+     */
+    public static String forLocale(Locale locale) {
+        return locale.toLanguageTag();
+    }
+
+    /**
+     * Names this client to the services it calls: package, version name and Android release.
+     */
+    public static String forContext(Context context) {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.error(e);
+        }
+        return context.getPackageName() + "/" + version + " (Android " + Build.VERSION.RELEASE + ")";
     }
 
     public static String getIso3LanguageSafe(Locale locale) {
@@ -1024,6 +1062,24 @@ public final class UiUtils
 
     public static boolean isMainThread() {
         return Thread.currentThread() == Looper.getMainLooper().getThread();
+    }
+
+    /**
+     * True, with the message logged, when the condition does not hold.
+     */
+    public static boolean checkFailed(boolean condition, String message) {
+        if (!condition) {
+            Logger.error(message);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Material notifications (API 21 on) draw the small icon as a plain silhouette.
+     */
+    public static boolean isModernNotificationStyle() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**

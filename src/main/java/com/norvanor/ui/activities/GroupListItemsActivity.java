@@ -129,7 +129,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
             case R.id.group_listsitem_menu_delete:
                 Logger.logGesture("Group delete Item Clicked", GroupPictureActivity.class);
-                listStore.send(DefaultGroupListener.deleteList(listUri));
+                listStore.sendRequest(DefaultGroupListener.groupListDelete(listUri));
                 break;
 
             default:
@@ -218,7 +218,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         sortAdapter.selectedPosition = 0;
         OnPositionSelectedListener listener = new OnPositionSelectedListener() {
             @Override
-            public final void onSortChanged(int position) {
+            public final void onPositionSelected(int position) {
                 sortMode = position;
                 // The comparator and section logic read sortMode while the list is built, so a
                 // fresh adapter is installed to apply the new mode.
@@ -346,18 +346,18 @@ public class GroupListItemsActivity extends BaliGroupActivity {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.context_menu_item_groups_item_complete:
-                listStore.send(DefaultGroupListener.editListItem(listUri, selectedItemId).setStatus(EditListItemStatus.Completed));
+                listStore.send(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Completed));
                 break;
             case R.id.context_menu_item_groups_item_delete:
                 // setPermanent(false) keeps the item as deleted, so it stays visible under the
                 // deleted filter and can be restored.
-                listStore.send(DefaultGroupListener.deleteListItem(listUri, selectedItemId).setPermanent(false));
+                listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(false));
                 break;
             case R.id.context_menu_item_groups_item_incomplete:
-                listStore.send(DefaultGroupListener.editListItem(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
+                listStore.send(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
                 break;
             case R.id.context_menu_item_groups_item_remove_deleted:
-                listStore.send(DefaultGroupListener.deleteListItem(listUri, selectedItemId).setPermanent(true));
+                listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(true));
                 break;
             case R.id.context_menu_item_groups_item_restore:
                 listStore.send(new GroupListItemRestore(listUri, selectedItemId));
@@ -400,7 +400,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
         int totalCount = 0;
 
-        for (GroupListItemEntity item : (List<GroupListItemEntity>) (List) listStore.getListItems(listUri).get()) {
+        for (GroupListItemEntity item : (List<GroupListItemEntity>) (List) listStore.queryGroupListItems(listUri).get()) {
             if (item.status != GroupListItemEntity.ItemStatus.Completed) {
                 incompleteCount++;
             }
@@ -433,7 +433,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         filterAdapter.selectedPosition = filterMode;
         OnPositionSelectedListener listener = new OnPositionSelectedListener() {
             @Override
-            public final void onSortChanged(int position) {
+            public final void onPositionSelected(int position) {
                 filterMode = position;
                 listAdapter = new ListItemAdapter();
                 itemListView.setAdapter(listAdapter);
@@ -458,9 +458,9 @@ public class GroupListItemsActivity extends BaliGroupActivity {
      */
     final class ListItemAdapter extends SectionedListAdapter {
         public ListItemAdapter() {
-            super(new FilteredList(new SortedList(listStore.getListItems(listUri)) {
+            super(new FilteredList(new SortedList(listStore.queryGroupListItems(listUri)) {
                 @Override
-                public final int compare2(Object obj, Object obj2) throws ObservableException {
+                public final int compareItems(Object obj, Object obj2) throws ObservableException {
                     int result = 0;
                     GroupListItemEntity left = (GroupListItemEntity) obj;
                     GroupListItemEntity right = (GroupListItemEntity) obj2;
@@ -521,13 +521,13 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final View newItemView(int position, View convertView, ViewGroup parent) {
+        protected final View createView(int position, View convertView, ViewGroup parent) {
             LayoutInflater layoutinflater = LayoutInflater.from(activityContext);
             return layoutinflater.inflate(R.layout.list_item_group_list_item, parent, false);
         }
 
         @Override
-        protected final int getSectionIndex(Object obj) {
+        protected final int getSectionKey(Object obj) {
             GroupListItemEntity item = (GroupListItemEntity) obj;
             int type = 2;
             if (sortMode == 0) {
@@ -660,7 +660,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final void bindItemView(View view, Object obj) throws ObservableException {
+        protected final void bindView(View view, Object obj) throws ObservableException {
             final GroupListItemEntity item = (GroupListItemEntity) obj;
 
             final CheckBox checkbox = (CheckBox) view.findViewById(R.id.listitem_completed_checkbox);
@@ -671,7 +671,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Logger.logGesture("delete Clicked", GroupListItemsActivity.class);
                     // The first press soft-deletes an item. Pressing it again on an already
                     // deleted item removes it permanently.
-                    listStore.send(DefaultGroupListener.deleteListItem(listUri, item.id).setPermanent(item.deleted));
+                    listStore.send(DefaultGroupListener.groupListItemDelete(listUri, item.id).setPermanent(item.deleted));
                 }
             });
 
@@ -683,9 +683,9 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 public final void onClick(View v) {
                     Logger.logGesture("checkboxView Clicked", GroupListItemsActivity.class);
                     if (checkbox.isChecked()) {
-                        listStore.send(DefaultGroupListener.editListItem(listUri, item.id).setStatus(EditListItemStatus.Completed));
+                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.id).setStatus(EditListItemStatus.Completed));
                     } else {
-                        listStore.send(DefaultGroupListener.editListItem(listUri, item.id).setStatus(EditListItemStatus.Pending));
+                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.id).setStatus(EditListItemStatus.Pending));
                     }
                 }
             });

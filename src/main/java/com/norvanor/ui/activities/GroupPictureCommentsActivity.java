@@ -476,12 +476,12 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                 if (pictureInfo.liked) {
                     Alaskaki.getAppModel();
                     Alaskaki.getUiModels()
-                            .sendRequest(GroupService.Requests.newGroupPictureFavoriteTagRemove(currentPictureUri.get()));
+                            .sendRequest(GroupService.Requests.groupPictureFavoriteTagRemove(currentPictureUri.get()));
                 } else {
                     Alaskaki.getAppModel();
                     Alaskaki.getUiModels()
                             .sendRequest(
-                                    GroupService.Requests.newGroupPictureFavoriteTagAdd(currentPictureUri.get())
+                                    GroupService.Requests.groupPictureFavoriteTagAdd(currentPictureUri.get())
                                             .withComment(getResources().getString(R.string.group_likes_this_picture)));
                 }
                 result = true;
@@ -598,7 +598,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     }
 
     @Override
-    public final void run() {
+    public final void run2() {
         panelVisible = !panelVisible;
         if (panelVisible) {
             inputPanel.setVisibility(View.VISIBLE);
@@ -618,7 +618,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     public final void deletePicture(boolean deleteRemote) {
         Alaskaki.getAppModel();
         Alaskaki.getUiModels().sendRequest(
-                GroupService.Requests.newGroupPictureDelete(deleteRemote, currentPictureUri.get()));
+                GroupService.Requests.groupPictureDelete(!deleteRemote, currentPictureUri.get()));
         UiUtils.showToast(this,
                 getString(R.string.picture_deleted));
         finish();
@@ -694,7 +694,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         }
 
         @Override
-        protected Object getItemKey(final Object item) {
+        protected Object getKey(final Object item) {
             return ((GroupPictureCommentEntity) item).id;
         }
 

@@ -248,7 +248,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         if (ChatListFragment.this.chatListVisible.get().booleanValue()
                                 && chatSession.state == PrivateChatManager.ChatState.STATE_ESTABLISHED) {
                             Message2 lastMessage = Alaskaki.getDataModel()
-                                    .getMessage(ConversationText.lastPathSegment(conversation.uri), conversation.lastMessageId);
+                                    .getMessage(ConversationText.lastPathSegment(conversation.conversationUri), conversation.lastMessageId);
                             // The subtitle appears only for an incoming last message that is not
                             // yet Read.
                             if (lastMessage.incoming && lastMessage.status != Message2.MessageStatus.Read) {
@@ -463,19 +463,19 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     if (clearHistory && conversation.isMultiPerson) {
                         // Conversations with an empty URI are left out of the clear-history
                         // request.
-                        if (!TextUtils.isEmpty(conversation.uri)) {
-                            clearHistoryUris.add(conversation.uri);
+                        if (!TextUtils.isEmpty(conversation.conversationUri)) {
+                            clearHistoryUris.add(conversation.conversationUri);
                         }
                     } else if (shred && !conversation.isMultiPerson) {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
-                                BbmdsProtocol.Messages.ConversationAction.Type.Shred, conversation.uri));
+                                BbmdsProtocol.Messages.ConversationAction.Type.Shred, conversation.conversationUri));
                     } else if (block && conversation.isMultiPerson) {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
-                                BbmdsProtocol.Messages.ConversationAction.Type.Block, conversation.uri));
+                                BbmdsProtocol.Messages.ConversationAction.Type.Block, conversation.conversationUri));
                     } else {
-                        removeUris.add(conversation.uri);
+                        removeUris.add(conversation.conversationUri);
                     }
-                    BrirotoMessages.onConversationRemoved(conversation.uri);
+                    BrirotoMessages.onConversationRemoved(conversation.conversationUri);
                 }
                 continue;
             }
@@ -484,14 +484,14 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 if (badgeRow.hasDraft) {
                     Alaskaki.getUiModels().setConversationDraft(badgeRow.source.uri, null);
                 }
-                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupConversationRemove(badgeRow.source.uri));
+                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupConversationDelete(badgeRow.source.uri));
                 continue;
             }
             if (row instanceof ListRow.PlaceholderRow) {
                 ArrayList<JSONObject> restoreIds = new ArrayList<>();
                 try {
                     restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.id));
-                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.listRemove(restoreIds, "groupRestoreStatus"));
+                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                 } catch (JSONException e) {
                     Logger.error(e);
                 }
@@ -828,7 +828,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 public final void onClick(DialogInterface dialog, int which) {
                     try {
                         ArrayList<JSONObject> removals = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)});
-                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.listRemove(removals, "systemMessage"));
+                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
                     } catch (JSONException e) {
                         Logger.error(e, getClass(), new Object[0]);
                     }
@@ -877,7 +877,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 try {
                     ArrayList<JSONObject> changes = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)
                             .put("read", true)});
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.listChange(changes, "systemMessage"));
+                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListChange(changes, "systemMessage"));
                 } catch (JSONException e) {
                     // Marking the message as read is best effort.
                 }
@@ -1001,7 +1001,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     }
 
     @Override
-    public final void onRefresh() {
+    public final void refreshContent() {
         if (chatsListView != null) {
             chatsListView.smoothScrollToPosition(0, 0);
         }
@@ -1129,7 +1129,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             ArrayList<JSONObject> restoreIds = new ArrayList<>();
                             try {
                                 restoreIds.add(new JSONObject().put("restoreStatusId", restoreInfo.id));
-                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.listRemove(restoreIds, "groupRestoreStatus"));
+                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                                 break;
                             } catch (JSONException e) {
                                 Logger.error(e);
@@ -1206,7 +1206,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                     ArrayList<JSONObject> restoreIds = new ArrayList<>();
                                     try {
                                         restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.id));
-                                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.listRemove(restoreIds, "groupRestoreStatus"));
+                                        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                                     } catch (JSONException e) {
                                         Logger.error(e);
                                     }
@@ -1253,7 +1253,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
 
                                         @Override
                                         public final void onClick(DialogInterface dialog, int which) {
-                                            groupStore.sendRequest(GroupStore.DefaultGroupListener.groupConversationRemove(chat.uri));
+                                            groupStore.sendRequest(GroupStore.DefaultGroupListener.groupConversationDelete(chat.uri));
                                         }
                                     });
                             builder.create().show();
@@ -1447,7 +1447,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     ListRow.ContactRow contactRow = (ListRow.ContactRow) row;
                     Alaskaki.getMediaCallManager().onOpenConversation();
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);
-                    intent.putExtra("conversation_uri", contactRow.contact.uri);
+                    intent.putExtra("conversation_uri", contactRow.contact.conversationUri);
                     startActivity(intent);
                     Logger.info("open", "Conversation");
                 } else if (row instanceof ListRow.BadgeRow) {
@@ -1506,7 +1506,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             Logger.info("showGroupRestoreStatusDialog RightButton Clicked", getClass());
-                            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupRestoreRetry(restoreId));
+                            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupRestoreManualRetry(restoreId));
                             dialogInterface.dismiss();
                         }
                     };
@@ -1524,7 +1524,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             ArrayList<JSONObject> restoreIds = new ArrayList<>();
                             try {
                                 restoreIds.add(new JSONObject().put("restoreStatusId", restoreId));
-                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.listRemove(restoreIds, "groupRestoreStatus"));
+                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                             } catch (JSONException e) {
                                 Logger.error(e);
                             }
@@ -1680,7 +1680,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 removedMessages.add(selected);
                                 ArrayList<JSONObject> removals = Lists.newArrayList(new JSONObject[]{new JSONObject()
                                         .put("id", ((SystemMessage) selected).id)});
-                                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.listRemove(removals, "systemMessage"));
+                                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
                             }
                         } catch (Exception e) {
                             // A failed removal leaves the message in place.

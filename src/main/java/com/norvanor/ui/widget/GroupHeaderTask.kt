@@ -23,18 +23,18 @@ class GroupHeaderTask(
   override fun evaluate() {
     // Set group avatar and title.
     val gso = Alaskaki.getUiModels().getGroup(groupUri)
-    if (gso.isAdmin == TriState.YES) {
+    if (gso.isAdmin) {
       val gc = Alaskaki.getUiModels().getGroupConversation(conversationUri)
-      // Drawing waits until the group conversation's isGroupUpdated is YES.
-      if (gc.isGroupUpdated != TriState.YES) {
+      // Drawing waits until the group's isGroupUpdated is true.
+      if (!gso.isGroupUpdated) {
         return
       }
 
       if (!TextUtils.isEmpty(conversationUri)) {
-        val avatarView = header.avatarView
-        avatarView?.setGroupContent(gso, gc.icon)
+        val avatarView = header.avatarView2
+        avatarView?.setContentWithDecorator(gso, gc.isDefault)
       } else {
-        val avatarView = header.avatarView
+        val avatarView = header.avatarView2
         avatarView?.setContent(gso)
       }
 
@@ -42,47 +42,47 @@ class GroupHeaderTask(
       val membersOb =
           object : ComputedValue<Int>() {
             override fun compute(): Int {
-              return groupStore.getMembers(groupUri).get().size
+              return groupStore.queryGroupMembers(groupUri).get().size
             }
           }
       // Counts of 0 and 1 use the singular string. 2 and up use the plural.
       if (membersOb.get() > 1) {
         header
             .statusView
-            .getView()
+            .get()
             .setText(
                 header
                     .statusView
-                    .getView()
+                    .get()
                     .getContext()
                     .getResources()
                     .getString(R.string.new_group_header_counter_plural, membersOb.get()))
       } else {
         header
             .statusView
-            .getView()
+            .get()
             .setText(
                 header
                     .statusView
-                    .getView()
+                    .get()
                     .getContext()
                     .getResources()
                     .getString(R.string.new_group_header_counter_singular, membersOb.get()))
       }
 
       // Set group name or keystring.
-      if (gc.icon) {
-        header.nameView.getView().setText(gso.name)
+      if (gc.isDefault) {
+        header.nameView.get().setText(gso.name)
       } else {
-        // Without an icon, the title combines the group name with groupUniqueName.
+        // Outside the default chat, the title combines the group name with the chat's subject.
         header
             .nameView
-            .getView()
+            .get()
             .setText(
                 Alaskaki.ctx!!
                     .getResources()
                     .getString(
-                        R.string.chats_group_chat_item_title, gso.name, gc.groupUniqueName))
+                        R.string.chats_group_chat_item_title, gso.name, gc.subject))
       }
     }
   }
