@@ -142,7 +142,7 @@ public class SelectContactsActivity extends BaliWatchedActivity {
         this.selectedAdapter = new SelectedContactsAdapter(this, this.mSelectedContactRecyclerVew);
         // Horizontal orientation (0) with reversed layout.
         LinearLayoutManager llm = new LinearLayoutManager(this, 0, true);
-        llm.a(true);
+        llm.setStackFromEnd(true);
         this.mSelectedContactRecyclerVew.setLayoutManager(llm);
         this.mSelectedContactRecyclerVew.setAdapter(this.selectedAdapter);
         this.selectedAdapter.autoScroll = true;
@@ -172,7 +172,7 @@ public class SelectContactsActivity extends BaliWatchedActivity {
                 }
 
                 // The done event is tracked whichever result was set.
-                this.eventTracker.trackEvent(ContactCategoryEvents.categoriesEditMemberDone);
+                this.eventTracker.initialize(ContactCategoryEvents.categoriesEditMemberDone);
                 this.finish();
                 result = true;
                 break;
@@ -252,7 +252,7 @@ public class SelectContactsActivity extends BaliWatchedActivity {
     }
 
     /**
-     * Positions index filteredContacts.getFiltered(), the list after both the chatbot and the text
+     * Positions index filteredContacts.getItems(), the list after both the chatbot and the text
      * filters.
      */
     final class ContactsAdapter extends SelectableRecyclerAdapter {
@@ -270,7 +270,7 @@ public class SelectContactsActivity extends BaliWatchedActivity {
 
         private ContactRecord recordAt(int position) {
             // A position at or past the filtered size gives null rather than an index error.
-            return !SelectContactsActivity.this.filteredContacts.getFiltered().isEmpty() && position < SelectContactsActivity.this.filteredContacts.getFiltered().size()?(ContactRecord)SelectContactsActivity.this.filteredContacts.getFiltered().get(position):null;
+            return !SelectContactsActivity.this.filteredContacts.getItems().isEmpty() && position < SelectContactsActivity.this.filteredContacts.getItems().size()?(ContactRecord)SelectContactsActivity.this.filteredContacts.getItems().get(position):null;
         }
 
         @Override
@@ -281,7 +281,7 @@ public class SelectContactsActivity extends BaliWatchedActivity {
 
         @Override
         public final int getItemCount() {
-            return SelectContactsActivity.this.filteredContacts.getFiltered().size();
+            return SelectContactsActivity.this.filteredContacts.getItems().size();
         }
 
         @Override

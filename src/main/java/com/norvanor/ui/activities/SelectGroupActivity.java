@@ -160,7 +160,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
         this.listView = ((ListView)findViewById(R.id.startchat_target_list));
         if (getIntent().getBooleanExtra("com.norvanor.filterInviteAllowedGroups", false)) {
             // Only groups the user may invite into
-            this.adapter = new ContactListAdapter(new FilteredList(this.contactStore.getGroupsValue())
+            this.adapter = new ContactListAdapter(new FilteredList(this.contactStore.queryGroups())
             {
                 public final boolean matches(Object element)
                         throws ObservableException
@@ -171,7 +171,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
                 }
             });
         } else {
-            this.adapter = new ContactListAdapter(this.contactStore.getGroupsValue());
+            this.adapter = new ContactListAdapter(this.contactStore.queryGroups());
         }
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()

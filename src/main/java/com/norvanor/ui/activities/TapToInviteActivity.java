@@ -86,7 +86,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
                     }
                 }
             };
-            infoDialog.show(this);
+            infoDialog.showDialog(this);
         }
 
         super.onResume();
