@@ -26,8 +26,8 @@ import com.norvanor.group.ActiveMember;
 import com.norvanor.group.Contact;
 import com.norvanor.group.GroupListEntity;
 import com.norvanor.group.GroupListItemEntity;
-import com.norvanor.group.GroupProtocol.Request.CreateListItem.CreateListItemPriority;
-import com.norvanor.group.GroupProtocol.Request.CreateListItem.CreateListItemStatus;
+import com.norvanor.group.GroupService.Requests.GroupListItemCreateNew.CreateListItemPriority;
+import com.norvanor.group.GroupService.Requests.GroupListItemCreateNew.CreateListItemStatus;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
@@ -194,7 +194,7 @@ public class NewListItemActivity extends BaliGroupActivity {
      */
     protected DerivedList<String> categoriesLoader = new DerivedList<String>() {
         protected final List compute() throws ObservableException {
-            ObservableList lists = NewListItemActivity.this.listManager.getLists(NewListItemActivity.this.groupUri);
+            ObservableList lists = NewListItemActivity.this.listManager.queryGroupLists(NewListItemActivity.this.groupUri);
             List arrayList;
             if (!lists.isLoaded()) {
                 arrayList = new ArrayList();
@@ -390,18 +390,18 @@ public class NewListItemActivity extends BaliGroupActivity {
                         break;
                     }
                 }
-                this.listManager.send(GroupStore.DefaultGroupListener.createListItem(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).withAssigneeUri(str2).withDueDate(this.dueDate).withCategory(item2 == null ? "" : item2));
+                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToContactUri(str2).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
             } else {
-                this.listManager.send(GroupStore.DefaultGroupListener.createListItem(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).withAssigneeName(item).withDueDate(this.dueDate).withCategory(item2 == null ? "" : item2));
+                this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setAssignedToString(item).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
             }
         } else {
-            this.listManager.send(GroupStore.DefaultGroupListener.createListItem(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).withDueDate(this.dueDate).withCategory(item2 == null ? "" : item2));
+            this.listManager.sendRequest(GroupStore.DefaultGroupListener.groupListItemCreateNew(str, obj, CreateListItemPriority.fromString(priority.label), CreateListItemStatus.Pending).setDueDate(this.dueDate).setCategory(item2 == null ? "" : item2));
         }
         finish();
     }
 
     protected void refreshSpinners() {
-        ObservableList listItems = this.listManager.getListItems(this.listUri);
+        ObservableList listItems = this.listManager.queryGroupListItems(this.listUri);
         ArrayList arrayList = new ArrayList();
         // Positions 0 and 1, the "new" and "none" or "not assigned" entries, are passed as the
         // pinned positions for the category and assignee adapters.
@@ -419,7 +419,7 @@ public class NewListItemActivity extends BaliGroupActivity {
         arrayList2.add(1, getString(CategoryOption.NONE.labelRes));
         // With nothing chosen yet, the list spinner preselects the current list's name.
         if (TextUtils.isEmpty(this.selectedCategory)) {
-            this.selectedCategory = this.listManager.getList(this.listUri, this.groupUri).name;
+            this.selectedCategory = this.listManager.getGroupList(this.listUri, this.groupUri).name;
         }
         this.listAdapter.replaceItems((ArrayList) this.categoriesLoader.getItems());
         this.listAdapter.selectItem(this.selectedCategory);
@@ -459,7 +459,7 @@ public class NewListItemActivity extends BaliGroupActivity {
                                 // uriToName when categoriesLoader next sees it in getLists. Until
                                 // then findListUri returns "" for this name, and Add saves
                                 // nothing.
-                                Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.createList(NewListItemActivity.this.groupUri, name));
+                                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupListStartNew(NewListItemActivity.this.groupUri, name));
                                 ArrayList<Integer> arrayList = new ArrayList<>();
                                 arrayList.add(Integer.valueOf(0));
                                 NewListItemActivity.this.listAdapter.setHeadAndSort(name, arrayList);
@@ -520,8 +520,8 @@ public class NewListItemActivity extends BaliGroupActivity {
         this.categorySpinner.setAdapter(this.categoryAdapter);
         this.categorySpinner.setSelection(this.categoryAdapter.selectedPosition);
         ArrayList<String> arrayList3 = new ArrayList<>();
-        for (ActiveMember activeMember : (List<ActiveMember>) this.listManager.getMembers(this.groupUri).get()) {
-            Contact contact = this.listManager.getContact(activeMember.userUri);
+        for (ActiveMember activeMember : (List<ActiveMember>) this.listManager.queryGroupMembers(this.groupUri).get()) {
+            Contact contact = this.listManager.getGroupContact(activeMember.userUri);
             // Members whose active state is anything other than NO are offered. Each is mapped
             // from user uri to display name for saveItem.
             if (activeMember.active != TriState.NO) {
@@ -585,7 +585,7 @@ public class NewListItemActivity extends BaliGroupActivity {
         super.onResume();
         // Invalidated before the monitor restarts so the list names are recomputed from the store
         // rather than reused.
-        this.categoriesLoader.computed.invalidate();
+        this.categoriesLoader.computed.refresh();
         this.lifecycleHelper.start();
     }
 
