@@ -133,7 +133,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                         if (invite.accessState == TriState.YES) {
                             if (Passphrases.isSpecialUser(invite) && invite.attemptsLeft == 0) {
                                 // Exhausted attempts. Ignore silently
-                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(
+                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupInvitationResponse(
                                         inviteId,
                                         InvitationResponseType.DeclineDontSendResponse
                                 ));
@@ -153,7 +153,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                                         Logger.info("handleInviteIgnore Dialog PositiveButton Clicked", ReceivedPendingGroupInviteActivity.class);
                                         final InvitationResponseType responseType = dialog.isFirstCheckboxChecked() ?
                                                 InvitationResponseType.DeclineSendResponse : InvitationResponseType.DeclineDontSendResponse;
-                                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(inviteId, responseType));
+                                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupInvitationResponse(inviteId, responseType));
                                         dialog.dismiss();
                                         finish();
                                     }
@@ -198,7 +198,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
             if (invite.accessState == TriState.YES) {
                 if (TextUtils.isEmpty(invite.securityQuestion)) {
                     // This group doesn't require a passphrase. Just respond.
-                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(
+                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupInvitationResponse(
                             inviteId, InvitationResponseType.Accept));
                     finish();
                 } else {
@@ -224,7 +224,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
                                 Logger.info("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
-                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(
+                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupInvitationResponse(
                                         inviteId, InvitationResponseType.Accept)
                                         .setSecurityResponse(dialog.getInputText().toUpperCase(Locale.US)));
                                 dialogInterface.dismiss();
@@ -244,7 +244,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int i) {
                                 Logger.info("mAcceptGroupInviteMonitor Dialog RightButton Clicked", ReceivedPendingGroupInviteActivity.class);
-                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.respond(
+                                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupInvitationResponse(
                                         inviteId, InvitationResponseType.Accept)
                                         .setSecurityResponse(dialog.getInputText()));
                                 dialogInterface.dismiss();
