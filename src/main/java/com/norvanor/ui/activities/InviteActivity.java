@@ -44,7 +44,6 @@ import com.norvanor.chat.ContactCategory;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.invite.InviteHelper;
-import com.norvanor.invite.InviteHelper.ScanResultCondition;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -710,15 +709,15 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request 0 handles the scan result immediately, while request 1
-        // passes it to a ScanResultCondition to be handled later. In both cases this screen
+        // passes it to handleBarcodeResult, which can wait on a condition. In both cases this screen
         // closes.
         if (resultCode == -1 && requestCode == 0) {
             InviteHelper iHelper = InviteHelper.getInstance(this.getApplicationContext());
-            iHelper.handleScanResult(data, this);
+            iHelper.handleContactBarcodeResult(data, this);
             this.finish();
         } else if (resultCode == -1 && requestCode == 1) {
             InviteHelper iHelper = InviteHelper.getInstance(this.getApplicationContext());
-            ConditionalMonitor.startWatching(new ScanResultCondition(iHelper, data));
+            iHelper.handleBarcodeResult(data, this);
             this.finish();
         }
     }

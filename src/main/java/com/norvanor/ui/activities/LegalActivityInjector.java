@@ -26,6 +26,6 @@ public final class LegalActivityInjector implements MembersInjector<LegalActivit
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.messageStore = messagesProvider.get();
+        instance.activityComponent = messagesProvider.get();
     }
 }

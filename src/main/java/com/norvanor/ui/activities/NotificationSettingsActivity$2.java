@@ -26,8 +26,8 @@ final class NotificationSettingsActivity$2 implements android.view.View.OnClickL
         // saved sound.
         DialogInterface.OnClickListener listener = new NotificationSettingsActivity$2$1(this);
         (new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)).setTitle(R.string.pref_sound_notifications).setSingleChoiceItems(soundNames,
-                activity.getSelectedSoundIndex(highPriority), listener).a(R.string.button_ok, listener).b(R.string.button_cancel,
-                listener).b().show();
+                activity.getSelectedSoundIndex(highPriority), listener).setPositiveButton(R.string.button_ok, listener).setNegativeButton(R.string.button_cancel,
+                listener).create().show();
     }
 
     final String[] soundNames;
