@@ -75,11 +75,11 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
                 if (!li.isHeader()) {
                     String uri = li.policy.getUrl();
                     if (!StringUtils.isEmpty(null)) {
-                        new AlertDialog.Builder(ProtectedPolicyActivity.this, R.style.BBMAppTheme_dialog).setMessage(null).a(R.string.button_ok, null).b().show();
+                        new AlertDialog.Builder(ProtectedPolicyActivity.this, R.style.BBMAppTheme_dialog).setMessage(null).setPositiveButton(R.string.button_ok, null).create().show();
                     } else if (!StringUtils.isEmpty(uri)) {
                         // getUrl returns null for every type but PROTECTED, so tapping any other
                         // row does nothing.
-                        BrowserActivity.launch(uri, ProtectedPolicyActivity.this, "Protected Policy");
+                        BrowserActivity.startInAppBrowser(uri, ProtectedPolicyActivity.this, "Protected Policy");
                     }
                 }
             }
@@ -102,22 +102,22 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
                 UserProfile self = dm.getSelfUser();
                 boolean isFeatureEnabled = Passphrases.isAutoPassphraseEnabled(self);
                 ProtectedPolicyActivity.this.setPolicy(PolicyType.AUTOPASSPHRASE, isFeatureEnabled);
-                isFeatureEnabled = Passphrases.isProtectedPlusEnabled(self);
+                isFeatureEnabled = Passphrases.isProtectionEnabled(self);
                 ProtectedPolicyActivity.this.setPolicy(PolicyType.PROTECTED_PLUS, isFeatureEnabled);
                 JSONObject orgPol = dm.policies.get();
-                isFeatureEnabled = Passphrases.isCloudDirectoryEnabled(orgPol);
+                isFeatureEnabled = Passphrases.isCloudDirectory(orgPol);
                 // Active Directory counts only when cloud directory is enabled and the user's org
                 // has one. With cloud directory off it is always stored as false.
-                boolean legacyActiveDirectoryEnabled = isFeatureEnabled && Passphrases.hasActiveDirectory(self.org);
+                boolean legacyActiveDirectoryEnabled = isFeatureEnabled && Passphrases.isReadOnly(self.org);
                 ProtectedPolicyActivity.this.setPolicy(PolicyType.CLOUD_DS, isFeatureEnabled);
                 ProtectedPolicyActivity.this.setPolicy(PolicyType.ACTIVE_DIRECTORY, legacyActiveDirectoryEnabled);
-                isFeatureEnabled = Passphrases.isTeamChatEnabled(orgPol);
+                isFeatureEnabled = Passphrases.isTeamChat(orgPol);
                 ProtectedPolicyActivity.this.setPolicy(PolicyType.TEAM_CHAT, isFeatureEnabled);
                 isFeatureEnabled = Passphrases.isCopyDisabled(orgPol);
                 ProtectedPolicyActivity.this.setPolicy(PolicyType.DISABLE_COPY, isFeatureEnabled);
                 isFeatureEnabled = Passphrases.isShopDisabled(orgPol);
                 ProtectedPolicyActivity.this.setPolicy(PolicyType.DISABLE_SHOP, isFeatureEnabled);
-                isFeatureEnabled = Passphrases.isMessageExpiryEnabled(orgPol);
+                isFeatureEnabled = Passphrases.hasMessageExpiry(orgPol);
                 ProtectedPolicyActivity.this.setPolicy(PolicyType.MESSAGE_EXPIRY, isFeatureEnabled);
                 // Entitlement-backed entries store the disabled flag, so enabled=true on these
                 // DISABLE_* entries means the feature is removed.
@@ -153,7 +153,7 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protected_policies);
         ListView lv = (ListView) findViewById(R.id.policy_listView);
-        boolean hasFilter = Passphrases.isProtectedUser();
+        boolean hasFilter = Passphrases.isProtected(Alaskaki.getDataModel().getSelfUser());
         // This must be set before the spinner listener runs, since position 0 maps to this mode.
         this.mode = hasFilter ? 2 : 3;
         this.toolbar = (SpinnerToolbar) findViewById(R.id.counts_toolbar);

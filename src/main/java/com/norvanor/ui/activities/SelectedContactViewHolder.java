@@ -37,19 +37,19 @@ final class SelectedContactViewHolder implements ItemBinder<String> {
             UserProfile userProfile = Alaskaki.getDataModel().getUser(uri);
             // Only users with shareState YES and a non-empty uri are drawn. Other entries keep
             // whatever recycle left.
-            if(userProfile.shareState == TriState.YES && !TextUtils.isEmpty(userProfile.uri)) {
+            if(userProfile.getExists() == TriState.YES && !TextUtils.isEmpty(userProfile.uri)) {
                 View.OnClickListener clickListener = new SelectedContactRemoveListener(this, uri);
                 AvatarView avatar = this.avatarView;
                 avatar.setContent(userProfile);
                 // the remove button is added over the avatar only once
-                if(!TextUtils.isEmpty(userProfile.uri) && avatar.cancelButton == null) {
-                    avatar.cancelButton = new ImageView(avatar.getContext());
-                    avatar.cancelButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    avatar.cancelButton.setImageResource(R.drawable.ic_clear);
-                    avatar.cancelButton.setOnClickListener(clickListener);
+                if(!TextUtils.isEmpty(userProfile.uri) && avatar.overlay == null) {
+                    avatar.overlay = new ImageView(avatar.getContext());
+                    avatar.overlay.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    avatar.overlay.setImageResource(R.drawable.ic_clear);
+                    avatar.overlay.setOnClickListener(clickListener);
                     // "tag_cancel" marks the added button among the avatar's child views.
-                    avatar.cancelButton.setTag("tag_cancel");
-                    avatar.addView(avatar.cancelButton);
+                    avatar.overlay.setTag("tag_cancel");
+                    avatar.addView(avatar.overlay);
                 }
                 this.nameText.setText(ConversationText.rawName(userProfile));
             }

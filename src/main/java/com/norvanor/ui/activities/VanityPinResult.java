@@ -3,7 +3,7 @@ package com.norvanor.ui.activities;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.invite.InviteHelper;
 
 public final class VanityPinResult {
@@ -47,7 +47,7 @@ public final class VanityPinResult {
             BbmdsModel bbmdsModel = Alaskaki.getDataModel();
             vanityPin = this.vanityPin;
             if (!(vanityPin == null || vanityPin.isEmpty())) {
-                bbmdsModel.send(new BbmdsProtocol.RequestFactory.ResolveVanityPinRequest(vanityPin));
+                bbmdsModel.sendRequest(new ApiClient.Requests.ResolveVanityPin(vanityPin));
             }
             this.isSubmitted = true;
         }

@@ -3,10 +3,10 @@ package com.norvanor.ui.activities.helpers;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.util.SparseArray;
 
-import b.b.e.g;
+import io.reactivex.functions.Consumer;
 
 import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
@@ -37,10 +37,10 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
     public Uri selectedUri;
     private ImagePicker.ResultCallback uriListener;
     private SparseArray<PermissionResultListener> permissionCallbacks;
-    private SparseArray<g<Intent>> resultCallbacks;
+    private SparseArray<Consumer<Intent>> resultCallbacks;
 
     public static final class ShareOptions {
-        public g<Intent> intentHandler;
+        public Consumer<Intent> intentHandler;
         /**
          * Default request codes. They key resultCallbacks, so two equal codes would overwrite each
          * other's handler.
@@ -84,9 +84,9 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         };
         this.permissionCallbacks.put(23, listener);
         this.permissionCallbacks.put(29, listener);
-        g<Intent> consumer = new g<Intent>() {
+        Consumer<Intent> consumer = new Consumer<Intent>() {
             @Override
-            public final void a(Intent o) throws Exception {
+            public final void accept(Intent o) throws Exception {
                 // Storage permission is checked again at result time, because the captured file is
                 // opened from storage.
                 if (!PermissionUtils.hasPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -121,9 +121,9 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         };
         this.permissionCallbacks.put(42, listener2);
         this.permissionCallbacks.put(41, listener2);
-        g<Intent> videoConsumer = new g<Intent>() {
+        Consumer<Intent> videoConsumer = new Consumer<Intent>() {
             @Override
-            public final void a(Intent o) throws Exception {
+            public final void accept(Intent o) throws Exception {
                 if (!PermissionUtils.hasPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionUtils.requestPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied, 23);
                 } else {
@@ -157,11 +157,11 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 }
             }
         });
-        g<Intent> previewConsumer = new g<Intent>() {
+        Consumer<Intent> previewConsumer = new Consumer<Intent>() {
             @Override
-            public final void a(Intent data) throws Exception {
+            public final void accept(Intent data) throws Exception {
                 if (data == null) {
-                    Logger.isListCommand("No image data or video data, intent was null)");
+                    Logger.warn("No image data or video data, intent was null)");
                 } else {
                     MediaPreviewActivity.MediaPreviewParams.Builder builder = new MediaPreviewActivity.MediaPreviewParams.Builder();
                     // Paths come from the "all_path" extra of the gallery result.
@@ -196,9 +196,9 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         if (withVideo) {
             // Let the user choose between taking a photo and recording a video
             CharSequence[] items = {activity.getString(R.string.dialog_photo), activity.getString(R.string.dialog_video)};
-            d_2.a_2 dialogBuilder = new d_2.a_2(activity);
-            dialogBuilder.a(items, new PickerClickListener(activity, listener, photoRequestCode, videoRequestCode));
-            dialogBuilder.b().show();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+            dialogBuilder.setItems(items, new PickerClickListener(activity, listener, photoRequestCode, videoRequestCode));
+            dialogBuilder.create().show();
         } else {
             Logger.logGesture("quickShareCameraView Clicked or Selected", activity.getClass());
             // The URI returned by startImageCapture is stored through the same listener the picker
@@ -247,10 +247,10 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         Logger.infoWithClass("AssetSharing: onActivityResult in previewHelper with request code : " + requestCode + " result code :" + resultCode, activity.getClass(), new Object[0]);
         // Only RESULT_OK (-1) is dispatched. Cancelled or failed results never reach a handler.
         if (resultCode == -1) {
-            g<Intent> consumer = this.resultCallbacks.get(requestCode);
+            Consumer<Intent> consumer = this.resultCallbacks.get(requestCode);
             if (consumer != null) {
                 try {
-                    consumer.a(data);
+                    consumer.accept(data);
                 } catch (Exception e) {
                     // Handler exceptions are logged and swallowed, so they never reach the host
                     // activity.
