@@ -29,6 +29,6 @@ public final class NewChannelCategoryActivityInjector
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.messageHelper = messagesProvider.get();
+        instance.mValidator = messagesProvider.get();
     }
 }

@@ -6,7 +6,7 @@ import com.norvanor.messages.store.SafeValidator;
 import javax.inject.Provider;
 
 /**
- * Dagger members injector for PreviewChannelActivity: channelRepository comes from the BbmdsModel
+ * Dagger members injector for PreviewChannelActivity: bbmdsModel comes from the BbmdsModel
  * provider, messageRepository from the SafeValidator provider.
  */
 public final class PreviewChannelActivityInjector
@@ -33,8 +33,8 @@ public final class PreviewChannelActivityInjector
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // If the first get() throws, messageRepository is not touched; if the second throws,
-        // channelRepository is already set.
-        instance.channelRepository = dataProvider.get();
+        // bbmdsModel is already set.
+        instance.bbmdsModel = dataProvider.get();
         instance.messageRepository = messagesProvider.get();
     }
 }

@@ -2,7 +2,7 @@ package com.norvanor.ui.activities;
 
 import dagger.MembersInjector;
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.assetssharing.b.AssetFeatureFlags;
+import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
 import javax.inject.Provider;
@@ -15,12 +15,12 @@ public final class PrivateConversationActivityInjector
         implements MembersInjector<PrivateConversationActivity> {
     private final Provider<RemoteConfig> sessionProvider;
     private final Provider<SafeValidator> messagesProvider;
-    private final Provider<AssetFeatureFlags> assetsProvider;
+    private final Provider<AssetSharingFeatures> assetsProvider;
     private final Provider<EventTracker> trackerProvider;
 
     private PrivateConversationActivityInjector(Provider<RemoteConfig> sessionProvider,
                                                 Provider<SafeValidator> messagesProvider,
-                                                Provider<AssetFeatureFlags> assetsProvider,
+                                                Provider<AssetSharingFeatures> assetsProvider,
                                                 Provider<EventTracker> trackerProvider) {
         // Each check runs only with assertions enabled; a null provider is otherwise stored and
         // fails during injection.
@@ -36,7 +36,7 @@ public final class PrivateConversationActivityInjector
 
     public static MembersInjector<PrivateConversationActivity> create(
             Provider<RemoteConfig> sessionProvider, Provider<SafeValidator> messagesProvider,
-            Provider<AssetFeatureFlags> assetsProvider, Provider<EventTracker> trackerProvider) {
+            Provider<AssetSharingFeatures> assetsProvider, Provider<EventTracker> trackerProvider) {
         return new PrivateConversationActivityInjector(sessionProvider,messagesProvider,assetsProvider,trackerProvider);
     }
 
@@ -47,9 +47,9 @@ public final class PrivateConversationActivityInjector
         }
         // Set in this order; a get() that throws leaves earlier fields assigned and later ones
         // unchanged.
-        instance.remoteConfig = sessionProvider.get();
-        instance.messageStore = messagesProvider.get();
-        instance.assetFeatureFlags = assetsProvider.get();
-        instance.eventTracker = trackerProvider.get();
+        instance.contactStore = sessionProvider.get();
+        instance.messageRepository = messagesProvider.get();
+        instance.assetSharingConfig = assetsProvider.get();
+        instance.messageTracker = trackerProvider.get();
     }
 }

@@ -29,6 +29,6 @@ public final class ProfileDefaultIconActivityInjector
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.messageStore = messagesProvider.get();
+        instance.validator = messagesProvider.get();
     }
 }

@@ -29,6 +29,6 @@ public final class ReceivedPendingGroupInviteActivityMembersInjector implements 
         }
         // Each call asks the provider again, so injecting the same activity twice reassigns the
         // field.
-        receivedPendingGroupInviteActivity.messages = this.messagesProvider.get();
+        receivedPendingGroupInviteActivity.messageRepository = this.messagesProvider.get();
     }
 }

@@ -1,8 +1,8 @@
 package com.norvanor.ui.activities;
 
 import com.norvanor.adapters.trackers.TrackerWrapper;
-import com.norvanor.auth.credentials.AccountCredentials;
-import com.norvanor.datastore.DataStoreModel;
+import com.norvanor.nativeservice.ServiceLayer;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.async.OptionalValue;
 
@@ -13,8 +13,8 @@ import javax.inject.Provider;
  * Sets four fields on a ReceivedPendingInviteActivity: account, credentials, tracker and messages.
  */
 public final class ReceivedPendingInviteActivityMembersInjector implements MembersInjector<ReceivedPendingInviteActivity> {
-    private final Provider<DataStoreModel> accountProvider;
-    private final Provider<OptionalValue<AccountCredentials>> observableProvider;
+    private final Provider<BbmdsModel> accountProvider;
+    private final Provider<OptionalValue<ServiceLayer.BbidCredentials>> observableProvider;
     private final Provider<SafeValidator> messagesProvider;
     private final Provider<TrackerWrapper> trackerProvider;
 
@@ -22,11 +22,11 @@ public final class ReceivedPendingInviteActivityMembersInjector implements Membe
      * The parameter order (account, observable, tracker, messages) differs from the field order.
      * All four types differ, so a misplaced provider is a compile error.
      */
-    public static MembersInjector<ReceivedPendingInviteActivity> create(Provider<DataStoreModel> accountProvider, Provider<OptionalValue<AccountCredentials>> observableProvider, Provider<TrackerWrapper> trackerProvider, Provider<SafeValidator> messagesProvider) {
+    public static MembersInjector<ReceivedPendingInviteActivity> create(Provider<BbmdsModel> accountProvider, Provider<OptionalValue<ServiceLayer.BbidCredentials>> observableProvider, Provider<TrackerWrapper> trackerProvider, Provider<SafeValidator> messagesProvider) {
         return new ReceivedPendingInviteActivityMembersInjector(accountProvider, observableProvider, trackerProvider, messagesProvider);
     }
 
-    private ReceivedPendingInviteActivityMembersInjector(Provider<DataStoreModel> accountProvider, Provider<OptionalValue<AccountCredentials>> observableProvider, Provider<TrackerWrapper> trackerProvider, Provider<SafeValidator> messagesProvider) {
+    private ReceivedPendingInviteActivityMembersInjector(Provider<BbmdsModel> accountProvider, Provider<OptionalValue<ServiceLayer.BbidCredentials>> observableProvider, Provider<TrackerWrapper> trackerProvider, Provider<SafeValidator> messagesProvider) {
         // These asserts run only with assertions enabled. Without them, a null provider fails at
         // injection time.
         assert accountProvider != null;
@@ -46,11 +46,11 @@ public final class ReceivedPendingInviteActivityMembersInjector implements Membe
         }
         // Fields are filled top to bottom. If one get() throws, earlier fields stay assigned and
         // later ones stay unset.
-        receivedPendingInviteActivity.account = this.accountProvider.get();
-        // credentials receives the OptionalValue wrapper itself, not the AccountCredentials inside
+        receivedPendingInviteActivity.contacts = this.accountProvider.get();
+        // credentials receives the OptionalValue wrapper itself, not the ServiceLayer.BbidCredentials inside
         // it.
-        receivedPendingInviteActivity.credentials = this.observableProvider.get();
+        receivedPendingInviteActivity.accountProvider = this.observableProvider.get();
         receivedPendingInviteActivity.tracker = this.trackerProvider.get();
-        receivedPendingInviteActivity.messages = this.messagesProvider.get();
+        receivedPendingInviteActivity.messageStore = this.messagesProvider.get();
     }
 }

@@ -27,6 +27,6 @@ public final class ReportProblemActivityMembersInjector implements MembersInject
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // The provider is asked on every injection, not once at construction.
-        reportProblemActivity.messages = this.messagesProvider.get();
+        reportProblemActivity.messageStore = this.messagesProvider.get();
     }
 }

@@ -1,28 +1,28 @@
 package com.norvanor.ui.activities;
 
-import com.norvanor.datastore.DataStoreModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.messages.store.SafeValidator;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Injects SafeValidator into messageManager and DataStoreModel into dataManager on
+ * Injects SafeValidator into messageManager and BbmdsModel into dataManager on
  * SearchResultsChannelsActivity.
  */
 public final class SearchResultsChannelsActivityMembersInjector implements MembersInjector<SearchResultsChannelsActivity> {
-    private final Provider<DataStoreModel> accountProvider;
+    private final Provider<BbmdsModel> accountProvider;
     private final Provider<SafeValidator> messagesProvider;
 
     /**
      * Takes the messages provider first and the account provider second, the reverse of the field
      * declaration order.
      */
-    public static MembersInjector<SearchResultsChannelsActivity> create(Provider<SafeValidator> messagesProvider, Provider<DataStoreModel> accountProvider) {
+    public static MembersInjector<SearchResultsChannelsActivity> create(Provider<SafeValidator> messagesProvider, Provider<BbmdsModel> accountProvider) {
         return new SearchResultsChannelsActivityMembersInjector(messagesProvider, accountProvider);
     }
 
-    private SearchResultsChannelsActivityMembersInjector(Provider<SafeValidator> messagesProvider, Provider<DataStoreModel> accountProvider) {
+    private SearchResultsChannelsActivityMembersInjector(Provider<SafeValidator> messagesProvider, Provider<BbmdsModel> accountProvider) {
         assert messagesProvider != null;
         this.messagesProvider = messagesProvider;
         assert accountProvider != null;

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
-import com.norvanor.datastore.DataStoreModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.wallet.DanaWalletConfig;
 import com.norvanor.wallet.WalletUi;
 
@@ -21,7 +21,7 @@ import com.norvanor.wallet.WalletUi;
  */
 public class ServiceAdvanceWebViewActivity extends BaliChildActivity {
     // Filled in by getActivityComponent().inject(this).
-    DataStoreModel account;
+    BbmdsModel account;
     EventTracker tracker;
     WalletUi walletUi;
     DanaWalletConfig walletConfig;

@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities;
 
 import com.norvanor.adapters.trackers.EventTracker;
-import com.norvanor.datastore.DataStoreModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.wallet.DanaWalletConfig;
 import com.norvanor.wallet.WalletUi;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Injects account, tracker, walletUi and walletConfig into ServiceAdvanceWebViewActivity.
  */
 public final class ServiceAdvanceWebViewActivityMembersInjector implements MembersInjector<ServiceAdvanceWebViewActivity> {
-    private final Provider<DataStoreModel> accountProvider;
+    private final Provider<BbmdsModel> accountProvider;
     private final Provider<DanaWalletConfig> walletProvider;
     private final Provider<EventTracker> trackerProvider;
     private final Provider<WalletUi> walletUserProvider;
@@ -21,11 +21,11 @@ public final class ServiceAdvanceWebViewActivityMembersInjector implements Membe
      * The argument order (account, tracker, wallet UI, wallet config) differs from the field
      * order. The four types differ, so a misplaced provider is a compile error.
      */
-    public static MembersInjector<ServiceAdvanceWebViewActivity> create(Provider<DataStoreModel> accountProvider, Provider<EventTracker> trackerProvider, Provider<WalletUi> walletUserProvider, Provider<DanaWalletConfig> walletProvider) {
+    public static MembersInjector<ServiceAdvanceWebViewActivity> create(Provider<BbmdsModel> accountProvider, Provider<EventTracker> trackerProvider, Provider<WalletUi> walletUserProvider, Provider<DanaWalletConfig> walletProvider) {
         return new ServiceAdvanceWebViewActivityMembersInjector(accountProvider, trackerProvider, walletUserProvider, walletProvider);
     }
 
-    private ServiceAdvanceWebViewActivityMembersInjector(Provider<DataStoreModel> accountProvider, Provider<EventTracker> trackerProvider, Provider<WalletUi> walletUserProvider, Provider<DanaWalletConfig> walletProvider) {
+    private ServiceAdvanceWebViewActivityMembersInjector(Provider<BbmdsModel> accountProvider, Provider<EventTracker> trackerProvider, Provider<WalletUi> walletUserProvider, Provider<DanaWalletConfig> walletProvider) {
         assert accountProvider != null;
         this.accountProvider = accountProvider;
         assert trackerProvider != null;

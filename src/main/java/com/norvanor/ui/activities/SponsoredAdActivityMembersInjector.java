@@ -28,6 +28,6 @@ public final class SponsoredAdActivityMembersInjector implements MembersInjector
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // get() runs on every injection.
-        sponsoredAdActivity.message = this.messagesProvider.get();
+        sponsoredAdActivity.safeValidator = this.messagesProvider.get();
     }
 }

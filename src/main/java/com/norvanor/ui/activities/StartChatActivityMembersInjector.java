@@ -1,27 +1,27 @@
 package com.norvanor.ui.activities;
 
-import com.norvanor.datastore.DataStoreModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.messages.store.SafeValidator;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Injects SafeValidator into messages and DataStoreModel into account on StartChatActivity.
+ * Injects SafeValidator into messages and BbmdsModel into account on StartChatActivity.
  */
 public final class StartChatActivityMembersInjector implements MembersInjector<StartChatActivity> {
-    private final Provider<DataStoreModel> accountProvider;
+    private final Provider<BbmdsModel> accountProvider;
     private final Provider<SafeValidator> messagesProvider;
 
     /**
      * Takes the messages provider first, the reverse of the field declaration order. The types
      * differ, so a swap fails to compile.
      */
-    public static MembersInjector<StartChatActivity> create(Provider<SafeValidator> messagesProvider, Provider<DataStoreModel> accountProvider) {
+    public static MembersInjector<StartChatActivity> create(Provider<SafeValidator> messagesProvider, Provider<BbmdsModel> accountProvider) {
         return new StartChatActivityMembersInjector(messagesProvider, accountProvider);
     }
 
-    private StartChatActivityMembersInjector(Provider<SafeValidator> messagesProvider, Provider<DataStoreModel> accountProvider) {
+    private StartChatActivityMembersInjector(Provider<SafeValidator> messagesProvider, Provider<BbmdsModel> accountProvider) {
         assert messagesProvider != null;
         this.messagesProvider = messagesProvider;
         assert accountProvider != null;
@@ -34,7 +34,7 @@ public final class StartChatActivityMembersInjector implements MembersInjector<S
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // messages is assigned before account. A throwing get() leaves account unset.
-        startChatActivity.messages = this.messagesProvider.get();
-        startChatActivity.account = this.accountProvider.get();
+        startChatActivity.safeValidator = this.messagesProvider.get();
+        startChatActivity.bbmdsModel = this.accountProvider.get();
     }
 }

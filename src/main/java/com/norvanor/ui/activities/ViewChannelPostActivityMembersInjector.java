@@ -19,7 +19,7 @@ public final class ViewChannelPostActivityMembersInjector
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // Calls get() once per injection.
-        viewChannelPostActivity.messageStore = this.messagesProvider.get();
+        viewChannelPostActivity.safeValidator = this.messagesProvider.get();
     }
 
     private ViewChannelPostActivityMembersInjector(Provider<SafeValidator> messagesProvider) {
