@@ -22,7 +22,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Category;
+import com.norvanor.chat.ChannelCategory;
 import com.norvanor.chat.ChannelSubCategory;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
@@ -94,7 +94,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public final boolean test() throws ObservableException {
-                Category category = (Category) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
+                ChannelCategory category = (ChannelCategory) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
                 if (category.state == TriState.MAYBE) {
                     return false;
                 }
@@ -147,7 +147,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         this.mCategoryList = (ListView) findViewById(R.id.channels_category_list);
         this.mSubcategoryList = (ListView) findViewById(R.id.channels_subcategory_list);
         this.mCategorySpinner = (Spinner) findViewById(R.id.category_spinner);
-        ObservableList<Category> observableList = this.mChannelRepository.observeChannelCategory();
+        ObservableList<ChannelCategory> observableList = this.mChannelRepository.observeChannelCategory();
         this.mCategoryAdapter = new CategoryAdapter(observableList);
         this.mCategoryList.setAdapter(this.mCategoryAdapter);
         this.mCategoryList.setOnItemClickListener(this.mCategoryListOnItemClickListener);
@@ -194,13 +194,13 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
-                    ObservableList<Category> categories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory();
+                    ObservableList<ChannelCategory> categories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory();
                     // Both the category list and that category's subcategory list must finish
                     // loading before the indexes can be used.
                     if (!categories.isLoaded()) {
                         return false;
                     }
-                    Category category = (Category) categories.get().get(NewChannelCategoryActivity.this.mCategoryListItem);
+                    ChannelCategory category = (ChannelCategory) categories.get().get(NewChannelCategoryActivity.this.mCategoryListItem);
                     ObservableList<ChannelSubCategory> subcategories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelSubCategory(category.id);
                     if (!subcategories.isLoaded()) {
                         return false;
@@ -254,9 +254,9 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final Object getItemKey(Object obj) {
+        protected final Object getKey(Object obj) {
             // Items are keyed by category id.
-            return ((Category) obj).id;
+            return ((ChannelCategory) obj).id;
         }
 
         @Override
@@ -271,7 +271,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
 
         @Override
         public final void bindView(View view, Object obj) throws ObservableException {
-            Category category = (Category) obj;
+            ChannelCategory category = (ChannelCategory) obj;
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) view.getTag();
             // The header always shows the fixed category label, with the chosen name as its value.
             categoryViewHolder.label.setText(NewChannelCategoryActivity.this.getString(R.string.category_textfield));
@@ -294,9 +294,9 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 view2 = view;
                 categoryViewHolder = (CategoryViewHolder) view.getTag();
             }
-            Category category = (Category) getItem(i);
+            ChannelCategory category = (ChannelCategory) getItem(i);
             categoryViewHolder.label.setText(category.name);
-            Category selectedCategory = (Category) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
+            ChannelCategory selectedCategory = (ChannelCategory) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
             // Only the selected category shows the image. 4 is INVISIBLE, which keeps row widths
             // aligned, and 0 is VISIBLE.
             categoryViewHolder.image.setVisibility(NewChannelCategoryActivity.this.mCategoryListItem >= 0 && category.equals(selectedCategory) ? 0 : 4);
@@ -319,7 +319,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         }
 
         @Override
-        protected final Object getItemKey(Object obj) {
+        protected final Object getKey(Object obj) {
             // Items are keyed by subcategory id.
             return ((ChannelSubCategory) obj).id;
         }
@@ -346,7 +346,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 @Override
                 public final void evaluate() throws ObservableException {
                     if (NewChannelCategoryActivity.this.mSubcategoryListItem >= 0) {
-                        Category category = (Category) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
+                        ChannelCategory category = (ChannelCategory) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
                         // An item is checked when it equals the subcategory at the selected index
                         // of the current category's list.
                         subcategoryViewHolder.checkBox.setChecked(NewChannelCategoryActivity.this.mSubcategoryListItem >= 0 && channelSubCategory.equals(NewChannelCategoryActivity.this.mChannelRepository.observeChannelSubCategory(category.id).get().get(NewChannelCategoryActivity.this.mSubcategoryListItem)));

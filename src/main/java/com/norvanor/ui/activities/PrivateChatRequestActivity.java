@@ -95,13 +95,13 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
             acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     BbmdsModel dataModel = Alaskaki.getDataModel();
-                    dataModel.submitRequest(new ApiClient.RequestFactory.ConversationAcceptRequest(conversationUri));
+                    dataModel.sendRequest(new ApiClient.Requests.ConversationAccept(conversationUri));
                 }
             });
             ignoreButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // Ignore, outgoing cancel and back all submit the same Remove stop request.
-                    Alaskaki.getDataModel().submitRequest(BbmdsModel.DefaultModel.create(ApiClient.RequestFactory.StopConversationRequest.StopAction.Remove, conversationUri));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.stopConversation(ApiClient.Requests.StopConversation.Action.Remove, conversationUri));
                 }
             });
             typeText.setText(R.string.private_chat_request_incoming_subtitle);
@@ -110,7 +110,7 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
 
             findViewById(R.id.ignoreCallButton).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    Alaskaki.getDataModel().submitRequest(BbmdsModel.DefaultModel.create(ApiClient.RequestFactory.StopConversationRequest.StopAction.Remove, conversationUri));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.stopConversation(ApiClient.Requests.StopConversation.Action.Remove, conversationUri));
                 }
             });
             typeText.setText(R.string.private_chat_request_outgoing_subtitle);
@@ -147,6 +147,6 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
     public void onBackPressed() {
         // Leaving with back also removes the conversation, declining or cancelling the request.
         super.onBackPressed();
-        Alaskaki.getDataModel().submitRequest(BbmdsModel.DefaultModel.create(ApiClient.RequestFactory.StopConversationRequest.StopAction.Remove, conversationUri));
+        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.stopConversation(ApiClient.Requests.StopConversation.Action.Remove, conversationUri));
     }
 }

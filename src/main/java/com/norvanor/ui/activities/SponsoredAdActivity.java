@@ -15,7 +15,6 @@ import com.norvanor.R;
 import com.norvanor.ads.AdUtils;
 import com.norvanor.ads.Promotion;
 import com.norvanor.ads.AdRepository.EventFactory;
-import com.norvanor.ads.ChatListAdFactory;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
@@ -90,13 +89,13 @@ public class SponsoredAdActivity extends BaliChildActivity {
                     } else {
                         Alaskaki.getAppModel();
                         Channel channel = Alaskaki.getDataModel().getChannel(SponsoredAdActivity.this.ad.channelUri);
-                        if (channel.subscriptionState == TriState.MAYBE) {
+                        if (channel.exists == TriState.MAYBE) {
                             Logger.debug("Sponsored Ad activity - JoinAdsChannelMonitor, waiting for state channel %s", SponsoredAdActivity.this.ad.channelUri);
                         } else {
                             // When the user is already subscribed to or owns the channel, Rendered
                             // and Viewed are recorded, the channel is opened and the ad is
                             // deleted. Otherwise the ad is handed to AdUtils.renderAd.
-                            if (channel.subscriptionState == TriState.YES && (channel.subscribedFlag || channel.ownedFlag)) {
+                            if (channel.exists == TriState.YES && (channel.subscribed || channel.isOwner)) {
                                 Alaskaki.getSessionModel().adEvents.recordEvent(SponsoredAdActivity.this.ad, EventFactory.TrackAd.AdAction.Rendered, AdUtils.interstitialContext, SponsoredAdActivity.this.insertionPosition);
                                 Alaskaki.getSessionModel().adEvents.recordEvent(SponsoredAdActivity.this.ad, EventFactory.TrackAd.AdAction.Viewed, AdUtils.interstitialContext, SponsoredAdActivity.this.insertionPosition);
                                 Logger.debug("Sponsored Ad activity - JoinAdsChannelMonitor. Open subscribed channel %s.", SponsoredAdActivity.this.ad.channelUri);
@@ -153,7 +152,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
                         SponsoredAdActivity.this.pendingAction = new Runnable() {
                             @Override
                             public final void run() {
-                                Alaskaki.getSessionModel().send(ChatListAdFactory.create(EventFactory.HideAd.HideAdContext.Interstitial, SponsoredAdActivity.this.adId));
+                                Alaskaki.getSessionModel().fetchAds(EventFactory.createHideAd(EventFactory.HideAd.HideAdContext.Interstitial, SponsoredAdActivity.this.adId));
                             }
                         };
                     } else {
