@@ -1,5 +1,10 @@
-// Stand-in for the com.mod.libs helper library: copies one file to another path.
+// Stand-in for the com.mod.libs helper library: copies one file to another path, and keeps
+// named settings in the app's default shared preferences.
 package com.mod.libs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -8,7 +13,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class TTR {
+    private final SharedPreferences prefs;
+
     private TTR() {
+        this.prefs = null;
+    }
+
+    public TTR(Context context) {
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** True while no value has been stored under the name. */
+    public boolean FreshSharedVar(String name) {
+        return !prefs.contains(name);
+    }
+
+    /** The stored flag, false when none is stored. */
+    public Boolean GetSharedBool(String name) {
+        return prefs.getBoolean(name, false);
     }
 
     /** Copies source over destination; false when source is missing or a write fails. */
