@@ -70,7 +70,7 @@ final class PartnerWebViewActivity$2 implements ConsumerListener
                 Logger.info("got what we need, loading web view");
                 Uri.Builder uriBuilder = Uri.parse(this.initialUrl).buildUpon();
                 uriBuilder.appendQueryParameter("token", this.partnerToken);
-                Alaskaki.getDataModel().service.messageBroker.removeListener(this);
+                Alaskaki.getPrimaryDataStore().removeConsumer(this);
                 this.activity.partnerListener = null;
                 String finalUrl = uriBuilder.toString();
                 Logger.info("PartnerWebViewActivity - finish finalUrl: %s", this.initialUrl);
@@ -98,7 +98,7 @@ final class PartnerWebViewActivity$2 implements ConsumerListener
         catch (JSONException | NullPointerException exception)
         {
             Logger.error(exception);
-            this.bbmdsModel.service.messageBroker.removeListener(this);
+            this.bbmdsModel.repository.connection.removeConsumer(this);
             this.activity.partnerListener = null;
             this.activity.showErrorDialog();
         }

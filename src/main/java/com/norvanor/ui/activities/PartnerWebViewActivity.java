@@ -36,7 +36,7 @@ public class PartnerWebViewActivity extends Activity
         super.onDestroy();
         if (partnerListener != null)
         {
-            Alaskaki.getDataModel().service.messageBroker.removeListener(partnerListener);
+            Alaskaki.getPrimaryDataStore().removeConsumer(partnerListener);
             partnerListener = null;
         }
     }
@@ -134,12 +134,12 @@ public class PartnerWebViewActivity extends Activity
                         // Waits for the requested tokens before loading the partner page
                         partnerListener = new PartnerWebViewActivity$2(this, partnerCookie, paypalCookie,
                                 needsPartnerToken, needsPaypalToken, initialUrl, dataModel);
-                        Alaskaki.getPrimaryDataStore().addListener(partnerListener);
+                        Alaskaki.getPrimaryDataStore().addConsumer(partnerListener);
                         if (needsPartnerToken) {
-                            dataModel.send(BbmdsModel.DefaultModel.generatePartnerToken(appId).cookie(partnerCookie));
+                            dataModel.sendRequest(BbmdsModel.DefaultModel.generatePartnerToken(appId).cookie(partnerCookie));
                         }
                         if (needsPaypalToken) {
-                            dataModel.send(new ApiClient.RequestFactory.GetWebAccessTokenRequest().cookie(paypalCookie));
+                            dataModel.sendRequest(new ApiClient.Requests.GetWebAccessToken().cookie(paypalCookie));
                         }
                     }
                 }

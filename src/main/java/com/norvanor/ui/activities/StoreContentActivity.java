@@ -120,7 +120,7 @@ public class StoreContentActivity extends BaliChildActivity {
         switch (item.getItemId()) {
             // Restoring purchases is handled here, and every other item goes to the base class.
             case R.id.shop_restore_sticker_purchases:
-                PaymentController.restorePurchases(this);
+                PaymentController.restorePurchases();
                 retval = true;
                 break;
             default:

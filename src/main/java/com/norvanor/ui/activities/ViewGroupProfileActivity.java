@@ -30,7 +30,7 @@ import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.bali.ui.toolbar.InlineImageTextViewToolbar;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.group.GroupPictureEntity;
-import com.norvanor.group.GroupProtocol.DefaultGroupListener;
+import com.norvanor.group.GroupStore.DefaultGroupListener;
 import com.norvanor.group.GroupSettings;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
@@ -203,7 +203,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             if (ors.isLoaded()) {
                 return new ArrayList();
             }
-            list = (List) ors.getData();
+            list = (List) ors.get();
             if (list == null || list.isEmpty()) {
                 return new ArrayList();
             }
@@ -432,7 +432,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             // No item animator, so a full data change redraws without item animations.
             picturesList.setItemAnimator(null);
             // The gap between thumbnails is a quarter of a thumbnail; with 258 that is 64.
-            picturesList.a(new ItemSpacingDecoration(this.pictureSize / 4));
+            picturesList.addItemDecoration(new ItemSpacingDecoration(this.pictureSize / 4));
             ViewGroup.LayoutParams recyclerParams = picturesList.getLayoutParams();
             // The strip is one thumbnail plus one gap high, e.g. 258 + 64 = 322.
             recyclerParams.height = this.pictureSize + (this.pictureSize / 4);
@@ -643,10 +643,10 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 // The icon position is sent as a string.
                 list.add(obj.put("uri", this.groupUri).put("icon", String.valueOf(resourceValue)));
                 Alaskaki.getAppModel();
-                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.newRequestListChange(list, "group"));
+                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(list, "group"));
             } else if (resultCode == 300 || resultCode == 500) {
                 Alaskaki.getAppModel();
-                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.newGroupCustomIconChange(location, this.groupUri).build());
+                Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupCustomIconChange(location, this.groupUri));
             }
         } catch (JSONException e) {
             Logger.error(e);
