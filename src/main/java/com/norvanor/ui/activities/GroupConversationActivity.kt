@@ -50,10 +50,9 @@ import com.norvanor.features.FeatureConfig
 import com.norvanor.gallery.ui.GalleryActivity
 import com.norvanor.group.Chat
 import com.norvanor.group.Contact
-import com.norvanor.group.GroupChat
+import com.norvanor.group.Message2 as GroupChat
 import com.norvanor.group.GroupListEntity
-import com.norvanor.group.GroupProtocol
-import com.norvanor.group.GroupProtocol.Messages.MessageSend
+import com.norvanor.group.GroupService.Requests.GroupMessageSend as MessageSend
 import com.norvanor.group.GroupService
 import com.norvanor.group.GroupStore
 import com.norvanor.group.GroupSettings
@@ -82,9 +81,9 @@ import com.norvanor.ui.SendEditText
 import com.norvanor.ui.StatusBarDarkModeHelper
 import com.norvanor.ui.StickerPicker
 import com.norvanor.ui.activities.helpers.ChatTranscriptTask
-import com.norvanor.ui.activities.helpers.ConversationMediaHandler
-import com.norvanor.ui.activities.helpers.GroupImageListener
-import com.norvanor.ui.activities.helpers.GroupVideoListener
+import com.norvanor.ui.activities.helpers.MediaCallbacks.ConversationMediaHandler
+import com.norvanor.ui.activities.helpers.MediaCallbacks.GroupImageListener
+import com.norvanor.ui.activities.helpers.MediaCallbacks.GroupVideoListener
 import com.norvanor.ui.activities.helpers.MediaHelpers
 import com.norvanor.ui.activities.helpers.MediaShareHelper
 import com.norvanor.ui.adapters.GroupMessageAdapter
@@ -260,7 +259,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                                 // The notice names the local user, and the system type Screencap
                                 // is how getMessages later recognises it.
                                 val text = getString(R.string.screenshot_detected, ConversationText.selfDisplayName(user))
-                                groupsModel.sendRequest(GroupService.Requests.newGroupMessageSend(groupConversationUri, text).setType(MessageSend.Type.System).setSystem(systemMessage))
+                                groupsModel.sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, text).setType(MessageSend.MessageType.System).setSystem(systemMessage))
                             } catch (je: JSONException) {
                                 Logger.error(je)
                             }
@@ -504,7 +503,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             var playable = true
             // Only video messages with a transfer in progress are unplayable. Every other type is
             // playable.
-            if (groupChat.type == GroupChat.Type.Video) {
+            if (groupChat.type == GroupChat.MessageType.Video) {
                 val current = Alaskaki.getUiModels().getMessage(groupChat.getLookupId())
                 try {
                     if (MediaTransfer(current.video).state == MediaTransfer.State.InProgress) {
@@ -584,7 +583,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         sentMessage = false
         val model = groupsModel
         val conversationUri = groupConversationUri
-        model.sendRequest(GroupProtocol.Messages.ConversationOpen(conversationUri))
+        model.sendRequest(GroupService.Requests.GroupConversationOpen(conversationUri))
         Alaskaki.getEventTracker().startActivityTimer(EventProperty.TimeInGroupDiscussion)
         groupInfo.activate()
         isReadOnly.activate()
@@ -622,7 +621,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 if (!TextUtils.isEmpty(text)) {
                     // Text that is empty after normalizing is dropped, but the extra is still
                     // removed.
-                    groupsModel.sendRequest(GroupService.Requests.newGroupMessageSend(groupConversationUri, text))
+                    groupsModel.sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, text))
                 }
             }
             intent.removeExtra("forwardMessageToConversation")
@@ -838,9 +837,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         if (attachmentActive) {
             sendPreviewImages(arrayOf(MediaPreviewItem(pendingPicturePath, pendingPicturePath, "", message.trim { it <= ' ' })))
         } else if (quoteActive) {
-            groupsModel.sendRequest(GroupService.Requests.newGroupMessageSend(groupConversationUri, message).setType(MessageSend.Type.Quote).setQuote(quote))
+            groupsModel.sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, message).setType(MessageSend.MessageType.Quote).setQuote(quote))
         } else if (messageInput!!.text.length != 0) {
-            groupsModel.sendRequest(GroupService.Requests.newGroupMessageSend(groupConversationUri, message))
+            groupsModel.sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, message))
         }
         clearAttachment()
         messageInput!!.setText("")
@@ -970,7 +969,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         Logger.warn("endchat Dialog RightButton Clicked", GroupConversationActivity::class.java)
                         // The clear request goes out before finish, so leaving the screen does not
                         // cancel it.
-                        groupsModel.sendRequest(GroupService.Requests.newGroupConversationClear(groupConversationUri))
+                        groupsModel.sendRequest(GroupService.Requests.groupConversationClear(groupConversationUri))
                         dialog.dismiss()
                         finish()
                     }
@@ -1052,7 +1051,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     val altText = getString(R.string.conversation_groups_alt_sticker_sent)
                     val conversationUri = groupConversationUri
                     val stickerId = sticker.stickerId
-                    model.sendRequest(GroupProtocol.Messages.StickerSend(altText, conversationUri, stickerId))
+                    model.sendRequest(GroupService.Requests.GroupStickerSend(altText, conversationUri, stickerId))
                     typingState!!.reset()
                 }
             })
@@ -1388,7 +1387,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         val groupChat = message.groupChat
         // No items at all are offered for a video whose transfer is still in progress.
         if (isPlayable(groupChat)) {
-            val isRecalledMessage = message.groupChat.state == GroupChat.State.Recalled
+            val isRecalledMessage = message.groupChat.state == GroupChat.MessageState.Recalled
             // viewType is used as an ordinal of ItemViewType, so the adapter's view types must
             // match that enum's order.
             val vt = ItemViewType.values()[viewType]
@@ -1495,7 +1494,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 val group = groupsModel.getGroup(groupUri)
                 // Only an admin deleting someone else's photo gets the remote-delete option. Every
                 // other delete uses the plain confirm dialog.
-                if (message.incoming && group.isAdmin && message.type == GroupChat.Type.Photo) {
+                if (message.incoming && group.isAdmin && message.type == GroupChat.MessageType.Photo) {
                     activeDialog = GroupUtils.createDeletePictureDialog(this, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, button: Int) {
                             // -1 is DialogInterface.BUTTON_POSITIVE. The remote picture is deleted
@@ -1504,9 +1503,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                             if (button == -1 && dialog is Dialog) {
                                 val removeRemote = dialog.findViewById(R.id.group_picture_delete_remote)
                                 if (removeRemote is SettingCompoundButton && removeRemote.toggle.isChecked) {
-                                    groupsModel.sendRequest(GroupService.Requests.newGroupPictureDelete(false, message.pictureUri))
+                                    groupsModel.sendRequest(GroupService.Requests.groupPictureDelete(false, message.pictureUri))
                                 }
-                                groupsModel.sendRequest(GroupService.Requests.newGroupMessageDelete(groupConversationUri, message.messageId))
+                                groupsModel.sendRequest(GroupService.Requests.groupMessageDelete(groupConversationUri, message.messageId))
                             }
                         }
                     })
@@ -1515,7 +1514,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         override fun onClick(dialog: DialogInterface, button: Int) {
                             dialog.dismiss()
                             if (button == -1) {
-                                groupsModel.sendRequest(GroupService.Requests.newGroupMessageDelete(groupConversationUri, message.messageId))
+                                groupsModel.sendRequest(GroupService.Requests.groupMessageDelete(groupConversationUri, message.messageId))
                             }
                         }
                     })
@@ -1543,7 +1542,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 Alaskaki.getInstance()
                 // The recall goes out before the user sends the edited text. Cancelling the edit
                 // preview only clears the attachment, and the recall has already been requested.
-                Alaskaki.getUiModels().sendRequest(GroupService.Requests.newGroupMessageRecall(getString(R.string.conversation_message_recalled), groupConversationUri, message.messageId))
+                Alaskaki.getUiModels().sendRequest(GroupService.Requests.groupMessageRecall(getString(R.string.conversation_message_recalled), groupConversationUri, message.messageId))
                 messageInput!!.setSelection(messageInput!!.text.length)
                 emoticonPanel!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
                 setAttachmentShown(true)
@@ -1677,7 +1676,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 val thumbnailPath = MediaStorage.getThumbnailPath(FileUtils.getFileName(videoThumbnailPath), MediaStorage.MediaType.VIDEO)
                 val path = MediaStorage.getSentPath(FileUtils.getFileName(compressedVideoPath), MediaStorage.MediaType.VIDEO)
                 val video = VideoParams.Builder().setThumbnail(thumbnailPath).setPath(path).setCaption(caption).setDuration(durationSeconds).toJson()
-                Alaskaki.getUiModels().sendRequest(GroupService.Requests.newGroupMessageSend(groupConversationUri, StringUtils.describeMessageType(this, MessageSend.Type.Video)).setType(MessageSend.Type.Video).setVideo(video))
+                Alaskaki.getUiModels().sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, StringUtils.describeMessageType(this, MessageSend.MessageType.Video)).setType(MessageSend.MessageType.Video).setVideo(video))
                 Alaskaki.getEventTracker().recordVideoSent(durationSeconds)
             } catch (ex: Throwable) {
                 Logger.error(ex, "AssetSharing Failed sending video")
@@ -1703,7 +1702,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         val durationInSeconds = TimeUnit.MILLISECONDS.toSeconds(durationInMillis)
         builder.values.put("duration", durationInSeconds)
         val jsonBody = builder.toJson()
-        groupsModel.sendRequest(GroupService.Requests.newGroupMessageSend(groupConversationUri, StringUtils.describeMessageType(this, MessageSend.Type.AssetAudio)).setType(MessageSend.Type.AssetAudio).setAssetAudio(jsonBody))
+        groupsModel.sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, StringUtils.describeMessageType(this, MessageSend.MessageType.AssetAudio)).setType(MessageSend.MessageType.AssetAudio).setAssetAudio(jsonBody))
     }
 
     private fun launchCameraForShare() {
@@ -1825,7 +1824,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 // Deleted, recalled, video and asset-image messages are left out of the transcript
                 // entirely. So the Recalled and Deleted branches below, and the Video case, are
                 // never taken for messages that get this far.
-                val skipped = message.state == GroupChat.State.Deleted || message.state == GroupChat.State.Recalled || message.type == GroupChat.Type.Video || message.type == GroupChat.Type.AssetImage
+                val skipped = message.state == GroupChat.MessageState.Deleted || message.state == GroupChat.MessageState.Recalled || message.type == GroupChat.MessageType.Video || message.type == GroupChat.MessageType.AssetImage
                 if (!skipped) {
                     // pending may already be set by appendHeader or getSender for an earlier
                     // message. The list is then returned as it stands, before this message is
@@ -1836,18 +1835,18 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     val context: Context = this@GroupConversationActivity
                     val originalText = message.text
                     var text: String? = null
-                    if (message.state == GroupChat.State.Recalled) {
+                    if (message.state == GroupChat.MessageState.Recalled) {
                         text = context.getString(R.string.conversation_message_recalled)
-                    } else if (message.state == GroupChat.State.Deleted) {
+                    } else if (message.state == GroupChat.MessageState.Deleted) {
                         text = Alaskaki.getInstance()!!.getString(R.string.conversation_message_deleted)
                     } else {
                         when (message.type) {
-                            GroupChat.Type.Update -> text = GroupUtils.describeUpdate(context, message)
-                            GroupChat.Type.Text -> text = message.text
-                            GroupChat.Type.Sticker -> text = context.getString(R.string.conversation_groups_alt_sticker_sent)
-                            GroupChat.Type.Photo -> text = context.getString(R.string.conversation_groups_alt_picture_sent)
-                            GroupChat.Type.Video -> text = context.getString(R.string.conversation_groups_alt_video_sent)
-                            GroupChat.Type.System -> if (message.systemType == GroupChat.SystemType.Screencap) {
+                            GroupChat.MessageType.Update -> text = GroupUtils.describeUpdate(context, message)
+                            GroupChat.MessageType.Text -> text = message.text
+                            GroupChat.MessageType.Sticker -> text = context.getString(R.string.conversation_groups_alt_sticker_sent)
+                            GroupChat.MessageType.Photo -> text = context.getString(R.string.conversation_groups_alt_picture_sent)
+                            GroupChat.MessageType.Video -> text = context.getString(R.string.conversation_groups_alt_video_sent)
+                            GroupChat.MessageType.System -> if (message.systemType == GroupChat.SystemType.Screencap) {
                                 val contact = Alaskaki.getUiModels().getGroupContact(message.senderUri)
                                 if (contact.exists == TriState.YES) {
                                     text = context.getString(R.string.screenshot_detected, contact.name)
