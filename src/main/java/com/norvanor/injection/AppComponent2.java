@@ -51,6 +51,8 @@ import com.norvanor.util.media.PlentyEventHandler;
 import com.norvanor.util.message.MediaMessageHandler;
 import com.norvanor.util.message.VideoMessageHandler;
 import com.norvanor.util.vcard.VCardUtils;
+import com.norvanor.wallet.DanaWalletConfig;
+import com.norvanor.wallet.WalletUi;
 import com.google.gson.Gson;
 
 import java.util.concurrent.Executor;
