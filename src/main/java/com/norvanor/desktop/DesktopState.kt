@@ -20,7 +20,7 @@ internal class DesktopState {
         internal val enableState = ObservableValue(false)
 
         @JvmStatic
-        internal fun isSessionActive(): Boolean {
+        fun isSessionActive(): Boolean {
             return startedState.get() as Boolean
         }
 
@@ -78,7 +78,7 @@ internal class DesktopState {
             get() = tokenState.get() as String
 
         @JvmStatic
-        internal var enablePreference: String
+        var enablePreference: String
             get() = if (Alaskaki.getInstance() == null) "" else Alaskaki.getDefaultPreferences().getString("bbm_desktop_enable", "") ?: ""
             set(value) {
                 if (Alaskaki.getInstance() != null) {
