@@ -339,8 +339,8 @@ public final class GroupUtils {
                     for (Chat chat : (List<Chat>) chats.getItems()) {
                         if (chat.status == TriState.MAYBE) {
                             pending = true;
-                        } else if (chat.active) {
-                            activeChatUri = chat.conversationUri;
+                        } else if (chat.status == TriState.YES) {
+                            activeChatUri = chat.uri;
                         }
                     }
                     // Example: chats [A undetermined, B active] give B at once; [A inactive, B
@@ -351,7 +351,7 @@ public final class GroupUtils {
                             return false;
                         }
                         if (!((List) chats.getItems()).isEmpty()) {
-                            activeChatUri = ((Chat) ((List) chats.getItems()).get(0)).conversationUri;
+                            activeChatUri = ((Chat) ((List) chats.getItems()).get(0)).uri;
                         }
                     }
                     future.set(activeChatUri);
@@ -623,7 +623,7 @@ public final class GroupUtils {
             for (Chat chat : (List<Chat>) chats.getItems()) {
                 // TextUtils.equals treats two null topics as equal, so a null topic matches an
                 // existing chat with no topic.
-                if (TextUtils.equals(chat.groupUri, this.groupUri) && TextUtils.equals(this.topic, chat.topic)) {
+                if (TextUtils.equals(chat.groupUri, this.groupUri) && TextUtils.equals(this.topic, chat.name)) {
                     UiUtils.showToast((Context) this.activity, this.activity.getString(R.string.group_chat_exists));
                     return true;
                 }

@@ -64,7 +64,7 @@ public final class BrirotoHelper {
         if (invite.b()) {
             return ChatBubbleStyleProvider.BubbleStyle.OUTGOING.bubbleColor;
         }
-        if (!conversation.isConference) {
+        if (!conversation.isGroup) {
             return ChatBubbleStyleProvider.BubbleStyle.INCOMING.bubbleColor;
         }
         // In a group with no senderUri, -1 is returned instead of a resource id.
