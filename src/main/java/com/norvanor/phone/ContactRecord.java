@@ -47,7 +47,7 @@ public final class ContactRecord
       if (cloudUser.regId > 0L) {
         return Long.toString(cloudUser.regId);
       }
-      return cloudUser.userId;
+      return Long.toString(cloudUser.userId);
     }
     return localContact.lookupKey;
   }

@@ -1,0 +1,50 @@
+package com.norvanor.util.cloud;
+
+import com.norvanor.chat.UserProfile;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A user found in the company's cloud directory. linkedUser is the messaging user the directory
+ * entry belongs to, once known; otherwise null.
+ */
+public final class CloudUser {
+    public long userId;
+    public long regId;
+    public String email = "";
+    public String displayName = "";
+    public String pin = "";
+    public UserProfile linkedUser;
+
+    public String getDisplayName() {
+        return this.displayName;
+    }
+
+    /**
+     * The form CloudUserParser reads back.
+     */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("userId", this.userId).put("regId", this.regId).put("email", this.email)
+                    .put("displayName", this.displayName).put("pin", this.pin);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    /**
+     * Keys missing from json leave the defaults.
+     */
+    public static CloudUser fromJson(JSONObject json) {
+        CloudUser user = new CloudUser();
+        user.userId = json.optLong("userId", user.userId);
+        user.regId = json.optLong("regId", user.regId);
+        user.email = json.optString("email", user.email);
+        user.displayName = json.optString("displayName", user.displayName);
+        user.pin = json.optString("pin", user.pin);
+        return user;
+    }
+}
