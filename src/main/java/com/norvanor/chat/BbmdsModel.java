@@ -1163,7 +1163,7 @@ public final class BbmdsModel extends ApiClient {
                 // complete list or an empty one, never a partial list.
                 if (pending) {
                     contacts.clear();
-                } else if (Alaskaki.getSetupConfig().isEnabled() && includeGroups) {
+                } else if (Alaskaki.isPykEnabled() && includeGroups) {
                     for (LocalContact contact : new ContactSuggestionLoader(Alaskaki.getPykRecords(), BbmdsModel.this, false).getItems()) {
                         contacts.add(new ContactRecord(contact));
                     }
@@ -1794,7 +1794,7 @@ public final class BbmdsModel extends ApiClient {
         }
         if (hasAdContent) {
             boolean adsEnabled = Alaskaki.getSessionModel().getSetting("adsEnabled").data.optBoolean("value", false);
-            List<com.norvanor.group.Conversation> groupInvitations = (List<com.norvanor.group.Conversation>) Alaskaki.getUiModels().getGroupInvitations().get();
+            List<com.norvanor.group.Conversation> groupInvitations = (List<com.norvanor.group.Conversation>) Alaskaki.getUiModels().queryGroupInvitations().get();
             if (((List) Alaskaki.getDataModel().getPendingInvites().get()).size() <= 0
                     && (groupInvitations == null || groupInvitations.size() <= 0)
                     && (!adsEnabled || ((List) Alaskaki.getSessionModel().getAdItems().get()).size() <= 0)) {
@@ -1811,13 +1811,13 @@ public final class BbmdsModel extends ApiClient {
      * chats that have unread messages or are muted.
      */
     public final int getUnreadCount() {
-        if (!Alaskaki.getUiModels().getChats().isLoaded() || !Alaskaki.getDataModel().observeConversation().isLoaded()) {
+        if (!Alaskaki.getUiModels().queryGroupConversations().isLoaded() || !Alaskaki.getDataModel().observeConversation().isLoaded()) {
             return 0;
         }
         int conversationCount = ((List) getActiveChannels().get()).size();
-        for (Chat conversation : (List<Chat>) Alaskaki.getUiModels().getChats().get()) {
+        for (Chat conversation : (List<Chat>) Alaskaki.getUiModels().queryGroupConversations().get()) {
             int i;
-            if (conversation.unreadMessageCount > 0L || Alaskaki.getUiModels().isMuted(conversation.uri)) {
+            if (conversation.unreadMessageCount > 0L || Alaskaki.getUiModels().isMuted(conversation.groupUri)) {
                 i = 1;
             } else {
                 i = 0;

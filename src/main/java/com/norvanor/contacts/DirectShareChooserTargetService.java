@@ -262,7 +262,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         extras.putString("directShareUserUri", targetInfo.contactUri);
                     } else {
                         // The user is read even if the wait below runs out before it is ready.
-                        final ListItem uiUser = Alaskaki.getDataModel().getUser(targetInfo.contactUri);
+                        final ListItem uiUser = Alaskaki.getDataModel().getLiveMapItem(targetInfo.contactUri);
                         // wait for the map item to be initialized
                         if (!uiUser.isLoaded()) {
                             Logger.warn("Will wait for until " + stopTime + " for user not done yet exists=" + ListItem.toTriState(uiUser.state) + " targetInfo.contactUri=" + targetInfo.contactUri);
@@ -371,7 +371,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         // The group list is fetched and waited on only for the first group
                         // candidate. Later group candidates reuse that one result.
                         if (null == groupObservableList) {
-                            groupObservableList = (SyncedList) Alaskaki.getUiModels().getGroups();
+                            groupObservableList = (SyncedList) Alaskaki.getUiModels().queryGroups();
                             waitForList(groupObservableList, stopTime);
                         }
 
@@ -530,7 +530,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         final ObservableList conversationList = Alaskaki.getDataModel().getConversations();
         final ObservableList groupConversationList;
         if (supportsGroups) {
-            groupConversationList = Alaskaki.getUiModels().getGroupConversations();
+            groupConversationList = Alaskaki.getUiModels().queryGroupConversations();
         } else {
             groupConversationList = new com.norvanor.util.ObservableList<>();
         }
@@ -734,7 +734,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
         Logger.debug("liveMapItem is not done, will wait up to " + delta + "ms");
         final Object lock = new Object();
-        liveMapItem.setValue(new Observer() {
+        liveMapItem.addObserver(new Observer() {
             @Override
             public void onChanged() {
                 Logger.debug("Changed for "+liveMapItem);
@@ -814,7 +814,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
     private static boolean isDefaultAvatar(Drawable drawable) {
         // A reference comparison, so only the shared default avatar instance matches.
-        return (drawable == Alaskaki.getDataModel().avatars.getDefaultAvatar());
+        return (drawable == Alaskaki.getDataModel().avatarLoader.getDefaultAvatarDrawable());
     }
 
     /**
