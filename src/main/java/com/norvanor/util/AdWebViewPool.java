@@ -226,12 +226,12 @@ public class AdWebViewPool implements AdWebView.Listener {
                     }
                     if (ad.shareability != TriState.NO) {
                         if (AdUtils.hasReadyJs(ad)) {
-                            Alaskaki.getSessionModel().adsCache.trackCachedAdAction(ad,
+                            Alaskaki.getSessionModel().adsCache.recordVideoAction(ad,
                                     EventFactory.TrackAd.AdAction.LoadedAndRemovable,
                                     EventFactory.TrackAd.AdContext.Banner,
                                     0);
                         } else {
-                            Alaskaki.getSessionModel().adsCache.trackAdAction(ad,
+                            Alaskaki.getSessionModel().adsCache.recordNonVideoAction(ad,
                                     EventFactory.TrackAd.AdAction.LoadedAndRemovable,
                                     EventFactory.TrackAd.AdContext.Banner,
                                     0);

@@ -330,7 +330,7 @@ public final class FileUtils {
                 return mediaData;
             } catch (OutOfMemoryError ex2) {
                 Logger.error((Throwable) ex2, "OOM filePathToByteArray couldn't read from path %s", path);
-                Alaskaki.getEventTracker().onOutOfMemory();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
                 return mediaData;
             } catch (Exception ex3) {
                 Logger.error((Throwable) ex3);

@@ -131,7 +131,7 @@ public final class PartnerAppUtils {
                                 // response cannot arrive unheard. It only matches on message type,
                                 // so any generatePartnerTokenResponse that has a token is used.
                                 // Without a token it stays registered.
-                                Alaskaki.getPrimaryDataStore().addObserver(new ConsumerListener() {
+                                Alaskaki.getPrimaryDataStore().addConsumer(new ConsumerListener() {
 
                                     @Override
                                     public final void onMessage(Message2 msg) {
@@ -179,7 +179,7 @@ public final class PartnerAppUtils {
                                                 // Runs even when the launch or JSON parsing fails,
                                                 // so the listener fires at most once for a response
                                                 // that has a token.
-                                                Alaskaki.getDataModel().connection.messageBus.removeObserver(this);
+                                                Alaskaki.getPrimaryDataStore().removeConsumer(this);
                                             }
                                         }
                                     }
@@ -424,7 +424,7 @@ public final class PartnerAppUtils {
             if (partnerApp == null || partnerApp.trustLevel != TriState.YES || TextUtils.isEmpty(partnerApp.imagePath) || ImageUtil.isViewDestroyed(icon)) {
                 icon.setImageResource(R.drawable.partner_default);
             } else {
-                Glide.with(icon.getContext()).load(new File(partnerApp.imagePath)).d(R.drawable.partner_default).into(icon);
+                Glide.with(icon.getContext()).load(new File(partnerApp.imagePath)).error(R.drawable.partner_default).into(icon);
             }
         }
     }
@@ -558,7 +558,7 @@ public final class PartnerAppUtils {
                         } catch (JSONException e) {
                             Logger.error(e);
                         } finally {
-                            Alaskaki.getDataModel().connection.messageBus.removeObserver(this);
+                            Alaskaki.getPrimaryDataStore().removeConsumer(this);
                         }
                     } else {
                         partnerAppToken.setValue("");
@@ -588,7 +588,7 @@ public final class PartnerAppUtils {
                         } catch (JSONException e) {
                             Logger.error(e);
                         } finally {
-                            Alaskaki.getDataModel().connection.messageBus.removeObserver(this);
+                            Alaskaki.getPrimaryDataStore().removeConsumer(this);
                         }
                     } else {
                         partnerAppTokenCheck.setValue(null);

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.norvanor.AppConfig;
 import com.norvanor.Alaskaki;
-import com.norvanor.bbid.BbidManager;
+import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.log.Logger;
 import com.brarovia.bbm.BbmCoreService;
@@ -185,7 +185,7 @@ public final class ProblemReport {
 
             // === encrypt the zip with the user's pin ===
             if (problemReport != null) {
-                String userPin = Alaskaki.getDataModel().getPin();
+                String userPin = Alaskaki.getDataModel().getLocalPin();
                 if (TextUtils.isEmpty(userPin)) {
                     userPin = "00000000";
                 }
@@ -331,13 +331,13 @@ public final class ProblemReport {
         }
 
         PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        BbidManager.BbidCredentials creds = Alaskaki.getConnectionState();
+        ServiceLayer.BbidCredentials creds = Alaskaki.getConnectionState();
         Logger.warn("Capturing logs");
 
         Logger.warn("Device MANUFACTURER=%s MODEL=%s TAGS=%s", Build.MANUFACTURER, Build.MODEL, Build.TAGS);
 
         Logger.warn("BBM version: %s (alaska-a git hash=%s), type: %s", packageInfo.versionName, getGitHash(context), AppConfig.DEFAULT_CHANNEL);
-        Logger.warn("BBID=%s PIN=%s", creds.bbid, Alaskaki.getDataModel().getPin());
+        Logger.warn("BBID=%s PIN=%s", creds.bbid, Alaskaki.getDataModel().getLocalPin());
     }
 
     /**

@@ -442,7 +442,7 @@ public final class UiUtils
     public static boolean requestFocusIfAllowed(Context c, TextView et, boolean userOriginated)
     {
         boolean r = false;
-        boolean isKeyboardEnabled = Alaskaki.getSetupConfig().isKeyboardEnabled();
+        boolean isKeyboardEnabled = Alaskaki.getSetupConfig().isKeyboardAlwaysShownOnEnterConversation();
         if (et != null && (isKeyboardEnabled || userOriginated || hasSoftKeyboard(c))) {
             r = et.requestFocus();
         }

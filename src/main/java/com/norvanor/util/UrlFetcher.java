@@ -474,7 +474,7 @@ public class UrlFetcher {
                 // it reaches the callback through onError.
                 result.error = new Exception(e.getMessage());
                 Logger.error(e, "SimpleHttpAsyncTask failed by OOM");
-                Alaskaki.getEventTracker().resetServiceState();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
             } catch (Exception e) {
                 result.error = new Exception(e.getMessage());
                 Logger.error(e, "SimpleHttpAsyncTask failed");

@@ -71,7 +71,7 @@ public class UrlImageLoadTask extends AsyncTask {
                 this.errorListener.clear();
             }
             Logger.error(e, "Loading image failed by OOM, uri=%s", new Object[]{uriString});
-            Alaskaki.getEventTracker().reportOutOfMemory();
+            Alaskaki.getEventTracker().incrementOutOfMemory();
             return null;
         } finally {
             // The stream is closed on every path, including failures before it opened.

@@ -11,7 +11,7 @@ import android.util.Patterns;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.phone.LocalContact;
-import com.norvanor.nativeservice.BbidCredentials;
+import com.norvanor.nativeservice.ServiceLayer.BbidCredentials;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;

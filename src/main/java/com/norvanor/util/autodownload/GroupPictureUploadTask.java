@@ -103,7 +103,7 @@ public final class GroupPictureUploadTask implements Runnable {
     public final void run() {
         // The listener is registered before any request is sent, so it is in place before the
         // first response can arrive.
-        Alaskaki.getUiModels().messageBus.connection.addListener(this.responseListener);
+        Alaskaki.getSecondaryDataStore().addConsumer(this.responseListener);
         this.altTexts.clear();
         while (this.pendingImages != null && this.pendingImages.size() > 0) {
             Pair<String, String> item;
@@ -144,7 +144,7 @@ public final class GroupPictureUploadTask implements Runnable {
         } catch (InterruptedException e) {
             Logger.error(e);
         }
-        Alaskaki.getUiModels().messageBus.connection.removeListener(this.responseListener);
+        Alaskaki.getSecondaryDataStore().removeConsumer(this.responseListener);
     }
 
     /**

@@ -103,7 +103,7 @@ public class ImageFetcher extends ImageWorker {
                 } catch (OutOfMemoryError e) {
                     // The OutOfMemoryError is caught so a single oversized image yields null
                     // instead of ending the process.
-                    Alaskaki.getEventTracker().resetServiceState();
+                    Alaskaki.getEventTracker().incrementOutOfMemory();
                     Logger.error(e, "Image loading hit OOM exception", new Object[0]);
                     imageData = null;
                 } finally {
@@ -122,7 +122,7 @@ public class ImageFetcher extends ImageWorker {
                     Logger.error(e, "HTTP headers issue hit, potential bad headers found ", new Object[0]);
                 } catch (OutOfMemoryError e) {
                     Logger.error(e, "HTTP loading hit OOM", new Object[0]);
-                    Alaskaki.getEventTracker().resetServiceState();
+                    Alaskaki.getEventTracker().incrementOutOfMemory();
                 }
             }
             // Remote animated GIFs larger than maxImageBytes fall through and are decoded as a
@@ -165,7 +165,7 @@ public class ImageFetcher extends ImageWorker {
                     Logger.error(e, "Failed loading image: %s by IOE", new Object[]{parsedUri.toString()});
                 } catch (OutOfMemoryError e) {
                     Logger.error(e, "Failed loading image: %s by OOM", new Object[]{parsedUri.toString()});
-                    Alaskaki.getEventTracker().resetServiceState();
+                    Alaskaki.getEventTracker().incrementOutOfMemory();
                 } finally {
                     StreamUtils.closeQuietly(byteArrayInputStream);
                     StreamUtils.closeQuietly(fileOutputStream);

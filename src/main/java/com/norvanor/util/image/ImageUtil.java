@@ -414,8 +414,8 @@ public final class ImageUtil {
                                 } catch (OutOfMemoryError e2) {
                                     Logger.error(e2, "compress out of memory");
                                     // A second OutOfMemoryError ends the method with false, after
-                                    // the event tracker's service state has been reset.
-                                    Alaskaki.getEventTracker().resetServiceState();
+                                    // the event tracker has counted the out-of-memory.
+                                    Alaskaki.getEventTracker().incrementOutOfMemory();
                                     return false;
                                 } finally {
                                     StreamUtils.closeQuietly(fileOutputStream);
@@ -1125,7 +1125,7 @@ public final class ImageUtil {
                 bitmapResult = round;
             } catch (OutOfMemoryError e) {
                 Logger.error(e, "getBitmapFromDrawable ran out of memory");
-                Alaskaki.getEventTracker().resetServiceState();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
             } catch (Exception e) {
                 Logger.error(e, "getBitmapFromDrawable got exception");
             }
@@ -1152,7 +1152,7 @@ public final class ImageUtil {
                     bitmapResult = bitmap;
                 } catch (OutOfMemoryError e) {
                     Logger.error(e, "getBitmapFromDrawable ran out of memory");
-                    Alaskaki.getEventTracker().resetServiceState();
+                    Alaskaki.getEventTracker().incrementOutOfMemory();
                 } catch (Exception e) {
                     Logger.error(e, "getBitmapFromDrawable got exception");
                 }
@@ -1185,7 +1185,7 @@ public final class ImageUtil {
             }
         } catch (OutOfMemoryError e) {
             Logger.error(e, "getBitmapFromMovie ran out of memory.");
-            Alaskaki.getEventTracker().resetServiceState();
+            Alaskaki.getEventTracker().incrementOutOfMemory();
         } catch (Exception e) {
             Logger.error(e, "getBitmapFromMovie got exception.");
         }
@@ -1204,7 +1204,7 @@ public final class ImageUtil {
             return bitmap;
         } catch (OutOfMemoryError e) {
             Logger.error(e, "getBitmapFromMovie ran out of memory.");
-            Alaskaki.getEventTracker().resetServiceState();
+            Alaskaki.getEventTracker().incrementOutOfMemory();
         } catch (Exception e) {
             Logger.error(e, "getBitmapFromMovie got exception.");
         }
@@ -1346,7 +1346,7 @@ public final class ImageUtil {
                         "GifDecoder.isAnimated threw an exception. Possible invalid GIF image");
             } catch (OutOfMemoryError e) {
                 Logger.error(e);
-                Alaskaki.getEventTracker().resetServiceState();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
             } finally {
                 if (decoder != null) {
                     decoder.clear();
@@ -1379,7 +1379,7 @@ public final class ImageUtil {
                         "GifDecoder.isAnimated threw an exception. Possible invalid GIF image");
             } catch (OutOfMemoryError e) {
                 Logger.error(e);
-                Alaskaki.getEventTracker().resetServiceState();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
             } finally {
                 if (decoder != null) {
                     decoder.clear();
@@ -1402,7 +1402,7 @@ public final class ImageUtil {
             drawable = new BitmapDrawable(resources, bitmap);
         } catch (OutOfMemoryError e) {
             Logger.error(e);
-            Alaskaki.getEventTracker().resetServiceState();
+            Alaskaki.getEventTracker().incrementOutOfMemory();
             drawable = null;
         }
         return drawable;
@@ -1420,7 +1420,7 @@ public final class ImageUtil {
                 }
             } catch (OutOfMemoryError e) {
                 Logger.error(e);
-                Alaskaki.getEventTracker().resetServiceState();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
             }
         }
         return drawable;
@@ -1439,7 +1439,7 @@ public final class ImageUtil {
                 rawData = outputStream.toByteArray();
             } catch (OutOfMemoryError e) {
                 Logger.error(e, "bitmapToByteArray couldn't get raw data for bitmap out of memory");
-                Alaskaki.getEventTracker().resetServiceState();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
             } catch (Exception e) {
                 Logger.error(e, "bitmapToByteArray couldn't get raw data for bitmap");
             }

@@ -188,7 +188,7 @@ public abstract class ImageWorker
             } else {
                 Logger.warn("Cannot load resource image without scale, maybe we should scale?", new Object[0]);
             }
-            Alaskaki.getEventTracker().resetServiceState();
+            Alaskaki.getEventTracker().incrementOutOfMemory();
         }
     }
 
@@ -447,7 +447,7 @@ public abstract class ImageWorker
                         }
                         catch (OutOfMemoryError e)
                         {
-                            Alaskaki.getEventTracker().resetServiceState();
+                            Alaskaki.getEventTracker().incrementOutOfMemory();
                         }
                     }
                 }

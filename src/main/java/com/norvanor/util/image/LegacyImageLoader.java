@@ -71,7 +71,7 @@ public final class LegacyImageLoader extends ImageFetcher {
                 }
             } catch (OutOfMemoryError e) {
                 Logger.error(e, "Couldn't process path %s, out of memory", new Object[]{rawData});
-                Alaskaki.getEventTracker().releaseMemory();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
                 ImageCache imageCache = getImageCache();
                 if (imageCache != null) {
                     imageCache.clear();
@@ -128,7 +128,7 @@ public final class LegacyImageLoader extends ImageFetcher {
             bmp = BitmapFactory.decodeByteArray(bm, 0, bm.length, options);
         } catch (OutOfMemoryError e) {
             Logger.logJson(e);
-            Alaskaki.getEventTracker().releaseMemory();
+            Alaskaki.getEventTracker().incrementOutOfMemory();
             // The in-catch retry happens only when a cache existed to clear. Otherwise the finally
             // block still retries.
             if (imageCache != null) {

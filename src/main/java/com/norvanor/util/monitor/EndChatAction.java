@@ -45,8 +45,8 @@ public final class EndChatAction extends ConditionalMonitor {
     protected final boolean isSatisfied() throws ObservableException {
         // The dialog is shown only when the dataBackup setting is YES or NO (not MAYBE) and either
         // shred is enabled or this is a group. Otherwise this returns false and nothing is shown.
-        if ((Alaskaki.getDataModel().getSetting("dataBackup").state != TriState.MAYBE) &&
-                (Alaskaki.getDataModel().shredEntitlement.get().enabled || this.isGroup)) {
+        if ((Alaskaki.getDataModel().getGlobal("dataBackup").state != TriState.MAYBE) &&
+                (Alaskaki.getDataModel().shredEntitlement.get().entitled || this.isGroup)) {
 
             // The dialog is created once and reused if this runs again. The settings below are
             // applied again on each run.
