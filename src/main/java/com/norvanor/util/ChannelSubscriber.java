@@ -205,9 +205,9 @@ public final class ChannelSubscriber {
                     ContactEntry pin = storeToUse.getPinToUser(target);
                     if (pin.exists == TriState.YES) {
                         UserProfile profile = storeToUse.getUser(pin.userUri);
-                        if (profile.exists == TriState.YES) {
+                        if (profile.getExists() == TriState.YES) {
                             targets.add(profile.uri);
-                        } else if (profile.exists == TriState.MAYBE) {
+                        } else if (profile.getExists() == TriState.MAYBE) {
                             waitForMore = true;
                         }
                     } else {

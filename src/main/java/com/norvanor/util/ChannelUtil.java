@@ -794,7 +794,7 @@ public final class ChannelUtil {
             Logger.warn("ChannelUtil  url = " + str + " clicked launched as advanced service");
             return;
         }
-        BrowserActivity.open(str, context, "Channel");
+        BrowserActivity.openLink(str, context, "Channel");
         Logger.warn("ChannelUtil  url = " + str + " clicked launched as in-app browser without service");
     }
 
@@ -1149,16 +1149,16 @@ public final class ChannelUtil {
      * finishes the activity with RESULT_OK.
      */
     public static void showJoinPrompt(final Channel channel, final Activity activity) {
-        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
-        builder.a(activity.getString(R.string.subscribe_channel_prompt, new Object[]{channel.name}));
-        builder.a(R.string.join_channel, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.subscribe_channel_prompt, new Object[]{channel.name}));
+        builder.setPositiveButton(R.string.join_channel, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 ChannelUtil.joinChannel(true, channel.channelId, activity);
             }
         });
-        builder.b(android.R.string.cancel, null);
-        builder.b().show();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.create().show();
     }
 
     /**

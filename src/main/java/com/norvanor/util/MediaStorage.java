@@ -103,8 +103,8 @@ public final class MediaStorage {
         // image thumbnail folder. Two previews in the same millisecond share a path, and the later
         // write replaces the earlier file.
         String thumbPath = getAbsoluteThumbnailPath(String.valueOf(System.currentTimeMillis()), 2);
-        saveThumbnail(result.compressedPath, thumbPath, bitmapCache);
-        return new MediaPreviewItem(result.originalPath, result.compressedPath, thumbPath, mimeType);
+        saveThumbnail(result.getCompressedPath(), thumbPath, bitmapCache);
+        return new MediaPreviewItem(result.getOriginalPath(), result.getCompressedPath(), thumbPath, mimeType);
     }
 
     /**

@@ -57,7 +57,7 @@ public final class UiHelpers
                 editor.apply();
             }
         });
-        techTipView.showIfVisible(anchorView);
+        techTipView.show(anchorView);
         return techTipView;
     }
 

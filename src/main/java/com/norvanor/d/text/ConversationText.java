@@ -168,7 +168,7 @@ public final class ConversationText {
      * @return name
      */
     public static String rawName(UserProfile user) {
-        String name = user.localName;
+        String name = user.nickname;
         if (TextUtils.isEmpty(name)) {
             name = user.displayName;
             if (TextUtils.isEmpty(name)) {
@@ -650,7 +650,7 @@ public final class ConversationText {
     }
 
     public static String getContactStatusText(Context context, UserProfile contact) {
-        return formatStatusText(context, contact.statusMessage, contact.status);
+        return formatStatusText(context, contact.personalMessage, contact.currentStatus);
     }
 
     public static String formatTimestamp(Context context, long timestamp) {
