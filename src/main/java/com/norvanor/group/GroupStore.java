@@ -230,7 +230,7 @@ public final class GroupStore extends GroupService {
         return this.settings.containsKey(key) ? !TextUtils.isEmpty((CharSequence) this.settings.get(key)) : false;
     }
 
-    public final FilteredListBase<Chat> getFilteredMembers(final String groupUri) {
+    public final FilteredListBase<Chat> getGroupChats(final String groupUri) {
         return new FilteredListBase<Chat>(queryGroupConversations()) {
             @Override
             protected final boolean matches(Chat element) throws ObservableException {
@@ -605,7 +605,7 @@ public final class GroupStore extends GroupService {
                     for (Chat chat : (List<Chat>) (List) queryGroupConversations().get()) {
                         // Only conversations with status YES that are not hidden qualify. The
                         // group URI must match exactly, unlike the case-insensitive match in
-                        // getFilteredMembers.
+                        // getGroupChats.
                         if (chat.status == TriState.YES && chat.groupUri.equals(groupUri) && !chat.hidden) {
                             topics.add(chat);
                         }

@@ -14,6 +14,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.d.text.ConversationText;
+import com.norvanor.d.text.FilteredListBase;
 import com.norvanor.group.Chat;
 import com.norvanor.group.Contact;
 import com.norvanor.group.GroupEventsUpcomingEntity;
@@ -312,7 +313,7 @@ public final class GroupUtils {
         // The request's own memory caching is turned off; it works with the shared cache attached
         // below.
         avatarRequest.memoryCacheEnabled = false;
-        avatarRequest.fadeInImage = false;
+        avatarRequest.fadeIn = false;
         avatarRequest.setImageCache(avatarCache.get());
         return avatarRequest;
     }
@@ -327,7 +328,7 @@ public final class GroupUtils {
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
-                    ObservableList chats = Alaskaki.getUiModels().getGroupChats(groupUri);
+                    FilteredListBase<Chat> chats = Alaskaki.getUiModels().getGroupChats(groupUri);
                     if (chats.isLoaded() || ((List) chats.getItems()).isEmpty()) {
                         return false;
                     }

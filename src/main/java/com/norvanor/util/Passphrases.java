@@ -427,7 +427,7 @@ public final class Passphrases {
     }
 
     public static AuthSession getKeyExchange(String conversationUri) {
-        return Alaskaki.getDataModel().getAuthSession(conversationUri);
+        return Alaskaki.getDataModel().getUserKeyExchange(conversationUri);
     }
 
     public static void startKeyExchange(String conversationUri, String passphrase) {
