@@ -14,6 +14,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.d.text.ConversationText;
+import com.norvanor.d.text.FilteredListBase;
 import com.norvanor.group.Chat;
 import com.norvanor.group.Contact;
 import com.norvanor.group.GroupEventsUpcomingEntity;
@@ -312,7 +313,7 @@ public final class GroupUtils {
         // The request's own memory caching is turned off; it works with the shared cache attached
         // below.
         avatarRequest.memoryCacheEnabled = false;
-        avatarRequest.fadeInImage = false;
+        avatarRequest.fadeIn = false;
         avatarRequest.setImageCache(avatarCache.get());
         return avatarRequest;
     }
@@ -327,7 +328,7 @@ public final class GroupUtils {
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
-                    ObservableList chats = Alaskaki.getUiModels().getGroupChats(groupUri);
+                    FilteredListBase<Chat> chats = Alaskaki.getUiModels().getGroupChats(groupUri);
                     if (chats.isLoaded() || ((List) chats.getItems()).isEmpty()) {
                         return false;
                     }
@@ -339,8 +340,8 @@ public final class GroupUtils {
                     for (Chat chat : (List<Chat>) chats.getItems()) {
                         if (chat.status == TriState.MAYBE) {
                             pending = true;
-                        } else if (chat.active) {
-                            activeChatUri = chat.conversationUri;
+                        } else if (chat.status == TriState.YES) {
+                            activeChatUri = chat.uri;
                         }
                     }
                     // Example: chats [A undetermined, B active] give B at once; [A inactive, B
@@ -351,7 +352,7 @@ public final class GroupUtils {
                             return false;
                         }
                         if (!((List) chats.getItems()).isEmpty()) {
-                            activeChatUri = ((Chat) ((List) chats.getItems()).get(0)).conversationUri;
+                            activeChatUri = ((Chat) ((List) chats.getItems()).get(0)).uri;
                         }
                     }
                     future.set(activeChatUri);
@@ -623,7 +624,7 @@ public final class GroupUtils {
             for (Chat chat : (List<Chat>) chats.getItems()) {
                 // TextUtils.equals treats two null topics as equal, so a null topic matches an
                 // existing chat with no topic.
-                if (TextUtils.equals(chat.groupUri, this.groupUri) && TextUtils.equals(this.topic, chat.topic)) {
+                if (TextUtils.equals(chat.groupUri, this.groupUri) && TextUtils.equals(this.topic, chat.name)) {
                     UiUtils.showToast((Context) this.activity, this.activity.getString(R.string.group_chat_exists));
                     return true;
                 }
