@@ -1793,11 +1793,11 @@ public final class BbmdsModel extends ApiClient {
             }
         }
         if (hasAdContent) {
-            boolean adsEnabled = Alaskaki.getSessionModel().getSetting("adsEnabled").data.optBoolean("value", false);
+            boolean adsEnabled = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false);
             List<com.norvanor.group.Conversation> groupInvitations = (List<com.norvanor.group.Conversation>) Alaskaki.getUiModels().queryGroupInvitations().get();
             if (((List) Alaskaki.getDataModel().getPendingInvites().get()).size() <= 0
                     && (groupInvitations == null || groupInvitations.size() <= 0)
-                    && (!adsEnabled || ((List) Alaskaki.getSessionModel().getAdItems().get()).size() <= 0)) {
+                    && (!adsEnabled || ((List) Alaskaki.getSessionModel().getInviteAds().get()).size() <= 0)) {
                 hasAdContent = false;
             } else {
                 hasAdContent = true;

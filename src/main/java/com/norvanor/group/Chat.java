@@ -103,7 +103,6 @@ public class Chat implements Entity {
         if (json.has("status")) {
             this.status = json.optBoolean("status") ? TriState.YES : TriState.NO;
         }
-        this.timestamp = json.optLong("timestamp", this.timestamp);
         this.unread = json.optBoolean("unread", this.unread);
         this.useGroupName = json.optBoolean("useGroupName", this.useGroupName);
         if (json.has("splatted")) {

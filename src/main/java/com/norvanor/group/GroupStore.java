@@ -459,9 +459,7 @@ public final class GroupStore extends GroupService {
                     if (TextUtils.isEmpty(groupUri2)) {
                         this.blocked.setValue(Boolean.valueOf(false));
                     } else {
-                        Alaskaki.getAppComponent();
                         ObservableList<ActiveMember> members = Alaskaki.getUiModels().queryGroupMembers(groupUri2);
-                        Alaskaki.getAppComponent();
                         ObservableList<TimestampedUri> inactiveContacts = Alaskaki.getUiModels().queryEntities(new EntityKey("groupContactInactive", groupUri2), TimestampedUri.class);
                         ObservableList<GroupInvitationSentEntity> sentInvites = Alaskaki.getUiModels().queryGroupInvitationsSent();
                         // If any of the three sources reports isLoaded, the list is marked blocked
@@ -472,7 +470,6 @@ public final class GroupStore extends GroupService {
                             // Any entry whose profile or contact is still pending blocks the whole list.
                             boolean awaitingProfiles = false;
                             for (ActiveMember am : (List<ActiveMember>) members.get()) {
-                                Alaskaki.getAppComponent();
                                 Contact c = Alaskaki.getUiModels().getGroupContact(am.uri);
                                 ContactActions.ContactRelation relation = ContactActions.getRelation(c);
                                 Optional<UserProfile> profile = ConversationText.loadContactForPresence(c);
@@ -483,7 +480,6 @@ public final class GroupStore extends GroupService {
                                 contacts.add(new ContactActions.ContactItem(groupUri2, am, ConversationText.getContactName(profile, c), statusText, relation));
                             }
                             for (TimestampedUri uri : (List<TimestampedUri>) inactiveContacts.get()) {
-                                Alaskaki.getAppComponent();
                                 Contact c2 = Alaskaki.getUiModels().getGroupContact(uri.uri);
                                 Optional<UserProfile> profile2 = ConversationText.loadContactForPresence(c2);
                                 if (profile2.isPresent() && ((UserProfile) profile2.get()).shareState == TriState.MAYBE) {
@@ -510,10 +506,8 @@ public final class GroupStore extends GroupService {
                                     // Any other case keeps the name from GroupUtils.
                                     if (InviteHelper.isPinUri(invite.pinUri)) {
                                         String id = InviteHelper.stripPinPrefix(invite.pinUri);
-                                        Alaskaki.getAppComponent();
                                         ContactEntry entry = Alaskaki.getDataModel().getPinToUser(id);
                                         if (entry.state == TriState.YES) {
-                                            Alaskaki.getAppComponent();
                                             UserProfile user = Alaskaki.getDataModel().getUser(entry.userUri);
                                             if (user.shareState == TriState.YES) {
                                                 name = ConversationText.rawName(user);
