@@ -129,7 +129,7 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
             try {
                 // No ads are placed below the ad limit or when ads are disabled or not loaded.
                 // setAdsPending(false) is reached only on the ad path.
-                if (count < Alaskaki.getSessionModel().getAdLimit() || !Alaskaki.getSessionModel().isAdsEnabled() || !Alaskaki.getSessionModel().isAdsLoaded()) {
+                if (count < Alaskaki.getSessionModel().getMinChatsRequired() || !Alaskaki.getSessionModel().isAdsEnabled() || !Alaskaki.getSessionModel().isChatListAdsReady()) {
                     result.ensureCapacity(count);
                     for (int i = 0; i < count; i++) {
                         result.add(rows.get(((Integer) order.get(i)).intValue()));
@@ -139,9 +139,9 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                     return result;
                 }
                 Alaskaki.getSessionModel().setAdsPending(false);
-                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().observePromotions().get(), Alaskaki.getSessionModel().conversationPaneTracker.position);
-                List<AdRecord> sortOrderedItems = AdUtils.sortOrderedItems(Alaskaki.getSessionModel().clientAdStore.getAds());
-                int adInterval = Alaskaki.getSessionModel().getAdInterval();
+                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().getChatListAds().get(), Alaskaki.getSessionModel().conversationPaneTracker.position);
+                List<AdRecord> sortOrderedItems = AdUtils.sortOrderedItems(Alaskaki.getSessionModel().chatListAds.getItems());
+                int adInterval = Alaskaki.getSessionModel().getChatFrequency();
                 int promotionCount = sortedAdsBefore.size();
                 int adCount = sortOrderedItems.size() + promotionCount;
                 if (adCount == 0) {
@@ -154,7 +154,7 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                     return result;
                 }
                 result.ensureCapacity(adCount + count);
-                int firstAdIndex = Alaskaki.getSessionModel().getFirstAdIndex(count);
+                int firstAdIndex = Alaskaki.getSessionModel().getFirstInsertPosition();
                 Logger.debug("Get ChatList ads - Insert ads %d, ", Integer.valueOf(promotionCount));
                 // Slots fall at i = firstAdIndex - 1, then every adInterval rows. With
                 // firstAdIndex 3, adInterval 5 and 10 rows, ads go before sorted rows 2 and 7, and

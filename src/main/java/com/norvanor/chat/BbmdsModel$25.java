@@ -114,7 +114,7 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
             try {
                 // Below the ad limit, or with ads disabled or not loaded, the plain sorted items
                 // are returned.
-                if (count < Alaskaki.getSessionModel().getAdLimit() || !Alaskaki.getSessionModel().isAdsEnabled() || !Alaskaki.getSessionModel().isAdsLoaded()) {
+                if (count < Alaskaki.getSessionModel().getMinChatsRequired() || !Alaskaki.getSessionModel().isAdsEnabled() || !Alaskaki.getSessionModel().isChatListAdsReady()) {
                     result.ensureCapacity(count);
                     for (int i = 0; i < count; i++) {
                         result.add(items.get(((Integer) order.get(i)).intValue()));
@@ -122,9 +122,9 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
                     return result;
                 }
                 Alaskaki.getSessionModel().setAdsPending(false);
-                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().observePromotions().get(), Alaskaki.getSessionModel().conversationPaneTracker.position);
-                List<AdRecord> sortOrderedItems = AdUtils.sortOrderedItems(Alaskaki.getSessionModel().clientAdStore.getAds());
-                int adInterval = Alaskaki.getSessionModel().getAdInterval();
+                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().getChatListAds().get(), Alaskaki.getSessionModel().conversationPaneTracker.position);
+                List<AdRecord> sortOrderedItems = AdUtils.sortOrderedItems(Alaskaki.getSessionModel().chatListAds.getItems());
+                int adInterval = Alaskaki.getSessionModel().getChatFrequency();
                 int promotionCount = sortedAdsBefore.size();
                 int adCount = sortOrderedItems.size() + promotionCount;
                 if (adCount == 0) {
@@ -135,7 +135,7 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
                     return result;
                 }
                 result.ensureCapacity(adCount + count);
-                int firstAdIndex = Alaskaki.getSessionModel().getFirstAdIndex(count);
+                int firstAdIndex = Alaskaki.getSessionModel().getFirstInsertPosition();
                 Logger.debug("Get ChatList ads - Insert ads %d, ", Integer.valueOf(promotionCount));
                 // The first slot is at i = firstAdIndex - 1, or 0 if that is negative, then every
                 // adInterval items. With firstAdIndex 1, adInterval 4 and 6 items, ads go before
