@@ -16,6 +16,9 @@ public class Conversation implements Entity {
     public boolean isForRestore = false;
     public ConversationState state = ConversationState.Unspecified;
     public long sortKey = 0L;
+    public JoinStatus joinStatus = JoinStatus.Unspecified;
+    public long attemptsLeft = 0L;
+    public long maxAttempts = 0L;
     public TriState exists = TriState.MAYBE;
 
     public Conversation() {
@@ -30,6 +33,9 @@ public class Conversation implements Entity {
         this.isForRestore = other.isForRestore;
         this.state = other.state;
         this.sortKey = other.sortKey;
+        this.joinStatus = other.joinStatus;
+        this.attemptsLeft = other.attemptsLeft;
+        this.maxAttempts = other.maxAttempts;
         this.exists = other.exists;
     }
 
@@ -53,6 +59,11 @@ public class Conversation implements Entity {
             this.state = ConversationState.fromString(json.optString("state"));
         }
         this.sortKey = json.optLong("sortKey", this.sortKey);
+        if (json.has("joinStatus")) {
+            this.joinStatus = JoinStatus.fromString(json.optString("joinStatus"));
+        }
+        this.attemptsLeft = json.optLong("attemptsLeft", this.attemptsLeft);
+        this.maxAttempts = json.optLong("maxAttempts", this.maxAttempts);
     }
 
     @Override
@@ -87,6 +98,9 @@ public class Conversation implements Entity {
                 && this.isForRestore == other.isForRestore
                 && this.state == other.state
                 && this.sortKey == other.sortKey
+                && this.joinStatus == other.joinStatus
+                && this.attemptsLeft == other.attemptsLeft
+                && this.maxAttempts == other.maxAttempts
                 && this.exists == other.exists;
     }
 
@@ -101,6 +115,9 @@ public class Conversation implements Entity {
         result = result * 31 + (this.isForRestore ? 1231 : 1237);
         result = result * 31 + this.state.hashCode();
         result = result * 31 + (int) (this.sortKey ^ (this.sortKey >>> 32));
+        result = result * 31 + this.joinStatus.hashCode();
+        result = result * 31 + (int) (this.attemptsLeft ^ (this.attemptsLeft >>> 32));
+        result = result * 31 + (int) (this.maxAttempts ^ (this.maxAttempts >>> 32));
         result = result * 31 + this.exists.hashCode();
         return result;
     }
@@ -113,6 +130,22 @@ public class Conversation implements Entity {
          */
         public static ConversationState fromString(String value) {
             for (ConversationState v : values()) {
+                if (v.name().equals(value)) {
+                    return v;
+                }
+            }
+            return Unspecified;
+        }
+    }
+
+    public enum JoinStatus {
+        Unspecified, FailedToJoinBadPassword, FailedToJoinNoInvitation, FailedToJoinTooManyMembers, InvitationAcceptedWaitingForPasswordVerification;
+
+        /**
+         * Matches the constant names exactly; anything else gives Unspecified.
+         */
+        public static JoinStatus fromString(String value) {
+            for (JoinStatus v : values()) {
                 if (v.name().equals(value)) {
                     return v;
                 }
