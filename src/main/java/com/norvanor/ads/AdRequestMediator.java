@@ -74,27 +74,27 @@ public class AdRequestMediator {
             String providerName = providerType.toString();
             AdMobViewPool viewPool = Alaskaki.getSessionModel().adMobViewPool;
             AdUtils.AdSizeType sizeType = bannerSize;
-            Logger.debug("%sRequestAdMobBanner", loader.logPrefix);
+            Logger.debug("%sRequestAdMobBanner", loader.logTag);
             long currentTimeMillis = System.currentTimeMillis();
             boolean requested;
             if (loader.nextAllowedTime > currentTimeMillis) {
                 // nextAllowedTime is when the backoff ends. The wait is logged in whole seconds,
                 // so 45,900 ms shows as 45.
                 Logger.debug("%sNext time allowed to load an adMob Banner is in %d sec; ignore requesting AdMob Banner with publisherId=%s and size=%s",
-                        loader.logPrefix, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId, sizeType.toString());
+                        loader.logTag, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId, sizeType.toString());
                 requested = false;
-            } else if (loader.shouldSkipRequest()) {
+            } else if (loader.isTimedOut()) {
                 requested = false;
             } else if (StringUtils.isNullOrEmpty(publisherId)) {
-                Logger.error("%sInvalid publisherId; ignore requesting AdMob Banner", loader.logPrefix);
+                Logger.error("%sInvalid publisherId; ignore requesting AdMob Banner", loader.logTag);
                 requested = false;
             } else if (loader.contextRef.get() == null) {
                 Logger.debug("%sThe user leaves context, ignore requesting AdMob Banner, publisherId=%s and size=%s",
-                        loader.logPrefix, "", sizeType.toString());
+                        loader.logTag, "", sizeType.toString());
                 requested = false;
             } else if (viewPool == null) {
                 Logger.error("%sMissing AdMob Banner pool, ignore requesting AdMob Banner with publisherId=%s and size=%s",
-                        loader.logPrefix, publisherId, sizeType.toString());
+                        loader.logTag, publisherId, sizeType.toString());
                 requested = false;
             } else {
                 // Look for a pooled banner of this ad unit and size that is already loading
@@ -118,9 +118,9 @@ public class AdRequestMediator {
                 // requested stops the waterfall from moving on. The listener and the request timer
                 // are not touched on this path.
                 if (loadingInPool) {
-                    loader.loading = true;
+                    loader.loadInProgress = true;
                     Logger.debug("%sA request for loading an AdMob Banner is in progress, ignore requesting AdMob Banner with publisherId=%s and size=%s",
-                            loader.logPrefix, publisherId, sizeType.toString());
+                            loader.logTag, publisherId, sizeType.toString());
                     requested = true;
                 } else {
                     AdMobBannerWrapper bannerView;
@@ -177,24 +177,24 @@ public class AdRequestMediator {
                     }
                     if (bannerView == null) {
                         Logger.error("%sCannot allocate AdView, ignore requesting AdMob Banner, publisherId=%s and size=%s",
-                                loader.logPrefix, "", sizeType.toString());
+                                loader.logTag, "", sizeType.toString());
                         requested = false;
                     } else {
                         AdView adView = bannerView.adView;
                         if (adView != null && publisherId.equals(adView.getAdUnitId())) {
-                            if (loader.adMobBannerListener == null) {
-                                loader.adMobBannerListener = new ClientAdLoader$2(loader);
+                            if (loader.adListener == null) {
+                                loader.adListener = new ClientAdLoader$2(loader);
                             }
                             loader.publisherId = publisherId;
-                            loader.providerType = providerName;
-                            loader.loading = true;
-                            loader.opportunityId = adOpportunityId;
+                            loader.placement = providerName;
+                            loader.loadInProgress = true;
+                            loader.adUnitId = adOpportunityId;
                             // Each provider attempt uses up one ordinal. A waterfall started with
                             // 0 records 1 for the first provider.
-                            loader.requestOrdinal = lastRequestOrdinal + 1;
-                            loader.batchSize = batchSize;
-                            loader.prefetch = prefetch;
-                            bannerView.setListener(loader.adMobBannerListener);
+                            loader.position = lastRequestOrdinal + 1;
+                            loader.adCount = batchSize;
+                            loader.mediaFlag = prefetch;
+                            bannerView.setListener(loader.adListener);
                             // A banner that is already loading keeps its load; only the listener
                             // is swapped.
                             if (bannerView.loading) {
@@ -220,13 +220,13 @@ public class AdRequestMediator {
                             // The timer starts whether this call began the load or joined one in
                             // progress.
                             loader.requestStartTime = System.currentTimeMillis();
-                            loader.startRequestTimer();
+                            loader.notifyListenerReady();
                             Logger.debug("%sA Request to load an AdMob Banner sent with publisherId=%s and size=%s",
-                                    loader.logPrefix, publisherId, sizeType.toString());
+                                    loader.logTag, publisherId, sizeType.toString());
                             requested = true;
                         } else {
                             Logger.error("%sInvalid AdView, ignore requesting AdMob Banner with publisherId=%s and size=%s",
-                                    loader.logPrefix, "", sizeType.toString());
+                                    loader.logTag, "", sizeType.toString());
                             requested = false;
                         }
                     }
@@ -270,32 +270,32 @@ public class AdRequestMediator {
             boolean requested;
             if (loader.nextAllowedTime > currentTimeMillis) {
                 Logger.debug("%sNext time allowed to load a facebook NativeAd is in %d sec; ignore requesting facebook NativeAd with publisherId: %s",
-                        loader.logPrefix, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId);
+                        loader.logTag, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId);
                 requested = false;
-            } else if (loader.shouldSkipRequest()) {
-                loader.onRequestSkipped();
+            } else if (loader.isTimedOut()) {
+                loader.handleTimeouts();
                 requested = false;
-            } else if (loader.loading) {
+            } else if (loader.loadInProgress) {
                 Logger.debug("%sA request for loading a facebook NativeAd is in progress, ignore requesting facebook NativeAd with publisherId: %s",
-                        loader.logPrefix, publisherId);
+                        loader.logTag, publisherId);
                 requested = true;
             } else if (StringUtils.isNullOrEmpty(publisherId)) {
-                Logger.error("%sInvalid placementId id; ignore requesting Facebook Native", loader.logPrefix);
+                Logger.error("%sInvalid placementId id; ignore requesting Facebook Native", loader.logTag);
                 requested = false;
             } else if (loader.contextRef.get() == null) {
-                Logger.debug("%sThe user leaves context, ignore requesting Facebook Native", loader.logPrefix);
+                Logger.debug("%sThe user leaves context, ignore requesting Facebook Native", loader.logTag);
                 requested = false;
             } else {
-                loader.loading = true;
+                loader.loadInProgress = true;
                 NativeAd nativeAd = new NativeAd(loader.contextRef.get(), publisherId);
                 nativeAd.setAdListener(new ClientAdLoader$3(loader, publisherId, nativeAd, videoEnabled, minMemory));
-                loader.facebookNativeAds.add(nativeAd);
-                loader.opportunityId = adOpportunityId;
+                loader.facebookAds.add(nativeAd);
+                loader.adUnitId = adOpportunityId;
                 loader.publisherId = publisherId;
-                loader.providerType = providerName;
-                loader.prefetch = prefetch;
-                loader.batchSize = batchSize;
-                loader.requestOrdinal = lastRequestOrdinal + 1;
+                loader.placement = providerName;
+                loader.mediaFlag = prefetch;
+                loader.adCount = batchSize;
+                loader.position = lastRequestOrdinal + 1;
                 // Media is precached only when image preload is on, video is enabled and the
                 // memory class reaches minApplicationMemory (default 80). Example: memory class 64
                 // with the default gives NONE.
@@ -304,8 +304,8 @@ public class AdRequestMediator {
                         : EnumSet.of(NativeAd.MediaCacheFlag.NONE);
                 nativeAd.loadAd(cacheFlags);
                 loader.requestStartTime = System.currentTimeMillis();
-                loader.startRequestTimer();
-                Logger.debug("%sA Request to load a facebook NativeAd sent with publisherId: %s", loader.logPrefix, publisherId);
+                loader.notifyListenerReady();
+                Logger.debug("%sA Request to load a facebook NativeAd sent with publisherId: %s", loader.logTag, publisherId);
                 requested = true;
             }
             if (!requested) {
@@ -347,30 +347,30 @@ public class AdRequestMediator {
             }
             ClientAdLoader loader = clientLoader;
             String providerName = providerType.toString();
-            Logger.debug("%sRequestAdMobNativeAd", loader.logPrefix);
+            Logger.debug("%sRequestAdMobNativeAd", loader.logTag);
             long currentTimeMillis = System.currentTimeMillis();
             boolean requested;
             if (loader.nextAllowedTime > currentTimeMillis) {
                 Logger.debug("%sNext time allowed to load an adMob NativeAd is in %dsec; ignore requesting AdMob NativeAd with publisherId: %s",
-                        loader.logPrefix, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId);
+                        loader.logTag, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId);
                 requested = false;
-            } else if (loader.shouldSkipRequest()) {
-                loader.onRequestSkipped();
+            } else if (loader.isTimedOut()) {
+                loader.handleTimeouts();
                 requested = false;
-            } else if (loader.loading) {
+            } else if (loader.loadInProgress) {
                 Logger.debug("%sA request for loading an AdMob NativeAd is in progress, ignore requesting AdMob NativeAd with publisherId: %s",
-                        loader.logPrefix, publisherId);
+                        loader.logTag, publisherId);
                 requested = true;
             } else if (StringUtils.isNullOrEmpty(publisherId)) {
-                Logger.error("%sInvalid publisher id; ignore requesting AdMob NativeAd", loader.logPrefix);
+                Logger.error("%sInvalid publisher id; ignore requesting AdMob NativeAd", loader.logTag);
                 requested = false;
             } else if (loader.contextRef.get() == null) {
-                Logger.debug("%sThe user leaves context, ignore requesting AdMob NativeAd", loader.logPrefix);
+                Logger.debug("%sThe user leaves context, ignore requesting AdMob NativeAd", loader.logTag);
                 requested = false;
             } else {
-                loader.loading = true;
+                loader.loadInProgress = true;
                 // Build a new native loader when none exists or the ad unit changed
-                if (loader.adMobNativeLoader == null || !publisherId.equals(loader.publisherId)) {
+                if (loader.adLoader == null || !publisherId.equals(loader.publisherId)) {
                     AdLoader.Builder builder = new AdLoader.Builder(loader.contextRef.get(), publisherId)
                             .a(new ClientAdLoader$8(loader))
                             .a(new ClientAdLoader$7(loader));
@@ -378,22 +378,22 @@ public class AdRequestMediator {
                     optionsBuilder.a = true;
                     optionsBuilder.b = 0;
                     optionsBuilder.c = false;
-                    loader.adMobNativeLoader = builder.withNativeAdOptions(optionsBuilder.build())
+                    loader.adLoader = builder.withNativeAdOptions(optionsBuilder.build())
                             .a(new ClientAdLoader$1(loader))
                             .build();
                 }
                 loader.publisherId = publisherId;
-                loader.providerType = providerName;
-                loader.opportunityId = adOpportunityId;
-                loader.requestOrdinal = lastRequestOrdinal + 1;
-                AdLoader adLoader = loader.adMobNativeLoader;
+                loader.placement = providerName;
+                loader.adUnitId = adOpportunityId;
+                loader.position = lastRequestOrdinal + 1;
+                AdLoader adLoader = loader.adLoader;
                 PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
                 adLoader.a(new PublisherAdRequest(requestBuilder, (byte) 0).a);
-                loader.batchSize = batchSize;
-                loader.prefetch = prefetch;
+                loader.adCount = batchSize;
+                loader.mediaFlag = prefetch;
                 loader.requestStartTime = System.currentTimeMillis();
-                loader.startRequestTimer();
-                Logger.debug("%sA Request to load an AdMob NativeAd sent with publisherId: %s", loader.logPrefix, publisherId);
+                loader.notifyListenerReady();
+                Logger.debug("%sA Request to load an AdMob NativeAd sent with publisherId: %s", loader.logTag, publisherId);
                 requested = true;
             }
             if (!requested) {
@@ -421,41 +421,41 @@ public class AdRequestMediator {
             ClientAdLoader loader = clientLoader;
             String providerName = providerType.toString();
             Alaskaki.getSessionModel().getAdRegistry(contextRef.get());
-            Logger.debug("%sRequestInMobiNativeAd", loader.logPrefix);
+            Logger.debug("%sRequestInMobiNativeAd", loader.logTag);
             long currentTimeMillis = System.currentTimeMillis();
             boolean requested;
             if (loader.nextAllowedTime > currentTimeMillis) {
                 Logger.debug("%sNext time allowed to load an InMobi NativeAd is in %dsec; ignore requesting AdMob NativeAd with publisherId: %s",
-                        loader.logPrefix, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId);
+                        loader.logTag, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId);
                 requested = false;
-            } else if (loader.shouldSkipRequest()) {
-                loader.onRequestSkipped();
+            } else if (loader.isTimedOut()) {
+                loader.handleTimeouts();
                 requested = false;
-            } else if (loader.loading) {
+            } else if (loader.loadInProgress) {
                 Logger.debug("%sA request for loading an InMobi NativeAd is in progress, ignore requesting InMobi NativeAd with publisherId: %s",
-                        loader.logPrefix, publisherId);
+                        loader.logTag, publisherId);
                 requested = true;
             } else if (StringUtils.isNullOrEmpty(publisherId)) {
-                Logger.error("%sInvalid publisher id; ignore requesting InMobi NativeAd", loader.logPrefix);
+                Logger.error("%sInvalid publisher id; ignore requesting InMobi NativeAd", loader.logTag);
                 requested = false;
             } else if (loader.contextRef.get() == null) {
-                Logger.debug("%sThe user leaves context, ignore requesting InMobi NativeAd", loader.logPrefix);
+                Logger.debug("%sThe user leaves context, ignore requesting InMobi NativeAd", loader.logTag);
                 requested = false;
             } else {
                 // A new InMobiNativeAd is built for every attempt. The attempt only counts if its
                 // native object exists for this publisher.
                 InMobiNativeAd nativeAd = new InMobiNativeAd((Activity) loader.contextRef.get(), publisherId);
                 if (nativeAd.inMobiNative != null && publisherId.equals(nativeAd.publisherId)) {
-                    if (loader.inMobiNativeListener == null) {
-                        loader.inMobiNativeListener = new ClientAdLoader$9(loader);
+                    if (loader.streamListener == null) {
+                        loader.streamListener = new ClientAdLoader$9(loader);
                     }
                     loader.publisherId = publisherId;
-                    loader.providerType = providerName;
-                    loader.opportunityId = adOpportunityId;
-                    loader.requestOrdinal = lastRequestOrdinal + 1;
-                    loader.batchSize = batchSize;
-                    loader.prefetch = prefetch;
-                    nativeAd.setListener(loader.inMobiNativeListener);
+                    loader.placement = providerName;
+                    loader.adUnitId = adOpportunityId;
+                    loader.position = lastRequestOrdinal + 1;
+                    loader.adCount = batchSize;
+                    loader.mediaFlag = prefetch;
+                    nativeAd.setListener(loader.streamListener);
                     if (nativeAd.loading) {
                         Logger.debug("InMobi Native loadAdView returned as another request is in progress");
                     } else {
@@ -463,12 +463,12 @@ public class AdRequestMediator {
                         nativeAd.inMobiNative.load();
                     }
                     loader.requestStartTime = System.currentTimeMillis();
-                    loader.startRequestTimer();
-                    Logger.debug("%sA Request to load an InMobi Native sent with publisherId=%s ", loader.logPrefix, publisherId);
+                    loader.notifyListenerReady();
+                    Logger.debug("%sA Request to load an InMobi Native sent with publisherId=%s ", loader.logTag, publisherId);
                     requested = true;
                 } else {
                     Logger.error("%sInvalid AdView, ignore requesting InMobi Native with publisherId=%s ",
-                            loader.logPrefix, publisherId);
+                            loader.logTag, publisherId);
                     requested = false;
                 }
             }
@@ -501,7 +501,7 @@ public class AdRequestMediator {
             String providerName = providerType.toString();
             AdRegistry adRegistry = Alaskaki.getSessionModel().getAdRegistry(contextRef.get());
             AdUtils.AdSizeType sizeType = bannerSize;
-            Logger.debug("%sRequestInMobiBanner", loader.logPrefix);
+            Logger.debug("%sRequestInMobiBanner", loader.logTag);
             boolean requested;
             // InMobi banners need an Activity context; any other context fails over at once.
             if (!(loader.contextRef.get() instanceof Activity)) {
@@ -510,20 +510,20 @@ public class AdRequestMediator {
                 long currentTimeMillis = System.currentTimeMillis();
                 if (loader.nextAllowedTime > currentTimeMillis) {
                     Logger.debug("%sNext time allowed to load an adMob Banner is in %d sec; ignore requesting AdMob Banner with publisherId=%s and size=%s",
-                            loader.logPrefix, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId, "");
+                            loader.logTag, (loader.nextAllowedTime - currentTimeMillis) / 1000L, publisherId, "");
                     requested = false;
-                } else if (loader.shouldSkipRequest()) {
+                } else if (loader.isTimedOut()) {
                     requested = false;
                 } else if (StringUtils.isNullOrEmpty(publisherId)) {
-                    Logger.error("%sInvalid publisherId; ignore requesting AdMob Banner", loader.logPrefix);
+                    Logger.error("%sInvalid publisherId; ignore requesting AdMob Banner", loader.logTag);
                     requested = false;
-                } else if (loader.loading) {
+                } else if (loader.loadInProgress) {
                     Logger.debug("%sA request for loading an InMobi Banner is in progress, ignore requesting InMobi Banner with publisherId: %s",
-                            loader.logPrefix, publisherId);
+                            loader.logTag, publisherId);
                     requested = true;
                 } else if (adRegistry == null) {
                     Logger.error("%sMissing InMobi Banner pool, ignore requesting InMobi Banner with publisherId=%s",
-                            loader.logPrefix, publisherId);
+                            loader.logTag, publisherId);
                     requested = false;
                 } else {
                     // Look for a pooled ad of this publisher that is already loading
@@ -540,9 +540,9 @@ public class AdRequestMediator {
                         }
                     }
                     if (loadingInPool) {
-                        loader.loading = true;
+                        loader.loadInProgress = true;
                         Logger.debug("%sA request for loading an InMobi Banner is in progress, ignore requesting InMobi Banner with publisherId=%s",
-                                loader.logPrefix, publisherId);
+                                loader.logTag, publisherId);
                         requested = true;
                     } else {
                         int placementType = AdRegistry.PlacementType.TYPE_BANNER;
@@ -589,20 +589,20 @@ public class AdRequestMediator {
                         InMobiBannerAd bannerAd = (InMobiBannerAd) pooledAd;
                         if (bannerAd == null) {
                             Logger.error("%sCannot allocate AdView, ignore requesting InMobi Banner, publisherId=%s",
-                                    loader.logPrefix, publisherId);
+                                    loader.logTag, publisherId);
                             requested = false;
                         } else if (bannerAd.inMobiBanner != null && publisherId.equals(bannerAd.publisherId)) {
-                            if (loader.inMobiBannerListener == null) {
-                                loader.inMobiBannerListener = new ClientAdLoader$10(loader);
+                            if (loader.bannerListener == null) {
+                                loader.bannerListener = new ClientAdLoader$10(loader);
                             }
                             loader.publisherId = publisherId;
-                            loader.providerType = providerName;
-                            loader.loading = true;
-                            loader.opportunityId = adOpportunityId;
-                            loader.requestOrdinal = lastRequestOrdinal + 1;
-                            loader.batchSize = batchSize;
-                            loader.prefetch = prefetch;
-                            bannerAd.setListener(loader.inMobiBannerListener);
+                            loader.placement = providerName;
+                            loader.loadInProgress = true;
+                            loader.adUnitId = adOpportunityId;
+                            loader.position = lastRequestOrdinal + 1;
+                            loader.adCount = batchSize;
+                            loader.mediaFlag = prefetch;
+                            bannerAd.setListener(loader.bannerListener);
                             if (bannerAd.loading) {
                                 Logger.debug("InMobi Banner loadAdView returned as another request is in progress");
                             } else {
@@ -610,13 +610,13 @@ public class AdRequestMediator {
                                 bannerAd.inMobiBanner.load();
                             }
                             loader.requestStartTime = System.currentTimeMillis();
-                            loader.startRequestTimer();
+                            loader.notifyListenerReady();
                             Logger.debug("%sA Request to load an InMobi Banner sent with publisherId=%s ",
-                                    loader.logPrefix, publisherId);
+                                    loader.logTag, publisherId);
                             requested = true;
                         } else {
                             Logger.error("%sInvalid AdView, ignore requesting InMobi Banner with publisherId=%s ",
-                                    loader.logPrefix, publisherId);
+                                    loader.logTag, publisherId);
                             requested = false;
                         }
                     }
@@ -712,7 +712,7 @@ public class AdRequestMediator {
 
                 // Loaders in chat list mode never preload covers.
                 if (mode == RequestMode.CHAT_LIST) {
-                    clientLoader.coverPreloadDisabled = true;
+                    clientLoader.preloadCoverDisabled = true;
                 }
             }
         }
@@ -724,9 +724,9 @@ public class AdRequestMediator {
             // it is dropped without a failure, and the waterfall for that opportunity ends at this
             // requester.
             if (pendingRequests.size() <= 0) {
-                if (!requestMonitor.active) {
+                if (!requestMonitor.running) {
                     pendingRequests.add(new AdRequestParams(adOpportunityId, lastRequestOrdinal, batchSize, prefetch));
-                    requestMonitor.activate();
+                    requestMonitor.start();
                     return;
                 }
             }
@@ -864,7 +864,7 @@ public class AdRequestMediator {
         @Override
         public final void cancel() {
             // cancel leaves the loader alone; release clears its references.
-            requestMonitor.dispose();
+            requestMonitor.stop();
             pendingRequests.clear();
         }
 
@@ -874,12 +874,12 @@ public class AdRequestMediator {
             // monitor keeps running; only cancel disposes it.
             if (clientLoader != null) {
                 ClientAdLoader loader = clientLoader;
-                Logger.debug("%sstop loading ClientAds with publisherId: %s", loader.logPrefix, StringUtils.nullSafe(loader.publisherId));
+                Logger.debug("%sstop loading ClientAds with publisherId: %s", loader.logTag, StringUtils.nullSafe(loader.publisherId));
                 loader.contextRef.clear();
                 if (loader.listenerRef != null) {
                     loader.listenerRef.clear();
                 }
-                loader.loading = false;
+                loader.loadInProgress = false;
             }
         }
     }
@@ -1175,14 +1175,14 @@ public class AdRequestMediator {
 
                 Logger.debug("%sFailed to request PostAd; The context is null",logPrefix);
 
-            } else if (postAdMonitor.active) {
+            } else if (postAdMonitor.running) {
                 // A request that arrives while one is in flight is dropped, not queued.
                 Logger.debug("%srequestPostAd is in progress", logPrefix);
             } else {
                 // Stored as lastRequestOrdinal + 1 because this request uses up the next ordinal.
                 // Example: requestAd with 0 sends ordinal 1 to the server.
                 pendingRequests.add(new AdRequestParams(adOpportunityId, lastRequestOrdinal + 1, batchSize, prefetch));
-                postAdMonitor.activate();
+                postAdMonitor.start();
             }
         }
 
@@ -1203,7 +1203,7 @@ public class AdRequestMediator {
                 cookie = null;
                 Alaskaki.getSessionModel().nativeService.messageHub.removeListener(postAdErrorListener);
                 Alaskaki.getSessionModel().nativeService.messageHub.removeListener(postAdSuccessListener);
-                postAdMonitor.dispose();
+                postAdMonitor.stop();
                 pendingRequests.clear();
             }
         }
@@ -1360,13 +1360,13 @@ public class AdRequestMediator {
 
             if (contextRef.get() == null) {
                 Logger.debug("%sFailed to request ChatListAd; The context is null",logPrefix);
-            } else if (chatListAdMonitor.active) {
+            } else if (chatListAdMonitor.running) {
                 // A request that arrives while one is in flight is dropped, not queued.
                 Logger.debug("%srequestChatListAd is in progress", logPrefix);
             } else {
                 pendingRequests.add(new AdRequestParams(adOpportunityId,lastRequestOrdinal+1,batchSize,prefetch));
                 Logger.debug("%sRequest chatListAd with opportunityId=%s, lastReqestOrdinal=%d, batchSize=%d, prefetch=%b", logPrefix, adOpportunityId, lastRequestOrdinal + 1, batchSize, prefetch);
-                chatListAdMonitor.activate();
+                chatListAdMonitor.start();
             }
         }
 
@@ -1385,7 +1385,7 @@ public class AdRequestMediator {
                 cookie = null;
                 Alaskaki.getSessionModel().nativeService.messageHub.removeListener(chatListAdErrorListener);
                 Alaskaki.getSessionModel().nativeService.messageHub.removeListener(chatListAdSuccessListener);
-                chatListAdMonitor.dispose();
+                chatListAdMonitor.stop();
                 pendingRequests.clear();
             }
         }
@@ -2066,8 +2066,8 @@ public class AdRequestMediator {
      */
     public final void startMonitoring() {
         // Activates only once, however often it is called.
-        if (!orderMonitor.active) {
-            orderMonitor.activate();
+        if (!orderMonitor.running) {
+            orderMonitor.start();
         }
         monitoring = true;
     }
@@ -2077,7 +2077,7 @@ public class AdRequestMediator {
      */
     public final void stopMonitoring() {
         // Cancels the requesters but does not release them.
-        orderMonitor.dispose();
+        orderMonitor.stop();
         for (AdRequester adRequester : requesters) {
             adRequester.cancel();
         }

@@ -37,6 +37,11 @@ public final class ClientAdLoader {
     final WeakReference<Context> contextRef;
     final long loadTimeout;
     /**
+     * The app's memory class in MB, which the Facebook requester compares with its minimum for
+     * media precaching.
+     */
+    final int memoryClass;
+    /**
      * JSON array of [min, max] pairs in seconds, one row per failure count; see computeBackoff.
      */
     String backoffTable;
@@ -93,6 +98,7 @@ public final class ClientAdLoader {
     public ClientAdLoader(final Context context, final AdImageLoader imageLoader, final String backoffTable,
                           final AdRequestMediator.RequestMode adType, final long loadTimeout, boolean preloadImages) {
         this.contextRef = new WeakReference<>(context);
+        this.memoryClass = ((android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         this.loadInProgress = false;
         this.resetBackoff();
         this.backoffTable = backoffTable;
