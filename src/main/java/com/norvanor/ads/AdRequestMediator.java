@@ -15,11 +15,9 @@ import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.util.AdMobBannerWrapper;
-import com.norvanor.util.AdMobViewPool;
+import com.norvanor.util.AdCache;
 import com.norvanor.util.AdRegistry;
-import com.norvanor.util.AdRegistry$1;
 import com.norvanor.util.AdWebViewPool;
-import com.norvanor.util.InMobiAd;
 import com.norvanor.util.InMobiBannerAd;
 import com.norvanor.util.InMobiNativeAd;
 import com.norvanor.util.JsonSetting;
@@ -72,7 +70,7 @@ public class AdRequestMediator {
             }
             ClientAdLoader loader = clientLoader;
             String providerName = providerType.toString();
-            AdMobViewPool viewPool = Alaskaki.getSessionModel().adMobViewPool;
+            AdCache viewPool = Alaskaki.getSessionModel().imageCache;
             AdUtils.AdSizeType sizeType = bannerSize;
             Logger.debug("%sRequestAdMobBanner", loader.logTag);
             long currentTimeMillis = System.currentTimeMillis();
@@ -100,12 +98,12 @@ public class AdRequestMediator {
                 // Look for a pooled banner of this ad unit and size that is already loading
                 boolean loadingInPool = false;
                 if (publisherId != null) {
-                    HashMap<String, ArrayList<AdMobBannerWrapper>> viewsBySize = viewPool.adViewsByUnitId.get(publisherId);
+                    HashMap<String, ArrayList<AdMobBannerWrapper>> viewsBySize = viewPool.adsByKey.get(publisherId);
                     if (viewsBySize != null) {
                         ArrayList<AdMobBannerWrapper> views = viewsBySize.get(sizeType.toString());
                         if (views != null) {
                             for (AdMobBannerWrapper view : views) {
-                                if (view.loading && view.sizeType == sizeType && view.adView != null
+                                if (view.refreshing && view.adSize == sizeType && view.adView != null
                                         && publisherId.equals(view.adView.getAdUnitId())) {
                                     loadingInPool = true;
                                     break;
@@ -131,10 +129,10 @@ public class AdRequestMediator {
                         Logger.error("AdMobViewPool: adSizeType should not be null");
                         bannerView = null;
                     } else {
-                        HashMap<String, ArrayList<AdMobBannerWrapper>> viewsBySize = viewPool.adViewsByUnitId.get(publisherId);
+                        HashMap<String, ArrayList<AdMobBannerWrapper>> viewsBySize = viewPool.adsByKey.get(publisherId);
                         if (viewsBySize == null) {
                             viewsBySize = new HashMap<>(4);
-                            viewPool.adViewsByUnitId.put(publisherId, viewsBySize);
+                            viewPool.adsByKey.put(publisherId, viewsBySize);
                         }
                         ArrayList<AdMobBannerWrapper> views = viewsBySize.get(sizeType.toString());
                         if (views == null) {
@@ -152,7 +150,7 @@ public class AdRequestMediator {
                             for (int index = 0; index < views.size(); index++) {
                                 AdMobBannerWrapper candidate = views.get(index);
                                 AdView adView = candidate.adView;
-                                if (!adView.isShown() && publisherId.equals(adView.getAdUnitId()) && candidate.sizeType == sizeType) {
+                                if (!adView.isShown() && publisherId.equals(adView.getAdUnitId()) && candidate.adSize == sizeType) {
                                     Logger.debug("AdMobViewPool: Re-use oldest AdView at index %d (was adId =%s) for publisherId=%s and adSizeType=%s",
                                             index, StringUtils.nullSafe(candidate.adId), publisherId, sizeType.toString());
                                     // The previous adId no longer belongs to a reallocated banner.
@@ -197,23 +195,23 @@ public class AdRequestMediator {
                             bannerView.setListener(loader.adListener);
                             // A banner that is already loading keeps its load; only the listener
                             // is swapped.
-                            if (bannerView.loading) {
+                            if (bannerView.refreshing) {
                                 Logger.debug("AdMob Banner: loading an AdView Banner is in progress.");
                             } else {
                                 Logger.debug("AdMob Banner: loadAdView");
                                 // Flags are reset before each new load so the previous ad's state
                                 // is not carried over.
-                                bannerView.adLoaded = false;
-                                bannerView.adOpened = false;
-                                bannerView.adClicked = false;
-                                bannerView.adFailed = false;
+                                bannerView.loaded = false;
+                                bannerView.opened = false;
+                                bannerView.leftApplication = false;
+                                bannerView.closed = false;
                                 if (bannerView.adRequest == null) {
                                     bannerView.adRequest = new AdRequest.Builder().build();
                                 }
                                 if (bannerView.adView.getAdSize() == null) {
                                     Logger.error("AdMob Banner: The size of AdView is not set. Failed to set the loader.");
                                 } else {
-                                    bannerView.loading = true;
+                                    bannerView.refreshing = true;
                                     bannerView.adView.loadAd(bannerView.adRequest);
                                 }
                             }
@@ -420,7 +418,7 @@ public class AdRequestMediator {
             }
             ClientAdLoader loader = clientLoader;
             String providerName = providerType.toString();
-            Alaskaki.getSessionModel().getAdRegistry(contextRef.get());
+            Alaskaki.getSessionModel().getInMobiPool(contextRef.get());
             Logger.debug("%sRequestInMobiNativeAd", loader.logTag);
             long currentTimeMillis = System.currentTimeMillis();
             boolean requested;
@@ -445,7 +443,7 @@ public class AdRequestMediator {
                 // A new InMobiNativeAd is built for every attempt. The attempt only counts if its
                 // native object exists for this publisher.
                 InMobiNativeAd nativeAd = new InMobiNativeAd((Activity) loader.contextRef.get(), publisherId);
-                if (nativeAd.inMobiNative != null && publisherId.equals(nativeAd.publisherId)) {
+                if (nativeAd.nativeAd != null && publisherId.equals(nativeAd.placementId)) {
                     if (loader.streamListener == null) {
                         loader.streamListener = new ClientAdLoader$9(loader);
                     }
@@ -460,7 +458,7 @@ public class AdRequestMediator {
                         Logger.debug("InMobi Native loadAdView returned as another request is in progress");
                     } else {
                         nativeAd.loading = true;
-                        nativeAd.inMobiNative.load();
+                        nativeAd.nativeAd.load();
                     }
                     loader.requestStartTime = System.currentTimeMillis();
                     loader.notifyListenerReady();
@@ -499,7 +497,7 @@ public class AdRequestMediator {
             }
             ClientAdLoader loader = clientLoader;
             String providerName = providerType.toString();
-            AdRegistry adRegistry = Alaskaki.getSessionModel().getAdRegistry(contextRef.get());
+            AdRegistry adRegistry = Alaskaki.getSessionModel().getInMobiPool(contextRef.get());
             AdUtils.AdSizeType sizeType = bannerSize;
             Logger.debug("%sRequestInMobiBanner", loader.logTag);
             boolean requested;
@@ -529,10 +527,10 @@ public class AdRequestMediator {
                     // Look for a pooled ad of this publisher that is already loading
                     boolean loadingInPool = false;
                     if (publisherId != null) {
-                        ArrayList<InMobiAd> ads = adRegistry.adsByPublisher.get(publisherId);
+                        ArrayList<com.norvanor.util.Ad> ads = adRegistry.adsByPlacement.get(publisherId);
                         if (ads != null) {
-                            for (InMobiAd ad : ads) {
-                                if (ad.isLoading() && ad.getAdView() != null && publisherId.equals(ad.getPublisherId())) {
+                            for (com.norvanor.util.Ad ad : ads) {
+                                if (ad.isLoading() && ad.getView() != null && publisherId.equals(ad.getPlacementId())) {
                                     loadingInPool = true;
                                     break;
                                 }
@@ -546,19 +544,19 @@ public class AdRequestMediator {
                         requested = true;
                     } else {
                         int placementType = AdRegistry.PlacementType.TYPE_BANNER;
-                        ArrayList<InMobiAd> ads = adRegistry.adsByPublisher.get(publisherId);
+                        ArrayList<com.norvanor.util.Ad> ads = adRegistry.adsByPlacement.get(publisherId);
                         if (ads == null) {
                             ads = new ArrayList<>();
-                            adRegistry.adsByPublisher.put(publisherId, ads);
+                            adRegistry.adsByPlacement.put(publisherId, ads);
                         }
-                        InMobiAd pooledAd;
+                        com.norvanor.util.Ad pooledAd;
                         // At most 5 ads are kept per publisher, and the size is not part of the
                         // key. When full, the first ad not shown is reused and moved to the end.
                         if (ads.size() >= 5) {
                             // The pool is full: re-use the oldest ad that is not shown
                             pooledAd = null;
-                            for (InMobiAd candidate : ads) {
-                                if (!candidate.isShown() && publisherId.equals(candidate.getPublisherId())) {
+                            for (com.norvanor.util.Ad candidate : ads) {
+                                if (!candidate.isShown() && publisherId.equals(candidate.getPlacementId())) {
                                     Logger.debug("InMobiViewPool: Re-use oldest AdView for publisherId=%s ", publisherId);
                                     pooledAd = candidate;
                                     break;
@@ -571,12 +569,12 @@ public class AdRequestMediator {
                                 ads.add(pooledAd);
                             }
                         } else {
-                            switch (AdRegistry$1.a[--placementType]) {
+                            switch (placementType) {
                                 case 1:
-                                    pooledAd = new InMobiBannerAd(adRegistry.context, publisherId, sizeType);
+                                    pooledAd = new InMobiBannerAd(adRegistry.activity, publisherId, sizeType);
                                     break;
                                 case 2:
-                                    pooledAd = new InMobiNativeAd(adRegistry.context, publisherId);
+                                    pooledAd = new InMobiNativeAd(adRegistry.activity, publisherId);
                                     break;
                                 default:
                                     pooledAd = null;
@@ -591,7 +589,7 @@ public class AdRequestMediator {
                             Logger.error("%sCannot allocate AdView, ignore requesting InMobi Banner, publisherId=%s",
                                     loader.logTag, publisherId);
                             requested = false;
-                        } else if (bannerAd.inMobiBanner != null && publisherId.equals(bannerAd.publisherId)) {
+                        } else if (bannerAd.bannerView != null && publisherId.equals(bannerAd.placementId)) {
                             if (loader.bannerListener == null) {
                                 loader.bannerListener = new ClientAdLoader$10(loader);
                             }
@@ -607,7 +605,7 @@ public class AdRequestMediator {
                                 Logger.debug("InMobi Banner loadAdView returned as another request is in progress");
                             } else {
                                 bannerAd.loading = true;
-                                bannerAd.inMobiBanner.load();
+                                bannerAd.bannerView.load();
                             }
                             loader.requestStartTime = System.currentTimeMillis();
                             loader.notifyListenerReady();
