@@ -102,7 +102,7 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
     public final void recordNonVideoAction(Promotion ad, AdAction action, AdContext context, int containerWidth) throws IllegalStateException {
         if (AdUtils.hasReadyJs(ad)) {
             String msg = logPrefix + "Ignoring non-video recordAction for ad id = " + ad.id + " since it is a video ad";
-            Logger.debug();
+            Logger.debug(msg);
         } else {
             dispatchAction(ad, action, context, containerWidth);
         }
@@ -117,19 +117,19 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
             case Rendered:
                 if (!ad.rendered) {
                     // A failed main-thread check skips both the event and the operation record.
-                    if (!UiUtils.checkFailed(isMainThread(), "Must execute Render tracking event on the main thread")) {
+                    if (!UiUtils.checkCondition(isMainThread(), "Must execute Render tracking event on the main thread")) {
                         Logger.debug(logPrefix + "Recording action=" + action + " for adId=" + ad.id);
                         AdUtils.trackAdEvent(action, context, ad.id);
                         AdOperationManager operationManager = getTracker();
-                        if (!UiUtils.checkFailed(AdOperationManager.isMainThread(), "Must execute Render tracking event on the main thread")) {
-                            Logger.debug(AdOperationManager.logPrefix + "Recording render for adId=" + ad.id);
+                        if (!UiUtils.checkCondition(AdOperationManager.isMainThread(), "Must execute Render tracking event on the main thread")) {
+                            Logger.debug(AdOperationManager.logTag + "Recording render for adId=" + ad.id);
                             // Always recorded as Banner, whatever context the caller passed.
-                            operationManager.record(ad, AdsModel.renderedState, AdContext.Banner, containerWidth);
+                            operationManager.record(ad, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdContext.Banner, containerWidth);
                         }
                     }
                 } else {
                     String msg = logPrefix + "Skipping Rendered event for " + ad.id;
-                    Logger.debug();
+                    Logger.debug(msg);
                 }
                 break;
 
@@ -140,13 +140,13 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
                     // itself has no main-thread check; the check guards only the operation record.
                     AdUtils.trackAdEvent(action, AdContext.Banner, ad.id);
                     AdOperationManager operationManager = getTracker();
-                    if (!UiUtils.checkFailed(AdOperationManager.isMainThread(), "Must execute Viewed tracking event on the main thread")) {
-                        Logger.debug(AdOperationManager.logPrefix + "Recording viewed for adId=" + ad.id);
-                        operationManager.record(ad, AdsModel.viewedState, AdContext.Banner, containerWidth);
+                    if (!UiUtils.checkCondition(AdOperationManager.isMainThread(), "Must execute Viewed tracking event on the main thread")) {
+                        Logger.debug(AdOperationManager.logTag + "Recording viewed for adId=" + ad.id);
+                        operationManager.record(ad, AdRepository.EventFactory.TrackAd.AdAction.Viewed, AdContext.Banner, containerWidth);
                     }
                 } else {
                     String msg = logPrefix + "Skipping Viewed event for " + ad.id;
-                    Logger.debug();
+                    Logger.debug(msg);
                 }
                 break;
 
@@ -160,7 +160,7 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
 
             case Browsed:
                 if (!ad.browsed) {
-                    if (!UiUtils.checkFailed(isMainThread(), "Must execute Browse tracking event on the main thread")) {
+                    if (!UiUtils.checkCondition(isMainThread(), "Must execute Browse tracking event on the main thread")) {
                         dispatchAction(ad, AdAction.Rendered, AdContext.Banner, containerWidth);
                         dispatchAction(ad, AdAction.Viewed, AdContext.Banner, containerWidth);
                         Logger.debug(logPrefix + "Recording action=" + action + " for adId=" + ad.id + " actionContext=" + context);
@@ -171,15 +171,15 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
                             AdUtils.trackAdEvent(action, context, ad.id);
                         } else {
                             AdOperationManager operationManager = getTracker();
-                            if (!UiUtils.checkFailed(AdOperationManager.isMainThread(), "Must execute Browse tracking event on the main thread")) {
-                                Logger.debug(AdOperationManager.logPrefix + "Recording browse for adId=" + ad.id);
-                                operationManager.record(ad, AdsModel.browsedState, context, containerWidth);
+                            if (!UiUtils.checkCondition(AdOperationManager.isMainThread(), "Must execute Browse tracking event on the main thread")) {
+                                Logger.debug(AdOperationManager.logTag + "Recording browse for adId=" + ad.id);
+                                operationManager.record(ad, AdRepository.EventFactory.TrackAd.AdAction.Browsed, context, containerWidth);
                             }
                         }
                     }
                 } else {
                     String msg = logPrefix + "Skipping Browsed event for " + ad.id;
-                    Logger.debug();
+                    Logger.debug(msg);
                 }
                 break;
 

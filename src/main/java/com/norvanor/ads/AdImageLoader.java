@@ -52,7 +52,7 @@ public final class AdImageLoader extends ImageFetcher {
             return;
         }
         // checkCondition returns true when the condition does not hold
-        if (UiUtils.checkCondition(this.width > 0 && this.height > 0, String.format("%sUnsafe to decode images with a height or width less than or equal to zero %dW x %dH", new Object[]{this.logPrefix, Integer.valueOf(this.width), Integer.valueOf(this.height)}))) {
+        if (UiUtils.checkCondition(this.reqWidth > 0 && this.reqHeight > 0, String.format("%sUnsafe to decode images with a height or width less than or equal to zero %dW x %dH", new Object[]{this.logPrefix, Integer.valueOf(this.reqWidth), Integer.valueOf(this.reqHeight)}))) {
             networkErrorListener.onErrorDetail(str, ErrorType.CANCELED, -1);
         } else {
             DrawableHolder cachedImage = null;
@@ -66,7 +66,7 @@ public final class AdImageLoader extends ImageFetcher {
             } else if (this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
                 // The size is captured now, and processImage writes it back into the shared width
                 // and height fields before decoding.
-                new LoadTask(networkErrorListener, this.width, this.height, str).executeOnExecutor(ThreadPools.BACKGROUND_EXECUTOR, new Void[0]);
+                new LoadTask(networkErrorListener, this.reqWidth, this.reqHeight, str).executeOnExecutor(ThreadPools.BACKGROUND_EXECUTOR, new Void[0]);
             }
         }
     }
@@ -78,8 +78,8 @@ public final class AdImageLoader extends ImageFetcher {
      */
     private LoadResult processImage(String str, int i, int i2, ImageView.ScaleType scaleType) {
         Logger.debug("%sprocessImageAndGetResponseCode %s", new Object[]{this.logPrefix, str});
-        this.width = i;
-        this.height = i2;
+        this.reqWidth = i;
+        this.reqHeight = i2;
         int length = 0;
         LoadResult loadResult = new LoadResult();
         Uri parse = Uri.parse(str);
@@ -88,9 +88,9 @@ public final class AdImageLoader extends ImageFetcher {
         if (isRemote) {
             // checkCondition is true when the loader is missing, so this branch runs only with a
             // loader set.
-            if (!UiUtils.checkCondition(this.loader != null, this.logPrefix + "No HttpLoader set for this ImageFetcher")) {
+            if (!UiUtils.checkCondition(this.dataFetcher != null, this.logPrefix + "No HttpLoader set for this ImageFetcher")) {
                 try {
-                    Object[] response = this.loader.load(new URL(str));
+                    Object[] response = this.dataFetcher.fetchWithStatus(new URL(str));
                     // A null response is treated as a cancellation, not a network failure.
                     if (response == null) {
                         loadResult.status = ErrorType.CANCELED;
@@ -149,7 +149,7 @@ public final class AdImageLoader extends ImageFetcher {
             }
             // Animated GIFs within maxBytes skip bitmap decoding. A failed temp save sets a status
             // but keeps the drawable, so the load still reports success.
-            if (length <= this.maxBytes && bArr != null && ImageUtil.isAnimatedGif(bArr)) {
+            if (length <= this.maxImageBytes && bArr != null && ImageUtil.isAnimatedGif(bArr)) {
                 loadResult.bitmap = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bArr));
                 try {
                     saveToTempFile(bArr, parse);
@@ -166,7 +166,7 @@ public final class AdImageLoader extends ImageFetcher {
             File file = new File(str);
             // The first test keeps the int cast from wrapping. For example, a 3 GB length would
             // cast to a negative int and pass the maxBytes test.
-            if (file.length() < Integer.MAX_VALUE && ((int) file.length()) <= this.maxBytes) {
+            if (file.length() < Integer.MAX_VALUE && ((int) file.length()) <= this.maxImageBytes) {
                 String path = parse.getPath();
                 if (ImageUtil.isAnimatedGifFile(path)) {
                     loadResult.bitmap = new DrawableHolder(AnimatedStickerDrawable.fromString(path));
@@ -197,7 +197,7 @@ public final class AdImageLoader extends ImageFetcher {
                     }
                     fileOutputStream = new FileOutputStream(createTempFile);
                     StreamUtils.copy(byteArrayInputStream, fileOutputStream);
-                    Bitmap loadScaledBitmap = ImageUtil.loadScaledBitmap(createTempFile.getAbsolutePath(), new Point(this.width, this.height), getDecodeOptions());
+                    Bitmap loadScaledBitmap = ImageUtil.loadScaledBitmap(createTempFile.getAbsolutePath(), new Point(this.reqWidth, this.reqHeight), getImageCache());
                     if (loadScaledBitmap != null && this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
                         drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), loadScaledBitmap);
                     }
@@ -244,7 +244,7 @@ public final class AdImageLoader extends ImageFetcher {
         } else {
             try {
                 // Local files are decoded with orientation and the given scale type applied.
-                Bitmap bitmap = ImageUtil.loadOrientedBitmap(parse.getPath(), new Point(this.width, this.height), getDecodeOptions(), this.cacheEnabled, scaleType);
+                Bitmap bitmap = ImageUtil.loadOrientedBitmap(parse.getPath(), new Point(this.reqWidth, this.reqHeight), getImageCache(), this.allowLowMemory, scaleType);
                 if (bitmap != null && this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
                     drawableHolder = new DrawableHolder(this.activityRef.get().getResources(), bitmap);
                 }

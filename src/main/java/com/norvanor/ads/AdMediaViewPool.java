@@ -18,10 +18,10 @@ public final class AdMediaViewPool {
 
     public final class PooledMediaView {
         public String adId;
-        public com.facebook.ads.h mediaView;
+        public com.facebook.ads.MediaView mediaView;
 
         public PooledMediaView(Context context) {
-            this.mediaView = new com.facebook.ads.h(context, (byte) 0);
+            this.mediaView = new com.facebook.ads.MediaView(context);
             this.mediaView.setId(R.id.ad_mediaview_layout);
         }
     }
@@ -35,7 +35,7 @@ public final class AdMediaViewPool {
      * Returns the view already bound to this id. Otherwise a new view is made while fewer than
      * three exist, or the first view not shown is rebound. Returns null when all three are shown.
      */
-    public final com.facebook.ads.h acquireMediaView(String str) {
+    public final com.facebook.ads.MediaView acquireMediaView(String str) {
         int i = 0;
         for (PooledMediaView pooledMediaView : this.mediaViews) {
             // Views with no id never match.

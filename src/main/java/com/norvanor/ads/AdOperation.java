@@ -58,12 +58,12 @@ public class AdOperation implements Runnable {
         String js = null;
         // Only the three tracked actions have scripts; any other action fails at once without
         // creating a web view.
-        if (this.action == AdsModel.renderedState) {
-            js = this.buildJs(this.countingState.adRecord, AdsModel.renderedState);
-        } else if (this.action == AdsModel.viewedState) {
-            js = this.buildJs(this.countingState.adRecord, AdsModel.viewedState);
-        } else if (this.action == AdsModel.browsedState) {
-            js = this.buildJs(this.countingState.adRecord, AdsModel.browsedState);
+        if (this.action == AdRepository.EventFactory.TrackAd.AdAction.Rendered) {
+            js = this.buildJs(this.countingState.adRecord, AdRepository.EventFactory.TrackAd.AdAction.Rendered);
+        } else if (this.action == AdRepository.EventFactory.TrackAd.AdAction.Viewed) {
+            js = this.buildJs(this.countingState.adRecord, AdRepository.EventFactory.TrackAd.AdAction.Viewed);
+        } else if (this.action == AdRepository.EventFactory.TrackAd.AdAction.Browsed) {
+            js = this.buildJs(this.countingState.adRecord, AdRepository.EventFactory.TrackAd.AdAction.Browsed);
         } else {
             Logger.error(AdOperation.logTag + "Invalid action=" + this.action + " for " + this, new Object[0]);
             this.finish();
@@ -75,7 +75,7 @@ public class AdOperation implements Runnable {
         } catch (Exception ex) {
             Logger.error(AdOperation.logTag + "Got exception when initializing JsAdWebView: " + ex.getMessage(), new Object[0]);
             if (Alaskaki.getEventTracker() != null) {
-                Alaskaki.getEventTracker().incrementUnusualError(EventTracker.ErrorCode.BBMCH13683.toString());
+                Alaskaki.getEventTracker().incrementUnusualError(EventTracker.BannerError.BBMCH13683.toString());
             }
             this.finish();
             return;

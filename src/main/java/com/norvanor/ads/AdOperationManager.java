@@ -17,7 +17,7 @@ import java.util.LinkedList;
 public class AdOperationManager {
     static final String logTag;
     private OperationListener listener;
-    protected OperationCallback operationCallback;
+    protected AdOperation.OperationCallback operationCallback;
     protected ArrayList<AdCountingState> countingStates;
     protected ArrayList<AdOperation> runningOperations;
     private Context context;
@@ -28,7 +28,7 @@ public class AdOperationManager {
         // Both outcomes do the same bookkeeping, so a failed action is marked finished like a
         // successful one and is not scheduled again for that ad. Only the result flag passed to
         // the listener differs.
-        this.operationCallback = new OperationCallback() {
+        this.operationCallback = new AdOperation.OperationCallback() {
             @Override
             public final void onFailed(final AdOperation operation) {
                 Logger.info(AdOperationManager.logTag + "Callback received for failed execution of " + operation);
@@ -42,11 +42,11 @@ public class AdOperationManager {
                     }
                 }
                 if (correspondingState != null) {
-                    if (operation.action == AdsModel.renderedState) {
+                    if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Rendered) {
                         correspondingState.renderCountingFinished = true;
-                    } else if (operation.action == AdsModel.viewedState) {
+                    } else if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Viewed) {
                         correspondingState.viewCountingFinished = true;
-                    } else if (operation.action == AdsModel.browsedState) {
+                    } else if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Browsed) {
                         correspondingState.browseCountingFinished = true;
                     }
                 }
@@ -80,11 +80,11 @@ public class AdOperationManager {
                     }
                 }
                 if (correspondingState != null) {
-                    if (operation.action == AdsModel.renderedState) {
+                    if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Rendered) {
                         correspondingState.renderCountingFinished = true;
-                    } else if (operation.action == AdsModel.viewedState) {
+                    } else if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Viewed) {
                         correspondingState.viewCountingFinished = true;
-                    } else if (operation.action == AdsModel.browsedState) {
+                    } else if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Browsed) {
                         correspondingState.browseCountingFinished = true;
                     }
                 }
@@ -145,7 +145,7 @@ public class AdOperationManager {
         }
         // An action is a duplicate if its counting has already finished or the same action for the
         // same ad id is running.
-        if ((action == AdsModel.renderedState && adCountingState.renderCountingFinished) || (action == AdsModel.viewedState && adCountingState.viewCountingFinished) || (action == AdsModel.browsedState && adCountingState.browseCountingFinished)) {
+        if ((action == AdRepository.EventFactory.TrackAd.AdAction.Rendered && adCountingState.renderCountingFinished) || (action == AdRepository.EventFactory.TrackAd.AdAction.Viewed && adCountingState.viewCountingFinished) || (action == AdRepository.EventFactory.TrackAd.AdAction.Browsed && adCountingState.browseCountingFinished)) {
             isDuplicate = true;
         } else {
             for (final AdOperation existingOp : this.runningOperations) {
