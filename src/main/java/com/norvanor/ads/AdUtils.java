@@ -16,8 +16,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
-import com.norvanor.chat.ApiClient.RequestFactory.ChannelSubscribeRequest;
-import com.norvanor.chat.ApiClient.RequestFactory.ChannelSubscribeRequest.SubscribeReason;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.log.Logger;
@@ -35,7 +34,7 @@ import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 import com.elvefen.android.gms.ads2.AdSize;
-import com.google.b.c.ac;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,13 +192,13 @@ public final class AdUtils {
                                 // cannot open the offer twice.
                                 Alaskaki.getNativeService().removeListener(this);
                                 if (!TextUtils.isEmpty(offerUri)) {
-                                    BrowserActivity.openUrl(offerUri, Alaskaki.getInstance().getApplicationContext(), "Ads Non Web");
+                                    ChannelUtil.startInAppBrowser(offerUri, Alaskaki.getInstance().getApplicationContext(), "Ads Non Web");
                                 }
                                 // The offer is removed from the list even when its URI is empty
                                 // and nothing was opened.
                                 List<JSONObject> elements = new LinkedList();
                                 elements.add(offer);
-                                AdUtils.requestQueue.send(AdsModel.ChatListAdFactory.createListRemove(elements, "offer"));
+                                AdUtils.requestQueue.fetchAds(AdsModel.ChatListAdFactory.createRequestListRemove(elements, "offer"));
                             }
                         } catch (JSONException e) {
                             Logger.logJson(e);
@@ -215,7 +214,7 @@ public final class AdUtils {
     }
 
     public static void trackAdEvent(AdAction action, AdContext context, String adId) {
-        Alaskaki.getSessionModel().send(AdsModel.ChatListAdFactory.createTrackAd(action, context, adId));
+        Alaskaki.getSessionModel().fetchAds(AdsModel.ChatListAdFactory.createTrackAd(action, context, adId));
     }
 
     /**
@@ -223,14 +222,14 @@ public final class AdUtils {
      */
     public static void trackCachedAdEvent(AdAction action, AdContext context, String adId, boolean cached) {
         TrackAd event = AdsModel.ChatListAdFactory.createTrackAd(action, context, adId);
-        event.setAttribute("cachedAd", cached);
-        Alaskaki.getSessionModel().send(event);
+        event.put("cachedAd", cached);
+        Alaskaki.getSessionModel().fetchAds(event);
     }
 
     public static void trackQueuedAd(TrackClientAction action, AdRecord ad, boolean cached) {
         TrackClientAd event = new TrackClientAd(action, ad.adUnit, ad.key, ad.getPlacement(), ad.adUnitId, ad.priority);
-        event.setAttribute("cachedAd", cached);
-        Alaskaki.getSessionModel().send(event);
+        event.put("cachedAd", cached);
+        Alaskaki.getSessionModel().fetchAds(event);
     }
 
     /**
@@ -241,7 +240,7 @@ public final class AdUtils {
             Logger.info("Failed to open the ad URL because it was empty; adId=" + ad.id + " context=" + context);
             return;
         }
-        BrowserActivity.openUrl(url, applicationContext, "Ads non web");
+        ChannelUtil.startInAppBrowser(url, applicationContext, "Ads non web");
         Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Browsed, context, actionId);
     }
 
@@ -253,7 +252,7 @@ public final class AdUtils {
         openAdUrl(ad, url, context, actionId, applicationContext);
         Alaskaki.getSessionModel().prefetcher.reset();
         Alaskaki.ensureStarted();
-        Alaskaki.getSessionModel().send(new ClearExpiredAds());
+        Alaskaki.getSessionModel().fetchAds(new ClearExpiredAds());
     }
 
     /**
@@ -263,7 +262,7 @@ public final class AdUtils {
     public static void renderAd(final Promotion ad, final AdContext context, final Activity activity, int actionId) {
         Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Rendered, context, actionId);
         Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Viewed, context, actionId);
-        if (ChannelUtil.needsAgeVerification()) {
+        if (ChannelUtil.needsAgeConfirmation()) {
             final DateOfBirthDialog dialog = new DateOfBirthDialog(activity, false);
             dialog.listener = new DateOfBirthDialog.OnVerificationCompleteListener() {
                 @Override
@@ -283,7 +282,7 @@ public final class AdUtils {
      * subscription is attributed to the ad.
      */
     private static void startAdFlow(final String channelUri, String adId, final AdContext context, final Activity activity) {
-        ChannelSubscribeRequest subscribeRequest = BbmdsModel.DefaultModel.createChannelSubscribeRequest(channelUri, SubscribeReason.Ad);
+        ChannelSubscribe subscribeRequest = BbmdsModel.DefaultModel.channelSubscribe(channelUri, ChannelSubscribe.Reason.Ad);
         JSONObject ad = new JSONObject();
         try {
             ad.put("adId", adId);
@@ -293,15 +292,15 @@ public final class AdUtils {
             // Without the ad attribute nothing is subscribed and the offer listener is not added.
             return;
         }
-        subscribeRequest.setAttribute("ad", ad);
+        subscribeRequest.put("ad", ad);
         // The same id goes to the callback and the request, so the callback can match the reply to
         // this subscription.
         String subscribeRequestId = UUID.randomUUID().toString();
-        subscribeRequest.setRequestId(subscribeRequestId);
+        subscribeRequest.cookie(subscribeRequestId);
         new ChannelSubscribeCallback(activity, channelUri, true) {
             @Override
             public final void onSubscribed() {
-                ChannelUtil.openChannel(activity, channelUri, com.google.b.a.i.b(SubscribeReason.Ad));
+                ChannelUtil.openChannel(activity, channelUri, com.google.common.base.Optional.of(ChannelSubscribe.Reason.Ad));
                 UiUtils.showToastWithDuration((Context) activity, activity.getString(R.string.invite_channel_joined), 0);
                 // Screens other than MainActivity close once the channel opens.
                 if (!(activity instanceof MainActivity)) {
@@ -317,7 +316,7 @@ public final class AdUtils {
         // Registered before the request is sent, so an offer list update arriving with the reply
         // is not missed.
         Alaskaki.getNativeService().addListener(offerListener);
-        Alaskaki.getDataModel().send(subscribeRequest);
+        Alaskaki.getDataModel().sendRequest(subscribeRequest);
     }
 
     /**
@@ -381,7 +380,7 @@ public final class AdUtils {
                 ObservableList ads = Alaskaki.getSessionModel().getPostAds();
                 if (postAdPrefetchSetting.state != TriState.MAYBE && ads.isLoaded() && adsEnabledSetting.state != TriState.MAYBE) {
                     Alaskaki.ensureStarted();
-                    Alaskaki.getSessionModel().send(new ClearExpiredAds());
+                    Alaskaki.getSessionModel().fetchAds(new ClearExpiredAds());
                     if (adsEnabledSetting.data.optBoolean("value", false) && postAdPrefetchSetting.data.optBoolean("value", false) && AdUtils.selectNextAd((List<Promotion>) ads.get()) == null) {
                         // Batch size 0 and ordinal 1: no batchSize attribute is sent, and the
                         // request counts as the first of its opportunity.
@@ -413,10 +412,10 @@ public final class AdUtils {
     public static void sendAdRequest(boolean prefetch, int batchSize, String adSpAttribute, String opportunityId, int requestOrdinal, Context context) {
         RequestChatListAd chatListAd = new RequestChatListAd(opportunityId, prefetch, requestOrdinal);
         if (batchSize > 0) {
-            chatListAd.setAttribute("batchSize", Long.valueOf((long) batchSize));
+            chatListAd.put("batchSize", Long.valueOf((long) batchSize));
         }
         if (!StringUtils.isEmpty(adSpAttribute)) {
-            chatListAd.setAttribute("cookie", adSpAttribute);
+            chatListAd.put("cookie", adSpAttribute);
         }
         // "connectivity" is the connectivity service name. With no connected network, the request
         // goes out without a connection type.
@@ -440,7 +439,7 @@ public final class AdUtils {
             }
         }
         Alaskaki.ensureStarted();
-        Alaskaki.getSessionModel().send(chatListAd);
+        Alaskaki.getSessionModel().fetchAds(chatListAd);
     }
 
     public static void requestPrefetchAds(String adSpAttribute, String opportunityId, int requestOrdinal, Context context, AdWebViewPool pool) {
@@ -454,16 +453,16 @@ public final class AdUtils {
     public static void sendAdsRequest(boolean prefetch, int batchSize, String adSpAttribute, String opportunityId, int requestOrdinal, Context context, AdWebViewPool pool, boolean isInMobiOptOut) {
         RequestPostAd postAd = new RequestPostAd(prefetch);
         if (batchSize > 0) {
-            postAd.setAttribute("batchSize", Long.valueOf((long) batchSize));
+            postAd.put("batchSize", Long.valueOf((long) batchSize));
         }
         if (!StringUtils.isEmpty(adSpAttribute)) {
-            postAd.setAttribute("cookie", adSpAttribute);
+            postAd.put("cookie", adSpAttribute);
         }
         if (!StringUtils.isEmpty(opportunityId)) {
-            postAd.setAttribute("opportunityId", opportunityId);
+            postAd.put("opportunityId", opportunityId);
         }
         if (requestOrdinal > 0) {
-            postAd.setAttribute("requestOrdinal", Long.valueOf((long) requestOrdinal));
+            postAd.put("requestOrdinal", Long.valueOf((long) requestOrdinal));
         }
         // The ordering index is fixed at -1, so this block never runs
         if (-1 >= 0) {
@@ -513,11 +512,11 @@ public final class AdUtils {
             }
         }
         if (adSp != null) {
-            postAd.setAttribute("adSp", adSp);
+            postAd.put("adSp", adSp);
         }
         Logger.debug("AdUtils - Sending ads request");
         Alaskaki.ensureStarted();
-        Alaskaki.getSessionModel().send(postAd);
+        Alaskaki.getSessionModel().fetchAds(postAd);
     }
 
     /**
@@ -530,7 +529,7 @@ public final class AdUtils {
             return;
         }
         Alaskaki.ensureStarted();
-        Alaskaki.getSessionModel().send(new TrackClientAdRequest(adProviderType, opportunityId, prefetch, publisherId, requestOrdinal));
+        Alaskaki.getSessionModel().fetchAds(new TrackClientAdRequest(adProviderType, opportunityId, prefetch, publisherId, requestOrdinal));
     }
 
     /**
@@ -550,11 +549,11 @@ public final class AdUtils {
                 clientAdResponse.setErrorDescription(errorDescription);
             }
             if (!StringUtils.isEmpty(url)) {
-                clientAdResponse.setAttribute("url", url);
+                clientAdResponse.put("url", url);
             }
             clientAdResponse.setErrorType(errorType);
             Alaskaki.ensureStarted();
-            Alaskaki.getSessionModel().send(clientAdResponse);
+            Alaskaki.getSessionModel().fetchAds(clientAdResponse);
         } else {
             Logger.warn("AdUtils - Invalid trackClientAdResponseError clientAd response result; Expects an image error result", new Object[0]);
         }
@@ -577,7 +576,7 @@ public final class AdUtils {
             }
             clientAdResponse.setErrorType(errorType);
             Alaskaki.ensureStarted();
-            Alaskaki.getSessionModel().send(clientAdResponse);
+            Alaskaki.getSessionModel().fetchAds(clientAdResponse);
         } else {
             Logger.warn("AdUtils - Invalid trackClientAdResponseError parameter. Missing error code for the errorType ServerError, opportunityId=%s, adProviderType= %s, publisherId= %s, requestOrdinal=%d", opportunityId, adProviderType, publisherId, Integer.valueOf(requestOrdinal));
         }
@@ -591,7 +590,7 @@ public final class AdUtils {
         TrackClientAdResponse clientAdResponse = new TrackClientAdResponse(adProviderType, opportunityId, publisherId, requestOrdinal, ResponseResult.Success);
         clientAdResponse.setImpressionId(requestId);
         Alaskaki.ensureStarted();
-        Alaskaki.getSessionModel().send(clientAdResponse);
+        Alaskaki.getSessionModel().fetchAds(clientAdResponse);
     }
 
     public static void trackAdOpportunityComplete(String opportunityId) {
@@ -600,7 +599,7 @@ public final class AdUtils {
             return;
         }
         Alaskaki.ensureStarted();
-        Alaskaki.getSessionModel().send(new TrackAdOpportunityComplete(opportunityId));
+        Alaskaki.getSessionModel().fetchAds(new TrackAdOpportunityComplete(opportunityId));
     }
 
     /**
@@ -789,7 +788,7 @@ public final class AdUtils {
      */
     public static boolean deleteAd(String adId) {
         try {
-            Alaskaki.getSessionModel().send(AdsModel.ChatListAdFactory.createListRemove(ac.a(new JSONObject[]{new JSONObject().put("id", adId)}), "ad"));
+            Alaskaki.getSessionModel().fetchAds(AdsModel.ChatListAdFactory.createRequestListRemove(Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", adId)}), "ad"));
             return true;
         } catch (JSONException e) {
             Logger.logJson(e);
@@ -812,7 +811,7 @@ public final class AdUtils {
                     adToDelete.put("id", adId);
                     elementsToDelete.add(adToDelete);
                 }
-                Alaskaki.getSessionModel().send(AdsModel.ChatListAdFactory.createListRemove(elementsToDelete, "ad"));
+                Alaskaki.getSessionModel().fetchAds(AdsModel.ChatListAdFactory.createRequestListRemove(elementsToDelete, "ad"));
                 success = true;
                 z = success;
             } catch (JSONException e) {

@@ -256,6 +256,13 @@ public final class Logger {
         logUi(4, throwable, message, args);
     }
 
+    /**
+     * A log call whose message the shipped build left out (the ads code keeps the calls); it logs
+     * nothing.
+     */
+    public static void noop() {
+    }
+
     public static void debug(Throwable throwable) {
         logUi(3, throwable, null, null);
     }
