@@ -58,12 +58,12 @@ public class AdOperation implements Runnable {
         String js = null;
         // Only the three tracked actions have scripts; any other action fails at once without
         // creating a web view.
-        if (this.action == AdRepository.EventFactory.TrackAd.AdAction.Rendered) {
-            js = this.buildJs(this.countingState.adRecord, AdRepository.EventFactory.TrackAd.AdAction.Rendered);
-        } else if (this.action == AdRepository.EventFactory.TrackAd.AdAction.Viewed) {
-            js = this.buildJs(this.countingState.adRecord, AdRepository.EventFactory.TrackAd.AdAction.Viewed);
-        } else if (this.action == AdRepository.EventFactory.TrackAd.AdAction.Browsed) {
-            js = this.buildJs(this.countingState.adRecord, AdRepository.EventFactory.TrackAd.AdAction.Browsed);
+        if (this.action == AdsModel.rendered) {
+            js = this.buildJs(this.countingState.adRecord, AdsModel.rendered);
+        } else if (this.action == AdsModel.viewed) {
+            js = this.buildJs(this.countingState.adRecord, AdsModel.viewed);
+        } else if (this.action == AdsModel.browsed) {
+            js = this.buildJs(this.countingState.adRecord, AdsModel.browsed);
         } else {
             Logger.error(AdOperation.logTag + "Invalid action=" + this.action + " for " + this, new Object[0]);
             this.finish();
@@ -132,7 +132,7 @@ public class AdOperation implements Runnable {
             }
         });
         // Browsed actions also send a tracking event directly, in addition to running the script.
-        if (this.action == AdRepository.EventFactory.TrackAd.AdAction.Browsed) {
+        if (this.action == AdsModel.browsed) {
             AdUtils.trackAdEvent(this.action, this.adPlacement, this.countingState.adRecord.id);
         }
         this.jsWebView.webView.loadData(js, "text/html", "UTF-8");

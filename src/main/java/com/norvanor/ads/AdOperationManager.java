@@ -42,11 +42,11 @@ public class AdOperationManager {
                     }
                 }
                 if (correspondingState != null) {
-                    if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Rendered) {
+                    if (operation.action == AdsModel.rendered) {
                         correspondingState.renderCountingFinished = true;
-                    } else if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Viewed) {
+                    } else if (operation.action == AdsModel.viewed) {
                         correspondingState.viewCountingFinished = true;
-                    } else if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Browsed) {
+                    } else if (operation.action == AdsModel.browsed) {
                         correspondingState.browseCountingFinished = true;
                     }
                 }
@@ -80,11 +80,11 @@ public class AdOperationManager {
                     }
                 }
                 if (correspondingState != null) {
-                    if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Rendered) {
+                    if (operation.action == AdsModel.rendered) {
                         correspondingState.renderCountingFinished = true;
-                    } else if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Viewed) {
+                    } else if (operation.action == AdsModel.viewed) {
                         correspondingState.viewCountingFinished = true;
-                    } else if (operation.action == AdRepository.EventFactory.TrackAd.AdAction.Browsed) {
+                    } else if (operation.action == AdsModel.browsed) {
                         correspondingState.browseCountingFinished = true;
                     }
                 }
@@ -145,7 +145,7 @@ public class AdOperationManager {
         }
         // An action is a duplicate if its counting has already finished or the same action for the
         // same ad id is running.
-        if ((action == AdRepository.EventFactory.TrackAd.AdAction.Rendered && adCountingState.renderCountingFinished) || (action == AdRepository.EventFactory.TrackAd.AdAction.Viewed && adCountingState.viewCountingFinished) || (action == AdRepository.EventFactory.TrackAd.AdAction.Browsed && adCountingState.browseCountingFinished)) {
+        if ((action == AdsModel.rendered && adCountingState.renderCountingFinished) || (action == AdsModel.viewed && adCountingState.viewCountingFinished) || (action == AdsModel.browsed && adCountingState.browseCountingFinished)) {
             isDuplicate = true;
         } else {
             for (final AdOperation existingOp : this.runningOperations) {

@@ -86,6 +86,13 @@ public class AdsModel extends AdRepository {
     public static EventFactory.TrackAd.AdAction browsed = EventFactory.TrackAd.AdAction.Browsed;
     public static EventFactory.TrackAd.AdAction opened = EventFactory.TrackAd.AdAction.Opened;
     public static EventFactory.TrackAd.AdAction viewed = EventFactory.TrackAd.AdAction.Viewed;
+
+    /**
+     * At most one chat list ad is shown at a time.
+     */
+    public static int getMaxChatListAds() {
+        return 1;
+    }
     public static EventFactory.TrackAd.AdContext banner = EventFactory.TrackAd.AdContext.Banner;
     public static EventFactory.TrackAd.AdContext interstitial = EventFactory.TrackAd.AdContext.Interstitial;
 
