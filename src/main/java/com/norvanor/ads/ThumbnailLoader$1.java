@@ -19,11 +19,11 @@ public final class ThumbnailLoader$1 extends BitmapLoadTask {
     final ObservableValue observable;
 
     public ThumbnailLoader$1(ThumbnailLoader thumbnailLoader, Context context, ObservableValue observableValue, ImageCache imageCache, String str, ObservableValue observableValue2) {
+        super(context, observableValue);
         this.loader = thumbnailLoader;
         this.cache = imageCache;
         this.key = str;
         this.observable = observableValue2;
-        super(context, observableValue);
     }
 
     /**

@@ -261,7 +261,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public boolean test() throws ObservableException {
-                ContactEntry contactEntry = Alaskaki.getDataModel().getContactEntryForPin(pin);
+                ContactEntry contactEntry = Alaskaki.getDataModel().getPinToUser(pin);
                 if (contactEntry.exists == TriState.MAYBE) {
                     // need to wait for pin uri to be received
                     return false;
@@ -291,7 +291,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         ConditionalMonitor.startWatching(new Condition() {
             @Override
             public boolean test() throws ObservableException {
-                final UserProfile profile = Alaskaki.getDataModel().getUserProfile(uri);
+                final UserProfile profile = Alaskaki.getDataModel().getUser(uri);
                 if (profile.getExists() == TriState.MAYBE) {
                     // need to wait for profile to be fetched
                     return false;
@@ -608,7 +608,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     public final boolean isPeerVideoAvailable() throws ObservableException {
         return mediaState.get() == 2 && isVideoServiceEnabled() &&
-                getPeerUri() != null && Passphrases.isProtectedContact(Alaskaki.getDataModel().getUserProfile(getPeerUri()));
+                getPeerUri() != null && Passphrases.isProtectedContact(Alaskaki.getDataModel().getUser(getPeerUri()));
     }
 
     public final RenderViewport getLocalViewport() throws ObservableException {
@@ -800,16 +800,16 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                     return true;
                 }
 
-                ContactEntry contactEntry = Alaskaki.getDataModel().getContactEntryForPin(callData.peerAddress);
+                ContactEntry contactEntry = Alaskaki.getDataModel().getPinToUser(callData.peerAddress);
                 if (contactEntry.exists == TriState.MAYBE) {
                     // need to wait for pin to be resolved to uri first
                     return false;
                 }
 
                 if (contactEntry.exists == TriState.YES) {
-                    UserProfile contact = Alaskaki.getDataModel().getUserProfile(contactEntry.userUri);
+                    UserProfile contact = Alaskaki.getDataModel().getUser(contactEntry.userUri);
                     boolean isProtectedContact = Passphrases.isProtectedContact(contact);
-                    TriState isWhiteListed = Alaskaki.getDataModel().isActivityRestricted(contactEntry.userUri, ActivityItem.ActivityType.IncomingMessage);
+                    TriState isWhiteListed = Alaskaki.getDataModel().getInvitationState(contactEntry.userUri, ActivityItem.ActivityType.IncomingMessage);
                     // Accepted only when the restriction check is NO, the profile is shared, and
                     // the peer is a contact or a protected contact.
                     if (isWhiteListed == TriState.NO && contact.getExists() == TriState.YES && (contact.contact || isProtectedContact)) {
@@ -891,7 +891,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                                 Logger.warn("user uri is null");
                                 return true;
                             } else {
-                                profile = Alaskaki.getDataModel().getUserProfile(peer);
+                                profile = Alaskaki.getDataModel().getUser(peer);
                                 if (profile.getExists() == TriState.MAYBE) {
                                     // need to wait for profile to be fetched so we can get the friendly name for the message
                                     return false;

@@ -155,7 +155,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
             SetupState2 setupState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
             if (SetupState2.STATE_LOADING_BBID_WEB_REFRESH == setupState
                 || SetupState2.STATE_PENDING_BBID_WEB_REFRESH == setupState) {
-                JSONObject bbid = Alaskaki.getDataModel().getGlobal("setupState").getJson();
+                JSONObject bbid = Alaskaki.getDataModel().getGlobal("setupState").getValue();
                 // optString yields "" for a missing key, so a missing state or message falls
                 // through to TimeInSettingUpBbm.
                 String state = bbid.optString("state");
@@ -617,7 +617,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
     @Override
     public void refresh() {
         Alaskaki.getEventTracker().trackDeviceSwitchDeclined();
-        Alaskaki.getInstance().getSetupState().setIcebergUploadAllowed(true);
+        Alaskaki.setIcebergUploadAllowed(true);
     }
 
     @Override
@@ -631,7 +631,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         if (UiUtils.isMarshmallowOrLater()) {
             // Marshmallow and later take the READ_CONTACTS path with request code 15. Earlier
             // versions write the upload flags directly.
-            android.support.v4.b.a_2.a(this, new String[]{"android.permission.READ_CONTACTS"}, 15);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_CONTACTS"}, 15);
         } else {
             //otherwise jump straight to enabling iceberg
             SharedPreferences.Editor editor = Alaskaki.getDefaultPreferences().edit();

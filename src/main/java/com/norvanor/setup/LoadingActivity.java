@@ -90,7 +90,7 @@ final public class LoadingActivity extends SetupLauncherActivity {
                 final SetupState2 currentState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
                 EventTracker.EventProperty currentStage = null;
                 if (SetupState2.STATE_LOADING == currentState || SetupState2.STATE_PENDING == currentState) {
-                    final JSONObject currentStateEntry = Alaskaki.getDataModel().getStateEntry("setupState").toJsonObject();
+                    final JSONObject currentStateEntry = Alaskaki.getDataModel().getGlobal("setupState").getValue();
                     final String setupState = currentStateEntry.optString("state");
                     if (setupState.equals("Ongoing")) {
                         final String progressMessage = currentStateEntry.optString("progressMessage");

@@ -138,7 +138,7 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
                 if (allGranted) {
                     SmsReceiver.register(this);
                 } else {
-                    if (android.support.v4.b.a_2.a(this, "android.permission.RECEIVE_SMS")) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECEIVE_SMS")) {
                         // The rationale re-requests under code 40, and any result for code 40 ends
                         // permission handling, granted or not.
                         PermissionUtils.showRationale(this,

@@ -108,7 +108,7 @@ public class ReportProblemView extends SingleChildLayout {
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
                     if (context instanceof Activity) {
-                        android.support.v4.b.a_2.a((Activity) context);
+                        android.support.v4.app.ActivityCompat.finishAffinity((Activity) context);
                     }
                 }
             }

@@ -117,10 +117,10 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
     private ObservableMonitor setupStateTask = new ObservableMonitor((byte) 0) {
         @Override
         protected void evaluate() throws ObservableException {
-            String serverSetupState = Alaskaki.getDataModel().getEntry("setupState")
-                    .toJson().optString("state");
-            String serverBbidState = Alaskaki.getDataModel().getEntry("bbidState")
-                    .toJson().optString("credentials");
+            String serverSetupState = Alaskaki.getDataModel().getGlobal("setupState")
+                    .getValue().optString("state");
+            String serverBbidState = Alaskaki.getDataModel().getGlobal("bbidState")
+                    .getValue().optString("credentials");
             if (serverBbidState.equalsIgnoreCase("Verified")
                     && serverSetupState.equalsIgnoreCase("NotRequested")) {
                 Alaskaki.getDataModel().requestSetup();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.garrobex.ids.IDS;
 import com.norvanor.Alaskaki;
-import com.norvanor.Alaskaki$6;
+import com.norvanor.SentinelLimitRunnable;
 import com.norvanor.BbmContext;
 import com.norvanor.PreferenceStore;
 import com.norvanor.SetupState;
@@ -249,7 +249,7 @@ public final class SetupManager {
         this.goAwayListener = new GoAwayListener();
         // Registered last, so a goAway arriving right away finds every field that clearAllData
         // touches already assigned.
-        Alaskaki.getPrimaryDataStore().addListener(goAwayListener);
+        Alaskaki.getPrimaryDataStore().addConsumer(goAwayListener);
         
     }
 
@@ -481,17 +481,17 @@ public final class SetupManager {
                                         boolean pykFinished;
                                         // Once the limit flag is set, PYK counts as finished on
                                         // every later pass without refreshing contacts again.
-                                        if (alaskaki.pykSentinelLimitHit.get()) {
+                                        if (alaskaki.getSentinelLimitReached().get()) {
                                             Logger.info("Alaska PYK sentinel limit was hit");
                                             pykFinished = true;
                                         } else {
                                             Alaskaki.refreshPyk();
                                             // The first waiting pass posts the sentinel on
-                                            // alaskaki.handler with a 10000 ms (10 s) delay; later
+                                            // alaskaki.mainHandler with a 10000 ms (10 s) delay; later
                                             // passes count results instead.
-                                            if (alaskaki.pykSentinel == null) {
-                                                alaskaki.pykSentinel = new Alaskaki$6(alaskaki);
-                                                alaskaki.handler.postDelayed(alaskaki.pykSentinel, 10000L);
+                                            if (alaskaki.getPendingRunnable() == null) {
+                                                alaskaki.setPendingRunnable(new SentinelLimitRunnable(alaskaki));
+                                                alaskaki.getMainHandler().postDelayed(alaskaki.getPendingRunnable(), 10000L);
                                                 Logger.info("Alaska start PYK sentinel");
                                             } else {
                                                 final LocalContactEnhancer pykManager = Alaskaki.getPykManager();
@@ -509,14 +509,14 @@ public final class SetupManager {
                                                     // Reaching 20 contacts ends the wait early: the
                                                     // sentinel is cancelled and the limit flag set, so
                                                     // this same pass already counts as finished.
-                                                    alaskaki.handler.removeCallbacks(alaskaki.pykSentinel);
-                                                    alaskaki.pykSentinel = null;
-                                                    alaskaki.pykSentinelLimitHit.setValue(true);
+                                                    alaskaki.getMainHandler().removeCallbacks(alaskaki.getPendingRunnable());
+                                                    alaskaki.setPendingRunnable(null);
+                                                    alaskaki.getSentinelLimitReached().setValue(true);
                                                 }
                                             }
                                             // Below 20 contacts the wait goes on until
-                                            // pykSentinelLimitHit becomes true.
-                                            pykFinished = alaskaki.pykSentinelLimitHit.get();
+                                            // sentinelLimitReached becomes true.
+                                            pykFinished = alaskaki.getSentinelLimitReached().get();
                                         }
 
                                         if (!pykFinished) {

@@ -27,7 +27,7 @@ import com.norvanor.nativeservice.ServiceLayer;
     public final boolean test()
         throws ObservableException
     {
-        boolean bool = presenter.app.backgroundState.isInitialized().booleanValue() && BbmdsModel.isUpinAllowed();
+        boolean bool = presenter.app.backgroundState.get().booleanValue() && BbmdsModel.isUpinAllowed();
         if (!bool)
         {
             Logger.infoWithClass("openBbmApplication core hasn't been initialized yet", getClass(), new Object[0]);

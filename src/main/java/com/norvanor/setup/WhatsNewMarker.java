@@ -24,7 +24,7 @@ public final class WhatsNewMarker {
             // Acts only while isNewInstall is true, and writes only once the active screen is
             // STATE_MAIN_UI.
             if (Alaskaki.getSetupConfig().isNewInstall()) {
-                SetupManager.ScreenState screenState = application.getSetupState().activeScreenSource.getValue();
+                SetupManager.ScreenState screenState = application.getSetupState().activeScreenSource.get();
 
                 // If the UI is ready and we're not waiting on any UI
                 if (SetupState2.STATE_MAIN_UI == screenState.state) {
