@@ -377,6 +377,18 @@ public class GroupService {
     }
 
     /**
+     * Gets a group chat message by its key, as BbmdsModel.buildMessageKey makes it.
+     *
+     * @param messageKey key of the message
+     * @return Group message
+     * @throws ObservableException if the query failed
+     */
+
+    public final com.norvanor.group.Message2 getGroupMessage(String messageKey) throws ObservableException {
+        return findEntity(new EntityKey("groupMessage"), messageKey, com.norvanor.group.Message2.class);
+    }
+
+    /**
      * Gets a contact from a specified URI.
      *
      * @param uri URI to query
@@ -1491,6 +1503,11 @@ public class GroupService {
              * @param isProtected If the group shall be protected or not
              * @return This request
              */
+            public final GroupCreateNew setTimestamp(long timestamp) {
+                putParameter("timestamp", Long.toString(timestamp));
+                return this;
+            }
+
             public final GroupCreateNew setProtected(boolean isProtected) {
                 // isProtected is sent as a JSON boolean, and only if this setter is called.
                 putParameter("isProtected", isProtected);

@@ -90,7 +90,7 @@ public final class IcebergCache {
             @Override
             protected final void evaluate() throws ObservableException {
                 BadgeCounts badgeCounts = IcebergCache.this.userAccount;
-                String s = Alaskaki.getDataModel().resetServiceState();
+                String s = Alaskaki.getDataModel().getLocalPin();
                 if (!ObjectUtil.equal(IcebergCache.this.pin, s)) {
                     if (!s.isEmpty()) {
                         Log2.debug("Requesting fetch");
@@ -371,7 +371,7 @@ public final class IcebergCache {
      * the alarm and leaves the time unchanged.
      */
     static void scheduleNextPull(final IcebergCache icebergCache) {
-        if (Alaskaki.getSetupConfig().isPykEnabled()) {
+        if (Alaskaki.isPykEnabled()) {
             final SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(icebergCache.context).edit();
             // This makes isUpdateDue false for the next cacheMaxAge.
             edit.putLong("last_iceberg_upload", System.currentTimeMillis());
