@@ -29,7 +29,6 @@ import com.norvanor.chat.ApiClient;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
-import com.norvanor.protocol.Messages;
 import com.norvanor.suggestions.ContactSuggestionLoader;
 import com.norvanor.ui.dialogs.FindFriendUploadDialogs;
 import com.norvanor.ui.views.PagerIndicatorView;

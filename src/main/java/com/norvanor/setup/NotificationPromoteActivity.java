@@ -98,10 +98,10 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
         // Both off shows both lists with headers. BBM off with system on shows only BBM steps,
         // without a header. System off with BBM on shows only OS steps, without a header. Both on
         // skips ahead to the next activity.
-        if (!PreferenceStore.areSystemNotificationsEnabled() && !Alaskaki.getSetupConfig().isBbmNotificationEnabled()) {
+        if (!PreferenceStore.areSystemNotificationsEnabled() && !Alaskaki.getSetupConfig().isNotificationsEnabled()) {
             loadBbmSteps(true);
             loadOsSteps(true);
-        } else if (!Alaskaki.getSetupConfig().isBbmNotificationEnabled()) {
+        } else if (!Alaskaki.getSetupConfig().isNotificationsEnabled()) {
             loadBbmSteps(false);
         } else {
             Alaskaki.getSetupConfig();

@@ -58,7 +58,7 @@ public final class PykInviteFriendsActivity extends SetupLauncherActivity {
 
         // The count is read once, right after the adapter is set. Later changes to the list are
         // not recorded here.
-        Alaskaki.getEventTracker().friendCount = inviteFriendsAdapter.getCount();
+        Alaskaki.getEventTracker().inviteFriendsCount = inviteFriendsAdapter.getCount();
     }
 
     @OnClick
@@ -77,7 +77,7 @@ public final class PykInviteFriendsActivity extends SetupLauncherActivity {
         final LocalContact item = (LocalContact) parent.getAdapter().getItem(position);
 
         if (item.isResolved()) {
-            Alaskaki.getEventTracker().incrementStartGroupChat();
+            Alaskaki.getEventTracker().startGroupChat();
             UiUtils.showSnackbarDefault(this, this.getString(R.string.setup_found_contact_invite_by_pin));
             final InviteHelper inviteHelper = InviteHelper.getInstance(this);
             inviteHelper.sendInviteMessage(item);

@@ -60,8 +60,8 @@ public final class WhatsNewActivity extends SetupLauncherActivity
                 // foreground.
                 Alaskaki.getDefaultPreferences().edit().putInt("whats_new_version", 7).commit();
 
-                // When the setup config is ready, the upload question is skipped entirely.
-                if (Alaskaki.getSetupConfig().isReady())
+                // When iceberg uploads are already allowed, the upload question is skipped entirely.
+                if (Alaskaki.getSetupConfig().isIcebergUploadAllowed())
                 {
                     launchNestedActivity();
                 }
