@@ -652,7 +652,7 @@ public class AdRequestMediator {
                         return true;
                     }
 
-                    JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
+                    JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
 
                     // Unlike the server requesters, an unresolved adsEnabled setting does not wait
                     // here; it fails over to the next requester at once.
@@ -1117,9 +1117,9 @@ public class AdRequestMediator {
             protected final boolean isSatisfied() throws ObservableException {
                 boolean finished = false;
 
-                final JsonSetting adsEnabled = Alaskaki.getSessionModel().getSetting("adsEnabled");
-                final JsonSetting scrollEnabled = Alaskaki.getSessionModel().getSetting("scrollEnabled");
-                final JsonSetting scrollBatchSize = Alaskaki.getSessionModel().getSetting("scrollBatchSize");
+                final JsonSetting adsEnabled = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+                final JsonSetting scrollEnabled = Alaskaki.getSessionModel().getGlobalSetting("scrollEnabled");
+                final JsonSetting scrollBatchSize = Alaskaki.getSessionModel().getGlobalSetting("scrollBatchSize");
 
                 // Returning false keeps the monitor waiting until all three settings are resolved.
                 if (adsEnabled.state == TriState.MAYBE || scrollEnabled.state == TriState.MAYBE || scrollBatchSize.state == TriState.MAYBE) {
@@ -1308,9 +1308,9 @@ public class AdRequestMediator {
 
                 boolean finished = false;
 
-                final JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
-                final JsonSetting enableChatListAdsSetting = Alaskaki.getSessionModel().getSetting("enableChatListAds");
-                final JsonSetting scrollBatchSizeSetting = Alaskaki.getSessionModel().getSetting("scrollBatchSize");
+                final JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+                final JsonSetting enableChatListAdsSetting = Alaskaki.getSessionModel().getGlobalSetting("enableChatListAds");
+                final JsonSetting scrollBatchSizeSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollBatchSize");
 
                 // Returning false keeps the monitor waiting until all three settings are resolved.
                 if (adsEnabledSetting.state == TriState.MAYBE || enableChatListAdsSetting.state == TriState.MAYBE || scrollBatchSizeSetting.state== TriState.MAYBE) {
@@ -1742,8 +1742,8 @@ public class AdRequestMediator {
                 return true;
             }
 
-            final JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
-            final JsonSetting adUISetting = Alaskaki.getSessionModel().getSetting("adUISettings");
+            final JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+            final JsonSetting adUISetting = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
 
             if (adsEnabledSetting.state == TriState.MAYBE || adUISetting.state == TriState.MAYBE) {
                 Logger.debug("%sWaiting for global parameters", logPrefix);

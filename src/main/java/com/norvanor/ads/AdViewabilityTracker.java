@@ -37,8 +37,8 @@ public final class AdViewabilityTracker {
                 // Viewed once the ad is fully visible, or fills the whole visible list area.
                 if (visibleDelta > 0 && (visibleDelta == viewHeight || visibleDelta == listBottom - listTop)) {
                     Logger.debug("ADS: Ad invite marked as viewed - id:" + promotion.id);
-                    Alaskaki.getSessionModel().adTracker.trackAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdRepository.EventFactory.TrackAd.AdContext.Banner);
-                    Alaskaki.getSessionModel().adTracker.trackAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Viewed, AdRepository.EventFactory.TrackAd.AdContext.Banner);
+                    Alaskaki.getSessionModel().adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdRepository.EventFactory.TrackAd.AdContext.Banner);
+                    Alaskaki.getSessionModel().adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Viewed, AdRepository.EventFactory.TrackAd.AdContext.Banner);
                     return true;
                 }
                 return false;

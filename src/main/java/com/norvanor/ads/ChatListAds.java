@@ -233,7 +233,7 @@ public final class ChatListAds {
                 // firstChatListInsertPos 2. With too few chats, removeAds(0) drops every rendered
                 // ad that has a positive index.
                 if (onChatListScreen && Alaskaki.getSessionModel().isChatListAdsReady()) {
-                    JsonSetting chatListAdSettings = Alaskaki.getSessionModel().getSetting("adUISettings");
+                    JsonSetting chatListAdSettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
                     int chatFreq = chatListAdSettings.parseValue().optInt("chatFreq", 4);
                     int minChatsRequired = chatListAdSettings.parseValue().optInt("minChatsRequired", 1);
                     int firstChatListInsertPos = chatListAdSettings.parseValue().optInt("firstChatListInsertPos", 2);
@@ -371,7 +371,7 @@ public final class ChatListAds {
     public final void startCoolOff() {
         long coolOffMillis;
         long currentTime = System.currentTimeMillis();
-        JsonSetting adUISettings = Alaskaki.getSessionModel().getSetting("adUISettings");
+        JsonSetting adUISettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
         // While the settings are undecided, the default of 600 seconds applies. Otherwise
         // chatListCoolOffInSec is used, also defaulting to 600, and converted to milliseconds.
         if (adUISettings.state == TriState.MAYBE) {
