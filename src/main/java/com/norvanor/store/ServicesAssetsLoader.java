@@ -87,7 +87,7 @@ public final class ServicesAssetsLoader {
                     if ("Services".equals(parameters.get("type"))) {
                         // The listener removes itself on the first matching Services reply,
                         // whatever the result, so each startLoading handles exactly one reply.
-                        Alaskaki.getDataModel().protocolBus.consumers.removeListener(this);
+                        Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                         if ("Success".equals(parameters.get("result"))) {
                             String path = parameters.getString("path");
                             // An empty path counts as failure only when no path was ever known.
@@ -141,7 +141,7 @@ public final class ServicesAssetsLoader {
                     if ("ShopFront".equals(parameters.get("type"))) {
                         // The listener removes itself after one matching ShopFront reply,
                         // successful or not.
-                        Alaskaki.getDataModel().protocolBus.consumers.removeListener(this);
+                        Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                         if ("Success".equals(parameters.get("result"))) {
                             JSONObject newCollectionsContent = FileUtils.readJsonFile(parameters.getString("path"));
                             if (newCollectionsContent == null) {
@@ -492,10 +492,10 @@ public final class ServicesAssetsLoader {
                 this.assetLoading.setValue(Boolean.valueOf(false));
             }
             // Each listener is added before its request is sent, so the reply finds it registered.
-            Alaskaki.getDataModel().protocolBus.consumers.addListener(this.shopFrontListener);
-            Alaskaki.getDataModel().requestShopFront(this.cookie);
-            Alaskaki.getDataModel().protocolBus.consumers.addListener(this.servicesListener);
-            Alaskaki.getDataModel().requestServices(this.cookie);
+            Alaskaki.getDataModel().repository.connection.addConsumer(this.shopFrontListener);
+            Alaskaki.getDataModel().sendShopFrontView(this.cookie);
+            Alaskaki.getDataModel().repository.connection.addConsumer(this.servicesListener);
+            Alaskaki.getDataModel().sendServicesView(this.cookie);
             // With no known path, the fetch starts from servicesListener once the reply brings
             // one.
             if (TextUtils.isEmpty(this.servicesPath)) {
@@ -643,7 +643,7 @@ public final class ServicesAssetsLoader {
                                     if (TextUtils.isEmpty(invocationUrl)) {
                                         Logger.warn("%sMissing invocation url; skipping service %s", ServicesAssetsLoader.this.logPrefix, service.displayName);
                                         continue;
-                                    } else if ("channelsmain".equals(service.getItemId()) && !Alaskaki.getDataModel().isChannelsAllowed()) {
+                                    } else if ("channelsmain".equals(service.getItemId()) && !Alaskaki.getDataModel().isChannelAllowed()) {
                                         Logger.info("%sSkipping Channels service because Channels is not allowed or blocked", ServicesAssetsLoader.this.logPrefix);
                                         continue;
                                     }
@@ -716,7 +716,7 @@ public final class ServicesAssetsLoader {
                         Logger.error(e, "%sFailed to save icon for service %s by IOE", ServicesAssetsLoader.this.logPrefix, service.displayName);
                     } catch (OutOfMemoryError oome) {
                         Logger.error(oome, "%sFailed to save icon for service %s by OOM", ServicesAssetsLoader.this.logPrefix, service.displayName);
-                        Alaskaki.getEventTracker().trackOutOfMemory();
+                        Alaskaki.getEventTracker().incrementOutOfMemory();
                     }
                     ServicesAssetsLoader.this.pendingIcons.remove(service.getItemId());
                     StoreUtils.removeFromStringSet(Alaskaki.getDefaultPreferences(), service.getItemId(), "services_icons_to_update");
@@ -839,8 +839,8 @@ public final class ServicesAssetsLoader {
     public final void stop() {
         this.assetMonitor.stop();
         this.assetLoading.setValue(Boolean.valueOf(false));
-        Alaskaki.getSessionModel().sessionBus.consumers.removeListener(this.servicesListener);
-        Alaskaki.getSessionModel().sessionBus.consumers.removeListener(this.shopFrontListener);
+        Alaskaki.getSessionModel().adRequester.connection.removeConsumer(this.servicesListener);
+        Alaskaki.getSessionModel().adRequester.connection.removeConsumer(this.shopFrontListener);
         if (this.fetchTask != null && this.fetchTask.getStatus() != AsyncTask.Status.FINISHED) {
             this.fetchTask.cancel(true);
         }

@@ -84,7 +84,7 @@ public final class StoreUtils {
     }
 
     public static void addDeviceParams(Uri.Builder builder) {
-        String country = Alaskaki.getDataModel().countryProvider.getCountryCode(true);
+        String country = Alaskaki.getDataModel().presenceModel.getCountryCode(true);
         if (country != null) {
             builder.appendQueryParameter("country", country.toLowerCase(Locale.US));
         }
@@ -210,7 +210,7 @@ public final class StoreUtils {
     }
 
     public static StoreCollection findStoreItem(String collectionId) {
-        for (StoreCollection storeCollection : Alaskaki.getDataModel().isSetupComplete().getStoreCollections()) {
+        for (StoreCollection storeCollection : Alaskaki.getDataModel().getContacts().get()) {
             if (storeCollection.id != null && storeCollection.id.equals(collectionId)) {
                 return storeCollection;
             }
@@ -239,8 +239,7 @@ public final class StoreUtils {
             return;
         }
         try {
-            StickerPackListActivity.Companion companion = StickerPackListActivity.companion;
-            activity.startActivityForResult(StickerPackListActivity.Companion.newIntent(activity, targetFriendHashId), requestCode);
+            activity.startActivityForResult(StickerPackListActivity.createIntent(activity, targetFriendHashId), requestCode);
             // The splat flag for "stickerpacks" is cleared only after the activity started without
             // throwing.
             removeFromStringSet(Alaskaki.getDefaultPreferences(), "stickerpacks", COLLECTIONS_TO_SPLAT);

@@ -41,7 +41,7 @@ public class VirtualGoodsFetcher {
             // A fresh cookie for each request makes the listener ignore responses meant for any
             // other request.
             this.cookie = UUID.randomUUID().toString();
-            Alaskaki.getPrimaryDataStore().addConsumerListener(this.responseListener);
+            Alaskaki.getPrimaryDataStore().addConsumer(this.responseListener);
             Alaskaki.getDataModel().sendAttachmentsView(this.cookie);
             this.fetching = true;
         }
@@ -74,7 +74,7 @@ public class VirtualGoodsFetcher {
                                 Logger.warn("attachmentItems reFetch reach the MAXIMUM_VG_ATTEMPT_TIMES", VirtualGoodsFetcher.class);
                             }
                             VirtualGoodsFetcher.this.ready = false;
-                            Alaskaki.getDataModel().eventBus.observers.removeObserver(this);
+                            Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                         } else {
                             VirtualGoodsFetcher.this.ready = true;
                             // A null file and a file without "virtualGoods" are handled the same
@@ -87,12 +87,12 @@ public class VirtualGoodsFetcher {
                                 VirtualGoodsFetcher.this.attachmentItems.setValue(contents.optJSONArray("virtualGoods"));
                                 Logger.info("fetching attachmentItems success with size %d", Integer.valueOf(VirtualGoodsFetcher.this.attachmentItems.get().length()), VirtualGoodsFetcher.class);
                             }
-                            Alaskaki.getDataModel().eventBus.observers.removeObserver(this);
+                            Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                         }
                     }
                 }
             } catch (JSONException e) {
-                Alaskaki.getDataModel().eventBus.observers.removeObserver(this);
+                Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                 Logger.error(e);
                 Logger.info("Error trying to parse virtualGoodsContent, returning empty list and marking data ready");
                 // A parse error counts as completion. ready stops any later refetch, and listeners

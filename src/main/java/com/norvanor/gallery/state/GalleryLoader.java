@@ -52,7 +52,7 @@ public final class GalleryLoader implements Listener {
         GalleryState galleryState = (GalleryState) state;
         // The fragment is held weakly; rendering happens only while it is still alive.
         if (this.fragmentRef.get() != null) {
-            ((GalleryFragment) this.fragmentRef.get()).render(galleryState);
+            ((GalleryFragment) this.fragmentRef.get()).onChanged(galleryState);
         }
     }
 

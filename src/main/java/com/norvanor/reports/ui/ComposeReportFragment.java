@@ -276,7 +276,7 @@ public class ComposeReportFragment extends Fragment {
             intent.putExtra("android.intent.extra.EMAIL", new String[]{"support@helpdesk.example"});
             intent.putExtra("android.intent.extra.SUBJECT", ComposeReportFragment.this.getString(R.string.report_problem_activity_email_subject_format, this.category, Alaskaki.getInstance().getVersionName2(), format));
             // An all-zero PIN stands for "no PIN available"
-            String pin = TextUtils.isEmpty(Alaskaki.getDataModel().getPin()) ? "00000000" : Alaskaki.getDataModel().getPin();
+            String pin = TextUtils.isEmpty(Alaskaki.getDataModel().getLocalPin()) ? "00000000" : Alaskaki.getDataModel().getLocalPin();
             // Without a PIN, both status and reason are sent. With a PIN and connection status -1,
             // only the reason is added. Otherwise only the PIN is sent.
             if (pin.equals("00000000")) {
@@ -298,7 +298,7 @@ public class ComposeReportFragment extends Fragment {
             }
             // The description fills the "What happened?" section; the other sections are left for
             // the user.
-            intent.putExtra("android.intent.extra.TEXT", String.format("BBM version: %s %s\nBBID: %s\n%sModel: %s-%s-%s\nCountry: %s\n\nWhat happened?\n-%s\n\nWhat did you expect to happen?\n-\n\nHow often do you observe this?\n-\n\nSteps needed to get to this situation:\n1. \n2. \n", str, ProblemReport.getGitHash(activity), Alaskaki.getConnectionState().bbid, string, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Alaskaki.getDataModel().regionSettings.getCountry(true), this.text));
+            intent.putExtra("android.intent.extra.TEXT", String.format("BBM version: %s %s\nBBID: %s\n%sModel: %s-%s-%s\nCountry: %s\n\nWhat happened?\n-%s\n\nWhat did you expect to happen?\n-\n\nHow often do you observe this?\n-\n\nSteps needed to get to this situation:\n1. \n2. \n", str, ProblemReport.getGitHash(activity), Alaskaki.getConnectionState().bbid, string, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Alaskaki.getDataModel().presenceModel.getCountryCode(true), this.text));
             attachFiles(intent, file);
             // Request code 3 makes onActivityResult finish this screen when the chooser returns.
             ComposeReportFragment.this.startActivityForResult(Intent.createChooser(intent, ComposeReportFragment.this.getString(R.string.report_problem_activity_choose_email_client)).putExtra("android.intent.extra.EMAIL", new String[]{"support@helpdesk.example"}), 3);

@@ -33,7 +33,7 @@ public final class StickerDetailsActivityNew_MembersInjector implements MembersI
         // Each injection calls get() again, so repeated injections share objects only if the
         // provider does.
         instance.presenter = this.stickerDetailsProvider.get();
-        instance.safeValidator = this.messageStoreProvider.get();
+        instance.config = this.messageStoreProvider.get();
     }
 
     public static MembersInjector<StickerDetailsActivityNew> create(Provider<StickerDetailsPresenter> stickerDetailsProvider, Provider<SafeValidator> messageStoreProvider) {

@@ -176,7 +176,7 @@ public class AttributionFetcher {
             } catch (IOException e) {
                 Logger.warn(e, "Attribution request IOE");
             } catch (OutOfMemoryError e) {
-                Alaskaki.getEventTracker().onOutOfMemory();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
                 Logger.warn(e, "Attribution request OOM");
             } finally {
                 if (connection != null) {

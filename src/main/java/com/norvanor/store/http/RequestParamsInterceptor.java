@@ -90,7 +90,7 @@ public final class RequestParamsInterceptor implements Interceptor {
 
         // FREE_CPIN replaces the default cap only when the marker is present and the flag is on.
         // Every request gets exactly one cap.
-        if (builder.toString().contains(subscriptionMarker) && UiUtils.isFreeCpinEnabled()) {
+        if (builder.toString().contains(subscriptionMarker) && UiUtils.isFreeCustomPinEnabled()) {
             builder.addQueryParameter("cap", "FREE_CPIN");
         } else {
             builder.addQueryParameter("cap", capValue);

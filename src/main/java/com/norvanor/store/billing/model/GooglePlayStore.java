@@ -71,16 +71,16 @@ public final class GooglePlayStore implements BillingHandler {
                 if (result.isSuccess() && billingError != null) {
                     if (purchaseVerified(billingError)) {
                         purchaseCallback.onPurchaseFinished(result.responseCode, true, billingError);
-                        Alaskaki.getEventTracker().recordGooglePlayResponse(result.message, result.responseCode, EventTracker.PurchaseResult.True);
+                        Alaskaki.getEventTracker().trackGooglePlayResponse(result.message, result.responseCode, EventTracker.PurchaseResult.True);
                     } else {
                         Logger.error("Developer payload/sku failed verification");
                         purchaseCallback.onPurchaseFinished(result.responseCode, false, null);
-                        Alaskaki.getEventTracker().recordGooglePlayResponse(result.message, result.responseCode, EventTracker.PurchaseResult.False);
+                        Alaskaki.getEventTracker().trackGooglePlayResponse(result.message, result.responseCode, EventTracker.PurchaseResult.False);
                     }
                 } else {
                     Logger.warn("Purchase did not succeed." + result);
                     purchaseCallback.onPurchaseFinished(result.responseCode, false, null);
-                    Alaskaki.getEventTracker().recordGooglePlayResponse(result.message, result.responseCode, EventTracker.PurchaseResult.False);
+                    Alaskaki.getEventTracker().trackGooglePlayResponse(result.message, result.responseCode, EventTracker.PurchaseResult.False);
                 }
             }
         }
@@ -542,14 +542,14 @@ public final class GooglePlayStore implements BillingHandler {
                                 @Override
                                 public final boolean isSatisfied() throws ObservableException {
                                     final JsonSetting globalSetting = Alaskaki.getDataModel()
-                                                                              .getSetting("stickerState");
+                                                                              .getGlobal("stickerState");
                                     Logger.debug("global response from core %s", globalSetting.data);
                                     final BbmdsModel.AdType state = globalSetting.state == TriState.YES
                                             ? BbmdsModel.AdType.fromString(globalSetting.getValue().optString("state", ""))
                                             : BbmdsModel.AdType.UNSPECIFIED;
 
                                     final JsonSetting setting = Alaskaki.getDataModel()
-                                                                              .getSetting("revalidateStickers");
+                                                                              .getGlobal("revalidateStickers");
                                     if (setting.state == TriState.YES) {
                                         final boolean mayCorrectSubscriptions = setting.data.optBoolean("value", false);
                                         ObservableList<StickerPack> userPacks = appCore.getShareStatuses();
