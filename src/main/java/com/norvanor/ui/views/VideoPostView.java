@@ -69,7 +69,7 @@ public class VideoPostView extends FrameLayout {
                 boolean videoNotMeaninglesslyVisible = scrollBounds.height() < heightMeaningfullyVisible;
                 boolean isVideoActive = adapterCallbackRef != null
                         && adapterCallbackRef.get() != null
-                        && !adapterCallbackRef.get().isVisible();
+                        && !adapterCallbackRef.get().isFeedVisible();
 
                 if (videoNotMeaninglesslyVisible || isVideoActive) {
                     videoView.pause();

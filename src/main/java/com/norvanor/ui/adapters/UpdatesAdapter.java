@@ -1,0 +1,159 @@
+package com.norvanor.ui.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.R;
+import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.ads.Promotion;
+import com.norvanor.async.ObservableException;
+import com.norvanor.bali.ui.feed.FeedItem;
+import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
+import com.norvanor.d.text.DerivedList;
+import com.norvanor.ui.ObservableValueAdapter;
+import com.norvanor.util.AdWebViewPool;
+import com.norvanor.util.image.ImageCache;
+import com.norvanor.util.image.LegacyImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The list of recent updates: contact, group, channel, featured-channel and ad items from one of
+ * the feed loaders, keyed by each item's key. A row shows the item's title and opens the item on a
+ * tap. Ad items seen while binding wait in pendingAdFeedItems until the fragment sends them.
+ */
+public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
+
+    /**
+     * Tells the rows whether the feed is on screen, so videos play only while it is.
+     */
+    public interface VisibilityChecker {
+        boolean isFeedVisible();
+    }
+
+    public final Activity activity;
+    final EventTracker tracker;
+    final LegacyImageLoader avatarLoader;
+    final ImageCache imageFilter;
+    final AdWebViewPool adWebViewPool;
+    final boolean refreshOnBind;
+    final ListVisibilityTracker visibleRange;
+    final VisibilityChecker visibilityChecker;
+    /**
+     * Ad id to the keys of the feed items it was shown beside.
+     */
+    public HashMap<String, ArrayList<String>> pendingAdFeedItems = new HashMap<>(32);
+
+    public UpdatesAdapter(DerivedList<FeedItem> loader, Activity activity, LegacyImageLoader avatarLoader, ImageCache imageFilter,
+            AdWebViewPool adWebViewPool, boolean refreshOnBind, ListVisibilityTracker visibleRange,
+            VisibilityChecker visibilityChecker, EventTracker tracker) {
+        super(loader);
+        this.activity = activity;
+        this.avatarLoader = avatarLoader;
+        this.imageFilter = imageFilter;
+        this.adWebViewPool = adWebViewPool;
+        this.refreshOnBind = refreshOnBind;
+        this.visibleRange = visibleRange;
+        this.visibilityChecker = visibilityChecker;
+        this.tracker = tracker;
+    }
+
+    @Override
+    protected String getKey(FeedItem item) {
+        return item.getKey();
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return com.norvanor.bali.ui.feed.FeedItemType.values().length;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        FeedItem item = getItem(position);
+        return item == null ? 0 : item.type.ordinal();
+    }
+
+    @Override
+    protected View createView(int position, View convertView, ViewGroup parent) {
+        return LayoutInflater.from(this.activity).inflate(R.layout.list_item_updates_feed, parent, false);
+    }
+
+    @Override
+    protected void bindView(View view, final FeedItem item) throws ObservableException {
+        ((TextView) view.findViewById(R.id.updates_feed_title)).setText(item.getTitle(this.activity));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                item.open(UpdatesAdapter.this.activity);
+            }
+        });
+    }
+
+    public void pause() {
+        stop();
+    }
+
+    public void resume() {
+        start();
+    }
+
+    /**
+     * Drops the ad mappings not yet sent.
+     */
+    public void flush() {
+        this.pendingAdFeedItems.clear();
+    }
+
+    /**
+     * Stops and forgets the monitors of the bound rows.
+     */
+    public void release() {
+        reset();
+    }
+
+    /**
+     * A channel post row: the post and channel its buttons act on, whether the user hyped it, and
+     * its date.
+     */
+    public static class ChannelPostHolder {
+        public String postUri;
+        public String channelUri;
+        public boolean liked;
+        public TextView dateText;
+    }
+
+    /**
+     * One of the three channels of a featured-channels row.
+     */
+    public static class FeaturedChannel {
+        public View indicator;
+        public String channelUri;
+    }
+
+    public static class FeaturedChannelsHolder {
+        public FeaturedChannel firstChannel = new FeaturedChannel();
+        public FeaturedChannel secondChannel = new FeaturedChannel();
+        public FeaturedChannel thirdChannel = new FeaturedChannel();
+    }
+
+    /**
+     * A sponsored row: its promotion, the row position and its call-to-action button.
+     */
+    public static class AdHolder {
+        public Promotion ad;
+        public int position;
+        public TextView callToAction;
+    }
+
+    /**
+     * The tag of a row that shows an ad in a web view.
+     */
+    public static class AdViewHolder {
+        public Promotion ad;
+    }
+}
