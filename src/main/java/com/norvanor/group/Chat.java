@@ -31,7 +31,6 @@ public class Chat implements Entity {
     public boolean unread = false;
     public boolean useGroupName = false;
     public TriState splatted = TriState.MAYBE;
-    public boolean isDefault = false;
     public String subject = "";
     public String latestMessage = "";
     public TriState exists = TriState.MAYBE;
@@ -63,7 +62,6 @@ public class Chat implements Entity {
         this.unread = other.unread;
         this.useGroupName = other.useGroupName;
         this.splatted = other.splatted;
-        this.isDefault = other.isDefault;
         this.subject = other.subject;
         this.latestMessage = other.latestMessage;
         this.exists = other.exists;
@@ -111,13 +109,9 @@ public class Chat implements Entity {
         this.useGroupName = json.optBoolean("useGroupName", this.useGroupName);
         if (json.has("splatted")) {
             this.splatted = json.optBoolean("splatted") ? TriState.YES : TriState.NO;
-        this.isDefault = json.optBoolean("isDefault", this.isDefault);
+        }
         this.subject = json.optString("subject", this.subject);
         this.latestMessage = json.optString("latestMessage", this.latestMessage);
-        if (json.has("timestamp")) {
-            String raw = json.optString("timestamp", "");
-            this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
-        }
     }
 
     @Override
@@ -167,7 +161,6 @@ public class Chat implements Entity {
                 && this.unread == other.unread
                 && this.useGroupName == other.useGroupName
                 && this.splatted == other.splatted
-                && this.isDefault == other.isDefault
                 && this.subject.equals(other.subject)
                 && this.latestMessage.equals(other.latestMessage)
                 && this.exists == other.exists;
@@ -199,7 +192,6 @@ public class Chat implements Entity {
         result = result * 31 + (this.unread ? 1231 : 1237);
         result = result * 31 + (this.useGroupName ? 1231 : 1237);
         result = result * 31 + this.splatted.hashCode();
-        result = result * 31 + (this.isDefault ? 1231 : 1237);
         result = result * 31 + this.subject.hashCode();
         result = result * 31 + this.latestMessage.hashCode();
         result = result * 31 + this.exists.hashCode();

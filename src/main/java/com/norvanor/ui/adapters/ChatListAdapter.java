@@ -234,10 +234,10 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
             if (conversation.isGroup) {
                 Chat item = conversation.contact;
                 GroupSettings group = Alaskaki.getUiModels().getGroup(item.groupUri);
-                avatar.setGroup(group, item.isDefault);
+                avatar.setGroup(group, item.groupDefault);
                 // A default group chat shows only the group name. Other group chats combine the
                 // group name and subject through the format string.
-                title.setText(item.isDefault ? group.name : res.getString(R.string.chats_group_chat_item_title, group.name, item.subject));
+                title.setText(item.groupDefault ? group.name : res.getString(R.string.chats_group_chat_item_title, group.name, item.subject));
                 // lastMessageId must parse as a decimal long, otherwise Long.parseLong throws
                 // NumberFormatException.
                 com.norvanor.group.Message2 m = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(item.uri), Long.parseLong(item.lastMessageId)));

@@ -32,7 +32,7 @@ class GroupHeaderTask(
 
       if (!TextUtils.isEmpty(conversationUri)) {
         val avatarView = header.avatarView2
-        avatarView?.setContentWithDecorator(gso, gc.isDefault)
+        avatarView?.setContentWithDecorator(gso, gc.groupDefault)
       } else {
         val avatarView = header.avatarView2
         avatarView?.setContent(gso)
@@ -71,7 +71,7 @@ class GroupHeaderTask(
       }
 
       // Set group name or keystring.
-      if (gc.isDefault) {
+      if (gc.groupDefault) {
         header.nameView.get().setText(gso.name)
       } else {
         // Outside the default chat, the title combines the group name with the chat's subject.
