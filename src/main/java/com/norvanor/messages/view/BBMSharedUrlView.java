@@ -1,5 +1,6 @@
 package com.norvanor.messages.view;
 
+import com.norvanor.R;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;

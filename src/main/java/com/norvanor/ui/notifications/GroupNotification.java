@@ -172,7 +172,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
     public final PendingIntent getContentIntent() {
         Alaskaki alaskaki = Alaskaki.getInstance();
         String groupUri = this.groupConversation.groupUri;
-        String conversationUri = this.groupConversation.conversationUri;
+        String conversationUri = this.groupConversation.uri;
         // Without the app instance or either URI no intent can be built, so the notification gets
         // no tap action.
         if (alaskaki == null || TextUtils.isEmpty(groupUri) || TextUtils.isEmpty(conversationUri)) {
@@ -198,7 +198,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
     public final PendingIntent getExpandedIntent() {
         Alaskaki alaskaki = Alaskaki.getInstance();
         String groupUri = this.groupConversation.groupUri;
-        String conversationUri = this.groupConversation.conversationUri;
+        String conversationUri = this.groupConversation.uri;
         if (alaskaki == null || TextUtils.isEmpty(groupUri) || TextUtils.isEmpty(conversationUri)) {
             return null;
         }
@@ -218,7 +218,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
     protected final boolean isSatisfied() {
         // Message and group are read again on every evaluation. messageId must parse as a long, or
         // this throws NumberFormatException.
-        this.message = Alaskaki.getUiModels().getMessageByKey(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(this.groupConversation.conversationUri), Long.parseLong(this.groupConversation.messageId)));
+        this.message = Alaskaki.getUiModels().getMessageByKey(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(this.groupConversation.uri), Long.parseLong(this.groupConversation.messageId)));
         this.group = Alaskaki.getUiModels().getGroupSettings(this.groupConversation.groupUri);
         // MAYBE means the record is still unresolved, and returning false leaves the monitor
         // unsatisfied. The sender lookup needs message, so it has to come after this check.
@@ -238,14 +238,14 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         // Every path below returns true and ends in either discard or activate. An outgoing
         // message clears any notification for this conversation.
         if (!this.message.incoming) {
-            this.manager.discard(this.groupConversation.conversationUri);
+            this.manager.discard(this.groupConversation.uri);
             return true;
         } else if (this.message.type == MessageType.Update && this.message.update.length() > 0) {
             ActivityUpdate update = GroupUtils.buildUpdateSnapshot(this.message);
             switch (update.updateType) {
                 case PicturePost:
                     if (this.manager.isCurrentUser(GroupUtils.getGroupIgnoreNotificationKey(this.group.uri, "groupPictureList"))) {
-                        this.manager.discard(this.groupConversation.conversationUri);
+                        this.manager.discard(this.groupConversation.uri);
                         return true;
                     }
                     break;
@@ -253,7 +253,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
                 case PictureCaptionChange:
                 case PictureCommentPost:
                     if (this.manager.isCurrentUser(GroupUtils.getGroupIgnoreNotificationKey(update.pictureUri, "groupPictureUri"))) {
-                        this.manager.discard(this.groupConversation.conversationUri);
+                        this.manager.discard(this.groupConversation.uri);
                         return true;
                     }
                     break;
@@ -262,20 +262,20 @@ final class GroupNotification extends ConditionalMonitor implements Notification
                 case ListItemCompleted:
                 case ListItemDeleted:
                     if (this.manager.isCurrentUser(GroupUtils.getGroupIgnoreNotificationKey(update.listUri, "groupLists"))) {
-                        this.manager.discard(this.groupConversation.conversationUri);
+                        this.manager.discard(this.groupConversation.uri);
                         return true;
                     }
                     break;
                 case ListCommentPost:
                     if (this.manager.isCurrentUser(GroupUtils.getGroupIgnoreNotificationKey(update.listUri, "groupListComments"))) {
-                        this.manager.discard(this.groupConversation.conversationUri);
+                        this.manager.discard(this.groupConversation.uri);
                         return true;
                     }
                     break;
                 case CalendarEventNew:
                 case CalendarEventChange:
                     if (this.manager.isCurrentUser(GroupUtils.getGroupIgnoreNotificationKey(this.group.uri, "groupEvents"))) {
-                        this.manager.discard(this.groupConversation.conversationUri);
+                        this.manager.discard(this.groupConversation.uri);
                         return true;
                     }
                     break;
@@ -288,20 +288,20 @@ final class GroupNotification extends ConditionalMonitor implements Notification
                 return false;
             }
             if (this.manager.isCurrentUser(GroupUtils.getGroupIgnoreNotificationKey(this.group.uri, "groupPictureList"))) {
-                this.manager.discard(this.groupConversation.conversationUri);
+                this.manager.discard(this.groupConversation.uri);
                 return true;
             }
         } else if (this.message.type != MessageType.Update && TextUtils.isEmpty(this.groupConversation.text)) {
-            this.manager.discard(this.groupConversation.conversationUri);
+            this.manager.discard(this.groupConversation.uri);
             return true;
         }
         // Groups with showChatMessagesInMessageApp off never notify. Otherwise the pending item is
         // promoted, or an already active one is posted again.
         if (!this.group.showChatMessagesInMessageApp) {
-            this.manager.discard(this.groupConversation.conversationUri);
+            this.manager.discard(this.groupConversation.uri);
             return true;
         } else {
-            this.manager.activate(this.groupConversation.conversationUri);
+            this.manager.activate(this.groupConversation.uri);
             return true;
         }
     }

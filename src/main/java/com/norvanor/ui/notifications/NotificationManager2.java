@@ -82,7 +82,7 @@ public final class NotificationManager2 implements ConsumerListener, Notificatio
                     // newer change for the same URI replaces the pending item.
                     if (groupConversation.pending && groupConversation.timestamp != 0L) {
                         GroupNotification notification = new GroupNotification(this, groupConversation);
-                        addPending(groupConversation.conversationUri, notification);
+                        addPending(groupConversation.uri, notification);
                         notification.start();
                         GcmTokens.recordMessageReceived();
                     }

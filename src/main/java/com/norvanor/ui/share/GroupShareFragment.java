@@ -154,8 +154,8 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
                     // is ignored.
                     startActivityForResult(launchChatList, GroupShareFragment.groupChatRequestCode);
                 } else if (numOfChats == 1 && filteredGroupInfoList.getItems().get(0) != null
-                        && ((Chat) filteredGroupInfoList.getItems().get(0)).conversationUri.isEmpty() == false) {
-                    ShareIntents.dispatchShare(getActivity(), shareMode, shareData, this.groupUri, ((Chat) filteredGroupInfoList.getItems().get(0)).conversationUri);
+                        && ((Chat) filteredGroupInfoList.getItems().get(0)).uri.isEmpty() == false) {
+                    ShareIntents.dispatchShare(getActivity(), shareMode, shareData, this.groupUri, ((Chat) filteredGroupInfoList.getItems().get(0)).uri);
                     getActivity().finish();
                 }
                 // True once any chat exists, even when a single chat has no conversation URI and

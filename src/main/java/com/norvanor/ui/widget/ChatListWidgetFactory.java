@@ -66,7 +66,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         // Group chat keys join the group URI and the chat's conversation URI, so equal
         // conversation URIs in different groups still get distinct keys. The base class hangs
         // stable item ids off these keys.
-        return conversationListItem.isGroup.booleanValue() ? conversationListItem.contact.groupUri + conversationListItem.contact.conversationUri : conversationListItem.conversation.uri;
+        return conversationListItem.isGroup.booleanValue() ? conversationListItem.contact.groupUri + conversationListItem.contact.uri : conversationListItem.conversation.uri;
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         // group and conversation URIs; other rows carry only the conversation URI.
         Intent fillInIntent = new Intent();
         if (item.isGroup) {
-            fillInIntent.putExtra("groupConversationUri", item.contact.conversationUri);
+            fillInIntent.putExtra("groupConversationUri", item.contact.uri);
             fillInIntent.putExtra("groupUri", item.contact.groupUri);
         } else {
             fillInIntent.putExtra("conversation_uri", item.conversation.uri);
@@ -275,14 +275,14 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 views.setTextViewText(R.id.chat_title_normal, group.name);
                 views.setTextViewText(R.id.chat_title_bold, group.name);
             }
-            String draft = groupStore.getDraftText(chat.conversationUri);
+            String draft = groupStore.getDraftText(chat.uri);
             if (!TextUtils.isEmpty(draft)) {
                 views.setTextViewText(R.id.chat_message, draft);
             } else {
                 // This only runs when there is no draft. lastMessageId is parsed as a long, so a
                 // non-numeric id throws NumberFormatException.
                 com.norvanor.group.Message2 lastMessage = Alaskaki.getUiModels()
-                        .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.toConversationId(chat.conversationUri), Long.parseLong(chat.lastMessageId)));
+                        .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.toConversationId(chat.uri), Long.parseLong(chat.lastMessageId)));
                 views.setTextViewText(R.id.chat_message, GroupUtils.getMessagePreview(this.context2, lastMessage, chat.lastMessageStatus));
             }
             // hasUnread alone drives both the icon and the bold title for group chats.
