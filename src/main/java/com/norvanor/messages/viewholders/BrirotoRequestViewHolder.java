@@ -129,9 +129,9 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
             if (this.message.recallStatus == Message2.RecallStatus.Failed) {
                 final Message2 failedMessage = this.message;
                 final TextView requestSent = requestView.getRequestSent();
-                if (Message2.Type.Ping == failedMessage.type) {
+                if (Message2.MessageType.Ping == failedMessage.type) {
                     requestSent.setText(getActivity().getResources().getString(R.string.conversation_ping));
-                } else if (Message2.Type.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
+                } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
                     requestSent.setText(ConversationText.getDisplayText(requestSent.getContext(), Alaskaki.getDataModel(), failedMessage));
                 } else {
                     requestSent.setText(failedMessage.content);

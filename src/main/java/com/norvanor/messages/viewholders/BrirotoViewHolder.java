@@ -92,9 +92,9 @@ public final class BrirotoViewHolder extends MessageViewHolder {
         } else if (this.message.recallStatus == Message2.RecallStatus.Failed) {
             final Message2 failedMessage = message.message;
             final TextView expireTime = brirotoView.getExpireTime();
-            if (Message2.Type.Ping == failedMessage.type) {
+            if (Message2.MessageType.Ping == failedMessage.type) {
                 expireTime.setText(getActivity().getResources().getString(R.string.conversation_ping));
-            } else if (Message2.Type.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
+            } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
                 expireTime.setText(ConversationText.getDisplayText(expireTime.getContext(), Alaskaki.getDataModel(), failedMessage));
             } else {
                 expireTime.setText(failedMessage.content);

@@ -76,14 +76,14 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 		controller.view.getTextMessageFile();
 		// The size is shown only when the transfer reports one.
 		if (picture.hasFileSize) {
-			controller.view.getFileDescription().setText(FileUtils.formatFileSize(controller.activity, picture.fileSize));
+			controller.view.getFileDescription().setText(FileUtils.formatFileSize(controller.context, picture.fileSize));
 		}
-		final String requestText = controller.activity.getResources()
+		final String requestText = controller.context.getResources()
 				.getString(R.string.new_filetransfer_status_requesthigherquality);
 		controller.view.getTextMessageFile().setText(requestText);
 		// Black is set here on every bind. Only Idle denied or canceled states turn the text red
 		// below, so this resets holders that were red.
-		controller.view.getTextMessageFile().setTextColor(ContextCompat.getColor(controller.activity, R.color.black));
+		controller.view.getTextMessageFile().setTextColor(ContextCompat.getColor(controller.context, R.color.black));
 
 		// show a generic picture icon instead of the thumbnail where needed
 		controller.placeholderShown = ImageUtil.shouldUsePlaceholder(picture);
@@ -102,8 +102,8 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 			controller.view.getFileDescription().setVisibility(View.VISIBLE);
 			// Shows "transferred / total", each part formatted as a file size.
 			controller.view.getFileDescription().setText(
-					FileUtils.formatFileSize(controller.activity, picture.transferredBytes) + " / "
-							+ FileUtils.formatFileSize(controller.activity, picture.totalBytes));
+					FileUtils.formatFileSize(controller.context, picture.transferredBytes) + " / "
+							+ FileUtils.formatFileSize(controller.context, picture.totalBytes));
 			controller.view.getTextMessageFile().setVisibility(View.VISIBLE);
 			controller.view.getTextMessageFile().setText(HdRequestBinder.statusTextRes(picture));
 			controller.view.getContainerButton().setVisibility(View.GONE);
@@ -122,13 +122,13 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 			// Denied and canceled requests are shown in red.
 			if (statusText == R.string.new_filetransfer_status_requesthigherqualitypicturedenied
 					|| statusText == R.string.new_filetransfer_status_requesthigherqualitypicturecanceled) {
-				controller.view.getTextMessageFile().setTextColor(ContextCompat.getColor(controller.activity, R.color.red));
+				controller.view.getTextMessageFile().setTextColor(ContextCompat.getColor(controller.context, R.color.red));
 			}
 			controller.view.getTextMessageFile().setText(statusText);
 			controller.view.getFileDescription().setVisibility(View.VISIBLE);
 			controller.view.getButtonDivider().setVisibility(View.INVISIBLE);
 			if (picture.hasFileSize) {
-				controller.view.getFileDescription().setText(FileUtils.formatFileSize(controller.activity, picture.fileSize));
+				controller.view.getFileDescription().setText(FileUtils.formatFileSize(controller.context, picture.fileSize));
 			}
 			controller.setProgressVisible(false);
 			controller.view.getContainerButton().setVisibility(View.GONE);

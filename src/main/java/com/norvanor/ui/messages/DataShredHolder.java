@@ -44,10 +44,10 @@ public final class DataShredHolder implements ItemBinder {
             int icon;
             // A Shred message shows the retracted icon. Outgoing and Expired messages show read.
             // Other incoming messages show read or unread by their status.
-            if (this.message.type == Message2.Type.Shred) {
+            if (this.message.type == Message2.MessageType.Shred) {
                 icon = MessageViewHelper.MessageIcon.MESSAGE_ICON_RETRACTED.iconRes;
             } else {
-                icon = (!this.message.incoming || this.message.type == Message2.Type.Expired) ? MessageViewHelper.MessageIcon.MESSAGE_ICON_READ.iconRes : this.message.status == Message2.MessageStatus.Read ? MessageViewHelper.MessageIcon.MESSAGE_ICON_READ.iconRes : MessageViewHelper.MessageIcon.MESSAGE_ICON_UNREAD.iconRes;
+                icon = (!this.message.incoming || this.message.type == Message2.MessageType.Expired) ? MessageViewHelper.MessageIcon.MESSAGE_ICON_READ.iconRes : this.message.status == Message2.MessageStatus.Read ? MessageViewHelper.MessageIcon.MESSAGE_ICON_READ.iconRes : MessageViewHelper.MessageIcon.MESSAGE_ICON_UNREAD.iconRes;
             }
             this.statusIcon.setImageResource(icon);
         }

@@ -163,13 +163,13 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 if (item.isTyping) {
                     views.setTextViewText(R.id.chat_message, resources.getString(R.string.conversation_is_writing_a_message));
                 } else {
-                    if (lastMessage.type != Message2.Type.Expired && lastMessage.priority == Message2.Priority.High) {
+                    if (lastMessage.type != Message2.MessageType.Expired && lastMessage.priority == Message2.Priority.High) {
                         views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                     }
                     views.setTextViewText(R.id.chat_message, ConversationText.getMessagePreview(this.context2, model, lastMessage));
                 }
             } else {
-                if (lastMessage.type != Message2.Type.Expired && lastMessage.priority == Message2.Priority.High) {
+                if (lastMessage.type != Message2.MessageType.Expired && lastMessage.priority == Message2.Priority.High) {
                     views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                 }
                 views.setTextViewText(R.id.chat_message, ConversationText.getMessagePreview(this.context2, model, lastMessage));
@@ -185,11 +185,11 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             // goes bold while that message is not Read.
             if (lastMessage.incoming) {
                 iconRes = TextUtils.isEmpty(draft)
-                        ? lastMessage.type == Message2.Type.Ping ? this.pingIconRes
-                        : lastMessage.type == Message2.Type.CallEvent ? this.availableIconRes
-                        : lastMessage.type != Message2.Type.PictureTransfer && lastMessage.type != Message2.Type.FileTransfer
-                        ? lastMessage.status == Message2.Status.Read ? lastMessage.type == Message2.Type.Broadcast ? this.broadcastReadIconRes : this.readIconRes
-                        : lastMessage.type == Message2.Type.Broadcast ? this.broadcastUnreadIconRes : this.unreadIconRes : this.fileIconRes : this.draftIconRes;
+                        ? lastMessage.type == Message2.MessageType.Ping ? this.pingIconRes
+                        : lastMessage.type == Message2.MessageType.CallEvent ? this.availableIconRes
+                        : lastMessage.type != Message2.MessageType.PictureTransfer && lastMessage.type != Message2.MessageType.FileTransfer
+                        ? lastMessage.status == Message2.Status.Read ? lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastReadIconRes : this.readIconRes
+                        : lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastUnreadIconRes : this.unreadIconRes : this.fileIconRes : this.draftIconRes;
                 if (lastMessage.status != Message2.Status.Read) {
                     views.setViewVisibility(R.id.chat_title_normal, 8);
                     views.setViewVisibility(R.id.chat_title_bold, 0);
@@ -199,10 +199,10 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 }
             } else if (!TextUtils.isEmpty(draft)) {
                 iconRes = this.draftIconRes;
-            } else if (lastMessage.recallStatus != Message2.RecallStatus.Recalled && lastMessage.type != Message2.Type.CallEvent) {
+            } else if (lastMessage.recallStatus != Message2.RecallStatus.Recalled && lastMessage.type != Message2.MessageType.CallEvent) {
                 if (lastMessage.status == Message2.Status.Sending) {
-                    iconRes = lastMessage.type == Message2.Type.Broadcast ? this.broadcastUnreadIconRes
-                            : lastMessage.type != Message2.Type.PictureTransfer && lastMessage.type != Message2.Type.FileTransfer ? this.sendingIconRes : this.fileIconRes;
+                    iconRes = lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastUnreadIconRes
+                            : lastMessage.type != Message2.MessageType.PictureTransfer && lastMessage.type != Message2.MessageType.FileTransfer ? this.sendingIconRes : this.fileIconRes;
                 } else if (lastMessage.status == Message2.Status.Sent) {
                     iconRes = this.sentIconRes;
                 } else if (lastMessage.status == Message2.Status.Read) {
