@@ -166,7 +166,7 @@ public class AvatarView extends SingleChildLayout {
             return;
         }
         switch (AppConfig.LOG_LEVEL) {
-            case SMALL:
+            case AvatarUtil.AvatarSize.SMALL:
                 setChannelAvatarWithGlide(channel);
                 return;
             default:
@@ -185,7 +185,7 @@ public class AvatarView extends SingleChildLayout {
             return;
         }
         switch (AppConfig.LOG_LEVEL) {
-            case SMALL:
+            case AvatarUtil.AvatarSize.SMALL:
                 setChannelAvatarWithGlide(channel);
                 break;
             default:
@@ -255,7 +255,7 @@ public class AvatarView extends SingleChildLayout {
             // With neither a profile nor a conversation, the avatar key is loaded by the path that
             // matches AppConfig.LOG_LEVEL.
             switch (AppConfig.LOG_LEVEL) {
-                case SMALL:
+                case AvatarUtil.AvatarSize.SMALL:
                     setContentWithGlide(contact.avatar);
                     break;
                 case LARGE:
@@ -443,7 +443,7 @@ public class AvatarView extends SingleChildLayout {
         }
         Value<DrawableHolder> avatarValue = null;
         switch (AppConfig.LOG_LEVEL) {
-            case SMALL:
+            case AvatarUtil.AvatarSize.SMALL:
                 // Only an existing, non-empty file is handed to Glide, otherwise the default
                 // avatar is shown at once.
                 File img = AvatarUtil.getAvatarFile(user);

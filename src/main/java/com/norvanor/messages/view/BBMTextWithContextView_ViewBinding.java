@@ -30,13 +30,13 @@ public class BBMTextWithContextView_ViewBinding<T extends BBMTextWithContextView
         t.messageCoverView = Utils.findRequiredViewAsType(view, R.id.message_context_cover, "field 'messageCoverView'", RoundedImageView.class);
         // Array order sets list order. id_action_btn1 lands at index 0, which getActionButton
         // relies on.
-        t.actionButtons = Utils.findRequiredView(new Button[]{
+        t.actionButtons = Utils.listOf(new Button[]{
                 Utils.findRequiredViewAsType(view, R.id.id_action_btn1, "field 'actionButtons'", Button.class),
                 Utils.findRequiredViewAsType(view, R.id.id_action_btn2, "field 'actionButtons'", Button.class),
                 Utils.findRequiredViewAsType(view, R.id.id_action_btn3, "field 'actionButtons'", Button.class),
                 Utils.findRequiredViewAsType(view, R.id.id_action_btn4, "field 'actionButtons'", Button.class)});
         // Same order rule as actionButtons. Separator i must stay aligned with button i.
-        t.separators = Utils.findRequiredView(new View[]{
+        t.separators = Utils.listOf(new View[]{
                 Utils.findRequiredView(view, R.id.seperator_1, "field 'separators'"),
                 Utils.findRequiredView(view, R.id.seperator_2, "field 'separators'"),
                 Utils.findRequiredView(view, R.id.seperator_3, "field 'separators'"),

@@ -27,14 +27,14 @@ public class ChatBubble_ViewBinding<T extends ChatBubble> implements Unbinder {
         // Plain findViewById returns null when the inflated layout has no such id. failedIcon and
         // mMessagePhotoContainer can therefore be null, so callers must check.
         target.failedIcon = source.findViewById(R.id.chat_failed_icon);
-        target.messageSender = Utils.findRequiredView(source, R.id.message_sender, "field 'messageSender'", InlineImageTextView.class);
+        target.messageSender = Utils.findRequiredViewAsType(source, R.id.message_sender, "field 'messageSender'", InlineImageTextView.class);
         target.messageDate = Utils.findRequiredViewAsType(source, R.id.message_date, "field 'messageDate'", TextView.class);
-        target.messageStatus = Utils.findRequiredView(source, R.id.message_status, "field 'messageStatus'", ImageView.class);
+        target.messageStatus = Utils.findRequiredViewAsType(source, R.id.message_status, "field 'messageStatus'", ImageView.class);
         target.messageBody = Utils.findRequiredViewAsType(source, R.id.message_body, "field 'messageBody'", LinkifyTextView.class);
         target.contentContainer = Utils.findRequiredViewAsType(source, R.id.bubble_content, "field 'contentContainer'", ViewGroup.class);
         target.container = Utils.findRequiredView(source, R.id.container, "field 'container'");
         target.dateTimeStatusContainer = Utils.findRequiredViewAsType(source, R.id.message_date_status_container, "field 'dateTimeStatusContainer'", BBMMessageAndDateLayout.class);
-        target.mMessagePhoto = Utils.findRequiredView(source, R.id.message_photo, "field 'mMessagePhoto'", AvatarView.class);
+        target.mMessagePhoto = Utils.findRequiredViewAsType(source, R.id.message_photo, "field 'mMessagePhoto'", AvatarView.class);
         target.mMessagePhotoContainer = source.findViewById(R.id.message_photo_container);
         target.contentContainerParent = Utils.findRequiredViewAsType(source, R.id.content_specific_container, "field 'contentContainerParent'", LinearLayout.class);
         target.broadcastIcon = Utils.findRequiredViewAsType(source, R.id.broadcast_icon, "field 'broadcastIcon'", ImageView.class);

@@ -246,12 +246,12 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                 final LinkifyTextView userName = contextView.getUserName();
                 userName.setVisibility(View.VISIBLE);
                 userName.setText(title);
-                MessageViewHelper.setTextSizeScaled(userName, decorated.scaleFactor.getScale());
+                MessageViewHelper.setTextSizeScaled(userName, decorated.scaleFactor.get());
 
                 final String desc = richContent.buttons.optString("desc");
                 final LinkifyTextView descView = contextView.getMessageContextLabel();
                 descView.setText(desc);
-                MessageViewHelper.setTextSizeScaled(descView, decorated.scaleFactor.getScale());
+                MessageViewHelper.setTextSizeScaled(descView, decorated.scaleFactor.get());
 
                 // Every slot is hidden first so buttons from a previously bound message do not
                 // stay visible; separators needs at least as many entries as actionButtons.
@@ -284,13 +284,13 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                                     final JSONObject message1 = jsonObject.optJSONObject("message");
                                     contextView.getSeparator(i).setVisibility(View.VISIBLE);
                                     setupReplyButton(message1, i);
-                                    MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.getScale());
+                                    MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.get());
                                     break;
                                 case "text":
                                     final JSONObject textObject = jsonObject.optJSONObject("text");
                                     contextView.getSeparator(i).setVisibility(View.VISIBLE);
                                     setupReplyButton(textObject, i);
-                                    MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.getScale());
+                                    MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.get());
                                     break;
                                 case "link":
                                     final JSONObject linkObject = jsonObject.optJSONObject("link");
@@ -318,7 +318,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                                             );
                                         }
                                     });
-                                    MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.getScale());
+                                    MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.get());
                                     break;
                                 case "postback":
                                     // On click the message is "text", or "label" when "text" is
@@ -344,7 +344,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                                             );
                                         }
                                     });
-                                    MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.getScale());
+                                    MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.get());
                                     break;
                                 // An unknown type leaves its slot hidden.
                                 default:

@@ -73,7 +73,7 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
             MessageViewHelper.setMessageTextStyle(decoratedMessage.message,
                     timedPictureView.getTimedPictureMessage(),
                     decoratedMessage.colors,
-                    decoratedMessage.scaleFactor.getScale());
+                    decoratedMessage.scaleFactor.get());
             timedPictureView.getTimedPictureDuration().setVisibility(View.GONE);
         } else {
 

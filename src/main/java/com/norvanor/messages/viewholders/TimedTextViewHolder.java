@@ -69,7 +69,7 @@ public final class TimedTextViewHolder extends MessageViewHolder {
             MessageViewHelper.setMessageTextStyle(decoratedMessage.message,
                     timedTextView.getTimedTextMessage(),
                     decoratedMessage.colors,
-                    decoratedMessage.scaleFactor.getScale());
+                    decoratedMessage.scaleFactor.get());
             if (timedTextView.getTimedTextDuration() != null) {
                 timedTextView.getTimedTextDuration().setVisibility(View.GONE);
             }

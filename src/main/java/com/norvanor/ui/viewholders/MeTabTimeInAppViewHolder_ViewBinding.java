@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.norvanor.util.Utils;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 

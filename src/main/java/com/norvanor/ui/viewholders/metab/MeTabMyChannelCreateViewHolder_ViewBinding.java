@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import com.norvanor.util.Utils;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 

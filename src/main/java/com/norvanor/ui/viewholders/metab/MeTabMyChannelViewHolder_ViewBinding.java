@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import com.norvanor.util.Utils;
+import butterknife.internal.Utils;
 
 import com.norvanor.R;
 import com.norvanor.ui.ObservingImageView;
