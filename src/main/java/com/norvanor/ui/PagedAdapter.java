@@ -85,9 +85,9 @@ public abstract class PagedAdapter<T> extends MonitoredAdapter<T> implements Lis
     }
 
     @Override
-    public final void resume() {
+    public final void start() {
         try {
-            super.resume();
+            super.start();
             this.initialized = true;
             this.items = this.source.getRange(0, Math.max(this.pageSize, this.source.getVersion()));
         } catch (ObservableException e) {
@@ -95,8 +95,8 @@ public abstract class PagedAdapter<T> extends MonitoredAdapter<T> implements Lis
     }
 
     @Override
-    public final void pause() {
-        super.pause();
+    public final void stop() {
+        super.stop();
         this.initialized = false;
     }
 }

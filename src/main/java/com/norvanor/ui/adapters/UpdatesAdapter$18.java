@@ -6,7 +6,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
-import com.norvanor.async.Observer;
+import com.norvanor.async.ObservableMonitor;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 
@@ -14,7 +14,7 @@ import com.norvanor.util.TriState;
  * Sets the promotion's call-to-action button from its channel's protection state and the
  * promotion's label.
  */
-final class UpdatesAdapter$18 extends Observer {
+final class UpdatesAdapter$18 extends ObservableMonitor {
     final UpdatesAdapter updatesAdapter;
     final Promotion promotion;
     final UpdatesAdapter.AdHolder holder;
