@@ -244,9 +244,9 @@ public final class EmoticonStickerPager extends LinearLayout {
                     Glide.with(previewImage.getContext())
                             .load(sticker.imageUrl)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                            .c(R.drawable.sticker_placeholder_thumbnail)
-                            .d(R.drawable.sticker_placeholder_thumbnail)
-                            .g()
+                            .placeholder(R.drawable.sticker_placeholder_thumbnail)
+                            .error(R.drawable.sticker_placeholder_thumbnail)
+                            .dontAnimate()
                             .into(previewImage);
                     previewPopup.showAtLocation(EmoticonStickerPager.this, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, pickerHeight);
                 }

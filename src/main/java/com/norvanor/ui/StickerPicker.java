@@ -187,24 +187,24 @@ public class StickerPicker extends FrameLayout {
             String url = getSticker(position).imageUrl;
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    final com.bumptech.glide.g.b.d_2 target = new com.bumptech.glide.g.b.d_2(stickerView, 1) {
+                    final com.bumptech.glide.request.target.GlideDrawableImageViewTarget target = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(stickerView, 1) {
                         @Override
-                        public final void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                com.bumptech.glide.g.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+                        public final void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                             resource.stop();
-                            super.c(resource);
+                            super.setResource(resource);
                         }
                     };
                     if (!ImageUtil.isViewDestroyed(stickerView)) {
                         int stickerSize = getResources().getDimensionPixelSize(R.dimen.sticker_picker_sticker_size);
-                        com.bumptech.glide.g_2
-                                .c(stickerView.getContext())
-                                .a(url)
-                                .g()
-                                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                                .f()
-                                .a(stickerSize, stickerSize)
-                                .a(target);
+                        com.bumptech.glide.Glide
+                                .with(stickerView.getContext())
+                                .load(url)
+                                .dontAnimate()
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                                .fitCenter()
+                                .override(stickerSize, stickerSize)
+                                .into(target);
                     }
                 } catch (Exception ex) {
                     Logger.error(ex, "sticker picker", new Object[0]);

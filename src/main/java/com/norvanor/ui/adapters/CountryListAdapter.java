@@ -1,6 +1,5 @@
 package com.norvanor.ui.adapters;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -13,7 +12,6 @@ public final class CountryListAdapter extends CountryCodeAdapter {
         super(listener);
     }
 
-    @Override
     public final CountryViewHolder createViewHolder(ViewGroup parent) {
         CountryViewHolder cvh = new CountryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_country, parent, false));
         return cvh;
@@ -23,7 +21,7 @@ public final class CountryListAdapter extends CountryCodeAdapter {
      * The view type is ignored, so every row inflates list_item_country through createViewHolder.
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
+    public final CountryViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int n) {
         return this.createViewHolder(viewGroup);
     }
 }

@@ -1,10 +1,10 @@
 package com.norvanor.ui.widget;
 
-import a.MembersInjector;
+import dagger.MembersInjector;
 
 import com.norvanor.adapters.trackers.EventTracker;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 public final class VideoCompressorViewInjector implements MembersInjector<VideoCompressorView> {
     private final Provider<EventTracker> trackerProvider;
