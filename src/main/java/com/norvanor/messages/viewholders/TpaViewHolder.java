@@ -121,10 +121,10 @@ public final class TpaViewHolder extends MessageViewHolder {
                                             if (url != null) {
                                                 Intent intent = new Intent(getActivity(), PartnerWebViewActivity.class);
                                                 intent.putExtra("initialUrl", url);
-                                                if (message.conversationUri != null) {
+                                                if (message.conversationId != null) {
                                                     // The conversation URI is passed with the bbmpim
                                                     // conversation scheme prefixed.
-                                                    intent.putExtra("conversationUri", "bbmpim://conversation/" + message.conversationUri);
+                                                    intent.putExtra("conversationUri", "bbmpim://conversation/" + message.conversationId);
                                                 }
                                                 intent.putExtra("partnerToken", TpaUtil.getPartnerToken(partnerConfig));
                                                 intent.putExtra("paypalToken", true);
