@@ -34,7 +34,6 @@ import com.norvanor.messages.viewholders.TimedPictureViewHolder;
 import com.norvanor.messages.viewholders.TimedTextViewHolder;
 import com.norvanor.messages.viewholders.TpaViewHolder;
 import com.norvanor.messages.viewholders.VideoShareViewHolder;
-import com.norvanor.messages.viewholders.VoiceNoteViewHolder;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
@@ -82,7 +81,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      * Only the new-bubble file-transfer video holders receive this cache. It is cleared to null in
      * onDestroyed, so holders created after that get null.
      */
-    private android.support.v4.h.g<String, Bitmap> bitmapCache;
+    private android.support.v4.util.LruCache<String, Bitmap> bitmapCache;
     public MessageCallbacks messageCallbacks;
     private ChatCallbacks chatCallbacks;
     /**
@@ -307,9 +306,9 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             case ITEM_VIEW_TYPE_FILE_TRANSFER_OUTGOING:
                 return this.newBubblesEnabled ? new FileTransferViewHolder(this.activity, false, this.messageStore, this.bubbleState) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
             case ITEM_VIEW_TYPE_VOICE_NOTE_INCOMING:
-                return this.newBubblesEnabled ? new VoiceNoteViewHolder(this.activity, this, true) : new VoiceNoteHolder(this.context, this, Boolean.valueOf(true));
+                return this.newBubblesEnabled ? new com.norvanor.messages.viewholders.VoiceNoteHolder(this.activity, this, true) : new VoiceNoteHolder(this.context, this, Boolean.valueOf(true));
             case ITEM_VIEW_TYPE_VOICE_NOTE_OUTGOING:
-                return this.newBubblesEnabled ? new VoiceNoteViewHolder(this.activity, this, false) : new VoiceNoteHolder(this.context, this, Boolean.valueOf(false));
+                return this.newBubblesEnabled ? new com.norvanor.messages.viewholders.VoiceNoteHolder(this.activity, this, false) : new VoiceNoteHolder(this.context, this, Boolean.valueOf(false));
             case ITEM_VIEW_TYPE_SHAREDURL_INCOMING:
                 return this.newBubblesEnabled ? new LinkedPreviewViewHolder(this.activity, true, this.messageStore) : new com.norvanor.ui.messages.LinkedPreviewHolder(this.context, true, this.messageStore);
             case ITEM_VIEW_TYPE_SHAREDURL_OUTGOING:
