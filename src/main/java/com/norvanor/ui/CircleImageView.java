@@ -90,7 +90,7 @@ public class CircleImageView extends GifImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (getDrawable() instanceof com.bumptech.glide.load.resource.a.b_2) {
+        if (getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable) {
             super.onDraw(canvas);
         } else if (updateAnimation() != null) {
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, circleRadius, bitmapPaint);
@@ -217,7 +217,7 @@ public class CircleImageView extends GifImageView {
             return;
         }
 
-        if (getDrawable() instanceof com.bumptech.glide.load.resource.a.b_2) {
+        if (getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable) {
             return;
         }
 

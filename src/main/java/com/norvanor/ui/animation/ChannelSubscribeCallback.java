@@ -161,13 +161,12 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
         SubscribeDialogClickListener listener = new SubscribeDialogClickListener(this, message);
 
         // Both buttons share one listener, which tells them apart by button id.
-        new android.support.v7.app.d_2.a_2(activity, R.style.BBMAppTheme_dialog)
-            .a(activity.getString(R.string.sticker_store_sticker_purchase_notification_dialog_heading))
-            .b(activity.getString(R.string.channel_join_dialog_line, channel.channelName))
-            .b(R.string.button_skip, listener)
-            .a(R.string.ok, listener)
-            .a()
-            .b()
+        new android.support.v7.app.AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)
+            .setTitle(activity.getString(R.string.sticker_store_sticker_purchase_notification_dialog_heading))
+            .setMessage(activity.getString(R.string.channel_join_dialog_line, channel.channelName))
+            .setNegativeButton(R.string.button_skip, listener)
+            .setPositiveButton(R.string.ok, listener)
+            .create()
             .show();
     }
 }

@@ -90,8 +90,8 @@ public class MapThumbnails {
         // pane height.
         ImageSize size = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(imageView), new ImageSize(metrics.widthPixels, ((int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height))));
         // No request is made until both sides are positive.
-        if (size.height > 0 && size.width > 0) {
-            String requestURL = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=16&size=" + size.width + "x" + size.height + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true";
+        if (size.getHeight() > 0 && size.getWidth() > 0) {
+            String requestURL = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=16&size=" + size.getWidth() + "x" + size.getHeight() + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true";
             // Glide is not given a context that is already being destroyed.
             if (!ImageUtil.isContextDestroyed(imageView)) {
                 Glide.with(imageView.getContext()).load(requestURL).into(imageView);
@@ -104,18 +104,18 @@ public class MapThumbnails {
         DisplayMetrics metrics = Alaskaki.getInstance().getApplicationContext().getResources().getDisplayMetrics();
         ImageSize size = ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(thumbnailView), new ImageSize(metrics.widthPixels, ((int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height))));
         // A view without a usable size gets no map and no request.
-        if (size.height <= 0 || size.width <= 0) {
+        if (size.getHeight() <= 0 || size.getWidth() <= 0) {
             return null;
         }
         try {
-            InputStream stream = new URL("https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=" + map_zoom + "&size=" + size.width + "x" + size.height + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true").openStream();
+            InputStream stream = new URL("https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=" + map_zoom + "&size=" + size.getWidth() + "x" + size.getHeight() + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true").openStream();
             return new BitmapDrawable(res, stream);
         } catch (MalformedURLException e) {
             return null;
         } catch (IOException e2) {
             return null;
         } catch (OutOfMemoryError e3) {
-            Logger.error("Get OOM when getting Google map thumbnail, size: %d x %d", Integer.valueOf(size.height), Integer.valueOf(size.width));
+            Logger.error("Get OOM when getting Google map thumbnail, size: %d x %d", Integer.valueOf(size.getHeight()), Integer.valueOf(size.getWidth()));
             return null;
         }
     }
