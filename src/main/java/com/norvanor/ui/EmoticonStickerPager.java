@@ -804,7 +804,7 @@ public final class EmoticonStickerPager extends LinearLayout {
      */
     final class StickerPickerPagerAdapter extends PagerAdapter {
         ConditionalMonitor scrollTask = null;
-        private android.support.v4.h.l<ObservableMonitor> pageTasks = new android.support.v4.h.l<>();
+        private android.support.v4.util.SparseArrayCompat<ObservableMonitor> pageTasks = new android.support.v4.util.SparseArrayCompat<>();
 
         private StickerPickerPagerAdapter() {
         }
@@ -878,7 +878,7 @@ public final class EmoticonStickerPager extends LinearLayout {
             task.start();
             // Tasks are keyed by pager position so destroyItem can stop the one started for that
             // page.
-            pageTasks.a(position, task);
+            pageTasks.put(position, task);
 
             // Each new page is inserted at index 0 of the container.
             container.addView(picker, 0);
@@ -890,8 +890,8 @@ public final class EmoticonStickerPager extends LinearLayout {
             container.removeView((View) object);
             // Expects a task to be registered for this position, which instantiateItem always
             // does.
-            pageTasks.a(position).stop();
-            pageTasks.b(position);
+            pageTasks.get(position).stop();
+            pageTasks.remove(position);
         }
 
         /**
