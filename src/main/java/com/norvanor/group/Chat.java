@@ -15,6 +15,7 @@ public class Chat implements Entity {
     public long unreadMessageCount = 0L;
     public long leftTime = 0L;
     public boolean groupDefault = false;
+    public String groupId = "";
     public boolean hasSettings = false;
     public boolean hidden = false;
     public boolean isPrimary = false;
@@ -30,7 +31,6 @@ public class Chat implements Entity {
     public boolean unread = false;
     public boolean useGroupName = false;
     public TriState splatted = TriState.MAYBE;
-    public boolean isDefault = false;
     public String subject = "";
     public String latestMessage = "";
     public TriState exists = TriState.MAYBE;
@@ -46,6 +46,7 @@ public class Chat implements Entity {
         this.unreadMessageCount = other.unreadMessageCount;
         this.leftTime = other.leftTime;
         this.groupDefault = other.groupDefault;
+        this.groupId = other.groupId;
         this.hasSettings = other.hasSettings;
         this.hidden = other.hidden;
         this.isPrimary = other.isPrimary;
@@ -61,7 +62,6 @@ public class Chat implements Entity {
         this.unread = other.unread;
         this.useGroupName = other.useGroupName;
         this.splatted = other.splatted;
-        this.isDefault = other.isDefault;
         this.subject = other.subject;
         this.latestMessage = other.latestMessage;
         this.exists = other.exists;
@@ -90,6 +90,7 @@ public class Chat implements Entity {
         }
         this.leftTime = json.optLong("leftTime", this.leftTime);
         this.groupDefault = json.optBoolean("groupDefault", this.groupDefault);
+        this.groupId = json.optString("groupId", this.groupId);
         this.hasSettings = json.optBoolean("hasSettings", this.hasSettings);
         this.hidden = json.optBoolean("hidden", this.hidden);
         this.isPrimary = json.optBoolean("isPrimary", this.isPrimary);
@@ -103,18 +104,14 @@ public class Chat implements Entity {
         if (json.has("status")) {
             this.status = json.optBoolean("status") ? TriState.YES : TriState.NO;
         }
+        this.timestamp = json.optLong("timestamp", this.timestamp);
         this.unread = json.optBoolean("unread", this.unread);
         this.useGroupName = json.optBoolean("useGroupName", this.useGroupName);
         if (json.has("splatted")) {
             this.splatted = json.optBoolean("splatted") ? TriState.YES : TriState.NO;
         }
-        this.isDefault = json.optBoolean("isDefault", this.isDefault);
         this.subject = json.optString("subject", this.subject);
         this.latestMessage = json.optString("latestMessage", this.latestMessage);
-        if (json.has("timestamp")) {
-            String raw = json.optString("timestamp", "");
-            this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
-        }
     }
 
     @Override
@@ -148,6 +145,7 @@ public class Chat implements Entity {
                 && this.unreadMessageCount == other.unreadMessageCount
                 && this.leftTime == other.leftTime
                 && this.groupDefault == other.groupDefault
+                && this.groupId.equals(other.groupId)
                 && this.hasSettings == other.hasSettings
                 && this.hidden == other.hidden
                 && this.isPrimary == other.isPrimary
@@ -163,7 +161,6 @@ public class Chat implements Entity {
                 && this.unread == other.unread
                 && this.useGroupName == other.useGroupName
                 && this.splatted == other.splatted
-                && this.isDefault == other.isDefault
                 && this.subject.equals(other.subject)
                 && this.latestMessage.equals(other.latestMessage)
                 && this.exists == other.exists;
@@ -179,6 +176,7 @@ public class Chat implements Entity {
         result = result * 31 + (int) (this.unreadMessageCount ^ (this.unreadMessageCount >>> 32));
         result = result * 31 + (int) (this.leftTime ^ (this.leftTime >>> 32));
         result = result * 31 + (this.groupDefault ? 1231 : 1237);
+        result = result * 31 + this.groupId.hashCode();
         result = result * 31 + (this.hasSettings ? 1231 : 1237);
         result = result * 31 + (this.hidden ? 1231 : 1237);
         result = result * 31 + (this.isPrimary ? 1231 : 1237);
@@ -194,7 +192,6 @@ public class Chat implements Entity {
         result = result * 31 + (this.unread ? 1231 : 1237);
         result = result * 31 + (this.useGroupName ? 1231 : 1237);
         result = result * 31 + this.splatted.hashCode();
-        result = result * 31 + (this.isDefault ? 1231 : 1237);
         result = result * 31 + this.subject.hashCode();
         result = result * 31 + this.latestMessage.hashCode();
         result = result * 31 + this.exists.hashCode();

@@ -66,7 +66,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         // Group chat keys join the group URI and the chat's conversation URI, so equal
         // conversation URIs in different groups still get distinct keys. The base class hangs
         // stable item ids off these keys.
-        return conversationListItem.isGroup.booleanValue() ? conversationListItem.contact.groupUri + conversationListItem.contact.conversationUri : conversationListItem.conversation.uri;
+        return conversationListItem.isGroup.booleanValue() ? conversationListItem.contact.groupUri + conversationListItem.contact.uri : conversationListItem.conversation.uri;
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         // group and conversation URIs; other rows carry only the conversation URI.
         Intent fillInIntent = new Intent();
         if (item.isGroup) {
-            fillInIntent.putExtra("groupConversationUri", item.contact.conversationUri);
+            fillInIntent.putExtra("groupConversationUri", item.contact.uri);
             fillInIntent.putExtra("groupUri", item.contact.groupUri);
         } else {
             fillInIntent.putExtra("conversation_uri", item.conversation.uri);
@@ -163,13 +163,13 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 if (item.isTyping) {
                     views.setTextViewText(R.id.chat_message, resources.getString(R.string.conversation_is_writing_a_message));
                 } else {
-                    if (lastMessage.type != Message2.Type.Expired && lastMessage.priority == Message2.Priority.High) {
+                    if (lastMessage.type != Message2.MessageType.Expired && lastMessage.priority == Message2.Priority.High) {
                         views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                     }
                     views.setTextViewText(R.id.chat_message, ConversationText.getMessagePreview(this.context2, model, lastMessage));
                 }
             } else {
-                if (lastMessage.type != Message2.Type.Expired && lastMessage.priority == Message2.Priority.High) {
+                if (lastMessage.type != Message2.MessageType.Expired && lastMessage.priority == Message2.Priority.High) {
                     views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                 }
                 views.setTextViewText(R.id.chat_message, ConversationText.getMessagePreview(this.context2, model, lastMessage));
@@ -185,11 +185,11 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             // goes bold while that message is not Read.
             if (lastMessage.incoming) {
                 iconRes = TextUtils.isEmpty(draft)
-                        ? lastMessage.type == Message2.Type.Ping ? this.pingIconRes
-                        : lastMessage.type == Message2.Type.CallEvent ? this.availableIconRes
-                        : lastMessage.type != Message2.Type.PictureTransfer && lastMessage.type != Message2.Type.FileTransfer
-                        ? lastMessage.status == Message2.Status.Read ? lastMessage.type == Message2.Type.Broadcast ? this.broadcastReadIconRes : this.readIconRes
-                        : lastMessage.type == Message2.Type.Broadcast ? this.broadcastUnreadIconRes : this.unreadIconRes : this.fileIconRes : this.draftIconRes;
+                        ? lastMessage.type == Message2.MessageType.Ping ? this.pingIconRes
+                        : lastMessage.type == Message2.MessageType.CallEvent ? this.availableIconRes
+                        : lastMessage.type != Message2.MessageType.PictureTransfer && lastMessage.type != Message2.MessageType.FileTransfer
+                        ? lastMessage.status == Message2.Status.Read ? lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastReadIconRes : this.readIconRes
+                        : lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastUnreadIconRes : this.unreadIconRes : this.fileIconRes : this.draftIconRes;
                 if (lastMessage.status != Message2.Status.Read) {
                     views.setViewVisibility(R.id.chat_title_normal, 8);
                     views.setViewVisibility(R.id.chat_title_bold, 0);
@@ -199,10 +199,10 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 }
             } else if (!TextUtils.isEmpty(draft)) {
                 iconRes = this.draftIconRes;
-            } else if (lastMessage.recallStatus != Message2.RecallStatus.Recalled && lastMessage.type != Message2.Type.CallEvent) {
+            } else if (lastMessage.recallStatus != Message2.RecallStatus.Recalled && lastMessage.type != Message2.MessageType.CallEvent) {
                 if (lastMessage.status == Message2.Status.Sending) {
-                    iconRes = lastMessage.type == Message2.Type.Broadcast ? this.broadcastUnreadIconRes
-                            : lastMessage.type != Message2.Type.PictureTransfer && lastMessage.type != Message2.Type.FileTransfer ? this.sendingIconRes : this.fileIconRes;
+                    iconRes = lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastUnreadIconRes
+                            : lastMessage.type != Message2.MessageType.PictureTransfer && lastMessage.type != Message2.MessageType.FileTransfer ? this.sendingIconRes : this.fileIconRes;
                 } else if (lastMessage.status == Message2.Status.Sent) {
                     iconRes = this.sentIconRes;
                 } else if (lastMessage.status == Message2.Status.Read) {
@@ -275,14 +275,14 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 views.setTextViewText(R.id.chat_title_normal, group.name);
                 views.setTextViewText(R.id.chat_title_bold, group.name);
             }
-            String draft = groupStore.getDraftText(chat.conversationUri);
+            String draft = groupStore.getDraftText(chat.uri);
             if (!TextUtils.isEmpty(draft)) {
                 views.setTextViewText(R.id.chat_message, draft);
             } else {
                 // This only runs when there is no draft. lastMessageId is parsed as a long, so a
                 // non-numeric id throws NumberFormatException.
                 com.norvanor.group.Message2 lastMessage = Alaskaki.getUiModels()
-                        .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.toConversationId(chat.conversationUri), Long.parseLong(chat.lastMessageId)));
+                        .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.toConversationId(chat.uri), Long.parseLong(chat.lastMessageId)));
                 views.setTextViewText(R.id.chat_message, GroupUtils.getMessagePreview(this.context2, lastMessage, chat.lastMessageStatus));
             }
             // hasUnread alone drives both the icon and the bold title for group chats.
