@@ -268,7 +268,7 @@ public final class InviteHelper {
     }
 
     public static void sendGroupScanRequest(String qrContents) {
-        Alaskaki.getUiModels().send(new GroupQRCodeScannedRequestGroupAccess(qrContents, qrContents));
+        Alaskaki.getUiModels().sendRequest(new GroupQRCodeScannedRequestGroupAccess(qrContents, qrContents));
         Alaskaki.getUiModels().groupConnection.broker.addListener(new GroupQrScanListener(qrContents));
     }
 
@@ -508,7 +508,7 @@ public final class InviteHelper {
                 }
             }
             if (!typeUris.isEmpty()) {
-                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListAdd(typeUris, "userBlockedItem"));
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListAdd(typeUris, "userBlockedItem"));
             }
         }
     }
@@ -573,7 +573,7 @@ public final class InviteHelper {
             contactInvitationRequests.add(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + ((String) iterator.next())).setMessage(formatGroupInviteMessage(groupName)));
         }
         for (GroupMemberInvite request : contactInvitationRequests) {
-            Alaskaki.getUiModels().send(request);
+            Alaskaki.getUiModels().sendRequest(request);
         }
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
     }
@@ -594,7 +594,7 @@ public final class InviteHelper {
             // Unlike sendInvitesToContacts, the security question and answer are set even when
             // null.
             request2.setSecurityAnswer(securityAnswer).setSecurityQuestion(securityQuestion);
-            Alaskaki.getUiModels().send(request2);
+            Alaskaki.getUiModels().sendRequest(request2);
         }
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
     }
@@ -797,7 +797,7 @@ public final class InviteHelper {
                         boolean groupHasMaybes = false;
                         ArrayList<String> excludedContacts = new ArrayList();
                         ArrayList<String> excludedPins = new ArrayList();
-                        ObservableList groupMembers = Alaskaki.getUiModels().getGroupMembers(uri);
+                        ObservableList groupMembers = Alaskaki.getUiModels().queryGroupMembers(uri);
                         if (groupMembers.isLoaded()) {
                             return false;
                         }
@@ -827,7 +827,7 @@ public final class InviteHelper {
                                 case OuterCircle:
                                 case NonContact:
                                 case Default:
-                                    contact = Alaskaki.getUiModels().getContact(member.userId);
+                                    contact = Alaskaki.getUiModels().getGroupContact(member.userId);
                                     if (contact.visibility == TriState.MAYBE) {
                                         groupHasMaybes = true;
                                         break;

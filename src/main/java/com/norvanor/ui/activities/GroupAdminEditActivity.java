@@ -87,7 +87,7 @@ public final class GroupAdminEditActivity
         setupToolbarWithTitle(toolbar, title);
 
         // Create the list adapter
-        final ObservableList list = Alaskaki.getUiModels().getGroupMembers(groupUri);
+        final ObservableList list = Alaskaki.getUiModels().queryGroupMembers(groupUri);
 
         // Filter the list for administrators only
         final FilteredList filteredList = new FilteredList(list) {

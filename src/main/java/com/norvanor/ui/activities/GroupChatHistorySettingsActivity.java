@@ -231,7 +231,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
             // Without a group uri, historyEditable keeps its last value and the admin-only message
             // is left as laid out.
             if (groupUri != null) {
-                final GroupSettings groupSettings = Alaskaki.getUiModels().getGroupSettings(groupUri);
+                final GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(groupUri);
                 // TriState values other than YES for visibility make the options read-only.
                 historyEditable = groupSettings.visibility == TriState.YES && groupSettings.isAdmin;
                 adminOnlyMessage.setVisibility(historyEditable ? View.GONE : View.VISIBLE);

@@ -210,7 +210,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
             CommentHolder holder = (CommentHolder) view.getTag();
 
             Alaskaki.getAppModel();
-            Contact contact = Alaskaki.getUiModels().getContact(model.senderUri);
+            Contact contact = Alaskaki.getUiModels().getGroupContact(model.senderUri);
 
             holder.avatar.setGroupContent(contact, avatarLoader);
             holder.name.setText(listManager.getGroupContact(model.senderUri).displayName);

@@ -110,7 +110,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     // cannot arrive unobserved.
                     Alaskaki.getUiModels().consumerManager.listeners.addListener(uploadListener);
 
-                    Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.groupPictureResizeForUpload(
+                    Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupPictureResizeForUpload(
                             groupUri, picturePath, FileTransferUtil.getTransferDir(GroupPictureUploadActivity.this) + File.separator));
                 } else {
                     Logger.info("GroupPictureUploadActivity:Doesn't exist");

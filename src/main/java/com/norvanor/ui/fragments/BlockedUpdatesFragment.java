@@ -125,10 +125,10 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
             // Each request is sent only when it has entries. A JSONException while building skips
             // both sends.
             if (!blockedItemList.isEmpty()) {
-                Alaskaki.getDataModel().send(BbmdsModel.Requests.requestListRemove(blockedItemList, "userBlockedItem"));
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.Requests.requestListRemove(blockedItemList, "userBlockedItem"));
             }
             if (!groupEntityList.isEmpty()) {
-                Alaskaki.getUiModels().send(GroupStore.DefaultGroupListener.requestListChange(groupEntityList, "group"));
+                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListChange(groupEntityList, "group"));
             }
         } catch (JSONException e) {
             Logger.error(e);

@@ -828,7 +828,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 public final void onClick(DialogInterface dialog, int which) {
                     try {
                         ArrayList<JSONObject> removals = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)});
-                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
+                        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
                     } catch (JSONException e) {
                         Logger.error(e, getClass(), new Object[0]);
                     }
@@ -877,7 +877,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 try {
                     ArrayList<JSONObject> changes = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)
                             .put("read", true)});
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListChange(changes, "systemMessage"));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(changes, "systemMessage"));
                 } catch (JSONException e) {
                     // Marking the message as read is best effort.
                 }
@@ -1680,7 +1680,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 removedMessages.add(selected);
                                 ArrayList<JSONObject> removals = Lists.newArrayList(new JSONObject[]{new JSONObject()
                                         .put("id", ((SystemMessage) selected).id)});
-                                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
+                                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
                             }
                         } catch (Exception e) {
                             // A failed removal leaves the message in place.

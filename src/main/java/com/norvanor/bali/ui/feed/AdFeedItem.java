@@ -65,15 +65,15 @@ public final class AdFeedItem extends FeedItem {
         // do we have to open the url right away?
         if (!AdUtils.hasAdContent(ad)) {
             // mark the ad as rendered and viewed before opening its url
-            Alaskaki.getSessionModel().mainHandler
-                    .trackAd(
+            Alaskaki.getSessionModel().adsCache
+                    .recordNonVideoAction(
                             ad,
                             AdRepository.EventFactory.TrackAd.AdAction.Rendered,
                             AdRepository.EventFactory.TrackAd.AdContext.Banner,
                             insertionPosition);
 
-            Alaskaki.getSessionModel().mainHandler
-                    .trackAd(
+            Alaskaki.getSessionModel().adsCache
+                    .recordNonVideoAction(
                             ad,
                             AdRepository.EventFactory.TrackAd.AdAction.Viewed,
                             AdRepository.EventFactory.TrackAd.AdContext.Banner,
@@ -106,8 +106,8 @@ public final class AdFeedItem extends FeedItem {
             activity.startActivity(intent);
 
             // mark as Opened when the user opens the ad activity
-            Alaskaki.getSessionModel().mainHandler
-                    .trackAd(
+            Alaskaki.getSessionModel().adsCache
+                    .recordNonVideoAction(
                             ad,
                             AdRepository.EventFactory.TrackAd.AdAction.Opened,
                             AdRepository.EventFactory.TrackAd.AdContext.Banner,
@@ -297,14 +297,14 @@ public final class AdFeedItem extends FeedItem {
                 success = false;
 
                 // Any other tap counts as the ad being rendered and viewed.
-                Alaskaki.getSessionModel().mainHandler
-                        .trackAd(
+                Alaskaki.getSessionModel().adsCache
+                        .recordNonVideoAction(
                                 ad,
                                 AdRepository.EventFactory.TrackAd.AdAction.Rendered,
                                 AdRepository.EventFactory.TrackAd.AdContext.Banner,
                                 insertionPosition);
-                Alaskaki.getSessionModel().mainHandler
-                        .trackAd(
+                Alaskaki.getSessionModel().adsCache
+                        .recordNonVideoAction(
                                 ad,
                                 AdRepository.EventFactory.TrackAd.AdAction.Viewed,
                                 AdRepository.EventFactory.TrackAd.AdContext.Banner,

@@ -74,7 +74,7 @@ public final class ChannelFeedItem extends FeedItem {
                 // Hiding can be undone: the snackbar's undo action sends the same request for this
                 // channel with false.
                 Alaskaki.getDataModel()
-                        .send(
+                        .sendRequest(
                                 BbmdsModel.DefaultModel.channelHideUpdate(channel.channelUri, true));
                 UiUtils.showSnackbarWithAction(
                         activity,
@@ -88,7 +88,7 @@ public final class ChannelFeedItem extends FeedItem {
                             @Override
                             public void onClick(View v) {
                                 Alaskaki.getDataModel()
-                                        .send(
+                                        .sendRequest(
                                                 BbmdsModel.DefaultModel.channelHideUpdate(
                                                         channel.channelUri,
                                                         false));

@@ -125,7 +125,7 @@ public class UpdateItemHelper {
         String titleComment;
         String contentTitle;
         Alaskaki.getInstance();
-        Contact contact = Alaskaki.getUiModels().getContactByUri(update.contactUri);
+        Contact contact = Alaskaki.getUiModels().getGroupContact(update.contactUri);
         String itemName;
         // An update whose contact is not in the UI model falls back to the name carried in the
         // update itself.

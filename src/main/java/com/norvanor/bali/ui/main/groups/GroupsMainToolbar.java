@@ -54,7 +54,7 @@ public final class GroupsMainToolbar extends Toolbar {
     private ComputedValue<Integer> memberCountLoader = new ComputedValue<Integer>() {
         @Override
         protected final Integer compute() throws ObservableException {
-            return !TextUtils.isEmpty((CharSequence) groupUri.get()) ? Integer.valueOf(((List) Alaskaki.getUiModels().getGroupMembers((String) groupUri.get()).get()).size()) : Integer.valueOf(0);
+            return !TextUtils.isEmpty((CharSequence) groupUri.get()) ? Integer.valueOf(((List) Alaskaki.getUiModels().queryGroupMembers((String) groupUri.get()).get()).size()) : Integer.valueOf(0);
         }
     };
     private boolean mGroupClickEnabled = true;
@@ -64,7 +64,7 @@ public final class GroupsMainToolbar extends Toolbar {
     public final ObservableMonitor groupRefresher = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() {
-            GroupSettings groupSettings = Alaskaki.getUiModels().getGroupSettings((String) groupUri.get());
+            GroupSettings groupSettings = Alaskaki.getUiModels().getGroup((String) groupUri.get());
             if (groupSettings.visibility == TriState.YES) {
                 if (GroupsMainToolbar.this.mGroupIcon != null) {
                     Chat chat = Alaskaki.getUiModels().getGroupChat((String) groupConversationUri.get());
