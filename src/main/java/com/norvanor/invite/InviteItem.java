@@ -51,7 +51,7 @@ public final class InviteItem {
                         str2 = InviteHelper.describeContact(Alaskaki.getInstance(), Alaskaki.getDataModel().getUser(invite.userUri), invite);
                         break;
                     case GROUP:
-                        str2 = ((Conversation) this.invite.source).title;
+                        str2 = ((Conversation) this.invite.source).groupName;
                         break;
                     case GROUP_SENT:
                         str2 = GroupUtils.getGroupName((GroupInvitationSentEntity) this.invite.source);

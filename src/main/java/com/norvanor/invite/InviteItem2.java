@@ -78,7 +78,7 @@ public final class InviteItem2 {
         this.type = InviteType.GROUP;
         this.timestamp = conversation.timestamp;
         this.source = conversation;
-        this.label = "GI " + conversation.groupId;
+        this.label = "GI " + conversation.groupUri;
     }
 
     public enum InviteType {

@@ -222,7 +222,7 @@ public class BbidErrorActivity extends Activity
                             }
                         }
                     };
-                    (this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.BBMAppTheme_dialog)).b(R.string.your_connection_to_the_wireless_network_is_turned_off).setOnCancelListener(cancelListener).a(R.string.ok, clickListener).b(R.string.settings, clickListener).b()).show();
+                    (this.dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.BBMAppTheme_dialog)).setMessage(R.string.your_connection_to_the_wireless_network_is_turned_off).setOnCancelListener(cancelListener).setPositiveButton(R.string.ok, clickListener).setNegativeButton(R.string.settings, clickListener).create()).show();
                 }
                 else {
                     fromHtml = this.getString(R.string.limited_network_connection_info);

@@ -451,8 +451,8 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CategoryDetailsActivity.this, R.style.BBMAppTheme_dialog);
                             builder.setTitle(R.string.remove_category_all_members_dialog_title)
                                     .setMessage(R.string.remove_category_all_members_dialog_msg)
-                                    .b(R.string.cancel, null)
-                                    .a(R.string.confirm_remove_category_all_members, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(R.string.cancel, null)
+                                    .setPositiveButton(R.string.confirm_remove_category_all_members, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int which) {
                                             // Checked again because the dialog runs later.
@@ -486,8 +486,8 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(CategoryDetailsActivity.this, R.style.BBMAppTheme_dialog);
                                 builder.setTitle(R.string.remove_category_member_dialog_title)
                                         .setMessage(message)
-                                        .b(R.string.cancel, null)
-                                        .a(R.string.yes, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(R.string.cancel, null)
+                                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(final DialogInterface dialog, final int which) {
                                                 if (membersAdapter != null) {

@@ -13,7 +13,7 @@ import com.norvanor.wallet.phone.PhoneNumberRegistrationActivity;
  */
 public final class CustomPinPhoneNumberActivity extends PhoneNumberRegistrationActivity {
     @Override
-    protected final void onCreate(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.description_text)).setText(getResources().getString(R.string.cpin_phone_number_verification_description));
         getToolbarController().getTitleBar().setTitle(getString(R.string.phone_number_title));

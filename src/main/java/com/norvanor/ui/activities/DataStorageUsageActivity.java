@@ -157,9 +157,9 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
                         .setTitle(R.string.clear_cache)
                         .setView(clearCacheDialog)
-                        .b(R.string.cancel, null)
-                        .a(R.string.clear, null)
-                        .b().show();
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.clear, null)
+                        .create().show();
                 break;
             case R.id.settings_video_auto_download:
                 final View videoLayout = LayoutInflater.from(this).inflate(R.layout.view_auto_download_dialog, null);
@@ -170,8 +170,8 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
                         .setTitle(R.string.videos)
                         .setView(videoLayout)
-                        .b(R.string.cancel, null)
-                        .a(R.string.ok, new DataStorageUsageActivity$3(this, videoRadioGroup)).b().show();
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.ok, new DataStorageUsageActivity$3(this, videoRadioGroup)).create().show();
                 break;
             case R.id.settings_image_auto_download:
                 final View imageLayout = LayoutInflater.from(this).inflate(R.layout.view_auto_download_dialog, null);
@@ -181,8 +181,8 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
                         .setTitle(R.string.data_storage_setting_photos)
                         .setView(imageLayout)
-                        .b(R.string.cancel, null)
-                        .a(R.string.ok, new DataStorageUsageActivity$4(this, imageRadioGroup)).b().show();
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.ok, new DataStorageUsageActivity$4(this, imageRadioGroup)).create().show();
                 break;
             case R.id.settings_audio_auto_download:
                 final View audioLayout = LayoutInflater.from(this).inflate(R.layout.view_auto_download_dialog, null);
@@ -191,8 +191,8 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
 
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).setTitle(R.string.data_storage_setting_audio)
                         .setView(audioLayout)
-                        .b(R.string.cancel, null)
-                        .a(R.string.ok, new DataStorageUsageActivity$5(this, audioRadioGroup)).b().show();
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.ok, new DataStorageUsageActivity$5(this, audioRadioGroup)).create().show();
                 break;
             default:
                 // ignore

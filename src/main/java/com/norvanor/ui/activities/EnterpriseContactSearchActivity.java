@@ -134,13 +134,13 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog);
             // The contact's name fills both placeholders of the message.
             alertDialogBuilder.setMessage(this.getString(R.string.cloud_directory_search_no_reg_id, new Object[] { contactItem.getName(), contactItem.getName() }));
-            alertDialogBuilder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(final DialogInterface dialog, final int which) {
                     EnterpriseContactSearchActivity.this.sendInvite(contactItem.getEmail());
                 }
             });
-            alertDialogBuilder.b(R.string.button_cancel, null);
+            alertDialogBuilder.setNegativeButton(R.string.button_cancel, null);
             alertDialogBuilder.create().show();
         }
     }
@@ -808,7 +808,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                         }
                         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EnterpriseContactSearchActivity.this, R.style.BBMAppTheme_dialog);
                         dialogBuilder.setMessage(dialogMsg);
-                        dialogBuilder.a(R.string.button_ok, new DialogInterface.OnClickListener() {
+                        dialogBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int which) {
                                 EnterpriseContactSearchActivity.this.finishWithSelection();
@@ -819,7 +819,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                     else {
                         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EnterpriseContactSearchActivity.this, R.style.BBMAppTheme_dialog);
                         dialogBuilder.setMessage(R.string.cloud_directory_contact_chat_failed);
-                        dialogBuilder.a(R.string.button_ok, null);
+                        dialogBuilder.setPositiveButton(R.string.button_ok, null);
                         dialogBuilder.create().show();
                         EnterpriseContactSearchActivity.this.selectedContacts.clear();
                     }

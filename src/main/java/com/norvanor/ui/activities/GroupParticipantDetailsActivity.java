@@ -31,7 +31,7 @@ public class GroupParticipantDetailsActivity extends BaliGroupActivity {
     private final ObservableMonitor participantsTask = new ObservableMonitor((byte) 0) {
         @Override
         public final void evaluate() throws ObservableException {
-            final List<ContactItem> items = groupController.queryGroupMembers(groupUri).getItems();
+            final List<ContactItem> items = groupController.getContactsList(groupUri).getItems();
             final List<String> names = new ArrayList<>();
             if (items != null) {
                 for (ContactItem item : items) {

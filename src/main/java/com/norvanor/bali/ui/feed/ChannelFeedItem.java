@@ -32,7 +32,7 @@ public final class ChannelFeedItem extends FeedItem {
 
     @Override
     public final void open(Activity activity) {
-        ChannelUtil.openPost(
+        ChannelUtil.openChannelPost(
                 activity,
                 channel.postId,
                 channel.channelUri,
@@ -67,7 +67,7 @@ public final class ChannelFeedItem extends FeedItem {
 
         switch (itemId) {
             case R.id.actionmode_feed_list_channel_view_channel:
-                ChannelUtil.openChannel(activity, channel.channelUri, com.google.common.base.Optional.absent());
+                ChannelUtil.openPreview(activity, channel.channelUri, com.google.common.base.Optional.absent());
                 break;
 
             case R.id.actionmode_feed_list_channel_hide:
