@@ -266,8 +266,8 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
         getMenuInflater().inflate(R.menu.invites_search_bar_menu, menu);
         ToolbarStyler styler = this.toolbarStyler;
         // The menu must be handed to the styler before the search icon can be restyled through it.
-        styler.menu = menu;
-        Menu stylerMenu = styler.menu;
+        styler.primaryMenu = menu;
+        Menu stylerMenu = styler.primaryMenu;
         if (stylerMenu != null) {
             MenuItem searchItem = stylerMenu.findItem(R.id.invite_search);
             if (searchItem != null) {

@@ -465,15 +465,15 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 getMenuInflater().inflate(R.menu.invites_common, menu);
             }
             final ToolbarStyler styler = toolbarController;
-            styler.menu = menu;
-            final Menu copyMenu = styler.menu;
+            styler.primaryMenu = menu;
+            final Menu copyMenu = styler.primaryMenu;
             if (copyMenu != null) {
                 final MenuItem copyItem = copyMenu.findItem(R.id.copy_pin_menu);
                 if (copyItem != null) {
                     copyItem.setIcon(R.drawable.ic_light_copy);
                 }
             }
-            final Menu shareMenu = styler.menu;
+            final Menu shareMenu = styler.primaryMenu;
             if (shareMenu != null) {
                 final MenuItem shareItem = shareMenu.findItem(R.id.share_pin_menu);
                 if (shareItem != null) {

@@ -278,21 +278,21 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.image_viewer_menu, menu);
         ToolbarStyler styler = this.toolbarHelper;
-        styler.menu = menu;
-        if (styler.menu != null) {
-            MenuItem item = styler.menu.findItem(R.id.slide_menu_item_options_share);
+        styler.primaryMenu = menu;
+        if (styler.primaryMenu != null) {
+            MenuItem item = styler.primaryMenu.findItem(R.id.slide_menu_item_options_share);
             if (item != null) {
                 item.setIcon(R.drawable.ic_light_share);
             }
         }
-        if (styler.menu != null) {
-            MenuItem item = styler.menu.findItem(R.id.slide_menu_item_options_set_as_bbm_display);
+        if (styler.primaryMenu != null) {
+            MenuItem item = styler.primaryMenu.findItem(R.id.slide_menu_item_options_set_as_bbm_display);
             if (item != null) {
                 item.setIcon(R.drawable.ic_light_photo_library);
             }
         }
-        if (styler.menu != null) {
-            MenuItem item = styler.menu.findItem(R.id.slide_menu_item_channels_save_as);
+        if (styler.primaryMenu != null) {
+            MenuItem item = styler.primaryMenu.findItem(R.id.slide_menu_item_channels_save_as);
             if (item != null) {
                 item.setIcon(R.drawable.ic_light_save_img);
             }

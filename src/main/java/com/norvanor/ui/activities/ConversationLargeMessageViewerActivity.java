@@ -90,15 +90,15 @@ public class ConversationLargeMessageViewerActivity extends BaliChildActivity
         if (!readOnly) {
             this.getMenuInflater().inflate(R.menu.largemessage_view_menu, menu);
             final ToolbarStyler styler = this.actionBarHelper;
-            styler.menu = menu;
-            final Menu copyMenu = styler.menu;
+            styler.primaryMenu = menu;
+            final Menu copyMenu = styler.primaryMenu;
             if (copyMenu != null) {
                 final MenuItem item = copyMenu.findItem(R.id.large_message_copy);
                 if (item != null) {
                     item.setIcon(R.drawable.ic_light_copy);
                 }
             }
-            final Menu forwardMenu = styler.menu;
+            final Menu forwardMenu = styler.primaryMenu;
             if (forwardMenu != null) {
                 final MenuItem item = forwardMenu.findItem(R.id.large_message_forward);
                 if (item != null) {

@@ -113,9 +113,9 @@ public final class GroupAdminEditActivity
         menuInflater.inflate(R.menu.group_admin_edit_menu, menu);
 
         // update the toolbar helper
-        actionBarHelper.menu = menu;
+        actionBarHelper.primaryMenu = menu;
 
-        final Menu toolbarMenu = actionBarHelper.menu;
+        final Menu toolbarMenu = actionBarHelper.primaryMenu;
         if (toolbarMenu != null) {
             final MenuItem addMenuItem = toolbarMenu.findItem(R.id.group_admin_add);
             if (addMenuItem != null) {

@@ -201,12 +201,12 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 Activity activity = AppDetailsFragment.this.getActivity();
                 if (appUpdateAfterPurchase && activity != null) {
                     Intent resultIntent = new Intent();
-                    resultIntent.putExtra("purchasedAppId", AppDetailsFragment.this.app.getAppId());
+                    resultIntent.putExtra("purchasedAppId", AppDetailsFragment.this.app.getItemId());
                     // -1 is Activity.RESULT_OK. The purchased id goes back to the caller only when
                     // it asked for it with appUpdateAfterPurchase.
                     activity.setResult(-1, resultIntent);
                 }
-                StoreUtils.StoreFeature feature = StoreUtils.StoreFeature.fromKey(AppDetailsFragment.this.app.getAppId());
+                StoreUtils.StoreFeature feature = StoreUtils.StoreFeature.fromKey(AppDetailsFragment.this.app.getItemId());
                 if (feature == StoreUtils.StoreFeature.PRIVACY_CONTROL) {
                     if (this.showMessage.booleanValue() && activity != null) {
                         AppDetailsFragment.this.showShareDialog(AppDetailsFragment.this.getString(R.string.subscription_privacy_and_control), AppDetailsFragment.this.getString(R.string.subscription__privacy_and_control_status_message));
@@ -417,7 +417,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                         this.fragment.updateBuyButton(R.string.app_store_details_screen_subscribe_button, null, false);
                         this.fragment.infoContainer.setVisibility(0);
                         this.fragment.progressBar.setVisibility(0);
-                        if (this.fragment.app.getAppId().equals("custom_pin")) {
+                        if (this.fragment.app.getItemId().equals("custom_pin")) {
                             this.fragment.clickableLinkView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
@@ -427,7 +427,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             });
                             this.fragment.clickableLinkView.setText(Alaskaki.getInstance().getResources().getString(R.string.subscription_generic_guidelines));
                             this.fragment.clickableLinkView.setVisibility(0);
-                        } else if (this.fragment.app.getAppId().equals("sticker_club")) {
+                        } else if (this.fragment.app.getItemId().equals("sticker_club")) {
                             this.fragment.clickableLinkView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
@@ -595,7 +595,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 if (!isLoaded || AppDetailsFragment.this.app == null || subscriptions.isLoaded()) {
                     validateSubscription = false;
                 } else {
-                    String appId = AppDetailsFragment.this.app.getAppId();
+                    String appId = AppDetailsFragment.this.app.getItemId();
                     AppDetailsFragment.this.subscription = StoreUtils.findById((List) subscriptions.get(), appId);
                     if (AppDetailsFragment.this.subscription != null && AppDetailsFragment.this.subscription.subscriptionState == TriState.MAYBE) {
                         return false;
@@ -679,7 +679,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 }
                 if (!subscriptions.isLoaded() && "SUB".equals(app.type)) {
                     if (isLoaded) {
-                        String appId = app.getAppId();
+                        String appId = app.getItemId();
                         StoreCollection subscription = StoreUtils.findById((List) subscriptions.get(), appId);
                         if (subscription == null || !subscription.subscribed) {
                             AppDetailsFragment.this.updateBuyButton(R.string.app_store_details_screen_subscribe_button, null, true);
@@ -846,7 +846,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             EventTracker eventTracker = Alaskaki.getEventTracker();
                             EventTracker.StoreSource source = EventTracker.StoreSource.FullVG;
                             EventTracker.StoreSource action = EventTracker.StoreSource.Invocation;
-                            String productId = AppDetailsFragment.this.app.getAppId();
+                            String productId = AppDetailsFragment.this.app.getItemId();
                             try {
                                 JSONObject eventData = new JSONObject();
                                 eventData.put(EventTracker.StoreKey.StoreVGSelectionSource.toString(), source.toString());
@@ -924,11 +924,11 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             } else if ("SUB".equalsIgnoreCase(appType)) {
                                 // Only these four ids get the in-app purchase flow. Other
                                 // subscriptions lead to the upgrade screen.
-                                if (AppDetailsFragment.this.app.getAppId().equals("custom_pin") || AppDetailsFragment.this.app.getAppId().equals("no_ads") || AppDetailsFragment.this.app.getAppId().equals("timed_retract") || AppDetailsFragment.this.app.getAppId().equals("sticker_club")) {
+                                if (AppDetailsFragment.this.app.getItemId().equals("custom_pin") || AppDetailsFragment.this.app.getItemId().equals("no_ads") || AppDetailsFragment.this.app.getItemId().equals("timed_retract") || AppDetailsFragment.this.app.getItemId().equals("sticker_club")) {
                                     AppDetailsFragment.this.showPurchaseOptions();
                                 } else {
                                     AppDetailsFragment.this.launchUpgrade();
-                                    Alaskaki.getEventTracker().recordPurchaseDialogAction(AppDetailsFragment.this.app.getAppId(), EventTracker.PurchaseDialogAction.UpdateBBM);
+                                    Alaskaki.getEventTracker().recordPurchaseDialogAction(AppDetailsFragment.this.app.getItemId(), EventTracker.PurchaseDialogAction.UpdateBBM);
                                 }
                             } else {
                                 AppDetailsFragment.this.launchUpgrade();
@@ -950,7 +950,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
     }
 
     final void showPurchaseOptions() {
-        Alaskaki.getEventTracker().recordPurchaseDialogAction(this.app.getAppId(), EventTracker.PurchaseDialogAction.ShowDialog);
+        Alaskaki.getEventTracker().recordPurchaseDialogAction(this.app.getItemId(), EventTracker.PurchaseDialogAction.ShowDialog);
         // When a payment choice exists, the user picks Google Play or carrier billing first.
         // Otherwise Google Play durations are shown directly.
         if (PaymentController.isAvailable()) {
@@ -1023,10 +1023,10 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                                 }
                                 Alaskaki.getEventTracker().recordPaymentMethod(EventTracker.PaymentMethod.GooglePlay, null, null, price, sku);
                             } else {
-                                if (AppDetailsFragment.this.billingHelper.startCarrierBillingPurchase(AppDetailsFragment.this.getActivity(), AppDetailsFragment.this.purchaseListener, AppDetailsFragment.this.app.getAppId(), bangoId, price, sku)) {
+                                if (AppDetailsFragment.this.billingHelper.startCarrierBillingPurchase(AppDetailsFragment.this.getActivity(), AppDetailsFragment.this.purchaseListener, AppDetailsFragment.this.app.getItemId(), bangoId, price, sku)) {
                                     enable = false;
                                 }
-                                Alaskaki.getEventTracker().recordPaymentMethod(EventTracker.PaymentMethod.CarrierBilling, AppDetailsFragment.this.app.getAppId(), bangoId, price, sku);
+                                Alaskaki.getEventTracker().recordPaymentMethod(EventTracker.PaymentMethod.CarrierBilling, AppDetailsFragment.this.app.getItemId(), bangoId, price, sku);
                             }
                             AppDetailsFragment.this.buyButton.setEnabled(enable);
                             AppDetailsFragment.this.detailsActivity.setCloseEnabled(enable);
@@ -1098,7 +1098,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
     }
 
     private void openSubscriptionConfirmation() {
-        StoreUtils.StoreFeature feature = StoreUtils.StoreFeature.fromKey(this.app.getAppId());
+        StoreUtils.StoreFeature feature = StoreUtils.StoreFeature.fromKey(this.app.getItemId());
         if (isAdded() && !isDetached()) {
             // A vanity PIN subscription without an existing PIN first goes to PIN creation with
             // request code 2. onActivityResult continues from there.
@@ -1109,7 +1109,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 return;
             }
             Intent intent2 = new Intent(this.context, AppSubscriptionConfirmationActivity.class);
-            intent2.putExtra("app_id", this.app.getAppId());
+            intent2.putExtra("app_id", this.app.getItemId());
             intent2.putExtra("app_name", this.app.name);
             intent2.putExtra("type", this.app.type);
             boolean showShareDialog = false;
@@ -1233,7 +1233,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             closeActivity();
             if (this.app != null) {
                 Intent intent = new Intent(this.context, AppSubscriptionConfirmationActivity.class);
-                intent.putExtra("app_id", this.app.getAppId());
+                intent.putExtra("app_id", this.app.getItemId());
                 intent.putExtra("app_name", this.app.name);
                 intent.putExtra("appUpdateAfterPurchase", true);
                 intent.putExtra("type", this.app.type);

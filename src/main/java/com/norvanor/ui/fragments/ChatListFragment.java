@@ -161,7 +161,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             int pendingCount = ((List) Alaskaki.getDataModel().getPendingInvites().get()).size();
             // Invite ads count only when the adsEnabled setting has a value of true. A missing
             // value counts as false.
-            int adCount = Alaskaki.getSessionModel().getSetting("adsEnabled").json.optBoolean("value", false)
+            int adCount = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)
                     ? ((List) Alaskaki.getSessionModel().getInviteAds().get()).size()
                     : 0;
             List<Conversation> invitations = (List) Alaskaki.getUiModels().getVisibleInvitations().get();

@@ -107,15 +107,15 @@ public class ServicesFragment extends MonitoredFragment {
             }
             SharedPreferences preferences = Alaskaki.getDefaultPreferences();
             WebApp webApp = locatedItem.app;
-            String serviceId = webApp.getServiceId();
+            String serviceId = webApp.getItemId();
             HashMap customProperties = new HashMap();
-            customProperties.put("service_id", webApp.getServiceId());
-            customProperties.put("service_name", webApp.name);
+            customProperties.put("service_id", webApp.getItemId());
+            customProperties.put("service_name", webApp.displayName);
             customProperties.put("event_action", "click");
             TrackerClient clientManager = ServicesFragment.this.trackerClient;
             // The click event is sent before any navigation, so it is also sent for an empty
             // serviceId or an unhandled product type.
-            BBMEvent.Builder eventBuilder = new BBMEvent.Builder().setFabricEventName("[Discover] - " + webApp.name);
+            BBMEvent.Builder eventBuilder = new BBMEvent.Builder().setFabricEventName("[Discover] - " + webApp.displayName);
             eventBuilder.eventName = "BBM::Discover::Services";
             eventBuilder.customProperties = customProperties;
             eventBuilder.plentyEnabled = true;
@@ -137,7 +137,7 @@ public class ServicesFragment extends MonitoredFragment {
                     case ADVANCED_WEB:
                         // The channelsmain service opens the native channels screen instead of a
                         // web view.
-                        if ("channelsmain".equals(webApp.getServiceId())) {
+                        if ("channelsmain".equals(webApp.getItemId())) {
                             Intent channelsMainIntent = new Intent(ServicesFragment.this.context, ChannelsMainActivity.class);
                             try {
                                 ServicesFragment.this.startActivity(channelsMainIntent);
@@ -172,12 +172,12 @@ public class ServicesFragment extends MonitoredFragment {
                                 } else {
                                     cookie = null;
                                 }
-                                StoreUtils.openServiceWebView(ServicesFragment.this.context, detailsInvocationUrl, serviceApp.name, serviceApp.getLaunchOptions(), host, cookie, "Discovery Services");
+                                StoreUtils.openServiceWebView(ServicesFragment.this.context, detailsInvocationUrl, serviceApp.displayName, serviceApp.getLaunchOptions(), host, cookie, "Discovery Services");
                             }
                         }
                         // The badge and the services_to_splat entry are cleared for every
                         // WEB/ADVANCED_WEB click, even when opening failed or the URL was empty.
-                        StoreUtils.removeFromStringSet(preferences, webApp.getServiceId(), "services_to_splat");
+                        StoreUtils.removeFromStringSet(preferences, webApp.getItemId(), "services_to_splat");
                         badgedItemView.hideBadge();
                         return;
                     case APP:
@@ -192,9 +192,9 @@ public class ServicesFragment extends MonitoredFragment {
                             ServicesFragment.this.startActivityForResult(appIntent, 1);
                             webApp.markLaunched();
                         } catch (IllegalStateException e2) {
-                            Logger.error(e2, "%sFailed to open details for %s", "Services: ", webApp.name);
+                            Logger.error(e2, "%sFailed to open details for %s", "Services: ", webApp.displayName);
                         } catch (ActivityNotFoundException ex2) {
-                            Logger.error(ex2, "%sFailed to navigate to application details activity %s", "Services: ", webApp.name);
+                            Logger.error(ex2, "%sFailed to navigate to application details activity %s", "Services: ", webApp.displayName);
                         }
                         // The store click is tracked even when the details screen failed to open.
                         EventTracker storeTracker = Alaskaki.getEventTracker();
@@ -210,27 +210,27 @@ public class ServicesFragment extends MonitoredFragment {
                         return;
                     case COL:
                         Intent collectionIntent = new Intent(ServicesFragment.this.context, StoreContentActivity.class);
-                        collectionIntent.putExtra("collectionId", webApp.getServiceId());
+                        collectionIntent.putExtra("collectionId", webApp.getItemId());
                         // The match is case-insensitive. Only bbm_subscriptions gets the
                         // SUBSCRIPTION content type; every other collection gets APP.
-                        if ("bbm_subscriptions".equalsIgnoreCase(webApp.getServiceId())) {
+                        if ("bbm_subscriptions".equalsIgnoreCase(webApp.getItemId())) {
                             collectionIntent.putExtra("type", StoreContentFragment.ContentType.SUBSCRIPTION);
                         } else {
                             collectionIntent.putExtra("type", StoreContentFragment.ContentType.APP);
                         }
-                        collectionIntent.putExtra("collectionName", webApp.name);
+                        collectionIntent.putExtra("collectionName", webApp.displayName);
                         try {
                             ServicesFragment.this.startActivity(collectionIntent);
                             // The badge and collections_to_splat entry are cleared only after the
                             // activity started without throwing.
-                            StoreUtils.removeFromStringSet(preferences, webApp.getServiceId(), "collections_to_splat");
+                            StoreUtils.removeFromStringSet(preferences, webApp.getItemId(), "collections_to_splat");
                             badgedItemView.hideBadge();
-                            if ("bbm_subscriptions".equalsIgnoreCase(webApp.getServiceId())) {
+                            if ("bbm_subscriptions".equalsIgnoreCase(webApp.getItemId())) {
                                 EventTracker eventTracker = Alaskaki.getEventTracker();
                                 eventTracker.subscriptionsViewCount++;
                                 Logger.debug("Mixpanel Track Number of Subscriptions View from Discover: %d", Integer.valueOf(eventTracker.subscriptionsViewCount));
                                 return;
-                            } else if ("bbmtoppicks".equalsIgnoreCase(webApp.getServiceId())) {
+                            } else if ("bbmtoppicks".equalsIgnoreCase(webApp.getItemId())) {
                                 EventTracker eventTracker2 = Alaskaki.getEventTracker();
                                 eventTracker2.topPicksViewCount++;
                                 Logger.debug("Mixpanel Track Number of Top Picks View from Discover: %d", Integer.valueOf(eventTracker2.topPicksViewCount));
@@ -239,10 +239,10 @@ public class ServicesFragment extends MonitoredFragment {
                                 return;
                             }
                         } catch (IllegalStateException e3) {
-                            Logger.error(e3, "%sFailed to open collection %s", "Services: ", webApp.name);
+                            Logger.error(e3, "%sFailed to open collection %s", "Services: ", webApp.displayName);
                             return;
                         } catch (ActivityNotFoundException ex3) {
-                            Logger.error(ex3, "%sFailed to navigate to store content activity %s", "Services: ", webApp.name);
+                            Logger.error(ex3, "%sFailed to navigate to store content activity %s", "Services: ", webApp.displayName);
                             return;
                         }
                     case STK:

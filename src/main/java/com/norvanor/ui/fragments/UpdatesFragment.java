@@ -315,7 +315,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
 
             // Missing sponsored posts count as missing data only when ads are enabled.
-            if (Alaskaki.getSessionModel().getSetting("adsEnabled").json.optBoolean("value", false)) {
+            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)) {
                 boolean promoMissing = addSponsoredPostItems(retVal);
                 if (promoMissing) {
                     Logger.info("Missing feeds data sponsored posts");
@@ -370,7 +370,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     && addFeaturedChannelItems(retVal)) {
                 Logger.info("Missing feeds data featured channels, but not waiting for it");
             }
-            if (Alaskaki.getSessionModel().getSetting("adsEnabled").json.optBoolean("value", false)) {
+            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)) {
                 // When channelMissing is already true, || skips addSponsoredPostItems; the output
                 // is discarded in that case anyway.
                 if (channelMissing || addSponsoredPostItems(retVal)) {
@@ -671,8 +671,8 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         @Override
         protected final boolean isSatisfied() throws ObservableException {
             boolean retVal = true;
-            JsonSetting adsSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
-            JsonSetting scrollSetting = Alaskaki.getSessionModel().getSetting("scrollEnabled");
+            JsonSetting adsSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+            JsonSetting scrollSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollEnabled");
             // Picks the placement strategy once both settings are known. Without scroll ads, or at
             // the very top, the fixed 2nd/3rd-row placement is used; otherwise the scroll
             // placement, which first waits on the last placed ad.
@@ -734,14 +734,14 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private final ConditionalMonitor batchRequestMonitor = new ConditionalMonitor() {
         @Override
         protected final boolean isSatisfied() throws ObservableException {
-            JsonSetting adsSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
-            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getSetting("scrollEnabled");
-            JsonSetting scrollBatchSizeSetting = Alaskaki.getSessionModel().getSetting("scrollBatchSize");
-            JsonSetting postFrequencySetting = Alaskaki.getSessionModel().getSetting("scrollFrequency");
+            JsonSetting adsSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollEnabled");
+            JsonSetting scrollBatchSizeSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollBatchSize");
+            JsonSetting postFrequencySetting = Alaskaki.getSessionModel().getGlobalSetting("scrollFrequency");
             JsonSetting batchRequestThresholdSetting = Alaskaki.getSessionModel()
-                    .getSetting("scrollUnrenderedFetchThreshold");
+                    .getGlobalSetting("scrollUnrenderedFetchThreshold");
             JsonSetting openSpaceThresholdSetting = Alaskaki.getSessionModel()
-                    .getSetting("scrollOpenSpaceFetchThreshold");
+                    .getGlobalSetting("scrollOpenSpaceFetchThreshold");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
             if (adsSetting.state == TriState.YES && postAds.isLoaded() && scrollAdSetting.state == TriState.YES
                     && scrollBatchSizeSetting.state == TriState.YES && postFrequencySetting.state == TriState.YES
@@ -815,9 +815,9 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private final ObservableMonitor lastPositionedAdMonitor = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            JsonSetting adsSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
-            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getSetting("scrollEnabled");
-            JsonSetting uiSettings = Alaskaki.getSessionModel().getSetting("adUISettings");
+            JsonSetting adsSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollEnabled");
+            JsonSetting uiSettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
             if (adsSetting.state != TriState.YES || !postAds.isLoaded() || scrollAdSetting.state != TriState.YES
                     || uiSettings.state != TriState.YES) {
@@ -877,10 +877,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         @Override
         protected final boolean isSatisfied() throws ObservableException {
             boolean retVal;
-            JsonSetting adsSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
-            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getSetting("scrollEnabled");
-            JsonSetting postFrequencySetting = Alaskaki.getSessionModel().getSetting("scrollFrequency");
-            JsonSetting uiSettings = Alaskaki.getSessionModel().getSetting("adUISettings");
+            JsonSetting adsSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollEnabled");
+            JsonSetting postFrequencySetting = Alaskaki.getSessionModel().getGlobalSetting("scrollFrequency");
+            JsonSetting uiSettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
             List<FeedItem> list = allUpdatesLoader.getItems();
             int allUpdatesListSize = list.size();
@@ -1021,12 +1021,12 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         @Override
         protected final boolean isSatisfied() throws ObservableException {
             boolean isSatisfied;
-            JsonSetting adsSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
-            JsonSetting enablePostAdPrefetch = Alaskaki.getSessionModel().getSetting("enablePostAdPrefetch");
-            JsonSetting postFrequencySetting = Alaskaki.getSessionModel().getSetting("postFrequency");
-            JsonSetting lastRequestedAdSetting = Alaskaki.getSessionModel().getSetting("lastRequestedAd");
-            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getSetting("scrollEnabled");
-            JsonSetting adsUiSetting = Alaskaki.getSessionModel().getSetting("adUISettings");
+            JsonSetting adsSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+            JsonSetting enablePostAdPrefetch = Alaskaki.getSessionModel().getGlobalSetting("enablePostAdPrefetch");
+            JsonSetting postFrequencySetting = Alaskaki.getSessionModel().getGlobalSetting("postFrequency");
+            JsonSetting lastRequestedAdSetting = Alaskaki.getSessionModel().getGlobalSetting("lastRequestedAd");
+            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollEnabled");
+            JsonSetting adsUiSetting = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
             adsUiSetting.getData().has("accountId");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
 
@@ -1199,10 +1199,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private final ConditionalMonitor sponsoredPostRepositionMonitor = new ConditionalMonitor() {
         @Override
         protected final boolean isSatisfied() throws ObservableException {
-            JsonSetting adsSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
-            JsonSetting postFrequencySetting = Alaskaki.getSessionModel().getSetting("postFrequency");
-            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getSetting("scrollEnabled");
-            JsonSetting uiSettings = Alaskaki.getSessionModel().getSetting("adUISettings");
+            JsonSetting adsSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
+            JsonSetting postFrequencySetting = Alaskaki.getSessionModel().getGlobalSetting("postFrequency");
+            JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollEnabled");
+            JsonSetting uiSettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
 
             if (!postAds.isLoaded() || postFrequencySetting.state == TriState.MAYBE
@@ -1343,15 +1343,15 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         @Override
         protected final boolean isSatisfied() throws ObservableException {
             JsonSetting featuredChannelEnabledSetting = Alaskaki.getSessionModel()
-                    .getSetting("featuredChannelsFeedEnabled");
+                    .getGlobalSetting("featuredChannelsFeedEnabled");
             JsonSetting featuredChannelScoreFreqSetting = Alaskaki.getSessionModel()
-                    .getSetting("featuredChannelsFeedHighActivityFreq");
+                    .getGlobalSetting("featuredChannelsFeedHighActivityFreq");
             JsonSetting featuredChannelHighScoreTimeFreqSetting = Alaskaki.getSessionModel()
-                    .getSetting("featuredChannelsFeedHighActivityTimeFreq");
+                    .getGlobalSetting("featuredChannelsFeedHighActivityTimeFreq");
             JsonSetting featuredChannelIndexSetting = Alaskaki.getSessionModel()
-                    .getSetting("featuredChannelsFeedIndex");
+                    .getGlobalSetting("featuredChannelsFeedIndex");
             JsonSetting featuredChannelLowScoreTimeFreqSetting = Alaskaki.getSessionModel()
-                    .getSetting("featuredChannelsFeedLowActivityTimeFreq");
+                    .getGlobalSetting("featuredChannelsFeedLowActivityTimeFreq");
             if (featuredChannelEnabledSetting.state == TriState.MAYBE
                     || featuredChannelScoreFreqSetting.state == TriState.MAYBE
                     || featuredChannelHighScoreTimeFreqSetting.state == TriState.MAYBE
@@ -1557,7 +1557,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         @Override
         protected final void evaluate() throws ObservableException {
             JsonSetting featuredChannelEnableSetting = Alaskaki.getSessionModel()
-                    .getSetting("featuredChannelsFeedEnabled");
+                    .getGlobalSetting("featuredChannelsFeedEnabled");
             if (featuredChannelEnableSetting.state == TriState.MAYBE) {
                 return;
             }
@@ -2149,7 +2149,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         }
         FeedsConfig.loadConfig();
         Alaskaki.getSessionModel().setInBackground(false);
-        Alaskaki.getSessionModel().getSetting("viewThreshold");
+        Alaskaki.getSessionModel().getGlobalSetting("viewThreshold");
         MainActivity parentActivity = (MainActivity) activity;
         if (parentActivity.feedsBadge != null) {
             parentActivity.feedsBadge.visible = false;
