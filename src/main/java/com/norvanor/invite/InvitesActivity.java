@@ -229,7 +229,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
             try {
                 List<JSONObject> list = new ArrayList<>();
                 list.add(new JSONObject().put("name", "hasNewInvite").put("value", hasNewInvite));
-                model.send(AdsModel.ChatListAdFactory.requestListChange(list, "global"));
+                model.fetchAds(AdsModel.ChatListAdFactory.createRequestListChange(list, "global"));
             } catch (JSONException e) {
                 // JSONException is checked, so it is rethrown wrapped in ServiceException.
                 throw new ServiceException(e);
@@ -239,7 +239,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
             this.dataSource.sendGlobalProperty("hasNewInvite", Boolean.valueOf(false));
         }
         if (this.contactSync.hasUnseenInvites()) {
-            this.contactSync.send(new GroupService.Outgoing.GroupClearSplat().setInvites());
+            this.contactSync.sendRequest(new GroupService.Requests.GroupClearSplat().setInvites());
         }
     }
 
@@ -251,7 +251,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
         this.emptyStateUpdater.stop();
         this.emptyStateUpdater = null;
         this.inviteAdapter.pause();
-        this.inviteAdapter.destroy();
+        this.inviteAdapter.release();
         this.inviteAdapter = null;
         this.contactsGrid.removeAllViewsInLayout();
         // Detaches the scroll tracker before the grid reference is dropped.
@@ -326,7 +326,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
         inviteItem = (InviteItem) items.get(0);
         // Only ad entries have actions here. Their invite content is cast to Promotion.
         if (inviteItem.section == InviteSection.IncomingAds) {
-            final Promotion promotion = (Promotion) inviteItem.invite.content;
+            final Promotion promotion = (Promotion) inviteItem.invite.source;
             switch (item.getItemId()) {
                 case R.id.actionmode_menu_invites_block_ad:
                     InfoDialog bar = InfoDialog.newInstance(true);
@@ -394,7 +394,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
             if (selectionCount == 1) {
                 actionMode.getMenuInflater().inflate(R.menu.actionmode_invites, menu);
                 if (inviteItem.section == InviteSection.IncomingAds) {
-                    final Promotion promotion = (Promotion) inviteItem.invite.content;
+                    final Promotion promotion = (Promotion) inviteItem.invite.source;
                     if (!promotion.blockable) {
                         menu.findItem(R.id.actionmode_menu_invites_block_ad).setVisible(false);
                     }
@@ -453,7 +453,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
         InviteItem inviteItem = (InviteItem) objItem;
         // Null and non-ad items are ignored.
         if (inviteItem != null && inviteItem.section == InviteSection.IncomingAds) {
-            final Promotion promotion = (Promotion) inviteItem.invite.content;
+            final Promotion promotion = (Promotion) inviteItem.invite.source;
             Intent intent = new Intent(this, SponsoredAdActivity.class);
             intent.putExtra("sponsored_ad_id", promotion.id);
             intent.putExtra("sponsored_ad_subtype", promotion.placement);

@@ -24,7 +24,7 @@ import com.norvanor.bali.ui.main.groups.GroupsMainToolbar;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.diagnostics.EventTracker.EventProperty;
 import com.norvanor.group.GroupListEntity;
-import com.norvanor.group.GroupProtocol.Outgoing.GroupClearSplatGroup;
+import com.norvanor.group.GroupService.Requests.GroupClearSplatGroup;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;

@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.group.Contact;
 import com.norvanor.group.GroupListCommentEntity;
-import com.norvanor.group.GroupProtocol.Outgoing.GroupListDiscuss;
+import com.norvanor.group.GroupService.Requests.GroupListDiscuss;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
