@@ -74,7 +74,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
         setupToolbarWithTitle(toolbar, "");
         // groupUri is inherited from BaliGroupActivity, and every lookup on this screen is scoped
         // to it.
-        toolbar.setup(groupUri);
+        toolbar.setGroupUri(groupUri);
 
         ListView list = (ListView) findViewById(R.id.groupChatslist);
         // Rows come from the group's sorted topics and are keyed by conversation uri.

@@ -22,8 +22,7 @@ import com.norvanor.bali.ui.main.groups.GroupsMainToolbar;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.group.GroupEventsUpcomingEntity;
-import com.norvanor.group.protocol.GroupMessages;
-import com.norvanor.group.DefaultGroupListener;
+import com.norvanor.group.GroupStore.DefaultGroupListener;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.InlineImageTextView;
@@ -107,7 +106,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
             }
         });
         // This runs on every create and sends a Calendar-type clearSplat for this group.
-        Alaskaki.getUiModels().send(DefaultGroupListener.clearSplat(this.groupUri, GroupMessages.ClearSplat.ClearSplatType.Calendar));
+        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupClearSplatGroup(this.groupUri, com.norvanor.group.GroupService.Requests.GroupClearSplatGroup.ClearSplatType.Calendar));
     }
 
     @Override

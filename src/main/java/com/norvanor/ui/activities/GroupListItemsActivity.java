@@ -292,7 +292,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         registerForContextMenu(itemListView);
 
         // Sent once per creation, for this list only.
-        listStore.send(new GroupClearSplatList(listUri));
+        listStore.sendRequest(new GroupClearSplatList(listUri));
     }
 
     @Override
@@ -346,7 +346,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.context_menu_item_groups_item_complete:
-                listStore.send(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Completed));
+                listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Completed));
                 break;
             case R.id.context_menu_item_groups_item_delete:
                 // setPermanent(false) keeps the item as deleted, so it stays visible under the
@@ -354,13 +354,13 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(false));
                 break;
             case R.id.context_menu_item_groups_item_incomplete:
-                listStore.send(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
+                listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
                 break;
             case R.id.context_menu_item_groups_item_remove_deleted:
                 listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(true));
                 break;
             case R.id.context_menu_item_groups_item_restore:
-                listStore.send(new GroupListItemRestore(listUri, selectedItemId));
+                listStore.sendRequest(new GroupListItemRestore(listUri, selectedItemId));
                 break;
             default:
                 break;

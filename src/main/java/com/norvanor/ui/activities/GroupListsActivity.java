@@ -117,7 +117,7 @@ public class GroupListsActivity extends BaliGroupActivity {
 
         setupToolbarWithTitle(toolbar, "");
         // groupUri comes from the base class and is used after super.onCreate has run.
-        toolbar.setup(groupUri);
+        toolbar.setGroupUri(groupUri);
 
         findViewById(R.id.add_list_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         registerForContextMenu(listsGrid);
 
         // Sent on every creation of this screen, for the Lists category of this group only.
-        listManager.send(GroupStore.DefaultGroupListener.clearSplat(groupUri,
+        listManager.send(GroupStore.DefaultGroupListener.groupClearSplatGroup(groupUri,
                 GroupClearSplatGroup.ClearSplatType.Lists));
 
     }

@@ -84,7 +84,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         toolbarHelper.applyToolbarTheme();
 
         // The toolbar title is the list's name, looked up by both the list and group URI.
-        setupToolbar(toolbar, listManager.getGroupList(listUri, groupUri).name);
+        setupToolbarWithTitle(toolbar, listManager.getGroupList(listUri, groupUri).name);
 
         noCommentView = (TextView) findViewById(R.id.list_no_comment_text);
 
@@ -234,7 +234,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
             // Empty input sends nothing. Input is cleared only after a send, so text typed but not
             // sent stays in the box.
             if (messageInput.length() > 0) {
-                listManager.send(new GroupListDiscuss(listUri,
+                listManager.sendRequest(new GroupListDiscuss(listUri,
                         messageInput.getText().toString()));
                 messageInput.setText("");
             }

@@ -23,8 +23,6 @@ import com.norvanor.bali.ui.main.groups.GroupsMainToolbar;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.group.GroupPictureEntity;
-import com.norvanor.group.GroupProtocol;
-import com.norvanor.group.GroupRequests;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ListHeaderView;
@@ -307,7 +305,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.toolbarController = new ToolbarStyler(this, this.toolbar);
         this.toolbarController.applyGroupsToolbarStyle(this.toolbar);
         setupToolbarWithTitle(this.toolbar, "");
-        this.toolbar.setup(this.groupUri);
+        this.toolbar.setGroupUri(this.groupUri);
         this.emptyView = (LinearLayout) findViewById(R.id.groupPicEmpty);
         // Caps how many pictures the recent row holds.
         this.columnCount = getResources().getInteger(R.integer.group_picture_grid_columns_count);
@@ -349,7 +347,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
             });
         }
         Alaskaki.getAppModel();
-        Alaskaki.getUiModels().sendRequest(GroupRequests.DefaultGroupListener.create(this.groupUri, GroupProtocol.Outgoing.ClearSplat.ClearSplatType.Pictures));
+        Alaskaki.getUiModels().sendRequest(com.norvanor.group.GroupStore.DefaultGroupListener.groupClearSplatGroup(this.groupUri, com.norvanor.group.GroupService.Requests.GroupClearSplatGroup.ClearSplatType.Pictures));
     }
 
     public void onResume() {

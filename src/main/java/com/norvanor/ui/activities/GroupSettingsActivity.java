@@ -209,7 +209,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         this.toolbarHelper.applyGroupsToolbarStyle(this.toolbar);
         setupToolbarWithTitle(this.toolbar, getResources().getString(R.string.group_settings_title));
         // The toolbar needs the group URI before its refresher is started in onResume.
-        this.toolbar.setup(this.groupUri);
+        this.toolbar.setGroupUri(this.groupUri);
         this.learnMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
