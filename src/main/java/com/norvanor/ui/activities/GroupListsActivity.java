@@ -152,7 +152,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         registerForContextMenu(listsGrid);
 
         // Sent on every creation of this screen, for the Lists category of this group only.
-        listManager.send(GroupStore.DefaultGroupListener.groupClearSplatGroup(groupUri,
+        listManager.sendRequest(GroupStore.DefaultGroupListener.groupClearSplatGroup(groupUri,
                 GroupClearSplatGroup.ClearSplatType.Lists));
 
     }

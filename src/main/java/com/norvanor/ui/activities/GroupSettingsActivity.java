@@ -18,7 +18,7 @@ import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.bali.ui.main.groups.GroupsMainToolbar;
 import com.norvanor.group.ActiveMember;
 import com.norvanor.group.GroupSettings;
-import com.norvanor.group.DefaultGroupListener;
+import com.norvanor.group.GroupStore.DefaultGroupListener;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ToolbarStyler;
