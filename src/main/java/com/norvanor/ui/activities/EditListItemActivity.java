@@ -261,7 +261,7 @@ public class EditListItemActivity extends NewListItemActivity {
         }
 
         String addedBy = null;
-        final String addedByUri = item.addedByContactUri;
+        final String addedByUri = item.creatorUri;
 
         if (!TextUtils.isEmpty(addedByUri)) {
             addedBy = listManager.getGroupContact(addedByUri).displayName;

@@ -284,7 +284,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Intent intent = new Intent(GroupListItemsActivity.this, EditListItemActivity.class);
                     intent.putExtra("listUri", listUri);
                     intent.putExtra("groupUri", groupUri);
-                    intent.putExtra("itemId", item.id);
+                    intent.putExtra("itemId", item.itemId);
                     startActivity(intent);
                 }
             }
@@ -322,10 +322,10 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         GroupListItemEntity item = (GroupListItemEntity) itemListView.getItemAtPosition(info.position);
-        menu.setHeaderTitle(item.name);
+        menu.setHeaderTitle(item.itemName);
         // Kept because onContextItemSelected receives only the MenuItem, not the row it was opened
         // on.
-        selectedItemId = item.id;
+        selectedItemId = item.itemId;
 
         // A live item can be toggled between complete and incomplete, or soft-deleted. A deleted
         // item can only be restored or removed for good.
@@ -379,7 +379,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         int rightPrio = NewListItemActivity.Priority.fromLabel(item2.priority.toString()).ordinal();
         final int prioCompare;
         if (leftPrio == rightPrio) {
-            prioCompare = item1.name.compareToIgnoreCase(item2.name);
+            prioCompare = item1.itemName.compareToIgnoreCase(item2.itemName);
         } else {
             prioCompare = rightPrio - leftPrio;
         }
@@ -509,7 +509,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     } else if (filterMode == 4) {
                         // Compares the assignee's member uri with the current user's uri, ignoring
                         // case.
-                        z = listStore.getGroupMember(subject.assignedUri).uri.equalsIgnoreCase(currentUserId);
+                        z = listStore.getGroupMember(subject.assignedToContactUri).uri.equalsIgnoreCase(currentUserId);
                     } else {
                         z = false;
                     }
@@ -573,15 +573,15 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 // Section key order is: the not-assigned label when both uri and name are empty,
                 // then the free-text name, then the member's display name. The same first-seen
                 // indexing as categories applies.
-                if (item.assignedUri.isEmpty() && item.assignedName.isEmpty()) {
+                if (item.assignedToContactUri.isEmpty() && item.assignedName.isEmpty()) {
                     assignees.add(getResources().getString(R.string.not_assigned));
                     type = assignees.indexOf(getResources().getString(R.string.not_assigned));
-                } else if (item.assignedUri.isEmpty()) {
+                } else if (item.assignedToContactUri.isEmpty()) {
                     assignees.add(item.assignedName);
                     type = assignees.indexOf(item.assignedName);
                 } else {
-                    assignees.add(listStore.getGroupMember(item.assignedUri).displayName);
-                    type = assignees.indexOf(listStore.getGroupMember(item.assignedUri).displayName);
+                    assignees.add(listStore.getGroupMember(item.assignedToContactUri).displayName);
+                    type = assignees.indexOf(listStore.getGroupMember(item.assignedToContactUri).displayName);
                 }
             }
             return type;
@@ -671,7 +671,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Logger.logGesture("delete Clicked", GroupListItemsActivity.class);
                     // The first press soft-deletes an item. Pressing it again on an already
                     // deleted item removes it permanently.
-                    listStore.send(DefaultGroupListener.groupListItemDelete(listUri, item.id).setPermanent(item.deleted));
+                    listStore.send(DefaultGroupListener.groupListItemDelete(listUri, item.itemId).setPermanent(item.deleted));
                 }
             });
 
@@ -683,9 +683,9 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 public final void onClick(View v) {
                     Logger.logGesture("checkboxView Clicked", GroupListItemsActivity.class);
                     if (checkbox.isChecked()) {
-                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.id).setStatus(EditListItemStatus.Completed));
+                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.itemId).setStatus(EditListItemStatus.Completed));
                     } else {
-                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.id).setStatus(EditListItemStatus.Pending));
+                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.itemId).setStatus(EditListItemStatus.Pending));
                     }
                 }
             });
@@ -703,18 +703,18 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
             InlineImageTextView nameTextView = (InlineImageTextView) view.findViewById(R.id.listitem_name);
             nameTextView.setTypeface(null, item.unread ? Typeface.BOLD : Typeface.NORMAL);
-            nameTextView.setText(item.name);
+            nameTextView.setText(item.itemName);
 
             InlineImageTextView assignedToTextView = (InlineImageTextView) view.findViewById(R.id.listitem_assigned_to);
             assignedToTextView.setTypeface(null, item.unread ? Typeface.BOLD : Typeface.NORMAL);
-            if (item.assignedUri.isEmpty()) {
+            if (item.assignedToContactUri.isEmpty()) {
                 if (item.assignedName.isEmpty()) {
                     assignedToTextView.setText(getString(R.string.group_list_items_not_assigned));
                 } else {
                     assignedToTextView.setText(item.assignedName);
                 }
             } else {
-                assignedToTextView.setText(listStore.getGroupMember(item.assignedUri).displayName);
+                assignedToTextView.setText(listStore.getGroupMember(item.assignedToContactUri).displayName);
             }
 
             TextView dateTextView = (TextView) view.findViewById(R.id.listitem_due_date);
