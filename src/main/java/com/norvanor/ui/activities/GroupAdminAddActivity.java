@@ -65,7 +65,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
             } else {
                 // Build member list for group participants.
                 for (final ActiveMember member : (List<ActiveMember>) members.get()) {
-                    if (!member.isAdmin) {
+                    if (!member.admin) {
                         memberList.add(new ActiveMember(member));
                     }
                 }
@@ -129,9 +129,9 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
                 boolean selected = !view.isActivated();
                 view.setActivated(selected);
                 if (selected) {
-                    selectedIds.add(member.userUri);
+                    selectedIds.add(member.uri);
                 } else {
-                    selectedIds.remove(member.userUri);
+                    selectedIds.remove(member.uri);
                 }
 
                 if (selectedIds.size() > 0) {
@@ -180,7 +180,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
             final ViewHolder holder = (ViewHolder) view.getTag();
 
             // Show avatar (icon) and display name for the member
-            String name = contactStore.getContact(member.userUri).displayName;
+            String name = contactStore.getContact(member.uri).displayName;
             com.google.common.base.Optional<Value<DrawableHolder>> photo = AvatarHelper.getAvatar(getResources(), member);
             if (photo.isPresent()) {
                 final Value<DrawableHolder> drawableHolder = photo.get();
@@ -189,10 +189,10 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
                 holder.avatar.setContent(R.drawable.default_avatar);
             }
             holder.nameText.setText(name);
-            holder.adminBadge.setVisibility(member.isAdmin ? View.VISIBLE : View.GONE);
+            holder.adminBadge.setVisibility(member.admin ? View.VISIBLE : View.GONE);
             // Each bind sets both activation and text colour from selectedIds, so a row's look
             // always follows the list.
-            if (selectedIds.contains(member.userUri)) {
+            if (selectedIds.contains(member.uri)) {
                 view.setActivated(true);
                 holder.nameText.setTextColor(getResources().
                         getColor(R.color.white));

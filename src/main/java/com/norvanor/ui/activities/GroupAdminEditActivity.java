@@ -221,8 +221,8 @@ public final class GroupAdminEditActivity
             }
             // For non-admin rows only the admin bar is hidden. Name and avatar are not set for
             // them.
-            holder.adminBar.setVisibility(groupMember.isAdmin ? View.VISIBLE : View.GONE);
-            if (groupMember.isAdmin) {
+            holder.adminBar.setVisibility(groupMember.admin ? View.VISIBLE : View.GONE);
+            if (groupMember.admin) {
                 final String name = Alaskaki.getUiModels().getUser(groupMember.uri).displayName;
                 final com.google.common.base.Optional<Value<DrawableHolder>> drawableHolderOptional = AvatarProvider.getAvatar(
                         GroupAdminEditActivity.this.getResources(),

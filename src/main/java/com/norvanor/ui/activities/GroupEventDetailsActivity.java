@@ -47,15 +47,15 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                 // The notes field is filled with the organizer's display name. The change check
                 // and the save both use this same field.
                 notesField.setText(requestManager.getGroupEntry(existingEvent.organizerId,groupUri).displayName);
-                allDaySwitch.setChecked(existingEvent.allDay);
+                allDaySwitch.setChecked(existingEvent.allDayEvent);
 
                 // startTime and endTime are seconds. The 1000L multiplier makes this long
                 // arithmetic, e.g. 1700000000 s gives 1700000000000 ms.
-                Date startDate = new Date(existingEvent.startTime * 1000L);
-                Date endDate = new Date(existingEvent.endTime * 1000L);
+                Date startDate = new Date(existingEvent.start * 1000L);
+                Date endDate = new Date(existingEvent.end * 1000L);
                 // All-day events are stored against GMT days. Both dates are shifted to the local
                 // day, and the end is moved back one day; the save adds that day back.
-                if (existingEvent.allDay) {
+                if (existingEvent.allDayEvent) {
                     applyTimeZoneOffset(startDate,true);
                     applyTimeZoneOffset(endDate,false);
                 }
@@ -95,10 +95,10 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
 
             if (existingEvent.status != TriState.MAYBE) {
                 boolean hasChanged = false;
-                Date startDate = new Date(existingEvent.startTime * 1000L);
-                Date endDate = new Date(existingEvent.endTime * 1000L);
+                Date startDate = new Date(existingEvent.start * 1000L);
+                Date endDate = new Date(existingEvent.end * 1000L);
                 // Same shift as reloadHelper, so the comparison matches what was displayed.
-                if (existingEvent.allDay) {
+                if (existingEvent.allDayEvent) {
                     applyTimeZoneOffset(endDate, false);
                     applyTimeZoneOffset(startDate, true);
                 }
@@ -110,19 +110,19 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                     hasChanged=true;
                 } else if (!notesField.getText().toString().trim().equals(requestManager.getGroupEntry(existingEvent.organizerId,groupUri).displayName)) {
                     hasChanged=true;
-                } else if (allDaySwitch.isChecked() != existingEvent.allDay) {
+                } else if (allDaySwitch.isChecked() != existingEvent.allDayEvent) {
                     hasChanged=true;
-                } else if (existingEvent.allDay && !format.format(startCalendar.getTime()).equals(format.format(startDate))) {
+                } else if (existingEvent.allDayEvent && !format.format(startCalendar.getTime()).equals(format.format(startDate))) {
 
                     hasChanged=true;
-                } else if (existingEvent.allDay && !format.format(endCalendar.getTime()).equals(format.format(endDate))) {
+                } else if (existingEvent.allDayEvent && !format.format(endCalendar.getTime()).equals(format.format(endDate))) {
 
                     hasChanged=true;
-                } else if (!existingEvent.allDay && !startCalendar.getTime().equals(startDate)) {
+                } else if (!existingEvent.allDayEvent && !startCalendar.getTime().equals(startDate)) {
 
                     hasChanged=true;
                     //Date OR time has changed
-                } else if (!existingEvent.allDay && !endCalendar.getTime().equals(endDate)) {
+                } else if (!existingEvent.allDayEvent && !endCalendar.getTime().equals(endDate)) {
 
                     hasChanged=true;
                     //Date OR time has changed

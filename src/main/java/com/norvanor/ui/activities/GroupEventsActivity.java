@@ -224,8 +224,8 @@ public class GroupEventsActivity extends BaliGroupActivity {
             GroupEventsUpcomingEntity event = (GroupEventsUpcomingEntity) item;
             // startTime is in seconds. Convert it to milliseconds so it matches what
             // TimeZone.getOffset expects.
-            long startDay = event.startTime * 1000L;
-            if (!event.allDay) {
+            long startDay = event.start * 1000L;
+            if (!event.allDayEvent) {
                 // The offset is taken at the event's own instant, so a daylight-saving shift on
                 // that date is included. All-day events are left unshifted and bucket by their UTC
                 // day.
@@ -246,12 +246,12 @@ public class GroupEventsActivity extends BaliGroupActivity {
             GroupEventsUpcomingEntity event = (GroupEventsUpcomingEntity) item;
             ((InlineImageTextView) view.findViewById(R.id.event_subject)).setText(event.subject);
             TextView timesView = (TextView) view.findViewById(R.id.event_times);
-            if (event.allDay) {
+            if (event.allDayEvent) {
                 timesView.setText(R.string.group_event_all_day);
             } else {
                 // Start and end times are seconds and are scaled to milliseconds for the
                 // formatter.
-                timesView.setText(TimeFormatter.formatTimeRange(GroupEventsActivity.this.context, event.startTime * 1000L, event.endTime * 1000L));
+                timesView.setText(TimeFormatter.formatTimeRange(GroupEventsActivity.this.context, event.start * 1000L, event.end * 1000L));
             }
             InlineImageTextView location = (InlineImageTextView) view.findViewById(R.id.event_location);
             if (TextUtils.isEmpty(event.location)) {
@@ -279,7 +279,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
             GroupEventsUpcomingEntity firstEntityInSection = (GroupEventsUpcomingEntity) items.get(0);
             if (firstEntityInSection != null) {
                 // The date format flags differ for all-day events.
-                view.setLeftLabel(DateFormatUtils.formatDate(GroupEventsActivity.this.context, firstEntityInSection.startTime * 1000L, firstEntityInSection.allDay ? 532502 : 524310));
+                view.setLeftLabel(DateFormatUtils.formatDate(GroupEventsActivity.this.context, firstEntityInSection.start * 1000L, firstEntityInSection.allDayEvent ? 532502 : 524310));
                 view.setRightLabel(items.size());
             }
         }

@@ -216,8 +216,8 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                                     @Override
                                     public int compare(GroupPictureEntity lhs,
                                                        GroupPictureEntity rhs) {
-                                        return UiUtils.signum(lhs.addedTime
-                                                - rhs.addedTime);
+                                        return UiUtils.signum(lhs.timestamp
+                                                - rhs.timestamp);
                                     }
                                 });
                 for (int i = 0; i < localGroupPictures.size(); i++) {
@@ -284,7 +284,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                     if (pictureEntity.approval == TriState.YES) {
                         Alaskaki.getAppModel();
                         final Contact contact = Alaskaki.getUiModels()
-                                .getGroupContact(pictureEntity.contactUri);
+                                .getGroupContact(pictureEntity.senderUri);
                         if (contact.visibility == TriState.YES) {
                             Alaskaki.getAppModel();
                             final String selfId =
@@ -448,16 +448,16 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             case R.id.picture_save_menu:
                 if (Environment.MEDIA_MOUNTED.equals(Environment
                         .getExternalStorageState())) {
-                    ImageUtil.saveImageToGallery(pictureInfo.filePath,
+                    ImageUtil.saveImageToGallery(pictureInfo.picturePath,
                             GroupPictureCommentsActivity.this,
-                            ImageUtil.getMimeTypeFromPath(pictureInfo.filePath));
+                            ImageUtil.getMimeTypeFromPath(pictureInfo.picturePath));
                 }
                 result = true;
                 break;
             case R.id.picture_set_as_menu:
-                if (!TextUtils.isEmpty(pictureInfo.filePath)) {
+                if (!TextUtils.isEmpty(pictureInfo.picturePath)) {
                     final Intent setAsIntent = new Intent(GroupPictureCommentsActivity.this, SetAsActivity.class);
-                    String path = pictureInfo.filePath;
+                    String path = pictureInfo.picturePath;
                     try {
                         String mimeType = ImageUtil.getMimeTypeFromPath(path);
                         String to = ImageUtil.createImageFilePath(
@@ -828,15 +828,15 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
     private String formatAddedText(GroupPictureEntity entity) {
         Alaskaki.getAppModel();
-        final Contact uploader = Alaskaki.getUiModels().getGroupContact(entity.contactUri);
+        final Contact uploader = Alaskaki.getUiModels().getGroupContact(entity.senderUri);
         long now = System.currentTimeMillis();
-        long timeInMilliseconds  = entity.addedTime * 1000L;
+        long timeInMilliseconds  = entity.timestamp * 1000L;
         String personText = ConversationText.getContactNameForMatch(ConversationText.loadContactForPresence(uploader),
                 uploader);
         if (DateFormatUtils.isToday(timeInMilliseconds)) {
             return String.format(getResources().getString(R.string.group_picture_added_today),
                     DateFormatUtils.formatDateTime(GroupPictureCommentsActivity.this,
-                            entity.addedTime * 1000L, 257), personText);
+                            entity.timestamp * 1000L, 257), personText);
         } else if (DateFormatUtils.isYesterday(timeInMilliseconds)) {
             return String.format(getResources().getString(R.string.group_picture_added_yesterday),
                     personText);
@@ -926,10 +926,10 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
                         Alaskaki.getAppModel();
                         Alaskaki.getUiModels()
-                                .sendRequest(new GroupMessages.Outgoing.GroupClearSplatPicture(pictureInfo.pictureUri));
+                                .sendRequest(new GroupMessages.Outgoing.GroupClearSplatPicture(pictureInfo.uri));
                         Alaskaki.getAppModel();
                         Alaskaki.getUiModels()
-                                .sendRequest(new GroupMessages.Outgoing.GroupClearSplatPictureComments(pictureInfo.pictureUri));
+                                .sendRequest(new GroupMessages.Outgoing.GroupClearSplatPictureComments(pictureInfo.uri));
                     }
                 }
             };

@@ -33,8 +33,8 @@ final class GroupPictureViewHolder implements ItemBinder<GroupPictureEntity> {
             if (!ImageUtil.isViewDestroyed(this.imageView)) {
                 String str;
                 // Animated GIFs are shown from the full file, other pictures from their thumbnail.
-                if (ImageUtil.isAnimatedGifFile(groupPictureEntity.localPath)) {
-                    str = groupPictureEntity.localPath;
+                if (ImageUtil.isAnimatedGifFile(groupPictureEntity.picturePath)) {
+                    str = groupPictureEntity.picturePath;
                 } else {
                     str = groupPictureEntity.thumbnailPath;
                 }

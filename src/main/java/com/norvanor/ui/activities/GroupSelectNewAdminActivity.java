@@ -71,7 +71,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
                 // The button is enabled only with one or more selections, so at least one
                 // promotion is always sent before the leave request.
                 for (ActiveMember member: selectedMembers) {
-                    Contact memberContact = dataStore.getContact(member.userUri);
+                    Contact memberContact = dataStore.getContact(member.uri);
                     dataStore.sendRequest(GroupStore.DefaultGroupListener.groupMemberAdminAdd(memberContact.uri, groupUri));
                 }
                 dataStore.sendRequest(GroupStore.DefaultGroupListener.groupLeave(groupUri));
@@ -87,7 +87,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             @Override
             public boolean matches(ActiveMember obj) throws ObservableException {
                 ActiveMember member = (ActiveMember) obj;
-                return !member.isAdmin;
+                return !member.admin;
             }
         });
         memberList.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         public final void bindView(View view, Object item) throws ObservableException {
             ActiveMember member = (ActiveMember) item;
             ViewHolder holder = (ViewHolder) view.getTag();
-            Contact contact = dataStore.getContact(member.userUri);
+            Contact contact = dataStore.getContact(member.uri);
 
             com.google.common.base.Optional<Value<DrawableHolder>> avatarValueOptional = AvatarResolver.getAvatar(getResources(), member);
             if (avatarValueOptional.isPresent()) {
@@ -146,7 +146,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             }
 
             holder.username.setText(contact.displayName);
-            holder.adminBar.setVisibility(member.isAdmin ? View.VISIBLE : View.GONE);
+            holder.adminBar.setVisibility(member.admin ? View.VISIBLE : View.GONE);
         }
 
         final class ViewHolder {

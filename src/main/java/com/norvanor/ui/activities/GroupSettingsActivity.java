@@ -92,7 +92,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                     int i = 0;
                     // Count the members of the group who are administrators
                     for (ActiveMember member : (List<ActiveMember>) (List) Alaskaki.getUiModels().queryGroupMembers(GroupSettingsActivity.this.groupUri).get()) {
-                        i = member.isAdmin ? i + 1 : i;
+                        i = member.admin ? i + 1 : i;
                     }
                     objArr[0] = Integer.valueOf(i);
                     countText.setText(resources.getString(R.string.group_settings_administrators_num, objArr));

@@ -490,7 +490,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             if (row instanceof ListRow.PlaceholderRow) {
                 ArrayList<JSONObject> restoreIds = new ArrayList<>();
                 try {
-                    restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.id));
+                    restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.restoreStatusId));
                     Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                 } catch (JSONException e) {
                     Logger.error(e);
@@ -1128,7 +1128,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             GroupRestoreInfo restoreInfo = ((ListRow.PlaceholderRow) row).source;
                             ArrayList<JSONObject> restoreIds = new ArrayList<>();
                             try {
-                                restoreIds.add(new JSONObject().put("restoreStatusId", restoreInfo.id));
+                                restoreIds.add(new JSONObject().put("restoreStatusId", restoreInfo.restoreStatusId));
                                 Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                                 break;
                             } catch (JSONException e) {
@@ -1205,7 +1205,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 if (row instanceof ListRow.PlaceholderRow) {
                                     ArrayList<JSONObject> restoreIds = new ArrayList<>();
                                     try {
-                                        restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.id));
+                                        restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.restoreStatusId));
                                         Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                                     } catch (JSONException e) {
                                         Logger.error(e);
@@ -1493,7 +1493,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
      * Only the retry and unrecoverable states get buttons. A null state shows no dialog at all.
      */
     private void showGroupRestoreStatusDialog(GroupRestoreInfo restoreInfo) {
-        final String restoreId = restoreInfo.id;
+        final String restoreId = restoreInfo.restoreStatusId;
         GroupRestoreInfo.RestoreState state = restoreInfo.state;
         InfoDialog dialog = InfoDialog.create(true);
         if (state != null) {

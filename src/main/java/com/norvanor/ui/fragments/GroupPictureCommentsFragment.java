@@ -42,7 +42,7 @@ public final class GroupPictureCommentsFragment extends Fragment {
             // Loads only once the picture is marked present and the view is still alive; otherwise
             // it waits for the next evaluation.
             if (GroupPictureCommentsFragment.this.groupPicture.hasPicture == TriState.YES && !ImageUtil.isViewDestroyed(GroupPictureCommentsFragment.this.pictureView)) {
-                String filePath = GroupPictureCommentsFragment.this.groupPicture.filePath;
+                String filePath = GroupPictureCommentsFragment.this.groupPicture.picturePath;
                 String str = filePath;
                 // An empty file path loads nothing.
                 if (!str.isEmpty()) {

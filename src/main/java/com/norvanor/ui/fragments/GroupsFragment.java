@@ -356,7 +356,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
      */
     private void showRestoreStatusDialog(GroupRestoreInfo restoreInfo) {
         // Kept final so the click listeners can still send it after this method has returned.
-        final String statusId = restoreInfo.statusId;
+        final String statusId = restoreInfo.restoreStatusId;
         GroupRestoreInfo.RestoreState state = restoreInfo.state;
         InfoDialog dialog = InfoDialog.newInstance(true);
 
@@ -484,7 +484,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                             restoreInfo = Alaskaki.getUiModels().getGroupRestoreStatus(group.uri);
 
                             try {
-                                listItem.add(new JSONObject().put("restoreStatusId", restoreInfo.statusId));
+                                listItem.add(new JSONObject().put("restoreStatusId", restoreInfo.restoreStatusId));
                                 Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(listItem, "groupRestoreStatus"));
                             } catch (JSONException e) {
                                 Logger.logJson(e);
