@@ -42,7 +42,7 @@ public final class GroupBarcodeScanCondition implements Condition {
             List<String> userUriList = new ArrayList();
             ContactEntry contactEntry = dm.getPinToUser(pin);
             // Returning false waits until the PIN resolves to a definite share state.
-            if (contactEntry.shareState == TriState.MAYBE) {
+            if (contactEntry.state == TriState.MAYBE) {
                 return false;
             }
             for (ActivityItem item : (List<ActivityItem>) (List) this.helper.contacts.get()) {

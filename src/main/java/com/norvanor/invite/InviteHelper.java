@@ -741,7 +741,7 @@ public final class InviteHelper {
                             BbmdsModel dm = Alaskaki.getDataModel();
                             List<String> userUriList = new ArrayList();
                             ContactEntry contactEntry = dm.getPinToUser(pin);
-                            if (contactEntry.shareState == TriState.MAYBE) {
+                            if (contactEntry.state == TriState.MAYBE) {
                                 return false;
                             }
                             // Collects the user's URI once for each matching contact-invitation
@@ -896,7 +896,7 @@ public final class InviteHelper {
                     }
                 } else {
                     ContactEntry entry = Alaskaki.getDataModel().getPinToUser(pin);
-                    switch (entry.shareState) {
+                    switch (entry.state) {
                         case MAYBE:
                             return false;
                         case NO:

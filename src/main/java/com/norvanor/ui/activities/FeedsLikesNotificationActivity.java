@@ -108,39 +108,39 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                 for (ContactLike contactLike : (List<ContactLike>) (List) FeedsLikesNotificationActivity.this.feedsResult.get()) {
                     // Keeps likes that exist, plus any like by another user. The current user's
                     // own like is kept only when it exists.
-                    boolean unlike = contactLike.exists == TriState.YES || !contactLike.userId.equals(Alaskaki.getDataModel().getMyUserId());
+                    boolean unlike = contactLike.exists == TriState.YES || !contactLike.userUri.equals(Alaskaki.getDataModel().getMyUserId());
                     if (unlike) {
                         boolean existedRecord;
                         Iterator iterator;
-                        FeedMessage message = Alaskaki.getDataModel().getFeedMessage(contactLike.feedId);
+                        FeedMessage message = Alaskaki.getDataModel().getFeedMessage(contactLike.recentUpdateId);
                         // Skips likes whose feed message neither exists nor has at least one like.
                         if (message.exists == TriState.YES || message.likeCount >= 1) {
                             ContactLike cachedLike = new ContactLike(contactLike);
-                            if (this.groupedLikes.containsKey(contactLike.feedId)) {
+                            if (this.groupedLikes.containsKey(contactLike.recentUpdateId)) {
                                 // Only a message that exists can reach here with a negative like
                                 // count, and then its whole group is dropped.
                                 if (message.likeCount < 0) {
-                                    this.groupedLikes.remove(contactLike.feedId);
+                                    this.groupedLikes.remove(contactLike.recentUpdateId);
                                 } else {
                                     // The map outlives each compute and only refresh() clears it,
                                     // so this per-user check stops a recompute from adding the
                                     // same liker twice.
                                     existedRecord = false;
-                                    iterator = ((ArrayList) this.groupedLikes.get(contactLike.feedId)).iterator();
+                                    iterator = ((ArrayList) this.groupedLikes.get(contactLike.recentUpdateId)).iterator();
                                     while (iterator.hasNext()) {
-                                        if (((ContactLike) iterator.next()).userId.equals(contactLike.userId)) {
+                                        if (((ContactLike) iterator.next()).userId.equals(contactLike.userUri)) {
                                             existedRecord = true;
                                             break;
                                         }
                                     }
                                     if (!existedRecord) {
-                                        ((ArrayList) this.groupedLikes.get(contactLike.feedId)).add(cachedLike);
+                                        ((ArrayList) this.groupedLikes.get(contactLike.recentUpdateId)).add(cachedLike);
                                     }
                                 }
                             } else {
                                 ArrayList<ContactLike> contactLikes = new ArrayList();
                                 contactLikes.add(contactLike);
-                                this.groupedLikes.put(contactLike.feedId, contactLikes);
+                                this.groupedLikes.put(contactLike.recentUpdateId, contactLikes);
                             }
                         }
                     }
@@ -193,8 +193,8 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                     Iterator iterator = contactList.iterator();
                     while (iterator.hasNext()) {
                         ContactLike contactLike = (ContactLike) iterator.next();
-                        if (!TextUtils.isEmpty(contactLike.userId)) {
-                            userIds.add(contactLike.userId);
+                        if (!TextUtils.isEmpty(contactLike.userUri)) {
+                            userIds.add(contactLike.userUri);
                         }
                     }
                     if (!userIds.isEmpty()) {
@@ -249,7 +249,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                         while (iterator.hasNext()) {
                             ContactLike likeItem = (ContactLike) iterator.next();
                             AvatarView avatar = new AvatarView(FeedsLikesNotificationActivity.this);
-                            avatar.setContent(Alaskaki.getDataModel().getUser(likeItem.userId));
+                            avatar.setContent(Alaskaki.getDataModel().getUser(likeItem.userUri));
                             avatar.setLayoutParams(new LinearLayout.LayoutParams(FeedsLikesNotificationActivity.this.avatarSize, FeedsLikesNotificationActivity.this.avatarSize));
                             this.avatarContainer.addView(avatar);
                             i = counter + 1;
@@ -262,10 +262,10 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                         // message must exist, or nothing past the avatars is set.
                         firstLikeItem = (ContactLike) likes.get(0);
                         if (firstLikeItem != null && firstLikeItem.exists == TriState.YES) {
-                            FeedMessage feedMsg = Alaskaki.getDataModel().getFeedMessage(firstLikeItem.feedId);
+                            FeedMessage feedMsg = Alaskaki.getDataModel().getFeedMessage(firstLikeItem.recentUpdateId);
                             if (feedMsg.exists == TriState.YES) {
                                 Alaskaki.getAppModel();
-                                user = Alaskaki.getDataModel().getUser(firstLikeItem.userId);
+                                user = Alaskaki.getDataModel().getUser(firstLikeItem.userUri);
                                 // Counts the likers besides the first. For example, 3 likes give i
                                 // = 2, which picks the plural form and fills its count. With one
                                 // like, i = 0 and the singular string is used.

@@ -180,7 +180,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
             final ViewHolder holder = (ViewHolder) view.getTag();
 
             // Show avatar (icon) and display name for the member
-            String name = contactStore.getContact(member.uri).displayName;
+            String name = contactStore.getGroupContact(member.uri).displayName;
             com.google.common.base.Optional<Value<DrawableHolder>> photo = AvatarHelper.getAvatar(getResources(), member);
             if (photo.isPresent()) {
                 final Value<DrawableHolder> drawableHolder = photo.get();

@@ -683,9 +683,9 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 public final void onClick(View v) {
                     Logger.logGesture("checkboxView Clicked", GroupListItemsActivity.class);
                     if (checkbox.isChecked()) {
-                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.itemId).setStatus(EditListItemStatus.Completed));
+                        listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, item.itemId).setStatus(EditListItemStatus.Completed));
                     } else {
-                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.itemId).setStatus(EditListItemStatus.Pending));
+                        listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, item.itemId).setStatus(EditListItemStatus.Pending));
                     }
                 }
             });

@@ -71,7 +71,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
                 // The button is enabled only with one or more selections, so at least one
                 // promotion is always sent before the leave request.
                 for (ActiveMember member: selectedMembers) {
-                    Contact memberContact = dataStore.getContact(member.uri);
+                    Contact memberContact = dataStore.getGroupContact(member.uri);
                     dataStore.sendRequest(GroupStore.DefaultGroupListener.groupMemberAdminAdd(memberContact.uri, groupUri));
                 }
                 dataStore.sendRequest(GroupStore.DefaultGroupListener.groupLeave(groupUri));
@@ -135,7 +135,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
         public final void bindView(View view, Object item) throws ObservableException {
             ActiveMember member = (ActiveMember) item;
             ViewHolder holder = (ViewHolder) view.getTag();
-            Contact contact = dataStore.getContact(member.uri);
+            Contact contact = dataStore.getGroupContact(member.uri);
 
             com.google.common.base.Optional<Value<DrawableHolder>> avatarValueOptional = AvatarResolver.getAvatar(getResources(), member);
             if (avatarValueOptional.isPresent()) {

@@ -238,7 +238,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 String conversationUri = privateChatManager.conversationUri.get();
                 if (!TextUtils.isEmpty(conversationUri)) {
                     Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
-                    if (conversation.privateChat == TriState.YES) {
+                    if (conversation.isPrivate == TriState.YES) {
                         JSONObject sessionData = conversation.privateChatData;
                         PrivateChatManager.ChatSession chatSession = new PrivateChatManager.ChatSession(sessionData);
                         // The private chat entry shows only when every check passes: a manager
@@ -460,16 +460,16 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     // For a multi-person chat, clearHistory takes precedence over block. A
                     // one-to-one chat is shredded only when asked. Everything else is simply
                     // removed.
-                    if (clearHistory && conversation.isMultiPerson) {
+                    if (clearHistory && conversation.isConference) {
                         // Conversations with an empty URI are left out of the clear-history
                         // request.
                         if (!TextUtils.isEmpty(conversation.conversationUri)) {
                             clearHistoryUris.add(conversation.conversationUri);
                         }
-                    } else if (shred && !conversation.isMultiPerson) {
+                    } else if (shred && !conversation.isConference) {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
                                 BbmdsProtocol.Messages.ConversationAction.Type.Shred, conversation.conversationUri));
-                    } else if (block && conversation.isMultiPerson) {
+                    } else if (block && conversation.isConference) {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
                                 BbmdsProtocol.Messages.ConversationAction.Type.Block, conversation.conversationUri));
                     } else {
@@ -1383,7 +1383,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     } else if (row instanceof ListRow.ContactRow) {
                         Conversation2 conversation = ((ListRow.ContactRow) row).contact;
                         List<String> participants = conversation.participants;
-                        if (conversation.isMultiPerson && !TextUtils.isEmpty(conversation.subject)) {
+                        if (conversation.isConference && !TextUtils.isEmpty(conversation.subject)) {
                             title.append(conversation.subject);
                         } else {
                             // The first participant's name is never prefixed. A later one gets a
@@ -1399,7 +1399,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         // A one-to-one chat offers the profile entry only when
                         // ConversationText.isNotSelf returns false. Select-all is added only when
                         // there is more than one chat.
-                        if (participants.size() == 1 && !conversation.isMultiPerson) {
+                        if (participants.size() == 1 && !conversation.isConference) {
                             ContextualMenuHandler.inflateMenu(ConversationText.isNotSelf(participants.get(0)) ? selectAllDeleteMenus
                                     : chatCount > 1
                                     ? new Integer[]{Integer.valueOf(R.menu.contextual_profile_screen),
@@ -1567,7 +1567,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 hasGroups |= row instanceof ListRow.BadgeRow;
                 if (row instanceof ListRow.ContactRow) {
                     Conversation2 conversation = ((ListRow.ContactRow) row).contact;
-                    hasMultiPerson |= conversation != null && conversation.isMultiPerson;
+                    hasMultiPerson |= conversation != null && conversation.isConference;
                     // The restricted and shred checks apply only to one-to-one chats met before
                     // any group or multi-person row.
                     if (!hasGroups && !hasMultiPerson && conversation != null && !conversation.participants.isEmpty()) {

@@ -61,7 +61,7 @@ public class ContactFeedItem extends FeedItem {
 
     @Override
     public final String getKey() {
-        return update.key;
+        return update.id;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ContactFeedItem extends FeedItem {
                 default:
                     // For anything other than a new contact, the update key is passed so the chat
                     // can reference that update.
-                    ChatLauncher.openChat(activity, update.userUri, null, null, ConversationActivity.referencedUpdateName, update.key, null, null, 0);
+                    ChatLauncher.openChat(activity, update.userUri, null, null, ConversationActivity.referencedUpdateName, update.id, null, null, 0);
                     break;
             }
         }
