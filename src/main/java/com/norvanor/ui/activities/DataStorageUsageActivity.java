@@ -115,8 +115,8 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
 
         // Hide the image automatic download setting when no kind of image sharing is enabled.
         final boolean isImageDownloadEnabled = autoDownloadPolicy.isGroupImageSharingEnabled()
-                || autoDownloadPolicy.isImageSharingEnabled(true)
-                || autoDownloadPolicy.isImageSharingEnabled(false);
+                || autoDownloadPolicy.isImageSharingActivated(true)
+                || autoDownloadPolicy.isImageSharingActivated(false);
         // The stored value is also forced to Off, so a hidden setting cannot stay on.
         if (!isImageDownloadEnabled) {
             imageAutoDownloadButton.setVisibility(View.GONE);

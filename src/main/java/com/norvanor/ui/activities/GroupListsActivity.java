@@ -211,7 +211,7 @@ public class GroupListsActivity extends BaliGroupActivity {
             toolbar.releaseViews();
             toolbar = null;
         }
-        listsAdapter.dispose();
+        listsAdapter.reset();
         listsAdapter = null;
         listsGrid = null;
 

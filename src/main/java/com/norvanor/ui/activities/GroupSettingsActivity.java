@@ -169,7 +169,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                         linkedList.clear();
                         linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("showThisGroupsChatMessagesInTheMessageApp", z));
                         Alaskaki.getAppModel();
-                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.buildChangeRequest(linkedList, "group"));
+                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(linkedList, "group"));
                     } catch (JSONException e) {
                         Logger.logJson(e);
                     }
@@ -188,7 +188,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                         linkedList.clear();
                         linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("allowNonAdminToInvite", z));
                         Alaskaki.getAppModel();
-                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.buildChangeRequest(linkedList, "group"));
+                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(linkedList, "group"));
                     } catch (JSONException e) {
                         Logger.logJson(e);
                     }

@@ -82,7 +82,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                         }
                     }
                 }
-                ObservableList blockedGroup = Alaskaki.getUiModels().getGroups();
+                ObservableList blockedGroup = Alaskaki.getUiModels().queryGroups();
                 if (blockedGroup.isLoaded()) {
                     for (GroupSettings groupSettings : (List<GroupSettings>) blockedGroup.get()) {
                         if (groupSettings.ignoreUpdates) {

@@ -98,7 +98,7 @@ public final class ChannelFeedItem extends FeedItem {
 
             case R.id.actionmode_feed_list_channel_share_post:
                 ChannelUtil
-                        .sharePost(
+                        .shareChannelPost(
                                 activity,
                                 channel.channelUri,
                                 channel.postId);
