@@ -20,27 +20,27 @@ class ToolbarStyler(
         private val toolbar: Toolbar) : ToolbarHolder() {
 
     /**
-     * Nothing in this class reads these menus; they are only held for callers.
+     * Nothing in this class reads these menus; they are only held for callers, as plain fields.
      */
-    var primaryMenu: Menu? = null
-    var secondaryMenu: Menu? = null
-    var tertiaryMenu: Menu? = null
-    var quaternaryMenu: Menu? = null
-    var quinaryMenu: Menu? = null
-    var senaryMenu: Menu? = null
-    var septenaryMenu: Menu? = null
-    var octonaryMenu: Menu? = null
-    var nonaryMenu: Menu? = null
-    var denaryMenu: Menu? = null
-    var undenaryMenu: Menu? = null
-    var duodenaryMenu: Menu? = null
-    var tredenaryMenu: Menu? = null
-    var quattuordenaryMenu: Menu? = null
-    var quindenaryMenu: Menu? = null
-    var sexdenaryMenu: Menu? = null
-    var septendenaryMenu: Menu? = null
-    var octodenaryMenu: Menu? = null
-    var novendenaryMenu: Menu? = null
+    @JvmField var primaryMenu: Menu? = null
+    @JvmField var secondaryMenu: Menu? = null
+    @JvmField var tertiaryMenu: Menu? = null
+    @JvmField var quaternaryMenu: Menu? = null
+    @JvmField var quinaryMenu: Menu? = null
+    @JvmField var senaryMenu: Menu? = null
+    @JvmField var septenaryMenu: Menu? = null
+    @JvmField var octonaryMenu: Menu? = null
+    @JvmField var nonaryMenu: Menu? = null
+    @JvmField var denaryMenu: Menu? = null
+    @JvmField var undenaryMenu: Menu? = null
+    @JvmField var duodenaryMenu: Menu? = null
+    @JvmField var tredenaryMenu: Menu? = null
+    @JvmField var quattuordenaryMenu: Menu? = null
+    @JvmField var quindenaryMenu: Menu? = null
+    @JvmField var sexdenaryMenu: Menu? = null
+    @JvmField var septendenaryMenu: Menu? = null
+    @JvmField var octodenaryMenu: Menu? = null
+    @JvmField var novendenaryMenu: Menu? = null
 
     private var inviteMenu: Menu? = null
     private var contactMenu: Menu? = null

@@ -750,7 +750,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
             webView.onResume();
             // resumeTimers applies to the whole process. The app flag mirrors that state.
             webView.resumeTimers();
-            ((Alaskaki) getApplication()).setWebViewTimers(false);
+            ((Alaskaki) getApplication()).updateWebViewTimers(false);
             Logger.debug("BrowserActivity: onResume: resumed webview and timers");
         }
     }
@@ -769,7 +769,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
         if (webView != null) {
             if (pauseTimersOnPause) {
                 webView.pauseTimers();
-                ((Alaskaki) getApplication()).setWebViewTimers(true);
+                ((Alaskaki) getApplication()).updateWebViewTimers(true);
             }
             webView.onPause();
             Logger.debug("BrowserActivity: onPause: paused webview and timers");

@@ -240,7 +240,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
         // flag is set again.
         if (application.webViewTimersEnabled) {
             new BbmWebView(getApplicationContext()).resumeTimers();
-            application.setWebViewTimers(false);
+            application.updateWebViewTimers(false);
             Logger.info("BaliWatchedActivity: Resumed webview timers");
         }
         Platform.setProcessState(2);
@@ -531,7 +531,7 @@ public abstract class BaliWatchedActivity extends AppCompatActivity implements L
     public final UiInjector getActivityComponent() {
         // Built on the first call and kept for the life of this activity instance.
         if (activityComponent == null) {
-            activityComponent = ((Alaskaki) getApplication()).buildUiComponent(this);
+            activityComponent = ((Alaskaki) getApplication()).createMainComponent(this);
         }
 
         return activityComponent;
