@@ -31,10 +31,10 @@ import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.d.text.FilteredList;
 import com.norvanor.d.text.SortedList;
 import com.norvanor.group.GroupListItemEntity;
-import com.norvanor.group.GroupProtocol.Outgoing.GroupClearSplatList;
-import com.norvanor.group.GroupProtocol.Outgoing.GroupListItemCreateNew;
-import com.norvanor.group.GroupProtocol.Outgoing.GroupListItemEdit.EditListItemStatus;
-import com.norvanor.group.GroupProtocol.Outgoing.GroupListItemRestore;
+import com.norvanor.group.GroupService.Requests.GroupClearSplatList;
+import com.norvanor.group.GroupService.Requests.GroupListItemCreateNew;
+import com.norvanor.group.GroupService.Requests.GroupListItemEdit.EditListItemStatus;
+import com.norvanor.group.GroupService.Requests.GroupListItemRestore;
 import com.norvanor.group.GroupStore;
 import com.norvanor.group.GroupStore.DefaultGroupListener;
 import com.norvanor.log.Logger;
@@ -284,7 +284,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Intent intent = new Intent(GroupListItemsActivity.this, EditListItemActivity.class);
                     intent.putExtra("listUri", listUri);
                     intent.putExtra("groupUri", groupUri);
-                    intent.putExtra("itemId", item.id);
+                    intent.putExtra("itemId", item.itemId);
                     startActivity(intent);
                 }
             }
@@ -292,7 +292,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         registerForContextMenu(itemListView);
 
         // Sent once per creation, for this list only.
-        listStore.send(new GroupClearSplatList(listUri));
+        listStore.sendRequest(new GroupClearSplatList(listUri));
     }
 
     @Override
@@ -322,10 +322,10 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         GroupListItemEntity item = (GroupListItemEntity) itemListView.getItemAtPosition(info.position);
-        menu.setHeaderTitle(item.name);
+        menu.setHeaderTitle(item.itemName);
         // Kept because onContextItemSelected receives only the MenuItem, not the row it was opened
         // on.
-        selectedItemId = item.id;
+        selectedItemId = item.itemId;
 
         // A live item can be toggled between complete and incomplete, or soft-deleted. A deleted
         // item can only be restored or removed for good.
@@ -346,7 +346,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.context_menu_item_groups_item_complete:
-                listStore.send(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Completed));
+                listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Completed));
                 break;
             case R.id.context_menu_item_groups_item_delete:
                 // setPermanent(false) keeps the item as deleted, so it stays visible under the
@@ -354,13 +354,13 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(false));
                 break;
             case R.id.context_menu_item_groups_item_incomplete:
-                listStore.send(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
+                listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
                 break;
             case R.id.context_menu_item_groups_item_remove_deleted:
                 listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(true));
                 break;
             case R.id.context_menu_item_groups_item_restore:
-                listStore.send(new GroupListItemRestore(listUri, selectedItemId));
+                listStore.sendRequest(new GroupListItemRestore(listUri, selectedItemId));
                 break;
             default:
                 break;
@@ -379,7 +379,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         int rightPrio = NewListItemActivity.Priority.fromLabel(item2.priority.toString()).ordinal();
         final int prioCompare;
         if (leftPrio == rightPrio) {
-            prioCompare = item1.name.compareToIgnoreCase(item2.name);
+            prioCompare = item1.itemName.compareToIgnoreCase(item2.itemName);
         } else {
             prioCompare = rightPrio - leftPrio;
         }
@@ -509,7 +509,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     } else if (filterMode == 4) {
                         // Compares the assignee's member uri with the current user's uri, ignoring
                         // case.
-                        z = listStore.getGroupMember(subject.assignedUri).uri.equalsIgnoreCase(currentUserId);
+                        z = listStore.getGroupMember(subject.assignedToContactUri).uri.equalsIgnoreCase(currentUserId);
                     } else {
                         z = false;
                     }
@@ -573,15 +573,15 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 // Section key order is: the not-assigned label when both uri and name are empty,
                 // then the free-text name, then the member's display name. The same first-seen
                 // indexing as categories applies.
-                if (item.assignedUri.isEmpty() && item.assignedName.isEmpty()) {
+                if (item.assignedToContactUri.isEmpty() && item.assignedName.isEmpty()) {
                     assignees.add(getResources().getString(R.string.not_assigned));
                     type = assignees.indexOf(getResources().getString(R.string.not_assigned));
-                } else if (item.assignedUri.isEmpty()) {
+                } else if (item.assignedToContactUri.isEmpty()) {
                     assignees.add(item.assignedName);
                     type = assignees.indexOf(item.assignedName);
                 } else {
-                    assignees.add(listStore.getGroupMember(item.assignedUri).displayName);
-                    type = assignees.indexOf(listStore.getGroupMember(item.assignedUri).displayName);
+                    assignees.add(listStore.getGroupMember(item.assignedToContactUri).displayName);
+                    type = assignees.indexOf(listStore.getGroupMember(item.assignedToContactUri).displayName);
                 }
             }
             return type;
@@ -671,7 +671,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Logger.logGesture("delete Clicked", GroupListItemsActivity.class);
                     // The first press soft-deletes an item. Pressing it again on an already
                     // deleted item removes it permanently.
-                    listStore.send(DefaultGroupListener.groupListItemDelete(listUri, item.id).setPermanent(item.deleted));
+                    listStore.send(DefaultGroupListener.groupListItemDelete(listUri, item.itemId).setPermanent(item.deleted));
                 }
             });
 
@@ -683,9 +683,9 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                 public final void onClick(View v) {
                     Logger.logGesture("checkboxView Clicked", GroupListItemsActivity.class);
                     if (checkbox.isChecked()) {
-                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.id).setStatus(EditListItemStatus.Completed));
+                        listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, item.itemId).setStatus(EditListItemStatus.Completed));
                     } else {
-                        listStore.send(DefaultGroupListener.groupListItemEdit(listUri, item.id).setStatus(EditListItemStatus.Pending));
+                        listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, item.itemId).setStatus(EditListItemStatus.Pending));
                     }
                 }
             });
@@ -703,18 +703,18 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
             InlineImageTextView nameTextView = (InlineImageTextView) view.findViewById(R.id.listitem_name);
             nameTextView.setTypeface(null, item.unread ? Typeface.BOLD : Typeface.NORMAL);
-            nameTextView.setText(item.name);
+            nameTextView.setText(item.itemName);
 
             InlineImageTextView assignedToTextView = (InlineImageTextView) view.findViewById(R.id.listitem_assigned_to);
             assignedToTextView.setTypeface(null, item.unread ? Typeface.BOLD : Typeface.NORMAL);
-            if (item.assignedUri.isEmpty()) {
+            if (item.assignedToContactUri.isEmpty()) {
                 if (item.assignedName.isEmpty()) {
                     assignedToTextView.setText(getString(R.string.group_list_items_not_assigned));
                 } else {
                     assignedToTextView.setText(item.assignedName);
                 }
             } else {
-                assignedToTextView.setText(listStore.getGroupMember(item.assignedUri).displayName);
+                assignedToTextView.setText(listStore.getGroupMember(item.assignedToContactUri).displayName);
             }
 
             TextView dateTextView = (TextView) view.findViewById(R.id.listitem_due_date);

@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.group.Contact;
 import com.norvanor.group.GroupListCommentEntity;
-import com.norvanor.group.GroupProtocol.Outgoing.GroupListDiscuss;
+import com.norvanor.group.GroupService.Requests.GroupListDiscuss;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
@@ -84,7 +84,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         toolbarHelper.applyToolbarTheme();
 
         // The toolbar title is the list's name, looked up by both the list and group URI.
-        setupToolbar(toolbar, listManager.getGroupList(listUri, groupUri).name);
+        setupToolbarWithTitle(toolbar, listManager.getGroupList(listUri, groupUri).name);
 
         noCommentView = (TextView) findViewById(R.id.list_no_comment_text);
 
@@ -210,7 +210,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
             CommentHolder holder = (CommentHolder) view.getTag();
 
             Alaskaki.getAppModel();
-            Contact contact = Alaskaki.getUiModels().getContact(model.senderUri);
+            Contact contact = Alaskaki.getUiModels().getGroupContact(model.senderUri);
 
             holder.avatar.setGroupContent(contact, avatarLoader);
             holder.name.setText(listManager.getGroupContact(model.senderUri).displayName);
@@ -234,7 +234,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
             // Empty input sends nothing. Input is cleared only after a send, so text typed but not
             // sent stays in the box.
             if (messageInput.length() > 0) {
-                listManager.send(new GroupListDiscuss(listUri,
+                listManager.sendRequest(new GroupListDiscuss(listUri,
                         messageInput.getText().toString()));
                 messageInput.setText("");
             }

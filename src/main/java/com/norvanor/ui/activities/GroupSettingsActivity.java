@@ -18,7 +18,7 @@ import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.bali.ui.main.groups.GroupsMainToolbar;
 import com.norvanor.group.ActiveMember;
 import com.norvanor.group.GroupSettings;
-import com.norvanor.group.DefaultGroupListener;
+import com.norvanor.group.GroupStore.DefaultGroupListener;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ToolbarStyler;
@@ -92,7 +92,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                     int i = 0;
                     // Count the members of the group who are administrators
                     for (ActiveMember member : (List<ActiveMember>) (List) Alaskaki.getUiModels().queryGroupMembers(GroupSettingsActivity.this.groupUri).get()) {
-                        i = member.isAdmin ? i + 1 : i;
+                        i = member.admin ? i + 1 : i;
                     }
                     objArr[0] = Integer.valueOf(i);
                     countText.setText(resources.getString(R.string.group_settings_administrators_num, objArr));
@@ -169,7 +169,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                         linkedList.clear();
                         linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("showThisGroupsChatMessagesInTheMessageApp", z));
                         Alaskaki.getAppModel();
-                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.buildChangeRequest(linkedList, "group"));
+                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(linkedList, "group"));
                     } catch (JSONException e) {
                         Logger.logJson(e);
                     }
@@ -188,7 +188,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                         linkedList.clear();
                         linkedList.add(jSONObject.put("uri", GroupSettingsActivity.this.groupUri).put("allowNonAdminToInvite", z));
                         Alaskaki.getAppModel();
-                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.buildChangeRequest(linkedList, "group"));
+                        Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(linkedList, "group"));
                     } catch (JSONException e) {
                         Logger.logJson(e);
                     }
@@ -209,7 +209,7 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
         this.toolbarHelper.applyGroupsToolbarStyle(this.toolbar);
         setupToolbarWithTitle(this.toolbar, getResources().getString(R.string.group_settings_title));
         // The toolbar needs the group URI before its refresher is started in onResume.
-        this.toolbar.setup(this.groupUri);
+        this.toolbar.setGroupUri(this.groupUri);
         this.learnMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -161,7 +161,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             int pendingCount = ((List) Alaskaki.getDataModel().getPendingInvites().get()).size();
             // Invite ads count only when the adsEnabled setting has a value of true. A missing
             // value counts as false.
-            int adCount = Alaskaki.getSessionModel().getSetting("adsEnabled").json.optBoolean("value", false)
+            int adCount = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)
                     ? ((List) Alaskaki.getSessionModel().getInviteAds().get()).size()
                     : 0;
             List<Conversation> invitations = (List) Alaskaki.getUiModels().getVisibleInvitations().get();
@@ -238,7 +238,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 String conversationUri = privateChatManager.conversationUri.get();
                 if (!TextUtils.isEmpty(conversationUri)) {
                     Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
-                    if (conversation.privateChat == TriState.YES) {
+                    if (conversation.isPrivate == TriState.YES) {
                         JSONObject sessionData = conversation.privateChatData;
                         PrivateChatManager.ChatSession chatSession = new PrivateChatManager.ChatSession(sessionData);
                         // The private chat entry shows only when every check passes: a manager
@@ -460,16 +460,16 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     // For a multi-person chat, clearHistory takes precedence over block. A
                     // one-to-one chat is shredded only when asked. Everything else is simply
                     // removed.
-                    if (clearHistory && conversation.isMultiPerson) {
+                    if (clearHistory && conversation.isConference) {
                         // Conversations with an empty URI are left out of the clear-history
                         // request.
                         if (!TextUtils.isEmpty(conversation.conversationUri)) {
                             clearHistoryUris.add(conversation.conversationUri);
                         }
-                    } else if (shred && !conversation.isMultiPerson) {
+                    } else if (shred && !conversation.isConference) {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
                                 BbmdsProtocol.Messages.ConversationAction.Type.Shred, conversation.conversationUri));
-                    } else if (block && conversation.isMultiPerson) {
+                    } else if (block && conversation.isConference) {
                         Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
                                 BbmdsProtocol.Messages.ConversationAction.Type.Block, conversation.conversationUri));
                     } else {
@@ -490,7 +490,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             if (row instanceof ListRow.PlaceholderRow) {
                 ArrayList<JSONObject> restoreIds = new ArrayList<>();
                 try {
-                    restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.id));
+                    restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.restoreStatusId));
                     Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                 } catch (JSONException e) {
                     Logger.error(e);
@@ -828,7 +828,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 public final void onClick(DialogInterface dialog, int which) {
                     try {
                         ArrayList<JSONObject> removals = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)});
-                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
+                        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
                     } catch (JSONException e) {
                         Logger.error(e, getClass(), new Object[0]);
                     }
@@ -877,7 +877,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 try {
                     ArrayList<JSONObject> changes = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)
                             .put("read", true)});
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListChange(changes, "systemMessage"));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(changes, "systemMessage"));
                 } catch (JSONException e) {
                     // Marking the message as read is best effort.
                 }
@@ -1128,7 +1128,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             GroupRestoreInfo restoreInfo = ((ListRow.PlaceholderRow) row).source;
                             ArrayList<JSONObject> restoreIds = new ArrayList<>();
                             try {
-                                restoreIds.add(new JSONObject().put("restoreStatusId", restoreInfo.id));
+                                restoreIds.add(new JSONObject().put("restoreStatusId", restoreInfo.restoreStatusId));
                                 Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                                 break;
                             } catch (JSONException e) {
@@ -1205,7 +1205,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 if (row instanceof ListRow.PlaceholderRow) {
                                     ArrayList<JSONObject> restoreIds = new ArrayList<>();
                                     try {
-                                        restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.id));
+                                        restoreIds.add(new JSONObject().put("restoreStatusId", ((ListRow.PlaceholderRow) row).source.restoreStatusId));
                                         Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.requestListRemove(restoreIds, "groupRestoreStatus"));
                                     } catch (JSONException e) {
                                         Logger.error(e);
@@ -1383,7 +1383,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     } else if (row instanceof ListRow.ContactRow) {
                         Conversation2 conversation = ((ListRow.ContactRow) row).contact;
                         List<String> participants = conversation.participants;
-                        if (conversation.isMultiPerson && !TextUtils.isEmpty(conversation.subject)) {
+                        if (conversation.isConference && !TextUtils.isEmpty(conversation.subject)) {
                             title.append(conversation.subject);
                         } else {
                             // The first participant's name is never prefixed. A later one gets a
@@ -1399,7 +1399,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         // A one-to-one chat offers the profile entry only when
                         // ConversationText.isNotSelf returns false. Select-all is added only when
                         // there is more than one chat.
-                        if (participants.size() == 1 && !conversation.isMultiPerson) {
+                        if (participants.size() == 1 && !conversation.isConference) {
                             ContextualMenuHandler.inflateMenu(ConversationText.isNotSelf(participants.get(0)) ? selectAllDeleteMenus
                                     : chatCount > 1
                                     ? new Integer[]{Integer.valueOf(R.menu.contextual_profile_screen),
@@ -1493,7 +1493,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
      * Only the retry and unrecoverable states get buttons. A null state shows no dialog at all.
      */
     private void showGroupRestoreStatusDialog(GroupRestoreInfo restoreInfo) {
-        final String restoreId = restoreInfo.id;
+        final String restoreId = restoreInfo.restoreStatusId;
         GroupRestoreInfo.RestoreState state = restoreInfo.state;
         InfoDialog dialog = InfoDialog.create(true);
         if (state != null) {
@@ -1567,7 +1567,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 hasGroups |= row instanceof ListRow.BadgeRow;
                 if (row instanceof ListRow.ContactRow) {
                     Conversation2 conversation = ((ListRow.ContactRow) row).contact;
-                    hasMultiPerson |= conversation != null && conversation.isMultiPerson;
+                    hasMultiPerson |= conversation != null && conversation.isConference;
                     // The restricted and shred checks apply only to one-to-one chats met before
                     // any group or multi-person row.
                     if (!hasGroups && !hasMultiPerson && conversation != null && !conversation.participants.isEmpty()) {
@@ -1680,7 +1680,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 removedMessages.add(selected);
                                 ArrayList<JSONObject> removals = Lists.newArrayList(new JSONObject[]{new JSONObject()
                                         .put("id", ((SystemMessage) selected).id)});
-                                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
+                                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListRemove(removals, "systemMessage"));
                             }
                         } catch (Exception e) {
                             // A failed removal leaves the message in place.
