@@ -562,7 +562,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
             public final void onPageSelected(int position) {
                 // Looks the fragment up by position in the adapter's current map. This relies on
                 // every visible position having a key.
-                InAppSearchActivity.this.tracker.track(SearchEvents.searchEvent(InAppSearchActivity.this.pagerAdapter.tabs.get(position).query, "NAV"));
+                InAppSearchActivity.this.tracker.initialize(SearchEvents.searchEvent(InAppSearchActivity.this.pagerAdapter.tabs.get(position).query, "NAV"));
             }
 
             @Override
@@ -649,7 +649,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                         // Returning true marks the submit as handled.
                         if (TextUtils.isEmpty(inAppSearchActivity.query)) {
                             inAppSearchActivity.results.setValue(Collections.<SearchMatch>emptyList());
-                            inAppSearchActivity.allLoader.computed.getItems();
+                            inAppSearchActivity.allLoader.computed.refresh();
                             inAppSearchActivity.handler.removeCallbacks(inAppSearchActivity.progressRunnable);
                             inAppSearchActivity.progressBar.setVisibility(8);
                             z = false;
@@ -673,7 +673,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                         inAppSearchActivity.query = inAppSearchActivity.query.trim();
                         if (TextUtils.isEmpty(inAppSearchActivity.query)) {
                             inAppSearchActivity.results.setValue(Collections.<SearchMatch>emptyList());
-                            inAppSearchActivity.allLoader.computed.getItems();
+                            inAppSearchActivity.allLoader.computed.refresh();
                             inAppSearchActivity.handler.removeCallbacks(inAppSearchActivity.progressRunnable);
                             inAppSearchActivity.progressBar.setVisibility(8);
                             z = false;

@@ -98,14 +98,14 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
         if (webAppWl == null) {
           final AppRegisteredFilter filter = new AppRegisteredFilter();
           filter.setRegisteredFilter(false);
-          webAppWl = a_.getFilteredList(filter);
+          webAppWl = a_.observePartnerApp(filter);
 
           a_.pictureTransferCache = new WeakReference<>(webAppWl);
         }
         List<AppInfo> appInfoList = new ArrayList<>();
         if(pendingWebAppInfo.isLoaded() && webAppWl.isLoaded()) {
-          appInfoList = new ArrayList<>(pendingWebAppInfo.getValues());
-          appInfoList.addAll(webAppWl.getValues());
+          appInfoList = new ArrayList<>(pendingWebAppInfo.get());
+          appInfoList.addAll(webAppWl.get());
         }
         
         return appInfoList;
@@ -141,7 +141,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
               Logger.debug("mLoadMonitor.run: bbmdsModel not created yet");
               return didStartActivity;
             }
-            Conversation2 conversation = bbmdsModel.getConversationByUri(conversationUriText);
+            Conversation2 conversation = bbmdsModel.getConversation(conversationUriText);
             if ((conversation == null) || (conversation.exists == TriState.MAYBE)) {
               Logger.debug("mLoadMonitor.run: conversation not found yet" + " conversationUri=" + conversationUriText);
               return didStartActivity;
@@ -166,7 +166,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
               Logger.debug("mLoadMonitor.run: groupsModel not created yet");
               return didStartActivity;
             }
-            Chat groupConversation = groupStore.getChatByUri(conversationUriText);
+            Chat groupConversation = groupStore.getGroupConversation(conversationUriText);
             if ((groupConversation == null) || (groupConversation.exists == TriState.MAYBE)) {
               Logger.debug("mLoadMonitor.run: groupConversation not found yet" + " groupConversation="
                   + groupConversation);
@@ -1060,7 +1060,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
       // In the pending state we just fall through and proceed as if the list is empty
       if (groupConvoList.isLoaded()) {
-        for (Chat groupConversation : groupConvoList.getValues()) {
+        for (Chat groupConversation : groupConvoList.get()) {
           Logger.verbose("next=" + groupConversation + " uri=" + groupConversation.groupConversationUri + " name="
               + groupConversation.name + " getPrimaryKey=" + groupConversation.groupConversationUri + " groupUri="
               + groupConversation.groupUri + " generalDiscussion=" + groupConversation.generalDiscussion + " exists="
