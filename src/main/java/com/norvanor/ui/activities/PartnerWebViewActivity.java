@@ -86,7 +86,7 @@ public class PartnerWebViewActivity extends Activity
         loadingContainer.setVisibility(View.GONE);
         AlertDialog dialog = new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
                 .setMessage(getString(R.string.partner_app_general_error_dialog_message))
-                .b(R.string.partner_app_register_failed_dialog_button, new DialogInterface.OnClickListener()
+                .setNegativeButton(R.string.partner_app_register_failed_dialog_button, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which)

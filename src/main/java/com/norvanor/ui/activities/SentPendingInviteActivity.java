@@ -33,7 +33,7 @@ public class SentPendingInviteActivity extends BaliChildActivity {
     private final ObservableMonitor refresher = new ObservableMonitor((byte) 0) {
         @Override
         public void evaluate() throws ObservableException {
-            final Invite invite = Alaskaki.getDataModel().getInvite(pendingContactId);
+            final Invite invite = Alaskaki.getDataModel().getPendingContact(pendingContactId);
             inviteeView.setText(ConversationText.rawName(Alaskaki.getDataModel().getUser(invite.userUri)));
         }
     };

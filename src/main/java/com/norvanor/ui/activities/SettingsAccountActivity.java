@@ -50,7 +50,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             if (!TextUtils.isEmpty(accountName)) {
                 SettingsAccountActivity.this.bbidSetting.setSummary(accountName);
             }
-            JsonSetting adUiSettings = Alaskaki.getSessionModel().getJsonSetting("adUISettings");
+            JsonSetting adUiSettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
             // Until adUISettings reaches YES, the secondary row is left exactly as it is.
             if (adUiSettings.state != TriState.YES) {
                 Logger.debug("SettingsAccountActivity: Waiting for adUISettings");
@@ -94,7 +94,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         @Override
         public final void evaluate() {
             if (SettingsAccountActivity.this.showLocationToggle != null) {
-                SettingsAccountActivity.this.showLocationToggle.setChecked(Alaskaki.getDataModel().isShowLocationEnabled());
+                SettingsAccountActivity.this.showLocationToggle.setChecked(Alaskaki.getDataModel().isLocationVisible());
             }
             if (SettingsAccountActivity.this.swiltToggle != null) {
                 SettingsAccountActivity.this.swiltToggle.setChecked(Alaskaki.getDataModel().isNowPlayingMessageEnabled());
@@ -159,14 +159,14 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Logger.debugWithClass("showLocation onCheckedChanged", SettingsAccountActivity.class);
-                Alaskaki.getDataModel().setShowLocationEnabled(isChecked);
+                Alaskaki.getDataModel().setShowLocationTimezone(isChecked);
             }
         });
         this.swiltToggle = SettingCompoundButton.bind(this, R.id.view_swilt, false, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Logger.debugWithClass("SWILT onCheckedChanged", SettingsAccountActivity.class);
-                Alaskaki.getDataModel().putSetting("nowPlayingMessageEnabled", Boolean.valueOf(isChecked));
+                Alaskaki.getDataModel().sendGlobalProperty("nowPlayingMessageEnabled", Boolean.valueOf(isChecked));
             }
         });
         Intent intent = getIntent();
@@ -206,7 +206,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                         android.support.v4.app.ActivityCompat.finishAffinity(SettingsAccountActivity.this);
                     }
                 }
-            }).c();
+            }).show();
             return;
         }
         // Started here and stopped in onPause, so the rows update only while the screen is in

@@ -44,9 +44,9 @@ public final class SettingsChatsActivity extends BaliChildActivity {
         @Override
         final public void evaluate() {
             int i = 0;
-            boolean chatHistoryEnabled = Alaskaki.getDataModel().isKeepChatHistoryEnabled();
+            boolean chatHistoryEnabled = Alaskaki.getDataModel().hasBackup();
             if (SettingsChatsActivity.this.mKeepChatHistory != null) {
-                SettingsChatsActivity.this.mKeepChatHistory.setChecked(Alaskaki.getDataModel().isKeepChatHistoryEnabled());
+                SettingsChatsActivity.this.mKeepChatHistory.setChecked(Alaskaki.getDataModel().hasBackup());
             }
             // i becomes 1 only when history is kept and the backup list has at least one entry.
             // Below, 8 is View.GONE and 0 is View.VISIBLE.
@@ -180,14 +180,14 @@ public final class SettingsChatsActivity extends BaliChildActivity {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             Logger.logGesture("mKeepChatHistory Dialog RightButton Clicked", SettingsChatsActivity.class);
-                            Alaskaki.getDataModel().setKeepChatHistory(true);
+                            Alaskaki.getDataModel().setDataBackup(true);
                             dialog.dismiss();
                         }
                     });
                     builder.create().show();
                     return;
                 }
-                Alaskaki.getDataModel().setKeepChatHistory(false);
+                Alaskaki.getDataModel().setDataBackup(false);
             }
         });
     }

@@ -43,10 +43,10 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
         @Override
         final public void evaluate() {
             if (SettingsGeneralActivity.this.showListeningToggle != null) {
-                SettingsGeneralActivity.this.showListeningToggle.setChecked(Alaskaki.getDataModel().isReceiveMusicUpdatesEnabled());
+                SettingsGeneralActivity.this.showListeningToggle.setChecked(Alaskaki.getDataModel().isReceiveMusicUpdates());
             }
             if (SettingsGeneralActivity.this.allowHqPicturesToggle != null) {
-                SettingsGeneralActivity.this.allowHqPicturesToggle.setChecked(Alaskaki.getDataModel().isAutoLargePicturesEnabled());
+                SettingsGeneralActivity.this.allowHqPicturesToggle.setChecked(Alaskaki.getDataModel().isAutoLargePictures());
             }
         }
     };
@@ -110,8 +110,8 @@ public final class SettingsGeneralActivity extends BaliChildActivity implements 
                     break;
                 case R.id.view_show_what_others_are_listening_to:
                     // Written as the "receiveMusicUpdates" global setting. The refresher reads it
-                    // back through isReceiveMusicUpdatesEnabled.
-                    Alaskaki.getDataModel().setGlobalSetting("receiveMusicUpdates", Boolean.valueOf(checked));
+                    // back through isReceiveMusicUpdates.
+                    Alaskaki.getDataModel().sendGlobalProperty("receiveMusicUpdates", Boolean.valueOf(checked));
                     break;
                 default:
                     break;
