@@ -81,7 +81,7 @@ import com.norvanor.util.Passphrases
 import com.norvanor.util.PermissionUtils
 import com.norvanor.util.TriState
 import com.norvanor.util.UiUtils
-import com.norvanor.util.cloud.CloudUserHelper
+import com.norvanor.util.cloud.CloudUserParser
 import com.norvanor.util.cloud.CloudUserSelectTask
 import com.norvanor.util.image.ImageUtil
 import com.elvefen.android.ads.internal.zzaue
@@ -1199,7 +1199,7 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
                 SELECT_CLOUD_DS_USER_REQUEST -> {
                     val extras = data!!.extras
                     if (extras != null) {
-                        val users = CloudUserHelper.parse(CloudUserHelper.normalize(
+                        val users = CloudUserParser.toUsers(CloudUserParser.parse(
                                 extras.getString("com.norvanor.selectedCloudDSUsers")))
                         if (users.size > 0) {
                             val selectedUser = users[0]
