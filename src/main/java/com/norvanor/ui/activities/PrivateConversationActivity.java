@@ -38,11 +38,11 @@ import com.norvanor.assetssharing.AvatarIntentKt;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.bbmds.Conversation;
+import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.FileTransfer;
 import com.norvanor.bbmds.Message;
 import com.norvanor.bbmds.PrivateChat;
-import com.norvanor.bbmds.Protocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.Sticker;
 import com.norvanor.chat.UserProfile;
@@ -53,8 +53,8 @@ import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.models.AssetLargeMessage;
 import com.norvanor.models.LargeMessageInfo;
 import com.norvanor.async.ComputedValue;
-import com.norvanor.observers.ConditionMonitor;
-import com.norvanor.observers.ConditionTask;
+import com.norvanor.async.ConditionalMonitor;
+import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.nativeservice.ConsumerListener;
@@ -89,10 +89,10 @@ import com.norvanor.util.TriState;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.LocationUtil;
-import com.norvanor.util.MutableValue;
-import com.norvanor.util.Permissions;
+import com.norvanor.async.MutableValue;
+import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.SettingValue;
-import com.norvanor.util.StringUtil;
+import com.norvanor.util.StringUtils;
 import com.norvanor.util.Util;
 import com.norvanor.util.image.ImageCallback;
 import com.norvanor.util.image.ImageFetcher;
@@ -127,7 +127,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private ComputedValue<Optional<UserProfile>> otherPartyContact;
     private MutableValue<Integer> orientationHolder;
     BbmdsModel conversationManager;
-    private ComputedValue<Conversation> conversationState;
+    private ComputedValue<Conversation2> conversationState;
     String conversationUri;
     private GoogleApiClient locationApiClient;
     private String locationRequestId;
@@ -238,9 +238,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // Voice notes need both RECORD_AUDIO and WRITE_EXTERNAL_STORAGE. While either has to
             // be requested, the lower panel is closed and null is returned.
             // onRequestPermissionsResult reopens the VoiceNote panel once the grant arrives.
-            if (!Permissions.requestIfNeeded(PrivateConversationActivity.this, "android.permission.RECORD_AUDIO", 19, R.string.rationale_record_audio)) {
+            if (!PermissionUtils.requestPermissionWithRationale(PrivateConversationActivity.this, "android.permission.RECORD_AUDIO", 19, R.string.rationale_record_audio)) {
                 PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.None);
-            } else if (!Permissions.requestIfNeeded(PrivateConversationActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", 30, R.string.rationale_write_external_storage)) {
+            } else if (!PermissionUtils.requestPermissionWithRationale(PrivateConversationActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", 30, R.string.rationale_write_external_storage)) {
                 PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.None);
             } else {
                 VoiceNoteLayout voiceNoteLayout = new VoiceNoteLayout(PrivateConversationActivity.this);
@@ -261,7 +261,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         // through the large-message dialog and is sent only from its click listener.
         @Override
         public final void onSendClicked() {
-            final String text = StringUtil.trim(PrivateConversationActivity.this.messageInput.getText().toString());
+            final String text = StringUtils.trim(PrivateConversationActivity.this.messageInput.getText().toString());
             boolean hasAttachment = PrivateConversationActivity.this.inputPanel.hasAttachment();
             // 2000 is the same value inputLimitTask uses as the cap when large messages are
             // disabled.
@@ -362,7 +362,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     if (payload.getString("conversationUri").equals(PrivateConversationActivity.this.conversationUri)) {
                         Message.RecallStatus recallStatus = Message.RecallStatus.fromString(payload.getString("recallStatus"));
                         if (Message.RecallStatus.Failed.equals(recallStatus)) {
-                            Util.showToast((Context) PrivateConversationActivity.this, PrivateConversationActivity.this.getString(R.string.conversation_message_recall_failed));
+                            UiUtils.showToast((Context) PrivateConversationActivity.this, PrivateConversationActivity.this.getString(R.string.conversation_message_recall_failed));
                         }
                     }
                 } catch (JSONException e) {
@@ -398,11 +398,11 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * from what the box already holds, so returning to a box that still has the same draft does
      * not reset it.
      */
-    private final ConditionMonitor draftRestoreTask = new ConditionMonitor() {
+    private final ConditionalMonitor draftRestoreTask = new ConditionalMonitor() {
         @Override
         protected final boolean isSatisfied() throws ObservableException {
             boolean satisfied = false;
-            Conversation conversation = PrivateConversationActivity.this.conversationManager.getConversation(PrivateConversationActivity.this.conversationUri);
+            Conversation2 conversation = PrivateConversationActivity.this.conversationManager.getConversation(PrivateConversationActivity.this.conversationUri);
             if (conversation.exists == TriState.YES) {
                 String s = conversation.draft.optString("message");
                 int optInt = conversation.draft.optInt("viewTime", 0);
@@ -510,8 +510,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // Enterprise policy wins over everything else. A capable peer moves the state to
             // NoValueSet only from Disabled or EnterpriseDisabled, so a value the user already
             // chose survives re-evaluation. An incapable peer gives OtherPartyUnSupported.
-            if (((Conversation) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
-                List<String> participants = ((Conversation) PrivateConversationActivity.this.conversationState.get()).participants;
+            if (((Conversation2) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
+                List<String> participants = ((Conversation2) PrivateConversationActivity.this.conversationState.get()).participants;
                 if (participants != null && participants.size() == 1) {
                     if (PrivateConversationActivity.this.conversationManager.enterprisePolicy.get().timedMessagesDisabled) {
                         PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.EnterpriseDisabled, -1);
@@ -527,8 +527,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 // Until the conversation is known to exist, the timebomb control is hidden.
                 PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.Hide, -1);
             }
-            if (((Conversation) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
-                boolean protectedEnabled = ConversationUtil.isProtected((Conversation) PrivateConversationActivity.this.conversationState.get());
+            if (((Conversation2) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
+                boolean protectedEnabled = ConversationUtil.isProtected((Conversation2) PrivateConversationActivity.this.conversationState.get());
                 if (protectedEnabled) {
                     PrivateConversationActivity.this.messageInput.setHint(R.string.hint_protected_enabled_chat);
                     PrivateConversationActivity.this.messageInput.setHintTextColor(PrivateConversationActivity.this.getResources().getColor(R.color.protected_text_color));
@@ -742,7 +742,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         // resolves to YES and stays unset otherwise.
                         final String pin = getIntent().getStringExtra("contextUserPin");
                         if (!TextUtils.isEmpty(pin)) {
-                            ConditionMonitor.startWatching(new ConditionTask() {
+                            ConditionalMonitor.startWatching(new Condition() {
                                 @Override
                                 public final boolean test() throws ObservableException {
                                     UserProfile user = PrivateConversationActivity.this.conversationManager.getUser(pin);
@@ -787,12 +787,12 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // first visit shows the private-chat tip and later visits may open the keyboard, with
             // the last argument true for a chat without messages. This conversation's notification
             // is also cancelled. NO or a null value ends the watch with no action.
-            ConditionMonitor.startWatching(new ConditionTask() {
+            ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
                     boolean done = true;
                     if (PrivateConversationActivity.this.conversationState != null) {
-                        Conversation conversation = (Conversation) PrivateConversationActivity.this.conversationState.get();
+                        Conversation2 conversation = (Conversation2) PrivateConversationActivity.this.conversationState.get();
                         if (conversation != null) {
                             boolean tipShown = PreferenceManager.getDefaultSharedPreferences(PrivateConversationActivity.this.getApplicationContext()).getBoolean("has_shown_private_chat_tip", false);
                             if (conversation.exists == TriState.YES) {
@@ -832,17 +832,17 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * with the text captured here.
      */
     private void sendMessage(final String text, final boolean large) {
-        final Protocol.Out.ContextMessage.MessagePriority messagePriority;
-        final Protocol.Out.ChatText.TextPriority textPriority;
+        final ApiClient.Requests.TextMessageWithContext.Priority messagePriority;
+        final ApiClient.Requests.TextMessage.Priority textPriority;
         if (this.inputPanel.getIsHighPriority()) {
-            messagePriority = Protocol.Out.ContextMessage.MessagePriority.High;
+            messagePriority = ApiClient.Requests.TextMessageWithContext.Priority.High;
         } else {
-            messagePriority = Protocol.Out.ContextMessage.MessagePriority.None;
+            messagePriority = ApiClient.Requests.TextMessageWithContext.Priority.None;
         }
         if (this.inputPanel.getIsHighPriority()) {
-            textPriority = Protocol.Out.ChatText.TextPriority.High;
+            textPriority = ApiClient.Requests.TextMessage.Priority.High;
         } else {
-            textPriority = Protocol.Out.ChatText.TextPriority.None;
+            textPriority = ApiClient.Requests.TextMessage.Priority.None;
         }
         // A quote is sent only while the quote context is set, the banner was not cancelled and
         // quoteData exists. A cancelled quote falls through to the later branches.
@@ -867,7 +867,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 }
             })).execute(new Void[0]);
         } else if (isQuote) {
-            this.conversationManager.send(BbmdsModel.DefaultModel.message(text, this.conversationUri, Protocol.Out.ContextMessage.MessageType.Quote).withQuote(this.quoteData).withPriority(messagePriority));
+            this.conversationManager.sendRequest(BbmdsModel.DefaultModel.textMessageWithContext(text, this.conversationUri, ApiClient.Requests.TextMessageWithContext.Type.Quote).quote(this.quoteData).priority(messagePriority));
             resetInputContext();
         } else if (!TextUtils.isEmpty(this.pendingFilePath) && !this.attachmentRemoved) {
             // Only the timed branch deletes the camera capture after handing its path to sendFile.
@@ -888,13 +888,13 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // this conversation's URI.
             if (TextUtils.isEmpty(this.contextContentId) || this.attachmentRemoved) {
                 if (this.inputPanel.isTimebombEnabled()) {
-                    this.conversationManager.sendTimedText(text, this.conversationUri, this.inputPanel.getTimebombCount(), textPriority);
+                    this.conversationManager.sendEphemeralMessage(this.conversationUri, text, this.inputPanel.getTimebombCount(), textPriority);
                 } else {
                     this.editedMessageText = null;
-                    this.conversationManager.send(BbmdsModel.DefaultModel.text(text, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri})).withPriority(textPriority));
+                    this.conversationManager.sendRequest(BbmdsModel.DefaultModel.textMessage(text, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri})).priority(textPriority));
                 }
             } else {
-                this.conversationManager.send(BbmdsModel.DefaultModel.message(text, this.contextUserUri, Protocol.Out.ContextMessage.MessageType.fromString(this.contextContentType)).withContextContentId(this.contextContentId).withPriority(messagePriority));
+                this.conversationManager.sendRequest(BbmdsModel.DefaultModel.textMessageWithContext(text, this.contextUserUri, ApiClient.Requests.TextMessageWithContext.Type.parse(this.contextContentType)).id(this.contextContentId).priority(messagePriority));
             }
         }
         // The cleanup runs after every branch, including when no branch sent anything, so the
@@ -983,7 +983,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.recallEnabled = new ComputedValue() {
                 @Override
                 protected final Object compute() throws ObservableException {
-                    List<String> participants = ((Conversation) PrivateConversationActivity.this.conversationState.get()).participants;
+                    List<String> participants = ((Conversation2) PrivateConversationActivity.this.conversationState.get()).participants;
                     if (participants != null && participants.size() == 1) {
                         UserProfile user = PrivateConversationActivity.this.conversationManager.getUser(participants.get(0));
                         if (user.exists == TriState.YES) {
@@ -998,7 +998,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.otherPartyContact = new ComputedValue() {
                 @Override
                 protected final Object compute() throws ObservableException {
-                    List<String> participants = ((Conversation) PrivateConversationActivity.this.conversationState.get()).participants;
+                    List<String> participants = ((Conversation2) PrivateConversationActivity.this.conversationState.get()).participants;
                     return (participants == null || participants.isEmpty()) ? Optional.absent() : Optional.of(PrivateConversationActivity.this.conversationManager.getUser(participants.get(0)));
                 }
             };
@@ -1159,7 +1159,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * result arrives as request 5.
      */
     private void pickFiles() {
-        if (Permissions.requestIfNeeded(this, "android.permission.WRITE_EXTERNAL_STORAGE", 27, R.string.rationale_write_external_storage)) {
+        if (PermissionUtils.requestPermissionWithRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE", 27, R.string.rationale_write_external_storage)) {
             startActivityForResult(Util.createPickerIntent(this), 5);
         }
     }
@@ -1170,7 +1170,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * locationRequested, and the share then continues from onConnected.
      */
     final void shareLocation() {
-        if (Permissions.requestIfNeeded(this, "android.permission.ACCESS_FINE_LOCATION", 21, R.string.rationale_access_location)) {
+        if (PermissionUtils.requestPermissionWithRationale(this, "android.permission.ACCESS_FINE_LOCATION", 21, R.string.rationale_access_location)) {
             if (LocationUtil.isLocationEnabled(this)) {
                 requestCurrentLocation();
             } else {
@@ -1223,7 +1223,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         } else {
             LocationManager systemService = (LocationManager) getSystemService("location");
             String bestProvider = systemService.getBestProvider(new Criteria(), false);
-            if (Permissions.isGranted(this, "android.permission.ACCESS_FINE_LOCATION")) {
+            if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
                 lastLocation = systemService.getLastKnownLocation(bestProvider);
             } else {
                 lastLocation = null;
@@ -1237,7 +1237,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 @Override
                 public final void onLocationTimeout() {
                     progressDialog.dismiss();
-                    Util.showToast(PrivateConversationActivity.this.getApplicationContext(), PrivateConversationActivity.this.getString(R.string.location_service_failed));
+                    UiUtils.showToast(PrivateConversationActivity.this.getApplicationContext(), PrivateConversationActivity.this.getString(R.string.location_service_failed));
                 }
 
                 @Override
@@ -1269,7 +1269,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public void onPause() {
-        if (this.messageSent && Permissions.hasContactsPermission(this) && this.otherPartyContact.get().isPresent()) {
+        if (this.messageSent && PermissionUtils.hasContactsPermission(this) && this.otherPartyContact.get().isPresent()) {
             if (this.contactId <= 0L) {
                 this.contactId = ContactsUtil.findContactId(this, this.otherPartyContact.get().get());
             }
@@ -1286,7 +1286,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.typingBannerTask.stop();
         // The draft is trimmed and saved together with the current timebomb count.
         // draftRestoreTask reads both back on the next resume.
-        String s = StringUtil.trim(this.messageInput.getText().toString());
+        String s = StringUtils.trim(this.messageInput.getText().toString());
         Alaskaki.getDataModel().saveDraft(this.conversationUri, s, this.inputPanel.getTimebombCount());
         this.typingTimer.stop();
         this.inputLimitTask.stop();
@@ -1388,7 +1388,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 // again at a lower quality.
                                 if (file.length() < 32768L) {
                                     startService(AvatarIntentKt.createChangeAvatarIntent(this, path));
-                                    Util.showToast((Context) this, getString(R.string.setas_activity_bbm_picture_updated));
+                                    UiUtils.showToast((Context) this, getString(R.string.setas_activity_bbm_picture_updated));
                                     break;
                                 }
                                 quality -= 10;
@@ -1447,39 +1447,39 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger.debug("PrivateConversationActivity.onRequestPermissionsResult: requestCode=" + requestCode + " " + Permissions.describe(permissions, grantResults));
+        Logger.debug("PrivateConversationActivity.onRequestPermissionsResult: requestCode=" + requestCode + " " + PermissionUtils.describeResults(permissions, grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Android delivers empty arrays when the permission request was interrupted, so nothing is
         // shown then.
         if (permissions.length == 0 && grantResults.length == 0) {
             Logger.verbose("empty permissions and/or grantResults");
         } else if (requestCode == 19 || requestCode == 30) {
-            if (Permissions.allGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.VoiceNote);
             } else if (requestCode == 19) {
-                Permissions.showDenied(this, "android.permission.RECORD_AUDIO", R.string.rationale_record_audio_denied);
+                PermissionUtils.showDeniedRationale(this, "android.permission.RECORD_AUDIO", R.string.rationale_record_audio_denied);
             } else {
-                Permissions.showDenied(this, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied);
+                PermissionUtils.showDeniedRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied);
             }
         } else if (requestCode == 27) {
-            if (Permissions.allGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 pickFiles();
             } else {
-                Permissions.showDenied(this, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied);
+                PermissionUtils.showDeniedRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied);
             }
         } else if (requestCode == 23 || requestCode == 29) {
-            if (Permissions.allGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 this.cameraFileUri = Util.startCameraCapture(this, 7);
             } else if (requestCode == 23) {
-                Permissions.showDenied(this, "android.permission.CAMERA", R.string.rationale_camera_denied);
+                PermissionUtils.showDeniedRationale(this, "android.permission.CAMERA", R.string.rationale_camera_denied);
             } else {
-                Permissions.showDenied(this, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied);
+                PermissionUtils.showDeniedRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE", R.string.rationale_write_external_storage_denied);
             }
         } else if (requestCode == 21) {
-            if (Permissions.allGranted(grantResults)) {
+            if (PermissionUtils.allGranted(grantResults)) {
                 shareLocation();
             } else {
-                Permissions.showDenied(this, "android.permission.ACCESS_FINE_LOCATION", R.string.rationale_access_location_denied);
+                PermissionUtils.showDeniedRationale(this, "android.permission.ACCESS_FINE_LOCATION", R.string.rationale_access_location_denied);
             }
         }
     }
@@ -1652,8 +1652,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * Ends the conversation with the Remove action.
      */
     private void endChat() {
-        this.conversationManager.send(BbmdsModel.DefaultModel.endConversation(Protocol.Out.ConversationEnd.StopAction.Remove, this.conversationUri));
-        Util.showToast(R.string.conversation_toast_ended_chat_no_history);
+        this.conversationManager.sendRequest(BbmdsModel.DefaultModel.stopConversation(ApiClient.Requests.StopConversation.Action.Remove, this.conversationUri));
+        UiUtils.showToast(R.string.conversation_toast_ended_chat_no_history);
     }
 
     /**
@@ -1685,7 +1685,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public final boolean isAccessAllowed() throws ObservableException {
-        Conversation conversation = this.conversationManager.getConversation(this.conversationUri);
+        Conversation2 conversation = this.conversationManager.getConversation(this.conversationUri);
         return conversation.exists != TriState.NO && (conversation.exists != TriState.YES || new PrivateChat.ChatSession(conversation.sessionData).state == PrivateChat.ChatState.STATE_ESTABLISHED);
     }
 
@@ -1733,12 +1733,12 @@ public class PrivateConversationActivity extends BaliChildActivity {
             getSupportActionBar().show();
         }
         if (newConfig.hardKeyboardHidden == 1) {
-            ConditionMonitor.startWatching(new ConditionTask() {
+            ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
                     boolean done = true;
                     if (PrivateConversationActivity.this.conversationState != null) {
-                        Conversation conversation = (Conversation) PrivateConversationActivity.this.conversationState.get();
+                        Conversation2 conversation = (Conversation2) PrivateConversationActivity.this.conversationState.get();
                         if (conversation != null) {
                             if (conversation.exists == TriState.YES) {
                                 if (PrivateConversationActivity.this.messageInput != null && PrivateConversationActivity.this.messageInput.getText().toString().isEmpty()) {
@@ -1970,7 +1970,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 Logger.logGesture("resend message", PrivateConversationActivity.class);
                 long messageId = message.id;
                 this.conversationManager.send(BbmdsModel.DefaultModel.resendMessage(this.conversationUri, messageId));
-                Util.showToast((Context) this, getString(R.string.message_resent));
+                UiUtils.showToast((Context) this, getString(R.string.message_resent));
                 break;
             }
             case R.id.slide_menu_item_options_retract_message:
