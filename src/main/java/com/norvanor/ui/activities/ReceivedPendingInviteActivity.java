@@ -166,7 +166,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
                     // The answer goes as the "securityAnswer" parameter of the same accept request
                     // used when no question is set.
                     ApiClient.Request request = BbmdsModel.DefaultModel.contactInvitationAccept(pendingContactId);
-                    request.param("securityAnswer", securityAnswer);
+                    request.put("securityAnswer", securityAnswer);
                     contacts.sendRequest(request);
                     dialog.dismiss();
                     finish();

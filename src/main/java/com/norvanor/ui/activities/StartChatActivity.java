@@ -550,7 +550,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
         // Removed before super.onPause and added after super.onResume. Lookup answers reach
         // onMessage only while the activity is resumed, so a reply that arrives while paused is
         // lost.
-        Alaskaki.getPrimaryDataStore().removeListener(this);
+        Alaskaki.getPrimaryDataStore().removeConsumer(this);
         super.onPause();
     }
 
@@ -558,7 +558,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
     public final void onResume()
     {
         super.onResume();
-        Alaskaki.getPrimaryDataStore().addListener(this);
+        Alaskaki.getPrimaryDataStore().addConsumer(this);
         // The monitor refreshes list visibility and the start-chat row. It is stopped in onPause.
         monitor.start();
     }
