@@ -100,7 +100,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
     private int maxGroupParticipants = 30;
     private ObservableValue<String> groupName = new ObservableValue<>("");
     private ComputedValue<Integer> groupCount = Alaskaki.getUiModels().getGroupCount();
-    private ComputedValue<Integer> maxGroupLimitSetting = Alaskaki.getUiModels().getMaxGroupCount();
+    private ComputedValue<Integer> maxGroupLimitSetting = Alaskaki.getUiModels().getMaxGroupsLimit();
     private ComputedValue<Map<String, Long>> contactGroupMap;
     private String pendingRequestId;
 
@@ -144,7 +144,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
 
         // This runs in the constructor, before onCreate reads the phone contacts setting. So the
         // source list is requested with includeContacts at its initial value of true.
-        contactFilterList = new FilteredList<ContactRecord>(Alaskaki.getDataModel().getContactRecords(includeContacts))
+        contactFilterList = new FilteredList<ContactRecord>(Alaskaki.getDataModel().getChatList(includeContacts))
         {
             @Override
             public boolean matches(ContactRecord contact) throws ObservableException
@@ -221,7 +221,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                         if (cookie.equals(error.cookie)
                                 && !GroupCreateError.GroupCreateErrorStatus.Unspecified.equals(error.status))
                         {
-                            Alaskaki.getNativeService().removeListener(this);
+                            Alaskaki.getSecondaryDataStore().removeConsumer(this);
                             Logger.info("StartGroupChatActivitynew group creation failed: " + error.status.toString());
                             if (progressBar != null)
                             {
@@ -262,7 +262,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                         }
 
                         // Remove listener
-                        Alaskaki.getNativeService().removeListener(this);
+                        Alaskaki.getSecondaryDataStore().removeConsumer(this);
                         // Clearing the id marks that no creation request is outstanding.
                         pendingRequestId = null;
                     }
@@ -296,7 +296,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         setContentView(R.layout.activity_start_group_chat);
 
         setTitle("");
-        includeContacts = Alaskaki.getSetupConfig().arePhoneContactsEnabled();
+        includeContacts = Alaskaki.isPykEnabled();
         maxMpcMembership = getResources().getInteger(R.integer.mpc_max_membership);
 
         findViewById(R.id.toolbar_group_chat).setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
 
         // This detaches the protocol listener in case a creation request is still outstanding when
         // the activity goes away.
-        Alaskaki.getNativeService().removeListener(protocolListener);
+        Alaskaki.getSecondaryDataStore().removeConsumer(protocolListener);
     }
 
     @Override
@@ -656,18 +656,18 @@ public final class StartGroupChatActivity extends BaliChildActivity
         }
 
         getMenuInflater().inflate(R.menu.menu_start_group_chat, menu);
-        toolbarHelper.menu = menu;
-        if (toolbarHelper.menu != null)
+        toolbarHelper.primaryMenu = menu;
+        if (toolbarHelper.primaryMenu != null)
         {
-            MenuItem item = toolbarHelper.menu.findItem(R.id.menu_contact_search);
+            MenuItem item = toolbarHelper.primaryMenu.findItem(R.id.menu_contact_search);
             if (item != null)
             {
                 item.setIcon(R.drawable.ic_light_search);
             }
         }
-        if (toolbarHelper.menu != null)
+        if (toolbarHelper.primaryMenu != null)
         {
-            MenuItem item = toolbarHelper.menu.findItem(R.id.menu_start_group_chat);
+            MenuItem item = toolbarHelper.primaryMenu.findItem(R.id.menu_start_group_chat);
             if (item != null)
             {
                 item.setIcon(R.drawable.new_toolbar_done_button_icon);
@@ -810,7 +810,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     }
 
                     // Listen for the response before sending the request
-                    Alaskaki.getNativeService().addListener(protocolListener);
+                    Alaskaki.getSecondaryDataStore().addConsumer(protocolListener);
                     progressBar.setVisibility(View.VISIBLE);
                     // The random id goes out as the request cookie. protocolListener compares
                     // incoming cookies against it to pick out the replies to this request.
@@ -886,8 +886,8 @@ public final class StartGroupChatActivity extends BaliChildActivity
         @Override
         public void evaluate() throws ObservableException
         {
-            maxGroupMembership = Alaskaki.getUiModels().getMaxGroupMembers().get();
-            maxGroupParticipants = Alaskaki.getUiModels().getMaxGroupCount().get();
+            maxGroupMembership = Alaskaki.getUiModels().getMaxMembersLimit().get();
+            maxGroupParticipants = Alaskaki.getUiModels().getMaxGroupsLimit().get();
             if (contactListView.getItems().size() > 0)
             {
 
