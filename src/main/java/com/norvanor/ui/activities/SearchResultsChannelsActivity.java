@@ -29,7 +29,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.PageableCursor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
-import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe.SubscribeReason;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.Channel;
@@ -240,9 +240,9 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
             // onItemClick applies the same rule for the preview screen.
             if (this.channel != null) {
                 if (SearchResultsChannelsActivity.this.searchView == null || this.channel.membership != TriState.YES || !this.channel.searchName.equalsIgnoreCase(SearchResultsChannelsActivity.this.searchView.getQuery().toString().trim())) {
-                    ChannelSubscriber.subscribeWithDialog(this.channel, SearchResultsChannelsActivity.this, this.joinButton, SubscribeReason.Search);
+                    ChannelSubscriber.subscribeWithDialog(this.channel, SearchResultsChannelsActivity.this, this.joinButton, ChannelSubscribe.Reason.Search);
                 } else {
-                    ChannelSubscriber.subscribeWithDialog(this.channel, SearchResultsChannelsActivity.this, this.joinButton, SubscribeReason.ChannelPIN);
+                    ChannelSubscriber.subscribeWithDialog(this.channel, SearchResultsChannelsActivity.this, this.joinButton, ChannelSubscribe.Reason.ChannelPIN);
                 }
             }
         }
@@ -423,9 +423,9 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         // Only the preview screen receives a join reason, decided by the same rule as joinChannel.
         if (register(channel).equals(PreviewChannelActivity.class)) {
             if (this.searchView == null || channel.membership != TriState.YES || !channel.searchName.equalsIgnoreCase(this.searchView.getQuery().toString().trim())) {
-                intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", SubscribeReason.Search);
+                intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", ChannelSubscribe.Reason.Search);
             } else {
-                intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", SubscribeReason.ChannelPIN);
+                intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", ChannelSubscribe.Reason.ChannelPIN);
             }
         }
         startActivity(intent);

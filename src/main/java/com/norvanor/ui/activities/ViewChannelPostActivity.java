@@ -35,7 +35,7 @@ import com.norvanor.bali.ui.channels.ChannelsMainToolbar;
 import com.norvanor.chat.ApiClient.Messages.ChannelMarkAsVisitedRequest;
 import com.norvanor.chat.ApiClient.Messages.ChannelMarkPostAsHypedRequest;
 import com.norvanor.chat.ApiClient.Messages.ChannelMarkPostsAsReadRequest;
-import com.norvanor.chat.ApiClient.Messages.ChannelSubscribeRequest.SubscribeReason;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelComment;
@@ -1253,10 +1253,10 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 ChannelUtil.repost(this, postData.title, postData.body, selectedImage, postKey);
                 break;
             case R.id.menu_preview:
-                ChannelUtil.previewChannel(this, getChannelUri(), com.google.common.base.Optional.of(SubscribeReason.SocialInvitation));
+                ChannelUtil.previewChannel(this, getChannelUri(), com.google.common.base.Optional.of(ChannelSubscribe.Reason.SocialInvitation));
                 break;
             case R.id.menu_join:
-                ChannelSubscriber.subscribeWithDialog(postInfo, this, null, SubscribeReason.SocialInvitation);
+                ChannelSubscriber.subscribeWithDialog(postInfo, this, null, ChannelSubscribe.Reason.SocialInvitation);
                 break;
             default:
                 Logger.error("Unexpected other menu selected",
