@@ -87,8 +87,8 @@ public class ImageViewerActivity extends BaliWatchedActivity
 
         UrlFetcher urlFetcher = new UrlFetcher(this, this, true, 604800, UrlFetcher.Priority.MEDIUM);
         imageLoader = new ImageFetcher(this, 200);
-        imageLoader.memCacheEnabled = false;
-        imageLoader.allowFadeIn = false;
+        imageLoader.memoryCacheEnabled = false;
+        imageLoader.fadeIn = false;
         imageLoader.setDataFetcher(urlFetcher);
 
         imageView = (TouchImageView) findViewById(R.id.show_larger_image);
