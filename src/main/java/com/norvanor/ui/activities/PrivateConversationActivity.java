@@ -93,6 +93,7 @@ import com.norvanor.async.MutableValue;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.SettingValue;
 import com.norvanor.util.StringUtils;
+import com.norvanor.util.UiUtils;
 import com.norvanor.util.Util;
 import com.norvanor.util.image.ImageCallback;
 import com.norvanor.util.image.ImageFetcher;
@@ -217,7 +218,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
 
         @Override
         public final void onCameraClicked() {
-            PrivateConversationActivity.this.cameraFileUri = Util.startCameraCapture(PrivateConversationActivity.this, 7);
+            PrivateConversationActivity.this.cameraFileUri = UiUtils.startImageCapture(PrivateConversationActivity.this, 7);
         }
 
         @Override
@@ -712,7 +713,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.conversationUri = getIntent().getStringExtra("conversation_uri");
         // Everything below runs only when finishIfInvalid returns false for a non-null, non-empty
         // conversation URI.
-        if (!Util.finishIfInvalid(this, this.conversationUri != null && !this.conversationUri.isEmpty(), "No conversation URI specified in Intent")) {
+        if (!UiUtils.finishIfFalse(this, this.conversationUri != null && !this.conversationUri.isEmpty(), "No conversation URI specified in Intent")) {
             String[] stringArrayExtra = getIntent().getStringArrayExtra("image_path_upload_list");
             if (stringArrayExtra != null && stringArrayExtra.length > 0) {
                 sendFiles(stringArrayExtra);
@@ -971,7 +972,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         EmoticonPanelViewLayout layout = (EmoticonPanelViewLayout) findViewById(R.id.conversation_root);
         getWindow().setBackgroundDrawable(null);
         this.conversationUri = getIntent().getStringExtra("conversation_uri");
-        if (!Util.finishIfInvalid(this, !TextUtils.isEmpty(this.conversationUri), "No conversation URI specified in Intent")) {
+        if (!UiUtils.finishIfFalse(this, !TextUtils.isEmpty(this.conversationUri), "No conversation URI specified in Intent")) {
             this.conversationState = new ComputedValue() {
                 @Override
                 protected final Object compute() throws ObservableException {
@@ -1160,7 +1161,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private void pickFiles() {
         if (PermissionUtils.requestPermissionWithRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE", 27, R.string.rationale_write_external_storage)) {
-            startActivityForResult(Util.createPickerIntent(this), 5);
+            startActivityForResult(UiUtils.createImagePickerIntent(this), 5);
         }
     }
 
@@ -1469,7 +1470,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             }
         } else if (requestCode == 23 || requestCode == 29) {
             if (PermissionUtils.allGranted(grantResults)) {
-                this.cameraFileUri = Util.startCameraCapture(this, 7);
+                this.cameraFileUri = UiUtils.startImageCapture(this, 7);
             } else if (requestCode == 23) {
                 PermissionUtils.showDeniedRationale(this, "android.permission.CAMERA", R.string.rationale_camera_denied);
             } else {
