@@ -748,10 +748,10 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 public final boolean test() throws ObservableException {
                                     UserProfile user = PrivateConversationActivity.this.conversationManager.getUser(pin);
                                     boolean done;
-                                    if (user.exists == TriState.MAYBE) {
+                                    if (user.getExists() == TriState.MAYBE) {
                                         done = false;
                                     } else {
-                                        if (user.exists == TriState.YES) {
+                                        if (user.getExists() == TriState.YES) {
                                             PrivateConversationActivity.this.contextUserUri = user.uri;
                                         }
                                         done = true;
@@ -987,7 +987,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     List<String> participants = ((Conversation2) PrivateConversationActivity.this.conversationState.get()).participants;
                     if (participants != null && participants.size() == 1) {
                         UserProfile user = PrivateConversationActivity.this.conversationManager.getUser(participants.get(0));
-                        if (user.exists == TriState.YES) {
+                        if (user.getExists() == TriState.YES) {
                             return Boolean.valueOf(user.hasCapability(UserProfile.Capability.MessageRecall));
                         }
                     }
