@@ -127,7 +127,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                 }
                 // Profile details are shown only when shareState is YES. Otherwise the row shows
                 // the default avatar, a blank name and no status or buttons.
-                if (userProfile.shareState == TriState.YES) {
+                if (userProfile.getExists() == TriState.YES) {
                     int participantState = MpcDetailsActivity.getParticipantState(userProfile);
                     this.photoView.setContent(userProfile);
                     this.usernameView.setText(ConversationText.displayName(userProfile));
@@ -349,7 +349,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                     UserProfile userProfile = Alaskaki.getDataModel().getUser(participant.userUri);
                     // When the profile is not shared the click is still reported as handled, but
                     // nothing runs.
-                    if (userProfile.shareState != TriState.YES) {
+                    if (userProfile.getExists() != TriState.YES) {
                         return true;
                     }
                     switch (item.getItemId()) {

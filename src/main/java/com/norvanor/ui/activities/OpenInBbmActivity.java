@@ -879,7 +879,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
                     UserProfile userProfile = Alaskaki.getDataModel().getSelfUser();
 
-                    if (userProfile.shareState == TriState.NO) {
+                    if (userProfile.getExists() == TriState.NO) {
                       Resources res = OpenInBbmActivity.this.getResources();
                       String title = res.getString(
                           R.string.partner_app_register_failed_dialog_title);
@@ -888,7 +888,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
                       OpenInBbmActivity.this.showInvalidRequestDialog();
                       shouldFinish = true;
-                    } else if (userProfile.shareState != TriState.MAYBE) {
+                    } else if (userProfile.getExists() != TriState.MAYBE) {
                       AlertDialog.Builder dialogBuilder =
                           PartnerAppUtils.createRegisterDialog(OpenInBbmActivity.this, appState, Long.toString(Alaskaki.getDataModel().getSelfUser().regId), contextParam);
 

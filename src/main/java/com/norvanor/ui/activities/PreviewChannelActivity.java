@@ -191,9 +191,9 @@ public class PreviewChannelActivity
 
                 // A MAYBE share state keeps waiting. NO finishes without filling the owner header.
                 final UserProfile bot = bbmdsModel.getUser(channel.ownerUri);
-                if (bot.shareState == TriState.MAYBE) {
+                if (bot.getExists() == TriState.MAYBE) {
                     return false;
-                } else if (bot.shareState == TriState.NO) {
+                } else if (bot.getExists() == TriState.NO) {
                     return true;
                 } else {
                     // Inflates the owner header into the stub, then rebinds the @BindView fields

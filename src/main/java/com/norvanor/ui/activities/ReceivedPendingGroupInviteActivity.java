@@ -329,7 +329,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                     avatarView.setContent(R.drawable.default_avatar);
                 } else {
                     final UserProfile userprofile = Alaskaki.getDataModel().getUserProfile(contact.userId);
-                    if (userprofile.shareState != TriState.YES) {
+                    if (userprofile.getExists() != TriState.YES) {
                         avatarView.setContent(R.drawable.default_avatar);
                     } else {
                         avatarView.setContent(userprofile);

@@ -115,7 +115,7 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
             inviter = contacts.getUser(pendingInvite.userUri);
             // Views are filled only when shareState is YES; otherwise they keep whatever they
             // showed before.
-            if (inviter.shareState == TriState.YES) {
+            if (inviter.getExists() == TriState.YES) {
                 mAvatar.setContent(inviter);
                 mName.setText(ConversationText.rawName(inviter));
                 mPin.setText(String.format(getString(R.string.received_pending_invite_pin), ConversationText.firstAliasValue(inviter)));

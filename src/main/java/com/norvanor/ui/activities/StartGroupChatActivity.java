@@ -1040,11 +1040,11 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     // A MAYBE share state means the profile is not settled yet, so the whole task
                     // waits. Only YES users add their first alias to the invite list; others are
                     // skipped.
-                    if (userProfile.shareState == TriState.MAYBE)
+                    if (userProfile.getExists() == TriState.MAYBE)
                     {
                         pendingRefresh = true;
                     }
-                    else if (userProfile.shareState == TriState.YES)
+                    else if (userProfile.getExists() == TriState.YES)
                     {
                         emails.add(ConversationText.firstAliasValue(userProfile));
                     }
