@@ -359,11 +359,11 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                         // is not already in the conversation and has protection active.
                         for (UserProfile profile : profiles) {
 
-                            if (profile.shareState == TriState.MAYBE) {
+                            if (profile.getExists() == TriState.MAYBE) {
 
                                 foundProtected = true;
 
-                            } else if (profile.shareState == TriState.YES &&
+                            } else if (profile.getExists() == TriState.YES &&
                                     matcher.matches(ConversationText.rawName(profile)) &&
                                     !excludedRegIds.contains(profile.regId) && Passphrases.isProtectionActive(profile)) {
 
@@ -460,7 +460,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                                     for (String userUri : userUris) {
                                         if (userUri != null) {
                                             UserProfile profile = Alaskaki.getDataModel().getUser(userUri);
-                                            if (profile != null && profile.shareState == TriState.YES) {
+                                            if (profile != null && profile.getExists() == TriState.YES) {
                                                 resultList.add(profile);
                                             }
                                         }
@@ -610,10 +610,10 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                         // An undecided share state returns false, so the task is not done. The
                         // URIs are cleared so a later evaluation does not list them twice. Regids
                         // already added stay in excludedRegIds.
-                        if (profile.shareState == TriState.MAYBE) {
+                        if (profile.getExists() == TriState.MAYBE) {
                             m_excludedUris.clear();
                             return false;
-                        } else if (profile.shareState == TriState.YES) {
+                        } else if (profile.getExists() == TriState.YES) {
                             // add its regid in the regids in regid list
                             excludedRegIds.add(profile.regId);
                         }

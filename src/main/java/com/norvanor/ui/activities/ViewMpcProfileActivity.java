@@ -143,7 +143,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
             while (iterator.hasNext()) {
                 Conversation participant = (Conversation) iterator.next();
                 UserProfile contact = ViewMpcProfileActivity.this.dataStore.getUser(participant.userUri);
-                if (contact.shareState != TriState.YES) {
+                if (contact.getExists() != TriState.YES) {
                     break;
                 }
 
