@@ -378,7 +378,7 @@ public final class AdUtils {
                 JsonSetting postAdPrefetchSetting = Alaskaki.getSessionModel().getSetting("enablePostAdPrefetch");
                 JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
                 ObservableList ads = Alaskaki.getSessionModel().getPostAds();
-                if (postAdPrefetchSetting.state != TriState.MAYBE && ads.isLoaded() && adsEnabledSetting.state != TriState.MAYBE) {
+                if (postAdPrefetchSetting.state != TriState.MAYBE && !ads.isPending() && adsEnabledSetting.state != TriState.MAYBE) {
                     Alaskaki.ensureStarted();
                     Alaskaki.getSessionModel().fetchAds(new ClearExpiredAds());
                     if (adsEnabledSetting.data.optBoolean("value", false) && postAdPrefetchSetting.data.optBoolean("value", false) && AdUtils.selectNextAd((List<Promotion>) ads.get()) == null) {

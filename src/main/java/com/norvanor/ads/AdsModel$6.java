@@ -22,7 +22,7 @@ public final class AdsModel$6 implements Condition {
     public final boolean test() throws ObservableException {
         boolean result;
         ObservableList<Promotion> postAds = adsModel.getPostAds();
-        if (!postAds.isLoaded()) {
+        if (postAds.isPending()) {
             result = false;
         } else {
             List<String> deleteThese = new ArrayList<>();

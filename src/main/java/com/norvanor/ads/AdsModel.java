@@ -1151,7 +1151,7 @@ public class AdsModel extends AdRepository {
             boolean allNotReady = getGlobalSetting("adsEnabled").state != TriState.MAYBE &&
                     getGlobalSetting("enableChatListAds").state != TriState.MAYBE &&
                     getGlobalSetting("adUISettings").state != TriState.MAYBE &&
-                    getChatListAds().isLoaded();
+                    !getChatListAds().isPending();
             if (!allNotReady) {
                 Logger.debug("ChatList ads are not ready yet");
             }

@@ -57,7 +57,7 @@ object TrackedObservables {
     fun <T> fromList(list: ObservableList<T>): Observable<List<T>> {
         // Emits only when the list is not pending, then reads its current contents.
         return fromTracked {
-            !list.isLoaded()
+            list.isPending()
         }.filter(FalsePredicate)
             .map {
                 list.get()

@@ -1035,7 +1035,7 @@ public final class BbmdsModel extends ApiClient {
     public final boolean checkMissingContacts() throws ObservableException {
         boolean missingContacts = true;
         ObservableList<Contact> contacts = observeContact();
-        if (!contacts.isLoaded()) {
+        if (contacts.isPending()) {
             Logger.info("contactList is pending");
         } else {
             int missingUserCount = countPendingUsers();
@@ -1282,7 +1282,7 @@ public final class BbmdsModel extends ApiClient {
                     ObservableList<Invite> contacts = BbmdsModel.this.observePendingContact();
                     // Stays empty until the source list has loaded. isPending below reports that
                     // same state, so callers can tell "none yet" from "none".
-                    if (contacts.isLoaded()) {
+                    if (!contacts.isPending()) {
                         List<Invite> list = (List<Invite>) contacts.get();
                         for (int i = 0; i < list.size(); i++) {
                             Invite invite = list.get(i);
@@ -1303,8 +1303,8 @@ public final class BbmdsModel extends ApiClient {
                 }
 
                 @Override
-                public final boolean isLoaded() throws ObservableException {
-                    return BbmdsModel.this.observePendingContact().isLoaded();
+                public final boolean isPending() throws ObservableException {
+                    return BbmdsModel.this.observePendingContact().isPending();
                 }
             };
             this.unacceptedInvitesRef = new WeakReference<>(pendingInvites);
@@ -1320,7 +1320,7 @@ public final class BbmdsModel extends ApiClient {
                 protected final List<Invite> compute() throws ObservableException {
                     List<Invite> acceptedInvites = new ArrayList<>();
                     ObservableList<Invite> contacts = BbmdsModel.this.observePendingContact();
-                    if (contacts.isLoaded()) {
+                    if (!contacts.isPending()) {
                         List<Invite> list = (List<Invite>) contacts.get();
                         for (int i = 0; i < list.size(); i++) {
                             Invite invite = list.get(i);
@@ -1341,8 +1341,8 @@ public final class BbmdsModel extends ApiClient {
                 }
 
                 @Override
-                public final boolean isLoaded() throws ObservableException {
-                    return BbmdsModel.this.observePendingContact().isLoaded();
+                public final boolean isPending() throws ObservableException {
+                    return BbmdsModel.this.observePendingContact().isPending();
                 }
             };
             this.acceptedInvitesRef = new WeakReference<>(acceptedInvites);
@@ -1464,8 +1464,8 @@ public final class BbmdsModel extends ApiClient {
         if (contactInvitations == null) {
             contactInvitations = new ReadOnlyDerivedList<ActivityItem>() {
                 @Override
-                public final boolean isLoaded() throws ObservableException {
-                    return BbmdsModel.this.observeUserBlockedItem().isLoaded();
+                public final boolean isPending() throws ObservableException {
+                    return BbmdsModel.this.observeUserBlockedItem().isPending();
                 }
 
                 @Override
@@ -1475,7 +1475,7 @@ public final class BbmdsModel extends ApiClient {
                     boolean z = false;
                     List<ActivityItem> invitations = new ArrayList<>();
                     ObservableList<ActivityItem> contacts = BbmdsModel.this.observeUserBlockedItem();
-                    if (!contacts.isLoaded()) {
+                    if (contacts.isPending()) {
                         z = true;
                     } else {
                         for (ActivityItem item : (List<ActivityItem>) contacts.get()) {
@@ -1504,9 +1504,9 @@ public final class BbmdsModel extends ApiClient {
             // still MAYBE.
             shareStatus = new ReadOnlyDerivedList<StickerPack>() {
                 @Override
-                public final boolean isLoaded() throws ObservableException {
+                public final boolean isPending() throws ObservableException {
                     ObservableList<StickerPack> contacts = BbmdsModel.this.observeStickerPack(filter);
-                    boolean loading = !contacts.isLoaded();
+                    boolean loading = contacts.isPending();
                     if (!loading) {
                         for (StickerPack sp : (List<StickerPack>) contacts.get()) {
                             if (sp.status == TriState.MAYBE) {
@@ -1523,7 +1523,7 @@ public final class BbmdsModel extends ApiClient {
                 protected final List<StickerPack> compute() throws ObservableException {
                     List<StickerPack> shared;
                     ObservableList<StickerPack> contacts = BbmdsModel.this.observeStickerPack(filter);
-                    if (!contacts.isLoaded()) {
+                    if (contacts.isPending()) {
                         shared = Collections.emptyList();
                     } else {
                         boolean pending = false;
@@ -1556,15 +1556,15 @@ public final class BbmdsModel extends ApiClient {
         if (contacts == null) {
             contacts = new ReadOnlyDerivedList<StoreCollection>() {
                 @Override
-                public final boolean isLoaded() throws ObservableException {
-                    return BbmdsModel.this.observeSubscription().isLoaded();
+                public final boolean isPending() throws ObservableException {
+                    return BbmdsModel.this.observeSubscription().isPending();
                 }
 
                 @Override
                 protected final List<StoreCollection> compute() throws ObservableException {
                     List<StoreCollection> shared = new ArrayList<>();
                     ObservableList<StoreCollection> contacts = BbmdsModel.this.observeSubscription();
-                    if (contacts.isLoaded()) {
+                    if (!contacts.isPending()) {
                         for (StoreCollection sub : (List<StoreCollection>) contacts.get()) {
                             shared.add(sub);
                         }
@@ -1587,7 +1587,7 @@ public final class BbmdsModel extends ApiClient {
         if (categories == null) {
             categories = new ReadOnlyDerivedList<ContactCategory>() {
                 @Override
-                public final boolean isLoaded() throws ObservableException {
+                public final boolean isPending() throws ObservableException {
                     return BbmdsModel.this.observeCategory().isLoaded() && BbmdsModel.this.getGlobal("defaultCategory").state != TriState.MAYBE;
                 }
 
@@ -1595,7 +1595,7 @@ public final class BbmdsModel extends ApiClient {
                 protected final List<ContactCategory> compute() throws ObservableException {
                     // Returns an empty list until both the categories and the defaultCategory
                     // global are loaded, so no list is sorted against an unknown default.
-                    if (!isLoaded()) {
+                    if (isPending()) {
                         return Collections.emptyList();
                     }
                     List<ContactCategory> categories = (List<ContactCategory>) BbmdsModel.this.observeCategory().get();
@@ -1645,15 +1645,15 @@ public final class BbmdsModel extends ApiClient {
         if (conversations == null) {
             conversations = new ReadOnlyDerivedList<AttachmentBundle>() {
                 @Override
-                public final boolean isLoaded() throws ObservableException {
-                    return BbmdsModel.this.observeUserBlockedItem().isLoaded();
+                public final boolean isPending() throws ObservableException {
+                    return BbmdsModel.this.observeUserBlockedItem().isPending();
                 }
 
                 @Override
                 protected final List<AttachmentBundle> compute() throws ObservableException {
                     List<AttachmentBundle> shared = new ArrayList<>();
                     ObservableList<ActivityItem> systems = BbmdsModel.this.observeUserBlockedItem();
-                    if (systems.isLoaded()) {
+                    if (!systems.isPending()) {
                         // Groups contact-invitation and incoming-message items by userUri. The
                         // bundles come out in HashMap order, which is not defined.
                         Map<String, List<ActivityItem>> pychMap = new HashMap<>();
@@ -1686,7 +1686,7 @@ public final class BbmdsModel extends ApiClient {
      * unloaded one is therefore not reported as YES.
      */
     public final TriState getInvitationState(String userUri, ActivityItem.ActivityType type) throws ObservableException {
-        if (!observeUserBlockedItem().isLoaded()) {
+        if (observeUserBlockedItem().isPending()) {
             return TriState.MAYBE;
         }
         for (ActivityItem item : (List<ActivityItem>) observeUserBlockedItem().get()) {
@@ -1756,7 +1756,7 @@ public final class BbmdsModel extends ApiClient {
                 }
 
                 @Override
-                public final boolean isLoaded() throws ObservableException {
+                public final boolean isPending() throws ObservableException {
                     return BbmdsModel.this.getConversations().isLoaded() && BbmdsModel.this.observeRecentUpdate().isLoaded();
                 }
             };
@@ -1878,7 +1878,7 @@ public final class BbmdsModel extends ApiClient {
                     ApiClient apiClient = BbmdsModel.this;
                     MessageFilter messageFilter = this.filter;
                     ObservableList messageList = apiClient.observeWithFilter(new EntityKey("message"), Message2.class, messageFilter);
-                    if (messageList.isLoaded()) {
+                    if (!messageList.isPending()) {
                         for (Message2 message : (List<Message2>) messageList.get()) {
                             PictureTransfer picture = BbmdsModel.this.getPicture(message.pictureTransferId);
                             MessagePicturePair pair = new MessagePicturePair(message, picture);
@@ -1929,7 +1929,7 @@ public final class BbmdsModel extends ApiClient {
                             this.filter.setConversationUriFilter(conversationUri);
                         }
                         ObservableList<Conversation> systems = BbmdsModel.this.observeParticipant(this.filter);
-                        return !systems.isLoaded() ? Collections.<Conversation>emptyList() : (List<Conversation>) systems.get();
+                        return systems.isPending() ? Collections.<Conversation>emptyList() : (List<Conversation>) systems.get();
                     }
                 };
                 this.imageCache.put(conversationUri, conversations);
@@ -2113,7 +2113,7 @@ public final class BbmdsModel extends ApiClient {
     }
 
     public final boolean isLoading() throws ObservableException {
-        return !observeUserBlockedItem().isLoaded() || !observeRecentUpdate().isLoaded();
+        return observeUserBlockedItem().isPending() || observeRecentUpdate().isPending();
     }
 
     public final ChannelUtil.ServiceStatus getChannelsState() throws ObservableException {
@@ -2176,7 +2176,7 @@ public final class BbmdsModel extends ApiClient {
 
     @Override
     public final TriState getTypingUserUri(String userUri) throws ObservableException {
-        if (!observeTypingUser().isLoaded()) {
+        if (observeTypingUser().isPending()) {
             return TriState.MAYBE;
         }
         for (ConversationUserKey key : (List<ConversationUserKey>) observeTypingUser().get()) {

@@ -215,7 +215,7 @@ public final class ContactsSyncManager {
                 Logger.warn("ContactsSyncManager: Null users list, stopping");
                 return true;
             }
-            if (!usersList.isLoaded()) {
+            if (usersList.isPending()) {
                 Logger.debug("ContactsSyncManager: user list is pending");
                 return false;
             }
@@ -225,7 +225,7 @@ public final class ContactsSyncManager {
                 Logger.warn("ContactsSyncManager: Null groups list, stopping");
                 return true;
             }
-            if (!groupsList.isLoaded()) {
+            if (groupsList.isPending()) {
                 Logger.debug("ContactsSyncManager: group list is pending");
                 return false;
             }

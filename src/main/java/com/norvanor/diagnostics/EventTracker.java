@@ -691,7 +691,7 @@ public class EventTracker {
 
                     // Returning false here means the condition is not met yet, so the flush is not
                     // run on this test.
-                    if (!eventsStats.isLoaded()) {
+                    if (eventsStats.isPending()) {
                         Logger.info("Mixpanel:pause sendDailyEvent monitor stats is pending");
                         return false;
                     }

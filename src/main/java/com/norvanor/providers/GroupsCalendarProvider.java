@@ -217,7 +217,7 @@ public final class GroupsCalendarProvider {
         @Override
         public void onChanged(Collection<GroupAppointment> collection, Collection<GroupAppointment> collection1) {
             // Ignore changes while the group list is missing or still pending
-            if (groupsSource == null || !groupsSource.isLoaded()) {
+            if (groupsSource == null || groupsSource.isPending()) {
                 return;
             }
             Context appContext = Alaskaki.getInstance().getApplicationContext();

@@ -79,16 +79,16 @@ public final class ObservableConversationList implements Value<List<Conversation
 
             Logger.debug("ObservableConversationList.compute:"
                     + " normal chats size=" + normalChatsData.size()
-                    + " group chats inputGroup.isPending=" + !groupChats.isLoaded()
+                    + " group chats inputGroup.isPending=" + groupChats.isPending()
                     + " size=" + groupChatsData.size()
                     + " resultSize=" + resultSize
-                    + " groupList.isPending=" + !groupList.isLoaded()
+                    + " groupList.isPending=" + groupList.isPending()
             );
-            if (alaska == null || !groupChats.isLoaded() || !groupList.isLoaded()) {
+            if (alaska == null || groupChats.isPending() || groupList.isPending()) {
                 Logger.debug("ObservableConversationList.compute: lists not ready yet "
                         + " alaska=" + alaska
-                        + " inputGroup.isPending()=" + !groupChats.isLoaded()
-                        + " groupList.isPending()=" + !groupList.isLoaded()
+                        + " inputGroup.isPending()=" + groupChats.isPending()
+                        + " groupList.isPending()=" + groupList.isPending()
                         + " groupList.size()=" + groupList.size()
                         );
             } else {
@@ -195,7 +195,7 @@ public final class ObservableConversationList implements Value<List<Conversation
                     result.add(item);
                 }
 
-                groupList.isLoaded();
+                groupList.isPending();
 
                 // now the group chats
                 for (int i = 0; i < groupChatsData.size(); i++) {

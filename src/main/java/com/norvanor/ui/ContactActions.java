@@ -465,7 +465,7 @@ public final class ContactActions
 
                     // The invite list must be fully loaded before searching it, or a real invite
                     // could be missed.
-                    if (!inviteParam.isLoaded())
+                    if (inviteParam.isPending())
                     {
                         return false;
                     }
@@ -529,7 +529,7 @@ public final class ContactActions
                 // While the invite list is pending, the invite checks are skipped and the answer
                 // comes from the lookups below. So an answer taken during loading is never an
                 // invite relation.
-                if (inviteLookup.isLoaded())
+                if (!inviteLookup.isPending())
                 {
                     Invite pinInvite;
                     List<Invite> inviteList = (List<Invite>) inviteLookup.getItems();

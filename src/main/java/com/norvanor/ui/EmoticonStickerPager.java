@@ -533,7 +533,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                         StickerQuery sq = new StickerQuery();
                         sq.setCollectionId(collectionId);
                         ObservableList<Sticker> list = Alaskaki.getDataModel().getStickers(sq);
-                        if (!list.isLoaded()) {
+                        if (list.isPending()) {
                             icon.setImageResource(R.drawable.sticker_placeholder_thumbnail);
                         } else {
                             // Once the collection is no longer pending, its first sticker's icon
@@ -700,7 +700,7 @@ public final class EmoticonStickerPager extends LinearLayout {
         @Override
         protected final void evaluate() throws ObservableException {
             ObservableList<StickerPack> list = Alaskaki.getDataModel().getStickerPacks();
-            if (list.isLoaded()) {
+            if (!list.isPending()) {
                 ArrayList<StickerPack> packs = new ArrayList<>(list.get());
                 Collections.sort(packs, new Comparator<StickerPack>() {
                     @Override
@@ -852,7 +852,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                     StickerQuery sq = new StickerQuery();
                     sq.setCollectionId(packId);
                     ObservableList<Sticker> list = Alaskaki.getDataModel().getStickers(sq);
-                    if (list.isLoaded()) {
+                    if (!list.isPending()) {
                         List<Sticker> stickers = list.get();
                         ArrayList<Sticker> nonHiddenStickers = new ArrayList<>();
                         for (Sticker sticker : stickers) {

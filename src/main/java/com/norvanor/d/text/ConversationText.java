@@ -736,7 +736,7 @@ public final class ConversationText {
         UserProfile result = new UserProfile();
         // While the query is pending, the result is a placeholder with exists MAYBE, and with no
         // match it has exists NO. With several matches, only the first is used.
-        if (!profiles.isLoaded()) {
+        if (profiles.isPending()) {
             result.setExists(TriState.MAYBE);
         } else if (((List<?>) profiles.get()).isEmpty()) {
             result.setExists(TriState.NO);
@@ -826,7 +826,7 @@ public final class ConversationText {
                 try {
                     // The observer removes itself once the list has loaded. The isDone check keeps
                     // a second onChanged from setting the future again.
-                    if (conversations.isLoaded()) {
+                    if (!conversations.isPending()) {
                         conversations.removeObserver(this);
                         if (!result.isDone()) {
                             for (Conversation2 conversation2 : conversations.get()) {
@@ -859,7 +859,7 @@ public final class ConversationText {
         try {
             // A list that has already loaded is scanned at once on this thread. Otherwise the scan
             // waits for the first change notification.
-            if (!conversations.isLoaded()) {
+            if (conversations.isPending()) {
                 conversations.addObserver(observer);
             } else {
                 observer.onChanged();
@@ -878,7 +878,7 @@ public final class ConversationText {
             @Override
             public void onChanged() {
                 try {
-                    if (conversations.isLoaded()) {
+                    if (!conversations.isPending()) {
                         conversations.removeObserver(this);
                         if (!result.isDone()) {
                             for (Conversation2 conversation2 : conversations.get()) {
@@ -907,7 +907,7 @@ public final class ConversationText {
         };
 
         try {
-            if (!conversations.isLoaded()) {
+            if (conversations.isPending()) {
                 conversations.addObserver(observer);
             } else {
                 observer.onChanged();
@@ -927,7 +927,7 @@ public final class ConversationText {
             public boolean test() throws ObservableException {
                 BbmdsModel bbmds = Alaskaki.getDataModel();
                 ObservableList<Conversation2> conversations = bbmds.observeConversation();
-                if (!conversations.isLoaded()) {
+                if (conversations.isPending()) {
                     return false;
                 }
                 for (int position = 0; position < conversations.get().size(); position++) {

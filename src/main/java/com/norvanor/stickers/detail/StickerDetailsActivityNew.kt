@@ -480,7 +480,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
                                 // Read at test time from the launching intent, defaulting to
                                 // false.
                                 val updateAfterPurchase = intent.getBooleanExtra("updateAfterPurchase", false)
-                                if (Alaskaki.getDataModel().isSubscribed && Alaskaki.getDataModel().getContacts().isLoaded()) {
+                                if (Alaskaki.getDataModel().isSubscribed && !Alaskaki.getDataModel().getContacts().isPending()) {
                                     val bbmApp = StoreUtils.findStoreItem(value)
                                     if (bbmApp != null && bbmApp.purchased) {
                                         // An already purchased subscription item is refreshed as a

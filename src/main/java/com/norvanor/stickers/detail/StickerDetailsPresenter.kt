@@ -110,7 +110,7 @@ class StickerDetailsPresenter(val fetcher: StickerDetailsFetcher,
                     var owned = false
                     val list = Alaskaki.getDataModel().getShareStatuses()
                     // Keep watching until the installed pack list has been loaded
-                    if (list.isLoaded()) {
+                    if (!list.isPending()) {
                         for (orig in list.get()) {
                             if (orig.id == s) {
                                 owned = true

@@ -55,7 +55,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
             if (likesQuery == null) {
                 return true;
             }
-            if (!likesQuery.isLoaded()) {
+            if (likesQuery.isPending()) {
                 return false;
             }
             for (ContactLike like : likesQuery.getItems()) {

@@ -104,7 +104,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             }
             // While the query result is absent or pending, the map is returned unchanged and
             // sectionKeys is left alone.
-            if (!(FeedsLikesNotificationActivity.this.feedsResult == null || !FeedsLikesNotificationActivity.this.feedsResult.isLoaded())) {
+            if (!(FeedsLikesNotificationActivity.this.feedsResult == null || FeedsLikesNotificationActivity.this.feedsResult.isPending())) {
                 for (ContactLike contactLike : (List<ContactLike>) (List) FeedsLikesNotificationActivity.this.feedsResult.get()) {
                     // Keeps likes that exist, plus any like by another user. The current user's
                     // own like is kept only when it exists.

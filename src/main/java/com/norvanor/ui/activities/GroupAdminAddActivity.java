@@ -60,7 +60,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
         protected final List<ActiveMember> compute() {
             ArrayList<ActiveMember> memberList = new ArrayList<>();
             ObservableList members = contactStore.queryGroupMembers(groupUri);
-            if (!members.isLoaded()) {
+            if (members.isPending()) {
                 memberList = new ArrayList<>();
             } else {
                 // Build member list for group participants.

@@ -222,11 +222,11 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             // appointments are pending are skipped.
             if (UiUtils.isMarshmallowOrLater()) {
                 val groupList = groupsModel.queryGroups()
-                Logger.debug("mHasCalendarItems.compute: groupList.isPending()=" + !groupList.isLoaded() + " groupList.get().size=" + (groupList.get() as List<*>).size)
-                if (groupList.isLoaded()) {
+                Logger.debug("mHasCalendarItems.compute: groupList.isPending()=" + groupList.isPending() + " groupList.get().size=" + (groupList.get() as List<*>).size)
+                if (!groupList.isPending()) {
                     for (group in groupList.get() as List<GroupSettings>) {
                         val appointments = groupsModel.queryGroupCalendarAppointments(group.uri)
-                        if (appointments.isLoaded()) {
+                        if (!appointments.isPending()) {
                             // Stops at the first group with any appointment.
                             result = (appointments.get() as List<*>).size > 0
                             if (result) break
@@ -325,7 +325,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             ConditionalMonitor.startWatching(object : Condition {
                 override fun test(): Boolean {
                     val groupLists = groupsModel.queryGroupLists(groupUri)
-                    if (!groupLists.isLoaded()) {
+                    if (groupLists.isPending()) {
                         return false
                     }
                     // With no lists yet, list creation auto-starts. Otherwise a new item is added

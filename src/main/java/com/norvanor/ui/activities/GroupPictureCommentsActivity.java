@@ -200,7 +200,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                 final ObservableList groupPictures =
                                 Alaskaki.getUiModels()
                                         .queryGroupPictures(groupUri);
-                if (!groupPictures.isLoaded()) {
+                if (groupPictures.isPending()) {
                     return pictureUris;
                 }
                 final List<GroupPictureEntity> localGroupPictures =

@@ -317,7 +317,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                 ArrayList<VanityPinResult> targets = new ArrayList<VanityPinResult>();
                 ArrayList<String> targetsToUncheckBlockListNames = new ArrayList<String>();
                 ArrayList<String> targetsToUncheckBlockListUris = new ArrayList<String>();
-                boolean isDatamodelPending = !InviteActivity.this.blockedContacts.isLoaded();
+                boolean isDatamodelPending = InviteActivity.this.blockedContacts.isPending();
                 boolean needUnblock = false;
                 for (VanityPinResult target : InviteActivity.inviteTargets) {
                     // Only targets of kind 0 and 1 are collected; targets of any other kind are
@@ -493,7 +493,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     final ObservableList<ContactCategory> temp = InviteActivity.this.categories;
                     // While the list is still pending, the adapter keeps its previous items, but
                     // sendTask is re-evaluated anyway.
-                    if (temp.isLoaded()) {
+                    if (!temp.isPending()) {
                         InviteActivity.this.categoryLookup.clear();
                         BbmdsModel.Entity defaultCategoryEntity = Alaskaki. getDataModel().getEntity("defaultCategory");
                         // A missing value reads as 0.

@@ -197,12 +197,12 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                     ObservableList<ChannelCategory> categories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory();
                     // Both the category list and that category's subcategory list must finish
                     // loading before the indexes can be used.
-                    if (!categories.isLoaded()) {
+                    if (categories.isPending()) {
                         return false;
                     }
                     ChannelCategory category = (ChannelCategory) categories.get().get(NewChannelCategoryActivity.this.mCategoryListItem);
                     ObservableList<ChannelSubCategory> subcategories = NewChannelCategoryActivity.this.mChannelRepository.observeChannelSubCategory(category.id);
-                    if (!subcategories.isLoaded()) {
+                    if (subcategories.isPending()) {
                         return false;
                     }
                     // A subcategory index from the intent is dropped when the restored category

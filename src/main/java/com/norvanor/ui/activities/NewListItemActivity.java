@@ -196,7 +196,7 @@ public class NewListItemActivity extends BaliGroupActivity {
         protected final List compute() throws ObservableException {
             ObservableList lists = NewListItemActivity.this.listManager.queryGroupLists(NewListItemActivity.this.groupUri);
             List arrayList;
-            if (!lists.isLoaded()) {
+            if (lists.isPending()) {
                 arrayList = new ArrayList();
             } else {
                 arrayList = new ArrayList();

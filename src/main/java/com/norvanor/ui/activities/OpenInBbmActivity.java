@@ -103,7 +103,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
           a_.pictureTransferCache = new WeakReference<>(webAppWl);
         }
         List<AppInfo> appInfoList = new ArrayList<>();
-        if(pendingWebAppInfo.isLoaded() && webAppWl.isLoaded()) {
+        if(!pendingWebAppInfo.isPending() && !webAppWl.isPending()) {
           appInfoList = new ArrayList<>(pendingWebAppInfo.get());
           appInfoList.addAll(webAppWl.get());
         }
@@ -1055,11 +1055,11 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
 
       ObservableList<Chat> groupConvoList = Alaskaki.getUiModels().getChatList();
 
-      Logger.debug("chatList=" + groupConvoList + " isPending=" + !groupConvoList.isLoaded() + " size="
+      Logger.debug("chatList=" + groupConvoList + " isPending=" + groupConvoList.isPending() + " size="
           + groupConvoList.size());
 
       // In the pending state we just fall through and proceed as if the list is empty
-      if (groupConvoList.isLoaded()) {
+      if (!groupConvoList.isPending()) {
         for (Chat groupConversation : groupConvoList.get()) {
           Logger.verbose("next=" + groupConversation + " uri=" + groupConversation.groupConversationUri + " name="
               + groupConversation.name + " getPrimaryKey=" + groupConversation.groupConversationUri + " groupUri="

@@ -921,7 +921,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
 
             // Returns false until the category list has loaded, so the spinner is built only from
             // complete data.
-            if (!categoryList.isLoaded())
+            if (categoryList.isPending())
             {
                 return false;
             }

@@ -61,7 +61,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
         @Override
         public void evaluate() throws ObservableException {
             ObservableList<StickerPack> packs = Alaskaki.getDataModel().getShareStatuses();
-            if (packs.isLoaded()) {
+            if (!packs.isPending()) {
                 // Sorts a copy so the model's list is left untouched. Nothing changes while the
                 // list is still pending.
                 List<StickerPack> stickerPackList = new ArrayList<>(packs.get());

@@ -595,7 +595,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
             ObservableList<Conversation> conversations = Alaskaki.getDataModel().getConversations(new ConversationFilter().setConversationUriFilter(m_conversationUri));
 
             // Nothing is read until the conversation list stops pending.
-            boolean done = conversations.isLoaded();
+            boolean done = !conversations.isPending();
 
             if (done) {
                 for (Conversation conversation : conversations.get()) {

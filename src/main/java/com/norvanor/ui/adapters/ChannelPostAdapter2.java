@@ -194,7 +194,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
         ConditionalMonitor.startWatching(new Condition() {
             public final boolean test() throws ObservableException {
                 ObservableList notifications = Alaskaki.getDataModel().getChannelNotifications();
-                if (!notifications.isLoaded()) {
+                if (notifications.isPending()) {
                     return false;
                 }
                 for (ChannelNotification channelNotification : (List<ChannelNotification>) notifications.get()) {

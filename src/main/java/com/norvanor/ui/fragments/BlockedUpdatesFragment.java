@@ -72,7 +72,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                 boolean blockedItemsPending = false;
                 ArrayList<Entity> arrayList = new ArrayList();
                 ObservableList blockedItems = Alaskaki.getDataModel().observeUserBlockedItem();
-                if (!blockedItems.isLoaded()) {
+                if (blockedItems.isPending()) {
                     blockedItemsPending = true;
                 } else {
                     for (ActivityItem activityItem : (List<ActivityItem>) blockedItems.get()) {
@@ -83,7 +83,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                     }
                 }
                 ObservableList blockedGroup = Alaskaki.getUiModels().queryGroups();
-                if (blockedGroup.isLoaded()) {
+                if (!blockedGroup.isPending()) {
                     for (GroupSettings groupSettings : (List<GroupSettings>) blockedGroup.get()) {
                         if (groupSettings.ignoreUpdates) {
                             arrayList.add(groupSettings);

@@ -187,7 +187,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
     // Groups notifications by the number of days since they arrived, newest first within each day.
     private final ReadOnlyDerivedList<Section<ChannelNotification, Long>> notificationSections = new ReadOnlyDerivedList<Section<ChannelNotification, Long>>() {
         @Override
-        public final boolean isLoaded() {
+        public final boolean isPending() {
             // This list never reports pending, so the adapter always gets a list, possibly empty.
             return true;
         }

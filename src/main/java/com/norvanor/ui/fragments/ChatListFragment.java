@@ -297,7 +297,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 }
                 // Nothing is inserted or tracked until both the chat list and the group
                 // conversation query have finished loading. Until then satisfied stays false.
-                if (Alaskaki.getDataModel().getChatList().isLoaded() && Alaskaki.getUiModels().queryGroupConversations().isLoaded()) {
+                if (!Alaskaki.getDataModel().getChatList().isPending() && !Alaskaki.getUiModels().queryGroupConversations().isPending()) {
                     int chatCount = Alaskaki.getDataModel().getUnreadCount();
                     if (!Alaskaki.getSessionModel().isChatListAdsEnabled()) {
                         Logger.debug("Insert ChatList ads - ChatListInsertAdsMonitor: the ads are not enabled. Not going to insert Ads in ChatList");

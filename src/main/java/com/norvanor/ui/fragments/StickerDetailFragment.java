@@ -192,7 +192,7 @@ public class StickerDetailFragment extends Fragment {
             WebStickerPackDetails packEntity = detailsLoader.get();
             // Does nothing while the pack list is still pending. It also does nothing once the
             // pack is OWNED, because OWNED is final in applyState.
-            if (packs.isLoaded() && detailState != DetailState.OWNED) {
+            if (!packs.isPending() && detailState != DetailState.OWNED) {
                 if (packEntity == null) {
                     if (!detailsRequested) {
                         detailsRequested = true;
@@ -1308,7 +1308,7 @@ public class StickerDetailFragment extends Fragment {
                                         public final boolean test() throws ObservableException {
                                             boolean z = false;
                                             if (Alaskaki.getDataModel().isSubscribed()
-                                                    && Alaskaki.getDataModel().getContacts().isLoaded()) {
+                                                    && !Alaskaki.getDataModel().getContacts().isPending()) {
                                                 // A purchased subscription item validates this pack
                                                 // as subscribed. A missing or unpurchased item opens
                                                 // the subscription details instead.

@@ -393,7 +393,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         Alaskaki.getAppModel();
         if (!Alaskaki.getDataModel().isSyncInProgress()) {
             Alaskaki.getAppModel();
-            if (Alaskaki.getDataModel().getFeedContacts().isLoaded()) {
+            if (!Alaskaki.getDataModel().getFeedContacts().isPending()) {
                 Alaskaki.getAppModel();
                 for (FeedMessage feedItem : (List<FeedMessage>) Alaskaki.getDataModel().getFeedContacts().get()) {
                     UserProfile profile = Alaskaki.getDataModel().getUser(feedItem.senderUri);
@@ -414,7 +414,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private static boolean addGroupItems(ArrayList list) throws ObservableException {
         Alaskaki.getAppModel();
         ObservableList groupsList = Alaskaki.getUiModels().queryGroups();
-        if (!groupsList.isLoaded()) {
+        if (groupsList.isPending()) {
             return true;
         }
         for (Group groupInfo : (List<Group>) groupsList.get()) {
@@ -426,7 +426,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 Alaskaki.getAppModel();
                 ObservableList updatesList = Alaskaki.getUiModels()
                         .queryEntities(new EntityKey("groupUpdates", uri), GroupUpdate.class);
-                if (!updatesList.isLoaded()) {
+                if (updatesList.isPending()) {
                     return true;
                 }
                 for (int i = 0; i < ((List) updatesList.get()).size(); i++) {
@@ -448,7 +448,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         ObservableList list = Alaskaki.getDataModel().getRecentChannelPosts();
         Logger.debug("start addChannelsToList");
         boolean retVal;
-        if (!list.isLoaded()) {
+        if (list.isPending()) {
             Logger.debug("exit addChannelsToList recentChannelPosts is pending");
             retVal = true;
         } else {
@@ -497,7 +497,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
     private static boolean addSponsoredPostItems(ArrayList list) throws ObservableException {
         ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
-        if (!postAds.isLoaded()) {
+        if (postAds.isPending()) {
             return true;
         }
         for (Promotion promotion : (List<Promotion>) postAds.get()) {
@@ -743,7 +743,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             JsonSetting openSpaceThresholdSetting = Alaskaki.getSessionModel()
                     .getGlobalSetting("scrollOpenSpaceFetchThreshold");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
-            if (adsSetting.state == TriState.YES && postAds.isLoaded() && scrollAdSetting.state == TriState.YES
+            if (adsSetting.state == TriState.YES && !postAds.isPending() && scrollAdSetting.state == TriState.YES
                     && scrollBatchSizeSetting.state == TriState.YES && postFrequencySetting.state == TriState.YES
                     && batchRequestThresholdSetting.state == TriState.YES
                     && openSpaceThresholdSetting.state == TriState.YES) {
@@ -819,7 +819,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             JsonSetting scrollAdSetting = Alaskaki.getSessionModel().getGlobalSetting("scrollEnabled");
             JsonSetting uiSettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
-            if (adsSetting.state != TriState.YES || !postAds.isLoaded() || scrollAdSetting.state != TriState.YES
+            if (adsSetting.state != TriState.YES || postAds.isPending() || scrollAdSetting.state != TriState.YES
                     || uiSettings.state != TriState.YES) {
                 return;
             }
@@ -887,7 +887,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
             if (adsSetting.state != TriState.MAYBE && scrollAdSetting.state != TriState.MAYBE
                     && postFrequencySetting.state != TriState.MAYBE && uiSettings.state != TriState.MAYBE
-                    && postAds.isLoaded() && allUpdatesListSize != 0) {
+                    && !postAds.isPending() && allUpdatesListSize != 0) {
                 boolean adEnabled = adsSetting.data.optBoolean("value", false);
                 boolean scrollAdEnabled = scrollAdSetting.data.optBoolean("value", false);
                 if (adEnabled && scrollAdEnabled) {
@@ -1030,7 +1030,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             adsUiSetting.getData().has("accountId");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
 
-            if (enablePostAdPrefetch.state != TriState.MAYBE && postAds.isLoaded()
+            if (enablePostAdPrefetch.state != TriState.MAYBE && !postAds.isPending()
                     && postFrequencySetting.state != TriState.MAYBE && lastRequestedAdSetting.state != TriState.MAYBE
                     && adsSetting.state != TriState.MAYBE && scrollAdSetting.state != TriState.MAYBE
                     && adsUiSetting.state != TriState.MAYBE) {
@@ -1205,7 +1205,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             JsonSetting uiSettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
             ObservableList postAds = Alaskaki.getSessionModel().getPostAds();
 
-            if (!postAds.isLoaded() || postFrequencySetting.state == TriState.MAYBE
+            if (postAds.isPending() || postFrequencySetting.state == TriState.MAYBE
                     || adsSetting.state == TriState.MAYBE || scrollAdSetting.state == TriState.MAYBE
                     || uiSettings.state == TriState.MAYBE) {
                 return false;
@@ -1385,7 +1385,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 return true;
             }
             ObservableList featuredChannels = dataStore.getFeaturedChannels();
-            if (!featuredChannels.isLoaded() || unfilteredUpdatesListSize == 0) {
+            if (featuredChannels.isPending() || unfilteredUpdatesListSize == 0) {
                 return false;
             } else if (index >= unfilteredUpdatesListSize) {
                 Logger.debug("featured channel feed not enough updates");

@@ -147,7 +147,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         ObservableList result = Alaskaki.getDataModel().getStickerImages(stickerImageRequest);
         // While the list is still loading, a fresh image marked MAYBE is returned. This lets
         // callers such as StickerOpenCondition tell "not loaded yet" apart from a found image.
-        if (!result.isLoaded()) {
+        if (result.isPending()) {
             return stickerImage;
         }
         StickerImage stickerImage2 = null;

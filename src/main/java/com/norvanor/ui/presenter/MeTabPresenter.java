@@ -70,7 +70,7 @@ public final class MeTabPresenter implements Listener {
         protected final void evaluate() throws ObservableException {
             ObservableList<UriRecord> contacts = Alaskaki.getDataModel().getChannelRecords();
             // Nothing is dispatched while the record list is still pending.
-            if (contacts.isLoaded()) {
+            if (!contacts.isPending()) {
                 List<UriRecord> c = contacts.get();
                 List<Channel> chats = new ArrayList<>();
                 for (UriRecord contact: c) {

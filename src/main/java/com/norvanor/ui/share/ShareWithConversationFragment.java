@@ -172,7 +172,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
                 // A non-empty policies string is shown in place of participant names.
                 if (TextUtils.isEmpty(c.policies))
                 {
-                    if (recipient == null || !recipient.isLoaded())
+                    if (recipient == null || recipient.isPending())
                     {
                         return false;
                     }

@@ -37,7 +37,7 @@ class GroupTypingTask(
 
     // While the conversation list is pending, nobody is counted as typing, so the member count
     // shows instead.
-    if (convOf.isLoaded()) {
+    if (!convOf.isPending()) {
       for (convOfEntry in convOf.get()) {
         val userUri = convOfEntry.userUri
         // The typing key is participant URI then group URI, e.g. "user1|group2".

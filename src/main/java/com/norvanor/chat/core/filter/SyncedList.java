@@ -450,7 +450,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
         Entity found = (Entity) this.elements.getByKey(key);
         if (found == null) {
             found = (Entity) ElementInstantiator.newInstance(this.elementClass);
-            if (!this.isLoaded()) {
+            if (this.isLoaded()) {
                 found.setExists(TriState.MAYBE);
             } else {
                 found.setExists(TriState.NO);
