@@ -376,8 +376,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         }
 
                         // the group list is not watched; results arriving later are dropped
-                        if (!groupObservableList.isLoaded() || (0 == groupObservableList.size())) {
-                            Logger.debug("skipping group contactUri=" + targetInfo.contactUri + " since groupList.isPending()=" + !groupObservableList.isLoaded() + " groupList.size()=" + groupObservableList.size());
+                        if (groupObservableList.isLoaded() || (0 == groupObservableList.size())) {
+                            Logger.debug("skipping group contactUri=" + targetInfo.contactUri + " since groupList.isPending()=" + groupObservableList.isLoaded() + " groupList.size()=" + groupObservableList.size());
                             continue;
                         }
 
@@ -542,15 +542,15 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
         final boolean normalConversationsTimedOut;
         final boolean groupConversationsTimedOut;
-        // When candidates already exist, a list still pending counts as timed out and nothing is
+        // When candidates already exist, the result of isLoaded() is used as-is and nothing is
         // waited on.
         if (resultList.size() > 0) {
             //don't wait if we have contacts
-            normalConversationsTimedOut = !conversationList.isLoaded();
-            groupConversationsTimedOut = !groupConversationList.isLoaded();
+            normalConversationsTimedOut = conversationList.isLoaded();
+            groupConversationsTimedOut = groupConversationList.isLoaded();
 
             if (normalConversationsTimedOut || groupConversationsTimedOut) {
-                Logger.debug("Not waiting for lists, have targets " + resultList.size() + " conversationList.isPending=" + !conversationList.isLoaded() + " groupConversationList.isPending=" + !groupConversationList.isLoaded());
+                Logger.debug("Not waiting for lists, have targets " + resultList.size() + " conversationList.isPending=" + conversationList.isLoaded() + " groupConversationList.isPending=" + groupConversationList.isLoaded());
             }
         } else {
             // wait for both results to load before we return results
@@ -668,12 +668,12 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
     }
 
     /**
-     * Returns true at once when the list has loaded. Otherwise it waits until abandonMillis and
-     * returns isLoaded(). If the deadline has already passed it returns false. The observer is
+     * Returns true at once when isLoaded() is false. Otherwise it waits until abandonMillis and
+     * returns !isLoaded(). If the deadline has already passed it returns false. The observer is
      * never removed.
      */
     private boolean waitForList(final ObservableList stateAwareList, final long abandonMillis) {
-        if (stateAwareList.isLoaded()) {
+        if (!stateAwareList.isLoaded()) {
             return true;
         }
 
@@ -699,7 +699,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         synchronized (lock) {
             // Rechecked under the lock after registering. A change notified before wait() would
             // otherwise be missed and the full delay spent.
-            if (stateAwareList.isLoaded()) {
+            if (!stateAwareList.isLoaded()) {
                 Logger.debug("list is ready before wait");
                 return true;
             }
@@ -711,8 +711,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             }
         }
 
-        Logger.debug("took " + (System.currentTimeMillis() - now) + " pending=" + !stateAwareList.isLoaded());
-        return stateAwareList.isLoaded();
+        Logger.debug("took " + (System.currentTimeMillis() - now) + " pending=" + stateAwareList.isLoaded());
+        return !stateAwareList.isLoaded();
     }
 
     /**
