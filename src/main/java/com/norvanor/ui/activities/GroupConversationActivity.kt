@@ -46,7 +46,7 @@ import com.norvanor.chat.Sticker
 import com.norvanor.d.text.ConversationText
 import com.norvanor.chat2.ChatType
 import com.norvanor.contacts.ContactsSyncHelper
-import com.norvanor.features.FeatureConfig
+import com.norvanor.coreconfig.RemoteConfig as FeatureConfig
 import com.norvanor.gallery.ui.GalleryActivity
 import com.norvanor.group.Chat
 import com.norvanor.group.Contact
@@ -68,7 +68,7 @@ import com.norvanor.media.MediaUtils
 import com.norvanor.media.preview.MediaPreviewActivity
 import com.norvanor.media.preview.MediaPreviewItem
 import com.norvanor.media.preview.PendingMedia
-import com.norvanor.messages.config.MessageConfig
+import com.norvanor.messages.store.SafeValidator as MessageConfig
 import com.norvanor.store.StoreUtils
 import com.norvanor.ui.ActionBarHeaderView
 import com.norvanor.ui.AttachmentView
@@ -434,14 +434,14 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     internal var sentMessage = false
 
-    private val galleryLauncher = object : Transformer<Void?, GalleryActivity.LaunchOptions>() {
-        override fun transform(input: Void?): GalleryActivity.LaunchOptions {
-            return GalleryActivity.LaunchOptions(assetFeatureFlags.isGroupVideoSharingEnabled(), false)
+    private val galleryLauncher = object : Transformer<Void?, GalleryActivity.GalleryLaunchOptions>() {
+        override fun transform(input: Void?): GalleryActivity.GalleryLaunchOptions {
+            return GalleryActivity.GalleryLaunchOptions(assetFeatureFlags.isGroupVideoSharingEnabled(), false)
         }
     }
 
-    private val previewResultHandler = object : Transformer<MediaPreviewActivity.Params.Builder, MediaPreviewActivity.Params>() {
-        override fun transform(builder: MediaPreviewActivity.Params.Builder): MediaPreviewActivity.Params {
+    private val previewResultHandler = object : Transformer<MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder, MediaPreviewActivity.MediaPreviewParams>() {
+        override fun transform(builder: MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder): MediaPreviewActivity.MediaPreviewParams {
             val group = groupsModel.getGroup(groupUri)
             // Typed text moves into the preview as its entered text, and the input is cleared so
             // it is not left behind.
@@ -453,21 +453,21 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             builder.conversationId = groupConversationUri
             builder.recipientName = group.name
             builder.conversationType = ChatType.GROUP_CHAT
-            builder.videoSharingEnabled = assetFeatureFlags.isGroupVideoSharingEnabled()
+            builder.allowVideo = assetFeatureFlags.isGroupVideoSharingEnabled()
             return builder.build()
         }
     }
 
     private val mediaPreviewResult: Consumer<Intent> = object : Consumer<Intent> {
         override fun accept(intent: Intent) {
-            val result = MediaPreviewActivity.Result.fromIntent(intent)
+            val result = MediaPreviewActivity.PreviewResult.fromIntent(intent)
             val items = result.getItems()
-            val pendingMedia = result.pendingMedia
+            val pendingMedia = result.video
             val caption = pendingMedia.caption
             // Input is cleared and the panel closed only when something will be sent.
             val hasItems = items.size > 0
             val hasVideo = pendingMedia.hasVideo()
-            val saveToGallery = result.saveToGallery
+            val saveToGallery = result.recorded
             if (hasItems || hasVideo) {
                 messageInput!!.setText("")
                 emoticonPanel!!.closeLowerPanel()
@@ -604,7 +604,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         if (pictureBatchPaths != null && pictureBatchPaths.size > 0) {
             Logger.debug("GroupConversationActivity.onResume: have " + pictureBatchPaths.size + " extra image paths")
             val helper = mediaShareHelper
-            val builder = MediaPreviewActivity.Params.Builder()
+            val builder = MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder()
             builder.paths = pictureBatchPaths
             builder.deleteOriginal = false
             builder.recorded = false
@@ -995,7 +995,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             ButterKnife.bind(this)
             getActivityComponent().inject(this)
             emoticonPanelLayout = findViewById(R.id.conversation_root) as EmoticonPanelViewLayout
-            val options = MediaShareHelper.Options()
+            val options = MediaShareHelper.ShareOptions()
             // Codes 3, 4, 6 and 12 are handled through mediaShareHelper. onActivityResult here
             // handles 2, 5 and 10022, so these must stay distinct from those.
             options.galleryRequestCode = 3
@@ -1281,7 +1281,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         FileTransferUtil.promptSavePicture(this, mediaUri, R.string.saving_media_control_dialog_title, R.string.saving_media_control_dialog_body)
     }
 
-    protected fun clearAttachment() {
+    internal fun clearAttachment() {
         // A pending undo snackbar is dismissed once the attachment is cleared for good.
         if (attachmentDeleted) {
             UiUtils.dismissTransientMessages()
@@ -1292,7 +1292,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         setAttachmentShown(false)
     }
 
-    private fun setAttachmentShown(isShown: Boolean) {
+    internal fun setAttachmentShown(isShown: Boolean) {
         if (emoticonPanel != null) {
             if (isShown) {
                 emoticonPanel!!.setAttachmentView(attachmentPreview)

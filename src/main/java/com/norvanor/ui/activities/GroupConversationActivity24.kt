@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities
 
 import com.norvanor.Alaskaki
-import com.norvanor.group.GroupProtocol
+import com.norvanor.group.GroupService
 import com.norvanor.ui.animation.GroupInviteHandler
 import com.norvanor.ui.dialogs.BottomSheetDialogs
 import java.util.UUID
@@ -16,10 +16,10 @@ class GroupConversationActivity24(private val activity: GroupConversationActivit
 
         // The handler is registered before the request carrying the same id is sent
         Alaskaki.getInstance()
-        Alaskaki.getAppModel().messageBus.listeners.register(groupInviteHandler)
+        Alaskaki.getUiModels().globalCache.connection.addConsumer(groupInviteHandler)
         Alaskaki.getInstance()
         // The request targets activity.groupUri, while the handler's group was looked up by
         // groupId.
-        Alaskaki.getAppModel().sendRequest(GroupProtocol.RequestFactory.groupInviteRequest(activity.groupUri).setRequestId(requestId))
+        Alaskaki.getUiModels().sendRequest(GroupService.Requests.groupQRCodeGet(activity.groupUri).setCookie(requestId))
     }
 }

@@ -8,6 +8,6 @@ class GroupConversationActivity25(private val activity: GroupConversationActivit
      * Any click removes the attachment; the clicked view is ignored.
      */
     override fun onClick(view: View) {
-        activity.removeAttachment()
+        activity.clearAttachment()
     }
 }

@@ -8,7 +8,7 @@ class GroupConversationActivity27(private val activity: GroupConversationActivit
         // TimerTask runs on a timer thread; posting moves the callback to the handler's thread.
         activity.handler.post(object : Runnable {
             override fun run() {
-                activity.onTimerElapsed()
+                activity.updateTypingIndicator()
             }
         })
     }

@@ -5,10 +5,10 @@ import android.text.TextUtils
 import com.norvanor.Alaskaki
 import com.norvanor.R
 import com.norvanor.async.ConditionalMonitor
-import com.norvanor.chat.ContactLookup
+import com.norvanor.d.text.ConversationText
 import com.norvanor.group.Message2 as GroupMessage
 import com.norvanor.util.DateFormatUtils
-import com.norvanor.util.MessageTextUtils
+import com.norvanor.util.GroupUtils
 import com.norvanor.util.TriState
 
 class GroupConversationActivity29(private val activity: GroupConversationActivity, private val message: GroupMessage, private val intent: Intent) : ConditionalMonitor() {
@@ -26,7 +26,7 @@ class GroupConversationActivity29(private val activity: GroupConversationActivit
         }
 
         // A missing contact, a MAYBE share state or an empty uri all stop here without forwarding.
-        val contactOpt = ContactLookup.Resolver.loadContactForPresence(contact)
+        val contactOpt = ConversationText.loadContactForPresence(contact)
         if (!contactOpt.isPresent) {
             return false
         } else if (contactOpt.get().shareState == TriState.MAYBE) {
@@ -41,7 +41,7 @@ class GroupConversationActivity29(private val activity: GroupConversationActivit
         val forwardMessage = String.format(
                 activity.getString(R.string.forward_chat_sender_message_new), DateFormatUtils.formatDateTime(activity, message.timestamp * 1000L, 131089),
                 Alaskaki.getDataModel().getUser(contactId).displayName,
-                MessageTextUtils.getMsgTextForContentPreview(activity.resources, message.text))
+                GroupUtils.stripUpgradeMarker(activity.resources, message.text))
         // The timestamp was scaled from seconds to milliseconds for formatting, e.g. 1700000000
         // becomes 1700000000000.
         intent.putExtra("forwardMessageToConversation", forwardMessage)

@@ -10,6 +10,6 @@ class GroupConversationActivity35(private val activity: GroupConversationActivit
      */
     override fun onClick(view: View) {
         Logger.debug("mAttachmentView RemoveAttachment Clicked", GroupConversationActivity::class.java)
-        activity.removeAttachment()
+        activity.clearAttachment()
     }
 }

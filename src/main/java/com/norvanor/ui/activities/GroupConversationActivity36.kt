@@ -13,22 +13,22 @@ class GroupConversationActivity36(private val activity: GroupConversationActivit
     override fun test(): Boolean {
         // quoteObject is replaced even when test then returns false, leaving an empty object
         // behind.
-        activity.quoteObject = JSONObject()
+        activity.quote = JSONObject()
         val contact = activity.groupsModel.getGroupContact(message.senderUri)
         if (contact.visibility == TriState.MAYBE) {
             return false
         }
         try {
-            activity.quoteObject.put("source", contact.displayName)
-            activity.quoteObject.put("text", message.text)
-            activity.quoteObject.put("timestamp", message.timestamp.toString())
+            activity.quote!!.put("source", contact.displayName)
+            activity.quote!!.put("text", message.text)
+            activity.quote!!.put("timestamp", message.timestamp.toString())
         } catch (e: JSONException) {
             Logger.error(e, "error generating quote object")
         }
 
         // A put failure is only logged, so the preview still shows with whatever fields were
         // added.
-        activity.showQuotePreview()
+        activity.setAttachmentShown(true)
         return true
     }
 }

@@ -1,7 +1,7 @@
 package com.norvanor.ui.activities
 
 import com.norvanor.R
-import com.norvanor.group.GroupProtocol
+import com.norvanor.group.GroupService
 import com.norvanor.group.GroupService.Requests.GroupMessageSend.MessageType
 import com.norvanor.log.Logger
 import com.norvanor.util.TransactionIdUtils
@@ -17,7 +17,7 @@ class GroupConversationActivity5(private val activity: GroupConversationActivity
     override fun onCopied(path: String?, encryptedFilePath: String?, outputPath: String?) {
         try {
             val newTransfer = GroupConversationActivity.buildAssetImageJson(path, encryptedFilePath, outputPath)
-            activity.groupsModel.sendRequest(GroupProtocol.RequestFactory.groupMessageSend(activity.conversationUri, TransactionIdUtils.getTransactionId(activity, MessageType.AssetImage)).setType(MessageType.AssetImage).setAssetImage(newTransfer))
+            activity.groupsModel.sendRequest(GroupService.Requests.groupMessageSend(activity.groupConversationUri, TransactionIdUtils.getTransactionId(activity, MessageType.AssetImage)).setType(MessageType.AssetImage).setAssetImage(newTransfer))
         } catch (exception: JSONException) {
             // A JSON error is only logged, so the user sees no toast, unlike onError.
             Logger.error(exception, "Preparation is failed when sending image to Asset Server")
