@@ -41,7 +41,7 @@ import com.norvanor.diagnostics.EventTracker.EventProperty
 import com.norvanor.assetssharing.features.AssetSharingFeatures
 import com.norvanor.bali.ui.main.base.BaliGroupActivity
 import com.norvanor.bali.ui.main.groups.GroupsMainToolbar
-import com.norvanor.chat.MessageIds
+import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.Sticker
 import com.norvanor.d.text.ConversationText
 import com.norvanor.chat2.ChatType
@@ -80,7 +80,7 @@ import com.norvanor.ui.MaxLengthTextWatcher
 import com.norvanor.ui.SendEditText
 import com.norvanor.ui.StatusBarDarkModeHelper
 import com.norvanor.ui.StickerPicker
-import com.norvanor.ui.activities.helpers.ChatTranscriptTask
+import com.norvanor.ui.activities.helpers.MessageTextBuilder
 import com.norvanor.ui.activities.helpers.MediaCallbacks.ConversationMediaHandler
 import com.norvanor.ui.activities.helpers.MediaCallbacks.GroupImageListener
 import com.norvanor.ui.activities.helpers.MediaCallbacks.GroupVideoListener
@@ -89,7 +89,7 @@ import com.norvanor.ui.activities.helpers.MediaShareHelper
 import com.norvanor.ui.adapters.GroupMessageAdapter
 import com.norvanor.ui.adapters.GroupMessageAdapter.ItemViewType
 import com.norvanor.ui.dialogs.BottomSheetDialogs
-import com.norvanor.ui.messages.MessageActionListener
+import com.norvanor.ui.messages.ShareEventListener
 import com.norvanor.ui.messages.StickerOpenCondition
 import com.norvanor.ui.messages.StickerMessageHolder
 import com.norvanor.ui.messages.StringActionListener
@@ -122,7 +122,7 @@ import com.norvanor.util.image.ImageCache
 import com.norvanor.util.image.ImageFetcher
 import com.norvanor.util.image.ImageUtil
 import com.norvanor.util.json.JsonBuilder
-import com.norvanor.util.media.VideoParams
+import com.norvanor.util.media.MediaParams
 import com.norvanor.util.mediacopy.MediaCopyTask
 
 import java.io.BufferedInputStream
@@ -258,7 +258,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                                 systemMessage.put("systemType", GroupChat.SystemType.Screencap.name)
                                 // The notice names the local user, and the system type Screencap
                                 // is how getMessages later recognises it.
-                                val text = getString(R.string.screenshot_detected, ConversationText.selfDisplayName(user))
+                                val text = getString(R.string.screenshot_detected, ConversationText.displayName(user))
                                 groupsModel.sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, text).setType(MessageSend.MessageType.System).setSystem(systemMessage))
                             } catch (je: JSONException) {
                                 Logger.error(je)
@@ -301,7 +301,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private var contactsProviderId: Long = -1L
 
-    private val inputActionListener: EmoticonInputPanel.ActionListener = object : EmoticonInputPanel.ActionListener.Adapter() {
+    private val inputActionListener: EmoticonInputPanel.ActionListener = object : EmoticonInputPanel.ActionListener.ActionListenerAdapter() {
         override fun onPictureClicked(): Boolean {
             Logger.warn("quickshare attach picture clicked", GroupConversationActivity::class.java)
             return mediaShareHelper.openGallery()
@@ -313,7 +313,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
         override fun onGroupEventClicked() {
             Logger.warn("quickshare attach event clicked", ConversationActivity::class.java)
-            emoticonPanel!!.closeQuickSharePanel()
+            emoticonPanel!!.closeLowerPanel()
             val intent = Intent(this@GroupConversationActivity, GroupEventsAddActivity::class.java)
             intent.putExtra("groupUri", groupUri)
             startActivity(intent)
@@ -321,7 +321,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
         override fun onGroupListClicked() {
             Logger.warn("quickshare attach list clicked", ConversationActivity::class.java)
-            emoticonPanel!!.closeQuickSharePanel()
+            emoticonPanel!!.closeLowerPanel()
             ConditionalMonitor.startWatching(object : Condition {
                 override fun test(): Boolean {
                     val groupLists = groupsModel.queryGroupLists(groupUri)
@@ -371,10 +371,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         // a member with a stored setting, and returns true either way.
         override fun isSatisfied(): Boolean {
             val info = groupInfo.get()
-            if (info.membership == TriState.MAYBE) {
+            if (info.exists == TriState.MAYBE) {
                 return false
             }
-            if (info.membership == TriState.YES && groupsModel.hasSetting(info.groupRef)) {
+            if (info.exists == TriState.YES && groupsModel.hasSetting(info.uri)) {
                 val draft = groupsModel.getSetting(groupConversationUri)
                 if (draft != null && !draft.isEmpty()) {
                     // Clearing first means the draft replaces any current text instead of being
@@ -434,13 +434,13 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     internal var sentMessage = false
 
-    private val galleryLauncher = object : Transformer<Void?, GalleryActivity.GalleryLaunchOptions>() {
+    private val galleryLauncher = object : Transformer<Void?, GalleryActivity.GalleryLaunchOptions> {
         override fun transform(input: Void?): GalleryActivity.GalleryLaunchOptions {
             return GalleryActivity.GalleryLaunchOptions(assetFeatureFlags.isGroupVideoSharingEnabled(), false)
         }
     }
 
-    private val previewResultHandler = object : Transformer<MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder, MediaPreviewActivity.MediaPreviewParams>() {
+    private val previewResultHandler = object : Transformer<MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder, MediaPreviewActivity.MediaPreviewParams> {
         override fun transform(builder: MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder): MediaPreviewActivity.MediaPreviewParams {
             val group = groupsModel.getGroup(groupUri)
             // Typed text moves into the preview as its entered text, and the input is cleared so
@@ -466,7 +466,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             val caption = pendingMedia.caption
             // Input is cleared and the panel closed only when something will be sent.
             val hasItems = items.size > 0
-            val hasVideo = pendingMedia.hasVideo()
+            val hasVideo = pendingMedia.hasValidVideo()
             val saveToGallery = result.recorded
             if (hasItems || hasVideo) {
                 messageInput!!.setText("")
@@ -476,7 +476,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 sendPreviewImages(items)
                 // Saving to the gallery is offered only for a single image with no video.
                 if (saveToGallery && items.size == 1 && !hasVideo) {
-                    saveMedia(Uri.parse(items[0].path))
+                    saveMedia(Uri.parse(items[0].originalPath))
                 }
             }
             if (hasVideo) {
@@ -504,9 +504,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             // Only video messages with a transfer in progress are unplayable. Every other type is
             // playable.
             if (groupChat.type == GroupChat.MessageType.Video) {
-                val current = Alaskaki.getUiModels().getMessage(groupChat.getLookupId())
+                val current = Alaskaki.getUiModels().getGroupMessage(groupChat.getId())
                 try {
-                    if (MediaTransfer(current.video).state == MediaTransfer.State.InProgress) {
+                    if (MediaTransfer(current.video).transferState == MediaTransfer.TransferState.InProgress) {
                         playable = false
                     }
                 } catch (e: JSONException) {
@@ -566,11 +566,11 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         ConditionalMonitor.startWatching(object : Condition {
             override fun test(): Boolean {
                 val info = groupInfo.get()
-                if (info.membership == TriState.YES) {
+                if (info.exists == TriState.YES) {
                     if (emoticonPanel != null && UiUtils.requestFocusIfAllowed(this@GroupConversationActivity, messageInput, info.draft.length == 0) && emoticonPanel != null) {
                         emoticonPanel!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
                     }
-                } else if (info.membership == TriState.MAYBE) {
+                } else if (info.exists == TriState.MAYBE) {
                     return false
                 }
                 return true
@@ -584,15 +584,15 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         val model = groupsModel
         val conversationUri = groupConversationUri
         model.sendRequest(GroupService.Requests.GroupConversationOpen(conversationUri))
-        Alaskaki.getEventTracker().startActivityTimer(EventProperty.TimeInGroupDiscussion)
-        groupInfo.activate()
-        isReadOnly.activate()
+        Alaskaki.getEventTracker()!!.startActivityTimer(EventProperty.TimeInGroupDiscussion)
+        groupInfo.refresh()
+        isReadOnly.refresh()
         toolbar!!.groupRefresher.start()
         updateToolbarTask.start()
         refreshViewTask.start()
         draftRestoreTask.start()
         if (UiUtils.isMarshmallowOrLater()) {
-            hasCalendarItems.activate()
+            hasCalendarItems.refresh()
             calendarTask.start()
         }
         // Input grows to about 4.3 lines plus padding on both sides. With padding 8 px and
@@ -607,7 +607,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             val builder = MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder()
             builder.paths = pictureBatchPaths
             builder.deleteOriginal = false
-            builder.recorded = false
+            builder.isRecorded = false
             builder.hideAddMore = false
             helper.openPreview(builder)
             intent.removeExtra("pictureBatchPaths")
@@ -633,7 +633,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         Alaskaki.getNotificationManager().clearPending()
         Alaskaki.getNotificationManager().setActiveConversation(groupConversationUri)
         groupsModel.refreshGroup(groupConversationUri)
-        ScreenshotDetector.addListener(connectivityListener)
+        ScreenshotDetector.register(connectivityListener)
         Logger.info("close", "Group conversation")
     }
 
@@ -676,7 +676,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         // it back on resume when a setting exists.
         val draft = StringUtils.normalize(messageInput!!.text.toString())
         groupsModel.putSetting(groupConversationUri, draft)
-        Alaskaki.getEventTracker().stopActivityTimer(EventProperty.TimeInGroupDiscussion)
+        Alaskaki.getEventTracker()!!.stopActivityTimer(EventProperty.TimeInGroupDiscussion)
         super.onPause()
         if (idleTimer.isPresent()) {
             idleTimer.get().cancel()
@@ -685,7 +685,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         typingState!!.cancelIfScheduled()
         updateToolbarTask.stop()
         Alaskaki.getNotificationManager().setActiveConversation(null)
-        ScreenshotDetector.removeListener(connectivityListener)
+        ScreenshotDetector.unregister(connectivityListener)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -732,7 +732,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                             position++
                         }
                         if (position >= 0) {
-                            bbmBubbleList!!.scrollToMessage(position)
+                            bbmBubbleList!!.scrollToPosition(position)
                         }
                     }
                 }
@@ -754,11 +754,11 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             activeDialog = null
         }
         if (stickerImageLoader != null) {
-            stickerImageLoader!!.release(this)
+            stickerImageLoader!!.clearActivity(this)
             stickerImageLoader = null
         }
         if (thumbnailImageLoader != null) {
-            thumbnailImageLoader!!.release(this)
+            thumbnailImageLoader!!.clearActivity(this)
             thumbnailImageLoader = null
         }
         if (attachmentDeleted) {
@@ -766,9 +766,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         }
         // The adapter's listeners are cleared before its loaders, monitor and media player are
         // released.
-        messageAdapter!!.setStringActionListener(null as StringActionListener?)
+        messageAdapter!!.setBubbleStyle(null as StringActionListener?)
         messageAdapter!!.stickerClickListener = null
-        messageAdapter!!.setActionListener(null as MessageActionListener?)
+        messageAdapter!!.setActionListener(null as ShareEventListener?)
         if (messageAdapter != null) {
             val adapter = messageAdapter!!
             if (adapter.pictureLoader != null) {
@@ -835,10 +835,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         // Precedence is attachment, then quote, then plain text. With an attachment, the trimmed
         // text becomes its caption and any quote is dropped by clearAttachment below.
         if (attachmentActive) {
-            sendPreviewImages(arrayOf(MediaPreviewItem(pendingPicturePath, pendingPicturePath, "", message.trim { it <= ' ' })))
+            sendPreviewImages(arrayOf(MediaPreviewItem(pendingPicturePath!!, pendingPicturePath!!, "", message.trim { it <= ' ' })))
         } else if (quoteActive) {
             groupsModel.sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, message).setType(MessageSend.MessageType.Quote).setQuote(quote))
-        } else if (messageInput!!.text.length != 0) {
+        } else if (messageInput!!.text!!.length != 0) {
             groupsModel.sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, message))
         }
         clearAttachment()
@@ -856,7 +856,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         val historyItem = menu.findItem(R.id.group_chat_menu_history)
         // History is hidden only for a member of a locked conversation, and shown in every other
         // case.
-        if (info.membership == TriState.YES && info.locked) {
+        if (info.exists == TriState.YES && info.locked) {
             historyItem?.setVisible(false)
         } else if (historyItem != null) {
             historyItem.setVisible(true)
@@ -1008,8 +1008,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             mediaShareHelper.attach(this, options)
             // A camera capture URI is restored from saved state so a result arriving after
             // recreation can still be matched to its file.
-            if (mediaShareHelper.cameraFileUri == null && savedInstanceState != null && !savedInstanceState.isEmpty) {
-                mediaShareHelper.cameraFileUri = savedInstanceState.getParcelable<Uri>("cameraFileUri")
+            if (mediaShareHelper.selectedUri == null && savedInstanceState != null && !savedInstanceState.isEmpty) {
+                mediaShareHelper.selectedUri = savedInstanceState.getParcelable<Uri>("cameraFileUri")
             }
             window.setBackgroundDrawable(null)
             toolbar = findViewById(R.id.main_toolbar) as GroupsMainToolbar
@@ -1018,8 +1018,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             StatusBarDarkModeHelper.applyDarkStatusBar(this)
             toolbar!!.setIsInConversation(true)
             bbmGroupDescription = toolbar!!.getBarGroupDescription()
-            findViewById(R.id.group_toolbar).visibility = View.GONE
-            val toolbarWrapper = findViewById(R.id.group_toolbar_new)
+            findViewById<View>(R.id.group_toolbar).visibility = View.GONE
+            val toolbarWrapper = findViewById<View>(R.id.group_toolbar_new)
             toolbarWrapper.visibility = View.VISIBLE
             val appToolbar = toolbarWrapper.findViewById(R.id.main_toolbar_group) as Toolbar
             setupToolbarWithTitle(appToolbar, "")
@@ -1035,13 +1035,13 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             val urlFetcher = UrlFetcher(this, this, true, 604800, UrlFetcher.Priority.MEDIUM)
             val stickerSize = resources.getDimensionPixelSize(R.dimen.conversation_sticker_message_height)
             stickerImageLoader = ImageFetcher(this, stickerSize * 2, stickerSize)
-            stickerImageLoader!!.setListener(urlFetcher)
-            stickerImageLoader!!.setPlaceholder(R.drawable.sticker_placeholder_thumbnail)
-            stickerImageLoader!!.fadeEnabled = false
-            stickerImageLoader!!.setCacheConfig(cacheConfig)
+            stickerImageLoader!!.setDataFetcher(urlFetcher)
+            stickerImageLoader!!.loadPlaceholderResource(R.drawable.sticker_placeholder_thumbnail)
+            stickerImageLoader!!.fadeIn = false
+            stickerImageLoader!!.setCacheParams(cacheConfig)
             thumbnailImageLoader = ImageFetcher(this, 200)
-            thumbnailImageLoader!!.fadeEnabled = false
-            thumbnailImageLoader!!.setCacheConfig(cacheConfig)
+            thumbnailImageLoader!!.fadeIn = false
+            thumbnailImageLoader!!.setCacheParams(cacheConfig)
             emoticonPanel = findViewById(R.id.emoticon_input_panel) as EmoticonInputPanel
             emoticonPanel!!.setHasStickerPicker(true)
             emoticonPanel!!.setStickerPickerListener(object : StickerPicker.StickerPickerListener {
@@ -1050,7 +1050,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     val model = groupsModel
                     val altText = getString(R.string.conversation_groups_alt_sticker_sent)
                     val conversationUri = groupConversationUri
-                    val stickerId = sticker.stickerId
+                    val stickerId = sticker.id
                     model.sendRequest(GroupService.Requests.GroupStickerSend(altText, conversationUri, stickerId))
                     typingState!!.reset()
                 }
@@ -1066,7 +1066,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             emoticonPanel!!.setOnActionClickedListener(inputActionListener)
             emoticonPanelLayout!!.setEmoticonInputPanel(emoticonPanel)
             emoticonPanel!!.setLowerPanelVisibilityListener(object : EmoticonInputPanel.LowerPanelVisibilityListener {
-                override fun onLowerPanelVisibilityChanged(isVisible: Boolean) {
+                override fun onVisibilityChanged(isVisible: Boolean) {
                     val actionBar = supportActionBar
                     if (actionBar != null) {
                         if (isVisible) {
@@ -1103,7 +1103,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             layoutManager!!.setItemPrefetchEnabled(false)
             bbmBubbleList!!.setLayoutManager(layoutManager)
             messageAdapter = GroupMessageAdapter(this, bbmBubbleList, groupConversationUri, groupUri, messageConfig)
-            messageAdapter!!.setStringActionListener(GroupVideoListener(this, bbmTracker, groupsModel))
+            messageAdapter!!.setBubbleStyle(GroupVideoListener(this, bbmTracker, groupsModel))
             messageAdapter!!.stickerClickListener = messageListener
             messageAdapter!!.setActionListener(GroupImageListener(groupsModel, this, bbmTracker))
             messageAdapter!!.mediaActionListener = ConversationMediaHandler(bbmTracker, this, groupsModel)
@@ -1157,8 +1157,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         attachmentPreview!!.setCancelButtonOnClickListener(GroupConversationActivity25(this))
                         pendingPicturePath = picturePath
                         val placeholder = FileUtils.getFileIcon(picturePath)
-                        thumbnailImageLoader!!.setPlaceholder(placeholder)
-                        thumbnailImageLoader!!.load(Uri.encode(picturePath), attachmentPreview!!.getThumbnail())
+                        thumbnailImageLoader!!.loadPlaceholderResource(placeholder)
+                        thumbnailImageLoader!!.loadImage(Uri.encode(picturePath), attachmentPreview!!.getThumbnail())
                         attachmentPreview!!.setPrimaryText(pictureFile.name)
                         attachmentPreview!!.setSecondaryText(FileUtils.formatFileSize(this, pictureFile.length()))
                         setAttachmentShown(true)
@@ -1185,7 +1185,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
                 override fun onRecordingCancelled() {}
 
-                override fun onRecordingError(msg: String?) {
+                override fun onPermissionRequired(permission: String?) {
                     PermissionUtils.showPermissionDialog(this@GroupConversationActivity)
                 }
             })
@@ -1238,7 +1238,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         }
         // The lower panel mode is saved so onCreate can reopen the same panel.
         outState.putSerializable("lowerPanelState", emoticonPanel!!.lowerPanelMode)
-        outState.putParcelable("cameraFileUri", mediaShareHelper.cameraFileUri)
+        outState.putParcelable("cameraFileUri", mediaShareHelper.selectedUri)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1295,7 +1295,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     internal fun setAttachmentShown(isShown: Boolean) {
         if (emoticonPanel != null) {
             if (isShown) {
-                emoticonPanel!!.setAttachmentView(attachmentPreview)
+                emoticonPanel!!.showAttachmentView(attachmentPreview)
             } else {
                 emoticonPanel!!.hideAttachmentView()
             }
@@ -1335,7 +1335,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     internal fun updateTypingIndicator() {
         val model = groupsModel
         val chat = groupInfo.get()
-        if (chat.membership == TriState.YES && bbmGroupDescription != null) {
+        if (chat.exists == TriState.YES && bbmGroupDescription != null) {
             val members = StringBuilder()
             val writerUris = chat.memberUris
             // Names are joined with ", ", and the plural string is used for more than one. For A
@@ -1347,7 +1347,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         members.append(", ")
                     }
                     val contact = model.getGroupContact(writerUri)
-                    members.append(ConversationText.displayName(ConversationText.rawName(contact), contact))
+                    members.append(ConversationText.getContactName(ConversationText.loadContactForPresence(contact), contact))
                     nMember = 1
                 }
                 val text = members.append(resources.getString(if (writerUris.size > 1) R.string.group_conversation_are_writing_messages else R.string.group_conversation_is_writing_a_message))
@@ -1372,7 +1372,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     final override fun isAccessAllowed(): Boolean {
         // Only confirmed membership allows access. MAYBE and NO both deny.
-        return groupsModel.getGroupConversation(groupConversationUri).membership == TriState.YES
+        return groupsModel.getGroupConversation(groupConversationUri).exists == TriState.YES
     }
 
     private fun isChatLocked(): Boolean {
@@ -1382,7 +1382,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     override fun onCreateContextMenu(menu: ContextMenu, view: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         super.onCreateContextMenu(menu, view, menuInfo)
         val viewType = (menuInfo as ContextMenuWrapperLayout.WrappedContextMenuInfo).viewType
-        val message = messageAdapter!!.getItem(menuInfo.position)
+        val message = messageAdapter!!.isValidPosition(menuInfo.position)
         val isChatLocked = isChatLocked()
         val groupChat = message.groupChat
         // No items at all are offered for a video whose transfer is still in progress.
@@ -1475,7 +1475,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     override fun onContextItemSelected(item: MenuItem): Boolean {
         val position = (item.menuInfo as ContextMenuWrapperLayout.WrappedContextMenuInfo).position
-        val message = messageAdapter!!.getItem(position).groupChat
+        val message = messageAdapter!!.isValidPosition(position).groupChat
         when (item.itemId) {
             R.id.context_menu_item_options_forward_message -> {
                 Logger.warn("forward message", ConversationActivity::class.java)
@@ -1501,7 +1501,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                             // only when the dialog's toggle is checked, and the local message
                             // delete is always sent on confirm.
                             if (button == -1 && dialog is Dialog) {
-                                val removeRemote = dialog.findViewById(R.id.group_picture_delete_remote)
+                                val removeRemote = dialog.findViewById<View>(R.id.group_picture_delete_remote)
                                 if (removeRemote is SettingCompoundButton && removeRemote.toggle.isChecked) {
                                     groupsModel.sendRequest(GroupService.Requests.groupPictureDelete(false, message.pictureUri))
                                 }
@@ -1543,7 +1543,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 // The recall goes out before the user sends the edited text. Cancelling the edit
                 // preview only clears the attachment, and the recall has already been requested.
                 Alaskaki.getUiModels().sendRequest(GroupService.Requests.groupMessageRecall(getString(R.string.conversation_message_recalled), groupConversationUri, message.messageId))
-                messageInput!!.setSelection(messageInput!!.text.length)
+                messageInput!!.setSelection(messageInput!!.text!!.length)
                 emoticonPanel!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
                 setAttachmentShown(true)
             }
@@ -1555,7 +1555,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 attachmentPreview!!.setCancelButtonOnClickListener(GroupConversationActivity35(this))
                 val label = getString(R.string.quote_message_label, StringUtils.formatQuote(GroupUtils.stripUpgradeMarker(resources, message.text)))
                 attachmentPreview!!.setPrimaryText(label)
-                messageInput!!.setSelection(messageInput!!.text.length)
+                messageInput!!.setSelection(messageInput!!.text!!.length)
                 if (emoticonPanel != null) {
                     emoticonPanel!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
                 }
@@ -1574,7 +1574,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             R.id.slide_menu_item_options_save_picture -> {
                 Logger.warn("save picture", ConversationActivity::class.java)
                 Alaskaki.getInstance()
-                val imagePathToSave = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri).filePath
+                val imagePathToSave = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri).picturePath
                 if (TextUtils.isEmpty(imagePathToSave)) {
                     return false
                 }
@@ -1586,11 +1586,11 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 Logger.warn("set as bbm display", GroupConversationActivity::class.java)
                 Alaskaki.getInstance()
                 val groupPicture = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri)
-                if (TextUtils.isEmpty(groupPicture.filePath)) {
+                if (TextUtils.isEmpty(groupPicture.picturePath)) {
                     return false
                 }
-                var avatarPath = groupPicture.filePath
-                val type = ImageUtil.getMimeTypeFromPath(groupPicture.filePath) ?: ""
+                var avatarPath = groupPicture.picturePath
+                val type = ImageUtil.getMimeTypeFromPath(groupPicture.picturePath) ?: ""
                 // a GIF is copied to a new image file before cropping
                 if (type == "image/gif" && !TextUtils.isEmpty(avatarPath)) {
                     try {
@@ -1630,10 +1630,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 Logger.warn("share picture", GroupConversationActivity::class.java)
                 Alaskaki.getInstance()
                 val groupPicture = Alaskaki.getUiModels().getGroupPicture(message.pictureUri, groupUri)
-                if (TextUtils.isEmpty(groupPicture.filePath)) {
+                if (TextUtils.isEmpty(groupPicture.picturePath)) {
                     return false
                 }
-                ImageViewerActivity.shareImage(this, groupPicture.filePath)
+                ImageViewerActivity.shareImage(this, groupPicture.picturePath)
             }
 
             else -> {
@@ -1675,9 +1675,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 // placed under MediaStorage's video locations.
                 val thumbnailPath = MediaStorage.getThumbnailPath(FileUtils.getFileName(videoThumbnailPath), MediaStorage.MediaType.VIDEO)
                 val path = MediaStorage.getSentPath(FileUtils.getFileName(compressedVideoPath), MediaStorage.MediaType.VIDEO)
-                val video = VideoParams.Builder().setThumbnail(thumbnailPath).setPath(path).setCaption(caption).setDuration(durationSeconds).toJson()
+                val video = MediaParams.ThumbnailMediaParams().setThumbnail(thumbnailPath).setPath(path).setCaption(caption).setDuration(durationSeconds).toJson()
                 Alaskaki.getUiModels().sendRequest(GroupService.Requests.groupMessageSend(groupConversationUri, StringUtils.describeMessageType(this, MessageSend.MessageType.Video)).setType(MessageSend.MessageType.Video).setVideo(video))
-                Alaskaki.getEventTracker().recordVideoSent(durationSeconds)
+                Alaskaki.getEventTracker()!!.recordVideoSent(durationSeconds)
             } catch (ex: Throwable) {
                 Logger.error(ex, "AssetSharing Failed sending video")
             } finally {
@@ -1768,7 +1768,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
      * Copies the built transcript to the clipboard with the label "simple text".
      */
     private inner class ChatCopyAction : ChatTranscriptAction() {
-        override fun onTranscriptReady(builder: StringBuilder): Boolean {
+        override fun finishText(builder: StringBuilder): Boolean {
             val data = ClipData.newPlainText("simple text", builder.toString())
             UiUtils.setClipboardData(this@GroupConversationActivity, data)
             UiUtils.showToast(this@GroupConversationActivity, this@GroupConversationActivity.getString(R.string.chat_copied))
@@ -1777,7 +1777,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     }
 
     private inner class EmailChatAction : ChatTranscriptAction() {
-        override fun onTranscriptReady(builder: StringBuilder): Boolean {
+        override fun finishText(builder: StringBuilder): Boolean {
             val chat = groupInfo.get()
             val group = groupsModel.getGroup(chat.groupUri)
             val intent = Intent("android.intent.action.SEND")
@@ -1796,9 +1796,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
      * Shared transcript building for copy and email. Sender, header and message lookups set
      * pending while data is still loading.
      */
-    abstract inner class ChatTranscriptAction : ChatTranscriptTask() {
+    abstract inner class ChatTranscriptAction : MessageTextBuilder<Any, Any, Any>() {
 
-        override fun appendMessage(builder: StringBuilder, message: Any, sender: Any): StringBuilder {
+        override fun appendItem(builder: StringBuilder, message: Any, sender: Any): StringBuilder {
             val groupChat = message as GroupChat
             val contact = sender as Contact
             // Each line is formatted from the sender's name and the message text, which
@@ -1806,9 +1806,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             return builder.append(String.format(this@GroupConversationActivity.getString(R.string.copy_chat_sender_message), contact.name, groupChat.text))
         }
 
-        override fun getMessages(conversation: Any): MutableList<Any?> {
+        override fun loadItems(conversation: Any): MutableList<Any> {
             val chat = conversation as Chat
-            val list = ArrayList<Any?>()
+            val list = ArrayList<Any>()
             val numMessages = chat.numMessages
             // Message ids are rebuilt from the newest id counted backwards. With lastMessageId 120
             // and numMessages 3, index 1..3 gives ids 118, 119 and 120, oldest first. A missing or
@@ -1816,9 +1816,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             val lastMessageId = java.lang.Long.parseLong(chat.lastMessageId)
             var index = 1L
             while (index <= numMessages) {
-                val message = groupsModel.getMessage(MessageIds.compose(ConversationText.conversationIdFromUri(groupConversationUri), lastMessageId - numMessages + index).toString())
+                val message = groupsModel.getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(groupConversationUri), lastMessageId - numMessages + index))
                 if (message == null || message.exists == TriState.MAYBE) {
-                    pending = true
+                    cancelled = true
                     break
                 }
                 // Deleted, recalled, video and asset-image messages are left out of the transcript
@@ -1829,7 +1829,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     // pending may already be set by appendHeader or getSender for an earlier
                     // message. The list is then returned as it stands, before this message is
                     // added.
-                    if (pending) {
+                    if (cancelled) {
                         return list
                     }
                     val context: Context = this@GroupConversationActivity
@@ -1841,7 +1841,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         text = Alaskaki.getInstance()!!.getString(R.string.conversation_message_deleted)
                     } else {
                         when (message.type) {
-                            GroupChat.MessageType.Update -> text = GroupUtils.describeUpdate(context, message)
+                            GroupChat.MessageType.Update -> text = GroupUtils.getUpdateSnapshotText(context, message)
                             GroupChat.MessageType.Text -> text = message.text
                             GroupChat.MessageType.Sticker -> text = context.getString(R.string.conversation_groups_alt_sticker_sent)
                             GroupChat.MessageType.Photo -> text = context.getString(R.string.conversation_groups_alt_picture_sent)
@@ -1875,28 +1875,28 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             // Any state other than YES marks the transcript pending, including a group known not
             // to exist. getSender, by contrast, only marks pending on MAYBE.
             if (group.exists != TriState.YES) {
-                pending = true
+                cancelled = true
             } else {
                 builder.append(String.format(this@GroupConversationActivity.resources.getString(R.string.group_conversation_email_chat_message_header), group.name))
                 builder.append("\n\n")
             }
         }
 
-        override fun getSender(message: Any): Any {
+        override fun loadDetail(message: Any): Any {
             val groupChat = message as GroupChat
             val contact = groupsModel.getGroupContact(groupChat.senderUri)
             // Only MAYBE marks pending. A contact known not to exist is still returned and used.
             if (contact.exists == TriState.MAYBE) {
-                pending = true
+                cancelled = true
             }
             return contact
         }
 
-        override fun getSenderUri(message: Any): String {
+        override fun keyOf(message: Any): String {
             return (message as GroupChat).senderUri
         }
 
-        override fun getConversation(): Any {
+        override fun loadSource(): Any {
             return groupInfo.get()
         }
     }

@@ -48,7 +48,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         public int galleryRequestCode = 3;
         public Transformer<Void, GalleryActivity.GalleryLaunchOptions> galleryLoader;
         public int photoRequestCode = 4;
-        public Transformer<MediaPreviewActivity.MediaPreviewParams.Builder, MediaPreviewActivity.MediaPreviewParams> previewLoader;
+        public Transformer<MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder, MediaPreviewActivity.MediaPreviewParams> previewLoader;
         public int previewRequestCode = 12;
         public int videoRequestCode = 6;
     }
@@ -94,7 +94,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 } else {
                     Logger.info("AssetSharing selectedImageUri " + StringUtils.uriToString(MediaShareHelper.this.selectedUri));
                     if (MediaShareHelper.this.selectedUri != null) {
-                        MediaPreviewActivity.MediaPreviewParams.Builder builder = new MediaPreviewActivity.MediaPreviewParams.Builder();
+                        MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder builder = new MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder();
                         builder.paths = new String[]{MediaShareHelper.this.selectedUri.getPath()};
                         // isRecorded marks camera captures. Gallery picks set it to false. The
                         // captured original is never deleted by preview.
@@ -132,7 +132,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                         // A file with no video track is not previewed. A read-error toast is
                         // shown.
                         if (MediaUtils.hasVideoTrack(MediaShareHelper.this.selectedUri.getPath())) {
-                            MediaPreviewActivity.MediaPreviewParams.Builder builder = new MediaPreviewActivity.MediaPreviewParams.Builder();
+                            MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder builder = new MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder();
                             builder.paths = new String[]{MediaShareHelper.this.selectedUri.getPath()};
                             builder.isRecorded = true;
                             builder.deleteOriginal = false;
@@ -163,7 +163,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 if (data == null) {
                     Logger.warn("No image data or video data, intent was null)");
                 } else {
-                    MediaPreviewActivity.MediaPreviewParams.Builder builder = new MediaPreviewActivity.MediaPreviewParams.Builder();
+                    MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder builder = new MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder();
                     // Paths come from the "all_path" extra of the gallery result.
                     builder.paths = data.getStringArrayExtra("all_path");
                     builder.isRecorded = false;
@@ -221,7 +221,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
         return false;
     }
 
-    public final void openPreview(MediaPreviewActivity.MediaPreviewParams.Builder builder) {
+    public final void openPreview(MediaPreviewActivity.MediaPreviewParams.MediaPreviewParamsBuilder builder) {
         // A null from previewLoader skips opening the preview.
         MediaPreviewActivity.MediaPreviewParams opts = this.options.previewLoader.transform(builder);
         if (opts != null) {
