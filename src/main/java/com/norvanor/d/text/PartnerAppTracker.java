@@ -4,7 +4,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.AppInfo;
-import com.norvanor.chat.Protocol.Requests.PartnerAppAddRequest;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -44,7 +44,7 @@ public final class PartnerAppTracker {
                 if (!PartnerAppTracker.this.addSent) {
                     PartnerAppTracker.this.addSent = true;
                     Alaskaki.getPrimaryDataStore().addConsumer(PartnerAppTracker.this.responseListener);
-                    Alaskaki.getDataModel().sendRequest(new PartnerAppAddRequest(PartnerAppTracker.this.partnerId));
+                    Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.PartnerAppAdd(PartnerAppTracker.this.partnerId));
                 } else {
                     PartnerAppTracker.this.stateHolder.setValue(info);
                 }
