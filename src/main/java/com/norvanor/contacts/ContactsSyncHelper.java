@@ -23,7 +23,7 @@ public final class ContactsSyncHelper {
   public static void initialize() {
     Alaskaki alaskaki = Alaskaki.getInstance();
     if (alaskaki != null) {
-      ContactsSyncManager manager = alaskaki.getContactsModel();
+      ContactsSyncManager manager = alaskaki.getContactsSyncManager();
       if (manager != null) {
         manager.init();
       } else {
@@ -164,7 +164,7 @@ public final class ContactsSyncHelper {
       // isDeviceContactsSyncEnabled already sees it.
       editor.apply();
       // tell running ContactsSyncManager to pick up changes
-      ContactsSyncManager manager = Alaskaki.getInstance().getContactsModel();
+      ContactsSyncManager manager = Alaskaki.getInstance().getContactsSyncManager();
       // The preference is saved even when the manager is missing; only the live toggle is skipped.
       if (manager == null) {
         Logger.warn("Could not set ContactsSyncManager enabled state to " + newSetting

@@ -205,8 +205,8 @@ public final class ContactsSyncManager {
         protected final boolean isSatisfied() throws ObservableException {
             final long startTimeMillis = System.currentTimeMillis();
 
-            if (Alaskaki.unitTestsRunning) {
-                Logger.info("ContactsSyncManager: Skipping due to unit tests running");
+            if (Alaskaki.getMockService()) {
+                Logger.info("ContactsSyncManager: Skipping while running on the mock service");
                 return true;
             }
 

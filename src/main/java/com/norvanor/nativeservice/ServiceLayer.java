@@ -161,7 +161,6 @@ public interface ServiceLayer {
          * is allowed.
          */
         public final boolean needsUpdate(BbidCredentials other) {
-            Alaskaki.getMonitorFlags();
             MonitorFlags.MonitorType.SERVICE_LAYER_SHOULD_UPDATE.reset();
             if (Alaskaki.getDataModel().isUpinAllowed()) {
                 MonitorFlags.MonitorType.SERVICE_LAYER_SHOULD_UPDATE.initialize();
