@@ -26,6 +26,7 @@ public class Channel implements Entity {
     public TriState membership = TriState.MAYBE;
     public boolean isPrivate = false;
     public String shareCode = "";
+    public Role role = Role.Unspecified;
     public TriState exists = TriState.MAYBE;
 
     public Channel() {
@@ -50,6 +51,7 @@ public class Channel implements Entity {
         this.membership = other.membership;
         this.isPrivate = other.isPrivate;
         this.shareCode = other.shareCode;
+        this.role = other.role;
         this.exists = other.exists;
     }
 
@@ -87,6 +89,9 @@ public class Channel implements Entity {
         }
         this.isPrivate = json.optBoolean("isPrivate", this.isPrivate);
         this.shareCode = json.optString("shareCode", this.shareCode);
+        if (json.has("role")) {
+            this.role = Role.fromString(json.optString("role"));
+        }
     }
 
     @Override
@@ -130,6 +135,7 @@ public class Channel implements Entity {
                 && this.membership == other.membership
                 && this.isPrivate == other.isPrivate
                 && this.shareCode.equals(other.shareCode)
+                && this.role == other.role
                 && this.exists == other.exists;
     }
 
@@ -153,7 +159,24 @@ public class Channel implements Entity {
         result = result * 31 + this.membership.hashCode();
         result = result * 31 + (this.isPrivate ? 1231 : 1237);
         result = result * 31 + this.shareCode.hashCode();
+        result = result * 31 + this.role.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
+    }
+
+    public enum Role {
+        Unspecified, Owner, Service;
+
+        /**
+         * Matches the constant names exactly; anything else gives Unspecified.
+         */
+        public static Role fromString(String value) {
+            for (Role v : values()) {
+                if (v.name().equals(value)) {
+                    return v;
+                }
+            }
+            return Unspecified;
+        }
     }
 }
