@@ -230,7 +230,7 @@ public final class GroupStore extends GroupService {
         return this.settings.containsKey(key) ? !TextUtils.isEmpty((CharSequence) this.settings.get(key)) : false;
     }
 
-    public final FilteredListBase<Chat> getFilteredMembers(final String groupUri) {
+    public final FilteredListBase<Chat> getGroupChats(final String groupUri) {
         return new FilteredListBase<Chat>(queryGroupConversations()) {
             @Override
             protected final boolean matches(Chat element) throws ObservableException {
@@ -289,9 +289,9 @@ public final class GroupStore extends GroupService {
                     };
                     List<Conversation> entities = new ArrayList();
                     ObservableList<Conversation> list = queryGroupInvitations();
-                    // Invitations are gathered only while the source does not report isLoaded;
-                    // otherwise the result is empty.
-                    if (!list.isLoaded()) {
+                    // Invitations are gathered only once the source has loaded; until then the
+                    // result is empty.
+                    if (list.isLoaded()) {
                         List<Conversation> invites = list.get();
                         for (int i = 0; i < invites.size(); i++) {
                             Conversation c1 = (Conversation) invites.get(i);
@@ -391,9 +391,9 @@ public final class GroupStore extends GroupService {
                     List<GroupEventsUpcomingEntity> events = new ArrayList();
                     ObservableList upcoming = Alaskaki.getUiModels().queryEntities(new EntityKey("groupEventsUpcoming", groupUri), GroupEventsUpcomingEntity.class);
                     for (GroupEventsUpcomingEntity event : (List<GroupEventsUpcomingEntity>) upcoming.get()) {
-                        // Once the source reports isLoaded, the events gathered so far are
+                        // While the source is still pending, the events gathered so far are
                         // returned without sorting.
-                        if (upcoming.isLoaded()) {
+                        if (!upcoming.isLoaded()) {
                             return events;
                         }
                         events.add(event);
@@ -422,12 +422,12 @@ public final class GroupStore extends GroupService {
 
     public final ReadOnlyDerivedList<ContactItem> getContactsList(String groupUri) {
         ReadOnlyDerivedList<ContactItem> result;
-        // An empty URI gets a fresh, uncached list that is empty and never reports isLoaded.
+        // An empty URI gets a fresh, uncached list that is empty and counts as loaded.
         if (TextUtils.isEmpty(groupUri)) {
             result = new ReadOnlyDerivedList<ContactItem>() {
                 @Override
                 public final boolean isLoaded() throws ObservableException {
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -445,12 +445,12 @@ public final class GroupStore extends GroupService {
                 private ObservableValue<Boolean> blocked = new ObservableValue(Boolean.valueOf(true));
 
                 // isLoaded runs compute first so that the blocked flag reflects the current
-                // members, inactive contacts and sent invites, then reports that flag rather than
-                // any state of its own.
+                // members, inactive contacts and sent invites, then reports loaded once nothing
+                // blocks the list.
                 @Override
                 public final boolean isLoaded() throws ObservableException {
                     compute();
-                    return ((Boolean) this.blocked.get()).booleanValue();
+                    return !((Boolean) this.blocked.get()).booleanValue();
                 }
 
                 @Override
@@ -459,20 +459,17 @@ public final class GroupStore extends GroupService {
                     if (TextUtils.isEmpty(groupUri2)) {
                         this.blocked.setValue(Boolean.valueOf(false));
                     } else {
-                        Alaskaki.getAppComponent();
                         ObservableList<ActiveMember> members = Alaskaki.getUiModels().queryGroupMembers(groupUri2);
-                        Alaskaki.getAppComponent();
                         ObservableList<TimestampedUri> inactiveContacts = Alaskaki.getUiModels().queryEntities(new EntityKey("groupContactInactive", groupUri2), TimestampedUri.class);
                         ObservableList<GroupInvitationSentEntity> sentInvites = Alaskaki.getUiModels().queryGroupInvitationsSent();
-                        // If any of the three sources reports isLoaded, the list is marked blocked
-                        // and stays empty for this pass.
-                        if (members.isLoaded() || inactiveContacts.isLoaded() || sentInvites.isLoaded()) {
+                        // While any of the three sources is still pending, the list is marked
+                        // blocked and stays empty for this pass.
+                        if (!members.isLoaded() || !inactiveContacts.isLoaded() || !sentInvites.isLoaded()) {
                             this.blocked.setValue(Boolean.valueOf(true));
                         } else {
                             // Any entry whose profile or contact is still pending blocks the whole list.
                             boolean awaitingProfiles = false;
                             for (ActiveMember am : (List<ActiveMember>) members.get()) {
-                                Alaskaki.getAppComponent();
                                 Contact c = Alaskaki.getUiModels().getGroupContact(am.uri);
                                 ContactActions.ContactRelation relation = ContactActions.getRelation(c);
                                 Optional<UserProfile> profile = ConversationText.loadContactForPresence(c);
@@ -483,7 +480,6 @@ public final class GroupStore extends GroupService {
                                 contacts.add(new ContactActions.ContactItem(groupUri2, am, ConversationText.getContactName(profile, c), statusText, relation));
                             }
                             for (TimestampedUri uri : (List<TimestampedUri>) inactiveContacts.get()) {
-                                Alaskaki.getAppComponent();
                                 Contact c2 = Alaskaki.getUiModels().getGroupContact(uri.uri);
                                 Optional<UserProfile> profile2 = ConversationText.loadContactForPresence(c2);
                                 if (profile2.isPresent() && ((UserProfile) profile2.get()).shareState == TriState.MAYBE) {
@@ -510,10 +506,8 @@ public final class GroupStore extends GroupService {
                                     // Any other case keeps the name from GroupUtils.
                                     if (InviteHelper.isPinUri(invite.pinUri)) {
                                         String id = InviteHelper.stripPinPrefix(invite.pinUri);
-                                        Alaskaki.getAppComponent();
                                         ContactEntry entry = Alaskaki.getDataModel().getPinToUser(id);
                                         if (entry.state == TriState.YES) {
-                                            Alaskaki.getAppComponent();
                                             UserProfile user = Alaskaki.getDataModel().getUser(entry.userUri);
                                             if (user.shareState == TriState.YES) {
                                                 name = ConversationText.rawName(user);
@@ -601,11 +595,11 @@ public final class GroupStore extends GroupService {
                 // An empty URI is logged and yields an empty list.
                 if (TextUtils.isEmpty(groupUri)) {
                     Logger.warn("groupUri is empty in getSortedGroupTopicsList");
-                } else if (!queryGroupConversations().isLoaded()) {
+                } else if (queryGroupConversations().isLoaded()) {
                     for (Chat chat : (List<Chat>) (List) queryGroupConversations().get()) {
                         // Only conversations with status YES that are not hidden qualify. The
                         // group URI must match exactly, unlike the case-insensitive match in
-                        // getFilteredMembers.
+                        // getGroupChats.
                         if (chat.status == TriState.YES && chat.groupUri.equals(groupUri) && !chat.hidden) {
                             topics.add(chat);
                         }

@@ -87,7 +87,7 @@ public final class GroupAdminEditActivity
         setupToolbarWithTitle(toolbar, title);
 
         // Create the list adapter
-        final ObservableList list = Alaskaki.getUiModels().getGroupMembers(groupUri);
+        final ObservableList list = Alaskaki.getUiModels().queryGroupMembers(groupUri);
 
         // Filter the list for administrators only
         final FilteredList filteredList = new FilteredList(list) {
@@ -113,9 +113,9 @@ public final class GroupAdminEditActivity
         menuInflater.inflate(R.menu.group_admin_edit_menu, menu);
 
         // update the toolbar helper
-        actionBarHelper.menu = menu;
+        actionBarHelper.primaryMenu = menu;
 
-        final Menu toolbarMenu = actionBarHelper.menu;
+        final Menu toolbarMenu = actionBarHelper.primaryMenu;
         if (toolbarMenu != null) {
             final MenuItem addMenuItem = toolbarMenu.findItem(R.id.group_admin_add);
             if (addMenuItem != null) {
@@ -221,8 +221,8 @@ public final class GroupAdminEditActivity
             }
             // For non-admin rows only the admin bar is hidden. Name and avatar are not set for
             // them.
-            holder.adminBar.setVisibility(groupMember.isAdmin ? View.VISIBLE : View.GONE);
-            if (groupMember.isAdmin) {
+            holder.adminBar.setVisibility(groupMember.admin ? View.VISIBLE : View.GONE);
+            if (groupMember.admin) {
                 final String name = Alaskaki.getUiModels().getUser(groupMember.uri).displayName;
                 final com.google.common.base.Optional<Value<DrawableHolder>> drawableHolderOptional = AvatarProvider.getAvatar(
                         GroupAdminEditActivity.this.getResources(),

@@ -24,7 +24,7 @@ import com.norvanor.bali.ui.main.groups.GroupsMainToolbar;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.diagnostics.EventTracker.EventProperty;
 import com.norvanor.group.GroupListEntity;
-import com.norvanor.group.GroupProtocol.Outgoing.GroupClearSplatGroup;
+import com.norvanor.group.GroupService.Requests.GroupClearSplatGroup;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
@@ -117,7 +117,7 @@ public class GroupListsActivity extends BaliGroupActivity {
 
         setupToolbarWithTitle(toolbar, "");
         // groupUri comes from the base class and is used after super.onCreate has run.
-        toolbar.setup(groupUri);
+        toolbar.setGroupUri(groupUri);
 
         findViewById(R.id.add_list_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class GroupListsActivity extends BaliGroupActivity {
         registerForContextMenu(listsGrid);
 
         // Sent on every creation of this screen, for the Lists category of this group only.
-        listManager.send(GroupStore.DefaultGroupListener.clearSplat(groupUri,
+        listManager.sendRequest(GroupStore.DefaultGroupListener.groupClearSplatGroup(groupUri,
                 GroupClearSplatGroup.ClearSplatType.Lists));
 
     }
@@ -211,7 +211,7 @@ public class GroupListsActivity extends BaliGroupActivity {
             toolbar.releaseViews();
             toolbar = null;
         }
-        listsAdapter.dispose();
+        listsAdapter.reset();
         listsAdapter = null;
         listsGrid = null;
 

@@ -32,7 +32,7 @@ public final class ChannelFeedItem extends FeedItem {
 
     @Override
     public final void open(Activity activity) {
-        ChannelUtil.openPost(
+        ChannelUtil.openChannelPost(
                 activity,
                 channel.postId,
                 channel.channelUri,
@@ -67,14 +67,14 @@ public final class ChannelFeedItem extends FeedItem {
 
         switch (itemId) {
             case R.id.actionmode_feed_list_channel_view_channel:
-                ChannelUtil.openChannel(activity, channel.channelUri, com.google.common.base.Optional.absent());
+                ChannelUtil.openPreview(activity, channel.channelUri, com.google.common.base.Optional.absent());
                 break;
 
             case R.id.actionmode_feed_list_channel_hide:
                 // Hiding can be undone: the snackbar's undo action sends the same request for this
                 // channel with false.
                 Alaskaki.getDataModel()
-                        .send(
+                        .sendRequest(
                                 BbmdsModel.DefaultModel.channelHideUpdate(channel.channelUri, true));
                 UiUtils.showSnackbarWithAction(
                         activity,
@@ -88,7 +88,7 @@ public final class ChannelFeedItem extends FeedItem {
                             @Override
                             public void onClick(View v) {
                                 Alaskaki.getDataModel()
-                                        .send(
+                                        .sendRequest(
                                                 BbmdsModel.DefaultModel.channelHideUpdate(
                                                         channel.channelUri,
                                                         false));
@@ -98,7 +98,7 @@ public final class ChannelFeedItem extends FeedItem {
 
             case R.id.actionmode_feed_list_channel_share_post:
                 ChannelUtil
-                        .sharePost(
+                        .shareChannelPost(
                                 activity,
                                 channel.channelUri,
                                 channel.postId);
