@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.ads.AdRecord;
-import com.norvanor.ads.ClientAd;
+import com.norvanor.ads.Promotion;
 import com.norvanor.async.DependencyTracker;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
@@ -87,9 +87,9 @@ public class AdImpressionTask extends ObservableMonitor {
                     trackedItemIds.add(item.getKey());
 
                     if (item instanceof AdFeedItem) {
-                        AdRecord ad = ((AdFeedItem) item).ad;
+                        Promotion ad = ((AdFeedItem) item).ad;
                         HashMap<String, Object> params = FeedsTrackerEvents.createBaseParams();
-                        params.put("ads_id", ad.adId);
+                        params.put("ads_id", ad.id);
                         params.put("ads_service_id", "BBM");
                         BBMEvent.Builder builder = new BBMEvent.Builder();
                         builder.eventName = "BBMFeeds::ads::get";
@@ -97,14 +97,14 @@ public class AdImpressionTask extends ObservableMonitor {
                         tracker.initialize(builder.build());
 
                     } else if (item instanceof ClientAdFeedItem) {
-                        ClientAd clientAd = ((ClientAdFeedItem) item).clientAd;
+                        AdRecord clientAd = ((ClientAdFeedItem) item).clientAd;
                         HashMap<String, Object> params = FeedsTrackerEvents.createBaseParams();
-                        params.put("ads_id", clientAd.id);
+                        params.put("ads_id", clientAd.adId);
                         // map the client ad type to the tracked ad service id
                         String serviceId;
                         // Any client ad type not listed here is reported with the service id
                         // "UNKNOWN".
-                        switch (clientAd.type) {
+                        switch (clientAd.adType) {
                             case ADMOB_NATIVE_CONTENT:
                                 serviceId = "ADMOB_NATIVE";
                                 break;

@@ -82,6 +82,10 @@ public final class BBMEvent
 		public String eventName;
 		public Map<String, Object> customProperties;
 		public boolean plentyEnabled = false;
+		/**
+		 * Marks an event about an ad from an outside ad network.
+		 */
+		public boolean isClientAd = false;
 
 		private BBMEvent.GaEvent gaEvent;
 
