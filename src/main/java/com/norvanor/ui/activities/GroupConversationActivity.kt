@@ -252,7 +252,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     // both are known it returns true, and sends a screenshot notice only for an
                     // existing cloud-locked group.
                     if (group.exists != TriState.MAYBE && user.exists != TriState.MAYBE) {
-                        if (group.exists == TriState.YES && Passphrases.isCloudLocked(group)) {
+                        if (group.exists == TriState.YES && Passphrases.isCloudProtectedUser(group)) {
                             try {
                                 val systemMessage = JSONObject()
                                 systemMessage.put("systemType", GroupChat.SystemType.Screencap.name)
@@ -567,7 +567,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             override fun test(): Boolean {
                 val info = groupInfo.get()
                 if (info.exists == TriState.YES) {
-                    if (emoticonPanel != null && UiUtils.requestFocusIfAllowed(this@GroupConversationActivity, messageInput, info.draft.length == 0) && emoticonPanel != null) {
+                    if (emoticonPanel != null && UiUtils.requestFocusIfAllowed(this@GroupConversationActivity, messageInput, TextUtils.isEmpty(groupsModel.getSetting(groupConversationUri))) && emoticonPanel != null) {
                         emoticonPanel!!.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard)
                     }
                 } else if (info.exists == TriState.MAYBE) {
@@ -692,8 +692,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         if (hasFocus) {
             // The tutorial is shown once, on the first focus ever. Orientation is locked while it
             // is up and restored on dismiss.
-            if (!Alaskaki.getSetupConfig().hasSeenTip()) {
-                Alaskaki.getSetupConfig().markTipSeen()
+            if (!Alaskaki.getSetupConfig().hasShownGroupTutorialScreen()) {
+                Alaskaki.getSetupConfig().markGroupTutorialScreenShown()
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         lockOrientation()
@@ -1365,7 +1365,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             if (isReadOnly.get()) {
                 bbmGroupDescription!!.visibility = View.GONE
             } else {
-                bbmGroupDescription!!.setText(groupInfo.get().statusText)
+                bbmGroupDescription!!.setText(groupInfo.get().subject)
             }
         }
     }
@@ -1502,7 +1502,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                             // delete is always sent on confirm.
                             if (button == -1 && dialog is Dialog) {
                                 val removeRemote = dialog.findViewById<View>(R.id.group_picture_delete_remote)
-                                if (removeRemote is SettingCompoundButton && removeRemote.toggle.isChecked) {
+                                if (removeRemote is SettingCompoundButton && removeRemote.compoundButton.isChecked) {
                                     groupsModel.sendRequest(GroupService.Requests.groupPictureDelete(false, message.pictureUri))
                                 }
                                 groupsModel.sendRequest(GroupService.Requests.groupMessageDelete(groupConversationUri, message.messageId))
@@ -1644,18 +1644,18 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     override fun onStop() {
         // The panel is told of the stop before the activity's own onStop runs.
-        emoticonPanel!!.onHostStop()
+        emoticonPanel!!.resetVoiceRecorder()
         super.onStop()
     }
 
     private fun handleVideoPreview(pendingMedia: PendingMedia, caption: String?) {
-        val compressedVideoPath = pendingMedia.compressedVideoPath
-        val durationSeconds = pendingMedia.durationSeconds
-        val originalVideoPath = pendingMedia.originalVideoPath
-        val isRecord = pendingMedia.isRecord
+        val compressedVideoPath = pendingMedia.path
+        val durationSeconds = pendingMedia.index
+        val originalVideoPath = pendingMedia.title
+        val isRecord = pendingMedia.isVideo
         // A compressed file without a video track is reported and not sent. An empty compressed
         // path sends nothing.
-        if (!TextUtils.isEmpty(pendingMedia.compressedVideoPath) && !MediaUtils.hasVideoTrack(pendingMedia.compressedVideoPath)) {
+        if (!TextUtils.isEmpty(compressedVideoPath) && !MediaUtils.hasVideoTrack(compressedVideoPath)) {
             Logger.error("AssetSharing compressedVideoPath = " + compressedVideoPath)
             Logger.error("AssetSharing originalVideoPath = " + originalVideoPath)
             Logger.error("AssetSharing durationSeconds = " + durationSeconds)
@@ -1706,7 +1706,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
     }
 
     private fun launchCameraForShare() {
-        val allowVideo = UiUtils.supportsVideoCapture() && assetFeatureFlags.isGroupVideoSharingEnabled()
+        val allowVideo = UiUtils.hasCameraFeature(this) && assetFeatureFlags.isGroupVideoSharingEnabled()
         mediaShareHelper.launchCamera(allowVideo)
     }
 
@@ -1785,7 +1785,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             intent.type = "message/rfc822"
             // Read-only conversations use the bare group name as the subject. Others format the
             // name with the status text.
-            intent.putExtra("android.intent.extra.SUBJECT", if (isReadOnly.get()) group.name else String.format(this@GroupConversationActivity.resources.getString(R.string.group_conversation_email_chat_subject), group.name, chat.statusText))
+            intent.putExtra("android.intent.extra.SUBJECT", if (isReadOnly.get()) group.name else String.format(this@GroupConversationActivity.resources.getString(R.string.group_conversation_email_chat_subject), group.name, chat.subject))
             intent.putExtra("android.intent.extra.TEXT", builder.toString())
             this@GroupConversationActivity.startActivity(Intent.createChooser(intent, this@GroupConversationActivity.resources.getString(R.string.group_conversation_slide_menu_email_chat)))
             return true
@@ -1803,7 +1803,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             val contact = sender as Contact
             // Each line is formatted from the sender's name and the message text, which
             // getMessages may have replaced.
-            return builder.append(String.format(this@GroupConversationActivity.getString(R.string.copy_chat_sender_message), contact.name, groupChat.text))
+            return builder.append(String.format(this@GroupConversationActivity.getString(R.string.copy_chat_sender_message), contact.displayName, groupChat.text))
         }
 
         override fun loadItems(conversation: Any): MutableList<Any> {
@@ -1849,7 +1849,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                             GroupChat.MessageType.System -> if (message.systemType == GroupChat.SystemType.Screencap) {
                                 val contact = Alaskaki.getUiModels().getGroupContact(message.senderUri)
                                 if (contact.exists == TriState.YES) {
-                                    text = context.getString(R.string.screenshot_detected, contact.name)
+                                    text = context.getString(R.string.screenshot_detected, contact.displayName)
                                 }
                             }
                             else -> {

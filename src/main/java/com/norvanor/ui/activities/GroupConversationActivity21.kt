@@ -8,6 +8,6 @@ class GroupConversationActivity21(private val activity: GroupConversationActivit
     override fun onAction() {
         // The group is read at tap time, so the invite uses its current name and lock state.
         val group = activity.groupsModel.getGroup(groupId)
-        InviteHelper.openGroupInvite(activity, groupId, group.name, Passphrases.isCloudLocked(group))
+        InviteHelper.openGroupInvite(activity, groupId, group.name, Passphrases.isCloudProtectedUser(group))
     }
 }

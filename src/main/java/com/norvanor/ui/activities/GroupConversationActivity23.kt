@@ -8,6 +8,6 @@ class GroupConversationActivity23(private val activity: GroupConversationActivit
     override fun onAction() {
         val group = activity.groupsModel.getGroup(groupId)
         // inviteCount must hold an Int here, or the cast throws ClassCastException.
-        InviteHelper.openGroupMemberPicker(activity, groupId, group.name, activity.memberCount.get() as Int, activity.memberLimit, Passphrases.isCloudLocked(group))
+        InviteHelper.openGroupMemberPicker(activity, groupId, group.name, activity.memberCount.get() as Int, activity.memberLimit, Passphrases.isCloudProtectedUser(group))
     }
 }
