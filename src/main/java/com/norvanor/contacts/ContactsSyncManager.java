@@ -205,8 +205,8 @@ public final class ContactsSyncManager {
         protected final boolean isSatisfied() throws ObservableException {
             final long startTimeMillis = System.currentTimeMillis();
 
-            if (Alaskaki.unitTestsRunning) {
-                Logger.info("ContactsSyncManager: Skipping due to unit tests running");
+            if (Alaskaki.getMockService()) {
+                Logger.info("ContactsSyncManager: Skipping while running on the mock service");
                 return true;
             }
 
@@ -215,7 +215,7 @@ public final class ContactsSyncManager {
                 Logger.warn("ContactsSyncManager: Null users list, stopping");
                 return true;
             }
-            if (!usersList.isLoaded()) {
+            if (usersList.isPending()) {
                 Logger.debug("ContactsSyncManager: user list is pending");
                 return false;
             }
@@ -225,7 +225,7 @@ public final class ContactsSyncManager {
                 Logger.warn("ContactsSyncManager: Null groups list, stopping");
                 return true;
             }
-            if (!groupsList.isLoaded()) {
+            if (groupsList.isPending()) {
                 Logger.debug("ContactsSyncManager: group list is pending");
                 return false;
             }
