@@ -771,9 +771,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         messageAdapter!!.setActionListener(null as ShareEventListener?)
         if (messageAdapter != null) {
             val adapter = messageAdapter!!
-            if (adapter.pictureLoader != null) {
-                adapter.pictureLoader.release(adapter.context)
-                adapter.pictureLoader = null
+            if (adapter.thumbnailLoader != null) {
+                adapter.thumbnailLoader.clearActivity(adapter.activity)
+                adapter.thumbnailLoader = null
             }
             if (adapter.videoLoader != null) {
                 adapter.videoLoader.cancelAll()
@@ -781,10 +781,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 adapter.videoLoader = null
             }
             adapter.monitor.stop()
-            if (adapter.mediaPlayer != null) {
-                adapter.mediaPlayer.stop()
-                adapter.mediaPlayer.release()
-                adapter.mediaPlayer = null
+            if (adapter.voiceNotePlayer != null) {
+                adapter.voiceNotePlayer.stop()
+                adapter.voiceNotePlayer.release()
+                adapter.voiceNotePlayer = null
             }
             messageAdapter = null
         }
@@ -1058,7 +1058,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             emoticonPanel!!.setOnCartClickedListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Logger.warn("clicked on cart", GroupConversationActivity::class.java)
-                    StoreUtils.openStoreContent(this@GroupConversationActivity, 2, "Group Conversation")
+                    StoreUtils.openStickerPacks(this@GroupConversationActivity, 2, "Group Conversation")
                 }
             })
             emoticonPanel!!.setTimeBombAllowed(false)
@@ -1106,7 +1106,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             messageAdapter!!.setBubbleStyle(GroupVideoListener(this, bbmTracker, groupsModel))
             messageAdapter!!.stickerClickListener = messageListener
             messageAdapter!!.setActionListener(GroupImageListener(groupsModel, this, bbmTracker))
-            messageAdapter!!.mediaActionListener = ConversationMediaHandler(bbmTracker, this, groupsModel)
+            messageAdapter!!.textStyle = ConversationMediaHandler(bbmTracker, this, groupsModel)
             bbmBubbleList!!.setAdapter(messageAdapter)
             emoticonPanelLayout!!.setOnRootTouchListener(object : EmoticonPanelViewLayout.RootTouchListener(bbmBubbleList) {
                 // Touching the list while it rests at the bottom also asks for a refresh.
