@@ -78,7 +78,7 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
     final Handler handler = new Handler();
 
     public AddChannelPostActivity() {
-        addModule(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

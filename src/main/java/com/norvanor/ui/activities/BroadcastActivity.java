@@ -265,7 +265,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
      * runs.
      */
     public BroadcastActivity(){
-        addLifecycleListener(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

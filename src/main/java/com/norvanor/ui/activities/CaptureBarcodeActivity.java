@@ -290,7 +290,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
      * Mixins are registered in the constructor so they are present before onCreate runs.
      */
     public CaptureBarcodeActivity() {
-        registerMixin(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

@@ -111,7 +111,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
 
     public ChannelOwnerProfileActivity() {
         // Modules are added in the constructor so they exist before any lifecycle callback runs.
-        addModule(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

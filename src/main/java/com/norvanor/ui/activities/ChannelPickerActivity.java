@@ -81,7 +81,7 @@ public class ChannelPickerActivity extends BaliWatchedActivity {
 
         } ;
 
-        addActivityListener(new ActivityModule() );
+        register(new ActivityModule());
         addActivityListener(new VolumeStreamController() );
     }
 

@@ -40,7 +40,7 @@ public class GroupAdminPasswordActivity extends BaliGroupActivity {
     private ToolbarStyler actionBarHelper = null;
 
     public GroupAdminPasswordActivity() {
-        addModule(new ActivityModule());
+        register(new ActivityModule());
     }
 
     @Override

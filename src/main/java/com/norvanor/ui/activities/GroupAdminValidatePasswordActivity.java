@@ -32,7 +32,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
     private final GroupStore requestManager = Alaskaki.getUiModels();
 
     public GroupAdminValidatePasswordActivity() {
-        addModule(new ActivityModule());
+        register(new ActivityModule());
     }
 
     @Override

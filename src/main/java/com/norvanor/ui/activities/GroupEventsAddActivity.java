@@ -69,7 +69,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
 
     public GroupEventsAddActivity() {
         // The module is set here so that it is in place before onCreate calls inject.
-        setActivityModule(new ActivityModule());
+        register(new ActivityModule());
     }
 
     @Override

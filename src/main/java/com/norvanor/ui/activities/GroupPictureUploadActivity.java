@@ -58,7 +58,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
     private PictureResponseListener uploadListener;
 
     public GroupPictureUploadActivity() {
-        addModule(new ActivityModule());
+        register(new ActivityModule());
     }
 
     /**

@@ -44,7 +44,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
     public GroupSelectNewAdminActivity() {
         this.dataStore = Alaskaki.getUiModels();
         this.selectedMembers = new ArrayList<>();
-        addModule(new ActivityModule());
+        register(new ActivityModule());
     }
 
     @Override

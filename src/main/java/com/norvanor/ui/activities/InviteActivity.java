@@ -527,7 +527,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
         // Created after the listeners, which read these fields only when they are invoked.
         this.categoryLookup = new Hashtable<String, ContactCategory>();
         this.categoryLoadTask = categoryLoadTask;
-        addModule(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

@@ -75,7 +75,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
         };
         // Modules are added in the constructor so they are in place before any lifecycle callback
         // runs.
-        super.addModule(new ActivityModule());
+        register(new ActivityModule());
         super.register(new VolumeStreamController());
     }
 

@@ -196,7 +196,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
             };
 
     public NewGroupActivity() {
-        addModule(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

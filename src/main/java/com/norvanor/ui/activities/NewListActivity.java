@@ -68,7 +68,7 @@ public class NewListActivity extends BaliGroupActivity {
     SafeValidator messageHelper;
 
     public NewListActivity() {
-        addModule(new ActivityModule());
+        register(new ActivityModule());
     }
 
     @Override

@@ -233,7 +233,7 @@ public class NewListItemActivity extends BaliGroupActivity {
     }
 
     public NewListItemActivity() {
-        addActivityModule(new ActivityModule());
+        register(new ActivityModule());
     }
 
     public void onCreate(Bundle bundle) {

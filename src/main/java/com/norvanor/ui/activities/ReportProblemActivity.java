@@ -108,7 +108,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
         deviceInfo = String.format("Android-%s-%s-%s", Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE);
         currentStep = Step.STEP_MAIN;
         reportTask = com.google.common.base.Optional.absent();
-        addModule(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

@@ -56,7 +56,7 @@ public class SelectCategoryActivity extends BaliChildActivity {
     };
 
     public SelectCategoryActivity() {
-        this.addModule(new ActivityModule());
+        register(new ActivityModule());
         this.register(new VolumeStreamController());
     }
 

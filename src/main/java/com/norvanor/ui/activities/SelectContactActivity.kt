@@ -73,7 +73,7 @@ import java.util.HashSet
 class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedListener, ConsumerListener {
 
     init {
-        addModule(ActivityModule())
+        register(ActivityModule())
         register(VolumeStreamController())
     }
 

@@ -57,7 +57,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
      */
     public SelectGroupActivity()
     {
-        registerModule(this.animation);
+        register(this.animation);
         register(new VolumeStreamController());
     }
 

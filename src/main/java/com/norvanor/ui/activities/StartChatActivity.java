@@ -137,7 +137,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
 
     public StartChatActivity()
     {
-        addModule(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

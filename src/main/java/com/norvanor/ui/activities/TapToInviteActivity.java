@@ -27,7 +27,7 @@ public class TapToInviteActivity extends BaliWatchedActivity {
     private ToolbarStyler toolbarHelper = null;
 
     public TapToInviteActivity() {
-        addListener(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 

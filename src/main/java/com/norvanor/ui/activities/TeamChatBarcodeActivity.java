@@ -67,7 +67,7 @@ public class TeamChatBarcodeActivity extends BaliWatchedActivity implements Surf
     }
 
     public TeamChatBarcodeActivity() {
-        registerModule(new ActivityModule());
+        register(new ActivityModule());
         register(new VolumeStreamController());
     }
 
