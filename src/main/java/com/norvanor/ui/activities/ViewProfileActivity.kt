@@ -68,7 +68,7 @@ import com.norvanor.util.StringUtils
 import com.norvanor.util.TimeFormatter
 import com.norvanor.util.TriState
 import com.norvanor.util.UiUtils
-import com.norvanor.util.directory.CloudUser
+import com.norvanor.util.cloud.CloudUser
 import com.norvanor.util.directory.DirectoryLoader
 import java.util.ArrayList
 import java.util.Calendar

@@ -16,9 +16,17 @@ public final class CloudUser {
     public String displayName = "";
     public String pin = "";
     public UserProfile linkedUser;
+    public JSONObject attributes = new JSONObject();
 
     public String getDisplayName() {
         return this.displayName;
+    }
+
+    /**
+     * The directory entry's profile fields (firstName, lastName, title, department, email).
+     */
+    public JSONObject getAttributes() {
+        return this.attributes;
     }
 
     /**
@@ -28,7 +36,8 @@ public final class CloudUser {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", this.userId).put("regId", this.regId).put("email", this.email)
-                    .put("displayName", this.displayName).put("pin", this.pin);
+                    .put("displayName", this.displayName).put("pin", this.pin)
+                    .put("attributes", this.attributes);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -45,6 +54,9 @@ public final class CloudUser {
         user.email = json.optString("email", user.email);
         user.displayName = json.optString("displayName", user.displayName);
         user.pin = json.optString("pin", user.pin);
+        if (json.optJSONObject("attributes") != null) {
+            user.attributes = json.optJSONObject("attributes");
+        }
         return user;
     }
 }
