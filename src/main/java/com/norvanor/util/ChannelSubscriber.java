@@ -16,6 +16,7 @@ import com.norvanor.chat.Channel;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.ApiClient.RequestFactory.ChannelSubscribeRequest;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.ApiClient.RequestFactory.ChannelUnsubscribeRequest;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.invite.InviteHelper;
@@ -45,10 +46,10 @@ public final class ChannelSubscriber {
      * Featured channels go through the date-of-birth dialog path when that path is preferred.
      */
     public static void subscribeFeatured(Channel channel, Activity activity, ImageView view) {
-        subscribeWithDialog(channel, activity, view, ChannelSubscribeRequest.SubscribeReason.FeaturedChannel);
+        subscribeWithDialog(channel, activity, view, ChannelSubscribe.Reason.FeaturedChannel);
     }
 
-    static void subscribeOnce(final Channel channel, final Activity activity, final ImageView view, ChannelSubscribeRequest.SubscribeReason reason, final boolean showToast, boolean isNsfw){
+    static void subscribeOnce(final Channel channel, final Activity activity, final ImageView view, ChannelSubscribe.Reason reason, final boolean showToast, boolean isNsfw){
         if (!subscribing) {
             subscribing = true;
             // A fresh cookie per request, channel id plus a random UUID. The callback is
@@ -273,7 +274,7 @@ public final class ChannelSubscriber {
                             Logger.warn("Autosubscribing to games channel");
                             // No view and no toast. If another subscribe is in flight, this one is
                             // dropped, yet the watch still ends.
-                            subscribeOnce(bbmChannelChannel, activity, null, ChannelSubscribeRequest.SubscribeReason.AutoSubscribe, false, false);
+                            subscribeOnce(bbmChannelChannel, activity, null, ChannelSubscribe.Reason.AutoSubscribe, false, false);
                         } else {
                             Logger.warn("Not autosubscribing to games channel since already subscribed");
                             Alaskaki.getSetupConfig().markGamesAutosubscribed();
@@ -290,7 +291,7 @@ public final class ChannelSubscriber {
      * When the dialog is preferred, subscribing happens only on completed verification. Both paths
      * pass isNsfw as true.
      */
-    public static void subscribeWithDialog(final Channel channel, final Activity activity, final ImageView view, final ChannelSubscribeRequest.SubscribeReason reason) {
+    public static void subscribeWithDialog(final Channel channel, final Activity activity, final ImageView view, final ChannelSubscribe.Reason reason) {
         if (ChannelUtil.isDialogPreferred()){
             final DateOfBirthDialog dialog = new DateOfBirthDialog(activity, false);
             dialog.onVerificationCompleteListener = new DateOfBirthDialog.OnVerificationCompleteListener() {

@@ -31,6 +31,7 @@ import com.norvanor.chat.PostAccessState;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.ApiClient.RequestFactory.ChannelRemoveOwnedRequest;
 import com.norvanor.chat.ApiClient.RequestFactory.ChannelSubscribeRequest;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelPostCommentRequest;
 import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelPostRequest;
 import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelRequest;
@@ -166,15 +167,15 @@ public final class ChannelUtil {
         return indexOf != -1 ? str.substring(indexOf + 1) : str;
     }
 
-    public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z) {
+    public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribe.Reason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z) {
         openPreview(context, str, false, optional, refreshMode, z);
     }
 
-    public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional) {
+    public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribe.Reason> optional) {
         openPreview(context, str, false, optional, PreviewChannelActivity.RefreshMode.NONE, false);
     }
 
-    public static void openPreview(Context context, String str, boolean z, com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional) {
+    public static void openPreview(Context context, String str, boolean z, com.google.common.base.Optional<ChannelSubscribe.Reason> optional) {
         openPreview(context, str, z, optional, PreviewChannelActivity.RefreshMode.NONE, false);
     }
 
@@ -183,11 +184,11 @@ public final class ChannelUtil {
      * subscribers to the subscribed view, and everyone else to the preview. z shows a toast
      * explaining the redirect, and z2 is passed on as the play_video extra.
      */
-    public static void openPreview(Context context, String str, boolean z, com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z2) {
+    public static void openPreview(Context context, String str, boolean z, com.google.common.base.Optional<ChannelSubscribe.Reason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z2) {
         final Context context2 = context;
         final String str2 = str;
         final boolean z3 = z;
-        final com.google.common.base.Optional<ChannelSubscribeRequest.SubscribeReason> optional2 = optional;
+        final com.google.common.base.Optional<ChannelSubscribe.Reason> optional2 = optional;
         final PreviewChannelActivity.RefreshMode refreshMode2 = refreshMode;
         final boolean z4 = z2;
         ConditionalMonitor.startWatching(new Condition() {
@@ -1189,10 +1190,10 @@ public final class ChannelUtil {
                     Logger.info("PreviewChannelActivity tried to join channel %s that does not exist", new Object[]{channelUri});
                 } else {
                     PreviewChannelActivity.RefreshMode refreshMode = (PreviewChannelActivity.RefreshMode) activity.getIntent().getSerializableExtra("com.norvanor.ui.activities.PreviewChannelActivity.invoke_type");
-                    ChannelSubscribeRequest.SubscribeReason subscribeReason = (ChannelSubscribeRequest.SubscribeReason) activity.getIntent().getSerializableExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason");
+                    ChannelSubscribe.Reason subscribeReason = (ChannelSubscribe.Reason) activity.getIntent().getSerializableExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason");
                     // The join goes ahead only when checkCondition returns false. The checked
                     // requirement is a reason other than null, Unknown or Unspecified.
-                    if (UiUtils.checkCondition(subscribeReason != null && subscribeReason != ChannelSubscribeRequest.SubscribeReason.Unknown && subscribeReason != ChannelSubscribeRequest.SubscribeReason.Unspecified, "Channel join reason is not set")) {
+                    if (UiUtils.checkCondition(subscribeReason != null && subscribeReason != ChannelSubscribe.Reason.Unknown && subscribeReason != ChannelSubscribe.Reason.Unspecified, "Channel join reason is not set")) {
                         joinInProgress = false;
                     } else {
                         if (refreshMode == PreviewChannelActivity.RefreshMode.UPDATE) {
