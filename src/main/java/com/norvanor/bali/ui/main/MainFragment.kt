@@ -55,16 +55,16 @@ public class MainFragment : Fragment() {
         (activity as BaliWatchedActivity).activityComponent.inject(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        return inflater!!.inflate(R.layout.fragment_main_activity, container, false)
+        return inflater.inflate(R.layout.fragment_main_activity, container, false)
     }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Chats is shown before any tab is selected; openPage replaces it later.
         val chatsTabsFragment = ChatTabsFragment()
-        fragmentManager
+        fragmentManager!!
                 .beginTransaction()
                 .replace(R.id.fragment_container, chatsTabsFragment)
                 .commitAllowingStateLoss()
@@ -97,11 +97,11 @@ public class MainFragment : Fragment() {
                 val tooltipRightMargin = context!!.resources.getDimensionPixelSize(R.dimen.tool_tip_me_tab_margin_right)
 
                 val toolTipData = Counts()
-                toolTipData.counterA = R.string.tooltip_me_tab_change_chat_background
-                toolTipData.counterC = ContextCompat.getColor(context!!, R.color.tooltip_color)
-                toolTipData.counterB = ContextCompat.getColor(context!!, R.color.white)
-                toolTipData.counterE = tooltipBottomMargin
-                toolTipData.counterD = tooltipRightMargin
+                toolTipData.firstCount = R.string.tooltip_me_tab_change_chat_background
+                toolTipData.thirdCount = ContextCompat.getColor(context!!, R.color.tooltip_color)
+                toolTipData.secondCount = ContextCompat.getColor(context!!, R.color.white)
+                toolTipData.fifthCount = tooltipBottomMargin
+                toolTipData.fourthCount = tooltipRightMargin
 
                 tooltipLayout?.let {
                     // The tooltip is anchored to the Me tab item and drawn above it.
@@ -126,12 +126,12 @@ public class MainFragment : Fragment() {
 
                         // Zero means unset, so the default text or color stays; a color value of 0
                         // is therefore never applied.
-                        if (toolTipView.toolTip.counterA != 0) {
-                            toolTipView.textView.text = toolTipView.context.resources.getString(toolTipView.toolTip.counterA)
+                        if (toolTipView.toolTip.firstCount != 0) {
+                            toolTipView.textView.text = toolTipView.context.resources.getString(toolTipView.toolTip.firstCount)
                         }
 
-                        if (toolTipView.toolTip.counterB != 0) {
-                            toolTipView.textView.setTextColor(toolTipView.toolTip.counterB)
+                        if (toolTipView.toolTip.secondCount != 0) {
+                            toolTipView.textView.setTextColor(toolTipView.toolTip.secondCount)
                         }
 
                         it.addView(toolTipView)
@@ -177,7 +177,7 @@ public class MainFragment : Fragment() {
     internal fun openPage(position: Int) {
         // A tab selection that arrives once the activity is finishing or the fragment is detached
         // does nothing, not even tracking.
-        if(activity.isFinishing || isDetached) {
+        if(activity!!.isFinishing || isDetached) {
             Logger.debug("MainFragment:Skip openToPage as the screen is invalid")
             return
         }
@@ -211,15 +211,15 @@ public class MainFragment : Fragment() {
             }
         }
         Logger.debug("MainFragment:openToPage->position:" + position)
-        val currentFragment = fragmentManager.findFragmentById(R.id.fragment_container)
+        val currentFragment = fragmentManager!!.findFragmentById(R.id.fragment_container)
         // Fragments are compared by canonical class name, so reselecting the tab already shown
         // refreshes it instead of recreating it.
         if (fragment == null || currentFragment == null
                 || currentFragment::class.java.canonicalName != fragment::class.java.canonicalName) {
             try {
-                    fragmentManager
+                    fragmentManager!!
                             .beginTransaction()
-                            .replace(R.id.fragment_container, fragment)
+                            .replace(R.id.fragment_container, fragment!!)
                             .commit()
                     // Opening a tab clears its splat, except for chats (0) and Me (4).
                     if (tabType != 0 && tabType != 4) {
