@@ -34,4 +34,16 @@ public class InMobiBanner extends RelativeLayout {
     public void setListener(BannerAdListener listener) {
         this.listener = listener;
     }
+
+    /** Requests an ad; no ad network is reached, so the listener hears NO_FILL on the main thread. */
+    public void load() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdLoadFailed(InMobiBanner.this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL, "No ad network"));
+                }
+            }
+        });
+    }
 }

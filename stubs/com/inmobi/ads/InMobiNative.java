@@ -41,6 +41,18 @@ public final class InMobiNative {
         this.listener = listener;
     }
 
+    /** Requests an ad; no ad network is reached, so the listener hears NO_FILL on the main thread. */
+    public void load() {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdLoadFailed(InMobiNative.this, new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_FILL, "No ad network"));
+                }
+            }
+        });
+    }
+
     /** The icon of the loaded ad; null while no ad has loaded. */
     public String getAdIconUrl() {
         return iconUrl;

@@ -124,7 +124,7 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
                         if (!UiUtils.checkCondition(AdOperationManager.isMainThread(), "Must execute Render tracking event on the main thread")) {
                             Logger.debug(AdOperationManager.logTag + "Recording render for adId=" + ad.id);
                             // Always recorded as Banner, whatever context the caller passed.
-                            operationManager.record(ad, AdsModel.rendered, AdContext.Banner, containerWidth);
+                            operationManager.recordAction(ad, AdsModel.rendered, AdContext.Banner, containerWidth);
                         }
                     }
                 } else {
@@ -142,7 +142,7 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
                     AdOperationManager operationManager = getTracker();
                     if (!UiUtils.checkCondition(AdOperationManager.isMainThread(), "Must execute Viewed tracking event on the main thread")) {
                         Logger.debug(AdOperationManager.logTag + "Recording viewed for adId=" + ad.id);
-                        operationManager.record(ad, AdsModel.viewed, AdContext.Banner, containerWidth);
+                        operationManager.recordAction(ad, AdsModel.viewed, AdContext.Banner, containerWidth);
                     }
                 } else {
                     String msg = logPrefix + "Skipping Viewed event for " + ad.id;
@@ -173,7 +173,7 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
                             AdOperationManager operationManager = getTracker();
                             if (!UiUtils.checkCondition(AdOperationManager.isMainThread(), "Must execute Browse tracking event on the main thread")) {
                                 Logger.debug(AdOperationManager.logTag + "Recording browse for adId=" + ad.id);
-                                operationManager.record(ad, AdsModel.browsed, context, containerWidth);
+                                operationManager.recordAction(ad, AdsModel.browsed, context, containerWidth);
                             }
                         }
                     }

@@ -192,7 +192,7 @@ public final class AdUtils {
                                 // cannot open the offer twice.
                                 Alaskaki.getNativeService().removeListener(this);
                                 if (!TextUtils.isEmpty(offerUri)) {
-                                    ChannelUtil.startInAppBrowser(offerUri, Alaskaki.getInstance().getApplicationContext(), "Ads Non Web");
+                                    BrowserActivity.startInAppBrowser(offerUri, Alaskaki.getInstance().getApplicationContext(), "Ads Non Web");
                                 }
                                 // The offer is removed from the list even when its URI is empty
                                 // and nothing was opened.
@@ -240,8 +240,8 @@ public final class AdUtils {
             Logger.info("Failed to open the ad URL because it was empty; adId=" + ad.id + " context=" + context);
             return;
         }
-        ChannelUtil.startInAppBrowser(url, applicationContext, "Ads non web");
-        Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Browsed, context, actionId);
+        BrowserActivity.startInAppBrowser(url, applicationContext, "Ads non web");
+        Alaskaki.getSessionModel().adsCache.recordNonVideoAction(ad, AdAction.Browsed, context, actionId);
     }
 
     /**
@@ -260,8 +260,8 @@ public final class AdUtils {
      * never completes verification and the channel flow never starts.
      */
     public static void renderAd(final Promotion ad, final AdContext context, final Activity activity, int actionId) {
-        Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Rendered, context, actionId);
-        Alaskaki.getSessionModel().adsCache.trackAction(ad, AdAction.Viewed, context, actionId);
+        Alaskaki.getSessionModel().adsCache.recordNonVideoAction(ad, AdAction.Rendered, context, actionId);
+        Alaskaki.getSessionModel().adsCache.recordNonVideoAction(ad, AdAction.Viewed, context, actionId);
         if (ChannelUtil.needsAgeConfirmation()) {
             final DateOfBirthDialog dialog = new DateOfBirthDialog(activity, false);
             dialog.listener = new DateOfBirthDialog.OnVerificationCompleteListener() {
@@ -375,8 +375,8 @@ public final class AdUtils {
                     Alaskaki.ensureStarted();
                     Alaskaki.getSessionModel().clearAds(true);
                 }
-                JsonSetting postAdPrefetchSetting = Alaskaki.getSessionModel().getSetting("enablePostAdPrefetch");
-                JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getSetting("adsEnabled");
+                JsonSetting postAdPrefetchSetting = Alaskaki.getSessionModel().getGlobalSetting("enablePostAdPrefetch");
+                JsonSetting adsEnabledSetting = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled");
                 ObservableList ads = Alaskaki.getSessionModel().getPostAds();
                 if (postAdPrefetchSetting.state != TriState.MAYBE && ads.isLoaded() && adsEnabledSetting.state != TriState.MAYBE) {
                     Alaskaki.ensureStarted();
