@@ -37,7 +37,7 @@ public class InMobiBanner extends RelativeLayout {
 
     /** Requests an ad; no ad network is reached, so the listener hears NO_FILL on the main thread. */
     public void load() {
-        post(new Runnable() {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
