@@ -1190,8 +1190,8 @@ public class AdRequestMediator {
             // cancel removes them and resets the cookie.
             if (cookie == null) {
                 cookie = UUID.randomUUID().toString();
-                Alaskaki.getSessionModel().nativeService.messageHub.addListener(postAdErrorListener);
-                Alaskaki.getSessionModel().nativeService.messageHub.addListener(postAdSuccessListener);
+                Alaskaki.getSessionModel().adRequester.connection.addConsumer(postAdErrorListener);
+                Alaskaki.getSessionModel().adRequester.connection.addConsumer(postAdSuccessListener);
             }
         }
 
@@ -1199,8 +1199,8 @@ public class AdRequestMediator {
         public final void cancel() {
             if (cookie != null) {
                 cookie = null;
-                Alaskaki.getSessionModel().nativeService.messageHub.removeListener(postAdErrorListener);
-                Alaskaki.getSessionModel().nativeService.messageHub.removeListener(postAdSuccessListener);
+                Alaskaki.getSessionModel().adRequester.connection.removeConsumer(postAdErrorListener);
+                Alaskaki.getSessionModel().adRequester.connection.removeConsumer(postAdSuccessListener);
                 postAdMonitor.stop();
                 pendingRequests.clear();
             }
@@ -1372,8 +1372,8 @@ public class AdRequestMediator {
         public final void start() {
             if (cookie == null) {
                 cookie = UUID.randomUUID().toString();
-                Alaskaki.getSessionModel().nativeService.messageHub.addListener(chatListAdErrorListener);
-                Alaskaki.getSessionModel().nativeService.messageHub.addListener(chatListAdSuccessListener);
+                Alaskaki.getSessionModel().adRequester.connection.addConsumer(chatListAdErrorListener);
+                Alaskaki.getSessionModel().adRequester.connection.addConsumer(chatListAdSuccessListener);
             }
         }
 
@@ -1381,8 +1381,8 @@ public class AdRequestMediator {
         public final void cancel() {
             if (cookie != null) {
                 cookie = null;
-                Alaskaki.getSessionModel().nativeService.messageHub.removeListener(chatListAdErrorListener);
-                Alaskaki.getSessionModel().nativeService.messageHub.removeListener(chatListAdSuccessListener);
+                Alaskaki.getSessionModel().adRequester.connection.removeConsumer(chatListAdErrorListener);
+                Alaskaki.getSessionModel().adRequester.connection.removeConsumer(chatListAdSuccessListener);
                 chatListAdMonitor.stop();
                 pendingRequests.clear();
             }

@@ -109,6 +109,10 @@ public class AdsModel extends AdRepository {
      * Client ads for the chat list; an insert position of 0 means the ad is not positioned yet.
      */
     public final com.norvanor.util.ObservableList<AdRecord> chatListAds = new com.norvanor.util.ObservableList<>();
+    /**
+     * Client ads loaded for posts (the POST request mode), kept like chatListAds.
+     */
+    public final com.norvanor.util.ObservableList<AdRecord> postAds = new com.norvanor.util.ObservableList<>();
 
     private static DevicePropertiesReporter deviceProperties;
 
