@@ -1404,7 +1404,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 }
 
                 else -> {
-                    if (UiUtils.canRetractMessage(groupChat)) {
+                    if (UiUtils.isMessageRecallable(groupChat)) {
                         menu.add(0, R.id.slide_menu_item_options_retract_message, 0, R.string.positive_btn_delete_retract_confirmation)
                     }
                     menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete)
@@ -1562,14 +1562,17 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 ConditionalMonitor.startWatching(GroupConversationActivity36(this, message))
             }
 
-            R.id.slide_menu_item_options_retract_message -> activeDialog = UiUtils.showRetractDialog(this, object : DialogInterface.OnClickListener {
-                override fun onClick(dialog: DialogInterface, button: Int) {
-                    dialog.dismiss()
-                    if (button == -1) {
-                        UiUtils.retractMessage(message, groupConversationUri)
+            R.id.slide_menu_item_options_retract_message -> {
+                activeDialog = UiUtils.createRecallConfirmDialog(this, object : DialogInterface.OnClickListener {
+                    override fun onClick(dialog: DialogInterface, button: Int) {
+                        dialog.dismiss()
+                        if (button == -1) {
+                            UiUtils.insertRecalledPlaceholder(message, groupConversationUri)
+                        }
                     }
-                }
-            })
+                })
+                activeDialog!!.show()
+            }
 
             R.id.slide_menu_item_options_save_picture -> {
                 Logger.warn("save picture", ConversationActivity::class.java)

@@ -16,7 +16,7 @@ class GroupConversationActivity5(private val activity: GroupConversationActivity
      */
     override fun onCopied(path: String?, encryptedFilePath: String?, outputPath: String?) {
         try {
-            val newTransfer = GroupConversationActivity.buildAssetImageJson(path, encryptedFilePath, outputPath)
+            val newTransfer = GroupConversationActivity.createImageJson(path, encryptedFilePath, outputPath)
             activity.groupsModel.sendRequest(GroupService.Requests.groupMessageSend(activity.groupConversationUri, TransactionIdUtils.getTransactionId(activity, MessageType.AssetImage)).setType(MessageType.AssetImage).setAssetImage(newTransfer))
         } catch (exception: JSONException) {
             // A JSON error is only logged, so the user sees no toast, unlike onError.
