@@ -2,9 +2,9 @@ package com.norvanor.ui.activities;
 
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
-import com.norvanor.features.FeatureConfig;
+import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.group.GroupStore;
-import com.norvanor.messages.config.MessageConfig;
+import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 
 import dagger.MembersInjector;
@@ -17,13 +17,13 @@ import javax.inject.Provider;
 public final class GroupConversationActivity_MembersInjector implements MembersInjector<GroupConversationActivity> {
     private final Provider<GroupStore> groupsModelProvider;
     private final Provider<EventTracker> bbmTrackerProvider;
-    private final Provider<MessageConfig> messageConfigProvider;
-    private final Provider<FeatureConfig> featureConfigProvider;
+    private final Provider<SafeValidator> messageConfigProvider;
+    private final Provider<RemoteConfig> featureConfigProvider;
     private final Provider<AssetSharingFeatures> assetFeatureFlagsProvider;
     private final Provider<MediaShareHelper> mediaShareHelperProvider;
 
     private GroupConversationActivity_MembersInjector(Provider<GroupStore> groupsModelProvider, Provider<EventTracker> bbmTrackerProvider,
-            Provider<MessageConfig> messageConfigProvider, Provider<FeatureConfig> featureConfigProvider,
+            Provider<SafeValidator> messageConfigProvider, Provider<RemoteConfig> featureConfigProvider,
             Provider<AssetSharingFeatures> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
         this.groupsModelProvider = groupsModelProvider;
         this.bbmTrackerProvider = bbmTrackerProvider;
@@ -34,7 +34,7 @@ public final class GroupConversationActivity_MembersInjector implements MembersI
     }
 
     public static MembersInjector<GroupConversationActivity> create(Provider<GroupStore> groupsModelProvider, Provider<EventTracker> bbmTrackerProvider,
-            Provider<MessageConfig> messageConfigProvider, Provider<FeatureConfig> featureConfigProvider,
+            Provider<SafeValidator> messageConfigProvider, Provider<RemoteConfig> featureConfigProvider,
             Provider<AssetSharingFeatures> assetFeatureFlagsProvider, Provider<MediaShareHelper> mediaShareHelperProvider) {
         return new GroupConversationActivity_MembersInjector(groupsModelProvider, bbmTrackerProvider, messageConfigProvider,
                 featureConfigProvider, assetFeatureFlagsProvider, mediaShareHelperProvider);
