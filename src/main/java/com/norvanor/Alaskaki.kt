@@ -111,6 +111,20 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         @JvmStatic
         var mockService = false
 
+        /** True from stopServices until the services resume, so late watchers log no errors for the models going away. */
+        @JvmField
+        var isShuttingDown = false
+
+        /** Keeps the setup screens' loading spinners hidden while set. */
+        @JvmField
+        var hideLoadingIndicators = false
+
+        /** Binds the service layer if it is not bound yet, so the requests sent next reach the core. */
+        @JvmStatic
+        fun ensureStarted() {
+            instance!!.bindServiceLayer()
+        }
+
         private var appModel: BadgeCounts? = null
         private var eventTracker: EventTracker? = null
         private var notificationManager: BbmNotificationManager? = null
@@ -830,6 +844,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     }
 
     fun resumeServices() {
+        isShuttingDown = false
         if (serviceBinder != null) {
             BbmService.getServiceLayer(serviceBinder!!.service).refresh()
         }
@@ -840,11 +855,20 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
      * Stop BBMs from running.
      */
     fun stopServices() {
+        isShuttingDown = true
         // The lifecycle controller is stopped even when no binder is held.
         if (this.serviceBinder != null) {
             BbmService.getServiceLayer(serviceBinder!!.service).initialize()
         }
         appComponent.lifecycleController().stop()
+    }
+
+    /**
+     * Forgets the previous account's identity: the tracker's user id and the finished PYK wait.
+     */
+    fun clearIdentityInternal() {
+        eventTracker?.distinctId = null
+        sentinelLimitReached.setValue(false)
     }
 
     fun resetServiceKeepAlive() {

@@ -3,6 +3,7 @@ package com.norvanor;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ObservableException;
 import com.norvanor.models.ToggleState;
+import com.norvanor.ui.activities.ChatBubbleStyleProvider;
 
 /**
  * The application-wide model that Alaskaki creates once its data models exist; callers read it
@@ -27,6 +28,13 @@ public final class BadgeCounts {
             return new ToggleState(Alaskaki.getDataModel().getGlobal("hasNewFeedNotification").data.optBoolean("value", false), 0);
         }
     };
+
+    // One provider for the whole app, so a sender keeps the same bubble style on every screen.
+    private final ChatBubbleStyleProvider bubbleStyleProvider = new ChatBubbleStyleProvider();
+
+    public final ChatBubbleStyleProvider getBubbleStyleProvider() {
+        return bubbleStyleProvider;
+    }
 
     /** Whether there are invites not yet seen, for the drawer's invites badge. */
     public final ComputedValue<ToggleState> getInviteNotificationState() {

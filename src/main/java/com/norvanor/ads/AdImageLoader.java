@@ -359,7 +359,7 @@ public final class AdImageLoader extends ImageFetcher {
     }
 
     private void handleOutOfMemory(OutOfMemoryError outOfMemoryError) {
-        Alaskaki.getEventTracker().trackOutOfMemory();
+        Alaskaki.getEventTracker().incrementOutOfMemory();
         Logger.error(outOfMemoryError, this.logPrefix + "Image loading hit oom exception", new Object[0]);
     }
 
@@ -460,7 +460,7 @@ public final class AdImageLoader extends ImageFetcher {
                         try {
                             loadResult = AdImageLoader.this.processImage(this.imagePath, this.width, this.height, ImageView.ScaleType.FIT_CENTER);
                         } catch (OutOfMemoryError e3) {
-                            Alaskaki.getEventTracker().trackOutOfMemoryAfterRetry();
+                            Alaskaki.getEventTracker().incrementOutOfMemoryAds();
                             loadResult.status = ErrorType.OUT_OFF_MEMORY;
                         }
                     }

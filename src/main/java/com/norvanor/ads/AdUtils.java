@@ -190,7 +190,7 @@ public final class AdUtils {
                                 String offerUri = offer.get("offerUri").toString();
                                 // Removed before opening the browser, so a repeated "listAdd"
                                 // cannot open the offer twice.
-                                Alaskaki.getNativeService().removeListener(this);
+                                Alaskaki.getPrimaryDataStore().removeConsumer(this);
                                 if (!TextUtils.isEmpty(offerUri)) {
                                     BrowserActivity.startInAppBrowser(offerUri, Alaskaki.getInstance().getApplicationContext(), "Ads Non Web");
                                 }
@@ -315,7 +315,7 @@ public final class AdUtils {
         }.subscribe(subscribeRequestId, activity);
         // Registered before the request is sent, so an offer list update arriving with the reply
         // is not missed.
-        Alaskaki.getNativeService().addListener(offerListener);
+        Alaskaki.getPrimaryDataStore().addConsumer(offerListener);
         Alaskaki.getDataModel().sendRequest(subscribeRequest);
     }
 
@@ -421,20 +421,20 @@ public final class AdUtils {
         // goes out without a connection type.
         NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {
-            Logger.noop();
+            Logger.noOp();
         } else {
             int connectionType = activeNetwork.getType();
-            Logger.noop();
+            Logger.noOp();
             // 1 is the platform's Wi-Fi network type and 0 its mobile type; every other type is
             // reported as Other.
             if (connectionType == 1) {
-                Logger.noop();
+                Logger.noOp();
                 chatListAd.setConnectionType(ChatConnectionType.Wifi);
             } else if (connectionType == 0) {
-                Logger.noop();
+                Logger.noOp();
                 chatListAd.setConnectionType(ChatConnectionType.Cellular);
             } else {
-                Logger.noop();
+                Logger.noOp();
                 chatListAd.setConnectionType(ChatConnectionType.Other);
             }
         }
@@ -478,18 +478,18 @@ public final class AdUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {
-            Logger.noop();
+            Logger.noOp();
         } else {
             int connectionType = activeNetwork.getType();
-            Logger.noop();
+            Logger.noOp();
             if (connectionType == 1) {
-                Logger.noop();
+                Logger.noOp();
                 postAd.setConnectionType(ConnectionType.Wifi);
             } else if (connectionType == 0) {
-                Logger.noop();
+                Logger.noOp();
                 postAd.setConnectionType(ConnectionType.Cellular);
             } else {
-                Logger.noop();
+                Logger.noOp();
                 postAd.setConnectionType(ConnectionType.Other);
             }
         }

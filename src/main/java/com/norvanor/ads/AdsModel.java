@@ -333,7 +333,7 @@ public class AdsModel extends AdRepository {
         this.appContext = appContext;
         adsCache = new AdActionRecorder(appContext);
         prefetcher = new ChatListAds(appContext);
-        prepositionedAdIds = Alaskaki.getSetupConfig().getPrepositionedAdIds();
+        prepositionedAdIds = Alaskaki.getSetupConfig().getChatListPrepositionedAds();
         imageCache = new AdCache(this.appContext);
 
         long startTime = System.currentTimeMillis();
@@ -433,7 +433,7 @@ public class AdsModel extends AdRepository {
     public final void requestAttributionInstall() {
         if (attributionTask != null) {
             Logger.info("Attribution install request in progress");
-        } else if (Alaskaki.getSetupConfig().isSetupComplete()) {
+        } else if (Alaskaki.getSetupConfig().hasInstallAttribution()) {
             Logger.info("Attribution install request has done already");
         } else {
             ConditionalMonitor.startWatching(new Condition() {
@@ -630,7 +630,7 @@ public class AdsModel extends AdRepository {
         @Override
         protected final void onPostExecute(Boolean isInstallComplete) {
             if (isInstallComplete) {
-                Alaskaki.getSetupConfig().onAttributionComplete();
+                Alaskaki.getSetupConfig().markInstallAttribution();
             }
             attributionIpCallback = null;
             attributionTask = null;
@@ -929,7 +929,7 @@ public class AdsModel extends AdRepository {
             }
 
             prepositionedAdIds.add(ad.id);
-            Alaskaki.getSetupConfig().setPrepositionedAdIds(prepositionedAdIds);
+            Alaskaki.getSetupConfig().setChatListPrepositionedAds(prepositionedAdIds);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class AdsModel extends AdRepository {
         if (prepositionedAdIds.contains(adId)) {
             Logger.debug(LOG_TAG + "Remove chat list ad " + adId + " from pre-positioned list");
             prepositionedAdIds.remove(adId);
-            Alaskaki.getSetupConfig().setPrepositionedAdIds(prepositionedAdIds);
+            Alaskaki.getSetupConfig().setChatListPrepositionedAds(prepositionedAdIds);
         }
     }
 

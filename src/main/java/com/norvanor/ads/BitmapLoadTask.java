@@ -45,7 +45,7 @@ public class BitmapLoadTask extends AsyncTask {
                 Logger.error(e);
             } catch (OutOfMemoryError e2) {
                 Logger.error(e2);
-                Alaskaki.getEventTracker().trackOutOfMemory();
+                Alaskaki.getEventTracker().incrementOutOfMemory();
                 // Lets callers tell a memory failure apart from other null results.
                 this.oomOccurred = true;
             }

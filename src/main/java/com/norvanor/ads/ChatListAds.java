@@ -365,7 +365,7 @@ public final class ChatListAds {
         this.context = context;
         // The cool off end is persisted in startCoolOff and read back here, so it outlasts this
         // object.
-        this.coolOffEnd = Alaskaki.getSetupConfig().getChatListCoolOffEnd();
+        this.coolOffEnd = Alaskaki.getSetupConfig().getChatListCoolOffExpiry();
     }
 
     public final void startCoolOff() {
@@ -382,7 +382,7 @@ public final class ChatListAds {
         }
         this.coolOffEnd = coolOffMillis + currentTime;
         // The end time is stored before scheduling, so a new instance sees the same cool off.
-        Alaskaki.getSetupConfig().setChatListCoolOffEnd(this.coolOffEnd);
+        Alaskaki.getSetupConfig().setChatListCoolOffExpiry(this.coolOffEnd);
         rescheduleCoolOffTimer();
     }
 

@@ -245,7 +245,7 @@ public class LoginWrapperActivity extends SetupLauncherActivity {
                         return;
                     }
                 } else if (resultCode == 2) {
-                    Alaskaki.getSetupConfig().doNothing();
+                    Alaskaki.getSetupConfig().noOp();
                     Alaskaki.getSetupConfig().markTermsAndPrivacyUpdateAccepted();
                     EventTracker tracker = this.tracker;
                     BBMEvent event;

@@ -84,7 +84,7 @@ public final class PykInviteFriendsActivity extends SetupLauncherActivity {
         } else {
             // Counted only for unresolved contacts. Resolved ones update the group chat counter
             // instead.
-            Alaskaki.getEventTracker().inviteClickCount++;
+            Alaskaki.getEventTracker().incrementSentInviteFriends();
             final List<BottomSheetDialogs.BottomSheetItem> sheetItems = new ArrayList<>();
             if (item.hasEmails()) {
                 sheetItems.add(new BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email,

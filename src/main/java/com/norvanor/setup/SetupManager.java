@@ -292,7 +292,7 @@ public final class SetupManager {
         ScreenState retval;
 
         // A fatal error overrides every other state.
-        if (Alaskaki.hasFatalError()) {
+        if (Alaskaki.isBooleanStateSet()) {
             retval = this.createScreen(SetupState2.STATE_FATAL_ERROR);
         } else {
             // Do not proceed with any workflows until the core service is up and running
@@ -315,7 +315,7 @@ public final class SetupManager {
                                 boolean blockingUI = false;
                                 // The UI is blocked only when the badge is enabled, the fetch is
                                 // not yet marked and RemoteConfig has no FQDN yet.
-                                if (Alaskaki.getInstance().isBadgeEnabled()
+                                if (Alaskaki.getInstance().backgroundState.get()
                                         && !Alaskaki.getSetupConfig().hasFetchedBbidFqdn()) {
                                     if (TextUtils.isEmpty(RemoteConfig.getInstance().baseUrl.get())) {
                                         // Posts a single 3000 ms timeout on the main looper; when

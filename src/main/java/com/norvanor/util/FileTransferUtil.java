@@ -413,7 +413,7 @@ public final class FileTransferUtil {
      */
     public static void promptSavePicture(Context context, Uri uri, int titleResId, int messageResId) {
         if (context != null && uri != null) {
-            if (!Alaskaki.getSetupConfig().getBoolean("save_camera_captures")) {
+            if (!Alaskaki.getSetupConfig().hasKey("save_camera_captures")) {
                 new android.support.v7.app.AlertDialog.Builder(context, R.style.BBMAppTheme_dialog).setTitle(titleResId).setMessage(messageResId).setPositiveButton(R.string.saving_picture_control_dialog_save, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -427,7 +427,7 @@ public final class FileTransferUtil {
                         FileTransferUtil.deletePictureFile(context, uri);
                     }
                 }).create().show();
-            } else if (!Alaskaki.getSetupConfig().isCapturesAlwaysSaved()) {
+            } else if (!Alaskaki.getSetupConfig().shouldSaveCameraCaptures()) {
                 deletePictureFile(context, uri);
             } else {
                 ImageUtil.scanMediaFile(context, uri);

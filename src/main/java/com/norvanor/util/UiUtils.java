@@ -951,7 +951,7 @@ public final class UiUtils
         }
         // The retract request is sent even if ending the location sharing did not happen
         Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.recallMessage(conversationPin, msg.id));
-        Alaskaki.getEventTracker().trackRetract(msg);
+        Alaskaki.getEventTracker().recordMessageRecall(msg);
     }
 
 

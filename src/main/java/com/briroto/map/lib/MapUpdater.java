@@ -96,7 +96,7 @@ public final class MapUpdater implements j {
                                     }
                                 }
                                 if (senderUri != null){
-                                    markerRes = Alaskaki.getAppModel().getChatBubbleStyles().getStyle(senderUri).markerRes;
+                                    markerRes = Alaskaki.getAppModel().getBubbleStyleProvider().styleFor(senderUri).markerRes;
                                 }
                             }
                         }

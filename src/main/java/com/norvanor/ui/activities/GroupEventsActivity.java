@@ -150,7 +150,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Alaskaki.getEventTracker().startTimer(EventTracker.EventProperty.TimeInGroupEvents);
+        Alaskaki.getEventTracker().startActivityTimer(EventTracker.EventProperty.TimeInGroupEvents);
         // Notifications matching this group's events key are suppressed while the list is in
         // front. onPause clears the key again.
         Alaskaki.getNotificationManager().setIgnoredKey(GroupUtils.getGroupIgnoreNotificationKey(this.groupUri, "groupEvents"));
@@ -166,7 +166,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         this.toolbar.groupRefresher.stop();
         this.adapter.stopListening();
         Alaskaki.getNotificationManager().setIgnoredKey(null);
-        Alaskaki.getEventTracker().stopTimer(EventTracker.EventProperty.TimeInGroupEvents);
+        Alaskaki.getEventTracker().stopActivityTimer(EventTracker.EventProperty.TimeInGroupEvents);
     }
 
     @Override

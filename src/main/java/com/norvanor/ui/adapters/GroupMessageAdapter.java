@@ -282,7 +282,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
         this.activity = activity;
         this.displayName = displayName;
         this.groupId = groupId;
-        styleProvider = Alaskaki.getAppModel().getStyleProvider();
+        styleProvider = Alaskaki.getAppModel().getBubbleStyleProvider();
         // Message keys use only the last path segment of groupId, combined with each sequence id.
         final String segment = ConversationText.lastPathSegment(groupId);
         messageHistory = new FilteredItemList<Message2>((ElementList) Alaskaki.getUiModels()

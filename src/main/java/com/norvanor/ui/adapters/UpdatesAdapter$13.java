@@ -29,8 +29,8 @@ final class UpdatesAdapter$13 implements View.OnClickListener {
             Map map = FeedsTrackerEvents.createAttributeMap();
             map.put("status_type", this.message.statusType.toString());
             BBMEvent.Builder builder = new BBMEvent.Builder();
-            builder.name = "BBMFeeds::like_status::click";
-            builder.attributes = map;
+            builder.eventName = "BBMFeeds::like_status::click";
+            builder.customProperties = map;
             this.updatesAdapter.tracker.initialize(builder.build());
         }
     }

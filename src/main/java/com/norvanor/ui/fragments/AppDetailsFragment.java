@@ -852,7 +852,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                                 eventData.put(EventTracker.StoreKey.StoreVGSelectionSource.toString(), source.toString());
                                 eventData.put(EventTracker.StoreKey.StoreVGSelectionAction.toString(), action.toString());
                                 eventData.put(EventTracker.ProductKey.ProductID.toString(), productId.toString());
-                                eventTracker.trackEvent(EventTracker.EventName.StoreVGInvokeEvent, eventData);
+                                eventTracker.trackEventNow(EventTracker.EventName.StoreVGInvokeEvent, eventData);
                             } catch (JSONException ex) {
                                 Logger.logJson(ex);
                             }

@@ -944,7 +944,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         } else {
             Logger.debug("Insert ChatList ads - Not a new entry in Chats List, not going to prefetch Post ads.");
         }
-        Alaskaki.getEventTracker().startTimer(EventTracker.EventProperty.TimeInChatsTab);
+        Alaskaki.getEventTracker().startFragmentTimer(EventTracker.EventProperty.TimeInChatsTab);
         Alaskaki.getDataModel().sendGlobalProperty("hasNewMessage", Boolean.valueOf(false));
         Alaskaki.getDataModel().sendGlobalProperty("hasNewSystemMessage", Boolean.valueOf(false));
         Alaskaki.getUiModels().sendRequest(new GroupService.Requests.GroupClearSplat().setChats());
@@ -985,7 +985,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         systemMessageMonitor.stop();
         emptyStateMonitor.stop();
         Logger.verbose("onPause", ChatTabsFragment.class);
-        Alaskaki.getEventTracker().stopTimer(EventTracker.EventProperty.TimeInChatsTab);
+        Alaskaki.getEventTracker().stopFragmentTimer(EventTracker.EventProperty.TimeInChatsTab);
         if (systemMessageDialog != null && systemMessageDialog.isShowing()) {
             systemMessageDialog.dismiss();
         }

@@ -2612,21 +2612,21 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             case ALL: {
                 BBMEvent.Builder builder = new BBMEvent.Builder();
                 builder.eventName = "BBMFeeds::all::get";
-                builder.properties = FeedsTrackerEvents.createBaseParams();
+                builder.customProperties = FeedsTrackerEvents.createBaseParams();
                 requestTracker.initialize(builder.build());
                 break;
             }
             case CHANNELS: {
                 BBMEvent.Builder builder = new BBMEvent.Builder();
                 builder.eventName = "BBMFeeds::channels::get";
-                builder.properties = FeedsTrackerEvents.createBaseParams();
+                builder.customProperties = FeedsTrackerEvents.createBaseParams();
                 requestTracker.initialize(builder.build());
                 break;
             }
             case CONTACTS: {
                 BBMEvent.Builder builder = new BBMEvent.Builder();
                 builder.eventName = "BBMFeeds::contacts::get";
-                builder.properties = FeedsTrackerEvents.createBaseParams();
+                builder.customProperties = FeedsTrackerEvents.createBaseParams();
                 requestTracker.initialize(builder.build());
                 break;
             }

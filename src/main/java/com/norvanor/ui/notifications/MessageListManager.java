@@ -195,7 +195,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
      * Callers still start the item, and its later activate call then does nothing.
      */
     void enqueue(String sourceKey, NotificationItem item) {
-        if (Alaskaki.getSetupConfig().isEnabled()) {
+        if (Alaskaki.getInstance().isSetupComplete()) {
             if (this.currentId == null || !sourceKey.equals(this.currentId)) {
                 this.pendingItems.put(sourceKey, item);
             }

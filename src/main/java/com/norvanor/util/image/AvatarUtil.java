@@ -21,7 +21,7 @@ public final class AvatarUtil {
         if (avatarHash == null || avatarHash.length() == 0) {
             Logger.debug("AvatarUtil  empty user.avatarHash = " + avatarHash + " for user.uri=" + userId);
         } else {
-            return getReadableFile(buildAvatarPath(userId, avatarHash, Alaskaki.getInstance().getContactsModel().avatarDirectory.getPath()));
+            return getReadableFile(buildAvatarPath(userId, avatarHash, Alaskaki.getInstance().getContactsSyncManager().avatarDirectory.get()));
         }
         return null;
     }
