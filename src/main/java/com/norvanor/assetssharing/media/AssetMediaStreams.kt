@@ -2,7 +2,7 @@ package com.norvanor.assetssharing.media
 
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
-import io.reactivex.Observable
+import io.reactivex.Flowable
 import com.norvanor.models.MediaItemJson
 import com.norvanor.util.FileUtils
 
@@ -26,12 +26,12 @@ class AssetMediaStreams {
      * source gets the image test first and then the unwrap to MediaItemJson, so the unwrap only
      * sees items that passed.
      */
-    class ImageItemsStream(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
-        override fun apply(t: Unit): Any {
+    class ImageItemsStream(private val source: Flowable<AssetMediaItem>) : Function<Unit, Flowable<MediaItemJson>> {
+        override fun apply(t: Unit): Flowable<MediaItemJson> {
             return source
                     .filter(IsImageFilter)
                     .map(ToMediaItemMessage)
-            .toList()
+                    .take(1)
         }
 
         /**
@@ -55,13 +55,13 @@ class AssetMediaStreams {
      * in the given list, dropping consecutive repeats of the same item.
      */
     class ItemByIdStream(
-            private val byId: Observable<Long>,
-            private val byIndex: Observable<Int>
-    ) : Function<List<AssetMediaItem>, Any> {
+            private val byId: Flowable<Long>,
+            private val byIndex: Flowable<Int>
+    ) : Function<List<AssetMediaItem>, Flowable<AssetMediaItem>> {
         /**
          * Both lookups use this same cache, so ids and indexes refer to one list.
          */
-        override fun apply(cache: List<AssetMediaItem>): Any {
+        override fun apply(cache: List<AssetMediaItem>): Flowable<AssetMediaItem> {
             val fromId = byId
                     .map(ItemsWithIdFilter(cache))
                     .filter(NonEmptyFilter)
@@ -70,7 +70,7 @@ class AssetMediaStreams {
             val fromIndex = byIndex
                     .map(ItemAtIndexMapper(cache))
 
-            val merged = Observable.merge(fromId, fromIndex)
+            val merged = Flowable.merge(fromId, fromIndex)
             return merged.distinctUntilChanged()
         }
 
@@ -114,12 +114,12 @@ class AssetMediaStreams {
     /**
      * This uses the same image test and unwrap as ImageItemsStream and ImageItemsCount.
      */
-    class ImageItemsSingle(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
-        override fun apply(t: Unit): Any {
+    class ImageItemsSingle(private val source: Flowable<AssetMediaItem>) : Function<Unit, Flowable<MediaItemJson>> {
+        override fun apply(t: Unit): Flowable<MediaItemJson> {
             return source
                     .filter(ImageItemFilter)
                     .map(ImageItemMessageMapper)
-                    .toList()
+                    .take(1)
         }
 
         private object ImageItemFilter : Predicate<AssetMediaItem> {
@@ -140,12 +140,12 @@ class AssetMediaStreams {
     /**
      * The chain is identical to ImageItemsSingle, and no counting happens in the shown code.
      */
-    class ImageItemsCount(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
-        override fun apply(t: Unit): Any {
+    class ImageItemsCount(private val source: Flowable<AssetMediaItem>) : Function<Unit, Flowable<MediaItemJson>> {
+        override fun apply(t: Unit): Flowable<MediaItemJson> {
             return source
                     .filter(ImageCountFilter)
                     .map(ImageCountMessageMapper)
-                    .toList()
+                    .take(1)
         }
 
         private object ImageCountFilter : Predicate<AssetMediaItem> {
@@ -163,12 +163,12 @@ class AssetMediaStreams {
         }
     }
 
-    class VideoItemsSingle(private val source: Observable<AssetMediaItem>) : Function<Unit, Any> {
-        override fun apply(t: Unit): Any {
+    class VideoItemsSingle(private val source: Flowable<AssetMediaItem>) : Function<Unit, Flowable<MediaItemJson>> {
+        override fun apply(t: Unit): Flowable<MediaItemJson> {
             return source
                     .filter(VideoItemFilter)
                     .map(VideoItemMessageMapper)
-                    .toList()
+                    .take(1)
         }
 
         /**

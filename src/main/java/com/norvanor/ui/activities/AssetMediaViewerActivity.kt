@@ -8,23 +8,23 @@ import android.os.Environment
 import android.support.v4.view.ViewPager
 import android.view.Menu
 import android.view.MenuItem
-import b.b.e.g
-import b.b.e.h
-import b.b.i_2
+import io.reactivex.Flowable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import com.norvanor.R
 import com.norvanor.assetssharing.media.AssetMediaItem
-import com.norvanor.assetssharing.media.ImageItemsCount
-import com.norvanor.assetssharing.media.ImageItemsMapper
-import com.norvanor.assetssharing.media.ImageItemsSingle
-import com.norvanor.assetssharing.media.ImageItemsStream
-import com.norvanor.assetssharing.media.ItemByIdStream
-import com.norvanor.assetssharing.media.VideoItemsSingle
+import com.norvanor.assetssharing.media.AssetMediaStreams.ImageItemsCount
+import com.norvanor.assetssharing.media.AssetMediaStreams.ImageItemsMapper
+import com.norvanor.assetssharing.media.AssetMediaStreams.ImageItemsSingle
+import com.norvanor.assetssharing.media.AssetMediaStreams.ImageItemsStream
+import com.norvanor.assetssharing.media.AssetMediaStreams.ItemByIdStream
+import com.norvanor.assetssharing.media.AssetMediaStreams.VideoItemsSingle
 import com.norvanor.async2.TrackedObservables
-import com.norvanor.messages2.IncomingMessageCast
-import com.norvanor.messages2.IncomingMessageFilter
-import com.norvanor.messages2.IncomingMessagePayload
-import com.norvanor.messages2.MediaFileResultFilter
-import com.norvanor.messages2.MediaFileResultsMapper
+import com.norvanor.messages2.MessageEvents.IncomingMessageCast
+import com.norvanor.messages2.MessageEvents.IncomingMessageFilter
+import com.norvanor.messages2.MessageEvents.IncomingMessagePayload
+import com.norvanor.messages2.MessageEvents.MediaFileResultFilter
+import com.norvanor.messages2.MessageEvents.MediaFileResultsMapper
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity
 import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
@@ -45,15 +45,15 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
 
     internal lateinit var bbmds: BbmdsModel
 
-    internal val mediaListAdapter by lazy { MediaListAdapter() }
+    internal val mediaListAdapter by lazy { MediaPagerAdapter() }
     // Lazy because the view exists only after setContentView in onCreate.
     private val mediaViewPager: ViewPager by lazy { media_view_pager }
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    private val menuItemClicks = b.b.l.b_2.a<MenuItem>()
-    private val swipeIndex = b.b.l.b_2.a<Int>()
-    private val optionsMenuSubject = b.b.l.a_2.a<Menu>()
+    private val menuItemClicks = io.reactivex.subjects.PublishSubject.create<MenuItem>()
+    private val swipeIndex = io.reactivex.subjects.PublishSubject.create<Int>()
+    private val optionsMenuSubject = io.reactivex.subjects.BehaviorSubject.create<Menu>()
 
     private lateinit var convURI: String
     private var messageId: Long = 0L
@@ -74,49 +74,49 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
 
         val optionsMenu = optionsMenuSubject.toFlowable(io.reactivex.BackpressureStrategy.LATEST)
 
-        val broker = bbmds.repository.broker
+        val broker = bbmds.repository.connection
         val mediaFileResults = TrackedObservables.fromBroker(broker)
-            .a(IncomingMessageFilter())
-            .a(IncomingMessageCast())
-            .a(IncomingMessagePayload())
-            .a(MediaFileResultFilter())
-            .a(MediaFileResultsMapper())
+            .filter(IncomingMessageFilter)
+            .map(IncomingMessageCast)
+            .map(IncomingMessagePayload)
+            .filter(MediaFileResultFilter)
+            .map(MediaFileResultsMapper)
 
         // The media list below comes from the broker messages filtered above; this call's return
         // value is not used.
         bbmds.sendRequest(ApiClient.Requests.RequestMediaFile(convURI))
 
         val mediaList = mediaFileResults
-            .a(ImageItemsMapper())
-            .d()
+            .map(ImageItemsMapper)
+            .replay(1)
 
         val swipeIndexFlowable = swipeIndex.toFlowable(io.reactivex.BackpressureStrategy.LATEST)
-        val sharedSwipeIndex = swipeIndexFlowable.b()
+        val sharedSwipeIndex = swipeIndexFlowable.publish()
         // An id of 0 or less is dropped here, so no page is selected by id and no initial index is
         // emitted.
-        val messageIdStream = i_2.b(messageId).a(PositiveIdFilter)
+        val messageIdStream = Flowable.just(messageId).filter(PositiveIdFilter)
         val selectedItem = mediaList
-            .c(ItemByIdStream(messageIdStream, swipeIndexFlowable))
-            .d()
+            .switchMap(ItemByIdStream(messageIdStream, swipeIndexFlowable))
+            .replay(1)
 
         val sharedMenuItemClicks = menuItemClicks.toFlowable(io.reactivex.BackpressureStrategy.LATEST)
 
         val shareImageClick = sharedMenuItemClicks
-            .a(MenuShareMatcher)
-            .a(MenuShareToUnit)
-            .b()
+            .filter(MenuShareMatcher)
+            .map(MenuShareToUnit)
+            .publish()
 
         val setAsImageClick = sharedMenuItemClicks
-            .a(MenuSetAsMatcher)
-            .a(MenuSetAsToUnit)
+            .filter(MenuSetAsMatcher)
+            .map(MenuSetAsToUnit)
 
         val saveImageClick = sharedMenuItemClicks
-            .a(MenuSaveMatcher)
-            .a(MenuSaveToUnit)
+            .filter(MenuSaveMatcher)
+            .map(MenuSaveToUnit)
 
         mediaViewPager.apply {
             adapter = mediaListAdapter
-            a(object : ViewPager.SimpleOnPageChangeListener() {
+            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
                     // Each page change feeds swipeIndex, which selectedItem combines with the
                     // message id.
@@ -127,111 +127,110 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
 
         // indexOfFirst gives -1 when the message is not in the list; ViewPager clamps that to the
         // first page.
-        val initialIndex = mediaList.c(h<List<AssetMediaItem>, i_2<Int>> { items ->
-            messageIdStream.a(h<Long, Int> { id ->
+        val initialIndex = mediaList.switchMap(Function<List<AssetMediaItem>, Flowable<Int>> { items ->
+            messageIdStream.map(Function<Long, Int> { id ->
                 items.indexOfFirst { item -> item.mediaItemMessage.id == id }
             })
         })
 
-        val mediaListDisposable = mediaList.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(g<List<AssetMediaItem>> { result ->
-                mediaListAdapter.mediaItems = result
+        val mediaListDisposable = mediaList.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<List<AssetMediaItem>> { result ->
+                mediaListAdapter.mediaItemList = result
                 // The adapter's list is replaced wholesale, so the pager must be told to rebuild
                 // its pages.
-                mediaViewPager.adapter.notifyDataSetChanged()
-            }, g<Throwable> { e ->
+                mediaViewPager.adapter?.notifyDataSetChanged()
+            }, Consumer<Throwable> { e ->
                 Logger.error(e, "$TAG failed initialize preview")
             })
 
-        val initialIndexDisposable = initialIndex.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(g<Int> { index ->
+        val initialIndexDisposable = initialIndex.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Int> { index ->
                 mediaViewPager.setCurrentItem(index, false)
-            }, g<Throwable> { e ->
+            }, Consumer<Throwable> { e ->
                 Logger.error(e, "$TAG cannot select initial index")
             })
 
         val sharePictureAction = shareImageClick
-            .c(ImageItemsCount(selectedItem))
-            .a(sharedSwipeIndex)
-            .c()
+            .switchMap(ImageItemsCount(selectedItem))
+            .takeUntil(sharedSwipeIndex)
+            .repeat()
 
-        val sharePictureDisposable = sharePictureAction.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(g<MediaItemJson> { item ->
+        val sharePictureDisposable = sharePictureAction.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<MediaItemJson> { item ->
                 checkAndOpen(item.path) {
-                    // Sharing a picture opens ImageViewerActivity instead of a system chooser.
-                    ImageViewerActivity.show(this, it)
+                    ImageViewerActivity.shareImage(this, it)
                 }
-            }, g<Throwable> { e ->
+            }, Consumer<Throwable> { e ->
                 Logger.error(e, "$TAG cannot share picture")
             })
 
         val setAsPictureAction = setAsImageClick
-            .c(ImageItemsSingle(selectedItem))
-            .a(sharedSwipeIndex)
-            .c()
+            .switchMap(ImageItemsSingle(selectedItem))
+            .takeUntil(sharedSwipeIndex)
+            .repeat()
 
-        val setAsPictureDisposable = setAsPictureAction.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(g<MediaItemJson> { item ->
+        val setAsPictureDisposable = setAsPictureAction.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<MediaItemJson> { item ->
                 checkAndOpen(item.path) {
                     val intent = Intent(this, SetAsActivity::class.java)
                     intent.putExtra("extra_image_path", it)
                     startActivity(intent)
                 }
-            }, g<Throwable> { e ->
+            }, Consumer<Throwable> { e ->
                 Logger.error(e, "$TAG cannot set picture")
             })
 
         val saveImageAction = saveImageClick
-            .c(ImageItemsStream(selectedItem))
-            .a(sharedSwipeIndex)
-            .c()
+            .switchMap(ImageItemsStream(selectedItem))
+            .takeUntil(sharedSwipeIndex)
+            .repeat()
 
-        val saveImageDisposable = saveImageAction.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(g<MediaItemJson> { item ->
+        val saveImageDisposable = saveImageAction.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<MediaItemJson> { item ->
                 checkAndOpen(item.path) {
-                    ImageUtil.saveImageToGallery(it, this, ImageUtil.getMimeType(it))
+                    ImageUtil.saveImageToGallery(it, this, ImageUtil.getMimeTypeFromPath(it))
                 }
-            }, g<Throwable> { e ->
+            }, Consumer<Throwable> { e ->
                 Logger.error(e, "$TAG cannot save picture")
             })
 
         // Each new menu is paired with every selected item, so option visibility follows swipes
         // between images and videos.
         val hidePictureDisposable = optionsMenu
-            .c(h<Menu, i_2<Pair<Menu, Boolean>>> { menu -> selectedItem.a(h<AssetMediaItem, Pair<Menu, Boolean>> { item ->
+            .switchMap(Function<Menu, Flowable<Pair<Menu, Boolean>>> { menu -> selectedItem.map(Function<AssetMediaItem, Pair<Menu, Boolean>> { item ->
                 menu to (item.mediaItemMessage.type == MediaItemJson.MediaType.Image)
             })
             })
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(MenuVisibilityUpdater, g<Throwable> { e ->
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(MenuVisibilityUpdater, Consumer<Throwable> { e ->
                 Logger.error(e, "$TAG fail hiding picture options")
             })
 
         // The same share clicks also drive the picture path above.
         val shareVideoAction = shareImageClick
-            .c(VideoItemsSingle(selectedItem))
-            .a(sharedSwipeIndex)
-            .c()
+            .switchMap(VideoItemsSingle(selectedItem))
+            .takeUntil(sharedSwipeIndex)
+            .repeat()
 
-        val shareVideoDisposable = shareVideoAction.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(g<MediaItemJson> {
+        val shareVideoDisposable = shareVideoAction.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<MediaItemJson> {
                 shareVideo(this, it.path)
-            }, g<Throwable> { e ->
+            }, Consumer<Throwable> { e ->
                 Logger.error(e, "$TAG cannot share video")
             })
 
         val updatedMessageIdDisposable = selectedItem
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(g<AssetMediaItem> {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(Consumer<AssetMediaItem> {
                 // Kept current so onSaveInstanceState stores the page the user is on, not the one
                 // first opened.
                 messageId = it.mediaItemMessage.id
-            }, g<Throwable> { e ->
+            }, Consumer<Throwable> { e ->
                 Logger.error(e, "$TAG fail to update message Id")
             })
 
         // Every subscription is held here and released together in onDestroy.
-        disposables.a(
+        disposables.addAll(
             mediaListDisposable,
             initialIndexDisposable,
             sharePictureDisposable,
@@ -243,11 +242,11 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
         )
 
         // connect the shared streams once all subscribers are attached
-        disposables.a(
-            mediaList.g(),
-            selectedItem.g(),
-            shareImageClick.g(),
-            sharedSwipeIndex.g()
+        disposables.addAll(
+            mediaList.connect(),
+            selectedItem.connect(),
+            shareImageClick.connect(),
+            sharedSwipeIndex.connect()
         )
     }
 
@@ -307,7 +306,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
          */
         fun shareVideo(context: Context, videoPath: String) {
             val shareIntent = Intent()
-            val mimeType: String = ImageUtil.getMimeType(videoPath)
+            val mimeType: String = ImageUtil.getMimeTypeFromPath(videoPath)
 
             // Unmounted storage is only logged; the copy is still attempted and any failure is
             // caught below.
@@ -335,7 +334,7 @@ class AssetMediaViewerActivity : BaliWatchedActivity() {
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaFile))
                 // Type is taken from the copied file; null or empty falls back to video/mp4.
-                var type = ImageUtil.getMimeTypeFromUri(context, Uri.fromFile(mediaFile))
+                var type = ImageUtil.getMimeType(context, Uri.fromFile(mediaFile))
                 if (StringUtils.orEmpty(type).isEmpty()) {
                     type = "video/mp4"
                 }
