@@ -2,7 +2,11 @@ package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A channel the user owns, follows or has seen, keyed by uri.
@@ -28,6 +32,17 @@ public class Channel implements Entity {
     public String shareCode = "";
     public Role role = Role.Unspecified;
     public TriState exists = TriState.MAYBE;
+    public String customStatus = "";
+    public String phoneNumber = "";
+    public String contactEmailAddress = "";
+    public String webAddress = "";
+    public JSONObject location = new JSONObject();
+    /**
+     * Office hours, one entry per window ("dayOfWeek" 0 is Sunday), in the zone timeZoneId names.
+     */
+    public List<JSONObject> schedules = new ArrayList<JSONObject>();
+    public String timeZoneId = "";
+    public boolean alwaysAvailable = true;
 
     public Channel() {
     }
@@ -53,6 +68,14 @@ public class Channel implements Entity {
         this.shareCode = other.shareCode;
         this.role = other.role;
         this.exists = other.exists;
+        this.customStatus = other.customStatus;
+        this.phoneNumber = other.phoneNumber;
+        this.contactEmailAddress = other.contactEmailAddress;
+        this.webAddress = other.webAddress;
+        this.location = other.location;
+        this.schedules = other.schedules;
+        this.timeZoneId = other.timeZoneId;
+        this.alwaysAvailable = other.alwaysAvailable;
     }
 
     @Override
@@ -92,6 +115,24 @@ public class Channel implements Entity {
         if (json.has("role")) {
             this.role = Role.fromString(json.optString("role"));
         }
+        this.customStatus = json.optString("customStatus", this.customStatus);
+        this.phoneNumber = json.optString("phoneNumber", this.phoneNumber);
+        this.contactEmailAddress = json.optString("contactEmailAddress", this.contactEmailAddress);
+        this.webAddress = json.optString("webAddress", this.webAddress);
+        if (json.optJSONObject("location") != null) {
+            this.location = json.optJSONObject("location");
+        }
+        if (json.has("officeHours")) {
+            this.schedules = new ArrayList<JSONObject>();
+            JSONArray array = json.optJSONArray("officeHours");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    this.schedules.add(array.optJSONObject(i));
+                }
+            }
+        }
+        this.timeZoneId = json.optString("officeHoursTimezone", this.timeZoneId);
+        this.alwaysAvailable = json.optBoolean("officeHoursAlwaysAvailable", this.alwaysAvailable);
     }
 
     @Override
@@ -136,7 +177,15 @@ public class Channel implements Entity {
                 && this.isPrivate == other.isPrivate
                 && this.shareCode.equals(other.shareCode)
                 && this.role == other.role
-                && this.exists == other.exists;
+                && this.exists == other.exists
+                && this.customStatus.equals(other.customStatus)
+                && this.phoneNumber.equals(other.phoneNumber)
+                && this.contactEmailAddress.equals(other.contactEmailAddress)
+                && this.webAddress.equals(other.webAddress)
+                && this.location.toString().equals(other.location.toString())
+                && this.schedules.toString().equals(other.schedules.toString())
+                && this.timeZoneId.equals(other.timeZoneId)
+                && this.alwaysAvailable == other.alwaysAvailable;
     }
 
     @Override
@@ -161,6 +210,14 @@ public class Channel implements Entity {
         result = result * 31 + this.shareCode.hashCode();
         result = result * 31 + this.role.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + this.customStatus.hashCode();
+        result = result * 31 + this.phoneNumber.hashCode();
+        result = result * 31 + this.contactEmailAddress.hashCode();
+        result = result * 31 + this.webAddress.hashCode();
+        result = result * 31 + this.location.toString().hashCode();
+        result = result * 31 + this.schedules.toString().hashCode();
+        result = result * 31 + this.timeZoneId.hashCode();
+        result = result * 31 + (this.alwaysAvailable ? 1231 : 1237);
         return result;
     }
 

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class ChannelStats implements Entity {
     public String id = "";
     public TriState exists = TriState.MAYBE;
+    public String subscriberCount = "";
 
     public ChannelStats() {
     }
@@ -17,6 +18,7 @@ public class ChannelStats implements Entity {
     private ChannelStats(ChannelStats other) {
         this.id = other.id;
         this.exists = other.exists;
+        this.subscriberCount = other.subscriberCount;
     }
 
     @Override
@@ -30,6 +32,7 @@ public class ChannelStats implements Entity {
     @Override
     public void fromJson(JSONObject json) {
         this.id = json.optString("id", this.id);
+        this.subscriberCount = json.optString("subscriberCount", this.subscriberCount);
     }
 
     @Override
@@ -57,7 +60,8 @@ public class ChannelStats implements Entity {
         }
         ChannelStats other = (ChannelStats) obj;
         return this.id.equals(other.id)
-                && this.exists == other.exists;
+                && this.exists == other.exists
+                && this.subscriberCount.equals(other.subscriberCount);
     }
 
     @Override
@@ -65,6 +69,7 @@ public class ChannelStats implements Entity {
         int result = 1;
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + this.subscriberCount.hashCode();
         return result;
     }
 }

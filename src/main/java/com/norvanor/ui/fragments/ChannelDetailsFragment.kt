@@ -35,30 +35,30 @@ import com.norvanor.bali.ui.channels.ChannelBaseActivity
 import com.norvanor.log.Logger
 import com.norvanor.chat.Channel
 import com.norvanor.chat.ChannelStats
-import com.norvanor.model.DataModel
-import com.norvanor.model.ImageData
-import com.norvanor.model.User
+import com.norvanor.chat.BbmdsModel
+import com.norvanor.chat.DrawableHolder
+import com.norvanor.chat.UserProfile
 import com.norvanor.async.Condition
-import com.norvanor.observe.LazyValue
-import com.norvanor.observe.Observable
-import com.norvanor.observe.ObservingTask
-import com.norvanor.observe.Observers
-import com.norvanor.rx.Subscribers
-import com.norvanor.service.AvatarLoadTask
+import com.norvanor.async.ComputedValue
+import com.norvanor.async.ConditionalMonitor
+import com.norvanor.async.MutableValue
+import com.norvanor.async.ObservableMonitor
+import com.norvanor.async.Value
+import com.norvanor.async2.createLoggingSubscriber
+import com.norvanor.channel.ScaledImageTask
 import com.norvanor.channel.ChannelRepository
 import com.norvanor.ui.AvatarView
 import com.norvanor.ui.InlineImageTextView
 import com.norvanor.ui.LinkifyTextView
 import com.norvanor.ui.MaxLengthTextWatcher
 import com.norvanor.ui.ObservingImageView
-import com.norvanor.ui.SpinnerHintAdapter
+import com.norvanor.ui.HeaderSpinnerAdapter
 import com.norvanor.ui.AnimationUtil
 import com.norvanor.ui.activities.ChannelStatsRequests
 import com.norvanor.ui.activities.PreviewChannelActivity
 import com.norvanor.ui.activities.SetChannelAvatarActivity
 import com.norvanor.util.ChannelUtil
 import com.norvanor.util.CountryNames
-import com.norvanor.util.StaticObservable
 import com.norvanor.util.StringUtils
 import com.norvanor.util.TriState
 import com.norvanor.util.UiUtils
@@ -75,38 +75,38 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ChannelDetailsFragment : android.support.v4.app.Fragment() {
-    private var avatarUrl: String? = null
-    lateinit var visibilityTask: ObservingTask
-    lateinit var subscribersTask: ObservingTask
+    var avatarUrl: String? = null
+    lateinit var visibilityTask: ObservableMonitor
+    lateinit var subscribersTask: ObservableMonitor
     lateinit var rootView: View
     var channelUri: String? = null
     lateinit var countrySpinner: Spinner
     var editedChannelName: String? = null
     var cropOptions: CropImageOptions? = null
     lateinit var editAvatarView: ImageView
-    @BindView @JvmField var mChannelRepresentativeAvatar: AvatarView? = null
-    @BindView @JvmField var mChannelRepresentativeLabel: InlineImageTextView? = null
-    @BindView @JvmField var mChannelRepresentativeName: InlineImageTextView? = null
-    @BindView @JvmField var mChannelRepresentativeTopSeparator: ImageView? = null
-    @BindView @JvmField var mViewStubChannelRepresentative: ViewStubCompat? = null
+    @BindView(R.id.channel_representative_avatar) @JvmField var mChannelRepresentativeAvatar: AvatarView? = null
+    @BindView(R.id.channel_representative_description) @JvmField var mChannelRepresentativeLabel: InlineImageTextView? = null
+    @BindView(R.id.channel_representative_name) @JvmField var mChannelRepresentativeName: InlineImageTextView? = null
+    @BindView(R.id.channel_representative_top_separator) @JvmField var mChannelRepresentativeTopSeparator: ImageView? = null
+    @BindView(R.id.view_stub_preview_channel_header_bot) @JvmField var mViewStubChannelRepresentative: ViewStubCompat? = null
     private var screenWidth: Int = 0
     var hostActivity: ChannelBaseActivity? = null
     private lateinit var avatarProgressBar: ProgressBar
     private var contextMenuType: Int = 0
-    private val dataStore: DataModel = Alaskaki.getModel()
-    private val countryKey: String = "country"
+    private val dataStore: BbmdsModel = Alaskaki.getDataModel()
+    val countryKey: String = "country"
     private val cityKey: String = "city"
     private val addressKey: String = "address"
-    private val appStore: DataModel = Alaskaki.getModel()
-    private var countryIndex: Int = 0
+    private val appStore: BbmdsModel = Alaskaki.getDataModel()
+    var countryIndex: Int = 0
     private var avatarEditing: Boolean = false
     private var avatarNotCroppable: Boolean = false
-    private val channelService: ChannelRepository = Alaskaki.getInstance().getServices().getChannelRepository()
+    private val channelService: ChannelRepository = Alaskaki.getInstance()!!.appComponent.channelStore
     /**
      * Computed from channelUri on first get(), so channelUri must be set before the loader is
      * first used.
      */
-    protected val channelLoader: LazyValue<Channel> = object : LazyValue<Channel>() {
+    val channelLoader: ComputedValue<Channel> = object : ComputedValue<Channel>() {
         protected override fun compute(): Channel {
             return appStore.getChannel(channelUri)
         }
@@ -150,8 +150,8 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
      */
     private fun updateAvatar(imagePath: String?) {
         val channelAvatar: ObservingImageView = rootView.findViewById<View>(R.id.channel_avatar) as ObservingImageView
-        object : AvatarLoadTask(getActivity(), channelAvatar, imagePath) {
-            override fun onPostExecute(result: ImageData?) {
+        object : ScaledImageTask(getActivity(), channelAvatar, imagePath) {
+            override fun onPostExecute(result: DrawableHolder?) {
                 // 8 is View.GONE.
                 avatarProgressBar.setVisibility(8)
                 if (this.resultPath != null) {
@@ -164,7 +164,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                 channelAvatar.setVisibility(View.VISIBLE)
                 super.onPostExecute(result)
             }
-        }.execute(*arrayOf<String>())
+        }.execute()
         if (channelAvatar.getBackground() != null) {
             channelAvatar.setBackgroundDrawable(null)
         }
@@ -183,18 +183,18 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         val activity: Activity? = getActivity()
         if (activity == null) {
             Logger.error("Unexpected null activity", *arrayOfNulls<Any>(0))
-        } else if (this.channelLoader.get().isJoined) {
+        } else if (this.channelLoader.get().subscribed) {
             val fromConversationActivity: Boolean = activity.getIntent().getBooleanExtra("from_conversation_activity", false)
             // When the screen was opened from a conversation, finishing returns to that chat
             // instead of opening a second one.
             if (fromConversationActivity) {
-                getActivity().finish()
+                activity.finish()
             } else {
-                ChannelUtil.openChat(this.channelLoader.get(), activity)
+                ChannelUtil.openChannelChat(this.channelLoader.get(), activity)
             }
 
         } else {
-            ChannelUtil.joinAndChat(this.channelLoader.get(), activity)
+            ChannelUtil.showJoinPrompt(this.channelLoader.get(), activity)
         }
     }
 
@@ -218,9 +218,9 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         this.screenWidth = getResources().getDisplayMetrics().widthPixels
         // Binds only once the edit permission is YES or NO. MAYBE does nothing, so the view waits
         // until the permission is resolved.
-        this.visibilityTask = object : ObservingTask() {
+        this.visibilityTask = object : ObservableMonitor() {
             override fun evaluate() {
-                val editPermission: TriState? = channelLoader.get().editPermission
+                val editPermission: TriState? = channelLoader.get().exists
                 if (editPermission === TriState.YES) {
                     bindChannel(true)
                 } else if (editPermission === TriState.NO) {
@@ -231,11 +231,11 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         // Updates the count only for channels the user may edit. An empty subscriber value is
         // shown as 0. NumberFormat groups digits by locale, e.g. 12345 becomes "12,345" in a US
         // locale.
-        this.subscribersTask = object : ObservingTask() {
+        this.subscribersTask = object : ObservableMonitor() {
             override fun evaluate() {
-                if (channelLoader.get().editPermission === TriState.YES) {
+                if (channelLoader.get().exists === TriState.YES) {
                     val stats: ChannelStats = dataStore.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(channelUri, "AllTime"))
-                    val s: String = if (StringUtils.isEmpty(stats.subscribers)) "0" else stats.subscribers
+                    val s: String = if (StringUtils.isEmpty(stats.subscriberCount)) "0" else stats.subscriberCount
                     val subscriberCount: Long = s.toLong()
                     (this@ChannelDetailsFragment.rootView.findViewById<View>(R.id.channelSubscribers) as TextView).text = this@ChannelDetailsFragment.getString(R.string.channel_subscribers, NumberFormat.getNumberInstance().format(subscriberCount))
                 }
@@ -308,15 +308,15 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        this.visibilityTask.activate()
-        this.subscribersTask.activate()
+        this.visibilityTask.start()
+        this.subscribersTask.start()
         ChannelStatsRequests.requestChannelStats(this.channelUri)
         Logger.logGesture("onResume", ChannelDetailsFragment::class.java)
     }
 
     override fun onPause() {
-        this.visibilityTask.dispose()
-        this.subscribersTask.dispose()
+        this.visibilityTask.stop()
+        this.subscribersTask.stop()
         super.onPause()
         Logger.logGesture("onPause", ChannelDetailsFragment::class.java)
     }
@@ -326,21 +326,21 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
      * save itself can run later, once the condition below resolves.
      */
     override fun onDestroy() {
-        val update = buildChannelUpdate(this)
+        val update = buildChannelUpdate()
         // Retried until the channel state is known; owners get their edits saved
-        Observers.runUntilTrue(object : Condition {
+        ConditionalMonitor.startWatching(object : Condition {
             override fun test(): Boolean {
                 var done = true
-                if (channelLoader.get().editPermission === TriState.MAYBE) {
+                if (channelLoader.get().exists === TriState.MAYBE) {
                     done = false
-                } else if (this@ChannelDetailsFragment.channelLoader.get().editPermission === TriState.YES) {
+                } else if (this@ChannelDetailsFragment.channelLoader.get().exists === TriState.YES) {
                     if (this@ChannelDetailsFragment.channelLoader.get().isOwner) {
                         val uri: String = channelLoader.get().uri
                         val pin: String = channelLoader.get().pin
                         // The channel's uri and pin are filled in only when the save actually
                         // runs, from the channel as loaded at that moment.
                         val updated = update.copy(uri, pin)
-                        this@ChannelDetailsFragment.channelService.updateChannel(updated).subscribe(Subscribers.logging("ChannelDetailsFragment Update Channel"))
+                        this@ChannelDetailsFragment.channelService.updateChannel(updated).subscribe(createLoggingSubscriber<Any>("ChannelDetailsFragment Update Channel"))
                     }
                 }
                 return done
@@ -357,7 +357,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         val z: Boolean
         when (item.itemId) {
             R.id.context_menu_item_channel_copy_content -> {
-                ChannelUtil.copyToClipboard(this.channelUri, getActivity(), this.contextMenuType)
+                ChannelUtil.copyChannelField(this.channelUri, getActivity(), this.contextMenuType)
                 z = true
             }
             else -> {
@@ -372,18 +372,18 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
         // Views not listed here map to 0. They get no menu item and leave contextMenuType
         // unchanged.
         val copyField = when (view.getId()) {
-            R.id.pin_section -> ChannelUtil.CopyField.PIN
-            R.id.phone_section -> ChannelUtil.CopyField.PHONE
-            R.id.email_section -> ChannelUtil.CopyField.EMAIL
-            R.id.website_section -> ChannelUtil.CopyField.WEBSITE
+            R.id.pin_section -> ChannelUtil.CopyField.ONE
+            R.id.phone_section -> ChannelUtil.CopyField.TWO
+            R.id.email_section -> ChannelUtil.CopyField.THREE
+            R.id.website_section -> ChannelUtil.CopyField.FOUR
             else -> 0
         }
         if (copyField != 0) {
             when (copyField) {
-                ChannelUtil.CopyField.WEBSITE -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_website)
-                ChannelUtil.CopyField.EMAIL -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_email)
-                ChannelUtil.CopyField.PIN -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_pin)
-                ChannelUtil.CopyField.PHONE -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_phone)
+                ChannelUtil.CopyField.FOUR -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_website)
+                ChannelUtil.CopyField.THREE -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_email)
+                ChannelUtil.CopyField.ONE -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_pin)
+                ChannelUtil.CopyField.TWO -> menu.add(0, R.id.context_menu_item_channel_copy_content, 0, R.string.channel_details_copy_phone)
                 else -> {
                 }
             }
@@ -417,28 +417,28 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             channelAvatar.setVisibility(8)
             rootView.findViewById<View>(R.id.channel_show_verified).setVisibility(8)
             (this.hostActivity as PreviewChannelActivity).showChannelNotFound()
-        } else if (this.channelLoader.get().isVisibleOnly && !this.channelLoader.get().isOwner && !this.channelLoader.get().isJoined) {
+        } else if (this.channelLoader.get().accessState === TriState.NO && !this.channelLoader.get().isOwner && !this.channelLoader.get().subscribed) {
             this.rootView.setVisibility(8)
             // Disposing here keeps the restricted screen from being rebound on later changes.
             // onResume activates the tasks again.
-            this.visibilityTask.dispose()
-            this.subscribersTask.dispose()
+            this.visibilityTask.stop()
+            this.subscribersTask.stop()
             (this.hostActivity as PreviewChannelActivity).showChannelRestricted()
         } else {
             val channelAvatar: ObservingImageView = rootView.findViewById<View>(R.id.channel_avatar) as ObservingImageView
-            var avatar: Observable<*> = dataStore.getChannelAvatar(channelLoader.get())
+            var avatar: Value<*> = dataStore.getChannelAvatar(channelLoader.get())
             if (!avatarEditing) {
                 // A channel with no image falls back to the default avatar asset before sizing.
-                if ((avatar.get() as ImageData).image == null) {
-                    avatar = StaticObservable(ImageData(appStore.assets.defaultAvatar()))
+                if ((avatar.get() as DrawableHolder).drawable == null) {
+                    avatar = MutableValue(DrawableHolder(appStore.avatarLoader.getDefaultAvatarDrawable()))
                 }
                 // The avatar fills the screen width at the image's aspect ratio and is capped at
                 // maxHeight, with the width shrunk to match. Example: a 400x300 image on a 1080 px
                 // screen gives ratio 0.75 and height 810. With a maxHeight of 600, the width
                 // becomes 600 / 0.75 = 800 and the height 600.
-                val maxHeight = ImageUtil.maxAvatarHeight(getActivity())
+                val maxHeight = ImageUtil.getMaxImageDimension(getActivity())
                 var avatarWidthPixels: Int = resources.displayMetrics.widthPixels
-                val ratio: Float = (avatar.get() as ImageData).height().toFloat() / (avatar.get() as ImageData).width().toFloat()
+                val ratio: Float = (avatar.get() as DrawableHolder).getHeight().toFloat() / (avatar.get() as DrawableHolder).getWidth().toFloat()
                 var avatarHeight: Int = (ratio * avatarWidthPixels).toInt()
                 if (avatarHeight > maxHeight) {
                     avatarWidthPixels = (maxHeight / ratio).toInt()
@@ -491,7 +491,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             // ALIGN_PARENT_RIGHT. A subject of 0 removes the rule. In RTL the name sits on the
             // right with the pencil on the left; LTR mirrors this. Each branch clears the other's
             // rules because the same params survive rebinds.
-            if (UiUtils.isRtl(getResources().getConfiguration())) {
+            if (UiUtils.isRtlConfiguration(getResources().getConfiguration())) {
                 tvLayoutParams!!.addRule(0, 0)
                 tvLayoutParams.addRule(1, R.id.edit_channel_name)
                 tvLayoutParams.addRule(11)
@@ -535,28 +535,28 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                 rootView.findViewById<View>(R.id.edit_channel_name).visibility = View.GONE
             }
             // The verified badge is shown only to non-owners.
-            rootView.findViewById<View>(R.id.channel_show_verified).visibility = if (channelLoader.get().isVerified && !channelLoader.get().isOwner) View.VISIBLE else View.GONE
+            rootView.findViewById<View>(R.id.channel_show_verified).visibility = if (channelLoader.get().verified && !channelLoader.get().isOwner) View.VISIBLE else View.GONE
             val channelStatusEditable: EditText? = rootView.findViewById<View>(R.id.channel_status_editable) as EditText?
             MaxLengthTextWatcher.attach(channelStatusEditable, 160)
             if (channelLoader.get().isOwner) {
                 channelStatusEditable!!.visibility = View.VISIBLE
-                channelStatusEditable.setText(channelLoader.get().statusText)
+                channelStatusEditable.setText(channelLoader.get().customStatus)
                 channelStatusEditable.setBackgroundResource(R.drawable.edit_background)
                 channelStatusEditable.setPadding(15, 15, 15, 15)
             } else {
                 channelStatusEditable!!.visibility = View.GONE
                 val channelStatus: TextView? = rootView.findViewById<View>(R.id.channel_status) as TextView?
-                if (!StringUtils.isEmpty(channelLoader.get().statusText)) {
+                if (!StringUtils.isEmpty(channelLoader.get().customStatus)) {
                     channelStatus!!.visibility = View.VISIBLE
-                    channelStatus.setText(channelLoader.get().statusText)
+                    channelStatus.setText(channelLoader.get().customStatus)
                 } else {
                     channelStatus!!.visibility = View.GONE
                 }
             }
             // The representative block shows only on representative-type channels, for non-owners,
             // when the owner's share state is YES.
-            if (ChannelUtil.isRepresentativeType(channelLoader.get().type) && !channelLoader.get().isOwner) {
-                val owner: User = Alaskaki.getModel().getUser(channelLoader.get().ownerUri)
+            if (ChannelUtil.isServiceRole(channelLoader.get().role) && !channelLoader.get().isOwner) {
+                val owner: UserProfile = Alaskaki.getDataModel().getUser(channelLoader.get().ownerUri)
                 if (owner.shareState === TriState.YES) {
                     if (this.mViewStubChannelRepresentative != null) {
                         // Binding again after inflating the stub picks up the representative
@@ -632,14 +632,14 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             }
             // The schedule appears only for joined channels that are not of the representative
             // type.
-            if (!channelLoader.get().isJoined || ChannelUtil.isRepresentativeType(this.channelLoader.get().type)) {
+            if (!channelLoader.get().subscribed || ChannelUtil.isServiceRole(this.channelLoader.get().role)) {
                 hideScheduleSection()
             } else {
                 val channelSchedule: TextView? = rootView.findViewById<View>(R.id.channel_schedule) as TextView?
-                val scheduleEntries: List<JSONObject>? = channelLoader.get().scheduleEntries
+                val scheduleEntries: List<JSONObject>? = channelLoader.get().schedules
                 // The entries are sorted in place before the rows are built, so the rows follow
                 // that order.
-                ChannelUtil.sortSchedule(scheduleEntries)
+                ChannelUtil.sortSchedules(scheduleEntries)
                 if (!scheduleEntries!!.isEmpty()) {
                     val scheduleContainer: LinearLayout? = rootView.findViewById<View>(R.id.channel_day_schedule) as LinearLayout?
                     val timeZone: TimeZone? = TimeZone.getTimeZone(channelLoader.get().timeZoneId)
@@ -657,7 +657,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                         // shortWeekdays is indexed by Calendar constants, where index 0 is empty
                         // and SUNDAY is 1. So a dayOfWeek of 0 maps to index 1, Sunday.
                         dayName.setText(symbols!!.shortWeekdays[entry.optInt("dayOfWeek") + 1])
-                        timeName!!.setText(ChannelUtil.formatScheduleTime(hostActivity, entry, timeZone, true))
+                        timeName!!.setText(ChannelUtil.formatScheduleText(hostActivity, entry, timeZone, true))
                         scheduleContainer.addView(timeView)
                     }
                     channelSchedule!!.setOnClickListener(object : View.OnClickListener {
@@ -676,7 +676,7 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                 } else {
                     // With no entries, "always available" is shown only if the channel has it set
                     // and its type supports it. Otherwise the section is hidden.
-                    if (channelLoader.get().alwaysAvailable && ChannelUtil.supportsAlwaysAvailable(channelLoader.get().type)) {
+                    if (channelLoader.get().alwaysAvailable && ChannelUtil.isOwnerOrServiceRole(channelLoader.get().role)) {
                         channelSchedule!!.setText(R.string.channel_chat_schedule_always_available)
                     } else {
                         hideScheduleSection()
@@ -686,27 +686,27 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
             // A non-empty value fills both the read-only row and its edit field. When the value is
             // empty, non-owners lose the row. Owners keep the row, but its copy menu is
             // unregistered because there is nothing to copy.
-            if (!StringUtils.isEmpty(channelLoader.get().phone)) {
-                rootView.findViewById<LinkifyTextView>(R.id.channel_phone).setText(channelLoader.get().phone)
-                rootView.findViewById<EditText>(R.id.phone_edit_text).setText(channelLoader.get().phone)
+            if (!StringUtils.isEmpty(channelLoader.get().phoneNumber)) {
+                rootView.findViewById<LinkifyTextView>(R.id.channel_phone).setText(channelLoader.get().phoneNumber)
+                rootView.findViewById<EditText>(R.id.phone_edit_text).setText(channelLoader.get().phoneNumber)
             } else if (!channelLoader.get().isOwner) {
                 rootView.findViewById<View>(R.id.phone_section).visibility = View.GONE
                 rootView.findViewById<View>(R.id.phone_divider).visibility = View.GONE
             } else {
                 unregisterForContextMenu(rootView.findViewById(R.id.phone_section))
             }
-            if (!StringUtils.isEmpty(channelLoader.get().email)) {
-                rootView.findViewById<LinkifyTextView>(R.id.channel_email).setText(channelLoader.get().email)
-                rootView.findViewById<EditText>(R.id.email_edit_text).setText(channelLoader.get().email)
+            if (!StringUtils.isEmpty(channelLoader.get().contactEmailAddress)) {
+                rootView.findViewById<LinkifyTextView>(R.id.channel_email).setText(channelLoader.get().contactEmailAddress)
+                rootView.findViewById<EditText>(R.id.email_edit_text).setText(channelLoader.get().contactEmailAddress)
             } else if (!channelLoader.get().isOwner) {
                 rootView.findViewById<View>(R.id.email_section).visibility = View.GONE
                 rootView.findViewById<View>(R.id.email_divider).visibility = View.GONE
             } else {
                 unregisterForContextMenu(rootView.findViewById(R.id.email_section))
             }
-            if (!StringUtils.isEmpty(channelLoader.get().website)) {
-                rootView.findViewById<LinkifyTextView>(R.id.channel_website).setText(channelLoader.get().website)
-                rootView.findViewById<EditText>(R.id.website_edit_text).setText(channelLoader.get().website)
+            if (!StringUtils.isEmpty(channelLoader.get().webAddress)) {
+                rootView.findViewById<LinkifyTextView>(R.id.channel_website).setText(channelLoader.get().webAddress)
+                rootView.findViewById<EditText>(R.id.website_edit_text).setText(channelLoader.get().webAddress)
             } else if (!channelLoader.get().isOwner) {
                 rootView.findViewById<View>(R.id.website_section).visibility = View.GONE
                 rootView.findViewById<View>(R.id.website_divider).visibility = View.GONE
@@ -728,10 +728,10 @@ class ChannelDetailsFragment : android.support.v4.app.Fragment() {
                 countrySpinner = rootView.findViewById<View>(R.id.channel_details_countries) as Spinner
                 val countryArray: Array<String> = resources.getStringArray(R.array.country_names)
                 val countryList: ArrayList<String> = ArrayList<String>(Arrays.asList(*countryArray))
-                val spinnerAdapter: SpinnerHintAdapter = SpinnerHintAdapter(hostActivity, getString(R.string.channel_location), countryList)
+                val spinnerAdapter: HeaderSpinnerAdapter = HeaderSpinnerAdapter(hostActivity, getString(R.string.channel_location), countryList)
                 countrySpinner.adapter = spinnerAdapter
-                countrySpinner.onItemSelectedListener = SpinnerHintAdapter.HintSelectionListener(spinnerAdapter, object : SpinnerHintAdapter.Callback {
-                    override fun onSelected(position: Int) {
+                countrySpinner.onItemSelectedListener = HeaderSpinnerAdapter.SpinnerSelectionListener(spinnerAdapter, object : HeaderSpinnerAdapter.OnPositionSelectedListener {
+                    override fun onPositionSelected(position: Int) {
                         // nothing to do on selection
                     }
                 })
