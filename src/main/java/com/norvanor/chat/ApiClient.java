@@ -2497,6 +2497,11 @@ public class ApiClient {
                 return this;
             }
 
+            public final ChannelSubscribe joinToken(String joinToken) {
+                put("joinToken", joinToken);
+                return this;
+            }
+
             public final ChannelSubscribe minAge(long minAge) {
                 put("minAge", Long.valueOf(minAge));
                 return this;
@@ -2504,6 +2509,11 @@ public class ApiClient {
 
             public final ChannelSubscribe sourceMessageId(long sourceMessageId) {
                 put("sourceMessageId", Long.valueOf(sourceMessageId));
+                return this;
+            }
+
+            public final ChannelSubscribe subscribeTarget(String subscribeTarget) {
+                put("subscribeTarget", subscribeTarget);
                 return this;
             }
 

@@ -2,7 +2,11 @@ package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A channel the user owns, follows or has seen, keyed by uri.
@@ -28,6 +32,20 @@ public class Channel implements Entity {
     public String shareCode = "";
     public Role role = Role.Unspecified;
     public TriState exists = TriState.MAYBE;
+    /**
+     * Office hours, one entry per window ("dayOfWeek" 0 is Sunday), in the zone timeZoneId names.
+     */
+    public List<JSONObject> schedules = new ArrayList<JSONObject>();
+    public String timeZoneId = "";
+    public boolean alwaysAvailable = true;
+    public boolean disabled = false;
+    public String ownerName = "";
+    public String inviteMessage = "";
+    public String shareLink = "";
+    public String badge = "";
+    public String joinToken = "";
+    public String subscribeTarget = "";
+    public boolean subscriptionPending = false;
 
     public Channel() {
     }
@@ -53,6 +71,17 @@ public class Channel implements Entity {
         this.shareCode = other.shareCode;
         this.role = other.role;
         this.exists = other.exists;
+        this.schedules = other.schedules;
+        this.timeZoneId = other.timeZoneId;
+        this.alwaysAvailable = other.alwaysAvailable;
+        this.disabled = other.disabled;
+        this.ownerName = other.ownerName;
+        this.inviteMessage = other.inviteMessage;
+        this.shareLink = other.shareLink;
+        this.badge = other.badge;
+        this.joinToken = other.joinToken;
+        this.subscribeTarget = other.subscribeTarget;
+        this.subscriptionPending = other.subscriptionPending;
     }
 
     @Override
@@ -92,6 +121,25 @@ public class Channel implements Entity {
         if (json.has("role")) {
             this.role = Role.fromString(json.optString("role"));
         }
+        if (json.has("officeHours")) {
+            this.schedules = new ArrayList<JSONObject>();
+            JSONArray array = json.optJSONArray("officeHours");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    this.schedules.add(array.optJSONObject(i));
+                }
+            }
+        }
+        this.timeZoneId = json.optString("officeHoursTimezone", this.timeZoneId);
+        this.alwaysAvailable = json.optBoolean("officeHoursAlwaysAvailable", this.alwaysAvailable);
+        this.disabled = json.optBoolean("disabled", this.disabled);
+        this.ownerName = json.optString("ownerName", this.ownerName);
+        this.inviteMessage = json.optString("inviteMessage", this.inviteMessage);
+        this.shareLink = json.optString("shareLink", this.shareLink);
+        this.badge = json.optString("badge", this.badge);
+        this.joinToken = json.optString("joinToken", this.joinToken);
+        this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
+        this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
     }
 
     @Override
@@ -136,7 +184,18 @@ public class Channel implements Entity {
                 && this.isPrivate == other.isPrivate
                 && this.shareCode.equals(other.shareCode)
                 && this.role == other.role
-                && this.exists == other.exists;
+                && this.exists == other.exists
+                && this.schedules.toString().equals(other.schedules.toString())
+                && this.timeZoneId.equals(other.timeZoneId)
+                && this.alwaysAvailable == other.alwaysAvailable
+                && this.disabled == other.disabled
+                && this.ownerName.equals(other.ownerName)
+                && this.inviteMessage.equals(other.inviteMessage)
+                && this.shareLink.equals(other.shareLink)
+                && this.badge.equals(other.badge)
+                && this.joinToken.equals(other.joinToken)
+                && this.subscribeTarget.equals(other.subscribeTarget)
+                && this.subscriptionPending == other.subscriptionPending;
     }
 
     @Override
@@ -161,6 +220,17 @@ public class Channel implements Entity {
         result = result * 31 + this.shareCode.hashCode();
         result = result * 31 + this.role.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + this.schedules.toString().hashCode();
+        result = result * 31 + this.timeZoneId.hashCode();
+        result = result * 31 + (this.alwaysAvailable ? 1231 : 1237);
+        result = result * 31 + (this.disabled ? 1231 : 1237);
+        result = result * 31 + this.ownerName.hashCode();
+        result = result * 31 + this.inviteMessage.hashCode();
+        result = result * 31 + this.shareLink.hashCode();
+        result = result * 31 + this.badge.hashCode();
+        result = result * 31 + this.joinToken.hashCode();
+        result = result * 31 + this.subscribeTarget.hashCode();
+        result = result * 31 + (this.subscriptionPending ? 1231 : 1237);
         return result;
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelComment;
-import com.norvanor.chat.ApiClient.RequestFactory.ChannelBlockUserRequest;
+import com.norvanor.chat.ApiClient.Requests.ChannelBlockUser;
 
 /**
  * Sends a block for the comment's subscriber in this channel when the dialog is confirmed;
@@ -27,6 +27,6 @@ final class BlockSubscriberListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        Alaskaki.getDataModel().send(new ChannelBlockUserRequest(this.permanent, this.channel.channelId, this.subscriber.subscriberId, this.reason));
+        Alaskaki.getDataModel().sendRequest(new ChannelBlockUser(this.permanent, this.channel.uri, this.subscriber.commentId, this.reason));
     }
 }

@@ -15,9 +15,8 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.ApiClient.RequestFactory.ChannelSubscribeRequest;
 import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
-import com.norvanor.chat.ApiClient.RequestFactory.ChannelUnsubscribeRequest;
+import com.norvanor.chat.ApiClient.Requests.ChannelUnsubscribe;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
@@ -54,10 +53,10 @@ public final class ChannelSubscriber {
             subscribing = true;
             // A fresh cookie per request, channel id plus a random UUID. The callback is
             // registered under it before the request is sent.
-            String cookie = channel.id + UUID.randomUUID().toString();
-            ChannelSubscribeRequest request = BbmdsModel.DefaultModel.createSubscribeRequest(channel.uri, reason);
-            request.setSubscribeTarget(channel.subscribeTarget);
-            request.setRequestId(cookie);
+            String cookie = channel.uri + UUID.randomUUID().toString();
+            ChannelSubscribe request = BbmdsModel.DefaultModel.channelSubscribe(channel.uri, reason);
+            request.subscribeTarget(channel.subscribeTarget);
+            request.cookie(cookie);
 
             new ChannelSubscribeCallback(activity, channel.uri, isNsfw) {
                 @Override
@@ -114,10 +113,10 @@ public final class ChannelSubscriber {
      * registered under the cookie before sending.
      */
     public static void unsubscribeFromChannel(final Channel channel, final ImageView view, final Activity activity, final boolean teardownAfterUnsubscribe) {
-        String cookie = channel.id + UUID.randomUUID().toString();
+        String cookie = channel.uri + UUID.randomUUID().toString();
         String channelUri = channel.uri;
-        ChannelUnsubscribeRequest request = new ChannelUnsubscribeRequest(channelUri);
-        request.setRequestId(cookie);
+        ChannelUnsubscribe request = new ChannelUnsubscribe(channelUri);
+        request.cookie(cookie);
 
         ChannelUnsubscribeCallback callback =  new ChannelUnsubscribeCallback() {
             @Override
@@ -152,13 +151,13 @@ public final class ChannelSubscriber {
                     activity.finish();
                 }
                 // Channel state is cleared after the toast is posted and after any finish.
-                Alaskaki.getDataModel().clearChannelState(channel.uri);
+                Alaskaki.getDataModel().resetPostImageUrl(channel.uri);
             }
         };
-        callback.handled = false;
-        callback.activity = activity;
+        callback.unsubscribeHandled = false;
+        callback.subscriptionKey = activity;
 
-        Alaskaki.getDataModel().inboxAdapter.subscribeCallback(cookie, callback, activity);
+        Alaskaki.getDataModel().inboxAdapter.registerCookieListener(cookie, callback, activity);
 
         Alaskaki.getDataModel().sendRequest(request);
     }
@@ -249,7 +248,7 @@ public final class ChannelSubscriber {
                         return true;
                     }
 
-                    String bbmChannelChannelUri = ChannelUtil.resolveChannelUri("C002778EE");
+                    String bbmChannelChannelUri = ChannelUtil.buildChannelUri("C002778EE");
                     Channel bbmChannelChannel = Alaskaki.getDataModel().getChannel(bbmChannelChannelUri);
                     // Returns false to keep watching while the channel is unresolved.
                     if(bbmChannelChannel.exists == TriState.MAYBE) {
@@ -292,7 +291,7 @@ public final class ChannelSubscriber {
      * pass isNsfw as true.
      */
     public static void subscribeWithDialog(final Channel channel, final Activity activity, final ImageView view, final ChannelSubscribe.Reason reason) {
-        if (ChannelUtil.isDialogPreferred()){
+        if (ChannelUtil.needsAgeConfirmation()){
             final DateOfBirthDialog dialog = new DateOfBirthDialog(activity, false);
             dialog.onVerificationCompleteListener = new DateOfBirthDialog.OnVerificationCompleteListener() {
                 @Override

@@ -29,16 +29,15 @@ import com.norvanor.chat.Conversation;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.PostAccessState;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.ApiClient.RequestFactory.ChannelRemoveOwnedRequest;
-import com.norvanor.chat.ApiClient.RequestFactory.ChannelSubscribeRequest;
+import com.norvanor.chat.ApiClient.Requests.ChannelRemoveOwned;
 import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
-import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelPostCommentRequest;
-import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelPostRequest;
-import com.norvanor.chat.ApiClient.RequestFactory.FlagChannelRequest;
-import com.norvanor.chat.ApiClient.RequestFactory.InviteToConferenceRequest;
-import com.norvanor.chat.ApiClient.RequestFactory.UnflagChannelPostCommentRequest;
-import com.norvanor.chat.ApiClient.RequestFactory.UnflagChannelPostRequest;
-import com.norvanor.chat.ApiClient.RequestFactory.UnflagChannelRequest;
+import com.norvanor.chat.ApiClient.Requests.FlagChannelPostComment;
+import com.norvanor.chat.ApiClient.Requests.FlagChannelPost;
+import com.norvanor.chat.ApiClient.Requests.FlagChannel;
+import com.norvanor.chat.ApiClient.Requests.InviteToConference;
+import com.norvanor.chat.ApiClient.Requests.UnflagChannelPostComment;
+import com.norvanor.chat.ApiClient.Requests.UnflagChannelPost;
+import com.norvanor.chat.ApiClient.Requests.UnflagChannel;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.PartnerAppRequest;
 import com.norvanor.invite.InviteHelper;
@@ -195,15 +194,15 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean z;
-                Channel findChannel = Alaskaki.getDataModel().findChannel(str2);
+                Channel findChannel = Alaskaki.getDataModel().getChannel(str2);
                 ServiceStatus channelsState = Alaskaki.getDataModel().getChannelsState();
                 // Existence not known yet; this is the only case that returns false.
-                if (findChannel.existence == TriState.MAYBE) {
+                if (findChannel.exists == TriState.MAYBE) {
                     z = false;
                 } else if (channelsState == ServiceStatus.STATUS_NOT_ALLOWED || channelsState == ServiceStatus.STATUS_BLOCKED_BY_POLICY) {
                     z = true;
                 } else {
-                    if (findChannel.owner) {
+                    if (findChannel.isOwner) {
                         if (z3) {
                             UiUtils.showToast(context2, context2.getResources().getString(R.string.channel_join_is_channel_owner));
                         }
@@ -224,7 +223,7 @@ public final class ChannelUtil {
                     } else {
                         // A service channel without a channelUri gets its entry refreshed before
                         // the preview opens.
-                        if (ChannelUtil.isServiceRole(findChannel.role) && StringUtils.isBlank(findChannel.channelUri)) {
+                        if (ChannelUtil.isServiceRole(findChannel.role) && StringUtils.isBlank(findChannel.ownerUri)) {
                             Alaskaki.getDataModel().refreshEntry(str2);
                         }
                         Intent intent = new Intent(context2, PreviewChannelActivity.class);
@@ -288,7 +287,7 @@ public final class ChannelUtil {
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 // Unsubscribing happens only on the positive button; cancel does nothing.
-                ChannelSubscriber.unsubscribe(channel, null, fragment, deleteOnLeave);
+                ChannelSubscriber.unsubscribeFromChannel(channel, null, fragment, deleteOnLeave);
             }
         };
         newInstance.showDialog(fragment);
@@ -303,12 +302,12 @@ public final class ChannelUtil {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                ChannelRemoveOwnedRequest request = DefaultModel.newChannelRemoveOwnedRequest(channelUri);
-                request.setRequestId(requestId);
+                ChannelRemoveOwned request = DefaultModel.channelRemoveOwned(channelUri);
+                request.cookie(requestId);
                 // The callback is registered under requestId before the request is sent.
                 new ChannelDeleteCallback() {
                     @Override
-                    public final void onDeleted() {
+                    public final void onChannelDeleted() {
                         if (returnToChannels) {
                             Intent intent = new Intent(fragment, ChannelsMainActivity.class);
                             fragment.startActivity(intent);
@@ -324,8 +323,8 @@ public final class ChannelUtil {
                     public final void showError(int messageText) {
                         UiUtils.showSnackbarWithDuration(fragment, fragment.getString(messageText), 0);
                     }
-                }.register(requestId, fragment);
-                Alaskaki.getDataModel().send(request);
+                }.subscribe(requestId, fragment);
+                Alaskaki.getDataModel().sendRequest(request);
             }
         };
         newInstance.showDialog(fragment);
@@ -470,7 +469,7 @@ public final class ChannelUtil {
     public static boolean startChatIfScheduled(Channel channel, Activity activity) {
         boolean isAvailableNow = isAvailableNow(channel);
         if (isAvailableNow) {
-            openChannelChatForUri(channel.channelUri, activity);
+            openChannelChatForUri(channel.ownerUri, activity);
         }
         return isAvailableNow;
     }
@@ -516,11 +515,11 @@ public final class ChannelUtil {
      * time, but a new one needs the channel to be available now.
      */
     public static void openChannelChat(final Channel channel, final Activity activity) {
-        if (channel.owner) {
+        if (channel.isOwner) {
             UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_cannot_chat_with_self_dialog_message), 0);
             return;
         }
-        final ListenableFuture existingConversation = ConversationText.findConversation(channel.channelUri);
+        final ListenableFuture existingConversation = ConversationText.findConversation(channel.ownerUri);
         existingConversation.addListener(new Runnable() {
             @Override
             public final void run() {
@@ -528,7 +527,7 @@ public final class ChannelUtil {
                     // A non-empty conversation id means a chat already exists, which bypasses the
                     // schedule check.
                     if (!TextUtils.isEmpty((String) existingConversation.get()) || ChannelUtil.isAvailableNow(channel)) {
-                        ListenableFuture<String> chatConversation = ConversationText.startChatConversation(channel.channelUri);
+                        ListenableFuture<String> chatConversation = ConversationText.startChatConversation(channel.ownerUri);
                         chatConversation.addListener(new OpenChannelChatRunnable(chatConversation, activity), MoreExecutors.directExecutor());
                     } else {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_dialog_message), 0);
@@ -597,17 +596,17 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean z = false;
-                Channel findChannel = Alaskaki.getDataModel().findChannel(str);
-                if (findChannel.existence != TriState.MAYBE) {
+                Channel findChannel = Alaskaki.getDataModel().getChannel(str);
+                if (findChannel.exists != TriState.MAYBE) {
                     String inviteMessage = findChannel.inviteMessage;
                     if (StringUtils.isBlank(inviteMessage)) {
-                        if (findChannel.owner) {
-                            inviteMessage = String.format(activity.getResources().getString(findChannel.privateChannel ? R.string.owned_channel_invite_default_message_private : R.string.owned_channel_invite_default_message_public), new Object[]{findChannel.name});
+                        if (findChannel.isOwner) {
+                            inviteMessage = String.format(activity.getResources().getString(findChannel.isPrivate ? R.string.owned_channel_invite_default_message_private : R.string.owned_channel_invite_default_message_public), new Object[]{findChannel.name});
                         } else {
                             inviteMessage = String.format(activity.getResources().getString(R.string.subscribed_channel_invite_default_message), new Object[]{findChannel.name});
                         }
                     }
-                    InviteHelper.openChannelInvite(activity, findChannel.channelId, inviteMessage);
+                    InviteHelper.openChannelInvite(activity, findChannel.uri, inviteMessage);
                     z = true;
                 }
                 return z;
@@ -624,13 +623,13 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean z;
-                Channel findChannel = Alaskaki.getDataModel().findChannel(str);
-                if (findChannel.existence == TriState.MAYBE) {
+                Channel findChannel = Alaskaki.getDataModel().getChannel(str);
+                if (findChannel.exists == TriState.MAYBE) {
                     z = false;
-                } else if (findChannel.existence == TriState.NO) {
+                } else if (findChannel.exists == TriState.NO) {
                     Logger.debug("Cannot share a channel post since channelUri=%s does not exist", str);
                     z = true;
-                } else if (findChannel.privateChannel && findChannel.subscribed) {
+                } else if (findChannel.isPrivate && findChannel.subscribed) {
                     UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_post_cannot_share_dialog_message), 0);
                     z = true;
                 } else {
@@ -694,8 +693,8 @@ public final class ChannelUtil {
                             intent.putExtra("contextContentId", ChannelUtil.pipeJoin(string, string2));
                             if (size > 0) {
                                 // The invite is sent before the conversation screen starts.
-                                InviteToConferenceRequest newInviteToConferenceRequest = DefaultModel.newInviteToConferenceRequest(conversationUri, PartnerAppRequest.buildRequests(stringArrayListExtra2, stringArrayListExtra));
-                                Alaskaki.getDataModel().send(newInviteToConferenceRequest);
+                                InviteToConference newInviteToConferenceRequest = DefaultModel.inviteToConference(conversationUri, PartnerAppRequest.buildRequests(stringArrayListExtra2, stringArrayListExtra));
+                                Alaskaki.getDataModel().sendRequest(newInviteToConferenceRequest);
                             }
                             activity.startActivity(intent);
                             Logger.info("open", "Conversation");
@@ -743,14 +742,14 @@ public final class ChannelUtil {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Alaskaki.getDataModel().send(new FlagChannelPostRequest(channelUri, postId));
+                Alaskaki.getDataModel().sendRequest(new FlagChannelPost(channelUri, postId));
             }
         };
         newInstance.showDialog(fragment);
     }
 
     public static void unflagPost(String channelUri, String postId) {
-        Alaskaki.getDataModel().send(new UnflagChannelPostRequest(channelUri, postId));
+        Alaskaki.getDataModel().sendRequest(new UnflagChannelPost(channelUri, postId));
     }
 
     /**
@@ -844,7 +843,7 @@ public final class ChannelUtil {
      */
     public static void blockSubscriber(android.support.v4.app.FragmentActivity fragment, ChannelComment subscriber, Channel channel, String reasonText) {
         InfoDialog newInstance = InfoDialog.newInstance(true);
-        newInstance.title = String.format(fragment.getString(R.string.channel_block_subscriber), new Object[]{subscriber.subscriberName});
+        newInstance.title = String.format(fragment.getString(R.string.channel_block_subscriber), new Object[]{subscriber.userName});
         newInstance.setFirstInfo(String.format(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_message), new Object[]{channel.name})).setNegativeText(R.string.cancel).setPositiveText(fragment.getResources().getString(R.string.channel_block_subscriber_dialog_label)).positiveListener = new BlockSubscriberListener(channel, subscriber, reasonText);
         newInstance.showDialog(fragment);
     }
@@ -991,14 +990,14 @@ public final class ChannelUtil {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Alaskaki.getDataModel().send(new FlagChannelRequest(channelUri));
+                Alaskaki.getDataModel().sendRequest(new FlagChannel(channelUri));
             }
         };
         newInstance.showDialog(fragment);
     }
 
     public static void unflagChannel(String channelUri) {
-        Alaskaki.getDataModel().send(new UnflagChannelRequest(channelUri));
+        Alaskaki.getDataModel().sendRequest(new UnflagChannel(channelUri));
     }
 
     public static void reportChannelComment(android.support.v4.app.FragmentActivity fragment, final String channelUri, final String postId, final String commentId) {
@@ -1007,14 +1006,14 @@ public final class ChannelUtil {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                Alaskaki.getDataModel().send(new FlagChannelPostCommentRequest(channelUri, postId, commentId));
+                Alaskaki.getDataModel().sendRequest(new FlagChannelPostComment(channelUri, commentId, postId));
             }
         };
         newInstance.showDialog(fragment);
     }
 
     public static void unflagChannelComment(String channelUri, String postId, String commentId) {
-        Alaskaki.getDataModel().send(new UnflagChannelPostCommentRequest(channelUri, postId, commentId));
+        Alaskaki.getDataModel().sendRequest(new UnflagChannelPostComment(channelUri, commentId, postId));
     }
 
     /**
@@ -1024,7 +1023,7 @@ public final class ChannelUtil {
      */
     public static void showSubscriberBadge(Channel channel, long subscriberBadge, boolean notificationsEnabled, ImageView subscribersButton, TextView subscriberBadgeText) {
         subscriberBadgeText.setVisibility(8);
-        if (channel.owner) {
+        if (channel.isOwner) {
             subscribersButton.setVisibility(subscriberBadge > 0 ? 0 : 8);
             if (subscriberBadge > 1) {
                 subscriberBadgeText.setVisibility(0);
@@ -1070,8 +1069,8 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean z = true;
-                Channel findChannel = Alaskaki.getDataModel().findChannel(channelUri);
-                if (findChannel.existence == TriState.MAYBE) {
+                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
+                if (findChannel.exists == TriState.MAYBE) {
                     z = false;
                 } else {
                     String str;
@@ -1086,7 +1085,7 @@ public final class ChannelUtil {
                             str = findChannel.shareLink;
                             break;
                         case 4:
-                            str = findChannel.title;
+                            str = findChannel.name;
                             break;
                         default:
                             str = null;
@@ -1127,7 +1126,7 @@ public final class ChannelUtil {
         } catch (JSONException e) {
             Logger.error(e);
         }
-        Alaskaki.getDataModel().send(DefaultModel.newListRemoveRequest(arrayList, "channelNotification"));
+        Alaskaki.getDataModel().sendRequest(DefaultModel.requestListRemove(arrayList, "channelNotification"));
     }
 
     /**
@@ -1155,7 +1154,7 @@ public final class ChannelUtil {
         builder.setPositiveButton(R.string.join_channel, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                ChannelUtil.joinChannel(true, channel.channelId, activity);
+                ChannelUtil.joinChannel(true, channel.uri, activity);
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);
@@ -1180,12 +1179,12 @@ public final class ChannelUtil {
             @Override
             public final boolean test() throws ObservableException {
                 boolean z = true;
-                Channel findChannel = Alaskaki.getDataModel().findChannel(channelUri);
-                if (findChannel.existence == TriState.MAYBE) {
+                Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
+                if (findChannel.exists == TriState.MAYBE) {
                     // Returns false and leaves joinInProgress set.
                     return false;
                 }
-                if (findChannel.existence == TriState.NO) {
+                if (findChannel.exists == TriState.NO) {
                     joinInProgress = false;
                     Logger.info("PreviewChannelActivity tried to join channel %s that does not exist", new Object[]{channelUri});
                 } else {
@@ -1199,19 +1198,19 @@ public final class ChannelUtil {
                         if (refreshMode == PreviewChannelActivity.RefreshMode.UPDATE) {
                             Alaskaki.getEventTracker().contactsRef++;
                         }
-                        ChannelSubscribeRequest newSubscribeRequest = DefaultModel.newSubscribeRequest(findChannel.channelId, subscribeReason);
-                        newSubscribeRequest.setJoinToken(findChannel.joinToken);
-                        newSubscribeRequest.setRequestId(requestId);
-                        final String str2 = findChannel.channelId;
+                        ChannelSubscribe newSubscribeRequest = DefaultModel.channelSubscribe(findChannel.uri, subscribeReason);
+                        newSubscribeRequest.joinToken(findChannel.joinToken);
+                        newSubscribeRequest.cookie(requestId);
+                        final String str2 = findChannel.uri;
                         // Subscribed under requestId before the request is sent. Both of its
                         // outcomes clear joinInProgress.
-                        new ChannelSubscribeCallback(activity, findChannel.channelId, returnResult ? false : true) {
+                        new ChannelSubscribeCallback(activity, findChannel.uri, returnResult ? false : true) {
                             @Override
                             public final void onSubscribed() {
                                 joinInProgress = false;
                                 if (returnResult) {
-                                    Channel findChannel = Alaskaki.getDataModel().findChannel(channelUri);
-                                    if (findChannel.existence == TriState.YES) {
+                                    Channel findChannel = Alaskaki.getDataModel().getChannel(channelUri);
+                                    if (findChannel.exists == TriState.YES) {
                                         ChannelUtil.openChannelChat(findChannel, activity);
                                     } else {
                                         Logger.info("After successfully subscribe the channel, unexpected channel data not available.", new Object[0]);
@@ -1232,7 +1231,7 @@ public final class ChannelUtil {
                                 UiUtils.showSnackbarWithDuration(activity, activity.getString(messageText), -1);
                             }
                         }.subscribe(requestId, this);
-                        dataModel.send(newSubscribeRequest);
+                        dataModel.sendRequest(newSubscribeRequest);
                     }
                 }
                 return z;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.ApiClient.RequestFactory.RequestChannelCommentDeleteRequest;
+import com.norvanor.chat.ApiClient.Requests.RequestChannelCommentDelete;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.ui.animation.ResponseListener;
 
@@ -35,15 +35,15 @@ final class DeleteCommentListener implements DialogInterface.OnClickListener {
         final String requestId = this.channelUri + UUID.randomUUID().toString();
         // The comment id is set on the request separately, since the constructor takes only the
         // channel and post.
-        RequestChannelCommentDeleteRequest request = new RequestChannelCommentDeleteRequest(this.channelUri, this.postId);
-        request.setCommentId(this.commentId);
-        request.setRequestId(requestId);
+        RequestChannelCommentDelete request = new RequestChannelCommentDelete(this.channelUri, this.postId);
+        request.commentId(this.commentId);
+        request.cookie(requestId);
         final ResponseListener responseListener = new ResponseListener() {
             @Override
             public final void onResponse(Message2 message) {
                 // Removes itself on the first reply, so only one of the success reply or the error
                 // is handled.
-                Alaskaki.getDataModel().inboxAdapter.removeListener(DeleteCommentListener.this.fragment, this);
+                Alaskaki.getDataModel().inboxAdapter.unregister(DeleteCommentListener.this.fragment, this);
                 String type = message.type;
                 // Any reply other than channelDeleteCommentError is treated as success.
                 if (!type.equals("listRemove") && type.equals("channelDeleteCommentError")) {
@@ -55,8 +55,8 @@ final class DeleteCommentListener implements DialogInterface.OnClickListener {
             }
         };
         // Listens both by request id and by error type, and registers before the request is sent.
-        Alaskaki.getDataModel().inboxAdapter.addListener(requestId, responseListener, this.fragment);
-        Alaskaki.getDataModel().inboxAdapter.addErrorListener("channelDeleteCommentError", responseListener, this.fragment);
-        Alaskaki.getDataModel().send(request);
+        Alaskaki.getDataModel().inboxAdapter.registerCookieListener(requestId, responseListener, this.fragment);
+        Alaskaki.getDataModel().inboxAdapter.registerTypeListener("channelDeleteCommentError", responseListener, this.fragment);
+        Alaskaki.getDataModel().sendRequest(request);
     }
 }

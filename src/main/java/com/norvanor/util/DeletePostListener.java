@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.ApiClient.RequestFactory.RequestChannelPostDeleteRequest;
+import com.norvanor.chat.ApiClient.Requests.RequestChannelPostDelete;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.ui.animation.ResponseListener;
 
@@ -32,14 +32,14 @@ final class DeletePostListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // A fresh id per click, so each delete request has its own listener entry.
         final String requestId = this.channelUri + UUID.randomUUID().toString();
-        RequestChannelPostDeleteRequest request = new RequestChannelPostDeleteRequest(this.channelUri, this.postId);
-        request.setRequestId(requestId);
+        RequestChannelPostDelete request = new RequestChannelPostDelete(this.channelUri, this.postId);
+        request.cookie(requestId);
         final ResponseListener responseListener = new ResponseListener() {
             @Override
             public final void onResponse(Message2 message) {
                 // Removes itself on the first reply, so only one of the success reply or the error
                 // is handled.
-                Alaskaki.getDataModel().inboxAdapter.removeListener(DeletePostListener.this.fragment, this);
+                Alaskaki.getDataModel().inboxAdapter.unregister(DeletePostListener.this.fragment, this);
                 String type = message.type;
                 // Any reply other than channelDeletePostError is treated as success.
                 if (!type.equals("listRemove") && type.equals("channelDeletePostError")) {
@@ -51,8 +51,8 @@ final class DeletePostListener implements DialogInterface.OnClickListener {
             }
         };
         // Listens both by request id and by error type, and registers before the request is sent.
-        Alaskaki.getDataModel().inboxAdapter.addListener(requestId, responseListener, this.fragment);
-        Alaskaki.getDataModel().inboxAdapter.addErrorListener("channelDeletePostError", responseListener, this.fragment);
-        Alaskaki.getDataModel().send(request);
+        Alaskaki.getDataModel().inboxAdapter.registerCookieListener(requestId, responseListener, this.fragment);
+        Alaskaki.getDataModel().inboxAdapter.registerTypeListener("channelDeletePostError", responseListener, this.fragment);
+        Alaskaki.getDataModel().sendRequest(request);
     }
 }

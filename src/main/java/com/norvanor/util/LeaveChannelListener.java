@@ -30,7 +30,7 @@ final class LeaveChannelListener implements Condition {
     @Override
     public final boolean test() throws ObservableException {
         boolean ready = true;
-        final Channel channel = Alaskaki.getDataModel().findChannel(this.channelUri);
+        final Channel channel = Alaskaki.getDataModel().getChannel(this.channelUri);
         if (channel.exists == TriState.MAYBE) {
             ready = false;
         } else if (channel.exists == TriState.NO) {
@@ -41,7 +41,7 @@ final class LeaveChannelListener implements Condition {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
-                    ChannelSubscriber.unsubscribe(channel, null, LeaveChannelListener.this.fragment, LeaveChannelListener.this.deleteOnLeave);
+                    ChannelSubscriber.unsubscribeFromChannel(channel, null, LeaveChannelListener.this.fragment, LeaveChannelListener.this.deleteOnLeave);
                 }
             };
             dialog.showDialog(this.fragment);

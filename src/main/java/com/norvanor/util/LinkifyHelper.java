@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.data.ChannelModel.Channel.Subscription.ChannelSubscribeReason;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.activities.BrowserActivity;
@@ -211,7 +211,7 @@ public class LinkifyHelper
                 public void onClick( final View widget )
                 {
                     Logger.info("pinPattern clickableSpan clicked", LinkifyHelper.class );
-                    ChannelUtil.openChannel(context, ChannelUtil.fromPin(pinCode), Optional.of(ChannelSubscribeReason.ActiveText));
+                    ChannelUtil.openPreview(context, ChannelUtil.buildChannelUri(pinCode), Optional.of(ChannelSubscribe.Reason.ActiveText));
                 }
             };
 
