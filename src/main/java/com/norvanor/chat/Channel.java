@@ -43,6 +43,14 @@ public class Channel implements Entity {
     public List<JSONObject> schedules = new ArrayList<JSONObject>();
     public String timeZoneId = "";
     public boolean alwaysAvailable = true;
+    public boolean disabled = false;
+    public String ownerName = "";
+    public String inviteMessage = "";
+    public String shareLink = "";
+    public String badge = "";
+    public String joinToken = "";
+    public String subscribeTarget = "";
+    public boolean subscriptionPending = false;
 
     public Channel() {
     }
@@ -76,6 +84,14 @@ public class Channel implements Entity {
         this.schedules = other.schedules;
         this.timeZoneId = other.timeZoneId;
         this.alwaysAvailable = other.alwaysAvailable;
+        this.disabled = other.disabled;
+        this.ownerName = other.ownerName;
+        this.inviteMessage = other.inviteMessage;
+        this.shareLink = other.shareLink;
+        this.badge = other.badge;
+        this.joinToken = other.joinToken;
+        this.subscribeTarget = other.subscribeTarget;
+        this.subscriptionPending = other.subscriptionPending;
     }
 
     @Override
@@ -133,6 +149,14 @@ public class Channel implements Entity {
         }
         this.timeZoneId = json.optString("officeHoursTimezone", this.timeZoneId);
         this.alwaysAvailable = json.optBoolean("officeHoursAlwaysAvailable", this.alwaysAvailable);
+        this.disabled = json.optBoolean("disabled", this.disabled);
+        this.ownerName = json.optString("ownerName", this.ownerName);
+        this.inviteMessage = json.optString("inviteMessage", this.inviteMessage);
+        this.shareLink = json.optString("shareLink", this.shareLink);
+        this.badge = json.optString("badge", this.badge);
+        this.joinToken = json.optString("joinToken", this.joinToken);
+        this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
+        this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
     }
 
     @Override
@@ -185,7 +209,15 @@ public class Channel implements Entity {
                 && this.location.toString().equals(other.location.toString())
                 && this.schedules.toString().equals(other.schedules.toString())
                 && this.timeZoneId.equals(other.timeZoneId)
-                && this.alwaysAvailable == other.alwaysAvailable;
+                && this.alwaysAvailable == other.alwaysAvailable
+                && this.disabled == other.disabled
+                && this.ownerName.equals(other.ownerName)
+                && this.inviteMessage.equals(other.inviteMessage)
+                && this.shareLink.equals(other.shareLink)
+                && this.badge.equals(other.badge)
+                && this.joinToken.equals(other.joinToken)
+                && this.subscribeTarget.equals(other.subscribeTarget)
+                && this.subscriptionPending == other.subscriptionPending;
     }
 
     @Override
@@ -218,6 +250,14 @@ public class Channel implements Entity {
         result = result * 31 + this.schedules.toString().hashCode();
         result = result * 31 + this.timeZoneId.hashCode();
         result = result * 31 + (this.alwaysAvailable ? 1231 : 1237);
+        result = result * 31 + (this.disabled ? 1231 : 1237);
+        result = result * 31 + this.ownerName.hashCode();
+        result = result * 31 + this.inviteMessage.hashCode();
+        result = result * 31 + this.shareLink.hashCode();
+        result = result * 31 + this.badge.hashCode();
+        result = result * 31 + this.joinToken.hashCode();
+        result = result * 31 + this.subscribeTarget.hashCode();
+        result = result * 31 + (this.subscriptionPending ? 1231 : 1237);
         return result;
     }
 
