@@ -44,6 +44,12 @@ public class Conversation2 implements Entity {
     public JSONObject draft = new JSONObject();
     public boolean isOutgoing = false;
     public boolean showsChannelName = false;
+    public String contactUri = "";
+    public long muteExpiry = 0L;
+    public boolean isPending = false;
+    public boolean conferenceActive = false;
+    public boolean conferenceFlagged = false;
+    public TriState confirmation = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
     public Conversation2() {
@@ -83,6 +89,12 @@ public class Conversation2 implements Entity {
         this.draft = other.draft;
         this.isOutgoing = other.isOutgoing;
         this.showsChannelName = other.showsChannelName;
+        this.contactUri = other.contactUri;
+        this.muteExpiry = other.muteExpiry;
+        this.isPending = other.isPending;
+        this.conferenceActive = other.conferenceActive;
+        this.conferenceFlagged = other.conferenceFlagged;
+        this.confirmation = other.confirmation;
         this.exists = other.exists;
     }
 
@@ -162,6 +174,14 @@ public class Conversation2 implements Entity {
         }
         this.isOutgoing = json.optBoolean("isOutgoing", this.isOutgoing);
         this.showsChannelName = json.optBoolean("showsChannelName", this.showsChannelName);
+        this.contactUri = json.optString("contactUri", this.contactUri);
+        this.muteExpiry = json.optLong("muteExpiry", this.muteExpiry);
+        this.isPending = json.optBoolean("isPending", this.isPending);
+        this.conferenceActive = json.optBoolean("conferenceActive", this.conferenceActive);
+        this.conferenceFlagged = json.optBoolean("conferenceFlagged", this.conferenceFlagged);
+        if (json.has("confirmation")) {
+            this.confirmation = json.optBoolean("confirmation") ? TriState.YES : TriState.NO;
+        }
     }
 
     @Override
@@ -221,6 +241,12 @@ public class Conversation2 implements Entity {
                 && this.draft.toString().equals(other.draft.toString())
                 && this.isOutgoing == other.isOutgoing
                 && this.showsChannelName == other.showsChannelName
+                && this.contactUri.equals(other.contactUri)
+                && this.muteExpiry == other.muteExpiry
+                && this.isPending == other.isPending
+                && this.conferenceActive == other.conferenceActive
+                && this.conferenceFlagged == other.conferenceFlagged
+                && this.confirmation == other.confirmation
                 && this.exists == other.exists;
     }
 
@@ -260,6 +286,12 @@ public class Conversation2 implements Entity {
         result = result * 31 + this.draft.toString().hashCode();
         result = result * 31 + (this.isOutgoing ? 1231 : 1237);
         result = result * 31 + (this.showsChannelName ? 1231 : 1237);
+        result = result * 31 + this.contactUri.hashCode();
+        result = result * 31 + (int) (this.muteExpiry ^ (this.muteExpiry >>> 32));
+        result = result * 31 + (this.isPending ? 1231 : 1237);
+        result = result * 31 + (this.conferenceActive ? 1231 : 1237);
+        result = result * 31 + (this.conferenceFlagged ? 1231 : 1237);
+        result = result * 31 + this.confirmation.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

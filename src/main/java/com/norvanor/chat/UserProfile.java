@@ -121,7 +121,10 @@ public class UserProfile implements Entity
 		this.ecoid = origin.ecoid;
 		this.emailAddress = origin.emailAddress;
 		this.flags = origin.flags;
+		this.fallbackName = origin.fallbackName;
+		this.fullName = origin.fullName;
 		this.gender = origin.gender;
+		this.groupId = origin.groupId;
 		this.chatServiceRepresentative = origin.chatServiceRepresentative;
 		this.contact = origin.contact;
 		this.pykContact = origin.pykContact;
@@ -164,7 +167,10 @@ public class UserProfile implements Entity
 	public String ecoid = "";
 	public String emailAddress = "";
 	public String flags = "";
+	public String fallbackName = "";
+	public String fullName = "";
 	public Gender gender = Gender.Unspecified;
+	public long groupId = 0;
 	public boolean chatServiceRepresentative = false;
 	public boolean contact = false;
 	public boolean pykContact = false;
@@ -217,9 +223,17 @@ public class UserProfile implements Entity
 		this.ecoid = json.optString("ecoid", this.ecoid);
 		this.emailAddress = json.optString("emailAddress", this.emailAddress);
 		this.flags = json.optString("flags", this.flags);
+		this.fallbackName = json.optString("fallbackName", this.fallbackName);
+		this.fullName = json.optString("fullName", this.fullName);
 		// The current label is the fallback, so a missing key keeps the gender. A present but
 		// unknown value resets it to Unspecified.
 		this.gender = Gender.fromString(json.optString("gender", this.gender.toString()));
+
+		if(json.has("groupId"))
+		{
+			String raw = json.optString("groupId", "");
+			this.groupId = raw.isEmpty() ? 0 : Long.parseLong(raw);
+		}
 		this.chatServiceRepresentative = json.optBoolean("isChatServiceRepresentative", this.chatServiceRepresentative);
 		this.contact = json.optBoolean("isContact", this.contact);
 		this.pykContact = json.optBoolean("isPykContact", this.pykContact);
@@ -303,7 +317,10 @@ public class UserProfile implements Entity
 		result = prime * result + ((this.ecoid == null) ? 0 : this.ecoid.hashCode());
 		result = prime * result + ((this.emailAddress == null) ? 0 : this.emailAddress.hashCode());
 		result = prime * result + ((this.flags == null) ? 0 : this.flags.hashCode());
+		result = prime * result + ((this.fallbackName == null) ? 0 : this.fallbackName.hashCode());
+		result = prime * result + ((this.fullName == null) ? 0 : this.fullName.hashCode());
 		result = prime * result + ((this.gender == null) ? 0 : this.gender.hashCode());
+		result = prime * result + (int)this.groupId;
 		result = prime * result + (this.chatServiceRepresentative ? 1231 : 1237);
 		result = prime * result + (this.contact ? 1231 : 1237);
 		result = prime * result + (this.pykContact ? 1231 : 1237);
@@ -370,8 +387,16 @@ public class UserProfile implements Entity
 		if(this.flags == null) { if(other.flags != null) { return false; } }
 		else if(!this.flags.equals(other.flags)) { return false; }
 
+		if(this.fallbackName == null) { if(other.fallbackName != null) { return false; } }
+		else if(!this.fallbackName.equals(other.fallbackName)) { return false; }
+
+		if(this.fullName == null) { if(other.fullName != null) { return false; } }
+		else if(!this.fullName.equals(other.fullName)) { return false; }
+
 		if(this.gender == null) { if(other.gender != null) { return false; } }
 		else if(!this.gender.equals(other.gender)) { return false; }
+		
+		if(this.groupId != other.groupId) { return false; }
 		
 		if(this.chatServiceRepresentative != other.chatServiceRepresentative) { return false; }
 		if(this.contact != other.contact) { return false; }

@@ -14,6 +14,8 @@ public class GroupInvitationSentEntity implements Entity {
     public long timestamp = 0L;
     public TriState acceptState = TriState.MAYBE;
     public String pinUri = "";
+    public boolean rejected = false;
+    public boolean pending = false;
     public TriState exists = TriState.MAYBE;
 
     public GroupInvitationSentEntity() {
@@ -26,6 +28,8 @@ public class GroupInvitationSentEntity implements Entity {
         this.timestamp = other.timestamp;
         this.acceptState = other.acceptState;
         this.pinUri = other.pinUri;
+        this.rejected = other.rejected;
+        this.pending = other.pending;
         this.exists = other.exists;
     }
 
@@ -50,6 +54,8 @@ public class GroupInvitationSentEntity implements Entity {
             this.acceptState = json.optBoolean("acceptState") ? TriState.YES : TriState.NO;
         }
         this.pinUri = json.optString("pinUri", this.pinUri);
+        this.rejected = json.optBoolean("rejected", this.rejected);
+        this.pending = json.optBoolean("pending", this.pending);
     }
 
     @Override
@@ -82,6 +88,8 @@ public class GroupInvitationSentEntity implements Entity {
                 && this.timestamp == other.timestamp
                 && this.acceptState == other.acceptState
                 && this.pinUri.equals(other.pinUri)
+                && this.rejected == other.rejected
+                && this.pending == other.pending
                 && this.exists == other.exists;
     }
 
@@ -94,6 +102,8 @@ public class GroupInvitationSentEntity implements Entity {
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
         result = result * 31 + this.acceptState.hashCode();
         result = result * 31 + this.pinUri.hashCode();
+        result = result * 31 + (this.rejected ? 1231 : 1237);
+        result = result * 31 + (this.pending ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -22,7 +22,7 @@ import com.norvanor.group.GroupInvitationSentEntity;
 import com.norvanor.group.GroupListEntity;
 import com.norvanor.group.GroupListItemEntity;
 import com.norvanor.group.GroupPictureEntity;
-import com.norvanor.group.GroupProtocol;
+import com.norvanor.group.GroupService;
 import com.norvanor.group.GroupStore;
 import com.norvanor.group.Message2;
 import com.norvanor.log.Logger;
@@ -45,6 +45,7 @@ import com.google.common.util.concurrent.SettableFuture;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public final class GroupUtils {
     private static WeakReference<ImageCache> avatarCache;
 
     public static String getGroupName(GroupInvitationSentEntity invitation) {
-        String groupName = invitation.name;
+        String groupName = invitation.invitee;
         // A null or empty name falls back to the last path segment of the invitation URI.
         if (groupName == null || groupName.isEmpty()) {
             return getFileName(invitation);
@@ -64,8 +65,8 @@ public final class GroupUtils {
     public static String getFileName(GroupInvitationSentEntity invitation) {
         // lastIndexOf gives -1 when there is no slash, so the whole URI is returned; "a/b/c.jpg"
         // gives "c.jpg", and a trailing slash gives "".
-        int lastIndexOfSlash = invitation.uri.lastIndexOf("/");
-        return invitation.uri.substring(lastIndexOfSlash + 1, invitation.uri.length());
+        int lastIndexOfSlash = invitation.pinUri.lastIndexOf("/");
+        return invitation.pinUri.substring(lastIndexOfSlash + 1, invitation.pinUri.length());
     }
 
     public static String getUpdateSnapshotText(Context context, Message2 message) throws ObservableException {
@@ -128,7 +129,7 @@ public final class GroupUtils {
             activityUpdate.updateFrom(message.update);
             Contact ownerContact = Alaskaki.getUiModels().getGroupContact(message.senderUri);
             if (ownerContact.visibility == TriState.YES) {
-                String name = ConversationText.formatContactName(ConversationText.getContactDisplayName(ownerContact), ownerContact);
+                String name = ConversationText.getContactName(ConversationText.loadContactForPresence(ownerContact), ownerContact);
                 if (!TextUtils.isEmpty(name)) {
                     activityUpdate.contactName = name;
                 }
@@ -410,19 +411,19 @@ public final class GroupUtils {
                             GroupListItemEntity item = Alaskaki.getUiModels().getGroupListItem(itemUri, listUri);
                             Alaskaki.getAppModel();
                             GroupListEntity list = Alaskaki.getUiModels().getGroupList(listUri, groupUri);
-                            boolean isLoading = item.access == TriState.MAYBE || list.state == TriState.MAYBE;
+                            boolean isLoading = item.exists == TriState.MAYBE || list.exists == TriState.MAYBE;
                             if (isLoading) {
                                 return false;
                             }
                             // Only a comment post on a list whose state is YES, or a changed, new
                             // or completed item that is accessible and unlocked, opens a screen;
                             // deleted items and other types end with nothing opened.
-                            if (updateType == ActivityUpdate.ActivityUpdateType.ListCommentPost && list.state == TriState.YES) {
+                            if (updateType == ActivityUpdate.ActivityUpdateType.ListCommentPost && list.exists == TriState.YES) {
                                 Intent groupListsCommentIntent = new Intent(context, GroupListsCommentActivity.class);
                                 groupListsCommentIntent.putExtra("listUri", listUri);
                                 groupListsCommentIntent.putExtra("groupUri", groupUri);
                                 context.startActivity(groupListsCommentIntent);
-                            } else if ((updateType == ActivityUpdate.ActivityUpdateType.ListItemChange || updateType == ActivityUpdate.ActivityUpdateType.ListItemNew || updateType == ActivityUpdate.ActivityUpdateType.ListItemCompleted) && item.access == TriState.YES && !item.locked) {
+                            } else if ((updateType == ActivityUpdate.ActivityUpdateType.ListItemChange || updateType == ActivityUpdate.ActivityUpdateType.ListItemNew || updateType == ActivityUpdate.ActivityUpdateType.ListItemCompleted) && item.exists == TriState.YES && !item.deleted) {
                                 Intent groupListItemsIntent = new Intent(context, GroupListItemsActivity.class);
                                 groupListItemsIntent.putExtra("listUri", listUri);
                                 groupListItemsIntent.putExtra("listName", list.name);
@@ -457,13 +458,13 @@ public final class GroupUtils {
                     GroupPictureEntity picture = Alaskaki.getUiModels().getGroupPicture(pictureUri, groupUri);
                     // Three outcomes: YES opens the comments and ends, NO ends silently, and any
                     // other value keeps the condition pending.
-                    if (picture.commentAccess == TriState.YES) {
+                    if (picture.exists == TriState.YES) {
                         Intent pictureCommentsIntent = new Intent(context, GroupPictureCommentsActivity.class);
                         pictureCommentsIntent.putExtra("groupUri", groupUri);
                         pictureCommentsIntent.putExtra("pictureUri", pictureUri);
                         context.startActivity(pictureCommentsIntent);
                         return true;
-                    } else if (picture.commentAccess == TriState.NO) {
+                    } else if (picture.exists == TriState.NO) {
                         return true;
                     } else {
                         return false;
@@ -481,8 +482,8 @@ public final class GroupUtils {
                     GroupEventsUpcomingEntity event = Alaskaki.getUiModels().getGroupEventUpcoming(eventUri, groupUri);
                     // z is false for NO as well, so a known denial ends the watch without opening
                     // anything; only an undetermined value keeps it pending.
-                    boolean z = event.detailsAccess == TriState.YES;
-                    if (!(z || event.detailsAccess == TriState.NO)) {
+                    boolean z = event.exists == TriState.YES;
+                    if (!(z || event.exists == TriState.NO)) {
                         return false;
                     }
                     if (z) {
@@ -581,7 +582,7 @@ public final class GroupUtils {
                         // The listener removes itself on the first match, before the elements are
                         // parsed, so a malformed payload still unregisters it and the JSON error
                         // is only logged.
-                        Alaskaki.getUiModels().globalCache.transport.removeListener(this);
+                        Alaskaki.getUiModels().globalCache.connection.removeConsumer(this);
                         // The uri of the first element is passed as the conversation URI; an empty
                         // elements array throws a JSONException, which is caught and logged.
                         JSONObject jsonObject = (JSONObject) payload.getJSONArray("elements").get(0);
@@ -631,10 +632,10 @@ public final class GroupUtils {
             }
             // The cookie ties the listAdd reply to this request, e.g. "id42#1234"; the listener is
             // added before the request is sent so an early reply is not missed.
-            String cookie = Alaskaki.getDataModel().generateId() + "#" + System.currentTimeMillis();
-            this.store.globalCache.transport.addListener(new ListAddListener(this.activity, cookie));
-            Alaskaki.getUiModels().sendRequest(new GroupProtocol.Requests.GroupConversationStart(this.groupUri, this.topic).setCookie(cookie));
-            Alaskaki.getEventTracker().count++;
+            String cookie = UUID.randomUUID().toString() + "#" + System.currentTimeMillis();
+            this.store.globalCache.connection.addConsumer(new ListAddListener(this.activity, cookie));
+            Alaskaki.getUiModels().sendRequest(new GroupService.Requests.GroupConversationStart(this.groupUri, this.topic).setCookie(cookie));
+            Alaskaki.getEventTracker().startGroupChat();
             return true;
         }
     }

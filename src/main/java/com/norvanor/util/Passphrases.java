@@ -415,7 +415,7 @@ public final class Passphrases {
     }
 
     public static boolean isConferenceLocked(Conversation2 conversation) {
-        return conversation != null && conversation.conferenceLocked;
+        return conversation != null && conversation.prot;
     }
 
     public static boolean isGroupProtected(GroupSettings group) {
@@ -423,7 +423,7 @@ public final class Passphrases {
     }
 
     public static boolean isSpecialUser(Conversation conversation) {
-        return conversation != null && conversation.special;
+        return conversation != null && conversation.groupIsProtected;
     }
 
     public static AuthSession getKeyExchange(String conversationUri) {

@@ -7,6 +7,7 @@ import android.text.Spanned;
 import android.text.SpannedString;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.support.v4.content.ContextCompat;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
@@ -83,7 +84,7 @@ public final class ConversationText {
         BbmdsModel model = Alaskaki.getDataModel();
         // Empty URIs count as self. isLocalUser must be definitely NO, so a MAYBE answer also
         // counts as self.
-        return !TextUtils.isEmpty(uri) && !model.getLocalUri().equals(uri) && model.isLocalUser(uri) == TriState.NO;
+        return !TextUtils.isEmpty(uri) && !model.getLocalUri().equals(uri) && model.getContactUri(uri) == TriState.NO;
     }
 
     /**
@@ -275,7 +276,7 @@ public final class ConversationText {
      * This method is the same as #buildMessageSpanned, but without highlighting
      */
     public static Spanned getMessageSpanned(Context context, BbmdsModel bbmds, Message2 message) throws ObservableException {
-        return getMessageSpannedForScreen(context, bbmds, message, Alaskaki.getAppModel().getStyleProvider());
+        return getMessageSpannedForScreen(context, bbmds, message, Alaskaki.getAppModel().getBubbleStyleProvider());
     }
 
     public static Spanned getMessageSpannedForScreen(Context context, BbmdsModel bbmds, Message2 message, ChatBubbleStyleProvider styleProvider) throws ObservableException {
@@ -294,7 +295,7 @@ public final class ConversationText {
         String str = conversation2.conversationUri;
         // The participants come from the global data model rather than the bbmds argument, and
         // only ConfWeJoined uses them.
-        List<Conversation> participants = new BbmdsModel.ParticipantList(bbmds2, bbmds2.getRecipientList(str)).getItems();
+        List<Conversation> participants = bbmds2.getRecipientList(str).getItems();
 
         // Here deletion is checked before recall status, while buildNotificationSpanned checks
         // recall first. A deleted message with a recall status therefore reads "deleted" in the
@@ -415,7 +416,7 @@ public final class ConversationText {
                         return new SpannableString((message.incoming) ? context.getString(R.string.filetransfer_status_picturereceived) : context.getString(R.string.filetransfer_status_picturesent));
                     } else if (richContent.type == RichContent.ContentType.Video) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.conversation_notification_video_received) : context.getString(R.string.conversation_notification_video_sent));
-                    } else if (richContent.type == RichContent.ContentType.AssetImage && StringUtils.isAssetImage(message.message)) {
+                    } else if (richContent.type == RichContent.ContentType.AssetImage && StringUtils.isEmptyOrNull(message.message)) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.conversation_notification_asset_image_received) : context.getString(R.string.conversation_notification_asset_image_sent));
                     } else if (richContent.type == RichContent.ContentType.Buttons) {
                         return new SpannableString(partnerAppTitle(richContent));
@@ -575,7 +576,7 @@ public final class ConversationText {
                         return new SpannableString((message.incoming) ? context.getString(R.string.filetransfer_status_picturereceived) : context.getString(R.string.filetransfer_status_picturesent));
                     } else if (richContent.type == RichContent.ContentType.Video) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.conversation_notification_video_received) : context.getString(R.string.conversation_notification_video_sent));
-                    } else if (richContent.type == RichContent.ContentType.AssetImage && StringUtils.isAssetImage(message.message)) {
+                    } else if (richContent.type == RichContent.ContentType.AssetImage && StringUtils.isEmptyOrNull(message.message)) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.conversation_notification_asset_image_received) : context.getString(R.string.conversation_notification_asset_image_sent));
                     } else if (richContent.type == RichContent.ContentType.Buttons) {
                         return new SpannableString(partnerAppTitle(richContent));
@@ -642,7 +643,7 @@ public final class ConversationText {
         // Html.fromHtml. Without a style provider, the encoded name is returned uncoloured.
         String name = TextUtils.htmlEncode(rawName(profile));
         if (styleProvider != null) {
-            String status = styleProvider.styleFor(profile.styleId).color;
+            String status = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(context, styleProvider.styleFor(profile.uri).headerColor));
             return StringUtils.colorize(context, status, name);
         } else {
             return name;
@@ -704,8 +705,8 @@ public final class ConversationText {
 
         // A contact with regId 0 gets no lookup and is reported absent.
         if (contact.regId != 0L) {
-            ContactEntry contactEntry = bbmds.getContactEntry(contact.entryId);
-            if (contactEntry.hasUser == TriState.YES) {
+            ContactEntry contactEntry = bbmds.getPinToUser(contact.pin);
+            if (contactEntry.state == TriState.YES) {
                 UserProfile userProfile = bbmds.getUser(contactEntry.userUri);
                 if (userProfile.getExists() == TriState.YES) {
                     return Optional.of(userProfile);
@@ -721,9 +722,9 @@ public final class ConversationText {
         // as the contact. Otherwise contact.name is returned.
         return contactForPresence.isPresent() &&
                 contactForPresence.get().getExists() == TriState.YES &&
-                contactForPresence.get().confirmed &&
+                contactForPresence.get().contact &&
                 contactForPresence.get().regId == contact.regId
-                ? rawName(contactForPresence.get()) : contact.name;
+                ? rawName(contactForPresence.get()) : contact.displayName;
     }
 
     public static Optional<UserProfile> loadContactById(long pin) {
@@ -750,9 +751,9 @@ public final class ConversationText {
      * Check for a UserProfile matching the contact entry. If not found, don't return anything.
      */
     public static UserProfile findContactBySession(String bbidSession, BbmdsModel bbmds) {
-        ContactEntry contact = bbmds.getContactEntry(bbidSession);
+        ContactEntry contact = bbmds.getPinToUser(bbidSession);
         // Without a linked user the result is null, not an empty profile.
-        if (contact.hasUser == TriState.YES) {
+        if (contact.state == TriState.YES) {
             return bbmds.getUser(contact.userUri);
         }
         return null;
@@ -775,7 +776,7 @@ public final class ConversationText {
     public static void setConversationExpiry(String conversationUri, long muteFlag) {
         // An empty URI sends no request.
         if (!TextUtils.isEmpty(conversationUri)) {
-            ApiClient.RequestFactory.MuteConversationRequest muteConversationRequest = new ApiClient.RequestFactory.MuteConversationRequest(conversationUri).withMuteExpiry(muteFlag);
+            ApiClient.Requests.MuteConversation muteConversationRequest = new ApiClient.Requests.MuteConversation(conversationUri).expiryTime(muteFlag);
             Alaskaki.getDataModel().send(muteConversationRequest);
         }
     }
@@ -981,11 +982,11 @@ public final class ConversationText {
                     // A new random URI is used when no existing chat is found. The create request
                     // is sent in both cases, including for an existing conversation.
                     if (conversationUri.isEmpty()) {
-                        Alaskaki.getEventTracker().trackConversationCreated();
+                        Alaskaki.getEventTracker().startChat();
                         conversationUri = ConversationText.conversationUri(ConversationText.randomConversationId());
                     }
 
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.create(conversationUri, PartnerAppRequest.create().withUserUri(contactUri)));
+                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.startChat(conversationUri, PartnerAppRequest.create().withUserUri(contactUri)));
                     result.set(conversationUri);
                 } catch (Exception e) {
                     Logger.error(e);
@@ -1025,7 +1026,7 @@ public final class ConversationText {
                 try {
                     String conversationUri = tokenFuture.get();
                     if (TextUtils.isEmpty(conversationUri)) {
-                        Alaskaki.getEventTracker().trackConversationCreated();
+                        Alaskaki.getEventTracker().startChat();
                         conversationUri = ConversationText.conversationUri(ConversationText.randomConversationId());
                     }
 
@@ -1039,7 +1040,7 @@ public final class ConversationText {
                         request.withDisplayName(displayName);
                     }
                     request.withApplyProtected(applyProtected);
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.create(conversationUri, request));
+                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.startChat(conversationUri, request));
                     result.set(conversationUri);
                 } catch (Exception e) {
                     Logger.error(e);
@@ -1065,7 +1066,7 @@ public final class ConversationText {
                         conversationUri = ConversationText.conversationUri(ConversationText.randomConversationId());
                     }
 
-                    Alaskaki.getDataModel().send(new ApiClient.RequestFactory.StartChannelChatRequest(conversationUri, identifier));
+                    Alaskaki.getDataModel().send(new ApiClient.Requests.StartChannelChat(conversationUri, identifier));
                     result.set(conversationUri);
                 } catch (Exception e) {
                     Logger.error(e);
@@ -1111,7 +1112,7 @@ public final class ConversationText {
         // the phone number. For an email, the model's number is tried first, then the fetched
         // properties; if neither has one, the result is "".
         if (emailMatcher.matches()) {
-            phoneNumber = Alaskaki.getDataModel().getUserPhoneNumber();
+            phoneNumber = Alaskaki.getDataModel().getBbidSecondaryId();
             if (TextUtils.isEmpty(phoneNumber)) {
                 BbidUserPropertiesFetcher bbidUserPropertiesFetcher = Alaskaki.getDataModel().bbidUserProperties;
                 if (bbidUserPropertiesFetcher.isDone()) {
