@@ -777,7 +777,7 @@ public final class ConversationText {
         // An empty URI sends no request.
         if (!TextUtils.isEmpty(conversationUri)) {
             ApiClient.Requests.MuteConversation muteConversationRequest = new ApiClient.Requests.MuteConversation(conversationUri).expiryTime(muteFlag);
-            Alaskaki.getDataModel().send(muteConversationRequest);
+            Alaskaki.getDataModel().sendRequest(muteConversationRequest);
         }
     }
 
@@ -986,7 +986,7 @@ public final class ConversationText {
                         conversationUri = ConversationText.conversationUri(ConversationText.randomConversationId());
                     }
 
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.startChat(conversationUri, PartnerAppRequest.create().withUserUri(contactUri)));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.startChat(conversationUri, PartnerAppRequest.create().withUserUri(contactUri)));
                     result.set(conversationUri);
                 } catch (Exception e) {
                     Logger.error(e);
@@ -1040,7 +1040,7 @@ public final class ConversationText {
                         request.withDisplayName(displayName);
                     }
                     request.withApplyProtected(applyProtected);
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.startChat(conversationUri, request));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.startChat(conversationUri, request));
                     result.set(conversationUri);
                 } catch (Exception e) {
                     Logger.error(e);
@@ -1066,7 +1066,7 @@ public final class ConversationText {
                         conversationUri = ConversationText.conversationUri(ConversationText.randomConversationId());
                     }
 
-                    Alaskaki.getDataModel().send(new ApiClient.Requests.StartChannelChat(conversationUri, identifier));
+                    Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.StartChannelChat(conversationUri, identifier));
                     result.set(conversationUri);
                 } catch (Exception e) {
                     Logger.error(e);

@@ -58,8 +58,6 @@ public final class CallEventHolder implements ItemBinder {
             case Cancelled:
                 return decoded(context.getString(protectedCall ? R.string.new_protected_chat_history_canceled_voice_chat
                         : R.string.new_chat_history_canceled_voice_chat, TimeFormatter.formatTime(context, message.timestamp)));
-            case ConnectionError:
-                return decoded(context.getString(R.string.chat_history_connection_error));
             case Busy:
                 return String.format(StringUtils.fromHtml(context.getString(R.string.chat_history_contact_busy)).toString(),
                         ConversationText.rawName(dataManager.getUser(callEvent.peerId)));
