@@ -5,11 +5,11 @@ package com.norvanor.async;
  */
 public interface ObservableItems<T> extends ObservableList<T> {
     /**
-     * False while some input the items depend on is still pending; a list computed from data at
-     * hand is always loaded.
+     * Like ObservableList.isLoaded(), true while some input the items depend on is still
+     * pending; a list computed from data at hand never is.
      */
     @Override
     default boolean isLoaded() throws ObservableException {
-        return true;
+        return false;
     }
 }

@@ -23,11 +23,11 @@ public final class BbmdsModel$13 extends ComputedValue {
     protected final Object compute() throws ObservableException {
         Map hashMap = new HashMap();
         boolean contentsPending = false;
-        if (this.model.observeCategory().isLoaded()) {
+        if (!this.model.observeCategory().isLoaded()) {
             for (ContactCategory contactCategory : (List<ContactCategory>) (List) this.model.observeCategory().get()) {
                 String categoryId = contactCategory.id;
-                // If any category's contents are still pending, the whole map is emptied below.
-                if (!this.model.observeCategoryContents(String.valueOf(categoryId)).isLoaded()) {
+                // If any category's contents report isLoaded(), the whole map is emptied below.
+                if (this.model.observeCategoryContents(String.valueOf(categoryId)).isLoaded()) {
                     contentsPending = true;
                 } else {
                     for (CategoryContact categoryContact : (List<CategoryContact>) (List) this.model.observeCategoryContents(String.valueOf(categoryId)).get()) {

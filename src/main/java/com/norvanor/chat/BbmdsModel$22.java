@@ -53,8 +53,8 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
         int chatCount = ((List) observeChats.get()).size();
         int size = ((List) observeGroupRestoreInfos.get()).size() + chatCount + contactRows.size();
         ArrayList rows = new ArrayList(size);
-        // While either observable is still pending, the result is an empty list.
-        if (observeGroupRestoreInfos.isLoaded() && observeChats.isLoaded()) {
+        // If either observable reports isLoaded(), the result is an empty list.
+        if (!observeGroupRestoreInfos.isLoaded() && !observeChats.isLoaded()) {
             List unpinnedGroupRows = new ArrayList();
             for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
                 Chat chat = (Chat) ((List) observeChats.get()).get(i);

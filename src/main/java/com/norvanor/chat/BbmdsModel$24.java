@@ -42,9 +42,9 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
         List<Conversation2> conversations = activeChannels.get();
         int size = conversations.size() + ((List) observeChats.get()).size();
         ArrayList rows = new ArrayList(size);
-        // Nothing is built while any of the three observables is still pending. The list is then
+        // Nothing is built if any of the three observables reports isLoaded(). The list is then
         // empty and refreshing is left unchanged.
-        if (observeGroupRestoreInfos.isLoaded() && observeChats.isLoaded() && Alaskaki.getDataModel().observeConversation().isLoaded()) {
+        if (!observeGroupRestoreInfos.isLoaded() && !observeChats.isLoaded() && !Alaskaki.getDataModel().observeConversation().isLoaded()) {
             this.model.refreshing = true;
             List unpinnedGroupRows = new ArrayList();
             List placeholderRows = new ArrayList();

@@ -38,8 +38,8 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
         List<Conversation2> conversations = activeChannels.get();
         int size = conversations.size() + ((List) observeChats.get()).size();
         ArrayList items = new ArrayList(size);
-        // While either observable is still pending, the list is empty.
-        if (observeChats.isLoaded() && Alaskaki.getDataModel().observeConversation().isLoaded()) {
+        // If either observable reports isLoaded(), the list is empty.
+        if (!observeChats.isLoaded() && !Alaskaki.getDataModel().observeConversation().isLoaded()) {
             // Parallel to items: entry i is the sort key of item i.
             final ArrayList timestamps = new ArrayList(size);
             String peerUri = MediaCallManager.getInstance(Alaskaki.getInstance()).getPeerUri();
