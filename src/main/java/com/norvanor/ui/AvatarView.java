@@ -180,7 +180,7 @@ public class AvatarView extends SingleChildLayout {
      * YES and a non-empty URL.
      */
     public void setChannelContent(Channel channel, LegacyImageLoader legacyImageLoader) {
-        if (legacyImageLoader == null || channel == null || channel.avatarState != TriState.YES || StringUtils.isNullOrEmpty(channel.avatarUrl)) {
+        if (legacyImageLoader == null || channel == null || channel.avatarState != TriState.YES || StringUtils.isNullOrEmpty(channel.avatarUri)) {
             setContent(R.drawable.default_avatar_channel);
             return;
         }
@@ -189,7 +189,7 @@ public class AvatarView extends SingleChildLayout {
                 setChannelAvatarWithGlide(channel);
                 break;
             default:
-                legacyImageLoader.loadImage(channel.avatarUrl, getImageView());
+                legacyImageLoader.loadImage(channel.avatarUri, getImageView());
                 break;
         }
         // Clears the badge, the decorator and userName so that nothing from a previous user
@@ -201,7 +201,7 @@ public class AvatarView extends SingleChildLayout {
     private void setChannelAvatarWithGlide(Channel channel) {
         // Nothing is requested once the view is destroyed.
         if (!ImageUtil.isViewDestroyed(this)) {
-            com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(channel.avatarUrl).dontAnimate()
+            com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(channel.avatarUri).dontAnimate()
                     .skipMemoryCache(!channel.isLocked && !channel.isHidden)
                     .placeholder(R.drawable.default_channel).error(R.drawable.default_channel);
             // Only circular image views get FIT_CENTER and the circle transform.

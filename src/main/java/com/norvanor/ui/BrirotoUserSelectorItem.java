@@ -63,10 +63,10 @@ public class BrirotoUserSelectorItem extends SingleChildLayout {
             if(name.isEmpty() && user.equals(BrirotoManager.getInstance().briroto.v().a())) {
                 AvatarView userProfile = this.avatar;
                 Alaskaki.getInstance();
-                userProfile.setContent(Alaskaki.getDataModel().getOwnProfile());
+                userProfile.setContent(Alaskaki.getDataModel().getSelfUser());
             } else {
                 Alaskaki.getInstance();
-                UserProfile userProfile1 = Alaskaki.getDataModel().getUserProfile(name);
+                UserProfile userProfile1 = Alaskaki.getDataModel().getUser(name);
                 this.avatar.setContent(userProfile1);
             }
         }

@@ -72,7 +72,7 @@ public final class ContactActions
             this.displayName = displayName;
             this.pin = pin;
             this.relation = relation;
-            this.userId = member.userId;
+            this.userId = member.uri;
         }
 
 
@@ -103,7 +103,7 @@ public final class ContactActions
             this.displayName = displayName;
             this.pin = null;
             this.relation = ContactRelation.GroupInviteSent;
-            this.userId = invite.inviteId;
+            this.userId = invite.invitationId;
         }
 
 
@@ -349,7 +349,7 @@ public final class ContactActions
                         {
                             Context ctx = context;
                             Intent intent = new Intent(ctx, SentPendingInviteActivity.class);
-                            intent.putExtra("inviteId", inviteLookup.inviteId);
+                            intent.putExtra("inviteId", inviteLookup.invitationId);
                             intent.putExtra("invitee", inviteLookup.invitee);
                             // isGroup true sets this launch apart from the BBMDS path, which
                             // passes only pending_contact_id.
@@ -448,7 +448,7 @@ public final class ContactActions
             public boolean test() throws ObservableException
             {
                 String inviteId = null;
-                ContactEntry entry = Alaskaki.getInstance().getDataModel().getContactEntry(contact.pin);
+                ContactEntry entry = Alaskaki.getInstance().getDataModel().getPinToUser(contact.pin);
 
                 // A MAYBE trust state is still loading. NO ends the watch with nothing shown.
                 if (entry.trustState == TriState.MAYBE)
@@ -508,7 +508,7 @@ public final class ContactActions
         // Precedence: a loading entry gives NonContact, then self gives Me, then a matching BBMDS
         // invite, then the profile and conversation lookups below.
         ObservableList inviteLookup = Alaskaki.getInstance().getDataModel().getInvites();
-        ContactEntry entry = Alaskaki.getInstance().getDataModel().getContactEntry(contact.pin);
+        ContactEntry entry = Alaskaki.getInstance().getDataModel().getPinToUser(contact.pin);
 
         // This gives an immediate answer instead of waiting for the entry to load.
         if (entry.trustState == TriState.MAYBE)
@@ -521,7 +521,7 @@ public final class ContactActions
 
             // Self is checked before invites, so the user's own entry is Me even if an invite
             // lists the same uri.
-            if (Alaskaki.getDataModel().getSelfUri().equals(pinUserUri))
+            if (Alaskaki.getDataModel().getLocalUri().equals(pinUserUri))
             {
                 return ContactRelation.Me;
             } else

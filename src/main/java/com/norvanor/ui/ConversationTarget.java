@@ -50,7 +50,7 @@ public final class ConversationTarget extends ContentBinder {
                 ObservableList conv = Alaskaki.getDataModel().queryConversations(this.filter.setConversationUriFilter(ConversationTarget.this.conversationUri));
                 if (!(conv == null || conv.isLoaded())) {
                     for (Conversation c : (List<Conversation>) conv.get()) {
-                        UserProfile profile = Alaskaki.getDataModel().getUserProfile(c.userUri);
+                        UserProfile profile = Alaskaki.getDataModel().getUser(c.userUri);
                         // A member counts only when its profile share state is YES and the
                         // conversation state is neither Left nor Unspecified.
                         if (profile.shareState == TriState.YES && c.state != ConversationState.Left && c.state != ConversationState.Unspecified) {
@@ -70,7 +70,7 @@ public final class ConversationTarget extends ContentBinder {
         protected final String compute() throws ObservableException {
             StringBuilder sb = new StringBuilder();
             for (UserProfile p : ConversationTarget.this.members.getItems()) {
-                String name = ConversationText.rawName(Alaskaki.getDataModel().getUserProfile(p.uri));
+                String name = ConversationText.rawName(Alaskaki.getDataModel().getUser(p.uri));
                 if (!TextUtils.isEmpty(name)) {
                     if (sb.length() != 0) {
                         sb.append(", ");

@@ -324,7 +324,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                 return ViewType.ITEM_VIEW_TYPE_EXPIRED;
             case PictureTransfer:
                 if (message.incoming && !TextUtils.isEmpty(message.pictureTransferId)) {
-                    PictureTransfer transfer = messageStore.getPictureTransfer(message.pictureTransferId);
+                    PictureTransfer transfer = messageStore.getPicture(message.pictureTransferId);
                     // An incoming picture whose transfer has status YES and is a TIFF image is
                     // shown as a file transfer instead.
                     if (transfer.status == TriState.YES && ImageUtil.isTiffImage(transfer)) {

@@ -87,7 +87,7 @@ public class AssetImageHolder extends MessageViewHolder {
     @Override
     public final void bindContent(final DecoratedMessage message) throws ObservableException {
         this.message = message.message;
-        RichContent richMessage = dataManager.getRichContent(
+        RichContent richMessage = dataManager.getTextMessageContext(
                 this.message.textMessageContextId);
         try {
             final MediaAsset asset = new MediaAsset(richMessage.assetImage);

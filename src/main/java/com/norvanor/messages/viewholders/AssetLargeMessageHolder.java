@@ -87,7 +87,7 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
     final Message2 message = decoratedMessage.message;
 
     // Nonexistent messages use their own item type, so this branch only logs.
-    if (message.exists == TriState.YES) {
+    if (message.getExists() == TriState.YES) {
       messageView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -99,9 +99,9 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
 
       final BodyLoader loader = assetController;
       // The expansion state is kept by the adapter per messageId, so it survives holder reuse.
-      final boolean expanded = contentPolicy.isExpanded(message.messageId);
+      final boolean expanded = contentPolicy.isExpanded(message.id);
       final Conversation2 conversation = loader.findConversation(message.conversationId);
-      final AssetLargeMessage asset = loader.findAsset(message.contextId);
+      final AssetLargeMessage asset = loader.findAsset(message.textMessageContextId);
       if (expanded) {
         // When the full body is not requested, the short text and status are shown, the same as
         // collapsed.

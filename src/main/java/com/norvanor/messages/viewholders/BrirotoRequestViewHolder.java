@@ -54,7 +54,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
             @Override
             public void onClick(final View view) {
                 // Reads the message field at click time, so it acts on the most recent bind.
-                final RichContent richContent = store.getRichContent(message.textMessageContextId);
+                final RichContent richContent = store.getTextMessageContext(message.textMessageContextId);
                 final JSONObject realtimeLocationRequest = richContent.realtimeLocationRequest;
                 // optJSONArray returns null when "providers" is missing or not an array. length()
                 // then throws, and the outer catch logs it.
@@ -134,7 +134,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
                 } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
                     requestSent.setText(ConversationText.getDisplayText(requestSent.getContext(), Alaskaki.getDataModel(), failedMessage));
                 } else {
-                    requestSent.setText(failedMessage.content);
+                    requestSent.setText(failedMessage.message);
                 }
             } else {
                 requestView.getRequestSent().setText(R.string.briroto_request_sent);

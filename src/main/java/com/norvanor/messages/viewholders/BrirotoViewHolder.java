@@ -97,7 +97,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
             } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
                 expireTime.setText(ConversationText.getDisplayText(expireTime.getContext(), Alaskaki.getDataModel(), failedMessage));
             } else {
-                expireTime.setText(failedMessage.content);
+                expireTime.setText(failedMessage.message);
             }
             setButtonVisibility(View.GONE);
         } else {
@@ -109,7 +109,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
             } else {
                 if (brirotoView.getExpireTime() != null) {
                     final BrirotoLocationCache.CacheEntry cacheEntry = BrirotoLocationCache
-                            .getEntry(BrirotoMessages.getBrirotoId(store.getRichContent(this.message.textMessageContextId))).getValue();
+                            .getEntry(BrirotoMessages.getBrirotoId(store.getTextMessageContext(this.message.textMessageContextId))).getValue();
                     // A missing or placeholder cache entry is treated the same as denied
                     // permission.
                     if (cacheEntry == null || cacheEntry.isPlaceholder) {

@@ -96,7 +96,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                             ? getActivity().getResources().getString(R.string.conversation_ping)
                             : Message2.MessageType.Broadcast != message.type && Message2.RecallStatus.Unspecified != message.recallStatus
                             ? ConversationText.getMessageText(getActivity(), Alaskaki.getDataModel(), message)
-                            : message.content);
+                            : message.message);
                 } else {
                     inviteView.getMessageBody().setText(invitation.messageText);
                 }

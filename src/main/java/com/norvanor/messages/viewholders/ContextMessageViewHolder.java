@@ -132,7 +132,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                 contextView.getUserName().setVisibility(View.GONE);
                 contextView.getMessageContextPhoto().setVisibility(View.VISIBLE);
 
-                final FeedMessage feedMessage = messageStore.getFeedMessage(richContent.content);
+                final FeedMessage feedMessage = messageStore.getRecentUpdate(richContent.content);
                 // A missing feed message, one not available, or one without a picture URL all fall
                 // back to the generic picture icon and plain label.
                 if (feedMessage == null || feedMessage.available != TriState.YES || TextUtils.isEmpty(feedMessage.pictureUrl)) {

@@ -65,7 +65,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
     @Override
     public final void bindContent(DecoratedMessage message) {
         Message2 message2 = message.message;
-        PictureTransfer pictureTransfer = store.getPictureTransfer(message2.pictureTransferId);
+        PictureTransfer pictureTransfer = store.getPicture(message2.pictureTransferId);
         final boolean isTiff = ImageUtil.isTiffImage(pictureTransfer);
         this.message = message.message;
         // Index 0 of getTextViews() is the message body. Clearing it stops a recycled holder from

@@ -71,7 +71,7 @@ public class LogHolder implements ItemBinder, BubbleViews {
         // Only call events that are neither deleted nor recalled get call-state text. Everything
         // else falls back to the generic message text below.
         if (m2.type == Message2.MessageType.CallEvent && !m2.deleted && m2.recallStatus == Message2.RecallStatus.Unspecified) {
-            CallInfo callEvent = dataManager.getCallInfo(m2.callEventId);
+            CallInfo callEvent = dataManager.getCallEvent(m2.callEventId);
 
             CallInfo.CallState state = callEvent.state;
             String attributedText;
@@ -147,7 +147,7 @@ public class LogHolder implements ItemBinder, BubbleViews {
 
         // Looked up again for every entry, not only call events, because the icon depends on the
         // call state.
-        CallInfo callEvent = dataManager.getCallInfo(m2.callEventId);
+        CallInfo callEvent = dataManager.getCallEvent(m2.callEventId);
         CallInfo.CallState state = callEvent.state;
         // Made visible first, because the last branch hides it and a recycled row may arrive
         // hidden.

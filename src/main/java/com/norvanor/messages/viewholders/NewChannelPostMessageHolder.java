@@ -94,7 +94,7 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
         // choice.
         imageGrid = null;
 
-        RichContent richMessage = dataManager.getRichContent(
+        RichContent richMessage = dataManager.getTextMessageContext(
                 m2.textMessageContextId);
 
         // Only content whose status is YES is shown. Otherwise the fields and views keep the

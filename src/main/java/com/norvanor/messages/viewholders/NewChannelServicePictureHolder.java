@@ -76,7 +76,7 @@ public class NewChannelServicePictureHolder extends MessageViewHolder {
         if (this.message.sharing == TriState.MAYBE) {
             return;
         }
-        RichContent richContent = dataManager.getRichContent(
+        RichContent richContent = dataManager.getTextMessageContext(
                 this.message.textMessageContextId);
         // With no image JSON nothing is loaded, and the URLs keep their previous values.
         if (richContent.image != null) {

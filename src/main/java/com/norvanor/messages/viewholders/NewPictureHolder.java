@@ -104,12 +104,12 @@ public class NewPictureHolder extends MessageViewHolder {
 
     // A blank caption sets isTextMessage. The date and status then move from the bubble into the
     // picture view's own status container, as handled at the end of this method.
-    final String caption = messageStore.getPictureTransfer(decoratedMessage.message.pictureTransferId).caption;
+    final String caption = messageStore.getPicture(decoratedMessage.message.pictureTransferId).caption;
     bubble.setText(caption);
     isTextMessage = StringUtils.isBlank(caption);
 
     final Message2 msg = decoratedMessage.message;
-    final PictureTransfer pictureTransfer = messageStore.getPictureTransfer(msg.pictureTransferId);
+    final PictureTransfer pictureTransfer = messageStore.getPicture(msg.pictureTransferId);
     // The progress container starts hidden on each bind. Each later step may show it again, and
     // the last hdButton text set wins.
     pictureMessageView.getProgressContainer().setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class NewPictureHolder extends MessageViewHolder {
         @Override
         public boolean test() throws ObservableException {
           if (!TextUtils.isEmpty(message.pictureTransferId)) {
-            PictureTransfer picture = messageStore.getPictureTransfer(message.pictureTransferId);
+            PictureTransfer picture = messageStore.getPicture(message.pictureTransferId);
             Conversation2 conversation = messageStore.getConversation(ConversationText.conversationUri(message.conversationId));
 
             if (picture.exists != TriState.MAYBE

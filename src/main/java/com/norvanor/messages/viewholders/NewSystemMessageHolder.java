@@ -58,7 +58,7 @@ public class NewSystemMessageHolder implements ItemBinder {
 
     final Message2 messageObject = msg.message;
     // Only existing messages get text. Otherwise the view keeps whatever text it had before.
-    if (messageObject.exists == TriState.YES) {
+    if (messageObject.getExists() == TriState.YES) {
       switch (messageObject.type) {
         case Shred:
           messageBody.setText(Alaskaki.getInstance().getString(R.string.conversation_retract_chat_system_msg));
@@ -70,7 +70,7 @@ public class NewSystemMessageHolder implements ItemBinder {
           messageBody.setText(Passphrases.getExpiredMessageBody(context));
           return;
         case TextWithContext:
-          final RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(msg.message.contextId);
+          final RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(msg.message.textMessageContextId);
           final Conversation2 conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(message.conversationId));
           final UserProfile user = Alaskaki.getDataModel().getUser(message.senderUri);
           // A private-chat payload is checked first, so that wording wins over naming the user.
@@ -79,14 +79,14 @@ public class NewSystemMessageHolder implements ItemBinder {
               messageBody.setText(context.getString(R.string.private_chat_screenshot_detected));
               return;
             }
-            if (user.exists == TriState.YES) {
+            if (user.shareState == TriState.YES) {
               // The user name is HTML-escaped before going into the string.
               messageBody.setText(context.getString(R.string.screenshot_detected, TextUtils.htmlEncode(ConversationText.rawName(user))));
               return;
             }
           } else if (richContent.type == RichContent.ContentType.SharedService) {
             if (message.incoming) {
-              if (user.exists == TriState.YES) {
+              if (user.shareState == TriState.YES) {
                 messageBody.setText(context.getString(R.string.bbm_services_disabled_incoming_message, TextUtils.htmlEncode(ConversationText.rawName(user))));
                 return;
               }

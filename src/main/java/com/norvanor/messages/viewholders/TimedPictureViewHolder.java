@@ -65,7 +65,7 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
         final BbmdsModel model = Alaskaki.getDataModel();
         final Message2 message = decoratedMessage.message;
         final EphemeralMetaData metaData = model.getEphemeralMetaData(message.ephemeral.optString("ephemeralMetaDataId"));
-        final PictureTransfer transfer = model.getPictureTransfer(message.ephemeral.optString("pictureTransferId"));
+        final PictureTransfer transfer = model.getPicture(message.ephemeral.optString("pictureTransferId"));
         final String content = "";
 
         // A failed recall still runs the hold-to-view handling after this if/else.

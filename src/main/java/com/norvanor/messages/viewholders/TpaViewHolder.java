@@ -75,10 +75,10 @@ public final class TpaViewHolder extends MessageViewHolder {
         final Message2 message = item.message;
         // A message that does not exist gets no text or listeners here, and the view keeps
         // whatever recycle left.
-        if (message.exists != TriState.YES) {
+        if (message.getExists() != TriState.YES) {
             Logger.info("Shouldn't ever get here. Nonexistent messages have their own item type.");
         } else {
-            this.textMessageContext = this.dataManager.getTextMessageContext(message.contextId);
+            this.textMessageContext = this.dataManager.getTextMessageContext(message.textMessageContextId);
             // Without a context the bubble gets neither a click nor a long-click listener.
             if (this.textMessageContext == null) {
                 Logger.warn("TextMessageContext cannot be empty.", TpaViewHolder.class);

@@ -283,7 +283,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
             if (comment.postedByChannel) {
                 tag.authorName.setText(this.channel.name);
                 tag.avatar.setContent(this.channel);
-            } else if (user.exists == TriState.YES) {
+            } else if (user.shareState == TriState.YES) {
                 tag.authorName.setText(ConversationText.getDisplayName(user));
                 tag.avatar.setContent(user);
             } else {

@@ -121,7 +121,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                 // Hide one-to-one chats whose participants are not fully trusted or shared yet
                 if (chItem.type == ConversationListItem.ItemType.CONVERSATION && !chItem.isGroup) {
                     Conversation2 chat = chItem.conversation;
-                    DerivedList<Conversation> participants = Alaskaki.getDataModel().getRecipientList(chat.uri);
+                    DerivedList<Conversation> participants = Alaskaki.getDataModel().getRecipientList(chat.conversationUri);
                     // A null or empty recipient list skips these checks, so the chat falls through
                     // to the text filter.
                     if (participants.getItems() != null && !participants.getItems().isEmpty()) {

@@ -66,10 +66,10 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
         @Override
         protected final List<GroupKey> compute() {
             List<GroupKey> ret = new ArrayList();
-            for (GroupSettings group : Alaskaki.getUiModels().getGroups().getItems()) {
+            for (GroupSettings group : Alaskaki.getUiModels().queryGroups().getItems()) {
                 ret.add(new GroupKey(group));
             }
-            for (GroupRestoreInfo restoreInfo : Alaskaki.getUiModels().getRestores().getItems()) {
+            for (GroupRestoreInfo restoreInfo : Alaskaki.getUiModels().queryGroupRestoreStatuses().getItems()) {
                 ret.add(new GroupKey(restoreInfo));
             }
             if (!ret.isEmpty()) {
@@ -87,7 +87,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
         public final boolean isLoading() {
             // The list counts as loading while either the groups or the restores are still
             // loading.
-            return Alaskaki.getUiModels().getRestores().isLoading() || Alaskaki.getUiModels().getGroups().isLoading();
+            return Alaskaki.getUiModels().queryGroupRestoreStatuses().isLoading() || Alaskaki.getUiModels().queryGroups().isLoading();
         }
     };
 
@@ -141,7 +141,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     this.nameView.setText(groupSettings.name);
                     // A group with no members yet shows the restore-in-progress icon rather than
                     // its own icon.
-                    if (Alaskaki.getUiModels().getGroupMembers(groupSettings.uri).getItems().size() <= 0) {
+                    if (Alaskaki.getUiModels().queryGroupMembers(groupSettings.uri).getItems().size() <= 0) {
                         this.avatar.setObservableImage((int) R.drawable.group_restore_in_progress);
                     } else if (groupSettings.customIcon.isEmpty()) {
                         // The icon field indexes the group_icons array, and an unset entry gives
@@ -164,8 +164,8 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                         this.nameView.setText(restoreInfo.name);
                     }
                     // With no state, the avatar keeps whatever image it already had.
-                    if (restoreInfo.state != null) {
-                        switch (restoreInfo.state) {
+                    if (restoreInfo.status != null) {
+                        switch (restoreInfo.status) {
                             case RecoveryFailedSuggestManualRetry:
                                 this.avatar.setObservableImage((int) R.drawable.group_restore_retry);
                                 break;

@@ -27,10 +27,10 @@ final class UpdatesAdapter$6 extends ConditionalMonitor {
         // Both settled outcomes return true, so the monitor stops.
         Channel channel = Alaskaki.getDataModel().getChannel(this.holder.channelUri);
         // Keep waiting until the channel's existence is known
-        if (channel.existence == TriState.MAYBE) {
+        if (channel.exists == TriState.MAYBE) {
             return false;
         }
-        if (channel.existence == TriState.NO) {
+        if (channel.exists == TriState.NO) {
             Logger.info("Cannot start channel chat since channel does not exist; channelUri=%s", this.holder.channelUri);
             return true;
         }

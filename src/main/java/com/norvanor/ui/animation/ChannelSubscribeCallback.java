@@ -56,7 +56,7 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
             protected final boolean isSatisfied() throws ObservableException {
                 boolean result = false;
                 if (Alaskaki.getDataModel().getChannelAccess(channelUri).accessState == TriState.YES) {
-                    Channel channel = Alaskaki.getDataModel().getChannelInfo(channelUri);
+                    Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
                     if (channel.joinState == TriState.YES) {
                         // Unregisters before notifying, so that an error message arriving later on
                         // this cookie is not reported after success.
@@ -154,7 +154,7 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
 
         String message = activity.getString(
             R.string.channel_join_notification_message,
-            channel.channelName,
+            channel.name,
             channel.handle
         );
 
@@ -163,7 +163,7 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
         // Both buttons share one listener, which tells them apart by button id.
         new android.support.v7.app.AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)
             .setTitle(activity.getString(R.string.sticker_store_sticker_purchase_notification_dialog_heading))
-            .setMessage(activity.getString(R.string.channel_join_dialog_line, channel.channelName))
+            .setMessage(activity.getString(R.string.channel_join_dialog_line, channel.name))
             .setNegativeButton(R.string.button_skip, listener)
             .setPositiveButton(R.string.ok, listener)
             .create()

@@ -103,7 +103,7 @@ public final class GroupInviteHandler implements ConsumerListener {
                     InviteHelper helper = InviteHelper.getInstance(Alaskaki.getInstance().getApplicationContext());
                     String groupName = group.name;
                     String subject = helper.context.getResources().getString(R.string.group_invite_email_subject,
-                            Alaskaki.getDataModel().getCurrentUser().displayName);
+                            Alaskaki.getDataModel().getSelfUser().displayName);
                     // The body embeds both the web invite URL and the base64 code. Missing payload
                     // fields become empty strings.
                     String body = helper.context.getResources().getString(R.string.group_invite_email_message, groupName,

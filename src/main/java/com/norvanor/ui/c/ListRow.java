@@ -22,7 +22,7 @@ public abstract class ListRow {
 
         public BadgeRow(Chat data) {
             // The row's name holds the chat's id, not a display name.
-            super(data.id, data.timestamp);
+            super(data.uri, data.timestamp);
             this.source = data;
         }
     }
@@ -32,7 +32,7 @@ public abstract class ListRow {
         public final boolean muted;
 
         public ContactRow(Conversation2 data, boolean muted) {
-            super(data.id, data.timestamp);
+            super(data.conversationUri, data.timestamp);
             this.contact = data;
             this.muted = muted;
         }
@@ -64,7 +64,7 @@ public abstract class ListRow {
 
         public PlaceholderRow(GroupRestoreInfo data) {
             // Every placeholder row has a timestamp of -1.
-            super(data.id, -1);
+            super(data.restoreStatusId, -1);
             this.source = data;
         }
     }

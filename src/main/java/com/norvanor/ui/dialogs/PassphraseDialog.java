@@ -464,7 +464,7 @@ public final class PassphraseDialog extends Dialog {
     }
 
     private static String getOwnPassphrase() {
-        return ConversationText.getUserId(Alaskaki.getDataModel().getCurrentUser()).toUpperCase(Locale.US);
+        return ConversationText.getUserId(Alaskaki.getDataModel().getSelfUser()).toUpperCase(Locale.US);
     }
 
     /**

@@ -116,7 +116,7 @@ public final class ChannelPostBubble implements ItemBinder, BubbleViews {
         // Reset before a new load starts, so recycle only cancels a load begun by this bind.
         imageGallery = null;
 
-        RichContent richContent = Alaskaki.getDataModel().getRichContent(msg.textMessageContextId);
+        RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
         ChatBubbleStyleProvider.BubbleStyle colors = decoratedMessage.colors;
         Resources resources = context.getResources();
         channelName.setTextColor(resources.getColor(colors.highlightColor));

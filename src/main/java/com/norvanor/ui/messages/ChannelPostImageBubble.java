@@ -62,7 +62,7 @@ public final class ChannelPostImageBubble implements ItemBinder, BubbleViews {
         }
         bubbleWrapper.bindMessage(decoratedMessage);
 
-        RichContent richContent = Alaskaki.getDataModel().getRichContent(message.textMessageContextId);
+        RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(message.textMessageContextId);
         if (richContent.image != null) {
             try {
                 // getString throws JSONException when "fullResUrl" is absent. Without

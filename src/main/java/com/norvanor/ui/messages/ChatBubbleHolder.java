@@ -100,7 +100,7 @@ public abstract class ChatBubbleHolder {
                 // keeps the same indent as the row above.
                 this.avatarView.setVisibility(8);
             } else {
-                contact = Alaskaki.getUiModels().getContact(groupMessage.senderUri);
+                contact = Alaskaki.getUiModels().getGroupContact(groupMessage.senderUri);
                 com.google.common.base.Optional<UserProfile> userProfile = ConversationText.loadContactForPresence(contact);
                 this.senderName.setVisibility(0);
                 this.senderName.setText(ConversationText.getContactNameForMatch(userProfile, contact));
@@ -137,7 +137,7 @@ public abstract class ChatBubbleHolder {
                     this.avatarView.setContent(user);
                 } else {
                     channel = model2.getChannel(conversation.channelUri);
-                    if (ChannelUtil.isEmpty(channel.avatarUrl)) {
+                    if (ChannelUtil.isEmpty(channel.avatarUri)) {
                         this.avatarView.setContent(user);
                     } else {
                         this.avatarView.setContent(channel);

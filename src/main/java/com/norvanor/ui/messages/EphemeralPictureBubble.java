@@ -58,7 +58,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
         // Missing ids read as "". meta and transfer are dereferenced below without checks, so the
         // data store must return both.
         final EphemeralMetaData meta = dataStore.getEphemeralMetaData(msg.ephemeral.optString("ephemeralMetaDataId"));
-        final PictureTransfer transfer = dataStore.getPictureTransfer(msg.ephemeral.optString("pictureTransferId"));
+        final PictureTransfer transfer = dataStore.getPicture(msg.ephemeral.optString("pictureTransferId"));
 
         boolean textMessageFailed = Message2.RecallStatus.Failed == msg.recallStatus;
 

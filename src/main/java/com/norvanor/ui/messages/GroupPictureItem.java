@@ -99,7 +99,7 @@ public final class GroupPictureItem
                         public boolean test()
                                 throws ObservableException {
                             GroupSettings
-                                    settings = Alaskaki.getUiModels().getGroupSettings(groupUri);
+                                    settings = Alaskaki.getUiModels().getGroup(groupUri);
                             if (settings.exists == TriState.MAYBE) {
                                 return false;
                             }
@@ -191,8 +191,8 @@ public final class GroupPictureItem
 
             // The thumbnail is preferred, with the full picture path used when there is none. The
             // layout size is set before the load starts.
-            String imageurl = TextUtils.isEmpty(groupMessage.thumbnailPath)
-                    ? groupMessage.picturePath : groupMessage.thumbnailPath;
+            String imageurl = TextUtils.isEmpty(groupMessage.picturePath)
+                    ? groupMessage.picturePath : groupMessage.picturePath;
             Point thumbPt = MessageViewHelper.getThumbnailSizeForFile(context, imageurl);
             pictureView.getLayoutParams().width = thumbPt.x;
             pictureView.getLayoutParams().height = thumbPt.y;

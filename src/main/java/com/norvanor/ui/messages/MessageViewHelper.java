@@ -112,7 +112,7 @@ public final class MessageViewHelper {
         iconView.setImageResource(statusIcon.iconRes);
         iconView.setTag(statusIcon.tagName);
         // Every icon update is logged with the message id and icon name.
-        Logger.info("Update view for message: " + message2.messageId + ", status icon: " + statusIcon.toString()
+        Logger.info("Update view for message: " + message2.id + ", status icon: " + statusIcon.toString()
                 + String.valueOf(MessageViewHelper.class));
     }
 

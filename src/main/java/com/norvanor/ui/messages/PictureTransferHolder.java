@@ -108,7 +108,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                         @Override
                         public final boolean test() throws ObservableException {
                             if (!TextUtils.isEmpty(PictureTransferHolder.this.message.pictureTransferId)) {
-                                PictureTransfer pictureTransfer = PictureTransferHolder.this.actionHandler.getPictureTransfer(PictureTransferHolder.this.message.pictureTransferId);
+                                PictureTransfer pictureTransfer = PictureTransferHolder.this.actionHandler.getPicture(PictureTransferHolder.this.message.pictureTransferId);
                                 Conversation2 conversation = PictureTransferHolder.this.actionHandler.getConversation(ConversationText.conversationUri(PictureTransferHolder.this.message.conversationId));
                                 if (pictureTransfer.highQualityState == TriState.MAYBE || conversation.cloudState == TriState.MAYBE) {
                                     return false;
@@ -165,7 +165,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
         this.message = dm.message;
         // Without a transfer id, nothing is rebound and the views keep their previous state.
         if (!TextUtils.isEmpty(this.message.pictureTransferId)) {
-            PictureTransfer pictureTransfer = this.actionHandler.getPictureTransfer(this.message.pictureTransferId);
+            PictureTransfer pictureTransfer = this.actionHandler.getPicture(this.message.pictureTransferId);
             boolean captionEmpty = TextUtils.isEmpty(pictureTransfer.caption);
             float floatValue = dm.scaleFactor.get().floatValue();
             boolean hasCaption = false;

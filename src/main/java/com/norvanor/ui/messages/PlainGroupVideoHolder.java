@@ -34,7 +34,7 @@ public final class PlainGroupVideoHolder extends GroupVideoHolder {
         this.videoThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                MessageModel msg = Alaskaki.getUiModels().getMessage(messageId);
+                MessageModel msg = Alaskaki.getUiModels().getGroupMessage(messageId);
                 switch (transfer.transferState) {
                     case NotDownloaded:
                         PlainGroupVideoHolder.this.statusLoader.onLinkClicked(msg.conversationId, msg.messageKey);

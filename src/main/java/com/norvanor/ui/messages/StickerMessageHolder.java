@@ -94,7 +94,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         Message2 message = chat.groupChat;
         this.dateView.setText(TimeFormatter.format(this.context, message.timestamp));
         if (this.incoming) {
-            Contact contact = Alaskaki.getUiModels().getContact(message.senderUri);
+            Contact contact = Alaskaki.getUiModels().getGroupContact(message.senderUri);
             com.google.common.base.Optional<UserProfile> contactForPresence = ConversationText.loadContactForPresence(contact);
             this.senderView.setVisibility(0);
             this.senderView.setText(ConversationText.getContactNameForMatch(contactForPresence, contact));

@@ -51,7 +51,7 @@ public final class SystemMessageHolder implements ItemBinder {
             if (message.systemType == Message2.SystemType.Expired) {
                 this.messageView.setProtectedSystemMessage(Passphrases.getExpiredMessageBody(this.context));
             } else if (message.systemType == Message2.SystemType.Screencap) {
-                Contact contact = Alaskaki.getUiModels().getContact(message.senderUri);
+                Contact contact = Alaskaki.getUiModels().getGroupContact(message.senderUri);
                 // If the sender is not visible yet, no body text is set and the body stays empty
                 // as recycle left it.
                 if (contact.visibility == TriState.YES) {

@@ -40,7 +40,7 @@ public final class ThumbnailGroupVideoHolder extends GroupVideoHolder {
         this.videoThumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                MessageModel msg = Alaskaki.getUiModels().getMessage(messageId);
+                MessageModel msg = Alaskaki.getUiModels().getGroupMessage(messageId);
                 // A failed transfer retries through onLinkClicked, the same as one not yet
                 // downloaded. Other states ignore the tap.
                 switch (transfer.transferState) {

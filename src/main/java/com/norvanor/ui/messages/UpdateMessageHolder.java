@@ -125,7 +125,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     this.subjectLayout.setVisibility(0);
                     this.upperLayer.setVisibility(8);
                     this.imageView.setImageResource(R.drawable.bubble_events);
-                    CalendarEvent event = Alaskaki.getUiModels().getCalendarEvent(update.appointmentUri, this.chatJid);
+                    CalendarEvent event = Alaskaki.getUiModels().getGroupCalendarAppointment(update.appointmentUri, this.chatJid);
                     // This return comes after the layout and event icon are set. A MAYBE event
                     // shows the icon but no texts and has no click handler.
                     if (event.exists == TriState.MAYBE) {
@@ -135,7 +135,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     Date now = new Date(System.currentTimeMillis());
                     // startTime is in seconds. The 1000L makes the product a long, so
                     // 1,700,000,000 s becomes 1,700,000,000,000 ms without int overflow.
-                    Date start = new Date(event.startTime * 1000L);
+                    Date start = new Date(event.start * 1000L);
                     String subjectText = update.appointmentName;
                     if (TextUtils.isEmpty(subjectText)) {
                         this.subjectText.setVisibility(8);
@@ -161,10 +161,10 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         break;
                     }
                     String eventDetails;
-                    if (event.allDay) {
-                        eventDetails = r.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatAllDayRange(this.context, TimeUnit.SECONDS.toMillis(event.endTime), TimeUnit.SECONDS.toMillis(event.startTime))});
+                    if (event.allDayEvent) {
+                        eventDetails = r.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatAllDayRange(this.context, TimeUnit.SECONDS.toMillis(event.end), TimeUnit.SECONDS.toMillis(event.start))});
                     } else {
-                        eventDetails = TimeFormatter.formatTimeRange(this.context, TimeUnit.SECONDS.toMillis(event.endTime), TimeUnit.SECONDS.toMillis(event.startTime));
+                        eventDetails = TimeFormatter.formatTimeRange(this.context, TimeUnit.SECONDS.toMillis(event.end), TimeUnit.SECONDS.toMillis(event.start));
                     }
                     this.subtitleText.setHtmlText(this.context.getString(R.string.group_update_message_appointment_add, new Object[]{eventDetails}));
                     break;

@@ -81,7 +81,7 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
     public final void bindContent(DecoratedMessage dm) {
         try {
             Message2 message = dm.message;
-            RichContent content = Alaskaki.getDataModel().getRichContent(message.textMessageContextId);
+            RichContent content = Alaskaki.getDataModel().getTextMessageContext(message.textMessageContextId);
             VideoAsset videoAsset = new VideoAsset(content.video);
             TextView messageBody = bubble.messageBody;
             // An empty or null caption hides the body text and shows the status row inside the

@@ -219,13 +219,13 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         // Message and group are read again on every evaluation. messageId must parse as a long, or
         // this throws NumberFormatException.
         this.message = Alaskaki.getUiModels().getMessageByKey(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(this.groupConversation.uri), Long.parseLong(this.groupConversation.messageId)));
-        this.group = Alaskaki.getUiModels().getGroupSettings(this.groupConversation.groupUri);
+        this.group = Alaskaki.getUiModels().getGroup(this.groupConversation.groupUri);
         // MAYBE means the record is still unresolved, and returning false leaves the monitor
         // unsatisfied. The sender lookup needs message, so it has to come after this check.
         if (this.group.visibility == TriState.MAYBE || this.message.visibility == TriState.MAYBE) {
             return false;
         }
-        this.user = Alaskaki.getUiModels().getContact(this.message.senderUri);
+        this.user = Alaskaki.getUiModels().getGroupContact(this.message.senderUri);
         if (this.user.visibility == TriState.MAYBE) {
             return false;
         }

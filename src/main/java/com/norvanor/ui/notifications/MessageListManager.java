@@ -85,7 +85,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
                     chatMessage.fromJson(jsonMessage);
                     switch (chatMessage.type) {
                         case CallEvent:
-                            final CallInfo callInfo = Alaskaki.getDataModel().getCallInfo(chatMessage.callEventId);
+                            final CallInfo callInfo = Alaskaki.getDataModel().getCallEvent(chatMessage.callEventId);
                             Logger.info("Received call event=" + callInfo.state + ", senderUri=" + chatMessage.senderUri);
                             // Only missed calls notify. new Handler() binds to the calling
                             // thread's Looper, so this thread must have one. The call notification
@@ -255,7 +255,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
                         // request once. Any other settled state ends the watch without showing
                         // anything.
                         if (user.shareState == TriState.YES) {
-                            Alaskaki.getNotificationManager().showPrivateChatRequest(conversation.uri, ConversationText.rawName(user));
+                            Alaskaki.getNotificationManager().showPrivateChatRequest(conversation.conversationUri, ConversationText.rawName(user));
                         }
                         if (user.shareState != TriState.MAYBE) {
                             return true;

@@ -47,7 +47,7 @@ public final class ChannelChatsPresenter implements ProfileActions {
                     String contact = conversation2.participants.get(0);
                     view.setTitle(repository.getDisplayName(contact));
                     view.setAvatar(repository.loadPhoto(contact));
-                    Message2 message2 = repository.findContact(conversation2.uri, conversation2.lastMessageId);
+                    Message2 message2 = repository.findContact(conversation2.conversationUri, conversation2.lastMessageId);
                     // When sharing is not YES, the content is not set during this pass.
                     if (message2.sharing == TriState.YES) {
                         view.setContent(message2.message);

@@ -57,7 +57,7 @@ public final class MeTabPresenter implements Listener {
     public ObservableMonitor splatTask = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            UserProfile user = Alaskaki.getDataModel().getLocalUser();
+            UserProfile user = Alaskaki.getDataModel().getSelfUser();
             // The user is dispatched only when shareState is YES.
             if (user.shareState == TriState.YES) {
                 store.dispatch(new ViewAction.UserAction(user));

@@ -111,7 +111,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
                 if (item.isGroup)
                 {
                     final Chat chat = item.contact;
-                    ShareIntents.dispatchShare(getActivity(), shareMode, shareData, chat.groupUri, chat.chatUri);
+                    ShareIntents.dispatchShare(getActivity(), shareMode, shareData, chat.groupUri, chat.uri);
                 }
                 else
                 {
@@ -154,7 +154,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
             if (isGroup)
             {
                 final Chat chat = target.contact;
-                final GroupSettings settings = Alaskaki.getUiModels().getGroupSettings(chat.groupUri);
+                final GroupSettings settings = Alaskaki.getUiModels().getGroup(chat.groupUri);
                 if (settings.visibility == TriState.MAYBE)
                 {
                     return false;
@@ -234,7 +234,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
                     if (isGroup)
                     {
                         final Chat target = ForwardConfirmTask.this.target.contact;
-                        ShareIntents.dispatchShare(getActivity(), shareMode, shareData, target.groupUri, target.chatUri);
+                        ShareIntents.dispatchShare(getActivity(), shareMode, shareData, target.groupUri, target.uri);
                     }
                     else
                     {

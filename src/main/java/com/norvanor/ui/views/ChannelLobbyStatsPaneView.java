@@ -64,7 +64,7 @@ public class ChannelLobbyStatsPaneView extends ShadowFrame {
             // An empty value shows "0". Otherwise the value is parsed as a long and formatted with
             // the locale's grouping, e.g. "12345" becomes "12,345" in English locales. A value
             // that is not a number throws NumberFormatException out of evaluate.
-            subscribersText.setText(StringUtils.isEmpty(stats.subscribers) ? "0" : numberFormat.format(Long.parseLong(stats.subscribers)));
+            subscribersText.setText(StringUtils.isEmpty(stats.subscriberCount) ? "0" : numberFormat.format(Long.parseLong(stats.subscriberCount)));
             visitsText.setText(StringUtils.isEmpty(stats.visits) ? "0" : numberFormat.format(Long.parseLong(stats.visits)));
             postsText.setText(StringUtils.isEmpty(stats.posts) ? "0" : numberFormat.format(Long.parseLong(stats.posts)));
         }

@@ -76,11 +76,11 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         // The avatar's tag holds the URL last loaded into it, so the image is fetched again only
         // when the channel's avatar URL changes.
         String oldUrl = (String)holder.avatar.getTag();
-        if (oldUrl == null || !oldUrl.equals(channel.avatarUrl))
+        if (oldUrl == null || !oldUrl.equals(channel.avatarUri))
         {
             int avatarSize = postsView.context.getResources().getDimensionPixelSize(R.dimen.avatar_size);
-            postsView.imageLoader.loadInto(channel.avatarUrl, holder.avatar, avatarSize, avatarSize);
-            holder.avatar.setTag(channel.avatarUrl);
+            postsView.imageLoader.loadInto(channel.avatarUri, holder.avatar, avatarSize, avatarSize);
+            holder.avatar.setTag(channel.avatarUri);
         }
         holder.channelName.setText(channel.name);
         holder.description.setText(channel.description);
@@ -95,7 +95,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         holder.videoPostView.setVisibility(View.GONE);
         if (ChannelUtil.hasVideo(post.videoUrl))
         {
-            holder.videoPostView.bindVideo(post.images, channel.channelUri, post.postId, post.videoUrl, null, postsView.fullscreenListener, null);
+            holder.videoPostView.bindVideo(post.images, channel.uri, post.postId, post.videoUrl, null, postsView.fullscreenListener, null);
             holder.videoPostView.showPreview();
         }
         else
@@ -105,7 +105,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
             PostImage postImage = postsView.imageCache.get(post.postId);
             if (postImage == null && post.images != null && post.images.size() > 0)
             {
-                postImage = PostImageSelector.pickImage(post.images, channel.channelUri, post.postId);
+                postImage = PostImageSelector.pickImage(post.images, channel.uri, post.postId);
                 if (postImage != null)
                 {
                     postsView.imageCache.put(post.postId, postImage);
@@ -203,10 +203,10 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
             // whose channel is not featured.
             for (int index = 0; index < channels.size(); index++)
             {
-                FeaturedItem item = mapItems.get(channels.get(index).channelUri);
+                FeaturedItem item = mapItems.get(channels.get(index).uri);
                 if (item != null)
                 {
-                    orderedItems.add(mapItems.remove(channels.get(index).channelUri));
+                    orderedItems.add(mapItems.remove(channels.get(index).uri));
                 }
             }
             if (mapItems.size() > 0)

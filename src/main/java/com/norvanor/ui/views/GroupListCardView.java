@@ -36,7 +36,7 @@ public final class GroupListCardView extends GroupCardView {
         @Override
         protected List<GroupListItem> compute() throws ObservableException {
             List<GroupListItem> lists = new ArrayList();
-            ObservableList usrLists = Alaskaki.getUiModels().getGroupLists(getGroupUri());
+            ObservableList usrLists = Alaskaki.getUiModels().queryGroupLists(getGroupUri());
             if (usrLists.isLoaded()) {
                 return lists;
             }
@@ -45,7 +45,7 @@ public final class GroupListCardView extends GroupCardView {
             listCount = ((List) usrLists.get()).size();
             for (GroupListEntity list : (List<GroupListEntity>) usrLists.get()) {
                 ObservableList comments = Alaskaki.getUiModels().getListComments(list.uri);
-                ObservableList usrItems = Alaskaki.getUiModels().getListItems(list.uri);
+                ObservableList usrItems = Alaskaki.getUiModels().queryGroupListItems(list.uri);
                 if (!usrItems.isLoaded() && !comments.isLoaded()) {
                     GroupListItem gli = new GroupListItem();
                     gli.memberCount = ((List) usrItems.get()).size();
@@ -68,10 +68,10 @@ public final class GroupListCardView extends GroupCardView {
                 public int compare(GroupListItem lo, GroupListItem ro) {
                     long ltimestamp = Long.MAX_VALUE;
                     long rtimestamp = Long.MAX_VALUE;
-                    for (GroupListItemEntity entry : (List<GroupListItemEntity>) Alaskaki.getUiModels().getListItems(lo.listUri).get()) {
+                    for (GroupListItemEntity entry : (List<GroupListItemEntity>) Alaskaki.getUiModels().queryGroupListItems(lo.listUri).get()) {
                         ltimestamp = Math.min(ltimestamp, entry.timestamp);
                     }
-                    for (GroupListItemEntity entry : (List<GroupListItemEntity>) Alaskaki.getUiModels().getListItems(ro.listUri).get()) {
+                    for (GroupListItemEntity entry : (List<GroupListItemEntity>) Alaskaki.getUiModels().queryGroupListItems(ro.listUri).get()) {
                         rtimestamp = Math.min(rtimestamp, entry.timestamp);
                     }
                     return ltimestamp < rtimestamp ? -1 : 1;

@@ -43,7 +43,7 @@ public final class GroupParticipantCardView extends GroupCardView {
     private ComputedValue<Integer> memberCountLoader = new ComputedValue<Integer>() {
         @Override
         protected final Integer compute() throws ObservableException {
-            return Integer.valueOf(TextUtils.isEmpty(GroupParticipantCardView.this.getGroupUri()) ? 0 : ((List) Alaskaki.getUiModels().getGroupMembers(GroupParticipantCardView.this.getGroupUri()).get()).size());
+            return Integer.valueOf(TextUtils.isEmpty(GroupParticipantCardView.this.getGroupUri()) ? 0 : ((List) Alaskaki.getUiModels().queryGroupMembers(GroupParticipantCardView.this.getGroupUri()).get()).size());
         }
     };
     /**
@@ -82,7 +82,7 @@ public final class GroupParticipantCardView extends GroupCardView {
                 // The ActiveMember cast runs only after memberType is ACTIVE_MEMBER, by
                 // short-circuit. The add-contact icon is shown for every relation except existing
                 // contacts, invites sent or received, Default and Me.
-                GroupParticipantItemRunnable itemRunnable = new GroupParticipantItemRunnable(item.memberType == MemberType.ACTIVE_MEMBER && ((ActiveMember) item.data).isAdmin, (item.relation == ContactRelation.BBMContact || item.relation == ContactRelation.GroupInviteSent || item.relation == ContactRelation.BbmdsInviteSent || item.relation == ContactRelation.BbmdsInviteReceived || item.relation == ContactRelation.Default || item.relation == ContactRelation.Me) ? false : true, item.displayName, new OnClickListener() {
+                GroupParticipantItemRunnable itemRunnable = new GroupParticipantItemRunnable(item.memberType == MemberType.ACTIVE_MEMBER && ((ActiveMember) item.data).admin, (item.relation == ContactRelation.BBMContact || item.relation == ContactRelation.GroupInviteSent || item.relation == ContactRelation.BbmdsInviteSent || item.relation == ContactRelation.BbmdsInviteReceived || item.relation == ContactRelation.Default || item.relation == ContactRelation.Me) ? false : true, item.displayName, new OnClickListener() {
                     public final void onClick(View v) {
                         // The listener is read at click time, so one set after the rows are built
                         // still receives clicks. While it is null, clicks do nothing.
@@ -142,7 +142,7 @@ public final class GroupParticipantCardView extends GroupCardView {
             // Active members and timestamped uris use the user's avatar. A sent invitation shows
             // its invitation text and the invited user. Anything else gets the default avatar.
             if (this.member instanceof ActiveMember) {
-                mAvatarView.setContentFromKey(Alaskaki.getUiModels().getUserAvatar(((ActiveMember) this.member).userUri), GroupParticipantCardView.this.imageFetcher);
+                mAvatarView.setContentFromKey(Alaskaki.getUiModels().getUserAvatar(((ActiveMember) this.member).uri), GroupParticipantCardView.this.imageFetcher);
             } else if (this.member instanceof TimestampedUri) {
                 mAvatarView.setContentFromKey(Alaskaki.getUiModels().getUserAvatar(((TimestampedUri) this.member).uri), GroupParticipantCardView.this.imageFetcher);
             } else if (this.member instanceof GroupInvitationSentEntity) {

@@ -78,7 +78,7 @@ public final class GroupTopicCardView extends GroupCardView {
             List<List<String>> computed = new ArrayList();
             for (Chat chat : Alaskaki.getUiModels().getGroupChats(GroupTopicCardView.this.getGroupUri()).getItems()) {
                 List<String> lst = new ArrayList();
-                lst.add(chat.chatUri);
+                lst.add(chat.uri);
                 lst.add(chat.title);
                 computed.add(lst);
             }

@@ -66,7 +66,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         // Group chat keys join the group URI and the chat's conversation URI, so equal
         // conversation URIs in different groups still get distinct keys. The base class hangs
         // stable item ids off these keys.
-        return conversationListItem.isGroup.booleanValue() ? conversationListItem.contact.groupUri + conversationListItem.contact.uri : conversationListItem.conversation.uri;
+        return conversationListItem.isGroup.booleanValue() ? conversationListItem.contact.groupUri + conversationListItem.contact.uri : conversationListItem.conversation.conversationUri;
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             fillInIntent.putExtra("groupConversationUri", item.contact.uri);
             fillInIntent.putExtra("groupUri", item.contact.groupUri);
         } else {
-            fillInIntent.putExtra("conversation_uri", item.conversation.uri);
+            fillInIntent.putExtra("conversation_uri", item.conversation.conversationUri);
         }
         views.setOnClickFillInIntent(R.id.view_appwidget_chat_row, fillInIntent);
         if (!item.isGroup) {
@@ -99,7 +99,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             } else {
                 hasSubject = false;
             }
-            Message2 lastMessage = model.getMessage(ConversationText.toConversationId(conversation.uri), conversation.lastMessageId);
+            Message2 lastMessage = model.getMessage(ConversationText.toConversationId(conversation.conversationUri), conversation.lastMessageId);
             StringBuilder title = new StringBuilder();
             if (hasSubject) {
                 title.append(conversation.subject);
@@ -188,9 +188,9 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         ? lastMessage.type == Message2.MessageType.Ping ? this.pingIconRes
                         : lastMessage.type == Message2.MessageType.CallEvent ? this.availableIconRes
                         : lastMessage.type != Message2.MessageType.PictureTransfer && lastMessage.type != Message2.MessageType.FileTransfer
-                        ? lastMessage.status == Message2.Status.Read ? lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastReadIconRes : this.readIconRes
+                        ? lastMessage.status == Message2.MessageStatus.Read ? lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastReadIconRes : this.readIconRes
                         : lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastUnreadIconRes : this.unreadIconRes : this.fileIconRes : this.draftIconRes;
-                if (lastMessage.status != Message2.Status.Read) {
+                if (lastMessage.status != Message2.MessageStatus.Read) {
                     views.setViewVisibility(R.id.chat_title_normal, 8);
                     views.setViewVisibility(R.id.chat_title_bold, 0);
                 } else {
@@ -200,20 +200,20 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             } else if (!TextUtils.isEmpty(draft)) {
                 iconRes = this.draftIconRes;
             } else if (lastMessage.recallStatus != Message2.RecallStatus.Recalled && lastMessage.type != Message2.MessageType.CallEvent) {
-                if (lastMessage.status == Message2.Status.Sending) {
+                if (lastMessage.status == Message2.MessageStatus.Sending) {
                     iconRes = lastMessage.type == Message2.MessageType.Broadcast ? this.broadcastUnreadIconRes
                             : lastMessage.type != Message2.MessageType.PictureTransfer && lastMessage.type != Message2.MessageType.FileTransfer ? this.sendingIconRes : this.fileIconRes;
-                } else if (lastMessage.status == Message2.Status.Sent) {
+                } else if (lastMessage.status == Message2.MessageStatus.Sent) {
                     iconRes = this.sentIconRes;
-                } else if (lastMessage.status == Message2.Status.Read) {
+                } else if (lastMessage.status == Message2.MessageStatus.Read) {
                     // Read and Delivered both switch to the plain read icon once the conversation
                     // itself is read.
                     iconRes = conversation.isRead ? this.readIconRes : this.readSmallIconRes;
-                } else if (lastMessage.status == Message2.Status.Delivered) {
+                } else if (lastMessage.status == Message2.MessageStatus.Delivered) {
                     iconRes = conversation.isRead ? this.readIconRes : this.deliveredIconRes;
-                } else if (lastMessage.status == Message2.Status.Failed) {
+                } else if (lastMessage.status == Message2.MessageStatus.Failed) {
                     iconRes = this.failIconRes;
-                } else if (lastMessage.status == Message2.Status.Pending) {
+                } else if (lastMessage.status == Message2.MessageStatus.Pending) {
                     iconRes = this.clockIconRes;
                 } else {
                     iconRes = this.availableIconRes;
@@ -314,7 +314,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         // observer; updateWidgets then skips the whole refresh.
         BbmdsModel tModel = Alaskaki.getDataModel();
         GroupStore uiModel = Alaskaki.getUiModels();
-        return uiModel.getChats().isLoaded() || tModel.observeConversation().isLoaded();
+        return uiModel.queryGroupConversations().isLoaded() || tModel.observeConversation().isLoaded();
     }
 
     @Override
@@ -325,7 +325,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 BbmdsModel tModel = Alaskaki.getDataModel();
                 Value<List<Conversation2>> conversationsValue = tModel.getActiveChannels();
                 GroupStore uiModel = Alaskaki.getUiModels();
-                ObservableList groupsList = uiModel.getChats();
+                ObservableList groupsList = uiModel.queryGroupConversations();
                 List<Chat> groups = (List) groupsList.get();
                 List<Conversation2> conversations = (List) conversationsValue.get();
                 final List<ConversationListItem> result = new ArrayList(conversations.size() + groups.size());
@@ -395,7 +395,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         // "participantUri|conversationUri"; only TriState.YES counts as typing.
                         String typingUri = conversationEntry.participants == null ? null : conversationEntry.participants.size() > 0 ? (String) conversationEntry.participants.get(0) : null;
                         boolean isTyping = false;
-                        if (typingUri == null || ChatListWidgetFactory.this.getPendingFlag().getTypingUserUri(typingUri + "|" + conversationEntry.uri) != TriState.YES) {
+                        if (typingUri == null || ChatListWidgetFactory.this.getPendingFlag().getTypingUserUri(typingUri + "|" + conversationEntry.conversationUri) != TriState.YES) {
                             isTyping = false;
                         } else {
                             isTyping = true;
@@ -403,7 +403,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         // Conversations flagged isGroup also get their conversation entry, looked
                         // up by id.
                         if (conversationEntry.isGroup) {
-                            selected.add(new ConversationListItem(conversationEntry, ChatListWidgetFactory.this.getPendingFlag().getConversationEntry(conversationEntry.id), isTyping));
+                            selected.add(new ConversationListItem(conversationEntry, ChatListWidgetFactory.this.getPendingFlag().getConversationEntry(conversationEntry.conversationUri), isTyping));
                         } else {
                             selected.add(new ConversationListItem(conversationEntry, isTyping));
                         }

@@ -146,7 +146,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
             this.bubble.messageBody.setVisibility(8);
         }
         Message2 msg = decorated.groupChat;
-        Contact contact = Alaskaki.getUiModels().getContact(msg.senderUri);
+        Contact contact = Alaskaki.getUiModels().getGroupContact(msg.senderUri);
         com.google.common.base.Optional<UserProfile> profile = ConversationText.loadContactForPresence(contact);
         this.bubble.bindSender(isFirstInRun(decorated), ConversationText.getContactNameForMatch(profile, contact), decorated.colors.senderColor);
         if (this.showAvatar) {
@@ -165,7 +165,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
                 this.bubble.mMessagePhoto.setVisibility(8);
             } else {
                 Message2 groupChat = decorated.groupChat;
-                Contact sender = Alaskaki.getUiModels().getContact(groupChat.senderUri);
+                Contact sender = Alaskaki.getUiModels().getGroupContact(groupChat.senderUri);
                 this.bubble.mMessagePhoto.setVisibility(0);
                 this.bubble.mMessagePhoto.setContact(sender, imageLoader);
             }

@@ -64,12 +64,12 @@ public final class GroupEventHolder extends BaseGroupMessageHolder {
         // content is left unchanged until a later bind.
         if (groupChat.visibility != TriState.MAYBE) {
             this.conversationId = decorated.groupUri;
-            event = Alaskaki.getUiModels().getCalendarEvent(update.appointmentUri, this.conversationId);
+            event = Alaskaki.getUiModels().getGroupCalendarAppointment(update.appointmentUri, this.conversationId);
             if (event.exists != TriState.MAYBE) {
                 Date now = new Date(System.currentTimeMillis());
                 // endTime is in seconds, so it is scaled to milliseconds. For example, 90 becomes
                 // 90000.
-                Date eventEndTime = new Date(event.endTime * 1000L);
+                Date eventEndTime = new Date(event.end * 1000L);
                 String appointmentName = update.appointmentName;
                 if (TextUtils.isEmpty(appointmentName)) {
                     this.eventView.getEventTitle().setVisibility(8);
@@ -86,7 +86,7 @@ public final class GroupEventHolder extends BaseGroupMessageHolder {
                 } else {
                     // All-day events show a day range and others show a time range. Both get
                     // milliseconds converted from the stored seconds.
-                    this.eventView.getEventDate().setText(getActivity().getString(R.string.new_group_update_message_appointment_add, new Object[]{event.allDay ? resources.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatDayRange(getActivity(), TimeUnit.SECONDS.toMillis(event.startTime), TimeUnit.SECONDS.toMillis(event.endTime))}) : TimeFormatter.formatTimeRange(getActivity(), TimeUnit.SECONDS.toMillis(event.startTime), TimeUnit.SECONDS.toMillis(event.endTime))}));
+                    this.eventView.getEventDate().setText(getActivity().getString(R.string.new_group_update_message_appointment_add, new Object[]{event.allDayEvent ? resources.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatDayRange(getActivity(), TimeUnit.SECONDS.toMillis(event.start), TimeUnit.SECONDS.toMillis(event.end))}) : TimeFormatter.formatTimeRange(getActivity(), TimeUnit.SECONDS.toMillis(event.start), TimeUnit.SECONDS.toMillis(event.end))}));
                 }
                 applyTextDirection(this.eventView.getEventTitle());
                 applyTextDirection(this.eventView.getEventDate());

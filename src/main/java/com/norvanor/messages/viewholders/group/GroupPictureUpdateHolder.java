@@ -88,7 +88,7 @@ public final class GroupPictureUpdateHolder extends BaseGroupMessageHolder {
                 }
                 // The thumbnail is preferred. The full picture is used when the thumbnail path is
                 // null or empty.
-                String url = TextUtils.isEmpty(groupPicture.thumbnailPath) ? groupPicture.picturePath : groupPicture.thumbnailPath;
+                String url = TextUtils.isEmpty(groupPicture.picturePath) ? groupPicture.picturePath : groupPicture.picturePath;
                 // The load is skipped when ImageUtil reports the view as destroyed.
                 if (!ImageUtil.isViewDestroyed(this.pictureUpdateView)) {
                     Glide.with(this.pictureUpdateView.getContext()).load(new File(url)).asBitmap().into(this.pictureUpdateView.getImage());

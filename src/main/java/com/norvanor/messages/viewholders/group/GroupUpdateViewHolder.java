@@ -105,7 +105,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                     this.updateView.getSubtitle().setText(Html.fromHtml(GroupUtils.getUpdateText(getActivity(), update, ChatBubbleStyleProvider.BubbleStyle.INCOMING)));
                     break;
                 case CalendarEventNew:
-                    event = Alaskaki.getUiModels().getCalendarEvent(update.appointmentUri, this.conversationId);
+                    event = Alaskaki.getUiModels().getGroupCalendarAppointment(update.appointmentUri, this.conversationId);
                     if (event.exists == TriState.MAYBE) {
                         return;
                     }
@@ -116,7 +116,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                     Date now = new Date(System.currentTimeMillis());
                     // endTime is in seconds. For example, 1,700,000,000 becomes 1,700,000,000,000
                     // ms, and the 1000L factor keeps the product in long arithmetic.
-                    Date eventDate = new Date(event.endTime * 1000L);
+                    Date eventDate = new Date(event.end * 1000L);
                     String subject = update.appointmentName;
                     if (TextUtils.isEmpty(subject)) {
                         this.updateView.getSubject().setVisibility(8);
@@ -138,7 +138,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                         // All-day events get a date range inside the all-day string, other events
                         // a time range. Both take the second-based times converted to
                         // milliseconds.
-                        formatArgs[0] = event.allDay ? res.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatAllDayRange(getActivity(), TimeUnit.SECONDS.toMillis(event.startTime), TimeUnit.SECONDS.toMillis(event.endTime))}) : TimeFormatter.formatTimeRange(getActivity(), TimeUnit.SECONDS.toMillis(event.startTime), TimeUnit.SECONDS.toMillis(event.endTime));
+                        formatArgs[0] = event.allDayEvent ? res.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatAllDayRange(getActivity(), TimeUnit.SECONDS.toMillis(event.start), TimeUnit.SECONDS.toMillis(event.end))}) : TimeFormatter.formatTimeRange(getActivity(), TimeUnit.SECONDS.toMillis(event.start), TimeUnit.SECONDS.toMillis(event.end));
                         this.updateView.getSubtitle().setHtmlText(activity.getString(R.string.group_update_message_appointment_add, formatArgs));
                         break;
                     }

@@ -86,7 +86,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
         Logger.logGesture("Group Picture clicked", NewGroupPictureHolder.class);
         // Comments open only for a picture that exists and has a local image path. Otherwise the
         // tap only calls bubble.onTouched().
-        if (this.picture.exists == TriState.YES && !TextUtils.isEmpty(this.picture.imagePath)) {
+        if (this.picture.exists == TriState.YES && !TextUtils.isEmpty(this.picture.picturePath)) {
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
@@ -140,7 +140,7 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
             setCaptionVisible(!TextUtils.isEmpty(this.bubble.messageBody.getText().toString()));
             // The thumbnail path is preferred. The full image path is used when no thumbnail path
             // is set.
-            String url = TextUtils.isEmpty(this.picture.thumbnailPath) ? this.picture.imagePath : this.picture.thumbnailPath;
+            String url = TextUtils.isEmpty(this.picture.picturePath) ? this.picture.picturePath : this.picture.picturePath;
             this.pictureView.setVisibility(0);
             Point size = MessageViewHelper.getBubbleSizeForFile(getActivity(), url);
             setViewSize(this.pictureImage, size);

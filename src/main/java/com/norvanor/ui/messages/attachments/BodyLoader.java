@@ -51,7 +51,7 @@ public class BodyLoader {
     public final AssetLargeMessage getMessageModel(String contextId) {
         // Looks up the rich content by id and returns a new model, filled from its asset large
         // message, on every call.
-        RichContent content = dataSource.getRichContent(contextId);
+        RichContent content = dataSource.getTextMessageContext(contextId);
         AssetLargeMessage message = new AssetLargeMessage();
         message.updateFrom(content.assetLargeMessage);
         return message;

@@ -151,7 +151,7 @@ public final class FileTransferBinder {
                     boolean conditionMet = true;
                     Logger.logGesture("PictureTransfer Clicked", FileTransferViewHolder.class);
                     if (!TextUtils.isEmpty(message.pictureTransferId)) {
-                        PictureTransfer pictureTransfer = dataSource.getPictureTransfer(message.pictureTransferId);
+                        PictureTransfer pictureTransfer = dataSource.getPicture(message.pictureTransferId);
 
                         // Same MAYBE rule; a null or empty path opens nothing but returns true.
                         if (pictureTransfer.loadState == TriState.MAYBE) {

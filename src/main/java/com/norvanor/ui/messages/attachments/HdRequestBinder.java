@@ -71,7 +71,7 @@ public final class HdRequestBinder {
                     if (!TextUtils.isEmpty(message.fileTransferId) || !TextUtils.isEmpty(message.pictureTransferId)) {
                         Logger.logGesture("PictureTransfer Clicked", FileTransferViewHolder.class);
                         if (!TextUtils.isEmpty(message.pictureTransferId)) {
-                            PictureTransfer pictureTransfer = dataSource.getPictureTransfer(message.pictureTransferId);
+                            PictureTransfer pictureTransfer = dataSource.getPicture(message.pictureTransferId);
 
                             // MAYBE means the transfer is not settled; false is returned and the
                             // viewer is not opened yet.
