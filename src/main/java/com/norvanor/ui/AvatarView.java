@@ -329,7 +329,7 @@ public class AvatarView extends SingleChildLayout {
         }
         // customIcon must not be null. A non-empty value is a file path, and an empty one selects
         // group.icon from the group_icons array.
-        setDrawableContent(group, !group.customIcon.isEmpty() ? ImageUtil.loadDrawableFromFile(group.customIcon) : null);
+        setDrawableContent(group, !group.customIcon.isEmpty() ? ImageUtil.createDrawableFromFile(group.customIcon) : null);
     }
 
     public void setContentWithGlide(GroupSettings group) {

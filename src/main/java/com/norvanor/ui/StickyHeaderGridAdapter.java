@@ -267,14 +267,14 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
 
     public final void resume() {
         this.gridAdapter.resume();
-        this.itemAdapter.resume();
-        this.headerAdapter.resume();
+        this.itemAdapter.start();
+        this.headerAdapter.start();
     }
 
     public final void pause() {
         this.gridAdapter.pause();
-        this.itemAdapter.pause();
-        this.headerAdapter.pause();
+        this.itemAdapter.stop();
+        this.headerAdapter.stop();
     }
 
     public final void release() {

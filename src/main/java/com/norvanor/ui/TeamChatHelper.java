@@ -11,8 +11,8 @@ import com.norvanor.chat.AuthSession;
 import com.norvanor.chat.Conversation;
 import com.norvanor.chat.Invite;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.DefaultModel;
-import com.norvanor.chat.InviteToConferenceRequest;
+import com.norvanor.chat.BbmdsModel.DefaultModel;
+import com.norvanor.chat.ApiClient.Requests.InviteToConference;
 import com.norvanor.ui.activities.TeamChatSetupActivity;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.TriState;
@@ -85,7 +85,7 @@ public final class TeamChatHelper {
             }
             if (user != null) {
                 users.add(user);
-                InviteToConferenceRequest request = DefaultModel.createInviteToConferenceRequest(convId, users);
+                InviteToConference request = DefaultModel.inviteToConference(convId, users);
                 Alaskaki.getDataModel().sendRequest(request);
             }
         }

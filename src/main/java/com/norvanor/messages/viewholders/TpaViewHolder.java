@@ -15,8 +15,8 @@ import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMTPAView;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
-import com.norvanor.model.PartnerApp;
-import com.norvanor.model.TextMessageContext;
+import com.norvanor.chat.AppInfo;
+import com.norvanor.chat.RichContent;
 import com.norvanor.store.StoreModel;
 import com.norvanor.ui.activities.PartnerWebViewActivity;
 import com.norvanor.ui.messages.DecoratedMessage;
@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * opens either the partner web view or the partner's own app.
  */
 public final class TpaViewHolder extends MessageViewHolder {
-    PartnerApp partnerApp;
-    TextMessageContext textMessageContext;
+    AppInfo partnerApp;
+    RichContent textMessageContext;
     BBMTPAView tpaView;
     private BbmdsModel dataManager;
     StoreModel storeModel;

@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.d.text.ReadOnlyDerivedList;
 import com.norvanor.group.GroupRestoreInfo;
 import com.norvanor.group.GroupSettings;
-import com.norvanor.group.GroupKey;
+import com.norvanor.group.GroupStore.GroupKey;
 import com.norvanor.ui.SquaredObservingImageView;
 
 import java.util.ArrayList;

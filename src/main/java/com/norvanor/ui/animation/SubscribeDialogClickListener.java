@@ -3,7 +3,7 @@ package com.norvanor.ui.animation;
 import android.content.DialogInterface;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.chat.DefaultModel;
+import com.norvanor.chat.BbmdsModel.DefaultModel;
 
 /**
  * Either button dismisses the dialog and calls onSubscribed. Only BUTTON_POSITIVE also submits an

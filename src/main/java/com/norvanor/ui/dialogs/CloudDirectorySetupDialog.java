@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.data.protocol.requests.UpdateProfileRequest;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.util.Passphrases;
@@ -134,9 +134,9 @@ public final class CloudDirectorySetupDialog extends DialogFragment{
                     JSONObject org = new JSONObject();
                     org.put("firstName", firstName);
                     org.put("lastName", lastName);
-                    UpdateProfileRequest request = new UpdateProfileRequest();
+                    ApiClient.Requests.ProfileChange request = new ApiClient.Requests.ProfileChange();
                     request.put("org", org);
-                    connector.updateProfile(request);
+                    connector.sendRequest(request);
                 } catch (Exception e) {
                     Logger.error(e);
                 }
@@ -213,9 +213,9 @@ public final class CloudDirectorySetupDialog extends DialogFragment{
                         JSONObject org = new JSONObject();
                         org.put("firstName", firstName);
                         org.put("lastName", lastName);
-                        UpdateProfileRequest request = new UpdateProfileRequest();
+                        ApiClient.Requests.ProfileChange request = new ApiClient.Requests.ProfileChange();
                         request.put("org", org);
-                        connector.updateProfile(request);
+                        connector.sendRequest(request);
                     } catch (Exception e) {
                         Logger.error(e);
                     }

@@ -16,7 +16,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.data.protocol.requests.UpdateProfileRequest;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.animation.ResponseListener;
 import com.norvanor.util.ChannelUtil;
@@ -130,7 +130,7 @@ public final class DateOfBirthDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        statusPoller.activate();
+        statusPoller.start();
         setTitle(R.string.date_of_birth);
         setContentView(R.layout.dialog_dateofbirth);
         setCancelable(false);
@@ -201,7 +201,7 @@ public final class DateOfBirthDialog extends Dialog{
      */
     @Override
     public void dismiss() {
-        statusPoller.dispose();
+        statusPoller.stop();
         super.dismiss();
     }
 
@@ -233,7 +233,7 @@ public final class DateOfBirthDialog extends Dialog{
                 // 946684800. Milliseconds left in cal by getInstance are under 1000 and drop out
                 // in the division.
                 long dobTime = date.getTime() / 1000;
-                Alaskaki.getDataModel().updateProfile(new UpdateProfileRequest().setDateOfBirth(dobTime));
+                Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ProfileChange().dateOfBirth(dobTime));
             } else {
                 // Channel mode has no cancel button, so this is the error button: it returns to
                 // the form unless the user is underage and the app must exit.

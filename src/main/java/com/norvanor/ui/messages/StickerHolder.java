@@ -15,7 +15,7 @@ import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.StickerEvents;
 import com.norvanor.diagnostics.EventTracker.StickerSource;
-import com.norvanor.chat.DataModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.Sticker;
 import com.norvanor.chat.StickerImage;
@@ -40,7 +40,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
     private com.bumptech.glide.request.target.GlideDrawableImageViewTarget glideTarget;
     final Context context;
     private final boolean incoming;
-    final DataModel dataStore;
+    final BbmdsModel dataStore;
     private TextView dateText;
     private StickerClickListener listener;
     private TextView recallStatus;
@@ -113,7 +113,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
         }
     }
 
-    public StickerHolder(Context context, boolean incoming, DataModel dataStore, StickerClickListener listener, EventTracker tracker) {
+    public StickerHolder(Context context, boolean incoming, BbmdsModel dataStore, StickerClickListener listener, EventTracker tracker) {
         this.context = context;
         this.incoming = incoming;
         this.dataStore = dataStore;

@@ -73,7 +73,7 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
         }
 
         if (lookupTask != null) {
-            lookupTask.dispose();
+            lookupTask.stop();
             lookupTask = null;
         }
 
@@ -98,11 +98,11 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
                             public void onClick(DialogInterface dialog, int which) {
                                 // The listener reads the field at click time, so it starts the
                                 // most recently created task.
-                                lookupTask.activate();
+                                lookupTask.start();
                             }
                         });
             } else {
-                lookupTask.activate();
+                lookupTask.start();
             }
         }
     }
