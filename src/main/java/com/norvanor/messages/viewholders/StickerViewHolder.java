@@ -73,7 +73,7 @@ public final class StickerViewHolder extends MessageViewHolder {
                             // only YES on both opens the details screen.
                             actionTaken = ((stickerImage.ownership == TriState.MAYBE) || (sticker.ownership == TriState.MAYBE)) ? false : true;
                             if (stickerImage.ownership == TriState.YES && sticker.ownership == TriState.YES) {
-                                String selectedImage = stickerImage.url;
+                                String selectedImage = stickerImage.path;
                                 String selectedPackId = sticker.packId;
                                 Intent intent = new Intent(holder.getActivity(), StickerDetailsActivity.class);
                                 intent.putExtra("pack_id", selectedPackId);
@@ -158,7 +158,7 @@ public final class StickerViewHolder extends MessageViewHolder {
                 // An owned sticker with no image of its own falls back to the URL of the
                 // lowest-sort-key StickerImage.
                 if (url.isEmpty()) {
-                    url = getStickerImage().url;
+                    url = getStickerImage().path;
                 }
             }
             imageUrl = url;

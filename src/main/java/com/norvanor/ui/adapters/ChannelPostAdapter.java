@@ -247,7 +247,7 @@ public class ChannelPostAdapter extends PagedAdapter {
                 postImage.load(holder.imageView, this.imageLoader, holder.imageView.getLayoutParams().width, holder.imageView.getLayoutParams().height);
             }
             setTextOrHide(holder.titleView, post.title);
-            setTextOrHide(holder.bodyView, ChannelUtil.formatBody(post.text, post.type));
+            setTextOrHide(holder.bodyView, ChannelUtil.formatBody(post.body, post.type));
             if (ChannelUtil.hasCallToAction(post.callToAction)) {
                 holder.ctaButton.setVisibility(0);
                 holder.ctaButton.setText(ChannelUtil.getCallToActionLabel(post.callToAction));

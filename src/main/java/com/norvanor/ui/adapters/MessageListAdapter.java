@@ -179,7 +179,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
         // stays null at index 0 or when every earlier row is hidden.
         for (int index = i - 1; index >= 0; index--) {
             Message2 candidate = this.messageList.get(index);
-            if (!candidate.deleted && candidate.state != Message2.MessageState.Recalled) {
+            if (!candidate.deleted && candidate.status != Message2.MessageStatus.Recalled) {
                 previous = candidate;
                 break;
             }
@@ -198,7 +198,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             Message2 next = null;
             for (int index = i + 1; index < this.messageList.size; index++) {
                 Message2 candidate = this.messageList.get(index);
-                if (!candidate.deleted && candidate.state != Message2.MessageState.Recalled) {
+                if (!candidate.deleted && candidate.status != Message2.MessageStatus.Recalled) {
                     next = candidate;
                     break;
                 }

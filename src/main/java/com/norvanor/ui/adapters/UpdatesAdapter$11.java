@@ -22,7 +22,7 @@ final class UpdatesAdapter$11 implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(this.updatesAdapter.activity, FeedsLikesContactDetailActivity.class);
         // The activity gets only the update id, under this exact key string.
-        intent.putExtra("liked feed update id", this.message.feedUpdateId);
+        intent.putExtra("liked feed update id", this.message.id);
         this.updatesAdapter.activity.startActivity(intent);
     }
 }

@@ -22,7 +22,7 @@ final class UpdatesAdapter$13 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Sends the opposite of the current liked flag, so each click toggles the like.
-        Alaskaki.getDataModel().sendRequest(new UpdateFeedLikeRequest(this.message.feedUpdateId, !this.message.liked));
+        Alaskaki.getDataModel().sendRequest(new UpdateFeedLikeRequest(this.message.id, !this.message.liked));
         // The event fires only when liked reads false. That is the same condition under which the
         // request above asked for a like, so unlikes are not tracked.
         if (!this.message.liked) {

@@ -96,7 +96,7 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
             this.bodyText.setText(R.string.ephemeral_hint_sent);
             // The timer count picks the plural form and also fills in the number, e.g. 10 selects
             // the form for 10 and shows "10".
-            this.timerDurationView.setText(this.context.getResources().getQuantityString(R.plurals.ephemeral_timer_set_seconds, (int) ephemeralMetaData.timerSeconds, new Object[]{Integer.valueOf((int) ephemeralMetaData.timerSeconds)}));
+            this.timerDurationView.setText(this.context.getResources().getQuantityString(R.plurals.ephemeral_timer_set_seconds, (int) ephemeralMetaData.duration, new Object[]{Integer.valueOf((int) ephemeralMetaData.duration)}));
             if (ephemeralMetaData.screenshotDetected) {
                 this.screenshotAlert.setVisibility(0);
                 return;

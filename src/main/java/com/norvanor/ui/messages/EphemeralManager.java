@@ -71,7 +71,7 @@ public final class EphemeralManager {
                 EphemeralScreenshotListener ephemeralLock = new EphemeralScreenshotListener(messageId);
                 ScreenshotDetector.register(ephemeralLock);
                 this.ephemeralLocks.put(messageId, ephemeralLock);
-                long durationSeconds = ephemeralMetaData.timerSeconds;
+                long durationSeconds = ephemeralMetaData.duration;
                 CountdownTask countdown = new CountdownTask();
                 countdown.startTime = SystemClock.elapsedRealtime();
                 // Seconds to milliseconds, e.g. 10 s gives 10000. The int cast keeps the value

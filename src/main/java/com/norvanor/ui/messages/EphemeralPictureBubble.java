@@ -91,8 +91,8 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
                 // durationSeconds is truncated to int, and that one value picks the plural form
                 // and fills the format argument.
                 durationText.setText(activity.getResources().getQuantityString(R.plurals.ephemeral_timer_set_seconds,
-                        (int) meta.durationSeconds,
-                        (int) meta.durationSeconds));
+                        (int) meta.duration,
+                        (int) meta.duration));
 
                 // show screenshot alert if screenshot was taken
                 if (meta.showScreenshotAlert) {

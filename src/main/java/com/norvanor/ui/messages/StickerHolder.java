@@ -84,7 +84,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
             if (sticker.state == TriState.YES) {
                 stickerImageUrl = sticker.imageUrl;
                 if (stickerImageUrl.isEmpty()) {
-                    stickerImageUrl = findStickerImage().url;
+                    stickerImageUrl = findStickerImage().path;
                 }
             }
         }
@@ -180,7 +180,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
                     // Details open only when both are resolved. If either is NO, the condition
                     // finishes without opening.
                     if (stickerImage.state == TriState.YES && sticker.state == TriState.YES) {
-                        String imageUrl = stickerImage.url;
+                        String imageUrl = stickerImage.path;
                         String packId = sticker.packId;
                         Intent intent = new Intent(StickerHolder.this.context, StickerDetailsActivityNew.class);
                         intent.putExtra("pack_id", packId);

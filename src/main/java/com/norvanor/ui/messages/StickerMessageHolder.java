@@ -116,7 +116,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
                 // sticker image list is used instead.
                 if (sticker.imageUrl.isEmpty()) {
                     StickerImage sticker2 = findSticker();
-                    str = sticker2.url;
+                    str = sticker2.path;
                 } else {
                     str = sticker.imageUrl;
                 }

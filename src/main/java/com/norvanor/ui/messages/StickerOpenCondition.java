@@ -39,7 +39,7 @@ public final class StickerOpenCondition implements Condition {
         if (!(stickerImage.exists == TriState.YES && sticker.exists == TriState.YES)) {
             return z;
         }
-        String str = stickerImage.url;
+        String str = stickerImage.path;
         String str2 = sticker.packId;
         Intent intent = new Intent(this.holder.context, StickerDetailsActivityNew.class);
         intent.putExtra("pack_id", str2);

@@ -73,13 +73,13 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
                         // attach icon and the plain shared photo label are shown. The break skips
                         // the caption handling.
                         if (photoMessage == null || photoMessage.available != TriState.YES
-                                || TextUtils.isEmpty(photoMessage.imagePath)) {
+                                || TextUtils.isEmpty(photoMessage.path)) {
                             contextPhoto.setContent(R.drawable.ic_attach_picture);
                             context = Alaskaki.getInstance().getResources().getString(R.string.message_with_context_sharedphoto);
                             break;
                         }
                         contextPhoto.setContent(
-                                new DrawableHolder(this.context.getResources(), photoMessage.imagePath)
+                                new DrawableHolder(this.context.getResources(), photoMessage.path)
                         );
                         // With a caption, the label combines the shared photo text and the caption
                         // through message_with_context_attachment_text.

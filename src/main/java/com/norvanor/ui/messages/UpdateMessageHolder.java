@@ -203,7 +203,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         InlineImageTextView inlineImageTextView2 = this.commentText;
                         String commentBody;
                         if (z2) {
-                            commentBody = comment2.text;
+                            commentBody = comment2.message;
                         } else {
                             commentBody = r.getString(R.string.group_update_list_comment_unavailable);
                         }

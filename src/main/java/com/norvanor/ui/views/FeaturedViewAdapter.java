@@ -102,13 +102,13 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         {
             // The selected image is cached by post id, so pickImage runs once per post while the
             // entry stays in the LRU cache.
-            PostImage postImage = postsView.imageCache.get(post.postId);
+            PostImage postImage = postsView.imageCache.get(post.id);
             if (postImage == null && post.images != null && post.images.size() > 0)
             {
                 postImage = PostImageSelector.pickImage(post.images, channel.uri, post.postId);
                 if (postImage != null)
                 {
-                    postsView.imageCache.put(post.postId, postImage);
+                    postsView.imageCache.put(post.id, postImage);
                 }
             }
             if (postImage != null && !StringUtils.isEmpty(postImage.url))

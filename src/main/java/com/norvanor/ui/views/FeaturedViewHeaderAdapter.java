@@ -71,7 +71,7 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                     }
                     else if(post.accessState == TriState.NO)
                     {
-                        Logger.debug("Cannot click on CTA button for postId=%s since it does not exist", post.postId);
+                        Logger.debug("Cannot click on CTA button for postId=%s since it does not exist", post.id);
                         return true;
                     }
 
@@ -79,7 +79,7 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                     // A CTA tap on a post without CTA data is logged and ignored.
                     if(!ChannelUtil.hasCta(post.ctaJson))
                     {
-                        Logger.warn("CTA button clicked for non-CTA postId=%s", new Object[]{post.postId});
+                        Logger.warn("CTA button clicked for non-CTA postId=%s", new Object[]{post.id});
                         return true;
                     }
                     else

@@ -77,13 +77,13 @@ class ChannelHeaderTask(
       status.setText(context.getString(R.string.bot))
     } else if (ChannelUtil.hasPendingActions(channelOb)) {
       status.setText(ChannelUtil.getChannelStatus(status.getContext(), channelOb))
-    } else if (!StringUtils.isEmpty(channelOb.statusText)) {
-      status.setText(channelOb.statusText)
+    } else if (!StringUtils.isEmpty(channelOb.customStatus)) {
+      status.setText(channelOb.customStatus)
       // Visibility is set back to VISIBLE here because the last branch may have hidden the view on
       // an earlier evaluation.
       status.setVisibility(View.VISIBLE)
-    } else if (!StringUtils.isEmpty(channelOb.subtitle)) {
-      status.setText(channelOb.subtitle)
+    } else if (!StringUtils.isEmpty(channelOb.description)) {
+      status.setText(channelOb.description)
       status.setVisibility(View.VISIBLE)
     } else {
       status.setVisibility(View.GONE)

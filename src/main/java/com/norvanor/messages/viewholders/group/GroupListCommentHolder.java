@@ -82,7 +82,7 @@ public final class GroupListCommentHolder extends BaseGroupMessageHolder {
                 // Only a definite NO counts as missing. MAYBE still shows comment.text.
                 boolean commentAvailable = comment.exists != TriState.NO;
                 if (commentAvailable) {
-                    this.bubble.setText(comment.text);
+                    this.bubble.setText(comment.message);
                 } else {
                     this.bubble.setText(resources.getString(i));
                 }

@@ -171,7 +171,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
         // throw NumberFormatException out of this method.
         for (StickerImage si : (List<StickerImage>) images.getValues()) {
             StickerImage candidate;
-            if (selectedImage != null && Long.parseLong(selectedImage.imageId) <= Long.parseLong(si.imageId)) {
+            if (selectedImage != null && Long.parseLong(selectedImage.id) <= Long.parseLong(si.id)) {
                 candidate = selectedImage;
             } else {
                 candidate = si;
