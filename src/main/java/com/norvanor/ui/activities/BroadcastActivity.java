@@ -178,7 +178,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Logger.logGesture("mListOnItemClickListener onItemClick", BroadcastActivity.class);
             ContactEntry contact = (ContactEntry) suggestionAdapter.getItem(i);
-            addSelectedUri(contact.uri);
+            addSelectedUri(contact.userUri);
 
             // Clear the input and the filter after picking a suggestion
             inputField.setText(getResources().getString(R.string.blank));
@@ -321,7 +321,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
             @Override
             public boolean matches(ContactEntry switems) throws ObservableException {
                 ContactEntry contact = switems;
-                UserProfile pro = Alaskaki.getDataModel().getUser(contact.uri);
+                UserProfile pro = Alaskaki.getDataModel().getUser(contact.userUri);
 
                 String name = filterText.get().toLowerCase(Locale.US);
                 // Case is folded with Locale.US so matching does not change with the device
@@ -591,7 +591,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         public Object getKey(final Object key) {
             ContactEntry switems = (ContactEntry)key;
             // Suggestions are keyed by contact URI.
-            return switems.uri;
+            return switems.userUri;
         }
 
         @Override
@@ -608,7 +608,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         public void bindView(final View view, final Object data) throws ObservableException {
             ContactEntry contact = (ContactEntry)data;
             SuggestionHolder holder = (SuggestionHolder) view.getTag();
-            UserProfile profile = Alaskaki.getDataModel().getUser(contact.uri);
+            UserProfile profile = Alaskaki.getDataModel().getUser(contact.userUri);
             holder.nameView.setText(ConversationText.rawName(profile));
         }
     }

@@ -172,7 +172,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                         // left out of the list but stay in selectedMembers.
                         if (!TextUtils.isEmpty(name)) {
                             UserProfile m = dataStore.getUser(name);
-                            if (m.exists == TriState.YES && !removedMembers.contains(name))  {
+                            if (m.shareState == TriState.YES && !removedMembers.contains(name))  {
                                 members.add(m);
                             }
                         }
@@ -273,7 +273,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
 
                 final String defaultCategory = "defaultCategory";
                 // optInt gives 0 when the setting has no "value".
-                long defaultCategoryId = dataStore.getSetting(defaultCategory).json.optInt("value");
+                long defaultCategoryId = dataStore.getGlobal(defaultCategory).json.optInt("value");
                 dataStore.sendRequest(DefaultModel.requestChangeCategory(new ArrayList<>(removedMembers),
                         defaultCategoryId));
             } catch (JSONException e) {

@@ -134,7 +134,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                 // and an invalid one shows the error again. Every branch returns false, so the
                 // IME's default handling of the action still runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    showVanityPinResult(BbmdsModel.RegistrationResult.SUCCESS);
+                    showVanityPinResult(BbmdsModel.VanityPinResult.SUCCESS);
                     final String pin = pinEditText.getText().toString();
                     // Without entitlement, nothing is validated and the button keeps its current
                     // state.
@@ -144,7 +144,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                                 updatePositiveButton(true);
                                 return false;
                             }
-                            showVanityPinResult(BbmdsModel.RegistrationResult.INVALID);
+                            showVanityPinResult(BbmdsModel.VanityPinResult.INVALID);
                         }
                         updatePositiveButton(false);
                     }
@@ -163,10 +163,10 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                 if (entitlementAllowed && s.length() >= 3) {
                     final String pin = s.toString();
                     if (InviteHelper.isValidPin(pin)) {
-                        showVanityPinResult(BbmdsModel.RegistrationResult.SUCCESS);
+                        showVanityPinResult(BbmdsModel.VanityPinResult.SUCCESS);
                         updatePositiveButton(true);
                     } else {
-                        showVanityPinResult(BbmdsModel.RegistrationResult.INVALID);
+                        showVanityPinResult(BbmdsModel.VanityPinResult.INVALID);
                         updatePositiveButton(false);
                     }
                 }
@@ -242,9 +242,9 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
      * SUCCESS hides the error line, and every other result shows a message. USED and RESERVED
      * share one text. Any result not listed falls back to the temporary failure text.
      */
-    protected final void showVanityPinResult(final BbmdsModel.RegistrationResult result) {
+    protected final void showVanityPinResult(final BbmdsModel.VanityPinResult result) {
         final String msg;
-        if (result == BbmdsModel.RegistrationResult.SUCCESS) {
+        if (result == BbmdsModel.VanityPinResult.SUCCESS) {
             errorText.setVisibility(View.GONE);
         } else {
             switch (result) {
@@ -284,9 +284,9 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                 // If the payload has no "result", this throws before setSaving(false) runs. The
                 // saving state and the disabled field then stay as they are, and the error is only
                 // logged.
-                BbmdsModel.RegistrationResult result = BbmdsModel.RegistrationResult.fromString(msg.payload.getString("result"));
+                BbmdsModel.VanityPinResult result = BbmdsModel.VanityPinResult.fromString(msg.payload.getString("result"));
                 progressActionBar.setSaving(false);
-                if (result == BbmdsModel.RegistrationResult.SUCCESS) {
+                if (result == BbmdsModel.VanityPinResult.SUCCESS) {
                     UiUtils.showToast((Context) this, getString(R.string.set_vanitypin_result_success));
                     // With the remote flag off, success finishes at once with result 90.
                     if (RemoteConfig.getInstance().getBoolean("enable_custom_pin_feed_post")) {

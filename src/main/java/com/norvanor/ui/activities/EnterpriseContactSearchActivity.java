@@ -203,7 +203,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                     if (enterpriseSearch) {
                         // Local contacts are merged in only for ENTERPRISE_SEARCH; cloud modes
                         // list directory results alone.
-                        final List<UserProfile> profiles = (List<UserProfile>)EnterpriseContactSearchActivity.this.appCore.getUsers().get();
+                        final List<UserProfile> profiles = (List<UserProfile>)EnterpriseContactSearchActivity.this.appCore.observeUser().get();
                         if (!profiles.isEmpty()) {
                             for (final UserProfile profile : profiles) {
                                 if (profile.shareState == TriState.MAYBE) {

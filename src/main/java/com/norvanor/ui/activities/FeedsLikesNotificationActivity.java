@@ -128,7 +128,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                     existedRecord = false;
                                     iterator = ((ArrayList) this.groupedLikes.get(contactLike.recentUpdateId)).iterator();
                                     while (iterator.hasNext()) {
-                                        if (((ContactLike) iterator.next()).userId.equals(contactLike.userUri)) {
+                                        if (((ContactLike) iterator.next()).userUri.equals(contactLike.userUri)) {
                                             existedRecord = true;
                                             break;
                                         }
@@ -460,8 +460,8 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             feedImageCacheConfig.setMemCacheSizePercent(0.25f);
             this.imageLoader = new ImageFetcher(this, -1);
             this.imageLoader.fadeIn = false;
-            this.imageLoader.setLoadingImage(R.drawable.default_sponsor_ad);
-            this.imageLoader.setCacheConfig(feedImageCacheConfig);
+            this.imageLoader.loadPlaceholderResource(R.drawable.default_sponsor_ad);
+            this.imageLoader.setCacheParams(feedImageCacheConfig);
             this.adapter = new FeedsLikesAdapter(this, this.feedsList);
             this.feedsList.setAdapter(this.adapter);
             // Pull-to-refresh is only enabled while the top of the list is visible
@@ -511,7 +511,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
         }
         if (this.imageLoader != null) {
             // Closes the image cache before the loader is dropped.
-            this.imageLoader.closeCache();
+            this.imageLoader.flushCache();
             this.imageLoader = null;
         }
     }

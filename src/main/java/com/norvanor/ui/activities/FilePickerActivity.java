@@ -394,10 +394,10 @@ public class FilePickerActivity extends BaliChildActivity {
     public void onDestroy() {
         super.onDestroy();
         if (listImageLoader != null) {
-            listImageLoader.closeCache();
+            listImageLoader.flushCache();
         }
         if (gridImageLoader != null) {
-            gridImageLoader.closeCache();
+            gridImageLoader.flushCache();
         }
         if (searchTask != null) {
             if (searchTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -859,10 +859,10 @@ public class FilePickerActivity extends BaliChildActivity {
                                 && v.getContext().getResources() != null) {
                             final int size = (int) v.getContext().getResources()
                                     .getDimension(R.dimen.file_picker_list_item_icon_size);
-                            listImageLoader.loadImageWithSize(Uri.encode(file.getPath()),
+                            listImageLoader.loadImageSized(Uri.encode(file.getPath()),
                                     holder.iconView, size, size);
                         } else {
-                            listImageLoader.loadImageWithSize(Uri.encode(file.getPath()),
+                            listImageLoader.loadImageSized(Uri.encode(file.getPath()),
                                     holder.iconView, holder.iconView.getWidth(), holder.iconView.getHeight());
                         }
                     } else {

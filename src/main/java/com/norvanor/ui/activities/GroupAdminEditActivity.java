@@ -95,7 +95,7 @@ public final class GroupAdminEditActivity
             public final boolean matches(final Object object) throws ObservableException {
                 // Only members whose isAdmin flag is true reach the adapter. Other group members
                 // are never listed.
-                return ((ActiveMember) object).isAdmin;
+                return ((ActiveMember) object).admin;
             }
         };
 

@@ -317,7 +317,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.imageLoader = new ImageFetcher(this, avatarSize, avatarSize);
         this.imageLoader.fadeInEnabled = false;
         this.imageLoader.placeholderEnabled = false;
-        this.imageLoader.setCacheConfig(config);
+        this.imageLoader.setCacheParams(config);
         this.pictureAdapter = new PictureAdapter(this, this.pictureSource);
         // Adapter change animations run for 200 ms.
         this.pictureAdapter.animation.duration = 200L;

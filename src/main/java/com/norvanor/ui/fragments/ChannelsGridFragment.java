@@ -186,7 +186,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         final Channel channel = (Channel) item;
         if (channel != null) {
             if (channel.creationStatus == ChannelOwnership.Created) {
-                ChannelUtil.openChannel(this.context, channel.channelUri, com.google.common.base.Optional.absent());
+                ChannelUtil.openChannel(this.context, channel.uri, com.google.common.base.Optional.absent());
                 return;
             }
             if (channel.creationStatus == ChannelOwnership.Failed) {
@@ -213,7 +213,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 }
                 // The stale owned record is removed first; the create request goes out only once
                 // the removal is confirmed.
-                ChannelRemoveOwnedRequest removeReq = DefaultModel.removeOwnedChannel(channel.channelUri);
+                ChannelRemoveOwnedRequest removeReq = DefaultModel.removeOwnedChannel(channel.uri);
                 String ruuid = UUID.randomUUID().toString();
                 removeReq.setRequestId(ruuid);
                 // The callback is bound to the request id before the removal is sent, so the
@@ -251,7 +251,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 @Override
                 protected final Object getKey(Object item) {
                     // The channel URI is the item identity the adapter keys items by.
-                    return ((Channel) item).channelUri;
+                    return ((Channel) item).uri;
                 }
 
                 @Override
@@ -480,13 +480,13 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
         ResponseListener observer;
         switch (item.getItemId()) {
             case R.id.actionmode_channel_my_channel_channel_settings:
-                ChannelUtil.openChannelSettings(this.context, requestFavourite.channelUri);
+                ChannelUtil.openChannelSettings(this.context, requestFavourite.uri);
                 break;
             case R.id.actionmode_menu_channel_delete_channel:
-                ChannelUtil.deleteChannel(requestFavourite.channelUri, getActivity(), false);
+                ChannelUtil.deleteChannel(requestFavourite.uri, getActivity(), false);
                 break;
             case R.id.actionmode_menu_channel_favorite_channel:
-                channelUri = requestFavourite.channelUri;
+                channelUri = requestFavourite.uri;
                 boolean favourite = requestFavourite.favourite;
                 Alaskaki.getInstance();
                 // Sends the toggled value; a failure arrives only as a "channelFavouriteError"

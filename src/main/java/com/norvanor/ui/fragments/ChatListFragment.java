@@ -161,7 +161,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             int pendingCount = ((List) Alaskaki.getDataModel().getPendingInvites().get()).size();
             // Invite ads count only when the adsEnabled setting has a value of true. A missing
             // value counts as false.
-            int adCount = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)
+            int adCount = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false)
                     ? ((List) Alaskaki.getSessionModel().getInviteAds().get()).size()
                     : 0;
             List<Conversation> invitations = (List) Alaskaki.getUiModels().getVisibleInvitations().get();
@@ -184,7 +184,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         if (systemMessage.visible == TriState.YES) {
                             if (SystemMessageUtil.hasSender(systemMessage)) {
                                 String userUri = SystemMessageUtil.getSenderUri(systemMessage);
-                                if (Alaskaki.getDataModel().getUserProfile(userUri).exists == TriState.MAYBE) {
+                                if (Alaskaki.getDataModel().getUser(userUri).exists == TriState.MAYBE) {
                                     hasVisible = true;
                                     waitingForProfile = true;
                                     continue;
@@ -1460,8 +1460,8 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 } else if (row instanceof ListRow.PlaceholderRow) {
                     GroupRestoreInfo restoreInfo = ((ListRow.PlaceholderRow) row).source;
                     // A placeholder with no restore state does nothing on click.
-                    if (restoreInfo.state != null) {
-                        switch (restoreInfo.state) {
+                    if (restoreInfo.status != null) {
+                        switch (restoreInfo.status) {
                             case NegotiatingReEntryWithDevice:
                             case SharedGroupRecoveryRequestSent:
                             case RecoverySuccessful:
@@ -1494,7 +1494,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
      */
     private void showGroupRestoreStatusDialog(GroupRestoreInfo restoreInfo) {
         final String restoreId = restoreInfo.restoreStatusId;
-        GroupRestoreInfo.RestoreState state = restoreInfo.state;
+        GroupRestoreInfo.RestoreState state = restoreInfo.status;
         InfoDialog dialog = InfoDialog.create(true);
         if (state != null) {
             switch (state) {

@@ -113,7 +113,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
             ImageCache.Config imageCacheConfig = new ImageCache.Config();
             imageCacheConfig.setMemCacheSizePercent(0.15f);
             this.imageLoader.setConfig(imageCacheConfig);
-            this.imageLoader.setLoadingImage(R.drawable.default_channel_large);
+            this.imageLoader.loadPlaceholderResource(R.drawable.default_channel_large);
             this.imageLoader.cacheEnabled = false;
             this.channelClickListener = new View.OnClickListener() {
                 @Override
@@ -233,11 +233,11 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
         ((TextView) container.findViewById(R.id.channel_name)).setText(model.name);
         ObservingImageView image = (ObservingImageView) container.findViewById(R.id.channel_avatar);
         String oldUrl = (String) image.getTag();
-        if (oldUrl == null || !oldUrl.equals(model.avatarUrl)) {
+        if (oldUrl == null || !oldUrl.equals(model.avatarUri)) {
             int width = container.getLayoutParams().width;
             int height = container.getLayoutParams().height;
-            this.imageLoader.loadImageSized(model.avatarUrl, image, width, height);
-            image.setTag(model.avatarUrl);
+            this.imageLoader.loadImageSized(model.avatarUri, image, width, height);
+            image.setTag(model.avatarUri);
         }
         // 0 is View.VISIBLE and 8 is View.GONE.
         container.findViewById(R.id.channel_show_verified).setVisibility(model.verified ? 0 : 8);

@@ -163,12 +163,12 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                                 case GROUP_RESTORE:
                                     GroupRestoreInfo restoreInfo = Alaskaki.getUiModels().getGroupRestoreStatus(groupKey.uri);
                                     // A restore entry without a state does nothing on tap.
-                                    if (restoreInfo.state == null) {
+                                    if (restoreInfo.status == null) {
                                         break;
                                     }
                                     // Only the two failure states open a dialog. States not listed
                                     // here are ignored.
-                                    switch (restoreInfo.state) {
+                                    switch (restoreInfo.status) {
                                         case NegotiatingReEntryWithDevice:
                                         case SharedGroupRecoveryRequestSent:
                                         case RecoverySuccessful:
@@ -357,7 +357,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
     private void showRestoreStatusDialog(GroupRestoreInfo restoreInfo) {
         // Kept final so the click listeners can still send it after this method has returned.
         final String statusId = restoreInfo.restoreStatusId;
-        GroupRestoreInfo.RestoreState state = restoreInfo.state;
+        GroupRestoreInfo.RestoreState state = restoreInfo.status;
         InfoDialog dialog = InfoDialog.newInstance(true);
 
 

@@ -315,7 +315,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
 
             // Missing sponsored posts count as missing data only when ads are enabled.
-            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)) {
+            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false)) {
                 boolean promoMissing = addSponsoredPostItems(retVal);
                 if (promoMissing) {
                     Logger.info("Missing feeds data sponsored posts");
@@ -370,7 +370,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     && addFeaturedChannelItems(retVal)) {
                 Logger.info("Missing feeds data featured channels, but not waiting for it");
             }
-            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)) {
+            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false)) {
                 // When channelMissing is already true, || skips addSponsoredPostItems; the output
                 // is discarded in that case anyway.
                 if (channelMissing || addSponsoredPostItems(retVal)) {
@@ -1940,7 +1940,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         int thumbnailSize = getResources().getDimensionPixelSize(R.dimen.updates_item_avatar_size);
         avatarLoader = new LegacyImageLoader(activity, thumbnailSize);
         avatarLoader.circleCrop = true;
-        avatarLoader.setLoadingImage(R.drawable.default_channel);
+        avatarLoader.loadPlaceholderResource(R.drawable.default_channel);
         avatarLoader.fadeInBitmap = false;
 
         int imageSize = ThumbnailLoader.getImageSize(getResources());

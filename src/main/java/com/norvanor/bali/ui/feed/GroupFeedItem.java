@@ -73,7 +73,7 @@ public final class GroupFeedItem extends FeedItem {
                             // startTime is in seconds, so it is scaled to milliseconds. An event
                             // that has already started gets the same "deleted" message as a
                             // missing one.
-                            if (Alaskaki.getUiModels().getGroupCalendarAppointment(update.calendarAppointmentUri, group.uri).startTime * 1000L <= System.currentTimeMillis()) {
+                            if (Alaskaki.getUiModels().getGroupCalendarAppointment(update.calendarAppointmentUri, group.uri).start * 1000L <= System.currentTimeMillis()) {
                                 UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.update_list_group_event_was_deleted), 0);
                             } else {
                                 Intent intent = new Intent(activity, GroupEventDetailsActivity.class);
