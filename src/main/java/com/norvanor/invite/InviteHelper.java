@@ -21,7 +21,7 @@ import com.norvanor.chat.ApiClient.Requests.AddUserBlockedItem;
 import com.norvanor.chat.ApiClient.Requests.ChannelInvitationSend;
 import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.ApiClient.Requests.ContactInvitation;
-import com.norvanor.chat.ApiClient.Requests.InviteCreate.InviteCreateType;
+import com.norvanor.chat.ApiClient.Requests.InviteCreate;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.Invite;
@@ -307,7 +307,7 @@ public final class InviteHelper {
                 // The listener is added before the request is sent, so the "inviteCreated" reply
                 // cannot arrive unobserved.
                 Alaskaki.getDataModel().connection.broker.addListener(new EmailInviteListener(context, emails, self));
-                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.createInviteRequest(InviteCreateType.Email));
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteCreate(InviteCreate.Type.Email));
                 return true;
             }
         });

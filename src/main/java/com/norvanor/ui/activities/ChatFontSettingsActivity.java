@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
-import com.norvanor.model.Message2;
+import com.norvanor.chat.Message2;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.ui.ToolbarStyler;

@@ -20,7 +20,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.log.Logger;
 import com.norvanor.chat.ApiClient;
-import com.norvanor.model.Message2;
+import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.async.Condition;

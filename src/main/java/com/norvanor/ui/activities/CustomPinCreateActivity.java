@@ -29,8 +29,8 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.OptionalValue;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.MessagingModel;
-import com.norvanor.chat.MessagingModel.RegistrationResult;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.BbmdsModel.VanityPinResult;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.invite.InviteHelper;
@@ -103,7 +103,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                 // 6 is the IME "done" action
                 if (actionId == 6) {
                     // Clear any earlier error first, so only the result of this check is shown.
-                    CustomPinCreateActivity.this.showPinError(RegistrationResult.SUCCESS);
+                    CustomPinCreateActivity.this.showPinError(VanityPinResult.SUCCESS);
                     String pin = CustomPinCreateActivity.this.mCustomPinEditView.getText().toString();
                     if (pin == null || pin.isEmpty()) {
                         CustomPinCreateActivity.this.pinValid = false;
@@ -112,7 +112,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                         CustomPinCreateActivity.this.pinValid = true;
                         CustomPinCreateActivity.this.invalidateOptionsMenu();
                     } else {
-                        CustomPinCreateActivity.this.showPinError(RegistrationResult.INVALID);
+                        CustomPinCreateActivity.this.showPinError(VanityPinResult.INVALID);
                         CustomPinCreateActivity.this.pinValid = false;
                         CustomPinCreateActivity.this.invalidateOptionsMenu();
                     }
@@ -218,8 +218,8 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
             try {
                 // If the payload has no "result" string, the JSONException path skips the code
                 // below. The submit spinner then stays visible and the edit field stays disabled.
-                RegistrationResult result = RegistrationResult.fromString(message.payload.getString("result"));
-                if (result == RegistrationResult.SUCCESS) {
+                VanityPinResult result = VanityPinResult.fromString(message.payload.getString("result"));
+                if (result == VanityPinResult.SUCCESS) {
                     UiUtils.showToast((Context) this, getString(R.string.set_vanitypin_result_success));
                     // Result codes: 91 means the share was skipped or not offered, and 90 means
                     // the feed item was posted or the share feature is off.
@@ -243,7 +243,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    CustomPinCreateActivity.this.pinManager.getChannelAvatar(MessagingModel.DefaultModel.createFeedItem(feedText));
+                                    CustomPinCreateActivity.this.pinManager.getChannelAvatar(BbmdsModel.DefaultModel.createFeedItem(feedText));
                                     CustomPinCreateActivity.this.finishWithResult(90);
                                 }
                             };
@@ -304,9 +304,9 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
         switch (item.getItemId()) {
             case R.id.custom_pin_done:
                 if (InviteHelper.isValidCode(this.mCustomPinEditView.getText().toString())) {
-                    showPinError(RegistrationResult.SUCCESS);
+                    showPinError(VanityPinResult.SUCCESS);
                 } else {
-                    showPinError(RegistrationResult.INVALID);
+                    showPinError(VanityPinResult.INVALID);
                 }
                 // showPinError above has just set the error view's visibility. Here visibility 0
                 // (VISIBLE) means the PIN failed isValidCode.
@@ -333,7 +333,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                     }
                     // Reached when the text passed isValidCode but is empty or shorter than three
                     // characters.
-                    showPinError(RegistrationResult.INVALID);
+                    showPinError(VanityPinResult.INVALID);
                 }
         }
         return true;
@@ -343,8 +343,8 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
      * SUCCESS only hides the error. USED and RESERVED share one message, and every other
      * non-success result shows the temporary-failure text in red.
      */
-    protected final void showPinError(RegistrationResult result) {
-        if (result == RegistrationResult.SUCCESS) {
+    protected final void showPinError(VanityPinResult result) {
+        if (result == VanityPinResult.SUCCESS) {
             Logger.debug("custom pin error gone");
             this.mErrorTextView.setVisibility(8);
             return;

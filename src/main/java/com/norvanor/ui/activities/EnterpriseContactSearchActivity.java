@@ -47,7 +47,7 @@ import com.norvanor.util.StringUtils;
 import com.norvanor.util.SubstringMatcher;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
-import com.norvanor.util.directory.CloudUser;
+import com.norvanor.util.cloud.CloudUser;
 import com.norvanor.util.directory.DirectorySearchManager;
 import com.norvanor.util.directory.PinLookupHelper;
 

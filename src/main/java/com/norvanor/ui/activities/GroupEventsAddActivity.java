@@ -21,7 +21,7 @@ import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.group.GroupStore;
-import com.norvanor.group.RequestListAdd;
+import com.norvanor.group.GroupService.Requests.RequestListAdd;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ActivityModule;

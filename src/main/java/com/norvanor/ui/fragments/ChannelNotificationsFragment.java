@@ -16,7 +16,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.chat.ChannelNotification;
 import com.norvanor.chat.ChannelNotification.NotificationType;
-import com.norvanor.chat.Protocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.d.text.ReadOnlyDerivedList;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.Section;
@@ -168,7 +168,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
         @Override
         protected final void evaluate() throws ObservableException {
             // Each evaluation sends a mark-as-read request stamped with the current time.
-            Alaskaki.getDataModel().send(new Protocol.Outgoing.ChannelMarkNotificationsAsReadRequest(System.currentTimeMillis()));
+            Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ChannelMarkNotificationsAsRead(System.currentTimeMillis()));
             // When there are notifications, the grid and divider show and the empty view is GONE.
             // Otherwise the empty view alone is VISIBLE.
             if (ChannelNotificationsFragment.this.notificationsList.get().size() > 0) {

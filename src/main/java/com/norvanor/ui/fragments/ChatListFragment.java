@@ -49,7 +49,7 @@ import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.SystemMessage;
-import com.norvanor.bbmds.User;
+import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.diagnostics.EventTracker;
@@ -1571,7 +1571,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     // The restricted and shred checks apply only to one-to-one chats met before
                     // any group or multi-person row.
                     if (!hasGroups && !hasMultiPerson && conversation != null && !conversation.participants.isEmpty()) {
-                        User user = Alaskaki.getDataModel().getUser(conversation.participants.get(0));
+                        UserProfile user = Alaskaki.getDataModel().getUser(conversation.participants.get(0));
                         if (user != null) {
                             // A participant who is either managed or restricted under the contact
                             // policy marks the whole selection restricted.
@@ -1581,7 +1581,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             // Shredding is offered only for a single selected chat whose
                             // participant has the Shred capability and whose conversation is not
                             // protected.
-                            if (!multipleSelected && user.hasCapability(User.Capability.Shred) && !conversation.isProtected) {
+                            if (!multipleSelected && user.hasCapability(UserProfile.Capability.Shred) && !conversation.isProtected) {
                                 canShred = true;
                             }
                         }

@@ -26,7 +26,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.Channel2;
 import com.norvanor.chat.FeaturedItem;
-import com.norvanor.chat.request.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.ObservingImageView;
 import com.norvanor.ui.views.ChannelPostsView;

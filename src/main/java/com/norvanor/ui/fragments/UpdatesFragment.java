@@ -77,7 +77,7 @@ import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.bali.ui.main.drawer.DrawerModels;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.bbmds.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.Channel2;
 import com.norvanor.chat.FeedMessage;
@@ -1329,7 +1329,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 totalSize--;
                 String messageId = messages.get(totalSize).id;
                 model = appModel;
-                Alaskaki.getDataModel().sendRequest(new BbmdsProtocol.Requests.MarkRecentUpdatesRead(messageId));
+                Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.MarkRecentUpdatesRead(messageId));
             }
         }
     };
@@ -1898,7 +1898,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (item.type == FeedItemType.CHANNEL) {
                 BbmdsModel model = Alaskaki.getDataModel();
                 String channelKey = item.getKey();
-                model.sendRequest(new BbmdsProtocol.Requests.ClearRecentChannelPostsNewFlag(channelKey));
+                model.sendRequest(new ApiClient.Requests.ClearRecentChannelPostsNewFlag(channelKey));
                 break;
             }
         }
