@@ -77,7 +77,7 @@ import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.bali.ui.main.drawer.DrawerModels;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.bbmds.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.Channel2;
 import com.norvanor.chat.FeedMessage;
@@ -315,7 +315,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
 
             // Missing sponsored posts count as missing data only when ads are enabled.
-            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)) {
+            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false)) {
                 boolean promoMissing = addSponsoredPostItems(retVal);
                 if (promoMissing) {
                     Logger.info("Missing feeds data sponsored posts");
@@ -370,7 +370,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     && addFeaturedChannelItems(retVal)) {
                 Logger.info("Missing feeds data featured channels, but not waiting for it");
             }
-            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)) {
+            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false)) {
                 // When channelMissing is already true, || skips addSponsoredPostItems; the output
                 // is discarded in that case anyway.
                 if (channelMissing || addSponsoredPostItems(retVal)) {
@@ -1329,7 +1329,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 totalSize--;
                 String messageId = messages.get(totalSize).id;
                 model = appModel;
-                Alaskaki.getDataModel().sendRequest(new BbmdsProtocol.Requests.MarkRecentUpdatesRead(messageId));
+                Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.MarkRecentUpdatesRead(messageId));
             }
         }
     };
@@ -1898,7 +1898,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (item.type == FeedItemType.CHANNEL) {
                 BbmdsModel model = Alaskaki.getDataModel();
                 String channelKey = item.getKey();
-                model.sendRequest(new BbmdsProtocol.Requests.ClearRecentChannelPostsNewFlag(channelKey));
+                model.sendRequest(new ApiClient.Requests.ClearRecentChannelPostsNewFlag(channelKey));
                 break;
             }
         }
@@ -1940,7 +1940,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         int thumbnailSize = getResources().getDimensionPixelSize(R.dimen.updates_item_avatar_size);
         avatarLoader = new LegacyImageLoader(activity, thumbnailSize);
         avatarLoader.circleCrop = true;
-        avatarLoader.setLoadingImage(R.drawable.default_channel);
+        avatarLoader.loadPlaceholderResource(R.drawable.default_channel);
         avatarLoader.fadeInBitmap = false;
 
         int imageSize = ThumbnailLoader.getImageSize(getResources());
