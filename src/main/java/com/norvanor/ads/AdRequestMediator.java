@@ -1465,7 +1465,7 @@ public class AdRequestMediator {
             @Override
             protected final List<AdRecord> compute() throws ObservableException {
                 ArrayList<AdRecord> adRecords = new ArrayList<>();
-                for (AdRecord record : (AdRequestMediator.this.mode == RequestMode.POST
+                for (AdRecord record : (List<AdRecord>) (AdRequestMediator.this.mode == RequestMode.POST
                         ? Alaskaki.getSessionModel().postAds
                         : Alaskaki.getSessionModel().chatListAds).get()) {
                     if (record.expiresAt == 0L && record.payload != null) {

@@ -182,7 +182,7 @@ public class AdsModel extends AdRepository {
                     Crashlytics.logException(error.getCause());
                 }
 
-                @Nullable String currentCountry = Alaskaki.getDataModel().geoLocation.getCountryCode(false);
+                @Nullable String currentCountry = Alaskaki.getDataModel().presenceModel.getCountryCode(false);
                 if (!StringUtils.isEmpty(currentCountry)) {
                     currentCountry = currentCountry.toUpperCase(Locale.US);
                     if (!currentCountry.equals(propertyValues.get("currentCountry"))) {

@@ -56,7 +56,7 @@ public final class ChatListAds {
             } else if (!Alaskaki.getSessionModel().isChatListAdsEnabled()) {
                 Logger.debug("Refresh ChatList ads - Chat list ads are not enable. Not going to refresh ChatList ads");
                 result = true;
-            } else if (Alaskaki.getUiModels().getConversationList().isPending() || Alaskaki.getDataModel().getConversations().isPending()) {
+            } else if (Alaskaki.getUiModels().queryGroupConversations().isPending() || Alaskaki.getDataModel().getConversations().isPending()) {
                 Logger.debug("Refresh ChatList ads - pre-fetch chatList ads: The conversation lists are not ready yet. Waiting...");
             } else {
                 // A new task is created only when none exists or the last one finished, so at most
@@ -90,7 +90,7 @@ public final class ChatListAds {
             } else if (!Alaskaki.getSessionModel().isChatListAdsEnabled()) {
                 Logger.debug("Refresh ChatList ads - pre-fetch chatList ads: Chat list ads are not enabled. Not going to refresh ChatList ads");
                 result = true;
-            } else if (Alaskaki.getUiModels().getConversationList().isPending() || Alaskaki.getDataModel().getConversations().isPending()) {
+            } else if (Alaskaki.getUiModels().queryGroupConversations().isPending() || Alaskaki.getDataModel().getConversations().isPending()) {
                 Logger.debug("Refresh ChatList ads - pre-fetch chatList ads: The conversation lists are not ready yet. Waiting...");
             } else {
                 if (positionTask == null || positionTask.getStatus() == AsyncTask.Status.FINISHED) {
@@ -120,7 +120,7 @@ public final class ChatListAds {
             } else if (!Alaskaki.getSessionModel().isChatListAdsEnabled()) {
                 Logger.debug("Refresh ChatList ads - fetch chatList ads:  Chat list ads are not enabled. Not going to fetch ChatList ads");
                 result = true;
-            } else if (Alaskaki.getUiModels().getConversationList().isPending() || Alaskaki.getDataModel().getConversations().isPending()) {
+            } else if (Alaskaki.getUiModels().queryGroupConversations().isPending() || Alaskaki.getDataModel().getConversations().isPending()) {
                 Logger.debug("Refresh ChatList ads - fetch chatList ads: The conversation lists are not ready yet. Waiting...");
             } else {
                 ensureMediator();

@@ -310,7 +310,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                             String name = (String) future.get();
                             // Mute and call state are read when the name arrives, not when it was
                             // requested.
-                            Alaskaki.getNotificationManager().updateCallNotification(name, profile, muted.get(), callState.get(), instance.isVideoCallAvailable());
+                            Alaskaki.getNotificationManager().showCallNotification(uri, profile, muted.get(), callState.get(), instance.isSecureCall());
                         } catch (Exception e) {
                             Logger.error(e);
                         }

@@ -44,7 +44,7 @@ public class AppSplashActivity extends BaliWatchedActivity implements Navigator 
     @Override
     protected void onResume() {
         super.onResume();
-        Alaskaki.getNotificationManager().refresh();
+        Alaskaki.getNotificationManager().postUnreadSummary();
         // Started here and stopped in onPause, so only time on screen is counted.
         Alaskaki.getEventTracker().startActivityTimer(EventProperty.TimeInSplash);
         SetupPresenter setupPresenter = this.presenter;

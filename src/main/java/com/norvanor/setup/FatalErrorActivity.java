@@ -34,7 +34,7 @@ public final class FatalErrorActivity extends SetupLauncherActivity {
                 Alaskaki alaskaki = Alaskaki.getInstance();
                 // Only restart when the service is bound.
                 if (alaskaki.serviceBinder != null) {
-                    BbmService.getServiceLayer(alaskaki.serviceBinder.getService()).restart();
+                    BbmService.getServiceLayer(alaskaki.serviceBinder.getService()).refresh();
                 }
                 // Runs whether or not a restart was issued.
                 FatalErrorActivity.this.replaceWithActivity();

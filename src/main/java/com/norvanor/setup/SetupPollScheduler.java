@@ -1,5 +1,6 @@
 package com.norvanor.setup;
 
+import com.norvanor.nativeservice.ServiceLayer;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -39,7 +40,7 @@ public final class SetupPollScheduler {
             scheduled = false;
             try {
                 if (enabled) {
-                    if (Alaskaki.getConnectionState().connected) {
+                    if (Alaskaki.getServiceStatus().state == ServiceLayer.ConnectionMode.CONNECTED) {
                         long timeMs = System.currentTimeMillis();
 
                         if (((lastRunMs + delayMs) < timeMs) || !scheduled) {
@@ -76,7 +77,7 @@ public final class SetupPollScheduler {
         @Override
         protected void evaluate() throws ObservableException {
             if (enabled) {
-                if (Alaskaki.getConnectionState().connected) {
+                if (Alaskaki.getServiceStatus().state == ServiceLayer.ConnectionMode.CONNECTED) {
                     long timeMs = System.currentTimeMillis();
 
                     // Posts only when no run is pending or the last delay has passed, which
