@@ -275,7 +275,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                                         Logger.error(e, "messageId was incorrect", new Object[0]);
                                     }
                                 }
-                                Message2 message = Alaskaki.getDataModel().getMessage(ChatUtil.idFromUri(contact.uri), messageId);
+                                Message2 message = Alaskaki.getDataModel().getMessage(ChatUtil.idFromUri(contact.conversationUri), messageId);
                                 result = new ConversationMessageResult(contact, message, match.messageId);
                                 // For conversations that have a channel, the result points at the
                                 // channel record instead.

@@ -336,10 +336,10 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                                 for (ActivityItem blockedUser : InviteActivity.this.blockedContacts.getItems()) {
                                     // A blocked target is listed for unblocking only if it also
                                     // appears in blockedContacts, matched by URI ignoring case.
-                                    if (blockedUser.userUri.equalsIgnoreCase(entry.uri)) {
+                                    if (blockedUser.userUri.equalsIgnoreCase(entry.userUri)) {
                                         needUnblock = true;
                                         targetsToUncheckBlockListNames.add(entry.displayName);
-                                        targetsToUncheckBlockListUris.add(entry.uri);
+                                        targetsToUncheckBlockListUris.add(entry.userUri);
                                     }
                                 }
                                 break;
@@ -355,10 +355,10 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                             }
                             if (entry2.blockedState == TriState.YES) {
                                 for (ActivityItem blockedUser : InviteActivity.this.blockedContacts.getItems()) {
-                                    if (blockedUser.userUri.equalsIgnoreCase(entry2.uri)) {
+                                    if (blockedUser.userUri.equalsIgnoreCase(entry2.userUri)) {
                                         needUnblock = true;
                                         targetsToUncheckBlockListNames.add(entry2.displayName);
-                                        targetsToUncheckBlockListUris.add(entry2.uri);
+                                        targetsToUncheckBlockListUris.add(entry2.userUri);
                                     }
                                 }
                                 break;

@@ -537,7 +537,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                     // PINs are passed first and URIs second, the opposite of the order in which
                     // they are read above.
                     List<JSONObject> buildRequests = PartnerAppRequest.buildRequests(stringArrayListExtra2, stringArrayListExtra);
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.buildAddParticipantsRequest(this.mpcLoader.get().uri, buildRequests));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildAddParticipantsRequest(this.mpcLoader.get().conversationUri, buildRequests));
                     return;
                 }
                 return;

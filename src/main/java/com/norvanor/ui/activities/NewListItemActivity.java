@@ -521,11 +521,11 @@ public class NewListItemActivity extends BaliGroupActivity {
         this.categorySpinner.setSelection(this.categoryAdapter.selectedPosition);
         ArrayList<String> arrayList3 = new ArrayList<>();
         for (ActiveMember activeMember : (List<ActiveMember>) this.listManager.queryGroupMembers(this.groupUri).get()) {
-            Contact contact = this.listManager.getGroupContact(activeMember.userUri);
+            Contact contact = this.listManager.getGroupContact(activeMember.uri);
             // Members whose active state is anything other than NO are offered. Each is mapped
             // from user uri to display name for saveItem.
             if (activeMember.active != TriState.NO) {
-                this.assigneeIdToName.put(activeMember.userUri, contact.displayName);
+                this.assigneeIdToName.put(activeMember.uri, contact.displayName);
                 arrayList3.add(contact.displayName);
             }
         }

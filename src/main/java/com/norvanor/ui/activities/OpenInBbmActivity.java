@@ -685,7 +685,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
         Alaskaki.getDataModel().protocol.consumers.addConsumer(inviteListener);
         InviteRequest request = BbmdsModel.Requests.createInvite(false, email, InviteRequest.InviteType.Email)
             .setCookie(cookie);
-        Alaskaki.getDataModel().send(request);
+        Alaskaki.getDataModel().sendRequest(request);
       } else {
         startInvite(pin, Passphrases.decode(uri.getQueryParameter("ebbmphrase")));
       }
@@ -1061,15 +1061,15 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
       // In the pending state we just fall through and proceed as if the list is empty
       if (!groupConvoList.isPending()) {
         for (Chat groupConversation : groupConvoList.get()) {
-          Logger.verbose("next=" + groupConversation + " uri=" + groupConversation.groupConversationUri + " name="
-              + groupConversation.name + " getPrimaryKey=" + groupConversation.groupConversationUri + " groupUri="
+          Logger.verbose("next=" + groupConversation + " uri=" + groupConversation.uri + " name="
+              + groupConversation.name + " getPrimaryKey=" + groupConversation.uri + " groupUri="
               + groupConversation.groupUri + " generalDiscussion=" + groupConversation.generalDiscussion + " exists="
               + groupConversation.exists + " numMessages=" + groupConversation.numMessages + " latestTimestamp="
               + groupConversation.latestTimestamp);
 
           if (TextUtils.equals(groupConversation.groupUri, groupUri)) {
             if (groupConversation.generalDiscussion) {
-              groupConversationUri = groupConversation.groupConversationUri;
+              groupConversationUri = groupConversation.uri;
               Logger.debug("found generalDiscussion chat " + groupConversation + " name=" + groupConversation.name
                   + " groupConversationUri=" + groupConversationUri);
               break;

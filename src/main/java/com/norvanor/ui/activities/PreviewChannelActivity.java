@@ -168,7 +168,7 @@ public class PreviewChannelActivity
                 // onCreate.
                 icon.getLayoutParams().height = avatarSize;
                 icon.getLayoutParams().width = avatarSize;
-                imageLoader.loadImage(channel.avatarUrl, icon);
+                imageLoader.loadImage(channel.avatarUri, icon);
 
                 final View verifiedBadge = findViewById(R.id.channel_show_verified);
                 verifiedBadge.setVisibility(channel.verified ? View.VISIBLE : View.GONE);

@@ -91,7 +91,7 @@ import com.norvanor.util.FileUtils;
 import com.norvanor.util.LocationUtil;
 import com.norvanor.async.MutableValue;
 import com.norvanor.util.PermissionUtils;
-import com.norvanor.util.SettingValue;
+import com.norvanor.util.JsonSetting;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.UiUtils;
 import com.norvanor.util.Util;
@@ -497,8 +497,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
             if (PrivateConversationActivity.this.assetSharingConfig.isLargeMessageEnabled(false)) {
                 applyMaxLength(65999);
             } else {
-                SettingValue setting = PrivateConversationActivity.this.conversationManager.getSetting("largeMessageEnabled");
-                if (setting.existence != TriState.MAYBE) {
+                JsonSetting setting = PrivateConversationActivity.this.conversationManager.getGlobal("largeMessageEnabled");
+                if (setting.state != TriState.MAYBE) {
                     try {
                         applyMaxLength(!setting.data.getBoolean("value") ? 2000 : limit);
                     } catch (JSONException e) {
@@ -724,7 +724,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // The input grows to about 4.3 lines plus padding on both sides. For example, a
             // padding of 8 px and a line height of 40 px give 8 * 2 + 172 = 188 px.
             this.messageInput.setMaxHeight(getResources().getDimensionPixelSize(R.dimen.conversation_message_input_box_padding) * 2 + (int) (4.3f * this.messageInput.getLineHeight()));
-            this.draftRestoreTask.activate();
+            this.draftRestoreTask.start();
             this.messageAdapter.resume();
             if (getIntent().getStringExtra("allFilesPath") == null || getIntent().getStringExtra("allFilesPath").isEmpty()) {
                 if (!(getIntent().getStringExtra("sharedText") == null || getIntent().getStringExtra("sharedText").isEmpty())) {
@@ -1007,7 +1007,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.typingTimer = new DelayedSendTask(this.conversationUri, 0);
             this.sponsorAdImage = new ImageFetcher(this, -1);
             this.sponsorAdImage.fadeInBitmap = false;
-            this.sponsorAdImage.setLoadingImage(R.drawable.default_sponsor_ad);
+            this.sponsorAdImage.loadPlaceholderResource(R.drawable.default_sponsor_ad);
             this.inputPanel = (EmoticonInputPanel) findViewById(R.id.emoticon_input_panel);
             this.inputPanel.setHasStickerPicker(true);
             this.inputPanel.setStickerPickerListener(new StickerPicker.Listener() {
@@ -1875,7 +1875,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         // -1 is DialogInterface.BUTTON_POSITIVE, so dismissing or choosing the
                         // negative button deletes nothing.
                         if (which == -1) {
-                            Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.deleteMessage(PrivateConversationActivity.this.conversationUri, message.id));
+                            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.deleteMessage(PrivateConversationActivity.this.conversationUri, message.id));
                         }
                     }
                 });

@@ -61,7 +61,7 @@ public final class ProfileDefaultIconActivity extends BaliChildActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_profile_icon, null);
             }
-            ((ImageView) convertView.findViewById(R.id.profile_icon)).setImageDrawable(ImageUtil.loadDrawableFromFile(ProfileDefaultIconActivity.this.iconPaths[position]));
+            ((ImageView) convertView.findViewById(R.id.profile_icon)).setImageDrawable(ImageUtil.createDrawableFromFile(ProfileDefaultIconActivity.this.iconPaths[position]));
             return convertView;
         }
     }

@@ -328,7 +328,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                 if (contact.userStatus != TriState.YES) {
                     avatarView.setContent(R.drawable.default_avatar);
                 } else {
-                    final UserProfile userprofile = Alaskaki.getDataModel().getUserProfile(contact.userId);
+                    final UserProfile userprofile = Alaskaki.getDataModel().getUser(contact.userUri);
                     if (userprofile.getExists() != TriState.YES) {
                         avatarView.setContent(R.drawable.default_avatar);
                     } else {

@@ -259,7 +259,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         this.appContext = getApplicationContext();
         this.imageLoader = new LegacyImageLoader(this, this.appContext.getResources().getDimensionPixelSize(R.dimen.channel_search_result_avatar_size));
         Config config = new Config();
-        this.imageLoader.setCacheConfig(config);
+        this.imageLoader.setCacheParams(config);
         this.imageLoader.sampleEnabled = true;
         this.imageLoader.useCache = false;
         // The default avatar must be a BitmapDrawable, or this cast throws.

@@ -166,7 +166,7 @@ public class ShareToFeedActivity extends BaliChildActivity {
                             // The partner icon and name are set only when present. Otherwise the
                             // layout's defaults stay.
                             if (!TextUtils.isEmpty(partnerAppInfo.imagePath)) {
-                                ShareToFeedActivity.this.partnerIcon.setImageDrawable(ImageUtil.loadDrawableFromFile(partnerAppInfo.imagePath));
+                                ShareToFeedActivity.this.partnerIcon.setImageDrawable(ImageUtil.createDrawableFromFile(partnerAppInfo.imagePath));
                             }
                             if (!TextUtils.isEmpty(partnerAppInfo.displayName)) {
                                 ShareToFeedActivity.this.partnerName.setText(partnerAppInfo.displayName);

@@ -201,7 +201,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                         // Only this one pack is sent, with hidden set to the inverse of the box.
                         objectList.put("id", sticker.id).put("hidden", !isChecked);
 
-                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.requestListChange(
+                        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(
                                 Collections.singletonList(objectList), "stickerPack"));
                     } catch (JSONException e) {
                         Logger.error("Sticker Settings unable to change hidden state", new Object[0]);
@@ -299,7 +299,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                         spOrderPosition++;
                     }
 
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel
                             .requestListChange(spOrderModified, "stickerPack"));
                 } catch (JSONException e) {
                     Logger.error("Sticker Settings unable to change hidden state", new Object[0]);

@@ -221,7 +221,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                     request.setSubject(subject);
                     request.prepare();
 
-                    Alaskaki.getDataModel().send(request);
+                    Alaskaki.getDataModel().sendRequest(request);
 
                     Intent intent = new Intent(TeamChatSetupActivity.this, ConversationActivity.class);
                     intent.putExtra("conversation_uri", conversationUri);
@@ -235,7 +235,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                     if (selection.items.size() > 0) {
 
                         BbmdsProtocol.Outgoing.InviteToConferenceRequest request = BbmdsModel.Requests.inviteToConference(m_conversationUri, selection.toJsonList());
-                        Alaskaki.getDataModel().send(request);           
+                        Alaskaki.getDataModel().sendRequest(request);           
                     }
                     
                     finish();                    

@@ -276,7 +276,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 if (postInfo.invited) {
                     // Sent on every evaluation while the user is invited, not only the first time.
                     ChannelMarkAsVisitedRequest request = BbmdsModel.DefaultModel.markChannelAsVisited(
-                            postInfo.channelUri);
+                            postInfo.uri);
                     Alaskaki.getDataModel().sendRequest(request);
                 }
                 // Comment controls are configured only for members or for preview users; others
@@ -1247,7 +1247,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 if (images != null && images.size() > 0) {
                     selectedImage = PostImageSelector.pickImage(
                             images,
-                            postInfo.channelUri,
+                            postInfo.uri,
                             postKey).url;
                 }
                 ChannelUtil.repost(this, postData.title, postData.body, selectedImage, postKey);

@@ -627,7 +627,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 if (customIcon != null) {
                     Log.i("GroupsIconActivity", "Data is =>" + customIcon);
                     if (!TextUtils.isEmpty(customIcon)) {
-                        this.avatarView.setContent(ImageUtil.loadDrawableFromFile(customIcon));
+                        this.avatarView.setContent(ImageUtil.createDrawableFromFile(customIcon));
                         location = customIcon;
                     }
                 }

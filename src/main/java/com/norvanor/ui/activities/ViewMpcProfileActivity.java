@@ -503,7 +503,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                     int contacts = (selectedUris == null ? 0 : selectedUris.size()) + (selectedPins == null ? 0 : selectedPins.size());
                     if (contacts > 0) {
                         List<JSONObject> userRequests = PartnerAppRequest.buildRequests(selectedPins, selectedUris);
-                        CreateGroup.InviteToConferenceRequest request = BbmdsModel.DefaultModel.inviteToConference(this.profileLoader.get().uri, userRequests);
+                        CreateGroup.InviteToConferenceRequest request = BbmdsModel.DefaultModel.inviteToConference(this.profileLoader.get().conversationUri, userRequests);
                         this.dataStore.sendRequest(request);
                     }
                     break;
@@ -523,7 +523,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                 jso_.put("conversationUri", this.mpcUri);
                                 jso_.put("subject", subject);
                                 changes_.add(jso_);
-                                this.dataStore.sendRequest(BbmdsModel.DefaultModel.changeListElements(changes_, "conversation"));
+                                this.dataStore.sendRequest(BbmdsModel.DefaultModel.requestListChange(changes_, "conversation"));
                             } catch (JSONException e) {
                                 Logger.error(e);
                             }
