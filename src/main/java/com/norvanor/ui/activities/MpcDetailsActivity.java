@@ -416,7 +416,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
             @Override
             protected final void update() throws ObservableException {
                 if (MpcDetailsActivity.this.mpcLoader.get() != null) {
-                    String name = MpcDetailsActivity.this.mpcLoader.get().name;
+                    String name = MpcDetailsActivity.this.mpcLoader.get().subject;
                     if (!TextUtils.isEmpty(name) && TeamChatHelper.isDifferent(MpcDetailsActivity.this.mpcName, name)) {
                         MpcDetailsActivity.this.mpcName = name;
                         if (MpcDetailsActivity.this.participantAdapter != null) {
@@ -427,7 +427,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                     }
                     // mpcProtected is refreshed on every run, not only on a name change. Row
                     // clicks, selectItem and the invite menu all read it.
-                    MpcDetailsActivity.this.mpcProtected = MpcDetailsActivity.this.mpcLoader.get().isProtected;
+                    MpcDetailsActivity.this.mpcProtected = MpcDetailsActivity.this.mpcLoader.get().prot;
                 }
             }
         };

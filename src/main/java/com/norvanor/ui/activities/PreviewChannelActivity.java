@@ -175,7 +175,7 @@ public class PreviewChannelActivity
 
                 final TextView titleView = (TextView) findViewById(R.id.channel_name);
                 // A spannable buffer lets the title be styled after it is set.
-                titleView.setText(channel.title, TextView.BufferType.SPANNABLE);
+                titleView.setText(channel.name, TextView.BufferType.SPANNABLE);
 
                 final TextView descView = (TextView) findViewById(R.id.channel_description);
                 if (!StringUtils.isEmpty(channel.description)) {
@@ -229,7 +229,7 @@ public class PreviewChannelActivity
                     }
 
                     if (PreviewChannelActivity.this.channelRepresentativeLabel != null) {
-                        PreviewChannelActivity.this.channelRepresentativeLabel.setText(channel.title);
+                        PreviewChannelActivity.this.channelRepresentativeLabel.setText(channel.name);
                     }
 
                     // Set channel owner avatar content.
@@ -632,19 +632,19 @@ public class PreviewChannelActivity
                 // An already-reported post goes straight to reportPost. Otherwise the user is
                 // asked to confirm first.
                 if (post.reported) {
-                    ChannelUtil.reportPost(getChannelUri(), post.postUri);
+                    ChannelUtil.reportPost(getChannelUri(), post.id);
                 } else {
-                    ChannelUtil.confirmReportPost(this, getChannelUri(), post.postUri);
+                    ChannelUtil.confirmReportPost(this, getChannelUri(), post.id);
                 }
                 return true;
             case R.id.actionmode_menu_channel_copy_post:
-                ChannelUtil.copyPostText(this, this, post.text);
+                ChannelUtil.copyPostText(this, this, post.body);
                 return true;
             case R.id.actionmode_menu_channel_repost:
-                final PostImage image = PostImageSelector.pickImage(post.images, getChannelUri(), post.postUri);
+                final PostImage image = PostImageSelector.pickImage(post.images, getChannelUri(), post.id);
                 // With no selectable image, the post is reposted with a null image URL.
                 final String imageUrl = image == null ? null : image.url;
-                ChannelUtil.repostWithImage(this, post.title, post.text, imageUrl, post.postUri);
+                ChannelUtil.repostWithImage(this, post.title, post.body, imageUrl, post.id);
                 return true;
         }
 
@@ -667,7 +667,7 @@ public class PreviewChannelActivity
                 menuInflater.inflate(R.menu.actionmode_channel_viewchannel, menu);
 
                 // Falls back to the post text when the title is empty.
-                actionModeHelper.setTitle(StringUtils.isEmpty(itemAt.title) ? itemAt.text : itemAt.title);
+                actionModeHelper.setTitle(StringUtils.isEmpty(itemAt.title) ? itemAt.body : itemAt.title);
 
                 // Sharing is always hidden in preview. Repost is hidden when the source channel
                 // blocks reposts.

@@ -800,7 +800,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 if (!tipShown) {
                                     PrivateConversationActivity.this.showPrivateChatTip();
                                 } else if (PrivateConversationActivity.this.messageInput != null) {
-                                    Util.showKeyboardIfNeeded(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.messageCount == 0L);
+                                    Util.showKeyboardIfNeeded(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.numMessages == 0L);
                                 }
                                 Alaskaki.getNotificationManager().cancelNotification(PrivateConversationActivity.this.conversationUri, null, false);
                             } else if (conversation.exists == TriState.MAYBE) {
@@ -1743,7 +1743,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         if (conversation != null) {
                             if (conversation.exists == TriState.YES) {
                                 if (PrivateConversationActivity.this.messageInput != null && PrivateConversationActivity.this.messageInput.getText().toString().isEmpty()) {
-                                    Util.showKeyboardIfNeeded(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.messageCount == 0L);
+                                    Util.showKeyboardIfNeeded(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.numMessages == 0L);
                                 }
                             } else if (conversation.exists == TriState.MAYBE) {
                                 done = false;

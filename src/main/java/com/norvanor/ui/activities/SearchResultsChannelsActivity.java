@@ -137,7 +137,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 SearchResultsChannelsActivity.this.channelCache.put(searchResult.channelUri, channel);
                 viewHolder.channel = channel;
                 SearchResultsChannelsActivity.this.imageLoader.loadImage(channel.avatarUri, viewHolder.avatar);
-                viewHolder.title.setText(channel.title);
+                viewHolder.title.setText(channel.name);
                 viewHolder.description.setText(channel.description);
                 if (channel.isVerified) {
                     viewHolder.verifiedBadge.setVisibility(0);
@@ -147,7 +147,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 if (channel.isFavorite) {
                     viewHolder.favoriteBadge.setImageDrawable(SearchResultsChannelsActivity.this.appContext.getResources().getDrawable(R.drawable.search_favorite));
                     viewHolder.favoriteBadge.setVisibility(0);
-                } else if (channel.isOwned) {
+                } else if (channel.isOwner) {
                     viewHolder.favoriteBadge.setImageDrawable(SearchResultsChannelsActivity.this.appContext.getResources().getDrawable(R.drawable.search_owner));
                     viewHolder.favoriteBadge.setVisibility(0);
                 } else {
@@ -200,7 +200,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 }
                 // Owners and subscribers get no join button. joinButton's tag carries the channel
                 // either way.
-                if (channel.isSubscribed || channel.isOwned) {
+                if (channel.subscribed || channel.isOwner) {
                     viewHolder.joinButton.setVisibility(8);
                 } else {
                     viewHolder.joinButton.setVisibility(0);
@@ -434,10 +434,10 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
     private static Class<?> register(Channel channel) {
         // The order matters: a channel that is both subscribed and owned opens the subscribed
         // view.
-        if (channel.isSubscribed) {
+        if (channel.subscribed) {
             return ViewSubscribedChannelActivity.class;
         }
-        if (channel.isOwned) {
+        if (channel.isOwner) {
             return OwnedChannelLobbyActivity.class;
         }
         return PreviewChannelActivity.class;
