@@ -476,7 +476,7 @@ public final class EmoticonInputPanel extends LinearLayout
                 if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         //We should send message on keyboard enter, unless we are overriding that behaviour and we have enter as new line enabled
-                        if (keyboardEnterAsNewLine && Alaskaki.getSetupConfig().isKeyboardEnterOverridden()) {
+                        if (keyboardEnterAsNewLine && Alaskaki.getSetupConfig().isKeyboardEnterAsNewLine()) {
                             return false;
                         }
                         if (actionListener != null) {

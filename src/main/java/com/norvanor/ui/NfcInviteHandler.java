@@ -65,19 +65,19 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
         @Override
         protected void evaluate() {
             if (StringUtils.isEmpty(userId)) {
-                userId = Alaskaki.getAppModel().getDataModel().getSelfUser().selfId;
+                userId = Alaskaki.getDataModel().getSelfUser().selfId;
             }
 
             // An invite exists but the self id has changed: the old invite is removed and a new
             // one is requested. It arrives later through onMessage.
-            if (!StringUtils.isEmpty(inviteId) && !ObjectUtil.areEqual(userId, Alaskaki.getAppModel().getDataModel().getSelfUser().selfId)) {
+            if (!StringUtils.isEmpty(inviteId) && !ObjectUtil.areEqual(userId, Alaskaki.getDataModel().getSelfUser().selfId)) {
                 final BbmdsModel model = Alaskaki.getDataModel();
 
                 // Remove invite if user has switched
                 model.execute(DefaultModel.removeInvite(inviteId));
                 inviteId = "";
                 inviteBytes = null;
-                userId = Alaskaki.getAppModel().getDataModel().getSelfUser().selfId;
+                userId = Alaskaki.getDataModel().getSelfUser().selfId;
 
                 // Create a new invite for the new user
                 model.execute(DefaultModel.createInvite(nfcInviteType));

@@ -78,8 +78,8 @@ public final class PictureSendTask extends AsyncTask<String, Void, Void> {
             return null;
         } catch (OutOfMemoryError e) {
             Logger.error(e, "compress out of memory");
-            // Flushes tracked events before giving up on an out-of-memory failure.
-            Alaskaki.getEventTracker().flush();
+            // Counts the out-of-memory failure before giving up.
+            Alaskaki.getEventTracker().incrementOutOfMemory();
             return null;
         }
 

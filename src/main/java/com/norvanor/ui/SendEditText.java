@@ -31,7 +31,7 @@ public class SendEditText extends InlineImageEditText {
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         // Determine whether to force Enter-as-new-line
-        boolean forceNewLine = enterAsNewLineAllowed && Alaskaki.getSetupConfig().isEnterAsNewLineEnabled();
+        boolean forceNewLine = enterAsNewLineAllowed && Alaskaki.getSetupConfig().isKeyboardEnterAsNewLine();
         if (forceNewLine) {
             // The action bits are ORed into the options the field already holds.
             outAttrs.imeOptions |= EditorInfo.IME_ACTION_NONE;

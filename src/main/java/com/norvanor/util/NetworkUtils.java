@@ -371,7 +371,7 @@ public final class NetworkUtils {
     private static void logConnectionEvent(Context context, String eventName) {
         // The event is dropped when there is no context or no event tracker.
         if (!(context == null || Alaskaki.getEventTracker() == null)) {
-            Alaskaki.getEventTracker().trackEvent(context, eventName);
+            Alaskaki.getEventTracker().incrementPreference(context, eventName);
         }
     }
 }

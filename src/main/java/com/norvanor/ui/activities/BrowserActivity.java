@@ -131,7 +131,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
             @Override
             public void evaluate() throws ObservableException {
                 Logger.debug("BrowserActivity: Run uiSettingsMonitor");
-                final JsonSetting uiSettings = Alaskaki.getGlobalParameters().getParameter("adUISettings");
+                final JsonSetting uiSettings = Alaskaki.getSessionModel().getGlobalSetting("adUISettings");
                 if (uiSettings.state != TriState.YES) {
                     Logger.debug("BrowserActivity: Waiting for global parameters");
                     return;

@@ -102,7 +102,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
 
     SafeValidator messageStore;
 
-    final BbmdsModel dataManager = Alaskaki.getAppModel().getDataModel();
+    final BbmdsModel dataManager = Alaskaki.getDataModel();
 
     /**
      * Helper class to handle style changes of Toolbar etc.

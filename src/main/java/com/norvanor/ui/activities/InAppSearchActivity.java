@@ -569,7 +569,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
             public final void onPageScrollStateChanged(int i) {
             }
         });
-        Alaskaki.getEventTracker().notificationSplashShown++;
+        Alaskaki.getEventTracker().inAppSearchLaunches++;
     }
 
     @Override

@@ -692,7 +692,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
             this.refreshTags();
         }
         // Registers for onMessage; the listener is removed again in onDestroy.
-        Alaskaki.getPrivacyLeaker().addListener(this);
+        Alaskaki.getPrimaryDataStore().addConsumer(this);
     }
 
     @Override
@@ -839,7 +839,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Alaskaki.getPrivacyLeaker().removeListener(this);
+        Alaskaki.getPrimaryDataStore().removeConsumer(this);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
             passphraseField.setBackgroundColor(getResources().getColor(R.color.autopassphrase_field));
             passphraseDetails.setText(getString(R.string.group_autopassphrase_details));
         }
-        boolean isEsrvCompatible = Alaskaki.getAppModel().getDataModel().isProtectedGroupSupported();
+        boolean isEsrvCompatible = Alaskaki.getDataModel().isProtectedGroupSupported();
         int protectionViewsVisibility = (isEsrvCompatible ? View.VISIBLE : View.GONE);
         protectedGroupSwitch.setVisibility(protectionViewsVisibility);
         protectedGroupDetails.setVisibility(protectionViewsVisibility);
@@ -369,7 +369,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
         // Null while onCreate is still wiring the protection switch, before the toolbar is found.
         if (buttonToolbar != null) {
             enableCreate = !UiUtils.isBlankText(groupNameField);
-            if (Alaskaki.getAppModel().getDataModel().isProtectedGroupSupported()) {
+            if (Alaskaki.getDataModel().isProtectedGroupSupported()) {
                 enableCreate &= !protectedGroupSwitch.isChecked()
                         || (protectedGroupSwitch.isChecked() && Passphrases.isValidPassphrase(passphraseField.getPassphrase()));
             }
@@ -383,11 +383,11 @@ public class NewGroupActivity extends BaliWatchedActivity {
      * passphrase.
      */
     private boolean needsPassphrase() {
-        return Alaskaki.getAppModel().getDataModel().isProtectedGroupSupported() && protectedGroupSwitch.isChecked() && Passphrases.isValidPassphrase(passphraseField.getPassphrase());
+        return Alaskaki.getDataModel().isProtectedGroupSupported() && protectedGroupSwitch.isChecked() && Passphrases.isValidPassphrase(passphraseField.getPassphrase());
     }
 
     public boolean isAutoPassphrase() {
-        return needsPassphrase() && Alaskaki.getAppModel().getDataModel().isAutoPassphraseEnabled();
+        return needsPassphrase() && Alaskaki.getDataModel().isAutoPassphraseEnabled();
     }
 
     private String getPassphraseIfRequired() {

@@ -2002,7 +2002,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public void finish() {
-        if (Alaskaki.getSetupConfig().isPrivateChatWarningDisabled()) {
+        if (Alaskaki.getSetupConfig().isHidePrivateChatBackoutAlert()) {
             super.finish();
             return;
         }
@@ -2017,7 +2017,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 if (dialog.isChecked()) {
-                    Alaskaki.getSetupConfig().disablePrivateChatWarning();
+                    Alaskaki.getSetupConfig().dismissPrivateChatBackoutAlert();
                 }
                 PrivateConversationActivity.super.finish();
             }

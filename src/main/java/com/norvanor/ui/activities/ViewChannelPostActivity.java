@@ -1461,7 +1461,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 final String requestId = postInfo.idPrefix + UUID.randomUUID().toString();
                 if (StringUtils.isNullOrEmpty(parentCommentId)) {
                     Alaskaki
-                            .getBbmdsModel()
+                            .getDataModel()
                             .sendRequest(
                                     BbmdsModel.DefaultModel.postChannelComment(
                                             getChannelUri(),
@@ -1470,7 +1470,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                             postKey));
                 } else {
                     Alaskaki
-                            .getBbmdsModel()
+                            .getDataModel()
                             .sendRequest(
                                     BbmdsModel.DefaultModel.postChannelComment(
                                             getChannelUri(),

@@ -77,7 +77,7 @@ public final class FirstTimeSetAvatarDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                Alaskaki.getSetupConfig().onAvatarPromptDismissed();
+                Alaskaki.getSetupConfig().markSuggestedFirstTimeSetAvatar();
             }
         });
     }

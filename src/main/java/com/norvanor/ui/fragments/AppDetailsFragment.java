@@ -849,9 +849,9 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             String productId = AppDetailsFragment.this.app.getItemId();
                             try {
                                 JSONObject eventData = new JSONObject();
-                                eventData.put(EventTracker.StoreKey.StoreVGSelectionSource.toString(), source.toString());
-                                eventData.put(EventTracker.StoreKey.StoreVGSelectionAction.toString(), action.toString());
-                                eventData.put(EventTracker.ProductKey.ProductID.toString(), productId.toString());
+                                eventData.put(EventTracker.EventProperty.StoreVGSelectionSource.toString(), source.toString());
+                                eventData.put(EventTracker.EventProperty.StoreVGSelectionAction.toString(), action.toString());
+                                eventData.put(EventTracker.PurchaseProperty.ProductID.toString(), productId.toString());
                                 eventTracker.trackEventNow(EventTracker.EventName.StoreVGInvokeEvent, eventData);
                             } catch (JSONException ex) {
                                 Logger.logJson(ex);

@@ -430,9 +430,9 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         // entry therefore adds at most one visit, plus its chat count, to the running totals.
         if (chatVisitPending) {
             EventTracker eventTracker = Alaskaki.getEventTracker();
-            eventTracker.chatListVisits++;
-            eventTracker.chatListVisitTotal += chatCount;
-            Logger.debug("Mixpanel Track Chat List Visits = " + eventTracker.chatListVisits + ", total = " + eventTracker.chatListVisitTotal);
+            eventTracker.chatListVisitsPerDay++;
+            eventTracker.chatListTotalPerDay += chatCount;
+            Logger.debug("Mixpanel Track Chat List Visits = " + eventTracker.chatListVisitsPerDay + ", total = " + eventTracker.chatListTotalPerDay);
             chatVisitPending = false;
         }
     }

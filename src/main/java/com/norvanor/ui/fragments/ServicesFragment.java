@@ -17,7 +17,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.TrackerClient;
-import com.norvanor.analytics.EventTracker;
+import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.Value;
@@ -201,9 +201,9 @@ public class ServicesFragment extends MonitoredFragment {
                         EventTracker.StoreSource selectionSource = EventTracker.StoreSource.StoreHomePage;
                         try {
                             JSONObject vgProperties = new JSONObject();
-                            vgProperties.put(EventTracker.Property.StoreVGId.toString(), serviceId);
-                            vgProperties.put(EventTracker.Property.StoreVGSelectionSource.toString(), selectionSource.toString());
-                            storeTracker.trackEvent(EventTracker.Event.StoreVGActionClickEvent, vgProperties);
+                            vgProperties.put(EventTracker.EventProperty.StoreVGId.toString(), serviceId);
+                            vgProperties.put(EventTracker.EventProperty.StoreVGSelectionSource.toString(), selectionSource.toString());
+                            storeTracker.trackEventNow(EventTracker.EventName.StoreVGActionClickEvent, vgProperties);
                         } catch (JSONException jsonException) {
                             Logger.error(jsonException);
                         }
@@ -227,13 +227,13 @@ public class ServicesFragment extends MonitoredFragment {
                             badgedItemView.hideBadge();
                             if ("bbm_subscriptions".equalsIgnoreCase(webApp.getItemId())) {
                                 EventTracker eventTracker = Alaskaki.getEventTracker();
-                                eventTracker.subscriptionsViewCount++;
-                                Logger.debug("Mixpanel Track Number of Subscriptions View from Discover: %d", Integer.valueOf(eventTracker.subscriptionsViewCount));
+                                eventTracker.subscriptionsViewFromDiscover++;
+                                Logger.debug("Mixpanel Track Number of Subscriptions View from Discover: %d", Integer.valueOf(eventTracker.subscriptionsViewFromDiscover));
                                 return;
                             } else if ("bbmtoppicks".equalsIgnoreCase(webApp.getItemId())) {
                                 EventTracker eventTracker2 = Alaskaki.getEventTracker();
-                                eventTracker2.topPicksViewCount++;
-                                Logger.debug("Mixpanel Track Number of Top Picks View from Discover: %d", Integer.valueOf(eventTracker2.topPicksViewCount));
+                                eventTracker2.topPicksViewFromDiscover++;
+                                Logger.debug("Mixpanel Track Number of Top Picks View from Discover: %d", Integer.valueOf(eventTracker2.topPicksViewFromDiscover));
                                 return;
                             } else {
                                 return;
@@ -255,8 +255,8 @@ public class ServicesFragment extends MonitoredFragment {
                             StoreUtils.removeFromStringSet(preferences, "stickerpacks", "collections_to_splat");
                             badgedItemView.hideBadge();
                             EventTracker eventTracker3 = Alaskaki.getEventTracker();
-                            eventTracker3.stickersViewCount++;
-                            Logger.debug("Mixpanel Track Number of Stickers View from Discover: %d", Integer.valueOf(eventTracker3.stickersViewCount));
+                            eventTracker3.stickersViewFromDiscover++;
+                            Logger.debug("Mixpanel Track Number of Stickers View from Discover: %d", Integer.valueOf(eventTracker3.stickersViewFromDiscover));
                             return;
                         } catch (IllegalStateException e4) {
                             Logger.error(e4, "%sFailed to open stickers packs", "Services: ");

@@ -868,11 +868,11 @@ public class StickerDetailFragment extends Fragment {
                 String clickLink = action.url;
                 try {
                     JSONObject object = new JSONObject();
-                    object.put(EventTracker.Property.StickerPackId.toString(), itemId);
-                    object.put(EventTracker.Property.StickerSelectionSource.toString(), source.toString());
-                    object.put(EventTracker.Property.StickerId.toString(), clickedStickerId);
-                    object.put(EventTracker.Property.StickerClickLink.toString(), clickLink);
-                    stickerTracker.track(EventTracker.Event.StickerActionClickEvent, object);
+                    object.put(EventTracker.EventProperty.StickerPackId.toString(), itemId);
+                    object.put(EventTracker.EventProperty.StickerSelectionSource.toString(), source.toString());
+                    object.put(EventTracker.EventProperty.StickerId.toString(), clickedStickerId);
+                    object.put(EventTracker.EventProperty.StickerClickLink.toString(), clickLink);
+                    stickerTracker.trackEventNow(EventTracker.EventName.StickerActionClickEvent, object);
                 } catch (JSONException e) {
                     Logger.error(e);
                 }

@@ -467,7 +467,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     }
 
     private boolean addFeaturedChannelItems(ArrayList items) throws ObservableException {
-        Set<String> featuredChannelIds = Alaskaki.getSetupConfig().getFeaturedChannelIds();
+        Set<String> featuredChannelIds = Alaskaki.getSetupConfig().getUpdateFeaturedChannelUris();
         ArrayList<Entity> featuredChannels = new ArrayList<>();
         for (String channelUri : featuredChannelIds) {
             Alaskaki.getAppModel();
@@ -1376,7 +1376,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             List<FeedItem> unfilteredUpdatesList = allUpdatesLoader.getItems();
             int unfilteredUpdatesListSize = unfilteredUpdatesList.size();
             long now = System.currentTimeMillis();
-            long lastFeaturedTime = Alaskaki.getSetupConfig().getLastFeaturedTime();
+            long lastFeaturedTime = Alaskaki.getSetupConfig().getUpdateFeaturedChannelLastInsertingTimestamp();
             if (!featuredChannelEnabled) {
                 Logger.error("featured channel feed disabled but this should not be run", new Object[0]);
                 return true;
@@ -1398,7 +1398,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
 
             // a picked channel that is gone, no longer featured or already subscribed needs a new pick
-            HashSet<String> oldFeaturedChannelIds = (HashSet) Alaskaki.getSetupConfig().getFeaturedChannelIds();
+            HashSet<String> oldFeaturedChannelIds = (HashSet) Alaskaki.getSetupConfig().getUpdateFeaturedChannelUris();
             HashSet<String> newFeaturedChannelIds = new HashSet<>();
             ArrayList<String> currentFeaturedIds = new ArrayList<>();
             for (Channel2 channel : (List<Channel2>) featuredChannels.get()) {
@@ -1543,10 +1543,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // Refresh times are stored only for a full refresh, so replacing a single channel
                 // does not restart the time limits.
                 if (needNewList) {
-                    Alaskaki.getSetupConfig().setLastFeaturedTime(lastRefreshFeaturedTime);
-                    Alaskaki.getSetupConfig().setLastFeaturedRefresh(System.currentTimeMillis());
+                    Alaskaki.getSetupConfig().setUpdateFeaturedChannelLastInsertingTimestamp(lastRefreshFeaturedTime);
+                    Alaskaki.getSetupConfig().setUpdateFeaturedChannelLastUpdatedTimestamp(System.currentTimeMillis());
                 }
-                Alaskaki.getSetupConfig().setFeaturedChannelIds(newFeaturedChannelIds);
+                Alaskaki.getSetupConfig().setUpdateFeaturedChannelUris(newFeaturedChannelIds);
                 return true;
             }
             return true;
@@ -1573,10 +1573,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // Disabling stops the picker and clears the stored times and ids, so a later
                 // enable starts with a fresh pick.
                 featuredChannelMonitor.stop();
-                Alaskaki.getSetupConfig().setLastFeaturedTime(0L);
-                Alaskaki.getSetupConfig().setLastFeaturedRefresh(0L);
+                Alaskaki.getSetupConfig().setUpdateFeaturedChannelLastInsertingTimestamp(0L);
+                Alaskaki.getSetupConfig().setUpdateFeaturedChannelLastUpdatedTimestamp(0L);
                 HashSet<String> featuredChannels = new HashSet<>();
-                Alaskaki.getSetupConfig().setFeaturedChannelIds(featuredChannels);
+                Alaskaki.getSetupConfig().setUpdateFeaturedChannelUris(featuredChannels);
             }
         }
     };
