@@ -871,6 +871,14 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         sentinelLimitReached.setValue(false)
     }
 
+    /**
+     * Wires the group calendars once the calendar permission is granted; the service's calendar
+     * provider skips this while the permission is missing or when it is already wired.
+     */
+    fun initializeGroupCalendar() {
+        serviceBinder?.service?.accountProvider?.initialize()
+    }
+
     fun resetServiceKeepAlive() {
         val binder = serviceBinder
         if (binder != null) {

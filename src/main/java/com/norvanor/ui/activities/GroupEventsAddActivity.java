@@ -498,7 +498,7 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                 || requestCode == 18)
         {
             if (PermissionUtils.allPermissionsGranted(grantResults)) {
-                Alaskaki.getInstance().pauseService();
+                Alaskaki.getInstance().initializeGroupCalendar();
             }
         }
     }
