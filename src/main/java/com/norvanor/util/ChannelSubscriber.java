@@ -168,12 +168,12 @@ public final class ChannelSubscriber {
      * plus groups. Users whose pin or profile is NO are left out.
      */
     public static void sendInvites(final String groupUri, final String groupName, final List<String> userIds, final List<String> groups) {
-        final Map<String, ObservableValue<i>> targetToConvUri = new HashMap<>();
+        final Map<String, ObservableValue<Optional>> targetToConvUri = new HashMap<>();
         for (final String userId : userIds) {
             ObservableValue<Optional> holder = new ObservableValue<Optional>(Optional.absent());
             targetToConvUri.put(userId, holder);
 
-            final ObservableValue<i> finalHolder = holder;
+            final ObservableValue<Optional> finalHolder = holder;
             final ListenableFuture future = ConversationText.createConversationWithOptions(userId, 0L, false, null);
             future.addListener(new Runnable() {
                 @Override
@@ -196,7 +196,7 @@ public final class ChannelSubscriber {
                 // Lookups rerun on every test, so targets is rebuilt from scratch each time.
                 // Conversation results are only waited on and never added to targets.
                 for (String target : targetToConvUri.keySet()) {
-                    ObservableValue<i> holder = targetToConvUri.get(target);
+                    ObservableValue<Optional> holder = targetToConvUri.get(target);
                     if (!holder.get().isPresent()) {
                         waitForMore = true;
                     }
@@ -235,7 +235,7 @@ public final class ChannelSubscriber {
      * again.
      */
     public static void autosubscribeToGames(final Activity activity){
-        if (Alaskaki.getSetupConfig().isGamesAutosubscribed()) {
+        if (Alaskaki.getSetupConfig().isBbmGamesChannelAutosubscribed()) {
             Logger.warn("Not autosubscribing to games channel since previously done");
         }
         else {
@@ -266,7 +266,7 @@ public final class ChannelSubscriber {
 
                                 @Override
                                 public void onSubscribed() {
-                                    Alaskaki.getSetupConfig().markGamesAutosubscribed();
+                                    Alaskaki.getSetupConfig().markBbmGamesChannelAutosubscribed();
                                 }
                             }.subscribe("autosubscribeToBbmGamesChannelIfNeverBeforeCookie", activity);
 
@@ -276,7 +276,7 @@ public final class ChannelSubscriber {
                             subscribeOnce(bbmChannelChannel, activity, null, ChannelSubscribe.Reason.AutoSubscribe, false, false);
                         } else {
                             Logger.warn("Not autosubscribing to games channel since already subscribed");
-                            Alaskaki.getSetupConfig().markGamesAutosubscribed();
+                            Alaskaki.getSetupConfig().markBbmGamesChannelAutosubscribed();
                         }
                         return true;
                     }
@@ -293,7 +293,7 @@ public final class ChannelSubscriber {
     public static void subscribeWithDialog(final Channel channel, final Activity activity, final ImageView view, final ChannelSubscribe.Reason reason) {
         if (ChannelUtil.needsAgeConfirmation()){
             final DateOfBirthDialog dialog = new DateOfBirthDialog(activity, false);
-            dialog.onVerificationCompleteListener = new DateOfBirthDialog.OnVerificationCompleteListener() {
+            dialog.listener = new DateOfBirthDialog.OnVerificationCompleteListener() {
                 @Override
                 public void onComplete() {
                     subscribeOnce(channel, activity, view, reason, true, true);

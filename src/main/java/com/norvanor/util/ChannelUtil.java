@@ -224,7 +224,7 @@ public final class ChannelUtil {
                         // A service channel without a channelUri gets its entry refreshed before
                         // the preview opens.
                         if (ChannelUtil.isServiceRole(findChannel.role) && StringUtils.isBlank(findChannel.ownerUri)) {
-                            Alaskaki.getDataModel().refreshEntry(str2);
+                            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListElements(Collections.singletonList(new JSONObject(Collections.singletonMap("uri", str2))), "channel"));
                         }
                         Intent intent = new Intent(context2, PreviewChannelActivity.class);
                         intent.putExtra("bbm_channel_uri", str2);
@@ -759,7 +759,7 @@ public final class ChannelUtil {
      */
     public static void addChannelPost(String str, String str2, String str3, String str4, String str5) {
         try {
-            Alaskaki.getInstance().getAppComponent().getChannelApi().submitPost(new CreateChannelPostData(str4, str3, str.trim(), str2.replaceAll("[\n]+$", "").trim(), str5)).addCallback(LoggingSubscribers.createLoggingSubscriber("ChannelUtil.addChannelPost"));
+            Alaskaki.getInstance().getAppComponent().getChannelStore().createChannelPost(new CreateChannelPostData(str4, str3, str.trim(), str2.replaceAll("[\n]+$", "").trim(), str5)).subscribe(LoggingSubscribers.createLoggingSubscriber("ChannelUtil.addChannelPost"));
         } catch (Exception e) {
             Logger.error(e, "ChannelUtil.addChannelPost shouldn't have any error", new Object[0]);
         }
