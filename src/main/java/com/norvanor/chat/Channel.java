@@ -32,6 +32,11 @@ public class Channel implements Entity {
     public String shareCode = "";
     public Role role = Role.Unspecified;
     public TriState exists = TriState.MAYBE;
+    public String customStatus = "";
+    public String phoneNumber = "";
+    public String contactEmailAddress = "";
+    public String webAddress = "";
+    public JSONObject location = new JSONObject();
     /**
      * Office hours, one entry per window ("dayOfWeek" 0 is Sunday), in the zone timeZoneId names.
      */
@@ -71,6 +76,11 @@ public class Channel implements Entity {
         this.shareCode = other.shareCode;
         this.role = other.role;
         this.exists = other.exists;
+        this.customStatus = other.customStatus;
+        this.phoneNumber = other.phoneNumber;
+        this.contactEmailAddress = other.contactEmailAddress;
+        this.webAddress = other.webAddress;
+        this.location = other.location;
         this.schedules = other.schedules;
         this.timeZoneId = other.timeZoneId;
         this.alwaysAvailable = other.alwaysAvailable;
@@ -120,6 +130,13 @@ public class Channel implements Entity {
         this.shareCode = json.optString("shareCode", this.shareCode);
         if (json.has("role")) {
             this.role = Role.fromString(json.optString("role"));
+        }
+        this.customStatus = json.optString("customStatus", this.customStatus);
+        this.phoneNumber = json.optString("phoneNumber", this.phoneNumber);
+        this.contactEmailAddress = json.optString("contactEmailAddress", this.contactEmailAddress);
+        this.webAddress = json.optString("webAddress", this.webAddress);
+        if (json.optJSONObject("location") != null) {
+            this.location = json.optJSONObject("location");
         }
         if (json.has("officeHours")) {
             this.schedules = new ArrayList<JSONObject>();
@@ -185,6 +202,11 @@ public class Channel implements Entity {
                 && this.shareCode.equals(other.shareCode)
                 && this.role == other.role
                 && this.exists == other.exists
+                && this.customStatus.equals(other.customStatus)
+                && this.phoneNumber.equals(other.phoneNumber)
+                && this.contactEmailAddress.equals(other.contactEmailAddress)
+                && this.webAddress.equals(other.webAddress)
+                && this.location.toString().equals(other.location.toString())
                 && this.schedules.toString().equals(other.schedules.toString())
                 && this.timeZoneId.equals(other.timeZoneId)
                 && this.alwaysAvailable == other.alwaysAvailable
@@ -220,6 +242,11 @@ public class Channel implements Entity {
         result = result * 31 + this.shareCode.hashCode();
         result = result * 31 + this.role.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + this.customStatus.hashCode();
+        result = result * 31 + this.phoneNumber.hashCode();
+        result = result * 31 + this.contactEmailAddress.hashCode();
+        result = result * 31 + this.webAddress.hashCode();
+        result = result * 31 + this.location.toString().hashCode();
         result = result * 31 + this.schedules.toString().hashCode();
         result = result * 31 + this.timeZoneId.hashCode();
         result = result * 31 + (this.alwaysAvailable ? 1231 : 1237);
