@@ -492,7 +492,7 @@ public final class ChannelUtil {
      */
     private static void openChannelChatForUri(String str, final Activity activity) {
         Logger.info("Requesting chat");
-        final ListenableFuture conversationUri = ConversationText.startChatConversation(str);
+        final ListenableFuture conversationUri = ConversationText.createConversationWithIdentifier(str);
         conversationUri.addListener(new Runnable() {
             @Override
             public final void run() {
@@ -519,7 +519,7 @@ public final class ChannelUtil {
             UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_cannot_chat_with_self_dialog_message), 0);
             return;
         }
-        final ListenableFuture existingConversation = ConversationText.findConversation(channel.ownerUri);
+        final ListenableFuture existingConversation = ConversationText.findPendingGroupConversation(channel.ownerUri);
         existingConversation.addListener(new Runnable() {
             @Override
             public final void run() {
@@ -527,7 +527,7 @@ public final class ChannelUtil {
                     // A non-empty conversation id means a chat already exists, which bypasses the
                     // schedule check.
                     if (!TextUtils.isEmpty((String) existingConversation.get()) || ChannelUtil.isAvailableNow(channel)) {
-                        ListenableFuture<String> chatConversation = ConversationText.startChatConversation(channel.ownerUri);
+                        ListenableFuture<String> chatConversation = ConversationText.createConversationWithIdentifier(channel.ownerUri);
                         chatConversation.addListener(new OpenChannelChatRunnable(chatConversation, activity), MoreExecutors.directExecutor());
                     } else {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_dialog_message), 0);
@@ -659,10 +659,10 @@ public final class ChannelUtil {
             String str;
             if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
                 str = (String) stringArrayListExtra.remove(0);
-                h = ConversationText.startContactConversation(str);
+                h = ConversationText.createConversationForContact(str);
             } else if (stringArrayListExtra2 != null && stringArrayListExtra2.size() > 0) {
                 pin = (String) stringArrayListExtra2.remove(0);
-                h = ConversationText.createConversation(pin, UiHelpers.lookupUserId(pin), false, null);
+                h = ConversationText.createConversationWithOptions(pin, UiHelpers.lookupUserId(pin), false, null);
                 str = null;
             } else {
                 str = null;
