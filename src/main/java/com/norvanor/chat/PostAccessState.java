@@ -2,7 +2,11 @@ package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A channel post as the user may see it, keyed by channel and id.
@@ -12,6 +16,9 @@ public class PostAccessState implements Entity {
     public String id = "";
     public TriState accessState = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
+    public String title = "";
+    public String content = "";
+    public List<JSONObject> images = new ArrayList<JSONObject>();
 
     public PostAccessState() {
     }
@@ -21,6 +28,9 @@ public class PostAccessState implements Entity {
         this.id = other.id;
         this.accessState = other.accessState;
         this.exists = other.exists;
+        this.title = other.title;
+        this.content = other.content;
+        this.images = other.images;
     }
 
     @Override
@@ -37,6 +47,17 @@ public class PostAccessState implements Entity {
         this.id = json.optString("id", this.id);
         if (json.has("accessState")) {
             this.accessState = json.optBoolean("accessState") ? TriState.YES : TriState.NO;
+        }
+        this.title = json.optString("title", this.title);
+        this.content = json.optString("content", this.content);
+        if (json.has("images")) {
+            this.images = new ArrayList<JSONObject>();
+            JSONArray array = json.optJSONArray("images");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    this.images.add(array.optJSONObject(i));
+                }
+            }
         }
     }
 
@@ -67,7 +88,10 @@ public class PostAccessState implements Entity {
         return this.channelUri.equals(other.channelUri)
                 && this.id.equals(other.id)
                 && this.accessState == other.accessState
-                && this.exists == other.exists;
+                && this.exists == other.exists
+                && this.title.equals(other.title)
+                && this.content.equals(other.content)
+                && this.images.toString().equals(other.images.toString());
     }
 
     @Override
@@ -77,6 +101,9 @@ public class PostAccessState implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.accessState.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + this.title.hashCode();
+        result = result * 31 + this.content.hashCode();
+        result = result * 31 + this.images.toString().hashCode();
         return result;
     }
 }

@@ -715,19 +715,19 @@ public final class ChannelUtil {
         try {
             jSONObject = new JSONObject();
             jSONObject.put("channelUri", postAccessState.channelUri);
-            jSONObject.put("postId", postAccessState.postId);
+            jSONObject.put("postId", postAccessState.id);
             if (!StringUtils.isBlank(str)) {
                 jSONObject.put("sharedText", str);
             }
             jSONObject.put("channelDisplayName", channel.name);
             jSONObject.put("channelBadge", channel.badge);
-            jSONObject.put("postContent", postAccessState.postContent);
+            jSONObject.put("postContent", postAccessState.content);
             JSONArray jSONArray = new JSONArray();
-            for (int i = 0; i < postAccessState.postImages.size(); i++) {
-                jSONArray.put(postAccessState.postImages.get(i));
+            for (int i = 0; i < postAccessState.images.size(); i++) {
+                jSONArray.put(postAccessState.images.get(i));
             }
             jSONObject.put("postImages", jSONArray);
-            jSONObject.put("postTitle", postAccessState.postTitle);
+            jSONObject.put("postTitle", postAccessState.title);
         } catch (JSONException e) {
             Logger.warn("Error sending shared channel post");
             Logger.error(e);
