@@ -1196,7 +1196,7 @@ public final class ChannelUtil {
                         joinInProgress = false;
                     } else {
                         if (refreshMode == PreviewChannelActivity.RefreshMode.UPDATE) {
-                            Alaskaki.getEventTracker().contactsRef++;
+                            Alaskaki.getEventTracker().featuredChannelJoinCount++;
                         }
                         ChannelSubscribe newSubscribeRequest = DefaultModel.channelSubscribe(findChannel.uri, subscribeReason);
                         newSubscribeRequest.joinToken(findChannel.joinToken);
