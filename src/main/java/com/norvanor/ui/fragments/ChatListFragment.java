@@ -49,7 +49,7 @@ import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.SystemMessage;
-import com.norvanor.bbmds.User;
+import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.diagnostics.EventTracker;
@@ -161,7 +161,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             int pendingCount = ((List) Alaskaki.getDataModel().getPendingInvites().get()).size();
             // Invite ads count only when the adsEnabled setting has a value of true. A missing
             // value counts as false.
-            int adCount = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)
+            int adCount = Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false)
                     ? ((List) Alaskaki.getSessionModel().getInviteAds().get()).size()
                     : 0;
             List<Conversation> invitations = (List) Alaskaki.getUiModels().getVisibleInvitations().get();
@@ -184,7 +184,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         if (systemMessage.visible == TriState.YES) {
                             if (SystemMessageUtil.hasSender(systemMessage)) {
                                 String userUri = SystemMessageUtil.getSenderUri(systemMessage);
-                                if (Alaskaki.getDataModel().getUserProfile(userUri).exists == TriState.MAYBE) {
+                                if (Alaskaki.getDataModel().getUser(userUri).exists == TriState.MAYBE) {
                                     hasVisible = true;
                                     waitingForProfile = true;
                                     continue;
@@ -430,9 +430,9 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         // entry therefore adds at most one visit, plus its chat count, to the running totals.
         if (chatVisitPending) {
             EventTracker eventTracker = Alaskaki.getEventTracker();
-            eventTracker.chatListVisits++;
-            eventTracker.chatListVisitTotal += chatCount;
-            Logger.debug("Mixpanel Track Chat List Visits = " + eventTracker.chatListVisits + ", total = " + eventTracker.chatListVisitTotal);
+            eventTracker.chatListVisitsPerDay++;
+            eventTracker.chatListTotalPerDay += chatCount;
+            Logger.debug("Mixpanel Track Chat List Visits = " + eventTracker.chatListVisitsPerDay + ", total = " + eventTracker.chatListTotalPerDay);
             chatVisitPending = false;
         }
     }
@@ -1460,8 +1460,8 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 } else if (row instanceof ListRow.PlaceholderRow) {
                     GroupRestoreInfo restoreInfo = ((ListRow.PlaceholderRow) row).source;
                     // A placeholder with no restore state does nothing on click.
-                    if (restoreInfo.state != null) {
-                        switch (restoreInfo.state) {
+                    if (restoreInfo.status != null) {
+                        switch (restoreInfo.status) {
                             case NegotiatingReEntryWithDevice:
                             case SharedGroupRecoveryRequestSent:
                             case RecoverySuccessful:
@@ -1494,7 +1494,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
      */
     private void showGroupRestoreStatusDialog(GroupRestoreInfo restoreInfo) {
         final String restoreId = restoreInfo.restoreStatusId;
-        GroupRestoreInfo.RestoreState state = restoreInfo.state;
+        GroupRestoreInfo.RestoreState state = restoreInfo.status;
         InfoDialog dialog = InfoDialog.create(true);
         if (state != null) {
             switch (state) {
@@ -1571,7 +1571,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     // The restricted and shred checks apply only to one-to-one chats met before
                     // any group or multi-person row.
                     if (!hasGroups && !hasMultiPerson && conversation != null && !conversation.participants.isEmpty()) {
-                        User user = Alaskaki.getDataModel().getUser(conversation.participants.get(0));
+                        UserProfile user = Alaskaki.getDataModel().getUser(conversation.participants.get(0));
                         if (user != null) {
                             // A participant who is either managed or restricted under the contact
                             // policy marks the whole selection restricted.
@@ -1581,7 +1581,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             // Shredding is offered only for a single selected chat whose
                             // participant has the Shred capability and whose conversation is not
                             // protected.
-                            if (!multipleSelected && user.hasCapability(User.Capability.Shred) && !conversation.isProtected) {
+                            if (!multipleSelected && user.hasCapability(UserProfile.Capability.Shred) && !conversation.isProtected) {
                                 canShred = true;
                             }
                         }
