@@ -95,7 +95,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         holder.videoPostView.setVisibility(View.GONE);
         if (ChannelUtil.hasVideo(post.videoUrl))
         {
-            holder.videoPostView.bindVideo(post.images, channel.uri, post.postId, post.videoUrl, null, postsView.fullscreenListener, null);
+            holder.videoPostView.bindVideo(post.images, channel.uri, post.id, post.videoUrl, null, postsView.fullscreenListener, null);
             holder.videoPostView.showPreview();
         }
         else
@@ -105,7 +105,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
             PostImage postImage = postsView.imageCache.get(post.id);
             if (postImage == null && post.images != null && post.images.size() > 0)
             {
-                postImage = PostImageSelector.pickImage(post.images, channel.uri, post.postId);
+                postImage = PostImageSelector.pickImage(post.images, channel.uri, post.id);
                 if (postImage != null)
                 {
                     postsView.imageCache.put(post.id, postImage);
