@@ -335,10 +335,10 @@ public final class ContactActions
                 {
                     GroupInvitationSentEntity inviteLookup = Alaskaki.getUiModels().getGroupInvitationSent(contact.userId);
 
-                    if (inviteLookup.state == TriState.MAYBE)
+                    if (inviteLookup.acceptState == TriState.MAYBE)
                     {
                         return false;
-                    } else if (inviteLookup.state == TriState.YES)
+                    } else if (inviteLookup.acceptState == TriState.YES)
                     {
                         GroupSettings groupLookup = Alaskaki.getUiModels().getGroup(contact.groupId);
 
@@ -451,11 +451,11 @@ public final class ContactActions
                 ContactEntry entry = Alaskaki.getInstance().getDataModel().getPinToUser(contact.pin);
 
                 // A MAYBE trust state is still loading. NO ends the watch with nothing shown.
-                if (entry.trustState == TriState.MAYBE)
+                if (entry.state == TriState.MAYBE)
                 {
                     return false;
                 }
-                else if (entry.trustState == TriState.NO)
+                else if (entry.state == TriState.NO)
                 {
                     return true;
                 }
@@ -511,7 +511,7 @@ public final class ContactActions
         ContactEntry entry = Alaskaki.getInstance().getDataModel().getPinToUser(contact.pin);
 
         // This gives an immediate answer instead of waiting for the entry to load.
-        if (entry.trustState == TriState.MAYBE)
+        if (entry.state == TriState.MAYBE)
         {
             return ContactRelation.NonContact;
         }

@@ -490,7 +490,7 @@ public final class MessageViewHelper {
                     iconId = R.drawable.ic_message_location;
                     break;
                 case CallEvent:
-                    CallInfo callInfo = Alaskaki.getDataModel().getCall(message.callEventId);
+                    CallInfo callInfo = Alaskaki.getDataModel().getCallEvent(message.callEventId);
                     // Call states other than the five listed keep the empty icon.
                     if (callInfo.state == CallState.Ended || callInfo.state == CallState.Disconnected) {
                         if (callInfo.incoming) {
@@ -519,7 +519,7 @@ public final class MessageViewHelper {
     public static Drawable getStatusDrawable(Resources resources, Message2 message, Drawable statusDrawable) {
         AuthSession keyExchange = Passphrases.getKeyExchange(message.userKeyExchangeId);
         // A failed key exchange overrides status only when the exchange is known to exist.
-        if (keyExchange.exists == TriState.YES && Passphrases.isKeyExchangeFailed(keyExchange)) {
+        if (keyExchange.getExists() == TriState.YES && Passphrases.isKeyExchangeFailed(keyExchange)) {
             statusDrawable = resources.getDrawable(R.drawable.ic_item_message_fail);
         } else if (message.incoming) {
             // Incoming read messages show no status marker.
