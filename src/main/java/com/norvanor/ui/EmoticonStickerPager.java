@@ -532,7 +532,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                         String collectionId = pickerItem.stickerPack.collectionId;
                         StickerQuery sq = new StickerQuery();
                         sq.setCollectionId(collectionId);
-                        ObservableList<Sticker> list = Alaskaki.getDataModel().getStickers(sq);
+                        ObservableList<Sticker> list = Alaskaki.getDataModel().observeSticker(sq);
                         if (list.isPending()) {
                             icon.setImageResource(R.drawable.sticker_placeholder_thumbnail);
                         } else {
@@ -851,7 +851,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                 protected void evaluate() throws ObservableException {
                     StickerQuery sq = new StickerQuery();
                     sq.setCollectionId(packId);
-                    ObservableList<Sticker> list = Alaskaki.getDataModel().getStickers(sq);
+                    ObservableList<Sticker> list = Alaskaki.getDataModel().observeSticker(sq);
                     if (!list.isPending()) {
                         List<Sticker> stickers = list.get();
                         ArrayList<Sticker> nonHiddenStickers = new ArrayList<>();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * android beam.
  */
 public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCallback, ConsumerListener {
-    private static final ApiClient.RequestFactory.InviteCreateRequest.InviteCreateType nfcInviteType = ApiClient.RequestFactory.InviteCreateRequest.InviteCreateType.Nfc;
+    private static final ApiClient.Requests.InviteCreate.Type nfcInviteType = ApiClient.Requests.InviteCreate.Type.Nfc;
     /**
      * Self id the current invite was made for; the monitor compares it to spot a user switch.
      */
@@ -74,7 +74,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
                 final BbmdsModel model = Alaskaki.getDataModel();
 
                 // Remove invite if user has switched
-                model.execute(DefaultModel.removeInvite(inviteId));
+                model.execute(DefaultModel.inviteCancelled(inviteId));
                 inviteId = "";
                 inviteBytes = null;
                 userId = Alaskaki.getDataModel().getSelfUser().selfId;
@@ -174,7 +174,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
                     Logger.info("NFC: ndef message set");
                 }
             } else if(!StringUtils.isEmpty(inviteId)) {
-                Alaskaki.getDataModel().execute(DefaultModel.removeInvite(inviteId));
+                Alaskaki.getDataModel().execute(DefaultModel.inviteCancelled(inviteId));
                 inviteId = "";
                 inviteBytes = null;
                 adapter.setNdefPushMessage(null, activity);
@@ -190,7 +190,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
         Logger.info("NFC:  onNdefPushComplete");
         // A finished beam uses up the invite. It is confirmed and dropped, and a fresh one is
         // requested if the preference is on.
-        Alaskaki.getDataModel().execute(DefaultModel.confirmInvite(inviteId));
+        Alaskaki.getDataModel().execute(DefaultModel.inviteSent(inviteId));
 
         inviteId = "";
         inviteBytes = null;

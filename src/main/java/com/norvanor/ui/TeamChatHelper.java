@@ -56,7 +56,7 @@ public final class TeamChatHelper {
     public static int getContactState(UserProfile profile) {
         String localUri = Alaskaki.getDataModel().getLocalUri();
         String userUri = profile.uri;
-        ObservableList pendingContacts = Alaskaki.getDataModel().getPendingContacts();
+        ObservableList pendingContacts = Alaskaki.getDataModel().observePendingContact();
         if (!userUri.isEmpty() && !localUri.equals(userUri) && !pendingContacts.isLoaded()) {
             for (Invite invite : (List<Invite>) pendingContacts.getItems()) {
                 // A matching invite that has not been dismissed wins over the trust state.
@@ -97,7 +97,7 @@ public final class TeamChatHelper {
      */
     public static AuthSession findLatestKeyRequest(Conversation participant) {
         AuthSession result = null;
-        ObservableList exchanges = Alaskaki.getDataModel().getKeyExchanges();
+        ObservableList exchanges = Alaskaki.getDataModel().observeUserKeyExchange();
         if (!exchanges.isLoaded()) {
             for (AuthSession exchange : (List<AuthSession>) exchanges.getItems()) {
                 if (participant.userUri.equals(exchange.userUri) && ((result == null) || (result.timestamp < exchange.timestamp))) {

@@ -25,7 +25,7 @@ import com.norvanor.chat.FeedMessage;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.RequestFactory;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMTextWithContextView;
 import com.norvanor.ui.LinkifyTextView;
@@ -313,8 +313,8 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
 
                                             final String myMessage = label.isEmpty() ? fallbackText : label;
                                             messageStore.sendRequest(
-                                                    DefaultModel.createMessage(myMessage, ImmutableList.of(userId))
-                                                            .setPriority(RequestFactory.TextMessageRequest.TextPriority.None)
+                                                    DefaultModel.textMessage(myMessage, ImmutableList.of(userId))
+                                                            .priority(ApiClient.Requests.TextMessage.Priority.None)
                                             );
                                         }
                                     });
@@ -338,9 +338,9 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
 
                                             final String myMessage = fallbackText.isEmpty() ? label : fallbackText;
                                             messageStore.sendRequest(
-                                                    DefaultModel.createMessage(myMessage, userId, RequestFactory.TextMessageWithContextRequest.MessageType.ActionReply)
-                                                            .withContext(jsonObject) // the whole action object is sent as context
-                                                            .setPriority(RequestFactory.TextMessageWithContextRequest.MessagePriority.None)
+                                                    DefaultModel.textMessageWithContext(myMessage, userId, ApiClient.Requests.TextMessageWithContext.Type.ActionReply)
+                                                            .actionReply(jsonObject) // the whole action object is sent as context
+                                                            .priority(ApiClient.Requests.TextMessageWithContext.Priority.None)
                                             );
                                         }
                                     });
@@ -405,8 +405,8 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
             public void onClick(final View view) {
                 Logger.debug("clicked on reply string button", ContextMessageViewHolder.class);
                 messageStore.sendRequest(
-                        DefaultModel.createMessage(replyText, ImmutableList.of(userId))
-                                .setPriority(RequestFactory.TextMessageRequest.TextPriority.None)
+                        DefaultModel.textMessage(replyText, ImmutableList.of(userId))
+                                .priority(ApiClient.Requests.TextMessage.Priority.None)
                 );
             }
         });

@@ -20,6 +20,6 @@ final class UpdatesAdapter$3 implements View.OnClickListener {
         Logger.info("hypeButtonOnClickListener Clicked", UpdatesAdapter.class);
         // Sends the inverse of holder.liked, so the button toggles hype. A stale liked flag would
         // resend the state the post already has.
-        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createHypeRequest(this.holder.channelUri, !this.holder.liked, this.holder.postUri));
+        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.channelMarkPostAsHyped(this.holder.channelUri, !this.holder.liked, this.holder.postUri));
     }
 }

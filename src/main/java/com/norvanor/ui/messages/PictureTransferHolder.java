@@ -94,7 +94,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
         this.hdRequestContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                PictureTransferHolder.this.actionHandler.sendRequest(BbmdsModel.DefaultModel.createHigherQualityRequest(PictureTransferHolder.this.message.pictureTransferId));
+                PictureTransferHolder.this.actionHandler.sendRequest(BbmdsModel.DefaultModel.pictureRequestHigherQuality(PictureTransferHolder.this.message.pictureTransferId));
             }
         });
         View.OnClickListener pictureClickListener = new View.OnClickListener() {

@@ -143,8 +143,8 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                         // callback subscribed below answers only this request.
                         String channelRequestId = channel + UUID.randomUUID().toString();
 
-                        final ApiClient.RequestFactory.RequestListElementsRequest requestListElementsRequest =
-                            BbmdsModel.DefaultModel.createListElementsRequest(list, "post");
+                        final ApiClient.Requests.RequestListElements requestListElementsRequest =
+                            BbmdsModel.DefaultModel.requestListElements(list, "post");
                         requestListElementsRequest.setRequestId(channelRequestId);
                         final ChannelListCallback channelListCallback = new ChannelListCallback() {
                             @Override
@@ -194,8 +194,8 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                         }
                         String channelRequestId = channel + UUID.randomUUID().toString();
 
-                        final ApiClient.RequestFactory.RequestListElementsRequest requestListElementsRequest =
-                            BbmdsModel.DefaultModel.createListElementsRequest(list, "comment");
+                        final ApiClient.Requests.RequestListElements requestListElementsRequest =
+                            BbmdsModel.DefaultModel.requestListElements(list, "comment");
                         requestListElementsRequest.setRequestId(channelRequestId);
                         final ChannelListCallback channelListCallback = new ChannelListCallback() {
                             @Override
