@@ -193,7 +193,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
         // notifications on this channel only.
         ConditionalMonitor.startWatching(new Condition() {
             public final boolean test() throws ObservableException {
-                ObservableList notifications = Alaskaki.getDataModel().getChannelNotifications();
+                ObservableList notifications = Alaskaki.getDataModel().observeChannelNotification();
                 if (notifications.isPending()) {
                     return false;
                 }

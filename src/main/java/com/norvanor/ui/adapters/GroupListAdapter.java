@@ -157,7 +157,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? 0 : 4);
                     return;
                 case GROUP_RESTORE:
-                    GroupRestoreInfo restoreInfo = Alaskaki.getUiModels().getGroupRestore(item.uri);
+                    GroupRestoreInfo restoreInfo = Alaskaki.getUiModels().getGroupRestoreStatus(item.uri);
                     if (restoreInfo.name.isEmpty()) {
                         this.nameView.setText(R.string.groups_unknown_name);
                     } else {

@@ -144,7 +144,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         stickerImage.exists = TriState.MAYBE;
         StickerImageRequest stickerImageRequest = new StickerImageRequest();
         stickerImageRequest.setStickerId(getStickerId());
-        ObservableList result = Alaskaki.getDataModel().getStickerImages(stickerImageRequest);
+        ObservableList result = Alaskaki.getDataModel().observeStickerImage(stickerImageRequest);
         // While the list is still loading, a fresh image marked MAYBE is returned. This lets
         // callers such as StickerOpenCondition tell "not loaded yet" apart from a found image.
         if (result.isPending()) {

@@ -68,7 +68,7 @@ public final class MeTabPresenter implements Listener {
     public ObservableMonitor chatsTask = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            ObservableList<UriRecord> contacts = Alaskaki.getDataModel().getChannelRecords();
+            ObservableList<UriRecord> contacts = Alaskaki.getDataModel().observeLocalChannel();
             // Nothing is dispatched while the record list is still pending.
             if (!contacts.isPending()) {
                 List<UriRecord> c = contacts.get();

@@ -19,8 +19,8 @@ import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChannelPost;
 import com.norvanor.chat.PostComment;
-import com.norvanor.chat.ReportedComment;
-import com.norvanor.chat.ReportedPost;
+import com.norvanor.chat.FlaggedChannelPostComment;
+import com.norvanor.chat.FlaggedChannelPost;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.InlineImageTextView;
@@ -72,10 +72,10 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
     private int postCount = -1;
     private int commentCount = -1;
     private final BbmdsModel service = Alaskaki.getDataModel();
-    private ObservableList<ReportedPost> postsResult;
-    private ObservableList<ReportedComment> commentsResult;
-    private ReportedPost firstPost;
-    private ReportedComment firstComment;
+    private ObservableList<FlaggedChannelPost> postsResult;
+    private ObservableList<FlaggedChannelPostComment> commentsResult;
+    private FlaggedChannelPost firstPost;
+    private FlaggedChannelPostComment firstComment;
     private AdImageInfo avatarSource;
     private PostImage postImageHandler;
 
@@ -123,7 +123,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
     public final ObservableMonitor postsTask = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            postsResult = service.observeReportedPosts(channel);
+            postsResult = service.observeFlaggedChannelPost(channel);
             if (!postsResult.isLoaded()) {
                 postCount = postsResult.get().size();
                 if (postCount > 0) {
@@ -178,7 +178,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
     public final ObservableMonitor commentsTask = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            commentsResult = service.observeReportedComments(channel);
+            commentsResult = service.observeFlaggedChannelPostComment(channel);
             if (!commentsResult.isLoaded()) {
                 commentCount = commentsResult.get().size();
                 if (commentCount > 0) {

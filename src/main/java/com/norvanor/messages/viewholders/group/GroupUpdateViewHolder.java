@@ -76,7 +76,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                 case PictureLike:
                 case PictureCaptionChange:
                     Alaskaki.getUiModels();
-                    GroupPictureEntity picture = Alaskaki.getUiModels().getPicture(update.pictureUri, this.conversationId);
+                    GroupPictureEntity picture = Alaskaki.getUiModels().getGroupPicture(update.pictureUri, this.conversationId);
                     // An unresolved picture returns before the click listeners are attached, so it
                     // has no tap action until it is bound again.
                     if (picture.exists == TriState.MAYBE) {
