@@ -112,7 +112,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                     });
 
                     // A blank display name falls back to the channel name.
-                    String channelName = StringUtils.isBlank(channel.displayName) ? channel.name : channel.displayName;
+                    String channelName = StringUtils.isBlank(channel.name) ? channel.name : channel.name;
                     inviteView.getChannelName().setText(channelName);
 
                     String description = channel.description;

@@ -135,17 +135,17 @@ public final class TpaViewHolder extends MessageViewHolder {
                                     } else {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse(partnerApp.invokeUri));
+                                        intent.setData(Uri.parse(partnerApp.invokeUrl));
                                         // The handler lookup uses the unfilled invokeUri. Only
                                         // when some app handles it is the template filled with
                                         // context data and launched; otherwise an install prompt
                                         // is shown.
                                         if (!TpaUtil.canHandleIntent(Alaskaki.getInstance().getApplicationContext(), intent)) {
-                                            Logger.info("TPA: app is not installed: " + partnerApp.name + " in "
+                                            Logger.info("TPA: app is not installed: " + partnerApp.displayName + " in "
                                                     + TpaViewHolder.class.getName());
-                                            TpaUtil.showInstallPrompt(getActivity(), partnerApp.name, partnerApp.downloadUrl);
+                                            TpaUtil.showInstallPrompt(getActivity(), partnerApp.displayName, partnerApp.installUrl);
                                         } else {
-                                            String uri = TpaUtil.fillUriTemplate(partnerApp.invokeUri, contextData);
+                                            String uri = TpaUtil.fillUriTemplate(partnerApp.invokeUrl, contextData);
                                             intent.setData(Uri.parse(uri));
                                             // Needed when starting another app's activity from
                                             // outside its task.

@@ -147,7 +147,7 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
 
         // Users who are already subscribed skip the dialog and are reported as subscribed straight
         // away.
-        if (channel.isSubscribed) {
+        if (channel.subscribed) {
             onSubscribed();
             return;
         }

@@ -227,11 +227,11 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
 
                 @Override
                 protected final Object doInBackground(Object[] params) {
-                    if (!StringUtils.isEmpty(ChannelPostNotification.this.channel.imageUrl)) {
+                    if (!StringUtils.isEmpty(ChannelPostNotification.this.channel.avatarUri)) {
                         int width = (int) ChannelPostNotification.this.context.getResources().getDimension(android.R.dimen.notification_large_icon_width);
                         int height = (int) ChannelPostNotification.this.context.getResources().getDimension(android.R.dimen.notification_large_icon_height);
                         try {
-                            ChannelPostNotification.this.avatar = ImageFetcher.decodeBitmap(new URL(ChannelPostNotification.this.channel.imageUrl).toURI().getPath(), width, height);
+                            ChannelPostNotification.this.avatar = ImageFetcher.decodeBitmap(new URL(ChannelPostNotification.this.channel.avatarUri).toURI().getPath(), width, height);
                         } catch (MalformedURLException e) {
                             Logger.error(e);
                         } catch (URISyntaxException e2) {

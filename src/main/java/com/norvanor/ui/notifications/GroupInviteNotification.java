@@ -65,7 +65,7 @@ final class GroupInviteNotification extends ConditionalMonitor implements Notifi
     @Override
     public final PendingIntent getContentIntent() {
         Context context = this.context;
-        String inviteId = this.invite.id;
+        String inviteId = this.invite.invitationId;
         // No intent without an invite id. The back stack is main, with FLAG_ACTIVITY_CLEAR_TOP,
         // then the invites list, then the invite screen.
         if (inviteId != null) {
@@ -95,7 +95,7 @@ final class GroupInviteNotification extends ConditionalMonitor implements Notifi
 
     @Override
     protected final boolean isSatisfied() {
-        this.owner.activate(this.invite.id);
+        this.owner.activate(this.invite.invitationId);
         return true;
     }
 

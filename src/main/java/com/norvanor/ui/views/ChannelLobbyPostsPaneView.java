@@ -135,7 +135,7 @@ public class ChannelLobbyPostsPaneView extends ShadowFrame
                             ChannelLobbyPostsPaneView.this.titleView.setText( ChannelLobbyPostsPaneView.this.latestPost.title );
                         else
                             ChannelLobbyPostsPaneView.this.titleView.setVisibility( GONE );
-                        ChannelLobbyPostsPaneView.this.contentView.setText( ChannelLobbyPostsPaneView.this.latestPost.content );
+                        ChannelLobbyPostsPaneView.this.contentView.setText( ChannelLobbyPostsPaneView.this.latestPost.body );
                     }
                 }
                 else

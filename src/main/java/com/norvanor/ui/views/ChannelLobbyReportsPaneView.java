@@ -342,7 +342,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                     }
                     commentUserName.setText(service.getChannelDetails(channel).displayName);
                 } else {
-                    UserProfile userProfile = Alaskaki.getDataModel().getUser(postComment.userUri);
+                    UserProfile userProfile = Alaskaki.getDataModel().getUser(postComment.senderUri);
                     // Users who share their profile show their own avatar. Otherwise the comment's
                     // own images are used, and if there are none, the default avatar.
                     if (userProfile.shareState == TriState.YES) {
@@ -369,7 +369,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                 // result of 0 or less shows an empty time.
                 long commentTimeTaken = Long.valueOf(postComment.timestamp) / 1000;
                 commentTimeStamp.setText(commentTimeTaken > 0 ? TimeFormatter.formatTime(context, commentTimeTaken) : "");
-                commentPostContent.setText(postComment.content);
+                commentPostContent.setText(postComment.message);
             }
             // The caption holds the total of both kinds, e.g. 2 posts plus 3 comments gives 5.
             bottomLabel.setText(String.format(getResources().getString(R.string.reports_caption), postCount + commentCount));

@@ -43,10 +43,10 @@ public class MeTabMyChannelViewHolder extends MeTabBaseViewHolder {
         // listener it already had.
         if (channel != null && channel.uri != null && channel.name != null) {
             name.setText(channel.name);
-            if (StringUtils.isEmpty(channel.iconUrl)) {
+            if (StringUtils.isEmpty(channel.avatarUri)) {
                 icon.setObservableImage(R.drawable.default_channel);
             } else {
-                imageLoader.loadImage(channel.iconUrl, icon);
+                imageLoader.loadImage(channel.avatarUri, icon);
             }
             // Channels the user did not create are dimmed to 70% opacity.
             icon.setAlpha(channel.ownership == Channel.ChannelOwnership.Created ? 1.0f : 0.7f);
