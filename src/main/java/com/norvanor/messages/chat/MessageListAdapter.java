@@ -484,7 +484,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                 MessageListAdapter.this.shredStatsTask.execute();
                 // Reset right after the task starts, so each raise of the flag produces one
                 // request.
-                MessageListAdapter.this.hasPendingStats.set(false);
+                MessageListAdapter.this.hasPendingStats.setValue(false);
             }
         }
     }
@@ -559,7 +559,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                     // below are skipped.
                     if (MessageListAdapter.this.messageList.get(last).type == MessageType.Shred) {
                         MessageListAdapter.this.recyclerView.scrollToPosition(last);
-                        MessageListAdapter.this.hasPendingStats.set(true);
+                        MessageListAdapter.this.hasPendingStats.setValue(true);
                         return;
                     }
                     RecyclerView.LayoutManager layoutManager = MessageListAdapter.this.recyclerView.getLayoutManager();

@@ -309,7 +309,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                                             final String label = linkObject.optString("text");
                                             final String fallbackText = linkObject.optString("label");
 
-                                            BrowserActivity.openUrl(url, activity, "Chat Button text holder");
+                                            BrowserActivity.openLink(url, activity, "Chat Button text holder");
 
                                             final String myMessage = label.isEmpty() ? fallbackText : label;
                                             messageStore.sendRequest(

@@ -163,14 +163,14 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
         // when that message is bound here. Rows the list has not asked for do not move it.
         if (message.type == Message2.MessageType.Shred && !message.deleted && this.latestShredId < message.id) {
             this.latestShredId = message.id;
-            this.hasPendingStats.set(Boolean.valueOf(true));
+            this.hasPendingStats.setValue(Boolean.valueOf(true));
         }
         // This runs after the update above, so a Shred row flags against its own id. Incoming,
         // non-deleted messages with a smaller id than the latest Shred seen so far also flag
         // pending stats. An older message bound before any later Shred was seen does not flag on
         // that pass.
         if (message.id < this.latestShredId && message.incoming && !message.deleted) {
-            this.hasPendingStats.set(Boolean.valueOf(true));
+            this.hasPendingStats.setValue(Boolean.valueOf(true));
         }
         // Nearest earlier message that is neither deleted nor recalled
         Message2 previous = null;

@@ -27,7 +27,7 @@ public final class SystemMessageDialogs$1 extends WebViewClient {
      */
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         super.shouldOverrideUrlLoading(view, url);
-        BrowserActivity.openUrl(url, this.val$context, "System Alert Jellybean or Lower");
+        BrowserActivity.openLink(url, this.val$context, "System Alert Jellybean or Lower");
         return true;
     }
 

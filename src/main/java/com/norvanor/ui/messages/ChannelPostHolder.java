@@ -126,7 +126,7 @@ public final class ChannelPostHolder implements ItemBinder, BubbleViews {
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        BrowserActivity.openUrl(sharedServiceLink, ChannelPostHolder.this.context, "Chat Bubble Message with Context");
+                        BrowserActivity.openLink(sharedServiceLink, ChannelPostHolder.this.context, "Chat Bubble Message with Context");
                     }
                 });
             }

@@ -122,10 +122,10 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
                                     // missing or different target passes false.
                                     if (richContent.link.has("target")
                                             && richContent.link.getString("target").equalsIgnoreCase("Ext")) {
-                                        BrowserActivity.openUrl(LinkifyHelper.normalizeUrl(url), true, context,
+                                        BrowserActivity.openLinkInternal(LinkifyHelper.normalizeUrl(url), true, context,
                                                 "Chat Bubble Text Holder with Target");
                                     } else {
-                                        BrowserActivity.openUrl(LinkifyHelper.normalizeUrl(url), false, context,
+                                        BrowserActivity.openLinkInternal(LinkifyHelper.normalizeUrl(url), false, context,
                                                 "Chat Bubble Text Holder");
                                     }
                                 } else {

@@ -31,6 +31,6 @@ public class PhoneContactAddOrBlock extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Runs after super.onLayout, so children are already placed. The value published is b - t.
-        this.width.set(b - t);
+        this.width.setValue(b - t);
     }
 }
