@@ -74,13 +74,13 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
                 final BbmdsModel model = Alaskaki.getDataModel();
 
                 // Remove invite if user has switched
-                model.execute(DefaultModel.inviteCancelled(inviteId));
+                model.sendRequest(DefaultModel.inviteCancelled(inviteId));
                 inviteId = "";
                 inviteBytes = null;
                 userId = Alaskaki.getDataModel().getSelfUser().selfId;
 
                 // Create a new invite for the new user
-                model.execute(DefaultModel.createInvite(nfcInviteType));
+                model.sendRequest(DefaultModel.inviteCreate(nfcInviteType));
             }
         }
     };
@@ -165,7 +165,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
                 Logger.info("NFC: ndef message set when nfcId and invitesString are both null");
             } else if (isAddContactOnTap()) {
                 if (StringUtils.isEmpty(inviteId)) {
-                    Alaskaki.getDataModel().execute(DefaultModel.createInvite(nfcInviteType));
+                    Alaskaki.getDataModel().sendRequest(DefaultModel.inviteCreate(nfcInviteType));
                     // Also resets inviteBytes and inviteId.
                     clearNfcPushMessage(activity);
                     Logger.info("NFC: ndef invite sent");
@@ -174,7 +174,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
                     Logger.info("NFC: ndef message set");
                 }
             } else if(!StringUtils.isEmpty(inviteId)) {
-                Alaskaki.getDataModel().execute(DefaultModel.inviteCancelled(inviteId));
+                Alaskaki.getDataModel().sendRequest(DefaultModel.inviteCancelled(inviteId));
                 inviteId = "";
                 inviteBytes = null;
                 adapter.setNdefPushMessage(null, activity);
@@ -190,12 +190,12 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
         Logger.info("NFC:  onNdefPushComplete");
         // A finished beam uses up the invite. It is confirmed and dropped, and a fresh one is
         // requested if the preference is on.
-        Alaskaki.getDataModel().execute(DefaultModel.inviteSent(inviteId));
+        Alaskaki.getDataModel().sendRequest(DefaultModel.inviteSent(inviteId));
 
         inviteId = "";
         inviteBytes = null;
         if (isAddContactOnTap()) {
-            Alaskaki.getDataModel().execute(DefaultModel.createInvite(nfcInviteType));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.inviteCreate(nfcInviteType));
         }
     }
 
