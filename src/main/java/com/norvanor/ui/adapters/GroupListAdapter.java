@@ -87,7 +87,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
         public final boolean isLoading() {
             // The list counts as loading while either the groups or the restores are still
             // loading.
-            return Alaskaki.getUiModels().queryGroupRestoreStatuses().isLoading() || Alaskaki.getUiModels().queryGroups().isLoading();
+            return Alaskaki.getUiModels().queryGroupRestoreStatuses().isPending() || Alaskaki.getUiModels().queryGroups().isPending();
         }
     };
 

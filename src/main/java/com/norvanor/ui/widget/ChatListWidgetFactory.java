@@ -23,7 +23,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.group.Chat;
-import com.norvanor.group.Group;
+import com.norvanor.group.GroupSettings;
 import com.norvanor.group.GroupStore;
 import com.norvanor.ui.activities.ConversationListItem;
 import com.norvanor.util.GroupUtils;
@@ -251,7 +251,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
         } else {
             Chat chat = item.contact;
             GroupStore groupStore = Alaskaki.getUiModels();
-            Group group = groupStore.getGroup(chat.groupUri);
+            GroupSettings group = groupStore.getGroup(chat.groupUri);
             Drawable icon = null;
             Resources resources = this.context2.getResources();
             // The decoded custom icon is tried first. An empty URI or a null decode falls back to
@@ -268,7 +268,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             setPhotoGrid(views, 1, ImageUtil.toBitmap(icon), null, null, null);
             // Non-default chats are titled from group name plus chat subject; the default chat
             // uses the group name alone.
-            if (!chat.isDefault) {
+            if (!chat.groupDefault) {
                 views.setTextViewText(R.id.chat_title_normal, resources.getString(R.string.chats_group_chat_item_title, group.name, chat.subject));
                 views.setTextViewText(R.id.chat_title_bold, resources.getString(R.string.chats_group_chat_item_title, group.name, chat.subject));
             } else {
@@ -286,7 +286,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 views.setTextViewText(R.id.chat_message, GroupUtils.getMessagePreview(this.context2, lastMessage, chat.lastMessageStatus));
             }
             // hasUnread alone drives both the icon and the bold title for group chats.
-            if (chat.hasUnread) {
+            if (chat.unread) {
                 views.setImageViewResource(R.id.chat_message_icon, this.unreadIconRes);
                 views.setViewVisibility(R.id.chat_title_normal, 8);
                 views.setViewVisibility(R.id.chat_title_bold, 0);
@@ -354,7 +354,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         // Long.MAX_VALUE - 1, so they come right after the call chat.
                         sortKeys[i] = 9223372036854775806L;
                     } else {
-                        sortKeys[i] = ((Conversation2) conversations.get(i)).sortTimestamp;
+                        sortKeys[i] = ((Conversation2) conversations.get(i)).timestamp;
                     }
                 }
                 for (int i2 = 0; i2 < groups.size(); i2++) {
@@ -403,7 +403,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         // Conversations flagged isGroup also get their conversation entry, looked
                         // up by id.
                         if (conversationEntry.isGroup) {
-                            selected.add(new ConversationListItem(conversationEntry, ChatListWidgetFactory.this.getPendingFlag().getConversationEntry(conversationEntry.conversationUri), isTyping));
+                            selected.add(new ConversationListItem(conversationEntry, ChatListWidgetFactory.this.getPendingFlag().getConversation(conversationEntry.conversationUri), isTyping));
                         } else {
                             selected.add(new ConversationListItem(conversationEntry, isTyping));
                         }
