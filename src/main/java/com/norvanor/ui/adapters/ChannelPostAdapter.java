@@ -73,7 +73,7 @@ public class ChannelPostAdapter extends PagedAdapter {
         this.channelConfig = channelModel;
         // Rows are read-only previews unless the user owns or has joined the channel; comment and
         // hype clicks then only show a toast.
-        this.isPreview = (this.channelConfig.isOwner || this.channelConfig.isJoined) ? false : true;
+        this.isPreview = (this.channelConfig.isOwner || this.channelConfig.subscribed) ? false : true;
         this.actionClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -170,7 +170,7 @@ public class ChannelPostAdapter extends PagedAdapter {
         holder.hypeImageView = (LikeableImageView) convertView2.findViewById(R.id.channel_post_hypes_image);
         // Read controls are shown only for joined members. bindView later checks readCountView's
         // visibility to decide whether to fill the read count.
-        if (this.channelConfig.isJoined) {
+        if (this.channelConfig.subscribed) {
             holder.readButton.setVisibility(0);
             holder.readCountView.setVisibility(0);
         }
@@ -285,7 +285,7 @@ public class ChannelPostAdapter extends PagedAdapter {
             holder.hypeImageView.setLiked(post.hyped);
             // The reported state is shown only to the owner, or to a joined member whose status
             // entry for this post exists.
-            if (post.reportCount > 0 && (this.channelConfig.isOwner || (this.channelConfig.isJoined && this.hypeStore.getByKey(ChannelUtil.getPostKey(this.channelConfig.uri, post.id)).exists == TriState.YES))) {
+            if (post.reportCount > 0 && (this.channelConfig.isOwner || (this.channelConfig.subscribed && this.hypeStore.getByKey(ChannelUtil.getPostKey(this.channelConfig.uri, post.id)).exists == TriState.YES))) {
                 ChannelUtil.showReportedState(this.channelConfig, post.reportCount, post.reportDetails, holder.reportedIcon, holder.reportedCountView);
             } else {
                 holder.reportedIcon.setVisibility(8);
