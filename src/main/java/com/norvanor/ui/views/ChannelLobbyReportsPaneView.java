@@ -130,11 +130,11 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                     // Only the first entry is previewed. The rest only add to the total in the
                     // bottom label.
                     firstPost = postsResult.get().get(0);
-                    if (firstPost != null && firstPost.reported == TriState.YES) {
+                    if (firstPost != null && firstPost.exists == TriState.YES) {
                         List<JSONObject> list = new ArrayList<>();
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("id", ChannelUtil.buildPostKey(channel, firstPost.postId));
+                            jsonObject.put("id", ChannelUtil.buildPostKey(channel, firstPost.id));
                             list.add(jsonObject);
                         } catch (JSONException e) {
                             Logger.logJson(e);
@@ -183,11 +183,11 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                 commentCount = commentsResult.get().size();
                 if (commentCount > 0) {
                     firstComment = commentsResult.get().get(0);
-                    if (firstComment != null && firstComment.reported == TriState.YES) {
+                    if (firstComment != null && firstComment.exists == TriState.YES) {
                         List<JSONObject> list = new ArrayList<>();
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("id", PipeJoiner.join(channel, firstComment.postId, firstComment.commentId));
+                            jsonObject.put("id", PipeJoiner.join(channel, firstComment.postId, firstComment.id));
                             list.add(jsonObject);
                         } catch (JSONException e) {
                             Logger.logJson(e);
@@ -258,7 +258,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
         if (postCount == 0) {
             lastPostTimeStamp = 0L;
         } else {
-            channelPost = service.getPostAccessState(ChannelUtil.buildPostKey(channel, firstPost.postId));
+            channelPost = service.getPostAccessState(ChannelUtil.buildPostKey(channel, firstPost.id));
             if (channelPost == null) {
                 lastPostTimeStamp = -1L;
             } else {
@@ -279,7 +279,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
         if (commentCount == 0) {
             postCommentTimeStamp = 0L;
         } else {
-            postComment = service.getCommentState(PipeJoiner.join(channel, firstComment.postId, firstComment.commentId));
+            postComment = service.getComment(PipeJoiner.join(channel, firstComment.postId, firstComment.id));
             if (postComment == null) {
                 postCommentTimeStamp = -1L;
             } else {

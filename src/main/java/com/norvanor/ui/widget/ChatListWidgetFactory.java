@@ -256,12 +256,12 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             Resources resources = this.context2.getResources();
             // The decoded custom icon is tried first. An empty URI or a null decode falls back to
             // the group_icons entry at iconIndex.
-            if (!group.iconUri.isEmpty()) {
-                icon = ImageUtil.decodeDrawable(group.iconUri);
+            if (!group.customIcon.isEmpty()) {
+                icon = ImageUtil.decodeDrawable(group.customIcon);
             }
             if (icon == null) {
                 TypedArray groupIcons = resources.obtainTypedArray(R.array.group_icons);
-                icon = groupIcons.getDrawable((int) group.iconIndex);
+                icon = groupIcons.getDrawable((int) group.icon);
                 // A TypedArray must be recycled once its drawable has been read.
                 groupIcons.recycle();
             }
