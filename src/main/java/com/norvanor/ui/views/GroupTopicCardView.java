@@ -62,9 +62,9 @@ public final class GroupTopicCardView extends GroupCardView {
                     GroupTopicCardView.this.runnables.add(runnable2);
                     GroupTopicCardView.this.container.post(runnable2);
                 }
-                String num = String.valueOf(GroupTopicCardView.this.topicLoader.getCount());
+                String num = String.valueOf(GroupTopicCardView.this.topicLoader.size());
                 GroupTopicCardView.this.titleNum.setText(num);
-                GroupTopicCardView.this.viewMoreButton.setVisibility(GroupTopicCardView.this.topicLoader.getCount() > CardView.defaultColumns ? View.VISIBLE : View.GONE);
+                GroupTopicCardView.this.viewMoreButton.setVisibility(GroupTopicCardView.this.topicLoader.size() > CardView.defaultColumns ? View.VISIBLE : View.GONE);
             }
         }
     };

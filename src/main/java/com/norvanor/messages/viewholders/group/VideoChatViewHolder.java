@@ -71,7 +71,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
                 this.hasNoCaption = true;
                 this.videoBubble.setContainerStatusVisibility(0);
             } else {
-                MessageViewHelper.setTextSizeScaled(messageBody, chat.scaleFactor.getValue().floatValue());
+                MessageViewHelper.setTextSizeScaled(messageBody, chat.scaleFactor.get().floatValue());
                 this.bubble.setText(video.caption);
                 messageBody.setVisibility(0);
                 this.hasNoCaption = false;
