@@ -87,7 +87,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
         public final boolean isLoading() {
             // The list counts as loading while either the groups or the restores are still
             // loading.
-            return Alaskaki.getUiModels().queryGroupRestoreStatuses().isLoading() || Alaskaki.getUiModels().queryGroups().isLoading();
+            return Alaskaki.getUiModels().queryGroupRestoreStatuses().isPending() || Alaskaki.getUiModels().queryGroups().isPending();
         }
     };
 
@@ -157,7 +157,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? 0 : 4);
                     return;
                 case GROUP_RESTORE:
-                    GroupRestoreInfo restoreInfo = Alaskaki.getUiModels().getGroupRestore(item.uri);
+                    GroupRestoreInfo restoreInfo = Alaskaki.getUiModels().getGroupRestoreStatus(item.uri);
                     if (restoreInfo.name.isEmpty()) {
                         this.nameView.setText(R.string.groups_unknown_name);
                     } else {

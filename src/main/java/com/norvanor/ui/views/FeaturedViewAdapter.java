@@ -95,20 +95,20 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         holder.videoPostView.setVisibility(View.GONE);
         if (ChannelUtil.hasVideo(post.videoUrl))
         {
-            holder.videoPostView.bindVideo(post.images, channel.uri, post.postId, post.videoUrl, null, postsView.fullscreenListener, null);
+            holder.videoPostView.bindVideo(post.images, channel.uri, post.id, post.videoUrl, null, postsView.fullscreenListener, null);
             holder.videoPostView.showPreview();
         }
         else
         {
             // The selected image is cached by post id, so pickImage runs once per post while the
             // entry stays in the LRU cache.
-            PostImage postImage = postsView.imageCache.get(post.postId);
+            PostImage postImage = postsView.imageCache.get(post.id);
             if (postImage == null && post.images != null && post.images.size() > 0)
             {
-                postImage = PostImageSelector.pickImage(post.images, channel.uri, post.postId);
+                postImage = PostImageSelector.pickImage(post.images, channel.uri, post.id);
                 if (postImage != null)
                 {
-                    postsView.imageCache.put(post.postId, postImage);
+                    postsView.imageCache.put(post.id, postImage);
                 }
             }
             if (postImage != null && !StringUtils.isEmpty(postImage.url))
