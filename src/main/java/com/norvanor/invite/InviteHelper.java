@@ -140,7 +140,7 @@ public final class InviteHelper {
                 } finally {
                     // In finally, so the listener is removed even when the payload lacks "invite"
                     // or "id". Each listener handles one reply.
-                    Alaskaki.getDataModel().connection.broker.removeListener(this);
+                    Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                 }
             }
         }
@@ -182,7 +182,7 @@ public final class InviteHelper {
                         UiUtils.showToastAtPosition(Alaskaki.getInstance(), Alaskaki.getInstance().getString(R.string.group_invite_expired), 17, 0, 0, 1);
                     }
                     Alaskaki.getAppModel();
-                    Alaskaki.getUiModels().groupConnection.broker.removeListener(this);
+                    Alaskaki.getUiModels().globalCache.connection.removeConsumer(this);
                 }
             }
         }
@@ -269,7 +269,7 @@ public final class InviteHelper {
 
     public static void sendGroupScanRequest(String qrContents) {
         Alaskaki.getUiModels().sendRequest(new GroupQRCodeScannedRequestGroupAccess(qrContents, qrContents));
-        Alaskaki.getUiModels().groupConnection.broker.addListener(new GroupQrScanListener(qrContents));
+        Alaskaki.getUiModels().globalCache.connection.addConsumer(new GroupQrScanListener(qrContents));
     }
 
     /**
@@ -306,7 +306,7 @@ public final class InviteHelper {
                 }
                 // The listener is added before the request is sent, so the "inviteCreated" reply
                 // cannot arrive unobserved.
-                Alaskaki.getDataModel().connection.broker.addListener(new EmailInviteListener(context, emails, self));
+                Alaskaki.getDataModel().repository.connection.addConsumer(new EmailInviteListener(context, emails, self));
                 Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteCreate(InviteCreate.Type.Email));
                 return true;
             }
@@ -340,12 +340,12 @@ public final class InviteHelper {
                 sendIntent.putExtra("android.intent.extra.TEXT", textMessage);
                 // The primary number is tried first and the fallback second. With neither, no
                 // number is set and the user picks the recipient.
-                PhoneNumberInfo recipient = PhoneNumberInfo.pickPrimary(recipients);
-                PhoneNumberInfo multiInfo = PhoneNumberInfo.pickFallback(recipients);
-                if (!(recipient == null || TextUtils.isEmpty(recipient.number))) {
-                    sendIntent.setData(Uri.parse("sms:" + recipient.number));
-                } else if (!(multiInfo == null || TextUtils.isEmpty(multiInfo.number))) {
-                    sendIntent.setData(Uri.parse("sms:" + multiInfo.number));
+                PhoneNumberInfo recipient = PhoneNumberInfo.findFirstAllowed(recipients);
+                PhoneNumberInfo multiInfo = PhoneNumberInfo.findFirstExcluded(recipients);
+                if (!(recipient == null || TextUtils.isEmpty(recipient.rawNumber))) {
+                    sendIntent.setData(Uri.parse("sms:" + recipient.rawNumber));
+                } else if (!(multiInfo == null || TextUtils.isEmpty(multiInfo.rawNumber))) {
+                    sendIntent.setData(Uri.parse("sms:" + multiInfo.rawNumber));
                 }
                 // Pinning the package sends the text to the default SMS app rather than to any app
                 // that accepts text/plain.
@@ -360,9 +360,9 @@ public final class InviteHelper {
         // extra and addresses only the primary number.
         sendIntent = new Intent("android.intent.action.VIEW");
         sendIntent.setType("vnd.android-dir/mms-sms");
-        PhoneNumberInfo thePhone = PhoneNumberInfo.pickPrimary(recipients);
-        if (!(thePhone == null || TextUtils.isEmpty(thePhone.number))) {
-            sendIntent.setData(Uri.parse("sms:" + thePhone.number));
+        PhoneNumberInfo thePhone = PhoneNumberInfo.findFirstAllowed(recipients);
+        if (!(thePhone == null || TextUtils.isEmpty(thePhone.rawNumber))) {
+            sendIntent.setData(Uri.parse("sms:" + thePhone.rawNumber));
         }
         sendIntent.putExtra("sms_body", textMessage);
         if (UiUtils.isIntentResolvable(context, sendIntent)) {

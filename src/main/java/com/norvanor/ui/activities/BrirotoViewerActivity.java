@@ -147,7 +147,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                         // The consumer is removed once the final chunk arrives, whether or not
                         // this chunk was fully processed.
                         if (data.optBoolean("last")) {
-                            Alaskaki.getDataModel().connection.broker.removeConsumer(this);
+                            Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                         }
                     }
                 }
@@ -171,7 +171,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                 if (map != null) {
                     // The consumer is added before the request is sent so that no reply chunk is
                     // missed.
-                    Alaskaki.getDataModel().connection.broker.addConsumer(inviteListener);
+                    Alaskaki.getDataModel().repository.connection.addConsumer(inviteListener);
                     Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestMessageList(
                             ChatMessage.Type.RealtimeLocation.toString(), conversationUri, ""));
 
@@ -301,7 +301,7 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
         map = null;
         userSelector = null;
         realtimeLoader = null;
-        Alaskaki.getDataModel().connection.broker.removeConsumer(inviteListener);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(inviteListener);
         super.onDestroy();
     }
 

@@ -44,7 +44,7 @@ import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.BbmdsModel$22;
 import com.norvanor.chat.BbmdsModel$24;
-import com.norvanor.bbmds.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.PrivateChatManager;
@@ -467,11 +467,11 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             clearHistoryUris.add(conversation.conversationUri);
                         }
                     } else if (shred && !conversation.isConference) {
-                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
-                                BbmdsProtocol.Messages.ConversationAction.Type.Shred, conversation.conversationUri));
+                        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.stopConversation(
+                                ApiClient.Requests.StopConversation.Action.Shred, conversation.conversationUri));
                     } else if (block && conversation.isConference) {
-                        Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
-                                BbmdsProtocol.Messages.ConversationAction.Type.Block, conversation.conversationUri));
+                        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.stopConversation(
+                                ApiClient.Requests.StopConversation.Action.Block, conversation.conversationUri));
                     } else {
                         removeUris.add(conversation.conversationUri);
                     }
@@ -501,13 +501,13 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         // request for all URIs.
         if (!removeUris.isEmpty()) {
             for (String uri : removeUris) {
-                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.conversationAction(
-                        BbmdsProtocol.Messages.ConversationAction.Type.Remove, uri));
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.stopConversation(
+                        ApiClient.Requests.StopConversation.Action.Remove, uri));
             }
         }
         if (!clearHistoryUris.isEmpty()) {
             Logger.info("clear mpc history", getClass(), new Object[0]);
-            Alaskaki.getDataModel().send(new BbmdsProtocol.Messages.ClearHistory().setConversationUris(clearHistoryUris));
+            Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ClearMessageHistory().conversationUris(clearHistoryUris));
             for (String uri : clearHistoryUris) {
                 // Clearing history also resets each conversation's draft to an empty string.
                 Alaskaki.getDataModel().setConversationDraft(uri, "", 0);
