@@ -42,7 +42,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
     private HistoryOptionAdapter historyAdapter;
     private final List<HistoryOption> historyOptions = new ArrayList<>();
 
-    private Chat.HistoryPeriod selectedHistory = null;
+    private GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor selectedHistory = null;
 
     private boolean historyEditable;
 
@@ -105,14 +105,14 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
         });
 
         // The order of these adds is the display order, and adapter positions index this list.
-        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_days_1), Chat.HistoryPeriod._1Day));
-        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_days_2), Chat.HistoryPeriod._2Days));
-        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_days_3), Chat.HistoryPeriod._3Days));
-        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_weeks_1), Chat.HistoryPeriod._1Week));
-        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_weeks_2), Chat.HistoryPeriod._2Weeks));
-        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_weeks_3), Chat.HistoryPeriod._3Weeks));
-        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_months_1), Chat.HistoryPeriod._1Month));
-        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_forever), Chat.HistoryPeriod.Forever));
+        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_days_1), GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor._1Day));
+        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_days_2), GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor._2Days));
+        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_days_3), GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor._3Days));
+        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_weeks_1), GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor._1Week));
+        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_weeks_2), GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor._2Weeks));
+        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_weeks_3), GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor._3Weeks));
+        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_months_1), GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor._1Month));
+        historyOptions.add(new HistoryOption(getResources().getString(R.string.group_chat_history_forever), GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor.Forever));
 
         historyAdapter = new HistoryOptionAdapter(this);
         final ListView wipeListView = (ListView) findViewById(R.id.history_list);
@@ -212,9 +212,9 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
 
     private final class HistoryOption {
         public final String label;
-        public final Chat.HistoryPeriod period;
+        public final GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor period;
 
-        public HistoryOption(final String label, final Chat.HistoryPeriod period) {
+        public HistoryOption(final String label, final GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor period) {
             this.label = label;
             this.period = period;
         }

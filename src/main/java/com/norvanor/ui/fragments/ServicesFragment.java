@@ -17,7 +17,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.TrackerClient;
-import com.norvanor.analytics.EventTracker;
+import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.Value;

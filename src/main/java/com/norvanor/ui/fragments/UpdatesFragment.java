@@ -92,7 +92,7 @@ import com.norvanor.feeds.FeedsConfig;
 import com.norvanor.feeds.FeedsTrackerEvents;
 import com.norvanor.groups.Group;
 import com.norvanor.groups.GroupUpdate;
-import com.norvanor.groups.protocol.GroupRequests;
+import com.norvanor.group.GroupService;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.MessageStore;
 import com.norvanor.timeline.TimelineRepository;
@@ -2188,7 +2188,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         if (!newContentFetched) {
             Alaskaki.getDataModel().sendGlobalProperty("hasNewChannelUpdate", Boolean.valueOf(false));
             Alaskaki.getDataModel().sendGlobalProperty("hasNewUpdate", Boolean.valueOf(false));
-            Alaskaki.getUiModels().sendRequest(new GroupRequests.ClearSplatUpdate());
+            Alaskaki.getUiModels().sendRequest(new GroupService.Requests.GroupClearSplatUpdate());
             sendPendingFeaturedPost();
         }
 
@@ -2490,7 +2490,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (clearFeedsData) {
                 Alaskaki.getDataModel().sendGlobalProperty("hasNewChannelUpdate", Boolean.valueOf(false));
                 Alaskaki.getDataModel().sendGlobalProperty("hasNewUpdate", Boolean.valueOf(false));
-                Alaskaki.getUiModels().sendRequest(new GroupRequests.ClearSplatUpdate());
+                Alaskaki.getUiModels().sendRequest(new GroupService.Requests.GroupClearSplatUpdate());
                 sendPendingFeaturedPost();
             }
             newContentFetched = false;
