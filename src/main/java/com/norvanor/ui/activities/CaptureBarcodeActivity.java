@@ -411,7 +411,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             final String requestId = UUID.randomUUID().toString();
             Logger.info("request GroupBarCode => QRCode: %s", getClass(), requestId);
             barcodeRequest = new GroupInviteHandler(this, requestId);
-            groupManager.connection.dispatcher.addListener(barcodeRequest);
+            groupManager.globalCache.connection.addConsumer(barcodeRequest);
             groupManager.send(GroupStore.Requests.groupBarcode(groupUri).withValue(requestId));
         }
 
@@ -757,7 +757,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         super.onDestroy();
         beepManager.shutdown();
         if (barcodeRequest != null) {
-            groupManager.connection.dispatcher.removeListener(barcodeRequest);
+            groupManager.globalCache.connection.removeConsumer(barcodeRequest);
             barcodeRequest = null;
         }
         viewfinderView = null;

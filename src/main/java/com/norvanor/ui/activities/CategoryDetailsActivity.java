@@ -151,8 +151,8 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                     for(CategoryContact c: listMembers) {
                         // Store members are merged in without undoing local edits. If "u1" was
                         // removed on this screen, a recompute does not bring it back.
-                        if (c.exists == TriState.YES && !selectedMembers.contains(c.uri) && !removedMembers.contains(c.uri)) {
-                            selectedMembers.add(c.uri);
+                        if (c.exists == TriState.YES && !selectedMembers.contains(c.userUri) && !removedMembers.contains(c.userUri)) {
+                            selectedMembers.add(c.userUri);
                         }
                     }
                 }
@@ -273,7 +273,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
 
                 final String defaultCategory = "defaultCategory";
                 // optInt gives 0 when the setting has no "value".
-                long defaultCategoryId = dataStore.getGlobal(defaultCategory).json.optInt("value");
+                long defaultCategoryId = dataStore.getGlobal(defaultCategory).data.optInt("value");
                 dataStore.sendRequest(DefaultModel.requestChangeCategory(new ArrayList<>(removedMembers),
                         defaultCategoryId));
             } catch (JSONException e) {

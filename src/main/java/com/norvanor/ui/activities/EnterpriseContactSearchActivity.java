@@ -236,8 +236,8 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                             continue;
                         }
                         // A directory hit replaces the matching local contact
-                        if (user.userProfile != null && contactPins.get(user.userProfile) != null) {
-                            result.remove(contactPins.get(user.userProfile));
+                        if (user.linkedUser != null && contactPins.get(user.linkedUser) != null) {
+                            result.remove(contactPins.get(user.linkedUser));
                         }
                         result.add(new ContactItem(user));
                     }
@@ -561,7 +561,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 final CloudUser idpUser = contactItem.cloudUser;
                 // A directory user linked to a local profile shows that profile's avatar instead
                 // of the directory avatar.
-                final UserProfile profile = idpUser.userProfile;
+                final UserProfile profile = idpUser.linkedUser;
                 if (profile != null) {
                     holder.avatar.setContent(profile);
                 }

@@ -323,11 +323,11 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                         }
                                         // With no image loader or no image path, the failure is
                                         // only logged and the image stays hidden.
-                                        if (FeedsLikesNotificationActivity.this.imageLoader == null || TextUtils.isEmpty(feedMsg.imagePath)) {
-                                            Logger.info("FeedsLikeNotification: cannot load the image path=%s", feedMsg.imagePath);
+                                        if (FeedsLikesNotificationActivity.this.imageLoader == null || TextUtils.isEmpty(feedMsg.path)) {
+                                            Logger.info("FeedsLikeNotification: cannot load the image path=%s", feedMsg.path);
                                         } else {
                                             this.imageView.setVisibility(0);
-                                            FeedsLikesNotificationActivity.this.imageLoader.loadImage(feedMsg.imagePath, this.imageView);
+                                            FeedsLikesNotificationActivity.this.imageLoader.loadImage(feedMsg.path, this.imageView);
                                         }
                                         if (!TextUtils.isEmpty(contentString)) {
                                             this.contentView.setText(contentString);

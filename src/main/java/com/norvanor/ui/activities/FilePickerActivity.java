@@ -146,14 +146,14 @@ public class FilePickerActivity extends BaliChildActivity {
             final int listImageSize = getResources().getDimensionPixelSize(R.dimen.file_picker_list_item_icon_size);
             listImageLoader = new ImageFetcher(this, listImageSize);
             final ImageCache.Config listCacheConfig = new ImageCache.Config();
-            listImageLoader.setImageCacheConfig(listCacheConfig);
+            listImageLoader.setCacheParams(listCacheConfig);
 
             final ImageCache.Config gridCacheConfig = new ImageCache.Config();
             // The grid thumbnails are larger than the list icons, so their memory cache is given a
             // quarter of the available memory.
             gridCacheConfig.setMemCacheSizePercent(0.25f);
             gridImageLoader = new ImageFetcher(this, gridItemWidth);
-            gridImageLoader.setImageCacheConfig(gridCacheConfig);
+            gridImageLoader.setCacheParams(gridCacheConfig);
         }
         // The root is only the external storage directory itself. Being at the root picks the
         // activity module, shows the type filter and hides the path header.

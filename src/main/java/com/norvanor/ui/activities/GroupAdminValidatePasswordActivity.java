@@ -69,7 +69,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
                         if (message.type.equals("groupAdminRequestByPasswordResponse")) {
                             // The listener removes itself on the first matching response, before
                             // acting, so later responses do not reach it.
-                            requestManager.service.broadcaster.removeConsumer(this);
+                            requestManager.globalCache.connection.removeConsumer(this);
                             // optBoolean returns false when the key is missing, so a missing flag
                             // counts as a rejection.
                             final boolean isAccepted = message.payload.optBoolean("isPasswordAccepted");
@@ -88,7 +88,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
 
                 // The listener is added before the request is sent, so a response cannot arrive
                 // before it is registered.
-                requestManager.service.broadcaster.addConsumer(groupListener);
+                requestManager.globalCache.connection.addConsumer(groupListener);
                 final GroupStore uiModels = requestManager;
                 final String sessionUri = groupUri;
                 final String pwd = passwordField.getText().toString();

@@ -108,7 +108,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     Logger.info("GroupPictureUploadActivity:Length: " + file.length());
                     // The listener is registered before the request is sent so that the response
                     // cannot arrive unobserved.
-                    Alaskaki.getUiModels().consumerManager.listeners.addListener(uploadListener);
+                    Alaskaki.getUiModels().globalCache.connection.addConsumer(uploadListener);
 
                     Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupPictureResizeForUpload(
                             groupUri, picturePath, FileTransferUtil.getTransferDir(GroupPictureUploadActivity.this) + File.separator));
@@ -282,7 +282,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
             loadThread = null;
         }
         // Unregistering stops later upload responses from reaching a finished activity.
-        Alaskaki.getUiModels().consumerManager.listeners.removeListener(uploadListener);
+        Alaskaki.getUiModels().globalCache.connection.removeConsumer(uploadListener);
         super.finish();
     }
 
@@ -337,7 +337,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                         Alaskaki.getUiModels().send(share);
                         // Removed right away so that a repeated response cannot share the picture
                         // twice.
-                        Alaskaki.getUiModels().consumerManager.listeners.removeListener(uploadListener);
+                        Alaskaki.getUiModels().globalCache.connection.removeConsumer(uploadListener);
                     } else {
                         Logger.warn("GroupPictureUploadActivity: Got a response for image " + responsePicturePath
                                 + " was waiting for " + picturePath);

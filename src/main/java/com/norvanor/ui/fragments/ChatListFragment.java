@@ -184,7 +184,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         if (systemMessage.visible == TriState.YES) {
                             if (SystemMessageUtil.hasSender(systemMessage)) {
                                 String userUri = SystemMessageUtil.getSenderUri(systemMessage);
-                                if (Alaskaki.getDataModel().getUser(userUri).exists == TriState.MAYBE) {
+                                if (Alaskaki.getDataModel().getUser(userUri).shareState == TriState.MAYBE) {
                                     hasVisible = true;
                                     waitingForProfile = true;
                                     continue;

@@ -358,7 +358,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 List<ContactCategory> list = (List) Alaskaki.getDataModel().getCategoryList(BbmdsModel.ValueSet.third).getItems();
                 // Id of the default category section, or 0 when the setting has no value. Users
                 // with no category mapping go here.
-                long optLong = Alaskaki.getDataModel().getGlobal("defaultCategory").json.optLong("value", 0L);
+                long optLong = Alaskaki.getDataModel().getGlobal("defaultCategory").data.optLong("value", 0L);
                 Section<ContactRecord, Long> section = null;
                 Hashtable<String, Long> hashtable = new Hashtable<>();
                 Hashtable<Long, Section<ContactRecord, Long>> hashtable2 = new Hashtable<>();

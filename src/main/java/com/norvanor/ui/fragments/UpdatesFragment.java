@@ -396,7 +396,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (!Alaskaki.getDataModel().getFeedContacts().isPending()) {
                 Alaskaki.getAppModel();
                 for (FeedMessage feedItem : (List<FeedMessage>) Alaskaki.getDataModel().getFeedContacts().get()) {
-                    UserProfile profile = Alaskaki.getDataModel().getUser(feedItem.senderUri);
+                    UserProfile profile = Alaskaki.getDataModel().getUser(feedItem.userUri);
                     if (profile.shareState == TriState.YES) {
                         list.add(new ContactFeedItem(feedItem, profile));
                     }
