@@ -223,7 +223,7 @@ public final class GroupAdminEditActivity
             // them.
             holder.adminBar.setVisibility(groupMember.admin ? View.VISIBLE : View.GONE);
             if (groupMember.admin) {
-                final String name = Alaskaki.getUiModels().getUser(groupMember.uri).displayName;
+                final String name = Alaskaki.getUiModels().getGroupContact(groupMember.uri).displayName;
                 final com.google.common.base.Optional<Value<DrawableHolder>> drawableHolderOptional = AvatarProvider.getAvatar(
                         GroupAdminEditActivity.this.getResources(),
                         groupMember);
@@ -299,7 +299,7 @@ public final class GroupAdminEditActivity
             // show the selected group member's name as the title
             final ActiveMember activeMember = (ActiveMember) checked.get(0);
             if (activeMember != null) {
-                final String title = Alaskaki.getUiModels().getUser(activeMember.uri).displayName;
+                final String title = Alaskaki.getUiModels().getGroupContact(activeMember.uri).displayName;
                 if (!title.isEmpty()) {
                     selectionHelper.setTitle(title);
                 }

@@ -226,7 +226,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
     private final ObservableMonitor refreshTask = new ObservableMonitor((byte) 0) {
         @Override
         public void evaluate() throws ObservableException {
-            final Chat conversation = Alaskaki.getUiModels().getConversation(groupConversationUri);
+            final Chat conversation = Alaskaki.getUiModels().getGroupConversation(groupConversationUri);
 
             // Without a group uri, historyEditable keeps its last value and the admin-only message
             // is left as laid out.

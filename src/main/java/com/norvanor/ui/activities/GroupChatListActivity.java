@@ -78,7 +78,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
 
         ListView list = (ListView) findViewById(R.id.groupChatslist);
         // Rows come from the group's sorted topics and are keyed by conversation uri.
-        listAdapter = new ObservableValueAdapter<Chat, String>(Alaskaki.getUiModels().getSortedGroupTopics(groupUri)) {
+        listAdapter = new ObservableValueAdapter<Chat, String>(Alaskaki.getUiModels().getGroupTopics(groupUri)) {
             @Override
             public String getKey(Chat item) {
                 return item.uri;

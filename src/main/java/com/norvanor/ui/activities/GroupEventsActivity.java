@@ -71,7 +71,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         this.eventsLoader = new DerivedList<GroupEventsUpcomingEntity>() {
             @Override
             protected final List<GroupEventsUpcomingEntity> compute() throws ObservableException {
-                List<GroupEventsUpcomingEntity> items = Alaskaki.getUiModels().getUpcomingEvents(GroupEventsActivity.this.groupUri).getItems();
+                List<GroupEventsUpcomingEntity> items = Alaskaki.getUiModels().getGroupEvents(GroupEventsActivity.this.groupUri).getItems();
                 // A null item list becomes an empty one, so the adapter builds no sections and the
                 // empty view is shown.
                 if (items == null) {

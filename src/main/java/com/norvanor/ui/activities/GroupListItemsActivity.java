@@ -509,7 +509,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     } else if (filterMode == 4) {
                         // Compares the assignee's member uri with the current user's uri, ignoring
                         // case.
-                        z = listStore.getGroupMember(subject.assignedToContactUri).uri.equalsIgnoreCase(currentUserId);
+                        z = listStore.getGroupContact(subject.assignedToContactUri).uri.equalsIgnoreCase(currentUserId);
                     } else {
                         z = false;
                     }
@@ -580,8 +580,8 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     assignees.add(item.assignedName);
                     type = assignees.indexOf(item.assignedName);
                 } else {
-                    assignees.add(listStore.getGroupMember(item.assignedToContactUri).displayName);
-                    type = assignees.indexOf(listStore.getGroupMember(item.assignedToContactUri).displayName);
+                    assignees.add(listStore.getGroupContact(item.assignedToContactUri).displayName);
+                    type = assignees.indexOf(listStore.getGroupContact(item.assignedToContactUri).displayName);
                 }
             }
             return type;
@@ -714,7 +714,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     assignedToTextView.setText(item.assignedName);
                 }
             } else {
-                assignedToTextView.setText(listStore.getGroupMember(item.assignedToContactUri).displayName);
+                assignedToTextView.setText(listStore.getGroupContact(item.assignedToContactUri).displayName);
             }
 
             TextView dateTextView = (TextView) view.findViewById(R.id.listitem_due_date);

@@ -78,8 +78,8 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
      * Both counts cap joining in onOptionsItemSelected. They are refreshed in enableMonitors and
      * disposed in disableMonitors.
      */
-    private ComputedValue<Integer> joinedGroupCount = Alaskaki.getUiModels().getJoinedGroupCount();
-    private ComputedValue<Integer> maxGroupCount = Alaskaki.getUiModels().getMaxGroupCount();
+    private ComputedValue<Integer> joinedGroupCount = Alaskaki.getUiModels().getGroupCount();
+    private ComputedValue<Integer> maxGroupCount = Alaskaki.getUiModels().getMaxGroupsLimit();
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
