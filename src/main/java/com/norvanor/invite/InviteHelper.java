@@ -134,7 +134,7 @@ public final class InviteHelper {
                     this.context.startActivity(chooser);
                     // The server is told the invite was sent once the chooser is started, whether
                     // or not the user actually sends the mail.
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.inviteSend(id));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteSend(id));
                 } catch (JSONException e) {
                     Logger.error(e);
                 } finally {
@@ -486,7 +486,7 @@ public final class InviteHelper {
         if (regId != 0) {
             request.setRegId(regId);
         }
-        Alaskaki.getDataModel().send(request);
+        Alaskaki.getDataModel().sendRequest(request);
     }
 
     /**
@@ -540,7 +540,7 @@ public final class InviteHelper {
             if (!TextUtils.isEmpty(inviteMessage)) {
                 request2.setAlias(inviteMessage);
             }
-            Alaskaki.getDataModel().send(request2);
+            Alaskaki.getDataModel().sendRequest(request2);
         }
         // The toast appears once, after all requests have been queued, and also when the list is
         // empty.
@@ -562,7 +562,7 @@ public final class InviteHelper {
             if (recipientAlias != null) {
                 request.setAlias(recipientAlias);
             }
-            Alaskaki.getDataModel().send(request);
+            Alaskaki.getDataModel().sendRequest(request);
         }
     }
 
@@ -570,7 +570,7 @@ public final class InviteHelper {
         List<GroupMemberInvite> contactInvitationRequests = new ArrayList();
         Iterator iterator = pins.iterator();
         while (iterator.hasNext()) {
-            contactInvitationRequests.add(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + ((String) iterator.next())).setMessage(formatGroupInviteMessage(groupName)));
+            contactInvitationRequests.add(GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + ((String) iterator.next())).setMessage(formatGroupInviteMessage(groupName)));
         }
         for (GroupMemberInvite request : contactInvitationRequests) {
             Alaskaki.getUiModels().sendRequest(request);
@@ -583,7 +583,7 @@ public final class InviteHelper {
         Iterator iterator = userIdentifiers.iterator();
         while (iterator.hasNext()) {
             VanityPinResult identifier = (VanityPinResult) iterator.next();
-            GroupMemberInvite request = GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + identifier.label);
+            GroupMemberInvite request = GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + identifier.label);
             request.setMessage(formatGroupInviteMessage(groupName));
             if (identifier.kind == 1) {
                 request.setInviteeVanityPin(identifier.vanityPin);
@@ -604,16 +604,16 @@ public final class InviteHelper {
     }
 
     public final void sendPinInvite(String groupUri, String groupName, String recipientPin) {
-        Alaskaki.getUiModels().send(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + recipientPin).setMessage(formatGroupInviteMessage(groupName)));
+        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + recipientPin).setMessage(formatGroupInviteMessage(groupName)));
     }
 
     static void sendAutoAcceptGroupInvite(InviteHelper helper, String groupUri, String groupName, String pin, String autoAcceptHash) {
-        Alaskaki.getUiModels().send(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + pin).setMessage(helper.formatGroupInviteMessage(groupName)).setAutoAcceptHash(autoAcceptHash));
+        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + pin).setMessage(helper.formatGroupInviteMessage(groupName)).setAutoAcceptHash(autoAcceptHash));
         UiUtils.showToast(helper.context, helper.context.getResources().getString(R.string.invitation_sent));
     }
 
     private void sendContactInvite(String userPin, String inviteGreetingMessage) {
-        Alaskaki.getDataModel().send(new ContactInvitationRequest().setPin(userPin).setGreeting(inviteGreetingMessage));
+        Alaskaki.getDataModel().sendRequest(new ContactInvitationRequest().setPin(userPin).setGreeting(inviteGreetingMessage));
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
     }
 
@@ -753,7 +753,7 @@ public final class InviteHelper {
                             }
                             InviteHelper.notifyBlockedUsers(userUriList, ActivityType.ContactInvitation);
                             // The full scanned content is sent as the auto-accept hash.
-                            Alaskaki.getUiModels().send(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + pin).setMessage(InviteHelper.this.formatGroupInviteMessage(groupName)).setAutoAcceptHash(content));
+                            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + pin).setMessage(InviteHelper.this.formatGroupInviteMessage(groupName)).setAutoAcceptHash(content));
                             UiUtils.showToast(InviteHelper.this.context, InviteHelper.this.context.getResources().getString(R.string.invitation_sent));
                             return true;
                         }
@@ -980,7 +980,7 @@ public final class InviteHelper {
         request.setInviteMessage(inviteMessage);
         // Appending a random UUID gives each request a distinct cookie, even for the same channel.
         request.setCookie(channelUri + UUID.randomUUID().toString());
-        Alaskaki.getDataModel().send(request);
+        Alaskaki.getDataModel().sendRequest(request);
     }
 
     /**

@@ -912,7 +912,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
             } else if (resultCode == 300 || resultCode == 500) {
                 Alaskaki.getAppModel();
                 Alaskaki.getUiModels().sendRequest(
-                        GroupStore.DefaultGroupListener.buildPictureChange(pictureLocation, groupUri).build()
+                        GroupStore.DefaultGroupListener.groupCustomIconChange(pictureLocation, groupUri)
                 );
             }
         } catch (JSONException e) {

@@ -136,7 +136,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
                 try {
                     object.put("uri", this.selectedEventUri);
                     uris.add(object);
-                    Alaskaki.getUiModels().send(DefaultGroupListener.delete(uris, "groupCalendarAppointment").withGroupUri(this.groupUri));
+                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.delete(uris, "groupCalendarAppointment").withGroupUri(this.groupUri));
                     // Both the success and failure paths fall through to the superclass handler.
                     break;
                 } catch (JSONException ex) {

@@ -193,7 +193,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     // Empty text opens the full new-item screen instead.
                     if (addItemEditText.length() > 0) {
                         final String itemName = addItemEditText.getText().toString();
-                        listStore.send(DefaultGroupListener.createListItem(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
+                        listStore.sendRequest(DefaultGroupListener.groupListItemCreateNew(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
                         addItemEditText.setText("");
                         UiUtils.hideSoftKeyboard(GroupListItemsActivity.this);
                     } else {
@@ -241,7 +241,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Logger.logGesture("addNewButton Clicked", GroupListItemsActivity.class);
                     if (addItemEditText.length() > 0) {
                         final String itemName = addItemEditText.getText().toString();
-                        listStore.send(DefaultGroupListener.createListItem(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
+                        listStore.sendRequest(DefaultGroupListener.groupListItemCreateNew(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
                         addItemEditText.setText("");
                         UiUtils.hideSoftKeyboard(GroupListItemsActivity.this);
                     } else {

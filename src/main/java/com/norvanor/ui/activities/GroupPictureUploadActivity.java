@@ -334,7 +334,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                                     .setConversationUri(conversationUri)
                                     .setNotificationText(getString(R.string.conversation_notification_picture_received));
                         }
-                        Alaskaki.getUiModels().send(share);
+                        Alaskaki.getUiModels().sendRequest(share);
                         // Removed right away so that a repeated response cannot share the picture
                         // twice.
                         Alaskaki.getUiModels().globalCache.connection.removeConsumer(uploadListener);

@@ -1080,7 +1080,7 @@ public class StickerDetailFragment extends Fragment {
                                     dialog.dismiss();
                                     // OK sends a message naming the purchased pack id; Skip sends
                                     // nothing.
-                                    Alaskaki.getDataModel().send(Protocol.Messages.createMessage(message));
+                                    Alaskaki.getDataModel().sendRequest(Protocol.Messages.createMessage(message));
                                 }
                             })
                     .getContext();
