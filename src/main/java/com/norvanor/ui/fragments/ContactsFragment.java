@@ -316,7 +316,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             ContactsFragment.this.userMissing = false;
             ContactsFragment.this.missingUserKey = " none";
             ContactsFragment.this.missingCategoryId = " none";
-            ObservableList observeCategories = Alaskaki.getDataModel().observeCategories();
+            ObservableList observeCategories = Alaskaki.getDataModel().observeCategory();
             // With observeCategories().isLoaded() false, the default-category setting, the
             // per-category contact lists and user share states are checked instead. Otherwise
             // categoryListMissing alone makes the result true.
@@ -327,7 +327,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 // Only the first category whose contact list reports isLoaded() is recorded.
                 for (ContactCategory contactCategory : (List<ContactCategory>) observeCategories.get()) {
                     String valueOf = String.valueOf(contactCategory.id);
-                    if (Alaskaki.getDataModel().getCategoryContacts(valueOf).isLoaded()) {
+                    if (Alaskaki.getDataModel().observeCategoryContents(valueOf).isLoaded()) {
                         ContactsFragment.this.categoryListMissingValue = true;
                         ContactsFragment.this.missingCategoryId = valueOf;
                         break;
@@ -355,7 +355,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 arrayList = Collections.emptyList();
             } else {
                 arrayList = new ArrayList<>();
-                List<ContactCategory> list = (List) Alaskaki.getDataModel().getCategoryList(BbmdsModel.ValueSet.third).getItems();
+                List<ContactCategory> list = (List) Alaskaki.getDataModel().getCategories(BbmdsModel.ValueSet.third).getItems();
                 // Id of the default category section, or 0 when the setting has no value. Users
                 // with no category mapping go here.
                 long optLong = Alaskaki.getDataModel().getGlobal("defaultCategory").data.optLong("value", 0L);
@@ -370,7 +370,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     section = valueOf.longValue() == optLong ? section2 : section;
                     hashtable2.put(valueOf, section2);
                     arrayList.add(section2);
-                    for (CategoryContact categoryContact : (List<CategoryContact>) (List) Alaskaki.getDataModel().getCategoryContacts(valueOf.toString()).getItems()) {
+                    for (CategoryContact categoryContact : (List<CategoryContact>) (List) Alaskaki.getDataModel().observeCategoryContents(valueOf.toString()).getItems()) {
                         // Maps user uri to category id. If a user appears in several categories,
                         // the category processed last wins.
                         hashtable.put(categoryContact.userUri, valueOf);
@@ -1316,7 +1316,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 Logger.info("move contacts", ContactsFragment.class);
                 Activity activity = getActivity();
                 if (category != null) {
-                    List<CategoryContact> items = (List) Alaskaki.getDataModel().getCategoryContacts(String.valueOf(category.id)).getItems();
+                    List<CategoryContact> items = (List) Alaskaki.getDataModel().observeCategoryContents(String.valueOf(category.id)).getItems();
                     ArrayList<String> arrayList = new ArrayList<>();
                     for (CategoryContact categoryContact : items) {
                         String str = categoryContact.userUri;

@@ -76,7 +76,7 @@ public final class ChannelsMainToolbar extends Toolbar {
                     }
                 }
                 if (channelNameView != null) {
-                    channelNameView.setText(botOwnerProfile == null ? channel.displayName : ChannelUtil.getDisplayName(botOwnerProfile));
+                    channelNameView.setText(botOwnerProfile == null ? channel.name : ChannelUtil.getDisplayName(botOwnerProfile));
                 }
                 if (statusMessageView != null) {
                     // The typing key is remoteUserUri + "|" + conversationUri, so both uris must

@@ -61,7 +61,7 @@ public final class GroupFeedItem extends FeedItem {
                 if (update.updateType == FeedUpdate.UpdateType.CalendarEventChange || update.updateType == FeedUpdate.UpdateType.CalendarEventNew) {
                     TriState eventExists;
                     Alaskaki.getAppModel();
-                    eventExists = Alaskaki.getUiModels().getGroupCalendarAppointment(update.calendarAppointmentUri, group.uri).status;
+                    eventExists = Alaskaki.getUiModels().getGroupCalendarAppointment(update.calendarAppointmentUri, group.uri).exists;
                     switch (eventExists) {
                         case MAYBE:
                             return false;
@@ -119,7 +119,7 @@ public final class GroupFeedItem extends FeedItem {
                         || (update.updateType == FeedUpdate.UpdateType.PictureLike)) {
                     TriState status;
                     Alaskaki.getAppModel();
-                    status = Alaskaki.getUiModels().getGroupPicture(update.pictureUri, group.uri).status;
+                    status = Alaskaki.getUiModels().getGroupPicture(update.pictureUri, group.uri).exists;
                     switch (status) {
                         case MAYBE:
                             return false;
@@ -210,7 +210,7 @@ public final class GroupFeedItem extends FeedItem {
                     restriction.put("ignoreUpdatesForThisGroup", true);
                     restrictionList.add(restriction);
                     Alaskaki.getAppModel();
-                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.Requests.createListChangeRequest(restrictionList, "group"));
+                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListChange(restrictionList, "group"));
                     return true;
                 } catch (JSONException exception) {
                     Logger.error(exception);

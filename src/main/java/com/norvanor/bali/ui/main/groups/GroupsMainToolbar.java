@@ -67,7 +67,7 @@ public final class GroupsMainToolbar extends Toolbar {
             GroupSettings groupSettings = Alaskaki.getUiModels().getGroup((String) groupUri.get());
             if (groupSettings.visibility == TriState.YES) {
                 if (GroupsMainToolbar.this.mGroupIcon != null) {
-                    Chat chat = Alaskaki.getUiModels().getGroupChat((String) groupConversationUri.get());
+                    Chat chat = Alaskaki.getUiModels().getGroupConversation((String) groupConversationUri.get());
                     // The chat URI is passed only for a protected chat with a non-empty
                     // conversation URI; otherwise the icon uses the group settings alone.
                     if (TextUtils.isEmpty((CharSequence) groupConversationUri.get()) || chat.isProtected != TriState.YES) {
