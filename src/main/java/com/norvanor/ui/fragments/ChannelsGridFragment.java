@@ -24,10 +24,10 @@ import com.norvanor.bali.ui.channels.ChannelsMainActivity;
 import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.Channel.ChannelOwnership;
-import com.norvanor.chat.Messages.Requests.ChannelCreateRequest;
-import com.norvanor.chat.Messages.Requests.ChannelFavouriteRequest;
-import com.norvanor.chat.Messages.Requests.ChannelRemoveOwnedRequest;
-import com.norvanor.chat.Protocol.DefaultModel;
+import com.norvanor.chat.ApiClient.Requests.ChannelCreate;
+import com.norvanor.chat.ApiClient.Requests.ChannelFavourite;
+import com.norvanor.chat.ApiClient.Requests.ChannelRemoveOwned;
+import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.UriRecord;
 import com.norvanor.d.text.ReadOnlyDerivedList;
 import com.norvanor.log.Logger;
@@ -197,7 +197,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 } catch (IOException e) {
                     Logger.error(e);
                 }
-                final ChannelCreateRequest createChannelRequest = DefaultModel.createChannelRequest(channel.categoryId, ChannelUtil.normalizeName(channel.rawName), channel.subtitle, channel.name, imagePath, channel.allowComments, channel.allowSharing, channel.moderated);
+                final ChannelCreate createChannelRequest = DefaultModel.createChannelRequest(channel.categoryId, ChannelUtil.normalizeName(channel.rawName), channel.subtitle, channel.name, imagePath, channel.allowComments, channel.allowSharing, channel.moderated);
                 createChannelRequest.setCategory(channel.category);
                 if (!StringUtils.isEmpty(channel.description)) {
                     createChannelRequest.setDescription(channel.description);
@@ -213,7 +213,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 }
                 // The stale owned record is removed first; the create request goes out only once
                 // the removal is confirmed.
-                ChannelRemoveOwnedRequest removeReq = DefaultModel.removeOwnedChannel(channel.uri);
+                ChannelRemoveOwned removeReq = DefaultModel.channelRemoveOwned(channel.uri);
                 String ruuid = UUID.randomUUID().toString();
                 removeReq.setRequestId(ruuid);
                 // The callback is bound to the request id before the removal is sent, so the
@@ -491,7 +491,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 Alaskaki.getInstance();
                 // Sends the toggled value; a failure arrives only as a "channelFavouriteError"
                 // event on the event bus.
-                Alaskaki.getDataModel().sendRequest(new ChannelFavouriteRequest(channelUri, !favourite));
+                Alaskaki.getDataModel().sendRequest(new ChannelFavourite(channelUri, !favourite));
                 observer = new ResponseListener() {
                     @Override
                     public final void onResponse(Message2 message) {
