@@ -599,8 +599,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             // For non-group barcodes, the random PIN is reported as Visible each time a code is
             // drawn. onPause reports Closed with the same PIN.
             if (!isGroupBarcode()) {
-                contactStore.send(BbmdsModel.Messages.barcodeScreenState(generatedPin.get(),
-                        ApiClient.Requests.BarcodeScreenState.BarcodeState.Visible));
+                contactStore.sendRequest(BbmdsModel.DefaultModel.barcodeScreenState(generatedPin.get(),
+                        ApiClient.Requests.BarcodeScreenState.State.Visible));
             }
         } catch (final WriterException writerException) {
             Logger.error(writerException);
@@ -722,8 +722,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         // reading the PIN only skips the Closed message.
         groupManager.send(GroupStore.Requests.barcodeVisible(false));
         try {
-            contactStore.send(BbmdsModel.Messages.barcodeScreenState(generatedPin.get(),
-                    ApiClient.Requests.BarcodeScreenState.BarcodeState.Closed));
+            contactStore.sendRequest(BbmdsModel.DefaultModel.barcodeScreenState(generatedPin.get(),
+                    ApiClient.Requests.BarcodeScreenState.State.Closed));
         } catch (final ObservableException ignored) {
         }
         // Shutdown order matters. The thread is marked DONE first, then the worker is told to quit

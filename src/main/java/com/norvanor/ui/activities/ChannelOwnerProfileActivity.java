@@ -164,7 +164,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
                     profileValues.put("name", "channelOwnerProfile").put("value", content);
                     changes.add(profileValues);
 
-                    Alaskaki.getDataModel().submit(BbmdsModel.DefaultModel.requestListChange(changes, "global"));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(changes, "global"));
                     // RESULT_OK is set only when the request was built and submitted without an
                     // exception. The keyboard is hidden and the screen closes either way.
                     setResult(Activity.RESULT_OK, new Intent(ChannelOwnerProfileActivity.this, NewChannelActivity.class));

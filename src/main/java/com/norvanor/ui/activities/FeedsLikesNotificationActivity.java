@@ -79,7 +79,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
         @Override
         protected final Object compute() throws ObservableException {
             long latestAvatarTime = -1;
-            List<FeedMessage> messages = (List) Alaskaki.getDataModel().getUserFeedMessages(Alaskaki.getDataModel().getMyUserId()).get();
+            List<FeedMessage> messages = (List) Alaskaki.getDataModel().getUserFeedMessages(Alaskaki.getDataModel().getLocalUri()).get();
             if (!(messages == null || messages.isEmpty())) {
                 for (FeedMessage message : messages) {
                     latestAvatarTime = (message.contentType != FeedMessage.ContentType.Avatar || message.timestamp <= latestAvatarTime) ? latestAvatarTime : message.timestamp;
@@ -108,7 +108,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                 for (ContactLike contactLike : (List<ContactLike>) (List) FeedsLikesNotificationActivity.this.feedsResult.get()) {
                     // Keeps likes that exist, plus any like by another user. The current user's
                     // own like is kept only when it exists.
-                    boolean unlike = contactLike.exists == TriState.YES || !contactLike.userUri.equals(Alaskaki.getDataModel().getMyUserId());
+                    boolean unlike = contactLike.exists == TriState.YES || !contactLike.userUri.equals(Alaskaki.getDataModel().getLocalUri());
                     if (unlike) {
                         boolean existedRecord;
                         Iterator iterator;
@@ -308,7 +308,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                         // Only the current avatar gets a preview
                                         if (latestAvatarTime.longValue() != -1 && feedMsg.timestamp >= latestAvatarTime.longValue()) {
                                             this.imageView.setVisibility(0);
-                                            this.imageView.setObservableImage(Alaskaki.getDataModel().getAvatarImage(Alaskaki.getDataModel().getUser(Alaskaki.getDataModel().getMyUserId())));
+                                            this.imageView.setObservableImage(Alaskaki.getDataModel().getAvatarImage(Alaskaki.getDataModel().getUser(Alaskaki.getDataModel().getLocalUri())));
                                         }
                                         if (!TextUtils.isEmpty(contentString)) {
                                             this.contentView.setText(contentString);

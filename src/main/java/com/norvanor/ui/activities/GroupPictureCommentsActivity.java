@@ -37,7 +37,6 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.group.Contact;
-import com.norvanor.group.GroupMessages;
 import com.norvanor.group.GroupPictureCommentEntity;
 import com.norvanor.group.GroupPictureEntity;
 import com.norvanor.group.GroupService;
@@ -631,7 +630,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             Alaskaki.getAppModel();
             Alaskaki.getUiModels()
                     .sendRequest(
-                            (new GroupMessages.Outgoing.GroupPictureCommentAdd(message, currentPictureUri.get())));
+                            (new GroupService.Requests.GroupPictureCommentAdd(message, currentPictureUri.get())));
             messageInput.setText("");
         }
     }
@@ -926,10 +925,10 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
                         Alaskaki.getAppModel();
                         Alaskaki.getUiModels()
-                                .sendRequest(new GroupMessages.Outgoing.GroupClearSplatPicture(pictureInfo.uri));
+                                .sendRequest(new GroupService.Requests.GroupClearSplatPicture(pictureInfo.uri));
                         Alaskaki.getAppModel();
                         Alaskaki.getUiModels()
-                                .sendRequest(new GroupMessages.Outgoing.GroupClearSplatPictureComments(pictureInfo.uri));
+                                .sendRequest(new GroupService.Requests.GroupClearSplatPictureComments(pictureInfo.uri));
                     }
                 }
             };

@@ -21,7 +21,7 @@ import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.group.GroupStore;
-import com.norvanor.group.messages.GroupMessages.GroupSharePicture;
+import com.norvanor.group.GroupService.Requests.GroupPictureShare;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -324,7 +324,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     // Only the response for this activity's own file triggers the share.
                     if (picturePath.equals(responsePicturePath)) {
                         String thumbnailPicturePath = responsePayload.getString("picturePathThumbnail");
-                        GroupSharePicture share = GroupStore.DefaultGroupListener.groupPictureShare(groupUri, responsePicturePath)
+                        GroupPictureShare share = GroupStore.DefaultGroupListener.groupPictureShare(groupUri, responsePicturePath)
                                 .setCaption(caption)
                                 .setThumbnailPath(thumbnailPicturePath);
                         // Conversation fields and a notification text are added only when the

@@ -324,7 +324,7 @@ public class ServicesFragment extends MonitoredFragment {
         List<JSONObject> propertyUpdates = new LinkedList<>();
         try {
             propertyUpdates.add(json.put("name", "hasNewShopFront").put("value", false));
-            this.splatStateManager.applyUpdate(BbmdsModel.DefaultModel.requestListChange(propertyUpdates, "global"));
+            this.splatStateManager.sendRequest(BbmdsModel.DefaultModel.requestListChange(propertyUpdates, "global"));
         } catch (JSONException e) {
             Logger.error(e, "%sFailed to update splat state", "Services: ");
         }
