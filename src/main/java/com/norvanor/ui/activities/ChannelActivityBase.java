@@ -86,7 +86,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
         // URI is attached only when non-empty.
         if (post != null) {
             ChannelUtil.openPostView(this, post.postUri, post.channelUri, false);
-            ApiClient.Requests.ChannelClearNotifications clearRequest = BbmdsModel.DefaultModel.clearRequest(post.channelUri, ApiClient.Requests.ChannelClearNotifications.ClearNotificationsType.Post);
+            ApiClient.Requests.ChannelClearNotifications clearRequest = BbmdsModel.DefaultModel.channelClearNotifications(post.channelUri, ApiClient.Requests.ChannelClearNotifications.Type.Post);
             if (!StringUtils.isEmpty(post.postUri)) {
                 clearRequest.setPostUri(post.postUri);
             }
@@ -122,7 +122,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                     ChannelActivityBase.this.postList.invalidateViews();
                 }
                 ChannelActivityBase.this.adapter.refreshPosts();
-                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.clearRequest(ChannelActivityBase.this.channelLoader.get().uri, ApiClient.Requests.ChannelClearNotifications.ClearNotificationsType.Channel));
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.channelClearNotifications(ChannelActivityBase.this.channelLoader.get().uri, ApiClient.Requests.ChannelClearNotifications.Type.Channel));
                 return true;
             }
         });

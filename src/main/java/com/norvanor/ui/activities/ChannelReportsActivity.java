@@ -189,7 +189,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
             // The request id is the channel uriPrefix plus a random UUID, so each callback matches
             // only the response to its own request.
             final ApiClient.Requests.RequestListElements postlistRequest = BbmdsModel.DefaultModel.requestListElements(postChanges, "post");
-            postlistRequest.setRequestId(postKey);
+            postlistRequest.cookie(postKey);
             (new ChannelListCallback() {
                 @Override
                 public final void onListElements() {
@@ -208,7 +208,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
 
             final String commentKey = channelLoader.get().uriPrefix + UUID.randomUUID().toString();
             final ApiClient.Requests.RequestListElements commentListRequest = BbmdsModel.DefaultModel.requestListElements(commentChanges, "comment");
-            commentListRequest.setRequestId(commentKey);
+            commentListRequest.cookie(commentKey);
             (new ChannelListCallback() {
                 @Override
                 public final void onListElements() {

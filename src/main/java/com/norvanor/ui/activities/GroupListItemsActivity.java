@@ -351,13 +351,13 @@ public class GroupListItemsActivity extends BaliGroupActivity {
             case R.id.context_menu_item_groups_item_delete:
                 // setPermanent(false) keeps the item as deleted, so it stays visible under the
                 // deleted filter and can be restored.
-                listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(false));
+                listStore.sendRequest(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setRemoveDeletedItem(false));
                 break;
             case R.id.context_menu_item_groups_item_incomplete:
                 listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
                 break;
             case R.id.context_menu_item_groups_item_remove_deleted:
-                listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(true));
+                listStore.sendRequest(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setRemoveDeletedItem(true));
                 break;
             case R.id.context_menu_item_groups_item_restore:
                 listStore.sendRequest(new GroupListItemRestore(listUri, selectedItemId));
@@ -671,7 +671,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Logger.logGesture("delete Clicked", GroupListItemsActivity.class);
                     // The first press soft-deletes an item. Pressing it again on an already
                     // deleted item removes it permanently.
-                    listStore.send(DefaultGroupListener.groupListItemDelete(listUri, item.itemId).setPermanent(item.deleted));
+                    listStore.sendRequest(DefaultGroupListener.groupListItemDelete(listUri, item.itemId).setRemoveDeletedItem(item.deleted));
                 }
             });
 
