@@ -229,12 +229,12 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         pagerAdapter = new PicturePagerAdapter(
                 getSupportFragmentManager(), com.google.common.collect.HashBiMap.create(pictureUriMap.getCached()));
 
-        picturePager.a(true, new PicturePageTransformer());
+        picturePager.setPageTransformer(true, new PicturePageTransformer());
         picturePager.setAdapter(pagerAdapter);
 
         inputPanel.setOnActionClickedListener(inputPanelListener);
 
-        picturePager.a(pageChangeListener);
+        picturePager.addOnPageChangeListener(pageChangeListener);
 
         messageInput = inputPanel.getMessageInput();
         messageInput.setMaxHeight(

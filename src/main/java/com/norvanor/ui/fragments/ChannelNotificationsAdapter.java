@@ -47,7 +47,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
      * One cache holds channel avatars under channel uri, user avatars under user uri, and post
      * images under notification id.
      */
-    private final android.support.v4.h.g<String, Value<DrawableHolder>> drawableCache = new android.support.v4.h.g<>(20);
+    private final android.support.v4.util.LruCache<String, Value<DrawableHolder>> drawableCache = new android.support.v4.util.LruCache<>(20);
 
     @Override
     protected final Object getKey(Object item) {

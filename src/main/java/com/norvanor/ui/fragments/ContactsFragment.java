@@ -648,7 +648,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         } else if (contactRecord.type == ContactType.USER) {
             UserProfile userProfile = contactRecord.user;
             if (TextUtils.equals(userProfile.uri, "contacts_fragment_find_more_fake_user_uri")) {
-                android.support.v4.b.m activity = getActivity();
+                android.support.v4.app.FragmentActivity activity = getActivity();
                 if (activity instanceof MainActivity) {
                     ((MainActivity) activity).selectTab(R.id.slide_menu_item_main_invites);
                 }

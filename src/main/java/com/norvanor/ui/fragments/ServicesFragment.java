@@ -309,8 +309,8 @@ public class ServicesFragment extends MonitoredFragment {
         if (!this.walletManager.isWhitelisted()) {
             View walletContainer = view.findViewById(R.id.fl_content_container);
             walletContainer.setVisibility(8);
-        } else if (!(getChildFragmentManager().a(R.id.fl_content_container) instanceof WalletHeaderFragment)) {
-            getChildFragmentManager().a().b(R.id.fl_content_container, new WalletHeaderFragment()).b();
+        } else if (!(getChildFragmentManager().findFragmentById(R.id.fl_content_container) instanceof WalletHeaderFragment)) {
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_content_container, new WalletHeaderFragment()).commit();
         }
         return view;
     }
