@@ -463,7 +463,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                             }
                                         }
                                     })
-                                    .a();
+                                    .create();
                             AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else if (membersAdapter != null) {
@@ -517,7 +517,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                                 }
                                             }
                                         })
-                                        .a();
+                                        .create();
                                 AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }

@@ -107,7 +107,7 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
             LinearLayoutManager layoutManger = new LinearLayoutManager(this);
             layoutManger.setOrientation(1);
             recyclerView.setLayoutManager(layoutManger);
-            recyclerView.a(new DividerItemDecoration(this));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this));
             recyclerView.setAdapter(adapter);
         }
     }

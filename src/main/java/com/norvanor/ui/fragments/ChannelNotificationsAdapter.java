@@ -163,17 +163,17 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
         Value<DrawableHolder> avatar = null;
         UserProfile user = Alaskaki.getDataModel().getUser(comment.authorUri);
         if (user == null || user.shareState != TriState.YES) {
-            avatar = (Value) this.drawableCache.a(uri);
+            avatar = (Value) this.drawableCache.get(uri);
             // A comment with no images caches nothing, so the lookup repeats on the next bind.
             if (avatar == null && comment.images != null && comment.images.size() > 0) {
                 avatar = AdImageInfo.selectBestFit(comment.images, height).fetchStatus(fragment.context);
-                this.drawableCache.a(uri, avatar);
+                this.drawableCache.put(uri, avatar);
             }
         } else {
-            avatar = (Value) this.drawableCache.a(user.uri);
+            avatar = (Value) this.drawableCache.get(user.uri);
             if (avatar == null) {
                 avatar = Alaskaki.getDataModel().getAvatarForUser(user);
-                this.drawableCache.a(user.uri, avatar);
+                this.drawableCache.put(user.uri, avatar);
             }
         }
         // The default avatar is shown when no image value was found.
@@ -186,12 +186,12 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
 
     private Value<DrawableHolder> channelAvatar(Channel channel) throws ObservableException {
         // On a miss, the channel avatar is fetched once and stored under the channel uri.
-        Value<DrawableHolder> avatar = (Value) this.drawableCache.a(channel.uri);
+        Value<DrawableHolder> avatar = (Value) this.drawableCache.get(channel.uri);
         if (avatar != null) {
             return avatar;
         }
         avatar = Alaskaki.getDataModel().getChannelAvatar(channel);
-        this.drawableCache.a(channel.uri, avatar);
+        this.drawableCache.put(channel.uri, avatar);
         return avatar;
     }
 }
