@@ -41,7 +41,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.AppModel;
+import com.norvanor.BadgeCounts;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
@@ -90,8 +90,8 @@ import com.norvanor.config.FeatureFlags;
 import com.norvanor.feeds.AdImpressionTask;
 import com.norvanor.feeds.FeedsConfig;
 import com.norvanor.feeds.FeedsTrackerEvents;
-import com.norvanor.groups.Group;
-import com.norvanor.groups.GroupUpdate;
+import com.norvanor.group.GroupSettings;
+import com.norvanor.group.FeedUpdate;
 import com.norvanor.group.GroupService;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.MessageStore;
@@ -205,7 +205,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
      */
     private Button mRefreshButton;
 
-    private final AppModel appModel = Alaskaki.getAppModel();
+    private final BadgeCounts appModel = Alaskaki.getAppModel();
     private final BbmdsModel dataStore = Alaskaki.getDataModel();
     private final Random random = new Random();
     private DrawerModels.ScopeFilter updateType = DrawerModels.ScopeFilter.ALL;
@@ -417,24 +417,24 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         if (groupsList.isPending()) {
             return true;
         }
-        for (Group groupInfo : (List<Group>) groupsList.get()) {
-            if (groupInfo.exists == TriState.MAYBE) {
+        for (GroupSettings groupInfo : (List<GroupSettings>) groupsList.get()) {
+            if (groupInfo.getExists() == TriState.MAYBE) {
                 return true;
             }
-            if (groupInfo.exists == TriState.YES && !groupInfo.hidden) {
+            if (groupInfo.getExists() == TriState.YES && !groupInfo.hidden) {
                 String uri = groupInfo.uri;
                 Alaskaki.getAppModel();
                 ObservableList updatesList = Alaskaki.getUiModels()
-                        .queryEntities(new EntityKey("groupUpdates", uri), GroupUpdate.class);
+                        .queryEntities(new EntityKey("groupUpdates", uri), FeedUpdate.class);
                 if (updatesList.isPending()) {
                     return true;
                 }
                 for (int i = 0; i < ((List) updatesList.get()).size(); i++) {
-                    GroupUpdate update = (GroupUpdate) ((List) updatesList.get()).get(i);
-                    if (update.exists == TriState.MAYBE) {
+                    FeedUpdate update = (FeedUpdate) ((List) updatesList.get()).get(i);
+                    if (update.getExists() == TriState.MAYBE) {
                         return true;
                     }
-                    if (update.exists == TriState.YES) {
+                    if (update.getExists() == TriState.YES) {
                         list.add(new GroupFeedItem(update, groupInfo));
                     }
                 }
@@ -1319,7 +1319,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private final ObservableMonitor channelRequestTask = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            AppModel model = appModel;
+            BadgeCounts model = appModel;
             int totalSize = ((List) Alaskaki.getDataModel().getRecentUpdates().get()).size();
             if (totalSize > 0) {
                 model = appModel;
