@@ -478,13 +478,13 @@ public final class InviteHelper {
      * Blocks both incoming messages and contact invitations from the given user.
      */
     public static void addBlockedItem(String displayName, String userUri, long regId) {
-        List<AddUserBlockedItemRequest.BlockedItemType> types = new ArrayList();
-        types.add(AddUserBlockedItemRequest.BlockedItemType.IncomingMessage);
-        types.add(AddUserBlockedItemRequest.BlockedItemType.ContactInvitation);
-        AddUserBlockedItemRequest request = new AddUserBlockedItemRequest(types).setUserUri(userUri).setDisplayName(displayName);
+        List<AddUserBlockedItem.BlockType> types = new ArrayList();
+        types.add(AddUserBlockedItem.BlockType.IncomingMessage);
+        types.add(AddUserBlockedItem.BlockType.ContactInvitation);
+        AddUserBlockedItem request = new AddUserBlockedItem(types).setUserUri(userUri).displayName(displayName);
         // 0 means no registration id, so none is set on the request.
         if (regId != 0) {
-            request.setRegId(regId);
+            request.regId(regId);
         }
         Alaskaki.getDataModel().sendRequest(request);
     }
@@ -519,26 +519,26 @@ public final class InviteHelper {
      * non-empty.
      */
     public final void sendInvitesToContacts(String invitationGreetingMessage, ArrayList<VanityPinResult> userIdentifiers, long contactInvitesBlockedTimestamp, String securityQuestion, String securityAnswer, String inviteMessage) {
-        List<ContactInvitationRequest> contactInvitationRequests = new ArrayList();
+        List<ContactInvitation> contactInvitationRequests = new ArrayList();
         Iterator iterator = userIdentifiers.iterator();
         while (iterator.hasNext()) {
             VanityPinResult identifier = (VanityPinResult) iterator.next();
-            ContactInvitationRequest request = new ContactInvitationRequest();
-            request.setPin(identifier.label);
+            ContactInvitation request = new ContactInvitation();
+            request.pin(identifier.label);
             // Only identifiers of kind 1 carry a vanity PIN to forward.
             if (identifier.kind == 1) {
-                request.setVanityPin(identifier.vanityPin);
+                request.vanityPin(identifier.vanityPin);
             }
-            request.setGreeting(invitationGreetingMessage);
+            request.greeting(invitationGreetingMessage);
             request.setTimestamp(contactInvitesBlockedTimestamp);
             contactInvitationRequests.add(request);
         }
-        for (ContactInvitationRequest request2 : contactInvitationRequests) {
+        for (ContactInvitation request2 : contactInvitationRequests) {
             if (!(securityQuestion == null || securityAnswer == null)) {
-                request2.setSecurityAnswer(securityAnswer).setSecurityQuestion(securityQuestion);
+                request2.securityAnswer(securityAnswer).securityQuestion(securityQuestion);
             }
             if (!TextUtils.isEmpty(inviteMessage)) {
-                request2.setAlias(inviteMessage);
+                request2.displayName(inviteMessage);
             }
             Alaskaki.getDataModel().sendRequest(request2);
         }
@@ -553,14 +553,14 @@ public final class InviteHelper {
     }
 
     public static void sendInvites(String invitationGreetingMessage, List<String> recipientPins, String recipientAlias) {
-        List<ContactInvitationRequest> contactInvitationRequests = new ArrayList();
+        List<ContactInvitation> contactInvitationRequests = new ArrayList();
         for (String identifier : recipientPins) {
             // Timestamp -1 is used for every request built here.
-            contactInvitationRequests.add(new ContactInvitationRequest().setPin(identifier).setGreeting(invitationGreetingMessage).setTimestamp(-1L));
+            contactInvitationRequests.add(new ContactInvitation().pin(identifier).greeting(invitationGreetingMessage).setTimestamp(-1L));
         }
-        for (ContactInvitationRequest request : contactInvitationRequests) {
+        for (ContactInvitation request : contactInvitationRequests) {
             if (recipientAlias != null) {
-                request.setAlias(recipientAlias);
+                request.displayName(recipientAlias);
             }
             Alaskaki.getDataModel().sendRequest(request);
         }
@@ -593,7 +593,7 @@ public final class InviteHelper {
         for (GroupMemberInvite request2 : contactInvitationRequests) {
             // Unlike sendInvitesToContacts, the security question and answer are set even when
             // null.
-            request2.setSecurityAnswer(securityAnswer).setSecurityQuestion(securityQuestion);
+            request2.securityAnswer(securityAnswer).securityQuestion(securityQuestion);
             Alaskaki.getUiModels().sendRequest(request2);
         }
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
@@ -613,7 +613,7 @@ public final class InviteHelper {
     }
 
     private void sendContactInvite(String userPin, String inviteGreetingMessage) {
-        Alaskaki.getDataModel().sendRequest(new ContactInvitationRequest().setPin(userPin).setGreeting(inviteGreetingMessage));
+        Alaskaki.getDataModel().sendRequest(new ContactInvitation().pin(userPin).greeting(inviteGreetingMessage));
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
     }
 
@@ -976,10 +976,10 @@ public final class InviteHelper {
     }
 
     public static void sendGroupInvitation(String channelUri, String inviteMessage, List<String> contacts) {
-        ChannelInvitationSendRequest request = new ChannelInvitationSendRequest(channelUri, contacts);
+        ChannelInvitationSend request = new ChannelInvitationSend(channelUri, contacts);
         request.setInviteMessage(inviteMessage);
         // Appending a random UUID gives each request a distinct cookie, even for the same channel.
-        request.setCookie(channelUri + UUID.randomUUID().toString());
+        request.cookie(channelUri + UUID.randomUUID().toString());
         Alaskaki.getDataModel().sendRequest(request);
     }
 
