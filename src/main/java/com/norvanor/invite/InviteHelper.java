@@ -134,13 +134,13 @@ public final class InviteHelper {
                     this.context.startActivity(chooser);
                     // The server is told the invite was sent once the chooser is started, whether
                     // or not the user actually sends the mail.
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.inviteSend(id));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteSend(id));
                 } catch (JSONException e) {
                     Logger.error(e);
                 } finally {
                     // In finally, so the listener is removed even when the payload lacks "invite"
                     // or "id". Each listener handles one reply.
-                    Alaskaki.getDataModel().connection.broker.removeListener(this);
+                    Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                 }
             }
         }
@@ -182,7 +182,7 @@ public final class InviteHelper {
                         UiUtils.showToastAtPosition(Alaskaki.getInstance(), Alaskaki.getInstance().getString(R.string.group_invite_expired), 17, 0, 0, 1);
                     }
                     Alaskaki.getAppModel();
-                    Alaskaki.getUiModels().groupConnection.broker.removeListener(this);
+                    Alaskaki.getUiModels().globalCache.connection.removeConsumer(this);
                 }
             }
         }
@@ -269,7 +269,7 @@ public final class InviteHelper {
 
     public static void sendGroupScanRequest(String qrContents) {
         Alaskaki.getUiModels().sendRequest(new GroupQRCodeScannedRequestGroupAccess(qrContents, qrContents));
-        Alaskaki.getUiModels().groupConnection.broker.addListener(new GroupQrScanListener(qrContents));
+        Alaskaki.getUiModels().globalCache.connection.addConsumer(new GroupQrScanListener(qrContents));
     }
 
     /**
@@ -306,7 +306,7 @@ public final class InviteHelper {
                 }
                 // The listener is added before the request is sent, so the "inviteCreated" reply
                 // cannot arrive unobserved.
-                Alaskaki.getDataModel().connection.broker.addListener(new EmailInviteListener(context, emails, self));
+                Alaskaki.getDataModel().repository.connection.addConsumer(new EmailInviteListener(context, emails, self));
                 Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteCreate(InviteCreate.Type.Email));
                 return true;
             }
@@ -340,12 +340,12 @@ public final class InviteHelper {
                 sendIntent.putExtra("android.intent.extra.TEXT", textMessage);
                 // The primary number is tried first and the fallback second. With neither, no
                 // number is set and the user picks the recipient.
-                PhoneNumberInfo recipient = PhoneNumberInfo.pickPrimary(recipients);
-                PhoneNumberInfo multiInfo = PhoneNumberInfo.pickFallback(recipients);
-                if (!(recipient == null || TextUtils.isEmpty(recipient.number))) {
-                    sendIntent.setData(Uri.parse("sms:" + recipient.number));
-                } else if (!(multiInfo == null || TextUtils.isEmpty(multiInfo.number))) {
-                    sendIntent.setData(Uri.parse("sms:" + multiInfo.number));
+                PhoneNumberInfo recipient = PhoneNumberInfo.findFirstAllowed(recipients);
+                PhoneNumberInfo multiInfo = PhoneNumberInfo.findFirstExcluded(recipients);
+                if (!(recipient == null || TextUtils.isEmpty(recipient.rawNumber))) {
+                    sendIntent.setData(Uri.parse("sms:" + recipient.rawNumber));
+                } else if (!(multiInfo == null || TextUtils.isEmpty(multiInfo.rawNumber))) {
+                    sendIntent.setData(Uri.parse("sms:" + multiInfo.rawNumber));
                 }
                 // Pinning the package sends the text to the default SMS app rather than to any app
                 // that accepts text/plain.
@@ -360,9 +360,9 @@ public final class InviteHelper {
         // extra and addresses only the primary number.
         sendIntent = new Intent("android.intent.action.VIEW");
         sendIntent.setType("vnd.android-dir/mms-sms");
-        PhoneNumberInfo thePhone = PhoneNumberInfo.pickPrimary(recipients);
-        if (!(thePhone == null || TextUtils.isEmpty(thePhone.number))) {
-            sendIntent.setData(Uri.parse("sms:" + thePhone.number));
+        PhoneNumberInfo thePhone = PhoneNumberInfo.findFirstAllowed(recipients);
+        if (!(thePhone == null || TextUtils.isEmpty(thePhone.rawNumber))) {
+            sendIntent.setData(Uri.parse("sms:" + thePhone.rawNumber));
         }
         sendIntent.putExtra("sms_body", textMessage);
         if (UiUtils.isIntentResolvable(context, sendIntent)) {
@@ -478,15 +478,15 @@ public final class InviteHelper {
      * Blocks both incoming messages and contact invitations from the given user.
      */
     public static void addBlockedItem(String displayName, String userUri, long regId) {
-        List<AddUserBlockedItemRequest.BlockedItemType> types = new ArrayList();
-        types.add(AddUserBlockedItemRequest.BlockedItemType.IncomingMessage);
-        types.add(AddUserBlockedItemRequest.BlockedItemType.ContactInvitation);
-        AddUserBlockedItemRequest request = new AddUserBlockedItemRequest(types).setUserUri(userUri).setDisplayName(displayName);
+        List<AddUserBlockedItem.BlockType> types = new ArrayList();
+        types.add(AddUserBlockedItem.BlockType.IncomingMessage);
+        types.add(AddUserBlockedItem.BlockType.ContactInvitation);
+        AddUserBlockedItem request = new AddUserBlockedItem(types).setUserUri(userUri).displayName(displayName);
         // 0 means no registration id, so none is set on the request.
         if (regId != 0) {
-            request.setRegId(regId);
+            request.regId(regId);
         }
-        Alaskaki.getDataModel().send(request);
+        Alaskaki.getDataModel().sendRequest(request);
     }
 
     /**
@@ -519,28 +519,28 @@ public final class InviteHelper {
      * non-empty.
      */
     public final void sendInvitesToContacts(String invitationGreetingMessage, ArrayList<VanityPinResult> userIdentifiers, long contactInvitesBlockedTimestamp, String securityQuestion, String securityAnswer, String inviteMessage) {
-        List<ContactInvitationRequest> contactInvitationRequests = new ArrayList();
+        List<ContactInvitation> contactInvitationRequests = new ArrayList();
         Iterator iterator = userIdentifiers.iterator();
         while (iterator.hasNext()) {
             VanityPinResult identifier = (VanityPinResult) iterator.next();
-            ContactInvitationRequest request = new ContactInvitationRequest();
-            request.setPin(identifier.label);
+            ContactInvitation request = new ContactInvitation();
+            request.pin(identifier.label);
             // Only identifiers of kind 1 carry a vanity PIN to forward.
             if (identifier.kind == 1) {
-                request.setVanityPin(identifier.vanityPin);
+                request.vanityPin(identifier.vanityPin);
             }
-            request.setGreeting(invitationGreetingMessage);
+            request.greeting(invitationGreetingMessage);
             request.setTimestamp(contactInvitesBlockedTimestamp);
             contactInvitationRequests.add(request);
         }
-        for (ContactInvitationRequest request2 : contactInvitationRequests) {
+        for (ContactInvitation request2 : contactInvitationRequests) {
             if (!(securityQuestion == null || securityAnswer == null)) {
-                request2.setSecurityAnswer(securityAnswer).setSecurityQuestion(securityQuestion);
+                request2.securityAnswer(securityAnswer).securityQuestion(securityQuestion);
             }
             if (!TextUtils.isEmpty(inviteMessage)) {
-                request2.setAlias(inviteMessage);
+                request2.displayName(inviteMessage);
             }
-            Alaskaki.getDataModel().send(request2);
+            Alaskaki.getDataModel().sendRequest(request2);
         }
         // The toast appears once, after all requests have been queued, and also when the list is
         // empty.
@@ -553,16 +553,16 @@ public final class InviteHelper {
     }
 
     public static void sendInvites(String invitationGreetingMessage, List<String> recipientPins, String recipientAlias) {
-        List<ContactInvitationRequest> contactInvitationRequests = new ArrayList();
+        List<ContactInvitation> contactInvitationRequests = new ArrayList();
         for (String identifier : recipientPins) {
             // Timestamp -1 is used for every request built here.
-            contactInvitationRequests.add(new ContactInvitationRequest().setPin(identifier).setGreeting(invitationGreetingMessage).setTimestamp(-1L));
+            contactInvitationRequests.add(new ContactInvitation().pin(identifier).greeting(invitationGreetingMessage).setTimestamp(-1L));
         }
-        for (ContactInvitationRequest request : contactInvitationRequests) {
+        for (ContactInvitation request : contactInvitationRequests) {
             if (recipientAlias != null) {
-                request.setAlias(recipientAlias);
+                request.displayName(recipientAlias);
             }
-            Alaskaki.getDataModel().send(request);
+            Alaskaki.getDataModel().sendRequest(request);
         }
     }
 
@@ -570,7 +570,7 @@ public final class InviteHelper {
         List<GroupMemberInvite> contactInvitationRequests = new ArrayList();
         Iterator iterator = pins.iterator();
         while (iterator.hasNext()) {
-            contactInvitationRequests.add(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + ((String) iterator.next())).setMessage(formatGroupInviteMessage(groupName)));
+            contactInvitationRequests.add(GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + ((String) iterator.next())).setMessage(formatGroupInviteMessage(groupName)));
         }
         for (GroupMemberInvite request : contactInvitationRequests) {
             Alaskaki.getUiModels().sendRequest(request);
@@ -583,7 +583,7 @@ public final class InviteHelper {
         Iterator iterator = userIdentifiers.iterator();
         while (iterator.hasNext()) {
             VanityPinResult identifier = (VanityPinResult) iterator.next();
-            GroupMemberInvite request = GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + identifier.label);
+            GroupMemberInvite request = GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + identifier.label);
             request.setMessage(formatGroupInviteMessage(groupName));
             if (identifier.kind == 1) {
                 request.setInviteeVanityPin(identifier.vanityPin);
@@ -593,7 +593,7 @@ public final class InviteHelper {
         for (GroupMemberInvite request2 : contactInvitationRequests) {
             // Unlike sendInvitesToContacts, the security question and answer are set even when
             // null.
-            request2.setSecurityAnswer(securityAnswer).setSecurityQuestion(securityQuestion);
+            request2.securityAnswer(securityAnswer).securityQuestion(securityQuestion);
             Alaskaki.getUiModels().sendRequest(request2);
         }
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
@@ -604,16 +604,16 @@ public final class InviteHelper {
     }
 
     public final void sendPinInvite(String groupUri, String groupName, String recipientPin) {
-        Alaskaki.getUiModels().send(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + recipientPin).setMessage(formatGroupInviteMessage(groupName)));
+        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + recipientPin).setMessage(formatGroupInviteMessage(groupName)));
     }
 
     static void sendAutoAcceptGroupInvite(InviteHelper helper, String groupUri, String groupName, String pin, String autoAcceptHash) {
-        Alaskaki.getUiModels().send(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + pin).setMessage(helper.formatGroupInviteMessage(groupName)).setAutoAcceptHash(autoAcceptHash));
+        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + pin).setMessage(helper.formatGroupInviteMessage(groupName)).setAutoAcceptHash(autoAcceptHash));
         UiUtils.showToast(helper.context, helper.context.getResources().getString(R.string.invitation_sent));
     }
 
     private void sendContactInvite(String userPin, String inviteGreetingMessage) {
-        Alaskaki.getDataModel().send(new ContactInvitationRequest().setPin(userPin).setGreeting(inviteGreetingMessage));
+        Alaskaki.getDataModel().sendRequest(new ContactInvitation().pin(userPin).greeting(inviteGreetingMessage));
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
     }
 
@@ -753,7 +753,7 @@ public final class InviteHelper {
                             }
                             InviteHelper.notifyBlockedUsers(userUriList, ActivityType.ContactInvitation);
                             // The full scanned content is sent as the auto-accept hash.
-                            Alaskaki.getUiModels().send(GroupStore.RequestBuilder.createInvite(groupUri, "bbmpim://user/pin/" + pin).setMessage(InviteHelper.this.formatGroupInviteMessage(groupName)).setAutoAcceptHash(content));
+                            Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupMemberInvite(groupUri, "bbmpim://user/pin/" + pin).setMessage(InviteHelper.this.formatGroupInviteMessage(groupName)).setAutoAcceptHash(content));
                             UiUtils.showToast(InviteHelper.this.context, InviteHelper.this.context.getResources().getString(R.string.invitation_sent));
                             return true;
                         }
@@ -976,11 +976,11 @@ public final class InviteHelper {
     }
 
     public static void sendGroupInvitation(String channelUri, String inviteMessage, List<String> contacts) {
-        ChannelInvitationSendRequest request = new ChannelInvitationSendRequest(channelUri, contacts);
+        ChannelInvitationSend request = new ChannelInvitationSend(channelUri, contacts);
         request.setInviteMessage(inviteMessage);
         // Appending a random UUID gives each request a distinct cookie, even for the same channel.
-        request.setCookie(channelUri + UUID.randomUUID().toString());
-        Alaskaki.getDataModel().send(request);
+        request.cookie(channelUri + UUID.randomUUID().toString());
+        Alaskaki.getDataModel().sendRequest(request);
     }
 
     /**

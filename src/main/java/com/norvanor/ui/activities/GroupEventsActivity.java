@@ -71,7 +71,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         this.eventsLoader = new DerivedList<GroupEventsUpcomingEntity>() {
             @Override
             protected final List<GroupEventsUpcomingEntity> compute() throws ObservableException {
-                List<GroupEventsUpcomingEntity> items = Alaskaki.getUiModels().getUpcomingEvents(GroupEventsActivity.this.groupUri).getItems();
+                List<GroupEventsUpcomingEntity> items = Alaskaki.getUiModels().getGroupEvents(GroupEventsActivity.this.groupUri).getItems();
                 // A null item list becomes an empty one, so the adapter builds no sections and the
                 // empty view is shown.
                 if (items == null) {
@@ -136,7 +136,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
                 try {
                     object.put("uri", this.selectedEventUri);
                     uris.add(object);
-                    Alaskaki.getUiModels().send(DefaultGroupListener.delete(uris, "groupCalendarAppointment").withGroupUri(this.groupUri));
+                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.delete(uris, "groupCalendarAppointment").withGroupUri(this.groupUri));
                     // Both the success and failure paths fall through to the superclass handler.
                     break;
                 } catch (JSONException ex) {
