@@ -433,10 +433,10 @@ public class NewListItemActivity extends BaliGroupActivity {
                 if (i == 0) {
                     final InputDialog dialog = InputDialog.newInstance();
                     dialog.setTitle(R.string.group_add_list_title);
-                    dialog.setHint(R.string.group_add_list_title_hint);
+                    dialog.setHintRes(R.string.group_add_list_title_hint);
                     dialog.maxLength = 512;
-                    dialog.setNegativeButtonLabel(R.string.cancel);
-                    dialog.setPositiveButtonLabel(R.string.ok);
+                    dialog.setNegativeText(R.string.cancel);
+                    dialog.setPositiveText(R.string.ok);
                     // Not dismissible, so the dialog closes only through a button, and the
                     // selection is always either restored or replaced.
                     dialog.setDismissible(false);
@@ -485,10 +485,10 @@ public class NewListItemActivity extends BaliGroupActivity {
                 if (i == 0) {
                     final InputDialog dialog = InputDialog.newInstance();
                     dialog.setTitle(R.string.group_add_list_category_new);
-                    dialog.setHint(R.string.group_add_list_category_dialog_box_hint);
+                    dialog.setHintRes(R.string.group_add_list_category_dialog_box_hint);
                     dialog.maxLength = 64;
-                    dialog.setNegativeButtonLabel(R.string.cancel);
-                    dialog.setPositiveButtonLabel(R.string.ok);
+                    dialog.setNegativeText(R.string.cancel);
+                    dialog.setPositiveText(R.string.ok);
                     dialog.setDismissible(false);
                     dialog.negativeListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
@@ -545,10 +545,10 @@ public class NewListItemActivity extends BaliGroupActivity {
                 if (i == 0) {
                     final InputDialog dialog = InputDialog.newInstance();
                     dialog.setTitle(R.string.group_add_list_item_assign_to);
-                    dialog.setHint(R.string.group_add_list_assign_dialog_box_hint);
+                    dialog.setHintRes(R.string.group_add_list_assign_dialog_box_hint);
                     dialog.maxLength = 32;
-                    dialog.setNegativeButtonLabel(R.string.cancel);
-                    dialog.setPositiveButtonLabel(R.string.ok);
+                    dialog.setNegativeText(R.string.cancel);
+                    dialog.setPositiveText(R.string.ok);
                     dialog.positiveListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             Logger.info("mItemAssignTo onSpinnerItemClicked Dialog Right Button Clicked", NewListItemActivity.class);

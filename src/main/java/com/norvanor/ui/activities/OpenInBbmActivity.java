@@ -49,8 +49,8 @@ import com.norvanor.log.Logger;
 import com.norvanor.monitor.PerformanceMonitor.MonitorType;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ConnectionMode;
-import com.norvanor.nativeservice.ConnectionSnapshot;
+import com.norvanor.nativeservice.ServiceLayer.ConnectionMode;
+import com.norvanor.nativeservice.ServiceLayer.ConnectionSnapshot;
 import com.norvanor.store.StoreUtils;
 import com.norvanor.store.dataobjects.WebApp;
 import com.norvanor.store.dataobjects.WebAppLocation;
@@ -569,7 +569,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
       return true;
     }
 
-    if (!Alaskaki.getConnectionState().isReady()) {
+    if (!Alaskaki.getConnectionState().isComplete()) {
       Logger.debug("don't know BBID creds");
       return false;
     }
@@ -811,7 +811,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
   private void handleTpaRegistration(Uri uri, List<String> pathSegments) {
     getApplication();
 
-    if (!Alaskaki.getConnectionState().isReady()) {
+    if (!Alaskaki.getConnectionState().isComplete()) {
       Intent i = new Intent(this, com.norvanor.setup.AppSplashActivity.class);
       i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
       startActivity(i);
@@ -910,7 +910,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
   private void openDefaultActivity() {
     getApplication();
     Intent i;
-    if (!Alaskaki.getConnectionState().isReady()) {
+    if (!Alaskaki.getConnectionState().isComplete()) {
       i = new Intent(OpenInBbmActivity.this, com.norvanor.setup.AppSplashActivity.class);
     } else {
       i = new Intent(OpenInBbmActivity.this, MainActivity.class);
@@ -1303,9 +1303,9 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
             Conversation invite = new Conversation();
             invite.fromJson(elem);
 
-            if (!invite.handled && invite.inviteId != null) {
+            if (!invite.handled && invite.invitationId != null) {
               Intent openGroupInvite = new Intent(OpenInBbmActivity.this, ReceivedPendingGroupInviteActivity.class);
-              openGroupInvite.putExtra("invite_id", invite.inviteId);
+              openGroupInvite.putExtra("invite_id", invite.invitationId);
               OpenInBbmActivity.this.startActivity(openGroupInvite);
               OpenInBbmActivity.this.finish();
             }

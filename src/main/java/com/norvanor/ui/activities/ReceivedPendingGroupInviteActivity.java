@@ -144,9 +144,9 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                                 final CheckboxDialog dialog = CheckboxDialog.create();
                                 dialog.message = String.format(getString(R.string.received_pending_group_invite_ignore), displayedGroupName);
                                 dialog.setFirstTextRes(R.string.send_decline_response);
-                                dialog.setSecondText(String.format(getString(R.string.contact_will_see_declined_invitation), displayedGroupName));
-                                dialog.setNegativeButtonRes(R.string.cancel_narrowbutton);
-                                dialog.setPositiveButtonRes(R.string.ok);
+                                dialog.setSecondInfo(String.format(getString(R.string.contact_will_see_declined_invitation), displayedGroupName));
+                                dialog.setNegativeText(R.string.cancel_narrowbutton);
+                                dialog.setPositiveText(R.string.ok);
                                 dialog.positiveListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -204,7 +204,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                 } else {
                     final InputDialog dialog = InputDialog.create();
                     if (Passphrases.isSpecialUser(invite)) {
-                        dialog.setTitleRes(R.string.submit_passphrase_title);
+                        dialog.setTitle(R.string.submit_passphrase_title);
 
                         // This group requires a passphrase
                         final long maxAttempts = invite.maxAttempts;
@@ -217,8 +217,8 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                         dialog.setMessage(messageText);
                         dialog.setHintRes(R.string.enter_passphrase_hint);
                         dialog.maxLength = 32;
-                        dialog.setNegativeButtonRes(R.string.cancel);
-                        dialog.setPositiveButtonRes(R.string.submit_passphrase);
+                        dialog.setNegativeText(R.string.cancel);
+                        dialog.setPositiveText(R.string.submit_passphrase);
 
                         dialog.positiveListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -232,13 +232,13 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                             }
                         };
                     } else {
-                        dialog.setTitleRes(R.string.dialog_invite_security_question_title);
+                        dialog.setTitle(R.string.dialog_invite_security_question_title);
                         dialog.setMessage(invite.securityQuestion);
                         dialog.setHintRes(R.string.dialog_invite_security_question_hint);
                         dialog.maxLength = 32;
                         dialog.enableSingleLine();
-                        dialog.setNegativeButtonRes(R.string.cancel);
-                        dialog.setPositiveButtonRes(R.string.submit_passphrase);
+                        dialog.setNegativeText(R.string.cancel);
+                        dialog.setPositiveText(R.string.submit_passphrase);
 
                         dialog.positiveListener = new DialogInterface.OnClickListener() {
                             @Override

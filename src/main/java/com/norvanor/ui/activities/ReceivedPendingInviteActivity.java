@@ -150,15 +150,15 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
             finish();
         } else {
             final InputDialog inputDialog = InputDialog.newInstance();
-            inputDialog.setTitleRes(R.string.dialog_invite_security_question_title);
+            inputDialog.setTitle(R.string.dialog_invite_security_question_title);
             inputDialog.setMessage(securityQuestion);
             inputDialog.setHintRes(R.string.dialog_invite_security_question_hint);
             // Caps the typed security answer at 32 characters.
             inputDialog.maxLength = 32;
             inputDialog.showInputField();
-            inputDialog.setNegativeButton(R.string.cancel);
-            inputDialog.setPositiveButton(R.string.ok);
-            inputDialog.positiveClickListener = new DialogInterface.OnClickListener() {
+            inputDialog.setNegativeText(R.string.cancel);
+            inputDialog.setPositiveText(R.string.ok);
+            inputDialog.positiveListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Logger.logGesture("handleInviteAccept Dialog RightButton Clicked", ReceivedPendingInviteActivity.class);

@@ -184,7 +184,7 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
         // optString returns "" for a missing key, so the equals check below cannot fail on null.
         // The dialog needs a connection, a "Success" setup state and showNotification true.
         String state = Alaskaki.getDataModel().getGlobal("setupState").getValue().optString("state");
-        if (Alaskaki.getConnectionState().isConnected() && state.equals("Success") && Alaskaki.getDataModel().getGlobal("upgradeNotification").getValue().optBoolean("showNotification")) {
+        if (Alaskaki.getServiceStatus().state == ServiceLayer.ConnectionMode.CONNECTED && state.equals("Success") && Alaskaki.getDataModel().getGlobal("upgradeNotification").getValue().optBoolean("showNotification")) {
             upgradeDialog = InAppUpgradeActivity.createUpgradeDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
