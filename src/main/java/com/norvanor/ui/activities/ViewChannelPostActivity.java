@@ -32,13 +32,13 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.PageableCursor;
 import com.norvanor.bali.ui.channels.ChannelBaseActivity;
 import com.norvanor.bali.ui.channels.ChannelsMainToolbar;
-import com.norvanor.chat.ApiClient.Messages.ChannelMarkAsVisitedRequest;
-import com.norvanor.chat.ApiClient.Messages.ChannelMarkPostAsHypedRequest;
-import com.norvanor.chat.ApiClient.Messages.ChannelMarkPostsAsReadRequest;
+import com.norvanor.chat.ApiClient.Requests.ChannelMarkAsVisited;
+import com.norvanor.chat.ApiClient.Requests.ChannelMarkPostAsHyped;
+import com.norvanor.chat.ApiClient.Requests.ChannelMarkPostsAsRead;
 import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.ChannelComment;
+import com.norvanor.chat.PostComment;
 import com.norvanor.chat.ChannelPostData;
 import com.norvanor.chat.PostAccessState;
 import com.norvanor.chat.core.EntityKey;
@@ -93,7 +93,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     ChannelPostData postData;
     String postKey;
     private String commentListKey;
-    PageableCursor<ChannelComment> commentList;
+    PageableCursor<PostComment> commentList;
     private ObservableMonitor postRefresher;
     private ObservableMonitor postDataLoader;
     String parentCommentId;
@@ -129,7 +129,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     private String sharedPostTextId;
     private JSONObject postMetadata;
     private String lastImagesKey;
-    private ContextualMenuHandler<ChannelComment> commentSelectionHelper;
+    private ContextualMenuHandler<PostComment> commentSelectionHelper;
     private ConditionalMonitor menuUpdateTask;
     ChannelsMainToolbar toolbar;
     ChannelPostCommentListView commentListView;
@@ -221,8 +221,8 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                             // Sends the opposite of the current hype state. The icon is not
                             // flipped here; bindPost redraws it when the post data changes.
                             boolean hyped = !postData.isHyped;
-                            ChannelMarkPostAsHypedRequest request =
-                                    BbmdsModel.DefaultModel.markChannelPostAsHyped(
+                            ChannelMarkPostAsHyped request =
+                                    BbmdsModel.DefaultModel.channelMarkPostAsHyped(
                                             getChannelUri(),
                                             hyped,
                                             postKey);
@@ -275,7 +275,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 }
                 if (postInfo.invited) {
                     // Sent on every evaluation while the user is invited, not only the first time.
-                    ChannelMarkAsVisitedRequest request = BbmdsModel.DefaultModel.markChannelAsVisited(
+                    ChannelMarkAsVisited request = BbmdsModel.DefaultModel.channelMarkAsVisited(
                             postInfo.uri);
                     Alaskaki.getDataModel().sendRequest(request);
                 }
@@ -525,7 +525,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         if (!postData.isRead && postInfo.invited) {
                             List<String> posts = new ArrayList<>();
                             posts.add(key);
-                            ChannelMarkPostsAsReadRequest request = BbmdsModel.DefaultModel.markChannelPostsAsRead(
+                            ChannelMarkPostsAsRead request = BbmdsModel.DefaultModel.channelMarkPostsAsRead(
                                     getChannelUri(),
                                     posts);
                             dataClient.sendRequest(request);
@@ -787,7 +787,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             commentList = Alaskaki.getDataModel().observeCached(
                     new EntityKey("channelPostComment", commentListKey),
                     true,
-                    ChannelComment.class);
+                    PostComment.class);
             // The loading monitor is created once and reads the commentList field, so it follows
             // whichever list the latest call assigned.
             if (this.commentLoadingTask == null) {
@@ -1283,10 +1283,10 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         // Comment actions apply only to a single selected comment; any other selection handles
         // nothing.
         if (selection.size() == 1) {
-            ChannelComment selectedComment = (ChannelComment) selection.get(0);
+            PostComment selectedComment = (PostComment) selection.get(0);
             switch (menuItem.getItemId()) {
                 case (R.id.actionmode_menu_channel_delete_comment): {
-                    ChannelUtil.deleteComment(getChannelUri(), postKey, selectedComment.commentKey, this);
+                    ChannelUtil.deleteComment(getChannelUri(), postKey, selectedComment.id, this);
                     result = true;
                     break;
                 }
@@ -1294,19 +1294,19 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // The report action toggles: an already reported comment has its report
                     // removed.
                     if (selectedComment.isReported) {
-                        ChannelUtil.removeCommentReport(getChannelUri(), selectedComment.commentKey, postKey);
+                        ChannelUtil.removeCommentReport(getChannelUri(), selectedComment.id, postKey);
                     } else {
                         ChannelUtil.reportComment(
                             this,
                             getChannelUri(),
-                            selectedComment.commentKey,
+                            selectedComment.id,
                             postKey);
                     }
                     result = true;
                     break;
                 }
                 case (R.id.actionmode_menu_channel_copy_comment): {
-                    ChannelUtil.copyText(this, this, selectedComment.text);
+                    ChannelUtil.copyText(this, this, selectedComment.message);
                     result = true;
                     break;
                 }
@@ -1314,7 +1314,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // The composer opens only when comments are not disabled, but the selected
                     // position is recorded either way.
                     if (!postInfo.commentsDisabled) {
-                        openComposer(selectedComment.commentKey);
+                        openComposer(selectedComment.id);
                     }
                     selectedCommentPosition = commentSelectionHelper.checkedPosition;
                     result = true;
@@ -1346,14 +1346,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 // Restricts selection to one comment, which handleItemClick requires.
                 commentSelectionHelper.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 if (itemCount == 1) {
-                    ChannelComment selection1 = (ChannelComment) selection.get(0);
+                    PostComment selection1 = (PostComment) selection.get(0);
                     if (selection1 != null) {
                         MenuInflater inflater = actionMode.getMenuInflater();
                         inflater.inflate(R.menu.actionmode_channel_viewpost,
                                 menu);
                         commentSelectionHelper.setTitle(selection1.authorName);
                         //If the comment is a nested reply, don't show the reply button.
-                        if (selection1.commentKey.split(" ").length > 2) {
+                        if (selection1.id.split(" ").length > 2) {
                             menu.findItem(R.id.actionmode_menu_channel_reply_comment)
                                     .setVisible(false);
                         } else if (commentAdapter != null) {

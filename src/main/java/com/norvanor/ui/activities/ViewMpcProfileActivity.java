@@ -41,7 +41,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.d.text.PartnerAppRequest;
-import com.norvanor.data.requests.CreateGroup;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.models.MessagePicturePair;
@@ -503,7 +503,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                     int contacts = (selectedUris == null ? 0 : selectedUris.size()) + (selectedPins == null ? 0 : selectedPins.size());
                     if (contacts > 0) {
                         List<JSONObject> userRequests = PartnerAppRequest.buildRequests(selectedPins, selectedUris);
-                        CreateGroup.InviteToConferenceRequest request = BbmdsModel.DefaultModel.inviteToConference(this.profileLoader.get().conversationUri, userRequests);
+                        ApiClient.Requests.InviteToConference request = BbmdsModel.DefaultModel.inviteToConference(this.profileLoader.get().conversationUri, userRequests);
                         this.dataStore.sendRequest(request);
                     }
                     break;

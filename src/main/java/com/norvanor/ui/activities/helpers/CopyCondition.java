@@ -3,7 +3,7 @@ package com.norvanor.ui.activities.helpers;
 import android.content.Context;
 
 import com.norvanor.R;
-import com.norvanor.data.DataModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.UserProfile;
@@ -23,10 +23,10 @@ import com.norvanor.util.TriState;
 public final class CopyCondition implements Condition {
     final MessageCopyHelper helper;
     final Context context;
-    final DataModel model;
+    final BbmdsModel model;
     final Message2 message;
 
-    public CopyCondition(MessageCopyHelper helper, Context context, DataModel model, Message2 message) {
+    public CopyCondition(MessageCopyHelper helper, Context context, BbmdsModel model, Message2 message) {
         this.helper = helper;
         this.context = context;
         this.model = model;
@@ -36,11 +36,11 @@ public final class CopyCondition implements Condition {
     @Override
     public final boolean test() throws ObservableException {
         Context context = this.context;
-        DataModel model = this.model;
+        BbmdsModel model = this.model;
         Message2 message = this.message;
         // The sender profile is used only by the plain-message branch at the end.
         UserProfile senderProfile = model.getUser(message.senderUri);
-        RichContent rc = model.findTextMessageContext(message.textMessageContextId);
+        RichContent rc = model.getTextMessageContext(message.textMessageContextId);
         // Not loaded yet: keep waiting
         if (rc.status == TriState.MAYBE) {
             return false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norvanor.R;
-import com.norvanor.data.DataModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -31,7 +31,7 @@ public final class MessageCopyHelper {
     private MessageCopyHelper() {
     }
 
-    public static String buildCopyText(Context context, DataModel model, Message2 message, UserProfile profile) {
+    public static String buildCopyText(Context context, BbmdsModel model, Message2 message, UserProfile profile) {
         // Only the plain text of the notification span is kept. Styling is dropped.
         return ConversationText.getNotificationSpanned(context, model, message, profile).toString();
     }
