@@ -238,7 +238,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     SearchResult result = null;
                     switch (match.type) {
                         case "GroupMessage": {
-                            Chat group = uiModels.getGroup(match.id);
+                            Chat group = uiModels.getGroup(match.conversationUri);
                             if (group.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
@@ -259,7 +259,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             break;
                         }
                         case "Message": {
-                            Conversation2 contact = InAppSearchActivity.this.store.getConversation(match.id);
+                            Conversation2 contact = InAppSearchActivity.this.store.getConversation(match.conversationUri);
                             if (contact.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
@@ -267,7 +267,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                                 // Falls back to the conversation's default message when the match
                                 // has no messageId, or when the id does not parse (that case is
                                 // logged).
-                                long messageId = contact.defaultMessageId;
+                                long messageId = contact.lastMessageId;
                                 if (!TextUtils.isEmpty(match.messageId)) {
                                     try {
                                         messageId = Long.parseLong(match.messageId);
@@ -279,8 +279,8 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                                 result = new ConversationMessageResult(contact, message, match.messageId);
                                 // For conversations that have a channel, the result points at the
                                 // channel record instead.
-                                if (contact.hasChannel) {
-                                    ((ConversationResult) result).conversation = InAppSearchActivity.this.store.getChannel(contact.id);
+                                if (contact.isChannel) {
+                                    ((ConversationResult) result).conversation = InAppSearchActivity.this.store.getChannel(contact.channelUri);
                                 }
                             }
                             break;
@@ -321,7 +321,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     SearchResult chatResult = null;
                     switch (match.type) {
                         case "GroupName": {
-                            Chat group = uiModels.getGroup(match.id);
+                            Chat group = uiModels.getGroup(match.conversationUri);
                             if (group.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
@@ -330,20 +330,20 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             break;
                         }
                         case "Subject": {
-                            Conversation2 contact = InAppSearchActivity.this.store.getConversation(match.id);
+                            Conversation2 contact = InAppSearchActivity.this.store.getConversation(match.conversationUri);
                             if (contact.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
                             } else if (ChatUtil.isConversationSupported(contact)) {
                                 chatResult = new DirectChatResult(contact);
-                                if (contact.hasChannel) {
-                                    ((ChatResult) chatResult).chat = InAppSearchActivity.this.store.getChannel(contact.id);
+                                if (contact.isChannel) {
+                                    ((ChatResult) chatResult).chat = InAppSearchActivity.this.store.getChannel(contact.channelUri);
                                 }
                             }
                             break;
                         }
                         case "DisplayName": {
-                            Conversation2 conversation = InAppSearchActivity.this.store.getConversation(match.id);
+                            Conversation2 conversation = InAppSearchActivity.this.store.getConversation(match.conversationUri);
                             if (conversation.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;

@@ -33,7 +33,7 @@ import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.bbmds.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.Conversation;
 import com.norvanor.chat.ConversationFilter;
 import com.norvanor.chat.UserProfile;
@@ -216,7 +216,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                     // to ConversationActivity.
                     String conversationUri = "bbmpim://conversation/" + ConversationText.randomConversationId();
 
-                    BbmdsProtocol.Outgoing.StartConferenceRequest request = BbmdsModel.Requests.startConference(conversationUri, selection.toJsonList());
+                    ApiClient.Requests.StartConference request = BbmdsModel.Requests.startConference(conversationUri, selection.toJsonList());
                     request.setTeamChat(true);
                     request.setSubject(subject);
                     request.prepare();
@@ -234,7 +234,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                     // An invite with no selection sends nothing and only closes.
                     if (selection.items.size() > 0) {
 
-                        BbmdsProtocol.Outgoing.InviteToConferenceRequest request = BbmdsModel.Requests.inviteToConference(m_conversationUri, selection.toJsonList());
+                        ApiClient.Requests.InviteToConference request = BbmdsModel.Requests.inviteToConference(m_conversationUri, selection.toJsonList());
                         Alaskaki.getDataModel().sendRequest(request);           
                     }
                     

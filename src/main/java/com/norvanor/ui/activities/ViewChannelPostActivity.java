@@ -38,7 +38,7 @@ import com.norvanor.chat.ApiClient.Requests.ChannelMarkPostsAsRead;
 import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.PostComment;
+import com.norvanor.chat.ChannelComment;
 import com.norvanor.chat.ChannelPostData;
 import com.norvanor.chat.PostAccessState;
 import com.norvanor.chat.core.EntityKey;
@@ -93,7 +93,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     ChannelPostData postData;
     String postKey;
     private String commentListKey;
-    PageableCursor<PostComment> commentList;
+    PageableCursor<ChannelComment> commentList;
     private ObservableMonitor postRefresher;
     private ObservableMonitor postDataLoader;
     String parentCommentId;
@@ -129,7 +129,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     private String sharedPostTextId;
     private JSONObject postMetadata;
     private String lastImagesKey;
-    private ContextualMenuHandler<PostComment> commentSelectionHelper;
+    private ContextualMenuHandler<ChannelComment> commentSelectionHelper;
     private ConditionalMonitor menuUpdateTask;
     ChannelsMainToolbar toolbar;
     ChannelPostCommentListView commentListView;
@@ -787,7 +787,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             commentList = Alaskaki.getDataModel().observeCached(
                     new EntityKey("channelPostComment", commentListKey),
                     true,
-                    PostComment.class);
+                    ChannelComment.class);
             // The loading monitor is created once and reads the commentList field, so it follows
             // whichever list the latest call assigned.
             if (this.commentLoadingTask == null) {
@@ -1283,10 +1283,10 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         // Comment actions apply only to a single selected comment; any other selection handles
         // nothing.
         if (selection.size() == 1) {
-            PostComment selectedComment = (PostComment) selection.get(0);
+            ChannelComment selectedComment = (ChannelComment) selection.get(0);
             switch (menuItem.getItemId()) {
                 case (R.id.actionmode_menu_channel_delete_comment): {
-                    ChannelUtil.deleteComment(getChannelUri(), postKey, selectedComment.id, this);
+                    ChannelUtil.deleteComment(getChannelUri(), postKey, selectedComment.commentId, this);
                     result = true;
                     break;
                 }
@@ -1294,19 +1294,19 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // The report action toggles: an already reported comment has its report
                     // removed.
                     if (selectedComment.isReported) {
-                        ChannelUtil.removeCommentReport(getChannelUri(), selectedComment.id, postKey);
+                        ChannelUtil.removeCommentReport(getChannelUri(), selectedComment.commentId, postKey);
                     } else {
                         ChannelUtil.reportComment(
                             this,
                             getChannelUri(),
-                            selectedComment.id,
+                            selectedComment.commentId,
                             postKey);
                     }
                     result = true;
                     break;
                 }
                 case (R.id.actionmode_menu_channel_copy_comment): {
-                    ChannelUtil.copyText(this, this, selectedComment.message);
+                    ChannelUtil.copyText(this, this, selectedComment.text);
                     result = true;
                     break;
                 }
@@ -1314,7 +1314,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // The composer opens only when comments are not disabled, but the selected
                     // position is recorded either way.
                     if (!postInfo.commentsDisabled) {
-                        openComposer(selectedComment.id);
+                        openComposer(selectedComment.commentId);
                     }
                     selectedCommentPosition = commentSelectionHelper.checkedPosition;
                     result = true;
@@ -1346,14 +1346,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 // Restricts selection to one comment, which handleItemClick requires.
                 commentSelectionHelper.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 if (itemCount == 1) {
-                    PostComment selection1 = (PostComment) selection.get(0);
+                    ChannelComment selection1 = (ChannelComment) selection.get(0);
                     if (selection1 != null) {
                         MenuInflater inflater = actionMode.getMenuInflater();
                         inflater.inflate(R.menu.actionmode_channel_viewpost,
                                 menu);
-                        commentSelectionHelper.setTitle(selection1.authorName);
+                        commentSelectionHelper.setTitle(selection1.userName);
                         //If the comment is a nested reply, don't show the reply button.
-                        if (selection1.id.split(" ").length > 2) {
+                        if (selection1.commentId.split(" ").length > 2) {
                             menu.findItem(R.id.actionmode_menu_channel_reply_comment)
                                     .setVisible(false);
                         } else if (commentAdapter != null) {
@@ -1380,7 +1380,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                 menu.add(Menu.NONE, R.id.actionmode_menu_channel_block_subscriber,
                                         Menu.NONE,
                                         String.format(getString(R.string.channel_block_subscriber),
-                                                selection1.authorName)).setIcon(
+                                                selection1.userName)).setIcon(
                                         R.drawable.ic_meeting_decline);
                             }
                         } else {
