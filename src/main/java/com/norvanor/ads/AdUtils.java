@@ -394,7 +394,7 @@ public final class AdUtils {
             }
         });
         // Starts right away; it does not wait for the condition above to be satisfied.
-        Alaskaki.getSessionModel().prefetcher.start();
+        Alaskaki.getSessionModel().prefetcher.prefetchAds();
     }
 
     public static void requestAds(String adSpAttribute, String opportunityId, int requestOrdinal, Context context, AdWebViewPool pool, boolean isInMobiOptOut) {
