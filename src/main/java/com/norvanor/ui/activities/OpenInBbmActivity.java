@@ -636,7 +636,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
             @Override
             public void run() {
               if (!isFinishing() && inviteListener != null) {
-                Alaskaki.getDataModel().protocol.consumers.removeConsumer(inviteListener);
+                Alaskaki.getDataModel().repository.connection.removeConsumer(inviteListener);
                 inviteListener = null;
                 startInvite(pin, null);
               }
@@ -670,7 +670,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
                   } catch (JSONException e) {
                     Logger.error(e);
                   } finally {
-                    Alaskaki.getDataModel().protocol.consumers.removeConsumer(this);
+                    Alaskaki.getDataModel().repository.connection.removeConsumer(this);
                     handler.removeCallbacks(inviteFallback);
                     inviteListener = null;
                   }
@@ -682,7 +682,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
             public void onClosed() {
             }
           };
-        Alaskaki.getDataModel().protocol.consumers.addConsumer(inviteListener);
+        Alaskaki.getDataModel().repository.connection.addConsumer(inviteListener);
         InviteRequest request = BbmdsModel.Requests.createInvite(false, email, InviteRequest.InviteType.Email)
             .setCookie(cookie);
         Alaskaki.getDataModel().sendRequest(request);
@@ -749,7 +749,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     groupInviteListener = new GroupInviteListener();
     Logger.warn("Add consumer", OpenInBbmActivity.class);
     Alaskaki.getAppModel();
-    Alaskaki.getUiModels().groupHandler.consumers.addConsumer(groupInviteListener);
+    Alaskaki.getUiModels().globalCache.connection.addConsumer(groupInviteListener);
     InviteHelper.scanGroupBarcode("group/" + pathSegments.get(1));
     return true;
   }
@@ -1053,7 +1053,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
       Logger.debug("type=" + type + " groupUri=" + groupUri + " for contact provider uri=" + uri);
       String groupConversationUri = null;
 
-      ObservableList<Chat> groupConvoList = Alaskaki.getUiModels().getChatList();
+      ObservableList<Chat> groupConvoList = Alaskaki.getUiModels().queryGroupConversations();
 
       Logger.debug("chatList=" + groupConvoList + " isPending=" + groupConvoList.isPending() + " size="
           + groupConvoList.size());
@@ -1063,12 +1063,12 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
         for (Chat groupConversation : groupConvoList.get()) {
           Logger.verbose("next=" + groupConversation + " uri=" + groupConversation.uri + " name="
               + groupConversation.name + " getPrimaryKey=" + groupConversation.uri + " groupUri="
-              + groupConversation.groupUri + " generalDiscussion=" + groupConversation.generalDiscussion + " exists="
+              + groupConversation.groupUri + " generalDiscussion=" + groupConversation.isPrimary + " exists="
               + groupConversation.exists + " numMessages=" + groupConversation.numMessages + " latestTimestamp="
-              + groupConversation.latestTimestamp);
+              + groupConversation.lastMessageTime);
 
           if (TextUtils.equals(groupConversation.groupUri, groupUri)) {
-            if (groupConversation.generalDiscussion) {
+            if (groupConversation.isPrimary) {
               groupConversationUri = groupConversation.uri;
               Logger.debug("found generalDiscussion chat " + groupConversation + " name=" + groupConversation.name
                   + " groupConversationUri=" + groupConversationUri);
@@ -1294,7 +1294,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
           Logger.warn("Handle groupInvitation", OpenInBbmActivity.class);
 
           Alaskaki.getAppModel();
-          Alaskaki.getUiModels().groupHandler.consumers.removeConsumer(this);
+          Alaskaki.getUiModels().globalCache.connection.removeConsumer(this);
 
           JSONArray list = payload.optJSONArray("elements");
           for (int i = 0; i < list.length(); i++) {
@@ -1316,7 +1316,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
         String status = json.optString("status");
         if ("AlreadyAMember".equalsIgnoreCase(status)) {
           Alaskaki.getAppModel();
-          Alaskaki.getUiModels().groupHandler.consumers.removeConsumer(this);
+          Alaskaki.getUiModels().globalCache.connection.removeConsumer(this);
 
           Intent open = new Intent(OpenInBbmActivity.this, MainActivity.class);
           open.putExtra("active_section", R.id.slide_menu_item_main_groups);
