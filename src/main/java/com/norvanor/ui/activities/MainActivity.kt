@@ -115,10 +115,10 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
     var pendingPhotoPath: String? = null
     var photoPending = false
     internal lateinit var bbmdsModel: BbmdsModel
-    internal var storeManager: ServicesAssetsLoader? = null
-    internal var messagesManager: SafeValidator? = null
-    internal var trackerManager: EventTracker? = null
-    internal var sessionState: ThresholdCheck? = null
+    @JvmField internal var storeManager: ServicesAssetsLoader? = null
+    @JvmField internal var messagesManager: SafeValidator? = null
+    @JvmField internal var trackerManager: EventTracker? = null
+    @JvmField internal var sessionState: ThresholdCheck? = null
     private var startupPageFirst = false
     private var savedTabPage: String? = null
     internal val mainHandler = Handler(Looper.getMainLooper())

@@ -48,11 +48,11 @@ public final class StickerPackListActivityMembersInjector implements MembersInje
         }
         // Assigned in argument order. A get() that throws leaves every later field, down to
         // messageManager, unset.
-        stickerPackListActivity.paymentController = this.storeProvider.get();
+        stickerPackListActivity.mPaymentController = this.storeProvider.get();
         // trackerAdapter takes the StickerPackTracker from statsTrackerProvider, while
         // eventTracker takes the EventTracker from trackerProvider.
         stickerPackListActivity.trackerAdapter = this.statsTrackerProvider.get();
-        stickerPackListActivity.eventTracker = this.trackerProvider.get();
+        stickerPackListActivity.bbmTracker = this.trackerProvider.get();
         // remoteConfig is filled from stickerProvider. Only the types line up, not the names.
         stickerPackListActivity.remoteConfig = this.stickerProvider.get();
         stickerPackListActivity.messageManager = this.messagesProvider.get();
