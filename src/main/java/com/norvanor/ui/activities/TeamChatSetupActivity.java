@@ -217,9 +217,8 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                     String conversationUri = "bbmpim://conversation/" + ConversationText.randomConversationId();
 
                     ApiClient.Requests.StartConference request = BbmdsModel.Requests.startConference(conversationUri, selection.toJsonList());
-                    request.setTeamChat(true);
-                    request.setSubject(subject);
-                    request.prepare();
+                    request.teamChat();
+                    request.subject(subject);
 
                     Alaskaki.getDataModel().sendRequest(request);
 
