@@ -231,7 +231,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
 
         public ParticipantAdapter(RecyclerView view, String conversationUri) {
             super(MpcDetailsActivity.this, view);
-            this.dataSource = Alaskaki.getDataModel().getParticipants(new ConversationFilter().setConversationUriFilter(conversationUri));
+            this.dataSource = Alaskaki.getDataModel().observeParticipant(new ConversationFilter().setConversationUriFilter(conversationUri));
             reloadItems();
             // The observer is attached only after the first reloadItems, so construction fills
             // items once without a redundant notify.
@@ -537,7 +537,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                     // PINs are passed first and URIs second, the opposite of the order in which
                     // they are read above.
                     List<JSONObject> buildRequests = PartnerAppRequest.buildRequests(stringArrayListExtra2, stringArrayListExtra);
-                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.buildAddParticipantsRequest(this.mpcLoader.get().conversationUri, buildRequests));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteToConference(this.mpcLoader.get().conversationUri, buildRequests));
                     return;
                 }
                 return;

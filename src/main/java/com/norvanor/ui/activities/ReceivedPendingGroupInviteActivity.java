@@ -102,7 +102,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
         inviteMonitor.start();
         Alaskaki.getUiModels().sendRequest(new GroupClearSplatInvitation().setInvitationId(inviteId));
         maxMembersMonitor.start();
-        Alaskaki.getNotificationManager().clearNotifications();
+        Alaskaki.getNotificationManager().clearAll();
     }
 
     @Override

@@ -183,7 +183,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         @Override
         protected final List<Conversation> compute() throws ObservableException {
             List<Conversation> values = new ArrayList<>();
-            ObservableList participantObservable = ViewMpcProfileActivity.this.dataStore.getConversationsFor(this.conversationFilter.setConversationUriFilter(ViewMpcProfileActivity.this.mpcUri));
+            ObservableList participantObservable = ViewMpcProfileActivity.this.dataStore.observeParticipant(this.conversationFilter.setConversationUriFilter(ViewMpcProfileActivity.this.mpcUri));
             // When the observable is null, or isLoaded() returns true, the empty list is returned.
             if (participantObservable != null && !participantObservable.isLoaded()) {
                 int participantsCount = 0;
