@@ -150,12 +150,12 @@ public class SendContactInfoToPartnerAppActivity extends BaliWatchedActivity
                             if ((selectedUris != null) && (selectedUris.size() > 0))
                             {
                                 String uri = (String)selectedUris.get(0);
-                                result = Alaskaki.getDataModel().getUser(uri).id;
+                                result = Alaskaki.getDataModel().getUser(uri).regId;
                             }
                             else if ((selectedPins != null) && (selectedPins.size() > 0))
                             {
                                 String pin = (String)selectedPins.get(0);
-                                result = Long.valueOf(ConversationText.findConversationByName(pin).id);
+                                result = Long.valueOf(ConversationText.findConversationByName(pin).regId);
                             }
                             return result;
                         }
