@@ -160,9 +160,9 @@ public class PreviewChannelActivity
 
                 final GifImageView icon = (GifImageView) findViewById(R.id.channel_avatar);
 
-                final ObservableValue<DrawableHolder> drawable = bbmdsModel.getChannelAvatar(channel);
+                final com.norvanor.async.Value<DrawableHolder> drawable = bbmdsModel.getChannelAvatar(channel);
                 if (drawable.get().drawable == null) {
-                    new ObservableValue<>(new DrawableHolder(bbmdsModel.avatarLoader.getDefaultDrawable()));
+                    new ObservableValue<>(new DrawableHolder(bbmdsModel.avatarLoader.getDefaultChannelDrawable()));
                 }
                 // Forces a square of avatarSize, the same size imageLoader was created with in
                 // onCreate.

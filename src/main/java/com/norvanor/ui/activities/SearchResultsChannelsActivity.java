@@ -124,7 +124,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
             // visible.
             if (channel == null || channel.membership != TriState.YES) {
                 viewHolder.channel = null;
-                viewHolder.avatar.setImageDrawable(SearchResultsChannelsActivity.this.dataManager.avatarLoader.getDefaultAvatar());
+                viewHolder.avatar.setImageDrawable(SearchResultsChannelsActivity.this.dataManager.avatarLoader.getDefaultAvatarDrawable());
                 viewHolder.description.setText(null);
                 viewHolder.title.setText(null);
                 // 8 is View.GONE and 4 is View.INVISIBLE, so metaInfo keeps its space while
@@ -263,7 +263,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         this.imageLoader.sampleEnabled = true;
         this.imageLoader.useCache = false;
         // The default avatar must be a BitmapDrawable, or this cast throws.
-        this.imageLoader.placeholder = ((BitmapDrawable) this.dataManager.avatarLoader.getDefaultAvatar()).getBitmap();
+        this.imageLoader.placeholder = ((BitmapDrawable) this.dataManager.avatarLoader.getDefaultAvatarDrawable()).getBitmap();
         findViewById(R.id.channel_toolbar).setVisibility(8);
         findViewById(R.id.new_toolbar_channel).setVisibility(0);
         ((RelativeLayout.LayoutParams) findViewById(R.id.search_results_count_header).getLayoutParams()).addRule(3, R.id.new_toolbar_channel);
