@@ -32,9 +32,9 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.PageableCursor;
 import com.norvanor.bali.ui.channels.ChannelBaseActivity;
 import com.norvanor.bali.ui.channels.ChannelsMainToolbar;
-import com.norvanor.chat.ApiClient.Messages.ChannelMarkAsVisitedRequest;
-import com.norvanor.chat.ApiClient.Messages.ChannelMarkPostAsHypedRequest;
-import com.norvanor.chat.ApiClient.Messages.ChannelMarkPostsAsReadRequest;
+import com.norvanor.chat.ApiClient.Requests.ChannelMarkAsVisited;
+import com.norvanor.chat.ApiClient.Requests.ChannelMarkPostAsHyped;
+import com.norvanor.chat.ApiClient.Requests.ChannelMarkPostsAsRead;
 import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
@@ -221,8 +221,8 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                             // Sends the opposite of the current hype state. The icon is not
                             // flipped here; bindPost redraws it when the post data changes.
                             boolean hyped = !postData.isHyped;
-                            ChannelMarkPostAsHypedRequest request =
-                                    BbmdsModel.DefaultModel.markChannelPostAsHyped(
+                            ChannelMarkPostAsHyped request =
+                                    BbmdsModel.DefaultModel.channelMarkPostAsHyped(
                                             getChannelUri(),
                                             hyped,
                                             postKey);
@@ -275,7 +275,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 }
                 if (postInfo.invited) {
                     // Sent on every evaluation while the user is invited, not only the first time.
-                    ChannelMarkAsVisitedRequest request = BbmdsModel.DefaultModel.markChannelAsVisited(
+                    ChannelMarkAsVisited request = BbmdsModel.DefaultModel.channelMarkAsVisited(
                             postInfo.uri);
                     Alaskaki.getDataModel().sendRequest(request);
                 }
@@ -525,7 +525,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         if (!postData.isRead && postInfo.invited) {
                             List<String> posts = new ArrayList<>();
                             posts.add(key);
-                            ChannelMarkPostsAsReadRequest request = BbmdsModel.DefaultModel.markChannelPostsAsRead(
+                            ChannelMarkPostsAsRead request = BbmdsModel.DefaultModel.channelMarkPostsAsRead(
                                     getChannelUri(),
                                     posts);
                             dataClient.sendRequest(request);
@@ -1286,7 +1286,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             ChannelComment selectedComment = (ChannelComment) selection.get(0);
             switch (menuItem.getItemId()) {
                 case (R.id.actionmode_menu_channel_delete_comment): {
-                    ChannelUtil.deleteComment(getChannelUri(), postKey, selectedComment.commentKey, this);
+                    ChannelUtil.deleteComment(getChannelUri(), postKey, selectedComment.commentId, this);
                     result = true;
                     break;
                 }
@@ -1294,12 +1294,12 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // The report action toggles: an already reported comment has its report
                     // removed.
                     if (selectedComment.isReported) {
-                        ChannelUtil.removeCommentReport(getChannelUri(), selectedComment.commentKey, postKey);
+                        ChannelUtil.removeCommentReport(getChannelUri(), selectedComment.commentId, postKey);
                     } else {
                         ChannelUtil.reportComment(
                             this,
                             getChannelUri(),
-                            selectedComment.commentKey,
+                            selectedComment.commentId,
                             postKey);
                     }
                     result = true;
@@ -1314,7 +1314,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // The composer opens only when comments are not disabled, but the selected
                     // position is recorded either way.
                     if (!postInfo.commentsDisabled) {
-                        openComposer(selectedComment.commentKey);
+                        openComposer(selectedComment.commentId);
                     }
                     selectedCommentPosition = commentSelectionHelper.checkedPosition;
                     result = true;
@@ -1351,9 +1351,9 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         MenuInflater inflater = actionMode.getMenuInflater();
                         inflater.inflate(R.menu.actionmode_channel_viewpost,
                                 menu);
-                        commentSelectionHelper.setTitle(selection1.authorName);
+                        commentSelectionHelper.setTitle(selection1.userName);
                         //If the comment is a nested reply, don't show the reply button.
-                        if (selection1.commentKey.split(" ").length > 2) {
+                        if (selection1.commentId.split(" ").length > 2) {
                             menu.findItem(R.id.actionmode_menu_channel_reply_comment)
                                     .setVisible(false);
                         } else if (commentAdapter != null) {
@@ -1380,7 +1380,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                 menu.add(Menu.NONE, R.id.actionmode_menu_channel_block_subscriber,
                                         Menu.NONE,
                                         String.format(getString(R.string.channel_block_subscriber),
-                                                selection1.authorName)).setIcon(
+                                                selection1.userName)).setIcon(
                                         R.drawable.ic_meeting_decline);
                             }
                         } else {
