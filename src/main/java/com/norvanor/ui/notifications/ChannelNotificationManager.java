@@ -2,7 +2,7 @@ package com.norvanor.ui.notifications;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.ApiClient;
-import com.norvanor.chat.BaseModel.Requests.ChannelMarkNotificationAsReadByIdRequest;
+import com.norvanor.chat.ApiClient.Requests.ChannelMarkNotificationAsReadById;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.nativeservice.ServiceConnection2;
@@ -48,7 +48,7 @@ public final class ChannelNotificationManager implements NotificationSource, Con
     public final void onPaused() {
         // Marks each shown item read on the server. The items stay in activeItems.
         for (NotificationItem item : this.activeItems.values()) {
-            this.repository.sendRequest(new ChannelMarkNotificationAsReadByIdRequest(((ChannelPostNotification) item).notificationData.id));
+            this.repository.sendRequest(new ChannelMarkNotificationAsReadById(((ChannelPostNotification) item).notificationData.id));
         }
     }
 

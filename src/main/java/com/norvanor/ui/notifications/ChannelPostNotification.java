@@ -17,7 +17,7 @@ import com.norvanor.chat.ChannelNotification.NotificationType;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.PostComment;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.query.EntityKey;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.log.Logger;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;

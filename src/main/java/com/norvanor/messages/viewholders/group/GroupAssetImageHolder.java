@@ -1,5 +1,6 @@
 package com.norvanor.messages.viewholders.group;
 
+import com.norvanor.R;
 import android.app.Activity;
 import android.graphics.Point;
 import android.view.View;

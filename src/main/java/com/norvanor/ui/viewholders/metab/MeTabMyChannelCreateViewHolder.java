@@ -1,5 +1,6 @@
 package com.norvanor.ui.viewholders.metab;
 
+import com.norvanor.R;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
