@@ -403,7 +403,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         // Conversations flagged isGroup also get their conversation entry, looked
                         // up by id.
                         if (conversationEntry.isGroup) {
-                            selected.add(new ConversationListItem(conversationEntry, ChatListWidgetFactory.this.getPendingFlag().getConversation(conversationEntry.conversationUri), isTyping));
+                            selected.add(new ConversationListItem(conversationEntry, ChatListWidgetFactory.this.getPendingFlag().getConversationEntry(conversationEntry.conversationUri), isTyping));
                         } else {
                             selected.add(new ConversationListItem(conversationEntry, isTyping));
                         }
