@@ -770,9 +770,9 @@ public final class EmoticonInputPanel extends LinearLayout
                 optionsButton.setOnClickListener(optionsClickListener);
                 if (optionsButton.iconType != MessageOptionsView.IconType.OPTION) {
                     optionsButton.iconType = MessageOptionsView.IconType.OPTION;
-                    optionsButton.iconView.setImageResource(R.drawable.selector_msg_settings);
-                    optionsButton.optionsIndicator.setVisibility(View.VISIBLE);
-                    optionsButton.timerLabel.setVisibility(View.GONE);
+                    optionsButton.pinImage.setImageResource(R.drawable.selector_msg_settings);
+                    optionsButton.pinText.setVisibility(View.VISIBLE);
+                    optionsButton.timerText.setVisibility(View.GONE);
                 }
                 timebombButton.setEnabled(timebombState.get() != TimebombState.Disabled);
             } else if (!showOptionsIcon && optionsButton.getIconType() != MessageOptionsView.IconType.TIMER) {
@@ -795,9 +795,9 @@ public final class EmoticonInputPanel extends LinearLayout
                 optionsButton.setOnClickListener(priorityClickListener);
                 if (optionsButton.iconType != MessageOptionsView.IconType.PRIORITY) {
                     optionsButton.iconType = MessageOptionsView.IconType.PRIORITY;
-                    optionsButton.iconView.setImageResource(R.drawable.selector_priority_message);
-                    optionsButton.optionsIndicator.setVisibility(View.GONE);
-                    optionsButton.timerLabel.setVisibility(View.GONE);
+                    optionsButton.pinImage.setImageResource(R.drawable.selector_priority_message);
+                    optionsButton.pinText.setVisibility(View.GONE);
+                    optionsButton.timerText.setVisibility(View.GONE);
                 }
                 if (optionsFlipped) {
                     optionsFlipped = false;

@@ -148,7 +148,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
 
                             boolean adminOrInChannel = invitation.status == ChannelInvite.InviteStatus.Accepted
                                     || channel.subscribed
-                                    || channel.owned;
+                                    || channel.isOwner;
                             if (adminOrInChannel) {
                                 setButtonVisibility(View.GONE);
                                 inviteView.getInviteStatus().setText(activity.getResources().getString(R.string.invite_channel_joined));

@@ -135,12 +135,12 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                 final FeedMessage feedMessage = messageStore.getRecentUpdate(richContent.content);
                 // A missing feed message, one not available, or one without a picture URL all fall
                 // back to the generic picture icon and plain label.
-                if (feedMessage == null || feedMessage.available != TriState.YES || TextUtils.isEmpty(feedMessage.pictureUrl)) {
+                if (feedMessage == null || feedMessage.available != TriState.YES || TextUtils.isEmpty(feedMessage.path)) {
                     contextView.getMessageContextPhoto().setContent(R.drawable.ic_attach_picture);
                     boldPart = res.getString(R.string.new_message_with_context_shared_photo);
                     textPart = boldPart;
                 } else {
-                    contextView.getMessageContextPhoto().setContent(new DrawableHolder(getActivity().getResources(), feedMessage.pictureUrl));
+                    contextView.getMessageContextPhoto().setContent(new DrawableHolder(getActivity().getResources(), feedMessage.path));
                     if (!TextUtils.isEmpty(feedMessage.caption)) {
                         boldPart = res.getString(R.string.new_message_with_context_shared_photo_with_colon);
                         // With a caption, boldPart is the colon label and textPart is the

@@ -36,7 +36,7 @@ public final class ChannelChatsPresenter implements ProfileActions {
                 for (Conversation2 conversation: repository.listContacts()) {
                     if (conversation.channelChat && conversation.channelUri.equals(channel.uri)) {
                         i++;
-                        if (conversation2 == null || conversation.lastActivity > conversation2.lastActivity) {
+                        if (conversation2 == null || conversation.timestamp > conversation2.timestamp) {
                             conversation2 = conversation;
                         }
                     }

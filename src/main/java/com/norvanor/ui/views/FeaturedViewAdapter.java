@@ -86,7 +86,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         holder.description.setText(channel.description);
 
         holder.verifiedBadge.setVisibility(channel.verified ? View.VISIBLE : View.GONE);
-        holder.joinButton.setVisibility(channel.subscribed || channel.owned ? View.GONE : View.VISIBLE);
+        holder.joinButton.setVisibility(channel.subscribed || channel.isOwner ? View.GONE : View.VISIBLE);
 
         // Clear the image and release any previous video first, so a recycled row never shows the
         // prior post's media.
