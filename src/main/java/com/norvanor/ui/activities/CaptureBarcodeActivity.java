@@ -520,7 +520,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         UserProfile profileContact = contactStore.getUser(userUri);
         ownPin.setValue(ConversationText.getPin(profileContact));
         if (profileContact.equals(contactStore.getSelfUser())) {
-            final String savedPersonalMessage = contactStore.getProfilePin();
+            final String savedPersonalMessage = contactStore.getLocalPin();
             if (savedPersonalMessage == null || savedPersonalMessage.isEmpty()) {
                 showPinLabel(ownPin.get().toUpperCase(Locale.US));
             } else {

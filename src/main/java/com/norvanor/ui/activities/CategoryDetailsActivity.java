@@ -147,7 +147,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                     // actually changed.
                     originalCategoryName = catName;
 
-                    List<CategoryContact> listMembers = dataStore.getCategoryContacts(id).getItems();
+                    List<CategoryContact> listMembers = dataStore.observeCategoryContents(id).getItems();
                     for(CategoryContact c: listMembers) {
                         // Store members are merged in without undoing local edits. If "u1" was
                         // removed on this screen, a recompute does not bring it back.

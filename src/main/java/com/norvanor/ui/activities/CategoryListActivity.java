@@ -85,7 +85,7 @@ public class CategoryListActivity extends BaliWatchedActivity {
                 // is set.
                 if (category.visible == TriState.YES && (defaultCategoryId == 0 || defaultCategoryId
                         != category.id)) {
-                    List<CategoryContact> contacts = repository.getCategoryContents(
+                    List<CategoryContact> contacts = repository.observeCategoryContents(
                             String.valueOf(category.id)).get();
 
                     List<String> contactIds = new ArrayList<>();

@@ -19,10 +19,10 @@ import com.norvanor.bali.ui.channels.ChannelsMainToolbar;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.CommentReport;
+import com.norvanor.chat.FlaggedChannelPostComment;
 import com.norvanor.chat.PostAccessState;
 import com.norvanor.chat.PostComment;
-import com.norvanor.chat.PostReport;
+import com.norvanor.chat.FlaggedChannelPost;
 import com.norvanor.d.text.ReadOnlyDerivedList;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
@@ -82,8 +82,8 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
 
     public BbmdsModel dataStore = Alaskaki.getDataModel();
 
-    private ObservableList<PostReport> postReports;
-    private ObservableList<CommentReport> commentReports;
+    private ObservableList<FlaggedChannelPost> postReports;
+    private ObservableList<FlaggedChannelPostComment> commentReports;
 
     private ToolbarStyler channelsHelper = null;
     ChannelsMainToolbar toolbar;
@@ -146,8 +146,8 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
             sectionList.add(commentList);
 
             // refreshTask reads these fields, so they hold whatever this compute last assigned.
-            postReports = Alaskaki.getDataModel().getPostReports(getChannelUri());
-            commentReports = Alaskaki.getDataModel().getCommentReports(getChannelUri());
+            postReports = Alaskaki.getDataModel().observeFlaggedChannelPost(getChannelUri());
+            commentReports = Alaskaki.getDataModel().observeFlaggedChannelPostComment(getChannelUri());
             // The empty view is attached only when both lists are empty, and only once. The null
             // check stops later computes from attaching it again.
             if (postReports.get().isEmpty() && commentReports.get().isEmpty() && gridView.getEmptyView() == null) {
@@ -157,28 +157,28 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
 
             final List<JSONObject> postChanges = new ArrayList<>();
             final List<JSONObject> commentChanges = new ArrayList<>();
-            for (final PostReport postReport: postReports.get()) {
+            for (final FlaggedChannelPost postReport: postReports.get()) {
                 // An empty commentId marks a post report. The adapter, the click handlers and the
                 // menu all branch on that.
-                final ReportItem post = new ReportItem(postReport.postId, "");
+                final ReportItem post = new ReportItem(postReport.id, "");
                 postList.items.add(post);
                 try {
                     final JSONObject postChange = new JSONObject();
                     // Element ids must match the keys the adapter looks up: the post URI for
                     // posts, and the channel URI, post id and comment id joined by PipeJoiner for
                     // comments.
-                    postChange.put("id", ChannelUtil.buildPostUri(getChannelUri(), postReport.postId));
+                    postChange.put("id", ChannelUtil.buildPostUri(getChannelUri(), postReport.id));
                     postChanges.add(postChange);
                 } catch (JSONException e) {
                     Logger.error(e);
                 }
             }
-            for (final CommentReport commentReport: commentReports.get()) {
-                final ReportItem commentItem = new ReportItem(commentReport.postId, commentReport.commentId);
+            for (final FlaggedChannelPostComment commentReport: commentReports.get()) {
+                final ReportItem commentItem = new ReportItem(commentReport.postId, commentReport.id);
                 commentList.items.add(commentItem);
                 try {
                     final JSONObject commentChange = new JSONObject();
-                    commentChange.put("id", PipeJoiner.join(getChannelUri(), commentReport.postId, commentReport.commentId));
+                    commentChange.put("id", PipeJoiner.join(getChannelUri(), commentReport.postId, commentReport.id));
                     commentChanges.add(commentChange);
                 } catch (JSONException e) {
                     Logger.error(e);
@@ -404,7 +404,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                         actionHelper.setTitle(accessState.content);
                     }
                 } else {
-                    final PostComment accessState = dataStore.getPostComment(PipeJoiner.join(getChannelUri(), reportItem.postId, reportItem.commentId));
+                    final PostComment accessState = dataStore.getComment(PipeJoiner.join(getChannelUri(), reportItem.postId, reportItem.commentId));
                     if (accessState != null && accessState.accessStatus == TriState.YES) {
                         actionHelper.setTitle(accessState.content);
                     }

@@ -103,7 +103,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
             }
         } else if (activity.commentsLoaded) {
             // Uses the same joined key the comments request sent as the element id.
-            PostComment comment = activity.dataStore.getPostComment(PipeJoiner.join(activity.getChannelUri(), reportItem.postId, reportItem.commentId));
+            PostComment comment = activity.dataStore.getComment(PipeJoiner.join(activity.getChannelUri(), reportItem.postId, reportItem.commentId));
             if (comment == null || comment.accessStatus != TriState.YES) {
                 tag.item = null;
             } else {

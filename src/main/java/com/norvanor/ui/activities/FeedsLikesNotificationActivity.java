@@ -112,7 +112,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                     if (unlike) {
                         boolean existedRecord;
                         Iterator iterator;
-                        FeedMessage message = Alaskaki.getDataModel().getFeedMessage(contactLike.recentUpdateId);
+                        FeedMessage message = Alaskaki.getDataModel().getRecentUpdate(contactLike.recentUpdateId);
                         // Skips likes whose feed message neither exists nor has at least one like.
                         if (message.exists == TriState.YES || message.likeCount >= 1) {
                             ContactLike cachedLike = new ContactLike(contactLike);
@@ -262,7 +262,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                         // message must exist, or nothing past the avatars is set.
                         firstLikeItem = (ContactLike) likes.get(0);
                         if (firstLikeItem != null && firstLikeItem.exists == TriState.YES) {
-                            FeedMessage feedMsg = Alaskaki.getDataModel().getFeedMessage(firstLikeItem.recentUpdateId);
+                            FeedMessage feedMsg = Alaskaki.getDataModel().getRecentUpdate(firstLikeItem.recentUpdateId);
                             if (feedMsg.exists == TriState.YES) {
                                 Alaskaki.getAppModel();
                                 user = Alaskaki.getDataModel().getUser(firstLikeItem.userUri);
@@ -308,7 +308,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                         // Only the current avatar gets a preview
                                         if (latestAvatarTime.longValue() != -1 && feedMsg.timestamp >= latestAvatarTime.longValue()) {
                                             this.imageView.setVisibility(0);
-                                            this.imageView.setObservableImage(Alaskaki.getDataModel().getAvatarImage(Alaskaki.getDataModel().getUser(Alaskaki.getDataModel().getLocalUri())));
+                                            this.imageView.setObservableImage(Alaskaki.getDataModel().getAvatarForUser(Alaskaki.getDataModel().getUser(Alaskaki.getDataModel().getLocalUri())));
                                         }
                                         if (!TextUtils.isEmpty(contentString)) {
                                             this.contentView.setText(contentString);
@@ -442,7 +442,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                     // compute reads feedsResult.
                     if (FeedsLikesNotificationActivity.this.feedQuery != null && FeedsLikesNotificationActivity.this.likesLoader != null) {
                         FeedsLikesNotificationActivity.this.feedQuery.reset();
-                        FeedsLikesNotificationActivity.this.feedsResult = Alaskaki.getDataModel().getContactLikes(FeedsLikesNotificationActivity.this.feedQuery);
+                        FeedsLikesNotificationActivity.this.feedsResult = Alaskaki.getDataModel().observeFeedLike(FeedsLikesNotificationActivity.this.feedQuery);
                         FeedsLikesNotificationActivity.this.likesLoader.refresh();
                     }
                 }
@@ -454,7 +454,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
         if (this.feedsList != null) {
             this.feedsList.setLayoutManager(layoutManager);
             // The first query starts only when the list view exists.
-            this.feedsResult = Alaskaki.getDataModel().getContactLikes(this.feedQuery);
+            this.feedsResult = Alaskaki.getDataModel().observeFeedLike(this.feedQuery);
             ImageCache.Config feedImageCacheConfig = new ImageCache.Config();
             // The in-memory image cache may use 25% of the available cache memory.
             feedImageCacheConfig.setMemCacheSizePercent(0.25f);

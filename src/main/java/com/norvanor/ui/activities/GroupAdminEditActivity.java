@@ -263,7 +263,7 @@ public final class GroupAdminEditActivity
                                     activeMember.uri.substring(activeMember.uri.lastIndexOf("/") + 1, activeMember.uri.length());
                             // The current user is never sent a removal. A snackbar is shown
                             // instead, and the other checked members are still processed.
-                            if (!activeMemberId.equals(Alaskaki.getDataModel().getCurrentUserId())) {
+                            if (!activeMemberId.equals(Alaskaki.getDataModel().getLocalUri())) {
                                 final GroupStore uiModels = Alaskaki.getUiModels();
                                 final String adminUri = activeMember.uri;
                                 final String conversationUri = groupUri;

@@ -157,7 +157,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
 
         listStore = Alaskaki.getUiModels();
         listUri = getIntent().getStringExtra("listUri");
-        currentUserId = Alaskaki.getDataModel().getCurrentUserUri();
+        currentUserId = Alaskaki.getDataModel().getLocalUri();
 
         String listName = "";
         // finishIfFalse returns true once it has finished the activity, so each check returns

@@ -91,7 +91,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
             if (!StringUtils.isEmpty(commentId)) {
                 // A comment is looked up by channel uri, post id and comment id joined together.
                 // The whole bind stops until that comment exists.
-                postComment = Alaskaki.getDataModel().getPostComment(PipeJoiner.join(channel.uri, postId, commentId));
+                postComment = Alaskaki.getDataModel().getComment(PipeJoiner.join(channel.uri, postId, commentId));
                 if (postComment == null || postComment.exists != TriState.YES) {
                     return;
                 }

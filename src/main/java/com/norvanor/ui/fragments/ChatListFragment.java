@@ -175,8 +175,8 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         @Override
         protected final void evaluate() throws ObservableException {
             // A null observable leaves the layout as it is. A null or empty list hides it.
-            if (Alaskaki.getDataModel().getSystemMessages() != null) {
-                List<SystemMessage> list = (List) Alaskaki.getDataModel().getSystemMessages().get();
+            if (Alaskaki.getDataModel().observeSystemMessage() != null) {
+                List<SystemMessage> list = (List) Alaskaki.getDataModel().observeSystemMessage().get();
                 if (list != null && list.size() > 0) {
                     boolean hasVisible = false;
                     boolean waitingForProfile = false;
@@ -393,7 +393,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         protected final Boolean compute() throws ObservableException {
             boolean empty = false;
             boolean hasChats = ChatListFragment.this.getChatCount() > 0;
-            boolean hasSystemMessages = ((List) ChatListFragment.this.coreStore.getSystemMessages().get()).size() > 0;
+            boolean hasSystemMessages = ((List) ChatListFragment.this.coreStore.observeSystemMessage().get()).size() > 0;
             boolean hasInvites = ChatListFragment.this.invitesCountMonitor.get() > 0;
             boolean refreshing = ChatListFragment.this.coreStore.refreshing;
             // The messages tab counts as empty only with no chats, no system messages and no

@@ -445,7 +445,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
     private static boolean addChannelItems(ArrayList items) throws ObservableException {
         Alaskaki.getAppModel();
-        ObservableList list = Alaskaki.getDataModel().getRecentChannelPosts();
+        ObservableList list = Alaskaki.getDataModel().observeRecentChannelPosts();
         Logger.debug("start addChannelsToList");
         boolean retVal;
         if (list.isPending()) {
@@ -538,7 +538,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             // Invalidating the menu on every recompute makes onPrepareOptionsMenu redraw the badge
             // with the new value.
             activity.invalidateOptionsMenu();
-            return dataStore.getGlobalProperty("hasNewFeedNotification").json.optBoolean("value", false);
+            return dataStore.getGlobal("hasNewFeedNotification").json.optBoolean("value", false);
         }
     };
 
@@ -1320,10 +1320,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         @Override
         protected final void evaluate() throws ObservableException {
             BadgeCounts model = appModel;
-            int totalSize = ((List) Alaskaki.getDataModel().getRecentUpdates().get()).size();
+            int totalSize = ((List) Alaskaki.getDataModel().observeRecentUpdate().get()).size();
             if (totalSize > 0) {
                 model = appModel;
-                List<FeedMessage> messages = (List<FeedMessage>) Alaskaki.getDataModel().getRecentUpdates().get();
+                List<FeedMessage> messages = (List<FeedMessage>) Alaskaki.getDataModel().observeRecentUpdate().get();
                 // Marks recent updates as read up to the last entry of the list; an empty list
                 // sends nothing.
                 totalSize--;
@@ -1384,7 +1384,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 Logger.error("featured channel feed config is wrong, aborting", new Object[0]);
                 return true;
             }
-            ObservableList featuredChannels = dataStore.getFeaturedChannels();
+            ObservableList featuredChannels = dataStore.observeFeaturedChannel();
             if (featuredChannels.isPending() || unfilteredUpdatesListSize == 0) {
                 return false;
             } else if (index >= unfilteredUpdatesListSize) {
