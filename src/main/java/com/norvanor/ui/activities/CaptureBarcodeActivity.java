@@ -274,7 +274,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 final int count = users.size();
                 GroupSettings setting = groupManager.getGroup(groupUri);
                 // The banner is filled only once the group is known to exist.
-                if (setting.exists == TriState.YES) {
+                if (setting.getExists() == TriState.YES) {
                     avatarView.setContent(setting);
                     nameView.setText(setting.name);
                     descriptionView.setText(getResources()

@@ -1581,7 +1581,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             // Shredding is offered only for a single selected chat whose
                             // participant has the Shred capability and whose conversation is not
                             // protected.
-                            if (!multipleSelected && user.hasCapability(UserProfile.Capability.Shred) && !conversation.isProtected) {
+                            if (!multipleSelected && user.hasCapability(UserProfile.Capability.Shred) && !conversation.prot) {
                                 canShred = true;
                             }
                         }

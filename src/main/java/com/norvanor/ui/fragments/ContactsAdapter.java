@@ -104,7 +104,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
                 for (int i = 0; i < items.size(); i++) {
                     Conversation2 candidate = (Conversation2) items.get(i);
                     if (candidate.contactState == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {
-                        List<String> list = candidate.participantUris;
+                        List<String> list = candidate.participants;
                         if (list != null && list.size() == 1 && list.get(0).equals(str)) {
                             conversation2 = candidate;
                             break;
@@ -118,7 +118,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             if (userProfile.showLabel) {
                 messageText = contactRecord.label;
             } else if (conversation2 != null && conversation2.contactState == TriState.YES) {
-                Message2 message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), conversation2.latestMessageId);
+                Message2 message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), conversation2.lastMessageId);
                 // Typeface 1 is bold and 0 is normal. The name is bold only for an unread incoming
                 // latest message.
                 textView.setTypeface(null, message.incoming && message.status != MessageStatus.Read ? 1 : 0);

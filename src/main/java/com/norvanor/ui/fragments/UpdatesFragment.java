@@ -538,7 +538,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             // Invalidating the menu on every recompute makes onPrepareOptionsMenu redraw the badge
             // with the new value.
             activity.invalidateOptionsMenu();
-            return dataStore.getGlobal("hasNewFeedNotification").json.optBoolean("value", false);
+            return dataStore.getGlobal("hasNewFeedNotification").data.optBoolean("value", false);
         }
     };
 
