@@ -149,7 +149,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         }
         if (avatarLoader != null) {
             avatarLoader.close();
-            avatarLoader.detach(this);
+            avatarLoader.clearActivity(this);
             avatarLoader = null;
         }
     }

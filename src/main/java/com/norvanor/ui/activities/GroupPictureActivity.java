@@ -315,7 +315,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_size);
         // Images are fetched at avatar size in both dimensions.
         this.imageLoader = new ImageFetcher(this, avatarSize, avatarSize);
-        this.imageLoader.fadeInEnabled = false;
+        this.imageLoader.fadeIn = false;
         this.imageLoader.placeholderEnabled = false;
         this.imageLoader.setCacheParams(config);
         this.pictureAdapter = new PictureAdapter(this, this.pictureSource);
@@ -388,7 +388,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.pictureGrid = null;
         this.emptyView.removeAllViews();
         // Dropping the loader makes any later bindItem call skip image loading.
-        this.imageLoader.releaseFor(this);
+        this.imageLoader.clearActivity(this);
         this.imageLoader = null;
     }
 }

@@ -1941,11 +1941,11 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         avatarLoader = new LegacyImageLoader(activity, thumbnailSize);
         avatarLoader.circleCrop = true;
         avatarLoader.loadPlaceholderResource(R.drawable.default_channel);
-        avatarLoader.fadeInBitmap = false;
+        avatarLoader.fadeIn = false;
 
         int imageSize = ThumbnailLoader.getImageSize(getResources());
         thumbnailLoader = new AdImageLoader(activity, imageSize, imageSize);
-        thumbnailLoader.fadeInBitmap = false;
+        thumbnailLoader.fadeIn = false;
         thumbnailLoader.setImageFetcher(new UrlFetcher(activity, (MainActivity) activity, true, 3600,
                 UrlFetcher.Priority.HIGH));
 
