@@ -593,7 +593,7 @@ public final class InviteHelper {
         for (GroupMemberInvite request2 : contactInvitationRequests) {
             // Unlike sendInvitesToContacts, the security question and answer are set even when
             // null.
-            request2.securityAnswer(securityAnswer).securityQuestion(securityQuestion);
+            request2.setSecurityAnswer(securityAnswer).setSecurityQuestion(securityQuestion);
             Alaskaki.getUiModels().sendRequest(request2);
         }
         UiUtils.showToast(this.context, this.context.getResources().getString(R.string.invitation_sent));
