@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * android beam.
  */
 public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCallback, ConsumerListener {
-    private static final ApiClient.RequestFactory.InviteCreateRequest.InviteCreateType nfcInviteType = ApiClient.RequestFactory.InviteCreateRequest.InviteCreateType.Nfc;
+    private static final ApiClient.Requests.InviteCreate.Type nfcInviteType = ApiClient.Requests.InviteCreate.Type.Nfc;
     /**
      * Self id the current invite was made for; the monitor compares it to spot a user switch.
      */
@@ -65,22 +65,22 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
         @Override
         protected void evaluate() {
             if (StringUtils.isEmpty(userId)) {
-                userId = Alaskaki.getAppModel().getDataModel().getSelfUser().selfId;
+                userId = Alaskaki.getDataModel().getSelfUser().selfId;
             }
 
             // An invite exists but the self id has changed: the old invite is removed and a new
             // one is requested. It arrives later through onMessage.
-            if (!StringUtils.isEmpty(inviteId) && !ObjectUtil.areEqual(userId, Alaskaki.getAppModel().getDataModel().getSelfUser().selfId)) {
+            if (!StringUtils.isEmpty(inviteId) && !ObjectUtil.areEqual(userId, Alaskaki.getDataModel().getSelfUser().selfId)) {
                 final BbmdsModel model = Alaskaki.getDataModel();
 
                 // Remove invite if user has switched
-                model.execute(DefaultModel.removeInvite(inviteId));
+                model.sendRequest(DefaultModel.inviteCancelled(inviteId));
                 inviteId = "";
                 inviteBytes = null;
-                userId = Alaskaki.getAppModel().getDataModel().getSelfUser().selfId;
+                userId = Alaskaki.getDataModel().getSelfUser().selfId;
 
                 // Create a new invite for the new user
-                model.execute(DefaultModel.createInvite(nfcInviteType));
+                model.sendRequest(DefaultModel.inviteCreate(nfcInviteType));
             }
         }
     };
@@ -165,7 +165,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
                 Logger.info("NFC: ndef message set when nfcId and invitesString are both null");
             } else if (isAddContactOnTap()) {
                 if (StringUtils.isEmpty(inviteId)) {
-                    Alaskaki.getDataModel().execute(DefaultModel.createInvite(nfcInviteType));
+                    Alaskaki.getDataModel().sendRequest(DefaultModel.inviteCreate(nfcInviteType));
                     // Also resets inviteBytes and inviteId.
                     clearNfcPushMessage(activity);
                     Logger.info("NFC: ndef invite sent");
@@ -174,7 +174,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
                     Logger.info("NFC: ndef message set");
                 }
             } else if(!StringUtils.isEmpty(inviteId)) {
-                Alaskaki.getDataModel().execute(DefaultModel.removeInvite(inviteId));
+                Alaskaki.getDataModel().sendRequest(DefaultModel.inviteCancelled(inviteId));
                 inviteId = "";
                 inviteBytes = null;
                 adapter.setNdefPushMessage(null, activity);
@@ -190,12 +190,12 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
         Logger.info("NFC:  onNdefPushComplete");
         // A finished beam uses up the invite. It is confirmed and dropped, and a fresh one is
         // requested if the preference is on.
-        Alaskaki.getDataModel().execute(DefaultModel.confirmInvite(inviteId));
+        Alaskaki.getDataModel().sendRequest(DefaultModel.inviteSent(inviteId));
 
         inviteId = "";
         inviteBytes = null;
         if (isAddContactOnTap()) {
-            Alaskaki.getDataModel().execute(DefaultModel.createInvite(nfcInviteType));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.inviteCreate(nfcInviteType));
         }
     }
 

@@ -324,7 +324,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                 return ViewType.ITEM_VIEW_TYPE_EXPIRED;
             case PictureTransfer:
                 if (message.incoming && !TextUtils.isEmpty(message.pictureTransferId)) {
-                    PictureTransfer transfer = messageStore.getPictureTransfer(message.pictureTransferId);
+                    PictureTransfer transfer = messageStore.getPicture(message.pictureTransferId);
                     // An incoming picture whose transfer has status YES and is a TIFF image is
                     // shown as a file transfer instead.
                     if (transfer.status == TriState.YES && ImageUtil.isTiffImage(transfer)) {
@@ -484,7 +484,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                 MessageListAdapter.this.shredStatsTask.execute();
                 // Reset right after the task starts, so each raise of the flag produces one
                 // request.
-                MessageListAdapter.this.hasPendingStats.set(false);
+                MessageListAdapter.this.hasPendingStats.setValue(false);
             }
         }
     }
@@ -559,7 +559,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                     // below are skipped.
                     if (MessageListAdapter.this.messageList.get(last).type == MessageType.Shred) {
                         MessageListAdapter.this.recyclerView.scrollToPosition(last);
-                        MessageListAdapter.this.hasPendingStats.set(true);
+                        MessageListAdapter.this.hasPendingStats.setValue(true);
                         return;
                     }
                     RecyclerView.LayoutManager layoutManager = MessageListAdapter.this.recyclerView.getLayoutManager();

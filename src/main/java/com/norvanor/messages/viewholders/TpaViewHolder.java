@@ -15,8 +15,8 @@ import com.norvanor.log.Logger;
 import com.norvanor.messages.view.BBMTPAView;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
-import com.norvanor.model.PartnerApp;
-import com.norvanor.model.TextMessageContext;
+import com.norvanor.chat.AppInfo;
+import com.norvanor.chat.RichContent;
 import com.norvanor.store.StoreModel;
 import com.norvanor.ui.activities.PartnerWebViewActivity;
 import com.norvanor.ui.messages.DecoratedMessage;
@@ -34,8 +34,8 @@ import org.json.JSONObject;
  * opens either the partner web view or the partner's own app.
  */
 public final class TpaViewHolder extends MessageViewHolder {
-    PartnerApp partnerApp;
-    TextMessageContext textMessageContext;
+    AppInfo partnerApp;
+    RichContent textMessageContext;
     BBMTPAView tpaView;
     private BbmdsModel dataManager;
     StoreModel storeModel;
@@ -75,10 +75,10 @@ public final class TpaViewHolder extends MessageViewHolder {
         final Message2 message = item.message;
         // A message that does not exist gets no text or listeners here, and the view keeps
         // whatever recycle left.
-        if (message.exists != TriState.YES) {
+        if (message.getExists() != TriState.YES) {
             Logger.info("Shouldn't ever get here. Nonexistent messages have their own item type.");
         } else {
-            this.textMessageContext = this.dataManager.getTextMessageContext(message.contextId);
+            this.textMessageContext = this.dataManager.getTextMessageContext(message.textMessageContextId);
             // Without a context the bubble gets neither a click nor a long-click listener.
             if (this.textMessageContext == null) {
                 Logger.warn("TextMessageContext cannot be empty.", TpaViewHolder.class);
@@ -135,17 +135,17 @@ public final class TpaViewHolder extends MessageViewHolder {
                                     } else {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse(partnerApp.invokeUri));
+                                        intent.setData(Uri.parse(partnerApp.invokeUrl));
                                         // The handler lookup uses the unfilled invokeUri. Only
                                         // when some app handles it is the template filled with
                                         // context data and launched; otherwise an install prompt
                                         // is shown.
                                         if (!TpaUtil.canHandleIntent(Alaskaki.getInstance().getApplicationContext(), intent)) {
-                                            Logger.info("TPA: app is not installed: " + partnerApp.name + " in "
+                                            Logger.info("TPA: app is not installed: " + partnerApp.displayName + " in "
                                                     + TpaViewHolder.class.getName());
-                                            TpaUtil.showInstallPrompt(getActivity(), partnerApp.name, partnerApp.downloadUrl);
+                                            TpaUtil.showInstallPrompt(getActivity(), partnerApp.displayName, partnerApp.installUrl);
                                         } else {
-                                            String uri = TpaUtil.fillUriTemplate(partnerApp.invokeUri, contextData);
+                                            String uri = TpaUtil.fillUriTemplate(partnerApp.invokeUrl, contextData);
                                             intent.setData(Uri.parse(uri));
                                             // Needed when starting another app's activity from
                                             // outside its task.

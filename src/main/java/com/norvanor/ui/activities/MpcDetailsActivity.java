@@ -231,7 +231,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
 
         public ParticipantAdapter(RecyclerView view, String conversationUri) {
             super(MpcDetailsActivity.this, view);
-            this.dataSource = Alaskaki.getDataModel().getParticipants(new ConversationFilter().setConversationUriFilter(conversationUri));
+            this.dataSource = Alaskaki.getDataModel().observeParticipant(new ConversationFilter().setConversationUriFilter(conversationUri));
             reloadItems();
             // The observer is attached only after the first reloadItems, so construction fills
             // items once without a redundant notify.
@@ -416,7 +416,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
             @Override
             protected final void update() throws ObservableException {
                 if (MpcDetailsActivity.this.mpcLoader.get() != null) {
-                    String name = MpcDetailsActivity.this.mpcLoader.get().name;
+                    String name = MpcDetailsActivity.this.mpcLoader.get().subject;
                     if (!TextUtils.isEmpty(name) && TeamChatHelper.isDifferent(MpcDetailsActivity.this.mpcName, name)) {
                         MpcDetailsActivity.this.mpcName = name;
                         if (MpcDetailsActivity.this.participantAdapter != null) {
@@ -427,7 +427,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                     }
                     // mpcProtected is refreshed on every run, not only on a name change. Row
                     // clicks, selectItem and the invite menu all read it.
-                    MpcDetailsActivity.this.mpcProtected = MpcDetailsActivity.this.mpcLoader.get().isProtected;
+                    MpcDetailsActivity.this.mpcProtected = MpcDetailsActivity.this.mpcLoader.get().prot;
                 }
             }
         };
@@ -537,7 +537,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                     // PINs are passed first and URIs second, the opposite of the order in which
                     // they are read above.
                     List<JSONObject> buildRequests = PartnerAppRequest.buildRequests(stringArrayListExtra2, stringArrayListExtra);
-                    Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.buildAddParticipantsRequest(this.mpcLoader.get().uri, buildRequests));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteToConference(this.mpcLoader.get().conversationUri, buildRequests));
                     return;
                 }
                 return;

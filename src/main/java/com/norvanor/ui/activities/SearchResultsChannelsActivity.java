@@ -124,7 +124,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
             // visible.
             if (channel == null || channel.membership != TriState.YES) {
                 viewHolder.channel = null;
-                viewHolder.avatar.setImageDrawable(SearchResultsChannelsActivity.this.dataManager.avatarLoader.getDefaultAvatar());
+                viewHolder.avatar.setImageDrawable(SearchResultsChannelsActivity.this.dataManager.avatarLoader.getDefaultAvatarDrawable());
                 viewHolder.description.setText(null);
                 viewHolder.title.setText(null);
                 // 8 is View.GONE and 4 is View.INVISIBLE, so metaInfo keeps its space while
@@ -137,7 +137,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 SearchResultsChannelsActivity.this.channelCache.put(searchResult.channelUri, channel);
                 viewHolder.channel = channel;
                 SearchResultsChannelsActivity.this.imageLoader.loadImage(channel.avatarUri, viewHolder.avatar);
-                viewHolder.title.setText(channel.title);
+                viewHolder.title.setText(channel.name);
                 viewHolder.description.setText(channel.description);
                 if (channel.isVerified) {
                     viewHolder.verifiedBadge.setVisibility(0);
@@ -147,7 +147,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 if (channel.isFavorite) {
                     viewHolder.favoriteBadge.setImageDrawable(SearchResultsChannelsActivity.this.appContext.getResources().getDrawable(R.drawable.search_favorite));
                     viewHolder.favoriteBadge.setVisibility(0);
-                } else if (channel.isOwned) {
+                } else if (channel.isOwner) {
                     viewHolder.favoriteBadge.setImageDrawable(SearchResultsChannelsActivity.this.appContext.getResources().getDrawable(R.drawable.search_owner));
                     viewHolder.favoriteBadge.setVisibility(0);
                 } else {
@@ -200,7 +200,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 }
                 // Owners and subscribers get no join button. joinButton's tag carries the channel
                 // either way.
-                if (channel.isSubscribed || channel.isOwned) {
+                if (channel.subscribed || channel.isOwner) {
                     viewHolder.joinButton.setVisibility(8);
                 } else {
                     viewHolder.joinButton.setVisibility(0);
@@ -259,11 +259,11 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         this.appContext = getApplicationContext();
         this.imageLoader = new LegacyImageLoader(this, this.appContext.getResources().getDimensionPixelSize(R.dimen.channel_search_result_avatar_size));
         Config config = new Config();
-        this.imageLoader.setCacheConfig(config);
+        this.imageLoader.setCacheParams(config);
         this.imageLoader.sampleEnabled = true;
         this.imageLoader.useCache = false;
         // The default avatar must be a BitmapDrawable, or this cast throws.
-        this.imageLoader.placeholder = ((BitmapDrawable) this.dataManager.avatarLoader.getDefaultAvatar()).getBitmap();
+        this.imageLoader.placeholder = ((BitmapDrawable) this.dataManager.avatarLoader.getDefaultAvatarDrawable()).getBitmap();
         findViewById(R.id.channel_toolbar).setVisibility(8);
         findViewById(R.id.new_toolbar_channel).setVisibility(0);
         ((RelativeLayout.LayoutParams) findViewById(R.id.search_results_count_header).getLayoutParams()).addRule(3, R.id.new_toolbar_channel);
@@ -434,10 +434,10 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
     private static Class<?> register(Channel channel) {
         // The order matters: a channel that is both subscribed and owned opens the subscribed
         // view.
-        if (channel.isSubscribed) {
+        if (channel.subscribed) {
             return ViewSubscribedChannelActivity.class;
         }
-        if (channel.isOwned) {
+        if (channel.isOwner) {
             return OwnedChannelLobbyActivity.class;
         }
         return PreviewChannelActivity.class;

@@ -41,7 +41,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.d.text.PartnerAppRequest;
-import com.norvanor.data.requests.CreateGroup;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
 import com.norvanor.models.MessagePicturePair;
@@ -183,7 +183,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         @Override
         protected final List<Conversation> compute() throws ObservableException {
             List<Conversation> values = new ArrayList<>();
-            ObservableList participantObservable = ViewMpcProfileActivity.this.dataStore.getConversationsFor(this.conversationFilter.setConversationUriFilter(ViewMpcProfileActivity.this.mpcUri));
+            ObservableList participantObservable = ViewMpcProfileActivity.this.dataStore.observeParticipant(this.conversationFilter.setConversationUriFilter(ViewMpcProfileActivity.this.mpcUri));
             // When the observable is null, or isLoaded() returns true, the empty list is returned.
             if (participantObservable != null && !participantObservable.isLoaded()) {
                 int participantsCount = 0;
@@ -503,7 +503,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                     int contacts = (selectedUris == null ? 0 : selectedUris.size()) + (selectedPins == null ? 0 : selectedPins.size());
                     if (contacts > 0) {
                         List<JSONObject> userRequests = PartnerAppRequest.buildRequests(selectedPins, selectedUris);
-                        CreateGroup.InviteToConferenceRequest request = BbmdsModel.DefaultModel.inviteToConference(this.profileLoader.get().uri, userRequests);
+                        ApiClient.Requests.InviteToConference request = BbmdsModel.DefaultModel.inviteToConference(this.profileLoader.get().conversationUri, userRequests);
                         this.dataStore.sendRequest(request);
                     }
                     break;
@@ -523,7 +523,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                 jso_.put("conversationUri", this.mpcUri);
                                 jso_.put("subject", subject);
                                 changes_.add(jso_);
-                                this.dataStore.sendRequest(BbmdsModel.DefaultModel.changeListElements(changes_, "conversation"));
+                                this.dataStore.sendRequest(BbmdsModel.DefaultModel.requestListChange(changes_, "conversation"));
                             } catch (JSONException e) {
                                 Logger.error(e);
                             }

@@ -193,7 +193,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
         // notifications on this channel only.
         ConditionalMonitor.startWatching(new Condition() {
             public final boolean test() throws ObservableException {
-                ObservableList notifications = Alaskaki.getDataModel().getChannelNotifications();
+                ObservableList notifications = Alaskaki.getDataModel().observeChannelNotification();
                 if (notifications.isPending()) {
                     return false;
                 }
@@ -283,7 +283,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
             if (comment.postedByChannel) {
                 tag.authorName.setText(this.channel.name);
                 tag.avatar.setContent(this.channel);
-            } else if (user.exists == TriState.YES) {
+            } else if (user.shareState == TriState.YES) {
                 tag.authorName.setText(ConversationText.getDisplayName(user));
                 tag.avatar.setContent(user);
             } else {

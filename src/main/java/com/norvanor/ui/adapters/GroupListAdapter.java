@@ -15,7 +15,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.d.text.ReadOnlyDerivedList;
 import com.norvanor.group.GroupRestoreInfo;
 import com.norvanor.group.GroupSettings;
-import com.norvanor.group.GroupKey;
+import com.norvanor.group.GroupStore.GroupKey;
 import com.norvanor.ui.SquaredObservingImageView;
 
 import java.util.ArrayList;
@@ -66,10 +66,10 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
         @Override
         protected final List<GroupKey> compute() {
             List<GroupKey> ret = new ArrayList();
-            for (GroupSettings group : Alaskaki.getUiModels().getGroups().getItems()) {
+            for (GroupSettings group : Alaskaki.getUiModels().queryGroups().getItems()) {
                 ret.add(new GroupKey(group));
             }
-            for (GroupRestoreInfo restoreInfo : Alaskaki.getUiModels().getRestores().getItems()) {
+            for (GroupRestoreInfo restoreInfo : Alaskaki.getUiModels().queryGroupRestoreStatuses().getItems()) {
                 ret.add(new GroupKey(restoreInfo));
             }
             if (!ret.isEmpty()) {
@@ -87,7 +87,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
         public final boolean isLoading() {
             // The list counts as loading while either the groups or the restores are still
             // loading.
-            return Alaskaki.getUiModels().getRestores().isLoading() || Alaskaki.getUiModels().getGroups().isLoading();
+            return Alaskaki.getUiModels().queryGroupRestoreStatuses().isPending() || Alaskaki.getUiModels().queryGroups().isPending();
         }
     };
 
@@ -141,7 +141,7 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     this.nameView.setText(groupSettings.name);
                     // A group with no members yet shows the restore-in-progress icon rather than
                     // its own icon.
-                    if (Alaskaki.getUiModels().getGroupMembers(groupSettings.uri).getItems().size() <= 0) {
+                    if (Alaskaki.getUiModels().queryGroupMembers(groupSettings.uri).getItems().size() <= 0) {
                         this.avatar.setObservableImage((int) R.drawable.group_restore_in_progress);
                     } else if (groupSettings.customIcon.isEmpty()) {
                         // The icon field indexes the group_icons array, and an unset entry gives
@@ -157,15 +157,15 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     this.selectionBorder.setVisibility(GroupListAdapter.this.selectedPosition == position ? 0 : 4);
                     return;
                 case GROUP_RESTORE:
-                    GroupRestoreInfo restoreInfo = Alaskaki.getUiModels().getGroupRestore(item.uri);
+                    GroupRestoreInfo restoreInfo = Alaskaki.getUiModels().getGroupRestoreStatus(item.uri);
                     if (restoreInfo.name.isEmpty()) {
                         this.nameView.setText(R.string.groups_unknown_name);
                     } else {
                         this.nameView.setText(restoreInfo.name);
                     }
                     // With no state, the avatar keeps whatever image it already had.
-                    if (restoreInfo.state != null) {
-                        switch (restoreInfo.state) {
+                    if (restoreInfo.status != null) {
+                        switch (restoreInfo.status) {
                             case RecoveryFailedSuggestManualRetry:
                                 this.avatar.setObservableImage((int) R.drawable.group_restore_retry);
                                 break;

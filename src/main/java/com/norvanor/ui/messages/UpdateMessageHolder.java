@@ -21,7 +21,7 @@ import com.norvanor.group.GroupListCommentEntity;
 import com.norvanor.group.GroupListEntity;
 import com.norvanor.group.GroupPictureCommentEntity;
 import com.norvanor.group.GroupPictureEntity;
-import com.norvanor.group.MessageModel;
+import com.norvanor.group.Message2;
 import com.norvanor.log.Logger;
 import com.norvanor.models.ActivityUpdate;
 import com.norvanor.ui.InlineImageTextView;
@@ -61,7 +61,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
     @Override
     public final void bind(Object item, int pos) throws ObservableException {
         DecoratedGroupChat groupChat = (DecoratedGroupChat) item;
-        MessageModel message = groupChat.groupChat;
+        Message2 message = groupChat.groupChat;
         // A message whose visibility is MAYBE binds nothing. The view keeps the state recycle
         // left, with no click handler.
         if (message.visibility != TriState.MAYBE) {
@@ -125,7 +125,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     this.subjectLayout.setVisibility(0);
                     this.upperLayer.setVisibility(8);
                     this.imageView.setImageResource(R.drawable.bubble_events);
-                    CalendarEvent event = Alaskaki.getUiModels().getCalendarEvent(update.appointmentUri, this.chatJid);
+                    CalendarEvent event = Alaskaki.getUiModels().getGroupCalendarAppointment(update.appointmentUri, this.chatJid);
                     // This return comes after the layout and event icon are set. A MAYBE event
                     // shows the icon but no texts and has no click handler.
                     if (event.exists == TriState.MAYBE) {
@@ -135,7 +135,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     Date now = new Date(System.currentTimeMillis());
                     // startTime is in seconds. The 1000L makes the product a long, so
                     // 1,700,000,000 s becomes 1,700,000,000,000 ms without int overflow.
-                    Date start = new Date(event.startTime * 1000L);
+                    Date start = new Date(event.start * 1000L);
                     String subjectText = update.appointmentName;
                     if (TextUtils.isEmpty(subjectText)) {
                         this.subjectText.setVisibility(8);
@@ -161,10 +161,10 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         break;
                     }
                     String eventDetails;
-                    if (event.allDay) {
-                        eventDetails = r.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatAllDayRange(this.context, TimeUnit.SECONDS.toMillis(event.endTime), TimeUnit.SECONDS.toMillis(event.startTime))});
+                    if (event.allDayEvent) {
+                        eventDetails = r.getString(R.string.group_event_all_day_feeds_preview, new Object[]{TimeFormatter.formatAllDayRange(this.context, TimeUnit.SECONDS.toMillis(event.end), TimeUnit.SECONDS.toMillis(event.start))});
                     } else {
-                        eventDetails = TimeFormatter.formatTimeRange(this.context, TimeUnit.SECONDS.toMillis(event.endTime), TimeUnit.SECONDS.toMillis(event.startTime));
+                        eventDetails = TimeFormatter.formatTimeRange(this.context, TimeUnit.SECONDS.toMillis(event.end), TimeUnit.SECONDS.toMillis(event.start));
                     }
                     this.subtitleText.setHtmlText(this.context.getString(R.string.group_update_message_appointment_add, new Object[]{eventDetails}));
                     break;
@@ -203,7 +203,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                         InlineImageTextView inlineImageTextView2 = this.commentText;
                         String commentBody;
                         if (z2) {
-                            commentBody = comment2.text;
+                            commentBody = comment2.message;
                         } else {
                             commentBody = r.getString(R.string.group_update_list_comment_unavailable);
                         }

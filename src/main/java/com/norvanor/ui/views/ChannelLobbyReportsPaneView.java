@@ -19,8 +19,8 @@ import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ChannelPost;
 import com.norvanor.chat.PostComment;
-import com.norvanor.chat.ReportedComment;
-import com.norvanor.chat.ReportedPost;
+import com.norvanor.chat.FlaggedChannelPostComment;
+import com.norvanor.chat.FlaggedChannelPost;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.InlineImageTextView;
@@ -72,10 +72,10 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
     private int postCount = -1;
     private int commentCount = -1;
     private final BbmdsModel service = Alaskaki.getDataModel();
-    private ObservableList<ReportedPost> postsResult;
-    private ObservableList<ReportedComment> commentsResult;
-    private ReportedPost firstPost;
-    private ReportedComment firstComment;
+    private ObservableList<FlaggedChannelPost> postsResult;
+    private ObservableList<FlaggedChannelPostComment> commentsResult;
+    private FlaggedChannelPost firstPost;
+    private FlaggedChannelPostComment firstComment;
     private AdImageInfo avatarSource;
     private PostImage postImageHandler;
 
@@ -123,7 +123,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
     public final ObservableMonitor postsTask = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            postsResult = service.observeReportedPosts(channel);
+            postsResult = service.observeFlaggedChannelPost(channel);
             if (!postsResult.isLoaded()) {
                 postCount = postsResult.get().size();
                 if (postCount > 0) {
@@ -143,8 +143,8 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                         // callback subscribed below answers only this request.
                         String channelRequestId = channel + UUID.randomUUID().toString();
 
-                        final ApiClient.RequestFactory.RequestListElementsRequest requestListElementsRequest =
-                            BbmdsModel.DefaultModel.createListElementsRequest(list, "post");
+                        final ApiClient.Requests.RequestListElements requestListElementsRequest =
+                            BbmdsModel.DefaultModel.requestListElements(list, "post");
                         requestListElementsRequest.setRequestId(channelRequestId);
                         final ChannelListCallback channelListCallback = new ChannelListCallback() {
                             @Override
@@ -178,7 +178,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
     public final ObservableMonitor commentsTask = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            commentsResult = service.observeReportedComments(channel);
+            commentsResult = service.observeFlaggedChannelPostComment(channel);
             if (!commentsResult.isLoaded()) {
                 commentCount = commentsResult.get().size();
                 if (commentCount > 0) {
@@ -194,8 +194,8 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                         }
                         String channelRequestId = channel + UUID.randomUUID().toString();
 
-                        final ApiClient.RequestFactory.RequestListElementsRequest requestListElementsRequest =
-                            BbmdsModel.DefaultModel.createListElementsRequest(list, "comment");
+                        final ApiClient.Requests.RequestListElements requestListElementsRequest =
+                            BbmdsModel.DefaultModel.requestListElements(list, "comment");
                         requestListElementsRequest.setRequestId(channelRequestId);
                         final ChannelListCallback channelListCallback = new ChannelListCallback() {
                             @Override
@@ -342,7 +342,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                     }
                     commentUserName.setText(service.getChannelDetails(channel).displayName);
                 } else {
-                    UserProfile userProfile = Alaskaki.getDataModel().getUser(postComment.userUri);
+                    UserProfile userProfile = Alaskaki.getDataModel().getUser(postComment.senderUri);
                     // Users who share their profile show their own avatar. Otherwise the comment's
                     // own images are used, and if there are none, the default avatar.
                     if (userProfile.shareState == TriState.YES) {
@@ -369,7 +369,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                 // result of 0 or less shows an empty time.
                 long commentTimeTaken = Long.valueOf(postComment.timestamp) / 1000;
                 commentTimeStamp.setText(commentTimeTaken > 0 ? TimeFormatter.formatTime(context, commentTimeTaken) : "");
-                commentPostContent.setText(postComment.content);
+                commentPostContent.setText(postComment.message);
             }
             // The caption holds the total of both kinds, e.g. 2 posts plus 3 comments gives 5.
             bottomLabel.setText(String.format(getResources().getString(R.string.reports_caption), postCount + commentCount));

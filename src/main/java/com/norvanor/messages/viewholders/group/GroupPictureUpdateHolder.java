@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.group.GroupMessage;
+import com.norvanor.group.Message2;
 import com.norvanor.group.GroupPictureEntity;
 import com.norvanor.messages.view.BBMGroupPictureUpdateView;
 import com.norvanor.models.ActivityUpdate;
@@ -67,7 +67,7 @@ public final class GroupPictureUpdateHolder extends BaseGroupMessageHolder {
 
     @Override
     public final void bindContent(DecoratedGroupChat decorated) {
-        GroupMessage message = decorated.groupChat;
+        Message2 message = decorated.groupChat;
         if (message.visibility != TriState.MAYBE) {
             this.message = GroupUtils.buildUpdateSnapshot(message);
             this.conversationId = decorated.groupUri;
@@ -88,7 +88,7 @@ public final class GroupPictureUpdateHolder extends BaseGroupMessageHolder {
                 }
                 // The thumbnail is preferred. The full picture is used when the thumbnail path is
                 // null or empty.
-                String url = TextUtils.isEmpty(groupPicture.thumbnailPath) ? groupPicture.picturePath : groupPicture.thumbnailPath;
+                String url = TextUtils.isEmpty(groupPicture.picturePath) ? groupPicture.picturePath : groupPicture.picturePath;
                 // The load is skipped when ImageUtil reports the view as destroyed.
                 if (!ImageUtil.isViewDestroyed(this.pictureUpdateView)) {
                     Glide.with(this.pictureUpdateView.getContext()).load(new File(url)).asBitmap().into(this.pictureUpdateView.getImage());
