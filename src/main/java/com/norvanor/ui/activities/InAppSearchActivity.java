@@ -238,7 +238,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     SearchResult result = null;
                     switch (match.type) {
                         case "GroupMessage": {
-                            Chat group = uiModels.getGroup(match.conversationUri);
+                            Chat group = uiModels.getGroupConversation(match.conversationUri);
                             if (group.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
@@ -321,7 +321,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     SearchResult chatResult = null;
                     switch (match.type) {
                         case "GroupName": {
-                            Chat group = uiModels.getGroup(match.conversationUri);
+                            Chat group = uiModels.getGroupConversation(match.conversationUri);
                             if (group.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;

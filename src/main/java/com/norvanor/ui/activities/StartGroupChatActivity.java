@@ -929,8 +929,8 @@ public final class StartGroupChatActivity extends BaliChildActivity
             categories = new ArrayList<>(categoryList.get());
 
             final ContactCategory allCategory = new ContactCategory();
-            allCategory.id = -1;
-            allCategory.name = getString(R.string.update_all);
+            allCategory.categoryId = -1;
+            allCategory.categoryName = getString(R.string.update_all);
 
             // "All" is inserted at index 0 with id -1, and phone contacts are appended last with
             // id -2. Spinner positions map directly onto categories, and matches() relies on these
@@ -939,8 +939,8 @@ public final class StartGroupChatActivity extends BaliChildActivity
             if (includeContacts)
             {
                 final ContactCategory phoneContactCategory = new ContactCategory();
-                phoneContactCategory.id = -2;
-                phoneContactCategory.name = getString(R.string.outer_circle_category_phone_contacts);
+                phoneContactCategory.categoryId = -2;
+                phoneContactCategory.categoryName = getString(R.string.outer_circle_category_phone_contacts);
                 categories.add(phoneContactCategory);
             }
 
@@ -985,7 +985,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     // into it.
                     if (position < categories.size())
                     {
-                        selectedGroupId = categories.get(position).id;
+                        selectedGroupId = categories.get(position).categoryId;
                         contactFilterList.computed.refresh();
                         contactAdapter.notifyDataSetChanged();
                     }
