@@ -11,8 +11,8 @@ import com.norvanor.chat.AuthSession;
 import com.norvanor.chat.Conversation;
 import com.norvanor.chat.Invite;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.DefaultModel;
-import com.norvanor.chat.InviteToConferenceRequest;
+import com.norvanor.chat.BbmdsModel.DefaultModel;
+import com.norvanor.chat.ApiClient.Requests.InviteToConference;
 import com.norvanor.ui.activities.TeamChatSetupActivity;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.TriState;
@@ -56,7 +56,7 @@ public final class TeamChatHelper {
     public static int getContactState(UserProfile profile) {
         String localUri = Alaskaki.getDataModel().getLocalUri();
         String userUri = profile.uri;
-        ObservableList pendingContacts = Alaskaki.getDataModel().getPendingContacts();
+        ObservableList pendingContacts = Alaskaki.getDataModel().observePendingContact();
         if (!userUri.isEmpty() && !localUri.equals(userUri) && !pendingContacts.isLoaded()) {
             for (Invite invite : (List<Invite>) pendingContacts.getItems()) {
                 // A matching invite that has not been dismissed wins over the trust state.
@@ -85,7 +85,7 @@ public final class TeamChatHelper {
             }
             if (user != null) {
                 users.add(user);
-                InviteToConferenceRequest request = DefaultModel.createInviteToConferenceRequest(convId, users);
+                InviteToConference request = DefaultModel.inviteToConference(convId, users);
                 Alaskaki.getDataModel().sendRequest(request);
             }
         }
@@ -97,7 +97,7 @@ public final class TeamChatHelper {
      */
     public static AuthSession findLatestKeyRequest(Conversation participant) {
         AuthSession result = null;
-        ObservableList exchanges = Alaskaki.getDataModel().getKeyExchanges();
+        ObservableList exchanges = Alaskaki.getDataModel().observeUserKeyExchange();
         if (!exchanges.isLoaded()) {
             for (AuthSession exchange : (List<AuthSession>) exchanges.getItems()) {
                 if (participant.userUri.equals(exchange.userUri) && ((result == null) || (result.timestamp < exchange.timestamp))) {

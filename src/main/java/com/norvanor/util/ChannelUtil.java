@@ -224,7 +224,7 @@ public final class ChannelUtil {
                         // A service channel without a channelUri gets its entry refreshed before
                         // the preview opens.
                         if (ChannelUtil.isServiceRole(findChannel.role) && StringUtils.isBlank(findChannel.ownerUri)) {
-                            Alaskaki.getDataModel().refreshEntry(str2);
+                            Alaskaki.getDataModel().sendRequest(DefaultModel.requestListElements(Collections.singletonList(new JSONObject(Collections.singletonMap("uri", str2))), "channel"));
                         }
                         Intent intent = new Intent(context2, PreviewChannelActivity.class);
                         intent.putExtra("bbm_channel_uri", str2);
@@ -492,7 +492,7 @@ public final class ChannelUtil {
      */
     private static void openChannelChatForUri(String str, final Activity activity) {
         Logger.info("Requesting chat");
-        final ListenableFuture conversationUri = ConversationText.startChatConversation(str);
+        final ListenableFuture conversationUri = ConversationText.createConversationWithIdentifier(str);
         conversationUri.addListener(new Runnable() {
             @Override
             public final void run() {
@@ -519,7 +519,7 @@ public final class ChannelUtil {
             UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_cannot_chat_with_self_dialog_message), 0);
             return;
         }
-        final ListenableFuture existingConversation = ConversationText.findConversation(channel.ownerUri);
+        final ListenableFuture existingConversation = ConversationText.findPendingGroupConversation(channel.ownerUri);
         existingConversation.addListener(new Runnable() {
             @Override
             public final void run() {
@@ -527,7 +527,7 @@ public final class ChannelUtil {
                     // A non-empty conversation id means a chat already exists, which bypasses the
                     // schedule check.
                     if (!TextUtils.isEmpty((String) existingConversation.get()) || ChannelUtil.isAvailableNow(channel)) {
-                        ListenableFuture<String> chatConversation = ConversationText.startChatConversation(channel.ownerUri);
+                        ListenableFuture<String> chatConversation = ConversationText.createConversationWithIdentifier(channel.ownerUri);
                         chatConversation.addListener(new OpenChannelChatRunnable(chatConversation, activity), MoreExecutors.directExecutor());
                     } else {
                         UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_chat_dialog_message), 0);
@@ -659,10 +659,10 @@ public final class ChannelUtil {
             String str;
             if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
                 str = (String) stringArrayListExtra.remove(0);
-                h = ConversationText.startContactConversation(str);
+                h = ConversationText.createConversationForContact(str);
             } else if (stringArrayListExtra2 != null && stringArrayListExtra2.size() > 0) {
                 pin = (String) stringArrayListExtra2.remove(0);
-                h = ConversationText.createConversation(pin, UiHelpers.lookupUserId(pin), false, null);
+                h = ConversationText.createConversationWithOptions(pin, UiHelpers.lookupUserId(pin), false, null);
                 str = null;
             } else {
                 str = null;
@@ -715,19 +715,19 @@ public final class ChannelUtil {
         try {
             jSONObject = new JSONObject();
             jSONObject.put("channelUri", postAccessState.channelUri);
-            jSONObject.put("postId", postAccessState.postId);
+            jSONObject.put("postId", postAccessState.id);
             if (!StringUtils.isBlank(str)) {
                 jSONObject.put("sharedText", str);
             }
             jSONObject.put("channelDisplayName", channel.name);
             jSONObject.put("channelBadge", channel.badge);
-            jSONObject.put("postContent", postAccessState.postContent);
+            jSONObject.put("postContent", postAccessState.content);
             JSONArray jSONArray = new JSONArray();
-            for (int i = 0; i < postAccessState.postImages.size(); i++) {
-                jSONArray.put(postAccessState.postImages.get(i));
+            for (int i = 0; i < postAccessState.images.size(); i++) {
+                jSONArray.put(postAccessState.images.get(i));
             }
             jSONObject.put("postImages", jSONArray);
-            jSONObject.put("postTitle", postAccessState.postTitle);
+            jSONObject.put("postTitle", postAccessState.title);
         } catch (JSONException e) {
             Logger.warn("Error sending shared channel post");
             Logger.error(e);
@@ -759,7 +759,7 @@ public final class ChannelUtil {
      */
     public static void addChannelPost(String str, String str2, String str3, String str4, String str5) {
         try {
-            Alaskaki.getInstance().getAppComponent().getChannelApi().submitPost(new CreateChannelPostData(str4, str3, str.trim(), str2.replaceAll("[\n]+$", "").trim(), str5)).addCallback(LoggingSubscribers.createLoggingSubscriber("ChannelUtil.addChannelPost"));
+            Alaskaki.getInstance().getAppComponent().getChannelStore().createChannelPost(new CreateChannelPostData(str4, str3, str.trim(), str2.replaceAll("[\n]+$", "").trim(), str5)).subscribe(LoggingSubscribers.createLoggingSubscriber("ChannelUtil.addChannelPost"));
         } catch (Exception e) {
             Logger.error(e, "ChannelUtil.addChannelPost shouldn't have any error", new Object[0]);
         }
@@ -1196,7 +1196,7 @@ public final class ChannelUtil {
                         joinInProgress = false;
                     } else {
                         if (refreshMode == PreviewChannelActivity.RefreshMode.UPDATE) {
-                            Alaskaki.getEventTracker().contactsRef++;
+                            Alaskaki.getEventTracker().featuredChannelJoinCount++;
                         }
                         ChannelSubscribe newSubscribeRequest = DefaultModel.channelSubscribe(findChannel.uri, subscribeReason);
                         newSubscribeRequest.joinToken(findChannel.joinToken);

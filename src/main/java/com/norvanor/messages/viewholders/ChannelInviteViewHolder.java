@@ -96,7 +96,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                             ? getActivity().getResources().getString(R.string.conversation_ping)
                             : Message2.MessageType.Broadcast != message.type && Message2.RecallStatus.Unspecified != message.recallStatus
                             ? ConversationText.getMessageText(getActivity(), Alaskaki.getDataModel(), message)
-                            : message.content);
+                            : message.message);
                 } else {
                     inviteView.getMessageBody().setText(invitation.messageText);
                 }
@@ -112,7 +112,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                     });
 
                     // A blank display name falls back to the channel name.
-                    String channelName = StringUtils.isBlank(channel.displayName) ? channel.name : channel.displayName;
+                    String channelName = StringUtils.isBlank(channel.name) ? channel.name : channel.name;
                     inviteView.getChannelName().setText(channelName);
 
                     String description = channel.description;

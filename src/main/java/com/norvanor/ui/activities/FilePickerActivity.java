@@ -146,14 +146,14 @@ public class FilePickerActivity extends BaliChildActivity {
             final int listImageSize = getResources().getDimensionPixelSize(R.dimen.file_picker_list_item_icon_size);
             listImageLoader = new ImageFetcher(this, listImageSize);
             final ImageCache.Config listCacheConfig = new ImageCache.Config();
-            listImageLoader.setImageCacheConfig(listCacheConfig);
+            listImageLoader.setCacheParams(listCacheConfig);
 
             final ImageCache.Config gridCacheConfig = new ImageCache.Config();
             // The grid thumbnails are larger than the list icons, so their memory cache is given a
             // quarter of the available memory.
             gridCacheConfig.setMemCacheSizePercent(0.25f);
             gridImageLoader = new ImageFetcher(this, gridItemWidth);
-            gridImageLoader.setImageCacheConfig(gridCacheConfig);
+            gridImageLoader.setCacheParams(gridCacheConfig);
         }
         // The root is only the external storage directory itself. Being at the root picks the
         // activity module, shows the type filter and hides the path header.
@@ -394,10 +394,10 @@ public class FilePickerActivity extends BaliChildActivity {
     public void onDestroy() {
         super.onDestroy();
         if (listImageLoader != null) {
-            listImageLoader.closeCache();
+            listImageLoader.flushCache();
         }
         if (gridImageLoader != null) {
-            gridImageLoader.closeCache();
+            gridImageLoader.flushCache();
         }
         if (searchTask != null) {
             if (searchTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -859,10 +859,10 @@ public class FilePickerActivity extends BaliChildActivity {
                                 && v.getContext().getResources() != null) {
                             final int size = (int) v.getContext().getResources()
                                     .getDimension(R.dimen.file_picker_list_item_icon_size);
-                            listImageLoader.loadImageWithSize(Uri.encode(file.getPath()),
+                            listImageLoader.loadImageSized(Uri.encode(file.getPath()),
                                     holder.iconView, size, size);
                         } else {
-                            listImageLoader.loadImageWithSize(Uri.encode(file.getPath()),
+                            listImageLoader.loadImageSized(Uri.encode(file.getPath()),
                                     holder.iconView, holder.iconView.getWidth(), holder.iconView.getHeight());
                         }
                     } else {

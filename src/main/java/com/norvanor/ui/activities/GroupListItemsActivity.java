@@ -193,7 +193,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     // Empty text opens the full new-item screen instead.
                     if (addItemEditText.length() > 0) {
                         final String itemName = addItemEditText.getText().toString();
-                        listStore.send(DefaultGroupListener.createListItem(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
+                        listStore.sendRequest(DefaultGroupListener.groupListItemCreateNew(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
                         addItemEditText.setText("");
                         UiUtils.hideSoftKeyboard(GroupListItemsActivity.this);
                     } else {
@@ -241,7 +241,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Logger.logGesture("addNewButton Clicked", GroupListItemsActivity.class);
                     if (addItemEditText.length() > 0) {
                         final String itemName = addItemEditText.getText().toString();
-                        listStore.send(DefaultGroupListener.createListItem(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
+                        listStore.sendRequest(DefaultGroupListener.groupListItemCreateNew(listUri, itemName, GroupListItemCreateNew.CreateListItemPriority.Normal, GroupListItemCreateNew.CreateListItemStatus.Pending));
                         addItemEditText.setText("");
                         UiUtils.hideSoftKeyboard(GroupListItemsActivity.this);
                     } else {
@@ -351,13 +351,13 @@ public class GroupListItemsActivity extends BaliGroupActivity {
             case R.id.context_menu_item_groups_item_delete:
                 // setPermanent(false) keeps the item as deleted, so it stays visible under the
                 // deleted filter and can be restored.
-                listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(false));
+                listStore.sendRequest(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setRemoveDeletedItem(false));
                 break;
             case R.id.context_menu_item_groups_item_incomplete:
                 listStore.sendRequest(DefaultGroupListener.groupListItemEdit(listUri, selectedItemId).setStatus(EditListItemStatus.Pending));
                 break;
             case R.id.context_menu_item_groups_item_remove_deleted:
-                listStore.send(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setPermanent(true));
+                listStore.sendRequest(DefaultGroupListener.groupListItemDelete(listUri, selectedItemId).setRemoveDeletedItem(true));
                 break;
             case R.id.context_menu_item_groups_item_restore:
                 listStore.sendRequest(new GroupListItemRestore(listUri, selectedItemId));
@@ -509,7 +509,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     } else if (filterMode == 4) {
                         // Compares the assignee's member uri with the current user's uri, ignoring
                         // case.
-                        z = listStore.getGroupMember(subject.assignedToContactUri).uri.equalsIgnoreCase(currentUserId);
+                        z = listStore.getGroupContact(subject.assignedToContactUri).uri.equalsIgnoreCase(currentUserId);
                     } else {
                         z = false;
                     }
@@ -580,8 +580,8 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     assignees.add(item.assignedName);
                     type = assignees.indexOf(item.assignedName);
                 } else {
-                    assignees.add(listStore.getGroupMember(item.assignedToContactUri).displayName);
-                    type = assignees.indexOf(listStore.getGroupMember(item.assignedToContactUri).displayName);
+                    assignees.add(listStore.getGroupContact(item.assignedToContactUri).displayName);
+                    type = assignees.indexOf(listStore.getGroupContact(item.assignedToContactUri).displayName);
                 }
             }
             return type;
@@ -671,7 +671,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     Logger.logGesture("delete Clicked", GroupListItemsActivity.class);
                     // The first press soft-deletes an item. Pressing it again on an already
                     // deleted item removes it permanently.
-                    listStore.send(DefaultGroupListener.groupListItemDelete(listUri, item.itemId).setPermanent(item.deleted));
+                    listStore.sendRequest(DefaultGroupListener.groupListItemDelete(listUri, item.itemId).setRemoveDeletedItem(item.deleted));
                 }
             });
 
@@ -714,7 +714,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
                     assignedToTextView.setText(item.assignedName);
                 }
             } else {
-                assignedToTextView.setText(listStore.getGroupMember(item.assignedToContactUri).displayName);
+                assignedToTextView.setText(listStore.getGroupContact(item.assignedToContactUri).displayName);
             }
 
             TextView dateTextView = (TextView) view.findViewById(R.id.listitem_due_date);

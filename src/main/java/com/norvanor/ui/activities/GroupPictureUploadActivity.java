@@ -21,7 +21,7 @@ import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.group.GroupStore;
-import com.norvanor.group.messages.GroupMessages.GroupSharePicture;
+import com.norvanor.group.GroupService.Requests.GroupPictureShare;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -108,7 +108,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     Logger.info("GroupPictureUploadActivity:Length: " + file.length());
                     // The listener is registered before the request is sent so that the response
                     // cannot arrive unobserved.
-                    Alaskaki.getUiModels().consumerManager.listeners.addListener(uploadListener);
+                    Alaskaki.getUiModels().globalCache.connection.addConsumer(uploadListener);
 
                     Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupPictureResizeForUpload(
                             groupUri, picturePath, FileTransferUtil.getTransferDir(GroupPictureUploadActivity.this) + File.separator));
@@ -282,7 +282,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
             loadThread = null;
         }
         // Unregistering stops later upload responses from reaching a finished activity.
-        Alaskaki.getUiModels().consumerManager.listeners.removeListener(uploadListener);
+        Alaskaki.getUiModels().globalCache.connection.removeConsumer(uploadListener);
         super.finish();
     }
 
@@ -324,7 +324,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     // Only the response for this activity's own file triggers the share.
                     if (picturePath.equals(responsePicturePath)) {
                         String thumbnailPicturePath = responsePayload.getString("picturePathThumbnail");
-                        GroupSharePicture share = GroupStore.DefaultGroupListener.groupPictureShare(groupUri, responsePicturePath)
+                        GroupPictureShare share = GroupStore.DefaultGroupListener.groupPictureShare(groupUri, responsePicturePath)
                                 .setCaption(caption)
                                 .setThumbnailPath(thumbnailPicturePath);
                         // Conversation fields and a notification text are added only when the
@@ -334,10 +334,10 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                                     .setConversationUri(conversationUri)
                                     .setNotificationText(getString(R.string.conversation_notification_picture_received));
                         }
-                        Alaskaki.getUiModels().send(share);
+                        Alaskaki.getUiModels().sendRequest(share);
                         // Removed right away so that a repeated response cannot share the picture
                         // twice.
-                        Alaskaki.getUiModels().consumerManager.listeners.removeListener(uploadListener);
+                        Alaskaki.getUiModels().globalCache.connection.removeConsumer(uploadListener);
                     } else {
                         Logger.warn("GroupPictureUploadActivity: Got a response for image " + responsePicturePath
                                 + " was waiting for " + picturePath);

@@ -41,7 +41,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.AppModel;
+import com.norvanor.BadgeCounts;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
@@ -77,7 +77,7 @@ import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.bali.ui.main.drawer.DrawerModels;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.bbmds.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.Channel2;
 import com.norvanor.chat.FeedMessage;
@@ -90,9 +90,9 @@ import com.norvanor.config.FeatureFlags;
 import com.norvanor.feeds.AdImpressionTask;
 import com.norvanor.feeds.FeedsConfig;
 import com.norvanor.feeds.FeedsTrackerEvents;
-import com.norvanor.groups.Group;
-import com.norvanor.groups.GroupUpdate;
-import com.norvanor.groups.protocol.GroupRequests;
+import com.norvanor.group.GroupSettings;
+import com.norvanor.group.FeedUpdate;
+import com.norvanor.group.GroupService;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.MessageStore;
 import com.norvanor.timeline.TimelineRepository;
@@ -205,7 +205,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
      */
     private Button mRefreshButton;
 
-    private final AppModel appModel = Alaskaki.getAppModel();
+    private final BadgeCounts appModel = Alaskaki.getAppModel();
     private final BbmdsModel dataStore = Alaskaki.getDataModel();
     private final Random random = new Random();
     private DrawerModels.ScopeFilter updateType = DrawerModels.ScopeFilter.ALL;
@@ -315,7 +315,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
 
             // Missing sponsored posts count as missing data only when ads are enabled.
-            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)) {
+            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false)) {
                 boolean promoMissing = addSponsoredPostItems(retVal);
                 if (promoMissing) {
                     Logger.info("Missing feeds data sponsored posts");
@@ -370,7 +370,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     && addFeaturedChannelItems(retVal)) {
                 Logger.info("Missing feeds data featured channels, but not waiting for it");
             }
-            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").json.optBoolean("value", false)) {
+            if (Alaskaki.getSessionModel().getGlobalSetting("adsEnabled").data.optBoolean("value", false)) {
                 // When channelMissing is already true, || skips addSponsoredPostItems; the output
                 // is discarded in that case anyway.
                 if (channelMissing || addSponsoredPostItems(retVal)) {
@@ -396,7 +396,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (!Alaskaki.getDataModel().getFeedContacts().isPending()) {
                 Alaskaki.getAppModel();
                 for (FeedMessage feedItem : (List<FeedMessage>) Alaskaki.getDataModel().getFeedContacts().get()) {
-                    UserProfile profile = Alaskaki.getDataModel().getUser(feedItem.senderUri);
+                    UserProfile profile = Alaskaki.getDataModel().getUser(feedItem.userUri);
                     if (profile.shareState == TriState.YES) {
                         list.add(new ContactFeedItem(feedItem, profile));
                     }
@@ -417,24 +417,24 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         if (groupsList.isPending()) {
             return true;
         }
-        for (Group groupInfo : (List<Group>) groupsList.get()) {
-            if (groupInfo.exists == TriState.MAYBE) {
+        for (GroupSettings groupInfo : (List<GroupSettings>) groupsList.get()) {
+            if (groupInfo.getExists() == TriState.MAYBE) {
                 return true;
             }
-            if (groupInfo.exists == TriState.YES && !groupInfo.hidden) {
+            if (groupInfo.getExists() == TriState.YES && !groupInfo.hidden) {
                 String uri = groupInfo.uri;
                 Alaskaki.getAppModel();
                 ObservableList updatesList = Alaskaki.getUiModels()
-                        .queryEntities(new EntityKey("groupUpdates", uri), GroupUpdate.class);
+                        .queryEntities(new EntityKey("groupUpdates", uri), FeedUpdate.class);
                 if (updatesList.isPending()) {
                     return true;
                 }
                 for (int i = 0; i < ((List) updatesList.get()).size(); i++) {
-                    GroupUpdate update = (GroupUpdate) ((List) updatesList.get()).get(i);
-                    if (update.exists == TriState.MAYBE) {
+                    FeedUpdate update = (FeedUpdate) ((List) updatesList.get()).get(i);
+                    if (update.getExists() == TriState.MAYBE) {
                         return true;
                     }
-                    if (update.exists == TriState.YES) {
+                    if (update.getExists() == TriState.YES) {
                         list.add(new GroupFeedItem(update, groupInfo));
                     }
                 }
@@ -467,7 +467,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     }
 
     private boolean addFeaturedChannelItems(ArrayList items) throws ObservableException {
-        Set<String> featuredChannelIds = Alaskaki.getSetupConfig().getFeaturedChannelIds();
+        Set<String> featuredChannelIds = Alaskaki.getSetupConfig().getUpdateFeaturedChannelUris();
         ArrayList<Entity> featuredChannels = new ArrayList<>();
         for (String channelUri : featuredChannelIds) {
             Alaskaki.getAppModel();
@@ -1319,7 +1319,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private final ObservableMonitor channelRequestTask = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            AppModel model = appModel;
+            BadgeCounts model = appModel;
             int totalSize = ((List) Alaskaki.getDataModel().getRecentUpdates().get()).size();
             if (totalSize > 0) {
                 model = appModel;
@@ -1329,7 +1329,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 totalSize--;
                 String messageId = messages.get(totalSize).id;
                 model = appModel;
-                Alaskaki.getDataModel().sendRequest(new BbmdsProtocol.Requests.MarkRecentUpdatesRead(messageId));
+                Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.MarkRecentUpdatesRead(messageId));
             }
         }
     };
@@ -1376,7 +1376,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             List<FeedItem> unfilteredUpdatesList = allUpdatesLoader.getItems();
             int unfilteredUpdatesListSize = unfilteredUpdatesList.size();
             long now = System.currentTimeMillis();
-            long lastFeaturedTime = Alaskaki.getSetupConfig().getLastFeaturedTime();
+            long lastFeaturedTime = Alaskaki.getSetupConfig().getUpdateFeaturedChannelLastInsertingTimestamp();
             if (!featuredChannelEnabled) {
                 Logger.error("featured channel feed disabled but this should not be run", new Object[0]);
                 return true;
@@ -1398,7 +1398,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
 
             // a picked channel that is gone, no longer featured or already subscribed needs a new pick
-            HashSet<String> oldFeaturedChannelIds = (HashSet) Alaskaki.getSetupConfig().getFeaturedChannelIds();
+            HashSet<String> oldFeaturedChannelIds = (HashSet) Alaskaki.getSetupConfig().getUpdateFeaturedChannelUris();
             HashSet<String> newFeaturedChannelIds = new HashSet<>();
             ArrayList<String> currentFeaturedIds = new ArrayList<>();
             for (Channel2 channel : (List<Channel2>) featuredChannels.get()) {
@@ -1543,10 +1543,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // Refresh times are stored only for a full refresh, so replacing a single channel
                 // does not restart the time limits.
                 if (needNewList) {
-                    Alaskaki.getSetupConfig().setLastFeaturedTime(lastRefreshFeaturedTime);
-                    Alaskaki.getSetupConfig().setLastFeaturedRefresh(System.currentTimeMillis());
+                    Alaskaki.getSetupConfig().setUpdateFeaturedChannelLastInsertingTimestamp(lastRefreshFeaturedTime);
+                    Alaskaki.getSetupConfig().setUpdateFeaturedChannelLastUpdatedTimestamp(System.currentTimeMillis());
                 }
-                Alaskaki.getSetupConfig().setFeaturedChannelIds(newFeaturedChannelIds);
+                Alaskaki.getSetupConfig().setUpdateFeaturedChannelUris(newFeaturedChannelIds);
                 return true;
             }
             return true;
@@ -1573,10 +1573,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // Disabling stops the picker and clears the stored times and ids, so a later
                 // enable starts with a fresh pick.
                 featuredChannelMonitor.stop();
-                Alaskaki.getSetupConfig().setLastFeaturedTime(0L);
-                Alaskaki.getSetupConfig().setLastFeaturedRefresh(0L);
+                Alaskaki.getSetupConfig().setUpdateFeaturedChannelLastInsertingTimestamp(0L);
+                Alaskaki.getSetupConfig().setUpdateFeaturedChannelLastUpdatedTimestamp(0L);
                 HashSet<String> featuredChannels = new HashSet<>();
-                Alaskaki.getSetupConfig().setFeaturedChannelIds(featuredChannels);
+                Alaskaki.getSetupConfig().setUpdateFeaturedChannelUris(featuredChannels);
             }
         }
     };
@@ -1898,7 +1898,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (item.type == FeedItemType.CHANNEL) {
                 BbmdsModel model = Alaskaki.getDataModel();
                 String channelKey = item.getKey();
-                model.sendRequest(new BbmdsProtocol.Requests.ClearRecentChannelPostsNewFlag(channelKey));
+                model.sendRequest(new ApiClient.Requests.ClearRecentChannelPostsNewFlag(channelKey));
                 break;
             }
         }
@@ -1940,7 +1940,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         int thumbnailSize = getResources().getDimensionPixelSize(R.dimen.updates_item_avatar_size);
         avatarLoader = new LegacyImageLoader(activity, thumbnailSize);
         avatarLoader.circleCrop = true;
-        avatarLoader.setLoadingImage(R.drawable.default_channel);
+        avatarLoader.loadPlaceholderResource(R.drawable.default_channel);
         avatarLoader.fadeInBitmap = false;
 
         int imageSize = ThumbnailLoader.getImageSize(getResources());
@@ -2188,7 +2188,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         if (!newContentFetched) {
             Alaskaki.getDataModel().sendGlobalProperty("hasNewChannelUpdate", Boolean.valueOf(false));
             Alaskaki.getDataModel().sendGlobalProperty("hasNewUpdate", Boolean.valueOf(false));
-            Alaskaki.getUiModels().sendRequest(new GroupRequests.ClearSplatUpdate());
+            Alaskaki.getUiModels().sendRequest(new GroupService.Requests.GroupClearSplatUpdate());
             sendPendingFeaturedPost();
         }
 
@@ -2490,7 +2490,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (clearFeedsData) {
                 Alaskaki.getDataModel().sendGlobalProperty("hasNewChannelUpdate", Boolean.valueOf(false));
                 Alaskaki.getDataModel().sendGlobalProperty("hasNewUpdate", Boolean.valueOf(false));
-                Alaskaki.getUiModels().sendRequest(new GroupRequests.ClearSplatUpdate());
+                Alaskaki.getUiModels().sendRequest(new GroupService.Requests.GroupClearSplatUpdate());
                 sendPendingFeaturedPost();
             }
             newContentFetched = false;

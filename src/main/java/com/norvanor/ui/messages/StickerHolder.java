@@ -15,7 +15,7 @@ import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.StickerEvents;
 import com.norvanor.diagnostics.EventTracker.StickerSource;
-import com.norvanor.chat.DataModel;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.Sticker;
 import com.norvanor.chat.StickerImage;
@@ -40,7 +40,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
     private com.bumptech.glide.request.target.GlideDrawableImageViewTarget glideTarget;
     final Context context;
     private final boolean incoming;
-    final DataModel dataStore;
+    final BbmdsModel dataStore;
     private TextView dateText;
     private StickerClickListener listener;
     private TextView recallStatus;
@@ -84,7 +84,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
             if (sticker.state == TriState.YES) {
                 stickerImageUrl = sticker.imageUrl;
                 if (stickerImageUrl.isEmpty()) {
-                    stickerImageUrl = findStickerImage().url;
+                    stickerImageUrl = findStickerImage().path;
                 }
             }
         }
@@ -113,7 +113,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
         }
     }
 
-    public StickerHolder(Context context, boolean incoming, DataModel dataStore, StickerClickListener listener, EventTracker tracker) {
+    public StickerHolder(Context context, boolean incoming, BbmdsModel dataStore, StickerClickListener listener, EventTracker tracker) {
         this.context = context;
         this.incoming = incoming;
         this.dataStore = dataStore;
@@ -180,7 +180,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
                     // Details open only when both are resolved. If either is NO, the condition
                     // finishes without opening.
                     if (stickerImage.state == TriState.YES && sticker.state == TriState.YES) {
-                        String imageUrl = stickerImage.url;
+                        String imageUrl = stickerImage.path;
                         String packId = sticker.packId;
                         Intent intent = new Intent(StickerHolder.this.context, StickerDetailsActivityNew.class);
                         intent.putExtra("pack_id", packId);

@@ -94,7 +94,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         Message2 message = chat.groupChat;
         this.dateView.setText(TimeFormatter.format(this.context, message.timestamp));
         if (this.incoming) {
-            Contact contact = Alaskaki.getUiModels().getContact(message.senderUri);
+            Contact contact = Alaskaki.getUiModels().getGroupContact(message.senderUri);
             com.google.common.base.Optional<UserProfile> contactForPresence = ConversationText.loadContactForPresence(contact);
             this.senderView.setVisibility(0);
             this.senderView.setText(ConversationText.getContactNameForMatch(contactForPresence, contact));
@@ -116,7 +116,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
                 // sticker image list is used instead.
                 if (sticker.imageUrl.isEmpty()) {
                     StickerImage sticker2 = findSticker();
-                    str = sticker2.url;
+                    str = sticker2.path;
                 } else {
                     str = sticker.imageUrl;
                 }
@@ -144,7 +144,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
         stickerImage.exists = TriState.MAYBE;
         StickerImageRequest stickerImageRequest = new StickerImageRequest();
         stickerImageRequest.setStickerId(getStickerId());
-        ObservableList result = Alaskaki.getDataModel().getStickerImages(stickerImageRequest);
+        ObservableList result = Alaskaki.getDataModel().observeStickerImage(stickerImageRequest);
         // While the list is still loading, a fresh image marked MAYBE is returned. This lets
         // callers such as StickerOpenCondition tell "not loaded yet" apart from a found image.
         if (result.isPending()) {
