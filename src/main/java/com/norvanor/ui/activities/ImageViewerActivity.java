@@ -343,7 +343,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
                 if(holder != null){
                     // imagePath is replaced before any data is written. If neither bytes nor a
                     // bitmap exist, it points to the new file with nothing written.
-                    imagePath = ImageUtil.createCacheKey(this, holder.fromSticker);
+                    imagePath = ImageUtil.createImageFilePath(this, holder.fromSticker);
                     FileOutputStream fos = new FileOutputStream(new File(imagePath));
 
                     BufferedOutputStream bos = new BufferedOutputStream(fos);

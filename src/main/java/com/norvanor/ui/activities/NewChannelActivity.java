@@ -166,7 +166,7 @@ public class NewChannelActivity extends BaliChildActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_AVATAR && resultCode == RESULT_OK && data != null && data.getData() != null) {
             final Uri uri = data.getData();
-            final String path = ImageUtil.getPath(this, uri);
+            final String path = ImageUtil.getFilePathFromUri(this, uri);
             pickedAvatarPath = path;
             scaleAvatar(path);
         } else if (requestCode == REQUEST_CATEGORY && data != null) {

@@ -95,7 +95,7 @@ public class PartnerWebViewActivity extends Activity
                         returnToBbm();
                         finish();
                     }
-                }).b();
+                }).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

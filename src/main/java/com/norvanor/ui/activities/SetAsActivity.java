@@ -256,7 +256,7 @@ public class SetAsActivity extends BaliChildActivity {
                 // bounds.outHeight, without having to load the actual image
                 // into memory
                 Logger.debug("SetAsActivity.onActivityResult: mImagePath=" + imagePath);
-                final BitmapFactory.Options bounds = ImageUtil.getImageBounds(imagePath);
+                final BitmapFactory.Options bounds = ImageUtil.getOrientedImageBounds(imagePath);
 
                 final int width = bounds.outWidth;
                 final int height = bounds.outHeight;
