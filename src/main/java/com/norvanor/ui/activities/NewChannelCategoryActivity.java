@@ -95,7 +95,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
             @Override
             public final boolean test() throws ObservableException {
                 ChannelCategory category = (ChannelCategory) NewChannelCategoryActivity.this.mChannelRepository.observeChannelCategory().get().get(NewChannelCategoryActivity.this.mCategoryListItem);
-                if (category.state == TriState.MAYBE) {
+                if (category.exists == TriState.MAYBE) {
                     return false;
                 }
                 NewChannelCategoryActivity newChannelCategoryActivity = NewChannelCategoryActivity.this;

@@ -158,7 +158,7 @@ public class ShareToFeedActivity extends BaliChildActivity {
                     if (partnerAppInfo.trustLevel != TriState.MAYBE) {
                         if (partnerAppInfo.trustLevel == TriState.NO) {
                             ShareToFeedActivity.this.showErrorDialog(R.string.partner_app_not_registered_dialog_title);
-                        } else if (partnerAppInfo.registered) {
+                        } else if (partnerAppInfo.isRegistered) {
                             ShareToFeedActivity.this.addedBy.setText(ShareToFeedActivity.this.getString(R.string.list_item_edit_added_by, new Object[]{""}));
                             ShareToFeedActivity.this.loadingContainer.setVisibility(8);
                             ShareToFeedActivity.this.infoContainer.setVisibility(0);
