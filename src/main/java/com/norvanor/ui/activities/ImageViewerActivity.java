@@ -285,7 +285,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
             // Copy the image to a new cache file and pass that path on
             final String extension = ImageUtil.getMimeTypeFromPath(imagePath);
             final boolean isGif = TextUtils.equals(extension, "image/gif");
-            final String imageCacheKey = ImageUtil.createCacheKey(this, isGif);
+            final String imageCacheKey = ImageUtil.createImageFilePath(this, isGif);
             FileUtils.copyFile(imagePath, imageCacheKey);
 
             intent.putExtra(EXTRA_IMAGE_PATH, imageCacheKey);
