@@ -79,7 +79,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             }
             SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(0);
             SettingsAccountActivity.this.secondaryBbidSetting.setMarkVisible(true);
-            String phoneAttribute = Alaskaki.getDataModel().getSecondaryPhoneNumber();
+            String phoneAttribute = Alaskaki.getDataModel().getBbidSecondaryId();
             // Without a stored number, the row shows a hint and an exclamation mark in its place.
             if (!TextUtils.isEmpty(phoneAttribute)) {
                 SettingsAccountActivity.this.secondaryBbidSetting.setSummary(phoneAttribute);
