@@ -18,7 +18,7 @@ import com.norvanor.bali.ui.channels.ChannelBaseActivity;
 import com.norvanor.bali.ui.channels.ChannelsMainToolbar;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.chat.ApiClient;
-import com.norvanor.util.ChannelSubscriber;
+import com.norvanor.model.ChannelSubscriber;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.core.EntityKey;

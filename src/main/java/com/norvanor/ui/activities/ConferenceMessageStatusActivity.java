@@ -223,7 +223,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
         // The receiver and the listener are added here and removed in onPause, so replies and stop
         // broadcasts are handled only while resumed.
         registerReceiver(stopReceiver, new IntentFilter("com.norvanor.ui.healthcare.STOP_CONFERENCE_MESSAGE_STATUS"));
-        Alaskaki.getDataModel().repository.listeners.addListener(this);
+        Alaskaki.getDataModel().repository.connection.addConsumer(this);
         // The message id is part of the cookie, so onMessage ignores replies to status requests
         // for other messages.
         this.cookie = "com.norvanor.ui.healthcare.cookie" + messageId;
@@ -237,13 +237,13 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
     public void onPause(){
         super.onPause();
         unregisterReceiver(stopReceiver);
-        Alaskaki.getDataModel().repository.listeners.removeListener(this);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(this);
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        Alaskaki.getDataModel().repository.listeners.removeListener(this);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(this);
     }
 
     @Override
