@@ -2,6 +2,9 @@ package com.norvanor.group;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
+import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -34,6 +37,7 @@ public class Chat implements Entity {
     public String subject = "";
     public String latestMessage = "";
     public TriState exists = TriState.MAYBE;
+    public List<String> memberUris = new ArrayList<>();
 
     public Chat() {
     }
@@ -65,6 +69,7 @@ public class Chat implements Entity {
         this.subject = other.subject;
         this.latestMessage = other.latestMessage;
         this.exists = other.exists;
+        this.memberUris = new ArrayList<>(other.memberUris);
     }
 
     @Override
@@ -112,6 +117,13 @@ public class Chat implements Entity {
         }
         this.subject = json.optString("subject", this.subject);
         this.latestMessage = json.optString("latestMessage", this.latestMessage);
+        JSONArray memberUrisArray = json.optJSONArray("memberUris");
+        if (memberUrisArray != null) {
+            this.memberUris = new ArrayList<>();
+            for (int i = 0; i < memberUrisArray.length(); i++) {
+                this.memberUris.add(memberUrisArray.optString(i));
+            }
+        }
     }
 
     @Override
@@ -163,7 +175,8 @@ public class Chat implements Entity {
                 && this.splatted == other.splatted
                 && this.subject.equals(other.subject)
                 && this.latestMessage.equals(other.latestMessage)
-                && this.exists == other.exists;
+                && this.exists == other.exists
+                && this.memberUris.equals(other.memberUris);
     }
 
     @Override
@@ -195,6 +208,7 @@ public class Chat implements Entity {
         result = result * 31 + this.subject.hashCode();
         result = result * 31 + this.latestMessage.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + this.memberUris.hashCode();
         return result;
     }
 }

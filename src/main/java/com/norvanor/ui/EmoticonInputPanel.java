@@ -684,6 +684,14 @@ public final class EmoticonInputPanel extends LinearLayout
     }
 
     /**
+     * Opens the sticker panel on the pack just bought in the store.
+     */
+    public final void onStickerPackPurchased(String packId) {
+        setLowerPanel(LowerPanelMode.Emoticon);
+        getEmoticonStickerPager().selectStickerPack(packId);
+    }
+
+    /**
      * The pager is held softly and can be reclaimed when nothing else holds it, then rebuilt here.
      * The forwarding listeners read the fields at call time, so listeners set after creation still
      * apply.

@@ -440,6 +440,19 @@ public final class EmoticonStickerPager extends LinearLayout {
         }
     }
 
+    /**
+     * Shows the visible pack with this id; an id not (yet) among them leaves the pager as it is.
+     */
+    public final void selectStickerPack(String packId) {
+        for (int i = 0; i < stickerPacks.size(); i++) {
+            if (stickerPacks.get(i).id.equals(packId)) {
+                setStickerPickerSelected(toDisplayPosition(i));
+                setTabBarPosition(i);
+                return;
+            }
+        }
+    }
+
     public final void setTabBarPosition(int position) {
         // Negative positions mean no selection, so the tab bar is only scrolled for real tabs.
         if (position >= 0) {

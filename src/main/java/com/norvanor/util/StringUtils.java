@@ -6,6 +6,9 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import com.norvanor.R;
+import com.norvanor.group.GroupService.Requests.GroupMessageSend.MessageType;
+
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -183,6 +186,23 @@ public final class StringUtils {
 
     public static String format(String number, NumberFormat numberFormat) {
         return formatNumber(number, numberFormat);
+    }
+
+    /**
+     * The text a group media message carries beside its media: what readers show when they can't
+     * show the media itself.
+     */
+    public static String describeMessageType(Context context, MessageType type) {
+        switch (type) {
+            case Video:
+                return context.getString(R.string.conversation_groups_alt_video_sent);
+            case AssetImage:
+                return context.getString(R.string.conversation_groups_alt_picture_sent);
+            case AssetAudio:
+                return context.getString(R.string.voicenote);
+            default:
+                return "";
+        }
     }
 
     private static String colorHex(int color) {

@@ -5,6 +5,6 @@ import com.norvanor.ui.EmoticonInputPanel
 internal class EmoticonPanelResetRunnable(private val activity: ConversationActivity) : Runnable {
     override fun run() {
         // Resets the timebomb to NoValueSet with -1, and does nothing when there is no panel.
-        activity.emoticonPanel?.setTimebombState(EmoticonInputPanel.TimebombState.NoValueSet, -1)
+        activity.inputPanel?.setTimebombState(EmoticonInputPanel.TimebombState.NoValueSet, -1)
     }
 }

@@ -389,7 +389,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
 
     private val isReadOnly: ComputedValue<Boolean> = object : ComputedValue<Boolean>() {
         override fun compute(): Boolean {
-            return groupInfo.get().privateFlag
+            return groupInfo.get().groupDefault
         }
     }
 
@@ -415,8 +415,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             restartTypingTimer()
             val panel = emoticonPanel!!
             val readOnly = isReadOnly.get()
-            panel.sendControls.visibility = if (readOnly) View.VISIBLE else View.GONE
-            panel.inputControls.visibility = if (!readOnly) View.GONE else View.VISIBLE
+            panel.voiceSendFlipper.visibility = if (readOnly) View.VISIBLE else View.GONE
+            panel.extendedRow.visibility = if (!readOnly) View.GONE else View.VISIBLE
         }
     }
 
@@ -558,7 +558,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             }
         } else if (PermissionUtils.allGranted(grantResults)) {
             Logger.debug("initializing Group Calendar")
-            Alaskaki.getInstance().pauseService()
+            Alaskaki.getInstance()!!.initializeGroupCalendar()
         }
     }
 
@@ -630,8 +630,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             messageInput!!.append(intent.getStringExtra("sharedText"))
             intent.removeExtra("sharedText")
         }
-        Alaskaki.getNotificationManager().clearPending()
-        Alaskaki.getNotificationManager().setActiveConversation(groupConversationUri)
+        Alaskaki.getNotificationManager()!!.pauseNotifications()
+        Alaskaki.getNotificationManager()!!.dispatchRead(groupConversationUri)
         groupsModel.refreshGroup(groupConversationUri)
         ScreenshotDetector.register(connectivityListener)
         Logger.info("close", "Group conversation")
@@ -684,7 +684,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         idleTimer = com.google.common.base.Optional.absent<Timer>()
         typingState!!.cancelIfScheduled()
         updateToolbarTask.stop()
-        Alaskaki.getNotificationManager().setActiveConversation(null)
+        Alaskaki.getNotificationManager()!!.dispatchRead(null)
         ScreenshotDetector.unregister(connectivityListener)
     }
 
@@ -775,10 +775,10 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 adapter.thumbnailLoader.clearActivity(adapter.activity)
                 adapter.thumbnailLoader = null
             }
-            if (adapter.videoLoader != null) {
-                adapter.videoLoader.cancelAll()
-                adapter.videoLoader.release(adapter.context)
-                adapter.videoLoader = null
+            if (adapter.avatarLoader != null) {
+                adapter.avatarLoader.setExitTasksEarly()
+                adapter.avatarLoader.clearActivity(adapter.activity)
+                adapter.avatarLoader = null
             }
             adapter.monitor.stop()
             if (adapter.voiceNotePlayer != null) {
@@ -856,7 +856,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         val historyItem = menu.findItem(R.id.group_chat_menu_history)
         // History is hidden only for a member of a locked conversation, and shown in every other
         // case.
-        if (info.exists == TriState.YES && info.locked) {
+        if (info.exists == TriState.YES && isChatLocked()) {
             historyItem?.setVisible(false)
         } else if (historyItem != null) {
             historyItem.setVisible(true)
@@ -1082,7 +1082,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     }
                 }
             })
-            emoticonPanel!!.setup()
+            emoticonPanel!!.resetOptions()
             messageInput = emoticonPanel!!.getMessageInput()
             messageInput!!.addTextChangedListener(textWatcher)
             // Input is capped at 2000 via MaxLengthTextWatcher. The watcher is detached in
@@ -1252,7 +1252,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                     // Request code 2 matches the code passed to StoreUtils.openStoreContent for
                     // the sticker cart, and a result names the purchased pack to select.
                     val packId = data!!.getStringExtra("purchasedStickerPackId")
-                    emoticonPanel!!.selectStickerPack(packId)
+                    emoticonPanel!!.onStickerPackPurchased(packId)
                 }
                 // Request code 5 matches startAvatarCrop in the set-as-display action. The cropped
                 // bitmap arrives in the "data" extra.
@@ -1417,7 +1417,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         // Picture actions appear only once the picture is downloaded. Saving is
                         // offered only for incoming pictures, and sharing is withheld from a
                         // locked chat.
-                        if (Alaskaki.getUiModels().getGroupPicture(groupChat.pictureUri, groupUri).downloaded == TriState.YES) {
+                        if (Alaskaki.getUiModels().getGroupPicture(groupChat.pictureUri, groupUri).exists == TriState.YES) {
                             if (groupChat.incoming) {
                                 menu.add(0, R.id.slide_menu_item_options_save_picture, 0, R.string.context_menu_option_save_picture)
                             }

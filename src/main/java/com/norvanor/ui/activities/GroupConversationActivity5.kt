@@ -4,7 +4,7 @@ import com.norvanor.R
 import com.norvanor.group.GroupService
 import com.norvanor.group.GroupService.Requests.GroupMessageSend.MessageType
 import com.norvanor.log.Logger
-import com.norvanor.util.TransactionIdUtils
+import com.norvanor.util.StringUtils
 import com.norvanor.util.UiUtils
 import com.norvanor.util.mediacopy.MediaCopyTask
 import org.json.JSONException
@@ -17,7 +17,7 @@ class GroupConversationActivity5(private val activity: GroupConversationActivity
     override fun onCopied(path: String?, encryptedFilePath: String?, outputPath: String?) {
         try {
             val newTransfer = GroupConversationActivity.createImageJson(path, encryptedFilePath, outputPath)
-            activity.groupsModel.sendRequest(GroupService.Requests.groupMessageSend(activity.groupConversationUri, TransactionIdUtils.getTransactionId(activity, MessageType.AssetImage)).setType(MessageType.AssetImage).setAssetImage(newTransfer))
+            activity.groupsModel.sendRequest(GroupService.Requests.groupMessageSend(activity.groupConversationUri, StringUtils.describeMessageType(activity, MessageType.AssetImage)).setType(MessageType.AssetImage).setAssetImage(newTransfer))
         } catch (exception: JSONException) {
             // A JSON error is only logged, so the user sees no toast, unlike onError.
             Logger.error(exception, "Preparation is failed when sending image to Asset Server")
