@@ -415,8 +415,8 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
             restartTypingTimer()
             val panel = emoticonPanel!!
             val readOnly = isReadOnly.get()
-            panel.voiceSendFlipper.visibility = if (readOnly) View.VISIBLE else View.GONE
-            panel.extendedRow.visibility = if (!readOnly) View.GONE else View.VISIBLE
+            panel.groupEventButton.visibility = if (readOnly) View.VISIBLE else View.GONE
+            panel.groupListButton.visibility = if (!readOnly) View.GONE else View.VISIBLE
         }
     }
 
