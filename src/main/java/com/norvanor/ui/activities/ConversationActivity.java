@@ -8,6 +8,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
+import com.norvanor.ui.widget.TechTipView;
 
 /**
  * The conversation screen its callers open with a "conversation_uri" extra; the conversation
@@ -22,4 +23,13 @@ public class ConversationActivity extends PrivateConversationActivity {
     AssetSharingFeatures assetsSharingManager;
     MediaShareHelper attachMenu;
     TextView floatingDateSeparator;
+    TechTipView attachmentMenu;
+
+    /**
+     * The attachment banner's close buttons: the attachment is dropped as its own cancel button
+     * drops it.
+     */
+    static void clearAttachment(ConversationActivity activity) {
+        activity.cancelAttachment();
+    }
 }

@@ -1588,7 +1588,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * file, quote or context, while the paths are kept so Undo can show the same banner again. The
      * camera URI is moved into the undo closure.
      */
-    private void cancelAttachment() {
+    void cancelAttachment() {
         this.attachmentRemoved = true;
         showAttachmentView(false);
         this.inputPanel.hideLowerPanel();
