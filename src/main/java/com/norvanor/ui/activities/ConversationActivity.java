@@ -6,9 +6,11 @@ import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 import com.norvanor.ui.widget.TechTipView;
+import com.norvanor.util.image.MemoryCacheComponent;
 
 /**
  * The conversation screen its callers open with a "conversation_uri" extra; the conversation
@@ -24,6 +26,7 @@ public class ConversationActivity extends PrivateConversationActivity {
     MediaShareHelper attachMenu;
     TextView floatingDateSeparator;
     TechTipView attachmentMenu;
+    MemoryCacheComponent activityHelper = new MemoryCacheComponent(this);
 
     /**
      * The attachment banner's close buttons: the attachment is dropped as its own cancel button
@@ -31,5 +34,14 @@ public class ConversationActivity extends PrivateConversationActivity {
      */
     static void clearAttachment(ConversationActivity activity) {
         activity.cancelAttachment();
+    }
+
+    /**
+     * Sends each compressed picture into this conversation, as the conversation sends picked files.
+     */
+    static void sendPreviewImages(ConversationActivity activity, MediaPreviewItem[] previews) {
+        for (MediaPreviewItem preview : previews) {
+            activity.conversationManager.sendFile("", preview.compressedPath, com.google.common.collect.Lists.newArrayList(activity.conversationUri));
+        }
     }
 }
