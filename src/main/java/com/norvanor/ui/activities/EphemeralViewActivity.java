@@ -49,7 +49,7 @@ public class EphemeralViewActivity extends Activity {
      * Set as soon as a start is requested, before the activity exists, and cleared only when a
      * stop intent arrives. While it is false, stop() and updateTime() send nothing.
      */
-    private static boolean active = false;
+    static boolean active = false;
     private static String currentImageId;
     private ImageView imageView;
     private TextBubbleHolder messageView;

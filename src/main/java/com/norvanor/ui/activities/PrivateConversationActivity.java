@@ -40,18 +40,17 @@ import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.FileTransfer;
-import com.norvanor.bbmds.Message;
-import com.norvanor.bbmds.PrivateChat;
+import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.Sticker;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.contacts.ContactsUtil;
+import com.norvanor.contacts.ContactsSyncHelper;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.models.AssetLargeMessage;
-import com.norvanor.models.LargeMessageInfo;
+import com.norvanor.models.LargeMessage;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.Condition;
@@ -61,29 +60,29 @@ import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.store.StoreUtils;
 import com.norvanor.ui.AttachmentView;
-import com.norvanor.ui.ContextLayout;
+import com.norvanor.ui.ContextAwareLayout;
 import com.norvanor.ui.EmoticonInputPanel;
 import com.norvanor.ui.EmoticonPanelViewLayout;
 import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.ui.StatusBarDarkModeHelper;
 import com.norvanor.ui.StickerPicker;
 import com.norvanor.ui.VoiceNoteLayout;
-import com.norvanor.ui.activities.helpers.ConversationHelpers;
-import com.norvanor.ui.adapters.ConversationAdapter;
+import com.norvanor.ui.activities.helpers.MediaHelpers;
+import com.norvanor.ui.adapters.MessageListAdapter;
 import com.norvanor.ui.dialogs.CheckboxDialog;
 import com.norvanor.ui.dialogs.InfoDialog;
 import com.norvanor.ui.messages.AssetLargeMessageUploadTask;
 import com.norvanor.ui.messages.ContentAction;
 import com.norvanor.ui.messages.LargeMessageUploadTask;
 import com.norvanor.ui.messages.MessageDecorator;
-import com.norvanor.ui.messages.MessageItem;
+import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.TimedMessageView;
-import com.norvanor.ui.views.AttachmentPickerLayout;
+import com.norvanor.ui.views.AttachmentGridView;
 import com.norvanor.ui.views.BbmBubbleListView;
-import com.norvanor.ui.views.ContextMenuList;
+import com.norvanor.ui.views.ContextMenuWrapperLayout;
 import com.norvanor.ui.widget.TooltipPopup;
 import com.norvanor.util.ActivityStateHelper;
-import com.norvanor.util.AssetUtil;
+import com.norvanor.util.MediaPaths;
 import com.norvanor.util.ConversationUtil;
 import com.norvanor.util.TriState;
 import com.norvanor.util.FileTransferUtil;
@@ -94,8 +93,6 @@ import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.JsonSetting;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.UiUtils;
-import com.norvanor.util.Util;
-import com.norvanor.util.image.ImageCallback;
 import com.norvanor.util.image.ImageFetcher;
 import com.norvanor.util.image.ImageUtil;
 import com.elvefen.android.gms.common.api.GoogleApiClient;
@@ -145,7 +142,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private MaxLengthTextWatcher maxLengthLimiter;
     private BbmBubbleListView messageList;
     private LinearLayoutManager layoutManager;
-    private ConversationAdapter messageAdapter;
+    private MessageListAdapter messageAdapter;
     private AttachmentView attachmentBanner;
     private View typingIndicator;
     private String lastTypedText;
@@ -154,13 +151,13 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private String contextContentId;
     private String contextUserUri;
     private boolean messageSent = false;
-    ConversationHelpers.BackgroundBinder bubbleDecorations = new ConversationHelpers.BackgroundBinder();
+    MediaHelpers.BackgroundBinder bubbleDecorations = new MediaHelpers.BackgroundBinder();
     boolean attachmentRemoved = false;
     private JSONObject quoteData = null;
     private final Handler uiHandler = new Handler();
     private boolean locationRequested = false;
     private String pendingFilePath = null;
-    private ConversationHelpers.SponsorAdHolder attachmentPreview = new ConversationHelpers.SponsorAdHolder();
+    private MediaHelpers.SponsorAdHolder attachmentPreview = new MediaHelpers.SponsorAdHolder();
     private FileTransfer activeFileTransfer = null;
     private boolean userScrolling = false;
     private boolean reloadPending = false;
@@ -174,7 +171,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             Util.runIfAlive(PrivateConversationActivity.this, new Runnable() {
                 @Override
                 public final void run() {
-                    PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.messageRead(PrivateConversationActivity.this.conversationUri, messageId));
+                    PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.messageStatus(PrivateConversationActivity.this.conversationUri, messageId, ApiClient.Requests.MessageStatus.Status.Read));
                 }
             });
         }
@@ -184,7 +181,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             Util.runIfAlive(PrivateConversationActivity.this, new Runnable() {
                 @Override
                 public final void run() {
-                    PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.messageShown(uri, messageId));
+                    PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.messageShown(uri, messageId));
                 }
             });
         }
@@ -198,7 +195,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         // instead of applying stack-from-end now.
         @Override
         public final void onStackFromEndRequested() {
-            if (PrivateConversationActivity.this.messageList.k()) {
+            if (PrivateConversationActivity.this.messageList.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 PrivateConversationActivity.this.messageList.stackFromEndPending = true;
             } else {
                 PrivateConversationActivity.this.messageList.setStackFromEnd(true);
@@ -209,9 +206,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * -1 means the contact id has not been looked up yet; see onPause.
      */
     private long contactId = -1L;
-    private final EmoticonInputPanel.ActionListener inputActionListener = new EmoticonInputPanel.ActionListener.Adapter() {
+    private final EmoticonInputPanel.ActionListener inputActionListener = new EmoticonInputPanel.ActionListener.ActionListenerAdapter() {
         @Override
-        public final boolean onAttachClicked() {
+        public final boolean onPictureClicked() {
             PrivateConversationActivity.this.pickFiles();
             return true;
         }
@@ -222,9 +219,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
         }
 
         @Override
-        public final ContextLayout getLocationLayout() {
-            AttachmentPickerLayout pickerLayout = new AttachmentPickerLayout(PrivateConversationActivity.this);
-            pickerLayout.addItem(new AttachmentPickerLayout.Item(R.drawable.selector_quick_attachment_location, R.string.attach_list_location, new View.OnClickListener() {
+        public final ContextAwareLayout createAttachmentPanel() {
+            AttachmentGridView pickerLayout = new AttachmentGridView(PrivateConversationActivity.this);
+            pickerLayout.addAttachment(new AttachmentGridView.AttachmentItem(R.drawable.selector_quick_attachment_location, R.string.attach_list_location, new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     PrivateConversationActivity.this.shareLocation();
@@ -234,15 +231,15 @@ public class PrivateConversationActivity extends BaliChildActivity {
         }
 
         @Override
-        public final ContextLayout getVoiceNoteLayout() {
-            ContextLayout contextLayout = null;
+        public final ContextAwareLayout getVoiceNoteLayout() {
+            ContextAwareLayout contextLayout = null;
             // Voice notes need both RECORD_AUDIO and WRITE_EXTERNAL_STORAGE. While either has to
             // be requested, the lower panel is closed and null is returned.
             // onRequestPermissionsResult reopens the VoiceNote panel once the grant arrives.
             if (!PermissionUtils.requestPermissionWithRationale(PrivateConversationActivity.this, "android.permission.RECORD_AUDIO", 19, R.string.rationale_record_audio)) {
-                PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.None);
+                PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.None);
             } else if (!PermissionUtils.requestPermissionWithRationale(PrivateConversationActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", 30, R.string.rationale_write_external_storage)) {
-                PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.None);
+                PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.None);
             } else {
                 VoiceNoteLayout voiceNoteLayout = new VoiceNoteLayout(PrivateConversationActivity.this);
                 voiceNoteLayout.setVoiceNoteActionsListener(new VoiceNoteLayout.VoiceNoteActionsListener() {
@@ -263,19 +260,20 @@ public class PrivateConversationActivity extends BaliChildActivity {
         @Override
         public final void onSendClicked() {
             final String text = StringUtils.trim(PrivateConversationActivity.this.messageInput.getText().toString());
-            boolean hasAttachment = PrivateConversationActivity.this.inputPanel.hasAttachment();
+            boolean hasAttachment = PrivateConversationActivity.this.inputPanel.isAttachmentShown();
             // 2000 is the same value inputLimitTask uses as the cap when large messages are
             // disabled.
             int tooLong = text.length() > 2000 ? 1 : 0;
             if (hasAttachment || !TextUtils.isEmpty(text)) {
                 if (tooLong != 0) {
-                    if (hasAttachment || PrivateConversationActivity.this.inputPanel.isTimebombEnabled()) {
-                        PrivateConversationActivity.this.currentDialog = Util.showLargeMessageDialog(PrivateConversationActivity.this, new DialogInterface.OnClickListener() {
+                    if (hasAttachment || PrivateConversationActivity.this.inputPanel.isTimebombValueSet()) {
+                        PrivateConversationActivity.this.currentDialog = UiUtils.createShortenedMessageDialog(PrivateConversationActivity.this, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 PrivateConversationActivity.this.sendMessage(text, true);
                             }
                         });
+                        PrivateConversationActivity.this.currentDialog.show();
                     } else {
                         PrivateConversationActivity.this.sendMessage(text, true);
                     }
@@ -336,11 +334,11 @@ public class PrivateConversationActivity extends BaliChildActivity {
                             // id cannot complete a share. Other list additions that arrive while
                             // the listener is registered are ignored.
                             if (!TextUtils.isEmpty(uiId) && TextUtils.equals(uiId, PrivateConversationActivity.this.locationRequestId)) {
-                                PrivateConversationActivity.this.conversationManager.protocol.dispatcher.removeListener(PrivateConversationActivity.this.listUpdateListener);
-                                PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.locationShared(com.google.common.collect.Lists.newArrayList(new String[]{PrivateConversationActivity.this.conversationUri}), PrivateConversationActivity.this.locationRequestId));
+                                PrivateConversationActivity.this.conversationManager.repository.connection.removeConsumer(PrivateConversationActivity.this.listUpdateListener);
+                                PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.locationSend(com.google.common.collect.Lists.newArrayList(new String[]{PrivateConversationActivity.this.conversationUri}), PrivateConversationActivity.this.locationRequestId));
                                 PrivateConversationActivity.this.discardRemovedAttachment();
                                 PrivateConversationActivity.this.locationRequested = false;
-                                PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.Keyboard);
+                                PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard);
                             }
                         }
                     } catch (JSONException e) {
@@ -361,8 +359,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 try {
                     JSONObject payload = message.payload;
                     if (payload.getString("conversationUri").equals(PrivateConversationActivity.this.conversationUri)) {
-                        Message.RecallStatus recallStatus = Message.RecallStatus.fromString(payload.getString("recallStatus"));
-                        if (Message.RecallStatus.Failed.equals(recallStatus)) {
+                        com.norvanor.chat.Message2.RecallStatus recallStatus = com.norvanor.chat.Message2.RecallStatus.fromString(payload.getString("recallStatus"));
+                        if (com.norvanor.chat.Message2.RecallStatus.Failed.equals(recallStatus)) {
                             UiUtils.showToast((Context) PrivateConversationActivity.this, PrivateConversationActivity.this.getString(R.string.conversation_message_recall_failed));
                         }
                     }
@@ -379,7 +377,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private final TimedMessageView.Listener messageEventListener = new TimedMessageView.Listener() {
         @Override
         public final void onTimedMessageOpened(Message message) {
-            PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.timedMessageOpened(message.ephemeralId));
+            PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.timedMessageOpened(message.ephemeralId));
         }
 
         // Releasing a timed message is reported the same way as closing it.
@@ -390,7 +388,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
 
         @Override
         public final void onTimedMessageClosed(Message message) {
-            PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.timedMessageClosed(message.ephemeralId));
+            PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.timedMessageClosed(message.ephemeralId));
         }
     };
     /**
@@ -468,7 +466,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             if (contact.isPresent()) {
                 String s = ((UserProfile) contact.get()).uri;
                 // The typing key is "<user uri>|<conversation uri>", for example "u1|c1".
-                int typing = Alaskaki.getDataModel().getTypingState(s + "|" + PrivateConversationActivity.this.conversationUri) == TriState.YES ? 1 : 0;
+                int typing = Alaskaki.getDataModel().getTypingUserUri(s + "|" + PrivateConversationActivity.this.conversationUri) == TriState.YES ? 1 : 0;
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 PrivateConversationActivity.this.typingIndicator.setVisibility(typing == 0 ? 8 : visible);
             }
@@ -514,9 +512,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
             if (((Conversation2) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
                 List<String> participants = ((Conversation2) PrivateConversationActivity.this.conversationState.get()).participants;
                 if (participants != null && participants.size() == 1) {
-                    if (PrivateConversationActivity.this.conversationManager.enterprisePolicy.get().timedMessagesDisabled) {
+                    if (PrivateConversationActivity.this.conversationManager.ephemeralEntitlement.get().isDisabled()) {
                         PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.EnterpriseDisabled, -1);
-                    } else if (PrivateConversationActivity.this.conversationManager.getUser(participants.get(0)).hasCapability(UserProfile.Capability.EphemeralMessaging)) {
+                    } else if (PrivateConversationActivity.this.conversationManager.getUser(participants.get(0)).hasFlag(UserProfile.Capability.EphemeralMessaging)) {
                         if (PrivateConversationActivity.this.inputPanel.getTimebombState() == EmoticonInputPanel.TimebombState.Disabled || PrivateConversationActivity.this.inputPanel.getTimebombState() == EmoticonInputPanel.TimebombState.EnterpriseDisabled) {
                             PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.NoValueSet, -1);
                         }
@@ -576,11 +574,11 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // matched back to this request. For example, conversationUri "c1", latitude 1.5,
             // longitude 2.25 and accuracy 10.0 give "c1#1.5:2.25:10.0".
             PrivateConversationActivity.this.locationRequestId = PrivateConversationActivity.this.conversationUri + "#" + this.lastLocation.getLatitude() + ":" + this.lastLocation.getLongitude() + ":" + this.lastLocation.getAccuracy();
-            PrivateConversationActivity.this.conversationManager.protocol.dispatcher.addListener(PrivateConversationActivity.this.listUpdateListener);
+            PrivateConversationActivity.this.conversationManager.repository.connection.addConsumer(PrivateConversationActivity.this.listUpdateListener);
             JSONObject object = new JSONObject();
             List<JSONObject> list = new LinkedList<>();
             try {
-                PrivateConversationActivity.this.conversationManager.protocol.dispatcher.addListener(PrivateConversationActivity.this.listUpdateListener);
+                PrivateConversationActivity.this.conversationManager.repository.connection.addConsumer(PrivateConversationActivity.this.listUpdateListener);
                 // Every value is sent as a string. horizontalAccuracy is cut to an int, so an
                 // accuracy of 10.7 is sent as "10", while the uiId above keeps the full float.
                 object.put("altitude", String.valueOf(this.lastLocation.getAltitude())).put("horizontalAccuracy", String.valueOf((int) this.lastLocation.getAccuracy())).put("latitude", String.valueOf(this.lastLocation.getLatitude())).put("longitude", String.valueOf(this.lastLocation.getLongitude())).put("uiId", PrivateConversationActivity.this.locationRequestId);
@@ -591,7 +589,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     object.put("name", String.format("%s, %s, %s", new Object[]{address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality() != null ? address.getLocality() : "", address.getCountryName()})).put("street", address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "").put("city", address.getLocality()).put("country", address.getCountryName()).put("postalCode", address.getPostalCode());
                 }
                 list.add(object);
-                PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.listAdd(list, "location"));
+                PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.requestListAdd(list, "location"));
             } catch (JSONException e) {
                 Logger.error(e);
             }
@@ -643,7 +641,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         if (this.messageList != null) {
             int itemCount = this.messageAdapter.getItemCount();
             if (itemCount > 0) {
-                this.messageList.a(itemCount - 1);
+                this.messageList.scrollToPosition(itemCount - 1);
                 this.conversationManager.markConversationRead(this.conversationUri);
             }
         }
@@ -674,7 +672,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         PrivateConversationActivity.this.endChat();
                     }
                 };
-                dialog.show(this);
+                dialog.showDialog(this);
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -783,7 +781,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // The recall listener is registered on every resume and removed in onPause.
             // conversationManager is the same Alaskaki.getDataModel() instance that is assigned in
             // onCreate.
-            Alaskaki.getDataModel().protocol.dispatcher.addListener(this.messageRecallListener);
+            Alaskaki.getDataModel().repository.connection.addConsumer(this.messageRecallListener);
             // Keeps watching while the conversation's existence is MAYBE. When it exists, the
             // first visit shows the private-chat tip and later visits may open the keyboard, with
             // the last argument true for a chat without messages. This conversation's notification
@@ -800,9 +798,9 @@ public class PrivateConversationActivity extends BaliChildActivity {
                                 if (!tipShown) {
                                     PrivateConversationActivity.this.showPrivateChatTip();
                                 } else if (PrivateConversationActivity.this.messageInput != null) {
-                                    Util.showKeyboardIfNeeded(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.numMessages == 0L);
+                                    UiUtils.requestFocusIfAllowed(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.numMessages == 0L);
                                 }
-                                Alaskaki.getNotificationManager().cancelNotification(PrivateConversationActivity.this.conversationUri, null, false);
+                                Alaskaki.getNotificationManager().dispatchRead(PrivateConversationActivity.this.conversationUri);
                             } else if (conversation.exists == TriState.MAYBE) {
                                 done = false;
                             }
@@ -821,7 +819,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private void discardRemovedAttachment() {
         if (this.attachmentRemoved) {
-            Util.dismissUndoToast();
+            UiUtils.dismissTransientMessages();
             resetInputContext();
         }
     }
@@ -853,17 +851,17 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 @Override
                 public final void onUploaded(String uploadedText, String assetId) {
                     if (!TextUtils.isEmpty(assetId) && !TextUtils.isEmpty(uploadedText)) {
-                        AssetLargeMessage assetMessage = new AssetLargeMessage(uploadedText, AssetUtil.toAssetUri(assetId, PrivateConversationActivity.this));
+                        AssetLargeMessage assetMessage = new AssetLargeMessage(uploadedText, MediaPaths.toRelativePath(assetId, PrivateConversationActivity.this));
                         String string = PrivateConversationActivity.this.getString(R.string.new_large_message_not_supported, new Object[]{uploadedText.substring(0, PrivateConversationActivity.this.getResources().getInteger(R.integer.large_message_legacy_text))});
-                        PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.message(string, PrivateConversationActivity.this.conversationUri, Protocol.Out.ContextMessage.MessageType.AssetLargeMessage).withAssetLargeMessage(assetMessage));
+                        PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.textMessageWithContext(string, PrivateConversationActivity.this.conversationUri, ApiClient.Requests.TextMessageWithContext.Type.AssetLargeMessage).assetLargeMessage(assetMessage));
                     }
                 }
             }) : new LargeMessageUploadTask(this, text, new LargeMessageUploadTask.Callback() {
                 @Override
                 public final void onUploaded(String uploadedText, String id) {
-                    LargeMessageInfo info = new LargeMessageInfo(id);
+                    LargeMessage info = new LargeMessage(id);
                     if (!TextUtils.isEmpty(info.path) && !TextUtils.isEmpty(uploadedText)) {
-                        PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.message(uploadedText, PrivateConversationActivity.this.conversationUri, Protocol.Out.ContextMessage.MessageType.LargeMessage).withLargeMessage(info));
+                        PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.textMessageWithContext(uploadedText, PrivateConversationActivity.this.conversationUri, ApiClient.Requests.TextMessageWithContext.Type.LargeMessage).largeMessage(info));
                     }
                 }
             })).execute(new Void[0]);
@@ -873,8 +871,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
         } else if (!TextUtils.isEmpty(this.pendingFilePath) && !this.attachmentRemoved) {
             // Only the timed branch deletes the camera capture after handing its path to sendFile.
             // The untimed branch leaves the file in place.
-            if (this.inputPanel.isTimebombEnabled()) {
-                this.conversationManager.sendFile(text, this.pendingFilePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
+            if (this.inputPanel.isTimebombValueSet()) {
+                this.conversationManager.sendEphemeralFile(text, this.pendingFilePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
                 if (this.cameraFileUri != null) {
                     FileTransferUtil.deleteFile(this, this.cameraFileUri);
                 }
@@ -888,7 +886,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // is addressed to contextUserUri with the type taken from contextContentType, not to
             // this conversation's URI.
             if (TextUtils.isEmpty(this.contextContentId) || this.attachmentRemoved) {
-                if (this.inputPanel.isTimebombEnabled()) {
+                if (this.inputPanel.isTimebombValueSet()) {
                     this.conversationManager.sendEphemeralMessage(this.conversationUri, text, this.inputPanel.getTimebombCount(), textPriority);
                 } else {
                     this.editedMessageText = null;
@@ -988,7 +986,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     if (participants != null && participants.size() == 1) {
                         UserProfile user = PrivateConversationActivity.this.conversationManager.getUser(participants.get(0));
                         if (user.getExists() == TriState.YES) {
-                            return Boolean.valueOf(user.hasCapability(UserProfile.Capability.MessageRecall));
+                            return Boolean.valueOf(user.hasFlag(UserProfile.Capability.MessageRecall));
                         }
                     }
                     return Boolean.valueOf(false);
@@ -1006,15 +1004,15 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.orientationHolder = new MutableValue<>(Integer.valueOf(getResources().getConfiguration().orientation));
             this.typingTimer = new DelayedSendTask(this.conversationUri, 0);
             this.sponsorAdImage = new ImageFetcher(this, -1);
-            this.sponsorAdImage.fadeInBitmap = false;
+            this.sponsorAdImage.fadeIn = false;
             this.sponsorAdImage.loadPlaceholderResource(R.drawable.default_sponsor_ad);
             this.inputPanel = (EmoticonInputPanel) findViewById(R.id.emoticon_input_panel);
             this.inputPanel.setHasStickerPicker(true);
-            this.inputPanel.setStickerPickerListener(new StickerPicker.Listener() {
+            this.inputPanel.setStickerPickerListener(new StickerPicker.StickerPickerListener() {
                 @Override
                 public final void onStickerClicked(Sticker sticker, int position) {
                     Logger.logGesture("Sticker clicked", PrivateConversationActivity.class);
-                    PrivateConversationActivity.this.conversationManager.send(BbmdsModel.DefaultModel.sticker(PrivateConversationActivity.this.getString(R.string.conversation_notification_sticker_received), sticker.id, com.google.common.collect.Lists.newArrayList(new String[]{PrivateConversationActivity.this.conversationUri})));
+                    PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.stickerMessage(PrivateConversationActivity.this.getString(R.string.conversation_notification_sticker_received), sticker.id, com.google.common.collect.Lists.newArrayList(new String[]{PrivateConversationActivity.this.conversationUri})));
                     PrivateConversationActivity.this.scrollToBottom();
                 }
             });
@@ -1037,7 +1035,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 public final void onVisibilityChanged(boolean visible) {
                     if (visible) {
                         if (PrivateConversationActivity.this.getResources().getConfiguration().orientation == 2) {
-                            if (!Util.isTablet(PrivateConversationActivity.this)) {
+                            if (!UiUtils.isSquareScreen(PrivateConversationActivity.this)) {
                                 PrivateConversationActivity.this.uiHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
@@ -1075,14 +1073,14 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.layoutManager.setStackFromEnd(true);
             this.layoutManager.setItemPrefetchEnabled(false);
             this.messageList.setLayoutManager(this.layoutManager);
-            this.messageAdapter = new ConversationAdapter(this, this.messageList, this.conversationManager, this.conversationUri, this.messageTracker, this.messageRepository);
+            this.messageAdapter = new MessageListAdapter(this, this.messageList, this.conversationManager, this.conversationUri, this.messageTracker, this.messageRepository);
             this.messageAdapter.setTimedMessageListener(this.messageEventListener);
             this.messageAdapter.setContentActionListener(this.contentOpenListener);
             this.attachmentPreview.load(this, false);
             this.attachmentPreview.bindAdapter(this.messageAdapter);
-            ConversationHelpers.MediaPresenter presenter = new ConversationHelpers.MediaPresenter(this, this.conversationManager, this.messageTracker);
+            MediaHelpers.MediaPresenter presenter = new MediaHelpers.MediaPresenter(this, this.conversationManager, this.messageTracker);
             presenter.attach();
-            this.messageAdapter.placeholderListener = presenter;
+            this.messageAdapter.messageCallbacks = presenter;
             this.messageAdapter.setMessageDecorator(this.messageActionListener);
             this.messageList.setAdapter(this.messageAdapter);
             // State 1 is SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. The chat is marked read
@@ -1126,7 +1124,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 @Override
                 public final void onTap() {
                     Logger.logGesture("ListView tapped to dismiss keyboard", PrivateConversationActivity.class);
-                    PrivateConversationActivity.this.inputPanel.hideLowerPanel();
+                    PrivateConversationActivity.this.inputPanel.closeLowerPanel();
                     PrivateConversationActivity.this.messageInput.clearFocus();
                 }
             });
@@ -1138,8 +1136,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     attachFile(this.attachmentPath);
                 }
                 Serializable serializable = bundle.getSerializable("lowerPanelState");
-                if (serializable instanceof EmoticonInputPanel.LowerPanel) {
-                    this.inputPanel.setLowerPanel((EmoticonInputPanel.LowerPanel) serializable);
+                if (serializable instanceof EmoticonInputPanel.LowerPanelMode) {
+                    this.inputPanel.setLowerPanel((EmoticonInputPanel.LowerPanelMode) serializable);
                 }
             }
             this.stateHelper = new ActivityStateHelper(this);
@@ -1272,17 +1270,17 @@ public class PrivateConversationActivity extends BaliChildActivity {
     public void onPause() {
         if (this.messageSent && PermissionUtils.hasContactsPermission(this) && this.otherPartyContact.get().isPresent()) {
             if (this.contactId <= 0L) {
-                this.contactId = ContactsUtil.findContactId(this, this.otherPartyContact.get().get());
+                this.contactId = ContactsSyncHelper.getContactsProviderId(this, this.otherPartyContact.get().get());
             }
             if (this.contactId > 0L) {
-                ContactsUtil.markContacted(this, this.contactId);
+                ContactsSyncHelper.markContacted(this, this.contactId);
             }
         }
         // The resumed flag, recall listener, state helper and the monitors activated in onResume
         // are all released here, so each resume and pause pair stays balanced.
         resumed = false;
         this.messageAdapter.pause();
-        this.conversationManager.protocol.dispatcher.removeListener(this.messageRecallListener);
+        this.conversationManager.repository.connection.removeConsumer(this.messageRecallListener);
         this.stateHelper.stop();
         this.typingBannerTask.stop();
         // The draft is trimmed and saved together with the current timebomb count.
@@ -1303,12 +1301,12 @@ public class PrivateConversationActivity extends BaliChildActivity {
     public void onDestroy() {
         super.onDestroy();
         if (this.attachmentRemoved) {
-            Util.dismissUndoToast();
+            UiUtils.dismissTransientMessages();
         }
         // FLAG_KEEP_SCREEN_ON
         getWindow().clearFlags(128);
         if (this.sponsorAdImage != null) {
-            this.sponsorAdImage.close(this);
+            this.sponsorAdImage.clearActivity(this);
             this.sponsorAdImage = null;
         }
         SharedPreferences.Editor editor = Alaskaki.getDefaultPreferences().edit();
@@ -1333,7 +1331,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.inputPanel.setStickerPickerListener(null);
         this.inputPanel.setOnCartClickedListener(null);
         this.inputPanel.setLowerPanelVisibilityListener(null);
-        this.inputPanel.destroy();
+        this.inputPanel.release();
         this.inputPanel.removeAllViews();
         this.inputPanel = null;
         if (this.currentDialog != null) {
@@ -1343,7 +1341,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.conversationState.dispose();
         this.recallEnabled.dispose();
         this.otherPartyContact.dispose();
-        if (Util.isEphemeralViewShowing()) {
+        if (EphemeralViewActivity.active) {
             EphemeralViewActivity.stop(this);
         }
     }
@@ -1365,7 +1363,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     if (extras != null) {
                         Bitmap parcelable = (Bitmap) extras.getParcelable("data");
                         try {
-                            String path = FileTransferUtil.getTempDirectory(this) + File.separator + this.conversationManager.generateId() + ".jpg";
+                            String path = FileTransferUtil.getTempDirectory(this) + File.separator + java.util.UUID.randomUUID().toString() + ".jpg";
                             Bitmap bitmap = ImageUtil.resizeForAvatar(parcelable);
                             int quality = 100;
                             // Lower the JPEG quality until the picture fits in 32 KB
@@ -1405,7 +1403,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     // The active transfer's id is preferred, and the id from the result extra is
                     // used when there is none.
                     String transferId = this.activeFileTransfer == null ? data.getStringExtra("extra_active_file_transfert_id") : this.activeFileTransfer.id;
-                    this.conversationManager.send(BbmdsModel.DefaultModel.fileTransferPath(transferId, selectedPath));
+                    this.conversationManager.sendRequest(BbmdsModel.DefaultModel.fileTransferAccept(transferId, selectedPath));
                     break;
                 }
                 case 5:
@@ -1456,7 +1454,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             Logger.verbose("empty permissions and/or grantResults");
         } else if (requestCode == 19 || requestCode == 30) {
             if (PermissionUtils.allGranted(grantResults)) {
-                this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.VoiceNote);
+                this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.VoiceNote);
             } else if (requestCode == 19) {
                 PermissionUtils.showDeniedRationale(this, "android.permission.RECORD_AUDIO", R.string.rationale_record_audio_denied);
             } else {
@@ -1494,12 +1492,12 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private void sendFiles(String[] filesPath) {
         if (filesPath != null) {
             if (filesPath.length > 0) {
-                this.inputPanel.hideLowerPanel();
+                this.inputPanel.closeLowerPanel();
             }
-            if (this.inputPanel.isTimebombEnabled()) {
+            if (this.inputPanel.isTimebombValueSet()) {
                 for (String str : filesPath) {
                     if (str != null) {
-                        this.conversationManager.sendFile("", str, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
+                        this.conversationManager.sendEphemeralFile("", str, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
                     }
                 }
                 this.uiHandler.postDelayed(new Runnable() {
@@ -1554,10 +1552,10 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     this.attachmentPath = path;
                     int iconResource = FileUtils.getIconResource(path);
                     if (FileUtils.isImage(path)) {
-                        this.attachmentPreview.mainImage.setLoadingImage(iconResource);
+                        this.attachmentPreview.getMainImage().loadPlaceholderResource(iconResource);
                         // The path is passed through Uri.encode before it is handed to the image
                         // loader.
-                        this.attachmentPreview.mainImage.loadImage(Uri.encode(path), this.attachmentBanner.getThumbnail());
+                        this.attachmentPreview.getMainImage().loadImage(Uri.encode(path), this.attachmentBanner.getThumbnail());
                     } else {
                         this.attachmentBanner.getThumbnail().setImageResource(iconResource);
                     }
@@ -1580,7 +1578,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         dialog.setFirstInfo(error);
         dialog.setNegativeText(R.string.ok);
         dialog.showPositive = false;
-        dialog.show(this);
+        dialog.showDialog(this);
     }
 
     /**
@@ -1591,7 +1589,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private void cancelAttachment() {
         this.attachmentRemoved = true;
         showAttachmentView(false);
-        this.inputPanel.hideLowerPanel();
+        this.inputPanel.closeLowerPanel();
         final Uri uri = this.cameraFileUri;
         this.cameraFileUri = null;
         String string = getString(R.string.conversation_button_toast_ref_content_deleted);
@@ -1603,7 +1601,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         } else if (this.editedMessageText != null) {
             return;
         }
-        Util.showUndoToast(this, string, getString(R.string.conversation_button_toast_undo), new View.OnClickListener() {
+        UiUtils.showSnackbarWithAction(this, string, getString(R.string.conversation_button_toast_undo), new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 PrivateConversationActivity.this.attachmentRemoved = false;
@@ -1622,7 +1620,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private void lockOrientation() {
         if (!this.orientationLocked) {
             this.savedOrientation = getRequestedOrientation();
-            int orientation = Util.getScreenOrientation(this);
+            int orientation = UiUtils.getScreenOrientation(this);
             if (orientation == 1) {
                 setRequestedOrientation(1);
             } else if (orientation == 9) {
@@ -1642,7 +1640,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private void showPrivateChatTip() {
         TooltipPopup tooltip = new TooltipPopup(this, R.string.private_chat, R.string.private_chat_tutorial_description, R.drawable.tooltip_privacy);
-        this.inputPanel.hideLowerPanel();
+        this.inputPanel.closeLowerPanel();
         tooltip.show(getWindow().getDecorView());
         SharedPreferences.Editor editor = Alaskaki.getDefaultPreferences().edit();
         editor.putBoolean("has_shown_private_chat_tip", true);
@@ -1654,7 +1652,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     private void endChat() {
         this.conversationManager.sendRequest(BbmdsModel.DefaultModel.stopConversation(ApiClient.Requests.StopConversation.Action.Remove, this.conversationUri));
-        UiUtils.showToast(R.string.conversation_toast_ended_chat_no_history);
+        UiUtils.showToastFromResource(R.string.conversation_toast_ended_chat_no_history);
     }
 
     /**
@@ -1687,7 +1685,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     @Override
     public final boolean isAccessAllowed() throws ObservableException {
         Conversation2 conversation = this.conversationManager.getConversation(this.conversationUri);
-        return conversation.exists != TriState.NO && (conversation.exists != TriState.YES || new PrivateChat.ChatSession(conversation.sessionData).state == PrivateChat.ChatState.STATE_ESTABLISHED);
+        return conversation.exists != TriState.NO && (conversation.exists != TriState.YES || new PrivateChatManager.ChatSession(conversation.payload).state == PrivateChatManager.ChatState.STATE_ESTABLISHED);
     }
 
     /**
@@ -1721,10 +1719,10 @@ public class PrivateConversationActivity extends BaliChildActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.orientationHolder.set(Integer.valueOf(newConfig.orientation));
+        this.orientationHolder.setValue(Integer.valueOf(newConfig.orientation));
         if (newConfig.orientation == 2) {
             if (getSupportActionBar() != null) {
-                if (this.inputPanel.isLowerPanelVisible()) {
+                if (this.inputPanel.isLowerPanelOpen()) {
                     getSupportActionBar().hide();
                 } else {
                     getSupportActionBar().show();
@@ -1743,7 +1741,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         if (conversation != null) {
                             if (conversation.exists == TriState.YES) {
                                 if (PrivateConversationActivity.this.messageInput != null && PrivateConversationActivity.this.messageInput.getText().toString().isEmpty()) {
-                                    Util.showKeyboardIfNeeded(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.numMessages == 0L);
+                                    UiUtils.requestFocusIfAllowed(PrivateConversationActivity.this, PrivateConversationActivity.this.messageInput, conversation.numMessages == 0L);
                                 }
                             } else if (conversation.exists == TriState.MAYBE) {
                                 done = false;
@@ -1759,29 +1757,29 @@ public class PrivateConversationActivity extends BaliChildActivity {
 
     /**
      * The context menu depends on the view type and the message state. viewType is used as an
-     * ordinal of ConversationAdapter.ViewType, so it must match that enum's order.
+     * ordinal of MessageListAdapter.ViewType, so it must match that enum's order.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
-        ContextMenuList.MenuInfo wrappedInfo = (ContextMenuList.MenuInfo) menuInfo;
+        ContextMenuWrapperLayout.WrappedContextMenuInfo wrappedInfo = (ContextMenuWrapperLayout.WrappedContextMenuInfo) menuInfo;
         int viewType = wrappedInfo.viewType;
         int position = wrappedInfo.position;
-        MessageItem messageItem = this.messageAdapter.getItem(position);
-        Message message = messageItem.message;
-        boolean failed = Message.Status.Failed == message.status;
-        boolean recalled = Message.RecallStatus.Recalled == message.recallStatus;
-        ConversationAdapter.ViewType type = ConversationAdapter.ViewType.values()[viewType];
+        DecoratedMessage messageItem = this.messageAdapter.getItem(position);
+        com.norvanor.chat.Message2 message = messageItem.message;
+        boolean failed = com.norvanor.chat.Message2.MessageStatus.Failed == message.status;
+        boolean recalled = com.norvanor.chat.Message2.RecallStatus.Recalled == message.recallStatus;
+        MessageListAdapter.ViewType type = MessageListAdapter.ViewType.values()[viewType];
         // Large text items are handled entirely from the rich content status. Failed offers delete
         // only, and Available offers delete plus retract for outgoing items. Any other status,
         // including missing rich content, adds no items.
-        if (type == ConversationAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_INCOMING || type == ConversationAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_OUTGOING) {
-            LargeMessageInfo.StatusType statusType = LargeMessageInfo.StatusType.Unspecified;
-            RichContent richContent = this.conversationManager.getRichContent(message.richContentId);
-            if (richContent.exists == TriState.YES) {
-                if (richContent.data != null) {
-                    LargeMessageInfo info = new LargeMessageInfo();
-                    info.updateFrom(richContent.data);
+        if (type == MessageListAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_INCOMING || type == MessageListAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_OUTGOING) {
+            LargeMessage.LargeMessageStatus statusType = LargeMessage.LargeMessageStatus.Unspecified;
+            RichContent richContent = this.conversationManager.getTextMessageContext(message.textMessageContextId);
+            if (richContent.getExists() == TriState.YES) {
+                if (richContent.largeMessage != null) {
+                    LargeMessage info = new LargeMessage();
+                    info.updateFrom(richContent.largeMessage);
                     statusType = info.status;
                 }
             }
@@ -1790,7 +1788,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete);
                     return;
                 case Available:
-                    if (type == ConversationAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_OUTGOING) {
+                    if (type == MessageListAdapter.ViewType.ITEM_VIEW_TYPE_LARGE_TEXT_OUTGOING) {
                         menu.add(0, R.id.slide_menu_item_options_retract_message, 0, R.string.positive_btn_delete_retract_confirmation);
                     }
                     menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete);
@@ -1800,7 +1798,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             }
         }
         // Event and system items in this list get neither retract nor delete. Every other type
-        // gets delete, plus retract when Util.isRetractable allows it.
+        // gets delete, plus retract when UiUtils.canRetractMessage allows it.
         switch (type) {
             case ITEM_VIEW_TYPE_PROTECTED_MESSAGE_REJECTED:
             case ITEM_VIEW_TYPE_EXPIRED:
@@ -1815,7 +1813,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             case ITEM_VIEW_TYPE_DATA_DELETED:
                 break;
             default:
-                if (Util.isRetractable(message)) {
+                if (UiUtils.canRetractMessage(message)) {
                     menu.add(0, R.id.slide_menu_item_options_retract_message, 0, R.string.positive_btn_delete_retract_confirmation);
                 }
                 menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete);
@@ -1864,11 +1862,11 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        final Message message = this.messageAdapter.getItem(((ContextMenuList.MenuInfo) item.getMenuInfo()).position).message;
+        final com.norvanor.chat.Message2 message = this.messageAdapter.getItem(((ContextMenuWrapperLayout.WrappedContextMenuInfo) item.getMenuInfo()).position).message;
         boolean handled;
         switch (item.getItemId()) {
             case R.id.slide_menu_item_options_delete_message:
-                this.currentDialog = Util.showDeleteMessageDialog(this, new DialogInterface.OnClickListener() {
+                this.currentDialog = UiUtils.createDeleteConfirmDialog(this, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1879,12 +1877,13 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         }
                     }
                 });
+                this.currentDialog.show();
                 return true;
             case R.id.slide_menu_item_options_edit: {
                 Logger.logGesture("edit message", getClass());
-                // Editing is refused, and the item reported as not handled, when Util.canRecall
+                // Editing is refused, and the item reported as not handled, when UiUtils.handleRecallMessage
                 // says no for this peer's recall capability.
-                if (!Util.canRecall(this, false, this.recallEnabled.get().booleanValue())) {
+                if (!UiUtils.handleRecallMessage(this, false, this.recallEnabled.get().booleanValue())) {
                     return false;
                 }
                 resetInputContext();
@@ -1895,13 +1894,13 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         PrivateConversationActivity.this.resetInputContext();
                     }
                 });
-                this.editedMessageText = message.text;
-                this.attachmentBanner.setPrimaryText(Alaskaki.getInstance().getString(R.string.conversation_message_editing, new Object[]{StringUtil.ellipsize(message.text)}));
-                this.messageInput.setText(message.text);
+                this.editedMessageText = message.message;
+                this.attachmentBanner.setPrimaryText(Alaskaki.getInstance().getString(R.string.conversation_message_editing, new Object[]{StringUtils.formatQuote(message.message)}));
+                this.messageInput.setText(message.message);
                 long messageId = message.id;
                 // The edit request is sent as soon as the item is chosen, before any replacement
                 // text is typed. The banner's cancel button only resets the local context.
-                this.conversationManager.send(BbmdsModel.DefaultModel.editMessage(this.conversationUri, messageId));
+                this.conversationManager.sendRequest(BbmdsModel.DefaultModel.recallMessage(this.conversationUri, messageId));
                 Alaskaki.getEventTracker().onMessageEdited(message);
                 this.messageInput.setSelection(this.messageInput.getText().length());
                 // The 200 ms delay lets the context menu close before the keyboard panel is
@@ -1910,7 +1909,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     @Override
                     public final void run() {
                         if (PrivateConversationActivity.this.inputPanel != null) {
-                            PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.Keyboard);
+                            PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard);
                         }
                     }
                 }, 200L);
@@ -1940,7 +1939,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         PrivateConversationActivity.this.resetInputContext();
                     }
                 });
-                String string = getString(R.string.quote_message_label, new Object[]{StringUtil.ellipsize(message.text)});
+                String string = getString(R.string.quote_message_label, new Object[]{StringUtils.formatQuote(message.message)});
                 this.attachmentBanner.setPrimaryText(string);
                 this.messageInput.setSelection(this.messageInput.getText().length());
                 this.uiHandler.postDelayed(new Runnable() {
@@ -1948,7 +1947,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     public final void run() {
                         PrivateConversationActivity.this.messageInput.requestFocus();
                         if (PrivateConversationActivity.this.inputPanel != null) {
-                            PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanel.Keyboard);
+                            PrivateConversationActivity.this.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard);
                         }
                     }
                 }, 200L);
@@ -1959,7 +1958,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 UserProfile sender = Alaskaki.getDataModel().getUser(message.senderUri);
                 try {
                     this.quoteData.put("source", sender.displayName);
-                    this.quoteData.put("text", message.text);
+                    this.quoteData.put("text", message.message);
                     this.quoteData.put("timestamp", Long.toString(message.timestamp));
                 } catch (JSONException e) {
                     Logger.error(e, "error generating quote object", new Object[0]);
@@ -1970,22 +1969,23 @@ public class PrivateConversationActivity extends BaliChildActivity {
             case R.id.slide_menu_item_options_resend_message: {
                 Logger.logGesture("resend message", PrivateConversationActivity.class);
                 long messageId = message.id;
-                this.conversationManager.send(BbmdsModel.DefaultModel.resendMessage(this.conversationUri, messageId));
+                this.conversationManager.sendRequest(BbmdsModel.DefaultModel.resendTextMessage(this.conversationUri, messageId));
                 UiUtils.showToast((Context) this, getString(R.string.message_resent));
                 break;
             }
             case R.id.slide_menu_item_options_retract_message:
-                handled = Util.canRecall(this, false, this.recallEnabled.get().booleanValue());
+                handled = UiUtils.handleRecallMessage(this, false, this.recallEnabled.get().booleanValue());
                 if (handled) {
-                    this.currentDialog = Util.showRetractMessageDialog(this, new DialogInterface.OnClickListener() {
+                    this.currentDialog = UiUtils.createRecallConfirmDialog(this, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (which == -1) {
-                                Util.retractMessage(message, PrivateConversationActivity.this.conversationUri);
+                                UiUtils.retractMessage(message, PrivateConversationActivity.this.conversationUri);
                             }
                         }
                     });
+                    this.currentDialog.show();
                 }
                 return handled;
             default:
@@ -2009,14 +2009,14 @@ public class PrivateConversationActivity extends BaliChildActivity {
         final CheckboxDialog dialog = CheckboxDialog.newInstance();
         dialog.setTitle(R.string.private_chat);
         // The number 1 is passed as the format argument of the warning text.
-        dialog.setMessage(getString(R.string.private_chat_back_out_dialog_text, new Object[]{Integer.valueOf(1)}));
-        dialog.setCheckboxText(R.string.private_chat_back_out_dialog_dont_ask_me_again);
+        dialog.setFirstInfo(getString(R.string.private_chat_back_out_dialog_text, new Object[]{Integer.valueOf(1)}));
+        dialog.setFirstTextRes(R.string.private_chat_back_out_dialog_dont_ask_me_again);
         dialog.setNegativeText(R.string.cancel_narrowbutton);
         dialog.setPositiveText(R.string.ok);
         dialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                if (dialog.isChecked()) {
+                if (dialog.isFirstCheckboxChecked()) {
                     Alaskaki.getSetupConfig().dismissPrivateChatBackoutAlert();
                 }
                 PrivateConversationActivity.super.finish();

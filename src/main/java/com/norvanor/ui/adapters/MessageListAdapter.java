@@ -130,7 +130,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      * set hasPendingStats.
      */
     @Override
-    public final Object getItem(int position) {
+    public final DecoratedMessage getItem(int position) {
         return isValidPosition(position);
     }
 
