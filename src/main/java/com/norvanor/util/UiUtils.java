@@ -1536,6 +1536,14 @@ public final class UiUtils
         }
     }
 
+    /** Runs the action only while the activity is neither finishing nor destroyed. */
+    public static void runIfAlive(Activity a, Runnable action)
+    {
+        if (a != null && !a.isFinishing() && !a.isDestroyed()) {
+            action.run();
+        }
+    }
+
     public static String buildDeviceInfo(Alaskaki application) {
         Object[] args = new Object[6];
         args[0] = Build.MODEL;

@@ -80,15 +80,16 @@ import com.norvanor.ui.messages.TimedMessageView;
 import com.norvanor.ui.views.AttachmentGridView;
 import com.norvanor.ui.views.BbmBubbleListView;
 import com.norvanor.ui.views.ContextMenuWrapperLayout;
-import com.norvanor.ui.widget.TooltipPopup;
+import com.norvanor.ui.widget.TechTipView;
 import com.norvanor.util.ActivityStateHelper;
 import com.norvanor.util.MediaPaths;
 import com.norvanor.util.ConversationUtil;
 import com.norvanor.util.TriState;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.FileUtils;
-import com.norvanor.util.LocationUtil;
+import com.norvanor.util.LocationHelper;
 import com.norvanor.async.MutableValue;
+import com.norvanor.util.Passphrases;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.JsonSetting;
 import com.norvanor.util.StringUtils;
@@ -162,13 +163,13 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private boolean userScrolling = false;
     private boolean reloadPending = false;
     /**
-     * Read and shown receipts from the adapter are sent through Util.runIfAlive with this activity
+     * Read and shown receipts from the adapter are sent through UiUtils.runIfAlive with this activity
      * instead of being sent directly from the callback.
      */
     private final MessageDecorator messageActionListener = new MessageDecorator() {
         @Override
         public final void onMessageRead(final long messageId) {
-            Util.runIfAlive(PrivateConversationActivity.this, new Runnable() {
+            UiUtils.runIfAlive(PrivateConversationActivity.this, new Runnable() {
                 @Override
                 public final void run() {
                     PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.messageStatus(PrivateConversationActivity.this.conversationUri, messageId, ApiClient.Requests.MessageStatus.Status.Read));
@@ -178,10 +179,10 @@ public class PrivateConversationActivity extends BaliChildActivity {
 
         @Override
         public final void onMessageShown(final String uri, final long messageId) {
-            Util.runIfAlive(PrivateConversationActivity.this, new Runnable() {
+            UiUtils.runIfAlive(PrivateConversationActivity.this, new Runnable() {
                 @Override
                 public final void run() {
-                    PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.messageShown(uri, messageId));
+                    PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.messageStatus(uri, messageId, ApiClient.Requests.MessageStatus.Status.Read));
                 }
             });
         }
@@ -191,7 +192,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             PrivateConversationActivity.this.messageList.setStackFromEnd(false);
         }
 
-        // When messageList.k() is true, the change is deferred by setting stackFromEndPending
+        // While the list is scrolling, the change is deferred by setting stackFromEndPending
         // instead of applying stack-from-end now.
         @Override
         public final void onStackFromEndRequested() {
@@ -230,7 +231,6 @@ public class PrivateConversationActivity extends BaliChildActivity {
             return pickerLayout;
         }
 
-        @Override
         public final ContextAwareLayout getVoiceNoteLayout() {
             ContextAwareLayout contextLayout = null;
             // Voice notes need both RECORD_AUDIO and WRITE_EXTERNAL_STORAGE. While either has to
@@ -295,7 +295,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         @Override
         public final void onConnected(Bundle bundle) {
             Logger.info("GoogleApiClient is connected");
-            if (PrivateConversationActivity.this.locationRequested && LocationUtil.isLocationEnabled(PrivateConversationActivity.this)) {
+            if (PrivateConversationActivity.this.locationRequested && LocationHelper.isLocationEnabled(PrivateConversationActivity.this)) {
                 PrivateConversationActivity.this.requestCurrentLocation();
             } else {
                 PrivateConversationActivity.this.locationRequested = false;
@@ -376,19 +376,19 @@ public class PrivateConversationActivity extends BaliChildActivity {
     };
     private final TimedMessageView.Listener messageEventListener = new TimedMessageView.Listener() {
         @Override
-        public final void onTimedMessageOpened(Message message) {
-            PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.timedMessageOpened(message.ephemeralId));
+        public final void onTimedMessageOpened(com.norvanor.chat.Message2 message) {
+            BbmdsModel.markEphemeralViewed(message.ephemeral.optString("ephemeralMetaDataId"));
         }
 
         // Releasing a timed message is reported the same way as closing it.
         @Override
-        public final void onTimedMessageReleased(Message message) {
+        public final void onTimedMessageReleased(com.norvanor.chat.Message2 message) {
             onTimedMessageClosed(message);
         }
 
         @Override
-        public final void onTimedMessageClosed(Message message) {
-            PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.timedMessageClosed(message.ephemeralId));
+        public final void onTimedMessageClosed(com.norvanor.chat.Message2 message) {
+            BbmdsModel.markEphemeralViewed(message.ephemeral.optString("ephemeralMetaDataId"));
         }
     };
     /**
@@ -443,8 +443,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // 10000 ms suppresses others until 40000 ms; a value of -1 means none has been sent.
             if (!TextUtils.equals(PrivateConversationActivity.this.lastTypedText, s.toString()) && !TextUtils.isEmpty(s.toString())) {
                 // Send a typing notification at most once every 30 seconds
-                if (!(PrivateConversationActivity.this.typingTimer != null && PrivateConversationActivity.this.typingTimer.lastTypingTime != -1L && PrivateConversationActivity.this.typingTimer.lastTypingTime + 30000L > System.currentTimeMillis()) && PrivateConversationActivity.this.typingTimer != null) {
-                    PrivateConversationActivity.this.typingTimer.notifyTyping();
+                if (!(PrivateConversationActivity.this.typingTimer != null && PrivateConversationActivity.this.typingTimer.lastSentTime != -1L && PrivateConversationActivity.this.typingTimer.lastSentTime + 30000L > System.currentTimeMillis()) && PrivateConversationActivity.this.typingTimer != null) {
+                    PrivateConversationActivity.this.typingTimer.schedule();
                 }
             }
             PrivateConversationActivity.this.lastTypedText = s.toString();
@@ -527,7 +527,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 PrivateConversationActivity.this.inputPanel.setTimebombState(EmoticonInputPanel.TimebombState.Hide, -1);
             }
             if (((Conversation2) PrivateConversationActivity.this.conversationState.get()).exists == TriState.YES) {
-                boolean protectedEnabled = ConversationUtil.isProtected((Conversation2) PrivateConversationActivity.this.conversationState.get());
+                boolean protectedEnabled = Passphrases.isConferenceLocked((Conversation2) PrivateConversationActivity.this.conversationState.get());
                 if (protectedEnabled) {
                     PrivateConversationActivity.this.messageInput.setHint(R.string.hint_protected_enabled_chat);
                     PrivateConversationActivity.this.messageInput.setHintTextColor(PrivateConversationActivity.this.getResources().getColor(R.color.protected_text_color));
@@ -723,7 +723,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             // padding of 8 px and a line height of 40 px give 8 * 2 + 172 = 188 px.
             this.messageInput.setMaxHeight(getResources().getDimensionPixelSize(R.dimen.conversation_message_input_box_padding) * 2 + (int) (4.3f * this.messageInput.getLineHeight()));
             this.draftRestoreTask.start();
-            this.messageAdapter.resume();
+            this.messageAdapter.requestRefresh();
             if (getIntent().getStringExtra("allFilesPath") == null || getIntent().getStringExtra("allFilesPath").isEmpty()) {
                 if (!(getIntent().getStringExtra("sharedText") == null || getIntent().getStringExtra("sharedText").isEmpty())) {
                     this.messageInput.setText("");
@@ -874,7 +874,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             if (this.inputPanel.isTimebombValueSet()) {
                 this.conversationManager.sendEphemeralFile(text, this.pendingFilePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}), this.inputPanel.getTimebombCount());
                 if (this.cameraFileUri != null) {
-                    FileTransferUtil.deleteFile(this, this.cameraFileUri);
+                    FileTransferUtil.deletePictureFile(this, this.cameraFileUri);
                 }
             } else {
                 this.conversationManager.sendFile(text, this.pendingFilePath, com.google.common.collect.Lists.newArrayList(new String[]{this.conversationUri}));
@@ -911,7 +911,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         if (!TextUtils.isEmpty(this.contextContentType)) {
             this.contextContentType = "";
         }
-        this.inputPanel.onMessageSent();
+        this.inputPanel.resetOptions();
         showAttachmentView(false);
         this.cameraFileUri = null;
         this.messageSent = true;
@@ -925,16 +925,16 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (((Boolean) this.messageAdapter.ephemeralPressState().get()).booleanValue() || ((Boolean) this.messageAdapter.ephemeralViewState().get()).booleanValue()) {
+        if (((Boolean) this.messageAdapter.getFooterState().get()).booleanValue() || ((Boolean) this.messageAdapter.getHeaderState().get()).booleanValue()) {
             // ACTION_CANCEL or ACTION_UP
             if (event.getAction() == 3 || event.getAction() == 1) {
                 Logger.logGesture("Ephemeral message released", ConversationActivity.class);
-                this.messageAdapter.ephemeralPressState().set(Boolean.valueOf(false));
-                this.messageAdapter.ephemeralViewState().set(Boolean.valueOf(false));
+                this.messageAdapter.getFooterState().setValue(Boolean.valueOf(false));
+                this.messageAdapter.getHeaderState().setValue(Boolean.valueOf(false));
                 EphemeralViewActivity.stop(this);
             }
         }
-        return ((Boolean) this.messageAdapter.ephemeralViewState().get()).booleanValue() ? true : super.dispatchTouchEvent(event);
+        return ((Boolean) this.messageAdapter.getHeaderState().get()).booleanValue() ? true : super.dispatchTouchEvent(event);
     }
 
     /**
@@ -1104,7 +1104,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             layout.setOnRootTouchListener(new EmoticonPanelViewLayout.RootTouchListener(this.messageList) {
                 @Override
                 public final void onPressDown() {
-                    if (((Boolean) PrivateConversationActivity.this.messageAdapter.ephemeralPressState().get()).booleanValue() || ((Boolean) PrivateConversationActivity.this.messageAdapter.ephemeralViewState().get()).booleanValue()) {
+                    if (((Boolean) PrivateConversationActivity.this.messageAdapter.getFooterState().get()).booleanValue() || ((Boolean) PrivateConversationActivity.this.messageAdapter.getHeaderState().get()).booleanValue()) {
                         PrivateConversationActivity.this.lockOrientation();
                     }
                     if (PrivateConversationActivity.this.isAtBottom()) {
@@ -1170,13 +1170,13 @@ public class PrivateConversationActivity extends BaliChildActivity {
      */
     final void shareLocation() {
         if (PermissionUtils.requestPermissionWithRationale(this, "android.permission.ACCESS_FINE_LOCATION", 21, R.string.rationale_access_location)) {
-            if (LocationUtil.isLocationEnabled(this)) {
+            if (LocationHelper.isLocationEnabled(this)) {
                 requestCurrentLocation();
             } else {
                 this.uiHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        LocationUtil.showEnableLocationPrompt(PrivateConversationActivity.this, new View.OnClickListener() {
+                        LocationHelper.showEnableLocationDialog(PrivateConversationActivity.this, new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
                                 PrivateConversationActivity.this.locationRequested = true;
@@ -1232,7 +1232,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
             sendLocation(lastLocation);
         } else {
             final ProgressDialog progressDialog = new ProgressDialog(this, 2);
-            LocationUtil.SingleLocationListener locationListener = new LocationUtil.SingleLocationListener() {
+            LocationHelper.SingleLocationListener locationListener = new LocationHelper.SingleLocationListener() {
                 @Override
                 public final void onLocationTimeout() {
                     progressDialog.dismiss();
@@ -1279,7 +1279,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         // The resumed flag, recall listener, state helper and the monitors activated in onResume
         // are all released here, so each resume and pause pair stays balanced.
         resumed = false;
-        this.messageAdapter.pause();
+        this.messageAdapter.releaseResources();
         this.conversationManager.repository.connection.removeConsumer(this.messageRecallListener);
         this.stateHelper.stop();
         this.typingBannerTask.stop();
@@ -1287,7 +1287,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         // draftRestoreTask reads both back on the next resume.
         String s = StringUtils.trim(this.messageInput.getText().toString());
         Alaskaki.getDataModel().saveDraft(this.conversationUri, s, this.inputPanel.getTimebombCount());
-        this.typingTimer.stop();
+        this.typingTimer.cancelIfScheduled();
         this.inputLimitTask.stop();
         this.endChatTask.stop();
         super.onPause();
@@ -1315,10 +1315,10 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.messageList.setOnTouchListener(null);
         this.messageList.setOnScrollListener(null);
         this.messageList.setOnLongClickListener(null);
-        this.messageAdapter.setImageCallback((ImageCallback) null);
+        this.messageAdapter.setSelectionTracker(null);
         this.inputPanel.setStickerPickerListener(null);
         this.inputPanel.setOnCartClickedListener(null);
-        this.messageAdapter.destroy();
+        this.messageAdapter.clearAll();
         this.messageAdapter = null;
         this.messageList = null;
         this.messageInput.addTextChangedListener(null);
@@ -1363,8 +1363,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     if (extras != null) {
                         Bitmap parcelable = (Bitmap) extras.getParcelable("data");
                         try {
-                            String path = FileTransferUtil.getTempDirectory(this) + File.separator + java.util.UUID.randomUUID().toString() + ".jpg";
-                            Bitmap bitmap = ImageUtil.resizeForAvatar(parcelable);
+                            String path = FileTransferUtil.getTransferDir(this) + File.separator + java.util.UUID.randomUUID().toString() + ".jpg";
+                            Bitmap bitmap = ImageUtil.cropSquare(parcelable);
                             int quality = 100;
                             // Lower the JPEG quality until the picture fits in 32 KB
                             while (bitmap != null) {
@@ -1418,7 +1418,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         // fresh Uri parsed from it.
                         String uriString = this.cameraFileUri.toString();
                         try {
-                            path = FileTransferUtil.getPath(this, this.cameraFileUri);
+                            path = FileTransferUtil.resolveFilePath(this, this.cameraFileUri);
                         } catch (IOException e) {
                             Logger.error(e);
                         }
@@ -1550,7 +1550,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     // onSaveInstanceState keeps so the banner can be rebuilt after recreation.
                     this.pendingFilePath = path;
                     this.attachmentPath = path;
-                    int iconResource = FileUtils.getIconResource(path);
+                    int iconResource = FileUtils.getFileIcon(path);
                     if (FileUtils.isImage(path)) {
                         this.attachmentPreview.getMainImage().loadPlaceholderResource(iconResource);
                         // The path is passed through Uri.encode before it is handed to the image
@@ -1560,7 +1560,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         this.attachmentBanner.getThumbnail().setImageResource(iconResource);
                     }
                     this.attachmentBanner.setPrimaryText(file.getName());
-                    this.attachmentBanner.setSecondaryText(FileUtils.formatSize(this, file.length()));
+                    this.attachmentBanner.setSecondaryText(FileUtils.formatFileSize(this, file.length()));
                     showAttachmentView(true);
                 } else {
                     showFileTooLargeDialog(String.format(getString(R.string.conversation_file_transfert_canceled_dialog_too_large), new Object[]{file.getName()}));
@@ -1639,7 +1639,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * tip on later visits.
      */
     private void showPrivateChatTip() {
-        TooltipPopup tooltip = new TooltipPopup(this, R.string.private_chat, R.string.private_chat_tutorial_description, R.drawable.tooltip_privacy);
+        TechTipView tooltip = new TechTipView(this, R.string.private_chat, R.string.private_chat_tutorial_description, R.drawable.tooltip_privacy);
         this.inputPanel.closeLowerPanel();
         tooltip.show(getWindow().getDecorView());
         SharedPreferences.Editor editor = Alaskaki.getDefaultPreferences().edit();
@@ -1819,10 +1819,10 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 menu.add(0, R.id.slide_menu_item_options_delete_message, 0, R.string.context_menu_option_delete);
                 break;
         }
-        // Edit is offered only for outgoing text that is not edit-disabled, recalled or failed.
+        // Edit is offered only for outgoing text that is not recalled or failed.
         switch (type) {
             case ITEM_VIEW_TYPE_TEXT_OUTGOING:
-                if (!(messageItem.editDisabled || recalled || failed)) {
+                if (!(recalled || failed)) {
                     menu.add(0, R.id.slide_menu_item_options_edit, 0, R.string.context_menu_option_edit);
                 }
                 // fall through: failed outgoing text can also be resent
@@ -1901,7 +1901,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                 // The edit request is sent as soon as the item is chosen, before any replacement
                 // text is typed. The banner's cancel button only resets the local context.
                 this.conversationManager.sendRequest(BbmdsModel.DefaultModel.recallMessage(this.conversationUri, messageId));
-                Alaskaki.getEventTracker().onMessageEdited(message);
+                Alaskaki.getEventTracker().recordMessageRecall(message);
                 this.messageInput.setSelection(this.messageInput.getText().length());
                 // The 200 ms delay lets the context menu close before the keyboard panel is
                 // opened.

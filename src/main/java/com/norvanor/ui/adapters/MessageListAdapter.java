@@ -46,12 +46,14 @@ import com.norvanor.ui.messages.ChannelPostBubble;
 import com.norvanor.ui.messages.ChannelPostImageBubble;
 import com.norvanor.ui.messages.ChatCallbacks;
 import com.norvanor.ui.messages.ContactInviteBubble;
+import com.norvanor.ui.messages.ContentAction;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.EphemeralBubbleHolder;
 import com.norvanor.ui.messages.EphemeralPictureBubble;
 import com.norvanor.ui.messages.InviteRequestHolder;
 import com.norvanor.ui.messages.KeyExchangeHolder;
 import com.norvanor.ui.messages.MessageCallbacks;
+import com.norvanor.ui.messages.MessageDecorator;
 import com.norvanor.ui.messages.MessageListFragment;
 import com.norvanor.ui.messages.LocationHolder;
 import com.norvanor.ui.messages.VideoChatBubbleHolder;
@@ -65,6 +67,7 @@ import com.norvanor.ui.messages.DataShredHolder;
 import com.norvanor.ui.messages.VoiceNoteHolder;
 import com.norvanor.ui.messages.TextBubbleHolder;
 import com.norvanor.ui.messages.TextContextHolder;
+import com.norvanor.ui.messages.TimedMessageView;
 import com.norvanor.ui.messages.TpaContentHolder;
 import com.norvanor.ui.messages.VideoThumbnailHolder;
 import com.norvanor.ui.messages.VideoFileHolder;
@@ -438,6 +441,26 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
     protected final void onDestroyed() {
         super.onDestroyed();
         this.bitmapCache = null;
+    }
+
+    /**
+     * Listeners of the one-to-one conversation screen: timed messages, content actions, and read
+     * receipts with the list's stack-from-end mode.
+     */
+    public TimedMessageView.Listener timedMessageListener;
+    public ContentAction.Listener contentActionListener;
+    public MessageDecorator messageDecorator;
+
+    public final void setTimedMessageListener(TimedMessageView.Listener listener) {
+        this.timedMessageListener = listener;
+    }
+
+    public final void setContentActionListener(ContentAction.Listener listener) {
+        this.contentActionListener = listener;
+    }
+
+    public final void setMessageDecorator(MessageDecorator decorator) {
+        this.messageDecorator = decorator;
     }
 
     /**
