@@ -30,21 +30,21 @@ final class PrivateConversationActivity$19 implements VoiceNoteRecorder.Callback
                 Logger.warn("Voice note file doesn't exist!", new Object[0]);
             }
             String filePath = voiceNoteFile.getAbsolutePath();
-            // Empty text with the file path as the attachment, addressed to recipientUri alone.
-            this.this$0.messageSender.send("", filePath, com.google.common.collect.Lists.newArrayList(new String[]{this.this$0.recipientUri}), false);
-            this.this$0.onMessageSent();
+            // Empty text with the file path as the attachment, addressed to conversationUri alone.
+            this.this$0.conversationManager.sendFileWithOwnership("", filePath, com.google.common.collect.Lists.newArrayList(new String[]{this.this$0.conversationUri}), false);
+            this.this$0.messageSent = true;
         }
         // Runs whether or not a file was produced, the same as on cancel.
-        PrivateConversationActivity.access$2600(this.this$0);
+        this.this$0.inputPanel.closeLowerPanel();
     }
 
     @Override
     public final void onRecordingStarted() {
-        PrivateConversationActivity.access$7000(this.this$0);
+        this.this$0.lockOrientation();
     }
 
     @Override
     public final void onRecordingCancelled() {
-        PrivateConversationActivity.access$2600(this.this$0);
+        this.this$0.inputPanel.closeLowerPanel();
     }
 }

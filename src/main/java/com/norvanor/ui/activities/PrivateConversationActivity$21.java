@@ -15,6 +15,6 @@ final class PrivateConversationActivity$21 implements View.OnClickListener {
     public final void onClick(View v) {
         // Quick-share location button. It logs the click, then hands off to attachLocation.
         Logger.info("quickshare attach location clicked", PrivateConversationActivity.class);
-        this.this$0.attachLocation();
+        this.this$0.shareLocation();
     }
 }

@@ -14,13 +14,13 @@ final class PrivateConversationActivity$26 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PrivateConversationActivity.access$2900(this.this$0);
-        // A null uri keeps the previous attachmentUri. access$3000 and the panel notification
+        this.this$0.attachmentRemoved = false;
+        // A null uri keeps the previous cameraFileUri. showAttachmentView and the panel notification
         // still run afterwards.
         if (this.val$uri != null) {
-            this.this$0.attachmentUri = this.val$uri;
+            this.this$0.cameraFileUri = this.val$uri;
         }
-        PrivateConversationActivity.access$3000(this.this$0);
-        this.this$0.emoticonInputPanel.onAttachmentChanged();
+        this.this$0.showAttachmentView(true);
+        this.this$0.inputPanel.setAttachmentShowing(true);
     }
 }

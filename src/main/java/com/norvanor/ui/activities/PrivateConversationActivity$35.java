@@ -15,6 +15,6 @@ final class PrivateConversationActivity$35 implements View.OnClickListener {
     public final void onClick(View v) {
         Logger.info("mAttachmentView RemoveAttachment Clicked", PrivateConversationActivity.class);
         // Remove button on the attachment view. It logs, then delegates to the activity.
-        PrivateConversationActivity.access$2800(this.this$0);
+        this.this$0.cancelAttachment();
     }
 }

@@ -11,9 +11,9 @@ final class PrivateConversationActivity$36 implements Runnable {
 
     @Override
     public final void run() {
-        // Guarded because emoticonInputPanel can be null at the time this runs.
-        if (this.this$0.emoticonInputPanel != null) {
-            this.this$0.emoticonInputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard);
+        // Guarded because inputPanel can be null at the time this runs.
+        if (this.this$0.inputPanel != null) {
+            this.this$0.inputPanel.setLowerPanel(EmoticonInputPanel.LowerPanelMode.Keyboard);
         }
     }
 }

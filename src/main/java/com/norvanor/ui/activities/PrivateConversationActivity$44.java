@@ -17,6 +17,6 @@ final class PrivateConversationActivity$44 implements DialogInterface.OnClickLis
         // The dialog is dismissed first. The activity step then runs whatever button index
         // arrives.
         dialogInterface.dismiss();
-        PrivateConversationActivity.access$5900(this.this$0);
+        this.this$0.endChat();
     }
 }

@@ -17,7 +17,7 @@ final class PrivateConversationActivity$6 implements DialogInterface.OnClickList
         // other button does nothing.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                PrivateConversationActivity.access$4600(this.this$0, this.val$text.substring(0, 2000));
+                this.this$0.sendMessage(this.val$text.substring(0, 2000), false);
                 return;
             default:
                 return;

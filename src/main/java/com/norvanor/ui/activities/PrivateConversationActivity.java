@@ -151,7 +151,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private EditText messageInput;
     private String contextContentId;
     private String contextUserUri;
-    private boolean messageSent = false;
+    boolean messageSent = false;
     MediaHelpers.BackgroundBinder bubbleDecorations = new MediaHelpers.BackgroundBinder();
     boolean attachmentRemoved = false;
     private JSONObject quoteData = null;
@@ -830,7 +830,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * always runs, including for the large path, whose upload finishes later through its callback
      * with the text captured here.
      */
-    private void sendMessage(final String text, final boolean large) {
+    void sendMessage(final String text, final boolean large) {
         final ApiClient.Requests.TextMessageWithContext.Priority messagePriority;
         final ApiClient.Requests.TextMessage.Priority textPriority;
         if (this.inputPanel.getIsHighPriority()) {
@@ -1586,7 +1586,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * file, quote or context, while the paths are kept so Undo can show the same banner again. The
      * camera URI is moved into the undo closure.
      */
-    private void cancelAttachment() {
+    void cancelAttachment() {
         this.attachmentRemoved = true;
         showAttachmentView(false);
         this.inputPanel.closeLowerPanel();
@@ -1617,7 +1617,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * value leaves the orientation unpinned, but the lock flag is still set so release restores
      * the saved value.
      */
-    private void lockOrientation() {
+    void lockOrientation() {
         if (!this.orientationLocked) {
             this.savedOrientation = getRequestedOrientation();
             int orientation = UiUtils.getScreenOrientation(this);
@@ -1650,7 +1650,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     /**
      * Ends the conversation with the Remove action.
      */
-    private void endChat() {
+    void endChat() {
         this.conversationManager.sendRequest(BbmdsModel.DefaultModel.stopConversation(ApiClient.Requests.StopConversation.Action.Remove, this.conversationUri));
         UiUtils.showToastFromResource(R.string.conversation_toast_ended_chat_no_history);
     }
@@ -1669,7 +1669,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         showAttachmentView(false);
     }
 
-    private void showAttachmentView(boolean show) {
+    void showAttachmentView(boolean show) {
         if (show) {
             this.inputPanel.showAttachmentView(this.attachmentBanner);
         } else {
