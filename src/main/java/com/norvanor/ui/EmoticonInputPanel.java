@@ -1272,6 +1272,14 @@ public final class EmoticonInputPanel extends LinearLayout
         this.timeBombAllowed = timeBombAllowed;
     }
 
+    /**
+     * While protected messaging is allowed, the message field shows the protected icon at its
+     * start; otherwise it shows none.
+     */
+    public final void setProtectedAllowed(boolean protectedAllowed) {
+        messageInput.setCompoundDrawables(protectedAllowed ? Passphrases.getProtectedDrawable(getContext(), false) : null, null, null, null);
+    }
+
     public interface ActionListener {
 
         /**
