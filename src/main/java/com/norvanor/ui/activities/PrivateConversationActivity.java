@@ -231,7 +231,8 @@ public class PrivateConversationActivity extends BaliChildActivity {
             return pickerLayout;
         }
 
-        public final ContextAwareLayout getVoiceNoteLayout() {
+        @Override
+        public final ContextAwareLayout createMorePanel() {
             ContextAwareLayout contextLayout = null;
             // Voice notes need both RECORD_AUDIO and WRITE_EXTERNAL_STORAGE. While either has to
             // be requested, the lower panel is closed and null is returned.
