@@ -46,14 +46,12 @@ import com.norvanor.ui.messages.ChannelPostBubble;
 import com.norvanor.ui.messages.ChannelPostImageBubble;
 import com.norvanor.ui.messages.ChatCallbacks;
 import com.norvanor.ui.messages.ContactInviteBubble;
-import com.norvanor.ui.messages.ContentAction;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.EphemeralBubbleHolder;
 import com.norvanor.ui.messages.EphemeralPictureBubble;
 import com.norvanor.ui.messages.InviteRequestHolder;
 import com.norvanor.ui.messages.KeyExchangeHolder;
 import com.norvanor.ui.messages.MessageCallbacks;
-import com.norvanor.ui.messages.MessageDecorator;
 import com.norvanor.ui.messages.MessageListFragment;
 import com.norvanor.ui.messages.LocationHolder;
 import com.norvanor.ui.messages.VideoChatBubbleHolder;
@@ -67,7 +65,6 @@ import com.norvanor.ui.messages.DataShredHolder;
 import com.norvanor.ui.messages.VoiceNoteHolder;
 import com.norvanor.ui.messages.TextBubbleHolder;
 import com.norvanor.ui.messages.TextContextHolder;
-import com.norvanor.ui.messages.TimedMessageView;
 import com.norvanor.ui.messages.TpaContentHolder;
 import com.norvanor.ui.messages.VideoThumbnailHolder;
 import com.norvanor.ui.messages.VideoFileHolder;
@@ -447,19 +444,19 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      * Listeners of the one-to-one conversation screen: timed messages, content actions, and read
      * receipts with the list's stack-from-end mode.
      */
-    public TimedMessageView.Listener timedMessageListener;
-    public ContentAction.Listener contentActionListener;
-    public MessageDecorator messageDecorator;
+    public com.norvanor.ui.messages.TimedMessageView.Listener timedMessageListener;
+    public com.norvanor.ui.messages.ContentAction.Listener contentActionListener;
+    public com.norvanor.ui.messages.MessageDecorator messageDecorator;
 
-    public final void setTimedMessageListener(TimedMessageView.Listener listener) {
+    public final void setTimedMessageListener(com.norvanor.ui.messages.TimedMessageView.Listener listener) {
         this.timedMessageListener = listener;
     }
 
-    public final void setContentActionListener(ContentAction.Listener listener) {
+    public final void setContentActionListener(com.norvanor.ui.messages.ContentAction.Listener listener) {
         this.contentActionListener = listener;
     }
 
-    public final void setMessageDecorator(MessageDecorator decorator) {
+    public final void setMessageDecorator(com.norvanor.ui.messages.MessageDecorator decorator) {
         this.messageDecorator = decorator;
     }
 
