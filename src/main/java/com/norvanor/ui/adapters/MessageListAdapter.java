@@ -130,7 +130,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      * set hasPendingStats.
      */
     @Override
-    public final Object getItem(int position) {
+    public final DecoratedMessage getItem(int position) {
         return isValidPosition(position);
     }
 
@@ -438,6 +438,26 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
     protected final void onDestroyed() {
         super.onDestroyed();
         this.bitmapCache = null;
+    }
+
+    /**
+     * Listeners of the one-to-one conversation screen: timed messages, content actions, and read
+     * receipts with the list's stack-from-end mode.
+     */
+    public com.norvanor.ui.messages.TimedMessageView.Listener timedMessageListener;
+    public com.norvanor.ui.messages.ContentAction.Listener contentActionListener;
+    public com.norvanor.ui.messages.MessageDecorator messageDecorator;
+
+    public final void setTimedMessageListener(com.norvanor.ui.messages.TimedMessageView.Listener listener) {
+        this.timedMessageListener = listener;
+    }
+
+    public final void setContentActionListener(com.norvanor.ui.messages.ContentAction.Listener listener) {
+        this.contentActionListener = listener;
+    }
+
+    public final void setMessageDecorator(com.norvanor.ui.messages.MessageDecorator decorator) {
+        this.messageDecorator = decorator;
     }
 
     /**
