@@ -73,7 +73,7 @@ public class KmkExoVideoView extends FrameLayout {
     /**
      * Shared Plenty API client handed to the video tracker.
      */
-    public static PlentyApi api = PlentyApi.PlentyApiFactory.create();
+    public static PlentyApi api = PlentyApi.ApiFactory.create();
 
     /**
      * if this value enabled some "Log" will fill your logcat. Be sure to turn it on to develop and turn it of when you publish your project

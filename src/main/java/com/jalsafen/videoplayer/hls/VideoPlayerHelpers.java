@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.a_2;
+import com.google.android.exoplayer.ext.okhttp.OkHttpDataSource;
 
 import com.google.android.exoplayer.DefaultLoadControl;
 import com.google.android.exoplayer.ExoPlayer;
@@ -25,8 +25,8 @@ import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 import com.google.android.exoplayer.util.ManifestFetcher;
 import com.jalsafen.videoplayer.PlayerWrapper;
 
-import d.d_2;
-import d.x;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -110,13 +110,13 @@ public class VideoPlayerHelpers {
 
             // The client and data source built here are shared by every player this component
             // creates. The 15-second settings apply to all of their requests.
-            final x okHttpClient = new x.a_2()
-                        .b(15L, TimeUnit.SECONDS)
-                        .a(15L, TimeUnit.SECONDS)
-                        .a();
+            final OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                        .readTimeout(15L, TimeUnit.SECONDS)
+                        .connectTimeout(15L, TimeUnit.SECONDS)
+                        .build();
 
             // Manifest and chunk loads both go through this data source and report to bwMeter.
-            final DefaultUriDataSource dataSource = new DefaultUriDataSource(ctx, bwMeter, new a_2(okHttpClient, "samplevideoplayer", bwMeter, new d_2.a_2().a(15, TimeUnit.SECONDS).a()));
+            final DefaultUriDataSource dataSource = new DefaultUriDataSource(ctx, bwMeter, new OkHttpDataSource(okHttpClient, "samplevideoplayer", bwMeter, new CacheControl.Builder().maxAge(15, TimeUnit.SECONDS).build()));
 
             // A single load control, and so a single allocator, shared by all players from this
             // component.

@@ -1,0 +1,12 @@
+// Stand-in for ExoPlayer 1.x (no registry serves it): an error that stops playback.
+package com.google.android.exoplayer;
+
+public final class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(String message) {
+        super(message);
+    }
+
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}
