@@ -250,7 +250,7 @@ public final class AdUtils {
      */
     public static void openAdUrlAndRefresh(Promotion ad, String url, AdContext context, int actionId, Context applicationContext) {
         openAdUrl(ad, url, context, actionId, applicationContext);
-        Alaskaki.getSessionModel().prefetcher.reset();
+        Alaskaki.getSessionModel().prefetcher.startCoolOff();
         Alaskaki.ensureStarted();
         Alaskaki.getSessionModel().fetchAds(new ClearExpiredAds());
     }
@@ -300,7 +300,7 @@ public final class AdUtils {
         new ChannelSubscribeCallback(activity, channelUri, true) {
             @Override
             public final void onSubscribed() {
-                ChannelUtil.openChannel(activity, channelUri, com.google.common.base.Optional.of(ChannelSubscribe.Reason.Ad));
+                ChannelUtil.openPreview(activity, channelUri, com.google.common.base.Optional.of(ChannelSubscribe.Reason.Ad));
                 UiUtils.showToastWithDuration((Context) activity, activity.getString(R.string.invite_channel_joined), 0);
                 // Screens other than MainActivity close once the channel opens.
                 if (!(activity instanceof MainActivity)) {

@@ -1078,7 +1078,7 @@ public class AdsModel extends AdRepository {
                 :
                 firstInsertPos;
 
-        if (nextPos <= getMinPosition() && Alaskaki.getDataModel().shouldShiftInsert()) {
+        if (nextPos <= getMinPosition() && Alaskaki.getDataModel().hasPinnedHeader()) {
             nextPos += 1;
         }
 

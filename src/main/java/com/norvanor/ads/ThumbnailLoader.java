@@ -28,7 +28,7 @@ public class ThumbnailLoader {
      */
     public static DrawableHolder getSharedInstance() {
         if (sharedInstance == null) {
-            sharedInstance = new DrawableHolder(Alaskaki.getDataModel().getDefaultImage());
+            sharedInstance = new DrawableHolder(Alaskaki.getDataModel().getDefaultLargeChannelIcon());
         }
         return sharedInstance;
     }

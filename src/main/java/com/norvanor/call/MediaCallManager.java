@@ -608,7 +608,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      */
     public final boolean isPeerVideoAvailable() throws ObservableException {
         return mediaState.get() == 2 && isVideoServiceEnabled() &&
-                getPeerUri() != null && Passphrases.isProtectedContact(Alaskaki.getDataModel().getUser(getPeerUri()));
+                getPeerUri() != null && Passphrases.isProtected(Alaskaki.getDataModel().getUser(getPeerUri()));
     }
 
     public final RenderViewport getLocalViewport() throws ObservableException {
@@ -808,7 +808,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
 
                 if (contactEntry.exists == TriState.YES) {
                     UserProfile contact = Alaskaki.getDataModel().getUser(contactEntry.userUri);
-                    boolean isProtectedContact = Passphrases.isProtectedContact(contact);
+                    boolean isProtectedContact = Passphrases.isProtected(contact);
                     TriState isWhiteListed = Alaskaki.getDataModel().getInvitationState(contactEntry.userUri, ActivityItem.ActivityType.IncomingMessage);
                     // Accepted only when the restriction check is NO, the profile is shared, and
                     // the peer is a contact or a protected contact.

@@ -649,6 +649,13 @@ public final class BbmdsModel extends ApiClient {
         sendRequest(DefaultModel.windowState(Requests.WindowState.State.Visible));
     }
 
+    /**
+     * Asks the core to start setup again with the current BBID credentials.
+     */
+    public final void requestSetup() {
+        sendRequest(new Requests.SetupStart(Requests.SetupStart.BbidProvider.Consumer, Alaskaki.getConnectionState().ecoId));
+    }
+
     public final Optional<SetupState> getSetupState() throws ObservableException {
         Optional<SetupState> setupError = this.setupManager.setupErrors.get();
         return (!setupError.isPresent() && getGlobal("setupState").getValue().optString("state").equalsIgnoreCase("Disabled")) ? Optional.of(SetupState.Disabled) : setupError;
@@ -1804,6 +1811,21 @@ public final class BbmdsModel extends ApiClient {
             }
         }
         return hasAdContent;
+    }
+
+    /**
+     * The chats the chat list shows: the active conversations and the group chats.
+     */
+    public final int getActiveChatCount() throws ObservableException {
+        return ((List) getActiveChannels().get()).size() + ((List) Alaskaki.getUiModels().queryGroupConversations().get()).size();
+    }
+
+    /**
+     * True while an established private chat is pinned at the head of the chat list.
+     */
+    public final boolean hasPinnedHeader() throws ObservableException {
+        return !TextUtils.isEmpty(this.contactStore.conversationUri.get())
+                && this.contactStore.state.state == PrivateChatManager.ChatState.STATE_ESTABLISHED;
     }
 
     /**

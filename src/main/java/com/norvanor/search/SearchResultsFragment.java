@@ -140,13 +140,13 @@ public class SearchResultsFragment extends Fragment {
                         if (searchResult instanceof SearchResult.ContentResult.PlainContentResult) {
                             ChatLauncher.startChat(SearchResultsFragment.this.getContext(), ((SearchResult.ContentResult.PlainContentResult) searchResult).content.uri);
                         } else if (searchResult instanceof SearchResult.ContentResult.SubtitledContentResult) {
-                            ChannelUtil.openChannel(((SearchResult.ContentResult.SubtitledContentResult) searchResult).content, SearchResultsFragment.this.getActivity());
+                            ChannelUtil.startContactChat(((SearchResult.ContentResult.SubtitledContentResult) searchResult).content, SearchResultsFragment.this.getActivity());
                         }
                         return;
                     case 5:
                         SearchResultsFragment.this.tracker.initialize(SearchEvents.searchEvent(SearchResultsFragment.this.query, "CHANNELLIST"));
                         if (searchResult instanceof SearchResult.FileResult) {
-                            ChannelUtil.openChannel(SearchResultsFragment.this.getContext(), ((SearchResult.FileResult) searchResult).file.shareCode, Optional.absent());
+                            ChannelUtil.openPreview(SearchResultsFragment.this.getContext(), ((SearchResult.FileResult) searchResult).file.shareCode, Optional.absent());
                             return;
                         }
                         return;

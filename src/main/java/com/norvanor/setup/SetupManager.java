@@ -23,6 +23,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.log.Logger;
 import com.norvanor.phone.LocalContactEnhancer;
+import com.norvanor.suggestions.ContactSuggestionLoader;
 import com.norvanor.suggestions.SuggestionSectionLoader;
 import com.norvanor.util.ObjectUtil;
 import com.norvanor.util.ObservableValue;
@@ -475,7 +476,7 @@ public final class SetupManager {
                                             && (!this.userSettings.hasShownPykAdd() || !this.userSettings.hasShownPykInvite())) {
                                         // wait for PYK finish fetching / matching
 
-                                        LocalContactEnhancer.hasPendingContacts(Alaskaki.getDataModel());
+                                        ContactSuggestionLoader.hasPendingContacts(Alaskaki.getDataModel());
 
                                         final Alaskaki alaskaki = Alaskaki.getInstance();
                                         boolean pykFinished;

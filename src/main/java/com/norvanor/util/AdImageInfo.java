@@ -80,7 +80,7 @@ public final class AdImageInfo {
     public final Value<DrawableHolder> fetchStatus(Context context) {
         if (this.cachedStatus == null) {
             cachedStatus = new ObservableValue<>(
-                    new DrawableHolder(Alaskaki.getDataModel().placeholder.getPlaceholder()));
+                    new DrawableHolder(Alaskaki.getDataModel().getDefaultLargeChannelIcon()));
             new UrlImageLoadTask(context, this.cachedStatus).execute(url);
         }
         return this.cachedStatus;

@@ -100,7 +100,7 @@ public class LinkifyHelper
         linkifyHexIds( context, charSequence, spannable, filter, spans );
         // Pin-code links are made only when the setting is enabled. Otherwise the same text may
         // still be taken by the later phone pass.
-        if (Alaskaki.getInstance().getAppComponent().getSettings().isChannelPinLinkingEnabled())
+        if (Alaskaki.getInstance().getAppComponent().getConfig().getBoolean("enable_channel_pin_linking"))
         {
             linkifyPinCodes(context, charSequence, spannable, filter, spans);
         }

@@ -125,7 +125,7 @@ public final class ShareIntents {
         }
 
         if (paths != null && paths.length > 0) {
-          MainActivity.openConversation(conversation.conversationUri, context, paths);
+          MainActivity.Companion.openConversation(conversation.conversationUri, context, paths);
         }
         break;
       case 200:
@@ -175,7 +175,7 @@ public final class ShareIntents {
           boolean isDsUser = false;
 
           if (contact.type == ContactRecord.ContactType.USER) {
-            pin = contact.user.pin;
+            pin = contact.user.pins.isEmpty() ? null : contact.user.pins.get(0);
           } else if (contact.type == ContactRecord.ContactType.CLOUD_DS_USER) {
             isDsUser = true;
             email = contact.getEmail();
@@ -188,13 +188,13 @@ public final class ShareIntents {
           final String uri = isEmailContact ? email : pin;
           if (isEmailContact) {
             if (isDsUser) {
-              MainActivity.startChatWithPinOptions(
+              MainActivity.Companion.startChatWithPinOptions(
                   context, uri, contact.cloudUser.userId, true, contact.getName(), paths);
             } else {
-              MainActivity.startChatWithPin(context, uri, paths);
+              MainActivity.Companion.startChatWithPin(context, uri, paths);
             }
           } else {
-            MainActivity.startChatWithUri(context, uri, paths);
+            MainActivity.Companion.startChatWithUri(context, uri, paths);
           }
         }
         break;
@@ -219,14 +219,14 @@ public final class ShareIntents {
     boolean isDsUser = false;
 
     if (contact.type == ContactRecord.ContactType.USER) {
-      pin = contact.user.pin;
+      pin = contact.user.pins.isEmpty() ? null : contact.user.pins.get(0);
     } else if (contact.type == ContactRecord.ContactType.CLOUD_DS_USER) {
       isDsUser = true;
       email = contact.getEmail();
       dsUserId = contact.cloudUser.userId;
     } else {
       email = contact.getEmail();
-      dsUserId = contact.localContact.contactId;
+      dsUserId = contact.localContact.regId;
     }
 
     boolean isEmailContact = !TextUtils.isEmpty(email);

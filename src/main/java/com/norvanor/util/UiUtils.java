@@ -834,7 +834,7 @@ public final class UiUtils
     }
 
     public static boolean handleRecallMessage(Activity activity, boolean lock, boolean mpcCheck) {
-        if (Alaskaki.getDataModel().recallEntitlement.get().isUpsellRequired()) {
+        if (!Alaskaki.getDataModel().recallEntitlement.get().entitled) {
             // Show the entitlement dialog for editing when there is no entitlement.
             Passphrases.showEntitlementDialog(activity, BbmdsModel.FeatureKey.EDIT);
             return false;

@@ -970,6 +970,26 @@ public final class ConversationText {
         return result;
     }
 
+    /**
+     * Completes with the user's display name once the profile has loaded; a user that does not
+     * exist gives an empty name.
+     */
+    public static ListenableFuture<String> fetchDisplayName(final String userUri) {
+        final SettableFuture<String> result = SettableFuture.create();
+        ConditionalMonitor.startWatching(new Condition() {
+            @Override
+            public boolean test() throws ObservableException {
+                UserProfile user = Alaskaki.getDataModel().getUser(userUri);
+                if (user.getExists() == TriState.MAYBE) {
+                    return false;
+                }
+                result.set(user.getExists() == TriState.YES ? displayName(user) : "");
+                return true;
+            }
+        });
+        return result;
+    }
+
     public static ListenableFuture<String> createConversationForContact(final String contactUri) {
         final SettableFuture<String> result = SettableFuture.create();
 

@@ -23,9 +23,9 @@ import com.norvanor.thirdparty.android.widget.BbmVideoView;
 import com.norvanor.ui.BbmViewPager;
 import com.norvanor.ui.base.ActivityLifecycleAdapter;
 import com.norvanor.ui.widget.VideoCompressorView;
-import com.norvanor.ui.widget.VideoCompressorView$1;
-import com.norvanor.ui.widget.VideoCompressorView$2;
-import com.norvanor.ui.widget.VideoCompressorView$3;
+import com.norvanor.ui.widget.PlayToggleListener;
+import com.norvanor.ui.widget.PreparedListener;
+import com.norvanor.ui.widget.TrimRequiredRunnable;
 import com.norvanor.util.image.ImageUtil;
 
 import java.io.File;
@@ -136,8 +136,8 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
                     case GROUP_CHAT:
                     case MULTI_PERSON_CHAT:
                         vcView.frameRangeBar.setPicker(vcView.trimRange.frameRange[0]);
-                        vcView.videoPreview.setOnClickListener(new VideoCompressorView$1(vcView));
-                        vcView.videoPreview.setOnPreparedListener(new VideoCompressorView$2(vcView));
+                        vcView.videoPreview.setOnClickListener(new PlayToggleListener(vcView));
+                        vcView.videoPreview.setOnPreparedListener(new PreparedListener(vcView));
                         vcView.videoPreview.setVideoPath(vcView.filePath);
                         long durationMillis = vcView.assetSettings.getDurationMs();
                         // Clamped to at least 1 ms so the bar gets a positive length; the int cast
@@ -153,13 +153,13 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
                         if (vcView.frameTask != null) {
                             vcView.frameTask.cancel(true);
                         }
-                        vcView.frameTask = vcView.new FrameLoadTask((byte) 0);
+                        vcView.frameTask = vcView.new FrameExtractTask();
                         vcView.frameTask.execute(new Void[0]);
                         vcView.updateTrimRange();
                         int estimatedSize = vcView.assetSettings.getEstimatedSize();
                         if (estimatedSize < vcView.assetSettings.durationSeconds) {
                             // Runs 200 ms later, only when estimatedSize is below durationSeconds.
-                            vcView.videoPreview.postDelayed(new VideoCompressorView$3(vcView, estimatedSize), 200L);
+                            vcView.videoPreview.postDelayed(new TrimRequiredRunnable(vcView, estimatedSize), 200L);
                         }
                         // Set last; the activity-created callback seeks only after this point.
                         vcView.previewStarted = true;

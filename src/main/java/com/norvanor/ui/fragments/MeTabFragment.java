@@ -14,7 +14,7 @@ import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.ui.adapters.MeTabAdapter;
 import com.norvanor.ui.presenter.MeTabPresenter;
 import com.norvanor.util.image.ImageFetcher;
-import com.norvanor.wallet.WalletConfig;
+import com.norvanor.wallet.DanaWalletConfig;
 import com.norvanor.wallet.WalletUi;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 public final class MeTabFragment extends MonitoredFragment {
     MeTabPresenter presenter;
     WalletUi walletAuthLauncher;
-    WalletConfig walletConfig;
+    DanaWalletConfig walletConfig;
     TrackerFactory trackerHub;
     MeTabAdapter adapter;
 

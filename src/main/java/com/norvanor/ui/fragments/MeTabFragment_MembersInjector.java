@@ -4,7 +4,7 @@ import com.norvanor.adapters.trackers.TrackerFactory;
 import com.norvanor.bali.ui.main.base.MonitoredFragmentInjector;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.presenter.MeTabPresenter;
-import com.norvanor.wallet.WalletConfig;
+import com.norvanor.wallet.DanaWalletConfig;
 import com.norvanor.wallet.WalletUi;
 
 import dagger.MembersInjector;
@@ -19,7 +19,7 @@ import javax.inject.Provider;
 public final class MeTabFragment_MembersInjector implements MembersInjector<MeTabFragment> {
     private final Provider<MeTabPresenter> uiHelperProvider;
     private final Provider<SafeValidator> messageStoreProvider;
-    private final Provider<WalletConfig> walletStateProvider;
+    private final Provider<DanaWalletConfig> walletStateProvider;
     private final Provider<TrackerFactory> trackerProvider;
     private final Provider<WalletUi> walletProvider;
 
@@ -37,7 +37,7 @@ public final class MeTabFragment_MembersInjector implements MembersInjector<MeTa
         instance.trackerHub = this.trackerProvider.get();
     }
 
-    private MeTabFragment_MembersInjector(Provider<SafeValidator> messageStoreProvider, Provider<MeTabPresenter> uiHelperProvider, Provider<WalletUi> walletProvider, Provider<WalletConfig> walletStateProvider, Provider<TrackerFactory> trackerProvider) {
+    private MeTabFragment_MembersInjector(Provider<SafeValidator> messageStoreProvider, Provider<MeTabPresenter> uiHelperProvider, Provider<WalletUi> walletProvider, Provider<DanaWalletConfig> walletStateProvider, Provider<TrackerFactory> trackerProvider) {
         // These asserts run only with assertions enabled. Otherwise a null provider surfaces as a
         // NullPointerException in injectMembers.
         assert messageStoreProvider != null;
@@ -56,7 +56,7 @@ public final class MeTabFragment_MembersInjector implements MembersInjector<MeTa
      * The parameter order differs from the field order. Because every provider type is distinct, a
      * swapped argument fails to compile rather than injecting the wrong value.
      */
-    public static MembersInjector<MeTabFragment> create(Provider<SafeValidator> messageStoreProvider, Provider<MeTabPresenter> uiHelperProvider, Provider<WalletUi> walletProvider, Provider<WalletConfig> walletStateProvider, Provider<TrackerFactory> trackerProvider) {
+    public static MembersInjector<MeTabFragment> create(Provider<SafeValidator> messageStoreProvider, Provider<MeTabPresenter> uiHelperProvider, Provider<WalletUi> walletProvider, Provider<DanaWalletConfig> walletStateProvider, Provider<TrackerFactory> trackerProvider) {
         return new MeTabFragment_MembersInjector(messageStoreProvider, uiHelperProvider, walletProvider, walletStateProvider, trackerProvider);
     }
 }

@@ -208,7 +208,7 @@ public class VideoCompressorView extends FrameLayout {
         LinearLayout.LayoutParams childLayoutParams = new LinearLayout.LayoutParams(-2, -2);
         private View parentView;
 
-        FrameExtractTask() {
+        public FrameExtractTask() {
         }
 
         @Override

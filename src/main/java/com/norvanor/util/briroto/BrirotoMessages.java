@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norvanor.Alaskaki;
 import com.norvanor.BrirotoManager;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsProtocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.briroto.android.a.af;
@@ -21,7 +21,7 @@ public final class BrirotoMessages {
     public static void sendLocationMessage(BbmdsModel bbmdsModel, String conversationId, String requestRichContentId, String brirotoId) {
         try {
             JSONObject payload = new JSONObject().put("Provider", "Briroto").put("id", brirotoId);
-            bbmdsModel.sendMessage(BbmdsModel.DefaultModel.createMessage(requestRichContentId, conversationId, BbmdsProtocol.Messages.RichMessage.Kind.RealtimeLocation).withRealtimeLocation(payload));
+            bbmdsModel.sendRequest(BbmdsModel.DefaultModel.textMessageWithContext(requestRichContentId, conversationId, ApiClient.Requests.TextMessageWithContext.Type.RealtimeLocation).realtimeLocation(payload));
         } catch (JSONException e) {
             Logger.logJson(e);
         }
@@ -35,7 +35,7 @@ public final class BrirotoMessages {
             JSONArray providers = new JSONArray();
             providers.put("Briroto");
             JSONObject payload = new JSONObject().put("providers", providers).put("duration", durationMillis / 1000);
-            Alaskaki.getDataModel().sendMessage(BbmdsModel.DefaultModel.createMessage(requestRichContentId, conversationId, BbmdsProtocol.Messages.RichMessage.Kind.RealtimeLocationRequest).withRealtimeLocationRequest(payload));
+            Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.textMessageWithContext(requestRichContentId, conversationId, ApiClient.Requests.TextMessageWithContext.Type.RealtimeLocationRequest).realtimeLocationRequest(payload));
         } catch (JSONException e) {
             Logger.logJson(e);
         }
