@@ -99,6 +99,7 @@ public class AdsModel extends AdRepository {
     public final com.norvanor.util.ObservableList<AdRecord> clientAds = new com.norvanor.util.ObservableList<>();
     public AdSlot prefetchHelper;
     public ChatListAds prefetcher;
+    public boolean adsPending;
 
     final BlockingQueue<AdRecord> prefetchedAds = new LinkedBlockingQueue<>();
     private final com.norvanor.util.ObservableList<AdRecord> pendingAds = new com.norvanor.util.ObservableList<>();
@@ -972,6 +973,14 @@ public class AdsModel extends AdRepository {
 
     public final void setPrefetchEnabled(boolean onScreen) {
         prefetcher.onChatListScreen = onScreen;
+    }
+
+    /**
+     * Set while chat list ads wait to be placed in the list; the list clears it when it places
+     * them.
+     */
+    public final void setAdsPending(boolean pending) {
+        adsPending = pending;
     }
 
     public final void discardClientAd(AdRecord ad) {

@@ -14,6 +14,12 @@ public class Conversation implements Entity {
     public ConversationState state = ConversationState.Unspecified;
     public String userUri = "";
     public TriState trustLevel = TriState.MAYBE;
+    public boolean hasExpiry = false;
+    /**
+     * Seconds since the epoch.
+     */
+    public long lastActivitySeconds = 0L;
+    public boolean pinned = false;
 
     public Conversation() {
     }
@@ -24,6 +30,9 @@ public class Conversation implements Entity {
         this.state = entity.state;
         this.userUri = entity.userUri;
         this.trustLevel = entity.trustLevel;
+        this.hasExpiry = entity.hasExpiry;
+        this.lastActivitySeconds = entity.lastActivitySeconds;
+        this.pinned = entity.pinned;
     }
 
     @Override
@@ -44,6 +53,9 @@ public class Conversation implements Entity {
         // unknown label becomes Unspecified.
         this.state = ConversationState.fromString(json.optString("state", this.state.toString()));
         this.userUri = json.optString("userUri", this.userUri);
+        this.hasExpiry = json.optBoolean("hasExpiry", this.hasExpiry);
+        this.lastActivitySeconds = json.optLong("lastActivitySeconds", this.lastActivitySeconds);
+        this.pinned = json.optBoolean("pinned", this.pinned);
     }
 
     @Override

@@ -31,6 +31,8 @@ import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 
 import java.util.List;
+import java.util.Collections;
+import org.json.JSONObject;
 
 /**
  * Determines which setup screen should be shown.
@@ -893,7 +895,7 @@ public final class SetupManager {
                         // counts as needing skip.
                         if (pins.size() == 0) {
                             // Need to refresh my information
-                            Alaskaki.getSetupConfig().refreshSelfUser();
+                            SetupManager.this.coreConnection.sendRequest(BbmdsModel.DefaultModel.requestListElements(Collections.singletonList(new JSONObject(Collections.singletonMap("uri", SetupManager.this.coreConnection.getLocalUri()))), "user"));
                         }
 
                         // Skip is needed when the profile has no PINs yet or already lists this
