@@ -3,6 +3,7 @@ package com.norvanor.chat;
 import com.norvanor.Alaskaki;
 import com.norvanor.ads.AdRecord;
 import com.norvanor.ads.AdUtils;
+import com.norvanor.ads.AdsModel;
 import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
@@ -122,7 +123,7 @@ public final class BbmdsModel$25 extends DerivedList<ConversationListItem> {
                     return result;
                 }
                 Alaskaki.getSessionModel().setAdsPending(false);
-                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().getChatListAds().get(), Alaskaki.getSessionModel().conversationPaneTracker.position);
+                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().getChatListAds().get(), AdsModel.getMaxChatListAds());
                 List<AdRecord> sortOrderedItems = AdUtils.sortOrderedItems(Alaskaki.getSessionModel().chatListAds.getItems());
                 int adInterval = Alaskaki.getSessionModel().getChatFrequency();
                 int promotionCount = sortedAdsBefore.size();
