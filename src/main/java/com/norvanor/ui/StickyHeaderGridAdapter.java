@@ -258,7 +258,7 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
     }
 
     public final void enable() {
-        this.gridAdapter.disabled = false;
+        this.gridAdapter.enabled = true;
     }
 
     public final void disable() {

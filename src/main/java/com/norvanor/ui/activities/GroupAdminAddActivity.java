@@ -151,12 +151,12 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
     public void onResume() {
         super.onResume();
         // Adapter updates run only between onResume and onPause.
-        memberAdapter.resumeUpdates();
+        memberAdapter.resume();
     }
 
     @Override
     public void onPause() {
-        memberAdapter.pauseUpdates();
+        memberAdapter.pause();
         super.onPause();
     }
 

@@ -152,7 +152,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
         // The list talks to this wrapper, so refresh, pause and release all go through
         // decoratedAdapter rather than listAdapter.
         decoratedAdapter = new ParticipantListAdapter(this, listAdapter);
-        decoratedAdapter.displayMode = 3;
+        decoratedAdapter.numColumns = 3;
 
         list.setAdapter(decoratedAdapter);
 
@@ -167,7 +167,7 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
         // Runs only while resumed; onPause stops it.
         toolbar.groupRefresher.start();
 
-        decoratedAdapter.refresh();
+        decoratedAdapter.resume();
     }
 
     @Override

@@ -294,9 +294,9 @@ public class PreviewChannelActivity
                 channelPostsAdapter = new ChannelPostAdapter(channelResult, channel, PreviewChannelActivity.this);
                 channelPostsAdapter.showFooter = false;
                 postsAdapter = new ParticipantListAdapter(context, channelPostsAdapter);
-                postsAdapter.mode = 3;
+                postsAdapter.numColumns = 3;
                 postsListView.setAdapter(postsAdapter);
-                postsAdapter.start();
+                postsAdapter.resume();
                 return true;
             }
         }
@@ -459,7 +459,7 @@ public class PreviewChannelActivity
         postsSetupTask.stop();
 
         if (postsAdapter != null) {
-            postsAdapter.stop();
+            postsAdapter.pause();
         }
         if (actionModeHelper != null) {
             actionModeHelper.finishActionMode();

@@ -668,7 +668,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         chatsAdapter = new ChatsFragmentListAdapter(chatListLoader, getActivity(), coreStore, groupManager, avatarImageLoader,
                 visibilityTracker, featureFlags.isEnabled("chat_new_bubble_enabled"));
         chatListWrapper = new ParticipantListAdapter(getActivity(), chatsAdapter);
-        chatListWrapper.visibleCount = 3;
+        chatListWrapper.numColumns = 3;
         chatsListView.setAdapter(chatListWrapper);
         chatsActionMode = new ContextualMenuHandler<>(getActivity(), this, chatsListView, R.id.main_toolbar);
         groupsActionMode = new ContextualMenuHandler<>(getActivity(), new ContextualActionCallback(), systemMessageList, R.id.main_toolbar);
@@ -1077,7 +1077,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         chatsListView.removeAllViewsInLayout();
         chatsListView.clearFocus();
         if (chatListWrapper != null) {
-            chatListWrapper.destroy();
+            chatListWrapper.release();
             chatListWrapper = null;
         }
         invitesItem.setOnClickListener(null);

@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 import com.norvanor.ui.ParticipantListAdapter;
 
 /**
- * When a row moves to the scrap heap, its view from ParticipantListAdapter.getRecycledView is
+ * When a row moves to the scrap heap, its view from ParticipantListAdapter.unwrapItemView is
  * passed to access$3800.
  */
 final class UpdatesFragment$19
@@ -18,7 +18,7 @@ implements AbsListView.RecyclerListener {
 
     @Override
     public final void onMovedToScrapHeap(View view) {
-        View recycledView = ParticipantListAdapter.getRecycledView(view);
+        View recycledView = ParticipantListAdapter.unwrapItemView(view);
         UpdatesFragment.access$3800(this.this$0, recycledView);
     }
 }

@@ -17,7 +17,7 @@ implements AbsListView.RecyclerListener {
 
     @Override
     public final void onMovedToScrapHeap(View view) {
-        View recycledView = ParticipantListAdapter.getRecycledView(view);
+        View recycledView = ParticipantListAdapter.unwrapItemView(view);
         UpdatesFragment.access$3800(this.this$0, recycledView);
     }
 }
