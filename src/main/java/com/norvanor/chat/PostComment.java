@@ -2,7 +2,11 @@ package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A comment on a channel post, keyed by channel, post and id.
@@ -14,6 +18,9 @@ public class PostComment implements Entity {
     public String message = "";
     public String senderUri = "";
     public long timestamp = 0L;
+    public boolean fromChannel = false;
+    public String userName = "";
+    public List<JSONObject> images = new ArrayList<JSONObject>();
     public TriState exists = TriState.MAYBE;
 
     public PostComment() {
@@ -26,6 +33,9 @@ public class PostComment implements Entity {
         this.message = other.message;
         this.senderUri = other.senderUri;
         this.timestamp = other.timestamp;
+        this.fromChannel = other.fromChannel;
+        this.userName = other.userName;
+        this.images = new ArrayList<JSONObject>(other.images);
         this.exists = other.exists;
     }
 
@@ -47,6 +57,17 @@ public class PostComment implements Entity {
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        this.fromChannel = json.optBoolean("fromChannel", this.fromChannel);
+        this.userName = json.optString("userName", this.userName);
+        if (json.has("images")) {
+            this.images = new ArrayList<JSONObject>();
+            JSONArray array = json.optJSONArray("images");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    this.images.add(array.optJSONObject(i));
+                }
+            }
         }
     }
 
@@ -80,6 +101,9 @@ public class PostComment implements Entity {
                 && this.message.equals(other.message)
                 && this.senderUri.equals(other.senderUri)
                 && this.timestamp == other.timestamp
+                && this.fromChannel == other.fromChannel
+                && this.userName.equals(other.userName)
+                && this.images.equals(other.images)
                 && this.exists == other.exists;
     }
 
@@ -92,6 +116,9 @@ public class PostComment implements Entity {
         result = result * 31 + this.message.hashCode();
         result = result * 31 + this.senderUri.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + (this.fromChannel ? 1231 : 1237);
+        result = result * 31 + this.userName.hashCode();
+        result = result * 31 + this.images.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -85,7 +85,7 @@ public class BlockedUpdatesFragment extends BlockedListFragment {
                 ObservableList blockedGroup = Alaskaki.getUiModels().queryGroups();
                 if (!blockedGroup.isPending()) {
                     for (GroupSettings groupSettings : (List<GroupSettings>) blockedGroup.get()) {
-                        if (groupSettings.ignoreUpdates) {
+                        if (groupSettings.ignoreUpdatesForThisGroup) {
                             arrayList.add(groupSettings);
                         }
                     }

@@ -19,6 +19,6 @@ final class ChannelNotificationDeleteListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ChannelUtil.dismissNotification(this.val$notificationItem.id);
+        ChannelUtil.removeNotification(this.val$notificationItem.id);
     }
 }

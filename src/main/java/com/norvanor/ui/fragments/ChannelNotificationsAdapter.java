@@ -20,7 +20,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.log.Logger;
 import com.norvanor.ui.SquaredObservingImageView;
 import com.norvanor.ui.StickyHeaderGridAdapter;
-import com.norvanor.ui.channel.header.ChannelNotificationHeader;
+import com.norvanor.ui.ListHeaderView;
 import com.norvanor.ui.fragments.ChannelNotificationsFragment.NotificationViewHolder;
 import com.norvanor.util.AdImageInfo;
 import com.norvanor.util.DateFormatUtils;
@@ -58,7 +58,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
     @Override
     protected final void bindHeader(View view, Object item) throws ObservableException {
         Long daysAgo = (Long) item;
-        ChannelNotificationHeader header = (ChannelNotificationHeader) view;
+        ListHeaderView header = (ListHeaderView) view;
         // 0 shows today, 1 shows yesterday, and larger counts are put into the past-days string.
         String leftLabel = daysAgo.longValue() == 0 ? fragment.context.getResources().getString(R.string.notifications_subtitle_today) : daysAgo.longValue() == 1 ? fragment.context.getResources().getString(R.string.notifications_subtitle_yesterday) : String.format(fragment.context.getResources().getString(R.string.notifications_subtitle_past), new Object[]{daysAgo});
         header.setLeftLabel(leftLabel);
@@ -107,7 +107,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
                 } else {
                     bindPostImage(holder, postComment, notificationItem.id);
                 }
-                holder.titleText.setText(notificationItem.count == 1 ? String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_post_single), new Object[]{postComment.authorName}) : String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_post_multiple), new Object[]{Long.valueOf(notificationItem.count)}));
+                holder.titleText.setText(notificationItem.count == 1 ? String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_post_single), new Object[]{postComment.userName}) : String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_post_multiple), new Object[]{Long.valueOf(notificationItem.count)}));
             } else if (notificationItem.type == NotificationType.CommentOnComments) {
                 if (postComment.fromChannel) {
                     holder.imageView.setObservableImage(channelAvatar(channel));
@@ -121,7 +121,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
                     if (postComment.fromChannel) {
                         str = channel.name;
                     } else {
-                        str = postComment.authorName;
+                        str = postComment.userName;
                     }
                     str = String.format(fragment.context.getResources().getString(R.string.notification_content_comment_on_comment_single), new Object[]{str});
                 } else {
@@ -138,7 +138,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
 
     @Override
     protected final View createHeaderView() {
-        return new ChannelNotificationHeader(fragment.context);
+        return new ListHeaderView(fragment.context);
     }
 
     @Override
@@ -161,7 +161,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
     private void bindPostImage(NotificationViewHolder holder, PostComment comment, String uri) {
         int height = holder.imageView.getLayoutParams().height;
         Value<DrawableHolder> avatar = null;
-        UserProfile user = Alaskaki.getDataModel().getUser(comment.authorUri);
+        UserProfile user = Alaskaki.getDataModel().getUser(comment.senderUri);
         if (user == null || user.shareState != TriState.YES) {
             avatar = (Value) this.drawableCache.get(uri);
             // A comment with no images caches nothing, so the lookup repeats on the next bind.
@@ -180,7 +180,7 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
         if (avatar != null) {
             holder.imageView.setObservableImage(avatar);
         } else {
-            holder.imageView.setImageDrawable(Alaskaki.getDataModel().avatarLoader.getDefaultAvatar());
+            holder.imageView.setImageDrawable(Alaskaki.getDataModel().avatarLoader.getDefaultAvatarDrawable());
         }
     }
 

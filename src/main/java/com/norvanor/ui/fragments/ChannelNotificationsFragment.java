@@ -76,7 +76,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
 
         @Override
         public final void onClick(View v) {
-            ChannelUtil.dismissNotification(this.notification.id);
+            ChannelUtil.removeNotification(this.notification.id);
             String channelUri = null;
             String str = null;
             // org.json getString throws when a key is missing. A missing channelUri also leaves
@@ -89,10 +89,10 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
             }
             // Favorite-post notifications open the channel. Every other type opens the post.
             if (this.notification.type == NotificationType.FavoriteChannelPost) {
-                ChannelUtil.openChannel(ChannelNotificationsFragment.this.context, channelUri, com.google.common.base.Optional.absent());
+                ChannelUtil.openPreview(ChannelNotificationsFragment.this.context, channelUri, com.google.common.base.Optional.absent());
                 return;
             }
-            ChannelUtil.openPost(ChannelNotificationsFragment.this.context, str, channelUri, false);
+            ChannelUtil.openChannelPost(ChannelNotificationsFragment.this.context, str, channelUri, false);
         }
     }
 
@@ -101,7 +101,7 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
         Logger.logLifecycle("onCreateView", ChannelNotificationsFragment.class);
         this.context = inflater.getContext();
         View v = inflater.inflate(R.layout.fragment_channels_notifications, container, false);
-        this.notificationsList = Alaskaki.getDataModel().getChannelNotifications();
+        this.notificationsList = Alaskaki.getDataModel().observeChannelNotification();
         // The adapter is built once and survives view recreation, then is reattached to each new
         // grid.
         if (this.adapter == null) {
@@ -143,10 +143,8 @@ public class ChannelNotificationsFragment extends MonitoredFragment {
     public final void enableMonitors() {
         this.adapter.pause();
         this.refreshTask.start();
-        // The new-notification flag is cleared both in the session model and in the data model's
-        // globals.
-        Alaskaki.getSessionModel().setHasNewChannelNotification(false);
-        Alaskaki.getDataModel().setGlobal("hasNewChannelNotification", Boolean.valueOf(false));
+        // The new-notification flag is cleared in the data model's globals.
+        Alaskaki.getDataModel().sendGlobalProperty("hasNewChannelNotification", Boolean.valueOf(false));
     }
 
     @Override

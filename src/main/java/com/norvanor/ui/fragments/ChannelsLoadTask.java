@@ -37,16 +37,16 @@ final class ChannelsLoadTask extends ObservableMonitor {
     protected final void evaluate() throws ObservableException {
         this.fragment.channelsSource = this.fragment.dataManager.observeFeaturedChannel();
         if (!this.fragment.channelsSource.isLoaded()) {
-            List<Channel2> featured = this.fragment.channelsSource.getChannels();
+            List<Channel2> featured = this.fragment.channelsSource.get();
             boolean foundOne = false;
             // At most 15 channels are considered.
             for (int i = 0; i < Math.min(15, featured.size()); i++) {
                 Channel2 featuredModel = featured.get(i);
                 View channelView = this.fragment.channelsGrid.getChildAt(i);
-                Channel channel = Alaskaki.getDataModel().getChannel(featuredModel.channelId);
+                Channel channel = Alaskaki.getDataModel().getChannel(featuredModel.uri);
                 // A new tile is inflated only when the grid has no child at index i; otherwise the
                 // existing tile is rebound below.
-                if (channel.featured == TriState.YES && channelView == null) {
+                if (channel.featured && channelView == null) {
                     GridLayout vg = this.fragment.channelsGrid;
                     View view = LayoutInflater.from(this.fragment.context).inflate(R.layout.list_item_featured_channel_grid, vg, false);
                     DisplayMetrics metrics = this.fragment.getResources().getDisplayMetrics();
@@ -121,7 +121,7 @@ final class ChannelsLoadTask extends ObservableMonitor {
                     view.setOnClickListener(this.fragment.channelClickListener);
                     this.fragment.bindChannel(view, channel);
                     foundOne = true;
-                } else if (channel.featured == TriState.YES) {
+                } else if (channel.featured) {
                     this.fragment.bindChannel(channelView, channel);
                     foundOne = true;
                 }

@@ -112,9 +112,9 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
             this.imageLoader = new LegacyImageLoader(getActivity(), avatarSize);
             ImageCache.Config imageCacheConfig = new ImageCache.Config();
             imageCacheConfig.setMemCacheSizePercent(0.15f);
-            this.imageLoader.setConfig(imageCacheConfig);
+            this.imageLoader.setCacheParams(imageCacheConfig);
             this.imageLoader.loadPlaceholderResource(R.drawable.default_channel_large);
-            this.imageLoader.cacheEnabled = false;
+            this.imageLoader.memoryCacheEnabled = false;
             this.channelClickListener = new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -122,10 +122,10 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
                         // The grid child index is used as the index into the channel list, so
                         // tiles must sit at the same positions as their channels. A -1 or
                         // out-of-range index throws and is only logged.
-                        Channel2 featured = DiscoverChannelsFragment.this.channelsSource.getChannels()
+                        Channel2 featured = DiscoverChannelsFragment.this.channelsSource.get()
                                 .get(DiscoverChannelsFragment.this.channelsGrid.indexOfChild(view));
                         if (featured != null) {
-                            ChannelUtil.openChannel(DiscoverChannelsFragment.this.context, featured.channelId,
+                            ChannelUtil.openPreview(DiscoverChannelsFragment.this.context, featured.uri,
                                     com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel));
                         }
                     } catch (Exception e) {
@@ -149,13 +149,13 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
             channelPostsView.context = context2;
             channelPostsView.activity = activity;
             channelPostsView.emptyView = view;
-            channelPostsView.clickListener = new ChannelPostsView.FeaturedViewHeaderAdapter(channelPostsView);
+            channelPostsView.clickListener = new com.norvanor.ui.views.FeaturedViewHeaderAdapter(channelPostsView);
             channelPostsView.imageCache = new LruCache<>(10);
             channelPostsView.listView = listView;
             channelPostsView.items = channelPostsView.repository.observeRequest(new EntityKey("featuredPost"), FeaturedItem.class);
             channelPostsView.imageLoader = legacyImageLoader;
             channelPostsView.container = gridLayout;
-            channelPostsView.adapter = new ChannelPostsView.FeaturedViewAdapter(channelPostsView, channelPostsView.items);
+            channelPostsView.adapter = new com.norvanor.ui.views.FeaturedViewAdapter(channelPostsView, channelPostsView.items);
             channelPostsView.listView.setAdapter(channelPostsView.adapter);
         }
         return this.rootView;
@@ -175,7 +175,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
     public final void enableMonitors() {
         // Assumes onCreateView has run, since loadTask is created there.
         this.loadTask.start();
-        Alaskaki.getSessionModel().setActive(false);
+        Alaskaki.getSessionModel().setPrefetchEnabled(false);
     }
 
     @Override
@@ -186,8 +186,8 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
         }
         if (this.featuredView != null) {
             ChannelPostsView channelPostsView = this.featuredView;
-            if (channelPostsView.currentAnimation != null && channelPostsView.currentAnimation.get() != null) {
-                channelPostsView.currentAnimation.get().stop();
+            if (channelPostsView.videoView != null && channelPostsView.videoView.get() != null) {
+                channelPostsView.videoView.get().stop();
             }
             if (channelPostsView.adapter != null) {
                 channelPostsView.adapter.release();

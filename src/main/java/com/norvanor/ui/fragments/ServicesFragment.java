@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
-import com.norvanor.adapters.trackers.TrackerClient;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
@@ -65,7 +64,7 @@ public class ServicesFragment extends MonitoredFragment {
     DanaWalletConfig walletManager;
     WalletUi walletBalanceManager;
     BbmdsModel splatStateManager;
-    TrackerClient trackerClient;
+    com.norvanor.adapters.trackers.EventTracker trackerClient;
     private Context context;
     /**
      * Saved in onDetach and handed back to the layout manager on the next onCreateView, so the
@@ -112,7 +111,7 @@ public class ServicesFragment extends MonitoredFragment {
             customProperties.put("service_id", webApp.getItemId());
             customProperties.put("service_name", webApp.displayName);
             customProperties.put("event_action", "click");
-            TrackerClient clientManager = ServicesFragment.this.trackerClient;
+            com.norvanor.adapters.trackers.EventTracker clientManager = ServicesFragment.this.trackerClient;
             // The click event is sent before any navigation, so it is also sent for an empty
             // serviceId or an unhandled product type.
             BBMEvent.Builder eventBuilder = new BBMEvent.Builder().setFabricEventName("[Discover] - " + webApp.displayName);
@@ -437,7 +436,7 @@ public class ServicesFragment extends MonitoredFragment {
             if (currentPromo != null) {
                 customProperties.put("dana_promo_code", currentPromo.code);
             }
-            TrackerClient clientManager = this.trackerClient;
+            com.norvanor.adapters.trackers.EventTracker clientManager = this.trackerClient;
             BBMEvent.Builder eventBuilder = new BBMEvent.Builder();
             eventBuilder.eventName = "BBM::ScreenView";
             eventBuilder.customProperties = customProperties;

@@ -1,6 +1,6 @@
 package com.norvanor.ui.fragments;
 
-import com.norvanor.adapters.trackers.TrackerClient;
+import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.bali.ui.main.base.MonitoredFragmentInjector;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.messages.store.SafeValidator;
@@ -21,7 +21,7 @@ public final class ServicesFragment_MembersInjector implements MembersInjector {
     private final Provider<ServicesAssetsLoader> storeProvider;
     private final Provider<WalletUi> walletBalanceProvider;
     private final Provider<BbmdsModel> splatStateProvider;
-    private final Provider<TrackerClient> trackerProvider;
+    private final Provider<EventTracker> trackerProvider;
     private final Provider<DanaWalletConfig> walletProvider;
 
     @Override
@@ -42,7 +42,7 @@ public final class ServicesFragment_MembersInjector implements MembersInjector {
      * The asserts run only when assertions are enabled. Otherwise a null provider is stored and
      * fails later at get().
      */
-    private ServicesFragment_MembersInjector(Provider<SafeValidator> messagesServiceProvider, Provider<ServicesAssetsLoader> storeProvider2, Provider<DanaWalletConfig> walletProvider2, Provider<WalletUi> walletBalanceProvider2, Provider<BbmdsModel> splatStateProvider2, Provider<TrackerClient> trackerProvider2) {
+    private ServicesFragment_MembersInjector(Provider<SafeValidator> messagesServiceProvider, Provider<ServicesAssetsLoader> storeProvider2, Provider<DanaWalletConfig> walletProvider2, Provider<WalletUi> walletBalanceProvider2, Provider<BbmdsModel> splatStateProvider2, Provider<EventTracker> trackerProvider2) {
         assert messagesServiceProvider != null;
         this.messagesService = messagesServiceProvider;
         assert storeProvider2 != null;
@@ -61,7 +61,7 @@ public final class ServicesFragment_MembersInjector implements MembersInjector {
      * Parameter order is messages, store, wallet, wallet balance, splat state, tracker, which
      * differs from the field order. Pass arguments by position with care.
      */
-    public static MembersInjector<ServicesFragment> create(Provider<SafeValidator> messagesServiceProvider, Provider<ServicesAssetsLoader> storeProvider2, Provider<DanaWalletConfig> walletProvider2, Provider<WalletUi> walletBalanceProvider2, Provider<BbmdsModel> splatStateProvider2, Provider<TrackerClient> trackerProvider2) {
+    public static MembersInjector<ServicesFragment> create(Provider<SafeValidator> messagesServiceProvider, Provider<ServicesAssetsLoader> storeProvider2, Provider<DanaWalletConfig> walletProvider2, Provider<WalletUi> walletBalanceProvider2, Provider<BbmdsModel> splatStateProvider2, Provider<EventTracker> trackerProvider2) {
         return new ServicesFragment_MembersInjector(messagesServiceProvider, storeProvider2, walletProvider2, walletBalanceProvider2, splatStateProvider2, trackerProvider2);
     }
 }

@@ -1,6 +1,6 @@
 package com.norvanor.ui.fragments;
 
-import com.norvanor.adapters.trackers.RequestTracker;
+import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.TrackerFactory;
 import com.norvanor.bali.ui.main.base.MonitoredFragmentInjector;
 import com.norvanor.messages.store.SafeValidator;
@@ -15,10 +15,10 @@ import javax.inject.Provider;
 public final class StoreFragmentMembersInjector
 implements MembersInjector<UpdatesFragment> {
     private final Provider<SafeValidator> messageRepositoryProvider;
-    private final Provider<RequestTracker> appLinkTrackerProvider;
+    private final Provider<EventTracker> appLinkTrackerProvider;
     private final Provider<TrackerFactory> subscriptionTrackerProvider;
 
-    private StoreFragmentMembersInjector(Provider<SafeValidator> messageRepositoryProvider, Provider<RequestTracker> appLinkTrackerProvider, Provider<TrackerFactory> subscriptionTrackerProvider) {
+    private StoreFragmentMembersInjector(Provider<SafeValidator> messageRepositoryProvider, Provider<EventTracker> appLinkTrackerProvider, Provider<TrackerFactory> subscriptionTrackerProvider) {
         // The asserts only apply with assertions enabled. Otherwise a null provider fails at its
         // first get().
         assert (messageRepositoryProvider != null);
@@ -29,7 +29,7 @@ implements MembersInjector<UpdatesFragment> {
         this.subscriptionTrackerProvider = subscriptionTrackerProvider;
     }
 
-    public static MembersInjector<UpdatesFragment> createInjector(Provider<SafeValidator> messageRepositoryProvider, Provider<RequestTracker> appLinkTrackerProvider, Provider<TrackerFactory> subscriptionTrackerProvider) {
+    public static MembersInjector<UpdatesFragment> createInjector(Provider<SafeValidator> messageRepositoryProvider, Provider<EventTracker> appLinkTrackerProvider, Provider<TrackerFactory> subscriptionTrackerProvider) {
         return new StoreFragmentMembersInjector(messageRepositoryProvider, appLinkTrackerProvider, subscriptionTrackerProvider);
     }
 
@@ -42,9 +42,6 @@ implements MembersInjector<UpdatesFragment> {
         // after it.
         MonitoredFragmentInjector.injectMessages(updatesFragment, this.messageRepositoryProvider);
         updatesFragment.requestTracker = this.appLinkTrackerProvider.get();
-        // The provider that fed injectMessages also supplies messageCache, through a separate
-        // get().
-        updatesFragment.messageCache = this.messageRepositoryProvider.get();
         updatesFragment.trackerSession = this.subscriptionTrackerProvider.get();
     }
 }
