@@ -93,17 +93,17 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             avatarView.setLimitedLengthAnimation(false);
             BbmdsModel dataModel = Alaskaki.getDataModel();
             String str = userProfile.uri;
-            ObservableList observableList = dataModel.observeConversations();
+            ObservableList observableList = dataModel.observeConversation();
             // The one-to-one chat with this contact, if there is one.
             Conversation2 conversation2 = null;
             // Looks for a one-to-one contact chat with exactly this user as its single
-            // participant. The scan runs only when observeConversations() reports isLoaded()
+            // participant. The scan runs only when observeConversation() reports isLoaded()
             // false.
             if (!observableList.isLoaded()) {
                 List items = (List) observableList.get();
                 for (int i = 0; i < items.size(); i++) {
                     Conversation2 candidate = (Conversation2) items.get(i);
-                    if (candidate.contactState == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {
+                    if (candidate.exists == TriState.YES && !candidate.isGroup && !candidate.isChannel && !PrivateChatManager.hasPayload(candidate)) {
                         List<String> list = candidate.participants;
                         if (list != null && list.size() == 1 && list.get(0).equals(str)) {
                             conversation2 = candidate;
@@ -113,11 +113,11 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
                 }
             }
             String messageText;
-            // Text priority: the record's label when showLabel is set, then the text of an unread
+            // Text priority: the record's label when it has one, then the text of an unread
             // incoming message, then the user's status text.
-            if (userProfile.showLabel) {
+            if (!TextUtils.isEmpty(contactRecord.label)) {
                 messageText = contactRecord.label;
-            } else if (conversation2 != null && conversation2.contactState == TriState.YES) {
+            } else if (conversation2 != null && conversation2.exists == TriState.YES) {
                 Message2 message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(conversation2.conversationUri), conversation2.lastMessageId);
                 // Typeface 1 is bold and 0 is normal. The name is bold only for an unread incoming
                 // latest message.
@@ -150,7 +150,7 @@ final class ContactsAdapter extends ContactsFragment.SectionAdapter {
             }
             // An empty message text hides the line and clears it.
             if (inlineImageTextView != null) {
-                inlineImageTextView.setInlineImage(drawable);
+                inlineImageTextView.setEndDrawable(drawable);
                 if (TextUtils.isEmpty(messageText)) {
                     inlineImageTextView.setVisibility(8);
                     inlineImageTextView.setText("");

@@ -41,7 +41,7 @@ public final class GroupPictureCommentsFragment extends Fragment {
             GroupPictureCommentsFragment.this.groupPicture = Alaskaki.getUiModels().getGroupPicture(GroupPictureCommentsFragment.this.pictureUri, GroupPictureCommentsFragment.this.groupUri);
             // Loads only once the picture is marked present and the view is still alive; otherwise
             // it waits for the next evaluation.
-            if (GroupPictureCommentsFragment.this.groupPicture.hasPicture == TriState.YES && !ImageUtil.isViewDestroyed(GroupPictureCommentsFragment.this.pictureView)) {
+            if (GroupPictureCommentsFragment.this.groupPicture.exists == TriState.YES && !ImageUtil.isViewDestroyed(GroupPictureCommentsFragment.this.pictureView)) {
                 String filePath = GroupPictureCommentsFragment.this.groupPicture.picturePath;
                 String str = filePath;
                 // An empty file path loads nothing.
@@ -93,13 +93,13 @@ public final class GroupPictureCommentsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_group_picture_comments, container, false);
         this.rootLayout = (LinearLayout) rootView.findViewById(R.id.fragment_group_picture_comments_root);
         this.pictureView = (PhotoView) this.rootLayout.findViewById(R.id.pic_to_comment);
-        this.pictureView.getIPhotoViewImplementation().setOnPhotoTapListener(new uk.co.senab.photoview.d_2.d_3() {
+        this.pictureView.getIPhotoViewImplementation().setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public final void a() {
+            public final void onPhotoTap(View view, float x, float y) {
                 FragmentActivity activity = GroupPictureCommentsFragment.this.getActivity();
                 // A tap is forwarded only to a host activity that implements Action.
                 if (activity instanceof Action) {
-                    ((Action) activity).run();
+                    ((Action) activity).run2();
                 }
             }
         });
@@ -110,7 +110,7 @@ public final class GroupPictureCommentsFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         this.loadTask.start();
-        Alaskaki.getNotificationManager().refresh();
+        Alaskaki.getNotificationManager().postUnreadSummary();
     }
 
     @Override

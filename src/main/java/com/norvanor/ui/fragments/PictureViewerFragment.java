@@ -49,12 +49,12 @@ public final class PictureViewerFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootLayout = inflater.inflate(R.layout.fragment_group_picture_comments, container, false);
         this.photoView = (PhotoView) rootLayout.findViewById(R.id.pic_to_comment);
-        this.photoView.getIPhotoViewImplementation().setOnPhotoTapListener(new uk.co.senab.photoview.d_2.d_3() {
+        this.photoView.getIPhotoViewImplementation().setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public final void a() {
+            public final void onPhotoTap(View view, float x, float y) {
                 FragmentActivity activity = PictureViewerFragment.this.getActivity();
                 if (activity instanceof Action) {
-                    ((Action) activity).onPhotoTap();
+                    ((Action) activity).run2();
                 }
             }
         });
@@ -72,7 +72,7 @@ public final class PictureViewerFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // The model is refreshed each time the viewer returns to the foreground.
-        Alaskaki.getDataModel().refresh();
+        Alaskaki.getDataModel().refreshVisible();
     }
 
     @Override

@@ -65,7 +65,7 @@ implements StickerPackViewHolder.OnStickerClickListener {
      * GONE.
      */
     @Override
-    protected final void onLoaded(State state) {
+    public final void onLoaded(State state) {
         StickerPackState packState = (StickerPackState)state;
         // The error panel shows only when loading failed and no packs are held, so packs already
         // on screen stay visible when a later page fails.
@@ -242,11 +242,11 @@ implements StickerPackViewHolder.OnStickerClickListener {
     private final class PackListAdapter
     extends com.norvanor.ui.adapters.StickerPackAdapter {
         /**
-         * Goes through getPackAt, so looking up the last item also requests the next page.
+         * Goes through getPack, so looking up the last item also requests the next page.
          */
         @Override
         public final Object getItem(int position) {
-            return this.getPackAt(position);
+            return this.getPack(position);
         }
 
         public PackListAdapter(Context context, RecyclerView recyclerView, StickerPackViewHolder.OnStickerClickListener onStickerClickListener) {
@@ -255,13 +255,13 @@ implements StickerPackViewHolder.OnStickerClickListener {
 
         // Reaching the last item requests the next page.
         @Override
-        public final WebStickerPack getPackAt(int position) {
+        public final WebStickerPack getPack(int position) {
             // Runs on every read of the last position, so the same search can be issued more than
             // once before the page arrives.
             if (position == this.getItemCount() - 1) {
                 StickerPackListFragment.this.loader.search(StickerPackListFragment.this.collectionId, StickerPackListFragment.this.categorySlug);
             }
-            return super.getPackAt(position);
+            return super.getPack(position);
         }
     }
 
@@ -279,7 +279,7 @@ implements StickerPackViewHolder.OnStickerClickListener {
         protected final void evaluate() throws ObservableException {
             ObservableList animationStatuses = StickerPackListFragment.this.dataManager.getShareStatuses();
             if (!animationStatuses.isLoaded()) {
-                List list = (List)animationStatuses.getValue();
+                List list = (List)animationStatuses.get();
                 // The hash set keeps each membership check constant time across all listed packs.
                 Set ids = new HashSet();
                 for (StickerPack stickerPack : (List<StickerPack>)list) {
