@@ -11,6 +11,9 @@ public class StoreCollection implements Entity {
     public String id = "";
     public String name = "";
     public boolean purchased = false;
+    public boolean showRepurchaseWarning = false;
+    public long expiryTime = 0L;
+    public String platformValue = "";
     public TriState exists = TriState.MAYBE;
 
     public StoreCollection() {
@@ -20,6 +23,9 @@ public class StoreCollection implements Entity {
         this.id = other.id;
         this.name = other.name;
         this.purchased = other.purchased;
+        this.showRepurchaseWarning = other.showRepurchaseWarning;
+        this.expiryTime = other.expiryTime;
+        this.platformValue = other.platformValue;
         this.exists = other.exists;
     }
 
@@ -36,6 +42,9 @@ public class StoreCollection implements Entity {
         this.id = json.optString("id", this.id);
         this.name = json.optString("name", this.name);
         this.purchased = json.optBoolean("purchased", this.purchased);
+        this.showRepurchaseWarning = json.optBoolean("showRepurchaseWarning", this.showRepurchaseWarning);
+        this.expiryTime = json.optLong("expiryTime", this.expiryTime);
+        this.platformValue = json.optString("platformValue", this.platformValue);
     }
 
     @Override
@@ -65,6 +74,9 @@ public class StoreCollection implements Entity {
         return this.id.equals(other.id)
                 && this.name.equals(other.name)
                 && this.purchased == other.purchased
+                && this.showRepurchaseWarning == other.showRepurchaseWarning
+                && this.expiryTime == other.expiryTime
+                && this.platformValue.equals(other.platformValue)
                 && this.exists == other.exists;
     }
 
@@ -73,6 +85,8 @@ public class StoreCollection implements Entity {
         int result = 1;
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.name.hashCode();
+        result = result * 31 + (int) (this.expiryTime ^ (this.expiryTime >>> 32));
+        result = result * 31 + this.platformValue.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -11,7 +11,7 @@ public class GroupRestoreInfo implements Entity {
     public String restoreStatusId = "";
     public String groupUri = "";
     public String name = "";
-    public String status = "";
+    public RestoreState status = null;
     public TriState exists = TriState.MAYBE;
 
     public GroupRestoreInfo() {
@@ -38,7 +38,9 @@ public class GroupRestoreInfo implements Entity {
         this.restoreStatusId = json.optString("restoreStatusId", this.restoreStatusId);
         this.groupUri = json.optString("groupUri", this.groupUri);
         this.name = json.optString("name", this.name);
-        this.status = json.optString("status", this.status);
+        if (json.has("status")) {
+            this.status = RestoreState.fromString(json.optString("status"));
+        }
     }
 
     @Override
@@ -68,7 +70,7 @@ public class GroupRestoreInfo implements Entity {
         return this.restoreStatusId.equals(other.restoreStatusId)
                 && this.groupUri.equals(other.groupUri)
                 && this.name.equals(other.name)
-                && this.status.equals(other.status)
+                && this.status == other.status
                 && this.exists == other.exists;
     }
 
@@ -78,8 +80,32 @@ public class GroupRestoreInfo implements Entity {
         result = result * 31 + this.restoreStatusId.hashCode();
         result = result * 31 + this.groupUri.hashCode();
         result = result * 31 + this.name.hashCode();
-        result = result * 31 + this.status.hashCode();
+        result = result * 31 + (this.status == null ? 0 : this.status.hashCode());
         result = result * 31 + this.exists.hashCode();
         return result;
+    }
+
+    /**
+     * The stages of a group restore, named as the core names them.
+     */
+    public enum RestoreState {
+        NegotiatingReEntryWithDevice,
+        SharedGroupRecoveryRequestSent,
+        RecoverySuccessful,
+        ProtectedGroupRequiresJoin,
+        RecoveryFailedSuggestManualRetry,
+        RecoveryFailed;
+
+        /**
+         * The state of this name, or null for one it does not know.
+         */
+        static RestoreState fromString(String name) {
+            for (RestoreState state : values()) {
+                if (state.name().equals(name)) {
+                    return state;
+                }
+            }
+            return null;
+        }
     }
 }

@@ -597,10 +597,10 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 } else {
                     String appId = AppDetailsFragment.this.app.getItemId();
                     AppDetailsFragment.this.subscription = StoreUtils.findById((List) subscriptions.get(), appId);
-                    if (AppDetailsFragment.this.subscription != null && AppDetailsFragment.this.subscription.subscriptionState == TriState.MAYBE) {
+                    if (AppDetailsFragment.this.subscription != null && AppDetailsFragment.this.subscription.exists == TriState.MAYBE) {
                         return false;
                     }
-                    if (AppDetailsFragment.this.subscription == null || AppDetailsFragment.this.subscription.subscriptionState != TriState.YES || !AppDetailsFragment.this.subscription.subscribed || AppDetailsFragment.this.gotoPurchase) {
+                    if (AppDetailsFragment.this.subscription == null || AppDetailsFragment.this.subscription.exists != TriState.YES || !AppDetailsFragment.this.subscription.purchased || AppDetailsFragment.this.gotoPurchase) {
                         validateSubscription = true;
                     } else {
                         Logger.debug("Subscription is already active - progress to conformation");
@@ -636,7 +636,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                                 // A purchaseState of 0 is a completed Google Play purchase. Such a
                                 // purchase is sent for validation when the local record does not
                                 // show it as subscribed, which restores it.
-                                if (purchase.purchaseState == 0 && AppDetailsFragment.this.subscription != null && !AppDetailsFragment.this.subscription.subscribed && purchase != null) {
+                                if (purchase.purchaseState == 0 && AppDetailsFragment.this.subscription != null && !AppDetailsFragment.this.subscription.purchased && purchase != null) {
                                     AppDetailsFragment.this.verifyPurchase(purchase, Boolean.valueOf(false));
                                 }
                             }
@@ -681,7 +681,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                     if (isLoaded) {
                         String appId = app.getItemId();
                         StoreCollection subscription = StoreUtils.findById((List) subscriptions.get(), appId);
-                        if (subscription == null || !subscription.subscribed) {
+                        if (subscription == null || !subscription.purchased) {
                             AppDetailsFragment.this.updateBuyButton(R.string.app_store_details_screen_subscribe_button, null, true);
                             AppDetailsFragment.this.handler.removeCallbacks(AppDetailsFragment.this.purchaseTimeoutRunnable);
                         }
@@ -966,7 +966,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
 
     private void showSubscriptionDurations(final boolean googlePlay) {
         List<PaymentDialog.PaymentOption> paymentOptions = new ArrayList<>();
-        if (this.subscription != null && this.subscription.subscribed && this.subscription.showRepurchaseWarning) {
+        if (this.subscription != null && this.subscription.purchased && this.subscription.showRepurchaseWarning) {
             // The repurchase warning is inserted first so it sits above the duration options.
             paymentOptions.add(0, new PaymentDialog.PaymentOption(getString(R.string.warning_on_repurchase, "<a href=\"http://bbm.com/FAQ\">bbm.com/FAQ</a>"), 0, new PaymentDialog.PaymentOption.OptionAction() {
                 @Override

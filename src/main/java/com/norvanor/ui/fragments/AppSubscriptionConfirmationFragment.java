@@ -313,7 +313,7 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
                 AppSubscriptionConfirmationFragment.this.subscriptionInfo = StoreUtils.findStoreItem(AppSubscriptionConfirmationFragment.this.appId);
                 AppSubscriptionConfirmationFragment.this.updateSubscriptionViews();
                 // The customise-PIN line applies only to a valid vanity PIN subscription.
-                if (AppSubscriptionConfirmationFragment.this.subscriptionInfo != null && AppSubscriptionConfirmationFragment.this.subscriptionInfo.valid && AppSubscriptionConfirmationFragment.this.purchaseType == StoreFeature.VANITY_PIN) {
+                if (AppSubscriptionConfirmationFragment.this.subscriptionInfo != null && AppSubscriptionConfirmationFragment.this.subscriptionInfo.purchased && AppSubscriptionConfirmationFragment.this.purchaseType == StoreFeature.VANITY_PIN) {
                     boolean vanityExpired;
                     // Counts as expired when expiry is at or before now; an expiryTime equal to
                     // currentTimeMillis is already expired.
@@ -373,7 +373,7 @@ public class AppSubscriptionConfirmationFragment extends Fragment {
             this.statusContainer.setVisibility(0);
             this.progressBar.setVisibility(8);
             this.statusContainer.setBackgroundColor(getResources().getColor(R.color.purchase_conf_background_loading));
-            if (this.subscriptionInfo == null || !this.subscriptionInfo.valid) {
+            if (this.subscriptionInfo == null || !this.subscriptionInfo.purchased) {
                 this.infoText.setText(getResources().getString(R.string.subscription_expired));
                 this.buyButton.setEnabled(true);
                 this.buyButton.setText(getResources().getString(R.string.app_store_details_screen_subscribe_button));

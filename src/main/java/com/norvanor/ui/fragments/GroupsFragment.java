@@ -108,7 +108,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
         layoutManager.setOrientation(1);
         groupsList.setLayoutManager(layoutManager);
         groupsAdapter = new GroupListAdapter(getContext(), groupsList);
-        groupsAdapter.noDataView = emptyLayout;
+        groupsAdapter.emptyView = emptyLayout;
         groupsList.setAdapter(groupsAdapter);
 
         // Item taps and long presses are detected from the list's touch events by the gesture detector
@@ -148,7 +148,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                         if (actionMode != null) {
                             startActionMode(childPos);
                         } else {
-                            GroupStore.GroupKey groupKey = groupsAdapter.getItem(childPos);
+                            GroupStore.GroupKey groupKey = groupsAdapter.getGroupKey(childPos);
 
                             switch (groupKey.kind) {
                                 case GROUP:
@@ -316,7 +316,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
                 // The activity is null while the fragment is detached. The item is then still
                 // reported as handled, but no scan starts.
                 if (activity != null) {
-                    InviteHelper.startBarcodeScan(activity, 1000, Alaskaki.getDataModel().getUserPin());
+                    InviteHelper.startBarcodeScan(activity, 1000, Alaskaki.getDataModel().getLocalPin());
                     break;
                 }
                 break;
@@ -343,7 +343,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
             // The title is the selected group's name. It is set only if the adapter still reports
             // a selection after setSelectedPosition; otherwise the mode is finished.
             if (this.groupsAdapter.selectedPosition != -1) {
-                this.actionMode.setTitle(this.groupsAdapter.getItem(childPos).name);
+                this.actionMode.setTitle(this.groupsAdapter.getGroupKey(childPos).name);
             } else {
                 this.actionMode.finish();
             }
@@ -429,7 +429,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
         }
         int selectedPosition = this.groupsAdapter.selectedPosition;
         if (selectedPosition != -1) {
-            GroupStore.GroupKey group = this.groupsAdapter.getItem(selectedPosition);
+            GroupStore.GroupKey group = this.groupsAdapter.getGroupKey(selectedPosition);
             MenuItem viewGroupProfile = menu.findItem(R.id.actionmode_view_profile);
             // View profile is offered only for joined groups; restore entries hide it.
             if (!(group == null || viewGroupProfile == null)) {
@@ -455,7 +455,7 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
         final int selectedPosition = this.groupsAdapter.selectedPosition;
         // With no selection, the item is ignored, but c() is still called below.
         if (selectedPosition != -1) {
-            final GroupStore.GroupKey group = this.groupsAdapter.getItem(selectedPosition);
+            final GroupStore.GroupKey group = this.groupsAdapter.getGroupKey(selectedPosition);
 
             switch (item.getItemId()) {
                 case R.id.actionmode_view_profile:
