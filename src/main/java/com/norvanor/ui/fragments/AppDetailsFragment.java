@@ -166,9 +166,9 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
 
         @Override
         public final void onOptionSelected(int selection) {
-            if (selection == PaymentDialog.PaymentType.GOOGLE_PLAY) {
+            if (selection == PaymentDialog.PaymentMethod.GOOGLE_PLAY) {
                 AppDetailsFragment.this.showSubscriptionDurations(true);
-            } else if (selection == PaymentDialog.PaymentType.CARRIER_BILLING) {
+            } else if (selection == PaymentDialog.PaymentMethod.BLACKBERRY) {
                 AppDetailsFragment.this.showSubscriptionDurations(false);
             }
         }

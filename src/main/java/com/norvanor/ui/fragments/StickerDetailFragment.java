@@ -34,7 +34,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.adapters.trackers.TrackedEvent;
+import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
@@ -42,7 +42,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
-import com.norvanor.chat.Protocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.StickerPack;
 import com.norvanor.chat.StoreCollection;
 import com.norvanor.diagnostics.EventTracker;
@@ -204,7 +204,7 @@ public class StickerDetailFragment extends Fragment {
                         List<StickerPack> stickerPacks = packs.get();
                         for (StickerPack pack : stickerPacks) {
                             if (pack.exists == TriState.YES && TextUtils.equals(pack.id, packId)) {
-                                if (pack.owned) {
+                                if (pack.status == TriState.YES) {
                                     isOwned = true;
                                 }
                                 break;
@@ -629,7 +629,7 @@ public class StickerDetailFragment extends Fragment {
                     detailsActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int sidePadding = getResources().getDimensionPixelSize(R.dimen.sticker_pack_dialog_padding_side);
                     int gridSize = metrics.widthPixels - sidePadding * 2;
-                    titleView.setText(stickerPackDetails.name);
+                    titleView.setText(stickerPackDetails.displayName);
                     WebArtist artist = stickerPackDetails.artist;
                     // A pack without an artist ends through finishIfFalse. The null checks below
                     // only give empty fallbacks if it does not finish.
@@ -676,7 +676,7 @@ public class StickerDetailFragment extends Fragment {
                         artistBioView.setText(artist != null ? artist.bio : "");
                         String avatarUrl;
                         if (artist != null) {
-                            avatarUrl = artist.avatarUrl;
+                            avatarUrl = artist.imagePath;
                         } else {
                             avatarUrl = "";
                         }
@@ -707,12 +707,12 @@ public class StickerDetailFragment extends Fragment {
                         if (artist != null) {
                             // The pin is trimmed before the pin check and before it is put into
                             // the link.
-                            channelPin = artist.channelPin.trim();
+                            channelPin = artist.bbmChannel.trim();
                         } else {
                             channelPin = "";
                         }
-                        if (!TextUtils.isEmpty(channelPin) && InviteHelper.isChannelPin(channelPin)
-                                && Alaskaki.getDataModel().isChannelsEnabled()) {
+                        if (!TextUtils.isEmpty(channelPin) && InviteHelper.isChannelId(channelPin)
+                                && Alaskaki.getDataModel().isChannelAllowed()) {
                             artistChannelView.setVisibility(View.VISIBLE);
                             artistChannelView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -742,7 +742,7 @@ public class StickerDetailFragment extends Fragment {
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
             // Links without a scheme are opened as http.
-            BrowserActivity.openUrl((TextUtils.isEmpty(uri.getScheme()) ? Uri.parse("http://" + url) : uri).toString(),
+            BrowserActivity.openLink((TextUtils.isEmpty(uri.getScheme()) ? Uri.parse("http://" + url) : uri).toString(),
                     context, "Sticker Details Artist Website");
         }
     }
@@ -856,11 +856,11 @@ public class StickerDetailFragment extends Fragment {
                 buildEventMap.put("sticker_pack_id", webStickerPackDetails.getItemId());
                 buildEventMap.put("license_type", webStickerPackDetails.licenseType.toLowerCase());
                 buildEventMap.put("promo_link", webStickerLink.url);
-                TrackedEvent.Builder builder = new TrackedEvent.Builder();
-                builder.name = "BBM::STICKER_SPONSORED_LINK::CLICK";
-                builder.properties = buildEventMap;
-                builder.immediate = true;
-                eventTracker.track(builder.build());
+                BBMEvent.Builder builder = new BBMEvent.Builder();
+                builder.eventName = "BBM::STICKER_SPONSORED_LINK::CLICK";
+                builder.customProperties = buildEventMap;
+                builder.plentyEnabled = true;
+                eventTracker.initialize(builder.build());
                 EventTracker stickerTracker = Alaskaki.getEventTracker();
                 EventTracker.StickerSource source = viewSource;
                 String itemId = stickerPackDetails.getItemId();
@@ -927,13 +927,13 @@ public class StickerDetailFragment extends Fragment {
                         } else if (matchesCode(stickerPackDetails, "bnx6") && detailsActivity != null) {
                             if (PaymentController.isCarrierBillingAvailable(stickerPackDetails.bangoContentId)) {
                                 PaymentDialog dialog = PaymentDialog.newInstance();
-                                dialog.initialize();
+                                dialog.loadOptions();
                                 dialog.optionListener = new PaymentDialog.OptionSelectedListener() {
                                     @Override
                                     public final void onOptionSelected(int option) {
-                                        if (option == PaymentDialog.PaymentMethod.IN_APP) {
+                                        if (option == PaymentDialog.PaymentMethod.GOOGLE_PLAY) {
                                             launchPurchase(true);
-                                        } else if (option == PaymentDialog.PaymentMethod.CARRIER) {
+                                        } else if (option == PaymentDialog.PaymentMethod.BLACKBERRY) {
                                             launchPurchase(false);
                                         }
                                     }
@@ -946,7 +946,7 @@ public class StickerDetailFragment extends Fragment {
                                         detailsActivity.setCloseEnabled(true);
                                     }
                                 };
-                                dialog.display(getActivity());
+                                dialog.show(getActivity());
                             } else {
                                 // A purchase that launched disables the buy and close buttons
                                 // until the purchase callback answers. A failed launch keeps them
@@ -1080,7 +1080,7 @@ public class StickerDetailFragment extends Fragment {
                                     dialog.dismiss();
                                     // OK sends a message naming the purchased pack id; Skip sends
                                     // nothing.
-                                    Alaskaki.getDataModel().sendRequest(Protocol.Messages.createMessage(message));
+                                    Alaskaki.getDataModel().sendRequest(ApiClient.Requests.personalMessageBroadcast(message));
                                 }
                             })
                     .getContext();
@@ -1316,7 +1316,7 @@ public class StickerDetailFragment extends Fragment {
                                                 if (storeItem != null) {
                                                     if (storeItem.purchased) {
                                                         BillingError billingError = new BillingError(stickerPackDetails.sku);
-                                                        billingError.status = "subscribed";
+                                                        billingError.subscription = true;
                                                         validatePurchase(billingError, true, true);
                                                     } else {
                                                         openSubscriptionDetails(subId, update);
