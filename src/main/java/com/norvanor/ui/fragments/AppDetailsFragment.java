@@ -40,7 +40,7 @@ import com.norvanor.store.billing.BillingHandler;
 import com.norvanor.store.billing.model.BillingResult;
 import com.norvanor.store.billing.model.InAppBillingHelper;
 import com.norvanor.store.billing.model.Inventory;
-import com.norvanor.store.billing.model.Purchase;
+import com.norvanor.store.billing.model.BillingError;
 import com.norvanor.store.dataobjects.WebAppAttribute;
 import com.norvanor.store.dataobjects.WebAppDetails;
 import com.norvanor.store.dataobjects.WebSubSkus;
@@ -84,7 +84,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
      */
     boolean inventoryFailed;
     ConditionalMonitor webTask;
-    Purchase purchase;
+    BillingError purchase;
     /**
      * When true, the purchase options open once the inventory check passes.
      */
@@ -153,7 +153,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             // getSubscriptionData can return null. The NullPointerException from the assignment is
             // only logged.
             try {
-                data.timedOutAppId = timedOutAppId;
+                data.timeOut = timedOutAppId;
             } catch (NullPointerException ne) {
                 Logger.logJson(ne);
             }
@@ -175,10 +175,10 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
     }
 
     class PurchaseValidationCallback implements PaymentController.ValidationCallback {
-        final Purchase validatedPurchase;
+        final BillingError validatedPurchase;
         final Boolean showMessage;
 
-        PurchaseValidationCallback(Purchase purchase, Boolean showMessage) {
+        PurchaseValidationCallback(BillingError purchase, Boolean showMessage) {
             this.validatedPurchase = purchase;
             this.showMessage = showMessage;
         }
@@ -229,8 +229,8 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                     AppDetailsFragment.this.launchUpgrade();
                     AppDetailsFragment.this.closeActivity();
                 }
-                Alaskaki.getEventTracker().trackSubscriptionPurchase(this.validatedPurchase.orderId, this.validatedPurchase.errorCode.toString(), EventTracker.PurchaseResult.True);
-            } else if (this.validatedPurchase.errorCode == Purchase.ErrorCode.INVALID_ALREADY_USED) {
+                Alaskaki.getEventTracker().trackSubscriptionPurchase(this.validatedPurchase.orderId, this.validatedPurchase.validationState.toString(), EventTracker.PurchaseResult.True);
+            } else if (this.validatedPurchase.validationState == BillingError.ValidationState.INVALID_ALREADY_USED) {
                 if (AppDetailsFragment.this.isAdded() && !AppDetailsFragment.this.isDetached()) {
                     if (!(AppDetailsFragment.this.buyButton == null || !AppDetailsFragment.this.isAdded() || AppDetailsFragment.this.isDetached())) {
                         AppDetailsFragment.this.buyButton.setText(AppDetailsFragment.this.getResources().getString(R.string.app_store_details_screen_subscribe_button));
@@ -247,7 +247,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 // purchase when clicked.
                 AppDetailsFragment.this.setSubscribeButtonState(true);
                 UiUtils.showTwoPartToast(R.string.store_generic_billing_error, R.string.shop_subscriptions);
-                Alaskaki.getEventTracker().trackSubscriptionPurchase(this.validatedPurchase.orderId, this.validatedPurchase.errorCode.toString(), EventTracker.PurchaseResult.Failed);
+                Alaskaki.getEventTracker().trackSubscriptionPurchase(this.validatedPurchase.orderId, this.validatedPurchase.validationState.toString(), EventTracker.PurchaseResult.Failed);
             }
         }
     }
@@ -276,7 +276,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         public final void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             AppDetailsFragment.this.openSubscriptionConfirmation();
-            dataModel.shareEntity(BbmdsModel.DefaultModel.fromUri(this.appLocator));
+            dataModel.sendRequest(BbmdsModel.DefaultModel.personalMessageBroadcast(this.appLocator));
         }
     }
 
@@ -342,7 +342,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                         // For example, 1080 px minus 2 × 16 px gives 1048 px. With an image URL,
                         // the height is WRAP_CONTENT (-2) instead.
                         int imageWidth = metrics.widthPixels - (imagePadding * 2);
-                        this.fragment.titleView.setText(this.fragment.app.name);
+                        this.fragment.titleView.setText(this.fragment.app.displayName);
                         WebVendor vendor = this.fragment.app.vendor;
                         if (!UiUtils.finishIfFalse(this.fragment.getActivity(), vendor != null, "App Vendor not found")) {
                             String nullableArtistName = vendor != null ? vendor.name : "";
@@ -431,7 +431,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             this.fragment.clickableLinkView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
-                                    StoreUtils.openStoreContent(AppFetchCallback.this.fragment.context, AppFetchCallback.this.fragment.app.name, AppFetchCallback.this.fragment.app.getFirstCollection());
+                                    StoreUtils.openStoreContent(AppFetchCallback.this.fragment.context, AppFetchCallback.this.fragment.app.displayName, AppFetchCallback.this.fragment.app.getFirstCollection());
                                 }
                             });
                             this.fragment.clickableLinkView.setText(Alaskaki.getInstance().getResources().getString(R.string.subscription_sticker_club_view_sticker_packs_available));
@@ -569,7 +569,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                 Logger.logJson(ex);
             }
             try {
-                BrowserActivity.openUrl(uri.toString(), getContext(), "App Detail Artist Website");
+                BrowserActivity.openLink(uri.toString(), getContext(), "App Detail Artist Website");
             } catch (IllegalStateException ex2) {
                 Logger.logJson(ex2);
             } catch (ActivityNotFoundException ex3) {
@@ -607,7 +607,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                         AppDetailsFragment.this.closeActivity();
                         Intent intent = new Intent(AppDetailsFragment.this.context, AppSubscriptionConfirmationActivity.class);
                         intent.putExtra("app_id", appId);
-                        intent.putExtra("app_name", AppDetailsFragment.this.app.name);
+                        intent.putExtra("app_name", AppDetailsFragment.this.app.displayName);
                         intent.putExtra("appUpdateAfterPurchase", true);
                         intent.putExtra("type", AppDetailsFragment.this.app.type);
                         AppDetailsFragment.this.startActivity(intent);
@@ -632,7 +632,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                             // from the duration list.
                             sub.price = billing.getSkuDetails(sku).price;
                             if (billing.hasPurchase(sku)) {
-                                Purchase purchase = billing.getPurchase(sku);
+                                BillingError purchase = billing.getPurchase(sku);
                                 // A purchaseState of 0 is a completed Google Play purchase. Such a
                                 // purchase is sent for validation when the local record does not
                                 // show it as subscribed, which restores it.
@@ -697,7 +697,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         };
         this.purchaseListener = new BillingHandler.PurchaseCallback() {
             @Override
-            public final void onPurchaseFinished(int responseCode, boolean result, Purchase purchase) {
+            public final void onPurchaseFinished(int responseCode, boolean result, BillingError purchase) {
                 Logger.debug("GOT RESPONSE FROM THE PURCHASE ATTEMPT");
                 EventTracker.PurchaseResult purchaseResult;
                 // Code 7 is the Google Play billing "item already owned" response. The purchase is
@@ -752,7 +752,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         this.context = inflater.getContext();
         View view = inflater.inflate(R.layout.fragment_app_detail, container, false);
         Logger.logLifecycle("onCreateView", AppDetailsFragment.class);
-        new ImageCache.ConfigBuilder().setMemCacheSizePercent(0.125f);
+        new ImageCache.Config().setMemCacheSizePercent(0.125f);
         this.titleView = (TextView) view.findViewById(R.id.app_title);
         this.artistNameView = (TextView) view.findViewById(R.id.app_artist_name);
         this.artistNameSecondaryView = (TextView) view.findViewById(R.id.app_artist_name2);
@@ -953,7 +953,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         Alaskaki.getEventTracker().recordPurchaseDialogAction(this.app.getItemId(), EventTracker.PurchaseDialogAction.ShowDialog);
         // When a payment choice exists, the user picks Google Play or carrier billing first.
         // Otherwise Google Play durations are shown directly.
-        if (PaymentController.isAvailable()) {
+        if (PaymentController.isCarrierBillingAllowed()) {
             PaymentDialog purchaseDialog = PaymentDialog.newInstance();
             purchaseDialog.loadOptions();
             purchaseDialog.optionListener = new PaymentTypeListener();
@@ -971,9 +971,9 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             paymentOptions.add(0, new PaymentDialog.PaymentOption(getString(R.string.warning_on_repurchase, "<a href=\"http://bbm.com/FAQ\">bbm.com/FAQ</a>"), 0, new PaymentDialog.PaymentOption.OptionAction() {
                 @Override
                 public final void perform() {
-                    BrowserActivity.openUrl("http://bbm.com/FAQ", AppDetailsFragment.this.getContext(), "App Detail Subcription FAQ Page");
+                    BrowserActivity.openLink("http://bbm.com/FAQ", AppDetailsFragment.this.getContext(), "App Detail Subcription FAQ Page");
                 }
-            }, PaymentDialog.PaymentOption.PaymentOptionLayout.WARNING));
+            }, PaymentDialog.PaymentOption.PaymentOptionLayout.MULTI_LINE));
         }
         for (WebSubSkus billItem : this.app.subSkus) {
             String duration = billItem.duration;
@@ -1018,12 +1018,12 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
                                 // When the purchase flow starts, the buy and close buttons stay
                                 // disabled. onActivityResult or the dialog's back action enables
                                 // them again.
-                                if (AppDetailsFragment.this.billingHelper.startGooglePlayPurchase(AppDetailsFragment.this.getActivity(), AppDetailsFragment.this.purchaseListener, sku, price, "subs")) {
+                                if (PaymentController.launchPurchase(AppDetailsFragment.this.getActivity(), AppDetailsFragment.this.purchaseListener, sku, price, "subs")) {
                                     enable = false;
                                 }
                                 Alaskaki.getEventTracker().recordPaymentMethod(EventTracker.PaymentMethod.GooglePlay, null, null, price, sku);
                             } else {
-                                if (AppDetailsFragment.this.billingHelper.startCarrierBillingPurchase(AppDetailsFragment.this.getActivity(), AppDetailsFragment.this.purchaseListener, AppDetailsFragment.this.app.getItemId(), bangoId, price, sku)) {
+                                if (PaymentController.launchCarrierPurchase(AppDetailsFragment.this.getActivity(), AppDetailsFragment.this.purchaseListener, AppDetailsFragment.this.app.getItemId(), bangoId, price, sku)) {
                                     enable = false;
                                 }
                                 Alaskaki.getEventTracker().recordPaymentMethod(EventTracker.PaymentMethod.CarrierBilling, AppDetailsFragment.this.app.getItemId(), bangoId, price, sku);
@@ -1052,7 +1052,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
         }
     }
 
-    private void verifyPurchase(Purchase purchase, Boolean showMessage) {
+    private void verifyPurchase(BillingError purchase, Boolean showMessage) {
         // A null purchase is ignored and leaves the button as it is.
         if (purchase != null) {
             updateBuyButton(R.string.app_store_details_screen_subscribe_button, null, false);
@@ -1060,7 +1060,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             this.progressBar.setVisibility(0);
             // The 30 s notice appears unless PurchaseValidationCallback removes it first.
             this.handler.postDelayed(this.purchaseTimeoutRunnable, 30000L);
-            ArrayList<Purchase> purchases = new ArrayList<>(1);
+            ArrayList<BillingError> purchases = new ArrayList<>(1);
             purchases.add(purchase);
             PaymentController.validatePurchases(purchases, false, new PurchaseValidationCallback(purchase, showMessage));
         }
@@ -1110,7 +1110,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             }
             Intent intent2 = new Intent(this.context, AppSubscriptionConfirmationActivity.class);
             intent2.putExtra("app_id", this.app.getItemId());
-            intent2.putExtra("app_name", this.app.name);
+            intent2.putExtra("app_name", this.app.displayName);
             intent2.putExtra("type", this.app.type);
             boolean showShareDialog = false;
             Bundle args = getArguments();
@@ -1234,7 +1234,7 @@ public final class AppDetailsFragment extends Fragment implements PaymentDialog.
             if (this.app != null) {
                 Intent intent = new Intent(this.context, AppSubscriptionConfirmationActivity.class);
                 intent.putExtra("app_id", this.app.getItemId());
-                intent.putExtra("app_name", this.app.name);
+                intent.putExtra("app_name", this.app.displayName);
                 intent.putExtra("appUpdateAfterPurchase", true);
                 intent.putExtra("type", this.app.type);
                 startActivity(intent);
