@@ -156,22 +156,22 @@ public class ServicesFragment extends MonitoredFragment {
                                 String cookie;
                                 String host = null;
                                 // When a state cookie is built, the URL becomes the redirect URL
-                                // built from redirectBaseUrl and the service hash, and the host is
+                                // built from authUrl and the service uuid, and the host is
                                 // set. When cookie generation returns null, the original
                                 // invocation URL opens with a null host and a null cookie.
-                                if (serviceApp.usesStateCookie()) {
-                                    String serviceHash = serviceApp.getServiceHash();
+                                if (serviceApp.isFastOauthEnabled()) {
+                                    String serviceHash = serviceApp.getUuid();
                                     cookie = WebApp.buildStateCookie(serviceHash, detailsInvocationUrl);
                                     if (cookie == null) {
                                         Logger.warn("%sCookie generation failed for %s", "Services: ", serviceApp.toString());
                                     } else {
-                                        detailsInvocationUrl = WebApp.buildStateRedirectUrl(serviceApp.redirectBaseUrl, "", serviceHash);
-                                        host = serviceApp.getHost();
+                                        detailsInvocationUrl = WebApp.buildStateRedirectUrl(serviceApp.authUrl, "", serviceHash);
+                                        host = serviceApp.getInvocationBaseUrl();
                                     }
                                 } else {
                                     cookie = null;
                                 }
-                                StoreUtils.openServiceWebView(ServicesFragment.this.context, detailsInvocationUrl, serviceApp.displayName, serviceApp.getLaunchOptions(), host, cookie, "Discovery Services");
+                                StoreUtils.openServiceWebView(ServicesFragment.this.context, detailsInvocationUrl, serviceApp.displayName, serviceApp.isAdvancedWeb(), host, cookie, "Discovery Services");
                             }
                         }
                         // The badge and the services_to_splat entry are cleared for every
@@ -187,9 +187,9 @@ public class ServicesFragment extends MonitoredFragment {
                         appIntent.putExtra("appUpdateAfterPurchase", isPurchaseOrigin);
                         try {
                             // Request code 1 is what onActivityResult matches for purchased apps.
-                            // markLaunched runs only if the start call did not throw.
+                            // markDismissed runs only if the start call did not throw.
                             ServicesFragment.this.startActivityForResult(appIntent, 1);
-                            webApp.markLaunched();
+                            webApp.markDismissed();
                         } catch (IllegalStateException e2) {
                             Logger.error(e2, "%sFailed to open details for %s", "Services: ", webApp.displayName);
                         } catch (ActivityNotFoundException ex2) {
@@ -213,9 +213,9 @@ public class ServicesFragment extends MonitoredFragment {
                         // The match is case-insensitive. Only bbm_subscriptions gets the
                         // SUBSCRIPTION content type; every other collection gets APP.
                         if ("bbm_subscriptions".equalsIgnoreCase(webApp.getItemId())) {
-                            collectionIntent.putExtra("type", StoreContentFragment.ContentType.SUBSCRIPTION);
+                            collectionIntent.putExtra("type", AppLinksFragment.ContentType.SUBSCRIPTION);
                         } else {
-                            collectionIntent.putExtra("type", StoreContentFragment.ContentType.APP);
+                            collectionIntent.putExtra("type", AppLinksFragment.ContentType.APP);
                         }
                         collectionIntent.putExtra("collectionName", webApp.displayName);
                         try {
@@ -286,7 +286,7 @@ public class ServicesFragment extends MonitoredFragment {
             return null;
         }
         // Must run before storeManager and walletManager are used below.
-        watchedActivity.getActivityComponent().injectMembers(this);
+        watchedActivity.getActivityComponent().inject(this);
         View view = layoutInflater.inflate(R.layout.fragment_services, viewGroup, false);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.services_recycler_view);
         this.recyclerView.setNestedScrollingEnabled(false);
@@ -300,7 +300,7 @@ public class ServicesFragment extends MonitoredFragment {
             this.cachedServicesObservable = Optional.fromNullable(services);
         }
         this.servicesAdapter = new ServiceListAdapter(this.context, this.recyclerView, services);
-        this.servicesAdapter.serviceClickListener = this.itemClickListener;
+        this.servicesAdapter.listener = this.itemClickListener;
         this.recyclerView.setAdapter(this.servicesAdapter);
         this.recyclerView.getLayoutManager().scrollToPosition(this.scrollPosition);
         // Non-whitelisted users get the wallet container hidden (8 is View.GONE). Only whitelisted
@@ -386,27 +386,27 @@ public class ServicesFragment extends MonitoredFragment {
         this.storeManager.startLoading();
         ServiceListAdapter adapter = this.servicesAdapter;
         // The running check avoids starting the adapter monitor twice.
-        if (!adapter.servicesMonitor.running) {
-            adapter.servicesMonitor.start();
+        if (!adapter.observer.running) {
+            adapter.observer.start();
         }
         this.updateTask.start();
         this.storeManager.onServicesShownChanged(true);
         boolean viewedFromMainTabClicked = false;
         if (getActivity() instanceof MainActivity) {
             MainActivity main = (MainActivity) getActivity();
-            if (main.mainFragment != null) {
-                MainFragment fragment = main.mainFragment;
+            if (main.getMainFragment() != null) {
+                MainFragment fragment = main.getMainFragment();
                 // discoverSelected is consumed and reset, so one tab click counts as at most one
                 // store view.
-                boolean z = fragment.discoverSelected;
-                fragment.discoverSelected = false;
+                boolean z = fragment.getDiscoverSelected();
+                fragment.setDiscoverSelected(false);
                 viewedFromMainTabClicked = z;
             }
             if (viewedFromMainTabClicked) {
                 Alaskaki.getEventTracker().incrementStoreView(EventTracker.StoreViewSource.Tab);
             }
         }
-        Alaskaki.getSessionModel().setSyncEnabled(false);
+        Alaskaki.getSessionModel().setPrefetchEnabled(false);
     }
 
     @Override
@@ -427,14 +427,14 @@ public class ServicesFragment extends MonitoredFragment {
                 Balance balance = this.walletBalanceManager.getUser();
                 if (balance != null) {
                     // The amount is sent as a string alongside the currency.
-                    customProperties.put("dana_balance", new JSONObject().put("amount", String.valueOf(balance.amount)).put("currency", balance.currency));
+                    customProperties.put("dana_balance", new JSONObject().put("amount", String.valueOf(balance.getAmount())).put("currency", balance.getCurrency()));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             Promo currentPromo = this.walletManager.getPromo();
             if (currentPromo != null) {
-                customProperties.put("dana_promo_code", currentPromo.code);
+                customProperties.put("dana_promo_code", currentPromo.getCode());
             }
             com.norvanor.adapters.trackers.EventTracker clientManager = this.trackerClient;
             BBMEvent.Builder eventBuilder = new BBMEvent.Builder();
@@ -453,8 +453,8 @@ public class ServicesFragment extends MonitoredFragment {
         }
         if (this.servicesAdapter != null) {
             ServiceListAdapter adapter = this.servicesAdapter;
-            if (adapter.servicesMonitor.running) {
-                adapter.servicesMonitor.stop();
+            if (adapter.observer.running) {
+                adapter.observer.stop();
             }
         }
     }
@@ -463,7 +463,7 @@ public class ServicesFragment extends MonitoredFragment {
         List<String> servicesNames = new ArrayList<>();
         // Every adapter item must have a non-null app here.
         for (int i = 0; i < this.servicesAdapter.getItemCount(); i++) {
-            servicesNames.add(this.servicesAdapter.getItem(i).app.getServiceId());
+            servicesNames.add(this.servicesAdapter.isValidPosition(i).app.getItemId());
         }
         if (this.walletManager.isWhitelisted()) {
             servicesNames.add("Dana");
@@ -476,9 +476,9 @@ public class ServicesFragment extends MonitoredFragment {
         Logger.logGesture("onDestroy", ServicesFragment.class);
         if (this.servicesAdapter != null) {
             ServiceListAdapter adapter = this.servicesAdapter;
-            adapter.servicesMonitor.stop();
+            adapter.observer.stop();
             // Clears the list held in the adapter's services value.
-            adapter.servicesValue.get().clear();
+            adapter.services.get().clear();
         }
         // The loader is refreshed on destroy only outside MainActivity.
         if (!(getActivity() instanceof MainActivity) && this.storeManager != null) {
