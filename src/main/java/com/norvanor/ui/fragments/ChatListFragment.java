@@ -762,7 +762,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         if (menu != null) {
             MenuItem teamCareItem = menu.findItem(R.id.menu_bbm_team_care);
             if (teamCareItem != null) {
-                teamCareItem.setVisible(Alaskaki.getDataModel().isTeamCareAvailable());
+                teamCareItem.setVisible(Alaskaki.getDataModel().isPolicyPreferred());
             }
         }
         super.onPrepareOptionsMenu(menu);

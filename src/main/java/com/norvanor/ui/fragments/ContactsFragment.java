@@ -81,7 +81,6 @@ import com.norvanor.util.ChannelUtil;
 import com.norvanor.util.ChatLauncher;
 import com.norvanor.util.HandlerExecutor;
 import com.norvanor.util.PermissionUtils;
-import com.norvanor.util.PhoneContactsUtil;
 import com.norvanor.util.TaskExecutor;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiHelpers;
@@ -230,7 +229,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             if (!loaded) {
                 state = ListSection.INITIALIZING;
             } else {
-                boolean findMoreEnabled = Alaskaki.getSetupConfig().isFindMoreEnabled();
+                boolean findMoreEnabled = Alaskaki.getSetupConfig().isIcebergUploadAllowed();
                 // EMPTY is only used with find-more enabled. Otherwise an empty list still counts
                 // as NORMAL.
                 if (allEmpty && findMoreEnabled) {
@@ -335,7 +334,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 }
                 // Does not stop at the first match, so missingUserKey ends up as the last matching
                 // USER or CHATBOT uri.
-                for (ContactRecord contactRecord : (List<ContactRecord>) (List) ContactsFragment.this.searchAdapter.getList()) {
+                for (ContactRecord contactRecord : (List<ContactRecord>) (List) ContactsFragment.this.searchAdapter.getItems()) {
                     if ((contactRecord.type == ContactType.USER || contactRecord.type == ContactType.CHATBOT) && contactRecord.user.shareState == TriState.MAYBE) {
                         ContactsFragment.this.userMissing = true;
                         ContactsFragment.this.missingUserKey = contactRecord.user.uri;
@@ -363,7 +362,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 Hashtable<String, Long> hashtable = new Hashtable<>();
                 Hashtable<Long, Section<ContactRecord, Long>> hashtable2 = new Hashtable<>();
                 for (ContactCategory contactCategory : list) {
-                    Long valueOf = contactCategory.id;
+                    Long valueOf = Long.valueOf(contactCategory.id);
                     Section<ContactRecord, Long> section2 = new Section<>(Long.valueOf(contactCategory.id));
                     // Remembers the section whose id matches the default category, if any.
                     // Sections keep the order of the category list.
@@ -428,7 +427,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 if (hasChatBots) {
                     arrayList.add(chatBotSection);
                 }
-                boolean isFindMoreEnabled = Alaskaki.getSetupConfig().isFindMoreEnabled();
+                boolean isFindMoreEnabled = Alaskaki.getSetupConfig().isIcebergUploadAllowed();
                 boolean isCloudDirectoryEnabled = Alaskaki.getDataModel().isCloudDirectoryEnabled();
                 // With find-more disabled, the phone section is added even when it is empty. With
                 // the cloud directory enabled it goes first; otherwise it goes last.
@@ -540,14 +539,14 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             Long key = (Long) obj;
             ListHeaderView headerView = (ListHeaderView) view;
             ContactCategory category = Alaskaki.getDataModel().getCategory(key.toString());
-            headerView.setContextMenuId(category.id);
+            headerView.setContextMenuId(key.longValue());
             String label;
             if (key.longValue() == -777L) {
                 label = ContactsFragment.this.context.getString(R.string.outer_circle_category_phone_contacts);
                 // With find-more disabled, the phone header shows an indicator when phone sync is
                 // off and shows no count.
-                if (!Alaskaki.getSetupConfig().isFindMoreEnabled()) {
-                    headerView.setIndicatorVisible(!PhoneContactsUtil.isSyncEnabled());
+                if (!Alaskaki.getSetupConfig().isIcebergUploadAllowed()) {
+                    headerView.setAllowPykVisible(!Alaskaki.isPykEnabled());
                     headerView.setLeftLabel(label);
                     headerView.setRightLabel("");
                     return;
@@ -556,12 +555,12 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 label = key.longValue() == -778L ? ContactsFragment.this.context.getString(R.string.title_chat_bots)
                         : ConversationText.categoryLabel(category);
             }
-            headerView.setIndicatorVisible(false);
+            headerView.setAllowPykVisible(false);
             headerView.setLeftLabel(label);
             // The count is taken from the last section only when its header is this key, after
             // leaving out a trailing fake entry.
-            int count = countForHeader(key);
-            int length = sectionStarts.length;
+            int count = getHeaderCount(key);
+            int length = sectionSizes.length;
             if (length > 0) {
                 length--;
                 Section section = (Section) sections.get(length);
@@ -664,7 +663,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 ChatLauncher.openChatWithName(getActivity(), localContact.lookups.get(0), localContact.regId);
             }
         } else if (contactRecord.type == ContactType.CHATBOT) {
-            ChannelUtil.openChannel(contactRecord.user, getActivity());
+            ChannelUtil.startContactChat(contactRecord.user, getActivity());
         }
     }
 
@@ -741,7 +740,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
      */
     @Override
     public final void enableMonitors() {
-        setTitle(getResources().getString(R.string.new_nav_contacts));
+        resetToolbar(getResources().getString(R.string.new_nav_contacts));
         Alaskaki.getEventTracker().startFragmentTimer(EventProperty.TimeInContactsTab);
         this.refreshCallback.start();
         // The adapter is created only once. After that it is only resumed and paused.
@@ -778,7 +777,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 }
             }, 300L);
         }
-        Alaskaki.getSessionModel().setShowLocationTimezone(false);
+        Alaskaki.getSessionModel().setPrefetchEnabled(false);
         // The screen view is tracked only while the fragment is visible to the user.
         if (isVisibleToUser()) {
             this.contactsTracker.start();
@@ -831,12 +830,12 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                         if (ContactsFragment.this.categoryListMissing || ContactsFragment.this.defaultCategoryMissing || ContactsFragment.this.categoryListMissingValue) {
                             Crashlytics.logException(new Throwable("ContactsFragment missing contacts-> categoryList list is unavailable after 30s: mCategoryListMissing:" + ContactsFragment.this.categoryListMissing + ", mDefaultCategoryMissing:" + ContactsFragment.this.defaultCategoryMissing + ", mCategoryListMissingValue:" + ContactsFragment.this.categoryListMissingValue));
                         }
-                        boolean isLoaded = Alaskaki.getDataModel().getContactList().isLoaded();
+                        boolean isLoaded = Alaskaki.getDataModel().observeContact().isLoaded();
                         boolean checkMissingContacts = Alaskaki.getDataModel().checkMissingContacts();
                         // The report is sent only if the contact list or the pending-user check
                         // still reports true.
                         if (isLoaded || checkMissingContacts) {
-                            items = (List) Alaskaki.getDataModel().getContactList().getItems();
+                            items = (List) Alaskaki.getDataModel().observeContact().getItems();
                             StringBuilder stringBuilder = new StringBuilder("ContactsFragment missing contacts->getContactList is in pending state after 30s, contactListPending:");
                             stringBuilder.append(isLoaded);
                             stringBuilder.append(", contactUserPending:");
@@ -932,7 +931,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
         if (menu != null) {
             MenuItem findItem = menu.findItem(R.id.menu_bbm_team_care);
             if (findItem != null) {
-                findItem.setVisible(Alaskaki.getDataModel().isTeamCareEnabled());
+                findItem.setVisible(Alaskaki.getDataModel().isPolicyPreferred());
             }
         }
         super.onPrepareOptionsMenu(menu);
@@ -1136,7 +1135,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 Logger.info("Remove ChatBot Action Item", ContactsFragment.class);
                 contactRecord = (ContactRecord) arrayList.get(0);
                 if (contactRecord != null && contactRecord.type == ContactType.CHATBOT) {
-                    ChannelUtil.removeChatBot(contactRecord.user.pin, getActivity());
+                    ChannelUtil.leaveChannel(contactRecord.user.channelUri, getActivity());
                 }
                 break;
             case R.id.actionmode_send_broadcast_message: {
@@ -1164,8 +1163,8 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                 Logger.info("View Channel Action Item", ContactsFragment.class);
                 contactRecord = (ContactRecord) arrayList.get(0);
                 if (contactRecord != null && contactRecord.type == ContactType.CHATBOT) {
-                    String pin = contactRecord.user.pin;
-                    ChannelUtil.openChannel(getActivity(), pin,
+                    String pin = contactRecord.user.channelUri;
+                    ChannelUtil.openPreview(getActivity(), pin,
                             com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.Unknown));
                 }
                 break;
@@ -1286,11 +1285,11 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
             ContactCategory category = Alaskaki.getDataModel().getCategory(Long.toString(j));
             // Only editable categories get rename and move. Delete is added only when the category
             // is also deletable.
-            if (category.editable == TriState.YES) {
+            if (category.exists == TriState.YES) {
                 contextMenu.setHeaderTitle(R.string.title_activity_category);
                 contextMenu.add(0, R.id.slide_menu_item_contacts_rename_category, 0, R.string.contact_rename_category);
                 contextMenu.add(0, R.id.slide_menu_item_contacts_move_contacts, 0, R.string.contacts_move_contacts);
-                if (category.deletable) {
+                if (category.canDelete) {
                     contextMenu.add(0, R.id.slide_menu_item_contacts_delete_category, 0, R.string.contact_delete_category);
                 }
             }
