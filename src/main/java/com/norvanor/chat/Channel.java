@@ -51,6 +51,16 @@ public class Channel implements Entity {
     public String joinToken = "";
     public String subscribeTarget = "";
     public boolean subscriptionPending = false;
+    public String categoryId = "";
+    public boolean chatEnabled = false;
+    public boolean searchable = false;
+    public boolean showMap = false;
+    public boolean isFavourite = false;
+    /**
+     * How far the creation of a channel the user made has come; channels made elsewhere read as
+     * Created.
+     */
+    public ChannelOwnership ownership = ChannelOwnership.Created;
 
     public Channel() {
     }
@@ -92,6 +102,12 @@ public class Channel implements Entity {
         this.joinToken = other.joinToken;
         this.subscribeTarget = other.subscribeTarget;
         this.subscriptionPending = other.subscriptionPending;
+        this.categoryId = other.categoryId;
+        this.chatEnabled = other.chatEnabled;
+        this.searchable = other.searchable;
+        this.showMap = other.showMap;
+        this.isFavourite = other.isFavourite;
+        this.ownership = other.ownership;
     }
 
     @Override
@@ -157,6 +173,14 @@ public class Channel implements Entity {
         this.joinToken = json.optString("joinToken", this.joinToken);
         this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
         this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
+        this.categoryId = json.optString("categoryId", this.categoryId);
+        this.chatEnabled = json.optBoolean("chatEnabled", this.chatEnabled);
+        this.searchable = json.optBoolean("searchable", this.searchable);
+        this.showMap = json.optBoolean("showMap", this.showMap);
+        this.isFavourite = json.optBoolean("isFavourite", this.isFavourite);
+        if (json.has("ownership")) {
+            this.ownership = ChannelOwnership.fromString(json.optString("ownership"));
+        }
     }
 
     @Override
@@ -217,7 +241,13 @@ public class Channel implements Entity {
                 && this.badge.equals(other.badge)
                 && this.joinToken.equals(other.joinToken)
                 && this.subscribeTarget.equals(other.subscribeTarget)
-                && this.subscriptionPending == other.subscriptionPending;
+                && this.subscriptionPending == other.subscriptionPending
+                && this.categoryId.equals(other.categoryId)
+                && this.chatEnabled == other.chatEnabled
+                && this.searchable == other.searchable
+                && this.showMap == other.showMap
+                && this.isFavourite == other.isFavourite
+                && this.ownership == other.ownership;
     }
 
     @Override
@@ -258,6 +288,12 @@ public class Channel implements Entity {
         result = result * 31 + this.joinToken.hashCode();
         result = result * 31 + this.subscribeTarget.hashCode();
         result = result * 31 + (this.subscriptionPending ? 1231 : 1237);
+        result = result * 31 + this.categoryId.hashCode();
+        result = result * 31 + (this.chatEnabled ? 1231 : 1237);
+        result = result * 31 + (this.searchable ? 1231 : 1237);
+        result = result * 31 + (this.showMap ? 1231 : 1237);
+        result = result * 31 + (this.isFavourite ? 1231 : 1237);
+        result = result * 31 + this.ownership.hashCode();
         return result;
     }
 
@@ -269,6 +305,22 @@ public class Channel implements Entity {
          */
         public static Role fromString(String value) {
             for (Role v : values()) {
+                if (v.name().equals(value)) {
+                    return v;
+                }
+            }
+            return Unspecified;
+        }
+    }
+
+    public enum ChannelOwnership {
+        Created, Failed, Unspecified;
+
+        /**
+         * Matches the constant names exactly; anything else gives Unspecified.
+         */
+        public static ChannelOwnership fromString(String value) {
+            for (ChannelOwnership v : values()) {
                 if (v.name().equals(value)) {
                     return v;
                 }

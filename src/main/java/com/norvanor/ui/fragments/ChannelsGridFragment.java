@@ -35,7 +35,7 @@ import com.norvanor.nativeservice.Message2;
 import com.norvanor.ui.ContextualMenuHandler;
 import com.norvanor.ui.ListHeaderView;
 import com.norvanor.ui.ObservingImageView;
-import com.norvanor.ui.PlaceholderAdapter;
+import com.norvanor.ui.ParticipantListAdapter;
 import com.norvanor.ui.Section;
 import com.norvanor.ui.StickyHeaderGridAdapter;
 import com.norvanor.ui.activities.NewChannelActivity;
@@ -114,11 +114,11 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
             for (UriRecord record : (List<UriRecord>) (List) Alaskaki.getDataModel().observeLocalChannel().get()) {
                 Alaskaki.getInstance();
                 Channel channel = Alaskaki.getDataModel().getChannel(record.uri);
-                // Only channels with discoverable == YES are listed; NO and any other state are
+                // Only channels that exist (YES) are listed; NO and any other state are
                 // skipped. The empty view is driven by the unfiltered local list, so a list
                 // holding only skipped channels shows an empty grid rather than the empty view.
-                if (channel.discoverable == TriState.YES) {
-                    if (channel.owned) {
+                if (channel.exists == TriState.YES) {
+                    if (channel.isOwner) {
                         myChannels.items.add(channel);
                     } else {
                         subscribedChannels.items.add(channel);
@@ -185,11 +185,11 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
     public final void onItemClicked(Object item) {
         final Channel channel = (Channel) item;
         if (channel != null) {
-            if (channel.creationStatus == ChannelOwnership.Created) {
-                ChannelUtil.openChannel(this.context, channel.uri, com.google.common.base.Optional.absent());
+            if (channel.ownership == ChannelOwnership.Created) {
+                ChannelUtil.openPreview(this.context, channel.uri, com.google.common.base.Optional.absent());
                 return;
             }
-            if (channel.creationStatus == ChannelOwnership.Failed) {
+            if (channel.ownership == ChannelOwnership.Failed) {
                 // Recreate a failed channel: remove the owned record, then resend the create request
                 final String imagePath = FileTransferUtil.getTransferDir(this.context) + File.separator + System.currentTimeMillis() + ".jpg";
                 try {
@@ -197,25 +197,25 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 } catch (IOException e) {
                     Logger.error(e);
                 }
-                final ChannelCreate createChannelRequest = DefaultModel.createChannelRequest(channel.categoryId, ChannelUtil.normalizeName(channel.rawName), channel.subtitle, channel.name, imagePath, channel.allowComments, channel.allowSharing, channel.moderated);
-                createChannelRequest.setCategory(channel.category);
+                final ChannelCreate createChannelRequest = DefaultModel.channelCreate(channel.categoryId, channel.chatEnabled, channel.commentsEnabled, channel.name, imagePath, channel.isPrivate, channel.searchable, channel.showMap);
+                createChannelRequest.location(channel.location);
                 if (!StringUtils.isEmpty(channel.description)) {
-                    createChannelRequest.setDescription(channel.description);
+                    createChannelRequest.description(channel.description);
                 }
-                if (!StringUtils.isEmpty(channel.keywords)) {
-                    createChannelRequest.setKeywords(channel.keywords);
+                if (!StringUtils.isEmpty(channel.phoneNumber)) {
+                    createChannelRequest.phoneNumber(channel.phoneNumber);
                 }
-                if (!StringUtils.isEmpty(channel.welcomeMessage)) {
-                    createChannelRequest.setWelcomeMessage(channel.welcomeMessage);
+                if (!StringUtils.isEmpty(channel.contactEmailAddress)) {
+                    createChannelRequest.contactEmailAddress(channel.contactEmailAddress);
                 }
-                if (!StringUtils.isEmpty(channel.parentChannel)) {
-                    createChannelRequest.setParentId(channel.parentChannel);
+                if (!StringUtils.isEmpty(channel.webAddress)) {
+                    createChannelRequest.webAddress(channel.webAddress);
                 }
                 // The stale owned record is removed first; the create request goes out only once
                 // the removal is confirmed.
                 ChannelRemoveOwned removeReq = DefaultModel.channelRemoveOwned(channel.uri);
                 String ruuid = UUID.randomUUID().toString();
-                removeReq.setRequestId(ruuid);
+                removeReq.cookie(ruuid);
                 // The callback is bound to the request id before the removal is sent, so the
                 // response cannot arrive before the listener exists. On error the copied image is
                 // deleted and no create request is sent.
@@ -265,7 +265,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     float f = 1.0f;
                     Channel channel = (Channel) item;
                     ViewHolder viewHolder = (ViewHolder) view.getTag(R.id.view_holder);
-                    ChannelOwnership creationStatus = channel.creationStatus;
+                    ChannelOwnership creationStatus = channel.ownership;
                     // 19 is CENTER_VERTICAL|LEFT (16|3) and 21 is CENTER_VERTICAL|RIGHT (16|5):
                     // right-to-left names align right, empty or left-to-right names align left.
                     if (StringUtils.isEmpty(channel.name) || !UiUtils.isRtlLanguage(channel.name)) {
@@ -288,7 +288,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                         z = false;
                     }
                     view2.setVisibility(z ? 0 : 8);
-                    viewHolder.favoriteIcon.setVisibility(channel.favourite ? 0 : 8);
+                    viewHolder.favoriteIcon.setVisibility(channel.isFavourite ? 0 : 8);
                     viewHolder.badge.setVisibility((channel.subscribed && channel.featured) ? 0 : 8);
                     // Any status other than Created dims both the avatar and the name overlay to
                     // 0.7 alpha.
@@ -333,7 +333,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     return view;
                 }
             };
-            this.adapter.setPlaceholderFactory(new PlaceholderAdapter.ViewFactory() {
+            this.adapter.setListener(new ParticipantListAdapter.Listener() {
                 @Override
                 public final View createView(ViewGroup parent) {
                     View view = LayoutInflater.from(ChannelsGridFragment.this.context).inflate(R.layout.list_item_local_channel_grid, parent, false);
@@ -375,7 +375,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 // verification completes; the dialog is dismissed after the launch.
                 if (ChannelUtil.needsAgeConfirmation()) {
                     final DateOfBirthDialog db = new DateOfBirthDialog(ChannelsGridFragment.this.getActivity(), false);
-                    db.onVerificationCompleteListener = new OnVerificationCompleteListener() {
+                    db.listener = new OnVerificationCompleteListener() {
                         @Override
                         public final void onComplete() {
                             ChannelsGridFragment.this.startActivity(new Intent(ChannelsGridFragment.this.getActivity(), NewChannelActivity.class));
@@ -425,7 +425,7 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
     public final void enableMonitors() {
         this.adapter.pause();
         this.emptyStateUpdater.start();
-        Alaskaki.getSessionModel().setRefreshing(false);
+        Alaskaki.getSessionModel().setPrefetchEnabled(false);
     }
 
     @Override
@@ -483,14 +483,14 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 ChannelUtil.openChannelSettings(this.context, requestFavourite.uri);
                 break;
             case R.id.actionmode_menu_channel_delete_channel:
-                ChannelUtil.deleteChannel(requestFavourite.uri, getActivity(), false);
+                ChannelUtil.deleteChannelDialog(requestFavourite.uri, getActivity(), false);
                 break;
             case R.id.actionmode_menu_channel_favorite_channel:
                 channelUri = requestFavourite.uri;
-                boolean favourite = requestFavourite.favourite;
+                boolean favourite = requestFavourite.isFavourite;
                 Alaskaki.getInstance();
                 // Sends the toggled value; a failure arrives only as a "channelFavouriteError"
-                // event on the event bus.
+                // event from the channel callback dispatcher.
                 Alaskaki.getDataModel().sendRequest(new ChannelFavourite(channelUri, !favourite));
                 observer = new ResponseListener() {
                     @Override
@@ -504,10 +504,10 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                     }
                 };
                 // A new listener is registered, owned by this fragment, on every favourite action.
-                Alaskaki.getDataModel().eventBus.subscribe("channelFavouriteError", observer, this);
+                Alaskaki.getDataModel().inboxAdapter.registerTypeListener("channelFavouriteError", observer, this);
                 break;
             case R.id.actionmode_menu_channel_leave_channel:
-                ChannelUtil.leaveChannel(requestFavourite, getActivity(), false);
+                ChannelUtil.leaveChannelDialog(requestFavourite, getActivity(), false);
                 break;
             default:
                 return false;
@@ -528,10 +528,10 @@ public class ChannelsGridFragment extends MonitoredFragment implements Contextua
                 this.selectionHelper.setTitle(selectedChannel.name);
                 // Owned channels get delete only; subscribed channels get a favourite toggle and
                 // leave; any other channel gets only the inflated base menu.
-                if (selectedChannel.owned) {
+                if (selectedChannel.isOwner) {
                     menu.add(0, R.id.actionmode_menu_channel_delete_channel, 0, getString(R.string.delete_channel)).setIcon((int) R.drawable.ic_delete);
                 } else if (selectedChannel.subscribed) {
-                    if (selectedChannel.favourite) {
+                    if (selectedChannel.isFavourite) {
                         // The label and icon follow the current state: a favourite is offered
                         // removal, others are offered marking.
                         menu.add(0, R.id.actionmode_menu_channel_favorite_channel, 0, getString(R.string.my_channels_fragment_remove_favorite)).setIcon((int) R.drawable.ic_channels_unfavourite);
