@@ -63,7 +63,6 @@ import com.norvanor.invite.InviteHelper;
 import com.norvanor.invite.InvitesActivity;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
-import com.norvanor.policy.ContactPolicy;
 import com.norvanor.ui.BbmWebView;
 import com.norvanor.ui.ContextualMenuHandler;
 import com.norvanor.ui.ParticipantListAdapter;
@@ -84,6 +83,7 @@ import com.norvanor.util.ChatLauncher;
 import com.norvanor.util.GroupUtils;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.StringUtils;
+import com.norvanor.util.Passphrases;
 import com.norvanor.util.SystemMessageUtil;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
@@ -181,7 +181,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     boolean hasVisible = false;
                     boolean waitingForProfile = false;
                     for (SystemMessage systemMessage : list) {
-                        if (systemMessage.visible == TriState.YES) {
+                        if (systemMessage.shown == TriState.YES) {
                             if (SystemMessageUtil.hasSender(systemMessage)) {
                                 String userUri = SystemMessageUtil.getSenderUri(systemMessage);
                                 if (Alaskaki.getDataModel().getUser(userUri).shareState == TriState.MAYBE) {
@@ -203,7 +203,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             throw new NullPointerException("messageList can not be null");
                         }
                         adapter.messages = list;
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         // The list height follows the current expand state of group 0, the only
                         // group this fragment reads.
                         ChatListFragment.this.resizeSystemMessageList(ChatListFragment.this.systemMessageList.isGroupExpanded(0));
@@ -238,8 +238,8 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 String conversationUri = privateChatManager.conversationUri.get();
                 if (!TextUtils.isEmpty(conversationUri)) {
                     Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
-                    if (conversation.isPrivate == TriState.YES) {
-                        JSONObject sessionData = conversation.privateChatData;
+                    if (conversation.isPrivate) {
+                        JSONObject sessionData = conversation.payload;
                         PrivateChatManager.ChatSession chatSession = new PrivateChatManager.ChatSession(sessionData);
                         // The private chat entry shows only when every check passes: a manager
                         // exists, its URI is non-empty, the conversation is private, the list is
@@ -297,7 +297,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 }
                 // Nothing is inserted or tracked until both the chat list and the group
                 // conversation query have finished loading. Until then satisfied stays false.
-                if (!Alaskaki.getDataModel().getChatList().isPending() && !Alaskaki.getUiModels().queryGroupConversations().isPending()) {
+                if (!Alaskaki.getDataModel().observeConversation().isPending() && !Alaskaki.getUiModels().queryGroupConversations().isPending()) {
                     int chatCount = Alaskaki.getDataModel().getUnreadCount();
                     if (!Alaskaki.getSessionModel().isChatListAdsEnabled()) {
                         Logger.debug("Insert ChatList ads - ChatListInsertAdsMonitor: the ads are not enabled. Not going to insert Ads in ChatList");
@@ -315,7 +315,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         int firstInsertPosition = Alaskaki.getSessionModel().getFirstInsertPosition();
                         // With a pinned chat, a first insert position of 0 or 1 is moved down by
                         // one slot.
-                        if (firstInsertPosition <= 1 && Alaskaki.getDataModel().hasPinnedChat()) {
+                        if (firstInsertPosition <= 1 && ChatListFragment.this.privateChatItem.getVisibility() == 0) {
                             firstInsertPosition++;
                         }
                         Logger.debug("Insert ChatList ads - chatFreq=%d, minChatsRequired=%d, maxChatListAds=%d, firstChatListInsertPos=%d, chats size=%d",
@@ -475,14 +475,14 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     } else {
                         removeUris.add(conversation.conversationUri);
                     }
-                    BrirotoMessages.onConversationRemoved(conversation.conversationUri);
+                    BrirotoMessages.stopSharing(conversation.conversationUri);
                 }
                 continue;
             }
             if (row instanceof ListRow.BadgeRow) {
                 ListRow.BadgeRow badgeRow = (ListRow.BadgeRow) row;
-                if (badgeRow.hasDraft) {
-                    Alaskaki.getUiModels().setConversationDraft(badgeRow.source.uri, null);
+                if (Alaskaki.getUiModels().hasSetting(badgeRow.source.uri)) {
+                    Alaskaki.getUiModels().putSetting(badgeRow.source.uri, null);
                 }
                 Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupConversationDelete(badgeRow.source.uri));
                 continue;
@@ -510,7 +510,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ClearMessageHistory().conversationUris(clearHistoryUris));
             for (String uri : clearHistoryUris) {
                 // Clearing history also resets each conversation's draft to an empty string.
-                Alaskaki.getDataModel().setConversationDraft(uri, "", 0);
+                Alaskaki.getDataModel().saveDraft(uri, "", 0);
             }
         }
     }
@@ -520,7 +520,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
      * nothing to save.
      */
     private void onSystemMessageDialogClosed() {
-        Alaskaki.getNotificationManager().setActiveSystemMessageId((String) null);
+        Alaskaki.getNotificationManager().dispatchRead((String) null);
         systemMessageDialog = null;
         selectedSystemMessage = null;
     }
@@ -578,19 +578,19 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 List list;
                 if (ChatListFragment.this.isMessagesTab) {
                     BbmdsModel model = Alaskaki.getDataModel();
-                    DerivedList rows = model.chatRowsRef.get();
+                    DerivedList rows = model.contactUiRef.get();
                     if (rows == null) {
                         model.refreshing = false;
                         rows = new BbmdsModel$24(model);
-                        model.chatRowsRef = new WeakReference<>(rows);
+                        model.contactUiRef = new WeakReference<>(rows);
                     }
                     list = rows.getItems();
                 } else {
                     BbmdsModel model = Alaskaki.getDataModel();
-                    DerivedList rows = model.groupChatRowsRef.get();
+                    DerivedList rows = model.contactListUiRef.get();
                     if (rows == null) {
                         rows = new BbmdsModel$22(model);
-                        model.groupChatRowsRef = new WeakReference<>(rows);
+                        model.contactListUiRef = new WeakReference<>(rows);
                     }
                     list = rows.getItems();
                 }
@@ -666,7 +666,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         avatarImageLoader.setCacheParams(cacheConfig);
         avatarImageLoader.memoryCacheEnabled = false;
         chatsAdapter = new ChatsFragmentListAdapter(chatListLoader, getActivity(), coreStore, groupManager, avatarImageLoader,
-                visibilityTracker, featureFlags.isEnabled("chat_new_bubble_enabled"));
+                visibilityTracker, featureFlags.isValid("chat_new_bubble_enabled"));
         chatListWrapper = new ParticipantListAdapter(getActivity(), chatsAdapter);
         chatListWrapper.numColumns = 3;
         chatsListView.setAdapter(chatListWrapper);
@@ -674,8 +674,8 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         groupsActionMode = new ContextualMenuHandler<>(getActivity(), new ContextualActionCallback(), systemMessageList, R.id.main_toolbar);
         // The two action-mode handlers are linked both ways. The chat rows and the system message
         // list each keep their own handler.
-        groupsActionMode.setSiblingHandler(chatsActionMode);
-        chatsActionMode.setSiblingHandler(groupsActionMode);
+        groupsActionMode.setBlockingHandler(chatsActionMode);
+        chatsActionMode.setBlockingHandler(groupsActionMode);
         systemMessageAdapter = new SystemMessageAdapter();
         systemMessageList.setAdapter(systemMessageAdapter);
         systemMessageList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -835,7 +835,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 }
             };
             Context context = appContext;
-            String content = systemMessage.content;
+            String content = systemMessage.message;
             DialogInterface.OnClickListener deleteListener = systemMessageDeleteListener;
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.BBMAppTheme_dialog);
             View dialogView = ((LayoutInflater) context.getSystemService("layout_inflater"))
@@ -873,10 +873,10 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             });
             systemMessageDialog = builder.show();
             // The read flag is sent only for unread messages, after the dialog is already showing.
-            if (!systemMessage.read) {
+            if (!systemMessage.isRead) {
                 try {
                     ArrayList<JSONObject> changes = Lists.newArrayList(new JSONObject[]{new JSONObject().put("id", messageId)
-                            .put("read", true)});
+                            .put("isRead", true)});
                     Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListChange(changes, "systemMessage"));
                 } catch (JSONException e) {
                     // Marking the message as read is best effort.
@@ -884,8 +884,8 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             }
             // The shown message becomes the active one for notifications until the dialog is
             // dismissed or cancelled.
-            Alaskaki.getNotificationManager().setActiveSystemMessageId(messageId);
-            Alaskaki.getNotificationManager().updateNotifications();
+            Alaskaki.getNotificationManager().dispatchRead(messageId);
+            Alaskaki.getNotificationManager().postUnreadSummary();
             // Both dismiss and cancel clear the selection, so onResume reopens the message only if
             // the fragment stops while it is still selected.
             systemMessageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -926,13 +926,13 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         adsRefreshNeeded = false;
         MainActivity activity = (MainActivity) getActivity();
         boolean newEntry;
-        if (activity.mainFragment != null) {
-            MainFragment mainFragment = activity.mainFragment;
-            // newChatsEntry is read and then reset, so only the first enableMonitors call after an
+        if (activity.getMainFragment() != null) {
+            MainFragment mainFragment = activity.getMainFragment();
+            // chatsSelected is read and then reset, so only the first enableMonitors call after an
             // entry counts as new. This matters because enableMonitors runs from both
             // onViewCreated and onResume.
-            boolean pendingEntry = mainFragment.newChatsEntry;
-            mainFragment.newChatsEntry = false;
+            boolean pendingEntry = mainFragment.getChatsSelected();
+            mainFragment.setChatsSelected(false);
             newEntry = pendingEntry;
         } else {
             newEntry = false;
@@ -1057,7 +1057,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     @Override
     public final void onPause() {
         disableMonitors();
-        Alaskaki.getNotificationManager().setActiveSystemMessageId((String) null);
+        Alaskaki.getNotificationManager().dispatchRead((String) null);
         super.onPause();
     }
 
@@ -1138,7 +1138,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         }
                         if (row instanceof ListRow.BadgeRow) {
                             GroupSettings group = Alaskaki.getUiModels().getGroup(((ListRow.BadgeRow) row).source.groupUri);
-                            new GroupDialogController(getActivity(), group, GroupDialogController.GroupDialogAction.LEAVE_GROUP, groupManager).dialog
+                            new GroupDialogController(getActivity(), group, GroupDialogController.GroupDialogAction.MEMBER, groupManager).dialog
                                     .show(getActivity());
                         }
                         break;
@@ -1172,7 +1172,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                                 Logger.info("ChatTabFragment: Group URI is empty.", new Object[0]);
                                 throw new IllegalStateException("Group URI is empty.");
                             }
-                            GroupUtils.openGroup(getContext(), chat.groupUri);
+                            GroupUtils.openDefaultConversation(getContext(), chat.groupUri);
                             getActivity().overridePendingTransition(R.anim.fade_and_scale_in, R.anim.fade_out);
                             break;
                         }
@@ -1225,7 +1225,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             int firstPosition = isMessagesTab ? 1 : 0;
                             ContextualMenuHandler<ListRow> handler = chatsActionMode;
                             int lastPosition = chatsListView.getAdapter().getCount() - 1;
-                            handler.list.selectRange(firstPosition, lastPosition);
+                            handler.list.checkRange(firstPosition, lastPosition);
                         } else {
                             Logger.info("select all action happen when chat list size is %d", Integer.valueOf(chatCount), getClass());
                         }
@@ -1264,7 +1264,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         ListRow row = rows.get(0);
                         if (row instanceof ListRow.BadgeRow) {
                             Chat chat = ((ListRow.BadgeRow) row).source;
-                            new TopicDeleteDialog(getActivity(), chat, GroupDialogController.GroupDialogAction.DELETE_TOPIC, groupManager).dialog
+                            new TopicDeleteDialog(getActivity(), chat, GroupDialogController.GroupDialogAction.ADMIN, groupManager).dialog
                                     .show(getActivity());
                         }
                         break;
@@ -1316,9 +1316,9 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         String adTitle = "";
                         switch (adRecord.adType) {
                             case FACEBOOK_NATIVE_AD:
-                                if (adRecord.payload instanceof com.facebook.ads.j) {
-                                    com.facebook.ads.j facebookAd = (com.facebook.ads.j) adRecord.payload;
-                                    adTitle = !StringUtils.isEmpty(facebookAd.i()) ? facebookAd.i() : "";
+                                if (adRecord.payload instanceof com.facebook.ads.NativeAd) {
+                                    com.facebook.ads.NativeAd facebookAd = (com.facebook.ads.NativeAd) adRecord.payload;
+                                    adTitle = !StringUtils.isEmpty(facebookAd.getAdTitle()) ? facebookAd.getAdTitle() : "";
                                 }
                                 break;
                             case ADMOB_NATIVE_APP_INSTALL:
@@ -1346,7 +1346,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     } else if (row instanceof ListRow.GroupRow) {
                         Promotion promotion = ((ListRow.GroupRow) row).source;
                         String buttonText = AdUtils.getButtonText(promotion, appContext);
-                        title.append(StringUtils.isEmpty(promotion.advertiser) ? buttonText : promotion.advertiser);
+                        title.append(StringUtils.isEmpty(promotion.sponsorName) ? buttonText : promotion.sponsorName);
                         Integer[] menus;
                         if (!StringUtils.isEmpty(buttonText)) {
                             if (menu.findItem(R.menu.contextual_ad_open) != null) {
@@ -1434,7 +1434,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 Promotion promotion = adRow.source;
                 switch (promotion.placement) {
                     case Display:
-                        AdUtils.openAdUrlAndRefresh(promotion, promotion.clickUrl, AdUtils.bannerContext, adRow.memberCount, getActivity());
+                        AdUtils.openAdUrlAndRefresh(promotion, promotion.browseUrl, AdUtils.bannerContext, adRow.memberCount, getActivity());
                         break;
                     case Channel:
                         Logger.info("Ads with subtype channel are not supported", new Object[0]);
@@ -1483,7 +1483,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 }
                 // Every non-ad row reaches this point, including placeholders that open no
                 // activity.
-                Alaskaki.getSessionModel().markChatOpened(true);
+                Alaskaki.getSessionModel().setPrefetchEnabled(false);
                 getActivity().overridePendingTransition(R.anim.fade_and_scale_in, R.anim.fade_out);
             }
         }
@@ -1495,13 +1495,13 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     private void showGroupRestoreStatusDialog(GroupRestoreInfo restoreInfo) {
         final String restoreId = restoreInfo.restoreStatusId;
         GroupRestoreInfo.RestoreState state = restoreInfo.status;
-        InfoDialog dialog = InfoDialog.create(true);
+        InfoDialog dialog = InfoDialog.newInstance(true);
         if (state != null) {
             switch (state) {
                 case RecoveryFailedSuggestManualRetry: {
                     InfoDialog retryDialog = dialog.setTitle(R.string.groups_restore_restore_group)
-                            .setMessage(R.string.groups_restore_restore_group).setRightButton(R.string.retry);
-                    retryDialog.rightButtonListener = new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.groups_restore_restore_group).setPositiveText(R.string.retry);
+                    retryDialog.positiveListener = new DialogInterface.OnClickListener() {
 
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
@@ -1510,13 +1510,13 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             dialogInterface.dismiss();
                         }
                     };
-                    retryDialog.setLeftButton(R.string.cancel);
+                    retryDialog.setNegativeText(R.string.cancel);
                     break;
                 }
                 case RecoveryFailed: {
                     InfoDialog deleteDialog = dialog.setTitle(R.string.groups_restore_cannot_restore_group)
-                            .setMessage(R.string.groups_restore_unrecoverable).setRightButton(R.string.delete);
-                    deleteDialog.rightButtonListener = new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.groups_restore_unrecoverable).setPositiveText(R.string.delete);
+                    deleteDialog.positiveListener = new DialogInterface.OnClickListener() {
 
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
@@ -1531,7 +1531,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                             dialogInterface.dismiss();
                         }
                     };
-                    deleteDialog.setLeftButton(R.string.cancel);
+                    deleteDialog.setNegativeText(R.string.cancel);
                     break;
                 }
                 default:
@@ -1539,7 +1539,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             }
             // The dialog is shown only while an activity is attached.
             if (getActivity() != null) {
-                dialog.show(getActivity());
+                dialog.showDialog(getActivity());
             }
         }
     }
@@ -1556,7 +1556,6 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             } else {
                 multipleSelected = false;
             }
-            ContactPolicy contactPolicy = ContactPolicy.from(appContext);
             boolean hasMultiPerson = false;
             boolean hasGroups = false;
             boolean canShred = false;
@@ -1573,15 +1572,15 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     if (!hasGroups && !hasMultiPerson && conversation != null && !conversation.participants.isEmpty()) {
                         UserProfile user = Alaskaki.getDataModel().getUser(conversation.participants.get(0));
                         if (user != null) {
-                            // A participant who is either managed or restricted under the contact
-                            // policy marks the whole selection restricted.
-                            if (contactPolicy.isManaged(user) || contactPolicy.isRestricted(user)) {
+                            // A participant who is either protected or supports but is not allowed
+                            // protection under the policy marks the whole selection restricted.
+                            if (Passphrases.isProtected(user) || Passphrases.isSupportedButNotAllowed(user)) {
                                 restricted = true;
                             }
                             // Shredding is offered only for a single selected chat whose
                             // participant has the Shred capability and whose conversation is not
                             // protected.
-                            if (!multipleSelected && user.hasCapability(UserProfile.Capability.Shred) && !conversation.prot) {
+                            if (!multipleSelected && user.hasFlag(UserProfile.Capability.Shred) && !conversation.prot) {
                                 canShred = true;
                             }
                         }
@@ -1591,15 +1590,15 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     break;
                 }
             }
-            new EndChatAction(getActivity(), multipleSelected, hasGroups, hasMultiPerson, restricted, block, canShred, new EndChatAction.Callback() {
+            new EndChatAction(getActivity(), multipleSelected, hasGroups, hasMultiPerson, restricted, block, canShred, new EndChatAction.Listener() {
 
                 @Override
-                public final void onConfirmed(boolean shred, boolean blockContact, boolean clearHistory) {
+                public final void onResult(boolean shred, boolean blockContact, boolean clearHistory) {
                     // The dialog's choices map onto the block, shred and clearHistory flags of
                     // endChats.
                     ChatListFragment.this.endChats(rows, blockContact, shred, clearHistory);
                 }
-            }).show();
+            }).start();
         }
     }
 
@@ -1711,7 +1710,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 }
                 if (selected instanceof SystemMessage) {
                     ContextualMenuHandler.inflateMenu(ChatListFragment.this.groupDeleteMenus, mode, menu);
-                    mode.setTitle(((SystemMessage) selected).title);
+                    mode.setTitle(((SystemMessage) selected).message);
                 } else {
                     menu.clear();
                     ChatListFragment.this.groupsActionMode.finishActionMode();
