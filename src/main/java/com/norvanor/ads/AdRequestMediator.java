@@ -1723,6 +1723,13 @@ public class AdRequestMediator {
         }
     }
 
+    /**
+     * True while an ad this mediator loaded waits for a position.
+     */
+    public final boolean isAdReady() throws ObservableException {
+        return unpositionedClientAds.size() > 0;
+    }
+
     public static String generateOpportunityId(){
         return UUID.randomUUID().toString();
     }

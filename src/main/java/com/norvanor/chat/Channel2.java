@@ -11,6 +11,7 @@ public class Channel2 implements Entity {
     public String uri = "";
     public String name = "";
     public String avatarUri = "";
+    public boolean hasVideo = false;
     public TriState exists = TriState.MAYBE;
 
     public Channel2() {
@@ -20,6 +21,7 @@ public class Channel2 implements Entity {
         this.uri = other.uri;
         this.name = other.name;
         this.avatarUri = other.avatarUri;
+        this.hasVideo = other.hasVideo;
         this.exists = other.exists;
     }
 
@@ -36,6 +38,7 @@ public class Channel2 implements Entity {
         this.uri = json.optString("uri", this.uri);
         this.name = json.optString("name", this.name);
         this.avatarUri = json.optString("avatarUri", this.avatarUri);
+        this.hasVideo = json.optBoolean("hasVideo", this.hasVideo);
     }
 
     @Override
@@ -65,6 +68,7 @@ public class Channel2 implements Entity {
         return this.uri.equals(other.uri)
                 && this.name.equals(other.name)
                 && this.avatarUri.equals(other.avatarUri)
+                && this.hasVideo == other.hasVideo
                 && this.exists == other.exists;
     }
 
@@ -74,6 +78,7 @@ public class Channel2 implements Entity {
         result = result * 31 + this.uri.hashCode();
         result = result * 31 + this.name.hashCode();
         result = result * 31 + this.avatarUri.hashCode();
+        result = result * 31 + (this.hasVideo ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();
         return result;
     }

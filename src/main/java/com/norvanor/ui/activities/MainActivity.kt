@@ -1423,6 +1423,13 @@ class MainActivity : BaliChildActivity(null), android.support.v4.app.ActivityCom
         }
     }
 
+    /**
+     * True while the feeds tab is the one shown.
+     */
+    fun isOnFeedsTab(): Boolean {
+        return mainFragment != null && mainFragment!!.currentPageName() == "feeds"
+    }
+
     fun isScrollToTopPending(): Boolean {
         return mainFragment != null && mainFragment!!.tooltipDismissed
     }

@@ -42,6 +42,9 @@ implements MembersInjector<UpdatesFragment> {
         // after it.
         MonitoredFragmentInjector.injectMessages(updatesFragment, this.messageRepositoryProvider);
         updatesFragment.requestTracker = this.appLinkTrackerProvider.get();
+        // The provider that fed injectMessages also supplies messageStore, through a separate
+        // get().
+        updatesFragment.messageStore = this.messageRepositoryProvider.get();
         updatesFragment.trackerSession = this.subscriptionTrackerProvider.get();
     }
 }

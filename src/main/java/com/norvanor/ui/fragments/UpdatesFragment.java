@@ -57,7 +57,6 @@ import com.norvanor.ads.AdUtils;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.ads.Promotion;
 import com.norvanor.ads.ThumbnailLoader;
-import com.norvanor.ads.protocol.AdsRequests;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
@@ -86,7 +85,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.d.text.DerivedList;
-import com.norvanor.config.FeatureFlags;
+import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.feeds.AdImpressionTask;
 import com.norvanor.feeds.FeedsConfig;
 import com.norvanor.feeds.FeedsTrackerEvents;
@@ -94,7 +93,7 @@ import com.norvanor.group.GroupSettings;
 import com.norvanor.group.FeedUpdate;
 import com.norvanor.group.GroupService;
 import com.norvanor.log.Logger;
-import com.norvanor.messages.store.MessageStore;
+import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.timeline.TimelineRepository;
 import com.norvanor.ui.AnimationUtil;
 import com.norvanor.ui.ContextualMenuHandler;
@@ -174,7 +173,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private ArrayList<FeedItem> lastOutputList;
     private AdImpressionTask impressionTracker;
     EventTracker requestTracker;
-    MessageStore messageStore;
+    SafeValidator messageStore;
     TrackerFactory trackerSession;
     private DrawerModels.ScopeFilter lastLoadedType;
     private ScreenViewTracker2 feedTracker;
@@ -391,11 +390,11 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private static boolean addContactItems(ArrayList list) throws ObservableException {
         boolean retVal = true;
         Alaskaki.getAppModel();
-        if (!Alaskaki.getDataModel().isSyncInProgress()) {
+        if (!Alaskaki.getDataModel().refreshing) {
             Alaskaki.getAppModel();
-            if (!Alaskaki.getDataModel().getFeedContacts().isPending()) {
+            if (!Alaskaki.getDataModel().observeRecentUpdate().isPending()) {
                 Alaskaki.getAppModel();
-                for (FeedMessage feedItem : (List<FeedMessage>) Alaskaki.getDataModel().getFeedContacts().get()) {
+                for (FeedMessage feedItem : (List<FeedMessage>) Alaskaki.getDataModel().observeRecentUpdate().get()) {
                     UserProfile profile = Alaskaki.getDataModel().getUser(feedItem.userUri);
                     if (profile.shareState == TriState.YES) {
                         list.add(new ContactFeedItem(feedItem, profile));
@@ -421,7 +420,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (groupInfo.getExists() == TriState.MAYBE) {
                 return true;
             }
-            if (groupInfo.getExists() == TriState.YES && !groupInfo.hidden) {
+            if (groupInfo.getExists() == TriState.YES && !groupInfo.ignoreUpdatesForThisGroup) {
                 String uri = groupInfo.uri;
                 Alaskaki.getAppModel();
                 ObservableList updatesList = Alaskaki.getUiModels()
@@ -490,7 +489,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         }
         // The card is added only when exactly three picked channels exist.
         if (featuredChannels.size() == 3) {
-            items.add(new FeaturedChannelFeedItem(featuredChannels, Alaskaki.getSetupConfig().getChannelPopularity()));
+            items.add(new FeaturedChannelFeedItem(featuredChannels, Alaskaki.getSetupConfig().getUpdateFeaturedChannelLastInsertingTimestamp()));
         }
         return false;
     }
@@ -516,7 +515,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private static void addClientAdItems(ArrayList list) throws ObservableException {
         for (AdRecord adRecord : (List<AdRecord>) Alaskaki.getSessionModel().clientAds.getItems()) {
             // Only ads that already have content and a position
-            if (adRecord.content != null && adRecord.positionTime > 0L) {
+            if (adRecord.payload != null && adRecord.positionTime > 0L) {
                 list.add(new ClientAdFeedItem(adRecord));
             }
         }
@@ -719,7 +718,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // order of the ScopeFilter constants.
                 showScopeSpinner(values, updateType.ordinal(), getResources().getString(R.string.new_nav_feeds));
             } else {
-                showTitle(getResources().getString(R.string.new_nav_feeds));
+                setToolbarTitle(getResources().getString(R.string.new_nav_feeds));
                 // Without channels only the ALL scope is offered, so the scope is reset to ALL.
                 setUpdateType(DrawerModels.ScopeFilter.ALL);
             }
@@ -1037,7 +1036,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 Alaskaki.getAppModel();
                 // FetchAds is sent every time all settings are known, before the ads and scroll
                 // checks.
-                Alaskaki.getSessionModel().sendRequest(new AdsRequests.FetchAds());
+                Alaskaki.getSessionModel().fetchAds(new com.norvanor.ads.AdRepository.EventFactory.ClearExpiredAds());
                 if (!adsSetting.data.optBoolean("value", false)) {
                     isSatisfied = true;
                 } else if (scrollAdSetting.data.optBoolean("value", false)) {
@@ -1139,12 +1138,14 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     }
 
     /**
-     * Either a loaded client ad or a ready mediator ad counts as ready.
+     * Either a client ad not yet positioned or a ready mediator ad counts as ready.
      */
-    private boolean isAdReadyForInsert() {
+    private boolean isAdReadyForInsert() throws ObservableException {
         AdsModel adModel = Alaskaki.getSessionModel();
-        boolean isClientAdReady = adModel.clientAdLoader != null && adModel.clientAdLoader.loader != null
-                && adModel.clientAdLoader.loader.isReady();
+        boolean isClientAdReady = false;
+        for (AdRecord adRecord : adModel.clientAds.getItems()) {
+            isClientAdReady |= adRecord.positionTime == 0L;
+        }
         return isClientAdReady || (mRequestMediator != null && mRequestMediator.isAdReady());
     }
 
@@ -1161,9 +1162,9 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         if (adRequestToken == null) {
             adRequestToken = AdRequestMediator.generateOpportunityId();
         }
-        Alaskaki.getSessionModel().positionAd(postAd.id, Long.toString(insertTime), adRequestToken);
-        AdActionRecorder.recordInsertedAction(postAd, AdsRequests.AdEvent.AdFormat.Banner,
-                !postAd.placement.equals(mRequestMediator.defaultPlacement));
+        Alaskaki.getSessionModel().requestListChange(postAd.id, Long.toString(insertTime), adRequestToken);
+        AdActionRecorder.recordInsertedAction(postAd, AdUtils.bannerContext,
+                !postAd.placement.equals(Promotion.Placement.Display));
     }
 
     /**
@@ -1183,7 +1184,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
             adRecord.positionTime = insertTime;
             Alaskaki.getSessionModel().clientAds.set(i, adRecord);
-            Logger.debug("ClientAd: Successfully positioned ClientAd: " + adRecord.id + " at position  " + insertTime);
+            Logger.debug("ClientAd: Successfully positioned ClientAd: " + adRecord.adId + " at position  " + insertTime);
             // track inserted action
             AdActionRecorder.recordInserted(adRecord, false);
             return true;
@@ -1420,7 +1421,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     channelListChanged = true;
                     continue;
                 }
-                if (!channel.subscribed && !channel.restricted) {
+                if (!channel.subscribed && !channel.isPrivate) {
                     newFeaturedChannelIds.add(channelId);
                     continue;
                 }
@@ -1515,12 +1516,12 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     }
 
                     // Subscription state unknown: stop without saving anything.
-                    if (dataStore.getSubscriptionState(channelId) == TriState.MAYBE) {
+                    if (dataStore.getLocalChannelUri(channelId) == TriState.MAYBE) {
                         return false;
                     }
                     // Subscribed channels are kept only as backups and removed from every
                     // candidate list.
-                    if (dataStore.getSubscriptionState(channelId) == TriState.YES) {
+                    if (dataStore.getLocalChannelUri(channelId) == TriState.YES) {
                         backupFeaturedChannels.add(channelId);
                         allIndexedFeaturedChannels.remove(channelId);
                         videoFeaturedChannels.remove(channelId);
@@ -1605,13 +1606,13 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                         @Override
                         public final void onAction() {
                             if (activity != null) {
-                                ((MainActivity) activity).launchCamera(23);
+                                ((MainActivity) activity).prepareCameraCapture(23);
                             }
                         }
                     });
             if (mInputMessage != null) {
                 String currentStatus = mInputMessage.getText().toString();
-                ((MainActivity) activity).pendingStatusMessage = currentStatus;
+                ((MainActivity) activity).setPendingPhotoPath(currentStatus);
             }
         }
     };
@@ -1830,8 +1831,8 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 String adId = holder.ad.id;
                 // Pauses every in-use web view that shows this ad when its row is recycled.
                 for (AdWebView webView : adWebViewPool.webViews) {
-                    if (webView.inUse && webView.adId.equals(adId)) {
-                        webView.pauseAd();
+                    if (webView.isVideoAd && webView.adId.equals(adId)) {
+                        webView.pauseVideo();
                     }
                 }
             }
@@ -1936,7 +1937,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         mRefreshLayout.setEnabled(true);
 
         adWebViewPool = new AdWebViewPool(activity);
-        adWebViewPool.prepare();
+        adWebViewPool.removeMarkedAds();
         int thumbnailSize = getResources().getDimensionPixelSize(R.dimen.updates_item_avatar_size);
         avatarLoader = new LegacyImageLoader(activity, thumbnailSize);
         avatarLoader.circleCrop = true;
@@ -2087,7 +2088,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         boolean isOptionHandled;
         switch (item.getItemId()) {
             case R.id.menu_invite:
-                ((MainActivity) activity).inviteContacts();
+                ((MainActivity) activity).showInviteMenu();
                 isOptionHandled = true;
                 break;
             case R.id.menu_feeds_details:
@@ -2133,7 +2134,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-        timeline = Alaskaki.getInstance().getAppComponent().getTimeline();
+        timeline = Alaskaki.getInstance().getAppComponent().getTimelineRepository();
     }
 
     /**
@@ -2151,8 +2152,8 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         Alaskaki.getSessionModel().setInBackground(false);
         Alaskaki.getSessionModel().getGlobalSetting("viewThreshold");
         MainActivity parentActivity = (MainActivity) activity;
-        if (parentActivity.feedsBadge != null) {
-            parentActivity.feedsBadge.visible = false;
+        if (parentActivity.getMainFragment() != null) {
+            parentActivity.getMainFragment().setBadgeSplat(2, false);
         }
         mRequestMediator.startMonitoring();
         Alaskaki.getEventTracker().stopFeedsAwayTimer();
@@ -2170,15 +2171,15 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         featuredChannelToggle.start();
 
         for (AdWebView internalWebView : adWebViewPool.webViews) {
-            if (internalWebView.inUse) {
+            if (internalWebView.isVideoAd) {
                 internalWebView.invalidate();
                 internalWebView.requestLayout();
             }
         }
         for (AdWebView internalWebView : adWebViewPool.webViews) {
-            if (internalWebView.inUse && internalWebView.visibilityMonitor != null
-                    && !internalWebView.visibilityMonitor.active) {
-                internalWebView.visibilityMonitor.start();
+            if (internalWebView.isVideoAd && internalWebView.videoAdMonitor != null
+                    && !internalWebView.videoAdMonitor.running) {
+                internalWebView.videoAdMonitor.start();
             }
         }
 
@@ -2218,7 +2219,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         mHandler.removeCallbacksAndMessages(null);
         pendingRefresh = null;
 
-        if (impressionTracker != null && !impressionTracker.active) {
+        if (impressionTracker != null && !impressionTracker.running) {
             impressionTracker.start();
         }
 
@@ -2255,10 +2256,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         }
 
         for (AdWebView internalWebView : adWebViewPool.webViews) {
-            if (internalWebView.inUse) {
-                internalWebView.pauseAd();
-                if (internalWebView.visibilityMonitor != null) {
-                    internalWebView.visibilityMonitor.stop();
+            if (internalWebView.isVideoAd) {
+                internalWebView.pauseVideo();
+                if (internalWebView.videoAdMonitor != null) {
+                    internalWebView.videoAdMonitor.stop();
                 }
             }
         }
@@ -2306,7 +2307,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         Logger.info("onResume", UpdatesFragment.class);
         // Monitors start only when the fragment is visible.
         if (isVisibleToUser()) {
-            if (FeatureFlags.getInstance().isEnabled("enable_feeds_picture_post_scroll_to_top")
+            if (RemoteConfig.getInstance().getBoolean("enable_feeds_picture_post_scroll_to_top")
                     && ((MainActivity) activity).isOnFeedsTab()) {
                 refreshFeeds(true);
             }
@@ -2314,11 +2315,11 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
             // Clear a status text that was already shared while the fragment was away.
             if (mInputMessage != null && !TextUtils.isEmpty(mInputMessage.getText().toString())
-                    && ((MainActivity) activity).clearStatusOnResume) {
+                    && ((MainActivity) activity).getPhotoPending()) {
                 mInputMessage.setText("");
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.pendingStatusMessage = "";
-                mainActivity.clearStatusOnResume = false;
+                mainActivity.setPendingPhotoPath("");
+                mainActivity.setPhotoPending(false);
             }
         }
         super.onResume();
@@ -2368,30 +2369,30 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 break;
         }
         if (avatarLoader != null) {
-            avatarLoader.clearCache();
-            avatarLoader.close();
+            avatarLoader.flushCache();
+            avatarLoader.setExitTasksEarly();
         }
         if (imageFilter != null) {
             imageFilter.clearMemoryCache();
         }
-        // Every pooled web view is blanked and released and its ad removed, then prepare() is
-        // called on the pool again.
+        // Every pooled web view is blanked and destroyed and its ad removed, then the pool's
+        // marked ads are cleaned up again.
         if (adWebViewPool != null) {
             AdWebViewPool pool = adWebViewPool;
             if (pool.webViews.size() == 0) {
-                Logger.debug(AdWebViewPool.TAG + "Nothing in pool to clear");
+                Logger.debug(AdWebViewPool.LOG_TAG + "Nothing in pool to clear");
             } else {
                 List<String> adIds = new ArrayList<>();
                 for (AdWebView webView : pool.webViews) {
                     adIds.add(webView.adId);
                     webView.loadUrl("about:blank");
-                    webView.release();
+                    webView.destroy();
                 }
                 pool.webViews.clear();
-                Logger.debug(AdWebViewPool.TAG + "Removing all pool ads");
-                AdUtils.removeAds(adIds);
+                Logger.debug(AdWebViewPool.LOG_TAG + "Removing all pool ads");
+                AdUtils.deleteAds(adIds);
             }
-            adWebViewPool.prepare();
+            adWebViewPool.removeMarkedAds();
         }
         if (mList != null) {
             mList.setOnTouchListener(null);
@@ -2553,7 +2554,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 detachListAdapter();
                 mListAdapter = new UpdatesAdapter(channelsUpdatesLoader, activity, avatarLoader, imageFilter,
                         adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
-                        Alaskaki.getInstance().getAppComponent().getClock());
+                        Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 if (Alaskaki.getDataModel().getChannelsState() == ChannelUtil.ServiceStatus.STATUS_DISABLED) {
                     mList.setDivider(null);
@@ -2568,7 +2569,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 resetAdapters();
                 mListAdapter = new UpdatesAdapter(contactsUpdatesLoader, activity, avatarLoader, imageFilter,
                         adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
-                        Alaskaki.getInstance().getAppComponent().getClock());
+                        Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 mList.setAdapter(mAdapter);
                 feedTracker = new ScreenViewTracker2(trackerSession, ScreenName.FEEDS, SubMenu.CONTACTS);
@@ -2578,7 +2579,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 resetAdapters();
                 mListAdapter = new UpdatesAdapter(allUpdatesLoader, activity, avatarLoader, imageFilter,
                         adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
-                        Alaskaki.getInstance().getAppComponent().getClock());
+                        Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 mList.setAdapter(mAdapter);
                 mList.setOnScrollListener(scrollListener);
@@ -2589,7 +2590,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     impressionTracker = null;
                 }
                 impressionTracker = new AdImpressionTask(scrollListener,
-                        Alaskaki.getInstance().getAppComponent().getClock(), mListAdapter);
+                        Alaskaki.getInstance().getAppComponent().getEventTracker(), mListAdapter);
                 impressionTracker.start();
                 feedTracker = new ScreenViewTracker2(trackerSession, ScreenName.FEEDS, SubMenu.ALL);
                 break;
