@@ -825,6 +825,10 @@ public class ApiClient {
             return new ChannelMarkPostsAsRead(channelUri, ids);
         }
 
+        public static AddAdToFeedItems addAdToFeedItems(String adId, List<String> feedItemKeys) {
+            return new AddAdToFeedItems(adId, feedItemKeys);
+        }
+
         public static ChannelRemoveOwned channelRemoveOwned(String channelUri) {
             return new ChannelRemoveOwned(channelUri);
         }
@@ -2547,6 +2551,17 @@ public class ApiClient {
                 public final String toString() {
                     return value;
                 }
+            }
+        }
+
+        /**
+         * Tells the core which feed items an ad was shown beside, by the items' keys.
+         */
+        public static final class AddAdToFeedItems extends ApiClient.Request {
+            AddAdToFeedItems(String adId, List<String> feedItemKeys) {
+                super("addAdToFeedItems");
+                put("adId", adId);
+                put("feedItemKeys", feedItemKeys);
             }
         }
 

@@ -65,6 +65,11 @@ public final class ObjectManager {
         return list;
     }
 
+    /** Forgets the whole list kept for this key, so the next observe asks the core again. */
+    public final void forget(EntityKey key) {
+        this.router.listsByKey.remove(key);
+    }
+
     /** The elements the filter picks, kept in step with the core; one list per key and filter. */
     public final <T extends Entity> ObservableList<T> observeFiltered(EntityKey key, Class<T> elementClass, RecordFilter<T> filter) {
         java.util.Map<RecordFilter, ObservableList> watchers = this.router.watchersByKey.get(key);

@@ -73,6 +73,7 @@ import com.norvanor.bali.ui.feed.FeedItemType;
 import com.norvanor.bali.ui.feed.GroupFeedItem;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.main.base.MonitoredFragment;
+import com.norvanor.bali.ui.main.base.ToolbarClickListener;
 import com.norvanor.bali.ui.main.drawer.DrawerModels;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
@@ -1131,7 +1132,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
      * opportunity. Runs only with prefetch enabled and a live mediator.
      */
     private void requestAdBatch() {
-        if (Alaskaki.getSessionModel().isPrefetchEnabled() && mRequestMediator != null) {
+        if (Alaskaki.getSessionModel().isAdsEnabled() && mRequestMediator != null) {
             mRequestMediator.requestAd(0, false);
             adRequestToken = mRequestMediator.opportunityId;
         }
@@ -1652,7 +1653,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 case MotionEvent.ACTION_UP:
                     // Consumes the release while the contextual menu is active, so the list does
                     // not also handle it as a tap.
-                    if (mContextualMenuHandler.isActive()) {
+                    if (mContextualMenuHandler.isActionModeActive()) {
                         retval = true;
                     }
                     break;
@@ -1860,7 +1861,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         mInputMessage.getText().clear();
         mPersonalStatusView.dismissLowerPanel();
         refreshFeeds(true);
-        UiUtils.hideSoftKeyboard(activity, true);
+        UiUtils.hideSoftKeyboard(activity);
     }
 
     @Override
@@ -1922,7 +1923,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         setHasOptionsMenu(true);
 
         // Inject this fragment's dependencies from the activity
-        ((BaliWatchedActivity) activity).getComponent().inject(this);
+        ((BaliWatchedActivity) activity).getActivityComponent().inject(this);
 
         mList = (ListView) mainView.findViewById(R.id.feeds_list);
         mRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
@@ -1944,10 +1945,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         avatarLoader.loadPlaceholderResource(R.drawable.default_channel);
         avatarLoader.fadeIn = false;
 
-        int imageSize = ThumbnailLoader.getImageSize(getResources());
+        int imageSize = ThumbnailLoader.getMaxImageWidth(getResources());
         thumbnailLoader = new AdImageLoader(activity, imageSize, imageSize);
         thumbnailLoader.fadeIn = false;
-        thumbnailLoader.setImageFetcher(new UrlFetcher(activity, (MainActivity) activity, true, 3600,
+        thumbnailLoader.setDataFetcher(new UrlFetcher(activity, (MainActivity) activity, true, 3600,
                 UrlFetcher.Priority.HIGH));
 
         mRequestMediator = new AdRequestMediator(activity, adWebViewPool, thumbnailLoader,
@@ -1974,23 +1975,23 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 position = 0;
             }
             AdRequestMediator mediator = mRequestMediator;
-            String savedWaterfall = savedInstanceState.getString(mediator.savedStateKey);
+            String savedWaterfall = savedInstanceState.getString(mediator.stateKey);
             // Restores the mediator's client waterfall; unparsable JSON is logged and ignored.
             if (savedWaterfall == null) {
                 Logger.debug("%sRestore clienteWaterfall: Nothing saved", mediator.logPrefix);
             } else {
                 try {
-                    mediator.clientWaterfall = new JSONArray(savedWaterfall);
-                    mediator.waterfallRestored = true;
+                    mediator.savedState = new JSONArray(savedWaterfall);
+                    mediator.restoringState = true;
                     Logger.debug("%sRestore clienteWaterfall: %s", mediator.logPrefix,
-                            mediator.clientWaterfall.toString());
+                            mediator.savedState.toString());
                 } catch (JSONException e) {
                     Logger.error("%sFailed to restore %s", mediator.logPrefix, e.getMessage());
                 }
             }
         } else {
             // A fresh start resets ad state; a restore keeps it.
-            Alaskaki.getSessionModel().resetAdState();
+            Alaskaki.getSessionModel().refreshAds();
         }
 
         UpdateItemHelper.resetIdCounter();
@@ -2125,7 +2126,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 if (badgeTextView != null) {
                     badgeTextView.setStrokeColor(R.color.white);
                 }
-                iconMenu.setIcon(UiUtils.createBadgeDrawable(getContext(), view));
+                iconMenu.setIcon(UiUtils.createBadgeDrawable(getContext()));
             }
         }
     }
@@ -2149,7 +2150,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             Logger.debug("Mixpanel Track Feeds Visits = %d", Integer.valueOf(tracker.feedsVisitsPerDay));
         }
         FeedsConfig.loadConfig();
-        Alaskaki.getSessionModel().setInBackground(false);
+        Alaskaki.getSessionModel().setPrefetchEnabled(false);
         Alaskaki.getSessionModel().getGlobalSetting("viewThreshold");
         MainActivity parentActivity = (MainActivity) activity;
         if (parentActivity.getMainFragment() != null) {
@@ -2159,7 +2160,6 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         Alaskaki.getEventTracker().stopFeedsAwayTimer();
         Alaskaki.getEventTracker().startFragmentTimer(com.norvanor.diagnostics.EventTracker.EventProperty.TimeInRecentUpdatesTab);
         Alaskaki.getEventTracker().startFeedsOnScreenTimer();
-        Alaskaki.getEventTracker().feedsTabActive = true;
 
         typeSelectionMonitor.start();
         channelRequestTask.start();
@@ -2267,7 +2267,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         typeSelectionMonitor.stop();
         channelRequestTask.stop();
         if (imageFilter != null) {
-            imageFilter.clearMemoryCache();
+            imageFilter.clear();
         }
         forceAdMonitor.stop();
         sponsoredPostRepositionMonitor.stop();
@@ -2278,7 +2278,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         featuredChannelToggle.stop();
         featuredChannelMonitor.stop();
         EntityKey featuredChannelKey = new EntityKey("featuredChannel");
-        dataStore.entityCache.lookups.entries.remove(featuredChannelKey);
+        dataStore.repository.forget(featuredChannelKey);
 
         // refreshFeeds(false) leaves the unread flags as they are.
         if (((MainActivity) activity).isOnFeedsTab()) {
@@ -2373,7 +2373,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             avatarLoader.setExitTasksEarly();
         }
         if (imageFilter != null) {
-            imageFilter.clearMemoryCache();
+            imageFilter.clear();
         }
         // Every pooled web view is blanked and destroyed and its ad removed, then the pool's
         // marked ads are cleaned up again.
@@ -2432,9 +2432,9 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
         mPersonalStatusView.setOnActionClickedListener(null);
         PersonalStatusBar statusBar = mPersonalStatusView;
-        if (statusBar.emoticonButton != null) {
-            statusBar.emoticonButton.setOnTouchListener(null);
-            statusBar.emoticonButton = null;
+        View emoticonButton = statusBar.findViewById(R.id.personal_status_bar_emoticon_button);
+        if (emoticonButton != null) {
+            emoticonButton.setOnTouchListener(null);
         }
         mPersonalStatusView.removeAllViews();
         mPersonalStatusView = null;
@@ -2442,13 +2442,13 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         mContextualMenuHandler.release();
 
         if (allUpdatesLoader != null) {
-            allUpdatesLoader.dispose();
+            allUpdatesLoader.invalidate();
         }
         if (contactsUpdatesLoader != null) {
-            contactsUpdatesLoader.dispose();
+            contactsUpdatesLoader.invalidate();
         }
         if (channelsUpdatesLoader != null) {
-            channelsUpdatesLoader.dispose();
+            channelsUpdatesLoader.invalidate();
         }
 
         // Cleared last, after everything above that uses activity.
@@ -2511,7 +2511,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     @Override
     public final boolean handleItemClick(final MenuItem item, final ArrayList sourceList) {
         // Menu actions apply only when exactly one item is selected.
-        return sourceList.size() == 1 ? ((FeedItem) sourceList.get(0)).handleMenuAction(item.getItemId(), activity)
+        return sourceList.size() == 1 ? ((FeedItem) sourceList.get(0)).onMenuItemClicked(item.getItemId(), activity)
                 : false;
     }
 
@@ -2525,7 +2525,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 mContextualMenuHandler.finishActionMode();
             } else {
                 menu.clear();
-                mContextualMenuHandler.setSelectionMode(1);
+                mContextualMenuHandler.setChoiceMode(1);
                 // With several items selected, the menu stays cleared.
                 if (selectionCount == 1) {
                     ContextualMenuHandler.inflateMenu(item.getMenuResIds(), mode, menu);
@@ -2672,7 +2672,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 for (String adId : map.keySet()) {
                     ArrayList<String> items = map.get(adId);
                     if (items != null) {
-                        BbmdsProtocol.Requests.AddAdToFeedItems request = BbmdsModel.Messages.addAdToFeedItems(adId,
+                        ApiClient.Requests.AddAdToFeedItems request = BbmdsModel.DefaultModel.addAdToFeedItems(adId,
                                 items);
                         Alaskaki.getDataModel().sendRequest(request);
                     }
@@ -2763,7 +2763,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             parent.addView(spinner);
             TextView textView = MonitoredFragment.findTitleTextView(parent);
             if (textView != null) {
-                textView.setOnClickListener(new MonitoredFragment.ToolbarClickListener(this, spinner));
+                textView.setOnClickListener(new ToolbarClickListener(this, spinner));
             }
             MonitoredFragment.ToolbarSpinnerAdapter adapter = new MonitoredFragment.ToolbarSpinnerAdapter(
                     compatActivity.getDelegate().getSupportActionBar().getThemedContext(), values.toArray());

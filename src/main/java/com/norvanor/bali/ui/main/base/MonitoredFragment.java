@@ -43,7 +43,7 @@ public abstract class MonitoredFragment extends Fragment implements AdapterView.
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
-    private static final class ToolbarSpinnerAdapter extends ArrayAdapter<Object> {
+    protected static final class ToolbarSpinnerAdapter extends ArrayAdapter<Object> {
         public ToolbarSpinnerAdapter(Context context,
                                      Object[] availableScopes) {
             super(context, R.layout.nav_spinner_item, availableScopes);
