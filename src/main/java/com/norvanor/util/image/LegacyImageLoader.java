@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.norvanor.Alaskaki;
@@ -24,6 +25,10 @@ import java.net.URLConnection;
 @Deprecated
 public final class LegacyImageLoader extends ImageFetcher {
     public boolean sampleEnabled = true;
+    /**
+     * With this set, decoded pictures are cut to a circle before they are cached and shown.
+     */
+    public boolean circleCrop = false;
 
     public LegacyImageLoader(Activity activity, int size) {
         super(activity, size, size);
@@ -53,7 +58,7 @@ public final class LegacyImageLoader extends ImageFetcher {
                     if (ImageUtil.isAnimatedGif(bytes)) {
                         bm = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bytes));
                     } else if (this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
-                        bm = new DrawableHolder(this.activityRef.get().getResources(), decodeBitmap(bytes, w, h, getImageCache(), this.memoryCacheEnabled, this.sampleEnabled));
+                        bm = new DrawableHolder(this.activityRef.get().getResources(), shape(decodeBitmap(bytes, w, h, getImageCache(), this.memoryCacheEnabled, this.sampleEnabled)));
                     }
                     // The file branch returns here, before any stream is opened, so input stays
                     // null for the finally block.
@@ -67,7 +72,7 @@ public final class LegacyImageLoader extends ImageFetcher {
                 if (ImageUtil.isAnimatedGif(bytes2)) {
                     bm = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bytes2));
                 } else if (this.activityRef.get() != null && this.activityRef.get().getResources() != null) {
-                    bm = new DrawableHolder(this.activityRef.get().getResources(), decodeBitmap(bytes2, w, h, getImageCache(), this.memoryCacheEnabled, this.sampleEnabled));
+                    bm = new DrawableHolder(this.activityRef.get().getResources(), shape(decodeBitmap(bytes2, w, h, getImageCache(), this.memoryCacheEnabled, this.sampleEnabled)));
                 }
             } catch (OutOfMemoryError e) {
                 Logger.error(e, "Couldn't process path %s, out of memory", new Object[]{rawData});
@@ -83,6 +88,11 @@ public final class LegacyImageLoader extends ImageFetcher {
             }
         }
         return bm;
+    }
+
+    private Bitmap shape(Bitmap bitmap) {
+        return this.circleCrop && bitmap != null
+                ? ImageUtil.getCircularBitmapFromDrawable(new BitmapDrawable(this.activityRef.get().getResources(), bitmap)) : bitmap;
     }
 
     @Override
