@@ -1952,7 +1952,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 UrlFetcher.Priority.HIGH));
 
         mRequestMediator = new AdRequestMediator(activity, adWebViewPool, thumbnailLoader,
-                ((MainActivity) activity).getAdWorker(), AdRequestMediator.RequestMode.POST);
+                ((MainActivity) activity).getMemoryClass(), AdRequestMediator.RequestMode.POST);
         // Starts with an opportunity id, so a placement before the first scroll stop has one.
         adRequestToken = AdRequestMediator.generateOpportunityId();
 
