@@ -1812,14 +1812,14 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private final class RecycleListenerAll implements AbsListView.RecyclerListener {
         @Override
         public final void onMovedToScrapHeap(View view) {
-            recycleAdView(view);
+            recycleAdView(ParticipantListAdapter.unwrapItemView(view));
         }
     }
 
     private final class RecycleListenerChannels implements AbsListView.RecyclerListener {
         @Override
         public final void onMovedToScrapHeap(View view) {
-            recycleAdView(view);
+            recycleAdView(ParticipantListAdapter.unwrapItemView(view));
         }
     }
 
