@@ -1068,7 +1068,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     @Override
     public final void onDestroy() {
         Logger.verbose("onDestroy ", ChatTabsFragment.class);
-        chatsAdapter.dispose();
+        chatsAdapter.release();
         invitesMonitor.stop();
         if (chatListLoader != null) {
             chatListLoader.invalidate();
