@@ -31,6 +31,7 @@ import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar.DisplayOption;
 import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.ProfileMatcher;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
@@ -177,7 +178,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                 EnterpriseContactSearchActivity.this.finish();
             }
         });
-        this.setupToolbar(this.toolbar, this.toolbar.getDisplayOption() == DisplayOption.DISPLAY_OPTION_BACK_ONLY, this.toolbar.getNegativeButtonOnClickListener());
+        this.configureToolbar(this.toolbar, this.toolbar.getDisplayOption() == DisplayOption.DISPLAY_OPTION_BACK_ONLY, this.toolbar.getNegativeButtonOnClickListener());
         final String searchText = this.getSearchTextExtra();
         // In cloud modes the initial search needs at least two characters: "ab" runs, while "a" or
         // no extra does not. Other modes search with the extra as given.
@@ -203,7 +204,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                     if (enterpriseSearch) {
                         // Local contacts are merged in only for ENTERPRISE_SEARCH; cloud modes
                         // list directory results alone.
-                        final List<UserProfile> profiles = (List<UserProfile>)EnterpriseContactSearchActivity.this.appCore.observeUser().get();
+                        final List<UserProfile> profiles = (List<UserProfile>)EnterpriseContactSearchActivity.this.appCore.observeUser(new ProfileMatcher()).get();
                         if (!profiles.isEmpty()) {
                             for (final UserProfile profile : profiles) {
                                 if (profile.shareState == TriState.MAYBE) {
@@ -335,7 +336,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         // The PIN lookup listener is registered only while the activity is resumed. onPause and
         // onResume must stay paired so it is added and removed once each.
         this.directorySearch.pause();
-        this.appCore.protocol.listeners.remove(this.pinLookup);
+        this.appCore.repository.connection.removeConsumer(this.pinLookup);
         this.refreshTask.stop();
         super.onPause();
     }
@@ -349,7 +350,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
     @Override
     public void onResume() {
         this.directorySearch.resume();
-        this.appCore.protocol.listeners.add(this.pinLookup);
+        this.appCore.repository.connection.addConsumer(this.pinLookup);
         this.refreshTask.start();
         super.onResume();
     }
@@ -508,7 +509,7 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
         }
         final String contactUri = contactItem.getUri();
         // Existing contacts can only be viewed, others can only be invited
-        if (!StringUtils.isEmpty(contactUri) && Alaskaki.getDataModel().getContactState(contactUri) == TriState.YES) {
+        if (!StringUtils.isEmpty(contactUri) && Alaskaki.getDataModel().getContactUri(contactUri) == TriState.YES) {
             setMenuItemVisibility(menu, false, true);
         }
         else {

@@ -1,5 +1,6 @@
 package com.norvanor.util.cloud;
 
+import com.norvanor.R;
 import com.norvanor.chat.UserProfile;
 
 import org.json.JSONException;
@@ -15,11 +16,18 @@ public final class CloudUser {
     public String email = "";
     public String displayName = "";
     public String pin = "";
+    /** A line about the entry (title, department) shown under its name; "" when none. */
+    public String info = "";
     public UserProfile linkedUser;
     public JSONObject attributes = new JSONObject();
 
     public String getDisplayName() {
         return this.displayName;
+    }
+
+    /** Directory entries carry no picture of their own. */
+    public int getAvatar() {
+        return R.drawable.default_avatar;
     }
 
     /**
@@ -36,7 +44,7 @@ public final class CloudUser {
         JSONObject json = new JSONObject();
         try {
             json.put("userId", this.userId).put("regId", this.regId).put("email", this.email)
-                    .put("displayName", this.displayName).put("pin", this.pin)
+                    .put("displayName", this.displayName).put("pin", this.pin).put("info", this.info)
                     .put("attributes", this.attributes);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -54,6 +62,7 @@ public final class CloudUser {
         user.email = json.optString("email", user.email);
         user.displayName = json.optString("displayName", user.displayName);
         user.pin = json.optString("pin", user.pin);
+        user.info = json.optString("info", user.info);
         if (json.optJSONObject("attributes") != null) {
             user.attributes = json.optJSONObject("attributes");
         }
