@@ -14,8 +14,8 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.ChatMessage;
 import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.RichContent;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -123,21 +123,21 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                                 // update the UI with the new sharers
                                 if (map != null && userSelector != null) {
                                     final Map viewerMap = map;
-                                    // map.e and c.c are set to the very same list object as
-                                    // invites.
-                                    final List markers = viewerMap.e = invites;
-                                    if (viewerMap.a != null) {
-                                        viewerMap.a.setInfoWindowAdapter(new BrirotoInfoWindowAdapter(
-                                                viewerMap.getActivity(), viewerMap.e, viewerMap.f));
+                                    // viewerEntries and mapController.viewers are set to the very
+                                    // same list object as invites.
+                                    final List markers = viewerMap.viewerEntries = invites;
+                                    if (viewerMap.provider != null) {
+                                        viewerMap.provider.setInfoWindowAdapter(new BrirotoInfoWindowAdapter(
+                                                viewerMap.getActivity(), viewerMap.viewerEntries, viewerMap.chatSettings));
                                     } else {
                                         Logger.error("getMap() is null");
                                     }
-                                    if (viewerMap.c != null) {
-                                        viewerMap.c.c = markers;
+                                    if (viewerMap.mapController != null) {
+                                        viewerMap.mapController.viewers = markers;
                                     }
                                     userSelector.setContacts(invites);
 
-                                    map.a(conversation);
+                                    map.setChatSettings(conversation);
                                     userSelector.setTheme(conversation);
                                     userSelector.setSelectedUserId(selectedCode);
                                 }
@@ -165,18 +165,18 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
         @Override
         public final void evaluate() {
             conversation = Alaskaki.getDataModel().getConversation(conversationUri);
-            // Nothing is requested unless sharing is explicitly YES for this conversation and the
-            // map exists.
-            if (conversation.locationSharingEnabled == TriState.YES) {
+            // Nothing is requested unless the conversation is known to exist (YES) and the map
+            // exists.
+            if (conversation.exists == TriState.YES) {
                 if (map != null) {
                     // The consumer is added before the request is sent so that no reply chunk is
                     // missed.
                     Alaskaki.getDataModel().repository.connection.addConsumer(inviteListener);
-                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestMessageList(
-                            ChatMessage.Type.RealtimeLocation.toString(), conversationUri, ""));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestNewestTextMessages(
+                            RichContent.ContentType.RealtimeLocation.toString(), conversationUri, ""));
 
                     // update the UI
-                    map.a(conversation);
+                    map.setChatSettings(conversation);
                     userSelector.setTheme(conversation);
                 }
             }
@@ -189,17 +189,17 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                 @Override
                 public void onUserSelected(final com.briroto.android.a.al user) {
                     if (null != map) {
-                        map.a(user, true);
-                        Map.a(0);
-                        map.a(user.f());
+                        map.updateInvite(user, true);
+                        Map.addFlags(0);
+                        map.attachTo(user.f());
                     }
                 }
 
                 @Override
                 public void onAllSelected() {
                     if (null != map) {
-                        Map.a(2);
-                        map.a(true);
+                        Map.addFlags(2);
+                        map.setMapVisible(true);
                     }
                 }
             };
@@ -226,18 +226,18 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
         userSelector = (BrirotoUserSelector) findViewById(R.id.briroto_viewer_selector);
         // The selector and the map share the session BrirotoManager holds at creation time.
         userSelector.briroto = BrirotoManager.getInstance().briroto;
-        userSelector.selectionListener = userSelectorListener;
+        userSelector.listener = userSelectorListener;
 
         map = (Map) getSupportFragmentManager().findFragmentById(R.id.briroto_viewer_map);
-        map.a.setZoomControlsEnabled(false);
-        Map.a(0);
-        map.a.setCompassEnabled(false);
-        map.b = BrirotoManager.getInstance().briroto;
+        map.provider.setZoomControlsEnabled(false);
+        Map.addFlags(0);
+        map.provider.setCompassEnabled(false);
+        map.session = BrirotoManager.getInstance().briroto;
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setupToolbarWithTitle(toolbar, getResources().getString(R.string.briroto));
 
-        Alaskaki.getEventTracker().brirotoViewerOpens++;
+        Alaskaki.getEventTracker().timeInBrirotoViewer++;
     }
 
     @Override
@@ -248,8 +248,8 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
 
         BrirotoManager.getInstance().setLocationSharing(false);
         final Map viewerMap = map;
-        if (viewerMap.c != null && viewerMap.b != null) {
-            viewerMap.b.b(viewerMap.c);
+        if (viewerMap.mapController != null && viewerMap.session != null) {
+            viewerMap.session.b(viewerMap.mapController);
         }
         final BrirotoUserSelector selector = userSelector;
         if (selector.briroto != null) {
@@ -273,8 +273,8 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
 
             BrirotoManager.getInstance().setLocationSharing(true);
             final Map viewerMap = map;
-            if (viewerMap.c != null && viewerMap.b != null) {
-                viewerMap.b.a(viewerMap.c);
+            if (viewerMap.mapController != null && viewerMap.session != null) {
+                viewerMap.session.a(viewerMap.mapController);
             }
             final BrirotoUserSelector selector = userSelector;
             if (selector.briroto != null) {
@@ -284,8 +284,8 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
             // Once an invitation has been seen, the map is refreshed again whenever the activity
             // returns to the foreground.
             if (locationUpdated) {
-                map.a();
-                map.a(false);
+                map.refreshMarkers();
+                map.setMapVisible(false);
             }
         }
     }
@@ -295,8 +295,8 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
         // Fields are nulled so that callbacks arriving after this point find map null and do
         // nothing. The consumer is removed here in case no "last" chunk ever arrived.
         if (map != null) {
-            map.a.setOnMapClickListener(null);
-            map.a.setOnMarkerClickListener(null);
+            map.provider.setOnMapClickListener(null);
+            map.provider.setOnMarkerClickListener(null);
         }
         map = null;
         userSelector = null;
@@ -321,14 +321,14 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                 if (null != map) {
                     // Recorded so that onResume refreshes the map again later.
                     locationUpdated = true;
-                    map.a();
+                    map.refreshMarkers();
                     if (null != ticket) {
-                        map.a(ticket, true);
+                        map.updateInvite(ticket, true);
                     } else {
-                        map.a(false);
+                        map.setMapVisible(false);
                     }
-                    map.a(briroto);
-                    map.a();
+                    map.attachTo(briroto);
+                    map.refreshMarkers();
                     userSelector.refresh();
                 }
             } else if (0 != (code & 0x8000)) {
@@ -336,9 +336,9 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
                 // set even when map was null.
                 if (!stateChangeSeen) {
                     if (null != map) {
-                        map.a();
+                        map.refreshMarkers();
                         userSelector.refresh();
-                        map.a(false);
+                        map.setMapVisible(false);
                     }
                 }
                 stateChangeSeen = true;
