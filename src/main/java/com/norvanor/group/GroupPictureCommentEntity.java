@@ -14,6 +14,8 @@ public class GroupPictureCommentEntity implements Entity {
     public String message = "";
     public String senderUri = "";
     public long timestamp = 0L;
+    /** The comment tags the picture as the sender's favourite (a like). */
+    public boolean likedByMe = false;
     public TriState exists = TriState.MAYBE;
 
     public GroupPictureCommentEntity() {
@@ -26,6 +28,7 @@ public class GroupPictureCommentEntity implements Entity {
         this.message = other.message;
         this.senderUri = other.senderUri;
         this.timestamp = other.timestamp;
+        this.likedByMe = other.likedByMe;
         this.exists = other.exists;
     }
 
@@ -48,6 +51,7 @@ public class GroupPictureCommentEntity implements Entity {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
+        this.likedByMe = json.optBoolean("isFavourite", this.likedByMe);
     }
 
     @Override
@@ -80,6 +84,7 @@ public class GroupPictureCommentEntity implements Entity {
                 && this.message.equals(other.message)
                 && this.senderUri.equals(other.senderUri)
                 && this.timestamp == other.timestamp
+                && this.likedByMe == other.likedByMe
                 && this.exists == other.exists;
     }
 

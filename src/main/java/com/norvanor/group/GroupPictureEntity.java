@@ -14,6 +14,14 @@ public class GroupPictureEntity implements Entity {
     public String alternateText = "";
     public String senderUri = "";
     public long timestamp = 0L;
+    /** The user has tagged the picture as a favourite (liked it). */
+    public boolean liked = false;
+    /** The picture is new to the user (its splat is set until GroupClearSplatPicture). */
+    public boolean splat = false;
+    /** The picture has comments the user has not seen (until GroupClearSplatPictureComments). */
+    public boolean commentsSplat = false;
+    /** When the picture was last commented on or liked; 0 when never. */
+    public long lastActivityTime = 0L;
     public TriState exists = TriState.MAYBE;
 
     public GroupPictureEntity() {
@@ -26,6 +34,10 @@ public class GroupPictureEntity implements Entity {
         this.alternateText = other.alternateText;
         this.senderUri = other.senderUri;
         this.timestamp = other.timestamp;
+        this.liked = other.liked;
+        this.splat = other.splat;
+        this.commentsSplat = other.commentsSplat;
+        this.lastActivityTime = other.lastActivityTime;
         this.exists = other.exists;
     }
 
@@ -48,6 +60,10 @@ public class GroupPictureEntity implements Entity {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
+        this.liked = json.optBoolean("isFavourite", this.liked);
+        this.splat = json.optBoolean("splat", this.splat);
+        this.commentsSplat = json.optBoolean("commentsSplat", this.commentsSplat);
+        this.lastActivityTime = json.optLong("lastActivityTime", this.lastActivityTime);
     }
 
     @Override
@@ -80,6 +96,10 @@ public class GroupPictureEntity implements Entity {
                 && this.alternateText.equals(other.alternateText)
                 && this.senderUri.equals(other.senderUri)
                 && this.timestamp == other.timestamp
+                && this.liked == other.liked
+                && this.splat == other.splat
+                && this.commentsSplat == other.commentsSplat
+                && this.lastActivityTime == other.lastActivityTime
                 && this.exists == other.exists;
     }
 

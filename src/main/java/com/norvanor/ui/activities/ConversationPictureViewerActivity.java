@@ -30,7 +30,7 @@ import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.adapters.FragmentStateAdapter;
 import com.norvanor.ui.base.Action;
 import com.norvanor.ui.fragments.PictureViewerFragment;
-import com.norvanor.ui.pager.PageTransformer;
+import com.norvanor.ui.transformers.PicturePageTransformer;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
@@ -261,7 +261,8 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         };
         // The adapter starts from the cached map. refreshTask later replaces it with fresh copies.
         this.pagerAdapter = new PictureAdapter(this.getSupportFragmentManager(), HashBiMap.create(this.pictureKeys.getCached()));
-        this.pager.setPageTransformer(true, new PageTransformer());
+        this.pager.setPageTransformer(true, new PicturePageTransformer());
+
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.addOnPageChangeListener(this.pageChangeListener);
     }

@@ -220,7 +220,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                                     }
                                 });
                 for (int i = 0; i < localGroupPictures.size(); i++) {
-                    pictureUris.put(i, localGroupPictures.get(i).pictureUri);
+                    pictureUris.put(i, localGroupPictures.get(i).uri);
                 }
                 return pictureUris;
             }
@@ -280,7 +280,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                             Alaskaki.getUiModels()
                                     .getGroupPicture(currentPictureUri.get(),
                                             groupUri);
-                    if (pictureEntity.approval == TriState.YES) {
+                    if (pictureEntity.exists == TriState.YES) {
                         Alaskaki.getAppModel();
                         final Contact contact = Alaskaki.getUiModels()
                                 .getGroupContact(pictureEntity.senderUri);
@@ -288,7 +288,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                             Alaskaki.getAppModel();
                             final String selfId =
                                     Alaskaki.getDataModel()
-                                            .getSelfId();
+                                            .getLocalPin();
                             if (group.isAdmin
                                     || selfId.equalsIgnoreCase(contact.pin)) {
                                 canDelete = true;
@@ -323,8 +323,8 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         }
         likingIcon.setImageDrawable(null);
         if (activityHelper != null) {
-            activityHelper.clearActivity();
-            activityHelper.cancelWork(this);
+            activityHelper.flushCache();
+            activityHelper.clearActivity(this);
             activityHelper = null;
         }
         inputPanel.setStickerPickerListener(null);
@@ -332,12 +332,12 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         inputPanel.release();
         inputPanel.removeAllViews();
         inputPanel = null;
-        if (toolbar.avatarView != null) {
-            toolbar.avatarView.recycle();
-            toolbar.avatarView.removeAllViewsInLayout();
-            toolbar.avatarView = null;
+        if (toolbar.mAvatarView != null) {
+            toolbar.mAvatarView.recycle();
+            toolbar.mAvatarView.removeAllViewsInLayout();
+            toolbar.mAvatarView = null;
         }
-        toolbar.pictureCountView = null;
+        toolbar.mPictureCountView = null;
         toolbar.removeAllViewsInLayout();
         toolbar = null;
     }
@@ -346,18 +346,18 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     public void onResume() {
         super.onResume();
         refreshTask.start();
-        commentAdapter.resume();
+        commentAdapter.start();
     }
 
     @Override
     public void onPause() {
-        commentAdapter.pause();
+        commentAdapter.stop();
         refreshTask.stop();
         if (inputPanel != null) {
             inputPanel.closeLowerPanel();
         }
         Alaskaki.getNotificationManager()
-                .setActiveUri(null);
+                .dispatchRead(null);
         super.onPause();
     }
 
@@ -425,7 +425,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                         Alaskaki.getUiModels()
                                 .getGroupPicture(currentPictureUri.get(),
                                         groupUri)
-                                .filePath;
+                                .picturePath;
                 final Intent shareIntent = new Intent();
                 final File sharedFile = copyToShareFile(filePath);
 
@@ -481,7 +481,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                     Alaskaki.getUiModels()
                             .sendRequest(
                                     GroupService.Requests.groupPictureFavoriteTagAdd(currentPictureUri.get())
-                                            .withComment(getResources().getString(R.string.group_likes_this_picture)));
+                                            .setMessage(getResources().getString(R.string.group_likes_this_picture)));
                 }
                 result = true;
             }
@@ -512,13 +512,13 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         Alaskaki.getAppModel();
         final Contact commentContact =
                 Alaskaki.getUiModels().getGroupContact(
-                        ((GroupPictureCommentEntity) commentAdapter.getItem(position)).contactUri);
+                        ((GroupPictureCommentEntity) commentAdapter.getItem(position)).senderUri);
         contextMenuHelper = new KeyCheckAction(commentContact,
                 Alaskaki.getDataModel()) {
             @Override
             public void onComplete() {
                 selectedCommentText =
-                        ((GroupPictureCommentEntity) commentAdapter.getItem(position)).text;
+                        ((GroupPictureCommentEntity) commentAdapter.getItem(position)).message;
                 final ViewGroup headerView =
                         (ViewGroup) getLayoutInflater().inflate(
                                 R.layout.context_menu_header, null);
@@ -694,7 +694,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
         @Override
         protected Object getKey(final Object item) {
-            return ((GroupPictureCommentEntity) item).id;
+            return ((GroupPictureCommentEntity) item).messageId;
         }
 
         @Override
@@ -728,16 +728,16 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
             Alaskaki.getAppModel();
             final Contact contactEntity =
                     Alaskaki.getUiModels()
-                            .getGroupContact(comment.contactUri);
+                            .getGroupContact(comment.senderUri);
             com.google.common.base.Optional<UserProfile> profile = ConversationText.loadContactForPresence(contactEntity);
             holder.avatarView.setGroupContent(contactEntity, activityHelper);
             holder.nameText
-                    .setText(ConversationText.getContactNameForMatch(profile, contactEntity));
+                    .setText(ConversationText.getContactName(profile, contactEntity));
             if (contactEntity.regId != 0) {
                 final com.google.common.base.Optional<UserProfile> profileEntity = ConversationText.loadContactById(contactEntity.regId);
-                if (profileEntity.isPresent() && profileEntity.get().visibility == TriState.YES) {
+                if (profileEntity.isPresent() && profileEntity.get().shareState == TriState.YES) {
                     holder.nameText
-                            .setText(ConversationText.getContactNameForMatch(profileEntity, contactEntity));
+                            .setText(ConversationText.getContactName(profileEntity, contactEntity));
                 }
 
             }
@@ -745,7 +745,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                 holder.messageText.setText(getResources().getString(
                         R.string.group_likes_this_picture));
             } else {
-                holder.messageText.setText(comment.text);
+                holder.messageText.setText(comment.message);
             }
             holder.dateText.setText(TimeFormatter.formatTime(
                     getApplicationContext(), comment.timestamp));
@@ -830,7 +830,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         final Contact uploader = Alaskaki.getUiModels().getGroupContact(entity.senderUri);
         long now = System.currentTimeMillis();
         long timeInMilliseconds  = entity.timestamp * 1000L;
-        String personText = ConversationText.getContactNameForMatch(ConversationText.loadContactForPresence(uploader),
+        String personText = ConversationText.getContactName(ConversationText.loadContactForPresence(uploader),
                 uploader);
         if (DateFormatUtils.isToday(timeInMilliseconds)) {
             return String.format(getResources().getString(R.string.group_picture_added_today),
@@ -865,10 +865,10 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                         int pictureCount = uriMap.size();
                         int displayPosition = position + 1;
                         if (groupSettings != null && groupSettings.visibility == TriState.YES
-                                && toolbar.avatarView != null) {
-                            toolbar.avatarView.setContent(groupSettings);
+                                && toolbar.mAvatarView != null) {
+                            toolbar.mAvatarView.setContent(groupSettings);
                         }
-                        toolbar.pictureCountView.setText(String.format(
+                        toolbar.mPictureCountView.setText(String.format(
                                 toolbar.getResources().getString(R.string.group_picture_roll_count),
                                 displayPosition, pictureCount));
                         if (pictureCount == position
@@ -883,9 +883,9 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                     pictureInfo = Alaskaki.getUiModels().getGroupPicture(currentPictureUri.get(), groupUri);
 
                     captionText.setVisibility(
-                            !TextUtils.isEmpty(pictureInfo.caption) ?
+                            !TextUtils.isEmpty(pictureInfo.alternateText) ?
                                     View.VISIBLE : View.GONE);
-                    captionText.setText(pictureInfo.caption);
+                    captionText.setText(pictureInfo.alternateText);
                     captionText.setSingleLine(singleLineCaption);
                     captionText.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -913,15 +913,16 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                     if (commentsSource.getItems().isEmpty()) {
                         commentList.setVisibility(View.GONE);
                     } else {
-                        if (commentList.getVisibility() == View.GONE && pictureInfo.hasComments) {
+                        if (commentList.getVisibility() == View.GONE && pictureInfo.commentsSplat) {
                             commentList.setVisibility(View.VISIBLE);
                         }
                     }
 
-                    Alaskaki.getNotificationManager().setActiveUri(
+                    Alaskaki.getNotificationManager().dispatchRead(
                             GroupUtils.getGroupIgnoreNotificationKey(currentPictureUri.get(), "groupPictureUri"));
-                    if (pictureInfo.approval != TriState.NO && pictureInfo.hasComments
-                            || pictureInfo.removable) {
+                    if (pictureInfo.exists != TriState.NO && pictureInfo.commentsSplat
+                            || pictureInfo.splat) {
+
 
                         Alaskaki.getAppModel();
                         Alaskaki.getUiModels()
