@@ -117,10 +117,10 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
                         final ConversationPictureViewerToolbar pictureToolbar = activity.toolbar;
                         // The count shown is 1-based: index 2 in a list of 5 reads as 3 of 5.
                         final int displayIndex = index + 1;
-                        if (conversation != null && conversation.isGroup == TriState.YES) {
-                            pictureToolbar.titleView.setTitle(conversation.subject);
+                        if (conversation != null && conversation.exists == TriState.YES) {
+                            pictureToolbar.setTitle(conversation.subject);
                         }
-                        pictureToolbar.countText.setText(String.format(pictureToolbar.getResources().getString(R.string.group_picture_roll_count),
+                        pictureToolbar.mPictureCountView.setText(String.format(pictureToolbar.getResources().getString(R.string.group_picture_roll_count),
                                 Integer.valueOf(displayIndex), Integer.valueOf(size)));
                         // Closes the viewer when it is at index 0 and no pictures remain.
                         if (index == 0 && size == 0) {
@@ -138,7 +138,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
                     final String key = ConversationPictureViewerActivity.this.pictureKey.get();
                     ConversationPictureViewerActivity.this.currentPicture = (ConversationPictureViewerActivity.this.picturesByKey.get().get(key));
                     if (ConversationPictureViewerActivity.this.currentPicture != null) {
-                        final String caption = ConversationPictureViewerActivity.this.currentPicture.message.caption;
+                        final String caption = ConversationPictureViewerActivity.this.currentPicture.picture.caption;
                         final boolean empty = TextUtils.isEmpty(caption);
                         int visibility;
                         if (!empty) {
@@ -222,7 +222,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
             // FLAG_SECURE: keep protected pictures out of screenshots
             this.getWindow().setFlags(8192, 8192);
         }
-        this.picturesSource = Alaskaki.getDataModel().getConversationPictures(groupUri);
+        this.picturesSource = Alaskaki.getDataModel().getPictureMessages(groupUri);
         // Maps each message key to its picture. If two items share a key, the later one wins.
         this.picturesByKey = new ComputedValue<Map<String, MessagePicturePair>>() {
             @Override
@@ -231,7 +231,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
                 final List<MessagePicturePair> items = ConversationPictureViewerActivity.this.picturesSource.getItems();
                 if (!items.isEmpty()) {
                     for (final MessagePicturePair messagePicturePair : items) {
-                        hashMap.put(messagePicturePair.message.getKey(), messagePicturePair);
+                        hashMap.put(messagePicturePair.message.getId(), messagePicturePair);
                     }
                 }
                 return hashMap;
@@ -253,7 +253,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
                 final List<MessagePicturePair> items = ConversationPictureViewerActivity.this.picturesSource.getItems();
                 if (items != null && !items.isEmpty()) {
                     for (int i = 0; i < items.size(); ++i) {
-                        map.put(i, items.get(i).message.getKey());
+                        map.put(i, items.get(i).message.getId());
                     }
                 }
                 return map;
@@ -276,10 +276,14 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         this.pictureKeys.dispose();
         this.picturesByKey.dispose();
         final ConversationPictureViewerToolbar toolbar = this.toolbar;
-        if (toolbar.avatarView != null) {
-            toolbar.avatarView.recycle();
-            toolbar.avatarView.removeAllViewsInLayout();
-            toolbar.avatarView = null;
+        if (toolbar.mAvatarView
+ != null) {
+            toolbar.mAvatarView
+.recycle();
+            toolbar.mAvatarView
+.removeAllViewsInLayout();
+            toolbar.mAvatarView
+ = null;
         }
         toolbar.conversationLoader.dispose();
         toolbar.membersLoader.invalidate();
