@@ -8,4 +8,10 @@ public interface PageableCursor<V> extends Pageable<V>
     boolean isLoading() throws ObservableException;
 
     boolean isComplete() throws ObservableException;
+
+    boolean hasError() throws ObservableException;
+
+    /** The failure the core reported for the last load, e.g. "ChannelNotFound". */
+    String getErrorMessage() throws ObservableException;
+
 }

@@ -2,7 +2,11 @@ package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A post of a channel, keyed by id.
@@ -13,6 +17,11 @@ public class ChannelPostData implements Entity {
     public String title = "";
     public String body = "";
     public long timestamp = 0L;
+    public List<JSONObject> images = new ArrayList<>();
+    /** The user has reported (flagged) the post. */
+    public boolean isReported = false;
+    /** For a repost, the channel the post was taken from; "" otherwise. */
+    public String sourceChannelUri = "";
     public TriState exists = TriState.MAYBE;
 
     public ChannelPostData() {
@@ -24,6 +33,9 @@ public class ChannelPostData implements Entity {
         this.title = other.title;
         this.body = other.body;
         this.timestamp = other.timestamp;
+        this.images = other.images;
+        this.isReported = other.isReported;
+        this.sourceChannelUri = other.sourceChannelUri;
         this.exists = other.exists;
     }
 
@@ -45,6 +57,17 @@ public class ChannelPostData implements Entity {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
+        JSONArray imageArray = json.optJSONArray("images");
+        if (imageArray != null) {
+            this.images = new ArrayList<>();
+            for (int i = 0; i < imageArray.length(); i++) {
+                if (imageArray.optJSONObject(i) != null) {
+                    this.images.add(imageArray.optJSONObject(i));
+                }
+            }
+        }
+        this.isReported = json.optBoolean("flagged", this.isReported);
+        this.sourceChannelUri = json.optString("sourceChannelUri", this.sourceChannelUri);
     }
 
     @Override
@@ -76,7 +99,11 @@ public class ChannelPostData implements Entity {
                 && this.title.equals(other.title)
                 && this.body.equals(other.body)
                 && this.timestamp == other.timestamp
+                && this.images.equals(other.images)
+                && this.isReported == other.isReported
+                && this.sourceChannelUri.equals(other.sourceChannelUri)
                 && this.exists == other.exists;
+
     }
 
     @Override

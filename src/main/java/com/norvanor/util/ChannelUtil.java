@@ -424,7 +424,20 @@ public final class ChannelUtil {
         return available;
     }
 
+    /**
+     * A repost is blocked when its source is a private channel. An empty uri (not a repost) or a
+     * source not known yet blocks nothing.
+     */
+    public static boolean isRepostBlocked(String sourceChannelUri) {
+        if (StringUtils.isEmpty(sourceChannelUri)) {
+            return false;
+        }
+        Channel source = Alaskaki.getDataModel().getChannel(sourceChannelUri);
+        return source.exists == TriState.YES && source.isPrivate;
+    }
+
     public static boolean isOwnerOrServiceRole(Channel.Role role) {
+
         return role != null && (isOwnerRole(role) || isServiceRole(role));
     }
 

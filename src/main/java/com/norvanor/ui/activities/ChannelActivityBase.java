@@ -26,7 +26,7 @@ import com.norvanor.chat.ApiClient;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ContextualMenuHandler;
-import com.norvanor.ui.MenuHandler;
+import com.norvanor.ui.ToolbarStyler;
 import com.norvanor.ui.adapters.ChannelPostAdapter;
 import com.norvanor.util.ChannelUtil;
 import com.norvanor.util.PostImage;
@@ -47,7 +47,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
     SafeValidator messageStore;
     private ContextualMenuHandler<ChannelPostData> actionModeHelper;
     private ChannelsMainToolbar toolbar;
-    private MenuHandler helper = null;
+    private ToolbarStyler helper = null;
     private ListView postList;
     private PageableCursor<ChannelPostData> channelPosts;
     /**
@@ -65,7 +65,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
             // Does nothing while posts load. A ChannelNotFound or GeneralFailure error shows the
             // no-posts snackbar; any other finished state clears transient messages.
             if (!ChannelActivityBase.this.channelPosts.isLoading()) {
-                if (ChannelActivityBase.this.channelPosts.hasError() && (ChannelActivityBase.this.channelPosts.getError().equals("ChannelNotFound") || ChannelActivityBase.this.channelPosts.getError().equals("GeneralFailure"))) {
+                if (ChannelActivityBase.this.channelPosts.hasError() && (ChannelActivityBase.this.channelPosts.getErrorMessage().equals("ChannelNotFound") || ChannelActivityBase.this.channelPosts.getErrorMessage().equals("GeneralFailure"))) {
                     UiUtils.showSnackbarWithDuration(ChannelActivityBase.this, ChannelActivityBase.this.getString(R.string.no_posts), 0);
                 } else {
                     UiUtils.dismissTransientMessages();
@@ -85,17 +85,17 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
         // A null item is ignored. The post is opened, then its notifications are cleared; the post
         // URI is attached only when non-empty.
         if (post != null) {
-            ChannelUtil.openPostView(this, post.postUri, post.channelUri, false);
+            ChannelUtil.openChannelPost(this, post.id, post.channelUri, false);
             ApiClient.Requests.ChannelClearNotifications clearRequest = BbmdsModel.DefaultModel.channelClearNotifications(post.channelUri, ApiClient.Requests.ChannelClearNotifications.Type.Post);
-            if (!StringUtils.isEmpty(post.postUri)) {
-                clearRequest.setPostUri(post.postUri);
+            if (!StringUtils.isEmpty(post.id)) {
+                clearRequest.postId(post.id);
             }
             Alaskaki.getDataModel().sendRequest(clearRequest);
         }
     }
 
     protected void inviteToChannel() {
-        ChannelUtil.inviteToChannel(getChannelUri(), (Activity) this);
+        ChannelUtil.openChannelInviteFor(getChannelUri(), (Activity) this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                 } else {
                     ChannelActivityBase.this.postList.invalidateViews();
                 }
-                ChannelActivityBase.this.adapter.refreshPosts();
+                ChannelActivityBase.this.adapter.start();
                 Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.channelClearNotifications(ChannelActivityBase.this.channelLoader.get().uri, ApiClient.Requests.ChannelClearNotifications.Type.Channel));
                 return true;
             }
@@ -137,7 +137,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
         if (this.adapter != null) {
             this.adapter.stopVideo();
             ChannelPostAdapter.clearVisibleVideoUris(this.postList);
-            this.adapter.resetVisibleState();
+            this.adapter.stop();
             this.adapter.cancelImageLoads();
         }
         UiUtils.hideSoftKeyboard(this);
@@ -171,7 +171,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
         this.toolbar = (ChannelsMainToolbar) findViewById(R.id.channels_main_toolbar);
         setupToolbarWithTitle(this.toolbar, "");
         this.toolbar.setPrivateChannelIcon(this);
-        this.helper = new MenuHandler(this, this.toolbar);
+        this.helper = new ToolbarStyler(this, this.toolbar);
         this.helper.applyChannelToolbarStyle(this.toolbar);
         this.toolbar.bindChannel(this, getChannelUri());
         // onResume's condition waits for this cursor and builds the adapter from it.
@@ -233,7 +233,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                     if (ChannelActivityBase.this.channelLoader.get().accessState == TriState.MAYBE) {
                         return false;
                     }
-                    ChannelUtil.handleResult(data, ChannelActivityBase.this, ChannelActivityBase.this.channelLoader.get());
+                    ChannelUtil.repostWithImage(data, ChannelActivityBase.this, ChannelActivityBase.this.channelLoader.get());
                     return true;
                 }
             });
@@ -250,25 +250,25 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
         switch (menuItem.getItemId()) {
             case R.id.actionmode_menu_channel_repost:
                 // The repost carries a null image URL when no image is picked.
-                PostImage image = PostImageSelector.pickImage(post.images, channelLoader.get().uri, post.postUri);
-                ChannelUtil.repostPost(this, post.title, post.text, image == null ? null : image.url, post.postUri);
+                PostImage image = PostImageSelector.pickImage(post.images, channelLoader.get().uri, post.id);
+                ChannelUtil.openChannelPicker(this, post.title, post.body, image == null ? null : image.url, post.id);
                 return true;
             case R.id.actionmode_menu_channel_copy_post:
-                ChannelUtil.copyPostText(this, this, post.text);
+                ChannelUtil.copyPinToClipboard(this, this, post.body);
                 return true;
             case R.id.actionmode_menu_channel_delete_post:
-                ChannelUtil.deletePost(channelLoader.get().uri, post.postUri, this);
+                ChannelUtil.deletePost(channelLoader.get().uri, post.id, this);
                 return true;
             case R.id.actionmode_menu_channel_share_post:
-                ChannelUtil.sharePost((Activity) this, channelLoader.get().uri, post.postUri);
+                ChannelUtil.shareChannelPost((Activity) this, channelLoader.get().uri, post.id);
                 return true;
             case R.id.actionmode_menu_channel_report_post:
                 // Report toggles: an already reported post is unreported instead.
                 if (post.isReported) {
-                    ChannelUtil.unreportPost(channelLoader.get().uri, post.postUri);
+                    ChannelUtil.unflagPost(channelLoader.get().uri, post.id);
                     return true;
                 }
-                ChannelUtil.reportPost(this, channelLoader.get().uri, post.postUri);
+                ChannelUtil.reportPost(this, channelLoader.get().uri, post.id);
                 return true;
             default:
                 return false;
@@ -287,7 +287,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                 mode.getMenuInflater().inflate(R.menu.actionmode_channel_viewchannel, menu);
                 ContextualMenuHandler contextualMenuHandler = this.actionModeHelper;
                 // Falls back to the post text when the title is empty.
-                contextualMenuHandler.setTitle(StringUtils.isEmpty(post.title) ? post.text : post.title);
+                contextualMenuHandler.setTitle(StringUtils.isEmpty(post.title) ? post.body : post.title);
                 boolean showRepost = true;
                 // Owners get delete. Non-owner moderators get report or unreport, and in private
                 // channels lose share and repost. Repost is also hidden when its source is
@@ -295,7 +295,7 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                 if (channelLoader.get().isOwner) {
                     MenuItem deletItem = menu.add(0, R.id.actionmode_menu_channel_delete_post, 0, getString(R.string.delete_post));
                     deletItem.setIcon(R.drawable.ic_delete);
-                } else if (channelLoader.get().canModerate) {
+                } else if (channelLoader.get().isAdmin) {
                     showRepost = true;
                     if (channelLoader.get().isPrivate) {
                         menu.findItem(R.id.actionmode_menu_channel_share_post).setVisible(false);
@@ -309,7 +309,8 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                         reportItem.setIcon(R.drawable.ic_header_channel_report);
                     }
                 }
-                if (ChannelUtil.isRepostBlocked(post.repostSource)) {
+                if (ChannelUtil.isRepostBlocked(post.sourceChannelUri)) {
+
                     showRepost = false;
                 }
                 if (!showRepost) {
