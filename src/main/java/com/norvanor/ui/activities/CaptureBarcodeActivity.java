@@ -38,6 +38,7 @@ import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelStats;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
+import com.norvanor.group.ActiveMember;
 import com.norvanor.group.GroupSettings;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
@@ -51,12 +52,11 @@ import com.norvanor.ui.voice.VolumeStreamController;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.PinShareHelper;
-import com.norvanor.util.PinShareHelper$2;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 import com.norvanor.util.barcode.DecodeCallback;
-import com.norvanor.util.barcode.DecodeThread;
+import com.norvanor.util.barcode.CaptureHandler;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
@@ -133,7 +133,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     private AvatarView avatarView;
     private TextView nameView;
     private TextView descriptionView;
-    private DecodeThread decodeThread;
+    private CaptureHandler decodeThread;
     private com.google.zxing.client.android.camera.CameraManager cameraManager;
     private boolean hasCamera;
     private Collection<BarcodeFormat> decodeFormats;
@@ -239,19 +239,19 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             if (barcodeType == 1000) {
                 UserProfile user = contactStore.getUser(userUri);
                 avatarView.setContent(user);
-                nameView.setText(ConversationText.getDisplayName(user));
+                nameView.setText(ConversationText.displayName(user));
                 if (user.uri.equalsIgnoreCase(contactStore.getSelfUser().uri)) {
                     UserProfile ownContact = contactStore.getSelfUser();
                     // A custom status is used only when it is enabled and non-empty. Otherwise the
                     // personal message is shown.
-                    boolean hasPictureOrPresence = contactStore.isCustomStatusEnabled() &&
-                            !ownContact.customStatus.isEmpty();
+                    boolean hasPictureOrPresence = contactStore.isReceiveMusicUpdates() &&
+                            !ownContact.nowPlayingMessage.isEmpty();
                     String status = hasPictureOrPresence ?
-                            ownContact.customStatus : ownContact.personalMessage;
+                            ownContact.nowPlayingMessage : ownContact.personalMessage;
                     descriptionView.setText(ConversationText.formatStatusText
-                            (CaptureBarcodeActivity.this, status, ownContact.status));
+                            (CaptureBarcodeActivity.this, status, ownContact.currentStatus));
                 } else {
-                    descriptionView.setText(ConversationText.getDescription(
+                    descriptionView.setText(ConversationText.getContactStatusText(
                             CaptureBarcodeActivity.this,
                             user));
                 }
@@ -270,7 +270,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                                     channelMembersCount));
                 }
             } else if (isGroupBarcode()) {
-                final List<String> users = groupManager.queryGroupMembers(groupUri).get();
+                final List<ActiveMember> users = groupManager.queryGroupMembers(groupUri).get();
                 final int count = users.size();
                 GroupSettings setting = groupManager.getGroup(groupUri);
                 // The banner is filled only once the group is known to exist.
@@ -412,7 +412,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             Logger.info("request GroupBarCode => QRCode: %s", getClass(), requestId);
             barcodeRequest = new GroupInviteHandler(this, requestId);
             groupManager.globalCache.connection.addConsumer(barcodeRequest);
-            groupManager.send(GroupStore.Requests.groupBarcode(groupUri).withValue(requestId));
+            groupManager.sendRequest(GroupStore.Requests.groupQRCodeGet(groupUri).setCookie(requestId));
         }
 
         if (isGroupBarcode()) {
@@ -496,8 +496,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             result = true;
         } else if (id == R.id.share_pin_menu) {
             final PinShareHelper helper = shareHelper;
-            ConditionalMonitor.startWatching(
-                    new PinShareHelper$2(helper, this, ownPin.get(), profilePin.get(), ownPin.get()));
+            helper.sharePin(this, !TextUtils.isEmpty(profilePin.get()));
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);
@@ -518,7 +517,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
      */
     private void showUserPin() throws ObservableException {
         UserProfile profileContact = contactStore.getUser(userUri);
-        ownPin.setValue(ConversationText.getPin(profileContact));
+        ownPin.setValue(ConversationText.firstAliasValue(profileContact));
         if (profileContact.equals(contactStore.getSelfUser())) {
             final String savedPersonalMessage = contactStore.getLocalPin();
             if (savedPersonalMessage == null || savedPersonalMessage.isEmpty()) {
@@ -527,10 +526,11 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 profilePin.setValue(savedPersonalMessage);
                 showPinLabel(profilePin.get());
             }
-        } else if (profileContact.pin == null || profileContact.pin.isEmpty()) {
+        } else if (profileContact.vanityPin == null || profileContact.vanityPin.isEmpty()) {
             showPinLabel(ownPin.get().toUpperCase(Locale.US));
         } else {
-            profilePin.setValue(profileContact.pin);
+            profilePin.setValue(profileContact.vanityPin);
+
             showPinLabel(profilePin.get());
         }
     }
@@ -563,7 +563,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                         (StringUtils.isEmpty(channelUri) ||
                                 (!StringUtils.isEmpty(channelUri) && (contactStore.getChannel(channelUri).exists != TriState.MAYBE)))) {
                     showQrCode(barcodeValue.get());
-                    groupManager.send(GroupStore.Requests.barcodeVisible(true).withValue(barcodeValue.get()));
+                    groupManager.sendRequest(GroupStore.Requests.groupPersonalQRCodeDisplayed(true).setQrcode(barcodeValue.get()));
                     result = true;
                 }
                 return result;
@@ -720,7 +720,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         refreshInfoTask.stop();
         // Both stores are told the barcode is no longer visible. An ObservableException while
         // reading the PIN only skips the Closed message.
-        groupManager.send(GroupStore.Requests.barcodeVisible(false));
+        groupManager.sendRequest(GroupStore.Requests.groupPersonalQRCodeDisplayed(false));
         try {
             contactStore.sendRequest(BbmdsModel.DefaultModel.barcodeScreenState(generatedPin.get(),
                     ApiClient.Requests.BarcodeScreenState.State.Closed));
@@ -730,8 +730,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
         // and given up to 500 ms to end. After that, any queued success or failure messages are
         // dropped, so no stale decode result arrives after pause.
         if (decodeThread != null) {
-            final DecodeThread handler = decodeThread;
-            handler.state = DecodeThread.State.DONE;
+            final CaptureHandler handler = decodeThread;
+            handler.state = CaptureHandler.State.DONE;
             handler.cameraManager.stopPreview();
             Message.obtain(handler.workerThread.getHandler(), R.id.quit).sendToTarget();
             try {
@@ -842,7 +842,7 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
     }
 
     @Override
-    public final Handler getDecodeHandler() {
+    public final Handler getHandler() {
         return decodeThread;
     }
 
@@ -1015,7 +1015,8 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                     cameraManager.openDriver(surfaceHolder);
 
                     if (decodeThread == null) {
-                        decodeThread = new DecodeThread(this, decodeFormats, characterSet, cameraManager);
+                        decodeThread = new CaptureHandler(this, decodeFormats, characterSet, cameraManager);
+
                     }
                     queueDecodeResult((Result) null);
                 } catch (final IOException ioe) {
