@@ -11,6 +11,8 @@ public class GroupPictureEntity implements Entity {
     public String uri = "";
     public String groupUri = "";
     public String picturePath = "";
+    /** A small copy of the picture for grids; "" until the core has made it. */
+    public String thumbnailPath = "";
     public String alternateText = "";
     public String senderUri = "";
     public long timestamp = 0L;
@@ -31,6 +33,7 @@ public class GroupPictureEntity implements Entity {
         this.uri = other.uri;
         this.groupUri = other.groupUri;
         this.picturePath = other.picturePath;
+        this.thumbnailPath = other.thumbnailPath;
         this.alternateText = other.alternateText;
         this.senderUri = other.senderUri;
         this.timestamp = other.timestamp;
@@ -54,6 +57,7 @@ public class GroupPictureEntity implements Entity {
         this.uri = json.optString("uri", this.uri);
         this.groupUri = json.optString("groupUri", this.groupUri);
         this.picturePath = json.optString("picturePath", this.picturePath);
+        this.thumbnailPath = json.optString("thumbnailPath", this.thumbnailPath);
         this.alternateText = json.optString("alternateText", this.alternateText);
         this.senderUri = json.optString("senderUri", this.senderUri);
         if (json.has("timestamp")) {
@@ -93,6 +97,8 @@ public class GroupPictureEntity implements Entity {
         return this.uri.equals(other.uri)
                 && this.groupUri.equals(other.groupUri)
                 && this.picturePath.equals(other.picturePath)
+                && this.thumbnailPath.equals(other.thumbnailPath)
+
                 && this.alternateText.equals(other.alternateText)
                 && this.senderUri.equals(other.senderUri)
                 && this.timestamp == other.timestamp

@@ -32,9 +32,9 @@ import com.norvanor.ui.StickyHeaderGridAdapter;
 import com.norvanor.ui.SquaredObservingImageView;
 import com.norvanor.ui.ToolbarStyler;
 import com.norvanor.util.GroupUtils;
-import com.norvanor.util.MathUtils;
-import com.norvanor.util.ThreadUtils;
+import com.norvanor.util.HandlerExecutor;
 import com.norvanor.util.TriState;
+import com.norvanor.util.UiUtils;
 import com.norvanor.util.image.ImageCache;
 import com.norvanor.util.image.ImageFetcher;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -110,7 +110,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
 
     private final class PictureAdapter extends StickyHeaderGridAdapter {
         public PictureAdapter(Context context, Value<List<Section<PictureItem, PictureSection>>> source) {
-            super(context, source, ThreadUtils.createMainThreadExecutor());
+            super(context, source, HandlerExecutor.createMainThreadExecutor());
         }
 
         /**
@@ -172,7 +172,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
             }
             // imageLoader is nulled in onDestroy, so binds that arrive afterwards skip the load.
             if (GroupPictureActivity.this.imageLoader != null) {
-                GroupPictureActivity.this.imageLoader.loadImage(picture.imageUri, vh.image);
+                GroupPictureActivity.this.imageLoader.loadImage(picture.picturePath, vh.image);
             }
         }
 
@@ -194,9 +194,9 @@ public class GroupPictureActivity extends BaliGroupActivity {
     private final ObservableMonitor emptyStateUpdater = new ObservableMonitor((byte) 0) {
         public final void evaluate() {
             Alaskaki.getAppModel();
-            if (Alaskaki.getUiModels().getGroup(GroupPictureActivity.this.groupUri).picturesState == TriState.YES) {
+            if (Alaskaki.getUiModels().getGroup(GroupPictureActivity.this.groupUri).visibility == TriState.YES) {
                 Alaskaki.getAppModel();
-                if (((List) Alaskaki.getUiModels().queryGroupPictures(GroupPictureActivity.this.groupUri).getValues()).size() > 0) {
+                if (((List) Alaskaki.getUiModels().queryGroupPictures(GroupPictureActivity.this.groupUri).get()).size() > 0) {
                     GroupPictureActivity.this.emptyView.setVisibility(8);
                     GroupPictureActivity.this.pictureGrid.setVisibility(0);
                     return;
@@ -222,7 +222,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
                         // Sorts newest activity first. Pictures with equal lastActivityTime
                         // compare as 0, so the TreeSet keeps only the first of them.
                         public final int compare(GroupPictureEntity groupPictureEntity, GroupPictureEntity other) {
-                            return MathUtils.signum(other.lastActivityTime - groupPictureEntity.lastActivityTime);
+                            return UiUtils.signum(other.lastActivityTime - groupPictureEntity.lastActivityTime);
                         }
                     });
                     GroupPictureEntity oldest_recent = null;
@@ -260,7 +260,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
                 // Newest timestamp first.
                 Collections.sort(picturesList2, new Comparator<GroupPictureEntity>() {
                     public final int compare(GroupPictureEntity groupPictureEntity, GroupPictureEntity other) {
-                        return MathUtils.signum(other.timestamp - groupPictureEntity.timestamp);
+                        return UiUtils.signum(other.timestamp - groupPictureEntity.timestamp);
                     }
                 });
                 List<PictureItem> items = new ArrayList();
@@ -316,7 +316,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         // Images are fetched at avatar size in both dimensions.
         this.imageLoader = new ImageFetcher(this, avatarSize, avatarSize);
         this.imageLoader.fadeIn = false;
-        this.imageLoader.placeholderEnabled = false;
+        this.imageLoader.loadingBitmap = null;
         this.imageLoader.setCacheParams(config);
         this.pictureAdapter = new PictureAdapter(this, this.pictureSource);
         // Adapter change animations run for 200 ms.
@@ -354,7 +354,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         super.onResume();
         Alaskaki.getEventTracker().startActivityTimer(EventTracker.EventProperty.TimeInGroupPhoto);
         // The key is built from this group and the "groupPictureList" name.
-        Alaskaki.getNotificationManager().incrementPreference(GroupUtils.getGroupIgnoreNotificationKey(this.groupUri, "groupPictureList"));
+        Alaskaki.getNotificationManager().dispatchRead(GroupUtils.getGroupIgnoreNotificationKey(this.groupUri, "groupPictureList"));
         // Monitors started here are stopped in onPause.
         this.emptyStateUpdater.start();
         this.toolbar.groupRefresher.start();
@@ -365,7 +365,7 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.emptyStateUpdater.stop();
         this.toolbar.groupRefresher.stop();
         this.pictureAdapter.resume();
-        Alaskaki.getNotificationManager().incrementPreference((String) null);
+        Alaskaki.getNotificationManager().dispatchRead((String) null);
         Alaskaki.getEventTracker().stopActivityTimer(EventTracker.EventProperty.TimeInGroupPhoto);
         super.onPause();
     }
@@ -383,7 +383,8 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.pictureAdapter.resume();
         this.pictureAdapter.release();
         this.pictureAdapter = null;
-        this.pictureGrid.a();
+        this.pictureGrid.releaseAdapter();
+
         this.pictureGrid.removeAllViewsInLayout();
         this.pictureGrid = null;
         this.emptyView.removeAllViews();
