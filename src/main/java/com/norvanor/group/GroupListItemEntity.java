@@ -8,12 +8,67 @@ import org.json.JSONObject;
  * An item of a group list, keyed by itemId.
  */
 public class GroupListItemEntity implements Entity {
+    public enum ItemPriority {
+        High("High"),
+        Normal("Normal"),
+        Low("Low"),
+        Unspecified("");
+
+        private final String value;
+
+        ItemPriority(String value) {
+            this.value = value;
+        }
+
+        @Override
+        public final String toString() {
+            return value;
+        }
+
+        /** Exact, case-sensitive; anything else is Unspecified. */
+        public static ItemPriority fromString(String value) {
+            for (ItemPriority priority : values()) {
+                if (priority.value.equals(value)) {
+                    return priority;
+                }
+            }
+            return Unspecified;
+        }
+    }
+
+    public enum ItemStatus {
+        Pending("Pending"),
+        Completed("Completed"),
+        Unspecified("");
+
+        private final String value;
+
+        ItemStatus(String value) {
+            this.value = value;
+        }
+
+        @Override
+        public final String toString() {
+            return value;
+        }
+
+        /** Exact, case-sensitive; anything else is Unspecified. */
+        public static ItemStatus fromString(String value) {
+            for (ItemStatus status : values()) {
+                if (status.value.equals(value)) {
+                    return status;
+                }
+            }
+            return Unspecified;
+        }
+    }
+
     public String itemId = "";
     public String groupListUri = "";
     public String groupUri = "";
     public String itemName = "";
-    public String priority = "";
-    public String status = "";
+    public ItemPriority priority = ItemPriority.Unspecified;
+    public ItemStatus status = ItemStatus.Unspecified;
     public String assignedToContactUri = "";
     public String creatorUri = "";
     public long timestamp = 0L;
@@ -21,6 +76,11 @@ public class GroupListItemEntity implements Entity {
     public String category = "";
     public boolean deleted = false;
     public String assignedName = "";
+    public String addedByString = "";
+    public String lastEditedByContactUri = "";
+    public String lastEditedByString = "";
+    /** The item is new or changed since the user last saw it (its splat). */
+    public boolean unread = false;
     public TriState exists = TriState.MAYBE;
 
     public GroupListItemEntity() {
@@ -40,6 +100,10 @@ public class GroupListItemEntity implements Entity {
         this.category = other.category;
         this.deleted = other.deleted;
         this.assignedName = other.assignedName;
+        this.addedByString = other.addedByString;
+        this.lastEditedByContactUri = other.lastEditedByContactUri;
+        this.lastEditedByString = other.lastEditedByString;
+        this.unread = other.unread;
         this.exists = other.exists;
     }
 
@@ -57,8 +121,8 @@ public class GroupListItemEntity implements Entity {
         this.groupListUri = json.optString("groupListUri", this.groupListUri);
         this.groupUri = json.optString("groupUri", this.groupUri);
         this.itemName = json.optString("itemName", this.itemName);
-        this.priority = json.optString("priority", this.priority);
-        this.status = json.optString("status", this.status);
+        this.priority = ItemPriority.fromString(json.optString("priority", this.priority.toString()));
+        this.status = ItemStatus.fromString(json.optString("status", this.status.toString()));
         this.assignedToContactUri = json.optString("assignedToContactUri", this.assignedToContactUri);
         this.creatorUri = json.optString("creatorUri", this.creatorUri);
         if (json.has("timestamp")) {
@@ -69,6 +133,10 @@ public class GroupListItemEntity implements Entity {
         this.category = json.optString("category", this.category);
         this.deleted = json.optBoolean("deleted", this.deleted);
         this.assignedName = json.optString("assignedName", this.assignedName);
+        this.addedByString = json.optString("addedByString", this.addedByString);
+        this.lastEditedByContactUri = json.optString("lastEditedByContactUri", this.lastEditedByContactUri);
+        this.lastEditedByString = json.optString("lastEditedByString", this.lastEditedByString);
+        this.unread = json.optBoolean("splat", this.unread);
     }
 
     @Override
@@ -108,7 +176,12 @@ public class GroupListItemEntity implements Entity {
                 && this.category.equals(other.category)
                 && this.deleted == other.deleted
                 && this.assignedName.equals(other.assignedName)
+                && this.addedByString.equals(other.addedByString)
+                && this.lastEditedByContactUri.equals(other.lastEditedByContactUri)
+                && this.lastEditedByString.equals(other.lastEditedByString)
+                && this.unread == other.unread
                 && this.exists == other.exists;
+
     }
 
     @Override

@@ -48,19 +48,19 @@ public class EditListItemActivity extends NewListItemActivity {
                 Logger.debug("positivebutton onClick", EditListItemActivity.class);
                 // A blank name saves nothing and leaves the activity open. Only the keyboard is
                 // hidden.
-                final String inputItemName = nameView.getText().toString().trim();
+                final String inputItemName = titleEditText.getText().toString().trim();
                 if (!TextUtils.isEmpty(inputItemName)) {
-                    final String currentAssigneeUri = listManager.getGroupList(listUri, groupUri).currentAssignee;
-                    final String assignToUri = findUriForName(listAdapter.getItem(listAdapter.selectedPosition));
+                    final String currentAssigneeUri = listManager.getGroupList(listUri, groupUri).uri;
+                    final String assignToUri = findListUri(listAdapter.getItem(listAdapter.selectedPosition));
 
-                    // A new assignee takes a separate path: saveItem plus a flagged list item
-                    // request. The field-by-field diff below runs only when the assignee is unset
-                    // or unchanged.
+                    // A new list takes a separate path: saveItem into that list plus a delete
+                    // from this one. The field-by-field diff below runs only when the list is
+                    // unset or unchanged.
                     if (!TextUtils.isEmpty(assignToUri) && !TextUtils.equals(assignToUri, currentAssigneeUri)) {
-                        // Assignee changed: save the item, then send a list item request
+                        // List changed: save the item there, then delete it here
                         saveItem(assignToUri);
                         listManager.sendRequest(
-                            GroupStore.DefaultGroupListener.groupListItemEdit(listUri, itemId).setFlag(true)
+                            GroupStore.DefaultGroupListener.groupListItemDelete(listUri, itemId)
                         );
                     } else {
                         boolean needsSave = false;
@@ -147,7 +147,8 @@ public class EditListItemActivity extends NewListItemActivity {
                             needsSave = true;
                         }
 
-                        if (!TextUtils.equals(inputItemAssignName, currEntity.assignedToString)) {
+                        if (!TextUtils.equals(inputItemAssignName, currEntity.assignedName)) {
+
                             request.setAssignedToString(inputItemAssignName);
                             needsSave = true;
                         }
@@ -202,24 +203,24 @@ public class EditListItemActivity extends NewListItemActivity {
     }
 
     @Override
-    protected final void populateFields() {
-        super.populateFields();
+    protected final void refreshSpinners() {
+        super.refreshSpinners();
 
         final GroupListItemEntity item = listManager.getGroupListItem(itemId, listUri);
-        nameView.setText(item.itemName);
+        titleEditText.setText(item.itemName);
 
         final String category = item.category;
         if (!TextUtils.isEmpty(category)) {
-            categoryAdapter.setSelectedItem(category);
+            categoryAdapter.selectItem(category);
             categorySpinner.setSelection(categoryAdapter.selectedPosition);
         }
 
         // Free text takes priority. Otherwise the name comes from the contact uri and is null when
         // the uri is not in the map.
-        String assignedName = TextUtils.isEmpty(item.assignedToString) ?
-            assigneeIdToName.get(item.assignedToContactUri) : item.assignedToString;
+        String assignedName = TextUtils.isEmpty(item.assignedName) ?
+            assigneeIdToName.get(item.assignedToContactUri) : item.assignedName;
 
-        assignToAdapter.setSelectedItem(assignedName);
+        assignToAdapter.selectItem(assignedName);
         assignToSpinner.setSelection(assignToAdapter.selectedPosition);
 
         // dueDate is held in seconds and scaled to milliseconds only for formatting, e.g.

@@ -305,13 +305,15 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         super.onResume();
         // Marks this list as the active conversation while it is in the foreground. onPause resets
         // it to null.
-        Alaskaki.getNotificationManager().setActiveConversation(GroupUtils.getGroupIgnoreNotificationKey(listUri, "groupLists"));
+        Alaskaki.getNotificationManager().dispatchRead(
+GroupUtils.getGroupIgnoreNotificationKey(listUri, "groupLists"));
         visibilityHandler.start();
     }
 
     @Override
     public void onPause() {
-        Alaskaki.getNotificationManager().setActiveConversation(null);
+        Alaskaki.getNotificationManager().dispatchRead(
+null);
         visibilityHandler.stop();
         super.onPause();
     }
@@ -527,7 +529,7 @@ public class GroupListItemsActivity extends BaliGroupActivity {
         }
 
         @Override
-        protected final int getSectionKey(Object obj) {
+        public final int getSectionKey(Object obj) {
             GroupListItemEntity item = (GroupListItemEntity) obj;
             int type = 2;
             if (sortMode == 0) {
