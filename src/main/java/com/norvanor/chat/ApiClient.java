@@ -2411,7 +2411,14 @@ public class ApiClient {
                 return this;
             }
 
+            /** When the invitation was made, in seconds; -1 for now. */
+            public final ContactInvitation timestamp(long timestamp) {
+                put("timestamp", Long.valueOf(timestamp));
+                return this;
+            }
+
             public final ContactInvitation vanityPin(String vanityPin) {
+
                 put("vanityPin", vanityPin);
                 return this;
             }
@@ -2845,6 +2852,11 @@ public class ApiClient {
 
             public final AddUserBlockedItem pin(String pin) {
                 put("pin", pin);
+                return this;
+            }
+
+            public final AddUserBlockedItem userUri(String userUri) {
+                put("userUri", userUri);
                 return this;
             }
 

@@ -134,7 +134,7 @@ public final class InviteHelper {
                     this.context.startActivity(chooser);
                     // The server is told the invite was sent once the chooser is started, whether
                     // or not the user actually sends the mail.
-                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteSend(id));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.inviteSent(id));
                 } catch (JSONException e) {
                     Logger.error(e);
                 } finally {
@@ -481,7 +481,7 @@ public final class InviteHelper {
         List<AddUserBlockedItem.BlockType> types = new ArrayList();
         types.add(AddUserBlockedItem.BlockType.IncomingMessage);
         types.add(AddUserBlockedItem.BlockType.ContactInvitation);
-        AddUserBlockedItem request = new AddUserBlockedItem(types).setUserUri(userUri).displayName(displayName);
+        AddUserBlockedItem request = new AddUserBlockedItem(types).userUri(userUri).displayName(displayName);
         // 0 means no registration id, so none is set on the request.
         if (regId != 0) {
             request.regId(regId);
@@ -530,7 +530,7 @@ public final class InviteHelper {
                 request.vanityPin(identifier.vanityPin);
             }
             request.greeting(invitationGreetingMessage);
-            request.setTimestamp(contactInvitesBlockedTimestamp);
+            request.timestamp(contactInvitesBlockedTimestamp);
             contactInvitationRequests.add(request);
         }
         for (ContactInvitation request2 : contactInvitationRequests) {
@@ -556,7 +556,7 @@ public final class InviteHelper {
         List<ContactInvitation> contactInvitationRequests = new ArrayList();
         for (String identifier : recipientPins) {
             // Timestamp -1 is used for every request built here.
-            contactInvitationRequests.add(new ContactInvitation().pin(identifier).greeting(invitationGreetingMessage).setTimestamp(-1L));
+            contactInvitationRequests.add(new ContactInvitation().pin(identifier).greeting(invitationGreetingMessage).timestamp(-1L));
         }
         for (ContactInvitation request : contactInvitationRequests) {
             if (recipientAlias != null) {
@@ -674,8 +674,8 @@ public final class InviteHelper {
         if (Alaskaki.getDataModel().isChannelAllowed()) {
             String code = extractScanCode(content);
             if (code != null) {
-                if (ChannelUtil.canSubscribe(activity)) {
-                    ChannelUtil.subscribe(activity, ChannelUtil.toChannelUri(code), true, Optional.of(ChannelSubscribe.Reason.Barcode));
+                if (ChannelUtil.isNetworkUp(activity)) {
+                    ChannelUtil.openPreview(activity, ChannelUtil.buildChannelUri(code), true, Optional.of(ChannelSubscribe.Reason.Barcode));
                 } else {
                     UiUtils.showSnackbarWithDuration(activity, activity.getString(R.string.channel_subscribe_error), 0);
                 }
@@ -804,7 +804,7 @@ public final class InviteHelper {
                         for (ContactItem member : (List<ContactItem>) groupMembers.get()) {
                             switch (member.relation) {
                                 case GroupInviteSent:
-                                    pin = GroupUtils.getInviteePin((GroupInvitationSentEntity) member.data);
+                                    pin = ((GroupInvitationSentEntity) member.data).invitee;
                                     user = ConversationText.findContactBySession(pin, Alaskaki.getDataModel());
                                     if (user != null) {
                                         if (user.shareState == TriState.MAYBE) {
@@ -905,7 +905,7 @@ public final class InviteHelper {
                             }
                             break;
                         case YES:
-                            if (Alaskaki.getDataModel().isActiveContact(entry.userUri) == TriState.YES) {
+                            if (Alaskaki.getDataModel().getContactUri(entry.userUri) == TriState.YES) {
                                 if (actualContext != null) {
                                     if (TextUtils.isEmpty(displayName)) {
                                         ChatLauncher.startChat(actualContext, entry.userUri);
@@ -915,7 +915,7 @@ public final class InviteHelper {
                                 }
                                 break;
                             }
-                            ObservableList<Invite> pendingInviteList = Alaskaki.getDataModel().getAllOutgoingInvites();
+                            ObservableList<Invite> pendingInviteList = Alaskaki.getDataModel().observePendingContact();
                             if (pendingInviteList.isLoaded()) {
                                 return false;
                             }
@@ -962,7 +962,7 @@ public final class InviteHelper {
      */
     public static void sendChannelInvite(Activity context, String channelUri, Callback2 callback) {
         if (Alaskaki.getDataModel().isChannelAllowed()) {
-            ChannelUtil.subscribe(context, ChannelUtil.toChannelUri(channelUri), false, Optional.of(ChannelSubscribe.Reason.ChannelPIN));
+            ChannelUtil.openPreview(context, ChannelUtil.buildChannelUri(channelUri), false, Optional.of(ChannelSubscribe.Reason.ChannelPIN));
         }
         callback.execute();
     }
@@ -977,7 +977,8 @@ public final class InviteHelper {
 
     public static void sendGroupInvitation(String channelUri, String inviteMessage, List<String> contacts) {
         ChannelInvitationSend request = new ChannelInvitationSend(channelUri, contacts);
-        request.setInviteMessage(inviteMessage);
+        request.inviteMessage(inviteMessage);
+
         // Appending a random UUID gives each request a distinct cookie, even for the same channel.
         request.cookie(channelUri + UUID.randomUUID().toString());
         Alaskaki.getDataModel().sendRequest(request);
@@ -1029,8 +1030,8 @@ public final class InviteHelper {
      */
     public static boolean isContactLimitReached(Activity activity) {
         BbmdsModel dm = Alaskaki.getDataModel();
-        int pendingInvitesCount = ((List) dm.getAllOutgoingInvites().get()).size();
-        int contactsCount = ((List) dm.getContactList().get()).size();
+        int pendingInvitesCount = ((List) dm.observePendingContact().get()).size();
+        int contactsCount = ((List) dm.observeContact().get()).size();
         if (pendingInvitesCount + contactsCount < 2000) {
             return false;
         }
@@ -1093,7 +1094,7 @@ public final class InviteHelper {
         // opened; if there is none, nothing happens.
         if (context != null && contactProfile != null && contactProfile.shareState == TriState.YES && !TextUtils.isEmpty(contactProfile.uri)) {
             String inviteId = "";
-            for (Invite pendingInvite : (List<Invite>) (List) Alaskaki.getDataModel().getAllOutgoingInvites().get()) {
+            for (Invite pendingInvite : (List<Invite>) (List) Alaskaki.getDataModel().observePendingContact().get()) {
                 if (pendingInvite.userUri.equals(contactProfile.uri)) {
                     inviteId = pendingInvite.inviteId;
                     break;
