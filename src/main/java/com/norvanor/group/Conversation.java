@@ -19,6 +19,8 @@ public class Conversation implements Entity {
     public JoinStatus joinStatus = JoinStatus.Unspecified;
     public long attemptsLeft = 0L;
     public long maxAttempts = 0L;
+    /** The invitation is new to the user (its splat, until GroupClearSplatInvitation). */
+    public boolean unread = false;
     public TriState exists = TriState.MAYBE;
 
     public Conversation() {
@@ -36,6 +38,7 @@ public class Conversation implements Entity {
         this.joinStatus = other.joinStatus;
         this.attemptsLeft = other.attemptsLeft;
         this.maxAttempts = other.maxAttempts;
+        this.unread = other.unread;
         this.exists = other.exists;
     }
 
@@ -64,6 +67,8 @@ public class Conversation implements Entity {
         }
         this.attemptsLeft = json.optLong("attemptsLeft", this.attemptsLeft);
         this.maxAttempts = json.optLong("maxAttempts", this.maxAttempts);
+        this.unread = json.optBoolean("splat", this.unread);
+
     }
 
     @Override
@@ -101,6 +106,8 @@ public class Conversation implements Entity {
                 && this.joinStatus == other.joinStatus
                 && this.attemptsLeft == other.attemptsLeft
                 && this.maxAttempts == other.maxAttempts
+                && this.unread == other.unread
+
                 && this.exists == other.exists;
     }
 
@@ -123,7 +130,7 @@ public class Conversation implements Entity {
     }
 
     public enum ConversationState {
-        Unspecified, InvitationAcceptedWaitingForConfirmation, InvitationAcceptedWaitingForPasswordVerification;
+        Unspecified, New, InvitationAcceptedWaitingForConfirmation, InvitationAcceptedWaitingForPasswordVerification;
 
         /**
          * Matches the constant names exactly; anything else gives Unspecified.

@@ -16,6 +16,8 @@ public class GroupInvitationSentEntity implements Entity {
     public String pinUri = "";
     public boolean rejected = false;
     public boolean pending = false;
+    /** The invitee gave a wrong passphrase when joining. */
+    public boolean failed = false;
     public TriState exists = TriState.MAYBE;
 
     public GroupInvitationSentEntity() {
@@ -30,6 +32,7 @@ public class GroupInvitationSentEntity implements Entity {
         this.pinUri = other.pinUri;
         this.rejected = other.rejected;
         this.pending = other.pending;
+        this.failed = other.failed;
         this.exists = other.exists;
     }
 
@@ -56,6 +59,8 @@ public class GroupInvitationSentEntity implements Entity {
         this.pinUri = json.optString("pinUri", this.pinUri);
         this.rejected = json.optBoolean("rejected", this.rejected);
         this.pending = json.optBoolean("pending", this.pending);
+        this.failed = json.optBoolean("invitationJoinerPasswordFailure", this.failed);
+
     }
 
     @Override
@@ -90,6 +95,7 @@ public class GroupInvitationSentEntity implements Entity {
                 && this.pinUri.equals(other.pinUri)
                 && this.rejected == other.rejected
                 && this.pending == other.pending
+                && this.failed == other.failed
                 && this.exists == other.exists;
     }
 

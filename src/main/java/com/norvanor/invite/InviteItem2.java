@@ -76,7 +76,7 @@ public final class InviteItem2 {
 
     public InviteItem2(Conversation conversation) {
         this.type = InviteType.GROUP;
-        this.timestamp = conversation.timestamp;
+        this.timestamp = conversation.sortKey;
         this.source = conversation;
         this.label = "GI " + conversation.groupUri;
     }

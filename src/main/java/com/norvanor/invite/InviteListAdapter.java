@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.ads.AdMessages;
+import com.norvanor.ads.AdRepository;
 import com.norvanor.ads.AdViewabilityTracker;
 import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
@@ -232,7 +232,8 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                 viewHolder.dateText.setText(TimeFormatter.formatTimestamp(this.activity, promotion.creationTime));
                 viewHolder.messageText.setText(promotion.description);
                 // A Rendered event is sent on every bind, including rebinds while scrolling.
-                Alaskaki.getSessionModel().adEvents.trackEvent(promotion, AdMessages.Outgoing.TrackAd.AdAction.Rendered, AdMessages.Outgoing.TrackAd.AdContext.Banner);
+                Alaskaki.getSessionModel().adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdRepository.EventFactory.TrackAd.AdContext.Banner);
+
                 // Viewability is tracked only until the promotion is marked viewed.
                 if (!promotion.viewed) {
                     viewHolder.imageRequest = new AdViewabilityTracker(promotion, view, this.actionHandler);
@@ -279,13 +280,13 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                     final ViewHolder viewHolder3 = (ViewHolder) view.getTag();
                     // The group's settings supply the name shown in the message and the protection
                     // flags passed to the sent-invite screen.
-                    final GroupSettings groupSettings = Alaskaki.getUiModels().getGroupSettings(groupInvitationSentEntity.groupId);
+                    final GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(groupInvitationSentEntity.groupUri);
                     viewHolder3.avatar.setContent(ConversationText.findContactBySession(GroupUtils.getFileName(groupInvitationSentEntity), this.contactStore));
                     viewHolder3.nameText.setText(GroupUtils.getGroupName(groupInvitationSentEntity));
                     viewHolder3.dateText.setText(TimeFormatter.formatTimestamp(this.activity, groupInvitationSentEntity.timestamp));
                     // Declined takes precedence over failed. Otherwise the invite is shown as
                     // pending.
-                    if (groupInvitationSentEntity.declined) {
+                    if (groupInvitationSentEntity.rejected) {
                         viewHolder3.messageText.setText(this.activity.getString(R.string.pending_group_invite_declined, new Object[]{groupSettings.name}));
                     } else if (groupInvitationSentEntity.failed) {
                         viewHolder3.messageText.setText(this.activity.getString(R.string.pending_group_invite_failed, new Object[]{groupSettings.name}));
@@ -297,14 +298,14 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                         protected final void onThrottledClick() {
                             Logger.logGesture("outgoing group invite clicked", InviteListAdapter.class);
                             Intent intent = new Intent(InviteListAdapter.this.activity, SentPendingInviteActivity.class);
-                            intent.putExtra("inviteId", groupInvitationSentEntity.inviteId);
+                            intent.putExtra("inviteId", groupInvitationSentEntity.invitationId);
                             intent.putExtra("invitee", groupInvitationSentEntity.invitee);
                             intent.putExtra("isGroup", true);
                             intent.putExtra("group_timestamp", groupInvitationSentEntity.timestamp);
                             intent.putExtra("group_name", groupSettings.name);
                             intent.putExtra("isProtectedGroup", groupSettings.isProtected);
                             intent.putExtra("isAutoPassphraseEnabled", groupSettings.isAutoPassphrase);
-                            intent.putExtra("inviteeCustomPin", groupInvitationSentEntity.inviteeCustomPin);
+                            intent.putExtra("inviteeCustomPin", groupInvitationSentEntity.pinUri);
                             InviteListAdapter.this.activity.startActivity(intent);
                             InviteListAdapter.this.activity.overridePendingTransition(R.anim.fade_and_scale_in, R.anim.fade_out);
                         }
@@ -366,7 +367,7 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                     // A bad-password invite does not open the screen. Instead it sends the answer
                     // request built with false and shows a toast.
                     if (invite.status == Invite.InviteStatus.BadPassword) {
-                        InviteListAdapter.this.contactStore.setListener(BbmdsModel.DefaultModel.createAnswerRequest(invite.inviteId, false));
+                        InviteListAdapter.this.contactStore.sendRequest(BbmdsModel.DefaultModel.contactInvitationDelete(invite.inviteId, false));
                         UiUtils.showToast(InviteListAdapter.this.activity, InviteListAdapter.this.activity.getString(R.string.pending_invite_answer_incorrect_dialog));
                         return;
                     }
@@ -396,9 +397,8 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
      */
     private void bindGroupInvite(View view, final Conversation conversation) throws ObservableException {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        ContactEntry pinToUser = this.contactStore.getPinToUser(conversation.pin);
-        viewHolder.avatar.setContent(this.contactStore.getUser(pinToUser.userUri));
-        viewHolder.nameText.setText(conversation.title);
+        viewHolder.avatar.setContent(this.contactStore.getUser(conversation.inviterUri));
+        viewHolder.nameText.setText(conversation.groupName);
         // Both cases are set so a recycled view drops the previous row's bold.
         if (conversation.unread) {
             viewHolder.nameText.setTypeface(null, 1);
@@ -407,12 +407,12 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
             viewHolder.nameText.setTypeface(null, 0);
             viewHolder.messageText.setTypeface(null, 0);
         }
-        viewHolder.dateText.setText(TimeFormatter.formatTimestamp(this.activity, conversation.timestamp));
-        if (conversation.state == Conversation.GroupInviteState.New) {
+        viewHolder.dateText.setText(TimeFormatter.formatTimestamp(this.activity, conversation.sortKey));
+        if (conversation.state == Conversation.ConversationState.New) {
             viewHolder.messageText.setText(String.format(this.activity.getResources().getString(R.string.pending_invite_group_pending), conversation.groupName));
-        } else if (conversation.state == Conversation.GroupInviteState.InvitationAcceptedWaitingForConfirmation) {
+        } else if (conversation.state == Conversation.ConversationState.InvitationAcceptedWaitingForConfirmation) {
             viewHolder.messageText.setText(String.format(this.activity.getResources().getString(R.string.pending_group_invite_accepted), conversation.groupName));
-        } else if (conversation.state == Conversation.GroupInviteState.InvitationAcceptedWaitingForPasswordVerification) {
+        } else if (conversation.state == Conversation.ConversationState.InvitationAcceptedWaitingForPasswordVerification) {
             // Special users get the passphrase wording of the verifying message.
             viewHolder.messageText.setText(String.format(this.activity.getResources().getString(Passphrases.isSpecialUser(conversation) ? R.string.pending_group_invite_verifying_passphrase : R.string.pending_group_invite_verifying), conversation.groupName));
         } else {
@@ -425,7 +425,8 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
             protected final void onThrottledClick() {
                 Logger.logGesture("incoming group invite clicked", InviteListAdapter.class);
                 Intent intent = new Intent(InviteListAdapter.this.activity, ReceivedPendingGroupInviteActivity.class);
-                intent.putExtra("invite_id", conversation.inviteId);
+                intent.putExtra("invite_id", conversation.invitationId);
+
                 InviteListAdapter.this.activity.startActivity(intent);
                 InviteListAdapter.this.activity.overridePendingTransition(R.anim.fade_and_scale_in, R.anim.fade_out);
             }

@@ -350,7 +350,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            InvitesActivity.this.adsModel.send(AdsModel.ChatListAdFactory.blockSponsor(AdRepository.EventFactory.BlockSponsor.BlockSponsorContext.Banner, promotion.id));
+                            InvitesActivity.this.adsModel.fetchAds(AdsModel.ChatListAdFactory.createBlockSponsor(AdRepository.EventFactory.BlockSponsor.BlockSponsorContext.Banner, promotion.id));
                         }
                     };
                     bar.negativeListener = new DialogInterface.OnClickListener() {
@@ -400,8 +400,8 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                     }
                     // Every time the menu is built for an ad, both a Rendered and a Viewed event
                     // are tracked.
-                    this.adsModel.adsCache.trackEvent(promotion, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdRepository.EventFactory.TrackAd.AdFormat.Banner);
-                    this.adsModel.adsCache.trackEvent(promotion, AdRepository.EventFactory.TrackAd.AdAction.Viewed, AdRepository.EventFactory.TrackAd.AdFormat.Banner);
+                    this.adsModel.adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdRepository.EventFactory.TrackAd.AdContext.Banner);
+                    this.adsModel.adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Viewed, AdRepository.EventFactory.TrackAd.AdContext.Banner);
                     // An empty sponsor name gives a null title.
                     String str = null;
                     if (!StringUtils.isEmpty(promotion.sponsorName)) {
@@ -423,7 +423,8 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                             ConditionalMonitor.startWatching(new Condition() {
                                 @Override
                                 public final boolean test() throws ObservableException {
-                                    TriState joinButton = InvitesActivity.this.dataSource.getChannelJoinState(promotion.channelUri);
+                                    TriState joinButton = InvitesActivity.this.dataSource.getChannelUri(promotion.channelUri);
+
                                     // MAYBE shows the item and returns false, so the state is not
                                     // yet settled. NO shows it and any other state hides it, and
                                     // both of these return true.
@@ -466,7 +467,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
             startActivity(intent);
             // Must follow startActivity for the transition to apply to this launch.
             overridePendingTransition(R.anim.fade_and_scale_in, R.anim.fade_out);
-            this.adsModel.adsCache.trackEvent(promotion, AdRepository.EventFactory.TrackAd.AdAction.Opened, AdRepository.EventFactory.TrackAd.AdFormat.Banner);
+            this.adsModel.adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Opened, AdRepository.EventFactory.TrackAd.AdContext.Banner);
         }
     }
 }

@@ -176,7 +176,7 @@ public final class AdFeedItem extends FeedItem {
                         new Condition() {
                             @Override
                             public final boolean test() throws ObservableException {
-                                TriState subscribed = Alaskaki.getDataModel().isSubscribedToChannel(ad.channelUri);
+                                TriState subscribed = Alaskaki.getDataModel().getChannelUri(ad.channelUri);
                                 // While the subscription state is unknown the condition fails and
                                 // the item keeps its current visibility. Visibility is set only
                                 // once the state is YES or NO.
@@ -270,9 +270,10 @@ public final class AdFeedItem extends FeedItem {
                                 // only closes the dialog.
                                 dialog.dismiss();
                                 Alaskaki.getSessionModel()
-                                        .send(
+                                        .fetchAds(
                                                 AdsModel.ChatListAdFactory
-                                                .blockSponsor(
+                                                .createBlockSponsor(
+
                                                         AdRepository.EventFactory.BlockSponsor
                                                         .BlockSponsorContext
                                                         .Banner,
