@@ -158,15 +158,16 @@ public class FilePickerActivity extends BaliChildActivity {
         // The root is only the external storage directory itself. Being at the root picks the
         // activity module, shows the type filter and hides the path header.
         atRoot = TextUtils.equals(rootPath, currentPath);
-        // The module and the before-create hooks must be set before super.onCreate. Injection
+        // The listeners are set anew before super.onCreate: the transition module for this level,
+        // then the toolbar transition and NFC handler the constructors registered. Injection
         // relies on the component, so it comes after super.onCreate.
-        onBeforeCreate();
-        setActivityModule(atRoot
+        clearListeners();
+        register(atRoot
                 ? new ActivityModule()
                 : new NestedActivityModule());
 
-        setupBeforeCreate();
-        configureBeforeCreate();
+        register(toolbarState);
+        register(new NfcBeamSetupHandler());
         super.onCreate(bundle);
 
         getActivityComponent().inject(this);
@@ -210,9 +211,9 @@ public class FilePickerActivity extends BaliChildActivity {
             fileTypeSelection.setAdapter(spinnerAdapter);
             fileTypeSelection.setOnItemSelectedListener(new
                     HeaderSpinnerAdapter.SpinnerSelectionListener(spinnerAdapter, new
-                    HeaderSpinnerAdapter.OnPositionSelectorInterface() {
+                    HeaderSpinnerAdapter.OnPositionSelectedListener() {
                         @Override
-                        public void runOnPositionSelected(int position) {
+                        public void onPositionSelected(int position) {
                             final String selectedStuffAtRoot = typeSelectorMap.get(keys.get(position));
                             if (selectedStuffAtRoot != null) {
                                 openDirectory(selectedStuffAtRoot);
@@ -235,9 +236,9 @@ public class FilePickerActivity extends BaliChildActivity {
         sortTypeSpinner.setAdapter(sortTypeAdapter);
         sortTypeSpinner.setOnItemSelectedListener(
                 new HeaderSpinnerAdapter.SpinnerSelectionListener(sortTypeAdapter,
-                        new HeaderSpinnerAdapter.OnPositionSelectorInterface() {
+                        new HeaderSpinnerAdapter.OnPositionSelectedListener() {
                             @Override
-                            public void runOnPositionSelected(final int position) {
+                            public void onPositionSelected(final int position) {
                                 // The file_picker_sort_types array must list its entries in the
                                 // same order as SortType.VALUES.
                                 sortType = SortType.getValues()[position];
@@ -255,9 +256,9 @@ public class FilePickerActivity extends BaliChildActivity {
         sortOrderSpinner.setAdapter(orderAdapter);
         sortOrderSpinner.setOnItemSelectedListener(
                 new HeaderSpinnerAdapter.SpinnerSelectionListener(orderAdapter,
-                        new HeaderSpinnerAdapter.OnPositionSelectorInterface() {
+                        new HeaderSpinnerAdapter.OnPositionSelectedListener() {
                             @Override
-                            public void runOnPositionSelected(final int position) {
+                            public void onPositionSelected(final int position) {
                                 sortAscending = (position == 0);
                                 if (sortOrderChanged) {
                                     refreshFileList();
@@ -374,7 +375,8 @@ public class FilePickerActivity extends BaliChildActivity {
             }
         });
 
-        setupToolbar(toolbar,
+        configureToolbar(toolbar,
+
                 toolbar.getDisplayOption() == ButtonToolbar.DisplayOption.DISPLAY_OPTION_BACK_ONLY,
                 toolbar.getNegativeButtonOnClickListener());
 
