@@ -2,7 +2,11 @@ package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Figures of one channel (subscribers, views, likes), keyed by id.
@@ -11,6 +15,12 @@ public class ChannelStats implements Entity {
     public String id = "";
     public TriState exists = TriState.MAYBE;
     public String subscriberCount = "";
+    public String visitCount = "";
+    public String postCount = "";
+    /** Share of each engagement type: objects with "type" (comment, visit, hype) and "percentage". */
+    public List<JSONObject> engagements = new ArrayList<>();
+    /** How subscribers joined: one object per join method. */
+    public List<JSONObject> joinMethods = new ArrayList<>();
 
     public ChannelStats() {
     }
@@ -19,6 +29,10 @@ public class ChannelStats implements Entity {
         this.id = other.id;
         this.exists = other.exists;
         this.subscriberCount = other.subscriberCount;
+        this.visitCount = other.visitCount;
+        this.postCount = other.postCount;
+        this.engagements = other.engagements;
+        this.joinMethods = other.joinMethods;
     }
 
     @Override
@@ -33,6 +47,24 @@ public class ChannelStats implements Entity {
     public void fromJson(JSONObject json) {
         this.id = json.optString("id", this.id);
         this.subscriberCount = json.optString("subscriberCount", this.subscriberCount);
+        this.visitCount = json.optString("visitCount", this.visitCount);
+        this.postCount = json.optString("postCount", this.postCount);
+        this.engagements = objects(json.optJSONArray("engagements"), this.engagements);
+        this.joinMethods = objects(json.optJSONArray("joinMethods"), this.joinMethods);
+    }
+
+    /** The objects of array, or current when the key is absent. */
+    private static List<JSONObject> objects(JSONArray array, List<JSONObject> current) {
+        if (array == null) {
+            return current;
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optJSONObject(i) != null) {
+                list.add(array.optJSONObject(i));
+            }
+        }
+        return list;
     }
 
     @Override
@@ -61,7 +93,12 @@ public class ChannelStats implements Entity {
         ChannelStats other = (ChannelStats) obj;
         return this.id.equals(other.id)
                 && this.exists == other.exists
-                && this.subscriberCount.equals(other.subscriberCount);
+                && this.subscriberCount.equals(other.subscriberCount)
+                && this.visitCount.equals(other.visitCount)
+                && this.postCount.equals(other.postCount)
+                && this.engagements.equals(other.engagements)
+                && this.joinMethods.equals(other.joinMethods);
+
     }
 
     @Override

@@ -146,7 +146,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
         @Override
         public final boolean isSatisfied() throws ObservableException {
             boolean z = true;
-            if (ChannelStatsActivity.this.channelService.channelExists(ChannelStatsActivity.this.getChannelUri()) == TriState.MAYBE) {
+            if (ChannelStatsActivity.this.channelService.getChannelUri(ChannelStatsActivity.this.getChannelUri()) == TriState.MAYBE) {
                 z = false;
             } else {
                 ChannelStatsActivity.this.stats = ChannelStatsActivity.this.channelService.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(ChannelStatsActivity.this.getChannelUri(), "AllTime"));
@@ -340,7 +340,8 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
     public void onResume() {
         super.onResume();
         this.toolbar.refreshTask.start();
-        DefaultModel.channelStatsRequest(getChannelUri());
+        ChannelStatsRequests.requestChannelStats(getChannelUri());
+
     }
 
     @Override
