@@ -51,6 +51,12 @@ public class Channel implements Entity {
     public String joinToken = "";
     public String subscribeTarget = "";
     public boolean subscriptionPending = false;
+    /** Whether the channel offers chat: "Hidden" (not offered), "Disabled" or "Enabled". */
+    public String chatSetting = "";
+    public boolean approveComments = false;
+    public boolean searchable = false;
+    /** The user keeps this channel's activities out of the updates list. */
+    public boolean hideActivitiesInUpdates = false;
 
     public Channel() {
     }
@@ -92,6 +98,10 @@ public class Channel implements Entity {
         this.joinToken = other.joinToken;
         this.subscribeTarget = other.subscribeTarget;
         this.subscriptionPending = other.subscriptionPending;
+        this.chatSetting = other.chatSetting;
+        this.approveComments = other.approveComments;
+        this.searchable = other.searchable;
+        this.hideActivitiesInUpdates = other.hideActivitiesInUpdates;
     }
 
     @Override
@@ -157,6 +167,10 @@ public class Channel implements Entity {
         this.joinToken = json.optString("joinToken", this.joinToken);
         this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
         this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
+        this.chatSetting = json.optString("chatSetting", this.chatSetting);
+        this.approveComments = json.optBoolean("approveComments", this.approveComments);
+        this.searchable = json.optBoolean("searchable", this.searchable);
+        this.hideActivitiesInUpdates = json.optBoolean("hideUpdate", this.hideActivitiesInUpdates);
     }
 
     @Override
@@ -217,7 +231,12 @@ public class Channel implements Entity {
                 && this.badge.equals(other.badge)
                 && this.joinToken.equals(other.joinToken)
                 && this.subscribeTarget.equals(other.subscribeTarget)
-                && this.subscriptionPending == other.subscriptionPending;
+                && this.subscriptionPending == other.subscriptionPending
+                && this.chatSetting.equals(other.chatSetting)
+                && this.approveComments == other.approveComments
+                && this.searchable == other.searchable
+                && this.hideActivitiesInUpdates == other.hideActivitiesInUpdates;
+
     }
 
     @Override

@@ -436,7 +436,17 @@ public final class ChannelUtil {
         return source.exists == TriState.YES && source.isPrivate;
     }
 
+    /** Channel.chatSetting "Hidden": the channel offers no chat, so there is nothing to switch. */
+    public static boolean isChatHidden(String chatSetting) {
+        return "Hidden".equals(chatSetting);
+    }
+
+    public static boolean isChatEnabled(String chatSetting) {
+        return "Enabled".equals(chatSetting);
+    }
+
     public static boolean isOwnerOrServiceRole(Channel.Role role) {
+
 
         return role != null && (isOwnerRole(role) || isServiceRole(role));
     }

@@ -78,7 +78,7 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                     // Only parsed while null, so a schedule already returned by the office hours
                     // screen is not replaced by the stored one.
                     if (ChannelSettingsActivity.this.officeHours == null) {
-                        ChannelSettingsActivity.this.officeHours = new JSONArray(((Channel) ChannelSettingsActivity.this.channelValue.get()).officeHours);
+                        ChannelSettingsActivity.this.officeHours = new JSONArray(((Channel) ChannelSettingsActivity.this.channelValue.get()).schedules);
                     }
                     Channel channelInfo = (Channel) ChannelSettingsActivity.this.channelValue.get();
                     // 0 and 8 are View.VISIBLE and View.GONE. Non-owners see only the
@@ -91,11 +91,11 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                         if (ChannelUtil.isChatHidden(channelInfo.chatSetting)) {
                             allowChatView.setVisibility(8);
                         } else {
-                            boolean chatAllowed = ChannelUtil.isChatAllowed(channelInfo.chatSetting);
+                            boolean chatAllowed = ChannelUtil.isChatEnabled(channelInfo.chatSetting);
                             allowChatView.setVisibility(0);
                             ChannelSettingsActivity.this.allowChatSwitch.setChecked(chatAllowed);
                             ChannelSettingsActivity.this.setScheduleVisible(chatAllowed);
-                            ChannelSettingsActivity.this.setAlwaysAvailable(channelInfo.officeHoursAlwaysAvailable);
+                            ChannelSettingsActivity.this.setAlwaysAvailable(channelInfo.alwaysAvailable);
                         }
                         ChannelSettingsActivity.this.allowCommentsSwitch.setChecked(channelInfo.commentsEnabled);
                         ChannelSettingsActivity.this.approveCommentsSwitch.setChecked(channelInfo.approveComments);
@@ -166,14 +166,15 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                                 if (ChannelSettingsActivity.this.allowChatSwitch.isChecked() != ChannelUtil.isChatEnabled(channelInfo.chatSetting)) {
                                     channelJSON.put("chatEnabled", ChannelSettingsActivity.this.allowChatSwitch.isChecked());
                                 }
-                                if (ChannelSettingsActivity.this.alwaysAvailable != channelInfo.officeHoursAlwaysAvailable) {
+                                if (ChannelSettingsActivity.this.alwaysAvailable != channelInfo.alwaysAvailable) {
                                     channelJSON.put("officeHoursAlwaysAvailable", ChannelSettingsActivity.this.alwaysAvailable);
                                 }
                                 // Schedules are compared by their string forms, so any textual
                                 // difference counts as a change. The device's current time zone is
                                 // sent with the hours, along with the always-available flag, so
                                 // the server receives both together.
-                                if (ChannelSettingsActivity.this.allowChatSwitch.isChecked() && !ChannelSettingsActivity.this.alwaysAvailable && ChannelSettingsActivity.this.officeHours.toString().compareTo(channelInfo.officeHours.toString()) != 0) {
+                                if (ChannelSettingsActivity.this.allowChatSwitch.isChecked() && !ChannelSettingsActivity.this.alwaysAvailable && ChannelSettingsActivity.this.officeHours.toString().compareTo(new JSONArray(channelInfo.schedules).toString()) != 0) {
+
                                     channelJSON.put("officeHours", ChannelSettingsActivity.this.officeHours);
                                     channelJSON.put("officeHoursTimezone", TimeZone.getDefault().getID());
                                     if (!channelJSON.has("officeHoursAlwaysAvailable")) {
