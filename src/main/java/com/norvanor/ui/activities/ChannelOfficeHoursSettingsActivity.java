@@ -165,8 +165,9 @@ public class ChannelOfficeHoursSettingsActivity<ViewHolder> extends BaliChildAct
             }
         }
 
-        // Caches the merged list, defaults included, not the raw extra.
-        ChannelUtil.cacheOfficeHours(officeHours);
+        // Orders the merged list, defaults included, from Monday to Sunday.
+        ChannelUtil.sortSchedules(officeHours);
+
     }
 
     /**
