@@ -57,6 +57,8 @@ public class Channel implements Entity {
     public boolean searchable = false;
     /** The user keeps this channel's activities out of the updates list. */
     public boolean hideActivitiesInUpdates = false;
+    /** The user has reported (flagged) the channel. */
+    public boolean flagged = false;
 
     public Channel() {
     }
@@ -102,6 +104,7 @@ public class Channel implements Entity {
         this.approveComments = other.approveComments;
         this.searchable = other.searchable;
         this.hideActivitiesInUpdates = other.hideActivitiesInUpdates;
+        this.flagged = other.flagged;
     }
 
     @Override
@@ -171,6 +174,7 @@ public class Channel implements Entity {
         this.approveComments = json.optBoolean("approveComments", this.approveComments);
         this.searchable = json.optBoolean("searchable", this.searchable);
         this.hideActivitiesInUpdates = json.optBoolean("hideUpdate", this.hideActivitiesInUpdates);
+        this.flagged = json.optBoolean("flagged", this.flagged);
     }
 
     @Override
@@ -235,7 +239,9 @@ public class Channel implements Entity {
                 && this.chatSetting.equals(other.chatSetting)
                 && this.approveComments == other.approveComments
                 && this.searchable == other.searchable
-                && this.hideActivitiesInUpdates == other.hideActivitiesInUpdates;
+                && this.hideActivitiesInUpdates == other.hideActivitiesInUpdates
+                && this.flagged == other.flagged;
+
 
     }
 

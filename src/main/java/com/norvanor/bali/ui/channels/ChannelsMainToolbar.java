@@ -54,7 +54,7 @@ public final class ChannelsMainToolbar extends Toolbar {
                 UserProfile botOwnerProfile = null;
                 // Bot info is shown only for a bot channel opened with a conversation uri.
                 boolean isBotChannel = !TextUtils.isEmpty(conversationUri);
-                boolean showBotInfo = ChannelUtil.isBotChannel(channel.botId) && isBotChannel;
+                boolean showBotInfo = ChannelUtil.isServiceRole(channel.role) && isBotChannel;
                 if (showBotInfo && !TextUtils.isEmpty(channel.ownerUri)) {
                     UserProfile ownerProfile = Alaskaki.getDataModel().getUser(channel.ownerUri);
                     // The owner profile is used only when it is shared. Otherwise botOwnerProfile
@@ -76,27 +76,27 @@ public final class ChannelsMainToolbar extends Toolbar {
                     }
                 }
                 if (channelNameView != null) {
-                    channelNameView.setText(botOwnerProfile == null ? channel.name : ChannelUtil.getDisplayName(botOwnerProfile));
+                    channelNameView.setText(botOwnerProfile == null ? channel.name : ChannelUtil.contactName(botOwnerProfile));
                 }
                 if (statusMessageView != null) {
                     // The typing key is remoteUserUri + "|" + conversationUri, so both uris must
                     // be set.
                     boolean isWritingMessage = !TextUtils.isEmpty(remoteUserUri) && !TextUtils.isEmpty(conversationUri) && dataModel.getTypingUserUri(new StringBuilder().append(remoteUserUri).append("|").append(conversationUri).toString()) == TriState.YES;
-                    // Status priority: typing, bot label, special status, statusText,
-                    // secondaryStatus; with neither text set the view is hidden.
+                    // Status priority: typing, bot label, chat schedule status, custom status,
+                    // description; with neither text set the view is hidden.
                     if (isWritingMessage) {
                         statusMessageView.setText(R.string.conversation_is_writing_a_message);
                     } else if (showBotInfo) {
                         statusMessageView.setText(getContext().getString(R.string.bot));
-                    } else if (ChannelUtil.hasSpecialStatus(channel)) {
-                        statusMessageView.setText(ChannelUtil.getStatusLabel(statusMessageView.getContext(), channel));
-                    } else if (!StringUtils.isBlank(channel.statusText)) {
-                        statusMessageView.setText(channel.statusText);
+                    } else if (!ChannelUtil.channelScheduleStatus(statusMessageView.getContext(), channel).isEmpty()) {
+                        statusMessageView.setText(ChannelUtil.channelScheduleStatus(statusMessageView.getContext(), channel));
+                    } else if (!StringUtils.isBlank(channel.customStatus)) {
+                        statusMessageView.setText(channel.customStatus);
                         statusMessageView.setVisibility(0);
-                    } else if (StringUtils.isBlank(channel.secondaryStatus)) {
+                    } else if (StringUtils.isBlank(channel.description)) {
                         statusMessageView.setVisibility(8);
                     } else {
-                        statusMessageView.setText(channel.secondaryStatus);
+                        statusMessageView.setText(channel.description);
                         statusMessageView.setVisibility(0);
                     }
                 }
@@ -108,7 +108,8 @@ public final class ChannelsMainToolbar extends Toolbar {
                     privateIcon.setVisibility(channel.isPrivate ? 0 : 8);
                 }
                 if (flaggedIcon != null) {
-                    flaggedIcon.setVisibility(channel.isFlagged ? 0 : 8);
+                    flaggedIcon.setVisibility(channel.flagged ? 0 : 8);
+
                 }
             }
         }
