@@ -18,6 +18,8 @@ public class FeedMessage implements Entity {
     public TriState uploaded = TriState.MAYBE;
     public String path = "";
     public String description = "";
+    /** For a Protected update, the protection change it reports; null otherwise. */
+    public ProtectionUpdate.ProtectedState protectedState;
 
     /**
      * The kind of update, from the "type" key; an unknown name is Unspecified.
@@ -65,6 +67,7 @@ public class FeedMessage implements Entity {
         this.uploaded = other.uploaded;
         this.path = other.path;
         this.description = other.description;
+        this.protectedState = other.protectedState;
     }
 
     @Override
@@ -95,6 +98,12 @@ public class FeedMessage implements Entity {
         }
         this.path = json.optString("path", this.path);
         this.description = json.optString("description", this.description);
+        for (ProtectionUpdate.ProtectedState state : ProtectionUpdate.ProtectedState.values()) {
+            if (state.name().equals(json.optString("protectedState"))) {
+                this.protectedState = state;
+            }
+        }
+
     }
 
     @Override
@@ -130,7 +139,8 @@ public class FeedMessage implements Entity {
                 && this.status == other.status
                 && this.uploaded == other.uploaded
                 && this.path.equals(other.path)
-                && this.description.equals(other.description);
+                && this.description.equals(other.description)
+                && this.protectedState == other.protectedState;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.Menu;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.chat.ActivityItem;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.ActivityItem.ActivityType;
 import com.norvanor.chat.BbmdsModel.DefaultModel;
 import com.norvanor.chat.FeedMessage;
@@ -69,7 +70,7 @@ public class ContactFeedItem extends FeedItem {
         // The local user's own update opens their profile, or the policy change screen when it is
         // protected and in a cloud directory state. Anyone else's update opens a chat.
         if (TextUtils.equals(Alaskaki.getDataModel().getLocalUri(), update.userUri)) {
-            if (FeedMessage.ContentType.Protected == update.contentType && Passphrases.isCloudDirectory(update.protectedState)) {
+            if (FeedMessage.ContentType.Protected == update.contentType && Passphrases.isProtectionMode(update.protectedState)) {
                 Intent intent = new Intent(activity, PolicyChangeActivity.class);
                 intent.putExtra("protected_state", update.protectedState.toString());
                 activity.startActivity(intent);
@@ -84,7 +85,7 @@ public class ContactFeedItem extends FeedItem {
                 default:
                     // For anything other than a new contact, the update key is passed so the chat
                     // can reference that update.
-                    ChatLauncher.openChat(activity, update.userUri, null, null, ConversationActivity.referencedUpdateName, update.id, null, null, 0);
+                    ChatLauncher.openChat(activity, update.userUri, null, null, ApiClient.Requests.TextMessageWithContext.Type.ReferencedBbmRecentUpdate.toString(), update.id, null, null, 0);
                     break;
             }
         }
@@ -118,11 +119,11 @@ public class ContactFeedItem extends FeedItem {
                 activity.startActivity(intent);
                 return true;
             case R.id.actionmode_feed_list_contact_hide:
-                final CustomRadioInfoDialog dialog = CustomRadioInfoDialog.create();
-                dialog.setFirstText(R.string.update_list_dialog_contact_hide_updates);
-                dialog.setCancelText(R.string.cancel_narrowbutton);
-                dialog.setSecondText(R.string.ok);
-                dialog.setInfoString(String.format(activity.getString(R.string.update_list_dialog_contact_display_name), ConversationText.rawName(contact)));
+                final CustomRadioInfoDialog dialog = CustomRadioInfoDialog.getPositiveButton();
+                dialog.setFirstText(activity.getString(R.string.update_list_dialog_contact_hide_updates));
+                dialog.setNegativeText(R.string.cancel_narrowbutton);
+                dialog.setSecondText(activity.getString(R.string.ok));
+                dialog.setInfoText(String.format(activity.getString(R.string.update_list_dialog_contact_display_name), ConversationText.rawName(contact)));
                 dialog.setFirstText(Alaskaki.getInstance().getString(R.string.update_list_dialog_contact_all_updates));
                 // A NewContact item keeps the OK label set above as its second choice. Other types
                 // get a label naming the type, and unmapped types get an empty one.
@@ -153,7 +154,7 @@ public class ContactFeedItem extends FeedItem {
                         }
                     }
                 }
-                dialog.rightClickListener = new DialogInterface.OnClickListener() {
+                dialog.positiveListener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         Logger.info("createBlockUpdatesDialog RightButton Clicked", ContactFeedItem.class);
@@ -166,7 +167,8 @@ public class ContactFeedItem extends FeedItem {
                         // failure below never stops it. With the box unchecked on a NewContact
                         // item, toActivityType yields Unspecified and that single type is sent.
                         Alaskaki.getDataModel().sendRequest(
-                                DefaultModel.Requests.wrapRequest(buildBlockedItems(allUpdates, toActivityType(update.contentType), update.userUri), "userBlockedItem")
+                                DefaultModel.requestListAdd(buildBlockedItems(allUpdates, toActivityType(update.contentType), update.userUri), "userBlockedItem")
+
                         );
 
                         try {
