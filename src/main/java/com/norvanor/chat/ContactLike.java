@@ -10,6 +10,8 @@ import org.json.JSONObject;
 public class ContactLike implements Entity {
     public String recentUpdateId = "";
     public String userUri = "";
+    /** When the like was given, in seconds. */
+    public long timestamp = 0L;
     public TriState exists = TriState.MAYBE;
 
     public ContactLike() {
@@ -18,6 +20,7 @@ public class ContactLike implements Entity {
     private ContactLike(ContactLike other) {
         this.recentUpdateId = other.recentUpdateId;
         this.userUri = other.userUri;
+        this.timestamp = other.timestamp;
         this.exists = other.exists;
     }
 
@@ -33,6 +36,8 @@ public class ContactLike implements Entity {
     public void fromJson(JSONObject json) {
         this.recentUpdateId = json.optString("recentUpdateId", this.recentUpdateId);
         this.userUri = json.optString("userUri", this.userUri);
+        this.timestamp = json.optLong("timestamp", this.timestamp);
+
     }
 
     @Override
@@ -61,6 +66,7 @@ public class ContactLike implements Entity {
         ContactLike other = (ContactLike) obj;
         return this.recentUpdateId.equals(other.recentUpdateId)
                 && this.userUri.equals(other.userUri)
+                && this.timestamp == other.timestamp
                 && this.exists == other.exists;
     }
 

@@ -20,6 +20,8 @@ public class FeedMessage implements Entity {
     public String description = "";
     /** For a Protected update, the protection change it reports; null otherwise. */
     public ProtectionUpdate.ProtectedState protectedState;
+    /** How many likes the update has. */
+    public long likeCount = 0L;
 
     /**
      * The kind of update, from the "type" key; an unknown name is Unspecified.
@@ -68,6 +70,7 @@ public class FeedMessage implements Entity {
         this.path = other.path;
         this.description = other.description;
         this.protectedState = other.protectedState;
+        this.likeCount = other.likeCount;
     }
 
     @Override
@@ -98,6 +101,7 @@ public class FeedMessage implements Entity {
         }
         this.path = json.optString("path", this.path);
         this.description = json.optString("description", this.description);
+        this.likeCount = json.optLong("likeCount", this.likeCount);
         for (ProtectionUpdate.ProtectedState state : ProtectionUpdate.ProtectedState.values()) {
             if (state.name().equals(json.optString("protectedState"))) {
                 this.protectedState = state;
@@ -140,7 +144,9 @@ public class FeedMessage implements Entity {
                 && this.uploaded == other.uploaded
                 && this.path.equals(other.path)
                 && this.description.equals(other.description)
-                && this.protectedState == other.protectedState;
+                && this.protectedState == other.protectedState
+                && this.likeCount == other.likeCount;
+
     }
 
     @Override

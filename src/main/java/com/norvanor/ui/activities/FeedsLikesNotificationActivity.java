@@ -79,10 +79,10 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
         @Override
         protected final Object compute() throws ObservableException {
             long latestAvatarTime = -1;
-            List<FeedMessage> messages = (List) Alaskaki.getDataModel().getUserFeedMessages(Alaskaki.getDataModel().getLocalUri()).get();
+            List<FeedMessage> messages = (List) Alaskaki.getDataModel().observeRecentUpdate().get();
             if (!(messages == null || messages.isEmpty())) {
                 for (FeedMessage message : messages) {
-                    latestAvatarTime = (message.contentType != FeedMessage.ContentType.Avatar || message.timestamp <= latestAvatarTime) ? latestAvatarTime : message.timestamp;
+                    latestAvatarTime = (message.contentType != FeedMessage.ContentType.Avatar || !message.userUri.equals(Alaskaki.getDataModel().getLocalUri()) || message.timestamp <= latestAvatarTime) ? latestAvatarTime : message.timestamp;
                 }
             }
             return Long.valueOf(latestAvatarTime);
@@ -115,7 +115,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                         FeedMessage message = Alaskaki.getDataModel().getRecentUpdate(contactLike.recentUpdateId);
                         // Skips likes whose feed message neither exists nor has at least one like.
                         if (message.exists == TriState.YES || message.likeCount >= 1) {
-                            ContactLike cachedLike = new ContactLike(contactLike);
+                            ContactLike cachedLike = (ContactLike) contactLike.copy();
                             if (this.groupedLikes.containsKey(contactLike.recentUpdateId)) {
                                 // Only a message that exists can reach here with a negative like
                                 // count, and then its whole group is dropped.
@@ -167,7 +167,7 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
             // query result, and also resets the new-notification setting.
             this.groupedLikes.clear();
             Alaskaki.getAppModel();
-            Alaskaki.getDataModel().putSetting("hasNewFeedNotification", Boolean.valueOf(false));
+            Alaskaki.getDataModel().sendGlobalProperty("hasNewFeedNotification", Boolean.valueOf(false));
             super.refresh();
         }
     };
@@ -344,11 +344,11 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                                     @Override
                                     public final void onClick(View v) {
                                         if (LikedFeedBinder.this.toggled) {
-                                            UpdateItemHelper.collapseImage(LikedFeedBinder.this.imageView, FeedsLikesAdapter.this.context, true);
+                                            UpdateItemHelper.collapseImageView(LikedFeedBinder.this.imageView, FeedsLikesAdapter.this.context, true);
                                             LikedFeedBinder.this.toggled = false;
                                             return;
                                         }
-                                        UpdateItemHelper.expandImage(LikedFeedBinder.this.imageView, FeedsLikesAdapter.this.context, true);
+                                        UpdateItemHelper.resizeImageView(LikedFeedBinder.this.imageView, FeedsLikesAdapter.this.context, true);
                                         LikedFeedBinder.this.toggled = true;
                                     }
                                 });
@@ -441,7 +441,8 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                     // The query result must be replaced before likesLoader.refresh(), because
                     // compute reads feedsResult.
                     if (FeedsLikesNotificationActivity.this.feedQuery != null && FeedsLikesNotificationActivity.this.likesLoader != null) {
-                        FeedsLikesNotificationActivity.this.feedQuery.reset();
+                        FeedsLikesNotificationActivity.this.feedQuery.restart();
+
                         FeedsLikesNotificationActivity.this.feedsResult = Alaskaki.getDataModel().observeFeedLike(FeedsLikesNotificationActivity.this.feedQuery);
                         FeedsLikesNotificationActivity.this.likesLoader.refresh();
                     }
