@@ -15,6 +15,8 @@ public class GroupEventsUpcomingEntity implements Entity {
     public long start = 0L;
     public long end = 0L;
     public boolean allDayEvent = false;
+    /** Whether the user may change or delete the event. */
+    public TriState editable = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
     public GroupEventsUpcomingEntity() {
@@ -28,6 +30,7 @@ public class GroupEventsUpcomingEntity implements Entity {
         this.start = other.start;
         this.end = other.end;
         this.allDayEvent = other.allDayEvent;
+        this.editable = other.editable;
         this.exists = other.exists;
     }
 
@@ -54,6 +57,9 @@ public class GroupEventsUpcomingEntity implements Entity {
             this.end = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
         }
         this.allDayEvent = json.optBoolean("allDayEvent", this.allDayEvent);
+        if (json.has("editable")) {
+            this.editable = json.optBoolean("editable") ? TriState.YES : TriState.NO;
+        }
     }
 
     @Override
@@ -87,6 +93,7 @@ public class GroupEventsUpcomingEntity implements Entity {
                 && this.start == other.start
                 && this.end == other.end
                 && this.allDayEvent == other.allDayEvent
+                && this.editable == other.editable
                 && this.exists == other.exists;
     }
 

@@ -44,9 +44,9 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                 // Fill in the fields
                 subjectField.setText(existingEvent.subject);
                 locationField.setText(existingEvent.location);
-                // The notes field is filled with the organizer's display name. The change check
-                // and the save both use this same field.
-                notesField.setText(requestManager.getGroupEntry(existingEvent.organizerId,groupUri).displayName);
+                // The notes come from the event's calendar appointment. The change check and the
+                // save both use this same field.
+                notesField.setText(requestManager.getGroupCalendarAppointment(existingEvent.uri,groupUri).notes);
                 allDaySwitch.setChecked(existingEvent.allDayEvent);
 
                 // startTime and endTime are seconds. The 1000L multiplier makes this long
@@ -87,13 +87,13 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
     private final ConditionalMonitor discardHelper = new ConditionalMonitor() {
         @Override
         public final boolean isSatisfied() {
-            // The comparison runs only when status is not MAYBE. Otherwise this returns false
+            // The comparison runs only when exists is not MAYBE. Otherwise this returns false
             // without showing a dialog or finishing.
             boolean beginEdit = true;
             final GroupEventsUpcomingEntity existingEvent = requestManager.getGroupEventUpcoming(eventUri, groupUri);
             DateFormat format = android.text.format.DateFormat.getDateFormat(GroupEventDetailsActivity.this);
 
-            if (existingEvent.status != TriState.MAYBE) {
+            if (existingEvent.exists != TriState.MAYBE) {
                 boolean hasChanged = false;
                 Date startDate = new Date(existingEvent.start * 1000L);
                 Date endDate = new Date(existingEvent.end * 1000L);
@@ -108,7 +108,8 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                     hasChanged=true;
                 } else if (!locationField.getText().toString().trim().equals(existingEvent.location)) {
                     hasChanged=true;
-                } else if (!notesField.getText().toString().trim().equals(requestManager.getGroupEntry(existingEvent.organizerId,groupUri).displayName)) {
+                } else if (!notesField.getText().toString().trim().equals(requestManager.getGroupCalendarAppointment(existingEvent.uri,groupUri).notes)) {
+
                     hasChanged=true;
                 } else if (allDaySwitch.isChecked() != existingEvent.allDayEvent) {
                     hasChanged=true;
@@ -164,8 +165,8 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
     }
 
     @Override
-    protected final void setupHeaderButtons() {
-        super.setupHeaderButtons();
+    protected final void setupToolbar() {
+        super.setupToolbar();
 
         toolbar.setNegativeButtonOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +219,8 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                             list.add(args);
                             requestManager.sendRequest(GroupStore.DefaultGroupListener
                                     .requestListChange(list, "groupCalendarAppointment")
-                                    .forGroup(groupUri));
+                                    .setId(groupUri));
+
                         } catch (JSONException j) {
                             Logger.error(j);
                         }

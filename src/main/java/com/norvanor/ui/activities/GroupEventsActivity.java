@@ -67,7 +67,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
         this.toolbarHelper = new ToolbarStyler(this, this.toolbar);
         this.toolbarHelper.applyGroupsToolbarStyle(this.toolbar);
         setupToolbarWithTitle(this.toolbar, "");
-        this.toolbar.setupForGroup(this.groupUri);
+        this.toolbar.setGroupUri(this.groupUri);
         this.eventsLoader = new DerivedList<GroupEventsUpcomingEntity>() {
             @Override
             protected final List<GroupEventsUpcomingEntity> compute() throws ObservableException {
@@ -136,7 +136,7 @@ public class GroupEventsActivity extends BaliGroupActivity {
                 try {
                     object.put("uri", this.selectedEventUri);
                     uris.add(object);
-                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.delete(uris, "groupCalendarAppointment").withGroupUri(this.groupUri));
+                    Alaskaki.getUiModels().sendRequest(DefaultGroupListener.requestListRemove(uris, "groupCalendarAppointment").setId(this.groupUri));
                     // Both the success and failure paths fall through to the superclass handler.
                     break;
                 } catch (JSONException ex) {
@@ -153,9 +153,9 @@ public class GroupEventsActivity extends BaliGroupActivity {
         Alaskaki.getEventTracker().startActivityTimer(EventTracker.EventProperty.TimeInGroupEvents);
         // Notifications matching this group's events key are suppressed while the list is in
         // front. onPause clears the key again.
-        Alaskaki.getNotificationManager().setIgnoredKey(GroupUtils.getGroupIgnoreNotificationKey(this.groupUri, "groupEvents"));
+        Alaskaki.getNotificationManager().dispatchRead(GroupUtils.getGroupIgnoreNotificationKey(this.groupUri, "groupEvents"));
         this.toolbar.groupRefresher.start();
-        this.adapter.startListening();
+        this.adapter.start();
     }
 
     @Override
@@ -164,15 +164,17 @@ public class GroupEventsActivity extends BaliGroupActivity {
         // This mirrors onResume: the refresher, the adapter listening and the timer are each
         // stopped here after being started there.
         this.toolbar.groupRefresher.stop();
-        this.adapter.stopListening();
-        Alaskaki.getNotificationManager().setIgnoredKey(null);
+        this.adapter.stop();
+
+        Alaskaki.getNotificationManager().dispatchRead(null);
         Alaskaki.getEventTracker().stopActivityTimer(EventTracker.EventProperty.TimeInGroupEvents);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.adapter.stopListening();
+        this.adapter.stop();
+
         if (this.toolbar != null) {
             this.toolbar.releaseViews();
             this.toolbar = null;
