@@ -239,7 +239,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                 ArrayList<String> members = data.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
                 // The picker's order is kept. URIs missing from the result move to removedMembers.
                 updateSelectedMembers(new LinkedHashSet<>(members));
-                memberLoader.computed.invalidate();
+                memberLoader.computed.refresh();
                 membersAdapter.notifyDataSetChanged();
             }
         }
@@ -302,7 +302,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
         }
 
         selectedMembers = newMembers;
-        memberLoader.computed.invalidate();
+        memberLoader.computed.refresh();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
             switch (item.getItemId()) {
                 case R.id.actionmode_menu_category_delete: {
                     if (membersAdapter != null) {
-                        final int count = membersAdapter.getSelectedCount();
+                        final int count = membersAdapter.getSize();
                         // All members selected in an existing category: offer to delete the category
                         if (count == membersAdapter.getItemCount() && categoryId != -1) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(CategoryDetailsActivity.this, R.style.BBMAppTheme_dialog);
@@ -467,13 +467,13 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                             AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else if (membersAdapter != null) {
-                            final int selectedCount = membersAdapter.getSelectedCount();
+                            final int selectedCount = membersAdapter.getSize();
                             if (selectedCount > 0) {
                                 String message;
                                 // A single selection names the member in the message. Several
                                 // selections use the count.
                                 if (selectedCount == 1) {
-                                    String member = ((UserProfile) membersAdapter.getSelectedItems().get(0)).displayName;
+                                    String member = ((UserProfile) membersAdapter.getItems().get(0)).displayName;
                                     message = getResources().getQuantityString(
                                             R.plurals.remove_category_members_dialog_msg, selectedCount,
                                             member);
@@ -491,7 +491,7 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                                             @Override
                                             public void onClick(final DialogInterface dialog, final int which) {
                                                 if (membersAdapter != null) {
-                                                    List<UserProfile> members = membersAdapter.getSelectedItems();
+                                                    List<UserProfile> members = membersAdapter.getItems();
                                                     ArrayList<String> removeUris = new ArrayList<>();
                                                     for (UserProfile member : members) {
                                                         removeUris.add(member.uri);
@@ -546,7 +546,8 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
             InlineImageTextView nameView;
 
             @Override
-            public void bind(final Object memberObject, int position) throws ObservableException {
+            public void bind(final UserProfile memberObject, int position) throws ObservableException {
+
                 final UserProfile member = (UserProfile) memberObject;
                 super.bind(member, position);
                 if (member != null) {
