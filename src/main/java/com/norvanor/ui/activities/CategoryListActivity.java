@@ -75,7 +75,7 @@ public class CategoryListActivity extends BaliWatchedActivity {
             // optInt yields 0 when "value" is absent, so 0 means no default category and every
             // visible category is listed.
             long defaultCategoryId = repository.getGlobal("defaultCategory")
-                                               .jsonObject
+                                               .data
                                                .optInt("value");
 
             Logger.debug("Default Category id: %s", defaultCategoryId);
@@ -83,8 +83,8 @@ public class CategoryListActivity extends BaliWatchedActivity {
             for (ContactCategory category : categories.get()) {
                 // Only visible categories are shown, and the default category is left out when one
                 // is set.
-                if (category.visible == TriState.YES && (defaultCategoryId == 0 || defaultCategoryId
-                        != category.id)) {
+                if (category.exists == TriState.YES && (defaultCategoryId == 0 || defaultCategoryId
+                        != Long.parseLong(category.id))) {
                     List<CategoryContact> contacts = repository.observeCategoryContents(
                             String.valueOf(category.id)).get();
 
@@ -95,8 +95,8 @@ public class CategoryListActivity extends BaliWatchedActivity {
                     // every entry in the category: 3 entries with 2 selected give at most two
                     // names and a count of 3.
                     for (CategoryContact contact : contacts) {
-                        if (contact.selected == TriState.YES) {
-                            contactIds.add(contact.contactId);
+                        if (contact.exists == TriState.YES) {
+                            contactIds.add(contact.userUri);
                         }
                     }
 
@@ -163,7 +163,7 @@ public class CategoryListActivity extends BaliWatchedActivity {
         // Injection must come first because repository is used on the next line.
         getActivityComponent().inject(this);
 
-        categories = repository.observe(BbmdsModel.ValueSet.CATEGORIES);
+        categories = repository.observeCategory();
 
         setContentView(R.layout.activity_contacts_category_list);
 
@@ -367,7 +367,8 @@ public class CategoryListActivity extends BaliWatchedActivity {
 
                 if (ref != null) {
                     nameView.setText(ref.name);
-                    countView.setText(String.valueOf(ref.index));
+                    countView.setText(String.valueOf(ref.row));
+
                     contactView.setText(ref.label);
                 }
             }
