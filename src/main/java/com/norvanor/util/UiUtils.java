@@ -708,7 +708,20 @@ public final class UiUtils
         return intent;
     }
 
+    /**
+     * Lets the user pick one picture: the app's own image picker answers under pickerRequestCode,
+     * and where it cannot start, the system gallery answers under galleryRequestCode.
+     */
+    public static void pickPicture(final Activity activity, final int galleryRequestCode, final int pickerRequestCode) {
+        try {
+            activity.startActivityForResult(createImagePickerIntent(activity), pickerRequestCode);
+        } catch (ActivityNotFoundException e) {
+            activity.startActivityForResult(createGalleryIntent(activity), galleryRequestCode);
+        }
+    }
+
     public static Intent createImagePickerIntent(final Activity activity) {
+
         return new Intent(activity, ImagePickerActivity.class);
     }
 

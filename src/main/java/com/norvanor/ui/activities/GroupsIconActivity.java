@@ -229,14 +229,14 @@ public final class GroupsIconActivity extends BaliChildActivity {
         if (i2 == -1) {
             Uri uri;
             if (i == 1) {
-                startCrop(UiUtils.getPickedImageUri(intent, null));
+                startCrop(UiUtils.copyGalleryImageToTemp(intent, null));
             } else if (i == 2) {
                 // Relies on the cameraFileUri kept from takePicture and restored after recreation.
                 uri = this.cameraFileUri;
-                ImageUtil.processCapturedImage(getApplicationContext(), uri);
+                ImageUtil.scanMediaFile(getApplicationContext(), uri);
                 startCrop(uri);
             } else if (i == 5) {
-                startCrop(UiUtils.getResultImageUri(intent));
+                startCrop(UiUtils.getSingleSelectedFileUri(intent));
             } else if (i == 4) {
                 // The crop result arrives either as a bitmap in "data", saved to a new file, or as
                 // a URI in the action string. The activity finishes in either case, even when no
@@ -245,7 +245,7 @@ public final class GroupsIconActivity extends BaliChildActivity {
                 if (extras == null || !intent.hasExtra("data")) {
                     if (intent.getAction() != null) {
                         Intent intent2 = getIntent();
-                        intent2.putExtra("picture_location", ImageUtil.getPath(this, Uri.parse(intent.getAction())));
+                        intent2.putExtra("picture_location", ImageUtil.getFilePathFromUri(this, Uri.parse(intent.getAction())));
                         setResult(300, intent2);
                     }
                 } else {
@@ -254,8 +254,9 @@ public final class GroupsIconActivity extends BaliChildActivity {
                         try {
                             // If saving fails, the error is logged and the activity still
                             // finishes, without a 300 result.
-                            String path = ImageUtil.createImagePath(getApplicationContext(), false);
-                            ImageUtil.saveBitmap(bitmap, path, true);
+                            String path = ImageUtil.createImageFilePath(getApplicationContext(), false);
+                            ImageUtil.compressJpegImage(bitmap, path, true);
+
                             Intent intent2 = getIntent();
                             intent2.putExtra("picture_location", path);
                             setResult(300, intent2);
