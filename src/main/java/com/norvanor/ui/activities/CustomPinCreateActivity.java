@@ -74,7 +74,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
         setContentView(R.layout.activity_custom_pin_create);
         getActivityComponent().inject(this);
         ButterKnife.bind(this);
-        Alaskaki.getPrimaryDataStore().registerListener(this);
+        Alaskaki.getPrimaryDataStore().addConsumer(this);
         StatusBarDarkModeHelper.applyDarkStatusBar(this);
         // Tapping the info text opens the guideline page in the in-app browser.
         this.mInfoTextView.setText(Html.fromHtml(getString(R.string.custom_pin_free_info)));
@@ -163,7 +163,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                 @Override
                 public final boolean test() throws ObservableException {
                     // Returning false keeps the condition pending. Returning true ends the watch.
-                    if (!CustomPinCreateActivity.this.pinManager.bbidUserProperties.isIdsLoaded()) {
+                    if (!CustomPinCreateActivity.this.pinManager.bbidUserProperties.isDone()) {
                         Logger.info("CustomPinCreateActivity:waiting ids result");
                         return false;
                     }
@@ -209,7 +209,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Alaskaki.getPrimaryDataStore().unregisterListener(this);
+        Alaskaki.getPrimaryDataStore().removeConsumer(this);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    CustomPinCreateActivity.this.pinManager.getChannelAvatar(BbmdsModel.DefaultModel.createFeedItem(feedText));
+                                    CustomPinCreateActivity.this.pinManager.sendRequest(BbmdsModel.DefaultModel.personalMessageBroadcast(feedText));
                                     CustomPinCreateActivity.this.finishWithResult(90);
                                 }
                             };
@@ -315,7 +315,8 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                     // Same three-character minimum as the text watcher.
                     if (!TextUtils.isEmpty(pin) && pin.length() >= 3) {
                         final InfoDialog dialog = InfoDialog.newInstance(true);
-                        dialog.titleText = pin;
+                        dialog.title = pin;
+
                         dialog.setSecondInfo(getResources().getString(R.string.custom_pin_free_confirm_text)).setNegativeText(R.string.cancel).setPositiveText(R.string.correct).positiveListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {

@@ -16,7 +16,8 @@ public final class CustomPinPhoneNumberActivity extends PhoneNumberRegistrationA
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.description_text)).setText(getResources().getString(R.string.cpin_phone_number_verification_description));
-        getToolbarController().getTitleBar().setTitle(getString(R.string.phone_number_title));
+        getSupportActionBar().setTitle(getString(R.string.phone_number_title));
+
         StatusBarDarkModeHelper.applyDarkStatusBar(this);
     }
 }

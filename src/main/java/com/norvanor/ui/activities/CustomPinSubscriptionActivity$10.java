@@ -22,7 +22,7 @@ final class CustomPinSubscriptionActivity$10 implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface v, int flags) {
         v.dismiss();
-        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.createFeedPost(feedItemText));
+        Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.personalMessageBroadcast(feedItemText));
         activity.finishWithResult(90);
     }
 }

@@ -62,7 +62,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
         @Override
         public final void evaluate() throws ObservableException {
             if (runEntitlementCheck) {
-                BbmdsModel.VanityPinState pinState = Alaskaki.getDataModel().getVanityPinState();
+                BbmdsModel.VanityPinState pinState = Alaskaki.getDataModel().getVanityPinEntitlement();
                 if (pinState == BbmdsModel.VanityPinState.NOT_ENTITLED) {
                     UiUtils.showToast((Context) CustomPinSubscriptionActivity.this, getString(R.string.subscriptions_not_entitled));
                     entitlementAllowed = false;
@@ -108,7 +108,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
 
                     // Not cancelable, so the user has to choose confirm or cancel.
                     infoDialog.setCancelable(false);
-                    infoDialog.show(CustomPinSubscriptionActivity.this);
+                    infoDialog.showDialog(CustomPinSubscriptionActivity.this);
                 }
             }
         });
@@ -140,7 +140,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                     // state.
                     if (entitlementAllowed) {
                         if (pin != null && !pin.isEmpty()) {
-                            if (InviteHelper.isValidPin(pin)) {
+                            if (InviteHelper.isValidCode(pin)) {
                                 updatePositiveButton(true);
                                 return false;
                             }
@@ -162,7 +162,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                 // line and button state unchanged.
                 if (entitlementAllowed && s.length() >= 3) {
                     final String pin = s.toString();
-                    if (InviteHelper.isValidPin(pin)) {
+                    if (InviteHelper.isValidCode(pin)) {
                         showVanityPinResult(BbmdsModel.VanityPinResult.SUCCESS);
                         updatePositiveButton(true);
                     } else {
@@ -185,7 +185,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
             }
         });
         // Paired with removeListener in onDestroy.
-        Alaskaki.getPrimaryDataStore().addListener(this);
+        Alaskaki.getPrimaryDataStore().addConsumer(this);
         // A missing extra defaults to true, so entitlement is checked unless the caller opts out.
         // Opting out grants entitlement here, because the checker then never sets it.
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -220,7 +220,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
         super.onDestroy();
         // Drops the banner drawable so the image view no longer holds it.
         bannerImage.setImageDrawable(null);
-        Alaskaki.getPrimaryDataStore().removeListener(this);
+        Alaskaki.getPrimaryDataStore().removeConsumer(this);
     }
 
     /**
@@ -306,7 +306,8 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                             infoDialog.setPositiveText(R.string.ok)
                                     .positiveListener = new CustomPinSubscriptionActivity$10(this, item);
                             infoDialog.setCancelable(false);
-                            infoDialog.show(this);
+                            infoDialog.showDialog(this);
+
                         }
                     } else {
                         finishWithResult(90);
