@@ -18,7 +18,7 @@ import com.norvanor.bali.ui.channels.ChannelBaseActivity;
 import com.norvanor.bali.ui.channels.ChannelsMainToolbar;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.chat.ApiClient;
-import com.norvanor.model.ChannelSubscriber;
+import com.norvanor.chat.ChannelSubscriber;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.core.EntityKey;
@@ -87,7 +87,7 @@ public class ChannelSubscribersActivity extends ChannelBaseActivity {
             public final void evaluate() throws ObservableException {
                 final boolean isLoading = results.isLoading();
                 if (results.hasError()) {
-                    final String resultError = results.getError();
+                    final String resultError = results.getErrorMessage();
                     messageBar.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     messageImage.setVisibility(View.VISIBLE);
@@ -219,7 +219,8 @@ public class ChannelSubscribersActivity extends ChannelBaseActivity {
                         // With no avatar data nothing is cached, so a new default-avatar value is
                         // built on each bind.
                         ObservableValue<DrawableHolder> defaultObservable = new ObservableValue<>(
-                                new DrawableHolder(Alaskaki.getDataModel().avatarLoader.getDefaultAvatar()));
+                                new DrawableHolder(Alaskaki.getDataModel().avatarLoader.getDefaultAvatarDrawable()));
+
                         holder.avatar.setObservableImage(defaultObservable);
                     }
                 }
