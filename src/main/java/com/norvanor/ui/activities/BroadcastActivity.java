@@ -26,8 +26,8 @@ import com.norvanor.async.Value;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.ContactEntry;
-import com.norvanor.chat.Protocol.Outgoing.TextMessageRequest;
+import com.norvanor.chat.Contact;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.FilteredList;
@@ -72,7 +72,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
     private CustomListView suggestionList;
     private EditText inputField;
     private LinearLayout addContactButton;
-    private FilteredList<ContactEntry> contactSource;
+    private FilteredList<Contact> contactSource;
     private SuggestionAdapter suggestionAdapter;
 
     // Message input
@@ -119,12 +119,12 @@ public final class BroadcastActivity extends BaliWatchedActivity {
                             uris.add(uri);
                         }
                         BbmdsModel model = Alaskaki.getDataModel();
-                        TextMessageRequest request = BbmdsModel.DefaultModel.textMessage(
+                        ApiClient.Requests.TextMessage request = BbmdsModel.DefaultModel.textMessage(
                                 messageField.getText().toString(), uris);
                         // The "broadcast" flag marks the text message as a broadcast to every
                         // listed URI.
                         request.put("broadcast", true);
-                        model.send(request);
+                        model.sendRequest(request);
                         final String msg = getResources().getQuantityString(
                                 R.plurals.broadcast_activity_done, uris.size(), uris.size());
                         UiUtils.showToast(BroadcastActivity.this, msg);
@@ -177,8 +177,8 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Logger.logGesture("mListOnItemClickListener onItemClick", BroadcastActivity.class);
-            ContactEntry contact = (ContactEntry) suggestionAdapter.getItem(i);
-            addSelectedUri(contact.userUri);
+            Contact contact = (Contact) suggestionAdapter.getItem(i);
+            addSelectedUri(contact.uri);
 
             // Clear the input and the filter after picking a suggestion
             inputField.setText(getResources().getString(R.string.blank));
@@ -317,11 +317,11 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
         // The filter reads filterText and selectedUris, so both the typed text and the chosen
         // recipients shape the suggestions.
-        contactSource = new FilteredList<ContactEntry>(Alaskaki.getDataModel().getContacts()) {
+        contactSource = new FilteredList<Contact>(Alaskaki.getDataModel().observeContact()) {
             @Override
-            public boolean matches(ContactEntry switems) throws ObservableException {
-                ContactEntry contact = switems;
-                UserProfile pro = Alaskaki.getDataModel().getUser(contact.userUri);
+            public boolean matches(Contact switems) throws ObservableException {
+                Contact contact = switems;
+                UserProfile pro = Alaskaki.getDataModel().getUser(contact.uri);
 
                 String name = filterText.get().toLowerCase(Locale.US);
                 // Case is folded with Locale.US so matching does not change with the device
@@ -451,7 +451,7 @@ public final class BroadcastActivity extends BaliWatchedActivity {
         ObservableList<String> selectedUris = this.selectedUris;
         // A URI already in the list is not added again, so each recipient shows as one chip and is
         // counted once in the sent toast.
-        boolean exists = uri != null && selectedUris.list.contains(uri);
+        boolean exists = uri != null && selectedUris.items.contains(uri);
         if (!exists) {
             this.selectedUris.add(uri);
         }
@@ -582,16 +582,16 @@ public final class BroadcastActivity extends BaliWatchedActivity {
             InlineImageTextView nameView;
         }
 
-        public SuggestionAdapter(final Value<List<ContactEntry>> source, final Context context) {
+        public SuggestionAdapter(final Value<List<Contact>> source, final Context context) {
             super(source);
             inflater = LayoutInflater.from(context);
         }
 
         @Override
         public Object getKey(final Object key) {
-            ContactEntry switems = (ContactEntry)key;
+            Contact switems = (Contact)key;
             // Suggestions are keyed by contact URI.
-            return switems.userUri;
+            return switems.uri;
         }
 
         @Override
@@ -606,9 +606,9 @@ public final class BroadcastActivity extends BaliWatchedActivity {
 
         @Override
         public void bindView(final View view, final Object data) throws ObservableException {
-            ContactEntry contact = (ContactEntry)data;
+            Contact contact = (Contact)data;
             SuggestionHolder holder = (SuggestionHolder) view.getTag();
-            UserProfile profile = Alaskaki.getDataModel().getUser(contact.userUri);
+            UserProfile profile = Alaskaki.getDataModel().getUser(contact.uri);
             holder.nameView.setText(ConversationText.rawName(profile));
         }
     }
