@@ -97,9 +97,9 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         this.cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // cannotCrop holds the notCroppable flag of the last successful load.
+                // cannotCrop holds the scaled flag (a kept animated GIF) of the last successful load.
                 if (AddChannelPostActivity.this.cannotCrop) {
-                    UiUtils.showToast((Context) AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.can_not_crop), 0);
+                    UiUtils.showToastWithDuration((Context) AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.can_not_crop), 0);
                 } else if (!StringUtils.isEmpty(AddChannelPostActivity.this.imagePath)) {
                     Uri uri = Uri.parse(AddChannelPostActivity.this.imagePath);
                     AddChannelPostActivity.this.imageCropper = new CropImageOptions(uri);
@@ -319,15 +319,15 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                     // Only one image per post: picking stays disabled until cancel re-enables it.
                     AddChannelPostActivity.this.addPictureButton.setEnabled(false);
                     AddChannelPostActivity.this.channelImageView.setVisibility(0);
-                    AddChannelPostActivity.this.cannotCrop = this.notCroppable;
+                    AddChannelPostActivity.this.cannotCrop = this.scaled;
                     // imagePath takes the task's output path, which can differ from the path
                     // passed in.
                     AddChannelPostActivity.this.imagePath = this.resultPath;
                     if (AddChannelPostActivity.this.imageMd5 == null) {
-                        AddChannelPostActivity.this.imageMd5 = this.resultMd5;
+                        AddChannelPostActivity.this.imageMd5 = this.checksum;
                     }
                 } else {
-                    UiUtils.showToast((Context) AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.avatar_file_not_support), 0);
+                    UiUtils.showToastWithDuration((Context) AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.avatar_file_not_support), 0);
                 }
                 AddChannelPostActivity.this.messageEditText.requestFocus();
                 // The keyboard is shown 200 ms after focus moves back to the message field.
@@ -346,7 +346,8 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         };
         // Every view and flag set below is set again by onPostExecute, so these lines stay
         // together with execute.
-        scaledImageTask.execute(new String[0]);
+        scaledImageTask.execute(new Void[0]);
+
         this.channelImageView.setBackgroundDrawable(null);
         this.imageProgressBar.setVisibility(0);
         this.channelImageView.setVisibility(8);
