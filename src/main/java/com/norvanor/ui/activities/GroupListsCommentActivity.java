@@ -148,7 +148,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
             emoticonPanel = null;
         }
         if (avatarLoader != null) {
-            avatarLoader.close();
+            avatarLoader.flushCache();
             avatarLoader.clearActivity(this);
             avatarLoader = null;
         }
@@ -161,7 +161,8 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
 
         // Clears the suppression set in onResume, so this list's comment notifications are muted
         // only while this screen is in the foreground.
-        Alaskaki.getNotificationManager().setIgnoredNotificationKey(null);
+        Alaskaki.getNotificationManager().dispatchRead(
+null);
     }
 
     @Override
@@ -169,7 +170,8 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         super.onResume();
 
         // The key combines listUri with "groupListComments".
-        Alaskaki.getNotificationManager().setIgnoredNotificationKey(
+        Alaskaki.getNotificationManager().dispatchRead(
+
                 GroupUtils.getGroupIgnoreNotificationKey(listUri, "groupListComments"));
     }
 
@@ -199,7 +201,7 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         public final Object getKey(Object item) {
             GroupListCommentEntity model = (GroupListCommentEntity) item;
             // Rows are keyed by comment id.
-            return model.id;
+            return model.messageId;
         }
 
         @Override
