@@ -99,8 +99,8 @@ public class EditProfileNameActivity extends BaliChildActivity {
             String displayName;
             if (editType == EditType.MPC) {
                 Conversation2 conversation = Alaskaki.getDataModel().getConversation(userUri);
-                // Members and subject are only read once the conversation's state is YES.
-                if (conversation.state == TriState.YES) {
+                // Members and subject are only read once the conversation is known to exist (YES).
+                if (conversation.exists == TriState.YES) {
                     if (memberCountView != null) {
                         memberCountView.setText(String.valueOf(conversation.participants.size()));
                     }
@@ -288,8 +288,8 @@ public class EditProfileNameActivity extends BaliChildActivity {
                         // value is non-empty. If any separator is still left afterwards, the name
                         // is rejected and the activity stays open.
                         if (InlineImageManager.containsSeparator(displayName)) {
-                            Map<String, Object> replacements = InlineImageManager.getInstance(EditProfileNameActivity.this).replacements;
-                            for (Map.Entry<String, Object> entry : replacements.entrySet()) {
+                            Map<String, String> replacements = InlineImageManager.getInstance(EditProfileNameActivity.this).replacements;
+                            for (Map.Entry<String, String> entry : replacements.entrySet()) {
                                 if (displayName.contains(entry.getKey()) && !"".equals(entry.getValue().toString())) {
                                     displayName = displayName.replace(entry.getKey().toString(), entry.getValue().toString());
                                 }
@@ -414,8 +414,8 @@ public class EditProfileNameActivity extends BaliChildActivity {
                         String displayName = nameEditText.getText().toString().trim();
                         if ((editType == EditType.CONTACT) || (editType == EditType.OWNER)) {
                             if (InlineImageManager.containsSeparator(displayName)) {
-                                Map<String, Object> replacements = InlineImageManager.getInstance(EditProfileNameActivity.this).replacements;
-                                for (Map.Entry<String, Object> entry : replacements.entrySet()) {
+                                Map<String, String> replacements = InlineImageManager.getInstance(EditProfileNameActivity.this).replacements;
+                                for (Map.Entry<String, String> entry : replacements.entrySet()) {
                                     if (displayName.contains(entry.getKey()) && !"".equals(entry.getValue().toString())) {
                                         displayName = displayName.replace(entry.getKey().toString(), entry.getValue().toString());
                                     }
@@ -895,7 +895,8 @@ public class EditProfileNameActivity extends BaliChildActivity {
                     if (!TextUtils.isEmpty(pictureLocation)) {
                         // Only a non-empty location is loaded into the avatar; the request below
                         // is sent either way.
-                        avatarView.setContent(ImageUtil.loadDrawableFromFile(pictureLocation));
+                        avatarView.setContent(ImageUtil.createDrawableFromFile(pictureLocation));
+
                     }
                 } else {
                     pictureLocation = "";

@@ -81,7 +81,7 @@ public class GroupChatHistorySettingsActivity extends BaliGroupActivity {
             @Override
             public void onClick(final View v) {
                 Logger.logGesture("headerActionBar Negative Button Clicked", GroupChatHistorySettingsActivity.class);
-                goBack();
+                onBackPressed();
             }
         });
         // Save is always enabled. A click does nothing until a period has been selected.
