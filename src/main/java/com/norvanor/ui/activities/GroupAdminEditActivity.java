@@ -22,7 +22,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.async.Value;
 import com.norvanor.bali.ui.main.base.BaliGroupActivity;
-import com.norvanor.chat.AvatarProvider;
+import com.norvanor.chat.AvatarHelper;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.d.text.FilteredList;
 import com.norvanor.group.ActiveMember;
@@ -224,7 +224,7 @@ public final class GroupAdminEditActivity
             holder.adminBar.setVisibility(groupMember.admin ? View.VISIBLE : View.GONE);
             if (groupMember.admin) {
                 final String name = Alaskaki.getUiModels().getGroupContact(groupMember.uri).displayName;
-                final com.google.common.base.Optional<Value<DrawableHolder>> drawableHolderOptional = AvatarProvider.getAvatar(
+                final com.google.common.base.Optional<Value<DrawableHolder>> drawableHolderOptional = AvatarHelper.getAvatar(
                         GroupAdminEditActivity.this.getResources(),
                         groupMember);
                 // If no avatar is available, the default avatar drawable is shown.

@@ -16,7 +16,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.Value;
 import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
-import com.norvanor.chat.AvatarResolver;
+import com.norvanor.chat.AvatarHelper;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.d.text.FilteredList;
 import com.norvanor.group.ActiveMember;
@@ -101,7 +101,7 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             // ActiveMember equality through List.remove(Object).
             view.setActivated(!view.isActivated());
             if (view.isActivated()) {
-                selectedMembers.add(adapter.getItem(position));
+                selectedMembers.add((ActiveMember) adapter.getItem(position));
             } else {
                 selectedMembers.remove(adapter.getItem(position));
             }
@@ -137,7 +137,8 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             ViewHolder holder = (ViewHolder) view.getTag();
             Contact contact = dataStore.getGroupContact(member.uri);
 
-            com.google.common.base.Optional<Value<DrawableHolder>> avatarValueOptional = AvatarResolver.getAvatar(getResources(), member);
+            com.google.common.base.Optional<Value<DrawableHolder>> avatarValueOptional = AvatarHelper.getAvatar(getResources(), member);
+
             if (avatarValueOptional.isPresent()) {
                 Value<DrawableHolder> drawable = avatarValueOptional.get();
                 holder.avatar.setContent(drawable.get());
