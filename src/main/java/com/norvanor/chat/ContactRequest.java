@@ -8,10 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks for the likes of feed updates, at most limit of them.
+ * Asks for the likes of feed updates, at most limit of them; with feedUpdateId, only the likes of
+ * that update.
  */
 public final class ContactRequest extends RecordFilter<ContactLike> {
     private Long limit;
+    public com.google.common.base.Optional<String> feedUpdateId = com.google.common.base.Optional.absent();
 
     public final ContactRequest limit(Long limit) {
         this.limit = limit;
@@ -23,6 +25,9 @@ public final class ContactRequest extends RecordFilter<ContactLike> {
         if (hasKey() && !ObjectUtil.equal(this.key, replyKey)) {
             return MatchResult.KEY_MISMATCH;
         }
+        if (this.feedUpdateId.isPresent() && !this.feedUpdateId.get().equals(((ContactLike) record).recentUpdateId)) {
+            return MatchResult.NO_MATCH;
+        }
         return MatchResult.MATCH;
     }
 
@@ -32,12 +37,17 @@ public final class ContactRequest extends RecordFilter<ContactLike> {
         if (this.limit != null) {
             map.put("limit", this.limit);
         }
+        if (this.feedUpdateId.isPresent()) {
+            map.put("recentUpdateId", this.feedUpdateId.get());
+        }
         return map;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        return obj instanceof ContactRequest && ObjectUtil.equal(this.limit, ((ContactRequest) obj).limit);
+        return obj instanceof ContactRequest && ObjectUtil.equal(this.limit, ((ContactRequest) obj).limit)
+                && this.feedUpdateId.equals(((ContactRequest) obj).feedUpdateId);
+
     }
 
     @Override

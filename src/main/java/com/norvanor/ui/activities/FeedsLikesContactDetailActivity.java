@@ -38,9 +38,9 @@ import java.util.Arrays;
 public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
 
     /**
-     * Every likes query from this screen uses the fixed request id 1000.
+     * Every likes query from this screen asks for at most 1000 likes.
      */
-    private final ContactRequest contactsRequest = new ContactRequest().withId(Long.valueOf(1000L));
+    private final ContactRequest contactsRequest = new ContactRequest().limit(Long.valueOf(1000L));
     private SelectableRecyclerAdapter<String> adapter;
     private ArrayList<String> likedContacts;
     private ObservableList<ContactLike> likesQuery = null;
@@ -59,7 +59,8 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
                 return false;
             }
             for (ContactLike like : likesQuery.getItems()) {
-                String uri = like.contactUri;
+                String uri = like.userUri;
+
                 if (!TextUtils.isEmpty(uri) && !likedContacts.contains(uri)) {
                     likedContacts.add(uri);
                 }
