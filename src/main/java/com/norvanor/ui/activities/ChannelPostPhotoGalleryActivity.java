@@ -107,8 +107,8 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
             UrlImageLoadTask imageLoadTask = new UrlImageLoadTask(getBaseContext()) {
 
                 @Override
-                protected void onPostExecute(DrawableHolder drawable) {
-                    this.deliverResult(drawable);
+                public void onPostExecute(Object drawable) {
+                    this.deliverResult((DrawableHolder) drawable);
                 }
 
                 @Override
@@ -216,7 +216,8 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
         if (localImagePath == null) {
             if (!imageUri.startsWith("file:///")) {
                 String extension = imageUri.substring(imageUri.lastIndexOf('/'));
-                localImagePath = ChannelUtil.saveToLocalFile(imageBytes, extension, getBaseContext());
+                localImagePath = ChannelUtil.writeTempFile(imageBytes,
+ extension, getBaseContext());
             } else {
                 if (imageUri.startsWith("file://" + getBaseContext().getFilesDir().getAbsolutePath())) {
                     String extension = "jpg";
@@ -229,7 +230,8 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
                     // The name is the current time in milliseconds plus the extension, e.g.
                     // image/png gives a name ending in ".png".
                     String filename = Long.toString(System.currentTimeMillis()) + '.' + extension;
-                    localImagePath = ChannelUtil.saveToLocalFile(imageBytes, filename, getBaseContext());
+                    localImagePath = ChannelUtil.writeTempFile(imageBytes,
+ filename, getBaseContext());
                 } else {
                     localImagePath = imageUri;
                 }

@@ -64,7 +64,7 @@ public class EphemeralViewActivity extends Activity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("EphemeralImageActivity.extra.suggested.filename", pictureTransfer.suggestedFilename);
-        intent.putExtra("EphemeralImageActivity.extra.image.path", pictureTransfer.imagePath);
+        intent.putExtra("EphemeralImageActivity.extra.image.path", pictureTransfer.path);
         intent.putExtra("EphemeralImageActivity.extra.image.id", metaData.imageId);
         context.startActivity(intent);
         active = true;
@@ -74,7 +74,7 @@ public class EphemeralViewActivity extends Activity {
         Intent intent = new Intent(context, EphemeralViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("EphemeralImageActivity.extra.Text.String", decoratedMessage.message.data.optString("message"));
+        intent.putExtra("EphemeralImageActivity.extra.Text.String", decoratedMessage.message.message);
         intent.putExtra("EphemeralImageActivity.extra.scale_factor", decoratedMessage.scaleFactor.get());
         intent.putExtra("EphemeralImageActivity.extra.Sender.uri", decoratedMessage.message.senderUri);
         intent.putExtra("EphemeralImageActivity.extra.image.id", metaData.imageId);
@@ -189,7 +189,8 @@ public class EphemeralViewActivity extends Activity {
             messageRoot.addView(messageView.createView(getLayoutInflater(), messageRoot));
 
             Message2 message = new Message2();
-            message.text = text;
+            message.message = text;
+
             message.senderUri = senderUri;
             message.priority = Message2.Priority.fromString(priority);
             ObservableValue<Float> scaleFactor = new ObservableValue<>(scale_factor);
