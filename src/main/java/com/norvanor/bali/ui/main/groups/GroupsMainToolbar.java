@@ -68,12 +68,12 @@ public final class GroupsMainToolbar extends Toolbar {
             if (groupSettings.visibility == TriState.YES) {
                 if (GroupsMainToolbar.this.mGroupIcon != null) {
                     Chat chat = Alaskaki.getUiModels().getGroupConversation((String) groupConversationUri.get());
-                    // The chat URI is passed only for a protected chat with a non-empty
-                    // conversation URI; otherwise the icon uses the group settings alone.
-                    if (TextUtils.isEmpty((CharSequence) groupConversationUri.get()) || chat.isProtected != TriState.YES) {
+                    // Inside an existing group chat the icon carries the chat (topic) decorator;
+                    // otherwise the icon uses the group settings alone.
+                    if (TextUtils.isEmpty((CharSequence) groupConversationUri.get()) || chat.exists != TriState.YES) {
                         GroupsMainToolbar.this.mGroupIcon.setContent(groupSettings);
                     } else {
-                        GroupsMainToolbar.this.mGroupIcon.setContent(groupSettings, chat.uri);
+                        GroupsMainToolbar.this.mGroupIcon.setContentWithDecorator(groupSettings, false);
                     }
                 }
                 if (GroupsMainToolbar.this.mMemberCountView != null) {
@@ -88,7 +88,8 @@ public final class GroupsMainToolbar extends Toolbar {
                     }
                     GroupsMainToolbar.this.mGroupName.setText(groupSettings.name);
                     // Runs after setText so the icon is applied to the name just written.
-                    if (Passphrases.isCloudLocked(groupSettings)) {
+                    if (Passphrases.isCloudProtectedUser(groupSettings)) {
+
                         Passphrases.setPassphraseIcon(GroupsMainToolbar.this.getContext(), GroupsMainToolbar.this.mGroupName);
                         GroupsMainToolbar.this.inlineImageShown.setValue(Boolean.valueOf(true));
                     }
