@@ -632,7 +632,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
         fullScreenContainer = (FrameLayout) findViewById(R.id.fullScreenVideoContainer);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        initToolbar(toolbar, "", false, false);
+        setupToolbar(toolbar, "", false, false);
 
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -966,7 +966,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                     //Fall back to sharing with the PIN.
                     newBnd.putString("userPin", pins.get(0));
                 }
-                MainActivity.sendTpaMessage(this, newBnd);
+                MainActivity.Companion.sendTpaMessage(this, newBnd);
             } else {
                 Logger.error("BrowserActivity: Unexpected bnd = " + bnd + " tot = " + len);
             }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.diagnostics.SubscriptionPurchaseData;
+import com.norvanor.diagnostics.EventTracker.SubscriptionPurchaseData;
 import com.norvanor.log.Logger;
 import com.norvanor.store.billing.carrier.CarrierBillingHandler;
 import com.norvanor.store.billing.carrier.CarrierBillingResult;

@@ -18,6 +18,7 @@ import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
+import com.norvanor.util.TriState;
 import com.norvanor.chat.UriRecord;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.messages.store.SafeValidator;
@@ -72,7 +73,7 @@ public class ChannelPickerActivity extends BaliWatchedActivity {
                 // read as UriRecord; nothing is checked at runtime.
                 for ( UriRecord uri : (List<UriRecord>) (List) membersSource.get() ) {
                     Channel channel = dataStore.getChannel( uri.uri );
-                    if ( channel.isMember ) {
+                    if ( channel.membership == TriState.YES ) {
                         currentChannels.add( channel );
                     }
                 }
@@ -82,7 +83,8 @@ public class ChannelPickerActivity extends BaliWatchedActivity {
         } ;
 
         register(new ActivityModule());
-        addActivityListener(new VolumeStreamController() );
+        register(new VolumeStreamController() );
+
     }
 
     @Override
