@@ -13,6 +13,8 @@ public class GroupListEntity implements Entity {
     public String name = "";
     public long numItems = 0L;
     public long timestamp = 0L;
+    /** Whether the user may delete the list. */
+    public TriState canDelete = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
     public GroupListEntity() {
@@ -24,6 +26,7 @@ public class GroupListEntity implements Entity {
         this.name = other.name;
         this.numItems = other.numItems;
         this.timestamp = other.timestamp;
+        this.canDelete = other.canDelete;
         this.exists = other.exists;
     }
 
@@ -47,6 +50,9 @@ public class GroupListEntity implements Entity {
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        if (json.has("canDelete")) {
+            this.canDelete = json.optBoolean("canDelete") ? TriState.YES : TriState.NO;
         }
     }
 
@@ -79,6 +85,8 @@ public class GroupListEntity implements Entity {
                 && this.name.equals(other.name)
                 && this.numItems == other.numItems
                 && this.timestamp == other.timestamp
+                && this.canDelete == other.canDelete
+
                 && this.exists == other.exists;
     }
 

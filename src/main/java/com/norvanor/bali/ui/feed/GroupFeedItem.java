@@ -143,10 +143,11 @@ public final class GroupFeedItem extends FeedItem {
                             ContactEntry contactEntry;
                             Alaskaki.getAppModel();
                             contactEntry = Alaskaki.getDataModel().getPinToUser(contact.pin);
-                            switch (contactEntry.membership) {
+                            switch (contactEntry.exists) {
                                 case YES:
                                     Alaskaki.getAppModel();
-                                    personVisibility = Alaskaki.getDataModel().getVisibility(contactEntry.userUri);
+                                    personVisibility = Alaskaki.getDataModel().getUser(contactEntry.userUri).shareState;
+
                                     break;
                                 case NO:
                                     personVisibility = TriState.NO;
