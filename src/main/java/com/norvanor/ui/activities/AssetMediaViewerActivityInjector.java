@@ -28,6 +28,6 @@ public final class AssetMediaViewerActivityInjector
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.bbmdsModel = dataProvider.get();
+        instance.bbmds = dataProvider.get();
     }
 }

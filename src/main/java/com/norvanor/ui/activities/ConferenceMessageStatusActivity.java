@@ -230,7 +230,7 @@ public class ConferenceMessageStatusActivity extends Activity implements Consume
         Alaskaki.getDataModel().sendRequest(
                 new ApiClient.Requests.GetMessageStatus(
                         ConversationText.conversationUri(conversationUri), messageId)
-                        .withCookie(cookie));
+                        .cookie(cookie));
     }
 
     @Override

@@ -151,7 +151,7 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 // The video cache size is computed in the background, and the checkbox label is
                 // filled in when it finishes.
                 new DirectorySizeTask(new DataStorageUsageActivity$2(this, checkboxVideos))
-                        .execute(MediaStorage.getVideosDirectory(), MediaStorage.getMediaDirectory(MediaStorage.MediaType.VIDEO));
+                        .execute(MediaStorage.getVideosDirectory(), MediaStorage.getSentDirectory(MediaStorage.MediaType.VIDEO));
 
                 // Showing the dialog with the custom layout
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)

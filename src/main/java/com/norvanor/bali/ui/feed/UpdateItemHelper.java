@@ -132,7 +132,7 @@ public class UpdateItemHelper {
         if (contact == null) {
             itemName = TextUtils.htmlEncode(update.contactName);
         } else {
-            itemName = ConversationText.formatContactName(ConversationText.getContactDisplayName(contact), contact);
+            itemName = ConversationText.getContactName(ConversationText.loadContactForPresence(contact), contact);
         }
         String encContactName = itemName;
         String encItemName = TextUtils.htmlEncode(update.itemName);
