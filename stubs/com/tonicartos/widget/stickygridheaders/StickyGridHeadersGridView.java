@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 public class StickyGridHeadersGridView extends GridView {
     private boolean stickyHeaderTranslucent;
+    private boolean headersSticky = true;
 
     public StickyGridHeadersGridView(Context context) {
         super(context);
@@ -21,7 +22,13 @@ public class StickyGridHeadersGridView extends GridView {
         super(context, attrs, defStyle);
     }
 
+    /** Headers are not drawn here, so whether they stick only is remembered. */
+    public void setAreHeadersSticky(boolean sticky) {
+        this.headersSticky = sticky;
+    }
+
     public void setStickyHeaderIsTranscluent(boolean translucent) {
+
         this.stickyHeaderTranslucent = translucent;
     }
 

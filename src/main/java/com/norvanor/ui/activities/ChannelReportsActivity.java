@@ -167,7 +167,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                     // Element ids must match the keys the adapter looks up: the post URI for
                     // posts, and the channel URI, post id and comment id joined by PipeJoiner for
                     // comments.
-                    postChange.put("id", ChannelUtil.buildPostUri(getChannelUri(), postReport.id));
+                    postChange.put("id", ChannelUtil.pipeJoin(getChannelUri(), postReport.id));
                     postChanges.add(postChange);
                 } catch (JSONException e) {
                     Logger.error(e);
@@ -185,7 +185,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                 }
             }
             // Request the reported elements; items are only bound once their response has arrived
-            final String postKey = channelLoader.get().uriPrefix + UUID.randomUUID().toString();
+            final String postKey = channelLoader.get().uri + UUID.randomUUID().toString();
             // The request id is the channel uriPrefix plus a random UUID, so each callback matches
             // only the response to its own request.
             final ApiClient.Requests.RequestListElements postlistRequest = BbmdsModel.DefaultModel.requestListElements(postChanges, "post");
@@ -206,7 +206,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
             }).subscribe(postKey, ChannelReportsActivity.this);
             Alaskaki.getDataModel().sendRequest(postlistRequest);
 
-            final String commentKey = channelLoader.get().uriPrefix + UUID.randomUUID().toString();
+            final String commentKey = channelLoader.get().uri + UUID.randomUUID().toString();
             final ApiClient.Requests.RequestListElements commentListRequest = BbmdsModel.DefaultModel.requestListElements(commentChanges, "comment");
             commentListRequest.cookie(commentKey);
             (new ChannelListCallback() {
@@ -295,7 +295,7 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
             if (StringUtils.isEmpty(reportItem.postId)) {
                 UiUtils.showSnackbarWithDuration(this, getString(R.string.channel_report_item_empty), -1);
             } else {
-                ChannelUtil.openPost(this, reportItem.postId, getChannelUri(), false);
+                ChannelUtil.openChannelPost(this, reportItem.postId, getChannelUri(), false);
             }
         }
     }
@@ -399,14 +399,16 @@ public class ChannelReportsActivity extends ChannelBaseActivity implements Conte
                 final ReportItem reportItem = (ReportItem) (selection.get(0));
                 mode.getMenuInflater().inflate(R.menu.actionmode_channel_report, menu);
                 if (StringUtils.isEmpty(reportItem.commentId)) {
-                    final PostAccessState accessState = dataStore.getPostAccessState(ChannelUtil.buildPostUri(getChannelUri(), reportItem.postId));
-                    if (accessState != null && accessState.accessStatus == TriState.YES) {
+                    final PostAccessState accessState = dataStore.getPost(ChannelUtil.pipeJoin(getChannelUri(), reportItem.postId));
+                    if (accessState != null && accessState.accessState == TriState.YES
+) {
                         actionHelper.setTitle(accessState.content);
                     }
                 } else {
                     final PostComment accessState = dataStore.getComment(PipeJoiner.join(getChannelUri(), reportItem.postId, reportItem.commentId));
-                    if (accessState != null && accessState.accessStatus == TriState.YES) {
-                        actionHelper.setTitle(accessState.content);
+                    if (accessState != null && accessState.exists == TriState.YES
+) {
+                        actionHelper.setTitle(accessState.message);
                     }
                 }
             }
