@@ -80,15 +80,15 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
             PostAccessState post;
             // Until the posts response arrives, the row is left unchanged.
             if (activity.postsLoaded) {
-                post = activity.dataStore.getPostAccessState(ChannelUtil.buildPostUri(activity.getChannelUri(), reportItem.postId));
+                post = activity.dataStore.getPost(ChannelUtil.pipeJoin(activity.getChannelUri(), reportItem.postId));
                 // For a missing or inaccessible post, the item is cleared and the row's visibility
                 // is not touched.
-                if (post == null || post.accessStatus != TriState.YES) {
+                if (post == null || post.accessState != TriState.YES) {
                     tag.item = null;
                 } else {
                     tag.item = reportItem;
                     // A post's thumbnail is always the channel image.
-                    new LegacyImageLoader(activity, activity.getResources().getDimensionPixelSize(R.dimen.channel_reports_photo_size)).loadImage(activity.channelLoader.get().imageUrl, holder.postImage);
+                    new LegacyImageLoader(activity, activity.getResources().getDimensionPixelSize(R.dimen.channel_reports_photo_size)).loadImage(activity.channelLoader.get().avatarUri, holder.postImage);
                     if (post.title.isEmpty()) {
                         holder.titleView.setVisibility(View.GONE);
                     } else {
@@ -104,7 +104,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
         } else if (activity.commentsLoaded) {
             // Uses the same joined key the comments request sent as the element id.
             PostComment comment = activity.dataStore.getComment(PipeJoiner.join(activity.getChannelUri(), reportItem.postId, reportItem.commentId));
-            if (comment == null || comment.accessStatus != TriState.YES) {
+            if (comment == null || comment.exists != TriState.YES) {
                 tag.item = null;
             } else {
                 List<JSONObject> images;
@@ -113,12 +113,12 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
                 // Image precedence: the channel image, then the default avatar when the comment
                 // has no images, then the user's avatar when shareState is YES, otherwise the
                 // best-fitting comment image.
-                if (comment.usesChannelImage) {
-                    new LegacyImageLoader(activity, activity.getResources().getDimensionPixelSize(R.dimen.channel_reports_photo_size)).loadImage(activity.channelLoader.get().imageUrl, holder.postImage);
+                if (comment.fromChannel) {
+                    new LegacyImageLoader(activity, activity.getResources().getDimensionPixelSize(R.dimen.channel_reports_photo_size)).loadImage(activity.channelLoader.get().avatarUri, holder.postImage);
                 } else if (images == null || images.size() <= 0) {
-                    holder.postImage.setImageDrawable(activity.dataStore.avatarLoader.getDefaultDrawable());
+                    holder.postImage.setImageDrawable(activity.dataStore.avatarLoader.getDefaultAvatarDrawable());
                 } else {
-                    UserProfile user = Alaskaki.getDataModel().getUser(comment.userId);
+                    UserProfile user = Alaskaki.getDataModel().getUser(comment.senderUri);
                     if (user.shareState == TriState.YES) {
                         holder.postImage.setObservableImage(Alaskaki.getDataModel().getAvatarForUser(user));
                     } else {
@@ -132,21 +132,24 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
                         holder.postImage.setObservableImage(reportItem.cachedImages.fetchStatus(activity.baseContext));
                     }
                 }
-                if (comment.title.isEmpty()) {
+                if (comment.userName.isEmpty()) {
                     holder.titleView.setVisibility(View.GONE);
                 } else {
-                    // Comments that use the channel image show the channel's default title, but
-                    // only when their own title is non-empty.
-                    if (comment.usesChannelImage) {
-                        holder.titleView.setText(activity.channelLoader.get().defaultTitle);
+                    // Comments made as the channel show the channel's name, but only when their
+                    // own user name is non-empty.
+
+                    if (comment.fromChannel) {
+                        holder.titleView.setText(activity.channelLoader.get().name);
+
                     } else {
-                        holder.titleView.setText(comment.title);
+                        holder.titleView.setText(comment.userName);
                     }
                     holder.titleView.setVisibility(View.VISIBLE);
                 }
-                holder.contentView.setText(comment.content);
+                holder.contentView.setText(comment.message);
                 holder.countView.setText(Long.toString(comment.reportCount));
-                holder.timeView.setText(activity.formatDate(comment.timestamp));
+                holder.timeView.setText(activity.formatDate(String.valueOf(comment.timestamp)));
+
                 convertView.setVisibility(View.VISIBLE);
             }
         }
