@@ -24,7 +24,7 @@ import com.norvanor.group.ActiveMember;
 import com.norvanor.group.GroupStore;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
-import com.norvanor.ui.ActivityPlugin;
+import com.norvanor.ui.ActivityModule;
 import com.norvanor.ui.AvatarView;
 import com.norvanor.ui.ObservableListAdapter;
 import com.norvanor.ui.ParticipantListAdapter;
@@ -66,7 +66,7 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
                 // Build member list for group participants.
                 for (final ActiveMember member : (List<ActiveMember>) members.get()) {
                     if (!member.admin) {
-                        memberList.add(new ActiveMember(member));
+                        memberList.add((ActiveMember) member.copy());
                     }
                 }
             }
@@ -76,7 +76,8 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
 
     public GroupAdminAddActivity() {
         super();
-        addPlugin(new ActivityPlugin());
+        register(new ActivityModule());
+
     }
 
     @Override

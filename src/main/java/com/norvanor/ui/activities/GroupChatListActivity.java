@@ -88,21 +88,21 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
             public void bindView(View view, Chat item) throws ObservableException {
                 ViewHolder holder = (ViewHolder) view.getTag();
 
-                // Conversations flagged hasGroupInfo show the group's name instead of their own.
-                holder.titleView.setText((item.hasGroupInfo) ? Alaskaki.getUiModels().getGroup(groupUri).name : item.name);
+                // Conversations flagged useGroupName show the group's name instead of their own.
+                holder.titleView.setText((item.useGroupName) ? Alaskaki.getUiModels().getGroup(groupUri).name : item.name);
 
-                // contactId must hold a decimal long, or parseLong throws NumberFormatException.
+                // lastMessageId must hold a decimal long, or parseLong throws NumberFormatException.
                 final Message2 message =
-                        Alaskaki.getUiModels().getMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(item.uri),
-                                Long.parseLong(item.contactId)));
+                        Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(item.uri),
+                                Long.parseLong(item.lastMessageId)));
                 holder.messageView.setText(GroupUtils.getMessageNotificationText(baseContext,
-                        message, item.preview));
+                        message, item.latestMessage));
                 holder.messageView.setTypeface(null, Typeface.NORMAL);
 
-                // A lastActivity of zero or less means no activity. The date is blanked so no text
-                // is left over.
-                if (item.lastActivity > 0) {
-                    holder.dateView.setText(TimeFormatter.formatTimestamp(baseContext, item.lastActivity));
+                // A lastMessageTime of zero or less means no activity. The date is blanked so no
+                // text is left over.
+                if (item.lastMessageTime > 0) {
+                    holder.dateView.setText(TimeFormatter.formatTimestamp(baseContext, item.lastMessageTime));
                 } else {
                     holder.dateView.setText("");
                 }
@@ -135,8 +135,9 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
                 boolean isEnabled;
                 // While selecting, only owners may pick deletable conversations
                 if (selectionHelper != null && selectionHelper.isActionModeActive()
-                        && (!groupManager.getGroup(groupUri).isOwner
-                        || !((Chat) listAdapter.getItem(position)).deletable)) {
+                        && (!groupManager.getGroup(groupUri).isAdmin
+                        || ((Chat) listAdapter.getItem(position)).groupDefault)) {
+
                     UiUtils.showSnackbarWithDuration(GroupChatListActivity.this,
                             getResources().getString(R.string.group_cannot_delete_conversation),
                             -1);
