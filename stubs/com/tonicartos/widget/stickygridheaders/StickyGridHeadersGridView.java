@@ -28,7 +28,6 @@ public class StickyGridHeadersGridView extends GridView {
     }
 
     public void setStickyHeaderIsTranscluent(boolean translucent) {
-
         this.stickyHeaderTranslucent = translucent;
     }
 

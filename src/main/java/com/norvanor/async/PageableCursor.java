@@ -13,5 +13,4 @@ public interface PageableCursor<V> extends Pageable<V>
 
     /** The failure the core reported for the last load, e.g. "ChannelNotFound". */
     String getErrorMessage() throws ObservableException;
-
 }

@@ -2418,7 +2418,6 @@ public class ApiClient {
             }
 
             public final ContactInvitation vanityPin(String vanityPin) {
-
                 put("vanityPin", vanityPin);
                 return this;
             }

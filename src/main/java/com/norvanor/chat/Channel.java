@@ -241,8 +241,6 @@ public class Channel implements Entity {
                 && this.searchable == other.searchable
                 && this.hideActivitiesInUpdates == other.hideActivitiesInUpdates
                 && this.flagged == other.flagged;
-
-
     }
 
     @Override

@@ -103,7 +103,6 @@ public class ChannelPostData implements Entity {
                 && this.isReported == other.isReported
                 && this.sourceChannelUri.equals(other.sourceChannelUri)
                 && this.exists == other.exists;
-
     }
 
     @Override

@@ -98,7 +98,6 @@ public class ChannelStats implements Entity {
                 && this.postCount.equals(other.postCount)
                 && this.engagements.equals(other.engagements)
                 && this.joinMethods.equals(other.joinMethods);
-
     }
 
     @Override

@@ -37,7 +37,6 @@ public class ContactLike implements Entity {
         this.recentUpdateId = json.optString("recentUpdateId", this.recentUpdateId);
         this.userUri = json.optString("userUri", this.userUri);
         this.timestamp = json.optLong("timestamp", this.timestamp);
-
     }
 
     @Override

@@ -47,7 +47,6 @@ public final class ContactRequest extends RecordFilter<ContactLike> {
     public final boolean equals(Object obj) {
         return obj instanceof ContactRequest && ObjectUtil.equal(this.limit, ((ContactRequest) obj).limit)
                 && this.feedUpdateId.equals(((ContactRequest) obj).feedUpdateId);
-
     }
 
     @Override

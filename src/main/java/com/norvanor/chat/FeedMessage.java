@@ -146,7 +146,6 @@ public class FeedMessage implements Entity {
                 && this.description.equals(other.description)
                 && this.protectedState == other.protectedState
                 && this.likeCount == other.likeCount;
-
     }
 
     @Override

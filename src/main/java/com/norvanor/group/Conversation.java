@@ -68,7 +68,6 @@ public class Conversation implements Entity {
         this.attemptsLeft = json.optLong("attemptsLeft", this.attemptsLeft);
         this.maxAttempts = json.optLong("maxAttempts", this.maxAttempts);
         this.unread = json.optBoolean("splat", this.unread);
-
     }
 
     @Override
@@ -107,7 +106,6 @@ public class Conversation implements Entity {
                 && this.attemptsLeft == other.attemptsLeft
                 && this.maxAttempts == other.maxAttempts
                 && this.unread == other.unread
-
                 && this.exists == other.exists;
     }
 

@@ -60,7 +60,6 @@ public class GroupInvitationSentEntity implements Entity {
         this.rejected = json.optBoolean("rejected", this.rejected);
         this.pending = json.optBoolean("pending", this.pending);
         this.failed = json.optBoolean("invitationJoinerPasswordFailure", this.failed);
-
     }
 
     @Override

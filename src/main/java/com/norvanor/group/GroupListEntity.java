@@ -86,7 +86,6 @@ public class GroupListEntity implements Entity {
                 && this.numItems == other.numItems
                 && this.timestamp == other.timestamp
                 && this.canDelete == other.canDelete
-
                 && this.exists == other.exists;
     }
 

@@ -181,7 +181,6 @@ public class GroupListItemEntity implements Entity {
                 && this.lastEditedByString.equals(other.lastEditedByString)
                 && this.unread == other.unread
                 && this.exists == other.exists;
-
     }
 
     @Override

@@ -98,7 +98,6 @@ public class GroupPictureEntity implements Entity {
                 && this.groupUri.equals(other.groupUri)
                 && this.picturePath.equals(other.picturePath)
                 && this.thumbnailPath.equals(other.thumbnailPath)
-
                 && this.alternateText.equals(other.alternateText)
                 && this.senderUri.equals(other.senderUri)
                 && this.timestamp == other.timestamp

@@ -978,7 +978,6 @@ public final class InviteHelper {
     public static void sendGroupInvitation(String channelUri, String inviteMessage, List<String> contacts) {
         ChannelInvitationSend request = new ChannelInvitationSend(channelUri, contacts);
         request.inviteMessage(inviteMessage);
-
         // Appending a random UUID gives each request a distinct cookie, even for the same channel.
         request.cookie(channelUri + UUID.randomUUID().toString());
         Alaskaki.getDataModel().sendRequest(request);

@@ -233,7 +233,6 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                 viewHolder.messageText.setText(promotion.description);
                 // A Rendered event is sent on every bind, including rebinds while scrolling.
                 Alaskaki.getSessionModel().adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdRepository.EventFactory.TrackAd.AdContext.Banner);
-
                 // Viewability is tracked only until the promotion is marked viewed.
                 if (!promotion.viewed) {
                     viewHolder.imageRequest = new AdViewabilityTracker(promotion, view, this.actionHandler);
@@ -426,7 +425,6 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                 Logger.logGesture("incoming group invite clicked", InviteListAdapter.class);
                 Intent intent = new Intent(InviteListAdapter.this.activity, ReceivedPendingGroupInviteActivity.class);
                 intent.putExtra("invite_id", conversation.invitationId);
-
                 InviteListAdapter.this.activity.startActivity(intent);
                 InviteListAdapter.this.activity.overridePendingTransition(R.anim.fade_and_scale_in, R.anim.fade_out);
             }

@@ -424,7 +424,6 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                                 @Override
                                 public final boolean test() throws ObservableException {
                                     TriState joinButton = InvitesActivity.this.dataSource.getChannelUri(promotion.channelUri);
-
                                     // MAYBE shows the item and returns false, so the state is not
                                     // yet settled. NO shows it and any other state hides it, and
                                     // both of these return true.

@@ -446,8 +446,6 @@ public final class ChannelUtil {
     }
 
     public static boolean isOwnerOrServiceRole(Channel.Role role) {
-
-
         return role != null && (isOwnerRole(role) || isServiceRole(role));
     }
 

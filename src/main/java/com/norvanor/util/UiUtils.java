@@ -721,7 +721,6 @@ public final class UiUtils
     }
 
     public static Intent createImagePickerIntent(final Activity activity) {
-
         return new Intent(activity, ImagePickerActivity.class);
     }
 

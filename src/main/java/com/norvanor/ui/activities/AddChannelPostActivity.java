@@ -347,7 +347,6 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
         // Every view and flag set below is set again by onPostExecute, so these lines stay
         // together with execute.
         scaledImageTask.execute(new Void[0]);
-
         this.channelImageView.setBackgroundDrawable(null);
         this.imageProgressBar.setVisibility(0);
         this.channelImageView.setVisibility(8);

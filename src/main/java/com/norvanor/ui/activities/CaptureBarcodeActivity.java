@@ -530,7 +530,6 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
             showPinLabel(ownPin.get().toUpperCase(Locale.US));
         } else {
             profilePin.setValue(profileContact.vanityPin);
-
             showPinLabel(profilePin.get());
         }
     }
@@ -1016,7 +1015,6 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
 
                     if (decodeThread == null) {
                         decodeThread = new CaptureHandler(this, decodeFormats, characterSet, cameraManager);
-
                     }
                     queueDecodeResult((Result) null);
                 } catch (final IOException ioe) {

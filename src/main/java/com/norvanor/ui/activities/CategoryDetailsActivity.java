@@ -547,7 +547,6 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
 
             @Override
             public void bind(final UserProfile memberObject, int position) throws ObservableException {
-
                 final UserProfile member = (UserProfile) memberObject;
                 super.bind(member, position);
                 if (member != null) {

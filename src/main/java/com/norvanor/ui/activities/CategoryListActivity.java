@@ -368,7 +368,6 @@ public class CategoryListActivity extends BaliWatchedActivity {
                 if (ref != null) {
                     nameView.setText(ref.name);
                     countView.setText(String.valueOf(ref.row));
-
                     contactView.setText(ref.label);
                 }
             }

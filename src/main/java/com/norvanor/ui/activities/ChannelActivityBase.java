@@ -310,7 +310,6 @@ public abstract class ChannelActivityBase extends ChannelBaseActivity implements
                     }
                 }
                 if (ChannelUtil.isRepostBlocked(post.sourceChannelUri)) {
-
                     showRepost = false;
                 }
                 if (!showRepost) {

@@ -167,7 +167,6 @@ public class ChannelOfficeHoursSettingsActivity<ViewHolder> extends BaliChildAct
 
         // Orders the merged list, defaults included, from Monday to Sunday.
         ChannelUtil.sortSchedules(officeHours);
-
     }
 
     /**

@@ -84,7 +84,6 @@ public class ChannelPickerActivity extends BaliWatchedActivity {
 
         register(new ActivityModule());
         register(new VolumeStreamController() );
-
     }
 
     @Override

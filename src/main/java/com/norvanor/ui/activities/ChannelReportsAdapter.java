@@ -140,7 +140,6 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
 
                     if (comment.fromChannel) {
                         holder.titleView.setText(activity.channelLoader.get().name);
-
                     } else {
                         holder.titleView.setText(comment.userName);
                     }
@@ -149,7 +148,6 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
                 holder.contentView.setText(comment.message);
                 holder.countView.setText(Long.toString(comment.reportCount));
                 holder.timeView.setText(activity.formatDate(String.valueOf(comment.timestamp)));
-
                 convertView.setVisibility(View.VISIBLE);
             }
         }

@@ -174,7 +174,6 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                                 // sent with the hours, along with the always-available flag, so
                                 // the server receives both together.
                                 if (ChannelSettingsActivity.this.allowChatSwitch.isChecked() && !ChannelSettingsActivity.this.alwaysAvailable && ChannelSettingsActivity.this.officeHours.toString().compareTo(new JSONArray(channelInfo.schedules).toString()) != 0) {
-
                                     channelJSON.put("officeHours", ChannelSettingsActivity.this.officeHours);
                                     channelJSON.put("officeHoursTimezone", TimeZone.getDefault().getID());
                                     if (!channelJSON.has("officeHoursAlwaysAvailable")) {

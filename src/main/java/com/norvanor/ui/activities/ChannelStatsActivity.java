@@ -341,7 +341,6 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
         super.onResume();
         this.toolbar.refreshTask.start();
         ChannelStatsRequests.requestChannelStats(getChannelUri());
-
     }
 
     @Override

@@ -220,7 +220,6 @@ public class ChannelSubscribersActivity extends ChannelBaseActivity {
                         // built on each bind.
                         ObservableValue<DrawableHolder> defaultObservable = new ObservableValue<>(
                                 new DrawableHolder(Alaskaki.getDataModel().avatarLoader.getDefaultAvatarDrawable()));
-
                         holder.avatar.setObservableImage(defaultObservable);
                     }
                 }

@@ -262,7 +262,6 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         // The adapter starts from the cached map. refreshTask later replaces it with fresh copies.
         this.pagerAdapter = new PictureAdapter(this.getSupportFragmentManager(), HashBiMap.create(this.pictureKeys.getCached()));
         this.pager.setPageTransformer(true, new PicturePageTransformer());
-
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.addOnPageChangeListener(this.pageChangeListener);
     }

@@ -316,7 +316,6 @@ public class CustomPinCreateActivity extends BaliWatchedActivity implements Cons
                     if (!TextUtils.isEmpty(pin) && pin.length() >= 3) {
                         final InfoDialog dialog = InfoDialog.newInstance(true);
                         dialog.title = pin;
-
                         dialog.setSecondInfo(getResources().getString(R.string.custom_pin_free_confirm_text)).setNegativeText(R.string.cancel).setPositiveText(R.string.correct).positiveListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {

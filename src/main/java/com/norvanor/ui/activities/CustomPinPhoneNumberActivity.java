@@ -17,7 +17,6 @@ public final class CustomPinPhoneNumberActivity extends PhoneNumberRegistrationA
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.description_text)).setText(getResources().getString(R.string.cpin_phone_number_verification_description));
         getSupportActionBar().setTitle(getString(R.string.phone_number_title));
-
         StatusBarDarkModeHelper.applyDarkStatusBar(this);
     }
 }

@@ -307,7 +307,6 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                                     .positiveListener = new CustomPinSubscriptionActivity$10(this, item);
                             infoDialog.setCancelable(false);
                             infoDialog.showDialog(this);
-
                         }
                     } else {
                         finishWithResult(90);

@@ -148,7 +148,6 @@ public class EditListItemActivity extends NewListItemActivity {
                         }
 
                         if (!TextUtils.equals(inputItemAssignName, currEntity.assignedName)) {
-
                             request.setAssignedToString(inputItemAssignName);
                             needsSave = true;
                         }

@@ -896,7 +896,6 @@ public class EditProfileNameActivity extends BaliChildActivity {
                         // Only a non-empty location is loaded into the avatar; the request below
                         // is sent either way.
                         avatarView.setContent(ImageUtil.createDrawableFromFile(pictureLocation));
-
                     }
                 } else {
                     pictureLocation = "";

@@ -190,7 +190,6 @@ public class EphemeralViewActivity extends Activity {
 
             Message2 message = new Message2();
             message.message = text;
-
             message.senderUri = senderUri;
             message.priority = Message2.Priority.fromString(priority);
             ObservableValue<Float> scaleFactor = new ObservableValue<>(scale_factor);

@@ -60,7 +60,6 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
             }
             for (ContactLike like : likesQuery.getItems()) {
                 String uri = like.userUri;
-
                 if (!TextUtils.isEmpty(uri) && !likedContacts.contains(uri)) {
                     likedContacts.add(uri);
                 }

@@ -442,7 +442,6 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
                     // compute reads feedsResult.
                     if (FeedsLikesNotificationActivity.this.feedQuery != null && FeedsLikesNotificationActivity.this.likesLoader != null) {
                         FeedsLikesNotificationActivity.this.feedQuery.restart();
-
                         FeedsLikesNotificationActivity.this.feedsResult = Alaskaki.getDataModel().observeFeedLike(FeedsLikesNotificationActivity.this.feedQuery);
                         FeedsLikesNotificationActivity.this.likesLoader.refresh();
                     }

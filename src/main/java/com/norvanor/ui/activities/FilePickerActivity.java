@@ -376,7 +376,6 @@ public class FilePickerActivity extends BaliChildActivity {
         });
 
         configureToolbar(toolbar,
-
                 toolbar.getDisplayOption() == ButtonToolbar.DisplayOption.DISPLAY_OPTION_BACK_ONLY,
                 toolbar.getNegativeButtonOnClickListener());
 

@@ -77,7 +77,6 @@ public class GroupAdminAddActivity extends BaliGroupActivity {
     public GroupAdminAddActivity() {
         super();
         register(new ActivityModule());
-
     }
 
     @Override

@@ -137,7 +137,6 @@ public class GroupChatListActivity extends BaliGroupActivity implements Contextu
                 if (selectionHelper != null && selectionHelper.isActionModeActive()
                         && (!groupManager.getGroup(groupUri).isAdmin
                         || ((Chat) listAdapter.getItem(position)).groupDefault)) {
-
                     UiUtils.showSnackbarWithDuration(GroupChatListActivity.this,
                             getResources().getString(R.string.group_cannot_delete_conversation),
                             -1);

@@ -109,7 +109,6 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                 } else if (!locationField.getText().toString().trim().equals(existingEvent.location)) {
                     hasChanged=true;
                 } else if (!notesField.getText().toString().trim().equals(requestManager.getGroupCalendarAppointment(existingEvent.uri,groupUri).notes)) {
-
                     hasChanged=true;
                 } else if (allDaySwitch.isChecked() != existingEvent.allDayEvent) {
                     hasChanged=true;
@@ -220,7 +219,6 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                             requestManager.sendRequest(GroupStore.DefaultGroupListener
                                     .requestListChange(list, "groupCalendarAppointment")
                                     .setId(groupUri));
-
                         } catch (JSONException j) {
                             Logger.error(j);
                         }

@@ -174,7 +174,6 @@ public class GroupEventsActivity extends BaliGroupActivity {
     public void onDestroy() {
         super.onDestroy();
         this.adapter.stop();
-
         if (this.toolbar != null) {
             this.toolbar.releaseViews();
             this.toolbar = null;

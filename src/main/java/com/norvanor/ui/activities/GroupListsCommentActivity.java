@@ -171,7 +171,6 @@ null);
 
         // The key combines listUri with "groupListComments".
         Alaskaki.getNotificationManager().dispatchRead(
-
                 GroupUtils.getGroupIgnoreNotificationKey(listUri, "groupListComments"));
     }
 

@@ -384,7 +384,6 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.pictureAdapter.release();
         this.pictureAdapter = null;
         this.pictureGrid.releaseAdapter();
-
         this.pictureGrid.removeAllViewsInLayout();
         this.pictureGrid = null;
         this.emptyView.removeAllViews();

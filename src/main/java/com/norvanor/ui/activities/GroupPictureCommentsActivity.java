@@ -923,7 +923,6 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
                     if (pictureInfo.exists != TriState.NO && pictureInfo.commentsSplat
                             || pictureInfo.splat) {
 
-
                         Alaskaki.getAppModel();
                         Alaskaki.getUiModels()
                                 .sendRequest(new GroupService.Requests.GroupClearSplatPicture(pictureInfo.uri));

@@ -138,7 +138,6 @@ public class GroupSelectNewAdminActivity extends BaliGroupActivity {
             Contact contact = dataStore.getGroupContact(member.uri);
 
             com.google.common.base.Optional<Value<DrawableHolder>> avatarValueOptional = AvatarHelper.getAvatar(getResources(), member);
-
             if (avatarValueOptional.isPresent()) {
                 Value<DrawableHolder> drawable = avatarValueOptional.get();
                 holder.avatar.setContent(drawable.get());

@@ -256,7 +256,6 @@ public final class GroupsIconActivity extends BaliChildActivity {
                             // finishes, without a 300 result.
                             String path = ImageUtil.createImageFilePath(getApplicationContext(), false);
                             ImageUtil.compressJpegImage(bitmap, path, true);
-
                             Intent intent2 = getIntent();
                             intent2.putExtra("picture_location", path);
                             setResult(300, intent2);

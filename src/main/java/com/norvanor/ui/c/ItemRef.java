@@ -15,7 +15,6 @@ public final class ItemRef {
 
     public ItemRef(ContactCategory model, String header, int row) {
         this.id = Long.parseLong(model.id);
-
         this.name = model.name;
         this.label = header;
         this.row = row;

@@ -109,7 +109,6 @@ public final class ChannelsMainToolbar extends Toolbar {
                 }
                 if (flaggedIcon != null) {
                     flaggedIcon.setVisibility(channel.flagged ? 0 : 8);
-
                 }
             }
         }

@@ -273,7 +273,6 @@ public final class AdFeedItem extends FeedItem {
                                         .fetchAds(
                                                 AdsModel.ChatListAdFactory
                                                 .createBlockSponsor(
-
                                                         AdRepository.EventFactory.BlockSponsor
                                                         .BlockSponsorContext
                                                         .Banner,

@@ -168,7 +168,6 @@ public class ContactFeedItem extends FeedItem {
                         // item, toActivityType yields Unspecified and that single type is sent.
                         Alaskaki.getDataModel().sendRequest(
                                 DefaultModel.requestListAdd(buildBlockedItems(allUpdates, toActivityType(update.contentType), update.userUri), "userBlockedItem")
-
                         );
 
                         try {

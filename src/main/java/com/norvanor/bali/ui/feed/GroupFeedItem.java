@@ -147,7 +147,6 @@ public final class GroupFeedItem extends FeedItem {
                                 case YES:
                                     Alaskaki.getAppModel();
                                     personVisibility = Alaskaki.getDataModel().getUser(contactEntry.userUri).shareState;
-
                                     break;
                                 case NO:
                                     personVisibility = TriState.NO;

@@ -89,7 +89,6 @@ public final class GroupsMainToolbar extends Toolbar {
                     GroupsMainToolbar.this.mGroupName.setText(groupSettings.name);
                     // Runs after setText so the icon is applied to the name just written.
                     if (Passphrases.isCloudProtectedUser(groupSettings)) {
-
                         Passphrases.setPassphraseIcon(GroupsMainToolbar.this.getContext(), GroupsMainToolbar.this.mGroupName);
                         GroupsMainToolbar.this.inlineImageShown.setValue(Boolean.valueOf(true));
                     }
