@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 public class StickyGridHeadersGridView extends GridView {
     private boolean stickyHeaderTranslucent;
+    private boolean headersSticky = true;
 
     public StickyGridHeadersGridView(Context context) {
         super(context);
@@ -19,6 +20,11 @@ public class StickyGridHeadersGridView extends GridView {
 
     public StickyGridHeadersGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** Headers are not drawn here, so whether they stick only is remembered. */
+    public void setAreHeadersSticky(boolean sticky) {
+        this.headersSticky = sticky;
     }
 
     public void setStickyHeaderIsTranscluent(boolean translucent) {

@@ -2415,6 +2415,12 @@ public class ApiClient {
                 return this;
             }
 
+            /** When the invitation was made, in seconds; -1 for now. */
+            public final ContactInvitation timestamp(long timestamp) {
+                put("timestamp", Long.valueOf(timestamp));
+                return this;
+            }
+
             public final ContactInvitation vanityPin(String vanityPin) {
                 put("vanityPin", vanityPin);
                 return this;
@@ -2860,6 +2866,11 @@ public class ApiClient {
 
             public final AddUserBlockedItem pin(String pin) {
                 put("pin", pin);
+                return this;
+            }
+
+            public final AddUserBlockedItem userUri(String userUri) {
+                put("userUri", userUri);
                 return this;
             }
 

@@ -61,6 +61,13 @@ public class Channel implements Entity {
      * Created.
      */
     public ChannelOwnership ownership = ChannelOwnership.Created;
+    /** Whether the channel offers chat: "Hidden" (not offered), "Disabled" or "Enabled". */
+    public String chatSetting = "";
+    public boolean approveComments = false;
+    /** The user keeps this channel's activities out of the updates list. */
+    public boolean hideActivitiesInUpdates = false;
+    /** The user has reported (flagged) the channel. */
+    public boolean flagged = false;
 
     public Channel() {
     }
@@ -108,6 +115,10 @@ public class Channel implements Entity {
         this.showMap = other.showMap;
         this.isFavourite = other.isFavourite;
         this.ownership = other.ownership;
+        this.chatSetting = other.chatSetting;
+        this.approveComments = other.approveComments;
+        this.hideActivitiesInUpdates = other.hideActivitiesInUpdates;
+        this.flagged = other.flagged;
     }
 
     @Override
@@ -181,6 +192,10 @@ public class Channel implements Entity {
         if (json.has("ownership")) {
             this.ownership = ChannelOwnership.fromString(json.optString("ownership"));
         }
+        this.chatSetting = json.optString("chatSetting", this.chatSetting);
+        this.approveComments = json.optBoolean("approveComments", this.approveComments);
+        this.hideActivitiesInUpdates = json.optBoolean("hideUpdate", this.hideActivitiesInUpdates);
+        this.flagged = json.optBoolean("flagged", this.flagged);
     }
 
     @Override
@@ -247,7 +262,11 @@ public class Channel implements Entity {
                 && this.searchable == other.searchable
                 && this.showMap == other.showMap
                 && this.isFavourite == other.isFavourite
-                && this.ownership == other.ownership;
+                && this.ownership == other.ownership
+                && this.chatSetting.equals(other.chatSetting)
+                && this.approveComments == other.approveComments
+                && this.hideActivitiesInUpdates == other.hideActivitiesInUpdates
+                && this.flagged == other.flagged;
     }
 
     @Override
