@@ -132,7 +132,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
                 if (Message2.MessageType.Ping == failedMessage.type) {
                     requestSent.setText(getActivity().getResources().getString(R.string.conversation_ping));
                 } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
-                    requestSent.setText(ConversationText.getDisplayText(requestSent.getContext(), Alaskaki.getDataModel(), failedMessage));
+                    requestSent.setText(ConversationText.getMessageText(requestSent.getContext(), Alaskaki.getDataModel(), failedMessage));
                 } else {
                     requestSent.setText(failedMessage.message);
                 }

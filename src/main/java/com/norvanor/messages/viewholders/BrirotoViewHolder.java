@@ -95,7 +95,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
             if (Message2.MessageType.Ping == failedMessage.type) {
                 expireTime.setText(getActivity().getResources().getString(R.string.conversation_ping));
             } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
-                expireTime.setText(ConversationText.getDisplayText(expireTime.getContext(), Alaskaki.getDataModel(), failedMessage));
+                expireTime.setText(ConversationText.getMessageText(expireTime.getContext(), Alaskaki.getDataModel(), failedMessage));
             } else {
                 expireTime.setText(failedMessage.message);
             }

@@ -97,13 +97,13 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 								final Conversation2 conversation = messageStore.getConversation(
 										ConversationText.conversationUri(msg.conversationId));
 
-								if (conversation.accepted == TriState.MAYBE) {
+								if (conversation.exists == TriState.MAYBE) {
 									return false;
 								}
 
 								// The viewer opens only when the conversation is accepted, a uri
 								// is set and the status is still Available.
-								if ((conversation.accepted == TriState.YES) &&
+								if ((conversation.exists == TriState.YES) &&
 										!TextUtils.isEmpty(messageUri) &&
 										(largeMessage.status == LargeMessageStatus.Available)) {
 

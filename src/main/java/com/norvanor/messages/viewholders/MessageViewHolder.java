@@ -116,7 +116,7 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
         UserProfile sender = Alaskaki.getDataModel().getUser(message.senderUri);
         bubble.setSender(shouldShowTail(decoratedMessage),
                 ConversationText.rawName(sender),
-                decoratedMessage.colors.nameColor);
+                decoratedMessage.colors.headerColor);
         bubble.setMergeWithBubbleBefore(decoratedMessage.mergeBefore);
         bindContent(decoratedMessage);
 

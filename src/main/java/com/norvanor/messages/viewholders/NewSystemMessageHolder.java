@@ -35,7 +35,7 @@ public class NewSystemMessageHolder implements ItemBinder {
   private static Message2 placeholderMessage = new Message2();
   private Message2 message = placeholderMessage;
 
-  @BindView TextView messageBody;
+  @BindView(R.id.message_body) TextView messageBody;
 
   private final Context context;
 

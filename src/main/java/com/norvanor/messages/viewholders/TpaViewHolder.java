@@ -17,10 +17,10 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.AppInfo;
 import com.norvanor.chat.RichContent;
-import com.norvanor.store.StoreModel;
+import com.norvanor.store.VirtualGoodsFetcher;
 import com.norvanor.ui.activities.PartnerWebViewActivity;
 import com.norvanor.ui.messages.DecoratedMessage;
-import com.norvanor.util.TpaUtil;
+import com.norvanor.util.PartnerAppUtils;
 import com.norvanor.util.TriState;
 
 import java.util.Collections;
@@ -38,7 +38,7 @@ public final class TpaViewHolder extends MessageViewHolder {
     RichContent textMessageContext;
     BBMTPAView tpaView;
     private BbmdsModel dataManager;
-    StoreModel storeModel;
+    VirtualGoodsFetcher storeModel;
 
     @Override
     public final View createContentView(LayoutInflater inflater, ViewGroup parent) {
@@ -49,7 +49,7 @@ public final class TpaViewHolder extends MessageViewHolder {
     public TpaViewHolder(Activity activity, BbmdsModel dataManager, boolean incoming) {
         super(activity, incoming);
         this.dataManager = dataManager;
-        this.storeModel = dataManager.getStoreModel();
+        this.storeModel = dataManager.getMessageStore();
     }
 
     @Override
@@ -83,8 +83,8 @@ public final class TpaViewHolder extends MessageViewHolder {
             if (this.textMessageContext == null) {
                 Logger.warn("TextMessageContext cannot be empty.", TpaViewHolder.class);
             } else {
-                final String appId = TpaUtil.getAppId(this.textMessageContext);
-                JSONObject data = this.textMessageContext.data;
+                final String appId = PartnerAppUtils.getAppId(this.textMessageContext);
+                JSONObject data = this.textMessageContext.partnerAppContent;
                 // Both flags default to true when they are absent from the context data.
                 final boolean incomingClickable = data.optBoolean("incomingClickable", true);
                 final boolean outgoingClickable = data.optBoolean("outgoingClickable", true);
@@ -95,13 +95,13 @@ public final class TpaViewHolder extends MessageViewHolder {
                         Logger.debug("TpaContentMessageHolder clicked", TpaViewHolder.class, new Object[0]);
                         // partnerApp and the config are read at click time, so partnerApp must
                         // still be set. recycle nulls it and removes this listener together.
-                        String contextData = TpaUtil.getInvocationData(textMessageContext);
-                        JSONObject partnerConfig = TpaUtil.getPartnerConfig(appId, storeModel);
+                        String contextData = PartnerAppUtils.getContext(textMessageContext);
+                        JSONObject partnerConfig = PartnerAppUtils.findJsonById(appId, storeModel);
                         // The partner is usable when it is available or a partner config exists.
                         // With an empty appId this fails silently, with no toast.
-                        if (partnerApp.available != TriState.YES && partnerConfig == null) {
+                        if (partnerApp.trustLevel != TriState.YES && partnerConfig == null) {
                             if (!TextUtils.isEmpty(appId)) {
-                                TpaUtil.showToast(getActivity(), getActivity().getString(R.string.partner_app_feature_unavailable_error));
+                                PartnerAppUtils.showMessageDialog(getActivity(), getActivity().getString(R.string.partner_app_feature_unavailable_error));
                             }
                         } else {
                             try {
@@ -117,7 +117,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                                         // JSONException, which is logged below, and nothing opens.
                                         JSONObject invocation = partnerConfig.getJSONObject("invocation");
                                         if (invocation != null) {
-                                            String url = TpaUtil.buildInvocationUrl(invocation, TpaUtil.appendContextToUrl(invocation.getString("url"), contextData));
+                                            String url = PartnerAppUtils.appendIdentifiers(invocation, PartnerAppUtils.buildDeviceMessageUri(invocation.getString("url"), contextData));
                                             if (url != null) {
                                                 Intent intent = new Intent(getActivity(), PartnerWebViewActivity.class);
                                                 intent.putExtra("initialUrl", url);
@@ -126,7 +126,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                                                     // conversation scheme prefixed.
                                                     intent.putExtra("conversationUri", "bbmpim://conversation/" + message.conversationId);
                                                 }
-                                                intent.putExtra("partnerToken", TpaUtil.getPartnerToken(partnerConfig));
+                                                intent.putExtra("partnerToken", PartnerAppUtils.hasSingleAutoSend(partnerConfig));
                                                 intent.putExtra("paypalToken", true);
                                                 intent.putExtra("appId", appId);
                                                 getActivity().startActivity(intent);
@@ -140,12 +140,12 @@ public final class TpaViewHolder extends MessageViewHolder {
                                         // when some app handles it is the template filled with
                                         // context data and launched; otherwise an install prompt
                                         // is shown.
-                                        if (!TpaUtil.canHandleIntent(Alaskaki.getInstance().getApplicationContext(), intent)) {
+                                        if (!PartnerAppUtils.canResolveIntent(Alaskaki.getInstance().getApplicationContext(), intent)) {
                                             Logger.info("TPA: app is not installed: " + partnerApp.displayName + " in "
                                                     + TpaViewHolder.class.getName());
-                                            TpaUtil.showInstallPrompt(getActivity(), partnerApp.displayName, partnerApp.installUrl);
+                                            PartnerAppUtils.showNotInstalledDialog(getActivity(), partnerApp.displayName, partnerApp.installUrl);
                                         } else {
-                                            String uri = TpaUtil.fillUriTemplate(partnerApp.invokeUrl, contextData);
+                                            String uri = PartnerAppUtils.buildDeviceMessageString(partnerApp.invokeUrl, contextData);
                                             intent.setData(Uri.parse(uri));
                                             // Needed when starting another app's activity from
                                             // outside its task.
@@ -174,7 +174,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                     }
                 };
                 if (this.tpaView.getTpaContent() != null) {
-                    String text = TpaUtil.getMessageText(this.textMessageContext);
+                    String text = PartnerAppUtils.getUserCustomMessage(this.textMessageContext);
                     // Text that is only whitespace counts as empty and hides the message body.
                     if (!TextUtils.isEmpty(text.trim())) {
                         this.bubble.messageBody.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public final class TpaViewHolder extends MessageViewHolder {
                         this.bubble.messageBody.setVisibility(View.GONE);
                     }
                 }
-                String content = TpaUtil.getContentText(this.textMessageContext);
+                String content = PartnerAppUtils.getAppMessage(this.textMessageContext);
                 if (content != null) {
                     this.tpaView.getTpaContent().setLinkTextColor(android.support.v4.content.ContextCompat.getColor(this.tpaView.getContext(), R.color.black));
                     this.tpaView.getTpaContent().setText(content);

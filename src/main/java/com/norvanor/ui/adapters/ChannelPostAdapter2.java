@@ -284,7 +284,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
                 tag.authorName.setText(this.channel.name);
                 tag.avatar.setContent(this.channel);
             } else if (user.shareState == TriState.YES) {
-                tag.authorName.setText(ConversationText.getDisplayName(user));
+                tag.authorName.setText(ConversationText.displayName(user));
                 tag.avatar.setContent(user);
             } else {
                 tag.authorName.setText(comment.userName);

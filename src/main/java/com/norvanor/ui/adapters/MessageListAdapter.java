@@ -17,6 +17,7 @@ import com.norvanor.messages.viewholders.ContactShareViewHolder;
 import com.norvanor.messages.viewholders.ContextMessageViewHolder;
 import com.norvanor.messages.viewholders.FileTransferViewHolder;
 import com.norvanor.messages.viewholders.BrirotoRequestViewHolder;
+import com.norvanor.messages.viewholders.BrirotoViewHolder;
 import com.norvanor.messages.viewholders.LargeMessageViewHolder;
 import com.norvanor.messages.viewholders.LinkedPreviewViewHolder;
 import com.norvanor.messages.viewholders.LogHolder;
@@ -130,7 +131,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      * set hasPendingStats.
      */
     @Override
-    public final Object getItem(int position) {
+    public final DecoratedMessage getItem(int position) {
         return isValidPosition(position);
     }
 
@@ -179,7 +180,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
         // stays null at index 0 or when every earlier row is hidden.
         for (int index = i - 1; index >= 0; index--) {
             Message2 candidate = this.messageList.get(index);
-            if (!candidate.deleted && candidate.status != Message2.MessageStatus.Recalled) {
+            if (!candidate.deleted && candidate.recallStatus != Message2.RecallStatus.Recalled) {
                 previous = candidate;
                 break;
             }
@@ -198,7 +199,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             Message2 next = null;
             for (int index = i + 1; index < this.messageList.size; index++) {
                 Message2 candidate = this.messageList.get(index);
-                if (!candidate.deleted && candidate.status != Message2.MessageStatus.Recalled) {
+                if (!candidate.deleted && candidate.recallStatus != Message2.RecallStatus.Recalled) {
                     next = candidate;
                     break;
                 }
@@ -267,21 +268,21 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             case ITEM_VIEW_TYPE_ASSET_LARGE_TEXT_INCOMING:
                 return new AssetLargeMessageHolder(this.activity, true, this.messageStore, this.chatCallbacks, this);
             case ITEM_VIEW_TYPE_TEXT_EPHEMERAL_INCOMING:
-                return this.newBubblesEnabled ? new TimedTextViewHolder(this.activity, true, this.ephemeralHandler) : new EphemeralBubbleHolder(this.context, true, this.ephemeralHandler);
+                return this.newBubblesEnabled ? new TimedTextViewHolder(this.activity, true, this.bubbleState) : new EphemeralBubbleHolder(this.context, true, this.bubbleState);
             case ITEM_VIEW_TYPE_TEXT_EPHEMERAL_OUTGOING:
-                return this.newBubblesEnabled ? new TimedTextViewHolder(this.activity, false, this.ephemeralHandler) : new EphemeralBubbleHolder(this.context, false, this.ephemeralHandler);
+                return this.newBubblesEnabled ? new TimedTextViewHolder(this.activity, false, this.bubbleState) : new EphemeralBubbleHolder(this.context, false, this.bubbleState);
             case ITEM_VIEW_TYPE_PICTURE_EPHEMERAL_INCOMING:
-                return this.newBubblesEnabled ? new TimedPictureViewHolder(this.activity, true, this.ephemeralHandler) : new EphemeralPictureBubble(this.context, true, this.ephemeralHandler);
+                return this.newBubblesEnabled ? new TimedPictureViewHolder(this.activity, true, this.bubbleState) : new EphemeralPictureBubble(this.context, true, this.bubbleState);
             case ITEM_VIEW_TYPE_PICTURE_EPHEMERAL_OUTGOING:
-                return this.newBubblesEnabled ? new TimedPictureViewHolder(this.activity, false, this.ephemeralHandler) : new EphemeralPictureBubble(this.context, false, this.ephemeralHandler);
+                return this.newBubblesEnabled ? new TimedPictureViewHolder(this.activity, false, this.bubbleState) : new EphemeralPictureBubble(this.context, false, this.bubbleState);
             case ITEM_VIEW_TYPE_INVITE_REQUEST:
                 return new InviteRequestHolder(this.context, this.messageStore, this.bubbleStyleProvider);
             case ITEM_VIEW_TYPE_REINVITE_REQUEST:
                 return new ReinviteRequestHolder(this.context, this.messageStore);
             case ITEM_VIEW_TYPE_CHANNEL_INVITATION_INCOMING:
-                return this.newBubblesEnabled ? new ChannelInviteViewHolder(this.activity, true, this.invitationHandler, this.reactionListener) : new ChannelInviteHolder(this.context, true, this.invitationHandler, this.reactionListener);
+                return this.newBubblesEnabled ? new ChannelInviteViewHolder(this.activity, true, this.selectionListener, this.reactionListener) : new ChannelInviteHolder(this.context, true, this.selectionListener, this.reactionListener);
             case ITEM_VIEW_TYPE_CHANNEL_INVITATION_OUTGOING:
-                return this.newBubblesEnabled ? new ChannelInviteViewHolder(this.activity, false, this.invitationHandler, this.reactionListener) : new ChannelInviteHolder(this.context, false, this.invitationHandler, this.reactionListener);
+                return this.newBubblesEnabled ? new ChannelInviteViewHolder(this.activity, false, this.selectionListener, this.reactionListener) : new ChannelInviteHolder(this.context, false, this.selectionListener, this.reactionListener);
             case ITEM_VIEW_TYPE_KEY_EXCHANGE:
                 return new KeyExchangeHolder(this.context, this.messageStore, this.reactionListener);
             case ITEM_VIEW_TYPE_PICTURE_INCOMING:
@@ -298,30 +299,29 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             case ITEM_VIEW_TYPE_OC_CONTACT_INVITE_REQUEST:
                 return new ContactInviteBubble(this.context, this.messageStore);
             case ITEM_VIEW_TYPE_REQUEST_HD_INCOMING:
-                return this.newBubblesEnabled ? new RequestHdViewHolder(this.activity, true, this.messageStore, this.bubbleTheme, this.bubbleState) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new RequestHdViewHolder(this.activity, true, this.messageStore, this.quoteListener, this.menuListener) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_REQUEST_HD_OUTGOING:
-                return this.newBubblesEnabled ? new RequestHdViewHolder(this.activity, false, this.messageStore, this.bubbleTheme, this.bubbleState) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new RequestHdViewHolder(this.activity, false, this.messageStore, this.quoteListener, this.menuListener) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_FILE_TRANSFER_INCOMING:
-                return this.newBubblesEnabled ? new FileTransferViewHolder(this.activity, true, this.messageStore, this.bubbleState) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new FileTransferViewHolder(this.activity, true, this.messageStore, this.menuListener) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_FILE_TRANSFER_OUTGOING:
-                return this.newBubblesEnabled ? new FileTransferViewHolder(this.activity, false, this.messageStore, this.bubbleState) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new FileTransferViewHolder(this.activity, false, this.messageStore, this.menuListener) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_VOICE_NOTE_INCOMING:
                 return this.newBubblesEnabled ? new com.norvanor.messages.viewholders.VoiceNoteHolder(this.activity, this, true) : new VoiceNoteHolder(this.context, this, Boolean.valueOf(true));
             case ITEM_VIEW_TYPE_VOICE_NOTE_OUTGOING:
                 return this.newBubblesEnabled ? new com.norvanor.messages.viewholders.VoiceNoteHolder(this.activity, this, false) : new VoiceNoteHolder(this.context, this, Boolean.valueOf(false));
             case ITEM_VIEW_TYPE_SHAREDURL_INCOMING:
-                return this.newBubblesEnabled ? new LinkedPreviewViewHolder(this.activity, true, this.messageStore) : new com.norvanor.ui.messages.LinkedPreviewHolder(this.context, true, this.messageStore);
+                return this.newBubblesEnabled ? new LinkedPreviewViewHolder(this.activity, true, this.messageStore) : new com.norvanor.ui.messages.ContactHolder(this.context, true);
             case ITEM_VIEW_TYPE_SHAREDURL_OUTGOING:
-                return this.newBubblesEnabled ? new LinkedPreviewViewHolder(this.activity, false, this.messageStore) : new com.norvanor.ui.messages.LinkedPreviewHolder(this.context, false, this.messageStore);
+                return this.newBubblesEnabled ? new LinkedPreviewViewHolder(this.activity, false, this.messageStore) : new com.norvanor.ui.messages.ContactHolder(this.context, false);
             case ITEM_VIEW_TYPE_REQUEST_BRIROTO_INCOMING:
                 return this.newBubblesEnabled ? new BrirotoRequestViewHolder(this.activity, true, this.messageStore) : new com.norvanor.ui.messages.BrirotoRequestItem(this.context, true, this.messageStore);
             case ITEM_VIEW_TYPE_REQUEST_BRIROTO_OUTGOING:
                 return this.newBubblesEnabled ? new BrirotoRequestViewHolder(this.activity, false, this.messageStore) : new com.norvanor.ui.messages.BrirotoRequestItem(this.context, false, this.messageStore);
             case ITEM_VIEW_TYPE_BRIROTO_INCOMING:
-                // With new bubbles, live-location rows reuse the file-transfer holder.
-                return this.newBubblesEnabled ? new FileTransferViewHolder(this.activity, true, this.messageStore, this.bubbleState) : new com.norvanor.ui.messages.RealtimeLocationItem(this.context, true);
+                return this.newBubblesEnabled ? new BrirotoViewHolder(this.activity, true, this.messageStore) : new com.norvanor.ui.messages.RealtimeLocationItem(this.context, true, this.messageStore);
             case ITEM_VIEW_TYPE_BRIROTO_OUTGOING:
-                return this.newBubblesEnabled ? new FileTransferViewHolder(this.activity, false, this.messageStore, this.bubbleState) : new com.norvanor.ui.messages.RealtimeLocationItem(this.context, false);
+                return this.newBubblesEnabled ? new BrirotoViewHolder(this.activity, false, this.messageStore) : new com.norvanor.ui.messages.RealtimeLocationItem(this.context, false, this.messageStore);
             case ITEM_VIEW_TYPE_TEXT_WITH_CONTEXT_INCOMING: {
                 // The first participant is passed to the holder as the context party.
                 // getConversation is expected to return non-null for this conversation's id.
@@ -348,23 +348,23 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             case ITEM_VIEW_TYPE_LINK_OUTGOING:
                 return new TextBubbleHolder(this.context, false);
             case ITEM_VIEW_TYPE_LOCATION_INCOMING:
-                return this.newBubblesEnabled ? new NewLocationHolder(this.activity, this.messageStore, this.bubbleTheme, true) : new LocationHolder(this.context, true, this.bubbleTheme);
+                return this.newBubblesEnabled ? new NewLocationHolder(this.activity, this.messageStore, this.quoteListener, true) : new LocationHolder(this.context, true, this.quoteListener);
             case ITEM_VIEW_TYPE_LOCATION_OUTGOING:
-                return this.newBubblesEnabled ? new NewLocationHolder(this.activity, this.messageStore, this.bubbleTheme, false) : new LocationHolder(this.context, false, this.bubbleTheme);
+                return this.newBubblesEnabled ? new NewLocationHolder(this.activity, this.messageStore, this.quoteListener, false) : new LocationHolder(this.context, false, this.quoteListener);
             case ITEM_VIEW_TYPE_CHANNEL_SERVICE_PICTURE_INCOMING:
                 if (this.newBubblesEnabled) {
-                    return new NewChannelServicePictureHolder(this.activity, this.messageStore, this.bubbleTheme, true);
+                    return new NewChannelServicePictureHolder(this.activity, this.messageStore, this.quoteListener, true);
                 }
-                return new ChannelPostImageBubble(this.context, true, this.bubbleTheme);
+                return new ChannelPostImageBubble(this.context, true, this.quoteListener);
             case ITEM_VIEW_TYPE_CHANNEL_SERVICE_PICTURE_OUTGOING:
                 if (this.newBubblesEnabled) {
-                    return new NewChannelServicePictureHolder(this.activity, this.messageStore, this.bubbleTheme, false);
+                    return new NewChannelServicePictureHolder(this.activity, this.messageStore, this.quoteListener, false);
                 }
-                return new ChannelPostImageBubble(this.context, false, this.bubbleTheme);
+                return new ChannelPostImageBubble(this.context, false, this.quoteListener);
             case ITEM_VIEW_TYPE_STICKER_INCOMING:
-                return this.newBubblesEnabled ? new StickerViewHolder(this.activity, true, this.messageStore, this.stickerHandler) : new StickerHolder(this.context, true, this.messageStore, this.selectionListener, this.stickerHandler);
+                return this.newBubblesEnabled ? new StickerViewHolder(this.activity, true, this.messageStore, this.tracker) : new StickerHolder(this.context, true, this.messageStore, this.contextMenuListener, this.tracker);
             case ITEM_VIEW_TYPE_STICKER_OUTGOING:
-                return this.newBubblesEnabled ? new StickerViewHolder(this.activity, false, this.messageStore, this.stickerHandler) : new StickerHolder(this.context, false, this.messageStore, this.selectionListener, this.stickerHandler);
+                return this.newBubblesEnabled ? new StickerViewHolder(this.activity, false, this.messageStore, this.tracker) : new StickerHolder(this.context, false, this.messageStore, this.contextMenuListener, this.tracker);
             case ITEM_VIEW_TYPE_CALL_EVENT:
                 return this.newBubblesEnabled ? new LogHolder(this.context, this.messageStore) : new CallEventHolder(this.context, this.messageStore);
             case ITEM_VIEW_TYPE_CHANNEL_POST_INCOMING:
@@ -384,17 +384,17 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             case ITEM_VIEW_TYPE_VIDEO_INCOMING:
                 // The legacy video holders take no direction flag. Direction comes only from
                 // choosing the thumbnail or file variant.
-                return this.newBubblesEnabled ? new VideoChatBubbleHolder(this.activity, true, this.videoHandler) : new VideoThumbnailHolder(this.context, this.videoHandler);
+                return this.newBubblesEnabled ? new VideoChatBubbleHolder(this.activity, true, this.bubbleTheme) : new VideoThumbnailHolder(this.context, this.bubbleTheme);
             case ITEM_VIEW_TYPE_VIDEO_OUTGOING:
-                return this.newBubblesEnabled ? new VideoChatBubbleHolder(this.activity, false, this.videoHandler) : new VideoFileHolder(this.context, this.videoHandler);
+                return this.newBubblesEnabled ? new VideoChatBubbleHolder(this.activity, false, this.bubbleTheme) : new VideoFileHolder(this.context, this.bubbleTheme);
             case ITEM_VIEW_TYPE_SHARE_CONTACT_INCOMING:
-                return this.newBubblesEnabled ? new ContactShareViewHolder(this.activity, this.messageStore, true, this.bubbleTheme, this.bubbleState) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new ContactShareViewHolder(this.activity, this.messageStore, true, this.quoteListener, this.menuListener) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_SHARE_CONTACT_OUTGOING:
-                return this.newBubblesEnabled ? new ContactShareViewHolder(this.activity, this.messageStore, false, this.bubbleTheme, this.bubbleState) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new ContactShareViewHolder(this.activity, this.messageStore, false, this.quoteListener, this.menuListener) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_SHARE_APPOINTMENT_INCOMING:
-                return this.newBubblesEnabled ? new AppointmentViewHolder(this.activity, this.messageStore, true) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new AppointmentViewHolder(this.activity, this.messageStore, true) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_SHARE_APPOINTMENT_OUTGOING:
-                return this.newBubblesEnabled ? new AppointmentViewHolder(this.activity, this.messageStore, false) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new AppointmentViewHolder(this.activity, this.messageStore, false) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             // Unavailable and deleted rows become spacers. The boolean separates the deleted
             // variant.
             case ITEM_VIEW_TYPE_DATA_NOT_AVAILABLE:
@@ -406,9 +406,9 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
             case ITEM_VIEW_TYPE_ASSET_IMAGE_OUTGOING:
                 return new AssetImageHolder(this.activity, this.messageStore, false, this.messageCallbacks);
             case ITEM_VIEW_TYPE_FT_VIDEO_INCOMING:
-                return this.newBubblesEnabled ? new VideoShareViewHolder(this.activity, true, this.messageStore, this.bubbleState, this.bitmapCache) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new VideoShareViewHolder(this.activity, true, this.messageStore, this.menuListener, this.bitmapCache) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, true, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_FT_VIDEO_OUTGOING:
-                return this.newBubblesEnabled ? new VideoShareViewHolder(this.activity, false, this.messageStore, this.bubbleState, this.bitmapCache) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.bubbleTheme, this.bubbleState, this.reactionListener);
+                return this.newBubblesEnabled ? new VideoShareViewHolder(this.activity, false, this.messageStore, this.menuListener, this.bitmapCache) : new com.norvanor.ui.messages.FileTransferBubbleHolder(this.context, false, this.messageStore, this.quoteListener, this.menuListener, this.reactionListener);
             case ITEM_VIEW_TYPE_QUOTE_INCOMING:
                 return new QuoteViewHolder(this.activity, this.messageStore, true);
             case ITEM_VIEW_TYPE_QUOTE_OUTGOING:
@@ -435,7 +435,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
      * be collected once no holder still holds them.
      */
     @Override
-    protected final void onDestroyed() {
+    public final void onDestroyed() {
         super.onDestroyed();
         this.bitmapCache = null;
     }

@@ -103,7 +103,7 @@ public abstract class ChatBubbleHolder {
                 contact = Alaskaki.getUiModels().getGroupContact(groupMessage.senderUri);
                 com.google.common.base.Optional<UserProfile> userProfile = ConversationText.loadContactForPresence(contact);
                 this.senderName.setVisibility(0);
-                this.senderName.setText(ConversationText.getContactNameForMatch(userProfile, contact));
+                this.senderName.setText(ConversationText.getContactName(userProfile, contact));
                 this.avatarView.setVisibility(0);
                 this.avatarView.setGroupContent(contact, imageFetcher);
             }

@@ -172,24 +172,24 @@ public final class MessageViewHelper {
         Resources resources2 = textView.getResources();
         String messageText;
         if (MessageType.Broadcast == message2.type) {
-            textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.accentColor));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
         } else if (RecallStatus.Unspecified != message2.recallStatus) {
             // A failed recall keeps the normal text color; other recall states use the accent
             // color.
             textView.setTextColor(resources2.getColor(
-                    message2.recallStatus == RecallStatus.Failed ? bubbleStyle.textColor : bubbleStyle.accentColor));
+                    message2.recallStatus == RecallStatus.Failed ? bubbleStyle.textColor : bubbleStyle.highlightColor));
         } else {
             textView.setTextColor(resources2.getColor(bubbleStyle.textColor));
         }
         setTextSizeScaled(textView, textSize);
-        textView.setLinkTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.accentColor));
+        textView.setLinkTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
         if (MessageType.Ping == message2.type) {
             messageText = resources.getString(R.string.conversation_ping);
         } else if (MessageType.Broadcast == message2.type) {
             messageText = message2.message;
             textView.setText(StringUtils.formatForDisplay(messageText));
         } else if (RecallStatus.Unspecified != message2.recallStatus) {
-            messageText = ConversationText.getRecallStatusText(textView.getContext(),
+            messageText = ConversationText.getMessageText(textView.getContext(),
                     Alaskaki.getDataModel(), message2);
         } else {
             messageText = message2.message;
@@ -208,7 +208,7 @@ public final class MessageViewHelper {
         // A recalled group message shows a fixed string and returns before the upgrade-prompt
         // check.
         if (MessageState.Recalled == message2.state) {
-            textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.accentColor));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
             textView.setText(resources.getText(R.string.conversation_message_recalled));
             return;
         }
@@ -217,7 +217,7 @@ public final class MessageViewHelper {
         // prompt color.
         if (GroupUtils.isUpgradePrompt(messageText)) {
             messageText = GroupUtils.getUpgradePromptText(messageText, textView.getResources());
-            color = ContextCompat.getColor(textView.getContext(), bubbleStyle.promptColor);
+            color = ContextCompat.getColor(textView.getContext(), bubbleStyle.alertTextColor);
         }
         textView.setTextColor(color);
         textView.setText(StringUtils.formatForDisplay(messageText));

@@ -97,7 +97,7 @@ public final class StickerMessageHolder implements ItemBinder, BubbleViews {
             Contact contact = Alaskaki.getUiModels().getGroupContact(message.senderUri);
             com.google.common.base.Optional<UserProfile> contactForPresence = ConversationText.loadContactForPresence(contact);
             this.senderView.setVisibility(0);
-            this.senderView.setText(ConversationText.getContactNameForMatch(contactForPresence, contact));
+            this.senderView.setText(ConversationText.getContactName(contactForPresence, contact));
             this.senderView.setTextColor(this.senderView.getResources().getColor(chat.colors.headerColor));
         } else {
             MessageViewHelper.setRecalledStatusIcon(message, this.statusView);

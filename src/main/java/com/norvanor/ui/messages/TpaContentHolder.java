@@ -112,7 +112,7 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
                 // dialog appears only when appId is non-empty.
                 if (partnerApp.trustLevel != TriState.YES && messageObject == null) {
                     if (!TextUtils.isEmpty(appId)) {
-                        PartnerAppUtils.showErrorDialog(context, context.getString(R.string.partner_app_feature_unavailable_error));
+                        PartnerAppUtils.showMessageDialog(context, context.getString(R.string.partner_app_feature_unavailable_error));
                     }
                     return;
                 }
@@ -133,8 +133,8 @@ public final class TpaContentHolder implements ItemBinder, BubbleViews {
                             // url is missing. That is caught below.
                             JSONObject invocationObject = messageObject.getJSONObject("invocation");
                             if (invocationObject != null) {
-                                String deviceMessageURI = PartnerAppUtils.buildDeviceMessageUri(invocationObject.getString("url"), deviceContext);
-                                String initialUrl = PartnerAppUtils.buildInvokeUrl(invocationObject, deviceMessageURI);
+                                Uri.Builder deviceMessageURI = PartnerAppUtils.buildDeviceMessageUri(invocationObject.getString("url"), deviceContext);
+                                String initialUrl = PartnerAppUtils.appendIdentifiers(invocationObject, deviceMessageURI);
 
                                 if (initialUrl != null) {
                                     Intent i = new Intent(context, PartnerWebViewActivity.class);

@@ -72,7 +72,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
             float scale = groupChat.scaleFactor.get().floatValue();
             Resources r = this.context.getResources();
             MessageViewHelper.setMessageTextSized(message, this.subjectText, groupChat.colors, scale);
-            this.subtitleText.setTextColor(r.getColor(groupChat.colors.subtitleTextColor));
+            this.subtitleText.setTextColor(r.getColor(groupChat.colors.statusColor));
             MessageViewHelper.setMessageTextSized(message, this.commentText, groupChat.colors, scale);
             int i;
             boolean isGone;
@@ -340,7 +340,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
         if (statusIcon != null) {
             MessageViewHelper.setIconWithSize(statusIcon, scale, MessageViewHelper.MessageIcon.MESSAGE_ICON_RETRACTED);
         }
-        this.commentText.setTextColor(this.context.getResources().getColor(decorated.colors.retractedTextColor));
+        this.commentText.setTextColor(this.context.getResources().getColor(decorated.colors.highlightColor));
         MessageViewHelper.setTextSizeScaled(this.commentText, scale);
         this.commentText.setText(resourceId);
         // The notice goes in the upper layer with the lower layer and divider hidden. recycle

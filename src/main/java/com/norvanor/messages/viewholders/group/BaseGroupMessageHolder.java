@@ -148,7 +148,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
         Message2 msg = decorated.groupChat;
         Contact contact = Alaskaki.getUiModels().getGroupContact(msg.senderUri);
         com.google.common.base.Optional<UserProfile> profile = ConversationText.loadContactForPresence(contact);
-        this.bubble.bindSender(isFirstInRun(decorated), ConversationText.getContactNameForMatch(profile, contact), decorated.colors.senderColor);
+        this.bubble.bindSender(isFirstInRun(decorated), ConversationText.getContactName(profile, contact), decorated.colors.headerColor);
         if (this.showAvatar) {
             ImageFetcher imageLoader = this.imageLoader;
             float floatValue = decorated.scaleFactor.get().floatValue();

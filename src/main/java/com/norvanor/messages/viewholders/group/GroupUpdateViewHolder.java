@@ -66,7 +66,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
             // Subject and comment both start with the message text; the branches below overwrite
             // or hide them.
             this.updateView.getSubject().setText(item.text);
-            this.updateView.getSubtitle().setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.statusTextColor));
+            this.updateView.getSubtitle().setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.statusColor));
             this.updateView.getComment().setLinkTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.chat_bubble_text_incoming));
             this.updateView.getComment().setText(item.text);
             CalendarEvent event;
