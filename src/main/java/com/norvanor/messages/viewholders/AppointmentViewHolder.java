@@ -60,7 +60,7 @@ public final class AppointmentViewHolder extends MessageViewHolder {
 		// The binder's message is updated before its open listener is attached, so the button acts
 		// on this bind's message.
 		appointmentController.message = item.message;
-		openCalendarButton.setOnClickListener(appointmentController.openClickListener);
+		openCalendarButton.setOnClickListener(appointmentController.openFileListener);
 	}
 
 	@Override

@@ -125,11 +125,11 @@ public class AssetImageHolder extends MessageViewHolder {
             }
 
             // A NotDownloaded asset triggers the same callback as a tap, right away, but only
-            // while the connection is active. Otherwise the tap handler below is the only path.
+            // while auto download allows it. Otherwise the tap handler below is the only path.
             if (MediaAsset.MediaAssetStatus.NotDownloaded == asset.status) {
                 assetImageView.showDownloadButton();
                 Alaskaki instance = Alaskaki.getInstance();
-                if (instance.getAppComponent().isConnected().isActive()) {
+                if (instance.getAppComponent().getAutoDownloadPrefs().shouldAutoDownloadImage()) {
                     actionListener.onMessageTagged(this.message.id, this.message.conversationId);
                 }
             } else if (MediaAsset.MediaAssetStatus.InProgress == asset.status) {

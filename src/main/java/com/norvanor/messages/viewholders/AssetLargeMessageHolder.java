@@ -99,19 +99,19 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
 
       final BodyLoader loader = assetController;
       // The expansion state is kept by the adapter per messageId, so it survives holder reuse.
-      final boolean expanded = contentPolicy.isExpanded(message.id);
-      final Conversation2 conversation = loader.findConversation(message.conversationId);
-      final AssetLargeMessage asset = loader.findAsset(message.textMessageContextId);
+      final boolean expanded = contentPolicy.isSelected(message.id);
+      final Conversation2 conversation = loader.findMessage(message.conversationId);
+      final AssetLargeMessage asset = loader.getMessageModel(message.textMessageContextId);
       if (expanded) {
         // When the full body is not requested, the short text and status are shown, the same as
         // collapsed.
-        if (!loader.requestBody(conversation, asset, new BodyLoader$3(loader))) {
-          loader.holder.setStatusText(asset);
-          loader.holder.setMessageText(asset);
+        if (!loader.tryLoadBody(conversation, asset, new BodyLoader$3(loader))) {
+          loader.viewHolder.setStatusText(asset);
+          loader.viewHolder.setMessageText(asset);
         }
       } else {
-        loader.holder.setStatusText(asset);
-        loader.holder.setMessageText(asset);
+        loader.viewHolder.setStatusText(asset);
+        loader.viewHolder.setMessageText(asset);
       }
     } else {
       Logger.warn("Shouldn't ever get here. Nonexistent messages have their own item type.");

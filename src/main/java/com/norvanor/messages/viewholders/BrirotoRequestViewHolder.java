@@ -78,7 +78,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
                                     activity
                                             .setBrirotoDuration((int) realtimeLocationRequest.optLong("duration") * 1000);
                                 } else {
-                                    activity.runWithPermissionResult(new PermissionResultListener() {
+                                    activity.registerResultHandler(37, new PermissionResultListener() {
                                         @Override
                                         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                                             // Request code 37 must match the code passed above. It

@@ -63,7 +63,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
                     if (view == null) {
                         return false;
                     }
-                    bubble.select();
+                    bubble.flashPressed();
                     getActivity().openContextMenu(view);
                     return true;
                 }
@@ -71,10 +71,10 @@ public final class BrirotoViewHolder extends MessageViewHolder {
             final View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    bubble.select();
+                    bubble.flashPressed();
                     // Reads the field set by the latest bindContent call, not the message from the
                     // time the view was created.
-                    Passphrases.openMessageStatus(getActivity(), message.getMessageId());
+                    Passphrases.openMessageStatus(getActivity(), message.getId());
                 }
             };
 
@@ -109,7 +109,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
             } else {
                 if (brirotoView.getExpireTime() != null) {
                     final BrirotoLocationCache.CacheEntry cacheEntry = BrirotoLocationCache
-                            .getEntry(BrirotoMessages.getBrirotoId(store.getTextMessageContext(this.message.textMessageContextId))).getValue();
+                            .getEntry(BrirotoMessages.getBrirotoId(store.getTextMessageContext(this.message.textMessageContextId))).get();
                     // A missing or placeholder cache entry is treated the same as denied
                     // permission.
                     if (cacheEntry == null || cacheEntry.isPlaceholder) {
@@ -139,8 +139,8 @@ public final class BrirotoViewHolder extends MessageViewHolder {
                                 String conversationUri = ConversationText.conversationUri(this.message.conversationId);
                                 // Sharing is started only if it is not already running for this
                                 // conversation, so rebinding does not start it again.
-                                if (!BrirotoManager.getInstance().sessions.isSharing(conversationUri)) {
-                                    BrirotoManager.getInstance().sessions.startSharing(conversationUri, cacheEntry.conversationId);
+                                if (!BrirotoManager.getInstance().locationHelper.hasOutgoingToken(conversationUri)) {
+                                    BrirotoManager.getInstance().locationHelper.setOutgoingToken(conversationUri, cacheEntry.conversationId);
                                 }
                             }
                             brirotoView.getExpireTime().setClickable(true);
@@ -174,7 +174,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
                                 R.string.rationale_access_location)) {
                     // This cast requires the host activity to be a ConversationActivity.
                     ConversationActivity activity = (ConversationActivity) getActivity();
-                    activity.runWithPermissionResult(new PermissionResultListener() {
+                    activity.registerResultHandler(38, new PermissionResultListener() {
                         @Override
                         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                             // Only results carrying this holder's request code (38) are handled.

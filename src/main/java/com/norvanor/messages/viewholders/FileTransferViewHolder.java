@@ -78,7 +78,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
         // The fileTransferId check comes before the TIFF check. A message with a file transfer
         // always uses the file branch, whatever its picture transfer is.
         if (!TextUtils.isEmpty(message2.fileTransferId)) {
-            final FileTransfer fileTransfer = controller.store.getFileTransfer(message2.fileTransferId);
+            final FileTransfer fileTransfer = controller.dataSource.getFileTransfer(message2.fileTransferId);
             String fileName = FileTransferBinder.fileNameOf(fileTransfer);
             fileSize.setText(fileTransfer.name);
             controller.setFileName(fileName);
@@ -105,10 +105,10 @@ public final class FileTransferViewHolder extends MessageViewHolder {
                 // resolveFile is only called when the size is positive. Both paths still show the
                 // same abort message.
                 if (fileTransfer.size <= 0) {
-                    controller.showFailed(fileTransfer.name, FileTransferUtil.getAbortMessageForTransfer(controller.context, fileTransfer));
+                    controller.showFailed(fileTransfer.name, FileTransferUtil.getAbortMessage(controller.context, fileTransfer.abortReason));
                 } else {
                     controller.resolveFile(fileTransfer);
-                    controller.showFailed(fileTransfer.name, FileTransferUtil.getAbortMessageForTransfer(controller.context, fileTransfer));
+                    controller.showFailed(fileTransfer.name, FileTransferUtil.getAbortMessage(controller.context, fileTransfer.abortReason));
                 }
             } else if (fileTransfer.state == FileTransfer.TransferState.Done) {
                 controller.showHidden(fileTransfer.name, (int) fileTransfer.size);
@@ -126,8 +126,8 @@ public final class FileTransferViewHolder extends MessageViewHolder {
             // requested picture with a failure still shows as idle.
             if (pictureTransfer.state == PictureTransfer.PictureTransferState.RequestHigherQuality || pictureTransfer.state == PictureTransfer.PictureTransferState.RequestSend) {
                 controller.showIdle(pictureTransfer.name, (int) pictureTransfer.size);
-            } else if (pictureTransfer.failure != null) {
-                controller.showFailed(pictureTransfer.name, FileTransferUtil.getAbortMessageForPicture(controller.context, pictureTransfer));
+            } else if (!TextUtils.isEmpty(pictureTransfer.abortReason)) {
+                controller.showFailed(pictureTransfer.name, FileTransferUtil.getAbortMessage(controller.context, pictureTransfer.abortReason));
             } else if (pictureTransfer.state == PictureTransfer.PictureTransferState.Idle) {
                 if (message2.incoming) {
                     controller.showHidden(pictureTransfer.name, (int) pictureTransfer.size);
@@ -146,7 +146,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
                 if (message2.sharing != TriState.YES) {
                     Logger.debug("Shouldn't ever get here. Nonexistent messages have their own item type.");
                 } else {
-                    final RichContent textMessageContext = controller.store.getRichContent(message2.textMessageContextId);
+                    final RichContent textMessageContext = controller.dataSource.getTextMessageContext(message2.textMessageContextId);
                     final Gson gson = new Gson();
                     // Gson leaves missing primitive fields at 0. A link with no size therefore
                     // shows a formatted zero size rather than an empty label.

@@ -218,7 +218,7 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
                 // Private ones and ordinary chats show the sender.
                 if (conversation != null && conversation.isChannel && !conversation.isPrivate) {
                     Channel channel = model.getChannel(conversation.channelUri);
-                    if (!ChannelUtil.isEmpty(channel.uri)) {
+                    if (!android.text.TextUtils.isEmpty(channel.uri)) {
                         bubble.mMessagePhoto.setContent(channel);
                     } else {
                         bubble.mMessagePhoto.setContent(userProfile);

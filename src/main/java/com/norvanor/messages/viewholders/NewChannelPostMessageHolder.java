@@ -74,7 +74,7 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
     public void onChannelPostClick() {
         // The click does nothing until a post has been bound, or when channels are not allowed.
         if (Alaskaki.getDataModel().isChannelAllowed() && null != postJson) {
-            ChannelUtil.openPost(getActivity(), postId, channelUri, false, true, messageId, postJson.toString());
+            ChannelUtil.openChannelPost(getActivity(), postId, channelUri, false, true, messageId, postJson.toString());
         }
     }
 

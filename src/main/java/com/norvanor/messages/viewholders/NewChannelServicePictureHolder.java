@@ -129,7 +129,7 @@ public class NewChannelServicePictureHolder extends MessageViewHolder {
         Logger.debug("on Clicked", ChannelPostImageBubble.class);
         Context context = view.getContext();
         // Called before the checks below, so it runs even when no gallery opens.
-        Passphrases.openMessageStatus(context, this.message.getMessageKey());
+        Passphrases.openMessageStatus(context, this.message.getId());
         // No gallery opens when the context is null, fullResUrl is empty, or the activity is
         // finishing.
         if (context == null || TextUtils.isEmpty(fullResUrl) || (context instanceof Activity && ((Activity) context).isFinishing())) {

@@ -144,24 +144,24 @@ public class NewPictureHolder extends MessageViewHolder {
       hdButton.setText(R.string.filetransfer_status_receivinghigherqualitypicture);
       progressBar.setVisibility(View.VISIBLE);
       progressBar.setMax((int)pictureTransfer.totalSize);
-      progressBar.setProgress((int)pictureTransfer.transferredSize);
+      progressBar.setProgress((int)pictureTransfer.bytesTransferred);
     } else {
       progressBar.setVisibility(View.GONE);
     }
 
     // The request handler reads the field message at click time, not at bind time.
-    if (incoming && pictureTransfer.canRequestHigherQuality) {
+    if (incoming && pictureTransfer.highQualityState == TriState.YES) {
       pictureMessageView.getProgressContainer().setVisibility(View.VISIBLE);
 
       hdButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            messageStore.send(BbmdsModel.Requests.requestHigherQuality(message.pictureTransferId));
+            messageStore.sendRequest(BbmdsModel.Requests.pictureRequestHigherQuality(message.pictureTransferId));
           }
       });
     }
 
-    final boolean receivedRequest = pictureTransfer.state == PictureTransfer.PictureTransferState.RequestHigherQuality && pictureTransfer.requestPending;
+    final boolean receivedRequest = pictureTransfer.state == PictureTransfer.PictureTransferState.RequestHigherQuality && !pictureTransfer.incoming;
 
     if (receivedRequest) {
       // These status calls run after the HD button setup, so their text and cleared listener
@@ -171,7 +171,7 @@ public class NewPictureHolder extends MessageViewHolder {
 
     // Later cases overwrite the text set by the pending-request branch. States not listed leave it
     // unchanged.
-    switch (pictureTransfer.higherQualityState) {
+    switch (pictureTransfer.transferStatus) {
       case Declined:
         showStatusText(R.string.picture_transfer_status_requesthigherqualitypicturedenied);
         break;

@@ -15,6 +15,9 @@ import com.norvanor.messages.view.BBMRequestHdView;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.ui.messages.attachments.HdRequestBinder;
+import com.norvanor.ui.messages.attachments.HdRequestBinder$1;
+import com.norvanor.ui.messages.attachments.HdRequestBinder$2;
+import com.norvanor.ui.messages.attachments.HdRequestBinder$3;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.image.ImageUtil;
 import com.norvanor.util.image.ImageWorker;
@@ -86,11 +89,11 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 		controller.view.getTextMessageFile().setTextColor(ContextCompat.getColor(controller.context, R.color.black));
 
 		// show a generic picture icon instead of the thumbnail where needed
-		controller.placeholderShown = ImageUtil.shouldUsePlaceholder(picture);
-		if (controller.placeholderShown) {
+		controller.isTiff = ImageUtil.isTiffImage(picture);
+		if (controller.isTiff) {
 			controller.view.getImage().setImageResource(R.drawable.filetype_pic);
 		} else {
-			controller.imageLoader.loadImage(picture.path, controller.view.getImage());
+			controller.callback.loadImage(picture.path, controller.view.getImage());
 		}
 
 		if (picture.status == PictureTransfer.TransferStatus.Progressing) {
@@ -105,7 +108,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 					FileUtils.formatFileSize(controller.context, picture.transferredBytes) + " / "
 							+ FileUtils.formatFileSize(controller.context, picture.totalBytes));
 			controller.view.getTextMessageFile().setVisibility(View.VISIBLE);
-			controller.view.getTextMessageFile().setText(HdRequestBinder.statusTextRes(picture));
+			controller.view.getTextMessageFile().setText(HdRequestBinder.getStatusText(picture));
 			controller.view.getContainerButton().setVisibility(View.GONE);
 			controller.view.getButtonCancelContainer().setVisibility(View.VISIBLE);
 			controller.view.getImage().setClipBottom2(true);
@@ -118,7 +121,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 			controller.view.getContainerButton().setVisibility(View.GONE);
 			controller.view.getButtonCancelContainer().setVisibility(View.GONE);
 			controller.view.getTextMessageFile().setVisibility(View.VISIBLE);
-			final int statusText = HdRequestBinder.statusTextRes(picture);
+			final int statusText = HdRequestBinder.getStatusText(picture);
 			// Denied and canceled requests are shown in red.
 			if (statusText == R.string.new_filetransfer_status_requesthigherqualitypicturedenied
 					|| statusText == R.string.new_filetransfer_status_requesthigherqualitypicturecanceled) {
@@ -142,9 +145,9 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 		controller.view.setOnLongClickListener(controller.longClickListener);
 
 		// bind the accept, decline and cancel buttons to the current message
-		controller.view.getBtnAccept().setOnClickListener(new HdRequestBinder.AcceptClickListener(controller, message));
-		controller.view.getBtnDecline().setOnClickListener(new HdRequestBinder.DeclineClickListener(controller, message));
-		controller.view.getBtnCancel().setOnClickListener(new HdRequestBinder.CancelClickListener(controller, message));
+		controller.view.getBtnAccept().setOnClickListener(new HdRequestBinder$1(controller, message));
+		controller.view.getBtnDecline().setOnClickListener(new HdRequestBinder$2(controller, message));
+		controller.view.getBtnCancel().setOnClickListener(new HdRequestBinder$3(controller, message));
 
 		MessageTextStyler.applyStyle(bubble.messageBody, message);
 	}

@@ -79,15 +79,15 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
 
             // Order of checks: expired and not ready gives "expired". Otherwise a viewable, idle
             // transfer gives "expired" or "hold and view" when held, or the abort message for its
-            // uri when not held. Anything else shows the empty content.
-            final String timedPictureDuration = (metaData.expired && TriState.YES != transfer.readyState)
+            // abort reason when not held. Anything else shows the empty content.
+            final String timedPictureDuration = (metaData.expired && TriState.YES != transfer.loadState)
                                                 ? activity.getString(R.string.timed_expired)
-                                                : transfer.viewable && transfer.state == PictureTransfer.PictureTransferState.Idle
+                                                : transfer.available && transfer.state == PictureTransfer.PictureTransferState.Idle
                     ? transfer.held
                                                     ? metaData.expired
                             ? activity.getString(R.string.timed_expired)
                             : activity.getString(R.string.timed_hold_and_view)
-                            : FileTransferUtil.getAbortMessage(activity, transfer.uri.toString())
+                            : FileTransferUtil.getAbortMessage(activity, transfer.abortReason)
                                                     : content;
 
             timedPictureView.getTimedPictureDuration().setText(timedPictureDuration);
@@ -95,7 +95,7 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
             // 10 gives the plural string for 10 seconds.
             if (!outgoing) {
 
-                final UserProfile user = model.getUser(transfer.userId);
+                final UserProfile user = model.getUser(transfer.senderUri);
 
                 if (user != null && user.hasFlag(UserProfile.Capability.FileTransferStatus)) {
                     timedPictureView.getTimedPictureIcon().setVisibility(View.VISIBLE);
@@ -143,12 +143,12 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
     }
 
     @Override
-    public final boolean getDateView() {
+    public final boolean isDateTimeStatusHidden() {
         return true;
     }
 
     @Override
-    public final TextView getDateView_() {
+    public final TextView getDateView() {
         return timedPictureView.getTimedPictureTimeView();
     }
 

@@ -114,12 +114,12 @@ public final class TimedTextViewHolder extends MessageViewHolder {
     }
 
     @Override
-    public final boolean getDateView() {
+    public final boolean isDateTimeStatusHidden() {
         return true;
     }
 
     @Override
-    public final TextView getDateView_() {
+    public final TextView getDateView() {
         return timedTextView.getTimedTextTimeView();
     }
 

@@ -134,7 +134,7 @@ public final class BrirotoRequestItem
                                 // above 2,147,483 seconds.
                                 activity.setBrirotoDuration((int) textMessageContext.optLong("duration") * 1000);
                             } else {
-                                activity.setPermissionResultListener(new PermissionResultListener() {
+                                activity.registerResultHandler(37, new PermissionResultListener() {
                                     @Override
                                     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                                         // Code 37 keeps this result apart from the 38 used by

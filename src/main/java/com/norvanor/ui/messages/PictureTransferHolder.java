@@ -145,7 +145,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
             this.textBubble.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    Passphrases.openMessageStatus(PictureTransferHolder.this.context, PictureTransferHolder.this.message.getKey());
+                    Passphrases.openMessageStatus(PictureTransferHolder.this.context, PictureTransferHolder.this.message.getId());
                 }
             });
         }

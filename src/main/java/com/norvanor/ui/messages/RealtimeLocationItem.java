@@ -193,8 +193,8 @@ public final class RealtimeLocationItem
                             viewBrirotoButton.setVisibility(View.GONE);
 
                             String viewerConvUri = ConversationText.conversationUri(message.conversationId);
-                            if (!BrirotoManager.getInstance().locationHelper.contains(viewerConvUri)) {
-                                BrirotoManager.getInstance().locationHelper.put(viewerConvUri, entry.conversationId);
+                            if (!BrirotoManager.getInstance().locationHelper.hasOutgoingToken(viewerConvUri)) {
+                                BrirotoManager.getInstance().locationHelper.setOutgoingToken(viewerConvUri, entry.conversationId);
                             }
                         }
                         expireTimeText.setTextColor(bubbleInfo.highlightColor);
@@ -228,7 +228,7 @@ public final class RealtimeLocationItem
                                 }
 
                             } else {
-                                ((ConversationActivity) context).onBrirotoClicked();
+                                ((ConversationActivity) context).startBrirotoRequest();
                             }
                         }
                     };
@@ -265,7 +265,7 @@ public final class RealtimeLocationItem
                         38,
                         R.string.rationale_access_location)) {
                     // Not granted yet: wait for the permission result
-                    ((ConversationActivity) context).setPermissionResultListener(new PermissionResultListener() {
+                    ((ConversationActivity) context).registerResultHandler(38, new PermissionResultListener() {
                         @Override
                         public void onRequestPermissionsResult(int requestCode,
                                                                String[] permissions,
@@ -297,7 +297,7 @@ public final class RealtimeLocationItem
                 + "</i>"));
         viewBrirotoButton.setVisibility(View.GONE);
         // Incoming messages clear every tap. Outgoing ones keep only the icon tappable, and it
-        // calls onBrirotoClicked.
+        // calls startBrirotoRequest.
         if (message.incoming) {
             expireTimeText.setOnClickListener(null);
             viewBrirotoButton.setOnClickListener(null);
@@ -306,7 +306,7 @@ public final class RealtimeLocationItem
             OnClickListener onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ConversationActivity) context).onBrirotoClicked();
+                    ((ConversationActivity) context).startBrirotoRequest();
                 }
             };
             brirotoIcon.setOnClickListener(onClickListener);

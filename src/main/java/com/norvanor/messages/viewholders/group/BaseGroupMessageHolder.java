@@ -148,7 +148,7 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
         Message2 msg = decorated.groupChat;
         Contact contact = Alaskaki.getUiModels().getGroupContact(msg.senderUri);
         com.google.common.base.Optional<UserProfile> profile = ConversationText.loadContactForPresence(contact);
-        this.bubble.bindSender(isFirstInRun(decorated), ConversationText.getContactName(profile, contact), decorated.colors.headerColor);
+        this.bubble.setSender(isFirstInRun(decorated), ConversationText.getContactName(profile, contact), decorated.colors.headerColor);
         if (this.showAvatar) {
             ImageFetcher imageLoader = this.imageLoader;
             float floatValue = decorated.scaleFactor.get().floatValue();
@@ -167,11 +167,11 @@ public abstract class BaseGroupMessageHolder<T extends View> implements ItemBind
                 Message2 groupChat = decorated.groupChat;
                 Contact sender = Alaskaki.getUiModels().getGroupContact(groupChat.senderUri);
                 this.bubble.mMessagePhoto.setVisibility(0);
-                this.bubble.mMessagePhoto.setContact(sender, imageLoader);
+                this.bubble.mMessagePhoto.setGroupContent(sender, imageLoader);
             }
         }
         // The second argument is true only for the last bubble of a merged run.
-        this.bubble.updateBubbleBackground(this.showAvatar, !decorated.mergeAfter);
+        this.bubble.setBubbleBackground(this.showAvatar, !decorated.mergeAfter);
         if (this.bubble.dateTimeStatusContainer != null) {
             this.bubble.dateTimeStatusContainer.requestLayout();
             this.bubble.dateTimeStatusContainer.invalidate();

@@ -79,7 +79,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
 
     @Override
     public final void bindContent(DecoratedGroupChat message) throws ObservableException {
-        this.currentItem = this.dataSource.getGroupMessage(message.groupChat.getPrimaryKey());
+        this.currentItem = this.dataSource.getGroupMessage(message.groupChat.getId());
         try {
             // MediaInfo is built from the asset JSON. A JSONException is logged and skips the rest
             // of the bind, leaving overlays and listeners from the previous bind.

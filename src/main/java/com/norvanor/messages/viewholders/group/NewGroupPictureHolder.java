@@ -75,17 +75,17 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
 
     @OnLongClick(R.id.message_picture_attachment)
     boolean onImageLongClick() {
-        this.bubble.onTouched();
+        this.bubble.flashPressed();
         getActivity().openContextMenu(this.pictureView);
         return true;
     }
 
     @OnClick(R.id.message_picture_attachment)
     void onImageClicked() {
-        this.bubble.onTouched();
+        this.bubble.flashPressed();
         Logger.logGesture("Group Picture clicked", NewGroupPictureHolder.class);
         // Comments open only for a picture that exists and has a local image path. Otherwise the
-        // tap only calls bubble.onTouched().
+        // tap only calls bubble.flashPressed().
         if (this.picture.exists == TriState.YES && !TextUtils.isEmpty(this.picture.picturePath)) {
             ConditionalMonitor.startWatching(new Condition() {
                 @Override

@@ -58,7 +58,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
     public final void bindContent(DecoratedGroupChat chat) {
         // Re-reads the message by key so the transfer state and paths are current rather than
         // those in the list item.
-        Message2 updatedMessage = Alaskaki.getUiModels().getMessageForKey(((DecoratedGroupChat) chat).groupChat.getKey());
+        Message2 updatedMessage = Alaskaki.getUiModels().getGroupMessage(((DecoratedGroupChat) chat).groupChat.getId());
         try {
             // The video field is parsed as JSON. A parse failure goes to the catch, which shows an
             // empty square holder.
@@ -110,9 +110,9 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
                     break;
                 case NotDownloaded:
                     this.videoBubble.showDownloadButton();
-                    // Starts the download right away when the connection flag is enabled. This
+                    // Starts the download right away when auto download allows it. This
                     // runs again on every bind while the state stays NotDownloaded.
-                    if (Alaskaki.getInstance().getAppComponent().isConnected().isEnabled()) {
+                    if (Alaskaki.getInstance().getAppComponent().getAutoDownloadPrefs().shouldAutoDownloadVideo()) {
                         this.actionHandler.onLinkClicked(updatedMessage.conversationId, updatedMessage.messageKey);
                         break;
                     }
@@ -122,7 +122,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
                     break;
             }
             View.OnClickListener clickListener;
-            String messageKey = updatedMessage.getKey();
+            String messageKey = updatedMessage.getId();
             // showAvatar picks ViewClickListener; otherwise RetryClickListener is used.
             if (this.showAvatar) {
                 clickListener = new ViewClickListener(messageKey, video);
@@ -188,7 +188,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
 
         @Override
         public final void onClick(View view) {
-            Message2 message = Alaskaki.getUiModels().getMessageForKey(this.messageKey);
+            Message2 message = Alaskaki.getUiModels().getGroupMessage(this.messageKey);
             // Success opens the local file along with the sender. NotDownloaded starts the
             // download and Failed retries. Any other state is ignored.
             switch (this.video.transferState) {
@@ -199,7 +199,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
                     VideoChatViewHolder.this.actionHandler.onLinkClicked(message.conversationId, message.messageKey);
                     break;
                 case Failed:
-                    VideoChatViewHolder.this.actionHandler.onRetryClicked(message.conversationId, message.messageKey);
+                    VideoChatViewHolder.this.actionHandler.onLinkLongPressed(message.conversationId, message.messageKey);
                     break;
                 default:
                     break;
@@ -218,7 +218,7 @@ public final class VideoChatViewHolder extends BaseGroupMessageHolder {
 
         @Override
         public final void onClick(View view) {
-            Message2 message = Alaskaki.getUiModels().getMessageForKey(this.messageKey);
+            Message2 message = Alaskaki.getUiModels().getGroupMessage(this.messageKey);
             switch (this.video.transferState) {
                 case Success:
                     VideoChatViewHolder.this.actionHandler.onLinkClicked(MediaStorage.toAbsolutePath(this.video.path), message.senderUri);

@@ -29,11 +29,11 @@ public final class BodyLoader$1 implements Condition {
         boolean conditionMet;
         // MAYBE means the conversation is not settled yet, so false is returned and nothing is
         // shown.
-        if (conversation.availability == TriState.MAYBE) {
+        if (conversation.exists == TriState.MAYBE) {
             conditionMet = false;
         } else {
             // Availability NO shows nothing but still returns true.
-            if (conversation.availability == TriState.YES) {
+            if (conversation.exists == TriState.YES) {
                 switch (asset.status) {
                     case Available: {
                         // tryLoadBody checks availability and status again before starting the
@@ -48,7 +48,7 @@ public final class BodyLoader$1 implements Condition {
                         if (showPlaceholder) {
                             loader.callback.onTick(message.id);
                         } else {
-                            loader.callback.onUpdate(conversation.preview, message.id);
+                            loader.callback.onUpdate(conversation.lastMessage, message.id);
                         }
                         break;
                     }

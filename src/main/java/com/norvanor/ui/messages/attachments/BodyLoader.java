@@ -80,12 +80,12 @@ public class BodyLoader {
      */
     public final boolean tryLoadBody(Conversation2 message, AssetLargeMessage asset, LargeMessageLoader.LoadCallback callback) {
         // only load the body once the asset is available
-        if (message.availability == TriState.YES && asset.status == AssetLargeMessage.AssetLargeMessageStatus.Available) {
+        if (message.exists == TriState.YES && asset.status == AssetLargeMessage.AssetLargeMessageStatus.Available) {
             // asset.path is made absolute against the holder's context before loading.
-            String path = MediaPaths.toAbsolutePath(asset.path, viewHolder.getContext());
+            String path = MediaPaths.toAbsolutePath(asset.path, viewHolder.getActivity());
 
             // The new task replaces currentTask, so cancelLoad only reaches the task started last.
-            currentTask = new LargeMessageLoader(path, viewHolder.getContext(), callback);
+            currentTask = new LargeMessageLoader(path, viewHolder.getActivity(), callback);
             currentTask.autoStart = true;
             currentTask.execute();
             return true;

@@ -27,7 +27,7 @@ import com.norvanor.ui.activities.ImageViewerActivity;
 import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.messages.viewholders.FileTransferViewHolder;
 import com.norvanor.util.FileUtils;
-import com.norvanor.util.FileUtilsAudio;
+import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 import com.norvanor.util.image.ImageUtil;
@@ -82,14 +82,14 @@ public final class FileTransferBinder {
 
                         // MAYBE means the transfer is not settled; false is returned and nothing
                         // opens yet.
-                        if (fileTransfer.state == TriState.MAYBE) {
+                        if (fileTransfer.exists == TriState.MAYBE) {
                             conditionMet = false;
                         } else if (!ImageUtil.isTiffFile(fileTransfer.path)) {
                             // Sets file and mimeType, which the branches below read.
                             resolveFile(fileTransfer);
                             // A null or empty mime type ends in the no-handler toast below.
                             if (mimeType != null && !mimeType.isEmpty()) {
-                                if (FileUtilsAudio.isAudio(fileTransfer)) {
+                                if (FileTransferUtil.isVoiceNote(fileTransfer)) {
                                     Intent intent = new Intent(context, AudioPlayerActivity.class);
                                     // The audio player gets a plain file URI, not a FileProvider
                                     // one.

@@ -143,7 +143,7 @@ public final class HdRequestBinder {
         }
         else if (pictureTransfer.transferStatus == PictureTransfer.TransferStatus.Unspecified) {
             // With no status yet, text shows only once a request has been sent; 0 means no text.
-            if (pictureTransfer.requestSent) {
+            if (pictureTransfer.state == PictureTransfer.PictureTransferState.RequestSend) {
                 statusResId = R.string.new_filetransfer_status_requesthigherqualitysent;
             } else {
                 statusResId = 0;
