@@ -109,7 +109,7 @@ public class CallInfo implements Entity {
     }
 
     public enum CallState {
-        Unspecified, Busy, Cancelled, Declined, Disconnected, Ended, Missed, Unavailable;
+        Unspecified, Busy, Cancelled, ConnectionError, Declined, Disconnected, Ended, Missed, Unavailable;
 
         /**
          * Matches the constant names exactly; anything else gives Unspecified.

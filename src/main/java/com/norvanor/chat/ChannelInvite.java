@@ -11,6 +11,9 @@ public class ChannelInvite implements Entity {
     public String id = "";
     public String channelUri = "";
     public String senderUri = "";
+    public String messageText = "";
+    public boolean incoming = false;
+    public InviteStatus status = InviteStatus.Unspecified;
     public TriState exists = TriState.MAYBE;
 
     public ChannelInvite() {
@@ -20,6 +23,9 @@ public class ChannelInvite implements Entity {
         this.id = other.id;
         this.channelUri = other.channelUri;
         this.senderUri = other.senderUri;
+        this.messageText = other.messageText;
+        this.incoming = other.incoming;
+        this.status = other.status;
         this.exists = other.exists;
     }
 
@@ -36,6 +42,11 @@ public class ChannelInvite implements Entity {
         this.id = json.optString("id", this.id);
         this.channelUri = json.optString("channelUri", this.channelUri);
         this.senderUri = json.optString("senderUri", this.senderUri);
+        this.messageText = json.optString("messageText", this.messageText);
+        this.incoming = json.optBoolean("incoming", this.incoming);
+        if (json.has("status")) {
+            this.status = InviteStatus.fromString(json.optString("status"));
+        }
     }
 
     @Override
@@ -65,6 +76,9 @@ public class ChannelInvite implements Entity {
         return this.id.equals(other.id)
                 && this.channelUri.equals(other.channelUri)
                 && this.senderUri.equals(other.senderUri)
+                && this.messageText.equals(other.messageText)
+                && this.incoming == other.incoming
+                && this.status == other.status
                 && this.exists == other.exists;
     }
 
@@ -74,7 +88,26 @@ public class ChannelInvite implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.channelUri.hashCode();
         result = result * 31 + this.senderUri.hashCode();
+        result = result * 31 + this.messageText.hashCode();
+        result = result * 31 + (this.incoming ? 1231 : 1237);
+        result = result * 31 + this.status.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
+    }
+
+    /**
+     * The invitation's state, from the "status" key; an unknown name is Unspecified.
+     */
+    public enum InviteStatus {
+        Accepted, Error, Unspecified;
+
+        public static InviteStatus fromString(String value) {
+            for (InviteStatus v : values()) {
+                if (v.name().equals(value)) {
+                    return v;
+                }
+            }
+            return Unspecified;
+        }
     }
 }

@@ -11,6 +11,8 @@ public class Sticker implements Entity {
     public String id = "";
     public String packId = "";
     public String channelUri = "";
+    public String imageUrl = "";
+    public String externalId = "";
     public TriState exists = TriState.MAYBE;
 
     public Sticker() {
@@ -20,6 +22,8 @@ public class Sticker implements Entity {
         this.id = other.id;
         this.packId = other.packId;
         this.channelUri = other.channelUri;
+        this.imageUrl = other.imageUrl;
+        this.externalId = other.externalId;
         this.exists = other.exists;
     }
 
@@ -36,6 +40,8 @@ public class Sticker implements Entity {
         this.id = json.optString("id", this.id);
         this.packId = json.optString("packId", this.packId);
         this.channelUri = json.optString("channelUri", this.channelUri);
+        this.imageUrl = json.optString("imageUrl", this.imageUrl);
+        this.externalId = json.optString("externalId", this.externalId);
     }
 
     @Override
@@ -65,6 +71,8 @@ public class Sticker implements Entity {
         return this.id.equals(other.id)
                 && this.packId.equals(other.packId)
                 && this.channelUri.equals(other.channelUri)
+                && this.imageUrl.equals(other.imageUrl)
+                && this.externalId.equals(other.externalId)
                 && this.exists == other.exists;
     }
 
@@ -74,6 +82,8 @@ public class Sticker implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.packId.hashCode();
         result = result * 31 + this.channelUri.hashCode();
+        result = result * 31 + this.imageUrl.hashCode();
+        result = result * 31 + this.externalId.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

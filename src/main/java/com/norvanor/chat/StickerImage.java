@@ -11,6 +11,7 @@ public class StickerImage implements Entity {
     public String id = "";
     public String stickerId = "";
     public String path = "";
+    public String size = "0";
     public TriState exists = TriState.MAYBE;
 
     public StickerImage() {
@@ -20,6 +21,7 @@ public class StickerImage implements Entity {
         this.id = other.id;
         this.stickerId = other.stickerId;
         this.path = other.path;
+        this.size = other.size;
         this.exists = other.exists;
     }
 
@@ -36,6 +38,7 @@ public class StickerImage implements Entity {
         this.id = json.optString("id", this.id);
         this.stickerId = json.optString("stickerId", this.stickerId);
         this.path = json.optString("path", this.path);
+        this.size = json.optString("size", this.size);
     }
 
     @Override
@@ -65,6 +68,7 @@ public class StickerImage implements Entity {
         return this.id.equals(other.id)
                 && this.stickerId.equals(other.stickerId)
                 && this.path.equals(other.path)
+                && this.size.equals(other.size)
                 && this.exists == other.exists;
     }
 
@@ -74,6 +78,7 @@ public class StickerImage implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.stickerId.hashCode();
         result = result * 31 + this.path.hashCode();
+        result = result * 31 + this.size.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -102,12 +102,12 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                 }
                 final Channel channel = Alaskaki.getDataModel().getChannel(invitation.channelUri);
                 if (channel.exists == TriState.YES) {
-                    // Re-created on each bind so it captures this bind's channel; joinKey is read
+                    // Re-created on each bind so it captures this bind's channel; joinToken is read
                     // when clicked.
                     inviteView.getInviteJoin().setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             Logger.logGesture("Join Clicked", ChannelInviteHolder.class);
-                            listener.onJoinClicked(currentMessage, channel.joinKey);
+                            listener.onJoinClicked(currentMessage, channel.joinToken);
                         }
                     });
 
@@ -122,7 +122,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                     inviteView.getChannelDescription().setVisibility(TextUtils.isEmpty(description) ? View.INVISIBLE : View.VISIBLE);
 
                     LegacyImageLoader imageLoader = new LegacyImageLoader(activity, activity.getResources().getDimensionPixelSize(R.dimen.avatar_size));
-                    imageLoader.loadImage(channel.avatar, inviteView.getChannelAvatar());
+                    imageLoader.loadImage(channel.avatarUri, inviteView.getChannelAvatar());
 
                     // With no policy checker the enabled state is left as the previous bind set
                     // it. While the checker is active, join and preview are disabled.
@@ -140,7 +140,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                     // joined (accepted, subscribed or owned), then the service state.
                     if (invitation.incoming) {
                         setInviteStatus("");
-                        if (channel.restricted) {
+                        if (channel.disabled) {
                             setButtonVisibility(View.GONE);
                             inviteView.getInviteStatus().setText(activity.getResources().getString(R.string.channel_restricted));
                             inviteView.getInviteStatus().setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
         inviteView.getChannelBody().setOnClickListener(null);
         // The join listener is not cleared here; it is replaced on the next bind whose channel
         // exists.
-        inviteView.getChannelAvatar().release();
+        inviteView.getChannelAvatar().clear();
     }
 
     @Override
@@ -229,7 +229,7 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
     }
 
     private void showPlaceholder(BbmdsModel dataModel) {
-        inviteView.getChannelAvatar().setImageDrawable(dataModel.avatarLoader.getDefaultAvatar());
+        inviteView.getChannelAvatar().setImageDrawable(dataModel.avatarLoader.getDefaultAvatarDrawable());
         inviteView.getChannelName().setText("");
         inviteView.getChannelDescription().setText("");
         setButtonVisibility(View.GONE);

@@ -135,18 +135,18 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                 final FeedMessage feedMessage = messageStore.getRecentUpdate(richContent.content);
                 // A missing feed message, one not available, or one without a picture URL all fall
                 // back to the generic picture icon and plain label.
-                if (feedMessage == null || feedMessage.available != TriState.YES || TextUtils.isEmpty(feedMessage.path)) {
+                if (feedMessage == null || feedMessage.exists != TriState.YES || TextUtils.isEmpty(feedMessage.path)) {
                     contextView.getMessageContextPhoto().setContent(R.drawable.ic_attach_picture);
                     boldPart = res.getString(R.string.new_message_with_context_shared_photo);
                     textPart = boldPart;
                 } else {
                     contextView.getMessageContextPhoto().setContent(new DrawableHolder(getActivity().getResources(), feedMessage.path));
-                    if (!TextUtils.isEmpty(feedMessage.caption)) {
+                    if (!TextUtils.isEmpty(feedMessage.text)) {
                         boldPart = res.getString(R.string.new_message_with_context_shared_photo_with_colon);
                         // With a caption, boldPart is the colon label and textPart is the
                         // attachment_text format of label and caption; both lengths go to
                         // setBoldRange after the switch.
-                        textPart = res.getString(R.string.new_message_with_context_attachment_text, boldPart, feedMessage.caption);
+                        textPart = res.getString(R.string.new_message_with_context_attachment_text, boldPart, feedMessage.text);
                     } else {
                         boldPart = res.getString(R.string.new_message_with_context_shared_photo);
                         textPart = boldPart;
@@ -425,7 +425,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
         contextView.getMessageContextLabel().setEllipsize(null);
         contextView.getUserName().setVisibility(View.VISIBLE);
         contextView.getMessageContextPhoto().setVisibility(View.VISIBLE);
-        contextView.getMessageContextPhoto().clear();
+        contextView.getMessageContextPhoto().recycle();
         contextView.getMessageContextLabel().setBoldRange(false, 0, 0);
         contextView.getMessageContextLabel().setText("");
         // mMessagePhotoContainer is reset only when present.

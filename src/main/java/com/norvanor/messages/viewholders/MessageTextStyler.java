@@ -19,7 +19,7 @@ final class MessageTextStyler {
         if (Message2.RecallStatus.Unspecified != message.recallStatus) {
             if (Message2.RecallStatus.Recalled == message.recallStatus) {
                 // A Recalled message sends this request on every bind.
-                Alaskaki.getDataModel().send(BbmdsModel.DefaultModel.defaultChannel(
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.deleteMessage(
                         ConversationText.conversationUri(message.conversationId),
                         message.id));
             }

@@ -71,8 +71,8 @@ public final class StickerViewHolder extends MessageViewHolder {
                             // While either ownership is still MAYBE this returns false and the
                             // condition stays unmet. Once both are YES or NO it returns true, and
                             // only YES on both opens the details screen.
-                            actionTaken = ((stickerImage.ownership == TriState.MAYBE) || (sticker.ownership == TriState.MAYBE)) ? false : true;
-                            if (stickerImage.ownership == TriState.YES && sticker.ownership == TriState.YES) {
+                            actionTaken = ((stickerImage.exists == TriState.MAYBE) || (sticker.exists == TriState.MAYBE)) ? false : true;
+                            if (stickerImage.exists == TriState.YES && sticker.exists == TriState.YES) {
                                 String selectedImage = stickerImage.path;
                                 String selectedPackId = sticker.packId;
                                 Intent intent = new Intent(holder.getActivity(), StickerDetailsActivity.class);
@@ -153,10 +153,10 @@ public final class StickerViewHolder extends MessageViewHolder {
         } else {
             Sticker sticker = this.dataManager.getSticker(message.stickerId);
             String url = "";
-            if (sticker.ownership == TriState.YES) {
-                url = sticker.image;
+            if (sticker.exists == TriState.YES) {
+                url = sticker.imageUrl;
                 // An owned sticker with no image of its own falls back to the URL of the
-                // lowest-sort-key StickerImage.
+                // lowest-size StickerImage.
                 if (url.isEmpty()) {
                     url = getStickerImage().path;
                 }
@@ -182,25 +182,25 @@ public final class StickerViewHolder extends MessageViewHolder {
     }
 
     /**
-     * Returns the StickerImage with the lowest sortKey for the current stickerId. When none is
-     * picked it returns a new image with MAYBE ownership, which keeps the click condition waiting.
+     * Returns the StickerImage with the lowest size for the current stickerId. When none is
+     * picked it returns a new image with MAYBE existence, which keeps the click condition waiting.
      */
     final StickerImage getStickerImage() {
         String stickerId = this.stickerId == null ? "" : this.stickerId;
         StickerImage defaultImage = new StickerImage();
-        defaultImage.ownership = TriState.MAYBE;
+        defaultImage.exists = TriState.MAYBE;
         StickerImageRequest request = new StickerImageRequest();
         request.setStickerId(stickerId);
-        ObservableList images = this.dataManager.observeStickerImages(request);
+        ObservableList images = this.dataManager.observeStickerImage(request);
         if (images.isLoaded()) {
             return defaultImage;
         }
-        // Keeps the first image with the lowest sort key
+        // Keeps the first image with the lowest size
         StickerImage selectedImage = null;
-        for (StickerImage image : (List<StickerImage>) images.getList()) {
-            // On equal keys the earlier image is kept. sortKey must parse as a long, or
+        for (StickerImage image : (List<StickerImage>) images.get()) {
+            // On equal keys the earlier image is kept. size must parse as a long, or
             // NumberFormatException escapes this method.
-            if (selectedImage != null && Long.parseLong(selectedImage.sortKey) <= Long.parseLong(image.sortKey)) {
+            if (selectedImage != null && Long.parseLong(selectedImage.size) <= Long.parseLong(image.size)) {
                 image = selectedImage;
             }
             selectedImage = image;

@@ -81,7 +81,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
         // sticker falls back to the sticker image list.
         if (!msg.stickerId.isEmpty()) {
             Sticker sticker = this.dataStore.getSticker(msg.stickerId);
-            if (sticker.state == TriState.YES) {
+            if (sticker.exists == TriState.YES) {
                 stickerImageUrl = sticker.imageUrl;
                 if (stickerImageUrl.isEmpty()) {
                     stickerImageUrl = findStickerImage().path;
@@ -176,10 +176,10 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
                 if (!TextUtils.isEmpty(stickerId)) {
                     Sticker sticker = StickerHolder.this.dataStore.getSticker(stickerId);
                     StickerImage stickerImage = StickerHolder.this.findStickerImage();
-                    available = stickerImage.state != TriState.MAYBE && sticker.state != TriState.MAYBE;
+                    available = stickerImage.exists != TriState.MAYBE && sticker.exists != TriState.MAYBE;
                     // Details open only when both are resolved. If either is NO, the condition
                     // finishes without opening.
-                    if (stickerImage.state == TriState.YES && sticker.state == TriState.YES) {
+                    if (stickerImage.exists == TriState.YES && sticker.exists == TriState.YES) {
                         String imageUrl = stickerImage.path;
                         String packId = sticker.packId;
                         Intent intent = new Intent(StickerHolder.this.context, StickerDetailsActivityNew.class);
@@ -210,7 +210,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
      */
     final StickerImage findStickerImage() {
         StickerImage placeholder = new StickerImage();
-        placeholder.state = TriState.MAYBE;
+        placeholder.exists = TriState.MAYBE;
         StickerImageRequest request = new StickerImageRequest();
         // The request is keyed by getStickerId(), which is never null.
         request.add(getStickerId());

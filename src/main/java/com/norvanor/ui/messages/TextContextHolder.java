@@ -72,7 +72,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
                         // Without a feed message that is available and has an image path, the
                         // attach icon and the plain shared photo label are shown. The break skips
                         // the caption handling.
-                        if (photoMessage == null || photoMessage.available != TriState.YES
+                        if (photoMessage == null || photoMessage.exists != TriState.YES
                                 || TextUtils.isEmpty(photoMessage.path)) {
                             contextPhoto.setContent(R.drawable.ic_attach_picture);
                             context = Alaskaki.getInstance().getResources().getString(R.string.message_with_context_sharedphoto);
@@ -83,13 +83,13 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
                         );
                         // With a caption, the label combines the shared photo text and the caption
                         // through message_with_context_attachment_text.
-                        if (!TextUtils.isEmpty(photoMessage.caption)) {
+                        if (!TextUtils.isEmpty(photoMessage.text)) {
                             context = Alaskaki.getInstance()
                                     .getResources()
                                     .getString(R.string.message_with_context_attachment_text, Alaskaki.getInstance()
                                                     .getResources()
                                                     .getString(R.string.message_with_context_sharedphoto),
-                                            photoMessage.caption);
+                                            photoMessage.text);
                         } else {
                             context = Alaskaki.getInstance()
                                     .getResources().getString(R.string.message_with_context_sharedphoto);

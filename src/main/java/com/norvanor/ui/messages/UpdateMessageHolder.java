@@ -107,18 +107,11 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     if (update.updateType == ActivityUpdate.ActivityUpdateType.PictureCommentPost) {
                         this.upperLayer.setVisibility(0);
                         GroupPictureCommentEntity comment = Alaskaki.getUiModels().getGroupPictureComment(update.pictureCommentId, update.pictureUri);
-                        this.commentText.setText(comment.text);
+                        this.commentText.setText(comment.message);
                     } else {
                         this.upperLayer.setVisibility(8);
                     }
-                    String imageUrl;
-                    // Falls back to the full image when the picture has no thumbnail URL.
-                    if (TextUtils.isEmpty(picture.thumbnailUrl)) {
-                        imageUrl = picture.imageUrl;
-                    } else {
-                        imageUrl = picture.thumbnailUrl;
-                    }
-                    this.imageLoader.loadImage(imageUrl, this.imageView);
+                    this.imageLoader.loadImage(picture.picturePath, this.imageView);
                     this.subtitleText.setText(Html.fromHtml(GroupUtils.getUpdateText(this.context, update, groupChat.colors)));
                     break;
                 case CalendarEventNew:

@@ -45,7 +45,7 @@ public final class GroupListCommentHolder extends BaseGroupMessageHolder {
     @Override
     public final void recycle() {
         // The highlight is cleared so a reused view shows no old range.
-        this.commentView.getListCommentContent().setHighlightRange(false, 0, 0);
+        this.commentView.getListCommentContent().setBoldRange(false, 0, 0);
         this.commentView.getListCommentContent().setText(null);
         this.bubble.setText(null);
         this.commentView.setOnClickListener(null);
@@ -88,7 +88,7 @@ public final class GroupListCommentHolder extends BaseGroupMessageHolder {
                 }
                 String content = getActivity().getString(R.string.new_group_update_message_list_comment, new Object[]{update.listName});
                 // Highlights the list name at the end of the text
-                this.commentView.getListCommentContent().setHighlightRange(true, content.length() - update.listName.length(), content.length());
+                this.commentView.getListCommentContent().setBoldRange(true, content.length() - update.listName.length(), content.length());
                 this.commentView.getListCommentContent().setText(content);
                 this.commentView.setOnClickListener(new ListCommentClickListener(this, update));
                 this.commentView.setOnLongClickListener(new ListCommentLongClickListener(this));

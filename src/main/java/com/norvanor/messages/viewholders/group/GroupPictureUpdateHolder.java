@@ -84,7 +84,7 @@ public final class GroupPictureUpdateHolder extends BaseGroupMessageHolder {
                 }
                 if (this.message.updateType == ActivityUpdate.ActivityUpdateType.PictureCommentPost) {
                     // A picture comment replaces the bubble text with the comment's own text.
-                    this.bubble.setText(Alaskaki.getUiModels().getGroupPictureComment(this.message.pictureCommentId, this.message.pictureUri).text);
+                    this.bubble.setText(Alaskaki.getUiModels().getGroupPictureComment(this.message.pictureCommentId, this.message.pictureUri).message);
                 }
                 // The thumbnail is preferred. The full picture is used when the thumbnail path is
                 // null or empty.

@@ -98,9 +98,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                     this.subjectLayout.setVisibility(0);
                     this.updateView.getSubject().setVisibility(8);
                     this.upperLayout.setVisibility(8);
-                    // Prefer the thumbnail, and use the full image when the thumbnail URL is null
-                    // or empty.
-                    String url = TextUtils.isEmpty(picture.thumbnailUrl) ? picture.imageUrl : picture.thumbnailUrl;
+                    String url = picture.picturePath;
                     this.imageLoader2.loadImage(url, this.updateView.getImage());
                     this.updateView.getSubtitle().setText(Html.fromHtml(GroupUtils.getUpdateText(getActivity(), update, ChatBubbleStyleProvider.BubbleStyle.INCOMING)));
                     break;

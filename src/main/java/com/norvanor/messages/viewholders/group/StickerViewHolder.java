@@ -75,7 +75,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
                                 Intent intent = new Intent(StickerViewHolder.this.getActivity(), StickerDetailsActivity.class);
                                 intent.putExtra("pack_id", packId);
                                 intent.putExtra("showStickerDetail", displayPath);
-                                intent.putExtra("externalStickerId", sticker.externalStickerId);
+                                intent.putExtra("externalStickerId", sticker.externalId);
                                 intent.putExtra("viewSource", EventTracker.StickerSource.FullSticker);
                                 if (act != null) {
                                     intent.putExtra("updateAfterPurchase", true);
@@ -146,9 +146,9 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
     }
 
     @Override
-    protected final boolean isMergedWithPrevious(DecoratedGroupChat item) {
+    protected final boolean isFirstInRun(DecoratedGroupChat item) {
         // A sticker never merges into the previous message's bubble.
-        return false;
+        return true;
     }
 
     /**
@@ -169,7 +169,7 @@ public final class StickerViewHolder extends BaseGroupMessageHolder {
         StickerImage selectedImage = null;
         // Example: ids "7", "3", "3" select the first "3". A non-numeric id makes Long.parseLong
         // throw NumberFormatException out of this method.
-        for (StickerImage si : (List<StickerImage>) images.getValues()) {
+        for (StickerImage si : (List<StickerImage>) images.get()) {
             StickerImage candidate;
             if (selectedImage != null && Long.parseLong(selectedImage.id) <= Long.parseLong(si.id)) {
                 candidate = selectedImage;
