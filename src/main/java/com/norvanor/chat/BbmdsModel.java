@@ -700,6 +700,10 @@ public final class BbmdsModel extends ApiClient {
         return getGlobal("autoLargePictures").data.optBoolean("value");
     }
 
+    public final boolean showStatusInAllChats() throws ObservableException {
+        return getGlobal("showStatusInAllChats").data.optBoolean("value");
+    }
+
     /**
      * The computed value is held only weakly, so it may be rebuilt between calls.
      */

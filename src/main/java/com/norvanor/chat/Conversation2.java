@@ -44,6 +44,7 @@ public class Conversation2 implements Entity {
     public JSONObject draft = new JSONObject();
     public boolean isOutgoing = false;
     public boolean showsChannelName = false;
+    public boolean hideStatus = false;
     public String contactUri = "";
     public long muteExpiry = 0L;
     public boolean isPending = false;
@@ -89,6 +90,7 @@ public class Conversation2 implements Entity {
         this.draft = other.draft;
         this.isOutgoing = other.isOutgoing;
         this.showsChannelName = other.showsChannelName;
+        this.hideStatus = other.hideStatus;
         this.contactUri = other.contactUri;
         this.muteExpiry = other.muteExpiry;
         this.isPending = other.isPending;
@@ -174,6 +176,7 @@ public class Conversation2 implements Entity {
         }
         this.isOutgoing = json.optBoolean("isOutgoing", this.isOutgoing);
         this.showsChannelName = json.optBoolean("showsChannelName", this.showsChannelName);
+        this.hideStatus = json.optBoolean("hideStatus", this.hideStatus);
         this.contactUri = json.optString("contactUri", this.contactUri);
         this.muteExpiry = json.optLong("muteExpiry", this.muteExpiry);
         this.isPending = json.optBoolean("isPending", this.isPending);
@@ -241,6 +244,7 @@ public class Conversation2 implements Entity {
                 && this.draft.toString().equals(other.draft.toString())
                 && this.isOutgoing == other.isOutgoing
                 && this.showsChannelName == other.showsChannelName
+                && this.hideStatus == other.hideStatus
                 && this.contactUri.equals(other.contactUri)
                 && this.muteExpiry == other.muteExpiry
                 && this.isPending == other.isPending
@@ -286,6 +290,7 @@ public class Conversation2 implements Entity {
         result = result * 31 + this.draft.toString().hashCode();
         result = result * 31 + (this.isOutgoing ? 1231 : 1237);
         result = result * 31 + (this.showsChannelName ? 1231 : 1237);
+        result = result * 31 + (this.hideStatus ? 1231 : 1237);
         result = result * 31 + this.contactUri.hashCode();
         result = result * 31 + (int) (this.muteExpiry ^ (this.muteExpiry >>> 32));
         result = result * 31 + (this.isPending ? 1231 : 1237);

@@ -1,3 +1,5 @@
+@file:JvmName("DurationFormatter")
+
 package com.norvanor.media
 
 import android.content.Context

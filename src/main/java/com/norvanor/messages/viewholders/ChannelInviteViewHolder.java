@@ -102,12 +102,11 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
                 }
                 final Channel channel = Alaskaki.getDataModel().getChannel(invitation.channelUri);
                 if (channel.exists == TriState.YES) {
-                    // Re-created on each bind so it captures this bind's channel; joinToken is read
-                    // when clicked.
+                    // Re-created on each bind so it captures this bind's channel.
                     inviteView.getInviteJoin().setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             Logger.logGesture("Join Clicked", ChannelInviteHolder.class);
-                            listener.onJoinClicked(currentMessage, channel.joinToken);
+                            listener.onJoinClicked(currentMessage, currentMessage.id);
                         }
                     });
 

@@ -111,7 +111,7 @@ public final class BrirotoRequestItem
         public void onClick(View v) {
             // The context JSON must carry a "providers" array. If it is absent, providers is null
             // and length() throws the NullPointerException caught below.
-            final JSONObject textMessageContext = dataStore.getTextMessageContext(message.textMessageContextId).json;
+            final JSONObject textMessageContext = dataStore.getTextMessageContext(message.textMessageContextId).realtimeLocationRequest;
             JSONArray providers = textMessageContext.optJSONArray("providers");
             // optLong yields 0 when "duration" is absent.
             Logger.debug("onClick: duration=" + textMessageContext.optLong("duration"));

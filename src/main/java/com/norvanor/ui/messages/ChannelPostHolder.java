@@ -69,7 +69,7 @@ public final class ChannelPostHolder implements ItemBinder, BubbleViews {
         if (!imageUrl.isEmpty()) {
             // The image is resized only when the URL changed or no image has finished loading yet.
             // Otherwise the current layout size is kept for the same URL.
-            if (!(TextUtils.equals(lastImageUrl, imageUrl) && this.contentImage.getObservableImage() != null && this.contentImage.getObservableImage().getImage() != null)) {
+            if (!(TextUtils.equals(lastImageUrl, imageUrl) && this.contentImage.getObservableImage() != null && this.contentImage.getObservableImage().get() != null)) {
                 this.contentImage.setImageDrawable(null);
                 ViewGroup.LayoutParams params = this.contentImage.getLayoutParams();
                 if (params != null) {

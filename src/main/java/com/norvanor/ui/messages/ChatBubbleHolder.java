@@ -130,14 +130,14 @@ public abstract class ChatBubbleHolder {
                 }
                 BbmdsModel model2 = Alaskaki.getDataModel();
                 Conversation2 conversation = model2.getConversation(ConversationText.conversationUri(message.conversationId));
-                // The channel avatar is used only for channel conversations that don't use sender
-                // avatars and whose channel has an avatar URL. Otherwise the sender's avatar is
+                // The channel avatar is used only for channel conversations  that are not
+                // private and whose channel has an avatar URL. Otherwise the sender's avatar is
                 // shown.
-                if (conversation == null || !conversation.isChannel || conversation.useSenderAvatar) {
+                if (conversation == null || !conversation.isChannel || conversation.isPrivate) {
                     this.avatarView.setContent(user);
                 } else {
                     channel = model2.getChannel(conversation.channelUri);
-                    if (ChannelUtil.isEmpty(channel.avatarUri)) {
+                    if (android.text.TextUtils.isEmpty(channel.avatarUri)) {
                         this.avatarView.setContent(user);
                     } else {
                         this.avatarView.setContent(channel);

@@ -63,7 +63,7 @@ public final class DataShredHolder implements ItemBinder {
                 protectedSystemMessage = Alaskaki.getCtx().getString(R.string.conversation_retract_chat_system_msg);
                 break;
             case ProtectedMessageRejected:
-                protectedSystemMessage = Passphrases.getRejectedMessageText(this.context);
+                protectedSystemMessage = Passphrases.getRejectedMessageBody(this.context);
                 break;
             case Expired:
                 protectedSystemMessage = Passphrases.getExpiredMessageText(this.context);
@@ -76,7 +76,7 @@ public final class DataShredHolder implements ItemBinder {
                 // names the sender, but only when the sender's shareState is YES. Otherwise the
                 // text is empty.
                 if (context.type == RichContent.ContentType.Screencap) {
-                    if (conversation.state != TriState.YES || !PrivateChatManager.hasPayload(conversation)) {
+                    if (conversation.exists != TriState.YES || !PrivateChatManager.hasPayload(conversation)) {
                         if (sender.shareState != TriState.YES) {
                             protectedSystemMessage = "";
                             break;

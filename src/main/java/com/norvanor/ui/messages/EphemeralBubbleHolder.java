@@ -97,7 +97,7 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
             // The timer count picks the plural form and also fills in the number, e.g. 10 selects
             // the form for 10 and shows "10".
             this.timerDurationView.setText(this.context.getResources().getQuantityString(R.plurals.ephemeral_timer_set_seconds, (int) ephemeralMetaData.duration, new Object[]{Integer.valueOf((int) ephemeralMetaData.duration)}));
-            if (ephemeralMetaData.screenshotDetected) {
+            if (ephemeralMetaData.screenshotAlert) {
                 this.screenshotAlert.setVisibility(0);
                 return;
             }

@@ -124,8 +124,8 @@ public final class EphemeralManager {
                 int remainingMs = (int) remaining;
                 int total = this.duration;
                 String id = this.metadataId;
-                if (id.equals(EphemeralViewActivity.getCurrentEphemeralId())) {
-                    EphemeralViewActivity.updateCountdown(manager.context, remainingMs, total);
+                if (id.equals(EphemeralViewActivity.getCurrentImageId())) {
+                    EphemeralViewActivity.updateTime(manager.context, remainingMs, total);
                 }
                 if (manager.progressBars2.get(id) != null) {
                     manager.progressBars2.get(id).setMax(total);
@@ -142,8 +142,8 @@ public final class EphemeralManager {
                 }
                 // The viewer closes only if it still shows this message. A different open message
                 // keeps its viewer.
-                if (this.metadataId.equals(EphemeralViewActivity.getCurrentEphemeralId())) {
-                    EphemeralViewActivity.close(EphemeralManager.this.context);
+                if (this.metadataId.equals(EphemeralViewActivity.getCurrentImageId())) {
+                    EphemeralViewActivity.stop(EphemeralManager.this.context);
                     EphemeralManager.this.viewingEphemeral.setValue(Boolean.valueOf(false));
                 }
                 if (EphemeralManager.this.progressBars2.get(this.metadataId) != null) {
@@ -153,7 +153,7 @@ public final class EphemeralManager {
                     ScreenshotDetector.unregister(EphemeralManager.this.ephemeralLocks.get(this.metadataId));
                     EphemeralManager.this.ephemeralLocks.remove(this.metadataId);
                 }
-                EphemeralViewActivity.onEphemeralExpired(this.metadataId);
+                EphemeralViewActivity.removeCachedImage(this.metadataId);
                 EphemeralManager.this.countdowns.remove(this);
             }
         }

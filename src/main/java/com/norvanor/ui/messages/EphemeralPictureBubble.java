@@ -95,7 +95,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
                         (int) meta.duration));
 
                 // show screenshot alert if screenshot was taken
-                if (meta.showScreenshotAlert) {
+                if (meta.screenshotAlert) {
                     screenshotAlert.setVisibility(View.VISIBLE);
                 }
             }
@@ -145,7 +145,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
     public static String getStatusText(Context context, PictureTransfer transfer, EphemeralMetaData meta) {
         String statusText = "";
 
-        if (meta.expired && transfer.sharing != TriState.YES) {
+        if (meta.expired && transfer.loadState != TriState.YES) {
             statusText = context.getString(R.string.ephemeral_picture_expired);
         } else if (transfer.incoming) {
             if (transfer.state == PictureTransfer.PictureTransferState.RequestSend) {
@@ -163,9 +163,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
                         statusText = context.getString(R.string.ephemeral_picture_received);
                     }
                 } else {
-                    // An unfinished idle transfer must have a localUri, since toString is called
-                    // on it.
-                    String filePath = transfer.localUri.toString();
+                    String filePath = transfer.abortReason;
                     statusText = FileTransferUtil.getAbortMessage(context, filePath);
                 }
             }
@@ -178,7 +176,7 @@ public final class EphemeralPictureBubble implements ItemBinder, BubbleViews {
                 if (transfer.complete) {
                     statusText = context.getString(R.string.ephemeral_picture_sent);
                 } else {
-                    String filePath = transfer.localUri.toString();
+                    String filePath = transfer.abortReason;
                     statusText = FileTransferUtil.getAbortMessage(context, filePath);
                 }
             }

@@ -100,7 +100,7 @@ public final class GroupPictureItem
                                 throws ObservableException {
                             GroupSettings
                                     settings = Alaskaki.getUiModels().getGroup(groupUri);
-                            if (settings.exists == TriState.MAYBE) {
+                            if (settings.getExists() == TriState.MAYBE) {
                                 return false;
                             }
 

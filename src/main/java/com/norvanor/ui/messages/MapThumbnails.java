@@ -40,11 +40,11 @@ public class MapThumbnails {
             address.append(placeLocation.street);
             addressEmpty = false;
         }
-        if (!placeLocation.district.isEmpty()) {
+        if (!placeLocation.province.isEmpty()) {
             if (!addressEmpty) {
                 address.append(", ");
             }
-            address.append(placeLocation.district);
+            address.append(placeLocation.province);
             addressEmpty = false;
         }
         // A line break is added only when the first line has text and a city or country follows,
@@ -71,8 +71,8 @@ public class MapThumbnails {
 
     public static void loadThumbnail(PlaceLocation placeLocation, ImageView thumbnailView, ImageWorker imageWorker, Resources res) {
         // A cache hit, keyed by the place id, sets the image at once and skips the network task.
-        if (!(imageWorker == null || imageWorker.getThumbnailCache() == null)) {
-            DrawableHolder drawableHolder = imageWorker.getThumbnailCache().get(placeLocation.id);
+        if (!(imageWorker == null || imageWorker.getImageCache() == null)) {
+            DrawableHolder drawableHolder = imageWorker.getImageCache().get(placeLocation.id);
             if (drawableHolder != null) {
                 thumbnailView.setImageDrawable(drawableHolder.drawable);
                 return;
@@ -93,7 +93,7 @@ public class MapThumbnails {
         if (size.getHeight() > 0 && size.getWidth() > 0) {
             String requestURL = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=16&size=" + size.getWidth() + "x" + size.getHeight() + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true";
             // Glide is not given a context that is already being destroyed.
-            if (!ImageUtil.isContextDestroyed(imageView)) {
+            if (!ImageUtil.isViewDestroyed(imageView)) {
                 Glide.with(imageView.getContext()).load(requestURL).into(imageView);
             }
         }
@@ -165,8 +165,8 @@ public class MapThumbnails {
             super.onPostExecute(drawable);
             if (drawable != null) {
                 // Only place locations are cached, since their id is the cache key.
-                if (!(this.imageWorker == null || this.imageWorker.getThumbnailCache() == null || this.placeLocation == null)) {
-                    this.imageWorker.getThumbnailCache().put(this.placeLocation.id, new DrawableHolder(drawable));
+                if (!(this.imageWorker == null || this.imageWorker.getImageCache() == null || this.placeLocation == null)) {
+                    this.imageWorker.getImageCache().put(this.placeLocation.id, new DrawableHolder(drawable));
                 }
                 this.thumbnailView.setImageDrawable(drawable);
             }

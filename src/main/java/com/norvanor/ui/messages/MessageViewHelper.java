@@ -474,7 +474,7 @@ public final class MessageViewHelper {
                 case TextWithContext:
                     // richContent must be non-null for TextWithContext; context types not listed
                     // keep the empty icon.
-                    switch (richContent.contextType) {
+                    switch (richContent.type) {
                         case Video:
                             iconId = R.drawable.ic_message_video;
                             break;

@@ -110,7 +110,7 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                             if (!TextUtils.isEmpty(PictureTransferHolder.this.message.pictureTransferId)) {
                                 PictureTransfer pictureTransfer = PictureTransferHolder.this.actionHandler.getPicture(PictureTransferHolder.this.message.pictureTransferId);
                                 Conversation2 conversation = PictureTransferHolder.this.actionHandler.getConversation(ConversationText.conversationUri(PictureTransferHolder.this.message.conversationId));
-                                if (pictureTransfer.highQualityState == TriState.MAYBE || conversation.cloudState == TriState.MAYBE) {
+                                if (pictureTransfer.highQualityState == TriState.MAYBE || conversation.exists == TriState.MAYBE) {
                                     return false;
                                 }
                                 if (!(pictureTransfer.filePath == null || pictureTransfer.filePath.isEmpty())) {
@@ -217,25 +217,25 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                         }
                     }
                 } else if (pictureTransfer.state == PictureTransfer.PictureTransferState.RequestHigherQuality && pictureTransfer.available) {
-                    showStatus(FileTransferUtil.getTransferStatusText(this.context, pictureTransfer));
+                    showStatus(FileTransferUtil.getPictureStatusText(this.context, pictureTransfer));
                 } else if (pictureTransfer.state == PictureTransfer.PictureTransferState.Idle) {
                     this.transferStatus.setTypeface(null, Typeface.NORMAL);
                     if (pictureTransfer.cancelled) {
                         // The HD request button appears only for a cancelled, incoming,
                         // HD-requestable transfer when mediaPolicy is absent or not active.
                         boolean canRequestHd = this.mediaPolicy == null || !this.mediaPolicy.isActive();
-                        if (this.message.incoming && pictureTransfer.hdRequestable && canRequestHd) {
+                        if (this.message.incoming && pictureTransfer.highQualityState == TriState.YES && canRequestHd) {
                             this.hdRequestContainer.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        showStatus(FileTransferUtil.getTransferStatusText(this.context, pictureTransfer));
+                        showStatus(FileTransferUtil.getPictureStatusText(this.context, pictureTransfer));
                     }
                 } else if (pictureTransfer.state == PictureTransfer.PictureTransferState.Progressing && !pictureTransfer.complete) {
                     // The bar shows bytesTransferred out of totalSize, e.g. 512 of 2048 fills a
                     // quarter. Values above Integer.MAX_VALUE wrap when cast.
                     this.progressBar.setMax((int) pictureTransfer.totalSize);
                     this.progressBar.setProgress((int) pictureTransfer.bytesTransferred);
-                    this.transferStatus.setText(FileTransferUtil.getTransferStatusText(this.context, pictureTransfer));
+                    this.transferStatus.setText(FileTransferUtil.getPictureStatusText(this.context, pictureTransfer));
                     this.progressBar.setVisibility(View.VISIBLE);
                     this.statusContainer.setVisibility(View.VISIBLE);
                 } else if (pictureTransfer.state == PictureTransfer.PictureTransferState.RequestSend && !pictureTransfer.cancelled) {

@@ -13,7 +13,7 @@ import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
-import com.norvanor.chat.Protocol;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.log.Logger;
@@ -43,8 +43,8 @@ public final class ReinviteRequestHolder implements ItemBinder {
             if (user == null || user.pins.size() <= 0) {
                 return false;
             }
-            ReinviteRequestHolder.this.service.sendRequest(BbmdsModel.DefaultModel.getUserRequest(ReinviteRequestHolder.this.message.senderUri));
-            ReinviteRequestHolder.this.service.sendRequest(new Protocol.Requests.ContactInvitationRequest().withContact(user.pins.get(0)).withMessage(ReinviteRequestHolder.this.context.getString(R.string.invite_message_default)));
+            ReinviteRequestHolder.this.service.sendRequest(BbmdsModel.DefaultModel.requestListElements(java.util.Collections.singletonList(new org.json.JSONObject(java.util.Collections.singletonMap("uri", ReinviteRequestHolder.this.message.senderUri))), "user"));
+            ReinviteRequestHolder.this.service.sendRequest(new ApiClient.Requests.ContactInvitation().pin(user.pins.get(0)).greeting(ReinviteRequestHolder.this.context.getString(R.string.invite_message_default)));
             ReinviteRequestHolder.this.acceptButton.setVisibility(View.GONE);
             ReinviteRequestHolder.this.rejectButton.setVisibility(View.GONE);
             ReinviteRequestHolder.this.bodyView.setText(ReinviteRequestHolder.this.context.getString(R.string.conversation_activity_reinvite_sent));
@@ -81,7 +81,7 @@ public final class ReinviteRequestHolder implements ItemBinder {
             public final void onClick(View v) {
                 Logger.logGesture("Reject Clicked", ReinviteRequestHolder.class);
                 // Only requests the sender's profile; the buttons stay visible.
-                ReinviteRequestHolder.this.service.sendRequest(BbmdsModel.DefaultModel.getUserRequest(ReinviteRequestHolder.this.message.senderUri));
+                ReinviteRequestHolder.this.service.sendRequest(BbmdsModel.DefaultModel.requestListElements(java.util.Collections.singletonList(new org.json.JSONObject(java.util.Collections.singletonMap("uri", ReinviteRequestHolder.this.message.senderUri))), "user"));
             }
         });
         return inflate;

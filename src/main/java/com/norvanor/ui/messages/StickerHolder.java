@@ -72,7 +72,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
             // For outgoing conference messages where protection is allowed, this overrides the
             // icon just set by setMessageIcon, so the order matters.
             if (!msg.incoming && Alaskaki.getDataModel().isProtectionAllowed() && decorated.isConference) {
-                MessageViewHelper.setRecalledStatusIcon(msg.getMessageType(), this.statusIcon);
+                MessageViewHelper.setRecalledStatusIcon(msg.type, this.statusIcon);
             }
         }
         this.stickerId = msg.stickerId;
@@ -196,7 +196,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
                         } else {
                             StickerHolder.this.context.startActivity(intent);
                         }
-                        StickerHolder.this.tracker.track(StickerEvents.stickerClickEvent(sticker.packId, sticker.externalId));
+                        StickerHolder.this.tracker.initialize(StickerEvents.stickerClickEvent(sticker.packId, sticker.externalId));
                     }
                 }
                 return available;
@@ -213,7 +213,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
         placeholder.exists = TriState.MAYBE;
         StickerImageRequest request = new StickerImageRequest();
         // The request is keyed by getStickerId(), which is never null.
-        request.add(getStickerId());
+        request.setStickerId(getStickerId());
         ObservableList imageList = this.dataStore.observeStickerImage(request);
         if (imageList.isLoaded()) {
             return placeholder;

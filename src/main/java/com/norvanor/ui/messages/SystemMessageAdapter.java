@@ -144,7 +144,7 @@ public final class SystemMessageAdapter implements ExpandableListAdapter {
             chevron.setVisibility(View.VISIBLE);
             chevron.setActivated(isExpanded);
             for (SystemMessage message : messages) {
-                if (!message.read) {
+                if (!message.isRead) {
                     break;
                 }
             }

@@ -91,7 +91,7 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
             Logger.info("TextHolder Decorated message not found at index " + position, new Object[0]);
             return;
         }
-        messageText = message.message.getMessageUri();
+        messageText = message.message.getId();
         float scale = message.scaleFactor.get();
         Message2 m = message.message;
         BbmdsModel model = Alaskaki.getDataModel();

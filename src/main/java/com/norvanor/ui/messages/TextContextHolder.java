@@ -12,7 +12,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.ConversationUtil;
+import com.norvanor.chat.PrivateChatManager;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.FeedMessage;
 import com.norvanor.chat.Message2;
@@ -49,7 +49,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
     public final void bind(Object obj, int position) throws ObservableException {
         DecoratedMessage decoratedMessage = (DecoratedMessage) obj;
         Message2 message = decoratedMessage.message;
-        messageText = message.getMessageUri();
+        messageText = message.getId();
         // Only messages with sharing YES are drawn. Others are logged and the views are left
         // untouched.
         if (message.sharing != TriState.YES) {
@@ -131,7 +131,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
                         // When the conversation has a payload, only the quoted text is shown.
                         // Otherwise both source and text are shown. optString yields an empty
                         // string for a missing key.
-                        context = ConversationUtil.hasPayload(model.getConversation(ConversationText.conversationUri(message.conversationId)))
+                        context = PrivateChatManager.hasPayload(model.getConversation(ConversationText.conversationUri(message.conversationId)))
                                 ? this.context.getString(R.string.quote_message_label, richContent.quote.optString("text"))
                                 : this.context.getString(R.string.message_with_context_quote,
                                         richContent.quote.optString("source"), richContent.quote.optString("text"));

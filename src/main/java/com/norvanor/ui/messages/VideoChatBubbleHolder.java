@@ -133,7 +133,7 @@ public final class VideoChatBubbleHolder extends MessageViewHolder {
                     this.bubbleView.showDownloadButton();
                     // Triggers the same action as a tap on a NotDownloaded bubble, on every bind
                     // while the setting is on and the video is not downloaded.
-                    if (Alaskaki.getInstance().getAppComponent().getSettings().shouldAutoDownload()) {
+                    if (Alaskaki.getInstance().getAppComponent().getAutoDownloadPrefs().shouldAutoDownloadVideo()) {
                         this.actions.onSizeChanged(message.id);
                     }
                     break;
