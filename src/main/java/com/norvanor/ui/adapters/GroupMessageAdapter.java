@@ -209,7 +209,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
         }
 
         @Override
-        public final void onDataSetChanged() {
+        public final void onReset() {
             notifyDataSetChanged();
             // After a full reset the view scrolls to the last row, but only when there is at least
             // one row.
@@ -286,9 +286,9 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
         // Message keys use only the last path segment of groupId, combined with each sequence id.
         final String segment = ConversationText.lastPathSegment(groupId);
         messageHistory = new FilteredItemList<Message2>((ElementList) Alaskaki.getUiModels()
-                .objectManager
-                .queryEntities(new EntityKey("groupChat"), Message2.class)
-                .build()) {
+                .globalCache
+                .createList(new EntityKey("groupMessage"), Message2.class)
+                .get()) {
             @Override
             public final String getKey(long sequenceId) {
                 return BbmdsModel.buildMessageKey(segment, sequenceId);
@@ -317,13 +317,13 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
     public final ObservableMonitor monitor = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            Chat chat = Alaskaki.getUiModels().getChat(groupId);
-            if (chat.syncState == TriState.YES) {
-                // Example: sequenceId "120" and count 20 give a start of 101, so the range
-                // 101..120 is loaded. A sequenceId that is not a decimal long makes parseLong
-                // throw NumberFormatException. Nothing is loaded until syncState is YES.
-                long sequenceId = Long.parseLong(chat.sequenceId);
-                int count = (int) chat.count;
+            Chat chat = Alaskaki.getUiModels().getGroupConversation(groupId);
+            if (chat.exists == TriState.YES) {
+                // Example: lastMessageId "120" and count 20 give a start of 101, so the range
+                // 101..120 is loaded. A lastMessageId that is not a decimal long makes parseLong
+                // throw NumberFormatException. Nothing is loaded until the conversation exists.
+                long sequenceId = Long.parseLong(chat.lastMessageId);
+                int count = (int) chat.numMessages;
                 // The start is inclusive, so one is added back: the last count ids end exactly at
                 // sequenceId.
                 long requiredHistoryStart = sequenceId - count + 1L;
@@ -548,7 +548,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    public final Object getItem2(int position) {
+    public final Object getItem(int position) {
         return isValidPosition(position);
     }
 

@@ -160,6 +160,12 @@ public final class MessageViewHelper {
         iconView.setTag(statusIcon.tagName);
     }
 
+    public static void setRecalledStatusIcon(Message2 message2, ImageView iconView) {
+        MessageIcon statusIcon = message2.recallStatus == RecallStatus.Recalled ? MESSAGE_ICON_RETRACTED : MESSAGE_ICON_READ;
+        iconView.setImageResource(statusIcon.iconRes);
+        iconView.setTag(statusIcon.tagName);
+    }
+
     public static void setIconWithSize(ImageView iconView, float iconSize, MessageIcon icon) {
         iconView.setImageResource(icon.iconRes);
         iconView.setTag(icon.tagName);

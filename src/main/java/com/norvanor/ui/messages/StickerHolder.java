@@ -72,7 +72,7 @@ public final class StickerHolder implements ItemBinder, BubbleViews {
             // For outgoing conference messages where protection is allowed, this overrides the
             // icon just set by setMessageIcon, so the order matters.
             if (!msg.incoming && Alaskaki.getDataModel().isProtectionAllowed() && decorated.isConference) {
-                MessageViewHelper.setRecalledStatusIcon(msg.type, this.statusIcon);
+                MessageViewHelper.setRecalledStatusIcon(msg, this.statusIcon);
             }
         }
         this.stickerId = msg.stickerId;
