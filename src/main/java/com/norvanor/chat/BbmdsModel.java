@@ -700,6 +700,19 @@ public final class BbmdsModel extends ApiClient {
         return getGlobal("autoLargePictures").data.optBoolean("value");
     }
 
+    /**
+     * The chat list: channels and group chats, with promotions and ads. One list is shared while
+     * anyone holds it.
+     */
+    public final DerivedList<ConversationListItem> getActivityList() {
+        DerivedList<ConversationListItem> list = this.activityUiRef.get();
+        if (list == null) {
+            list = new BbmdsModel$25(this);
+            this.activityUiRef = new WeakReference<>(list);
+        }
+        return list;
+    }
+
     public final boolean showStatusInAllChats() throws ObservableException {
         return getGlobal("showStatusInAllChats").data.optBoolean("value");
     }

@@ -17,7 +17,7 @@ public final class SafeValidator {
         // Any RuntimeException from the lookup counts as disabled, so the caller always gets a
         // boolean.
         try {
-            result = this.validator.isEnabled(str);
+            result = this.validator.getBoolean(str);
         } catch (RuntimeException e) {
             result = false;
         }

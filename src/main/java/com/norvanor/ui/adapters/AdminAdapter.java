@@ -25,10 +25,10 @@ public final class AdminAdapter extends SelectableRecyclerAdapter {
      * admins triggers a refresh.
      */
     int cachedCount = 0;
-    public TextFilteredList<GroupSettings> store = new TextFilteredList(Alaskaki.getUiModels().getAdmins()) {
+    public TextFilteredList<GroupSettings> store = new TextFilteredList(Alaskaki.getUiModels().queryGroups()) {
         // Admins are filtered by their name.
         @Override
-        public final String getFilterText(Object o) {
+        public final String textOf(Object o) {
             String name = ((GroupSettings) o).name;
             // A missing name filters as an empty string, so the filter never receives null.
             return name == null ? "" : name;

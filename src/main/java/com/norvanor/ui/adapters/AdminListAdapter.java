@@ -35,7 +35,7 @@ public final class AdminListAdapter extends SelectableRecyclerAdapter {
     public ObservableMonitor observer = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            int itemCount = adminList.size2();
+            int itemCount = adminList.size();
             if (itemCount != lastCount) {
                 notifyDataSetChanged();
             }
@@ -47,7 +47,7 @@ public final class AdminListAdapter extends SelectableRecyclerAdapter {
         super(context, rv);
         adminList = new TextFilteredList(Alaskaki.getDataModel().getChatList(true)) {
             @Override
-            protected final boolean matches(Object item) {
+            public final boolean matches(Object item) {
                 ContactRecord ctx = (ContactRecord) item;
                 // Chatbots never appear, whatever the filter text.
                 if (ctx.type == ContactRecord.ContactType.CHATBOT) {
@@ -57,7 +57,7 @@ public final class AdminListAdapter extends SelectableRecyclerAdapter {
             }
 
             @Override
-            protected final List<ContactRecord> compute()
+            public final List<ContactRecord> compute()
                     throws ObservableException {
                 // The cloud search entry is inserted at index 0, ahead of every contact. This
                 // requires compute to return a non-null, mutable list.
@@ -85,7 +85,7 @@ public final class AdminListAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    public final Object getItem2(int position) {
+    public final Object getItem(int position) {
         return this.adminList.getItems().get(position);
     }
 
@@ -134,7 +134,7 @@ public final class AdminListAdapter extends SelectableRecyclerAdapter {
             try {
                 // Checked first so the cloud search entry gets the coworker icon and label instead
                 // of its own name.
-                if (Passphrases.isCloudProtectedUser(admin)) {
+                if (Passphrases.isCloudSearchRecord(admin)) {
                     avatar.setContent(R.drawable.find_coworker_list);
                     name = Alaskaki.getInstance().getResources().getString(R.string.cloud_directory_contact_search_coworkers);
                 } else if (admin.type == ContactRecord.ContactType.USER) {

@@ -63,7 +63,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
     public ObservableMonitor observer = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            int itemCount = conversations.size2();
+            int itemCount = conversations.size();
             if (itemCount != lastCount) {
                 notifyDataSetChanged();
             }
@@ -80,7 +80,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
         // textOf returns.
         conversations = new TextFilteredList(Alaskaki.getDataModel().getActivityList()) {
             @Override
-            protected final List<ConversationListItem> compute()
+            public final List<ConversationListItem> compute()
                     throws ObservableException {
                 // Builds each conversation's subtitle from the group name and subject for groups,
                 // or from the participant names for one-to-one chats. For example, group "Team"
@@ -113,7 +113,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
             }
 
             @Override
-            protected final boolean matches(Object item) {
+            public final boolean matches(Object item) {
                 ConversationListItem chItem = (ConversationListItem) item;
                 if (chItem.isPromoted) {
                     return false;
@@ -156,10 +156,10 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
         int size = activity.getResources().getDimensionPixelSize(R.dimen.updates_item_avatar_size);
         avatarLoader = new LegacyImageLoader(activity, size);
         avatarLoader.sampleEnabled = true;
-        avatarLoader.setDefaultImage(R.drawable.default_channel);
+        avatarLoader.loadPlaceholderResource(R.drawable.default_channel);
         ImageCache.Config config = new ImageCache.Config();
         config.maxSize = 1024;
-        avatarLoader.setCacheConfig(config);
+        avatarLoader.setCacheParams(config);
         avatarLoader.memoryCacheEnabled = false;
         // Started only after conversations is assigned, because evaluate reads it.
         observer.start();
@@ -171,7 +171,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    public final Object getItem2(int position) {
+    public final Object getItem(int position) {
         return conversations.getItems().get(position);
     }
 
@@ -234,7 +234,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
             if (conversation.isGroup) {
                 Chat item = conversation.contact;
                 GroupSettings group = Alaskaki.getUiModels().getGroup(item.groupUri);
-                avatar.setGroup(group, item.groupDefault);
+                avatar.setContent(group);
                 // A default group chat shows only the group name. Other group chats combine the
                 // group name and subject through the format string.
                 title.setText(item.groupDefault ? group.name : res.getString(R.string.chats_group_chat_item_title, group.name, item.subject));
@@ -305,7 +305,7 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                     // The channel avatar is used only when the channel name is not already shown
                     // in the title.
                     if (item.isChannel && !item.showsChannelName) {
-                        avatar.setChannel(conversation.participant, avatarLoader);
+                        avatar.setChannelContent(conversation.participant, avatarLoader);
                     } else {
                         avatar.setContent(users);
                     }

@@ -134,7 +134,7 @@ public abstract class MultiSelectAdapter<T> extends ListBackedAdapter<T> impleme
         // still toggles, with no mode shown.
         if (anySelected && this.actionMode == null) {
             if (this.context instanceof BaliWatchedActivity) {
-                this.actionMode = ((BaliWatchedActivity) this.context).startActionMode(this);
+                this.actionMode = ((BaliWatchedActivity) this.context).startSupportActionMode(this);
             }
         } else if (!anySelected && this.actionMode != null) {
             this.actionMode.finish();

@@ -46,7 +46,7 @@ public final class ServiceListAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    public final Object getItem2(int position) {
+    public final Object getItem(int position) {
         // isValidPosition returns the element at position. An out-of-range position throws from
         // List.get.
         return isValidPosition(position);
