@@ -6,13 +6,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.norvanor.ui.LinkifyTextView;
 
 /**
- * Bubble for a shared link. It inflates nothing itself, so its fields stay null until a binding
- * assigns them.
+ * Bubble for a shared link: the message text, then the link's picture, name and size.
  */
 public class BBMSharedUrlView extends FrameLayout {
     @BindView(R.id.message_body)
@@ -59,10 +62,11 @@ public class BBMSharedUrlView extends FrameLayout {
     }
 
     /**
-     * The only constructor. It is protected, so instances come from subclasses or from this
-     * package.
+     * Inflates the shared link layout into this frame and binds its views.
      */
-    protected BBMSharedUrlView() {
-        super(null);
+    public BBMSharedUrlView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.new_chat_bubble_shared_url, this);
+        ButterKnife.bind(this);
     }
 }

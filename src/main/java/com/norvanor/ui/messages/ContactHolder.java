@@ -66,7 +66,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
         // divider.
         boolean failedToRecall = msg.recallStatus == Message2.RecallStatus.Failed;
         if (this.contextLabel != null) {
-            JSONObject payload = context.payload;
+            JSONObject payload = context.sharedUrl;
             long size = 0;
             String message = "";
             String filename = "";
