@@ -13,6 +13,7 @@ import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.ui.adapters.MeTabAdapter;
 import com.norvanor.ui.presenter.MeTabPresenter;
+import com.norvanor.ui.viewholders.metab.MeTabWalletViewHolder;
 import com.norvanor.util.image.ImageFetcher;
 import com.norvanor.wallet.WalletConfig;
 import com.norvanor.wallet.WalletUi;
@@ -24,7 +25,7 @@ import java.lang.ref.WeakReference;
  * The presenter's monitors feed its store while the tab is shown; each new state is bound on the
  * UI thread by MeTabFragment$1.
  */
-public final class MeTabFragment extends MonitoredFragment {
+public final class MeTabFragment extends MonitoredFragment implements MeTabWalletViewHolder.WalletClickListener {
     MeTabPresenter presenter;
     WalletUi walletAuthLauncher;
     WalletConfig walletConfig;
@@ -61,5 +62,13 @@ public final class MeTabFragment extends MonitoredFragment {
     @Override
     public final void refreshContent() {
         this.adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The wallet row opens the wallet screen.
+     */
+    @Override
+    public final void onWalletSelected() {
+        this.walletAuthLauncher.launch(this, 0, null);
     }
 }
