@@ -947,6 +947,10 @@ public class ApiClient {
             return new RequestListElements(elements, type);
         }
 
+        public static MsgStatsRequest msgStatsRequest(List<JSONObject> elements, String type) {
+            return new MsgStatsRequest(elements, type);
+        }
+
         public static RequestListRemove requestListRemove(List<JSONObject> elements, String type) {
             return new RequestListRemove(elements, type);
         }
@@ -1622,6 +1626,22 @@ public class ApiClient {
                 super("requestListRemove");
                 put("elements", elements);
                 put("type", type);
+            }
+        }
+
+        /**
+         * Asks for the delivery and read statistics of the listed elements of one conversation.
+         */
+        public static final class MsgStatsRequest extends ApiClient.Request {
+            MsgStatsRequest(List<JSONObject> elements, String type) {
+                super("msgStatsRequest");
+                put("elements", elements);
+                put("type", type);
+            }
+
+            public final MsgStatsRequest conversationUri(String conversationUri) {
+                put("conversationUri", conversationUri);
+                return this;
             }
         }
 

@@ -20,11 +20,10 @@ import com.norvanor.chat.Message2;
 import com.norvanor.chat.Message2.MessageType;
 import com.norvanor.chat.Message2.RecallStatus;
 import com.norvanor.chat.PictureTransfer;
-import com.norvanor.chat.Protocol;
 import com.norvanor.chat.RichContent;
 import com.norvanor.chat.RichContent.ContentType;
 import com.norvanor.chat.core.EntityKey;
-import com.norvanor.chat.core.filter.FilteredList;
+import com.norvanor.chat.core.filter.FilteredItemList;
 import com.norvanor.chat.core.filter.ItemListener;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.d.a.list.ListItem;
@@ -44,9 +43,9 @@ import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.ui.messages.MessageCallbacks2;
 import com.norvanor.ui.messages.MessageCallbacks2.NoOpMessageCallbacks;
 import com.norvanor.ui.messages.StickerHolder;
-import com.norvanor.ui.messages.StickerHolder.StickerListener;
+import com.norvanor.ui.messages.StickerHolder.StickerClickListener;
 import com.norvanor.ui.views.BbmBubbleListView;
-import com.norvanor.util.EphemeralLock;
+import com.norvanor.util.EphemeralScreenshotListener;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.Passphrases;
@@ -74,7 +73,7 @@ import org.json.JSONObject;
 public abstract class MessageListAdapter extends SelectableRecyclerAdapter<DecoratedMessage> implements DataSourceProvider {
     private final MutableValue<VoicePlayer> cachedFlags;
     protected final BbmdsModel messageStore;
-    protected final FilteredList<Message2> messageList;
+    protected final FilteredItemList<Message2> messageList;
     private final ItemListener itemChangeObserver;
 
     private final ObservableMonitor statusSyncUpdater;
@@ -94,7 +93,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
     protected FileTransferListener menuListener;
     protected ChannelInviteHolder.ChannelInviteListener selectionListener;
     protected Passphrases.KeyExchangeListener reactionListener;
-    protected StickerHolder.StickerListener contextMenuListener;
+    protected StickerHolder.StickerClickListener contextMenuListener;
     protected ImageWorker quoteListener;
     protected ImageWorker unreadListener;
     protected ImageFetcher selectionTracker;
@@ -112,10 +111,10 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         this.conversationId = conversationId;
         this.conversationKey = ConversationText.lastPathSegment(conversationId);
         this.tracker = eventTracker;
-        // keyFor reads conversationKey, so that field must be assigned before this list is built.
-        this.messageList = new FilteredList<Message2>((ElementList) this.messageStore.entityStore.observeRequest(new EntityKey("message"), Message2.class).get()) {
+        // getKey reads conversationKey, so that field must be assigned before this list is built.
+        this.messageList = new FilteredItemList<Message2>((ElementList) this.messageStore.repository.createList(new EntityKey("message"), Message2.class).get()) {
             @Override
-            public final String keyFor(long id) {
+            public final String getKey(long id) {
                 return BbmdsModel.buildMessageKey(MessageListAdapter.this.conversationKey, id);
             }
         };
@@ -142,7 +141,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         this.reactionListener = listener;
     }
 
-    public final void setContextMenuListener(StickerListener listener) {
+    public final void setContextMenuListener(StickerClickListener listener) {
         this.contextMenuListener = listener;
     }
 
@@ -180,7 +179,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
 
     @Override
     public final int getItemCount() {
-        return this.messageList.count;
+        return this.messageList.size;
     }
 
     @Override
@@ -239,22 +238,21 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         this.statusSyncUpdater.stop();
         this.shredStatsUpdater.stop();
         EphemeralManager manager = this.bubbleState;
-        for (EphemeralManager.Countdown countdown : manager.countdowns) {
-            // Each countdown is marked and its pending callback removed before the list is
-            // cleared, which would leave them unreachable.
-            EphemeralManager.Countdown.setRemaining(countdown, -1);
+        for (EphemeralManager.CountdownTask countdown : manager.countdowns) {
+            // Each countdown's pending callback is removed before the list is cleared, which
+            // would leave them unreachable.
             manager.handler.removeCallbacks(countdown);
         }
         manager.countdowns.clear();
-        for (EphemeralLock lock : manager.locks.values()) {
+        for (EphemeralScreenshotListener lock : manager.ephemeralLocks.values()) {
             // The locks are unregistered before the map is cleared, after which they could no
             // longer be reached.
             ScreenshotDetector.unregister(lock);
         }
-        manager.locks.clear();
-        manager.viewedIds.clear();
-        manager.openIds.clear();
-        EphemeralViewActivity.closeAll();
+        manager.ephemeralLocks.clear();
+        manager.progressBars.clear();
+        manager.progressBars2.clear();
+        EphemeralViewActivity.clear();
         if (!(this.cachedFlags == null || this.cachedFlags.get() == null)) {
             this.cachedFlags.get().stop();
             this.cachedFlags.get().release();
@@ -327,7 +325,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                     PictureTransfer transfer = messageStore.getPicture(message.pictureTransferId);
                     // An incoming picture whose transfer has status YES and is a TIFF image is
                     // shown as a file transfer instead.
-                    if (transfer.status == TriState.YES && ImageUtil.isTiffImage(transfer)) {
+                    if (transfer.exists == TriState.YES && ImageUtil.isTiffImage(transfer)) {
                         return ViewType.ITEM_VIEW_TYPE_FILE_TRANSFER_INCOMING;
                     }
                 }
@@ -341,10 +339,10 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                 }
                 String mime;
                 FileTransfer ft = messageStore.getFileTransfer(message.fileTransferId);
-                if (ft.status == TriState.NO) {
+                if (ft.exists == TriState.NO) {
                     return ViewType.ITEM_VIEW_TYPE_OTHER;
                 }
-                if (ft.status == TriState.MAYBE) {
+                if (ft.exists == TriState.MAYBE) {
                     return ViewType.ITEM_VIEW_TYPE_DATA_NOT_AVAILABLE;
                 }
                 if (FileTransferUtil.isVoiceNote(ft)) {
@@ -447,7 +445,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         }
 
         @Override
-        protected final void compute() throws ObservableException {
+        protected final void evaluate() throws ObservableException {
             // compute() acts only while hasPendingStats is true. onItemsInserted raises it when
             // the last item is a Shred.
             if (MessageListAdapter.this.hasPendingStats.get()) {
@@ -459,7 +457,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                         // Only entries in messageList.cache are considered. Deleted messages and
                         // messages that are not incoming never produce a request entry.
                         for (ListItem<Message2> item : MessageListAdapter.this.messageList.cache.values()) {
-                            Message2 message = item.get();
+                            Message2 message = item.getValue();
                             if (message.incoming && !message.deleted) {
                                 try {
                                     JSONObject object = new JSONObject();
@@ -474,9 +472,9 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                         if (list.size() > 0) {
                             Logger.info("send msgStatsRequest for shred conversation, size: %d",
                                     Integer.valueOf(list.size()), getClass());
-                            Protocol.Outgoing.MsgStatsRequest request = BbmdsModel.RequestFactory.msgStatsRequest(list, "message");
-                            request.conversationUri(ConversationText.toConversationUri(MessageListAdapter.this.conversationKey));
-                            Alaskaki.getDataModel().send(request);
+                            BbmdsModel.Requests.MsgStatsRequest request = BbmdsModel.DefaultModel.msgStatsRequest(list, "message");
+                            request.conversationUri(ConversationText.conversationUri(MessageListAdapter.this.conversationKey));
+                            Alaskaki.getDataModel().sendRequest(request);
                         }
                         return null;
                     }
@@ -496,21 +494,21 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         }
 
         @Override
-        protected final void compute() throws ObservableException {
+        protected final void evaluate() throws ObservableException {
             Conversation2 conversation = MessageListAdapter.this.messageStore.getConversation(MessageListAdapter.this.conversationId);
             // Unless the conversation exists with YES, the range and shred flag are left as they
             // are.
             if (conversation.exists == TriState.YES) {
                 long lastMessageId = conversation.lastMessageId;
-                int messageCount = (int) conversation.messageCount;
+                int messageCount = (int) conversation.numMessages;
                 // Example: lastMessageId 120 and messageCount 20 give a range starting at 101 with
                 // 20 entries, so ids 101 to 120. messageCount is narrowed to int before the
                 // subtraction.
-                MessageListAdapter.this.messageList.setRange(lastMessageId - messageCount + 1L, messageCount);
+                MessageListAdapter.this.messageList.loadRange(lastMessageId - messageCount + 1L, messageCount);
                 // isShredEnabled only changes when the conversation's value differs, and then
                 // every row is rebound.
-                if (MessageListAdapter.this.isShredEnabled != conversation.shredEnabled) {
-                    MessageListAdapter.this.isShredEnabled = conversation.shredEnabled;
+                if (MessageListAdapter.this.isShredEnabled != conversation.prot) {
+                    MessageListAdapter.this.isShredEnabled = conversation.prot;
                     MessageListAdapter.this.notifyDataSetChanged();
                 }
             }
@@ -636,7 +634,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                 if (fromPosition + itemCount < MessageListAdapter.this.getItemCount()) {
                     // Extend the range forward to the next visible message.
                     int next = fromPosition + itemCount;
-                    while (next < MessageListAdapter.this.messageList.count) {
+                    while (next < MessageListAdapter.this.messageList.size) {
                         Message2 message = MessageListAdapter.this.messageList.get(next);
                         if (!message.deleted && message.recallStatus != RecallStatus.Recalled) {
                             break;
@@ -645,7 +643,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                     }
                     // If every later message is deleted or recalled, rangeCount keeps the value
                     // computed above.
-                    if (next < MessageListAdapter.this.messageList.count) {
+                    if (next < MessageListAdapter.this.messageList.size) {
                         rangeCount = next - rangeStart + 1;
                     }
                 }
@@ -662,7 +660,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
         }
 
         @Override
-        public final void onDataSetChanged() {
+        public final void onReset() {
             MessageListAdapter.this.notifyDataSetChanged();
             // a() is only called on a non-empty list, so it is never given -1.
             if (MessageListAdapter.this.getItemCount() > 0) {

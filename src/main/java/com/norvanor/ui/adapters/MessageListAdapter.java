@@ -427,7 +427,7 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
         // The enum ordinal is the view type id, and createItemHolder decodes it with
         // ViewType.values(). Both sides must keep using the same enum and the same
         // newBubblesEnabled value, or a row gets a holder built for a different message kind.
-        return getViewType(this.messageStore, this.messageList.get(i), this.newBubblesEnabled).ordinal();
+        return getMessageViewType(this.messageStore, this.messageList.get(i), this.newBubblesEnabled).ordinal();
     }
 
     /**

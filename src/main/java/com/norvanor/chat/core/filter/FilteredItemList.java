@@ -20,7 +20,7 @@ public abstract class FilteredItemList<T extends Entity> {
      * The rows read so far, held here so the source list (which holds its items weakly) keeps them
      * while they are shown.
      */
-    private final Map<Long, ListItem<T>> cache = new HashMap<>();
+    public final Map<Long, ListItem<T>> cache = new HashMap<>();
     private final Map<Long, Observer> observers = new HashMap<>();
     private ItemListener listener;
     public long baseId;
