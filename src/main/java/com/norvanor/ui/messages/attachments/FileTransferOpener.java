@@ -194,7 +194,7 @@ public final class FileTransferOpener
                                     R.string.filetransfer_status_nohandlerforfiletype), Toast.LENGTH_SHORT);
                             return true;
                         }
-                        boolean isAudio = FileTransferUtil.isAudio(fileTransfer);
+                        boolean isAudio = FileTransferUtil.isVoiceNote(fileTransfer);
                         if (isAudio)
                         {
                             final Intent intent = new Intent(context, AudioPlayerActivity.class);
