@@ -20,7 +20,7 @@ import com.norvanor.bali.ui.main.customControls.LikeableImageView;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelPostData;
-import com.norvanor.chat.ChannelPostStatus;
+import com.norvanor.chat.FlaggedChannelPost;
 import com.norvanor.chat.core.filter.SyncedList;
 import com.norvanor.log.Logger;
 import com.norvanor.async.Condition;
@@ -58,7 +58,7 @@ public class ChannelPostAdapter extends PagedAdapter {
     final ChannelBaseActivity context;
     final Channel channelConfig;
     final BbmdsModel repository = Alaskaki.getDataModel();
-    private final SyncedList<ChannelPostStatus> hypeStore;
+    private final SyncedList<FlaggedChannelPost> hypeStore;
     private WeakReference<KmkExoVideoView> fullscreenVideoView;
     private VideoPostView.VideoViewAttachListener videoListener;
     private final WeakHashMap<ObservingImageView, PostImage> imageBindings;
@@ -87,7 +87,7 @@ public class ChannelPostAdapter extends PagedAdapter {
                     Logger.debug("click on post comment", ChannelPostAdapter.class);
                     final String postId = findPostId(view);
                     Logger.debug("onCommentButtonClicked", ChannelPostAdapter.class);
-                    ChannelUtil.openComments(context, postId, channelConfig.uri, true);
+                    ChannelUtil.openChannelPost(context, postId, channelConfig.uri, true);
                 } else {
                     Logger.debug("click on hype button", ChannelPostAdapter.class);
                     final String postId2 = findPostId(view);
@@ -99,10 +99,10 @@ public class ChannelPostAdapter extends PagedAdapter {
                         @Override
                         public final boolean test() throws ObservableException {
                             boolean z = false;
-                            ChannelPostData data = postSource.get(postId2);
+                            ChannelPostData data = postSource.getByKey(postId2);
                             if (data.exists != TriState.MAYBE) {
                                 BbmdsModel bbmdsModel = repository;
-                                bbmdsModel.send(BbmdsModel.Requests.hypePost(channelConfig.uri, !data.hyped, postId2));
+                                bbmdsModel.sendRequest(BbmdsModel.Requests.channelMarkPostAsHyped(channelConfig.uri, !data.hyped, postId2));
                                 z = true;
                             }
                             return z;
@@ -122,10 +122,10 @@ public class ChannelPostAdapter extends PagedAdapter {
                 return ((PostViewHolder) view.getTag()).postId;
             }
         };
-        this.hypeStore = (SyncedList) Alaskaki.getDataModel().getChannelPostStatuses(channelConfig.uri);
+        this.hypeStore = (SyncedList) Alaskaki.getDataModel().observeFlaggedChannelPost(channelConfig.uri);
         this.videoListener = new VideoPostView.VideoViewAttachListener() {
             @Override
-            public final void onVideoViewAttached(KmkExoVideoView view) {
+            public final void onAttach(KmkExoVideoView view) {
                 // Only one video view is tracked at a time. Attaching a new one stops the previous
                 // one, unhooks its listeners and detaches it from its FrameLayout parent.
                 if (fullscreenVideoView != null) {
@@ -179,7 +179,7 @@ public class ChannelPostAdapter extends PagedAdapter {
         holder.ctaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ChannelUtil.openCallToAction(holder.postUri, context, ChannelPostAdapter.class);
+                ChannelUtil.openCtaUrl(holder.postUri, context, ChannelPostAdapter.class);
             }
         });
         holder.commentButton.setOnClickListener(this.actionClickListener);
@@ -285,7 +285,7 @@ public class ChannelPostAdapter extends PagedAdapter {
             holder.hypeImageView.setLiked(post.hyped);
             // The reported state is shown only to the owner, or to a joined member whose status
             // entry for this post exists.
-            if (post.reportCount > 0 && (this.channelConfig.isOwner || (this.channelConfig.subscribed && this.hypeStore.getByKey(ChannelUtil.getPostKey(this.channelConfig.uri, post.id)).exists == TriState.YES))) {
+            if (post.reportCount > 0 && (this.channelConfig.isOwner || (this.channelConfig.subscribed && this.hypeStore.getByKey(ChannelUtil.pipeJoin(this.channelConfig.uri, post.id)).exists == TriState.YES))) {
                 ChannelUtil.showReportedState(this.channelConfig, post.reportCount, post.reportDetails, holder.reportedIcon, holder.reportedCountView);
             } else {
                 holder.reportedIcon.setVisibility(8);

@@ -23,7 +23,7 @@ import com.norvanor.async.PageableCursor;
 import com.norvanor.async.Value;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelComment;
-import com.norvanor.chat.ChannelEntry;
+import com.norvanor.chat.FlaggedChannelPostComment;
 import com.norvanor.chat.ChannelNotification;
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.UserProfile;
@@ -64,7 +64,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
     private boolean highlightBlocked;
     private int highlightedPosition = -1;
     private final String postUri;
-    final SyncedList<ChannelEntry> statusStore;
+    final SyncedList<FlaggedChannelPostComment> statusStore;
     final HashMap<String, String> triggerCommentIds;
     ImageView visibleReplyButton;
     private final LruCache<String, Value<DrawableHolder>> avatarCache;
@@ -81,7 +81,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
                 intent.putExtra("userUri", comment.userUri);
                 List<JSONObject> avatarData = comment.avatarImages;
                 if (avatarData.size() > 0) {
-                    intent.putExtra("imageUri", AdImageInfo.selectBestFit(avatarData, ImageUtil.getContactPhotoMaxSize((ViewChannelPostActivity) ChannelPostAdapter2.this.context).x).url);
+                    intent.putExtra("imageUri", AdImageInfo.selectBestFit(avatarData, ImageUtil.getContactPhotoMaxSize((ViewChannelPostActivity) ChannelPostAdapter2.this.context)).url);
                 }
                 intent.putExtra("userName", comment.userName);
                 ChannelPostAdapter2.this.context.startActivity(intent);
@@ -116,14 +116,14 @@ public class ChannelPostAdapter2 extends PagedAdapter {
             // Binding the comment that triggered a notification dismisses that notification.
             // remove() ensures this happens at most once per comment id.
             if (this.triggerCommentIds.get(comment.commentId) != null) {
-                ChannelUtil.dismissNotification(this.triggerCommentIds.remove(comment.commentId));
+                ChannelUtil.removeNotification(this.triggerCommentIds.remove(comment.commentId));
             }
             // Comment ids with more than two space-separated parts are replies, matching
             // getItemViewType. Replies get no reply button or row click handler and are bound with
             // type 1.
             switch (comment.commentId.split(" ").length > 2 ? 1 : 0) {
                 case 0:
-                    if (!this.channel.repliesDisabled && !comment.blocked) {
+                    if (this.channel.commentsEnabled && !comment.blocked) {
                         CommentViewHolder tag = (CommentViewHolder) view.getTag(R.id.view_holder);
                         tag.replyButton = (ImageView) view.findViewById(R.id.channel_post_replyImage);
                         tag.replyButton.setOnClickListener(new View.OnClickListener() {
@@ -181,11 +181,11 @@ public class ChannelPostAdapter2 extends PagedAdapter {
         // Holds at most 60 avatar values, keyed by user uri.
         this.avatarCache = new LruCache(60);
         // The cursor is activated only when it already has items.
-        if (pageableCursor.size() > 0) {
-            pageableCursor.setActive(true);
+        if (pageableCursor.count() > 0) {
+            pageableCursor.setLoadEnabled(true);
         }
         this.context = context;
-        this.statusStore = (SyncedList) Alaskaki.getDataModel().getChannelEntries(this.channel.uri);
+        this.statusStore = (SyncedList) Alaskaki.getDataModel().observeFlaggedChannelPostComment(this.channel.uri);
         this.showReplies = showReplies;
         this.triggerCommentIds = new HashMap();
         // Returns false while the notification list is still pending, so the map is filled only
@@ -309,7 +309,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
             String join = PipeJoiner.join(this.channel.uri, this.postUri, comment.commentId);
             // The owner always sees the report state. An admin sees it only when the status entry
             // keyed by the pipe-joined channel uri, post uri and comment id is marked reported.
-            if (this.channel.isOwner || (this.channel.isAdmin && this.statusStore.getByKey(join).reported == TriState.YES)) {
+            if (this.channel.isOwner || (this.channel.isAdmin && this.statusStore.getByKey(join).exists == TriState.YES)) {
                 ChannelUtil.showReportedState(this.channel, comment.reportState, comment.reportCount, tag.reportedIcon, tag.reportedCount);
             } else {
                 tag.reportedIcon.setVisibility(8);
