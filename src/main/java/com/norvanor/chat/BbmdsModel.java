@@ -708,6 +708,23 @@ public final class BbmdsModel extends ApiClient {
     }
 
     /**
+     * The chat list: channels and group chats, with promotions and ads. One list is shared while
+     * anyone holds it.
+     */
+    public final DerivedList<ConversationListItem> getActivityList() {
+        DerivedList<ConversationListItem> list = this.activityUiRef.get();
+        if (list == null) {
+            list = new BbmdsModel$25(this);
+            this.activityUiRef = new WeakReference<>(list);
+        }
+        return list;
+    }
+
+    public final boolean showStatusInAllChats() throws ObservableException {
+        return getGlobal("showStatusInAllChats").data.optBoolean("value");
+    }
+
+    /**
      * The computed value is held only weakly, so it may be rebuilt between calls.
      */
     public final boolean isSetupSuccess() throws ObservableException {

@@ -116,7 +116,7 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
         UserProfile sender = Alaskaki.getDataModel().getUser(message.senderUri);
         bubble.setSender(shouldShowTail(decoratedMessage),
                 ConversationText.rawName(sender),
-                decoratedMessage.colors.nameColor);
+                decoratedMessage.colors.headerColor);
         bubble.setMergeWithBubbleBefore(decoratedMessage.mergeBefore);
         bindContent(decoratedMessage);
 
@@ -218,7 +218,7 @@ public abstract class MessageViewHolder<T extends View> implements ItemBinder, B
                 // Private ones and ordinary chats show the sender.
                 if (conversation != null && conversation.isChannel && !conversation.isPrivate) {
                     Channel channel = model.getChannel(conversation.channelUri);
-                    if (!ChannelUtil.isEmpty(channel.uri)) {
+                    if (!android.text.TextUtils.isEmpty(channel.uri)) {
                         bubble.mMessagePhoto.setContent(channel);
                     } else {
                         bubble.mMessagePhoto.setContent(userProfile);

@@ -72,7 +72,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
             float scale = groupChat.scaleFactor.get().floatValue();
             Resources r = this.context.getResources();
             MessageViewHelper.setMessageTextSized(message, this.subjectText, groupChat.colors, scale);
-            this.subtitleText.setTextColor(r.getColor(groupChat.colors.subtitleTextColor));
+            this.subtitleText.setTextColor(r.getColor(groupChat.colors.statusColor));
             MessageViewHelper.setMessageTextSized(message, this.commentText, groupChat.colors, scale);
             int i;
             boolean isGone;
@@ -107,18 +107,11 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
                     if (update.updateType == ActivityUpdate.ActivityUpdateType.PictureCommentPost) {
                         this.upperLayer.setVisibility(0);
                         GroupPictureCommentEntity comment = Alaskaki.getUiModels().getGroupPictureComment(update.pictureCommentId, update.pictureUri);
-                        this.commentText.setText(comment.text);
+                        this.commentText.setText(comment.message);
                     } else {
                         this.upperLayer.setVisibility(8);
                     }
-                    String imageUrl;
-                    // Falls back to the full image when the picture has no thumbnail URL.
-                    if (TextUtils.isEmpty(picture.thumbnailUrl)) {
-                        imageUrl = picture.imageUrl;
-                    } else {
-                        imageUrl = picture.thumbnailUrl;
-                    }
-                    this.imageLoader.loadImage(imageUrl, this.imageView);
+                    this.imageLoader.loadImage(picture.picturePath, this.imageView);
                     this.subtitleText.setText(Html.fromHtml(GroupUtils.getUpdateText(this.context, update, groupChat.colors)));
                     break;
                 case CalendarEventNew:
@@ -340,7 +333,7 @@ public final class UpdateMessageHolder implements ItemBinder, BubbleViews {
         if (statusIcon != null) {
             MessageViewHelper.setIconWithSize(statusIcon, scale, MessageViewHelper.MessageIcon.MESSAGE_ICON_RETRACTED);
         }
-        this.commentText.setTextColor(this.context.getResources().getColor(decorated.colors.retractedTextColor));
+        this.commentText.setTextColor(this.context.getResources().getColor(decorated.colors.highlightColor));
         MessageViewHelper.setTextSizeScaled(this.commentText, scale);
         this.commentText.setText(resourceId);
         // The notice goes in the upper layer with the lower layer and divider hidden. recycle

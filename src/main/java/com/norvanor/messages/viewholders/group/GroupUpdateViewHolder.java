@@ -66,7 +66,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
             // Subject and comment both start with the message text; the branches below overwrite
             // or hide them.
             this.updateView.getSubject().setText(item.text);
-            this.updateView.getSubtitle().setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.statusTextColor));
+            this.updateView.getSubtitle().setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), ChatBubbleStyleProvider.BubbleStyle.INCOMING.statusColor));
             this.updateView.getComment().setLinkTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.chat_bubble_text_incoming));
             this.updateView.getComment().setText(item.text);
             CalendarEvent event;
@@ -98,9 +98,7 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                     this.subjectLayout.setVisibility(0);
                     this.updateView.getSubject().setVisibility(8);
                     this.upperLayout.setVisibility(8);
-                    // Prefer the thumbnail, and use the full image when the thumbnail URL is null
-                    // or empty.
-                    String url = TextUtils.isEmpty(picture.thumbnailUrl) ? picture.imageUrl : picture.thumbnailUrl;
+                    String url = picture.picturePath;
                     this.imageLoader2.loadImage(url, this.updateView.getImage());
                     this.updateView.getSubtitle().setText(Html.fromHtml(GroupUtils.getUpdateText(getActivity(), update, ChatBubbleStyleProvider.BubbleStyle.INCOMING)));
                     break;
