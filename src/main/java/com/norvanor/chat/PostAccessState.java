@@ -1,6 +1,7 @@
 package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
+import com.norvanor.util.JsonUtils;
 import com.norvanor.util.TriState;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +20,12 @@ public class PostAccessState implements Entity {
     public String title = "";
     public String content = "";
     public List<JSONObject> images = new ArrayList<JSONObject>();
+    public JSONObject callToAction = new JSONObject();
+    public JSONObject video = new JSONObject();
+    public String timestamp = "";
+    public String commentsCount = "";
+    public String hypesCount = "";
+    public boolean isHyped = false;
 
     public PostAccessState() {
     }
@@ -31,6 +38,12 @@ public class PostAccessState implements Entity {
         this.title = other.title;
         this.content = other.content;
         this.images = other.images;
+        this.callToAction = other.callToAction;
+        this.video = other.video;
+        this.timestamp = other.timestamp;
+        this.commentsCount = other.commentsCount;
+        this.hypesCount = other.hypesCount;
+        this.isHyped = other.isHyped;
     }
 
     @Override
@@ -59,6 +72,12 @@ public class PostAccessState implements Entity {
                 }
             }
         }
+        this.callToAction = JsonUtils.mergeJson(json.optJSONObject("callToAction"), this.callToAction);
+        this.video = JsonUtils.mergeJson(json.optJSONObject("video"), this.video);
+        this.timestamp = json.optString("timePosted", this.timestamp);
+        this.commentsCount = json.optString("commentCount", this.commentsCount);
+        this.hypesCount = json.optString("likeCount", this.hypesCount);
+        this.isHyped = json.optBoolean("hyped", this.isHyped);
     }
 
     @Override
@@ -91,7 +110,13 @@ public class PostAccessState implements Entity {
                 && this.exists == other.exists
                 && this.title.equals(other.title)
                 && this.content.equals(other.content)
-                && this.images.toString().equals(other.images.toString());
+                && this.images.toString().equals(other.images.toString())
+                && this.callToAction.toString().equals(other.callToAction.toString())
+                && this.video.toString().equals(other.video.toString())
+                && this.timestamp.equals(other.timestamp)
+                && this.commentsCount.equals(other.commentsCount)
+                && this.hypesCount.equals(other.hypesCount)
+                && this.isHyped == other.isHyped;
     }
 
     @Override
@@ -104,6 +129,9 @@ public class PostAccessState implements Entity {
         result = result * 31 + this.title.hashCode();
         result = result * 31 + this.content.hashCode();
         result = result * 31 + this.images.toString().hashCode();
+        result = result * 31 + this.timestamp.hashCode();
+        result = result * 31 + this.commentsCount.hashCode();
+        result = result * 31 + this.hypesCount.hashCode();
         return result;
     }
 }

@@ -63,7 +63,7 @@ public class ChannelPostsView
     final VideoPostView.VideoViewAttachListener fullscreenListener = new VideoPostView.VideoViewAttachListener()
     {
         @Override
-        public void onAttached(KmkExoVideoView videoView)
+        public void onAttach(KmkExoVideoView videoView)
         {
             if (ChannelPostsView.this.videoView != null)
             {
@@ -116,7 +116,7 @@ public class ChannelPostsView
 
                         // A MAYBE on either lookup keeps the empty view up; the monitor's next
                         // evaluation retries.
-                        if (post.accessState == TriState.MAYBE || channel.subscriptionState == TriState.MAYBE)
+                        if (post.accessState == TriState.MAYBE || channel.exists == TriState.MAYBE)
                         {
                             // Visibility is written only when it changes, to avoid redundant
                             // layout requests.
@@ -131,7 +131,7 @@ public class ChannelPostsView
                             {
                                 ChannelPostsView.this.emptyView.setVisibility(View.GONE);
                             }
-                            ChannelPostsView.this.adapter.refresh();
+                            ChannelPostsView.this.adapter.notifyDataSetChanged();
                         }
                     }
                     else

@@ -53,20 +53,20 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
     }
 
     @Override
-    protected String getKey(Object item)
+    protected String getKey(FeaturedItem item)
     {
         return ((FeaturedItem)item).getPostId();
     }
 
     @Override
-    protected void bindView(View view, Object item) throws ObservableException
+    protected void bindView(View view, FeaturedItem item) throws ObservableException
     {
         FeaturedItem featuredItem = (FeaturedItem)item;
         Channel channel = postsView.repository.getChannel(featuredItem.channelUri);
         PostAccessState post = postsView.repository.getPost(featuredItem.getPostId());
 
         // The row is not touched until both post access and channel subscription are YES.
-        if (post.accessState != TriState.YES || channel.subscriptionState != TriState.YES)
+        if (post.accessState != TriState.YES || channel.exists != TriState.YES)
         {
             return;
         }
@@ -79,7 +79,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         if (oldUrl == null || !oldUrl.equals(channel.avatarUri))
         {
             int avatarSize = postsView.context.getResources().getDimensionPixelSize(R.dimen.avatar_size);
-            postsView.imageLoader.loadInto(channel.avatarUri, holder.avatar, avatarSize, avatarSize);
+            postsView.imageLoader.loadImageSized(channel.avatarUri, holder.avatar, avatarSize, avatarSize);
             holder.avatar.setTag(channel.avatarUri);
         }
         holder.channelName.setText(channel.name);
@@ -93,9 +93,9 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         holder.image.setVisibility(View.GONE);
         holder.videoPostView.release();
         holder.videoPostView.setVisibility(View.GONE);
-        if (ChannelUtil.hasVideo(post.videoUrl))
+        if (ChannelUtil.hasPlayableMedia(post.video))
         {
-            holder.videoPostView.bindVideo(post.images, channel.uri, post.id, post.videoUrl, null, postsView.fullscreenListener, null);
+            holder.videoPostView.bind(post.images, channel.uri, post.id, post.video, null, postsView.fullscreenListener, null);
             holder.videoPostView.showPreview();
         }
         else
@@ -135,7 +135,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
                     holder.image.getLayoutParams().height = height;
                     holder.image.getLayoutParams().width = width;
                 }
-                postImage.load(holder.image, postsView.imageLoader.getImageDecoder(),
+                postImage.load(holder.image, postsView.imageLoader.getImageCache(),
                                holder.image.getLayoutParams().width, holder.image.getLayoutParams().height);
             }
             else
@@ -148,12 +148,12 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         }
 
         setTextOrHide(holder.title, post.title);
-        setTextOrHide(holder.body, ChannelUtil.formatBody(post.body, post.videoUrl));
+        setTextOrHide(holder.body, ChannelUtil.appendBrowserUrl(post.content, post.video));
 
-        if (ChannelUtil.hasCta(post.ctaJson))
+        if (ChannelUtil.hasTextAndUrl(post.callToAction))
         {
             holder.ctaButton.setVisibility(View.VISIBLE);
-            holder.ctaButton.setText(ChannelUtil.getCtaText(post.ctaJson));
+            holder.ctaButton.setText(ChannelUtil.ctaText(post.callToAction));
         }
         else
         {
@@ -173,11 +173,11 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
         String hypesCount = StringUtils.isEmpty(post.hypesCount) ? "0" : post.hypesCount;
         holder.hypesCount.setText(StringUtils.formatCount(hypesCount, numberFormat));
 
-        holder.hypesImage.setLiked(post.liked);
+        holder.hypesImage.setLiked(post.isHyped);
     }
 
     @Override
-    protected List<FeaturedItem> getItems()
+    public List<FeaturedItem> getItems()
     {
         List<FeaturedItem> result;
 

@@ -10,7 +10,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.FeaturedItem;
 import com.norvanor.chat.PostAccessState;
-import com.norvanor.chat.Protocol;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.log.Logger;
 import com.norvanor.util.ChannelSubscriber;
 import com.norvanor.util.ChannelUtil;
@@ -44,11 +44,11 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
                 final Channel channel = postsView.repository.getChannel(item.channelUri);
                 // Returning false while a state is MAYBE defers the action. Every other path
                 // returns true, including the ones that only log and do nothing.
-                if(channel.subscriptionState == TriState.MAYBE)
+                if(channel.exists == TriState.MAYBE)
                 {
                     return false;
                 }
-                else if(channel.subscriptionState == TriState.NO)
+                else if(channel.exists == TriState.NO)
                 {
                     Logger.debug("Cannot handle click on featured post since channelUri=%s does not exist", item.channelUri);
                     return true;
@@ -77,21 +77,21 @@ public final class FeaturedViewHeaderAdapter implements View.OnClickListener
 
 
                     // A CTA tap on a post without CTA data is logged and ignored.
-                    if(!ChannelUtil.hasCta(post.ctaJson))
+                    if(!ChannelUtil.hasTextAndUrl(post.callToAction))
                     {
                         Logger.warn("CTA button clicked for non-CTA postId=%s", new Object[]{post.id});
                         return true;
                     }
                     else
                     {
-                        String ctaUrl = ChannelUtil.getCtaUrl(post.ctaJson);
-                        ChannelUtil.startActivityForUrl(ctaUrl, postsView.activity, postsView.activity.getClass());
+                        String ctaUrl = ChannelUtil.ctaUrl(post.callToAction);
+                        ChannelUtil.openCtaUrl(ctaUrl, postsView.activity, postsView.activity.getClass());
                     }
                 }
                 else
                 {
                     Logger.debugWithClass("PreviewChannel Clicked", ChannelPostsView.class);
-                    ChannelUtil.openChannelPreview(postsView.context, item.channelUri, com.google.common.base.Optional.of(Protocol.Outgoing.ChannelSubscribeRequest.SubscribeReason.FeaturedChannel));
+                    ChannelUtil.openPreview(postsView.context, item.channelUri, com.google.common.base.Optional.of(ChannelSubscribe.Reason.FeaturedChannel));
                 }
                 return true;
             }

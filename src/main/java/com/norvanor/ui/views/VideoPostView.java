@@ -129,8 +129,8 @@ public class VideoPostView extends FrameLayout {
                 // activity.
                 pauseVideo();
 
-                String uri = ChannelUtil.getVideoUri(postJson);
-                int duration = ChannelUtil.getVideoDuration(postJson);
+                String uri = ChannelUtil.playlistUrl(postJson);
+                int duration = ChannelUtil.duration(postJson);
                 Intent intent = new Intent(getContext(), FullscreenVideoActivity.class);
                 intent.putExtra(".uri", uri);
                 intent.putExtra(".duration", duration);
@@ -138,7 +138,7 @@ public class VideoPostView extends FrameLayout {
                 intent.putExtra(".width", preview.width);
                 intent.putExtra(".height", preview.height);
                 intent.putExtra(".video_parcel", video);
-                intent.putExtra(".video_id", ChannelUtil.getVideoId(postJson));
+                intent.putExtra(".video_id", ChannelUtil.id(postJson));
                 getContext().startActivity(intent);
             }
         }
@@ -222,9 +222,9 @@ public class VideoPostView extends FrameLayout {
         this.feedId = feedId;
         this.postUri = postUri;
         this.postJson = postJson;
-        long videoId = ChannelUtil.getVideoId(postJson);
-        String videoUri = ChannelUtil.getVideoUri(postJson);
-        int duration = ChannelUtil.getVideoDuration(postJson);
+        long videoId = ChannelUtil.id(postJson);
+        String videoUri = ChannelUtil.playlistUrl(postJson);
+        int duration = ChannelUtil.duration(postJson);
         // Each bind builds a fresh Video from postJson, so a recycled view never plays the
         // previous post.
         this.video = new Video(Video.Type.VOD_HLS, videoId, videoUri, null, duration);
@@ -239,7 +239,7 @@ public class VideoPostView extends FrameLayout {
      */
     public final void showPreview() {
         setVisibility(View.VISIBLE);
-        String duration = ChannelUtil.formatDuration(ChannelUtil.getVideoDuration(postJson));
+        String duration = ChannelUtil.formatDuration(ChannelUtil.duration(postJson));
         durationText.setText(duration);
 
         if (previewMap != null) {
@@ -275,7 +275,7 @@ public class VideoPostView extends FrameLayout {
                 // perform resize correction if calculated size is too tall for device
                 int currentWidth = previewImage.getWidth();
                 int correctHeight = (int) (((float) preview.height / (float) preview.width) * (float) currentWidth);
-                int maxHeight = ImageUtil.getMaxImageHeight(getContext());
+                int maxHeight = ImageUtil.getMaxImageDimension(getContext());
                 if (correctHeight > maxHeight) {
                     previewImage.getLayoutParams().height = maxHeight;
                     previewImage.getLayoutParams().width = preview.width * maxHeight / preview.height;
