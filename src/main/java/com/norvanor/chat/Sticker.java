@@ -11,6 +11,11 @@ public class Sticker implements Entity {
     public String id = "";
     public String packId = "";
     public String channelUri = "";
+    public String image = "";
+    public String iconUrl = "";
+    public boolean hidden = false;
+    public long sortOrder = 0;
+    public String sortKey = "";
     public TriState exists = TriState.MAYBE;
 
     public Sticker() {
@@ -20,6 +25,11 @@ public class Sticker implements Entity {
         this.id = other.id;
         this.packId = other.packId;
         this.channelUri = other.channelUri;
+        this.image = other.image;
+        this.iconUrl = other.iconUrl;
+        this.hidden = other.hidden;
+        this.sortOrder = other.sortOrder;
+        this.sortKey = other.sortKey;
         this.exists = other.exists;
     }
 
@@ -36,6 +46,11 @@ public class Sticker implements Entity {
         this.id = json.optString("id", this.id);
         this.packId = json.optString("packId", this.packId);
         this.channelUri = json.optString("channelUri", this.channelUri);
+        this.image = json.optString("image", this.image);
+        this.iconUrl = json.optString("iconUrl", this.iconUrl);
+        this.hidden = json.optBoolean("hidden", this.hidden);
+        this.sortOrder = json.optLong("sortOrder", this.sortOrder);
+        this.sortKey = json.optString("sortKey", this.sortKey);
     }
 
     @Override
@@ -65,6 +80,11 @@ public class Sticker implements Entity {
         return this.id.equals(other.id)
                 && this.packId.equals(other.packId)
                 && this.channelUri.equals(other.channelUri)
+                && this.image.equals(other.image)
+                && this.iconUrl.equals(other.iconUrl)
+                && this.hidden == other.hidden
+                && this.sortOrder == other.sortOrder
+                && this.sortKey.equals(other.sortKey)
                 && this.exists == other.exists;
     }
 

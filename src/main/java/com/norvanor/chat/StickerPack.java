@@ -12,6 +12,8 @@ public class StickerPack implements Entity {
     public String name = "";
     public boolean hidden = false;
     public boolean enabled = false;
+    public long sortOrder = 0;
+    public long secondaryOrder = 0;
     public TriState status = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
@@ -23,6 +25,8 @@ public class StickerPack implements Entity {
         this.name = other.name;
         this.hidden = other.hidden;
         this.enabled = other.enabled;
+        this.sortOrder = other.sortOrder;
+        this.secondaryOrder = other.secondaryOrder;
         this.status = other.status;
         this.exists = other.exists;
     }
@@ -41,6 +45,8 @@ public class StickerPack implements Entity {
         this.name = json.optString("name", this.name);
         this.hidden = json.optBoolean("hidden", this.hidden);
         this.enabled = json.optBoolean("enabled", this.enabled);
+        this.sortOrder = json.optLong("sortOrder", this.sortOrder);
+        this.secondaryOrder = json.optLong("secondaryOrder", this.secondaryOrder);
         if (json.has("status")) {
             this.status = json.optBoolean("status") ? TriState.YES : TriState.NO;
         }
@@ -74,6 +80,8 @@ public class StickerPack implements Entity {
                 && this.name.equals(other.name)
                 && this.hidden == other.hidden
                 && this.enabled == other.enabled
+                && this.sortOrder == other.sortOrder
+                && this.secondaryOrder == other.secondaryOrder
                 && this.status == other.status
                 && this.exists == other.exists;
     }

@@ -242,7 +242,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                 // destroyed.
                 if (!ImageUtil.isViewDestroyed(previewImage)) {
                     Glide.with(previewImage.getContext())
-                            .load(sticker.imageUrl)
+                            .load(sticker.image)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .placeholder(R.drawable.sticker_placeholder_thumbnail)
                             .error(R.drawable.sticker_placeholder_thumbnail)
@@ -323,7 +323,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                         while (iterator.hasNext()) {
                             builder.append(iterator.next()).append("###");
                         }
-                        store.preferences.edit().putString("recently_used_sticker", builder.toString()).apply();
+                        store.prefs.edit().putString("recently_used_sticker", builder.toString()).apply();
                     }
                     listener.onStickerClicked(sticker, position);
                 }
@@ -529,7 +529,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                         break;
                     default:
                         //Handle image loading
-                        String collectionId = pickerItem.stickerPack.collectionId;
+                        String collectionId = pickerItem.stickerPack.id;
                         StickerQuery sq = new StickerQuery();
                         sq.setCollectionId(collectionId);
                         ObservableList<Sticker> list = Alaskaki.getDataModel().observeSticker(sq);
@@ -699,7 +699,7 @@ public final class EmoticonStickerPager extends LinearLayout {
 
         @Override
         protected final void evaluate() throws ObservableException {
-            ObservableList<StickerPack> list = Alaskaki.getDataModel().getStickerPacks();
+            ObservableList<StickerPack> list = Alaskaki.getDataModel().getShareStatuses();
             if (!list.isPending()) {
                 ArrayList<StickerPack> packs = new ArrayList<>(list.get());
                 Collections.sort(packs, new Comparator<StickerPack>() {
@@ -842,7 +842,7 @@ public final class EmoticonStickerPager extends LinearLayout {
             // order.
             int pos = toDisplayPosition(position);
             final StickerPack pack = stickerPacks.get(pos);
-            String packId = pack.collectionId;
+            String packId = pack.id;
             // One monitor per page loads that pack's stickers, drops hidden ones, and sorts them
             // by ascending sortOrder, then descending sortKey. For example, sortOrder 1 comes
             // before sortOrder 2.
