@@ -99,7 +99,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             } else {
                 hasSubject = false;
             }
-            Message2 lastMessage = model.getMessage(ConversationText.toConversationId(conversation.conversationUri), conversation.lastMessageId);
+            Message2 lastMessage = model.getMessage(ConversationText.lastPathSegment(conversation.conversationUri), conversation.lastMessageId);
             StringBuilder title = new StringBuilder();
             if (hasSubject) {
                 title.append(conversation.subject);
@@ -107,7 +107,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 // Participant display names are joined with ", ", and no separator goes before an
                 // empty name. For example, "A", "", "B" gives "A, B".
                 for (int i = 0; i < participants.size(); i++) {
-                    String name = ConversationText.getDisplayName(model.getUser(participants.get(i)));
+                    String name = ConversationText.displayName(model.getUser(participants.get(i)));
                     if (i > 0 && !TextUtils.isEmpty(name)) {
                         title.append(", ");
                     }
@@ -118,7 +118,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             // With no participants, one slot gets the default avatar, and the title is the subject
             // if there is one, otherwise the empty-chat string.
             if (participants.size() == 0) {
-                setPhotoGrid(views, participants.size(), ImageUtil.toAvatarBitmap(this.context2.getResources().getDrawable(R.drawable.default_avatar)), null, null, null);
+                setPhotoGrid(views, participants.size(), ImageUtil.getBitmapFromDrawable(this.context2.getResources().getDrawable(R.drawable.default_avatar)), null, null, null);
                 views.setTextViewText(R.id.chat_title_normal, hasSubject ? title.toString() : resources.getString(R.string.chats_empty_chat));
                 views.setTextViewText(R.id.chat_title_bold, hasSubject ? title.toString() : resources.getString(R.string.chats_empty_chat));
             } else {
@@ -134,9 +134,9 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                     Optional<Bitmap> avatar;
                     // The first slot of a group conversation shows the group's own avatar.
                     if (i == 0 && conversation.isGroup && !conversation.isConference) {
-                        avatar = ImageUtil.getAvatarBitmap((DrawableHolder) model.getAvatar(item.groupEntry).get());
+                        avatar = ImageUtil.loadPrimaryBitmapResult((DrawableHolder) model.getChannelAvatar(item.participant).get());
                     } else {
-                        avatar = ImageUtil.getAvatarBitmap((DrawableHolder) model.getUserAvatar(user.avatarHash, user.uri).get());
+                        avatar = ImageUtil.loadPrimaryBitmapResult((DrawableHolder) model.getAvatar(user.uri, user.avatarHash).get());
                     }
                     if (avatar.isPresent()) {
                         if (i == 0) {
@@ -159,23 +159,23 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             // Unread and read only differ in that an unread chat with someone typing shows the
             // typing text. Otherwise a non-expired high-priority last message is drawn in the
             // alert color.
-            if (!conversation.isRead) {
-                if (item.isTyping) {
+            if (!conversation.isActive) {
+                if (item.isPinned) {
                     views.setTextViewText(R.id.chat_message, resources.getString(R.string.conversation_is_writing_a_message));
                 } else {
                     if (lastMessage.type != Message2.MessageType.Expired && lastMessage.priority == Message2.Priority.High) {
                         views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                     }
-                    views.setTextViewText(R.id.chat_message, ConversationText.getMessagePreview(this.context2, model, lastMessage));
+                    views.setTextViewText(R.id.chat_message, ConversationText.getMessageText(this.context2, model, lastMessage));
                 }
             } else {
                 if (lastMessage.type != Message2.MessageType.Expired && lastMessage.priority == Message2.Priority.High) {
                     views.setTextColor(R.id.chat_message, this.context2.getResources().getColor(R.color.chat_bubble_alert_text_incoming));
                 }
-                views.setTextViewText(R.id.chat_message, ConversationText.getMessagePreview(this.context2, model, lastMessage));
+                views.setTextViewText(R.id.chat_message, ConversationText.getMessageText(this.context2, model, lastMessage));
             }
             // A saved draft replaces the preview. It is set after the preview so it wins.
-            String draft = conversation.localData.optString("message");
+            String draft = conversation.draft.optString("message");
             if (!TextUtils.isEmpty(draft)) {
                 views.setTextViewText(R.id.chat_message, draft);
             }
@@ -208,9 +208,9 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 } else if (lastMessage.status == Message2.MessageStatus.Read) {
                     // Read and Delivered both switch to the plain read icon once the conversation
                     // itself is read.
-                    iconRes = conversation.isRead ? this.readIconRes : this.readSmallIconRes;
+                    iconRes = conversation.isActive ? this.readIconRes : this.readSmallIconRes;
                 } else if (lastMessage.status == Message2.MessageStatus.Delivered) {
-                    iconRes = conversation.isRead ? this.readIconRes : this.deliveredIconRes;
+                    iconRes = conversation.isActive ? this.readIconRes : this.deliveredIconRes;
                 } else if (lastMessage.status == Message2.MessageStatus.Failed) {
                     iconRes = this.failIconRes;
                 } else if (lastMessage.status == Message2.MessageStatus.Pending) {
@@ -229,13 +229,13 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 views.setTextViewText(R.id.chat_date, "");
             }
             // A one-to-one chat with an active or pending call shows the call state instead of the last message.
-            if (!conversation.isRead && !conversation.isGroup && participants.size() == 1) {
+            if (!conversation.isActive && !conversation.isGroup && participants.size() == 1) {
                 // appState is already set here because getPendingFlag() ran at the top of
                 // populateView.
                 UserProfile peer = this.appState.getUser(participants.get(0));
                 MediaCallManager callManager = MediaCallManager.getInstance(this.context2);
-                boolean inCall = callManager.isInCallWith(peer);
-                boolean pendingCall = callManager.hasPendingCallWith(peer);
+                boolean inCall = callManager.isConnectedToContact(peer);
+                boolean pendingCall = callManager.isActiveCallWithContact(peer);
                 if (inCall || pendingCall) {
                     int callState = callManager.getCallState();
                     String callStatus = callState == 2 ? this.context2.getString(R.string.voicecall_status_calling)
@@ -257,7 +257,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
             // The decoded custom icon is tried first. An empty URI or a null decode falls back to
             // the group_icons entry at iconIndex.
             if (!group.customIcon.isEmpty()) {
-                icon = ImageUtil.decodeDrawable(group.customIcon);
+                icon = ImageUtil.createDrawableFromFile(group.customIcon);
             }
             if (icon == null) {
                 TypedArray groupIcons = resources.obtainTypedArray(R.array.group_icons);
@@ -265,7 +265,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 // A TypedArray must be recycled once its drawable has been read.
                 groupIcons.recycle();
             }
-            setPhotoGrid(views, 1, ImageUtil.toBitmap(icon), null, null, null);
+            setPhotoGrid(views, 1, ImageUtil.getBitmapFromDrawable(icon), null, null, null);
             // Non-default chats are titled from group name plus chat subject; the default chat
             // uses the group name alone.
             if (!chat.groupDefault) {
@@ -275,15 +275,15 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 views.setTextViewText(R.id.chat_title_normal, group.name);
                 views.setTextViewText(R.id.chat_title_bold, group.name);
             }
-            String draft = groupStore.getDraftText(chat.uri);
+            String draft = groupStore.getSetting(chat.uri);
             if (!TextUtils.isEmpty(draft)) {
                 views.setTextViewText(R.id.chat_message, draft);
             } else {
                 // This only runs when there is no draft. lastMessageId is parsed as a long, so a
                 // non-numeric id throws NumberFormatException.
                 com.norvanor.group.Message2 lastMessage = Alaskaki.getUiModels()
-                        .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.toConversationId(chat.uri), Long.parseLong(chat.lastMessageId)));
-                views.setTextViewText(R.id.chat_message, GroupUtils.getMessagePreview(this.context2, lastMessage, chat.lastMessageStatus));
+                        .getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), Long.parseLong(chat.lastMessageId)));
+                views.setTextViewText(R.id.chat_message, GroupUtils.getMessageNotificationText(this.context2, lastMessage, chat.latestMessage));
             }
             // hasUnread alone drives both the icon and the bold title for group chats.
             if (chat.unread) {
@@ -345,11 +345,11 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                 String path = MediaCallManager.getInstance(ChatListWidgetFactory.this.context2).getPeerUri();
                 for (int i = 0; i < conversationSize; i++) {
                     Conversation2 record = (Conversation2) conversations.get(i);
-                    if (path != null && !record.isGroup && !record.isRead && record.participants != null && record.participants.size() > 0 && path.equals(record.participants.get(0))) {
+                    if (path != null && !record.isGroup && !record.isActive && record.participants != null && record.participants.size() > 0 && path.equals(record.participants.get(0))) {
                         // An unread one-to-one chat whose first participant is the current call
                         // peer gets the largest possible key.
                         sortKeys[i] = Long.MAX_VALUE;
-                    } else if (record.isHighlighted && record.lastMessageId == 0) {
+                    } else if (record.isNew && record.lastMessageId == 0) {
                         // Highlighted conversations with no messages (lastMessageId 0) get
                         // Long.MAX_VALUE - 1, so they come right after the call chat.
                         sortKeys[i] = 9223372036854775806L;
@@ -403,7 +403,7 @@ public final class ChatListWidgetFactory extends AbstractListWidgetFactory<Conve
                         // Conversations flagged isGroup also get their conversation entry, looked
                         // up by id.
                         if (conversationEntry.isGroup) {
-                            selected.add(new ConversationListItem(conversationEntry, ChatListWidgetFactory.this.getPendingFlag().getConversationEntry(conversationEntry.conversationUri), isTyping));
+                            selected.add(new ConversationListItem(conversationEntry, ChatListWidgetFactory.this.getPendingFlag().getChannel(conversationEntry.channelUri), isTyping));
                         } else {
                             selected.add(new ConversationListItem(conversationEntry, isTyping));
                         }
