@@ -29,8 +29,8 @@ public final class AppStoreItemView extends RelativeLayout {
     }
 
     public final void setApp(WebApp app) {
-        String title = app.name;
-        if (app.isNewSince("apps_last_viewed_time")) {
+        String title = app.displayName;
+        if (app.shouldShow("apps_last_viewed_time")) {
             this.mBadgeView.setVisibility(0);
         } else {
             this.mBadgeView.setVisibility(8);

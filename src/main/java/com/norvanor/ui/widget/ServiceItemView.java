@@ -71,7 +71,7 @@ public class ServiceItemView extends LinearLayout {
                     }
                     break;
                 case COL:
-                    if (StoreUtils.isInStringSet(prefs, location.app.getId(),
+                    if (StoreUtils.isInStringSet(prefs, location.app.getItemId(),
                             "collections_to_splat")) {
                         badgeView.setVisibility(View.VISIBLE);
                     } else {
@@ -81,7 +81,7 @@ public class ServiceItemView extends LinearLayout {
                 case WEB:
                 case ADVANCED_WEB:
                     if (StoreUtils
-                            .isInStringSet(prefs, location.app.getId(),
+                            .isInStringSet(prefs, location.app.getItemId(),
                                     "services_to_splat")) {
                         badgeView.setVisibility(View.VISIBLE);
                     } else {
@@ -92,7 +92,7 @@ public class ServiceItemView extends LinearLayout {
                 case SUB:
                     // App and subscription items use the update time compared with
                     // "apps_last_viewed_time", not a preference set.
-                    if (webApp.isUpdatedSince("apps_last_viewed_time")) {
+                    if (webApp.shouldShow("apps_last_viewed_time")) {
                         badgeView.setVisibility(View.VISIBLE);
                     } else {
                         badgeView.setVisibility(View.GONE);
@@ -104,12 +104,12 @@ public class ServiceItemView extends LinearLayout {
                     break;
             }
 
-            titleView.setText(webApp.title);
+            titleView.setText(webApp.displayName);
             if (TextUtils.isEmpty(location.resolveUrl())) {
                 //No icon link, using drawables.
                 boolean hasDrawable = true;
                 // With no icon URL, the built-in drawable is chosen by app id.
-                switch (location.app.getId()) {
+                switch (location.app.getItemId()) {
                     case "bbmtoppicks"://Top picks
                         imageView.setImageDrawable(
                                 ContextCompat.getDrawable(getContext(), R.drawable.discover_top_picks));

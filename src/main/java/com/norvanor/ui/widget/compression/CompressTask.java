@@ -70,7 +70,7 @@ public final class CompressTask extends AsyncTask {
             }
         } else {
             // Fall back to the original file when it is small enough
-            final boolean originalValid = FileUtils.getFileSize(this.sourcePath) < this.shareItem.getMaxSizeMb();
+            final boolean originalValid = FileUtils.getFileSizeMb(this.sourcePath) < this.shareItem.getMaxSizeMb();
             if (originalValid) {
                 try {
                     FileUtils.copyFile(this.sourcePath, this.outputPath);
