@@ -6,7 +6,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
-import com.norvanor.chat.UserAvatar;
+import com.norvanor.chat.DrawableHolder;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.ui.base.ProfileDataSource;
 
@@ -25,13 +25,13 @@ public final class ChannelDataSource implements ProfileDataSource {
 
     @Override
     public List<Conversation2> listContacts() throws ObservableException {
-        List<Conversation2> contacts = repository.observeConversations().get();
+        List<Conversation2> contacts = repository.observeConversation().get();
         return contacts;
     }
 
     @Override
-    public Value<UserAvatar> loadPhoto(String userUri) throws ObservableException {
-        Value<UserAvatar> avatar = repository.getAvatarForUser(repository.getUser(userUri));
+    public Value<DrawableHolder> loadPhoto(String userUri) throws ObservableException {
+        Value<DrawableHolder> avatar = repository.getAvatarForUser(repository.getUser(userUri));
         return avatar;
     }
 

@@ -73,13 +73,13 @@ public class ChannelLobbyPostsPaneView extends ShadowFrame
     public void setChannel( final String channelUri )
     {
         this.channelId = channelUri;
-        this.postList = Alaskaki.getDataModel().getChannelPosts( this.channelId );
+        this.postList = Alaskaki.getDataModel().observeChannelPost( this.channelId );
     }
 
     public final ObservableMonitor postsObserver = new ObservableMonitor()
     {
         @Override
-        public final void refresh() throws ObservableException
+        public final void evaluate() throws ObservableException
         {
             List<ChannelPostData> channelPosts = null;
             // While the cursor is loading nothing changes, so the previous content stays on

@@ -65,8 +65,8 @@ public class ChannelLobbyStatsPaneView extends ShadowFrame {
             // the locale's grouping, e.g. "12345" becomes "12,345" in English locales. A value
             // that is not a number throws NumberFormatException out of evaluate.
             subscribersText.setText(StringUtils.isEmpty(stats.subscriberCount) ? "0" : numberFormat.format(Long.parseLong(stats.subscriberCount)));
-            visitsText.setText(StringUtils.isEmpty(stats.visits) ? "0" : numberFormat.format(Long.parseLong(stats.visits)));
-            postsText.setText(StringUtils.isEmpty(stats.posts) ? "0" : numberFormat.format(Long.parseLong(stats.posts)));
+            visitsText.setText(StringUtils.isEmpty(stats.visitCount) ? "0" : numberFormat.format(Long.parseLong(stats.visitCount)));
+            postsText.setText(StringUtils.isEmpty(stats.postCount) ? "0" : numberFormat.format(Long.parseLong(stats.postCount)));
         }
     };
 }
