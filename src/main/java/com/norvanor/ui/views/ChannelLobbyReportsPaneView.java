@@ -17,7 +17,7 @@ import com.norvanor.async.ObservableList;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.ChannelPost;
+import com.norvanor.chat.PostAccessState;
 import com.norvanor.chat.PostComment;
 import com.norvanor.chat.FlaggedChannelPostComment;
 import com.norvanor.chat.FlaggedChannelPost;
@@ -134,7 +134,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                         List<JSONObject> list = new ArrayList<>();
                         try {
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("id", ChannelUtil.buildPostKey(channel, firstPost.id));
+                            jsonObject.put("id", ChannelUtil.pipeJoin(channel, firstPost.id));
                             list.add(jsonObject);
                         } catch (JSONException e) {
                             Logger.logJson(e);
@@ -145,7 +145,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
 
                         final ApiClient.Requests.RequestListElements requestListElementsRequest =
                             BbmdsModel.DefaultModel.requestListElements(list, "post");
-                        requestListElementsRequest.setRequestId(channelRequestId);
+                        requestListElementsRequest.cookie(channelRequestId);
                         final ChannelListCallback channelListCallback = new ChannelListCallback() {
                             @Override
                             public void onListElements() {
@@ -196,7 +196,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
 
                         final ApiClient.Requests.RequestListElements requestListElementsRequest =
                             BbmdsModel.DefaultModel.requestListElements(list, "comment");
-                        requestListElementsRequest.setRequestId(channelRequestId);
+                        requestListElementsRequest.cookie(channelRequestId);
                         final ChannelListCallback channelListCallback = new ChannelListCallback() {
                             @Override
                             public void onListElements() {
@@ -254,19 +254,18 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
 
         Long lastPostTimeStamp;
         // The defaults stay in use only when the matching count is zero.
-        ChannelPost channelPost = new ChannelPost();
+        PostAccessState channelPost = new PostAccessState();
         if (postCount == 0) {
             lastPostTimeStamp = 0L;
         } else {
-            channelPost = service.getPostAccessState(ChannelUtil.buildPostKey(channel, firstPost.id));
+            channelPost = service.getPost(ChannelUtil.pipeJoin(channel, firstPost.id));
             if (channelPost == null) {
                 lastPostTimeStamp = -1L;
             } else {
-                // The post side's value is the post's read count, used only when readCountVisible
-                // is YES.
-                if (channelPost.readCountVisible == TriState.YES) {
-                    lastPostTimeStamp = Long.valueOf(channelPost.readCount);
-                } else if (channelPost.readCountVisible == TriState.NO) {
+                // The post side's value is the time it was posted, used only when the post exists.
+                if (channelPost.exists == TriState.YES) {
+                    lastPostTimeStamp = Long.valueOf(channelPost.timestamp);
+                } else if (channelPost.exists == TriState.NO) {
                     lastPostTimeStamp = 0L;
                 } else {
                     lastPostTimeStamp = -1L;
@@ -283,11 +282,10 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
             if (postComment == null) {
                 postCommentTimeStamp = -1L;
             } else {
-                // The comment side's value is its timestamp, used only when timestampVisible is
-                // YES.
-                if (postComment.timestampVisible == TriState.YES) {
+                // The comment side's value is its timestamp, used only when the comment exists.
+                if (postComment.exists == TriState.YES) {
                     postCommentTimeStamp = Long.valueOf(postComment.timestamp);
-                } else if (postComment.timestampVisible == TriState.NO) {
+                } else if (postComment.exists == TriState.NO) {
                     postCommentTimeStamp = 0L;
                 } else {
                     postCommentTimeStamp = -1L;
@@ -303,13 +301,13 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                 noReportLayout.setVisibility(View.GONE);
                 // The cached image handler belongs to one post. It is dropped when a different
                 // post is previewed, so the old image is not reused.
-                if (postImageHandler != null && !channelPost.postId.equals(postImageHandler.postId)) {
+                if (postImageHandler != null && !channelPost.id.equals(postImageHandler.postId)) {
                     postImageHandler = null;
                 }
                 List<JSONObject> images = channelPost.images;
                 if (!images.isEmpty()) {
                     if (postImageHandler == null) {
-                        postImageHandler = PostImageSelector.pickImage(images, channel, channelPost.postId);
+                        postImageHandler = PostImageSelector.pickImage(images, channel, channelPost.id);
                     }
                     if (postImageHandler != null) {
                         postImage.setVisibility(View.VISIBLE);
@@ -334,13 +332,13 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                 commentLayout.setVisibility(View.VISIBLE);
                 noReportLayout.setVisibility(View.GONE);
                 // Comments posted as the channel show the channel's avatar, and only when
-                // avatarVisible is YES.
+                // its avatarState is YES.
                 if (postComment.fromChannel) {
-                    if (service.getChannelDetails(channel).avatarVisible == TriState.YES) {
+                    if (service.getChannel(channel).avatarState == TriState.YES) {
                         LegacyImageLoader legacyImageLoader = new LegacyImageLoader(this.activity, this.activity.getResources().getDimensionPixelSize(R.dimen.channel_report_pane_comment_avatar_size));
-                        legacyImageLoader.loadImage(service.getChannelDetails(channel).avatarUrl, this.commentUserAvatar);
+                        legacyImageLoader.loadImage(service.getChannel(channel).avatarUri, this.commentUserAvatar);
                     }
-                    commentUserName.setText(service.getChannelDetails(channel).displayName);
+                    commentUserName.setText(service.getChannel(channel).name);
                 } else {
                     UserProfile userProfile = Alaskaki.getDataModel().getUser(postComment.senderUri);
                     // Users who share their profile show their own avatar. Otherwise the comment's
@@ -360,7 +358,7 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                                 this.commentUserAvatar.setObservableImage(avatarSource.fetchStatus(context));
                             }
                         } else {
-                            this.commentUserAvatar.setImageDrawable(service.avatarLoader.getDefaultAvatar());
+                            this.commentUserAvatar.setImageDrawable(service.avatarLoader.getDefaultAvatarDrawable());
                         }
                     }
                 }
