@@ -23,7 +23,7 @@ import com.norvanor.util.TriState;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Group card that lists upcoming group events, up to ProfileCardView.defaultColumns of them, with
+ * Group card that lists upcoming group events, up to CardView.defaultColumns of them, with
  * a link to the full list.
  */
 public final class GroupEventCardView extends GroupCardView {
@@ -62,7 +62,7 @@ public final class GroupEventCardView extends GroupCardView {
         protected void evaluate() throws ObservableException {
             // The upcoming-events list is fetched once and kept for later evaluations.
             if (events == null) {
-                events = Alaskaki.getUiModels().getUpcomingGroupEvents(getGroupUri());
+                events = Alaskaki.getUiModels().getGroupEvents(getGroupUri());
             }
 
             // With no events, the count shows "0" and the rows are cleared. Visibility is left
@@ -76,7 +76,7 @@ public final class GroupEventCardView extends GroupCardView {
             }
 
             final String eventsSize = String.valueOf(events.size());
-            final int dueEventsSize = ProfileCardView.defaultColumns;
+            final int dueEventsSize = CardView.defaultColumns;
 
             container.removeAllViews();
 
@@ -89,10 +89,10 @@ public final class GroupEventCardView extends GroupCardView {
             }
 
             int size = 0;
-            // Only events with shouldDisplay YES become rows, and the loop stops at the limit.
+            // Only events that exist (YES) become rows, and the loop stops at the limit.
             // Each row is inflated later, in a runnable posted to the container.
             for (final GroupEventsUpcomingEntity event : events.getItems()) {
-                if (event.shouldDisplay != TriState.YES) {
+                if (event.exists != TriState.YES) {
                     continue;
                 }
 
@@ -151,17 +151,17 @@ public final class GroupEventCardView extends GroupCardView {
                 divider.setVisibility(isAllowed(events.size(), container.getChildCount()) ? View.VISIBLE : View.GONE);
 
                 icon.setImageResource(com.norvanor.R.drawable.ic_events_card);
-                name.setText(event.title);
+                name.setText(event.subject);
                 // Event start and end times are in seconds and are converted to milliseconds for
                 // formatting.
-                description.setText(TimeFormatter.formatTimeRange(getContext(), TimeUnit.SECONDS.toMillis(event.startTime), TimeUnit.SECONDS.toMillis(event.endTime)));
+                description.setText(TimeFormatter.formatTimeRange(getContext(), TimeUnit.SECONDS.toMillis(event.start), TimeUnit.SECONDS.toMillis(event.end)));
                 item.setOnClickListener(
                         new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getContext(), GroupEventDetailsActivity.class);
-                                intent.putExtra("eventUri", event.eventUri);
+                                intent.putExtra("eventUri", event.uri);
                                 intent.putExtra("groupUri", getGroupUri());
                                 getContext().startActivity(intent);
                             }

@@ -44,7 +44,7 @@ public final class GroupListCardView extends GroupCardView {
             // more" check see the full total.
             listCount = ((List) usrLists.get()).size();
             for (GroupListEntity list : (List<GroupListEntity>) usrLists.get()) {
-                ObservableList comments = Alaskaki.getUiModels().getListComments(list.uri);
+                ObservableList comments = Alaskaki.getUiModels().queryGroupListComments(list.uri);
                 ObservableList usrItems = Alaskaki.getUiModels().queryGroupListItems(list.uri);
                 if (!usrItems.isLoaded() && !comments.isLoaded()) {
                     GroupListItem gli = new GroupListItem();
@@ -149,7 +149,7 @@ public final class GroupListCardView extends GroupCardView {
             TextView memberCount = (TextView) itemView.findViewById(R.id.card_view_item_text);
             // At run time, getChildCount() equals the number of rows already added, which makes it
             // this row's position.
-            itemView.findViewById(R.id.card_view_item_divider).setVisibility(GroupListCardView.isAllowed(GroupListCardView.this.listLoader.getCount(), GroupListCardView.this.container.getChildCount()) ? View.VISIBLE : View.GONE);
+            itemView.findViewById(R.id.card_view_item_divider).setVisibility(GroupListCardView.isAllowed(GroupListCardView.this.listLoader.size(), GroupListCardView.this.container.getChildCount()) ? View.VISIBLE : View.GONE);
             iv.setImageResource(R.drawable.ic_lists_card);
             listNameTV.setText(this.item.listName);
             memberCount.setText(String.valueOf(this.item.memberCount));

@@ -56,7 +56,7 @@ public final class GroupParticipantCardView extends GroupCardView {
         // rows are removed, but visibility is unchanged.
         @Override
         protected final void evaluate() throws ObservableException {
-            List<ContactItem> items = Alaskaki.getUiModels().getGroupParticipants(GroupParticipantCardView.this.getGroupUri()).getItems();
+            List<ContactItem> items = Alaskaki.getUiModels().getContactsList(GroupParticipantCardView.this.getGroupUri()).getItems();
             if (items == null || items.isEmpty()) {
                 GroupParticipantCardView.this.titleNum.setText("0");
                 GroupParticipantCardView.this.container.removeAllViews();
@@ -142,11 +142,11 @@ public final class GroupParticipantCardView extends GroupCardView {
             // Active members and timestamped uris use the user's avatar. A sent invitation shows
             // its invitation text and the invited user. Anything else gets the default avatar.
             if (this.member instanceof ActiveMember) {
-                mAvatarView.setContentFromKey(Alaskaki.getUiModels().getUserAvatar(((ActiveMember) this.member).uri), GroupParticipantCardView.this.imageFetcher);
+                mAvatarView.setContentFromKey(Alaskaki.getUiModels().getGroupContact(((ActiveMember) this.member).uri).avatar, GroupParticipantCardView.this.imageFetcher);
             } else if (this.member instanceof TimestampedUri) {
-                mAvatarView.setContentFromKey(Alaskaki.getUiModels().getUserAvatar(((TimestampedUri) this.member).uri), GroupParticipantCardView.this.imageFetcher);
+                mAvatarView.setContentFromKey(Alaskaki.getUiModels().getGroupContact(((TimestampedUri) this.member).uri).avatar, GroupParticipantCardView.this.imageFetcher);
             } else if (this.member instanceof GroupInvitationSentEntity) {
-                UserProfile component = ConversationText.getUser(GroupUtils.getFileName((GroupInvitationSentEntity) this.member), Alaskaki.getDataModel());
+                UserProfile component = ConversationText.findContactBySession(GroupUtils.getFileName((GroupInvitationSentEntity) this.member), Alaskaki.getDataModel());
                 InlineImageTextView inlineImageTextView = (InlineImageTextView) convertView.findViewById(R.id.member_status);
                 inlineImageTextView.setVisibility(View.VISIBLE);
                 inlineImageTextView.setText(GroupUtils.getInvitationText((GroupInvitationSentEntity) this.member, this.username));
@@ -213,7 +213,7 @@ public final class GroupParticipantCardView extends GroupCardView {
         super.onDetachedFromWindow();
         this.participantsTask.stop();
         if (this.imageFetcher != null) {
-            this.imageFetcher.release((Activity) getContext());
+            this.imageFetcher.clearActivity((Activity) getContext());
             this.imageFetcher = null;
         }
         this.imageFetcher = null;

@@ -79,7 +79,7 @@ public final class GroupTopicCardView extends GroupCardView {
             for (Chat chat : Alaskaki.getUiModels().getGroupChats(GroupTopicCardView.this.getGroupUri()).getItems()) {
                 List<String> lst = new ArrayList();
                 lst.add(chat.uri);
-                lst.add(chat.title);
+                lst.add(chat.subject);
                 computed.add(lst);
             }
             return computed;
