@@ -56,7 +56,7 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
         groupsList.addItemDecoration(new DividerItemDecoration(context));
         groupsAdapter = new AdminAdapter(context, groupsList);
         // Set before the adapter is attached so that selections reach onAdminSelected.
-        groupsAdapter.onAdminSelectedListener = this;
+        groupsAdapter.listener = this;
         groupsList.setAdapter(groupsAdapter);
         return view;
     }
@@ -78,8 +78,8 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
         }
 
         if (groupsAdapter != null) {
-            groupsAdapter.monitor.dispose();
-            groupsAdapter.store.detach();
+            groupsAdapter.observer.stop();
+            groupsAdapter.store.invalidate();
         }
     }
 
@@ -124,7 +124,7 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
         if (groupsAdapter != null && groupsAdapter.store != null) {
             // A null query is filtered as an empty string.
             String queryString = query == null ? "" : query;
-            groupsAdapter.store.filter(queryString);
+            groupsAdapter.store.setFilterText(queryString);
             groupsAdapter.notifyDataSetChanged();
         }
     }

@@ -79,8 +79,8 @@ public final class ShareWithContactFragment extends Fragment implements SearchEd
 
         if (adapter != null)
         {
-            adapter.monitor.stop();
-            adapter.adminList.dispose();
+            adapter.observer.stop();
+            adapter.adminList.invalidate();
         }
     }
 
@@ -91,7 +91,7 @@ public final class ShareWithContactFragment extends Fragment implements SearchEd
         {
             // Cloud-protected contacts are resolved through a directory search. The pick comes
             // back in onActivityResult under request code 1, which both places must share.
-            if (Passphrases.isCloudProtectedUser(contact))
+            if (Passphrases.isCloudSearchRecord(contact))
             {
                 // searchText is null until the first query, so an empty string is sent instead.
                 final String searchText = (this.searchText != null ?  this.searchText : "");
@@ -113,7 +113,7 @@ public final class ShareWithContactFragment extends Fragment implements SearchEd
     {
         if (adapter != null && adapter.adminList != null)
         {
-            adapter.adminList.filter(query != null ? query : "");
+            adapter.adminList.setFilterText(query != null ? query : "");
             adapter.notifyDataSetChanged();
         }
         // Stored unchanged, including null; onAdminClick does the substitution.
@@ -164,7 +164,7 @@ public final class ShareWithContactFragment extends Fragment implements SearchEd
                 {
                     if (activity != null)
                     {
-                        ShareIntents.shareWithContact(activity, shareType, sharedData, contact);
+                        ShareIntents.dispatchShareToContact(activity, shareType, sharedData, contact);
                         activity.finish();
                     }
                 }
@@ -174,7 +174,7 @@ public final class ShareWithContactFragment extends Fragment implements SearchEd
         {
             if (activity != null)
             {
-                ShareIntents.shareWithContact(activity, shareType, sharedData, contact);
+                ShareIntents.dispatchShareToContact(activity, shareType, sharedData, contact);
                 activity.finish();
             }
         }

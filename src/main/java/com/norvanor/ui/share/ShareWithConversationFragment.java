@@ -90,8 +90,8 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
 
         if (adapter != null)
         {
-            adapter.monitor.stop();
-            adapter.conversations.dispose();
+            adapter.observer.stop();
+            adapter.conversations.invalidate();
         }
     }
 
@@ -115,7 +115,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
                 }
                 else
                 {
-                    ShareIntents.shareWithConversation(getActivity(), shareMode, shareData, item.conversation);
+                    ShareIntents.dispatchShareToConversation(getActivity(), shareMode, shareData, item.conversation);
                 }
                 getActivity().finish();
             }
@@ -127,7 +127,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
     {
         if (adapter != null && adapter.conversations != null)
         {
-            adapter.conversations.filter(newText != null ? newText : "");
+            adapter.conversations.setFilterText(newText != null ? newText : "");
             adapter.notifyDataSetChanged();
         }
     }
@@ -161,16 +161,16 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
                 }
                 // The default chat is titled by the group name alone; other chats combine the
                 // group name and chat subject.
-                String title = (chat.isDefaultChat ? settings.name : getString(R.string.chats_group_chat_item_title, settings.name, chat.subject));
+                String title = (chat.groupDefault ? settings.name : getString(R.string.chats_group_chat_item_title, settings.name, chat.subject));
                 message = String.format(getString(R.string.forward_messages_confirmation), title);
             }
             else
             {
-                ObservableList<List<Conversation>> recipient = Alaskaki.getDataModel().observeParticipant(new ConversationFilter().setConversationUriFilter(target.conversation.initial));
-                Conversation2 c = Alaskaki.getDataModel().getConversation(target.conversation.initial);
+                ObservableList<Conversation> recipient = Alaskaki.getDataModel().observeParticipant(new ConversationFilter().setConversationUriFilter(target.conversation.conversationUri));
+                Conversation2 c = Alaskaki.getDataModel().getConversation(target.conversation.conversationUri);
 
-                // A non-empty policies string is shown in place of participant names.
-                if (TextUtils.isEmpty(c.policies))
+                // A non-empty subject is shown in place of participant names.
+                if (TextUtils.isEmpty(c.subject))
                 {
                     if (recipient == null || recipient.isPending())
                     {
@@ -220,7 +220,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
                 }
                 else
                 {
-                    message = String.format(getString(R.string.forward_messages_confirmation), c.policies);
+                    message = String.format(getString(R.string.forward_messages_confirmation), c.subject);
                 }
             }
             // Stored in the fragment field so onDestroyView dismisses it.
@@ -238,7 +238,7 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
                     }
                     else
                     {
-                        ShareIntents.shareWithConversation(getActivity(), shareMode, shareData, ForwardConfirmTask.this.target.conversation);
+                        ShareIntents.dispatchShareToConversation(getActivity(), shareMode, shareData, ForwardConfirmTask.this.target.conversation);
                     }
                     getActivity().finish();
                 }
