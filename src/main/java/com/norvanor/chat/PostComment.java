@@ -15,6 +15,7 @@ public class PostComment implements Entity {
     public String senderUri = "";
     public long timestamp = 0L;
     public TriState exists = TriState.MAYBE;
+    public boolean topLevel = true;
 
     public PostComment() {
     }
@@ -27,6 +28,7 @@ public class PostComment implements Entity {
         this.senderUri = other.senderUri;
         this.timestamp = other.timestamp;
         this.exists = other.exists;
+        this.topLevel = other.topLevel;
     }
 
     @Override
@@ -44,6 +46,7 @@ public class PostComment implements Entity {
         this.id = json.optString("id", this.id);
         this.message = json.optString("message", this.message);
         this.senderUri = json.optString("senderUri", this.senderUri);
+        this.topLevel = json.optBoolean("topLevel", this.topLevel);
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
@@ -77,6 +80,7 @@ public class PostComment implements Entity {
         return this.channelUri.equals(other.channelUri)
                 && this.postId.equals(other.postId)
                 && this.id.equals(other.id)
+                && this.topLevel == other.topLevel
                 && this.message.equals(other.message)
                 && this.senderUri.equals(other.senderUri)
                 && this.timestamp == other.timestamp
@@ -93,6 +97,7 @@ public class PostComment implements Entity {
         result = result * 31 + this.senderUri.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + (this.topLevel ? 1231 : 1237);
         return result;
     }
 }

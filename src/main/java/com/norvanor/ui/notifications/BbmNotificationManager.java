@@ -276,7 +276,7 @@ public final class BbmNotificationManager {
                     builder2.setLargeIcon(img);
                     builder2.setContentTitle(firstItem.getTitle()).setContentText(firstItem.getSubtitle()).setTicker(tickerText);
                     builder2.setContentIntent(intent);
-                    if (UiUtils.supportsWearableExtensions()) {
+                    if (UiUtils.isJellyBeanMr2OrLater()) {
                         try {
                             intent = firstItem.getExpandedIntent();
                         } catch (UnsupportedOperationException e) {

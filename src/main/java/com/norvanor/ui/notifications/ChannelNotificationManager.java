@@ -1,7 +1,7 @@
 package com.norvanor.ui.notifications;
 
 import com.norvanor.Alaskaki;
-import com.norvanor.chat.ApiClient;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ApiClient.Requests.ChannelMarkNotificationAsReadById;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * ChannelPostNotification added by addChannelNotification, which the casts below rely on.
  */
 public final class ChannelNotificationManager implements NotificationSource, ConsumerListener {
-    private final ApiClient repository = Alaskaki.getDataModel();
+    private final BbmdsModel repository = Alaskaki.getDataModel();
     private String currentId;
     final Map<String, NotificationItem> activeItems;
     final Map<String, NotificationItem> pendingItems;

@@ -10,7 +10,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
-import com.norvanor.chat.ApiClient;
+import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
 import com.norvanor.chat.ChannelNotification;
 import com.norvanor.chat.ChannelNotification.NotificationType;
@@ -43,7 +43,7 @@ import java.net.URL;
 final class ChannelPostNotification extends ConditionalMonitor implements NotificationItem {
     private final String notificationId;
     final ChannelNotificationManager manager;
-    final ApiClient repository;
+    final BbmdsModel repository;
     ChannelNotification notificationData;
     final Context context;
     private String postId;
@@ -183,13 +183,13 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
     protected final boolean isSatisfied() throws ObservableException {
         // Re-read on every evaluation, so a later call sees fresh state.
         this.notificationData = this.repository.getRequest(new EntityKey("channelNotification"), this.notificationId, ChannelNotification.class);
-        if (this.notificationData.state == TriState.MAYBE) {
+        if (this.notificationData.exists == TriState.MAYBE) {
             return false;
         }
         this.postId = this.notificationData.data.optString("postId");
         this.type = this.notificationData.type;
         this.channel = this.repository.getChannel(this.notificationData.data.optString("channelUri"));
-        if (this.channel.state == TriState.MAYBE) {
+        if (this.channel.exists == TriState.MAYBE) {
             return false;
         }
         if (this.type != NotificationType.FavoriteChannelPost) {
@@ -201,13 +201,13 @@ final class ChannelPostNotification extends ConditionalMonitor implements Notifi
             commentUriBuilder.append('|');
             commentUriBuilder.append(commentId);
             this.comment = this.repository.getComment(commentUriBuilder.toString());
-            if (this.comment.state == TriState.MAYBE) {
+            if (this.comment.exists == TriState.MAYBE) {
                 return false;
             }
             // The author is loaded only for replies to a comment, since their avatar is shown.
             // Other types use the channel image.
             if (isReplyToComment()) {
-                this.author = this.repository.getUser(this.comment.authorUri);
+                this.author = this.repository.getUser(this.comment.senderUri);
                 if (this.author == null || this.author.shareState == TriState.MAYBE) {
                     return false;
                 }

@@ -37,7 +37,7 @@ final class GroupInviteNotification extends ConditionalMonitor implements Notifi
 
     @Override
     public final String getTitle() {
-        return this.invite.title;
+        return this.invite.groupName;
     }
 
     @Override
@@ -59,7 +59,7 @@ final class GroupInviteNotification extends ConditionalMonitor implements Notifi
     public final Long getTimestamp() {
         // The invite timestamp is in seconds and is returned in milliseconds, e.g. 1500 becomes
         // 1500000.
-        return Long.valueOf(this.invite.timestamp * 1000L);
+        return Long.valueOf(this.invite.sortKey * 1000L);
     }
 
     @Override

@@ -63,12 +63,12 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         if (this.message.type == MessageType.Photo) {
             return Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_username_group_format, new Object[]{Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture), this.group.name});
         }
-        // With showGroupName set, the title is the bare group name. Otherwise the group name is
-        // formatted together with the participants value.
-        if (this.groupConversation.showGroupName) {
+        // The group's default chat is titled by the bare group name. Otherwise the group name is
+        // formatted together with the chat's subject.
+        if (this.groupConversation.groupDefault) {
             return this.group.name;
         }
-        return Alaskaki.getInstance().getResources().getString(R.string.chats_group_chat_item_title, new Object[]{this.group.name, this.groupConversation.participants});
+        return Alaskaki.getInstance().getResources().getString(R.string.chats_group_chat_item_title, new Object[]{this.group.name, this.groupConversation.subject});
     }
 
     @Override
@@ -81,7 +81,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
                 // step is skipped or gives an empty name, the name stored in the update is tried.
                 // If that is empty too, a generic text with no name is shown.
                 if (this.currentUser.isPresent() && this.currentUser.get().shareState == TriState.YES) {
-                    userName = ConversationText.getContactNameForMatch(this.currentUser, this.user);
+                    userName = ConversationText.getContactName(this.currentUser, this.user);
                 }
                 if (TextUtils.isEmpty(userName)) {
                     userName = update.contactName;
@@ -93,11 +93,11 @@ final class GroupNotification extends ConditionalMonitor implements Notification
             }
         }
         if (this.message.type == MessageType.Photo) {
-            return this.currentUser.isPresent() ? Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_updated, new Object[]{ConversationText.getContactNameForMatch(this.currentUser, this.user)}) : Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_updated, new Object[]{this.user.displayName});
+            return this.currentUser.isPresent() ? Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_updated, new Object[]{ConversationText.getContactName(this.currentUser, this.user)}) : Alaskaki.getInstance().getResources().getString(R.string.notification_group_picture_updated, new Object[]{this.user.displayName});
         } else {
             // Reached by every non-photo message, including update kinds other than picture
             // comments. isSatisfied drops non-update messages whose text is empty.
-            return GroupUtils.getMessageNotificationText(Alaskaki.getInstance(), this.message, this.groupConversation.text);
+            return GroupUtils.getMessageNotificationText(Alaskaki.getInstance(), this.message, this.groupConversation.latestMessage);
         }
     }
 
@@ -119,7 +119,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
         // default avatar. Photos use the picture only once its state is YES and low-quality images
         // are off.
         if (this.message.type == MessageType.Photo || updatePictureComment) {
-            if (!(this.picture == null || this.picture.state != TriState.YES || ImageUtil.isLowQualityEnabled())) {
+            if (!(this.picture == null || this.picture.exists != TriState.YES || ImageUtil.isLowQualityEnabled())) {
                 bitmap = ImageFetcher.decodeBitmap(this.picture.uri, (int) Alaskaki.getInstance().getResources().getDimension(android.R.dimen.notification_large_icon_width), (int) Alaskaki.getInstance().getResources().getDimension(android.R.dimen.notification_large_icon_height));
             }
             if (bitmap == null) {
@@ -218,7 +218,7 @@ final class GroupNotification extends ConditionalMonitor implements Notification
     protected final boolean isSatisfied() {
         // Message and group are read again on every evaluation. messageId must parse as a long, or
         // this throws NumberFormatException.
-        this.message = Alaskaki.getUiModels().getMessageByKey(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(this.groupConversation.uri), Long.parseLong(this.groupConversation.messageId)));
+        this.message = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(this.groupConversation.uri), Long.parseLong(this.groupConversation.lastMessageId)));
         this.group = Alaskaki.getUiModels().getGroup(this.groupConversation.groupUri);
         // MAYBE means the record is still unresolved, and returning false leaves the monitor
         // unsatisfied. The sender lookup needs message, so it has to come after this check.
@@ -284,14 +284,14 @@ final class GroupNotification extends ConditionalMonitor implements Notification
             // The picture record is loaded only here. While its state is unresolved, the monitor
             // keeps waiting.
             this.picture = Alaskaki.getUiModels().getGroupPicture(this.message.pictureUri, this.group.uri);
-            if (this.picture.state == TriState.MAYBE) {
+            if (this.picture.exists == TriState.MAYBE) {
                 return false;
             }
             if (this.manager.isCurrentUser(GroupUtils.getGroupIgnoreNotificationKey(this.group.uri, "groupPictureList"))) {
                 this.manager.discard(this.groupConversation.uri);
                 return true;
             }
-        } else if (this.message.type != MessageType.Update && TextUtils.isEmpty(this.groupConversation.text)) {
+        } else if (this.message.type != MessageType.Update && TextUtils.isEmpty(this.groupConversation.latestMessage)) {
             this.manager.discard(this.groupConversation.uri);
             return true;
         }

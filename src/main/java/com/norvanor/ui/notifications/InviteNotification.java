@@ -144,7 +144,7 @@ final class InviteNotification extends ConditionalMonitor implements Notificatio
         // Completes only when the user's shareState is YES and the contact status is not YES; the
         // invite is then discarded from the listener. Every other state, including unresolved
         // ones, returns false. This class never activates itself.
-        if (this.contact.shareState == TriState.YES && this.dataStore.getContactStatus(this.invite.userUri) != TriState.YES) {
+        if (this.contact.shareState == TriState.YES && this.dataStore.getContactUri(this.invite.userUri) != TriState.YES) {
             this.listener.remove(this.invite.inviteId, true);
             return true;
         } else {

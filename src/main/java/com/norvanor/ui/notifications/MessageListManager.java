@@ -107,9 +107,10 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
                                 Conversation2 conversation = Alaskaki.getDataModel().getConversation(ConversationText.conversationUri(chatMessage.conversationId));
                                 MessageNotification notification = new MessageNotification(this, chatMessage);
                                 // Pings and high-priority messages skip enqueue. They are gated by
-                                // isActive rather than isEnabled, and they are always started.
+                                // the priority notification setting rather than setup completion,
+                                // and they are always started.
                                 if (chatMessage.type == MessageType.Ping || chatMessage.priority == Priority.High) {
-                                    if (Alaskaki.getSetupConfig().isActive() && (this.currentId == null || !source.equals(this.currentId))) {
+                                    if (Alaskaki.getSetupConfig().isPriorityNotificationsEnabled() && (this.currentId == null || !source.equals(this.currentId))) {
                                         this.pendingItems.put(source, notification);
                                     }
                                     notification.start();
@@ -246,11 +247,11 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
             conversation.fromJson(data);
             // Only conversations that carry a private chat payload from someone other than the
             // local user are watched.
-            if (PrivateChatManager.hasPayload(conversation) && !TextUtils.equals(conversation.peerUri, Alaskaki.getDataModel().getLocalUri())) {
+            if (PrivateChatManager.hasPayload(conversation) && !TextUtils.equals(conversation.initiatorUri, Alaskaki.getDataModel().getLocalUri())) {
                 ConditionalMonitor.startWatching(new Condition() {
                     @Override
                     public boolean test() throws ObservableException {
-                        UserProfile user = Alaskaki.getDataModel().getUser(conversation.peerUri);
+                        UserProfile user = Alaskaki.getDataModel().getUser(conversation.initiatorUri);
                         // While shareState is MAYBE the condition stays false. YES shows the
                         // request once. Any other settled state ends the watch without showing
                         // anything.

@@ -39,7 +39,7 @@ class MessageNotification extends ConditionalMonitor implements NotificationItem
 
     @Override
     public String getSubtitle() {
-        return ConversationText.getMessagePreview(this.context, this.dataStore, this.message);
+        return ConversationText.getMessageText(this.context, this.dataStore, this.message);
     }
 
     @Override

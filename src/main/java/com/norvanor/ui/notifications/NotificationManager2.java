@@ -41,8 +41,8 @@ public final class NotificationManager2 implements ConsumerListener, Notificatio
         int i;
         if (message.type.equals("listAdd")) {
             payload = message.payload;
-            // An invitation is queued and started only when it is active and the last "global"
-            // change enabled invites.
+            // An invitation is queued and started only when it is still open (not yet accepted)
+            // and the last "global" change enabled invites.
             switch (payload.optString("type")) {
                 case "groupInvitation":
                     JSONArray elements = payload.optJSONArray("elements");
@@ -52,7 +52,7 @@ public final class NotificationManager2 implements ConsumerListener, Notificatio
                         model.fromJson(object);
                         String id = model.groupUri;
                         GroupInviteNotification item = new GroupInviteNotification(this, model);
-                        if (model.active && this.invitesEnabled) {
+                        if (model.state == Conversation.ConversationState.Unspecified && this.invitesEnabled) {
                             addPending(id, item);
                             item.start();
                             GcmTokens.recordMessageReceived();
@@ -78,9 +78,9 @@ public final class NotificationManager2 implements ConsumerListener, Notificatio
                     Chat model2 = new Chat();
                     model2.fromJson(object2);
                     Chat groupConversation = model2;
-                    // Only pending conversations with a nonzero timestamp get a notification. A
+                    // Only unread conversations with a nonzero timestamp get a notification. A
                     // newer change for the same URI replaces the pending item.
-                    if (groupConversation.pending && groupConversation.timestamp != 0L) {
+                    if (groupConversation.unread && groupConversation.timestamp != 0L) {
                         GroupNotification notification = new GroupNotification(this, groupConversation);
                         addPending(groupConversation.uri, notification);
                         notification.start();
