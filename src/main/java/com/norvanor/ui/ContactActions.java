@@ -29,6 +29,7 @@ import com.norvanor.ui.activities.ViewProfileActivity;
 import com.norvanor.ui.animation.GroupInviteHandler;
 import com.norvanor.ui.dialogs.BottomSheetDialogs;
 import com.norvanor.util.ChatLauncher;
+import com.norvanor.util.GroupUtils;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
@@ -358,7 +359,7 @@ public final class ContactActions
                             intent.putExtra("group_name", groupLookup.name);
                             intent.putExtra("isProtectedGroup", groupLookup.isProtected);
                             intent.putExtra("isAutoPassphraseEnabled", groupLookup.isAutoPassphrase);
-                            intent.putExtra("inviteeCustomPin", inviteLookup.customPin);
+                            intent.putExtra("inviteeCustomPin", GroupUtils.getFileName(inviteLookup));
                             ctx.startActivity(intent);
                             return true;
                         }
@@ -461,7 +462,7 @@ public final class ContactActions
                 }
                 else
                 {
-                    ObservableList inviteParam = Alaskaki.getInstance().getDataModel().getInvites();
+                    ObservableList inviteParam = Alaskaki.getInstance().getDataModel().observePendingContact();
 
                     // The invite list must be fully loaded before searching it, or a real invite
                     // could be missed.
@@ -507,7 +508,7 @@ public final class ContactActions
     {
         // Precedence: a loading entry gives NonContact, then self gives Me, then a matching BBMDS
         // invite, then the profile and conversation lookups below.
-        ObservableList inviteLookup = Alaskaki.getInstance().getDataModel().getInvites();
+        ObservableList inviteLookup = Alaskaki.getInstance().getDataModel().observePendingContact();
         ContactEntry entry = Alaskaki.getInstance().getDataModel().getPinToUser(contact.pin);
 
         // This gives an immediate answer instead of waiting for the entry to load.
@@ -638,7 +639,7 @@ public final class ContactActions
                 menuItems.add(new BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_pin, R.drawable.ic_invite_by_pin, new BottomSheetDialogs.BottomSheetItem.OnItemActionListener() {
                     @Override
                     public void onAction() {
-                        InviteHelper.openGroupInvite(activity, group.uri, group.name, Passphrases.isCloudLocked(group));
+                        InviteHelper.openGroupInvite(activity, group.uri, group.name, Passphrases.isCloudProtectedUser(group));
                     }
                 }));
                 menuItems.add(new BottomSheetDialogs.BottomSheetItem(R.string.invite_bbm_contact, R.drawable.ic_invite_by_pin, new BottomSheetDialogs.BottomSheetItem.OnItemActionListener() {
@@ -646,7 +647,7 @@ public final class ContactActions
                     public void onAction() {
                         // The picker rereads the limit at tap time rather than using maxMembers
                         // from when the menu opened.
-                        InviteHelper.openGroupMemberPicker(activity, group.uri, group.name, memberCount, Alaskaki.getUiModels().getMaxMembersLimit().get(), Passphrases.isCloudLocked(group));
+                        InviteHelper.openGroupMemberPicker(activity, group.uri, group.name, memberCount, Alaskaki.getUiModels().getMaxMembersLimit().get(), Passphrases.isCloudProtectedUser(group));
                     }
                 }));
                 menuItems.add(new BottomSheetDialogs.BottomSheetItem(R.string.invite_menu_invite_email, R.drawable.ic_invite_email, new BottomSheetDialogs.BottomSheetItem.OnItemActionListener() {
@@ -657,8 +658,8 @@ public final class ContactActions
                         // before any reply.
                         final String cookie = UUID.randomUUID().toString();
                         GroupInviteHandler inviteHandler = new GroupInviteHandler(activity, cookie, group);
-                        Alaskaki.getInstance().getUiModels().globalCache.listeners.register(inviteHandler);
-                        Alaskaki.getInstance().getUiModels().sendRequest(GroupStore.DefaultGroupListener.forGroup(group.uri).withCookie(cookie));
+                        Alaskaki.getInstance().getUiModels().globalCache.connection.addConsumer(inviteHandler);
+                        Alaskaki.getInstance().getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupQRCodeGet(group.uri).setCookie(cookie));
                     }
                 }));
                 InviteHelper.getInstance(activity).showInviteMenu(activity, menuItems);

@@ -52,7 +52,7 @@ public final class ContactSelectionTarget extends ContentBinder {
         label.setText(getTitle());
         // The protected icon is added only when either data-model check passes and protection is
         // enabled for this user.
-        if ((Alaskaki.getDataModel().createTrustManagerFactory() || Alaskaki.getDataModel().getExecutor()) && Passphrases.isProtectionEnabled(this.contactInfo.user)) {
+        if ((Alaskaki.getDataModel().isProtectionAllowed() || Alaskaki.getDataModel().isProtectionPreferred()) && Passphrases.isProtectionEnabled(this.contactInfo.user)) {
             label.setCompoundDrawablesWithIntrinsicBounds(Alaskaki.getInstance().getResources().getDrawable(R.drawable.ic_protected), null, null, null);
         }
     }
@@ -107,7 +107,7 @@ public final class ContactSelectionTarget extends ContentBinder {
                 }
             } else if (this.contactInfo.type == ContactType.CHATBOT) {
                 // Chatbots open directly, and no result is set here.
-                ChannelUtil.openChatbot(this.contactInfo.user, (Activity) context);
+                ChannelUtil.startContactChat(this.contactInfo.user, (Activity) context);
             } else {
                 // Remaining types return their email in a one-item list under the pins key.
                 selectedIds.add(this.contactInfo.getEmail());

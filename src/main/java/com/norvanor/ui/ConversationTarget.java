@@ -10,7 +10,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.Conversation;
 import com.norvanor.chat.Conversation.ConversationState;
-import com.norvanor.chat.ConversationData;
+import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.ConversationFilter;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -25,9 +25,9 @@ import java.util.List;
  * Binds a conversation row; its title and avatar come from the subject or the current members.
  */
 public final class ConversationTarget extends ContentBinder {
-    private ComputedValue<ConversationData> conversation = new ComputedValue<ConversationData>() {
+    private ComputedValue<Conversation2> conversation = new ComputedValue<Conversation2>() {
         @Override
-        protected final ConversationData compute() throws ObservableException {
+        protected final Conversation2 compute() throws ObservableException {
             return Alaskaki.getDataModel().getConversation(ConversationTarget.this.conversationUri);
         }
     };
@@ -47,7 +47,7 @@ public final class ConversationTarget extends ContentBinder {
             List<UserProfile> members = new ArrayList();
             // An empty or null uri gives an empty member list.
             if (!TextUtils.isEmpty(ConversationTarget.this.conversationUri)) {
-                ObservableList conv = Alaskaki.getDataModel().queryConversations(this.filter.setConversationUriFilter(ConversationTarget.this.conversationUri));
+                ObservableList conv = Alaskaki.getDataModel().observeParticipant(this.filter.setConversationUriFilter(ConversationTarget.this.conversationUri));
                 if (!(conv == null || conv.isLoaded())) {
                     for (Conversation c : (List<Conversation>) conv.get()) {
                         UserProfile profile = Alaskaki.getDataModel().getUser(c.userUri);

@@ -330,10 +330,10 @@ public final class EmoticonInputPanel extends LinearLayout
             }
 
             @Override
-            public final void onRecordingText(String text) {
+            public final void onPermissionRequired(String text) {
                 actionListener.createMorePanel();
                 if (voiceRecordingListener != null) {
-                    voiceRecordingListener.onRecordingText(text);
+                    voiceRecordingListener.onPermissionRequired(text);
                 }
             }
         });
@@ -882,12 +882,12 @@ public final class EmoticonInputPanel extends LinearLayout
 
         @Override
         protected final boolean isSatisfied() throws ObservableException {
-            // Returns false while the entitlement is not enabled. Once it is enabled it returns
+            // Returns false while the entitlement is not known. Once it is known it returns
             // true after acting, either by showing the entitlement dialog or by opening the
             // timebomb panel.
             final BbmdsModel.FeatureEntitlement featureEntitlement =
                     Alaskaki.getDataModel().getFeatureEntitlement(BbmdsModel.FeatureKey.EPHEMERAL.toString());
-            if (featureEntitlement.enabled) {
+            if (featureEntitlement.known) {
                 if (featureEntitlement.disabled) {
                     Passphrases.showEntitlementDialog((Activity) getContext(), BbmdsModel.FeatureKey.EPHEMERAL);
                     timebombButton.setSelected(false);
