@@ -2,11 +2,7 @@ package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A post of a channel, keyed by id.
@@ -17,7 +13,6 @@ public class ChannelPostData implements Entity {
     public String title = "";
     public String body = "";
     public long timestamp = 0L;
-    public List<JSONObject> images = new ArrayList<JSONObject>();
     public TriState exists = TriState.MAYBE;
 
     public ChannelPostData() {
@@ -29,7 +24,6 @@ public class ChannelPostData implements Entity {
         this.title = other.title;
         this.body = other.body;
         this.timestamp = other.timestamp;
-        this.images = other.images;
         this.exists = other.exists;
     }
 
@@ -50,15 +44,6 @@ public class ChannelPostData implements Entity {
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
-        }
-        if (json.has("images")) {
-            this.images = new ArrayList<JSONObject>();
-            JSONArray array = json.optJSONArray("images");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                if (array.optJSONObject(i) != null) {
-                    this.images.add(array.optJSONObject(i));
-                }
-            }
         }
     }
 
@@ -91,7 +76,6 @@ public class ChannelPostData implements Entity {
                 && this.title.equals(other.title)
                 && this.body.equals(other.body)
                 && this.timestamp == other.timestamp
-                && this.images.toString().equals(other.images.toString())
                 && this.exists == other.exists;
     }
 

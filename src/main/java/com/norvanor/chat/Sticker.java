@@ -11,12 +11,11 @@ public class Sticker implements Entity {
     public String id = "";
     public String packId = "";
     public String channelUri = "";
-    public String image = "";
+    public TriState exists = TriState.MAYBE;
     public String iconUrl = "";
     public boolean hidden = false;
     public long sortOrder = 0;
     public String sortKey = "";
-    public TriState exists = TriState.MAYBE;
 
     public Sticker() {
     }
@@ -25,12 +24,11 @@ public class Sticker implements Entity {
         this.id = other.id;
         this.packId = other.packId;
         this.channelUri = other.channelUri;
-        this.image = other.image;
+        this.exists = other.exists;
         this.iconUrl = other.iconUrl;
         this.hidden = other.hidden;
         this.sortOrder = other.sortOrder;
         this.sortKey = other.sortKey;
-        this.exists = other.exists;
     }
 
     @Override
@@ -44,13 +42,12 @@ public class Sticker implements Entity {
     @Override
     public void fromJson(JSONObject json) {
         this.id = json.optString("id", this.id);
-        this.packId = json.optString("packId", this.packId);
-        this.channelUri = json.optString("channelUri", this.channelUri);
-        this.image = json.optString("image", this.image);
         this.iconUrl = json.optString("iconUrl", this.iconUrl);
         this.hidden = json.optBoolean("hidden", this.hidden);
         this.sortOrder = json.optLong("sortOrder", this.sortOrder);
         this.sortKey = json.optString("sortKey", this.sortKey);
+        this.packId = json.optString("packId", this.packId);
+        this.channelUri = json.optString("channelUri", this.channelUri);
     }
 
     @Override
@@ -78,13 +75,12 @@ public class Sticker implements Entity {
         }
         Sticker other = (Sticker) obj;
         return this.id.equals(other.id)
-                && this.packId.equals(other.packId)
-                && this.channelUri.equals(other.channelUri)
-                && this.image.equals(other.image)
                 && this.iconUrl.equals(other.iconUrl)
                 && this.hidden == other.hidden
                 && this.sortOrder == other.sortOrder
                 && this.sortKey.equals(other.sortKey)
+                && this.packId.equals(other.packId)
+                && this.channelUri.equals(other.channelUri)
                 && this.exists == other.exists;
     }
 
@@ -95,6 +91,10 @@ public class Sticker implements Entity {
         result = result * 31 + this.packId.hashCode();
         result = result * 31 + this.channelUri.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + this.iconUrl.hashCode();
+        result = result * 31 + (this.hidden ? 1231 : 1237);
+        result = result * 31 + (int) (this.sortOrder ^ (this.sortOrder >>> 32));
+        result = result * 31 + this.sortKey.hashCode();
         return result;
     }
 }

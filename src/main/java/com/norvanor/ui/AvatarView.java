@@ -202,7 +202,7 @@ public class AvatarView extends SingleChildLayout {
         // Nothing is requested once the view is destroyed.
         if (!ImageUtil.isViewDestroyed(this)) {
             com.bumptech.glide.DrawableRequestBuilder glideRequest = com.bumptech.glide.Glide.with(getContext()).load(channel.avatarUri).dontAnimate()
-                    .skipMemoryCache(!channel.isLocked && !channel.isHidden)
+                    .skipMemoryCache(!channel.sharedPost && !channel.featured)
                     .placeholder(R.drawable.default_channel).error(R.drawable.default_channel);
             // Only circular image views get FIT_CENTER and the circle transform.
             if (getImageView() instanceof CircleImageView) {
@@ -258,7 +258,7 @@ public class AvatarView extends SingleChildLayout {
                 case AvatarUtil.AvatarSize.SMALL:
                     setContentWithGlide(contact.avatar);
                     break;
-                case LARGE:
+                case AvatarUtil.AvatarSize.LARGE:
                     setGroupContentWithFileSystem(contact);
                     break;
                 default:
@@ -462,7 +462,7 @@ public class AvatarView extends SingleChildLayout {
                     userImageView.setImageResource(R.drawable.default_avatar);
                 }
                 return;
-            case LARGE:
+            case AvatarUtil.AvatarSize.LARGE:
                 // For users other than self, the lookup order is the conversation avatar, then the
                 // avatar by name, then the avatar file on disk, then the default.
                 BbmdsModel model = Alaskaki.getDataModel();

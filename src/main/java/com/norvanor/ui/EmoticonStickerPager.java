@@ -242,7 +242,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                 // destroyed.
                 if (!ImageUtil.isViewDestroyed(previewImage)) {
                     Glide.with(previewImage.getContext())
-                            .load(sticker.image)
+                            .load(sticker.imageUrl)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .placeholder(R.drawable.sticker_placeholder_thumbnail)
                             .error(R.drawable.sticker_placeholder_thumbnail)

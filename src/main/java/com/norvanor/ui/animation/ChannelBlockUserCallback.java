@@ -54,6 +54,6 @@ public final class ChannelBlockUserCallback implements ResponseListener {
             errorMsgId = 0;
         }
 
-        UiUtils.showToast(errorMsgId);
+        UiUtils.showToastFromResource(errorMsgId);
     }
 }

@@ -55,9 +55,9 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
             @Override
             protected final boolean isSatisfied() throws ObservableException {
                 boolean result = false;
-                if (Alaskaki.getDataModel().getChannelAccess(channelUri).accessState == TriState.YES) {
+                if (Alaskaki.getDataModel().getChannel(channelUri).accessState == TriState.YES) {
                     Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
-                    if (channel.joinState == TriState.YES) {
+                    if (channel.membership == TriState.YES) {
                         // Unregisters before notifying, so that an error message arriving later on
                         // this cookie is not reported after success.
                         Alaskaki.getDataModel().inboxAdapter.unregister(
@@ -124,7 +124,7 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
             } else {
                 // For errors not matched above, the message chosen depends on connectivity at the
                 // moment the response arrives.
-                if (!ChannelUtil.isNetworkAvailable()) {
+                if (!ChannelUtil.isNetworkUp()) {
                     errorMsgId =  R.string.channel_network_error;
                 } else {
                     errorMsgId =  R.string.channel_subscribe_error;
@@ -155,7 +155,7 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
         String message = activity.getString(
             R.string.channel_join_notification_message,
             channel.name,
-            channel.handle
+            channel.pin
         );
 
         SubscribeDialogClickListener listener = new SubscribeDialogClickListener(this, message);

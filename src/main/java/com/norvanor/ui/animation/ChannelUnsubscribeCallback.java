@@ -76,7 +76,7 @@ public abstract class ChannelUnsubscribeCallback implements ResponseListener {
             } else {
                 // Errors other than AlreadyUnsubscribed pick their message from connectivity at
                 // the moment the response arrives.
-                if (!ChannelUtil.isNetworkAvailable()) {
+                if (!ChannelUtil.isNetworkUp()) {
                     errorMsgId =  R.string.channel_network_error;
                 } else {
                     errorMsgId =  R.string.channel_unsubscribe_error;

@@ -27,7 +27,7 @@ final class SubscribeDialogClickListener implements DialogInterface.OnClickListe
         dialog.dismiss();
 
         if (buttonId == DialogInterface.BUTTON_POSITIVE) {
-            Alaskaki.getDataModel().submit(DefaultModel.buildInviteMessage(this.message));
+            Alaskaki.getDataModel().sendRequest(DefaultModel.personalMessageBroadcast(this.message));
         }
 
         this.callback.onSubscribed();
