@@ -65,19 +65,19 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
         @Override
         protected void evaluate() {
             if (StringUtils.isEmpty(userId)) {
-                userId = Alaskaki.getDataModel().getSelfUser().selfId;
+                userId = Alaskaki.getDataModel().getSelfUser().uri;
             }
 
             // An invite exists but the self id has changed: the old invite is removed and a new
             // one is requested. It arrives later through onMessage.
-            if (!StringUtils.isEmpty(inviteId) && !ObjectUtil.areEqual(userId, Alaskaki.getDataModel().getSelfUser().selfId)) {
+            if (!StringUtils.isEmpty(inviteId) && !ObjectUtil.areEqual(userId, Alaskaki.getDataModel().getSelfUser().uri)) {
                 final BbmdsModel model = Alaskaki.getDataModel();
 
                 // Remove invite if user has switched
                 model.sendRequest(DefaultModel.inviteCancelled(inviteId));
                 inviteId = "";
                 inviteBytes = null;
-                userId = Alaskaki.getDataModel().getSelfUser().selfId;
+                userId = Alaskaki.getDataModel().getSelfUser().uri;
 
                 // Create a new invite for the new user
                 model.sendRequest(DefaultModel.inviteCreate(nfcInviteType));
@@ -90,7 +90,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
      * monitor and watches preferences.
      */
     private NfcInviteHandler() {
-        Alaskaki.getPrimaryDataStore().register(this);
+        Alaskaki.getPrimaryDataStore().addConsumer(this);
         monitor.start();
 		Alaskaki.getDefaultPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
     }

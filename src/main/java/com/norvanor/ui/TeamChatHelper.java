@@ -59,13 +59,13 @@ public final class TeamChatHelper {
         ObservableList pendingContacts = Alaskaki.getDataModel().observePendingContact();
         if (!userUri.isEmpty() && !localUri.equals(userUri) && !pendingContacts.isLoaded()) {
             for (Invite invite : (List<Invite>) pendingContacts.getItems()) {
-                // A matching invite that has not been dismissed wins over the trust state.
-                if (invite.userUri.equals(userUri) && !invite.dismissed) {
+                // A matching invite that has not been rejected wins over the trust state.
+                if (invite.userUri.equals(userUri) && invite.status != Invite.InviteStatus.Rejected) {
                     return ContactState.PENDING_INVITE;
                 }
             }
             // Only TriState.YES counts as trusted; every other trust value gives UNTRUSTED.
-            return Alaskaki.getDataModel().getContactTrustState(userUri) == TriState.YES ? ContactState.TRUSTED : ContactState.UNTRUSTED;
+            return Alaskaki.getDataModel().getContactUri(userUri) == TriState.YES ? ContactState.TRUSTED : ContactState.UNTRUSTED;
         }
         return ContactState.NOT_APPLICABLE;
     }

@@ -34,7 +34,7 @@ public final class ChannelChatsPresenter implements ProfileActions {
                 // Counts the channel's chats and keeps the most recently active one
                 Conversation2 conversation2 = null;
                 for (Conversation2 conversation: repository.listContacts()) {
-                    if (conversation.channelChat && conversation.channelUri.equals(channel.uri)) {
+                    if (conversation.isChannel && conversation.channelUri.equals(channel.uri)) {
                         i++;
                         if (conversation2 == null || conversation.timestamp > conversation2.timestamp) {
                             conversation2 = conversation;

@@ -26,7 +26,7 @@ public class MeTabTimeInAppViewHolder extends  MeTabBaseViewHolder {
 
     @Override
     public void bind(UiEvent uiEvent) {
-        mTimeInAppText.setText(Alaskaki.getEventTracker().getTimeInApp());
+        mTimeInAppText.setText(Alaskaki.getEventTracker().getTimeSpentText());
     }
 
     /**
@@ -34,6 +34,6 @@ public class MeTabTimeInAppViewHolder extends  MeTabBaseViewHolder {
      */
     @OnClick(R.id.timeinapp_layout)
     public void click(View anchor) {
-        mTimeInAppText.setText(Alaskaki.getEventTracker().getTimeInApp());
+        mTimeInAppText.setText(Alaskaki.getEventTracker().getTimeSpentText());
     }
 }

@@ -54,7 +54,7 @@ public class MeTabDesktopViewHolder extends MeTabBaseViewHolder {
         if (!DesktopState.isSessionActive()) {
             // The scan starts from the fragment's activity with request code 10033, so the result
             // goes to that activity.
-            InviteHelper.startBarcodeScan(activity.getActivity(), 10033, Alaskaki.getDataModel().getPreferences());
+            InviteHelper.startBarcodeScan(activity.getActivity(), 10033, Alaskaki.getDataModel().getLocalUri());
         } else {
             anchor.getContext().startActivity(new Intent(anchor.getContext(), BBMDesktopBarcodeLogoutActivity.class));
         }

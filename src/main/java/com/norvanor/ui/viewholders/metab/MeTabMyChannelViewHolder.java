@@ -38,7 +38,7 @@ public class MeTabMyChannelViewHolder extends MeTabBaseViewHolder {
         Channel channel = ((UiEvent.ResultEvent) uiEvent).payload;
         // Cancels any load left from an earlier bind, so a recycled row does not receive the
         // previous channel's icon.
-        ImageFetcher.cancelLoad(this.icon);
+        ImageFetcher.cancelWork(this.icon);
         // If the channel, its uri or its name is null, the row keeps whatever name, icon and click
         // listener it already had.
         if (channel != null && channel.uri != null && channel.name != null) {
@@ -49,7 +49,7 @@ public class MeTabMyChannelViewHolder extends MeTabBaseViewHolder {
                 imageLoader.loadImage(channel.avatarUri, icon);
             }
             // Channels the user did not create are dimmed to 70% opacity.
-            icon.setAlpha(channel.ownership == Channel.ChannelOwnership.Created ? 1.0f : 0.7f);
+            icon.setAlpha(channel.isOwner ? 1.0f : 0.7f);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -37,7 +37,7 @@ public class MeTabPhoneNumberViewHolder extends MeTabBaseViewHolder {
     @Override
     public void bind(UiEvent uiEvent) {
         // Stored so that click() acts on the number from the latest bind.
-        phoneNumber = ((UiEvent.LinkEvent) uiEvent).payload;
+        phoneNumber = ((UiEvent.LinkEvent) uiEvent).link;
         exclamation.setVisibility(TextUtils.isEmpty(phoneNumber) ? View.VISIBLE : View.GONE);
         // A null number and an empty one are both treated as missing.
         if (TextUtils.isEmpty(phoneNumber)) {
