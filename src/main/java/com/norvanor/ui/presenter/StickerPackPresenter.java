@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.norvanor.store.http.CompletionCallback;
 import com.norvanor.store.http.StickerPackFetcher;
-import com.norvanor.store.http.StickerPackFetcher$1;
+import com.norvanor.store.http.StickerPackPageTask;
 import com.norvanor.ui.action.StickerPackAction;
 import com.norvanor.ui.flux.DistinctListener;
 import com.norvanor.ui.flux.State;
@@ -17,7 +17,7 @@ import com.google.common.base.Preconditions;
 import java.lang.ref.WeakReference;
 
 /**
- * Drives paged sticker pack loading. The fetcher calls back with onFetched for a page, which
+ * Drives paged sticker pack loading. The fetcher calls back with onResult for a page, which
  * becomes a LoadedState, and onComplete, which becomes an ErrorState.
  */
 public final class StickerPackPresenter implements CompletionCallback, Listener {
@@ -59,7 +59,7 @@ public final class StickerPackPresenter implements CompletionCallback, Listener 
         final StickerPackState state = (StickerPackState) s;
         if (this.view.get() != null) {
             // The view is bound first; this is skipped if the fragment is gone.
-            this.view.get().bindViewState(state);
+            this.view.get().onLoaded(state);
         }
         // Load triggers a fetch. LoadingState is dispatched first so the reducer moves to Loading.
         // The reducer accepts Loaded and Error only from Loading, so a fetch result that arrives
@@ -73,13 +73,13 @@ public final class StickerPackPresenter implements CompletionCallback, Listener 
             int size = this.store.state.packs.size() + 1;
             Preconditions.checkNotNull(e);
             if (this != null) {
-                stickerPackFetcher.executor.execute(new StickerPackFetcher$1(stickerPackFetcher, e, str, size, this));
+                stickerPackFetcher.executor.execute(new StickerPackPageTask(stickerPackFetcher, e, str, size, this));
             }
         }
     }
 
     @Override
-    public final void onFetched(Object o) {
+    public final void onResult(Object o) {
         StickerPackFetcher.StickerPackPage stickerPackPage = (StickerPackFetcher.StickerPackPage) o;
         this.store.dispatch(new StickerPackAction.LoadedState(stickerPackPage.stickerPacks, stickerPackPage.newTs, stickerPackPage.updatedTs));
     }
