@@ -161,7 +161,7 @@ public class BbmWebView extends WebView {
 
                     // Intent mode takes precedence over scheme filtering.
                     if (openUrlsAsIntent) {
-                        BrowserActivity.launchUrl(url, context, "BBM Web View Launch Url as Intent");
+                        BrowserActivity.openLink(url, context, "BBM Web View Launch Url as Intent");
                         return true;
                     } else {
                         // With filtering on, no URL loads in this view. Prefix matches are offered

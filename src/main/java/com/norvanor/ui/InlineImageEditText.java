@@ -32,7 +32,7 @@ public class InlineImageEditText extends AppCompatEditText {
         @Override
         protected final boolean isSatisfied() {
             if(!InlineImageEditText.this.isInEditMode()) {
-                InlineImageEditText.this.myPin = Alaskaki.getInstance().getAppComponent().getAccount().getPin();
+                InlineImageEditText.this.myPin = Alaskaki.getDataModel().getLocalPin();
             }
 
             return !TextUtils.isEmpty(InlineImageEditText.this.myPin) || InlineImageEditText.this.isInEditMode();

@@ -83,7 +83,8 @@ public class InlineImageTextView extends BaseTextView {
         float textSize = this.getTextSize();
         // Html.fromHtml's result is copied into a SpannableStringBuilder so inline image spans can
         // be added to it.
-        return manager.applyInlineImages(new SpannableStringBuilder(Html.fromHtml(text.toString())), textSize);
+        SpannableStringBuilder html = new SpannableStringBuilder(Html.fromHtml(text.toString()));
+        return manager.applyInlineImages(html, textSize, html);
     }
 
     @Override

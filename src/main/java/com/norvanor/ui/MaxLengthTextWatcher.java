@@ -18,7 +18,7 @@ public final class MaxLengthTextWatcher implements TextWatcher {
     private int overflow = 0;
 
     private MaxLengthTextWatcher(EditText editText, int maxLength) {
-        j.b(maxLength >= 0, "maxLength " + maxLength + " < 0");
+        Preconditions.checkArgument(maxLength >= 0, "maxLength " + maxLength + " < 0");
         this.editText = new WeakReference(editText);
         this.maxLength = maxLength;
     }

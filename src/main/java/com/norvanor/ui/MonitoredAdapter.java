@@ -113,7 +113,7 @@ public abstract class MonitoredAdapter<T> extends BaseAdapter implements ListAda
     public final void reset()
     {
         stop();
-        observables.entries.clear();
+        observables.items.clear();
     }
 
 

@@ -218,7 +218,7 @@ public class MultiAvatarView extends AvatarView {
     private void setMultiAvatarVisible(boolean visible) {
         this.multiAvatarContainer.setVisibility(visible?0:8);
         // The grid and the single image are always shown one at a time.
-        this.image.setVisibility(visible?8:0);
+        getImageView().setVisibility(visible?8:0);
     }
 
     @Override

@@ -136,7 +136,7 @@ public final class ProfilePinView extends LinearLayout {
         pinNotCreatedView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                unlockAction.activate();
+                unlockAction.start();
             }
         });
 

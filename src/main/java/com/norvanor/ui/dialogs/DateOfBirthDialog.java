@@ -227,7 +227,7 @@ public final class DateOfBirthDialog extends Dialog{
                 ResponseListener callback = new DateOfBirthErrorCallback(DateOfBirthDialog.this);
                 // Registered before the request goes out, so a validation error reply has a
                 // handler.
-                Alaskaki.getDataModel().errorHandlers.registerErrorCallback("dateOfBirthValidationError", callback, DateOfBirthDialog.this);
+                Alaskaki.getDataModel().inboxAdapter.registerTypeListener("dateOfBirthValidationError", callback, DateOfBirthDialog.this);
 
                 // Seconds since the epoch, e.g. 1 January 2000 gives 946684800000 ms, sent as
                 // 946684800. Milliseconds left in cal by getInstance are under 1000 and drop out
