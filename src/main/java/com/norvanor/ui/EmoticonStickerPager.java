@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A panel that switches between the emoticon picker, the recently used stickers, and a pager with
@@ -914,6 +915,41 @@ public final class EmoticonStickerPager extends LinearLayout {
                         // Cleared once the pack is found, so the adapter no longer holds a
                         // finished task.
                         scrollTask = null;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+    }
+
+    /**
+     * The search started from the input panel for a typed code. Only one runs at a time: the
+     * panel stops the previous monitor before it starts a new one.
+     */
+    final StickerSearch stickerSearch = new StickerSearch();
+
+    final class StickerSearch {
+        SearchMonitor monitor;
+
+        /**
+         * Moves the pager to the first visible sticker pack whose name contains the code, ignoring
+         * case, once that pack is listed.
+         */
+        final class SearchMonitor extends ConditionalMonitor {
+            private final String code;
+
+            SearchMonitor(String code) {
+                this.code = code.toLowerCase(Locale.US);
+            }
+
+            @Override
+            protected final boolean isSatisfied() throws ObservableException {
+                for (int i = 0; i < stickerPacks.size(); i++) {
+                    if (stickerPacks.get(i).name.toLowerCase(Locale.US).contains(code)) {
+                        setStickerPickerSelected(toDisplayPosition(i));
+                        setTabBarPosition(i);
+                        monitor = null;
                         return true;
                     }
                 }
