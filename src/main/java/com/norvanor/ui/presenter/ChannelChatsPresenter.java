@@ -29,7 +29,7 @@ public final class ChannelChatsPresenter implements ProfileActions {
             // The splat is cleared first on every pass, so it stays on only when the newest chat's
             // last message is incoming and not Read.
             view.setSplat(false);
-            if (ChannelUtil.isEnabled(channel.chatSetting)) {
+            if (ChannelUtil.isChatEnabled(channel.chatSetting)) {
                 int i = 0;
                 // Counts the channel's chats and keeps the most recently active one
                 Conversation2 conversation2 = null;
