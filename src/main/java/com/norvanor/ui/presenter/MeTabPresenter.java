@@ -87,12 +87,12 @@ public final class MeTabPresenter implements Listener {
                         long parseLong;
                         long parseLong2 = 0;
                         try {
-                            parseLong = Long.parseLong(channel.timestamp);
+                            parseLong = Long.parseLong(channel.createdAt);
                         } catch (NumberFormatException e) {
                             parseLong = 0;
                         }
                         try {
-                            parseLong2 = Long.parseLong(channel2.timestamp);
+                            parseLong2 = Long.parseLong(channel2.createdAt);
                         } catch (NumberFormatException e2) {
                         }
                         // The arguments are reversed so the sort is descending. For example, "200"
