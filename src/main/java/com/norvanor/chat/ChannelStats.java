@@ -11,8 +11,6 @@ public class ChannelStats implements Entity {
     public String id = "";
     public TriState exists = TriState.MAYBE;
     public String subscriberCount = "";
-    public String visitCount = "";
-    public String postCount = "";
 
     public ChannelStats() {
     }
@@ -21,8 +19,6 @@ public class ChannelStats implements Entity {
         this.id = other.id;
         this.exists = other.exists;
         this.subscriberCount = other.subscriberCount;
-        this.visitCount = other.visitCount;
-        this.postCount = other.postCount;
     }
 
     @Override
@@ -37,8 +33,6 @@ public class ChannelStats implements Entity {
     public void fromJson(JSONObject json) {
         this.id = json.optString("id", this.id);
         this.subscriberCount = json.optString("subscriberCount", this.subscriberCount);
-        this.visitCount = json.optString("visitCount", this.visitCount);
-        this.postCount = json.optString("postCount", this.postCount);
     }
 
     @Override
@@ -67,9 +61,7 @@ public class ChannelStats implements Entity {
         ChannelStats other = (ChannelStats) obj;
         return this.id.equals(other.id)
                 && this.exists == other.exists
-                && this.subscriberCount.equals(other.subscriberCount)
-                && this.visitCount.equals(other.visitCount)
-                && this.postCount.equals(other.postCount);
+                && this.subscriberCount.equals(other.subscriberCount);
     }
 
     @Override
@@ -78,8 +70,6 @@ public class ChannelStats implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.exists.hashCode();
         result = result * 31 + this.subscriberCount.hashCode();
-        result = result * 31 + this.visitCount.hashCode();
-        result = result * 31 + this.postCount.hashCode();
         return result;
     }
 }
