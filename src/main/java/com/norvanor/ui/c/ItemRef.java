@@ -14,7 +14,7 @@ public final class ItemRef {
     public ContactCategory source;
 
     public ItemRef(ContactCategory model, String header, int row) {
-        this.id = Long.parseLong(model.id);
+        this.id = model.id;
         this.name = model.name;
         this.label = header;
         this.row = row;
