@@ -22,6 +22,7 @@ public class PostComment implements Entity {
     public String userName = "";
     public List<JSONObject> images = new ArrayList<JSONObject>();
     public TriState exists = TriState.MAYBE;
+    public boolean topLevel = true;
 
     public PostComment() {
     }
@@ -37,6 +38,7 @@ public class PostComment implements Entity {
         this.userName = other.userName;
         this.images = new ArrayList<JSONObject>(other.images);
         this.exists = other.exists;
+        this.topLevel = other.topLevel;
     }
 
     @Override
@@ -54,6 +56,7 @@ public class PostComment implements Entity {
         this.id = json.optString("id", this.id);
         this.message = json.optString("message", this.message);
         this.senderUri = json.optString("senderUri", this.senderUri);
+        this.topLevel = json.optBoolean("topLevel", this.topLevel);
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
@@ -98,6 +101,7 @@ public class PostComment implements Entity {
         return this.channelUri.equals(other.channelUri)
                 && this.postId.equals(other.postId)
                 && this.id.equals(other.id)
+                && this.topLevel == other.topLevel
                 && this.message.equals(other.message)
                 && this.senderUri.equals(other.senderUri)
                 && this.timestamp == other.timestamp
@@ -120,6 +124,7 @@ public class PostComment implements Entity {
         result = result * 31 + this.userName.hashCode();
         result = result * 31 + this.images.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + (this.topLevel ? 1231 : 1237);
         return result;
     }
 }
