@@ -1,11 +1,13 @@
 package com.norvanor.ui;
 
 import android.content.Context;
+import android.graphics.Outline;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -213,6 +215,19 @@ public class MultiAvatarView extends AvatarView {
         this.rightTopImage.setImageDrawable(null);
         this.rightBottomImage.setImageDrawable(null);
         this.multiAvatarContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * Clips the whole avatar, grid included, to a circle; false shows it square again.
+     */
+    public final void setCircular(boolean circular) {
+        this.setOutlineProvider(!circular ? ViewOutlineProvider.BACKGROUND : new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+            }
+        });
+        this.setClipToOutline(circular);
     }
 
     private void setMultiAvatarVisible(boolean visible) {

@@ -18,7 +18,7 @@ public final class BbidUserPropertiesFetcher {
     /**
      * Both callbacks set this to true, so the flag alone does not tell success from failure.
      */
-    final ObservableValue<Boolean> fetchDone = new ObservableValue(Boolean.valueOf(false));
+    public final ObservableValue<Boolean> fetchDone = new ObservableValue(Boolean.valueOf(false));
     public String phone = "";
     public String secondaryId = "";
     public String username = "";

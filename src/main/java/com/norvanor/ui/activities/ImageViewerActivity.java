@@ -502,7 +502,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
         }
         if (imageView != null)
         {
-            imageView.release();
+            imageView.clear();
             imageView = null;
         }
     }

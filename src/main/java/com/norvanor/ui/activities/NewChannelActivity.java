@@ -187,9 +187,9 @@ public class NewChannelActivity extends BaliChildActivity {
     /** Sends the create request with what the form holds, then closes the form. */
     void createChannel() {
         bbmdsModel.sendRequest(BbmdsModel.DefaultModel
-                .create(String.valueOf(category), mPrivateChannelSwitch.isChecked(), mChannelSearchSwitch.isChecked(),
-                        mChannelName.getText().toString().trim(), avatarPath, mChannelAllowCommentSwitch.isChecked(),
-                        mAllowChatWithYouSwitch.isChecked(), false)
+                .channelCreate(String.valueOf(category), mAllowChatWithYouSwitch.isChecked(), mChannelAllowCommentSwitch.isChecked(),
+                        mChannelName.getText().toString().trim(), avatarPath, mPrivateChannelSwitch.isChecked(),
+                        mChannelSearchSwitch.isChecked(), false)
                 .description(mChannelDescription.getText().toString().trim())
                 .phoneNumber(mPhoneNumberBox.getText().toString().trim())
                 .webAddress(mWebsiteBox.getText().toString().trim()));

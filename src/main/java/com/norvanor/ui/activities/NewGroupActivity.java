@@ -249,7 +249,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
             passphraseField.setBackgroundColor(getResources().getColor(R.color.autopassphrase_field));
             passphraseDetails.setText(getString(R.string.group_autopassphrase_details));
         }
-        boolean isEsrvCompatible = Alaskaki.getDataModel().isProtectedGroupSupported();
+        boolean isEsrvCompatible = Alaskaki.getDataModel().isProtectionPreferred();
         int protectionViewsVisibility = (isEsrvCompatible ? View.VISIBLE : View.GONE);
         protectedGroupSwitch.setVisibility(protectionViewsVisibility);
         protectedGroupDetails.setVisibility(protectionViewsVisibility);
@@ -276,7 +276,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
                 Logger.logGesture("mButtonToolbar PositiveButton Clicked", NewGroupActivity.class);
                 // The cookie is user id, "#" and the current milliseconds, for example "abc#1000".
                 // Presses in different milliseconds therefore get different ids.
-                pendingRequestId = Alaskaki.getDataModel().getUserId() + "#"
+                pendingRequestId = Alaskaki.getDataModel().getLocalUri() + "#"
                         + System.currentTimeMillis();
                 // The listener is added before sending so a fast reply is not missed.
                 dataManager.globalCache.connection.addConsumer(responseListener);
@@ -369,7 +369,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
         // Null while onCreate is still wiring the protection switch, before the toolbar is found.
         if (buttonToolbar != null) {
             enableCreate = !UiUtils.isBlankText(groupNameField);
-            if (Alaskaki.getDataModel().isProtectedGroupSupported()) {
+            if (Alaskaki.getDataModel().isProtectionPreferred()) {
                 enableCreate &= !protectedGroupSwitch.isChecked()
                         || (protectedGroupSwitch.isChecked() && Passphrases.isValidPassphrase(passphraseField.getPassphrase()));
             }
@@ -383,11 +383,11 @@ public class NewGroupActivity extends BaliWatchedActivity {
      * passphrase.
      */
     private boolean needsPassphrase() {
-        return Alaskaki.getDataModel().isProtectedGroupSupported() && protectedGroupSwitch.isChecked() && Passphrases.isValidPassphrase(passphraseField.getPassphrase());
+        return Alaskaki.getDataModel().isProtectionPreferred() && protectedGroupSwitch.isChecked() && Passphrases.isValidPassphrase(passphraseField.getPassphrase());
     }
 
     public boolean isAutoPassphrase() {
-        return needsPassphrase() && Alaskaki.getDataModel().isAutoPassphraseEnabled();
+        return needsPassphrase() && Alaskaki.getDataModel().isProtectionArchiving();
     }
 
     private String getPassphraseIfRequired() {

@@ -204,7 +204,7 @@ public class NewListItemActivity extends BaliGroupActivity {
                 NewListItemActivity.this.uriToName.clear();
                 arrayList.add(NewListItemActivity.this.getResources().getString(R.string.group_add_list_button));
                 for (GroupListEntity groupListEntity : (List<GroupListEntity>) lists.get()) {
-                    if (groupListEntity.active == TriState.YES) {
+                    if (groupListEntity.exists == TriState.YES) {
                         if (TextUtils.equals(NewListItemActivity.this.selectedCategory, groupListEntity.name) && TextUtils.equals(NewListItemActivity.this.listUri, groupListEntity.uri)) {
                             NewListItemActivity.this.listUri = groupListEntity.uri;
                         }
@@ -439,7 +439,7 @@ public class NewListItemActivity extends BaliGroupActivity {
                     dialog.setPositiveText(R.string.ok);
                     // Not dismissible, so the dialog closes only through a button, and the
                     // selection is always either restored or replaced.
-                    dialog.setDismissible(false);
+                    dialog.setCancelable(false);
                     dialog.negativeListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             Logger.info("mItemCategory onSpinnerItemClicked Dialog Left Button Clicked", NewListItemActivity.class);
@@ -489,7 +489,7 @@ public class NewListItemActivity extends BaliGroupActivity {
                     dialog.maxLength = 64;
                     dialog.setNegativeText(R.string.cancel);
                     dialog.setPositiveText(R.string.ok);
-                    dialog.setDismissible(false);
+                    dialog.setCancelable(false);
                     dialog.negativeListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             Logger.info("mItemCategory onSpinnerItemClicked Dialog Left Button Clicked", NewListItemActivity.class);
@@ -524,7 +524,7 @@ public class NewListItemActivity extends BaliGroupActivity {
             Contact contact = this.listManager.getGroupContact(activeMember.uri);
             // Members whose active state is anything other than NO are offered. Each is mapped
             // from user uri to display name for saveItem.
-            if (activeMember.active != TriState.NO) {
+            if (activeMember.exists != TriState.NO) {
                 this.assigneeIdToName.put(activeMember.uri, contact.displayName);
                 arrayList3.add(contact.displayName);
             }
@@ -532,8 +532,8 @@ public class NewListItemActivity extends BaliGroupActivity {
         for (GroupListItemEntity groupListItemEntity2 : (List<GroupListItemEntity>) listItems.get()) {
             // Past assignees from existing items that are not current members are offered too, and
             // saveItem sends them by name.
-            if (!(TextUtils.isEmpty(groupListItemEntity2.assignee) || arrayList3.contains(groupListItemEntity2.assignee))) {
-                arrayList3.add(groupListItemEntity2.assignee);
+            if (!(TextUtils.isEmpty(groupListItemEntity2.assignedName) || arrayList3.contains(groupListItemEntity2.assignedName))) {
+                arrayList3.add(groupListItemEntity2.assignedName);
             }
         }
         arrayList3.add(0, getString(AssignOption.ADD_NEW.labelRes));

@@ -170,7 +170,7 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
         this.toolbar.refreshTask.start();
         this.postsPane.postsObserver.start();
         this.statsPane.refreshTask.start();
-        channelHelper.update(this.statsPane.channel);
+        ChannelUtil.removeNotification(this.statsPane.channel);
         this.reportsPane.postsTask.start();
         this.reportsPane.commentsTask.start();
         this.reportsPane.refreshTask.start();
@@ -200,13 +200,13 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         if (menu != null) {
-            // The condition returns false while ownerState is still MAYBE, which leaves the items
-            // as inflated. Once ownerState is anything else, TRUE or FALSE alike, all five items
+            // The condition returns false while exists is still MAYBE, which leaves the items
+            // as inflated. Once exists is anything else, TRUE or FALSE alike, all five items
             // are made visible.
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
-                    if (OwnedChannelLobbyActivity.this.channelLoader.get().ownerState == TriState.MAYBE) {
+                    if (OwnedChannelLobbyActivity.this.channelLoader.get().exists == TriState.MAYBE) {
                         return false;
                     }
                     MenuItem item = menu.findItem(R.id.button_channel_invite);
@@ -250,10 +250,10 @@ public class OwnedChannelLobbyActivity extends ChannelBaseActivity {
             // A toolbar button and the overflow entry with the same action share one case.
             case R.id.button_channel_invite:
             case R.id.menu_channel_invite:
-                ChannelUtil.inviteToChannel(getChannelUri(), (Activity) this);
+                ChannelUtil.openChannelInviteFor(getChannelUri(), (Activity) this);
                 break;
             case R.id.menu_delete_channel:
-                ChannelUtil.deleteChannel(getChannelUri(), this, true);
+                ChannelUtil.deleteChannelDialog(getChannelUri(), this, true);
                 break;
             case R.id.button_channel_add_post:
             case R.id.menu_channel_add_post:

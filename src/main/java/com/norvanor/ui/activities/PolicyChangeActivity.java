@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.norvanor.R;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
-import com.norvanor.chat.FeedMessage;
+import com.norvanor.chat.ProtectionUpdate;
 import com.norvanor.util.Passphrases;
 
 public class PolicyChangeActivity extends BaliChildActivity
@@ -24,9 +24,9 @@ public class PolicyChangeActivity extends BaliChildActivity
             titleView.setText(getResources().getString(R.string.shop_disabled_title));
             messageView.setText(getResources().getString(R.string.shop_disabled_message));
         } else {
-            FeedMessage.ProtectedState state = FeedMessage.ProtectedState.parse(getIntent().getStringExtra("protected_state"));
-            titleView.setText(Passphrases.getProtectedStateTitle(this, state));
-            messageView.setText(Passphrases.getProtectedStateMessage(this, state));
+            ProtectionUpdate.ProtectedState state = ProtectionUpdate.ProtectedState.valueOf(getIntent().getStringExtra("protected_state"));
+            titleView.setText(Passphrases.getProtectionModeTitle(this, state));
+            messageView.setText(Passphrases.getProtectionModeMessage(this, state));
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         setupToolbarWithTitle(toolbar, getResources().getString(R.string.policy_change_title));

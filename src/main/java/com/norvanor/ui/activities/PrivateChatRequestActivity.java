@@ -43,7 +43,7 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
             Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
             // YES shows the peer and finishes once the session leaves STATE_REQUESTED. NO finishes
             // at once. Any other TriState value leaves the screen unchanged.
-            if (conversation.accepted == TriState.YES) {
+            if (conversation.confirmation == TriState.YES) {
                 // Only the first participant is shown. An empty list leaves the name, avatar and
                 // title as they were.
                 if (conversation.participants.size() > 0) {
@@ -55,10 +55,10 @@ public class PrivateChatRequestActivity extends BaliWatchedActivity {
                              + ConversationText.rawName(userProfile));
                 }
                 // The session state is checked even when there are no participants.
-                if (new PrivateChatManager.ChatSession(conversation.sessionState).state != PrivateChatManager.ChatState.STATE_REQUESTED) {
+                if (new PrivateChatManager.ChatSession(conversation.payload).state != PrivateChatManager.ChatState.STATE_REQUESTED) {
                     finish();
                 }
-            } else if (conversation.accepted == TriState.NO) {
+            } else if (conversation.confirmation == TriState.NO) {
                 finish();
             }
         }

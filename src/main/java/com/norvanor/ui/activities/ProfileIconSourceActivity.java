@@ -260,7 +260,7 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
                             // The file name joins the transfer directory and a fresh unique id, so
                             // each edit writes a new JPEG and never overwrites an earlier avatar.
                             // Any failure here is only logged.
-                            String uniqueFileName = FileTransferUtil.getTransferDir(this) + File.separator + Alaskaki.getIdProvider().getUniqueId() + ".jpg";
+                            String uniqueFileName = FileTransferUtil.getTransferDir(this) + File.separator + java.util.UUID.randomUUID().toString() + ".jpg";
                             ImageUtil.compressJpegImage(avatarPhotoBitmap, uniqueFileName, false);
                             Intent changeAvatarIntent = AvatarIntentKt.createChangeAvatarIntent(this, uniqueFileName);
                             startService(changeAvatarIntent);

@@ -151,11 +151,10 @@ public class ReceivedPendingInviteActivity extends BaliChildActivity {
         } else {
             final InputDialog inputDialog = InputDialog.newInstance();
             inputDialog.setTitle(R.string.dialog_invite_security_question_title);
-            inputDialog.setMessage(securityQuestion);
+            inputDialog.setFirstInfo(securityQuestion);
             inputDialog.setHintRes(R.string.dialog_invite_security_question_hint);
             // Caps the typed security answer at 32 characters.
             inputDialog.maxLength = 32;
-            inputDialog.showInputField();
             inputDialog.setNegativeText(R.string.cancel);
             inputDialog.setPositiveText(R.string.ok);
             inputDialog.positiveListener = new DialogInterface.OnClickListener() {

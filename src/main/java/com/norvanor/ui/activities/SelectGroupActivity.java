@@ -68,7 +68,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
         if (getIntent() != null)
         {
             if (getIntent().getBooleanExtra("com.norvanor.usedefaultanim", false)) {
-                applyDefaultAnimation(this.animation);
+                unregister(this.animation);
             } else {
                 ActivityModule animation = this.animation;
                 int enterCreateAnim = getIntent().getIntExtra("com.norvanor.entercreateanim", -1);

@@ -97,9 +97,9 @@ public class SendContactInfoToPartnerAppActivity extends BaliWatchedActivity
                 {
                     // The token callback fills contextValue. The second condition in
                     // onActivityResult waits for it to become non-empty.
-                    Alaskaki.getPrimaryDataStore().sendRequest(PartnerAppUtils.createTokenCallback(SendContactInfoToPartnerAppActivity.this.contextValue));
+                    Alaskaki.getPrimaryDataStore().addConsumer(PartnerAppUtils.createTokenCallback(SendContactInfoToPartnerAppActivity.this.contextValue));
 
-                    Alaskaki.getDataModel().setListener(BbmdsModel.DefaultModel.forPartnerApp(SendContactInfoToPartnerAppActivity.this.partnerAppId));
+                    Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.generatePartnerToken(SendContactInfoToPartnerAppActivity.this.partnerAppId));
                     Intent intent = new Intent(SendContactInfoToPartnerAppActivity.this, SelectContactActivity.class);
 
                     // Single-pick mode. Request code 1 is the one matched in onActivityResult.

@@ -46,7 +46,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
         public final void evaluate() {
             // A blank or all-space account name leaves the previous summary in place. The trimmed
             // name is also what the e-mail match below tests.
-            String accountName = Alaskaki.getConnectionState().accountName.trim();
+            String accountName = Alaskaki.getConnectionState().bbid.trim();
             if (!TextUtils.isEmpty(accountName)) {
                 SettingsAccountActivity.this.bbidSetting.setSummary(accountName);
             }
@@ -65,8 +65,8 @@ public final class SettingsAccountActivity extends BaliChildActivity {
             // Not shown (GONE, 8) when the feature is off or the name is not an e-mail. Shown but
             // blank when the phone attribute flag is false; the summary is INVISIBLE (4), so it
             // keeps its space. Otherwise shown with the mark and a number or hint.
-            if (!showSecondaryId || !Alaskaki.getDataModel().phoneAttributeFlag.get()) {
-                if (!showSecondaryId || Alaskaki.getDataModel().phoneAttributeFlag.get()) {
+            if (!showSecondaryId || !Alaskaki.getDataModel().bbidUserProperties.fetchDone.get()) {
+                if (!showSecondaryId || Alaskaki.getDataModel().bbidUserProperties.fetchDone.get()) {
                     SettingsAccountActivity.this.secondaryBbidSetting.setVisibility(8);
                     return;
                 }
@@ -199,7 +199,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                         dialogInterface.dismiss();
                         // Setup is marked as required before AppSplashActivity is launched, so the
                         // next start goes through setup again.
-                        Alaskaki.getInstance().getSetupState().setSetupRequired(true);
+                        Alaskaki.getInstance().getSetupState().clearAllData(false);
                         Intent intent = new Intent(Alaskaki.getInstance().getApplicationContext(), com.norvanor.setup.AppSplashActivity.class);
                         intent.addFlags(872415232);
                         Alaskaki.getInstance().startActivity(intent);
@@ -310,7 +310,7 @@ public final class SettingsAccountActivity extends BaliChildActivity {
                         errorIntent.putExtra("IDS_ACTIVTY_INFO", errorInfo);
                         startActivityForResult(errorIntent, 2);
                     } else if (idsResult == 50156) {
-                        onAccountDeleted();
+                        Alaskaki.getInstance().getSetupState().clearAllData(true);
                         // The flag is read by onResume, which follows this callback.
                         this.accountDeleted = true;
                     }

@@ -50,7 +50,7 @@ public final class SettingsChatsActivity extends BaliChildActivity {
             }
             // i becomes 1 only when history is kept and the backup list has at least one entry.
             // Below, 8 is View.GONE and 0 is View.VISIBLE.
-            if (chatHistoryEnabled && ((List) Alaskaki.getDataModel().getChatBackups().get()).size() > 0) {
+            if (chatHistoryEnabled && ((List) Alaskaki.getDataModel().observeConversation().get()).size() > 0) {
                 i = 1;
             }
             if (SettingsChatsActivity.this.backupNowButton != null) {

@@ -55,7 +55,7 @@ public class ShareToFeedActivity extends BaliChildActivity {
         if (this.shareText != null) {
             text = this.shareText.getText().toString();
             BbmdsModel model = Alaskaki.getDataModel();
-            model.send(BbmdsModel.DefaultModel.wrapText(text));
+            model.sendRequest(BbmdsModel.DefaultModel.personalMessageBroadcast(text));
         }
         finish();
         showLoading();

@@ -21,7 +21,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.ChannelMessages;
+import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.NoAdPresenter;
@@ -96,10 +96,10 @@ public class SponsoredAdActivity extends BaliChildActivity {
                             // and Viewed are recorded, the channel is opened and the ad is
                             // deleted. Otherwise the ad is handed to AdUtils.renderAd.
                             if (channel.exists == TriState.YES && (channel.subscribed || channel.isOwner)) {
-                                Alaskaki.getSessionModel().adEvents.recordEvent(SponsoredAdActivity.this.ad, EventFactory.TrackAd.AdAction.Rendered, AdUtils.interstitialContext, SponsoredAdActivity.this.insertionPosition);
-                                Alaskaki.getSessionModel().adEvents.recordEvent(SponsoredAdActivity.this.ad, EventFactory.TrackAd.AdAction.Viewed, AdUtils.interstitialContext, SponsoredAdActivity.this.insertionPosition);
+                                Alaskaki.getSessionModel().adsCache.recordNonVideoAction(SponsoredAdActivity.this.ad, EventFactory.TrackAd.AdAction.Rendered, AdUtils.interstitialContext, SponsoredAdActivity.this.insertionPosition);
+                                Alaskaki.getSessionModel().adsCache.recordNonVideoAction(SponsoredAdActivity.this.ad, EventFactory.TrackAd.AdAction.Viewed, AdUtils.interstitialContext, SponsoredAdActivity.this.insertionPosition);
                                 Logger.debug("Sponsored Ad activity - JoinAdsChannelMonitor. Open subscribed channel %s.", SponsoredAdActivity.this.ad.channelUri);
-                                ChannelUtil.openChannel(SponsoredAdActivity.this, SponsoredAdActivity.this.ad.channelUri, com.google.common.base.Optional.of(ChannelMessages.Requests.Subscribe.SubscribeReason.Ad));
+                                ChannelUtil.openPreview(SponsoredAdActivity.this, SponsoredAdActivity.this.ad.channelUri, com.google.common.base.Optional.of(ChannelSubscribe.Reason.Ad));
                                 AdUtils.deleteAd(SponsoredAdActivity.this.ad.id);
                                 SponsoredAdActivity.this.finish();
                             } else {
