@@ -54,6 +54,8 @@ import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.ui.ToolbarStyler;
 import com.norvanor.ui.voice.VolumeStreamController;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.util.JsonSetting;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 
@@ -328,17 +330,17 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                             ContactEntry entry = Alaskaki. getDataModel().getPinToUser(target.label);
                             // MAYBE means the blocked state is not known yet, so the whole submit
                             // waits.
-                            if (entry.blockedState == TriState.MAYBE) {
+                            if (entry.state == TriState.MAYBE) {
                                 isDatamodelPending = true;
                                 break;
                             }
-                            if (entry.blockedState == TriState.YES) {
+                            if (entry.state == TriState.YES) {
                                 for (ActivityItem blockedUser : InviteActivity.this.blockedContacts.getItems()) {
                                     // A blocked target is listed for unblocking only if it also
                                     // appears in blockedContacts, matched by URI ignoring case.
                                     if (blockedUser.userUri.equalsIgnoreCase(entry.userUri)) {
                                         needUnblock = true;
-                                        targetsToUncheckBlockListNames.add(entry.displayName);
+                                        targetsToUncheckBlockListNames.add(ConversationText.rawName(Alaskaki.getDataModel().getUser(entry.userUri)));
                                         targetsToUncheckBlockListUris.add(entry.userUri);
                                     }
                                 }
@@ -349,15 +351,15 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                         case 1: {
                             targets.add(target);
                             ContactEntry entry2 = Alaskaki. getDataModel().getPinToUser(target.label);
-                            if (entry2.blockedState == TriState.MAYBE) {
+                            if (entry2.state == TriState.MAYBE) {
                                 isDatamodelPending = true;
                                 break;
                             }
-                            if (entry2.blockedState == TriState.YES) {
+                            if (entry2.state == TriState.YES) {
                                 for (ActivityItem blockedUser : InviteActivity.this.blockedContacts.getItems()) {
                                     if (blockedUser.userUri.equalsIgnoreCase(entry2.userUri)) {
                                         needUnblock = true;
-                                        targetsToUncheckBlockListNames.add(entry2.displayName);
+                                        targetsToUncheckBlockListNames.add(ConversationText.rawName(Alaskaki.getDataModel().getUser(entry2.userUri)));
                                         targetsToUncheckBlockListUris.add(entry2.userUri);
                                     }
                                 }
@@ -402,7 +404,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                                 } else {
                                     final String selectedCategory = InviteActivity.this.categoryAdapter.getItem(InviteActivity.this.categoryAdapter.selectedPosition);
                                     final ContactCategory item = InviteActivity.this.categoryLookup.get(selectedCategory);
-                                    categoryId = ((item != null) ? item.id : -1);
+                                    categoryId = ((item != null) ? Long.parseLong(item.id) : -1);
                                 }
                                 // Index 0 sends without a question or an answer.
                                 if (InviteActivity.this.securityIndex == 0) {
@@ -444,7 +446,7 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                         } else {
                             final String selectedCategory = InviteActivity.this.categoryAdapter.getItem(InviteActivity.this.categoryAdapter.selectedPosition);
                             final ContactCategory item = InviteActivity.this.categoryLookup.get(selectedCategory);
-                            categoryId = ((item != null) ? item.id : -1);
+                            categoryId = ((item != null) ? Long.parseLong(item.id) : -1);
                         }
                         if (InviteActivity.this.securityIndex == 0) {
                             if (InviteActivity.this.groupInvite) {
@@ -495,15 +497,15 @@ public class InviteActivity extends BaliWatchedActivity implements ConsumerListe
                     // sendTask is re-evaluated anyway.
                     if (!temp.isPending()) {
                         InviteActivity.this.categoryLookup.clear();
-                        BbmdsModel.Entity defaultCategoryEntity = Alaskaki. getDataModel().getEntity("defaultCategory");
+                        JsonSetting defaultCategoryEntity = Alaskaki. getDataModel().getGlobal("defaultCategory");
                         // A missing value reads as 0.
-                        final long defaultCategory = defaultCategoryEntity.json.optInt("value");
+                        final long defaultCategory = defaultCategoryEntity.data.optInt("value");
                         for (final ContactCategory category : temp.getItems()) {
                             // The default category goes first in the list, shown under the
                             // outer_circle_category_bbm_contacts string instead of its own name.
                             // Lookup keys are display names, so if two categories share a name,
                             // the later one wins.
-                            if (category.id == defaultCategory) {
+                            if (category.id.equals(String.valueOf(defaultCategory))) {
                                 InviteActivity.this.categoryLookup.put(InviteActivity.this.getString(R.string.outer_circle_category_bbm_contacts), category);
                                 categoryNames.add(0, InviteActivity.this.getString(R.string.outer_circle_category_bbm_contacts));
                             } else {

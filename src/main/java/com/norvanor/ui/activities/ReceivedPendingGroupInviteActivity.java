@@ -25,6 +25,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.ContactEntry;
 import com.norvanor.chat.UserProfile;
+import com.norvanor.d.text.ConversationText;
 import com.norvanor.group.Conversation;
 import com.norvanor.group.GroupService.Requests.GroupClearSplatInvitation;
 import com.norvanor.group.GroupService.Requests.GroupInvitationResponse.InvitationResponseType;
@@ -130,7 +131,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                     @Override
                     public boolean test() throws ObservableException {
                         final Conversation invite = Alaskaki.getUiModels().getGroupInvitation(inviteId);
-                        if (invite.accessState == TriState.YES) {
+                        if (invite.exists == TriState.YES) {
                             if (Passphrases.isSpecialUser(invite) && invite.attemptsLeft == 0) {
                                 // Exhausted attempts. Ignore silently
                                 Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupInvitationResponse(
@@ -142,7 +143,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                                 final String displayedGroupName = nameView.getText().toString();
 
                                 final CheckboxDialog dialog = CheckboxDialog.create();
-                                dialog.message = String.format(getString(R.string.received_pending_group_invite_ignore), displayedGroupName);
+                                dialog.setFirstInfo(String.format(getString(R.string.received_pending_group_invite_ignore), displayedGroupName));
                                 dialog.setFirstTextRes(R.string.send_decline_response);
                                 dialog.setSecondInfo(String.format(getString(R.string.contact_will_see_declined_invitation), displayedGroupName));
                                 dialog.setNegativeText(R.string.cancel_narrowbutton);
@@ -162,7 +163,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                             }
                             return true;
                         } else {
-                            return invite.accessState == TriState.NO;
+                            return invite.exists == TriState.NO;
                         }
                     }
                 });
@@ -195,7 +196,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
         @Override
         public boolean isSatisfied() {
             final Conversation invite = Alaskaki.getUiModels().getGroupInvitation(inviteId);
-            if (invite.accessState == TriState.YES) {
+            if (invite.exists == TriState.YES) {
                 if (TextUtils.isEmpty(invite.securityQuestion)) {
                     // This group doesn't require a passphrase. Just respond.
                     Alaskaki.getUiModels().sendRequest(DefaultGroupListener.groupInvitationResponse(
@@ -214,7 +215,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                                 getResources().getString(R.string.group_invite_enter_passphrase_multi_attempts,
                                         numAttempted + 1, maxAttempts);
 
-                        dialog.setMessage(messageText);
+                        dialog.setFirstInfo(messageText);
                         dialog.setHintRes(R.string.enter_passphrase_hint);
                         dialog.maxLength = 32;
                         dialog.setNegativeText(R.string.cancel);
@@ -233,10 +234,9 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                         };
                     } else {
                         dialog.setTitle(R.string.dialog_invite_security_question_title);
-                        dialog.setMessage(invite.securityQuestion);
+                        dialog.setFirstInfo(invite.securityQuestion);
                         dialog.setHintRes(R.string.dialog_invite_security_question_hint);
                         dialog.maxLength = 32;
-                        dialog.enableSingleLine();
                         dialog.setNegativeText(R.string.cancel);
                         dialog.setPositiveText(R.string.submit_passphrase);
 
@@ -268,7 +268,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
             Alaskaki.getUiModels().queryGroupInvitations();
             final Conversation invite = Alaskaki.getUiModels().getGroupInvitation(inviteId);
 
-            if (invite.accessState == TriState.YES) {
+            if (invite.exists == TriState.YES) {
                 final ActionBar actionBar = getDelegate().getSupportActionBar();
                 if (actionBar != null) {
                     actionBar.setTitle(getResources().getString(R.string.received_pending_invite_title));
@@ -283,7 +283,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                                                 R.string.pending_invite_protected_group_invites_you_to :
                                                 R.string.pending_invite_group_invites_you_to
                                 ),
-                                invite.groupName, invite.inviterName));
+                                invite.groupName, ConversationText.rawName(Alaskaki.getDataModel().getUser(invite.inviterUri))));
 
 
                 if (invite.joinStatus == Conversation.JoinStatus.FailedToJoinTooManyMembers) {
@@ -323,9 +323,9 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                 }
 
                 dateView.setText(TimeFormatter.formatTimestamp(context, invite.inviteTime));
-                final ContactEntry contact = Alaskaki.getDataModel().getContact(invite.pinCode);
+                final ContactEntry contact = Alaskaki.getDataModel().getPinToUser(invite.pinCode);
 
-                if (contact.userStatus != TriState.YES) {
+                if (contact.exists != TriState.YES) {
                     avatarView.setContent(R.drawable.default_avatar);
                 } else {
                     final UserProfile userprofile = Alaskaki.getDataModel().getUser(contact.userUri);
@@ -341,7 +341,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
     private final ObservableMonitor maxMembersMonitor = new ObservableMonitor() {
         @Override
         public void evaluate() throws ObservableException {
-            maxMembers = (Integer) Alaskaki.getUiModels().queryMaxMembers().get();
+            maxMembers = (Integer) Alaskaki.getUiModels().getMaxMembersLimit().get();
         }
     };
 

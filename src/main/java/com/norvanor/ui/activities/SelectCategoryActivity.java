@@ -25,7 +25,7 @@ import com.norvanor.ui.ActivityModule;
 import com.norvanor.ui.ObservableValueAdapter;
 import com.norvanor.ui.voice.VolumeStreamController;
 import com.norvanor.util.CategoryHelper;
-import com.norvanor.util.KeyboardUtils;
+import com.norvanor.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +50,7 @@ public class SelectCategoryActivity extends BaliChildActivity {
             ContactCategory category = (ContactCategory)categoryAdapter.getItem(position);
             // One update moves every listed user into the tapped category, and finish follows so
             // the picker closes once the change is applied.
-            dataManager.applyChange(BbmdsModel.DefaultModel.createCategoryUpdate(userUriList, category.id));
+            dataManager.sendRequest(BbmdsModel.DefaultModel.requestChangeCategory(userUriList, Long.parseLong(category.id)));
             finish();
         }
     };
@@ -77,7 +77,7 @@ public class SelectCategoryActivity extends BaliChildActivity {
         }
 
         // Every category is listed, from query type ALL.
-        this.categoryAdapter = new CategoryAdapter(dataManager.queryCategories(BbmdsModel.CategoryQueryType.ALL));
+        this.categoryAdapter = new CategoryAdapter(dataManager.getCategories(BbmdsModel.ValueSet.first));
         list.setAdapter(this.categoryAdapter);
         list.setOnItemClickListener(this.itemClickListener);
     }
@@ -100,12 +100,12 @@ public class SelectCategoryActivity extends BaliChildActivity {
                     public final void onDismiss(DialogInterface dialog) {
                         // The keyboard is hidden on every dismiss, whether or not a category was
                         // added.
-                        KeyboardUtils.hideSoftKeyboardAndClearFocus(SelectCategoryActivity.this, true);
+                        UiUtils.hideSoftKeyboardAndClearFocus(SelectCategoryActivity.this, true);
                     }
                 }, new CategoryHelper.CategoryAddedListener() {
                     @Override
                     public final void onCategoryAdded(String name, long newCategoryId) {
-                        dataManager.applyChange(BbmdsModel.DefaultModel.createCategoryUpdate(userUriList, newCategoryId));
+                        dataManager.sendRequest(BbmdsModel.DefaultModel.requestChangeCategory(userUriList, newCategoryId));
                         finish();
                     }
                 });
@@ -153,7 +153,7 @@ public class SelectCategoryActivity extends BaliChildActivity {
             CategoryViewHolder viewHolder = (CategoryViewHolder)view.getTag();
             // get() reads this category's current contacts and may throw ObservableException,
             // which bindView passes on.
-            List contacts = (List)dataManager.observeCategoryContacts(String.valueOf(category.id)).get();
+            List contacts = (List)dataManager.observeCategoryContents(String.valueOf(category.id)).get();
             // Example: a category labelled "Family" with 3 contacts is formatted with the
             // arguments ("Family", 3).
             viewHolder.nameView.setText(SelectCategoryActivity.this.getString(R.string.select_category_with_count, new Object[]{ConversationText.categoryLabel(category), Integer.valueOf(contacts.size())}));
@@ -164,7 +164,7 @@ public class SelectCategoryActivity extends BaliChildActivity {
 
                 while(iterator.hasNext()) {
                     CategoryContact currentCategory = (CategoryContact)iterator.next();
-                    uriList.add(currentCategory.contactUri);
+                    uriList.add(currentCategory.userUri);
                 }
 
                 // the category is the current one when it already holds every given user
@@ -211,7 +211,7 @@ public class SelectCategoryActivity extends BaliChildActivity {
         }
 
         @Override
-        protected final View newView(int position, View convertView, ViewGroup parent) {
+        protected final View createView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(SelectCategoryActivity.this).inflate(R.layout.list_item_select_category, parent, false);
             CategoryViewHolder viewHolder = new CategoryViewHolder();
             viewHolder.nameView = (TextView)view.findViewById(R.id.category_name);

@@ -718,7 +718,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     return true;
                 }
             });
-            UiUtils.prepareSearchUi();
+            UiUtils.isFeatureDisabled();
             searchView.setQueryHint(getString(R.string.contacts_search));
         }
         return super.onCreateOptionsMenu(menu);
@@ -861,7 +861,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     }
 
                     Alaskaki.getDataModel().sendRequest(request);
-                    Alaskaki.getConversationStats().onConferenceStarted(conversationUri, allContactsCount);
+                    Alaskaki.getEventTracker().putMultiChatParticipants(conversationUri, allContactsCount);
                     Intent intent = new Intent(this, ConversationActivity.class);
                     intent.putExtra("conversation_uri", conversationUri);
                     startActivity(intent);
@@ -929,8 +929,8 @@ public final class StartGroupChatActivity extends BaliChildActivity
             categories = new ArrayList<>(categoryList.get());
 
             final ContactCategory allCategory = new ContactCategory();
-            allCategory.categoryId = -1;
-            allCategory.categoryName = getString(R.string.update_all);
+            allCategory.id = "-1";
+            allCategory.name = getString(R.string.update_all);
 
             // "All" is inserted at index 0 with id -1, and phone contacts are appended last with
             // id -2. Spinner positions map directly onto categories, and matches() relies on these
@@ -939,8 +939,8 @@ public final class StartGroupChatActivity extends BaliChildActivity
             if (includeContacts)
             {
                 final ContactCategory phoneContactCategory = new ContactCategory();
-                phoneContactCategory.categoryId = -2;
-                phoneContactCategory.categoryName = getString(R.string.outer_circle_category_phone_contacts);
+                phoneContactCategory.id = "-2";
+                phoneContactCategory.name = getString(R.string.outer_circle_category_phone_contacts);
                 categories.add(phoneContactCategory);
             }
 
@@ -985,7 +985,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     // into it.
                     if (position < categories.size())
                     {
-                        selectedGroupId = categories.get(position).categoryId;
+                        selectedGroupId = Long.parseLong(categories.get(position).id);
                         contactFilterList.computed.refresh();
                         contactAdapter.notifyDataSetChanged();
                     }

@@ -32,7 +32,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.ui.adapters.SelectableItemBinder;
 import com.norvanor.ui.adapters.SelectableRecyclerAdapter;
-import com.norvanor.ui.adapters.SelectableViewHolder;
+import com.norvanor.ui.adapters.AdapterViewHolder;
 import com.norvanor.util.UiUtils;
 import com.norvanor.util.UrlFetcher;
 import com.norvanor.util.image.ImageCache;
@@ -76,7 +76,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                         if (0 == result) {
                             result = UiUtils.signum(rhs.secondaryOrder - lhs.secondaryOrder);
                             if (0 == result) {
-                                result = rhs.key.compareTo(lhs.key);
+                                result = rhs.id.compareTo(lhs.id);
                             }
                         }
                         return result;
@@ -107,7 +107,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
         public long getItemId(int position) {
             // The id comes from the pack key rather than the position, so it follows a pack when
             // rows move.
-            return getItem(position).key.hashCode();
+            return getItem(position).id.hashCode();
         }
 
         @Override
@@ -185,7 +185,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
             }
 
             @Override
-            public void setPressed(boolean value) {
+            public void setSelected(boolean value) {
                 itemView.setPressed(value);
             }
 
@@ -268,8 +268,8 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // Any non-idle state marks the row pressed, and the override below clears it
                 // again.
-                if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof SelectableViewHolder) {
-                    ((SelectableViewHolder) viewHolder).setPressed(true);
+                if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof AdapterViewHolder) {
+                    ((AdapterViewHolder) viewHolder).setSelected(true);
                 }
 
                 super.onSelectedChanged(viewHolder, actionState);
@@ -279,8 +279,8 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
             // the base class.
             @Override
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                if (viewHolder instanceof SelectableViewHolder) {
-                    ((SelectableViewHolder) viewHolder).setPressed(false);
+                if (viewHolder instanceof AdapterViewHolder) {
+                    ((AdapterViewHolder) viewHolder).setSelected(false);
                 }
 
                 try {

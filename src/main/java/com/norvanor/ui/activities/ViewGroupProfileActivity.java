@@ -157,10 +157,10 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                 }
                 // Cached so the barcode action and the scan result can compare the member count
                 // against the cap.
-                ViewGroupProfileActivity.this.maxMembers = ((Integer) Alaskaki.getUiModels().getMaxMembersValue().get()).intValue();
+                ViewGroupProfileActivity.this.maxMembers = ((Integer) Alaskaki.getUiModels().getMaxMembersLimit().get()).intValue();
                 // The passphrase icon by the name and the passphrase menu item follow the cloud
                 // lock. Both are updated only when the lock state flips.
-                boolean isLocked = Passphrases.isCloudLocked(ViewGroupProfileActivity.this.groupLoader.get());
+                boolean isLocked = Passphrases.isCloudProtectedUser(ViewGroupProfileActivity.this.groupLoader.get());
                 if (isLocked != ViewGroupProfileActivity.this.passphraseEnabled) {
                     Passphrases.setPassphraseIcon(ViewGroupProfileActivity.this, ViewGroupProfileActivity.this.displayNameView);
                     ViewGroupProfileActivity.this.passphraseEnabled = isLocked;
@@ -347,7 +347,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
     }
 
     @Override
-    public final void onViewAllParticipantsClicked() {
+    public final void onViewAllClicked() {
         // Ignored without a group uri. 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an
         // existing instance forward instead of stacking a new one.
         if (!TextUtils.isEmpty(this.groupUri)) {
@@ -389,7 +389,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
             // Every group query on this screen needs this uri, so a missing extra fails at once.
             throw new IllegalStateException("ViewGroupProfileActivity invoked without MPC uri");
         }
-        ImageCache.ImageCacheParams mCacheParams = new ImageCache.ImageCacheParams();
+        ImageCache.Config mCacheParams = new ImageCache.Config();
         UrlFetcher dataFetcher = new UrlFetcher(this, this, true, 604800, UrlFetcher.Priority.MEDIUM);
         mCacheParams.setMemCacheSizePercent(0.1f);
         this.imageFetcher = new ImageFetcher(this, 200);
