@@ -9,6 +9,8 @@ public final class SearchMatch {
     public String messageId = "";
     public String identifier = "";
     public String type = "";
+    public String title = "";
+    public String text = "";
     /**
      * The query of the request this match answers.
      */

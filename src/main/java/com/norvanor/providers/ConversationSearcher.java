@@ -111,6 +111,12 @@ public final class ConversationSearcher implements ConsumerListener {
                                     if (searchResult.has("type")) {
                                         result.type = searchResult.optString("type");
                                     }
+                                    if (searchResult.has("title")) {
+                                        result.title = searchResult.optString("title");
+                                    }
+                                    if (searchResult.has("text")) {
+                                        result.text = searchResult.optString("text");
+                                    }
                                 }
                                 result.query = query;
                                 searchResults.add(result);

@@ -32,7 +32,8 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UriRecord;
-import com.norvanor.chat.text.ChatUtil;
+import com.norvanor.chat.text.BbmdsUtil;
+import com.norvanor.d.text.ConversationText;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.d.text.FilteredList;
 import com.norvanor.d.text.TextFilteredList;
@@ -239,7 +240,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     switch (match.type) {
                         case "GroupMessage": {
                             Chat group = uiModels.getGroupConversation(match.conversationUri);
-                            if (group.visible != TriState.YES) {
+                            if (group.exists != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
                             }
@@ -253,7 +254,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             }
                             com.norvanor.group.Message2 groupMessage = new com.norvanor.group.Message2();
                             if (messageId != -1) {
-                                groupMessage = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ChatUtil.idFromUri(group.uri), messageId));
+                                groupMessage = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(group.uri), messageId));
                             }
                             result = new GroupConversationResult(group, groupMessage, match.messageId);
                             break;
@@ -263,7 +264,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             if (contact.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
-                            } else if (ChatUtil.isConversationSupported(contact)) {
+                            } else if (ConversationText.isVisibleConversation(contact)) {
                                 // Falls back to the conversation's default message when the match
                                 // has no messageId, or when the id does not parse (that case is
                                 // logged).
@@ -275,7 +276,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                                         Logger.error(e, "messageId was incorrect", new Object[0]);
                                     }
                                 }
-                                Message2 message = Alaskaki.getDataModel().getMessage(ChatUtil.idFromUri(contact.conversationUri), messageId);
+                                Message2 message = Alaskaki.getDataModel().getMessage(ConversationText.lastPathSegment(contact.conversationUri), messageId);
                                 result = new ConversationMessageResult(contact, message, match.messageId);
                                 // For conversations that have a channel, the result points at the
                                 // channel record instead.
@@ -322,7 +323,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     switch (match.type) {
                         case "GroupName": {
                             Chat group = uiModels.getGroupConversation(match.conversationUri);
-                            if (group.visible != TriState.YES) {
+                            if (group.exists != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
                             }
@@ -334,7 +335,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                             if (contact.visible != TriState.YES) {
                                 restrictedChatsFiltered = true;
                                 break;
-                            } else if (ChatUtil.isConversationSupported(contact)) {
+                            } else if (ConversationText.isVisibleConversation(contact)) {
                                 chatResult = new DirectChatResult(contact);
                                 if (contact.isChannel) {
                                     ((ChatResult) chatResult).chat = InAppSearchActivity.this.store.getChannel(contact.channelUri);
@@ -392,16 +393,16 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                         if (contact.type == ContactType.LOCAL_CONTACT) {
                             arrayList.add(new ContactResult(contact.localContact));
                         } else if (contact.type == ContactType.USER) {
-                            if (contact.user.contactState == TriState.YES) {
+                            if (contact.user.shareState == TriState.YES) {
                                 // Subtitled users get an empty subtitle, while chatbots below get
                                 // their name as the subtitle.
-                                if (contact.user.subtitled) {
+                                if (!contact.user.channelUri.isEmpty()) {
                                     arrayList.add(new SubtitledContentResult(contact.user, ""));
                                 } else {
                                     arrayList.add(new PlainContentResult(contact.user));
                                 }
                             }
-                        } else if (contact.type == ContactType.CHATBOT && contact.user.contactState == TriState.YES) {
+                        } else if (contact.type == ContactType.CHATBOT && contact.user.shareState == TriState.YES) {
                             arrayList.add(new SubtitledContentResult(contact.user, contact.getName()));
                         }
                     }
@@ -422,7 +423,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                 // filter text. The name is what gets matched.
                 ContentResult contentResult = (ContentResult) searchResult;
                 contentResult.text = this.filterText;
-                return ChatUtil.getUserName(contentResult.content);
+                return BbmdsUtil.getUserName(contentResult.content);
             }
         };
         FilteredList<SearchResult> phoneContactsFilter = new FilteredList<SearchResult>(contactListLoader) {
@@ -436,7 +437,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
             public final String textOf(SearchResult searchResult) {
                 ContactResult contactResult = (ContactResult) searchResult;
                 contactResult.text = this.filterText;
-                return contactResult.contact.name;
+                return contactResult.contact.displayName;
             }
         };
         DerivedList<SearchResult> localChannelsLoader = new DerivedList<SearchResult>() {

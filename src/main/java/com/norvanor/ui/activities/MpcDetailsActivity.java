@@ -113,7 +113,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
             public final void bind(Object item, int position) throws ObservableException {
                 Conversation conversation = (Conversation) item;
                 UserProfile userProfile = Alaskaki.getDataModel().getUser(conversation.userUri);
-                ObservableList authSessions = Alaskaki.getDataModel().getAuthSessions();
+                ObservableList authSessions = Alaskaki.getDataModel().observeUserKeyExchange();
                 AuthSession authSession = null;
                 if (!authSessions.isLoaded()) {
                     // keep the most recent session of this participant
@@ -150,7 +150,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                         // Add-contact appears only for an unregistered participant whose first
                         // alias passes isHexId, matching the condition onClick uses before calling
                         // addContact.
-                        if (participantState == ContactState.UNREGISTERED && InviteHelper.isHexId(firstAliasValue)) {
+                        if (participantState == ContactState.UNTRUSTED && InviteHelper.isHexId(firstAliasValue)) {
                             this.addContactButton.setVisibility(0);
                         } else {
                             this.addContactButton.setVisibility(8);
@@ -206,14 +206,14 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                 int participantState = MpcDetailsActivity.getParticipantState(userProfile);
                 // REGISTERED opens a chat and MEMBER shows the pending invite. UNREGISTERED offers
                 // add-contact only for a hex-id alias; UNKNOWN does nothing.
-                if (participantState == ContactState.REGISTERED) {
+                if (participantState == ContactState.TRUSTED) {
                     ChatLauncher.startChat(MpcDetailsActivity.this, userProfile.uri);
-                } else if (participantState == ContactState.MEMBER) {
-                    InviteHelper.showPendingInvite(MpcDetailsActivity.this, userProfile);
-                } else if (participantState == ContactState.UNREGISTERED) {
+                } else if (participantState == ContactState.PENDING_INVITE) {
+                    InviteHelper.openPendingInviteForContact(MpcDetailsActivity.this, userProfile);
+                } else if (participantState == ContactState.UNTRUSTED) {
                     String firstAliasValue = ConversationText.firstAliasValue(userProfile);
                     if (InviteHelper.isHexId(firstAliasValue)) {
-                        InviteHelper.addContact(MpcDetailsActivity.this, firstAliasValue);
+                        InviteHelper.openInviteWithPin(MpcDetailsActivity.this, firstAliasValue);
                     }
                 }
             }
@@ -354,7 +354,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
                     }
                     switch (item.getItemId()) {
                         case R.id.actionmode_add_participant_as_contact:
-                            InviteHelper.addContact(MpcDetailsActivity.this, ConversationText.firstAliasValue(userProfile));
+                            InviteHelper.openInviteWithPin(MpcDetailsActivity.this, ConversationText.firstAliasValue(userProfile));
                             return true;
                         case R.id.actionmode_view_contact_profile:
                             MpcDetailsActivity.this.showContactProfile(userProfile);
@@ -414,7 +414,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
         // The adapter may still be null on an early run, hence the check.
         this.mpcUpdater = new ObservableMonitor((byte) 0) {
             @Override
-            protected final void update() throws ObservableException {
+            protected final void evaluate() throws ObservableException {
                 if (MpcDetailsActivity.this.mpcLoader.get() != null) {
                     String name = MpcDetailsActivity.this.mpcLoader.get().subject;
                     if (!TextUtils.isEmpty(name) && TeamChatHelper.isDifferent(MpcDetailsActivity.this.mpcName, name)) {
@@ -550,19 +550,19 @@ public final class MpcDetailsActivity extends BaliChildActivity {
     private static int getParticipantState(UserProfile userProfile) {
         String localUri = Alaskaki.getDataModel().getLocalUri();
         String profileUserUri = userProfile.uri;
-        ObservableList invites = Alaskaki.getDataModel().getInvites();
+        ObservableList invites = Alaskaki.getDataModel().observePendingContact();
         if (!profileUserUri.isEmpty() && !localUri.equals(profileUserUri) && !invites.isLoaded()) {
             for (Invite invite : (List<Invite>) invites.get()) {
                 if (invite.userUri.equals(profileUserUri) && !invite.incoming) {
-                    return ContactState.MEMBER;
+                    return ContactState.PENDING_INVITE;
                 }
             }
-            if (Alaskaki.getDataModel().isContact(profileUserUri) == TriState.YES) {
-                return ContactState.REGISTERED;
+            if (Alaskaki.getDataModel().isContact(userProfile.regId)) {
+                return ContactState.TRUSTED;
             }
-            return ContactState.UNREGISTERED;
+            return ContactState.UNTRUSTED;
         }
-        return ContactState.UNKNOWN;
+        return ContactState.NOT_APPLICABLE;
     }
 
     public final boolean selectItem(int position) {
@@ -578,13 +578,13 @@ public final class MpcDetailsActivity extends BaliChildActivity {
         MenuItem findItem2 = menu.findItem(R.id.actionmode_view_contact_profile);
         int participantState = getParticipantState(userProfile);
         // For UNKNOWN neither branch runs, so both items keep whatever visibility they last had.
-        if (participantState == ContactState.REGISTERED) {
+        if (participantState == ContactState.TRUSTED) {
             findItem.setVisible(false);
             findItem2.setVisible(true);
-        } else if (participantState == ContactState.MEMBER) {
+        } else if (participantState == ContactState.PENDING_INVITE) {
             findItem.setVisible(false);
             findItem2.setVisible(false);
-        } else if (participantState == ContactState.UNREGISTERED) {
+        } else if (participantState == ContactState.UNTRUSTED) {
             findItem.setVisible(TeamChatHelper.isKeyRetryRequired(participant, this.mpcProtected));
             findItem2.setVisible(false);
         }
