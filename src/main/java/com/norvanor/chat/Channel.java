@@ -51,6 +51,10 @@ public class Channel implements Entity {
     public String joinToken = "";
     public String subscribeTarget = "";
     public boolean subscriptionPending = false;
+    /**
+     * When the channel was created, in milliseconds as text; empty when not known.
+     */
+    public String createdAt = "";
 
     public Channel() {
     }
@@ -92,6 +96,7 @@ public class Channel implements Entity {
         this.joinToken = other.joinToken;
         this.subscribeTarget = other.subscribeTarget;
         this.subscriptionPending = other.subscriptionPending;
+        this.createdAt = other.createdAt;
     }
 
     @Override
@@ -157,6 +162,7 @@ public class Channel implements Entity {
         this.joinToken = json.optString("joinToken", this.joinToken);
         this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
         this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
+        this.createdAt = json.optString("createdAt", this.createdAt);
     }
 
     @Override
@@ -217,7 +223,8 @@ public class Channel implements Entity {
                 && this.badge.equals(other.badge)
                 && this.joinToken.equals(other.joinToken)
                 && this.subscribeTarget.equals(other.subscribeTarget)
-                && this.subscriptionPending == other.subscriptionPending;
+                && this.subscriptionPending == other.subscriptionPending
+                && this.createdAt.equals(other.createdAt);
     }
 
     @Override
@@ -258,6 +265,7 @@ public class Channel implements Entity {
         result = result * 31 + this.joinToken.hashCode();
         result = result * 31 + this.subscribeTarget.hashCode();
         result = result * 31 + (this.subscriptionPending ? 1231 : 1237);
+        result = result * 31 + this.createdAt.hashCode();
         return result;
     }
 

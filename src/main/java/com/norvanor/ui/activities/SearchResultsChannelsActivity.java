@@ -50,6 +50,7 @@ import com.norvanor.util.image.ImageCache.Config;
 import com.norvanor.util.image.LegacyImageLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -139,12 +140,12 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 SearchResultsChannelsActivity.this.imageLoader.loadImage(channel.avatarUri, viewHolder.avatar);
                 viewHolder.title.setText(channel.name);
                 viewHolder.description.setText(channel.description);
-                if (channel.isVerified) {
+                if (channel.verified) {
                     viewHolder.verifiedBadge.setVisibility(0);
                 } else {
                     viewHolder.verifiedBadge.setVisibility(8);
                 }
-                if (channel.isFavorite) {
+                if (channel.featured) {
                     viewHolder.favoriteBadge.setImageDrawable(SearchResultsChannelsActivity.this.appContext.getResources().getDrawable(R.drawable.search_favorite));
                     viewHolder.favoriteBadge.setVisibility(0);
                 } else if (channel.isOwner) {
@@ -164,8 +165,8 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                         SearchResultsChannelsActivity.this.statsKeyCache.put(channel.uri, str);
                     }
                     ChannelStats channelStats = SearchResultsChannelsActivity.this.dataManager.getChannelStats(str);
-                    if (!StringUtils.isBlank(channelStats.count)) {
-                        j = Long.parseLong(channelStats.count);
+                    if (!StringUtils.isBlank(channelStats.subscriberCount)) {
+                        j = Long.parseLong(channelStats.subscriberCount);
                     }
                     String str2 = "";
                     // Thresholds are strict: 50 subscribers shows nothing, 51 shows "50+" and
@@ -239,7 +240,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
             // searchName equals the trimmed query, ignoring case. Otherwise it is Search.
             // onItemClick applies the same rule for the preview screen.
             if (this.channel != null) {
-                if (SearchResultsChannelsActivity.this.searchView == null || this.channel.membership != TriState.YES || !this.channel.searchName.equalsIgnoreCase(SearchResultsChannelsActivity.this.searchView.getQuery().toString().trim())) {
+                if (SearchResultsChannelsActivity.this.searchView == null || this.channel.membership != TriState.YES || !this.channel.pin.equalsIgnoreCase(SearchResultsChannelsActivity.this.searchView.getQuery().toString().trim())) {
                     ChannelSubscriber.subscribeWithDialog(this.channel, SearchResultsChannelsActivity.this, this.joinButton, ChannelSubscribe.Reason.Search);
                 } else {
                     ChannelSubscriber.subscribeWithDialog(this.channel, SearchResultsChannelsActivity.this, this.joinButton, ChannelSubscribe.Reason.ChannelPIN);
@@ -261,9 +262,9 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         Config config = new Config();
         this.imageLoader.setCacheParams(config);
         this.imageLoader.sampleEnabled = true;
-        this.imageLoader.useCache = false;
+        this.imageLoader.memoryCacheEnabled = false;
         // The default avatar must be a BitmapDrawable, or this cast throws.
-        this.imageLoader.placeholder = ((BitmapDrawable) this.dataManager.avatarLoader.getDefaultAvatarDrawable()).getBitmap();
+        this.imageLoader.loadingBitmap = ((BitmapDrawable) this.dataManager.avatarLoader.getDefaultAvatarDrawable()).getBitmap();
         findViewById(R.id.channel_toolbar).setVisibility(8);
         findViewById(R.id.new_toolbar_channel).setVisibility(0);
         ((RelativeLayout.LayoutParams) findViewById(R.id.search_results_count_header).getLayoutParams()).addRule(3, R.id.new_toolbar_channel);
@@ -300,7 +301,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
     public void onDestroy() {
         super.onDestroy();
         if (this.imageLoader != null) {
-            this.imageLoader.release();
+            this.imageLoader.flushCache();
         }
     }
 
@@ -378,7 +379,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 jSONObject.put("searchId", this.query);
                 List<JSONObject> arrayList = new ArrayList<>();
                 arrayList.add(jSONObject);
-                this.dataManager.sendRequest(DefaultModel.buildListRequest(arrayList, "channelSearchQuery"));
+                this.dataManager.sendRequest(DefaultModel.requestListAdd(arrayList, "channelSearchQuery"));
                 this.searchResults = this.dataManager.observeCached(new EntityKey("searchedChannel", this.query), false, SearchResult.class);
                 // The previous monitor is stopped first, so only the newest search updates the
                 // message bar and count.
@@ -414,15 +415,15 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
         UiUtils.hideSoftKeyboard(this);
         Channel channel = (Channel) view.getTag();
         // A channel of valid type with an empty owner URI is refreshed before its screen opens.
-        if (ChannelUtil.isValidType(channel.channelType) && TextUtils.isEmpty(channel.ownerUri)) {
-            this.dataManager.refreshEntry(channel.uri);
+        if (ChannelUtil.isServiceRole(channel.role) && TextUtils.isEmpty(channel.ownerUri)) {
+            this.dataManager.sendRequest(DefaultModel.requestListElements(Collections.singletonList(new JSONObject(Collections.singletonMap("uri", channel.uri))), "channel"));
         }
         Intent intent = new Intent();
         intent.setClass(this, register(channel));
         intent.putExtra("bbm_channel_uri", channel.uri);
         // Only the preview screen receives a join reason, decided by the same rule as joinChannel.
         if (register(channel).equals(PreviewChannelActivity.class)) {
-            if (this.searchView == null || channel.membership != TriState.YES || !channel.searchName.equalsIgnoreCase(this.searchView.getQuery().toString().trim())) {
+            if (this.searchView == null || channel.membership != TriState.YES || !channel.pin.equalsIgnoreCase(this.searchView.getQuery().toString().trim())) {
                 intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", ChannelSubscribe.Reason.Search);
             } else {
                 intent.putExtra("com.norvanor.ui.activities.PreviewChannelActivity.join_reason", ChannelSubscribe.Reason.ChannelPIN);

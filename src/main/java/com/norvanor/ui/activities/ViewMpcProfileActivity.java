@@ -55,7 +55,7 @@ import com.norvanor.ui.AvatarView;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.ItemSpacingDecoration;
 import com.norvanor.ui.TeamChatHelper;
-import com.norvanor.ui.adapters.ItemHolder;
+import com.norvanor.ui.adapters.ItemBinder;
 import com.norvanor.ui.adapters.SelectableRecyclerAdapter;
 import com.norvanor.ui.views.SettingCompoundButton;
 import com.norvanor.util.ChatLauncher;
@@ -291,7 +291,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
             // animations.
             item.setItemAnimator(null);
             // The gap is a quarter of a picture, e.g. 254 / 4 = 63px.
-            item.a(new ItemSpacingDecoration(this.pictureSize / 4));
+            item.addItemDecoration(new ItemSpacingDecoration(this.pictureSize / 4));
             android.view.ViewGroup.LayoutParams params_ = item.getLayoutParams();
             // The strip is one picture plus a quarter high, e.g. 254 + 63 = 317px.
             params_.height = this.pictureSize + this.pictureSize / 4;
@@ -452,7 +452,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                     if (this.profileLoader.get() != null) {
                         // A restricted, flagged chat with team chat enabled goes through team chat
                         // setup instead of the contact picker.
-                        if (this.restricted && Passphrases.isConferenceFlagged(this.profileLoader.get()) && this.dataStore.isTeamChatEnabled()) {
+                        if (this.restricted && Passphrases.isConferenceFlagged(this.profileLoader.get()) && this.dataStore.isPolicyPreferred()) {
                             TeamChatHelper.openTeamChatSetup(this, this.mpcUri);
                         } else {
                             // Current participants are excluded from the picker. The result comes
@@ -582,7 +582,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                     inviteImageView.setVisibility(View.GONE);
                 } else {
                     retryKeyExchangeImageView.setVisibility(View.GONE);
-                    inviteImageView.setVisibility(contactState == TeamChatHelper.ContactState.NOT_CONTACT ? View.VISIBLE : View.GONE);
+                    inviteImageView.setVisibility(contactState == TeamChatHelper.ContactState.UNTRUSTED ? View.VISIBLE : View.GONE);
                 }
 
                 row.setOnClickListener(new View.OnClickListener() {
@@ -595,12 +595,12 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                             TeamChatHelper.sendUserRequest(ParticipantRowBuilder.this.contact, ViewMpcProfileActivity.this.mpcUri);
                         } else {
                             int state = TeamChatHelper.getContactState(ParticipantRowBuilder.this.contact);
-                            if (state == TeamChatHelper.ContactState.CONTACT) {
+                            if (state == TeamChatHelper.ContactState.TRUSTED) {
                                 ChatLauncher.launchChat(ViewMpcProfileActivity.this, ParticipantRowBuilder.this.contact.uri);
-                            } else if (state == TeamChatHelper.ContactState.PENDING) {
+                            } else if (state == TeamChatHelper.ContactState.PENDING_INVITE) {
                                 InviteHelper.openPendingInviteForContact(ViewMpcProfileActivity.this, ParticipantRowBuilder.this.contact);
-                            } else if (state == TeamChatHelper.ContactState.NOT_CONTACT) {
-                                InviteHelper.openInviteForContact(ViewMpcProfileActivity.this, ConversationText.firstAliasValue(ParticipantRowBuilder.this.contact));
+                            } else if (state == TeamChatHelper.ContactState.UNTRUSTED) {
+                                InviteHelper.openInviteWithPin(ViewMpcProfileActivity.this, ConversationText.firstAliasValue(ParticipantRowBuilder.this.contact));
                             }
 
                         }
@@ -652,7 +652,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
             return new com.norvanor.ui.activities.ViewMpcProfileActivity.PictureAdapter.PictureAdapterItemHolder();
         }
 
-        final class PictureAdapterItemHolder implements ItemHolder<MessagePicturePair> {
+        final class PictureAdapterItemHolder implements ItemBinder<MessagePicturePair> {
             public ImageView imageView;
 
             @Override
@@ -704,7 +704,7 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
                                     @Override
                                     public final boolean test() throws ObservableException {
                                         Conversation2 conversationState = ViewMpcProfileActivity.this.profileLoader.get();
-                                        if (conversationState != null && conversationState.loadState != TriState.MAYBE) {
+                                        if (conversationState != null && conversationState.exists != TriState.MAYBE) {
                                             Intent intent = new Intent(PictureAdapter.this.context, ConversationPictureViewerActivity.class);
                                             intent.putExtra("groupUri", ViewMpcProfileActivity.this.mpcUri);
                                             intent.putExtra("pictureKey", pair.message.getId());
@@ -738,12 +738,12 @@ public final class ViewMpcProfileActivity extends BaliChildActivity {
         public final void evaluate() throws ObservableException {
             if (ViewMpcProfileActivity.this.profileLoader.get() != null) {
                 Conversation2 conversation = ViewMpcProfileActivity.this.profileLoader.get();
-                String subject = conversation.title;
+                String subject = conversation.subject;
                 if (TeamChatHelper.isDifferent(ViewMpcProfileActivity.this.subject, subject)) {
                     ViewMpcProfileActivity.this.subject = subject;
                 }
 
-                ViewMpcProfileActivity.this.restricted = conversation.restricted;
+                ViewMpcProfileActivity.this.restricted = conversation.prot;
                 if (ViewMpcProfileActivity.this.showScanItem != Passphrases.isConferenceFlagged(conversation)) {
                     ViewMpcProfileActivity.this.showScanItem = Passphrases.isConferenceFlagged(conversation);
                     ViewMpcProfileActivity.this.invalidateOptionsMenu();
