@@ -34,9 +34,9 @@ import com.norvanor.chat.AppInfo;
 import com.norvanor.chat.AppRegisteredFilter;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Conversation2;
-import com.norvanor.chat.PendingContact;
+import com.norvanor.chat.Invite;
 import com.norvanor.chat.UserProfile;
-import com.norvanor.chat.protocol.outgoing.InviteRequest;
+import com.norvanor.chat.ApiClient.Requests.InviteReceived;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.d.text.PartnerAppTracker;
 import com.norvanor.contacts.ContactsSyncHelper;
@@ -46,7 +46,7 @@ import com.norvanor.group.Conversation;
 import com.norvanor.group.GroupStore;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
-import com.norvanor.monitor.PerformanceMonitor.MonitorType;
+import com.norvanor.monitor.MonitorFlags.MonitorType;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
 import com.norvanor.nativeservice.ServiceLayer.ConnectionMode;
@@ -627,9 +627,9 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
       return true;
     }
 
-    if (InviteHelper.isPin(pin)) {
+    if (InviteHelper.isHexId(pin)) {
       String email = uri.getQueryParameter("invite");
-      if (InviteHelper.isEmailAddress(email)) {
+      if (email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
         final Handler handler = new Handler();
         // Without an answer in time, fall back to the plain PIN invite.
         final Runnable inviteFallback = new Runnable() {
@@ -655,14 +655,14 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
                     String receivedCookie = payload.getString("cookie");
                     if (TextUtils.equals(cookie, receivedCookie)) {
                       JSONArray elements = payload.getJSONArray("elements");
-                      PendingContact pendingContact = new PendingContact();
+                      Invite pendingContact = new Invite();
                       pendingContact.fromJson(elements.getJSONObject(0));
-                      if (pendingContact.status == PendingContact.Status.Accepted) {
+                      if (pendingContact.status == Invite.InviteStatus.Accepted) {
                         ChatLauncher.openChat(OpenInBbmActivity.this, pendingContact.userUri);
                       } else {
                         Intent i = new Intent(OpenInBbmActivity.this, pendingContact.incoming
                             ? ReceivedPendingInviteActivity.class : SentPendingInviteActivity.class);
-                        i.putExtra("pending_contact_id", pendingContact.id);
+                        i.putExtra("pending_contact_id", pendingContact.inviteId);
                         OpenInBbmActivity.this.startActivity(i);
                       }
                       OpenInBbmActivity.this.finish();
@@ -683,17 +683,17 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
             }
           };
         Alaskaki.getDataModel().repository.connection.addConsumer(inviteListener);
-        InviteRequest request = BbmdsModel.Requests.createInvite(false, email, InviteRequest.InviteType.Email)
-            .setCookie(cookie);
+        InviteReceived request = BbmdsModel.Requests.inviteReceived(false, email, InviteReceived.Type.Email)
+            .cookie(cookie);
         Alaskaki.getDataModel().sendRequest(request);
       } else {
-        startInvite(pin, Passphrases.decode(uri.getQueryParameter("ebbmphrase")));
+        startInvite(pin, Passphrases.decodeBase64Url(uri.getQueryParameter("ebbmphrase")));
       }
       return true;
     }
 
-    if (InviteHelper.isInviteCode(pin)) {
-      InviteHelper.openInviteCode(this, pin, new ActivityFinishCallback(this));
+    if (InviteHelper.isValidCode(pin)) {
+      InviteHelper.openProfileOrInvite(this, pin, null, new ActivityFinishCallback(this));
       return true;
     }
     return false;
@@ -742,7 +742,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     if (!"GROUP".equals(pathSegments.get(0).toUpperCase(Locale.US))) {
       return false;
     }
-    if (!InviteHelper.isGroupCode(pathSegments.get(1))) {
+    if (!InviteHelper.isBase64Token(pathSegments.get(1))) {
       return false;
     }
 
@@ -750,7 +750,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     Logger.warn("Add consumer", OpenInBbmActivity.class);
     Alaskaki.getAppModel();
     Alaskaki.getUiModels().globalCache.connection.addConsumer(groupInviteListener);
-    InviteHelper.scanGroupBarcode("group/" + pathSegments.get(1));
+    InviteHelper.sendGroupScanRequest("group/" + pathSegments.get(1));
     return true;
   }
 
@@ -774,27 +774,27 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
     layout.addView(progressBar, params);
     setContentView(layout);
 
-    getAppComponent().getWebAppStore().refresh();
+    getActivityComponent().storeRepository().refresh();
     ConditionalMonitor.startWatching(new Condition() {
         @Override
         public boolean test() throws ObservableException {
-          List<WebAppLocation> webApps = OpenInBbmActivity.this.getAppComponent().getWebAppStore().getWebApps().get();
+          List<WebAppLocation> webApps = OpenInBbmActivity.this.getActivityComponent().storeRepository().getServices().get();
           if (webApps == null || webApps.size() == 0) {
             return false;
           }
 
           String serviceId = pathSegments.get(1);
           for (WebAppLocation location : webApps) {
-            WebApp webApp = location.webApp;
-            if (webApp.getServiceId().equals(serviceId)) {
-              String launchUrl = webApp.launchUrl;
-              String baseUrl = TextUtils.isEmpty(launchUrl) ? location.url : launchUrl;
+            WebApp webApp = location.app;
+            if (webApp.getItemId().equals(serviceId)) {
+              String launchUrl = webApp.invocationUrl;
+              String baseUrl = TextUtils.isEmpty(launchUrl) ? location.label : launchUrl;
               // Skip the "bbmi://discover/" prefix (16 characters) and the service id.
               int start = serviceId.length() + 16;
               String url = String.format("%s%s", baseUrl, uri.toString().substring(start));
               Logger.debug("OpenInBbmActivity  url " + url + " launched as advanced service "
-                  + StoreUtils.launchAdvancedService(url, OpenInBbmActivity.this.getApplicationContext(),
-                      Alaskaki.getStoreModel(), "Deeplink Outside App"));
+                  + StoreUtils.navigateToService(url, OpenInBbmActivity.this.getApplicationContext(),
+                      Alaskaki.getSetupConfig(), "Deeplink Outside App"));
               OpenInBbmActivity.this.finish();
               return true;
             }
@@ -1303,7 +1303,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
             Conversation invite = new Conversation();
             invite.fromJson(elem);
 
-            if (!invite.handled && invite.invitationId != null) {
+            if (invite.state == Conversation.ConversationState.Unspecified && invite.invitationId != null) {
               Intent openGroupInvite = new Intent(OpenInBbmActivity.this, ReceivedPendingGroupInviteActivity.class);
               openGroupInvite.putExtra("invite_id", invite.invitationId);
               OpenInBbmActivity.this.startActivity(openGroupInvite);
