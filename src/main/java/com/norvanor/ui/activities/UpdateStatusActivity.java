@@ -381,7 +381,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                                     statusAdapter.notifyDataSetChanged();
                                 }
                             };
-                    inputDialog.setMessage(statusMessage.status);
+                    inputDialog.setInputText(statusMessage.status);
                     inputDialog.showDialog(UpdateStatusActivity.this);
 
                 }

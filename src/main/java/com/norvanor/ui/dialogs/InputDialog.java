@@ -4,7 +4,10 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norvanor.R;
 
@@ -14,6 +17,17 @@ import com.norvanor.R;
  */
 public final class InputDialog extends InfoDialog {
     public int maxLength;
+    /**
+     * With showCheckBox set before the dialog is shown, a checkbox stands beside the field; an
+     * iconRes other than 0 shows that icon and a non-empty description shows that text with it.
+     * The views are null until the dialog is created.
+     */
+    public boolean showCheckBox;
+    public CheckBox checkBox;
+    public int iconRes;
+    public ImageView icon;
+    public String description;
+    public TextView descriptionView;
     private int hintRes;
     private String inputText;
     private EditText inputField;
@@ -84,6 +98,18 @@ public final class InputDialog extends InfoDialog {
         final View view = super.createContentView(inflater);
         if (view != null) {
             this.inputField = (EditText) view.findViewById(R.id.dialog_input_text);
+            this.checkBox = (CheckBox) view.findViewById(R.id.dialog_input_checkbox);
+            this.checkBox.setVisibility(this.showCheckBox ? View.VISIBLE : View.GONE);
+            this.icon = (ImageView) view.findViewById(R.id.dialog_input_icon);
+            if (this.iconRes != 0) {
+                this.icon.setImageResource(this.iconRes);
+                this.icon.setVisibility(View.VISIBLE);
+            }
+            this.descriptionView = (TextView) view.findViewById(R.id.dialog_input_description);
+            if (this.description != null && !this.description.isEmpty()) {
+                this.descriptionView.setText(this.description);
+                this.descriptionView.setVisibility(View.VISIBLE);
+            }
             if (this.maxLength > 0) {
                 this.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxLength)});
             }
