@@ -55,6 +55,14 @@ public class Channel implements Entity {
      * When the channel was created, in milliseconds as text; empty when not known.
      */
     public String createdAt = "";
+    /**
+     * Whether the user has reported (flagged) this channel.
+     */
+    public boolean reported = false;
+    /**
+     * Whether a restricted channel still shows a preview of its posts to non-subscribers.
+     */
+    public boolean hasPreview = false;
 
     public Channel() {
     }
@@ -97,6 +105,8 @@ public class Channel implements Entity {
         this.subscribeTarget = other.subscribeTarget;
         this.subscriptionPending = other.subscriptionPending;
         this.createdAt = other.createdAt;
+        this.reported = other.reported;
+        this.hasPreview = other.hasPreview;
     }
 
     @Override
@@ -163,6 +173,8 @@ public class Channel implements Entity {
         this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
         this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
         this.createdAt = json.optString("createdAt", this.createdAt);
+        this.reported = json.optBoolean("reported", this.reported);
+        this.hasPreview = json.optBoolean("hasPreview", this.hasPreview);
     }
 
     @Override
@@ -224,7 +236,9 @@ public class Channel implements Entity {
                 && this.joinToken.equals(other.joinToken)
                 && this.subscribeTarget.equals(other.subscribeTarget)
                 && this.subscriptionPending == other.subscriptionPending
-                && this.createdAt.equals(other.createdAt);
+                && this.createdAt.equals(other.createdAt)
+                && this.reported == other.reported
+                && this.hasPreview == other.hasPreview;
     }
 
     @Override
@@ -266,6 +280,8 @@ public class Channel implements Entity {
         result = result * 31 + this.subscribeTarget.hashCode();
         result = result * 31 + (this.subscriptionPending ? 1231 : 1237);
         result = result * 31 + this.createdAt.hashCode();
+        result = result * 31 + (this.reported ? 1231 : 1237);
+        result = result * 31 + (this.hasPreview ? 1231 : 1237);
         return result;
     }
 

@@ -150,7 +150,7 @@ public class PreviewChannelActivity
             if (channel.accessState == TriState.NO) {
                 // The owner section below still runs for a channel that was not found.
                 showChannelNotFound();
-            } else if (channel.restricted && !channel.hasPreview && !channel.subscribed) {
+            } else if (channel.isPrivate && !channel.hasPreview && !channel.subscribed) {
                 // Cancel all other tasks as we can't access any other channel data.
                 channelInfoTask.stop();
                 subscriberCountTask.stop();
@@ -187,7 +187,7 @@ public class PreviewChannelActivity
             }
 
             // Show the channel owner as the channel's representative, once the owner is known.
-            if (ChannelUtil.isValidChannel(channel.uri) && !StringUtils.isEmpty(channel.ownerUri)) {
+            if (ChannelUtil.isServiceRole(channel.role) && !StringUtils.isEmpty(channel.ownerUri)) {
 
                 // A MAYBE share state keeps waiting. NO finishes without filling the owner header.
                 final UserProfile bot = bbmdsModel.getUser(channel.ownerUri);
@@ -263,7 +263,7 @@ public class PreviewChannelActivity
         @Override
         public void evaluate() throws ObservableException {
             final ChannelStats channelStats = bbmdsModel.getChannelStats(ChannelStatsRequests.buildStatsRequestJson(getChannelUri(), "AllTime"));
-            if (channelStats.countVisible == TriState.YES) {
+            if (channelStats.exists == TriState.YES) {
                 final TextView subscriberView = (TextView) findViewById(R.id.channel_subscriber_count);
                 final NumberFormat formatter = NumberFormat.getNumberInstance();
                 // An empty count is shown as "0". The formatter uses the default locale's digit
@@ -292,7 +292,7 @@ public class PreviewChannelActivity
             } else {
                 final Context context = com.norvanor.ui.activities.PreviewChannelActivity.this.getBaseContext();
                 channelPostsAdapter = new ChannelPostAdapter(channelResult, channel, PreviewChannelActivity.this);
-                channelPostsAdapter.showFooter = false;
+                channelPostsAdapter.autoLoad = false;
                 postsAdapter = new ParticipantListAdapter(context, channelPostsAdapter);
                 postsAdapter.mode = 3;
                 postsListView.setAdapter(postsAdapter);
@@ -421,7 +421,7 @@ public class PreviewChannelActivity
 
         actionModeHelper = new ContextualMenuHandler<>(this, this, postsListView, R.id.main_toolbar);
 
-        channelResult = bbmdsModel.observeChannelPosts(getChannelUri());
+        channelResult = bbmdsModel.observeChannelPost(getChannelUri());
         // Created on the main thread in onCreate, so delayed runnables run on the UI thread.
         handler = new Handler();
     }
@@ -494,13 +494,13 @@ public class PreviewChannelActivity
     }
 
     @Override
-    public final String getChannelKey(final Object key) {
+    public final String toTitle(final Object key) {
         // Always null in this activity.
         return null;
     }
 
     @Override
-    public final void onItemClick(final Object item) {
+    public final void onItemClicked(final Object item) {
         // Tapping a post only prompts the user to join. A null item is ignored.
         if (item != null) {
             UiUtils.showToast((Context) this, getString(R.string.join_channel_toast_string));
@@ -530,7 +530,7 @@ public class PreviewChannelActivity
                     if (channel.accessState == TriState.NO) {
                         Logger.info("PreviewChannelActivity tried to repost a channel %s that does not exist", getChannelUri());
                     } else {
-                        ChannelUtil.handleRepostResult(data, PreviewChannelActivity.this, channel);
+                        ChannelUtil.repostWithImage(data, PreviewChannelActivity.this, channel);
                     }
                     return true;
                 }
@@ -593,7 +593,7 @@ public class PreviewChannelActivity
                 ChannelUtil.reportChannel(this, getChannelUri());
                 break;
             case R.id.menu_remove_report_channel:
-                ChannelUtil.handleUri(getChannelUri());
+                ChannelUtil.unflagChannel(getChannelUri());
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -611,10 +611,10 @@ public class PreviewChannelActivity
         // A subscriber opens the channel and leaves this preview. Otherwise subscribing keeps the
         // user here.
         if (channel.subscribed) {
-            ChannelUtil.openChannel(channel, this);
+            ChannelUtil.openChannelChat(channel, this);
             finish();
         } else {
-            ChannelUtil.subscribeToChannel(channel, this);
+            ChannelUtil.showJoinPrompt(channel, this);
         }
     }
 
@@ -632,19 +632,19 @@ public class PreviewChannelActivity
                 // An already-reported post goes straight to reportPost. Otherwise the user is
                 // asked to confirm first.
                 if (post.reported) {
-                    ChannelUtil.reportPost(getChannelUri(), post.id);
+                    ChannelUtil.unflagPost(getChannelUri(), post.id);
                 } else {
-                    ChannelUtil.confirmReportPost(this, getChannelUri(), post.id);
+                    ChannelUtil.reportPost(this, getChannelUri(), post.id);
                 }
                 return true;
             case R.id.actionmode_menu_channel_copy_post:
-                ChannelUtil.copyPostText(this, this, post.body);
+                ChannelUtil.copyPinToClipboard(this, this, post.body);
                 return true;
             case R.id.actionmode_menu_channel_repost:
                 final PostImage image = PostImageSelector.pickImage(post.images, getChannelUri(), post.id);
                 // With no selectable image, the post is reposted with a null image URL.
                 final String imageUrl = image == null ? null : image.url;
-                ChannelUtil.repostWithImage(this, post.title, post.body, imageUrl, post.id);
+                ChannelUtil.openChannelPicker(this, post.title, post.body, imageUrl, post.id);
                 return true;
         }
 
