@@ -58,7 +58,7 @@ public class Channel implements Entity {
     /**
      * Whether the user has reported (flagged) this channel.
      */
-    public boolean reported = false;
+    public boolean flagged = false;
     /**
      * Whether a restricted channel still shows a preview of its posts to non-subscribers.
      */
@@ -105,7 +105,7 @@ public class Channel implements Entity {
         this.subscribeTarget = other.subscribeTarget;
         this.subscriptionPending = other.subscriptionPending;
         this.createdAt = other.createdAt;
-        this.reported = other.reported;
+        this.flagged = other.flagged;
         this.hasPreview = other.hasPreview;
     }
 
@@ -173,7 +173,7 @@ public class Channel implements Entity {
         this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
         this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
         this.createdAt = json.optString("createdAt", this.createdAt);
-        this.reported = json.optBoolean("reported", this.reported);
+        this.flagged = json.optBoolean("flagged", this.flagged);
         this.hasPreview = json.optBoolean("hasPreview", this.hasPreview);
     }
 
@@ -237,7 +237,7 @@ public class Channel implements Entity {
                 && this.subscribeTarget.equals(other.subscribeTarget)
                 && this.subscriptionPending == other.subscriptionPending
                 && this.createdAt.equals(other.createdAt)
-                && this.reported == other.reported
+                && this.flagged == other.flagged
                 && this.hasPreview == other.hasPreview;
     }
 
@@ -280,7 +280,7 @@ public class Channel implements Entity {
         result = result * 31 + this.subscribeTarget.hashCode();
         result = result * 31 + (this.subscriptionPending ? 1231 : 1237);
         result = result * 31 + this.createdAt.hashCode();
-        result = result * 31 + (this.reported ? 1231 : 1237);
+        result = result * 31 + (this.flagged ? 1231 : 1237);
         result = result * 31 + (this.hasPreview ? 1231 : 1237);
         return result;
     }

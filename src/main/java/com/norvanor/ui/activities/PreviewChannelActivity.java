@@ -559,7 +559,7 @@ public class PreviewChannelActivity
                         return false;
                     }
 
-                    final boolean reported = channel.reported;
+                    final boolean reported = channel.flagged;
 
                     final MenuItem reportItem = menu.findItem(R.id.menu_report_channel);
                     final MenuItem removeReportItem = menu.findItem(R.id.menu_remove_report_channel);
