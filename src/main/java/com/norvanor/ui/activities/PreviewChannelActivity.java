@@ -783,7 +783,7 @@ public class PreviewChannelActivity
                     }
 
                     if (videoViewHolder != null && videoViewHolder.videoPostView != null) {
-                        videoViewHolder.videoPostView.play();
+                        videoViewHolder.videoPostView.videoView.play();
                         Logger.info("PreviewChannelActivity: playVideo called");
                     } else {
                         Logger.info("PreviewChannelActivity: Did not find a visible video to play");

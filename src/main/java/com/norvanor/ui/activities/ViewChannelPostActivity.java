@@ -269,11 +269,11 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 postInfo = dataClient.getChannel(getChannelUri());
                 // Overrides the preview flag read from the intent: anyone neither invited nor
                 // admin is treated as previewing.
-                previewMode = !postInfo.invited && !postInfo.isAdmin;
+                previewMode = !postInfo.subscribed && !postInfo.isAdmin;
                 if (commentAdapter != null) {
                     commentAdapter.showReplies = previewMode;
                 }
-                if (postInfo.invited) {
+                if (postInfo.subscribed) {
                     // Sent on every evaluation while the user is invited, not only the first time.
                     ChannelMarkAsVisited request = BbmdsModel.DefaultModel.channelMarkAsVisited(
                             postInfo.uri);
@@ -348,7 +348,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                                     // The same id goes into the send request and into
                                                     // inboxAdapter.postComment, so both refer to this
                                                     // one comment.
-                                                    final String requestId = postInfo.idPrefix + UUID.randomUUID().toString();
+                                                    final String requestId = postInfo.uri + UUID.randomUUID().toString();
                                                     // Without a parent id the comment is top-level;
                                                     // otherwise it is sent as a reply through
                                                     // withParentId.
@@ -367,7 +367,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                                                                 chatMessage,
                                                                                 requestId,
                                                                                 postKey)
-                                                                        .withParentId(
+                                                                        .parentId(
                                                                                 parentCommentId));
                                                     }
                                                     if (commentAdapter != null) {
@@ -401,7 +401,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                                     // Marks the callback as belonging to this activity.
                                                     callback.subscriptionKey = ViewChannelPostActivity.this;
                                                     Alaskaki.getDataModel().inboxAdapter
-                                                            .postComment(requestId,
+                                                            .registerCookieListener(requestId,
                                                                     callback,
                                                                     ViewChannelPostActivity.this);
                                                 }
@@ -426,7 +426,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                         // Members with comments allowed get the composer; preview
                                         // users get the join toast; otherwise the tap does
                                         // nothing.
-                                        if (!postInfo.commentsDisabled && !previewMode) {
+                                        if (postInfo.commentsEnabled && !previewMode) {
                                             openComposer("");
                                         } else if (previewMode) {
                                             UiUtils.dismissTransientMessages();
@@ -449,7 +449,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         if (inputPanel.getVisibility() != View.VISIBLE) {
                             commentInput.clearFocus();
                         }
-                        if (!postInfo.commentsDisabled && !previewMode) {
+                        if (postInfo.commentsEnabled && !previewMode) {
                             inputPanel.setVisibility(View.VISIBLE);
                         }
                         // Shows the spinner right away; loadComments later drives the message bar.
@@ -481,12 +481,12 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // commentsDisabled is checked separately from commentsEnabled. Even with
                     // comments enabled, this flag hides the input and makes the comments button
                     // unclickable.
-                    if (postInfo.commentsDisabled) {
+                    if (!postInfo.commentsEnabled) {
                         inputPanel.closeLowerPanel();
                         inputPanel.setVisibility(View.GONE);
                         commentsButton.setClickable(false);
                         if (commentAdapter != null) {
-                            commentAdapter.replyEnabled = postInfo.commentsDisabled;
+                            commentAdapter.replyEnabled = !postInfo.commentsEnabled;
                         }
                     }
                 }
@@ -502,7 +502,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         postKey = getIntent().getStringExtra("PostKey");
         // Key of the cached comment list: channel URI, one space, then the post id from
         // extractPostId.
-        commentListKey = getChannelUri() + " " + ChannelUtil.extractPostId(postKey);
+        commentListKey = getChannelUri() + " " + postKey;
         // Initial value only; postRefresher recomputes previewMode from the channel.
         previewMode = getIntent().getBooleanExtra("com.norvanor.ui.activities.extra_channel_post_preview", false);
         sharedPostTextId = getIntent().getStringExtra("com.norvanor.ui.activities.shared_channel_post_text_id");
@@ -517,12 +517,12 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     throws ObservableException {
                 if (!previewMode) {
                     postData = (ChannelPostData) dataClient
-                            .getChannelPostDataStore(getChannelUri()).getPostData(key);
+                            .observeChannelPost(getChannelUri()).getByKey(key);
                     // Only a post marked available is bound from the data store.
                     if (postData.availability == TriState.YES) {
                         // Marks the post read only when it is unread and the user is invited, as a
                         // one-item list.
-                        if (!postData.isRead && postInfo.invited) {
+                        if (!postData.isRead && postInfo.subscribed) {
                             List<String> posts = new ArrayList<>();
                             posts.add(key);
                             ChannelMarkPostsAsRead request = BbmdsModel.DefaultModel.channelMarkPostsAsRead(
@@ -584,14 +584,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 } else {
                     // In preview mode, access to the post is read from the access state instead of
                     // the channel data store.
-                    PostAccessState state = dataClient.getPostAccess(ChannelUtil.buildPostKey(getChannelUri(), key));
+                    PostAccessState state = dataClient.getPost(ChannelUtil.pipeJoin(getChannelUri(), key));
                     // Treated as removed only when the device is online, access is NO, and the
                     // user is invited or admin. A NO while offline falls through to the preview
                     // JSON.
-                    if (ChannelUtil.isOnline(ViewChannelPostActivity.this)
+                    if (ChannelUtil.isNetworkUp(ViewChannelPostActivity.this)
                             && state.accessState == TriState.NO
                             && postInfo != null
-                            && (postInfo.invited || postInfo.isAdmin)) {
+                            && (postInfo.subscribed || postInfo.isAdmin)) {
                         postRemoved = true;
                         finishActivity();
                     } else if (state.accessState == TriState.YES) {
@@ -687,16 +687,14 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             ChannelsMainToolbar mainToolbar = toolbar;
             // Disposes the toolbar's channel observer and drops its activity and view references.
             // The refresh task is stopped as well.
-            if (mainToolbar.channelObserver != null) {
-                mainToolbar.channelObserver.dispose();
-                mainToolbar.channelObserver = null;
+            if (mainToolbar.refreshTask != null) {
+                mainToolbar.refreshTask.stop();
             }
-            mainToolbar.boundActivity = null;
-            mainToolbar.boundChannelUri = null;
-            mainToolbar.titleView = null;
-            mainToolbar.subtitleView = null;
-            mainToolbar.iconView = null;
-            mainToolbar.privateIconView = null;
+            mainToolbar.headerClickListener = null;
+            mainToolbar.channelNameView = null;
+            mainToolbar.statusMessageView = null;
+            mainToolbar.avatarView = null;
+            mainToolbar.privateIcon = null;
             mainToolbar.refreshTask.stop();
         }
 
@@ -729,11 +727,10 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         if (commentAdapter != null) {
             commentAdapter.notifyDataSetChanged();
         }
-        Alaskaki.getNotificationManager().refreshBadges();
-        Alaskaki.getNotificationManager().clearBadge();
+        Alaskaki.getNotificationManager().postUnreadSummary();
         // Marks this post as the active channel for notifications while visible; stopLoaders
         // resets it to null.
-        Alaskaki.getNotificationManager().setActiveChannel(postKey);
+        Alaskaki.getNotificationManager().dispatchRead(postKey);
     }
 
     @Override
@@ -762,7 +759,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         if (this.menuUpdateTask != null) {
             this.menuUpdateTask.stop();
         }
-        Alaskaki.getNotificationManager().setActiveChannel((String) null);
+        Alaskaki.getNotificationManager().dispatchRead((String) null);
         // The mode must be read before the panel is closed, or onResume would reopen nothing.
         lowerPanelMode = inputPanel.getLowerPanelMode();
         inputPanel.closeLowerPanel();
@@ -879,18 +876,18 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                             // postInfo still hasn't finished being set yet
                             return false;
                         }
-                        ChannelUtil.handleActivityResult(data, ViewChannelPostActivity.this, postInfo);
+                        ChannelUtil.repostWithImage(data, ViewChannelPostActivity.this, postInfo);
                         return true;
                     }
                 });
             } else {
-                ChannelUtil.handleActivityResult(data, this, postInfo);
+                ChannelUtil.repostWithImage(data, this, postInfo);
             }
         }
 
         // Results from request 100 go to the picker handler, but only when RESULT_OK.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-            ChannelUtil.handlePickerResult(this, data);
+            ChannelUtil.handleSharedPostResult(this, data);
         }
     }
 
@@ -930,8 +927,8 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         postKey);
             }
             // Posts with preview metadata are shown in the video post view
-            if (ChannelUtil.isPostPreview(post_metadata)) {
-                videoPostView.bindVideoPost(images, getChannelUri(), postKey, post_metadata, sharedPostTextId, null, null, null);
+            if (ChannelUtil.hasPlayableMedia(post_metadata)) {
+                videoPostView.bind(images, getChannelUri(), postKey, post_metadata, sharedPostTextId, null, null, null);
                 videoPostView.showPreview();
             } else if (postImage != null && !StringUtils.isNullOrEmpty(postImage.url)) {
                 final List<JSONObject> finalImages = images;
@@ -973,7 +970,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                 intent.putExtra("imageUri", imageToViewUrl);
                             }
                             intent.putExtra("mimeType", postImage.type);
-                            intent.putExtra("postId", ChannelUtil.extractPostId(postKey));
+                            intent.putExtra("postId", postKey);
                             startActivity(intent);
                         } else {
                             UiUtils.dismissTransientMessages();
@@ -1003,15 +1000,15 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
             postTitleView.setText(title);
         }
         // The body is set as spannable so the linkifying view can attach link spans.
-        postBodyView.setText(ChannelUtil.formatBody(postContent, post_metadata), TextView.BufferType.SPANNABLE);
+        postBodyView.setText(ChannelUtil.appendBrowserUrl(postContent, post_metadata), TextView.BufferType.SPANNABLE);
 
-        if (ChannelUtil.hasCallToAction(callToAction)) {
+        if (ChannelUtil.hasTextAndUrl(callToAction)) {
             postCtaButton.setVisibility(View.VISIBLE);
-            postCtaButton.setText(ChannelUtil.getCallToActionText(callToAction));
+            postCtaButton.setText(ChannelUtil.ctaText(callToAction));
             postCtaButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ChannelUtil.openCallToAction(ChannelUtil.getCallToActionUrl(callToAction), ViewChannelPostActivity.this, ViewChannelPostActivity.class);
+                    ChannelUtil.openCtaUrl(ChannelUtil.ctaUrl(callToAction), ViewChannelPostActivity.this, ViewChannelPostActivity.class);
                 }
             });
         } else {
@@ -1049,7 +1046,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         } else {
             postTimestampView.setVisibility(View.GONE);
         }
-        ChannelUtil.updateReportedState(postInfo, reportCount, reported, postReportedIcon, postReportedCountView);
+        ChannelUtil.showSubscriberBadge(postInfo, reportCount, reported, postReportedIcon, postReportedCountView);
         Channel channelDatastore = dataClient.getChannel(getChannelUri());
         // Comments load once, for members when comments are enabled; commentList stays non-null
         // afterwards, so later binds skip this.
@@ -1102,8 +1099,8 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         getMenuInflater().inflate(R.menu.channels_view_post_menu_items, menu);
         ToolbarStyler styler = this.toolbarMenuHelper;
         // The styler keeps the inflated menu; the repost button then gets the light icon.
-        styler.menu = menu;
-        Menu styledMenu = styler.menu;
+        styler.primaryMenu = menu;
+        Menu styledMenu = styler.primaryMenu;
         if (styledMenu != null) {
             MenuItem repostItem = styledMenu.findItem(R.id.button_repost);
             if (repostItem != null) {
@@ -1134,8 +1131,8 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                             // Forward is shown when the channel does not require joining or the
                             // user is admin. Repost also requires that the post has no call to
                             // action.
-                            boolean showForward = !postInfo.requiresJoin || postInfo.isAdmin;
-                            boolean showRepost = !(postInfo.requiresJoin && !postInfo.isAdmin)
+                            boolean showForward = !postInfo.isPrivate || postInfo.isAdmin;
+                            boolean showRepost = !(postInfo.isPrivate && !postInfo.isAdmin)
                                     && !previewMode
                                     && !ChannelUtil.hasCallToAction(postData.callToAction);
 
@@ -1170,15 +1167,15 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                             updated = true;
                         }
                     } else {
-                        PostAccessState state = dataClient.getPostAccess(ChannelUtil.buildPostKey(getChannelUri(), postKey));
+                        PostAccessState state = dataClient.getPost(ChannelUtil.pipeJoin(getChannelUri(), postKey));
                         // Once access is known, the menu is final even if nothing was changed, as
                         // with access NO while offline.
                         if (state.accessState != TriState.MAYBE) {
                             // Same removal rule as postDataLoader uses in preview mode.
-                            if (ChannelUtil.isOnline(ViewChannelPostActivity.this)
+                            if (ChannelUtil.isNetworkUp(ViewChannelPostActivity.this)
                                     && state.accessState == TriState.NO
                                     && postInfo != null
-                                    && (postInfo.invited || postInfo.isAdmin)) {
+                                    && (postInfo.subscribed || postInfo.isAdmin)) {
                                 postRemoved = true;
                                 finishActivity();
                             } else if (state.accessState == TriState.YES) {
@@ -1231,11 +1228,11 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 ChannelUtil.reportPost(this, getChannelUri(), postKey);
                 break;
             case R.id.menu_remove_report_post:
-                ChannelUtil.removeReportPost(getChannelUri(), postKey);
+                ChannelUtil.unflagPost(getChannelUri(), postKey);
                 break;
             case R.id.menu_copy:
                 if (postData != null) {
-                    ChannelUtil.copyText(this, this, postData.body);
+                    ChannelUtil.copyPinToClipboard(this, this, postData.body);
                 }
                 break;
             case R.id.button_repost:
@@ -1250,10 +1247,10 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                             postInfo.uri,
                             postKey).url;
                 }
-                ChannelUtil.repost(this, postData.title, postData.body, selectedImage, postKey);
+                ChannelUtil.openChannelPicker(this, postData.title, postData.body, selectedImage, postKey);
                 break;
             case R.id.menu_preview:
-                ChannelUtil.previewChannel(this, getChannelUri(), com.google.common.base.Optional.of(ChannelSubscribe.Reason.SocialInvitation));
+                ChannelUtil.openPreview(this, getChannelUri(), com.google.common.base.Optional.of(ChannelSubscribe.Reason.SocialInvitation));
                 break;
             case R.id.menu_join:
                 ChannelSubscriber.subscribeWithDialog(postInfo, this, null, ChannelSubscribe.Reason.SocialInvitation);
@@ -1294,26 +1291,26 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     // The report action toggles: an already reported comment has its report
                     // removed.
                     if (selectedComment.isReported) {
-                        ChannelUtil.removeCommentReport(getChannelUri(), selectedComment.commentId, postKey);
+                        ChannelUtil.unflagChannelComment(getChannelUri(), postKey, selectedComment.commentId);
                     } else {
-                        ChannelUtil.reportComment(
+                        ChannelUtil.reportChannelComment(
                             this,
                             getChannelUri(),
-                            selectedComment.commentId,
-                            postKey);
+                            postKey,
+                            selectedComment.commentId);
                     }
                     result = true;
                     break;
                 }
                 case (R.id.actionmode_menu_channel_copy_comment): {
-                    ChannelUtil.copyText(this, this, selectedComment.text);
+                    ChannelUtil.copyPinToClipboard(this, this, selectedComment.text);
                     result = true;
                     break;
                 }
                 case (R.id.actionmode_menu_channel_reply_comment): {
                     // The composer opens only when comments are not disabled, but the selected
                     // position is recorded either way.
-                    if (!postInfo.commentsDisabled) {
+                    if (postInfo.commentsEnabled) {
                         openComposer(selectedComment.commentId);
                     }
                     selectedCommentPosition = commentSelectionHelper.checkedPosition;
@@ -1458,7 +1455,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 inputPanel.closeLowerPanel();
 
                 // The same request id goes into both the send request and postComment below.
-                final String requestId = postInfo.idPrefix + UUID.randomUUID().toString();
+                final String requestId = postInfo.uri + UUID.randomUUID().toString();
                 if (StringUtils.isNullOrEmpty(parentCommentId)) {
                     Alaskaki
                             .getDataModel()
@@ -1476,7 +1473,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                             getChannelUri(),
                                             chatMessage,
                                             requestId,
-                                            postKey).withParentId(parentCommentId));
+                                            postKey).parentId(parentCommentId));
                 }
                 if (commentAdapter != null) {
                     commentAdapter.clearHighlight();
@@ -1503,7 +1500,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     }
                 };
                 callback.subscriptionKey = ViewChannelPostActivity.this;
-                Alaskaki.getDataModel().inboxAdapter.postComment(requestId, callback, ViewChannelPostActivity.this);
+                Alaskaki.getDataModel().inboxAdapter.registerCookieListener(requestId, callback, ViewChannelPostActivity.this);
             }
         }
 
