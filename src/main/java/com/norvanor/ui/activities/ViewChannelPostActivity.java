@@ -519,7 +519,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                     postData = (ChannelPostData) dataClient
                             .observeChannelPost(getChannelUri()).getByKey(key);
                     // Only a post marked available is bound from the data store.
-                    if (postData.availability == TriState.YES) {
+                    if (postData.exists == TriState.YES) {
                         // Marks the post read only when it is unread and the user is invited, as a
                         // one-item list.
                         if (!postData.isRead && postInfo.subscribed) {
@@ -530,7 +530,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                     posts);
                             dataClient.sendRequest(request);
                         }
-                        // Set before bindPost. If availability later drops, the next branch then
+                        // Set before bindPost. If it later stops existing, the next branch then
                         // treats the post as removed.
                         postLoaded = true;
                         bindPost(postData.images, postData.title, postData.body,
@@ -1127,7 +1127,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         if (postInfo != null
                                 && postInfo.membership != TriState.MAYBE
                                 && postData != null
-                                && postData.availability != TriState.MAYBE) {
+                                && postData.exists != TriState.MAYBE) {
                             // Forward is shown when the channel does not require joining or the
                             // user is admin. Repost also requires that the post has no call to
                             // action.
