@@ -56,10 +56,6 @@ public class Channel implements Entity {
      */
     public String createdAt = "";
     /**
-     * Whether the user has reported (flagged) this channel.
-     */
-    public boolean flagged = false;
-    /**
      * Whether a restricted channel still shows a preview of its posts to non-subscribers.
      */
     public boolean hasPreview = false;
@@ -105,7 +101,6 @@ public class Channel implements Entity {
         this.subscribeTarget = other.subscribeTarget;
         this.subscriptionPending = other.subscriptionPending;
         this.createdAt = other.createdAt;
-        this.flagged = other.flagged;
         this.hasPreview = other.hasPreview;
     }
 
@@ -173,7 +168,6 @@ public class Channel implements Entity {
         this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
         this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
         this.createdAt = json.optString("createdAt", this.createdAt);
-        this.flagged = json.optBoolean("flagged", this.flagged);
         this.hasPreview = json.optBoolean("hasPreview", this.hasPreview);
     }
 
@@ -237,7 +231,6 @@ public class Channel implements Entity {
                 && this.subscribeTarget.equals(other.subscribeTarget)
                 && this.subscriptionPending == other.subscriptionPending
                 && this.createdAt.equals(other.createdAt)
-                && this.flagged == other.flagged
                 && this.hasPreview == other.hasPreview;
     }
 
@@ -280,7 +273,6 @@ public class Channel implements Entity {
         result = result * 31 + this.subscribeTarget.hashCode();
         result = result * 31 + (this.subscriptionPending ? 1231 : 1237);
         result = result * 31 + this.createdAt.hashCode();
-        result = result * 31 + (this.flagged ? 1231 : 1237);
         result = result * 31 + (this.hasPreview ? 1231 : 1237);
         return result;
     }
