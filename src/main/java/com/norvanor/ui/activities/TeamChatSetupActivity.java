@@ -45,7 +45,7 @@ import com.norvanor.log.Logger;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.MutableValue;
 import com.norvanor.async.ObservableException;
-import com.norvanor.observables.ObservableList;
+import com.norvanor.async.ObservableList;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.async.Value;
 import com.norvanor.ui.AvatarView;
@@ -53,16 +53,15 @@ import com.norvanor.ui.InlineImageEditText;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.MaxLengthTextWatcher;
 import com.norvanor.ui.ObservableValueAdapter;
-import com.norvanor.util.ContactEntry;
-import com.norvanor.util.MutableList;
+import com.norvanor.util.ContactItem;
 import com.norvanor.util.Passphrases;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.SubstringMatcher;
 import com.norvanor.util.TriState;
-import com.norvanor.util.ViewUtil;
-import com.norvanor.util.clouddirectory.CloudDirectoryResult;
-import com.norvanor.util.clouddirectory.CloudDirectorySearchManager;
-import com.norvanor.util.clouddirectory.PinLookup;
+import com.norvanor.util.UiUtils;
+import com.norvanor.util.cloud.CloudUser;
+import com.norvanor.util.directory.DirectorySearchManager;
+import com.norvanor.util.directory.PinLookupHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,24 +110,24 @@ public class TeamChatSetupActivity extends BaliChildActivity {
      * Entries ticked in the current search, including ones still waiting for a pin. Only entries
      * that pass refreshSelection reach the selection.
      */
-    HashSet<ContactEntry> m_selectedContacts = new HashSet<>();
+    HashSet<ContactItem> m_selectedContacts = new HashSet<>();
     /**
      * regId to pin found by lookups. This map outlives a single query.
      */
     HashMap<Long, String> m_pinOverrides = new HashMap<>();
 
-    private final PinLookup m_regIdLookup = new PinLookup();
+    private final PinLookupHelper m_regIdLookup = new PinLookupHelper();
 
     /**
      * A null name sorts before any non-null name. Names differing only in case compare as 0. For
      * example, "bob" and "Bob" give 0, and "alice" versus "Bob" is negative.
      */
-    public static int compareContacts(ContactEntry lhs, ContactEntry rhs) throws ObservableException {
+    public static int compareContacts(ContactItem lhs, ContactItem rhs) throws ObservableException {
 
         int result;
 
-        String lhsName = lhs.getDisplayName();
-        String rhsName = rhs.getDisplayName();
+        String lhsName = lhs.getName();
+        String rhsName = rhs.getName();
 
         if (lhsName == null) {
 
@@ -260,7 +259,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         m_addContactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ViewUtil.hideSoftKeyboard(TeamChatSetupActivity.this);
+                UiUtils.hideSoftKeyboard(TeamChatSetupActivity.this);
 
                 Intent intent = new Intent(TeamChatSetupActivity.this, SelectContactActivity.class);
                 intent.putExtra("com.norvanor.showifbusy", true);
@@ -289,7 +288,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                 // IME_NULL. The event can be null.
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         (actionId == EditorInfo.IME_NULL && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    ViewUtil.hideSoftKeyboardAndClearFocus(TeamChatSetupActivity.this, true);
+                    UiUtils.hideSoftKeyboardAndClearFocus(TeamChatSetupActivity.this, true);
                     result = true;
                 }
                 return result;
@@ -305,9 +304,9 @@ public class TeamChatSetupActivity extends BaliChildActivity {
             textView = (TextView) findViewById(R.id.protected_message);
             textView.setText(getResources().getString(R.string.protected_mpc_invite_picker_message));
 
-            Drawable endDrawable = Passphrases.getProtectedIcon(this, true);
+            Drawable endDrawable = Passphrases.getProtectedDrawable(this, true);
             // In right-to-left layouts the icon goes on the right, otherwise on the left.
-            if (ViewUtil.isRightToLeft()) {
+            if (UiUtils.isRtlLayout()) {
                 textView.setCompoundDrawables(null, null, endDrawable, null);
             } else {
                 textView.setCompoundDrawables(endDrawable, null, null, null);
@@ -335,17 +334,17 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         m_statusText = (TextView) findViewById(R.id.search_status_text);
         m_lookupView = findViewById(R.id.lookup);
 
-        DerivedList<ContactEntry> results = new DerivedList<ContactEntry>() {
+        DerivedList<ContactItem> results = new DerivedList<ContactItem>() {
 
             @Override
-            protected List<ContactEntry> compute() throws ObservableException {
+            protected List<ContactItem> compute() throws ObservableException {
 
                 SubstringMatcher matcher = SubstringMatcher.create(m_searchView.getQuery().toString());
                 boolean foundProtected = false;
-                List<ContactEntry> searchResults = new ArrayList<ContactEntry>();
-                Hashtable<UserProfile, ContactEntry> profileTable = new Hashtable<UserProfile, ContactEntry>();
+                List<ContactItem> searchResults = new ArrayList<ContactItem>();
+                Hashtable<UserProfile, ContactItem> profileTable = new Hashtable<UserProfile, ContactItem>();
 
-                List<CloudDirectoryResult> cloudDirResults = m_searchManager.getResults();
+                List<CloudUser> cloudDirResults = m_searchManager.getResults();
                 // An empty query always yields an empty list, even if directory results are still
                 // held.
                 if (m_searchView.getQuery().length() != 0) {
@@ -366,7 +365,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                                     matcher.matches(ConversationText.rawName(profile)) &&
                                     !excludedRegIds.contains(profile.regId) && Passphrases.isProtectionActive(profile)) {
 
-                                ContactEntry resolvedResult = new ContactEntry(profile);
+                                ContactItem resolvedResult = new ContactItem(profile);
 
                                 searchResults.add(resolvedResult);
                                 profileTable.put(profile, resolvedResult);
@@ -384,16 +383,16 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                     }
 
                     // Directory results with a negative regId are dropped as well.
-                    for (CloudDirectoryResult result : cloudDirResults) {
+                    for (CloudUser result : cloudDirResults) {
 
                         // Filter out all the already-invited people.
                         if(result.regId >= 0 && !excludedRegIds.contains(result.regId)) {
 
                             // A directory hit for a profile already listed replaces that profile
                             // entry, so each person appears once, as the directory entry.
-                            if (result.profile != null && profileTable.get(result.profile) != null) {
+                            if (result.linkedUser != null && profileTable.get(result.linkedUser) != null) {
 
-                                ContactEntry existingResult = profileTable.get(result.profile);
+                                ContactItem existingResult = profileTable.get(result.linkedUser);
                                 searchResults.remove(existingResult);
                             }
 
@@ -403,7 +402,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                                 result.pin = m_pinOverrides.get(result.regId);
                             }
 
-                            searchResults.add(new ContactEntry(result));
+                            searchResults.add(new ContactItem(result));
                         }
                     }
 
@@ -414,10 +413,10 @@ public class TeamChatSetupActivity extends BaliChildActivity {
             }
         };
 
-        m_searchResults = new SortedList<ContactEntry>(results) {
+        m_searchResults = new SortedList<ContactItem>(results) {
 
             @Override
-            public int compare(ContactEntry lhs, ContactEntry rhs) throws ObservableException {
+            public int compareItems(ContactItem lhs, ContactItem rhs) throws ObservableException {
 
                 return TeamChatSetupActivity.compareContacts(lhs, rhs);
             }
@@ -474,7 +473,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                             if (profile.regId >= 0) {
                                 if (!selection.containsRegId(profile.regId))
                                 {
-                                    selection.addContact(new ContactEntry(profile));
+                                    selection.addContact(new ContactItem(profile));
                                 }
                             }
                         }
@@ -502,12 +501,12 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         // Kept for onContextItemSelected, which receives only the menu item.
-        m_contextUser = (ContactEntry) m_selectedAdapter.getItem(info.position);
+        m_contextUser = (ContactItem) m_selectedAdapter.getItem(info.position);
 
         ViewGroup headerView = (ViewGroup) getLayoutInflater().inflate(R.layout.context_menu_header, m_teamChatParent, false);
 
         InlineImageTextView headerText = (InlineImageTextView) headerView.findViewById(R.id.context_header);
-        headerText.setText(m_contextUser.getDisplayName());
+        headerText.setText(m_contextUser.getName());
 
         menu.setHeaderView(headerView);
 
@@ -520,7 +519,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         switch (item.getItemId()) {
 
             case R.id.actionmode_menu_item_enterprise_contact_remove:
-                ContactEntry contact = m_contextUser;
+                ContactItem contact = m_contextUser;
                 m_searchView.clearFocus();
                 selection.removeContact(contact);
 
@@ -543,7 +542,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         m_searchManager.pause();
         // The regId lookup listener is registered only while resumed, and the monitors stop with
         // it. onResume reverses both steps in the same order.
-        m_service.enterprise.lookupListeners.remove(this.m_regIdLookup);
+        Alaskaki.getPrimaryDataStore().removeConsumer(this.m_regIdLookup);
 
         m_searchStatusTask.stop();
         selectionTask.stop();
@@ -555,7 +554,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
     public void onResume() {
 
         m_searchManager.resume();
-        m_service.enterprise.lookupListeners.add(this.m_regIdLookup);
+        Alaskaki.getPrimaryDataStore().addConsumer(this.m_regIdLookup);
 
         m_searchStatusTask.start();
         selectionTask.start();
@@ -576,7 +575,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                 // enters the selection here and no pin lookup starts.
                 for (int i = 0; i < searchAdapterCount; i++) {
                     if (!m_selectedContacts.contains(m_searchAdapter.getItem(i))) {
-                        m_selectedContacts.add((ContactEntry) m_searchAdapter.getItem(i));
+                        m_selectedContacts.add((ContactItem) m_searchAdapter.getItem(i));
                         m_searchAdapter.notifyDataSetChanged();
                     }
                 }
@@ -591,7 +590,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         @Override
         public final boolean isSatisfied() throws ObservableException {
 
-            ObservableList<Conversation> conversations = Alaskaki.getDataModel().getConversations(new ConversationFilter().setConversationUriFilter(m_conversationUri));
+            ObservableList<Conversation> conversations = Alaskaki.getDataModel().observeParticipant(new ConversationFilter().setConversationUriFilter(m_conversationUri));
 
             // Nothing is read until the conversation list stops pending.
             boolean done = !conversations.isPending();
@@ -654,7 +653,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
     SearchView m_searchView;
     private View m_searchResultsLayout;
-    private ContactEntry m_contextUser;
+    private ContactItem m_contextUser;
 
     public ContactSelection selection = new ContactSelection();
 
@@ -726,7 +725,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         }
     };
 
-    private SortedList<ContactEntry> m_searchResults;
+    private SortedList<ContactItem> m_searchResults;
 
     private SearchResultsAdapter m_searchAdapter;
     private SelectedUsersAdapter m_selectedAdapter;
@@ -737,18 +736,18 @@ public class TeamChatSetupActivity extends BaliChildActivity {
      */
     public final class ContactSelection {
 
-        MutableList<ContactEntry> items = new MutableList<ContactEntry>();
-        SortedList<ContactEntry> sortedContacts = new SortedList<ContactEntry>(items) {
+        com.norvanor.util.ObservableList<ContactItem> items = new com.norvanor.util.ObservableList<ContactItem>();
+        SortedList<ContactItem> sortedContacts = new SortedList<ContactItem>(items) {
 
             @Override
-            public final int compare(ContactEntry lhs, ContactEntry rhs) throws ObservableException {
+            public final int compareItems(ContactItem lhs, ContactItem rhs) throws ObservableException {
                 return TeamChatSetupActivity.compareContacts(lhs, rhs);
             }
         };
 
-        Hashtable<Long, ContactEntry> byRegId = new Hashtable<Long, ContactEntry>();
+        Hashtable<Long, ContactItem> byRegId = new Hashtable<Long, ContactItem>();
 
-        public final void addContact(ContactEntry contact)
+        public final void addContact(ContactItem contact)
         {
             // A second entry with a regId already present is ignored, so repeated refreshSelection
             // calls add nothing new.
@@ -758,7 +757,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
             }
         }
 
-        public final void removeContact(ContactEntry contact)
+        public final void removeContact(ContactItem contact)
         {
             items.remove(contact);
             byRegId.remove(contact.getRegId());
@@ -777,15 +776,15 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
             List<JSONObject> result = new ArrayList<JSONObject>();
 
-            for (ContactEntry contact : items.getItems()) {
+            for (ContactItem contact : items.getItems()) {
 
-                String userUri = contact.getUserUri();
+                String userUri = contact.getUri();
                 String pin = contact.getPin();
                 long regId = contact.getRegId();
-                String displayName = contact.getDisplayName();
+                String displayName = contact.getName();
 
                 JSONObject invitee = null;
-                if (userUri == null) {
+                if (StringUtils.isEmpty(userUri)) {
                     invitee = contactJson(regId, pin, displayName);
                 } else {
                     invitee = userUriJson(userUri);
@@ -835,7 +834,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
     private final class SelectedUsersAdapter extends ObservableValueAdapter {
 
-        public SelectedUsersAdapter(Value<List<ContactEntry>> objects) {
+        public SelectedUsersAdapter(Value<List<ContactItem>> objects) {
             super(objects);
         }
 
@@ -859,14 +858,14 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         @Override
         public final void bindView(final View view, Object object) throws ObservableException {
 
-            ContactEntry contact = (ContactEntry) object;
+            ContactItem contact = (ContactItem) object;
 
             SelectedViewHolder holder = (SelectedViewHolder) view.getTag();
-            holder.nameText.setText(contact.getDisplayName());
+            holder.nameText.setText(contact.getName());
 
             String email = "";
             // The email is shown only when it differs from the display name.
-            if (!contact.getDisplayName().equals(contact.getEmail())) {
+            if (!contact.getName().equals(contact.getEmail())) {
                 email = contact.getEmail();
             }
             if (StringUtils.isEmpty(email)) {
@@ -877,18 +876,18 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                 holder.emailText.setVisibility(View.VISIBLE);
             }
 
-            if (contact.type == ContactEntry.Type.PROFILE) {
+            if (contact.type == ContactItem.ContactType.CONTACT) {
 
-                holder.avatar.setContent(contact.profile);
+                holder.avatar.setContent(contact.user);
                 hideInfo(holder);
 
             } else {
 
-                CloudDirectoryResult result = contact.directoryResult;
+                CloudUser result = contact.cloudUser;
 
                 // Use already-stored UserProfile avatar first before
                 // trying to initialize Avatar
-                UserProfile profile = result.profile;
+                UserProfile profile = result.linkedUser;
                 if (profile != null) {
                     holder.avatar.setContent(profile);
                 } else {
@@ -928,7 +927,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         @Override
         public final Object getKey(Object object) {
 
-            return ((ContactEntry) object).getKey();
+            return ((ContactItem) object).getKey();
         }
     }
 
@@ -956,19 +955,19 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                 // The position is looked up when the box changes, not when the row was bound, so
                 // the entry matches the row as it is now.
                 int pos = m_searchResultsList.getPositionForView(view);
-                ContactEntry result = (ContactEntry) m_searchResultsList.getItemAtPosition(pos);
+                ContactItem result = (ContactItem) m_searchResultsList.getItemAtPosition(pos);
 
                 if (checked)
                 {
                     m_selectedContacts.add(result);
 
                     // Start looking up RegIds.
-                    Iterator<ContactEntry> it = m_selectedContacts.iterator();
+                    Iterator<ContactItem> it = m_selectedContacts.iterator();
                     List<Long> regIds = new ArrayList<Long>();
                     while (it.hasNext()) {
-                        ContactEntry entry = it.next();
-                        if (entry.type == ContactEntry.Type.DIRECTORY) {
-                            CloudDirectoryResult company = entry.directoryResult;
+                        ContactItem entry = it.next();
+                        if (entry.type == ContactItem.ContactType.CLOUD_USER) {
+                            CloudUser company = entry.cloudUser;
                             if (!isValidPin(company.pin)) {
                                 regIds.add(company.regId);
                             }
@@ -978,9 +977,9 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                     if (regIds.size() > 0) {
                         try {
                             setLookupHighlight(false);
-                            m_regIdLookup.lookup(regIds, new PinLookup.Callback() {
+                            m_regIdLookup.lookup(regIds, new PinLookupHelper.PinLookupCallback() {
                                 @Override
-                                public void onResult(boolean success, HashMap<Long, String> regidToPin) {
+                                public void onLookupComplete(boolean success, HashMap<Long, String> regidToPin) {
 
                                     hideLookup();
                                     if (success) {
@@ -989,9 +988,9 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                                         // without a new lookup.
                                         m_pinOverrides.putAll(regidToPin);
 
-                                        for (ContactEntry result : m_selectedContacts) {
-                                            if (result.type == ContactEntry.Type.DIRECTORY) {
-                                                CloudDirectoryResult company = result.directoryResult;
+                                        for (ContactItem result : m_selectedContacts) {
+                                            if (result.type == ContactItem.ContactType.CLOUD_USER) {
+                                                CloudUser company = result.cloudUser;
                                                 if (!isValidPin(company.pin) && regidToPin.containsKey(company.regId)) {
                                                     company.pin = regidToPin.get(company.regId);
                                                 }
@@ -1000,8 +999,8 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                                     }
 
                                     // Purge
-                                    List<ContactEntry> filterList = new ArrayList<ContactEntry>();
-                                    for (ContactEntry result : m_selectedContacts) {
+                                    List<ContactItem> filterList = new ArrayList<ContactItem>();
+                                    for (ContactItem result : m_selectedContacts) {
                                         if (!isValidPin(result.getPin())) {
                                             filterList.add(result);
                                         }
@@ -1016,11 +1015,11 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                                     if (filterListSize != 0) {
                                         // The name goes on its own line inside the formatted
                                         // message.
-                                        String firstName = "\n" + filterList.get(0).getDisplayName();
+                                        String firstName = "\n" + filterList.get(0).getName();
                                         String message;
                                         if (filterListSize != 1) {
                                             boolean foundValidPin = false;
-                                            for (ContactEntry result : m_selectedContacts) {
+                                            for (ContactItem result : m_selectedContacts) {
                                                 if (isValidPin(result.getPin())) {
                                                     foundValidPin = true;
                                                     break;
@@ -1041,7 +1040,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                                 }
 
                                 @Override
-                                public String getName() {
+                                public String getLookupId() {
                                     return "regid_to_pin_lookup";
                                 }
                             });
@@ -1064,7 +1063,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                     // row's entry.
                     if (result.getRegId() != 0) {
 
-                        ContactEntry contact = selection.byRegId.get(result.getRegId());
+                        ContactItem contact = selection.byRegId.get(result.getRegId());
                         if (contact != null) {
                             selection.removeContact(contact);
                         }
@@ -1075,7 +1074,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
             }
         };
 
-        public SearchResultsAdapter(Value<List<ContactEntry>> objects) {
+        public SearchResultsAdapter(Value<List<ContactItem>> objects) {
             super(objects);
         }
 
@@ -1102,29 +1101,29 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         @Override
         public final void bindView(final View view, Object object) throws ObservableException {
 
-            ContactEntry result = (ContactEntry) object;
+            ContactItem result = (ContactItem) object;
             SearchViewHolder holder = (SearchViewHolder) view.getTag();
-            holder.nameText.setText(result.getDisplayName());
-            if (result.type == ContactEntry.Type.PROFILE) {
-                holder.avatar.setContent(result.profile);
+            holder.nameText.setText(result.getName());
+            if (result.type == ContactItem.ContactType.CONTACT) {
+                holder.avatar.setContent(result.user);
                 holder.infoText.setVisibility(View.GONE);
                 holder.emailText.setVisibility(View.GONE);
             } else {
 
                 // Use already-stored UserProfile avatar first before
                 // trying to initialize Avatar
-                UserProfile profile = result.directoryResult.profile;
+                UserProfile profile = result.cloudUser.linkedUser;
                 if (profile != null) {
                     holder.avatar.setContent(profile);
                 } else {
-                    holder.avatar.setContent(result.directoryResult.getAvatar());
+                    holder.avatar.setContent(result.cloudUser.getAvatar());
                 }
 
-                String info = result.directoryResult.info;
+                String info = result.cloudUser.info;
                 holder.infoText.setText(info);
                 holder.infoText.setVisibility(StringUtils.isEmpty(info) ? View.GONE : View.VISIBLE);
 
-                boolean hasEmail = !result.getDisplayName().equals(result.getEmail());
+                boolean hasEmail = !result.getName().equals(result.getEmail());
                 if (hasEmail) {
                     holder.emailText.setText(result.getEmail());
                     holder.emailText.setVisibility(View.VISIBLE);
@@ -1152,7 +1151,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         @Override
         public final Object getKey(Object object) {
 
-            return ((ContactEntry) object).getKey();
+            return ((ContactItem) object).getKey();
         }
     }
 
@@ -1168,7 +1167,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
                 return;
             }
 
-            ContactEntry result = (ContactEntry) m_searchAdapter.getItem(position);
+            ContactItem result = (ContactItem) m_searchAdapter.getItem(position);
 
             boolean checked = m_selectedContacts.contains(result);
 
@@ -1228,10 +1227,10 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
         // Directory entries need a hex pin and profile entries need a non-empty profile pin before
         // they join the selection.
-        for (ContactEntry result : m_selectedContacts) {
-            if (result.type == ContactEntry.Type.DIRECTORY && isValidPin(result.getPin())) {
+        for (ContactItem result : m_selectedContacts) {
+            if (result.type == ContactItem.ContactType.CLOUD_USER && isValidPin(result.getPin())) {
                 selection.addContact(result);
-            } else if (result.type == ContactEntry.Type.PROFILE && !StringUtils.isEmpty(result.profile.pin)) {
+            } else if (result.type == ContactItem.ContactType.CONTACT && !StringUtils.isEmpty(result.getPin())) {
                 selection.addContact(result);
             }
         }
@@ -1239,7 +1238,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
         m_searchAdapter.notifyDataSetChanged();
     }
 
-    CloudDirectorySearchManager m_searchManager = new CloudDirectorySearchManager();
+    DirectorySearchManager m_searchManager = new DirectorySearchManager();
     BbmdsModel m_service = Alaskaki.getDataModel();
 
     private static final int REQUEST_CODE_SCAN_SUBJECT = 1000;
