@@ -899,7 +899,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                 noContactsView.setVisibility(View.VISIBLE);
                 targetList.setVisibility(View.GONE);
             }
-            boolean isFirstTime = Alaskaki.getDataModel().isFirstTime();
+            boolean isFirstTime = !Alaskaki.getDataModel().isSetupSuccess();
 
             createCheckbox.setVisibility(isFirstTime ? View.GONE : View.VISIBLE);
             // Group creation is hidden on first run, and any pending choice is cleared so the Done
