@@ -68,6 +68,10 @@ public class Channel implements Entity {
     public boolean hideActivitiesInUpdates = false;
     /** The user has reported (flagged) the channel. */
     public boolean flagged = false;
+     * When the channel was created, in milliseconds as text; empty when not known.
+    public String createdAt = "";
+     * Whether a restricted channel still shows a preview of its posts to non-subscribers.
+    public boolean hasPreview = false;
 
     public Channel() {
     }
@@ -119,6 +123,8 @@ public class Channel implements Entity {
         this.approveComments = other.approveComments;
         this.hideActivitiesInUpdates = other.hideActivitiesInUpdates;
         this.flagged = other.flagged;
+        this.createdAt = other.createdAt;
+        this.hasPreview = other.hasPreview;
     }
 
     @Override
@@ -196,6 +202,8 @@ public class Channel implements Entity {
         this.approveComments = json.optBoolean("approveComments", this.approveComments);
         this.hideActivitiesInUpdates = json.optBoolean("hideUpdate", this.hideActivitiesInUpdates);
         this.flagged = json.optBoolean("flagged", this.flagged);
+        this.createdAt = json.optString("createdAt", this.createdAt);
+        this.hasPreview = json.optBoolean("hasPreview", this.hasPreview);
     }
 
     @Override
@@ -266,7 +274,9 @@ public class Channel implements Entity {
                 && this.chatSetting.equals(other.chatSetting)
                 && this.approveComments == other.approveComments
                 && this.hideActivitiesInUpdates == other.hideActivitiesInUpdates
-                && this.flagged == other.flagged;
+                && this.flagged == other.flagged
+                && this.createdAt.equals(other.createdAt)
+                && this.hasPreview == other.hasPreview;
     }
 
     @Override
@@ -313,6 +323,8 @@ public class Channel implements Entity {
         result = result * 31 + (this.showMap ? 1231 : 1237);
         result = result * 31 + (this.isFavourite ? 1231 : 1237);
         result = result * 31 + this.ownership.hashCode();
+        result = result * 31 + this.createdAt.hashCode();
+        result = result * 31 + (this.hasPreview ? 1231 : 1237);
         return result;
     }
 
