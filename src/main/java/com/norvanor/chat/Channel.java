@@ -68,9 +68,13 @@ public class Channel implements Entity {
     public boolean hideActivitiesInUpdates = false;
     /** The user has reported (flagged) the channel. */
     public boolean flagged = false;
+    /**
      * When the channel was created, in milliseconds as text; empty when not known.
+     */
     public String createdAt = "";
+    /**
      * Whether a restricted channel still shows a preview of its posts to non-subscribers.
+     */
     public boolean hasPreview = false;
 
     public Channel() {
