@@ -271,7 +271,10 @@ public class PrivateConversationActivity extends BaliChildActivity {
                         PrivateConversationActivity.this.currentDialog = UiUtils.createShortenedMessageDialog(PrivateConversationActivity.this, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
-                                PrivateConversationActivity.this.sendMessage(text, true);
+                                // The dialog gives Cancel the same listener, so only Continue sends.
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
+                                    PrivateConversationActivity.this.sendMessage(text, true);
+                                }
                             }
                         });
                         PrivateConversationActivity.this.currentDialog.show();
