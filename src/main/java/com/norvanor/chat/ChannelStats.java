@@ -21,6 +21,8 @@ public class ChannelStats implements Entity {
     public List<JSONObject> engagements = new ArrayList<>();
     /** How subscribers joined: one object per join method. */
     public List<JSONObject> joinMethods = new ArrayList<>();
+    /** Whether the channel posts videos. */
+    public boolean hasVideo = false;
 
     public ChannelStats() {
     }
@@ -33,6 +35,7 @@ public class ChannelStats implements Entity {
         this.postCount = other.postCount;
         this.engagements = other.engagements;
         this.joinMethods = other.joinMethods;
+        this.hasVideo = other.hasVideo;
     }
 
     @Override
@@ -51,6 +54,7 @@ public class ChannelStats implements Entity {
         this.postCount = json.optString("postCount", this.postCount);
         this.engagements = objects(json.optJSONArray("engagements"), this.engagements);
         this.joinMethods = objects(json.optJSONArray("joinMethods"), this.joinMethods);
+        this.hasVideo = json.optBoolean("hasVideo", this.hasVideo);
     }
 
     /** The objects of array, or current when the key is absent. */
@@ -97,7 +101,8 @@ public class ChannelStats implements Entity {
                 && this.visitCount.equals(other.visitCount)
                 && this.postCount.equals(other.postCount)
                 && this.engagements.equals(other.engagements)
-                && this.joinMethods.equals(other.joinMethods);
+                && this.joinMethods.equals(other.joinMethods)
+                && this.hasVideo == other.hasVideo;
     }
 
     @Override

@@ -315,7 +315,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         int firstInsertPosition = Alaskaki.getSessionModel().getFirstInsertPosition();
                         // With a pinned chat, a first insert position of 0 or 1 is moved down by
                         // one slot.
-                        if (firstInsertPosition <= 1 && ChatListFragment.this.privateChatItem.getVisibility() == 0) {
+                        if (firstInsertPosition <= 1 && Alaskaki.getDataModel().hasPinnedHeader()) {
                             firstInsertPosition++;
                         }
                         Logger.debug("Insert ChatList ads - chatFreq=%d, minChatsRequired=%d, maxChatListAds=%d, firstChatListInsertPos=%d, chats size=%d",

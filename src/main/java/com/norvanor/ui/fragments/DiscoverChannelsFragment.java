@@ -190,7 +190,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
                 channelPostsView.videoView.get().stop();
             }
             if (channelPostsView.adapter != null) {
-                channelPostsView.adapter.release();
+                channelPostsView.adapter.reset();
             }
             channelPostsView.observer.stop();
             if (channelPostsView.imageCache != null) {
