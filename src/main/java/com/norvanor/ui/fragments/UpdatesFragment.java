@@ -2553,7 +2553,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 detachFeedAdapter();
                 detachListAdapter();
                 mListAdapter = new UpdatesAdapter(channelsUpdatesLoader, activity, avatarLoader, imageFilter,
-                        adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
+                        adWebViewPool, ((MainActivity) activity).isScrollToTopPending(), scrollListener, this,
                         Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 if (Alaskaki.getDataModel().getChannelsState() == ChannelUtil.ServiceStatus.STATUS_DISABLED) {
@@ -2568,7 +2568,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 detachFeedAdapter();
                 resetAdapters();
                 mListAdapter = new UpdatesAdapter(contactsUpdatesLoader, activity, avatarLoader, imageFilter,
-                        adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
+                        adWebViewPool, ((MainActivity) activity).isScrollToTopPending(), scrollListener, this,
                         Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 mList.setAdapter(mAdapter);
@@ -2578,7 +2578,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 detachListAdapter();
                 resetAdapters();
                 mListAdapter = new UpdatesAdapter(allUpdatesLoader, activity, avatarLoader, imageFilter,
-                        adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
+                        adWebViewPool, ((MainActivity) activity).isScrollToTopPending(), scrollListener, this,
                         Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 mList.setAdapter(mAdapter);
