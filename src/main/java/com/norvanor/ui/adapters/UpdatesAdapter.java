@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
+import com.norvanor.bali.ui.feed.AdFeedItem;
 import com.norvanor.bali.ui.feed.FeedItem;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.ui.ObservableValueAdapter;
+import com.norvanor.ui.ParticipantListAdapter;
 import com.norvanor.util.AdWebViewPool;
 import com.norvanor.util.image.ImageCache;
 import com.norvanor.util.image.LegacyImageLoader;
@@ -24,7 +27,7 @@ import java.util.HashMap;
 /**
  * The list of recent updates: contact, group, channel, featured-channel and ad items from one of
  * the feed loaders, keyed by each item's key. A row shows the item's title and opens the item on a
- * tap. Ad items seen while binding wait in pendingAdFeedItems until the fragment sends them.
+ * tap. Ad items seen on screen wait in pendingAdFeedItems until the fragment sends them.
  */
 public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
 
@@ -100,6 +103,38 @@ public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
 
     public void resume() {
         start();
+    }
+
+    /**
+     * Records, for each ad row on screen, the keys of the other feed items shown beside it; the
+     * fragment sends these mappings with the others pending.
+     */
+    public static void saveVisibleItems(ListView list, ParticipantListAdapter wrapper) {
+        UpdatesAdapter adapter = (UpdatesAdapter) wrapper.wrappedAdapter;
+        int first = Math.max(0, list.getFirstVisiblePosition() - list.getHeaderViewsCount());
+        int last = Math.min(adapter.getCount() - 1, list.getLastVisiblePosition() - list.getHeaderViewsCount());
+        ArrayList<String> adIds = new ArrayList<>();
+        ArrayList<String> shownKeys = new ArrayList<>();
+        for (int position = first; position <= last; position++) {
+            FeedItem item = adapter.getItem(position);
+            if (item instanceof AdFeedItem) {
+                adIds.add(((AdFeedItem) item).ad.id);
+            } else if (item != null) {
+                shownKeys.add(item.getKey());
+            }
+        }
+        for (String adId : adIds) {
+            ArrayList<String> keys = adapter.pendingAdFeedItems.get(adId);
+            if (keys == null) {
+                keys = new ArrayList<>();
+                adapter.pendingAdFeedItems.put(adId, keys);
+            }
+            for (String key : shownKeys) {
+                if (!keys.contains(key)) {
+                    keys.add(key);
+                }
+            }
+        }
     }
 
     /**
