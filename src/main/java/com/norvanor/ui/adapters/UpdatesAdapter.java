@@ -8,13 +8,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvanor.R;
+import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.feed.AdFeedItem;
 import com.norvanor.bali.ui.feed.FeedItem;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
+import com.norvanor.chat.FeedMessage;
 import com.norvanor.d.text.DerivedList;
+import com.norvanor.feeds.FeedsTrackerEvents;
 import com.norvanor.ui.ObservableValueAdapter;
 import com.norvanor.ui.ParticipantListAdapter;
 import com.norvanor.util.AdWebViewPool;
@@ -23,6 +26,7 @@ import com.norvanor.util.image.LegacyImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The list of recent updates: contact, group, channel, featured-channel and ad items from one of
@@ -50,6 +54,10 @@ public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
      * Ad id to the keys of the feed items it was shown beside.
      */
     public HashMap<String, ArrayList<String>> pendingAdFeedItems = new HashMap<>(32);
+    /**
+     * Ids of the contact updates already reported, so each is reported once.
+     */
+    private final HashSet<String> trackedContactUpdates = new HashSet<>();
 
     public UpdatesAdapter(DerivedList<FeedItem> loader, Activity activity, LegacyImageLoader avatarLoader, ImageCache imageFilter,
             AdWebViewPool adWebViewPool, boolean refreshOnBind, ListVisibilityTracker visibleRange,
@@ -103,6 +111,21 @@ public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
 
     public void resume() {
         start();
+    }
+
+    /**
+     * Reports a contact's update the feed lists, once per update, as the feed reports its ads.
+     */
+    public void trackContact(FeedMessage update) {
+        if (this.trackedContactUpdates.add(update.id)) {
+            HashMap<String, Object> params = FeedsTrackerEvents.createBaseParams();
+            params.put("update_id", update.id);
+            params.put("update_type", update.contentType.toString());
+            BBMEvent.Builder builder = new BBMEvent.Builder();
+            builder.eventName = "BBMFeeds::contact::get";
+            builder.customProperties = params;
+            this.tracker.initialize(builder.build());
+        }
     }
 
     /**
