@@ -2283,7 +2283,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         // refreshFeeds(false) leaves the unread flags as they are.
         if (((MainActivity) activity).isOnFeedsTab()) {
             refreshFeeds(false);
-            Alaskaki.getAppModel().getEventsTracker().flush();
+            requestTracker.onPlentyUpdate();
         }
         if (mAdapter != null) {
             mAdapter.pause();
