@@ -1445,7 +1445,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
             } else {
                 if (row instanceof ListRow.ContactRow) {
                     ListRow.ContactRow contactRow = (ListRow.ContactRow) row;
-                    Alaskaki.getMediaCallManager().onOpenConversation();
+                    Alaskaki.getInstance().resetServiceKeepAlive();
                     Intent intent = new Intent(getActivity(), ConversationActivity.class);
                     intent.putExtra("conversation_uri", contactRow.contact.conversationUri);
                     startActivity(intent);
