@@ -4,27 +4,34 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvanor.R;
+import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
+import com.norvanor.bali.ui.feed.AdFeedItem;
 import com.norvanor.bali.ui.feed.FeedItem;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
+import com.norvanor.chat.FeedMessage;
 import com.norvanor.d.text.DerivedList;
+import com.norvanor.feeds.FeedsTrackerEvents;
 import com.norvanor.ui.ObservableValueAdapter;
+import com.norvanor.ui.ParticipantListAdapter;
 import com.norvanor.util.AdWebViewPool;
 import com.norvanor.util.image.ImageCache;
 import com.norvanor.util.image.LegacyImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * The list of recent updates: contact, group, channel, featured-channel and ad items from one of
  * the feed loaders, keyed by each item's key. A row shows the item's title and opens the item on a
- * tap. Ad items seen while binding wait in pendingAdFeedItems until the fragment sends them.
+ * tap. Ad items seen on screen wait in pendingAdFeedItems until the fragment sends them.
  */
 public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
 
@@ -47,6 +54,10 @@ public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
      * Ad id to the keys of the feed items it was shown beside.
      */
     public HashMap<String, ArrayList<String>> pendingAdFeedItems = new HashMap<>(32);
+    /**
+     * Ids of the contact updates already reported, so each is reported once.
+     */
+    private final HashSet<String> trackedContactUpdates = new HashSet<>();
 
     public UpdatesAdapter(DerivedList<FeedItem> loader, Activity activity, LegacyImageLoader avatarLoader, ImageCache imageFilter,
             AdWebViewPool adWebViewPool, boolean refreshOnBind, ListVisibilityTracker visibleRange,
@@ -100,6 +111,53 @@ public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
 
     public void resume() {
         start();
+    }
+
+    /**
+     * Reports a contact's update the feed lists, once per update, as the feed reports its ads.
+     */
+    public void trackContact(FeedMessage update) {
+        if (this.trackedContactUpdates.add(update.id)) {
+            HashMap<String, Object> params = FeedsTrackerEvents.createBaseParams();
+            params.put("update_id", update.id);
+            params.put("update_type", update.contentType.toString());
+            BBMEvent.Builder builder = new BBMEvent.Builder();
+            builder.eventName = "BBMFeeds::contact::get";
+            builder.customProperties = params;
+            this.tracker.initialize(builder.build());
+        }
+    }
+
+    /**
+     * Records, for each ad row on screen, the keys of the other feed items shown beside it; the
+     * fragment sends these mappings with the others pending.
+     */
+    public static void saveVisibleItems(ListView list, ParticipantListAdapter wrapper) {
+        UpdatesAdapter adapter = (UpdatesAdapter) wrapper.wrappedAdapter;
+        int first = Math.max(0, list.getFirstVisiblePosition() - list.getHeaderViewsCount());
+        int last = Math.min(adapter.getCount() - 1, list.getLastVisiblePosition() - list.getHeaderViewsCount());
+        ArrayList<String> adIds = new ArrayList<>();
+        ArrayList<String> shownKeys = new ArrayList<>();
+        for (int position = first; position <= last; position++) {
+            FeedItem item = adapter.getItem(position);
+            if (item instanceof AdFeedItem) {
+                adIds.add(((AdFeedItem) item).ad.id);
+            } else if (item != null) {
+                shownKeys.add(item.getKey());
+            }
+        }
+        for (String adId : adIds) {
+            ArrayList<String> keys = adapter.pendingAdFeedItems.get(adId);
+            if (keys == null) {
+                keys = new ArrayList<>();
+                adapter.pendingAdFeedItems.put(adId, keys);
+            }
+            for (String key : shownKeys) {
+                if (!keys.contains(key)) {
+                    keys.add(key);
+                }
+            }
+        }
     }
 
     /**
