@@ -32,6 +32,8 @@ public class ParticipantListAdapter extends BaseAdapter {
     public Optional<Listener> listener = Optional.absent();
     public int numColumns;
     public boolean enabled = true;
+    /** How long a cell whose row view changes fades in, in ms; 0 shows it at once. */
+    public long animationDuration;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -114,6 +116,10 @@ public class ParticipantListAdapter extends BaseAdapter {
                 ((ViewGroup) row.getParent()).removeView(row);
             }
             container.addView(row);
+            if (animationDuration > 0) {
+                row.setAlpha(0f);
+                row.animate().alpha(1f).setDuration(animationDuration);
+            }
         }
         return container;
     }

@@ -26,7 +26,7 @@ import com.norvanor.group.GroupPictureEntity;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.ListHeaderView;
-import com.norvanor.ui.ObservableAdapter;
+import com.norvanor.ui.ParticipantListAdapter;
 import com.norvanor.ui.Section;
 import com.norvanor.ui.StickyHeaderGridAdapter;
 import com.norvanor.ui.SquaredObservingImageView;
@@ -319,13 +319,13 @@ public class GroupPictureActivity extends BaliGroupActivity {
         this.imageLoader.loadingBitmap = null;
         this.imageLoader.setCacheParams(config);
         this.pictureAdapter = new PictureAdapter(this, this.pictureSource);
-        // Adapter change animations run for 200 ms.
-        this.pictureAdapter.animation.duration = 200L;
+        // Changed grid cells fade in over 200 ms.
+        this.pictureAdapter.gridAdapter.animationDuration = 200L;
         this.pictureAdapter.setNumColumns(3);
         this.pictureAdapter.disable();
         this.pictureAdapter.enable();
-        this.pictureAdapter.setListener(new ObservableAdapter.ViewCreator() {
-            public final View createHeaderView(ViewGroup parent) {
+        this.pictureAdapter.setListener(new ParticipantListAdapter.Listener() {
+            public final View createView(ViewGroup parent) {
                 return GroupPictureActivity.this.getLayoutInflater().inflate(R.layout.list_group_pic_default, null);
             }
         });
