@@ -26,6 +26,8 @@ public class PostAccessState implements Entity {
     public String commentsCount = "";
     public String hypesCount = "";
     public boolean isHyped = false;
+    /** How many times the post has been reported (flagged). */
+    public long flagCount = 0L;
 
     public PostAccessState() {
     }
@@ -44,6 +46,7 @@ public class PostAccessState implements Entity {
         this.commentsCount = other.commentsCount;
         this.hypesCount = other.hypesCount;
         this.isHyped = other.isHyped;
+        this.flagCount = other.flagCount;
     }
 
     @Override
@@ -78,6 +81,7 @@ public class PostAccessState implements Entity {
         this.commentsCount = json.optString("commentCount", this.commentsCount);
         this.hypesCount = json.optString("likeCount", this.hypesCount);
         this.isHyped = json.optBoolean("hyped", this.isHyped);
+        this.flagCount = json.optLong("flagCount", this.flagCount);
     }
 
     @Override
@@ -116,7 +120,8 @@ public class PostAccessState implements Entity {
                 && this.timestamp.equals(other.timestamp)
                 && this.commentsCount.equals(other.commentsCount)
                 && this.hypesCount.equals(other.hypesCount)
-                && this.isHyped == other.isHyped;
+                && this.isHyped == other.isHyped
+                && this.flagCount == other.flagCount;
     }
 
     @Override

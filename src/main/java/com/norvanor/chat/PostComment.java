@@ -23,6 +23,8 @@ public class PostComment implements Entity {
     public List<JSONObject> images = new ArrayList<JSONObject>();
     public TriState exists = TriState.MAYBE;
     public boolean topLevel = true;
+    /** How many times the comment has been reported (flagged). */
+    public long flagCount = 0L;
 
     public PostComment() {
     }
@@ -39,6 +41,7 @@ public class PostComment implements Entity {
         this.images = new ArrayList<JSONObject>(other.images);
         this.exists = other.exists;
         this.topLevel = other.topLevel;
+        this.flagCount = other.flagCount;
     }
 
     @Override
@@ -63,6 +66,7 @@ public class PostComment implements Entity {
         }
         this.fromChannel = json.optBoolean("fromChannel", this.fromChannel);
         this.userName = json.optString("userName", this.userName);
+        this.flagCount = json.optLong("flagCount", this.flagCount);
         if (json.has("images")) {
             this.images = new ArrayList<JSONObject>();
             JSONArray array = json.optJSONArray("images");
@@ -108,7 +112,8 @@ public class PostComment implements Entity {
                 && this.fromChannel == other.fromChannel
                 && this.userName.equals(other.userName)
                 && this.images.equals(other.images)
-                && this.exists == other.exists;
+                && this.exists == other.exists
+                && this.flagCount == other.flagCount;
     }
 
     @Override

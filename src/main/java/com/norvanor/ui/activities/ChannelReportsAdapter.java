@@ -96,7 +96,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
                         holder.titleView.setVisibility(View.VISIBLE);
                     }
                     holder.contentView.setText(post.content);
-                    holder.countView.setText(Long.toString(post.reportCount));
+                    holder.countView.setText(Long.toString(post.flagCount));
                     holder.timeView.setText(activity.formatDate(post.timestamp));
                     convertView.setVisibility(View.VISIBLE);
                 }
@@ -146,7 +146,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
                     holder.titleView.setVisibility(View.VISIBLE);
                 }
                 holder.contentView.setText(comment.message);
-                holder.countView.setText(Long.toString(comment.reportCount));
+                holder.countView.setText(Long.toString(comment.flagCount));
                 holder.timeView.setText(activity.formatDate(String.valueOf(comment.timestamp)));
                 convertView.setVisibility(View.VISIBLE);
             }
