@@ -38,6 +38,11 @@ public class Chat implements Entity {
     public String latestMessage = "";
     public TriState exists = TriState.MAYBE;
     public List<String> memberUris = new ArrayList<>();
+    /** How long the chat keeps its messages, from "keepMessagesFor". */
+    public GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor historyPeriod =
+            GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor.Unspecified;
+    /** YES once the chat has reported its keepMessagesFor period. */
+    public TriState historyPeriodState = TriState.MAYBE;
 
     public Chat() {
     }
@@ -70,6 +75,8 @@ public class Chat implements Entity {
         this.latestMessage = other.latestMessage;
         this.exists = other.exists;
         this.memberUris = new ArrayList<>(other.memberUris);
+        this.historyPeriod = other.historyPeriod;
+        this.historyPeriodState = other.historyPeriodState;
     }
 
     @Override
@@ -124,6 +131,10 @@ public class Chat implements Entity {
                 this.memberUris.add(memberUrisArray.optString(i));
             }
         }
+        if (json.has("keepMessagesFor")) {
+            this.historyPeriod = GroupService.Requests.GroupConversationOptionsEdit.KeepMessagesFor.fromString(json.optString("keepMessagesFor"));
+            this.historyPeriodState = TriState.YES;
+        }
     }
 
     @Override
@@ -176,7 +187,9 @@ public class Chat implements Entity {
                 && this.subject.equals(other.subject)
                 && this.latestMessage.equals(other.latestMessage)
                 && this.exists == other.exists
-                && this.memberUris.equals(other.memberUris);
+                && this.memberUris.equals(other.memberUris)
+                && this.historyPeriod == other.historyPeriod
+                && this.historyPeriodState == other.historyPeriodState;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class BbidErrorActivity extends Activity
                 }
                 BbidErrorActivity.this.setResult(BbidErrorActivity.RESULT_RETRY);
                 if (BbidErrorActivity.this.isNetworkConnected()) {
-                    Alaskaki.getSessionModel().retrySetup();
+                    Alaskaki.getDataModel().requestSetup();
                 }
                 BbidErrorActivity.this.finish();
             }
