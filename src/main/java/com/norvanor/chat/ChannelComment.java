@@ -21,6 +21,8 @@ public class ChannelComment implements Entity {
     public boolean postedByChannel = false;
     public List<JSONObject> avatarImages = new ArrayList<JSONObject>();
     public boolean isReported = false;
+    /** How many times the comment was reported. */
+    public long flagCount = 0;
     public boolean isModerator = false;
     public boolean isSelf = false;
     public TriState exists = TriState.MAYBE;
@@ -38,6 +40,7 @@ public class ChannelComment implements Entity {
         this.postedByChannel = other.postedByChannel;
         this.avatarImages = other.avatarImages;
         this.isReported = other.isReported;
+        this.flagCount = other.flagCount;
         this.isModerator = other.isModerator;
         this.isSelf = other.isSelf;
         this.exists = other.exists;
@@ -70,6 +73,7 @@ public class ChannelComment implements Entity {
             }
         }
         this.isReported = json.optBoolean("isReported", this.isReported);
+        this.flagCount = json.optLong("flagCount", this.flagCount);
         this.isModerator = json.optBoolean("isModerator", this.isModerator);
         this.isSelf = json.optBoolean("isSelf", this.isSelf);
     }
@@ -107,6 +111,7 @@ public class ChannelComment implements Entity {
                 && this.postedByChannel == other.postedByChannel
                 && this.avatarImages.toString().equals(other.avatarImages.toString())
                 && this.isReported == other.isReported
+                && this.flagCount == other.flagCount
                 && this.isModerator == other.isModerator
                 && this.isSelf == other.isSelf
                 && this.exists == other.exists;
@@ -124,6 +129,7 @@ public class ChannelComment implements Entity {
         result = result * 31 + (this.postedByChannel ? 1231 : 1237);
         result = result * 31 + this.avatarImages.toString().hashCode();
         result = result * 31 + (this.isReported ? 1231 : 1237);
+        result = result * 31 + (int) (this.flagCount ^ (this.flagCount >>> 32));
         result = result * 31 + (this.isModerator ? 1231 : 1237);
         result = result * 31 + (this.isSelf ? 1231 : 1237);
         result = result * 31 + this.exists.hashCode();

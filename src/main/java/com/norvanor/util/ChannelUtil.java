@@ -1115,6 +1115,16 @@ public final class ChannelUtil {
     }
 
     /**
+     * Shows that a post or comment was reported: the mark always, and the number of reports only
+     * to the channel's owner.
+     */
+    public static void showReportedState(Channel channel, long reportCount, ImageView reportedIcon, TextView reportedCountView) {
+        reportedIcon.setVisibility(android.view.View.VISIBLE);
+        reportedCountView.setText(String.valueOf(reportCount));
+        reportedCountView.setVisibility(channel.isOwner ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    /**
      * A JSONException leaves the list empty, but the remove request is still sent.
      */
     public static void removeNotification(String channelID) {

@@ -310,7 +310,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
             // The owner always sees the report state. An admin sees it only when the status entry
             // keyed by the pipe-joined channel uri, post uri and comment id is marked reported.
             if (this.channel.isOwner || (this.channel.isAdmin && this.statusStore.getByKey(join).exists == TriState.YES)) {
-                ChannelUtil.showReportedState(this.channel, comment.reportState, comment.reportCount, tag.reportedIcon, tag.reportedCount);
+                ChannelUtil.showReportedState(this.channel, comment.flagCount, tag.reportedIcon, tag.reportedCount);
             } else {
                 tag.reportedIcon.setVisibility(8);
                 tag.reportedCount.setVisibility(8);

@@ -150,7 +150,9 @@ public final class FileTransferBubbleHolder implements ItemBinder, BubbleViews {
         } else if (!TextUtils.isEmpty(this.message.pictureTransferId)) {
             PictureTransfer transfer = this.store.getPicture(this.message.pictureTransferId);
             this.picture.setVisibility(View.VISIBLE);
-            this.imageLoader.loadImage(transfer.path, this.picture);
+            if (this.imageLoader != null) {
+                this.imageLoader.loadImage(transfer.path, this.picture);
+            }
             this.nameText.setText(transfer.name);
             this.statusText.setText(FileTransferUtil.getPictureStatusText(this.context, transfer));
             showProgress(transfer.state == PictureTransfer.PictureTransferState.Progressing, transfer.transferredBytes, transfer.totalBytes);
