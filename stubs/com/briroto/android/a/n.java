@@ -126,6 +126,13 @@ public class n {
             return self.tickets;
         }
 
+        /** Opens a new share of this device's user that ends durationMillis from now. */
+        public af a(long durationMillis) {
+            af ticket = new af(java.util.UUID.randomUUID().toString(), self.id, J() + durationMillis);
+            self.tickets.addFirst(ticket);
+            return ticket;
+        }
+
         /** Ends every share sent from here. */
         public void c() {
             for (af ticket : self.tickets) {

@@ -1,13 +1,23 @@
 package com.norvanor.ui.activities;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.briroto.android.a.af;
+import com.briroto.android.controls.GTimerView;
+import com.norvanor.Alaskaki;
+import com.norvanor.BrirotoManager;
+import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
+import com.norvanor.util.briroto.BrirotoMessages;
+
+import java.util.UUID;
 
 /**
  * The conversation screen its callers open with a "conversation_uri" extra; the conversation
@@ -22,4 +32,36 @@ public class ConversationActivity extends PrivateConversationActivity {
     AssetSharingFeatures assetsSharingManager;
     MediaShareHelper attachMenu;
     TextView floatingDateSeparator;
+
+    /**
+     * Shares the user's live location in this conversation for durationMillis: a new share of the
+     * location session, kept as the conversation's outgoing share and announced with a live
+     * location message.
+     */
+    public void setBrirotoDuration(int durationMillis) {
+        BrirotoManager manager = BrirotoManager.getInstance();
+        manager.start(getApplicationContext());
+        af share = manager.briroto.w().a((long) durationMillis);
+        manager.locationHelper.setOutgoingToken(this.conversationUri, share.f());
+        BrirotoMessages.sendLocationMessage(Alaskaki.getDataModel(), this.conversationUri, UUID.randomUUID().toString(), share.f());
+    }
+
+    /**
+     * Asks for how long to share the live location, then shares it for that long.
+     */
+    public void startBrirotoRequest() {
+        final GTimerView timer = new GTimerView(this);
+        new AlertDialog.Builder(this)
+                .setView(timer)
+                .setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (timer.getDuration() > 0) {
+                            setBrirotoDuration(timer.getDuration());
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
 }
