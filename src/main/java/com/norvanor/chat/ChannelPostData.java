@@ -12,6 +12,19 @@ public class ChannelPostData implements Entity {
     public String channelUri = "";
     public String title = "";
     public String body = "";
+    /** The post's video, with its "playlistUrl" and "duration"; empty for other posts. */
+    public JSONObject video = new JSONObject();
+    /** The post's button: its text and url. */
+    public JSONObject callToAction = new JSONObject();
+    /** The counts stay strings exactly as received. */
+    public String commentCount = "";
+    public String likeCount = "";
+    public String readCount = "";
+    /** The user has hyped (liked) the post. */
+    public boolean hyped = false;
+    public boolean isRead = false;
+    /** How many times the post was reported. */
+    public long flagCount = 0L;
     public long timestamp = 0L;
     public TriState exists = TriState.MAYBE;
 
@@ -23,6 +36,14 @@ public class ChannelPostData implements Entity {
         this.channelUri = other.channelUri;
         this.title = other.title;
         this.body = other.body;
+        this.video = other.video;
+        this.callToAction = other.callToAction;
+        this.commentCount = other.commentCount;
+        this.likeCount = other.likeCount;
+        this.readCount = other.readCount;
+        this.hyped = other.hyped;
+        this.isRead = other.isRead;
+        this.flagCount = other.flagCount;
         this.timestamp = other.timestamp;
         this.exists = other.exists;
     }
@@ -41,6 +62,18 @@ public class ChannelPostData implements Entity {
         this.channelUri = json.optString("channelUri", this.channelUri);
         this.title = json.optString("title", this.title);
         this.body = json.optString("body", this.body);
+        if (json.optJSONObject("video") != null) {
+            this.video = json.optJSONObject("video");
+        }
+        if (json.optJSONObject("callToAction") != null) {
+            this.callToAction = json.optJSONObject("callToAction");
+        }
+        this.commentCount = json.optString("commentCount", this.commentCount);
+        this.likeCount = json.optString("likeCount", this.likeCount);
+        this.readCount = json.optString("readCount", this.readCount);
+        this.hyped = json.optBoolean("hyped", this.hyped);
+        this.isRead = json.optBoolean("isRead", this.isRead);
+        this.flagCount = json.optLong("flagCount", this.flagCount);
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
@@ -75,6 +108,14 @@ public class ChannelPostData implements Entity {
                 && this.channelUri.equals(other.channelUri)
                 && this.title.equals(other.title)
                 && this.body.equals(other.body)
+                && this.video.toString().equals(other.video.toString())
+                && this.callToAction.toString().equals(other.callToAction.toString())
+                && this.commentCount.equals(other.commentCount)
+                && this.likeCount.equals(other.likeCount)
+                && this.readCount.equals(other.readCount)
+                && this.hyped == other.hyped
+                && this.isRead == other.isRead
+                && this.flagCount == other.flagCount
                 && this.timestamp == other.timestamp
                 && this.exists == other.exists;
     }
@@ -86,6 +127,14 @@ public class ChannelPostData implements Entity {
         result = result * 31 + this.channelUri.hashCode();
         result = result * 31 + this.title.hashCode();
         result = result * 31 + this.body.hashCode();
+        result = result * 31 + this.video.toString().hashCode();
+        result = result * 31 + this.callToAction.toString().hashCode();
+        result = result * 31 + this.commentCount.hashCode();
+        result = result * 31 + this.likeCount.hashCode();
+        result = result * 31 + this.readCount.hashCode();
+        result = result * 31 + (this.hyped ? 1231 : 1237);
+        result = result * 31 + (this.isRead ? 1231 : 1237);
+        result = result * 31 + (int) (this.flagCount ^ (this.flagCount >>> 32));
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
         result = result * 31 + this.exists.hashCode();
         return result;

@@ -215,7 +215,7 @@ public class ChannelPostAdapter extends PagedAdapter {
                 }
             }
             holder.imageView.setVisibility(8);
-            boolean isVideoPost = ChannelUtil.isVideoPost(post.type);
+            boolean isVideoPost = ChannelUtil.hasPlayableMedia(post.video);
             // The video player is kept only when the same video post is rebound to the row. Any
             // other post releases and hides it.
             if (!(isVideoPost && TextUtils.equals(post.id, holder.videoPostView.getPostUri()))) {
@@ -223,7 +223,7 @@ public class ChannelPostAdapter extends PagedAdapter {
                 holder.videoPostView.setVisibility(8);
             }
             if (isVideoPost) {
-                holder.videoPostView.bind(post.images, this.channelConfig.uri, post.id, post.type, null, this.videoListener, this.imageBindings);
+                holder.videoPostView.bind(post.images, this.channelConfig.uri, post.id, post.video, null, this.videoListener, this.imageBindings);
                 holder.videoPostView.showPreview();
             } else if (postImage == null || StringUtils.isEmpty(postImage.url)) {
                 holder.imageView.setVisibility(8);
@@ -247,20 +247,19 @@ public class ChannelPostAdapter extends PagedAdapter {
                 postImage.load(holder.imageView, this.imageLoader, holder.imageView.getLayoutParams().width, holder.imageView.getLayoutParams().height);
             }
             setTextOrHide(holder.titleView, post.title);
-            setTextOrHide(holder.bodyView, ChannelUtil.formatBody(post.body, post.type));
-            if (ChannelUtil.hasCallToAction(post.callToAction)) {
+            setTextOrHide(holder.bodyView, ChannelUtil.appendBrowserUrl(post.body, post.video));
+            if (ChannelUtil.hasTextAndUrl(post.callToAction)) {
                 holder.ctaButton.setVisibility(0);
-                holder.ctaButton.setText(ChannelUtil.getCallToActionLabel(post.callToAction));
+                holder.ctaButton.setText(ChannelUtil.ctaText(post.callToAction));
                 // The CTA click listener opens this uri. It is left unchanged when the post has no
                 // CTA, because the button is hidden then.
-                holder.postUri = ChannelUtil.getCallToActionUri(post.callToAction);
+                holder.postUri = ChannelUtil.ctaUrl(post.callToAction);
             } else {
                 holder.ctaButton.setVisibility(8);
             }
-            if (!StringUtils.isEmpty(post.timestamp)) {
-                // Long.parseLong throws on a non-numeric timestamp. The value is divided by 1000
-                // before formatting, so 1500000 becomes 1500.
-                holder.timestampView.setText(TimeFormatter.formatTimestamp(this.context, Long.parseLong(post.timestamp) / 1000));
+            if (post.timestamp != 0) {
+                // The value is divided by 1000 before formatting, so 1500000 becomes 1500.
+                holder.timestampView.setText(TimeFormatter.formatTimestamp(this.context, post.timestamp / 1000));
             }
             NumberFormat numberFormatter = NumberFormat.getNumberInstance();
             if (this.channelConfig.commentsEnabled) {
@@ -271,7 +270,7 @@ public class ChannelPostAdapter extends PagedAdapter {
                 }
                 holder.commentCountView.setText(StringUtils.formatNumber(commentsValue, numberFormatter));
             }
-            String hypesValue = post.hypeCount;
+            String hypesValue = post.likeCount;
             holder.hypeCountView.setText(StringUtils.formatNumber(StringUtils.isEmpty(hypesValue) ? "0" : hypesValue, numberFormatter));
             if (holder.readCountView.getVisibility() == 0) {
                 String readsValue = post.readCount;
@@ -285,8 +284,8 @@ public class ChannelPostAdapter extends PagedAdapter {
             holder.hypeImageView.setLiked(post.hyped);
             // The reported state is shown only to the owner, or to a joined member whose status
             // entry for this post exists.
-            if (post.reportCount > 0 && (this.channelConfig.isOwner || (this.channelConfig.subscribed && this.hypeStore.getByKey(ChannelUtil.pipeJoin(this.channelConfig.uri, post.id)).exists == TriState.YES))) {
-                ChannelUtil.showReportedState(this.channelConfig, post.reportCount, post.reportDetails, holder.reportedIcon, holder.reportedCountView);
+            if (post.flagCount > 0 && (this.channelConfig.isOwner || (this.channelConfig.subscribed && this.hypeStore.getByKey(ChannelUtil.pipeJoin(this.channelConfig.uri, post.id)).exists == TriState.YES))) {
+                ChannelUtil.showReportedState(this.channelConfig, post.flagCount, holder.reportedIcon, holder.reportedCountView);
             } else {
                 holder.reportedIcon.setVisibility(8);
                 holder.reportedCountView.setVisibility(8);
@@ -360,7 +359,7 @@ public class ChannelPostAdapter extends PagedAdapter {
             int index = 0;
             for (int i = first; i <= last; i++) {
                 Object item = listView.getItemAtPosition(i);
-                if ((item instanceof ChannelPostData) && ChannelUtil.isVideoPost(((ChannelPostData) item).type)) {
+                if ((item instanceof ChannelPostData) && ChannelUtil.hasPlayableMedia(((ChannelPostData) item).video)) {
                     View childAt = listView.getChildAt(index);
                     if (childAt != null) {
                         Object tag = childAt.getTag();
