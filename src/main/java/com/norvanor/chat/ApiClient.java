@@ -825,6 +825,10 @@ public class ApiClient {
             return new ChannelMarkPostsAsRead(channelUri, ids);
         }
 
+        public static AddAdToFeedItems addAdToFeedItems(String adId, List<String> feedItemKeys) {
+            return new AddAdToFeedItems(adId, feedItemKeys);
+        }
+
         public static ChannelRemoveOwned channelRemoveOwned(String channelUri) {
             return new ChannelRemoveOwned(channelUri);
         }
@@ -2431,6 +2435,12 @@ public class ApiClient {
                 return this;
             }
 
+            /** When the invitation was made, in seconds; -1 for now. */
+            public final ContactInvitation timestamp(long timestamp) {
+                put("timestamp", Long.valueOf(timestamp));
+                return this;
+            }
+
             public final ContactInvitation vanityPin(String vanityPin) {
                 put("vanityPin", vanityPin);
                 return this;
@@ -2567,6 +2577,17 @@ public class ApiClient {
                 public final String toString() {
                     return value;
                 }
+            }
+        }
+
+        /**
+         * Tells the core which feed items an ad was shown beside, by the items' keys.
+         */
+        public static final class AddAdToFeedItems extends ApiClient.Request {
+            AddAdToFeedItems(String adId, List<String> feedItemKeys) {
+                super("addAdToFeedItems");
+                put("adId", adId);
+                put("feedItemKeys", feedItemKeys);
             }
         }
 
@@ -2865,6 +2886,11 @@ public class ApiClient {
 
             public final AddUserBlockedItem pin(String pin) {
                 put("pin", pin);
+                return this;
+            }
+
+            public final AddUserBlockedItem userUri(String userUri) {
+                put("userUri", userUri);
                 return this;
             }
 

@@ -18,6 +18,10 @@ public class FeedMessage implements Entity {
     public TriState uploaded = TriState.MAYBE;
     public String path = "";
     public String description = "";
+    /** For a Protected update, the protection change it reports; null otherwise. */
+    public ProtectionUpdate.ProtectedState protectedState;
+    /** How many likes the update has. */
+    public long likeCount = 0L;
 
     /**
      * The kind of update, from the "type" key; an unknown name is Unspecified.
@@ -65,6 +69,8 @@ public class FeedMessage implements Entity {
         this.uploaded = other.uploaded;
         this.path = other.path;
         this.description = other.description;
+        this.protectedState = other.protectedState;
+        this.likeCount = other.likeCount;
     }
 
     @Override
@@ -95,6 +101,13 @@ public class FeedMessage implements Entity {
         }
         this.path = json.optString("path", this.path);
         this.description = json.optString("description", this.description);
+        this.likeCount = json.optLong("likeCount", this.likeCount);
+        for (ProtectionUpdate.ProtectedState state : ProtectionUpdate.ProtectedState.values()) {
+            if (state.name().equals(json.optString("protectedState"))) {
+                this.protectedState = state;
+            }
+        }
+
     }
 
     @Override
@@ -130,7 +143,9 @@ public class FeedMessage implements Entity {
                 && this.status == other.status
                 && this.uploaded == other.uploaded
                 && this.path.equals(other.path)
-                && this.description.equals(other.description);
+                && this.description.equals(other.description)
+                && this.protectedState == other.protectedState
+                && this.likeCount == other.likeCount;
     }
 
     @Override

@@ -2,7 +2,11 @@ package com.norvanor.chat;
 
 import com.norvanor.chat.core.Entity;
 import com.norvanor.util.TriState;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A comment on a channel post, keyed by channel, post and id.
@@ -14,7 +18,11 @@ public class PostComment implements Entity {
     public String message = "";
     public String senderUri = "";
     public long timestamp = 0L;
+    public boolean fromChannel = false;
+    public String userName = "";
+    public List<JSONObject> images = new ArrayList<JSONObject>();
     public TriState exists = TriState.MAYBE;
+    public boolean topLevel = true;
 
     public PostComment() {
     }
@@ -26,7 +34,11 @@ public class PostComment implements Entity {
         this.message = other.message;
         this.senderUri = other.senderUri;
         this.timestamp = other.timestamp;
+        this.fromChannel = other.fromChannel;
+        this.userName = other.userName;
+        this.images = new ArrayList<JSONObject>(other.images);
         this.exists = other.exists;
+        this.topLevel = other.topLevel;
     }
 
     @Override
@@ -44,9 +56,21 @@ public class PostComment implements Entity {
         this.id = json.optString("id", this.id);
         this.message = json.optString("message", this.message);
         this.senderUri = json.optString("senderUri", this.senderUri);
+        this.topLevel = json.optBoolean("topLevel", this.topLevel);
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+        }
+        this.fromChannel = json.optBoolean("fromChannel", this.fromChannel);
+        this.userName = json.optString("userName", this.userName);
+        if (json.has("images")) {
+            this.images = new ArrayList<JSONObject>();
+            JSONArray array = json.optJSONArray("images");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                if (array.optJSONObject(i) != null) {
+                    this.images.add(array.optJSONObject(i));
+                }
+            }
         }
     }
 
@@ -77,9 +101,13 @@ public class PostComment implements Entity {
         return this.channelUri.equals(other.channelUri)
                 && this.postId.equals(other.postId)
                 && this.id.equals(other.id)
+                && this.topLevel == other.topLevel
                 && this.message.equals(other.message)
                 && this.senderUri.equals(other.senderUri)
                 && this.timestamp == other.timestamp
+                && this.fromChannel == other.fromChannel
+                && this.userName.equals(other.userName)
+                && this.images.equals(other.images)
                 && this.exists == other.exists;
     }
 
@@ -92,7 +120,11 @@ public class PostComment implements Entity {
         result = result * 31 + this.message.hashCode();
         result = result * 31 + this.senderUri.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + (this.fromChannel ? 1231 : 1237);
+        result = result * 31 + this.userName.hashCode();
+        result = result * 31 + this.images.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + (this.topLevel ? 1231 : 1237);
         return result;
     }
 }

@@ -23,6 +23,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.log.Logger;
 import com.norvanor.phone.LocalContactEnhancer;
+import com.norvanor.suggestions.ContactSuggestionLoader;
 import com.norvanor.suggestions.SuggestionSectionLoader;
 import com.norvanor.util.ObjectUtil;
 import com.norvanor.util.ObservableValue;
@@ -30,6 +31,8 @@ import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 
 import java.util.List;
+import java.util.Collections;
+import org.json.JSONObject;
 
 /**
  * Determines which setup screen should be shown.
@@ -475,7 +478,7 @@ public final class SetupManager {
                                             && (!this.userSettings.hasShownPykAdd() || !this.userSettings.hasShownPykInvite())) {
                                         // wait for PYK finish fetching / matching
 
-                                        LocalContactEnhancer.hasPendingContacts(Alaskaki.getDataModel());
+                                        ContactSuggestionLoader.hasPendingContacts(Alaskaki.getDataModel());
 
                                         final Alaskaki alaskaki = Alaskaki.getInstance();
                                         boolean pykFinished;
@@ -892,7 +895,7 @@ public final class SetupManager {
                         // counts as needing skip.
                         if (pins.size() == 0) {
                             // Need to refresh my information
-                            Alaskaki.getSetupConfig().refreshSelfUser();
+                            SetupManager.this.coreConnection.sendRequest(BbmdsModel.DefaultModel.requestListElements(Collections.singletonList(new JSONObject(Collections.singletonMap("uri", SetupManager.this.coreConnection.getLocalUri()))), "user"));
                         }
 
                         // Skip is needed when the profile has no PINs yet or already lists this

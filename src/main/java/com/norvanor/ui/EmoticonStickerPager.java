@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A panel that switches between the emoticon picker, the recently used stickers, and a pager with
@@ -323,7 +324,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                         while (iterator.hasNext()) {
                             builder.append(iterator.next()).append("###");
                         }
-                        store.preferences.edit().putString("recently_used_sticker", builder.toString()).apply();
+                        store.prefs.edit().putString("recently_used_sticker", builder.toString()).apply();
                     }
                     listener.onStickerClicked(sticker, position);
                 }
@@ -440,6 +441,19 @@ public final class EmoticonStickerPager extends LinearLayout {
         }
     }
 
+    /**
+     * Shows the visible pack with this id; an id not (yet) among them leaves the pager as it is.
+     */
+    public final void selectStickerPack(String packId) {
+        for (int i = 0; i < stickerPacks.size(); i++) {
+            if (stickerPacks.get(i).id.equals(packId)) {
+                setStickerPickerSelected(toDisplayPosition(i));
+                setTabBarPosition(i);
+                return;
+            }
+        }
+    }
+
     public final void setTabBarPosition(int position) {
         // Negative positions mean no selection, so the tab bar is only scrolled for real tabs.
         if (position >= 0) {
@@ -529,7 +543,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                         break;
                     default:
                         //Handle image loading
-                        String collectionId = pickerItem.stickerPack.collectionId;
+                        String collectionId = pickerItem.stickerPack.id;
                         StickerQuery sq = new StickerQuery();
                         sq.setCollectionId(collectionId);
                         ObservableList<Sticker> list = Alaskaki.getDataModel().observeSticker(sq);
@@ -699,7 +713,7 @@ public final class EmoticonStickerPager extends LinearLayout {
 
         @Override
         protected final void evaluate() throws ObservableException {
-            ObservableList<StickerPack> list = Alaskaki.getDataModel().getStickerPacks();
+            ObservableList<StickerPack> list = Alaskaki.getDataModel().getShareStatuses();
             if (!list.isPending()) {
                 ArrayList<StickerPack> packs = new ArrayList<>(list.get());
                 Collections.sort(packs, new Comparator<StickerPack>() {
@@ -842,7 +856,7 @@ public final class EmoticonStickerPager extends LinearLayout {
             // order.
             int pos = toDisplayPosition(position);
             final StickerPack pack = stickerPacks.get(pos);
-            String packId = pack.collectionId;
+            String packId = pack.id;
             // One monitor per page loads that pack's stickers, drops hidden ones, and sorts them
             // by ascending sortOrder, then descending sortKey. For example, sortOrder 1 comes
             // before sortOrder 2.
@@ -914,6 +928,41 @@ public final class EmoticonStickerPager extends LinearLayout {
                         // Cleared once the pack is found, so the adapter no longer holds a
                         // finished task.
                         scrollTask = null;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+    }
+
+    /**
+     * The search started from the input panel for a typed code. Only one runs at a time: the
+     * panel stops the previous monitor before it starts a new one.
+     */
+    final StickerSearch stickerSearch = new StickerSearch();
+
+    final class StickerSearch {
+        SearchMonitor monitor;
+
+        /**
+         * Moves the pager to the first visible sticker pack whose name contains the code, ignoring
+         * case, once that pack is listed.
+         */
+        final class SearchMonitor extends ConditionalMonitor {
+            private final String code;
+
+            SearchMonitor(String code) {
+                this.code = code.toLowerCase(Locale.US);
+            }
+
+            @Override
+            protected final boolean isSatisfied() throws ObservableException {
+                for (int i = 0; i < stickerPacks.size(); i++) {
+                    if (stickerPacks.get(i).name.toLowerCase(Locale.US).contains(code)) {
+                        setStickerPickerSelected(toDisplayPosition(i));
+                        setTabBarPosition(i);
+                        monitor = null;
                         return true;
                     }
                 }

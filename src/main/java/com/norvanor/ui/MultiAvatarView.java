@@ -1,11 +1,13 @@
 package com.norvanor.ui;
 
 import android.content.Context;
+import android.graphics.Outline;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -215,10 +217,23 @@ public class MultiAvatarView extends AvatarView {
         this.multiAvatarContainer.setVisibility(View.GONE);
     }
 
+    /**
+     * Clips the whole avatar, grid included, to a circle; false shows it square again.
+     */
+    public final void setCircular(boolean circular) {
+        this.setOutlineProvider(!circular ? ViewOutlineProvider.BACKGROUND : new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+            }
+        });
+        this.setClipToOutline(circular);
+    }
+
     private void setMultiAvatarVisible(boolean visible) {
         this.multiAvatarContainer.setVisibility(visible?0:8);
         // The grid and the single image are always shown one at a time.
-        this.image.setVisibility(visible?8:0);
+        getImageView().setVisibility(visible?8:0);
     }
 
     @Override

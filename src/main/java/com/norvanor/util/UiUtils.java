@@ -708,6 +708,18 @@ public final class UiUtils
         return intent;
     }
 
+    /**
+     * Lets the user pick one picture: the app's own image picker answers under pickerRequestCode,
+     * and where it cannot start, the system gallery answers under galleryRequestCode.
+     */
+    public static void pickPicture(final Activity activity, final int galleryRequestCode, final int pickerRequestCode) {
+        try {
+            activity.startActivityForResult(createImagePickerIntent(activity), pickerRequestCode);
+        } catch (ActivityNotFoundException e) {
+            activity.startActivityForResult(createGalleryIntent(activity), galleryRequestCode);
+        }
+    }
+
     public static Intent createImagePickerIntent(final Activity activity) {
         return new Intent(activity, ImagePickerActivity.class);
     }
@@ -834,7 +846,7 @@ public final class UiUtils
     }
 
     public static boolean handleRecallMessage(Activity activity, boolean lock, boolean mpcCheck) {
-        if (Alaskaki.getDataModel().recallEntitlement.get().isUpsellRequired()) {
+        if (!Alaskaki.getDataModel().recallEntitlement.get().entitled) {
             // Show the entitlement dialog for editing when there is no entitlement.
             Passphrases.showEntitlementDialog(activity, BbmdsModel.FeatureKey.EDIT);
             return false;
@@ -1533,6 +1545,14 @@ public final class UiUtils
         } else {
             // Tell the user to check the network settings
             UiUtils.showSnackbarWithDuration(a, a.getString(R.string.network_settings_dialog_text), Snackbar.LENGTH_SHORT);
+        }
+    }
+
+    /** Runs the action only while the activity is neither finishing nor destroyed. */
+    public static void runIfAlive(Activity a, Runnable action)
+    {
+        if (a != null && !a.isFinishing() && !a.isDestroyed()) {
+            action.run();
         }
     }
 

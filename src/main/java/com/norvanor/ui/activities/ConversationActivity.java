@@ -13,9 +13,12 @@ import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
+import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
+import com.norvanor.ui.widget.TechTipView;
 import com.norvanor.util.briroto.BrirotoMessages;
+import com.norvanor.util.image.MemoryCacheComponent;
 
 import java.util.UUID;
 
@@ -32,6 +35,25 @@ public class ConversationActivity extends PrivateConversationActivity {
     AssetSharingFeatures assetsSharingManager;
     MediaShareHelper attachMenu;
     TextView floatingDateSeparator;
+    TechTipView attachmentMenu;
+    MemoryCacheComponent activityHelper = new MemoryCacheComponent(this);
+
+    /**
+     * The attachment banner's close buttons: the attachment is dropped as its own cancel button
+     * drops it.
+     */
+    static void clearAttachment(ConversationActivity activity) {
+        activity.cancelAttachment();
+    }
+
+    /**
+     * Sends each compressed picture into this conversation, as the conversation sends picked files.
+     */
+    static void sendPreviewImages(ConversationActivity activity, MediaPreviewItem[] previews) {
+        for (MediaPreviewItem preview : previews) {
+            activity.conversationManager.sendFile("", preview.compressedPath, com.google.common.collect.Lists.newArrayList(activity.conversationUri));
+        }
+    }
 
     /**
      * Shares the user's live location in this conversation for durationMillis: a new share of the

@@ -441,6 +441,26 @@ public class MessageListAdapter extends com.norvanor.messages.chat.MessageListAd
     }
 
     /**
+     * Listeners of the one-to-one conversation screen: timed messages, content actions, and read
+     * receipts with the list's stack-from-end mode.
+     */
+    public com.norvanor.ui.messages.TimedMessageView.Listener timedMessageListener;
+    public com.norvanor.ui.messages.ContentAction.Listener contentActionListener;
+    public com.norvanor.ui.messages.MessageDecorator messageDecorator;
+
+    public final void setTimedMessageListener(com.norvanor.ui.messages.TimedMessageView.Listener listener) {
+        this.timedMessageListener = listener;
+    }
+
+    public final void setContentActionListener(com.norvanor.ui.messages.ContentAction.Listener listener) {
+        this.contentActionListener = listener;
+    }
+
+    public final void setMessageDecorator(com.norvanor.ui.messages.MessageDecorator decorator) {
+        this.messageDecorator = decorator;
+    }
+
+    /**
      * Constant order defines the integer view type ids through ordinal(). A new constant also
      * needs a case in createItemHolder. Without one, it falls into the default branch, logs a
      * warning and gets the generic holder.

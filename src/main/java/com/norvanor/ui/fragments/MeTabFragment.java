@@ -15,7 +15,7 @@ import com.norvanor.ui.adapters.MeTabAdapter;
 import com.norvanor.ui.presenter.MeTabPresenter;
 import com.norvanor.ui.viewholders.metab.MeTabWalletViewHolder;
 import com.norvanor.util.image.ImageFetcher;
-import com.norvanor.wallet.WalletConfig;
+import com.norvanor.wallet.DanaWalletConfig;
 import com.norvanor.wallet.WalletUi;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 public final class MeTabFragment extends MonitoredFragment implements MeTabWalletViewHolder.WalletClickListener {
     MeTabPresenter presenter;
     WalletUi walletAuthLauncher;
-    WalletConfig walletConfig;
+    DanaWalletConfig walletConfig;
     TrackerFactory trackerHub;
     MeTabAdapter adapter;
 

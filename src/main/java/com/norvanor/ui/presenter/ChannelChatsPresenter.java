@@ -29,12 +29,12 @@ public final class ChannelChatsPresenter implements ProfileActions {
             // The splat is cleared first on every pass, so it stays on only when the newest chat's
             // last message is incoming and not Read.
             view.setSplat(false);
-            if (ChannelUtil.isEnabled(channel.chatSetting)) {
+            if (ChannelUtil.isChatEnabled(channel.chatSetting)) {
                 int i = 0;
                 // Counts the channel's chats and keeps the most recently active one
                 Conversation2 conversation2 = null;
                 for (Conversation2 conversation: repository.listContacts()) {
-                    if (conversation.channelChat && conversation.channelUri.equals(channel.uri)) {
+                    if (conversation.isChannel && conversation.channelUri.equals(channel.uri)) {
                         i++;
                         if (conversation2 == null || conversation.timestamp > conversation2.timestamp) {
                             conversation2 = conversation;
