@@ -166,20 +166,20 @@ public final class GroupListAdapter extends SelectableRecyclerAdapter {
                     // With no state, the avatar keeps whatever image it already had.
                     if (restoreInfo.status != null) {
                         switch (restoreInfo.status) {
-                            case "RecoveryFailedSuggestManualRetry":
+                            case RecoveryFailedSuggestManualRetry:
                                 this.avatar.setObservableImage((int) R.drawable.group_restore_retry);
                                 break;
-                            case "RecoveryFailed":
+                            case RecoveryFailed:
                                 this.avatar.setObservableImage((int) R.drawable.group_restore_unrecoverable);
                                 break;
-                            case "ProtectedGroupRequiresJoin":
+                            case ProtectedGroupRequiresJoin:
                                 this.avatar.setObservableImage((int) R.drawable.group_restore_protected);
                                 break;
                             // Ongoing and successful states, and any state not listed, share the
                             // in-progress icon.
-                            case "NegotiatingReEntryWithDevice":
-                            case "SharedGroupRecoveryRequestSent":
-                            case "RecoverySuccessful":
+                            case NegotiatingReEntryWithDevice:
+                            case SharedGroupRecoveryRequestSent:
+                            case RecoverySuccessful:
                             default:
                                 this.avatar.setObservableImage((int) R.drawable.group_restore_in_progress);
                                 break;
