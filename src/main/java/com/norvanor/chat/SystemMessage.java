@@ -13,6 +13,8 @@ public class SystemMessage implements Entity {
     public long timestamp = 0L;
     public TriState shown = TriState.MAYBE;
     public boolean isRead = false;
+    /** The user the message comes from; "" for the service itself. */
+    public String senderUri = "";
     public TriState exists = TriState.MAYBE;
 
     public SystemMessage() {
@@ -24,6 +26,7 @@ public class SystemMessage implements Entity {
         this.timestamp = other.timestamp;
         this.shown = other.shown;
         this.isRead = other.isRead;
+        this.senderUri = other.senderUri;
         this.exists = other.exists;
     }
 
@@ -40,6 +43,7 @@ public class SystemMessage implements Entity {
         this.id = json.optString("id", this.id);
         this.message = json.optString("message", this.message);
         this.isRead = json.optBoolean("isRead", this.isRead);
+        this.senderUri = json.optString("senderUri", this.senderUri);
         if (json.has("timestamp")) {
             String raw = json.optString("timestamp", "");
             this.timestamp = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
@@ -78,6 +82,7 @@ public class SystemMessage implements Entity {
                 && this.timestamp == other.timestamp
                 && this.shown == other.shown
                 && this.isRead == other.isRead
+                && this.senderUri.equals(other.senderUri)
                 && this.exists == other.exists;
     }
 
@@ -89,6 +94,7 @@ public class SystemMessage implements Entity {
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
         result = result * 31 + this.shown.hashCode();
         result = result * 31 + (this.isRead ? 1231 : 1237);
+        result = result * 31 + this.senderUri.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }
