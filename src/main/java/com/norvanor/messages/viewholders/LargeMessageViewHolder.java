@@ -89,8 +89,8 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 					public void onClick(final View v) {
 						Logger.logGesture("Read Large Message Clicked", MessageListFragment.class);
 
-						// test() returns false while acceptance is still MAYBE. Once acceptance is
-						// decided it returns true, whether or not the viewer was started.
+						// test() returns false while the conversation is still MAYBE. Once it is
+						// known it returns true, whether or not the viewer was started.
 						ConditionalMonitor.startWatching(new Condition() {
 							@Override
 							public boolean test() throws ObservableException {
@@ -101,7 +101,7 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 									return false;
 								}
 
-								// The viewer opens only when the conversation is accepted, a uri
+								// The viewer opens only when the conversation exists, a uri
 								// is set and the status is still Available.
 								if ((conversation.exists == TriState.YES) &&
 										!TextUtils.isEmpty(messageUri) &&

@@ -9,7 +9,7 @@ import com.norvanor.util.TriState;
 
 /**
  * Condition that picks what to show for an asset large message once its conversation's
- * availability is settled.
+ * existence is settled.
  */
 public final class BodyLoader$1 implements Condition {
     final BodyLoader loader;
@@ -32,11 +32,11 @@ public final class BodyLoader$1 implements Condition {
         if (conversation.exists == TriState.MAYBE) {
             conditionMet = false;
         } else {
-            // Availability NO shows nothing but still returns true.
+            // A conversation that does not exist shows nothing but still returns true.
             if (conversation.exists == TriState.YES) {
                 switch (asset.status) {
                     case Available: {
-                        // tryLoadBody checks availability and status again before starting the
+                        // tryLoadBody checks existence and status again before starting the
                         // load.
                         loader.tryLoadBody(conversation, asset, new BodyLoader$2(loader, message));
                         break;
