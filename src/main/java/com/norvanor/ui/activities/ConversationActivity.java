@@ -1,7 +1,14 @@
 package com.norvanor.ui.activities;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.briroto.android.a.af;
+import com.briroto.android.controls.GTimerView;
+import com.norvanor.Alaskaki;
+import com.norvanor.BrirotoManager;
+import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
@@ -10,7 +17,10 @@ import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 import com.norvanor.ui.widget.TechTipView;
+import com.norvanor.util.briroto.BrirotoMessages;
 import com.norvanor.util.image.MemoryCacheComponent;
+
+import java.util.UUID;
 
 /**
  * The conversation screen its callers open with a "conversation_uri" extra; the conversation
@@ -43,5 +53,37 @@ public class ConversationActivity extends PrivateConversationActivity {
         for (MediaPreviewItem preview : previews) {
             activity.conversationManager.sendFile("", preview.compressedPath, com.google.common.collect.Lists.newArrayList(activity.conversationUri));
         }
+    }
+
+    /**
+     * Shares the user's live location in this conversation for durationMillis: a new share of the
+     * location session, kept as the conversation's outgoing share and announced with a live
+     * location message.
+     */
+    public void setBrirotoDuration(int durationMillis) {
+        BrirotoManager manager = BrirotoManager.getInstance();
+        manager.start(getApplicationContext());
+        af share = manager.briroto.w().a((long) durationMillis);
+        manager.locationHelper.setOutgoingToken(this.conversationUri, share.f());
+        BrirotoMessages.sendLocationMessage(Alaskaki.getDataModel(), this.conversationUri, UUID.randomUUID().toString(), share.f());
+    }
+
+    /**
+     * Asks for how long to share the live location, then shares it for that long.
+     */
+    public void startBrirotoRequest() {
+        final GTimerView timer = new GTimerView(this);
+        new AlertDialog.Builder(this)
+                .setView(timer)
+                .setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (timer.getDuration() > 0) {
+                            setBrirotoDuration(timer.getDuration());
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 }
