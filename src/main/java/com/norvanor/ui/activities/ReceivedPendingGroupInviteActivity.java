@@ -275,7 +275,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                 }
 
                 nameView.setText(invite.groupName);
-                pinView.setText(String.format(getResources().getString(R.string.received_pending_invite_pin), invite.pinCode));
+                pinView.setText(String.format(getResources().getString(R.string.received_pending_invite_pin), ConversationText.firstAliasValue(Alaskaki.getDataModel().getUser(invite.inviterUri))));
                 messageView.setText(
                         String.format(
                                 getResources().getString(
@@ -322,8 +322,8 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                     }
                 }
 
-                dateView.setText(TimeFormatter.formatTimestamp(context, invite.inviteTime));
-                final ContactEntry contact = Alaskaki.getDataModel().getPinToUser(invite.pinCode);
+                dateView.setText(TimeFormatter.formatTimestamp(context, invite.sortKey));
+                final ContactEntry contact = Alaskaki.getDataModel().getPinToUser(ConversationText.firstAliasValue(Alaskaki.getDataModel().getUser(invite.inviterUri)));
 
                 if (contact.exists != TriState.YES) {
                     avatarView.setContent(R.drawable.default_avatar);
