@@ -51,6 +51,23 @@ public class Channel implements Entity {
     public String joinToken = "";
     public String subscribeTarget = "";
     public boolean subscriptionPending = false;
+    public String categoryId = "";
+    public boolean chatEnabled = false;
+    public boolean searchable = false;
+    public boolean showMap = false;
+    public boolean isFavourite = false;
+    /**
+     * How far the creation of a channel the user made has come; channels made elsewhere read as
+     * Created.
+     */
+    public ChannelOwnership ownership = ChannelOwnership.Created;
+    /** Whether the channel offers chat: "Hidden" (not offered), "Disabled" or "Enabled". */
+    public String chatSetting = "";
+    public boolean approveComments = false;
+    /** The user keeps this channel's activities out of the updates list. */
+    public boolean hideActivitiesInUpdates = false;
+    /** The user has reported (flagged) the channel. */
+    public boolean flagged = false;
     /**
      * When the channel was created, in milliseconds as text; empty when not known.
      */
@@ -100,6 +117,16 @@ public class Channel implements Entity {
         this.joinToken = other.joinToken;
         this.subscribeTarget = other.subscribeTarget;
         this.subscriptionPending = other.subscriptionPending;
+        this.categoryId = other.categoryId;
+        this.chatEnabled = other.chatEnabled;
+        this.searchable = other.searchable;
+        this.showMap = other.showMap;
+        this.isFavourite = other.isFavourite;
+        this.ownership = other.ownership;
+        this.chatSetting = other.chatSetting;
+        this.approveComments = other.approveComments;
+        this.hideActivitiesInUpdates = other.hideActivitiesInUpdates;
+        this.flagged = other.flagged;
         this.createdAt = other.createdAt;
         this.hasPreview = other.hasPreview;
     }
@@ -167,6 +194,18 @@ public class Channel implements Entity {
         this.joinToken = json.optString("joinToken", this.joinToken);
         this.subscribeTarget = json.optString("subscribeTarget", this.subscribeTarget);
         this.subscriptionPending = json.optBoolean("subscriptionPending", this.subscriptionPending);
+        this.categoryId = json.optString("categoryId", this.categoryId);
+        this.chatEnabled = json.optBoolean("chatEnabled", this.chatEnabled);
+        this.searchable = json.optBoolean("searchable", this.searchable);
+        this.showMap = json.optBoolean("showMap", this.showMap);
+        this.isFavourite = json.optBoolean("isFavourite", this.isFavourite);
+        if (json.has("ownership")) {
+            this.ownership = ChannelOwnership.fromString(json.optString("ownership"));
+        }
+        this.chatSetting = json.optString("chatSetting", this.chatSetting);
+        this.approveComments = json.optBoolean("approveComments", this.approveComments);
+        this.hideActivitiesInUpdates = json.optBoolean("hideUpdate", this.hideActivitiesInUpdates);
+        this.flagged = json.optBoolean("flagged", this.flagged);
         this.createdAt = json.optString("createdAt", this.createdAt);
         this.hasPreview = json.optBoolean("hasPreview", this.hasPreview);
     }
@@ -230,6 +269,16 @@ public class Channel implements Entity {
                 && this.joinToken.equals(other.joinToken)
                 && this.subscribeTarget.equals(other.subscribeTarget)
                 && this.subscriptionPending == other.subscriptionPending
+                && this.categoryId.equals(other.categoryId)
+                && this.chatEnabled == other.chatEnabled
+                && this.searchable == other.searchable
+                && this.showMap == other.showMap
+                && this.isFavourite == other.isFavourite
+                && this.ownership == other.ownership
+                && this.chatSetting.equals(other.chatSetting)
+                && this.approveComments == other.approveComments
+                && this.hideActivitiesInUpdates == other.hideActivitiesInUpdates
+                && this.flagged == other.flagged
                 && this.createdAt.equals(other.createdAt)
                 && this.hasPreview == other.hasPreview;
     }
@@ -272,6 +321,12 @@ public class Channel implements Entity {
         result = result * 31 + this.joinToken.hashCode();
         result = result * 31 + this.subscribeTarget.hashCode();
         result = result * 31 + (this.subscriptionPending ? 1231 : 1237);
+        result = result * 31 + this.categoryId.hashCode();
+        result = result * 31 + (this.chatEnabled ? 1231 : 1237);
+        result = result * 31 + (this.searchable ? 1231 : 1237);
+        result = result * 31 + (this.showMap ? 1231 : 1237);
+        result = result * 31 + (this.isFavourite ? 1231 : 1237);
+        result = result * 31 + this.ownership.hashCode();
         result = result * 31 + this.createdAt.hashCode();
         result = result * 31 + (this.hasPreview ? 1231 : 1237);
         return result;
@@ -285,6 +340,22 @@ public class Channel implements Entity {
          */
         public static Role fromString(String value) {
             for (Role v : values()) {
+                if (v.name().equals(value)) {
+                    return v;
+                }
+            }
+            return Unspecified;
+        }
+    }
+
+    public enum ChannelOwnership {
+        Created, Failed, Unspecified;
+
+        /**
+         * Matches the constant names exactly; anything else gives Unspecified.
+         */
+        public static ChannelOwnership fromString(String value) {
+            for (ChannelOwnership v : values()) {
                 if (v.name().equals(value)) {
                     return v;
                 }

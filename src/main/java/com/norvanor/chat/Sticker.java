@@ -11,7 +11,13 @@ public class Sticker implements Entity {
     public String id = "";
     public String packId = "";
     public String channelUri = "";
+    public String imageUrl = "";
+    public String externalId = "";
     public TriState exists = TriState.MAYBE;
+    public String iconUrl = "";
+    public boolean hidden = false;
+    public long sortOrder = 0;
+    public String sortKey = "";
 
     public Sticker() {
     }
@@ -20,7 +26,13 @@ public class Sticker implements Entity {
         this.id = other.id;
         this.packId = other.packId;
         this.channelUri = other.channelUri;
+        this.imageUrl = other.imageUrl;
+        this.externalId = other.externalId;
         this.exists = other.exists;
+        this.iconUrl = other.iconUrl;
+        this.hidden = other.hidden;
+        this.sortOrder = other.sortOrder;
+        this.sortKey = other.sortKey;
     }
 
     @Override
@@ -34,8 +46,14 @@ public class Sticker implements Entity {
     @Override
     public void fromJson(JSONObject json) {
         this.id = json.optString("id", this.id);
+        this.iconUrl = json.optString("iconUrl", this.iconUrl);
+        this.hidden = json.optBoolean("hidden", this.hidden);
+        this.sortOrder = json.optLong("sortOrder", this.sortOrder);
+        this.sortKey = json.optString("sortKey", this.sortKey);
         this.packId = json.optString("packId", this.packId);
         this.channelUri = json.optString("channelUri", this.channelUri);
+        this.imageUrl = json.optString("imageUrl", this.imageUrl);
+        this.externalId = json.optString("externalId", this.externalId);
     }
 
     @Override
@@ -63,8 +81,14 @@ public class Sticker implements Entity {
         }
         Sticker other = (Sticker) obj;
         return this.id.equals(other.id)
+                && this.iconUrl.equals(other.iconUrl)
+                && this.hidden == other.hidden
+                && this.sortOrder == other.sortOrder
+                && this.sortKey.equals(other.sortKey)
                 && this.packId.equals(other.packId)
                 && this.channelUri.equals(other.channelUri)
+                && this.imageUrl.equals(other.imageUrl)
+                && this.externalId.equals(other.externalId)
                 && this.exists == other.exists;
     }
 
@@ -74,7 +98,13 @@ public class Sticker implements Entity {
         result = result * 31 + this.id.hashCode();
         result = result * 31 + this.packId.hashCode();
         result = result * 31 + this.channelUri.hashCode();
+        result = result * 31 + this.imageUrl.hashCode();
+        result = result * 31 + this.externalId.hashCode();
         result = result * 31 + this.exists.hashCode();
+        result = result * 31 + this.iconUrl.hashCode();
+        result = result * 31 + (this.hidden ? 1231 : 1237);
+        result = result * 31 + (int) (this.sortOrder ^ (this.sortOrder >>> 32));
+        result = result * 31 + this.sortKey.hashCode();
         return result;
     }
 }

@@ -330,10 +330,10 @@ public final class EmoticonInputPanel extends LinearLayout
             }
 
             @Override
-            public final void onRecordingText(String text) {
+            public final void onPermissionRequired(String text) {
                 actionListener.createMorePanel();
                 if (voiceRecordingListener != null) {
-                    voiceRecordingListener.onRecordingText(text);
+                    voiceRecordingListener.onPermissionRequired(text);
                 }
             }
         });
@@ -684,6 +684,14 @@ public final class EmoticonInputPanel extends LinearLayout
     }
 
     /**
+     * Opens the sticker panel on the pack just bought in the store.
+     */
+    public final void onStickerPackPurchased(String packId) {
+        setLowerPanel(LowerPanelMode.Emoticon);
+        getEmoticonStickerPager().selectStickerPack(packId);
+    }
+
+    /**
      * The pager is held softly and can be reclaimed when nothing else holds it, then rebuilt here.
      * The forwarding listeners read the fields at call time, so listeners set after creation still
      * apply.
@@ -882,12 +890,12 @@ public final class EmoticonInputPanel extends LinearLayout
 
         @Override
         protected final boolean isSatisfied() throws ObservableException {
-            // Returns false while the entitlement is not enabled. Once it is enabled it returns
+            // Returns false while the entitlement is not known. Once it is known it returns
             // true after acting, either by showing the entitlement dialog or by opening the
             // timebomb panel.
             final BbmdsModel.FeatureEntitlement featureEntitlement =
                     Alaskaki.getDataModel().getFeatureEntitlement(BbmdsModel.FeatureKey.EPHEMERAL.toString());
-            if (featureEntitlement.enabled) {
+            if (featureEntitlement.known) {
                 if (featureEntitlement.disabled) {
                     Passphrases.showEntitlementDialog((Activity) getContext(), BbmdsModel.FeatureKey.EPHEMERAL);
                     timebombButton.setSelected(false);
@@ -1270,6 +1278,14 @@ public final class EmoticonInputPanel extends LinearLayout
 
     public final void setTimeBombAllowed(boolean timeBombAllowed) {
         this.timeBombAllowed = timeBombAllowed;
+    }
+
+    /**
+     * While protected messaging is allowed, the message field shows the protected icon at its
+     * start; otherwise it shows none.
+     */
+    public final void setProtectedAllowed(boolean protectedAllowed) {
+        messageInput.setCompoundDrawables(protectedAllowed ? Passphrases.getProtectedDrawable(getContext(), false) : null, null, null, null);
     }
 
     public interface ActionListener {

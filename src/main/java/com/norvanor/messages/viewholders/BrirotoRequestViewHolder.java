@@ -78,7 +78,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
                                     activity
                                             .setBrirotoDuration((int) realtimeLocationRequest.optLong("duration") * 1000);
                                 } else {
-                                    activity.runWithPermissionResult(new PermissionResultListener() {
+                                    activity.registerResultHandler(37, new PermissionResultListener() {
                                         @Override
                                         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                                             // Request code 37 must match the code passed above. It
@@ -132,7 +132,7 @@ public final class BrirotoRequestViewHolder extends MessageViewHolder {
                 if (Message2.MessageType.Ping == failedMessage.type) {
                     requestSent.setText(getActivity().getResources().getString(R.string.conversation_ping));
                 } else if (Message2.MessageType.Broadcast != failedMessage.type && Message2.RecallStatus.Unspecified != failedMessage.recallStatus) {
-                    requestSent.setText(ConversationText.getDisplayText(requestSent.getContext(), Alaskaki.getDataModel(), failedMessage));
+                    requestSent.setText(ConversationText.getMessageText(requestSent.getContext(), Alaskaki.getDataModel(), failedMessage));
                 } else {
                     requestSent.setText(failedMessage.message);
                 }

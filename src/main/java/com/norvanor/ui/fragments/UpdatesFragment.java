@@ -57,7 +57,6 @@ import com.norvanor.ads.AdUtils;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.ads.Promotion;
 import com.norvanor.ads.ThumbnailLoader;
-import com.norvanor.ads.protocol.AdsRequests;
 import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
@@ -74,6 +73,7 @@ import com.norvanor.bali.ui.feed.FeedItemType;
 import com.norvanor.bali.ui.feed.GroupFeedItem;
 import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.main.base.MonitoredFragment;
+import com.norvanor.bali.ui.main.base.ToolbarClickListener;
 import com.norvanor.bali.ui.main.drawer.DrawerModels;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
@@ -86,7 +86,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.d.text.DerivedList;
-import com.norvanor.config.FeatureFlags;
+import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.feeds.AdImpressionTask;
 import com.norvanor.feeds.FeedsConfig;
 import com.norvanor.feeds.FeedsTrackerEvents;
@@ -94,7 +94,7 @@ import com.norvanor.group.GroupSettings;
 import com.norvanor.group.FeedUpdate;
 import com.norvanor.group.GroupService;
 import com.norvanor.log.Logger;
-import com.norvanor.messages.store.MessageStore;
+import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.timeline.TimelineRepository;
 import com.norvanor.ui.AnimationUtil;
 import com.norvanor.ui.ContextualMenuHandler;
@@ -174,7 +174,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private ArrayList<FeedItem> lastOutputList;
     private AdImpressionTask impressionTracker;
     EventTracker requestTracker;
-    MessageStore messageStore;
+    SafeValidator messageStore;
     TrackerFactory trackerSession;
     private DrawerModels.ScopeFilter lastLoadedType;
     private ScreenViewTracker2 feedTracker;
@@ -391,11 +391,11 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private static boolean addContactItems(ArrayList list) throws ObservableException {
         boolean retVal = true;
         Alaskaki.getAppModel();
-        if (!Alaskaki.getDataModel().isSyncInProgress()) {
+        if (!Alaskaki.getDataModel().refreshing) {
             Alaskaki.getAppModel();
-            if (!Alaskaki.getDataModel().getFeedContacts().isPending()) {
+            if (!Alaskaki.getDataModel().observeRecentUpdate().isPending()) {
                 Alaskaki.getAppModel();
-                for (FeedMessage feedItem : (List<FeedMessage>) Alaskaki.getDataModel().getFeedContacts().get()) {
+                for (FeedMessage feedItem : (List<FeedMessage>) Alaskaki.getDataModel().observeRecentUpdate().get()) {
                     UserProfile profile = Alaskaki.getDataModel().getUser(feedItem.userUri);
                     if (profile.shareState == TriState.YES) {
                         list.add(new ContactFeedItem(feedItem, profile));
@@ -421,7 +421,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             if (groupInfo.getExists() == TriState.MAYBE) {
                 return true;
             }
-            if (groupInfo.getExists() == TriState.YES && !groupInfo.hidden) {
+            if (groupInfo.getExists() == TriState.YES && !groupInfo.ignoreUpdatesForThisGroup) {
                 String uri = groupInfo.uri;
                 Alaskaki.getAppModel();
                 ObservableList updatesList = Alaskaki.getUiModels()
@@ -490,7 +490,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         }
         // The card is added only when exactly three picked channels exist.
         if (featuredChannels.size() == 3) {
-            items.add(new FeaturedChannelFeedItem(featuredChannels, Alaskaki.getSetupConfig().getChannelPopularity()));
+            items.add(new FeaturedChannelFeedItem(featuredChannels, Alaskaki.getSetupConfig().getUpdateFeaturedChannelLastInsertingTimestamp()));
         }
         return false;
     }
@@ -516,7 +516,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private static void addClientAdItems(ArrayList list) throws ObservableException {
         for (AdRecord adRecord : (List<AdRecord>) Alaskaki.getSessionModel().clientAds.getItems()) {
             // Only ads that already have content and a position
-            if (adRecord.content != null && adRecord.positionTime > 0L) {
+            if (adRecord.payload != null && adRecord.positionTime > 0L) {
                 list.add(new ClientAdFeedItem(adRecord));
             }
         }
@@ -719,7 +719,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 // order of the ScopeFilter constants.
                 showScopeSpinner(values, updateType.ordinal(), getResources().getString(R.string.new_nav_feeds));
             } else {
-                showTitle(getResources().getString(R.string.new_nav_feeds));
+                setToolbarTitle(getResources().getString(R.string.new_nav_feeds));
                 // Without channels only the ALL scope is offered, so the scope is reset to ALL.
                 setUpdateType(DrawerModels.ScopeFilter.ALL);
             }
@@ -1037,7 +1037,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 Alaskaki.getAppModel();
                 // FetchAds is sent every time all settings are known, before the ads and scroll
                 // checks.
-                Alaskaki.getSessionModel().sendRequest(new AdsRequests.FetchAds());
+                Alaskaki.getSessionModel().fetchAds(new com.norvanor.ads.AdRepository.EventFactory.ClearExpiredAds());
                 if (!adsSetting.data.optBoolean("value", false)) {
                     isSatisfied = true;
                 } else if (scrollAdSetting.data.optBoolean("value", false)) {
@@ -1132,19 +1132,21 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
      * opportunity. Runs only with prefetch enabled and a live mediator.
      */
     private void requestAdBatch() {
-        if (Alaskaki.getSessionModel().isPrefetchEnabled() && mRequestMediator != null) {
+        if (Alaskaki.getSessionModel().isAdsEnabled() && mRequestMediator != null) {
             mRequestMediator.requestAd(0, false);
             adRequestToken = mRequestMediator.opportunityId;
         }
     }
 
     /**
-     * Either a loaded client ad or a ready mediator ad counts as ready.
+     * Either a client ad not yet positioned or a ready mediator ad counts as ready.
      */
-    private boolean isAdReadyForInsert() {
+    private boolean isAdReadyForInsert() throws ObservableException {
         AdsModel adModel = Alaskaki.getSessionModel();
-        boolean isClientAdReady = adModel.clientAdLoader != null && adModel.clientAdLoader.loader != null
-                && adModel.clientAdLoader.loader.isReady();
+        boolean isClientAdReady = false;
+        for (AdRecord adRecord : adModel.clientAds.getItems()) {
+            isClientAdReady |= adRecord.positionTime == 0L;
+        }
         return isClientAdReady || (mRequestMediator != null && mRequestMediator.isAdReady());
     }
 
@@ -1161,9 +1163,9 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         if (adRequestToken == null) {
             adRequestToken = AdRequestMediator.generateOpportunityId();
         }
-        Alaskaki.getSessionModel().positionAd(postAd.id, Long.toString(insertTime), adRequestToken);
-        AdActionRecorder.recordInsertedAction(postAd, AdsRequests.AdEvent.AdFormat.Banner,
-                !postAd.placement.equals(mRequestMediator.defaultPlacement));
+        Alaskaki.getSessionModel().requestListChange(postAd.id, Long.toString(insertTime), adRequestToken);
+        AdActionRecorder.recordInsertedAction(postAd, AdUtils.bannerContext,
+                !postAd.placement.equals(Promotion.Placement.Display));
     }
 
     /**
@@ -1183,7 +1185,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             }
             adRecord.positionTime = insertTime;
             Alaskaki.getSessionModel().clientAds.set(i, adRecord);
-            Logger.debug("ClientAd: Successfully positioned ClientAd: " + adRecord.id + " at position  " + insertTime);
+            Logger.debug("ClientAd: Successfully positioned ClientAd: " + adRecord.adId + " at position  " + insertTime);
             // track inserted action
             AdActionRecorder.recordInserted(adRecord, false);
             return true;
@@ -1420,7 +1422,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     channelListChanged = true;
                     continue;
                 }
-                if (!channel.subscribed && !channel.restricted) {
+                if (!channel.subscribed && !channel.isPrivate) {
                     newFeaturedChannelIds.add(channelId);
                     continue;
                 }
@@ -1515,12 +1517,12 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     }
 
                     // Subscription state unknown: stop without saving anything.
-                    if (dataStore.getSubscriptionState(channelId) == TriState.MAYBE) {
+                    if (dataStore.getLocalChannelUri(channelId) == TriState.MAYBE) {
                         return false;
                     }
                     // Subscribed channels are kept only as backups and removed from every
                     // candidate list.
-                    if (dataStore.getSubscriptionState(channelId) == TriState.YES) {
+                    if (dataStore.getLocalChannelUri(channelId) == TriState.YES) {
                         backupFeaturedChannels.add(channelId);
                         allIndexedFeaturedChannels.remove(channelId);
                         videoFeaturedChannels.remove(channelId);
@@ -1605,13 +1607,13 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                         @Override
                         public final void onAction() {
                             if (activity != null) {
-                                ((MainActivity) activity).launchCamera(23);
+                                ((MainActivity) activity).prepareCameraCapture(23);
                             }
                         }
                     });
             if (mInputMessage != null) {
                 String currentStatus = mInputMessage.getText().toString();
-                ((MainActivity) activity).pendingStatusMessage = currentStatus;
+                ((MainActivity) activity).setPendingPhotoPath(currentStatus);
             }
         }
     };
@@ -1651,7 +1653,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 case MotionEvent.ACTION_UP:
                     // Consumes the release while the contextual menu is active, so the list does
                     // not also handle it as a tap.
-                    if (mContextualMenuHandler.isActive()) {
+                    if (mContextualMenuHandler.isActionModeActive()) {
                         retval = true;
                     }
                     break;
@@ -1810,14 +1812,14 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     private final class RecycleListenerAll implements AbsListView.RecyclerListener {
         @Override
         public final void onMovedToScrapHeap(View view) {
-            recycleAdView(view);
+            recycleAdView(ParticipantListAdapter.unwrapItemView(view));
         }
     }
 
     private final class RecycleListenerChannels implements AbsListView.RecyclerListener {
         @Override
         public final void onMovedToScrapHeap(View view) {
-            recycleAdView(view);
+            recycleAdView(ParticipantListAdapter.unwrapItemView(view));
         }
     }
 
@@ -1830,8 +1832,8 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 String adId = holder.ad.id;
                 // Pauses every in-use web view that shows this ad when its row is recycled.
                 for (AdWebView webView : adWebViewPool.webViews) {
-                    if (webView.inUse && webView.adId.equals(adId)) {
-                        webView.pauseAd();
+                    if (webView.isVideoAd && webView.adId.equals(adId)) {
+                        webView.pauseVideo();
                     }
                 }
             }
@@ -1859,7 +1861,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         mInputMessage.getText().clear();
         mPersonalStatusView.dismissLowerPanel();
         refreshFeeds(true);
-        UiUtils.hideSoftKeyboard(activity, true);
+        UiUtils.hideSoftKeyboard(activity);
     }
 
     @Override
@@ -1921,7 +1923,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         setHasOptionsMenu(true);
 
         // Inject this fragment's dependencies from the activity
-        ((BaliWatchedActivity) activity).getComponent().inject(this);
+        ((BaliWatchedActivity) activity).getActivityComponent().inject(this);
 
         mList = (ListView) mainView.findViewById(R.id.feeds_list);
         mRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_layout);
@@ -1936,21 +1938,21 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         mRefreshLayout.setEnabled(true);
 
         adWebViewPool = new AdWebViewPool(activity);
-        adWebViewPool.prepare();
+        adWebViewPool.removeMarkedAds();
         int thumbnailSize = getResources().getDimensionPixelSize(R.dimen.updates_item_avatar_size);
         avatarLoader = new LegacyImageLoader(activity, thumbnailSize);
         avatarLoader.circleCrop = true;
         avatarLoader.loadPlaceholderResource(R.drawable.default_channel);
         avatarLoader.fadeIn = false;
 
-        int imageSize = ThumbnailLoader.getImageSize(getResources());
+        int imageSize = ThumbnailLoader.getMaxImageWidth(getResources());
         thumbnailLoader = new AdImageLoader(activity, imageSize, imageSize);
         thumbnailLoader.fadeIn = false;
-        thumbnailLoader.setImageFetcher(new UrlFetcher(activity, (MainActivity) activity, true, 3600,
+        thumbnailLoader.setDataFetcher(new UrlFetcher(activity, (MainActivity) activity, true, 3600,
                 UrlFetcher.Priority.HIGH));
 
         mRequestMediator = new AdRequestMediator(activity, adWebViewPool, thumbnailLoader,
-                ((MainActivity) activity).getAdWorker(), AdRequestMediator.RequestMode.POST);
+                ((MainActivity) activity).getMemoryClass(), AdRequestMediator.RequestMode.POST);
         // Starts with an opportunity id, so a placement before the first scroll stop has one.
         adRequestToken = AdRequestMediator.generateOpportunityId();
 
@@ -1973,23 +1975,23 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 position = 0;
             }
             AdRequestMediator mediator = mRequestMediator;
-            String savedWaterfall = savedInstanceState.getString(mediator.savedStateKey);
+            String savedWaterfall = savedInstanceState.getString(mediator.stateKey);
             // Restores the mediator's client waterfall; unparsable JSON is logged and ignored.
             if (savedWaterfall == null) {
                 Logger.debug("%sRestore clienteWaterfall: Nothing saved", mediator.logPrefix);
             } else {
                 try {
-                    mediator.clientWaterfall = new JSONArray(savedWaterfall);
-                    mediator.waterfallRestored = true;
+                    mediator.savedState = new JSONArray(savedWaterfall);
+                    mediator.restoringState = true;
                     Logger.debug("%sRestore clienteWaterfall: %s", mediator.logPrefix,
-                            mediator.clientWaterfall.toString());
+                            mediator.savedState.toString());
                 } catch (JSONException e) {
                     Logger.error("%sFailed to restore %s", mediator.logPrefix, e.getMessage());
                 }
             }
         } else {
             // A fresh start resets ad state; a restore keeps it.
-            Alaskaki.getSessionModel().resetAdState();
+            Alaskaki.getSessionModel().refreshAds();
         }
 
         UpdateItemHelper.resetIdCounter();
@@ -2087,7 +2089,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         boolean isOptionHandled;
         switch (item.getItemId()) {
             case R.id.menu_invite:
-                ((MainActivity) activity).inviteContacts();
+                ((MainActivity) activity).showInviteMenu();
                 isOptionHandled = true;
                 break;
             case R.id.menu_feeds_details:
@@ -2124,7 +2126,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 if (badgeTextView != null) {
                     badgeTextView.setStrokeColor(R.color.white);
                 }
-                iconMenu.setIcon(UiUtils.createBadgeDrawable(getContext(), view));
+                iconMenu.setIcon(UiUtils.createBadgeDrawable(getContext()));
             }
         }
     }
@@ -2133,7 +2135,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
-        timeline = Alaskaki.getInstance().getAppComponent().getTimeline();
+        timeline = Alaskaki.getInstance().getAppComponent().getTimelineRepository();
     }
 
     /**
@@ -2148,17 +2150,16 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             Logger.debug("Mixpanel Track Feeds Visits = %d", Integer.valueOf(tracker.feedsVisitsPerDay));
         }
         FeedsConfig.loadConfig();
-        Alaskaki.getSessionModel().setInBackground(false);
+        Alaskaki.getSessionModel().setPrefetchEnabled(false);
         Alaskaki.getSessionModel().getGlobalSetting("viewThreshold");
         MainActivity parentActivity = (MainActivity) activity;
-        if (parentActivity.feedsBadge != null) {
-            parentActivity.feedsBadge.visible = false;
+        if (parentActivity.getMainFragment() != null) {
+            parentActivity.getMainFragment().setBadgeSplat(2, false);
         }
         mRequestMediator.startMonitoring();
         Alaskaki.getEventTracker().stopFeedsAwayTimer();
         Alaskaki.getEventTracker().startFragmentTimer(com.norvanor.diagnostics.EventTracker.EventProperty.TimeInRecentUpdatesTab);
         Alaskaki.getEventTracker().startFeedsOnScreenTimer();
-        Alaskaki.getEventTracker().feedsTabActive = true;
 
         typeSelectionMonitor.start();
         channelRequestTask.start();
@@ -2170,15 +2171,15 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         featuredChannelToggle.start();
 
         for (AdWebView internalWebView : adWebViewPool.webViews) {
-            if (internalWebView.inUse) {
+            if (internalWebView.isVideoAd) {
                 internalWebView.invalidate();
                 internalWebView.requestLayout();
             }
         }
         for (AdWebView internalWebView : adWebViewPool.webViews) {
-            if (internalWebView.inUse && internalWebView.visibilityMonitor != null
-                    && !internalWebView.visibilityMonitor.active) {
-                internalWebView.visibilityMonitor.start();
+            if (internalWebView.isVideoAd && internalWebView.videoAdMonitor != null
+                    && !internalWebView.videoAdMonitor.running) {
+                internalWebView.videoAdMonitor.start();
             }
         }
 
@@ -2218,7 +2219,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         mHandler.removeCallbacksAndMessages(null);
         pendingRefresh = null;
 
-        if (impressionTracker != null && !impressionTracker.active) {
+        if (impressionTracker != null && !impressionTracker.running) {
             impressionTracker.start();
         }
 
@@ -2255,10 +2256,10 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         }
 
         for (AdWebView internalWebView : adWebViewPool.webViews) {
-            if (internalWebView.inUse) {
-                internalWebView.pauseAd();
-                if (internalWebView.visibilityMonitor != null) {
-                    internalWebView.visibilityMonitor.stop();
+            if (internalWebView.isVideoAd) {
+                internalWebView.pauseVideo();
+                if (internalWebView.videoAdMonitor != null) {
+                    internalWebView.videoAdMonitor.stop();
                 }
             }
         }
@@ -2266,7 +2267,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         typeSelectionMonitor.stop();
         channelRequestTask.stop();
         if (imageFilter != null) {
-            imageFilter.clearMemoryCache();
+            imageFilter.clear();
         }
         forceAdMonitor.stop();
         sponsoredPostRepositionMonitor.stop();
@@ -2277,7 +2278,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         featuredChannelToggle.stop();
         featuredChannelMonitor.stop();
         EntityKey featuredChannelKey = new EntityKey("featuredChannel");
-        dataStore.entityCache.lookups.entries.remove(featuredChannelKey);
+        dataStore.repository.forget(featuredChannelKey);
 
         // refreshFeeds(false) leaves the unread flags as they are.
         if (((MainActivity) activity).isOnFeedsTab()) {
@@ -2306,7 +2307,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         Logger.info("onResume", UpdatesFragment.class);
         // Monitors start only when the fragment is visible.
         if (isVisibleToUser()) {
-            if (FeatureFlags.getInstance().isEnabled("enable_feeds_picture_post_scroll_to_top")
+            if (RemoteConfig.getInstance().getBoolean("enable_feeds_picture_post_scroll_to_top")
                     && ((MainActivity) activity).isOnFeedsTab()) {
                 refreshFeeds(true);
             }
@@ -2314,11 +2315,11 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
             // Clear a status text that was already shared while the fragment was away.
             if (mInputMessage != null && !TextUtils.isEmpty(mInputMessage.getText().toString())
-                    && ((MainActivity) activity).clearStatusOnResume) {
+                    && ((MainActivity) activity).getPhotoPending()) {
                 mInputMessage.setText("");
                 MainActivity mainActivity = (MainActivity) activity;
-                mainActivity.pendingStatusMessage = "";
-                mainActivity.clearStatusOnResume = false;
+                mainActivity.setPendingPhotoPath("");
+                mainActivity.setPhotoPending(false);
             }
         }
         super.onResume();
@@ -2368,30 +2369,30 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 break;
         }
         if (avatarLoader != null) {
-            avatarLoader.clearCache();
-            avatarLoader.close();
+            avatarLoader.flushCache();
+            avatarLoader.setExitTasksEarly();
         }
         if (imageFilter != null) {
-            imageFilter.clearMemoryCache();
+            imageFilter.clear();
         }
-        // Every pooled web view is blanked and released and its ad removed, then prepare() is
-        // called on the pool again.
+        // Every pooled web view is blanked and destroyed and its ad removed, then the pool's
+        // marked ads are cleaned up again.
         if (adWebViewPool != null) {
             AdWebViewPool pool = adWebViewPool;
             if (pool.webViews.size() == 0) {
-                Logger.debug(AdWebViewPool.TAG + "Nothing in pool to clear");
+                Logger.debug(AdWebViewPool.LOG_TAG + "Nothing in pool to clear");
             } else {
                 List<String> adIds = new ArrayList<>();
                 for (AdWebView webView : pool.webViews) {
                     adIds.add(webView.adId);
                     webView.loadUrl("about:blank");
-                    webView.release();
+                    webView.destroy();
                 }
                 pool.webViews.clear();
-                Logger.debug(AdWebViewPool.TAG + "Removing all pool ads");
-                AdUtils.removeAds(adIds);
+                Logger.debug(AdWebViewPool.LOG_TAG + "Removing all pool ads");
+                AdUtils.deleteAds(adIds);
             }
-            adWebViewPool.prepare();
+            adWebViewPool.removeMarkedAds();
         }
         if (mList != null) {
             mList.setOnTouchListener(null);
@@ -2431,9 +2432,9 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
         mPersonalStatusView.setOnActionClickedListener(null);
         PersonalStatusBar statusBar = mPersonalStatusView;
-        if (statusBar.emoticonButton != null) {
-            statusBar.emoticonButton.setOnTouchListener(null);
-            statusBar.emoticonButton = null;
+        View emoticonButton = statusBar.findViewById(R.id.personal_status_bar_emoticon_button);
+        if (emoticonButton != null) {
+            emoticonButton.setOnTouchListener(null);
         }
         mPersonalStatusView.removeAllViews();
         mPersonalStatusView = null;
@@ -2441,13 +2442,13 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
         mContextualMenuHandler.release();
 
         if (allUpdatesLoader != null) {
-            allUpdatesLoader.dispose();
+            allUpdatesLoader.invalidate();
         }
         if (contactsUpdatesLoader != null) {
-            contactsUpdatesLoader.dispose();
+            contactsUpdatesLoader.invalidate();
         }
         if (channelsUpdatesLoader != null) {
-            channelsUpdatesLoader.dispose();
+            channelsUpdatesLoader.invalidate();
         }
 
         // Cleared last, after everything above that uses activity.
@@ -2510,7 +2511,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     @Override
     public final boolean handleItemClick(final MenuItem item, final ArrayList sourceList) {
         // Menu actions apply only when exactly one item is selected.
-        return sourceList.size() == 1 ? ((FeedItem) sourceList.get(0)).handleMenuAction(item.getItemId(), activity)
+        return sourceList.size() == 1 ? ((FeedItem) sourceList.get(0)).onMenuItemClicked(item.getItemId(), activity)
                 : false;
     }
 
@@ -2524,7 +2525,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 mContextualMenuHandler.finishActionMode();
             } else {
                 menu.clear();
-                mContextualMenuHandler.setSelectionMode(1);
+                mContextualMenuHandler.setChoiceMode(1);
                 // With several items selected, the menu stays cleared.
                 if (selectionCount == 1) {
                     ContextualMenuHandler.inflateMenu(item.getMenuResIds(), mode, menu);
@@ -2553,7 +2554,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 detachListAdapter();
                 mListAdapter = new UpdatesAdapter(channelsUpdatesLoader, activity, avatarLoader, imageFilter,
                         adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
-                        Alaskaki.getInstance().getAppComponent().getClock());
+                        Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 if (Alaskaki.getDataModel().getChannelsState() == ChannelUtil.ServiceStatus.STATUS_DISABLED) {
                     mList.setDivider(null);
@@ -2568,7 +2569,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 resetAdapters();
                 mListAdapter = new UpdatesAdapter(contactsUpdatesLoader, activity, avatarLoader, imageFilter,
                         adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
-                        Alaskaki.getInstance().getAppComponent().getClock());
+                        Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 mList.setAdapter(mAdapter);
                 feedTracker = new ScreenViewTracker2(trackerSession, ScreenName.FEEDS, SubMenu.CONTACTS);
@@ -2578,7 +2579,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 resetAdapters();
                 mListAdapter = new UpdatesAdapter(allUpdatesLoader, activity, avatarLoader, imageFilter,
                         adWebViewPool, ((MainActivity) activity).refreshOnBind, scrollListener, this,
-                        Alaskaki.getInstance().getAppComponent().getClock());
+                        Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 mList.setAdapter(mAdapter);
                 mList.setOnScrollListener(scrollListener);
@@ -2589,7 +2590,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                     impressionTracker = null;
                 }
                 impressionTracker = new AdImpressionTask(scrollListener,
-                        Alaskaki.getInstance().getAppComponent().getClock(), mListAdapter);
+                        Alaskaki.getInstance().getAppComponent().getEventTracker(), mListAdapter);
                 impressionTracker.start();
                 feedTracker = new ScreenViewTracker2(trackerSession, ScreenName.FEEDS, SubMenu.ALL);
                 break;
@@ -2671,7 +2672,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 for (String adId : map.keySet()) {
                     ArrayList<String> items = map.get(adId);
                     if (items != null) {
-                        BbmdsProtocol.Requests.AddAdToFeedItems request = BbmdsModel.Messages.addAdToFeedItems(adId,
+                        ApiClient.Requests.AddAdToFeedItems request = BbmdsModel.DefaultModel.addAdToFeedItems(adId,
                                 items);
                         Alaskaki.getDataModel().sendRequest(request);
                     }
@@ -2762,7 +2763,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             parent.addView(spinner);
             TextView textView = MonitoredFragment.findTitleTextView(parent);
             if (textView != null) {
-                textView.setOnClickListener(new MonitoredFragment.ToolbarClickListener(this, spinner));
+                textView.setOnClickListener(new ToolbarClickListener(this, spinner));
             }
             MonitoredFragment.ToolbarSpinnerAdapter adapter = new MonitoredFragment.ToolbarSpinnerAdapter(
                     compatActivity.getDelegate().getSupportActionBar().getThemedContext(), values.toArray());

@@ -160,6 +160,12 @@ public final class MessageViewHelper {
         iconView.setTag(statusIcon.tagName);
     }
 
+    public static void setRecalledStatusIcon(Message2 message2, ImageView iconView) {
+        MessageIcon statusIcon = message2.recallStatus == RecallStatus.Recalled ? MESSAGE_ICON_RETRACTED : MESSAGE_ICON_READ;
+        iconView.setImageResource(statusIcon.iconRes);
+        iconView.setTag(statusIcon.tagName);
+    }
+
     public static void setIconWithSize(ImageView iconView, float iconSize, MessageIcon icon) {
         iconView.setImageResource(icon.iconRes);
         iconView.setTag(icon.tagName);
@@ -172,24 +178,24 @@ public final class MessageViewHelper {
         Resources resources2 = textView.getResources();
         String messageText;
         if (MessageType.Broadcast == message2.type) {
-            textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.accentColor));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
         } else if (RecallStatus.Unspecified != message2.recallStatus) {
             // A failed recall keeps the normal text color; other recall states use the accent
             // color.
             textView.setTextColor(resources2.getColor(
-                    message2.recallStatus == RecallStatus.Failed ? bubbleStyle.textColor : bubbleStyle.accentColor));
+                    message2.recallStatus == RecallStatus.Failed ? bubbleStyle.textColor : bubbleStyle.highlightColor));
         } else {
             textView.setTextColor(resources2.getColor(bubbleStyle.textColor));
         }
         setTextSizeScaled(textView, textSize);
-        textView.setLinkTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.accentColor));
+        textView.setLinkTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
         if (MessageType.Ping == message2.type) {
             messageText = resources.getString(R.string.conversation_ping);
         } else if (MessageType.Broadcast == message2.type) {
             messageText = message2.message;
             textView.setText(StringUtils.formatForDisplay(messageText));
         } else if (RecallStatus.Unspecified != message2.recallStatus) {
-            messageText = ConversationText.getRecallStatusText(textView.getContext(),
+            messageText = ConversationText.getMessageText(textView.getContext(),
                     Alaskaki.getDataModel(), message2);
         } else {
             messageText = message2.message;
@@ -208,7 +214,7 @@ public final class MessageViewHelper {
         // A recalled group message shows a fixed string and returns before the upgrade-prompt
         // check.
         if (MessageState.Recalled == message2.state) {
-            textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.accentColor));
+            textView.setTextColor(ContextCompat.getColor(textView.getContext(), bubbleStyle.highlightColor));
             textView.setText(resources.getText(R.string.conversation_message_recalled));
             return;
         }
@@ -217,7 +223,7 @@ public final class MessageViewHelper {
         // prompt color.
         if (GroupUtils.isUpgradePrompt(messageText)) {
             messageText = GroupUtils.getUpgradePromptText(messageText, textView.getResources());
-            color = ContextCompat.getColor(textView.getContext(), bubbleStyle.promptColor);
+            color = ContextCompat.getColor(textView.getContext(), bubbleStyle.alertTextColor);
         }
         textView.setTextColor(color);
         textView.setText(StringUtils.formatForDisplay(messageText));
@@ -474,7 +480,7 @@ public final class MessageViewHelper {
                 case TextWithContext:
                     // richContent must be non-null for TextWithContext; context types not listed
                     // keep the empty icon.
-                    switch (richContent.contextType) {
+                    switch (richContent.type) {
                         case Video:
                             iconId = R.drawable.ic_message_video;
                             break;
