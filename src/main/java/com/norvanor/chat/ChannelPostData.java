@@ -22,6 +22,18 @@ public class ChannelPostData implements Entity {
     public boolean isReported = false;
     /** For a repost, the channel the post was taken from; "" otherwise. */
     public String sourceChannelUri = "";
+    /** The user has read the post. */
+    public boolean isRead = false;
+    /** The user has liked (hyped) the post. */
+    public boolean isHyped = false;
+    public String hypesCount = "";
+    public String commentsCount = "";
+    public String readCount = "";
+    /** How many reports the post has had. */
+    public long reportCount = 0L;
+    public JSONObject callToAction = new JSONObject();
+    /** The post's video (playlistUrl, duration, browserUrl); empty for a post without one. */
+    public JSONObject video = new JSONObject();
     public TriState exists = TriState.MAYBE;
 
     public ChannelPostData() {
@@ -36,6 +48,14 @@ public class ChannelPostData implements Entity {
         this.images = other.images;
         this.isReported = other.isReported;
         this.sourceChannelUri = other.sourceChannelUri;
+        this.isRead = other.isRead;
+        this.isHyped = other.isHyped;
+        this.hypesCount = other.hypesCount;
+        this.commentsCount = other.commentsCount;
+        this.readCount = other.readCount;
+        this.reportCount = other.reportCount;
+        this.callToAction = other.callToAction;
+        this.video = other.video;
         this.exists = other.exists;
     }
 
@@ -68,6 +88,18 @@ public class ChannelPostData implements Entity {
         }
         this.isReported = json.optBoolean("flagged", this.isReported);
         this.sourceChannelUri = json.optString("sourceChannelUri", this.sourceChannelUri);
+        this.isRead = json.optBoolean("read", this.isRead);
+        this.isHyped = json.optBoolean("hyped", this.isHyped);
+        this.hypesCount = json.optString("likeCount", this.hypesCount);
+        this.commentsCount = json.optString("commentCount", this.commentsCount);
+        this.readCount = json.optString("readCount", this.readCount);
+        this.reportCount = json.optLong("flagCount", this.reportCount);
+        if (json.optJSONObject("callToAction") != null) {
+            this.callToAction = json.optJSONObject("callToAction");
+        }
+        if (json.optJSONObject("video") != null) {
+            this.video = json.optJSONObject("video");
+        }
     }
 
     @Override
@@ -102,6 +134,14 @@ public class ChannelPostData implements Entity {
                 && this.images.equals(other.images)
                 && this.isReported == other.isReported
                 && this.sourceChannelUri.equals(other.sourceChannelUri)
+                && this.isRead == other.isRead
+                && this.isHyped == other.isHyped
+                && this.hypesCount.equals(other.hypesCount)
+                && this.commentsCount.equals(other.commentsCount)
+                && this.readCount.equals(other.readCount)
+                && this.reportCount == other.reportCount
+                && this.callToAction.toString().equals(other.callToAction.toString())
+                && this.video.toString().equals(other.video.toString())
                 && this.exists == other.exists;
     }
 
@@ -113,6 +153,12 @@ public class ChannelPostData implements Entity {
         result = result * 31 + this.title.hashCode();
         result = result * 31 + this.body.hashCode();
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = result * 31 + (this.isRead ? 1231 : 1237);
+        result = result * 31 + (this.isHyped ? 1231 : 1237);
+        result = result * 31 + this.hypesCount.hashCode();
+        result = result * 31 + this.commentsCount.hashCode();
+        result = result * 31 + this.readCount.hashCode();
+        result = result * 31 + (int) (this.reportCount ^ (this.reportCount >>> 32));
         result = result * 31 + this.exists.hashCode();
         return result;
     }

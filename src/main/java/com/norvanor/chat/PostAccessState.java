@@ -26,6 +26,10 @@ public class PostAccessState implements Entity {
     public String commentsCount = "";
     public String hypesCount = "";
     public boolean isHyped = false;
+    public String readCount = "";
+    /** The user has reported (flagged) the post. */
+    public boolean isReported = false;
+    public long reportCount = 0L;
 
     public PostAccessState() {
     }
@@ -44,6 +48,9 @@ public class PostAccessState implements Entity {
         this.commentsCount = other.commentsCount;
         this.hypesCount = other.hypesCount;
         this.isHyped = other.isHyped;
+        this.readCount = other.readCount;
+        this.isReported = other.isReported;
+        this.reportCount = other.reportCount;
     }
 
     @Override
@@ -78,6 +85,9 @@ public class PostAccessState implements Entity {
         this.commentsCount = json.optString("commentCount", this.commentsCount);
         this.hypesCount = json.optString("likeCount", this.hypesCount);
         this.isHyped = json.optBoolean("hyped", this.isHyped);
+        this.readCount = json.optString("readCount", this.readCount);
+        this.isReported = json.optBoolean("flagged", this.isReported);
+        this.reportCount = json.optLong("flagCount", this.reportCount);
     }
 
     @Override
@@ -116,7 +126,10 @@ public class PostAccessState implements Entity {
                 && this.timestamp.equals(other.timestamp)
                 && this.commentsCount.equals(other.commentsCount)
                 && this.hypesCount.equals(other.hypesCount)
-                && this.isHyped == other.isHyped;
+                && this.isHyped == other.isHyped
+                && this.readCount.equals(other.readCount)
+                && this.isReported == other.isReported
+                && this.reportCount == other.reportCount;
     }
 
     @Override
@@ -132,6 +145,9 @@ public class PostAccessState implements Entity {
         result = result * 31 + this.timestamp.hashCode();
         result = result * 31 + this.commentsCount.hashCode();
         result = result * 31 + this.hypesCount.hashCode();
+        result = result * 31 + this.readCount.hashCode();
+        result = result * 31 + (this.isReported ? 1231 : 1237);
+        result = result * 31 + (int) (this.reportCount ^ (this.reportCount >>> 32));
         return result;
     }
 }

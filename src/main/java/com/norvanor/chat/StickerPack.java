@@ -14,6 +14,8 @@ public class StickerPack implements Entity {
     public boolean enabled = false;
     public long sortOrder = 0;
     public long secondaryOrder = 0;
+    /** Where the pack's icon is fetched from; "" when the pack has none. */
+    public String iconUrl = "";
     public TriState status = TriState.MAYBE;
     public TriState exists = TriState.MAYBE;
 
@@ -27,6 +29,7 @@ public class StickerPack implements Entity {
         this.enabled = other.enabled;
         this.sortOrder = other.sortOrder;
         this.secondaryOrder = other.secondaryOrder;
+        this.iconUrl = other.iconUrl;
         this.status = other.status;
         this.exists = other.exists;
     }
@@ -47,6 +50,7 @@ public class StickerPack implements Entity {
         this.enabled = json.optBoolean("enabled", this.enabled);
         this.sortOrder = json.optLong("sortOrder", this.sortOrder);
         this.secondaryOrder = json.optLong("secondaryOrder", this.secondaryOrder);
+        this.iconUrl = json.optString("iconUrl", this.iconUrl);
         if (json.has("status")) {
             this.status = json.optBoolean("status") ? TriState.YES : TriState.NO;
         }
@@ -82,6 +86,7 @@ public class StickerPack implements Entity {
                 && this.enabled == other.enabled
                 && this.sortOrder == other.sortOrder
                 && this.secondaryOrder == other.secondaryOrder
+                && this.iconUrl.equals(other.iconUrl)
                 && this.status == other.status
                 && this.exists == other.exists;
     }
@@ -93,6 +98,7 @@ public class StickerPack implements Entity {
         result = result * 31 + this.name.hashCode();
         result = result * 31 + (this.hidden ? 1231 : 1237);
         result = result * 31 + (this.enabled ? 1231 : 1237);
+        result = result * 31 + this.iconUrl.hashCode();
         result = result * 31 + this.status.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;

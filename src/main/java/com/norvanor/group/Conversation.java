@@ -21,6 +21,8 @@ public class Conversation implements Entity {
     public long maxAttempts = 0L;
     /** The invitation is new to the user (its splat, until GroupClearSplatInvitation). */
     public boolean unread = false;
+    /** The question a joiner must answer; "" when the invitation asks none. */
+    public String securityQuestion = "";
     public TriState exists = TriState.MAYBE;
 
     public Conversation() {
@@ -39,6 +41,7 @@ public class Conversation implements Entity {
         this.attemptsLeft = other.attemptsLeft;
         this.maxAttempts = other.maxAttempts;
         this.unread = other.unread;
+        this.securityQuestion = other.securityQuestion;
         this.exists = other.exists;
     }
 
@@ -68,6 +71,7 @@ public class Conversation implements Entity {
         this.attemptsLeft = json.optLong("attemptsLeft", this.attemptsLeft);
         this.maxAttempts = json.optLong("maxAttempts", this.maxAttempts);
         this.unread = json.optBoolean("splat", this.unread);
+        this.securityQuestion = json.optString("securityQuestion", this.securityQuestion);
     }
 
     @Override
@@ -106,6 +110,7 @@ public class Conversation implements Entity {
                 && this.attemptsLeft == other.attemptsLeft
                 && this.maxAttempts == other.maxAttempts
                 && this.unread == other.unread
+                && this.securityQuestion.equals(other.securityQuestion)
                 && this.exists == other.exists;
     }
 
@@ -123,6 +128,7 @@ public class Conversation implements Entity {
         result = result * 31 + this.joinStatus.hashCode();
         result = result * 31 + (int) (this.attemptsLeft ^ (this.attemptsLeft >>> 32));
         result = result * 31 + (int) (this.maxAttempts ^ (this.maxAttempts >>> 32));
+        result = result * 31 + this.securityQuestion.hashCode();
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -631,7 +631,7 @@ public class PreviewChannelActivity
             case R.id.actionmode_menu_channel_report_post:
                 // An already-reported post goes straight to reportPost. Otherwise the user is
                 // asked to confirm first.
-                if (post.reported) {
+                if (post.isReported) {
                     ChannelUtil.unflagPost(getChannelUri(), post.id);
                 } else {
                     ChannelUtil.reportPost(this, getChannelUri(), post.id);
@@ -678,7 +678,7 @@ public class PreviewChannelActivity
 
                 // Both labels use the same item id, so handleItemClick branches on post.reported
                 // rather than on the item.
-                if (itemAt.reported) {
+                if (itemAt.isReported) {
                     menu.add(Menu.NONE, R.id.actionmode_menu_channel_report_post, 0,
                             getString(R.string.channel_post_secondary_slidemenu_remove_complaint))
                             .setIcon(R.drawable.ic_report);
@@ -743,7 +743,7 @@ public class PreviewChannelActivity
                         final Object object = postsListView.getItemAtPosition(index);
                         if (! (object instanceof ChannelPostData)) {
                             continue;
-                        } else if (!ChannelUtil.handleUri(((ChannelPostData) object).videoUri)) {
+                        } else if (!ChannelUtil.hasPlayableMedia(((ChannelPostData) object).video)) {
                             continue;
                         } else {
                             final View itemView = ParticipantListAdapter.unwrapItemView(postsListView.getChildAt(index));

@@ -68,11 +68,11 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                 Collections.sort(stickerPackList, new Comparator<StickerPack>() {
                     @Override
                     public int compare(StickerPack lhs, StickerPack rhs) {
-                        // Sorts in descending order, so a higher displayOrder comes first. For
+                        // Sorts in descending order, so a higher sortOrder comes first. For
                         // example, lhs 5 and rhs 3 give signum(3 - 5) = -1, which places the pack
                         // with 5 before the one with 3. Ties fall to secondaryOrder and then to
-                        // the key, both also descending.
-                        int result = UiUtils.signum(rhs.displayOrder - lhs.displayOrder);
+                        // the id, both also descending.
+                        int result = UiUtils.signum(rhs.sortOrder - lhs.sortOrder);
                         if (0 == result) {
                             result = UiUtils.signum(rhs.secondaryOrder - lhs.secondaryOrder);
                             if (0 == result) {
@@ -144,7 +144,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
                 // Hidden packs stay in the list, but their icon is dimmed to 30% opacity.
                 icon.setAlpha(sticker.hidden ? 0.3f : 1.0f);
 
-                description.setText(sticker.description);
+                description.setText(sticker.name);
                 // The listener is detached while the box is set from the model. Binding a row
                 // therefore never triggers onCheckedChanged and never sends a change request.
                 visibleButton.setOnCheckedChangeListener(null);

@@ -535,8 +535,8 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         postLoaded = true;
                         bindPost(postData.images, postData.title, postData.body,
                                 postData.isHyped, postData.hypesCount, postData.commentsCount,
-                                postData.readCount, postData.timestamp, postData.isReported, postData.reportCount,
-                                postData.callToAction, postData.metadata);
+                                postData.readCount, String.valueOf(postData.timestamp), postData.isReported, postData.reportCount,
+                                postData.callToAction, postData.video);
                     } else if (postLoaded) {
                         // The post was shown earlier but is no longer available, so the screen
                         // closes with the removed message.
@@ -598,7 +598,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         bindPost(
                                 state.images,
                                 state.title,
-                                state.body,
+                                state.content,
                                 state.isHyped,
                                 state.hypesCount,
                                 state.commentsCount,
@@ -607,7 +607,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                                 state.isReported,
                                 state.reportCount,
                                 state.callToAction,
-                                state.metadata);
+                                state.video);
                     } else {
                         String previewPostData = getIntent().getStringExtra(
                                 "com.norvanor.ui.activities.extra_channel_post_preview_data");
@@ -1134,7 +1134,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                             boolean showForward = !postInfo.isPrivate || postInfo.isAdmin;
                             boolean showRepost = !(postInfo.isPrivate && !postInfo.isAdmin)
                                     && !previewMode
-                                    && !ChannelUtil.hasCallToAction(postData.callToAction);
+                                    && !ChannelUtil.hasTextAndUrl(postData.callToAction);
 
                             MenuItem repostItem = menu.findItem(R.id.button_repost);
                             if (repostItem != null) {
@@ -1266,12 +1266,12 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     }
 
     @Override
-    public final String getItemKey(Object item) {
+    public final String toTitle(Object item) {
         return null;
     }
 
     @Override
-    public final void onItemSelected(Object item) {
+    public final void onItemClicked(Object item) {
     }
 
     @Override
