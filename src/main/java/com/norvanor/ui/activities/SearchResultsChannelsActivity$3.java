@@ -19,8 +19,8 @@ final class SearchResultsChannelsActivity$3 extends ObservableMonitor {
     @Override
     public final void evaluate() throws ObservableException {
         boolean isLoading = this.activity.searchResults.isLoading();
-        if (this.activity.searchResults.hasFailed()) {
-            String error = this.activity.searchResults.getError();
+        if (this.activity.searchResults.hasError()) {
+            String error = this.activity.searchResults.getErrorMessage();
             this.activity.rMessageBar.setVisibility(0);
             this.activity.rMessageBarProgress.setVisibility(8);
             this.activity.rMessageBarImage.setVisibility(0);
@@ -47,7 +47,7 @@ final class SearchResultsChannelsActivity$3 extends ObservableMonitor {
             // An empty adapter shows 0 whatever getTotalCount reports. With no adapter, the total
             // is used.
             if (this.activity.adapter == null || this.activity.adapter.getCount() != 0) {
-                this.activity.showMatchCount(this.activity.searchResults.getTotalCount());
+                this.activity.showMatchCount(this.activity.searchResults.count());
             } else {
                 this.activity.showMatchCount(0);
             }

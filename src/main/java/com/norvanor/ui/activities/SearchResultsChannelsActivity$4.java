@@ -18,7 +18,7 @@ final class SearchResultsChannelsActivity$4 implements View.OnClickListener {
             // rows are redrawn. Otherwise the trimmed query is searched again, which hasError
             // permits.
             if (!this.activity.searchResults.isComplete() || this.activity.searchView == null) {
-                this.activity.searchResults.setLoading(false);
+                this.activity.searchResults.setLoadEnabled(false);
                 this.activity.adapter.notifyDataSetChanged();
             } else {
                 String trim = this.activity.searchView.getQuery().toString().trim();
