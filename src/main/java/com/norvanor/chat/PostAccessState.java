@@ -28,6 +28,9 @@ public class PostAccessState implements Entity {
     public boolean isHyped = false;
     /** How many times the post has been reported (flagged). */
     public long flagCount = 0L;
+    public String readCount = "";
+    /** The user has reported (flagged) the post. */
+    public boolean isReported = false;
 
     public PostAccessState() {
     }
@@ -47,6 +50,8 @@ public class PostAccessState implements Entity {
         this.hypesCount = other.hypesCount;
         this.isHyped = other.isHyped;
         this.flagCount = other.flagCount;
+        this.readCount = other.readCount;
+        this.isReported = other.isReported;
     }
 
     @Override
@@ -82,6 +87,8 @@ public class PostAccessState implements Entity {
         this.hypesCount = json.optString("likeCount", this.hypesCount);
         this.isHyped = json.optBoolean("hyped", this.isHyped);
         this.flagCount = json.optLong("flagCount", this.flagCount);
+        this.readCount = json.optString("readCount", this.readCount);
+        this.isReported = json.optBoolean("flagged", this.isReported);
     }
 
     @Override
@@ -121,7 +128,9 @@ public class PostAccessState implements Entity {
                 && this.commentsCount.equals(other.commentsCount)
                 && this.hypesCount.equals(other.hypesCount)
                 && this.isHyped == other.isHyped
-                && this.flagCount == other.flagCount;
+                && this.flagCount == other.flagCount
+                && this.readCount.equals(other.readCount)
+                && this.isReported == other.isReported;
     }
 
     @Override
@@ -137,6 +146,9 @@ public class PostAccessState implements Entity {
         result = result * 31 + this.timestamp.hashCode();
         result = result * 31 + this.commentsCount.hashCode();
         result = result * 31 + this.hypesCount.hashCode();
+        result = result * 31 + this.readCount.hashCode();
+        result = result * 31 + (this.isReported ? 1231 : 1237);
+        result = result * 31 + (int) (this.flagCount ^ (this.flagCount >>> 32));
         return result;
     }
 }
