@@ -20,13 +20,7 @@ public class ChannelPostData implements Entity {
     public JSONObject video = new JSONObject();
     /** The post's button: its text and url. */
     public JSONObject callToAction = new JSONObject();
-    /** The counts stay strings exactly as received. */
-    public String commentCount = "";
-    public String likeCount = "";
     public String readCount = "";
-    /** The user has hyped (liked) the post. */
-    public boolean hyped = false;
-    public boolean isRead = false;
     /** How many times the post was reported. */
     public long flagCount = 0L;
     public long timestamp = 0L;
@@ -39,14 +33,9 @@ public class ChannelPostData implements Entity {
     public boolean isRead = false;
     /** The user has liked (hyped) the post. */
     public boolean isHyped = false;
+    /** The counts stay strings exactly as received. */
     public String hypesCount = "";
     public String commentsCount = "";
-    public String readCount = "";
-    /** How many reports the post has had. */
-    public long reportCount = 0L;
-    public JSONObject callToAction = new JSONObject();
-    /** The post's video (playlistUrl, duration, browserUrl); empty for a post without one. */
-    public JSONObject video = new JSONObject();
     public TriState exists = TriState.MAYBE;
 
     public ChannelPostData() {
@@ -59,24 +48,16 @@ public class ChannelPostData implements Entity {
         this.body = other.body;
         this.video = other.video;
         this.callToAction = other.callToAction;
-        this.commentCount = other.commentCount;
-        this.likeCount = other.likeCount;
         this.readCount = other.readCount;
-        this.hyped = other.hyped;
         this.isRead = other.isRead;
         this.flagCount = other.flagCount;
         this.timestamp = other.timestamp;
         this.images = other.images;
         this.isReported = other.isReported;
         this.sourceChannelUri = other.sourceChannelUri;
-        this.isRead = other.isRead;
         this.isHyped = other.isHyped;
         this.hypesCount = other.hypesCount;
         this.commentsCount = other.commentsCount;
-        this.readCount = other.readCount;
-        this.reportCount = other.reportCount;
-        this.callToAction = other.callToAction;
-        this.video = other.video;
         this.exists = other.exists;
     }
 
@@ -100,10 +81,7 @@ public class ChannelPostData implements Entity {
         if (json.optJSONObject("callToAction") != null) {
             this.callToAction = json.optJSONObject("callToAction");
         }
-        this.commentCount = json.optString("commentCount", this.commentCount);
-        this.likeCount = json.optString("likeCount", this.likeCount);
         this.readCount = json.optString("readCount", this.readCount);
-        this.hyped = json.optBoolean("hyped", this.hyped);
         this.isRead = json.optBoolean("isRead", this.isRead);
         this.flagCount = json.optLong("flagCount", this.flagCount);
         if (json.has("timestamp")) {
@@ -125,14 +103,6 @@ public class ChannelPostData implements Entity {
         this.isHyped = json.optBoolean("hyped", this.isHyped);
         this.hypesCount = json.optString("likeCount", this.hypesCount);
         this.commentsCount = json.optString("commentCount", this.commentsCount);
-        this.readCount = json.optString("readCount", this.readCount);
-        this.reportCount = json.optLong("flagCount", this.reportCount);
-        if (json.optJSONObject("callToAction") != null) {
-            this.callToAction = json.optJSONObject("callToAction");
-        }
-        if (json.optJSONObject("video") != null) {
-            this.video = json.optJSONObject("video");
-        }
     }
 
     @Override
@@ -165,24 +135,16 @@ public class ChannelPostData implements Entity {
                 && this.body.equals(other.body)
                 && this.video.toString().equals(other.video.toString())
                 && this.callToAction.toString().equals(other.callToAction.toString())
-                && this.commentCount.equals(other.commentCount)
-                && this.likeCount.equals(other.likeCount)
                 && this.readCount.equals(other.readCount)
-                && this.hyped == other.hyped
                 && this.isRead == other.isRead
                 && this.flagCount == other.flagCount
                 && this.timestamp == other.timestamp
                 && this.images.equals(other.images)
                 && this.isReported == other.isReported
                 && this.sourceChannelUri.equals(other.sourceChannelUri)
-                && this.isRead == other.isRead
                 && this.isHyped == other.isHyped
                 && this.hypesCount.equals(other.hypesCount)
                 && this.commentsCount.equals(other.commentsCount)
-                && this.readCount.equals(other.readCount)
-                && this.reportCount == other.reportCount
-                && this.callToAction.toString().equals(other.callToAction.toString())
-                && this.video.toString().equals(other.video.toString())
                 && this.exists == other.exists;
     }
 
@@ -195,19 +157,13 @@ public class ChannelPostData implements Entity {
         result = result * 31 + this.body.hashCode();
         result = result * 31 + this.video.toString().hashCode();
         result = result * 31 + this.callToAction.toString().hashCode();
-        result = result * 31 + this.commentCount.hashCode();
-        result = result * 31 + this.likeCount.hashCode();
         result = result * 31 + this.readCount.hashCode();
-        result = result * 31 + (this.hyped ? 1231 : 1237);
         result = result * 31 + (this.isRead ? 1231 : 1237);
         result = result * 31 + (int) (this.flagCount ^ (this.flagCount >>> 32));
         result = result * 31 + (int) (this.timestamp ^ (this.timestamp >>> 32));
-        result = result * 31 + (this.isRead ? 1231 : 1237);
         result = result * 31 + (this.isHyped ? 1231 : 1237);
         result = result * 31 + this.hypesCount.hashCode();
         result = result * 31 + this.commentsCount.hashCode();
-        result = result * 31 + this.readCount.hashCode();
-        result = result * 31 + (int) (this.reportCount ^ (this.reportCount >>> 32));
         result = result * 31 + this.exists.hashCode();
         return result;
     }

@@ -102,7 +102,7 @@ public class ChannelPostAdapter extends PagedAdapter {
                             ChannelPostData data = postSource.getByKey(postId2);
                             if (data.exists != TriState.MAYBE) {
                                 BbmdsModel bbmdsModel = repository;
-                                bbmdsModel.sendRequest(BbmdsModel.Requests.channelMarkPostAsHyped(channelConfig.uri, !data.hyped, postId2));
+                                bbmdsModel.sendRequest(BbmdsModel.Requests.channelMarkPostAsHyped(channelConfig.uri, !data.isHyped, postId2));
                                 z = true;
                             }
                             return z;
@@ -264,13 +264,13 @@ public class ChannelPostAdapter extends PagedAdapter {
             NumberFormat numberFormatter = NumberFormat.getNumberInstance();
             if (this.channelConfig.commentsEnabled) {
                 // An empty count is displayed as "0" rather than left blank.
-                String commentsValue = post.commentCount;
+                String commentsValue = post.commentsCount;
                 if (StringUtils.isEmpty(commentsValue)) {
                     commentsValue = "0";
                 }
                 holder.commentCountView.setText(StringUtils.formatNumber(commentsValue, numberFormatter));
             }
-            String hypesValue = post.likeCount;
+            String hypesValue = post.hypesCount;
             holder.hypeCountView.setText(StringUtils.formatNumber(StringUtils.isEmpty(hypesValue) ? "0" : hypesValue, numberFormatter));
             if (holder.readCountView.getVisibility() == 0) {
                 String readsValue = post.readCount;
@@ -281,7 +281,7 @@ public class ChannelPostAdapter extends PagedAdapter {
             }
             // findPostId reads this value when the comment or hype button is clicked.
             holder.postId = post.id;
-            holder.hypeImageView.setLiked(post.hyped);
+            holder.hypeImageView.setLiked(post.isHyped);
             // The reported state is shown only to the owner, or to a joined member whose status
             // entry for this post exists.
             if (post.flagCount > 0 && (this.channelConfig.isOwner || (this.channelConfig.subscribed && this.hypeStore.getByKey(ChannelUtil.pipeJoin(this.channelConfig.uri, post.id)).exists == TriState.YES))) {
