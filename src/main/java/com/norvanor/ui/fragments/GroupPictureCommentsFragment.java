@@ -60,7 +60,7 @@ public final class GroupPictureCommentsFragment extends Fragment {
                     int maxHeight = GroupPictureCommentsFragment.this.getResources().getDimensionPixelSize(R.dimen.group_picture_comment_top_comment_container_height);
                     File file2 = new File(filePath);
                     Glide.with(GroupPictureCommentsFragment.this.pictureView.getContext()).load(file2).diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .override(screenWidth, maxHeight).f().into(GroupPictureCommentsFragment.this.pictureView);
+                            .override(screenWidth, maxHeight).fitCenter().into(GroupPictureCommentsFragment.this.pictureView);
                 }
             }
         }
