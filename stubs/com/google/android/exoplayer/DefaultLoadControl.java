@@ -9,9 +9,4 @@ public final class DefaultLoadControl implements LoadControl {
     public DefaultLoadControl(Allocator allocator) {
         this.allocator = allocator;
     }
-
-    @Override
-    public Allocator getAllocator() {
-        return allocator;
-    }
 }

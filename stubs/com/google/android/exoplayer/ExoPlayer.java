@@ -4,7 +4,6 @@ package com.google.android.exoplayer;
 public interface ExoPlayer {
     int STATE_IDLE = 1;
     int STATE_PREPARING = 2;
-    int STATE_BUFFERING = 3;
     int STATE_READY = 4;
     int STATE_ENDED = 5;
     long UNKNOWN_TIME = -1;
@@ -35,8 +34,6 @@ public interface ExoPlayer {
 
     void addListener(Listener listener);
 
-    void removeListener(Listener listener);
-
     int getPlaybackState();
 
     void setPlayWhenReady(boolean playWhenReady);
@@ -45,11 +42,7 @@ public interface ExoPlayer {
 
     void seekTo(long positionMs);
 
-    void stop();
-
     void release();
-
-    void sendMessage(ExoPlayerComponent target, int messageType, Object message);
 
     void blockingSendMessage(ExoPlayerComponent target, int messageType, Object message);
 

@@ -49,11 +49,6 @@ final class ExoPlayerImpl implements ExoPlayer {
     }
 
     @Override
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
-    @Override
     public int getPlaybackState() {
         return state;
     }
@@ -80,8 +75,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         if (state == STATE_ENDED && basePositionMs < durationMs) setState(STATE_READY);
     }
 
-    @Override
-    public void stop() {
+    private void stop() {
         basePositionMs = getCurrentPosition();
         setState(STATE_IDLE);
     }
@@ -91,11 +85,6 @@ final class ExoPlayerImpl implements ExoPlayer {
         stop();
         listeners.clear();
         renderers = new TrackRenderer[0];
-    }
-
-    @Override
-    public void sendMessage(ExoPlayerComponent target, int messageType, Object message) {
-        blockingSendMessage(target, messageType, message);
     }
 
     @Override

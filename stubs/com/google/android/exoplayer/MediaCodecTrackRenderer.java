@@ -13,9 +13,6 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
     }
 
     public static class DecoderInitializationException extends Exception {
-        public DecoderInitializationException(String message, Throwable cause) {
-            super(message, cause);
-        }
     }
 
     protected final SampleSource source;

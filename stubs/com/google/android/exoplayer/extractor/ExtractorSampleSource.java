@@ -9,10 +9,7 @@ import com.google.android.exoplayer.upstream.Allocator;
 import com.google.android.exoplayer.upstream.UriDataSource;
 
 public final class ExtractorSampleSource implements SampleSource {
-    private final Uri uri;
-
     public ExtractorSampleSource(Uri uri, UriDataSource dataSource, Allocator allocator, int requestedBufferSize) {
-        this.uri = uri;
     }
 
     @Override

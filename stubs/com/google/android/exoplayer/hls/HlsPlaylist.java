@@ -2,14 +2,8 @@
 package com.google.android.exoplayer.hls;
 
 public abstract class HlsPlaylist {
-    public static final int TYPE_MASTER = 0;
-    public static final int TYPE_MEDIA = 1;
-
     public final String baseUri;
-    public final int type;
-
-    protected HlsPlaylist(String baseUri, int type) {
+    protected HlsPlaylist(String baseUri) {
         this.baseUri = baseUri;
-        this.type = type;
     }
 }

@@ -24,7 +24,6 @@ public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> 
         }
         List<Variant> variants = new ArrayList<>();
         int pendingBitrate = -1;
-        int segments = 0;
         long durationUs = 0;
         boolean ended = false;
         while ((line = reader.readLine()) != null) {
@@ -40,7 +39,6 @@ public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> 
                 } catch (NumberFormatException e) {
                     throw new IOException("bad #EXTINF in " + connectionUrl, e);
                 }
-                segments++;
             } else if (line.startsWith("#EXT-X-ENDLIST")) {
                 ended = true;
             } else if (!line.startsWith("#") && pendingBitrate >= 0) {
@@ -49,6 +47,6 @@ public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> 
             }
         }
         if (!variants.isEmpty()) return new HlsMasterPlaylist(connectionUrl, variants);
-        return new HlsMediaPlaylist(connectionUrl, segments, durationUs, !ended);
+        return new HlsMediaPlaylist(connectionUrl, durationUs, !ended);
     }
 }

@@ -8,9 +8,4 @@ public final class DefaultAllocator implements Allocator {
         if (individualAllocationSize <= 0) throw new IllegalArgumentException("allocation size must be positive");
         this.individualAllocationSize = individualAllocationSize;
     }
-
-    @Override
-    public int getIndividualAllocationLength() {
-        return individualAllocationSize;
-    }
 }
