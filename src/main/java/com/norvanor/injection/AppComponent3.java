@@ -63,6 +63,8 @@ import com.norvanor.ui.activities.AddChannelPostActivity_MembersInjector;
 import com.norvanor.ui.activities.AssetMediaViewerActivity;
 import com.norvanor.ui.activities.AssetMediaViewerActivityInjector;
 import com.norvanor.ui.activities.AvatarViewerActivity;
+import com.norvanor.ui.activities.ServiceAdvanceWebViewActivity;
+import com.norvanor.ui.activities.ServiceAdvanceWebViewActivityMembersInjector;
 import com.norvanor.ui.activities.AvatarViewerActivityMembersInjector;
 import com.norvanor.ui.activities.BlockedContactsActivity;
 import com.norvanor.ui.activities.BlockedContactsActivityMembersInjector;
@@ -476,6 +478,7 @@ public final class AppComponent3 implements UiInjector {
     private MembersInjector<ComposeReportFragment> composeReportInjector;
     private MembersInjector<ProfileDefaultIconActivity> profileDefaultIconInjector;
     private MembersInjector<AvatarViewerActivity> avatarViewerInjector;
+    private MembersInjector<ServiceAdvanceWebViewActivity> serviceAdvanceWebViewInjector;
     private MembersInjector<ProfileIconSourceActivity> profileIconSourceInjector;
     private MembersInjector<AssetMediaViewerActivity> assetMediaViewerInjector;
     private MembersInjector<ChannelDetailsActivity> channelDetailsInjector;
@@ -952,6 +955,7 @@ public final class AppComponent3 implements UiInjector {
         composeReportInjector = ComposeReportFragmentMembersInjector.create(appContextProvider);
         profileDefaultIconInjector = ProfileDefaultIconActivityInjector.create(appContextProvider);
         avatarViewerInjector = AvatarViewerActivityMembersInjector.create(appContextProvider);
+        serviceAdvanceWebViewInjector = ServiceAdvanceWebViewActivityMembersInjector.create(inAppSearchProvider, tracker, walletSettingsProvider, walletProvider);
         profileIconSourceInjector = ProfileIconSourceActivityMembersInjector.create(appContextProvider);
         assetMediaViewerInjector = AssetMediaViewerActivityInjector.create(inAppSearchProvider);
         channelDetailsInjector = ChannelDetailsActivityMembersInjector.create(appContextProvider);
@@ -1319,6 +1323,10 @@ public final class AppComponent3 implements UiInjector {
     @Override
     public final void inject(AvatarViewerActivity activity) {
         avatarViewerInjector.injectMembers(activity);
+    }
+    @Override
+    public final void inject(ServiceAdvanceWebViewActivity activity) {
+        serviceAdvanceWebViewInjector.injectMembers(activity);
     }
     @Override
     public final void inject(ProfileIconSourceActivity activity) {

@@ -25,6 +25,7 @@ import com.norvanor.store.ServicesAssetsLoader;
 import com.norvanor.ui.activities.AddChannelPostActivity;
 import com.norvanor.ui.activities.AssetMediaViewerActivity;
 import com.norvanor.ui.activities.AvatarViewerActivity;
+import com.norvanor.ui.activities.ServiceAdvanceWebViewActivity;
 import com.norvanor.ui.activities.BlockedContactsActivity;
 import com.norvanor.ui.activities.BroadcastActivity;
 import com.norvanor.ui.activities.CaptureBarcodeActivity;
@@ -184,6 +185,7 @@ public interface UiInjector {
     void inject(AssetMediaViewerActivity assetMediaViewerActivity);
 
     void inject(AvatarViewerActivity avatarViewerActivity);
+    void inject(ServiceAdvanceWebViewActivity serviceAdvanceWebViewActivity);
 
     void inject(BlockedContactsActivity blockedContactsActivity);
 
