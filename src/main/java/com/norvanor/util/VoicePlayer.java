@@ -185,7 +185,11 @@ public final class VoicePlayer extends MediaPlayer implements MediaPlayer.OnComp
       Logger.error(ex, "Unable to find the file");
     } finally {
       if (retriever != null) {
-        retriever.release();
+        try {
+          retriever.release();
+        } catch (final IOException ex) {
+          Logger.warn(ex, "Unable to release the retriever");
+        }
       }
       StreamUtils.closeQuietly(inputStream);
     }

@@ -77,7 +77,11 @@ public class VideoCompressorView extends FrameLayout {
             this.frameTask.cancel(true);
         }
         if (this.retriever != null) {
-            this.retriever.release();
+            try {
+                this.retriever.release();
+            } catch (java.io.IOException e) {
+                Logger.warn(e, "Unable to release the retriever");
+            }
             this.retriever = null;
         }
         this.filePath = null;
