@@ -96,7 +96,7 @@ public class GroupListsTest {
         awaitSize(events, 1);
 
         assertEquals("Tent", items.get(0).itemName);
-        assertEquals("High", items.get(0).priority);
+        assertEquals(GroupListItemEntity.ItemPriority.High, items.get(0).priority);
         assertEquals(listUri, items.get(0).groupListUri);
         assertEquals("Who has one?", comments.get(0).message);
         assertEquals("/sdcard/peak.jpg", pictures.get(0).picturePath);
