@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.norvanor.Alaskaki;
+import com.norvanor.BbmService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -60,5 +62,25 @@ public class ReceiversTest {
         app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the reminder is shown", shadowOf(notifications).getNotification(9002));
+    }
+
+    /** A connectivity change starts BbmService, at most once in fifteen seconds. */
+    @Test
+    public void connectivityChangeStartsTheServiceOnceInFifteenSeconds() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        while (shadowApp.getNextStartedService() != null) {
+            // what the app's start began
+        }
+        // the receiver is enabled only once signed in (BbmService.registerReceivers): Android then calls it so
+        Intent change = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
+        ConnectivityChangeReceiver receiver = new ConnectivityChangeReceiver();
+        receiver.onReceive(app, change);
+        Intent started = shadowApp.getNextStartedService();
+        assertNotNull(started);
+        assertEquals(BbmService.class.getName(), started.getComponent().getClassName());
+
+        receiver.onReceive(app, change);
+        assertNull(shadowApp.getNextStartedService());
     }
 }
