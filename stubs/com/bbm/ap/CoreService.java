@@ -357,8 +357,14 @@ public final class CoreService {
             }
             case "groupMessageSend": {
                 String conv = p.optString("conversationMessagesUri");
-                put(channel, "groupMessage", conv, obj("messageId", newId(), "conversationUri", conv, "message",
+                // The app reads a group message by "<conversation's last path segment>|<sequence id>"
+                // and the conversation's range by its lastMessageId and numMessages.
+                String seq = String.valueOf(list(channel, "groupMessage", conv).size() + 1);
+                put(channel, "groupMessage", conv, obj("messageId", conv.substring(conv.lastIndexOf('/') + 1) + "|" + seq,
+                        "conversationUri", conv, "message",
                         p.optString("message"), "senderUri", localUri, "type", "Text", "incoming", false, "state", "Available",
+                        "timestamp", now()));
+                change(channel, "groupConversation", null, obj("uri", conv, "numMessages", seq, "lastMessageId", seq,
                         "timestamp", now()));
                 break;
             }
