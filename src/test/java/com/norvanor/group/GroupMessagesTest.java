@@ -1,0 +1,89 @@
+package com.norvanor.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bbm.ap.CoreService;
+import com.bbm.ap.PlatformIds;
+import com.bbm.ap.ShuntHost;
+import com.norvanor.async.ObservableList;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.d.text.ConversationText;
+import com.norvanor.nativeservice.ShuntProtocolConnection;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * A group conversation's messages: what is sent to the group's conversation comes back in the
+ * conversation's range (lastMessageId, numMessages) and is read under the key the conversation
+ * screen and its message adapter build ("conversation segment|sequence id").
+ * The plain Application: under Robolectric the app's start does not bind its groups store to the
+ * core (its bound service never connects), so the service is joined to the stand-in directly, as
+ * GroupListsTest does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GroupMessagesTest {
+    private ShuntHost host;
+    private ShuntProtocolConnection connection;
+    private GroupService service;
+
+    @Before
+    public void setUp() throws Exception {
+        PlatformIds.start(null, "production", false);
+        host = new ShuntHost(0, 0, 0);
+        host.start();
+        connection = new ShuntProtocolConnection("localhost", host.getPort(CoreService.GROUPS));
+        service = new GroupService(connection, item -> { });
+        connection.connect();
+    }
+
+    @After
+    public void tearDown() {
+        connection.disconnect();
+        host.stop();
+        CoreService.reset();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void sentMessagesAreShownInTheConversationInOrder() throws Exception {
+        ObservableList<Chat> conversations = service.queryGroupConversations();
+        service.sendRequest(GroupService.Requests.groupCreateNew(true, "g1", "Hikers"));
+        await(() -> conversations.size() == 1);
+        String conversationUri = conversations.get(0).uri;
+
+        service.sendRequest(GroupService.Requests.groupMessageSend(conversationUri, "Meet at the trailhead"));
+        service.sendRequest(GroupService.Requests.groupMessageSend(conversationUri, "Bring water"));
+        await(() -> "2".equals(service.getGroupConversation(conversationUri).lastMessageId));
+        Chat chat = service.getGroupConversation(conversationUri);
+        assertEquals(2L, chat.numMessages);
+
+        // The range the adapter loads: lastMessageId - numMessages + 1 .. lastMessageId.
+        String segment = ConversationText.lastPathSegment(conversationUri);
+        long first = Long.parseLong(chat.lastMessageId) - chat.numMessages + 1;
+        await(() -> !service.getGroupMessage(BbmdsModel.buildMessageKey(segment, first + 1)).text.isEmpty());
+        Message2 older = service.getGroupMessage(BbmdsModel.buildMessageKey(segment, first));
+        Message2 newer = service.getGroupMessage(BbmdsModel.buildMessageKey(segment, first + 1));
+        assertEquals("Meet at the trailhead", older.text);
+        assertEquals("Bring water", newer.text);
+        assertFalse(newer.incoming);
+    }
+}
