@@ -11,6 +11,7 @@ import com.bbm.ap.PlatformIds;
 import com.bbm.ap.ShuntHost;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.core.EntityKey;
 import com.norvanor.d.text.ConversationText;
 import com.norvanor.nativeservice.ShuntProtocolConnection;
 
@@ -26,8 +27,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A group conversation's messages: what is sent to the group's conversation comes back in the
- * conversation's range (lastMessageId, numMessages) and is read under the key the conversation
- * screen and its message adapter build ("conversation segment|sequence id").
+ * conversation's range (lastMessageId, numMessages), each message keyed as the conversation
+ * screen and its message adapter read it ("conversation segment|sequence id").
  * The plain Application: under Robolectric the app's start does not bind its groups store to the
  * core (its bound service never connects), so the service is joined to the stand-in directly, as
  * GroupListsTest does.
@@ -76,12 +77,16 @@ public class GroupMessagesTest {
         Chat chat = service.getGroupConversation(conversationUri);
         assertEquals(2L, chat.numMessages);
 
-        // The range the adapter loads: lastMessageId - numMessages + 1 .. lastMessageId.
+        // The range the adapter loads, lastMessageId - numMessages + 1 .. lastMessageId, holds the
+        // conversation's messages under the keys it reads them by.
         String segment = ConversationText.lastPathSegment(conversationUri);
         long first = Long.parseLong(chat.lastMessageId) - chat.numMessages + 1;
-        await(() -> !service.getGroupMessage(BbmdsModel.buildMessageKey(segment, first + 1)).text.isEmpty());
-        Message2 older = service.getGroupMessage(BbmdsModel.buildMessageKey(segment, first));
-        Message2 newer = service.getGroupMessage(BbmdsModel.buildMessageKey(segment, first + 1));
+        ObservableList<Message2> messages = service.globalCache.observe(new EntityKey("groupMessage", conversationUri), Message2.class);
+        await(() -> messages.size() == 2);
+        Message2 older = messages.get(0);
+        Message2 newer = messages.get(1);
+        assertEquals(BbmdsModel.buildMessageKey(segment, first), older.messageId);
+        assertEquals(BbmdsModel.buildMessageKey(segment, first + 1), newer.messageId);
         assertEquals("Meet at the trailhead", older.text);
         assertEquals("Bring water", newer.text);
         assertFalse(newer.incoming);
