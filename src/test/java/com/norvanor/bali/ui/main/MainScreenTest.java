@@ -20,12 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main screen as the splash screen opens it after setup: its bottom tabs, chats first. */
+/** The main screen as the splash screen opens it after setup: its bottom tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     @Test
-    public void mainScreenOpensOnTheChatsTabAndSwitchesToContacts() {
+    public void newAccountOpensOnContactsAndTheChatsTabOpensOnSelection() {
         // The intent AppSplashActivity.showProgress() builds once setup is done.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra("fromStartup", true);
@@ -33,15 +33,15 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         MainFragment main = activity.getMainFragment();
-        assertNotNull(main);
         assertNotNull(main.getBottomNavigation());
+        // A new account has no chats and no groups yet, so the main screen opens on contacts.
+        assertEquals("contacts", main.currentPageName());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactsFragment);
+
+        main.selectTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("chats", main.currentPageName());
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof ChatTabsFragment);
-
-        main.selectTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("contacts", main.currentPageName());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactsFragment);
     }
 }
