@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.bbm.ap.CoreService;
-import com.bbm.ap.PlatformIds;
-import com.bbm.ap.ShuntHost;
 import com.norvanor.async.ObservableList;
-import com.norvanor.nativeservice.ShuntProtocolConnection;
 
 import java.util.Collections;
 
@@ -30,25 +26,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GroupListsTest {
-    private ShuntHost host;
-    private ShuntProtocolConnection connection;
+    private final GroupsCoreConnection core = new GroupsCoreConnection();
     private GroupService service;
 
     @Before
     public void setUp() throws Exception {
-        PlatformIds.start(null, "production", false);
-        host = new ShuntHost(0, 0, 0);
-        host.start();
-        connection = new ShuntProtocolConnection("localhost", host.getPort(CoreService.GROUPS));
-        service = new GroupService(connection, item -> { });
-        connection.connect();
+        core.open();
+        service = core.service;
     }
 
     @After
     public void tearDown() {
-        connection.disconnect();
-        host.stop();
-        CoreService.reset();
+        core.close();
     }
 
     private void awaitSize(ObservableList<?> list, int size) throws Exception {

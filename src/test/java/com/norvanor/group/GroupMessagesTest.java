@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.bbm.ap.CoreService;
-import com.bbm.ap.PlatformIds;
-import com.bbm.ap.ShuntHost;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.d.text.ConversationText;
-import com.norvanor.nativeservice.ShuntProtocolConnection;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -36,25 +32,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GroupMessagesTest {
-    private ShuntHost host;
-    private ShuntProtocolConnection connection;
+    private final GroupsCoreConnection core = new GroupsCoreConnection();
     private GroupService service;
 
     @Before
     public void setUp() throws Exception {
-        PlatformIds.start(null, "production", false);
-        host = new ShuntHost(0, 0, 0);
-        host.start();
-        connection = new ShuntProtocolConnection("localhost", host.getPort(CoreService.GROUPS));
-        service = new GroupService(connection, item -> { });
-        connection.connect();
+        core.open();
+        service = core.service;
     }
 
     @After
     public void tearDown() {
-        connection.disconnect();
-        host.stop();
-        CoreService.reset();
+        core.close();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
