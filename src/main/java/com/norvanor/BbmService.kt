@@ -680,8 +680,8 @@ class BbmService : Service(), AccountCallback {
         serviceLayer = layer
         layer.start()
         // fill the top observable
-        dataObservable.setDelegate(com.google.common.base.Optional.of(layer.tertiaryConnection))
-        eventObservable.setDelegate(com.google.common.base.Optional.of(layer.connection))
+        dataObservable.setDelegate(com.google.common.base.Optional.of(layer.connection))
+        eventObservable.setDelegate(com.google.common.base.Optional.of(layer.tertiaryConnection))
         cacheObservable.setDelegate(com.google.common.base.Optional.of(layer.secondaryConnection))
         // since the credentials are now changed, refresh the cache
         layerCache.refresh()
