@@ -402,7 +402,7 @@ public final class CoreService {
         JSONObject conversation = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", conv)));
         if (conversation != null) {
             change(channel, "conversation", null, obj("conversationUri", conv, "numMessages", String.valueOf(id),
-                    "lastMessage", String.valueOf(id), "lastMessageId", id, "message", message.optString("message"),
+                    "lastMessage", String.valueOf(id), "lastMessageId", id, "data", obj("message", message.optString("message")),
                     "timestamp", now()));
         }
     }
