@@ -42,7 +42,7 @@ public final class CoreService {
                 {"pendingContact", "id"}, {"pinToUser", "pin"}, {"category", "id"}, {"typingUser", "userUri", "conversationUri"},
                 {"textMessageContext", "id"}, {"systemMessage", "id"}, {"status", "id"}, {"userBlockedItem", "userUri", "type"},
                 {"group", "uri"}, {"groupContact", "uri"}, {"groupContactInactive", "uri"}, {"groupMember", "uri"},
-                {"groupConversation", "uri"}, {"groupMessage", "messageId"}, {"groupChat", "conv", "messageId"},
+                {"groupConversation", "uri"}, {"groupMessage", "conv", "messageId"}, {"groupChat", "conv", "messageId"},
                 {"groupList", "uri"}, {"groupListItem", "itemId"}, {"groupListComment", "messageId"},
                 {"groupPicture", "uri"}, {"groupPictureComment", "messageId"}, {"groupCalendarAppointment", "uri"},
                 {"groupEventsUpcoming", "uri"}, {"groupInvitation", "invitationId"}, {"groupInvitationSent", "invitationId"},
@@ -196,6 +196,11 @@ public final class CoreService {
                     if (e == null && !(w instanceof JSONObject)) {
                         e = findBySingleKey(all, type, key);
                     }
+                    if (e == null && w instanceof JSONObject && ((JSONObject) w).length() == 1) {
+                        // A key of one field for a type keyed by several holds the app's id: the
+                        // fields' values joined with '|' (group messages: "conv segment|sequence").
+                        e = all.get(((JSONObject) w).optString(((JSONObject) w).keys().next()) + "|");
+                    }
                     if (e != null) {
                         found.add(e);
                     }
@@ -311,7 +316,7 @@ public final class CoreService {
                         "cookie", p.optString("cookie"), "timestamp", now()));
                 put(channel, "groupMember", uri, obj("uri", localUri, "groupUri", uri, "isAdmin", true));
                 put(channel, "groupConversation", null, obj("uri", uri + "/conversation/" + newId(), "groupUri", uri,
-                        "name", p.optString("name"), "numMessages", "0", "unreadMessageCount", "0"));
+                        "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0"));
                 break;
             }
             case "groupMemberInvite": {
@@ -357,10 +362,11 @@ public final class CoreService {
             }
             case "groupMessageSend": {
                 String conv = p.optString("conversationMessagesUri");
-                // The app reads a group message by "<conversation's last path segment>|<sequence id>"
-                // and the conversation's range by its lastMessageId and numMessages.
+                // The app reads a group message by its id "<conv>|<messageId>": the conversation's
+                // last path segment and the sequence id; the conversation's range by its
+                // lastMessageId and numMessages.
                 String seq = String.valueOf(list(channel, "groupMessage", conv).size() + 1);
-                put(channel, "groupMessage", conv, obj("messageId", conv.substring(conv.lastIndexOf('/') + 1) + "|" + seq,
+                put(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", seq,
                         "conversationUri", conv, "message",
                         p.optString("message"), "senderUri", localUri, "type", "Text", "incoming", false, "state", "Available",
                         "timestamp", now()));

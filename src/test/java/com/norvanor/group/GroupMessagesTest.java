@@ -74,8 +74,8 @@ public class GroupMessagesTest {
         await(() -> messages.size() == 2);
         Message2 older = messages.get(0);
         Message2 newer = messages.get(1);
-        assertEquals(BbmdsModel.buildMessageKey(segment, first), older.messageId);
-        assertEquals(BbmdsModel.buildMessageKey(segment, first + 1), newer.messageId);
+        assertEquals(BbmdsModel.buildMessageKey(segment, first), older.getId());
+        assertEquals(BbmdsModel.buildMessageKey(segment, first + 1), newer.getId());
         assertEquals("Meet at the trailhead", older.text);
         assertEquals("Bring water", newer.text);
         assertFalse(newer.incoming);
