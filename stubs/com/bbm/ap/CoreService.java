@@ -216,6 +216,17 @@ public final class CoreService {
                 break;
             case "requestListAdd":
                 for (JSONObject e : elements(p)) {
+                    if ("groupCalendarAppointment".equals(type)) {
+                        // groupCalendarAppointment add: a new event gets its uri, and one not yet
+                        // over shows in the group's upcoming events.
+                        if (!e.has("uri")) {
+                            e.put("uri", listId + "/event/" + newId());
+                        }
+                        e.put("groupUri", listId);
+                        if (e.optLong("end", e.optLong("start")) >= Long.parseLong(now())) {
+                            put(channel, "groupEventsUpcoming", listId, new JSONObject(e.toString()));
+                        }
+                    }
                     put(channel, type, listId, e);
                 }
                 send(channel, "listAdd", listHeader(type, listId).put("elements", p.optJSONArray("elements")));
@@ -334,7 +345,7 @@ public final class CoreService {
             case "groupListItemCreateNew": {
                 String list = p.optString("groupListUri");
                 String group = groupOf(list);
-                put(channel, "groupListItem", group, obj("itemId", newId(), "groupListUri", list, "groupUri", group,
+                put(channel, "groupListItem", list, obj("itemId", newId(), "groupListUri", list, "groupUri", group,
                         "itemName", p.optString("itemName"), "priority", p.optString("priority"), "status", p.optString("status"),
                         "assignedToContactUri", p.optString("assignedToContactUri"), "creatorUri", localUri, "timestamp", now()));
                 break;
@@ -342,7 +353,7 @@ public final class CoreService {
             case "groupListDiscuss": {
                 String list = p.optString("groupListUri");
                 String group = groupOf(list);
-                put(channel, "groupListComment", group, obj("messageId", newId(), "groupListUri", list, "groupUri", group,
+                put(channel, "groupListComment", list, obj("messageId", newId(), "groupListUri", list, "groupUri", group,
                         "message", p.optString("message"), "senderUri", localUri, "timestamp", now()));
                 break;
             }
@@ -356,7 +367,7 @@ public final class CoreService {
             case "groupPictureCommentAdd": {
                 String picture = p.optString("pictureUri");
                 String group = groupOf(picture);
-                put(channel, "groupPictureComment", group, obj("messageId", newId(), "pictureUri", picture, "groupUri", group,
+                put(channel, "groupPictureComment", picture, obj("messageId", newId(), "pictureUri", picture, "groupUri", group,
                         "message", p.optString("message"), "senderUri", localUri, "timestamp", now()));
                 break;
             }

@@ -58,10 +58,7 @@ public class GroupListsTest {
 
         ObservableList<ActiveMember> members = service.queryGroupMembers(group.uri);
         ObservableList<GroupListEntity> lists = service.queryGroupLists(group.uri);
-        ObservableList<GroupListItemEntity> items = service.queryGroupListItems(group.uri);
-        ObservableList<GroupListCommentEntity> comments = service.queryGroupListComments(group.uri);
         ObservableList<GroupPictureEntity> pictures = service.queryGroupPictures(group.uri);
-        ObservableList<GroupPictureCommentEntity> pictureComments = service.queryGroupPictureComments(group.uri);
         ObservableList<CalendarEvent> events = service.queryGroupCalendarAppointments(group.uri);
         awaitSize(members, 1);
         assertTrue(members.get(0).admin);
@@ -69,6 +66,9 @@ public class GroupListsTest {
         service.sendRequest(GroupService.Requests.groupListStartNew(group.uri, "Gear"));
         awaitSize(lists, 1);
         String listUri = lists.get(0).uri;
+        // A list's items and comments are read by the list's uri, a picture's comments by the picture's.
+        ObservableList<GroupListItemEntity> items = service.queryGroupListItems(listUri);
+        ObservableList<GroupListCommentEntity> comments = service.queryGroupListComments(listUri);
         assertEquals("Gear", lists.get(0).name);
 
         service.sendRequest(GroupService.Requests.groupListItemCreateNew(listUri, "Tent",
@@ -80,9 +80,12 @@ public class GroupListsTest {
                 .put("allDayEvent", true).put("start", 1700000000L);
         service.sendRequest(new GroupService.Requests.RequestListAdd(Collections.singletonList(event), "groupCalendarAppointment").setId(group.uri));
         awaitSize(pictures, 1);
+        ObservableList<GroupPictureCommentEntity> pictureComments = service.queryGroupPictureComments(pictures.get(0).uri);
         service.sendRequest(new GroupService.Requests.GroupPictureCommentAdd("Great view", pictures.get(0).uri));
         awaitSize(pictureComments, 1);
         awaitSize(events, 1);
+        awaitSize(items, 1);
+        awaitSize(comments, 1);
 
         assertEquals("Tent", items.get(0).itemName);
         assertEquals(GroupListItemEntity.ItemPriority.High, items.get(0).priority);

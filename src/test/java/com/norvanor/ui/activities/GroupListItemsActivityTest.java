@@ -1,0 +1,62 @@
+package com.norvanor.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.async.ObservableList;
+import com.norvanor.group.GroupListEntity;
+import com.norvanor.group.GroupListItemEntity;
+import com.norvanor.group.GroupService;
+import com.norvanor.group.GroupStore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A group list's items screen, opened as the lists screen opens it, adds a written item to the list and shows it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrameworkSpinnerShadow.class)
+public class GroupListItemsActivityTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    @Test
+    public void writtenItemIsAddedToTheListAndShown() throws Exception {
+        String groupUri = GroupScreens.connectAndCreateGroup("Hikers")[0];
+        GroupStore groups = Alaskaki.getUiModels();
+        ObservableList<GroupListEntity> lists = groups.queryGroupLists(groupUri);
+        groups.sendRequest(GroupService.Requests.groupListStartNew(groupUri, "Gear"));
+        CoreConnection.await(() -> lists.size() == 1);
+        String listUri = lists.get(0).uri;
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupListItemsActivity.class);
+        intent.putExtra("groupUri", groupUri);
+        intent.putExtra("listUri", listUri);
+        intent.putExtra("listName", "Gear");
+        GroupListItemsActivity activity = Robolectric.buildActivity(GroupListItemsActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.add_item_edit)).setText("Tent");
+        activity.findViewById(R.id.add_new_list_item_button).performClick();
+
+        ObservableList<GroupListItemEntity> items = groups.queryGroupListItems(listUri);
+        CoreConnection.await(() -> items.size() == 1);
+        assertEquals("Tent", items.get(0).itemName);
+        assertEquals(listUri, items.get(0).groupListUri);
+        View list = activity.findViewById(R.id.list_items_list);
+        CoreConnection.await(() -> GroupScreens.shownTexts(list).contains("Tent"));
+        assertTrue(GroupScreens.shownTexts(list).contains("Tent"));
+    }
+}
