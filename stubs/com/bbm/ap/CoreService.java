@@ -1,7 +1,11 @@
 // Stand-in for the native messaging core (the service behind BbmCoreService): a small in-memory core that answers the app's JSON list protocol and its actions; what the app sends is what it later reads.
 package com.bbm.ap;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,6 +62,8 @@ public final class CoreService {
 
     /** channel -> "type|listId" -> element key -> element */
     private final Map<String, LinkedHashMap<String, JSONObject>> lists = new HashMap<>();
+    /** group uri -> its admin password, kept by the core and never sent. */
+    private final Map<String, String> adminPasswords = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
     private long nextId = 1;
@@ -388,9 +394,59 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "groupPictureResizeForUpload": {
+                // groupPictureResizeForUpload: the picture's upload copy is made in tempDir as its thumbnail.
+                String picture = p.optString("picturePath");
+                File source = new File(picture);
+                JSONObject response = obj("picturePath", picture);
+                if (!source.isFile()) {
+                    response.put("status", "FailedFileDoesNotExist");
+                } else {
+                    File thumbnail = new File(p.optString("tempDir"), "thumb_" + source.getName());
+                    try {
+                        thumbnail.getParentFile().mkdirs();
+                        Files.copy(source.toPath(), thumbnail.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        response.put("status", "Succeeded").put("picturePathThumbnail", thumbnail.getPath());
+                    } catch (IOException e) {
+                        response.put("status", "FailedFileAccessError");
+                    }
+                }
+                send(channel, "groupPictureResizeForUploadResponse", response);
+                break;
+            }
+            case "groupAdminSetPassword": {
+                // groupAdminSetPassword: the group keeps the password, and members may ask admin rights with it.
+                String group = p.optString("groupUri");
+                adminPasswords.put(group, p.optString("setAdministratorPassword"));
+                change(channel, "group", null, obj("uri", group, "canRequestAdminByPassword", true));
+                break;
+            }
+            case "groupAdminRequestByPassword": {
+                // groupAdminRequestByPassword: the right password makes the local user an admin of the group.
+                String group = p.optString("groupUri");
+                boolean accepted = adminPasswords.containsKey(group) && adminPasswords.get(group).equals(p.optString("password"));
+                if (accepted) {
+                    setAdmin(channel, group, localUri, true);
+                }
+                send(channel, "groupAdminRequestByPasswordResponse", obj("groupUri", group, "isPasswordAccepted", accepted));
+                break;
+            }
+            case "groupMemberAdminAdd":
+            case "groupMemberAdminRemove":
+                // groupMemberAdminAdd/Remove: the member's admin right is given or taken.
+                setAdmin(channel, p.optString("groupUri"), p.optString("contactUri"), "groupMemberAdminAdd".equals(name));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
+        }
+    }
+
+    /** Gives or takes a member's admin right; the local user's own shows on the group too. */
+    private void setAdmin(int channel, String group, String member, boolean admin) throws JSONException {
+        change(channel, "groupMember", group, obj("uri", member, "groupUri", group, "isAdmin", admin));
+        if (member.equals(localUri)) {
+            change(channel, "group", null, obj("uri", group, "isAdmin", admin));
         }
     }
 

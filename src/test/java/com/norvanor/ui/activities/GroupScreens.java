@@ -1,5 +1,7 @@
 package com.norvanor.ui.activities;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,8 +14,12 @@ import com.norvanor.group.GroupService;
 import com.norvanor.group.GroupSettings;
 import com.norvanor.group.GroupStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** For the group screens' tests: a group made through the app's group store, and the texts a screen shows. */
 final class GroupScreens {
@@ -29,6 +35,17 @@ final class GroupScreens {
         groups.sendRequest(GroupService.Requests.groupCreateNew(true, "g1", name));
         CoreConnection.await(() -> all.size() == 1 && conversations.size() == 1);
         return new String[]{all.get(0).uri, conversations.get(0).uri};
+    }
+
+    /** A small PNG picture written in the app's files folder. */
+    static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** Lays the view out on a phone-sized screen and gives the texts of its text views. */
