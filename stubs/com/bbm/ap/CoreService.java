@@ -1,11 +1,7 @@
 // Stand-in for the native messaging core (the service behind BbmCoreService): a small in-memory core that answers the app's JSON list protocol and its actions; what the app sends is what it later reads.
 package com.bbm.ap;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -394,26 +390,6 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
-            case "groupPictureResizeForUpload": {
-                // groupPictureResizeForUpload: the picture's upload copy is made in tempDir as its thumbnail.
-                String picture = p.optString("picturePath");
-                File source = new File(picture);
-                JSONObject response = obj("picturePath", picture);
-                if (!source.isFile()) {
-                    response.put("status", "FailedFileDoesNotExist");
-                } else {
-                    File thumbnail = new File(p.optString("tempDir"), "thumb_" + source.getName());
-                    try {
-                        thumbnail.getParentFile().mkdirs();
-                        Files.copy(source.toPath(), thumbnail.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                        response.put("status", "Succeeded").put("picturePathThumbnail", thumbnail.getPath());
-                    } catch (IOException e) {
-                        response.put("status", "FailedFileAccessError");
-                    }
-                }
-                send(channel, "groupPictureResizeForUploadResponse", response);
-                break;
-            }
             case "groupAdminSetPassword": {
                 // groupAdminSetPassword: the group keeps the password, and members may ask admin rights with it.
                 String group = p.optString("groupUri");
