@@ -390,6 +390,18 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "channelCreate": {
+                // channelCreate: the local user's new channel, owned by them, with the settings asked for.
+                JSONObject made = obj("uri", "bbmpim://channel/ex/" + newId(), "name", p.optString("displayName"),
+                        "description", p.optString("description"), "categoryId", p.optString("categoryId"),
+                        "isOwner", true, "ownerUri", localUri, "subscribed", true, "timestamp", now());
+                for (String setting : new String[]{"chatEnabled", "commentsEnabled", "isPrivate", "searchable", "showMap"}) {
+                    made.put(setting, p.optBoolean(setting));
+                }
+                made.put("chatSetting", p.optBoolean("chatEnabled") ? "Enabled" : "Disabled");
+                put(channel, "channel", null, made);
+                break;
+            }
             case "groupAdminSetPassword": {
                 // groupAdminSetPassword: the group keeps the password, and members may ask admin rights with it.
                 String group = p.optString("groupUri");

@@ -1,0 +1,46 @@
+package com.norvanor.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A channel's settings screen, opened as ChannelUtil.openChannelSettings opens it, shows the owner the channel's settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelSettingsActivityTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    @Test
+    public void ownerSeesTheChannelsSettings() throws Exception {
+        String channelUri = ChannelScreens.connectAndCreateChannel("Trail news");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelSettingsActivity.class);
+        intent.putExtra("bbm_channel_uri", channelUri);
+        ChannelSettingsActivity activity = Robolectric.buildActivity(ChannelSettingsActivity.class, intent).setup().get();
+        SwitchCompat comments = (SwitchCompat) activity.findViewById(R.id.allow_bbm_comments);
+        CoreConnection.await(comments::isChecked);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.channel_owner_settings).getVisibility());
+        assertTrue(comments.isChecked());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.allow_bbm_chats)).isChecked());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.searchable_channel)).isChecked());
+        assertFalse(((SwitchCompat) activity.findViewById(R.id.approve_bbm_comments)).isChecked());
+    }
+}
