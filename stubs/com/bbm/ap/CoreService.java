@@ -42,7 +42,7 @@ public final class CoreService {
                 {"pendingContact", "id"}, {"pinToUser", "pin"}, {"category", "id"}, {"typingUser", "userUri", "conversationUri"},
                 {"textMessageContext", "id"}, {"systemMessage", "id"}, {"status", "id"}, {"userBlockedItem", "userUri", "type"},
                 {"group", "uri"}, {"groupContact", "uri"}, {"groupContactInactive", "uri"}, {"groupMember", "uri"},
-                {"groupConversation", "uri"}, {"groupMessage", "messageId"}, {"groupChat", "conv", "messageId"},
+                {"groupConversation", "uri"}, {"groupMessage", "conv", "messageId"}, {"groupChat", "conv", "messageId"},
                 {"groupList", "uri"}, {"groupListItem", "itemId"}, {"groupListComment", "messageId"},
                 {"groupPicture", "uri"}, {"groupPictureComment", "messageId"}, {"groupCalendarAppointment", "uri"},
                 {"groupEventsUpcoming", "uri"}, {"groupInvitation", "invitationId"}, {"groupInvitationSent", "invitationId"},
@@ -58,6 +58,8 @@ public final class CoreService {
 
     /** channel -> "type|listId" -> element key -> element */
     private final Map<String, LinkedHashMap<String, JSONObject>> lists = new HashMap<>();
+    /** group uri -> its admin password, kept by the core and never sent. */
+    private final Map<String, String> adminPasswords = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
     private long nextId = 1;
@@ -196,6 +198,11 @@ public final class CoreService {
                     if (e == null && !(w instanceof JSONObject)) {
                         e = findBySingleKey(all, type, key);
                     }
+                    if (e == null && w instanceof JSONObject && ((JSONObject) w).length() == 1) {
+                        // A key of one field for a type keyed by several holds the app's id: the
+                        // fields' values joined with '|' (group messages: "conv segment|sequence").
+                        e = all.get(((JSONObject) w).optString(((JSONObject) w).keys().next()) + "|");
+                    }
                     if (e != null) {
                         found.add(e);
                     }
@@ -211,6 +218,17 @@ public final class CoreService {
                 break;
             case "requestListAdd":
                 for (JSONObject e : elements(p)) {
+                    if ("groupCalendarAppointment".equals(type)) {
+                        // groupCalendarAppointment add: a new event gets its uri, and one not yet
+                        // over shows in the group's upcoming events.
+                        if (!e.has("uri")) {
+                            e.put("uri", listId + "/event/" + newId());
+                        }
+                        e.put("groupUri", listId);
+                        if (e.optLong("end", e.optLong("start")) >= Long.parseLong(now())) {
+                            put(channel, "groupEventsUpcoming", listId, new JSONObject(e.toString()));
+                        }
+                    }
                     put(channel, type, listId, e);
                 }
                 send(channel, "listAdd", listHeader(type, listId).put("elements", p.optJSONArray("elements")));
@@ -311,7 +329,7 @@ public final class CoreService {
                         "cookie", p.optString("cookie"), "timestamp", now()));
                 put(channel, "groupMember", uri, obj("uri", localUri, "groupUri", uri, "isAdmin", true));
                 put(channel, "groupConversation", null, obj("uri", uri + "/conversation/" + newId(), "groupUri", uri,
-                        "name", p.optString("name"), "numMessages", "0", "unreadMessageCount", "0"));
+                        "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0"));
                 break;
             }
             case "groupMemberInvite": {
@@ -329,7 +347,7 @@ public final class CoreService {
             case "groupListItemCreateNew": {
                 String list = p.optString("groupListUri");
                 String group = groupOf(list);
-                put(channel, "groupListItem", group, obj("itemId", newId(), "groupListUri", list, "groupUri", group,
+                put(channel, "groupListItem", list, obj("itemId", newId(), "groupListUri", list, "groupUri", group,
                         "itemName", p.optString("itemName"), "priority", p.optString("priority"), "status", p.optString("status"),
                         "assignedToContactUri", p.optString("assignedToContactUri"), "creatorUri", localUri, "timestamp", now()));
                 break;
@@ -337,7 +355,7 @@ public final class CoreService {
             case "groupListDiscuss": {
                 String list = p.optString("groupListUri");
                 String group = groupOf(list);
-                put(channel, "groupListComment", group, obj("messageId", newId(), "groupListUri", list, "groupUri", group,
+                put(channel, "groupListComment", list, obj("messageId", newId(), "groupListUri", list, "groupUri", group,
                         "message", p.optString("message"), "senderUri", localUri, "timestamp", now()));
                 break;
             }
@@ -351,16 +369,17 @@ public final class CoreService {
             case "groupPictureCommentAdd": {
                 String picture = p.optString("pictureUri");
                 String group = groupOf(picture);
-                put(channel, "groupPictureComment", group, obj("messageId", newId(), "pictureUri", picture, "groupUri", group,
+                put(channel, "groupPictureComment", picture, obj("messageId", newId(), "pictureUri", picture, "groupUri", group,
                         "message", p.optString("message"), "senderUri", localUri, "timestamp", now()));
                 break;
             }
             case "groupMessageSend": {
                 String conv = p.optString("conversationMessagesUri");
-                // The app reads a group message by "<conversation's last path segment>|<sequence id>"
-                // and the conversation's range by its lastMessageId and numMessages.
+                // The app reads a group message by its id "<conv>|<messageId>": the conversation's
+                // last path segment and the sequence id; the conversation's range by its
+                // lastMessageId and numMessages.
                 String seq = String.valueOf(list(channel, "groupMessage", conv).size() + 1);
-                put(channel, "groupMessage", conv, obj("messageId", conv.substring(conv.lastIndexOf('/') + 1) + "|" + seq,
+                put(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", seq,
                         "conversationUri", conv, "message",
                         p.optString("message"), "senderUri", localUri, "type", "Text", "incoming", false, "state", "Available",
                         "timestamp", now()));
@@ -371,9 +390,51 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "channelCreate": {
+                // channelCreate: the local user's new channel, owned by them, with the settings asked for.
+                JSONObject made = obj("uri", "bbmpim://channel/ex/" + newId(), "name", p.optString("displayName"),
+                        "description", p.optString("description"), "categoryId", p.optString("categoryId"),
+                        "isOwner", true, "ownerUri", localUri, "subscribed", true, "timestamp", now());
+                for (String setting : new String[]{"chatEnabled", "commentsEnabled", "isPrivate", "searchable", "showMap"}) {
+                    made.put(setting, p.optBoolean(setting));
+                }
+                made.put("chatSetting", p.optBoolean("chatEnabled") ? "Enabled" : "Disabled");
+                put(channel, "channel", null, made);
+                break;
+            }
+            case "groupAdminSetPassword": {
+                // groupAdminSetPassword: the group keeps the password, and members may ask admin rights with it.
+                String group = p.optString("groupUri");
+                adminPasswords.put(group, p.optString("setAdministratorPassword"));
+                change(channel, "group", null, obj("uri", group, "canRequestAdminByPassword", true));
+                break;
+            }
+            case "groupAdminRequestByPassword": {
+                // groupAdminRequestByPassword: the right password makes the local user an admin of the group.
+                String group = p.optString("groupUri");
+                boolean accepted = adminPasswords.containsKey(group) && adminPasswords.get(group).equals(p.optString("password"));
+                if (accepted) {
+                    setAdmin(channel, group, localUri, true);
+                }
+                send(channel, "groupAdminRequestByPasswordResponse", obj("groupUri", group, "isPasswordAccepted", accepted));
+                break;
+            }
+            case "groupMemberAdminAdd":
+            case "groupMemberAdminRemove":
+                // groupMemberAdminAdd/Remove: the member's admin right is given or taken.
+                setAdmin(channel, p.optString("groupUri"), p.optString("contactUri"), "groupMemberAdminAdd".equals(name));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
+        }
+    }
+
+    /** Gives or takes a member's admin right; the local user's own shows on the group too. */
+    private void setAdmin(int channel, String group, String member, boolean admin) throws JSONException {
+        change(channel, "groupMember", group, obj("uri", member, "groupUri", group, "isAdmin", admin));
+        if (member.equals(localUri)) {
+            change(channel, "group", null, obj("uri", group, "isAdmin", admin));
         }
     }
 
