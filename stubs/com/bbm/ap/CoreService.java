@@ -287,6 +287,8 @@ public final class CoreService {
                 change(channel, "user", null, obj("uri", uri, "pins", new JSONArray().put(pin), "displayName", displayName, "isContact", true));
                 put(channel, "contact", null, obj("uri", uri, "pin", pin, "displayName", displayName,
                         "categoryId", String.valueOf(p.optLong("categoryId", 0))));
+                // The contact's pin resolves to its user (the app looks pins up lowercased).
+                put(channel, "pinToUser", null, obj("pin", pin.toLowerCase(), "userUri", uri));
                 break;
             }
             case "contactRemove": {
