@@ -266,7 +266,7 @@ public final class CoreService {
                 break;
             case "deleteMessage": {
                 String conv = p.optString("conversationUri");
-                remove(channel, "message", conv, obj("conv", conv, "id", p.optString("id")));
+                remove(channel, "message", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "id", p.optString("id")));
                 break;
             }
             case "clearMessageHistory":
@@ -395,13 +395,15 @@ public final class CoreService {
 
     private void addMessage(int channel, String conv, JSONObject message) throws JSONException {
         long id = list(channel, "message", conv).size() + 1;
-        message.put("conv", conv).put("id", String.valueOf(id)).put("senderUri", localUri).put("incoming", false)
+        // A message's "conv" is the conversation's id, the last path segment of its uri, as the app
+        // keys and reads messages.
+        message.put("conv", conv.substring(conv.lastIndexOf('/') + 1)).put("id", String.valueOf(id)).put("senderUri", localUri).put("incoming", false)
                 .put("status", "Sent").put("timestamp", now()).put("deleted", false);
         put(channel, "message", conv, message);
         JSONObject conversation = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", conv)));
         if (conversation != null) {
             change(channel, "conversation", null, obj("conversationUri", conv, "numMessages", String.valueOf(id),
-                    "lastMessage", String.valueOf(id), "timestamp", now()));
+                    "lastMessageId", String.valueOf(id), "timestamp", now()));
         }
     }
 

@@ -79,7 +79,8 @@ public class ShuntProtocolConnectionTest {
         connection.sendMessage(new Message2("requestListAll", new JSONObject().put("type", "message").put("id", conv)));
         Message2 chunk = await("listChunk", "over the wire");
         assertNotNull(chunk);
-        assertEquals(conv, chunk.payload.getJSONArray("elements").getJSONObject(0).getString("conv"));
+        // A message's "conv" is the conversation's id, the last segment of its uri.
+        assertEquals("shunt1", chunk.payload.getJSONArray("elements").getJSONObject(0).getString("conv"));
         assertEquals(ConnectionState.CONNECTED, connection.getState());
     }
 

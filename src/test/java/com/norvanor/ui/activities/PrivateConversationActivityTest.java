@@ -1,0 +1,76 @@
+package com.norvanor.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.chat.ApiClient;
+import com.norvanor.util.TriState;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The private chat screen, opened as the chat list opens it, sends what is typed and lists it. */
+@RunWith(RobolectricTestRunner.class)
+// The input panel's layout stacks all its buttons in one column, taller than the default screen.
+@Config(qualifiers = "h800dp")
+public class PrivateConversationActivityTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    @Test
+    public void typedTextIsSentWithTheSendButtonAndShownInTheMessageList() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CoreConnection.connect();
+        String conversationUri = "bbmpim://conversation/private-1";
+        Alaskaki.getDataModel().sendRequest(ApiClient.Requests.startChat(conversationUri,
+                new JSONObject().put("pin", "2A0B1C3D")).requestPrivate());
+        CoreConnection.await(() -> Alaskaki.getDataModel().getConversation(conversationUri).getExists() == TriState.YES);
+
+        // The intent ChatListFragment's private chat row builds.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateConversationActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("conversation_uri", conversationUri);
+        PrivateConversationActivity activity = Robolectric.buildActivity(PrivateConversationActivity.class, intent).setup().get();
+        TextView input = (TextView) activity.findViewById(R.id.message_input_text);
+        input.setText("Meet at noon");
+        activity.findViewById(R.id.send_button).performClick();
+
+        View list = activity.findViewById(R.id.list_messages);
+        CoreConnection.await(() -> holdsText(list, "Meet at noon"));
+        assertTrue(holdsText(list, "Meet at noon"));
+        assertEquals("", input.getText().toString());
+    }
+
+    static boolean holdsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (holdsText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
