@@ -306,9 +306,13 @@ public final class CoreService {
             }
             case "groupCreateNew": {
                 String uri = "bbgroup://group/" + newId();
-                put(channel, "group", null, obj("uri", uri, "name", p.optString("name"), "isAdmin", true,
+                JSONObject group = obj("uri", uri, "name", p.optString("name"), "isAdmin", true,
                         "allowNonAdminToInvite", p.optBoolean("allowNonAdminToInvite", true), "customIcon", p.optString("customIcon"),
-                        "cookie", p.optString("cookie"), "timestamp", now()));
+                        "cookie", p.optString("cookie"), "timestamp", now());
+                list(channel, "group", null).put(keyOf("group", group), group);
+                // The new group's listAdd carries the request's cookie, by which the creating screen knows its reply.
+                send(channel, "listAdd", listHeader("group", null).put("cookie", p.optString("cookie"))
+                        .put("elements", new JSONArray().put(group)));
                 put(channel, "groupMember", uri, obj("uri", localUri, "groupUri", uri, "isAdmin", true));
                 put(channel, "groupConversation", null, obj("uri", uri + "/conversation/" + newId(), "groupUri", uri,
                         "name", p.optString("name"), "numMessages", "0", "unreadMessageCount", "0"));

@@ -1,0 +1,80 @@
+package com.norvanor.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.chat.ApiClient;
+import com.norvanor.chat.Conversation2;
+import com.norvanor.util.ChatLauncher;
+import com.norvanor.util.TriState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A contact picked on the start chat screen comes back to the main screen, which starts the chat with it. */
+@RunWith(RobolectricTestRunner.class)
+public class StartChatActivityTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    @Test
+    public void pickedContactStartsAChatWithThatContact() throws Exception {
+        CoreConnection.connect();
+        Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ContactInvitation().pin("7E57C0DE").displayName("Rina"));
+        String contactUri = "bbmpim://user/id/7e57c0de";
+        CoreConnection.await(() -> Alaskaki.getDataModel().getUser(contactUri).getExists() == TriState.YES);
+
+        Intent mainIntent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        mainIntent.putExtra("fromStartup", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        ChatLauncher.startChat(main);
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        StartChatActivity activity = Robolectric.buildActivity(StartChatActivity.class, picker.intent).setup().get();
+        View list = activity.findViewById(R.id.startchat_target_list);
+        CoreConnection.await(() -> rowWithText(list, "Rina") != null);
+        rowWithText(list, "Rina").performClick();
+
+        assertTrue(activity.isFinishing());
+        ShadowActivity picked = shadowOf(activity);
+        shadowOf(main).receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
+        CoreConnection.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        String conversationUri = chat.getStringExtra("conversation_uri");
+        CoreConnection.await(() -> Alaskaki.getDataModel().getConversation(conversationUri).getExists() == TriState.YES);
+        Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
+        assertEquals(TriState.YES, conversation.getExists());
+        assertEquals(contactUri, conversation.participants.get(0));
+        assertEquals(Activity.RESULT_OK, picked.getResultCode());
+    }
+
+    /** The list row (a direct child of the list) holding a text view with the given text. */
+    static View rowWithText(View list, String text) {
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (PrivateConversationActivityTest.holdsText(group.getChildAt(i), text)) {
+                return group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
