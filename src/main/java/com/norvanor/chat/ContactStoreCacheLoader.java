@@ -37,9 +37,9 @@ public final class ContactStoreCacheLoader extends DerivedList<ContentBinder> {
         Value<List<Conversation2>> nonBlockedContacts = this.model.getNonBlockedContacts();
         ObservableList observeGroups = Alaskaki.getUiModels().queryGroups();
         List<Conversation2> conversations = nonBlockedContacts.get();
-        // Either source reporting isLoaded() yields an empty list. All three sources are read
-        // before this check either way.
-        if (observeGroups.isLoaded() || Alaskaki.getDataModel().observeConversation().isLoaded()) {
+        // Until both sources have loaded the list stays empty. All three sources are read before
+        // this check either way.
+        if (observeGroups.isPending() || Alaskaki.getDataModel().observeConversation().isPending()) {
             return targets;
         }
         for (ContactRecord contactRecord : createChatList.get()) {
