@@ -375,6 +375,17 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "contactInvitationAccept": {
+                // contactInvitationAccept: the inviter becomes a contact and the invite leaves the pending list.
+                JSONObject invite = list(channel, "pendingContact", null).get(keyOf("pendingContact", obj("id", p.optString("id"))));
+                if (invite != null) {
+                    String uri = invite.optString("userUri");
+                    remove(channel, "pendingContact", null, invite);
+                    change(channel, "user", null, obj("uri", uri, "isContact", true));
+                    put(channel, "contact", null, obj("uri", uri, "categoryId", "0"));
+                }
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
