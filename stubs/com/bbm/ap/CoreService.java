@@ -326,9 +326,13 @@ public final class CoreService {
             }
             case "groupCreateNew": {
                 String uri = "bbgroup://group/" + newId();
-                put(channel, "group", null, obj("uri", uri, "name", p.optString("name"), "isAdmin", true,
+                JSONObject group = obj("uri", uri, "name", p.optString("name"), "isAdmin", true,
                         "allowNonAdminToInvite", p.optBoolean("allowNonAdminToInvite", true), "customIcon", p.optString("customIcon"),
-                        "cookie", p.optString("cookie"), "timestamp", now()));
+                        "cookie", p.optString("cookie"), "timestamp", now());
+                list(channel, "group", null).put(keyOf("group", group), group);
+                // The new group's listAdd carries the request's cookie, by which the creating screen knows its reply.
+                send(channel, "listAdd", listHeader("group", null).put("cookie", p.optString("cookie"))
+                        .put("elements", new JSONArray().put(group)));
                 put(channel, "groupMember", uri, obj("uri", localUri, "groupUri", uri, "isAdmin", true));
                 put(channel, "groupConversation", null, obj("uri", uri + "/conversation/" + newId(), "groupUri", uri,
                         "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0"));
@@ -426,6 +430,17 @@ public final class CoreService {
                 // groupMemberAdminAdd/Remove: the member's admin right is given or taken.
                 setAdmin(channel, p.optString("groupUri"), p.optString("contactUri"), "groupMemberAdminAdd".equals(name));
                 break;
+            case "contactInvitationAccept": {
+                // contactInvitationAccept: the inviter becomes a contact and the invite leaves the pending list.
+                JSONObject invite = list(channel, "pendingContact", null).get(keyOf("pendingContact", obj("id", p.optString("id"))));
+                if (invite != null) {
+                    String uri = invite.optString("userUri");
+                    remove(channel, "pendingContact", null, invite);
+                    change(channel, "user", null, obj("uri", uri, "isContact", true));
+                    put(channel, "contact", null, obj("uri", uri, "categoryId", "0"));
+                }
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
