@@ -371,6 +371,39 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "contactInvitationAccept": { // contactInvitationAccept: the inviter becomes a contact
+                JSONObject invite = list(channel, "pendingContact", null).get(keyOf("pendingContact", obj("id", p.optString("id"))));
+                if (invite != null) {
+                    String uri = invite.optString("userUri");
+                    JSONObject user = list(CORE, "user", null).get(keyOf("user", obj("uri", uri)));
+                    JSONArray pins = user != null ? user.optJSONArray("pins") : null;
+                    remove(channel, "pendingContact", null, invite);
+                    change(channel, "user", null, obj("uri", uri, "isContact", true));
+                    put(channel, "contact", null, obj("uri", uri, "pin", pins != null ? pins.optString(0) : "",
+                            "displayName", user != null ? user.optString("displayName") : "", "categoryId", "0"));
+                }
+                break;
+            }
+            case "contactInvitationDelete": { // contactInvitationDelete: the invite goes; "ignore" true also blocks its sender
+                JSONObject invite = list(channel, "pendingContact", null).get(keyOf("pendingContact", obj("id", p.optString("id"))));
+                if (invite != null) {
+                    remove(channel, "pendingContact", null, invite);
+                    if (p.optBoolean("ignore")) {
+                        put(channel, "userBlockedItem", null, obj("userUri", invite.optString("userUri"), "type", "ContactInvitation", "typeUri", ""));
+                    }
+                }
+                break;
+            }
+            case "inviteCreate": { // inviteCreate: a new invite token of the local user, answered by inviteCreated
+                JSONObject invite = obj("id", newId(), "invite", UUID.randomUUID().toString().replace("-", ""),
+                        "type", p.optString("type"), "userUri", localUri, "status", "Created");
+                put(channel, "invite", null, invite);
+                send(channel, "inviteCreated", obj("id", invite.optString("id"), "invite", invite.optString("invite")));
+                break;
+            }
+            case "inviteSent": // inviteSent: the invite is marked sent
+                change(channel, "invite", null, obj("id", p.optString("id"), "status", "Sent"));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
@@ -401,7 +434,7 @@ public final class CoreService {
         JSONObject conversation = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", conv)));
         if (conversation != null) {
             change(channel, "conversation", null, obj("conversationUri", conv, "numMessages", String.valueOf(id),
-                    "lastMessage", String.valueOf(id), "timestamp", now()));
+                    "lastMessageId", id, "lastMessage", message.optString("message"), "timestamp", now()));
         }
     }
 
