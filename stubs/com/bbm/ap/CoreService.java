@@ -127,6 +127,8 @@ public final class CoreService {
         putGlobal(CORE, "setupState", obj("state", "Success"));
         putGlobal(CORE, "isUpinEnabled", false);
         putGlobal(CORE, "defaultCategory", "0");
+        // The default category the global above names, where contacts without a category go.
+        put(CORE, "category", null, obj("id", "0", "name", "Contacts", "canDelete", false));
         putGlobal(GROUPS, "localUri", localUri);
     }
 

@@ -490,7 +490,7 @@ public final class InviteHelper {
     }
 
     /**
-     * Null or empty input sends nothing. All entries go out in one listAdd, and entries whose JSON
+     * Null or empty input sends nothing. All entries go out in one listRemove, and entries whose JSON
      * cannot be built are skipped.
      */
     public static void notifyBlockedUsers(List<String> userUris, ActivityType type) {
@@ -508,7 +508,7 @@ public final class InviteHelper {
                 }
             }
             if (!typeUris.isEmpty()) {
-                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListAdd(typeUris, "userBlockedItem"));
+                Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.requestListRemove(typeUris, "userBlockedItem"));
             }
         }
     }

@@ -1,0 +1,75 @@
+package com.norvanor.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.phone.ContactRecord;
+import com.norvanor.chat.ApiClient;
+import com.norvanor.ui.activities.MainActivity;
+import com.norvanor.ui.activities.ViewProfileActivity;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The contacts tab lists the user's contacts and opens a contact's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    private static int positionOf(GridView grid, String uri) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof ContactRecord && uri.equals(((ContactRecord) item).user.uri)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void contactIsListedByNameAndItsProfileOpens() {
+        CoreConnection.connect();
+        String uri = "bbmpim://user/id/7a7a7a7a";
+        Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ContactInvitation().pin("7A7A7A7A").displayName("Noor"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fromStartup", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity.getMainFragment().selectTab(1);
+        CoreConnection.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactsFragment);
+        ContactsFragment contacts = (ContactsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        GridView grid = contacts.getView().findViewById(R.id.contacts_list);
+        CoreConnection.await(() -> grid.getAdapter() != null && positionOf(grid, uri) >= 0);
+
+        int position = positionOf(grid, uri);
+        TextView name = grid.getAdapter().getView(position, null, grid).findViewById(R.id.contact_name);
+        assertEquals("Noor", name.getText().toString());
+
+        // "View profile" in the selection menu of the chosen contact.
+        ArrayList<Object> selected = new ArrayList<>();
+        selected.add(grid.getAdapter().getItem(position));
+        contacts.handleItemClick(new RoboMenuItem(R.id.actionmode_view_profile), selected);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(ViewProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(uri, opened.getStringExtra("user_uri"));
+    }
+}
