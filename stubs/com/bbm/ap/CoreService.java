@@ -129,6 +129,8 @@ public final class CoreService {
         putGlobal(CORE, "setupState", obj("state", "Success"));
         putGlobal(CORE, "isUpinEnabled", false);
         putGlobal(CORE, "defaultCategory", "0");
+        // The default category the global above names, where contacts without a category go.
+        put(CORE, "category", null, obj("id", "0", "name", "Contacts", "canDelete", false));
         putGlobal(GROUPS, "localUri", localUri);
     }
 
@@ -430,17 +432,39 @@ public final class CoreService {
                 // groupMemberAdminAdd/Remove: the member's admin right is given or taken.
                 setAdmin(channel, p.optString("groupUri"), p.optString("contactUri"), "groupMemberAdminAdd".equals(name));
                 break;
-            case "contactInvitationAccept": {
-                // contactInvitationAccept: the inviter becomes a contact and the invite leaves the pending list.
+            case "contactInvitationAccept": { // contactInvitationAccept: the inviter becomes a contact
                 JSONObject invite = list(channel, "pendingContact", null).get(keyOf("pendingContact", obj("id", p.optString("id"))));
                 if (invite != null) {
                     String uri = invite.optString("userUri");
+                    JSONObject user = list(CORE, "user", null).get(keyOf("user", obj("uri", uri)));
+                    JSONArray pins = user != null ? user.optJSONArray("pins") : null;
                     remove(channel, "pendingContact", null, invite);
                     change(channel, "user", null, obj("uri", uri, "isContact", true));
-                    put(channel, "contact", null, obj("uri", uri, "categoryId", "0"));
+                    put(channel, "contact", null, obj("uri", uri, "pin", pins != null ? pins.optString(0) : "",
+                            "displayName", user != null ? user.optString("displayName") : "", "categoryId", "0"));
                 }
                 break;
             }
+            case "contactInvitationDelete": { // contactInvitationDelete: the invite goes; "ignore" true also blocks its sender
+                JSONObject invite = list(channel, "pendingContact", null).get(keyOf("pendingContact", obj("id", p.optString("id"))));
+                if (invite != null) {
+                    remove(channel, "pendingContact", null, invite);
+                    if (p.optBoolean("ignore")) {
+                        put(channel, "userBlockedItem", null, obj("userUri", invite.optString("userUri"), "type", "ContactInvitation", "typeUri", ""));
+                    }
+                }
+                break;
+            }
+            case "inviteCreate": { // inviteCreate: a new invite token of the local user, answered by inviteCreated
+                JSONObject invite = obj("id", newId(), "invite", UUID.randomUUID().toString().replace("-", ""),
+                        "type", p.optString("type"), "userUri", localUri, "status", "Created");
+                put(channel, "invite", null, invite);
+                send(channel, "inviteCreated", obj("id", invite.optString("id"), "invite", invite.optString("invite")));
+                break;
+            }
+            case "inviteSent": // inviteSent: the invite is marked sent
+                change(channel, "invite", null, obj("id", p.optString("id"), "status", "Sent"));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
@@ -480,7 +504,7 @@ public final class CoreService {
         JSONObject conversation = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", conv)));
         if (conversation != null) {
             change(channel, "conversation", null, obj("conversationUri", conv, "numMessages", String.valueOf(id),
-                    "lastMessage", String.valueOf(id), "lastMessageId", id, "data", obj("message", message.optString("message")),
+                    "lastMessageId", id, "lastMessage", message.optString("message"), "data", obj("message", message.optString("message")),
                     "timestamp", now()));
         }
     }
