@@ -266,7 +266,7 @@ public final class CoreService {
                 break;
             case "deleteMessage": {
                 String conv = p.optString("conversationUri");
-                remove(channel, "message", conv, obj("conv", conv, "id", p.optString("id")));
+                remove(channel, "message", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "id", p.optString("id")));
                 break;
             }
             case "clearMessageHistory":
@@ -371,6 +371,23 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "messageStatus": {
+                // messageStatus: the incoming messages up to the given id are read; the conversation's unread count follows.
+                String conv = p.optString("conversationUri");
+                long upTo = parse(p.optString("id"), 0);
+                int unread = 0;
+                for (JSONObject m : new ArrayList<>(list(channel, "message", conv).values())) {
+                    if (m.optBoolean("incoming") && !"Read".equals(m.optString("status"))) {
+                        if (parse(m.optString("id"), 0) <= upTo && "Read".equals(p.optString("status"))) {
+                            change(channel, "message", conv, obj("conv", m.optString("conv"), "id", m.optString("id"), "status", "Read"));
+                        } else {
+                            unread++;
+                        }
+                    }
+                }
+                change(channel, "conversation", null, obj("conversationUri", conv, "numUnreadMessages", String.valueOf(unread)));
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
@@ -395,7 +412,8 @@ public final class CoreService {
 
     private void addMessage(int channel, String conv, JSONObject message) throws JSONException {
         long id = list(channel, "message", conv).size() + 1;
-        message.put("conv", conv).put("id", String.valueOf(id)).put("senderUri", localUri).put("incoming", false)
+        // The app keys a message by its conversation's last path segment and id ("segment|id").
+        message.put("conv", conv.substring(conv.lastIndexOf('/') + 1)).put("id", String.valueOf(id)).put("senderUri", localUri).put("incoming", false)
                 .put("status", "Sent").put("timestamp", now()).put("deleted", false);
         put(channel, "message", conv, message);
         JSONObject conversation = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", conv)));

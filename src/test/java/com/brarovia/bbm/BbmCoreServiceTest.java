@@ -75,7 +75,7 @@ public class BbmCoreServiceTest {
         JSONArray elements = last("listChunk").getJSONArray("elements");
         assertEquals(1, elements.length());
         assertEquals("hello there", elements.getJSONObject(0).getString("message"));
-        assertEquals(conv, elements.getJSONObject(0).getString("conv"));
+        assertEquals("abc", elements.getJSONObject(0).getString("conv"));
     }
 
     @Test

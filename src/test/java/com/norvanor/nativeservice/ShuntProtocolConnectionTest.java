@@ -79,7 +79,7 @@ public class ShuntProtocolConnectionTest {
         connection.sendMessage(new Message2("requestListAll", new JSONObject().put("type", "message").put("id", conv)));
         Message2 chunk = await("listChunk", "over the wire");
         assertNotNull(chunk);
-        assertEquals(conv, chunk.payload.getJSONArray("elements").getJSONObject(0).getString("conv"));
+        assertEquals("shunt1", chunk.payload.getJSONArray("elements").getJSONObject(0).getString("conv"));
         assertEquals(ConnectionState.CONNECTED, connection.getState());
     }
 

@@ -2,6 +2,7 @@ package com.norvanor.ui.notifications;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -11,6 +12,7 @@ import com.norvanor.chat.DrawableHolder;
 import com.norvanor.chat.Message2;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
+import com.norvanor.receiver.NotificationActionReceiver;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.util.TriState;
@@ -81,7 +83,10 @@ class MessageNotification extends ConditionalMonitor implements NotificationItem
 
     @Override
     public final PendingIntent getExpandedIntent() {
-        return getContentIntent();
+        // The wearable reply goes to NotificationActionReceiver, as a group chat's does.
+        Intent intent = new Intent(this.context, NotificationActionReceiver.class);
+        intent.putExtra("conversation_uri", ConversationText.conversationUri(this.message.conversationId));
+        return PendingIntent.getBroadcast(this.context, 101, intent, 268435456);
     }
 
     @Override

@@ -1,0 +1,98 @@
+package com.norvanor.ui.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
+
+import com.bbm.ap.CoreService;
+import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Message2;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/**
+ * A message the core announces (a new element of a conversation's message list) raises its
+ * notification through the app's notification manager, and the notification's reply action sends
+ * the reply into that conversation and marks the message read.
+ * A high-priority message: it is notified at once, while ordinary messages, invites and channel
+ * posts wait until setup is complete, which the setup state never reaches under the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IncomingNotificationsTest {
+    private static final String PEER = "bbmpim://user/id/2a3b4c5d";
+    private static final String CONVERSATION = "bbmpim://conversation/c7";
+    private Alaskaki app;
+    private ShadowNotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        app = CoreConnection.connect();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        coreAdds("user", null, new JSONObject().put("uri", PEER).put("displayName", "Mira").put("pins", new JSONArray().put("2A3B4C5D")));
+        coreAdds("conversation", null, new JSONObject().put("conversationUri", CONVERSATION).put("participants", new JSONArray().put(PEER))
+                .put("numMessages", "1").put("numUnreadMessages", "1").put("lastMessageId", 1));
+        coreAdds("message", CONVERSATION, new JSONObject().put("conv", "c7").put("id", "1").put("type", "Text").put("priority", "High")
+                .put("message", "Call me now").put("senderUri", PEER).put("incoming", true).put("status", "Delivered")
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+        CoreConnection.await(() -> notifications.getNotification(2) != null);
+    }
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    /** Puts elements into one of the core's lists; the core announces them to the app with listAdd. */
+    private static void coreAdds(String type, String listId, JSONObject... elements) throws Exception {
+        JSONObject request = new JSONObject().put("type", type).put("elements", new JSONArray(Arrays.asList(elements)));
+        if (listId != null) {
+            request.put("id", listId);
+        }
+        CoreService.getInstance().msgToService(CoreService.CORE, new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anIncomingMessageShowsItsSenderAndText() {
+        Notification shown = notifications.getNotification(2);
+        assertEquals("Mira", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Call me now", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void theReplyActionSendsTheReplyAndMarksTheMessageRead() {
+        NotificationCompat.Action reply = new NotificationCompat.WearableExtender(notifications.getNotification(2)).getActions().get(0);
+        Intent sent = new Intent(shadowOf(reply.getActionIntent()).getSavedIntent());
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "On my way");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), sent, typed);
+        app.sendBroadcast(sent);
+
+        BbmdsModel model = Alaskaki.getDataModel();
+        CoreConnection.await(() -> "On my way".equals(model.getMessage("c7", 2).message)
+                && model.getMessage("c7", 1).status == Message2.MessageStatus.Read);
+        Message2 answer = model.getMessage("c7", 2);
+        assertEquals("On my way", answer.message);
+        assertEquals(false, answer.incoming);
+        assertEquals(Message2.MessageStatus.Read, model.getMessage("c7", 1).status);
+        assertEquals(0L, model.getConversation(CONVERSATION).numUnreadMessages);
+    }
+}
