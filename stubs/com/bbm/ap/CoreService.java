@@ -372,14 +372,15 @@ public final class CoreService {
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
             case "messageStatus": {
-                // messageStatus: the incoming messages up to the given id are read; the conversation's unread count follows.
+                // messageStatus: the incoming messages up to the given id are read (announced on the whole message list, which
+                // the app keeps); the conversation's unread count follows.
                 String conv = p.optString("conversationUri");
                 long upTo = parse(p.optString("id"), 0);
                 int unread = 0;
                 for (JSONObject m : new ArrayList<>(list(channel, "message", conv).values())) {
                     if (m.optBoolean("incoming") && !"Read".equals(m.optString("status"))) {
                         if (parse(m.optString("id"), 0) <= upTo && "Read".equals(p.optString("status"))) {
-                            change(channel, "message", conv, obj("conv", m.optString("conv"), "id", m.optString("id"), "status", "Read"));
+                            change(channel, "message", null, obj("conv", m.optString("conv"), "id", m.optString("id"), "status", "Read"));
                         } else {
                             unread++;
                         }
