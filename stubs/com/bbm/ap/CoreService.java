@@ -465,6 +465,24 @@ public final class CoreService {
             case "inviteSent": // inviteSent: the invite is marked sent
                 change(channel, "invite", null, obj("id", p.optString("id"), "status", "Sent"));
                 break;
+            case "messageStatus": {
+                // messageStatus: the incoming messages up to the given id are read (announced on the whole message list, which
+                // the app keeps); the conversation's unread count follows.
+                String conv = p.optString("conversationUri");
+                long upTo = parse(p.optString("id"), 0);
+                int unread = 0;
+                for (JSONObject m : new ArrayList<>(list(channel, "message", conv).values())) {
+                    if (m.optBoolean("incoming") && !"Read".equals(m.optString("status"))) {
+                        if (parse(m.optString("id"), 0) <= upTo && "Read".equals(p.optString("status"))) {
+                            change(channel, "message", null, obj("conv", m.optString("conv"), "id", m.optString("id"), "status", "Read"));
+                        } else {
+                            unread++;
+                        }
+                    }
+                }
+                change(channel, "conversation", null, obj("conversationUri", conv, "numUnreadMessages", String.valueOf(unread)));
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
