@@ -371,6 +371,9 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "nowPlayingUpdate": // the track the local user plays becomes the user's now-playing message
+                change(CORE, "user", null, obj("uri", localUri, "nowPlayingMessage", p.optString("artist") + " - " + p.optString("track")));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;

@@ -1,0 +1,36 @@
+package com.norvanor.util.inlineimage;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.Spanned;
+import android.util.TypedValue;
+
+import com.norvanor.ui.BoundedDrawableSpan;
+import com.norvanor.ui.InlineImageTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A text view that shows message text puts an emoticon image over each emoticon's text (from the
+ * app's emoticon list), sized 1.4 times the text size.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InlineEmoticonTextTest {
+
+    @Test
+    public void emoticonTextsBecomeInlineImages() {
+        InlineImageTextView view = new InlineImageTextView(RuntimeEnvironment.getApplication());
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20f);
+        view.setText("hi :) bye :-( ok");
+
+        Spanned shown = (Spanned) view.getText();
+        BoundedDrawableSpan[] spans = shown.getSpans(0, shown.length(), BoundedDrawableSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals(":)", shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());
+        assertEquals(":-(", shown.subSequence(shown.getSpanStart(spans[1]), shown.getSpanEnd(spans[1])).toString());
+        assertEquals(28, spans[0].getDrawable().getBounds().height());
+    }
+}
