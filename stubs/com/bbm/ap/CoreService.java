@@ -374,6 +374,13 @@ public final class CoreService {
             case "nowPlayingUpdate": // the track the local user plays becomes the user's now-playing message
                 change(CORE, "user", null, obj("uri", localUri, "nowPlayingMessage", p.optString("artist") + " - " + p.optString("track")));
                 break;
+            case "channelCreate": { // a new channel owned by the local user, with the form's fields
+                String pin = "C" + String.format("%08d", nextId++);
+                JSONObject created = new JSONObject(p.toString()).put("uri", "bbmpim://channel/ex/" + pin).put("pin", pin)
+                        .put("name", p.optString("displayName")).put("isOwner", true).put("ownerUri", localUri);
+                put(CORE, "channel", null, created);
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
