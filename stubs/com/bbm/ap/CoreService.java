@@ -381,6 +381,10 @@ public final class CoreService {
                 put(CORE, "channel", null, created);
                 break;
             }
+            case "sharePhoto": // the local user's shared picture becomes one of the user's recent updates
+                put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "SharedPhoto", "status", "Sent",
+                        "path", p.optString("path"), "description", p.optString("description"), "timestamp", now()));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
