@@ -398,18 +398,6 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
-            case "channelCreate": {
-                // channelCreate: the local user's new channel, owned by them, with the settings asked for.
-                JSONObject made = obj("uri", "bbmpim://channel/ex/" + newId(), "name", p.optString("displayName"),
-                        "description", p.optString("description"), "categoryId", p.optString("categoryId"),
-                        "isOwner", true, "ownerUri", localUri, "subscribed", true, "timestamp", now());
-                for (String setting : new String[]{"chatEnabled", "commentsEnabled", "isPrivate", "searchable", "showMap"}) {
-                    made.put(setting, p.optBoolean(setting));
-                }
-                made.put("chatSetting", p.optBoolean("chatEnabled") ? "Enabled" : "Disabled");
-                put(channel, "channel", null, made);
-                break;
-            }
             case "groupAdminSetPassword": {
                 // groupAdminSetPassword: the group keeps the password, and members may ask admin rights with it.
                 String group = p.optString("groupUri");
@@ -483,6 +471,25 @@ public final class CoreService {
                 change(channel, "conversation", null, obj("conversationUri", conv, "numUnreadMessages", String.valueOf(unread)));
                 break;
             }
+            case "nowPlayingUpdate": // the track the local user plays becomes the user's now-playing message
+                change(CORE, "user", null, obj("uri", localUri, "nowPlayingMessage", p.optString("artist") + " - " + p.optString("track")));
+                break;
+            case "channelCreate": { // a new channel owned by the local user, with the form's fields and settings
+                String pin = "C" + String.format("%08d", nextId++);
+                JSONObject created = new JSONObject(p.toString()).put("uri", "bbmpim://channel/ex/" + pin).put("pin", pin)
+                        .put("name", p.optString("displayName")).put("isOwner", true).put("ownerUri", localUri)
+                        .put("subscribed", true).put("timestamp", now());
+                for (String setting : new String[]{"chatEnabled", "commentsEnabled", "isPrivate", "searchable", "showMap"}) {
+                    created.put(setting, p.optBoolean(setting));
+                }
+                created.put("chatSetting", p.optBoolean("chatEnabled") ? "Enabled" : "Disabled");
+                put(CORE, "channel", null, created);
+                break;
+            }
+            case "sharePhoto": // the local user's shared picture becomes one of the user's recent updates
+                put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "SharedPhoto", "status", "Sent",
+                        "path", p.optString("path"), "description", p.optString("description"), "timestamp", now()));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
