@@ -2,7 +2,9 @@ package com.norvanor.assetssharing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.norvanor.assetssharing.error.AssetSharingException;
 import com.norvanor.assetssharing.responses.AssetInfo;
 import com.norvanor.assetssharing.token.AssetsToken;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +40,7 @@ public class AssetUploadTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile byte[] stored;
     private volatile String storedHash;
+    private volatile int putStatus = 200;
 
     @Before
     public void startAssetServer() throws Exception {
@@ -62,7 +65,7 @@ public class AssetUploadTest {
             }
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.sendResponseHeaders(exchange.getRequestMethod().equals("PUT") ? putStatus : 200, bytes.length == 0 ? -1 : bytes.length);
             if (bytes.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(bytes);
@@ -95,5 +98,23 @@ public class AssetUploadTest {
         assertEquals("GET /location Bearer upload-token-7", requests.get(0));
         assertEquals("PUT /bucket/avatar-1 null", requests.get(1));
         assertEquals("POST /completed Bearer upload-token-7", requests.get(2));
+    }
+
+    @Test
+    public void refusedUploadFailsNamingTheUploadStep() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        byte[] crc32c = Crc32cUtils.crc32cOfFile(picture.getPath()).blockingGet();
+        putStatus = 500;
+
+        AssetsToken token = new AssetsToken("upload-token-7", base + "/location", base + "/completed");
+        try {
+            new AssetWithVariantsUpload(token, picture.getPath(), crc32c, "image/jpeg").getUploadResult().blockingGet();
+            fail("a refused upload must fail");
+        } catch (RuntimeException e) {
+            // blockingGet wraps the failure, which is a Throwable rather than an Exception
+            assertEquals("perform upload", ((AssetSharingException) e.getCause()).getStep());
+        }
+        assertEquals("the upload is not reported done", 2, requests.size());
     }
 }

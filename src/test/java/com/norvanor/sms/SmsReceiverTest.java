@@ -1,6 +1,7 @@
 package com.norvanor.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,12 @@ public class SmsReceiverTest {
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("4821", started.getStringExtra("pin"));
+
+        // a message that does not mention BBM hands nothing on
+        Intent other = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        other.putExtra("pdus", new Object[]{deliverPdu("Your bank code is 7710")});
+        receivers.get(0).onReceive(settings, other);
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     /** A GSM SMS-DELIVER PDU (no service centre, 7-bit text) as a phone's radio hands it over. */

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -58,5 +59,30 @@ public class MediaCopyTaskTest {
         assertTrue(result[1], result[1].startsWith("BBM Images/thumbnail/"));
         assertTrue(new File(MediaStorage.toAbsolutePath(result[1])).isFile());
         assertEquals("good boy", result[2]);
+    }
+
+    @Test
+    public void copyingStopsAtTheFirstPictureThatCannotBeCopied() throws Exception {
+        File good = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(good)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath();
+        List<String> events = new ArrayList<>();
+        new MediaCopyTask(Arrays.asList(new MediaPreviewItem(missing, missing, "", ""),
+                new MediaPreviewItem(good.getPath(), good.getPath(), "", "")), new MediaCopyTask.Callback2() {
+            @Override
+            public void onCopied(String path, String thumbnail, String caption) {
+                events.add("copied " + path);
+            }
+
+            @Override
+            public void onError(Throwable th) {
+                events.add("error");
+            }
+        }).run();
+
+        assertEquals(Collections.singletonList("error"), events);
     }
 }
