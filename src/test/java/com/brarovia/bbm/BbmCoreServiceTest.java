@@ -75,7 +75,8 @@ public class BbmCoreServiceTest {
         JSONArray elements = last("listChunk").getJSONArray("elements");
         assertEquals(1, elements.length());
         assertEquals("hello there", elements.getJSONObject(0).getString("message"));
-        assertEquals(conv, elements.getJSONObject(0).getString("conv"));
+        // a message names its conversation by the conversation uri's last path segment, as the app keys it
+        assertEquals("abc", elements.getJSONObject(0).getString("conv"));
     }
 
     @Test

@@ -79,7 +79,8 @@ public class ShuntProtocolConnectionTest {
         connection.sendMessage(new Message2("requestListAll", new JSONObject().put("type", "message").put("id", conv)));
         Message2 chunk = await("listChunk", "over the wire");
         assertNotNull(chunk);
-        assertEquals(conv, chunk.payload.getJSONArray("elements").getJSONObject(0).getString("conv"));
+        // a message names its conversation by the conversation uri's last path segment, as the app keys it
+        assertEquals("shunt1", chunk.payload.getJSONArray("elements").getJSONObject(0).getString("conv"));
         assertEquals(ConnectionState.CONNECTED, connection.getState());
     }
 
