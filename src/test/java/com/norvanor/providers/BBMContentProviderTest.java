@@ -1,6 +1,8 @@
 package com.norvanor.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -17,6 +19,7 @@ import com.norvanor.d.text.ConversationText;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -37,12 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BBMContentProviderTest {
     private final ExecutorService binder = Executors.newSingleThreadExecutor();
+    private Alaskaki app;
     private ContentResolver resolver;
     private String conversationUri;
 
     @Before
     public void setUp() throws Exception {
-        Alaskaki app = CoreConnection.connect();
+        app = CoreConnection.connect();
         shadowOf(app).grantPermissions("com.norvanor.permission.conversations.READ",
                 "com.norvanor.permission.conversations.WRITE");
         resolver = app.getContentResolver();
@@ -112,5 +116,19 @@ public class BBMContentProviderTest {
         assertEquals(conversationUri, found.getString(0));
 
         assertEquals(0, queryUntil("content://com.bbm/SearchConversations?searchText=airport", c -> true).getCount());
+    }
+
+    @Test
+    public void anEmptyTextAndACallerWithoutTheReadPermissionAreRefused() throws Exception {
+        ContentValues blank = new ContentValues();
+        blank.put("outgoing_message_text", "   ");
+        ExecutionException rejected = assertThrows(ExecutionException.class,
+                () -> onBinderThread(() -> resolver.insert(Uri.parse("content://com.bbm/SendText/" + conversationUri), blank)));
+        assertTrue(rejected.getCause() instanceof IllegalArgumentException);
+
+        shadowOf(app).denyPermissions("com.norvanor.permission.conversations.READ");
+        ExecutionException denied = assertThrows(ExecutionException.class,
+                () -> onBinderThread(() -> resolver.query(Uri.parse("content://com.bbm/Conversations"), null, null, null, null)));
+        assertTrue(denied.getCause() instanceof SecurityException);
     }
 }
