@@ -103,7 +103,7 @@ public class SyncedListTest {
         assertEquals(1L, conversation.numMessages);
         List<Message2> held = messages.toList();
         assertEquals("hi from the list", held.get(0).message);
-        // A message's "conv" is the conversation's id, the last segment of its uri.
+        // a message names its conversation by the conversation uri's last path segment, as the app keys it
         assertEquals("list1", held.get(0).conversationId);
     }
 
