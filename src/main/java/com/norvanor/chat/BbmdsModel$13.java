@@ -15,8 +15,10 @@ public final class BbmdsModel$13 extends ComputedValue {
     final BbmdsModel model;
 
     public BbmdsModel$13(BbmdsModel bbmdsModel) {
-        super((byte) 0);
+        // compute() reads model, so the value is first computed once model is set.
+        super();
         this.model = bbmdsModel;
+        get();
     }
 
     @Override

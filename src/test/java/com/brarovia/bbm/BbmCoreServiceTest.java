@@ -75,7 +75,8 @@ public class BbmCoreServiceTest {
         JSONArray elements = last("listChunk").getJSONArray("elements");
         assertEquals(1, elements.length());
         assertEquals("hello there", elements.getJSONObject(0).getString("message"));
-        assertEquals(conv, elements.getJSONObject(0).getString("conv"));
+        // A message's "conv" is the conversation's id, the last segment of its uri.
+        assertEquals("abc", elements.getJSONObject(0).getString("conv"));
     }
 
     @Test

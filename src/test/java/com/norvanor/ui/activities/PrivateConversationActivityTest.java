@@ -12,6 +12,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.chat.ApiClient;
+import com.norvanor.ui.EmoticonInputPanel;
 import com.norvanor.util.TriState;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The private chat screen, opened as the chat list opens it, sends what is typed and lists it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,8 @@ public class PrivateConversationActivityTest {
     @Test
     public void typedTextIsSentWithTheSendButtonAndShownInTheMessageList() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The input panel keeps the keyboard height it last saw in a static; a fresh process has none.
+        ReflectionHelpers.setStaticField(EmoticonInputPanel.class, "cachedPanelHeight", 0);
         CoreConnection.connect();
         String conversationUri = "bbmpim://conversation/private-1";
         Alaskaki.getDataModel().sendRequest(ApiClient.Requests.startChat(conversationUri,
