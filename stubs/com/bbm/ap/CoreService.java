@@ -262,7 +262,7 @@ public final class CoreService {
                 break;
             }
             case "textMessageWithContext":
-                addMessage(channel, p.optString("conversationUri"), obj("message", p.optString("text"), "type", "Text"));
+                addMessage(channel, p.optString("to"), obj("message", p.optString("text"), "type", "Text"));
                 break;
             case "deleteMessage": {
                 String conv = p.optString("conversationUri");
