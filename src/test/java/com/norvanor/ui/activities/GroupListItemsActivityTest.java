@@ -26,7 +26,9 @@ import org.robolectric.annotation.Config;
 
 /** A group list's items screen, opened as the lists screen opens it, adds a written item to the list and shows it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameworkSpinnerShadow.class)
+// Its own sandbox (the extra instrumented class sets it apart): a spinner class another test made
+// keeps the shadow it was first made with in a shared sandbox.
+@Config(shadows = FrameworkSpinnerShadow.class, instrumentedPackages = {"com.norvanor.nativeservice.NativeLibraryLoader", "com.norvanor.ui.HeaderSpinnerAdapter"})
 public class GroupListItemsActivityTest {
 
     @After
