@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The file picker lists the files of the storage and returns the one tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,8 @@ public class FilePickerActivityTest {
 
     @Test
     public void returnsTheChosenFile() throws Exception {
+        // The device's shared storage is mounted, and the user has let the app read and write it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
         root.mkdirs();
         File chosen = new File(root, "route.gpx");
@@ -34,6 +38,7 @@ public class FilePickerActivityTest {
         }
         new File(root, "notes.txt").createNewFile();
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickerActivity.class);
         intent.putExtra("extra_conversation_uri", "bbmpim://conversation/1");
         FilePickerActivity activity = Robolectric.buildActivity(FilePickerActivity.class, intent).setup().get();
