@@ -1,0 +1,48 @@
+package com.norvanor.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.assetssharing.AssetSharingService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The own-avatar viewer, opened as the profile opens it, offers replacing the picture (the icon
+ * source screen) and removing it (the asset sharing service's delete).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarViewerActivityTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    @Test
+    public void replaceOpensTheIconSourcesAndRemoveAsksTheServiceToDelete() throws Exception {
+        CoreConnection.connect();
+        AvatarViewerActivity activity = Robolectric.buildActivity(AvatarViewerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AvatarViewerActivity.class)).setup().get();
+        assertNotNull(activity.findViewById(R.id.show_own_larger_avatar_image));
+
+        shadowOf(activity).clickMenuItem(R.id.avatar_replace);
+        assertEquals(ProfileIconSourceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        shadowOf(activity).clickMenuItem(R.id.avatar_remove);
+        Intent service = shadowOf(activity).getNextStartedService();
+        assertEquals(AssetSharingService.class.getName(), service.getComponent().getClassName());
+        assertEquals("ACTION.DELETE_AVATAR", service.getAction());
+    }
+}
