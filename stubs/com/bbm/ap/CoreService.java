@@ -371,6 +371,11 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "bbidCredentials":
+                // bbidCredentials: the core holds the credentials it is given and reports them known
+                putGlobal(CORE, "bbidState", obj("credentials",
+                        p.optString("ecoId").isEmpty() || p.optString("token").isEmpty() ? "Unknown" : "Verified"));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;

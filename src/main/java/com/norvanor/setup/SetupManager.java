@@ -299,7 +299,7 @@ public final class SetupManager {
             retval = this.createScreen(SetupState2.STATE_FATAL_ERROR);
         } else {
             // Do not proceed with any workflows until the core service is up and running
-            if (!Alaskaki.isBooleanStateSet()) {
+            if (!Alaskaki.getInstance().backgroundState.get()) {
                // Neither the FQDN wait nor the settings checks run until the service reports
                // running.
                retval = this.createScreen(SetupState2.STATE_PENDING);
