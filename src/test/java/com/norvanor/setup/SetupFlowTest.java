@@ -116,6 +116,17 @@ public class SetupFlowTest {
     }
 
     @Test
+    public void aSignInNoLongerValidSendsTheLauncherToTheSignInScreen() {
+        UserAuthState.setAuthState(UserAuthState.AuthState.NO_LONGER_VALID);
+        Alaskaki app = CoreConnection.connect();
+        AppSplashActivity splash = openFromLauncher(app);
+        awaitScreen(app, SetupState2.STATE_BBID_REGISTRATION);
+
+        assertEquals(BbmLoginActivity.class.getName(), nextScreen(shadowOf(splash)));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void signedInTheContactPromptComesFirstAndSkippingItReachesTheMainUi() {
         UserAuthState.setAuthState(UserAuthState.AuthState.AUTHENTICATED);
         Alaskaki app = CoreConnection.connect();
@@ -127,6 +138,7 @@ public class SetupFlowTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog doubleCheck = (AlertDialog) ShadowDialog.getLatestDialog();
         doubleCheck.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
