@@ -70,11 +70,7 @@ public class SetupFlowTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             CoreConnection.await(() -> setup.activeScreenSource.get().state == wanted);
         }
-        assertEquals("bg=" + app.backgroundState.get() + " fqdn=" + Alaskaki.getSetupConfig().hasFetchedBbidFqdn() + " auth=" + app.getSettingsState()
-                + " setup=" + setup.setupState.get() + " bbid=" + setup.bbidState.get() + " conn=" + app.isConnected() + " creds=" + Alaskaki.getConnectionState()
-                + " pin=" + Alaskaki.getDataModel().getLocalPin() + " err=" + setup.errorSource.getError() + " fatal=" + Alaskaki.isBooleanStateSet() + " upin=" + setup.upinEnabledState.get()
-                + " direct=" + setup.getActiveScreen().state,
-                wanted, setup.activeScreenSource.get().state);
+        assertEquals(wanted, setup.activeScreenSource.get().state);
         return setup.activeScreenSource.get();
     }
 
