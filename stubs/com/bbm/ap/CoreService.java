@@ -490,6 +490,11 @@ public final class CoreService {
                 put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "SharedPhoto", "status", "Sent",
                         "path", p.optString("path"), "description", p.optString("description"), "timestamp", now()));
                 break;
+            case "bbidCredentials":
+                // bbidCredentials: the core holds the credentials it is given and reports them known
+                putGlobal(CORE, "bbidState", obj("credentials",
+                        p.optString("ecoId").isEmpty() || p.optString("token").isEmpty() ? "Unknown" : "Verified"));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
