@@ -219,6 +219,13 @@ public final class CoreService {
                 sparse(channel, type, listId, p);
                 break;
             case "requestListAdd":
+                if ("pendingPost".equals(type)) {
+                    // pendingPost add (a text post): numbered and sent at once, as no upload waits
+                    for (JSONObject e : elements(p)) {
+                        sendPost(channel, addPendingPost(channel, e), null);
+                    }
+                    break;
+                }
                 for (JSONObject e : elements(p)) {
                     if ("groupCalendarAppointment".equals(type)) {
                         // groupCalendarAppointment add: a new event gets its uri, and one not yet
@@ -490,10 +497,54 @@ public final class CoreService {
                 put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "SharedPhoto", "status", "Sent",
                         "path", p.optString("path"), "description", p.optString("description"), "timestamp", now()));
                 break;
+            case "createChannelPendingPost": // a post whose picture the app uploads first: pending until createChannelPost
+                addPendingPost(channel, obj("channelUri", p.optString("channelUri"), "content", p.optString("content"),
+                        "title", p.optString("title"), "imagePath", p.optString("imagePath")));
+                break;
+            case "createChannelPost": { // the pending post, its picture uploaded, is sent with the picture's variants
+                JSONObject pending = list(channel, "pendingPost", null).get(keyOf("pendingPost", obj("id", p.optString("pendingPostId"))));
+                if (pending != null) {
+                    JSONObject info = p.optJSONObject("imageInfo");
+                    sendPost(channel, pending, info != null ? info.optJSONArray("variants") : null);
+                }
+                break;
+            }
+            case "createChannelPostError": // the pending post failed with the app's reason and waits for a retry
+                change(channel, "pendingPost", null, obj("id", p.optString("pendingPostId"), "sending", false,
+                        "failureReason", p.optString("failureReason")));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
         }
+    }
+
+    /** A new pending post of a channel, numbered by the core and shown as sending. */
+    private JSONObject addPendingPost(int channel, JSONObject post) throws JSONException {
+        JSONObject pending = new JSONObject(post.toString()).put("id", newId()).put("sending", true).put("timestamp", now());
+        put(channel, "pendingPost", null, pending);
+        return pending;
+    }
+
+    /**
+     * Sends a pending post: in a channel the local user owns it becomes the channel's newest post
+     * (its title, its content as the body, the given pictures) and leaves the pending list;
+     * otherwise it stays pending, failed as an unknown channel or a refused author.
+     */
+    private void sendPost(int channel, JSONObject pending, JSONArray images) throws JSONException {
+        String channelUri = pending.optString("channelUri");
+        JSONObject owner = list(CORE, "channel", null).get(keyOf("channel", obj("uri", channelUri)));
+        if (owner == null || !owner.optBoolean("isOwner")) {
+            change(channel, "pendingPost", null, obj("id", pending.optString("id"), "sending", false,
+                    "failureReason", owner == null ? "UnknownChannelId" : "AuthorizationFailure"));
+            return;
+        }
+        // Ids of one width, as the app orders a channel's posts by comparing them as text.
+        String id = String.format("%010d", nextId++);
+        put(channel, "channelPost", channelUri, obj("id", id, "channelUri", channelUri, "title", pending.optString("title"),
+                "body", pending.optString("content"), "timestamp", now(), "images", images != null ? images : new JSONArray(),
+                "read", true, "likeCount", "0", "commentCount", "0"));
+        remove(channel, "pendingPost", null, pending);
     }
 
     /** Gives or takes a member's admin right; the local user's own shows on the group too. */
