@@ -485,7 +485,7 @@ public final class CoreService {
                 String pin = "C" + String.format("%08d", nextId++);
                 JSONObject created = new JSONObject(p.toString()).put("uri", "bbmpim://channel/ex/" + pin).put("pin", pin)
                         .put("name", p.optString("displayName")).put("isOwner", true).put("ownerUri", localUri)
-                        .put("subscribed", true).put("timestamp", now());
+                        .put("subscribed", true).put("accessState", true).put("timestamp", now());
                 for (String setting : new String[]{"chatEnabled", "commentsEnabled", "isPrivate", "searchable", "showMap"}) {
                     created.put(setting, p.optBoolean(setting));
                 }

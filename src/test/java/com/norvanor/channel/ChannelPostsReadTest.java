@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
@@ -62,6 +64,12 @@ public class ChannelPostsReadTest {
         Intent posts = shadowOf(lobby).getNextStartedActivity();
         assertEquals(ViewOwnedChannelActivity.class.getName(), posts.getComponent().getClassName());
         assertEquals(uri, posts.getStringExtra("bbm_channel_uri"));
+
+        ViewOwnedChannelActivity list = Robolectric.buildActivity(ViewOwnedChannelActivity.class, posts).setup().get();
+        ListView postList = list.findViewById(R.id.channel_post_list);
+        CoreConnection.await(() -> postList.getAdapter() != null && postList.getAdapter().getCount() > 0);
+        View row = postList.getAdapter().getView(0, null, postList);
+        assertEquals("Meet at the pier at six", ((TextView) row.findViewById(R.id.channel_post_body)).getText().toString());
     }
 }
 
