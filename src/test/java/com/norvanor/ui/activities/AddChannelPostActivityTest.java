@@ -9,8 +9,8 @@ import android.widget.EditText;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
-import com.norvanor.async.ObservableList;
-import com.norvanor.chat.Message3;
+import com.norvanor.async.PageableCursor;
+import com.norvanor.chat.ChannelPostData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class AddChannelPostActivityTest {
     @Test
     public void writtenPostIsAddedToTheChannel() throws Exception {
         String channelUri = ChannelScreens.connectAndCreateChannel("Trail news");
-        ObservableList<Message3> pending = Alaskaki.getDataModel().observePendingPost();
+        PageableCursor<ChannelPostData> posts = Alaskaki.getDataModel().observeChannelPost(channelUri);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddChannelPostActivity.class);
         intent.putExtra("channelURI", channelUri);
@@ -42,9 +42,11 @@ public class AddChannelPostActivityTest {
         activity.findViewById(R.id.toolbar_done_button).performClick();
 
         assertTrue(activity.isFinishing());
-        CoreConnection.await(() -> pending.size() == 1);
-        assertEquals(channelUri, pending.get(0).channelUri);
-        assertEquals("Bridge closed", pending.get(0).title);
-        assertEquals("Take the east path this week.", pending.get(0).content);
+        // The core publishes the owner's pending post into the channel's posts.
+        CoreConnection.await(() -> posts.getRange(0, 1).size() == 1);
+        ChannelPostData post = posts.getRange(0, 1).get(0);
+        assertEquals(channelUri, post.channelUri);
+        assertEquals("Bridge closed", post.title);
+        assertEquals("Take the east path this week.", post.body);
     }
 }
