@@ -13,11 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -38,6 +40,8 @@ public class DeclineInvitationDialogTest {
         View view = LayoutInflater.from(app).inflate(R.layout.dialog_decline_invitation, null);
         ButterKnife.bind(dialog, view);
 
+        // ButterKnife lets one click through per main-looper turn: a click an earlier test left unturned must not block this one.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         view.findViewById(R.id.decline_invitation_block).performClick();
         assertEquals(DeclineInvitationDialog.InvitationOption.BLOCK, (int) chosen.get(0));
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A call with a contact, as the media call engine (its stand-in) reports it: the ringing call opens the
@@ -49,6 +50,8 @@ public class InCallActivityTest {
 
     @Test
     public void aContactsCallIsAnsweredShownMutedSwitchedAndEnded() throws Exception {
+        // The call manager is made once per process with the first context: drop one an earlier test made.
+        ReflectionHelpers.setStaticField(MediaCallManager.class, "instance", null);
         Alaskaki app = CoreConnection.connect();
         // Granted as on install (BLUETOOTH) and by the user (RECORD_AUDIO).
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH);
