@@ -490,6 +490,22 @@ public final class CoreService {
                 put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "SharedPhoto", "status", "Sent",
                         "path", p.optString("path"), "description", p.optString("description"), "timestamp", now()));
                 break;
+            case "requestNewestTextMessages": {
+                // requestNewestTextMessages: each sender's newest message of the conversation whose context has the given type,
+                // answered as a message list under the request's cookie.
+                String conv = p.optString("conversationUri");
+                Map<String, JSONObject> newest = new LinkedHashMap<>();
+                for (JSONObject m : list(channel, "message", conv).values()) {
+                    JSONObject context = list(channel, "textMessageContext", null).get(keyOf("textMessageContext", obj("id", m.optString("textMessageContextId"))));
+                    if (context != null && context.optString("type").equals(p.optString("contextType"))) {
+                        newest.remove(m.optString("senderUri"));
+                        newest.put(m.optString("senderUri"), m);
+                    }
+                }
+                send(channel, "listElements", listHeader("message", null).put("cookie", p.optString("cookie")));
+                sendChunk(channel, "message", null, new ArrayList<>(newest.values()));
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
