@@ -371,6 +371,15 @@ public final class CoreService {
             case "search":
                 search(channel, p.optString("cookie"), p.optString("text"));
                 break;
+            case "stickerMessage": {
+                // stickerMessage: a sticker message in each conversation it is sent to.
+                JSONArray to = p.optJSONArray("to");
+                for (int i = 0; to != null && i < to.length(); i++) {
+                    addMessage(channel, to.optString(i), obj("message", p.optString("alternativeText"), "type", "Sticker",
+                            "stickerId", p.optString("stickerId")));
+                }
+                break;
+            }
             case "messageStatus": {
                 // messageStatus: the incoming messages up to the given id are read (announced on the whole message list, which
                 // the app keeps); the conversation's unread count follows.

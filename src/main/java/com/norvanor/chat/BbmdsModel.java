@@ -1538,7 +1538,7 @@ public final class BbmdsModel extends ApiClient {
                             }
                         }
                     }
-                    return !loading;
+                    return loading;
                 }
 
                 // Stays empty while the pack list is pending or any enabled pack is still MAYBE.
