@@ -103,7 +103,8 @@ public class SyncedListTest {
         assertEquals(1L, conversation.numMessages);
         List<Message2> held = messages.toList();
         assertEquals("hi from the list", held.get(0).message);
-        assertEquals(conv, held.get(0).conversationId);
+        // A message names its conversation by the uri's last segment, as the app keys it.
+        assertEquals("list1", held.get(0).conversationId);
     }
 
     @Test
