@@ -1,6 +1,7 @@
 package com.norvanor.ui.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -50,8 +51,11 @@ public class IncomingNotificationsTest {
         coreAdds("user", null, new JSONObject().put("uri", PEER).put("displayName", "Mira").put("pins", new JSONArray().put("2A3B4C5D")));
         coreAdds("conversation", null, new JSONObject().put("conversationUri", CONVERSATION).put("participants", new JSONArray().put(PEER))
                 .put("numMessages", "1").put("numUnreadMessages", "1").put("lastMessageId", 1));
+    }
+
+    private void incoming(String text) throws Exception {
         coreAdds("message", CONVERSATION, new JSONObject().put("conv", "c7").put("id", "1").put("type", "Text").put("priority", "High")
-                .put("message", "Call me now").put("senderUri", PEER).put("incoming", true).put("status", "Delivered")
+                .put("message", text).put("senderUri", PEER).put("incoming", true).put("status", "Delivered")
                 .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
         CoreConnection.await(() -> notifications.getNotification(2) != null);
     }
@@ -71,14 +75,16 @@ public class IncomingNotificationsTest {
     }
 
     @Test
-    public void anIncomingMessageShowsItsSenderAndText() {
+    public void anIncomingMessageShowsItsSenderAndText() throws Exception {
+        incoming("Call me now");
         Notification shown = notifications.getNotification(2);
         assertEquals("Mira", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Call me now", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
-    public void theReplyActionSendsTheReplyAndMarksTheMessageRead() {
+    public void theReplyActionSendsTheReplyAndMarksTheMessageRead() throws Exception {
+        incoming("Call me now");
         NotificationCompat.Action reply = new NotificationCompat.WearableExtender(notifications.getNotification(2)).getActions().get(0);
         Intent sent = new Intent(shadowOf(reply.getActionIntent()).getSavedIntent());
         Bundle typed = new Bundle();
@@ -94,5 +100,17 @@ public class IncomingNotificationsTest {
         assertEquals(false, answer.incoming);
         assertEquals(Message2.MessageStatus.Read, model.getMessage("c7", 1).status);
         assertEquals(0L, model.getConversation(CONVERSATION).numUnreadMessages);
+    }
+
+    @Test
+    public void aMessageIntoTheConversationBeingReadRaisesNoNotification() throws Exception {
+        // The open conversation tells the notification manager it is being read.
+        Alaskaki.getNotificationManager().dispatchRead(CONVERSATION);
+        incoming("Are you there?");
+
+        // The message itself reached the app.
+        CoreConnection.await(() -> "Are you there?".equals(Alaskaki.getDataModel().getMessage("c7", 1).message));
+        assertEquals("Are you there?", Alaskaki.getDataModel().getMessage("c7", 1).message);
+        assertNull(notifications.getNotification(2));
     }
 }
