@@ -66,7 +66,8 @@ public class ReceivedInviteTest {
         CoreConnection.await(() -> model.observeContact().get().size() == 1);
         Contact contact = model.observeContact().get().get(0);
         assertEquals(Arrays.asList("bbmpim://user/id/5e5e5e5e", "5E5E5E5E"), Arrays.asList(contact.uri, contact.pin));
-        CoreConnection.await(() -> model.getPendingContact("inv1").getExists() == TriState.NO);
-        assertEquals(TriState.NO, model.getPendingContact("inv1").getExists());
+        // The invite leaves the pending list the invites screen reads.
+        CoreConnection.await(() -> model.observePendingContact().get().isEmpty());
+        assertTrue(model.observePendingContact().get().isEmpty());
     }
 }
