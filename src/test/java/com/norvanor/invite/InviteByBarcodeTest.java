@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.async.ObservableList;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Contact;
 import com.norvanor.ui.activities.CaptureBarcodeActivity;
@@ -64,7 +65,7 @@ public class InviteByBarcodeTest {
     @Test
     public void scannedContactCodeSendsAnInviteToItsPin() {
         CoreConnection.connect();
-        BbmdsModel model = Alaskaki.getDataModel();
+        ObservableList<Contact> contacts = Alaskaki.getDataModel().observeContact();
         InvitesActivity invites = Robolectric.buildActivity(InvitesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InvitesActivity.class)).setup().get();
         ShadowActivity.IntentForResult scan = pressScan(invites);
@@ -72,9 +73,9 @@ public class InviteByBarcodeTest {
         // A contact's barcode as the scan screen draws it: "bbm:" + PIN + four random pairs + PIN.
         shadowOf(invites).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "bbm:2A4B6C8D1A2B3C4D2A4B6C8D"));
-        CoreConnection.await(() -> model.observeContact().get().size() == 1);
+        CoreConnection.await(() -> contacts.size() == 1);
 
-        Contact invited = model.observeContact().get().get(0);
+        Contact invited = contacts.get(0);
         assertEquals("2A4B6C8D", invited.pin);
     }
 }

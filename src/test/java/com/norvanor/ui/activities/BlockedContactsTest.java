@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.async.ObservableList;
 import com.norvanor.chat.ActivityItem;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.ui.fragments.BlockedInvitesFragment;
@@ -41,6 +43,7 @@ public class BlockedContactsTest {
     public void blockedInviteSenderIsListedAndUnblocked() throws Exception {
         CoreConnection.connect();
         BbmdsModel model = Alaskaki.getDataModel();
+        ObservableList<ActivityItem> blockedItems = model.observeUserBlockedItem();
         ReceivedInviteTest.receiveInvite(model, "inv2", "B10CB10C", "Ravi");
 
         // Declining the invite with "block" on its screen.
@@ -48,9 +51,10 @@ public class BlockedContactsTest {
                 new Intent(RuntimeEnvironment.getApplication(), ReceivedPendingInviteActivity.class)
                         .putExtra("pending_contact_id", "inv2")).setup().get();
         shadowOf(invite).clickMenuItem(R.id.ignore_pending_invite);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.decline_invitation_block).performClick();
-        CoreConnection.await(() -> model.observeUserBlockedItem().get().size() == 1);
-        ActivityItem blocked = model.observeUserBlockedItem().get().get(0);
+        CoreConnection.await(() -> blockedItems.size() == 1);
+        ActivityItem blocked = blockedItems.get(0);
         assertEquals(ActivityItem.ActivityType.ContactInvitation, blocked.type);
 
         // The settings screen opens the blocked list on its invites page.
@@ -70,8 +74,8 @@ public class BlockedContactsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        CoreConnection.await(() -> model.observeUserBlockedItem().get().isEmpty());
-        assertEquals(0, model.observeUserBlockedItem().get().size());
+        CoreConnection.await(() -> blockedItems.size() == 0);
+        assertEquals(0, blockedItems.size());
         CoreConnection.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
     }

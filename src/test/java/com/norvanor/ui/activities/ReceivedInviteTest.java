@@ -11,7 +11,9 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
+import com.norvanor.async.ObservableList;
 import com.norvanor.chat.Contact;
+import com.norvanor.chat.Invite;
 import com.norvanor.util.TriState;
 
 import java.util.Arrays;
@@ -51,7 +53,11 @@ public class ReceivedInviteTest {
     public void acceptingAReceivedInviteMakesItsSenderAContact() throws Exception {
         CoreConnection.connect();
         BbmdsModel model = Alaskaki.getDataModel();
+        ObservableList<Invite> pending = model.observePendingContact();
+        ObservableList<Contact> contacts = model.observeContact();
         receiveInvite(model, "inv1", "5E5E5E5E", "Mira");
+        CoreConnection.await(() -> pending.size() == 1);
+        assertEquals(1, pending.size());
 
         // The intent the invites list builds for an incoming invite.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceivedPendingInviteActivity.class)
@@ -63,11 +69,11 @@ public class ReceivedInviteTest {
 
         shadowOf(screen).clickMenuItem(R.id.accept_pending_invite);
         assertTrue(screen.isFinishing());
-        CoreConnection.await(() -> model.observeContact().get().size() == 1);
-        Contact contact = model.observeContact().get().get(0);
+        CoreConnection.await(() -> contacts.size() == 1);
+        Contact contact = contacts.get(0);
         assertEquals(Arrays.asList("bbmpim://user/id/5e5e5e5e", "5E5E5E5E"), Arrays.asList(contact.uri, contact.pin));
         // The invite leaves the pending list the invites screen reads.
-        CoreConnection.await(() -> model.observePendingContact().get().isEmpty());
-        assertTrue(model.observePendingContact().get().isEmpty());
+        CoreConnection.await(() -> pending.size() == 0);
+        assertEquals(0, pending.size());
     }
 }
