@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A received contact invite opens on its screen with its sender, and accepting it makes the sender a contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +63,16 @@ public class ReceivedInviteTest {
         // The intent the invites list builds for an incoming invite.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceivedPendingInviteActivity.class)
                 .putExtra("pending_contact_id", "inv1");
-        ReceivedPendingInviteActivity screen = Robolectric.buildActivity(ReceivedPendingInviteActivity.class, intent).setup().get();
+        ActivityController<ReceivedPendingInviteActivity> controller = Robolectric.buildActivity(ReceivedPendingInviteActivity.class, intent).setup();
+        ReceivedPendingInviteActivity screen = controller.get();
         TextView name = screen.findViewById(R.id.received_pending_name);
         CoreConnection.await(() -> "Mira".equals(name.getText().toString()));
         assertEquals("Mira", name.getText().toString());
 
         shadowOf(screen).clickMenuItem(R.id.accept_pending_invite);
         assertTrue(screen.isFinishing());
+        // Android then takes the finishing screen down.
+        controller.pause().stop().destroy();
         CoreConnection.await(() -> contacts.size() == 1);
         Contact contact = contacts.get(0);
         assertEquals(Arrays.asList("bbmpim://user/id/5e5e5e5e", "5E5E5E5E"), Arrays.asList(contact.uri, contact.pin));
