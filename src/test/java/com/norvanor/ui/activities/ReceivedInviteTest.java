@@ -11,7 +11,9 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
+import com.norvanor.async.ObservableList;
 import com.norvanor.chat.Contact;
+import com.norvanor.chat.Invite;
 import com.norvanor.util.TriState;
 
 import java.util.Arrays;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A received contact invite opens on its screen with its sender, and accepting it makes the sender a contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,22 +54,30 @@ public class ReceivedInviteTest {
     public void acceptingAReceivedInviteMakesItsSenderAContact() throws Exception {
         CoreConnection.connect();
         BbmdsModel model = Alaskaki.getDataModel();
+        ObservableList<Invite> pending = model.observePendingContact();
+        ObservableList<Contact> contacts = model.observeContact();
         receiveInvite(model, "inv1", "5E5E5E5E", "Mira");
+        CoreConnection.await(() -> pending.size() == 1);
+        assertEquals(1, pending.size());
 
         // The intent the invites list builds for an incoming invite.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceivedPendingInviteActivity.class)
                 .putExtra("pending_contact_id", "inv1");
-        ReceivedPendingInviteActivity screen = Robolectric.buildActivity(ReceivedPendingInviteActivity.class, intent).setup().get();
+        ActivityController<ReceivedPendingInviteActivity> controller = Robolectric.buildActivity(ReceivedPendingInviteActivity.class, intent).setup();
+        ReceivedPendingInviteActivity screen = controller.get();
         TextView name = screen.findViewById(R.id.received_pending_name);
         CoreConnection.await(() -> "Mira".equals(name.getText().toString()));
         assertEquals("Mira", name.getText().toString());
 
         shadowOf(screen).clickMenuItem(R.id.accept_pending_invite);
         assertTrue(screen.isFinishing());
-        CoreConnection.await(() -> model.observeContact().get().size() == 1);
-        Contact contact = model.observeContact().get().get(0);
+        // Android then takes the finishing screen down.
+        controller.pause().stop().destroy();
+        CoreConnection.await(() -> contacts.size() == 1);
+        Contact contact = contacts.get(0);
         assertEquals(Arrays.asList("bbmpim://user/id/5e5e5e5e", "5E5E5E5E"), Arrays.asList(contact.uri, contact.pin));
-        CoreConnection.await(() -> model.getPendingContact("inv1").getExists() == TriState.NO);
-        assertEquals(TriState.NO, model.getPendingContact("inv1").getExists());
+        // The invite leaves the pending list the invites screen reads.
+        CoreConnection.await(() -> pending.size() == 0);
+        assertEquals(0, pending.size());
     }
 }
