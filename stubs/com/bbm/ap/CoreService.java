@@ -490,10 +490,47 @@ public final class CoreService {
                 put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "SharedPhoto", "status", "Sent",
                         "path", p.optString("path"), "description", p.optString("description"), "timestamp", now()));
                 break;
+            case "requestChatListAd": // requestChatListAd: one plain stand-in ad for the chat list, then the success reply
+                chatListAd(channel, p);
+                break;
+            case "trackAd": { // trackAd: the ad's flag for the tracked action (isRendered, isViewed, isBrowsed...) is set
+                JSONObject ad = list(channel, "ad", null).get(keyOf("ad", obj("id", p.optString("id"))));
+                if (ad != null && !p.optString("action").isEmpty() && !"Inserted".equals(p.optString("action"))) {
+                    change(channel, "ad", null, obj("id", ad.optString("id"), "is" + p.optString("action"), true));
+                }
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
         }
+    }
+
+    /**
+     * Answers a chat list ad request (prefetched or not) with one placeholder ad made from it (no real
+     * ad content, nothing fetched), placed at the first ordering index no ad holds yet.
+     */
+    private void chatListAd(int channel, JSONObject p) throws JSONException {
+        int orderingIndex = 1;
+        for (boolean taken = true; taken; ) {
+            taken = false;
+            for (JSONObject held : list(channel, "ad", null).values()) {
+                JSONObject position = held.optJSONObject("position");
+                if (position != null && String.valueOf(orderingIndex).equals(position.optString("orderingIndex"))) {
+                    taken = true;
+                    orderingIndex++;
+                }
+            }
+        }
+        long now = Long.parseLong(now());
+        String id = "standin-ad-" + newId();
+        put(channel, "ad", null, obj("id", id, "type", "ChatList", "subType", "Display", "opportunityId", p.optString("opportunityId"),
+                "sponsorName", "Stand-in ad", "header", "Stand-in ad",
+                "description", "A placeholder ad of the local core stand-in, not a real ad",
+                "browseUrl", "about:blank", "rank", "1", "creationTime", now, "expiryTime", now + 24 * 60 * 60,
+                "position", obj("orderingIndex", String.valueOf(orderingIndex))));
+        send(channel, "requestChatListAdSuccess", obj("cookie", p.optString("cookie"), "opportunityId", p.optString("opportunityId"),
+                "nextRequestOrdinal", p.optLong("requestOrdinal") + 1));
     }
 
     /** Gives or takes a member's admin right; the local user's own shows on the group too. */

@@ -164,10 +164,10 @@ public class AdActionRecorder implements AdOperationManager.OperationListener {
                         dispatchAction(ad, AdAction.Rendered, AdContext.Banner, containerWidth);
                         dispatchAction(ad, AdAction.Viewed, AdContext.Banner, containerWidth);
                         Logger.debug(logPrefix + "Recording action=" + action + " for adId=" + ad.id + " actionContext=" + context);
-                        // If the ad has a browse script, only the event is sent. Otherwise the
-                        // operation manager records the browse with the caller's context.
+                        // Without a browse script the event is sent here. Otherwise the operation
+                        // manager runs the script, and its operation sends the event.
                         final String trackingJs = AdUtils.getAdScript(ad, action);
-                        if (StringUtils.isNotEmpty(trackingJs)) {
+                        if (StringUtils.isEmpty(trackingJs)) {
                             AdUtils.trackAdEvent(action, context, ad.id);
                         } else {
                             AdOperationManager operationManager = getTracker();

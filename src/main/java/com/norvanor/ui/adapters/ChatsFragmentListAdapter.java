@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvanor.Alaskaki;
 import com.norvanor.R;
+import com.norvanor.ads.AdRepository;
+import com.norvanor.ads.AdViewabilityTracker;
+import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
@@ -38,6 +42,7 @@ public final class ChatsFragmentListAdapter extends ObservableValueAdapter<ListR
     private final BbmdsModel model;
     private final GroupStore groupStore;
     private final LegacyImageLoader avatarLoader;
+    private final ListVisibilityTracker visibleRange;
 
     public ChatsFragmentListAdapter(DerivedList<ListRow> rows, Activity activity, BbmdsModel model, GroupStore groupStore,
             LegacyImageLoader avatarLoader, ListVisibilityTracker visibleRange, boolean newBubble) {
@@ -46,6 +51,7 @@ public final class ChatsFragmentListAdapter extends ObservableValueAdapter<ListR
         this.model = model;
         this.groupStore = groupStore;
         this.avatarLoader = avatarLoader;
+        this.visibleRange = visibleRange;
     }
 
     @Override
@@ -103,10 +109,16 @@ public final class ChatsFragmentListAdapter extends ObservableValueAdapter<ListR
             avatar.setContent(this.activity.getResources().getDrawable(R.drawable.group_restore_in_progress));
             title.setText(TextUtils.isEmpty(name) ? this.activity.getString(R.string.groups_unknown_name) : name);
         } else if (row instanceof ListRow.GroupRow) {
-            // A sponsored chat row: the sponsor, its picture and the promotion's text.
-            title.setText(((ListRow.GroupRow) row).source.sponsorName);
-            subtitle = TextUtils.isEmpty(subtitle) ? ((ListRow.GroupRow) row).source.description : subtitle;
-            this.avatarLoader.loadImage(((ListRow.GroupRow) row).source.sponsorImage, avatar.getImageView());
+            // A sponsored chat row: the sponsor, its picture and the promotion's text. Showing it is
+            // the ad's impression (Rendered); it counts as viewed once the row is fully on screen.
+            Promotion promotion = ((ListRow.GroupRow) row).source;
+            title.setText(promotion.sponsorName);
+            subtitle = TextUtils.isEmpty(subtitle) ? promotion.description : subtitle;
+            this.avatarLoader.loadImage(promotion.sponsorImage, avatar.getImageView());
+            Alaskaki.getSessionModel().adsCache.recordAction(promotion, AdRepository.EventFactory.TrackAd.AdAction.Rendered, AdRepository.EventFactory.TrackAd.AdContext.Banner);
+            if (!promotion.viewed) {
+                new AdViewabilityTracker(promotion, view, this.visibleRange);
+            }
         } else if (row instanceof ListRow.MessageRow) {
             title.setText(((ListRow.MessageRow) row).source.title);
             subtitle = TextUtils.isEmpty(subtitle) ? ((ListRow.MessageRow) row).source.body : subtitle;

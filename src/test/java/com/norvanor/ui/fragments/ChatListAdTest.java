@@ -1,0 +1,90 @@
+package com.norvanor.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.ads.AdRepository;
+import com.norvanor.ads.AdsModel;
+import com.norvanor.chat.ApiClient;
+import com.norvanor.chat.BbmdsModel;
+import com.norvanor.ui.activities.BrowserActivity;
+import com.norvanor.ui.activities.MainActivity;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The chats tab asks the core's ads channel for a chat list ad, shows the ad it gets after the
+ * first chat, reports its impression, and a click opens the ad's page and is reported too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListAdTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    @Test
+    public void chatListShowsTheAdItGetsAndTracksItsImpressionAndClick() throws Exception {
+        CoreConnection.connect();
+        BbmdsModel model = Alaskaki.getDataModel();
+        String conv = "bbmpim://conversation/chatlistad1";
+        model.sendRequest(ApiClient.Requests.startChat(conv, new JSONObject().put("pin", "C0FFEE02")));
+        model.sendRequest(ApiClient.Requests.textMessage("see you there", Collections.singletonList(conv)));
+        model.sendRequest(ApiClient.Requests.requestListChange(Collections.singletonList(
+                new JSONObject().put("conversationUri", conv).put("numUnreadMessages", "1")), "conversation"));
+        // The ad server's settings that turn chat list ads on (the stand-in core has none), put in
+        // on the ads channel through the ads model's own list change request.
+        AdsModel ads = Alaskaki.getSessionModel();
+        ads.fetchAds(AdRepository.EventFactory.createRequestListChange(Arrays.asList(
+                new JSONObject().put("name", "adsEnabled").put("value", true),
+                new JSONObject().put("name", "enableChatListAds").put("value", true),
+                new JSONObject().put("name", "adUISettings").put("value", "{}")), "global"));
+        CoreConnection.await(() -> ads.isChatListAdsEnabled() && model.getConversation(conv).numUnreadMessages == 1);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("fromStartup", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity.getMainFragment().selectTab(0);
+        CoreConnection.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatTabsFragment);
+        ChatTabsFragment tabs = (ChatTabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = tabs.adapter.getItem(0).getView().findViewById(R.id.chatslist);
+        CoreConnection.await(() -> list.getAdapter().getCount() > 2);
+
+        // Header, the chat, then the ad in the first ad slot (after one chat).
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("Stand-in ad", ((TextView) row.findViewById(R.id.chat_title)).getText().toString());
+        assertEquals("A placeholder ad of the local core stand-in, not a real ad",
+                ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
+        String adId = ads.getChatListAds().getItems().get(0).id;
+        CoreConnection.await(() -> ads.getAd(adId).rendered);
+        assertTrue("the impression reached the core", ads.getAd(adId).rendered);
+
+        list.performItemClick(row, 2, list.getAdapter().getItemId(2));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("about:blank", opened.getStringExtra("browser_url"));
+        CoreConnection.await(() -> ads.getAd(adId).browsed);
+        assertTrue("the click reached the core", ads.getAd(adId).browsed);
+    }
+}
