@@ -58,6 +58,8 @@ public final class CoreService {
 
     /** channel -> "type|listId" -> element key -> element */
     private final Map<String, LinkedHashMap<String, JSONObject>> lists = new HashMap<>();
+    /** "channel|type" -> cookie -> criteria of each filtered list the app asked for (requestListMatching). */
+    private final Map<String, LinkedHashMap<String, JSONObject>> queries = new HashMap<>();
     /** group uri -> its admin password, kept by the core and never sent. */
     private final Map<String, String> adminPasswords = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
@@ -187,6 +189,14 @@ public final class CoreService {
                 JSONObject header = listHeader(type, null).put("cookie", p.optString("cookie"));
                 send(channel, "listElements", header);
                 sendChunk(channel, type, null, found);
+                if (!p.optString("cookie").isEmpty()) {
+                    LinkedHashMap<String, JSONObject> asked = queries.get(channel + "|" + type);
+                    if (asked == null) {
+                        asked = new LinkedHashMap<>();
+                        queries.put(channel + "|" + type, asked);
+                    }
+                    asked.put(p.optString("cookie"), criteria != null ? criteria : new JSONObject());
+                }
                 break;
             }
             case "requestListElements": {
@@ -527,8 +537,24 @@ public final class CoreService {
         put(channel, "ad", null, obj("id", id, "type", "ChatList", "subType", "Display", "opportunityId", p.optString("opportunityId"),
                 "sponsorName", "Stand-in ad", "header", "Stand-in ad",
                 "description", "A placeholder ad of the local core stand-in, not a real ad",
-                "browseUrl", "about:blank", "rank", "1", "creationTime", now, "expiryTime", now + 24 * 60 * 60,
+                "browseUrl", "about:blank", "rank", "1", "wasShared", false, "creationTime", now, "expiryTime", now + 24 * 60 * 60,
                 "position", obj("orderingIndex", String.valueOf(orderingIndex))));
+        // The app takes a new element into a filtered list only from the answer to that list's own
+        // request, so each filtered ad list the new ad belongs to is answered again as it now is.
+        LinkedHashMap<String, JSONObject> asked = queries.get(channel + "|ad");
+        JSONObject ad = list(channel, "ad", null).get(keyOf("ad", obj("id", id)));
+        for (Map.Entry<String, JSONObject> query : asked != null ? asked.entrySet() : new HashMap<String, JSONObject>().entrySet()) {
+            if (matches(ad, query.getValue())) {
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject e : list(channel, "ad", null).values()) {
+                    if (matches(e, query.getValue())) {
+                        found.add(e);
+                    }
+                }
+                send(channel, "listElements", listHeader("ad", null).put("cookie", query.getKey()));
+                sendChunk(channel, "ad", null, found);
+            }
+        }
         send(channel, "requestChatListAdSuccess", obj("cookie", p.optString("cookie"), "opportunityId", p.optString("opportunityId"),
                 "nextRequestOrdinal", p.optLong("requestOrdinal") + 1));
     }
