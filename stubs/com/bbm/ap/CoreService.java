@@ -543,7 +543,7 @@ public final class CoreService {
         // request, so each filtered ad list the new ad belongs to is answered again as it now is.
         LinkedHashMap<String, JSONObject> asked = queries.get(channel + "|ad");
         JSONObject ad = list(channel, "ad", null).get(keyOf("ad", obj("id", id)));
-        for (Map.Entry<String, JSONObject> query : asked != null ? asked.entrySet() : new HashMap<String, JSONObject>().entrySet()) {
+        for (Map.Entry<String, JSONObject> query : asked != null ? asked.entrySet() : new ArrayList<Map.Entry<String, JSONObject>>()) {
             if (matches(ad, query.getValue())) {
                 List<JSONObject> found = new ArrayList<>();
                 for (JSONObject e : list(channel, "ad", null).values()) {
