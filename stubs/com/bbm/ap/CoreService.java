@@ -58,6 +58,8 @@ public final class CoreService {
 
     /** channel -> "type|listId" -> element key -> element */
     private final Map<String, LinkedHashMap<String, JSONObject>> lists = new HashMap<>();
+    /** "channel|type" -> cookie -> criteria of each filtered list the app asked for (requestListMatching). */
+    private final Map<String, LinkedHashMap<String, JSONObject>> queries = new HashMap<>();
     /** group uri -> its admin password, kept by the core and never sent. */
     private final Map<String, String> adminPasswords = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
@@ -187,6 +189,14 @@ public final class CoreService {
                 JSONObject header = listHeader(type, null).put("cookie", p.optString("cookie"));
                 send(channel, "listElements", header);
                 sendChunk(channel, type, null, found);
+                if (!p.optString("cookie").isEmpty()) {
+                    LinkedHashMap<String, JSONObject> asked = queries.get(channel + "|" + type);
+                    if (asked == null) {
+                        asked = new LinkedHashMap<>();
+                        queries.put(channel + "|" + type, asked);
+                    }
+                    asked.put(p.optString("cookie"), criteria != null ? criteria : new JSONObject());
+                }
                 break;
             }
             case "requestListElements": {
@@ -543,6 +553,16 @@ public final class CoreService {
                 sendChunk(channel, "message", null, new ArrayList<>(newest.values()));
                 break;
             }
+            case "requestChatListAd": // requestChatListAd: one plain stand-in ad for the chat list, then the success reply
+                chatListAd(channel, p);
+                break;
+            case "trackAd": { // trackAd: the ad's flag for the tracked action (isRendered, isViewed, isBrowsed...) is set
+                JSONObject ad = list(channel, "ad", null).get(keyOf("ad", obj("id", p.optString("id"))));
+                if (ad != null && !p.optString("action").isEmpty() && !"Inserted".equals(p.optString("action"))) {
+                    change(channel, "ad", null, obj("id", ad.optString("id"), "is" + p.optString("action"), true));
+                }
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
@@ -575,6 +595,49 @@ public final class CoreService {
                 "body", pending.optString("content"), "timestamp", now(), "images", images != null ? images : new JSONArray(),
                 "read", true, "likeCount", "0", "commentCount", "0"));
         remove(channel, "pendingPost", null, pending);
+    }
+
+    /**
+     * Answers a chat list ad request (prefetched or not) with one placeholder ad made from it (no real
+     * ad content, nothing fetched), placed at the first ordering index no ad holds yet.
+     */
+    private void chatListAd(int channel, JSONObject p) throws JSONException {
+        int orderingIndex = 1;
+        for (boolean taken = true; taken; ) {
+            taken = false;
+            for (JSONObject held : list(channel, "ad", null).values()) {
+                JSONObject position = held.optJSONObject("position");
+                if (position != null && String.valueOf(orderingIndex).equals(position.optString("orderingIndex"))) {
+                    taken = true;
+                    orderingIndex++;
+                }
+            }
+        }
+        long now = Long.parseLong(now());
+        String id = "standin-ad-" + newId();
+        put(channel, "ad", null, obj("id", id, "type", "ChatList", "subType", "Display", "opportunityId", p.optString("opportunityId"),
+                "sponsorName", "Stand-in ad", "header", "Stand-in ad",
+                "description", "A placeholder ad of the local core stand-in, not a real ad",
+                "browseUrl", "about:blank", "rank", "1", "wasShared", false, "creationTime", now, "expiryTime", now + 24 * 60 * 60,
+                "position", obj("orderingIndex", String.valueOf(orderingIndex))));
+        // The app takes a new element into a filtered list only from the answer to that list's own
+        // request, so each filtered ad list the new ad belongs to is answered again as it now is.
+        LinkedHashMap<String, JSONObject> asked = queries.get(channel + "|ad");
+        JSONObject ad = list(channel, "ad", null).get(keyOf("ad", obj("id", id)));
+        for (Map.Entry<String, JSONObject> query : asked != null ? asked.entrySet() : new ArrayList<Map.Entry<String, JSONObject>>()) {
+            if (matches(ad, query.getValue())) {
+                List<JSONObject> found = new ArrayList<>();
+                for (JSONObject e : list(channel, "ad", null).values()) {
+                    if (matches(e, query.getValue())) {
+                        found.add(e);
+                    }
+                }
+                send(channel, "listElements", listHeader("ad", null).put("cookie", query.getKey()));
+                sendChunk(channel, "ad", null, found);
+            }
+        }
+        send(channel, "requestChatListAdSuccess", obj("cookie", p.optString("cookie"), "opportunityId", p.optString("opportunityId"),
+                "nextRequestOrdinal", p.optLong("requestOrdinal") + 1));
     }
 
     /** Gives or takes a member's admin right; the local user's own shows on the group too. */
