@@ -383,7 +383,7 @@ public class InfoDialog extends DialogFragment {
         if (prev != null) {
             transaction.remove(prev);
         }
-        transaction.commit();
+        transaction.disallowAddToBackStack();
 
         setShowsDialog(true);
         show(transaction, TAG);
