@@ -25,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The new list item form, opened from a group list's items screen: adds the written item to that list, or starts a new list. */
+// Robolectric's own spinner shadow reports a selection at once, inside setSelection: the form's first
+// refresh, before the core has answered for the list, selects the "add list" entry and opens its dialog,
+// as the lists screen's own test saw (FrameworkSpinnerShadow is not used: in a whole run its sandbox is shared).
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameworkSpinnerShadow.class)
 public class NewListItemActivityTest {
     private String groupUri;
     private String listUri;
