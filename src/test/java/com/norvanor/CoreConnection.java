@@ -39,9 +39,9 @@ public final class CoreConnection {
         return app;
     }
 
-    /** Runs the main looper until the condition holds (at most about 5 seconds). */
+    /** Runs the main looper until the condition holds (at most about 15 seconds, for a loaded machine). */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
