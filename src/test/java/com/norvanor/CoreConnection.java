@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bbm.ap.CoreService;
+import com.norvanor.util.TriState;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +36,8 @@ public final class CoreConnection {
         ReflectionHelpers.setField(app, "serviceBound", false);
         app.bindServiceLayer();
         await(() -> Alaskaki.isServiceConnected()
-                && Alaskaki.getDataModel().getGlobal("localUri").getData().optString("value").length() > 0);
+                && Alaskaki.getDataModel().getGlobal("localUri").getData().optString("value").length() > 0
+                && Alaskaki.getDataModel().getSelfUser().getExists() == TriState.YES);
         return app;
     }
 
