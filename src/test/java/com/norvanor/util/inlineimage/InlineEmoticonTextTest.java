@@ -1,6 +1,7 @@
 package com.norvanor.util.inlineimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.util.TypedValue;
@@ -15,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A text view that shows message text puts an emoticon image over each emoticon's text (from the
- * app's emoticon list), sized 1.4 times the text size.
+ * app's emoticon list, read from the app's assets), sized 1.4 times the text size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InlineEmoticonTextTest {
@@ -32,5 +33,7 @@ public class InlineEmoticonTextTest {
         assertEquals(":)", shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());
         assertEquals(":-(", shown.subSequence(shown.getSpanStart(spans[1]), shown.getSpanEnd(spans[1])).toString());
         assertEquals(28, spans[0].getDrawable().getBounds().height());
+        // The image comes from the packed assets (emoticon/emoticon_001.png), not an empty stand-in.
+        assertTrue(spans[0].getDrawable().getIntrinsicWidth() > 0 && spans[0].getDrawable().getIntrinsicHeight() > 0);
     }
 }
