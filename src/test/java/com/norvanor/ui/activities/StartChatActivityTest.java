@@ -55,7 +55,15 @@ public class StartChatActivityTest {
         assertTrue(activity.isFinishing());
         ShadowActivity picked = shadowOf(activity);
         shadowOf(main).receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
-        CoreConnection.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // The main screen's setup listener may open the sign-in screen first (this account has none): pass over it.
+        CoreConnection.await(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            if (next != null && !ConversationActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(main).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
 
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
