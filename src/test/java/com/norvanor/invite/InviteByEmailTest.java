@@ -35,8 +35,15 @@ public class InviteByEmailTest {
 
         // What the main screen's invite menu does for its email item.
         InviteHelper.inviteByEmail(main);
-        CoreConnection.await(() -> shadowOf(main).peekNextStartedActivity() != null
-                && Intent.ACTION_CHOOSER.equals(shadowOf(main).peekNextStartedActivity().getAction()));
+        // The main screen's setup listener may open the sign-in screen first (this account has none): pass over it.
+        CoreConnection.await(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            if (next != null && !Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                shadowOf(main).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
 
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
