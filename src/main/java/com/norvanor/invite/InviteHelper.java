@@ -237,6 +237,14 @@ public final class InviteHelper {
         return !TextUtils.isEmpty(candidateToken) && candidateToken.matches("[-_a-zA-Z0-9]{8,}[=]*");
     }
 
+    /**
+     * The web link that invites to the given PIN: the PIN host and the PIN as the path, the form
+     * OpenInBbmActivity's handlePinLink opens (an "ebbmphrase" query may follow).
+     */
+    public static String getInviteLink(String pin) {
+        return "https://pin.bbm.com/" + pin;
+    }
+
     public static void openInvite(Context context) {
         context.startActivity(new Intent(context, InviteActivity.class));
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsProtocol.Requests.Message.MessageType;
+import com.norvanor.chat.ApiClient.Requests.TextMessageWithContext;
 import com.norvanor.log.Logger;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.image.ImageUtil;
@@ -100,8 +100,8 @@ public final class PictureSendTask extends AsyncTask<String, Void, Void> {
 
         if (jsonImagePayload != null) {
             // send the picture to the conversation
-            callback.sendRequest(BbmdsModel.DefaultModel.createRequest("", conversationUri, MessageType.Image)
-                    .withPayload(jsonImagePayload));
+            callback.sendRequest(BbmdsModel.DefaultModel.textMessageWithContext("", conversationUri, TextMessageWithContext.Type.Image)
+                    .image(jsonImagePayload));
         }
 
         return null;

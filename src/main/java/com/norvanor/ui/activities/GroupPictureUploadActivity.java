@@ -326,13 +326,13 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                         String thumbnailPicturePath = responsePayload.getString("picturePathThumbnail");
                         GroupPictureShare share = GroupStore.DefaultGroupListener.groupPictureShare(groupUri, responsePicturePath)
                                 .setCaption(caption)
-                                .setThumbnailPath(thumbnailPicturePath);
+                                .setPicturePathThumbnail(thumbnailPicturePath);
                         // Conversation fields and a notification text are added only when the
                         // intent supplied a conversation URI.
                         if (conversationUri  != null && !conversationUri.isEmpty()) {
                             share
                                     .setConversationUri(conversationUri)
-                                    .setNotificationText(getString(R.string.conversation_notification_picture_received));
+                                    .setAlternateText(getString(R.string.conversation_notification_picture_received));
                         }
                         Alaskaki.getUiModels().sendRequest(share);
                         // Removed right away so that a repeated response cannot share the picture

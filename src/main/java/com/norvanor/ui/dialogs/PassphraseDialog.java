@@ -161,7 +161,7 @@ public final class PassphraseDialog extends Dialog {
                             ownPassphrase,
                             link,
                             passphrase);
-                    final Intent smsIntent = InviteHelper.createSmsIntent(activity, null, sms);
+                    final Intent smsIntent = InviteHelper.buildSmsIntent(activity, null, sms);
                     if (smsIntent != null) {
                         activity.startActivity(smsIntent);
                     }
@@ -282,7 +282,7 @@ public final class PassphraseDialog extends Dialog {
         creationDetails = (TextView) findViewById(R.id.passphrase_creation_details);
         detailsText = (TextView) findViewById(R.id.key_exchange_passphrase_details);
         detailsText.setText(activity.getResources().getString(
-                R.string.passphrase_share_details, ConversationText.getDisplayName(contact)));
+                R.string.passphrase_share_details, ConversationText.displayName(contact)));
         createButtons = (LinearLayout) findViewById(R.id.create_passphrase_buttons);
         buttonRow1 = (LinearLayout) findViewById(R.id.share_passphrase_buttons_1);
         buttonRow2 = (LinearLayout) findViewById(R.id.share_passphrase_buttons_2);
@@ -398,7 +398,7 @@ public final class PassphraseDialog extends Dialog {
     }
 
     public final boolean shouldShowProtectedPlusMessage() {
-        return Alaskaki.getDataModel().isProtectedEnabled()
+        return Alaskaki.getDataModel().isProtectedPlusEnabled()
                 && !protectedPlusAcknowledged
                 && !Alaskaki.getDefaultPreferences().getBoolean("has_shown_protected_plus_message", false);
     }
@@ -414,7 +414,7 @@ public final class PassphraseDialog extends Dialog {
     }
 
     private String withPreferredDetails(final String details) {
-        if (Alaskaki.getDataModel().isProtectedEnabled()) {
+        if (Alaskaki.getDataModel().isProtectedPlusEnabled()) {
             return String.format(
                     "%s %s",
                     activity.getResources().getString(R.string.protected_preferred_details),
@@ -464,7 +464,7 @@ public final class PassphraseDialog extends Dialog {
     }
 
     private static String getOwnPassphrase() {
-        return ConversationText.getUserId(Alaskaki.getDataModel().getSelfUser()).toUpperCase(Locale.US);
+        return ConversationText.firstAliasValue(Alaskaki.getDataModel().getSelfUser()).toUpperCase(Locale.US);
     }
 
     /**

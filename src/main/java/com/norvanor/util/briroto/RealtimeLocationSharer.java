@@ -156,9 +156,9 @@ public final class RealtimeLocationSharer {
      * reply can be matched.
      */
     public final void start() {
-        this.store.apiClient.dispatcher.addListener(this.listener);
+        this.store.repository.connection.addConsumer(this.listener);
         this.requestCookie = UUID.randomUUID().toString();
-        this.store.sendMessage(BbmdsModel.DefaultModel.createListRequest(RichContent.ContentType.RealtimeLocation.toString(), this.conversationId, this.requestCookie));
+        this.store.sendRequest(BbmdsModel.DefaultModel.requestNewestTextMessages(RichContent.ContentType.RealtimeLocation.toString(), this.conversationId, this.requestCookie));
         this.updateTask.start();
     }
 
@@ -166,7 +166,7 @@ public final class RealtimeLocationSharer {
      * Collected ids and values are kept; a later start sends a new cookie.
      */
     public final void stop() {
-        this.store.apiClient.dispatcher.removeListener(this.listener);
+        this.store.repository.connection.removeConsumer(this.listener);
         this.updateTask.stop();
     }
 

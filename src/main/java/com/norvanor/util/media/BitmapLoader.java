@@ -67,6 +67,11 @@ public final class BitmapLoader
             public ImageView imageView;
             public VideoChatViewHolder.SizeCallback sizeCallback;
             public String key;
+
+            public final LoadRequest<Status> build()
+            {
+                return new LoadRequest<Status>(imageView, key, url, primaryStatus, secondaryStatus, sizeCallback, (byte) 0);
+            }
         }
 
 

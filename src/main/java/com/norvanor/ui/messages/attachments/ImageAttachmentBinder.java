@@ -24,7 +24,7 @@ import com.norvanor.log.Logger;
 import com.norvanor.messages.viewholders.group.VideoChatViewHolder;
 import com.norvanor.ui.ObservingImageView;
 import com.norvanor.messages.viewholders.FileTransferViewHolder;
-import com.norvanor.util.BitmapTask;
+import com.norvanor.util.VideoFrameTask;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.MediaFileUtils;
 import com.norvanor.util.TriState;
@@ -152,7 +152,7 @@ public final class ImageAttachmentBinder
         }
 
         final BitmapLoader.LoadRequest.LoadRequestFields fields = new BitmapLoader.LoadRequest.LoadRequestFields();
-        fields.view = imageView;
+        fields.imageView = imageView;
         fields.url = file.getPath();
         fields.sizeCallback = sizeCallback;
         final BitmapLoader.LoadRequest request = fields.build();
@@ -178,10 +178,10 @@ public final class ImageAttachmentBinder
                 // If the view is gone, the result is dropped and not cached.
                 final WeakReference<ImageView> viewRef = new WeakReference<ImageView>(request.view);
                 // Start the loading request
-                bitmapLoader.loader = new BitmapTask(request.view.getContext(), new BitmapTask.Callback()
+                bitmapLoader.loader = new VideoFrameTask(request.view.getContext(), new VideoFrameTask.ThumbnailCallback()
                 {
                     @Override
-                    public final void onSuccess(Bitmap bm)
+                    public final void onThumbnail(Bitmap bm)
                     {
                         ImageView view = viewRef.get();
                         if (view == null)
@@ -191,7 +191,12 @@ public final class ImageAttachmentBinder
 
                         BitmapLoader.notifySize(request.sizeCallback, view.getContext(), bm);
                         view.setImageBitmap(bm);
-                        bitmapLoader.cache.put(request.url, bm);
+                        // The task hands over null when no frame could be read; LruCache takes no
+                        // null value.
+                        if (bm != null)
+                        {
+                            bitmapLoader.cache.put(request.url, bm);
+                        }
                     }
                 });
 
