@@ -10,8 +10,11 @@ import com.norvanor.Alaskaki;
 import com.norvanor.BrirotoManager;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.async.ComputedValue;
+import com.norvanor.async.ObservableException;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.Conversation2;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.messages.store.SafeValidator;
@@ -20,6 +23,7 @@ import com.norvanor.ui.widget.TechTipView;
 import com.norvanor.util.briroto.BrirotoMessages;
 import com.norvanor.util.image.MemoryCacheComponent;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -37,6 +41,22 @@ public class ConversationActivity extends PrivateConversationActivity {
     TextView floatingDateSeparator;
     TechTipView attachmentMenu;
     MemoryCacheComponent activityHelper = new MemoryCacheComponent(this);
+
+    /**
+     * True while the other party (the conversation's first participant, as the conversation takes
+     * it) is a user outside the contacts: the features for contacts only are held back. False
+     * with no other party.
+     */
+    final ComputedValue<Boolean> isAssetSharable = new ComputedValue<Boolean>() {
+        @Override
+        protected final Boolean compute() throws ObservableException {
+            List<String> participants = conversationManager.getConversation(conversationUri).participants;
+            if (participants == null || participants.isEmpty()) {
+                return Boolean.FALSE;
+            }
+            return Boolean.valueOf(!conversationManager.getUser(participants.get(0)).contact);
+        }
+    };
 
     /**
      * The attachment banner's close buttons: the attachment is dropped as its own cancel button

@@ -14,7 +14,7 @@ internal class QuickShareLocationClickListener(private val activity: Conversatio
             UiUtils.showToast(activity, activity.getString(R.string.outer_circle_add_to_bbm_contacts_for_feature_toast))
         } else {
             activity.shareLocation()
-            activity.emoticonPanel.resetOptions()
+            activity.inputPanel.resetOptions()
         }
     }
 }
