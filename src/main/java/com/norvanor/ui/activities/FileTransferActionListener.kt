@@ -21,7 +21,7 @@ internal class FileTransferActionListener(internal val activity: ConversationAct
         // pendingMessage must be assigned before trigger(), because the monitor reads it and it is
         // lateinit.
         pendingMessage = message
-        monitor.trigger()
+        monitor.start()
     }
 
     override fun onDecline(message: Message2) {
@@ -37,7 +37,7 @@ internal class FileTransferActionListener(internal val activity: ConversationAct
         }
 
         if (!message.pictureTransferId.isEmpty()) {
-            activity.dataStore.sendRequest(BbmdsModel.DefaultModel.createPictureRequest(message.pictureTransferId))
+            activity.dataStore.sendRequest(BbmdsModel.DefaultModel.pictureCancel(message.pictureTransferId))
         }
     }
 }

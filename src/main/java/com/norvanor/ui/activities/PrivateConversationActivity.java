@@ -159,7 +159,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     private boolean locationRequested = false;
     private String pendingFilePath = null;
     private MediaHelpers.SponsorAdHolder attachmentPreview = new MediaHelpers.SponsorAdHolder();
-    private FileTransfer activeFileTransfer = null;
+    FileTransfer activeFileTransfer = null;
     private boolean userScrolling = false;
     private boolean reloadPending = false;
     /**
