@@ -15,13 +15,13 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
     override fun isSatisfied(): Boolean {
         // The array is read before the ready check but only used after it passes.
         val array = fetcher.attachmentItems.get()
-        if (!fetcher.isReady) {
+        if (!fetcher.ready) {
             Logger.infoWithClass("waiting for attachmentList retrying", javaClass)
             return false
         }
-        val oneToOneUser = activity.oneToOneUser.get()
+        val oneToOneUser = activity.otherPartyContact.get()
         // Every item's click listener needs the one-to-one user, so the grid waits for it.
-        if (!oneToOneUser.b()) {
+        if (!oneToOneUser.isPresent()) {
             Logger.infoWithClass("waiting user info retrying", javaClass)
             return false
         }
@@ -49,7 +49,7 @@ internal class AttachmentListMonitor(private val activity: ConversationActivity,
                     if (isValidBBMContact || activity.isAssetSharable.get()) {
                         val iconUrl = static.getString("iconUrl")
                         grid.addAttachment(AttachmentGridView.AttachmentItem(activity.dataStore.getAvatarOrDefault(iconUrl), static.getString("name"),
-                                WebAppClickListener(activity, static, oneToOneUser.c(), activity.conversationUri)))
+                                WebAppClickListener(activity, static, oneToOneUser.get(), activity.conversationUri)))
                     }
                 }
             } catch (e: JSONException) {

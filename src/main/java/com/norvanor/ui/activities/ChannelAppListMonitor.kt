@@ -21,20 +21,20 @@ import java.util.UUID
 internal class ChannelAppListMonitor(private val activity: ConversationActivity, private val grid: AttachmentGridView, private val profile: UserProfile) : ConditionalMonitor() {
     override fun isSatisfied(): Boolean {
         val picTransfers = activity.dataStore.getPictureTransfers()
-        if (picTransfers.isLoaded) {
+        if (picTransfers.isPending()) {
             return false
         }
         // An empty list adds nothing but still returns true.
-        if (picTransfers.getValue().size > 0) {
-            for (app in picTransfers.getValue() as List<AppInfo>) {
+        if (picTransfers.get().size > 0) {
+            for (app in picTransfers.get() as List<AppInfo>) {
                 grid.addAttachment(AttachmentGridView.AttachmentItem(activity.dataStore.getAvatarFromFile(app.imagePath, false), app.displayName,
                         object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 // The token holder starts empty. The condition below returns false
                                 // until it holds a non-empty token.
                                 val bc = ObservableValue("")
-                                Alaskaki.getPrimaryDataStore().sendRequest(PartnerAppUtils.createTokenCallback(bc))
-                                activity.dataStore.sendRequest(BbmdsModel.DefaultModel.createBotRequest(app.appId).setRequestId(UUID.randomUUID().toString()))
+                                Alaskaki.getPrimaryDataStore().addConsumer(PartnerAppUtils.createTokenCallback(bc))
+                                activity.dataStore.sendRequest(BbmdsModel.DefaultModel.generatePartnerToken(app.appId).cookie(UUID.randomUUID().toString()))
                                 ConditionalMonitor.startWatching(object : Condition {
                                     override fun test(): Boolean {
                                         val token = bc.get()
@@ -45,19 +45,19 @@ internal class ChannelAppListMonitor(private val activity: ConversationActivity,
                                         // The map built below is delivered to uiHandler as
                                         // message.obj.
                                         val message = activity.uiHandler.obtainMessage()
-                                        val oneToOneUser = activity.oneToOneUser
+                                        val oneToOneUser = activity.otherPartyContact
                                         val appInfo = HashMap<String, String>()
                                         appInfo.put("invokeUrl", app.invokeUrl)
                                         appInfo.put("senderId", profile.regId.toString())
                                         // receiverId is added only when the one-to-one user check
                                         // passes, so the key may be absent.
-                                        if (oneToOneUser.get().b()) {
-                                            appInfo.put("receiverId", oneToOneUser.get().c().regId.toString())
+                                        if (oneToOneUser.get().isPresent()) {
+                                            appInfo.put("receiverId", oneToOneUser.get().get().regId.toString())
                                         }
                                         // The token is included only for registered apps.
                                         // Unregistered apps get no token key, even though one was
                                         // requested.
-                                        if (app.registered) {
+                                        if (app.isRegistered) {
                                             appInfo.put("token", token)
                                         }
                                         appInfo.put("displayName", app.displayName)

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.briroto.android.a.af;
+import com.google.common.base.Optional;
 import com.briroto.android.controls.GTimerView;
 import com.norvanor.Alaskaki;
 import com.norvanor.BrirotoManager;
@@ -14,16 +15,16 @@ import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ObservableException;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.Conversation2;
+import com.norvanor.chat.UserProfile;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 import com.norvanor.ui.widget.TechTipView;
+import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.briroto.BrirotoMessages;
 import com.norvanor.util.image.MemoryCacheComponent;
 
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -50,11 +51,8 @@ public class ConversationActivity extends PrivateConversationActivity {
     final ComputedValue<Boolean> isAssetSharable = new ComputedValue<Boolean>() {
         @Override
         protected final Boolean compute() throws ObservableException {
-            List<String> participants = conversationManager.getConversation(conversationUri).participants;
-            if (participants == null || participants.isEmpty()) {
-                return Boolean.FALSE;
-            }
-            return Boolean.valueOf(!conversationManager.getUser(participants.get(0)).contact);
+            Optional<UserProfile> otherParty = otherPartyContact.get();
+            return Boolean.valueOf(otherParty.isPresent() && !otherParty.get().contact);
         }
     };
 
@@ -64,6 +62,13 @@ public class ConversationActivity extends PrivateConversationActivity {
      */
     static void clearAttachment(ConversationActivity activity) {
         activity.cancelAttachment();
+    }
+
+    /**
+     * A voice note may be recorded (push-to-talk or not) only while the app may record audio.
+     */
+    static boolean handleVoiceRecording(ConversationActivity activity, boolean ptt) {
+        return PermissionUtils.hasPermission(activity, "android.permission.RECORD_AUDIO");
     }
 
     /**

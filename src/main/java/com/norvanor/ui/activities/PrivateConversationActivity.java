@@ -123,7 +123,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     String editedMessageText;
     EmoticonInputPanel inputPanel;
     private ComputedValue<Boolean> recallEnabled;
-    private ComputedValue<Optional<UserProfile>> otherPartyContact;
+    ComputedValue<Optional<UserProfile>> otherPartyContact;
     private MutableValue<Integer> orientationHolder;
     BbmdsModel conversationManager;
     private ComputedValue<Conversation2> conversationState;
@@ -155,7 +155,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
     MediaHelpers.BackgroundBinder bubbleDecorations = new MediaHelpers.BackgroundBinder();
     boolean attachmentRemoved = false;
     private JSONObject quoteData = null;
-    private final Handler uiHandler = new Handler();
+    final Handler uiHandler = new Handler();
     private boolean locationRequested = false;
     private String pendingFilePath = null;
     private MediaHelpers.SponsorAdHolder attachmentPreview = new MediaHelpers.SponsorAdHolder();

@@ -1,11 +1,11 @@
 package com.norvanor.ui.activities
 
 import com.norvanor.log.Logger
-import com.norvanor.ui.VoiceNoteRecorder.VoiceNoteListener
+import com.norvanor.ui.VoiceNoteRecorder
 import java.io.File
 
-internal class VoiceNoteCallback(private val activity: ConversationActivity) : VoiceNoteListener {
-    override fun onVoiceNoteReady(result: com.google.common.base.Optional<File>) {
+internal class VoiceNoteCallback(private val activity: ConversationActivity) : VoiceNoteRecorder.Callback {
+    override fun onRecordingFinished(result: com.google.common.base.Optional<File>) {
         if (result.isPresent()) {
             val file = result.get()
             // A missing file is only logged. The send still goes ahead with its path.
@@ -14,22 +14,26 @@ internal class VoiceNoteCallback(private val activity: ConversationActivity) : V
             }
             val audioPath = file.absolutePath
             // The file goes to this conversation's URI only, with an empty first argument.
-            activity.dataStore.sendFileWithOwnership("", audioPath, com.google.common.collect.Lists.newArrayList(arrayOf(activity.conversationUri)), false)
+            activity.dataStore.sendFileWithOwnership("", audioPath, com.google.common.collect.Lists.newArrayList(activity.conversationUri), false)
         }
         // The pending send is finished whether or not a file was sent.
-        ConversationActivity.finishPendingSend(activity)
+        activity.inputPanel.closeLowerPanel()
     }
 
-    override fun onVoiceNoteCancelled() {
-        ConversationActivity.cancelVoiceNote(activity)
-        activity.emoticonPanel.resetOptions()
+    override fun onRecordingCancelled() {
+        activity.inputPanel.closeLowerPanel()
+        activity.inputPanel.resetOptions()
     }
 
-    override fun onVoiceNoteDismissed() {
-        ConversationActivity.finishPendingSend(activity)
+    fun onVoiceNoteDismissed() {
+        activity.inputPanel.closeLowerPanel()
     }
 
-    override fun onVoiceNoteRecording(recording: Boolean): Boolean {
+    override fun onRecordingStarted() {
+        activity.lockOrientation()
+    }
+
+    override fun canStartRecording(recording: Boolean): Boolean {
         return ConversationActivity.handleVoiceRecording(activity, recording)
     }
 }

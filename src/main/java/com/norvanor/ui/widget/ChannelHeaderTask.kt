@@ -37,14 +37,14 @@ class ChannelHeaderTask(
     }
 
     val hasSender = !TextUtils.isEmpty(senderUri)
-    val isOwnedByChannel = ChannelUtil.isOwnedChannel(channelOb.ownerUri)
+    val isOwnedByChannel = ChannelUtil.isServiceRole(channelOb.role)
     // A sender on an owned channel counts as a bot. That user's profile replaces the channel
     // identity only when its shareState is YES.
     val isBot = isOwnedByChannel && hasSender
     var senderUser: UserProfile? = null
 
-    if (isBot && !TextUtils.isEmpty(channelOb.userUri)) {
-      senderUser = Alaskaki.getDataModel().getUser(channelOb.userUri)
+    if (isBot && !TextUtils.isEmpty(channelOb.ownerUri)) {
+      senderUser = Alaskaki.getDataModel().getUser(channelOb.ownerUri)
       if (senderUser.shareState != TriState.YES) {
         senderUser = null
       }
@@ -75,8 +75,8 @@ class ChannelHeaderTask(
       status.setText(R.string.conversation_is_writing_a_message)
     } else if (isBot) {
       status.setText(context.getString(R.string.bot))
-    } else if (ChannelUtil.hasPendingActions(channelOb)) {
-      status.setText(ChannelUtil.getChannelStatus(status.getContext(), channelOb))
+    } else if (!ChannelUtil.channelScheduleStatus(status.getContext(), channelOb).isEmpty()) {
+      status.setText(ChannelUtil.channelScheduleStatus(status.getContext(), channelOb))
     } else if (!StringUtils.isEmpty(channelOb.customStatus)) {
       status.setText(channelOb.customStatus)
       // Visibility is set back to VISIBLE here because the last branch may have hidden the view on
