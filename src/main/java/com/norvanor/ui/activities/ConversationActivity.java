@@ -5,18 +5,23 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.briroto.android.a.af;
+import com.google.common.base.Optional;
 import com.briroto.android.controls.GTimerView;
 import com.norvanor.Alaskaki;
 import com.norvanor.BrirotoManager;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
+import com.norvanor.async.ComputedValue;
+import com.norvanor.async.ObservableException;
 import com.norvanor.assetssharing.features.AssetSharingFeatures;
 import com.norvanor.chat.BbmdsModel;
+import com.norvanor.chat.UserProfile;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 import com.norvanor.ui.widget.TechTipView;
+import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.briroto.BrirotoMessages;
 import com.norvanor.util.image.MemoryCacheComponent;
 
@@ -39,11 +44,31 @@ public class ConversationActivity extends PrivateConversationActivity {
     MemoryCacheComponent activityHelper = new MemoryCacheComponent(this);
 
     /**
+     * True while the other party (the conversation's first participant, as the conversation takes
+     * it) is a user outside the contacts: the features for contacts only are held back. False
+     * with no other party.
+     */
+    final ComputedValue<Boolean> isAssetSharable = new ComputedValue<Boolean>() {
+        @Override
+        protected final Boolean compute() throws ObservableException {
+            Optional<UserProfile> otherParty = otherPartyContact.get();
+            return Boolean.valueOf(otherParty.isPresent() && !otherParty.get().contact);
+        }
+    };
+
+    /**
      * The attachment banner's close buttons: the attachment is dropped as its own cancel button
      * drops it.
      */
     static void clearAttachment(ConversationActivity activity) {
         activity.cancelAttachment();
+    }
+
+    /**
+     * A voice note may be recorded (push-to-talk or not) only while the app may record audio.
+     */
+    static boolean handleVoiceRecording(ConversationActivity activity, boolean ptt) {
+        return PermissionUtils.hasPermission(activity, "android.permission.RECORD_AUDIO");
     }
 
     /**
