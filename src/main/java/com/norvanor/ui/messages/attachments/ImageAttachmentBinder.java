@@ -191,12 +191,7 @@ public final class ImageAttachmentBinder
 
                         BitmapLoader.notifySize(request.sizeCallback, view.getContext(), bm);
                         view.setImageBitmap(bm);
-                        // The task hands over null when no frame could be read; LruCache takes no
-                        // null value.
-                        if (bm != null)
-                        {
-                            bitmapLoader.cache.put(request.url, bm);
-                        }
+                        bitmapLoader.cache.put(request.url, bm);
                     }
                 });
 
