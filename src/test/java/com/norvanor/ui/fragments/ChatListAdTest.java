@@ -79,6 +79,9 @@ public class ChatListAdTest {
         CoreConnection.await(() -> ads.getAd(adId).rendered);
         assertTrue("the impression reached the core", ads.getAd(adId).rendered);
 
+        // A screen the main screen's setup listener opened meanwhile (this account has no sign-in) is passed over.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
         list.performItemClick(row, 2, list.getAdapter().getItemId(2));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);

@@ -67,6 +67,9 @@ public class ChatListTest {
         assertEquals("C0FFEE01", title.getText().toString());
         assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
 
+        // A screen the main screen's setup listener opened meanwhile (this account has no sign-in) is passed over.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
         list.performItemClick(row, 1, list.getAdapter().getItemId(1));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);

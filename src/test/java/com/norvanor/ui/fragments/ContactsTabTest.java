@@ -66,6 +66,9 @@ public class ContactsTabTest {
         // "View profile" in the selection menu of the chosen contact.
         ArrayList<Object> selected = new ArrayList<>();
         selected.add(grid.getAdapter().getItem(position));
+        // A screen the main screen's setup listener opened meanwhile (this account has no sign-in) is passed over.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
         contacts.handleItemClick(new RoboMenuItem(R.id.actionmode_view_profile), selected);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
