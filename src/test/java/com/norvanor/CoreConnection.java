@@ -7,8 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bbm.ap.CoreService;
+import com.garrobex.ids.UserAuthState;
+import com.google.common.base.Optional;
+import com.norvanor.async.Value;
+import com.norvanor.nativeservice.ServiceLayer;
+import com.norvanor.setup.SetupManager;
+import com.norvanor.setup.SetupState2;
 import com.norvanor.util.TriState;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -41,21 +48,52 @@ public final class CoreConnection {
         return app;
     }
 
+    /**
+     * Connects as {@link #connect()} with the account signed in and its first-run prompts seen, as a
+     * returning user's app has it: setup reaches the main UI, so its listener opens nothing over the
+     * main screen. Alaskaki's credentials cache is static: cleared here, as a new process starts.
+     */
+    public static Alaskaki connectSignedIn() {
+        Alaskaki app = (Alaskaki) RuntimeEnvironment.getApplication();
+        Alaskaki.getConnectionStateCache().setSource(Optional.<Value<ServiceLayer.BbidCredentials>>absent());
+        ReflectionHelpers.setField(app.getSetupState(), "lastCredentials", new ServiceLayer.BbidCredentials());
+        Alaskaki.getDefaultPreferences().edit().putBoolean("has_shown_contact_upload", true)
+                .putBoolean("has_shown_pyk_add", true).putBoolean("has_shown_pyk_invite", true).commit();
+        UserAuthState.setAuthState(UserAuthState.AuthState.AUTHENTICATED);
+        connect();
+        awaitSetupScreen(SetupState2.STATE_MAIN_UI);
+        return app;
+    }
+
+    /** Lets the clock run (setup's monitors re-run a second after a change) until setup shows the screen. */
+    public static void awaitSetupScreen(SetupState2 wanted) {
+        SetupManager setup = ((Alaskaki) RuntimeEnvironment.getApplication()).getSetupState();
+        for (int i = 0; i < 750 && setup.activeScreenSource.get().state != wanted; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pause();
+        }
+    }
+
     /** Runs the main looper until the condition holds (at most about 15 seconds, for a loaded machine). */
     public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+            pause();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Gives the core stand-in's thread time to answer. */
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static void close() {
         CoreService.reset();
+        UserAuthState.setAuthState(UserAuthState.AuthState.NO_USER_ACC);
     }
 }

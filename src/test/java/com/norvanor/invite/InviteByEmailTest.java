@@ -29,22 +29,13 @@ public class InviteByEmailTest {
 
     @Test
     public void emailInviteOpensAMailWithTheCoresInviteLink() {
-        CoreConnection.connect();
+        CoreConnection.connectSignedIn();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("fromStartup", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
 
         // What the main screen's invite menu does for its email item.
         InviteHelper.inviteByEmail(main);
-        // The main screen's setup listener may open the sign-in screen first (this account has none): pass over it.
-        CoreConnection.await(() -> {
-            Intent next = shadowOf(main).peekNextStartedActivity();
-            if (next != null && !Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                shadowOf(main).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
-
+        CoreConnection.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

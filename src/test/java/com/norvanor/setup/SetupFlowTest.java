@@ -24,7 +24,6 @@ import com.norvanor.ui.activities.MainActivity;
 
 import com.google.common.base.Optional;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -60,18 +59,12 @@ public class SetupFlowTest {
     @After
     public void tearDown() {
         CoreConnection.close();
-        UserAuthState.setAuthState(UserAuthState.AuthState.NO_USER_ACC);
     }
 
-    /** The setup monitors re-run a second after a change: lets that time pass until the state shows. */
     private static SetupManager.ScreenState awaitScreen(Alaskaki app, SetupState2 wanted) {
-        SetupManager setup = app.getSetupState();
-        for (int i = 0; i < 10 && setup.activeScreenSource.get().state != wanted; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            CoreConnection.await(() -> setup.activeScreenSource.get().state == wanted);
-        }
-        assertEquals(wanted, setup.activeScreenSource.get().state);
-        return setup.activeScreenSource.get();
+        CoreConnection.awaitSetupScreen(wanted);
+        assertEquals(wanted, app.getSetupState().activeScreenSource.get().state);
+        return app.getSetupState().activeScreenSource.get();
     }
 
     private static String nextScreen(ShadowActivity shadow) {
@@ -160,10 +153,7 @@ public class SetupFlowTest {
 
     @Test
     public void theCoresUpgradeNoticeAndDisabledStateOpenTheirScreens() throws Exception {
-        Alaskaki.getDefaultPreferences().edit().putBoolean("has_shown_contact_upload", true)
-                .putBoolean("has_shown_pyk_add", true).putBoolean("has_shown_pyk_invite", true).commit();
-        UserAuthState.setAuthState(UserAuthState.AuthState.AUTHENTICATED);
-        Alaskaki app = CoreConnection.connect();
+        Alaskaki app = CoreConnection.connectSignedIn();
         awaitScreen(app, SetupState2.STATE_MAIN_UI);
 
         coreGlobal("upgradeNotification", new JSONObject().put("showNotification", true));

@@ -37,7 +37,7 @@ public class StartChatActivityTest {
 
     @Test
     public void pickedContactStartsAChatWithThatContact() throws Exception {
-        CoreConnection.connect();
+        CoreConnection.connectSignedIn();
         Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.ContactInvitation().pin("7E57C0DE").displayName("Rina"));
         String contactUri = "bbmpim://user/id/7e57c0de";
         CoreConnection.await(() -> Alaskaki.getDataModel().getUser(contactUri).getExists() == TriState.YES);
@@ -55,16 +55,6 @@ public class StartChatActivityTest {
         assertTrue(activity.isFinishing());
         ShadowActivity picked = shadowOf(activity);
         shadowOf(main).receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
-        // The main screen's setup listener may open the sign-in screen first (this account has none): pass over it.
-        CoreConnection.await(() -> {
-            Intent next = shadowOf(main).peekNextStartedActivity();
-            if (next != null && !ConversationActivity.class.getName().equals(next.getComponent().getClassName())) {
-                shadowOf(main).getNextStartedActivity();
-                return false;
-            }
-            return next != null;
-        });
-
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         String conversationUri = chat.getStringExtra("conversation_uri");
