@@ -15,9 +15,13 @@ import com.norvanor.setup.SetupManager;
 import com.norvanor.setup.SetupState2;
 import com.norvanor.util.TriState;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -72,6 +76,15 @@ public final class CoreConnection {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause();
         }
+    }
+
+    /** Puts elements into one of the core's lists (its list id if given); the core announces them to the app. */
+    public static void coreAdds(String type, String listId, JSONObject... elements) throws Exception {
+        JSONObject request = new JSONObject().put("type", type).put("elements", new JSONArray(Arrays.asList(elements)));
+        if (listId != null) {
+            request.put("id", listId);
+        }
+        CoreService.getInstance().msgToService(CoreService.CORE, new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds (at most about 15 seconds, for a loaded machine). */

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.bbm.ap.CoreService;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
@@ -18,8 +17,6 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 import com.norvanor.ui.activities.ConversationActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,14 +39,6 @@ public class StickerPickerTest {
     @After
     public void tearDown() {
         CoreConnection.close();
-    }
-
-    private static void coreAdds(String type, String listId, JSONObject... elements) throws Exception {
-        JSONObject request = new JSONObject().put("type", type).put("elements", new JSONArray(Arrays.asList(elements)));
-        if (listId != null) {
-            request.put("id", listId);
-        }
-        CoreService.getInstance().msgToService(CoreService.CORE, new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -91,11 +80,11 @@ public class StickerPickerTest {
         Alaskaki app = CoreConnection.connect();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String peer = "bbmpim://user/id/2a3b4c5d";
-        coreAdds("user", null, new JSONObject().put("uri", peer).put("displayName", "Mira"));
-        coreAdds("conversation", null, new JSONObject().put("conversationUri", CONVERSATION).put("participants", new JSONArray().put(peer))
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", peer).put("displayName", "Mira"));
+        CoreConnection.coreAdds("conversation", null, new JSONObject().put("conversationUri", CONVERSATION).put("participants", new JSONArray().put(peer))
                 .put("numMessages", "0").put("lastMessageId", 0));
-        coreAdds("stickerPack", null, new JSONObject().put("id", "p1").put("name", "Cats").put("enabled", true).put("status", true));
-        coreAdds("sticker", null, new JSONObject().put("id", "s1").put("packId", "p1").put("sortKey", "a"),
+        CoreConnection.coreAdds("stickerPack", null, new JSONObject().put("id", "p1").put("name", "Cats").put("enabled", true).put("status", true));
+        CoreConnection.coreAdds("sticker", null, new JSONObject().put("id", "s1").put("packId", "p1").put("sortKey", "a"),
                 new JSONObject().put("id", "s2").put("packId", "p1").put("sortKey", "b"));
 
         Intent intent = new Intent(app, ConversationActivity.class).putExtra("conversation_uri", CONVERSATION);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
-import com.bbm.ap.CoreService;
 import com.briroto.android.c.v;
 import com.briroto.map.lib.Map;
 import com.h.a.a.ae;
@@ -17,10 +16,7 @@ import com.norvanor.R;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.util.TriState;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -42,15 +38,6 @@ public class BrirotoViewerActivityTest {
     @After
     public void tearDown() {
         CoreConnection.close();
-    }
-
-    /** Puts elements into one of the core's lists; the core announces them to the app. */
-    private static void coreAdds(String type, String listId, JSONObject... elements) throws Exception {
-        JSONObject request = new JSONObject().put("type", type).put("elements", new JSONArray(Arrays.asList(elements)));
-        if (listId != null) {
-            request.put("id", listId);
-        }
-        CoreService.getInstance().msgToService(CoreService.CORE, new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The location server's pushed update of the contact's share. */
@@ -75,9 +62,9 @@ public class BrirotoViewerActivityTest {
 
         // The contact's live-location message arrives in the chat (its context names the share, its text carries the
         // share's code), and the location server has the share's first position.
-        coreAdds("textMessageContext", null, new JSONObject().put("id", "ctx1").put("type", "RealtimeLocation")
+        CoreConnection.coreAdds("textMessageContext", null, new JSONObject().put("id", "ctx1").put("type", "RealtimeLocation")
                 .put("realtimeLocation", new JSONObject().put("Provider", "Briroto").put("id", CODE)));
-        coreAdds("message", CONVERSATION, new JSONObject().put("conv", "loc2").put("id", "1").put("type", "TextWithContext")
+        CoreConnection.coreAdds("message", CONVERSATION, new JSONObject().put("conv", "loc2").put("id", "1").put("type", "TextWithContext")
                 .put("textMessageContextId", "ctx1").put("message", CODE).put("senderUri", PEER).put("incoming", true)
                 .put("status", "Delivered").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
         pushUpdate(52.5200, 13.4050);

@@ -24,7 +24,6 @@ import com.norvanor.ui.messages.TextBubbleHolder;
 import com.norvanor.ui.messages.VoiceNoteHolder;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,21 +51,12 @@ public class ConversationMessagesTest {
     public void setUp() throws Exception {
         app = CoreConnection.connect();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        coreAdds("user", null, new JSONObject().put("uri", PEER).put("displayName", "Mira").put("pins", new JSONArray().put("2A3B4C5D")));
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", PEER).put("displayName", "Mira").put("pins", new JSONArray().put("2A3B4C5D")));
     }
 
     @After
     public void tearDown() {
         CoreConnection.close();
-    }
-
-    /** Puts elements into one of the core's lists; the core announces them to the app. */
-    private static void coreAdds(String type, String listId, JSONObject... elements) throws Exception {
-        JSONObject request = new JSONObject().put("type", type).put("elements", new JSONArray(Arrays.asList(elements)));
-        if (listId != null) {
-            request.put("id", listId);
-        }
-        CoreService.getInstance().msgToService(CoreService.CORE, new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject message(int id, String type, boolean incoming, String status) throws Exception {
@@ -76,7 +66,7 @@ public class ConversationMessagesTest {
     }
 
     private static void conversationOf(int messages) throws Exception {
-        coreAdds("conversation", null, new JSONObject().put("conversationUri", CONVERSATION).put("participants", new JSONArray().put(PEER))
+        CoreConnection.coreAdds("conversation", null, new JSONObject().put("conversationUri", CONVERSATION).put("participants", new JSONArray().put(PEER))
                 .put("numMessages", String.valueOf(messages)).put("lastMessageId", messages));
     }
 
@@ -129,11 +119,11 @@ public class ConversationMessagesTest {
 
     @Test
     public void eachKindOfMessageShowsInOrderInItsOwnView() throws Exception {
-        coreAdds("fileTransfer", null, new JSONObject().put("id", "f3").put("mimeType", "application/pdf").put("fileName", "plan.pdf").put("incoming", true));
-        coreAdds("fileTransfer", null, new JSONObject().put("id", "f5").put("mimeType", "audio/amr").put("fileName", "note.amr").put("incoming", true));
-        coreAdds("fileTransfer", null, new JSONObject().put("id", "f8").put("mimeType", "text/x-vcard").put("fileName", "ann.vcf").put("incoming", false));
+        CoreConnection.coreAdds("fileTransfer", null, new JSONObject().put("id", "f3").put("mimeType", "application/pdf").put("fileName", "plan.pdf").put("incoming", true));
+        CoreConnection.coreAdds("fileTransfer", null, new JSONObject().put("id", "f5").put("mimeType", "audio/amr").put("fileName", "note.amr").put("incoming", true));
+        CoreConnection.coreAdds("fileTransfer", null, new JSONObject().put("id", "f8").put("mimeType", "text/x-vcard").put("fileName", "ann.vcf").put("incoming", false));
         conversationOf(9);
-        coreAdds("message", CONVERSATION,
+        CoreConnection.coreAdds("message", CONVERSATION,
                 message(1, "Text", true, "Read"),
                 message(2, "PictureTransfer", false, "Delivered"),
                 message(3, "FileTransfer", true, "Read").put("fileTransferId", "f3"),
@@ -168,7 +158,7 @@ public class ConversationMessagesTest {
     @Test
     public void deliveryStatesAndReadReceiptsShowOnEachMessage() throws Exception {
         conversationOf(5);
-        coreAdds("message", CONVERSATION,
+        CoreConnection.coreAdds("message", CONVERSATION,
                 message(1, "Text", true, "Delivered"),
                 message(2, "Text", true, "Read"),
                 message(3, "Text", false, "Sent"),

@@ -12,14 +12,11 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 
-import com.bbm.ap.CoreService;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,13 +45,13 @@ public class IncomingNotificationsTest {
     public void setUp() throws Exception {
         app = CoreConnection.connect();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        coreAdds("user", null, new JSONObject().put("uri", PEER).put("displayName", "Mira").put("pins", new JSONArray().put("2A3B4C5D")));
-        coreAdds("conversation", null, new JSONObject().put("conversationUri", CONVERSATION).put("participants", new JSONArray().put(PEER))
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", PEER).put("displayName", "Mira").put("pins", new JSONArray().put("2A3B4C5D")));
+        CoreConnection.coreAdds("conversation", null, new JSONObject().put("conversationUri", CONVERSATION).put("participants", new JSONArray().put(PEER))
                 .put("numMessages", "1").put("numUnreadMessages", "1").put("lastMessageId", 1));
     }
 
     private void incoming(String text) throws Exception {
-        coreAdds("message", CONVERSATION, new JSONObject().put("conv", "c7").put("id", "1").put("type", "Text").put("priority", "High")
+        CoreConnection.coreAdds("message", CONVERSATION, new JSONObject().put("conv", "c7").put("id", "1").put("type", "Text").put("priority", "High")
                 .put("message", text).put("senderUri", PEER).put("incoming", true).put("status", "Delivered")
                 .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
         CoreConnection.await(() -> notifications.getNotification(2) != null);
@@ -63,15 +60,6 @@ public class IncomingNotificationsTest {
     @After
     public void tearDown() {
         CoreConnection.close();
-    }
-
-    /** Puts elements into one of the core's lists; the core announces them to the app with listAdd. */
-    private static void coreAdds(String type, String listId, JSONObject... elements) throws Exception {
-        JSONObject request = new JSONObject().put("type", type).put("elements", new JSONArray(Arrays.asList(elements)));
-        if (listId != null) {
-            request.put("id", listId);
-        }
-        CoreService.getInstance().msgToService(CoreService.CORE, new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

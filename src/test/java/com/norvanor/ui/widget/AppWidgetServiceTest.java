@@ -12,14 +12,11 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import com.bbm.ap.CoreService;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,19 +39,11 @@ public class AppWidgetServiceTest {
         CoreConnection.close();
     }
 
-    private static void coreAdds(String type, String listId, JSONObject... elements) throws Exception {
-        JSONObject request = new JSONObject().put("type", type).put("elements", new JSONArray(Arrays.asList(elements)));
-        if (listId != null) {
-            request.put("id", listId);
-        }
-        CoreService.getInstance().msgToService(CoreService.CORE, new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
-    }
-
     private static void chat(String id, String peer, String name, String text, long timestamp) throws Exception {
-        coreAdds("user", null, new JSONObject().put("uri", peer).put("displayName", name));
-        coreAdds("conversation", null, new JSONObject().put("conversationUri", "bbmpim://conversation/" + id).put("participants", new JSONArray().put(peer))
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", peer).put("displayName", name));
+        CoreConnection.coreAdds("conversation", null, new JSONObject().put("conversationUri", "bbmpim://conversation/" + id).put("participants", new JSONArray().put(peer))
                 .put("numMessages", "1").put("numUnreadMessages", "1").put("lastMessageId", 1).put("timestamp", String.valueOf(timestamp)));
-        coreAdds("message", "bbmpim://conversation/" + id, new JSONObject().put("conv", id).put("id", "1").put("type", "Text").put("message", text)
+        CoreConnection.coreAdds("message", "bbmpim://conversation/" + id, new JSONObject().put("conv", id).put("id", "1").put("type", "Text").put("message", text)
                 .put("senderUri", peer).put("incoming", true).put("status", "Delivered").put("timestamp", String.valueOf(timestamp)));
     }
 
