@@ -28,8 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+/**
+ * The location-sharing kit's clock (System.currentTimeMillis in its session and shares) is put on Robolectric's
+ * clock by instrumenting the kit's package, so a share runs out as the looper's time moves on.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.briroto.android.core")
 public class BrirotoNotifierTest
 {
     public static class ShareService extends Service
@@ -59,7 +63,7 @@ public class BrirotoNotifierTest
     @Test
     public void aTimedShareShowsItsTimeLeftUntilTheTimerEndsIt() throws Exception
     {
-        Briroto share = new Briroto(System.currentTimeMillis() + 1500);
+        Briroto share = new Briroto(session.getTime() + 1500);
         session.getBrirotoCollection().getGlympses().add(share);
 
         // A share added to the session: the remaining-time notification appears.
@@ -69,16 +73,19 @@ public class BrirotoNotifierTest
         assertEquals("0 watching, 0 keeping",
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // A second on, the share still runs and stays notified.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, notifications.size());
+
         // Once the share's time has run out, the countdown's end takes the notification away.
-        Thread.sleep(1600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, notifications.size());
     }
 
     @Test
     public void aShareWithNoTimeLeftShowsNothing()
     {
-        Briroto share = new Briroto(System.currentTimeMillis() - 1);
+        Briroto share = new Briroto(session.getTime() - 1);
         session.getBrirotoCollection().getGlympses().add(share);
 
         notifier.onEvent(session, 1, 0x80, share);
