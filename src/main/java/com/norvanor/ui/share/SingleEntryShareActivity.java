@@ -1,5 +1,7 @@
 package com.norvanor.ui.share;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -12,9 +14,12 @@ import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.SearchEditText;
 import com.norvanor.util.Utils;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * The one screen that shares what another app or a chat hands over (the Intent's extras, read by
- * ShareIntents in each page): a page of conversations, one of contacts and one of groups, and a
+ * ShareIntents in each page under the share framework's keys): a page of conversations, one of contacts and one of groups, and a
  * search field whose text goes to the page shown.
  */
 public class SingleEntryShareActivity extends BaliChildActivity {
@@ -30,6 +35,18 @@ public class SingleEntryShareActivity extends BaliChildActivity {
         setContentView(R.layout.activity_single_entry_share);
 
         Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        // The pages read the share framework's keys (ShareIntents); another app's SEND carries its
+        // text or picture under Android's own keys, and a forwarded chat message under its own.
+        if (Intent.ACTION_SEND.equals(getIntent().getAction()) && args.containsKey(Intent.EXTRA_STREAM)) {
+            args.putInt("com.norvanor.shareframework.shareType", 110);
+            args.putParcelableArrayList("com.norvanor.shareframework.imageUris", new ArrayList<>(Collections.singletonList((Uri) args.getParcelable(Intent.EXTRA_STREAM))));
+        } else if (Intent.ACTION_SEND.equals(getIntent().getAction()) && args.containsKey(Intent.EXTRA_TEXT)) {
+            args.putInt("com.norvanor.shareframework.shareType", 100);
+            args.putString("com.norvanor.shareframework.sharedText", String.valueOf(args.getCharSequence(Intent.EXTRA_TEXT)));
+        } else if (args.containsKey("forwardMessageToConversation")) {
+            args.putInt("com.norvanor.shareframework.shareType", 101);
+            args.putString("com.norvanor.shareframework.sharedText", args.getString("forwardMessageToConversation"));
+        }
         pages[0] = new ShareWithConversationFragment();
         pages[1] = new ShareWithContactFragment();
         pages[2] = new GroupShareFragment();
