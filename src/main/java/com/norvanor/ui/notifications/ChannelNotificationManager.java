@@ -119,7 +119,7 @@ public final class ChannelNotificationManager implements NotificationSource, Con
     private void addChannelNotification(String notificationId) {
         ChannelPostNotification notification = new ChannelPostNotification(this, notificationId);
         // While setup is not enabled the item still starts, but promote finds nothing pending.
-        if (Alaskaki.getInstance().isSetupComplete()) {
+        if (Alaskaki.getDataModel().isSetupSuccess()) {
             this.pendingItems.put(notificationId, notification);
         }
         notification.start();

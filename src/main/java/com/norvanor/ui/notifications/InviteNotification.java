@@ -142,10 +142,10 @@ final class InviteNotification extends ConditionalMonitor implements Notificatio
     protected final boolean isSatisfied() {
         this.contact = this.dataStore.getUser(this.invite.userUri);
         // Completes only when the user's shareState is YES and the contact status is not YES; the
-        // invite is then discarded from the listener. Every other state, including unresolved
-        // ones, returns false. This class never activates itself.
+        // invite is then shown, as the other items activate once their data is loaded. Every
+        // other state, including unresolved ones, returns false.
         if (this.contact.shareState == TriState.YES && this.dataStore.getContactUri(this.invite.userUri) != TriState.YES) {
-            this.listener.remove(this.invite.inviteId, true);
+            this.listener.activate(this.invite.inviteId);
             return true;
         } else {
             return false;

@@ -196,7 +196,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
      * Callers still start the item, and its later activate call then does nothing.
      */
     void enqueue(String sourceKey, NotificationItem item) {
-        if (Alaskaki.getInstance().isSetupComplete()) {
+        if (Alaskaki.getDataModel().isSetupSuccess()) {
             if (this.currentId == null || !sourceKey.equals(this.currentId)) {
                 this.pendingItems.put(sourceKey, item);
             }

@@ -141,7 +141,7 @@ public final class NotificationManager2 implements ConsumerListener, Notificatio
     private void addPending(String conversationUri, NotificationItem item) {
         // Nothing is queued before setup is ready, or when the key equals the value last passed to
         // onRead. The caller still starts the item either way.
-        if (!Alaskaki.getInstance().isSetupComplete() || isCurrentUser(conversationUri)) {
+        if (!Alaskaki.getDataModel().isSetupSuccess() || isCurrentUser(conversationUri)) {
             return;
         }
         this.pendingNotifications.put(conversationUri, item);

@@ -15,6 +15,7 @@ import android.support.v4.app.RemoteInput;
 import com.bbm.ap.CoreService;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
+import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
  * A message the core announces (a new element of a conversation's message list) raises its
  * notification through the app's notification manager, and the notification's reply action sends
  * the reply into that conversation and marks the message read.
- * A high-priority message: it is notified at once, while ordinary messages, invites and channel
- * posts wait until setup is complete, which the setup state never reaches under the stand-in.
+ * A high-priority message is notified at once; a contact invite and a new post in a favourite
+ * channel are notified once their inviter or channel has loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingNotificationsTest {
@@ -112,5 +113,29 @@ public class IncomingNotificationsTest {
         CoreConnection.await(() -> "Are you there?".equals(Alaskaki.getDataModel().getMessage("c7", 1).message));
         assertEquals("Are you there?", Alaskaki.getDataModel().getMessage("c7", 1).message);
         assertNull(notifications.getNotification(2));
+    }
+
+    @Test
+    public void anIncomingInviteShowsTheInviter() throws Exception {
+        coreAdds("user", null, new JSONObject().put("uri", "bbmpim://user/id/77a1").put("displayName", "Ines").put("pins", new JSONArray().put("77A177A1")));
+        coreAdds("pendingContact", null, new JSONObject().put("id", "invite-3").put("userUri", "bbmpim://user/id/77a1")
+                .put("incoming", true).put("status", "Pending").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+        CoreConnection.await(() -> notifications.getNotification(2) != null);
+
+        Notification shown = notifications.getNotification(2);
+        assertEquals("Ines", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(app.getString(R.string.invite_notification), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aNewPostInAFavouriteChannelShowsTheChannel() throws Exception {
+        coreAdds("channel", null, new JSONObject().put("uri", "bbmpim://channel/C00F1A2B").put("name", "Harbour News"));
+        coreAdds("channelNotification", null, new JSONObject().put("id", "n1").put("type", "FavoriteChannelPost").put("count", 1)
+                .put("read", false).put("data", new JSONObject().put("channelUri", "bbmpim://channel/C00F1A2B").put("postId", "p1")));
+        CoreConnection.await(() -> notifications.getNotification(2) != null);
+
+        Notification shown = notifications.getNotification(2);
+        assertEquals("Harbour News", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(app.getString(R.string.notification_new_post), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
