@@ -182,7 +182,8 @@ public final class CoreService {
                 JSONObject criteria = p.optJSONObject("criteria");
                 List<JSONObject> found = new ArrayList<>();
                 for (JSONObject e : list(channel, type, null).values()) {
-                    if (matches(e, criteria)) {
+                    // ui-base: a "limit" criterion (the feed likes' query) caps the count and is no field to match
+                    if (matches(e, criteria) && (criteria == null || found.size() < criteria.optInt("limit", Integer.MAX_VALUE))) {
                         found.add(e);
                     }
                 }
@@ -841,7 +842,7 @@ public final class CoreService {
         }
         for (Iterator<String> it = criteria.keys(); it.hasNext(); ) {
             String k = it.next();
-            if (!String.valueOf(criteria.opt(k)).equals(String.valueOf(element.opt(k)))) {
+            if (!k.equals("limit") && !String.valueOf(criteria.opt(k)).equals(String.valueOf(element.opt(k)))) {
                 return false;
             }
         }
