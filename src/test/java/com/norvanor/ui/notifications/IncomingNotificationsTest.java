@@ -105,8 +105,8 @@ public class IncomingNotificationsTest {
 
     @Test
     public void anIncomingInviteShowsTheInviter() throws Exception {
-        coreAdds("user", null, new JSONObject().put("uri", "bbmpim://user/id/77a1").put("displayName", "Ines").put("pins", new JSONArray().put("77A177A1")));
-        coreAdds("pendingContact", null, new JSONObject().put("id", "invite-3").put("userUri", "bbmpim://user/id/77a1")
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", "bbmpim://user/id/77a1").put("displayName", "Ines").put("pins", new JSONArray().put("77A177A1")));
+        CoreConnection.coreAdds("pendingContact", null, new JSONObject().put("id", "invite-3").put("userUri", "bbmpim://user/id/77a1")
                 .put("incoming", true).put("status", "Pending").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
         CoreConnection.await(() -> notifications.getNotification(2) != null);
 
@@ -117,8 +117,8 @@ public class IncomingNotificationsTest {
 
     @Test
     public void aNewPostInAFavouriteChannelShowsTheChannel() throws Exception {
-        coreAdds("channel", null, new JSONObject().put("uri", "bbmpim://channel/C00F1A2B").put("name", "Harbour News"));
-        coreAdds("channelNotification", null, new JSONObject().put("id", "n1").put("type", "FavoriteChannelPost").put("count", 1)
+        CoreConnection.coreAdds("channel", null, new JSONObject().put("uri", "bbmpim://channel/C00F1A2B").put("name", "Harbour News"));
+        CoreConnection.coreAdds("channelNotification", null, new JSONObject().put("id", "n1").put("type", "FavoriteChannelPost").put("count", 1)
                 .put("read", false).put("data", new JSONObject().put("channelUri", "bbmpim://channel/C00F1A2B").put("postId", "p1")));
         CoreConnection.await(() -> notifications.getNotification(2) != null);
 
