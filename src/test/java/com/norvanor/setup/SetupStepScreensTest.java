@@ -1,0 +1,88 @@
+package com.norvanor.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.garrobex.ids.EditActivity;
+import com.norvanor.Alaskaki;
+import com.norvanor.R;
+import com.norvanor.ui.activities.BbidErrorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Setup screens opened with the intent their state gives (SetupLauncherActivity.getSetupIntent):
+ * the terms update, add friends and the phone verification step, whose failure opens the sign-in
+ * error screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetupStepScreensTest {
+
+    private static <T extends SetupLauncherActivity> T open(SetupState2 state, Class<T> screen) {
+        Intent intent = SetupLauncherActivity.getSetupIntent(RuntimeEnvironment.getApplication(), state).get();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** launchNestedActivity: the screen of the state SetupManager now marks active, for request 0. */
+    private static void assertMovedOn(SetupLauncherActivity screen) {
+        Alaskaki app = (Alaskaki) RuntimeEnvironment.getApplication();
+        SetupState2 next = app.getSetupState().getActiveScreen().state;
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(next.activityClass, started.intent.getComponent().getClassName());
+        assertEquals(0, started.requestCode);
+    }
+
+    @Test
+    public void theTermsUpdateShowsItsMessageAndContinueRecordsAcceptance() {
+        TermsAndPrivacyUpdateActivity terms = open(SetupState2.STATE_TERMS_AND_PRIVACY_UPDATE, TermsAndPrivacyUpdateActivity.class);
+        TextView message = (TextView) terms.findViewById(R.id.terms_and_privacy_update_message_textview);
+        assertEquals(terms.getString(R.string.terms_and_privacy_update_message), message.getText().toString());
+        assertEquals(-1, Alaskaki.getSetupConfig().getMostRecentAcceptedTermsAndPrivacyUpdateVersion());
+
+        terms.findViewById(R.id.terms_and_privacy_update_continue_button).performClick();
+        assertEquals(3, Alaskaki.getSetupConfig().getMostRecentAcceptedTermsAndPrivacyUpdateVersion());
+        assertMovedOn(terms);
+    }
+
+    @Test
+    public void addFriendsContinueMarksTheStepShownAndMovesOn() {
+        PykAddFriendsActivity addFriends = open(SetupState2.STATE_PYK_ADD_FRIENDS, PykAddFriendsActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!Alaskaki.getDefaultPreferences().getBoolean("has_shown_pyk_add", true));
+
+        addFriends.findViewById(R.id.button_continue).performClick();
+        assertTrue(Alaskaki.getDefaultPreferences().getBoolean("has_shown_pyk_add", false));
+        assertMovedOn(addFriends);
+    }
+
+    @Test
+    public void phoneVerificationOpensTheIdentityCodeScreenAndAnSmsFailureShowsItsError() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECEIVE_SMS");
+        EditWrapperActivity wrapper = open(SetupState2.STATE_PHONE_SPLASH, EditWrapperActivity.class);
+        ShadowActivity.IntentForResult verify = shadowOf(wrapper).getNextStartedActivityForResult();
+        assertEquals(EditActivity.class.getName(), verify.intent.getComponent().getClassName());
+        assertEquals(1473, verify.requestCode);
+        assertEquals("nagToAddPhone", verify.intent.getStringExtra("upgrade"));
+
+        // The identity screen closes with IDS_FAILURE and the SMS verification code as its result.
+        shadowOf(wrapper).receiveResult(verify.intent, -1, new Intent().putExtra("IDS_ACTIVTY_RESULT", 50501));
+        ShadowActivity.IntentForResult error = shadowOf(wrapper).getNextStartedActivityForResult();
+        assertEquals(BbidErrorActivity.class.getName(), error.intent.getComponent().getClassName());
+        assertEquals(973, error.requestCode);
+
+        BbidErrorActivity screen = Robolectric.buildActivity(BbidErrorActivity.class, error.intent).setup().get();
+        assertEquals(screen.getString(R.string.sms_verification_error), ((TextView) screen.findViewById(R.id.error)).getText().toString());
+        assertEquals(screen.getString(R.string.sms_error_verfication_msg), ((TextView) screen.findViewById(R.id.errorDescription)).getText().toString());
+    }
+}
