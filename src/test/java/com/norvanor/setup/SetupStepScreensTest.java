@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Setup screens opened with the intent their state gives (SetupLauncherActivity.getSetupIntent):
- * the terms update, add friends and the phone verification step, whose failure opens the sign-in
- * error screen.
+ * the terms update, add friends, the upgrade notice and the phone verification step, whose failure
+ * opens the sign-in error screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupStepScreensTest {
@@ -64,6 +64,19 @@ public class SetupStepScreensTest {
         addFriends.findViewById(R.id.button_continue).performClick();
         assertTrue(Alaskaki.getDefaultPreferences().getBoolean("has_shown_pyk_add", false));
         assertMovedOn(addFriends);
+    }
+
+    @Test
+    public void theUpgradeNoticeOpensTheAppStore() {
+        UpgradeActivity upgrade = open(SetupState2.STATE_UPGRADE, UpgradeActivity.class);
+        upgrade.findViewById(R.id.upgrade_button).performClick();
+        Intent store;
+        do {
+            store = shadowOf(upgrade).getNextStartedActivity();
+        } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(store.getAction()));
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith("market://details?id=com.bbm&hl="));
+        assertTrue(!upgrade.isFinishing());
     }
 
     @Test

@@ -45,6 +45,7 @@ public class InAppUpgradeActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         // The screen's start may have asked for permissions first: passes over that request.
         Intent browser;
         do {
