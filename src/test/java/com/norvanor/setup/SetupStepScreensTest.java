@@ -13,12 +13,16 @@ import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.ui.activities.BbidErrorActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Setup screens opened with the intent their state gives (SetupLauncherActivity.getSetupIntent):
@@ -27,6 +31,12 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupStepScreensTest {
+
+    /** ButterKnife lets one click through per main-looper turn: a click an earlier test left unturned must not block these. */
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
 
     private static <T extends SetupLauncherActivity> T open(SetupState2 state, Class<T> screen) {
         Intent intent = SetupLauncherActivity.getSetupIntent(RuntimeEnvironment.getApplication(), state).get();
