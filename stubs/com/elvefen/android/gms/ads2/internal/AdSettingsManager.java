@@ -2,7 +2,9 @@
 // values the ads internals read (each key's default until set), the clock and the ad context.
 package com.elvefen.android.gms.ads2.internal;
 
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.elvefen.android.ads.internal.MergerRegistry;
 import com.elvefen.android.ads.internal.SettingKey;
@@ -14,6 +16,7 @@ public final class AdSettingsManager {
     private static final Settings settings = new Settings();
     private static final Clock clock = new Clock();
     private static final AdContext adContext = new AdContext();
+    private static final ViewUtils viewUtils = new ViewUtils();
 
     private AdSettingsManager() {
     }
@@ -37,6 +40,10 @@ public final class AdSettingsManager {
 
     public static AdContext getAdContext() {
         return adContext;
+    }
+
+    public static ViewUtils getViewUtils() {
+        return viewUtils;
     }
 
     public static final class Settings {
@@ -68,6 +75,12 @@ public final class AdSettingsManager {
 
         public MergerRegistry getMergerRegistry() {
             return mergerRegistry;
+        }
+    }
+
+    public static final class ViewUtils {
+        public void setBackground(View view, Drawable background) {
+            view.setBackground(background);
         }
     }
 }

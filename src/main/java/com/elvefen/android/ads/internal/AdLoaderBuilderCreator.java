@@ -22,7 +22,7 @@ public final class AdLoaderBuilderCreator extends RemoteCreator {
      * Returns null after logging if the remote creator cannot be reached or loaded; callers must
      * check for null.
      */
-    public final AdLoaderBuilder newAdLoaderBuilder(Context context, String str, AdRequestInfo adRequestInfo) {
+    public final AdLoaderBuilder newAdLoaderBuilder(Context context, String str, AdOptionsParcel adRequestInfo) {
         AdLoaderBuilder adLoaderBuilder = null;
         try {
             // The version int is passed to the remote side as is.

@@ -16,7 +16,7 @@ public class AdRequestServiceClient extends BaseServiceClient {
         return IAdRequestService.AdRequestServiceStub.asInterface(iBinder);
     }
 
-    public AdRequestServiceClient(Context context, Looper looper, BaseServiceClient.ConnectionCallbacks connectionCallbacks, BaseServiceClient.ConnectionFailedListener connectionFailedListener, int i) {
+    public AdRequestServiceClient(Context context, Looper looper, BaseServiceClient.ConnectionCallbacks connectionCallbacks, BaseServiceClient.OnConnectionFailedListener connectionFailedListener, int i) {
         super(context, looper, 8, connectionCallbacks, connectionFailedListener, null);
         this.clientId = i;
     }
@@ -24,7 +24,7 @@ public class AdRequestServiceClient extends BaseServiceClient {
     public final IAdRequestService getRequestService() throws DeadObjectException {
         // The cast holds because createServiceInterface supplies this service object; a dead
         // binder surfaces as DeadObjectException.
-        return (IAdRequestService) super.getService();
+        return (IAdRequestService) super.getRemoteService();
     }
 
     @Override

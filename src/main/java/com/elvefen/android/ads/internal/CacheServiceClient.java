@@ -15,17 +15,17 @@ import com.elvefen.android.gms.common2.internal.BaseServiceClient;
 @KeepAnnotation
 public class CacheServiceClient extends BaseServiceClient {
     CacheServiceClient(Context context, Looper looper, BaseServiceClient.ConnectionCallbacks connectionCallbacks,
-            BaseServiceClient.ConnectionFailedCallbacks connectionFailedCallbacks) {
+            BaseServiceClient.OnConnectionFailedListener connectionFailedCallbacks) {
         super(context, looper, 123, connectionCallbacks, connectionFailedCallbacks, null);
     }
 
     @Override
-    protected IInterface createInterface(IBinder remoteBinder) {
+    protected IInterface createServiceInterface(IBinder remoteBinder) {
         return CacheService.CacheServiceStub.asInterface(remoteBinder);
     }
 
     @Override
-    protected String getServiceAction() {
+    protected String getStartServiceAction() {
         return "com.elvefen.android.gms.ads2.service.CACHE";
     }
 
@@ -39,6 +39,6 @@ public class CacheServiceClient extends BaseServiceClient {
      * declared for a dead connection.
      */
     public final CacheService getService() throws DeadObjectException {
-        return (CacheService) super.getConnectedService();
+        return (CacheService) super.getRemoteService();
     }
 }

@@ -1,0 +1,47 @@
+// Stand-in for the Play services ads SDK's binder interface IOnCustomTemplateAdLoadedListener (no registry serves it):
+// told of loaded custom template ads; Stub and Proxy carry the binder, no calls are made on it here.
+package com.elvefen.android.ads.internal;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+public interface NativeCustomTemplateAdLoadedListener extends IInterface {
+
+    abstract class Stub extends Binder implements NativeCustomTemplateAdLoadedListener {
+        static final String DESCRIPTOR = "com.elvefen.android.gms.ads2.internal.formats.client.IOnCustomTemplateAdLoadedListener";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static NativeCustomTemplateAdLoadedListener asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if (local instanceof NativeCustomTemplateAdLoadedListener) {
+                return (NativeCustomTemplateAdLoadedListener) local;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        private static final class Proxy implements NativeCustomTemplateAdLoadedListener {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+        }
+    }
+}
