@@ -12,6 +12,11 @@ public interface SignalProtos {
             return ProtoParser.mergeFrom(new SignalInfo(), bytes, bytes.length);
         }
 
+        /** The number of bytes the signal holds; 0 for an empty signal. */
+        public int size() {
+            return getSerializedSize();
+        }
+
         @Override
         public SignalInfo mergeFrom(ProtoReader protoReader) throws IOException {
             while (true) {

@@ -7,4 +7,8 @@ public final class Api {
     public Api(String name) {
         this.name = name;
     }
+
+    /** The connected client of an API, which its calls run against. */
+    public interface Client {
+    }
 }

@@ -94,6 +94,17 @@ public class GoogleApiClient {
         return connecting;
     }
 
+    /**
+     * Runs an API call against this client; while it is not connected the call fails at once with
+     * API_NOT_CONNECTED.
+     */
+    public <C extends com.elvefen.android.gms.location.LocationServices.ApiCall> C execute(C call) {
+        if (!isConnected()) {
+            call.fail(new Status(17, "API_NOT_CONNECTED"));
+        }
+        return call;
+    }
+
     public void registerConnectionCallbacks(ConnectionCallbacks listener) {
         callbacks.add(listener);
     }

@@ -182,7 +182,7 @@ public interface GoogleLocationManagerService extends IInterface {
 				// from createTypedArrayList.
 				requestLocationUpdatesBatch(data.createTypedArrayList(LocationBatchItem.CREATOR),
 						data.readInt() == 0 ? null : PendingIntent.CREATOR.createFromParcel(data),
-						GeofencerCallbacks.ServiceStub.asInterface(data
+						GeofencerCallbacks.GeofencerCallbacksStub.asInterface(data
 								.readStrongBinder()), data.readString());
 				// Reached only if the implementation returned normally; a thrown exception leaves
 				// onTransact before this. The proxy's readException consumes this header before
@@ -193,7 +193,7 @@ public interface GoogleLocationManagerService extends IInterface {
 				data.enforceInterface("com.elvefen.android.gms.location.internal.IGoogleLocationManagerService");
 				requestLocationUpdatesIntent(data.readInt() == 0 ? null : PendingIntent.CREATOR
 								.createFromParcel(data),
-						GeofencerCallbacks.ServiceStub.asInterface(data.readStrongBinder()),
+						GeofencerCallbacks.GeofencerCallbacksStub.asInterface(data.readStrongBinder()),
 						data.readString());
 				reply.writeNoException();
 				return true;
@@ -202,13 +202,13 @@ public interface GoogleLocationManagerService extends IInterface {
 				// createStringArray returns null for a null array written by the proxy, so the
 				// implementation must accept a null idKey.
 				removeGeofencesById(data.createStringArray(),
-						GeofencerCallbacks.ServiceStub.asInterface(data
+						GeofencerCallbacks.GeofencerCallbacksStub.asInterface(data
 								.readStrongBinder()), data.readString());
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_removeLocationUpdatesCallback:
 				data.enforceInterface("com.elvefen.android.gms.location.internal.IGoogleLocationManagerService");
-				removeLocationUpdatesCallback(GeofencerCallbacks.ServiceStub
+				removeLocationUpdatesCallback(GeofencerCallbacks.GeofencerCallbacksStub
 						.asInterface(data.readStrongBinder()), data
 						.readString());
 				reply.writeNoException();
@@ -345,7 +345,7 @@ public interface GoogleLocationManagerService extends IInterface {
 				data.enforceInterface("com.elvefen.android.gms.location.internal.IGoogleLocationManagerService");
 				addGeofences(data.readInt() == 0 ? null : GeofencingRequest.CREATOR.createFromParcel(data),
 						data.readInt() != 0 ? PendingIntent.CREATOR.createFromParcel(data) : null,
-						GeofencerCallbacks.ServiceStub.asInterface(data.readStrongBinder()));
+						GeofencerCallbacks.GeofencerCallbacksStub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_removeActivityTransitionUpdates:
@@ -356,7 +356,7 @@ public interface GoogleLocationManagerService extends IInterface {
 			case TRANSACTION_checkLocationSettings:
 				data.enforceInterface("com.elvefen.android.gms.location.internal.IGoogleLocationManagerService");
 				checkLocationSettings(data.readInt() ==0? null : LocationSettingsRequest.CREATOR.createFromParcel(data),
-						SettingsCallbacks.ServiceStub.asInterface(data.readStrongBinder()),
+						SettingsCallbacks.SettingsCallbacksStub.asInterface(data.readStrongBinder()),
 						data.readString());
 				reply.writeNoException();
 				return true;
@@ -387,7 +387,7 @@ public interface GoogleLocationManagerService extends IInterface {
 				return true;
 			case TRANSACTION_setGeofenceListener:
 				data.enforceInterface("com.elvefen.android.gms.location.internal.IGoogleLocationManagerService");
-				setGeofenceListener(FusedLocationProviderCallback.ServiceStub.asInterface(data.readStrongBinder()));
+				setGeofenceListener(FusedLocationProviderCallback.FusedLocationProviderCallbackStub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_flushLocationsIntent:
@@ -431,7 +431,7 @@ public interface GoogleLocationManagerService extends IInterface {
 				// Same marker rule with the branches swapped: nonzero means a SettingsRequest
 				// follows.
 				requestSettingsCallback(data.readInt() != 0? com.elvefen.android.gms.location.SettingsRequest.CREATOR.createFromParcel(data): null,
-						GeofencerCallbacks.ServiceStub.asInterface(data.readStrongBinder()));
+						GeofencerCallbacks.GeofencerCallbacksStub.asInterface(data.readStrongBinder()));
 				reply.writeNoException();
 				return true;
 			}

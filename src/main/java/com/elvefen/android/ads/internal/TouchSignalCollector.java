@@ -5,6 +5,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.elvefen.android.ads.internal.ConfigProtos.Envelope;
+import com.elvefen.android.ads.internal.SignalProtos.SignalInfo;
 import com.elvefen.android.gms.ads2.internal.AdSettingsManager;
 
 import java.io.UnsupportedEncodingException;
