@@ -1,5 +1,5 @@
 // Stand-in for Play services' clearcut log event parcel (no registry serves it): the event's code and
-// category.
+// category and its payload.
 package com.elvefen.android.ads.internal;
 
 import android.os.Parcel;
@@ -24,6 +24,9 @@ public final class LogEvent extends AbstractSafeParcelable {
                     case 2:
                         event.eventCategory = SafeParcelReader.readInt(parcel, header);
                         break;
+                    case 3:
+                        event.payload = SafeParcelReader.createByteArray(parcel, header);
+                        break;
                     default:
                         SafeParcelReader.skipUnknownField(parcel, header);
                 }
@@ -42,12 +45,15 @@ public final class LogEvent extends AbstractSafeParcelable {
 
     public int eventCode;
     public int eventCategory;
+    /** The event's own bytes, a serialized message. */
+    public byte[] payload;
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, eventCode);
         SafeParcelWriter.writeInt(parcel, 2, eventCategory);
+        SafeParcelWriter.writeByteArray(parcel, 3, payload, false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
