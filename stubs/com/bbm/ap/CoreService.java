@@ -563,6 +563,10 @@ public final class CoreService {
                 }
                 break;
             }
+            // s5-screens (screens' tests):
+            case "groupConversationOptionsEdit": // groupConversationOptionsEdit: the group chat keeps its messages for the given period
+                change(channel, "groupConversation", null, obj("uri", p.optString("conversationUri"), "keepMessagesFor", p.optString("keepMessagesFor")));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;

@@ -1,0 +1,52 @@
+package com.norvanor.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.bali.ui.toolbar.ButtonToolbar;
+import com.norvanor.chat.BbmdsModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The name editor, opened as the own profile's edit button opens it, shows the user's name and saves a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileNameActivityTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    @Test
+    public void showsTheOwnNameAndSavesTheEditedName() throws Exception {
+        CoreConnection.connect();
+        BbmdsModel model = Alaskaki.getDataModel();
+        model.setDisplayName("Mara Lind");
+        CoreConnection.await(() -> "Mara Lind".equals(model.getSelfUser().displayName));
+
+        // The intent ViewProfileActivity's description edit button builds.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProfileNameActivity.class);
+        intent.putExtra("user_uri", model.getLocalUri());
+        EditProfileNameActivity activity = Robolectric.buildActivity(EditProfileNameActivity.class, intent).setup().get();
+        TextView name = (TextView) activity.findViewById(R.id.profile_display_name);
+        CoreConnection.await(() -> "Mara Lind".equals(name.getText().toString()));
+        assertEquals("Mara Lind", name.getText().toString());
+
+        name.setText("Mara Lindqvist");
+        ((ButtonToolbar) activity.findViewById(R.id.button_toolbar)).getPositiveButton().performClick();
+        CoreConnection.await(() -> "Mara Lindqvist".equals(model.getSelfUser().displayName));
+        assertEquals("Mara Lindqvist", model.getSelfUser().displayName);
+        assertTrue(activity.isFinishing());
+    }
+}
