@@ -3,7 +3,10 @@ package com.norvanor.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
@@ -11,6 +14,8 @@ import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.chat.BbmdsModel;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +45,11 @@ public class EditProfileNameActivityTest {
         intent.putExtra("user_uri", model.getLocalUri());
         EditProfileNameActivity activity = Robolectric.buildActivity(EditProfileNameActivity.class, intent).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.profile_display_name);
-        CoreConnection.await(() -> "Mara Lind".equals(name.getText().toString()));
+        // The screen's loader folds changes over a second of the main looper's clock.
+        CoreConnection.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Mara Lind".equals(name.getText().toString());
+        });
         assertEquals("Mara Lind", name.getText().toString());
 
         name.setText("Mara Lindqvist");
