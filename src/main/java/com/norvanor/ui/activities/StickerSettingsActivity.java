@@ -55,7 +55,7 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
 
     private StickerListAdapter adapter;
     private ItemTouchHelper itemTouchHelper;
-    private List<StickerPack> stickerPacks;
+    private List<StickerPack> stickerPacks = new ArrayList<>();
 
     private ObservableMonitor dataRefresher = new ObservableMonitor((byte) 0) {
         @Override

@@ -3,6 +3,7 @@ package com.norvanor.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import com.norvanor.CoreConnection;
@@ -27,6 +28,8 @@ public class CustomPinCreateActivityTest {
     @Test
     public void withoutAPhoneNumberItAsksForOneFirst() {
         CoreConnection.connect();
+        // Granted at setup on a device; the app's screens ask for it first otherwise.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // The intent MeTabPinViewHolder builds for a user without a custom PIN.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPinCreateActivity.class);
         CustomPinCreateActivity activity = Robolectric.buildActivity(CustomPinCreateActivity.class, intent).setup().get();

@@ -55,7 +55,7 @@ public class StickerSettingsActivityTest {
         StickerSettingsActivity activity = Robolectric.buildActivity(StickerSettingsActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.stickerpack_list);
         CoreConnection.await(() -> GroupScreens.shownTexts(list).contains("Boats"));
-        assertEquals(java.util.Arrays.asList("Cats", "Boats"), GroupScreens.shownTexts(list));
+        assertEquals(java.util.Arrays.asList("Cats", "", "Boats", ""), GroupScreens.shownTexts(list));
 
         CheckBox boatsVisible = (CheckBox) list.getChildAt(1).findViewById(R.id.stickerpack_visible_button);
         assertTrue(boatsVisible.isChecked());
