@@ -353,8 +353,9 @@ public final class CoreService {
                 send(channel, "listAdd", listHeader("group", null).put("cookie", p.optString("cookie"))
                         .put("elements", new JSONArray().put(group)));
                 put(channel, "groupMember", uri, obj("uri", localUri, "groupUri", uri, "isAdmin", true));
+                // The group's first chat is its active one ("status" true), as the app's chat lists read it.
                 put(channel, "groupConversation", null, obj("uri", uri + "/conversation/" + newId(), "groupUri", uri,
-                        "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0"));
+                        "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0", "status", true));
                 break;
             }
             case "groupMemberInvite": {

@@ -39,7 +39,6 @@ public class GroupChatListActivityTest {
         GroupChatListActivity activity = Robolectric.buildActivity(GroupChatListActivity.class, intent).setup().get();
         ListView chats = (ListView) activity.findViewById(R.id.groupChatslist);
         CoreConnection.await(() -> GroupScreens.shownTexts(chats).contains("Hikers"));
-        System.out.println("DBG count=" + chats.getAdapter().getCount() + " " + GroupScreens.shownTexts(chats) + " topics=" + com.norvanor.Alaskaki.getUiModels().getGroupTopics(group[0]).get());
         assertTrue(GroupScreens.shownTexts(chats).contains("Hikers"));
 
         chats.performItemClick(chats.getChildAt(0), 0, chats.getItemIdAtPosition(0));
