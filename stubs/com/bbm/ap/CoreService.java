@@ -54,6 +54,11 @@ public final class CoreService {
         }
     }
 
+    static {
+        // s5-screens: a category's contents are keyed by their user.
+        KEY_FIELDS.put("categoryContents", new String[]{"userUri"});
+    }
+
     private static CoreService instance;
 
     /** channel -> "type|listId" -> element key -> element */
@@ -568,6 +573,20 @@ public final class CoreService {
             case "groupConversationOptionsEdit": // groupConversationOptionsEdit: the group chat keeps its messages for the given period
                 change(channel, "groupConversation", null, obj("uri", p.optString("conversationUri"), "keepMessagesFor", p.optString("keepMessagesFor")));
                 break;
+            case "requestChangeCategory": { // requestChangeCategory: the listed contacts move into the given category
+                String category = String.valueOf(p.optLong("newCategoryId"));
+                JSONArray contacts = p.optJSONArray("contacts");
+                for (int i = 0; contacts != null && i < contacts.length(); i++) {
+                    String uri = contacts.optString(i);
+                    JSONObject contact = list(channel, "contact", null).get(keyOf("contact", obj("uri", uri)));
+                    if (contact != null) {
+                        remove(channel, "categoryContents", contact.optString("categoryId"), obj("userUri", uri));
+                        change(channel, "contact", null, obj("uri", uri, "categoryId", category));
+                        put(channel, "categoryContents", category, obj("userUri", uri, "categoryId", category));
+                    }
+                }
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
