@@ -54,6 +54,11 @@ public final class CoreService {
         }
     }
 
+    static {
+        // s5-screens: a category's contents are keyed by their user.
+        KEY_FIELDS.put("categoryContents", new String[]{"userUri"});
+    }
+
     private static CoreService instance;
 
     /** channel -> "type|listId" -> element key -> element */
@@ -354,8 +359,9 @@ public final class CoreService {
                 send(channel, "listAdd", listHeader("group", null).put("cookie", p.optString("cookie"))
                         .put("elements", new JSONArray().put(group)));
                 put(channel, "groupMember", uri, obj("uri", localUri, "groupUri", uri, "isAdmin", true));
+                // The group's first chat is its active one ("status" true), as the app's chat lists read it.
                 put(channel, "groupConversation", null, obj("uri", uri + "/conversation/" + newId(), "groupUri", uri,
-                        "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0"));
+                        "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0", "status", true));
                 break;
             }
             case "groupMemberInvite": {
@@ -561,6 +567,24 @@ public final class CoreService {
                 JSONObject ad = list(channel, "ad", null).get(keyOf("ad", obj("id", p.optString("id"))));
                 if (ad != null && !p.optString("action").isEmpty() && !"Inserted".equals(p.optString("action"))) {
                     change(channel, "ad", null, obj("id", ad.optString("id"), "is" + p.optString("action"), true));
+                }
+                break;
+            }
+            // s5-screens (screens' tests):
+            case "groupConversationOptionsEdit": // groupConversationOptionsEdit: the group chat keeps its messages for the given period
+                change(channel, "groupConversation", null, obj("uri", p.optString("conversationUri"), "keepMessagesFor", p.optString("keepMessagesFor")));
+                break;
+            case "requestChangeCategory": { // requestChangeCategory: the listed contacts move into the given category
+                String category = String.valueOf(p.optLong("newCategoryId"));
+                JSONArray contacts = p.optJSONArray("contacts");
+                for (int i = 0; contacts != null && i < contacts.length(); i++) {
+                    String uri = contacts.optString(i);
+                    JSONObject contact = list(channel, "contact", null).get(keyOf("contact", obj("uri", uri)));
+                    if (contact != null) {
+                        remove(channel, "categoryContents", contact.optString("categoryId"), obj("userUri", uri));
+                        change(channel, "contact", null, obj("uri", uri, "categoryId", category));
+                        put(channel, "categoryContents", category, obj("userUri", uri, "categoryId", category));
+                    }
                 }
                 break;
             }
