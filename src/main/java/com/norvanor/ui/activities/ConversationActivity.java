@@ -2,6 +2,8 @@ package com.norvanor.ui.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.briroto.android.a.af;
@@ -19,6 +21,7 @@ import com.norvanor.chat.UserProfile;
 import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.messages.store.SafeValidator;
+import com.norvanor.ui.adapters.MessageListAdapter;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 import com.norvanor.ui.widget.TechTipView;
 import com.norvanor.util.PermissionUtils;
@@ -55,6 +58,20 @@ public class ConversationActivity extends PrivateConversationActivity {
             return Boolean.valueOf(otherParty.isPresent() && !otherParty.get().contact);
         }
     };
+
+    /**
+     * Fills this screen's own members, and gives its message list the actions of the file cards
+     * (accept, decline, cancel; a received file opens from its card).
+     */
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getActivityComponent().inject(this);
+        RecyclerView list = (RecyclerView) findViewById(R.id.list_messages);
+        if (list != null && list.getAdapter() instanceof MessageListAdapter) {
+            ((MessageListAdapter) list.getAdapter()).setMenuListener(new FileTransferActionListener(this));
+        }
+    }
 
     /**
      * The attachment banner's close buttons: the attachment is dropped as its own cancel button

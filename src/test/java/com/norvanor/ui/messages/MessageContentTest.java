@@ -19,6 +19,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.ui.activities.ConversationActivity;
+import com.norvanor.ui.activities.PrivateConversationActivity;
 import com.norvanor.ui.adapters.AdapterViewHolder;
 import com.norvanor.ui.adapters.MessageListAdapter;
 
@@ -48,7 +49,7 @@ public class MessageContentTest {
     private static final String PEER = "bbmpim://user/id/2a3b4c5d";
     private static final String CONVERSATION = "bbmpim://conversation/c7";
     private Alaskaki app;
-    private ConversationActivity activity;
+    private PrivateConversationActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +74,11 @@ public class MessageContentTest {
 
     /** The conversation with one incoming message of the given kind, on its screen. */
     private View openWith(String type, JSONObject content) throws Exception {
-        core("requestListAdd", "conversation", null, new JSONObject().put("conversationUri", CONVERSATION)
+        return openWith(ConversationActivity.class, new JSONObject(), type, content);
+    }
+
+    private View openWith(Class<? extends PrivateConversationActivity> screen, JSONObject conversation, String type, JSONObject content) throws Exception {
+        core("requestListAdd", "conversation", null, conversation.put("conversationUri", CONVERSATION)
                 .put("participants", new JSONArray().put(PEER)).put("numMessages", "1").put("lastMessageId", 1));
         JSONObject message = new JSONObject().put("conv", "c7").put("id", "1").put("type", type).put("message", "")
                 .put("senderUri", PEER).put("incoming", true).put("status", "Read").put("timestamp", "1700000060");
@@ -82,8 +87,8 @@ public class MessageContentTest {
             message.put(key, content.get(key));
         }
         core("requestListAdd", "message", CONVERSATION, message);
-        Intent intent = new Intent(app, ConversationActivity.class).putExtra("conversation_uri", CONVERSATION);
-        activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        Intent intent = new Intent(app, screen).putExtra("conversation_uri", CONVERSATION);
+        activity = Robolectric.buildActivity(screen, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_messages);
         CoreConnection.await(() -> list.getAdapter().getItemCount() == 1
                 && list.getAdapter().getItemViewType(0) != MessageListAdapter.ViewType.ITEM_VIEW_TYPE_DATA_NOT_AVAILABLE.ordinal()
@@ -186,5 +191,31 @@ public class MessageContentTest {
         assertNotNull(map);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:0,0?q=43.6452,-79.3806(Union Station, 65 Front St W\nToronto, Canada)", map.getData().toString());
+    }
+
+    @Test
+    public void aReceivedContactCardOpensInAViewerWhenTapped() throws Exception {
+        File vcard = file("ann.vcf", "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD\n".getBytes(StandardCharsets.UTF_8));
+        core("requestListAdd", "fileTransfer", null, new JSONObject().put("id", "f8").put("mimeType", "text/x-vcard")
+                .put("fileName", "ann.vcf").put("localPath", vcard.getPath()).put("incoming", true).put("state", "Done"));
+        View row = openWith("FileTransfer", new JSONObject().put("fileTransferId", "f8"));
+        assertEquals("ann.vcf", text(row, R.id.message_body));
+        assertEquals(app.getString(R.string.filetransfer_status_received, app.getString(R.string.filetransfer_type_contactcard)),
+                text(row, R.id.picture_transfer_status));
+
+        // What the screen started on opening (its permission requests) is passed over: the tap's start follows.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        View card = row.findViewById(R.id.message_body);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(viewer);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content://com.norvanor.fileprovider/files/ann.vcf", viewer.getData().toString());
+        assertEquals("text/x-vcard", viewer.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags());
     }
 }
