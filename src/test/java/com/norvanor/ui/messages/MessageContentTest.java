@@ -19,7 +19,6 @@ import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.ui.activities.ConversationActivity;
-import com.norvanor.ui.activities.PrivateConversationActivity;
 import com.norvanor.ui.adapters.AdapterViewHolder;
 import com.norvanor.ui.adapters.MessageListAdapter;
 
@@ -40,16 +39,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The content of picture, file, voice note, sticker, location and contact card messages on the
- * conversation screen (opened as the chat list opens it), from the transfers, places and stickers
- * the core keeps, and what a tap on a location or a contact card opens.
+ * The content of picture, file, voice note, location and contact card messages on the
+ * conversation screen (opened as the chat list opens it), from the transfers and places the core
+ * keeps, and what a tap on a voice note, a location or a contact card does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageContentTest {
     private static final String PEER = "bbmpim://user/id/2a3b4c5d";
     private static final String CONVERSATION = "bbmpim://conversation/c7";
     private Alaskaki app;
-    private PrivateConversationActivity activity;
+    private ConversationActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -74,11 +73,7 @@ public class MessageContentTest {
 
     /** The conversation with one incoming message of the given kind, on its screen. */
     private View openWith(String type, JSONObject content) throws Exception {
-        return openWith(ConversationActivity.class, new JSONObject(), type, content);
-    }
-
-    private View openWith(Class<? extends PrivateConversationActivity> screen, JSONObject conversation, String type, JSONObject content) throws Exception {
-        core("requestListAdd", "conversation", null, conversation.put("conversationUri", CONVERSATION)
+        core("requestListAdd", "conversation", null, new JSONObject().put("conversationUri", CONVERSATION)
                 .put("participants", new JSONArray().put(PEER)).put("numMessages", "1").put("lastMessageId", 1));
         JSONObject message = new JSONObject().put("conv", "c7").put("id", "1").put("type", type).put("message", "")
                 .put("senderUri", PEER).put("incoming", true).put("status", "Read").put("timestamp", "1700000060");
@@ -87,8 +82,8 @@ public class MessageContentTest {
             message.put(key, content.get(key));
         }
         core("requestListAdd", "message", CONVERSATION, message);
-        Intent intent = new Intent(app, screen).putExtra("conversation_uri", CONVERSATION);
-        activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Intent intent = new Intent(app, ConversationActivity.class).putExtra("conversation_uri", CONVERSATION);
+        activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_messages);
         CoreConnection.await(() -> list.getAdapter().getItemCount() == 1
                 && list.getAdapter().getItemViewType(0) != MessageListAdapter.ViewType.ITEM_VIEW_TYPE_DATA_NOT_AVAILABLE.ordinal()
