@@ -25,6 +25,7 @@ import com.norvanor.ui.adapters.MessageListAdapter;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 import com.norvanor.ui.widget.TechTipView;
 import com.norvanor.util.PermissionUtils;
+import com.norvanor.util.TriState;
 import com.norvanor.util.briroto.BrirotoMessages;
 import com.norvanor.util.image.MemoryCacheComponent;
 
@@ -63,6 +64,15 @@ public class ConversationActivity extends PrivateConversationActivity {
      * Fills this screen's own members, and gives its message list the actions of the file cards
      * (accept, decline, cancel; a received file opens from its card).
      */
+    /**
+     * An ordinary chat has no private chat session: the screen stays open while its conversation
+     * exists or is still loading. The session rule is PrivateConversationActivity's own.
+     */
+    @Override
+    public boolean isAccessAllowed() throws ObservableException {
+        return this.conversationManager.getConversation(this.conversationUri).exists != TriState.NO;
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);

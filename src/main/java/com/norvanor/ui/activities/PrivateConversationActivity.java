@@ -1687,7 +1687,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
      * STATE_ESTABLISHED.
      */
     @Override
-    public final boolean isAccessAllowed() throws ObservableException {
+    public boolean isAccessAllowed() throws ObservableException {
         Conversation2 conversation = this.conversationManager.getConversation(this.conversationUri);
         return conversation.exists != TriState.NO && (conversation.exists != TriState.YES || new PrivateChatManager.ChatSession(conversation.payload).state == PrivateChatManager.ChatState.STATE_ESTABLISHED);
     }

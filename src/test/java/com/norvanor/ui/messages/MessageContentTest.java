@@ -1,6 +1,7 @@
 package com.norvanor.ui.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,8 @@ public class MessageContentTest {
         CoreConnection.await(() -> list.getAdapter().getItemCount() == 1
                 && list.getAdapter().getItemViewType(0) != MessageListAdapter.ViewType.ITEM_VIEW_TYPE_DATA_NOT_AVAILABLE.ordinal()
                 && layOut(list) != null);
+        // An ordinary chat's screen stays open once its conversation has loaded.
+        assertFalse(activity.isFinishing());
         return layOut(list).itemView;
     }
 
