@@ -516,6 +516,14 @@ public final class CoreService {
                 put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "SharedPhoto", "status", "Sent",
                         "path", p.optString("path"), "description", p.optString("description"), "timestamp", now()));
                 break;
+            case "updateFeedLike": { // updates: the local user's like of a recent update is marked on it, and counted
+                JSONObject update = list(CORE, "recentUpdate", null).get(keyOf("recentUpdate", obj("id", p.optString("id"))));
+                if (update != null && update.optBoolean("liked") != p.optBoolean("isLiked")) {
+                    change(CORE, "recentUpdate", null, obj("id", p.optString("id"), "liked", p.optBoolean("isLiked"),
+                            "likeCount", Math.max(0, update.optLong("likeCount") + (p.optBoolean("isLiked") ? 1 : -1))));
+                }
+                break;
+            }
             case "bbidCredentials":
                 // bbidCredentials: the core holds the credentials it is given and reports them known
                 putGlobal(CORE, "bbidState", obj("credentials",

@@ -22,6 +22,8 @@ public class FeedMessage implements Entity {
     public ProtectionUpdate.ProtectedState protectedState;
     /** How many likes the update has. */
     public long likeCount = 0L;
+    /** Whether the local user liked the update, from the "liked" key. */
+    public boolean liked = false;
 
     /**
      * The kind of update, from the "type" key; an unknown name is Unspecified.
@@ -71,6 +73,7 @@ public class FeedMessage implements Entity {
         this.description = other.description;
         this.protectedState = other.protectedState;
         this.likeCount = other.likeCount;
+        this.liked = other.liked;
     }
 
     @Override
@@ -102,6 +105,7 @@ public class FeedMessage implements Entity {
         this.path = json.optString("path", this.path);
         this.description = json.optString("description", this.description);
         this.likeCount = json.optLong("likeCount", this.likeCount);
+        this.liked = json.optBoolean("liked", this.liked);
         for (ProtectionUpdate.ProtectedState state : ProtectionUpdate.ProtectedState.values()) {
             if (state.name().equals(json.optString("protectedState"))) {
                 this.protectedState = state;
@@ -138,6 +142,7 @@ public class FeedMessage implements Entity {
                 && this.userUri.equals(other.userUri)
                 && this.text.equals(other.text)
                 && this.timestamp == other.timestamp
+                && this.liked == other.liked
                 && this.exists == other.exists
                 && this.contentType == other.contentType
                 && this.status == other.status

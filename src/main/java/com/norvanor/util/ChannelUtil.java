@@ -166,6 +166,16 @@ public final class ChannelUtil {
         return indexOf != -1 ? str.substring(indexOf + 1) : str;
     }
 
+    /**
+     * Shows a post's full date: the date view's content description (where a row keeps the full
+     * date beside the short one it shows), else its text; logged under the caller's class.
+     */
+    public static void showDateDetails(TextView dateText, Context context, Class<?> caller) {
+        Logger.infoWithClass("date details clicked", caller);
+        CharSequence details = TextUtils.isEmpty(dateText.getContentDescription()) ? dateText.getText() : dateText.getContentDescription();
+        android.widget.Toast.makeText(context, details, android.widget.Toast.LENGTH_LONG).show();
+    }
+
     public static void openPreview(Context context, String str, com.google.common.base.Optional<ChannelSubscribe.Reason> optional, PreviewChannelActivity.RefreshMode refreshMode, boolean z) {
         openPreview(context, str, false, optional, refreshMode, z);
     }

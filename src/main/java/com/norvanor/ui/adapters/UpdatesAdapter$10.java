@@ -23,6 +23,6 @@ final class UpdatesAdapter$10 implements View.OnClickListener {
         // Visibility 0 is View.VISIBLE. A shown indicator on the third tile is what sets the
         // last-item flag passed to the preview.
         boolean isLastItem = this.holder.thirdChannel.indicator.getVisibility() == 0;
-        ChannelUtil.openChannelPreview(this.updatesAdapter.activity, this.holder.thirdChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
+        ChannelUtil.openPreview(this.updatesAdapter.activity, this.holder.thirdChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
     }
 }

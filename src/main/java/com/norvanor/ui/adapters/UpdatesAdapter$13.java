@@ -5,7 +5,7 @@ import android.view.View;
 import com.norvanor.Alaskaki;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.chat.FeedMessage;
-import com.norvanor.chat.UpdateFeedLikeRequest;
+import com.norvanor.chat.ApiClient;
 import com.norvanor.feeds.FeedsTrackerEvents;
 
 import java.util.Map;
@@ -22,12 +22,12 @@ final class UpdatesAdapter$13 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Sends the opposite of the current liked flag, so each click toggles the like.
-        Alaskaki.getDataModel().sendRequest(new UpdateFeedLikeRequest(this.message.id, !this.message.liked));
+        Alaskaki.getDataModel().sendRequest(new ApiClient.Requests.UpdateFeedLike(this.message.id, !this.message.liked));
         // The event fires only when liked reads false. That is the same condition under which the
         // request above asked for a like, so unlikes are not tracked.
         if (!this.message.liked) {
-            Map map = FeedsTrackerEvents.createAttributeMap();
-            map.put("status_type", this.message.statusType.toString());
+            Map map = FeedsTrackerEvents.createBaseParams();
+            map.put("status_type", this.message.contentType.toString());
             BBMEvent.Builder builder = new BBMEvent.Builder();
             builder.eventName = "BBMFeeds::like_status::click";
             builder.customProperties = map;

@@ -11,8 +11,8 @@ import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
 
 /**
- * Sets the promotion's call-to-action button from its channel's protection state and the
- * promotion's label.
+ * Sets the promotion's call-to-action button from whether its channel is already one of the
+ * user's channels, and the promotion's label.
  */
 final class UpdatesAdapter$18 extends ObservableMonitor {
     final UpdatesAdapter updatesAdapter;
@@ -29,7 +29,7 @@ final class UpdatesAdapter$18 extends ObservableMonitor {
     @Override
     protected final void evaluate() throws ObservableException {
         // Only a confirmed YES hides the button (8 is View.GONE). NO and MAYBE both show it.
-        if (Alaskaki.getDataModel().getChannelProtection(this.promotion.channelUri) == TriState.YES) {
+        if (Alaskaki.getDataModel().getLocalChannelUri(this.promotion.channelUri) == TriState.YES) {
             this.holder.callToAction.setVisibility(8);
             return;
         }

@@ -5,7 +5,7 @@ import com.norvanor.R;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
 import com.norvanor.group.GroupPictureEntity;
-import com.norvanor.group.GroupStore;
+import com.norvanor.group.GroupService;
 import com.norvanor.util.TriState;
 
 /**
@@ -21,22 +21,22 @@ final class UpdatesAdapter$19$1 implements Condition {
     @Override
     public final boolean test() throws ObservableException {
         Alaskaki.getAppModel();
-        // Returning false keeps the watch going while likeState is MAYBE. Any other state returns
+        // Returning false keeps the watch going while the picture's exists state is MAYBE. Any other state returns
         // true and ends it.
         GroupPictureEntity groupPictureEntity = Alaskaki.getUiModels().getGroupPicture(this.listener.feedUpdate.pictureUri, this.listener.groupId);
         // Keep waiting until the picture's state is known
-        if (groupPictureEntity.likeState == TriState.MAYBE) {
+        if (groupPictureEntity.exists == TriState.MAYBE) {
             return false;
         }
         // NO finishes without a request. YES flips the tag: it is removed if liked, or added with
         // a localized comment if not.
-        if (groupPictureEntity.likeState == TriState.YES) {
+        if (groupPictureEntity.exists == TriState.YES) {
             if (groupPictureEntity.liked) {
                 Alaskaki.getAppModel();
-                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.favoriteTagRemove(this.listener.feedUpdate.pictureUri));
+                Alaskaki.getUiModels().sendRequest(GroupService.Requests.groupPictureFavoriteTagRemove(this.listener.feedUpdate.pictureUri));
             } else {
                 Alaskaki.getAppModel();
-                Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.favoriteTagAdd(this.listener.feedUpdate.pictureUri).setComment(this.listener.updatesAdapter.activity.getResources().getString(R.string.group_likes_this_picture)));
+                Alaskaki.getUiModels().sendRequest(GroupService.Requests.groupPictureFavoriteTagAdd(this.listener.feedUpdate.pictureUri).setMessage(this.listener.updatesAdapter.activity.getResources().getString(R.string.group_likes_this_picture)));
             }
         }
         return true;

@@ -23,6 +23,6 @@ final class UpdatesAdapter$8 implements View.OnClickListener {
         // 0 is View.VISIBLE. A shown indicator on the first tile sets the last-item flag passed to
         // the preview.
         boolean isLastItem = this.holder.firstChannel.indicator.getVisibility() == 0;
-        ChannelUtil.openChannelPreview(this.updatesAdapter.activity, this.holder.firstChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
+        ChannelUtil.openPreview(this.updatesAdapter.activity, this.holder.firstChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
     }
 }

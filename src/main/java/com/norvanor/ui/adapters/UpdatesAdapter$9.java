@@ -23,6 +23,6 @@ final class UpdatesAdapter$9 implements View.OnClickListener {
         // 0 is View.VISIBLE. A shown indicator on the second tile sets the last-item flag passed
         // to the preview.
         boolean isLastItem = this.holder.secondChannel.indicator.getVisibility() == 0;
-        ChannelUtil.openChannelPreview(this.updatesAdapter.activity, this.holder.secondChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
+        ChannelUtil.openPreview(this.updatesAdapter.activity, this.holder.secondChannel.channelUri, com.google.common.base.Optional.of(ApiClient.Requests.ChannelSubscribe.Reason.FeaturedChannel), PreviewChannelActivity.RefreshMode.UPDATE, isLastItem);
     }
 }

@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.ads.Promotion;
 import com.norvanor.async.ObservableException;
 import com.norvanor.bali.ui.feed.AdFeedItem;
+import com.norvanor.bali.ui.feed.ContactFeedItem;
 import com.norvanor.bali.ui.feed.FeedItem;
+import com.norvanor.bali.ui.feed.GroupFeedItem;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.FeedMessage;
 import com.norvanor.d.text.DerivedList;
@@ -103,6 +106,20 @@ public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
                 item.open(UpdatesAdapter.this.activity);
             }
         });
+        // A contact's update and a group's shared picture take a like.
+        View like = view.findViewById(R.id.updates_feed_like);
+        like.setVisibility(View.GONE);
+        if (item instanceof ContactFeedItem) {
+            FeedMessage message = ((ContactFeedItem) item).update;
+            like.setVisibility(View.VISIBLE);
+            like.setSelected(message.liked);
+            like.setOnClickListener(new UpdatesAdapter$13(this, message));
+        } else if (item instanceof GroupFeedItem && !((GroupFeedItem) item).update.pictureUri.isEmpty()) {
+            GroupFeedItem groupItem = (GroupFeedItem) item;
+            like.setVisibility(View.VISIBLE);
+            like.setSelected(Alaskaki.getUiModels().getGroupPicture(groupItem.update.pictureUri, groupItem.group.uri).liked);
+            like.setOnClickListener(new UpdatesAdapter$19(this, groupItem.update, groupItem.group.uri));
+        }
     }
 
     public void pause() {
