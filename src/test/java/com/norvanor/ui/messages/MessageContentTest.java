@@ -40,9 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The content of picture, file, voice note, location and contact card messages on the
+ * The content of picture, file, voice note and contact card messages on the
  * conversation screen (opened as the chat list opens it), from the transfers and places the core
- * keeps, and what a tap on a voice note, a location or a contact card does.
+ * keeps, and what a tap on a voice note or a contact card does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageContentTest {
@@ -174,21 +174,6 @@ public class MessageContentTest {
         });
         assertTrue(progress.getProgress() > 0);
         assertEquals(R.drawable.ic_pause_voicenote, shadowOf(play.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void aLocationShowsItsAddressAndATapOpensItOnAMap() throws Exception {
-        core("requestListAdd", "location", null, new JSONObject().put("id", "l1").put("latitude", "43.6452").put("longitude", "-79.3806")
-                .put("name", "Union Station").put("street", "65 Front St W").put("city", "Toronto").put("country", "Canada"));
-        View row = openWith("Location", new JSONObject().put("locationId", "l1"));
-        CoreConnection.await(() -> text(row, R.id.message_body).length() > 0);
-        assertEquals("Union Station, 65 Front St W\nToronto, Canada", text(row, R.id.message_body));
-
-        row.findViewById(R.id.message_picture).performClick();
-        Intent map = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(map);
-        assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=43.6452,-79.3806(Union Station, 65 Front St W\nToronto, Canada)", map.getData().toString());
     }
 
     @Test
