@@ -174,6 +174,13 @@ public class MessageContentTest {
         });
         assertTrue(progress.getProgress() > 0);
         assertEquals(R.drawable.ic_pause_voicenote, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        // Played to its end, the note stops and its progress task with it.
+        CoreConnection.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return progress.getProgress() == 0;
+        });
+        assertEquals(0, progress.getProgress());
     }
 
     @Test
