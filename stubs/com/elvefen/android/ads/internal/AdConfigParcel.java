@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elvefen.android.gms.common2.internal.safeparcel.BundleParcel;
+
 public final class AdConfigParcel extends BundleParcel {
     public static final Parcelable.Creator<AdConfigParcel> CREATOR = new Parcelable.Creator<AdConfigParcel>() {
         @Override

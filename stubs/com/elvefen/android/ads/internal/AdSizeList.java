@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elvefen.android.gms.common2.internal.safeparcel.BundleParcel;
+
 public final class AdSizeList extends BundleParcel {
     public static final Parcelable.Creator<AdSizeList> CREATOR = new Parcelable.Creator<AdSizeList>() {
         @Override

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elvefen.android.gms.common2.internal.safeparcel.BundleParcel;
+
 public final class ConfigEntry extends BundleParcel {
     public static final Parcelable.Creator<ConfigEntry> CREATOR = new Parcelable.Creator<ConfigEntry>() {
         @Override

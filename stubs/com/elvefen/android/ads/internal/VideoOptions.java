@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elvefen.android.gms.common2.internal.safeparcel.BundleParcel;
+
 public final class VideoOptions extends BundleParcel {
     public static final Parcelable.Creator<VideoOptions> CREATOR = new Parcelable.Creator<VideoOptions>() {
         @Override

@@ -6,28 +6,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elvefen.android.gms.common2.internal.safeparcel.AbstractSafeParcelable;
-import com.elvefen.android.gms.common2.internal.safeparcel.SafeParcelReader;
-import com.elvefen.android.gms.common2.internal.safeparcel.SafeParcelWriter;
+import com.elvefen.android.gms.common2.internal.safeparcel.BundleParcel;
 
-public final class ActivityRecognitionResult extends AbstractSafeParcelable {
+public final class ActivityRecognitionResult extends BundleParcel {
     public static final Parcelable.Creator<ActivityRecognitionResult> CREATOR = new Parcelable.Creator<ActivityRecognitionResult>() {
         @Override
         public ActivityRecognitionResult createFromParcel(Parcel parcel) {
-            int end = SafeParcelReader.validateObjectHeader(parcel);
-            Bundle values = null;
-            while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.readHeader(parcel);
-                if (SafeParcelReader.getFieldId(header) == 1) {
-                    values = SafeParcelReader.createBundle(parcel, header);
-                } else {
-                    SafeParcelReader.skipUnknownField(parcel, header);
-                }
-            }
-            if (parcel.dataPosition() != end) {
-                throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
-            }
-            return new ActivityRecognitionResult(values);
+            return new ActivityRecognitionResult(readValues(parcel));
         }
 
         @Override
@@ -36,16 +21,7 @@ public final class ActivityRecognitionResult extends AbstractSafeParcelable {
         }
     };
 
-    public final Bundle values;
-
     public ActivityRecognitionResult(Bundle values) {
-        this.values = values == null ? new Bundle() : values;
-    }
-
-    @Override
-    public void writeToParcel(Parcel parcel, int flags) {
-        int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeBundle(parcel, 1, values, false);
-        SafeParcelWriter.finishObjectHeader(parcel, start);
+        super(values);
     }
 }

@@ -6,28 +6,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elvefen.android.gms.common2.internal.safeparcel.AbstractSafeParcelable;
-import com.elvefen.android.gms.common2.internal.safeparcel.SafeParcelReader;
-import com.elvefen.android.gms.common2.internal.safeparcel.SafeParcelWriter;
+import com.elvefen.android.gms.common2.internal.safeparcel.BundleParcel;
 
-public final class SettingsRequest extends AbstractSafeParcelable {
+public final class SettingsRequest extends BundleParcel {
     public static final Parcelable.Creator<SettingsRequest> CREATOR = new Parcelable.Creator<SettingsRequest>() {
         @Override
         public SettingsRequest createFromParcel(Parcel parcel) {
-            int end = SafeParcelReader.validateObjectHeader(parcel);
-            Bundle values = null;
-            while (parcel.dataPosition() < end) {
-                int header = SafeParcelReader.readHeader(parcel);
-                if (SafeParcelReader.getFieldId(header) == 1) {
-                    values = SafeParcelReader.createBundle(parcel, header);
-                } else {
-                    SafeParcelReader.skipUnknownField(parcel, header);
-                }
-            }
-            if (parcel.dataPosition() != end) {
-                throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
-            }
-            return new SettingsRequest(values);
+            return new SettingsRequest(readValues(parcel));
         }
 
         @Override
@@ -36,16 +21,7 @@ public final class SettingsRequest extends AbstractSafeParcelable {
         }
     };
 
-    public final Bundle values;
-
     public SettingsRequest(Bundle values) {
-        this.values = values == null ? new Bundle() : values;
-    }
-
-    @Override
-    public void writeToParcel(Parcel parcel, int flags) {
-        int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeBundle(parcel, 1, values, false);
-        SafeParcelWriter.finishObjectHeader(parcel, start);
+        super(values);
     }
 }

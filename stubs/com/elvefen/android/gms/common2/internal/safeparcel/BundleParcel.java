@@ -1,13 +1,9 @@
 // Stand-in for the safe parcels of the ads and Play services kits whose fields no caller names (no registry
 // serves them): each is kept as the Bundle of values it was made with, under field 1.
-package com.elvefen.android.ads.internal;
+package com.elvefen.android.gms.common2.internal.safeparcel;
 
 import android.os.Bundle;
 import android.os.Parcel;
-
-import com.elvefen.android.gms.common2.internal.safeparcel.AbstractSafeParcelable;
-import com.elvefen.android.gms.common2.internal.safeparcel.SafeParcelReader;
-import com.elvefen.android.gms.common2.internal.safeparcel.SafeParcelWriter;
 
 public abstract class BundleParcel extends AbstractSafeParcelable {
     public final Bundle values;
@@ -17,7 +13,7 @@ public abstract class BundleParcel extends AbstractSafeParcelable {
     }
 
     /** Reads the values a parcel of this shape holds; unknown fields are skipped. */
-    static Bundle readValues(Parcel parcel) {
+    protected static Bundle readValues(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         Bundle values = null;
         while (parcel.dataPosition() < end) {
