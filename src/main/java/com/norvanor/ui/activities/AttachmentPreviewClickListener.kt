@@ -11,17 +11,17 @@ internal class AttachmentPreviewClickListener(private val activity: Conversation
         ConversationActivity.resetAttachmentState(activity)
         if (hasThumbnail) {
             activity.messageInput.setText(activity.draftText)
-            activity.attachmentView.thumbnail.setObservableImage(activity.contactListLiveData)
-            activity.appMessageText = activity.phoneNumber
+            activity.attachmentBanner.thumbnail.setObservableImage(activity.attachmentPath)
+            activity.pendingFilePath = activity.attachmentPath
             UiUtils.showSoftKeyboard(activity)
         }
         // A null uri leaves any existing pendingUri in place.
         if (uri != null) {
-            activity.attachMenu.pendingUri = uri
+            activity.attachMenu.selectedUri = uri
         }
         ConversationActivity.updateAttachmentUi(activity)
         // The attachment is marked as showing unless the feed message is a SharedPhoto.
-        activity.emoticonPanel.setAttachmentShowing(activity.dataStore.getFeedMessage(activity.messageId).contentType != FeedMessage.ContentType.SharedPhoto)
-        activity.emoticonPanel.closeLowerPanel()
+        activity.inputPanel.setAttachmentShowing(activity.dataStore.getRecentUpdate(activity.contextContentId.orEmpty()).contentType != FeedMessage.ContentType.SharedPhoto)
+        activity.inputPanel.closeLowerPanel()
     }
 }

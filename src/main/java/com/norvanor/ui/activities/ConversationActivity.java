@@ -2,9 +2,13 @@ package com.norvanor.ui.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.widget.TextView;
+
+import com.e.a.a.c_2;
 
 import com.briroto.android.a.af;
 import com.google.common.base.Optional;
@@ -24,11 +28,14 @@ import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.adapters.MessageListAdapter;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
 import com.norvanor.ui.widget.TechTipView;
+import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.briroto.BrirotoMessages;
 import com.norvanor.util.image.MemoryCacheComponent;
+import com.norvanor.util.vcard.VCardUtils;
 
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -46,6 +53,10 @@ public class ConversationActivity extends PrivateConversationActivity {
     TextView floatingDateSeparator;
     TechTipView attachmentMenu;
     MemoryCacheComponent activityHelper = new MemoryCacheComponent(this);
+    /** The Dropbox chooser of the quick share pane; the app carries no Dropbox app key. */
+    final c_2 analyticsClient = new c_2();
+    /** The request of the contact picked for a contact card. */
+    static final int REQUEST_CONTACT_CARD = 33;
 
     /**
      * True while the other party (the conversation's first participant, as the conversation takes
@@ -89,6 +100,72 @@ public class ConversationActivity extends PrivateConversationActivity {
      */
     static void clearAttachment(ConversationActivity activity) {
         activity.cancelAttachment();
+    }
+
+    /**
+     * The undo of a removed attachment starts here: the attachment counts again.
+     */
+    static void resetAttachmentState(ConversationActivity activity) {
+        activity.attachmentRemoved = false;
+    }
+
+    /**
+     * Shows the attachment banner again, as the undo of a removed attachment shows it.
+     */
+    static void updateAttachmentUi(ConversationActivity activity) {
+        activity.showAttachmentView(true);
+    }
+
+    /**
+     * The conversation's saved draft (its draft's "message"), as the draft restore reads it.
+     */
+    String getDraftText() {
+        return this.conversationManager.getConversation(this.conversationUri).draft.optString("message");
+    }
+
+    /**
+     * Whether the screen's dialog (a large message's or a delete confirmation) is showing.
+     */
+    static boolean isBotDialogShowing(ConversationActivity activity) {
+        return activity.currentDialog != null && activity.currentDialog.isShowing();
+    }
+
+    static void dismissBotDialog(ConversationActivity activity) {
+        activity.currentDialog.dismiss();
+    }
+
+    /**
+     * Quick share's contact card: one contact is picked, and onActivityResult sends its card.
+     */
+    static void attachContactCard(ConversationActivity activity) {
+        Intent intent = new Intent(activity, SelectContactActivity.class);
+        intent.putExtra("com.norvanor.onlyone", true);
+        activity.startActivityForResult(intent, REQUEST_CONTACT_CARD);
+    }
+
+    /**
+     * The picked contact's card: a vCard of its name, PIN and picture, made within the other
+     * party's vCard size limit and sent as a file into this conversation; nothing is sent when it
+     * can't be made (with no limit, say).
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CONTACT_CARD || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        List<String> uris = data.getStringArrayListExtra("com.norvanor.selectedcontactsuris");
+        if (uris == null || uris.isEmpty()) {
+            return;
+        }
+        UserProfile contact = this.conversationManager.getUser(uris.get(0));
+        Optional<UserProfile> otherParty = this.otherPartyContact.get();
+        long maxSizeKiB = otherParty.isPresent() ? otherParty.get().maxVcardSize : 0L;
+        String pin = contact.pins.isEmpty() ? "" : contact.pins.get(0);
+        String path = VCardUtils.createVCardFile(FileTransferUtil.getTransferDir(this), contact.displayName, pin, this.conversationManager.getAvatarForUser(contact), maxSizeKiB);
+        if (!TextUtils.isEmpty(path)) {
+            this.conversationManager.sendFile("", path, com.google.common.collect.Lists.newArrayList(this.conversationUri));
+        }
     }
 
     /**

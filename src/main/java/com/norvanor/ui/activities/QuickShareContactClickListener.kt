@@ -8,6 +8,6 @@ internal class QuickShareContactClickListener(private val activity: Conversation
         Logger.logGesture("quickshare attach contact clicked", ConversationActivity::class.java)
         ConversationActivity.attachContactCard(activity)
         // Resets the emoticon panel's options once the contact card is attached.
-        activity.emoticonPanel.resetOptions()
+        activity.inputPanel.resetOptions()
     }
 }
