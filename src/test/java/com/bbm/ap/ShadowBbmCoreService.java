@@ -2,6 +2,23 @@ package com.bbm.ap;
 
 import com.brarovia.bbm.BbmCoreService;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -56,8 +73,43 @@ public class ShadowBbmCoreService {
         return accepted;
     }
 
+    /**
+     * Encrypts the file as the native core would for a problem report: AES (CBC, PKCS5 padding) under
+     * a key made from the given key's bytes (the first 16 bytes of their SHA-256), the random IV
+     * written first; the unencrypted file is removed when asked. False on an I/O failure.
+     */
     @Implementation
     protected static boolean prv_encryptFile(String rtasFilename, String encryptedRtasFilename, String encryptionKey, boolean removeUnencrypted) {
-        return false;
+        try (InputStream in = new FileInputStream(rtasFilename);
+             OutputStream out = new FileOutputStream(encryptedRtasFilename)) {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance(CIPHER);
+            cipher.init(Cipher.ENCRYPT_MODE, keyOf(encryptionKey), new IvParameterSpec(iv));
+            out.write(iv);
+            try (OutputStream encrypted = new CipherOutputStream(out, cipher)) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    encrypted.write(buffer, 0, count);
+                }
+            }
+        } catch (IOException e) {
+            return false;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        if (removeUnencrypted) {
+            new File(rtasFilename).delete();
+        }
+        return true;
+    }
+
+    public static final String CIPHER = "AES/CBC/PKCS5Padding";
+
+    /** The AES key prv_encryptFile makes from an encryption key (e.g. the user's pin). */
+    public static SecretKeySpec keyOf(String encryptionKey) throws GeneralSecurityException {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(encryptionKey.getBytes(StandardCharsets.UTF_8));
+        return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
     }
 }
