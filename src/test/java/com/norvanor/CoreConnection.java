@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.bbm.ap.CoreService;
 import com.garrobex.ids.UserAuthState;
@@ -38,6 +39,8 @@ public final class CoreConnection {
     /** Connects the running Alaskaki to BbmService and waits until the data model has the local user. */
     public static Alaskaki connect() {
         Alaskaki app = (Alaskaki) RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots it read, per authority, for the JVM: each test has its own files folder.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null) {
             started = new Intent(app, BbmService.class);
@@ -96,12 +99,15 @@ public final class CoreConnection {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Gives the core stand-in's thread time to answer. */
+    /**
+     * Gives the core stand-in's thread time to answer. An interrupt is not kept: one left on this
+     * thread by an earlier test would turn every later wait into a spin.
+     */
     private static void pause() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+            // the wait goes on
         }
     }
 
