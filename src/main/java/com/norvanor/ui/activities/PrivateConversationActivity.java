@@ -75,6 +75,7 @@ import com.norvanor.ui.messages.AssetLargeMessageUploadTask;
 import com.norvanor.ui.messages.ContentAction;
 import com.norvanor.ui.messages.LargeMessageUploadTask;
 import com.norvanor.ui.messages.MessageDecorator;
+import com.norvanor.ui.messages.StickerHolder;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.TimedMessageView;
 import com.norvanor.ui.views.AttachmentGridView;
@@ -1080,6 +1081,12 @@ public class PrivateConversationActivity extends BaliChildActivity {
             this.messageAdapter = new MessageListAdapter(this, this.messageList, this.conversationManager, this.conversationUri, this.messageTracker, this.messageRepository);
             this.messageAdapter.setTimedMessageListener(this.messageEventListener);
             this.messageAdapter.setContentActionListener(this.contentOpenListener);
+            this.messageAdapter.setContextMenuListener(new StickerHolder.StickerClickListener() {
+                @Override
+                public final void onStickerClick(StickerHolder holder) {
+                    holder.showStickerDetails(PrivateConversationActivity.this);
+                }
+            });
             this.attachmentPreview.load(this, false);
             this.attachmentPreview.bindAdapter(this.messageAdapter);
             MediaHelpers.MediaPresenter presenter = new MediaHelpers.MediaPresenter(this, this.conversationManager, this.messageTracker);
