@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,9 +21,11 @@ import com.bbm.ap.CoreService;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.chat.DrawableHolder;
 import com.norvanor.ui.activities.ConversationActivity;
 import com.norvanor.ui.adapters.AdapterViewHolder;
 import com.norvanor.ui.adapters.MessageListAdapter;
+import com.norvanor.util.image.ImageWorker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,11 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The content of picture, file, voice note and contact card messages on the
+ * The content of picture, file, voice note, location and contact card messages on the
  * conversation screen (opened as the chat list opens it), from the transfers and places the core
- * keeps, and what a tap on a voice note or a contact card does.
+ * keeps, and what a tap on a voice note, a location or a contact card does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageContentTest {
@@ -181,6 +186,24 @@ public class MessageContentTest {
             return progress.getProgress() == 0;
         });
         assertEquals(0, progress.getProgress());
+    }
+
+    @Test
+    public void aLocationShowsItsAddressAndATapOpensItOnAMap() throws Exception {
+        View row = openWith("Location", new JSONObject().put("locationId", "l1"));
+        // The map thumbnail comes from the internet unless the list's image cache holds it for the place.
+        ImageWorker thumbnails = ReflectionHelpers.getField(((RecyclerView) activity.findViewById(R.id.list_messages)).getAdapter(), "quoteListener");
+        thumbnails.getImageCache().put("l1", new DrawableHolder(new ColorDrawable(Color.GRAY)));
+        core("requestListAdd", "location", null, new JSONObject().put("id", "l1").put("latitude", "43.6452").put("longitude", "-79.3806")
+                .put("name", "Union Station").put("street", "65 Front St W").put("city", "Toronto").put("country", "Canada"));
+        CoreConnection.await(() -> text(row, R.id.message_body).length() > 0);
+        assertEquals("Union Station, 65 Front St W\nToronto, Canada", text(row, R.id.message_body));
+
+        row.findViewById(R.id.message_picture).performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(map);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo:0,0?q=43.6452,-79.3806(Union Station, 65 Front St W\nToronto, Canada)", map.getData().toString());
     }
 
     @Test
