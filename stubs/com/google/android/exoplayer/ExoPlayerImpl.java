@@ -1,6 +1,11 @@
 // Stand-in for ExoPlayer 1.x (no registry serves it): a player that keeps state, position and listeners; decodes nothing.
+// As in ExoPlayer 1.x, preparation, play-when-ready acknowledgements, state changes and errors reach the listeners later,
+// through a handler on the thread that made the player; while ready and playing its own clock runs the position up to
+// the duration, where the player ends.
 package com.google.android.exoplayer;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -8,39 +13,58 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class ExoPlayerImpl implements ExoPlayer {
     private final int rendererCount;
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final Handler eventHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     private TrackRenderer[] renderers = new TrackRenderer[0];
     private int state = STATE_IDLE;
     private boolean playWhenReady;
+    private int pendingPlayWhenReadyAcks;
     private long durationMs = UNKNOWN_TIME;
-    /** Position at the last state change; the clock adds to it while playing. */
+    /** Position at the last change of play state or seek; the clock adds to it while ready and playing. */
     private long basePositionMs;
     private long baseRealtimeMs;
+
+    private final Runnable endOfMedia = new Runnable() {
+        @Override
+        public void run() {
+            basePositionMs = durationMs;
+            baseRealtimeMs = SystemClock.elapsedRealtime();
+            setState(STATE_ENDED);
+        }
+    };
 
     ExoPlayerImpl(int rendererCount) {
         this.rendererCount = rendererCount;
     }
 
     @Override
-    public void prepare(TrackRenderer... renderers) {
+    public void prepare(final TrackRenderer... renderers) {
         if (renderers.length != rendererCount) {
             throw new IllegalArgumentException("expected " + rendererCount + " renderers, got " + renderers.length);
         }
         this.renderers = renderers;
         setState(STATE_PREPARING);
-        try {
-            long duration = UNKNOWN_TIME;
-            for (TrackRenderer renderer : renderers) {
-                renderer.prepare();
-                duration = Math.max(duration, renderer.getDurationUs() == UNKNOWN_TIME ? UNKNOWN_TIME : renderer.getDurationUs() / 1000);
+        eventHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                long duration = UNKNOWN_TIME;
+                try {
+                    for (TrackRenderer renderer : renderers) {
+                        renderer.prepare();
+                        long rendererUs = renderer.getDurationUs();
+                        duration = Math.max(duration, rendererUs == UNKNOWN_TIME ? UNKNOWN_TIME : rendererUs / 1000);
+                    }
+                } catch (ExoPlaybackException e) {
+                    for (Listener listener : listeners) listener.onPlayerError(e);
+                    setState(STATE_IDLE);
+                    return;
+                }
+                durationMs = duration;
+                basePositionMs = clamp(basePositionMs);
+                baseRealtimeMs = SystemClock.elapsedRealtime();
+                setState(STATE_READY);
+                scheduleEnd();
             }
-            durationMs = duration;
-        } catch (ExoPlaybackException e) {
-            state = STATE_IDLE;
-            for (Listener listener : listeners) listener.onPlayerError(e);
-            setState(STATE_IDLE);
-            return;
-        }
-        setState(STATE_READY);
+        });
     }
 
     @Override
@@ -59,8 +83,17 @@ final class ExoPlayerImpl implements ExoPlayer {
         basePositionMs = getCurrentPosition();
         baseRealtimeMs = SystemClock.elapsedRealtime();
         this.playWhenReady = playWhenReady;
+        pendingPlayWhenReadyAcks++;
         for (Listener listener : listeners) listener.onPlayerStateChanged(playWhenReady, state);
-        for (Listener listener : listeners) listener.onPlayWhenReadyCommitted();
+        scheduleEnd();
+        eventHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (--pendingPlayWhenReadyAcks == 0) {
+                    for (Listener listener : listeners) listener.onPlayWhenReadyCommitted();
+                }
+            }
+        });
     }
 
     @Override
@@ -70,19 +103,26 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     @Override
     public void seekTo(long positionMs) {
-        basePositionMs = durationMs == UNKNOWN_TIME ? Math.max(0, positionMs) : Math.min(Math.max(0, positionMs), durationMs);
+        basePositionMs = clamp(positionMs);
         baseRealtimeMs = SystemClock.elapsedRealtime();
-        if (state == STATE_ENDED && basePositionMs < durationMs) setState(STATE_READY);
-    }
-
-    private void stop() {
-        basePositionMs = getCurrentPosition();
-        setState(STATE_IDLE);
+        if (state == STATE_ENDED && (durationMs == UNKNOWN_TIME || basePositionMs < durationMs)) {
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (state == STATE_ENDED) setState(STATE_READY);
+                    scheduleEnd();
+                }
+            });
+        } else {
+            scheduleEnd();
+        }
     }
 
     @Override
     public void release() {
-        stop();
+        basePositionMs = getCurrentPosition();
+        eventHandler.removeCallbacksAndMessages(null);
+        state = STATE_IDLE;
         listeners.clear();
         renderers = new TrackRenderer[0];
     }
@@ -91,8 +131,13 @@ final class ExoPlayerImpl implements ExoPlayer {
     public void blockingSendMessage(ExoPlayerComponent target, int messageType, Object message) {
         try {
             target.handleMessage(messageType, message);
-        } catch (ExoPlaybackException e) {
-            for (Listener listener : listeners) listener.onPlayerError(e);
+        } catch (final ExoPlaybackException e) {
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Listener listener : listeners) listener.onPlayerError(e);
+                }
+            });
         }
     }
 
@@ -106,17 +151,25 @@ final class ExoPlayerImpl implements ExoPlayer {
         long position = basePositionMs;
         if (playWhenReady && state == STATE_READY) {
             position += SystemClock.elapsedRealtime() - baseRealtimeMs;
-            if (durationMs != UNKNOWN_TIME && position >= durationMs) {
-                basePositionMs = durationMs;
-                setState(STATE_ENDED);
-                return durationMs;
-            }
         }
-        return position;
+        return durationMs == UNKNOWN_TIME ? position : Math.min(position, durationMs);
+    }
+
+    private long clamp(long positionMs) {
+        long position = Math.max(0, positionMs);
+        return durationMs == UNKNOWN_TIME ? position : Math.min(position, durationMs);
+    }
+
+    /** While ready and playing a media of known length, the end comes when the clock reaches the duration. */
+    private void scheduleEnd() {
+        eventHandler.removeCallbacks(endOfMedia);
+        if (playWhenReady && state == STATE_READY && durationMs != UNKNOWN_TIME) {
+            eventHandler.postDelayed(endOfMedia, Math.max(0, durationMs - getCurrentPosition()));
+        }
     }
 
     private void setState(int newState) {
-        if (state == newState && newState != STATE_IDLE) return;
+        if (state == newState) return;
         state = newState;
         for (Listener listener : listeners) listener.onPlayerStateChanged(playWhenReady, newState);
     }
