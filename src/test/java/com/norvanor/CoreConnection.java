@@ -2,6 +2,7 @@ package com.norvanor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -97,6 +98,22 @@ public final class CoreConnection {
             pause();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The next screen the activity starts, waiting for it; the activity's own permission requests
+     * (which a screen may start at any time) are passed over.
+     */
+    public static Intent nextStarted(Activity activity) {
+        await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                shadowOf(activity).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**

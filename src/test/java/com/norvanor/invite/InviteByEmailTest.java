@@ -2,7 +2,6 @@ package com.norvanor.invite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -35,8 +34,7 @@ public class InviteByEmailTest {
 
         // What the main screen's invite menu does for its email item.
         InviteHelper.inviteByEmail(main);
-        CoreConnection.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent chooser = CoreConnection.nextStarted(main);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

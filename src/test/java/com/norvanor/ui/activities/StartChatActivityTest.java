@@ -46,7 +46,11 @@ public class StartChatActivityTest {
         mainIntent.putExtra("fromStartup", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         ChatLauncher.startChat(main);
-        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker;
+        do {
+            // The main screen's own permission requests are passed over: the picker follows.
+            picker = shadowOf(main).getNextStartedActivityForResult();
+        } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(picker.intent.getAction()));
         StartChatActivity activity = Robolectric.buildActivity(StartChatActivity.class, picker.intent).setup().get();
         View list = activity.findViewById(R.id.startchat_target_list);
         CoreConnection.await(() -> rowWithText(list, "Rina") != null);
@@ -55,7 +59,7 @@ public class StartChatActivityTest {
         assertTrue(activity.isFinishing());
         ShadowActivity picked = shadowOf(activity);
         shadowOf(main).receiveResult(picker.intent, picked.getResultCode(), picked.getResultIntent());
-        Intent chat = shadowOf(main).getNextStartedActivity();
+        Intent chat = CoreConnection.nextStarted(main);
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         String conversationUri = chat.getStringExtra("conversation_uri");
         CoreConnection.await(() -> Alaskaki.getDataModel().getConversation(conversationUri).getExists() == TriState.YES);
