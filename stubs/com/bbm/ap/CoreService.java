@@ -235,6 +235,22 @@ public final class CoreService {
                 sparse(channel, type, listId, p);
                 break;
             case "requestListAdd":
+                if ("channelSearchQuery".equals(type)) {
+                    // s6-screens: channelSearchQuery add: the channels the core keeps whose name holds the query (any case),
+                    // or whose PIN it is, become the search's results, listed under its searchId
+                    for (JSONObject e : elements(p)) {
+                        String wanted = e.optString("query").trim().toLowerCase();
+                        for (JSONObject held : new ArrayList<>(list(channel, "searchedChannel", e.optString("searchId")).values())) {
+                            remove(channel, "searchedChannel", e.optString("searchId"), held);
+                        }
+                        for (JSONObject c : new ArrayList<>(list(CORE, "channel", null).values())) {
+                            if (!wanted.isEmpty() && (c.optString("name").toLowerCase().contains(wanted) || c.optString("pin").equalsIgnoreCase(wanted))) {
+                                put(channel, "searchedChannel", e.optString("searchId"), obj("id", String.format("%010d", nextId++), "channelUri", c.optString("uri")));
+                            }
+                        }
+                    }
+                    break;
+                }
                 if ("pendingPost".equals(type)) {
                     // pendingPost add (a text post): numbered and sent at once, as no upload waits
                     for (JSONObject e : elements(p)) {
@@ -594,6 +610,15 @@ public final class CoreService {
                         put(channel, "categoryContents", category, obj("userUri", uri, "categoryId", category));
                     }
                 }
+                break;
+            }
+            // s6-screens (screens' tests):
+            case "groupListItemEdit": { // groupListItemEdit: the item takes the sent fields, edited last by the local user
+                JSONObject edit = new JSONObject(p.toString()).put("lastEditedByContactUri", localUri);
+                if (edit.has("assignedToString")) {
+                    edit.put("assignedName", edit.remove("assignedToString"));
+                }
+                change(channel, "groupListItem", p.optString("groupListUri"), edit);
                 break;
             }
             default:
