@@ -532,7 +532,9 @@ public final class CoreService {
                     created.put(setting, p.optBoolean(setting));
                 }
                 created.put("chatSetting", p.optBoolean("chatEnabled") ? "Enabled" : "Disabled");
-                put(CORE, "channel", null, created);
+                put(CORE, "channel", null, created.put("membership", true));
+                // s6-screens: the new channel is one of the local user's channels (the app reads them from localChannel)
+                put(CORE, "localChannel", null, obj("uri", created.optString("uri")));
                 break;
             }
             case "sharePhoto": // the local user's shared picture becomes one of the user's recent updates
