@@ -623,6 +623,16 @@ public final class CoreService {
                 change(channel, "groupListItem", p.optString("groupListUri"), edit);
                 break;
             }
+            case "channelSubscribe": { // channelSubscribe: a channel the core knows is joined and kept among the user's channels
+                String uri = p.optString("channelUri");
+                if (list(CORE, "channel", null).containsKey(keyOf("channel", obj("uri", uri)))) {
+                    change(CORE, "channel", null, obj("uri", uri, "subscribed", true, "membership", true, "accessState", true));
+                    put(CORE, "localChannel", null, obj("uri", uri));
+                } else {
+                    send(channel, "channelSubscribeError", obj("cookie", p.optString("cookie"), "error", "ChannelNotFound"));
+                }
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
