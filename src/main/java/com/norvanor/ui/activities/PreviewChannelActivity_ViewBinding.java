@@ -23,12 +23,12 @@ public class PreviewChannelActivity_ViewBinding<T extends com.norvanor.ui.activi
   public PreviewChannelActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    // These views are required: a missing view or a wrong type throws instead of leaving a null
-    // field.
-    target.viewStubChatBot = Utils.findRequiredViewAsType(source, R.id.view_stub_preview_channel_header_bot, "field 'viewStubChatBot'", ViewStubCompat.class);
-    target.channelRepresentativeName = Utils.findRequiredViewAsType(source, R.id.channel_representative_name, "field 'channelRepresentativeName'", InlineImageTextView.class);
-    target.channelRepresentativeLabel = Utils.findRequiredViewAsType(source, R.id.channel_representative_description, "field 'channelRepresentativeLabel'", InlineImageTextView.class);
-    target.channelRepresentativeAvatar = Utils.findRequiredViewAsType(source, R.id.channel_representative_avatar, "field 'channelRepresentativeAvatar'", AvatarView.class);
+    // These views are optional (the activity binds its content, the header and the inflated owner
+    // stub in turn, and null-checks each field): a missing view leaves a null field.
+    target.viewStubChatBot = Utils.findOptionalViewAsType(source, R.id.view_stub_preview_channel_header_bot, "field 'viewStubChatBot'", ViewStubCompat.class);
+    target.channelRepresentativeName = Utils.findOptionalViewAsType(source, R.id.channel_representative_name, "field 'channelRepresentativeName'", InlineImageTextView.class);
+    target.channelRepresentativeLabel = Utils.findOptionalViewAsType(source, R.id.channel_representative_description, "field 'channelRepresentativeLabel'", InlineImageTextView.class);
+    target.channelRepresentativeAvatar = Utils.findOptionalViewAsType(source, R.id.channel_representative_avatar, "field 'channelRepresentativeAvatar'", AvatarView.class);
 
     View view;
     // layout_chat_now is optional, so its absence is not an error and no listener is set.
