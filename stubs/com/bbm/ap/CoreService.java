@@ -59,6 +59,11 @@ public final class CoreService {
         KEY_FIELDS.put("categoryContents", new String[]{"userUri"});
     }
 
+    static {
+        // s6-screens: a channel's post is keyed by its channel and id, as the app keys it.
+        KEY_FIELDS.put("post", new String[]{"channelUri", "id"});
+    }
+
     private static CoreService instance;
 
     /** channel -> "type|listId" -> element key -> element */
