@@ -638,6 +638,21 @@ public final class CoreService {
                 }
                 break;
             }
+            case "requestMediaFile": { // requestMediaFile: the pictures of the conversation's picture messages, answered as mediaFileResults
+                String conv = p.optString("conversationUri");
+                JSONArray found = new JSONArray();
+                for (JSONObject m : list(channel, "message", conv).values()) {
+                    JSONObject picture = list(channel, "picture", null).get(keyOf("picture", obj("id", m.optString("pictureTransferId"))));
+                    if ("PictureTransfer".equals(m.optString("type")) && picture != null && !picture.optString("path").isEmpty()) {
+                        JSONObject sender = list(CORE, "user", null).get(keyOf("user", obj("uri", m.optString("senderUri"))));
+                        found.put(obj("id", parse(m.optString("id"), 0), "timestamp", parse(m.optString("timestamp"), 0),
+                                "displayName", sender != null ? sender.optString("displayName") : "", "path", picture.optString("path"),
+                                "caption", m.optString("message"), "type", "Image"));
+                    }
+                }
+                send(channel, "mediaFileResults", obj("conversationUri", conv, "elements", found));
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
