@@ -59,6 +59,11 @@ public final class CoreService {
         KEY_FIELDS.put("categoryContents", new String[]{"userUri"});
     }
 
+    static {
+        // s6-screens: a channel's post is keyed by its channel and id, as the app keys it.
+        KEY_FIELDS.put("post", new String[]{"channelUri", "id"});
+    }
+
     private static CoreService instance;
 
     /** channel -> "type|listId" -> element key -> element */
@@ -235,6 +240,22 @@ public final class CoreService {
                 sparse(channel, type, listId, p);
                 break;
             case "requestListAdd":
+                if ("channelSearchQuery".equals(type)) {
+                    // s6-screens: channelSearchQuery add: the channels the core keeps whose name holds the query (any case),
+                    // or whose PIN it is, become the search's results, listed under its searchId
+                    for (JSONObject e : elements(p)) {
+                        String wanted = e.optString("query").trim().toLowerCase();
+                        for (JSONObject held : new ArrayList<>(list(channel, "searchedChannel", e.optString("searchId")).values())) {
+                            remove(channel, "searchedChannel", e.optString("searchId"), held);
+                        }
+                        for (JSONObject c : new ArrayList<>(list(CORE, "channel", null).values())) {
+                            if (!wanted.isEmpty() && (c.optString("name").toLowerCase().contains(wanted) || c.optString("pin").equalsIgnoreCase(wanted))) {
+                                put(channel, "searchedChannel", e.optString("searchId"), obj("id", String.format("%010d", nextId++), "channelUri", c.optString("uri")));
+                            }
+                        }
+                    }
+                    break;
+                }
                 if ("pendingPost".equals(type)) {
                     // pendingPost add (a text post): numbered and sent at once, as no upload waits
                     for (JSONObject e : elements(p)) {
@@ -516,7 +537,9 @@ public final class CoreService {
                     created.put(setting, p.optBoolean(setting));
                 }
                 created.put("chatSetting", p.optBoolean("chatEnabled") ? "Enabled" : "Disabled");
-                put(CORE, "channel", null, created);
+                put(CORE, "channel", null, created.put("membership", true));
+                // s6-screens: the new channel is one of the local user's channels (the app reads them from localChannel)
+                put(CORE, "localChannel", null, obj("uri", created.optString("uri")));
                 break;
             }
             case "sharePhoto": // the local user's shared picture becomes one of the user's recent updates
@@ -594,6 +617,40 @@ public final class CoreService {
                         put(channel, "categoryContents", category, obj("userUri", uri, "categoryId", category));
                     }
                 }
+                break;
+            }
+            // s6-screens (screens' tests):
+            case "groupListItemEdit": { // groupListItemEdit: the item takes the sent fields, edited last by the local user
+                JSONObject edit = new JSONObject(p.toString()).put("lastEditedByContactUri", localUri);
+                if (edit.has("assignedToString")) {
+                    edit.put("assignedName", edit.remove("assignedToString"));
+                }
+                change(channel, "groupListItem", p.optString("groupListUri"), edit);
+                break;
+            }
+            case "channelSubscribe": { // channelSubscribe: a channel the core knows is joined and kept among the user's channels
+                String uri = p.optString("channelUri");
+                if (list(CORE, "channel", null).containsKey(keyOf("channel", obj("uri", uri)))) {
+                    change(CORE, "channel", null, obj("uri", uri, "subscribed", true, "membership", true, "accessState", true));
+                    put(CORE, "localChannel", null, obj("uri", uri));
+                } else {
+                    send(channel, "channelSubscribeError", obj("cookie", p.optString("cookie"), "error", "ChannelNotFound"));
+                }
+                break;
+            }
+            case "requestMediaFile": { // requestMediaFile: the pictures of the conversation's picture messages, answered as mediaFileResults
+                String conv = p.optString("conversationUri");
+                JSONArray found = new JSONArray();
+                for (JSONObject m : list(channel, "message", conv).values()) {
+                    JSONObject picture = list(channel, "picture", null).get(keyOf("picture", obj("id", m.optString("pictureTransferId"))));
+                    if ("PictureTransfer".equals(m.optString("type")) && picture != null && !picture.optString("path").isEmpty()) {
+                        JSONObject sender = list(CORE, "user", null).get(keyOf("user", obj("uri", m.optString("senderUri"))));
+                        found.put(obj("id", parse(m.optString("id"), 0), "timestamp", parse(m.optString("timestamp"), 0),
+                                "displayName", sender != null ? sender.optString("displayName") : "", "path", picture.optString("path"),
+                                "caption", m.optString("message"), "type", "Image"));
+                    }
+                }
+                send(channel, "mediaFileResults", obj("conversationUri", conv, "elements", found));
                 break;
             }
             default:
