@@ -43,7 +43,7 @@ public class ChannelChatListActivityTest {
         CoreConnection.await(() -> "Mara Lind".equals(title.getText().toString()));
 
         assertEquals("Mara Lind", title.getText().toString());
-        assertEquals(String.format(activity.getString(R.string.channel_chats_caption_with_count), 1),
+        assertEquals("1 chats",
                 ((TextView) activity.findViewById(R.id.channel_bottom_caption)).getText().toString());
     }
 }
