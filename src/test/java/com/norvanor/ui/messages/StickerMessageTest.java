@@ -93,7 +93,7 @@ public class StickerMessageTest {
         assertNotNull(((GlideBitmapDrawable) sticker.getDrawable().getCurrent()).getBitmap());
 
         // What the screen started on opening (its permission requests) is passed over: the tap's start follows.
-        while (shadowOf(activity).getNextStartedActivity() != null) {
+        while (shadowOf(activity).getNextStartedActivity() != null | shadowOf(activity).getNextStartedActivityForResult() != null) {
         }
         sticker.performClick();
         CoreConnection.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
