@@ -200,7 +200,7 @@ public class MessageContentTest {
         assertEquals("Union Station, 65 Front St W\nToronto, Canada", text(row, R.id.message_body));
 
         row.findViewById(R.id.message_picture).performClick();
-        Intent map = shadowOf(activity).getNextStartedActivity();
+        Intent map = CoreConnection.nextStarted(activity);
         assertNotNull(map);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:0,0?q=43.6452,-79.3806(Union Station, 65 Front St W\nToronto, Canada)", map.getData().toString());
