@@ -596,6 +596,17 @@ public final class CoreService {
                 }
                 break;
             }
+            // s6-screens-a (screens' tests):
+            case "groupLeave": { // groupLeave: the local user leaves the group; it and its chats go from the user's lists
+                String group = p.optString("groupUri");
+                for (JSONObject chat : new ArrayList<>(list(channel, "groupConversation", null).values())) {
+                    if (group.equals(chat.optString("groupUri"))) {
+                        remove(channel, "groupConversation", null, chat);
+                    }
+                }
+                remove(channel, "group", null, obj("uri", group));
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
