@@ -607,6 +607,19 @@ public final class CoreService {
                 remove(channel, "group", null, obj("uri", group));
                 break;
             }
+            case "groupInvitationResponse": { // groupInvitationResponse: the invitation goes; accepted, its group joins the user's groups
+                JSONObject invite = list(channel, "groupInvitation", null).get(keyOf("groupInvitation", obj("invitationId", p.optString("invitationId"))));
+                if (invite == null) {
+                    break;
+                }
+                remove(channel, "groupInvitation", null, invite);
+                if ("Accept".equals(p.optString("responseType"))) {
+                    String group = invite.optString("groupUri");
+                    put(channel, "group", null, obj("uri", group, "name", invite.optString("groupName"), "isAdmin", false, "timestamp", now()));
+                    put(channel, "groupMember", group, obj("uri", localUri, "groupUri", group, "isAdmin", false));
+                }
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;

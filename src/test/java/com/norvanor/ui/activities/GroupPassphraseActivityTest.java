@@ -11,6 +11,7 @@ import com.bbm.ap.CoreService;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.async.ObservableMonitor;
 
 import java.nio.charset.StandardCharsets;
 
@@ -40,6 +41,14 @@ public class GroupPassphraseActivityTest {
                 .put("elements", new JSONArray().put(new JSONObject().put("uri", groupUri).put("passphrase", "blue-kettle-41")));
         CoreService.getInstance().msgToService(CoreService.GROUPS,
                 new JSONObject().put("requestListChange", change).toString().getBytes(StandardCharsets.UTF_8));
+        // The group profile the screen is opened from keeps watching the group.
+        ObservableMonitor profile = new ObservableMonitor() {
+            @Override
+            protected void evaluate() {
+                Alaskaki.getUiModels().getGroup(groupUri);
+            }
+        };
+        profile.start();
         CoreConnection.await(() -> "blue-kettle-41".equals(Alaskaki.getUiModels().getGroup(groupUri).passphrase));
 
         // The intent ViewGroupProfileActivity's passphrase menu item builds.
@@ -52,5 +61,6 @@ public class GroupPassphraseActivityTest {
         passphrase.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("blue-kettle-41", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        profile.stop();
     }
 }
