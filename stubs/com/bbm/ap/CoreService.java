@@ -607,6 +607,18 @@ public final class CoreService {
                 remove(channel, "group", null, obj("uri", group));
                 break;
             }
+            case "getMessageStatus": { // getMessageStatus: each participant of the message's conversation with the message's status
+                String conv = p.optString("conversationUri");
+                JSONObject message = list(channel, "message", conv).get(keyOf("message", obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "id", p.optString("messageId"))));
+                JSONArray details = new JSONArray();
+                for (JSONObject member : list(channel, "participant", null).values()) {
+                    if (message != null && conv.equals(member.optString("conversationUri"))) {
+                        details.put(obj("userUri", member.optString("userUri"), "status", message.optString("status"), "timestamp", message.optString("timestamp")));
+                    }
+                }
+                send(channel, "getMessageStatusResult", obj("cookie", p.optString("cookie"), "statusDetails", details));
+                break;
+            }
             case "groupInvitationResponse": { // groupInvitationResponse: the invitation goes; accepted, its group joins the user's groups
                 JSONObject invite = list(channel, "groupInvitation", null).get(keyOf("groupInvitation", obj("invitationId", p.optString("invitationId"))));
                 if (invite == null) {
