@@ -653,6 +653,42 @@ public final class CoreService {
                 send(channel, "mediaFileResults", obj("conversationUri", conv, "elements", found));
                 break;
             }
+            // s6-screens-a (screens' tests):
+            case "groupLeave": { // groupLeave: the local user leaves the group; it and its chats go from the user's lists
+                String group = p.optString("groupUri");
+                for (JSONObject chat : new ArrayList<>(list(channel, "groupConversation", null).values())) {
+                    if (group.equals(chat.optString("groupUri"))) {
+                        remove(channel, "groupConversation", null, chat);
+                    }
+                }
+                remove(channel, "group", null, obj("uri", group));
+                break;
+            }
+            case "getMessageStatus": { // getMessageStatus: each participant of the message's conversation with the message's status
+                String conv = p.optString("conversationUri");
+                JSONObject message = list(channel, "message", conv).get(keyOf("message", obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "id", p.optString("messageId"))));
+                JSONArray details = new JSONArray();
+                for (JSONObject member : list(channel, "participant", null).values()) {
+                    if (message != null && conv.equals(member.optString("conversationUri"))) {
+                        details.put(obj("userUri", member.optString("userUri"), "status", message.optString("status"), "timestamp", message.optString("timestamp")));
+                    }
+                }
+                send(channel, "getMessageStatusResult", obj("cookie", p.optString("cookie"), "statusDetails", details));
+                break;
+            }
+            case "groupInvitationResponse": { // groupInvitationResponse: the invitation goes; accepted, its group joins the user's groups
+                JSONObject invite = list(channel, "groupInvitation", null).get(keyOf("groupInvitation", obj("invitationId", p.optString("invitationId"))));
+                if (invite == null) {
+                    break;
+                }
+                remove(channel, "groupInvitation", null, invite);
+                if ("Accept".equals(p.optString("responseType"))) {
+                    String group = invite.optString("groupUri");
+                    put(channel, "group", null, obj("uri", group, "name", invite.optString("groupName"), "isAdmin", false, "timestamp", now()));
+                    put(channel, "groupMember", group, obj("uri", localUri, "groupUri", group, "isAdmin", false));
+                }
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
