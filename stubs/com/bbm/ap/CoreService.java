@@ -596,6 +596,11 @@ public final class CoreService {
                 }
                 break;
             }
+            // s6-screens-b (screens' tests):
+            case "personalMessageBroadcast": // personalMessageBroadcast: the text becomes one of the local user's recent updates
+                put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "PersonalMessage", "status", "Sent",
+                        "text", p.optString("text"), "timestamp", now()));
+                break;
             default:
                 // Every other action has nothing to keep in this core.
                 break;
