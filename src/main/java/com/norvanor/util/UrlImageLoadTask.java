@@ -90,7 +90,7 @@ public class UrlImageLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] x0) {
-        return loadBitmap((String[]) x0);
+        return loadBitmap((String) x0[0]);
     }
 
     @Override
