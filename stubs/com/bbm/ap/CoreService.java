@@ -694,6 +694,18 @@ public final class CoreService {
                 put(CORE, "recentUpdate", null, obj("id", newId(), "userUri", localUri, "type", "PersonalMessage", "status", "Sent",
                         "text", p.optString("text"), "timestamp", now()));
                 break;
+            // s7-b (screens' tests):
+            case "searchCloudDirectory": { // searchCloudDirectory: the core's users whose name holds the query, answered as searchCloudDirectoryResult
+                String query = p.optString("query").toLowerCase();
+                JSONArray found = new JSONArray();
+                for (JSONObject u : list(CORE, "user", null).values()) {
+                    if (!u.optString("uri").equals(localUri) && u.optString("displayName").toLowerCase().contains(query)) {
+                        found.put(obj("regId", u.optLong("regId"), "displayName", u.optString("displayName"), "pin", u.optJSONArray("pins") != null ? u.optJSONArray("pins").optString(0) : ""));
+                    }
+                }
+                send(channel, "searchCloudDirectoryResult", obj("cookie", p.optString("cookie"), "users", found, "totalCount", found.length()));
+                break;
+            }
             default:
                 // Every other action has nothing to keep in this core.
                 break;
