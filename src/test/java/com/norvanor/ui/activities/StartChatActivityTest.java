@@ -62,10 +62,11 @@ public class StartChatActivityTest {
         Intent chat = CoreConnection.nextStarted(main);
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         String conversationUri = chat.getStringExtra("conversation_uri");
-        CoreConnection.await(() -> Alaskaki.getDataModel().getConversation(conversationUri).getExists() == TriState.YES);
-        Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
-        assertEquals(TriState.YES, conversation.getExists());
-        assertEquals(contactUri, conversation.participants.get(0));
+        // The conversation is kept as read once it exists: the model holds what no one holds only weakly.
+        Conversation2[] conversation = new Conversation2[1];
+        CoreConnection.await(() -> (conversation[0] = Alaskaki.getDataModel().getConversation(conversationUri)).getExists() == TriState.YES);
+        assertEquals(TriState.YES, conversation[0].getExists());
+        assertEquals(contactUri, conversation[0].participants.get(0));
         assertEquals(Activity.RESULT_OK, picked.getResultCode());
     }
 
