@@ -54,10 +54,11 @@ public class StartGroupChatActivityTest {
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         String conversationUri = chat.getStringExtra("conversation_uri");
-        CoreConnection.await(() -> Alaskaki.getDataModel().getConversation(conversationUri).getExists() == TriState.YES);
-        Conversation2 conversation = Alaskaki.getDataModel().getConversation(conversationUri);
-        assertTrue(conversation.isConference);
-        assertEquals("Trip plans", conversation.subject);
+        // The conversation is kept as read once it exists: the model holds what no one holds only weakly.
+        Conversation2[] conversation = new Conversation2[1];
+        CoreConnection.await(() -> (conversation[0] = Alaskaki.getDataModel().getConversation(conversationUri)).getExists() == TriState.YES);
+        assertTrue(conversation[0].isConference);
+        assertEquals("Trip plans", conversation[0].subject);
         assertTrue(activity.isFinishing());
     }
 
