@@ -13,24 +13,29 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class TTR {
-    private final SharedPreferences prefs;
+    private final Context context;
 
     private TTR() {
-        this.prefs = null;
+        this.context = null;
     }
 
+    /** The preferences are read when first needed: an activity's field initialiser runs before it has a context. */
     public TTR(Context context) {
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.context = context;
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /** True while no value has been stored under the name. */
     public boolean FreshSharedVar(String name) {
-        return !prefs.contains(name);
+        return !prefs().contains(name);
     }
 
     /** The stored flag, false when none is stored. */
     public Boolean GetSharedBool(String name) {
-        return prefs.getBoolean(name, false);
+        return prefs().getBoolean(name, false);
     }
 
     /** Copies source over destination; false when source is missing or a write fails. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The own-avatar viewer, opened as the profile opens it, offers replacing the picture (the icon
- * source screen) and removing it (the asset sharing service's delete).
+ * source screen, which opens with its sources) and removing it (the asset sharing service's delete).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarViewerActivityTest {
@@ -37,7 +38,11 @@ public class AvatarViewerActivityTest {
         assertNotNull(activity.findViewById(R.id.show_own_larger_avatar_image));
 
         shadowOf(activity).clickMenuItem(R.id.avatar_replace);
-        assertEquals(ProfileIconSourceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent replace = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileIconSourceActivity.class.getName(), replace.getComponent().getClassName());
+        // The icon source screen opens from that intent with its picture and sample sources.
+        ProfileIconSourceActivity sources = Robolectric.buildActivity(ProfileIconSourceActivity.class, replace).setup().get();
+        assertEquals(2, ((ListView) sources.findViewById(R.id.source_list)).getAdapter().getCount());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         shadowOf(activity).clickMenuItem(R.id.avatar_remove);
