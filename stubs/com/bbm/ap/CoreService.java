@@ -306,7 +306,7 @@ public final class CoreService {
                 }
                 put(channel, "conversation", null, obj("conversationUri", conv, "participants", new JSONArray().put(other),
                         "isPrivate", p.optBoolean("requestPrivate", false), "isConference", false, "numMessages", "0",
-                        "numUnreadMessages", "0", "ownerUri", localUri, "timestamp", now(), "lastMessage", ""));
+                        "numUnreadMessages", "0", "ownerUri", localUri, "timestamp", now(), "lastMessage", "", "enabled", true));
                 put(channel, "participant", null, obj("conversationUri", conv, "userUri", other, "state", "Active"));
                 break;
             }

@@ -527,7 +527,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
      * rows carry time 0, so newer conversations push them out.
      */
     private void addConversationTargets(LinkedList<TargetCandidate> resultList, final long stopTime, final boolean supportsGroups) {
-        final ObservableList conversationList = Alaskaki.getDataModel().getConversations();
+        final ObservableList conversationList = Alaskaki.getDataModel().observeConversation();
         final ObservableList groupConversationList;
         if (supportsGroups) {
             groupConversationList = Alaskaki.getUiModels().queryGroupConversations();
