@@ -628,6 +628,15 @@ public final class CoreService {
                 change(channel, "groupListItem", p.optString("groupListUri"), edit);
                 break;
             }
+            case "groupListItemDelete": { // groupListItemDelete: the item is kept as deleted, or removed when removeDeletedItem is true
+                JSONObject item = obj("itemId", p.optString("itemId"), "groupListUri", p.optString("groupListUri"));
+                if (p.optBoolean("removeDeletedItem")) {
+                    remove(channel, "groupListItem", p.optString("groupListUri"), item);
+                } else {
+                    change(channel, "groupListItem", p.optString("groupListUri"), item.put("deleted", true));
+                }
+                break;
+            }
             case "channelSubscribe": { // channelSubscribe: a channel the core knows is joined and kept among the user's channels
                 String uri = p.optString("channelUri");
                 if (list(CORE, "channel", null).containsKey(keyOf("channel", obj("uri", uri)))) {

@@ -76,7 +76,8 @@ public final class CoreConnection {
     /** Lets the clock run (setup's monitors re-run a second after a change) until setup shows the screen. */
     public static void awaitSetupScreen(SetupState2 wanted) {
         SetupManager setup = ((Alaskaki) RuntimeEnvironment.getApplication()).getSetupState();
-        for (int i = 0; i < 750 && setup.activeScreenSource.get().state != wanted; i++) {
+        for (int i = 0; setup.activeScreenSource.get().state != wanted; i++) {
+            giveUpAfter(i, "setup to show " + wanted);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause();
         }
@@ -91,13 +92,27 @@ public final class CoreConnection {
         CoreService.getInstance().msgToService(CoreService.CORE, new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper until the condition holds (at most about 15 seconds, for a loaded machine). */
+    /**
+     * Runs the main looper until the condition holds; fails the test when it still does not after
+     * {@link #ROUNDS} rounds (at least 30 seconds, longer on a loaded machine).
+     */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            giveUpAfter(i, "the condition");
             shadowOf(Looper.getMainLooper()).idle();
             pause();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Rounds of a wait; counted, as the sandbox's clocks stand still while a test waits. */
+    public static final int ROUNDS = 1500;
+
+    /** Fails the test once a wait has had all its rounds. */
+    public static void giveUpAfter(int round, String awaited) {
+        if (round >= ROUNDS) {
+            throw new AssertionError("waited " + ROUNDS + " rounds of 20 ms for " + awaited + " in vain");
+        }
     }
 
     /**
@@ -120,7 +135,7 @@ public final class CoreConnection {
      * Gives the core stand-in's thread time to answer. An interrupt is not kept: one left on this
      * thread by an earlier test would turn every later wait into a spin.
      */
-    private static void pause() {
+    public static void pause() {
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {

@@ -16,6 +16,10 @@ import com.norvanor.group.GroupListItemEntity;
 import com.norvanor.group.GroupService;
 import com.norvanor.group.GroupStore;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +66,19 @@ public class EditListItemActivityTest {
         title.setText("Tarp");
         ((ButtonToolbar) activity.findViewById(R.id.button_toolbar)).getPositiveButton().performClick();
         assertTrue(activity.isFinishing());
-        CoreConnection.await(() -> "Tarp".equals(items.get(0).itemName));
-        assertEquals("Tarp", items.get(0).itemName);
-        assertEquals(1, items.size());
+        // The screen saves an edit in place, or, when the item's list entity has been dropped from the
+        // app's cache meanwhile (as a garbage collection does), as a new item with the old one deleted.
+        CoreConnection.await(() -> liveNames(items).equals(Collections.singletonList("Tarp")));
+        assertEquals(Collections.singletonList("Tarp"), liveNames(items));
+    }
+
+    private static List<String> liveNames(ObservableList<GroupListItemEntity> items) {
+        List<String> names = new ArrayList<>();
+        for (GroupListItemEntity item : items.get()) {
+            if (!item.deleted) {
+                names.add(item.itemName);
+            }
+        }
+        return names;
     }
 }

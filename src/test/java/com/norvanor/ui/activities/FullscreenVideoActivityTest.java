@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,9 +86,13 @@ public class FullscreenVideoActivityTest {
         assertEquals(Arrays.asList("play", "resumed"), events.stream().sorted().collect(Collectors.toList()));
         assertTrue(videoView.getKeepScreenOn());
 
+        // The position runs with the player's clock (the sandbox's), whatever else has moved that clock.
+        long clock = SystemClock.elapsedRealtime();
+        long position = videoView.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(1000L, videoView.getCurrentPosition());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertEquals(position + SystemClock.elapsedRealtime() - clock, videoView.getCurrentPosition());
+        assertEquals(Arrays.asList("play", "resumed"), events.stream().sorted().collect(Collectors.toList()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500 - videoView.getCurrentPosition() + 100));
         assertEquals(Arrays.asList("stop"), events.subList(2, events.size()));
         assertEquals(3500L, videoView.getCurrentPosition());
         assertFalse(videoView.getKeepScreenOn());
