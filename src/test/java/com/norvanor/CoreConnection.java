@@ -76,8 +76,13 @@ public final class CoreConnection {
     /** Lets the clock run (setup's monitors re-run a second after a change) until setup shows the screen. */
     public static void awaitSetupScreen(SetupState2 wanted) {
         SetupManager setup = ((Alaskaki) RuntimeEnvironment.getApplication()).getSetupState();
-        for (int i = 0; setup.activeScreenSource.get().state != wanted; i++) {
-            giveUpAfter(i, "setup to show " + wanted);
+        awaitRunningClock(() -> setup.activeScreenSource.get().state == wanted);
+    }
+
+    /** As {@link #await}, with the main looper's clock running 100 ms a round (for monitors that re-run later). */
+    public static void awaitRunningClock(BooleanSupplier condition) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            giveUpAfter(i, "the condition");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             pause();
         }

@@ -2,13 +2,11 @@ package com.norvanor.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.bbm.ap.CoreService;
 import com.bbm.ap.PlatformIds;
 import com.bbm.ap.ShuntHost;
+import com.norvanor.CoreConnection;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.nativeservice.ShuntProtocolConnection;
@@ -53,10 +51,7 @@ public class ApiClientTest {
     }
 
     private void await(ObservableList<?> list, int size) throws Exception {
-        for (int i = 0; i < 200 && list.size() != size; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CoreConnection.await(() -> list.size() == size);
     }
 
     @Test
@@ -82,10 +77,7 @@ public class ApiClientTest {
 
     @Test
     public void localUserSettingsFillTheGlobalList() throws Exception {
-        for (int i = 0; i < 200 && model.getGlobal("setupState").state != TriState.YES; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CoreConnection.await(() -> model.getGlobal("setupState").state == TriState.YES);
         assertEquals("Success", model.getGlobal("setupState").getValue().optString("state"));
         assertTrue(model.getGlobal("localUri").getData().optString("value").startsWith("bbmpim://user/"));
     }

@@ -2,10 +2,8 @@ package com.norvanor.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.norvanor.CoreConnection;
 import com.norvanor.async.ObservableList;
 
 import java.util.Collections;
@@ -41,10 +39,7 @@ public class GroupListsTest {
     }
 
     private void awaitSize(ObservableList<?> list, int size) throws Exception {
-        for (int i = 0; i < 200 && list.size() != size; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CoreConnection.await(() -> list.size() == size);
     }
 
     @Test

@@ -2,16 +2,13 @@ package com.norvanor.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.norvanor.CoreConnection;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.d.text.ConversationText;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,10 +44,13 @@ public class GroupMessagesTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        CoreConnection.awaitRunningClock(() -> {
+            try {
+                return done.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.bbm.ap.CoreService;
 import com.bbm.ap.PlatformIds;
 import com.bbm.ap.ShuntHost;
+import com.norvanor.CoreConnection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,8 @@ public class ShuntProtocolConnectionTest {
     }
 
     private Message2 await(String type, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; ; i++) {
+            CoreConnection.giveUpAfter(i, type + " " + text);
             shadowOf(Looper.getMainLooper()).idle();
             for (Message2 m : received) {
                 if (m.type.equals(type) && (text == null || m.payload.toString().contains(text))) {
@@ -66,7 +68,6 @@ public class ShuntProtocolConnectionTest {
             }
             Thread.sleep(20);
         }
-        return null;
     }
 
     @Test

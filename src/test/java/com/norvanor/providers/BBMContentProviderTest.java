@@ -77,12 +77,14 @@ public class BBMContentProviderTest {
     }
 
     /**
-     * Queries again until the cursor shows what is asked (at most 20 times), as a consumer does on
+     * Queries again until the cursor shows what is asked, as a consumer does on
      * the provider's change notices: the list it keeps catches up with the core on the main thread.
      */
     private Cursor queryUntil(String uri, Predicate<Cursor> shows) throws Exception {
         Cursor cursor = null;
-        for (int i = 0; i < 20 && (cursor == null || !shows.test(cursor)); i++) {
+        for (int i = 0; cursor == null || !shows.test(cursor); i++) {
+            CoreConnection.giveUpAfter(i, uri);
+            CoreConnection.pause();
             cursor = onBinderThread(() -> resolver.query(Uri.parse(uri), null, null, null, null));
         }
         return cursor;

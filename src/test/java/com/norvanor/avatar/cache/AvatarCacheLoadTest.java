@@ -2,12 +2,11 @@ package com.norvanor.avatar.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
 import com.norvanor.async.Value;
 import com.norvanor.chat.DrawableHolder;
 import com.sun.net.httpserver.HttpServer;
@@ -48,10 +47,7 @@ public class AvatarCacheLoadTest {
         AvatarCache cache = Alaskaki.getDataModel().avatarLoader;
 
         Value<DrawableHolder> avatar = cache.loadAvatar(url);
-        for (int i = 0; i < 250 && avatar.get().getWidth() != 7; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CoreConnection.await(() -> avatar.get().getWidth() == 7);
 
         assertEquals(7, avatar.get().getWidth());
         assertEquals(5, avatar.get().getHeight());

@@ -2,6 +2,7 @@ package com.norvanor.stickers.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -85,7 +86,7 @@ public class StickerCategoryLoadTest {
                 done.countDown();
             }
         }));
-        done.await(10, TimeUnit.SECONDS);
+        assertTrue("the page's fetch answered", done.await(30, TimeUnit.SECONDS));
     }
 
     @Test

@@ -1,17 +1,13 @@
 package com.norvanor.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,10 +40,7 @@ public class ChannelDetailsActivityTest {
         ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
         TextView name = (TextView) activity.findViewById(R.id.channel_name);
         // The fragment's monitor reruns a second after what it waits for (the channel) arrives.
-        for (int i = 0; i < 300 && name.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        CoreConnection.awaitRunningClock(() -> name.getText().length() > 0);
 
         assertEquals("Harbour Ferries", name.getText().toString());
         assertEquals("Sailings and delays", ((TextView) activity.findViewById(R.id.channel_description)).getText().toString());

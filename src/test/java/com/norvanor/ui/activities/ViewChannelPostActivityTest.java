@@ -1,15 +1,11 @@
 package com.norvanor.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.norvanor.CoreConnection;
-
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,10 +52,7 @@ public class ViewChannelPostActivityTest {
         // The post's header row is the list's header, laid out with the list.
         TextView body = ReflectionHelpers.getField(activity, "postBodyView");
         // The post's monitor reruns a second after the post it waits for arrives.
-        for (int i = 0; i < 300 && body.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        CoreConnection.awaitRunningClock(() -> body.getText().length() > 0);
 
         assertEquals("No sailings after noon", body.getText().toString());
         assertEquals("Storm warning", ((TextView) ReflectionHelpers.getField(activity, "postTitleView")).getText().toString());

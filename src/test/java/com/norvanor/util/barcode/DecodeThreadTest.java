@@ -1,7 +1,6 @@
 package com.norvanor.util.barcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +11,7 @@ import com.google.zxing.Result;
 import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.norvanor.CoreConnection;
 import com.norvanor.R;
 
 import java.util.ArrayList;
@@ -60,10 +60,7 @@ public class DecodeThreadTest {
         }, null, null, null);
         thread.start();
         Message.obtain(thread.getHandler(), R.id.decode, width, height, frame).sendToTarget();
-        for (int i = 0; i < 250 && answers.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        CoreConnection.await(() -> !answers.isEmpty());
         Message.obtain(thread.getHandler(), R.id.quit).sendToTarget();
 
         assertEquals(1, answers.size());

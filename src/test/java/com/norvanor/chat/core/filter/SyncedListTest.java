@@ -2,13 +2,11 @@ package com.norvanor.chat.core.filter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.bbm.ap.CoreService;
 import com.bbm.ap.PlatformIds;
 import com.bbm.ap.ShuntHost;
+import com.norvanor.CoreConnection;
 import com.norvanor.chat.Conversation;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.ConversationFilter;
@@ -73,10 +71,7 @@ public class SyncedListTest {
     }
 
     private void awaitSize(SyncedList<?> list, int size) throws Exception {
-        for (int i = 0; i < 200 && list.size() != size; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CoreConnection.await(() -> list.size() == size);
     }
 
     @Test
@@ -90,10 +85,7 @@ public class SyncedListTest {
         connection.sendMessage(new com.norvanor.nativeservice.Message2("textMessage", new JSONObject()
                 .put("text", "hi from the list").put("to", new JSONArray().put(conv))));
         awaitSize(messages, 1);
-        for (int i = 0; i < 100 && conversations.size() > 0 && conversations.elementAt(0).numMessages == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CoreConnection.await(() -> conversations.size() == 0 || conversations.elementAt(0).numMessages != 0);
 
         assertEquals(1, conversations.size());
         Conversation2 conversation = conversations.elementAt(0);
