@@ -539,6 +539,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         appComponent = AppComponent2(componentBuilder, 0.toByte())
 
         IDS.setCertRelatedExceptionCallback(certErrorCallback)
+        IDS.init_with_ecosystem(this, IDS.IDS_ECOSYSTEM_PRODUCTION)
 
         serviceConnected = false
 
