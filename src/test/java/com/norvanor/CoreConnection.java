@@ -12,6 +12,7 @@ import com.bbm.ap.CoreService;
 import com.garrobex.ids.UserAuthState;
 import com.google.common.base.Optional;
 import com.norvanor.async.Value;
+import com.norvanor.nativeservice.NativeServiceLayer;
 import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.setup.SetupManager;
 import com.norvanor.setup.SetupState2;
@@ -42,6 +43,8 @@ public final class CoreConnection {
         Alaskaki app = (Alaskaki) RuntimeEnvironment.getApplication();
         // FileProvider keeps the roots it read, per authority, for the JVM: each test has its own files folder.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // The platform starts once a process: as a new one, it starts and the identity kit's notifier is registered again.
+        ReflectionHelpers.setStaticField(NativeServiceLayer.class, "platformStarted", false);
         Intent started = shadowOf(app).getNextStartedService();
         if (started == null) {
             started = new Intent(app, BbmService.class);

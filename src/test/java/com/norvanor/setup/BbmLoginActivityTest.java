@@ -1,12 +1,11 @@
 package com.norvanor.setup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.os.Looper;
 
 import com.garrobex.ids.IDS;
 import com.garrobex.ids.UserAuthState;
@@ -15,19 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Sign-in through the identity stand-in: the splash screen's not-authorised state opens the
- * sign-in screen, which (with no identity server) shows the connection error, and closing it
- * leaves the user unauthenticated.
+ * sign-in screen, which completes the challenge with no server: the kit is signed in and the screen
+ * ends with the result its callers read as signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BbmLoginActivityTest {
 
     @Test
-    public void signInWithoutTheIdentityServerShowsNoConnectionAndStaysSignedOut() {
+    public void signInEndsSignedInWithTheSignedInResult() {
         AppSplashActivity splash = Robolectric.buildActivity(AppSplashActivity.class).setup().get();
         splash.showNotAuthorized();
         Intent signIn;
@@ -37,13 +34,11 @@ public class BbmLoginActivityTest {
         assertEquals(BbmLoginActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("IDS_ACTIVITY_CALLER_BBM_UI", signIn.getStringExtra("IDS_ACTIVITY_INTENT_CALLER"));
 
-        ActivityController<BbmLoginActivity> login = Robolectric.buildActivity(BbmLoginActivity.class, signIn).setup();
-        ViewGroup content = (ViewGroup) login.get().findViewById(android.R.id.content);
-        assertEquals(IDS.IDS_INFO_CONN_FAIL, ((TextView) content.getChildAt(0)).getText().toString());
+        BbmLoginActivity login = Robolectric.buildActivity(BbmLoginActivity.class, signIn).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        login.get().finish();
-        login.pause().stop().destroy();
-
-        assertNotEquals(UserAuthState.AuthState.AUTHENTICATED, IDS.getCurrentAuthState());
+        assertTrue(login.isFinishing());
+        assertEquals(2, shadowOf(login).getResultCode());
+        assertEquals(UserAuthState.AuthState.AUTHENTICATED, IDS.getCurrentAuthState());
     }
 }
