@@ -3,6 +3,7 @@ package com.norvanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,8 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,50 +20,95 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Starts the app the way Android does: the manifest's Application, then the activity that the
- * launcher intent resolves to. Prints the first screen's view tree and writes a screenshot to
- * target/app-start.png.
+ * Starts the app the way Android does and does the host's part, no more: the manifest's Application,
+ * the binding of the service the app started (CoreConnection), then the activity that the launcher
+ * intent resolves to, and each screen the app opens from the intent the one before started, results
+ * going back to the screen that asked for them. Prints each screen's name and writes a picture of
+ * the last to target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    /** An open screen, the screen its result goes to and the request code it was asked for with. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen resultTo;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Screen resultTo, int requestCode) {
+            this.controller = controller;
+            this.resultTo = resultTo;
+            this.requestCode = requestCode;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
     @Test
-    public void startsTheApplicationAndItsLauncherActivity() throws Exception {
+    public void startsFromTheLauncherAndFollowsTheScreensTheAppOpens() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + application.getClass().getName());
         assertEquals("com.norvanor.Alaskaki", application.getClass().getName());
+        CoreConnection.connect();
 
         // The intent the home screen sends: the package's launcher activity, in a new task.
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         assertNotNull("the manifest names a launcher activity", launcher);
-        String activityName = launcher.getComponent().getClassName();
-        System.out.println("Launcher activity: " + activityName);
+        List<Screen> open = new ArrayList<>();
+        Screen last = open(launcher, null, -1, open);
+        while (true) {
+            Screen[] step = new Screen[1];
+            ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+            CoreConnection.await(() -> {
+                for (Screen screen : open) {
+                    ShadowActivity shadow = shadowOf(screen.controller.get());
+                    ShadowActivity.IntentForResult started = shadow.peekNextStartedActivityForResult();
+                    if (started != null) {
+                        shadow.getNextStartedActivityForResult();
+                        if (started.intent.getComponent() != null) {
+                            step[0] = screen;
+                            next[0] = started;
+                            return true;
+                        }
+                    }
+                    if (screen.controller.get().isFinishing()) {
+                        step[0] = screen;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            if (step[0] == null) {
+                break;
+            }
+            if (next[0] == null) {
+                close(step[0], open);
+            } else if ((next[0].intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+                last = open(next[0].intent, step[0].resultTo, step[0].requestCode, open);
+            } else {
+                last = open(next[0].intent, next[0].requestCode >= 0 ? step[0] : null, next[0].requestCode, open);
+            }
+        }
+        System.out.println("Last screen: " + last.controller.get().getClass().getName());
 
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(activityName);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
-        Activity activity = controller.get();
-        View decor = activity.getWindow().getDecorView();
-        assertNotNull(decor);
-
-        StringBuilder tree = new StringBuilder();
-        describe(decor, 0, tree);
-        System.out.println("First screen (" + activity.getClass().getName() + "):");
-        System.out.print(tree);
-
+        View decor = last.controller.get().getWindow().getDecorView();
         if (decor.getWidth() == 0 || decor.getHeight() == 0) {
             decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, 480, 800);
         }
-        int width = decor.getWidth();
-        int height = decor.getHeight();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/app-start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -71,28 +117,33 @@ public class AppStartTest {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    private static void describe(View view, int depth, StringBuilder out) {
-        for (int i = 0; i < depth; i++) {
-            out.append("  ");
+    /** Opens the screen the intent names over the top one, which goes to the background. */
+    private static Screen open(Intent intent, Screen resultTo, int requestCode, List<Screen> open) throws Exception {
+        if (!open.isEmpty() && !open.get(0).controller.get().isFinishing()) {
+            open.get(0).controller.pause().stop();
         }
-        out.append(view.getClass().getName());
-        if (view.getId() != View.NO_ID) {
-            try {
-                out.append(" id/").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException e) {
-                out.append(" id/").append(view.getId());
-            }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("Screen: " + type.getName());
+        Screen screen = new Screen(Robolectric.buildActivity(type, intent).setup(), resultTo, requestCode);
+        open.add(0, screen);
+        return screen;
+    }
+
+    /** Closes a finishing screen, hands its result to the screen that asked for it and brings back the one under it. */
+    private static void close(Screen screen, List<Screen> open) {
+        boolean top = open.indexOf(screen) == 0;
+        open.remove(screen);
+        if (top) {
+            screen.controller.pause().stop();
         }
-        if (view instanceof android.widget.TextView) {
-            out.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
+        screen.controller.destroy();
+        if (screen.resultTo != null && open.contains(screen.resultTo)) {
+            ShadowActivity shadow = shadowOf(screen.controller.get());
+            shadowOf(screen.resultTo.controller.get()).callOnActivityResult(screen.requestCode, shadow.getResultCode(), shadow.getResultIntent());
         }
-        out.append(view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
-        out.append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), depth + 1, out);
-            }
+        if (top && !open.isEmpty() && !open.get(0).controller.get().isFinishing()) {
+            open.get(0).controller.restart().resume();
         }
     }
 }
