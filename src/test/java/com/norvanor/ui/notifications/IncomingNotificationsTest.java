@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.RemoteInput;
 
@@ -18,6 +19,7 @@ import com.norvanor.R;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Message2;
 
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,7 +57,6 @@ public class IncomingNotificationsTest {
         CoreConnection.coreAdds("message", CONVERSATION, new JSONObject().put("conv", "c7").put("id", "1").put("type", "Text").put("priority", "High")
                 .put("message", text).put("senderUri", PEER).put("incoming", true).put("status", "Delivered")
                 .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
-        CoreConnection.await(() -> notifications.getNotification(2) != null);
     }
 
     @After
@@ -66,6 +67,7 @@ public class IncomingNotificationsTest {
     @Test
     public void anIncomingMessageShowsItsSenderAndText() throws Exception {
         incoming("Call me now");
+        CoreConnection.await(() -> notifications.getNotification(2) != null);
         Notification shown = notifications.getNotification(2);
         assertEquals("Mira", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Call me now", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -74,6 +76,7 @@ public class IncomingNotificationsTest {
     @Test
     public void theReplyActionSendsTheReplyAndMarksTheMessageRead() throws Exception {
         incoming("Call me now");
+        CoreConnection.await(() -> notifications.getNotification(2) != null);
         NotificationCompat.Action reply = new NotificationCompat.WearableExtender(notifications.getNotification(2)).getActions().get(0);
         Intent sent = new Intent(shadowOf(reply.getActionIntent()).getSavedIntent());
         Bundle typed = new Bundle();
@@ -100,6 +103,8 @@ public class IncomingNotificationsTest {
         // The message itself reached the app.
         CoreConnection.await(() -> "Are you there?".equals(Alaskaki.getDataModel().getMessage("c7", 1).message));
         assertEquals("Are you there?", Alaskaki.getDataModel().getMessage("c7", 1).message);
+        // Whatever the app would still do about it (monitors re-run later) runs on the clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(notifications.getNotification(2));
     }
 
