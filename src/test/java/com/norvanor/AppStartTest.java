@@ -71,7 +71,7 @@ public class AppStartTest {
         while (true) {
             Screen[] step = new Screen[1];
             ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
-            CoreConnection.await(() -> {
+            movesWithin(() -> {
                 for (Screen screen : open) {
                     ShadowActivity shadow = shadowOf(screen.controller.get());
                     ShadowActivity.IntentForResult started = shadow.peekNextStartedActivityForResult();
@@ -115,6 +115,17 @@ public class AppStartTest {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Runs the app's clock, 100 ms a round, until the condition holds or 15 s of it have passed with
+     * the app waiting on the user: that is the end of the route, not a failure.
+     */
+    private static void movesWithin(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            CoreConnection.pause();
+        }
     }
 
     /** Opens the screen the intent names over the top one, which goes to the background. */
