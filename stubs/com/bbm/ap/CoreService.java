@@ -1,6 +1,8 @@
 // Stand-in for the native messaging core (the service behind BbmCoreService): a small in-memory core that answers the app's JSON list protocol and its actions; what the app sends is what it later reads.
 package com.bbm.ap;
 
+import java.io.File;
+import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -707,7 +709,42 @@ public final class CoreService {
                 break;
             }
             default:
-                // Every other action has nothing to keep in this core.
+                // The screens' other actions; what none of them takes has nothing to keep in this core.
+                kept(channel, name, p);
+                break;
+        }
+    }
+
+    /** Issue 22: the actions of the chat, group and channel screens, each kept where its screen reads it. */
+    private void kept(int channel, String name, JSONObject p) throws JSONException {
+        switch (name) {
+            case "fileTransferSend": { // fileTransferSend: an image is a picture message, any other file a file message, from the local user in each conversation
+                String path = p.optString("path");
+                String mime = URLConnection.guessContentTypeFromName(path);
+                String fileName = path.substring(path.lastIndexOf('/') + 1);
+                JSONArray to = p.optJSONArray("to");
+                for (int i = 0; to != null && i < to.length(); i++) {
+                    String conv = to.optString(i);
+                    String id = newId();
+                    JSONObject transfer = obj("id", id, "conversationUri", conv, "path", path, "filePath", path, "mimeType", mime != null ? mime : "",
+                            "description", p.optString("description"), "incoming", false, "size", new File(path).length(), "totalSize", new File(path).length(),
+                            "bytesTransferred", new File(path).length(), "senderUri", localUri);
+                    JSONObject message = obj("message", p.optString("description"));
+                    if (p.has("ephemeral")) {
+                        message.put("ephemeral", p.optJSONObject("ephemeral"));
+                    }
+                    if (mime != null && mime.startsWith("image/")) {
+                        put(channel, "picture", null, transfer.put("caption", p.optString("description")).put("state", "Idle").put("complete", true)
+                                .put("highQualityState", true).put("available", true));
+                        addMessage(channel, conv, message.put("type", "PictureTransfer").put("pictureTransferId", id));
+                    } else {
+                        put(channel, "fileTransfer", null, transfer.put("fileName", fileName).put("localPath", path).put("state", "Done"));
+                        addMessage(channel, conv, message.put("type", "FileTransfer").put("fileTransferId", id));
+                    }
+                }
+                break;
+            }
+            default:
                 break;
         }
     }
