@@ -5,6 +5,7 @@ import java.io.File;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -74,6 +75,8 @@ public final class CoreService {
     private final Map<String, LinkedHashMap<String, JSONObject>> queries = new HashMap<>();
     /** group uri -> its admin password, kept by the core and never sent. */
     private final Map<String, String> adminPasswords = new HashMap<>();
+    /** group invite code -> group uri, made by groupQRCodeGet. */
+    private final Map<String, String> groupCodes = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
     private long nextId = 1;
@@ -745,7 +748,184 @@ public final class CoreService {
                 break;
             }
             default:
+                group(channel, name, p);
                 break;
+        }
+    }
+
+    /** Issue 22, groups channel: what the group screens' actions change in the group lists. */
+    private void group(int channel, String name, JSONObject p) throws JSONException {
+        String group = p.optString("groupUri");
+        String conv = p.optString("conversationUri");
+        switch (name) {
+            case "groupConversationStart": { // groupConversationStart: a new chat of the group on its topic; its listAdd carries the cookie the starting screen waits for
+                JSONObject chat = obj("uri", group + "/conversation/" + newId(), "groupUri", group, "name", p.optString("name"), "numMessages", "0",
+                        "lastMessageId", "0", "unreadMessageCount", "0", "status", true, "timestamp", now());
+                list(channel, "groupConversation", null).put(keyOf("groupConversation", chat), chat);
+                send(channel, "listAdd", listHeader("groupConversation", null).put("cookie", p.optString("cookie")).put("elements", new JSONArray().put(chat)));
+                break;
+            }
+            case "groupConversationDelete": // groupConversationDelete: the chat and its messages go
+                clearGroupMessages(channel, conv);
+                remove(channel, "groupConversation", null, obj("uri", conv));
+                break;
+            case "groupConversationClear": // groupConversationClear: the chat's messages go, the chat stays empty
+                clearGroupMessages(channel, conv);
+                change(channel, "groupConversation", null, obj("uri", conv, "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0"));
+                break;
+            case "groupMessageDelete": // groupMessageDelete: the message stays in its place, marked deleted
+                change(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", p.optString("messageKey"), "state", "Deleted"));
+                break;
+            case "groupMessageRecall": // groupMessageRecall: the message is marked recalled and shows the given text
+                change(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", p.optString("messageKey"),
+                        "state", "Recalled", "message", p.optString("alternateText")));
+                break;
+            case "groupStickerSend": { // groupStickerSend: a sticker message of the local user, numbered as groupMessageSend numbers
+                String messages = p.optString("conversationMessagesUri");
+                String seq = String.valueOf(list(channel, "groupMessage", messages).size() + 1);
+                put(channel, "groupMessage", messages, obj("conv", messages.substring(messages.lastIndexOf('/') + 1), "messageId", seq,
+                        "conversationUri", messages, "message", p.optString("alternativeText"), "stickerId", p.optString("stickerId"), "senderUri", localUri,
+                        "type", "Sticker", "incoming", false, "state", "Available", "timestamp", now()));
+                change(channel, "groupConversation", null, obj("uri", messages, "numMessages", seq, "lastMessageId", seq, "timestamp", now()));
+                break;
+            }
+            case "groupDelete": // groupDelete: the group goes, with its chats, lists and pictures
+                for (String type : new String[]{"groupConversation", "groupList", "groupPicture", "groupMember"}) {
+                    for (JSONObject e : new ArrayList<>(list(channel, type, null).values())) {
+                        if (group.equals(e.optString("groupUri"))) {
+                            remove(channel, type, "groupConversation".equals(type) ? null : group, e);
+                        }
+                    }
+                }
+                remove(channel, "group", null, obj("uri", group));
+                break;
+            case "groupMemberRemove": // groupMemberRemove: the member leaves the group's member list
+                remove(channel, "groupMember", group, obj("uri", p.optString("contactUri")));
+                break;
+            case "groupInvitationSentRemove": // groupInvitationSentRemove: the sent invitation is withdrawn
+                remove(channel, "groupInvitationSent", null, obj("invitationId", p.optString("invitationId")));
+                break;
+            case "groupCustomIconChange": // groupCustomIconChange: the group takes the new icon, or none when deleted
+                change(channel, "group", null, obj("uri", group, "customIcon", p.optBoolean("deleteCustomIcon") ? "" : p.optString("customIcon")));
+                break;
+            case "groupListDelete": { // groupListDelete: the list and its items go
+                String groupList = p.optString("groupListUri");
+                for (JSONObject item : new ArrayList<>(list(channel, "groupListItem", groupList).values())) {
+                    remove(channel, "groupListItem", groupList, item);
+                }
+                remove(channel, "groupList", groupOf(groupList), obj("uri", groupList));
+                break;
+            }
+            case "groupListItemDelete": // groupListItemDelete: the item is marked deleted (restorable), or removed for good
+                if (p.optBoolean("removeDeletedItem")) {
+                    remove(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId")));
+                } else {
+                    change(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", true));
+                }
+                break;
+            case "groupListItemRestore": // groupListItemRestore: the deleted item is live again
+                change(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", false));
+                break;
+            case "groupPictureDelete": { // groupPictureDelete: the picture and its comments go
+                String picture = p.optString("pictureUri");
+                for (JSONObject comment : new ArrayList<>(list(channel, "groupPictureComment", picture).values())) {
+                    remove(channel, "groupPictureComment", picture, comment);
+                }
+                remove(channel, "groupPicture", groupOf(picture), obj("uri", picture));
+                break;
+            }
+            case "groupPictureFavoriteTagAdd":
+            case "groupPictureFavoriteTagRemove": // groupPictureFavoriteTag*: the picture is the local user's favourite, or no longer
+                change(channel, "groupPicture", groupOf(p.optString("pictureUri")), obj("uri", p.optString("pictureUri"),
+                        "isFavourite", "groupPictureFavoriteTagAdd".equals(name)));
+                break;
+            case "groupQRCodeGet": { // groupQRCodeGet: the group's invite code, made once and kept, answered under the cookie
+                String code = null;
+                for (Map.Entry<String, String> held : groupCodes.entrySet()) {
+                    code = held.getValue().equals(group) ? held.getKey() : code;
+                }
+                if (code == null) {
+                    code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                    groupCodes.put(code, group);
+                }
+                send(channel, "groupQRCode", obj("cookie", p.optString("cookie"), "groupUri", group, "qrcode", code,
+                        "base64Code", Base64.getEncoder().encodeToString(code.getBytes(UTF8)), "inviteUrl", ""));
+                break;
+            }
+            case "groupQRCodeScannedRequestGroupAccess": { // groupQRCodeScannedRequestGroupAccess: a code this core made joins its group
+                String joined = groupCodes.get(p.optString("qrcode"));
+                JSONObject held = joined != null ? list(channel, "group", null).get(keyOf("group", obj("uri", joined))) : null;
+                if (held != null) {
+                    put(channel, "groupMember", joined, obj("uri", localUri, "groupUri", joined, "isAdmin", held.optBoolean("isAdmin")));
+                }
+                send(channel, "groupQRCodeScannedResponse", obj("cookie", p.optString("cookie"), "status", held != null ? "Success" : "InviteExpired"));
+                break;
+            }
+            case "groupConversationOpen":
+            case "groupClearSplatConversation": // the chat's unread marks go
+                unsplat(channel, "groupConversation", "uri", conv);
+                break;
+            case "groupClearSplatPicture": // the picture's unread mark goes
+                unsplat(channel, "groupPicture", "uri", p.optString("pictureUri"));
+                break;
+            case "groupClearSplatPictureComments": // the unread mark of the picture's comments goes
+                change(channel, "groupPicture", groupOf(p.optString("pictureUri")), obj("uri", p.optString("pictureUri"), "commentsSplat", false));
+                break;
+            case "groupClearSplatListItem": // the list item's unread mark goes
+                unsplat(channel, "groupListItem", "itemId", p.optString("itemId"));
+                break;
+            case "groupClearSplatList": // the unread marks of the list's items go
+                unsplat(channel, "groupListItem", "groupListUri", p.optString("listUri"));
+                break;
+            case "groupClearSplatEventUpcoming": // the upcoming event's unread mark goes
+                unsplat(channel, "groupEventsUpcoming", "uri", p.optString("eventUpcomingUri"));
+                break;
+            case "groupClearSplatInvitation": // the invitation's unread mark goes (all of them without an id)
+                unsplat(channel, "groupInvitation", p.has("invitationId") ? "invitationId" : null, p.optString("invitationId"));
+                break;
+            case "groupClearSplatUpdate": // the group updates' unread marks go
+                unsplat(channel, "groupUpdates", null, null);
+                break;
+            case "groupClearSplatGroup": { // the unread marks of one kind (Chats, Pictures, Lists, Calendar) in the group go
+                String kind = p.optString("splat");
+                String type = "Chats".equals(kind) ? "groupConversation" : "Pictures".equals(kind) ? "groupPicture"
+                        : "Lists".equals(kind) ? "groupListItem" : "groupEventsUpcoming";
+                unsplat(channel, type, "groupUri", group);
+                break;
+            }
+            case "groupClearSplat": { // the unread marks of each kind asked (chats, events, invites, lists, pictures) in every group go
+                String[][] kinds = {{"chats", "groupConversation"}, {"events", "groupEventsUpcoming"}, {"invites", "groupInvitation"},
+                        {"lists", "groupListItem"}, {"pictures", "groupPicture"}};
+                for (String[] kind : kinds) {
+                    if (p.optBoolean(kind[0])) {
+                        unsplat(channel, kind[1], null, null);
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** Clears the unread marks ("splat", and a chat's unread count) of the elements whose field holds the value (all, without a field). */
+    private void unsplat(int channel, String type, String field, String value) throws JSONException {
+        for (JSONObject e : new ArrayList<>(list(channel, type, null).values())) {
+            if (field == null || value.equals(e.optString(field))) {
+                JSONObject update = keyObject(type, e);
+                if (e.optBoolean("splat")) {
+                    change(channel, type, null, update.put("splat", false));
+                }
+                if ("groupConversation".equals(type) && (e.optBoolean("splatted") || parse(e.optString("unreadMessageCount"), 0) > 0)) {
+                    change(channel, type, null, keyObject(type, e).put("splatted", false).put("unreadMessageCount", "0"));
+                }
+            }
+        }
+    }
+
+    private void clearGroupMessages(int channel, String conv) throws JSONException {
+        for (JSONObject m : new ArrayList<>(list(channel, "groupMessage", conv).values())) {
+            remove(channel, "groupMessage", conv, m);
         }
     }
 

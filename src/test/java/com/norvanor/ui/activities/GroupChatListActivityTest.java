@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.ui.dialogs.InputDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +50,27 @@ public class GroupChatListActivityTest {
         assertEquals(GroupConversationActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(group[1], started.getStringExtra("groupConversationUri"));
         assertEquals(group[0], started.getStringExtra("groupUri"));
+    }
+
+    @Test
+    public void aNewChatOnATopicIsStartedOpenedAndListed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String[] group = GroupScreens.connectAndCreateGroup("Hikers");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatListActivity.class).putExtra("groupUri", group[0]);
+        GroupChatListActivity activity = Robolectric.buildActivity(GroupChatListActivity.class, intent).setup().get();
+
+        shadowOf(activity).clickMenuItem(R.id.group_chatlist_menu_start_chat);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        InputDialog dialog = (InputDialog) activity.getSupportFragmentManager().findFragmentByTag("BBInfoDialog");
+        ((EditText) dialog.getDialog().findViewById(R.id.dialog_input_text)).setText("Trip plans");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent opened = CoreConnection.nextStarted(activity);
+        assertEquals(GroupConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(group[0], opened.getStringExtra("groupUri"));
+        assertTrue(opened.getStringExtra("groupConversationUri").startsWith(group[0] + "/conversation/"));
+        ListView chats = (ListView) activity.findViewById(R.id.groupChatslist);
+        CoreConnection.await(() -> GroupScreens.shownTexts(chats).contains("Trip plans"));
+        assertTrue(GroupScreens.shownTexts(chats).contains("Trip plans"));
     }
 }
