@@ -904,6 +904,148 @@ public final class CoreService {
                 break;
             }
             default:
+                channelAction(channel, name, p);
+                break;
+        }
+    }
+
+    /** Issue 22, channels: what the channel screens' actions change in the channel, post and comment lists. */
+    private void channelAction(int channel, String name, JSONObject p) throws JSONException {
+        String uri = p.optString("channelUri", p.optString("uri"));
+        String comments = uri + " " + p.optString("postId");
+        JSONObject held = list(CORE, "channel", null).get(keyOf("channel", obj("uri", uri)));
+        switch (name) {
+            case "channelUnsubscribe": // channelUnsubscribe: the channel leaves the user's channels; the listRemove carries the request's cookie
+                if (held == null || list(CORE, "localChannel", null).remove(keyOf("localChannel", obj("uri", uri))) == null) {
+                    send(channel, "channelUnsubscribeError", obj("cookie", p.optString("cookie"), "channelUri", uri, "error", "AlreadyUnsubscribed"));
+                    break;
+                }
+                change(CORE, "channel", null, obj("uri", uri, "subscribed", false, "membership", false, "isFavourite", false));
+                send(channel, "listRemove", listHeader("localChannel", null).put("cookie", p.optString("cookie")).put("elements", new JSONArray().put(obj("uri", uri))));
+                break;
+            case "channelRemoveOwned": // channelRemoveOwned: the user's own channel goes, with its posts
+                for (JSONObject post : new ArrayList<>(list(CORE, "channelPost", uri).values())) {
+                    remove(CORE, "channelPost", uri, post);
+                }
+                remove(CORE, "localChannel", null, obj("uri", uri));
+                remove(CORE, "channel", null, obj("uri", uri));
+                break;
+            case "updateChannel": // updateChannel: the channel takes the sent fields (its display name as its name)
+                if (held != null) {
+                    JSONObject update = new JSONObject(p.toString());
+                    update.remove("cookie");
+                    if (update.has("displayName")) {
+                        update.put("name", update.optString("displayName"));
+                    }
+                    change(CORE, "channel", null, update);
+                }
+                break;
+            case "channelFavourite": // channelFavourite: the channel is a favourite, or no longer
+                change(CORE, "channel", null, obj("uri", uri, "isFavourite", p.optBoolean("isFavourite")));
+                break;
+            case "channelHideUpdate": // channelHideUpdate: the channel's posts are kept out of the updates, or shown again
+                change(CORE, "channel", null, obj("uri", uri, "hideUpdate", p.optBoolean("hideUpdate")));
+                break;
+            case "postChannelComment": { // postChannelComment: the local user's comment under the post, counted on it; the list is answered under the cookie
+                JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", p.optString("postId"))));
+                if (held == null || post == null || !held.optBoolean("commentsEnabled")) {
+                    send(channel, "postChannelCommentError", obj("cookie", p.optString("cookie"), "error", held == null ? "AuthorizationFailure" : "CommentsNotAllowed"));
+                    break;
+                }
+                JSONObject self = list(CORE, "user", null).get(keyOf("user", obj("uri", localUri)));
+                String id = String.format("%010d", nextId++);
+                put(CORE, "channelPostComment", comments, obj("id", id, "commentId", id, "channelUri", uri, "postId", p.optString("postId"),
+                        "parentId", p.optString("parentId"), "userUri", localUri, "userName", self != null ? self.optString("displayName") : "",
+                        "text", p.optString("content"), "timestamp", now(), "isSelf", true, "postedByChannel", held.optBoolean("isOwner")));
+                change(CORE, "channelPost", uri, obj("id", post.optString("id"), "commentCount", String.valueOf(list(CORE, "channelPostComment", comments).size())));
+                sparse(channel, "channelPostComment", comments, obj("cookie", p.optString("cookie")));
+                break;
+            }
+            case "requestChannelCommentDelete": // requestChannelCommentDelete: the comment goes, the post's count follows
+                remove(CORE, "channelPostComment", comments, obj("id", p.optString("commentId")));
+                change(CORE, "channelPost", uri, obj("id", p.optString("postId"), "commentCount", String.valueOf(list(CORE, "channelPostComment", comments).size())));
+                break;
+            case "requestChannelPostDelete": // requestChannelPostDelete: the post and its comments go
+                for (JSONObject comment : new ArrayList<>(list(CORE, "channelPostComment", comments).values())) {
+                    remove(CORE, "channelPostComment", comments, comment);
+                }
+                remove(CORE, "channelPost", uri, obj("id", p.optString("postId")));
+                break;
+            case "channelMarkPostAsHyped": { // channelMarkPostAsHyped: the local user's hype of the post is marked on it, and counted
+                JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", p.optString("postId"))));
+                if (post != null && post.optBoolean("hyped") != p.optBoolean("hype")) {
+                    change(CORE, "channelPost", uri, obj("id", post.optString("id"), "hyped", p.optBoolean("hype"),
+                            "likeCount", String.valueOf(Math.max(0, parse(post.optString("likeCount"), 0) + (p.optBoolean("hype") ? 1 : -1)))));
+                }
+                break;
+            }
+            case "channelMarkPostsAsRead": { // channelMarkPostsAsRead: the listed posts are read
+                JSONArray ids = p.optJSONArray("ids");
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    if (list(CORE, "channelPost", uri).containsKey(keyOf("channelPost", obj("id", ids.optString(i))))) {
+                        change(CORE, "channelPost", uri, obj("id", ids.optString(i), "read", true, "isRead", true));
+                    }
+                }
+                break;
+            }
+            case "channelMarkAsVisited":
+            case "channelMarkAsRead": // channelMarkAsVisited/Read: every post of the channel is read
+                for (JSONObject post : new ArrayList<>(list(CORE, "channelPost", uri).values())) {
+                    if (!post.optBoolean("read")) {
+                        change(CORE, "channelPost", uri, obj("id", post.optString("id"), "read", true, "isRead", true));
+                    }
+                }
+                break;
+            case "channelClearNotifications": // channelClearNotifications: the channel's notifications of the type go
+                for (JSONObject n : new ArrayList<>(list(CORE, "channelNotification", null).values())) {
+                    if (uri.equals(n.optString("channelUri")) && (p.optString("type").isEmpty() || p.optString("type").equals(n.optString("type")))) {
+                        remove(CORE, "channelNotification", null, n);
+                    }
+                }
+                break;
+            case "channelMarkNotificationAsReadById":
+            case "channelMarkNotificationsAsRead": // the notification (by id), or all up to the timestamp, are read
+                for (JSONObject n : new ArrayList<>(list(CORE, "channelNotification", null).values())) {
+                    boolean meant = p.has("id") ? p.optString("id").equals(n.optString("id")) : parse(n.optString("timestamp"), 0) <= parse(p.optString("timestamp"), 0);
+                    if (meant && !n.optBoolean("read")) {
+                        change(CORE, "channelNotification", null, obj("id", n.optString("id"), "read", true));
+                    }
+                }
+                break;
+            case "flagChannel":
+            case "unflagChannel": // the local user's report of the channel is kept, or withdrawn
+                change(CORE, "channel", null, obj("uri", uri, "flagged", "flagChannel".equals(name)));
+                break;
+            case "flagChannelPost":
+            case "unflagChannelPost":
+            case "channelIgnorePostFlag": { // a report of the post is counted, withdrawn, or (by the owner) set aside
+                JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", p.optString("id"))));
+                if (post != null) {
+                    long count = "channelIgnorePostFlag".equals(name) ? 0 : Math.max(0, post.optLong("flagCount") + ("flagChannelPost".equals(name) ? 1 : -1));
+                    change(CORE, "channelPost", uri, obj("id", post.optString("id"), "flagged", "flagChannelPost".equals(name), "flagCount", count));
+                }
+                break;
+            }
+            case "flagChannelPostComment":
+            case "unflagChannelPostComment":
+            case "channelIgnorePostCommentFlag": { // a report of the comment is counted, withdrawn, or (by the owner) set aside
+                JSONObject comment = list(CORE, "channelPostComment", comments).get(keyOf("channelPostComment", obj("id", p.optString("id"))));
+                if (comment != null) {
+                    long count = "channelIgnorePostCommentFlag".equals(name) ? 0 : Math.max(0, comment.optLong("flagCount") + ("flagChannelPostComment".equals(name) ? 1 : -1));
+                    change(CORE, "channelPostComment", comments, obj("id", comment.optString("id"), "isReported", count > 0, "flagCount", count));
+                }
+                break;
+            }
+            case "channelBlockUser": { // channelBlockUser: the comment's author is blocked in the channel (or let in again); each of their comments there shows it
+                JSONObject comment = list(CORE, "channelPostComment", comments).get(keyOf("channelPostComment", obj("id", p.optString("commentId"))));
+                for (JSONObject c : new ArrayList<>(list(CORE, "channelPostComment", null).values())) {
+                    if (comment != null && uri.equals(c.optString("channelUri")) && comment.optString("userUri").equals(c.optString("userUri"))) {
+                        change(CORE, "channelPostComment", c.optString("channelUri") + " " + c.optString("postId"), obj("id", c.optString("id"), "blocked", p.optBoolean("block")));
+                    }
+                }
+                break;
+            }
+            default:
                 break;
         }
     }
@@ -1085,6 +1227,9 @@ public final class CoreService {
         if (!found.isEmpty()) {
             header.put("minId", found.get(0).optString("id", found.get(0).optString("messageId")));
             header.put("maxId", found.get(found.size() - 1).optString("id", found.get(found.size() - 1).optString("messageId")));
+        }
+        if (p.has("cookie")) {
+            header.put("cookie", p.optString("cookie"));
         }
         send(channel, "sparseElements", header);
         send(channel, "sparseChunk", listHeader(type, listId).put("elements", new JSONArray(found)).put("last", true));

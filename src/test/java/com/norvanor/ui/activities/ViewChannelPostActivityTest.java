@@ -1,13 +1,16 @@
 package com.norvanor.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvanor.CoreConnection;
+import com.norvanor.R;
 
 import java.time.Duration;
 
@@ -31,8 +34,8 @@ public class ViewChannelPostActivityTest {
         CoreConnection.close();
     }
 
-    @Test
-    public void showsThePost() throws Exception {
+    /** A joined channel's post "Storm warning" on its screen, shown once the post has loaded. */
+    private ViewChannelPostActivity openPost() throws Exception {
         CoreConnection.connect();
         String uri = "bbmpim://channel/ex/C55500011";
         CoreConnection.coreAdds("channel", null, new JSONObject().put("uri", uri).put("pin", "C55500011")
@@ -60,8 +63,25 @@ public class ViewChannelPostActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+        return activity;
+    }
 
+    @Test
+    public void showsThePost() throws Exception {
+        ViewChannelPostActivity activity = openPost();
+        TextView body = ReflectionHelpers.getField(activity, "postBodyView");
         assertEquals("No sailings after noon", body.getText().toString());
         assertEquals("Storm warning", ((TextView) ReflectionHelpers.getField(activity, "postTitleView")).getText().toString());
+    }
+
+    @Test
+    public void aWrittenCommentIsPostedUnderThePostAndListed() throws Exception {
+        ViewChannelPostActivity activity = openPost();
+        ((TextView) ReflectionHelpers.getField(activity, "commentInput")).setText("Thanks for the warning");
+        activity.findViewById(R.id.send_button).performClick();
+
+        View comments = activity.findViewById(R.id.channel_post_comment_listview);
+        CoreConnection.await(() -> GroupScreens.shownTexts(comments).contains("Thanks for the warning"));
+        assertTrue(GroupScreens.shownTexts(comments).contains("Thanks for the warning"));
     }
 }
