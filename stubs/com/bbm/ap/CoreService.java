@@ -2,9 +2,12 @@
 package com.bbm.ap;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -75,6 +78,8 @@ public final class CoreService {
     private final Map<String, LinkedHashMap<String, JSONObject>> queries = new HashMap<>();
     /** group uri -> its admin password, kept by the core and never sent. */
     private final Map<String, String> adminPasswords = new HashMap<>();
+    /** user uri -> the bytes of the avatar picture the user set. */
+    private final Map<String, byte[]> avatars = new HashMap<>();
     /** group invite code -> group uri, made by groupQRCodeGet. */
     private final Map<String, String> groupCodes = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
@@ -747,6 +752,33 @@ public final class CoreService {
                 }
                 break;
             }
+            case "changeAvatar":
+            case "requestChangeAvatar":
+            case "deleteAvatar": { // the local user's avatar: the picture file's bytes are kept and named by their hash, or cleared (no file, or a delete)
+                byte[] picture = "deleteAvatar".equals(name) || p.optString("file").isEmpty() ? null : read(p.optString("file"));
+                String hash = "";
+                if (picture != null) {
+                    avatars.put(localUri, picture);
+                    hash = String.format("%08x", Arrays.hashCode(picture));
+                } else {
+                    avatars.remove(localUri);
+                }
+                change(CORE, "user", null, obj("uri", localUri, "avatarHash", hash));
+                break;
+            }
+            case "requestAvatar": { // requestAvatar: the avatar held for the user, as one binary stream message under the request's stream id
+                byte[] picture = avatars.get(p.optString("userUri"));
+                if (picture == null) {
+                    send(channel, "streamError", obj("id", p.optString("streamId"), "error", "NotFound"));
+                    break;
+                }
+                String stream = "{\"stream\":{\"id\":" + JSONObject.quote(p.optString("streamId")) + ",\"last\":true,\"value\":\""
+                        + Base64.getEncoder().encodeToString(picture) + "\"}}";
+                for (Listener listener : new ArrayList<>(listeners)) {
+                    listener.msgFromService(channel, stream.getBytes(UTF8));
+                }
+                break;
+            }
             default:
                 group(channel, name, p);
                 break;
@@ -1047,6 +1079,15 @@ public final class CoreService {
             }
             default:
                 break;
+        }
+    }
+
+    /** The file's bytes, or null if it can't be read. */
+    private static byte[] read(String path) {
+        try {
+            return Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            return null;
         }
     }
 

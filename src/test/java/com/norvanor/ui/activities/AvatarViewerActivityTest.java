@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
+import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.assetssharing.AssetSharingService;
+import com.norvanor.assetssharing.AvatarIntentKt;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,5 +52,23 @@ public class AvatarViewerActivityTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(AssetSharingService.class.getName(), service.getComponent().getClassName());
         assertEquals("ACTION.DELETE_AVATAR", service.getAction());
+    }
+
+    /** A picture set as the avatar (with the intent the icon source screen sends) is what the viewer shows. */
+    @Test
+    public void showsTheAvatarTheUserSet() throws Exception {
+        Alaskaki app = CoreConnection.connect();
+        File picture = GroupScreens.picture("me.png");
+        Robolectric.buildService(AssetSharingService.class, AvatarIntentKt.createChangeAvatarIntent(app, picture.getPath(), "image/png"))
+                .create().startCommand(0, 1);
+        CoreConnection.await(() -> !Alaskaki.getDataModel().getSelfUser().avatarHash.isEmpty());
+
+        AvatarViewerActivity activity = Robolectric.buildActivity(AvatarViewerActivity.class, new Intent(app, AvatarViewerActivity.class)).setup().get();
+        ImageView shown = (ImageView) activity.findViewById(R.id.show_own_larger_avatar_image);
+        CoreConnection.await(() -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40);
+        Bitmap avatar = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(40, avatar.getWidth());
+        assertEquals(30, avatar.getHeight());
+        assertEquals(Color.GREEN, avatar.getPixel(20, 15));
     }
 }
