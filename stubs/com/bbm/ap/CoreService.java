@@ -274,6 +274,10 @@ public final class CoreService {
                     break;
                 }
                 for (JSONObject e : elements(p)) {
+                    if ("location".equals(type) && !e.has("id")) {
+                        // location add: a place the app shares gets its id, by which its message names it
+                        e.put("id", newId());
+                    }
                     if ("groupCalendarAppointment".equals(type)) {
                         // groupCalendarAppointment add: a new event gets its uri, and one not yet
                         // over shows in the group's upcoming events.
@@ -752,6 +756,134 @@ public final class CoreService {
                 }
                 break;
             }
+            case "fileTransferAccept": // fileTransferAccept: the incoming file is taken, to the chosen path
+                change(channel, "fileTransfer", null, obj("id", p.optString("id"), "state", "Progressing", "localPath", p.optString("path")));
+                break;
+            case "fileTransferCancel": // fileTransferCancel: the transfer stops, cancelled here
+                change(channel, "fileTransfer", null, obj("id", p.optString("id"), "state", "Aborted", "abortReason", "LocalCancel"));
+                break;
+            case "pictureCancel": // pictureCancel: the picture transfer is cancelled here
+                change(channel, "picture", null, obj("id", p.optString("id"), "cancelled", true, "transferStatus", "LocalCancel", "state", "Idle"));
+                break;
+            case "pictureAcceptSend": // pictureAcceptSend: the asked picture goes out
+                change(channel, "picture", null, obj("id", p.optString("id"), "state", "Progressing", "transferStatus", "Progressing"));
+                break;
+            case "pictureRequestHigherQuality": // pictureRequestHigherQuality: the full picture is asked of its sender
+                change(channel, "picture", null, obj("id", p.optString("id"), "state", "RequestHigherQuality"));
+                break;
+            case "retryUploadFile":
+            case "downloadFile": { // retryUploadFile/downloadFile: the message's transfer runs again, up or down
+                String conv = p.optString("conversationUri");
+                JSONObject message = list(channel, "message", conv).get(keyOf("message", obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "id", p.optString("id"))));
+                if (message != null && !message.optString("fileTransferId").isEmpty()) {
+                    change(channel, "fileTransfer", null, obj("id", message.optString("fileTransferId"), "state", "Progressing"));
+                }
+                if (message != null && "retryUploadFile".equals(name)) {
+                    change(channel, "message", conv, obj("conv", message.optString("conv"), "id", message.optString("id"), "status", "Sent"));
+                }
+                break;
+            }
+            case "locationSend": { // locationSend: the place the app added (by its uiId) becomes a location message in each conversation
+                JSONObject place = null;
+                for (JSONObject held : list(channel, "location", null).values()) {
+                    place = p.optString("uiId").equals(held.optString("uiId")) ? held : place;
+                }
+                JSONArray to = p.optJSONArray("to");
+                for (int i = 0; place != null && to != null && i < to.length(); i++) {
+                    addMessage(channel, to.optString(i), obj("message", place.optString("name"), "type", "Location", "locationId", place.optString("id")));
+                }
+                break;
+            }
+            case "recallMessage":
+            case "resendTextMessage": { // recallMessage: the message is recalled; resendTextMessage: it is sent again
+                String conv = p.optString("conversationUri");
+                JSONObject update = obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "id", p.optString("id"));
+                if (list(channel, "message", conv).containsKey(keyOf("message", update))) {
+                    change(channel, "message", conv, "recallMessage".equals(name) ? update.put("recallStatus", "Recalled") : update.put("status", "Sent").put("timestamp", now()));
+                }
+                break;
+            }
+            case "conversationAccept": { // conversationAccept: the private chat request is accepted and its chat established
+                JSONObject held = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", p.optString("conversationUri"))));
+                if (held != null) {
+                    JSONObject payload = held.optJSONObject("payload") != null ? new JSONObject(held.optJSONObject("payload").toString()) : new JSONObject();
+                    change(channel, "conversation", null, obj("conversationUri", p.optString("conversationUri"), "payload", payload.put("state", "Established"),
+                            "confirmation", true, "isPending", false));
+                }
+                break;
+            }
+            case "muteConversation": // muteConversation: the chat is muted until the given time
+                change(channel, "conversation", null, obj("conversationUri", p.optString("conversationUri"), "muteExpiry", p.optLong("expiryTime")));
+                break;
+            case "startChannelChat": { // startChannelChat: a chat with the channel named by the invitee
+                String conv = p.optString("conversationUri");
+                Object invitee = p.opt("invitee");
+                String channelUri = invitee instanceof JSONObject ? ((JSONObject) invitee).optString("channelUri", ((JSONObject) invitee).optString("uri")) : String.valueOf(invitee);
+                JSONObject held = list(CORE, "channel", null).get(keyOf("channel", obj("uri", channelUri)));
+                put(channel, "conversation", null, obj("conversationUri", conv, "participants", new JSONArray(), "isChannel", true, "channelUri", channelUri,
+                        "subject", held != null ? held.optString("name") : "", "numMessages", "0", "numUnreadMessages", "0", "ownerUri", localUri, "timestamp", now()));
+                break;
+            }
+            case "inviteToConference": { // inviteToConference: the invitees join the conference's participants
+                String conv = p.optString("conversationUri");
+                JSONObject held = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", conv)));
+                JSONArray invitees = p.optJSONArray("invitees");
+                JSONArray participants = held != null && held.optJSONArray("participants") != null ? new JSONArray(held.optJSONArray("participants").toString()) : new JSONArray();
+                for (int i = 0; held != null && invitees != null && i < invitees.length(); i++) {
+                    JSONObject invitee = invitees.optJSONObject(i);
+                    String user = invitee == null ? invitees.optString(i) : invitee.has("userUri") ? invitee.optString("userUri") : userForPin(invitee.optString("pin"));
+                    participants.put(user);
+                    put(channel, "participant", null, obj("conversationUri", conv, "userUri", user, "state", "Active"));
+                }
+                if (held != null) {
+                    change(channel, "conversation", null, obj("conversationUri", conv, "participants", participants));
+                }
+                break;
+            }
+            case "conferenceInvitationResponse": // conferenceInvitationResponse: accepted, the invitation's conference is joined
+                for (JSONObject m : new ArrayList<>(list(channel, "message", null).values())) {
+                    if ("Accept".equals(p.optString("response")) && p.optString("requestId").equals(m.optString("confInviteRequestId"))) {
+                        String conv = "";
+                        for (String held : list(channel, "conversation", null).keySet()) {
+                            conv = held.endsWith("/" + m.optString("conv") + "|") ? held.substring(0, held.length() - 1) : conv;
+                        }
+                        put(channel, "participant", null, obj("conversationUri", conv, "userUri", localUri, "state", "Active"));
+                        change(channel, "conversation", null, obj("conversationUri", conv, "conferenceActive", true, "isActive", true));
+                    }
+                }
+                break;
+            case "addUserBlockedItem": { // addUserBlockedItem: the user is blocked for each given kind (messages, invitations)
+                JSONArray types = p.optJSONArray("types");
+                for (int i = 0; types != null && i < types.length(); i++) {
+                    put(channel, "userBlockedItem", null, obj("userUri", p.optString("userUri"), "type", types.optString(i), "typeUri", "",
+                            "displayName", p.optString("displayName"), "regId", p.optLong("regId")));
+                }
+                break;
+            }
+            case "inviteReceived": { // inviteReceived: the invite from a link or a tap becomes a pending invite of its sender (accepted when asked), answered under the cookie
+                String sender = userForPin(p.optString("invite"));
+                JSONObject invite = obj("id", newId(), "userUri", sender, "incoming", true, "inviteMethod", p.optString("type"),
+                        "status", p.optBoolean("autoAccept") ? "Accepted" : "New", "greeting", "", "read", false, "timestamp", now());
+                list(channel, "pendingContact", null).put(keyOf("pendingContact", invite), invite);
+                send(channel, "listAdd", listHeader("pendingContact", null).put("cookie", p.optString("cookie")).put("elements", new JSONArray().put(invite)));
+                if (p.optBoolean("autoAccept")) {
+                    action(channel, "contactInvitationAccept", obj("id", invite.optString("id")));
+                }
+                break;
+            }
+            case "markRecentUpdatesRead": // markRecentUpdatesRead: the feed's new-updates mark goes
+                putGlobal(CORE, "hasNewFeedNotification", false);
+                break;
+            case "clearRecentChannelPostsNewFlag": // clearRecentChannelPostsNewFlag: the channel's recent posts are no longer new
+                for (JSONObject post : new ArrayList<>(list(CORE, "recentChannelPosts", null).values())) {
+                    if (post.optBoolean("isNew") && (p.optString("id").equals(post.optString("id")) || p.optString("id").equals(post.optString("channelUri")))) {
+                        change(CORE, "recentChannelPosts", null, obj("id", post.optString("id"), "isNew", false));
+                    }
+                }
+                break;
+            case "setupDeviceSwitch": // setupDeviceSwitch: the account moves to this device and setup goes on to its end
+                putGlobal(CORE, "setupState", obj("state", "Success"));
+                break;
             case "changeAvatar":
             case "requestChangeAvatar":
             case "deleteAvatar": { // the local user's avatar: the picture file's bytes are kept and named by their hash, or cleared (no file, or a delete)
