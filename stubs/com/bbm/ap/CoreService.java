@@ -1209,6 +1209,22 @@ public final class CoreService {
                 }
                 break;
             }
+            case "channelInvitationSend": { // channelInvitationSend: an outgoing invitation to the channel for each user, shown as a message in the user's chat
+                JSONArray to = p.optJSONArray("to");
+                for (int i = 0; to != null && i < to.length(); i++) {
+                    String id = newId();
+                    put(CORE, "channelInvitation", null, obj("id", id, "channelUri", uri, "senderUri", localUri, "messageText", p.optString("inviteMessage"),
+                            "incoming", false, "status", "Unspecified"));
+                    for (JSONObject chat : new ArrayList<>(list(CORE, "conversation", null).values())) {
+                        JSONArray with = chat.optJSONArray("participants");
+                        if (with != null && with.length() == 1 && to.optString(i).equals(with.optString(0))) {
+                            addMessage(CORE, chat.optString("conversationUri"), obj("message", p.optString("inviteMessage"), "type", "ChannelInvitation",
+                                    "channelInvitationId", id));
+                        }
+                    }
+                }
+                break;
+            }
             default:
                 break;
         }
