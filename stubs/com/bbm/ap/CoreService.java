@@ -757,19 +757,19 @@ public final class CoreService {
                 break;
             }
             case "fileTransferAccept": // fileTransferAccept: the incoming file is taken, to the chosen path
-                change(channel, "fileTransfer", null, obj("id", p.optString("id"), "state", "Progressing", "localPath", p.optString("path")));
+                changeHeld(channel, "fileTransfer", null, obj("id", p.optString("id"), "state", "Progressing", "localPath", p.optString("path")));
                 break;
             case "fileTransferCancel": // fileTransferCancel: the transfer stops, cancelled here
-                change(channel, "fileTransfer", null, obj("id", p.optString("id"), "state", "Aborted", "abortReason", "LocalCancel"));
+                changeHeld(channel, "fileTransfer", null, obj("id", p.optString("id"), "state", "Aborted", "abortReason", "LocalCancel"));
                 break;
             case "pictureCancel": // pictureCancel: the picture transfer is cancelled here
-                change(channel, "picture", null, obj("id", p.optString("id"), "cancelled", true, "transferStatus", "LocalCancel", "state", "Idle"));
+                changeHeld(channel, "picture", null, obj("id", p.optString("id"), "cancelled", true, "transferStatus", "LocalCancel", "state", "Idle"));
                 break;
             case "pictureAcceptSend": // pictureAcceptSend: the asked picture goes out
-                change(channel, "picture", null, obj("id", p.optString("id"), "state", "Progressing", "transferStatus", "Progressing"));
+                changeHeld(channel, "picture", null, obj("id", p.optString("id"), "state", "Progressing", "transferStatus", "Progressing"));
                 break;
             case "pictureRequestHigherQuality": // pictureRequestHigherQuality: the full picture is asked of its sender
-                change(channel, "picture", null, obj("id", p.optString("id"), "state", "RequestHigherQuality"));
+                changeHeld(channel, "picture", null, obj("id", p.optString("id"), "state", "RequestHigherQuality"));
                 break;
             case "retryUploadFile":
             case "downloadFile": { // retryUploadFile/downloadFile: the message's transfer runs again, up or down
@@ -813,7 +813,7 @@ public final class CoreService {
                 break;
             }
             case "muteConversation": // muteConversation: the chat is muted until the given time
-                change(channel, "conversation", null, obj("conversationUri", p.optString("conversationUri"), "muteExpiry", p.optLong("expiryTime")));
+                changeHeld(channel, "conversation", null, obj("conversationUri", p.optString("conversationUri"), "muteExpiry", p.optLong("expiryTime")));
                 break;
             case "startChannelChat": { // startChannelChat: a chat with the channel named by the invitee
                 String conv = p.optString("conversationUri");
@@ -938,10 +938,10 @@ public final class CoreService {
                 change(channel, "groupConversation", null, obj("uri", conv, "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0"));
                 break;
             case "groupMessageDelete": // groupMessageDelete: the message stays in its place, marked deleted
-                change(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", p.optString("messageKey"), "state", "Deleted"));
+                changeHeld(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", p.optString("messageKey"), "state", "Deleted"));
                 break;
             case "groupMessageRecall": // groupMessageRecall: the message is marked recalled and shows the given text
-                change(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", p.optString("messageKey"),
+                changeHeld(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", p.optString("messageKey"),
                         "state", "Recalled", "message", p.optString("alternateText")));
                 break;
             case "groupStickerSend": { // groupStickerSend: a sticker message of the local user, numbered as groupMessageSend numbers
@@ -970,7 +970,7 @@ public final class CoreService {
                 remove(channel, "groupInvitationSent", null, obj("invitationId", p.optString("invitationId")));
                 break;
             case "groupCustomIconChange": // groupCustomIconChange: the group takes the new icon, or none when deleted
-                change(channel, "group", null, obj("uri", group, "customIcon", p.optBoolean("deleteCustomIcon") ? "" : p.optString("customIcon")));
+                changeHeld(channel, "group", null, obj("uri", group, "customIcon", p.optBoolean("deleteCustomIcon") ? "" : p.optString("customIcon")));
                 break;
             case "groupListDelete": { // groupListDelete: the list and its items go
                 String groupList = p.optString("groupListUri");
@@ -984,11 +984,11 @@ public final class CoreService {
                 if (p.optBoolean("removeDeletedItem")) {
                     remove(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId")));
                 } else {
-                    change(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", true));
+                    changeHeld(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", true));
                 }
                 break;
             case "groupListItemRestore": // groupListItemRestore: the deleted item is live again
-                change(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", false));
+                changeHeld(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", false));
                 break;
             case "groupPictureDelete": { // groupPictureDelete: the picture and its comments go
                 String picture = p.optString("pictureUri");
@@ -1000,7 +1000,7 @@ public final class CoreService {
             }
             case "groupPictureFavoriteTagAdd":
             case "groupPictureFavoriteTagRemove": // groupPictureFavoriteTag*: the picture is the local user's favourite, or no longer
-                change(channel, "groupPicture", groupOf(p.optString("pictureUri")), obj("uri", p.optString("pictureUri"),
+                changeHeld(channel, "groupPicture", groupOf(p.optString("pictureUri")), obj("uri", p.optString("pictureUri"),
                         "isFavourite", "groupPictureFavoriteTagAdd".equals(name)));
                 break;
             case "groupQRCodeGet": { // groupQRCodeGet: the group's invite code, made once and kept, answered under the cookie
@@ -1033,7 +1033,7 @@ public final class CoreService {
                 unsplat(channel, "groupPicture", "uri", p.optString("pictureUri"));
                 break;
             case "groupClearSplatPictureComments": // the unread mark of the picture's comments goes
-                change(channel, "groupPicture", groupOf(p.optString("pictureUri")), obj("uri", p.optString("pictureUri"), "commentsSplat", false));
+                changeHeld(channel, "groupPicture", groupOf(p.optString("pictureUri")), obj("uri", p.optString("pictureUri"), "commentsSplat", false));
                 break;
             case "groupClearSplatListItem": // the list item's unread mark goes
                 unsplat(channel, "groupListItem", "itemId", p.optString("itemId"));
@@ -1105,10 +1105,10 @@ public final class CoreService {
                 }
                 break;
             case "channelFavourite": // channelFavourite: the channel is a favourite, or no longer
-                change(CORE, "channel", null, obj("uri", uri, "isFavourite", p.optBoolean("isFavourite")));
+                changeHeld(CORE, "channel", null, obj("uri", uri, "isFavourite", p.optBoolean("isFavourite")));
                 break;
             case "channelHideUpdate": // channelHideUpdate: the channel's posts are kept out of the updates, or shown again
-                change(CORE, "channel", null, obj("uri", uri, "hideUpdate", p.optBoolean("hideUpdate")));
+                changeHeld(CORE, "channel", null, obj("uri", uri, "hideUpdate", p.optBoolean("hideUpdate")));
                 break;
             case "postChannelComment": { // postChannelComment: the local user's comment under the post, counted on it; the list is answered under the cookie
                 JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", p.optString("postId"))));
@@ -1127,7 +1127,7 @@ public final class CoreService {
             }
             case "requestChannelCommentDelete": // requestChannelCommentDelete: the comment goes, the post's count follows
                 remove(CORE, "channelPostComment", comments, obj("id", p.optString("commentId")));
-                change(CORE, "channelPost", uri, obj("id", p.optString("postId"), "commentCount", String.valueOf(list(CORE, "channelPostComment", comments).size())));
+                changeHeld(CORE, "channelPost", uri, obj("id", p.optString("postId"), "commentCount", String.valueOf(list(CORE, "channelPostComment", comments).size())));
                 break;
             case "requestChannelPostDelete": // requestChannelPostDelete: the post and its comments go
                 for (JSONObject comment : new ArrayList<>(list(CORE, "channelPostComment", comments).values())) {
@@ -1178,7 +1178,7 @@ public final class CoreService {
                 break;
             case "flagChannel":
             case "unflagChannel": // the local user's report of the channel is kept, or withdrawn
-                change(CORE, "channel", null, obj("uri", uri, "flagged", "flagChannel".equals(name)));
+                changeHeld(CORE, "channel", null, obj("uri", uri, "flagged", "flagChannel".equals(name)));
                 break;
             case "flagChannelPost":
             case "unflagChannelPost":
@@ -1227,6 +1227,13 @@ public final class CoreService {
             }
             default:
                 break;
+        }
+    }
+
+    /** Changes an element the core holds; an id it does not hold changes nothing. */
+    private void changeHeld(int channel, String type, String listId, JSONObject update) throws JSONException {
+        if (list(channel, type, null).containsKey(keyOf(type, update))) {
+            change(channel, type, listId, update);
         }
     }
 
