@@ -70,6 +70,11 @@ public final class CoreService {
         KEY_FIELDS.put("post", new String[]{"channelUri", "id"});
     }
 
+    static {
+        // Issue 22: a reported comment is keyed by its channel, post and id, as the app keys it.
+        KEY_FIELDS.put("comment", new String[]{"channelUri", "postId", "id"});
+    }
+
     private static CoreService instance;
 
     /** channel -> "type|listId" -> element key -> element */
@@ -1092,7 +1097,8 @@ public final class CoreService {
                     remove(CORE, "channelPost", uri, post);
                 }
                 remove(CORE, "localChannel", null, obj("uri", uri));
-                remove(CORE, "channel", null, obj("uri", uri));
+                // The channel's listRemove carries the request's cookie, by which the deleting screen knows it is gone.
+                remove(CORE, "channel", null, obj("uri", uri), p.optString("cookie"));
                 break;
             case "updateChannel": // updateChannel: the channel takes the sent fields (its display name as its name)
                 if (held != null) {
@@ -1125,15 +1131,19 @@ public final class CoreService {
                 sparse(channel, "channelPostComment", comments, obj("cookie", p.optString("cookie")));
                 break;
             }
-            case "requestChannelCommentDelete": // requestChannelCommentDelete: the comment goes, the post's count follows
-                remove(CORE, "channelPostComment", comments, obj("id", p.optString("commentId")));
+            case "requestChannelCommentDelete": // requestChannelCommentDelete: the comment goes (answered under the cookie), the post's count follows
+                if (!remove(CORE, "channelPostComment", comments, obj("id", p.optString("commentId")), p.optString("cookie"))) {
+                    send(channel, "channelDeleteCommentError", obj("cookie", p.optString("cookie"), "error", "NotFound"));
+                }
                 changeHeld(CORE, "channelPost", uri, obj("id", p.optString("postId"), "commentCount", String.valueOf(list(CORE, "channelPostComment", comments).size())));
                 break;
-            case "requestChannelPostDelete": // requestChannelPostDelete: the post and its comments go
+            case "requestChannelPostDelete": // requestChannelPostDelete: the post and its comments go (answered under the cookie)
                 for (JSONObject comment : new ArrayList<>(list(CORE, "channelPostComment", comments).values())) {
                     remove(CORE, "channelPostComment", comments, comment);
                 }
-                remove(CORE, "channelPost", uri, obj("id", p.optString("postId")));
+                if (!remove(CORE, "channelPost", uri, obj("id", p.optString("postId")), p.optString("cookie"))) {
+                    send(channel, "channelDeletePostError", obj("cookie", p.optString("cookie"), "error", "NotFound"));
+                }
                 break;
             case "channelMarkPostAsHyped": { // channelMarkPostAsHyped: the local user's hype of the post is marked on it, and counted
                 JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", p.optString("postId"))));
@@ -1182,21 +1192,44 @@ public final class CoreService {
                 break;
             case "flagChannelPost":
             case "unflagChannelPost":
-            case "channelIgnorePostFlag": { // a report of the post is counted, withdrawn, or (by the owner) set aside
-                JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", p.optString("id"))));
+            case "channelIgnorePostFlag": { // a report of the post is counted, withdrawn, or (by the owner) set aside; the channel's reports list it while counted
+                String id = p.optString("id");
+                JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", id)));
+                JSONObject reported = list(CORE, "post", null).get(keyOf("post", obj("channelUri", uri, "id", id)));
+                long count = report(name, reported != null ? reported.optLong("flagCount") : post != null ? post.optLong("flagCount") : 0);
                 if (post != null) {
-                    long count = "channelIgnorePostFlag".equals(name) ? 0 : Math.max(0, post.optLong("flagCount") + ("flagChannelPost".equals(name) ? 1 : -1));
-                    change(CORE, "channelPost", uri, obj("id", post.optString("id"), "flagged", "flagChannelPost".equals(name), "flagCount", count));
+                    change(CORE, "channelPost", uri, "channelIgnorePostFlag".equals(name) ? obj("id", id, "flagCount", count)
+                            : obj("id", id, "flagCount", count, "flagged", "flagChannelPost".equals(name)));
+                }
+                if (post != null || reported != null) {
+                    JSONObject view = obj("channelUri", uri, "id", id, "flagCount", count, "flagged", count > 0);
+                    if (reported == null) {
+                        view.put("accessState", true).put("title", post.optString("title")).put("content", post.optString("body"))
+                                .put("timePosted", String.valueOf(parse(post.optString("timestamp"), 0) * 1000)).put("commentCount", post.optString("commentCount"));
+                    }
+                    put(CORE, "post", null, view);
+                    reports(CORE, "flaggedChannelPost", uri, obj("channelUri", uri, "id", id), count);
                 }
                 break;
             }
             case "flagChannelPostComment":
             case "unflagChannelPostComment":
-            case "channelIgnorePostCommentFlag": { // a report of the comment is counted, withdrawn, or (by the owner) set aside
-                JSONObject comment = list(CORE, "channelPostComment", comments).get(keyOf("channelPostComment", obj("id", p.optString("id"))));
+            case "channelIgnorePostCommentFlag": { // a report of the comment, kept the same way
+                String id = p.optString("id");
+                JSONObject comment = list(CORE, "channelPostComment", comments).get(keyOf("channelPostComment", obj("id", id)));
+                JSONObject reported = list(CORE, "comment", null).get(keyOf("comment", obj("channelUri", uri, "postId", p.optString("postId"), "id", id)));
+                long count = report(name, reported != null ? reported.optLong("flagCount") : comment != null ? comment.optLong("flagCount") : 0);
                 if (comment != null) {
-                    long count = "channelIgnorePostCommentFlag".equals(name) ? 0 : Math.max(0, comment.optLong("flagCount") + ("flagChannelPostComment".equals(name) ? 1 : -1));
-                    change(CORE, "channelPostComment", comments, obj("id", comment.optString("id"), "isReported", count > 0, "flagCount", count));
+                    change(CORE, "channelPostComment", comments, obj("id", id, "isReported", count > 0, "flagCount", count));
+                }
+                if (comment != null || reported != null) {
+                    JSONObject view = obj("channelUri", uri, "postId", p.optString("postId"), "id", id, "flagCount", count);
+                    if (reported == null) {
+                        view.put("message", comment.optString("text")).put("senderUri", comment.optString("userUri")).put("userName", comment.optString("userName"))
+                                .put("timestamp", comment.optString("timestamp")).put("topLevel", comment.optString("parentId").isEmpty());
+                    }
+                    put(CORE, "comment", null, view);
+                    reports(CORE, "flaggedChannelPostComment", uri, obj("channelUri", uri, "postId", p.optString("postId"), "id", id), count);
                 }
                 break;
             }
@@ -1227,6 +1260,20 @@ public final class CoreService {
             }
             default:
                 break;
+        }
+    }
+
+    /** The report count after a flag (one more), an unflag (one less) or the owner's ignore (none). */
+    private static long report(String name, long count) {
+        return name.startsWith("channelIgnore") ? 0 : Math.max(0, count + (name.startsWith("flag") ? 1 : -1));
+    }
+
+    /** Keeps the reported element in the channel's list of reports while its count is above none. */
+    private void reports(int channel, String type, String channelUri, JSONObject element, long count) throws JSONException {
+        if (count > 0) {
+            put(channel, type, channelUri, element);
+        } else {
+            remove(channel, type, channelUri, element);
         }
     }
 
@@ -1473,12 +1520,22 @@ public final class CoreService {
     }
 
     private void remove(int channel, String type, String listId, JSONObject element) throws JSONException {
+        remove(channel, type, listId, element, null);
+    }
+
+    /** Removes the element; the listRemove carries the request's cookie when one is given. Returns whether it was held. */
+    private boolean remove(int channel, String type, String listId, JSONObject element, String cookie) throws JSONException {
         String key = keyOf(type, element);
         JSONObject held = list(channel, type, listId).remove(key);
         list(channel, type, null).remove(key);
         if (held != null) {
-            send(channel, "listRemove", listHeader(type, listId).put("elements", new JSONArray().put(keyObject(type, held))));
+            JSONObject header = listHeader(type, listId);
+            if (cookie != null) {
+                header.put("cookie", cookie);
+            }
+            send(channel, "listRemove", header.put("elements", new JSONArray().put(keyObject(type, held))));
         }
+        return held != null;
     }
 
     private void putGlobal(int channel, String name, Object value) {
