@@ -1100,12 +1100,15 @@ public final class CoreService {
                 // The channel's listRemove carries the request's cookie, by which the deleting screen knows it is gone.
                 remove(CORE, "channel", null, obj("uri", uri), p.optString("cookie"));
                 break;
-            case "updateChannel": // updateChannel: the channel takes the sent fields (its display name as its name)
+            case "updateChannel": // updateChannel: the channel takes the sent fields (its display name as its name, its new picture as its avatar)
                 if (held != null) {
                     JSONObject update = new JSONObject(p.toString());
                     update.remove("cookie");
                     if (update.has("displayName")) {
                         update.put("name", update.optString("displayName"));
+                    }
+                    if (!update.optString("imagePath").isEmpty()) {
+                        update.put("avatarUri", update.optString("imagePath"));
                     }
                     change(CORE, "channel", null, update);
                 }
