@@ -1055,19 +1055,31 @@ public final class CoreService {
             case "groupClearSplatUpdate": // the group updates' unread marks go
                 unsplat(channel, "groupUpdates", null, null);
                 break;
-            case "groupClearSplatGroup": { // the unread marks of one kind (Chats, Pictures, Lists, Calendar) in the group go
+            case "groupClearSplatGroup": { // the unread marks of one kind (Chats, Pictures, Lists, Calendar) in the group go, and the group's mark of that kind
                 String kind = p.optString("splat");
                 String type = "Chats".equals(kind) ? "groupConversation" : "Pictures".equals(kind) ? "groupPicture"
                         : "Lists".equals(kind) ? "groupListItem" : "groupEventsUpcoming";
                 unsplat(channel, type, "groupUri", group);
+                changeHeld(channel, "group", null, obj("uri", group, "is" + kind + "Updated", false));
                 break;
             }
-            case "groupClearSplat": { // the unread marks of each kind asked (chats, events, invites, lists, pictures) in every group go
+            case "groupClearSplat": { // the unread marks of each kind asked (chats, events, invites, lists, pictures) in every group go, with the groups' marks
                 String[][] kinds = {{"chats", "groupConversation"}, {"events", "groupEventsUpcoming"}, {"invites", "groupInvitation"},
                         {"lists", "groupListItem"}, {"pictures", "groupPicture"}};
                 for (String[] kind : kinds) {
                     if (p.optBoolean(kind[0])) {
                         unsplat(channel, kind[1], null, null);
+                    }
+                }
+                for (JSONObject held : new ArrayList<>(list(channel, "group", null).values())) {
+                    JSONObject update = obj("uri", held.optString("uri"));
+                    for (String[] kind : new String[][]{{"chats", "isChatsUpdated"}, {"events", "isCalendarUpdated"}, {"lists", "isListsUpdated"}, {"pictures", "isPicturesUpdated"}}) {
+                        if (p.optBoolean(kind[0]) && held.optBoolean(kind[1])) {
+                            update.put(kind[1], false);
+                        }
+                    }
+                    if (update.length() > 1) {
+                        change(channel, "group", null, update);
                     }
                 }
                 break;
