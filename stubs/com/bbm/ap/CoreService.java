@@ -1,8 +1,14 @@
 // Stand-in for the native messaging core (the service behind BbmCoreService): a small in-memory core that answers the app's JSON list protocol and its actions; what the app sends is what it later reads.
 package com.bbm.ap;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -64,6 +70,11 @@ public final class CoreService {
         KEY_FIELDS.put("post", new String[]{"channelUri", "id"});
     }
 
+    static {
+        // Issue 22: a reported comment is keyed by its channel, post and id, as the app keys it.
+        KEY_FIELDS.put("comment", new String[]{"channelUri", "postId", "id"});
+    }
+
     private static CoreService instance;
 
     /** channel -> "type|listId" -> element key -> element */
@@ -72,6 +83,10 @@ public final class CoreService {
     private final Map<String, LinkedHashMap<String, JSONObject>> queries = new HashMap<>();
     /** group uri -> its admin password, kept by the core and never sent. */
     private final Map<String, String> adminPasswords = new HashMap<>();
+    /** user uri -> the bytes of the avatar picture the user set. */
+    private final Map<String, byte[]> avatars = new HashMap<>();
+    /** group invite code -> group uri, made by groupQRCodeGet. */
+    private final Map<String, String> groupCodes = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
     private long nextId = 1;
@@ -264,6 +279,10 @@ public final class CoreService {
                     break;
                 }
                 for (JSONObject e : elements(p)) {
+                    if ("location".equals(type) && !e.has("id")) {
+                        // location add: a place the app shares gets its id, by which its message names it
+                        e.put("id", newId());
+                    }
                     if ("groupCalendarAppointment".equals(type)) {
                         // groupCalendarAppointment add: a new event gets its uri, and one not yet
                         // over shows in the group's upcoming events.
@@ -716,8 +735,606 @@ public final class CoreService {
                 break;
             }
             default:
-                // Every other action has nothing to keep in this core.
+                // The screens' other actions; what none of them takes has nothing to keep in this core.
+                kept(channel, name, p);
                 break;
+        }
+    }
+
+    /** Issue 22: the actions of the chat, group and channel screens, each kept where its screen reads it. */
+    private void kept(int channel, String name, JSONObject p) throws JSONException {
+        switch (name) {
+            case "fileTransferSend": { // fileTransferSend: an image is a picture message, any other file a file message, from the local user in each conversation
+                String path = p.optString("path");
+                String mime = URLConnection.guessContentTypeFromName(path);
+                String fileName = path.substring(path.lastIndexOf('/') + 1);
+                JSONArray to = p.optJSONArray("to");
+                for (int i = 0; to != null && i < to.length(); i++) {
+                    String conv = to.optString(i);
+                    String id = newId();
+                    JSONObject transfer = obj("id", id, "conversationUri", conv, "path", path, "filePath", path, "mimeType", mime != null ? mime : "",
+                            "description", p.optString("description"), "incoming", false, "size", new File(path).length(), "totalSize", new File(path).length(),
+                            "bytesTransferred", new File(path).length(), "senderUri", localUri);
+                    JSONObject message = obj("message", p.optString("description"));
+                    if (p.has("ephemeral")) {
+                        message.put("ephemeral", p.optJSONObject("ephemeral"));
+                    }
+                    if (mime != null && mime.startsWith("image/")) {
+                        put(channel, "picture", null, transfer.put("caption", p.optString("description")).put("state", "Idle").put("complete", true)
+                                .put("highQualityState", true).put("available", true));
+                        addMessage(channel, conv, message.put("type", "PictureTransfer").put("pictureTransferId", id));
+                    } else {
+                        put(channel, "fileTransfer", null, transfer.put("fileName", fileName).put("localPath", path).put("state", "Done"));
+                        addMessage(channel, conv, message.put("type", "FileTransfer").put("fileTransferId", id));
+                    }
+                }
+                break;
+            }
+            case "fileTransferAccept": // fileTransferAccept: the incoming file is taken, to the chosen path
+                changeHeld(channel, "fileTransfer", null, obj("id", p.optString("id"), "state", "Progressing", "localPath", p.optString("path")));
+                break;
+            case "fileTransferCancel": // fileTransferCancel: the transfer stops, cancelled here
+                changeHeld(channel, "fileTransfer", null, obj("id", p.optString("id"), "state", "Aborted", "abortReason", "LocalCancel"));
+                break;
+            case "pictureCancel": // pictureCancel: the picture transfer is cancelled here
+                changeHeld(channel, "picture", null, obj("id", p.optString("id"), "cancelled", true, "transferStatus", "LocalCancel", "state", "Idle"));
+                break;
+            case "pictureAcceptSend": // pictureAcceptSend: the asked picture goes out
+                changeHeld(channel, "picture", null, obj("id", p.optString("id"), "state", "Progressing", "transferStatus", "Progressing"));
+                break;
+            case "pictureRequestHigherQuality": // pictureRequestHigherQuality: the full picture is asked of its sender
+                changeHeld(channel, "picture", null, obj("id", p.optString("id"), "state", "RequestHigherQuality"));
+                break;
+            case "retryUploadFile":
+            case "downloadFile": { // retryUploadFile/downloadFile: the message's transfer runs again, up or down
+                String conv = p.optString("conversationUri");
+                JSONObject message = list(channel, "message", conv).get(keyOf("message", obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "id", p.optString("id"))));
+                if (message != null && !message.optString("fileTransferId").isEmpty()) {
+                    change(channel, "fileTransfer", null, obj("id", message.optString("fileTransferId"), "state", "Progressing"));
+                }
+                if (message != null && "retryUploadFile".equals(name)) {
+                    change(channel, "message", conv, obj("conv", message.optString("conv"), "id", message.optString("id"), "status", "Sent"));
+                }
+                break;
+            }
+            case "locationSend": { // locationSend: the place the app added (by its uiId) becomes a location message in each conversation
+                JSONObject place = null;
+                for (JSONObject held : list(channel, "location", null).values()) {
+                    place = p.optString("uiId").equals(held.optString("uiId")) ? held : place;
+                }
+                JSONArray to = p.optJSONArray("to");
+                for (int i = 0; place != null && to != null && i < to.length(); i++) {
+                    addMessage(channel, to.optString(i), obj("message", place.optString("name"), "type", "Location", "locationId", place.optString("id")));
+                }
+                break;
+            }
+            case "recallMessage":
+            case "resendTextMessage": { // recallMessage: the message is recalled; resendTextMessage: it is sent again
+                String conv = p.optString("conversationUri");
+                JSONObject update = obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "id", p.optString("id"));
+                if (list(channel, "message", conv).containsKey(keyOf("message", update))) {
+                    change(channel, "message", conv, "recallMessage".equals(name) ? update.put("recallStatus", "Recalled") : update.put("status", "Sent").put("timestamp", now()));
+                }
+                break;
+            }
+            case "conversationAccept": { // conversationAccept: the private chat request is accepted and its chat established
+                JSONObject held = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", p.optString("conversationUri"))));
+                if (held != null) {
+                    JSONObject payload = held.optJSONObject("payload") != null ? new JSONObject(held.optJSONObject("payload").toString()) : new JSONObject();
+                    change(channel, "conversation", null, obj("conversationUri", p.optString("conversationUri"), "payload", payload.put("state", "Established"),
+                            "confirmation", true, "isPending", false));
+                }
+                break;
+            }
+            case "muteConversation": // muteConversation: the chat is muted until the given time
+                changeHeld(channel, "conversation", null, obj("conversationUri", p.optString("conversationUri"), "muteExpiry", p.optLong("expiryTime")));
+                break;
+            case "startChannelChat": { // startChannelChat: a chat with the channel named by the invitee
+                String conv = p.optString("conversationUri");
+                Object invitee = p.opt("invitee");
+                String channelUri = invitee instanceof JSONObject ? ((JSONObject) invitee).optString("channelUri", ((JSONObject) invitee).optString("uri")) : String.valueOf(invitee);
+                JSONObject held = list(CORE, "channel", null).get(keyOf("channel", obj("uri", channelUri)));
+                put(channel, "conversation", null, obj("conversationUri", conv, "participants", new JSONArray(), "isChannel", true, "channelUri", channelUri,
+                        "subject", held != null ? held.optString("name") : "", "numMessages", "0", "numUnreadMessages", "0", "ownerUri", localUri, "timestamp", now()));
+                break;
+            }
+            case "inviteToConference": { // inviteToConference: the invitees join the conference's participants
+                String conv = p.optString("conversationUri");
+                JSONObject held = list(channel, "conversation", null).get(keyOf("conversation", obj("conversationUri", conv)));
+                JSONArray invitees = p.optJSONArray("invitees");
+                JSONArray participants = held != null && held.optJSONArray("participants") != null ? new JSONArray(held.optJSONArray("participants").toString()) : new JSONArray();
+                for (int i = 0; held != null && invitees != null && i < invitees.length(); i++) {
+                    JSONObject invitee = invitees.optJSONObject(i);
+                    String user = invitee == null ? invitees.optString(i) : invitee.has("userUri") ? invitee.optString("userUri") : userForPin(invitee.optString("pin"));
+                    participants.put(user);
+                    put(channel, "participant", null, obj("conversationUri", conv, "userUri", user, "state", "Active"));
+                }
+                if (held != null) {
+                    change(channel, "conversation", null, obj("conversationUri", conv, "participants", participants));
+                }
+                break;
+            }
+            case "conferenceInvitationResponse": // conferenceInvitationResponse: accepted, the invitation's conference is joined
+                for (JSONObject m : new ArrayList<>(list(channel, "message", null).values())) {
+                    if ("Accept".equals(p.optString("response")) && p.optString("requestId").equals(m.optString("confInviteRequestId"))) {
+                        String conv = "";
+                        for (String held : list(channel, "conversation", null).keySet()) {
+                            conv = held.endsWith("/" + m.optString("conv") + "|") ? held.substring(0, held.length() - 1) : conv;
+                        }
+                        put(channel, "participant", null, obj("conversationUri", conv, "userUri", localUri, "state", "Active"));
+                        change(channel, "conversation", null, obj("conversationUri", conv, "conferenceActive", true, "isActive", true));
+                    }
+                }
+                break;
+            case "addUserBlockedItem": { // addUserBlockedItem: the user is blocked for each given kind (messages, invitations)
+                JSONArray types = p.optJSONArray("types");
+                for (int i = 0; types != null && i < types.length(); i++) {
+                    put(channel, "userBlockedItem", null, obj("userUri", p.optString("userUri"), "type", types.optString(i), "typeUri", "",
+                            "displayName", p.optString("displayName"), "regId", p.optLong("regId")));
+                }
+                break;
+            }
+            case "inviteReceived": { // inviteReceived: the invite from a link or a tap becomes a pending invite of its sender (accepted when asked), answered under the cookie
+                String sender = userForPin(p.optString("invite"));
+                JSONObject invite = obj("id", newId(), "userUri", sender, "incoming", true, "inviteMethod", p.optString("type"),
+                        "status", p.optBoolean("autoAccept") ? "Accepted" : "New", "greeting", "", "read", false, "timestamp", now());
+                list(channel, "pendingContact", null).put(keyOf("pendingContact", invite), invite);
+                send(channel, "listAdd", listHeader("pendingContact", null).put("cookie", p.optString("cookie")).put("elements", new JSONArray().put(invite)));
+                if (p.optBoolean("autoAccept")) {
+                    action(channel, "contactInvitationAccept", obj("id", invite.optString("id")));
+                }
+                break;
+            }
+            case "markRecentUpdatesRead": // markRecentUpdatesRead: the feed's new-updates mark goes
+                putGlobal(CORE, "hasNewFeedNotification", false);
+                break;
+            case "clearRecentChannelPostsNewFlag": // clearRecentChannelPostsNewFlag: the channel's recent posts are no longer new
+                for (JSONObject post : new ArrayList<>(list(CORE, "recentChannelPosts", null).values())) {
+                    if (post.optBoolean("isNew") && (p.optString("id").equals(post.optString("id")) || p.optString("id").equals(post.optString("channelUri")))) {
+                        change(CORE, "recentChannelPosts", null, obj("id", post.optString("id"), "isNew", false));
+                    }
+                }
+                break;
+            case "setupDeviceSwitch": // setupDeviceSwitch: the account moves to this device and setup goes on to its end
+                putGlobal(CORE, "setupState", obj("state", "Success"));
+                break;
+            case "changeAvatar":
+            case "requestChangeAvatar":
+            case "deleteAvatar": { // the local user's avatar: the picture file's bytes are kept and named by their hash, or cleared (no file, or a delete)
+                byte[] picture = "deleteAvatar".equals(name) || p.optString("file").isEmpty() ? null : read(p.optString("file"));
+                String hash = "";
+                if (picture != null) {
+                    avatars.put(localUri, picture);
+                    hash = String.format("%08x", Arrays.hashCode(picture));
+                } else {
+                    avatars.remove(localUri);
+                }
+                change(CORE, "user", null, obj("uri", localUri, "avatarHash", hash));
+                break;
+            }
+            case "requestAvatar": { // requestAvatar: the avatar held for the user, as one binary stream message under the request's stream id
+                byte[] picture = avatars.get(p.optString("userUri"));
+                if (picture == null) {
+                    send(channel, "streamError", obj("id", p.optString("streamId"), "error", "NotFound"));
+                    break;
+                }
+                String stream = "{\"stream\":{\"id\":" + JSONObject.quote(p.optString("streamId")) + ",\"last\":true,\"value\":\""
+                        + Base64.getEncoder().encodeToString(picture) + "\"}}";
+                for (Listener listener : new ArrayList<>(listeners)) {
+                    listener.msgFromService(channel, stream.getBytes(UTF8));
+                }
+                break;
+            }
+            default:
+                group(channel, name, p);
+                break;
+        }
+    }
+
+    /** Issue 22, groups channel: what the group screens' actions change in the group lists. */
+    private void group(int channel, String name, JSONObject p) throws JSONException {
+        String group = p.optString("groupUri");
+        String conv = p.optString("conversationUri");
+        switch (name) {
+            case "groupConversationStart": { // groupConversationStart: a new chat of the group on its topic; its listAdd carries the cookie the starting screen waits for
+                JSONObject chat = obj("uri", group + "/conversation/" + newId(), "groupUri", group, "name", p.optString("name"), "numMessages", "0",
+                        "lastMessageId", "0", "unreadMessageCount", "0", "status", true, "timestamp", now());
+                list(channel, "groupConversation", null).put(keyOf("groupConversation", chat), chat);
+                send(channel, "listAdd", listHeader("groupConversation", null).put("cookie", p.optString("cookie")).put("elements", new JSONArray().put(chat)));
+                break;
+            }
+            case "groupConversationDelete": // groupConversationDelete: the chat and its messages go
+                clearGroupMessages(channel, conv);
+                remove(channel, "groupConversation", null, obj("uri", conv));
+                break;
+            case "groupConversationClear": // groupConversationClear: the chat's messages go, the chat stays empty
+                clearGroupMessages(channel, conv);
+                change(channel, "groupConversation", null, obj("uri", conv, "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0"));
+                break;
+            case "groupMessageDelete": // groupMessageDelete: the message stays in its place, marked deleted
+                changeHeld(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", p.optString("messageKey"), "state", "Deleted"));
+                break;
+            case "groupMessageRecall": // groupMessageRecall: the message is marked recalled and shows the given text
+                changeHeld(channel, "groupMessage", conv, obj("conv", conv.substring(conv.lastIndexOf('/') + 1), "messageId", p.optString("messageKey"),
+                        "state", "Recalled", "message", p.optString("alternateText")));
+                break;
+            case "groupStickerSend": { // groupStickerSend: a sticker message of the local user, numbered as groupMessageSend numbers
+                String messages = p.optString("conversationMessagesUri");
+                String seq = String.valueOf(list(channel, "groupMessage", messages).size() + 1);
+                put(channel, "groupMessage", messages, obj("conv", messages.substring(messages.lastIndexOf('/') + 1), "messageId", seq,
+                        "conversationUri", messages, "message", p.optString("alternativeText"), "stickerId", p.optString("stickerId"), "senderUri", localUri,
+                        "type", "Sticker", "incoming", false, "state", "Available", "timestamp", now()));
+                change(channel, "groupConversation", null, obj("uri", messages, "numMessages", seq, "lastMessageId", seq, "timestamp", now()));
+                break;
+            }
+            case "groupDelete": // groupDelete: the group goes, with its chats, lists and pictures
+                for (String type : new String[]{"groupConversation", "groupList", "groupPicture", "groupMember"}) {
+                    for (JSONObject e : new ArrayList<>(list(channel, type, null).values())) {
+                        if (group.equals(e.optString("groupUri"))) {
+                            remove(channel, type, "groupConversation".equals(type) ? null : group, e);
+                        }
+                    }
+                }
+                remove(channel, "group", null, obj("uri", group));
+                break;
+            case "groupMemberRemove": // groupMemberRemove: the member leaves the group's member list
+                remove(channel, "groupMember", group, obj("uri", p.optString("contactUri")));
+                break;
+            case "groupInvitationSentRemove": // groupInvitationSentRemove: the sent invitation is withdrawn
+                remove(channel, "groupInvitationSent", null, obj("invitationId", p.optString("invitationId")));
+                break;
+            case "groupCustomIconChange": // groupCustomIconChange: the group takes the new icon, or none when deleted
+                changeHeld(channel, "group", null, obj("uri", group, "customIcon", p.optBoolean("deleteCustomIcon") ? "" : p.optString("customIcon")));
+                break;
+            case "groupListDelete": { // groupListDelete: the list and its items go
+                String groupList = p.optString("groupListUri");
+                for (JSONObject item : new ArrayList<>(list(channel, "groupListItem", groupList).values())) {
+                    remove(channel, "groupListItem", groupList, item);
+                }
+                remove(channel, "groupList", groupOf(groupList), obj("uri", groupList));
+                break;
+            }
+            case "groupListItemDelete": // groupListItemDelete: the item is marked deleted (restorable), or removed for good
+                if (p.optBoolean("removeDeletedItem")) {
+                    remove(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId")));
+                } else {
+                    changeHeld(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", true));
+                }
+                break;
+            case "groupListItemRestore": // groupListItemRestore: the deleted item is live again
+                changeHeld(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", false));
+                break;
+            case "groupPictureDelete": { // groupPictureDelete: the picture and its comments go
+                String picture = p.optString("pictureUri");
+                for (JSONObject comment : new ArrayList<>(list(channel, "groupPictureComment", picture).values())) {
+                    remove(channel, "groupPictureComment", picture, comment);
+                }
+                remove(channel, "groupPicture", groupOf(picture), obj("uri", picture));
+                break;
+            }
+            case "groupPictureFavoriteTagAdd":
+            case "groupPictureFavoriteTagRemove": // groupPictureFavoriteTag*: the picture is the local user's favourite, or no longer
+                changeHeld(channel, "groupPicture", groupOf(p.optString("pictureUri")), obj("uri", p.optString("pictureUri"),
+                        "isFavourite", "groupPictureFavoriteTagAdd".equals(name)));
+                break;
+            case "groupQRCodeGet": { // groupQRCodeGet: the group's invite code, made once and kept, answered under the cookie
+                String code = null;
+                for (Map.Entry<String, String> held : groupCodes.entrySet()) {
+                    code = held.getValue().equals(group) ? held.getKey() : code;
+                }
+                if (code == null) {
+                    code = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+                    groupCodes.put(code, group);
+                }
+                send(channel, "groupQRCode", obj("cookie", p.optString("cookie"), "groupUri", group, "qrcode", code,
+                        "base64Code", Base64.getEncoder().encodeToString(code.getBytes(UTF8)), "inviteUrl", ""));
+                break;
+            }
+            case "groupQRCodeScannedRequestGroupAccess": { // groupQRCodeScannedRequestGroupAccess: a code this core made joins its group
+                String joined = groupCodes.get(p.optString("qrcode"));
+                JSONObject held = joined != null ? list(channel, "group", null).get(keyOf("group", obj("uri", joined))) : null;
+                if (held != null) {
+                    put(channel, "groupMember", joined, obj("uri", localUri, "groupUri", joined, "isAdmin", held.optBoolean("isAdmin")));
+                }
+                send(channel, "groupQRCodeScannedResponse", obj("cookie", p.optString("cookie"), "status", held != null ? "Success" : "InviteExpired"));
+                break;
+            }
+            case "groupConversationOpen":
+            case "groupClearSplatConversation": // the chat's unread marks go
+                unsplat(channel, "groupConversation", "uri", conv);
+                break;
+            case "groupClearSplatPicture": // the picture's unread mark goes
+                unsplat(channel, "groupPicture", "uri", p.optString("pictureUri"));
+                break;
+            case "groupClearSplatPictureComments": // the unread mark of the picture's comments goes
+                changeHeld(channel, "groupPicture", groupOf(p.optString("pictureUri")), obj("uri", p.optString("pictureUri"), "commentsSplat", false));
+                break;
+            case "groupClearSplatListItem": // the list item's unread mark goes
+                unsplat(channel, "groupListItem", "itemId", p.optString("itemId"));
+                break;
+            case "groupClearSplatList": // the unread marks of the list's items go
+                unsplat(channel, "groupListItem", "groupListUri", p.optString("listUri"));
+                break;
+            case "groupClearSplatEventUpcoming": // the upcoming event's unread mark goes
+                unsplat(channel, "groupEventsUpcoming", "uri", p.optString("eventUpcomingUri"));
+                break;
+            case "groupClearSplatInvitation": // the invitation's unread mark goes (all of them without an id)
+                unsplat(channel, "groupInvitation", p.has("invitationId") ? "invitationId" : null, p.optString("invitationId"));
+                break;
+            case "groupClearSplatUpdate": // the group updates' unread marks go
+                unsplat(channel, "groupUpdates", null, null);
+                break;
+            case "groupClearSplatGroup": { // the unread marks of one kind (Chats, Pictures, Lists, Calendar) in the group go, and the group's mark of that kind
+                String kind = p.optString("splat");
+                String type = "Chats".equals(kind) ? "groupConversation" : "Pictures".equals(kind) ? "groupPicture"
+                        : "Lists".equals(kind) ? "groupListItem" : "groupEventsUpcoming";
+                unsplat(channel, type, "groupUri", group);
+                changeHeld(channel, "group", null, obj("uri", group, "is" + kind + "Updated", false));
+                break;
+            }
+            case "groupClearSplat": { // the unread marks of each kind asked (chats, events, invites, lists, pictures) in every group go, with the groups' marks
+                String[][] kinds = {{"chats", "groupConversation"}, {"events", "groupEventsUpcoming"}, {"invites", "groupInvitation"},
+                        {"lists", "groupListItem"}, {"pictures", "groupPicture"}};
+                for (String[] kind : kinds) {
+                    if (p.optBoolean(kind[0])) {
+                        unsplat(channel, kind[1], null, null);
+                    }
+                }
+                for (JSONObject held : new ArrayList<>(list(channel, "group", null).values())) {
+                    JSONObject update = obj("uri", held.optString("uri"));
+                    for (String[] kind : new String[][]{{"chats", "isChatsUpdated"}, {"events", "isCalendarUpdated"}, {"lists", "isListsUpdated"}, {"pictures", "isPicturesUpdated"}}) {
+                        if (p.optBoolean(kind[0]) && held.optBoolean(kind[1])) {
+                            update.put(kind[1], false);
+                        }
+                    }
+                    if (update.length() > 1) {
+                        change(channel, "group", null, update);
+                    }
+                }
+                break;
+            }
+            default:
+                channelAction(channel, name, p);
+                break;
+        }
+    }
+
+    /** Issue 22, channels: what the channel screens' actions change in the channel, post and comment lists. */
+    private void channelAction(int channel, String name, JSONObject p) throws JSONException {
+        String uri = p.optString("channelUri", p.optString("uri"));
+        String comments = uri + " " + p.optString("postId");
+        JSONObject held = list(CORE, "channel", null).get(keyOf("channel", obj("uri", uri)));
+        switch (name) {
+            case "channelUnsubscribe": // channelUnsubscribe: the channel leaves the user's channels; the listRemove carries the request's cookie
+                if (held == null || list(CORE, "localChannel", null).remove(keyOf("localChannel", obj("uri", uri))) == null) {
+                    send(channel, "channelUnsubscribeError", obj("cookie", p.optString("cookie"), "channelUri", uri, "error", "AlreadyUnsubscribed"));
+                    break;
+                }
+                change(CORE, "channel", null, obj("uri", uri, "subscribed", false, "membership", false, "isFavourite", false));
+                send(channel, "listRemove", listHeader("localChannel", null).put("cookie", p.optString("cookie")).put("elements", new JSONArray().put(obj("uri", uri))));
+                break;
+            case "channelRemoveOwned": // channelRemoveOwned: the user's own channel goes, with its posts
+                for (JSONObject post : new ArrayList<>(list(CORE, "channelPost", uri).values())) {
+                    remove(CORE, "channelPost", uri, post);
+                }
+                remove(CORE, "localChannel", null, obj("uri", uri));
+                // The channel's listRemove carries the request's cookie, by which the deleting screen knows it is gone.
+                remove(CORE, "channel", null, obj("uri", uri), p.optString("cookie"));
+                break;
+            case "updateChannel": // updateChannel: the channel takes the sent fields (its display name as its name, its new picture as its avatar)
+                if (held != null) {
+                    JSONObject update = new JSONObject(p.toString());
+                    update.remove("cookie");
+                    if (update.has("displayName")) {
+                        update.put("name", update.optString("displayName"));
+                    }
+                    if (!update.optString("imagePath").isEmpty()) {
+                        update.put("avatarUri", update.optString("imagePath"));
+                    }
+                    change(CORE, "channel", null, update);
+                }
+                break;
+            case "channelFavourite": // channelFavourite: the channel is a favourite, or no longer
+                changeHeld(CORE, "channel", null, obj("uri", uri, "isFavourite", p.optBoolean("isFavourite")));
+                break;
+            case "channelHideUpdate": // channelHideUpdate: the channel's posts are kept out of the updates, or shown again
+                changeHeld(CORE, "channel", null, obj("uri", uri, "hideUpdate", p.optBoolean("hideUpdate")));
+                break;
+            case "postChannelComment": { // postChannelComment: the local user's comment under the post, counted on it; the list is answered under the cookie
+                JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", p.optString("postId"))));
+                if (held == null || post == null || !held.optBoolean("commentsEnabled")) {
+                    send(channel, "postChannelCommentError", obj("cookie", p.optString("cookie"), "error", held == null ? "AuthorizationFailure" : "CommentsNotAllowed"));
+                    break;
+                }
+                JSONObject self = list(CORE, "user", null).get(keyOf("user", obj("uri", localUri)));
+                String id = String.format("%010d", nextId++);
+                put(CORE, "channelPostComment", comments, obj("id", id, "commentId", id, "channelUri", uri, "postId", p.optString("postId"),
+                        "parentId", p.optString("parentId"), "userUri", localUri, "userName", self != null ? self.optString("displayName") : "",
+                        "text", p.optString("content"), "timestamp", now(), "isSelf", true, "postedByChannel", held.optBoolean("isOwner")));
+                change(CORE, "channelPost", uri, obj("id", post.optString("id"), "commentCount", String.valueOf(list(CORE, "channelPostComment", comments).size())));
+                sparse(channel, "channelPostComment", comments, obj("cookie", p.optString("cookie")));
+                break;
+            }
+            case "requestChannelCommentDelete": // requestChannelCommentDelete: the comment goes (answered under the cookie), the post's count follows
+                if (!remove(CORE, "channelPostComment", comments, obj("id", p.optString("commentId")), p.optString("cookie"))) {
+                    send(channel, "channelDeleteCommentError", obj("cookie", p.optString("cookie"), "error", "NotFound"));
+                }
+                changeHeld(CORE, "channelPost", uri, obj("id", p.optString("postId"), "commentCount", String.valueOf(list(CORE, "channelPostComment", comments).size())));
+                break;
+            case "requestChannelPostDelete": // requestChannelPostDelete: the post and its comments go (answered under the cookie)
+                for (JSONObject comment : new ArrayList<>(list(CORE, "channelPostComment", comments).values())) {
+                    remove(CORE, "channelPostComment", comments, comment);
+                }
+                if (!remove(CORE, "channelPost", uri, obj("id", p.optString("postId")), p.optString("cookie"))) {
+                    send(channel, "channelDeletePostError", obj("cookie", p.optString("cookie"), "error", "NotFound"));
+                }
+                break;
+            case "channelMarkPostAsHyped": { // channelMarkPostAsHyped: the local user's hype of the post is marked on it, and counted
+                JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", p.optString("postId"))));
+                if (post != null && post.optBoolean("hyped") != p.optBoolean("hype")) {
+                    change(CORE, "channelPost", uri, obj("id", post.optString("id"), "hyped", p.optBoolean("hype"),
+                            "likeCount", String.valueOf(Math.max(0, parse(post.optString("likeCount"), 0) + (p.optBoolean("hype") ? 1 : -1)))));
+                }
+                break;
+            }
+            case "channelMarkPostsAsRead": { // channelMarkPostsAsRead: the listed posts are read
+                JSONArray ids = p.optJSONArray("ids");
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    if (list(CORE, "channelPost", uri).containsKey(keyOf("channelPost", obj("id", ids.optString(i))))) {
+                        change(CORE, "channelPost", uri, obj("id", ids.optString(i), "read", true, "isRead", true));
+                    }
+                }
+                break;
+            }
+            case "channelMarkAsVisited":
+            case "channelMarkAsRead": // channelMarkAsVisited/Read: every post of the channel is read
+                for (JSONObject post : new ArrayList<>(list(CORE, "channelPost", uri).values())) {
+                    if (!post.optBoolean("read")) {
+                        change(CORE, "channelPost", uri, obj("id", post.optString("id"), "read", true, "isRead", true));
+                    }
+                }
+                break;
+            case "channelClearNotifications": // channelClearNotifications: the channel's notifications of the type go
+                for (JSONObject n : new ArrayList<>(list(CORE, "channelNotification", null).values())) {
+                    if (uri.equals(n.optString("channelUri")) && (p.optString("type").isEmpty() || p.optString("type").equals(n.optString("type")))) {
+                        remove(CORE, "channelNotification", null, n);
+                    }
+                }
+                break;
+            case "channelMarkNotificationAsReadById":
+            case "channelMarkNotificationsAsRead": // the notification (by id), or all up to the timestamp, are read
+                for (JSONObject n : new ArrayList<>(list(CORE, "channelNotification", null).values())) {
+                    boolean meant = p.has("id") ? p.optString("id").equals(n.optString("id")) : parse(n.optString("timestamp"), 0) <= parse(p.optString("timestamp"), 0);
+                    if (meant && !n.optBoolean("read")) {
+                        change(CORE, "channelNotification", null, obj("id", n.optString("id"), "read", true));
+                    }
+                }
+                break;
+            case "flagChannel":
+            case "unflagChannel": // the local user's report of the channel is kept, or withdrawn
+                changeHeld(CORE, "channel", null, obj("uri", uri, "flagged", "flagChannel".equals(name)));
+                break;
+            case "flagChannelPost":
+            case "unflagChannelPost":
+            case "channelIgnorePostFlag": { // a report of the post is counted, withdrawn, or (by the owner) set aside; the channel's reports list it while counted
+                String id = p.optString("id");
+                JSONObject post = list(CORE, "channelPost", uri).get(keyOf("channelPost", obj("id", id)));
+                JSONObject reported = list(CORE, "post", null).get(keyOf("post", obj("channelUri", uri, "id", id)));
+                long count = report(name, reported != null ? reported.optLong("flagCount") : post != null ? post.optLong("flagCount") : 0);
+                if (post != null) {
+                    change(CORE, "channelPost", uri, "channelIgnorePostFlag".equals(name) ? obj("id", id, "flagCount", count)
+                            : obj("id", id, "flagCount", count, "flagged", "flagChannelPost".equals(name)));
+                }
+                if (post != null || reported != null) {
+                    JSONObject view = obj("channelUri", uri, "id", id, "flagCount", count, "flagged", count > 0);
+                    if (reported == null) {
+                        view.put("accessState", true).put("title", post.optString("title")).put("content", post.optString("body"))
+                                .put("timePosted", String.valueOf(parse(post.optString("timestamp"), 0) * 1000)).put("commentCount", post.optString("commentCount"));
+                    }
+                    put(CORE, "post", null, view);
+                    reports(CORE, "flaggedChannelPost", uri, obj("channelUri", uri, "id", id), count);
+                }
+                break;
+            }
+            case "flagChannelPostComment":
+            case "unflagChannelPostComment":
+            case "channelIgnorePostCommentFlag": { // a report of the comment, kept the same way
+                String id = p.optString("id");
+                JSONObject comment = list(CORE, "channelPostComment", comments).get(keyOf("channelPostComment", obj("id", id)));
+                JSONObject reported = list(CORE, "comment", null).get(keyOf("comment", obj("channelUri", uri, "postId", p.optString("postId"), "id", id)));
+                long count = report(name, reported != null ? reported.optLong("flagCount") : comment != null ? comment.optLong("flagCount") : 0);
+                if (comment != null) {
+                    change(CORE, "channelPostComment", comments, obj("id", id, "isReported", count > 0, "flagCount", count));
+                }
+                if (comment != null || reported != null) {
+                    JSONObject view = obj("channelUri", uri, "postId", p.optString("postId"), "id", id, "flagCount", count);
+                    if (reported == null) {
+                        view.put("message", comment.optString("text")).put("senderUri", comment.optString("userUri")).put("userName", comment.optString("userName"))
+                                .put("timestamp", comment.optString("timestamp")).put("topLevel", comment.optString("parentId").isEmpty());
+                    }
+                    put(CORE, "comment", null, view);
+                    reports(CORE, "flaggedChannelPostComment", uri, obj("channelUri", uri, "postId", p.optString("postId"), "id", id), count);
+                }
+                break;
+            }
+            case "channelBlockUser": { // channelBlockUser: the comment's author is blocked in the channel (or let in again); each of their comments there shows it
+                JSONObject comment = list(CORE, "channelPostComment", comments).get(keyOf("channelPostComment", obj("id", p.optString("commentId"))));
+                for (JSONObject c : new ArrayList<>(list(CORE, "channelPostComment", null).values())) {
+                    if (comment != null && uri.equals(c.optString("channelUri")) && comment.optString("userUri").equals(c.optString("userUri"))) {
+                        change(CORE, "channelPostComment", c.optString("channelUri") + " " + c.optString("postId"), obj("id", c.optString("id"), "blocked", p.optBoolean("block")));
+                    }
+                }
+                break;
+            }
+            case "channelInvitationSend": { // channelInvitationSend: an outgoing invitation to the channel for each user, shown as a message in the user's chat
+                JSONArray to = p.optJSONArray("to");
+                for (int i = 0; to != null && i < to.length(); i++) {
+                    String id = newId();
+                    put(CORE, "channelInvitation", null, obj("id", id, "channelUri", uri, "senderUri", localUri, "messageText", p.optString("inviteMessage"),
+                            "incoming", false, "status", "Unspecified"));
+                    for (JSONObject chat : new ArrayList<>(list(CORE, "conversation", null).values())) {
+                        JSONArray with = chat.optJSONArray("participants");
+                        if (with != null && with.length() == 1 && to.optString(i).equals(with.optString(0))) {
+                            addMessage(CORE, chat.optString("conversationUri"), obj("message", p.optString("inviteMessage"), "type", "ChannelInvitation",
+                                    "channelInvitationId", id));
+                        }
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** The report count after a flag (one more), an unflag (one less) or the owner's ignore (none). */
+    private static long report(String name, long count) {
+        return name.startsWith("channelIgnore") ? 0 : Math.max(0, count + (name.startsWith("flag") ? 1 : -1));
+    }
+
+    /** Keeps the reported element in the channel's list of reports while its count is above none. */
+    private void reports(int channel, String type, String channelUri, JSONObject element, long count) throws JSONException {
+        if (count > 0) {
+            put(channel, type, channelUri, element);
+        } else {
+            remove(channel, type, channelUri, element);
+        }
+    }
+
+    /** Changes an element the core holds; an id it does not hold changes nothing. */
+    private void changeHeld(int channel, String type, String listId, JSONObject update) throws JSONException {
+        if (list(channel, type, null).containsKey(keyOf(type, update))) {
+            change(channel, type, listId, update);
+        }
+    }
+
+    /** The file's bytes, or null if it can't be read. */
+    private static byte[] read(String path) {
+        try {
+            return Files.readAllBytes(new File(path).toPath());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Clears the unread marks ("splat", and a chat's unread count) of the elements whose field holds the value (all, without a field). */
+    private void unsplat(int channel, String type, String field, String value) throws JSONException {
+        for (JSONObject e : new ArrayList<>(list(channel, type, null).values())) {
+            if (field == null || value.equals(e.optString(field))) {
+                JSONObject update = keyObject(type, e);
+                if (e.optBoolean("splat")) {
+                    change(channel, type, null, update.put("splat", false));
+                }
+                if ("groupConversation".equals(type) && (e.optBoolean("splatted") || parse(e.optString("unreadMessageCount"), 0) > 0)) {
+                    change(channel, type, null, keyObject(type, e).put("splatted", false).put("unreadMessageCount", "0"));
+                }
+            }
+        }
+    }
+
+    private void clearGroupMessages(int channel, String conv) throws JSONException {
+        for (JSONObject m : new ArrayList<>(list(channel, "groupMessage", conv).values())) {
+            remove(channel, "groupMessage", conv, m);
         }
     }
 
@@ -878,6 +1495,9 @@ public final class CoreService {
             header.put("minId", found.get(0).optString("id", found.get(0).optString("messageId")));
             header.put("maxId", found.get(found.size() - 1).optString("id", found.get(found.size() - 1).optString("messageId")));
         }
+        if (p.has("cookie")) {
+            header.put("cookie", p.optString("cookie"));
+        }
         send(channel, "sparseElements", header);
         send(channel, "sparseChunk", listHeader(type, listId).put("elements", new JSONArray(found)).put("last", true));
     }
@@ -924,12 +1544,22 @@ public final class CoreService {
     }
 
     private void remove(int channel, String type, String listId, JSONObject element) throws JSONException {
+        remove(channel, type, listId, element, null);
+    }
+
+    /** Removes the element; the listRemove carries the request's cookie when one is given. Returns whether it was held. */
+    private boolean remove(int channel, String type, String listId, JSONObject element, String cookie) throws JSONException {
         String key = keyOf(type, element);
         JSONObject held = list(channel, type, listId).remove(key);
         list(channel, type, null).remove(key);
         if (held != null) {
-            send(channel, "listRemove", listHeader(type, listId).put("elements", new JSONArray().put(keyObject(type, held))));
+            JSONObject header = listHeader(type, listId);
+            if (cookie != null) {
+                header.put("cookie", cookie);
+            }
+            send(channel, "listRemove", header.put("elements", new JSONArray().put(keyObject(type, held))));
         }
+        return held != null;
     }
 
     private void putGlobal(int channel, String name, Object value) {
