@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app the way Android does: the manifest's Application, then the activity that the
- * launcher intent resolves to. Prints the first screen's view tree and writes a screenshot to
+ * launcher intent resolves to, with the stand-in for the app's HTTP servers running. Prints the first screen's view tree and writes a screenshot to
  * target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,7 @@ public class AppStartTest {
 
     @Test
     public void startsTheApplicationAndItsLauncherActivity() throws Exception {
+        StandInServers.start();
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + application.getClass().getName());
         assertEquals("com.norvanor.Alaskaki", application.getClass().getName());

@@ -54,7 +54,7 @@ internal fun createAssetServiceApi(token: String): AssetServiceApi {
             .createLoggingClient()
 
     return Retrofit.Builder()
-            .baseUrl("https://www.assets.example")
+            .baseUrl(com.norvanor.injection.NetworkModule.serverAddress("https://www.assets.example"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(client)

@@ -12,8 +12,8 @@ public final class ApiBaseUrlFactory implements Factory<String>
     
     @Override
     public final String get() {
-        // A string literal is never null, so this check cannot throw.
-        return (String) Preconditions.checkNotNull("https://stickers.example/api/v1/", "Cannot return null from a non-@Nullable @Provides method");
+        // The address is never null, so this check cannot throw.
+        return (String) Preconditions.checkNotNull(NetworkModule.serverAddress("https://stickers.example/api/v1/"), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private ApiBaseUrlFactory(final NetworkModule module) {

@@ -107,12 +107,12 @@ public class AppModule2 {
     }
 
     public static String provideStickerPacksUrl() {
-        return "https://api.example/api/v1/sticker_packs";
+        return NetworkModule.serverAddress("https://api.example/api/v1/sticker_packs");
     }
 
     public static String provideStickerPacksDetailUrl() {
         // Ends with a slash so an id can be appended; the list URL has none.
-        return "https://api.example/api/v1/sticker_packs/";
+        return NetworkModule.serverAddress("https://api.example/api/v1/sticker_packs/");
     }
 
     public static VideoMessageHandler provideNetworkHelper(Alaskaki alaskaki) {

@@ -12,9 +12,8 @@ public final class CategoriesUrlFactory implements Factory<String>
     
     @Override
     public final String get() {
-        // A string literal is never null, so this check cannot throw; callers always get the same
-        // constant.
-        return (String) Preconditions.checkNotNull("https://stickers.example/api/v1/categories", "Cannot return null from a non-@Nullable @Provides method");
+        // The address is never null, so this check cannot throw.
+        return (String) Preconditions.checkNotNull(NetworkModule.serverAddress("https://stickers.example/api/v1/categories"), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private CategoriesUrlFactory(final NetworkModule module) {

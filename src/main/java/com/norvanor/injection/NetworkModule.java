@@ -11,6 +11,15 @@ import javax.net.ssl.X509TrustManager;
 
 public final class NetworkModule {
     /**
+     * The given fixed server address, or, when the "norvanor.server" system property names a server
+     * (such as http://127.0.0.1:8080), the same path on that server.
+     */
+    public static String serverAddress(String fixedAddress) {
+        String server = System.getProperty("norvanor.server");
+        return server == null ? fixedAddress : server + fixedAddress.replaceFirst("^https?://[^/]*", "");
+    }
+
+    /**
      * The networkingInterceptor is handed to the builder first. TLS setup then uses Alaskaki's
      * trust managers, and any failure during that setup is logged while a client is still
      * returned.

@@ -12,9 +12,8 @@ public final class SubscriptionsUrlFactory implements Factory<String>
     
     @Override
     public final String get() {
-        // A string literal is never null, so this check cannot throw; every call returns the same
-        // constant.
-        return (String) Preconditions.checkNotNull("https://stickers.example/api/v1/subscriptions/", "Cannot return null from a non-@Nullable @Provides method");
+        // The address is never null, so this check cannot throw.
+        return (String) Preconditions.checkNotNull(NetworkModule.serverAddress("https://stickers.example/api/v1/subscriptions/"), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private SubscriptionsUrlFactory(final NetworkModule module) {

@@ -19,8 +19,7 @@ public final class SubscriptionsUrlFactory2
   @Override
   public final String get()
   {
-    // Every call returns the same constant endpoint, so changing it means editing this literal,
-    // not the module.
-    return dagger.internal.Preconditions.checkNotNull("https://api.subscriptions.example/api/v1/subscriptions", "Cannot return null from a non-@Nullable @Provides method");
+    // The fixed endpoint, unless the norvanor.server setting names another server.
+    return dagger.internal.Preconditions.checkNotNull(NetworkModule.serverAddress("https://api.subscriptions.example/api/v1/subscriptions"), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
