@@ -2,64 +2,49 @@ package com.norvanor.stickers.search;
 
 import static org.junit.Assert.assertEquals;
 
-import com.norvanor.ui.flux.Store;
-import com.sun.net.httpserver.HttpServer;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
-import io.reactivex.schedulers.Schedulers;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.StandInServers;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Executor;
-
-import okhttp3.OkHttpClient;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import retrofit2.converter.gson.GsonConverterFactory;
-
-/** Search finds packs by name: the presenter asks the store server and the reducer shows its packs. */
+/** The store's search screen finds packs by name on the store server, and says so when none has the word. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPackSearchTest {
-    private static final Executor INLINE = Runnable::run;
-    private HttpServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
-    }
 
     @Test
-    public void searchFindsPacksByName() throws Exception {
-        final List<String> queries = new ArrayList<>();
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/sticker_packs/search", exchange -> {
-            queries.add(exchange.getRequestURI().getQuery());
-            byte[] body = "{\"stickerpacks\":[{\"id\":\"p1\",\"name\":\"Cats\",\"sku\":\"cats\",\"licenseType\":\"\"}]}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        StickerPackSearchFetcher fetcher = new StickerPackSearchFetcher(
-                "http://localhost:" + server.getAddress().getPort(), GsonConverterFactory.create(), new OkHttpClient());
-        Store<StickerPackSearchState, StickerPackSearchAction> store =
-                new Store<>(new StickerPackSearchState(), new StickerPackSearchReducer(), INLINE);
-        StickerPackSearchPresenter presenter = new StickerPackSearchPresenter(fetcher, store, Schedulers.trampoline());
+    public void searchFindsPacksByNameAndNothingForAnUnknownWord() throws Exception {
+        StandInServers.start();
+        // The intent the store's search menu item starts.
+        StickerPackSearchActivity activity = Robolectric.buildActivity(StickerPackSearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StickerPackSearchActivity.class)).setup().get();
+        CoreConnection.await(() -> activity.findViewById(R.id.search_src_text) != null);
+        TextView field = activity.findViewById(R.id.search_src_text);
+        RecyclerView results = activity.findViewById(R.id.recyclerview_search_sticker);
+        View noData = activity.findViewById(R.id.view_no_data);
 
-        presenter.search("cat");
+        field.setText("cat");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CoreConnection.await(() -> results.getVisibility() == View.VISIBLE);
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 2000);
+        assertEquals("Cats at Play", ((TextView) results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.titleView)).getText().toString());
 
-        assertEquals("q=cat&start=1&limit=40", queries.get(0));
-        assertEquals(StickerPackSearchState.SearchLoadingState.Loaded, store.state.getSearchLoadingState());
-        assertEquals(1, store.state.getStickerPacks().size());
-        assertEquals("Cats", store.state.getStickerPacks().get(0).displayName);
-        assertEquals("cat", store.state.getStickerPacks().get(0).subtitle);
+        field.setText("zebra");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CoreConnection.await(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        assertEquals(View.GONE, results.getVisibility());
     }
 }
