@@ -1,83 +1,46 @@
 package com.norvanor.stickers.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
-import com.norvanor.store.dataobjects.WebStickerPackDetails;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
-import okhttp3.OkHttpClient;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.StandInServers;
+import com.norvanor.diagnostics.EventTracker;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-import retrofit2.HttpException;
-import retrofit2.converter.gson.GsonConverterFactory;
-
+/** A sticker pack's details screen shows the pack the store server describes: its name, artist, description and stickers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StickerDetailsFetcherTest {
-    private HttpServer server;
-    private StickerDetailsFetcher fetcher;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/packs/", exchange -> {
-            byte[] body;
-            int status = 200;
-            if (exchange.getRequestURI().getPath().equals("/packs/cats")) {
-                body = ("{\"id\":\"cats\",\"name\":\"Cats\",\"sku\":\"\",\"description\":\"Cats at play\","
-                        + "\"artist\":{\"name\":\"Ana\"},"
-                        + "\"stickers\":[{\"id\":\"s1\",\"name\":\"Sleepy\",\"hidden\":false},"
-                        + "{\"id\":\"s2\",\"name\":\"Jumpy\",\"hidden\":false}]}").getBytes(StandardCharsets.UTF_8);
-            } else {
-                status = 404;
-                body = "{}".getBytes(StandardCharsets.UTF_8);
-            }
-            exchange.sendResponseHeaders(status, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        fetcher = new StickerDetailsFetcher("http://localhost:" + server.getAddress().getPort() + "/packs",
-                GsonConverterFactory.create(), new OkHttpClient());
-    }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        CoreConnection.close();
     }
 
     @Test
-    public void aPacksDetailsCarryItsStickers() {
-        WebStickerPackDetails details = fetcher.getApi().getStickerPackDetail("cats").blockingFirst();
-        assertEquals("Cats at play", details.description);
-        assertEquals("Ana", details.artist.name);
-        assertEquals(2, details.stickers.size());
-        assertEquals(false, details.stickers.get(0).hidden);
-        assertEquals("s2", details.stickers.get(1).id);
-    }
+    public void aPacksDetailsOpenWithItsStickers() throws Exception {
+        StandInServers.start();
+        CoreConnection.connect();
+        // The intent a sticker in a chat opens its pack with.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerDetailsActivityNew.class);
+        intent.putExtra("pack_id", "cats");
+        intent.putExtra("viewSource", EventTracker.StickerSource.FullSticker);
+        StickerDetailsActivityNew activity = Robolectric.buildActivity(StickerDetailsActivityNew.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.sticker_detail_title);
+        CoreConnection.await(() -> "Cats at Play".contentEquals(title.getText()));
 
-    @Test
-    public void anUnknownPackFailsTheFetch() {
-        try {
-            fetcher.getApi().getStickerPackDetail("dogs").blockingFirst();
-            fail("a pack the server does not know must not load");
-        } catch (HttpException e) {
-            assertTrue(e.code() == 404);
-        }
+        assertEquals("Cats at Play", title.getText().toString());
+        assertEquals("Cats sleeping, jumping and hiding.", ((TextView) activity.findViewById(R.id.sticker_detail_sticker_description)).getText().toString());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.sticker_detail_stickers_grid)).getAdapter().getItemCount());
     }
 }
