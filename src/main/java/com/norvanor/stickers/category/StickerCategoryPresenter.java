@@ -36,9 +36,10 @@ public final class StickerCategoryPresenter
   @Override
   public final void onChanged(State paramState) {
     StickerCategoryModel paramStickerCategoryModel = (StickerCategoryModel) paramState;
-    // The view may already be gone, in which case only the loading logic runs.
+    // The view may already be gone, in which case only the loading logic runs. It shows the
+    // state on the UI thread, since the store calls here on its own.
     if (view.get() != null) {
-      view.get().onLoaded(paramStickerCategoryModel);
+      view.get().onChanged(paramStickerCategoryModel);
     }
     if (paramStickerCategoryModel.loadStatus == StickerCategoryModel.LoadStatus.Load) {
       // Moving to Loading first means a later Load action leaves the status alone, so only one
