@@ -3,7 +3,8 @@
 // direct uploads, downloads), the bus avatar service and the timeline status server. One server on the JDK's
 // com.sun.net.httpserver on a free local port. The store lists, pages (start, limit: start counts from 1) and
 // searches (q) the catalogue in store_catalogue.json beside this file; its picture addresses are placeholder
-// pictures this server draws itself. Uploads are kept and served back; avatars and statuses are kept per user.
+// pictures this server draws itself. Uploads are kept and served back; avatars are kept per user (reg id), statuses
+// per user (the X-BBID-Token the app sends).
 package com.norvanor.servers;
 
 import com.google.common.hash.Hashing;
@@ -98,17 +99,30 @@ public final class StandInServer {
         } else if ((m = Pattern.compile("/assets/(location|upload|completed)/([^/]+)").matcher(path)).matches()) {
             upload(exchange, m.group(1), m.group(2), body);
         } else if ((m = Pattern.compile("/assets/([^/]+)").matcher(path)).matches() && assets.containsKey(m.group(1))) {
-            send(exchange, 200, assetTypes.get(m.group(1)), assets.get(m.group(1)));
+            String asset = m.group(1);
+            if (!method.equals("DELETE")) {
+                send(exchange, 200, assetTypes.get(asset), assets.get(asset));
+            } else if (asset.equals(tickets.get(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer ", "")))) {
+                assets.remove(asset);
+                send(exchange, 200, "application/json", new byte[0]);
+            } else {
+                send(exchange, 401, "text/plain", new byte[0]);
+            }
         } else if ((m = Pattern.compile("/domains/bbm/user/(\\d+)/avatar/asset").matcher(path)).matches()) {
             if (method.equals("PUT")) {
                 avatars.put(m.group(1), new String(body, StandardCharsets.UTF_8));
                 send(exchange, 200, "application/json", new byte[0]);
-            } else {
-                avatars.remove(m.group(1));
+            } else if (avatars.containsKey(m.group(1))) {
+                // The avatar's asset address and a token that lets the app delete it there.
+                String url = new JsonParser().parse(avatars.remove(m.group(1))).getAsJsonObject().get("assetServerUrl").getAsString();
+                String token = UUID.randomUUID().toString();
+                tickets.put(token, url.substring(url.lastIndexOf('/') + 1));
                 JsonObject answer = new JsonObject();
-                answer.addProperty("token", UUID.randomUUID().toString());
-                answer.addProperty("assetServerUrl", address + "/assets");
+                answer.addProperty("token", token);
+                answer.addProperty("assetServerUrl", url);
                 sendJson(exchange, answer);
+            } else {
+                send(exchange, 404, "text/plain", new byte[0]);
             }
         } else if ((m = Pattern.compile("/status/(personalMessage|sharePhoto|avatar|displayName)").matcher(path)).matches()) {
             JsonObject status = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -172,6 +186,7 @@ public final class StandInServer {
             JsonArray variants = new JsonArray();
             variants.add(variant);
             answer.addProperty("url", address + "/assets/" + asset);
+            answer.addProperty("directUrl", address + "/assets/" + asset);
             answer.add("variants", variants);
         }
         sendJson(exchange, answer);
