@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the base API URL as a fixed string, so every call to get() returns the same constant.
+ * Supplies the base API URL as a fixed string, unless the norvanor.server setting names another server.
  */
 public final class ApiBaseUrlFactory implements Factory<String>
 {
