@@ -29,6 +29,7 @@ import java.util.List;
 
 /**
  * Starts the app the way Android does and does the host's part, no more: the manifest's Application,
+ * with the stand-in for the app's HTTP servers running,
  * the binding of the service the app started (CoreConnection), then the activity that the launcher
  * intent resolves to, and each screen the app opens from the intent the one before started, results
  * going back to the screen that asked for them. Prints each screen's name and writes a picture of
@@ -58,6 +59,7 @@ public class AppStartTest {
 
     @Test
     public void startsFromTheLauncherAndFollowsTheScreensTheAppOpens() throws Exception {
+        StandInServers.start();
         Application application = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + application.getClass().getName());
         assertEquals("com.norvanor.Alaskaki", application.getClass().getName());

@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the base API URL as a fixed string, so every call to get() returns the same constant.
+ * Supplies the base API URL as a fixed string, unless the norvanor.server setting names another server.
  */
 public final class ApiBaseUrlFactory implements Factory<String>
 {
@@ -12,8 +12,8 @@ public final class ApiBaseUrlFactory implements Factory<String>
     
     @Override
     public final String get() {
-        // A string literal is never null, so this check cannot throw.
-        return (String) Preconditions.checkNotNull("https://stickers.example/api/v1/", "Cannot return null from a non-@Nullable @Provides method");
+        // The address is never null, so this check cannot throw.
+        return (String) Preconditions.checkNotNull(NetworkModule.serverAddress("https://stickers.example/api/v1/"), "Cannot return null from a non-@Nullable @Provides method");
     }
     
     private ApiBaseUrlFactory(final NetworkModule module) {
