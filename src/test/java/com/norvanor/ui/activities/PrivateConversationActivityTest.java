@@ -22,14 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The private chat screen, opened as the chat list opens it, sends what is typed and lists it. */
 @RunWith(RobolectricTestRunner.class)
-// The input panel's layout stacks all its buttons in one column, taller than the default screen.
-@Config(qualifiers = "h800dp")
 public class PrivateConversationActivityTest {
 
     @After

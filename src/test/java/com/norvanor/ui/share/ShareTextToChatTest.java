@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,8 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
  * screen: the chat opens with the text in its input, and sending it puts it into the conversation.
  */
 @RunWith(RobolectricTestRunner.class)
-// The conversation's input panel stacks all its buttons in one column, taller than the default screen.
-@Config(qualifiers = "h800dp")
 public class ShareTextToChatTest {
 
     @After
