@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The own-avatar viewer, opened as the profile opens it, offers replacing the picture (the icon
@@ -64,8 +65,13 @@ public class AvatarViewerActivityTest {
     public void showsTheAvatarTheUserSet() throws Exception {
         Alaskaki app = CoreConnection.connect();
         File picture = GroupScreens.picture("me.png");
-        Robolectric.buildService(AssetSharingService.class, AvatarIntentKt.createChangeAvatarIntent(app, picture.getPath(), "image/png"))
-                .create().startCommand(0, 1);
+        ServiceController<AssetSharingService> service = Robolectric.buildService(AssetSharingService.class,
+                AvatarIntentKt.createChangeAvatarIntent(app, picture.getPath(), "image/png"));
+        // Started as the system starts a service: onCreate and the start command come one right after
+        // the other, with nothing of the main thread run between them (the controller's create() runs
+        // the main looper, where the startup upload, if already done, finds no task and stops the service).
+        service.get().onCreate();
+        service.get().onStartCommand(service.getIntent(), 0, 1);
         CoreConnection.await(() -> !Alaskaki.getDataModel().getSelfUser().avatarHash.isEmpty());
 
         AvatarViewerActivity activity = Robolectric.buildActivity(AvatarViewerActivity.class, new Intent(app, AvatarViewerActivity.class)).setup().get();
