@@ -1,0 +1,100 @@
+package com.norvanor.bali.ui.channels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvanor.Alaskaki;
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+import com.norvanor.ui.dialogs.InfoDialog;
+import com.norvanor.ui.fragments.ChannelsGridFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The channels screen, opened as the services list opens it: the user's channel in My channels, left from the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsMainActivityTest {
+
+    @After
+    public void tearDown() {
+        CoreConnection.close();
+    }
+
+    @Test
+    public void aSubscribedChannelShowsInMyChannelsAndGoesWhenLeft() throws Exception {
+        CoreConnection.connect();
+        String uri = "bbmpim://channel/ex/C55500013";
+        CoreConnection.coreAdds("channel", null, new JSONObject().put("uri", uri).put("pin", "C55500013").put("name", "Harbour Ferries")
+                .put("ownerUri", "bbmpim://user/id/4401").put("subscribed", true).put("membership", true).put("accessState", true));
+        CoreConnection.coreAdds("localChannel", null, new JSONObject().put("uri", uri));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelsMainActivity.class);
+        ChannelsMainActivity activity = Robolectric.buildActivity(ChannelsMainActivity.class, intent).setup().get();
+        ChannelsMainFragment main = activity.channelsFragment;
+        main.tabStrip.getChildAt(main.pagerAdapter.reverseIfRtl(1)).performClick();
+        CoreConnection.await(() -> grid(main) != null && grid(main).getView() != null);
+        ChannelsGridFragment grid = grid(main);
+        View gridView = grid.getView().findViewById(R.id.channels_grid);
+        CoreConnection.await(() -> shownTexts(gridView).contains("Harbour Ferries"));
+
+        ArrayList<Object> selected = new ArrayList<>();
+        selected.add(Alaskaki.getDataModel().getChannel(uri));
+        grid.handleItemClick(new RoboMenuItem(R.id.actionmode_menu_channel_leave_channel), selected);
+        CoreConnection.await(() -> activity.getSupportFragmentManager().findFragmentByTag("BBInfoDialog") != null);
+        InfoDialog confirm = (InfoDialog) activity.getSupportFragmentManager().findFragmentByTag("BBInfoDialog");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View none = grid.getView().findViewById(R.id.noChannel);
+        CoreConnection.await(() -> !shownTexts(gridView).contains("Harbour Ferries") && none.getVisibility() == View.VISIBLE);
+        assertTrue(none.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, gridView.getVisibility());
+        assertFalse(Alaskaki.getDataModel().getChannel(uri).subscribed);
+    }
+
+    private static ChannelsGridFragment grid(ChannelsMainFragment main) {
+        for (Fragment fragment : main.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ChannelsGridFragment) {
+                return (ChannelsGridFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the laid-out view on a 480x800 screen. */
+    private static List<String> shownTexts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return texts(view);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+}
