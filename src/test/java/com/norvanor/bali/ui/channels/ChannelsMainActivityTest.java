@@ -51,6 +51,11 @@ public class ChannelsMainActivityTest {
         ChannelsMainActivity activity = Robolectric.buildActivity(ChannelsMainActivity.class, intent).setup().get();
         ChannelsMainFragment main = activity.channelsFragment;
         main.tabStrip.getChildAt(main.pagerAdapter.reverseIfRtl(1)).performClick();
+        // The pager slides to the tapped page as frames are drawn (the sandbox draws none: each round stands for one).
+        CoreConnection.awaitRunningClock(() -> {
+            main.viewPager.computeScroll();
+            return main.viewPager.getScrollX() == main.viewPager.getCurrentItem() * main.viewPager.getWidth();
+        });
         CoreConnection.await(() -> grid(main) != null && grid(main).getView() != null);
         ChannelsGridFragment grid = grid(main);
         View gridView = grid.getView().findViewById(R.id.channels_grid);
