@@ -1,4 +1,7 @@
-// Stand-in for the identity kit's in-memory cache of relying-party tokens by what they apply to.
+// Stand-in for the identity kit's in-memory cache of relying-party tokens by what they apply to. No identity server
+// hands out these tokens here: for a signed-in account (the sign-in stand-in kept its refresh token in the kit's storage)
+// a relying party's token and its TOKEN_SECRET are made here, as the server would give them, when none is cached. Signed
+// out, none is made, and the kit's request fails as the kit's does (no existing req_token).
 package com.garrobex.ids;
 
 import java.util.HashMap;
@@ -12,9 +15,15 @@ final class TokenTempCache {
         tokens.put(appliesTo, new Object[] {token, params, expiresAt});
     }
 
-    /** Whether an unexpired token for appliesTo is cached. */
+    /** Whether an unexpired token for appliesTo is cached; for a signed-in account one is made when none is. */
     static synchronized boolean a(String appliesTo) {
         Object[] entry = tokens.get(appliesTo);
+        if ((entry == null || (Long) entry[2] <= System.currentTimeMillis()) && IDS.getStorage() != null
+                && IDS.getStorage().getRefreshToken() != null) {
+            put(appliesTo, Entropy.randomToken(), new TokenParam[] {new TokenParam("TOKEN_SECRET", Entropy.randomToken())},
+                    System.currentTimeMillis() + 3600 * 1000L);
+            return true;
+        }
         return entry != null && (Long) entry[2] > System.currentTimeMillis();
     }
 

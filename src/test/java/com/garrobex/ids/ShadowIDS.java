@@ -15,7 +15,7 @@ import java.util.Map;
  * Gives IDS's native methods in place of the identity kit's native library, which this machine
  * cannot load: the client of each ecosystem is one made here, for a kit with no server. As a
  * ShadowProvider (META-INF/services) it resets the kit after each test, so that each test starts as a
- * new process does: not initialised, no one signed in, no notifiers.
+ * new process does: not initialised, no one signed in, no relying-party tokens, no notifiers.
  */
 @Implements(IDS.class)
 public class ShadowIDS implements ShadowProvider {
@@ -48,6 +48,7 @@ public class ShadowIDS implements ShadowProvider {
         ReflectionHelpers.setStaticField(IDS.class, "activityContext", null);
         UserAuthState.setAuthState(UserAuthState.AuthState.NO_USER_ACC);
         ReflectionHelpers.<List<?>>getStaticField(NotificationManager.class, "notifiers").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(TokenTempCache.class, "tokens").clear();
     }
 
     @Override
