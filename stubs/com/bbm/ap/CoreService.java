@@ -586,7 +586,14 @@ public final class CoreService {
                 JSONObject pending = list(channel, "pendingPost", null).get(keyOf("pendingPost", obj("id", p.optString("pendingPostId"))));
                 if (pending != null) {
                     JSONObject info = p.optJSONObject("imageInfo");
-                    sendPost(channel, pending, info != null ? info.optJSONArray("variants") : null);
+                    JSONArray variants = info != null ? info.optJSONArray("variants") : null;
+                    JSONArray images = new JSONArray();
+                    for (int i = 0; variants != null && i < variants.length(); i++) {
+                        // each variant becomes a post picture at its direct address
+                        JSONObject v = variants.getJSONObject(i);
+                        images.put(obj("url", v.optString("directUrl"), "width", v.optInt("width"), "height", v.optInt("height"), "type", v.optString("type")));
+                    }
+                    sendPost(channel, pending, images);
                 }
                 break;
             }
