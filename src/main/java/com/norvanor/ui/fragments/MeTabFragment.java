@@ -52,6 +52,23 @@ public final class MeTabFragment extends MonitoredFragment implements MeTabWalle
         this.presenter.barcodeTask.start();
     }
 
+    /**
+     * Monitors start on resume only when the tab is visible to the user, as the other tabs start theirs.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isVisibleToUser()) {
+            enableMonitors();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        disableMonitors();
+        super.onPause();
+    }
+
     @Override
     public final void disableMonitors() {
         this.presenter.splatTask.stop();
