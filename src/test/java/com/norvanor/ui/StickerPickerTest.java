@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
@@ -89,6 +90,9 @@ public class StickerPickerTest {
 
         Intent intent = new Intent(app, ConversationActivity.class).putExtra("conversation_uri", CONVERSATION);
         ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        // The toolbar's header names the other party.
+        TextView name = (TextView) activity.findViewById(R.id.actionbar_name);
+        CoreConnection.awaitRunningClock(() -> "Mira".equals(name.getText().toString()));
         activity.findViewById(R.id.emoticon_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EmoticonStickerPager pager = find(activity.getWindow().getDecorView(), EmoticonStickerPager.class);

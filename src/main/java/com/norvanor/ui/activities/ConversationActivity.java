@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -27,7 +28,9 @@ import com.norvanor.media.preview.MediaPreviewItem;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.adapters.MessageListAdapter;
 import com.norvanor.ui.activities.helpers.MediaShareHelper;
+import com.norvanor.ui.widget.ConversationToolbarHeader;
 import com.norvanor.ui.widget.TechTipView;
+import com.norvanor.ui.widget.VoiceCallHeaderTask;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.PermissionUtils;
 import com.norvanor.util.TriState;
@@ -88,6 +91,13 @@ public class ConversationActivity extends PrivateConversationActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         getActivityComponent().inject(this);
+        // The toolbar's header shows the other party's avatar, name and status; a tap on it opens the profile.
+        if (!isFinishing()) {
+            Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+            ConversationToolbarHeader header = new ConversationToolbarHeader(this, this.isAssetSharable, this.otherPartyContact, this.inputPanel,
+                    this.conversationUri, this.messageRepository, toolbar, this, this.conversationUri, this.messageRepository, toolbar);
+            header.setPresenter(new VoiceCallHeaderTask(header));
+        }
         RecyclerView list = (RecyclerView) findViewById(R.id.list_messages);
         if (list != null && list.getAdapter() instanceof MessageListAdapter) {
             ((MessageListAdapter) list.getAdapter()).setMenuListener(new FileTransferActionListener(this));
