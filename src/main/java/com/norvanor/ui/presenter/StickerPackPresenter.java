@@ -58,8 +58,9 @@ public final class StickerPackPresenter implements CompletionCallback, Listener 
     public final void onStateChanged(State s) {
         final StickerPackState state = (StickerPackState) s;
         if (this.view.get() != null) {
-            // The view is bound first; this is skipped if the fragment is gone.
-            this.view.get().onLoaded(state);
+            // The view is bound first; this is skipped if the fragment is gone. It shows the state
+            // on the UI thread, since the store calls here on its own.
+            this.view.get().onChanged(state);
         }
         // Load triggers a fetch. LoadingState is dispatched first so the reducer moves to Loading.
         // The reducer accepts Loaded and Error only from Loading, so a fetch result that arrives
