@@ -22,7 +22,7 @@ import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 
 /** For the group screens' tests: a group made through the app's group store, and the texts a screen shows. */
-final class GroupScreens {
+public final class GroupScreens {
     private GroupScreens() {
     }
 
@@ -49,7 +49,7 @@ final class GroupScreens {
     }
 
     /** Lays the view out on a phone-sized screen and gives the texts of its text views. */
-    static List<String> shownTexts(View view) {
+    public static List<String> shownTexts(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
         return texts(view);

@@ -9,17 +9,15 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.ui.activities.GroupScreens;
 import com.norvanor.ui.dialogs.InfoDialog;
 import com.norvanor.ui.fragments.ChannelsGridFragment;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,7 +57,7 @@ public class ChannelsMainActivityTest {
         CoreConnection.await(() -> grid(main) != null && grid(main).getView() != null);
         ChannelsGridFragment grid = grid(main);
         View gridView = grid.getView().findViewById(R.id.channels_grid);
-        CoreConnection.await(() -> shownTexts(gridView).contains("Harbour Ferries"));
+        CoreConnection.await(() -> GroupScreens.shownTexts(gridView).contains("Harbour Ferries"));
 
         ArrayList<Object> selected = new ArrayList<>();
         selected.add(Alaskaki.getDataModel().getChannel(uri));
@@ -69,7 +67,7 @@ public class ChannelsMainActivityTest {
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         View none = grid.getView().findViewById(R.id.noChannel);
-        CoreConnection.await(() -> !shownTexts(gridView).contains("Harbour Ferries") && none.getVisibility() == View.VISIBLE);
+        CoreConnection.await(() -> !GroupScreens.shownTexts(gridView).contains("Harbour Ferries") && none.getVisibility() == View.VISIBLE);
         assertTrue(none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gridView.getVisibility());
         assertFalse(Alaskaki.getDataModel().getChannel(uri).subscribed);
@@ -82,24 +80,5 @@ public class ChannelsMainActivityTest {
             }
         }
         return null;
-    }
-
-    /** The texts of the laid-out view on a 480x800 screen. */
-    private static List<String> shownTexts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        return texts(view);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 }
