@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.garrobex.bbid.Log2;
 import com.norvanor.R;
+import com.norvanor.ui.activities.MainActivity;
 import com.norvanor.util.CountryNames;
 import com.norvanor.util.LinkifyHelper;
 import com.norvanor.util.UiUtils;
@@ -193,6 +194,9 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
 
     @OnClick
     public void onSignInWithEmailClicked() {
+        // The main screen opens setup's active screen over itself: for a new user, the identity
+        // kit's sign-in (LoginWrapperActivity), whose results its setup listener handles.
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     @OnClick
