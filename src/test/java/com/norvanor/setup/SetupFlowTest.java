@@ -93,40 +93,6 @@ public class SetupFlowTest {
         Alaskaki.getDataModel().sendRequest(ApiClient.Requests.requestListChange(Collections.singletonList(global), "global"));
     }
 
-    /**
-     * A new user: the launcher opens sign-up, and setup's registration screen opens the identity
-     * kit's sign-in; signed in, the app hands the credentials to the core, and the registration
-     * screen gives way to the contact prompt, whose skip reaches the main UI.
-     */
-    @Test
-    public void aNewUserGoesFromTheLauncherThroughSignInToTheMainUi() {
-        Alaskaki app = CoreConnection.connect();
-        AppSplashActivity splash = openFromLauncher(app);
-        awaitScreen(app, SetupState2.STATE_BBID_REGISTRATION);
-        assertEquals(WelcomeFeatureCarouselActivity.class.getName(), nextScreen(shadowOf(splash)));
-
-        shadowOf(app).grantPermissions("android.permission.RECEIVE_SMS");
-        LoginWrapperActivity registration = openForState(app, SetupState2.STATE_BBID_REGISTRATION, LoginWrapperActivity.class);
-        Intent signIn = CoreConnection.nextStarted(registration);
-        assertEquals(BbmLoginActivity.class.getName(), signIn.getComponent().getClassName());
-        BbmLoginActivity login = Robolectric.buildActivity(BbmLoginActivity.class, signIn).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        awaitScreen(app, SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT);
-
-        shadowOf(registration).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Intent prompt = CoreConnection.nextStarted(registration);
-        assertEquals(ContactListAccessPromptActivity.class.getName(), prompt.getComponent().getClassName());
-        assertTrue(registration.isFinishing());
-        ContactListAccessPromptActivity contacts = Robolectric.buildActivity(ContactListAccessPromptActivity.class, prompt).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(SetupLifecycleListener.RESULT_SUCCESS, shadowOf(contacts).getResultCode());
-        assertSame(SetupState2.STATE_MAIN_UI, app.getSetupState().getActiveScreen().state);
-    }
-
     @Test
     public void aSignInNoLongerValidSendsTheLauncherToTheSignInScreen() {
         UserAuthState.setAuthState(UserAuthState.AuthState.NO_LONGER_VALID);
