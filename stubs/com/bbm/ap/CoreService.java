@@ -148,7 +148,8 @@ public final class CoreService {
         localPin = pin != null ? pin : UUID.randomUUID().toString().substring(0, 8).toUpperCase();
         localUri = "bbmpim://user/id/" + localPin.toLowerCase();
         BbidValues ids = new BbidValues();
-        JSONObject user = obj("uri", localUri, "pins", new JSONArray().put(localPin), "displayName", ids.displayName,
+        // The registration id the servers know the user by (read as a number): the PIN's hex digits.
+        JSONObject user = obj("uri", localUri, "regId", Long.parseLong(localPin, 16), "pins", new JSONArray().put(localPin), "displayName", ids.displayName,
                 "ecoid", ids.ecoid, "isContact", false, "personalMessage", "", "currentStatus", "Available");
         put(CORE, "user", null, user);
         putGlobal(CORE, "localUri", localUri);

@@ -1,24 +1,34 @@
 package com.norvanor.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.common.io.ByteStreams;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.StandInServers;
 import com.norvanor.assetssharing.AssetSharingService;
-import com.norvanor.assetssharing.AvatarIntentKt;
+import com.norvanor.servers.StandInServer;
+import com.norvanor.setup.BbmLoginActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,19 +70,37 @@ public class AvatarViewerActivityTest {
         assertEquals("ACTION.DELETE_AVATAR", service.getAction());
     }
 
-    /** A picture set as the avatar (with the intent the icon source screen sends) is what the viewer shows. */
+    /**
+     * An avatar change as the icon source screen sends it (a sample picture chosen): the signed-in user's picture is
+     * uploaded to the asset service, recorded on the bus under the user's reg id, and the viewer shows it.
+     */
     @Test
-    public void showsTheAvatarTheUserSet() throws Exception {
+    public void anAvatarChangeUploadsThePictureAndTheViewerShowsIt() throws Exception {
+        StandInServer server = StandInServers.start();
         Alaskaki app = CoreConnection.connect();
+        // The account signs in on the identity kit's sign-in screen: the asset service takes its token.
+        Robolectric.buildActivity(BbmLoginActivity.class, new Intent(app, BbmLoginActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileIconSourceActivity sources = Robolectric.buildActivity(ProfileIconSourceActivity.class,
+                new Intent(app, ProfileIconSourceActivity.class)).setup().get();
+        ListView list = (ListView) sources.findViewById(R.id.source_list);
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         File picture = GroupScreens.picture("me.png");
-        ServiceController<AssetSharingService> service = Robolectric.buildService(AssetSharingService.class,
-                AvatarIntentKt.createChangeAvatarIntent(app, picture.getPath(), "image/png"));
+        shadowOf(app).clearStartedServices();
+        shadowOf(sources).receiveResult(shadowOf(sources).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("file", picture.getPath()));
+        Intent change = shadowOf(app).getNextStartedService();
+        ServiceController<AssetSharingService> service = Robolectric.buildService(AssetSharingService.class, change);
         // Started as the system starts a service: onCreate and the start command come one right after
         // the other, with nothing of the main thread run between them (the controller's create() runs
         // the main looper, where the startup upload, if already done, finds no task and stops the service).
         service.get().onCreate();
-        service.get().onStartCommand(service.getIntent(), 0, 1);
-        CoreConnection.await(() -> !Alaskaki.getDataModel().getSelfUser().avatarHash.isEmpty());
+        service.get().onStartCommand(change, 0, 1);
+        String regId = String.valueOf(Alaskaki.getDataModel().getSelfUser().regId);
+        CoreConnection.await(() -> server.avatars.containsKey(regId) && !Alaskaki.getDataModel().getSelfUser().avatarHash.isEmpty());
+        try (InputStream uploaded = new URL(new JSONObject(server.avatars.get(regId)).getString("assetServerUrl")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), ByteStreams.toByteArray(uploaded));
+        }
 
         AvatarViewerActivity activity = Robolectric.buildActivity(AvatarViewerActivity.class, new Intent(app, AvatarViewerActivity.class)).setup().get();
         ImageView shown = (ImageView) activity.findViewById(R.id.show_own_larger_avatar_image);

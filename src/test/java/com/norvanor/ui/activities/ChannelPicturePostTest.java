@@ -18,7 +18,6 @@ import com.norvanor.R;
 import com.norvanor.StandInServers;
 import com.norvanor.async.PageableCursor;
 import com.norvanor.chat.ChannelPostData;
-import com.norvanor.coreconfig.RemoteConfig;
 import com.norvanor.servers.StandInServer;
 import com.norvanor.setup.BbmLoginActivity;
 
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A picture post with the channel servers' post asset sharing on (a value the remote config server gives): the
+ * A picture post with the channel servers' post asset sharing on (as the remote config defaults give it): the
  * signed-in owner's post uploads its picture to the asset service with the identity kit's token, and the opened
  * post shows the picture from where it was uploaded.
  */
@@ -48,7 +47,6 @@ public class ChannelPicturePostTest {
     @Test
     public void aPicturePostUploadsItsPictureAndThePostShowsIt() throws Exception {
         StandInServer server = StandInServers.start();
-        RemoteConfig.getInstance().defaults.put("enable_channel_post_asset_sharing", true);
         String channelUri = ChannelScreens.connectAndCreateChannel("Harbour pictures");
         Alaskaki app = Alaskaki.getInstance();
         // The account signs in on the identity kit's sign-in screen.
