@@ -37,7 +37,9 @@ public class ChannelPostPhotoGalleryActivityTest {
         CoreConnection.connect();
         // The post's full picture, at a local link (the test reaches no internet).
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff2e7d32);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post-picture.png");
         Files.write(picture.toPath(), png.toByteArray());
 
