@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.ui.views.BbmBubbleListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +31,8 @@ public class EphemeralViewActivityTest {
     @Test
     public void showsTheTextCountsDownAndClosesWhenStopped() throws Exception {
         CoreConnection.connect();
+        // The conversation that starts a timed message has built its bubble list, which sets the messages' text scale.
+        new BbmBubbleListView(RuntimeEnvironment.getApplication());
 
         // The intent EphemeralViewActivity.startText builds for a timed text message.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EphemeralViewActivity.class);
