@@ -310,7 +310,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
             }
         });
 
-        setSupportActionBar(buttonToolbar);
+        setupToolbarBack(buttonToolbar);
 
         TextWatcher textEntryWatcher = new TextWatcher() {
             @Override

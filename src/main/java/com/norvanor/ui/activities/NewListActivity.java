@@ -188,7 +188,7 @@ public class NewListActivity extends BaliGroupActivity {
         toolbarController = new ToolbarStyler(this, buttonToolbar);
         // Style is applied before setupButtonToolbar hands the toolbar to the base activity.
         toolbarController.applyButtonToolbarStyle(buttonToolbar, false);
-        setSupportActionBar(buttonToolbar);
+        setupToolbarBack(buttonToolbar);
     }
 
     @Override
