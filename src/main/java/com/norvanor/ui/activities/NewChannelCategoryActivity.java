@@ -185,7 +185,7 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
                 NewChannelCategoryActivity.this.finish();
             }
         });
-        setSupportActionBar(this.mButtonToolbar);
+        setupToolbarBack(this.mButtonToolbar);
         final Intent intent = getIntent();
         // -1 means no category was passed in, so nothing is restored.
         this.mCategoryListItem = intent.getIntExtra("category", -1);
