@@ -1,5 +1,7 @@
 package com.norvanor.store.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.norvanor.log.Logger;
@@ -38,7 +40,9 @@ public class StickerPackDetailFetcher {
         if (!baseUrl.endsWith("/")) {
             baseUrl = baseUrl + "/";
         }
-        this.stickerPackDetailApi = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).client(httpClient).build().create(StickerPackDetailApi.class);
+        // Callbacks come on the main thread, as Retrofit gives them on Android: the fragment's
+        // callback shows the result in its views.
+        this.stickerPackDetailApi = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).client(httpClient).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(StickerPackDetailApi.class);
     }
 
     public final void fetch(final String stickerPackId, final boolean followReplacement, final ResultCallback<WebStickerPackDetails> resultCallback) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
+import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.StandInServers;
 import com.norvanor.diagnostics.EventTracker;
 
 import org.junit.Test;
@@ -29,5 +32,17 @@ public class StickerDetailsActivityTest {
 
         activity.findViewById(R.id.store_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void showsThePacksDetailsFromTheStore() throws Exception {
+        StandInServers.start();
+        CoreConnection.connect();
+        StickerDetailsActivity activity = Robolectric.buildActivity(StickerDetailsActivity.class,
+                StickerDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "cats", false, 0, EventTracker.StickerSource.StickerSearch))
+                .setup().get();
+        TextView title = (TextView) activity.findViewById(R.id.stickerpack_title);
+        CoreConnection.await(() -> "Cats at Play".equals(title.getText().toString()));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_container).getVisibility());
     }
 }
