@@ -55,9 +55,9 @@ public class FloatingActionButton extends View {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // The numeric indexes refer to entries of R.styleable.FloatingActionButton and
+        // The numeric indexes refer to entries of R.styleable.AppFloatingActionButton and
         // must follow its order.
-        TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FloatingActionButton, 0, 0);
+        TypedArray attr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AppFloatingActionButton, 0, 0);
         try {
             hasShadow = attr.getBoolean(12, true);
             color = attr.getColor(6, 0xFFFFFFFF);
