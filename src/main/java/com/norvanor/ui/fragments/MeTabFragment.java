@@ -47,6 +47,7 @@ public final class MeTabFragment extends MonitoredFragment implements MeTabWalle
 
     @Override
     public final void enableMonitors() {
+        resetToolbar(getString(R.string.new_nav_me));
         this.presenter.splatTask.start();
         this.presenter.chatsTask.start();
         this.presenter.barcodeTask.start();
