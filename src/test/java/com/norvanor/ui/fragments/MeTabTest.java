@@ -44,5 +44,7 @@ public class MeTabTest {
         UiEvent.OpenEvent userRow = (UiEvent.OpenEvent) ((MeTabAdapter) list.getAdapter()).items.get(0);
         assertEquals(Alaskaki.getDataModel().getSelfUser().uri, userRow.payload.uri);
         assertTrue(list.getAdapter().getItemCount() > 2);
+        // The tab names itself in the toolbar (not the chats tab it replaced).
+        assertEquals(activity.getString(R.string.new_nav_me), String.valueOf(activity.getSupportActionBar().getTitle()));
     }
 }
