@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -66,6 +67,8 @@ public class ContactsTabTest {
         ContactsFragment contacts = (ContactsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         GridView grid = contacts.getView().findViewById(R.id.contacts_list);
         CoreConnection.await(() -> grid.getAdapter() != null && positionOf(grid, uri) >= 0);
+        // The screen shows the list, not its loading or empty state.
+        CoreConnection.awaitRunningClock(() -> contacts.getView().findViewById(R.id.contacts_nonempty_layout).getVisibility() == View.VISIBLE);
 
         int position = positionOf(grid, uri);
         TextView name = grid.getAdapter().getView(position, null, grid).findViewById(R.id.contact_name);
