@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrobex.ids.EditActivity;
@@ -107,5 +112,29 @@ public class SetupStepScreensTest {
         BbidErrorActivity screen = Robolectric.buildActivity(BbidErrorActivity.class, error.intent).setup().get();
         assertEquals(screen.getString(R.string.sms_verification_error), ((TextView) screen.findViewById(R.id.error)).getText().toString());
         assertEquals(screen.getString(R.string.sms_error_verfication_msg), ((TextView) screen.findViewById(R.id.errorDescription)).getText().toString());
+    }
+
+    @Test
+    public void theStepScreensThatNoOtherTestOpensShowTheirButtonsWords() {
+        Object[][] screens = {
+                {SetupState2.STATE_DEVICE_SWITCH, DeviceSwitchActivity.class, R.id.setup_footer_button_right},
+                {SetupState2.STATE_BBID_ERROR, SetupBbidErrorActivity.class, R.id.button_retry},
+                {SetupState2.STATE_NOTIFICATION_SPLASH_XIAOMI, XiaomiNotificationPromoteActivity.class, R.id.xiaomi_notificaion_continue_botton},
+                {SetupState2.STATE_PYK_INVITE, PykInviteFriendsActivity.class, R.id.button_continue}};
+        for (Object[] screen : screens) {
+            SetupLauncherActivity shown = open((SetupState2) screen[0], (Class<? extends SetupLauncherActivity>) screen[1]);
+            assertTrue(((Button) shown.findViewById((Integer) screen[2])).getText().length() > 0);
+        }
+        // With the system's notifications off, the notification step lists the system's four settings.
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        NotificationPromoteActivity promote = open(SetupState2.STATE_NOTIFICATION_SPLASH, NotificationPromoteActivity.class);
+        assertEquals(4, ((ListView) promote.findViewById(R.id.notification_enable_os_notification_steps_list)).getAdapter().getCount());
+        FeatureCarouselActivity carousel = open(SetupState2.STATE_LOADING_BBID_WEB_REFRESH, FeatureCarouselActivity.class);
+        assertTrue(((ViewPager) carousel.findViewById(R.id.vp_carousel)).getAdapter().getCount() > 0);
+        // Nothing in the app starts the profile step; it opens on its own intent.
+        ProfileSetupActivity profile = Robolectric.buildActivity(ProfileSetupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileSetupActivity.class)).setup().get();
+        assertEquals(profile.getString(R.string.activity_profile_setup_title), profile.getSupportActionBar().getTitle().toString());
+        assertTrue(((Button) profile.findViewById(R.id.btAddPhoto)).getText().length() > 0);
     }
 }

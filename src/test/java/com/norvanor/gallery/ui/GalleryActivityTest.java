@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
@@ -62,5 +66,20 @@ public class GalleryActivityTest {
         TextView title = (TextView) gallery.findViewById(R.id.toolbar_title_button);
         CoreConnection.await(() -> gallery.getString(R.string.gallery_title).equals(title.getText().toString()));
         assertEquals(gallery.getString(R.string.gallery_title), title.getText().toString());
+    }
+
+    @Test
+    public void withVideoTheGalleryOpensItsVideosTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = GalleryActivity.createIntent(caller, new GalleryActivity.GalleryLaunchOptions(true, false));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        TabLayout tabs = (TabLayout) gallery.findViewById(R.id.gallery_tab);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(gallery.getString(R.string.gallery_videos_tab), tabs.getTabAt(1).getText().toString());
+
+        tabs.getTabAt(1).select();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.gallery_album_pager);
+        CoreConnection.await(() -> pager.getCurrentItem() == 1);
     }
 }
