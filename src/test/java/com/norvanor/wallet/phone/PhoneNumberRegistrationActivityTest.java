@@ -1,0 +1,40 @@
+package com.norvanor.wallet.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norvanor.CoreConnection;
+import com.norvanor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The wallet's phone number step, opened as the wallet screen opens it when a code is required. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneNumberRegistrationActivityTest {
+
+    @Test
+    @Config(qualifiers = "en-rNO")
+    public void thePhonesCountryIsPreselectedAndItsNameOpensTheCountrySearch() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoneNumberRegistrationActivity.class)
+                .putExtra("ENTRY_SCREEN_KEY", "wallet");
+        PhoneNumberRegistrationActivity registration = Robolectric.buildActivity(PhoneNumberRegistrationActivity.class, open).setup().get();
+        TextView code = (TextView) registration.findViewById(R.id.selectedCallingCode);
+        CoreConnection.await(() -> "+47".equals(code.getText().toString()));
+        TextView country = (TextView) registration.findViewById(R.id.selectedCountryName);
+        assertEquals("Norway", country.getText().toString());
+
+        country.performClick();
+        ShadowActivity.IntentForResult search = shadowOf(registration).getNextStartedActivityForResult();
+        assertEquals(SearchCountryActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(100, search.requestCode);
+    }
+}
