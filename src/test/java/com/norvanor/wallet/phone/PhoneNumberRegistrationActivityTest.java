@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The wallet's phone number step, opened as the wallet screen opens it when a code is required. */
+/** The wallet's phone number step, opened as the wallet screen opens it when a code is required, and its code step. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberRegistrationActivityTest {
 
@@ -36,5 +37,16 @@ public class PhoneNumberRegistrationActivityTest {
         ShadowActivity.IntentForResult search = shadowOf(registration).getNextStartedActivityForResult();
         assertEquals(SearchCountryActivity.class.getName(), search.intent.getComponent().getClassName());
         assertEquals(100, search.requestCode);
+    }
+
+    @Test
+    public void theVerificationStepNamesTheNumberTheCodeWasSentTo() {
+        // The wallet's parts are built when the app first hands out its wallet.
+        ((Alaskaki) RuntimeEnvironment.getApplication()).getAppComponent().getWalletManager();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VerificationCodeActivity.class)
+                .putExtra("PHONE_NUMBER_KEY", "41234567").putExtra("CALLING_CODE_KEY", "47").putExtra("ENTRY_SCREEN_KEY", "wallet");
+        VerificationCodeActivity verification = Robolectric.buildActivity(VerificationCodeActivity.class, open).setup().get();
+        assertEquals(verification.getString(R.string.wallet_verification_code_has_been_sent_to, "+4741234567"),
+                ((TextView) verification.findViewById(R.id.tvVerificationTitle)).getText().toString());
     }
 }
