@@ -87,6 +87,8 @@ public final class CoreService {
     private final Map<String, byte[]> avatars = new HashMap<>();
     /** group invite code -> group uri, made by groupQRCodeGet. */
     private final Map<String, String> groupCodes = new HashMap<>();
+    /** "appId|packageName|fingerprint" of an app asking to connect -> its service id; "granted" once the user allowed it. */
+    private final Map<String, String> appServices = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
     private long nextId = 1;
@@ -731,6 +733,9 @@ public final class CoreService {
                         "text", p.optString("text"), "timestamp", now()));
                 break;
             // s7-b (screens' tests):
+            case "authorizeApp": // authorizeApp: an outside app asking to connect gets its grant page, then (allowed) its code
+                authorizeApp(channel, p);
+                break;
             case "searchCloudDirectory": { // searchCloudDirectory: the core's users whose name holds the query, answered as searchCloudDirectoryResult
                 String query = p.optString("query").toLowerCase();
                 JSONArray found = new JSONArray();
@@ -1372,6 +1377,31 @@ public final class CoreService {
                 "body", pending.optString("content"), "timestamp", now(), "images", images != null ? images : new JSONArray(),
                 "read", true, "likeCount", "0", "commentCount", "0"));
         remove(channel, "pendingPost", null, pending);
+    }
+
+    /**
+     * authorizeApp, keyed by the app's id, package and signing fingerprint. Without a service id it is
+     * the first round: an app not yet allowed gets grantRequired with the service id this core makes
+     * for it and the properties the request names (its package as its name; no developer or icon is
+     * known here). With the service id made for it, the user allowed it: it is granted and gets a new
+     * code, as does a first round of an app granted before. Any other service id is refused. The
+     * answer carries the request's cookie, else the caller's context.
+     */
+    private void authorizeApp(int channel, JSONObject p) throws JSONException {
+        String app = p.optString("appId") + "|" + p.optString("packageName") + "|" + p.optString("fingerprint");
+        JSONObject response;
+        if (!p.has("serviceId") && !"granted".equals(appServices.get(app))) {
+            String serviceId = appServices.containsKey(app) ? appServices.get(app) : "service-" + newId();
+            appServices.put(app, serviceId);
+            response = obj("grantRequired", true, "serviceId", serviceId,
+                    "appProperties", obj("displayName", p.optString("packageName"), "developerName", "", "iconUrl", ""));
+        } else if (!p.has("serviceId") || p.optString("serviceId").equals(appServices.get(app))) {
+            appServices.put(app, "granted");
+            response = obj("grantRequired", false, "code", UUID.randomUUID().toString());
+        } else {
+            response = obj("error", "GeneralError");
+        }
+        send(channel, "authorizeAppResponse", obj("cookie", p.optString("cookie", p.optString("context")), "response", response));
     }
 
     /**

@@ -202,7 +202,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                 } else {
                     Logger.info("SdkInterfaceActivity: BBM logged in. Waiting for bbmcore setupState");
                     // Requests are held back until the core reports setupState "Success".
-                    if (!Alaskaki.getDataModel().getGlobal("setupState").getData().optString("state").equals("Success")) {
+                    if (!Alaskaki.getDataModel().getGlobal("setupState").getValue().optString("state").equals("Success")) {
                         return false;
                     }
                     Logger.info("SdkInterfaceActivity: Bbmcore setupState Success. Sending authorizeApp1 msg");
