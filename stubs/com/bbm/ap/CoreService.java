@@ -1,6 +1,9 @@
 // Stand-in for the native messaging core (the service behind BbmCoreService): a small in-memory core that answers the app's JSON list protocol and its actions; what the app sends is what it later reads.
 package com.bbm.ap;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
@@ -15,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -438,7 +443,7 @@ public final class CoreService {
                 String group = p.optString("groupUri");
                 put(channel, "groupPicture", group, obj("uri", group + "/picture/" + newId(), "groupUri", group,
                         "picturePath", p.optString("picturePath"), "alternateText", p.optString("alternateText"),
-                        "senderUri", localUri, "timestamp", now()));
+                        "thumbnailPath", p.optString("picturePathThumbnail"), "senderUri", localUri, "timestamp", now()));
                 break;
             }
             case "groupPictureCommentAdd": {
@@ -1017,6 +1022,9 @@ public final class CoreService {
             case "groupListItemRestore": // groupListItemRestore: the deleted item is live again
                 changeHeld(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", false));
                 break;
+            case "groupPictureResizeForUpload": // groupPictureResizeForUpload: the picture's thumbnail is made in the temp folder, answered with its status
+                send(channel, "groupPictureResizeForUploadResponse", resizeForUpload(p.optString("picturePath"), p.optString("tempDir")));
+                break;
             case "groupPictureDelete": { // groupPictureDelete: the picture and its comments go
                 String picture = p.optString("pictureUri");
                 for (JSONObject comment : new ArrayList<>(list(channel, "groupPictureComment", picture).values())) {
@@ -1378,6 +1386,43 @@ public final class CoreService {
                 "read", true, "likeCount", "0", "commentCount", "0"));
         remove(channel, "pendingPost", null, pending);
     }
+
+    /**
+     * The answer to groupPictureResizeForUpload: a picture that can be read gets a PNG thumbnail at
+     * most THUMBNAIL pixels wide and high in the temp folder; a missing, unreadable or non-picture
+     * file gets the status that names why.
+     */
+    private static JSONObject resizeForUpload(String picturePath, String tempDir) throws JSONException {
+        JSONObject answer = obj("picturePath", picturePath);
+        File picture = new File(picturePath);
+        if (!picture.isFile()) {
+            return answer.put("status", "FailedFileDoesNotExist");
+        }
+        try {
+            BufferedImage image = ImageIO.read(picture);
+            if (image == null) {
+                return answer.put("status", "FailedWrongPictureType");
+            }
+            double scale = Math.min(1.0, (double) THUMBNAIL / Math.max(image.getWidth(), image.getHeight()));
+            int width = Math.max(1, (int) (image.getWidth() * scale));
+            int height = Math.max(1, (int) (image.getHeight() * scale));
+            BufferedImage thumbnail = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = thumbnail.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(image, 0, 0, width, height, null);
+            g.dispose();
+            File folder = new File(tempDir);
+            folder.mkdirs();
+            File out = new File(folder, "thumbnail_" + UUID.randomUUID() + ".png");
+            ImageIO.write(thumbnail, "png", out);
+            return answer.put("status", "Succeeded").put("picturePathThumbnail", out.getPath());
+        } catch (IOException e) {
+            return answer.put("status", "FailedFileAccessError");
+        }
+    }
+
+    /** The largest side of a group picture's thumbnail, in pixels. */
+    private static final int THUMBNAIL = 256;
 
     /**
      * authorizeApp, keyed by the app's id, package and signing fingerprint. Without a service id it is
