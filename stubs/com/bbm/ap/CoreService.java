@@ -738,6 +738,18 @@ public final class CoreService {
                         "text", p.optString("text"), "timestamp", now()));
                 break;
             // s7-b (screens' tests):
+            case "resolveVanityPin": { // resolveVanityPin: the user whose custom PIN it is (any case) gives the PIN it stands for, else NotFound
+                String vanityPin = p.optString("vanityPin");
+                String pin = "";
+                for (JSONObject u : list(CORE, "user", null).values()) {
+                    if (!vanityPin.isEmpty() && vanityPin.equalsIgnoreCase(u.optString("vanityPin")) && u.optJSONArray("pins") != null) {
+                        pin = u.optJSONArray("pins").optString(0);
+                    }
+                }
+                send(channel, "resolveVanityPinResult", pin.isEmpty() ? obj("vanityPin", vanityPin, "result", "NotFound")
+                        : obj("vanityPin", vanityPin, "result", "Success", "pin", pin));
+                break;
+            }
             case "authorizeApp": // authorizeApp: an outside app asking to connect gets its grant page, then (allowed) its code
                 authorizeApp(channel, p);
                 break;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,11 @@ import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.util.ChatLauncher;
 import com.norvanor.util.TriState;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +74,22 @@ public class StartChatActivityTest {
         assertEquals(TriState.YES, conversation[0].getExists());
         assertEquals(contactUri, conversation[0].participants.get(0));
         assertEquals(Activity.RESULT_OK, picked.getResultCode());
+    }
+
+    /** A contact's custom PIN typed in the search and tapped comes back as the PIN the core resolves it to. */
+    @Test
+    public void typedCustomPinReturnsTheResolvedPin() throws Exception {
+        CoreConnection.connectSignedIn();
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", "bbmpim://user/id/2a3b4c5d")
+                .put("pins", new JSONArray().put("2A3B4C5D")).put("vanityPin", "HIKER7").put("displayName", "Rina"));
+        StartChatActivity activity = Robolectric.buildActivity(StartChatActivity.class).setup().get();
+        activity.searchView.setQuery("hiker7", false);
+        View pinRow = activity.findViewById(R.id.start_chat_by_pin);
+        pinRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        CoreConnection.awaitRunningClock(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList("2A3B4C5D"), shadowOf(activity).getResultIntent().getStringArrayListExtra("com.norvanor.selectedcontactspins"));
     }
 
     /** The list row (a direct child of the list) holding a text view with the given text. */
