@@ -750,6 +750,19 @@ public final class CoreService {
                         : obj("vanityPin", vanityPin, "result", "Success", "pin", pin));
                 break;
             }
+            case "requestPin": { // requestPin: the PIN of each user the core knows by the asked regIds (users with none are left out), answered under the cookie
+                JSONArray regIds = p.optJSONArray("regIds");
+                JSONArray pins = new JSONArray();
+                for (JSONObject u : list(CORE, "user", null).values()) {
+                    for (int i = 0; regIds != null && i < regIds.length(); i++) {
+                        if (u.has("regId") && u.optLong("regId") == regIds.optLong(i) && u.optJSONArray("pins") != null && u.optJSONArray("pins").length() > 0) {
+                            pins.put(obj("regId", u.optLong("regId"), "pin", u.optJSONArray("pins").optString(0)));
+                        }
+                    }
+                }
+                send(channel, "requestPinResult", obj("cookie", p.optString("cookie"), "pins", pins));
+                break;
+            }
             case "authorizeApp": // authorizeApp: an outside app asking to connect gets its grant page, then (allowed) its code
                 authorizeApp(channel, p);
                 break;
