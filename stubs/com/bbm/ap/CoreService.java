@@ -763,6 +763,9 @@ public final class CoreService {
                 send(channel, "requestPinResult", obj("cookie", p.optString("cookie"), "pins", pins));
                 break;
             }
+            case "revokeAppAuthorizations": // revokeAppAuthorizations: every app the user allowed must ask again
+                appServices.clear();
+                break;
             case "authorizeApp": // authorizeApp: an outside app asking to connect gets its grant page, then (allowed) its code
                 authorizeApp(channel, p);
                 break;

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
+
+import com.norvanor.ui.activities.SettingsGeneralActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkInterfaceActivityTest {
@@ -58,7 +63,6 @@ public class SdkInterfaceActivityTest {
     @Test
     public void connectAllowedGivesTheCallerItsCode() {
         SdkInterfaceActivity activity = openGrantPage();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         activity.findViewById(R.id.allow).performClick();
         CoreConnection.await(activity::isFinishing);
 
@@ -79,9 +83,37 @@ public class SdkInterfaceActivityTest {
         assertEquals(0, shadowOf(activity).getResultCode());
     }
 
+    /** An app once allowed connects again without asking; after the user removes the apps' permissions in settings, it is asked again. */
+    @Test
+    public void removedPermissionsMakeTheAppAskAgain() {
+        openGrantPage().findViewById(R.id.allow).performClick();
+        SdkInterfaceActivity again = open();
+        CoreConnection.await(again::isFinishing);
+        assertEquals(-1, shadowOf(again).getResultCode());
+
+        SettingsGeneralActivity settings = Robolectric.buildActivity(SettingsGeneralActivity.class).setup().get();
+        settings.findViewById(R.id.settings_remove_third_party_permissions_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The dialog hands the tap to its listener through the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkInterfaceActivity asked = open();
+        CoreConnection.await(() -> asked.findViewById(R.id.scroll_view_container).getVisibility() == View.VISIBLE);
+        assertFalse(asked.isFinishing());
+    }
+
     /** Opens the connect screen as another installed app's startActivityForResult does, and waits for its grant page. */
     private static SdkInterfaceActivity openGrantPage() {
         CoreConnection.connectSignedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        SdkInterfaceActivity activity = open();
+        CoreConnection.await(() -> activity.findViewById(R.id.scroll_view_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("org.example.caller", ((TextView) activity.findViewById(R.id.app_display_name)).getText().toString());
+        return activity;
+    }
+
+    /** The connect screen as an installed app (its package signed) opens it for a result. */
+    private static SdkInterfaceActivity open() {
         PackageInfo caller = new PackageInfo();
         caller.packageName = "org.example.caller";
         caller.signatures = new Signature[]{new Signature("0a1b2c3d")};
@@ -92,10 +124,6 @@ public class SdkInterfaceActivityTest {
         request.putExtra("minApiVersion", "1.0");
         ActivityController<SdkInterfaceActivity> controller = Robolectric.buildActivity(SdkInterfaceActivity.class, request);
         shadowOf(controller.get()).setCallingActivity(new ComponentName("org.example.caller", "org.example.caller.Main"));
-        SdkInterfaceActivity activity = controller.setup().get();
-        CoreConnection.await(() -> activity.findViewById(R.id.scroll_view_container).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
-        assertEquals("org.example.caller", ((TextView) activity.findViewById(R.id.app_display_name)).getText().toString());
-        return activity;
+        return controller.setup().get();
     }
 }
