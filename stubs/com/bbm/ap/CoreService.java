@@ -1,6 +1,9 @@
 // Stand-in for the native messaging core (the service behind BbmCoreService): a small in-memory core that answers the app's JSON list protocol and its actions; what the app sends is what it later reads.
 package com.bbm.ap;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
@@ -15,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,6 +92,8 @@ public final class CoreService {
     private final Map<String, byte[]> avatars = new HashMap<>();
     /** group invite code -> group uri, made by groupQRCodeGet. */
     private final Map<String, String> groupCodes = new HashMap<>();
+    /** "appId|packageName|fingerprint" of an app asking to connect -> its service id; "granted" once the user allowed it. */
+    private final Map<String, String> appServices = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
     private long nextId = 1;
@@ -436,7 +443,7 @@ public final class CoreService {
                 String group = p.optString("groupUri");
                 put(channel, "groupPicture", group, obj("uri", group + "/picture/" + newId(), "groupUri", group,
                         "picturePath", p.optString("picturePath"), "alternateText", p.optString("alternateText"),
-                        "senderUri", localUri, "timestamp", now()));
+                        "thumbnailPath", p.optString("picturePathThumbnail"), "senderUri", localUri, "timestamp", now()));
                 break;
             }
             case "groupPictureCommentAdd": {
@@ -731,6 +738,37 @@ public final class CoreService {
                         "text", p.optString("text"), "timestamp", now()));
                 break;
             // s7-b (screens' tests):
+            case "resolveVanityPin": { // resolveVanityPin: the user whose custom PIN it is (any case) gives the PIN it stands for, else NotFound
+                String vanityPin = p.optString("vanityPin");
+                String pin = "";
+                for (JSONObject u : list(CORE, "user", null).values()) {
+                    if (!vanityPin.isEmpty() && vanityPin.equalsIgnoreCase(u.optString("vanityPin")) && u.optJSONArray("pins") != null) {
+                        pin = u.optJSONArray("pins").optString(0);
+                    }
+                }
+                send(channel, "resolveVanityPinResult", pin.isEmpty() ? obj("vanityPin", vanityPin, "result", "NotFound")
+                        : obj("vanityPin", vanityPin, "result", "Success", "pin", pin));
+                break;
+            }
+            case "requestPin": { // requestPin: the PIN of each user the core knows by the asked regIds (users with none are left out), answered under the cookie
+                JSONArray regIds = p.optJSONArray("regIds");
+                JSONArray pins = new JSONArray();
+                for (JSONObject u : list(CORE, "user", null).values()) {
+                    for (int i = 0; regIds != null && i < regIds.length(); i++) {
+                        if (u.has("regId") && u.optLong("regId") == regIds.optLong(i) && u.optJSONArray("pins") != null && u.optJSONArray("pins").length() > 0) {
+                            pins.put(obj("regId", u.optLong("regId"), "pin", u.optJSONArray("pins").optString(0)));
+                        }
+                    }
+                }
+                send(channel, "requestPinResult", obj("cookie", p.optString("cookie"), "pins", pins));
+                break;
+            }
+            case "revokeAppAuthorizations": // revokeAppAuthorizations: every app the user allowed must ask again
+                appServices.clear();
+                break;
+            case "authorizeApp": // authorizeApp: an outside app asking to connect gets its grant page, then (allowed) its code
+                authorizeApp(channel, p);
+                break;
             case "searchCloudDirectory": { // searchCloudDirectory: the core's users whose name holds the query, answered as searchCloudDirectoryResult
                 String query = p.optString("query").toLowerCase();
                 JSONArray found = new JSONArray();
@@ -1011,6 +1049,9 @@ public final class CoreService {
                 break;
             case "groupListItemRestore": // groupListItemRestore: the deleted item is live again
                 changeHeld(channel, "groupListItem", p.optString("groupListUri"), obj("itemId", p.optString("itemId"), "deleted", false));
+                break;
+            case "groupPictureResizeForUpload": // groupPictureResizeForUpload: the picture's thumbnail is made in the temp folder, answered with its status
+                send(channel, "groupPictureResizeForUploadResponse", resizeForUpload(p.optString("picturePath"), p.optString("tempDir")));
                 break;
             case "groupPictureDelete": { // groupPictureDelete: the picture and its comments go
                 String picture = p.optString("pictureUri");
@@ -1372,6 +1413,68 @@ public final class CoreService {
                 "body", pending.optString("content"), "timestamp", now(), "images", images != null ? images : new JSONArray(),
                 "read", true, "likeCount", "0", "commentCount", "0"));
         remove(channel, "pendingPost", null, pending);
+    }
+
+    /**
+     * The answer to groupPictureResizeForUpload: a picture that can be read gets a PNG thumbnail at
+     * most THUMBNAIL pixels wide and high in the temp folder; a missing, unreadable or non-picture
+     * file gets the status that names why.
+     */
+    private static JSONObject resizeForUpload(String picturePath, String tempDir) throws JSONException {
+        JSONObject answer = obj("picturePath", picturePath);
+        File picture = new File(picturePath);
+        if (!picture.isFile()) {
+            return answer.put("status", "FailedFileDoesNotExist");
+        }
+        try {
+            BufferedImage image = ImageIO.read(picture);
+            if (image == null) {
+                return answer.put("status", "FailedWrongPictureType");
+            }
+            double scale = Math.min(1.0, (double) THUMBNAIL / Math.max(image.getWidth(), image.getHeight()));
+            int width = Math.max(1, (int) (image.getWidth() * scale));
+            int height = Math.max(1, (int) (image.getHeight() * scale));
+            BufferedImage thumbnail = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = thumbnail.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(image, 0, 0, width, height, null);
+            g.dispose();
+            File folder = new File(tempDir);
+            folder.mkdirs();
+            File out = new File(folder, "thumbnail_" + UUID.randomUUID() + ".png");
+            ImageIO.write(thumbnail, "png", out);
+            return answer.put("status", "Succeeded").put("picturePathThumbnail", out.getPath());
+        } catch (IOException e) {
+            return answer.put("status", "FailedFileAccessError");
+        }
+    }
+
+    /** The largest side of a group picture's thumbnail, in pixels. */
+    private static final int THUMBNAIL = 256;
+
+    /**
+     * authorizeApp, keyed by the app's id, package and signing fingerprint. Without a service id it is
+     * the first round: an app not yet allowed gets grantRequired with the service id this core makes
+     * for it and the properties the request names (its package as its name; no developer or icon is
+     * known here). With the service id made for it, the user allowed it: it is granted and gets a new
+     * code, as does a first round of an app granted before. Any other service id is refused. The
+     * answer carries the request's cookie, else the caller's context.
+     */
+    private void authorizeApp(int channel, JSONObject p) throws JSONException {
+        String app = p.optString("appId") + "|" + p.optString("packageName") + "|" + p.optString("fingerprint");
+        JSONObject response;
+        if (!p.has("serviceId") && !"granted".equals(appServices.get(app))) {
+            String serviceId = appServices.containsKey(app) ? appServices.get(app) : "service-" + newId();
+            appServices.put(app, serviceId);
+            response = obj("grantRequired", true, "serviceId", serviceId,
+                    "appProperties", obj("displayName", p.optString("packageName"), "developerName", "", "iconUrl", ""));
+        } else if (!p.has("serviceId") || p.optString("serviceId").equals(appServices.get(app))) {
+            appServices.put(app, "granted");
+            response = obj("grantRequired", false, "code", UUID.randomUUID().toString());
+        } else {
+            response = obj("error", "GeneralError");
+        }
+        send(channel, "authorizeAppResponse", obj("cookie", p.optString("cookie", p.optString("context")), "response", response));
     }
 
     /**
