@@ -170,7 +170,7 @@ class BbmService : Service(), AccountCallback {
             Logger.debug("mStateBroadcastMonitor.run: start mLastSetupState=" + lastSetupState)
             if (Alaskaki.getAppModel() != null) {
                 val appModel = Alaskaki.getDataModel() ?: return
-                val setupState = appModel.getGlobal("setupState").data.optString("state")
+                val setupState = appModel.getGlobal("setupState").value.optString("state")
                 Logger.debug("mStateBroadcastMonitor.run: start setupState=" + setupState + " mLastSetupState=" + lastSetupState)
                 // An empty state is ignored, and observers are notified only when the state
                 // differs from the last one broadcast.
@@ -188,7 +188,7 @@ class BbmService : Service(), AccountCallback {
         // once and starts the contacts manager.
         override fun isSatisfied(): Boolean {
             // create the calendar account and start the contacts manager once setup is done
-            if (Alaskaki.getDataModel().getGlobal("setupState").data.optString("state") == "Success") {
+            if (Alaskaki.getDataModel().getGlobal("setupState").value.optString("state") == "Success") {
                 Logger.info("BBM has completed setup, create groups calendar provider")
                 val accountName = this@BbmService.getString(R.string.bbm_account_groups_calendar_user_name)
                 val accountHelper = AccountHelper(this@BbmService.applicationContext)
