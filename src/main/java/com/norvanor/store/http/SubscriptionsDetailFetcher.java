@@ -1,5 +1,8 @@
 package com.norvanor.store.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.norvanor.log.Logger;
 import com.norvanor.store.dataobjects.WebAppDetails;
 
@@ -35,7 +38,9 @@ public class SubscriptionsDetailFetcher {
         if (!baseUrl.endsWith("/")) {
             baseUrl = baseUrl + "/";
         }
-        this.api = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).client(httpClient).build().create(AppLinkApi.class);
+        // Callbacks come on the main thread, as Retrofit gives them on Android: the callers show the
+        // result in their views.
+        this.api = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(gsonConverterFactory).client(httpClient).callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(AppLinkApi.class);
     }
 
     /**
