@@ -52,7 +52,9 @@ public class GroupSelectNewAdminActivityTest {
         intent.putExtra("groupUri", groupUri);
         GroupSelectNewAdminActivity activity = Robolectric.buildActivity(GroupSelectNewAdminActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.activity_group_select_new_admin_list);
-        CoreConnection.await(() -> GroupScreens.shownTexts(list).contains("Ann Berg"));
+        // A row shows its member's name from the member's contact; should the contact be loaded again (the app keeps
+        // it weakly), the row shows the name when its monitor re-runs, a second after the contact came: the clock runs.
+        CoreConnection.awaitRunningClock(() -> GroupScreens.shownTexts(list).contains("Ann Berg"));
         assertEquals(1, list.getAdapter().getCount());
 
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
