@@ -78,6 +78,8 @@ public final class CoreService {
     static {
         // Issue 22: a reported comment is keyed by its channel, post and id, as the app keys it.
         KEY_FIELDS.put("comment", new String[]{"channelUri", "postId", "id"});
+        // A partner app is keyed by its id, as the app keys it.
+        KEY_FIELDS.put("partnerApp", new String[]{"appId"});
     }
 
     private static CoreService instance;
@@ -94,6 +96,8 @@ public final class CoreService {
     private final Map<String, String> groupCodes = new HashMap<>();
     /** "appId|packageName|fingerprint" of an app asking to connect -> its service id; "granted" once the user allowed it. */
     private final Map<String, String> appServices = new HashMap<>();
+    /** partner token -> the partner app's id it was made for, by generatePartnerToken. */
+    private final Map<String, String> partnerTokens = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
     private long nextId = 1;
@@ -768,6 +772,23 @@ public final class CoreService {
                 break;
             case "authorizeApp": // authorizeApp: an outside app asking to connect gets its grant page, then (allowed) its code
                 authorizeApp(channel, p);
+                break;
+            case "getWebAccessToken": // getWebAccessToken: a web token made here (no server to sign one), under the request's cookie
+                send(channel, "webAccessTokenResponse", obj("cookie", p.optString("cookie"), "response", obj("webToken", UUID.randomUUID().toString())));
+                break;
+            case "generatePartnerToken": { // generatePartnerToken: a new token for the partner app, kept so checkPartnerToken knows it
+                String token = UUID.randomUUID().toString();
+                partnerTokens.put(token, p.optString("appId"));
+                send(channel, "generatePartnerTokenResponse", obj("cookie", p.optString("cookie"), "appId", p.optString("appId"), "token", token));
+                break;
+            }
+            case "checkPartnerToken": // checkPartnerToken: valid only for a token this core made for that app
+                send(channel, "checkPartnerTokenResponse", obj("cookie", p.optString("cookie"), "appId", p.optString("appId"),
+                        "valid", p.optString("appId").equals(partnerTokens.get(p.optString("token")))));
+                break;
+            case "partnerAppAdd": // partnerAppAdd: the partner app joins the partnerApp list (only its id is known here), then the reply
+                put(channel, "partnerApp", null, obj("appId", p.optString("appId")));
+                send(channel, "partnerAppAddResponse", obj("appId", p.optString("appId"), "result", "Success"));
                 break;
             case "searchCloudDirectory": { // searchCloudDirectory: the core's users whose name holds the query, answered as searchCloudDirectoryResult
                 String query = p.optString("query").toLowerCase();

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.norvanor.CoreConnection;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A partner app's contact-picker request, for an app the core knows, opens the single-pick contact picker. */
+/** A partner app's contact-picker request, for an app the core does not know yet, adds the app and opens the single-pick contact picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SendContactInfoToPartnerAppActivityTest {
 
@@ -25,10 +24,8 @@ public class SendContactInfoToPartnerAppActivityTest {
     }
 
     @Test
-    public void knownPartnerAppOpensSingleContactPicker() throws Exception {
+    public void newPartnerAppIsAddedAndOpensSingleContactPicker() throws Exception {
         CoreConnection.connect();
-        CoreConnection.coreAdds("partnerApp", null, new JSONObject().put("appId", "tpa-7")
-                .put("invokeUrl", "tpaseven://pick").put("isRegistered", true));
 
         // As OpenInBbmActivity builds it for bbmi:///api/openContactPicker?appId=tpa-7&context=ctx
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendContactInfoToPartnerAppActivity.class);
