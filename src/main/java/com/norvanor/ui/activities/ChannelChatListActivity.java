@@ -20,13 +20,17 @@ public class ChannelChatListActivity extends ChannelBaseActivity {
     // Filled in by getActivityComponent().inject(this).
     SafeValidator chatManager;
     private ChannelLobbyChatsPaneView chatsPane;
+    private ChannelsMainToolbar toolbar;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getActivityComponent().inject(this);
         setContentView(R.layout.activity_channel_chat_list);
-        setupToolbarWithTitle((ChannelsMainToolbar) findViewById(R.id.channels_main_toolbar), "");
+        this.toolbar = (ChannelsMainToolbar) findViewById(R.id.channels_main_toolbar);
+        setupToolbarWithTitle(this.toolbar, "");
+        // The toolbar shows the channel's name and avatar, as the channel's other screens bind it.
+        this.toolbar.bindChannel(this, getChannelUri());
         this.chatsPane = (ChannelLobbyChatsPaneView) findViewById(R.id.channel_chats_area);
         // The presenter is assigned before onResume, which calls it.
         this.chatsPane.presenter = new ChannelChatsPresenter(this.chatsPane, new ChannelDataSource(Alaskaki.getDataModel()));
@@ -37,12 +41,14 @@ public class ChannelChatListActivity extends ChannelBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        this.toolbar.refreshTask.start();
         this.chatsPane.presenter.onPrimaryAction();
     }
 
     @Override
     public void onPause() {
         this.chatsPane.presenter.onCancel();
+        this.toolbar.refreshTask.stop();
         super.onPause();
     }
 }

@@ -43,6 +43,8 @@ public class ChannelChatListActivityTest {
         CoreConnection.await(() -> "Mara Lind".equals(title.getText().toString()));
 
         assertEquals("Mara Lind", title.getText().toString());
+        TextView channelName = (TextView) activity.findViewById(R.id.actionbar_channel_name);
+        CoreConnection.await(() -> "Trail news".equals(channelName.getText().toString()));
         assertEquals("1 chats",
                 ((TextView) activity.findViewById(R.id.channel_bottom_caption)).getText().toString());
     }
