@@ -12,6 +12,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableList;
 import com.norvanor.chat.FeedMessage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +30,16 @@ public class ShareToFeedActivityTest {
     }
 
     @Test
-    public void sendPostsTheMessageToTheFeed() {
+    public void sendPostsTheMessageToTheFeed() throws Exception {
         CoreConnection.connect();
+        CoreConnection.coreAdds("partnerApp", null, new JSONObject().put("appId", "fitness-7").put("displayName", "Trail Run").put("isRegistered", true));
         ObservableList<FeedMessage> updates = Alaskaki.getDataModel().observeRecentUpdate();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareToFeedActivity.class);
         intent.putExtra("message", "Ran 10 km today");
         intent.putExtra("appId", "fitness-7");
         ShareToFeedActivity activity = Robolectric.buildActivity(ShareToFeedActivity.class, intent).setup().get();
+        TextView partnerName = (TextView) activity.findViewById(R.id.partner_app_name);
+        CoreConnection.await(() -> "Trail Run".equals(partnerName.getText().toString()));
         assertEquals("\"Ran 10 km today\"", ((TextView) activity.findViewById(R.id.share_text)).getText().toString());
 
         activity.findViewById(R.id.toolbar_done_button).performClick();
