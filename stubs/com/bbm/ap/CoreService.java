@@ -411,9 +411,9 @@ public final class CoreService {
                 send(channel, "listAdd", listHeader("group", null).put("cookie", p.optString("cookie"))
                         .put("elements", new JSONArray().put(group)));
                 put(channel, "groupMember", uri, obj("uri", localUri, "groupUri", uri, "isAdmin", true));
-                // The group's first chat is its active one ("status" true), as the app's chat lists read it.
+                // The group's first chat is its active one ("status" true) and its default one, titled by the group's name, as the app's chat lists read it.
                 put(channel, "groupConversation", null, obj("uri", uri + "/conversation/" + newId(), "groupUri", uri,
-                        "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0", "status", true));
+                        "name", p.optString("name"), "numMessages", "0", "lastMessageId", "0", "unreadMessageCount", "0", "status", true, "groupDefault", true));
                 break;
             }
             case "groupMemberInvite": {

@@ -25,8 +25,8 @@ class GroupHeaderTask(
     val gso = Alaskaki.getUiModels().getGroup(groupUri)
     if (gso.isAdmin) {
       val gc = Alaskaki.getUiModels().getGroupConversation(conversationUri)
-      // Drawing waits until the group's isGroupUpdated is true.
-      if (!gso.isGroupUpdated) {
+      // Drawing waits until the core has answered for the group's chat, whose fields it reads.
+      if (gc.exists != TriState.YES) {
         return
       }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
@@ -43,6 +44,8 @@ public class GroupConversationActivityTest {
         intent.putExtra("groupUri", group[0]);
         intent.putExtra("groupConversationUri", group[1]);
         GroupConversationActivity activity = Robolectric.buildActivity(GroupConversationActivity.class, intent).setup().get();
+        // The toolbar's header shows the group's name once its monitor re-runs (a second after the core answers).
+        CoreConnection.awaitRunningClock(() -> "Hikers".equals(((TextView) activity.findViewById(R.id.actionbar_name)).getText().toString()));
 
         EditText input = (EditText) activity.findViewById(R.id.message_input_text);
         input.setText("Meet at the trailhead");
