@@ -153,7 +153,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
         {
             if (!PermissionUtils.isAllGranted(grantResults))
             {
-                PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.rationale_write_external_storage_denied, 33, new PermissionUtils.PermissionCallback(this));
+                PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 33, R.string.rationale_write_external_storage_denied, new PermissionUtils.PermissionCallback(this));
             }
         }
     }

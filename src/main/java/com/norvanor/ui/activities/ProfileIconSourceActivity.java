@@ -244,8 +244,8 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
                     // result.
                     if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                R.string.rationale_write_external_storage_denied,
-                                23);
+                                23,
+                                R.string.rationale_write_external_storage_denied);
                     } else {
                         // The saved capture uri is passed in as the fallback source for the copy.
                         handleImageUri(UiUtils.copyGalleryImageToTemp(data, cameraFileUri));
@@ -325,8 +325,8 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
                     // launched on this tap.
                     if (!PermissionUtils.hasPermission(ProfileIconSourceActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         PermissionUtils.requestPermission(ProfileIconSourceActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                R.string.rationale_read_external_storage,
-                                34);
+                                34,
+                                R.string.rationale_read_external_storage);
                         break;
                     }
                     UiUtils.launchGallery(ProfileIconSourceActivity.this, 1, REQUEST_CODE_SELECT);

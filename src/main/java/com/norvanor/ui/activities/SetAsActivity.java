@@ -197,7 +197,7 @@ public class SetAsActivity extends BaliChildActivity {
                 pickContact();
             } else {
                 PermissionUtils.requestPermissionWithRationale(SetAsActivity.this, Manifest.permission.WRITE_CONTACTS,
-                        R.string.rationale_write_contacts_image, 25);
+                        25, R.string.rationale_write_contacts_image);
             }
         }
     }
