@@ -6,9 +6,12 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -100,6 +103,8 @@ public final class CoreService {
     private final Map<String, String> partnerTokens = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private boolean running;
+    /** The app's files folder, which the native core asks of its service (prv_getHomeDir): store content files go there. */
+    public volatile String homeDir;
     private long nextId = 1;
     private String localUri;
     private String localPin;
@@ -170,6 +175,8 @@ public final class CoreService {
         putGlobal(CORE, "defaultCategory", "0");
         // The default category the global above names, where contacts without a category go.
         put(CORE, "category", null, obj("id", "0", "name", "Contacts", "canDelete", false));
+        // A new account's channels service: not enabled until the user's age is confirmed.
+        putGlobal(CORE, "channelsState", obj("state", "Disabled"));
         putGlobal(GROUPS, "localUri", localUri);
     }
 
@@ -776,6 +783,14 @@ public final class CoreService {
             case "getWebAccessToken": // getWebAccessToken: a web token made here (no server to sign one), under the request's cookie
                 send(channel, "webAccessTokenResponse", obj("cookie", p.optString("cookie"), "response", obj("webToken", UUID.randomUUID().toString())));
                 break;
+            case "getVirtualGoodsContent": { // getVirtualGoodsContent: the type's content, fetched from the store server into the app's files, answered with its path (Failure with no server or a failed fetch)
+                String server = System.getProperty("norvanor.server");
+                File file = homeDir == null || server == null ? null : new File(homeDir, "virtualGoods" + p.optString("type") + ".json");
+                boolean fetched = file != null && download(server + "/api/v1/content/" + p.optString("type"), file);
+                send(channel, "virtualGoodsContent", obj("cookie", p.optString("cookie"), "type", p.optString("type"),
+                        "result", fetched ? "Success" : "Failure", "path", fetched ? file.getPath() : ""));
+                break;
+            }
             case "generatePartnerToken": { // generatePartnerToken: a new token for the partner app, kept so checkPartnerToken knows it
                 String token = UUID.randomUUID().toString();
                 partnerTokens.put(token, p.optString("appId"));
@@ -1375,6 +1390,18 @@ public final class CoreService {
     private void changeHeld(int channel, String type, String listId, JSONObject update) throws JSONException {
         if (list(channel, type, null).containsKey(keyOf(type, update))) {
             change(channel, type, listId, update);
+        }
+    }
+
+    /** Writes what the address answers to the file, whole (or leaves it as it was); false when the fetch fails. */
+    private static boolean download(String address, File file) {
+        File part = new File(file.getPath() + ".part");
+        try (InputStream in = new URL(address).openStream()) {
+            Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -1,10 +1,10 @@
 // Stand-in for the app's HTTP servers, which this machine cannot reach: the sticker store (packs, categories,
-// banners, search, subscriptions, app links), the asset service (upload tokens for avatars and channel pictures,
-// direct uploads, downloads), the bus avatar service and the timeline status server. One server on the JDK's
-// com.sun.net.httpserver on a free local port. The store lists, pages (start, limit: start counts from 1) and
-// searches (q) the catalogue in store_catalogue.json beside this file; its picture addresses are placeholder
-// pictures this server draws itself. Uploads are kept and served back; avatars are kept per user (reg id), statuses
-// per user (the X-BBID-Token the app sends).
+// banners, search, subscriptions, app links; the services, shop front and attachments content the core fetches),
+// the asset service (upload tokens for avatars and channel pictures, direct uploads, downloads), the bus avatar
+// service and the timeline status server. One server on the JDK's com.sun.net.httpserver on a free local port.
+// The store lists, pages (start, limit: start counts from 1) and searches (q) the catalogue in store_catalogue.json
+// beside this file; its picture addresses are placeholder pictures this server draws itself. Uploads are kept and
+// served back; avatars are kept per user (reg id), statuses per user (the X-BBID-Token the app sends).
 package com.norvanor.servers;
 
 import com.google.common.hash.Hashing;
@@ -234,6 +234,25 @@ public final class StandInServer {
             answer.add("featured", featured);
         } else if (path.equals("subscriptions") || path.equals("app_links")) {
             answer.add("virtualGoods", page(catalogue.getAsJsonArray(path), query));
+        } else if (path.equals("content/Services") || path.equals("content/Attachments")) {
+            // The store content the core fetches (getVirtualGoodsContent): the store's services, the apps a chat attaches.
+            answer.add("virtualGoods", catalogue.get(path.endsWith("Services") ? "services" : "app_links"));
+        } else if (path.equals("content/ShopFront")) {
+            // The shop front: the services published last, and when.
+            long newest = 0;
+            JsonArray newContent = new JsonArray();
+            for (JsonElement service : catalogue.getAsJsonArray("services")) {
+                long published = service.getAsJsonObject().get("timePublished").getAsLong();
+                if (published > newest) {
+                    newContent = new JsonArray();
+                    newest = published;
+                }
+                if (published == newest) {
+                    newContent.add(service.getAsJsonObject().get("id"));
+                }
+            }
+            answer.addProperty("newContentTs", newest);
+            answer.add("newContent", newContent);
         } else if (parts.length == 2 && (parts[0].equals("sticker_packs") || parts[0].equals("subscriptions") || parts[0].equals("app_links"))) {
             for (JsonElement item : catalogue.getAsJsonArray(parts[0].equals("sticker_packs") ? "packs" : parts[0])) {
                 if (item.getAsJsonObject().get("id").getAsString().equals(parts[1])) {

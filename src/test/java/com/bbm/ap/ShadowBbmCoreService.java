@@ -50,6 +50,7 @@ public class ShadowBbmCoreService {
 
     @Implementation
     protected boolean prv_startService() {
+        CoreService.getInstance().homeDir = ReflectionHelpers.callInstanceMethod(realService, "prv_getHomeDir");
         return CoreService.getInstance().start(listener);
     }
 
