@@ -3,13 +3,13 @@ package com.norvanor.ui.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.StandInServers;
-import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.ui.adapters.ServiceListAdapter;
 
 import org.junit.After;
@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The store's home screen lists the store's services, the content the core fetched for the app. */
+/** A store link opens the store's home screen, which lists the store's services, the content the core fetched for the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreHomeActivityTest {
 
@@ -33,9 +33,10 @@ public class StoreHomeActivityTest {
         StandInServers.start();
         Alaskaki app = CoreConnection.connect();
 
-        // The intent the app builds to open the store.
-        Intent intent = new Intent(app, StoreHomeActivity.class)
-                .putExtra("storeInvokeSource", EventTracker.StoreViewSource.IntentFilter.ordinal());
+        // A store link opens the store's home screen.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bbmi://shop/stickers"), app, OpenInBbmActivity.class);
+        Intent intent = CoreConnection.nextStarted(Robolectric.buildActivity(OpenInBbmActivity.class, link).setup().get());
+        assertEquals(StoreHomeActivity.class.getName(), intent.getComponent().getClassName());
         StoreHomeActivity home = Robolectric.buildActivity(StoreHomeActivity.class, intent).setup().get();
         RecyclerView list = home.findViewById(R.id.services_recycler_view);
         ServiceListAdapter adapter = (ServiceListAdapter) list.getAdapter();
