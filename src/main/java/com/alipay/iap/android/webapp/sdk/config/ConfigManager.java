@@ -70,8 +70,8 @@ public class ConfigManager {
     }
 
     public void refreshConfig() {
-        if ((lastRefreshTime == 0) || ((SystemClock.currentThreadTimeMillis() - lastRefreshTime) > 300000)) {
-            lastRefreshTime = SystemClock.currentThreadTimeMillis();
+        if ((lastRefreshTime == 0) || ((SystemClock.elapsedRealtime() - lastRefreshTime) > 300000)) {
+            lastRefreshTime = SystemClock.elapsedRealtime();
             doRefreshConfig();
         }
     }
