@@ -14,7 +14,7 @@ public class TraceIdUtil {
     return lastTraceId;
   }
 
-  private static String nextSequenceText() {
+  private static synchronized String nextSequenceText() {
     // The sequence runs from 0001 to 9999 and then wraps back to 0001.
     if (sequence == 10000) {
       sequence = 1;
