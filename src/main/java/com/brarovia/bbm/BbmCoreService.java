@@ -287,7 +287,8 @@ public class BbmCoreService {
 				// replace the earlier ones rather than adding to them.
 				for (Network network : cm.getAllNetworks()) {
 					NetworkInfo networkInfo = cm.getNetworkInfo(network);
-					if ((networkInfo.getType() == activeNetworkInfo.getType()) &&
+					if ((networkInfo != null) &&
+						(networkInfo.getType() == activeNetworkInfo.getType()) &&
 						(networkInfo.getSubtype() == activeNetworkInfo.getSubtype())) {
 						currDnsServers = prv_addDnsServersForNetwork(cm, network);
 						dnsServers = currDnsServers;
@@ -297,9 +298,13 @@ public class BbmCoreService {
 				// the active network's servers stay first.
 				for (Network network : cm.getAllNetworks()) {
 					NetworkInfo networkInfo = cm.getNetworkInfo(network);
-					if ((networkInfo.getType() == ConnectivityManager.TYPE_VPN) &&
+					if ((networkInfo != null) &&
+						(networkInfo.getType() == ConnectivityManager.TYPE_VPN) &&
 						(networkInfo.isConnected())) {
 						currDnsServers = prv_addDnsServersForNetwork(cm, network);
+						if (currDnsServers == null) {
+							continue;
+						}
 						if (dnsServers != null) {
 							String[] mergedDnsServers = new String[dnsServers.length +
 								currDnsServers.length];
