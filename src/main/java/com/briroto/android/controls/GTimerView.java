@@ -779,7 +779,7 @@ public class GTimerView extends View
                 boolean refresh = false;
                 final TickMark marker = nearestMarker(this.angle);
 
-                if (marker != null) {
+                if ((marker != null) && userDragging) {
                     modifyExpireTime = 0;
                     if (applyDuration(marker.duration, true)) {
                         invalidate();
