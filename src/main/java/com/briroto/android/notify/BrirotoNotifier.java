@@ -116,6 +116,15 @@ public final class BrirotoNotifier implements BrirotoListener, NotificationContr
 
         if (m_session != null)
         {
+            BrirotoCollection activeList = m_session.getBrirotoCollection();
+            if (activeList != null)
+            {
+                for (Briroto briroto : activeList.getGlympses())
+                {
+                    briroto.removeListener(this);
+                }
+            }
+
             NetworkMonitor networkMonitor = m_session.getNetworkMonitor();
             if (networkMonitor != null)
             {
