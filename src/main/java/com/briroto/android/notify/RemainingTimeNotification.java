@@ -67,12 +67,13 @@ final class RemainingTimeNotification extends BaseNotification
     final void refresh()
     {
         NotificationCompat.Builder tickerBuilder = builder.setWhen(0L);
-        // The title stored by the previous refresh is passed only on the first update after a
+        // The title computed by this refresh is passed only on the first update after a
         // reset; later updates pass null.
+        final boolean firstUpdate = m_firstUpdate;
         if (m_firstUpdate)
         {
             m_firstUpdate = false;
-            tickerBuilder.setTicker(m_pendingTitle);
+            tickerBuilder.setTicker(null);
         }
         else
         {
@@ -163,8 +164,12 @@ final class RemainingTimeNotification extends BaseNotification
                     final String title = String.format(owner2.m_service.getString(R.string.remaining_title),
                                     BrirotoUtils.formatDuration(owner2.m_service, longestRemainingMs));
 
-                    // Stored for the next first update rather than applied now.
+                    // Kept as the last computed title and shown as the ticker on the first update.
                     m_pendingTitle = title;
+                    if (firstUpdate)
+                    {
+                        builder.setTicker(title);
+                    }
 
                     // Setup timers to update this every minute
                     if (m_timer != null)
@@ -199,7 +204,7 @@ final class RemainingTimeNotification extends BaseNotification
                     // Update details
                     final String contentDetails = String.format(owner2.m_service.getString(R.string.remaining_details),
                         totalActiveLocationTickets, totalForeverTickets);
-                    setContent(null, contentDetails);
+                    setContent(title, contentDetails);
 
                     // Done
                     owner2.getNotificationManager().notify(notificationId, builder.build());
@@ -211,8 +216,8 @@ final class RemainingTimeNotification extends BaseNotification
         if (!success)
         {
             // Covers no session, a paused session with the service inactive, and no briroto with
-            // time left. The reset lets the next success enter the foreground again and apply the
-            // pending title.
+            // time left. The reset lets the next success enter the foreground again and show its
+            // title as the ticker.
             cancelTimer();
             owner2.getNotificationManager().cancel(notificationId);
             m_notificationShown = false;
