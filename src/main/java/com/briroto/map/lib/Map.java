@@ -44,16 +44,20 @@ public class Map extends MapProviderFragment {
 
         // Create the map
         mapController = new MapUpdater(provider, getActivity());
+        mapController.chatSettings = chatSettings;
 
         // Start listening to invites
         if (session != null){
-            // Only a session set before this point is registered with the controller. A session
-            // taken from BrirotoManager below is not registered here.
+            // A session set before this point is registered with the controller here. A session
+            // taken from BrirotoManager below is registered when it is taken.
             session.a(mapController);
         }
 
         if (session == null){
             session = BrirotoManager.getInstance().briroto;
+            if (session != null){
+                session.a(mapController);
+            }
         }
 
         // This shows the session's current invite without zooming.
@@ -125,8 +129,8 @@ public class Map extends MapProviderFragment {
      * which marker styles to display.
      */
     public final void setChatSettings(Conversation2 chatSettings){
-        // The settings are forwarded only if the controller exists. onActivityCreated does not
-        // copy them across, so calling this earlier leaves the controller without them.
+        // The settings are forwarded only if the controller exists. onActivityCreated copies
+        // them across when it creates the controller.
         this.chatSettings = chatSettings;
         if (null != mapController){
             mapController.chatSettings = this.chatSettings;
