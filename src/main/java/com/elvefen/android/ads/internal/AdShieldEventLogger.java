@@ -19,7 +19,7 @@ import java.util.concurrent.ThreadLocalRandom;
 public class AdShieldEventLogger {
     protected static volatile EventLogger eventLogger = null;
     private static final ConditionVariable initLock = new ConditionVariable();
-    protected volatile Boolean adShieldEnabled;
+    protected static volatile Boolean adShieldEnabled;
     private static volatile Random random;
     private SignalCollectorHost host;
 
