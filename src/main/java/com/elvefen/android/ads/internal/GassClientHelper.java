@@ -71,6 +71,9 @@ public class GassClientHelper {
 					disconnectClient();
 					this.workerThread.quit();
 				}
+			} else {
+				disconnectClient();
+				this.workerThread.quit();
 			}
 		}
 
@@ -115,6 +118,8 @@ public class GassClientHelper {
 				this.responseQueue.put(new SignalProtos.SignalInfo());
 			} catch (InterruptedException e) {
 			}
+			disconnectClient();
+			this.workerThread.quit();
 		}
 
 		@Override
@@ -123,6 +128,8 @@ public class GassClientHelper {
 				this.responseQueue.put(new SignalProtos.SignalInfo());
 			} catch (InterruptedException e) {
 			}
+			disconnectClient();
+			this.workerThread.quit();
 		}
 	}
 }
