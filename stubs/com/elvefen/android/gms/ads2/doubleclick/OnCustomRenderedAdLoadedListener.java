@@ -3,4 +3,5 @@
 package com.elvefen.android.gms.ads2.doubleclick;
 
 public interface OnCustomRenderedAdLoadedListener {
+    void onCustomRenderedAdLoaded(CustomRenderedAd ad);
 }

@@ -16,6 +16,6 @@ public final class OnCustomRenderedAdLoadedListenerStub extends
 
   @Override
   public final void onCustomRenderedAdLoaded(ICustomRenderedAd content) {
-    new CustomRenderedAdWrapper(content);
+    listener.onCustomRenderedAdLoaded(new CustomRenderedAdWrapper(content));
   }
 }
