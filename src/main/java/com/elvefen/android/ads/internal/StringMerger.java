@@ -47,7 +47,7 @@ public abstract class StringMerger {
         }
 
         int end = length;
-        while (end > 0 && value.charAt(end - 1) == ',') {
+        while (end > start && value.charAt(end - 1) == ',') {
           end--;
         }
 
