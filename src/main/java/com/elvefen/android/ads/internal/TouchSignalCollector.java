@@ -139,9 +139,9 @@ public abstract class TouchSignalCollector implements AdSignalCollector {
      */
     @Override
     public final void recordTouchPoint(final int n, final int n2, final int n3) {
-        // The previous lastEvent is recycled before it is replaced, so this collector must not
-        // share it with anyone else.
-        if (this.lastEvent != null) {
+        // The previous lastEvent is recycled before it is replaced, unless recentEvents still holds
+        // it, so this collector must not share it with anyone else.
+        if (this.lastEvent != null && !this.recentEvents.contains(this.lastEvent)) {
             this.lastEvent.recycle();
         }
         if (this.displayMetrics != null) {
