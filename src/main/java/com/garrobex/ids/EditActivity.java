@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import java.net.URLDecoder;
 import java.util.Locale;
 
 /**
@@ -338,6 +337,7 @@ public class EditActivity extends WebActivity {
 							+ "signature for ManageIdentity post operation", requestId);
 			finishFailed(49999,
 					"Crypto exception while creating signature for ManageIdentity", true);
+			return;
 		}
 
 		// The secret is rebuilt from propsBuilder, so the ":nagToAddPhone" marker is left out. An
@@ -499,6 +499,12 @@ public class EditActivity extends WebActivity {
 	}
 	
 	private void finishSucceeded(int result) {
+		synchronized (this) {
+			if (finished) {
+				return;
+			}
+			finished = true;
+		}
 		Ln.t("EditActivity succeeded request_id=%s", requestId);
 		if (bbmLaunched) {
 			Ln.t("EditActivity - succeed request_id=%s - Releasing challenge semaphore", requestId);
@@ -527,6 +533,12 @@ public class EditActivity extends WebActivity {
 	
 	@Override
 	protected final void finishFailed(int statusCode, String errorDesc, boolean unlockQueue) {
+		synchronized (this) {
+			if (finished) {
+				return;
+			}
+			finished = true;
+		}
 		Ln.t("EditActivity failed request_id=%s result=%d info=%s",
 				requestId, statusCode, errorDesc);
 		if (bbmLaunched) {
@@ -602,15 +614,8 @@ public class EditActivity extends WebActivity {
 
 		// Check for error response.
 		String resultError = uri.getQueryParameter("error");
-		if (resultError != null) {
-			resultError = URLDecoder.decode(resultError);
-		}
 		String resultErrorDescription = uri
 				.getQueryParameter("error_description");
-		if (resultErrorDescription != null) {
-			resultErrorDescription = URLDecoder
-					.decode(resultErrorDescription);
-		}
 		int errorCode;
 		try {
 			// A null error makes parseInt throw. A redirect with neither state nor error therefore
@@ -713,6 +718,8 @@ public class EditActivity extends WebActivity {
 
 					@Override
 					public void run() {
+						if (webView == null)
+							return;
 						webView.setVisibility(View.VISIBLE);
 						pingInProgress = false;
 						if (pingTask != null)
