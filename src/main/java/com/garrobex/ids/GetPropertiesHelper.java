@@ -96,7 +96,7 @@ final class GetPropertiesHelper implements IDS.AzRequestHelper {
 
 			sb.append("do_get_properties - in success call - ").append("No valid mapping for propertyNames: ")
 			.append(Arrays.toString(propertyNames))
-			.append(" - found in responseParams: ").append(Arrays.toString(params.entrySet().toArray()));
+			.append(" - found in responseParams: ").append(Arrays.toString(params.keySet().toArray()));
 			Ln.e(sb.toString());
 
 			// This fallback reads positional values from the response "claims".
@@ -109,7 +109,7 @@ final class GetPropertiesHelper implements IDS.AzRequestHelper {
 				String[] claimsArray = claims.split(";", propertyNames.length);
 				for (int i = 0; i < propertyNames.length; i++ ) {
 					String propertyName = propertyNames[i];
-					String value = claimsArray[i];
+					String value = i < claimsArray.length ? claimsArray[i] : "";
 					properties[i] = new Property(propertyName, value);
 				}
 			}
