@@ -1414,6 +1414,7 @@ public class IDS {
 			try {
 				if (trustManagerFactory == null) {
 					Ln.w("do_VerifyEmail - request_id=%d -- No Trust factory found!", request_id.getRequestId());
+					failure_callback.call(request_id.getRequestId(), 50012, IDS_INFO_CA_FAIL);
 					connection.disconnect();
 					return;
 				}
@@ -1422,14 +1423,17 @@ public class IDS {
 				connection.setSSLSocketFactory(tlsSF1);
 			} catch (final NoSuchAlgorithmException e) {
 				Ln.e("do_VerifyEmail - request_id=%d - TLSSocketFactory creation -- NoSuchAlgorithm Exception !", request_id.getRequestId());
+				failure_callback.call(request_id.getRequestId(), 50012, IDS_INFO_CA_FAIL);
 				connection.disconnect();
 				return;
 			} catch (final KeyManagementException e) {
 				Ln.e("do_VerifyEmail - request_id=%d - TLSSocketFactory creation -- KeyManagement Exception !", request_id.getRequestId());
+				failure_callback.call(request_id.getRequestId(), 50012, IDS_INFO_CA_FAIL);
 				connection.disconnect();
 				return;
 			} catch (final Exception e) {
 				Ln.e("do_VerifyEmail - request_id=%d - TLSSocketFactory creation or in HttpsURLConnection -- " + e.getMessage(), request_id.getRequestId());
+				failure_callback.call(request_id.getRequestId(), 50012, IDS_INFO_CA_FAIL);
 				connection.disconnect();
 				return;
 			}
