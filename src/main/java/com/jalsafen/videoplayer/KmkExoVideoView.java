@@ -256,6 +256,7 @@ public class KmkExoVideoView extends FrameLayout {
                 public void execute() {
                     // Retrying rebuilds the Video from type, id, url and duration, with null in
                     // the remaining argument, instead of reusing the original object.
+                    releaseContentPlayer();
                     loadLiveStream(new Video(video.type, video.id, video.url, null, video.duration), lsc);
                 }
             });
@@ -269,6 +270,7 @@ public class KmkExoVideoView extends FrameLayout {
             voc.setOnRetry(new PlaybackController.OnRetry() {
                 @Override
                 public void execute() {
+                    releaseContentPlayer();
                     loadVod(video, voc);
                 }
             });
@@ -280,7 +282,7 @@ public class KmkExoVideoView extends FrameLayout {
             controller.show(false);
             // This path requests no ads. The content is shown as soon as the player exists, and
             // creation errors are ignored.
-            VideoPlayerHelpers.defaultExtractorComponent(getContext())
+            contentCancelable = VideoPlayerHelpers.defaultExtractorComponent(getContext())
                     .newFetchers(video.url, new AspectRatioChanger(contentContainer))
                     .createAsync(new PlayerFactory.OnPlayerCreated() {
                                      @Override
@@ -737,6 +739,8 @@ public class KmkExoVideoView extends FrameLayout {
                                 break;
                             case CONTENT_RESUME_REQUESTED:
                                 displayContent();
+                                if (null != contentPlayer)
+                                    contentPlayer.setPlayWhenReady(true);
                                 break;
                             default:
                                 break;
@@ -840,6 +844,15 @@ public class KmkExoVideoView extends FrameLayout {
         }
     }
 
+    private void releaseContentPlayer() {
+        if (null != contentPlayer) {
+            surfake.getHolder().removeCallback(surfakePusher);
+            contentPlayer.blockingSendSurface(null);
+            contentPlayer.release();
+            contentPlayer = null;
+        }
+    }
+
     /**
      * Order matters here. Pending creations are cancelled first so they cannot set a player after
      * release. The surface is detached before each player is released. The content position is
@@ -934,7 +947,7 @@ public class KmkExoVideoView extends FrameLayout {
      */
     private SurfaceView displayAdSurface() {
         if (null != adPlayerContainer)
-            removeView(adPlayerContainer);
+            container.removeView(adPlayerContainer);
 
         controllerAnchor.setVisibility(GONE);
 
@@ -960,7 +973,7 @@ public class KmkExoVideoView extends FrameLayout {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                if (null != adsPlayer) adsPlayer.blockingSendSurface(holder.getSurface());
+                if (null != adsPlayer) adsPlayer.blockingSendSurface(null);
             }
         });
         return surface;
