@@ -168,11 +168,11 @@ public class VideoPlayerHelpers {
                                                             // Chunk loads share dataSource and bwMeter, so track
                                                             // switching follows the shared bandwidth estimate.
                                                             HlsChunkSource chunkSource = new HlsChunkSource(true /* isMaster */, dataSource, manifest, selector, bwMeter, new PtsTimestampAdjusterProvider());
-                                                            // The buffer size comes from the class constants
-                                                            // (12.5 MiB), whatever was passed to hlsComponent.
+                                                            // The buffer size comes from the segment size and
+                                                            // segment count passed to hlsComponent.
                                                             // With a null handler and listener, no load events
                                                             // are reported.
-                                                            HlsSampleSource sampleSource = new HlsSampleSource(chunkSource, loadControl, BUFFER_SEGMENT_SIZE * VIDEO_BUFFER_SEGMENTS, null, null, -1, 10);
+                                                            HlsSampleSource sampleSource = new HlsSampleSource(chunkSource, loadControl, bufferSegmentSize * videoBufferSegments, null, null, -1, 10);
 
                                                             // Video events reach eventListener through a
                                                             // main-looper handler.
