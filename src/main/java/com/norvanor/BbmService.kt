@@ -200,7 +200,7 @@ class BbmService : Service(), AccountCallback {
                     Logger.debug("Using account manager " + accountHelper.accountManager)
                     if (accountHelper.hasAccount("BBM Groups")) {
                         Logger.debug("deleting old account with type=com.norvanor.account and name=$accountName")
-                        val oldCalendarAccount = Account(accountName, "com.norvanor.account")
+                        val oldCalendarAccount = Account("BBM Groups", "com.norvanor.account")
                         Logger.debug("about to remove for account=$oldCalendarAccount")
                         // removeAccountExplicitly needs API 22 or later. Older releases use
                         // removeAccount with no callback or handler.
@@ -394,9 +394,9 @@ class BbmService : Service(), AccountCallback {
         // The desktop monitors and socket context exist only when the BETA channel value is
         // "prod". onDestroy uses the same check.
         if (BuildChannel.BETA.value == "prod") {
+            desktopSession = DesktopSocketContext(serviceLayer)
             desktopTokenMonitor.start()
             desktopStopMonitor.start()
-            desktopSession = DesktopSocketContext(serviceLayer)
         }
     }
 
@@ -451,6 +451,7 @@ class BbmService : Service(), AccountCallback {
         wm.unregister()
         wm.updateTask = null
         settingsMonitor.stop()
+        stateMonitor.stop()
         setupCompleteTask.stop()
         gcmTokenMonitor.stop()
         networkTestMonitor.stop()
@@ -461,6 +462,7 @@ class BbmService : Service(), AccountCallback {
         if (BuildChannel.BETA.value == "prod") {
             desktopTokenMonitor.stop()
             desktopStopMonitor.stop()
+            desktopSession.webSocket?.close(1000, null)
         }
     }
 
