@@ -228,6 +228,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                     if (callingActivity == null) {
                         Logger.error("SdkInterfaceActivity: Unexpected null calling activity. Ignoring", new Object[0]);
                         SdkInterfaceActivity.this.finishWithError("GeneralError");
+                        return true;
                     } else {
                         String packageName = callingActivity.getPackageName();
                         try {
@@ -237,12 +238,14 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                             if (packageInfo.signatures.length == 0) {
                                 Logger.error("SdkInterfaceActivity: ", "Unexpected no signature");
                                 SdkInterfaceActivity.this.finishWithError("GeneralError");
+                                return true;
                             } else {
                                 // The caller's fingerprint is the SHA-256 digest of its first signing certificate
                                 byte[] digestBytes = sha256(packageInfo.signatures[0].toByteArray());
                                 // sha256 returns null when the digest cannot be computed.
                                 if (digestBytes == null) {
                                     SdkInterfaceActivity.this.finishWithError("GeneralError");
+                                    return true;
                                 } else {
                                     // toCharsString hex-encodes the bytes, so the 32-byte SHA-256
                                     // digest becomes a 64-character lowercase hex string. The
@@ -255,6 +258,7 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
                         } catch (PackageManager.NameNotFoundException e) {
                             Logger.error("SdkInterfaceActivity: Package name " + packageName + " not found", new Object[0]);
                             SdkInterfaceActivity.this.finishWithError("GeneralError");
+                            return true;
                         }
                     }
                     // Delay 1000 lets the UI show briefly before finishing. A false result has
