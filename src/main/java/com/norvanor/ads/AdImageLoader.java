@@ -152,7 +152,7 @@ public final class AdImageLoader extends ImageFetcher {
             if (length <= this.maxImageBytes && bArr != null && ImageUtil.isAnimatedGif(bArr)) {
                 loadResult.bitmap = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bArr));
                 try {
-                    saveToTempFile(bArr, parse);
+                    loadResult.filePath = saveToTempFile(bArr, parse);
                 } catch (IOException e) {
                     loadResult.status = ErrorType.WRITE;
                     Logger.error(e, this.logPrefix + "Failed to save the clientAd image data in a temporary file", new Object[0]);
@@ -268,9 +268,10 @@ public final class AdImageLoader extends ImageFetcher {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
             try {
                 File createTempFile = File.createTempFile(uri.getLastPathSegment(), null, getAdCacheDir());
-                // Free space plus the data size must reach 10 MB. For example, 9 MB free and 2 MB
-                // of data pass, while 8 MB free and 1 MB fail.
-                if (createTempFile.getFreeSpace() + ((long) bArr.length) < 10485760L) {
+                // Free space minus the data size must reach 10 MB. For example, 12 MB free and 1 MB
+                // of data pass, while 10 MB free and 1 MB fail.
+                if (createTempFile.getFreeSpace() - ((long) bArr.length) < 10485760L) {
+                    createTempFile.delete();
                     throw new IOException("Not enough space to save the image data");
                 }
                 Logger.debug("%sSave in temp file %s", new Object[]{this.logPrefix, createTempFile.getPath()});
@@ -444,6 +445,7 @@ public final class AdImageLoader extends ImageFetcher {
             if (!(AdImageLoader.this.cache == null || isCancelled() || this.listenerRef.get() == null || AdImageLoader.this.exitTasksEarly)) {
                 Logger.debug("%sdoInBackground - image found in cache", new Object[]{AdImageLoader.this.logPrefix});
                 loadResult.bitmap = AdImageLoader.this.cache.get(this.imagePath);
+                loadResult.filePath = this.imagePath;
             }
             NetworkErrorListener networkErrorListener = this.listenerRef.get();
             if (loadResult.bitmap == null && !isCancelled() && networkErrorListener != null && !AdImageLoader.this.exitTasksEarly) {
