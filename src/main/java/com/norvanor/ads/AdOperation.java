@@ -116,6 +116,7 @@ public class AdOperation implements Runnable {
                         Logger.info(AdOperation.logTag + "Page finished callback for " + String.valueOf(AdOperation.this.countingState));
                         AdOperation.this.inProgress = false;
                         AdOperation.this.cancelTimeout();
+                        AdOperation.this.destroyWebView();
                         if (AdOperation.this.callback != null) {
                             AdOperation.this.callback.onSucceeded(AdOperation.this);
                         }
@@ -201,8 +202,16 @@ public class AdOperation implements Runnable {
     private void finish() {
         this.inProgress = false;
         this.cancelTimeout();
+        this.destroyWebView();
         if (this.callback != null) {
             this.callback.onFailed(this);
+        }
+    }
+
+    private void destroyWebView() {
+        if (this.jsWebView != null) {
+            this.jsWebView.webView.destroy();
+            this.jsWebView = null;
         }
     }
 
