@@ -140,16 +140,22 @@ public class AdOperationManager {
         // for it is dropped.
         if (adCountingState.adRecord.rendered) {
             adCountingState.renderCountingFinished = true;
-        } else if (adCountingState.adRecord.viewed) {
+        }
+        if (adCountingState.adRecord.viewed) {
             adCountingState.viewCountingFinished = true;
         }
         // An action is a duplicate if its counting has already finished or the same action for the
-        // same ad id is running.
+        // same ad id is running or queued.
         if ((action == AdsModel.rendered && adCountingState.renderCountingFinished) || (action == AdsModel.viewed && adCountingState.viewCountingFinished) || (action == AdsModel.browsed && adCountingState.browseCountingFinished)) {
             isDuplicate = true;
         } else {
             for (final AdOperation existingOp : this.runningOperations) {
                 if (existingOp.countingState.adRecord.id.equals(adCountingState.adRecord.id) && existingOp.action == action) {
+                    isDuplicate = true;
+                }
+            }
+            for (final AdOperation queuedOp : this.queuedOperations) {
+                if (queuedOp.countingState.adRecord.id.equals(adCountingState.adRecord.id) && queuedOp.action == action) {
                     isDuplicate = true;
                 }
             }
