@@ -1798,6 +1798,7 @@ public class AdRequestMediator {
                             adRequester.requestParams.optString(PUBLISHER_ID_KEY, "") : "";
 
                     if (findRequester(newAdRequestorList, adRequester.providerType, publisherId, adRequester.requestParams) == null) {
+                        adRequester.cancel();
                         adRequester.release();
                     }
                 }
@@ -1874,7 +1875,7 @@ public class AdRequestMediator {
                                 continue parsingLoop;
                             }
                             // An existing server requester is reused and started again. Its params
-                            // and orderIndex are not updated.
+                            // and orderIndex are updated to its new position.
                             if(providerType == AdProviderType.SERVERWATERFALL){
                                 currentRequester = findRequester(
                                         requesters,
@@ -1890,6 +1891,7 @@ public class AdRequestMediator {
                                     }
                                     Logger.debug("%sAdded to AdRequester list: %s", logPrefix ,requestParams);
                                 } else {
+                                    currentRequester.updateParams(newAdRequestorList.size(), requestParams);
                                     Logger.debug("%sUpdated in AdRequester list: %s", logPrefix ,requestParams);
                                 }
                                 currentRequester.start();
@@ -2032,6 +2034,7 @@ public class AdRequestMediator {
                             adRequester.requestParams.optString(PUBLISHER_ID_KEY, "") : "";
 
                     if (findRequester(newAdRequestorList, adRequester.providerType, publisherId, adRequester.requestParams) == null) {
+                        adRequester.cancel();
                         adRequester.release();
                     }
                 }
