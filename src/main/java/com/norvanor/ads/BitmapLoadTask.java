@@ -19,7 +19,7 @@ public class BitmapLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return decodeFromPath((String[]) objArr);
+        return decodeFromPath((String) objArr[0]);
     }
 
     @Override
