@@ -168,7 +168,7 @@ public final class ChatListAds {
             long currentTime = System.currentTimeMillis();
             for (AdRecord adRecord : sessionModel.chatListAds.getItems()) {
                 // 86400000 ms = one day
-                if (adRecord.createdTime + 86400000L > currentTime) {
+                if (adRecord.createdTime + 86400000L < currentTime) {
                     adsToDiscard.add(adRecord);
                 }
             }
