@@ -315,7 +315,7 @@ public final class ClientAdLoader {
                 case FACEBOOK_NATIVE_AD:
                     FacebookAdRecord fbRecord = (FacebookAdRecord) record;
                     loadFacebookImages((com.facebook.ads.NativeAd) record.payload, fbRecord.expanded, fbRecord.slotIndex, fbRecord.key);
-                    break;
+                    return;
                 default:
                     break;
             }
@@ -335,10 +335,11 @@ public final class ClientAdLoader {
         // With RECEIVED set, a failure before the icon fetch is reported as an impression without
         // the image-load flag.
         this.state = LoadState.RECEIVED;
-        // A null ad ends the whole load through onError, which passes no impression id.
+        // A null ad is reported as an error for its impression id, which drops it from the
+        // pending ads.
         if (facebookAd == null) {
             Logger.error("%sFacebook NativeAd should not be null", this.logTag);
-            onError(-1, null);
+            handleError(-1, null, NetworkErrorListener.ErrorType.UNKNOWN, null, impressionId);
             return;
         }
         if (!this.preloadImages) {
@@ -483,10 +484,10 @@ public final class ClientAdLoader {
                     case LoadState.LOADING:
                          /* Timeout the given NativeAd content */
                         handleError(-1, null, NetworkErrorListener.ErrorType.TIMEOUT, pendingUrl, key);
-                        // Once the map is cleared, the late image callback finds no record and is
+                        // Once the record is removed, the late image callback finds no record and is
                         // ignored by onLoaded and handleError.
-                        pendingAds.clear();
-                        break;
+                        pendingAds.remove(key);
+                        return;
 
                     default:
                         break;
