@@ -67,7 +67,7 @@ public final class PromotionFilter extends RecordFilter {
         } else if (getClass() != obj.getClass()) {
         } else {
             PromotionFilter promotionFilter = (PromotionFilter) obj;
-            if (hasKey() && !key.equals(promotionFilter.key)) {
+            if (!ObjectUtil.areEqual(this.key, promotionFilter.key)) {
             } else if (this.typeFilter.equals(promotionFilter.typeFilter)) {
                 z = this.wasSharedFilter.equals(promotionFilter.wasSharedFilter);
             }
