@@ -228,9 +228,9 @@ class AssetSharingService2(
             // Only a 200 response with a body starts the server connection. Any other 2xx response
             // completes this branch without doing anything.
             val saveAvatarUri = fetchToken.filter(SuccessfulResponseFilter).flatMapCompletable(ResponseBodyExtractor)
-            // The uploading flag is set on subscribe and cleared on completion. doOnEvent records
+            // The uploading flag is set on subscribe and cleared on completion, error or disposal. doOnEvent records
             // whether the merged work succeeded or failed.
-            return Completable.mergeArray(saveAvatarState, saveAvatarUri).doOnEvent(AvatarDeleteEventHandler(this)).doOnComplete(ClearUploadingFlag).doOnSubscribe(MarkUploading)
+            return Completable.mergeArray(saveAvatarState, saveAvatarUri).doOnEvent(AvatarDeleteEventHandler(this)).doFinally(ClearUploadingFlag).doOnSubscribe(MarkUploading)
         }
 
         private class AvatarDeleteEventHandler(private val flow: AvatarUpdateFlow) : Consumer<Throwable?> {
