@@ -41,6 +41,8 @@ class BbidEnabledInterceptor(private val tokenHolder: TokenHolder) : Interceptor
                 return response
             }
 
+            response?.close()
+
             val originalRequest = chain.request()
 
             Logger.info("BbidEnabledInterceptor Retrying request to ${originalRequest.url().encodedPath()} but now with the newest token")
