@@ -49,10 +49,12 @@ internal class BbidsTokenHolder(
         ).flatMap { newToken ->
             Single.create<IdsToken> { emitter ->
                 emitter.onSuccess(newToken)
-                // Cleared only after a successful emission, so a later call starts a new renewal.
+                // Cleared after a successful emission (or on error), so a later call starts a new renewal.
                 renewing = false
                 Logger.debug("BbidsTokenHolder Renewing SuccessNew Token For($tokenType, $appliesTo) = $newToken")
             }
+        }.doOnError {
+            renewing = false
         }.cache()
         return ongoingRenewal
     }
