@@ -40,7 +40,9 @@ public final class DependencyTracker
             computation.compute();
         }
         catch (ObservableException ex) {}
-        DependencyTracker.currentTracker.set(list);
+        finally {
+            DependencyTracker.currentTracker.set(list);
+        }
         // A list of one or two entries cannot hold duplicates, because recordDependency already
         // drops a repeat of the last entry.
         if (list2.size() > 2) {
