@@ -23,7 +23,6 @@ final class DeferredSource<T> implements ObservableOnSubscribe<T> {
     // Captured at construction so that a null result reports where this source was created.
     final Throwable creationStack;
     final Set<Observer> disposables;
-    List<Dependency> dependencies = new ArrayList();
 
     DeferredSource(Callable<? extends T> callable, Set<Observer> disposables) {
         this.callable = callable;
@@ -33,6 +32,7 @@ final class DeferredSource<T> implements ObservableOnSubscribe<T> {
 
     @Override
     public final void subscribe(final ObservableEmitter<T> emitter) throws Exception {
+        final List<Dependency> currentDependencies = new ArrayList<Dependency>();
         final Observer observer = new Observer() {
             @Override
             public final void onChanged() {
@@ -58,13 +58,17 @@ final class DeferredSource<T> implements ObservableOnSubscribe<T> {
                 // Detach from the previous run's dependencies before attaching to the new ones; in
                 // the other order, a dependency read by both runs would lose the registration just
                 // made.
-                for (Dependency dependency : DeferredSource.this.dependencies) {
+                if (emitter.isDisposed()) {
+                    return;
+                }
+                for (Dependency dependency : currentDependencies) {
                     dependency.removeObserver(this);
                 }
                 for (Dependency dependency2 : newDependencies) {
                     dependency2.addObserver(this);
                 }
-                DeferredSource.this.dependencies = newDependencies;
+                currentDependencies.clear();
+                currentDependencies.addAll(newDependencies);
                 // With no dependencies, nothing can trigger another run.
                 if (newDependencies.isEmpty()) {
                     emitter.onComplete();
@@ -78,7 +82,7 @@ final class DeferredSource<T> implements ObservableOnSubscribe<T> {
         emitter.setDisposable(new Disposable() {
             @Override
             public final void dispose() {
-                for (Dependency dependency : DeferredSource.this.dependencies) {
+                for (Dependency dependency : currentDependencies) {
                     dependency.removeObserver(observer);
                 }
                 DeferredSource.this.disposables.remove(observer);
@@ -87,7 +91,7 @@ final class DeferredSource<T> implements ObservableOnSubscribe<T> {
             @Override
             public final boolean isDisposed() {
                 // True once the latest run read nothing; dispose alone does not clear the list.
-                return DeferredSource.this.dependencies.isEmpty();
+                return currentDependencies.isEmpty();
             }
         });
     }
