@@ -31,12 +31,12 @@ public final class AvatarStreamHandler extends StreamHandler {
 
     @Override
     protected final void onStreamData(byte[] bytes) {
-        cache.cacheAvatarBytes(key, bytes);
-        avatarTarget.setValue(new DrawableHolder(resources, bytes));
-        // Null or empty data has already been cached and handed to the holder by this point; this
-        // check only logs it.
+        // Null or empty data is only logged; it is neither cached nor handed to the holder.
         if (bytes == null || bytes.length == 0) {
             Logger.error("Stream error : null or empty stream received");
+            return;
         }
+        cache.cacheAvatarBytes(key, bytes);
+        avatarTarget.setValue(new DrawableHolder(resources, bytes));
     }
 }
