@@ -84,6 +84,7 @@ public final class ChannelsMainToolbar extends Toolbar {
                     boolean isWritingMessage = !TextUtils.isEmpty(remoteUserUri) && !TextUtils.isEmpty(conversationUri) && dataModel.getTypingUserUri(new StringBuilder().append(remoteUserUri).append("|").append(conversationUri).toString()) == TriState.YES;
                     // Status priority: typing, bot label, chat schedule status, custom status,
                     // description; with neither text set the view is hidden.
+                    statusMessageView.setVisibility(0);
                     if (isWritingMessage) {
                         statusMessageView.setText(R.string.conversation_is_writing_a_message);
                     } else if (showBotInfo) {
