@@ -66,7 +66,23 @@ public final class DrawerAdapter implements ListAdapter {
             this.badge = badge;
         }
 
+        private boolean shown;
+
+        void rebind(final SplatableImageView image, final BadgeTextView badge) {
+            this.image = image;
+            this.badge = badge;
+            setBadgeVisible(shown);
+        }
+
+        void release(final BadgeTextView view) {
+            if (badge == view) {
+                image = null;
+                badge = null;
+            }
+        }
+
         public final void setBadgeVisible(boolean visible) {
+            shown = visible;
             if (badge != null) {
                 // A hidden badge is GONE, so it takes no space. Rows without a badge view are
                 // ignored.
@@ -279,17 +295,35 @@ public final class DrawerAdapter implements ListAdapter {
         if (image != null) {
             image.setImageDrawable(context.getResources().getDrawable(dItem.iconRes));
 
+            if (invitesBadge != null) {
+                invitesBadge.release(badge);
+            }
+            if (channelsBadge != null) {
+                channelsBadge.release(badge);
+            }
+            if (badge != null) {
+                badge.setVisibility(View.GONE);
+            }
+
             if (dItem.group == DrawerItemId.invites || dItem.group == DrawerItemId.channels) {
-                // Only the first bind of each badged row creates its holder. Later binds leave the
-                // holder pointing at the views from that first bind.
-                if (invitesBadge == null && dItem.group == DrawerItemId.invites) {
-                    invitesBadge = new ItemBadgeHolder(image, badge);
-                    invitesBadge.setBadgeVisible(dItem.badgeVisible);
+                // The first bind of each badged row creates its holder. Later binds point the
+                // holder at the views of the current bind.
+                if (dItem.group == DrawerItemId.invites) {
+                    if (invitesBadge == null) {
+                        invitesBadge = new ItemBadgeHolder(image, badge);
+                        invitesBadge.setBadgeVisible(dItem.badgeVisible);
+                    } else {
+                        invitesBadge.rebind(image, badge);
+                    }
                 }
 
-                if (channelsBadge == null && dItem.group == DrawerItemId.channels) {
-                    channelsBadge = new ItemBadgeHolder(image, badge);
-                    channelsBadge.setBadgeVisible(dItem.badgeVisible);
+                if (dItem.group == DrawerItemId.channels) {
+                    if (channelsBadge == null) {
+                        channelsBadge = new ItemBadgeHolder(image, badge);
+                        channelsBadge.setBadgeVisible(dItem.badgeVisible);
+                    } else {
+                        channelsBadge.rebind(image, badge);
+                    }
                 }
             } else {
                 // Rows other than invites and channels always have the splat turned off.
