@@ -91,6 +91,9 @@ public class ButtonToolbar extends Toolbar {
 
         positiveButton.setEnabled(positiveButtonEnabled);
         negativeButton.setEnabled(negativeButtonEnabled);
+        if (negativeButtonOnClickListener != null) {
+            negativeButton.setOnClickListener(negativeButtonOnClickListener);
+        }
 
         // Set correct drawables on the buttons.
         if (!UiUtils.isRtlConfiguration(getResources().getConfiguration())) {
