@@ -26,7 +26,7 @@ public final class CallEndInfo {
         ERROR_MESSAGES.put(Integer.valueOf(5006), "Call terminated - no answer");
         ERROR_MESSAGES.put(Integer.valueOf(5009), "5009");
         ERROR_MESSAGES.put(Integer.valueOf(5011), "Camera Failure");
-        ERROR_MESSAGES.put(Integer.valueOf(50012), "Power Failure");
+        ERROR_MESSAGES.put(Integer.valueOf(5012), "Power Failure");
         ERROR_MESSAGES.put(Integer.valueOf(5013), "Call terminated - app closed");
         ERROR_MESSAGES.put(Integer.valueOf(5014), "5014");
         ERROR_MESSAGES.put(Integer.valueOf(5016), "Call terminated - logging out");
