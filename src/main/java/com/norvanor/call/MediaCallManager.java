@@ -720,6 +720,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
             if (bluetoothAdapter != null) {
                 bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, bluetoothHeadset);
             }
+            bluetoothHeadset = null;
         }
     }
 
@@ -727,8 +728,10 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
      * Releases the player and drops the reference, so the next outgoing ring builds a fresh one.
      */
     private void stopRingtone() {
-        if (ringtonePlayer != null && ringtonePlayer.isPlaying()) {
-            ringtonePlayer.stop();
+        if (ringtonePlayer != null) {
+            if (ringtonePlayer.isPlaying()) {
+                ringtonePlayer.stop();
+            }
             ringtonePlayer.release();
             ringtonePlayer = null;
         }
@@ -988,10 +991,8 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
         // local state 4.
         switch (callData.callState) {
             case 0: {
+                stopRingtone();
                 resetCallState();
-                if (currentListener != null) {
-                    currentListener.onCallReset();
-                }
                 break;
             }
             case 3: {
@@ -1049,6 +1050,9 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         ringtonePlayer.prepare();
                     } catch (Exception e) {
                         Logger.error(e, "Error playing outgoing call ringtone", new Object[0]);
+                        if (ringtonePlayer != null) {
+                            ringtonePlayer.release();
+                        }
                         ringtonePlayer = null;
                     }
                 }
@@ -1083,8 +1087,8 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
 
                 // play disconnected sound
                 if (!this.firstCallDone && oldState != 0) {
+                    final MediaPlayer player = new MediaPlayer();
                     try {
-                        final MediaPlayer player = new MediaPlayer();
                         player.setAudioStreamType(
                                 oldState == 1 && !this.audioManager.isBluetoothScoOn() ?
                                         AudioManager.STREAM_RING : AudioManager.STREAM_VOICE_CALL);
@@ -1109,6 +1113,7 @@ public class MediaCallManager implements BbmMediaCallService.IMediaCallListener,
                         player.prepareAsync();
                     } catch (Exception e) {
                         Logger.error(e, "Error playing disconnected beep", new Object[0]);
+                        player.release();
                     }
                 }
 
