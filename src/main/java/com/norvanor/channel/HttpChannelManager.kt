@@ -142,7 +142,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Mess
                     .location(channelMessage.location)
                     .cookie(requestId)
                     .webAddress(channelMessage.webAddress) to
-                    messages.filter(Predicate { message: Message2 -> message.type == "createdChannel" })
+                    messages.filter(Predicate { message: Message2 -> message.type == "createdChannel" && message.payload?.optString("cookie") == requestId })
                             .map(Function { message: Message2 -> message.payload?.optString("channelUri")!! })
         } else {
             Logger.info("HttpChannelManager Creating channel avatar using olympia")
@@ -363,11 +363,11 @@ class HttpChannelManager private constructor(private val messages: Flowable<Mess
                 val uploadingProcess = Single.zip(channelApi, Crc32cUtils.crc32cOfFile(imagePath), pairCombiner<ChannelApi, ByteArray>())
                         .flatMap(Function { (api, crc32c): Pair<ChannelApi, ByteArray> -> createAvatarUpload(api, crc32c, channelPin, imagePath) })
                 setAvatarPending(channelPin)
-                        .andThen(uploadingProcess)
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .map(Function { info: AssetInfo -> request.channelAvatar(info.toJson()) })
-                        .doOnSuccess(Consumer<Any> { setAvatarState(SyncSynced(channelPin)) })
-                        .doOnError(Consumer { error: Throwable -> setAvatarState(SyncFailed(channelPin, error)) })
+                        .andThen(uploadingProcess
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .map(Function { info: AssetInfo -> request.channelAvatar(info.toJson()) })
+                                .doOnSuccess(Consumer<Any> { setAvatarState(SyncSynced(channelPin)) })
+                                .doOnError(Consumer { error: Throwable -> setAvatarState(SyncFailed(channelPin, error)) }))
             } else {
                 Logger.info("HttpChannelManager Updating channel without avatar")
                 // Without an avatar, the update is sent as soon as the result is subscribed.
@@ -376,7 +376,7 @@ class HttpChannelManager private constructor(private val messages: Flowable<Mess
             return channelUpdates
                     .doOnSuccess(Consumer { update -> bbmds.sendRequest(update) })
                     .ignoreElement()
-                    .onErrorComplete()
+                    .doOnError(Consumer { error: Throwable -> Logger.error(error, "HttpChannelManager Failed to update channel") })
         } else {
             Logger.info("HttpChannelManager Updating channel without asset sharing")
             if (!channel.hasUpdates) return Completable.complete()
