@@ -51,7 +51,7 @@ public final class AppRegisteredFilter extends RecordFilter {
             return false;
         }
         AppRegisteredFilter other = (AppRegisteredFilter) obj;
-        if (hasKey() && !this.key.equals(other.key)) {
+        if (hasKey() != other.hasKey() || (hasKey() && !this.key.equals(other.key))) {
             return false;
         }
         if (this.registeredFilter.equals(other.registeredFilter)) {
