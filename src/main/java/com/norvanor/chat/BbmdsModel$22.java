@@ -85,7 +85,7 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
                     return 0;
                 }
             });
-            List restoreInfos = (List) observeGroupRestoreInfos.get();
+            List restoreInfos = new ArrayList((List) observeGroupRestoreInfos.get());
             Collections.sort(restoreInfos, new GroupRestoreInfoComparator());
             // Unpinned groups are added after the timestamp sort, so they never mix with pinned
             // rows.
