@@ -1041,12 +1041,11 @@ public final class BbmdsModel extends ApiClient {
 
     private Drawable getDefaultIcon(boolean shared) {
         AvatarCache avatarCache = this.avatarLoader;
+        if (shared) {
+            return avatarCache.context.getResources().getDrawable(R.drawable.ic_post_link);
+        }
         if (avatarCache.fallbackDrawable == null) {
-            if (shared) {
-                avatarCache.fallbackDrawable = avatarCache.context.getResources().getDrawable(R.drawable.ic_post_link);
-            } else {
-                avatarCache.fallbackDrawable = avatarCache.context.getResources().getDrawable(R.drawable.partner_default);
-            }
+            avatarCache.fallbackDrawable = avatarCache.context.getResources().getDrawable(R.drawable.partner_default);
         }
         return avatarCache.fallbackDrawable;
     }
