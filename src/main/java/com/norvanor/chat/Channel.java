@@ -235,6 +235,7 @@ public class Channel implements Entity {
         }
         Channel other = (Channel) obj;
         return this.uri.equals(other.uri)
+                && this.pin.equals(other.pin)
                 && this.name.equals(other.name)
                 && this.avatarUri.equals(other.avatarUri)
                 && this.description.equals(other.description)
