@@ -139,7 +139,7 @@ public class ChannelPostData implements Entity {
                 && this.isRead == other.isRead
                 && this.flagCount == other.flagCount
                 && this.timestamp == other.timestamp
-                && this.images.equals(other.images)
+                && this.images.toString().equals(other.images.toString())
                 && this.isReported == other.isReported
                 && this.sourceChannelUri.equals(other.sourceChannelUri)
                 && this.isHyped == other.isHyped
