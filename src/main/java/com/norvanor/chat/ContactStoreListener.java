@@ -20,7 +20,7 @@ public final class ContactStoreListener implements Comparator {
         // Null titles sort before any non-null title. Otherwise titles compare case-insensitively,
         // so "Ann" and "ann" are equal.
         if (lhsTitle == null) {
-            return -1;
+            return rhsTitle == null ? 0 : -1;
         }
         if (rhsTitle == null) {
             return 1;
