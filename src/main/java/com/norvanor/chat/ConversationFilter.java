@@ -50,7 +50,7 @@ public final class ConversationFilter extends RecordFilter {
             return false;
         }
         ConversationFilter other = (ConversationFilter) obj;
-        if (hasKey() && !this.key.equals(other.key)) {
+        if (hasKey() != other.hasKey() || (hasKey() && !this.key.equals(other.key))) {
             return false;
         }
         if (this.conversationUriFilter.equals(other.conversationUriFilter)) {
