@@ -51,7 +51,7 @@ public final class MessageFilter extends RecordFilter {
             return false;
         }
         MessageFilter messageFilter = (MessageFilter) obj;
-        if (hasKey() && !this.key.equals(messageFilter.key)) {
+        if (hasKey() != messageFilter.hasKey() || (hasKey() && !this.key.equals(messageFilter.key))) {
             return false;
         }
         if (!this.conversationIds.equals(messageFilter.conversationIds)) {
