@@ -183,7 +183,7 @@ public class Post implements Entity {
         int i2 = this.flagIgnoredByOwner ? 1231 : 1237;
         i2 = (this.hyped ? 1231 : 1237) + (((this.flagged ? 1231 : 1237) + ((jsonHashCode + i2) * 31)) * 31);
         jsonHashCode = (this.postId == null ? 0 : this.postId.hashCode()) + (i2 * 31);
-        jsonHashCode = (this.images == null ? 0 : this.images.hashCode()) + (jsonHashCode * 31);
+        jsonHashCode = (this.images == null ? 0 : imagesHashCode(this.images)) + (jsonHashCode * 31);
         jsonHashCode = ((this.isNew ? 1231 : 1237) + (jsonHashCode * 31)) * 31 + (this.isRead ? 1231 : 1237);
         jsonHashCode = ((jsonHashCode * 31) + (this.likeCount == null ? 0 : this.likeCount.hashCode())) * 31;
         jsonHashCode = (this.readCount == null ? 0 : this.readCount.hashCode()) + jsonHashCode;
@@ -272,7 +272,7 @@ public class Post implements Entity {
                         if (post.images != null) {
                             return false;
                         }
-                    } else if (!this.images.equals(post.images)) {
+                    } else if (!imagesEqual(this.images, post.images)) {
                         return false;
                     }
                     if (this.isNew != post.isNew) {
@@ -337,5 +337,27 @@ public class Post implements Entity {
             }
         }
         return z;
+    }
+
+    private static boolean imagesEqual(List<JSONObject> a, List<JSONObject> b) {
+        if (b == null || a.size() != b.size()) {
+            return false;
+        }
+        for (int i = 0; i < a.size(); i++) {
+            JSONObject x = a.get(i);
+            JSONObject y = b.get(i);
+            if (x == null ? y != null : (y == null || !JsonUtils.jsonEquals(x, y))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static int imagesHashCode(List<JSONObject> list) {
+        int h = 1;
+        for (JSONObject o : list) {
+            h = (h * 31) + (o == null ? 0 : JsonUtils.jsonHashCode(o));
+        }
+        return h;
     }
 }
