@@ -97,28 +97,33 @@ public final class PrivateChatManager {
         }
     }
 
+    // Details of the stopped session, kept for stopNotifier after reset() clears the live ones.
+    private String stoppedPeerId = "";
+    private String stoppedConversationUri = "";
+    private StopReason stoppedReason = StopReason.STOP_REASON_UNKNOWN;
+
     // Shows why the chat stopped; satisfied once the peer's data is no longer pending.
     private ConditionalMonitor stopNotifier = new ConditionalMonitor() {
         @Override
         protected final boolean isSatisfied() throws ObservableException {
             // With no peer there is nothing to wait for, so the monitor finishes at once without a
             // toast.
-            if (TextUtils.isEmpty(PrivateChatManager.this.peerId)) {
+            if (TextUtils.isEmpty(PrivateChatManager.this.stoppedPeerId)) {
                 return true;
             }
-            UserProfile user = Alaskaki.getDataModel().getUser(PrivateChatManager.this.peerId);
+            UserProfile user = Alaskaki.getDataModel().getUser(PrivateChatManager.this.stoppedPeerId);
             // A toast appears only once sharing is YES. The return at the end keeps the monitor
             // waiting while sharing is MAYBE and ends it silently on NO.
             if (user.shareState == TriState.YES) {
                 Conversation2 conversation;
                 String string;
                 Context instance = Alaskaki.getInstance();
-                switch (PrivateChatManager.this.state.stopReason) {
+                switch (PrivateChatManager.this.stoppedReason) {
                     case STOP_REASON_BUSY:
                         string = instance.getString(R.string.private_chat_stop_reason_busy, new Object[]{ConversationText.rawName(user)});
                         break;
                     case STOP_REASON_DECLINED:
-                        conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.conversationUri.get());
+                        conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.stoppedConversationUri);
                         // A conversation still MAYBE has no reliable initiator yet, so waiting
                         // beats guessing which side declined.
                         if (conversation.status == TriState.MAYBE) {
@@ -133,7 +138,7 @@ public final class PrivateChatManager {
                         string = instance.getString(R.string.private_chat_stop_reason_you_declined);
                         break;
                     case STOP_REASON_CANCELLED:
-                        conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.conversationUri.get());
+                        conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.stoppedConversationUri);
                         if (conversation.status == TriState.MAYBE) {
                             return false;
                         }
@@ -156,7 +161,7 @@ public final class PrivateChatManager {
                         string = instance.getString(R.string.private_chat_stop_reason_localended);
                         break;
                     case STOP_REASON_NORESPONSE:
-                        conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.conversationUri.get());
+                        conversation = Alaskaki.getDataModel().getConversation(PrivateChatManager.this.stoppedConversationUri);
                         if (conversation.status == TriState.MAYBE) {
                             return false;
                         }
@@ -337,9 +342,15 @@ public final class PrivateChatManager {
                     }
                     this.pollTask.start();
                 } else if (this.state.state == ChatState.STATE_STOPPED) {
-                    // This is started before reset(), which clears the peerId, conversationUri and
-                    // stop reason that isSatisfied reads.
-                    this.stopNotifier.start();
+                    // The peer, conversation and stop reason are kept aside before reset() clears
+                    // the live ones, so isSatisfied can still read them. A conversation seen
+                    // stopped again after the reset has no live peer and leaves the notice alone.
+                    if (!TextUtils.isEmpty(this.peerId)) {
+                        this.stoppedPeerId = this.peerId;
+                        this.stoppedConversationUri = this.conversationUri.get();
+                        this.stoppedReason = this.state.stopReason;
+                        this.stopNotifier.start();
+                    }
                     reset();
                 }
             }
