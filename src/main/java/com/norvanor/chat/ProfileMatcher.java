@@ -61,7 +61,7 @@ public final class ProfileMatcher extends RecordFilter
 		if(getClass() != obj.getClass()) { return false; }
 		
 		ProfileMatcher other = (ProfileMatcher)obj;
-		if(this.hasKey() && !this.key.equals(other.key)) { return false; }
+		if(this.hasKey() != other.hasKey() || (this.hasKey() && !this.key.equals(other.key))) { return false; }
 		
 		if(!this.regIdFilter.equals(other.regIdFilter)) { return false; }
 		if(!this.chatServiceRepFilter.equals(other.chatServiceRepFilter)) { return false; }
