@@ -36,10 +36,18 @@ public class StatusMessage implements Entity {
     public void fromJson(JSONObject json) {
         if (json.has("id")) {
             String raw = json.optString("id", "");
-            this.id = raw.isEmpty() ? 0L : (long) Double.parseDouble(raw);
+            this.id = raw.isEmpty() ? 0L : parseId(raw);
         }
         this.status = json.optString("status", this.status);
         this.showBusy = json.optBoolean("showBusy", this.showBusy);
+    }
+
+    private static long parseId(String raw) {
+        try {
+            return Long.parseLong(raw);
+        } catch (NumberFormatException e) {
+            return (long) Double.parseDouble(raw);
+        }
     }
 
     @Override
