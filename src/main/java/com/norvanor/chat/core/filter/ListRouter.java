@@ -123,7 +123,10 @@ public final class ListRouter implements ConsumerListener {
 
         while(iterator.hasNext()) {
             EntityKey key = (EntityKey)iterator.next();
-            this.listsByKey.get(key).reset();
+            SyncedList list = this.listsByKey.get(key);
+            if (list != null) {
+                list.reset();
+            }
         }
 
         iterator = this.watchersByKey.entrySet().iterator();
