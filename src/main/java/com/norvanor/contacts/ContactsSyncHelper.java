@@ -89,14 +89,14 @@ public final class ContactsSyncHelper {
     try {
       ContentResolver contentResolver = context.getContentResolver();
       cursor =
-          contentResolver.query(ContactsContract.Data.CONTENT_URI, ContactsSyncManager.ID_PROJECTION,
+          contentResolver.query(ContactsContract.Data.CONTENT_URI, new String[] {"contact_id"},
               "mimetype=? and data1=?",
               // looking for our mime type and user URI
               new String[] {
               mimeType, uri}, null);
       if (cursor != null && cursor.moveToFirst()) {
-        // This is the raw contact id of the first matching data row.
-        long contactID = cursor.getLong(cursor.getColumnIndex("raw_contact_id"));
+        // This is the aggregate contact id of the first matching data row.
+        long contactID = cursor.getLong(cursor.getColumnIndex("contact_id"));
         Logger.debug("contactID=" + contactID + " for uri=" + uri + " mimeType=" + mimeType);
         return contactID;
       }
