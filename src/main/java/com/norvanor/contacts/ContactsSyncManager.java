@@ -596,6 +596,7 @@ public final class ContactsSyncManager {
                         // The device rows are removed here, and changed stays false so the user is
                         // not written back.
                         deleteUserContacts(user);
+                        usersByUri.remove(uri);
                         changed = false;
                     } else {
                         Logger.debug("ContactsSyncManager: Ignoring message for existing user with messageType="
@@ -653,6 +654,7 @@ public final class ContactsSyncManager {
                         }
                     } else if ("listRemove".equals(messageType)) {
                         deleteGroupContacts(group);
+                        groupsByUri.remove(uri);
                         changed = false;
                     } else {
                         Logger.debug("ContactsSyncManager: Ignoring message for existing group with messageType="
@@ -970,7 +972,9 @@ public final class ContactsSyncManager {
             task.cancel(false);
         }
 
-        pendingMessages.clear();
+        synchronized (lock) {
+            pendingMessages.clear();
+        }
 
         int cancelledCount = 0;
         int cancelFailedCount = 0;
