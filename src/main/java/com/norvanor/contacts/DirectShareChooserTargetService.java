@@ -229,6 +229,8 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
         if (candidates.size() > 0) {
             // observers registered for avatars that are still loading
             ArrayList<Observer> listenersToRemove = new ArrayList<>();
+            // the avatar values those observers are registered on, in the same order
+            ArrayList<Value> observedValues = new ArrayList<>();
 
             // one global lock used for waiting on async results and concurrent modification of targets list
             final Object lock = new Object();
@@ -292,6 +294,11 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                     // We give each title a "score" in order to force a given sort order.
                     final ChooserTarget normalTarget = new ChooserTarget(displayName, icon, score, targetActivityName, extras);
 
+                    // locked since an already-registered observer may update the list at any time
+                    synchronized (lock) {
+                        targets.add(normalTarget);
+                    }
+
                     // only the default avatar so far; wait for the async load
                     if (hasDefaultAvatar && !TextUtils.isEmpty(imageKey)) {
                         Logger.debug("default avatar for contactUri=" + targetInfo.contactUri + " avatarHash=" + imageKey);
@@ -301,9 +308,9 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
                         final String displayName_i = displayName;
                         final Bundle extras_i = extras;
-                        // Captured before the add below, so it is the index this target will
-                        // occupy. Targets are only ever appended, so the index stays valid.
-                        final int targetIndex = targets.size();
+                        // Captured after the add above, so it is the index this target
+                        // occupies. Targets are only ever appended, so the index stays valid.
+                        final int targetIndex = targets.size() - 1;
                         final Observer listener = new Observer() {
                             @Override
                             public void onChanged() {
@@ -348,11 +355,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                         };
                         drawableValue.addObserver(listener);
                         listenersToRemove.add(listener);
-                    }
-
-                    // locked since an already-registered observer may update the list at any time
-                    synchronized (lock) {
-                        targets.add(normalTarget);
+                        observedValues.add(drawableValue);
                     }
 
                     score -= delta;
@@ -413,6 +416,9 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             // Bounded wait for all the images loaded
             while ((waitingForImages.get() > 0) && (System.currentTimeMillis() < stopTime)) {
                 final long waitLength = stopTime - System.currentTimeMillis();
+                if (waitLength <= 0) {
+                    break;
+                }
                 Logger.debug("will wait " + waitLength + "ms for " + waitingForImages + " image(s)");
 
                 synchronized (lock) {
@@ -428,6 +434,10 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             // leaves the returned list alone.
             synchronized (lock) {
                 finished.set(true);
+            }
+
+            for (int li = 0; li < listenersToRemove.size(); li++) {
+                observedValues.get(li).removeObserver(listenersToRemove.get(li));
             }
         }
 
@@ -670,7 +680,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
     /**
      * Returns true at once when isLoaded() is false. Otherwise it waits until abandonMillis and
      * returns !isLoaded(). If the deadline has already passed it returns false. The observer is
-     * never removed.
+     * removed before returning.
      */
     private boolean waitForList(final ObservableList stateAwareList, final long abandonMillis) {
         if (!stateAwareList.isLoaded()) {
@@ -686,7 +696,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
         Logger.debug("stateAwareList is pending, will wait up to " + delta + "ms");
         final Object lock = new Object();
-        stateAwareList.addObserver(new Observer() {
+        final Observer observer = new Observer() {
             @Override
             public void onChanged() {
                 Logger.debug("Changed");
@@ -694,13 +704,15 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                     lock.notifyAll();
                 }
             }
-        });
+        };
+        stateAwareList.addObserver(observer);
 
         synchronized (lock) {
             // Rechecked under the lock after registering. A change notified before wait() would
             // otherwise be missed and the full delay spent.
             if (!stateAwareList.isLoaded()) {
                 Logger.debug("list is ready before wait");
+                stateAwareList.removeObserver(observer);
                 return true;
             }
 
@@ -711,6 +723,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             }
         }
 
+        stateAwareList.removeObserver(observer);
         Logger.debug("took " + (System.currentTimeMillis() - now) + " pending=" + stateAwareList.isLoaded());
         return !stateAwareList.isLoaded();
     }
@@ -734,7 +747,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
 
         Logger.debug("liveMapItem is not done, will wait up to " + delta + "ms");
         final Object lock = new Object();
-        liveMapItem.addObserver(new Observer() {
+        final Observer observer = new Observer() {
             @Override
             public void onChanged() {
                 Logger.debug("Changed for "+liveMapItem);
@@ -742,12 +755,14 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
                     lock.notifyAll();
                 }
             }
-        });
+        };
+        liveMapItem.addObserver(observer);
 
         synchronized (lock) {
             // Same recheck under the lock as in waitForList, so that an early notify is not lost.
             if (liveMapItem.isLoaded()) {
                 Logger.debug("liveMapItem done before wait");
+                liveMapItem.removeObserver(observer);
                 return true;
             }
 
@@ -758,6 +773,7 @@ public class DirectShareChooserTargetService extends ChooserTargetService {
             }
         }
 
+        liveMapItem.removeObserver(observer);
         Logger.debug("took " + (System.currentTimeMillis() - now) + " done=" + liveMapItem.isLoaded());
         return liveMapItem.isLoaded();
     }
