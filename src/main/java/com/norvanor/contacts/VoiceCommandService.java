@@ -65,6 +65,10 @@ public final class VoiceCommandService extends com.google.android.search.verific
 
                             // The send runs on the main looper; this thread only waits for its
                             // outcome.
+                            synchronized (lock) {
+                                done = false;
+                                success = false;
+                            }
                             final Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
                                 @Override
