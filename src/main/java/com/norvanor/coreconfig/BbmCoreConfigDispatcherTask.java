@@ -81,13 +81,14 @@ public final class BbmCoreConfigDispatcherTask implements Runnable {
 
         if (!TextUtils.isEmpty(configFilePath)) {
             Logger.debug("BbmCoreConfigDispatcherTask-Sending remote config to bbmcore");
-            modelRef.get().sendRequest(new ApiClient.Requests.RefreshConfig(configFilePath));
-            if (modelRef.get() != null) {
+            final BbmdsModel model = modelRef.get();
+            if (model != null) {
+                model.sendRequest(new ApiClient.Requests.RefreshConfig(configFilePath));
                 // The three view requests share one random id.
                 final String viewId = UUID.randomUUID().toString();
-                modelRef.get().sendShopFrontView(viewId);
-                modelRef.get().sendAttachmentsView(viewId);
-                modelRef.get().sendServicesView(viewId);
+                model.sendShopFrontView(viewId);
+                model.sendAttachmentsView(viewId);
+                model.sendServicesView(viewId);
             }
         } else {
             Logger.warn("BbmCoreConfigDispatcherTask-path is null");
