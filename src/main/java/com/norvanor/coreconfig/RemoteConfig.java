@@ -210,8 +210,8 @@ public final class RemoteConfig {
         boolean shouldTrigger = false;
         Logger.debug("RemoteConfig checking for core && bbid update required with values:  last core update: " + lastCoreUpdate + "  time " + DateFormat.format("mm:hh:ss", lastCoreUpdate) + " latest (or current) refresh " + latestRefresh + "  time " + DateFormat.format("mm:hh:ss", latestRefresh) + " most recent server fetch (could be current call) " + latestServerFetch + "  time " + DateFormat.format("mm:hh:ss", latestServerFetch) + " cache expiry in seconds " + cacheExpirySeconds + "  time " + DateFormat.format("mm:hh:ss", TimeUnit.MILLISECONDS.toSeconds(cacheExpirySeconds)));
         // All timestamps are in milliseconds, but cacheExpirySeconds is in seconds. A store fetch
-        // time at or after this refresh means the current call reached the server.
-        if(latestServerFetch >= latestRefresh) {
+        // time after the last core update means the current call reached the server.
+        if(latestServerFetch > lastCoreUpdate) {
             shouldTrigger = true;
             Logger.debug("RemoteConfig this current refresh is a server fetch, returning true ");
         } else if(latestRefresh - lastCoreUpdate >= TimeUnit.SECONDS.toMillis(cacheExpirySeconds)) {
