@@ -180,7 +180,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
                     int bufferSize = this.elements.size();
                     // When the range collapses to one position, each element is inserted or
                     // replaced on its own.
-                    if (minIndex == maxIndex && pendingSubList.size() > 0) {
+                    if ((minIndex == maxIndex || minIndex == maxIndex + 1) && pendingSubList.size() > 0) {
                         for (int i2 = 0; i2 < pendingSubList.size(); i2++) {
                             Entity element2 = pendingSubList.get(i2);
                             int sparseIndex = this.elements.indexOfKey(SparseBuffer.keyOf(element2));
@@ -251,7 +251,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
             if (this.descending) {
                 i = startIndex - 1;
             } else {
-                i = startIndex + 1;
+                i = startIndex;
             }
             break;
         }
@@ -281,7 +281,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
             if (this.descending) {
                 i = endIndex - 1;
             } else {
-                i = endIndex + 1;
+                i = endIndex - 1;
             }
             break;
         }
@@ -388,7 +388,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
             } else {
                 requestElements(((Entity) this.elements.get(this.elements.size() - 1)).getId(), null, Integer.toString(limit - offset));
             }
-            elements = new ArrayList<>(this.elements.subList(offset, this.elements.size()));
+            elements = new ArrayList<>(this.elements.subList(Math.min(offset, this.elements.size()), this.elements.size()));
         } else {
             elements = new ArrayList<>(this.elements.subList(offset, limit));
         }
