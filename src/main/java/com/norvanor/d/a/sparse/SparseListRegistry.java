@@ -54,6 +54,9 @@ public final class SparseListRegistry implements ConsumerListener {
     public final void onClosed() {
         for (EntityKey key : this.listsByKey.keySet()) {
             SparseList list = this.listsByKey.get(key);
+            if (list == null) {
+                continue;
+            }
             list.clearElements();
             list.reload(true);
         }
