@@ -361,7 +361,7 @@ public final class ConversationText {
                 case Sticker:
                     return Html.fromHtml((message.incoming) ? context.getString(R.string.filetransfer_status_stickerreceived) : context.getString(R.string.filetransfer_status_stickersent));
                 case ContactInvite:
-                    return new SpannableString(context.getString(R.string.phone_contact_reinvite_message, senderDisplayStatus, context.getString(R.string.phone_contact_add)));
+                    return Html.fromHtml(context.getString(R.string.phone_contact_reinvite_message, senderDisplayStatus, context.getString(R.string.phone_contact_add)));
                 case Location:
                     return new SpannableString((message.incoming) ? context.getString(R.string.conversation_location_received) : context.getString(R.string.conversation_location_sent));
                 case ConfWeJoined:
@@ -546,7 +546,7 @@ public final class ConversationText {
                     RichContent richContent = bbmds.getTextMessageContext(message.textMessageContextId);
                     if (richContent.type == RichContent.ContentType.SharedService && Alaskaki.getDataModel().isShopDisabled()) {
                         if (message.incoming) {
-                            return new SpannableString(context.getString(R.string.bbm_services_disabled_incoming_message, htmlEncodedName(bbmds, paramContact, contactUri)));
+                            return Html.fromHtml(context.getString(R.string.bbm_services_disabled_incoming_message, htmlEncodedName(bbmds, paramContact, contactUri)));
                         } else {
                             return new SpannableString(context.getString(R.string.bbm_services_disabled_outgoing_message));
                         }
@@ -557,7 +557,7 @@ public final class ConversationText {
                     } else if (richContent.type == RichContent.ContentType.SharedChannelPost) {
                         return new SpannableString((message.incoming) ? context.getString(R.string.shared_channel_post_received) : context.getString(R.string.shared_channel_post_sent));
                     } else if (richContent.type == RichContent.ContentType.Screencap) {
-                        return new SpannableString(context.getString(R.string.screenshot_detected, htmlEncodedName(bbmds, paramContact, contactUri)));
+                        return Html.fromHtml(context.getString(R.string.screenshot_detected, htmlEncodedName(bbmds, paramContact, contactUri)));
                     } else if (richContent.type == RichContent.ContentType.LargeMessage) {
                         // Content longer than the configured integer is cut to that many chars,
                         // for example 300 chars with a limit of 100 keeps chars 0–99. Shorter
