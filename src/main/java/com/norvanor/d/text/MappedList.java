@@ -45,6 +45,9 @@ public abstract class MappedList<K, V> extends BaseObservable
             int size = keys.size();
             for (int i = 0; i < size; i++) {
                 K key = keys.get(i);
+                if (newEntries.containsKey(key)) {
+                    continue;
+                }
                 Value<V> entry = MappedList.this.entries.get(key);
                 if (entry == null) {
                     entry = MappedList.this.createValueSource(key);
