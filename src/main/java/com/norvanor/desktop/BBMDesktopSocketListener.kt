@@ -33,10 +33,12 @@ class BBMDesktopSocketListener(private val token: String, private val mServiceLa
     }
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-        // Reference comparison against the cleared token
-        if (DesktopState.token !== "" && !requestSent) {
-            desktopConsumer.register()
-            desktopConsumer.unregister()
+        // Value comparison against the cleared token
+        if (DesktopState.token != "" && !requestSent) {
+            if (::desktopConsumer.isInitialized) {
+                desktopConsumer.register()
+                desktopConsumer.unregister()
+            }
             DesktopState.updateToken("")
             DesktopState.resetStarted()
             DesktopState.updateToken(DesktopState.token)
