@@ -1768,7 +1768,7 @@ public class EventTracker {
         editor.apply();
 
         // The error map is saved with Java serialization to a private file, only when it is not
-        // empty. The constructor reads it back.
+        // empty; otherwise the file is removed. The constructor reads it back.
         if (unusualErrors.size() > 0) {
             try {
                 final FileOutputStream fos = context.openFileOutput("unusualError", Context.MODE_PRIVATE);
@@ -1778,6 +1778,8 @@ public class EventTracker {
             } catch (final Exception e) {
                 Logger.error(e, "Excepting trying to save unusual Errors. Data lost");
             }
+        } else {
+            context.deleteFile("unusualError");
         }
     }
 
