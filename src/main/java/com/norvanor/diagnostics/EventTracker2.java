@@ -92,6 +92,7 @@ public final class EventTracker2 {
                     // 125.
                     long setupDurationSeconds = EventTracker2.this.setupDuration / 1000;
                     long loadingDurationSeconds = EventTracker2.this.totalLoadingTime / 1000;
+                    EventTracker2.this.totalLoadingTime = 0;
                     try {
                         JSONObject properties = new JSONObject();
                         EventName eventName;
