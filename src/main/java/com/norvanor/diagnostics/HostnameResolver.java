@@ -10,7 +10,7 @@ public final class HostnameResolver {
     /**
      * Written from the worker thread once the lookup ends. Until then, readers see this text.
      */
-    String result = "Unable to resolve hostname within 60 seconds";
+    volatile String result = "Unable to resolve hostname within 60 seconds";
 
     public HostnameResolver(String hostname) {
         this.hostname = hostname;
