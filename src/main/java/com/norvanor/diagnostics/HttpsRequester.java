@@ -10,11 +10,11 @@ import javax.net.ssl.HttpsURLConnection;
 import com.norvanor.log.Logger;
 
 public final class HttpsRequester {
-    String result = "Request was unable to finish within 60 seconds";
+    volatile String result = "Request was unable to finish within 60 seconds";
     /**
      * Kept if the request has not finished when read, which matches the 60-second wait.
      */
-    float durationSeconds = 60.0F; // fail value
+    volatile float durationSeconds = 60.0F; // fail value
     private String url;
     /**
      * 60000 ms, applied only as the connect timeout.
