@@ -28,11 +28,11 @@ class CategoryPresenter(private val bbmds: BbmdsModel, private val channelManage
                 .take(1)
                 .share()
 
-        // The profile is not limited to one value, so each later named profile emits the selection
-        // again.
+        // Only the first named profile is used, so the selection is emitted at most once.
         val ownerSelections = selections.flatMap { selection ->
             this.ownerProfile
                     .filter { hasOwnerName(it) }
+                    .take(1)
                     .map { selection }
         }.share()
 
