@@ -125,7 +125,7 @@ public class GcmRegistrationService extends IntentService {
                         // and intent, so the new extras are used. FLAG_ONE_SHOT lets it fire only
                         // once.
                         int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT;
-                        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, flags);
+                        PendingIntent pendingIntent = PendingIntent.getService(context, senderId.hashCode(), intent, flags);
 
                         // RTC does not wake the device. The retry runs at the first wake after the
                         // time has passed.
