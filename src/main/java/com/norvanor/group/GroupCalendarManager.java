@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public final class GroupCalendarManager
 {
   private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+  static { DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC")); }
   private final ContentResolver resolver;
   private final Account account;
   
