@@ -369,6 +369,7 @@ public final class InvitesActivity extends BaliChildActivity implements Contextu
                         case DisplayInvite:
                             AdUtils.openAdUrl(promotion, promotion.browseUrl, AdUtils.bannerContext, 0, this);
                             AdUtils.deleteAd(promotion.id);
+                            break;
                         case SponsoredInvite:
                             AdUtils.renderAd(promotion, AdUtils.bannerContext, this, 0);
                             break;
