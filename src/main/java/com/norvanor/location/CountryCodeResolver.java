@@ -153,12 +153,13 @@ public final class CountryCodeResolver {
             // The context is the first argument. A null context leaves countryCode unchanged.
             Context context = ((Context[]) objArr)[0];
             Logger.debug("BbmLocationManager: startingCountryCodeAsyncTask");
+            String result = null;
             if (context != null) {
-                // Written on the background thread, then written again on the main thread in
-                // onPostExecute.
-                CountryCodeResolver.this.countryCode = CountryCodeResolver.geocodeCountry(CountryCodeResolver.this.lastLocation, context);
+                // Computed on the background thread and written to countryCode only on the main
+                // thread in onPostExecute.
+                result = CountryCodeResolver.geocodeCountry(CountryCodeResolver.this.lastLocation, context);
             }
-            return CountryCodeResolver.this.countryCode;
+            return result;
         }
 
         @Override
@@ -303,7 +304,7 @@ public final class CountryCodeResolver {
     public final String getCountryCode(boolean useAsyncIfAvailable) {
         String str = null;
         Context context = Alaskaki.getInstance().getApplicationContext();
-        LocationAvailability locationAvailability = LocationServices.FusedLocationApi.getLocationAvailability(this.apiClient);
+        LocationAvailability locationAvailability = this.apiClient.isConnected() ? LocationServices.FusedLocationApi.getLocationAvailability(this.apiClient) : null;
         // Without network, a connected client and available location, the whole cache is cleared
         // and the code falls through to SIM and locale.
         if (!(NetworkUtils.isNetworkConnected(context) && this.apiClient.isConnected() && locationAvailability != null && locationAvailability.isLocationAvailable())) {
