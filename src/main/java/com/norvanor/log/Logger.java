@@ -181,8 +181,8 @@ public final class Logger {
                     writer.flush();
                     // The size is counted in chars, not encoded bytes. Example: a 24-char
                     // timestamp, "INFO  " (6), tag com.brarovia.bbm.ui (14) and a 50-char message add
-                    // 96.
-                    currentFileSize = ((((currentFileSize + ((long) timeStampPrefix.length())) + ((long) levelName.length())) + ((long) tag.length())) + ((long) message.length())) + 2;
+                    // 96, plus the length of the id prefix.
+                    currentFileSize = (((((currentFileSize + ((long) timeStampPrefix.length())) + ((long) idPrefix.length())) + ((long) levelName.length())) + ((long) tag.length())) + ((long) message.length())) + 2;
                 }
             } catch (IOException e) {
                 // I/O errors go to logcat and never to the caller. That line is lost.
@@ -332,7 +332,7 @@ public final class Logger {
                 boolean didSummary = false;
                 // isUser can also become true inside the loop, but only if "type" comes before
                 // "elements" in key order. Otherwise no uris are listed.
-                boolean isUser = msg.equals("requestListElements") && "user".equals(contents.get("type"));
+                boolean isUser = msg.equals("requestListElements") && "user".equals(contents.opt("type"));
                 for (int j = 0; j < contents.length(); j++) {
                     String name = contents.names().getString(j);
                     if (name.equalsIgnoreCase("id")) {
