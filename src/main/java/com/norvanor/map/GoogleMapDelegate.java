@@ -194,10 +194,14 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             double e3 = itemList.getLast().e();
             BitmapDescriptor a;
             if (!Float.isNaN(firstValidValue)) {
-                // The rotated copy is handed to the descriptor and the decoded source is recycled.
+                // The rotated copy is handed to the descriptor and the decoded source is recycled
+                // unless it was itself returned as the copy.
                 Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), i);
-                a = BitmapDescriptorFactory.fromBitmap(rotateBitmap(decodeResource, firstValidValue));
-                decodeResource.recycle();
+                Bitmap rotated = rotateBitmap(decodeResource, firstValidValue);
+                a = BitmapDescriptorFactory.fromBitmap(rotated);
+                if (rotated != decodeResource) {
+                    decodeResource.recycle();
+                }
             } else {
                 a = BitmapDescriptorFactory.fromResource(i);
             }
@@ -206,7 +210,7 @@ public final class GoogleMapDelegate extends MapView implements MapDelegate {
             markerOptions.anchor(0.5f, 0.5f);
             markerOptions.icon(a);
             markerOptions.title(brirotoInvite.a());
-            markerOptions.snippet("TEST");
+            markerOptions.snippet(null);
             LatLng latLng2 = new LatLng(d, e3);
             markerOptions.position(latLng2);
             this.markers.put(str, getMap().addMarker(markerOptions));
