@@ -17,8 +17,10 @@ public class MapProviderFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // onAttach runs before onCreate, so provider is set by now. If no backend exists it is
-        // null, and every callback here throws.
-        this.provider.onCreate(savedInstanceState);
+        // null, and every callback here skips it.
+        if (this.provider != null) {
+            this.provider.onCreate(savedInstanceState);
+        }
         // Starts the asynchronous map request so listeners attach as soon as the map is ready.
         if (this.provider instanceof GoogleMapDelegate) {
             ((GoogleMapDelegate) this.provider).getMap();
@@ -27,7 +29,7 @@ public class MapProviderFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return this.provider.getView();
+        return this.provider != null ? this.provider.getView() : null;
     }
 
     @Override
@@ -45,30 +47,40 @@ public class MapProviderFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.provider.onResume();
+        if (this.provider != null) {
+            this.provider.onResume();
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.provider.onSaveInstanceState(outState);
+        if (this.provider != null) {
+            this.provider.onSaveInstanceState(outState);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.provider.onPause();
+        if (this.provider != null) {
+            this.provider.onPause();
+        }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        this.provider.onLowMemory();
+        if (this.provider != null) {
+            this.provider.onLowMemory();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.provider.onDestroy();
+        if (this.provider != null) {
+            this.provider.onDestroy();
+        }
     }
 }
