@@ -38,6 +38,7 @@ public final class OverlayMapView extends x implements MapDelegate {
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private Map<String, p> polylines = null;
+    private final Map<String, e_2> markerOverlays = new HashMap<>();
     String selectedId = null;
 
     public OverlayMapView(Context context) {
@@ -110,6 +111,7 @@ public final class OverlayMapView extends x implements MapDelegate {
         BrirotoHelper.firstValidValue(points);
         if (this.markers.get(inviteId) != null) {
             this.markers.remove(inviteId);
+            getOverlays().remove(this.markerOverlays.remove(inviteId));
         }
         Drawable markerGraphic = getResources().getDrawable(icon);
         // Bounds put the drawable's bottom-centre on the map point. For example, a 40x60 icon gets
@@ -138,6 +140,7 @@ public final class OverlayMapView extends x implements MapDelegate {
         });
         getOverlays().add(overLayMarker);
         this.markers.put(inviteId, marker);
+        this.markerOverlays.put(inviteId, overLayMarker);
     }
 
     @Override
