@@ -182,7 +182,6 @@ class ImageCompressor(private val bitmapPoolHelper: MemoryCacheComponent) {
             var result = isSuccess.hashCode()
             result = result * 31 + originalPath.hashCode()
             result = result * 31 + compressedPath.hashCode()
-            result = result * 31 + (exception?.hashCode() ?: 0)
             return result
         }
     }
