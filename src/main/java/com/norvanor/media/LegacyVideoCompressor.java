@@ -28,9 +28,10 @@ public final class LegacyVideoCompressor {
     public void compress() throws IOException {
         TrimmedVideoCopy.copy(this.sourcePath, this.outputPath, this.startMs, this.endMs, 0);
         File output = new File(this.outputPath);
-        if (output.length() > this.maxSizeMb * 1024L * 1024L) {
+        long length = output.length();
+        if (length > this.maxSizeMb * 1024L * 1024L) {
             output.delete();
-            throw new IOException("Video of " + output.length() + " bytes is over " + this.maxSizeMb + " MB");
+            throw new IOException("Video of " + length + " bytes is over " + this.maxSizeMb + " MB");
         }
     }
 }
