@@ -113,6 +113,12 @@ public final class MediaUtils {
             height = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return new Point(width, height);
     }
