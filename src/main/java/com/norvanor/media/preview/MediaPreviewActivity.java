@@ -172,6 +172,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 Conversation2 conversation = Alaskaki.getDataModel().getConversation(MediaPreviewActivity.this.params.conversationId);
                 if (conversation.exists == TriState.YES) {
                     MediaPreviewActivity.this.compressionController.startCompression(MediaPreviewActivity.this.mediaItems, MediaPreviewActivity.this.compressionListener);
+                } else if (conversation.exists == TriState.NO) {
+                    MediaPreviewActivity.this.dismissProgress();
                 }
                 if (conversation.exists == TriState.MAYBE) {
                     z = false;
@@ -408,6 +410,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
     public void onResume() {
         super.onResume();
         this.mediaItems = new ArrayList<>();
+        boolean firstVideo = true;
         for (String str : this.params.paths) {
             MediaListAdapter.MediaItem mediaItem = new MediaListAdapter.MediaItem(str);
             this.mediaItems.add(mediaItem);
@@ -417,19 +420,21 @@ public class MediaPreviewActivity extends BaliChildActivity {
                 VideoUploadSettings mediaAsset = new VideoUploadSettings(create, new MaxVideoSizeFunction(create, remoteConfig));
                 mediaAsset.setVideoPath(mediaItem.path);
                 String str2 = mediaItem.path;
-                this.videoState.asset = mediaAsset;
+                MediaListAdapter.MediaEditInfo editState = firstVideo ? this.videoState : new MediaListAdapter.MediaEditInfo();
+                firstVideo = false;
+                editState.asset = mediaAsset;
                 // The trim range is reset only for a new path, which keeps a range restored from
                 // saved state.
-                if (!str2.equals(this.videoState.path)) {
-                    this.videoState.path = str2;
-                    MediaListAdapter.MediaEditInfo mediaEditInfo = this.videoState;
+                if (!str2.equals(editState.path)) {
+                    editState.path = str2;
+                    MediaListAdapter.MediaEditInfo mediaEditInfo = editState;
                     mediaEditInfo.frameRange[0] = 0;
                     // The end is the smaller of getEstimatedSize read as seconds and the duration
                     // in ms, each clamped at 0. For example, 30 gives 30000 ms; with a duration of
                     // 45000 ms the range is [0, 30000].
                     mediaEditInfo.frameRange[1] = Math.min(Math.max((int) TimeUnit.SECONDS.toMillis(mediaEditInfo.asset.getEstimatedSize()), 0), Math.max((int) mediaEditInfo.asset.getDurationMs(), 0));
                 }
-                mediaItem.editInfo = this.videoState;
+                mediaItem.editInfo = editState;
             }
         }
         ArrayList<MediaListAdapter.MediaItem> arrayList = this.mediaItems;
@@ -835,7 +840,7 @@ public class MediaPreviewActivity extends BaliChildActivity {
             int[] iArr = mediaEditInfo.frameRange;
             // Turn the selected range into whole seconds that fit the asset's duration.
             int floor = (int) Math.floor(iArr[0] / 1000);
-            int ceil = (int) Math.ceil(iArr[1] / 1000);
+            int ceil = (int) Math.ceil(iArr[1] / 1000.0);
             int end = mediaAsset.durationSeconds;
             int i = ceil - floor;
             // Clip of one second or less: start at 0, end stays at the duration.
