@@ -542,7 +542,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
                     }
                     // Example: for an insert at 10 whose nearest earlier incoming, non-deleted row
                     // is 7, rows 7 to 9 are rebound (count 3).
-                    if (index < fromPosition) {
+                    if (index >= 0 && index < fromPosition) {
                         MessageListAdapter.this.notifyItemRangeChanged(index, fromPosition - index);
                     }
                 }
