@@ -126,8 +126,7 @@ public final class BrirotoViewHolder extends MessageViewHolder {
                         // the entry is not active, and time remains. Anything else is shown as
                         // expired.
                         if (cacheEntry.sequence != 0 && !cacheEntry.active && timeLeft > 0) {
-                            final long timeLeftMillis = cacheEntry.expiresAt - BrirotoManager.getInstance().session.J()
-                                    + System.currentTimeMillis();
+                            final long timeLeftMillis = cacheEntry.expiresAt - BrirotoManager.getInstance().session.J();
                             brirotoView.getExpireTime()
                                     .setText(TimeFormatter.formatSeconds(getActivity(), timeLeftMillis / DateUtils.SECOND_IN_MILLIS));
                             if (this.message.incoming) {
