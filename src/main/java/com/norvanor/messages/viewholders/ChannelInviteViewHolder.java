@@ -37,11 +37,13 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
     final ChannelInviteHolder.ChannelInviteListener listener;
     private final Activity activity;
     /**
-     * Updated on every bind. The click listeners set once in createContentView read it at click
+     * Updated on every bind. The click listeners created in createContentView read it at click
      * time, so they always act on the currently bound message.
      */
     Message2 currentMessage;
     private BBMChannelInviteView inviteView;
+    private View.OnClickListener previewClickListener;
+    private View.OnClickListener channelBodyClickListener;
 
     private final Passphrases.KeyExchangeListener policyChecker;
 
@@ -57,20 +59,23 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
 
     @Override
     public final View createContentView(LayoutInflater layoutInflater, ViewGroup parent) {
-        // The preview and body listeners are installed once per view and cleared in recycle().
+        // The preview and body listeners are created once per view, cleared in recycle() and
+        // installed again on each bind.
         inviteView = new BBMChannelInviteView(activity);
-        inviteView.getInvitePreview().setOnClickListener(new View.OnClickListener() {
+        previewClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Logger.logGesture("Preview Clicked", ChannelInviteHolder.class);
                 listener.onPreviewClicked(currentMessage);
             }
-        });
-        inviteView.getChannelBody().setOnClickListener(new View.OnClickListener() {
+        };
+        inviteView.getInvitePreview().setOnClickListener(previewClickListener);
+        channelBodyClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Logger.logGesture("Channel body clicked", ChannelInviteHolder.class);
                 listener.onPreviewClicked(currentMessage);
             }
-        });
+        };
+        inviteView.getChannelBody().setOnClickListener(channelBodyClickListener);
         return inviteView;
     }
 
@@ -82,6 +87,8 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
     @Override
     public final void bindContent(DecoratedMessage decoratedMessage) {
         currentMessage = decoratedMessage.message;
+        inviteView.getInvitePreview().setOnClickListener(previewClickListener);
+        inviteView.getChannelBody().setOnClickListener(channelBodyClickListener);
         // An empty invitation id leaves the invite content untouched, so it keeps whatever the
         // previous bind showed.
         if (!TextUtils.isEmpty(currentMessage.channelInvitationId)) {
