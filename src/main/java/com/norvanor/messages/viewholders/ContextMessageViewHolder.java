@@ -294,6 +294,9 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                                     break;
                                 case "link":
                                     final JSONObject linkObject = jsonObject.optJSONObject("link");
+                                    if (linkObject == null) {
+                                        break;
+                                    }
                                     // The button shows "label". On click "url" is opened and a
                                     // message is sent with "text", or "label" when "text" is
                                     // empty; these values are read from linkObject at click time.
@@ -324,6 +327,9 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                                     // On click the message is "text", or "label" when "text" is
                                     // empty, sent to userId as an ActionReply with the whole
                                     // action attached.
+                                    if (jsonObject.optJSONObject("postback") == null) {
+                                        break;
+                                    }
                                     final String postbackLabelText = jsonObject.optJSONObject("postback").optString("label");
                                     final Button postback = contextView.getActionButton(i);
                                     postback.setVisibility(View.VISIBLE);
@@ -438,7 +444,7 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
         // 14 sp and 12 sp replace the scaled sizes that the Buttons case applies.
         contextView.getUserName().setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         contextView.getMessageContextLabel().setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        for (int i = 0; i < contextView.getActionButtons().size() - 1; i++) {
+        for (int i = 0; i < contextView.getActionButtons().size(); i++) {
             contextView.getActionButton(i).setVisibility(View.GONE);
         }
     }
