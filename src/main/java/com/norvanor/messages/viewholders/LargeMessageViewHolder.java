@@ -79,10 +79,13 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 			largeMessage.updateFrom(richContent.largeMessage);
 
 			// only an available message with a path can be opened
+			messageUri = null;
+			messageView.setOnClickListener(null);
 			if ((largeMessage.status == LargeMessageStatus.Available) && !TextUtils.isEmpty(largeMessage.path)) {
-				// messageUri is a field. The listener reads it when the condition is tested, not
-				// when it is attached, so the value in force at that time is what gets opened.
+				// messageUri is a field. The listener uses a copy taken when it is attached, so a
+				// later bind of this holder does not change what gets opened.
 				messageUri = largeMessage.path;
+				final String uri = messageUri;
 				messageView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -104,7 +107,7 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 								// The viewer opens only when the conversation exists, a uri
 								// is set and the status is still Available.
 								if ((conversation.exists == TriState.YES) &&
-										!TextUtils.isEmpty(messageUri) &&
+										!TextUtils.isEmpty(uri) &&
 										(largeMessage.status == LargeMessageStatus.Available)) {
 
 									final Intent intent = new Intent(v.getContext(),
@@ -115,7 +118,7 @@ public final class LargeMessageViewHolder extends MessageViewHolder {
 										intent.putExtra("ConversationLargeMessageViewerActivity.extra.readonly", true);
 									}
 
-									intent.putExtra("ConversationLargeMessageViewerActivity.extra.largeMessageUri", messageUri);
+									intent.putExtra("ConversationLargeMessageViewerActivity.extra.largeMessageUri", uri);
 									getActivity().startActivity(intent);
 								}
 
