@@ -78,7 +78,7 @@ public final class LinkedPreviewViewHolder extends MessageViewHolder {
         String caption = sharedUrl.optString("caption");
         // Without a caption the message's own text is shown, unless it is only the link itself.
         String body = sharedUrl.has("caption") ? caption : message.message;
-        boolean showBody = !TextUtils.isEmpty(body) && !body.startsWith("https://");
+        boolean showBody = !TextUtils.isEmpty(body) && !body.trim().equals(this.url);
         this.sharedUrlView.getMessageBody().setText(body);
         this.sharedUrlView.getMessageBody().setVisibility(showBody ? View.VISIBLE : View.GONE);
         this.sharedUrlView.getDivider().setVisibility(showBody ? View.VISIBLE : View.GONE);
@@ -90,7 +90,7 @@ public final class LinkedPreviewViewHolder extends MessageViewHolder {
             thumb = ThumbnailUtil.findClosestThumbnailUrl(sharedUrl.optJSONArray("thumbnails"), dimension, dimension);
         }
         // The size is shown only with a picture, as the link's file size.
-        this.sharedUrlView.getSubLabel().setText(TextUtils.isEmpty(thumb) || size < 0 ? "" : FileUtils.formatFileSize(getActivity(), size));
+        this.sharedUrlView.getSubLabel().setText(TextUtils.isEmpty(thumb) || size <= 0 ? "" : FileUtils.formatFileSize(getActivity(), size));
         if (TextUtils.isEmpty(thumb)) {
             this.sharedUrlView.getContextPhoto().setImageResource(R.drawable.quick_share_attachment_dropbox);
         } else if (!ImageUtil.isActivityDestroyed(getActivity())) {
