@@ -134,6 +134,7 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
             if (postImagesList.size() > 0) {
                 imageGrid = PostImageSelector.pickImage(postImagesList, channelUri, postId);
                 channelPostView.getChannelPostImage().setLimitedLengthAnimation(false);
+                channelPostView.getChannelPostImage().setVisibility(View.VISIBLE);
 
                 int width = imageGrid.width;
                 int height = imageGrid.height;
@@ -164,7 +165,7 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
                         R.drawable.ic_verified_channel);
                 int badgeWidth = getActivity().getResources()
                         .getDimensionPixelSize(R.dimen.new_channel_name_text_size);
-                int badgeHeight = (int) (((float) badgeWidth / badge.getIntrinsicHeight()) * badge.getIntrinsicWidth());
+                int badgeHeight = (int) (((float) badgeWidth / badge.getIntrinsicWidth()) * badge.getIntrinsicHeight());
                 badge.setBounds(0, 0, badgeWidth, badgeHeight);
 
                 // The badge goes at the end of the name: on the left in right-to-left layouts, on
