@@ -82,7 +82,13 @@ public class NewLocationHolder extends MessageViewHolder<View> {
         // Both coordinates go through Double.parseDouble, which throws on non-numeric text. For
         // latitude "43.47", longitude "-80.54" and label "Home" this gives
         // geo:0,0?q=43.47,-80.54(Home). An empty label drops the parentheses.
-        final Uri uri = Uri.parse("geo:0,0?q=" + Double.parseDouble(location.latitude) + "," + Double.parseDouble(location.longitude) + (label.isEmpty() ? "" : "(" + label + ")"));
+        final Uri uri;
+        try {
+          uri = Uri.parse("geo:0,0?q=" + Double.parseDouble(location.latitude) + "," + Double.parseDouble(location.longitude) + (label.isEmpty() ? "" : "(" + label + ")"));
+        } catch (NumberFormatException e) {
+          Logger.error(e, "Location coordinates are not numeric", new Object[0]);
+          return;
+        }
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         try {
