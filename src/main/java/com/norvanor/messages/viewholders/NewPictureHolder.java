@@ -241,17 +241,18 @@ public class NewPictureHolder extends MessageViewHolder {
     Logger.logGesture("PictureTransfer Clicked", NewPictureHolder.class);
     // message is null after recycle, so a click on a recycled holder does nothing.
     if (message != null) {
+      final Message2 clickedMessage = message;
       ConditionalMonitor.startWatching(new Condition() {
         @Override
         public boolean test() throws ObservableException {
-          if (!TextUtils.isEmpty(message.pictureTransferId)) {
-            PictureTransfer picture = messageStore.getPicture(message.pictureTransferId);
-            Conversation2 conversation = messageStore.getConversation(ConversationText.conversationUri(message.conversationId));
+          if (!TextUtils.isEmpty(clickedMessage.pictureTransferId)) {
+            PictureTransfer picture = messageStore.getPicture(clickedMessage.pictureTransferId);
+            Conversation2 conversation = messageStore.getConversation(ConversationText.conversationUri(clickedMessage.conversationId));
 
             if (picture.exists != TriState.MAYBE
                 && conversation.exists != TriState.MAYBE) {
               if (picture.path != null && !picture.path.isEmpty()) {
-                actionHandler.onMessageClicked(message);
+                actionHandler.onMessageClicked(clickedMessage);
               }
             } else {
               // Returning false keeps the monitor watching. True ends it, including when the
