@@ -91,6 +91,7 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
                                                     : content;
 
             timedPictureView.getTimedPictureDuration().setText(timedPictureDuration);
+            timedPictureView.getTimedPictureDuration().setVisibility(View.VISIBLE);
             // When outgoing is false the text above is replaced by the timer, e.g. a duration of
             // 10 gives the plural string for 10 seconds.
             if (!outgoing) {
@@ -99,6 +100,8 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
 
                 if (user != null && user.hasFlag(UserProfile.Capability.FileTransferStatus)) {
                     timedPictureView.getTimedPictureIcon().setVisibility(View.VISIBLE);
+                } else {
+                    timedPictureView.getTimedPictureIcon().setVisibility(View.GONE);
                 }
 
                 timedPictureView.getTimedPictureDuration().setVisibility(View.VISIBLE);
@@ -107,6 +110,8 @@ public final class TimedPictureViewHolder extends MessageViewHolder {
 
                 if (metaData.screenshotAlert) {
                     timedPictureView.getTimedPictureScreenshootAlert().setVisibility(View.VISIBLE);
+                } else {
+                    timedPictureView.getTimedPictureScreenshootAlert().setVisibility(View.GONE);
                 }
             }
         }
