@@ -74,14 +74,18 @@ public final class TimedTextViewHolder extends MessageViewHolder {
                 timedTextView.getTimedTextDuration().setVisibility(View.GONE);
             }
         } else if (!outgoing) {
+            timedTextView.getTimedTextDuration().setVisibility(View.VISIBLE);
             // The duration is cast to int for both the quantity and the format argument, e.g. 10
             // gives the plural string for 10 seconds.
             timedTextView.getTimedTextDuration().setText(activity.getResources().getQuantityString(R.plurals.ephemeral_timer_set_seconds, (int) metaData.duration, (int) metaData.duration));
 
             if (metaData.screenshotAlert) {
                 timedTextView.getTimedTextScreenshootAlert().setVisibility(View.VISIBLE);
+            } else {
+                timedTextView.getTimedTextScreenshootAlert().setVisibility(View.GONE);
             }
         } else {
+            timedTextView.getTimedTextDuration().setVisibility(View.VISIBLE);
 
             // A true result keeps the progress bar visible and hands it to the listener under
             // metaData.id.
