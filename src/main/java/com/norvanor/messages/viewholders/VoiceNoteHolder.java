@@ -126,7 +126,12 @@ public final class VoiceNoteHolder extends MessageViewHolder {
     @Override
     public final void bindContent(DecoratedMessage message) {
         Message2 rawMessage = message.message;
-        // A message without a file transfer id leaves every view as the previous bind set it.
+        // The uri, duration, duration text and bar are reset on every bind. A message without a
+        // file transfer id leaves the other views as the previous bind set them.
+        this.voiceNoteUri = rawMessage.fileTransferId;
+        this.durationMs = 0;
+        this.voiceNoteView.getVoiceDuration().setText(DurationFormatter.formatDuration(getActivity(), 0));
+        this.voiceNoteView.getProgressBar().setProgress(0);
         if (!TextUtils.isEmpty(rawMessage.fileTransferId)) {
             if (this.showAvatar) {
                 this.voiceNoteView.getMessageStatus().setVisibility(8);
@@ -144,7 +149,6 @@ public final class VoiceNoteHolder extends MessageViewHolder {
                 layoutParams.height = Math.round(scaledSize);
                 this.voiceNoteView.getAudioBtnIcon().setLayoutParams(layoutParams);
             }
-            this.voiceNoteUri = rawMessage.fileTransferId;
             if (!TextUtils.isEmpty(this.voiceNoteUri)) {
                 this.durationMs = VoicePlayer.getVoiceDuration(Alaskaki.getDataModel().getFileTransfer(this.voiceNoteUri));
                 // The bar max and the duration text use the same millisecond value, so player
