@@ -82,7 +82,7 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
         this.currentItem = this.dataSource.getGroupMessage(message.groupChat.getId());
         try {
             // MediaInfo is built from the asset JSON. A JSONException is logged and skips the rest
-            // of the bind, leaving overlays and listeners from the previous bind.
+            // of the bind, clearing the image, overlays and click listener from the previous bind.
             final MediaInfo mediaInfo = new MediaInfo(this.currentItem.assetImage);
             this.isCaptioned = StringUtils.isBlank(mediaInfo.caption);
             this.bubble.setText(mediaInfo.caption);
@@ -152,6 +152,9 @@ public class GroupAssetImageHolder extends BaseGroupMessageHolder {
         } catch (JSONException e) {
             e.printStackTrace();
             Logger.error(GroupAssetImageHolder.class.getSimpleName(), e);
+            Glide.clear(this.thumbnailView);
+            this.assetView.hideLoadingViews();
+            this.thumbnailView.setOnClickListener(null);
         }
     }
 
