@@ -49,6 +49,7 @@ public final class GroupListCommentHolder extends BaseGroupMessageHolder {
         this.commentView.getListCommentContent().setText(null);
         this.bubble.setText(null);
         this.commentView.setOnClickListener(null);
+        this.commentView.getListCommentContainer().setVisibility(View.VISIBLE);
     }
 
     @Override
