@@ -153,6 +153,8 @@ public final class GroupUpdateViewHolder extends BaseGroupMessageHolder {
                         case CalendarEventChange:
                             GroupUtils.openEventDetailsIfAvailable(GroupUpdateViewHolder.this.getActivity(), GroupUpdateViewHolder.this.conversationId, update.appointmentUri);
                             return;
+                        case PictureCommentPost:
+                        case PictureLike:
                         case PictureCaptionChange:
                         case PicturePost:
                             GroupUtils.openPictureCommentsIfAvailable(GroupUpdateViewHolder.this.getActivity(), GroupUpdateViewHolder.this.conversationId, update.pictureUri);
