@@ -106,4 +106,12 @@ public final class GroupCreateError extends JSONObject {
         return true;
     }
 
+    @Override
+    public final int hashCode() {
+        int result = 17;
+        result = 31 * result + (status == null ? 0 : status.hashCode());
+        result = 31 * result + (cookie == null ? 0 : cookie.hashCode());
+        return result;
+    }
+
 }
