@@ -19,7 +19,7 @@ class MediaItemJson(json: JSONObject) : JSONObject() {
     val type = MediaType.valueOf(json.getString("type"))
 
     override fun toString(): String {
-        return "{\"id\": $id, \"timestamp\": $timestamp, \"displayName\": \"$displayName\", \"path\": \"$path\", \"caption\": \"$caption\", \"type\": \"$type\"}"
+        return "{\"id\": $id, \"timestamp\": $timestamp, \"displayName\": ${JSONObject.quote(displayName)}, \"path\": ${JSONObject.quote(path)}, \"caption\": ${JSONObject.quote(caption)}, \"type\": \"$type\"}"
     }
 
     enum class MediaType {
