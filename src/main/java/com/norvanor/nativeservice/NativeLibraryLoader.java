@@ -157,7 +157,8 @@ public final class NativeLibraryLoader {
                     break;
                 }
                 // Copy the library out of the APK when the installed one differs
-                if (computeCrc(new File(context.getApplicationInfo().dataDir + "/lib/" + fullLibName)) != libEntry.getCrc()) {
+                File target = getLibraryFile(context, fullLibName);
+                if (!target.exists() || computeCrc(target) != libEntry.getCrc()) {
                     copyLibrary(context, zipFile.getInputStream(libEntry), fullLibName);
                 }
             }
