@@ -322,7 +322,7 @@ public final class NativeServiceLayer implements ServiceLayer {
                 }
             }
 
-            if(!serviceStopping)
+            if(serviceStopping)
                 Logger.info("ignore protocolMessages because serviceLayer is stopping");
         }
 
@@ -407,7 +407,7 @@ public final class NativeServiceLayer implements ServiceLayer {
 
             if (!fatal && !oldFatalError) {
                 Logger.info("BbmCoreService serviceStopped received.");
-                taskQueue.remove(new Runnable() {
+                taskQueue.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -889,6 +889,8 @@ public final class NativeServiceLayer implements ServiceLayer {
             }
         } catch (final IOException e) {
             Logger.error(e, "Error while copying %1$s", filesystemLocation.getName());
+            StreamUtils.closeQuietly(output);
+            filesystemLocation.delete();
         } finally {
             StreamUtils.closeQuietly(output);
         }
