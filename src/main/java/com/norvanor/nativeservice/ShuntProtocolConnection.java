@@ -135,6 +135,11 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
                 outputStream.close();
             } catch (IOException e2) {
                 Logger.error(e2);
+                try {
+                    this.socket.close();
+                } catch (IOException e3) {
+                    Logger.error(e3);
+                }
             }
             // This runs on every exit path, normal or after an IOException, so the writer always
             // leaves the state DISCONNECTED.
@@ -241,13 +246,23 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
                 str.close();
             } catch (IOException e3) {
                 Logger.error(e3);
+                try {
+                    this.socket.close();
+                } catch (IOException e4) {
+                    Logger.error(e4);
+                }
+                WritingThread writer = ShuntProtocolConnection.this.writingThread;
+                if (writer != null) {
+                    writer.running = true;
+                    writer.interrupt();
+                }
                 ShuntProtocolConnection.this.mainExecutor.post(new DisconnectedNotifier());
             }
         }
 
         // Reads one message: a decimal size terminated by a newline, followed by that many bytes
         private String readMessage(InputStream str) throws IOException {
-            // The size prefix may be at most 20 chars. A longer one throws IllegalStateException.
+            // The size prefix may be at most 20 chars. A longer one throws IOException.
             StringBuilder builder = new StringBuilder(5);
             int i = 0;
             int size = 0;
@@ -259,7 +274,7 @@ public final class ShuntProtocolConnection implements ServiceConnection2 {
                         if (builder.length() < 20) {
                             builder.append(val);
                         } else {
-                            throw new IllegalStateException("Size prefix too long: " + builder.toString());
+                            throw new IOException("Size prefix too long: " + builder.toString());
                         }
                     } else {
                         // A non-numeric prefix throws NumberFormatException here.
