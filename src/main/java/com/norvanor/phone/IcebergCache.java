@@ -155,10 +155,6 @@ public final class IcebergCache {
                             }
                             // Clamped so that removals never push the count below zero.
                             IcebergCache.this.queuedCount = Math.max(0, IcebergCache.this.queuedCount - n);
-                            if (IcebergCache.this.isUpdateDue()) {
-                                Log2.debug("Requesting fetch from 2");
-                                IcebergCache.this.fetchNextBatch();
-                            }
                             final ObservableValue<EnhancementSnapshot> cacheValue = IcebergCache.this.cacheHolder.get();
                             // Loaded entries plus the still queued e-mails, which are marked as pending.
                             final Map<String, ContactEnhancement> merged = new HashMap<String, ContactEnhancement>();
@@ -171,6 +167,10 @@ public final class IcebergCache {
                                 }
                             }
                             cacheValue.setValue(new EnhancementSnapshot(merged));
+                            if (IcebergCache.this.isUpdateDue()) {
+                                Log2.debug("Requesting fetch from 2");
+                                IcebergCache.this.fetchNextBatch();
+                            }
                             IcebergCache.this.publishProgress(IcebergCache.this.completedCount, IcebergCache.this.queuedCount);
                         }
                     });
@@ -280,13 +280,12 @@ public final class IcebergCache {
                 ++this.queuedCount;
                 hashMap.put(s, null);
             }
-            // When no update is due, the e-mails stay queued and are not marked pending. A later
-            // call sees them as NO again.
+            // The null values mark the queued e-mails as pending (MAYBE), also when no update is
+            // due, so a later call does not queue them again.
+            this.getCache().setValue(enhancements.merge(hashMap));
             if (this.isUpdateDue()) {
                 Log2.debug("Requesting fetch from 3");
                 this.fetchNextBatch();
-                // The null values mark the queued e-mails as pending (MAYBE).
-                this.getCache().setValue(enhancements.merge(hashMap));
                 this.publishProgress(this.completedCount, this.queuedCount);
             }
         }
@@ -407,8 +406,9 @@ public final class IcebergCache {
         // means getEntry never returns an entry without pins here.
         final List<String> knownEmails = snapshot.getKnownEmails();
         Log2.info("LCE: Caching " + knownEmails.size() + " enhancements to disk");
+        FileOutputStream fileOutputStream = null;
         try {
-            final FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
             final JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(bufferedOutputStream, "UTF-8"));
             jsonWriter.beginArray();
@@ -435,6 +435,9 @@ public final class IcebergCache {
         }
         catch (IOException ex) {
             Log2.debug("Could not write to pyk cache file.");
+        }
+        finally {
+            StreamUtils.closeQuietly(fileOutputStream);
         }
         Log2.info("LCE: Done caching " + knownEmails.size() + " enhancements to disk");
     }
