@@ -101,10 +101,17 @@ public final class LocalContactList
       // can try again.
       if (!PermissionUtils.hasPermission(Alaskaki.getInstance().getApplicationContext(), "android.permission.READ_CONTACTS"))
       {
-        List<LocalContact> localList = Collections.emptyList();
-        loaded = false;
-        contacts.setValue(localList);
-        loading.setValue(Boolean.valueOf(false));
+        final List<LocalContact> localList = Collections.emptyList();
+        handler.post(new Runnable()
+        {
+          @Override
+          public final void run()
+          {
+            loaded = false;
+            contacts.setValue(localList);
+            loading.setValue(Boolean.valueOf(false));
+          }
+        });
         return;
       }
       final List<LocalContact> localList = queryContacts(resolver);
@@ -171,7 +178,7 @@ public final class LocalContactList
           int type = cursor.getInt(typeColumn);
           String normalizedNumber = cursor.getString(normalizedNumberColumn);
           // Skip service codes and very short numbers
-          if (!data.startsWith("#") && !data.startsWith("*") && data.length() > 3 && type > 0) {
+          if (!data.startsWith("#") && !data.startsWith("*") && data.length() > 3 && type >= 0) {
             localContact.phones.add(new PhoneNumberInfo(type, data, normalizedNumber));
           }
         }
