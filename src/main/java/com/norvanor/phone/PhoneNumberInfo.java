@@ -10,6 +10,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds a number in three forms: as given, as dialed, and normalized for matching. Equality and
@@ -75,7 +76,7 @@ public final class PhoneNumberInfo {
         if (this.category != other.category) {
             return false;
         }
-        if (!this.rawNumber.equals(other.rawNumber)) {
+        if (!TextUtils.equals(this.rawNumber, other.rawNumber)) {
             return false;
         }
         if (!this.dialedNumber.equals(other.dialedNumber)) {
@@ -148,7 +149,7 @@ public final class PhoneNumberInfo {
             } catch (NumberParseException plusException) {
                 // Last attempt: parse relative to the SIM's country
                 try {
-                    String simCountryIso = telephonyManager.getSimCountryIso();
+                    String simCountryIso = telephonyManager.getSimCountryIso().toUpperCase(Locale.US);
                     phoneNumber = new PhoneNumber();
                     phoneNumberUtil.parseAndKeepRawInput(number, simCountryIso, phoneNumber);
                 } catch (NumberParseException regionException) {
