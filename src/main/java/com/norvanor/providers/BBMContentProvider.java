@@ -232,7 +232,7 @@ public final class BBMContentProvider extends ContentProvider {
         Logger.debug("BBMContentProvider.getConversationListItem: looking for id=" + idToFind);
         for (int i = 0; i < conversationList.size(); i++) {
             ConversationListItem item = (ConversationListItem) conversationList.get(i);
-            Logger.verbose("BBMContentProvider.getConversationListItem: checking i=" + i + " PK=\n" + item.primaryKey + "\n idToFind=\n" + idToFind);
+            Logger.verbose("BBMContentProvider.getConversationListItem: checking i=" + i + " PK=\n" + (item == null ? null : item.primaryKey) + "\n idToFind=\n" + idToFind);
             if (item != null) {
                 if (idToFind.equals(item.primaryKey)) {
                     Logger.debug("BBMContentProvider.getConversationListItem: found at i=" + i + " id=" + idToFind);
