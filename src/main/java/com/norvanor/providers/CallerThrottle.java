@@ -30,7 +30,7 @@ public final class CallerThrottle {
     private int totalCalls;
 
     // currently was throttling?
-    private boolean throttling;
+    private volatile boolean throttling;
 
     // concurrent access
     Object lock = new Object();
@@ -76,6 +76,9 @@ public final class CallerThrottle {
      */
     private int concurrentThreads;
 
+    // guards concurrentThreads, separate from lock because lock is held while sleeping
+    private final Object threadCountLock = new Object();
+
     /**
      * Registers a call from the app and delays it if the app exceeds the rate limit.
      *
@@ -89,10 +92,13 @@ public final class CallerThrottle {
         try {
             // The third simultaneous caller is rejected with IllegalArgumentException instead of
             // being queued.
-            concurrentThreads++;
+            final int threads;
+            synchronized (threadCountLock) {
+                threads = ++concurrentThreads;
+            }
             // simple check, no need to allow request if it looks like so many calls come in at once
-            if (concurrentThreads > 2) {
-                final String reason = "Called by " + concurrentThreads + " threads at once not allowed by app "
+            if (threads > 2) {
+                final String reason = "Called by " + threads + " threads at once not allowed by app "
                         + callerInfo;
                 Logger.error("throttleCallerCheck: " + reason);
                 throw new IllegalArgumentException(reason);
@@ -219,6 +225,12 @@ public final class CallerThrottle {
                                 Logger.error(e, "throttleCallerCheck: interrupted");
                             } finally {
                                 throttling = false;
+                                if (cancellationSignal != null) {
+                                    cancellationSignal.setOnCancelListener(null);
+                                    if (cancellationSignal.isCanceled()) {
+                                        Thread.interrupted();
+                                    }
+                                }
                             }
 
                             // After an interrupted sleep this throws OperationCanceledException,
@@ -239,7 +251,9 @@ public final class CallerThrottle {
                 }
             }
         } finally {
-            concurrentThreads--;
+            synchronized (threadCountLock) {
+                concurrentThreads--;
+            }
             // if this request was canceled, and it did get in the list, make sure it goes out of the list
             if ((cancellationSignal != null) && cancellationSignal.isCanceled() && (now > 0)) {
                 synchronized (lock) {
