@@ -187,9 +187,11 @@ public final class ConversationCursor extends AbstractCursor {
 
     @Override
     public boolean isNull(int column) {
-        // every known column is reported as null
+        // a known string column is reported as null when its value is null
         Logger.verbose("ContentProviderCursor.isNull: #" + cursorId + " " + column);
-        return (column >= 0) && (column < 8);
+        return (column >= 0) && (column < 8)
+                && (COLUMN_TYPES[column] == AbstractCursor.FIELD_TYPE_STRING)
+                && (getString(column) == null);
     }
 
 }
