@@ -65,7 +65,7 @@ public final class ConversationListItem {
             return false;
         }
         ConversationListItem that = (ConversationListItem) other;
-        // Compares read, timestamp, hasValue, preview, primaryKey, subtitle and title. extraFlag
+        // Compares read, timestamp, hasValue, preview, primaryKey, subtitle, title and previewIcon. extraFlag
         // is not compared.
         if (this.read != that.read) {
             return false;
@@ -88,7 +88,7 @@ public final class ConversationListItem {
         if (this.title != null ? !this.title.equals(that.title) : that.title != null) {
             return false;
         }
-        return this.preview != null ? this.preview.equals(that.preview) : that.preview == null;
+        return this.previewIcon != null ? this.previewIcon.equals(that.previewIcon) : that.previewIcon == null;
     }
 
     @Override
