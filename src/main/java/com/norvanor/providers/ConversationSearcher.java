@@ -134,6 +134,12 @@ public final class ConversationSearcher implements ConsumerListener {
                 }
             } catch (JSONException e) {
                 Logger.error(e);
+                cookie = null;
+                callback.onSearchResults(Collections.<SearchMatch>emptyList(), query);
+                if (!TextUtils.isEmpty(pendingQuery)) {
+                    search(pendingQuery);
+                    pendingQuery = null;
+                }
             }
         }
     }
