@@ -65,7 +65,7 @@ public final class NotifyChangeThrottler implements Observer, Runnable {
         final List<ConversationListItem> oldListP = mLastList;
         mLastList = newListP;
 
-        final int oldSize = oldListP.size();
+        final int oldSize = oldListP == null ? -1 : oldListP.size();
         final int newSize = newListP.size();
         ConversationListItem changedItem = null;
         // A size change needs a full notify. With equal sizes, items are compared by position: one
