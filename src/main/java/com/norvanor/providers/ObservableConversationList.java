@@ -161,7 +161,6 @@ public final class ObservableConversationList implements Value<List<Conversation
                     // 0 as the extra byte argument.
                     if (conversation.isGroup) {
                         // the read state of the conversation is taken from its last message
-                        dataModel.markConversationRead(conversation.conversationUri);
                         item = new ConversationListItem(conversation,
                                 participantName,
                                 lastMessage.message,
