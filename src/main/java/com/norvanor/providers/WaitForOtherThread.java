@@ -13,7 +13,7 @@ import com.norvanor.log.Logger;
 public abstract class WaitForOtherThread implements Runnable {
     private static int counter = 0;
     boolean canceled;
-    private boolean done;
+    private volatile boolean done;
     private Result2 result;
     /**
      * The static counter is bumped without a lock. The id only tags log lines and getId.
@@ -107,6 +107,9 @@ public abstract class WaitForOtherThread implements Runnable {
                 }
             }
             Logger.debug("WFOTR.runSync: mDone id=" + this.id);
+            if (this.cancellationSignal != null) {
+                this.cancellationSignal.setOnCancelListener(null);
+            }
             return this.result;
         } else {
             Logger.warn("WFOTR: failed to post, can not get response id=" + this.id);
