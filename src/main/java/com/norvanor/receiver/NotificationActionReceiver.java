@@ -23,7 +23,7 @@ import com.google.common.collect.Lists;
 public class NotificationActionReceiver extends BroadcastReceiver
 {
     /**
-     * Marks the conversation's last message read once the data model shows it unread, then stops.
+     * Once the conversation is loaded, marks its last message read if it is unread, then stops.
      * It reruns on every change to what it reads.
      */
     private final class QuickReplyAction extends ConditionalMonitor
@@ -38,11 +38,13 @@ public class NotificationActionReceiver extends BroadcastReceiver
         @Override
         public final boolean isSatisfied() throws ObservableException {
             final Conversation2 conversation = Alaskaki.getDataModel().getConversation(this.conversationUri);
+            if (conversation.exists == TriState.MAYBE) {
+                return false;
+            }
             if (conversation.numUnreadMessages > 0) {
                 Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.messageStatus(this.conversationUri, conversation.lastMessageId, ApiClient.Requests.MessageStatus.Status.Read));
-                return true;
             }
-            return false;
+            return true;
         }
     }
 
