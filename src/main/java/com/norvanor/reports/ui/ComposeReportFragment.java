@@ -362,6 +362,7 @@ public class ComposeReportFragment extends Fragment {
     private void cancelPendingSend() {
         if (this.pendingSend.isPresent()) {
             this.pendingSend.get().cancel(true);
+            this.pendingSend.get().progressDialog.dismiss();
             this.pendingSend = Optional.absent();
         }
     }
