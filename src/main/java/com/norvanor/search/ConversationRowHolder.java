@@ -25,7 +25,7 @@ final class ConversationRowHolder extends SearchResultHolder {
         subtitleView.setVisibility(0);
         // The subtitle may take two lines, unlike the other rows.
         subtitleView.setMaxLines(2);
-        // The avatar starts GONE, yet the group branch still sets a group avatar on it.
+        // The avatar starts GONE; the group branch shows it with a group avatar.
         avatarView.setVisibility(8);
         dateView.setVisibility(8);
         if (searchResult instanceof SearchResult.ConversationResult.ConversationMessageResult) {
@@ -47,6 +47,7 @@ final class ConversationRowHolder extends SearchResultHolder {
             setSubtitle(groupConversationResult, chat);
             // Group rows take their date from the GroupMessage entry.
             setDateFromEntry(groupConversationResult.info);
+            avatarView.setVisibility(0);
             avatarView.setContent(groupSettings);
         }
     }
