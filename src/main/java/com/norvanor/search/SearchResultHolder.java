@@ -130,11 +130,13 @@ public abstract class SearchResultHolder implements ItemBinder<SearchResult> {
         } catch (NumberFormatException e) {
             // not a numeric message id
         }
-        // A non-numeric id leaves j at -1, and then the subtitle keeps whatever it showed before.
+        // A non-numeric id leaves j at -1, and then the subtitle is cleared.
         if (j != -1) {
             // The key joins the last path segment of the chat uri with the numeric message id.
             com.norvanor.group.Message2 l = Alaskaki.getUiModels().getGroupMessage(BbmdsModel.buildMessageKey(ConversationText.lastPathSegment(chat.uri), j));
             this.subtitleView.setHtmlText(StringUtils.highlight(result.text, GroupUtils.getMessageNotificationText(this.context, l, l.text), Color.BLACK));
+        } else {
+            this.subtitleView.setText(null);
         }
     }
 
