@@ -179,7 +179,7 @@ public class SearchResultsFragment extends Fragment {
             @Override
             public final void run() {
                 if (SearchResultsFragment.this.isAdded()) {
-                    if (SearchResultsFragment.this.visibleToUser) {
+                    if (SearchResultsFragment.this.visibleToUser && SearchResultsFragment.this.isResumed()) {
                         SearchResultsFragment.this.resultsLoader.start();
                     } else {
                         SearchResultsFragment.this.resultsLoader.stop();
