@@ -126,7 +126,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
     private final ViewPager.PageTransformer pageTransformer = new ViewPager.PageTransformer() {
         @Override
         public void transformPage(View page, float position) {
-            if (position >= -1f || position <= 1f) {
+            if (position >= -1f && position <= 1f) {
                 // Pages fade with their distance from centre: position 0.5 gives alpha 0.5.
                 page.setAlpha(1 - Math.abs(position));
             }
