@@ -98,6 +98,8 @@ public class NotificationPromoteActivity extends SetupLauncherActivity {
         // Both off shows both lists with headers. BBM off with system on shows only BBM steps,
         // without a header. System off with BBM on shows only OS steps, without a header. Both on
         // skips ahead to the next activity.
+        this.bbmSteps = null;
+        this.osSteps = null;
         if (!PreferenceStore.areSystemNotificationsEnabled() && !Alaskaki.getSetupConfig().isNotificationsEnabled()) {
             loadBbmSteps(true);
             loadOsSteps(true);
