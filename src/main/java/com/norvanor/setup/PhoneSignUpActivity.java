@@ -102,7 +102,7 @@ public class PhoneSignUpActivity extends SetupBaseActivity {
         this.compositeDisposable.add(RxTextView.textChanges(this.etCountryCode).observeOn(Schedulers.computation()).filter(new Predicate() {
             @Override
             public final boolean test(Object obj) throws Exception {
-                return PhoneSignUpActivity.this.etCountryCode.hasFocus();
+                return PhoneSignUpActivity.this.etCountryCode.hasFocus() && !((CharSequence) obj).toString().equals(PhoneSignUpActivity.this.callingCode);
             }
         }).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer() {
             @Override
