@@ -122,7 +122,7 @@ public class ProfileSetupActivity extends SetupBaseActivity {
         }
         // Request code 35 pairs with onRequestPermissionsResult, which retries the gallery pick
         // once granted.
-        PermissionUtils.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 35, R.string.rationale_write_external_storage);
+        PermissionUtils.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", 35, R.string.rationale_write_external_storage);
     }
 
     private void captureImageFromCamera() {
