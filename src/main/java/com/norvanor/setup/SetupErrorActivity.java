@@ -50,6 +50,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
             SetupState errorStatus = (Alaskaki.getInstance().isConnected() ?
                     Optional.of(SetupState.TemporaryServerError) : model.getSetupState())
                     .or(SetupState.UnknownError);
+            dateTimeZoneView.setVisibility(View.GONE);
 
             // Cases that set no description keep the empty string, so an earlier description is
             // cleared. Unlisted states keep the generic title and log the state name.
@@ -80,8 +81,8 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
             case VerifyDeviceTime:
                 errorTitle = getString(R.string.incorrect_device_time);
                 errorDescription = getString(R.string.please_ensure_the_device_time_is_correctly_set);
-                // Only this case makes the date and time zone view visible. Nothing here hides it
-                // again.
+                // Only this case makes the date and time zone view visible. It is hidden before
+                // the switch on every evaluation.
                 showIncorrectDateTimeZoneView(dateTimeZoneView);
                 break;
             case RestartRequired:
