@@ -309,8 +309,8 @@ public final class SetupManager {
                 // skip all later checks.
                 if (!Alaskaki.getSetupConfig().hasFetchedBbidFqdn()) {
 
-                    // The first pass only builds the waiter and returns pending without evaluating
-                    // it; its value is read from the next pass on.
+                    // The first pass builds the waiter; every pass, including the first, then
+                    // reads its value.
                     if (pykFetchWaiter == null) {
                         pykFetchWaiter = new ComputedValue<Boolean>() {
                             protected Boolean compute() throws ObservableException
@@ -352,8 +352,8 @@ public final class SetupManager {
                                 return blockingUI;
                             }
                         };
-                        return createScreen(useWebRefresh ? SetupState2.STATE_PENDING_BBID_WEB_REFRESH : SetupState2.STATE_PENDING);
-                    } else if (pykFetchWaiter.get()) {
+                    }
+                    if (pykFetchWaiter.get()) {
                         return createScreen(useWebRefresh ? SetupState2.STATE_PENDING_BBID_WEB_REFRESH : SetupState2.STATE_PENDING);
                     }
                 } else if (pykFetchWaiter != null) {
