@@ -27,6 +27,7 @@ public final class SetupPollScheduler {
     public final void reset() {
         this.backingOff = false;
         this.delayMs = 100L;
+        this.handler.removeCallbacks(pollRunnable);
         this.scheduled = false;
         this.lastRunMs = 0L;
     }
