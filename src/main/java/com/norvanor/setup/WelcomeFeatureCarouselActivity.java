@@ -192,7 +192,7 @@ public class WelcomeFeatureCarouselActivity extends SetupBaseActivity implements
 
     @Override
     public void showContent() {
-        handler.execute(autoAdvanceRunnable);
+        handler.remove(autoAdvanceRunnable);
     }
 
     @Override
