@@ -25,6 +25,8 @@ public final class WhatsNewActivity extends SetupLauncherActivity
 
     private AlertDialog dialog;
 
+    private AlertDialog doubleCheckDialog;
+
     /**
      * Set only by the cancel listener. onPause reads it to leave the dialog alone while the
      * activity is already finishing.
@@ -117,6 +119,7 @@ public final class WhatsNewActivity extends SetupLauncherActivity
         final AlertDialog dialog1 = dialogBuilder1.create();
         // Both dialogs are built up front so that each handler can show the other one.
         final AlertDialog dialog2 = dialogBuilder2.create();
+        doubleCheckDialog = dialog2;
 
         // With this off, a dialog closes only through its buttons or the back key.
         dialog1.setCanceledOnTouchOutside(false);
@@ -196,6 +199,12 @@ public final class WhatsNewActivity extends SetupLauncherActivity
         if (dialog != null)
         {
             dialog = null;
+        }
+
+        if (doubleCheckDialog != null)
+        {
+            doubleCheckDialog.dismiss();
+            doubleCheckDialog = null;
         }
     }
 
