@@ -93,8 +93,7 @@ public final class WhitelistingView extends SingleChildLayout
 
     public final void setTextColor(int color)
     {
-        if (warningText != null &&
-            ViewCompat.isAttachedToWindow(warningText))
+        if (warningText != null)
         {
             textColor = color;
             warningText.setTextColor(textColor);
@@ -103,8 +102,7 @@ public final class WhitelistingView extends SingleChildLayout
 
     public final void setTextStyleBold(boolean bold)
     {
-        if (warningText != null &&
-            ViewCompat.isAttachedToWindow(warningText))
+        if (warningText != null)
         {
             warningText.setTypeface(warningText.getTypeface(), bold ? Typeface.BOLD : Typeface.NORMAL);
         }
@@ -137,6 +135,7 @@ public final class WhitelistingView extends SingleChildLayout
         {
             // Stops the pending check so it never runs while the view is detached.
             removeCallbacks(visibilityTask);
+            visibilityTask = null;
         }
     }
 
