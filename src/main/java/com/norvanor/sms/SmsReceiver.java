@@ -74,6 +74,9 @@ public final class SmsReceiver extends BroadcastReceiver {
 
     public static void unregister(Context rcontext) {
         if ((rcontext == null) || (receiver == null)) {
+            if (receiver == null) {
+                context = null;
+            }
             return;
         }
         try {
