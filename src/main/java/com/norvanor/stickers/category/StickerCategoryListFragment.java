@@ -1,6 +1,7 @@
 package com.norvanor.stickers.category;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -85,7 +86,10 @@ public final class StickerCategoryListFragment
     super.onDestroy();
     // Clears the reference so later presenter callbacks skip this fragment.
     presenter.view.clear();
-    Glide.with(getActivity()).pauseRequests();
+    FragmentActivity activity = getActivity();
+    if (activity != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
+      Glide.with(activity).pauseRequests();
+    }
   }
 
   @Override
