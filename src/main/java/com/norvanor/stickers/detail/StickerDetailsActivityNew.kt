@@ -202,6 +202,7 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
     override fun onDestroy() {
         // The payment controller is released before the superclass tears the activity down.
         PaymentController.dispose()
+        disposables.dispose()
         presenter.activityRef?.clear()
         Glide.with(this).pauseRequests()
         super.onDestroy()
@@ -546,13 +547,13 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
         // The second argument is Glide's maxLoopCount, so animated previews play once.
         val target = object : GlideDrawableImageViewTarget(view, 1) {
             override fun onResourceReady(resource: GlideDrawable, glideAnimation: GlideAnimation<in GlideDrawable>?) {
+                super.onResourceReady(resource, glideAnimation)
                 // Non-animated loads stop the drawable, so grid icons and header images show a
                 // still frame.
                 if (!isAnimated) {
                     resource.stop()
                 }
                 function()
-                super.setResource(resource)
             }
         }
         // No load starts while the activity is finishing, paused or stopped. The callback then
