@@ -42,6 +42,8 @@ class BannerPagerAdapter(
      */
     override fun isViewFromObject(view: View, item: Any) = view == item
 
+    override fun getItemPosition(obj: Any) = PagerAdapter.POSITION_NONE
+
     /**
      * This is the padded list size, not the number of distinct banners.
      */
