@@ -151,6 +151,9 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (mMonitor.running) {
+            mMonitor.stop()
+        }
     }
 
     override fun onDestroy() {
