@@ -197,7 +197,7 @@ class StickerPackSearchActivity : BaliWatchedActivity(), Listener<StickerPackSea
                 }
                 .debounce(debounceSeconds, TimeUnit.SECONDS, debounceScheduler)
                 .filter { !consumeJustResumed() }
-                .filter { query -> query.length >= minKeywordLength && loadState == StickerPackSearchState.SearchLoadingState.None || loadState == StickerPackSearchState.SearchLoadingState.Load}
+                .filter { query -> query.length >= minKeywordLength && (loadState == StickerPackSearchState.SearchLoadingState.None || loadState == StickerPackSearchState.SearchLoadingState.Load)}
                 .subscribe(Consumer<CharSequence> { presenter.search(it.toString()) }, ErrorConsumer)
         disposables.add(subscribe)
     }
