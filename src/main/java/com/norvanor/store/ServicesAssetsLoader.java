@@ -839,8 +839,8 @@ public final class ServicesAssetsLoader {
     public final void stop() {
         this.assetMonitor.stop();
         this.assetLoading.setValue(Boolean.valueOf(false));
-        Alaskaki.getSessionModel().adRequester.connection.removeConsumer(this.servicesListener);
-        Alaskaki.getSessionModel().adRequester.connection.removeConsumer(this.shopFrontListener);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(this.servicesListener);
+        Alaskaki.getDataModel().repository.connection.removeConsumer(this.shopFrontListener);
         if (this.fetchTask != null && this.fetchTask.getStatus() != AsyncTask.Status.FINISHED) {
             this.fetchTask.cancel(true);
         }
@@ -882,8 +882,8 @@ public final class ServicesAssetsLoader {
         boolean exists = false;
         if (service == null) {
             Logger.error("%sThe service should not be null", this.logPrefix);
-        } else if (service.iconUrl == null) {
-            Logger.error("%sThe service icon url should not be null", this.logPrefix);
+        } else if (TextUtils.isEmpty(service.iconUrl)) {
+            Logger.error("%sThe service icon url should not be empty", this.logPrefix);
         } else {
             Uri iconUrlObject = Uri.parse(service.iconUrl);
             File iconFile = new File(getAssetsDir("images", service.getItemId()), iconUrlObject.getLastPathSegment());
