@@ -343,6 +343,9 @@ public class WebApp extends PromptState
             if (paramJsonElement != null)
             {
                 InvocationFields localInvocationFields = (InvocationFields)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("invocation"), localInvocationType);
+                if (localInvocationFields == null) {
+                    localInvocationFields = new InvocationFields();
+                }
                 // The nested invocationUrl is used only when the top-level one is empty.
                 if (localWebApp.invocationUrl.isEmpty()) {
                     localWebApp.invocationUrl = localInvocationFields.invocationUrl == null ? "" : localInvocationFields.invocationUrl;
@@ -366,7 +369,7 @@ public class WebApp extends PromptState
          */
         private final class InvocationFields
         {
-            @SerializedName("invocationUrl")
+            @SerializedName(value = "url", alternate = {"invocationUrl"})
             String invocationUrl;
             @SerializedName("authUrl")
             String authUrl;
