@@ -73,4 +73,14 @@ public class GetPropertiesHelperTest {
         assertEquals("+6290", received[1].value);
         assertNull(IDS.removeEcoidPartFromLibResponseClaims(null));
     }
+
+    @Test
+    public void claimsWithFewerValuesThanNamesLeaveTheRestEmpty() {
+        Map<String, String> params = new HashMap<>();
+        params.put("claims", "ecoid:123;bob");
+        helper.success("nonce", params);
+
+        assertEquals("bob", received[0].value);
+        assertEquals("", received[1].value);
+    }
 }
