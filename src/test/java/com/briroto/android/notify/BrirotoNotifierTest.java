@@ -83,6 +83,19 @@ public class BrirotoNotifierTest
     }
 
     @Test
+    public void theRemainingTimeNotificationTitleShowsTheTimeLeft()
+    {
+        Briroto share = new Briroto(session.getTime() + 600_000);
+        session.getBrirotoCollection().getGlympses().add(share);
+
+        notifier.onEvent(session, 1, 0x20000, share);
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Sharing location: 10:00 left",
+                shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Sharing location: 10:00 left", shown.tickerText.toString());
+    }
+
+    @Test
     public void aShareWithNoTimeLeftShowsNothing()
     {
         Briroto share = new Briroto(session.getTime() - 1);
