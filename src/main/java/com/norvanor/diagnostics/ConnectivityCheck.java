@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class ConnectivityCheck extends AsyncTask<Object, Object, Object> {
     int mode;
-    String publicIp = "Device has no public IP";
+    volatile String publicIp = "Device has no public IP";
     ConnectivityResultListener listener;
 
     @Override
