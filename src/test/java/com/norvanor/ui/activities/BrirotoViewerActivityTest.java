@@ -8,14 +8,20 @@ import android.content.Intent;
 
 import com.briroto.android.c.v;
 import com.briroto.map.lib.Map;
+import com.h.a.a.ac;
 import com.h.a.a.ae;
+import com.h.a.a.e_2;
 import com.norvanor.Alaskaki;
 import com.norvanor.BrirotoManager;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
 import com.norvanor.chat.ApiClient;
+import com.norvanor.map.OverlayMapView;
 import com.norvanor.util.TriState;
 
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,8 +57,8 @@ public class BrirotoViewerActivityTest {
         return markers.get(CODE);
     }
 
-    @Test
-    public void theContactsMarkerShowsWhereTheShareIsAndMovesWithItsUpdates() throws Exception {
+    /** The contact's live-location share in a chat, its map screen opened as the chat's bubble opens it. */
+    private static Map openTheMapOnTheShare() throws Exception {
         Alaskaki app = CoreConnection.connect();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.startBrirotoIfPermitted();
@@ -75,6 +81,12 @@ public class BrirotoViewerActivityTest {
         BrirotoViewerActivity viewer = Robolectric.buildActivity(BrirotoViewerActivity.class, intent).setup().get();
         Map map = (Map) viewer.getSupportFragmentManager().findFragmentById(R.id.briroto_viewer_map);
         CoreConnection.await(() -> map.viewerEntries != null && !map.viewerEntries.isEmpty());
+        return map;
+    }
+
+    @Test
+    public void theContactsMarkerShowsWhereTheShareIsAndMovesWithItsUpdates() throws Exception {
+        Map map = openTheMapOnTheShare();
         assertEquals(PEER, map.viewerEntries.get(0).senderUri);
 
         pushUpdate(52.5210, 13.4070);
@@ -87,5 +99,24 @@ public class BrirotoViewerActivityTest {
         CoreConnection.await(() -> marker(map).a().a() > 52.522);
         assertEquals(52.5230, marker(map).a().a(), 1e-6);
         assertEquals(13.4110, marker(map).a().b(), 1e-6);
+    }
+
+    @Test
+    public void aMovedMarkerLeavesNoStaleMarkerOnTheMap() throws Exception {
+        Map map = openTheMapOnTheShare();
+        pushUpdate(52.5210, 13.4070);
+        CoreConnection.await(() -> marker(map) != null);
+        pushUpdate(52.5230, 13.4110);
+        CoreConnection.await(() -> marker(map).a().a() > 52.522);
+
+        // The map draws the contact's marker once, where the share is now.
+        List<ae> drawn = new ArrayList<>();
+        for (ac overlay : ((OverlayMapView) map.provider).getOverlays()) {
+            if (overlay instanceof e_2) {
+                drawn.add(((e_2) overlay).c(0));
+            }
+        }
+        assertEquals(1, drawn.size());
+        assertEquals(52.5230, drawn.get(0).a().a(), 1e-6);
     }
 }
