@@ -282,12 +282,18 @@ public final class ContextMessageViewHolder extends MessageViewHolder {
                                 // object; both become plain reply buttons.
                                 case "message":
                                     final JSONObject message1 = jsonObject.optJSONObject("message");
+                                    if (message1 == null) {
+                                        break;
+                                    }
                                     contextView.getSeparator(i).setVisibility(View.VISIBLE);
                                     setupReplyButton(message1, i);
                                     MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.get());
                                     break;
                                 case "text":
                                     final JSONObject textObject = jsonObject.optJSONObject("text");
+                                    if (textObject == null) {
+                                        break;
+                                    }
                                     contextView.getSeparator(i).setVisibility(View.VISIBLE);
                                     setupReplyButton(textObject, i);
                                     MessageViewHelper.setButtonTextSizeScaled(contextView.getActionButton(i), decorated.scaleFactor.get());
