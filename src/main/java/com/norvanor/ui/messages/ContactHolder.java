@@ -102,7 +102,7 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
                     // The visibility values 0 and 8 are View.VISIBLE and View.GONE.
                     this.bodyText.setVisibility(!TextUtils.isEmpty(caption) ? 0 : 8);
                 } else {
-                    this.bodyText.setVisibility((TextUtils.isEmpty(msg.message) || msg.message.startsWith("https://")) ? 8 : 0);
+                    this.bodyText.setVisibility((TextUtils.isEmpty(msg.message) || msg.message.trim().equals(message)) ? 8 : 0);
                 }
             } else {
                 this.bodyText.setVisibility(0);
@@ -122,9 +122,9 @@ public final class ContactHolder implements ItemBinder, BubbleViews {
             this.contextLabel.setText(filename);
             if (this.contextSublabel != null) {
                 this.contextSublabel.setVisibility(0);
-                // When there is no thumbnail or the size is negative, the sublabel is blank. A
-                // missing size counts as 0 and is formatted as such.
-                if (TextUtils.isEmpty(thumb) || size < 0) {
+                // When there is no thumbnail or the size is 0 or negative, the sublabel is blank.
+                // A missing size counts as 0.
+                if (TextUtils.isEmpty(thumb) || size <= 0) {
                     this.contextSublabel.setText("");
                 } else {
                     this.contextSublabel.setText(FileUtils.formatFileSize(this.context, size));
