@@ -165,6 +165,7 @@ public final class ChannelPostBubble implements ItemBinder, BubbleViews {
             if (postImages.size() > 0) {
                 imageGallery = PostImageSelector.pickImage(postImages, channelUri, postId);
                 postImage.setLimitedLengthAnimation(false);
+                postImage.setVisibility(View.VISIBLE);
                 int scaledWidth = imageGallery.width;
                 int scaledHeight = imageGallery.height;
                 int maxWidthHeight = ImageUtil.getMaxImageDimension(context);
@@ -195,8 +196,8 @@ public final class ChannelPostBubble implements ItemBinder, BubbleViews {
                 // setCompoundDrawables uses the drawable's own bounds, so they must be set before
                 // the call. For example, a target of 48 with a 24x24 drawable gives a ratio of 2
                 // and bounds of 48x48.
-                float aspectRatio = (float) targetSize / verifiedDrawable.getIntrinsicHeight();
-                verifiedDrawable.setBounds(0, 0, targetSize, (int) (aspectRatio * verifiedDrawable.getIntrinsicWidth()));
+                float aspectRatio = (float) targetSize / verifiedDrawable.getIntrinsicWidth();
+                verifiedDrawable.setBounds(0, 0, targetSize, (int) (aspectRatio * verifiedDrawable.getIntrinsicHeight()));
                 channelName.setCompoundDrawables(null, null, verifiedDrawable, null);
             } else {
                 // Clears the badge so a reused view does not keep the previous channel's badge.
