@@ -64,7 +64,13 @@ public final class LocationHolder implements ItemBinder, BubbleViews {
                 // coordinates and address.
                 PlaceLocation location = Alaskaki.getDataModel().getLocation(LocationHolder.this.message.locationId);
                 String label = MapThumbnails.formatAddress(location);
-                Uri uri = Uri.parse("geo:0,0?q=" + Double.parseDouble(location.latitude) + "," + Double.parseDouble(location.longitude) + (label.isEmpty() ? "" : "(" + label + ")"));
+                Uri uri;
+                try {
+                    uri = Uri.parse("geo:0,0?q=" + Double.parseDouble(location.latitude) + "," + Double.parseDouble(location.longitude) + (label.isEmpty() ? "" : "(" + label + ")"));
+                } catch (NumberFormatException e) {
+                    Logger.error(e, "Location coordinates are not numeric");
+                    return;
+                }
                 try {
                     LocationHolder.this.context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (ActivityNotFoundException e) {
