@@ -103,18 +103,19 @@ public final class PictureTransferHolder implements ItemBinder, BubbleViews {
                 Logger.logGesture("PictureTransfer Clicked", PictureTransferHolder.class);
                 // message is null after recycle(), so a tap on a recycled view does nothing.
                 if (PictureTransferHolder.this.message != null) {
+                    final Message2 clickedMessage = PictureTransferHolder.this.message;
                     // Waits until the transfer and conversation states are known
                     ConditionalMonitor.startWatching(new Condition() {
                         @Override
                         public final boolean test() throws ObservableException {
-                            if (!TextUtils.isEmpty(PictureTransferHolder.this.message.pictureTransferId)) {
-                                PictureTransfer pictureTransfer = PictureTransferHolder.this.actionHandler.getPicture(PictureTransferHolder.this.message.pictureTransferId);
-                                Conversation2 conversation = PictureTransferHolder.this.actionHandler.getConversation(ConversationText.conversationUri(PictureTransferHolder.this.message.conversationId));
+                            if (!TextUtils.isEmpty(clickedMessage.pictureTransferId)) {
+                                PictureTransfer pictureTransfer = PictureTransferHolder.this.actionHandler.getPicture(clickedMessage.pictureTransferId);
+                                Conversation2 conversation = PictureTransferHolder.this.actionHandler.getConversation(ConversationText.conversationUri(clickedMessage.conversationId));
                                 if (pictureTransfer.highQualityState == TriState.MAYBE || conversation.exists == TriState.MAYBE) {
                                     return false;
                                 }
                                 if (!(pictureTransfer.filePath == null || pictureTransfer.filePath.isEmpty())) {
-                                    PictureTransferHolder.this.pictureListener.onMessageClicked(PictureTransferHolder.this.message);
+                                    PictureTransferHolder.this.pictureListener.onMessageClicked(clickedMessage);
                                 }
                             }
                             return true;
