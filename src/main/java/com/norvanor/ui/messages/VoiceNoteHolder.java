@@ -192,5 +192,7 @@ public final class VoiceNoteHolder implements ItemBinder, BubbleViews {
         this.bubble.clear();
         this.lengthText.setText(null);
         this.playIcon.setImageDrawable(null);
+        this.voiceNoteId = null;
+        this.duration = 0;
     }
 }
