@@ -94,6 +94,7 @@ public final class EphemeralBubbleHolder implements ItemBinder, BubbleViews {
         MessageViewHelper.setTextSizeScaled(this.bodyText, ((Float) decoratedMessage.scaleFactor.get()).floatValue());
         if (!this.incoming) {
             this.bodyText.setText(R.string.ephemeral_hint_sent);
+            this.timerDurationView.setVisibility(0);
             // The timer count picks the plural form and also fills in the number, e.g. 10 selects
             // the form for 10 and shows "10".
             this.timerDurationView.setText(this.context.getResources().getQuantityString(R.plurals.ephemeral_timer_set_seconds, (int) ephemeralMetaData.duration, new Object[]{Integer.valueOf((int) ephemeralMetaData.duration)}));
