@@ -180,10 +180,13 @@ public class AssetImageHolder extends MessageViewHolder {
             }
 
         } catch (JSONException e) {
-            // On a JSONException the rest of the bind is skipped, so the views keep their previous
-            // state.
+            // On a JSONException the rest of the bind is skipped, and the image, overlays and click
+            // listener from the previous bind are cleared.
             e.printStackTrace();
             Logger.error("AssetImageHolder", e);
+            Glide.clear(imageView);
+            assetImageView.hideLoadingViews();
+            imageView.setOnClickListener(null);
         }
     }
 
