@@ -207,6 +207,17 @@ public class MessageContentTest {
     }
 
     @Test
+    public void aTapOnALocationWithoutCoordinatesOpensNoMap() throws Exception {
+        View row = openWith("Location", new JSONObject().put("locationId", "l1"));
+
+        // The place is not shared yet, so it has no coordinates: the tap opens nothing.
+        row.findViewById(R.id.message_picture).performClick();
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertFalse(started.toString(), Intent.ACTION_VIEW.equals(started.getAction()));
+        }
+    }
+
+    @Test
     public void aReceivedContactCardOpensInAViewerWhenTapped() throws Exception {
         File vcard = file("ann.vcf", "BEGIN:VCARD\nVERSION:3.0\nFN:Ann Lee\nEND:VCARD\n".getBytes(StandardCharsets.UTF_8));
         core("requestListAdd", "fileTransfer", null, new JSONObject().put("id", "f8").put("mimeType", "text/x-vcard")
