@@ -331,7 +331,7 @@ public final class ConversationListManager {
                     final Set<String> searchConvSet = new HashSet<String>(results);
                     for (int i = 0; i < allConversations.size(); i++) {
                         final ConversationListItem searchConv = allConversations.get(i);
-                        final String pk = searchConv.primaryKey;
+                        final String pk = searchConv == null ? null : searchConv.primaryKey;
                         if (searchConvSet.contains(pk)) {
                             found.put(pk, searchConv);
                         }
