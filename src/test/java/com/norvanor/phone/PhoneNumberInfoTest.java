@@ -2,12 +2,17 @@ package com.norvanor.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Phone-number matching: a device contact's number (as written, and as the contacts store dialed
@@ -24,6 +29,13 @@ public class PhoneNumberInfoTest {
         assertEquals("44-2079460000", new PhoneNumberInfo(2, "+44 (20) 7946-0000", null).normalizedNumber);
         // written with the international prefix and no "+"
         assertEquals("44-2079460000", new PhoneNumberInfo(1, "44 20 7946 0000", "442079460000").normalizedNumber);
+    }
+
+    @Test
+    public void aNationalNumberIsReadInTheSimCountry() {
+        // the SIM reports its country in lower case, as devices do
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("gb");
+        assertEquals("44-2079460000", new PhoneNumberInfo(1, "020 7946 0000", "02079460000").normalizedNumber);
     }
 
     @Test
