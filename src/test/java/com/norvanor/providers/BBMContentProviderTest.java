@@ -1,6 +1,7 @@
 package com.norvanor.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,16 @@ public class BBMContentProviderTest {
         Cursor one = queryUntil("content://com.bbm/Conversations/" + conversationUri, c -> c.getCount() == 1);
         one.moveToFirst();
         assertEquals(conversationUri, one.getString(0));
+    }
+
+    @Test
+    public void onlyTheColumnsWithoutAValueAreReportedNull() throws Exception {
+        Cursor cursor = queryUntil("content://com.bbm/Conversations", c -> firstPreview(c, "meet at the station"));
+        cursor.moveToFirst();
+        assertFalse(cursor.isNull(cursor.getColumnIndex("title")));
+        assertFalse(cursor.isNull(cursor.getColumnIndex("preview")));
+        assertFalse(cursor.isNull(cursor.getColumnIndex("timestamp")));
+        assertTrue(cursor.isNull(cursor.getColumnIndex("subtitle")));
     }
 
     @Test
