@@ -535,12 +535,12 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
 
     @Override
     public void skip() {
-        handler.execute(autoAdvanceTask);
+        handler.remove(autoAdvanceTask);
     }
 
     @Override
     public void restart() {
-        handler.execute(screenCheckTask);
+        handler.remove(screenCheckTask);
     }
 
     @Override
