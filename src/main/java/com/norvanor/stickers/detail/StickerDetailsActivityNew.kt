@@ -3,6 +3,7 @@ package com.norvanor.stickers.detail
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.GridLayoutManager
@@ -204,7 +205,9 @@ class StickerDetailsActivityNew : BaliWatchedActivity(), StickerBoundsListener, 
         PaymentController.dispose()
         disposables.dispose()
         presenter.activityRef?.clear()
-        Glide.with(this).pauseRequests()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed) {
+            Glide.with(this).pauseRequests()
+        }
         super.onDestroy()
     }
 
