@@ -2,6 +2,7 @@ package com.norvanor.stickers.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The store's category tab lists the store server's categories; the reducer pages and counts retries. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,16 @@ public class StickerCategoryLoadTest {
         list.layout(0, 0, 1080, 4000);
         assertEquals("Animals (2)", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.featured_sticker_item_name)).getText().toString());
         assertEquals("Travel (1)", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.featured_sticker_item_name)).getText().toString());
+    }
+
+    @Test
+    public void closingTheStoreScreenEndsItsCategoryTab() throws Exception {
+        StandInServers.start();
+        ActivityController<StickerPackListActivity> screen = Robolectric.buildActivity(StickerPackListActivity.class,
+                StickerPackListActivity.createIntent(RuntimeEnvironment.getApplication(), "test")).setup();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertTrue(screen.get().isDestroyed());
     }
 
     @Test
