@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norvanor.R;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +53,37 @@ public class SelectCountryTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals("47", signUp.etCountryCode.getText().toString());
         assertEquals("Norway", signUp.tvCountryName.getText().toString());
+    }
+
+    @Test
+    public void aPickedCountryStaysWhenAnEarlierCountrySharesItsCallingCode() {
+        // The code field's lookup runs on the computation scheduler; here it runs in line.
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            PhoneSignUpActivity signUp = Robolectric.buildActivity(PhoneSignUpActivity.class,
+                    new android.content.Intent(app, PhoneSignUpActivity.class)).setup().get();
+            assertTrue(signUp.etCountryCode.requestFocus());
+            signUp.onSelectCountryClicked();
+            ShadowActivity.IntentForResult pick = shadowOf(signUp).getNextStartedActivityForResult();
+
+            SelectCountryActivity select = Robolectric.buildActivity(SelectCountryActivity.class, pick.intent).setup().get();
+            RecyclerView list = select.findViewById(R.id.recyclerView);
+            select.searchView.setQuery("canada", false);
+            ShadowLooper.idleMainLooper();
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.getChildAt(0).performClick();
+            shadowOf(signUp).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals("1", signUp.etCountryCode.getText().toString());
+            assertEquals("Canada", signUp.tvCountryName.getText().toString());
+            assertEquals("CA", signUp.countryCode);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
