@@ -279,7 +279,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
             }
             int endIndex = Math.max(0, i);
             if (this.descending) {
-                i = endIndex - 1;
+                i = endIndex;
             } else {
                 i = endIndex - 1;
             }
