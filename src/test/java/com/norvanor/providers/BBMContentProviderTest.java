@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
+import com.norvanor.R;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.d.text.ConversationText;
@@ -26,6 +27,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.Predicate;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +132,23 @@ public class BBMContentProviderTest {
         assertEquals(conversationUri, found.getString(0));
 
         assertEquals(0, queryUntil("content://com.bbm/SearchConversations?searchText=airport", c -> true).getCount());
+    }
+
+    @Test
+    public void aScreenshotNoticeShowsTheContactsNameAsWritten() throws Exception {
+        String peer = "bbmpim://user/id/5c1d2e3f";
+        String screenshotChat = "bbmpim://conversation/sc1";
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", peer).put("displayName", "Tom & Jerry"));
+        CoreConnection.coreAdds("conversation", null, new JSONObject().put("conversationUri", screenshotChat)
+                .put("participants", new JSONArray().put(peer)).put("numMessages", "1").put("numUnreadMessages", "1").put("lastMessageId", 1));
+        CoreConnection.coreAdds("textMessageContext", null, new JSONObject().put("id", "shot1").put("type", "Screencap"));
+        CoreConnection.coreAdds("message", screenshotChat, new JSONObject().put("conv", "sc1").put("id", "1").put("type", "TextWithContext")
+                .put("textMessageContextId", "shot1").put("message", "").put("senderUri", peer).put("incoming", true)
+                .put("status", "Delivered").put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+
+        String notice = app.getString(R.string.screenshot_detected, "Tom & Jerry");
+        Cursor cursor = queryUntil("content://com.bbm/Conversations/" + screenshotChat, c -> firstPreview(c, notice));
+        assertEquals(notice, cursor.getString(cursor.getColumnIndex("preview")));
     }
 
     @Test
