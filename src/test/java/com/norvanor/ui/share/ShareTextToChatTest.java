@@ -20,6 +20,7 @@ import com.norvanor.ui.activities.ConversationActivity;
 
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -84,5 +85,32 @@ public class ShareTextToChatTest {
         CoreConnection.await(() -> "See you at eight".equals(model.getMessage("share1", 2).message));
         assertEquals("See you at eight", model.getMessage("share1", 2).message);
         assertEquals(false, model.getMessage("share1", 2).incoming);
+    }
+
+    @Test
+    public void theChatsPageShowsAContactInviteWithItsSendersName() throws Exception {
+        CoreConnection.connect();
+        String peer = "bbmpim://user/id/2a3b4c5d";
+        String conv = "bbmpim://conversation/share2";
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", peer).put("displayName", "Mira"));
+        CoreConnection.coreAdds("conversation", null, new JSONObject().put("conversationUri", conv)
+                .put("participants", new JSONArray().put(peer)).put("numMessages", "1").put("numUnreadMessages", "1").put("lastMessageId", 1));
+        CoreConnection.coreAdds("message", conv, new JSONObject().put("conv", "share2").put("id", "1").put("type", "ContactInvite")
+                .put("message", "").put("senderUri", peer).put("incoming", true).put("status", "Delivered")
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), SingleEntryShareActivity.class);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, "See you at eight");
+        SingleEntryShareActivity share = Robolectric.buildActivity(SingleEntryShareActivity.class, send).setup().get();
+        RecyclerView chats = (RecyclerView) share.findViewById(R.id.conversations_list);
+        CoreConnection.await(() -> {
+            chats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            chats.layout(0, 0, 1080, 1920);
+            return chats.getChildCount() == 1;
+        });
+        // The sender's name is rendered, not shown as the markup that colours it.
+        assertEquals(share.getString(R.string.phone_contact_reinvite_message, "Mira", share.getString(R.string.phone_contact_add)),
+                ((TextView) chats.getChildAt(0).findViewById(R.id.chat_message)).getText().toString());
     }
 }
