@@ -28,8 +28,12 @@ public final class DependencyTracker
     public static void runUntracked(final Runnable runnable) {
         final List<Dependency> list = DependencyTracker.currentTracker.get();
         DependencyTracker.currentTracker.set(null);
-        runnable.run();
-        DependencyTracker.currentTracker.set(list);
+        try {
+            runnable.run();
+        }
+        finally {
+            DependencyTracker.currentTracker.set(list);
+        }
     }
 
     public static List<Dependency> track(final Computation computation) {
