@@ -69,6 +69,7 @@ class ChannelHeaderTask(
 
     // The typing key puts the conversation URI first and the sender URI second, joined by "|",
     // e.g. "conv1|user2". Typing wins over every other status.
+    status.setVisibility(View.VISIBLE)
     if (!TextUtils.isEmpty(conversationUri) && !TextUtils.isEmpty(senderUri) && dm.getTypingUserUri(
         conversationUri + "|" + senderUri) == TriState.YES) {
       // Channel typing
