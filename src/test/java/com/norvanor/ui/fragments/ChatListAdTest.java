@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.ads.AdRecord;
 import com.norvanor.ads.AdRepository;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.chat.ApiClient;
@@ -89,5 +90,30 @@ public class ChatListAdTest {
         assertEquals("about:blank", opened.getStringExtra("browser_url"));
         CoreConnection.await(() -> ads.getAd(adId).browsed);
         assertTrue("the click reached the core", ads.getAd(adId).browsed);
+    }
+
+    /** A refresh of the chat list ads drops the client ads cached over a day ago and keeps the fresh ones. */
+    @Test
+    public void aRefreshDropsDayOldClientAdsAndKeepsFreshOnes() throws Exception {
+        CoreConnection.connect();
+        BbmdsModel model = Alaskaki.getDataModel();
+        String conv = "bbmpim://conversation/chatlistad2";
+        model.sendRequest(ApiClient.Requests.startChat(conv, new JSONObject().put("pin", "C0FFEE03")));
+        AdsModel ads = Alaskaki.getSessionModel();
+        ads.fetchAds(AdRepository.EventFactory.createRequestListChange(Arrays.asList(
+                new JSONObject().put("name", "adsEnabled").put("value", true),
+                new JSONObject().put("name", "enableChatListAds").put("value", true),
+                new JSONObject().put("name", "adUISettings").put("value", "{}")), "global"));
+        CoreConnection.await(ads::isChatListAdsEnabled);
+
+        AdRecord fresh = new AdRecord(AdRecord.AdType.ADMOB_NATIVE_CONTENT, null, "unit-1", "unit-1", "chatlist", 0);
+        AdRecord dayOld = new AdRecord(AdRecord.AdType.ADMOB_NATIVE_CONTENT, null, "unit-1", "unit-1", "chatlist", 0);
+        dayOld.createdTime -= 2 * 86400000L;
+        ads.chatListAds.add(fresh);
+        ads.chatListAds.add(dayOld);
+        ads.clearPrefetchAds(true);
+
+        CoreConnection.await(() -> !ads.chatListAds.getItems().contains(dayOld));
+        assertTrue(ads.chatListAds.getItems().contains(fresh));
     }
 }
