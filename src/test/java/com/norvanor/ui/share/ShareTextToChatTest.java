@@ -57,16 +57,8 @@ public class ShareTextToChatTest {
         CoreConnection.await(() -> "hello".equals(model.getMessage("share1", 1).message));
 
         // What another app sends: Android's share action with the text under EXTRA_TEXT.
-        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), SingleEntryShareActivity.class);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, "See you at eight");
-        SingleEntryShareActivity share = Robolectric.buildActivity(SingleEntryShareActivity.class, send).setup().get();
+        SingleEntryShareActivity share = shareText();
         RecyclerView chats = (RecyclerView) share.findViewById(R.id.conversations_list);
-        CoreConnection.await(() -> {
-            chats.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            chats.layout(0, 0, 1080, 1920);
-            return chats.getChildCount() == 1;
-        });
         assertEquals(1, chats.getChildCount());
         chats.getChildAt(0).performClick();
 
@@ -99,6 +91,15 @@ public class ShareTextToChatTest {
                 .put("message", "").put("senderUri", peer).put("incoming", true).put("status", "Delivered")
                 .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
 
+        SingleEntryShareActivity share = shareText();
+        RecyclerView chats = (RecyclerView) share.findViewById(R.id.conversations_list);
+        // The sender's name is rendered, not shown as the markup that colours it.
+        assertEquals(share.getString(R.string.phone_contact_reinvite_message, "Mira", share.getString(R.string.phone_contact_add)),
+                ((TextView) chats.getChildAt(0).findViewById(R.id.chat_message)).getText().toString());
+    }
+
+    /** Opens the share screen as Android's share action from another app does, and waits for its one chat row. */
+    private static SingleEntryShareActivity shareText() {
         Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), SingleEntryShareActivity.class);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, "See you at eight");
@@ -109,8 +110,6 @@ public class ShareTextToChatTest {
             chats.layout(0, 0, 1080, 1920);
             return chats.getChildCount() == 1;
         });
-        // The sender's name is rendered, not shown as the markup that colours it.
-        assertEquals(share.getString(R.string.phone_contact_reinvite_message, "Mira", share.getString(R.string.phone_contact_add)),
-                ((TextView) chats.getChildAt(0).findViewById(R.id.chat_message)).getText().toString());
+        return share;
     }
 }
