@@ -76,7 +76,8 @@ public final class WebAppAttribute extends WebDataObject
             localWebAppAttribute.names = new ArrayList();
             // Each identifier adds one entry to both lists, so they stay the same length. A type
             // or name absent from the entry is stored as null on this path.
-            Iterator localIterator = ((List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("identifiers"), localType)).iterator();
+            List localList = (List)paramContext.deserialize(paramJsonElement.getAsJsonObject().get("identifiers"), localType);
+            Iterator localIterator = (localList != null ? localList : new ArrayList()).iterator();
             while (localIterator.hasNext())
             {
                 IdentifierFields localIdentifierFields = (IdentifierFields)localIterator.next();
