@@ -42,14 +42,15 @@ public final class WebStickerPack extends PromptState
     }
 
     /**
-     * Base fields are parsed first. This path does not read "animated", so it keeps its current
-     * value. Neither path reads subtitle.
+     * Base fields are parsed first. When "animated" is absent, the current value is kept.
+     * Neither path reads subtitle.
      */
     private WebStickerPack populate(JSONObject paramJSONObject)
     {
         super.parseFields(paramJSONObject);
         this.sku = getOptString(paramJSONObject, "sku", "");
         this.iconUrl = getOptString(paramJSONObject, "iconUrl", "");
+        this.animated = paramJSONObject.optBoolean("animated", this.animated);
         this.heroStickers = getObjectList(WebAvatar.class, "heroStickers", paramJSONObject);
         this.wingmenStickers = getObjectList(WebAvatar.class, "wingmenStickers", paramJSONObject);
         return this;
