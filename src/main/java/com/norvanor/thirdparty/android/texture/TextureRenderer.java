@@ -124,6 +124,7 @@ public final class TextureRenderer implements SurfaceTexture.OnFrameAvailableLis
             EGL14.eglTerminate(this.display);
         }
         this.surface.release();
+        this.surfaceTexture.release();
         this.display = EGL14.EGL_NO_DISPLAY;
         this.eglContext = EGL14.EGL_NO_CONTEXT;
         this.eglSurface = EGL14.EGL_NO_SURFACE;
