@@ -29,6 +29,7 @@ class AdaptableCornerObservingImageView @JvmOverloads constructor(
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedObservingImageView, defStyle, 0)
         // Attribute index 2 of the styleable holds the corner radius
         cornerRadius = typedArray.getDimensionPixelSize(2, defaultRadius)
+        typedArray.recycle()
 
         super.setScaleType(ImageView.ScaleType.CENTER_CROP)
         clipBottom = true
