@@ -127,6 +127,8 @@ public final class AnimatedStickerDrawable extends Drawable {
                                 drawable = null;
                                 status = 1;
                             }
+                        } else {
+                            status = 1;
                         }
                     } catch (Exception | OutOfMemoryError e) {
                         Logger.error(e);
