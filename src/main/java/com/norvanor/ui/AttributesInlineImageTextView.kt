@@ -9,7 +9,13 @@ class AttributesInlineImageTextView @JvmOverloads constructor(context: android.c
 
     init {
         iconResId =
-                context.obtainStyledAttributes(attrs, R.styleable.AttributesInlineImageTextView, 0, 0).getResourceId(0, iconResId)
+                context.obtainStyledAttributes(attrs, R.styleable.AttributesInlineImageTextView, 0, 0).let { typedArray ->
+                    try {
+                        typedArray.getResourceId(0, iconResId)
+                    } finally {
+                        typedArray.recycle()
+                    }
+                }
         // Re-applies the text now that iconResId is read. The superclass constructor ran before
         // this class's fields were initialised.
         setText(text, android.widget.TextView.BufferType.SPANNABLE)
