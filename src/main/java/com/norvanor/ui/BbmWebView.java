@@ -219,7 +219,8 @@ public class BbmWebView extends WebView {
                         // The value is wrapped in quotes to look like the JSON string that
                         // evaluateJavascript returns. For example, alert text bbm-alert:Home
                         // reaches the callback as "Home" with the quotes included.
-                        javascriptResultCallback.onReceiveValue(String.format("\"%s\"", message));
+                        javascriptResultCallback.onReceiveValue(String.format("\"%s\"",
+                                message.replace("\\", "\\\\").replace("\"", "\\\"")));
                         consumed = true;
                     }
                 }
