@@ -64,6 +64,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
                     // setType(0) clears the selected user, so the adapter then counts and lists
                     // every sharing user.
                     BrirotoUserSelector.this.selectedItem.setType(0);
+                    BrirotoUserSelector.this.adapter.notifyDataSetChanged();
                     BrirotoUserSelector.this.listContainer.setVisibility(8);
                     BrirotoUserSelector.this.toggleButton.setActivated(false);
                     BrirotoUserSelector.this.allItem.setVisibility(8);
@@ -230,6 +231,7 @@ public class BrirotoUserSelector extends SingleChildLayout implements j {
         if(userId == null || !userId.equals(this.selectedUserId)) {
             this.selectedUserId = userId;
             this.updateSelection();
+            this.adapter.notifyDataSetChanged();
             this.allItem.setVisibility(0);
         }
     }
