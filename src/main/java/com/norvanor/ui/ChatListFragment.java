@@ -6,7 +6,8 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.UserProfile;
 
 /**
- * On setup, the base class is set up first, then the four data sources are disposed or stopped.
+ * On setup, the base class is set up first, then each of the four data sources that is set is
+ * disposed or stopped.
  */
 public class ChatListFragment  extends ToolbarHolder {
 
@@ -19,9 +20,17 @@ public class ChatListFragment  extends ToolbarHolder {
     public final void onSetup() {
         super.onSetup();
 
-        this.messageStore.dispose();
-        this.presenceSource.stop();
-        this.roomLoader.stop();
-        this.contactLoader.stop();
+        if (this.messageStore != null) {
+            this.messageStore.dispose();
+        }
+        if (this.presenceSource != null) {
+            this.presenceSource.stop();
+        }
+        if (this.roomLoader != null) {
+            this.roomLoader.stop();
+        }
+        if (this.contactLoader != null) {
+            this.contactLoader.stop();
+        }
     }
 }
