@@ -53,7 +53,7 @@ public class CircleImageView extends GifImageView {
     private ColorFilter colorFilter;
 
     public CircleImageView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
@@ -254,9 +254,9 @@ public class CircleImageView extends GifImageView {
                 getPaddingTop(),
                 getWidth() - getPaddingRight(),
                 getHeight() - getPaddingBottom());
-        // Worked example, 100x100 view, no padding, borderWidth 4: borderRadius = min(50-4, 50-4)
-        // = 46. The stroke, centred there, spans radius 44 to 48.
-        borderRadius = Math.min((borderRect.height() / 2) - borderWidth, (borderRect.width() / 2) - borderWidth);
+        // Worked example, 100x100 view, no padding, borderWidth 4: borderRadius = min((100-4)/2, (100-4)/2)
+        // = 48. The stroke, centred there, spans radius 46 to 50.
+        borderRadius = Math.min((borderRect.height() - borderWidth) / 2, (borderRect.width() - borderWidth) / 2);
 
         drawableRect.set(
                 borderRect.left + borderWidth,
@@ -270,17 +270,16 @@ public class CircleImageView extends GifImageView {
         int bitmapWidth = bitmap.getWidth();
 
         // scale the image by resizing drawable rect
-        float scaleRatio = Math.min(drawableRect.height() / bitmapHeight, drawableRect.width() / bitmapWidth);
+        float scaleRatio = Math.max(drawableRect.height() / bitmapHeight, drawableRect.width() / bitmapWidth);
 
-        // min fits the whole bitmap inside the rect rather than cropping it. For a 200x100 bitmap,
-        // scaleRatio = min(92/100, 92/200) = 0.46, so dx = 0 and dy = 46. CLAMP repeats edge
-        // pixels into the leftover space.
+        // max covers the whole rect and crops the overflow. For a 200x100 bitmap,
+        // scaleRatio = max(92/100, 92/200) = 0.92, so dx = -92 and dy = 0.
         float dx = drawableRect.width() - bitmapWidth * scaleRatio;
         float dy = drawableRect.height() - bitmapHeight * scaleRatio;
 
         // centre the scaled bitmap in the drawable rect, offset by half a pixel
         float magicDx = dx * 0.5f + drawableRect.left + 0.5f;
-        // Continuing the example: magicDx = 0 + 4 + 0.5 = 4.5 and magicDy = 23 + 4 + 0.5 = 27.5.
+        // Continuing the example: magicDx = -46 + 4 + 0.5 = -41.5 and magicDy = 0 + 4 + 0.5 = 4.5.
         float magicDy = dy * 0.5f + drawableRect.top + 0.5f;
 
         // Reset to identity so scale and translation do not stack across calls.
