@@ -465,6 +465,9 @@ public final class ContextualMenuHandler<T> {
 
                 if (list == null) {
                     longClickHandled = false;
+                } else if (state == HandlerState.ACTIVE) {
+                    // Another handler's mode is running: consume the long press without starting one.
+                    longClickHandled = true;
                 } else {
                     // A second long press during a running mode keeps the current choice mode.
                     if (state != HandlerState.STARTED) {
