@@ -95,23 +95,26 @@ public class DateTimePickerView extends AppCompatTextView {
                 if (mode == MODE_DATE) {
                     apply(picked);
                 } else {
-                    value.setTime(picked.getTime());
-                    pickTime();
+                    pickTime(picked);
                 }
             }
         }, value.get(Calendar.YEAR), value.get(Calendar.MONTH), value.get(Calendar.DAY_OF_MONTH)).show();
     }
 
     private void pickTime() {
+        pickTime(value);
+    }
+
+    private void pickTime(final Calendar base) {
         new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                Calendar picked = (Calendar) value.clone();
+                Calendar picked = (Calendar) base.clone();
                 picked.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 picked.set(Calendar.MINUTE, minute);
                 apply(picked);
             }
-        }, value.get(Calendar.HOUR_OF_DAY), value.get(Calendar.MINUTE), DateFormat.is24HourFormat(getContext())).show();
+        }, base.get(Calendar.HOUR_OF_DAY), base.get(Calendar.MINUTE), DateFormat.is24HourFormat(getContext())).show();
     }
 
     private void apply(Calendar picked) {
