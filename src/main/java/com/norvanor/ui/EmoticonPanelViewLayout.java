@@ -83,12 +83,12 @@ public final class EmoticonPanelViewLayout extends LinearLayout {
             }
         }
 
-        // Exceptions thrown while laying out children are dropped, so this pass may leave children
-        // unpositioned.
+        // Exceptions thrown while laying out children are logged and not rethrown, so this pass may
+        // leave children unpositioned.
         try {
             super.onLayout(changed, l, t, r, b);
         } catch (final Exception e) {
-            // layout failures are ignored
+            Logger.error("EmoticonPanelViewLayout - layout crash", e);
         }
     }
 
