@@ -547,7 +547,7 @@ public final class EmoticonStickerPager extends LinearLayout {
                         StickerQuery sq = new StickerQuery();
                         sq.setCollectionId(collectionId);
                         ObservableList<Sticker> list = Alaskaki.getDataModel().observeSticker(sq);
-                        if (list.isPending()) {
+                        if (list.isPending() || list.get().isEmpty()) {
                             icon.setImageResource(R.drawable.sticker_placeholder_thumbnail);
                         } else {
                             // Once the collection is no longer pending, its first sticker's icon
@@ -818,7 +818,7 @@ public final class EmoticonStickerPager extends LinearLayout {
      */
     final class StickerPickerPagerAdapter extends PagerAdapter {
         ConditionalMonitor scrollTask = null;
-        private android.support.v4.util.SparseArrayCompat<ObservableMonitor> pageTasks = new android.support.v4.util.SparseArrayCompat<>();
+        private final java.util.IdentityHashMap<Object, ObservableMonitor> pageTasks = new java.util.IdentityHashMap<>();
 
         private StickerPickerPagerAdapter() {
         }
@@ -833,7 +833,7 @@ public final class EmoticonStickerPager extends LinearLayout {
             // destroys them. Other pages move to their pack's new index.
             StickerPack pack = ((StickerPicker) object).getStickerPack();
             int position = stickerPacks.indexOf(pack);
-            return position < 0 ? PagerAdapter.POSITION_NONE : position;
+            return position < 0 ? PagerAdapter.POSITION_NONE : toDisplayPosition(position);
         }
 
         @Override
@@ -890,9 +890,9 @@ public final class EmoticonStickerPager extends LinearLayout {
                 }
             };
             task.start();
-            // Tasks are keyed by pager position so destroyItem can stop the one started for that
-            // page.
-            pageTasks.put(position, task);
+            // Tasks are keyed by page object, since a page's position can change, so destroyItem
+            // can stop the one started for that page.
+            pageTasks.put(picker, task);
 
             // Each new page is inserted at index 0 of the container.
             container.addView(picker, 0);
@@ -902,10 +902,9 @@ public final class EmoticonStickerPager extends LinearLayout {
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
-            // Expects a task to be registered for this position, which instantiateItem always
+            // Expects a task to be registered for this page, which instantiateItem always
             // does.
-            pageTasks.get(position).stop();
-            pageTasks.remove(position);
+            pageTasks.remove(object).stop();
         }
 
         /**
