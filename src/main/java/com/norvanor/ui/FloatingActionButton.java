@@ -50,6 +50,7 @@ public class FloatingActionButton extends View {
         super(context);
         this.context = context;
         applyColor(0xFFFFFFFF);
+        pressedColor = color;
     }
 
     public FloatingActionButton(Context context, AttributeSet attrs) {
@@ -149,7 +150,7 @@ public class FloatingActionButton extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Dims the button while pressed, only when it is enabled.
         if (isEnabled()) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 setAlpha(1f);
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 setAlpha(0.6f);
