@@ -62,15 +62,19 @@ public class InlineImageEditText extends AppCompatEditText {
 
     private void setInlineImageSpans(Editable editable) {
         int start = 0;
-        StringTokenizer tokenizer = new StringTokenizer(editable.toString(), " ");
+        String snapshot = editable.toString();
+        StringTokenizer tokenizer = new StringTokenizer(snapshot, " ");
 
         while(tokenizer.hasMoreTokens()) {
             String word = tokenizer.nextToken();
-            // Offsets assume tokens separated by exactly one space. For "hi mypin", "hi" covers
-            // 0..2 and "mypin" covers 3..8.
+            // Offsets come from each token's actual position in the text. For "hi  mypin", "hi"
+            // covers 0..2 and "mypin" covers 4..9.
+            start = snapshot.indexOf(word, start);
             int end = word.length() + start;
-            if("mypin".equalsIgnoreCase(word)) {
+            if("mypin".equalsIgnoreCase(word) && !TextUtils.isEmpty(this.myPin)) {
                 editable.replace(start, end, this.myPin);
+                // The nested replace re-runs this method on the updated text, so these offsets stop here.
+                break;
             }
 
             start = end + 1;
@@ -147,7 +151,7 @@ public class InlineImageEditText extends AppCompatEditText {
         }
 
         public final SpannableStringBuilder replace(int start, int end, CharSequence tb, int tbstart, int tbend) {
-            Logger.error("LE::replace %d %d %s %d %d", new Object[]{Integer.valueOf(start), Integer.valueOf(end), tb, Integer.valueOf(tbstart), Integer.valueOf(tbend)});
+            Logger.error("LE::replace %d %d %d %d", new Object[]{Integer.valueOf(start), Integer.valueOf(end), Integer.valueOf(tbstart), Integer.valueOf(tbend)});
             // The super call runs first so spans are computed on the updated text.
             super.replace(start, end, tb, tbstart, tbend);
             InlineImageEditText text = this.textRef.get();
