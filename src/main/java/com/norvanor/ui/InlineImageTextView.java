@@ -2,6 +2,7 @@ package com.norvanor.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -38,7 +39,7 @@ public class InlineImageTextView extends BaseTextView {
             super.setText(text, type);
         } else {
             // only convert again when the source text changed
-            if(text != null && !text.equals(this.sourceText) && !this.isInEditMode()) {
+            if(text != null && (!text.equals(this.sourceText) || this.htmlMode) && !this.isInEditMode()) {
                 this.spannedText = this.toSpannable(text);
                 this.sourceText = text.toString();
             }
@@ -52,7 +53,7 @@ public class InlineImageTextView extends BaseTextView {
     }
 
     public void setHtmlText(CharSequence text) {
-        if(text != null && !text.equals(this.sourceText)) {
+        if(text != null && (!text.equals(this.sourceText) || !this.htmlMode)) {
             this.spannedText = this.toHtmlSpannable(text);
             this.sourceText = text.toString();
         }
@@ -65,7 +66,7 @@ public class InlineImageTextView extends BaseTextView {
      * Same as setHtmlText, except that the caller chooses the buffer type.
      */
     public final void setTextAsHtml(CharSequence text, TextView.BufferType type) {
-        if(text != null && !text.equals(this.sourceText)) {
+        if(text != null && (!text.equals(this.sourceText) || !this.htmlMode)) {
             this.spannedText = this.toHtmlSpannable(text);
             this.sourceText = text.toString();
         }
@@ -93,12 +94,14 @@ public class InlineImageTextView extends BaseTextView {
         super.setTextSize(unit, size);
         // inline images are sized by the text size, so rebuild the cached text
         if(this.getTextSize() != oldTextSize && !TextUtils.isEmpty(this.sourceText)) {
-            // The rebuilt Spannable is only stored here. It is displayed on the next setText call.
+            // The rebuilt Spannable is stored and displayed right away.
             if(this.htmlMode) {
                 this.spannedText = this.toHtmlSpannable(this.sourceText);
             } else {
                 this.spannedText = this.toSpannable(this.sourceText);
             }
+            super.setText(this.spannedText, this.getText() instanceof Editable ? TextView.BufferType.EDITABLE
+                    : this.getText() instanceof Spannable ? TextView.BufferType.SPANNABLE : TextView.BufferType.NORMAL);
         }
 
     }
