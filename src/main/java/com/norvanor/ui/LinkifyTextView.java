@@ -152,8 +152,8 @@ public class LinkifyTextView extends InlineImageTextView {
             case 3:
                 // A click fires only if the long press has neither run nor been cancelled by
                 // movement, and the press lasted under 700 ms. From 700 to 1100 ms neither fires.
-                // Cancel is handled like up.
-                if(this.longPressPending && System.currentTimeMillis() - this.touchDownTime < 700L && this.pressedSpan != null) {
+                // Cancel only drops the long press and never fires a click.
+                if((event.getAction() & 255) == 1 && this.longPressPending && System.currentTimeMillis() - this.touchDownTime < 700L && this.pressedSpan != null) {
                     this.pressedSpan.onClick(this);
                 }
 
@@ -171,6 +171,7 @@ public class LinkifyTextView extends InlineImageTextView {
             // Every event on a link is consumed, so the base TextView never sees it.
             handled = true;
         } else {
+            this.handler.removeCallbacks(this.longPressRunnable);
             handled = super.onTouchEvent(event);
         }
 
