@@ -50,8 +50,8 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
 	    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		    Activity activity = activityRef.get();
 		    if (activity == null) {
-			    // Once the activity is gone the listener unregisters itself and stops reacting to
-			    // preference changes.
+			    // Once the activity is gone the listener unregisters itself; getInstance registers it
+			    // again when a new activity attaches.
 			    Alaskaki.getDefaultPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		    } else {
 			    if (key.equals("add_contact_on_tap")) {
@@ -232,6 +232,7 @@ public final class NfcInviteHandler implements NfcAdapter.OnNdefPushCompleteCall
 			instance.clearNfcPushMessage(instance.activityRef.get());
 		}
 		instance.activityRef = new WeakReference<Activity>(activity);
+		Alaskaki.getDefaultPreferences().registerOnSharedPreferenceChangeListener(instance.preferenceListener);
 		// Set message for new activity
 		instance.updateNfcMessage(activity);
 	    return instance;
