@@ -91,8 +91,8 @@ public class PassphraseEditTextView extends EditText {
     public PassphraseEditTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         addTextChangedListener(this.textWatcher);
-        // 4096 is InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS.
-        setInputType(4096);
+        // 4097 is InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS.
+        setInputType(4097);
         setOnTouchListener(this.touchListener);
         // setFilters replaces every filter set before it, including ones from XML such as
         // maxLength.
