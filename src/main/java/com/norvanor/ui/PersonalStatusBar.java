@@ -57,6 +57,17 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
         }
     };
     private View imageButton;
+    // Grow the cached height to the largest keyboard height seen so far
+    private final ViewTreeObserver.OnGlobalLayoutListener lowerPaneLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public final void onGlobalLayout() {
+            Rect r = new Rect();
+            PersonalStatusBar.this.getWindowVisibleDisplayFrame(r);
+            // This is the root height minus the visible frame height, which is the part hidden
+            // by the keyboard. For example, 1920 - 1200 gives 720.
+            cachedLowerPaneHeight = Math.max(cachedLowerPaneHeight, PersonalStatusBar.this.getRootView().getHeight() - (r.bottom - r.top));
+        }
+    };
 
     public interface ActionClickListener {
         void onImageClicked();
@@ -146,17 +157,9 @@ public class PersonalStatusBar extends LinearLayout implements EmoticonPanelView
             // The dimension is only a starting value; layout passes may raise it later.
             cachedLowerPaneHeight = (int) Alaskaki.getInstance().getResources().getDimension(R.dimen.input_panel_emoticon_picker_and_quick_share_pane_height);
         }
-        // Grow the cached height to the largest keyboard height seen so far
-        this.lowerPane.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public final void onGlobalLayout() {
-                Rect r = new Rect();
-                PersonalStatusBar.this.getWindowVisibleDisplayFrame(r);
-                // This is the root height minus the visible frame height, which is the part hidden
-                // by the keyboard. For example, 1920 - 1200 gives 720.
-                cachedLowerPaneHeight = Math.max(cachedLowerPaneHeight, PersonalStatusBar.this.getRootView().getHeight() - (r.bottom - r.top));
-            }
-        });
+        // Keep a single registration of the height listener
+        this.lowerPane.getViewTreeObserver().removeGlobalOnLayoutListener(this.lowerPaneLayoutListener);
+        this.lowerPane.getViewTreeObserver().addOnGlobalLayoutListener(this.lowerPaneLayoutListener);
         // The value returned is the one from before any layout pass, so growth shows up only on
         // later calls.
         return cachedLowerPaneHeight;
