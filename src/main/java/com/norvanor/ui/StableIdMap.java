@@ -17,7 +17,7 @@ public final class StableIdMap<K> {
             Long id = (Long) this.idMap.get(key);
             if (id == null) {
                 long id2 = (long) key.hashCode();
-                while (this.idMap.containsKey(Long.valueOf(id2))) {
+                while (this.idMap.containsValue(Long.valueOf(id2)) || newIdMap.containsValue(Long.valueOf(id2))) {
                     id2++;
                 }
                 id = Long.valueOf(id2);
