@@ -169,6 +169,8 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
             try {
                 this.sections = this.source.get();
             } catch (ObservableException e) {
+                Logger.error(e, "Unable to load the grid sections", new Object[0]);
+                this.sections = new ArrayList();
             }
             if (this.sections != null) {
                 int itemCount = 0;
@@ -188,14 +190,21 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
                     keys.add(getKey((T) element));
                 }
                 Map map = new HashMap();
+                Map<Object, Integer> counts = new HashMap();
                 for (int i = 0; i < this.sections.size(); i++) {
                     Section<T, Sk> section = this.sections.get(i);
                     Object header = section.header;
+                    Integer previous = counts.get(header);
+                    int count = section.items.size() + (previous == null ? 0 : previous.intValue());
+                    counts.put(header, Integer.valueOf(count));
                     ObservableValue<Integer> observable = (ObservableValue) map.get(header);
+                    if (observable == null) {
+                        observable = (ObservableValue) this.headerCounts.get(header);
+                    }
                     if (observable == null) {
                         observable = new ObservableValue(Integer.valueOf(0));
                     }
-                    observable.setValue(Integer.valueOf(section.items.size()));
+                    observable.setValue(Integer.valueOf(count));
                     map.put(header, observable);
                 }
                 int[] newSectionSizes = new int[this.sections.size()];
@@ -280,8 +289,7 @@ public abstract class StickyHeaderGridAdapter<T, K, Sk> extends BaseAdapter impl
     public final void release() {
         this.gridAdapter.release();
         this.source.removeObserver(this.dataListener);
-        this.source.get().clear();
-        this.sections.clear();
+        this.sections = null;
         this.items = null;
         this.handler.remove(this.refreshTask);
         this.itemAdapter.reset();
