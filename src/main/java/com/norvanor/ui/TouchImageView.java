@@ -165,7 +165,7 @@ public class TouchImageView extends ObservingImageView {
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Rescales image when the view size changes
-        if (prevHeight == viewWidth && prevHeight == viewHeight
+        if (prevWidth == viewWidth && prevHeight == viewHeight
             || viewWidth == 0 || viewHeight == 0)
             return;
         prevHeight = viewHeight;
