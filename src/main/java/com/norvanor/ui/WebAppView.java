@@ -25,6 +25,9 @@ public final class WebAppView extends BbmWebView {
                 // Query parameters are only available on hierarchical URIs
                 String uriToOpenString = uri.isHierarchical() ? uri.getQueryParameter("uri") : null;
                 if ("bbmi".equals(scheme) && "/api/goExternal".equals(path)) {
+                    if (uriToOpenString == null) {
+                        return true;
+                    }
                     try {
                         Logger.debug("WebAppView: Got a goExternal link: %s, letting the OS handle it", uriToOpenString);
                         Uri uriToOpen = Uri.parse(uriToOpenString);
