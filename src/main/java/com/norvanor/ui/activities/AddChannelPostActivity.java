@@ -310,8 +310,8 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
             @Override
             protected final void onPostExecute(DrawableHolder result) {
                 AddChannelPostActivity.this.imageProgressBar.setVisibility(8);
-                // A null resultPath is reported as an unsupported file, and imagePath keeps its
-                // previous value.
+                // A null resultPath is reported as an unsupported file, and the post returns to
+                // the no-image state.
                 if (this.resultPath != null) {
                     AddChannelPostActivity.this.cropButton.setVisibility(0);
                     AddChannelPostActivity.this.cancelImageButton.setVisibility(0);
@@ -328,6 +328,9 @@ public class AddChannelPostActivity extends BaliChildActivity implements Emotico
                     }
                 } else {
                     UiUtils.showToastWithDuration((Context) AddChannelPostActivity.this, AddChannelPostActivity.this.getResources().getString(R.string.avatar_file_not_support), 0);
+                    AddChannelPostActivity.this.addPictureButton.setEnabled(true);
+                    AddChannelPostActivity.this.imagePath = null;
+                    AddChannelPostActivity.this.imageMd5 = null;
                 }
                 AddChannelPostActivity.this.messageEditText.requestFocus();
                 // The keyboard is shown 200 ms after focus moves back to the message field.
