@@ -317,7 +317,11 @@ public final class BrirotoViewerActivity extends BaliWatchedActivity implements 
             }
             if (0 != (code & 0x400000)) {
                 final com.briroto.android.a.an invitation = (com.briroto.android.a.an) object;
-                final com.briroto.android.a.af briroto = BrirotoManager.getInstance().briroto.a(invitation);
+                final com.briroto.android.a.n session = BrirotoManager.getInstance().briroto;
+                if (null == session) {
+                    return;
+                }
+                final com.briroto.android.a.af briroto = session.a(invitation);
                 if (null != map) {
                     // Recorded so that onResume refreshes the map again later.
                     locationUpdated = true;
