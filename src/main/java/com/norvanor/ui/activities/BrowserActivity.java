@@ -733,8 +733,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
     public void onResume() {
         super.onResume();
 
-        // Restarts the shared monitor. Once any instance has been destroyed the field is null, and
-        // this is skipped for the rest of the process.
+        // Restarts the shared monitor.
         if (uiSettingsMonitor != null) {
             uiSettingsMonitor.start();
         }
@@ -780,22 +779,25 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
 
     @Override
     public void onDestroy() {
-        // Because the field is static, nulling it stops the monitor for every later instance too.
+        // The field is static, so the monitor is only stopped here and later instances restart it.
         // The rules and API level computed so far remain.
         if (uiSettingsMonitor != null) {
             uiSettingsMonitor.stop();
-            uiSettingsMonitor = null;
         }
 
         // The WebView is cleared and pointed at about:blank before the reference is dropped.
         // clearCache(true) also removes cached disk files.
         if (webView != null) {
+            if (webViewContainer != null) {
+                webViewContainer.removeView(webView);
+            }
             if (browserLayout != null) {
                 browserLayout.removeAllViews();
             }
             webView.clearHistory();
             webView.clearCache(true);
             webView.loadUrl("about:blank");
+            webView.destroy();
             webView = null;
             Logger.debug("BrowserActivity: Destroyed webview");
         }
@@ -1347,6 +1349,7 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
+                            geolocationCallback.invoke(geolocationOrigin, false, false);
                             dialog.dismiss();
                             permissionDialog.clear();
                         }
@@ -1442,8 +1445,12 @@ public class BrowserActivity extends BaliChildActivity implements BbmWebView.Chr
 
             if (!(InviteHelper.isHexId(pinString) || InviteHelper.isChannelId(pinString))) {
                 Logger.error("BrowserActivity: Pin is invalid so can not open : " + pinString);
-                // This branch needs an Activity context for the cast.
-                UiUtils.showSnackbarDefault((Activity) context, context.getString(R.string.invalid_link));
+                // The snackbar needs an Activity context; other contexts get a toast.
+                if (context instanceof Activity) {
+                    UiUtils.showSnackbarDefault((Activity) context, context.getString(R.string.invalid_link));
+                } else {
+                    Toast.makeText(context, context.getString(R.string.invalid_link), Toast.LENGTH_SHORT).show();
+                }
                 return;
             }
             // A valid pin link always goes to the OS through the implicit intent below.
