@@ -654,12 +654,6 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                 lastResult = null;
                 resetViewfinder();
 
-                // After a runtime permission grant the surface may already exist, and
-                // surfaceCreated will not fire again. So the camera is opened here instead.
-                if (UiUtils.isMarshmallowOrLater() && permissionRequested && cameraPermissionGranted) {
-                    initCamera(surfaceHolder);
-                }
-
                 Intent intent = getIntent();
                 sourceMode = com.google.zxing.client.android.IntentSource.NONE;
                 decodeFormats = null;
@@ -707,6 +701,12 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                     }
                     // The character set is read for every intent, whatever the mode.
                     characterSet = intent.getStringExtra("CHARACTER_SET");
+                }
+
+                // After a runtime permission grant the surface may already exist, and
+                // surfaceCreated will not fire again. So the camera is opened here instead.
+                if (UiUtils.isMarshmallowOrLater() && permissionRequested && cameraPermissionGranted) {
+                    initCamera(surfaceHolder);
                 }
             }
         }
@@ -1028,6 +1028,13 @@ public final class CaptureBarcodeActivity extends BaliWatchedActivity
                             .show();
                 } catch (final RuntimeException e) {
                     Logger.info(logTag, "Unexpected error initializing camera", e);
+                    new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog)
+                            .setTitle(getString(R.string.app_name))
+                            .setMessage(getString(R.string.msg_camera_framework_bug))
+                            .setPositiveButton(R.string.button_ok,
+                                    new com.google.zxing.client.android.FinishListener(CaptureBarcodeActivity.this))
+                            .setOnCancelListener(new com.google.zxing.client.android.FinishListener(CaptureBarcodeActivity.this))
+                            .show();
                 }
             }
         }
