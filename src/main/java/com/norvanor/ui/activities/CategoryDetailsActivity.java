@@ -137,15 +137,17 @@ public class CategoryDetailsActivity extends BaliWatchedActivity {
                         return Collections.emptyList();
                     }
                     String catName = contactCategory.name;
-                    // Turning off hint animation keeps the floating label from animating while the
-                    // field is filled from code.
-                    mTextInputLayout.setHintAnimationEnabled(false);
-                    mCategoryName.setText(catName);
-                    mTextInputLayout.setHintAnimationEnabled(true);
+                    if (originalCategoryName == null) {
+                        // Turning off hint animation keeps the floating label from animating while the
+                        // field is filled from code.
+                        mTextInputLayout.setHintAnimationEnabled(false);
+                        mCategoryName.setText(catName);
+                        mTextInputLayout.setHintAnimationEnabled(true);
 
-                    // onBackPressed compares against this, so a rename is only sent when the name
-                    // actually changed.
-                    originalCategoryName = catName;
+                        // onBackPressed compares against this, so a rename is only sent when the name
+                        // actually changed.
+                        originalCategoryName = catName;
+                    }
 
                     List<CategoryContact> listMembers = dataStore.observeCategoryContents(id).getItems();
                     for(CategoryContact c: listMembers) {
