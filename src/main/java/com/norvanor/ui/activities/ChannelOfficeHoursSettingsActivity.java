@@ -74,6 +74,7 @@ public class ChannelOfficeHoursSettingsActivity<ViewHolder> extends BaliChildAct
             loadOfficeHours(new JSONArray(officeHoursString));
         } catch (Exception e) {
             Logger.logJson(e);
+            loadOfficeHours(new JSONArray());
         }
 
         alwaysAvailableSwitch = (SwitchCompat) findViewById(R.id.allways_available);
