@@ -88,6 +88,7 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
 
     private ObservableMonitor profileTask;
     private ObservableMonitor emailTask;
+    private boolean profileLoaded = false;
 
     private final String nameKey = "name";
     private final String businessNameKey = "businessName";
@@ -223,8 +224,13 @@ public class ChannelOwnerProfileActivity extends BaliWatchedActivity {
             @Override
             public void evaluate() throws ObservableException {
                 try {
+                    if (profileLoaded) {
+                        // The form is filled once so later runs keep the user's edits.
+                        return;
+                    }
                     JsonSetting profileJsonSetting = dataManager.getGlobal("channelOwnerProfile");
                     if (profileJsonSetting.state == TriState.YES) {
+                        profileLoaded = true;
                         JSONObject profile = profileJsonSetting.data.optJSONObject("value");
                         if (profile != null) {
                             fullName = profile.getString(nameKey);
