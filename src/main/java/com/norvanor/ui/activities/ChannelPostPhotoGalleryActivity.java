@@ -221,7 +221,7 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
             } else {
                 if (imageUri.startsWith("file://" + getBaseContext().getFilesDir().getAbsolutePath())) {
                     String extension = "jpg";
-                    if (mimeType != null) {
+                    if ((mimeType != null) && MimeTypeMap.getSingleton().hasMimeType(mimeType.toLowerCase(Locale.US))) {
                         // Locale.US keeps the lowercase mapping independent of the device locale
                         // before the MIME lookup.
                         extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType.toLowerCase(Locale.US));
@@ -248,6 +248,14 @@ public class ChannelPostPhotoGalleryActivity extends BaliChildActivity {
         // Restarts the hide countdown for a toolbar that is visible on return.
         if (toolbar.getVisibility() == View.VISIBLE) {
             scheduleToolbarHide();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (hideTimer != null) {
+            hideTimer.cancel();
         }
     }
 
