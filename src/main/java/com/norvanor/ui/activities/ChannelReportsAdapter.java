@@ -81,10 +81,10 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
             // Until the posts response arrives, the row is left unchanged.
             if (activity.postsLoaded) {
                 post = activity.dataStore.getPost(ChannelUtil.pipeJoin(activity.getChannelUri(), reportItem.postId));
-                // For a missing or inaccessible post, the item is cleared and the row's visibility
-                // is not touched.
+                // For a missing or inaccessible post, the item is cleared and the row is hidden.
                 if (post == null || post.accessState != TriState.YES) {
                     tag.item = null;
+                    convertView.setVisibility(View.GONE);
                 } else {
                     tag.item = reportItem;
                     // A post's thumbnail is always the channel image.
@@ -106,6 +106,7 @@ final class ChannelReportsAdapter extends StickyHeaderGridAdapter {
             PostComment comment = activity.dataStore.getComment(PipeJoiner.join(activity.getChannelUri(), reportItem.postId, reportItem.commentId));
             if (comment == null || comment.exists != TriState.YES) {
                 tag.item = null;
+                convertView.setVisibility(View.GONE);
             } else {
                 List<JSONObject> images;
                 tag.item = reportItem;
