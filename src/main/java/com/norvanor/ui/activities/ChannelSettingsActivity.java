@@ -86,10 +86,11 @@ public class ChannelSettingsActivity extends ChannelBaseActivity {
                     ChannelSettingsActivity.this.findViewById(R.id.channel_owner_settings).setVisibility(channelInfo.isOwner ? 0 : 8);
                     if (channelInfo.isOwner) {
                         View allowChatView = ChannelSettingsActivity.this.findViewById(R.id.channel_owner_settings_allow_chat);
-                        // When chat is hidden, neither the chat switch nor alwaysAvailable is
-                        // taken from the channel, so alwaysAvailable stays false.
+                        // When chat is hidden, the chat switch is not taken from the channel, but
+                        // alwaysAvailable still is.
                         if (ChannelUtil.isChatHidden(channelInfo.chatSetting)) {
                             allowChatView.setVisibility(8);
+                            ChannelSettingsActivity.this.setAlwaysAvailable(channelInfo.alwaysAvailable);
                         } else {
                             boolean chatAllowed = ChannelUtil.isChatEnabled(channelInfo.chatSetting);
                             allowChatView.setVisibility(0);
