@@ -332,7 +332,7 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
         this.toolbar.setPrivateChannelIcon(this);
         this.toolbarHelper = new ToolbarStyler(this, this.toolbar);
         this.toolbarHelper.applyChannelToolbarStyle(this.toolbar);
-        // Started once here and stopped in onPause.
+        // Started here, stopped in onPause, and started again in onResume until the views exist.
         this.countsLoader.start();
     }
 
@@ -341,6 +341,11 @@ public class ChannelStatsActivity extends ChannelBaseActivity {
         super.onResume();
         this.toolbar.refreshTask.start();
         ChannelStatsRequests.requestChannelStats(getChannelUri());
+        if (this.joinMethodsAdapter == null) {
+            this.countsLoader.start();
+        } else {
+            this.statsLoader.start();
+        }
     }
 
     @Override
