@@ -134,7 +134,7 @@ public class ChannelSubscribersActivity extends ChannelBaseActivity {
 
     final void retryLoad() {
         try {
-            results.setLoadEnabled(false);
+            results.setLoadEnabled(true);
         } catch (ObservableException ignore) {
         }
     }
