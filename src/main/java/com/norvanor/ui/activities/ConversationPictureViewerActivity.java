@@ -99,7 +99,7 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
                     // The position comes from the current key. Once the first page has been set, a
                     // key that is no longer listed falls back to the pager's current page.
                     Integer position = keys.inverse().get(ConversationPictureViewerActivity.this.pictureKey.get());
-                    if (keys != null && !keys.isEmpty()) {
+                    if (keys != null) {
                         final PictureAdapter adapter = ConversationPictureViewerActivity.this.pagerAdapter;
                         // The adapter gets its own copy, so later recomputation of the key map
                         // does not change its data behind the pager.
@@ -122,8 +122,8 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
                         }
                         pictureToolbar.mPictureCountView.setText(String.format(pictureToolbar.getResources().getString(R.string.group_picture_roll_count),
                                 Integer.valueOf(displayIndex), Integer.valueOf(size)));
-                        // Closes the viewer when it is at index 0 and no pictures remain.
-                        if (index == 0 && size == 0) {
+                        // Closes the viewer when no pictures remain.
+                        if (size == 0) {
                             activity.finish();
                         }
                         // The starting page is applied only once. The pager stays hidden behind
@@ -271,6 +271,9 @@ public final class ConversationPictureViewerActivity extends BaliChildActivity
         super.onDestroy();
         // Releases the picture sources and the toolbar's loaders and avatar. The toolbar field is
         // cleared last, so nothing may use it after this.
+        if (this.picturesSource == null) {
+            return;
+        }
         this.picturesSource.invalidate();
         this.pictureKeys.dispose();
         this.picturesByKey.dispose();
