@@ -62,6 +62,7 @@ public final class DelayedSendTask {
     public final void cancelIfScheduled() {
         if (this.scheduled) {
             this.handler.removeCallbacks(this.sendTask);
+            this.scheduled = false;
         }
     }
 
