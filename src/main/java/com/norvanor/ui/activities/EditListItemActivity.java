@@ -181,10 +181,11 @@ public class EditListItemActivity extends NewListItemActivity {
             itemId = savedInstanceState.getString("itemId");
         }
 
-        // Without an item id, control returns before super.onCreate and before any request is
-        // sent.
+        // Without an item id, super.onCreate still runs, but control returns before any request
+        // is sent.
         if (UiUtils.finishIfFalse(this, itemId != null && !itemId.isEmpty(),
                 "No Item Id specified in Intent")) {
+            super.onCreate(savedInstanceState);
             return;
         }
 
