@@ -367,7 +367,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                         }
                     }
 
-                    if (editType != EditType.MPC) {
+                    if (editType != EditType.MPC && editType != EditType.CONTACT) {
                         String personalMessage = descriptionEditText.getText().toString().trim();
                         if (!personalMessage.equals(originalDescription) && (personalMessage != null)) {
                             if (editType == EditType.GROUP) {
@@ -489,7 +489,7 @@ public class EditProfileNameActivity extends BaliChildActivity {
                             }
                         }
 
-                        if (editType != EditType.MPC) {
+                        if (editType != EditType.MPC && editType != EditType.CONTACT) {
                             String personalMessage = descriptionEditText.getText().toString().trim();
                             if (!personalMessage.equals(originalDescription) && (personalMessage != null)) {
                                 if (editType == EditType.GROUP) {
