@@ -938,9 +938,6 @@ public class EnterpriseContactSearchActivity extends BaliChildActivity implement
                     }
                 }
             }
-            // Every run of this monitor ends by emptying the selection, so any new directory state
-            // also drops whatever the user had checked.
-            EnterpriseContactSearchActivity.this.selectedContacts.clear();
         }
     };
 }
