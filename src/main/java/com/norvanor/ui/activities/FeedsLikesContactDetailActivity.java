@@ -115,6 +115,9 @@ public class FeedsLikesContactDetailActivity extends BaliWatchedActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (likesQuery != null && !likesTask.running) {
+            likesTask.start();
+        }
     }
 
     @Override
