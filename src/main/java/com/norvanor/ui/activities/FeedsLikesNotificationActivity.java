@@ -363,9 +363,15 @@ public class FeedsLikesNotificationActivity extends BaliChildActivity {
 
             @Override
             public final void recycle() {
-                // Clears the avatars and the image so a recycled row shows nothing from its
-                // previous item.
+                // Clears the avatars, the texts and the image so a recycled row shows nothing from
+                // its previous item.
                 this.avatarContainer.removeAllViews();
+                this.contentView.setText("");
+                this.titleView.setText("");
+                if (this.toggled) {
+                    UpdateItemHelper.collapseImageView(this.imageView, FeedsLikesAdapter.this.context, true);
+                    this.toggled = false;
+                }
                 this.imageView.clear();
             }
         }
