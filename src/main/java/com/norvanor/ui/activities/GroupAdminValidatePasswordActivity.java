@@ -29,6 +29,7 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
 
     private ButtonToolbar buttonToolbar;
     private EditText passwordField;
+    private ConsumerListener pendingListener;
     private final GroupStore requestManager = Alaskaki.getUiModels();
 
     public GroupAdminValidatePasswordActivity() {
@@ -70,6 +71,9 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
                             // The listener removes itself on the first matching response, before
                             // acting, so later responses do not reach it.
                             requestManager.globalCache.connection.removeConsumer(this);
+                            if (pendingListener == this) {
+                                pendingListener = null;
+                            }
                             // optBoolean returns false when the key is missing, so a missing flag
                             // counts as a rejection.
                             final boolean isAccepted = message.payload.optBoolean("isPasswordAccepted");
@@ -88,6 +92,10 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
 
                 // The listener is added before the request is sent, so a response cannot arrive
                 // before it is registered.
+                if (pendingListener != null) {
+                    requestManager.globalCache.connection.removeConsumer(pendingListener);
+                }
+                pendingListener = groupListener;
                 requestManager.globalCache.connection.addConsumer(groupListener);
                 final GroupStore uiModels = requestManager;
                 final String sessionUri = groupUri;
@@ -130,6 +138,15 @@ public class GroupAdminValidatePasswordActivity extends BaliGroupActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pendingListener != null) {
+            requestManager.globalCache.connection.removeConsumer(pendingListener);
+            pendingListener = null;
+        }
+        super.onDestroy();
     }
 
 }
