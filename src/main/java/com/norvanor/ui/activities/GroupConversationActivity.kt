@@ -766,9 +766,9 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         }
         // The adapter's listeners are cleared before its loaders, monitor and media player are
         // released.
-        messageAdapter!!.setBubbleStyle(null as StringActionListener?)
-        messageAdapter!!.stickerClickListener = null
-        messageAdapter!!.setActionListener(null as ShareEventListener?)
+        messageAdapter?.setBubbleStyle(null as StringActionListener?)
+        messageAdapter?.stickerClickListener = null
+        messageAdapter?.setActionListener(null as ShareEventListener?)
         if (messageAdapter != null) {
             val adapter = messageAdapter!!
             if (adapter.thumbnailLoader != null) {
@@ -794,28 +794,28 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         }
         val editor = Alaskaki.getDefaultPreferences().edit()
         // The zoom factor is saved here for onCreate to read back on the next open.
-        editor.putFloat("conversation_zoom_factor", bbmBubbleList!!.getScaleFactor().get() as Float)
+        bbmBubbleList?.let { editor.putFloat("conversation_zoom_factor", it.getScaleFactor().get() as Float) }
         editor.apply()
-        bbmBubbleList!!.setOnScrollListener(null)
-        bbmBubbleList!!.removeAllViews()
+        bbmBubbleList?.setOnScrollListener(null)
+        bbmBubbleList?.removeAllViews()
         bbmBubbleList = null
-        layoutManager!!.removeAllViews()
+        layoutManager?.removeAllViews()
         layoutManager = null
         bbmGroupDescription = null
-        maxLengthWatcher!!.detach()
+        maxLengthWatcher?.detach()
         maxLengthWatcher = null
-        messageInput!!.addTextChangedListener(null)
-        messageInput!!.setOnKeyListener(null)
+        messageInput?.addTextChangedListener(null)
+        messageInput?.setOnKeyListener(null)
         messageInput = null
-        emoticonPanel!!.setStickerPickerListener(null)
-        emoticonPanel!!.setOnCartClickedListener(null)
-        emoticonPanel!!.setLowerPanelVisibilityListener(null)
-        emoticonPanel!!.release()
-        emoticonPanel!!.removeAllViews()
+        emoticonPanel?.setStickerPickerListener(null)
+        emoticonPanel?.setOnCartClickedListener(null)
+        emoticonPanel?.setLowerPanelVisibilityListener(null)
+        emoticonPanel?.release()
+        emoticonPanel?.removeAllViews()
         emoticonPanel = null
-        emoticonPanelLayout!!.setEmoticonInputPanel(null)
-        emoticonPanelLayout!!.setOnRootTouchListener(null)
-        emoticonPanelLayout!!.removeAllViewsInLayout()
+        emoticonPanelLayout?.setEmoticonInputPanel(null)
+        emoticonPanelLayout?.setOnRootTouchListener(null)
+        emoticonPanelLayout?.removeAllViewsInLayout()
         emoticonPanelLayout = null
         com.bumptech.glide.Glide.get(this).clearMemory()
     }
@@ -1265,7 +1265,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 // Group invite extras are added only when the group has room and the user may
                 // invite. Otherwise the barcode result is handled as a plain one.
                 10022 -> {
-                    val group = groupsModel.getGroup(groupConversationUri)
+                    val group = groupsModel.getGroup(groupUri)
                     if (memberCount.get() < memberLimit && (group.isAdmin || group.allowNonAdminToInvite)) {
                         data!!.putExtra("group_invite", true)
                         data.putExtra("group_uri", groupUri)
@@ -1600,23 +1600,23 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                         val gifFile = File(avatarPath)
                         val fileBuffer = ByteArray(gifFile.length().toInt())
                         try {
-                            val input = BufferedInputStream(FileInputStream(gifFile))
-                            input.read(fileBuffer, 0, fileBuffer.size)
-                            input.close()
+                            BufferedInputStream(FileInputStream(gifFile)).use { input ->
+                                input.read(fileBuffer, 0, fileBuffer.size)
+                            }
                         } catch (ex: IOException) {
                             Logger.error("No Image data retrieved", ex)
                             return super.onContextItemSelected(item)
                         }
-                        // Any failure after the read is only logged, and the crop still starts
-                        // with whatever avatarPath then holds.
+                        // Any failure after the read is logged, and no crop is started.
                         avatarPath = ImageUtil.createImageFilePath(this, type == "image/gif")
                         val out = FileOutputStream(File(avatarPath))
-                        val bos = BufferedOutputStream(out)
-                        bos.write(fileBuffer)
-                        bos.flush()
-                        bos.close()
+                        BufferedOutputStream(out).use { bos ->
+                            bos.write(fileBuffer)
+                            bos.flush()
+                        }
                     } catch (e: Exception) {
                         Logger.error("No Image data retrieved", e)
+                        return super.onContextItemSelected(item)
                     }
                 }
                 try {
@@ -1698,10 +1698,15 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         val path = MediaStorage.toRelativePath(recordedAudioFilePath)
         builder.values.put("path", path)
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(recordedAudioFilePath)
+        val durationText = try {
+            retriever.setDataSource(recordedAudioFilePath)
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } finally {
+            retriever.release()
+        }
         // The metadata duration is in milliseconds. toSeconds truncates, so a 4500 ms recording is
-        // sent with duration 4.
-        val durationInMillis = java.lang.Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+        // sent with duration 4; a recording without a duration is sent with duration 0.
+        val durationInMillis = if (durationText == null) 0L else java.lang.Long.parseLong(durationText)
         val durationInSeconds = TimeUnit.MILLISECONDS.toSeconds(durationInMillis)
         builder.values.put("duration", durationInSeconds)
         val jsonBody = builder.toJson()
