@@ -204,16 +204,19 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                     //Send request to edit the calendar
                     if (valid) {
                         try {
-                            // Undoes the one-day shift used for display: an all-day end shown on
-                            // the 5th is sent as the 6th.
-                            Date actualEndTime = allDaySwitch.isChecked() ? new Date(endTime.getTime() + DateUtils.DAY_IN_MILLIS) : endTime;
+                            // Undoes the time zone and one-day shifts used for display: an all-day
+                            // end shown on the 5th is sent as the 6th.
+                            long allDayOffset = TimeZone.getTimeZone("GMT").getOffset(System.currentTimeMillis())
+                                    - TimeZone.getDefault().getOffset(System.currentTimeMillis());
+                            Date actualStartTime = allDay ? new Date(startTime.getTime() - allDayOffset) : startTime;
+                            Date actualEndTime = allDaySwitch.isChecked() ? new Date(endTime.getTime() + DateUtils.DAY_IN_MILLIS - allDayOffset) : endTime;
                             args.put("uri", eventUri);
                             args.put("subject", subject);
                             args.put("location", location);
                             args.put("notes", notes);
                             args.put("allDayEvent", allDay);
                             // Converted to seconds; integer division drops the milliseconds.
-                            args.put("start", startTime.getTime() / 1000);
+                            args.put("start", actualStartTime.getTime() / 1000);
                             args.put("end", actualEndTime.getTime() / 1000);
                             list.add(args);
                             requestManager.sendRequest(GroupStore.DefaultGroupListener
