@@ -62,6 +62,8 @@ public class GroupEventsAddActivity extends BaliGroupActivity
     SafeValidator messageHelper;
     protected int savedStartHour;
     protected int savedEndHour;
+    private int savedStartMinute;
+    private int savedEndMinute;
     protected boolean allDay;
     protected LinearLayout rootLayout;
     protected ButtonToolbar toolbar;
@@ -190,6 +192,13 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                 long endTimestamp = GroupEventsAddActivity.this.endCalendar.getTimeInMillis();
                 GroupEventsAddActivity.this.endCalendar.setTimeInMillis(endTimestamp + delta);
 
+                GroupEventsAddActivity.this.endDateButton.setText(
+                        DateFormatUtils.formatDateTime(
+                                GroupEventsAddActivity.this.getApplicationContext(),
+                                GroupEventsAddActivity.this.endCalendar.getTimeInMillis(),
+                                DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_YEAR
+                        )
+                );
                 GroupEventsAddActivity.this.endTimeButton.setText(
                         DateFormatUtils.formatDateTime(
                                 GroupEventsAddActivity.this.getApplicationContext(),
@@ -414,10 +423,12 @@ public class GroupEventsAddActivity extends BaliGroupActivity
                     GroupEventsAddActivity.this.startTimeButton.setVisibility(View.INVISIBLE);
                     GroupEventsAddActivity.this.endTimeButton.setVisibility(View.INVISIBLE);
 
-                    // The hours are kept so that turning the switch off can put them back. While
+                    // The hours and minutes are kept so that turning the switch off can put them back. While
                     // the switch is on, both calendars are held at midnight of their dates.
                     GroupEventsAddActivity.this.savedStartHour = GroupEventsAddActivity.this.startCalendar.get(Calendar.HOUR_OF_DAY);
                     GroupEventsAddActivity.this.savedEndHour = GroupEventsAddActivity.this.endCalendar.get(Calendar.HOUR_OF_DAY);
+                    GroupEventsAddActivity.this.savedStartMinute = GroupEventsAddActivity.this.startCalendar.get(Calendar.MINUTE);
+                    GroupEventsAddActivity.this.savedEndMinute = GroupEventsAddActivity.this.endCalendar.get(Calendar.MINUTE);
 
                     GroupEventsAddActivity.this.startCalendar.set(Calendar.HOUR_OF_DAY, 0);
                     GroupEventsAddActivity.this.startCalendar.set(Calendar.MINUTE, 0);
@@ -431,6 +442,8 @@ public class GroupEventsAddActivity extends BaliGroupActivity
 
                     GroupEventsAddActivity.this.startCalendar.set(Calendar.HOUR_OF_DAY, GroupEventsAddActivity.this.savedStartHour);
                     GroupEventsAddActivity.this.endCalendar.set(Calendar.HOUR_OF_DAY, GroupEventsAddActivity.this.savedEndHour);
+                    GroupEventsAddActivity.this.startCalendar.set(Calendar.MINUTE, GroupEventsAddActivity.this.savedStartMinute);
+                    GroupEventsAddActivity.this.endCalendar.set(Calendar.MINUTE, GroupEventsAddActivity.this.savedEndMinute);
                     GroupEventsAddActivity.this.startTimeButton.setText(
                             DateFormatUtils.formatDateTime(
                                     GroupEventsAddActivity.this.getApplicationContext(),
