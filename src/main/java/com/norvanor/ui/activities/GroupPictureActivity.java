@@ -358,13 +358,13 @@ public class GroupPictureActivity extends BaliGroupActivity {
         // Monitors started here are stopped in onPause.
         this.emptyStateUpdater.start();
         this.toolbar.groupRefresher.start();
-        this.pictureAdapter.pause();
+        this.pictureAdapter.resume();
     }
 
     public void onPause() {
         this.emptyStateUpdater.stop();
         this.toolbar.groupRefresher.stop();
-        this.pictureAdapter.resume();
+        this.pictureAdapter.pause();
         Alaskaki.getNotificationManager().dispatchRead((String) null);
         Alaskaki.getEventTracker().stopActivityTimer(EventTracker.EventProperty.TimeInGroupPhoto);
         super.onPause();
