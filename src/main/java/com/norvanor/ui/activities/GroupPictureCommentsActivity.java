@@ -309,6 +309,9 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
     public void onDestroy() {
         super.onDestroy();
 
+        if (pictureUriMap == null) {
+            return;
+        }
         pictureUriMap.dispose();
 
         messageInput.setOnFocusChangeListener(null);
@@ -579,6 +582,7 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
 
         } catch (IOException e) {
             Logger.error(e);
+            return null;
         } finally {
             try {
                 if (fin != null) {
