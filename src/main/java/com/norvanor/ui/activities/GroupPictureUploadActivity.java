@@ -89,7 +89,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
         public final void run() {
             // Rechecking the flag around wait() covers spurious wakeups, and a notify sent before
             // this thread waits: the flag is already true, so the loop never blocks. An interrupt
-            // is only logged, and waiting resumes until the flag is set.
+            // is logged and ends the thread without requesting the upload.
             while (!saveFinished) {
                 try {
                     synchronized (saveLock) {
@@ -97,6 +97,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
                     }
                 } catch (InterruptedException e) {
                     Logger.error(e);
+                    return;
                 }
             }
             // By now picturePath holds the path resolved by loadThread, unless resolving threw an
@@ -209,7 +210,9 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
             public final void onClick(View v) {
                 Logger.logGesture("mButtonToolbar NegativeButton Clicked",
                         GroupPictureUploadActivity.class);
-                saveThread.interrupt();
+                if (saveThread != null) {
+                    saveThread.interrupt();
+                }
                 // Nulling it makes the positive button's guard skip it.
                 saveThread = null;
 
@@ -303,6 +306,7 @@ public class GroupPictureUploadActivity extends BaliGroupActivity {
 
     @Override
     public void onDestroy() {
+        Alaskaki.getUiModels().globalCache.connection.removeConsumer(uploadListener);
         super.onDestroy();
     }
 
