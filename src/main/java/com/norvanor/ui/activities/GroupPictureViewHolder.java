@@ -41,6 +41,7 @@ final class GroupPictureViewHolder implements ItemBinder<GroupPictureEntity> {
                 // Clears any earlier request first, so a recycled view does not keep an old
                 // picture when the path is missing or an old load finishes late.
                 Glide.clear(this.imageView);
+                this.imageView.setOnClickListener(null);
                 if (!(str == null || str.isEmpty())) {
                     // Local files are decoded at 200 x 200 and not cached on disk. The click
                     // listener is set only when there is a file to show.
