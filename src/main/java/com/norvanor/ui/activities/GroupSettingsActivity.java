@@ -126,6 +126,8 @@ public final class GroupSettingsActivity extends BaliGroupActivity {
                     // and text are hidden and no listener is attached.
                     if (groupSettings.canRequestAdminByPassword) {
                         GroupSettingsActivity.this.notAdminText.setText(R.string.group_settings_not_admin_blurb3);
+                        GroupSettingsActivity.this.adminPasswordButton.setVisibility(0);
+                        GroupSettingsActivity.this.adminPasswordText.setVisibility(0);
                         GroupSettingsActivity.this.adminPasswordButton.setText(R.string.group_settings_password_enter);
                         GroupSettingsActivity.this.adminPasswordButton.setOnClickListener(new View.OnClickListener() {
                             @Override
