@@ -345,6 +345,7 @@ public class ImageViewerActivity extends BaliWatchedActivity
                     // bitmap exist, it points to the new file with nothing written.
                     imagePath = ImageUtil.createImageFilePath(this, holder.fromSticker);
                     FileOutputStream fos = new FileOutputStream(new File(imagePath));
+                    try{
 
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
 
@@ -359,6 +360,9 @@ public class ImageViewerActivity extends BaliWatchedActivity
                         Bitmap avatar = holder.getBitmapDrawable().getBitmap();
                         avatar.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
+                        fos.close();
+                    }
+                    }finally{
                         fos.close();
                     }
                 }
@@ -461,8 +465,6 @@ public class ImageViewerActivity extends BaliWatchedActivity
 
         // onPause removes this listener, so it is re-attached on every resume.
         imageView.setOnClickListener(mOnClickListener);
-
-        super.onResume();
     }
 
     private final View.OnClickListener mOnClickListener = new View.OnClickListener()
