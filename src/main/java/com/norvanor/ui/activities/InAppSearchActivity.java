@@ -300,7 +300,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     Collections.sort(arrayList, new Comparator<SearchResult>() {
                         @Override
                         public final int compare(SearchResult searchResult, SearchResult searchResult2) {
-                            return (int) (searchResult2.getTimestamp() - searchResult.getTimestamp());
+                            return Long.compare(searchResult2.getTimestamp(), searchResult.getTimestamp());
                         }
                     });
                     return arrayList;
@@ -366,7 +366,7 @@ public class InAppSearchActivity extends BaliChildActivity implements Conversati
                     Collections.sort(arrayList, new Comparator<SearchResult>() {
                         @Override
                         public final int compare(SearchResult searchResult, SearchResult searchResult2) {
-                            return (int) (searchResult2.getTimestamp() - searchResult.getTimestamp());
+                            return Long.compare(searchResult2.getTimestamp(), searchResult.getTimestamp());
                         }
                     });
                     return arrayList;
