@@ -92,14 +92,10 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
         backgroundView.setBackgroundResource(R.color.setup2_background_white);
         setContentView(backgroundView);
 
-        // These fields are static, so an Intent without the extra reuses text set by an earlier
-        // launch in the same process.
-        if(getIntent().hasExtra("message")){
-            message = getIntent().getStringExtra("message");
-        }
-        if(getIntent().hasExtra("negativeButtonText")) {
-            negativeButtonText = getIntent().getStringExtra("negativeButtonText");
-        }
+        // These fields are static, so they are set from every launch's Intent; a missing extra
+        // yields null, which restores the default text.
+        message = getIntent().getStringExtra("message");
+        negativeButtonText = getIntent().getStringExtra("negativeButtonText");
 
         upgradeDialog = createUpgradeDialog(this, new DialogInterface.OnClickListener()
         {
@@ -149,5 +145,13 @@ public class InAppUpgradeActivity extends SetupLauncherActivity {
         if(!dialogDismissed) {
             upgradeDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        message = null;
+        negativeButtonText = null;
     }
 }
