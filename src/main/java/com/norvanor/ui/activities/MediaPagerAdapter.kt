@@ -15,7 +15,7 @@ import com.norvanor.thirdparty.android.widget.BbmVideoView
 import com.norvanor.ui.InlineImageTextView
 import com.norvanor.ui.TouchImageView
 import com.norvanor.util.image.ImageUtil
-import java.util.WeakHashMap
+import java.util.HashMap
 
 /**
  * Pages of shared images and videos. Each position's view is cached so other callbacks can reach
@@ -23,7 +23,7 @@ import java.util.WeakHashMap
  */
 class MediaPagerAdapter private constructor(var mediaItemList: List<AssetMediaItem>) : PagerAdapter() {
 
-    private val viewCache = WeakHashMap<Int, View>()
+    private val viewCache = HashMap<Int, View>()
 
     constructor() : this(emptyList())
 
