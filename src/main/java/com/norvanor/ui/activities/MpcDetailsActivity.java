@@ -585,7 +585,7 @@ public final class MpcDetailsActivity extends BaliChildActivity {
             findItem.setVisible(false);
             findItem2.setVisible(false);
         } else if (participantState == ContactState.UNTRUSTED) {
-            findItem.setVisible(TeamChatHelper.isKeyRetryRequired(participant, this.mpcProtected));
+            findItem.setVisible(InviteHelper.isHexId(ConversationText.firstAliasValue(userProfile)));
             findItem2.setVisible(false);
         }
         // A fresh header is inflated for every selection, so it always shows the newly selected
