@@ -70,7 +70,9 @@ public class NewChannelActivity extends BaliChildActivity {
 
     /** Stands for the synthetic accessor NewChannelActivity$2 calls once the avatar is stored. */
     static void access$2800(final NewChannelActivity activity) {
-        activity.pickedAvatarPath = activity.avatarPath;
+        if (TextUtils.isEmpty(activity.pickedAvatarPath)) {
+            activity.pickedAvatarPath = activity.avatarPath;
+        }
     }
 
     @Override
