@@ -362,7 +362,6 @@ public class NewChannelCategoryActivity extends BaliWatchedActivity implements A
             view.setTag(R.id.observable_monitor, monitor);
             // Runs on every bind, so Save follows whether any subcategory is selected.
             NewChannelCategoryActivity.this.mButtonToolbar.setPositiveButtonEnabled(NewChannelCategoryActivity.this.mSubcategoryListItem >= 0);
-            notifyDataSetChanged();
         }
 
         final class SubcategoryViewHolder {
