@@ -231,6 +231,8 @@ public class NewGroupActivity extends BaliWatchedActivity {
         // Bounds are required because setCompoundDrawables does not measure the drawable itself.
         uncheckedDrawable.setBounds(0, 0, uncheckedDrawable.getIntrinsicWidth(),
                 uncheckedDrawable.getIntrinsicHeight());
+        checkedDrawable.setBounds(0, 0, checkedDrawable.getIntrinsicWidth(),
+                checkedDrawable.getIntrinsicHeight());
         // The listener is attached first so setChecked(true) runs it if the switch starts off.
         // updateCreateButton then sees a null toolbar and does nothing.
         protectedGroupSwitch.setOnCheckedChangeListener(protectedCheckedListener);
@@ -401,6 +403,12 @@ public class NewGroupActivity extends BaliWatchedActivity {
     }
 
     @Override
+    public void onDestroy() {
+        dataManager.globalCache.connection.removeConsumer(responseListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result with no Intent is ignored, including a cancelled icon picker.
@@ -419,6 +427,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
                     ImageUtil.compressJpegImage(bitmap, path, false);
                 } catch (Exception e) {
                     Logger.error(e);
+                    path = "";
                 }
             }
             groupIconButton = (ImageButton) findViewById(R.id.groupIconButton);
@@ -426,8 +435,7 @@ public class NewGroupActivity extends BaliWatchedActivity {
                     getResources().getDimensionPixelSize(
                             R.dimen.new_group_activity_group_icon_width)).loadImage(path,
                     groupIconButton);
-            // Set even when the bitmap could not be saved; the path is then empty or points to a
-            // file that was not written.
+            // Set even when the bitmap could not be saved; the path is then empty.
             iconLocation = path;
         } else if (requestCode == 1
                 && resultCode != 0) {
