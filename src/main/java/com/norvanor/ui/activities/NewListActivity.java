@@ -16,7 +16,6 @@ import com.norvanor.R;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
-import com.norvanor.async.ObservableList;
 import com.norvanor.bali.ui.main.base.BaliGroupActivity;
 import com.norvanor.bali.ui.toolbar.ButtonToolbar;
 import com.norvanor.group.GroupListEntity;
@@ -28,6 +27,7 @@ import com.norvanor.ui.ToolbarStyler;
 import com.norvanor.ui.ActivityModule;
 import com.norvanor.util.UiUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -94,22 +94,23 @@ public class NewListActivity extends BaliGroupActivity {
                         // A blank title sends nothing and keeps the screen open, but Done is still
                         // reported as handled.
                         if (!TextUtils.isEmpty(name)) {
+                            final List<Object> knownListUris = currentListUris();
                             groupStore.sendRequest(GroupStore.DefaultGroupListener.groupListStartNew(groupUri, name));
                             if (autoStartItemScreen) {
                                 // Because the list is created asynchronously, the screen waits
-                                // until the group reports at least one list. If the group already
-                                // had lists, the check succeeds right away and opens list 0.
+                                // until the group reports a list that was not there before the
+                                // request, then opens that list.
                                 ConditionalMonitor.startWatching(new Condition() {
                                     @Override
                                     public boolean test() throws ObservableException {
-                                        ObservableList<GroupListEntity> groupListEntities = Alaskaki.getUiModels().queryGroupLists(groupUri);
-                                        boolean found = !groupListEntities.get().isEmpty();
+                                        GroupListEntity newList = findNewList(knownListUris);
+                                        boolean found = newList != null;
                                         if (found) {
-                                            // Open the first list of the group
+                                            // Open the newly created list
                                             Intent NewItemIntent = new Intent(NewListActivity.this, NewListItemActivity.class);
-                                            // Index 0 is safe here because found guarantees the
-                                            // list is not empty.
-                                            NewItemIntent.putExtra("listUri", groupListEntities.get().get(0).uri);
+                                            // newList is safe here because found guarantees it
+                                            // is not null.
+                                            NewItemIntent.putExtra("listUri", newList.uri);
                                             NewItemIntent.putExtra("groupUri", groupUri);
                                             startActivity(NewItemIntent);
                                             finish();
@@ -144,7 +145,7 @@ public class NewListActivity extends BaliGroupActivity {
             @Override
             public void onClick(View v) {
                 Logger.logGesture("mButtonToolbar NegativeButton Clicked",
-                        NewListItemActivity.class);
+                        NewListActivity.class);
                 finish();
             }
         });
@@ -154,23 +155,24 @@ public class NewListActivity extends BaliGroupActivity {
             @Override
             public void onClick(View v) {
                 Logger.logGesture("mButtonToolbar PositiveButton Clicked",
-                        NewListItemActivity.class);
+                        NewListActivity.class);
                 // Create the new list.
                 GroupStore groupStore = Alaskaki.getUiModels();
                 String name = listTitleField.getText().toString().trim();
                 // The title is trimmed, so whitespace-only input creates nothing.
                 if (!TextUtils.isEmpty(name)) {
+                    final List<Object> knownListUris = currentListUris();
                     groupStore.sendRequest(GroupStore.DefaultGroupListener.groupListStartNew(groupUri, name));
                     if (autoStartItemScreen) {
                         ConditionalMonitor.startWatching(new Condition() {
                             @Override
                             public boolean test() throws ObservableException {
-                                ObservableList<GroupListEntity> groupListEntities = Alaskaki.getUiModels().queryGroupLists(groupUri);
-                                boolean found = !groupListEntities.get().isEmpty();
+                                GroupListEntity newList = findNewList(knownListUris);
+                                boolean found = newList != null;
                                 if (found) {
-                                    // Open the first list of the group
+                                    // Open the newly created list
                                     Intent NewItemIntent = new Intent(NewListActivity.this, NewListItemActivity.class);
-                                    NewItemIntent.putExtra("listUri", groupListEntities.get().get(0).uri);
+                                    NewItemIntent.putExtra("listUri", newList.uri);
                                     NewItemIntent.putExtra("groupUri", groupUri);
                                     startActivity(NewItemIntent);
                                     finish();
@@ -194,5 +196,22 @@ public class NewListActivity extends BaliGroupActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    private List<Object> currentListUris() {
+        List<Object> uris = new ArrayList<>();
+        for (GroupListEntity entity : Alaskaki.getUiModels().queryGroupLists(groupUri).get()) {
+            uris.add(entity.uri);
+        }
+        return uris;
+    }
+
+    private GroupListEntity findNewList(List<Object> knownUris) throws ObservableException {
+        for (GroupListEntity entity : Alaskaki.getUiModels().queryGroupLists(groupUri).get()) {
+            if (!knownUris.contains(entity.uri)) {
+                return entity;
+            }
+        }
+        return null;
     }
 }
