@@ -428,6 +428,10 @@ public class NewListItemActivity extends BaliGroupActivity {
         this.listSpinner.setSelection(this.listAdapter.selectedPosition);
         this.listSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this.listAdapter, new OnPositionSelectedListener() {
             public final void onPositionSelected(int i) {
+                // Any other position is an existing list, remembered so refreshSpinners keeps it.
+                if (i != 0) {
+                    NewListItemActivity.this.selectedCategory = NewListItemActivity.this.listAdapter.getItem(i);
+                }
                 // Position 0 is the "add list" entry. Picking it opens a dialog instead of
                 // choosing a list.
                 if (i == 0) {
@@ -476,8 +480,13 @@ public class NewListItemActivity extends BaliGroupActivity {
                 }
             }
         }));
+        // A category already chosen or typed survives a rebuild; otherwise "none" is selected.
+        String previousCategory = this.categoryAdapter.selectedPosition > 1 && this.categoryAdapter.selectedPosition < this.categoryAdapter.getCount() ? this.categoryAdapter.getItem(this.categoryAdapter.selectedPosition) : null;
+        if (previousCategory != null && !arrayList2.contains(previousCategory)) {
+            arrayList2.add(previousCategory);
+        }
         this.categoryAdapter.reorderWithPinned(arrayList2, arrayList);
-        this.categoryAdapter.selectItem(getString(CategoryOption.NONE.labelRes));
+        this.categoryAdapter.selectItem(previousCategory != null ? previousCategory : getString(CategoryOption.NONE.labelRes));
         this.categorySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this.categoryAdapter, new OnPositionSelectedListener() {
             public final void onPositionSelected(int i) {
                 // Position 0 is "new category". Cancelling restores the previous choice;
@@ -538,8 +547,14 @@ public class NewListItemActivity extends BaliGroupActivity {
         }
         arrayList3.add(0, getString(AssignOption.ADD_NEW.labelRes));
         arrayList3.add(1, getString(AssignOption.NOT_ASSIGNED.labelRes));
+        // An assignee already chosen or typed survives a rebuild; otherwise "not assigned" is
+        // selected.
+        String previousAssignee = this.assignToAdapter.selectedPosition > 1 && this.assignToAdapter.selectedPosition < this.assignToAdapter.getCount() ? this.assignToAdapter.getItem(this.assignToAdapter.selectedPosition) : null;
+        if (previousAssignee != null && !arrayList3.contains(previousAssignee)) {
+            arrayList3.add(previousAssignee);
+        }
         this.assignToAdapter.reorderWithPinned(arrayList3, arrayList);
-        this.assignToAdapter.selectItem(getString(AssignOption.NOT_ASSIGNED.labelRes));
+        this.assignToAdapter.selectItem(previousAssignee != null ? previousAssignee : getString(AssignOption.NOT_ASSIGNED.labelRes));
         this.assignToSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this.assignToAdapter, new OnPositionSelectedListener() {
             public final void onPositionSelected(int i) {
                 if (i == 0) {
@@ -547,6 +562,7 @@ public class NewListItemActivity extends BaliGroupActivity {
                     dialog.setTitle(R.string.group_add_list_item_assign_to);
                     dialog.setHintRes(R.string.group_add_list_assign_dialog_box_hint);
                     dialog.maxLength = 32;
+                    dialog.setCancelable(false);
                     dialog.setNegativeText(R.string.cancel);
                     dialog.setPositiveText(R.string.ok);
                     dialog.positiveListener = new DialogInterface.OnClickListener() {
