@@ -458,7 +458,7 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
                     return true;
                   }
                 });
-              // falls through
+              return true;
             case "openContactPicker": {
               Logger.debug("TPA: open contact picker. Uri: " + uri + " in " + OpenInBbmActivity.class.getName());
 
@@ -670,9 +670,11 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
                   } catch (JSONException e) {
                     Logger.error(e);
                   } finally {
-                    Alaskaki.getDataModel().repository.connection.removeConsumer(this);
-                    handler.removeCallbacks(inviteFallback);
-                    inviteListener = null;
+                    if (TextUtils.equals(cookie, payload.optString("cookie"))) {
+                      Alaskaki.getDataModel().repository.connection.removeConsumer(this);
+                      handler.removeCallbacks(inviteFallback);
+                      inviteListener = null;
+                    }
                   }
                 }
               }
@@ -937,6 +939,16 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
   @Override
   public void onResume() {
     super.onResume();
+  }
+
+  @Override
+  public void onDestroy() {
+    if (groupInviteListener != null) {
+      Alaskaki.getAppModel();
+      Alaskaki.getUiModels().globalCache.connection.removeConsumer(groupInviteListener);
+      groupInviteListener = null;
+    }
+    super.onDestroy();
   }
 
   /**
@@ -1276,6 +1288,10 @@ public class OpenInBbmActivity extends BaliWatchedActivity {
       }
 
 
+      if (storeIntent == null) {
+        storeIntent = new Intent(this, StoreHomeActivity.class);
+        storeIntent.putExtra("storeInvokeSource", EventTracker.StoreViewSource.IntentFilter.ordinal());
+      }
       storeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(storeIntent);
       finish();
