@@ -69,7 +69,9 @@ final class PartnerWebViewActivity$2 implements ConsumerListener
                     && (!this.needsPaypalToken || paypalToken != null)) {
                 Logger.info("got what we need, loading web view");
                 Uri.Builder uriBuilder = Uri.parse(this.initialUrl).buildUpon();
-                uriBuilder.appendQueryParameter("token", this.partnerToken);
+                if (this.partnerToken != null) {
+                    uriBuilder.appendQueryParameter("token", this.partnerToken);
+                }
                 Alaskaki.getPrimaryDataStore().removeConsumer(this);
                 this.activity.partnerListener = null;
                 String finalUrl = uriBuilder.toString();
