@@ -132,6 +132,9 @@ public class PartnerWebViewActivity extends Activity
                     final BbmdsModel dataModel = Alaskaki.getDataModel();
                     if (needsPartnerToken || needsPaypalToken) {
                         // Waits for the requested tokens before loading the partner page
+                        if (partnerListener != null) {
+                            Alaskaki.getPrimaryDataStore().removeConsumer(partnerListener);
+                        }
                         partnerListener = new PartnerWebViewActivity$2(this, partnerCookie, paypalCookie,
                                 needsPartnerToken, needsPaypalToken, initialUrl, dataModel);
                         Alaskaki.getPrimaryDataStore().addConsumer(partnerListener);
@@ -141,6 +144,10 @@ public class PartnerWebViewActivity extends Activity
                         if (needsPaypalToken) {
                             dataModel.sendRequest(new ApiClient.Requests.GetWebAccessToken().cookie(paypalCookie));
                         }
+                    } else {
+                        webView.loadUrl(initialUrl);
+                        webViewContainer.setVisibility(View.VISIBLE);
+                        loadingContainer.setVisibility(View.GONE);
                     }
                 }
             } else {
