@@ -746,7 +746,7 @@ public class PreviewChannelActivity
                         } else if (!ChannelUtil.hasPlayableMedia(((ChannelPostData) object).video)) {
                             continue;
                         } else {
-                            final View itemView = ParticipantListAdapter.unwrapItemView(postsListView.getChildAt(index));
+                            final View itemView = ParticipantListAdapter.unwrapItemView(postsListView.getChildAt(index - firstVisible));
                             if (itemView == null) {
                                 continue;
                             }
