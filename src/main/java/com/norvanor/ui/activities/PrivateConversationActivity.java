@@ -591,7 +591,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
                     // The address fields are added only when geocoding produced an Address.
                     // Otherwise the element carries coordinates, accuracy and uiId only. Missing
                     // street or locality become empty strings in the name.
-                    object.put("name", String.format("%s, %s, %s", new Object[]{address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getLocality() != null ? address.getLocality() : "", address.getCountryName()})).put("street", address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "").put("city", address.getLocality()).put("country", address.getCountryName()).put("postalCode", address.getPostalCode());
+                    object.put("name", String.format("%s, %s, %s", new Object[]{address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getLocality() != null ? address.getLocality() : "", address.getCountryName()})).put("street", address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "").put("city", address.getLocality()).put("country", address.getCountryName()).put("postalCode", address.getPostalCode());
                 }
                 list.add(object);
                 PrivateConversationActivity.this.conversationManager.sendRequest(BbmdsModel.DefaultModel.requestListAdd(list, "location"));
@@ -1332,7 +1332,7 @@ public class PrivateConversationActivity extends BaliChildActivity {
         this.messageAdapter.clearAll();
         this.messageAdapter = null;
         this.messageList = null;
-        this.messageInput.addTextChangedListener(null);
+        this.messageInput.removeTextChangedListener(this.inputTextWatcher);
         this.messageInput.setOnKeyListener(null);
         this.messageInput = null;
         if (this.maxLengthLimiter != null) {
