@@ -240,11 +240,11 @@ public final class ProfileIconSourceActivity extends BaliChildActivity {
 
                 case REQUEST_CODE_CAMERA:
                     // Without storage permission the capture result is dropped. If the user then
-                    // grants request code 23, a new capture is started rather than reusing this
+                    // grants request code 29, a new capture is started rather than reusing this
                     // result.
                     if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         PermissionUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                23,
+                                29,
                                 R.string.rationale_write_external_storage_denied);
                     } else {
                         // The saved capture uri is passed in as the fallback source for the copy.
