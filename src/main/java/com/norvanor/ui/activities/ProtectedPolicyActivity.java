@@ -156,6 +156,7 @@ public class ProtectedPolicyActivity extends BaliChildActivity {
         boolean hasFilter = Passphrases.isProtected(Alaskaki.getDataModel().getSelfUser());
         // This must be set before the spinner listener runs, since position 0 maps to this mode.
         this.mode = hasFilter ? 2 : 3;
+        this.filter = this.mode;
         this.toolbar = (SpinnerToolbar) findViewById(R.id.counts_toolbar);
         setupToolbar(this.toolbar, getPolicyString(R.string.title_applied_policies), true, false);
         this.spinner = this.toolbar.getSpinner();
