@@ -50,7 +50,7 @@ import java.util.Locale;
  */
 
 public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
-    static String inviteId;
+    String inviteId;
     SafeValidator messageRepository;
     private AvatarView avatarView;
     TextView nameView;
@@ -256,7 +256,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
                 }
                 return true;
             } else {
-                return false;
+                return invite.exists == TriState.NO;
             }
         }
     };
