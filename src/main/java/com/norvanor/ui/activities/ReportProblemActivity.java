@@ -204,12 +204,15 @@ public final class ReportProblemActivity extends BaliWatchedActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        if (currentStep == Step.STEP_PROGRESS && !reportTask.isPresent()) {
+            showStep(Step.STEP_PROGRESS);
+        }
     }
 
     @Override
     public final void onPause() {
-        // Cancelling means onPostExecute never runs for this task, so leaving the screen drops the
-        // report and skips the copy and the close.
+        // Cancelling means onPostExecute never runs for this task, so leaving the screen drops this
+        // run and skips the copy and the close; onResume starts a new run.
         if (reportTask.isPresent()) {
             reportTask.get().cancel(true);
             reportTask = com.google.common.base.Optional.absent();
