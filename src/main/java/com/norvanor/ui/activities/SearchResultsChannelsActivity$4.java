@@ -14,11 +14,11 @@ final class SearchResultsChannelsActivity$4 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            // If results are incomplete or there is no search view, loading is cleared and the
+            // If results are incomplete or there is no search view, loading is re-enabled and the
             // rows are redrawn. Otherwise the trimmed query is searched again, which hasError
             // permits.
             if (!this.activity.searchResults.isComplete() || this.activity.searchView == null) {
-                this.activity.searchResults.setLoadEnabled(false);
+                this.activity.searchResults.setLoadEnabled(true);
                 this.activity.adapter.notifyDataSetChanged();
             } else {
                 String trim = this.activity.searchView.getQuery().toString().trim();
