@@ -747,8 +747,7 @@ class SelectContactActivity : BaliChildActivity(), AdapterView.OnItemSelectedLis
         onlyMultiple = intent.getBooleanExtra(EXTRA_ONLY_MULTIPLE, false)
         showStartChatFromPin = intent.getBooleanExtra(EXTRA_SHOW_START_CHAT_FROM_PIN, true)
 
-        if (showStartChatFromPin) {
-            UiUtils.isFeatureDisabled()
+        if (showStartChatFromPin && UiUtils.isFeatureDisabled()) {
             showStartChatFromPin = false
         }
 
