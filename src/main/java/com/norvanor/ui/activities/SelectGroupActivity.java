@@ -197,9 +197,9 @@ public class SelectGroupActivity extends BaliWatchedActivity
                 }
                 else
                 {
-                   // The row's activated state is the selection marker. Flipping it decides
-                   // whether the URI is added or removed.
-                   boolean activated = !view.isActivated();
+                   // The selection list decides whether the URI is added or removed, and the
+                   // row's activated state mirrors it.
+                   boolean activated = !SelectGroupActivity.this.selectedGroupUris.contains(contact.uri);
                    view.setActivated(activated);
                    if (activated)
                    {
@@ -262,6 +262,7 @@ public class SelectGroupActivity extends BaliWatchedActivity
                 holder.username.setText(contactName);
                 // -16777216 is 0xFF000000, opaque black.
                 holder.username.setTextColor(-16777216);
+                view.setActivated(SelectGroupActivity.this.selectedGroupUris.contains(contact.uri));
             }
             catch (NullPointerException e)
             {
