@@ -169,7 +169,12 @@ public class SetAsActivity extends BaliChildActivity {
                         if (!TextUtils.isEmpty(imagePath)) {
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(SetAsActivity.this);
                             File file = new File(imagePath);
-                            wallpaperManager.setStream(new FileInputStream(file));
+                            FileInputStream stream = new FileInputStream(file);
+                            try {
+                                wallpaperManager.setStream(stream);
+                            } finally {
+                                stream.close();
+                            }
                             UiUtils.showToast(SetAsActivity.this, getString(R.string.setas_activity_picture_set_as_wallpaper));
                         } else {
                             UiUtils.showToastWithDuration(SetAsActivity.this, getString(R.string.filetransfer_abort_filenotfound), Toast.LENGTH_SHORT);
@@ -177,6 +182,7 @@ public class SetAsActivity extends BaliChildActivity {
                         finish();
                     } catch (IOException e) {
                         Logger.debug("Unable to set as wallpaper");
+                        UiUtils.showToastWithDuration(SetAsActivity.this, getString(R.string.filetransfer_abort_filenotfound), Toast.LENGTH_SHORT);
                     }
                     break;
             }
@@ -234,6 +240,7 @@ public class SetAsActivity extends BaliChildActivity {
                     AvatarUtils.saveAvatarBitmap(SetAsActivity.this, bmp);
                 } catch (final Exception e) {
                     Logger.error(e);
+                    UiUtils.showToastWithDuration(getApplicationContext(), getResources().getString(R.string.avatar_file_not_support), Toast.LENGTH_SHORT);
                 }
             }
             finish();
