@@ -128,14 +128,16 @@ public class SponsoredAdActivity extends BaliChildActivity {
                 if (SponsoredAdActivity.this.ad.shareability == TriState.NO || SponsoredAdActivity.this.ad.expiryTime < System.currentTimeMillis() / 1000L) {
                     // Missing or expired ad: cover the screen with the blocking overlay.
                     NoAdPresenter presenter = SponsoredAdActivity.this.overlayHelper;
-                    View newView = ((LayoutInflater) presenter.activity.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.view_block_overlay, null);
-                    GestureOverlayView overlayView = (GestureOverlayView) newView.findViewById(R.id.gestureOverlayView);
-                    if (overlayView != null) {
-                        overlayView.setOnClickListener(new NoAdPresenter$1(presenter));
+                    if (presenter.activity.findViewById(R.id.view_block_overlay_text) == null) {
+                        View newView = ((LayoutInflater) presenter.activity.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.view_block_overlay, null);
+                        GestureOverlayView overlayView = (GestureOverlayView) newView.findViewById(R.id.gestureOverlayView);
+                        if (overlayView != null) {
+                            overlayView.setOnClickListener(new NoAdPresenter$1(presenter));
+                        }
+                        ((ViewGroup) presenter.activity.findViewById(android.R.id.content)).addView(newView, new ViewGroup.LayoutParams(-1, -1));
+                        ((TextView) presenter.activity.findViewById(R.id.view_block_overlay_text)).setText(presenter.activity.getResources().getString(presenter.messageResId));
+                        presenter.activity.getWindow().setSoftInputMode(6);
                     }
-                    ((ViewGroup) presenter.activity.findViewById(android.R.id.content)).addView(newView, new ViewGroup.LayoutParams(-1, -1));
-                    ((TextView) presenter.activity.findViewById(R.id.view_block_overlay_text)).setText(presenter.activity.getResources().getString(presenter.messageResId));
-                    presenter.activity.getWindow().setSoftInputMode(6);
                 } else {
                     SponsoredAdActivity.this.imageLoader.loadImage(SponsoredAdActivity.this.ad.interstitial.optString("interstitialImage"), SponsoredAdActivity.this.interstitialImage);
                     SponsoredAdActivity.this.headerView.setText(SponsoredAdActivity.this.ad.interstitial.optString("interstitialHeader"));
@@ -228,9 +230,10 @@ public class SponsoredAdActivity extends BaliChildActivity {
                             return;
                         case SponsoredInvite:
                             Logger.verbose("Sponsored invite clicked, do nothing");
+                            return;
                         case SponsoredPost:
                             Logger.verbose("Sponsored post clicked, do nothing");
-                            break;
+                            return;
                         case DisplayNoInterstitialAd:
                             Logger.error("Sponsored Ad, DisplayNoInterstitialAd type handled", new Object[0]);
                             return;
