@@ -345,7 +345,9 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
             boolean retVal = false;
             if (searchActive)
             {
-                if (isInviteCode)
+                if (isInviteCode && event.getActionMasked() == MotionEvent.ACTION_UP
+                        && event.getX() >= 0 && event.getY() >= 0
+                        && event.getX() <= v.getWidth() && event.getY() <= v.getHeight())
                 {
                     // A hex id is returned as typed. Only a valid custom code needs a lookup
                     // first.
@@ -365,13 +367,12 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                             @Override
                             public void run()
                             {
+                                findPinProgress.setVisibility(View.GONE);
+                                startChatIcon.setVisibility(View.VISIBLE);
                                 // Re-checked because the query may have changed during the delay.
-                                // If the new text is no longer a valid code, the current text is
-                                // returned as it stands, without the lookup.
+                                // If the new text is no longer a valid code, nothing is returned.
                                 if (InviteHelper.isValidCode(currentPin))
                                 {
-                                    findPinProgress.setVisibility(View.GONE);
-                                    startChatIcon.setVisibility(View.VISIBLE);
                                     if (!vanityPinState.isPending)
                                     {
                                         // Shows the "not found" state and returns without
@@ -412,8 +413,8 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                                         // returning it.
                                         currentPin = vanityPinState.label;
                                     }
+                                    returnPin(currentPin);
                                 }
-                                returnPin(currentPin);
                             }
                         }, 1000);
                     }
