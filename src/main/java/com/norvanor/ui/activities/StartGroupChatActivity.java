@@ -797,7 +797,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
                     if (groupCount.get() >= maxGroupLimitSetting.get())
                     {
                         UiUtils.showToastAtPosition(this,
-                                String.format(getString(R.string.group_max_limit), groupCount.get()),
+                                String.format(getString(R.string.group_max_limit), maxGroupLimitSetting.get()),
                                 Gravity.TOP, 0, 100, Toast.LENGTH_LONG);
                         return true;
                     }
