@@ -191,8 +191,12 @@ public class StickerSettingsActivity extends BaliWatchedActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                // Uses the position stored at bind time.
-                StickerPack sticker = getItem(position);
+                // Uses the row's current adapter position, which follows the pack after a drag.
+                int currentPosition = recyclerView.getChildViewHolder(itemView).getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                StickerPack sticker = getItem(currentPosition);
                 // A checked box means visible, so a request is sent only when the box disagrees
                 // with the pack's hidden flag. A repeated event with the same value sends nothing.
                 if (sticker.hidden == isChecked) {
