@@ -54,9 +54,9 @@ public class StoreContentActivity extends BaliChildActivity {
                 fragment = AppLinksFragment.newInstance(AppLinksFragment.ContentType.APP, showUpdateDialog, title);
                 //launch appDetails if required
                 String appId = intent.getStringExtra("appId");
-                // With a non-empty appId, the details screen opens on top straight away, while the
-                // app list is still added underneath.
-                if(!TextUtils.isEmpty(appId)) {
+                // With a non-empty appId, on first creation the details screen opens on top straight away,
+                // while the app list is still added underneath.
+                if(savedInstanceState == null && !TextUtils.isEmpty(appId)) {
                     Intent i = new Intent(this, AppDetailsActivity.class);
                     i.putExtra("type", AppDetailsActivity.ItemKind.APPLINK);
                     i.putExtra("app_id", appId);
