@@ -131,7 +131,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
         if (lhsName == null) {
 
-            result = -1;
+            result = (rhsName == null) ? 0 : -1;
 
         } else if (rhsName == null) {
 
@@ -1169,7 +1169,7 @@ public class TeamChatSetupActivity extends BaliChildActivity {
 
             ContactItem result = (ContactItem) m_searchAdapter.getItem(position);
 
-            boolean checked = m_selectedContacts.contains(result);
+            boolean checked = m_selectedContacts.contains(result) || selection.containsRegId(result.getRegId());
 
             holder.checkBox.setChecked(!checked);
         }
