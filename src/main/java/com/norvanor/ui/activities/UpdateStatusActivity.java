@@ -60,7 +60,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
     final BbmdsModel requestSender = Alaskaki.getDataModel();
     private SharedPreferences preferences;
     /**
-     * Highest status id seen while binding rows. A new status gets this plus one: if rows with ids
+     * Highest status id seen in the list. A new status gets this plus one: if rows with ids
      * 3 and 7 have been bound, the next one gets 8.
      */
     private long lastStatusId = 0L;
@@ -166,7 +166,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
                     if (inputDialog.descriptionView.getVisibility() == View.GONE) {
                         inputDialog.descriptionView.setVisibility(View.VISIBLE);
                     }
-                    if (TextUtils.isEmpty(string)) {
+                    if (!TextUtils.isEmpty(string)) {
                         inputDialog.descriptionView.setText(string);
                     }
                 }
@@ -240,6 +240,9 @@ public class UpdateStatusActivity extends BaliChildActivity {
         // returns false.
         if (!isExistingStatus(status)) {
             if (!TextUtils.isEmpty(status) && status.trim().length() > 0) {
+                for (int i = 0; i < statusAdapter.getCount(); i++) {
+                    lastStatusId = Math.max(lastStatusId, ((StatusMessage) statusAdapter.getItem(i)).id);
+                }
                 long id = lastStatusId + 1;
                 JSONObject dataField = new JSONObject();
                 List<JSONObject> addData = new LinkedList<>();
@@ -298,7 +301,7 @@ public class UpdateStatusActivity extends BaliChildActivity {
             final StatusMessage statusMessage = (StatusMessage) value;
             StatusViewHolder holder = (StatusViewHolder) v.getTag();
 
-            // Only rows bound so far add to lastStatusId.
+            // Bound rows add to lastStatusId; addStatus also checks every row in the list.
             if (lastStatusId < statusMessage.id) {
                 lastStatusId = statusMessage.id;
             }
