@@ -486,7 +486,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                         inputPanel.setVisibility(View.GONE);
                         commentsButton.setClickable(false);
                         if (commentAdapter != null) {
-                            commentAdapter.replyEnabled = !postInfo.commentsEnabled;
+                            commentAdapter.replyEnabled = postInfo.commentsEnabled;
                         }
                     }
                 }
@@ -723,6 +723,9 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         }
         if(postDataLoader != null){
             postDataLoader.start();
+        }
+        if (commentLoadingTask != null) {
+            commentLoadingTask.start();
         }
         if (commentAdapter != null) {
             commentAdapter.notifyDataSetChanged();
