@@ -191,6 +191,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
     private AvatarView avatarView;
     ComputedValue<GroupSettings> groupLoader;
     private InlineImageTextViewToolbar toolbarView;
+    private ViewTreeObserver.OnGlobalLayoutListener barcodeLayoutListener;
     private GroupPicturesAdapter picturesAdapter;
     int pictureSize;
     // Group pictures, newest first.
@@ -482,6 +483,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
     @Override
     public final void onPause() {
         super.onPause();
+        this.scrollView.getViewTreeObserver().removeOnScrollChangedListener(this.scrollListener);
         this.refreshTask.stop();
         this.cardsPictureRefresher.stop();
     }
@@ -535,7 +537,7 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         }
         // The edit item is for admins only. It appears only after the header, with its own pencil,
         // has scrolled away.
-        setItemVisible(menu.findItem(R.id.group_profile_menu_edit), this.groupLoader.get().isAdmin && !showInviteGroupMenuAsAction);
+        setItemVisible(menu.findItem(R.id.group_profile_menu_edit), this.groupLoader.get() != null && this.groupLoader.get().isAdmin && !showInviteGroupMenuAsAction);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -545,7 +547,10 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
         // Runs on every toolbar layout. A visible view with the barcode id means the item sits in
         // the toolbar and gets ic_qr_code; otherwise it is in the overflow and gets
         // ic_light_qrcode.
-        this.toolbarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (this.barcodeLayoutListener != null) {
+            this.toolbarView.getViewTreeObserver().removeGlobalOnLayoutListener(this.barcodeLayoutListener);
+        }
+        this.barcodeLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
                 MenuItem menuItem = menu.findItem(R.id.group_profile_menu_barcode);
@@ -556,7 +561,8 @@ public final class ViewGroupProfileActivity extends BaliGroupActivity
                     setItemIcon(menuItem, R.drawable.ic_qr_code);
                 }
             }
-        });
+        };
+        this.toolbarView.getViewTreeObserver().addOnGlobalLayoutListener(this.barcodeLayoutListener);
         return super.onCreateOptionsMenu(menu);
     }
 
