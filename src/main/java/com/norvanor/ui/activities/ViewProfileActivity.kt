@@ -360,6 +360,7 @@ class ViewProfileActivity : BaliChildActivity() {
             findViewById<View>(R.id.profile_header).setBackgroundColor(ContextCompat.getColor(this, R.color.jely_bean_primary_color))
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.jely_bean_primary_color))
         }
+        statusBar = findViewById(R.id.whatsonyourmind_layout) as PersonalStatusBar
         if (emoticonInputPanelLayout != null) {
             emoticonInputPanelLayout.setEmoticonInputPanel(statusBar)
         }
@@ -445,7 +446,6 @@ class ViewProfileActivity : BaliChildActivity() {
         descriptionEditButton = findViewById(R.id.profile_description_edit_button) as LinearLayout
         displayNameEditIcon = findViewById(R.id.profile_display_name_edit_icon) as ImageView
         statusMessage = findViewById(R.id.profile_status_message) as TextView
-        statusBar = findViewById(R.id.whatsonyourmind_layout) as PersonalStatusBar
         statusClearButton = findViewById(R.id.profile_status_message_clear_button) as ImageButton
         subscriptionsArea = findViewById(R.id.viewallsubscriptions_area)
         val copyPinButton = findViewById(R.id.copy_pin_button) as ImageButton
@@ -791,7 +791,7 @@ class ViewProfileActivity : BaliChildActivity() {
             val url = updateFetcher!!.getNextPageToken()
             repository.refreshFqdn()
             val request = repository.api.subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(MoreStatusMapper(url!!))
-            request.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Any?> { result ->
+            disposables.add(request.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer<Any?> { result ->
                 val response = result as TimelineResponse
                 updateItems.addAll(response.status!!)
                 (timelinesList.getAdapter() as TimelineAdapter).lastTimestamp = 0L
@@ -809,7 +809,7 @@ class ViewProfileActivity : BaliChildActivity() {
                     timelineAdapter!!.hasMore = false
                     timelineAdapter!!.notifyDataSetChanged()
                 }
-            })
+            }))
         }
     }
 
