@@ -86,8 +86,8 @@ class MediaHelpers {
          * the tracker reference is left as it is. Callbacks that go through the cleared references
          * afterwards find nothing to act on.
          */
-        public override fun onActivityResumed(activity: Activity?) {
-            super.onActivityResumed(activity)
+        public override fun onActivityDestroyed(activity: Activity?) {
+            super.onActivityDestroyed(activity)
             UiUtils.invokeIfPresent(this.activityRef, Consumer<BaliWatchedActivity> { activity -> activity.unregisterResultHandler(43) })
             this.activityRef!!.clear()
             this.conversationRef!!.clear()
@@ -179,8 +179,8 @@ class MediaHelpers {
          * Releases every fetcher that load created and sets it to null, so a later bindAdapter
          * passes nulls until load runs again.
          */
-        public override fun onActivityResumed(activity: Activity) {
-            super.onActivityResumed(activity)
+        public override fun onActivityDestroyed(activity: Activity) {
+            super.onActivityDestroyed(activity)
             if (this.mainImage != null) {
                 this.mainImage!!.clearActivity(activity)
                 this.mainImage = null
