@@ -125,7 +125,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
             @Override
             public final void accept(Intent o) throws Exception {
                 if (!PermissionUtils.hasPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    PermissionUtils.requestPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE", 23, R.string.rationale_write_external_storage_denied);
+                    PermissionUtils.requestPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE", 41, R.string.rationale_write_external_storage_denied);
                 } else {
                     Logger.info("AssetSharing selectedVideoUri " + StringUtils.uriToString(MediaShareHelper.this.selectedUri));
                     if (MediaShareHelper.this.selectedUri != null) {
