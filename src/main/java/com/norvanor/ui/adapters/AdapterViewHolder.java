@@ -88,15 +88,16 @@ public final class AdapterViewHolder<T> extends RecyclerView.ViewHolder {
                 while (ii < views.size()) {
                     View view = (View) views.get(ii);
                     // A view can have only one parent, so it is detached before being wrapped. The
-                    // wrapper is then appended at the end of the old parent.
+                    // wrapper then takes the view's place in the old parent.
                     ViewGroup parentView = (ViewGroup) view.getParent();
+                    int index = parentView != null ? parentView.indexOfChild(view) : -1;
                     if (parentView != null) {
                         parentView.removeView(view);
                     }
                     ContextMenuWrapperLayout layout = new ContextMenuWrapperLayout(view, ii);
                     layout.setHolder(this);
                     if (parentView != null) {
-                        parentView.addView(layout);
+                        parentView.addView(layout, index);
                     }
                     activity.registerForContextMenu(layout);
                     ii++;
