@@ -164,6 +164,13 @@ public class ChannelPostAdapter2 extends PagedAdapter {
                         }
                         // Recycled rows always start with the reply button hidden.
                         tag.replyButton.setVisibility(8);
+                    } else {
+                        view.setOnClickListener(null);
+                        view.setClickable(false);
+                        CommentViewHolder holder = (CommentViewHolder) view.getTag(R.id.view_holder);
+                        if (holder.replyButton != null) {
+                            holder.replyButton.setVisibility(8);
+                        }
                     }
                     bindComment(view, comment, activity, 0);
                     return;
@@ -345,6 +352,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
             textView.setText(seconds.longValue() > 0 ? TimeFormatter.formatRelativeTime(this.context, seconds.longValue()) : "");
             // avatarClickListener reads the comment back from this tag.
             tag.avatar.setTag(R.id.channel_comment_avatar, comment);
+            tag.avatar.setOnClickListener(this.avatarClickListener);
         }
         return view;
     }
