@@ -343,6 +343,8 @@ public final class ChatListAdapter extends SelectableRecyclerAdapter {
                 }
                 if (statusIconSmall != null) {
                     this.message.setEndDrawable(statusIconSmall);
+                } else {
+                    this.message.setEndDrawable(null);
                 }
                 if (m.timestamp > 0) {
                     date.setText(TimeFormatter.formatDate(ChatListAdapter.this.context, m.timestamp));
