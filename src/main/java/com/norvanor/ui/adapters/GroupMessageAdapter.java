@@ -114,13 +114,13 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
         @Override
         public final void onItemsInserted(int positionStart, int itemCount) {
             // An earlier incoming row flagged mergeAfter may need its bubble redrawn now that rows
-            // follow it. Then the row directly above the inserted range is refreshed.
+            // follow it. That row, the nearest visible one above the inserted range, is refreshed.
             if (positionStart > 0) {
                 int previousPosition = findPreviousVisibleIndex(positionStart);
                 if (previousPosition != -1) {
                     DecoratedGroupChat previous = isValidPosition(previousPosition);
                     if (previous.groupChat.incoming && previous.mergeAfter) {
-                        notifyItemChanged(positionStart - 1);
+                        notifyItemChanged(previousPosition);
                     }
                 }
             }
@@ -177,7 +177,9 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
                         break;
                     }
                 }
-                count = nextPosition - start + 1;
+                if (nextPosition != -1) {
+                    count = nextPosition - start + 1;
+                }
             }
             final int startFinal = start;
             final int countFinal = count;
