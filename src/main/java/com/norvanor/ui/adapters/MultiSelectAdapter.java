@@ -79,6 +79,7 @@ public abstract class MultiSelectAdapter<T> extends ListBackedAdapter<T> impleme
     public void onDestroyActionMode(ActionMode mode) {
         // Null means no mode is active, so the next selection starts a new one.
         this.actionMode = null;
+        clear();
     }
 
     public MultiSelectAdapter(Context context, RecyclerView recyclerView) {
