@@ -21,7 +21,7 @@ public abstract class ChannelSubscribeCallback implements ResponseListener {
     private final String listAddName = "listAdd";
     private final String subscribeErrorName = "channelSubscribeError";
     private final String generalFailureName = "GeneralFailure";
-    private final String alreadySubscribedName = "Alreadysubscribed";
+    private final String alreadySubscribedName = "AlreadySubscribed";
     private final String subscriptionChangingName = "SubscriptionChanging";
     private final String channelNotFoundName = "ChannelNotFound";
     private final String privateLimitReachedName = "PrivateChannelLimitReached";
