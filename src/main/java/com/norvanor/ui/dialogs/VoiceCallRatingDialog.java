@@ -104,18 +104,28 @@ public final class VoiceCallRatingDialog {
                         this.holder.star5.setVisibility(0);
                         break;
                     case 1:
+                        this.holder.star1.setVisibility(0);
+                        this.holder.star2.setVisibility(0);
+                        this.holder.star3.setVisibility(0);
+                        this.holder.star4.setVisibility(0);
                         this.holder.star5.setVisibility(8);
                         break;
                     case 2:
+                        this.holder.star1.setVisibility(0);
+                        this.holder.star2.setVisibility(0);
+                        this.holder.star3.setVisibility(0);
                         this.holder.star4.setVisibility(8);
                         this.holder.star5.setVisibility(8);
                         break;
                     case 3:
+                        this.holder.star1.setVisibility(0);
+                        this.holder.star2.setVisibility(0);
                         this.holder.star3.setVisibility(8);
                         this.holder.star4.setVisibility(8);
                         this.holder.star5.setVisibility(8);
                         break;
                     case 4:
+                        this.holder.star1.setVisibility(0);
                         this.holder.star2.setVisibility(8);
                         this.holder.star3.setVisibility(8);
                         this.holder.star4.setVisibility(8);
