@@ -26,7 +26,11 @@ public class SerialExecutor implements Executor {
                     } catch (InterruptedException e) {
                         return;
                     }
-                    task.run();
+                    try {
+                        task.run();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }, "SerialExecutor");
