@@ -51,6 +51,7 @@ public abstract class BlockedListFragment<T, K> extends Fragment implements Cont
                 return true;
             }
             UserProfile blockedContactsUser;
+            BlockedListFragment.this.selectedItems.clear();
             // For each item, MAYBE means the data is still loading, so the check waits. NO logs
             // and ends the check without calling onItemsLoaded. YES collects the item. The same
             // rules apply to user share state and group visibility.
