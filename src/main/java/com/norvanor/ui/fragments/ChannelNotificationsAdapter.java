@@ -85,8 +85,13 @@ final class ChannelNotificationsAdapter extends StickyHeaderGridAdapter {
             Logger.error(e);
         }
         Channel channel = Alaskaki.getDataModel().getChannel(channelUri);
-        // If the channel is unknown or does not exist yet, nothing is bound and no listeners are
-        // set.
+        holder.imageView.clear();
+        holder.titleText.setText("");
+        holder.imageView.setOnClickListener(null);
+        holder.titleText.setOnClickListener(null);
+        holder.deleteButton.setOnClickListener(null);
+        // If the channel is unknown or does not exist yet, the row stays cleared and no listeners
+        // are set.
         if (channel != null && channel.exists == TriState.YES) {
             if (!StringUtils.isEmpty(commentId)) {
                 // A comment is looked up by channel uri, post id and comment id joined together.
