@@ -50,7 +50,7 @@ final class ChannelsLoadTask extends ObservableMonitor {
                     GridLayout vg = this.fragment.channelsGrid;
                     View view = LayoutInflater.from(this.fragment.context).inflate(R.layout.list_item_featured_channel_grid, vg, false);
                     DisplayMetrics metrics = this.fragment.getResources().getDisplayMetrics();
-                    int width = metrics.widthPixels - (this.fragment.channelsGrid.getPaddingRight() + this.fragment.channelsGrid.getPaddingRight());
+                    int width = metrics.widthPixels - (this.fragment.channelsGrid.getPaddingLeft() + this.fragment.channelsGrid.getPaddingRight());
                     // The tile width comes from the padded width, but the height comes from the
                     // full screen width. With 1080 px and 30 px padding, width = 1020, cellWidth =
                     // 340 and cellHeight = 360.
@@ -65,7 +65,7 @@ final class ChannelsLoadTask extends ObservableMonitor {
                         layoutParams.columnSpec = GridLayout.spec(i % 3, 1);
                     } else {
                         // Portrait: every six channels form a block of two large and four small tiles.
-                        int row = (int) Math.floor((double) (((float) i) / 3.0f)) * 4;
+                        int row = (int) Math.floor((double) (((float) i) / 6.0f)) * 4;
                         switch (i % 6) {
                             case 0:
                                 layoutParams.rowSpec = GridLayout.spec(row, 2);
