@@ -1349,14 +1349,14 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                         title.append(StringUtils.isEmpty(promotion.sponsorName) ? buttonText : promotion.sponsorName);
                         Integer[] menus;
                         if (!StringUtils.isEmpty(buttonText)) {
-                            if (menu.findItem(R.menu.contextual_ad_open) != null) {
-                                menu.findItem(R.menu.contextual_ad_open).setTitle(buttonText);
-                            }
                             menus = new Integer[]{R.menu.select_all_menu, R.menu.delete_menu, R.menu.contextual_ad_open};
                         } else {
                             menus = selectAllDeleteMenus;
                         }
                         ContextualMenuHandler.inflateMenu(menus, mode, menu);
+                        if (!StringUtils.isEmpty(buttonText) && menu.findItem(R.id.contextual_chat_list_ad_open) != null) {
+                            menu.findItem(R.id.contextual_chat_list_ad_open).setTitle(buttonText);
+                        }
                     } else if (row instanceof ListRow.BadgeRow) {
                         ListRow.BadgeRow badgeRow = (ListRow.BadgeRow) row;
                         title.append(badgeRow.source.isPrimary
