@@ -375,6 +375,13 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                         hashtable.put(categoryContact.userUri, valueOf);
                     }
                 }
+                // Users with no category mapping still need a section when no category matches
+                // the default id.
+                boolean defaultSectionMissing = section == null;
+                if (defaultSectionMissing) {
+                    section = new Section<>(Long.valueOf(optLong));
+                    hashtable2.put(Long.valueOf(optLong), section);
+                }
                 // -777 keys the phone contacts section and -778 the chat bot section. bindHeader
                 // and onCreateContextMenu check for these keys.
                 Section<ContactRecord, Long> phoneSection = new Section<>(Long.valueOf(-777L));
@@ -419,10 +426,10 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
                     ContactsFragment.this.deletedCount += ContactsFragment.this.previousUserCount - userCount;
                 }
                 ContactsFragment.this.previousUserCount = userCount;
-                // When no category matches the default id but users were placed, an empty default
+                // When no category matches the default id but users were placed, the default
                 // section is put first.
-                if (section == null && hasUsers) {
-                    arrayList.add(0, new Section<ContactRecord, Long>(Long.valueOf(optLong)));
+                if (defaultSectionMissing && hasUsers) {
+                    arrayList.add(0, section);
                 }
                 if (hasChatBots) {
                     arrayList.add(chatBotSection);
