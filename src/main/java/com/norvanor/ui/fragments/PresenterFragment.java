@@ -19,14 +19,16 @@ public abstract class PresenterFragment<T extends State> extends Fragment implem
     @Override
     public final void onChanged(final T state) {
         // May be called off the UI thread, so onLoaded is posted to it. The added and not-detached
-        // check is made when the change arrives, not when onLoaded runs.
+        // check is made when the change arrives and again when onLoaded runs.
         if (isAdded() && !isDetached()) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        PresenterFragment.this.onLoaded(state);
+                        if (isAdded() && !isDetached()) {
+                            PresenterFragment.this.onLoaded(state);
+                        }
                     }
                 });
             }
