@@ -186,7 +186,9 @@ implements StickerPackViewHolder.OnStickerClickListener {
             }
         });
         // Created before the first search because onLoaded starts it whenever packs are added.
-        this.stateTask = new PackStateTask();
+        if (this.stateTask == null) {
+            this.stateTask = new PackStateTask();
+        }
         this.loader.search(this.collectionId, this.categorySlug);
         return view;
     }
