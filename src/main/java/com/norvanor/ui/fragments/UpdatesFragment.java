@@ -527,7 +527,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
      */
     private String pickRandomChannelId(ArrayList list) {
         if (list.size() > 0) {
-            return (String) list.get(list.size() - 1 > 0 ? random.nextInt(list.size() - 1) : 0);
+            return (String) list.get(random.nextInt(list.size()));
         }
         return null;
     }
@@ -1646,7 +1646,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
             if (velocityTracker == null) {
                 velocityTracker = VelocityTracker.obtain();
-            } else {
+            } else if (action == MotionEvent.ACTION_DOWN) {
                 velocityTracker.clear();
             }
             switch (action) {
