@@ -73,7 +73,7 @@ public final class ChannelInviteHolder implements ItemBinder, BubbleViews {
             @Override
             public final void onClick(View v) {
                 Logger.logGesture("Preview Clicked", ChannelInviteHolder.class);
-                if (ChannelInviteHolder.this.message != null) {
+                if (ChannelInviteHolder.this.message != null && (ChannelInviteHolder.this.policy == null || !ChannelInviteHolder.this.policy.isActive())) {
                     ChannelInviteHolder.this.listener.onPreviewClicked(ChannelInviteHolder.this.message);
                 }
             }
@@ -105,6 +105,7 @@ public final class ChannelInviteHolder implements ItemBinder, BubbleViews {
         if (invitation.exists != TriState.YES || channel.exists != TriState.YES) {
             this.nameText.setText("");
             this.descriptionText.setText("");
+            this.statusText.setText("");
             this.buttonContainer.setVisibility(View.GONE);
             return;
         }
