@@ -64,10 +64,14 @@ public final class ChannelPostImageBubble implements ItemBinder, BubbleViews {
 
         RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(message.textMessageContextId);
         if (richContent.image != null) {
+            fullResUrl = null;
+            previewUrl = null;
             try {
-                // getString throws JSONException when "fullResUrl" is absent. Without
+                // Without "fullResUrl", the full-resolution URL stays null. Without
                 // "previewUrl", the full-resolution URL is also used as the preview.
-                fullResUrl = richContent.image.getString("fullResUrl");
+                if (richContent.image.has("fullResUrl")) {
+                    fullResUrl = richContent.image.getString("fullResUrl");
+                }
                 if (richContent.image.has("previewUrl")) {
                     previewUrl = richContent.image.getString("previewUrl");
                 } else {
