@@ -54,6 +54,8 @@ public final class DataShredHolder implements ItemBinder {
         Message2 msg = decorated.message;
         // The status icon is set before this check, so it updates even when bind returns early.
         if (msg.sharing != TriState.YES) {
+            this.systemMessageView.setDateText(msg.timestamp);
+            this.systemMessageView.setProtectedSystemMessage("");
             return;
         }
         String protectedSystemMessage;
