@@ -94,19 +94,21 @@ public final class GroupPictureItem
                         && !TextUtils.isEmpty(groupMessage.picturePath)) {
                     // test returns false while group settings are still MAYBE. It returns true
                     // only after starting the comments activity.
+                    final String tappedGroupUri = groupUri;
+                    final String tappedPictureUri = groupMessage.uri;
                     ConditionalMonitor.startWatching(new Condition() {
                         @Override
                         public boolean test()
                                 throws ObservableException {
                             GroupSettings
-                                    settings = Alaskaki.getUiModels().getGroup(groupUri);
+                                    settings = Alaskaki.getUiModels().getGroup(tappedGroupUri);
                             if (settings.getExists() == TriState.MAYBE) {
                                 return false;
                             }
 
                             Intent intent = new Intent(context, GroupPictureCommentsActivity.class);
-                            intent.putExtra("groupUri", groupUri);
-                            intent.putExtra("pictureUri", groupMessage.uri);
+                            intent.putExtra("groupUri", tappedGroupUri);
+                            intent.putExtra("pictureUri", tappedPictureUri);
                             // Sharing in the comments screen follows isCloudProtectedUser for
                             // these settings.
                             intent.putExtra("disableShare",
