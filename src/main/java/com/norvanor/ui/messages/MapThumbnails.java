@@ -109,7 +109,15 @@ public class MapThumbnails {
         }
         try {
             InputStream stream = new URL("https://maps.googleapis.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=" + map_zoom + "&size=" + size.getWidth() + "x" + size.getHeight() + "&scale=2&markers=color:purple|" + latitude + "," + longitude + "&sensor=true").openStream();
-            return new BitmapDrawable(res, stream);
+            try {
+                return new BitmapDrawable(res, stream);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException closeError) {
+                    // The decoded image, if any, is still returned.
+                }
+            }
         } catch (MalformedURLException e) {
             return null;
         } catch (IOException e2) {
