@@ -579,7 +579,7 @@ public final class MessageViewHelper {
         MESSAGE_ICON_BROADCAST_UNREAD("message_icon_broadcast_unread", R.drawable.ic_item_message_broadcast_unread, R.drawable.ic_item_message_broadcast_unread),
         MESSAGE_ICON_R_PARTIAL("message_icon_r_partial", R.drawable.ic_item_message_r_partial, R.drawable.ic_item_message_r_partial),
         MESSAGE_ICON_DELIVERED_PARTIAL("message_icon_delivered_partial", R.drawable.ic_item_message_delivered_partial, R.drawable.ic_item_message_delivered_partial),
-        MESSAGE_ICON_RETRACTED("message_icon_delivered_partial", R.drawable.msg_retract, R.drawable.msg_retract);
+        MESSAGE_ICON_RETRACTED("message_icon_retracted", R.drawable.msg_retract, R.drawable.msg_retract);
         
         public final int statusIconRes;
         /**
