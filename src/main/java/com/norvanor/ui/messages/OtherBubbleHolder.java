@@ -1,7 +1,6 @@
 package com.norvanor.ui.messages;
 
 import android.content.Context;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +46,9 @@ public final class OtherBubbleHolder implements ItemBinder {
         if (message.timestamp > 0) {
             this.dateView.setText(TimeFormatter.formatMessageTime(this.context, message.timestamp));
         }
-        // The spanned text is flattened to a string and then parsed as HTML. Span styling is lost,
-        // and any markup in the text is interpreted.
-        this.bodyView.setText(Html.fromHtml(ConversationText.getMessageSpannedForScreen(this.context, this.messageFormatter, message, this.activityHost).toString()));
+        // The spanned text is set as it is, so span styling is kept,
+        // and any markup in the text is shown as plain text.
+        this.bodyView.setText(ConversationText.getMessageSpannedForScreen(this.context, this.messageFormatter, message, this.activityHost));
     }
 
     @Override
