@@ -177,6 +177,7 @@ public final class RealtimeLocationItem
                     // state.
                     if (entry.sequence == 0 || entry.active || adjusted_expires_at <= 0) {
                         showExpired();
+                        return;
                     } else {
                         // Adds the remaining time to the local clock, then divides by 1000 for
                         // TimeFormatter. For example, 3000 left at now 1,000,000 gives 1,003,000,
