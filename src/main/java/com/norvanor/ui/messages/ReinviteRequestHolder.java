@@ -33,25 +33,30 @@ public final class ReinviteRequestHolder implements ItemBinder {
     private TextView dateView;
     /**
      * Keeps returning false while the sender's profile is missing or has no pins. Once a pin is
-     * present, it requests the profile, invites the first pin with the default message, hides both
-     * buttons and shows the sent text.
+     * present, it requests the profile, invites the first pin with the default message and, while
+     * the row still shows the message Accept was tapped on, hides both buttons and shows the sent
+     * text.
      */
     private final ConditionalMonitor reinviteTask = new ConditionalMonitor() {
         @Override
         protected final boolean isSatisfied() {
-            UserProfile user = ReinviteRequestHolder.this.service.getUser(ReinviteRequestHolder.this.message.senderUri);
+            Message2 pending = ReinviteRequestHolder.this.pendingMessage;
+            UserProfile user = ReinviteRequestHolder.this.service.getUser(pending.senderUri);
             if (user == null || user.pins.size() <= 0) {
                 return false;
             }
-            ReinviteRequestHolder.this.service.sendRequest(BbmdsModel.DefaultModel.requestListElements(java.util.Collections.singletonList(new org.json.JSONObject(java.util.Collections.singletonMap("uri", ReinviteRequestHolder.this.message.senderUri))), "user"));
+            ReinviteRequestHolder.this.service.sendRequest(BbmdsModel.DefaultModel.requestListElements(java.util.Collections.singletonList(new org.json.JSONObject(java.util.Collections.singletonMap("uri", pending.senderUri))), "user"));
             ReinviteRequestHolder.this.service.sendRequest(new ApiClient.Requests.ContactInvitation().pin(user.pins.get(0)).greeting(ReinviteRequestHolder.this.context.getString(R.string.invite_message_default)));
-            ReinviteRequestHolder.this.acceptButton.setVisibility(View.GONE);
-            ReinviteRequestHolder.this.rejectButton.setVisibility(View.GONE);
-            ReinviteRequestHolder.this.bodyView.setText(ReinviteRequestHolder.this.context.getString(R.string.conversation_activity_reinvite_sent));
+            if (ReinviteRequestHolder.this.message == pending) {
+                ReinviteRequestHolder.this.acceptButton.setVisibility(View.GONE);
+                ReinviteRequestHolder.this.rejectButton.setVisibility(View.GONE);
+                ReinviteRequestHolder.this.bodyView.setText(ReinviteRequestHolder.this.context.getString(R.string.conversation_activity_reinvite_sent));
+            }
             return true;
         }
     };
     private Button rejectButton;
+    private Message2 pendingMessage;
     final BbmdsModel service;
 
     public ReinviteRequestHolder(Context context, BbmdsModel service) {
@@ -73,6 +78,7 @@ public final class ReinviteRequestHolder implements ItemBinder {
                 Logger.logGesture("Accept Clicked", ReinviteRequestHolder.class);
                 // The invitation is not sent at once; it waits for the monitor above to find a
                 // pin.
+                ReinviteRequestHolder.this.pendingMessage = ReinviteRequestHolder.this.message;
                 ReinviteRequestHolder.this.reinviteTask.start();
             }
         });
@@ -113,8 +119,8 @@ public final class ReinviteRequestHolder implements ItemBinder {
 
     @Override
     public final void recycle() {
-        // Only the body is cleared. message stays set until the next bind, and the monitor reads
-        // it.
+        // Only the body is cleared. message stays set until the next bind; the monitor reads the
+        // message that was shown when Accept was tapped.
         this.bodyView.setText(null);
     }
 }
