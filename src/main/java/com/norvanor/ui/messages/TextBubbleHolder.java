@@ -91,7 +91,6 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
             Logger.info("TextHolder Decorated message not found at index " + position, new Object[0]);
             return;
         }
-        messageText = message.message.getId();
         float scale = message.scaleFactor.get();
         Message2 m = message.message;
         BbmdsModel model = Alaskaki.getDataModel();
@@ -99,6 +98,7 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
             Logger.info("TextHolder Message not found at index " + position, new Object[0]);
             return;
         }
+        messageText = m.getId();
         ConversationText.replaceChatbotPlaceholder(context, m);
         bubble.bindMessage(message);
         MessageViewHelper.setMessageTextStyle(message.message, messageBody, message.colors, scale);
@@ -146,6 +146,8 @@ public final class TextBubbleHolder implements ItemBinder<DecoratedMessage>, Bub
                     return true;
                 }
             });
+        } else {
+            messageBody.setOnTouchListener(null);
         }
     }
 
