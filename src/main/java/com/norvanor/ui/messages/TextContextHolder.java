@@ -68,6 +68,7 @@ public final class TextContextHolder implements ItemBinder, BubbleViews {
                 String context = "";
                 switch (richContent.type) {
                     case SharedPhoto:
+                        contextPhoto.setVisibility(View.VISIBLE);
                         FeedMessage photoMessage = model.getRecentUpdate(richContent.content);
                         // Without a feed message that is available and has an image path, the
                         // attach icon and the plain shared photo label are shown. The break skips
