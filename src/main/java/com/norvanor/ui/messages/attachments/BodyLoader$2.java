@@ -35,7 +35,8 @@ final class BodyLoader$2 implements LargeMessageLoader.LoadCallback {
             // The height is read before measuring, so the animation starts from what is on screen.
             int startHeight = holder.messageView.getMessageBody().getHeight();
             View messageBody = holder.messageView.getMessageBody();
-            messageBody.measure(-1, -2);
+            messageBody.measure(View.MeasureSpec.makeMeasureSpec(messageBody.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int endHeight = messageBody.getMeasuredHeight();
             // 0 is View.VISIBLE.
             messageBody.setVisibility(0);
