@@ -259,6 +259,8 @@ public final class FileTransferBinder {
     public final void resolveFile(FileTransfer fileTransfer) {
         File destination;
         File source;
+        file = null;
+        mimeType = null;
 
         String extension = Files.getFileExtension(fileNameOf(fileTransfer));
 
@@ -288,7 +290,7 @@ public final class FileTransferBinder {
             }
 
             file = source;
-            // With an empty extension, mimeType is not updated.
+            // With an empty extension, mimeType stays null.
             if (!extension.isEmpty()) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                 // getMimeTypeFromExtension returns null for an unknown extension, which the click
