@@ -72,13 +72,15 @@ public final class FileTransferOpener
 
     /**
      * Points playbackFile and mimeType at a file a viewer can recognise by extension. Both fields
-     * change only when the stored file exists, and mimeType only when the name has an extension;
-     * otherwise earlier values stay. Example: name "song.mp3" stored as "abc.bin" compares "mp3"
+     * are cleared first, then set only when the stored file exists, and mimeType only when the
+     * name has an extension. Example: name "song.mp3" stored as "abc.bin" compares "mp3"
      * with "bin", so the file is copied to files/tmp/playback/song.mp3 and the mime type comes
      * from "mp3".
      */
     public final void preparePlayback(FileTransfer fileTransfer)
     {
+        this.playbackFile = null;
+        this.mimeType = null;
         String extension = Files.getFileExtension(fileNameOf(fileTransfer));
         File playbackFile = new File(fileTransfer.path);
         if (playbackFile.exists())
