@@ -66,11 +66,13 @@ public final class ImageAttachmentBinder
     }
 
     /**
-     * Sets file and mimeType from the transfer. When the stored file is missing, neither field
-     * changes, so the null/exists check in bindImage is what guards the load.
+     * Sets file and mimeType from the transfer. When the stored file is missing, both fields
+     * are cleared, so the null/exists check in bindImage is what guards the load.
      */
     final void preparePlayback(FileTransfer fileTransfer)
     {
+        this.file = null;
+        this.mimeType = null;
         String extension = Files.getFileExtension(fileNameOf(fileTransfer));
         File playbackFile = new File(fileTransfer.path);
         if (playbackFile.exists())
