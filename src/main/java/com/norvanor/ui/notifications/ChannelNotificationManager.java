@@ -90,6 +90,10 @@ public final class ChannelNotificationManager implements NotificationSource, Con
                             // A change stops and drops the active item and re-creates it, unless
                             // the change marks it read. An item that is only pending is replaced
                             // by a new instance.
+                            existingItem = (ChannelPostNotification) this.pendingItems.remove(sourceKey);
+                            if (existingItem != null) {
+                                existingItem.stop();
+                            }
                             existingItem = (ChannelPostNotification) this.activeItems.remove(sourceKey);
                             if (existingItem != null) {
                                 existingItem.stop();
