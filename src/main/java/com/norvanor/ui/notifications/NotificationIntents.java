@@ -40,7 +40,7 @@ public final class NotificationIntents {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntent(sectionIntent);
         stackBuilder.addNextIntent(fragmentIntent);
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        return stackBuilder.getPendingIntent(id.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent getCallIntent(Context context, String userId) {
