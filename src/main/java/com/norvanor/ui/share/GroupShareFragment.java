@@ -88,6 +88,9 @@ public final class GroupShareFragment extends Fragment implements SearchEditText
         if (groupSettings != null) {
             // A new task is made for each selection. It is started by activate(), either right
             // away or only after the user confirms.
+            if (lookupTask != null) {
+                lookupTask.stop();
+            }
             lookupTask = new GroupLookupTask(groupSettings.uri);
             // Forwarding messages asks for confirmation first
             if (shareMode == 101) {
