@@ -103,6 +103,10 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
             if (shareMode == 101)
             {
                 // Kept so onDestroyView can stop it while the confirmation text is still pending.
+                if (pendingTask != null)
+                {
+                    pendingTask.stop();
+                }
                 pendingTask = new ForwardConfirmTask(item);
                 pendingTask.start();
             }
@@ -207,8 +211,8 @@ public final class ShareWithConversationFragment extends Fragment implements Sea
                             }
                         }
                         // Example: 7 participants give up to four names plus a count of 7 - 4 = 3
-                        // in the long message. With 5 or fewer, only the names are shown.
-                        if (recipient.get().size() > 5)
+                        // in the long message. With 4 or fewer, only the names are shown.
+                        if (recipient.get().size() > 4)
                         {
                             message = String.format(getString(R.string.forward_messages_mpc_long), builder.toString(), recipient.get().size() - 4);
                         }
