@@ -39,8 +39,8 @@ public class MeTabMyChannelViewHolder extends MeTabBaseViewHolder {
         // Cancels any load left from an earlier bind, so a recycled row does not receive the
         // previous channel's icon.
         ImageFetcher.cancelWork(this.icon);
-        // If the channel, its uri or its name is null, the row keeps whatever name, icon and click
-        // listener it already had.
+        // If the channel, its uri or its name is null, the row's name and click listener are
+        // cleared.
         if (channel != null && channel.uri != null && channel.name != null) {
             name.setText(channel.name);
             if (StringUtils.isEmpty(channel.avatarUri)) {
@@ -60,6 +60,9 @@ public class MeTabMyChannelViewHolder extends MeTabBaseViewHolder {
                     name.getContext().startActivity(intent);
                 }
             });
+        } else {
+            name.setText("");
+            itemView.setOnClickListener(null);
         }
     }
 }
