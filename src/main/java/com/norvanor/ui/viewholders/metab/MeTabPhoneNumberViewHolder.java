@@ -46,6 +46,7 @@ public class MeTabPhoneNumberViewHolder extends MeTabBaseViewHolder {
             return;
         }
         this.exclamation.setVisibility(View.GONE);
+        this.phoneNumberView.setText(phoneNumber);
         this.phoneNumberView.setVisibility(View.VISIBLE);
     }
 
