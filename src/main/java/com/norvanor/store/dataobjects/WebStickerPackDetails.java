@@ -52,7 +52,7 @@ public final class WebStickerPackDetails extends StoreItem {
     /**
      * Shared by both org.json entry points. A null json leaves every field as it was and still
      * returns this. Otherwise absent or null string keys become "" and absent lists become empty
-     * lists. The animated flag is not read here, so it keeps its previous value.
+     * lists. When "animated" is absent, the animated flag keeps its previous value.
      */
     private WebStickerPackDetails populate(JSONObject json) {
 
@@ -69,6 +69,7 @@ public final class WebStickerPackDetails extends StoreItem {
             artist = new WebArtist().populate(json.optJSONObject("artist"));
             stickers = getObjectList(WebSticker.class, "stickers", json);
             subscriptions = getStringList("subscriptions", json);
+            animated = json.optBoolean("animated", animated);
         }
 
         return this;
@@ -234,7 +235,7 @@ public final class WebStickerPackDetails extends StoreItem {
             // This is read without a fallback, so an absent or null subscriptions key leaves the
             // list null, unlike the org.json path.
             details.subscriptions = (List<String>) context.deserialize(jsonElement.getAsJsonObject().get("subscriptions"), subType);
-            // Only this path sets animated; an absent or null value gives false.
+            // An absent or null animated value gives false on this path.
             details.animated = getJsonBoolean(jsonElement, "animated", false);
             details.parseGson(jsonElement);
 
