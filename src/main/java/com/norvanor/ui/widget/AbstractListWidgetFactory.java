@@ -102,7 +102,7 @@ public abstract class AbstractListWidgetFactory<T, K> implements RemoteViewsServ
             Long id = (Long) this.idMap.get(key);
             if (id == null) {
                 long fallback = (long) key.hashCode();
-                while (this.idMap.containsKey(Long.valueOf(fallback))) {
+                while (this.idMap.containsValue(Long.valueOf(fallback)) || newMap.containsValue(Long.valueOf(fallback))) {
                     fallback++;
                 }
                 id = Long.valueOf(fallback);
