@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
@@ -57,5 +58,32 @@ public class EditProfileNameActivityTest {
         CoreConnection.await(() -> "Mara Lindqvist".equals(model.getSelfUser().displayName));
         assertEquals("Mara Lindqvist", model.getSelfUser().displayName);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mypinTypedAfterTwoSpacesIsSavedAsTheUsersPin() throws Exception {
+        CoreConnection.connect();
+        BbmdsModel model = Alaskaki.getDataModel();
+        model.setDisplayName("Mara Lind");
+        CoreConnection.await(() -> "Mara Lind".equals(model.getSelfUser().displayName) && !model.getLocalPin().isEmpty());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditProfileNameActivity.class);
+        intent.putExtra("user_uri", model.getLocalUri());
+        EditProfileNameActivity activity = Robolectric.buildActivity(EditProfileNameActivity.class, intent).setup().get();
+        TextView name = (TextView) activity.findViewById(R.id.profile_display_name);
+        CoreConnection.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Mara Lind".equals(name.getText().toString());
+        });
+
+        // Typed into the status field's own text, the keyword "mypin" after two spaces.
+        EditText status = (EditText) activity.findViewById(R.id.profile_display_description);
+        status.getText().append("Add me:  mypin");
+        String expected = "Add me:  " + model.getLocalPin();
+        assertEquals(expected, status.getText().toString());
+
+        ((ButtonToolbar) activity.findViewById(R.id.button_toolbar)).getPositiveButton().performClick();
+        CoreConnection.await(() -> expected.equals(model.getSelfUser().personalMessage));
+        assertEquals(expected, model.getSelfUser().personalMessage);
     }
 }
