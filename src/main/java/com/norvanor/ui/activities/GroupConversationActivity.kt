@@ -804,7 +804,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
         bbmGroupDescription = null
         maxLengthWatcher?.detach()
         maxLengthWatcher = null
-        messageInput?.addTextChangedListener(null)
+        messageInput?.removeTextChangedListener(textWatcher)
         messageInput?.setOnKeyListener(null)
         messageInput = null
         emoticonPanel?.setStickerPickerListener(null)
