@@ -315,7 +315,6 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         pictureUriMap.dispose();
 
         messageInput.setOnFocusChangeListener(null);
-        messageInput.addTextChangedListener(null);
         messageInput.setOnKeyListener(null);
         messageInput = null;
         commentList.setOnItemClickListener(null);
