@@ -668,7 +668,6 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
         // checks inputPanel for null, so it does nothing after this.
         if (commentInput != null) {
             commentInput.setOnFocusChangeListener(null);
-            commentInput.addTextChangedListener(null);
             commentInput.setOnKeyListener(null);
             commentInput = null;
         }
