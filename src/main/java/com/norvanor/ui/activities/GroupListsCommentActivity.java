@@ -136,7 +136,6 @@ public class GroupListsCommentActivity extends BaliGroupActivity {
         // The views are never set up when onCreate bailed out early
         if (messageInput != null) {
             messageInput.setOnFocusChangeListener(null);
-            messageInput.addTextChangedListener(null);
             messageInput.setOnKeyListener(null);
             messageInput = null;
         }
