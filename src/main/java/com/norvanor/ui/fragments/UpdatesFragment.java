@@ -2415,7 +2415,6 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
 
         mInputMessage.setOnEditorActionListener(null);
         mInputMessage.setOnFocusChangeListener(null);
-        mInputMessage.addTextChangedListener(null);
         mInputMessage.setOnKeyListener(null);
         mInputMessage = null;
 
