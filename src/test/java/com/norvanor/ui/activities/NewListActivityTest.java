@@ -2,6 +2,7 @@ package com.norvanor.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -55,5 +56,34 @@ public class NewListActivityTest {
         assertEquals(1, lists.size());
         assertEquals("Gear", lists.get(0).name);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void autoStartOpensTheItemScreenOfTheNewList() throws Exception {
+        CoreConnection.connect();
+        String groupUri = newGroup("Hikers");
+        ObservableList<GroupListEntity> lists = Alaskaki.getUiModels().queryGroupLists(groupUri);
+        Alaskaki.getUiModels().sendRequest(GroupStore.DefaultGroupListener.groupListStartNew(groupUri, "Gear"));
+        CoreConnection.await(() -> lists.size() == 1);
+
+        // The intent the group chat's new-list action builds.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewListActivity.class);
+        intent.putExtra("groupUri", groupUri);
+        intent.putExtra(NewListActivity.autoStartExtraName, true);
+        NewListActivity activity = Robolectric.buildActivity(NewListActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.list_title)).setText("Food");
+        activity.findViewById(R.id.toolbar_done_button).performClick();
+
+        CoreConnection.await(() -> activity.isFinishing());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewListItemActivity.class.getName(), opened.getComponent().getClassName());
+        String foodUri = null;
+        for (GroupListEntity list : lists.get()) {
+            if ("Food".equals(list.name)) {
+                foodUri = list.uri;
+            }
+        }
+        assertEquals(foodUri, opened.getStringExtra("listUri"));
+        assertEquals(groupUri, opened.getStringExtra("groupUri"));
     }
 }
