@@ -17,6 +17,7 @@ import com.norvanor.group.GroupStore;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,5 +66,40 @@ public class GroupEventDetailsActivityTest {
         CoreConnection.await(() -> "Ridge run".equals(groups.getGroupCalendarAppointment(eventUri, groupUri).subject));
         assertEquals("Ridge run", groups.getGroupCalendarAppointment(eventUri, groupUri).subject);
         assertEquals("North gate", groups.getGroupCalendarAppointment(eventUri, groupUri).location);
+    }
+
+    @Test
+    public void savingAnAllDayEventEastOfGreenwichKeepsItsDays() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            String groupUri = GroupScreens.connectAndCreateGroup("Hikers")[0];
+            GroupStore groups = Alaskaki.getUiModels();
+            // An all-day event is kept against Greenwich days: from midnight of its day to midnight of the next.
+            long dayInAWeek = (System.currentTimeMillis() / 1000 / 86400 + 7) * 86400;
+            JSONObject event = new JSONObject().put("subject", "Ridge walk").put("location", "North gate").put("allDayEvent", true)
+                    .put("start", dayInAWeek).put("end", dayInAWeek + 86400);
+            groups.sendRequest(new GroupService.Requests.RequestListAdd(Collections.singletonList(event), "groupCalendarAppointment").setId(groupUri));
+            CoreConnection.await(() -> groups.getGroupEvents(groupUri).get().size() == 1);
+            String eventUri = groups.getGroupEvents(groupUri).get().get(0).uri;
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupEventDetailsActivity.class);
+            intent.putExtra("eventUri", eventUri);
+            intent.putExtra("groupUri", groupUri);
+            GroupEventDetailsActivity activity = Robolectric.buildActivity(GroupEventDetailsActivity.class, intent).setup().get();
+            TextView subject = (TextView) activity.findViewById(R.id.subjectField);
+            CoreConnection.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return "Ridge walk".equals(subject.getText().toString());
+            });
+
+            subject.setText("Ridge run");
+            ((ButtonToolbar) activity.findViewById(R.id.button_toolbar)).getPositiveButton().performClick();
+            CoreConnection.await(() -> "Ridge run".equals(groups.getGroupCalendarAppointment(eventUri, groupUri).subject));
+            assertEquals(dayInAWeek, groups.getGroupCalendarAppointment(eventUri, groupUri).start);
+            assertEquals(dayInAWeek + 86400, groups.getGroupCalendarAppointment(eventUri, groupUri).end);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
