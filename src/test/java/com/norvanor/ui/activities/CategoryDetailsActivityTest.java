@@ -3,6 +3,7 @@ package com.norvanor.ui.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
@@ -49,5 +50,35 @@ public class CategoryDetailsActivityTest {
         activity.onBackPressed();
         CoreConnection.await(() -> "Deck crew".equals(Alaskaki.getDataModel().getCategory("5").name));
         assertEquals("Deck crew", Alaskaki.getDataModel().getCategory("5").name);
+    }
+
+    @Test
+    public void aTypedNameOutlivesAMemberArrivingAndIsSavedOnBack() throws Exception {
+        CoreConnection.connect();
+        Alaskaki.getDataModel().sendRequest(ApiClient.Requests.requestListAdd(Collections.singletonList(
+                new JSONObject().put("id", "5").put("name", "Crew").put("canDelete", true)), "category"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailsActivity.class);
+        intent.putExtra("categoryDetailsActivity_category_id", 5L);
+        CategoryDetailsActivity activity = Robolectric.buildActivity(CategoryDetailsActivity.class, intent).setup().get();
+        TextView name = (TextView) activity.findViewById(R.id.category_name);
+        CoreConnection.await(() -> "Crew".equals(name.getText().toString()));
+
+        name.setText("Boat crew");
+        // Meanwhile a contact joins the category, as another device of the user may put it there.
+        CoreConnection.coreAdds("categoryContents", "5", new JSONObject().put("userUri", "bbmpim://user/id/4b1c2d3e").put("categoryId", "5"));
+        TextView members = (TextView) activity.findViewById(R.id.category_member_title);
+        String oneMember = activity.getString(R.string.category_members_number, 1);
+        // The members list reads the screen's loader when it is laid out.
+        View list = activity.findViewById(R.id.category_member_list);
+        CoreConnection.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return oneMember.equals(members.getText().toString());
+        });
+
+        assertEquals("Boat crew", name.getText().toString());
+        activity.onBackPressed();
+        CoreConnection.await(() -> "Boat crew".equals(Alaskaki.getDataModel().getCategory("5").name));
+        assertEquals("Boat crew", Alaskaki.getDataModel().getCategory("5").name);
     }
 }
