@@ -142,7 +142,7 @@ public class LogHolder implements ItemBinder, BubbleViews {
                 messageBody.setText(StringUtils.fromHtml(attributedText));
             }
         } else {
-            messageBody.setText(StringUtils.fromHtml(ConversationText.getMessageSpanned(context, dataManager, m2).toString()));
+            messageBody.setText(ConversationText.getMessageSpanned(context, dataManager, m2));
         }
 
         // Looked up again for every entry, not only call events, because the icon depends on the
