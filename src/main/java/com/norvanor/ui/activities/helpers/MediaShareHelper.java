@@ -90,7 +90,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
                 // Storage permission is checked again at result time, because the captured file is
                 // opened from storage.
                 if (!PermissionUtils.hasPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    PermissionUtils.requestPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE", 23, R.string.rationale_write_external_storage_denied);
+                    PermissionUtils.requestPermission(MediaShareHelper.this.host, "android.permission.WRITE_EXTERNAL_STORAGE", 29, R.string.rationale_write_external_storage_denied);
                 } else {
                     Logger.info("AssetSharing selectedImageUri " + StringUtils.uriToString(MediaShareHelper.this.selectedUri));
                     if (MediaShareHelper.this.selectedUri != null) {
