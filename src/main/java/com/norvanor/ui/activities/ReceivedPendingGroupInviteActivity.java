@@ -171,7 +171,7 @@ public class ReceivedPendingGroupInviteActivity extends BaliChildActivity {
             case R.id.accept_pending_invite:
                 if(memberCountMonitor.get() >= maxMembers) {
                     final String errorMessage =
-                            String.format(getString(R.string.group_max_limit), memberCountMonitor.get());
+                            String.format(getString(R.string.group_max_limit), maxMembers);
                     UiUtils.showToastAtPosition(this, errorMessage, Gravity.TOP, 0, 100,
                             Toast.LENGTH_LONG);
                 } else {
