@@ -306,10 +306,10 @@ public class GroupsFragment extends MonitoredFragment implements ActionMode.Call
         switch (item.getItemId()) {
             case R.id.menu_join_group:
                 // Joining is refused once the joined count reaches the limit. For example, 30
-                // joined with a limit of 30 shows the limit toast containing 30 and starts no
+                // joined with a limit of 30 shows the limit toast containing the limit 30 and starts no
                 // scan.
                 if (joinedGroupCount.get().intValue() >= maxGroupCount.get().intValue()) {
-                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), new Object[]{joinedGroupCount.get()}), 48, 0, 100, 1);
+                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), new Object[]{maxGroupCount.get()}), 48, 0, 100, 1);
                     break;
                 }
                 FragmentActivity activity = getActivity();
