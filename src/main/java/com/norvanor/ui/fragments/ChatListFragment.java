@@ -791,9 +791,9 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                 break;
             case R.id.menu_join_group: {
                 // Joining is blocked once the group count reaches the limit. The toast shows the
-                // current count.
+                // limit.
                 if (groupCount.get().intValue() >= groupLimit.get().intValue()) {
-                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), groupCount.get()), 48, 0, 100, 1);
+                    UiUtils.showToastAtPosition(getContext(), String.format(getString(R.string.group_max_limit), groupLimit.get()), 48, 0, 100, 1);
                     break;
                 }
                 FragmentActivity activity = getActivity();
