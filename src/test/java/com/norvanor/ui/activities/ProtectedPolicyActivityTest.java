@@ -1,5 +1,6 @@
 package com.norvanor.ui.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,6 +45,23 @@ public class ProtectedPolicyActivityTest {
 
         List<String> rows = rows(list);
         assertTrue(rows.toString(), rows.indexOf(activity.getString(R.string.features_turned_on)) < rows.indexOf(teamChat));
+    }
+
+    /** A user without protection sees the applied policies of the narrower set: copying turned off by the organisation is left out. */
+    @Test
+    public void leavesOutPoliciesBeyondTheAppliedSetForAnUnprotectedUser() throws Exception {
+        CoreConnection.connect();
+        CoreConnection.coreAdds("global", null, new JSONObject().put("name", "policies")
+                .put("value", new JSONObject().put("teamChat", true).put("disableCopy", true)));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProtectedPolicyActivity.class);
+        ProtectedPolicyActivity activity = Robolectric.buildActivity(ProtectedPolicyActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.policy_listView);
+        String teamChat = activity.getString(R.string.policy_team_chat);
+        CoreConnection.await(() -> rows(list).contains(teamChat));
+
+        List<String> rows = rows(list);
+        assertFalse(rows.toString(), rows.contains(activity.getString(R.string.policy_disable_copy)));
     }
 
     private static List<String> rows(ListView list) {
