@@ -1,11 +1,13 @@
 package com.norvanor.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.norvanor.chat.Conversation2;
 import com.norvanor.util.ChatLauncher;
 import com.norvanor.util.TriState;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -90,6 +93,22 @@ public class StartChatActivityTest {
         CoreConnection.awaitRunningClock(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("2A3B4C5D"), shadowOf(activity).getResultIntent().getStringArrayListExtra("com.norvanor.selectedcontactspins"));
+    }
+
+    /** A custom PIN tapped and then edited into plain words before its lookup answers returns nothing. */
+    @Test
+    public void textEditedDuringTheLookupIsNotReturnedAsAPin() throws Exception {
+        CoreConnection.connectSignedIn();
+        CoreConnection.coreAdds("user", null, new JSONObject().put("uri", "bbmpim://user/id/2a3b4c5d")
+                .put("pins", new JSONArray().put("2A3B4C5D")).put("vanityPin", "HIKER7").put("displayName", "Rina"));
+        StartChatActivity activity = Robolectric.buildActivity(StartChatActivity.class).setup().get();
+        activity.searchView.setQuery("hiker7", false);
+        View pinRow = activity.findViewById(R.id.start_chat_by_pin);
+        pinRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        activity.searchView.setQuery("rina from the hiking club", false);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.isFinishing());
     }
 
     /** The list row (a direct child of the list) holding a text view with the given text. */
