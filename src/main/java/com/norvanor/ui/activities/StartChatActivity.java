@@ -522,8 +522,7 @@ public final class StartChatActivity extends BaliChildActivity implements Consum
                 }
             });
 
-            UiUtils.isFeatureDisabled();
-            searchView.setQueryHint(getString(R.string.contacts_search));
+            searchView.setQueryHint(getString(UiUtils.isFeatureDisabled() ? R.string.contacts_search : R.string.contacts_search_or_type_pin));
         }
         setItemVisible(menu.findItem(R.id.menu_select_all_contact), false);
         setItemVisible(menu.findItem(R.id.menu_done), false);
