@@ -94,8 +94,8 @@ public final class ChannelPostBubble implements ItemBinder, BubbleViews {
 
     /**
      * Fills the views from the message and, once its rich content has status YES, from the shared
-     * channel post JSON. For any other status the post fields and post views are left as they
-     * were.
+     * channel post JSON. For any other status the post is cleared, so a tap is ignored, and the
+     * other post fields and post views are left as they were.
      */
     @Override
     public void bind(final Object decoratedMessageObject, final int position) throws ObservableException {
@@ -115,6 +115,7 @@ public final class ChannelPostBubble implements ItemBinder, BubbleViews {
 
         // Reset before a new load starts, so recycle only cancels a load begun by this bind.
         imageGallery = null;
+        post = null;
 
         RichContent richContent = Alaskaki.getDataModel().getTextMessageContext(msg.textMessageContextId);
         ChatBubbleStyleProvider.BubbleStyle colors = decoratedMessage.colors;
@@ -233,7 +234,7 @@ public final class ChannelPostBubble implements ItemBinder, BubbleViews {
             @Override
             public void onClick(final View v) {
                 // A tap opens the post only when channels are allowed and a post has been bound.
-                // Before the first YES bind, post is null and the tap is ignored.
+                // Unless the last bind had YES content, post is null and the tap is ignored.
                 if (Alaskaki.getDataModel().isChannelAllowed()
                         && post != null) {
                     ChannelUtil.openChannelPost(
