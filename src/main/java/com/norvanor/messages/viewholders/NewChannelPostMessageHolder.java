@@ -91,14 +91,15 @@ public final class NewChannelPostMessageHolder extends MessageViewHolder {
         Message2 m2 = message.message;
 
         // Reset on each bind, so a post without images never keeps the previous post's image
-        // choice.
+        // choice, and a post not yet loaded is not opened as the previous one.
         imageGrid = null;
+        postJson = null;
 
         RichContent richMessage = dataManager.getTextMessageContext(
                 m2.textMessageContextId);
 
-        // Only content whose status is YES is shown. Otherwise the fields and views keep the
-        // values from the previous bind.
+        // Only content whose status is YES is shown. Otherwise the other fields and views keep
+        // the values from the previous bind.
         if (richMessage.status == TriState.YES) {
             messageId = m2.textMessageContextId;
             postJson = richMessage.sharedChannelPost;
