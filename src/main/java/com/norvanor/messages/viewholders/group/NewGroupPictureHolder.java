@@ -87,18 +87,20 @@ public class NewGroupPictureHolder extends BaseGroupMessageHolder {
         // Comments open only for a picture that exists and has a local image path. Otherwise the
         // tap only calls bubble.flashPressed().
         if (this.picture.exists == TriState.YES && !TextUtils.isEmpty(this.picture.picturePath)) {
+            final String tappedGroupUri = this.groupUri;
+            final String tappedPictureUri = this.picture.uri;
             ConditionalMonitor.startWatching(new Condition() {
                 @Override
                 public final boolean test() throws ObservableException {
-                    GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(NewGroupPictureHolder.this.groupUri);
+                    GroupSettings groupSettings = Alaskaki.getUiModels().getGroup(tappedGroupUri);
                     // MAYBE returns false, so the activity starts only once the group settings are
                     // known, and only once.
                     if (groupSettings.visibility == TriState.MAYBE) {
                         return false;
                     }
                     Intent intent = new Intent(NewGroupPictureHolder.this.getActivity(), GroupPictureCommentsActivity.class);
-                    intent.putExtra("groupUri", NewGroupPictureHolder.this.groupUri);
-                    intent.putExtra("pictureUri", NewGroupPictureHolder.this.picture.uri);
+                    intent.putExtra("groupUri", tappedGroupUri);
+                    intent.putExtra("pictureUri", tappedPictureUri);
                     // Sharing is turned off in the comments screen for cloud-protected group
                     // settings.
                     intent.putExtra("disableShare", Passphrases.isCloudProtectedUser(groupSettings));
