@@ -72,7 +72,9 @@ public final class ChannelInviteViewHolder extends MessageViewHolder {
         channelBodyClickListener = new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Logger.logGesture("Channel body clicked", ChannelInviteHolder.class);
-                listener.onPreviewClicked(currentMessage);
+                if (policyChecker == null || !policyChecker.isActive()) {
+                    listener.onPreviewClicked(currentMessage);
+                }
             }
         };
         inviteView.getChannelBody().setOnClickListener(channelBodyClickListener);
