@@ -81,9 +81,8 @@ public class NewChannelServicePictureHolder extends MessageViewHolder {
         // With no image JSON nothing is loaded, and the URLs keep their previous values.
         if (richContent.image != null) {
             try {
-                // getString throws when fullResUrl is missing, so in that case previewUrl is not
-                // assigned by this bind.
-                fullResUrl = richContent.image.getString("fullResUrl");
+                // Without fullResUrl the full-resolution URL is null.
+                fullResUrl = richContent.image.has("fullResUrl") ? richContent.image.getString("fullResUrl") : null;
                 if (richContent.image.has("previewUrl")) {
                     previewUrl = richContent.image.getString("previewUrl");
                 } else {
