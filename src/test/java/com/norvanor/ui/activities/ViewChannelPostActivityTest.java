@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.ui.channel.activities.ChannelInviteToBBM;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,5 +81,30 @@ public class ViewChannelPostActivityTest {
         View comments = activity.findViewById(R.id.channel_post_comment_listview);
         CoreConnection.await(() -> GroupScreens.shownTexts(comments).contains("Thanks for the warning"));
         assertTrue(GroupScreens.shownTexts(comments).contains("Thanks for the warning"));
+    }
+
+    @Test
+    public void tappingACommentersAvatarOpensTheCommentersScreen() throws Exception {
+        ViewChannelPostActivity activity = openPost();
+        ((TextView) ReflectionHelpers.getField(activity, "commentInput")).setText("Thanks for the warning");
+        activity.findViewById(R.id.send_button).performClick();
+        View comments = activity.findViewById(R.id.channel_post_comment_listview);
+        CoreConnection.await(() -> GroupScreens.shownTexts(comments).contains("Thanks for the warning"));
+
+        View avatar = null;
+        for (int i = 0; i < ((ViewGroup) comments).getChildCount() && avatar == null; i++) {
+            View row = ((ViewGroup) comments).getChildAt(i);
+            TextView text = row.findViewById(R.id.channel_post_commentor_text);
+            if (text != null && "Thanks for the warning".equals(text.getText().toString())) {
+                avatar = row.findViewById(R.id.channel_post_commentor_photo);
+            }
+        }
+        // A screen opened meanwhile is passed over.
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        avatar.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChannelInviteToBBM.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Alaskaki.getDataModel().getLocalUri(), opened.getStringExtra("userUri"));
     }
 }
