@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.norvanor.ads.AdRepository;
 import com.norvanor.ads.AdsModel;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
+import com.norvanor.ui.ContextualMenuHandler;
 import com.norvanor.ui.activities.BrowserActivity;
 import com.norvanor.ui.activities.MainActivity;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The chats tab asks the core's ads channel for a chat list ad, shows the ad it gets after the
@@ -115,5 +118,38 @@ public class ChatListAdTest {
 
         CoreConnection.await(() -> !ads.chatListAds.getItems().contains(dayOld));
         assertTrue(ads.chatListAds.getItems().contains(fresh));
+    }
+
+    /** A long press on the chat list ad offers to open it under the ad's button text. */
+    @Test
+    public void aLongPressedAdOffersToOpenItUnderItsButtonText() throws Exception {
+        CoreConnection.connect();
+        BbmdsModel model = Alaskaki.getDataModel();
+        String conv = "bbmpim://conversation/chatlistad3";
+        model.sendRequest(ApiClient.Requests.startChat(conv, new JSONObject().put("pin", "C0FFEE04")));
+        model.sendRequest(ApiClient.Requests.textMessage("on my way", Collections.singletonList(conv)));
+        AdsModel ads = Alaskaki.getSessionModel();
+        ads.fetchAds(AdRepository.EventFactory.createRequestListChange(Arrays.asList(
+                new JSONObject().put("name", "adsEnabled").put("value", true),
+                new JSONObject().put("name", "enableChatListAds").put("value", true),
+                new JSONObject().put("name", "adUISettings").put("value", "{}")), "global"));
+        CoreConnection.await(ads::isChatListAdsEnabled);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("fromStartup", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity.getMainFragment().selectTab(0);
+        CoreConnection.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatTabsFragment);
+        ChatTabsFragment tabs = (ChatTabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = tabs.adapter.getItem(0).getView().findViewById(R.id.chatslist);
+        CoreConnection.await(() -> list.getAdapter().getCount() > 2);
+
+        // Header, the chat, then the ad; the stand-in's ad has no call to action of its own.
+        View row = list.getAdapter().getView(2, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 2, list.getAdapter().getItemId(2));
+        ContextualMenuHandler<?> handler = ReflectionHelpers.getField(tabs.adapter.getItem(0), "chatsActionMode");
+        ActionMode mode = ReflectionHelpers.getField(handler, "actionMode");
+        assertNotNull(mode);
+        assertEquals(activity.getString(R.string.open), mode.getMenu().findItem(R.id.contextual_chat_list_ad_open).getTitle().toString());
     }
 }
