@@ -258,7 +258,7 @@ class FeaturedStickerFragment : PresenterFragment<State>(), FeaturedBannerItemVi
 
         override fun evaluate() {
             // While share statuses are still loading, ownership marks are left unchanged.
-            if (mBbmdsModel.getShareStatuses().isLoaded()) {
+            if (!mBbmdsModel.getShareStatuses().isPending()) {
                 val updatedShares = mBbmdsModel.getShareStatuses().get()
                 // Copied to a local so the null check holds for the property declared as var.
                 val adapter = featuredAdapter
