@@ -47,6 +47,29 @@ public class ChatListAdTest {
         CoreConnection.close();
     }
 
+    /**
+     * The ad server's settings that turn chat list ads on (the stand-in core has none), put in on
+     * the ads channel through the ads model's own list change request.
+     */
+    private static AdsModel turnOnChatListAds() throws Exception {
+        AdsModel ads = Alaskaki.getSessionModel();
+        ads.fetchAds(AdRepository.EventFactory.createRequestListChange(Arrays.asList(
+                new JSONObject().put("name", "adsEnabled").put("value", true),
+                new JSONObject().put("name", "enableChatListAds").put("value", true),
+                new JSONObject().put("name", "adUISettings").put("value", "{}")), "global"));
+        return ads;
+    }
+
+    /** The main screen, started as after startup, on its chats tab. */
+    private static ChatTabsFragment openChatsTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("fromStartup", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity.getMainFragment().selectTab(0);
+        CoreConnection.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatTabsFragment);
+        return (ChatTabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
     @Test
     public void chatListShowsTheAdItGetsAndTracksItsImpressionAndClick() throws Exception {
         CoreConnection.connect();
@@ -56,21 +79,11 @@ public class ChatListAdTest {
         model.sendRequest(ApiClient.Requests.textMessage("see you there", Collections.singletonList(conv)));
         model.sendRequest(ApiClient.Requests.requestListChange(Collections.singletonList(
                 new JSONObject().put("conversationUri", conv).put("numUnreadMessages", "1")), "conversation"));
-        // The ad server's settings that turn chat list ads on (the stand-in core has none), put in
-        // on the ads channel through the ads model's own list change request.
-        AdsModel ads = Alaskaki.getSessionModel();
-        ads.fetchAds(AdRepository.EventFactory.createRequestListChange(Arrays.asList(
-                new JSONObject().put("name", "adsEnabled").put("value", true),
-                new JSONObject().put("name", "enableChatListAds").put("value", true),
-                new JSONObject().put("name", "adUISettings").put("value", "{}")), "global"));
+        AdsModel ads = turnOnChatListAds();
         CoreConnection.await(() -> ads.isChatListAdsEnabled() && model.getConversation(conv).numUnreadMessages == 1);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("fromStartup", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        activity.getMainFragment().selectTab(0);
-        CoreConnection.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatTabsFragment);
-        ChatTabsFragment tabs = (ChatTabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ChatTabsFragment tabs = openChatsTab();
+        MainActivity activity = (MainActivity) tabs.getActivity();
         ListView list = tabs.adapter.getItem(0).getView().findViewById(R.id.chatslist);
         CoreConnection.await(() -> list.getAdapter().getCount() > 2);
 
@@ -102,11 +115,7 @@ public class ChatListAdTest {
         BbmdsModel model = Alaskaki.getDataModel();
         String conv = "bbmpim://conversation/chatlistad2";
         model.sendRequest(ApiClient.Requests.startChat(conv, new JSONObject().put("pin", "C0FFEE03")));
-        AdsModel ads = Alaskaki.getSessionModel();
-        ads.fetchAds(AdRepository.EventFactory.createRequestListChange(Arrays.asList(
-                new JSONObject().put("name", "adsEnabled").put("value", true),
-                new JSONObject().put("name", "enableChatListAds").put("value", true),
-                new JSONObject().put("name", "adUISettings").put("value", "{}")), "global"));
+        AdsModel ads = turnOnChatListAds();
         CoreConnection.await(ads::isChatListAdsEnabled);
 
         AdRecord fresh = new AdRecord(AdRecord.AdType.ADMOB_NATIVE_CONTENT, null, "unit-1", "unit-1", "chatlist", 0);
@@ -128,19 +137,11 @@ public class ChatListAdTest {
         String conv = "bbmpim://conversation/chatlistad3";
         model.sendRequest(ApiClient.Requests.startChat(conv, new JSONObject().put("pin", "C0FFEE04")));
         model.sendRequest(ApiClient.Requests.textMessage("on my way", Collections.singletonList(conv)));
-        AdsModel ads = Alaskaki.getSessionModel();
-        ads.fetchAds(AdRepository.EventFactory.createRequestListChange(Arrays.asList(
-                new JSONObject().put("name", "adsEnabled").put("value", true),
-                new JSONObject().put("name", "enableChatListAds").put("value", true),
-                new JSONObject().put("name", "adUISettings").put("value", "{}")), "global"));
+        AdsModel ads = turnOnChatListAds();
         CoreConnection.await(ads::isChatListAdsEnabled);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("fromStartup", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        activity.getMainFragment().selectTab(0);
-        CoreConnection.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatTabsFragment);
-        ChatTabsFragment tabs = (ChatTabsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ChatTabsFragment tabs = openChatsTab();
+        MainActivity activity = (MainActivity) tabs.getActivity();
         ListView list = tabs.adapter.getItem(0).getView().findViewById(R.id.chatslist);
         CoreConnection.await(() -> list.getAdapter().getCount() > 2);
 
