@@ -36,20 +36,13 @@ public class GroupEventDetailsActivityTest {
         CoreConnection.close();
     }
 
-    @Test
-    public void showsTheEventAndSavesTheChangedSubject() throws Exception {
-        String groupUri = GroupScreens.connectAndCreateGroup("Hikers")[0];
+    /** Adds the event, titled "Ridge walk", to the group and opens it as GroupEventsActivity opens a tapped event. */
+    private static GroupEventDetailsActivity openAddedEvent(String groupUri, JSONObject event) {
         GroupStore groups = Alaskaki.getUiModels();
-        long inAWeek = System.currentTimeMillis() / 1000 + 7 * 86400;
-        JSONObject event = new JSONObject().put("subject", "Ridge walk").put("location", "North gate").put("allDayEvent", false)
-                .put("start", inAWeek).put("end", inAWeek + 3600);
         groups.sendRequest(new GroupService.Requests.RequestListAdd(Collections.singletonList(event), "groupCalendarAppointment").setId(groupUri));
         CoreConnection.await(() -> groups.getGroupEvents(groupUri).get().size() == 1);
-        String eventUri = groups.getGroupEvents(groupUri).get().get(0).uri;
-
-        // The intent GroupEventsActivity builds for a tapped event.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupEventDetailsActivity.class);
-        intent.putExtra("eventUri", eventUri);
+        intent.putExtra("eventUri", groups.getGroupEvents(groupUri).get().get(0).uri);
         intent.putExtra("groupUri", groupUri);
         GroupEventDetailsActivity activity = Robolectric.buildActivity(GroupEventDetailsActivity.class, intent).setup().get();
         TextView subject = (TextView) activity.findViewById(R.id.subjectField);
@@ -58,6 +51,19 @@ public class GroupEventDetailsActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return "Ridge walk".equals(subject.getText().toString());
         });
+        return activity;
+    }
+
+    @Test
+    public void showsTheEventAndSavesTheChangedSubject() throws Exception {
+        String groupUri = GroupScreens.connectAndCreateGroup("Hikers")[0];
+        GroupStore groups = Alaskaki.getUiModels();
+        long inAWeek = System.currentTimeMillis() / 1000 + 7 * 86400;
+        JSONObject event = new JSONObject().put("subject", "Ridge walk").put("location", "North gate").put("allDayEvent", false)
+                .put("start", inAWeek).put("end", inAWeek + 3600);
+        GroupEventDetailsActivity activity = openAddedEvent(groupUri, event);
+        String eventUri = activity.getIntent().getStringExtra("eventUri");
+        TextView subject = (TextView) activity.findViewById(R.id.subjectField);
         assertEquals("Ridge walk", subject.getText().toString());
 
         subject.setText("Ridge run");
@@ -79,19 +85,9 @@ public class GroupEventDetailsActivityTest {
             long dayInAWeek = (System.currentTimeMillis() / 1000 / 86400 + 7) * 86400;
             JSONObject event = new JSONObject().put("subject", "Ridge walk").put("location", "North gate").put("allDayEvent", true)
                     .put("start", dayInAWeek).put("end", dayInAWeek + 86400);
-            groups.sendRequest(new GroupService.Requests.RequestListAdd(Collections.singletonList(event), "groupCalendarAppointment").setId(groupUri));
-            CoreConnection.await(() -> groups.getGroupEvents(groupUri).get().size() == 1);
-            String eventUri = groups.getGroupEvents(groupUri).get().get(0).uri;
-
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupEventDetailsActivity.class);
-            intent.putExtra("eventUri", eventUri);
-            intent.putExtra("groupUri", groupUri);
-            GroupEventDetailsActivity activity = Robolectric.buildActivity(GroupEventDetailsActivity.class, intent).setup().get();
+            GroupEventDetailsActivity activity = openAddedEvent(groupUri, event);
+            String eventUri = activity.getIntent().getStringExtra("eventUri");
             TextView subject = (TextView) activity.findViewById(R.id.subjectField);
-            CoreConnection.await(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return "Ridge walk".equals(subject.getText().toString());
-            });
 
             subject.setText("Ridge run");
             ((ButtonToolbar) activity.findViewById(R.id.button_toolbar)).getPositiveButton().performClick();
