@@ -113,9 +113,9 @@ public class AttachmentGridView extends ContextAwareLayout {
                 @Override
                 public final void onClick(View v) {
                     Logger.logGesture("Grid Item Clicked", AttachmentGridView.class);
-                    // The item's listener gets convertView, not the tapped tile, so its View
-                    // argument can be null. position is the one captured when this tile was built.
-                    attachmentAdapter.getAttachment(position).onClickListener.onClick(convertView);
+                    // The item's listener gets the tapped tile as its View argument.
+                    // position is the one captured when this tile was built.
+                    attachmentAdapter.getAttachment(position).onClickListener.onClick(v);
                 }
             });
             return attachmentTileView;
