@@ -87,8 +87,9 @@ public class ChannelLobbyPostsPaneView extends ShadowFrame
             if( !ChannelLobbyPostsPaneView.this.postList.isLoading() )
             {
                 // Only the first entry is requested. A null or empty result switches the pane to
-                // the empty state.
-                if( !ChannelLobbyPostsPaneView.this.postList.isComplete() )
+                // the empty state. A complete cursor is read only when it holds an entry, so an
+                // empty channel is not asked again.
+                if( !ChannelLobbyPostsPaneView.this.postList.isComplete() || ChannelLobbyPostsPaneView.this.postList.count() > 0 )
                     channelPosts = ChannelLobbyPostsPaneView.this.postList.getRange( 0 , 1 );
 
                 if( (channelPosts != null) && (channelPosts.size() != 0) )
