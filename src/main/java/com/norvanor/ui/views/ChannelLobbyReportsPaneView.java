@@ -362,7 +362,9 @@ public class ChannelLobbyReportsPaneView extends ShadowFrame {
                         }
                     }
                 }
-                commentUserName.setText(postComment.userName);
+                if (!postComment.fromChannel) {
+                    commentUserName.setText(postComment.userName);
+                }
                 // The timestamp is divided by 1000 before formatting, e.g. 1500000 becomes 1500. A
                 // result of 0 or less shows an empty time.
                 long commentTimeTaken = Long.valueOf(postComment.timestamp) / 1000;
