@@ -40,7 +40,7 @@ public class GridRecyclerView extends RecyclerView {
         int totalWidth = MeasureSpec.getSize(widthMeasureSpec);
         if (desiredColumnWidth > 0) {
             // Integer division rounds down, e.g. 1080 / 300 gives 3 columns.
-            int optimalSpanCount = totalWidth / desiredColumnWidth;
+            int optimalSpanCount = Math.max(1, totalWidth / desiredColumnWidth);
             gridLayoutManager.setSpanCount(optimalSpanCount);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
