@@ -74,7 +74,7 @@ public final class GroupListCardView extends GroupCardView {
                     for (GroupListItemEntity entry : (List<GroupListItemEntity>) Alaskaki.getUiModels().queryGroupListItems(ro.listUri).get()) {
                         rtimestamp = Math.min(rtimestamp, entry.timestamp);
                     }
-                    return ltimestamp < rtimestamp ? -1 : 1;
+                    return ltimestamp < rtimestamp ? -1 : (ltimestamp == rtimestamp ? 0 : 1);
                 }
             });
             return lists;
