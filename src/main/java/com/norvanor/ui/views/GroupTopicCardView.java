@@ -35,7 +35,11 @@ public final class GroupTopicCardView extends GroupCardView {
         protected final void evaluate() throws ObservableException {
             if (GroupTopicCardView.this.topicLoader.getItems().isEmpty()) {
                 GroupTopicCardView.this.titleNum.setText("0");
+                for (Runnable runnable : GroupTopicCardView.this.runnables) {
+                    GroupTopicCardView.this.container.removeCallbacks(runnable);
+                }
                 GroupTopicCardView.this.container.removeAllViews();
+                GroupTopicCardView.this.viewMoreButton.setVisibility(View.GONE);
                 return;
             }
             GroupTopicCardView.this.setVisibility(View.VISIBLE);
