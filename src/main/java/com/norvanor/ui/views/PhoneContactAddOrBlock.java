@@ -30,7 +30,7 @@ public class PhoneContactAddOrBlock extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Runs after super.onLayout, so children are already placed. The value published is b - t.
-        this.width.setValue(b - t);
+        // Runs after super.onLayout, so children are already placed. The value published is r - l.
+        this.width.setValue(r - l);
     }
 }
