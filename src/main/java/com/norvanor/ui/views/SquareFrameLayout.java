@@ -29,11 +29,14 @@ public class SquareFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Only the sizes are compared. The measure modes are ignored, and the result is always
-        // EXACTLY.
+        // Only the sizes are compared, except that an unspecified height yields to the width. The
+        // result is always EXACTLY.
         final int widthSpec = View.MeasureSpec.getSize(widthMeasureSpec);
         final int heightSpec = View.MeasureSpec.getSize(heightMeasureSpec);
         int size = widthSpec > heightSpec ? heightSpec : widthSpec;
+        if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
+            size = widthSpec;
+        }
         final int spec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
 
         // The listener gets the chosen side length before any child is measured.
