@@ -25,6 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.norvanor.R;
+import com.norvanor.log.Logger;
 import com.norvanor.ui.animation.AnimatorAdapter;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.MediaStorage;
@@ -158,14 +159,14 @@ public class VoiceRecorderButton extends FrameLayout {
                             // Retried on each press in case preparation failed in init.
                             prepareSounds();
 
-                            // If sound preparation failed, the press starts nothing and is not
-                            // consumed.
-                            if (soundsReady) {
+                            // If sound preparation failed, recording still starts without the
+                            // start sound.
+                            {
                                 if (listener != null) {
                                     listener.onRecordingStarted();
                                 }
 
-                                if (startSound != null) {
+                                if (soundsReady) {
                                     startSound.start();
                                 }
                                 // start the recording view off screen
@@ -190,9 +191,9 @@ public class VoiceRecorderButton extends FrameLayout {
                             }
                         }
                     }
-                } else if (m.getAction() == MotionEvent.ACTION_UP) {
-                    // A release within the long-press timeout counts as a tap. The tap discards
-                    // the file and hides the panel.
+                } else if (m.getAction() == MotionEvent.ACTION_UP || m.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // A release (or a cancelled gesture) within the long-press timeout counts as
+                    // a tap. The tap discards the file and hides the panel.
                     if (System.currentTimeMillis() - pressTime < longPressTimeout) {
                         // discard recording
                         UiUtils.showToastFromResource(R.string.voice_recorder_clicked_message);
@@ -345,11 +346,12 @@ public class VoiceRecorderButton extends FrameLayout {
     }
 
     /**
-     * Once soundsReady is true, no further preparation is attempted. An IOException on either
-     * player leaves it false.
+     * Once soundsReady is true, no further preparation is attempted until the view is detached.
+     * An IOException on either player leaves it false.
      */
     private void prepareSounds() {
         if (!soundsReady) {
+            releaseSounds();
             try {
                 startSound = new MediaPlayer();
                 startSound.setDataSource(getContext(), Uri.parse(START_SOUND_URI));
@@ -361,9 +363,28 @@ public class VoiceRecorderButton extends FrameLayout {
 
                 soundsReady = true;
             } catch (IOException e) {
+                Logger.warn(e, "Voice recorder sounds could not be prepared; recording goes on without them");
                 soundsReady = false;
             }
         }
+    }
+
+    private void releaseSounds() {
+        if (startSound != null) {
+            startSound.release();
+            startSound = null;
+        }
+        if (stopSound != null) {
+            stopSound.release();
+            stopSound = null;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundsReady = false;
+        releaseSounds();
     }
 
     /**
