@@ -101,7 +101,7 @@ public class PictureInPictureView extends View implements View.OnDragListener {
             leftPosition = Math.min((int)event.getX() - dragOffsetX, maxLeft);
             leftPosition = Math.max(leftPosition, 0);
 
-            int maxTop = parentView.getBottom() - parentView.getPaddingBottom() - getMeasuredHeight();
+            int maxTop = parentView.getMeasuredHeight() - parentView.getPaddingBottom() - parentView.getPaddingTop() - getMeasuredHeight();
             // min runs before max, so the toolbar bound wins if it conflicts with maxTop.
             // toolbarView is set in attachViewport, which must run before a drag.
             topPosition = Math.min((int)event.getY() - dragOffsetY, maxTop);
@@ -122,12 +122,12 @@ public class PictureInPictureView extends View implements View.OnDragListener {
      */
     @Override
     public void layout(int left, int top, int right, int bottom) {
-        // Uses the dragged position in place of the parent's bounds and keeps the current size.
+        // Uses the dragged position in place of the parent's bounds and the measured size.
         if (leftPosition != -1) {
             left = leftPosition;
             top = topPosition;
-            right = leftPosition + getWidth();
-            bottom = topPosition + getHeight();
+            right = leftPosition + getMeasuredWidth();
+            bottom = topPosition + getMeasuredHeight();
         }
         super.layout(left, top, right, bottom);
 
