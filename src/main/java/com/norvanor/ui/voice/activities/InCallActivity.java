@@ -7,6 +7,7 @@ import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -226,6 +227,9 @@ public class InCallActivity extends BaliChildActivity {
             } else {
                 // When the condition no longer holds, the banner is hidden after 5 seconds rather
                 // than at once. A later return to poor quality removes the pending hide.
+                if (InCallActivity.this.hideCallQualityRunnable != null) {
+                    InCallActivity.this.uiHandler.removeCallbacks(InCallActivity.this.hideCallQualityRunnable);
+                }
                 InCallActivity.this.hideCallQualityRunnable = new Runnable() {
                     @Override
                     public final void run() {
@@ -1143,7 +1147,6 @@ public class InCallActivity extends BaliChildActivity {
             } else if (instance.hasVideo()) {
                 showFullScreenVideo();
             }
-            AudioDeviceManager.getInstance(this).addListener(this.audioDeviceListener);
         }
     }
 
@@ -1220,6 +1223,7 @@ public class InCallActivity extends BaliChildActivity {
         }
         MediaCallManager instance = MediaCallManager.getInstance(this);
         instance.setCallListener(this.callStateListener);
+        AudioDeviceManager.getInstance(this).addListener(this.audioDeviceListener);
         // Up navigation is off only while the call is in state 2.
         setHomeEnabled(instance.getCallState() != 2);
         // dismiss() does not call the OnCancelListener, so returning here removes the dialog
@@ -1340,7 +1344,7 @@ public class InCallActivity extends BaliChildActivity {
         // Both arrays are empty when the request was interrupted, and then nothing happens.
         if (strArr.length == 0 && iArr.length == 0) {
             Logger.debug("empty permissions and/or grantResults");
-        } else if (i == 23 || i == 24) {
+        } else if ((i == 23 || i == 24) && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
             MediaCallManager.getInstance(this).setLocalCameraEnabled(true, this.cameraOperationCallback);
         }
     }
