@@ -152,7 +152,7 @@ class VoiceCallHeaderTask : ObservableMonitor {
       // isBlank also hides whitespace-only text, so "  " collapses the line.
       header.statusView.get().setVisibility(
           if (subStatusText.isBlank()) View.GONE else View.VISIBLE)
-      padding += if (header.musicIcon.get().getVisibility() == View.VISIBLE)
+      padding += if (header.musicIcon.isPresent() && header.musicIcon.get().getVisibility() == View.VISIBLE)
         actionBarPadding
       else
         0
@@ -161,7 +161,7 @@ class VoiceCallHeaderTask : ObservableMonitor {
     }
 
     // Group subtitles are dimmed to half opacity.
-    if (ConversationText.hasGroupId(user)) {
+    if (ConversationText.hasGroupId(user) && header.statusView.isPresent()) {
       header.statusView.get().setAlpha(0.5f)
     }
   }
