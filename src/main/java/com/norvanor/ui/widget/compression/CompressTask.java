@@ -76,6 +76,11 @@ public final class CompressTask extends AsyncTask {
                     FileUtils.copyFile(this.sourcePath, this.outputPath);
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    if (this.callback != null) {
+                        this.callback.onPlaybackStopped();
+                    }
+                    this.finished = true;
+                    return;
                 }
                 final int durationSeconds = this.shareItem.durationSeconds;
                 if (this.callback != null) {
