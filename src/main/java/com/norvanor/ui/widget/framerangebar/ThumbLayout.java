@@ -168,7 +168,7 @@ final class ThumbLayout extends FrameLayout {
         final boolean moved;
         if (this.activeThumb != null) {
             if (this.activeThumb == this.startThumb) {
-                this.clampThumb(this.activeThumb.getAnchorX() + x, this.endThumb.getScreenAnchorX(), this.activeThumb.getAnchorX() + 0F);
+                this.clampThumb(x, this.endThumb.getScreenAnchorX(), this.activeThumb.getAnchorX() + 0F);
                 if (this.listener != null) {
                     this.listener.onStartChanged(this.toFraction(this.activeThumb.getScreenAnchorX()));
                 }
