@@ -25,8 +25,8 @@ public final class AdImageInfo {
     }
 
     /**
-     * Picks the smallest height strictly above the preferred one, or the largest when the
-     * preferred exceeds them all. Example: heights 50, 100, 200 with preferred 60 give 100, and
+     * Picks the smallest height strictly above the preferred one, or the largest when none is
+     * above the preferred. Example: heights 50, 100, 200 with preferred 60 give 100, and
      * with 120 give 200.
      */
     public static AdImageInfo selectBestFit(List<JSONObject> imageNodes, int prefferedHeight) {
@@ -47,7 +47,7 @@ public final class AdImageInfo {
 
             int myHeight;
 
-            if (prefferedHeight > myBackupArray[myBackupArray.length - 1]) {
+            if (prefferedHeight >= myBackupArray[myBackupArray.length - 1]) {
                 myHeight = myBackupArray[myBackupArray.length - 1];
             } else {
                 myHeight = myBackupArray[myBackupArray.length - 1];
