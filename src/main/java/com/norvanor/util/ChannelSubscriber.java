@@ -180,9 +180,10 @@ public final class ChannelSubscriber {
                 public void run() {
                     try {
                         String convUri = (String) future.get();
-                        finalHolder.setValue(Optional.fromNullable(convUri));
+                        finalHolder.setValue(Optional.of(convUri != null ? convUri : ""));
                     } catch (Exception e) {
                         Logger.logJson(e);
+                        finalHolder.setValue(Optional.of(""));
                     }
                 }
             }, MoreExecutors.directExecutor());
