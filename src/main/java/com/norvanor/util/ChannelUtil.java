@@ -357,7 +357,7 @@ public final class ChannelUtil {
                 startTime = formatTime12(startTime);
                 endTime = formatTime12(endTime);
             }
-            text = String.format(context.getResources().getString(range ? R.string.channel_chat_schedule_available_range : R.string.channel_chat_schedule_available_today), startTime, endTime, timeZone.getDisplayName(true, TimeZone.SHORT));
+            text = String.format(context.getResources().getString(range ? R.string.channel_chat_schedule_available_range : R.string.channel_chat_schedule_available_today), startTime, endTime, timeZone.getDisplayName(timeZone.inDaylightTime(new Date()), TimeZone.SHORT));
         }
         return text;
     }
@@ -974,9 +974,12 @@ public final class ChannelUtil {
                 // contents, yet its path is still returned.
                 if (file2.createNewFile() && !isTemp || isTemp) {
                     FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    fileOutputStream.write(bArr);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        fileOutputStream.write(bArr);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 }
                 // null is returned only for null bytes or an IOException.
                 str2 = file2.getAbsolutePath();
