@@ -367,7 +367,7 @@ public final class DateRangeFormatter extends DateUtils {
         time.yearDay = calendar.get(6);
         // DST is marked whenever the Calendar's DST offset is nonzero.
         time.isDst = calendar.get(16) == 0 ? 0 : 1;
-        time.gmtoff = 0 + (calendar.get(15) + calendar.get(16));
+        time.gmtoff = 0 + (calendar.get(15) + calendar.get(16)) / 1000;
         time.timezone = calendar.getTimeZone().getID();
     }
 }
