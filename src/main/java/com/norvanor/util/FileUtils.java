@@ -73,18 +73,21 @@ public final class FileUtils {
         try {
             File file = new File(path);
             FileInputStream inputStream = new FileInputStream(file);
-            int size = (int) file.length();
-            byte[] fileBytes = new byte[size];
-            int numBytesRead = inputStream.read(fileBytes, 0, size);
-            // An empty file has size 0, so the read returns 0 and null is returned.
-            if (numBytesRead == 0) {
-                Logger.info("Attempted read of attachment list return 0 bytes", new Object[0]);
-            } else {
-                if (numBytesRead != size) {
-                    Logger.warn("Read of file did not match expected size, will attempt JSON conversion regardless");
+            try {
+                int size = (int) file.length();
+                byte[] fileBytes = new byte[size];
+                int numBytesRead = inputStream.read(fileBytes, 0, size);
+                // An empty file has size 0, so the read returns 0 and null is returned.
+                if (numBytesRead == 0) {
+                    Logger.info("Attempted read of attachment list return 0 bytes", new Object[0]);
+                } else {
+                    if (numBytesRead != size) {
+                        Logger.warn("Read of file did not match expected size, will attempt JSON conversion regardless");
+                    }
+                    data = new JSONObject(new String(fileBytes, "UTF-8"));
                 }
-                inputStream.close();
-                data = new JSONObject(new String(fileBytes, "UTF-8"));
+            } finally {
+                StreamUtils.closeQuietly(inputStream);
             }
         } catch (OutOfMemoryError ex) {
             Logger.error(ex, "getJsonFromFile failed because OutOfMemoryError", new Object[0]);
@@ -101,15 +104,28 @@ public final class FileUtils {
      */
     public static void copyFile(File srFile, File dtFile) throws IOException, NonReadableChannelException, NonWritableChannelException {
         FileInputStream inStream = new FileInputStream(srFile);
-        FileOutputStream outStream = new FileOutputStream(dtFile.getPath());
-        FileChannel inC = inStream.getChannel();
-        FileChannel outC = outStream.getChannel();
-        inC.transferTo(0, inC.size(), outC);
-        inStream.close();
-        outStream.flush();
-        outStream.close();
-        inC.close();
-        outC.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dtFile.getPath());
+            try {
+                FileChannel inC = inStream.getChannel();
+                FileChannel outC = outStream.getChannel();
+                long size = inC.size();
+                long position = 0;
+                while (position < size) {
+                    long count = inC.transferTo(position, size - position, outC);
+                    if (count <= 0) {
+                        break;
+                    }
+                    position += count;
+                }
+                outStream.flush();
+            } finally {
+                // Closing a stream closes its channel as well.
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
     }
 
     /**
@@ -447,18 +463,21 @@ public final class FileUtils {
         InputStream is = new FileInputStream(file);
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
-        boolean done = false;
-        while (!done) {
-            String line = br.readLine();
-            if (line == null) {
-                done = true;
+        try {
+            boolean done = false;
+            while (!done) {
+                String line = br.readLine();
+                if (line == null) {
+                    done = true;
+                }
+                if (line != null) {
+                    sb.append(line + System.getProperty("line.separator"));
+                }
             }
-            if (line != null) {
-                sb.append(line + System.getProperty("line.separator"));
-            }
+        } finally {
+            br.close();
+            is.close();
         }
-        br.close();
-        is.close();
         return sb.toString();
     }
 
@@ -471,9 +490,15 @@ public final class FileUtils {
         if (cursor == null) {
             return contentUri.getPath();
         }
-        cursor.moveToFirst();
-        String document_id = cursor.getString(cursor.getColumnIndex("_data"));
-        cursor.close();
+        String document_id = null;
+        try {
+            int index = cursor.getColumnIndex("_data");
+            if (cursor.moveToFirst() && index >= 0) {
+                document_id = cursor.getString(index);
+            }
+        } finally {
+            cursor.close();
+        }
         return document_id;
     }
 }
