@@ -308,10 +308,10 @@ public final class JsonUtils
                 }
                 else if (entry.getValue() instanceof Integer)
                 {
-                    // The stored value may be a double or a string
+                    // The stored value may be a number or a string
                     Object returned = json.opt(condition);
                     // A stored string is parsed, with an empty string read as 0, and a stored
-                    // double is truncated toward zero, so 3.9 compares as 3. A non-numeric string
+                    // number is truncated toward zero, so 3.9 compares as 3. A non-numeric string
                     // throws NumberFormatException out of this method.
                     int value = 0;
                     if (returned instanceof String)
@@ -319,16 +319,16 @@ public final class JsonUtils
                         String returnedStr = (String) returned;
                         value = returnedStr.isEmpty() ? 0 : Integer.parseInt(returnedStr);
                     }
-                    else if (returned instanceof Double)
+                    else if (returned instanceof Number)
                     {
-                        value = (int) (double) returned;
+                        value = ((Number) returned).intValue();
                     }
 
                     keysMatch = ObjectUtil.intsEqual((int) entry.getValue(), value);
                 }
                 else if (entry.getValue() instanceof Long)
                 {
-                    // The stored value may be a double or a string
+                    // The stored value may be a number or a string
                     Object returned = json.opt(condition);
                     long value = 0;
                     if (returned instanceof String)
@@ -336,9 +336,9 @@ public final class JsonUtils
                         String returnedStr = (String) returned;
                         value = returnedStr.isEmpty() ? 0 : Long.parseLong(returnedStr);
                     }
-                    else if (returned instanceof Double)
+                    else if (returned instanceof Number)
                     {
-                        value = (long) (double) returned;
+                        value = ((Number) returned).longValue();
                     }
 
                     keysMatch = ObjectUtil.longsEqual((long) entry.getValue(), value);
