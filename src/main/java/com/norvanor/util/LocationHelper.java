@@ -100,6 +100,9 @@ public class LocationHelper {
                 return;
             }
 
+            if (timeoutHandler != null) {
+                timeoutHandler.removeCallbacksAndMessages(null);
+            }
             timeoutHandler = new Handler();
             // Reset so the same listener can be reused for a later request.
             responded = false;
