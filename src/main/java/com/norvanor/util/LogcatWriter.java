@@ -95,6 +95,9 @@ public final class LogcatWriter {
                                     logWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logPath, true)));
                                     bytesWritten = new File(logPath).length();
                                 }
+                                if (logWriter == null) {
+                                    continue;
+                                }
 
                                 logWriter.write(line);
                                 logWriter.write("\n");
@@ -107,6 +110,7 @@ public final class LogcatWriter {
                             Logger.info(e, "IO exception trying to capture logcat logs.");
                         } finally {
                             StreamUtils.closeQuietly(logWriter);
+                            logWriter = null;
                             StreamUtils.closeQuietly(logcat);
                         }
                     }
