@@ -126,19 +126,21 @@ public final class MediaFileUtils {
 
   /**
    * Takes the sync frame at or before 0.5 s (the time is in microseconds) and saves it under a
-   * millis-based name. Returns null on OutOfMemoryError.
+   * millis-based name. Returns null on OutOfMemoryError or when the video cannot be read.
    */
   public static String createThumbnail(final String videoFilePath) {
     final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     File thumbnailFile = null;
-    setRetrieverSource(retriever, videoFilePath);
     try {
+      setRetrieverSource(retriever, videoFilePath);
       final Bitmap bitmap = retriever.getFrameAtTime(500000, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
       final String thumbnailPath = MediaStorage.getAbsoluteThumbnailPath(String.valueOf(System.currentTimeMillis()),
               MediaStorage.MediaType.VIDEO);
       thumbnailFile =  MediaStorage.saveBitmap(bitmap, thumbnailPath);
     } catch(final OutOfMemoryError e) {
       Logger.error(e, "Out of memory  occurs when creating video thumbnails");
+    } catch (final RuntimeException e) {
+      Logger.error(e, "Unable to read video when creating video thumbnails");
     }
     try { retriever.release(); } catch (IOException e) { Logger.error(e); }
     return thumbnailFile != null ? thumbnailFile.getPath() : null;
