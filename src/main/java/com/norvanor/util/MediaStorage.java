@@ -209,8 +209,11 @@ public final class MediaStorage {
             case 3:
                 folder = "BBM Audios/sent";
                 break;
+            case 4:
+                folder = "BBM Text/sent";
+                break;
         }
-        // Type 4 and unknown types fall through with an empty folder and yield the root itself.
+        // Unknown types fall through with an empty folder and yield the root itself.
         return toAbsolutePath(folder);
     }
 
@@ -223,6 +226,7 @@ public final class MediaStorage {
     }
 
     public static String getSentTextPath(String fileName) {
+        // Its one caller records voice notes, which belong in the audio sent folder.
         return toAbsolutePath(getSentPath(fileName, 3));
     }
 
