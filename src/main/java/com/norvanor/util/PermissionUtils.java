@@ -173,6 +173,14 @@ public final class PermissionUtils {
                             }
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            if (callback != null) {
+                                callback.onPermissionResult();
+                            }
+                        }
+                    })
                     .show();
         } else {
             Logger.info("PermissionUtils: requesting %s with code %d", permission, requestCode);
@@ -261,6 +269,14 @@ public final class PermissionUtils {
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null) {
+                            callback.onPermissionResult();
+                        }
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         if (callback != null) {
                             callback.onPermissionResult();
                         }
