@@ -5,6 +5,6 @@ public final class PipeJoiner {
      * Null parts become "null". For example, ("a","b","c") gives "a|b|c".
      */
     public static String join(String first, String second, String third){
-        return new StringBuffer(first).append('|').append(second).append('|').append(third).toString();
+        return new StringBuffer().append(first).append('|').append(second).append('|').append(third).toString();
     }
 }
