@@ -213,8 +213,11 @@ public final class ProblemReport {
                     } catch (IOException e) {
                         Logger.error(e);
                         return null;
+                    } finally {
+                        zipEncrypted.delete();
                     }
                 } else {
+                    zipEncrypted.delete();
                     // The plain zip stays in the files directory until a later report's one-hour
                     // cleanup removes it.
                     problemReport = null;
