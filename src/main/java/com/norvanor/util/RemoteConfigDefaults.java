@@ -21,9 +21,10 @@ public final class RemoteConfigDefaults {
     public static Map<String, Object> loadDefaults(Context context) {
         Map<String, Object> remoteConfigDefaults = new HashMap<String, Object>();
 
+        XmlResourceParser parser = null;
         try {
 
-            XmlResourceParser parser = context.getResources().getXml(R.xml.remote_config_defaults);
+            parser = context.getResources().getXml(R.xml.remote_config_defaults);
             String key = null;
             String value = null;
 
@@ -39,6 +40,7 @@ public final class RemoteConfigDefaults {
                     }
                     else if (parser.getName().equals("value")) {
                         ++depth;
+                        value = "";
                     }
                 }
                 else if (event == XmlPullParser.END_TAG) {
@@ -68,6 +70,11 @@ public final class RemoteConfigDefaults {
             // Any parse failure is only printed. Entries read before the failure stay in the
             // returned map, which is never null.
             e.printStackTrace();
+        }
+        finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
 
         return remoteConfigDefaults;
