@@ -300,6 +300,10 @@ public class UrlFetcher {
 
                     @Override
                     public void onError(Exception error) {
+                        synchronized (queue) {
+                            preloadTask = null;
+                            scheduleNext();
+                        }
                     }
                 });
                 preloadTask.executeOnExecutor(ThreadPools.EXECUTOR);
