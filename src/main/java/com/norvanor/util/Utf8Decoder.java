@@ -30,11 +30,12 @@ public final class Utf8Decoder {
       hasRemaining = byteBuffer.hasRemaining();
       final int oldIo = byteBuffer.position();
       final int oldCo = charBuffer.position();
-      // The last pass has endOfInput true, so a truncated trailing sequence is reported.
-      CoderResult result = decoder.decode(byteBuffer, charBuffer, !hasRemaining);
+      // Every pass has endOfInput true, since the whole input is in the buffer, so a truncated trailing sequence is reported.
+      CoderResult result = decoder.decode(byteBuffer, charBuffer, true);
       final boolean errorMessaged = (oldIo != byteBuffer.position()) && (oldCo == charBuffer.position());
-      // Malformed input is replaced and at least one byte is skipped so decoding keeps going
-      if (result.isError() || errorMessaged) {
+      // Malformed input is replaced and at least one byte is skipped so decoding keeps going; a
+      // pass that decoded text before the malformed bytes leaves them to the next pass
+      if ((result.isError() && oldCo == charBuffer.position()) || errorMessaged) {
         charBuffer.append(decoder.replacement());
         if (oldIo == byteBuffer.position()) {
           byteBuffer.get();
