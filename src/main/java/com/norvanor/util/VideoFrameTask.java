@@ -48,12 +48,15 @@ public class VideoFrameTask extends AsyncTask<String, Void, Bitmap> {
                 // accept a null bitmap.
                 if (MediaFileUtils.fileExists(path) && context != null && PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") && MediaUtils.hasVideoTrack(path)) {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                    MediaFileUtils.setRetrieverSource(mediaMetadataRetriever, path);
-                    // 500000 µs is 0.5 s. Option 0 asks for the nearest sync frame at or before
-                    // that time.
-                    Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime(this.frameTimeUs, 0);
-                    mediaMetadataRetriever.release();
-                    return frameAtTime;
+                    try {
+                        MediaFileUtils.setRetrieverSource(mediaMetadataRetriever, path);
+                        // 500000 µs is 0.5 s. Option 0 asks for the nearest sync frame at or before
+                        // that time.
+                        Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime(this.frameTimeUs, 0);
+                        return frameAtTime;
+                    } finally {
+                        mediaMetadataRetriever.release();
+                    }
                 }
                 return null;
             } catch (Exception e) {
