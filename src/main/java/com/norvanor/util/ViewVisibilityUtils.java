@@ -46,7 +46,13 @@ public final class ViewVisibilityUtils {
     public final void showOnlyView(View view) {
       if (!views.contains(view)) {
         Resources res = view.getResources();
-        throw new IllegalStateException("View with id " + res.getResourceName(view.getId()) + " not registered.");
+        String name;
+        try {
+          name = res.getResourceName(view.getId());
+        } catch (Resources.NotFoundException e) {
+          name = String.valueOf(view.getId());
+        }
+        throw new IllegalStateException("View with id " + name + " not registered.");
       } else {
         for (View view2 : views) {
           ViewVisibilityUtils.setViewVisibility(view2, view2 == view ? View.VISIBLE : View.GONE);
