@@ -201,21 +201,24 @@ public final class VoicePlayer extends MediaPlayer implements MediaPlayer.OnComp
    */
   private static int getDurationFallback(final FileTransfer rec) {
     FileInputStream fileInputStream = null;
+    MediaPlayer mediaPlayer = null;
     int duration = 0;
     try {
       fileInputStream = new FileInputStream(rec.path);
       final FileDescriptor fileDescriptor = fileInputStream.getFD();
-      final MediaPlayer mediaPlayer = new MediaPlayer();
+      mediaPlayer = new MediaPlayer();
       mediaPlayer.setDataSource(fileDescriptor);
       mediaPlayer.prepare();
       duration = mediaPlayer.getDuration();
       mediaPlayer.stop();
-      mediaPlayer.release();
     } catch (final Exception ex) {
       Logger.error(ex, "Unable to open file");
       logFileInfo(rec);
       duration = 0;
     } finally {
+      if (mediaPlayer != null) {
+        mediaPlayer.release();
+      }
       StreamUtils.closeQuietly(fileInputStream);
     }
 
