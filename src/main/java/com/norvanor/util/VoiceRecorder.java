@@ -52,6 +52,7 @@ public final class VoiceRecorder {
     if (recorder.isPresent()) {
       recorder.get().release();
       recorder = Optional.absent();
+      recording = false;
     }
     stopRecording();
   }
@@ -68,6 +69,8 @@ public final class VoiceRecorder {
       recording = false;
       tempRecorder.reset();
       tempRecorder.release();
+    } else if (recorder.isPresent()) {
+      recorder.get().release();
     }
     // Runs even when not recording, cancelling any pending timeout check.
     handler.removeMessages(1020);
