@@ -87,6 +87,7 @@ public final class GroupDialogController
         public final void onClick(DialogInterface dialogInterface, int i)
         {
             Logger.logGesture("mOnRightButtonClickListener Clicked", GroupDialogController.this.activity.getClass());
+            boolean opensPicker = false;
             switch (GroupDialogController.this.actionType)
             {
                 case GroupDialogController.GroupDialogAction.ADMIN:
@@ -137,6 +138,7 @@ public final class GroupDialogController
                                         GroupSelectNewAdminActivity.class);
                                 selectNewAdminActivityIntent.putExtra("groupUri", GroupDialogController.this.group.uri);
                                 GroupDialogController.this.activity.startActivity(selectNewAdminActivityIntent);
+                                opensPicker = true;
                             }
                         }
                         else
@@ -145,6 +147,7 @@ public final class GroupDialogController
                                     GroupSelectNewAdminActivity.class);
                             selectNewAdminActivityIntent.putExtra("groupUri", GroupDialogController.this.group.uri);
                             GroupDialogController.this.activity.startActivity(selectNewAdminActivityIntent);
+                            opensPicker = true;
                         }
                     }
                     else
@@ -153,9 +156,11 @@ public final class GroupDialogController
                     }
                     break;
             }
-            // Starts for every action, including delete and the path that only opens the admin
+            // Starts for every action, including delete, except the paths that only open the admin
             // picker. adminTransferTask starts it again later.
-            GroupDialogController.this.leaveTask.start();
+            if (!opensPicker) {
+                GroupDialogController.this.leaveTask.start();
+            }
             GroupDialogController.this.dialog.dismiss();
             if (GroupDialogController.this.finishOnClick) {
                 GroupDialogController.this.activity.finish();
