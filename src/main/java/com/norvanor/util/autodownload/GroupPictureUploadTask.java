@@ -88,6 +88,10 @@ public final class GroupPictureUploadTask implements Runnable {
                     }
                 } catch (JSONException e) {
                     Logger.error(e);
+                    if (GroupPictureUploadTask.this.uploadingPath != null && GroupPictureUploadTask.this.uploadingPath.equals(payload.optString("picturePath"))) {
+                        GroupPictureUploadTask.this.uploadingPath = null;
+                        GroupPictureUploadTask.this.uploadPermit.release();
+                    }
                 }
             }
         }
