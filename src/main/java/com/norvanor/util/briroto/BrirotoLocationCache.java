@@ -144,7 +144,7 @@ public final class BrirotoLocationCache {
                 return false;
             }
             CacheEntry that = (CacheEntry) other;
-            return this.sequence == that.sequence && this.status == that.status && this.expiresAt == that.expiresAt && this.active == that.active && TextUtils.equals(this.userId, that.userId) && TextUtils.equals(this.conversationId, that.conversationId);
+            return this.sequence == that.sequence && this.status == that.status && this.expiresAt == that.expiresAt && this.active == that.active && this.isPlaceholder == that.isPlaceholder && TextUtils.equals(this.userId, that.userId) && TextUtils.equals(this.conversationId, that.conversationId);
         }
     }
 
@@ -240,8 +240,8 @@ public final class BrirotoLocationCache {
                 return conversationId;
             }
         }
-        // When nothing matches, the last key visited is returned, or "" for an empty map.
-        return conversationId;
+        // When nothing matches, "" is returned.
+        return "";
     }
 
     /**
