@@ -87,7 +87,7 @@ public class ImageFetcher extends ImageWorker {
                 try {
                     URLConnection urlConnection = new URL(imagePath).openConnection();
                     // getContentLength returns -1 when the server sends no length. That value is
-                    // passed to readBytes and also satisfies the size check further down.
+                    // passed to readBytes; the size check further down uses the bytes actually read.
                     maxImageSize = urlConnection.getContentLength();
                     bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
                     imageData = StreamUtils.readBytes(bufferedInputStream, maxImageSize);
@@ -127,7 +127,7 @@ public class ImageFetcher extends ImageWorker {
             }
             // Remote animated GIFs larger than maxImageBytes fall through and are decoded as a
             // static bitmap.
-            if (maxImageSize <= this.maxImageBytes && imageData != null && ImageUtil.isAnimatedGif(imageData)) {
+            if (imageData != null && imageData.length <= this.maxImageBytes && ImageUtil.isAnimatedGif(imageData)) {
                 return new DrawableHolder(AnimatedStickerDrawable.fromBytes(imageData));
             }
         } else {
@@ -152,7 +152,7 @@ public class ImageFetcher extends ImageWorker {
                 File cacheFile = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    cacheFile = File.createTempFile(parsedUri.getLastPathSegment(), null, Alaskaki.getInstance().getCacheDir());
+                    cacheFile = File.createTempFile("img" + parsedUri.getLastPathSegment(), null, Alaskaki.getInstance().getCacheDir());
                     fileOutputStream = new FileOutputStream(cacheFile);
                     StreamUtils.copy(byteArrayInputStream, fileOutputStream);
                     Bitmap bitmap = ImageUtil.loadScaledBitmap(cacheFile.getAbsolutePath(), new Point(this.reqWidth, this.reqHeight), getImageCache());
@@ -272,6 +272,15 @@ public class ImageFetcher extends ImageWorker {
             }
             // Fall back to the full file when there is no decoded thumbnail
             if (bitmap == null) {
+                if (hasThumbnailData) {
+                    // The thumbnail bounds do not describe the full image, so they are read again
+                    Options boundsOptions = new Options();
+                    boundsOptions.inJustDecodeBounds = true;
+                    fileInputStream = new FileInputStream(filePath);
+                    BitmapFactory.decodeStream(fileInputStream, null, boundsOptions);
+                    StreamUtils.closeQuietly(fileInputStream);
+                    sampleSize = calculateSampleSize(boundsOptions.outWidth, boundsOptions.outHeight, reqWidth, reqHeight, scaleType);
+                }
                 fileInputStream = new FileInputStream(filePath);
                 options.inSampleSize = sampleSize;
                 if (allowInBitmap) {
