@@ -194,8 +194,7 @@ public final class ImageUtil {
         }
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            result = cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
 
             if ((result != null) && (result.length() > 0)) {
@@ -411,6 +410,7 @@ public final class ImageUtil {
                                     if (imageFile.length() < maxFileSize) {
                                         return result;
                                     }
+                                    resizeCount++;
                                 } catch (OutOfMemoryError e2) {
                                     Logger.error(e2, "compress out of memory");
                                     // A second OutOfMemoryError ends the method with false, after
@@ -430,11 +430,12 @@ public final class ImageUtil {
                         }
                     } catch (Exception exp) {
                         Logger.error("Could not compress image", exp);
-                        return result;
+                        return false;
                     }
                 }
             } catch (Exception exp) {
                 Logger.error("Could not compress image", exp);
+                result = false;
             } finally {
                 // Closes whichever stream was opened last, on every exit path, including the early
                 // returns inside the loop.
@@ -484,11 +485,15 @@ public final class ImageUtil {
         if (compressJpegImageWithQuality(bitmap, imagePath, true,
                 1048576L, 90)) {
             File imageFile = new File(imagePath);
+            FileInputStream imageInputStream = null;
             try {
-                result = com.google.common.io.ByteStreams.toByteArray(new FileInputStream(imageFile));
+                imageInputStream = new FileInputStream(imageFile);
+                result = com.google.common.io.ByteStreams.toByteArray(imageInputStream);
             } catch (FileNotFoundException ex) {
                 Logger.warn(ex,
                         "Failed to load compressed image=" + imageFile.getAbsolutePath());
+            } finally {
+                StreamUtils.closeQuietly(imageInputStream);
             }
         } else {
             Logger.warn("ImageUtil.compressJpegImageToByteArray: failed to compress bitmap to " + imagePath);
@@ -748,7 +753,12 @@ public final class ImageUtil {
         // First decode with inJustDecodeBounds=true to check dimensions
         Options optionsFirstPass = new Options();
         optionsFirstPass.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, optionsFirstPass);
+        InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, optionsFirstPass);
+        } finally {
+            StreamUtils.closeQuietly(boundsStream);
+        }
 
         optionsFirstPass.inSampleSize = calculateInSampleSize(new Point(optionsFirstPass.outWidth,
                 optionsFirstPass.outHeight), new Point(reqWidth, reqHeight));
@@ -763,8 +773,13 @@ public final class ImageUtil {
         if (ImageUtil.lowQualityMode) {
             optionsFirstPass = applyLowQualityOptions(optionsFirstPass);
         }
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null,
-                optionsFirstPass);
+        InputStream decodeStream = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(decodeStream, null,
+                    optionsFirstPass);
+        } finally {
+            StreamUtils.closeQuietly(decodeStream);
+        }
     }
 
     /**
@@ -1523,7 +1538,11 @@ public final class ImageUtil {
 
         if (myWidth == 0.0f) {
             Logger.warn("setImageViewRatio_4_3: Reference width is 0, No need to resize the image");
-            ((ObservingImageView) imageView).setObservableImage(new ObservableValue(imageResource));
+            if (imageView instanceof ObservingImageView) {
+                ((ObservingImageView) imageView).setObservableImage(new ObservableValue(imageResource));
+            } else {
+                imageView.setImageBitmap(ImageUtil.loadPrimaryBitmapResult(imageResource).orNull());
+            }
             return;
         }
         // Images taller than 4:3 take the first branch. Example: 600x1000 with myWidth 300 has
@@ -1601,19 +1620,21 @@ public final class ImageUtil {
     public static com.bumptech.glide.signature.MediaStoreSignature createCacheKey(Context context, String itemDescriptionJSON) {
         android.media.ExifInterface exif = null;
         int orientation = 0;
+        String imagePath = itemDescriptionJSON.startsWith(ContentResolver.SCHEME_FILE + ":")
+                ? Uri.parse(itemDescriptionJSON).getPath() : itemDescriptionJSON;
         try {
-            exif = new android.media.ExifInterface(itemDescriptionJSON);
+            exif = new android.media.ExifInterface(imagePath);
             orientation = exif.getAttributeInt("Orientation", 0);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        // The same string is read as an EXIF path, as an absolute file URI for lastModified and as
-        // a content Uri for the MIME type. A missing file gives a lastModified of 0.
-        final URI imageFileAsUri = URI.create(itemDescriptionJSON);
+        // A file path or file URI string is read as a path for EXIF and lastModified, and as a
+        // file Uri for the MIME type. A missing file gives a lastModified of 0.
+        final URI imageFileAsUri = new File(imagePath).toURI();
         File originalFile = new File(imageFileAsUri);
         final long signature = originalFile.lastModified();
-        String mimeType = getImageMimeType(context, itemDescriptionJSON);
+        String mimeType = getImageMimeType(context, imageFileAsUri.toString());
         return new com.bumptech.glide.signature.MediaStoreSignature(mimeType, signature, orientation);
     }
 
