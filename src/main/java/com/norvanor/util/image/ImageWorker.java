@@ -289,7 +289,7 @@ public abstract class ImageWorker
         else if ((this.fadeIn) && (result.getBitmapDrawable() != null))
         {
             Drawable[] layers = new Drawable[2];
-            layers[0] = new ColorDrawable(17170445);
+            layers[0] = new ColorDrawable(android.graphics.Color.TRANSPARENT);
             layers[1] = result.getBitmapDrawable();
             TransitionDrawable transitiondrawable = new TransitionDrawable(layers);
             imageView.setImageDrawable(transitiondrawable);
