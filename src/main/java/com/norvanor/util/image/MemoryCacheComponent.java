@@ -65,6 +65,12 @@ public final class MemoryCacheComponent extends ActivityLifecycleAdapter impleme
     }
 
     @Override
+    public final void onActivityDestroyed(Activity activity) {
+        super.onActivityDestroyed(activity);
+        activity.unregisterComponentCallbacks(this);
+    }
+
+    @Override
     public final void onTrimMemory(int i) {
         // Trim callbacks can arrive before createCache has run.
         if (this.cache != null) {
