@@ -166,7 +166,7 @@ public final class ImagePickerActivity extends BaliChildActivity
   @Override
   public final void onBackPressed() {
     // A true result means the adapter handled Back itself, so the activity stays open.
-    if (!this.adapter.resetSelection(false))
+    if (this.adapter == null || !this.adapter.resetSelection(false))
       super.onBackPressed();
   }
 
