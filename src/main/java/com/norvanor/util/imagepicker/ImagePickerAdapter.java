@@ -340,6 +340,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
                 // Redraws so the previously picked cell loses its check mark.
                 notifyDataSetChanged();
                 if (!selectedItem.equals(item)) {
+                    item.isSelected = true;
                     this.selected.add(item);
                     this.albums.get(item.bucketId).get(0).selectedCount++;
                     isChanged = true;
@@ -348,6 +349,7 @@ public final class ImagePickerAdapter extends BaseAdapter {
                 isChanged = true;
             }
         } else {
+            item.isSelected = true;
             this.selected.add(item);
             this.albums.get(item.bucketId).get(0).selectedCount++;
             isChanged = true;
