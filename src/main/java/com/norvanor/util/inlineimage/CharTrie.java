@@ -115,7 +115,7 @@ public final class CharTrie<T> {
                     }
                     // Nothing was found from the last start position, and no later start is
                     // allowed.
-                    if (pos >= end - 1) {
+                    if (matchStart >= end - 1) {
                         return Optional.absent();
                     }
                     start = matchStart + 1;
