@@ -132,9 +132,11 @@ public final class InlineImageManager {
 
     private Bitmap decodeAsset(String assetPath, BitmapFactory.Options options) throws IOException {
         InputStream stream = this.context.getAssets().open(assetPath);
-        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
-        stream.close();
-        return bitmap;
+        try {
+            return BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            stream.close();
+        }
     }
 
     private BitmapDrawable loadAssetDrawable(String assetPath, Point dstSize) {
