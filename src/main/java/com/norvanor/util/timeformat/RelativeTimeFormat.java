@@ -272,7 +272,7 @@ public final class RelativeTimeFormat
      * Returns a RelativeTimeFormat that formats the given time as an expiry time.
      *
      * Times that have passed show as expired; other times within a week show the
-     * remaining hours and minutes.
+     * remaining hours and minutes, or that less than a minute is left.
      */
     public static RelativeTimeFormat getExpiryFormat()
     {
@@ -293,7 +293,7 @@ public final class RelativeTimeFormat
                         final int nMinutes = (diffMin % 60);
                         if (diffMin <= 0) {
                             return context.getString(R.string.briroto_expired);
-                        } else if (diffMin <= 0) {
+                        } else if (-diffMillis < DateUtils.MINUTE_IN_MILLIS) {
                             return context.getString(R.string.briroto_expires_in_less_than_a_minute);
                         } else {
                             return context.getString(R.string.briroto_duration_hourminutes, nHours, nMinutes);
