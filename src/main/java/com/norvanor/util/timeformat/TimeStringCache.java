@@ -87,6 +87,7 @@ public final class TimeStringCache
             if (!entry.getText().equals(newText))
             {
                 entry.formatter = formatter;
+                entries.remove(entry);
                 entry.refresh(context);
             }
         }
