@@ -46,21 +46,21 @@ public final class VCardUtils {
         final VCardSourceDetector vcardSink = new VCardSourceDetector();
 
         // On a version exception the file is parsed again with the other parser
-        try {
+        try (FileInputStream stream = new FileInputStream(vcardFile)) {
             final VCardParser vcardParser = new VCardParser_V21();
             vcardParser.addInterpreter(interpreter);
             vcardParser.addInterpreter(vcardSink);
 
-            vcardParser.parse(new FileInputStream(vcardFile));
+            vcardParser.parse(stream);
         } catch (final VCardVersionException ex) {
             Logger.info("VCard parsing version exception handled: %s", ex.getMessage());
 
-            try {
+            try (FileInputStream stream = new FileInputStream(vcardFile)) {
                 final VCardParser vcardParser = new VCardParser_V30();
                 vcardParser.addInterpreter(interpreter);
                 vcardParser.addInterpreter(vcardSink);
 
-                vcardParser.parse(new FileInputStream(vcardFile));
+                vcardParser.parse(stream);
                 Logger.info("vCard Parsed");
             } catch (final Exception e) {
                 Logger.error(e, "Failed to parse vcard");
@@ -114,8 +114,8 @@ public final class VCardUtils {
 
                 final File resizedPhotoFile = new File(resizedPhotoPath);
                 byte[] resizedPhoto = new byte[0];
-                try {
-                    resizedPhoto = ByteStreams.toByteArray(new FileInputStream(resizedPhotoFile));
+                try (FileInputStream photoStream = new FileInputStream(resizedPhotoFile)) {
+                    resizedPhoto = ByteStreams.toByteArray(photoStream);
                 } catch (FileNotFoundException fnfe) {
                     Logger.warn("No image attached to vcard");
                     return true;
