@@ -220,6 +220,7 @@ public final class DanaWalletConfig implements WalletConfigDelegate {
             return this.cachedPromo;
         } catch (Exception e) {
             Log2.error(e, "could not get promo", new Object[0]);
+            this.cachedPromo = null;
             return null;
         }
     }
