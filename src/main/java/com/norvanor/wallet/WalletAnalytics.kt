@@ -65,23 +65,21 @@ fun String.appendQueryParams(vararg queryParams: Pair<String, String>): String {
         ""
     }
 
-    val query = queryParams.joinToString("&") { "${it.first}=${it.second}" }
+    val query = URI(null, null, null, queryParams.joinToString("&") { "${it.first}=${it.second}" }, null).rawQuery ?: ""
 
-    // uri.query is the decoded query. The constructor below quotes any characters that are not
-    // legal in a query.
-    val finalQuery = "${uri.query ?: ""}${ending}${query}"
+    // uri.rawQuery is the query as encoded in the url. The constructor above quotes any characters
+    // of the new pairs that are not legal in a query.
+    val finalQuery = "${uri.rawQuery ?: ""}${ending}${query}"
 
     val finalBeforeFragmentUri = URI(
             uri.scheme,
             uri.authority,
             uri.path,
-            if (finalQuery.isEmpty()) {
-                null
-            } else {
-                finalQuery
-            },
-            uri.fragment
+            null,
+            null
     )
 
-    return finalBeforeFragmentUri.toString()
+    return finalBeforeFragmentUri.toString() +
+            (if (finalQuery.isEmpty()) "" else "?$finalQuery") +
+            (uri.rawFragment?.let { "#$it" } ?: "")
 }
