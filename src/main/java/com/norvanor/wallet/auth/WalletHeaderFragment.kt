@@ -55,6 +55,7 @@ internal class WalletHeaderFragment : Fragment() {
 
         // Only ResetCommand and BalanceUpdate show the balance area; every other command hides it
         // and shows the connect container.
+        viewModel.state.removeObservers(this)
         viewModel.state.observe(this, Observer { command ->
             when (command) {
                 is LoginCommand -> onDisconnectedState(this)
