@@ -20,6 +20,7 @@ import com.norvanor.wallet.phone.PhoneNumberRegistrationActivity
 class WalletHomeActivity : AppCompatActivity() {
 
     private lateinit var model: WalletHomeViewModel
+    private var restored = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,15 +30,18 @@ class WalletHomeActivity : AppCompatActivity() {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>): T = WalletHomeViewModel(extras) as T
         }).get(WalletHomeViewModel::class.java)
+        restored = savedInstanceState != null
         model.state.observe(this, Observer { onStage(it) })
     }
 
     private fun onStage(stage: Stage?) {
+        val replay = restored
+        restored = false
         when (stage) {
             is IdleState -> model.authorize()
-            is CodeRequiredState -> startActivityForResult(Intent(this, PhoneNumberRegistrationActivity::class.java)
+            is CodeRequiredState -> if (!replay) startActivityForResult(Intent(this, PhoneNumberRegistrationActivity::class.java)
                     .putExtra("ENTRY_SCREEN_KEY", intent.getStringExtra("source")), PHONE_REQUEST)
-            is AppPropertyState -> startActivityForResult(Intent(this, GrantPageActivity::class.java)
+            is AppPropertyState -> if (!replay) startActivityForResult(Intent(this, GrantPageActivity::class.java)
                     .putExtra("GRANT_PAGE_ICON_URL", stage.appProperty.iconUrl)
                     .putExtra("GRANT_PAGE_TITLE", stage.appProperty.grantTitle)
                     .putStringArrayListExtra("GRANT_PAGE_PERMISSIONS", ArrayList(stage.appProperty.permissions?.filterNotNull() ?: emptyList()))
