@@ -19,7 +19,7 @@ class CountryRepository(private val context: Context) {
                     val reader = InputStreamReader(context.assets.open("callingCodes.json"))
                     // Keys are matched against ISO country codes and values are used as calling
                     // codes.
-                    val callingCodeToCountryCodeMap = GsonHolder.gson.fromJson<Map<String, String>>(reader, object : TypeToken<Map<String, String>>() {}.type)
+                    val callingCodeToCountryCodeMap = reader.use { GsonHolder.gson.fromJson<Map<String, String>>(it, object : TypeToken<Map<String, String>>() {}.type) }
                     Observable.fromIterable(buildCountryList(callingCodeToCountryCodeMap))
                 }
                 .cache()
