@@ -99,6 +99,7 @@ open class PhoneNumberRegistrationActivity : AppCompatActivity(), LifecycleRegis
             AlertDialog.Builder(activity).setMessage(message)
                 .setPositiveButton(android.R.string.ok, DismissClickListener)
                 .show()
+            activity.viewModel.events.setValue(IdleState())
             activity.nextItem?.isEnabled = true
         }
     }
