@@ -87,7 +87,11 @@ public final class GroupListCardView extends GroupCardView {
         protected final void evaluate() throws ObservableException {
             if (GroupListCardView.this.listLoader.getItems() == null || GroupListCardView.this.listLoader.getItems().isEmpty()) {
                 GroupListCardView.this.titleNum.setText("0");
+                for (Runnable runnable : GroupListCardView.this.runnables) {
+                    GroupListCardView.this.container.removeCallbacks(runnable);
+                }
                 GroupListCardView.this.container.removeAllViews();
+                GroupListCardView.this.viewMoreButton.setVisibility(View.GONE);
                 return;
             }
             GroupListCardView.this.setVisibility(View.VISIBLE);
