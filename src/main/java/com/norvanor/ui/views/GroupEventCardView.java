@@ -69,7 +69,11 @@ public final class GroupEventCardView extends GroupCardView {
             // unchanged.
             if (events == null || events.getItems().isEmpty()) {
                 titleNum.setText("0");
+                for (final Runnable runnable : runnables) {
+                    container.removeCallbacks(runnable);
+                }
                 container.removeAllViews();
+                viewMoreButton.setVisibility(View.GONE);
                 return;
             } else {
                 setVisibility(View.VISIBLE);
