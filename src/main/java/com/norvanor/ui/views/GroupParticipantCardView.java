@@ -59,7 +59,11 @@ public final class GroupParticipantCardView extends GroupCardView {
             List<ContactItem> items = Alaskaki.getUiModels().getContactsList(GroupParticipantCardView.this.getGroupUri()).getItems();
             if (items == null || items.isEmpty()) {
                 GroupParticipantCardView.this.titleNum.setText("0");
+                for (Runnable runnable : GroupParticipantCardView.this.runnables) {
+                    GroupParticipantCardView.this.container.removeCallbacks(runnable);
+                }
                 GroupParticipantCardView.this.container.removeAllViews();
+                GroupParticipantCardView.this.viewMoreButton.setVisibility(View.GONE);
                 return;
             }
             GroupParticipantCardView.this.setVisibility(View.VISIBLE);
