@@ -1,9 +1,11 @@
 package com.norvanor.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
@@ -16,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** An owned channel's reports screen, opened from its lobby, lists a post the core holds as flagged. */
+/**
+ * An owned channel's reports screen, opened from its lobby, lists a post the core holds as flagged;
+ * the lobby's reports pane names the channel as the author of a flagged comment made as the channel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelReportsActivityTest {
 
@@ -43,5 +48,24 @@ public class ChannelReportsActivityTest {
         assertTrue(GroupScreens.shownTexts(grid).contains("The ridge trail is shut"));
         assertTrue(GroupScreens.shownTexts(grid).contains("Closed trails"));
         assertTrue(GroupScreens.shownTexts(grid).contains("3"));
+    }
+
+    @Test
+    public void lobbyPaneNamesTheChannelForAFlaggedCommentMadeAsTheChannel() throws Exception {
+        String channelUri = ChannelScreens.connectAndCreateChannel("Trail news");
+        CoreConnection.coreAdds("comment", null, new JSONObject().put("channelUri", channelUri).put("postId", "0000000005")
+                .put("id", "0000000009").put("message", "Shut until spring").put("fromChannel", true)
+                .put("userName", "Mo").put("timestamp", "1700000000000"));
+        CoreConnection.coreAdds("flaggedChannelPostComment", channelUri, new JSONObject().put("channelUri", channelUri)
+                .put("postId", "0000000005").put("id", "0000000009"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OwnedChannelLobbyActivity.class);
+        intent.putExtra("bbm_channel_uri", channelUri);
+        OwnedChannelLobbyActivity lobby = Robolectric.buildActivity(OwnedChannelLobbyActivity.class, intent).setup().get();
+        TextView content = lobby.findViewById(R.id.channel_report_pane_comment_post_content);
+        CoreConnection.await(() -> content.getText().length() > 0);
+
+        assertEquals("Shut until spring", content.getText().toString());
+        assertEquals("Trail news", ((TextView) lobby.findViewById(R.id.channel_report_pane_comment_user_name)).getText().toString());
     }
 }
