@@ -2,11 +2,15 @@ package com.norvanor.ui.voice.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.brarovia.bbm.AudioDeviceManager;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -102,5 +107,24 @@ public class InCallActivityTest {
         calls.onCallStateChange(7, call(7, 0));
         CoreConnection.await(() -> !calls.isInCall());
         assertFalse(calls.isInCall());
+    }
+
+    @Test
+    public void aDeniedCameraPermissionLeavesTheCameraOff() throws Exception {
+        ReflectionHelpers.setStaticField(MediaCallManager.class, "instance", null);
+        Alaskaki app = CoreConnection.connect();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH);
+        MediaCallManager calls = MediaCallManager.getInstance(app);
+        calls.onIncomingCall(7, call(1, 0));
+        calls.onCallStateChange(7, call(3, 2));
+        Intent open = new Intent(app, InCallActivity.class).putExtra("user_uri", "bbmpim://user/id/2a3b4c5d");
+        InCallActivity screen = Robolectric.buildActivity(InCallActivity.class, open).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        // The user denies the camera the video button asked for: the camera is not turned on, so
+        // no "cannot enable camera" error follows.
+        screen.onRequestPermissionsResult(24, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 }
