@@ -259,9 +259,9 @@ class ViewProfileActivity : BaliChildActivity() {
                     } else {
                         minutes = calendar.get(12).toString()
                     }
-                    // With daylight set to true, the zone's daylight-saving name is used even when
-                    // daylight time is not in effect. Style 0 is TimeZone.SHORT.
-                    val displayName = calendar.getTimeZone().getDisplayName(true, 0)
+                    // The daylight-saving name only while daylight time is in effect. Style 0 is
+                    // TimeZone.SHORT.
+                    val displayName = timeZone.getDisplayName(timeZone.inDaylightTime(calendar.time), 0)
                     // Without a location this gives "9:05 <zone>". With location "Home" it gives
                     // "*Home*9:05 <zone>", with no space after the closing asterisk.
                     view.setText(if (user.location.isEmpty()) "$hour:$minutes $displayName"
