@@ -577,7 +577,11 @@ public class GroupPictureCommentsActivity extends BaliGroupActivity implements A
         try {
             fin = new FileInputStream(sourceFile).getChannel();
             fout = new FileOutputStream(outFile).getChannel();
-            fin.transferTo(0, fin.size(), fout);
+            long position = 0;
+            long count;
+            while (position < fin.size() && (count = fin.transferTo(position, fin.size() - position, fout)) > 0) {
+                position += count;
+            }
 
         } catch (IOException e) {
             Logger.error(e);
