@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.norvanor.R;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The file picker lists the files of the storage and returns the one tapped. */
@@ -55,5 +58,21 @@ public class FilePickerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(chosen.getPath(), shadowOf(activity).getResultIntent().getStringExtra("extra_selected_file_path"));
+    }
+
+    @Test
+    public void backOnTheRefusalDialogClosesThePicker() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilePickerActivity.class);
+        intent.putExtra("extra_conversation_uri", "bbmpim://conversation/1");
+        FilePickerActivity activity = Robolectric.buildActivity(FilePickerActivity.class, intent).setup().get();
+        // The user refuses storage access; the picker explains why it needs it.
+        activity.onRequestPermissionsResult(32, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        // Back closes the explanation, and the picker, which cannot work without the permission, closes too.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
