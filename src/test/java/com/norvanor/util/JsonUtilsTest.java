@@ -54,4 +54,13 @@ public class JsonUtilsTest {
         assertFalse(JsonUtils.matchesAll(json, conditions));
         assertFalse(JsonUtils.matchesAll(json, new HashMap<String, Object>()));
     }
+
+    @Test
+    public void matchesAllComparesStoredWholeNumbers() throws Exception {
+        JSONObject json = new JSONObject("{\"limit\":20,\"recentUpdateId\":7}");
+        Map<String, Object> conditions = new HashMap<>();
+        conditions.put("limit", 20);
+        conditions.put("recentUpdateId", 7L);
+        assertTrue(JsonUtils.matchesAll(json, conditions));
+    }
 }
