@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Compose a problem report: the screen offers the report categories; a sent report reaches the mail app encrypted, and one that cannot be encrypted is said so. */
+/** Compose a problem report: the screen offers the report categories; a sent report reaches the mail app encrypted and leaves no encrypted copy behind, and one that cannot be encrypted is said so. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeReportTest {
 
@@ -120,6 +120,17 @@ public class ComposeReportTest {
         }
         assertEquals("The chat list stays empty", files.get("problemReportDescription.txt"));
         assertTrue(files.get("event_properties.json").contains("The chat list stays empty"));
+    }
+
+    /** The encrypted copy goes into the sent zip only: none stays behind in the app's files. */
+    @Test
+    public void aSentReportLeavesNoEncryptedCopyBehind() {
+        CoreConnection.connect();
+        ComposeReportActivity activity = open();
+        assertEquals(Intent.ACTION_CHOOSER, send(activity, "The chat list stays empty").getAction());
+        for (String name : activity.getFilesDir().list()) {
+            assertFalse(name, name.endsWith(".aes"));
+        }
     }
 
     /**
