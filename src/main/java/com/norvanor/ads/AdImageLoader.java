@@ -149,7 +149,7 @@ public final class AdImageLoader extends ImageFetcher {
             }
             // Animated GIFs within maxBytes skip bitmap decoding. A failed temp save sets a status
             // but keeps the drawable, so the load still reports success.
-            if (length <= this.maxImageBytes && bArr != null && ImageUtil.isAnimatedGif(bArr)) {
+            if (bArr != null && bArr.length <= this.maxImageBytes && ImageUtil.isAnimatedGif(bArr)) {
                 loadResult.bitmap = new DrawableHolder(AnimatedStickerDrawable.fromBytes(bArr));
                 try {
                     loadResult.filePath = saveToTempFile(bArr, parse);
