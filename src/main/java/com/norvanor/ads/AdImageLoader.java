@@ -189,9 +189,9 @@ public final class AdImageLoader extends ImageFetcher {
                     File adCacheDir = getAdCacheDir();
                     if (adCacheDir == null) {
                         Logger.warn("%sNot able to create the ads subfolder. Using application cache dir.", new Object[]{this.logPrefix});
-                        createTempFile = File.createTempFile(parse.getLastPathSegment(), null, Alaskaki.getInstance().getCacheDir());
+                        createTempFile = File.createTempFile("img" + parse.getLastPathSegment(), null, Alaskaki.getInstance().getCacheDir());
                     } else {
-                        createTempFile = File.createTempFile(parse.getLastPathSegment(), null, adCacheDir);
+                        createTempFile = File.createTempFile("img" + parse.getLastPathSegment(), null, adCacheDir);
                         // Only files in the ads folder may be kept as the result's filePath.
                         inAdsFolder = true;
                     }
@@ -267,7 +267,7 @@ public final class AdImageLoader extends ImageFetcher {
         if (bArr != null) {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
             try {
-                File createTempFile = File.createTempFile(uri.getLastPathSegment(), null, getAdCacheDir());
+                File createTempFile = File.createTempFile("img" + uri.getLastPathSegment(), null, getAdCacheDir());
                 // Free space minus the data size must reach 10 MB. For example, 12 MB free and 1 MB
                 // of data pass, while 10 MB free and 1 MB fail.
                 if (createTempFile.getFreeSpace() - ((long) bArr.length) < 10485760L) {
