@@ -107,6 +107,36 @@ public class StickerMessageTest {
         assertTrue(details.intent.getBooleanExtra("updateAfterPurchase", false));
     }
 
+    /** A sticker without an image address of its own shows the picture at its sticker image's file path. */
+    @Test
+    public void aStickerWithoutItsOwnImageAddressShowsItsImageFile() throws Exception {
+        Alaskaki app = CoreConnection.connect();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File image = new File(app.getFilesDir(), "wink.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        coreAdd("user", null, new JSONObject().put("uri", PEER).put("displayName", "Tove"));
+        coreAdd("sticker", null, new JSONObject().put("id", "s2").put("packId", "pack7").put("imageUrl", ""));
+        coreAdd("stickerImage", null, new JSONObject().put("id", "2").put("stickerId", "s2")
+                .put("path", image.getPath()).put("size", "40"));
+        coreAdd("conversation", null, new JSONObject().put("conversationUri", CONVERSATION)
+                .put("participants", new JSONArray().put(PEER)).put("numMessages", "1").put("lastMessageId", 1));
+        coreAdd("message", CONVERSATION, new JSONObject().put("conv", "c9").put("id", "1").put("type", "Sticker")
+                .put("stickerId", "s2").put("message", "").put("senderUri", PEER).put("incoming", true)
+                .put("status", "Read").put("timestamp", "1700000060"));
+
+        Intent intent = new Intent(app, ConversationActivity.class).putExtra("conversation_uri", CONVERSATION);
+        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_messages);
+        CoreConnection.await(() -> list.getAdapter().getItemCount() == 1 && layOut(list) != null);
+        ImageView sticker = (ImageView) layOut(list).itemView.findViewById(R.id.message_sticker);
+
+        CoreConnection.await(() -> sticker.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
+    }
+
     /** The list is given room for its row, as the screen's window would. */
     private static RecyclerView.ViewHolder layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
