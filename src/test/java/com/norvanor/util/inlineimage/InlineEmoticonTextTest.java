@@ -36,4 +36,16 @@ public class InlineEmoticonTextTest {
         // The image comes from the packed assets (emoticon/emoticon_001.png), not an empty stand-in.
         assertTrue(spans[0].getDrawable().getIntrinsicWidth() > 0 && spans[0].getDrawable().getIntrinsicHeight() > 0);
     }
+
+    /** An emoticon that closes a text begun like a longer image text still gets its image. */
+    @Test
+    public void emoticonInsideAnUnfinishedLongerTextBecomesAnInlineImage() {
+        InlineImageTextView view = new InlineImageTextView(RuntimeEnvironment.getApplication());
+        view.setText("see (flag:)");
+
+        Spanned shown = (Spanned) view.getText();
+        BoundedDrawableSpan[] spans = shown.getSpans(0, shown.length(), BoundedDrawableSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(":)", shown.subSequence(shown.getSpanStart(spans[0]), shown.getSpanEnd(spans[0])).toString());
+    }
 }
