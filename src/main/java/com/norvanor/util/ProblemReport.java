@@ -522,8 +522,11 @@ public final class ProblemReport {
         try {
             // Open and read the githash asset file
             BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("alaska_a_githash")));
-            hash = reader.readLine();
-            reader.close();
+            try {
+                hash = reader.readLine();
+            } finally {
+                reader.close();
+            }
         } catch (IOException ignored) {
         }
 
