@@ -179,6 +179,8 @@ class VerificationCodeActivity : AppCompatActivity(), LifecycleRegistryOwner {
                 .show()
         // After any error, only the resend link is shown, so the user can try again.
         applyFlag(activity, resendCodeFlag)
+        // A recreated screen gets the resend link again, not the error.
+        activity.viewModel.events.setValue(TimerFinishedEvent())
     }
 
     fun showLoading(activity: VerificationCodeActivity) {
