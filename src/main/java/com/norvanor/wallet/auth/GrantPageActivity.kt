@@ -64,7 +64,10 @@ class GrantPageActivity : AppCompatActivity(), LifecycleRegistryOwner {
             when (it) {
                 is DismissCommand -> showLoading(this)
                 is AuthCodeCommand -> finishWithCode(this, it.code)
-                is ExceptionCommand -> showError(this, it.exception)
+                is ExceptionCommand -> {
+                    showError(this, it.exception)
+                    model.events.setValue(null)
+                }
                 else -> Unit
             }
         })
