@@ -64,4 +64,11 @@ public class RelativeTimeFormatTest {
         assertEquals("1 h 2 min left", expiry.format(context, now + DateUtils.HOUR_IN_MILLIS + 61_000L, now).text);
         assertEquals(context.getString(com.norvanor.R.string.briroto_expired), expiry.format(context, now - 1L, now).text);
     }
+
+    @Test
+    public void underAMinuteLeftReadsAsLessThanAMinute() {
+        long now = todayAt(14, 30);
+        assertEquals(context.getString(com.norvanor.R.string.briroto_expires_in_less_than_a_minute),
+                RelativeTimeFormat.getExpiryFormat().format(context, now + 30_000L, now).text);
+    }
 }
