@@ -3,20 +3,25 @@ package com.norvanor.wallet.phone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.norvanor.Alaskaki;
 import com.norvanor.CoreConnection;
 import com.norvanor.R;
+import com.norvanor.wallet.exception.SMSFlowException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet's phone number step, opened as the wallet screen opens it when a code is required, and its code step. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,22 @@ public class PhoneNumberRegistrationActivityTest {
         ShadowActivity.IntentForResult search = shadowOf(registration).getNextStartedActivityForResult();
         assertEquals(SearchCountryActivity.class.getName(), search.intent.getComponent().getClassName());
         assertEquals(100, search.requestCode);
+    }
+
+    @Test
+    public void aSendErrorIsNotShownAgainWhenTheScreenIsRecreated() {
+        ((Alaskaki) RuntimeEnvironment.getApplication()).getAppComponent().getWalletManager();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoneNumberRegistrationActivity.class)
+                .putExtra("ENTRY_SCREEN_KEY", "wallet");
+        ActivityController<PhoneNumberRegistrationActivity> controller = Robolectric.buildActivity(PhoneNumberRegistrationActivity.class, open).setup();
+        PhoneNumberRegistrationViewModel model = ViewModelProviders.of(controller.get()).get(PhoneNumberRegistrationViewModel.class);
+        // What a failed sendSmsCode hands the screen's view model.
+        new PhoneNumberRegistrationViewModel.ErrorEventConsumer(model).accept(new SMSFlowException("Number not accepted", "1"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
