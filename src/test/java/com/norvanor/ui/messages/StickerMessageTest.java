@@ -59,29 +59,41 @@ public class StickerMessageTest {
                 new JSONObject().put("requestListAdd", request).toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void aStickerMessageShowsItsStickerAndATapOpensItsDetails() throws Exception {
-        Alaskaki app = CoreConnection.connect();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        File image = new File(app.getFilesDir(), "smile.png");
+    /** Writes a 40-pixel picture of one colour to the app's files, as a sticker's image file. */
+    private static File stickerImage(Alaskaki app, String name, int color) throws Exception {
+        File image = new File(app.getFilesDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.YELLOW);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return image;
+    }
+
+    /** Puts the sticker, its image file and the peer's message with it in the core's lists, and opens the chat. */
+    private static ConversationActivity openStickerMessage(Alaskaki app, JSONObject sticker, File image) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String stickerId = sticker.getString("id");
         coreAdd("user", null, new JSONObject().put("uri", PEER).put("displayName", "Tove"));
-        coreAdd("sticker", null, new JSONObject().put("id", "s1").put("packId", "pack7").put("externalId", "ext-s1")
-                .put("imageUrl", image.toURI().toString()));
-        coreAdd("stickerImage", null, new JSONObject().put("id", "1").put("stickerId", "s1")
+        coreAdd("sticker", null, sticker.put("packId", "pack7"));
+        coreAdd("stickerImage", null, new JSONObject().put("id", "1").put("stickerId", stickerId)
                 .put("path", image.getPath()).put("size", "40"));
         coreAdd("conversation", null, new JSONObject().put("conversationUri", CONVERSATION)
                 .put("participants", new JSONArray().put(PEER)).put("numMessages", "1").put("lastMessageId", 1));
         coreAdd("message", CONVERSATION, new JSONObject().put("conv", "c9").put("id", "1").put("type", "Sticker")
-                .put("stickerId", "s1").put("message", "").put("senderUri", PEER).put("incoming", true)
+                .put("stickerId", stickerId).put("message", "").put("senderUri", PEER).put("incoming", true)
                 .put("status", "Read").put("timestamp", "1700000060"));
 
         Intent intent = new Intent(app, ConversationActivity.class).putExtra("conversation_uri", CONVERSATION);
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aStickerMessageShowsItsStickerAndATapOpensItsDetails() throws Exception {
+        Alaskaki app = CoreConnection.connect();
+        File image = stickerImage(app, "smile.png", Color.YELLOW);
+        ConversationActivity activity = openStickerMessage(app, new JSONObject().put("id", "s1")
+                .put("externalId", "ext-s1").put("imageUrl", image.toURI().toString()), image);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_messages);
         CoreConnection.await(() -> list.getAdapter().getItemCount() == 1
                 && list.getAdapter().getItemViewType(0) == MessageListAdapter.ViewType.ITEM_VIEW_TYPE_STICKER_INCOMING.ordinal()
@@ -111,25 +123,8 @@ public class StickerMessageTest {
     @Test
     public void aStickerWithoutItsOwnImageAddressShowsItsImageFile() throws Exception {
         Alaskaki app = CoreConnection.connect();
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        File image = new File(app.getFilesDir(), "wink.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        coreAdd("user", null, new JSONObject().put("uri", PEER).put("displayName", "Tove"));
-        coreAdd("sticker", null, new JSONObject().put("id", "s2").put("packId", "pack7").put("imageUrl", ""));
-        coreAdd("stickerImage", null, new JSONObject().put("id", "2").put("stickerId", "s2")
-                .put("path", image.getPath()).put("size", "40"));
-        coreAdd("conversation", null, new JSONObject().put("conversationUri", CONVERSATION)
-                .put("participants", new JSONArray().put(PEER)).put("numMessages", "1").put("lastMessageId", 1));
-        coreAdd("message", CONVERSATION, new JSONObject().put("conv", "c9").put("id", "1").put("type", "Sticker")
-                .put("stickerId", "s2").put("message", "").put("senderUri", PEER).put("incoming", true)
-                .put("status", "Read").put("timestamp", "1700000060"));
-
-        Intent intent = new Intent(app, ConversationActivity.class).putExtra("conversation_uri", CONVERSATION);
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        File image = stickerImage(app, "wink.png", Color.BLUE);
+        ConversationActivity activity = openStickerMessage(app, new JSONObject().put("id", "s2").put("imageUrl", ""), image);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_messages);
         CoreConnection.await(() -> list.getAdapter().getItemCount() == 1 && layOut(list) != null);
         ImageView sticker = (ImageView) layOut(list).itemView.findViewById(R.id.message_sticker);
