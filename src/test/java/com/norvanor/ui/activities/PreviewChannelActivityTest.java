@@ -1,7 +1,6 @@
 package com.norvanor.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,8 +52,8 @@ public class PreviewChannelActivityTest {
         assertEquals("Timetables and closures", ((TextView) activity.findViewById(R.id.channel_description)).getText().toString());
 
         activity.findViewById(R.id.join_button).performClick();
-        CoreConnection.await(activity::isFinishing);
-        assertTrue(Alaskaki.getDataModel().getChannel(uri).subscribed);
+        // The screen finishes on the join's answer; the channel's change may reach the model just after.
+        CoreConnection.await(() -> activity.isFinishing() && Alaskaki.getDataModel().getChannel(uri).subscribed);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ViewSubscribedChannelActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(uri, started.getStringExtra("bbm_channel_uri"));
