@@ -25,7 +25,7 @@ import com.norvanor.chat.ApiClient.Requests.ChannelSubscribe;
 import com.norvanor.log.Logger;
 import com.norvanor.messages.store.SafeValidator;
 import com.norvanor.ui.NoAdPresenter;
-import com.norvanor.ui.NoAdPresenter$1;
+import com.norvanor.ui.NoAdOverlayClickListener;
 import com.norvanor.ui.ObservingImageView;
 import com.norvanor.ui.ToolbarStyler;
 import com.norvanor.util.ChannelUtil;
@@ -132,7 +132,7 @@ public class SponsoredAdActivity extends BaliChildActivity {
                         View newView = ((LayoutInflater) presenter.activity.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.view_block_overlay, null);
                         GestureOverlayView overlayView = (GestureOverlayView) newView.findViewById(R.id.gestureOverlayView);
                         if (overlayView != null) {
-                            overlayView.setOnClickListener(new NoAdPresenter$1(presenter));
+                            overlayView.setOnClickListener(new NoAdOverlayClickListener(presenter));
                         }
                         ((ViewGroup) presenter.activity.findViewById(android.R.id.content)).addView(newView, new ViewGroup.LayoutParams(-1, -1));
                         ((TextView) presenter.activity.findViewById(R.id.view_block_overlay_text)).setText(presenter.activity.getResources().getString(presenter.messageResId));
