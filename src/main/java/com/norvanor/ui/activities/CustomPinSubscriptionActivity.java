@@ -104,7 +104,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                               .setSecondInfo(getResources().getString(R.string.custom_pin_confirm_text))
                               .setNegativeText(R.string.cancel_narrowbutton)
                               .setPositiveText(R.string.custom_pin_confirm_postivie_text)
-                              .positiveListener = new CustomPinSubscriptionActivity$8(CustomPinSubscriptionActivity.this, infoDialog, pin);
+                              .positiveListener = new CustomPinConfirmClickListener(CustomPinSubscriptionActivity.this, infoDialog, pin);
 
                     // Not cancelable, so the user has to choose confirm or cancel.
                     infoDialog.setCancelable(false);
