@@ -302,7 +302,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                             infoDialog.setTitle(R.string.share_to_feed_title)
                                     .setFirstInfo(getString(R.string.custom_pin_share_to_feed_body, myLatestMessage))
                                     .setNegativeText(R.string.button_skip)
-                                    .negativeListener = new CustomPinSubscriptionActivity$9(this);
+                                    .negativeListener = new CustomPinShareSkipClickListener(this);
                             infoDialog.setPositiveText(R.string.ok)
                                     .positiveListener = new CustomPinSubscriptionActivity$10(this, item);
                             infoDialog.setCancelable(false);
