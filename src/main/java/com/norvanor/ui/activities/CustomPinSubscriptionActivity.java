@@ -304,7 +304,7 @@ public final class CustomPinSubscriptionActivity extends BaliWatchedActivity imp
                                     .setNegativeText(R.string.button_skip)
                                     .negativeListener = new CustomPinShareSkipClickListener(this);
                             infoDialog.setPositiveText(R.string.ok)
-                                    .positiveListener = new CustomPinSubscriptionActivity$10(this, item);
+                                    .positiveListener = new CustomPinShareClickListener(this, item);
                             infoDialog.setCancelable(false);
                             infoDialog.showDialog(this);
                         }

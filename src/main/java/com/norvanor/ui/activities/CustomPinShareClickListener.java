@@ -9,19 +9,19 @@ import com.norvanor.chat.BbmdsModel;
  * OK button of the share offer. It posts the feed item built from the personal message, then
  * finishes with result 90.
  */
-final class CustomPinSubscriptionActivity$10 implements DialogInterface.OnClickListener {
+final class CustomPinShareClickListener implements DialogInterface.OnClickListener {
     final CustomPinSubscriptionActivity activity;
 
     final String feedItemText;
 
-    CustomPinSubscriptionActivity$10(CustomPinSubscriptionActivity activity, String feedItemText) {
+    CustomPinShareClickListener(CustomPinSubscriptionActivity activity, String feedItemText) {
         this.activity = activity;
         this.feedItemText = feedItemText;
     }
 
     @Override
-    public final void onClick(DialogInterface v, int flags) {
-        v.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         Alaskaki.getDataModel().sendRequest(BbmdsModel.DefaultModel.personalMessageBroadcast(feedItemText));
         activity.finishWithResult(90);
     }
