@@ -150,7 +150,7 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 final CheckBox checkboxVideos = (CheckBox) clearCacheDialog.findViewById(R.id.checkbox_videos);
                 // The video cache size is computed in the background, and the checkbox label is
                 // filled in when it finishes.
-                new DirectorySizeTask(new DataStorageUsageActivity$2(this, checkboxVideos))
+                new DirectorySizeTask(new VideoCacheSizeCallback(this, checkboxVideos))
                         .execute(MediaStorage.getVideosDirectory(), MediaStorage.getSentDirectory(MediaStorage.MediaType.VIDEO));
 
                 // Showing the dialog with the custom layout

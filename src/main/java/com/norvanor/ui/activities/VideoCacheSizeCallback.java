@@ -5,12 +5,12 @@ import android.widget.CheckBox;
 import com.norvanor.R;
 import com.norvanor.util.DirectorySizeTask;
 
-final class DataStorageUsageActivity$2 implements DirectorySizeTask.SizeCallback {
+final class VideoCacheSizeCallback implements DirectorySizeTask.SizeCallback {
     final DataStorageUsageActivity activity;
 
     final CheckBox box;
 
-    DataStorageUsageActivity$2(DataStorageUsageActivity activity, CheckBox box) {
+    VideoCacheSizeCallback(DataStorageUsageActivity activity, CheckBox box) {
         this.activity = activity;
         this.box = box;
     }
