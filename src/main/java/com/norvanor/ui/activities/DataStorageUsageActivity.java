@@ -171,7 +171,7 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                         .setTitle(R.string.videos)
                         .setView(videoLayout)
                         .setNegativeButton(R.string.cancel, null)
-                        .setPositiveButton(R.string.ok, new DataStorageUsageActivity$3(this, videoRadioGroup)).create().show();
+                        .setPositiveButton(R.string.ok, new VideoAutoDownloadClickListener(this, videoRadioGroup)).create().show();
                 break;
             case R.id.settings_image_auto_download:
                 final View imageLayout = LayoutInflater.from(this).inflate(R.layout.view_auto_download_dialog, null);

@@ -3,18 +3,18 @@ package com.norvanor.ui.activities;
 import android.content.DialogInterface;
 import android.widget.RadioGroup;
 
-final class DataStorageUsageActivity$3 implements DialogInterface.OnClickListener {
+final class VideoAutoDownloadClickListener implements DialogInterface.OnClickListener {
     final DataStorageUsageActivity activity;
 
     final RadioGroup group;
 
-    DataStorageUsageActivity$3(DataStorageUsageActivity activity, RadioGroup group) {
+    VideoAutoDownloadClickListener(DataStorageUsageActivity activity, RadioGroup group) {
         this.activity = activity;
         this.group = group;
     }
 
     @Override
-    public final void onClick(DialogInterface v, int flags) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Updates the cached value first so the next dialog preselects it, then stores it under
         // "auto_download_video".
         activity.videoSetting = DataStorageUsageActivity.settingForRadioId(group.getCheckedRadioButtonId());
