@@ -182,7 +182,7 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                         .setTitle(R.string.data_storage_setting_photos)
                         .setView(imageLayout)
                         .setNegativeButton(R.string.cancel, null)
-                        .setPositiveButton(R.string.ok, new DataStorageUsageActivity$4(this, imageRadioGroup)).create().show();
+                        .setPositiveButton(R.string.ok, new ImageAutoDownloadClickListener(this, imageRadioGroup)).create().show();
                 break;
             case R.id.settings_audio_auto_download:
                 final View audioLayout = LayoutInflater.from(this).inflate(R.layout.view_auto_download_dialog, null);
