@@ -192,7 +192,7 @@ public final class DataStorageUsageActivity extends BaliChildActivity implements
                 new AlertDialog.Builder(this, R.style.BBMAppTheme_dialog).setTitle(R.string.data_storage_setting_audio)
                         .setView(audioLayout)
                         .setNegativeButton(R.string.cancel, null)
-                        .setPositiveButton(R.string.ok, new DataStorageUsageActivity$5(this, audioRadioGroup)).create().show();
+                        .setPositiveButton(R.string.ok, new AudioAutoDownloadClickListener(this, audioRadioGroup)).create().show();
                 break;
             default:
                 // ignore
