@@ -136,7 +136,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                             .setNegativeText(R.string.group_event_discard_dialog_discard_button)
                             .setPositiveText(R.string.group_event_discard_dialog_edit_button);
                     configured.negativeListener = new GroupEventDetailsActivity$6(GroupEventDetailsActivity.this);
-                    configured.positiveListener = new GroupEventDetailsActivity$5(GroupEventDetailsActivity.this);
+                    configured.positiveListener = new GroupEventKeepEditingClickListener(GroupEventDetailsActivity.this);
                     dialog.showDialog(GroupEventDetailsActivity.this);
                 } else {
                     //Nothing has changed.

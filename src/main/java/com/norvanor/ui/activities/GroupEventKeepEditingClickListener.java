@@ -7,16 +7,16 @@ import com.norvanor.log.Logger;
 /**
  * "Edit" button of the discard dialog. It only dismisses, so the editor stays open.
  */
-final class GroupEventDetailsActivity$5 implements DialogInterface.OnClickListener {
+final class GroupEventKeepEditingClickListener implements DialogInterface.OnClickListener {
     final GroupEventDetailsActivity activity;
 
-    GroupEventDetailsActivity$5(GroupEventDetailsActivity activity) {
+    GroupEventKeepEditingClickListener(GroupEventDetailsActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         Logger.logGesture("Discard Changes dialog positive Button Clicked", GroupEventDetailsActivity.class);
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
     }
 }
