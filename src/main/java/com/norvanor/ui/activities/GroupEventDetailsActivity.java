@@ -135,7 +135,7 @@ public class GroupEventDetailsActivity extends GroupEventsAddActivity {
                             .setFirstInfo(R.string.group_event_discard_dialog_message)
                             .setNegativeText(R.string.group_event_discard_dialog_discard_button)
                             .setPositiveText(R.string.group_event_discard_dialog_edit_button);
-                    configured.negativeListener = new GroupEventDetailsActivity$6(GroupEventDetailsActivity.this);
+                    configured.negativeListener = new GroupEventDiscardClickListener(GroupEventDetailsActivity.this);
                     configured.positiveListener = new GroupEventKeepEditingClickListener(GroupEventDetailsActivity.this);
                     dialog.showDialog(GroupEventDetailsActivity.this);
                 } else {

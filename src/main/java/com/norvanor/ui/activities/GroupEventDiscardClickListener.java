@@ -8,17 +8,17 @@ import com.norvanor.log.Logger;
  * "Discard" button of the discard dialog. It dismisses, then finishes the activity, dropping
  * unsaved edits.
  */
-final class GroupEventDetailsActivity$6 implements DialogInterface.OnClickListener {
+final class GroupEventDiscardClickListener implements DialogInterface.OnClickListener {
     final GroupEventDetailsActivity activity;
 
-    GroupEventDetailsActivity$6(GroupEventDetailsActivity activity) {
+    GroupEventDiscardClickListener(GroupEventDetailsActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         Logger.logGesture("Discard Changes dialog negative Button Clicked", GroupEventDetailsActivity.class);
-        paramDialogInterface.dismiss();
+        dialog.dismiss();
         activity.finish();
     }
 }
