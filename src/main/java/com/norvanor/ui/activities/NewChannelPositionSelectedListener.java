@@ -5,11 +5,11 @@ import com.norvanor.ui.HeaderSpinnerAdapter;
 /**
  * Header spinner listener that holds the activity but ignores every selected position.
  */
-final class NewChannelActivity$1 implements HeaderSpinnerAdapter.OnPositionSelectedListener {
+final class NewChannelPositionSelectedListener implements HeaderSpinnerAdapter.OnPositionSelectedListener {
     final NewChannelActivity activity;
 
-    NewChannelActivity$1(NewChannelActivity newChannelActivity) {
-        this.activity = newChannelActivity;
+    NewChannelPositionSelectedListener(NewChannelActivity activity) {
+        this.activity = activity;
     }
 
     @Override // com.norvanor.ui.HeaderSpinnerAdapter.OnPositionSelectedListener
