@@ -59,7 +59,7 @@ public class NewChannelActivity extends BaliChildActivity {
     SwitchCompat mChannelSearchSwitch;
     ProgressBar pBar;
 
-    /** Set by NewChannelActivity$2 once the picked picture is scaled. */
+    /** Set by NewChannelAvatarScaleTask once the picked picture is scaled. */
     boolean scaledAvatar;
     String avatarPath;
     /** The category and subcategory NewChannelCategoryActivity returned; -1 until one is picked. */
@@ -68,7 +68,7 @@ public class NewChannelActivity extends BaliChildActivity {
     CreateChannelViewDelegateImpl viewDelegate;
     private String pickedAvatarPath;
 
-    /** Stands for the synthetic accessor NewChannelActivity$2 calls once the avatar is stored. */
+    /** Stands for the synthetic accessor NewChannelAvatarScaleTask calls once the avatar is stored. */
     static void access$2800(final NewChannelActivity activity) {
         if (TextUtils.isEmpty(activity.pickedAvatarPath)) {
             activity.pickedAvatarPath = activity.avatarPath;
@@ -183,7 +183,7 @@ public class NewChannelActivity extends BaliChildActivity {
         pBar.setVisibility(View.VISIBLE);
         mChannelIconRegularButton.setVisibility(View.GONE);
         mChannelIconCropButton.setVisibility(View.GONE);
-        new NewChannelActivity$2(this, this, mChannelIconRegularButton, path).execute();
+        new NewChannelAvatarScaleTask(this, this, mChannelIconRegularButton, path).execute();
     }
 
     /** Sends the create request with what the form holds, then closes the form. */

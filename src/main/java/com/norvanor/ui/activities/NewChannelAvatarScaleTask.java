@@ -8,11 +8,11 @@ import com.norvanor.chat.DrawableHolder;
 import com.norvanor.ui.ObservingImageView;
 import com.norvanor.util.UiUtils;
 
-final class NewChannelActivity$2 extends ScaledImageTask {
+final class NewChannelAvatarScaleTask extends ScaledImageTask {
     final NewChannelActivity activity;
 
-    NewChannelActivity$2(NewChannelActivity newChannelActivity, Activity activity, ObservingImageView observingImageView, String str) {
-        super(activity, observingImageView, str);
+    NewChannelAvatarScaleTask(NewChannelActivity newChannelActivity, Activity activity, ObservingImageView imageView, String path) {
+        super(activity, imageView, path);
         this.activity = newChannelActivity;
     }
 
