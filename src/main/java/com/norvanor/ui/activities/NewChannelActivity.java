@@ -140,7 +140,7 @@ public class NewChannelActivity extends BaliChildActivity {
     void privateChannelCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
         if (isChecked) {
             final boolean[] confirmed = {false};
-            Observable.create(new NewChannelActivity$CreateChannelViewDelegateImpl$2(viewDelegate)).subscribe(
+            Observable.create(new PrivateChannelConfirmOnSubscribe(viewDelegate)).subscribe(
                     new io.reactivex.functions.Consumer<Object>() {
                         @Override
                         public void accept(final Object confirmation) {

@@ -9,11 +9,11 @@ import io.reactivex.functions.Cancellable;
 
 import com.norvanor.R;
 
-final class NewChannelActivity$CreateChannelViewDelegateImpl$2 implements ObservableOnSubscribe<Object> {
+final class PrivateChannelConfirmOnSubscribe implements ObservableOnSubscribe<Object> {
     final NewChannelActivity.CreateChannelViewDelegateImpl delegate;
 
-    NewChannelActivity$CreateChannelViewDelegateImpl$2(NewChannelActivity.CreateChannelViewDelegateImpl createChannelViewDelegateImpl) {
-        this.delegate = createChannelViewDelegateImpl;
+    PrivateChannelConfirmOnSubscribe(NewChannelActivity.CreateChannelViewDelegateImpl delegate) {
+        this.delegate = delegate;
     }
 
     @Override
