@@ -99,7 +99,7 @@ public final class NotificationSettingsActivity extends BaliChildActivity {
         final SettingView soundView = (SettingView) findViewById(R.id.settings_tone_notifications);
         if (soundView != null) {
             soundView.setSummary(soundNames[selectedSound]);
-            soundView.setOnClickListener(new NotificationSettingsActivity$2(this, soundNames, highPriority, soundView));
+            soundView.setOnClickListener(new NotificationSoundClickListener(this, soundNames, highPriority, soundView));
         }
 
         final String[] colours = getResources().getStringArray(R.array.pref_led_notifications_colours);

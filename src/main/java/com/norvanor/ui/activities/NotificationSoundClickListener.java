@@ -8,12 +8,12 @@ import com.norvanor.R;
 import com.norvanor.ui.views.SettingView;
 
 /**
- * Opens the sound picker. One $2$1 serves as both item and button listener, so the tapped item is
- * kept until OK.
+ * Opens the sound picker. One NotificationSoundDialogListener serves as both item and button
+ * listener, so the tapped item is kept until OK.
  */
-final class NotificationSettingsActivity$2 implements android.view.View.OnClickListener {
+final class NotificationSoundClickListener implements android.view.View.OnClickListener {
 
-    NotificationSettingsActivity$2(NotificationSettingsActivity activity, String[] soundNames, boolean highPriority, SettingView soundView) {
+    NotificationSoundClickListener(NotificationSettingsActivity activity, String[] soundNames, boolean highPriority, SettingView soundView) {
         this.activity = activity;
         this.soundNames = soundNames;
         this.highPriority = highPriority;
@@ -24,7 +24,7 @@ final class NotificationSettingsActivity$2 implements android.view.View.OnClickL
     public final void onClick(View v) {
         // The preselected row is recomputed from settings on each open, so it matches the last
         // saved sound.
-        DialogInterface.OnClickListener listener = new NotificationSettingsActivity$2$1(this);
+        DialogInterface.OnClickListener listener = new NotificationSoundDialogListener(this);
         (new AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)).setTitle(R.string.pref_sound_notifications).setSingleChoiceItems(soundNames,
                 activity.getSelectedSoundIndex(highPriority), listener).setPositiveButton(R.string.button_ok, listener).setNegativeButton(R.string.button_cancel,
                 listener).create().show();

@@ -12,12 +12,12 @@ import com.norvanor.log.Logger;
  * Handles both the item taps and the OK/Cancel buttons of the sound dialog. Each dialog gets a new
  * instance, which starts with nothing selected.
  */
-final class NotificationSettingsActivity$2$1 implements DialogInterface.OnClickListener {
+final class NotificationSoundDialogListener implements DialogInterface.OnClickListener {
 
-    NotificationSettingsActivity$2$1(NotificationSettingsActivity$2 owner) {
+    NotificationSoundDialogListener(NotificationSoundClickListener owner) {
         this.owner = owner;
         selectedIndex = -1;
-        completionListener = new NotificationSettingsActivity$2$1$1(this);
+        completionListener = new NotificationSoundCompletionListener(this);
     }
 
     @Override
@@ -60,7 +60,7 @@ final class NotificationSettingsActivity$2$1 implements DialogInterface.OnClickL
         }
     }
 
-    private final NotificationSettingsActivity$2 owner;
+    private final NotificationSoundClickListener owner;
     private final MediaPlayer.OnCompletionListener completionListener;
     MediaPlayer player;
     private int selectedIndex;

@@ -2,9 +2,9 @@ package com.norvanor.ui.activities;
 
 import android.media.MediaPlayer;
 
-final class NotificationSettingsActivity$2$1$1 implements MediaPlayer.OnCompletionListener {
+final class NotificationSoundCompletionListener implements MediaPlayer.OnCompletionListener {
 
-    NotificationSettingsActivity$2$1$1(NotificationSettingsActivity$2$1 owner) {
+    NotificationSoundCompletionListener(NotificationSoundDialogListener owner) {
         this.owner = owner;
     }
 
@@ -18,5 +18,5 @@ final class NotificationSettingsActivity$2$1$1 implements MediaPlayer.OnCompleti
         }
     }
 
-    private final NotificationSettingsActivity$2$1 owner;
+    private final NotificationSoundDialogListener owner;
 }
