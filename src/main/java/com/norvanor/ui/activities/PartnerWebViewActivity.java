@@ -135,7 +135,7 @@ public class PartnerWebViewActivity extends Activity
                         if (partnerListener != null) {
                             Alaskaki.getPrimaryDataStore().removeConsumer(partnerListener);
                         }
-                        partnerListener = new PartnerWebViewActivity$2(this, partnerCookie, paypalCookie,
+                        partnerListener = new PartnerTokenListener(this, partnerCookie, paypalCookie,
                                 needsPartnerToken, needsPaypalToken, initialUrl, dataModel);
                         Alaskaki.getPrimaryDataStore().addConsumer(partnerListener);
                         if (needsPartnerToken) {

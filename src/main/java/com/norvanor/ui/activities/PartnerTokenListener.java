@@ -17,7 +17,7 @@ import org.json.JSONException;
 import java.util.HashMap;
 import java.util.Map;
 
-final class PartnerWebViewActivity$2 implements ConsumerListener
+final class PartnerTokenListener implements ConsumerListener
 {
     final PartnerWebViewActivity activity;
     final String partnerCookie;
@@ -29,7 +29,7 @@ final class PartnerWebViewActivity$2 implements ConsumerListener
     String paypalToken;
     String partnerToken;
 
-    PartnerWebViewActivity$2(PartnerWebViewActivity activity, String partnerCookie, String paypalCookie, boolean needsPartnerToken, boolean needsPaypalToken, String initialUrl, BbmdsModel bbmdsModel)
+    PartnerTokenListener(PartnerWebViewActivity activity, String partnerCookie, String paypalCookie, boolean needsPartnerToken, boolean needsPaypalToken, String initialUrl, BbmdsModel bbmdsModel)
     {
         this.activity = activity;
         this.partnerCookie = partnerCookie;
