@@ -9,11 +9,11 @@ import java.io.File;
 /**
  * Voice note recorder callbacks for the private conversation. Recording is always allowed.
  */
-final class PrivateConversationActivity$19 implements VoiceNoteRecorder.Callback {
-    final PrivateConversationActivity this$0;
+final class PrivateConversationVoiceNoteCallback implements VoiceNoteRecorder.Callback {
+    final PrivateConversationActivity activity;
 
-    PrivateConversationActivity$19(PrivateConversationActivity this$0) {
-        this.this$0 = this$0;
+    PrivateConversationVoiceNoteCallback(PrivateConversationActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -31,20 +31,20 @@ final class PrivateConversationActivity$19 implements VoiceNoteRecorder.Callback
             }
             String filePath = voiceNoteFile.getAbsolutePath();
             // Empty text with the file path as the attachment, addressed to conversationUri alone.
-            this.this$0.conversationManager.sendFileWithOwnership("", filePath, com.google.common.collect.Lists.newArrayList(new String[]{this.this$0.conversationUri}), false);
-            this.this$0.messageSent = true;
+            this.activity.conversationManager.sendFileWithOwnership("", filePath, com.google.common.collect.Lists.newArrayList(new String[]{this.activity.conversationUri}), false);
+            this.activity.messageSent = true;
         }
         // Runs whether or not a file was produced, the same as on cancel.
-        this.this$0.inputPanel.closeLowerPanel();
+        this.activity.inputPanel.closeLowerPanel();
     }
 
     @Override
     public final void onRecordingStarted() {
-        this.this$0.lockOrientation();
+        this.activity.lockOrientation();
     }
 
     @Override
     public final void onRecordingCancelled() {
-        this.this$0.inputPanel.closeLowerPanel();
+        this.activity.inputPanel.closeLowerPanel();
     }
 }
