@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.norvanor.log.Logger;
 
-final class PrivateConversationActivity$44 implements DialogInterface.OnClickListener {
-    final PrivateConversationActivity this$0;
+final class PrivateConversationEndChatClickListener implements DialogInterface.OnClickListener {
+    final PrivateConversationActivity activity;
 
-    PrivateConversationActivity$44(PrivateConversationActivity this$0) {
-        this.this$0 = this$0;
+    PrivateConversationEndChatClickListener(PrivateConversationActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -17,6 +17,6 @@ final class PrivateConversationActivity$44 implements DialogInterface.OnClickLis
         // The dialog is dismissed first. The activity step then runs whatever button index
         // arrives.
         dialogInterface.dismiss();
-        this.this$0.endChat();
+        this.activity.endChat();
     }
 }
