@@ -2,13 +2,13 @@ package com.norvanor.ui.activities;
 
 import android.content.DialogInterface;
 
-final class PrivateConversationActivity$6 implements DialogInterface.OnClickListener {
-    final PrivateConversationActivity this$0;
-    final String val$text;
+final class PrivateConversationShortenedMessageClickListener implements DialogInterface.OnClickListener {
+    final PrivateConversationActivity activity;
+    final String text;
 
-    PrivateConversationActivity$6(PrivateConversationActivity this$0, String str) {
-        this.this$0 = this$0;
-        this.val$text = str;
+    PrivateConversationShortenedMessageClickListener(PrivateConversationActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class PrivateConversationActivity$6 implements DialogInterface.OnClickList
         // other button does nothing.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                this.this$0.sendMessage(this.val$text.substring(0, 2000), false);
+                this.activity.sendMessage(this.text.substring(0, 2000), false);
                 return;
             default:
                 return;
