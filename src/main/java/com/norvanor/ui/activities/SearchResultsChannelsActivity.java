@@ -386,7 +386,7 @@ public class SearchResultsChannelsActivity extends BaliChildActivity {
                 if (this.searchTask != null) {
                     this.searchTask.stop();
                 }
-                this.searchTask = new SearchResultsChannelsActivity$3(this);
+                this.searchTask = new ChannelSearchResultsMonitor(this);
                 this.searchTask.start();
                 this.adapter = new SearchResultsAdapter(this.searchResults);
                 this.searchResultListView.setAdapter(this.adapter);

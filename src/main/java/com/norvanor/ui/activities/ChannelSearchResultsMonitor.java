@@ -8,12 +8,12 @@ import com.norvanor.async.ObservableMonitor;
  * Watches the current searchResults and drives the message bar and count. Failure takes precedence
  * over loading, and loading over done.
  */
-final class SearchResultsChannelsActivity$3 extends ObservableMonitor {
+final class ChannelSearchResultsMonitor extends ObservableMonitor {
     final SearchResultsChannelsActivity activity;
 
-    SearchResultsChannelsActivity$3(SearchResultsChannelsActivity searchResultsChannelsActivity) {
+    ChannelSearchResultsMonitor(SearchResultsChannelsActivity activity) {
         super((byte) 0);
-        this.activity = searchResultsChannelsActivity;
+        this.activity = activity;
     }
 
     @Override
