@@ -29,7 +29,7 @@ final class ChannelSearchResultsMonitor extends ObservableMonitor {
             // errors show the raw error string.
             if (error.compareTo("NetworkFailure") == 0) {
                 this.activity.rMessageBarText.setText(R.string.error_network_failure);
-                this.activity.rMessageBarImage.setOnClickListener(new SearchResultsChannelsActivity$4(this.activity));
+                this.activity.rMessageBarImage.setOnClickListener(new ChannelSearchRetryClickListener(this.activity));
             } else {
                 this.activity.rMessageBarText.setText(error);
             }

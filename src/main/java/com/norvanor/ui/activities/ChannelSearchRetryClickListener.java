@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.norvanor.async.ObservableException;
 
-final class SearchResultsChannelsActivity$4 implements View.OnClickListener {
+final class ChannelSearchRetryClickListener implements View.OnClickListener {
     final SearchResultsChannelsActivity activity;
 
-    SearchResultsChannelsActivity$4(SearchResultsChannelsActivity searchResultsChannelsActivity) {
-        this.activity = searchResultsChannelsActivity;
+    ChannelSearchRetryClickListener(SearchResultsChannelsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
