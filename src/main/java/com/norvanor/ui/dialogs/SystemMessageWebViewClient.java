@@ -10,15 +10,15 @@ import com.norvanor.R;
 import com.norvanor.ui.BbmWebView;
 import com.norvanor.ui.activities.BrowserActivity;
 
-public final class SystemMessageDialogs$1 extends WebViewClient {
-    final Context val$context;
-    final BbmWebView val$browser;
-    final View val$container;
+public final class SystemMessageWebViewClient extends WebViewClient {
+    final Context context;
+    final BbmWebView browser;
+    final View container;
 
-    public SystemMessageDialogs$1(Context context, BbmWebView bbmWebView, View view) {
-        this.val$context = context;
-        this.val$browser = bbmWebView;
-        this.val$container = view;
+    public SystemMessageWebViewClient(Context context, BbmWebView browser, View container) {
+        this.context = context;
+        this.browser = browser;
+        this.container = container;
     }
 
     /**
@@ -27,7 +27,7 @@ public final class SystemMessageDialogs$1 extends WebViewClient {
      */
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         super.shouldOverrideUrlLoading(view, url);
-        BrowserActivity.openLink(url, this.val$context, "System Alert Jellybean or Lower");
+        BrowserActivity.openLink(url, this.context, "System Alert Jellybean or Lower");
         return true;
     }
 
@@ -36,8 +36,8 @@ public final class SystemMessageDialogs$1 extends WebViewClient {
      */
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        this.val$browser.setVisibility(0);
-        this.val$container.findViewById(R.id.system_message_progressbar).setVisibility(8);
+        this.browser.setVisibility(0);
+        this.container.findViewById(R.id.system_message_progressbar).setVisibility(8);
     }
 
     /**
@@ -45,6 +45,6 @@ public final class SystemMessageDialogs$1 extends WebViewClient {
      */
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        this.val$container.findViewById(R.id.system_message_progressbar).setVisibility(0);
+        this.container.findViewById(R.id.system_message_progressbar).setVisibility(0);
     }
 }
