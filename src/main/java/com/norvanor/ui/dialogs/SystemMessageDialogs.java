@@ -1,7 +1,7 @@
 package com.norvanor.ui.dialogs;
 
 /**
- * Has no members. Its listeners are the numbered helper classes.
+ * Has no members. Its listeners are SystemMessageWebViewClient and SystemMessageDismissClickListener.
  */
 public final class SystemMessageDialogs {
 }

@@ -2,7 +2,7 @@ package com.norvanor.ui.dialogs;
 
 import android.content.DialogInterface;
 
-public final class SystemMessageDialogs$2 implements DialogInterface.OnClickListener {
+public final class SystemMessageDismissClickListener implements DialogInterface.OnClickListener {
     /**
      * Closes the dialog for any button. The id is ignored.
      */
