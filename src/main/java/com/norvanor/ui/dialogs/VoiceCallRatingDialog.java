@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Holds a themed builder and context for a rating list. Click handling lives in
- * VoiceCallRatingDialog$1.
+ * VoiceCallRatingOptionClickListener.
  */
 public final class VoiceCallRatingDialog {
     public final AlertDialog.Builder builder;

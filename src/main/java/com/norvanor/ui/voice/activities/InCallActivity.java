@@ -57,7 +57,7 @@ import com.norvanor.ui.AvatarView;
 import com.norvanor.ui.FloatingActionButton;
 import com.norvanor.ui.InlineImageTextView;
 import com.norvanor.ui.dialogs.VoiceCallRatingDialog;
-import com.norvanor.ui.dialogs.VoiceCallRatingDialog$1;
+import com.norvanor.ui.dialogs.VoiceCallRatingOptionClickListener;
 import com.norvanor.ui.notifications.NotificationIntents;
 import com.norvanor.ui.voice.AudioChooserPopup;
 import com.norvanor.ui.voice.PictureInPictureView;
@@ -970,7 +970,7 @@ public class InCallActivity extends BaliChildActivity {
         String string = getResources().getString(R.string.prompted_before_rate_call);
         voiceCallRatingDialog.builder.setTitle(string);
         voiceCallRatingDialog.builder.setAdapter(new VoiceCallRatingDialog.RatingAdapter(voiceCallRatingDialog.context, options),
-                new VoiceCallRatingDialog$1(voiceCallRatingDialog, options));
+                new VoiceCallRatingOptionClickListener(voiceCallRatingDialog, options));
         voiceCallRatingDialog.builder.setOnCancelListener(cancelListener);
         ratingDialog = voiceCallRatingDialog.builder.create();
         ratingDialog.setCanceledOnTouchOutside(false);

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-public final class VoiceCallRatingDialog$1 implements DialogInterface.OnClickListener {
-    final VoiceCallRatingDialog this$0;
-    final List val$options;
+public final class VoiceCallRatingOptionClickListener implements DialogInterface.OnClickListener {
+    final VoiceCallRatingDialog ratingDialog;
+    final List options;
 
-    public VoiceCallRatingDialog$1(VoiceCallRatingDialog voiceCallRatingDialog, List list) {
-        this.this$0 = voiceCallRatingDialog;
-        this.val$options = list;
+    public VoiceCallRatingOptionClickListener(VoiceCallRatingDialog ratingDialog, List options) {
+        this.ratingDialog = ratingDialog;
+        this.options = options;
     }
 
     /**
@@ -19,8 +19,8 @@ public final class VoiceCallRatingDialog$1 implements DialogInterface.OnClickLis
      */
     public final void onClick(DialogInterface dialogInterface, int which) {
         VoiceCallRatingDialog.RatingOption option = null;
-        if (which >= 0 && which < this.val$options.size()) {
-            option = (VoiceCallRatingDialog.RatingOption) this.val$options.get(which);
+        if (which >= 0 && which < this.options.size()) {
+            option = (VoiceCallRatingDialog.RatingOption) this.options.get(which);
         }
         if (!(option == null || option.action == null)) {
             option.action.onRate();
