@@ -93,7 +93,7 @@ public final class AppLinksFragment extends Fragment implements View.OnClickList
 
     /**
      * Asks for the page that starts at offset start on the fetcher's executor; the answer is
-     * applied on the main thread by AppLinksFragment$AppLinksAdapter$1.
+     * applied on the main thread by AppLinksPageNotifier.
      */
     final void loadPage(int start) {
         this.loading = true;
@@ -165,7 +165,7 @@ public final class AppLinksFragment extends Fragment implements View.OnClickList
 
         @Override
         public void run() {
-            new AppLinksFragment$AppLinksAdapter$1(this.adapter, this.apps).run();
+            new AppLinksPageNotifier(this.adapter, this.apps).run();
             if (this.apps != null) {
                 this.adapter.items.addAll(this.apps);
             }

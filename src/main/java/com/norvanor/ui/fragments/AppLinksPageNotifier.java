@@ -12,25 +12,25 @@ import org.json.JSONObject;
 /**
  * Applies one fetched page of app links. It does nothing once the adapter is no longer active.
  */
-final class AppLinksFragment$AppLinksAdapter$1
+final class AppLinksPageNotifier
 implements Runnable {
-    final AppLinksFragment.AppLinksAdapter val$adapter;
-    final List val$newItems;
+    final AppLinksFragment.AppLinksAdapter adapter;
+    final List newItems;
 
-    AppLinksFragment$AppLinksAdapter$1(AppLinksFragment.AppLinksAdapter adapter, List newItems) {
-        this.val$adapter = adapter;
-        this.val$newItems = newItems;
+    AppLinksPageNotifier(AppLinksFragment.AppLinksAdapter adapter, List newItems) {
+        this.adapter = adapter;
+        this.newItems = newItems;
     }
 
     @Override
     public final void run() {
-        if (this.val$adapter.isActive()) {
-            this.val$adapter.this$0.progressView.setVisibility(8);
+        if (this.adapter.isActive()) {
+            this.adapter.this$0.progressView.setVisibility(8);
             // A null or empty page ends loading. With no results shown, access$3300 handles the
             // empty case. Otherwise a view-all list event is tracked.
-            if (this.val$newItems == null || this.val$newItems.isEmpty()) {
-                if (this.val$adapter.this$0.resultsContainer.getChildCount() == 0) {
-                    AppLinksFragment.access$3300(this.val$adapter.this$0);
+            if (this.newItems == null || this.newItems.isEmpty()) {
+                if (this.adapter.this$0.resultsContainer.getChildCount() == 0) {
+                    AppLinksFragment.access$3300(this.adapter.this$0);
                 } else {
                     EventTracker eventTracker = Alaskaki.getEventTracker();
                     EventTracker.StoreSource storeSource = EventTracker.StoreSource.ViewAll;
@@ -43,11 +43,11 @@ implements Runnable {
                     }
                 }
             } else {
-                this.val$adapter.this$0.noResultsView.setVisibility(8);
+                this.adapter.this$0.noResultsView.setVisibility(8);
                 // The inserted range starts at the adapter's current item count. With 12 items and
                 // 5 new ones, it covers positions 12 to 16.
-                int itemCount = this.val$adapter.items.size();
-                this.val$adapter.notifyItemRangeInserted(itemCount, this.val$newItems.size());
+                int itemCount = this.adapter.items.size();
+                this.adapter.notifyItemRangeInserted(itemCount, this.newItems.size());
             }
         }
     }
