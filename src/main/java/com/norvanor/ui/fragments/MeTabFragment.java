@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 /**
  * The Me tab: the local user, the settings rows, wallet and desktop rows and the user's channels.
  * The presenter's monitors feed its store while the tab is shown; each new state is bound on the
- * UI thread by MeTabFragment$1.
+ * UI thread by MeTabStateBinder.
  */
 public final class MeTabFragment extends MonitoredFragment implements MeTabWalletViewHolder.WalletClickListener {
     MeTabPresenter presenter;

@@ -14,7 +14,7 @@ import com.norvanor.ui.flux.Listener;
 import com.norvanor.ui.flux.State;
 import com.norvanor.ui.flux.Store;
 import com.norvanor.ui.fragments.MeTabFragment;
-import com.norvanor.ui.fragments.MeTabFragment$1;
+import com.norvanor.ui.fragments.MeTabStateBinder;
 import com.norvanor.ui.state.PickerState;
 import com.norvanor.util.TriState;
 import com.norvanor.wallet.DanaWalletConfig;
@@ -50,7 +50,7 @@ public final class MeTabPresenter implements Listener {
         // State arriving while there is no fragment or activity is dropped, not queued. Binding is
         // posted to the UI thread because the store may notify from another thread.
         if (fragment != null && fragment.getActivity() != null) {
-            fragment.getActivity().runOnUiThread(new MeTabFragment$1(fragment, pickerState));
+            fragment.getActivity().runOnUiThread(new MeTabStateBinder(fragment, pickerState));
         }
     }
 

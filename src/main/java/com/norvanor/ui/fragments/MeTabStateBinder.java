@@ -12,11 +12,11 @@ import java.util.List;
  * when the state has them, then the user's channels with the row that creates one, and the
  * version row.
  */
-public final class MeTabFragment$1 implements Runnable {
+public final class MeTabStateBinder implements Runnable {
     private final MeTabFragment fragment;
     private final PickerState state;
 
-    public MeTabFragment$1(MeTabFragment fragment, PickerState state) {
+    public MeTabStateBinder(MeTabFragment fragment, PickerState state) {
         this.fragment = fragment;
         this.state = state;
     }
