@@ -143,7 +143,7 @@ public final class AppLinksFragment extends Fragment implements View.OnClickList
         }
 
         private void apply(final List<WebApp> apps) {
-            final AppLinksFragment fragment = this.adapter.this$0;
+            final AppLinksFragment fragment = this.adapter.fragment;
             if (fragment.getActivity() == null) {
                 return;
             }
@@ -169,23 +169,23 @@ public final class AppLinksFragment extends Fragment implements View.OnClickList
             if (this.apps != null) {
                 this.adapter.items.addAll(this.apps);
             }
-            this.adapter.this$0.loading = false;
+            this.adapter.fragment.loading = false;
         }
     }
 
     static final class AppLinksAdapter extends RecyclerView.Adapter<ItemHolder> {
-        final AppLinksFragment this$0;
+        final AppLinksFragment fragment;
         final List<WebApp> items = new ArrayList<>();
 
         AppLinksAdapter(AppLinksFragment fragment) {
-            this.this$0 = fragment;
+            this.fragment = fragment;
         }
 
         /**
          * False once the fragment is gone or its view destroyed; a late page is then dropped.
          */
         final boolean isActive() {
-            return this.this$0.isAdded() && this.this$0.getView() != null;
+            return this.fragment.isAdded() && this.fragment.getView() != null;
         }
 
         @Override
@@ -199,10 +199,10 @@ public final class AppLinksFragment extends Fragment implements View.OnClickList
             AppStoreItemView view = (AppStoreItemView) holder.itemView;
             view.setApp(app);
             view.setTag(app);
-            view.setOnClickListener(this.this$0);
+            view.setOnClickListener(this.fragment);
             // Pages hold 40 rows, so only a full last page can have another after it.
-            if (position == this.items.size() - 1 && this.items.size() % 40 == 0 && !this.this$0.loading) {
-                this.this$0.loadPage(this.items.size());
+            if (position == this.items.size() - 1 && this.items.size() % 40 == 0 && !this.fragment.loading) {
+                this.fragment.loadPage(this.items.size());
             }
         }
 

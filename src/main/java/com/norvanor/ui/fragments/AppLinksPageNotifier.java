@@ -25,12 +25,12 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.adapter.isActive()) {
-            this.adapter.this$0.progressView.setVisibility(8);
+            this.adapter.fragment.progressView.setVisibility(8);
             // A null or empty page ends loading. With no results shown, access$3300 handles the
             // empty case. Otherwise a view-all list event is tracked.
             if (this.newItems == null || this.newItems.isEmpty()) {
-                if (this.adapter.this$0.resultsContainer.getChildCount() == 0) {
-                    AppLinksFragment.access$3300(this.adapter.this$0);
+                if (this.adapter.fragment.resultsContainer.getChildCount() == 0) {
+                    AppLinksFragment.access$3300(this.adapter.fragment);
                 } else {
                     EventTracker eventTracker = Alaskaki.getEventTracker();
                     EventTracker.StoreSource storeSource = EventTracker.StoreSource.ViewAll;
@@ -43,7 +43,7 @@ implements Runnable {
                     }
                 }
             } else {
-                this.adapter.this$0.noResultsView.setVisibility(8);
+                this.adapter.fragment.noResultsView.setVisibility(8);
                 // The inserted range starts at the adapter's current item count. With 12 items and
                 // 5 new ones, it covers positions 12 to 16.
                 int itemCount = this.adapter.items.size();
