@@ -65,7 +65,7 @@ public final class AppLinksFragment extends Fragment implements View.OnClickList
     /**
      * Shows the empty view once loading ended with no row at all.
      */
-    static void access$3300(AppLinksFragment fragment) {
+    static void showNoResults(AppLinksFragment fragment) {
         fragment.noResultsView.setVisibility(View.VISIBLE);
     }
 

@@ -26,11 +26,11 @@ implements Runnable {
     public final void run() {
         if (this.adapter.isActive()) {
             this.adapter.fragment.progressView.setVisibility(8);
-            // A null or empty page ends loading. With no results shown, access$3300 handles the
+            // A null or empty page ends loading. With no results shown, showNoResults handles the
             // empty case. Otherwise a view-all list event is tracked.
             if (this.newItems == null || this.newItems.isEmpty()) {
                 if (this.adapter.fragment.resultsContainer.getChildCount() == 0) {
-                    AppLinksFragment.access$3300(this.adapter.fragment);
+                    AppLinksFragment.showNoResults(this.adapter.fragment);
                 } else {
                     EventTracker eventTracker = Alaskaki.getEventTracker();
                     EventTracker.StoreSource storeSource = EventTracker.StoreSource.ViewAll;
