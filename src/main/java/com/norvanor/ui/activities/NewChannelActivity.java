@@ -68,8 +68,8 @@ public class NewChannelActivity extends BaliChildActivity {
     CreateChannelViewDelegateImpl viewDelegate;
     private String pickedAvatarPath;
 
-    /** Stands for the synthetic accessor NewChannelAvatarScaleTask calls once the avatar is stored. */
-    static void access$2800(final NewChannelActivity activity) {
+    /** Called by NewChannelAvatarScaleTask once the avatar is stored. */
+    static void rememberPickedAvatarPath(final NewChannelActivity activity) {
         if (TextUtils.isEmpty(activity.pickedAvatarPath)) {
             activity.pickedAvatarPath = activity.avatarPath;
         }

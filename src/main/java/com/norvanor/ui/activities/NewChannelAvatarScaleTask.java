@@ -32,7 +32,7 @@ final class NewChannelAvatarScaleTask extends ScaledImageTask {
         if (this.resultPath != null) {
             this.activity.scaledAvatar = this.scaled;
             this.activity.avatarPath = this.resultPath;
-            NewChannelActivity.access$2800(this.activity);
+            NewChannelActivity.rememberPickedAvatarPath(this.activity);
             this.activity.mChannelIconCropButton.setVisibility(0);
         } else {
             UiUtils.showTransientToast(this.activity, this.activity.getResources().getString(R.string.avatar_file_not_support));
