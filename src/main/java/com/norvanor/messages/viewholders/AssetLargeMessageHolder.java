@@ -22,7 +22,7 @@ import com.norvanor.ui.adapters.MessageListAdapter;
 import com.norvanor.ui.messages.ChatCallbacks;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.attachments.BodyLoader;
-import com.norvanor.ui.messages.attachments.BodyLoader$1;
+import com.norvanor.ui.messages.attachments.AssetBodyCondition;
 import com.norvanor.ui.messages.attachments.BodyLoader$3;
 import com.norvanor.util.TriState;
 
@@ -93,7 +93,7 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
         public void onClick(View v) {
           final BodyLoader loader = assetController;
           Logger.logGesture("Asset Large Message Clicked", BodyLoader.class);
-          ConditionalMonitor.startWatching(new BodyLoader$1(loader, message, showAvatar));
+          ConditionalMonitor.startWatching(new AssetBodyCondition(loader, message, showAvatar));
         }
       });
 

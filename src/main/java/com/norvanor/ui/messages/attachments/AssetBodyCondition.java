@@ -11,12 +11,12 @@ import com.norvanor.util.TriState;
  * Condition that picks what to show for an asset large message once its conversation's
  * existence is settled.
  */
-public final class BodyLoader$1 implements Condition {
+public final class AssetBodyCondition implements Condition {
     final BodyLoader loader;
     final Message2 message;
     final boolean showPlaceholder;
 
-    public BodyLoader$1(BodyLoader loader, Message2 message, boolean showPlaceholder) {
+    public AssetBodyCondition(BodyLoader loader, Message2 message, boolean showPlaceholder) {
         this.loader = loader;
         this.message = message;
         this.showPlaceholder = showPlaceholder;
