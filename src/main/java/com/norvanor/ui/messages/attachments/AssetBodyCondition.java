@@ -38,7 +38,7 @@ public final class AssetBodyCondition implements Condition {
                     case Available: {
                         // tryLoadBody checks existence and status again before starting the
                         // load.
-                        loader.tryLoadBody(conversation, asset, new BodyLoader$2(loader, message));
+                        loader.tryLoadBody(conversation, asset, new AnimatedBodyLoadCallback(loader, message));
                         break;
                     }
                     case Failed:

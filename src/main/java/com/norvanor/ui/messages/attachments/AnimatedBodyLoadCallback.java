@@ -13,11 +13,11 @@ import com.norvanor.ui.messages.LargeMessageLoader;
 /**
  * Shows a loaded body with a grow animation, unless the message id is already selected.
  */
-final class BodyLoader$2 implements LargeMessageLoader.LoadCallback {
+final class AnimatedBodyLoadCallback implements LargeMessageLoader.LoadCallback {
     final BodyLoader loader;
     final Message2 message;
 
-    BodyLoader$2(BodyLoader loader, Message2 message) {
+    AnimatedBodyLoadCallback(BodyLoader loader, Message2 message) {
         this.loader = loader;
         this.message = message;
     }
