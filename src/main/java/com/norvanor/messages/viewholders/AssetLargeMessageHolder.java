@@ -23,7 +23,7 @@ import com.norvanor.ui.messages.ChatCallbacks;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.attachments.BodyLoader;
 import com.norvanor.ui.messages.attachments.AssetBodyCondition;
-import com.norvanor.ui.messages.attachments.BodyLoader$3;
+import com.norvanor.ui.messages.attachments.InstantBodyLoadCallback;
 import com.norvanor.util.TriState;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public final class AssetLargeMessageHolder extends MessageViewHolder {
       if (expanded) {
         // When the full body is not requested, the short text and status are shown, the same as
         // collapsed.
-        if (!loader.tryLoadBody(conversation, asset, new BodyLoader$3(loader))) {
+        if (!loader.tryLoadBody(conversation, asset, new InstantBodyLoadCallback(loader))) {
           loader.viewHolder.setStatusText(asset);
           loader.viewHolder.setMessageText(asset);
         }

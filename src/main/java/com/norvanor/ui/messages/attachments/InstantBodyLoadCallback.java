@@ -7,10 +7,10 @@ import com.norvanor.ui.messages.LargeMessageLoader;
  * Sets a loaded body at once, with no animation, no onStart call and no change to the selected
  * ids.
  */
-public final class BodyLoader$3 implements LargeMessageLoader.LoadCallback {
+public final class InstantBodyLoadCallback implements LargeMessageLoader.LoadCallback {
     final BodyLoader loader;
 
-    public BodyLoader$3(BodyLoader loader) {
+    public InstantBodyLoadCallback(BodyLoader loader) {
         this.loader = loader;
     }
 
