@@ -20,7 +20,7 @@ import com.norvanor.models.SharedUrlJson;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.MessageViewHelper;
 import com.norvanor.ui.messages.attachments.FileTransferBinder;
-import com.norvanor.ui.messages.attachments.FileTransferBinder$1;
+import com.norvanor.ui.messages.attachments.FileTransferAcceptClickListener;
 import com.norvanor.ui.messages.attachments.FileTransferBinder$2;
 import com.norvanor.ui.messages.attachments.FileTransferBinder$3;
 import com.norvanor.ui.messages.FileTransferListener;
@@ -181,7 +181,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
         // These listeners capture the message from this bind. Each rebind replaces them, so a
         // recycled holder acts on the current message.
         Message2 mess = this.message;
-        controller.view.getAccept().setOnClickListener(new FileTransferBinder$1(controller, mess));
+        controller.view.getAccept().setOnClickListener(new FileTransferAcceptClickListener(controller, mess));
         controller.view.getDecline().setOnClickListener(new FileTransferBinder$2(controller, mess));
         controller.view.getCancel().setOnClickListener(new FileTransferBinder$3(controller, mess));
         // The margin depends on whether an avatar is shown. It is applied on every bind, whichever

@@ -7,11 +7,11 @@ import com.norvanor.chat.Message2;
 /**
  * Sends the message bound at construction to the listener's primary action on click.
  */
-public final class FileTransferBinder$1 implements View.OnClickListener {
+public final class FileTransferAcceptClickListener implements View.OnClickListener {
     final FileTransferBinder binder;
     final Message2 message;
 
-    public FileTransferBinder$1(FileTransferBinder binder, Message2 message) {
+    public FileTransferAcceptClickListener(FileTransferBinder binder, Message2 message) {
         this.binder = binder;
         this.message = message;
     }
