@@ -21,7 +21,7 @@ import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.MessageViewHelper;
 import com.norvanor.ui.messages.attachments.FileTransferBinder;
 import com.norvanor.ui.messages.attachments.FileTransferAcceptClickListener;
-import com.norvanor.ui.messages.attachments.FileTransferBinder$2;
+import com.norvanor.ui.messages.attachments.FileTransferDeclineClickListener;
 import com.norvanor.ui.messages.attachments.FileTransferBinder$3;
 import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.util.FileTransferUtil;
@@ -182,7 +182,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
         // recycled holder acts on the current message.
         Message2 mess = this.message;
         controller.view.getAccept().setOnClickListener(new FileTransferAcceptClickListener(controller, mess));
-        controller.view.getDecline().setOnClickListener(new FileTransferBinder$2(controller, mess));
+        controller.view.getDecline().setOnClickListener(new FileTransferDeclineClickListener(controller, mess));
         controller.view.getCancel().setOnClickListener(new FileTransferBinder$3(controller, mess));
         // The margin depends on whether an avatar is shown. It is applied on every bind, whichever
         // branch ran.

@@ -7,11 +7,11 @@ import com.norvanor.chat.Message2;
 /**
  * Sends the message bound at construction to the listener's secondary action on click.
  */
-public final class FileTransferBinder$2 implements View.OnClickListener {
+public final class FileTransferDeclineClickListener implements View.OnClickListener {
     final FileTransferBinder binder;
     final Message2 message;
 
-    public FileTransferBinder$2(FileTransferBinder binder, Message2 message) {
+    public FileTransferDeclineClickListener(FileTransferBinder binder, Message2 message) {
         this.binder = binder;
         this.message = message;
     }
