@@ -22,7 +22,7 @@ import com.norvanor.ui.messages.MessageViewHelper;
 import com.norvanor.ui.messages.attachments.FileTransferBinder;
 import com.norvanor.ui.messages.attachments.FileTransferAcceptClickListener;
 import com.norvanor.ui.messages.attachments.FileTransferDeclineClickListener;
-import com.norvanor.ui.messages.attachments.FileTransferBinder$3;
+import com.norvanor.ui.messages.attachments.FileTransferCancelClickListener;
 import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.util.FileTransferUtil;
 import com.norvanor.util.FileUtils;
@@ -183,7 +183,7 @@ public final class FileTransferViewHolder extends MessageViewHolder {
         Message2 mess = this.message;
         controller.view.getAccept().setOnClickListener(new FileTransferAcceptClickListener(controller, mess));
         controller.view.getDecline().setOnClickListener(new FileTransferDeclineClickListener(controller, mess));
-        controller.view.getCancel().setOnClickListener(new FileTransferBinder$3(controller, mess));
+        controller.view.getCancel().setOnClickListener(new FileTransferCancelClickListener(controller, mess));
         // The margin depends on whether an avatar is shown. It is applied on every bind, whichever
         // branch ran.
         fileTransferView.setMargin(showAvatar);

@@ -7,11 +7,11 @@ import com.norvanor.chat.Message2;
 /**
  * Sends the message bound at construction to the listener's tertiary action on click.
  */
-public final class FileTransferBinder$3 implements View.OnClickListener {
+public final class FileTransferCancelClickListener implements View.OnClickListener {
     final FileTransferBinder binder;
     final Message2 message;
 
-    public FileTransferBinder$3(FileTransferBinder binder, Message2 message) {
+    public FileTransferCancelClickListener(FileTransferBinder binder, Message2 message) {
         this.binder = binder;
         this.message = message;
     }
