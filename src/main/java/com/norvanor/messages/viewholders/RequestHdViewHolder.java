@@ -15,7 +15,7 @@ import com.norvanor.messages.view.BBMRequestHdView;
 import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.ui.messages.attachments.HdRequestBinder;
-import com.norvanor.ui.messages.attachments.HdRequestBinder$1;
+import com.norvanor.ui.messages.attachments.HdRequestAcceptClickListener;
 import com.norvanor.ui.messages.attachments.HdRequestBinder$2;
 import com.norvanor.ui.messages.attachments.HdRequestBinder$3;
 import com.norvanor.util.FileUtils;
@@ -145,7 +145,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 		controller.view.setOnLongClickListener(controller.longClickListener);
 
 		// bind the accept, decline and cancel buttons to the current message
-		controller.view.getBtnAccept().setOnClickListener(new HdRequestBinder$1(controller, message));
+		controller.view.getBtnAccept().setOnClickListener(new HdRequestAcceptClickListener(controller, message));
 		controller.view.getBtnDecline().setOnClickListener(new HdRequestBinder$2(controller, message));
 		controller.view.getBtnCancel().setOnClickListener(new HdRequestBinder$3(controller, message));
 

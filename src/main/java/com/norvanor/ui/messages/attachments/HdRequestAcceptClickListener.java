@@ -13,14 +13,14 @@ import com.norvanor.chat.Message2;
  * Runs the primary action for an HD request, first asking once whether large pictures should
  * download automatically.
  */
-public final class HdRequestBinder$1 implements View.OnClickListener {
+public final class HdRequestAcceptClickListener implements View.OnClickListener {
     final HdRequestBinder binder;
     final boolean promptAllowed;
     final boolean promptSuppressed;
     final boolean promptEnabled;
     final Message2 message;
 
-    public HdRequestBinder$1(HdRequestBinder binder, Message2 message) {
+    public HdRequestAcceptClickListener(HdRequestBinder binder, Message2 message) {
         this.binder = binder;
         // These flags are fixed here, so only the stored flag and the auto setting decide the
         // prompt.
