@@ -7,11 +7,11 @@ import com.norvanor.chat.Message2;
 /**
  * Sends the message bound at construction to the listener's secondary action on click.
  */
-public final class HdRequestBinder$2 implements View.OnClickListener {
+public final class HdRequestDeclineClickListener implements View.OnClickListener {
     final HdRequestBinder binder;
     final Message2 message;
 
-    public HdRequestBinder$2(HdRequestBinder binder, Message2 message) {
+    public HdRequestDeclineClickListener(HdRequestBinder binder, Message2 message) {
         this.binder = binder;
         this.message = message;
     }
