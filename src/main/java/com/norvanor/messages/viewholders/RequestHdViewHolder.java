@@ -17,7 +17,7 @@ import com.norvanor.ui.messages.FileTransferListener;
 import com.norvanor.ui.messages.attachments.HdRequestBinder;
 import com.norvanor.ui.messages.attachments.HdRequestAcceptClickListener;
 import com.norvanor.ui.messages.attachments.HdRequestDeclineClickListener;
-import com.norvanor.ui.messages.attachments.HdRequestBinder$3;
+import com.norvanor.ui.messages.attachments.HdRequestCancelClickListener;
 import com.norvanor.util.FileUtils;
 import com.norvanor.util.image.ImageUtil;
 import com.norvanor.util.image.ImageWorker;
@@ -147,7 +147,7 @@ public final class RequestHdViewHolder extends MessageViewHolder {
 		// bind the accept, decline and cancel buttons to the current message
 		controller.view.getBtnAccept().setOnClickListener(new HdRequestAcceptClickListener(controller, message));
 		controller.view.getBtnDecline().setOnClickListener(new HdRequestDeclineClickListener(controller, message));
-		controller.view.getBtnCancel().setOnClickListener(new HdRequestBinder$3(controller, message));
+		controller.view.getBtnCancel().setOnClickListener(new HdRequestCancelClickListener(controller, message));
 
 		MessageTextStyler.applyStyle(bubble.messageBody, message);
 	}

@@ -7,11 +7,11 @@ import com.norvanor.chat.Message2;
 /**
  * Sends the message bound at construction to the listener's tertiary action on click.
  */
-public final class HdRequestBinder$3 implements View.OnClickListener {
+public final class HdRequestCancelClickListener implements View.OnClickListener {
     final HdRequestBinder binder;
     final Message2 message;
 
-    public HdRequestBinder$3(HdRequestBinder binder, Message2 message) {
+    public HdRequestCancelClickListener(HdRequestBinder binder, Message2 message) {
         this.binder = binder;
         this.message = message;
     }
