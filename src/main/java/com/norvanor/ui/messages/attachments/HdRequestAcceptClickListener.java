@@ -57,7 +57,7 @@ public final class HdRequestAcceptClickListener implements View.OnClickListener 
             AlertDialog.Builder builder = new AlertDialog.Builder(binder.context, R.style.BBMAppTheme_dialog);
             builder.setTitle(binder.context.getResources().getString(R.string.hdimage_prompt_title));
             builder.setMessage(binder.context.getResources().getString(R.string.hdimage_prompt_message));
-            builder.setPositiveButton(binder.context.getResources().getString(R.string.yes), new HdRequestBinder$4(binder));
+            builder.setPositiveButton(binder.context.getResources().getString(R.string.yes), new HdAutoDownloadYesClickListener(binder));
             builder.setNegativeButton(binder.context.getResources().getString(R.string.no), new HdRequestBinder$5(binder));
             binder.dialog = builder.create();
             // Tapping outside does not dismiss it.

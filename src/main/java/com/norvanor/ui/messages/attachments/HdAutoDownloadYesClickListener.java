@@ -7,10 +7,10 @@ import com.norvanor.chat.BbmdsModel;
 /**
  * Answering yes turns on automatic large pictures for the app, then closes the prompt.
  */
-final class HdRequestBinder$4 implements DialogInterface.OnClickListener {
+final class HdAutoDownloadYesClickListener implements DialogInterface.OnClickListener {
     final HdRequestBinder binder;
 
-    HdRequestBinder$4(HdRequestBinder binder) {
+    HdAutoDownloadYesClickListener(HdRequestBinder binder) {
         this.binder = binder;
     }
 
