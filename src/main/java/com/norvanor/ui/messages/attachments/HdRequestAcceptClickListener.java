@@ -58,7 +58,7 @@ public final class HdRequestAcceptClickListener implements View.OnClickListener 
             builder.setTitle(binder.context.getResources().getString(R.string.hdimage_prompt_title));
             builder.setMessage(binder.context.getResources().getString(R.string.hdimage_prompt_message));
             builder.setPositiveButton(binder.context.getResources().getString(R.string.yes), new HdAutoDownloadYesClickListener(binder));
-            builder.setNegativeButton(binder.context.getResources().getString(R.string.no), new HdRequestBinder$5(binder));
+            builder.setNegativeButton(binder.context.getResources().getString(R.string.no), new HdAutoDownloadNoClickListener(binder));
             binder.dialog = builder.create();
             // Tapping outside does not dismiss it.
             binder.dialog.setCanceledOnTouchOutside(false);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Answering no only closes the prompt; the stored flag keeps it from asking again.
  */
-final class HdRequestBinder$5 implements DialogInterface.OnClickListener {
+final class HdAutoDownloadNoClickListener implements DialogInterface.OnClickListener {
     final HdRequestBinder binder;
 
-    HdRequestBinder$5(HdRequestBinder binder) {
+    HdAutoDownloadNoClickListener(HdRequestBinder binder) {
         this.binder = binder;
     }
 
