@@ -53,8 +53,8 @@ final class NotificationSoundDialogListener implements DialogInterface.OnClickLi
                 String pref = owner.highPriority ?
                         "priority_notification_sound_uri" : "notification_sound_uri";
                 String selection = owner.soundNames[selectedIndex];
-                String uri1 = owner.activity.soundOptions.get(selection);
-                Alaskaki.getDefaultPreferences().edit().putString(pref, uri1).apply();
+                String selectedUri = owner.activity.soundOptions.get(selection);
+                Alaskaki.getDefaultPreferences().edit().putString(pref, selectedUri).apply();
                 owner.soundView.setSummary(selection);
             }
         }
