@@ -21,8 +21,7 @@ final class ChannelSearchRetryClickListener implements View.OnClickListener {
                 this.activity.searchResults.setLoadEnabled(true);
                 this.activity.adapter.notifyDataSetChanged();
             } else {
-                String trim = this.activity.searchView.getQuery().toString().trim();
-                this.activity.search(trim);
+                this.activity.search(this.activity.searchView.getQuery().toString().trim());
             }
         } catch (ObservableException e) {
             // ignored
