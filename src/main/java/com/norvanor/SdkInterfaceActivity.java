@@ -340,10 +340,10 @@ public class SdkInterfaceActivity extends BaliWatchedActivity {
             this.appIconView = (ObservingImageView) findViewById(R.id.app_icon);
             this.displayNameView = (TextView) findViewById(R.id.app_display_name);
             this.developerNameView = (TextView) findViewById(R.id.app_developer_name);
-            ((Button) findViewById(R.id.allow)).setOnClickListener(new SdkInterfaceActivity$4(this));
-            ((Button) findViewById(R.id.deny)).setOnClickListener(new SdkInterfaceActivity$5(this));
+            ((Button) findViewById(R.id.allow)).setOnClickListener(new SdkInterfaceAllowClickListener(this));
+            ((Button) findViewById(R.id.deny)).setOnClickListener(new SdkInterfaceDenyClickListener(this));
             LinkifyTextView bbid = (LinkifyTextView) findViewById(R.id.bbid);
-            ConditionalMonitor.startWatching(new SdkInterfaceActivity$6(this, bbid));
+            ConditionalMonitor.startWatching(new SdkInterfaceBbidLabelCondition(this, bbid));
             this.termsOfServiceView = (TextView) findViewById(R.id.terms_of_service);
             this.termsOfServiceView.setMovementMethod(LinkMovementMethod.getInstance());
             // Listening starts before the monitor so that a response to authorizeApp1 cannot

@@ -13,28 +13,26 @@ import com.norvanor.d.text.ConversationText;
  * Fills the bbid label. test() stays false until the local user's shareState is YES, then sets the
  * label and returns true to stop watching.
  */
-final class SdkInterfaceActivity$6 implements Condition {
-    final SdkInterfaceActivity this$0;
-    final LinkifyTextView val$bbid;
+final class SdkInterfaceBbidLabelCondition implements Condition {
+    final SdkInterfaceActivity activity;
+    final LinkifyTextView bbidLabel;
 
-    SdkInterfaceActivity$6(SdkInterfaceActivity this$0, LinkifyTextView linkifyTextView) {
-        this.this$0 = this$0;
-        this.val$bbid = linkifyTextView;
+    SdkInterfaceBbidLabelCondition(SdkInterfaceActivity activity, LinkifyTextView bbidLabel) {
+        this.activity = activity;
+        this.bbidLabel = bbidLabel;
     }
 
     @Override
     public final boolean test() throws ObservableException {
-        boolean hasBBID = false;
-        UserProfile p = Alaskaki.getDataModel().getUser(Alaskaki.getDataModel().getLocalUri());
-        if (p.getExists() != TriState.YES) {
+        UserProfile user = Alaskaki.getDataModel().getUser(Alaskaki.getDataModel().getLocalUri());
+        if (user.getExists() != TriState.YES) {
             return false;
         }
-        String bbid = ConversationText.rawName(p);
+        String bbid = ConversationText.rawName(user);
         // An empty name leaves the label unchanged but still counts as done.
         if (!TextUtils.isEmpty(bbid)) {
-            this.val$bbid.setText(bbid);
+            this.bbidLabel.setText(bbid);
         }
-        hasBBID = true;
-        return hasBBID;
+        return true;
     }
 }

@@ -4,18 +4,18 @@ import android.view.View;
 
 import com.norvanor.log.Logger;
 
-final class SdkInterfaceActivity$5 implements View.OnClickListener {
-    final SdkInterfaceActivity this$0;
+final class SdkInterfaceDenyClickListener implements View.OnClickListener {
+    final SdkInterfaceActivity activity;
 
-    SdkInterfaceActivity$5(SdkInterfaceActivity this$0) {
-        this.this$0 = this$0;
+    SdkInterfaceDenyClickListener(SdkInterfaceActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
         Logger.info("SdkInterfaceActivity: User deny button tapped");
         // 0 is RESULT_CANCELED. No extras are set, so the caller's context is not echoed.
-        this.this$0.setResult(0);
-        this.this$0.finish();
+        this.activity.setResult(0);
+        this.activity.finish();
     }
 }

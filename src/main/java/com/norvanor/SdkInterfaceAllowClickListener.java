@@ -13,11 +13,11 @@ import com.norvanor.log.Logger;
  * Allow button: sends the second authorizeApp round. It reuses the fingerprint and packageName
  * from the first round and the serviceId from its response.
  */
-final class SdkInterfaceActivity$4 implements View.OnClickListener {
-    final SdkInterfaceActivity this$0;
+final class SdkInterfaceAllowClickListener implements View.OnClickListener {
+    final SdkInterfaceActivity activity;
 
-    SdkInterfaceActivity$4(SdkInterfaceActivity this$0) {
-        this.this$0 = this$0;
+    SdkInterfaceAllowClickListener(SdkInterfaceActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,12 +25,12 @@ final class SdkInterfaceActivity$4 implements View.OnClickListener {
         Logger.info("SdkInterfaceActivity: User allow button tapped. Attempting to send authorizeApp2");
         // The listener was removed after the first response, so it must be re-added to receive the
         // code.
-        Alaskaki.getPrimaryDataStore().addConsumer(this.this$0.bbmListener);
-        Intent intent = this.this$0.getIntent();
+        Alaskaki.getPrimaryDataStore().addConsumer(this.activity.bbmListener);
+        Intent intent = this.activity.getIntent();
         String appId = intent.getStringExtra("appId");
         String appContext = intent.getStringExtra("context");
         Alaskaki.getSessionModel();
-        String browserUserAgent = AdsModel.getUserAgent(this.this$0);
+        String browserUserAgent = AdsModel.getUserAgent(this.activity);
         Logger.debug("SdkInterfaceActivity: authorizeApp2 appId=" + appId);
         Logger.debug("SdkInterfaceActivity: authorizeApp2 context=" + appContext);
         Logger.debug("SdkInterfaceActivity: authorizeApp2 browserUserAgent=" + browserUserAgent);
@@ -40,27 +40,27 @@ final class SdkInterfaceActivity$4 implements View.OnClickListener {
         authorizeAppRequest.browserUserAgent(browserUserAgent);
         // All three values are checked before sending. Any missing one ends with GeneralError and
         // nothing is sent.
-        if (TextUtils.isEmpty(this.this$0.fingerprint)) {
+        if (TextUtils.isEmpty(this.activity.fingerprint)) {
             Logger.error("SdkInterfaceActivity: Unexpected null or empty fingerprint", new Object[0]);
-            this.this$0.finishWithError("GeneralError");
+            this.activity.finishWithError("GeneralError");
             return;
         }
-        authorizeAppRequest.fingerprint(this.this$0.fingerprint);
-        if (TextUtils.isEmpty(this.this$0.packageName)) {
+        authorizeAppRequest.fingerprint(this.activity.fingerprint);
+        if (TextUtils.isEmpty(this.activity.packageName)) {
             Logger.error("SdkInterfaceActivity: Unexpected null or empty package name", new Object[0]);
-            this.this$0.finishWithError("GeneralError");
+            this.activity.finishWithError("GeneralError");
             return;
         }
-        authorizeAppRequest.packageName(this.this$0.packageName);
-        if (TextUtils.isEmpty(this.this$0.serviceId)) {
+        authorizeAppRequest.packageName(this.activity.packageName);
+        if (TextUtils.isEmpty(this.activity.serviceId)) {
             Logger.error("SdkInterfaceActivity: Unexpected null or empty service id", new Object[0]);
-            this.this$0.finishWithError("GeneralError");
+            this.activity.finishWithError("GeneralError");
             return;
         }
-        authorizeAppRequest.put("serviceId", this.this$0.serviceId);
+        authorizeAppRequest.put("serviceId", this.activity.serviceId);
         // Cleared after use, so a second tap ends with GeneralError unless a new response supplies
         // a serviceId.
-        this.this$0.serviceId = null;
+        this.activity.serviceId = null;
         Alaskaki.getDataModel().sendRequest(authorizeAppRequest);
     }
 }
