@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Waits until the post ads are available, then deletes the rendered ones.
  */
-public final class AdsModel$6 implements Condition {
+public final class RenderedPostAdsRemover implements Condition {
     final AdsModel adsModel;
 
-    public AdsModel$6(AdsModel adsModel) {
+    public RenderedPostAdsRemover(AdsModel adsModel) {
         this.adsModel = adsModel;
     }
 

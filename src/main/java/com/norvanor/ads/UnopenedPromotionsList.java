@@ -5,10 +5,10 @@ import com.norvanor.async.Value;
 import com.norvanor.d.text.FilteredList;
 
 // Filtered list of promotions that have not been opened.
-public final class AdsModel$3 extends FilteredList {
+public final class UnopenedPromotionsList extends FilteredList {
     final AdsModel adsModel;
 
-    public AdsModel$3(AdsModel adsModel, Value source) {
+    public UnopenedPromotionsList(AdsModel adsModel, Value source) {
         super(source);
         this.adsModel = adsModel;
     }

@@ -3,10 +3,10 @@ package com.norvanor.ads;
 import com.norvanor.util.StringUtils;
 
 // Passes the received public IP to the registration task and starts it.
-public final class AdsModel$5 extends AdsModel.PublicIpListener {
+public final class AttributionPublicIpListener extends AdsModel.PublicIpListener {
     final AdsModel adsModel;
 
-    public AdsModel$5(AdsModel adsModel) {
+    public AttributionPublicIpListener(AdsModel adsModel) {
         adsModel.super();
         this.adsModel = adsModel;
     }
