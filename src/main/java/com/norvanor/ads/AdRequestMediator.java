@@ -181,7 +181,7 @@ public class AdRequestMediator {
                         AdView adView = bannerView.adView;
                         if (adView != null && publisherId.equals(adView.getAdUnitId())) {
                             if (loader.adListener == null) {
-                                loader.adListener = new ClientAdLoader$2(loader);
+                                loader.adListener = new AdMobBannerLoadCallback(loader);
                             }
                             loader.publisherId = publisherId;
                             loader.placement = providerName;
@@ -286,7 +286,7 @@ public class AdRequestMediator {
             } else {
                 loader.loadInProgress = true;
                 NativeAd nativeAd = new NativeAd(loader.contextRef.get(), publisherId);
-                nativeAd.setAdListener(new ClientAdLoader$3(loader, publisherId, nativeAd, videoEnabled, minMemory));
+                nativeAd.setAdListener(new FacebookNativeAdListener(loader, publisherId, nativeAd, videoEnabled, minMemory));
                 loader.facebookAds.add(nativeAd);
                 loader.adUnitId = adOpportunityId;
                 loader.publisherId = publisherId;
@@ -370,14 +370,14 @@ public class AdRequestMediator {
                 // Build a new native loader when none exists or the ad unit changed
                 if (loader.adLoader == null || !publisherId.equals(loader.publisherId)) {
                     AdLoader.Builder builder = new AdLoader.Builder(loader.contextRef.get(), publisherId)
-                            .a(new ClientAdLoader$8(loader))
-                            .a(new ClientAdLoader$7(loader));
+                            .a(new AdMobContentAdListener(loader))
+                            .a(new AdMobAppInstallAdListener(loader));
                     NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
                     optionsBuilder.a = true;
                     optionsBuilder.b = 0;
                     optionsBuilder.c = false;
                     loader.adLoader = builder.withNativeAdOptions(optionsBuilder.build())
-                            .a(new ClientAdLoader$1(loader))
+                            .a(new AdMobNativeAdListener(loader))
                             .build();
                 }
                 loader.publisherId = publisherId;
@@ -445,7 +445,7 @@ public class AdRequestMediator {
                 InMobiNativeAd nativeAd = new InMobiNativeAd((Activity) loader.contextRef.get(), publisherId);
                 if (nativeAd.nativeAd != null && publisherId.equals(nativeAd.placementId)) {
                     if (loader.streamListener == null) {
-                        loader.streamListener = new ClientAdLoader$9(loader);
+                        loader.streamListener = new InMobiNativeStreamListener(loader);
                     }
                     loader.publisherId = publisherId;
                     loader.placement = providerName;
@@ -591,7 +591,7 @@ public class AdRequestMediator {
                             requested = false;
                         } else if (bannerAd.bannerView != null && publisherId.equals(bannerAd.placementId)) {
                             if (loader.bannerListener == null) {
-                                loader.bannerListener = new ClientAdLoader$10(loader);
+                                loader.bannerListener = new InMobiBannerListener(loader);
                             }
                             loader.publisherId = publisherId;
                             loader.placement = providerName;

@@ -3,11 +3,11 @@ package com.norvanor.ads;
 import com.norvanor.log.Logger;
 import com.norvanor.util.AdMobBannerWrapper;
 
-final class ClientAdLoader$2 implements AdLoadCallback {
+final class AdMobBannerLoadCallback implements AdLoadCallback {
     final ClientAdLoader loader;
 
-    ClientAdLoader$2(ClientAdLoader clientAdLoader) {
-        loader = clientAdLoader;
+    AdMobBannerLoadCallback(ClientAdLoader loader) {
+        this.loader = loader;
     }
 
     @Override

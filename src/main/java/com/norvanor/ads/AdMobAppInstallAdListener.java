@@ -4,20 +4,20 @@ import android.net.Uri;
 
 import com.norvanor.log.Logger;
 import com.elvefen.android.gms.ads2.formats.NativeAd;
-import com.elvefen.android.gms.ads2.formats.NativeContentAd;
+import com.elvefen.android.gms.ads2.formats.NativeAppInstallAd;
 
-final class ClientAdLoader$8 implements NativeContentAd.OnContentAdLoadedListener {
+final class AdMobAppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
     final ClientAdLoader loader;
 
-    ClientAdLoader$8(ClientAdLoader clientAdLoader) {
-        loader = clientAdLoader;
+    AdMobAppInstallAdListener(ClientAdLoader loader) {
+        this.loader = loader;
     }
 
     @Override
-    public final void a(NativeContentAd ad) {
-        Logger.debug("%sReceived NativeContentAd %s", loader.logTag, ad.b());
+    public final void a(NativeAppInstallAd ad) {
+        Logger.debug("%sReceived NativeAppInstallAd %s", loader.logTag, ad.b());
         if (loader.contextRef.get() != null) {
-            AdRecord record = new AdRecord(AdRecord.AdType.ADMOB_NATIVE_CONTENT, ad, loader.placement, loader.publisherId, loader.adUnitId, loader.position);
+            AdRecord record = new AdRecord(AdRecord.AdType.ADMOB_NATIVE_APP_INSTALL, ad, loader.placement, loader.publisherId, loader.adUnitId, loader.position);
             loader.pendingAds.put(record.key, record);
             // Set before image loading so a failure before the icon fetch is reported without the
             // image-load flag.
@@ -26,7 +26,7 @@ final class ClientAdLoader$8 implements NativeContentAd.OnContentAdLoadedListene
                 Logger.debug("%sPreload images is not enabled. Not going to pre-load clientAd images", loader.logTag);
                 loader.onLoaded(record.key, null,null);
             } else if (loader.imageLoaderRef.get() == null) {
-                Logger.debug("%sThe image worker is not set or the user left context. Not going to pre-load clientAd images.", loader.logTag);
+                Logger.debug("%sThe image worker is not set or the user left context. Not going to pre-load clientAd images", loader.logTag);
                 loader.onLoaded(record.key, null,null);
             } else {
                 // A missing icon becomes a null URI, which loadAdMobIcon treats as success with no

@@ -4,15 +4,15 @@ import com.norvanor.Alaskaki;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
 
-final class ClientAdLoader$3 implements com.facebook.ads.AdListener {
+final class FacebookNativeAdListener implements com.facebook.ads.AdListener {
     final ClientAdLoader loader;
     final String publisherId;
     final com.facebook.ads.NativeAd facebookAd;
     final boolean expanded;
     final int slotIndex;
 
-    ClientAdLoader$3(ClientAdLoader clientAdLoader, String publisherId, com.facebook.ads.NativeAd facebookAd, boolean expanded, int slotIndex) {
-        loader = clientAdLoader;
+    FacebookNativeAdListener(ClientAdLoader loader, String publisherId, com.facebook.ads.NativeAd facebookAd, boolean expanded, int slotIndex) {
+        this.loader = loader;
         this.publisherId = publisherId;
         this.facebookAd = facebookAd;
         this.expanded = expanded;

@@ -7,11 +7,11 @@ import com.norvanor.util.Ad;
 import com.norvanor.util.AdListener2;
 import com.norvanor.util.InMobiNativeAd;
 
-final class ClientAdLoader$9 implements AdListener2 {
+final class InMobiNativeStreamListener implements AdListener2 {
     final ClientAdLoader loader;
 
-    ClientAdLoader$9(ClientAdLoader clientAdLoader) {
-        loader = clientAdLoader;
+    InMobiNativeStreamListener(ClientAdLoader loader) {
+        this.loader = loader;
     }
 
     @Override
@@ -50,7 +50,7 @@ final class ClientAdLoader$9 implements AdListener2 {
                     Logger.debug("%sThe user left context or no ad image worker set. Not going to load images", loader.logTag);
                     loader.onLoaded(record.key, null,null);
                 } else {
-                    loader.currentImageCallback = new ClientAdLoader$11(loader, iconUrl, record.key);
+                    loader.currentImageCallback = new AdCoverImageCallback(loader, iconUrl, record.key);
                     loader.loadImage(imageLoader, null, loader.currentImageCallback);
                 }
             }

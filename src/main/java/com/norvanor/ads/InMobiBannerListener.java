@@ -4,11 +4,11 @@ import com.norvanor.log.Logger;
 import com.norvanor.util.Ad;
 import com.norvanor.util.AdListener2;
 
-final class ClientAdLoader$10 implements AdListener2 {
+final class InMobiBannerListener implements AdListener2 {
     final ClientAdLoader loader;
 
-    ClientAdLoader$10(ClientAdLoader clientAdLoader) {
-        loader = clientAdLoader;
+    InMobiBannerListener(ClientAdLoader loader) {
+        this.loader = loader;
     }
 
     @Override

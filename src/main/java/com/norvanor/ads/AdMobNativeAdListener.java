@@ -7,11 +7,11 @@ import com.elvefen.android.gms.ads2.AdListener;
 /**
  * AdListener
  */
-final class ClientAdLoader$1 extends AdListener {
+final class AdMobNativeAdListener extends AdListener {
     final ClientAdLoader loader;
 
-    ClientAdLoader$1(ClientAdLoader clientAdLoader) {
-        this.loader = clientAdLoader;
+    AdMobNativeAdListener(ClientAdLoader loader) {
+        this.loader = loader;
     }
 
     /**
