@@ -5,25 +5,24 @@ import android.widget.ImageView;
 
 import com.norvanor.chat.DrawableHolder;
 import com.norvanor.log.Logger;
-import com.norvanor.ui.ObservingImageView;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.image.ImageCache;
 
 /**
  * Load task that stores its result in the cache and publishes it through observable.
  */
-public final class ThumbnailLoader$1 extends BitmapLoadTask {
+public final class ThumbnailLoadTask extends BitmapLoadTask {
     final ImageCache cache;
     final String key;
     final ThumbnailLoader loader;
     final ObservableValue observable;
 
-    public ThumbnailLoader$1(ThumbnailLoader thumbnailLoader, Context context, ObservableValue observableValue, ImageCache imageCache, String str, ObservableValue observableValue2) {
-        super(context, observableValue);
-        this.loader = thumbnailLoader;
-        this.cache = imageCache;
-        this.key = str;
-        this.observable = observableValue2;
+    public ThumbnailLoadTask(ThumbnailLoader loader, Context context, ObservableValue callback, ImageCache cache, String key, ObservableValue observable) {
+        super(context, callback);
+        this.loader = loader;
+        this.cache = cache;
+        this.key = key;
+        this.observable = observable;
     }
 
     /**
@@ -48,14 +47,14 @@ public final class ThumbnailLoader$1 extends BitmapLoadTask {
         // When the loader's current task reports oomOccurred and a cache exists, the whole cache
         // is cleared and this result is dropped. Otherwise a null result is ignored. A non-null
         // result is cached and published, and the view, if still held, is set to FIT_CENTER.
-        if (this.loader.taskRef == null || this.loader.taskRef.get() == null || !((BitmapLoadTask) this.loader.taskRef.get()).oomOccurred || this.cache == null) {
+        if (this.loader.taskRef == null || this.loader.taskRef.get() == null || !this.loader.taskRef.get().oomOccurred || this.cache == null) {
             if (drawableHolder != null) {
                 if (this.cache != null) {
                     this.cache.put(this.key, drawableHolder);
                 }
                 this.observable.setValue(drawableHolder);
                 if (this.loader.viewRef != null && this.loader.viewRef.get() != null) {
-                    ((ObservingImageView) this.loader.viewRef.get()).setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    this.loader.viewRef.get().setScaleType(ImageView.ScaleType.FIT_CENTER);
                     return;
                 }
                 return;
