@@ -714,7 +714,7 @@ public final class BbmdsModel extends ApiClient {
     public final DerivedList<ConversationListItem> getActivityList() {
         DerivedList<ConversationListItem> list = this.activityUiRef.get();
         if (list == null) {
-            list = new BbmdsModel$25(this);
+            list = new ConversationListItems(this);
             this.activityUiRef = new WeakReference<>(list);
         }
         return list;

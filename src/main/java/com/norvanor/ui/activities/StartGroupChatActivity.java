@@ -40,7 +40,7 @@ import com.norvanor.async.ObservableMonitor;
 import com.norvanor.bali.ui.main.base.BaliChildActivity;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsModel$13;
+import com.norvanor.chat.ContactCategoryIdMap;
 import com.norvanor.chat.ContactCategory;
 import com.norvanor.chat.UserProfile;
 import com.norvanor.d.text.ConversationText;
@@ -137,7 +137,7 @@ public final class StartGroupChatActivity extends BaliChildActivity
         {
             // When no live map is cached, a new one is built and stored only through a weak
             // reference. It stays alive while this activity holds it in contactGroupMap.
-            categoryMap = new BbmdsModel$13(model);
+            categoryMap = new ContactCategoryIdMap(model);
             model.lastSeenByUserRef = new WeakReference<>(categoryMap);
         }
         contactGroupMap = categoryMap;

@@ -42,8 +42,8 @@ import com.norvanor.bali.ui.main.base.BaliWatchedActivity;
 import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
-import com.norvanor.chat.BbmdsModel$22;
-import com.norvanor.chat.BbmdsModel$24;
+import com.norvanor.chat.ChatListRowsWithoutAds;
+import com.norvanor.chat.ChatListRowsWithAds;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.Conversation2;
 import com.norvanor.chat.Message2;
@@ -581,7 +581,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     DerivedList rows = model.contactUiRef.get();
                     if (rows == null) {
                         model.refreshing = false;
-                        rows = new BbmdsModel$24(model);
+                        rows = new ChatListRowsWithAds(model);
                         model.contactUiRef = new WeakReference<>(rows);
                     }
                     list = rows.getItems();
@@ -589,7 +589,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
                     BbmdsModel model = Alaskaki.getDataModel();
                     DerivedList rows = model.contactListUiRef.get();
                     if (rows == null) {
-                        rows = new BbmdsModel$22(model);
+                        rows = new ChatListRowsWithoutAds(model);
                         model.contactListUiRef = new WeakReference<>(rows);
                     }
                     list = rows.getItems();

@@ -11,46 +11,37 @@ import com.norvanor.async.Value;
 import com.norvanor.call.MediaCallManager;
 import com.norvanor.d.text.DerivedList;
 import com.norvanor.group.Chat;
-import com.norvanor.group.GroupRestoreInfo;
-import com.norvanor.group.sort.GroupRestoreInfoComparator;
 import com.norvanor.log.Logger;
-import com.norvanor.ui.c.ListRow;
+import com.norvanor.ui.activities.ConversationListItem;
 import com.norvanor.util.TriState;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Chat list rows with ads: conversations, channels and pinned or left groups sorted newest first,
- * with ad rows interleaved. Unpinned admin groups and visible restore placeholders follow them.
+ * Conversation list items: conversations, channels and pinned or left groups, newest first, with
+ * ad items interleaved. Unlike the row list, it has no unpinned groups or restore placeholders.
  */
-public final class BbmdsModel$24 extends DerivedList<ListRow> {
+public final class ConversationListItems extends DerivedList<ConversationListItem> {
     final BbmdsModel model;
 
-    public BbmdsModel$24(BbmdsModel bbmdsModel) {
-        this.model = bbmdsModel;
+    public ConversationListItems(BbmdsModel model) {
+        this.model = model;
     }
 
     @Override
-    protected final List<ListRow> compute() throws ObservableException {
+    protected final List<ConversationListItem> compute() throws ObservableException {
         Value<List<Conversation2>> activeChannels = this.model.getActiveChannels();
-        ObservableList observeChats = Alaskaki.getUiModels().queryGroupConversations();
-        ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().queryGroupRestoreStatuses();
+        ObservableList<Chat> observeChats = Alaskaki.getUiModels().queryGroupConversations();
         List<Conversation2> conversations = activeChannels.get();
-        int size = conversations.size() + ((List) observeChats.get()).size();
-        ArrayList rows = new ArrayList(size);
-        // Nothing is built if any of the three observables reports isLoaded(). The list is then
-        // empty and refreshing is left unchanged.
-        if (!observeGroupRestoreInfos.isLoaded() && !observeChats.isLoaded() && !Alaskaki.getDataModel().observeConversation().isLoaded()) {
-            this.model.refreshing = true;
-            List unpinnedGroupRows = new ArrayList();
-            List placeholderRows = new ArrayList();
-            // Kept parallel to rows: entry i is the sort key of row i, which may differ from the
-            // row's own timestamp.
+        int size = conversations.size() + observeChats.get().size();
+        ArrayList items = new ArrayList(size);
+        // If either observable reports isLoaded(), the list is empty.
+        if (!observeChats.isLoaded() && !Alaskaki.getDataModel().observeConversation().isLoaded()) {
+            // Parallel to items: entry i is the sort key of item i.
             final ArrayList timestamps = new ArrayList(size);
             String peerUri = MediaCallManager.getInstance(Alaskaki.getInstance()).getPeerUri();
             Iterator it = conversations.iterator();
@@ -61,57 +52,51 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                     participant = (String) conversation.participants.get(0);
                 }
                 boolean typing = participant != null && Alaskaki.getDataModel().getTypingUserUri(new StringBuilder().append(participant).append("|").append(conversation.conversationUri).toString()) == TriState.YES;
-                ListRow row;
+                ConversationListItem conversationListItem;
                 long timestamp;
                 if (conversation.isChannel) {
                     Channel channel = Alaskaki.getDataModel().getChannel(conversation.channelUri);
-                    row = new ListRow.SecretRow(conversation, channel, typing);
-                    timestamp = row.timestamp;
+                    conversationListItem = new ConversationListItem(conversation, channel, typing);
+                    timestamp = conversationListItem.getTimestamp();
                 } else {
-                    row = new ListRow.ContactRow(conversation, typing);
-                    // Forced keys pin rows to the top. An inactive conversation with the current
-                    // call peer gets Long.MAX_VALUE. A new one with no pending messages gets
-                    // Long.MAX_VALUE - 1, so it sorts just below.
+                    conversationListItem = new ConversationListItem(conversation, typing);
+                    // These are the same forced keys as the row list. Long.MAX_VALUE goes to an
+                    // inactive conversation with the current call peer, and Long.MAX_VALUE - 1 to
+                    // a new one with no pending messages.
                     if (!conversation.isActive && participant != null && participant.equals(peerUri)) {
                         timestamp = Long.MAX_VALUE;
                     } else if (conversation.isNew && conversation.pendingCount == 0) {
                         timestamp = 9223372036854775806L;
                     } else {
-                        timestamp = row.timestamp;
+                        timestamp = conversationListItem.getTimestamp();
                     }
                 }
-                rows.add(row);
+                items.add(conversationListItem);
                 timestamps.add(Long.valueOf(timestamp));
             }
-            for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
-                Chat chat = (Chat) ((List) observeChats.get()).get(i);
-                ListRow.BadgeRow badgeRow = new ListRow.BadgeRow((Chat) ((List) observeChats.get()).get(i));
+            for (int i = 0; i < observeChats.get().size(); i++) {
+                Chat chat = observeChats.get().get(i);
+                // Only left or pinned groups are listed. Others are dropped.
                 if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.groupUri)) {
-                    rows.add(badgeRow);
-                    timestamps.add(Long.valueOf(badgeRow.timestamp));
-                } else if (Alaskaki.getUiModels().getGroupAdminState(chat.groupUri) == TriState.YES) {
-                    unpinnedGroupRows.add(badgeRow);
+                    ConversationListItem chatItem;
+                    // Groups with settings are labelled with the name from their group settings.
+                    if (chat.hasSettings) {
+                        chatItem = new ConversationListItem(observeChats.get().get(i), Alaskaki.getUiModels().getGroup(chat.groupUri).name);
+                    } else {
+                        chatItem = new ConversationListItem(observeChats.get().get(i));
+                    }
+                    items.add(chatItem);
+                    timestamps.add(Long.valueOf(chatItem.getTimestamp()));
                 }
             }
-            // Copied before sorting so the observed list keeps its order. Only visible
-            // placeholders are kept.
-            List restoreInfos = new ArrayList((Collection) observeGroupRestoreInfos.get());
-            Collections.sort(restoreInfos, new GroupRestoreInfoComparator());
-            for (int i = 0; i < restoreInfos.size(); i++) {
-                GroupRestoreInfo groupRestoreInfo = (GroupRestoreInfo) restoreInfos.get(i);
-                ListRow placeholderRow = new ListRow.PlaceholderRow(groupRestoreInfo);
-                if (groupRestoreInfo.exists == TriState.YES) {
-                    placeholderRows.add(placeholderRow);
-                }
-            }
-            // Indices are sorted instead of rows so each row stays paired with its key. The sort
-            // is stable, so equal keys keep insertion order, with conversations before groups.
+            // Sorting indices keeps each item paired with its key. The stable sort keeps insertion
+            // order among equal keys.
             int count = timestamps.size();
             ArrayList order = new ArrayList(count);
             for (int i = 0; i < count; i++) {
                 order.add(Integer.valueOf(i));
             }
-            // Row indices ordered by descending timestamp
+            // Item indices ordered by descending timestamp
             Collections.sort(order, new Comparator() {
                 @Override
                 public final int compare(Object lhs, Object rhs) {
@@ -128,19 +113,17 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
             });
             ArrayList result = new ArrayList();
             try {
-                // No ads are placed below the ad limit or when ads are disabled or not loaded.
-                // setAdsPending(false) is reached only on the ad path.
+                // Below the ad limit, or with ads disabled or not loaded, the plain sorted items
+                // are returned.
                 if (count < Alaskaki.getSessionModel().getMinChatsRequired() || !Alaskaki.getSessionModel().isAdsEnabled() || !Alaskaki.getSessionModel().isChatListAdsReady()) {
                     result.ensureCapacity(count);
                     for (int i = 0; i < count; i++) {
-                        result.add(rows.get(((Integer) order.get(i)).intValue()));
+                        result.add(items.get(((Integer) order.get(i)).intValue()));
                     }
-                    result.addAll(unpinnedGroupRows);
-                    result.addAll(placeholderRows);
                     return result;
                 }
                 Alaskaki.getSessionModel().setAdsPending(false);
-                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore((List) Alaskaki.getSessionModel().getChatListAds().get(), AdsModel.getMaxChatListAds());
+                List<Promotion> sortedAdsBefore = AdUtils.getSortedAdsBefore(Alaskaki.getSessionModel().getChatListAds().get(), AdsModel.getMaxChatListAds());
                 List<AdRecord> sortOrderedItems = AdUtils.sortOrderedItems(Alaskaki.getSessionModel().chatListAds.getItems());
                 int adInterval = Alaskaki.getSessionModel().getChatFrequency();
                 int promotionCount = sortedAdsBefore.size();
@@ -148,44 +131,42 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                 if (adCount == 0) {
                     result.ensureCapacity(count);
                     for (int i = 0; i < count; i++) {
-                        result.add(rows.get(((Integer) order.get(i)).intValue()));
+                        result.add(items.get(((Integer) order.get(i)).intValue()));
                     }
-                    result.addAll(unpinnedGroupRows);
-                    result.addAll(placeholderRows);
                     return result;
                 }
                 result.ensureCapacity(adCount + count);
                 int firstAdIndex = Alaskaki.getSessionModel().getFirstInsertPosition();
                 Logger.debug("Get ChatList ads - Insert ads %d, ", Integer.valueOf(promotionCount));
-                // Slots fall at i = firstAdIndex - 1, then every adInterval rows. With
-                // firstAdIndex 3, adInterval 5 and 10 rows, ads go before sorted rows 2 and 7, and
-                // 12 is past the end.
+                // The first slot is at i = firstAdIndex - 1, or 0 if that is negative, then every
+                // adInterval items. With firstAdIndex 1, adInterval 4 and 6 items, ads go before
+                // items 0 and 4.
                 int adPosition = Math.max(0, firstAdIndex - 1);
                 int orderingIndex = 1;
-                // One ad slot every adInterval rows; promotions are preferred over client ads
+                // One ad slot every adInterval items; promotions are preferred over client ads
                 for (int i = 0; i <= count; i++) {
-                    // The loop runs to count inclusive so a slot can sit after the last row. An ad
-                    // goes in before row i.
+                    // The loop runs to count inclusive so a slot can follow the last item.
+                    // Ordering index 1 fills the first slot, 2 the second, and so on.
                     if (i == adPosition) {
                         boolean added = false;
                         Iterator<Promotion> it2 = sortedAdsBefore.iterator();
                         while (it2.hasNext()) {
                             Promotion promotion = it2.next();
                             if (AdUtils.getOrderingIndex(promotion) == orderingIndex) {
-                                result.add(new ListRow.GroupRow(promotion));
+                                result.add(new ConversationListItem(promotion));
                                 Logger.debug("Get ChatList ads - Added ad %s with orderingIndex=%d at pos=%d ", promotion.id, Integer.valueOf(orderingIndex), Integer.valueOf(adPosition + 1));
                                 added = true;
                                 break;
                             }
                         }
-                        // A slot with no promotion or client ad for this ordering index stays
-                        // empty, but the index still advances.
+                        // Client ads are tried only when no promotion matches. Their expiresAt is
+                        // matched against the ordering index.
                         if (!added) {
                             Iterator<AdRecord> it3 = sortOrderedItems.iterator();
                             while (it3.hasNext()) {
                                 AdRecord adRecord = it3.next();
                                 if (adRecord.expiresAt == orderingIndex) {
-                                    result.add(new ListRow.MessageRow(adRecord));
+                                    result.add(new ConversationListItem(adRecord));
                                     Logger.debug("Get ChatList ads- Added clientAd id=%s with orderingIndex=%d at pos=%d ", adRecord.adId, Long.valueOf(adRecord.expiresAt), Integer.valueOf(adPosition + 1));
                                     break;
                                 }
@@ -195,24 +176,20 @@ public final class BbmdsModel$24 extends DerivedList<ListRow> {
                         orderingIndex++;
                     }
                     if (i < count) {
-                        result.add(rows.get(((Integer) order.get(i)).intValue()));
+                        result.add(items.get(((Integer) order.get(i)).intValue()));
                     }
                 }
             } catch (Exception e) {
-                // Any failure while placing ads falls back to the plain sorted rows with no ads.
+                // On any failure the ad-free sorted order is returned instead.
                 Logger.error(e, "Get ChatList ads - Failed to insert ads", new Object[0]);
                 result.clear();
                 result.ensureCapacity(count);
                 for (int i = 0; i < count; i++) {
-                    result.add(rows.get(((Integer) order.get(i)).intValue()));
+                    result.add(items.get(((Integer) order.get(i)).intValue()));
                 }
             }
-            // The early returns above append these themselves. This path covers the ad loop and
-            // the failure fallback.
-            result.addAll(unpinnedGroupRows);
-            result.addAll(placeholderRows);
-            rows = result;
+            items = result;
         }
-        return rows;
+        return items;
     }
 }

@@ -6,7 +6,7 @@ import com.norvanor.util.TriState;
  * Maps ValueSet modes and TriState values to small case numbers, and unlisted values stay 0.
  * ValueSet constants are 1-based, hence the - 1.
  */
-final class BbmdsModel$37 {
+final class BbmdsModelSwitchMaps {
     static final int[] modeIndexMap = new int[BbmdsModel.ValueSet.evaluate().length];
     static final int[] triStateIndexMap;
 

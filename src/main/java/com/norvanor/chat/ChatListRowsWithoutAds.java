@@ -21,16 +21,16 @@ import java.util.List;
  * Chat list rows without ads: pinned or left groups and contact conversations sorted newest first,
  * then unpinned admin groups, then restore placeholders.
  */
-public final class BbmdsModel$22 extends DerivedList<ListRow> {
+public final class ChatListRowsWithoutAds extends DerivedList<ListRow> {
     final BbmdsModel model;
 
-    public BbmdsModel$22(BbmdsModel bbmdsModel) {
-        this.model = bbmdsModel;
+    public ChatListRowsWithoutAds(BbmdsModel model) {
+        this.model = model;
     }
 
     @Override
     protected final List<ListRow> compute() throws ObservableException {
-        List<Conversation2> conversations = (List) this.model.getNonBlockedContacts().get();
+        List<Conversation2> conversations = this.model.getNonBlockedContacts().get();
         List contactRows = new ArrayList();
         for (Conversation2 conversation : conversations) {
             if (conversation.visible == TriState.YES && conversation.isActive && conversation.participants != null) {
@@ -48,17 +48,17 @@ public final class BbmdsModel$22 extends DerivedList<ListRow> {
                 }
             }
         }
-        ObservableList observeChats = Alaskaki.getUiModels().queryGroupConversations();
+        ObservableList<Chat> observeChats = Alaskaki.getUiModels().queryGroupConversations();
         ObservableList observeGroupRestoreInfos = Alaskaki.getUiModels().queryGroupRestoreStatuses();
-        int chatCount = ((List) observeChats.get()).size();
+        int chatCount = observeChats.get().size();
         int size = ((List) observeGroupRestoreInfos.get()).size() + chatCount + contactRows.size();
         ArrayList rows = new ArrayList(size);
         // If either observable reports isLoaded(), the result is an empty list.
         if (!observeGroupRestoreInfos.isLoaded() && !observeChats.isLoaded()) {
             List unpinnedGroupRows = new ArrayList();
-            for (int i = 0; i < ((List) observeChats.get()).size(); i++) {
-                Chat chat = (Chat) ((List) observeChats.get()).get(i);
-                ListRow.BadgeRow badgeRow = new ListRow.BadgeRow((Chat) ((List) observeChats.get()).get(i));
+            for (int i = 0; i < observeChats.get().size(); i++) {
+                Chat chat = observeChats.get().get(i);
+                ListRow.BadgeRow badgeRow = new ListRow.BadgeRow(observeChats.get().get(i));
                 // Left or pinned groups are sorted with the conversations. Unpinned groups count
                 // only when the user is admin, and they stay unsorted after them.
                 if (chat.leftTime > 0 || Alaskaki.getUiModels().isPinnedGroup(chat.groupUri)) {

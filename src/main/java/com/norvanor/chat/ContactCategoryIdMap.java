@@ -4,20 +4,19 @@ import com.norvanor.async.ComputedValue;
 import com.norvanor.async.ObservableException;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Maps each contact uri to the id of its category. A uri listed in several categories keeps the id
  * of the last category that lists it.
  */
-public final class BbmdsModel$13 extends ComputedValue {
+public final class ContactCategoryIdMap extends ComputedValue {
     final BbmdsModel model;
 
-    public BbmdsModel$13(BbmdsModel bbmdsModel) {
+    public ContactCategoryIdMap(BbmdsModel model) {
         // compute() reads model, so the value is first computed once model is set.
         super();
-        this.model = bbmdsModel;
+        this.model = model;
         get();
     }
 
@@ -26,13 +25,13 @@ public final class BbmdsModel$13 extends ComputedValue {
         Map hashMap = new HashMap();
         boolean contentsPending = false;
         if (!this.model.observeCategory().isLoaded()) {
-            for (ContactCategory contactCategory : (List<ContactCategory>) (List) this.model.observeCategory().get()) {
+            for (ContactCategory contactCategory : this.model.observeCategory().get()) {
                 String categoryId = contactCategory.id;
                 // If any category's contents report isLoaded(), the whole map is emptied below.
                 if (this.model.observeCategoryContents(String.valueOf(categoryId)).isLoaded()) {
                     contentsPending = true;
                 } else {
-                    for (CategoryContact categoryContact : (List<CategoryContact>) (List) this.model.observeCategoryContents(String.valueOf(categoryId)).get()) {
+                    for (CategoryContact categoryContact : this.model.observeCategoryContents(String.valueOf(categoryId)).get()) {
                         hashMap.put(categoryContact.userUri, Long.valueOf(categoryId));
                     }
                 }

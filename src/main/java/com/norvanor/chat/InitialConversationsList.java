@@ -7,12 +7,12 @@ import com.norvanor.d.text.FilteredList;
 /**
  * Keeps only entries whose initial flag is set. The source list comes from the given value.
  */
-public final class BbmdsModel$31 extends FilteredList {
+public final class InitialConversationsList extends FilteredList {
     final BbmdsModel model;
 
-    public BbmdsModel$31(BbmdsModel bbmdsModel, Value value) {
+    public InitialConversationsList(BbmdsModel model, Value value) {
         super(value);
-        this.model = bbmdsModel;
+        this.model = model;
     }
 
     @Override
