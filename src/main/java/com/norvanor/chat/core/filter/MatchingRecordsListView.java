@@ -3,13 +3,13 @@ package com.norvanor.chat.core.filter;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.core.Entity;
 
-public final class ListRouter$1 extends ListRouter.FilteredListView {
-    final RecordFilter ref;
+public final class MatchingRecordsListView extends ListRouter.FilteredListView {
+    final RecordFilter filter;
     final ListRouter router;
-    public ListRouter$1(ListRouter router, SyncedList list, RecordFilter ref) {
+    public MatchingRecordsListView(ListRouter router, SyncedList list, RecordFilter filter) {
         router.super(list);
         this.router = router;
-        this.ref = ref;
+        this.filter = filter;
     }
     /**
      * Keeps only elements the filter reports as MATCH under its own cookie. NO_MATCH and every
@@ -18,6 +18,6 @@ public final class ListRouter$1 extends ListRouter.FilteredListView {
     @Override
     public final boolean matches(Object element) throws ObservableException {
         Entity entity = (Entity)element;
-        return this.ref.evaluate(entity, this.ref.getKey()) == RecordFilter.MatchResult.MATCH;
+        return this.filter.evaluate(entity, this.filter.getKey()) == RecordFilter.MatchResult.MATCH;
     }
 }
