@@ -83,12 +83,12 @@ public final class VoiceCommandService extends com.google.android.search.verific
 
                                         // The callback must reach signalDone on every path, or
                                         // this service thread waits out the full timeout.
-                                        future.addListener(new VoiceCommandService$2(VoiceCommandService.this, future, userUri, text), MoreExecutors.directExecutor());
+                                        future.addListener(new VoiceContactMessageSender(VoiceCommandService.this, future, userUri, text), MoreExecutors.directExecutor());
 
                                         Logger.debug("VoiceCommand: sendUserMessage: done for userUri=" + userUri);
                                     } else if (userUri.startsWith("bbgpim://group/")) {
                                         final ListenableFuture<String> future = GroupUtils.findGroupConversationUri(userUri);
-                                        future.addListener(new VoiceCommandService$3(VoiceCommandService.this, future, userUri, text), MoreExecutors.directExecutor());
+                                        future.addListener(new VoiceGroupMessageSender(VoiceCommandService.this, future, userUri, text), MoreExecutors.directExecutor());
                                         Logger.debug("VoiceCommand: sendGroupMessage: done");
                                     } else {
                                         Logger.warn("VoiceCommand: Ignoring unexpected userUri=" + userUri + " for contactsDbUri=" + contactsDbUri);

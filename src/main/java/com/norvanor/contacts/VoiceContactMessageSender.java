@@ -16,13 +16,13 @@ import com.google.common.util.concurrent.ListenableFuture;
  * Contact branch callback. Once the conversation exists, it watches the user's data until the
  * message can be sent or certainly cannot.
  */
-final class VoiceCommandService$2 implements Runnable {
+final class VoiceContactMessageSender implements Runnable {
     final VoiceCommandService service;
     final ListenableFuture future;
     final String userUri;
     final String text;
 
-    VoiceCommandService$2(VoiceCommandService service, ListenableFuture future, String userUri, String text) {
+    VoiceContactMessageSender(VoiceCommandService service, ListenableFuture future, String userUri, String text) {
         this.service = service;
         this.future = future;
         this.userUri = userUri;
@@ -56,8 +56,8 @@ final class VoiceCommandService$2 implements Runnable {
                             // keeps waiting; the message is not sent on this path.
                             if (Passphrases.isSecureSendRequired(model, user)) {
                                 if (!service.keyExchangeStarted) {
-                                    String text = Passphrases.generatePassphrase(service.getApplicationContext());
-                                    Passphrases.sendKeyExchangeRequest(userUri, text, true);
+                                    String passphrase = Passphrases.generatePassphrase(service.getApplicationContext());
+                                    Passphrases.sendKeyExchangeRequest(userUri, passphrase, true);
                                     Logger.debug("VoiceCommand: started key exchange for " + userUri);
                                     service.keyExchangeStarted = true;
                                 } else {

@@ -8,13 +8,13 @@ import com.google.common.util.concurrent.ListenableFuture;
 /**
  * Group branch callback: sends the text to the looked-up group conversation.
  */
-final class VoiceCommandService$3 implements Runnable {
+final class VoiceGroupMessageSender implements Runnable {
     final VoiceCommandService service;
     final ListenableFuture future;
     final String groupUri;
     final String text;
 
-    VoiceCommandService$3(VoiceCommandService service, ListenableFuture future, String groupUri, String text) {
+    VoiceGroupMessageSender(VoiceCommandService service, ListenableFuture future, String groupUri, String text) {
         this.service = service;
         this.future = future;
         this.groupUri = groupUri;
