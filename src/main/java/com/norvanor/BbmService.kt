@@ -30,7 +30,7 @@ import com.norvanor.desktop.BBMDesktopSocketListener
 import com.norvanor.desktop.DesktopSocketContext
 import com.norvanor.desktop.DesktopState
 import com.norvanor.diagnostics.EventTracker
-import com.norvanor.diagnostics.`NetworkTestManager$1`
+import com.norvanor.diagnostics.NetworkTestStartCondition
 import com.norvanor.diagnostics.NetworkTestManager
 import com.norvanor.gcm.GcmTokens
 import com.norvanor.group.GroupStore
@@ -268,7 +268,7 @@ class BbmService : Service(), AccountCallback {
                 sdf.timeZone = utc
                 udm.pfLatestStateTime = sdf.format(Date())
                 Logger.info("NetworkTestManager: Checking if a network test should be run")
-                val networkTestCondition = `NetworkTestManager$1`(networkTestManager!!)
+                val networkTestCondition = NetworkTestStartCondition(networkTestManager!!)
                 ConditionalMonitor.startWatching(networkTestCondition)
             }
         }

@@ -18,11 +18,11 @@ import java.util.concurrent.TimeUnit;
  * Decides whether to start a network test. It returns false only while the user profile is not yet
  * shared. Every other outcome, started or skipped, returns true.
  */
-public final class NetworkTestManager$1 implements Condition {
+public final class NetworkTestStartCondition implements Condition {
     final NetworkTestManager manager;
 
-    public NetworkTestManager$1(NetworkTestManager networkTestManager) {
-        this.manager = networkTestManager;
+    public NetworkTestStartCondition(NetworkTestManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -83,25 +83,24 @@ public final class NetworkTestManager$1 implements Condition {
                         // gives 59, so a 60-minute interval is not yet met. If the clock reads
                         // earlier than the stored time, minutes is negative and no test starts.
                         int minutes = timesValid ? (int) TimeUnit.MILLISECONDS.toMinutes(now - lastTestTime) : 0;
-                        boolean withinInterclude = false;
+                        boolean intervalElapsed = false;
                         if (timesValid && minutes >= timeInterval) {
-                            withinInterclude = true;
+                            intervalElapsed = true;
                         }
-                        if (withinInterclude) {
+                        if (intervalElapsed) {
                             Logger.debug("NetworkTestManager: startNewTest: timeInterval=%d", Integer.valueOf(timeInterval));
-                            for (long[] range2 : regIdRanges) {
-                                Logger.debug("NetworkTestManager: regIdRanges=%s", Arrays.toString(range2));
+                            for (long[] range : regIdRanges) {
+                                Logger.debug("NetworkTestManager: regIdRanges=%s", Arrays.toString(range));
                             }
-                            NetworkTestManager networkTestManager = this.manager;
                             int regNum = connectionSnapshot.revision;
                             Logger.info("NetworkTestManager: Network test starting");
                             // The time is stored before the task runs. The interval therefore
                             // counts from the start even if the test never reports back.
                             Alaskaki.getSetupConfig().setLastNetworkTestTime(System.currentTimeMillis());
                             ConnectivityCheck task = new ConnectivityCheck(regNum);
-                            task.listener = networkTestManager;
+                            task.listener = this.manager;
                             task.execute(new Void[0]);
-                            networkTestManager.testRunning = true;
+                            this.manager.testRunning = true;
                         } else {
                             Logger.info("NetworkTestManager: The time interval specified on firebase has not been satisfied. Network test not started");
                         }
