@@ -37,13 +37,13 @@ public final class AnalyticsTrackerFactory implements dagger.internal.Factory {
         if (environment.internal) {
             builder.staticProperties.put("test_environment", environment.value);
         }
-        TrackerSettings.SettingsBuilder settings = builder.addDynamicProperty("country", new AppModule2$5(appModule, config))
+        TrackerSettings.SettingsBuilder settings = builder.addDynamicProperty("country", new AppModuleCountryProvider(appModule, config))
                 .addDynamicProperty("eco_id", new AppModule2.EcoIdProvider(appModule))
                 .addDynamicProperty("user_id", new AppModule2.UserIdProvider(appModule))
-                .addDynamicProperty("new_user", new AppModule2$2(appModule));
+                .addDynamicProperty("new_user", new AppModuleNewUserProvider(appModule));
         // The settings leave this factory with enabled set to false.
         settings.trackingEnabled = false;
-        settings.enabledProvider = new AppModule2$1(appModule, userData);
+        settings.enabledProvider = new AppModuleTrackingEnabledProvider(appModule, userData);
         return (TrackerSettings.SettingsBuilder) dagger.internal.Preconditions.checkNotNull(settings,
                 "Cannot return null from a non-@Nullable @Provides method");
     }

@@ -30,7 +30,7 @@ public final class WalletServiceFactory implements dagger.internal.Factory {
         AppModule2 appModule = module;
         DanaWalletConfig walletConfig = walletProvider.get();
         EventTracker tracker = trackerProvider.get();
-        AppModule2$6 listener = new AppModule2$6(appModule);
+        AppModuleIdentityDelegate listener = new AppModuleIdentityDelegate(appModule);
         // The default locale is read when this runs, so a later locale change does not reach a
         // WalletUi already built. Each call makes a new WalletConfig and listener.
         return (WalletUi) dagger.internal.Preconditions.checkNotNull(com.norvanor.wallet.WalletFactory.create(appModule.app, tracker,

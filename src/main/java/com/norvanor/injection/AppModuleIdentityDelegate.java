@@ -12,11 +12,11 @@ import kotlin.Pair;
 /**
  * Identity operations backed by IdsAssetSharing; errors pass through its failure transformers.
  */
-final class AppModule2$6 implements IdentityDelegate {
-    final AppModule2 val$appModule;
+final class AppModuleIdentityDelegate implements IdentityDelegate {
+    final AppModule2 appModule;
 
-    AppModule2$6(AppModule2 appModule2) {
-        this.val$appModule = appModule2;
+    AppModuleIdentityDelegate(AppModule2 appModule) {
+        this.appModule = appModule;
     }
 
     @Override
@@ -39,12 +39,12 @@ final class AppModule2$6 implements IdentityDelegate {
     @Override
     public final Completable linkAccount(String countryCode, String code) {
         // The app instance held by the module is passed as the context.
-        return IdsAssetSharing.verifyPhoneCode(this.val$appModule.app, countryCode, code).compose(IdsAssetSharing.failureFlowableTransformer());
+        return IdsAssetSharing.verifyPhoneCode(this.appModule.app, countryCode, code).compose(IdsAssetSharing.failureFlowableTransformer());
     }
 
     @Override
     public final Completable registerDevice(String phoneNumber) {
-        return IdsAssetSharing.startPhoneVerification(this.val$appModule.app, phoneNumber).compose(IdsAssetSharing.failureFlowableTransformer());
+        return IdsAssetSharing.startPhoneVerification(this.appModule.app, phoneNumber).compose(IdsAssetSharing.failureFlowableTransformer());
     }
 
     @Override

@@ -3,16 +3,16 @@ package com.norvanor.injection;
 import com.norvanor.Alaskaki;
 import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 
-final class AppModule2$3 implements ValueProvider {
-    final AppModule2 val$appModule;
+final class AppModuleNewShopFrontProvider implements ValueProvider {
+    final AppModule2 appModule;
 
-    AppModule2$3(AppModule2 appModule2) {
-        this.val$appModule = appModule2;
+    AppModuleNewShopFrontProvider(AppModule2 appModule) {
+        this.appModule = appModule;
     }
 
     @Override
     public final Object get() {
         // Reads the flag on each call rather than caching it.
-        return Alaskaki.getDataModel().isShopDisabled();
+        return Alaskaki.getDataModel().hasNewShopFront();
     }
 }

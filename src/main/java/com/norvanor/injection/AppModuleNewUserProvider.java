@@ -3,11 +3,11 @@ package com.norvanor.injection;
 import com.norvanor.Alaskaki;
 import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 
-final class AppModule2$2 implements ValueProvider {
-    final AppModule2 val$appModule;
+final class AppModuleNewUserProvider implements ValueProvider {
+    final AppModule2 appModule;
 
-    AppModule2$2(AppModule2 appModule2) {
-        this.val$appModule = appModule2;
+    AppModuleNewUserProvider(AppModule2 appModule) {
+        this.appModule = appModule;
     }
 
     @Override

@@ -1,0 +1,20 @@
+package com.norvanor.injection;
+
+import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
+import com.norvanor.chat.BbmdsModel;
+
+final class AppModuleCountryProvider implements ValueProvider {
+    final AppModule2 appModule;
+    final BbmdsModel bbmdsModel;
+
+    AppModuleCountryProvider(AppModule2 appModule, BbmdsModel bbmdsModel) {
+        this.appModule = appModule;
+        this.bbmdsModel = bbmdsModel;
+    }
+
+    @Override
+    public final Object get() {
+        // Each get() asks the resolver again, using the asynchronous source where available.
+        return this.bbmdsModel.presenceModel.getCountryCode(true);
+    }
+}
