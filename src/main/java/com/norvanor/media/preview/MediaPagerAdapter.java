@@ -182,7 +182,7 @@ final class MediaPagerAdapter extends PagerAdapter implements BbmViewPager.Swipa
             helper.photoProgress.setVisibility(0);
             helper.photoPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Glide.clear(helper.photoPreview);
-            helper.photoTarget = new MediaPreviewActivity$GlideWithProgressHelper$1(helper, helper.photoPreview);
+            helper.photoTarget = new PreviewPhotoTarget(helper, helper.photoPreview);
             // Nothing loads for a destroyed activity or an empty path, and the progress indicator
             // stays visible.
             if (!ImageUtil.isActivityDestroyed(context) && !TextUtils.isEmpty(path)) {

@@ -189,21 +189,21 @@ public class MediaPreviewActivity extends BaliChildActivity {
      */
     static ProgressDialog showCompressionProgress(MediaPreviewActivity activity) {
         return ProgressDialog.show(activity, null, activity.getString(R.string.compression_progress_text),
-                false, true, new MediaPreviewActivity$5(activity));
+                false, true, new CompressionProgressCancelListener(activity));
     }
 
     /**
-     * Compresses every path, converts the results with $3, then finishes with $12, or reports
-     * failure with $2. pendingMedia goes into the result unchanged; null means no video.
+     * Compresses every path, converts the results with CompressionResultConverter, then finishes
+     * with CompressedItemsConsumer, or reports failure with CompressionErrorConsumer. pendingMedia goes into the result unchanged; null means no video.
      */
     static void compressImagesAndFinish(MediaPreviewActivity activity, PendingMedia pendingMedia, String[] paths) {
         ImageCompressor imageCompressor = new ImageCompressor(activity.activityHelper);
         imageCompressor.getCompressor().setBitmapPoolHelper(activity.activityHelper);
         // Kept in disposables so onDestroy can dispose of it.
-        activity.disposables.add(imageCompressor.compressAll(paths).map(new MediaPreviewActivity$3(activity))
+        activity.disposables.add(imageCompressor.compressAll(paths).map(new CompressionResultConverter(activity))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(Alaskaki.getInstance().getExecutor()))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new MediaPreviewActivity$12(activity, pendingMedia), new MediaPreviewActivity$2(activity)));
+                .subscribe(new CompressedItemsConsumer(activity, pendingMedia), new CompressionErrorConsumer(activity)));
     }
 
     /**
@@ -228,8 +228,8 @@ public class MediaPreviewActivity extends BaliChildActivity {
         return new android.support.v7.app.AlertDialog.Builder(activity, R.style.BBMAppTheme_dialog)
                 .setTitle(R.string.compression_cancel_dialog_title)
                 .setMessage(R.string.compression_cancel_dialog_message)
-                .setPositiveButton(R.string.yes, new MediaPreviewActivity$7(activity))
-                .setNegativeButton(R.string.no, new MediaPreviewActivity$6(activity)).show();
+                .setPositiveButton(R.string.yes, new CompressionCancelClickListener(activity))
+                .setNegativeButton(R.string.no, new CompressionResumeClickListener(activity)).show();
     }
 
     /**

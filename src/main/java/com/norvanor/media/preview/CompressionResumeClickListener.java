@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * "No" shows the progress again, since cancelling had already closed it.
  */
-final class MediaPreviewActivity$6 implements DialogInterface.OnClickListener {
+final class CompressionResumeClickListener implements DialogInterface.OnClickListener {
     final MediaPreviewActivity activity;
 
-    MediaPreviewActivity$6(MediaPreviewActivity mediaPreviewActivity) {
-        this.activity = mediaPreviewActivity;
+    CompressionResumeClickListener(MediaPreviewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.activity.progressDialog = MediaPreviewActivity.showCompressionProgress(this.activity);
         this.activity.progressDialog.setCanceledOnTouchOutside(false);
     }

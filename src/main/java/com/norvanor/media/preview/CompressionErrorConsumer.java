@@ -10,18 +10,18 @@ import com.norvanor.util.UiUtils;
  * On image compression failure the progress is dismissed and a toast shown. The activity stays
  * open and no result is set.
  */
-final class MediaPreviewActivity$2 implements Consumer {
+final class CompressionErrorConsumer implements Consumer {
     final MediaPreviewActivity activity;
 
-    MediaPreviewActivity$2(MediaPreviewActivity mediaPreviewActivity) {
-        this.activity = mediaPreviewActivity;
+    CompressionErrorConsumer(MediaPreviewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void accept(Object obj) throws Exception {
-        Throwable th = (Throwable) obj;
+        Throwable error = (Throwable) obj;
         this.activity.dismissProgress();
         UiUtils.showToast(this.activity, this.activity.getResources().getString(R.string.compression_progress_done_fail));
-        Logger.warn(th, "Fail compress images with reason : " + th.getMessage());
+        Logger.warn(error, "Fail compress images with reason : " + error.getMessage());
     }
 }

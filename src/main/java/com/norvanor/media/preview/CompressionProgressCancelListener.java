@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling progress asks for confirmation instead of stopping compression.
  */
-final class MediaPreviewActivity$5 implements DialogInterface.OnCancelListener {
+final class CompressionProgressCancelListener implements DialogInterface.OnCancelListener {
     final MediaPreviewActivity activity;
 
-    MediaPreviewActivity$5(MediaPreviewActivity mediaPreviewActivity) {
-        this.activity = mediaPreviewActivity;
+    CompressionProgressCancelListener(MediaPreviewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.norvanor.media.preview;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.norvanor.R;
@@ -10,20 +9,19 @@ import com.norvanor.util.UiUtils;
  * "Yes" cancels the video task and warns if it was still running. Clearing the task lets a later
  * send start a new one.
  */
-final class MediaPreviewActivity$7 implements DialogInterface.OnClickListener {
+final class CompressionCancelClickListener implements DialogInterface.OnClickListener {
     final MediaPreviewActivity activity;
 
-    MediaPreviewActivity$7(MediaPreviewActivity mediaPreviewActivity) {
-        this.activity = mediaPreviewActivity;
+    CompressionCancelClickListener(MediaPreviewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         MediaPreviewActivity.CompressionController compressionController = this.activity.compressionController;
-        Context context = this.activity;
         if (compressionController.compressionTask != null) {
             if (!compressionController.compressionTask.finished) {
-                UiUtils.showTransientToast(context, context.getString(R.string.compression_toast_exit));
+                UiUtils.showTransientToast(this.activity, this.activity.getString(R.string.compression_toast_exit));
             }
             compressionController.compressionTask.cancel(true);
             compressionController.compressionTask = null;
