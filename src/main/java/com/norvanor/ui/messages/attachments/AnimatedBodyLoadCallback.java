@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.norvanor.chat.Message2;
 import com.norvanor.messages.viewholders.AssetLargeMessageHolder;
-import com.norvanor.messages.viewholders.AssetLargeMessageHolder$3;
-import com.norvanor.messages.viewholders.AssetLargeMessageHolder$4;
+import com.norvanor.messages.viewholders.AssetExpandUpdateListener;
+import com.norvanor.messages.viewholders.AssetExpandEndListener;
 import com.norvanor.ui.adapters.MessageListAdapter;
 import com.norvanor.ui.messages.LargeMessageLoader;
 
@@ -42,10 +42,10 @@ final class AnimatedBodyLoadCallback implements LargeMessageLoader.LoadCallback 
             messageBody.setVisibility(0);
             // grow the body from its current height to the measured height
             holder.animator = ValueAnimator.ofInt(startHeight, endHeight);
-            holder.animator.addUpdateListener(new AssetLargeMessageHolder$3(holder, messageBody));
+            holder.animator.addUpdateListener(new AssetExpandUpdateListener(holder, messageBody));
             // The growth runs over 3000 ms.
             holder.animator.setDuration(3000L);
-            holder.animator.addListener(new AssetLargeMessageHolder$4(holder, messageBody));
+            holder.animator.addListener(new AssetExpandEndListener(holder, messageBody));
             holder.animator.start();
             // Pins the max width to the current width, so the new text does not widen the bubble.
             holder.messageView.getMessageBody().setMaxWidth(holder.messageView.getMessageBody().getWidth());

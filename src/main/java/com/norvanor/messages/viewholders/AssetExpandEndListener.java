@@ -12,13 +12,13 @@ import com.norvanor.ui.messages.attachments.BodyLoader;
  * At the end of the expand animation, the height is returned to WRAP_CONTENT and the list is told
  * its content changed.
  */
-public final class AssetLargeMessageHolder$4 extends AnimatorAdapter {
+public final class AssetExpandEndListener extends AnimatorAdapter {
   final AssetLargeMessageHolder holder;
   final View view;
 
-  public AssetLargeMessageHolder$4(final AssetLargeMessageHolder p_, final View view_) {
-    holder = p_;
-    view = view_;
+  public AssetExpandEndListener(final AssetLargeMessageHolder holder, final View view) {
+    this.holder = holder;
+    this.view = view;
   }
 
   @Override

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 /**
  * Sets the view height on each animation frame.
  */
-public final class AssetLargeMessageHolder$3 implements ValueAnimator.AnimatorUpdateListener {
+public final class AssetExpandUpdateListener implements ValueAnimator.AnimatorUpdateListener {
   final AssetLargeMessageHolder holder;
   final View view;
 
-  public AssetLargeMessageHolder$3(final AssetLargeMessageHolder p_, final View view_) {
-    holder = p_;
-    view = view_;
+  public AssetExpandUpdateListener(final AssetLargeMessageHolder holder, final View view) {
+    this.holder = holder;
+    this.view = view;
   }
 
   @Override
