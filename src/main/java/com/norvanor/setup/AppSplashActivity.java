@@ -53,7 +53,7 @@ public class AppSplashActivity extends BaliWatchedActivity implements Navigator 
         setupPresenter.app.bindServiceLayer();
         setupPresenter.appCore.refreshVisible();
         setupPresenter.app.resumeIfRequired();
-        ConditionalMonitor.startWatching(new SetupPresenter$1(setupPresenter));
+        ConditionalMonitor.startWatching(new SetupCoreReadyCondition(setupPresenter));
     }
 
     @Override

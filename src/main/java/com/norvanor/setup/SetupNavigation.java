@@ -6,7 +6,7 @@ package com.norvanor.setup;
 public final class SetupNavigation
 {
     /**
-     * SetupPresenter$1 calls one of these for each login state it handles.
+     * SetupCoreReadyCondition calls one of these for each login state it handles.
      */
     public interface Navigator
     {

@@ -24,7 +24,7 @@ public final class SetupPresenter
     /* package */ AdsModel userManager;
 
     /**
-     * navigator is not set here. It must be assigned before SetupPresenter$1 runs, or the switch
+     * navigator is not set here. It must be assigned before SetupCoreReadyCondition runs, or the switch
      * throws.
      */
     public SetupPresenter(Alaskaki app, BbmdsModel core, PreferenceStore settings, EventTracker tracker, AdsModel userManager)

@@ -10,13 +10,13 @@ import com.norvanor.nativeservice.ServiceLayer;
 /**
  * Wait for core to be ready seting up the necessary UI
  */
-/* package */ final class SetupPresenter$1 implements Condition
+/* package */ final class SetupCoreReadyCondition implements Condition
 {
     final SetupPresenter presenter;
 
-    /* package */ SetupPresenter$1(SetupPresenter paramSetupPresenter)
+    /* package */ SetupCoreReadyCondition(SetupPresenter presenter)
     {
-        presenter = paramSetupPresenter;
+        this.presenter = presenter;
     }
 
     /**
@@ -27,39 +27,38 @@ import com.norvanor.nativeservice.ServiceLayer;
     public final boolean test()
         throws ObservableException
     {
-        boolean bool = presenter.app.backgroundState.get().booleanValue() && BbmdsModel.isUpinAllowed();
-        if (!bool)
+        boolean coreReady = presenter.app.backgroundState.get().booleanValue() && BbmdsModel.isUpinAllowed();
+        if (!coreReady)
         {
             Logger.infoWithClass("openBbmApplication core hasn't been initialized yet", getClass(), new Object[0]);
             return false;
         }
-        SetupPresenter localSetupPresenter = presenter;
-        ServiceLayer.AuthState loginState = localSetupPresenter.app.getSettingsState();
-        Logger.infoWithClass("onCoreReady loginState= " + loginState, localSetupPresenter.getClass(), new Object[0]);
+        ServiceLayer.AuthState loginState = presenter.app.getSettingsState();
+        Logger.infoWithClass("onCoreReady loginState= " + loginState, presenter.getClass(), new Object[0]);
         // A null loginState throws NullPointerException in the enum switch.
         switch (loginState)
         {
             // States not listed change nothing but still report the condition as met.
             default: break;
             case PENDING:
-                localSetupPresenter.navigator.showProgress();
+                presenter.navigator.showProgress();
                 break;
             case UNKNOWN:
-                localSetupPresenter.navigator.showProgress();
+                presenter.navigator.showProgress();
                 break;
             case AUTHORIZED:
                 // dirty is cleared for an existing account and set before sign-up for a new one.
-                localSetupPresenter.settings.dirty = false;
-                localSetupPresenter.navigator.showProgress();
+                presenter.settings.dirty = false;
+                presenter.navigator.showProgress();
                 break;
             case NO_USER_ACCOUNT:
-                localSetupPresenter.settings.dirty = true;
-                localSetupPresenter.userManager.requestAttributionInstall();
-                localSetupPresenter.tracker.initialize(AuthenticationEvents.buildEvent(AuthenticationEvents.AuthStep.ENTRANCE));
-                localSetupPresenter.navigator.showSignUp();
+                presenter.settings.dirty = true;
+                presenter.userManager.requestAttributionInstall();
+                presenter.tracker.initialize(AuthenticationEvents.buildEvent(AuthenticationEvents.AuthStep.ENTRANCE));
+                presenter.navigator.showSignUp();
                 break;
             case NOT_AUTHORIZED:
-                localSetupPresenter.navigator.showNotAuthorized();
+                presenter.navigator.showNotAuthorized();
         }
         return true;
     }
