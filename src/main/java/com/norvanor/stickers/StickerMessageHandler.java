@@ -46,7 +46,7 @@ public final class StickerMessageHandler
                 // Only incoming sticker messages are tracked
                 if (message.type == com.norvanor.chat.Message2.MessageType.Sticker && message.incoming) {
                   String stickerId = message.stickerId;
-                  ConditionalMonitor.startWatching(new StickerMessageHandler$1(this, stickerId));
+                  ConditionalMonitor.startWatching(new StickerReceivedEventCondition(this, stickerId));
                 }
               }
               break;

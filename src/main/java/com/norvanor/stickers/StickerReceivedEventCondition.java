@@ -1,7 +1,6 @@
 package com.norvanor.stickers;
 
 import com.norvanor.adapters.trackers.BBMEvent;
-import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.async.Condition;
 import com.norvanor.async.ObservableException;
 import com.norvanor.chat.Sticker;
@@ -14,14 +13,14 @@ import java.util.Map;
  * Condition watched per received sticker; it logs the sticker-received event once that sticker's
  * download state is YES.
  */
-final class StickerMessageHandler$1
+final class StickerReceivedEventCondition
     implements Condition {
   final StickerMessageHandler handler;
   final String stickerId;
 
-  StickerMessageHandler$1(StickerMessageHandler paramStickerMessageHandler, String paramString) {
-    handler = paramStickerMessageHandler;
-    stickerId = paramString;
+  StickerReceivedEventCondition(StickerMessageHandler handler, String stickerId) {
+    this.handler = handler;
+    this.stickerId = stickerId;
   }
 
   @Override
@@ -30,24 +29,18 @@ final class StickerMessageHandler$1
     // Returns true when the state is YES, even if the sticker lookup gives null; the event is
     // logged only when the sticker is found.
     if (handler.store.getStickerChannelUri(stickerId) == TriState.YES) {
-      Sticker localSticker = handler.store.getSticker(stickerId);
-      EventTracker localEventTracker;
-      String str1;
-      String str2;
-      if (localSticker != null) {
-        localEventTracker = handler.tracker;
-        str1 = localSticker.packId;
-        str2 = localSticker.id;
+      Sticker sticker = handler.store.getSticker(stickerId);
+      if (sticker != null) {
         // Event properties carry both ids, e.g. sticker_id and sticker_pack_id taken from the
         // stored sticker.
-        Map<String, Object> localHashMap = new HashMap<>();
-        localHashMap.put("sticker_id", str2);
-        localHashMap.put("sticker_pack_id", str1);
-        BBMEvent.Builder localBuilder = new BBMEvent.Builder();
-        localBuilder.eventName = "BBM::STICKER::RECEIVED";
-        localBuilder.customProperties = localHashMap;
-        localBuilder.plentyEnabled = true;
-        localEventTracker.initialize(localBuilder.build());
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("sticker_id", sticker.id);
+        properties.put("sticker_pack_id", sticker.packId);
+        BBMEvent.Builder builder = new BBMEvent.Builder();
+        builder.eventName = "BBM::STICKER::RECEIVED";
+        builder.customProperties = properties;
+        builder.plentyEnabled = true;
+        handler.tracker.initialize(builder.build());
       }
       return true;
     }
