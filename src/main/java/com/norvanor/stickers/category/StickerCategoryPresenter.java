@@ -49,7 +49,7 @@ public final class StickerCategoryPresenter
       // The start is one past the number of categories loaded, e.g. 40 loaded gives start 41.
       int i = stateStore.state.stickers.size() + 1;
       if (this != null) {
-        localFetcher.executor.execute(new StickerCategoryFetcher$1(localFetcher, i, this));
+        localFetcher.executor.execute(new StickerCategoryPageRequest(localFetcher, i, this));
       }
     }
   }
