@@ -75,7 +75,7 @@ public final class StickerCategoryListFragment
     RecyclerView listView = (RecyclerView) view.findViewById(R.id.featured_list);
     listView.setLayoutManager(layoutManager);
     listView.setAdapter(adapter);
-    retryButton.setOnClickListener(new StickerCategoryListFragment$1(this));
+    retryButton.setOnClickListener(new StickerCategoryRetryClickListener(this));
     // Starts the first page load as soon as the list is created.
     presenter.refresh();
     return view;

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Retry button handler; it requests another load through the presenter.
  */
-final class StickerCategoryListFragment$1
+final class StickerCategoryRetryClickListener
     implements View.OnClickListener {
   final StickerCategoryListFragment fragment;
 
-  StickerCategoryListFragment$1(StickerCategoryListFragment paramStickerCategoryListFragment) {
-    fragment = paramStickerCategoryListFragment;
+  StickerCategoryRetryClickListener(StickerCategoryListFragment fragment) {
+    this.fragment = fragment;
   }
 
   @Override
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
     fragment.presenter.refresh();
   }
 }
