@@ -21,7 +21,7 @@ import com.norvanor.util.StringUtils;
 import com.norvanor.util.Transformer;
 import com.norvanor.util.UiUtils;
 import com.norvanor.util.media.picker.ImagePicker;
-import com.norvanor.util.media.picker.ImagePicker$1;
+import com.norvanor.util.media.picker.CaptureChoiceClickListener;
 
 /**
  * Wires camera, video, gallery and preview flows to a host activity through permission listeners
@@ -197,7 +197,7 @@ public final class MediaShareHelper extends ActivityLifecycleAdapter {
             // Let the user choose between taking a photo and recording a video
             CharSequence[] items = {activity.getString(R.string.dialog_photo), activity.getString(R.string.dialog_video)};
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-            dialogBuilder.setItems(items, new ImagePicker$1(activity, listener, photoRequestCode, videoRequestCode));
+            dialogBuilder.setItems(items, new CaptureChoiceClickListener(activity, listener, photoRequestCode, videoRequestCode));
             dialogBuilder.create().show();
         } else {
             Logger.logGesture("quickShareCameraView Clicked or Selected", activity.getClass());
