@@ -6,13 +6,13 @@ import com.norvanor.Alaskaki;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.log.Logger;
 
-final class UpdatesAdapter$3 implements View.OnClickListener {
+final class UpdatesHypeClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final UpdatesAdapter.ChannelPostHolder holder;
 
-    UpdatesAdapter$3(UpdatesAdapter updatesAdapter, UpdatesAdapter.ChannelPostHolder channelPostHolder) {
+    UpdatesHypeClickListener(UpdatesAdapter updatesAdapter, UpdatesAdapter.ChannelPostHolder holder) {
         this.updatesAdapter = updatesAdapter;
-        this.holder = channelPostHolder;
+        this.holder = holder;
     }
 
     @Override

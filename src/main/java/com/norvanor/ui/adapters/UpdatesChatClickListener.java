@@ -5,13 +5,13 @@ import android.view.View;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.log.Logger;
 
-final class UpdatesAdapter$7 implements View.OnClickListener {
+final class UpdatesChatClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final ConditionalMonitor monitor;
 
-    UpdatesAdapter$7(UpdatesAdapter updatesAdapter, ConditionalMonitor conditionalMonitor) {
+    UpdatesChatClickListener(UpdatesAdapter updatesAdapter, ConditionalMonitor monitor) {
         this.updatesAdapter = updatesAdapter;
-        this.monitor = conditionalMonitor;
+        this.monitor = monitor;
     }
 
     @Override

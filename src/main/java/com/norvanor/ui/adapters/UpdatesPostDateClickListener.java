@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.norvanor.util.ChannelUtil;
 
-final class UpdatesAdapter$5 implements View.OnClickListener {
+final class UpdatesPostDateClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final UpdatesAdapter.ChannelPostHolder holder;
 
-    UpdatesAdapter$5(UpdatesAdapter updatesAdapter, UpdatesAdapter.ChannelPostHolder channelPostHolder) {
+    UpdatesPostDateClickListener(UpdatesAdapter updatesAdapter, UpdatesAdapter.ChannelPostHolder holder) {
         this.updatesAdapter = updatesAdapter;
-        this.holder = channelPostHolder;
+        this.holder = holder;
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.norvanor.util.ChannelUtil;
 
-final class UpdatesAdapter$2 implements View.OnClickListener {
+final class UpdatesChannelPostClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final UpdatesAdapter.ChannelPostHolder holder;
 
-    UpdatesAdapter$2(UpdatesAdapter updatesAdapter, UpdatesAdapter.ChannelPostHolder channelPostHolder) {
+    UpdatesChannelPostClickListener(UpdatesAdapter updatesAdapter, UpdatesAdapter.ChannelPostHolder holder) {
         this.updatesAdapter = updatesAdapter;
-        this.holder = channelPostHolder;
+        this.holder = holder;
     }
 
     @Override

@@ -12,13 +12,13 @@ import com.norvanor.util.TriState;
  * Monitor that opens the channel chat once the channel's existence is known. The chat button
  * starts it.
  */
-final class UpdatesAdapter$6 extends ConditionalMonitor {
+final class UpdatesChannelChatMonitor extends ConditionalMonitor {
     final UpdatesAdapter updatesAdapter;
     final UpdatesAdapter.ChannelPostHolder holder;
 
-    UpdatesAdapter$6(UpdatesAdapter updatesAdapter, UpdatesAdapter.ChannelPostHolder channelPostHolder) {
+    UpdatesChannelChatMonitor(UpdatesAdapter updatesAdapter, UpdatesAdapter.ChannelPostHolder holder) {
         this.updatesAdapter = updatesAdapter;
-        this.holder = channelPostHolder;
+        this.holder = holder;
     }
 
     @Override
