@@ -9,13 +9,13 @@ import com.norvanor.util.ChannelUtil;
 /**
  * Click handler for the second featured channel tile; it opens that channel's preview.
  */
-final class UpdatesAdapter$9 implements View.OnClickListener {
+final class UpdatesSecondFeaturedChannelClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final UpdatesAdapter.FeaturedChannelsHolder holder;
 
-    UpdatesAdapter$9(UpdatesAdapter updatesAdapter, UpdatesAdapter.FeaturedChannelsHolder featuredChannelsHolder) {
+    UpdatesSecondFeaturedChannelClickListener(UpdatesAdapter updatesAdapter, UpdatesAdapter.FeaturedChannelsHolder holder) {
         this.updatesAdapter = updatesAdapter;
-        this.holder = featuredChannelsHolder;
+        this.holder = holder;
     }
 
     @Override

@@ -9,13 +9,13 @@ import com.norvanor.util.ChannelUtil;
 /**
  * Click handler for the third featured channel tile; it opens that channel's preview.
  */
-final class UpdatesAdapter$10 implements View.OnClickListener {
+final class UpdatesThirdFeaturedChannelClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final UpdatesAdapter.FeaturedChannelsHolder holder;
 
-    UpdatesAdapter$10(UpdatesAdapter updatesAdapter, UpdatesAdapter.FeaturedChannelsHolder featuredChannelsHolder) {
+    UpdatesThirdFeaturedChannelClickListener(UpdatesAdapter updatesAdapter, UpdatesAdapter.FeaturedChannelsHolder holder) {
         this.updatesAdapter = updatesAdapter;
-        this.holder = featuredChannelsHolder;
+        this.holder = holder;
     }
 
     @Override

@@ -9,13 +9,13 @@ import com.norvanor.util.ChannelUtil;
 /**
  * Click handler for the first featured channel tile; it opens that channel's preview.
  */
-final class UpdatesAdapter$8 implements View.OnClickListener {
+final class UpdatesFirstFeaturedChannelClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final UpdatesAdapter.FeaturedChannelsHolder holder;
 
-    UpdatesAdapter$8(UpdatesAdapter updatesAdapter, UpdatesAdapter.FeaturedChannelsHolder featuredChannelsHolder) {
+    UpdatesFirstFeaturedChannelClickListener(UpdatesAdapter updatesAdapter, UpdatesAdapter.FeaturedChannelsHolder holder) {
         this.updatesAdapter = updatesAdapter;
-        this.holder = featuredChannelsHolder;
+        this.holder = holder;
     }
 
     @Override
