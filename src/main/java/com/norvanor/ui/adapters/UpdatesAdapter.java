@@ -113,7 +113,7 @@ public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
             FeedMessage message = ((ContactFeedItem) item).update;
             like.setVisibility(View.VISIBLE);
             like.setSelected(message.liked);
-            like.setOnClickListener(new UpdatesAdapter$13(this, message));
+            like.setOnClickListener(new UpdatesLikeClickListener(this, message));
         } else if (item instanceof GroupFeedItem && !((GroupFeedItem) item).update.pictureUri.isEmpty()) {
             GroupFeedItem groupItem = (GroupFeedItem) item;
             like.setVisibility(View.VISIBLE);

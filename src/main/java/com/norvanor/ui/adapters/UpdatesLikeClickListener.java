@@ -10,13 +10,13 @@ import com.norvanor.feeds.FeedsTrackerEvents;
 
 import java.util.Map;
 
-final class UpdatesAdapter$13 implements View.OnClickListener {
+final class UpdatesLikeClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final FeedMessage message;
 
-    UpdatesAdapter$13(UpdatesAdapter updatesAdapter, FeedMessage feedMessage) {
+    UpdatesLikeClickListener(UpdatesAdapter updatesAdapter, FeedMessage message) {
         this.updatesAdapter = updatesAdapter;
-        this.message = feedMessage;
+        this.message = message;
     }
 
     @Override
@@ -26,11 +26,11 @@ final class UpdatesAdapter$13 implements View.OnClickListener {
         // The event fires only when liked reads false. That is the same condition under which the
         // request above asked for a like, so unlikes are not tracked.
         if (!this.message.liked) {
-            Map map = FeedsTrackerEvents.createBaseParams();
-            map.put("status_type", this.message.contentType.toString());
+            Map params = FeedsTrackerEvents.createBaseParams();
+            params.put("status_type", this.message.contentType.toString());
             BBMEvent.Builder builder = new BBMEvent.Builder();
             builder.eventName = "BBMFeeds::like_status::click";
-            builder.customProperties = map;
+            builder.customProperties = params;
             this.updatesAdapter.tracker.initialize(builder.build());
         }
     }

@@ -9,13 +9,13 @@ import com.norvanor.ui.activities.FeedsLikesContactDetailActivity;
 /**
  * Opens the screen listing who liked this feed update.
  */
-final class UpdatesAdapter$11 implements View.OnClickListener {
+final class UpdatesLikedByClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final FeedMessage message;
 
-    UpdatesAdapter$11(UpdatesAdapter updatesAdapter, FeedMessage feedMessage) {
+    UpdatesLikedByClickListener(UpdatesAdapter updatesAdapter, FeedMessage message) {
         this.updatesAdapter = updatesAdapter;
-        this.message = feedMessage;
+        this.message = message;
     }
 
     @Override
