@@ -14,16 +14,16 @@ import com.norvanor.util.TriState;
  * Sets the promotion's call-to-action button from whether its channel is already one of the
  * user's channels, and the promotion's label.
  */
-final class UpdatesAdapter$18 extends ObservableMonitor {
+final class UpdatesPromotionCallToActionMonitor extends ObservableMonitor {
     final UpdatesAdapter updatesAdapter;
     final Promotion promotion;
     final UpdatesAdapter.AdHolder holder;
 
-    UpdatesAdapter$18(UpdatesAdapter updatesAdapter, Promotion promotion, UpdatesAdapter.AdHolder adHolder) {
+    UpdatesPromotionCallToActionMonitor(UpdatesAdapter updatesAdapter, Promotion promotion, UpdatesAdapter.AdHolder holder) {
         super((byte) 0);
         this.updatesAdapter = updatesAdapter;
         this.promotion = promotion;
-        this.holder = adHolder;
+        this.holder = holder;
     }
 
     @Override

@@ -7,14 +7,14 @@ import com.norvanor.ads.AdUtils;
 import com.norvanor.feeds.FeedsTrackerEvents;
 import com.norvanor.log.Logger;
 
-final class UpdatesAdapter$14 implements View.OnClickListener {
+final class UpdatesAdClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final UpdatesAdapter.AdHolder holder;
     final Activity activity;
 
-    UpdatesAdapter$14(UpdatesAdapter updatesAdapter, UpdatesAdapter.AdHolder adHolder, Activity activity) {
+    UpdatesAdClickListener(UpdatesAdapter updatesAdapter, UpdatesAdapter.AdHolder holder, Activity activity) {
         this.updatesAdapter = updatesAdapter;
-        this.holder = adHolder;
+        this.holder = holder;
         this.activity = activity;
     }
 

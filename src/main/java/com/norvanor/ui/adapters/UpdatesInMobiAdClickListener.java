@@ -6,21 +6,21 @@ import com.norvanor.ads.AdRecord;
 import com.norvanor.log.Logger;
 import com.norvanor.util.InMobiNativeAd;
 
-final class UpdatesAdapter$15 implements android.view.View.OnClickListener {
-    final UpdatesAdapter this$0;
-    final AdRecord val$adRecord;
+final class UpdatesInMobiAdClickListener implements View.OnClickListener {
+    final UpdatesAdapter updatesAdapter;
+    final AdRecord adRecord;
 
-    UpdatesAdapter$15(UpdatesAdapter updatesAdapter, AdRecord adRecord) {
-        this.val$adRecord = adRecord;
-        this.this$0 = updatesAdapter;
+    UpdatesInMobiAdClickListener(UpdatesAdapter updatesAdapter, AdRecord adRecord) {
+        this.adRecord = adRecord;
+        this.updatesAdapter = updatesAdapter;
     }
 
     @Override
     public final void onClick(View view) {
         // The payload is cast without a type check, so this listener expects only records whose
         // payload is an InMobiNativeAd.
-        if (this.val$adRecord.payload != null) {
-            InMobiNativeAd inMobiAd = (InMobiNativeAd) this.val$adRecord.payload;
+        if (this.adRecord.payload != null) {
+            InMobiNativeAd inMobiAd = (InMobiNativeAd) this.adRecord.payload;
             // A null nativeAd means the click is only logged and no landing page opens.
             if (inMobiAd.nativeAd != null) {
                 Logger.warn("InMobi Native Ad is clicked by user");
