@@ -118,7 +118,7 @@ public class UpdatesAdapter extends ObservableValueAdapter<FeedItem, String> {
             GroupFeedItem groupItem = (GroupFeedItem) item;
             like.setVisibility(View.VISIBLE);
             like.setSelected(Alaskaki.getUiModels().getGroupPicture(groupItem.update.pictureUri, groupItem.group.uri).liked);
-            like.setOnClickListener(new UpdatesAdapter$19(this, groupItem.update, groupItem.group.uri));
+            like.setOnClickListener(new UpdatesGroupPictureLikeClickListener(this, groupItem.update, groupItem.group.uri));
         }
     }
 

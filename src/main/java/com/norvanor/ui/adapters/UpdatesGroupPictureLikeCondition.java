@@ -11,11 +11,11 @@ import com.norvanor.util.TriState;
 /**
  * Condition that toggles the group picture's favorite tag once its like state is known.
  */
-final class UpdatesAdapter$19$1 implements Condition {
-    final UpdatesAdapter$19 listener;
+final class UpdatesGroupPictureLikeCondition implements Condition {
+    final UpdatesGroupPictureLikeClickListener listener;
 
-    UpdatesAdapter$19$1(UpdatesAdapter$19 updatesAdapter$19) {
-        this.listener = updatesAdapter$19;
+    UpdatesGroupPictureLikeCondition(UpdatesGroupPictureLikeClickListener listener) {
+        this.listener = listener;
     }
 
     @Override

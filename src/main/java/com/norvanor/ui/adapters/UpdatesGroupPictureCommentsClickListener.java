@@ -9,16 +9,16 @@ import com.norvanor.util.GroupUtils;
 /**
  * Opens the comments for the group picture in this update.
  */
-final class UpdatesAdapter$20 implements View.OnClickListener {
+final class UpdatesGroupPictureCommentsClickListener implements View.OnClickListener {
     final UpdatesAdapter updatesAdapter;
     final Context context;
     final String groupId;
     final FeedUpdate feedUpdate;
 
-    UpdatesAdapter$20(UpdatesAdapter updatesAdapter, Context context, String str, FeedUpdate feedUpdate) {
+    UpdatesGroupPictureCommentsClickListener(UpdatesAdapter updatesAdapter, Context context, String groupId, FeedUpdate feedUpdate) {
         this.updatesAdapter = updatesAdapter;
         this.context = context;
-        this.groupId = str;
+        this.groupId = groupId;
         this.feedUpdate = feedUpdate;
     }
 
