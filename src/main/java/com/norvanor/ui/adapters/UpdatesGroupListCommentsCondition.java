@@ -8,11 +8,11 @@ import com.norvanor.util.GroupUtils;
 import com.norvanor.util.TriState;
 import com.norvanor.util.UiUtils;
 
-final class UpdatesAdapter$21$1 implements Condition {
-    final UpdatesAdapter$21 listener;
+final class UpdatesGroupListCommentsCondition implements Condition {
+    final UpdatesGroupListCommentsClickListener listener;
 
-    UpdatesAdapter$21$1(UpdatesAdapter$21 updatesAdapter$21) {
-        this.listener = updatesAdapter$21;
+    UpdatesGroupListCommentsCondition(UpdatesGroupListCommentsClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -20,8 +20,8 @@ final class UpdatesAdapter$21$1 implements Condition {
         Alaskaki.getAppModel();
         // MAYBE keeps waiting. YES opens the list's comments. NO means the list was deleted, so a
         // snackbar is shown instead.
-        TriState liked = Alaskaki.getUiModels().getGroupListField(this.listener.feedUpdate.groupListUri, this.listener.groupId);
-        switch (liked) {
+        TriState listState = Alaskaki.getUiModels().getGroupListField(this.listener.feedUpdate.groupListUri, this.listener.groupId);
+        switch (listState) {
             case MAYBE:
                 // Keep waiting until the list's state is known
                 return false;
