@@ -9,7 +9,7 @@ import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
-public final class WalletComponent implements WalletComponent2 {
+public final class WalletComponent implements WalletGraph {
     private Provider<Context> contextProvider;
     private Provider<DanaGateway> walletServiceProvider;
     private Provider<WalletConfig> settingsProvider;

@@ -6,7 +6,7 @@ import com.norvanor.wallet.util.WalletUtils
 /**
  * Built by WalletFactory.create, which casts getWalletManager's result to WalletUi.
  */
-interface WalletComponent2 {
+interface WalletGraph {
 
     fun getWalletManager(): WalletManager
 
