@@ -539,7 +539,7 @@ open class GroupConversationActivity : BaliGroupActivity(MainActivity::class.jav
                 val uploadTask = GroupPictureUploadTask(this, pairs, groupUri, groupConversationUri)
                 Alaskaki.getInstance()!!.getExecutor().execute(uploadTask)
             } else {
-                val mediaCopyTask = MediaCopyTask(mediaPreviewItems.asList(), GroupConversationActivity5(this))
+                val mediaCopyTask = MediaCopyTask(mediaPreviewItems.asList(), GroupImageCopyCallback(this))
                 Alaskaki.getInstance()!!.getExecutor().execute(mediaCopyTask)
             }
         }
