@@ -1,6 +1,6 @@
 package com.norvanor.injection;
 
-import com.norvanor.adapters.trackers.Environment2;
+import com.norvanor.adapters.trackers.TrackerEnvironment;
 import com.norvanor.adapters.trackers.TrackerSettings;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.coreconfig.RemoteConfig;
@@ -33,7 +33,7 @@ public final class AnalyticsTrackerFactory implements dagger.internal.Factory {
         TrackerSettings.SettingsBuilder builder = new TrackerSettings.SettingsBuilder(appModule.app);
         // The environment name is fixed here, so test_environment is added only if "prod" maps to
         // a test environment.
-        Environment2 environment = Environment2.fromName("prod");
+        TrackerEnvironment environment = TrackerEnvironment.fromName("prod");
         if (environment.internal) {
             builder.staticProperties.put("test_environment", environment.value);
         }

@@ -1,6 +1,6 @@
 package com.norvanor.adapters.trackers;
 
-public enum Environment2 {
+public enum TrackerEnvironment {
   _str("str", true),
   staging("staging", true),
   integration("integration", true),
@@ -11,7 +11,7 @@ public enum Environment2 {
   public final boolean internal;
   public final String value;
 
-  Environment2(String value, boolean internal) {
+  TrackerEnvironment(String value, boolean internal) {
     this.value = value;
     this.internal = internal;
   }
@@ -20,14 +20,14 @@ public enum Environment2 {
    * Matches constant names, not values. "prod" gives prod, while "production" logs a stack trace
    * and gives unknown.
    */
-  public static Environment2 fromName(String environment) {
-    Environment2 environmentEnum;
+  public static TrackerEnvironment fromName(String environment) {
+    TrackerEnvironment environmentEnum;
 
     try {
-      environmentEnum = Environment2.valueOf(environment);
+      environmentEnum = TrackerEnvironment.valueOf(environment);
     } catch (IllegalArgumentException e) {
       e.printStackTrace();
-      environmentEnum = Environment2.unknown;
+      environmentEnum = TrackerEnvironment.unknown;
     }
 
     return environmentEnum;
