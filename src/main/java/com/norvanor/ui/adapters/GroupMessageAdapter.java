@@ -52,7 +52,7 @@ import com.norvanor.ui.messages.SystemMessageHolder;
 import com.norvanor.ui.messages.TextMessageHolder;
 import com.norvanor.ui.messages.ThumbnailGroupVideoHolder;
 import com.norvanor.ui.messages.UpdateMessageHolder;
-import com.norvanor.ui.messages.UpdateMessageHolder2;
+import com.norvanor.ui.messages.UpdateChangeMessageHolder;
 import com.norvanor.ui.views.BbmBubbleListView;
 import com.norvanor.util.GroupUtils;
 import com.norvanor.util.TriState;
@@ -651,7 +651,7 @@ public final class GroupMessageAdapter extends SelectableRecyclerAdapter {
                 if (newBubbleEnabled) {
                     return new GroupLogHolder(activity);
                 } else {
-                    return new UpdateMessageHolder2(activity);
+                    return new UpdateChangeMessageHolder(activity);
                 }
             case ITEM_VIEW_TYPE_QUOTE_INCOMING:
                 incoming = true;

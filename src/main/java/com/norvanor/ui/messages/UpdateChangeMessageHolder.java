@@ -22,13 +22,13 @@ import com.norvanor.util.TriState;
 import java.util.Collections;
 import java.util.List;
 
-public final class UpdateMessageHolder2 implements ItemBinder, BubbleViews {
+public final class UpdateChangeMessageHolder implements ItemBinder, BubbleViews {
     final Context context;
     private View sectionView;
     private TextView bodyView;
     private MessageView messageView;
 
-    public UpdateMessageHolder2(Context context) {
+    public UpdateChangeMessageHolder(Context context) {
         this.context = context;
     }
 
@@ -46,7 +46,7 @@ public final class UpdateMessageHolder2 implements ItemBinder, BubbleViews {
                 if (v == null) {
                     return false;
                 }
-                ((Activity) UpdateMessageHolder2.this.context).openContextMenu(v);
+                ((Activity) UpdateChangeMessageHolder.this.context).openContextMenu(v);
                 return true;
             }
         });
@@ -79,10 +79,10 @@ public final class UpdateMessageHolder2 implements ItemBinder, BubbleViews {
                         case ListItemChange:
                         case ListItemCompleted:
                         case ListItemDeleted:
-                            GroupUtils.openUpdateTarget(UpdateMessageHolder2.this.context, chat.groupUri, buildUpdateSnapshot.listItemId, buildUpdateSnapshot.listUri, buildUpdateSnapshot.updateType);
+                            GroupUtils.openUpdateTarget(UpdateChangeMessageHolder.this.context, chat.groupUri, buildUpdateSnapshot.listItemId, buildUpdateSnapshot.listUri, buildUpdateSnapshot.updateType);
                             return;
                         case CalendarEventChange:
-                            GroupUtils.openEventDetailsIfAvailable(UpdateMessageHolder2.this.context, chat.groupUri, buildUpdateSnapshot.appointmentUri);
+                            GroupUtils.openEventDetailsIfAvailable(UpdateChangeMessageHolder.this.context, chat.groupUri, buildUpdateSnapshot.appointmentUri);
                             return;
                         default:
                             Logger.error("cannot start update activity, type is unknown", new Object[0]);
