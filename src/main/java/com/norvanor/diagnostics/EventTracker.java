@@ -324,7 +324,7 @@ public class EventTracker {
     private int messagesReceivedWithoutGcmCount;
 
     public ActivityLifecycleTracker userTimer;
-    public EventTracker2 storeTimer;
+    public SetupDurationTracker storeTimer;
 
     /**
      * Restores the counters saved by backupCounters, under the same preference keys, before the
@@ -436,7 +436,7 @@ public class EventTracker {
         // Created after all counters are restored.
         tracker = MixpanelAPI.getInstance(alaskaki, TOKEN);
         userTimer = new ActivityLifecycleTracker(alaskaki);
-        storeTimer = new EventTracker2(alaskaki);
+        storeTimer = new SetupDurationTracker(alaskaki);
     }
 
     // Sets the distinct id for events sent to Mixpanel

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * total. Times come from elapsedRealtime in milliseconds. A loadingStartTime or stallTimerStart of
  * 0 means that span is not open.
  */
-public final class EventTracker2 {
+public final class SetupDurationTracker {
     boolean awaitingSetup;
     long setupStartTime;
     long setupDuration;
@@ -36,63 +36,63 @@ public final class EventTracker2 {
         @Override
         protected final void evaluate() throws ObservableException {
             SetupState2 appSettingsState;
-            if (AuthState.NO_USER_ACCOUNT == EventTracker2.this.app.getSettingsState()) {
+            if (AuthState.NO_USER_ACCOUNT == SetupDurationTracker.this.app.getSettingsState()) {
                 // The start time is reset on each evaluation seen in the registration state. Setup
                 // time therefore counts from the last such evaluation.
-                if (SetupState2.STATE_BBID_REGISTRATION == EventTracker2.this.app.getSetupState().activeScreenSource.get().state) {
-                    EventTracker2.this.awaitingSetup = true;
-                    EventTracker2.this.setupStartTime = SystemClock.elapsedRealtime();
+                if (SetupState2.STATE_BBID_REGISTRATION == SetupDurationTracker.this.app.getSetupState().activeScreenSource.get().state) {
+                    SetupDurationTracker.this.awaitingSetup = true;
+                    SetupDurationTracker.this.setupStartTime = SystemClock.elapsedRealtime();
                 }
-            } else if (EventTracker2.this.awaitingSetup) {
-                appSettingsState = EventTracker2.this.app.getSetupState().activeScreenSource.get().state;
+            } else if (SetupDurationTracker.this.awaitingSetup) {
+                appSettingsState = SetupDurationTracker.this.app.getSetupState().activeScreenSource.get().state;
                 if (SetupState2.STATE_LOADING == appSettingsState || SetupState2.STATE_PENDING == appSettingsState || SetupState2.STATE_LOADING_BBID_WEB_REFRESH == appSettingsState || SetupState2.STATE_PENDING_BBID_WEB_REFRESH == appSettingsState) {
                     // Checking for 0 keeps repeated evaluations during loading from restarting the
                     // span.
-                    if (EventTracker2.this.loadingStartTime == 0) {
-                        EventTracker2.this.loadingStartTime = SystemClock.elapsedRealtime();
+                    if (SetupDurationTracker.this.loadingStartTime == 0) {
+                        SetupDurationTracker.this.loadingStartTime = SystemClock.elapsedRealtime();
                         // The stall timer is armed at most once per loading span, and never after
                         // a stall was reported.
-                        if (!(EventTracker2.this.stallReported || EventTracker2.this.stallTimerStart != 0)) {
-                            EventTracker2.this.stallTimerStart = SystemClock.elapsedRealtime();
+                        if (!(SetupDurationTracker.this.stallReported || SetupDurationTracker.this.stallTimerStart != 0)) {
+                            SetupDurationTracker.this.stallTimerStart = SystemClock.elapsedRealtime();
                             // Setup counts as stalled after two minutes of loading in total
-                            if (EventTracker2.this.accumulatedStallTime < 120000) {
+                            if (SetupDurationTracker.this.accumulatedStallTime < 120000) {
                                 // Only the remaining stall budget is waited. For example, 50,000
                                 // ms of earlier loading gives a 70,000 ms delay.
-                                EventTracker2.this.handler.postDelayed(EventTracker2.this.stallRunnable, 120000 - EventTracker2.this.accumulatedStallTime);
+                                SetupDurationTracker.this.handler.postDelayed(SetupDurationTracker.this.stallRunnable, 120000 - SetupDurationTracker.this.accumulatedStallTime);
                             } else {
-                                EventTracker2.this.handler.post(EventTracker2.this.stallRunnable);
+                                SetupDurationTracker.this.handler.post(SetupDurationTracker.this.stallRunnable);
                             }
                         }
                     }
                 } else {
                     // Leaving the loading states cancels the pending stall check and adds the
                     // closed span to the totals. Stall time thus sums loading spans only.
-                    EventTracker2.this.handler.removeCallbacks(EventTracker2.this.stallRunnable);
-                    if (EventTracker2.this.stallTimerStart > 0) {
-                        EventTracker2.this.accumulatedStallTime += SystemClock.elapsedRealtime() - EventTracker2.this.stallTimerStart;
-                        EventTracker2.this.stallTimerStart = 0;
+                    SetupDurationTracker.this.handler.removeCallbacks(SetupDurationTracker.this.stallRunnable);
+                    if (SetupDurationTracker.this.stallTimerStart > 0) {
+                        SetupDurationTracker.this.accumulatedStallTime += SystemClock.elapsedRealtime() - SetupDurationTracker.this.stallTimerStart;
+                        SetupDurationTracker.this.stallTimerStart = 0;
                     }
-                    if (EventTracker2.this.loadingStartTime > 0) {
-                        EventTracker2.this.totalLoadingTime += SystemClock.elapsedRealtime() - EventTracker2.this.loadingStartTime;
-                        EventTracker2.this.loadingStartTime = 0;
+                    if (SetupDurationTracker.this.loadingStartTime > 0) {
+                        SetupDurationTracker.this.totalLoadingTime += SystemClock.elapsedRealtime() - SetupDurationTracker.this.loadingStartTime;
+                        SetupDurationTracker.this.loadingStartTime = 0;
                     }
                 }
                 // The main UI is not a loading state, so the branch above has already closed any
                 // open span before the totals are reported.
                 if (SetupState2.STATE_MAIN_UI == appSettingsState) {
-                    EventTracker2.this.handler.removeCallbacks(EventTracker2.this.stallRunnable);
-                    EventTracker2.this.accumulatedStallTime = 0;
-                    EventTracker2.this.stallTimerStart = 0;
+                    SetupDurationTracker.this.handler.removeCallbacks(SetupDurationTracker.this.stallRunnable);
+                    SetupDurationTracker.this.accumulatedStallTime = 0;
+                    SetupDurationTracker.this.stallTimerStart = 0;
                     // Clearing awaitingSetup makes the event go out once per registration seen.
-                    EventTracker2.this.awaitingSetup = false;
-                    EventTracker2.this.setupDuration = SystemClock.elapsedRealtime() - EventTracker2.this.setupStartTime;
+                    SetupDurationTracker.this.awaitingSetup = false;
+                    SetupDurationTracker.this.setupDuration = SystemClock.elapsedRealtime() - SetupDurationTracker.this.setupStartTime;
                     EventTracker eventTracker = Alaskaki.getEventTracker();
-                    boolean isNewAccount = EventTracker2.isNewAccount();
+                    boolean isNewAccount = SetupDurationTracker.isNewAccount();
                     // Durations are truncated to whole seconds. For example, 125,999 ms becomes
                     // 125.
-                    long setupDurationSeconds = EventTracker2.this.setupDuration / 1000;
-                    long loadingDurationSeconds = EventTracker2.this.totalLoadingTime / 1000;
-                    EventTracker2.this.totalLoadingTime = 0;
+                    long setupDurationSeconds = SetupDurationTracker.this.setupDuration / 1000;
+                    long loadingDurationSeconds = SetupDurationTracker.this.totalLoadingTime / 1000;
+                    SetupDurationTracker.this.totalLoadingTime = 0;
                     try {
                         JSONObject properties = new JSONObject();
                         EventName eventName;
@@ -138,14 +138,14 @@ public final class EventTracker2 {
         @Override
         public final void run() {
             // The stall event is sent at most once.
-            if (!EventTracker2.this.stallReported) {
+            if (!SetupDurationTracker.this.stallReported) {
                 long now = SystemClock.elapsedRealtime();
-                long currentSetupDurationMillis = now - EventTracker2.this.setupStartTime;
+                long currentSetupDurationMillis = now - SetupDurationTracker.this.setupStartTime;
                 // The runnable is posted only while a loading span is open and is removed when it
                 // closes. now minus loadingStartTime is therefore the open span.
-                long currentLoadingDurationMillis = EventTracker2.this.totalLoadingTime + (now - EventTracker2.this.loadingStartTime);
+                long currentLoadingDurationMillis = SetupDurationTracker.this.totalLoadingTime + (now - SetupDurationTracker.this.loadingStartTime);
                 EventTracker eventTracker = Alaskaki.getEventTracker();
-                boolean isNewAccount = EventTracker2.isNewAccount();
+                boolean isNewAccount = SetupDurationTracker.isNewAccount();
                 long setupDurationSeconds = currentSetupDurationMillis / 1000;
                 long loadingDurationSeconds = currentLoadingDurationMillis / 1000;
                 try {
@@ -182,7 +182,7 @@ public final class EventTracker2 {
                 }
                 // This is set even when building the event threw, so a failed report is not
                 // retried.
-                EventTracker2.this.stallReported = true;
+                SetupDurationTracker.this.stallReported = true;
             }
         }
     };
@@ -193,7 +193,7 @@ public final class EventTracker2 {
     Handler handler = new Handler();
     Alaskaki app;
 
-    public EventTracker2(Alaskaki app) {
+    public SetupDurationTracker(Alaskaki app) {
         this.app = app;
     }
 
