@@ -165,7 +165,7 @@ public final class AppComponent2 implements AppComponent {
         presenterInjector = MessageListManagerInjector.create(presenterProvider);
         videoCompressorInjector = VideoCompressorViewInjector.create(trackerAdapter);
         settingsStore = dagger.internal.DoubleCheck.provider(ClientFactory.create(builder.dataModule));
-        ioExecutor = dagger.internal.DoubleCheck.provider(ExecutorFactory2.create(builder.dataModule));
+        ioExecutor = dagger.internal.DoubleCheck.provider(BackgroundExecutorFactory.create(builder.dataModule));
         networkExecutor = dagger.internal.DoubleCheck.provider(ExecutorFactory.create(builder.dataModule));
         sharedPreferences = dagger.internal.DoubleCheck.provider(ProvideSharedPreferencesFactory.create(builder.dataModule));
         appServices = dagger.internal.DoubleCheck.provider(ProvidePreferencesWrapperFactory.create(builder.dataModule));
@@ -270,7 +270,7 @@ public final class AppComponent2 implements AppComponent {
     @Override
     public final Executor getMainExecutor() {
         // This returns networkExecutor, built by ExecutorFactory. getIoExecutor returns the value
-        // from ExecutorFactory2.
+        // from BackgroundExecutorFactory.
         return networkExecutor.get();
     }
 

@@ -6,12 +6,12 @@ import java.util.concurrent.Executor;
  * The Executor comes from static AppModule2.provideBackgroundExecutor, called on each get()
  * without any dependency.
  */
-public final class ExecutorFactory2
+public final class BackgroundExecutorFactory
   implements dagger.internal.Factory<Executor>
 {
   private final AppModule2 module;
   
-  private ExecutorFactory2(AppModule2 paramAppModule2)
+  private BackgroundExecutorFactory(AppModule2 paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -19,7 +19,7 @@ public final class ExecutorFactory2
   
   public static dagger.internal.Factory<Executor> create(AppModule2 paramAppModule2)
   {
-    return new ExecutorFactory2(paramAppModule2);
+    return new BackgroundExecutorFactory(paramAppModule2);
   }
   
   @Override
