@@ -189,7 +189,7 @@ public final class AppComponent2 implements AppComponent {
         // logger is built from sharedPreferences and must follow it.
         logger = dagger.internal.DoubleCheck.provider(PreferencesStoreFactory.create(builder.dataModule, sharedPreferences));
         setupManager = dagger.internal.DoubleCheck.provider(ProvideSetupFactory.create(builder.dataModule, application));
-        preferences = dagger.internal.DoubleCheck.provider(HelperFactory2.create(builder.dataModule));
+        preferences = dagger.internal.DoubleCheck.provider(UtilsFactory.create(builder.dataModule));
         contactCache = dagger.internal.DoubleCheck.provider(ProvideChannelFactory.create(builder.dataModule, trackerAdapter));
         // This is a chain: stateHolder uses storage, sessionHolder uses stateHolder, and
         // mediaUploadManager uses sessionHolder.

@@ -5,12 +5,12 @@ import com.norvanor.util.Utils;
 /**
  * The Utils value comes from the static AppModule2.provideClock; no instance state affects it.
  */
-public final class HelperFactory2
+public final class UtilsFactory
   implements dagger.internal.Factory<Utils>
 {
   private final AppModule2 module;
   
-  private HelperFactory2(AppModule2 paramAppModule2)
+  private UtilsFactory(AppModule2 paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -18,7 +18,7 @@ public final class HelperFactory2
   
   public static dagger.internal.Factory<Utils> create(AppModule2 paramAppModule2)
   {
-    return new HelperFactory2(paramAppModule2);
+    return new UtilsFactory(paramAppModule2);
   }
   
   @Override
