@@ -842,7 +842,7 @@ public final class AppComponent3 implements UiInjector {
         // same state. The store comes from the UiModule held in builder.channelModule and runs on
         // the UI executor.
         meTabStoreProvider = DoubleCheck.provider(DispatcherFactory.create(builder.channelModule, uiExecutorProvider));
-        meTabPresenterProvider = DoubleCheck.provider(PresenterFactory2.create(builder.channelModule, meTabStoreProvider, walletProvider));
+        meTabPresenterProvider = DoubleCheck.provider(MeTabPresenterFactory.create(builder.channelModule, meTabStoreProvider, walletProvider));
         meTabInjector = MeTabFragment_MembersInjector.create(appContextProvider, meTabPresenterProvider, walletSettingsProvider, walletProvider, trackerSetProvider);
         // GalleryState is cached, and the same provider goes to both the loader factory and the
         // store factory. Loader and store therefore draw from one GalleryState per component. Keep

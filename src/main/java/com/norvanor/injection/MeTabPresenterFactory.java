@@ -10,7 +10,7 @@ import com.norvanor.wallet.DanaWalletConfig;
  * Builds a fresh MeTabPresenter on each get(), with no caching here, from one Store and one
  * DanaWalletConfig.
  */
-public final class PresenterFactory2
+public final class MeTabPresenterFactory
   implements dagger.internal.Factory<MeTabPresenter>
 {
   private final javax.inject.Provider<Store<PickerState, ViewAction>> containerProvider;
@@ -21,7 +21,7 @@ public final class PresenterFactory2
    * The asserts catch nulls only when assertions are enabled; otherwise a null provider fails
    * later, at get().
    */
-  private PresenterFactory2(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<DanaWalletConfig> paramWalletProvider)
+  private MeTabPresenterFactory(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<DanaWalletConfig> paramWalletProvider)
   {
     assert (paramUiModule != null);
     module = paramUiModule;
@@ -33,7 +33,7 @@ public final class PresenterFactory2
   
   public static dagger.internal.Factory<MeTabPresenter> create(UiModule paramUiModule, javax.inject.Provider<Store<PickerState, ViewAction>> paramStoreProvider, javax.inject.Provider<DanaWalletConfig> paramWalletProvider)
   {
-    return new PresenterFactory2(paramUiModule, paramStoreProvider, paramWalletProvider);
+    return new MeTabPresenterFactory(paramUiModule, paramStoreProvider, paramWalletProvider);
   }
   
   @Override
