@@ -141,7 +141,7 @@ public final class AppComponent2 implements AppComponent {
         // storage is built first because nine later factories and injectors take it.
         storage = dagger.internal.DoubleCheck.provider(ConfigFactory.create(builder.appModule));
         trackerAdapter = dagger.internal.DoubleCheck.provider(TrackerFactory3.create(builder.networkModule));
-        userManager = dagger.internal.DoubleCheck.provider(SessionFactory2.create(builder.dataModule));
+        userManager = dagger.internal.DoubleCheck.provider(RemoteConfigFactory.create(builder.dataModule));
         // walletSettings needs storage and userManager assigned above it. walletManager then needs
         // walletSettings and trackerAdapter.
         walletSettings = dagger.internal.DoubleCheck.provider(WalletFactory.create(builder.dataModule, storage, userManager));

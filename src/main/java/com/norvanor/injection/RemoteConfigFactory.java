@@ -6,12 +6,12 @@ import com.norvanor.coreconfig.RemoteConfig;
  * RemoteConfig comes from the static AppModule2.provideFeatureFlags; the method name differs from
  * the type, so search by type when tracing it.
  */
-public final class SessionFactory2
+public final class RemoteConfigFactory
   implements dagger.internal.Factory<RemoteConfig>
 {
   private final AppModule2 module;
   
-  private SessionFactory2(AppModule2 paramAppModule2)
+  private RemoteConfigFactory(AppModule2 paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -19,7 +19,7 @@ public final class SessionFactory2
   
   public static dagger.internal.Factory<RemoteConfig> create(AppModule2 paramAppModule2)
   {
-    return new SessionFactory2(paramAppModule2);
+    return new RemoteConfigFactory(paramAppModule2);
   }
   
   @Override
