@@ -150,7 +150,7 @@ public final class AppComponent2 implements AppComponent {
         // walletManager.
         advanceWebViewInjector = ServiceAdvanceWebViewActivityMembersInjector.create(storage, trackerAdapter, walletManager, walletSettings);
         conversationCache = dagger.internal.DoubleCheck.provider(ProvideAnalyticsFactory.create(builder.dataModule, trackerAdapter));
-        mediaStore = dagger.internal.DoubleCheck.provider(StoreFactory2.create(builder.appModule));
+        mediaStore = dagger.internal.DoubleCheck.provider(GroupStoreFactory.create(builder.appModule));
         application = dagger.internal.DoubleCheck.provider(AlaskakiFactory.create(builder.dataModule));
         // networkMonitor, connectivityMonitor and scheduler are assigned without DoubleCheck, unlike
         // most fields. They exist only to feed bbmServiceInjector below.

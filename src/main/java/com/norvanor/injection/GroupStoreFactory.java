@@ -7,12 +7,12 @@ import com.norvanor.group.GroupStore;
  * Each get() builds a GroupStore on a new DelegatingConnection and the module's httpClient; unlike
  * the model factories, alaska is not passed.
  */
-public final class StoreFactory2
+public final class GroupStoreFactory
   implements dagger.internal.Factory<GroupStore>
 {
   private final TokenSource module;
   
-  private StoreFactory2(TokenSource paramTokenSource)
+  private GroupStoreFactory(TokenSource paramTokenSource)
   {
     assert (paramTokenSource != null);
     module = paramTokenSource;
@@ -20,7 +20,7 @@ public final class StoreFactory2
   
   public static dagger.internal.Factory<GroupStore> create(TokenSource paramTokenSource)
   {
-    return new StoreFactory2(paramTokenSource);
+    return new GroupStoreFactory(paramTokenSource);
   }
   
   @Override
