@@ -751,7 +751,7 @@ public final class AppComponent3 implements UiInjector {
         appLinkFetcherProvider = AppLinkFetcherFactory.create(builder.networkModule, pykTokenProvider, gsonConverterProvider, retrofitProvider, ioExecutorProvider);
         // channelTokenProvider carries the subscriptions base URL for the subscriptions fetcher on
         // the next line.
-        channelTokenProvider = SubscriptionsUrlFactory2.create(builder.networkModule);
+        channelTokenProvider = SubscriptionsListUrlFactory.create(builder.networkModule);
         // This field holds a Provider<SubscriptionsFetcher>, not an injector. The AppLinksFragment
         // injector is pickerFragmentInjector2 on the next line, which takes this provider together
         // with the app-link fetcher. Keep the two fields distinct when renaming or reordering.

@@ -1,11 +1,11 @@
 package com.norvanor.injection;
 
-public final class SubscriptionsUrlFactory2
+public final class SubscriptionsListUrlFactory
   implements dagger.internal.Factory<String>
 {
   private final NetworkModule module;
   
-  private SubscriptionsUrlFactory2(NetworkModule paramNetworkModule)
+  private SubscriptionsListUrlFactory(NetworkModule paramNetworkModule)
   {
     assert (paramNetworkModule != null);
     module = paramNetworkModule;
@@ -13,7 +13,7 @@ public final class SubscriptionsUrlFactory2
   
   public static dagger.internal.Factory<String> create(NetworkModule paramNetworkModule)
   {
-    return new SubscriptionsUrlFactory2(paramNetworkModule);
+    return new SubscriptionsListUrlFactory(paramNetworkModule);
   }
   
   @Override
