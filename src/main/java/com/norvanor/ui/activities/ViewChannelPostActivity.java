@@ -52,7 +52,7 @@ import com.norvanor.ui.BrirotoPanel;
 import com.norvanor.ui.LinkifyTextView;
 import com.norvanor.ui.ObservingImageView;
 import com.norvanor.ui.ToolbarStyler;
-import com.norvanor.ui.adapters.ChannelPostAdapter2;
+import com.norvanor.ui.adapters.ChannelPostCommentAdapter;
 import com.norvanor.ui.animation.ChannelPostCommentCallback;
 import com.norvanor.ui.views.ChannelPostCommentListView;
 import com.norvanor.ui.views.VideoPostView;
@@ -133,7 +133,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
     private ConditionalMonitor menuUpdateTask;
     ChannelsMainToolbar toolbar;
     ChannelPostCommentListView commentListView;
-    public ChannelPostAdapter2 commentAdapter;
+    public ChannelPostCommentAdapter commentAdapter;
     public int selectedCommentPosition;
     /**
      * Created in onCreate and reused by onCreateOptionsMenu, which stores the inflated menu on it.
@@ -821,7 +821,7 @@ public class ViewChannelPostActivity extends ChannelBaseActivity implements Cont
                 commentLoadingTask.start();
             }
             // A new adapter is built on each call, so a retry replaces the list contents.
-            commentAdapter = new ChannelPostAdapter2(commentList, postInfo,
+            commentAdapter = new ChannelPostCommentAdapter(commentList, postInfo,
                     postKey, previewMode, this);
             commentListView.setAdapter(commentAdapter);
         } catch (Exception e1) {

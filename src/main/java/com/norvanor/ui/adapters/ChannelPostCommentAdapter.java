@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Paged list adapter for a post's comments and replies. It also tracks a single highlighted row
  * and a single visible reply button.
  */
-public class ChannelPostAdapter2 extends PagedAdapter {
+public class ChannelPostCommentAdapter extends PagedAdapter {
     public boolean pendingLoad = false;
     public boolean replyEnabled;
     public boolean showReplies;
@@ -70,26 +70,26 @@ public class ChannelPostAdapter2 extends PagedAdapter {
     private final LruCache<String, Value<DrawableHolder>> avatarCache;
     private View.OnClickListener avatarClickListener = new View.OnClickListener() {
         public final void onClick(View view) {
-            ViewChannelPostActivity activity = (ViewChannelPostActivity) ChannelPostAdapter2.this.context;
+            ViewChannelPostActivity activity = (ViewChannelPostActivity) ChannelPostCommentAdapter.this.context;
             ChannelComment comment = (ChannelComment) view.getTag(R.id.channel_comment_avatar);
             Intent intent;
             // A comment posted by the channel opens the channel details when the activity has a
             // channel uri. Otherwise the invite screen opens for the commenter, with the avatar
             // best fitting the maximum contact photo width.
             if (!comment.postedByChannel || StringUtils.isEmpty(activity.getChannelUri())) {
-                intent = new Intent(ChannelPostAdapter2.this.context, ChannelInviteToBBM.class);
+                intent = new Intent(ChannelPostCommentAdapter.this.context, ChannelInviteToBBM.class);
                 intent.putExtra("userUri", comment.userUri);
                 List<JSONObject> avatarData = comment.avatarImages;
                 if (avatarData.size() > 0) {
-                    intent.putExtra("imageUri", AdImageInfo.selectBestFit(avatarData, ImageUtil.getContactPhotoMaxSize((ViewChannelPostActivity) ChannelPostAdapter2.this.context)).url);
+                    intent.putExtra("imageUri", AdImageInfo.selectBestFit(avatarData, ImageUtil.getContactPhotoMaxSize((ViewChannelPostActivity) ChannelPostCommentAdapter.this.context)).url);
                 }
                 intent.putExtra("userName", comment.userName);
-                ChannelPostAdapter2.this.context.startActivity(intent);
+                ChannelPostCommentAdapter.this.context.startActivity(intent);
                 return;
             }
-            intent = new Intent(ChannelPostAdapter2.this.context, ChannelDetailsActivity.class);
+            intent = new Intent(ChannelPostCommentAdapter.this.context, ChannelDetailsActivity.class);
             intent.putExtra("bbm_channel_uri", activity.getChannelUri());
-            ChannelPostAdapter2.this.context.startActivity(intent);
+            ChannelPostCommentAdapter.this.context.startActivity(intent);
         }
     };
 
@@ -128,34 +128,34 @@ public class ChannelPostAdapter2 extends PagedAdapter {
                         tag.replyButton = (ImageView) view.findViewById(R.id.channel_post_replyImage);
                         tag.replyButton.setOnClickListener(new View.OnClickListener() {
                             public final void onClick(View button) {
-                                Logger.debug("replyButton Clicked", ChannelPostAdapter2.class);
-                                ((ViewChannelPostActivity) ChannelPostAdapter2.this.context).openComposer(comment.commentId);
+                                Logger.debug("replyButton Clicked", ChannelPostCommentAdapter.class);
+                                ((ViewChannelPostActivity) ChannelPostCommentAdapter.this.context).openComposer(comment.commentId);
                                 // The composer replaces the button. The row (the button's parent)
                                 // is highlighted, and its list position is stored on the activity.
                                 tag.replyButton.setVisibility(8);
                                 int positionForView = ((ListView) view.getParent()).getPositionForView(view);
-                                ChannelPostAdapter2.this.highlightView((View) button.getParent(), positionForView);
-                                ((ViewChannelPostActivity) ChannelPostAdapter2.this.context).selectedCommentPosition = positionForView;
+                                ChannelPostCommentAdapter.this.highlightView((View) button.getParent(), positionForView);
+                                ((ViewChannelPostActivity) ChannelPostCommentAdapter.this.context).selectedCommentPosition = positionForView;
                             }
                         });
                         View.OnClickListener onClickListener = new View.OnClickListener() {
                             public final void onClick(View view) {
-                                Logger.debug("showHideReplyButtonListener Clicked", ChannelPostAdapter2.class);
+                                Logger.debug("showHideReplyButtonListener Clicked", ChannelPostCommentAdapter.class);
                                 // Toggles the reply button only when neither replyEnabled nor
                                 // showReplies is set. A second tap on the same row hides its
                                 // button. A tap on another row hides the previous button and
                                 // clears the highlight first, so only one reply button is visible
                                 // at a time.
-                                if (!ChannelPostAdapter2.this.replyEnabled && !ChannelPostAdapter2.this.showReplies) {
-                                    UiUtils.hideSoftKeyboardAndClearFocus((ViewChannelPostActivity) ChannelPostAdapter2.this.context, true);
+                                if (!ChannelPostCommentAdapter.this.replyEnabled && !ChannelPostCommentAdapter.this.showReplies) {
+                                    UiUtils.hideSoftKeyboardAndClearFocus((ViewChannelPostActivity) ChannelPostCommentAdapter.this.context, true);
                                     if (tag.replyButton.getVisibility() == 0) {
                                         tag.replyButton.setVisibility(8);
                                         return;
                                     }
-                                    ChannelPostAdapter2.this.hideReplyButton();
-                                    ChannelPostAdapter2.this.clearHighlight();
+                                    ChannelPostCommentAdapter.this.hideReplyButton();
+                                    ChannelPostCommentAdapter.this.clearHighlight();
                                     tag.replyButton.setVisibility(0);
-                                    ChannelPostAdapter2.this.visibleReplyButton = tag.replyButton;
+                                    ChannelPostCommentAdapter.this.visibleReplyButton = tag.replyButton;
                                 }
                             }
                         };
@@ -181,7 +181,7 @@ public class ChannelPostAdapter2 extends PagedAdapter {
         }
     }
 
-    public ChannelPostAdapter2(PageableCursor<ChannelComment> pageableCursor, Channel channel, String postUri, boolean showReplies, Context context) throws ObservableException {
+    public ChannelPostCommentAdapter(PageableCursor<ChannelComment> pageableCursor, Channel channel, String postUri, boolean showReplies, Context context) throws ObservableException {
         super(pageableCursor, 40);
         this.channel = channel;
         this.postUri = postUri;
@@ -205,8 +205,8 @@ public class ChannelPostAdapter2 extends PagedAdapter {
                     return false;
                 }
                 for (ChannelNotification channelNotification : (List<ChannelNotification>) notifications.get()) {
-                    if ((channelNotification.type == ChannelNotification.NotificationType.CommentOnPost || channelNotification.type == ChannelNotification.NotificationType.CommentOnComments) && ChannelPostAdapter2.this.channel.uri.equals(channelNotification.data.optString("channelUri"))) {
-                        ChannelPostAdapter2.this.triggerCommentIds.put(channelNotification.data.optString("triggerCommentId"), channelNotification.id);
+                    if ((channelNotification.type == ChannelNotification.NotificationType.CommentOnPost || channelNotification.type == ChannelNotification.NotificationType.CommentOnComments) && ChannelPostCommentAdapter.this.channel.uri.equals(channelNotification.data.optString("channelUri"))) {
+                        ChannelPostCommentAdapter.this.triggerCommentIds.put(channelNotification.data.optString("triggerCommentId"), channelNotification.id);
                     }
                 }
                 return true;
