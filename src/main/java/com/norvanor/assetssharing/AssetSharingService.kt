@@ -37,8 +37,8 @@ class AssetSharingService : Service() {
      * The three remote-config flags are read once, when task is first used; later config changes
      * do not reach this instance.
      */
-    private val task : AssetSharingService2 by lazy {
-        AssetSharingService2(
+    private val task : AssetSharingTasks by lazy {
+        AssetSharingTasks(
                 bbmds,
                 component.eventTracker,
                 busClient,

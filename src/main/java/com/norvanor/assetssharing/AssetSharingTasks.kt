@@ -39,7 +39,7 @@ import java.util.UUID
  * Uploads pending shared photos and deletes avatars through the bus token API, reporting outcomes
  * to the event tracker.
  */
-class AssetSharingService2(
+class AssetSharingTasks(
     private val bbmds: BbmdsModel,
     private val tracker: EventTracker,
     private val busClient: AssetTokenApi,
@@ -124,7 +124,7 @@ class AssetSharingService2(
     }
 
     private class UploadTokenFetcher(
-        private val service: AssetSharingService2,
+        private val service: AssetSharingTasks,
         private val timelineRepository: TimelineRepository,
         private val it: FeedMessage) : (ByteArray) -> Single<AssetsToken> {
         /**
@@ -147,7 +147,7 @@ class AssetSharingService2(
     }
 
     private class UploadTrackingHandler(
-        private val service: AssetSharingService2,
+        private val service: AssetSharingTasks,
         private val startTime: Long,
         private val size: Long,
         private val mimeType: String) : Consumer<Throwable?> {
@@ -173,7 +173,7 @@ class AssetSharingService2(
         }
     }
 
-    private class UploadResultHandler(private val service: AssetSharingService2, private val it: FeedMessage) : BiConsumer<AvatarAssetUrl, Throwable> {
+    private class UploadResultHandler(private val service: AssetSharingTasks, private val it: FeedMessage) : BiConsumer<AvatarAssetUrl, Throwable> {
         /**
          * The value is null exactly when the upload failed.
          */
@@ -188,7 +188,7 @@ class AssetSharingService2(
     }
 
     private class TimelineAvatarRequest(
-        private val service: AssetSharingService2,
+        private val service: AssetSharingTasks,
         private val timelineRepository: TimelineRepository,
         private val it: FeedMessage) : Function<AvatarAssetUrl, Completable> {
         override fun apply(t: AvatarAssetUrl): Completable {
@@ -212,14 +212,14 @@ class AssetSharingService2(
         override fun test(t: Boolean) = t
     }
 
-    private class AvatarUriSaver(private val service: AssetSharingService2, private val uri: String) : Action {
+    private class AvatarUriSaver(private val service: AssetSharingTasks, private val uri: String) : Action {
         override fun run() {
             service.bbmds.sendRequest(ApiClient.Requests.requestChangeAvatar(uri))
         }
     }
 
     // Deletes the avatar on the bus and reports the outcome.
-    private class AvatarUpdateFlow(private val service: AssetSharingService2, private val timelineRepository: TimelineRepository) : Function<Long, Completable> {
+    private class AvatarUpdateFlow(private val service: AssetSharingTasks, private val timelineRepository: TimelineRepository) : Function<Long, Completable> {
         override fun apply(p1: Long): Completable {
             // cache() makes one token request serve both branches below. A non-2xx response
             // becomes an HttpException and fails both.
@@ -287,14 +287,14 @@ class AssetSharingService2(
         }
     }
 
-    private class ClearAvatarAction(private val service: AssetSharingService2) : Action {
+    private class ClearAvatarAction(private val service: AssetSharingTasks) : Action {
         override fun run() {
             service.bbmds.sendRequest(ApiClient.Requests.requestChangeAvatar(""))
         }
     }
 
     private class HashUploadChain(
-        private val service: AssetSharingService2,
+        private val service: AssetSharingTasks,
         private val mimeType: String,
         private val path: String) : Function<ByteArray, Completable> {
         override fun apply(t: ByteArray): Completable {
@@ -328,7 +328,7 @@ class AssetSharingService2(
 
     }
 
-    private class AvatarInfoUpdate(private val service: AssetSharingService2) : (AssetInfo) -> Completable {
+    private class AvatarInfoUpdate(private val service: AssetSharingTasks) : (AssetInfo) -> Completable {
         override fun invoke(it: AssetInfo): Completable {
             Logger.info("AssetSharingService Download url retrieved, update avatar info $it")
             // Uses plain retry without backoff while shouldRetryHttpRequest allows it. The final
@@ -343,7 +343,7 @@ class AssetSharingService2(
         }
     }
 
-    private class HasMyPendingUpdate(private val service: AssetSharingService2) : () -> Boolean {
+    private class HasMyPendingUpdate(private val service: AssetSharingTasks) : () -> Boolean {
         override fun invoke(): Boolean {
             // Reads the current list synchronously, unlike the observable used for uploads.
             return service.bbmds.observeRecentUpdate().get().any { it.isPendingSharedPhoto(service.bbmds.localUri) }
@@ -363,7 +363,7 @@ class AssetSharingService2(
         }
     }
 
-    private class SetAvatarPathAction(private val service: AssetSharingService2, private val path: String) : Action {
+    private class SetAvatarPathAction(private val service: AssetSharingTasks, private val path: String) : Action {
         override fun run() {
             service.bbmds.sendRequest(ApiClient.Requests.requestChangeAvatar(path))
         }
