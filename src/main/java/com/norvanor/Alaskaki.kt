@@ -42,7 +42,7 @@ import com.norvanor.diagnostics.TimeInAppTracker
 import com.norvanor.group.GroupStore
 import com.norvanor.injection.AppComponent
 import com.norvanor.injection.AppModule
-import com.norvanor.injection.AppComponent2
+import com.norvanor.injection.DaggerAppComponent
 import com.norvanor.injection.AppComponent3
 import com.norvanor.injection.AppModule2
 import com.norvanor.injection.AssetsModule
@@ -521,7 +521,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         val tokenSource = TokenSource(this)
         appModule = newAppModule
         platformModule = tokenSource
-        val componentBuilder = AppComponent2.createBuilder()
+        val componentBuilder = DaggerAppComponent.createBuilder()
         componentBuilder.dataModule = dagger.internal.Preconditions.checkNotNull(newAppModule)
         componentBuilder.appModule = dagger.internal.Preconditions.checkNotNull(tokenSource)
         if (componentBuilder.appModule == null) {
@@ -536,7 +536,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         if (componentBuilder.networkModule == null) {
             componentBuilder.networkModule = TrackersModule()
         }
-        appComponent = AppComponent2(componentBuilder, 0.toByte())
+        appComponent = DaggerAppComponent(componentBuilder, 0.toByte())
 
         IDS.setCertRelatedExceptionCallback(certErrorCallback)
         IDS.init_with_ecosystem(this, IDS.IDS_ECOSYSTEM_PRODUCTION)

@@ -64,7 +64,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * the Builder's four modules. Each getter calls get() on its field, and each inject method passes
  * the target to the matching injector.
  */
-public final class AppComponent2 implements AppComponent {
+public final class DaggerAppComponent implements AppComponent {
     private javax.inject.Provider<BbmdsModel> storage;
 
     private dagger.MembersInjector<ServiceAdvanceWebViewActivity> advanceWebViewInjector;
@@ -125,7 +125,7 @@ public final class AppComponent2 implements AppComponent {
      * The byte argument is unused. This constructor only makes the private one reachable with a
      * Builder.
      */
-    public AppComponent2(Builder builder, byte b) {
+    public DaggerAppComponent(Builder builder, byte b) {
         this(builder);
     }
 
@@ -134,7 +134,7 @@ public final class AppComponent2 implements AppComponent {
      * it is created, so moving an assignment below a factory that takes it would pass null to that
      * factory.
      */
-    private AppComponent2(Builder builder) {
+    private DaggerAppComponent(Builder builder) {
         // Java only checks assert when assertions are enabled. Otherwise a null builder fails with
         // a NullPointerException at the first module read below.
         assert builder != null;
