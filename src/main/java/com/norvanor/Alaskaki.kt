@@ -43,7 +43,7 @@ import com.norvanor.group.GroupStore
 import com.norvanor.injection.AppComponent
 import com.norvanor.injection.AppModule
 import com.norvanor.injection.DaggerAppComponent
-import com.norvanor.injection.AppComponent3
+import com.norvanor.injection.DaggerUiInjector
 import com.norvanor.injection.AppModule2
 import com.norvanor.injection.AssetsModule
 import com.norvanor.injection.NetworkModule
@@ -814,7 +814,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
      * new defaults.
      */
     fun createMainComponent(screen: BaliWatchedActivity): UiInjector {
-        val builder = AppComponent3.builder()
+        val builder = DaggerUiInjector.builder()
         builder.appDependencies = dagger.internal.Preconditions.checkNotNull(appComponent)
         builder.appModule = dagger.internal.Preconditions.checkNotNull(AppModule(screen))
         builder.channelModule = dagger.internal.Preconditions.checkNotNull(UiModule())
@@ -831,7 +831,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
         if (builder.appDependencies == null) {
             throw IllegalStateException(AppComponent::class.java.canonicalName + " must be set")
         }
-        return AppComponent3(builder, 0.toByte())
+        return DaggerUiInjector(builder, 0.toByte())
     }
 
     fun getComponent(): AppComponent {

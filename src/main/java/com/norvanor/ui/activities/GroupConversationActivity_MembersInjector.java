@@ -12,7 +12,7 @@ import javax.inject.Provider;
 
 /**
  * Injects the six fields GroupConversationActivity reads after getActivityComponent().inject(this),
- * each from its own provider, in the order AppComponent3 passes them to create.
+ * each from its own provider, in the order DaggerUiInjector passes them to create.
  */
 public final class GroupConversationActivity_MembersInjector implements MembersInjector<GroupConversationActivity> {
     private final Provider<GroupStore> groupsModelProvider;

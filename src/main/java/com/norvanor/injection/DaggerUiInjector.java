@@ -330,10 +330,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Implements UiInjector by building one MembersInjector per screen type in the constructor and
  * delegating each inject() call to it. Dependencies it cannot build itself come through the
  * AppComponent held in builder.appDependencies; the modules on the builder supply the rest.
- * Providers wrapped in DoubleCheck give one instance per AppComponent3, created on first get().
+ * Providers wrapped in DoubleCheck give one instance per DaggerUiInjector, created on first get().
  * The others are asked again on every get().
  */
-public final class AppComponent3 implements UiInjector {
+public final class DaggerUiInjector implements UiInjector {
     private Provider<BbmdsModel> inAppSearchProvider;
     private Provider<EventTracker> tracker;
     private MembersInjector<InAppSearchActivity> inAppSearchInjector;
@@ -538,7 +538,7 @@ public final class AppComponent3 implements UiInjector {
      * appDependencies, appModule, networkModule and channelModule on the builder first, because
      * the constructor reads them at once and nothing here fills them in.
      */
-    public AppComponent3(AppComponentBuilder builder, byte marker) {
+    public DaggerUiInjector(AppComponentBuilder builder, byte marker) {
         this(builder);
     }
 
@@ -549,7 +549,7 @@ public final class AppComponent3 implements UiInjector {
      * does not stop a null builder; a null builder then fails with NullPointerException at the
      * first builder field read below.
      */
-    private AppComponent3(AppComponentBuilder builder) {
+    private DaggerUiInjector(AppComponentBuilder builder) {
         assert builder != null;
         // Every anonymous factory in this constructor copies builder.appDependencies into a final
         // field when it is created, so replacing appDependencies on the builder afterwards does
