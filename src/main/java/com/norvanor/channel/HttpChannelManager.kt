@@ -28,7 +28,7 @@ import com.norvanor.assetssharing.token.AssetsToken
 import com.norvanor.chat.ApiClient
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.Channel
-import com.norvanor.chat.Message3 as PendingPost
+import com.norvanor.chat.PendingPost
 import com.norvanor.coreconfig.RemoteConfig
 import com.norvanor.http.createLoggingClient
 import com.norvanor.http.newClientBuilder

@@ -756,8 +756,8 @@ public class ApiClient {
         return observeRequest(new EntityKey("pendingContact"), Invite.class);
     }
 
-    public final ObservableList<Message3> observePendingPost() {
-        return observeRequest(new EntityKey("pendingPost"), Message3.class);
+    public final ObservableList<PendingPost> observePendingPost() {
+        return observeRequest(new EntityKey("pendingPost"), PendingPost.class);
     }
 
     public UserProfile getUser(String id) throws ObservableException {

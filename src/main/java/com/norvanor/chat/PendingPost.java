@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * A message record stored under messageId, which is read from the "id" key. cropRect is the only
  * field that holds a mutable object, a JSONObject.
  */
-public class Message3 implements Entity {
+public class PendingPost implements Entity {
     public String channelUri = "";
     public String content = "";
     public JSONObject cropRect = new JSONObject();
@@ -24,10 +24,10 @@ public class Message3 implements Entity {
     public TriState trustLevel = TriState.MAYBE;
     public TriState sending = TriState.MAYBE;
 
-    public Message3() {
+    public PendingPost() {
     }
 
-    private Message3(Message3 entity) {
+    private PendingPost(PendingPost entity) {
         this.channelUri = entity.channelUri;
         this.content = entity.content;
         // The copy shares the same cropRect object with the original. Changing that JSONObject
@@ -79,7 +79,7 @@ public class Message3 implements Entity {
 
     @Override
     public final Entity copy() {
-        return new Message3(this);
+        return new PendingPost(this);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class Message3 implements Entity {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        Message3 other = (Message3) obj;
+        PendingPost other = (PendingPost) obj;
         if (this.channelUri == null) {
             if (other.channelUri != null) {
                 return false;
