@@ -9,7 +9,7 @@ import com.norvanor.assetssharing.responses.AssetInfo
 import com.norvanor.assetssharing.responses.AvatarAssetUrl
 import com.norvanor.assetssharing.responses.TokenResponse
 import com.norvanor.assetssharing.token.AssetsToken
-import com.norvanor.assetssharing.token.IdsFailure2
+import com.norvanor.assetssharing.token.IdsTokenFailure
 import com.norvanor.chat.BbmdsModel
 import com.norvanor.chat.FeedMessage
 import com.norvanor.chat.ApiClient
@@ -166,7 +166,7 @@ class AssetSharingTasks(
                 // is used so failures stay grouped.
                 when (e) {
                     is AssetSharingException -> service.tracker.initialize(createUploadFailedEvent(size, mimeType, e.step, e.message ?: "Unknown"))
-                    is IdsFailure2 -> service.tracker.initialize(createUploadFailedEvent(size, mimeType, "ids token failure", e.message ?: "Unknown"))
+                    is IdsTokenFailure -> service.tracker.initialize(createUploadFailedEvent(size, mimeType, "ids token failure", e.message ?: "Unknown"))
                     else -> service.tracker.initialize(createUploadFailedEvent(size, mimeType, "Unknown Steps", e.message ?: "Unknown"))
                 }
             }
@@ -308,9 +308,9 @@ class AssetSharingTasks(
                         // failing step.
                         e is HttpException -> Single.error<AssetsToken>(AssetSharingException(e.message, e, "get asset server's token"))
                         // Other runtime exceptions are unwrapped to their cause when they have
-                        // one. IdsFailure2 is passed through as is so it keeps its own tracking
+                        // one. IdsTokenFailure is passed through as is so it keeps its own tracking
                         // label.
-                        e !is IdsFailure2 && e is RuntimeException -> Single.error<AssetsToken>(e.cause ?: e)
+                        e !is IdsTokenFailure && e is RuntimeException -> Single.error<AssetsToken>(e.cause ?: e)
                         else -> Single.error<AssetsToken>(e)
                     }
                 }

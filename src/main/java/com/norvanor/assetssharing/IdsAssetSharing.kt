@@ -23,7 +23,7 @@ import com.garrobex.ids.RequestId
 import com.garrobex.ids.SmsRequestType
 import com.garrobex.ids.TokenParam
 import com.norvanor.R
-import com.norvanor.assetssharing.token.IdsFailure2
+import com.norvanor.assetssharing.token.IdsTokenFailure
 import com.norvanor.assetssharing.token.IdsToken
 import com.norvanor.wallet.exception.IdsFailure
 
@@ -43,13 +43,13 @@ fun getToken(type: String, appliesTo: String): Single<IdsToken> {
                 }
             }, IFailureCallback { callbackId, code, info ->
                 if (id.requestId == callbackId && !emitter.isDisposed) {
-                    emitter.onError(IdsFailure2(code, info))
+                    emitter.onError(IdsTokenFailure(code, info))
                 }
             }, id)
         } catch (t: Throwable) {
-            // A synchronous throw from the IDS call becomes IdsFailure2 with code -1, so callers
+            // A synchronous throw from the IDS call becomes IdsTokenFailure with code -1, so callers
             // see one error type.
-            emitter.onError(IdsFailure2(-1, "Unknown Error: ${t.message}"))
+            emitter.onError(IdsTokenFailure(-1, "Unknown Error: ${t.message}"))
         }
     }
 }
@@ -109,7 +109,7 @@ private fun addPhone(context: Context, requestType: SmsRequestType.RequestType, 
             // Result 0 means success. Any code missing from errorMessageIds, such as -1, falls
             // back to ids_unknown_error.
             val message = context.getString(getErrorMessageIds()[result] ?: R.string.ids_unknown_error)
-            emitter.onError(IdsFailure2(result, message))
+            emitter.onError(IdsTokenFailure(result, message))
         }
     }
 }
@@ -137,7 +137,7 @@ private class ChallengeSource(private val challengeType: Int = 0) : SingleOnSubs
             }
         }, IFailureCallback { callbackId, code, info ->
             if (id.requestId == callbackId && !emitter.isDisposed) {
-                emitter.onError(IdsFailure2(code, info))
+                emitter.onError(IdsTokenFailure(code, info))
             }
         }, id)
     }
@@ -164,17 +164,17 @@ private object PhoneNumberSource : SingleOnSubscribe<String> {
             val phoneNumber = properties.map { it.value }.firstOrNull { Patterns.PHONE.matcher(it).matches() } ?: ""
             emitter.onSuccess(phoneNumber)
         }, IFailureCallback { callbackId, code, info ->
-            emitter.onError(IdsFailure2(code, info))
+            emitter.onError(IdsTokenFailure(code, info))
         }, id)
     }
 }
 
 private object FailureFlowableTransformer : CompletableTransformer {
     override fun apply(upstream: Completable): CompletableSource {
-        // An IdsFailure2 is rethrown as IdsFailure with the same resultCode and info. Any other
+        // An IdsTokenFailure is rethrown as IdsFailure with the same resultCode and info. Any other
         // error passes through unchanged.
         return upstream.onErrorResumeNext { e: Throwable ->
-            if (e is IdsFailure2) {
+            if (e is IdsTokenFailure) {
                 Completable.error(IdsFailure(e.resultCode, e.info))
             } else {
                 Completable.error(e)
@@ -186,7 +186,7 @@ private object FailureFlowableTransformer : CompletableTransformer {
 private object FailureSingleTransformer : SingleTransformer<Any, Any> {
     override fun apply(upstream: Single<Any>): SingleSource<Any> {
         return upstream.onErrorResumeNext { e: Throwable ->
-            if (e is IdsFailure2) {
+            if (e is IdsTokenFailure) {
                 Single.error(IdsFailure(e.resultCode, e.info))
             } else {
                 Single.error(e)

@@ -4,4 +4,4 @@ package com.norvanor.assetssharing.token
  * A failure answered by the IDS service while asset sharing fetches its token: the IDS result
  * code and the info text that came with it.
  */
-class IdsFailure2(val resultCode: Int, val info: String) : RuntimeException("Failed from IDS($resultCode) : $info")
+class IdsTokenFailure(val resultCode: Int, val info: String) : RuntimeException("Failed from IDS($resultCode) : $info")
