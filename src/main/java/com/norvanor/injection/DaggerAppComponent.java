@@ -140,7 +140,7 @@ public final class DaggerAppComponent implements AppComponent {
         assert builder != null;
         // storage is built first because nine later factories and injectors take it.
         storage = dagger.internal.DoubleCheck.provider(ConfigFactory.create(builder.appModule));
-        trackerAdapter = dagger.internal.DoubleCheck.provider(TrackerFactory3.create(builder.networkModule));
+        trackerAdapter = dagger.internal.DoubleCheck.provider(EventTrackerInstanceFactory.create(builder.networkModule));
         userManager = dagger.internal.DoubleCheck.provider(RemoteConfigFactory.create(builder.dataModule));
         // walletSettings needs storage and userManager assigned above it. walletManager then needs
         // walletSettings and trackerAdapter.

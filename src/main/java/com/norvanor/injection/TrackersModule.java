@@ -1,7 +1,7 @@
 package com.norvanor.injection;
 
 /**
- * Has no members; TrackerFactory3 stores it without reading it.
+ * Has no members; EventTrackerInstanceFactory stores it without reading it.
  */
 public final class TrackersModule
 {

@@ -7,12 +7,12 @@ import com.norvanor.adapters.trackers.EventTracker;
  * Returns EventTracker.getInstance for the Alaskaki.getInstance value, fetched from static
  * accessors on every call rather than from the module.
  */
-public final class TrackerFactory3
+public final class EventTrackerInstanceFactory
   implements dagger.internal.Factory<EventTracker>
 {
   private final TrackersModule module;
   
-  private TrackerFactory3(TrackersModule paramTrackersModule)
+  private EventTrackerInstanceFactory(TrackersModule paramTrackersModule)
   {
     assert (paramTrackersModule != null);
     module = paramTrackersModule;
@@ -20,7 +20,7 @@ public final class TrackerFactory3
   
   public static dagger.internal.Factory<EventTracker> create(TrackersModule paramTrackersModule)
   {
-    return new TrackerFactory3(paramTrackersModule);
+    return new EventTrackerInstanceFactory(paramTrackersModule);
   }
   
   @Override
