@@ -820,7 +820,7 @@ public final class DaggerUiInjector implements UiInjector {
         pykAddFriendsInjector = PykAddFriendsActivityMembersInjector.create(suggestionSectionLoaderProvider);
         // emptyTrackerOneProvider supplies the EmptyTrackerOne. appModule builds it with no
         // inputs, and it is cached.
-        emptyTrackerOneProvider = DoubleCheck.provider(TrackerFactory2.create(builder.appModule));
+        emptyTrackerOneProvider = DoubleCheck.provider(SimpleTrackerFactory.create(builder.appModule));
         peopleYouKnowInjector = PeopleYouKnowFragment_MembersInjector.create(emptyTrackerOneProvider);
         loginWrapperInjector = LoginWrapperActivityMembersInjector.create(tracker, sessionProvider);
         groupParticipantDetailsInjector = GroupParticipantDetailsActivityInjector.create(appContextProvider, contactProvider, inAppSearchProvider);

@@ -5,7 +5,7 @@ import com.norvanor.adapters.trackers.EmptyTrackerOne;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class TrackerFactory2 implements Factory<EmptyTrackerOne> {
+public final class SimpleTrackerFactory implements Factory<EmptyTrackerOne> {
     private final AppModule module;
 
     @Override
@@ -16,12 +16,12 @@ public final class TrackerFactory2 implements Factory<EmptyTrackerOne> {
         return (EmptyTrackerOne) Preconditions.checkNotNull(simpleTracker, "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private TrackerFactory2(AppModule module) {
+    private SimpleTrackerFactory(AppModule module) {
         assert module != null;
         this.module = module;
     }
 
     public static Factory<EmptyTrackerOne> create(AppModule module) {
-        return new TrackerFactory2(module);
+        return new SimpleTrackerFactory(module);
     }
 }
