@@ -26,7 +26,7 @@ public final class TrackerComponent implements TrackerProvider {
       this.plentyClientProvider = dagger.internal.DoubleCheck.provider(PlentyClientFactory.create(builder.module));
       this.settingsProvider = dagger.internal.DoubleCheck.provider(SessionInfoFactory.create(builder.module));
       this.senderProvider = dagger.internal.DoubleCheck.provider(PlentyTrackerFactory.create(builder.module, this.plentyClientProvider, this.settingsProvider));
-      this.trackerProvider = dagger.internal.DoubleCheck.provider(TrackerFactory2.create(builder.module, this.configProvider, this.senderProvider, this.settingsProvider));
+      this.trackerProvider = dagger.internal.DoubleCheck.provider(EventTrackerFactory.create(builder.module, this.configProvider, this.senderProvider, this.settingsProvider));
    }
 
    public static TrackerComponent.Builder builder() {

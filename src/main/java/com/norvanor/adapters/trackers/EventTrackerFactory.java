@@ -6,13 +6,13 @@ import com.norvanor.adapters.trackers.plenty.TrackerConfig;
 /**
  * Builds a new EventTracker from whatever the three providers return on each call.
  */
-public final class TrackerFactory2 implements dagger.internal.Factory {
+public final class EventTrackerFactory implements dagger.internal.Factory {
    private final TrackerModule module;
    private final javax.inject.Provider<TrackerConfig> configProvider;
    private final javax.inject.Provider<PlentyTracker> senderProvider;
    private final javax.inject.Provider<TrackerSettings> settingsProvider;
 
-   private TrackerFactory2(TrackerModule module, javax.inject.Provider<TrackerConfig> configProvider, javax.inject.Provider<PlentyTracker> senderProvider, javax.inject.Provider<TrackerSettings> settingsProvider) {
+   private EventTrackerFactory(TrackerModule module, javax.inject.Provider<TrackerConfig> configProvider, javax.inject.Provider<PlentyTracker> senderProvider, javax.inject.Provider<TrackerSettings> settingsProvider) {
       // These asserts only run with assertions enabled. Otherwise a null provider fails later,
       // when a() is called.
       assert module != null;
@@ -39,6 +39,6 @@ public final class TrackerFactory2 implements dagger.internal.Factory {
    }
 
    public static dagger.internal.Factory<EventTracker> create(TrackerModule module, javax.inject.Provider<TrackerConfig> configProvider, javax.inject.Provider<PlentyTracker> senderProvider, javax.inject.Provider<TrackerSettings> settingsProvider) {
-      return new TrackerFactory2(module, configProvider, senderProvider, settingsProvider);
+      return new EventTrackerFactory(module, configProvider, senderProvider, settingsProvider);
    }
 }
