@@ -25,7 +25,7 @@ import com.norvanor.Alaskaki;
 import com.norvanor.BadgeCounts;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.ScreenName;
-import com.norvanor.adapters.trackers.ScreenViewTracker2;
+import com.norvanor.adapters.trackers.ScreenViewTracker;
 import com.norvanor.adapters.trackers.SubMenu;
 import com.norvanor.adapters.trackers.TrackerFactory;
 import com.norvanor.ads.AdRecord;
@@ -127,7 +127,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
     private boolean chatVisitPending;
     private ParticipantListAdapter chatListWrapper;
     private boolean isMessagesTab;
-    private ScreenViewTracker2 chatTracker;
+    private ScreenViewTracker chatTracker;
     @Inject
     BbmdsModel coreStore;
     @Inject
@@ -543,7 +543,7 @@ public final class ChatListFragment extends MonitoredFragment implements Context
         // groups tab when absent.
         isMessagesTab = getArguments().getBoolean(".extra.isMessages", false);
         // The messages tab is tracked as ALL and the groups tab as GROUPS.
-        chatTracker = new ScreenViewTracker2(trackerConfig, ScreenName.CHATS, isMessagesTab ? SubMenu.ALL : SubMenu.GROUPS);
+        chatTracker = new ScreenViewTracker(trackerConfig, ScreenName.CHATS, isMessagesTab ? SubMenu.ALL : SubMenu.GROUPS);
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.norvanor.BadgeCounts;
 import com.norvanor.R;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.ScreenName;
-import com.norvanor.adapters.trackers.ScreenViewTracker2;
+import com.norvanor.adapters.trackers.ScreenViewTracker;
 import com.norvanor.adapters.trackers.TrackerFactory;
 import com.norvanor.diagnostics.EventTracker.EventProperty;
 import com.norvanor.async.ObservableException;
@@ -137,7 +137,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
     private Button addCoworkersButton;
     private String searchQuery;
     private TechTipView outerCircleTip;
-    private ScreenViewTracker2 contactsTracker;
+    private ScreenViewTracker contactsTracker;
     private Runnable missingContactsCheck;
     /**
      * Starts as UNSET, which evaluate() never produces, so the first evaluation always applies a
@@ -678,7 +678,7 @@ public class ContactsFragment extends MonitoredFragment implements SearchEditTex
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ((BaliWatchedActivity) getActivity()).getActivityComponent().inject(this);
-        this.contactsTracker = new ScreenViewTracker2(this.trackerSource, ScreenName.CONTACTS, null);
+        this.contactsTracker = new ScreenViewTracker(this.trackerSource, ScreenName.CONTACTS, null);
     }
 
     @Override

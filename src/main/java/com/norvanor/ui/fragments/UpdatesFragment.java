@@ -46,7 +46,7 @@ import com.norvanor.R;
 import com.norvanor.adapters.trackers.BBMEvent;
 import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.adapters.trackers.ScreenName;
-import com.norvanor.adapters.trackers.ScreenViewTracker2;
+import com.norvanor.adapters.trackers.ScreenViewTracker;
 import com.norvanor.adapters.trackers.SubMenu;
 import com.norvanor.adapters.trackers.TrackerFactory;
 import com.norvanor.ads.AdActionRecorder;
@@ -177,7 +177,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
     SafeValidator messageStore;
     TrackerFactory trackerSession;
     private DrawerModels.ScopeFilter lastLoadedType;
-    private ScreenViewTracker2 feedTracker;
+    private ScreenViewTracker feedTracker;
 
     /**
      * Activity that this fragment is part of
@@ -2561,7 +2561,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 mList.setAdapter(mAdapter);
                 mList.setOnScrollListener(scrollListener);
                 mList.setRecyclerListener(new RecycleListenerChannels());
-                feedTracker = new ScreenViewTracker2(trackerSession, ScreenName.FEEDS, SubMenu.CHANNELS);
+                feedTracker = new ScreenViewTracker(trackerSession, ScreenName.FEEDS, SubMenu.CHANNELS);
                 break;
             case CONTACTS:
                 detachFeedAdapter();
@@ -2571,7 +2571,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                         Alaskaki.getInstance().getAppComponent().getEventTracker());
                 mAdapter = new ParticipantListAdapter(activity, mListAdapter);
                 mList.setAdapter(mAdapter);
-                feedTracker = new ScreenViewTracker2(trackerSession, ScreenName.FEEDS, SubMenu.CONTACTS);
+                feedTracker = new ScreenViewTracker(trackerSession, ScreenName.FEEDS, SubMenu.CONTACTS);
                 break;
             default:
                 detachListAdapter();
@@ -2591,7 +2591,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 impressionTracker = new AdImpressionTask(scrollListener,
                         Alaskaki.getInstance().getAppComponent().getEventTracker(), mListAdapter);
                 impressionTracker.start();
-                feedTracker = new ScreenViewTracker2(trackerSession, ScreenName.FEEDS, SubMenu.ALL);
+                feedTracker = new ScreenViewTracker(trackerSession, ScreenName.FEEDS, SubMenu.ALL);
                 break;
         }
         // The new-content state is reset, so the new scope starts from its full list.

@@ -2,7 +2,7 @@ package com.norvanor.adapters.trackers
 
 import java.util.concurrent.TimeUnit
 
-internal class ScreenViewTracker2(
+internal class ScreenViewTracker(
     private val factory: TrackerFactory,
     private val screenName: ScreenName,
     private val subMenu: SubMenu?) {
