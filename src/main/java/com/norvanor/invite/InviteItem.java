@@ -15,9 +15,9 @@ import com.norvanor.util.GroupUtils;
 public final class InviteItem {
     LocalContact friend;
     InviteSection section;
-    InviteItem2 invite;
+    PendingInvite invite;
 
-    private InviteItem(InviteItem2 pendingInvite, InviteSection inviteSection) {
+    private InviteItem(PendingInvite pendingInvite, InviteSection inviteSection) {
         this.invite = pendingInvite;
         this.section = inviteSection;
     }
@@ -27,7 +27,7 @@ public final class InviteItem {
         this.section = inviteSection;
     }
 
-    public static InviteItem create(InviteItem2 pendingInvite, InviteSection inviteSection) {
+    public static InviteItem create(PendingInvite pendingInvite, InviteSection inviteSection) {
         return new InviteItem(pendingInvite, inviteSection);
     }
 

@@ -268,13 +268,13 @@ public class InviteListAdapter extends StickyHeaderGridAdapter {
                 return;
             case OutgoingInvites:
                 // Outgoing rows are bound according to the invite type.
-                if (inviteItem.invite.type == InviteItem2.InviteType.CONTACT) {
+                if (inviteItem.invite.type == PendingInvite.InviteType.CONTACT) {
                     bindContactInvite(view, (Invite) entity);
                     return;
-                } else if (inviteItem.invite.type == InviteItem2.InviteType.GROUP) {
+                } else if (inviteItem.invite.type == PendingInvite.InviteType.GROUP) {
                     bindGroupInvite(view, (Conversation) entity);
                     return;
-                } else if (inviteItem.invite.type == InviteItem2.InviteType.GROUP_SENT) {
+                } else if (inviteItem.invite.type == PendingInvite.InviteType.GROUP_SENT) {
                     final GroupInvitationSentEntity groupInvitationSentEntity = (GroupInvitationSentEntity) entity;
                     final ViewHolder viewHolder3 = (ViewHolder) view.getTag();
                     // The group's settings supply the name shown in the message and the protection

@@ -77,7 +77,7 @@ public final class InvitesLoader {
                     }) {
                         @Override
                         public final InviteItem transform(Promotion promotion) throws ObservableException {
-                            return InviteItem.create(new InviteItem2(promotion), section);
+                            return InviteItem.create(new PendingInvite(promotion), section);
                         }
                     };
                     final FilteredList<InviteItem> filteredList = new FilteredList<InviteItem>(transformedAds) {
@@ -98,32 +98,32 @@ public final class InvitesLoader {
                 }
                 ObservableList<Invite> pendingInvites = InvitesLoader.this.invitesSource.getPendingInvites();
                 ObservableList<Conversation> pendingGroupInvites = InvitesLoader.this.groupSource.getVisibleInvitations();
-                // One-to-one and group invites are each wrapped in InviteItem2. That lets both
+                // One-to-one and group invites are each wrapped in PendingInvite. That lets both
                 // kinds share one timestamp field for sorting in a single list.
-                TransformedList<Invite, InviteItem2> transformedList = new TransformedList<Invite, InviteItem2>(pendingInvites) {
+                TransformedList<Invite, PendingInvite> transformedList = new TransformedList<Invite, PendingInvite>(pendingInvites) {
                     @Override
-                    public final InviteItem2 transform(Invite invite) throws ObservableException {
-                        return new InviteItem2(invite);
+                    public final PendingInvite transform(Invite invite) throws ObservableException {
+                        return new PendingInvite(invite);
                     }
                 };
-                TransformedList<Conversation, InviteItem2> transformedList2 = new TransformedList<Conversation, InviteItem2>(pendingGroupInvites) {
+                TransformedList<Conversation, PendingInvite> transformedList2 = new TransformedList<Conversation, PendingInvite>(pendingGroupInvites) {
                     @Override
-                    public final InviteItem2 transform(Conversation conversation) throws ObservableException {
-                        return new InviteItem2(conversation);
+                    public final PendingInvite transform(Conversation conversation) throws ObservableException {
+                        return new PendingInvite(conversation);
                     }
                 };
-                final TransformedList<Invite, InviteItem2> transformedList3 = transformedList;
-                final TransformedList<Conversation, InviteItem2> transformedList4 = transformedList2;
+                final TransformedList<Invite, PendingInvite> transformedList3 = transformedList;
+                final TransformedList<Conversation, PendingInvite> transformedList4 = transformedList2;
                 // Concatenates one-to-one invites and then group invites. The sort below sets the
                 // final order, so this order matters only for items whose timestamps are equal.
-                DerivedList<InviteItem2> derivedList = new DerivedList<InviteItem2>() {
+                DerivedList<PendingInvite> derivedList = new DerivedList<PendingInvite>() {
                     @Override
-                    protected final List<InviteItem2> compute() throws ObservableException {
-                        List<InviteItem2> items1 = transformedList3.getItems();
-                        List<InviteItem2> items2 = transformedList4.getItems();
+                    protected final List<PendingInvite> compute() throws ObservableException {
+                        List<PendingInvite> items1 = transformedList3.getItems();
+                        List<PendingInvite> items2 = transformedList4.getItems();
                         // Presized to the combined count, so adding both lists never grows the
                         // array.
-                        List<InviteItem2> result = new ArrayList<>(items1.size() + items2.size());
+                        List<PendingInvite> result = new ArrayList<>(items1.size() + items2.size());
                         result.addAll(items1);
                         result.addAll(items2);
                         return result;
@@ -131,17 +131,17 @@ public final class InvitesLoader {
                 };
                 // Newest first across both invite kinds. An invite at 500 sorts ahead of a group
                 // invitation at 300.
-                SortedList<InviteItem2> sortedList2 = new SortedList<InviteItem2>(derivedList) {
+                SortedList<PendingInvite> sortedList2 = new SortedList<PendingInvite>(derivedList) {
                     @Override
-                    public final int compareItems(InviteItem2 item1, InviteItem2 item2) throws ObservableException {
+                    public final int compareItems(PendingInvite item1, PendingInvite item2) throws ObservableException {
                         return UiUtils.signum(item2.timestamp - item1.timestamp);
                     }
                 };
                 // All merged invites get the NewInvites section, whichever source they came from.
                 final InviteSection section2 = InviteSection.NewInvites;
-                TransformedList<InviteItem2, InviteItem> transformedList5 = new TransformedList<InviteItem2, InviteItem>(sortedList2) {
+                TransformedList<PendingInvite, InviteItem> transformedList5 = new TransformedList<PendingInvite, InviteItem>(sortedList2) {
                     @Override
-                    public final InviteItem transform(InviteItem2 item) throws ObservableException {
+                    public final InviteItem transform(PendingInvite item) throws ObservableException {
                         return InviteItem.create(item, section2);
                     }
                 };
@@ -171,7 +171,7 @@ public final class InvitesLoader {
                 }) {
                     @Override
                     public final InviteItem transform(Invite invite) throws ObservableException {
-                        return InviteItem.create(new InviteItem2(invite), section3);
+                        return InviteItem.create(new PendingInvite(invite), section3);
                     }
                 };
 

@@ -10,7 +10,7 @@ import com.norvanor.group.Conversation;
  * a timestamp for sorting and a label that names the source. Equality and hashing cover all four
  * fields.
  */
-public final class InviteItem2 {
+public final class PendingInvite {
     final InviteType type;
     final long timestamp;
     final Entity source;
@@ -33,7 +33,7 @@ public final class InviteItem2 {
             } else if (getClass() != obj.getClass()) {
                 z = false;
             } else {
-                InviteItem2 inviteItem2 = (InviteItem2) obj;
+                PendingInvite inviteItem2 = (PendingInvite) obj;
                 if (this.source == null) {
                     if (inviteItem2.source != null) {
                         return false;
@@ -58,7 +58,7 @@ public final class InviteItem2 {
         return z;
     }
 
-    public InviteItem2(Promotion promotion) {
+    public PendingInvite(Promotion promotion) {
         this.type = InviteType.SPONSORED_INVITE;
         this.timestamp = promotion.creationTime;
         this.source = promotion;
@@ -67,14 +67,14 @@ public final class InviteItem2 {
         this.label = "AD " + promotion.id;
     }
 
-    public InviteItem2(Invite invite) {
+    public PendingInvite(Invite invite) {
         this.type = InviteType.CONTACT;
         this.timestamp = invite.timestamp;
         this.source = invite;
         this.label = "PC " + invite.inviteId;
     }
 
-    public InviteItem2(Conversation conversation) {
+    public PendingInvite(Conversation conversation) {
         this.type = InviteType.GROUP;
         this.timestamp = conversation.sortKey;
         this.source = conversation;
