@@ -40,8 +40,8 @@ import com.norvanor.ui.messages.DecoratedMessage;
 import com.norvanor.ui.messages.EphemeralManager;
 import com.norvanor.messages.viewholders.FileTransferViewHolder;
 import com.norvanor.ui.messages.FileTransferListener;
-import com.norvanor.ui.messages.MessageCallbacks2;
-import com.norvanor.ui.messages.MessageCallbacks2.NoOpMessageCallbacks;
+import com.norvanor.ui.messages.VideoMessageCallbacks;
+import com.norvanor.ui.messages.VideoMessageCallbacks.NoOpMessageCallbacks;
 import com.norvanor.ui.messages.StickerHolder;
 import com.norvanor.ui.messages.StickerHolder.StickerClickListener;
 import com.norvanor.ui.views.BbmBubbleListView;
@@ -97,7 +97,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
     protected ImageWorker quoteListener;
     protected ImageWorker unreadListener;
     protected ImageFetcher selectionTracker;
-    protected MessageCallbacks2 bubbleTheme;
+    protected VideoMessageCallbacks bubbleTheme;
 
     public MessageListAdapter(Activity activity, BbmBubbleListView recyclerView, BbmdsModel messageStore, String conversationId, EventTracker eventTracker, SafeValidator validator) {
         super(activity, recyclerView);
@@ -161,7 +161,7 @@ public abstract class MessageListAdapter extends SelectableRecyclerAdapter<Decor
      * A null theme is replaced with a no-op, so bubbleTheme is never null. The constructor sets
      * the same default.
      */
-    public final void setBubbleTheme(MessageCallbacks2 theme) {
+    public final void setBubbleTheme(VideoMessageCallbacks theme) {
         if (theme == null) {
             theme = new NoOpMessageCallbacks();
         }

@@ -36,14 +36,14 @@ import java.util.List;
  * messageBodyHidden.
  */
 public final class VideoChatBubbleHolder extends MessageViewHolder {
-    final MessageCallbacks2 actions;
+    final VideoMessageCallbacks actions;
     private final com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder bitmapTransform;
     private final BlurTransformation mediaHelper;
     private ObservingImageView imageThumbnail;
     private boolean messageBodyHidden;
     private NewVideoChatBubbleView bubbleView;
 
-    public VideoChatBubbleHolder(Activity contextActivity, boolean showAvatar, MessageCallbacks2 actions) {
+    public VideoChatBubbleHolder(Activity contextActivity, boolean showAvatar, VideoMessageCallbacks actions) {
         super(contextActivity, showAvatar);
         this.actions = actions;
         this.mediaHelper = new BlurTransformation(contextActivity);

@@ -7,7 +7,7 @@ import android.content.Context;
  * video file; a tap plays it, and a failed upload is sent again.
  */
 public final class VideoFileHolder extends VideoThumbnailHolder {
-    public VideoFileHolder(Context context, MessageCallbacks2 actions) {
+    public VideoFileHolder(Context context, VideoMessageCallbacks actions) {
         super(context, actions, true);
     }
 }

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class VideoThumbnailHolder implements ItemBinder, BubbleViews {
     final Context context;
-    final MessageCallbacks2 actions;
+    final VideoMessageCallbacks actions;
     /**
      * True for the sender's side: the picture is always a frame of the local video file, and a
      * failed upload is retried rather than fetched.
@@ -54,11 +54,11 @@ public class VideoThumbnailHolder implements ItemBinder, BubbleViews {
     private TextView statusText;
     private ProgressBar progress;
 
-    public VideoThumbnailHolder(Context context, MessageCallbacks2 actions) {
+    public VideoThumbnailHolder(Context context, VideoMessageCallbacks actions) {
         this(context, actions, false);
     }
 
-    VideoThumbnailHolder(Context context, MessageCallbacks2 actions, boolean fromFile) {
+    VideoThumbnailHolder(Context context, VideoMessageCallbacks actions, boolean fromFile) {
         this.context = context;
         this.actions = actions;
         this.fromFile = fromFile;

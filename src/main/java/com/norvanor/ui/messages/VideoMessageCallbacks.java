@@ -4,7 +4,7 @@ package com.norvanor.ui.messages;
  * What a video row asks of its conversation screen: a new layout after its size changed, opening
  * the video, and sending a failed message again.
  */
-public interface MessageCallbacks2 {
+public interface VideoMessageCallbacks {
     void onSizeChanged(long messageId);
 
     void openVideo(String path, boolean showAvatar);
@@ -14,7 +14,7 @@ public interface MessageCallbacks2 {
     /**
      * Used until the screen sets its own callbacks: does nothing.
      */
-    class NoOpMessageCallbacks implements MessageCallbacks2 {
+    class NoOpMessageCallbacks implements VideoMessageCallbacks {
         @Override
         public void onSizeChanged(long messageId) {
         }
