@@ -64,7 +64,7 @@ import com.norvanor.suggestions.ContactSuggestionLoader
 import com.norvanor.ui.notifications.BbmNotificationManager
 import com.norvanor.ui.notifications.ChannelNotificationManager
 import com.norvanor.ui.notifications.MessageListManager
-import com.norvanor.ui.notifications.NotificationManager2
+import com.norvanor.ui.notifications.GroupNotificationManager
 import com.norvanor.util.ClientIdentity
 import com.norvanor.util.ObservableValue
 import com.norvanor.util.PermissionUtils
@@ -594,7 +594,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
             val chatListModel = MessageListManager(apiClient.repository.connection)
             val channelListModel = ChannelNotificationManager(apiClient.repository.connection)
-            val inviteModel = NotificationManager2(groupService.globalCache.connection)
+            val inviteModel = GroupNotificationManager(groupService.globalCache.connection)
 
             Logger.debug("BBM UI done creating NotificationModels")
 

@@ -26,7 +26,7 @@ import com.norvanor.store.dataobjects.ContentTimestamps;
 import com.norvanor.timeline.TimelineRepository;
 import com.norvanor.ui.activities.ServiceAdvanceWebViewActivity;
 import com.norvanor.ui.notifications.MessageListManager;
-import com.norvanor.ui.notifications.NotificationManager2;
+import com.norvanor.ui.notifications.GroupNotificationManager;
 import com.norvanor.ui.widget.VideoCompressorView;
 import com.norvanor.util.ObservableValue;
 import com.norvanor.util.Utils;
@@ -136,7 +136,7 @@ public interface AppComponent {
 
     void inject(MessageListManager appComponentInject);
 
-    void inject(NotificationManager2 appComponentInject);
+    void inject(GroupNotificationManager appComponentInject);
 
     void inject(VideoCompressorView appComponentInject);
 }

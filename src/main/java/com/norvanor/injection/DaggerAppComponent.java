@@ -41,7 +41,7 @@ import com.norvanor.ui.activities.ServiceAdvanceWebViewActivityMembersInjector;
 import com.norvanor.ui.notifications.MessageListManager;
 import com.norvanor.ui.notifications.MessageListManagerInjector;
 import com.norvanor.ui.notifications.BbmNotificationManager;
-import com.norvanor.ui.notifications.NotificationManager2;
+import com.norvanor.ui.notifications.GroupNotificationManager;
 import com.norvanor.ui.widget.VideoCompressorView;
 import com.norvanor.ui.widget.VideoCompressorViewInjector;
 import com.norvanor.util.ObservableValue;
@@ -236,10 +236,10 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public final void inject(NotificationManager2 notificationManager) {
+    public final void inject(GroupNotificationManager notificationManager) {
         // Unlike the other inject methods, this one uses the no-op members injector rather
         // than a field built in the constructor.
-        dagger.internal.MembersInjectors.<NotificationManager2>noOp().injectMembers(notificationManager);
+        dagger.internal.MembersInjectors.<GroupNotificationManager>noOp().injectMembers(notificationManager);
     }
 
     @Override

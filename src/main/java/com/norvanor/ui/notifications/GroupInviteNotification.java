@@ -26,9 +26,9 @@ final class GroupInviteNotification extends ConditionalMonitor implements Notifi
     private final GroupStore inviteStore;
     private final Context context;
     private final Conversation invite;
-    private final NotificationManager2 owner;
+    private final GroupNotificationManager owner;
 
-    public GroupInviteNotification(NotificationManager2 owner, Conversation invite) {
+    public GroupInviteNotification(GroupNotificationManager owner, Conversation invite) {
         this.inviteStore = Alaskaki.getUiModels();
         this.context = Alaskaki.getInstance();
         this.owner = owner;

@@ -42,10 +42,10 @@ final class GroupNotification extends ConditionalMonitor implements Notification
     private com.norvanor.group.GroupSettings group;
     private com.norvanor.group.Message2 message;
     private GroupPictureEntity picture;
-    private final NotificationManager2 manager;
+    private final GroupNotificationManager manager;
     private com.google.common.base.Optional<UserProfile> currentUser = com.google.common.base.Optional.absent();
 
-    public GroupNotification(NotificationManager2 manager, com.norvanor.group.Chat groupConversation) {
+    public GroupNotification(GroupNotificationManager manager, com.norvanor.group.Chat groupConversation) {
         this.manager = manager;
         this.groupConversation = groupConversation;
     }

@@ -23,13 +23,13 @@ import org.json.JSONObject;
  * Keeps notification items in two maps keyed by URI: pending while their data resolves, and active
  * once shown. An item moves from pending to active only through activate.
  */
-public final class NotificationManager2 implements ConsumerListener, NotificationSource {
+public final class GroupNotificationManager implements ConsumerListener, NotificationSource {
     private final Map<String, NotificationItem> activeNotifications;
     private String currentUserUri;
     private boolean invitesEnabled = false;
     final Map<String, NotificationItem> pendingNotifications;
 
-    public NotificationManager2(ServiceConnection2 connection) {
+    public GroupNotificationManager(ServiceConnection2 connection) {
         connection.addConsumer(this);
         this.activeNotifications = new HashMap<>();
         this.pendingNotifications = new HashMap<>();
