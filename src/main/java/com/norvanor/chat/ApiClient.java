@@ -595,12 +595,12 @@ public class ApiClient {
         return (EphemeralMetaData) this.ephemeralMetaDataCache.getOrCreateItem(id).get();
     }
 
-    public final Channel2 getFeaturedChannel(String id) throws ObservableException {
-        return getRequest(new EntityKey("featuredChannel"), id, Channel2.class);
+    public final FeaturedChannel getFeaturedChannel(String id) throws ObservableException {
+        return getRequest(new EntityKey("featuredChannel"), id, FeaturedChannel.class);
     }
 
-    public final ObservableList<Channel2> observeFeaturedChannel() {
-        return observeRequest(new EntityKey("featuredChannel"), Channel2.class);
+    public final ObservableList<FeaturedChannel> observeFeaturedChannel() {
+        return observeRequest(new EntityKey("featuredChannel"), FeaturedChannel.class);
     }
 
     public final ObservableList<ContactLike> observeFeedLike(ContactRequest filter) {

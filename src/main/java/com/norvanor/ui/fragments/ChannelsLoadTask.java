@@ -14,7 +14,7 @@ import com.norvanor.R;
 import com.norvanor.async.ObservableException;
 import com.norvanor.async.ObservableMonitor;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Channel2;
+import com.norvanor.chat.FeaturedChannel;
 import com.norvanor.ui.ObservingImageView;
 import com.norvanor.ui.views.ChannelPostsView;
 import com.norvanor.util.TriState;
@@ -37,11 +37,11 @@ final class ChannelsLoadTask extends ObservableMonitor {
     protected final void evaluate() throws ObservableException {
         this.fragment.channelsSource = this.fragment.dataManager.observeFeaturedChannel();
         if (!this.fragment.channelsSource.isLoaded()) {
-            List<Channel2> featured = this.fragment.channelsSource.get();
+            List<FeaturedChannel> featured = this.fragment.channelsSource.get();
             boolean foundOne = false;
             // At most 15 channels are considered.
             for (int i = 0; i < Math.min(15, featured.size()); i++) {
-                Channel2 featuredModel = featured.get(i);
+                FeaturedChannel featuredModel = featured.get(i);
                 View channelView = this.fragment.channelsGrid.getChildAt(i);
                 Channel channel = Alaskaki.getDataModel().getChannel(featuredModel.uri);
                 // A new tile is inflated only when the grid has no child at index i; otherwise the

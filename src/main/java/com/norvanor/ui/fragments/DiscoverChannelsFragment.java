@@ -24,7 +24,7 @@ import com.norvanor.bali.ui.main.base.MonitoredFragment;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Channel2;
+import com.norvanor.chat.FeaturedChannel;
 import com.norvanor.chat.FeaturedItem;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.log.Logger;
@@ -51,7 +51,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
     private View rootView;
     private View spinnerView;
     private final View.OnTouchListener touchListener;
-    ObservableList<Channel2> channelsSource;
+    ObservableList<FeaturedChannel> channelsSource;
     private ObservableMonitor loadTask;
     private ListView postsList;
 
@@ -122,7 +122,7 @@ public class DiscoverChannelsFragment extends MonitoredFragment {
                         // The grid child index is used as the index into the channel list, so
                         // tiles must sit at the same positions as their channels. A -1 or
                         // out-of-range index throws and is only logged.
-                        Channel2 featured = DiscoverChannelsFragment.this.channelsSource.get()
+                        FeaturedChannel featured = DiscoverChannelsFragment.this.channelsSource.get()
                                 .get(DiscoverChannelsFragment.this.channelsGrid.indexOfChild(view));
                         if (featured != null) {
                             ChannelUtil.openPreview(DiscoverChannelsFragment.this.context, featured.uri,

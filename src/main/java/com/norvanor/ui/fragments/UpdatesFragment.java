@@ -79,7 +79,7 @@ import com.norvanor.bali.ui.visibility.ListVisibilityTracker;
 import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ApiClient;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Channel2;
+import com.norvanor.chat.FeaturedChannel;
 import com.norvanor.chat.FeedMessage;
 import com.norvanor.chat.Post;
 import com.norvanor.chat.UserProfile;
@@ -1403,7 +1403,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
             HashSet<String> oldFeaturedChannelIds = (HashSet) Alaskaki.getSetupConfig().getUpdateFeaturedChannelUris();
             HashSet<String> newFeaturedChannelIds = new HashSet<>();
             ArrayList<String> currentFeaturedIds = new ArrayList<>();
-            for (Channel2 channel : (List<Channel2>) featuredChannels.get()) {
+            for (FeaturedChannel channel : (List<FeaturedChannel>) featuredChannels.get()) {
                 currentFeaturedIds.add(channel.uri);
             }
             boolean channelListChanged = false;
@@ -1455,7 +1455,7 @@ public class UpdatesFragment extends MonitoredFragment implements UpdatesAdapter
                 ArrayList<String> allIndexedFeaturedChannels = new ArrayList<>();
                 ArrayList<String> videoFeaturedChannels = new ArrayList<>();
                 ArrayList<String> nonVideoFeaturedChannels = new ArrayList<>();
-                for (Channel2 channel2 : (List<Channel2>) featuredChannels.get()) {
+                for (FeaturedChannel channel2 : (List<FeaturedChannel>) featuredChannels.get()) {
                     allIndexedFeaturedChannels.add(channel2.uri);
                     if (channel2.hasVideo) {
                         videoFeaturedChannels.add(channel2.uri);

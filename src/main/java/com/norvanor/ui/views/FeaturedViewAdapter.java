@@ -17,7 +17,7 @@ import com.norvanor.async.ObservableException;
 import com.norvanor.async.Value;
 import com.norvanor.bali.ui.main.customControls.LikeableImageView;
 import com.norvanor.chat.Channel;
-import com.norvanor.chat.Channel2;
+import com.norvanor.chat.FeaturedChannel;
 import com.norvanor.chat.FeaturedItem;
 import com.norvanor.chat.PostAccessState;
 import com.norvanor.ui.ObservableValueAdapter;
@@ -198,7 +198,7 @@ public final class FeaturedViewAdapter extends ObservableValueAdapter<FeaturedIt
             }
 
             orderedItems = new ArrayList<FeaturedItem>(result.size());
-            List<Channel2> channels = postsView.repository.observeFeaturedChannel().get();
+            List<FeaturedChannel> channels = postsView.repository.observeFeaturedChannel().get();
             // Featured channel order wins. Removing matches from the map leaves only the items
             // whose channel is not featured.
             for (int index = 0; index < channels.size(); index++)

@@ -7,17 +7,17 @@ import org.json.JSONObject;
 /**
  * A channel the service features, keyed by uri.
  */
-public class Channel2 implements Entity {
+public class FeaturedChannel implements Entity {
     public String uri = "";
     public String name = "";
     public String avatarUri = "";
     public boolean hasVideo = false;
     public TriState exists = TriState.MAYBE;
 
-    public Channel2() {
+    public FeaturedChannel() {
     }
 
-    private Channel2(Channel2 other) {
+    private FeaturedChannel(FeaturedChannel other) {
         this.uri = other.uri;
         this.name = other.name;
         this.avatarUri = other.avatarUri;
@@ -43,7 +43,7 @@ public class Channel2 implements Entity {
 
     @Override
     public Entity copy() {
-        return new Channel2(this);
+        return new FeaturedChannel(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class Channel2 implements Entity {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        Channel2 other = (Channel2) obj;
+        FeaturedChannel other = (FeaturedChannel) obj;
         return this.uri.equals(other.uri)
                 && this.name.equals(other.name)
                 && this.avatarUri.equals(other.avatarUri)
