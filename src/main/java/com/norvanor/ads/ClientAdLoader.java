@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.norvanor.Alaskaki;
 import com.norvanor.net.error.NetworkErrorListener;
 import com.norvanor.log.Logger;
-import com.norvanor.util.AdListener2;
+import com.norvanor.util.AdLoadListener;
 import com.norvanor.util.StringUtils;
 import com.elvefen.android.gms.ads2.AdLoader;
 import com.elvefen.android.gms.ads2.formats.NativeAd;
@@ -84,8 +84,8 @@ public final class ClientAdLoader {
      */
     HashMap<String, AdRecord> pendingAds = new HashMap<>(1);
     ArrayList<com.facebook.ads.NativeAd> facebookAds = new ArrayList<>();
-    AdListener2 streamListener;
-    AdListener2 bannerListener;
+    AdLoadListener streamListener;
+    AdLoadListener bannerListener;
     AdLoadCallback adListener;
     /**
      * Callback of the image request in flight; reset() drops it.

@@ -2,9 +2,9 @@ package com.norvanor.ads;
 
 import com.norvanor.log.Logger;
 import com.norvanor.util.Ad;
-import com.norvanor.util.AdListener2;
+import com.norvanor.util.AdLoadListener;
 
-final class InMobiBannerListener implements AdListener2 {
+final class InMobiBannerListener implements AdLoadListener {
     final ClientAdLoader loader;
 
     InMobiBannerListener(ClientAdLoader loader) {

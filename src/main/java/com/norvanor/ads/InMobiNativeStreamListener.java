@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.norvanor.log.Logger;
 import com.norvanor.util.Ad;
-import com.norvanor.util.AdListener2;
+import com.norvanor.util.AdLoadListener;
 import com.norvanor.util.InMobiNativeAd;
 
-final class InMobiNativeStreamListener implements AdListener2 {
+final class InMobiNativeStreamListener implements AdLoadListener {
     final ClientAdLoader loader;
 
     InMobiNativeStreamListener(ClientAdLoader loader) {

@@ -6,7 +6,7 @@ package com.norvanor.util;
 public interface Ad {
 
 
-    public void setListener(AdListener2 listener);
+    public void setListener(AdLoadListener listener);
 
     public String getPlacementId();
 

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public final class InMobiBannerAd implements Ad {
     public InMobiBanner bannerView;
-    WeakReference<AdListener2> listener;
+    WeakReference<AdLoadListener> listener;
     public boolean loading;
     public String placementId;
 
@@ -88,7 +88,7 @@ public final class InMobiBannerAd implements Ad {
     }
 
     @Override
-    public final void setListener(AdListener2 listener) {
+    public final void setListener(AdLoadListener listener) {
         // The listener is held weakly. A listener that nothing else keeps may be collected, and
         // results are then only logged. Passing null clears the current reference instead of
         // replacing it.

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public final class  InMobiNativeAd implements Ad {
     private View nativeView = null;
     public InMobiNative nativeAd;
-    WeakReference<AdListener2> listener;
+    WeakReference<AdLoadListener> listener;
     public boolean loading;
     public String placementId;
 
@@ -84,7 +84,7 @@ public final class  InMobiNativeAd implements Ad {
     }
 
     @Override
-    public final void setListener(AdListener2 listener) {
+    public final void setListener(AdLoadListener listener) {
         // The listener is held weakly. Passing null clears the current reference instead of
         // replacing it.
         if (listener == null) {
@@ -92,7 +92,7 @@ public final class  InMobiNativeAd implements Ad {
                 this.listener.clear();
             }
         } else {
-            this.listener = new WeakReference<AdListener2>(listener);
+            this.listener = new WeakReference<AdLoadListener>(listener);
         }
     }
 

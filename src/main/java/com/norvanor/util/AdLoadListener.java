@@ -3,7 +3,7 @@ package com.norvanor.util;
 /**
  * Ad wrappers hold implementations weakly, so callers must keep their own reference.
  */
-public interface AdListener2 {
+public interface AdLoadListener {
     /**
      * Called when an ad is loaded.
      */
