@@ -9,7 +9,7 @@ import com.norvanor.util.UiUtils
 import com.norvanor.util.mediacopy.MediaCopyTask
 import org.json.JSONException
 
-class GroupImageCopyCallback(private val activity: GroupConversationActivity) : MediaCopyTask.Callback2 {
+class GroupImageCopyCallback(private val activity: GroupConversationActivity) : MediaCopyTask.Callback {
     /**
      * Builds the asset image JSON from the copied files and sends it as an AssetImage group
      * message.

@@ -14,16 +14,16 @@ import java.util.List;
  * reports each copy through the callback, which may be null.
  */
 public class MediaCopyTask implements Runnable {
-    private Callback2 callback;
+    private Callback callback;
     private List<MediaPreviewItem> items;
 
-    public interface Callback2 {
+    public interface Callback {
         void onCopied(String str, String str2, String str3);
 
         void onError(Throwable th);
     }
 
-    public MediaCopyTask(List<MediaPreviewItem> items, Callback2 callback) {
+    public MediaCopyTask(List<MediaPreviewItem> items, Callback callback) {
         this.items = items;
         this.callback = callback;
     }

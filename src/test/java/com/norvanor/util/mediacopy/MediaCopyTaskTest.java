@@ -39,7 +39,7 @@ public class MediaCopyTaskTest {
         MediaPreviewItem item = new MediaPreviewItem(picture.getAbsolutePath(), picture.getAbsolutePath(), "", "good boy");
 
         List<String[]> copied = new ArrayList<>();
-        new MediaCopyTask(Collections.singletonList(item), new MediaCopyTask.Callback2() {
+        new MediaCopyTask(Collections.singletonList(item), new MediaCopyTask.Callback() {
             @Override
             public void onCopied(String path, String thumbnail, String caption) {
                 copied.add(new String[]{path, thumbnail, caption});
@@ -71,7 +71,7 @@ public class MediaCopyTaskTest {
         String missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath();
         List<String> events = new ArrayList<>();
         new MediaCopyTask(Arrays.asList(new MediaPreviewItem(missing, missing, "", ""),
-                new MediaPreviewItem(good.getPath(), good.getPath(), "", "")), new MediaCopyTask.Callback2() {
+                new MediaPreviewItem(good.getPath(), good.getPath(), "", "")), new MediaCopyTask.Callback() {
             @Override
             public void onCopied(String path, String thumbnail, String caption) {
                 events.add("copied " + path);
