@@ -59,7 +59,7 @@ import com.norvanor.nativeservice.DelegatingConnection
 import com.norvanor.nativeservice.NativeLibraryLoader
 import com.norvanor.nativeservice.ServiceLayer
 import com.norvanor.setup.SetupManager
-import com.norvanor.setup.SetupState2
+import com.norvanor.setup.SetupScreenState
 import com.norvanor.suggestions.ContactSuggestionLoader
 import com.norvanor.ui.notifications.BbmNotificationManager
 import com.norvanor.ui.notifications.ChannelNotificationManager
@@ -480,9 +480,9 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             val step = setupManager!!.getActiveScreen().state
 
             when (step) {
-                SetupState2.STATE_NOTIFICATION_SPLASH, SetupState2.STATE_NOTIFICATION_SPLASH_XIAOMI ->
+                SetupScreenState.STATE_NOTIFICATION_SPLASH, SetupScreenState.STATE_NOTIFICATION_SPLASH_XIAOMI ->
                     isSetupComplete = notificationSplashShown
-                SetupState2.STATE_MAIN_UI, SetupState2.STATE_PENDING, SetupState2.STATE_PENDING_BBID_WEB_REFRESH, null ->
+                SetupScreenState.STATE_MAIN_UI, SetupScreenState.STATE_PENDING, SetupScreenState.STATE_PENDING_BBID_WEB_REFRESH, null ->
                     isSetupComplete = false
                 else -> isSetupComplete = true
             }

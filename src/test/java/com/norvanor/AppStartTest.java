@@ -18,7 +18,7 @@ import android.view.View;
 import com.norvanor.setup.ContactListAccessPromptActivity;
 import com.norvanor.setup.PhoneSignUpActivity;
 import com.norvanor.setup.SetupManager;
-import com.norvanor.setup.SetupState2;
+import com.norvanor.setup.SetupScreenState;
 import com.norvanor.setup.WelcomeFeatureCarouselActivity;
 import com.norvanor.ui.activities.MainActivity;
 
@@ -122,7 +122,7 @@ public class AppStartTest {
                     }
                 }
                 Activity top = open.get(0).controller.get();
-                end[0] = taps.isEmpty() && top instanceof MainActivity && setup.activeScreenSource.get().state == SetupState2.STATE_MAIN_UI;
+                end[0] = taps.isEmpty() && top instanceof MainActivity && setup.activeScreenSource.get().state == SetupScreenState.STATE_MAIN_UI;
                 return end[0] || !taps.isEmpty() && taps.peek().getKey().isInstance(top);
             });
             if (end[0]) {

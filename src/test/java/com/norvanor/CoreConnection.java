@@ -15,7 +15,7 @@ import com.norvanor.async.Value;
 import com.norvanor.nativeservice.NativeServiceLayer;
 import com.norvanor.nativeservice.ServiceLayer;
 import com.norvanor.setup.SetupManager;
-import com.norvanor.setup.SetupState2;
+import com.norvanor.setup.SetupScreenState;
 import com.norvanor.util.TriState;
 
 import java.nio.charset.StandardCharsets;
@@ -72,12 +72,12 @@ public final class CoreConnection {
                 .putBoolean("has_shown_pyk_add", true).putBoolean("has_shown_pyk_invite", true).commit();
         UserAuthState.setAuthState(UserAuthState.AuthState.AUTHENTICATED);
         connect();
-        awaitSetupScreen(SetupState2.STATE_MAIN_UI);
+        awaitSetupScreen(SetupScreenState.STATE_MAIN_UI);
         return app;
     }
 
     /** Lets the clock run (setup's monitors re-run a second after a change) until setup shows the screen. */
-    public static void awaitSetupScreen(SetupState2 wanted) {
+    public static void awaitSetupScreen(SetupScreenState wanted) {
         SetupManager setup = ((Alaskaki) RuntimeEnvironment.getApplication()).getSetupState();
         awaitRunningClock(() -> setup.activeScreenSource.get().state == wanted);
     }

@@ -12,7 +12,7 @@ import com.norvanor.diagnostics.EventTracker.EventName;
 import com.norvanor.diagnostics.EventTracker.EventProperty;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ServiceLayer.AuthState;
-import com.norvanor.setup.SetupState2;
+import com.norvanor.setup.SetupScreenState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,17 +35,17 @@ public final class SetupDurationTracker {
     public final ObservableMonitor stateChecker = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() throws ObservableException {
-            SetupState2 appSettingsState;
+            SetupScreenState appSettingsState;
             if (AuthState.NO_USER_ACCOUNT == SetupDurationTracker.this.app.getSettingsState()) {
                 // The start time is reset on each evaluation seen in the registration state. Setup
                 // time therefore counts from the last such evaluation.
-                if (SetupState2.STATE_BBID_REGISTRATION == SetupDurationTracker.this.app.getSetupState().activeScreenSource.get().state) {
+                if (SetupScreenState.STATE_BBID_REGISTRATION == SetupDurationTracker.this.app.getSetupState().activeScreenSource.get().state) {
                     SetupDurationTracker.this.awaitingSetup = true;
                     SetupDurationTracker.this.setupStartTime = SystemClock.elapsedRealtime();
                 }
             } else if (SetupDurationTracker.this.awaitingSetup) {
                 appSettingsState = SetupDurationTracker.this.app.getSetupState().activeScreenSource.get().state;
-                if (SetupState2.STATE_LOADING == appSettingsState || SetupState2.STATE_PENDING == appSettingsState || SetupState2.STATE_LOADING_BBID_WEB_REFRESH == appSettingsState || SetupState2.STATE_PENDING_BBID_WEB_REFRESH == appSettingsState) {
+                if (SetupScreenState.STATE_LOADING == appSettingsState || SetupScreenState.STATE_PENDING == appSettingsState || SetupScreenState.STATE_LOADING_BBID_WEB_REFRESH == appSettingsState || SetupScreenState.STATE_PENDING_BBID_WEB_REFRESH == appSettingsState) {
                     // Checking for 0 keeps repeated evaluations during loading from restarting the
                     // span.
                     if (SetupDurationTracker.this.loadingStartTime == 0) {
@@ -79,7 +79,7 @@ public final class SetupDurationTracker {
                 }
                 // The main UI is not a loading state, so the branch above has already closed any
                 // open span before the totals are reported.
-                if (SetupState2.STATE_MAIN_UI == appSettingsState) {
+                if (SetupScreenState.STATE_MAIN_UI == appSettingsState) {
                     SetupDurationTracker.this.handler.removeCallbacks(SetupDurationTracker.this.stallRunnable);
                     SetupDurationTracker.this.accumulatedStallTime = 0;
                     SetupDurationTracker.this.stallTimerStart = 0;

@@ -22,7 +22,7 @@ public final class DeviceSwitchActivity extends SetupLauncherActivity {
     private ObservableMonitor stateWatcher = new ObservableMonitor((byte) 0) {
         @Override
         protected final void evaluate() {
-            if (DeviceSwitchActivity.this.switchViewModel.activeScreenSource.get().state != SetupState2.STATE_DEVICE_SWITCH) {
+            if (DeviceSwitchActivity.this.switchViewModel.activeScreenSource.get().state != SetupScreenState.STATE_DEVICE_SWITCH) {
                 DeviceSwitchActivity.this.replaceWithActivity();
             }
         }

@@ -151,9 +151,9 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         @Override
         protected void evaluate() {
             EventTracker.EventProperty desiredState = null;
-            SetupState2 setupState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
-            if (SetupState2.STATE_LOADING_BBID_WEB_REFRESH == setupState
-                || SetupState2.STATE_PENDING_BBID_WEB_REFRESH == setupState) {
+            SetupScreenState setupState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
+            if (SetupScreenState.STATE_LOADING_BBID_WEB_REFRESH == setupState
+                || SetupScreenState.STATE_PENDING_BBID_WEB_REFRESH == setupState) {
                 JSONObject bbid = Alaskaki.getDataModel().getGlobal("setupState").getValue();
                 // optString yields "" for a missing key, so a missing state or message falls
                 // through to TimeInSettingUpBbm.
@@ -706,7 +706,7 @@ public class FeatureCarouselActivity extends SetupLauncherActivity implements Se
         public void run() {
             final SetupState delegate = presenter;
 
-            final SetupState2 screen = SetupState.getSetupConfig();
+            final SetupScreenState screen = SetupState.getSetupConfig();
             Logger.debug("FeatureCarouselPresenter: shouldReplaceScreen: current screen is: " + screen.name());
             boolean replace;
             switch (screen) {

@@ -87,9 +87,9 @@ final public class LoadingActivity extends SetupLauncherActivity {
         this.setupStateObserver = new ObservableMonitor((byte) 0) {
             @Override
             protected final void evaluate() {
-                final SetupState2 currentState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
+                final SetupScreenState currentState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
                 EventTracker.EventProperty currentStage = null;
-                if (SetupState2.STATE_LOADING == currentState || SetupState2.STATE_PENDING == currentState) {
+                if (SetupScreenState.STATE_LOADING == currentState || SetupScreenState.STATE_PENDING == currentState) {
                     final JSONObject currentStateEntry = Alaskaki.getDataModel().getGlobal("setupState").getValue();
                     final String setupState = currentStateEntry.optString("state");
                     if (setupState.equals("Ongoing")) {
@@ -133,7 +133,7 @@ final public class LoadingActivity extends SetupLauncherActivity {
         this.contactAccessObserver = new ObservableMonitor((byte) 0) {
             @Override
             protected final void evaluate() throws ObservableException {
-                final SetupState2 currentState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
+                final SetupScreenState currentState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
                 if (!LoadingActivity.this.contactAccessShown.get().booleanValue() && currentState.activityClass.equals(ContactListAccessPromptActivity.class.getName())) {
                     LoadingActivity.this.dialog = ContactListAccessPromptActivity.createAccessDialog(LoadingActivity.this, new DialogInterface.OnDismissListener() {
                         @Override
@@ -246,7 +246,7 @@ final public class LoadingActivity extends SetupLauncherActivity {
      * dialog is showing.
      */
     private boolean hide() {
-        final SetupState2 currentState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
+        final SetupScreenState currentState = Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
         return !currentState.activityClass.equals(LoadingActivity.class.getName()) && !currentState.activityClass.equals(ContactListAccessPromptActivity.class.getName()) && !this.contactAccessShown.get().booleanValue();
     }
 

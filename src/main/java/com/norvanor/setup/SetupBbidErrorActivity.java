@@ -34,7 +34,7 @@ public final class SetupBbidErrorActivity extends SetupLauncherActivity {
         protected void evaluate() throws ObservableException {
             // Once setup leaves STATE_BBID_ERROR this screen is replaced. Otherwise the error text
             // is refreshed.
-            if (Alaskaki.getInstance().getSetupState().activeScreenSource.get().state != SetupState2.STATE_BBID_ERROR) {
+            if (Alaskaki.getInstance().getSetupState().activeScreenSource.get().state != SetupScreenState.STATE_BBID_ERROR) {
                 replaceWithActivity();
             } else {
                 String errorTitleText;

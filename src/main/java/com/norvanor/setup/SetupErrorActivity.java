@@ -38,7 +38,7 @@ public final class SetupErrorActivity extends SetupLauncherActivity {
 
             // Leaves this screen once the setup flow is no longer in the error state. Nothing
             // below runs in that case.
-            if (alaskaki.getSetupState().activeScreenSource.get().state != SetupState2.STATE_ERROR) {
+            if (alaskaki.getSetupState().activeScreenSource.get().state != SetupScreenState.STATE_ERROR) {
                 replaceWithActivity();
                 return;
             }

@@ -42,7 +42,7 @@ public class SetupLauncherActivity extends BaliWatchedActivity implements Activi
      * onActivityResult can pass its result up the chain.
      */
     protected final void launchNestedActivity() {
-        SetupState2 nextState = hide();
+        SetupScreenState nextState = hide();
 
         // An empty result here means the active state has no activity class, for example
         // STATE_MAIN_UI.
@@ -58,7 +58,7 @@ public class SetupLauncherActivity extends BaliWatchedActivity implements Activi
     }
 
     protected final void replaceWithActivity() {
-        SetupState2 nextState = hide();
+        SetupScreenState nextState = hide();
 
         com.google.common.base.Optional<Intent> intentOpt = getSetupIntent(this, nextState);
         if (intentOpt.isPresent()) {
@@ -83,7 +83,7 @@ public class SetupLauncherActivity extends BaliWatchedActivity implements Activi
     /**
      * Returns the state of the screen the setup manager currently marks as active.
      */
-    private SetupState2 hide() {
+    private SetupScreenState hide() {
         SetupManager.ScreenState screenState = appState.getActiveScreen();
         return screenState.state;
     }
@@ -110,7 +110,7 @@ public class SetupLauncherActivity extends BaliWatchedActivity implements Activi
      * is empty. The name is not checked here, so a missing class only fails when the intent is
      * started.
      */
-    public static com.google.common.base.Optional<Intent> getSetupIntent(Context ctx, SetupState2 state) {
+    public static com.google.common.base.Optional<Intent> getSetupIntent(Context ctx, SetupScreenState state) {
         com.google.common.base.Optional<Intent> intent;
         if (!state.activityClass.isEmpty()) {
             Intent nextIntent = new Intent();

@@ -59,7 +59,7 @@ public final class SetupLifecycleListener extends ActivityLifecycleAdapter {
             // Launches the activity for the active state. STATE_MAIN_UI gives no intent, so
             // nothing opens.
             if (application.isSetupComplete()) {
-                SetupState2 nextState = Alaskaki.getInstance().getSetupState().getActiveScreen().state;
+                SetupScreenState nextState = Alaskaki.getInstance().getSetupState().getActiveScreen().state;
                 com.google.common.base.Optional<Intent> intent = SetupLauncherActivity.getSetupIntent(activity, nextState);
 
                 Logger.debug("SALCL shouldOpenSetupActivity");
@@ -104,7 +104,7 @@ public final class SetupLifecycleListener extends ActivityLifecycleAdapter {
                     boolean isCondition;
                     if ((setupState != null)
                             && (setupState.activeScreenSource.get() != null)
-                            && setupState.activeScreenSource.get().state.equals(SetupState2.STATE_MAIN_UI)
+                            && setupState.activeScreenSource.get().state.equals(SetupScreenState.STATE_MAIN_UI)
                             && mainUiReady.get()) {
                         Alaskaki.getInstance().notificationSplashShown = false;
                         isCondition = true;

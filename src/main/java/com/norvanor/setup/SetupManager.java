@@ -92,14 +92,14 @@ public final class SetupManager {
         /**
          * The screen that is to be shown
          */
-        public final SetupState2 state;
+        public final SetupScreenState state;
 
         /**
          * The error, if state is STATE_ERROR
          */
         SetupState error = SetupState.NoError;
 
-        public ScreenState(final SetupState2 state) {
+        public ScreenState(final SetupScreenState state) {
             this.state = state;
         }
 
@@ -182,7 +182,7 @@ public final class SetupManager {
      */
     public final class StateTracker {
         public boolean started;
-        private SetupState2 lastState;
+        private SetupScreenState lastState;
 
         public final ObservableMonitor monitor = new ObservableMonitor((byte) 0) {
             @Override
@@ -190,7 +190,7 @@ public final class SetupManager {
                 if (!started) {
                     return;
                 }
-                final SetupState2 state = activeScreenSource.get().state;
+                final SetupScreenState state = activeScreenSource.get().state;
                 if (state != lastState) {
                     Logger.info("Setup state " + lastState + " -> " + state);
                     lastState = state;
@@ -228,7 +228,7 @@ public final class SetupManager {
      */
     public SetupManager(final Alaskaki core) {
         this.lastCredentials = new ServiceLayer.BbidCredentials();
-        this.activeScreen = new ObservableValue<ScreenState>(new ScreenState(SetupState2.STATE_LOADING));
+        this.activeScreen = new ObservableValue<ScreenState>(new ScreenState(SetupScreenState.STATE_LOADING));
         this.setupState = new ObservableValue<String>("");
         this.bbidState = new ObservableValue<String>("");
         this.upgradeNotificationState = new ObservableValue<Boolean>(false);
@@ -257,7 +257,7 @@ public final class SetupManager {
     }
 
     //Set the screen to a specified state and return the new screen.
-    private ScreenState createScreen(final SetupState2 screenState) {
+    private ScreenState createScreen(final SetupScreenState screenState) {
         // Each call publishes the new screen to activeScreen as a side effect; callers also return
         // it.
         final ScreenState screen = new ScreenState(screenState);
@@ -269,7 +269,7 @@ public final class SetupManager {
     //Create the screen for when an error condition occurs.
     private ScreenState createErrorScreen (final SetupState errorState) {
         // Error screens always use STATE_ERROR; the specific cause travels in the error field.
-        final ScreenState screen = new ScreenState(SetupState2.STATE_ERROR);
+        final ScreenState screen = new ScreenState(SetupScreenState.STATE_ERROR);
         screen.error = errorState;
         this.activeScreen.setValue(screen);
 
@@ -296,13 +296,13 @@ public final class SetupManager {
 
         // A fatal error overrides every other state.
         if (Alaskaki.isBooleanStateSet()) {
-            retval = this.createScreen(SetupState2.STATE_FATAL_ERROR);
+            retval = this.createScreen(SetupScreenState.STATE_FATAL_ERROR);
         } else {
             // Do not proceed with any workflows until the core service is up and running
             if (!Alaskaki.getInstance().backgroundState.get()) {
                // Neither the FQDN wait nor the settings checks run until the service reports
                // running.
-               retval = this.createScreen(SetupState2.STATE_PENDING);
+               retval = this.createScreen(SetupScreenState.STATE_PENDING);
             }
             else {
                 // Until the FQDN fetch is marked, the screen stays pending and these early returns
@@ -354,7 +354,7 @@ public final class SetupManager {
                         };
                     }
                     if (pykFetchWaiter.get()) {
-                        return createScreen(useWebRefresh ? SetupState2.STATE_PENDING_BBID_WEB_REFRESH : SetupState2.STATE_PENDING);
+                        return createScreen(useWebRefresh ? SetupScreenState.STATE_PENDING_BBID_WEB_REFRESH : SetupScreenState.STATE_PENDING);
                     }
                 } else if (pykFetchWaiter != null) {
                     pykFetchWaiter.dispose();
@@ -367,11 +367,11 @@ public final class SetupManager {
                 switch (this.core.getSettingsState()) {
                     case NOT_AUTHORIZED:
                     case NO_USER_ACCOUNT:
-                        retval = this.createScreen(SetupState2.STATE_BBID_REGISTRATION);
+                        retval = this.createScreen(SetupScreenState.STATE_BBID_REGISTRATION);
                         break;
                     case UNKNOWN:
                     case PENDING:
-                        retval = this.createScreen(useWebRefresh ? SetupState2.STATE_PENDING_BBID_WEB_REFRESH : SetupState2.STATE_PENDING);
+                        retval = this.createScreen(useWebRefresh ? SetupScreenState.STATE_PENDING_BBID_WEB_REFRESH : SetupScreenState.STATE_PENDING);
                         break;
                     default:
                         retval = null;
@@ -388,7 +388,7 @@ public final class SetupManager {
                         // "Unknown" and a setup state that is not yet "Success".
                         if (error && bbidCredentialsValue.equals("Unknown")
                                 && !setupStateValue.equals("Success")) {
-                            retval = this.createScreen(SetupState2.STATE_BBID_ERROR);
+                            retval = this.createScreen(SetupScreenState.STATE_BBID_ERROR);
                         } else {
                             final com.google.common.base.Optional<SetupState> errorOptional = this.errorSource.getError();
                             if (errorOptional.isPresent()) {
@@ -396,7 +396,7 @@ public final class SetupManager {
                                 // becomes an error screen carrying that value.
                                 final SetupState errorValue = errorOptional.get();
                                 if (errorValue == SetupState.UpgradeRequired) {
-                                    retval = this.createScreen(SetupState2.STATE_UPGRADE);
+                                    retval = this.createScreen(SetupScreenState.STATE_UPGRADE);
                                 } else {
                                     retval = this.createErrorScreen(errorValue);
                                 }
@@ -462,13 +462,13 @@ public final class SetupManager {
                                         !this.bbidCredentialsState.get().equalsIgnoreCase("Unknown")) {
                                     retval = this.createErrorScreen(SetupState.PermanentServerError);
                                 } else if (device_switch == TriState.MAYBE) {
-                                    retval = this.createScreen(useWebRefresh ? SetupState2.STATE_PENDING_BBID_WEB_REFRESH : SetupState2.STATE_PENDING);
+                                    retval = this.createScreen(useWebRefresh ? SetupScreenState.STATE_PENDING_BBID_WEB_REFRESH : SetupScreenState.STATE_PENDING);
                                 } else if (device_switch == TriState.YES) {
-                                    retval = this.createScreen(useWebRefresh ? SetupState2.STATE_DEVICE_SWITCH_BBID_WEB_REFRESH : SetupState2.STATE_DEVICE_SWITCH);
+                                    retval = this.createScreen(useWebRefresh ? SetupScreenState.STATE_DEVICE_SWITCH_BBID_WEB_REFRESH : SetupScreenState.STATE_DEVICE_SWITCH);
                                 } else if (!(bbidCredentialsValue.equals("Verified") && setupStateValue.equals("Success")) && !setupStateValue.equals("Success")) {
-                                    retval = this.createScreen(useWebRefresh ? SetupState2.STATE_LOADING_BBID_WEB_REFRESH : SetupState2.STATE_LOADING);
+                                    retval = this.createScreen(useWebRefresh ? SetupScreenState.STATE_LOADING_BBID_WEB_REFRESH : SetupScreenState.STATE_LOADING);
                                 } else if (!this.userSettings.hasShownContactUpload() && !Alaskaki.getDataModel().isCloudDirectoryEnabled()) {
-                                    retval = this.createScreen(useWebRefresh ? SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT_BBID_WEB_REFRESH : SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT);
+                                    retval = this.createScreen(useWebRefresh ? SetupScreenState.STATE_CONTACT_LIST_ACCESS_PROMPT_BBID_WEB_REFRESH : SetupScreenState.STATE_CONTACT_LIST_ACCESS_PROMPT);
                                 } else {
                                     retval = null;
 
@@ -531,7 +531,7 @@ public final class SetupManager {
 
                                             // Loading is shown on every pass while waiting; none
                                             // of the later screens are considered.
-                                            retval = this.createScreen(useWebRefresh ? SetupState2.STATE_LOADING_BBID_WEB_REFRESH : SetupState2.STATE_LOADING);
+                                            retval = this.createScreen(useWebRefresh ? SetupScreenState.STATE_LOADING_BBID_WEB_REFRESH : SetupScreenState.STATE_LOADING);
                                         }
                                         else {
 
@@ -543,7 +543,7 @@ public final class SetupManager {
                                                 loader.dismissInvites();
 
                                                 if (loader.size() > 0) {
-                                                    retval = this.createScreen(SetupState2.STATE_PYK_ADD_FRIENDS);
+                                                    retval = this.createScreen(SetupScreenState.STATE_PYK_ADD_FRIENDS);
                                                 } else {
                                                     retval = null;
                                                     Logger.info("No local friends to add. Skipping the 'Add Friends' screen");
@@ -566,7 +566,7 @@ public final class SetupManager {
                                                 loader.hideFriendSuggestions();
 
                                                 if (loader.size() > 0) {
-                                                    retval = this.createScreen(SetupState2.STATE_PYK_INVITE);
+                                                    retval = this.createScreen(SetupScreenState.STATE_PYK_INVITE);
                                                 } else {
                                                     Logger.info("No local friends to add. Skipping the 'Invite To BBM' screen");
                                                     // Stored so an empty invite screen is not checked
@@ -580,7 +580,7 @@ public final class SetupManager {
                                     if (retval == null) {
                                         // show the whats new screen unless it was already shown or this is a new install
                                         if (7 != this.whatsNewMarker.appPreferences.getWhatsNewVersion() && !this.whatsNewMarker.appPreferences.isNewInstall())
-                                            retval = this.createScreen(SetupState2.STATE_WHATS_NEW);
+                                            retval = this.createScreen(SetupScreenState.STATE_WHATS_NEW);
                                         else {
                                             // Unless both global states are known, the screen
                                             // falls back to pending.
@@ -593,7 +593,7 @@ public final class SetupManager {
                                                 // core asks for it. Example: last shown at T,
                                                 // eligible again from T + 86400000.
                                                 if (upgradeNotificationShown && (currentTimeStamp - Alaskaki.getDefaultPreferences().getLong("inapp_upgrade_notification_last_show_timestamp", 0L)) >= 86400000L) {
-                                                    retval = this.createScreen(SetupState2.STATE_INAPP_UPGRADE);
+                                                    retval = this.createScreen(SetupScreenState.STATE_INAPP_UPGRADE);
                                                 } else {
 
                                                     // Both promotion splashes need this remote flag; the
@@ -615,11 +615,11 @@ public final class SetupManager {
                                                         // and the period has passed since the last
                                                         // promotion.
                                                         if (!Alaskaki.getSetupConfig().isNotificationsAllowed() && notificationPromotionTimedOut) {
-                                                            retval = this.createScreen(SetupState2.STATE_NOTIFICATION_SPLASH);
+                                                            retval = this.createScreen(SetupScreenState.STATE_NOTIFICATION_SPLASH);
                                                         }
 
                                                         else if (UiUtils.isXiaomiDevice() &&  RemoteConfig.getInstance().getBoolean("enable_xiaomi_notification_splash") && notificationPromotionTimedOutForXiaomi && !Alaskaki.getDefaultPreferences().getBoolean("don't_show_xiaomi_splash_screen", false)) {
-                                                            retval = this.createScreen(SetupState2.STATE_NOTIFICATION_SPLASH_XIAOMI);
+                                                            retval = this.createScreen(SetupScreenState.STATE_NOTIFICATION_SPLASH_XIAOMI);
                                                         }
 
                                                     }
@@ -629,14 +629,14 @@ public final class SetupManager {
                                                         // "Success"; any other value keeps the loading
                                                         // screen.
                                                         if (setupStateValue.equals("Success")) {
-                                                            retval = this.createScreen(SetupState2.STATE_MAIN_UI);
+                                                            retval = this.createScreen(SetupScreenState.STATE_MAIN_UI);
                                                         } else {
-                                                            retval = this.createScreen(useWebRefresh ? SetupState2.STATE_LOADING_BBID_WEB_REFRESH : SetupState2.STATE_LOADING);
+                                                            retval = this.createScreen(useWebRefresh ? SetupScreenState.STATE_LOADING_BBID_WEB_REFRESH : SetupScreenState.STATE_LOADING);
                                                         }
                                                     }
                                                 }
                                             } else {
-                                                retval = this.createScreen(useWebRefresh ? SetupState2.STATE_PENDING_BBID_WEB_REFRESH : SetupState2.STATE_PENDING);
+                                                retval = this.createScreen(useWebRefresh ? SetupScreenState.STATE_PENDING_BBID_WEB_REFRESH : SetupScreenState.STATE_PENDING);
                                             }
                                         }
                                     }

@@ -21,7 +21,7 @@ public final class SetupState
     /**
      * Returns the current setup configuration state.
      */
-    public static SetupState2 getSetupConfig()
+    public static SetupScreenState getSetupConfig()
     {
         return Alaskaki.getInstance().getSetupState().activeScreenSource.get().state;
     }

@@ -27,7 +27,7 @@ public final class WhatsNewMarker {
                 SetupManager.ScreenState screenState = application.getSetupState().activeScreenSource.get();
 
                 // If the UI is ready and we're not waiting on any UI
-                if (SetupState2.STATE_MAIN_UI == screenState.state) {
+                if (SetupScreenState.STATE_MAIN_UI == screenState.state) {
                     // Writes go to the default shared preferences directly, not through
                     // appPreferences.
                     SharedPreferences preferences = PreferenceManager

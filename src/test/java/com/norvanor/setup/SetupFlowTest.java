@@ -61,7 +61,7 @@ public class SetupFlowTest {
         CoreConnection.close();
     }
 
-    private static SetupManager.ScreenState awaitScreen(Alaskaki app, SetupState2 wanted) {
+    private static SetupManager.ScreenState awaitScreen(Alaskaki app, SetupScreenState wanted) {
         CoreConnection.awaitSetupScreen(wanted);
         assertEquals(wanted, app.getSetupState().activeScreenSource.get().state);
         return app.getSetupState().activeScreenSource.get();
@@ -82,7 +82,7 @@ public class SetupFlowTest {
         return Robolectric.buildActivity(AppSplashActivity.class, launcher).setup().get();
     }
 
-    private static <T extends Activity> T openForState(Alaskaki app, SetupState2 state, Class<T> screen) {
+    private static <T extends Activity> T openForState(Alaskaki app, SetupScreenState state, Class<T> screen) {
         Intent intent = SetupLauncherActivity.getSetupIntent(app, state).get();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -98,7 +98,7 @@ public class SetupFlowTest {
         UserAuthState.setAuthState(UserAuthState.AuthState.NO_LONGER_VALID);
         Alaskaki app = CoreConnection.connect();
         AppSplashActivity splash = openFromLauncher(app);
-        awaitScreen(app, SetupState2.STATE_BBID_REGISTRATION);
+        awaitScreen(app, SetupScreenState.STATE_BBID_REGISTRATION);
 
         assertEquals(BbmLoginActivity.class.getName(), nextScreen(shadowOf(splash)));
         assertTrue(splash.isFinishing());
@@ -109,10 +109,10 @@ public class SetupFlowTest {
         UserAuthState.setAuthState(UserAuthState.AuthState.AUTHENTICATED);
         Alaskaki app = CoreConnection.connect();
         AppSplashActivity splash = openFromLauncher(app);
-        awaitScreen(app, SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT);
+        awaitScreen(app, SetupScreenState.STATE_CONTACT_LIST_ACCESS_PROMPT);
         assertEquals(MainActivity.class.getName(), nextScreen(shadowOf(splash)));
 
-        ContactListAccessPromptActivity prompt = openForState(app, SetupState2.STATE_CONTACT_LIST_ACCESS_PROMPT, ContactListAccessPromptActivity.class);
+        ContactListAccessPromptActivity prompt = openForState(app, SetupScreenState.STATE_CONTACT_LIST_ACCESS_PROMPT, ContactListAccessPromptActivity.class);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -122,7 +122,7 @@ public class SetupFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(Alaskaki.getDefaultPreferences().getBoolean("has_shown_contact_upload", false));
-        assertSame(SetupState2.STATE_MAIN_UI, app.getSetupState().getActiveScreen().state);
+        assertSame(SetupScreenState.STATE_MAIN_UI, app.getSetupState().getActiveScreen().state);
         assertTrue(prompt.isFinishing());
         assertEquals(SetupLifecycleListener.RESULT_SUCCESS, shadowOf(prompt).getResultCode());
     }
@@ -134,26 +134,26 @@ public class SetupFlowTest {
                 .putBoolean("new_install", false).putInt("whats_new_version", 6).commit();
         UserAuthState.setAuthState(UserAuthState.AuthState.AUTHENTICATED);
         Alaskaki app = CoreConnection.connect();
-        awaitScreen(app, SetupState2.STATE_WHATS_NEW);
+        awaitScreen(app, SetupScreenState.STATE_WHATS_NEW);
 
-        WhatsNewActivity whatsNew = openForState(app, SetupState2.STATE_WHATS_NEW, WhatsNewActivity.class);
+        WhatsNewActivity whatsNew = openForState(app, SetupScreenState.STATE_WHATS_NEW, WhatsNewActivity.class);
         assertTrue(!whatsNew.isFinishing());
     }
 
     @Test
     public void theCoresUpgradeNoticeAndDisabledStateOpenTheirScreens() throws Exception {
         Alaskaki app = CoreConnection.connectSignedIn();
-        awaitScreen(app, SetupState2.STATE_MAIN_UI);
+        awaitScreen(app, SetupScreenState.STATE_MAIN_UI);
 
         coreGlobal("upgradeNotification", new JSONObject().put("showNotification", true));
-        awaitScreen(app, SetupState2.STATE_INAPP_UPGRADE);
+        awaitScreen(app, SetupScreenState.STATE_INAPP_UPGRADE);
         assertEquals("com.norvanor.ui.activities.InAppUpgradeActivity",
-                SetupLauncherActivity.getSetupIntent(app, SetupState2.STATE_INAPP_UPGRADE).get().getComponent().getClassName());
+                SetupLauncherActivity.getSetupIntent(app, SetupScreenState.STATE_INAPP_UPGRADE).get().getComponent().getClassName());
 
         coreGlobal("setupState", new JSONObject().put("state", "Disabled"));
-        SetupManager.ScreenState error = awaitScreen(app, SetupState2.STATE_ERROR);
+        SetupManager.ScreenState error = awaitScreen(app, SetupScreenState.STATE_ERROR);
         assertEquals(SetupState.Disabled, error.error);
-        SetupErrorActivity screen = openForState(app, SetupState2.STATE_ERROR, SetupErrorActivity.class);
+        SetupErrorActivity screen = openForState(app, SetupScreenState.STATE_ERROR, SetupErrorActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.unable_to_connect), ((TextView) screen.findViewById(R.id.error)).getText().toString());
         assertEquals(app.getString(R.string.you_need_a_data_plan_to_use_bbm), ((TextView) screen.findViewById(R.id.errorDescription)).getText().toString());

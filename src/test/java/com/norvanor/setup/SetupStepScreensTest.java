@@ -43,7 +43,7 @@ public class SetupStepScreensTest {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
-    private static <T extends SetupLauncherActivity> T open(SetupState2 state, Class<T> screen) {
+    private static <T extends SetupLauncherActivity> T open(SetupScreenState state, Class<T> screen) {
         Intent intent = SetupLauncherActivity.getSetupIntent(RuntimeEnvironment.getApplication(), state).get();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -52,7 +52,7 @@ public class SetupStepScreensTest {
     /** launchNestedActivity: the screen of the state SetupManager now marks active, for request 0. */
     private static void assertMovedOn(SetupLauncherActivity screen) {
         Alaskaki app = (Alaskaki) RuntimeEnvironment.getApplication();
-        SetupState2 next = app.getSetupState().getActiveScreen().state;
+        SetupScreenState next = app.getSetupState().getActiveScreen().state;
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(next.activityClass, started.intent.getComponent().getClassName());
         assertEquals(0, started.requestCode);
@@ -60,7 +60,7 @@ public class SetupStepScreensTest {
 
     @Test
     public void theTermsUpdateShowsItsMessageAndContinueRecordsAcceptance() {
-        TermsAndPrivacyUpdateActivity terms = open(SetupState2.STATE_TERMS_AND_PRIVACY_UPDATE, TermsAndPrivacyUpdateActivity.class);
+        TermsAndPrivacyUpdateActivity terms = open(SetupScreenState.STATE_TERMS_AND_PRIVACY_UPDATE, TermsAndPrivacyUpdateActivity.class);
         TextView message = (TextView) terms.findViewById(R.id.terms_and_privacy_update_message_textview);
         assertEquals(terms.getString(R.string.terms_and_privacy_update_message), message.getText().toString());
         assertEquals(-1, Alaskaki.getSetupConfig().getMostRecentAcceptedTermsAndPrivacyUpdateVersion());
@@ -72,7 +72,7 @@ public class SetupStepScreensTest {
 
     @Test
     public void addFriendsContinueMarksTheStepShownAndMovesOn() {
-        PykAddFriendsActivity addFriends = open(SetupState2.STATE_PYK_ADD_FRIENDS, PykAddFriendsActivity.class);
+        PykAddFriendsActivity addFriends = open(SetupScreenState.STATE_PYK_ADD_FRIENDS, PykAddFriendsActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!Alaskaki.getDefaultPreferences().getBoolean("has_shown_pyk_add", true));
 
@@ -83,7 +83,7 @@ public class SetupStepScreensTest {
 
     @Test
     public void theUpgradeNoticeOpensTheAppStore() {
-        UpgradeActivity upgrade = open(SetupState2.STATE_UPGRADE, UpgradeActivity.class);
+        UpgradeActivity upgrade = open(SetupScreenState.STATE_UPGRADE, UpgradeActivity.class);
         upgrade.findViewById(R.id.upgrade_button).performClick();
         Intent store;
         do {
@@ -97,7 +97,7 @@ public class SetupStepScreensTest {
     @Test
     public void phoneVerificationOpensTheIdentityCodeScreenAndAnSmsFailureShowsItsError() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECEIVE_SMS");
-        EditWrapperActivity wrapper = open(SetupState2.STATE_PHONE_SPLASH, EditWrapperActivity.class);
+        EditWrapperActivity wrapper = open(SetupScreenState.STATE_PHONE_SPLASH, EditWrapperActivity.class);
         ShadowActivity.IntentForResult verify = shadowOf(wrapper).getNextStartedActivityForResult();
         assertEquals(EditActivity.class.getName(), verify.intent.getComponent().getClassName());
         assertEquals(1473, verify.requestCode);
@@ -117,19 +117,19 @@ public class SetupStepScreensTest {
     @Test
     public void theStepScreensThatNoOtherTestOpensShowTheirButtonsWords() {
         Object[][] screens = {
-                {SetupState2.STATE_DEVICE_SWITCH, DeviceSwitchActivity.class, R.id.setup_footer_button_right},
-                {SetupState2.STATE_BBID_ERROR, SetupBbidErrorActivity.class, R.id.button_retry},
-                {SetupState2.STATE_NOTIFICATION_SPLASH_XIAOMI, XiaomiNotificationPromoteActivity.class, R.id.xiaomi_notificaion_continue_botton},
-                {SetupState2.STATE_PYK_INVITE, PykInviteFriendsActivity.class, R.id.button_continue}};
+                {SetupScreenState.STATE_DEVICE_SWITCH, DeviceSwitchActivity.class, R.id.setup_footer_button_right},
+                {SetupScreenState.STATE_BBID_ERROR, SetupBbidErrorActivity.class, R.id.button_retry},
+                {SetupScreenState.STATE_NOTIFICATION_SPLASH_XIAOMI, XiaomiNotificationPromoteActivity.class, R.id.xiaomi_notificaion_continue_botton},
+                {SetupScreenState.STATE_PYK_INVITE, PykInviteFriendsActivity.class, R.id.button_continue}};
         for (Object[] screen : screens) {
-            SetupLauncherActivity shown = open((SetupState2) screen[0], (Class<? extends SetupLauncherActivity>) screen[1]);
+            SetupLauncherActivity shown = open((SetupScreenState) screen[0], (Class<? extends SetupLauncherActivity>) screen[1]);
             assertTrue(((Button) shown.findViewById((Integer) screen[2])).getText().length() > 0);
         }
         // With the system's notifications off, the notification step lists the system's four settings.
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        NotificationPromoteActivity promote = open(SetupState2.STATE_NOTIFICATION_SPLASH, NotificationPromoteActivity.class);
+        NotificationPromoteActivity promote = open(SetupScreenState.STATE_NOTIFICATION_SPLASH, NotificationPromoteActivity.class);
         assertEquals(4, ((ListView) promote.findViewById(R.id.notification_enable_os_notification_steps_list)).getAdapter().getCount());
-        FeatureCarouselActivity carousel = open(SetupState2.STATE_LOADING_BBID_WEB_REFRESH, FeatureCarouselActivity.class);
+        FeatureCarouselActivity carousel = open(SetupScreenState.STATE_LOADING_BBID_WEB_REFRESH, FeatureCarouselActivity.class);
         assertTrue(((ViewPager) carousel.findViewById(R.id.vp_carousel)).getAdapter().getCount() > 0);
         // Nothing in the app starts the profile step; it opens on its own intent.
         ProfileSetupActivity profile = Robolectric.buildActivity(ProfileSetupActivity.class,

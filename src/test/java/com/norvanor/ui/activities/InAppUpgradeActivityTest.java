@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norvanor.Alaskaki;
 import com.norvanor.R;
 import com.norvanor.setup.SetupLauncherActivity;
-import com.norvanor.setup.SetupState2;
+import com.norvanor.setup.SetupScreenState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class InAppUpgradeActivityTest {
 
     private static InAppUpgradeActivity open() {
-        Intent intent = SetupLauncherActivity.getSetupIntent(RuntimeEnvironment.getApplication(), SetupState2.STATE_INAPP_UPGRADE).get();
+        Intent intent = SetupLauncherActivity.getSetupIntent(RuntimeEnvironment.getApplication(), SetupScreenState.STATE_INAPP_UPGRADE).get();
         InAppUpgradeActivity screen = Robolectric.buildActivity(InAppUpgradeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;

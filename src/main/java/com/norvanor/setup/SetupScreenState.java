@@ -3,7 +3,7 @@ package com.norvanor.setup;
 /**
  * Setup states, each with the name of the activity that shows it; the main UI state has none.
  */
-public enum SetupState2 {
+public enum SetupScreenState {
     /**
      * Several states share one activity, for example the four BBID_WEB_REFRESH states. The intent
      * carries only the component, so it does not tell them apart.
@@ -44,9 +44,9 @@ public enum SetupState2 {
      */
     String activityClass = "";
 
-    SetupState2(String activityClass) {
+    SetupScreenState(String activityClass) {
         this.activityClass = activityClass;
     }
 
-    SetupState2() { }
+    SetupScreenState() { }
 }
