@@ -53,7 +53,7 @@ import com.norvanor.injection.UiModule
 import com.norvanor.injection.TokenSource
 import com.norvanor.log.Logger
 import com.norvanor.monitor.MonitorFlags
-import com.norvanor.nativeservice.ServiceConnection2
+import com.norvanor.nativeservice.ServiceLayerConnection
 import com.norvanor.nativeservice.ConnectionState
 import com.norvanor.nativeservice.DelegatingConnection
 import com.norvanor.nativeservice.NativeLibraryLoader
@@ -170,13 +170,13 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             get() = serviceConnected
 
         @JvmStatic
-        fun getPrimaryDataStore(): ServiceConnection2 = getDataModel().repository.connection
+        fun getPrimaryDataStore(): ServiceLayerConnection = getDataModel().repository.connection
 
         @JvmStatic
-        fun getSecondaryDataStore(): ServiceConnection2 = getUiModels().globalCache.connection
+        fun getSecondaryDataStore(): ServiceLayerConnection = getUiModels().globalCache.connection
 
         @JvmStatic
-        fun getTertiaryDataStore(): ServiceConnection2 = getSessionModel().adRequester.connection
+        fun getTertiaryDataStore(): ServiceLayerConnection = getSessionModel().adRequester.connection
 
         @JvmStatic
         fun getAppModel(): BadgeCounts? = appModel

@@ -2,7 +2,7 @@ package com.norvanor;
 
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ObservableValue;
 import com.google.common.base.Optional;
 
@@ -13,7 +13,7 @@ import com.google.common.base.Optional;
 public final class SetupErrorListener implements ConsumerListener {
     public final ObservableValue<Optional<SetupState>> setupErrors = new ObservableValue<>(Optional.<SetupState>absent());
 
-    public SetupErrorListener(ServiceConnection2 service) {
+    public SetupErrorListener(ServiceLayerConnection service) {
         service.addConsumer(this);
     }
 

@@ -3,7 +3,7 @@ package com.norvanor;
 import com.norvanor.d.text.ThreeStringListener;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 
 import org.json.JSONObject;
 
@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
  * webToken, error). The listener is held weakly, so a finished screen is not kept alive.
  */
 public final class WebAccessTokenConsumer implements ConsumerListener {
-    public final ServiceConnection2 connection;
+    public final ServiceLayerConnection connection;
     public WeakReference<ThreeStringListener> listenerRef;
 
-    public WebAccessTokenConsumer(ServiceConnection2 connection) {
+    public WebAccessTokenConsumer(ServiceLayerConnection connection) {
         this.connection = connection;
         connection.addConsumer(this);
     }

@@ -9,7 +9,7 @@ import com.norvanor.chat.core.ObjectManager;
 import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.nativeservice.ServiceException;
 import com.norvanor.util.JsonSetting;
 import com.norvanor.util.JsonUtils;
@@ -460,7 +460,7 @@ public class AdRepository {
      * All element factories must be added to the keyer before the ObjectManager is built from it.
      * globalCache can only be fetched after that.
      */
-    public AdRepository(ServiceConnection2 conn,
+    public AdRepository(ServiceLayerConnection conn,
                         StorageConfig storageConfig) {
         MessageKeyer keyer = new MessageKeyer();
 

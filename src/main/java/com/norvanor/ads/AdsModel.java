@@ -24,7 +24,7 @@ import com.norvanor.async.Value;
 import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.diagnostics.EventTracker;
 import com.norvanor.log.Logger;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.ui.BbmWebView;
 import com.norvanor.util.AdCache;
 import com.norvanor.util.AdRegistry;
@@ -326,7 +326,7 @@ public class AdsModel extends AdRepository {
 
 
     public AdsModel(
-            @NonNull ServiceConnection2 serviceConnection,
+            @NonNull ServiceLayerConnection serviceConnection,
             @NonNull Context appContext,
             @NonNull StorageConfig storage) {
         super(serviceConnection, storage);

@@ -12,7 +12,7 @@ import com.norvanor.async.Observer
 import com.norvanor.messages2.MessageEvent
 import com.norvanor.nativeservice.ConsumerListener
 import com.norvanor.nativeservice.Message2
-import com.norvanor.nativeservice.ServiceConnection2
+import com.norvanor.nativeservice.ServiceLayerConnection
 import com.norvanor.util.TriState
 
 object TrackedObservables {
@@ -30,7 +30,7 @@ object TrackedObservables {
     }
 
     @JvmStatic
-    fun fromBroker(broker: ServiceConnection2): Flowable<MessageEvent> {
+    fun fromBroker(broker: ServiceLayerConnection): Flowable<MessageEvent> {
         // BUFFER queues every broker event for slow subscribers rather than dropping any.
         return Flowable.create(FlowableOnSubscribe<MessageEvent> { emitter ->
             val forwarder = BrokerEventForwarder(emitter)

@@ -20,7 +20,7 @@ import com.norvanor.chat.core.filter.RecordFilter;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.d.a.sparse.SparseList;
 import com.norvanor.d.a.sparse.SparseListRegistry;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.nativeservice.ServiceException;
 import com.norvanor.util.JsonSetting;
 import com.norvanor.util.JsonUtils;
@@ -51,7 +51,7 @@ public class ApiClient {
      * each type registered with persistent set to false. Every list built at the end names a type
      * that is registered above it.
      */
-    public ApiClient(ServiceConnection2 connection, StorageConfig storageConfig) {
+    public ApiClient(ServiceLayerConnection connection, StorageConfig storageConfig) {
         MessageKeyer messageKeyer = new MessageKeyer();
         List<String> arrayList = new ArrayList();
         arrayList.add("id");

@@ -39,7 +39,7 @@ import com.norvanor.location.CountryCodeResolver;
 import com.norvanor.log.Logger;
 import com.norvanor.models.AttachmentBundle;
 import com.norvanor.models.MessagePicturePair;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.nativeservice.ServiceException;
 import com.norvanor.store.VirtualGoodsFetcher;
 import com.norvanor.suggestions.ContactSuggestionLoader;
@@ -631,7 +631,7 @@ public final class BbmdsModel extends ApiClient {
         }
     }
 
-    public BbmdsModel(ServiceConnection2 service, Context context, StorageConfig config) {
+    public BbmdsModel(ServiceLayerConnection service, Context context, StorageConfig config) {
         super(service, config);
         this.avatarLoader = new AvatarCache(service, context, this);
         this.presenceModel = new CountryCodeResolver(this);

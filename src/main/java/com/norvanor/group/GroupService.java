@@ -18,7 +18,7 @@ import com.norvanor.chat.core.ObjectManager;
 import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.nativeservice.ServiceException;
 import com.norvanor.util.JsonSetting;
 import com.norvanor.util.JsonUtils;
@@ -41,7 +41,7 @@ public class GroupService {
      */
     public final ObjectManager globalCache;
 
-    public GroupService(ServiceConnection2 connection, StorageConfig storageConfig) {
+    public GroupService(ServiceLayerConnection connection, StorageConfig storageConfig) {
         // Every element type below is registered with its key fields, a cached flag, a syncable
         // flag and optional field defaults. Defaults are strings, so flags read "True" or "False"
         // and counters read "0" rather than being booleans or numbers.

@@ -20,7 +20,7 @@ import com.norvanor.d.text.FilteredListBase;
 import com.norvanor.d.text.ReadOnlyDerivedList;
 import com.norvanor.invite.InviteHelper;
 import com.norvanor.log.Logger;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.ui.ContactActions;
 import com.norvanor.ui.ContactActions.ContactItem;
 import com.norvanor.util.GroupUtils;
@@ -166,7 +166,7 @@ public final class GroupStore extends GroupService {
     private WeakReference<Value<List<Chat>>> topicsRef = new WeakReference(null);
     private ConcurrentMap<String, ReadOnlyDerivedList<ContactActions.ContactItem>> contactCache = new MapMaker().weakKeys().weakValues().makeMap();
 
-    public GroupStore(ServiceConnection2 serviceConnection, StorageConfig config) {
+    public GroupStore(ServiceLayerConnection serviceConnection, StorageConfig config) {
         super(serviceConnection, config);
     }
 

@@ -1,7 +1,7 @@
 package com.norvanor.nativeservice;
 
 /**
- * Reported by ServiceConnection2.getState; DelegatingConnection reports DISCONNECTED whenever it
+ * Reported by ServiceLayerConnection.getState; DelegatingConnection reports DISCONNECTED whenever it
  * has no delegate.
  */
 public enum ConnectionState {

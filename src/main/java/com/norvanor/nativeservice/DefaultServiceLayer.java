@@ -29,17 +29,17 @@ public class DefaultServiceLayer implements ServiceLayer {
     }
 
     @Override
-    public final ServiceConnection2 getConnection() {
+    public final ServiceLayerConnection getConnection() {
         return this.connection;
     }
 
     @Override
-    public final ServiceConnection2 getSecondaryConnection() {
+    public final ServiceLayerConnection getSecondaryConnection() {
         return this.connection;
     }
 
     @Override
-    public final ServiceConnection2 getTertiaryConnection() {
+    public final ServiceLayerConnection getTertiaryConnection() {
         return this.connection;
     }
 

@@ -13,8 +13,8 @@ import java.util.List;
  * Stands in for a connection that may be absent or swapped. Consumers stay registered here across
  * swaps, and outgoing messages queue until a delegate is set.
  */
-public final class DelegatingConnection implements ServiceConnection2 {
-    Optional<ServiceConnection2> delegate;
+public final class DelegatingConnection implements ServiceLayerConnection {
+    Optional<ServiceLayerConnection> delegate;
     final ConsumerRegistry consumers;
     private final ConsumerListener listener;
     private List<Message2> pendingMessages;
@@ -76,7 +76,7 @@ public final class DelegatingConnection implements ServiceConnection2 {
         }
     }
 
-    public final void setDelegate(Optional<ServiceConnection2> newDelegate) {
+    public final void setDelegate(Optional<ServiceLayerConnection> newDelegate) {
         Logger.warn("start delegate to:");
         // Setting the same delegate again does nothing, so consumers are not closed and nothing is
         // resent.
@@ -84,7 +84,7 @@ public final class DelegatingConnection implements ServiceConnection2 {
             Logger.debug("skip delegateTo, target is the same");
             return;
         }
-        Optional<ServiceConnection2> oldDelegate = this.delegate;
+        Optional<ServiceLayerConnection> oldDelegate = this.delegate;
         if (this.delegate.isPresent()) {
             // The relay is detached before the swap so the old delegate stops feeding consumers
             // that are about to be closed.

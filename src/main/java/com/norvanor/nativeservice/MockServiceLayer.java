@@ -24,17 +24,17 @@ public final class MockServiceLayer implements ServiceLayer {
      * Each call returns a new connection, so two calls never give the same instance.
      */
     @Override
-    public final ServiceConnection2 getConnection() {
+    public final ServiceLayerConnection getConnection() {
         return new MockConnection();
     }
 
     @Override
-    public final ServiceConnection2 getSecondaryConnection() {
+    public final ServiceLayerConnection getSecondaryConnection() {
         return new MockConnection();
     }
 
     @Override
-    public final ServiceConnection2 getTertiaryConnection() {
+    public final ServiceLayerConnection getTertiaryConnection() {
         return new MockConnection();
     }
 
@@ -96,7 +96,7 @@ public final class MockServiceLayer implements ServiceLayer {
     public final void refresh() {
     }
 
-    final class MockConnection implements ServiceConnection2 {
+    final class MockConnection implements ServiceLayerConnection {
         @Override
         public final void addConsumer(ConsumerListener consumer) {
         }

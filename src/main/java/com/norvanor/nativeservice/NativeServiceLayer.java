@@ -67,7 +67,7 @@ public final class NativeServiceLayer implements ServiceLayer {
      * One broker exists per MessageType. getState reports the single shared service state, not a
      * per-type state.
      */
-    private final class MessageBroker implements ServiceConnection2 {
+    private final class MessageBroker implements ServiceLayerConnection {
 
         final ConsumerRegistry consumers = new ConsumerRegistry();
 
@@ -1016,17 +1016,17 @@ public final class NativeServiceLayer implements ServiceLayer {
      * The primary connection is Ads, the secondary is Groups and the tertiary is Core.
      */
     @Override
-    public ServiceConnection2 getConnection() {
+    public ServiceLayerConnection getConnection() {
         return this.brokers.get(MessageType.Ads);
     }
 
     @Override
-    public ServiceConnection2 getSecondaryConnection() {
+    public ServiceLayerConnection getSecondaryConnection() {
         return this.brokers.get(MessageType.Groups);
     }
 
     @Override
-    public ServiceConnection2 getTertiaryConnection() {
+    public ServiceLayerConnection getTertiaryConnection() {
         return this.brokers.get(MessageType.Core);
     }
 

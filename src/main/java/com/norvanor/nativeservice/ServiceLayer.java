@@ -262,7 +262,7 @@ public interface ServiceLayer {
         UNKNOWN
     }
 
-    ServiceConnection2 getConnection();
+    ServiceLayerConnection getConnection();
 
     Value<BbidCredentials> getBbidCredentials();
 
@@ -270,9 +270,9 @@ public interface ServiceLayer {
 
     AuthState getAuthState();
 
-    ServiceConnection2 getSecondaryConnection();
+    ServiceLayerConnection getSecondaryConnection();
 
-    ServiceConnection2 getTertiaryConnection();
+    ServiceLayerConnection getTertiaryConnection();
 
     void initialize();
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * writing. State changes and incoming messages are posted to mainExecutor, so observers and
  * consumers run on that executor.
  */
-public final class ShuntProtocolConnection implements ServiceConnection2 {
+public final class ShuntProtocolConnection implements ServiceLayerConnection {
     private final ObservableValue<ConnectionState> connectionState;
     private final ConsumerRegistry listeners;
 

@@ -31,17 +31,17 @@ public final class ShuntServiceLayer implements ServiceLayer {
     }
 
     @Override
-    public final ServiceConnection2 getConnection() {
+    public final ServiceLayerConnection getConnection() {
         return this.primaryConnection;
     }
 
     @Override
-    public final ServiceConnection2 getTertiaryConnection() {
+    public final ServiceLayerConnection getTertiaryConnection() {
         return this.tertiaryConnection;
     }
 
     @Override
-    public final ServiceConnection2 getSecondaryConnection() {
+    public final ServiceLayerConnection getSecondaryConnection() {
         return this.secondaryConnection;
     }
 

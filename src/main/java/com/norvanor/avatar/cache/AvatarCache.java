@@ -22,7 +22,7 @@ import com.norvanor.chat.ApiClient.Requests.RequestAvatar;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.UrlImageLoadTask;
 import com.norvanor.util.ObservableValue;
 import com.google.common.collect.MapMaker;
@@ -82,13 +82,13 @@ public final class AvatarCache implements ConsumerListener {
 
     private final Handler mainHandler;
 
-    private final ServiceConnection2 messageBus;
+    private final ServiceLayerConnection messageBus;
 
     private ObservableMonitor requestQueueRunner;
 
     boolean paused;
 
-    public AvatarCache(ServiceConnection2 conn, Context context, BbmdsModel user) {
+    public AvatarCache(ServiceLayerConnection conn, Context context, BbmdsModel user) {
         CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
         // A negative defaultCacheSize throws IllegalArgumentException.
         builder.maximumSize(defaultCacheSize);

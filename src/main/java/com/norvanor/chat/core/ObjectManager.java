@@ -8,7 +8,7 @@ import com.norvanor.chat.core.filter.SyncedList;
 import com.norvanor.d.a.list.ElementList;
 import com.norvanor.d.a.list.ListRegistry;
 import com.norvanor.d.a.sparse.SparseListRegistry;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ElementInstantiator;
 import com.norvanor.util.HandlerExecutor;
 import com.norvanor.util.TaskExecutor;
@@ -21,13 +21,13 @@ import com.google.common.base.Optional;
  * (SparseListRegistry). Requests go out on connection.
  */
 public final class ObjectManager {
-    public final ServiceConnection2 connection;
+    public final ServiceLayerConnection connection;
     public final SparseListRegistry sparseRegistry;
     private final ListRegistry listRegistry;
     private final ListRouter router;
     private final MessageKeyer keyer;
 
-    public ObjectManager(ServiceConnection2 connection, MessageKeyer keyer, StorageConfig storageConfig) {
+    public ObjectManager(ServiceLayerConnection connection, MessageKeyer keyer, StorageConfig storageConfig) {
         TaskExecutor scheduler = HandlerExecutor.createMainThreadExecutor();
         this.connection = connection;
         this.keyer = keyer;

@@ -2,7 +2,7 @@ package com.norvanor.ui.animation;
 
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.google.common.collect.MapMaker;
 
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public final class ChannelCallbackDispatcher implements ConsumerListener {
     private final Map<String, ResponseListener> listenersByType;
     private final Map<Object, Set<ResponseListener>> listenersByKey;
 
-    public ChannelCallbackDispatcher(ServiceConnection2 connection2) {
+    public ChannelCallbackDispatcher(ServiceLayerConnection connection2) {
         this.listenersByCookie =
             new MapMaker().weakValues().concurrencyLevel(1).makeMap();
         this.listenersByType =

@@ -5,7 +5,7 @@ import com.norvanor.chat.BbmdsModel;
 import com.norvanor.chat.ApiClient.Requests.ChannelMarkNotificationAsReadById;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
 
@@ -26,7 +26,7 @@ public final class ChannelNotificationManager implements NotificationSource, Con
     final Map<String, NotificationItem> activeItems;
     final Map<String, NotificationItem> pendingItems;
 
-    public ChannelNotificationManager(ServiceConnection2 connection) {
+    public ChannelNotificationManager(ServiceLayerConnection connection) {
         connection.addConsumer(this);
         this.activeItems = new HashMap<String, NotificationItem>();
         this.pendingItems = new HashMap<String, NotificationItem>();

@@ -8,7 +8,7 @@ import com.norvanor.group.Chat;
 import com.norvanor.group.Conversation;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
 
@@ -29,7 +29,7 @@ public final class GroupNotificationManager implements ConsumerListener, Notific
     private boolean invitesEnabled = false;
     final Map<String, NotificationItem> pendingNotifications;
 
-    public GroupNotificationManager(ServiceConnection2 connection) {
+    public GroupNotificationManager(ServiceLayerConnection connection) {
         connection.addConsumer(this);
         this.activeNotifications = new HashMap<>();
         this.pendingNotifications = new HashMap<>();

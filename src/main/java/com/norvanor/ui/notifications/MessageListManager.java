@@ -24,7 +24,7 @@ import com.norvanor.async.Condition;
 import com.norvanor.async.ConditionalMonitor;
 import com.norvanor.async.ObservableException;
 import com.norvanor.nativeservice.ConsumerListener;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationItem;
 import com.norvanor.ui.notifications.BbmNotificationManager.NotificationSource;
 import com.norvanor.util.TriState;
@@ -50,7 +50,7 @@ public final class MessageListManager implements NotificationSource, ConsumerLis
     final Map<String, NotificationItem> activeItems;
     final Map<String, NotificationItem> pendingItems;
 
-    public MessageListManager(ServiceConnection2 connection) {
+    public MessageListManager(ServiceLayerConnection connection) {
         connection.addConsumer(this);
         this.activeItems = new HashMap<String, NotificationItem>();
         this.pendingItems = new HashMap<String, NotificationItem>();

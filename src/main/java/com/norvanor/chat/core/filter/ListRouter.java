@@ -9,7 +9,7 @@ import com.norvanor.d.text.FilteredList;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ObjectUtil;
 import com.google.common.collect.MapMaker;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public final class ListRouter implements ConsumerListener {
     public final Map<EntityKey, SyncedList> listsByKey = (new MapMaker()).weakValues().concurrencyLevel(1).makeMap();
     public final Map<EntityKey, Map<RecordFilter, ObservableList>> watchersByKey = new HashMap<>();
-    public final ServiceConnection2 transport;
+    public final ServiceLayerConnection transport;
     public final MessageKeyer keyer;
 
     /**
@@ -144,7 +144,7 @@ public final class ListRouter implements ConsumerListener {
         }
 
     }
-    public ListRouter(ServiceConnection2 transport, MessageKeyer keyer) {
+    public ListRouter(ServiceLayerConnection transport, MessageKeyer keyer) {
         transport.addConsumer(this);
         this.transport = transport;
         this.keyer = keyer;

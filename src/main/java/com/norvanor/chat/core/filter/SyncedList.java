@@ -9,7 +9,7 @@ import com.norvanor.chat.core.Entity;
 import com.norvanor.chat.core.EntityKey;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ElementInstantiator;
 import com.norvanor.util.JsonUtils;
 import com.norvanor.util.ObjectUtil;
@@ -36,7 +36,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
     private final ElementFactory factory;
     private final EntityKey listKey;
     private final Class<T> elementClass;
-    private final ServiceConnection2 transport;
+    private final ServiceLayerConnection transport;
     public final WeakHashSet<ItemListener> listeners = new WeakHashSet<>();
     Optional<RecordFilter<T>> query;
     boolean requestedAll;
@@ -46,7 +46,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
     ElementIndex pending;
     String cookie;
 
-    public SyncedList(ElementFactory factory, EntityKey listKey, ServiceConnection2 transport, Class<T> elementClass) {
+    public SyncedList(ElementFactory factory, EntityKey listKey, ServiceLayerConnection transport, Class<T> elementClass) {
         this(factory, listKey, transport, elementClass, Optional.absent());
     }
 
@@ -55,7 +55,7 @@ public final class SyncedList<T extends Entity> extends BaseObservable implement
      * then. state starts UNSET, so chunks are dropped until a listAll or listElements reply
      * arrives.
      */
-    public SyncedList(ElementFactory factory, EntityKey listKey, ServiceConnection2 transport, Class<T> elementClass, Optional<RecordFilter<T>> query) {
+    public SyncedList(ElementFactory factory, EntityKey listKey, ServiceLayerConnection transport, Class<T> elementClass, Optional<RecordFilter<T>> query) {
         this.state = SyncedList.SyncMode.UNSET;
         this.elements = new ElementIndex();
         this.pending = new ElementIndex();

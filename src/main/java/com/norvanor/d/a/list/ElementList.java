@@ -7,7 +7,7 @@ import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ElementInstantiator;
 import com.norvanor.util.TaskExecutor;
 import com.norvanor.util.TriState;
@@ -34,7 +34,7 @@ public final class ElementList<T extends Entity> {
     private final ElementFactory client;
     final Class<T> itemClass;
     final EntityKey listKey;
-    private final ServiceConnection2 requester;
+    private final ServiceLayerConnection requester;
     private final TaskExecutor scheduler;
     final String sessionId;
     private final StorageConfig listener;
@@ -71,7 +71,7 @@ public final class ElementList<T extends Entity> {
         }
     };
 
-    public ElementList(ElementFactory client, EntityKey listKey, ServiceConnection2 requester, TaskExecutor scheduler, StorageConfig listener, Class<T> t) {
+    public ElementList(ElementFactory client, EntityKey listKey, ServiceLayerConnection requester, TaskExecutor scheduler, StorageConfig listener, Class<T> t) {
         Preconditions.checkNotNull(client);
         Preconditions.checkNotNull(requester);
         Preconditions.checkNotNull(scheduler);

@@ -11,7 +11,7 @@ import com.norvanor.chat.core.StorageConfig;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.TaskExecutor;
 import com.google.common.base.Optional;
 
@@ -29,12 +29,12 @@ import org.json.JSONObject;
  */
 public final class ListRegistry implements ConsumerListener {
     private final MessageKeyer clientRegistry;
-    private final ServiceConnection2 connection;
+    private final ServiceLayerConnection connection;
     private final Map<EntityKey, ElementList> listsByKey = new HashMap<>();
     private final TaskExecutor scheduler;
     private final StorageConfig eventSink;
 
-    public ListRegistry(ServiceConnection2 connection, MessageKeyer clientRegistry, TaskExecutor scheduler, StorageConfig eventSink) {
+    public ListRegistry(ServiceLayerConnection connection, MessageKeyer clientRegistry, TaskExecutor scheduler, StorageConfig eventSink) {
         this.clientRegistry = clientRegistry;
         this.connection = connection;
         this.scheduler = scheduler;

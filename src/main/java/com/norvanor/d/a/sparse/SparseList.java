@@ -11,7 +11,7 @@ import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.core.filter.KeyIndex;
 import com.norvanor.log.Logger;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.ElementInstantiator;
 import com.norvanor.util.StringUtils;
 import com.norvanor.util.TriState;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public final class SparseList<T extends Entity> implements PageableCursor {
     private boolean loading;
-    private final ServiceConnection2 requestSender;
+    private final ServiceLayerConnection requestSender;
     private final EntityKey descriptor;
     private String errorMessage;
     private String minId;
@@ -57,7 +57,7 @@ public final class SparseList<T extends Entity> implements PageableCursor {
     /**
      * Order is by id String.compareTo, which is lexicographic: "10" sorts before "9".
      */
-    public SparseList(ElementFactory registry, boolean descending, EntityKey descriptor, ServiceConnection2 requestSender, Class<T> elementClass) {
+    public SparseList(ElementFactory registry, boolean descending, EntityKey descriptor, ServiceLayerConnection requestSender, Class<T> elementClass) {
         this.elements = new SparseBuffer();
         this.pendingElements = new ArrayList<>();
         this.loading = false;

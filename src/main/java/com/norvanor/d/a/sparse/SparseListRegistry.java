@@ -4,7 +4,7 @@ import com.norvanor.chat.core.EntityKey;
 import com.norvanor.chat.core.MessageKeyer;
 import com.norvanor.nativeservice.ConsumerListener;
 import com.norvanor.nativeservice.Message2;
-import com.norvanor.nativeservice.ServiceConnection2;
+import com.norvanor.nativeservice.ServiceLayerConnection;
 import com.norvanor.util.TaskExecutor;
 import com.google.common.collect.MapMaker;
 
@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public final class SparseListRegistry implements ConsumerListener {
     public final Map<EntityKey, SparseList> listsByKey = new MapMaker().weakValues().concurrencyLevel(1).makeMap();
     public final MessageKeyer clientRegistry;
-    public final ServiceConnection2 connection;
+    public final ServiceLayerConnection connection;
     private final TaskExecutor scheduler;
 
-    public SparseListRegistry(ServiceConnection2 connection, MessageKeyer clientRegistry, TaskExecutor scheduler) {
+    public SparseListRegistry(ServiceLayerConnection connection, MessageKeyer clientRegistry, TaskExecutor scheduler) {
         this.clientRegistry = clientRegistry;
         this.connection = connection;
         this.scheduler = scheduler;

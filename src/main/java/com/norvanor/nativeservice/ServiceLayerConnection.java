@@ -6,7 +6,7 @@ import com.norvanor.async.ObservableException;
  * Contract for a service connection: registered consumers receive incoming messages, and
  * sendMessage carries outgoing ones.
  */
-public interface ServiceConnection2 {
+public interface ServiceLayerConnection {
     void addConsumer(ConsumerListener consumer);
 
     ConnectionState getState() throws ObservableException;
