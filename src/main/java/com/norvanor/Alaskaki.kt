@@ -44,7 +44,7 @@ import com.norvanor.injection.AppComponent
 import com.norvanor.injection.AppModule
 import com.norvanor.injection.DaggerAppComponent
 import com.norvanor.injection.DaggerUiInjector
-import com.norvanor.injection.AppModule2
+import com.norvanor.injection.AlaskakiModule
 import com.norvanor.injection.AssetsModule
 import com.norvanor.injection.NetworkModule
 import com.norvanor.injection.TrackersModule
@@ -435,7 +435,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
     var webViewTimersEnabled = false
 
     lateinit var appComponent: AppComponent
-    var appModule: AppModule2? = null
+    var appModule: AlaskakiModule? = null
     var platformModule: TokenSource? = null
 
     /**
@@ -517,7 +517,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
 
         Fabric.with(Fabric.Builder(this).kits(crashlyticsKit, Answers()).debuggable(false).build())
 
-        val newAppModule = AppModule2(this)
+        val newAppModule = AlaskakiModule(this)
         val tokenSource = TokenSource(this)
         appModule = newAppModule
         platformModule = tokenSource
@@ -531,7 +531,7 @@ open class Alaskaki : MultiDexApplication(), BbmContext {
             componentBuilder.stickerModule = AssetsModule()
         }
         if (componentBuilder.dataModule == null) {
-            throw IllegalStateException(AppModule2::class.java.canonicalName + " must be set")
+            throw IllegalStateException(AlaskakiModule::class.java.canonicalName + " must be set")
         }
         if (componentBuilder.networkModule == null) {
             componentBuilder.networkModule = TrackersModule()

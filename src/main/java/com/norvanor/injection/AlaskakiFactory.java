@@ -8,15 +8,15 @@ import com.norvanor.Alaskaki;
 public final class AlaskakiFactory
   implements dagger.internal.Factory<Alaskaki>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
-  private AlaskakiFactory(AppModule2 paramAppModule2)
+  private AlaskakiFactory(AlaskakiModule paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
   }
   
-  public static dagger.internal.Factory<Alaskaki> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<Alaskaki> create(AlaskakiModule paramAppModule2)
   {
     return new AlaskakiFactory(paramAppModule2);
   }

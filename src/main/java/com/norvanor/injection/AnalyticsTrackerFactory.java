@@ -10,11 +10,11 @@ import com.norvanor.coreconfig.RemoteConfig;
  * supplies a RemoteConfig.
  */
 public final class AnalyticsTrackerFactory implements dagger.internal.Factory {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
     private final javax.inject.Provider<BbmdsModel> configProvider;
     private final javax.inject.Provider<RemoteConfig> userDataProvider;
 
-    private AnalyticsTrackerFactory(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
+    private AnalyticsTrackerFactory(AlaskakiModule module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
         // These checks run only when assertions are enabled.
         assert module != null;
         this.module = module;
@@ -27,7 +27,7 @@ public final class AnalyticsTrackerFactory implements dagger.internal.Factory {
     @Override
     public final Object get() {
         // Providers are read on each call, and a new builder is made every time.
-        AppModule2 appModule = module;
+        AlaskakiModule appModule = module;
         BbmdsModel config = configProvider.get();
         RemoteConfig userData = userDataProvider.get();
         TrackerSettings.SettingsBuilder builder = new TrackerSettings.SettingsBuilder(appModule.app);
@@ -38,8 +38,8 @@ public final class AnalyticsTrackerFactory implements dagger.internal.Factory {
             builder.staticProperties.put("test_environment", environment.value);
         }
         TrackerSettings.SettingsBuilder settings = builder.addDynamicProperty("country", new AppModuleCountryProvider(appModule, config))
-                .addDynamicProperty("eco_id", new AppModule2.EcoIdProvider(appModule))
-                .addDynamicProperty("user_id", new AppModule2.UserIdProvider(appModule))
+                .addDynamicProperty("eco_id", new AlaskakiModule.EcoIdProvider(appModule))
+                .addDynamicProperty("user_id", new AlaskakiModule.UserIdProvider(appModule))
                 .addDynamicProperty("new_user", new AppModuleNewUserProvider(appModule));
         // The settings leave this factory with enabled set to false.
         settings.trackingEnabled = false;
@@ -48,7 +48,7 @@ public final class AnalyticsTrackerFactory implements dagger.internal.Factory {
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static dagger.internal.Factory<TrackerSettings.SettingsBuilder> create(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
+    public static dagger.internal.Factory<TrackerSettings.SettingsBuilder> create(AlaskakiModule module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
         return new AnalyticsTrackerFactory(module, configProvider, userDataProvider);
     }
 }

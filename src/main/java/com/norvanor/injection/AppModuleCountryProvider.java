@@ -4,10 +4,10 @@ import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 import com.norvanor.chat.BbmdsModel;
 
 final class AppModuleCountryProvider implements ValueProvider {
-    final AppModule2 appModule;
+    final AlaskakiModule appModule;
     final BbmdsModel bbmdsModel;
 
-    AppModuleCountryProvider(AppModule2 appModule, BbmdsModel bbmdsModel) {
+    AppModuleCountryProvider(AlaskakiModule appModule, BbmdsModel bbmdsModel) {
         this.appModule = appModule;
         this.bbmdsModel = bbmdsModel;
     }

@@ -13,9 +13,9 @@ import kotlin.Pair;
  * Identity operations backed by IdsAssetSharing; errors pass through its failure transformers.
  */
 final class AppModuleIdentityDelegate implements IdentityDelegate {
-    final AppModule2 appModule;
+    final AlaskakiModule appModule;
 
-    AppModuleIdentityDelegate(AppModule2 appModule) {
+    AppModuleIdentityDelegate(AlaskakiModule appModule) {
         this.appModule = appModule;
     }
 

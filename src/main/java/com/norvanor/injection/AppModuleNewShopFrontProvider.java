@@ -4,9 +4,9 @@ import com.norvanor.Alaskaki;
 import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 
 final class AppModuleNewShopFrontProvider implements ValueProvider {
-    final AppModule2 appModule;
+    final AlaskakiModule appModule;
 
-    AppModuleNewShopFrontProvider(AppModule2 appModule) {
+    AppModuleNewShopFrontProvider(AlaskakiModule appModule) {
         this.appModule = appModule;
     }
 

@@ -4,9 +4,9 @@ import com.norvanor.Alaskaki;
 import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 
 final class AppModuleNewUserProvider implements ValueProvider {
-    final AppModule2 appModule;
+    final AlaskakiModule appModule;
 
-    AppModuleNewUserProvider(AppModule2 appModule) {
+    AppModuleNewUserProvider(AlaskakiModule appModule) {
         this.appModule = appModule;
     }
 

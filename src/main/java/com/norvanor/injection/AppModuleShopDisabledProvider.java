@@ -4,9 +4,9 @@ import com.norvanor.Alaskaki;
 import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 
 final class AppModuleShopDisabledProvider implements ValueProvider {
-    final AppModule2 appModule;
+    final AlaskakiModule appModule;
 
-    AppModuleShopDisabledProvider(AppModule2 appModule) {
+    AppModuleShopDisabledProvider(AlaskakiModule appModule) {
         this.appModule = appModule;
     }
 

@@ -4,10 +4,10 @@ import com.norvanor.adapters.trackers.TrackerSettings.ValueProvider;
 import com.norvanor.coreconfig.RemoteConfig;
 
 final class AppModuleTrackingEnabledProvider implements ValueProvider {
-    final AppModule2 appModule;
+    final AlaskakiModule appModule;
     final RemoteConfig remoteConfig;
 
-    AppModuleTrackingEnabledProvider(AppModule2 appModule, RemoteConfig remoteConfig) {
+    AppModuleTrackingEnabledProvider(AlaskakiModule appModule, RemoteConfig remoteConfig) {
         this.appModule = appModule;
         this.remoteConfig = remoteConfig;
     }

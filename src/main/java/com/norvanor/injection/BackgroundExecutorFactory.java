@@ -3,21 +3,21 @@ package com.norvanor.injection;
 import java.util.concurrent.Executor;
 
 /**
- * The Executor comes from static AppModule2.provideBackgroundExecutor, called on each get()
+ * The Executor comes from static AlaskakiModule.provideBackgroundExecutor, called on each get()
  * without any dependency.
  */
 public final class BackgroundExecutorFactory
   implements dagger.internal.Factory<Executor>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
-  private BackgroundExecutorFactory(AppModule2 paramAppModule2)
+  private BackgroundExecutorFactory(AlaskakiModule paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
   }
   
-  public static dagger.internal.Factory<Executor> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<Executor> create(AlaskakiModule paramAppModule2)
   {
     return new BackgroundExecutorFactory(paramAppModule2);
   }
@@ -25,6 +25,6 @@ public final class BackgroundExecutorFactory
   @Override
   public final Executor get()
   {
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideBackgroundExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideBackgroundExecutor(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,16 +4,16 @@ import com.norvanor.adapters.trackers.EventTracker;
 import com.norvanor.util.media.PlentyEventHandler;
 
 /**
- * Passes the EventTracker from trackerProvider to static AppModule2.provideTrackerHelper, which
+ * Passes the EventTracker from trackerProvider to static AlaskakiModule.provideTrackerHelper, which
  * yields the PlentyEventHandler bound here.
  */
 public final class CacheFactory
   implements dagger.internal.Factory<PlentyEventHandler>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   private final javax.inject.Provider<EventTracker> trackerProvider;
   
-  private CacheFactory(AppModule2 paramAppModule2, javax.inject.Provider<EventTracker> paramTrackerProvider)
+  private CacheFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<EventTracker> paramTrackerProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -21,7 +21,7 @@ public final class CacheFactory
     trackerProvider = paramTrackerProvider;
   }
   
-  public static dagger.internal.Factory<PlentyEventHandler> create(AppModule2 paramAppModule2, javax.inject.Provider<EventTracker> paramTrackerProvider)
+  public static dagger.internal.Factory<PlentyEventHandler> create(AlaskakiModule paramAppModule2, javax.inject.Provider<EventTracker> paramTrackerProvider)
   {
     return new CacheFactory(paramAppModule2, paramTrackerProvider);
   }
@@ -32,6 +32,6 @@ public final class CacheFactory
     // The tracker is requested on every get(), so the handler gets whatever instance that binding
     // returns then.
     EventTracker localEventTracker = trackerProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideTrackerHelper(localEventTracker), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideTrackerHelper(localEventTracker), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

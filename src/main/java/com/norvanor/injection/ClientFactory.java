@@ -2,21 +2,21 @@ package com.norvanor.injection;
 
 
 /**
- * com.norvanor.diagnostics.EventTracker comes from the static AppModule2.provideConfig, called anew on each get() with no
+ * com.norvanor.diagnostics.EventTracker comes from the static AlaskakiModule.provideConfig, called anew on each get() with no
  * dependencies.
  */
 public final class ClientFactory
   implements dagger.internal.Factory<com.norvanor.diagnostics.EventTracker>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
-  private ClientFactory(AppModule2 paramAppModule2)
+  private ClientFactory(AlaskakiModule paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
   }
   
-  public static dagger.internal.Factory<com.norvanor.diagnostics.EventTracker> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<com.norvanor.diagnostics.EventTracker> create(AlaskakiModule paramAppModule2)
   {
     return new ClientFactory(paramAppModule2);
   }
@@ -24,6 +24,6 @@ public final class ClientFactory
   @Override
   public final com.norvanor.diagnostics.EventTracker get()
   {
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideConfig(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

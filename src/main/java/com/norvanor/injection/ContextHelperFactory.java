@@ -4,19 +4,19 @@ import com.norvanor.Alaskaki;
 import com.norvanor.util.message.VideoMessageHandler;
 
 /**
- * Passes the Alaskaki from contextProvider to static AppModule2.provideNetworkHelper, whose
+ * Passes the Alaskaki from contextProvider to static AlaskakiModule.provideNetworkHelper, whose
  * declared result is a VideoMessageHandler despite its name.
  */
 public final class ContextHelperFactory
   implements dagger.internal.Factory<VideoMessageHandler>
 {
   private final javax.inject.Provider<Alaskaki> contextProvider;
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private ContextHelperFactory(AppModule2 paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
+  private ContextHelperFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -24,7 +24,7 @@ public final class ContextHelperFactory
     contextProvider = paramContextProvider;
   }
   
-  public static dagger.internal.Factory<VideoMessageHandler> create(AppModule2 paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
+  public static dagger.internal.Factory<VideoMessageHandler> create(AlaskakiModule paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
     return new ContextHelperFactory(paramAppModule2, paramContextProvider);
   }
@@ -33,6 +33,6 @@ public final class ContextHelperFactory
   public final VideoMessageHandler get()
   {
     Alaskaki localAlaskaki = contextProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideNetworkHelper(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideNetworkHelper(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -4,19 +4,19 @@ import com.norvanor.Alaskaki;
 import com.norvanor.util.message.MediaMessageHandler;
 
 /**
- * Passes the Alaskaki from contextProvider to static AppModule2.provideNetworkMonitor, whose
+ * Passes the Alaskaki from contextProvider to static AlaskakiModule.provideNetworkMonitor, whose
  * declared result is the MediaMessageHandler bound here.
  */
 public final class ContextProviderFactory
   implements dagger.internal.Factory<MediaMessageHandler>
 {
   private final javax.inject.Provider<Alaskaki> contextProvider;
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private ContextProviderFactory(AppModule2 paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
+  private ContextProviderFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -24,7 +24,7 @@ public final class ContextProviderFactory
     contextProvider = paramContextProvider;
   }
   
-  public static dagger.internal.Factory<MediaMessageHandler> create(AppModule2 paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
+  public static dagger.internal.Factory<MediaMessageHandler> create(AlaskakiModule paramAppModule2, javax.inject.Provider<Alaskaki> paramContextProvider)
   {
     return new ContextProviderFactory(paramAppModule2, paramContextProvider);
   }
@@ -33,6 +33,6 @@ public final class ContextProviderFactory
   public final MediaMessageHandler get()
   {
     Alaskaki localAlaskaki = contextProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideNetworkMonitor(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideNetworkMonitor(localAlaskaki), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

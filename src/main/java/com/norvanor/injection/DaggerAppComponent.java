@@ -443,7 +443,7 @@ public final class DaggerAppComponent implements AppComponent {
         public TokenSource appModule;
         public AssetsModule stickerModule;
         public TrackersModule networkModule;
-        public AppModule2 dataModule;
+        public AlaskakiModule dataModule;
 
         private Builder() {
         }

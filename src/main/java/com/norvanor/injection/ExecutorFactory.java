@@ -7,21 +7,21 @@ import dagger.internal.Preconditions;
 
 public final class ExecutorFactory implements Factory<Executor>
 {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
     
     @Override
     public final Executor get() {
         // Calls the static provideSerialExecutor on every get(). Whether the same executor comes
         // back each time depends on that method, not on this factory.
-        return (Executor) Preconditions.checkNotNull(AppModule2.provideSerialExecutor(), "Cannot return null from a non-@Nullable @Provides method");
+        return (Executor) Preconditions.checkNotNull(AlaskakiModule.provideSerialExecutor(), "Cannot return null from a non-@Nullable @Provides method");
     }
     
-    private ExecutorFactory(final AppModule2 module) {
+    private ExecutorFactory(final AlaskakiModule module) {
         assert module != null;
         this.module = module;
     }
     
-    public static Factory<Executor> create(final AppModule2 module) {
+    public static Factory<Executor> create(final AlaskakiModule module) {
         return new ExecutorFactory(module);
     }
 }

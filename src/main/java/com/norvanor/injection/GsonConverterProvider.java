@@ -5,18 +5,18 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Wraps the Gson from gsonProvider in a GsonConverterFactory via static
- * AppModule2.provideGsonConverterFactory, so conversion follows that Gson's configuration.
+ * AlaskakiModule.provideGsonConverterFactory, so conversion follows that Gson's configuration.
  */
 public final class GsonConverterProvider
   implements dagger.internal.Factory<GsonConverterFactory>
 {
   private final javax.inject.Provider<Gson> gsonProvider;
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private GsonConverterProvider(AppModule2 paramAppModule2, javax.inject.Provider<Gson> paramGsonProvider)
+  private GsonConverterProvider(AlaskakiModule paramAppModule2, javax.inject.Provider<Gson> paramGsonProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -24,7 +24,7 @@ public final class GsonConverterProvider
     gsonProvider = paramGsonProvider;
   }
   
-  public static dagger.internal.Factory<GsonConverterFactory> create(AppModule2 paramAppModule2, javax.inject.Provider<Gson> paramGsonProvider)
+  public static dagger.internal.Factory<GsonConverterFactory> create(AlaskakiModule paramAppModule2, javax.inject.Provider<Gson> paramGsonProvider)
   {
     return new GsonConverterProvider(paramAppModule2, paramGsonProvider);
   }
@@ -33,6 +33,6 @@ public final class GsonConverterProvider
   public final GsonConverterFactory get()
   {
     Gson localGson = gsonProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideGsonConverterFactory(localGson), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideGsonConverterFactory(localGson), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

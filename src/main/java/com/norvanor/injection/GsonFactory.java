@@ -3,20 +3,20 @@ package com.norvanor.injection;
 import com.google.gson.Gson;
 
 /**
- * Gson comes from static AppModule2.provideGson, called on every get() with no dependencies.
+ * Gson comes from static AlaskakiModule.provideGson, called on every get() with no dependencies.
  */
 public final class GsonFactory
   implements dagger.internal.Factory<Gson>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
-  private GsonFactory(AppModule2 paramAppModule2)
+  private GsonFactory(AlaskakiModule paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
   }
   
-  public static dagger.internal.Factory<Gson> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<Gson> create(AlaskakiModule paramAppModule2)
   {
     return new GsonFactory(paramAppModule2);
   }
@@ -24,6 +24,6 @@ public final class GsonFactory
   @Override
   public final Gson get()
   {
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideGson(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -10,14 +10,14 @@ import com.norvanor.util.autodownload.AutoDownloadPrefs;
 public final class PreferencesStoreFactory
   implements dagger.internal.Factory<AutoDownloadPrefs>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   private final javax.inject.Provider<SharedPreferences> preferencesProvider;
   
   /**
    * Null arguments are caught only with assertions enabled; otherwise a null preferences provider
    * fails at get().
    */
-  private PreferencesStoreFactory(AppModule2 paramAppModule2, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
+  private PreferencesStoreFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -25,7 +25,7 @@ public final class PreferencesStoreFactory
     preferencesProvider = paramPreferencesProvider;
   }
   
-  public static dagger.internal.Factory<AutoDownloadPrefs> create(AppModule2 paramAppModule2, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
+  public static dagger.internal.Factory<AutoDownloadPrefs> create(AlaskakiModule paramAppModule2, javax.inject.Provider<SharedPreferences> paramPreferencesProvider)
   {
     return new PreferencesStoreFactory(paramAppModule2, paramPreferencesProvider);
   }
@@ -33,7 +33,7 @@ public final class PreferencesStoreFactory
   @Override
   public final AutoDownloadPrefs get()
   {
-    AppModule2 localAppModule2 = module;
+    AlaskakiModule localAppModule2 = module;
     SharedPreferences localSharedPreferences = preferencesProvider.get();
     return dagger.internal.Preconditions.checkNotNull(new AutoDownloadPrefs(localAppModule2.app, localSharedPreferences), "Cannot return null from a non-@Nullable @Provides method");
   }

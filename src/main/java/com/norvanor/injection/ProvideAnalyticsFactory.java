@@ -8,21 +8,21 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for NetworkTestManager, built by AppModule2.provideEventSender from an
+ * Dagger factory for NetworkTestManager, built by AlaskakiModule.provideEventSender from an
  * EventTracker.
  */
 public final class ProvideAnalyticsFactory implements Factory<NetworkTestManager> {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
     private final Provider<EventTracker> trackersProvider;
 
     @Override
     public final NetworkTestManager get() {
         // The tracker is fetched from its provider on every call, and a null result throws a
         // NullPointerException with this message.
-        return (NetworkTestManager) Preconditions.checkNotNull(AppModule2.provideEventSender(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (NetworkTestManager) Preconditions.checkNotNull(AlaskakiModule.provideEventSender(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvideAnalyticsFactory(AppModule2 module, Provider<EventTracker> trackersProvider) {
+    private ProvideAnalyticsFactory(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
         boolean z;
         if (module == null) {
             z = false;
@@ -41,7 +41,7 @@ public final class ProvideAnalyticsFactory implements Factory<NetworkTestManager
         this.trackersProvider = trackersProvider;
     }
 
-    public static Factory<NetworkTestManager> create(AppModule2 module, Provider<EventTracker> trackersProvider) {
+    public static Factory<NetworkTestManager> create(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
         return new ProvideAnalyticsFactory(module, trackersProvider);
     }
 }

@@ -8,20 +8,20 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for TimeInAppTracker, built by AppModule2.provideEventQueue from an EventTracker.
+ * Dagger factory for TimeInAppTracker, built by AlaskakiModule.provideEventQueue from an EventTracker.
  */
 public final class ProvideChannelFactory implements Factory<TimeInAppTracker> {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
     private final Provider<EventTracker> trackersProvider;
 
     @Override
     public final TimeInAppTracker get() {
         // The tracker provider is asked on every call, and a null result throws a
         // NullPointerException with this message.
-        return (TimeInAppTracker) Preconditions.checkNotNull(AppModule2.provideEventQueue(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (TimeInAppTracker) Preconditions.checkNotNull(AlaskakiModule.provideEventQueue(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvideChannelFactory(AppModule2 module, Provider<EventTracker> trackersProvider) {
+    private ProvideChannelFactory(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
         boolean z;
         if (module == null) {
             z = false;
@@ -40,7 +40,7 @@ public final class ProvideChannelFactory implements Factory<TimeInAppTracker> {
         this.trackersProvider = trackersProvider;
     }
 
-    public static Factory<TimeInAppTracker> create(AppModule2 module, Provider<EventTracker> trackersProvider) {
+    public static Factory<TimeInAppTracker> create(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
         return new ProvideChannelFactory(module, trackersProvider);
     }
 }

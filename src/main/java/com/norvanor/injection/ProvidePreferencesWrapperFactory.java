@@ -11,16 +11,16 @@ import dagger.internal.Preconditions;
  * Dagger factory that wraps the app's default SharedPreferences in a new PreferenceStore.
  */
 public final class ProvidePreferencesWrapperFactory implements Factory<PreferenceStore> {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
 
     @Override
     public final PreferenceStore get() {
-        AppModule2 appModule = this.module;
+        AlaskakiModule appModule = this.module;
         // Each call builds a new PreferenceStore; module.app must be set before the first call.
         return (PreferenceStore) Preconditions.checkNotNull(new PreferenceStore(PreferenceManager.getDefaultSharedPreferences(appModule.app)), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvidePreferencesWrapperFactory(AppModule2 module) {
+    private ProvidePreferencesWrapperFactory(AlaskakiModule module) {
         boolean z;
         if (module == null) {
             z = false;
@@ -32,7 +32,7 @@ public final class ProvidePreferencesWrapperFactory implements Factory<Preferenc
         this.module = module;
     }
 
-    public static Factory<PreferenceStore> create(AppModule2 module) {
+    public static Factory<PreferenceStore> create(AlaskakiModule module) {
         return new ProvidePreferencesWrapperFactory(module);
     }
 }

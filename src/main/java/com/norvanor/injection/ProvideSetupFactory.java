@@ -8,20 +8,20 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for SetupManager, built by AppModule2.provideSetupHelper from an Alaskaki.
+ * Dagger factory for SetupManager, built by AlaskakiModule.provideSetupHelper from an Alaskaki.
  */
 public final class ProvideSetupFactory implements Factory<SetupManager> {
     private final Provider<Alaskaki> alaskakiProvider;
-    private final AppModule2 module;
+    private final AlaskakiModule module;
 
     @Override
     public final SetupManager get() {
         // The Alaskaki provider is asked on every call, and a null result throws a
         // NullPointerException with this message.
-        return (SetupManager) Preconditions.checkNotNull(AppModule2.provideSetupHelper(this.alaskakiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (SetupManager) Preconditions.checkNotNull(AlaskakiModule.provideSetupHelper(this.alaskakiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvideSetupFactory(AppModule2 module, Provider<Alaskaki> alaskakiProvider) {
+    private ProvideSetupFactory(AlaskakiModule module, Provider<Alaskaki> alaskakiProvider) {
         boolean z;
         if (module == null) {
             z = false;
@@ -40,7 +40,7 @@ public final class ProvideSetupFactory implements Factory<SetupManager> {
         this.alaskakiProvider = alaskakiProvider;
     }
 
-    public static Factory<SetupManager> create(AppModule2 module, Provider<Alaskaki> alaskakiProvider) {
+    public static Factory<SetupManager> create(AlaskakiModule module, Provider<Alaskaki> alaskakiProvider) {
         return new ProvideSetupFactory(module, alaskakiProvider);
     }
 }

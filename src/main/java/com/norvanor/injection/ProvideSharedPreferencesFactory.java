@@ -6,18 +6,18 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Dagger factory for SharedPreferences, taken from the static AppModule2.provideSharedPreferences.
+ * Dagger factory for SharedPreferences, taken from the static AlaskakiModule.provideSharedPreferences.
  */
 public final class ProvideSharedPreferencesFactory implements Factory<SharedPreferences> {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
 
     @Override
     public final SharedPreferences get() {
         // A null result throws a NullPointerException with this message.
-        return (SharedPreferences) Preconditions.checkNotNull(AppModule2.provideSharedPreferences(), "Cannot return null from a non-@Nullable @Provides method");
+        return (SharedPreferences) Preconditions.checkNotNull(AlaskakiModule.provideSharedPreferences(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvideSharedPreferencesFactory(AppModule2 module) {
+    private ProvideSharedPreferencesFactory(AlaskakiModule module) {
         boolean z;
         if (module == null) {
             z = false;
@@ -29,7 +29,7 @@ public final class ProvideSharedPreferencesFactory implements Factory<SharedPref
         this.module = module;
     }
 
-    public static Factory<SharedPreferences> create(AppModule2 module) {
+    public static Factory<SharedPreferences> create(AlaskakiModule module) {
         return new ProvideSharedPreferencesFactory(module);
     }
 }

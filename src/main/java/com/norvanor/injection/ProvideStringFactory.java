@@ -4,18 +4,18 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Dagger factory for a String, taken from AppModule2.provideStickerPacksDetailUrl.
+ * Dagger factory for a String, taken from AlaskakiModule.provideStickerPacksDetailUrl.
  */
 public final class ProvideStringFactory implements Factory<String> {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
 
     @Override
     public final String get() {
         // A null result throws a NullPointerException with this message.
-        return (String) Preconditions.checkNotNull(AppModule2.provideStickerPacksDetailUrl(), "Cannot return null from a non-@Nullable @Provides method");
+        return (String) Preconditions.checkNotNull(AlaskakiModule.provideStickerPacksDetailUrl(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvideStringFactory(AppModule2 module) {
+    private ProvideStringFactory(AlaskakiModule module) {
         boolean z;
         if (module == null) {
             z = false;
@@ -27,7 +27,7 @@ public final class ProvideStringFactory implements Factory<String> {
         this.module = module;
     }
 
-    public static Factory<String> create(AppModule2 module) {
+    public static Factory<String> create(AlaskakiModule module) {
         return new ProvideStringFactory(module);
     }
 }

@@ -8,21 +8,21 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for TrackerFactory, built by AppModule2.provideTrackerRegistry from an
+ * Dagger factory for TrackerFactory, built by AlaskakiModule.provideTrackerRegistry from an
  * EventTracker.
  */
 public final class ProvideTrackerFactory implements Factory<TrackerFactory> {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
     private final Provider<EventTracker> trackersProvider;
 
     @Override
     public final TrackerFactory get() {
         // The tracker provider is asked on each call, and a null registry throws a
         // NullPointerException with this message.
-        return (TrackerFactory) Preconditions.checkNotNull(AppModule2.provideTrackerRegistry(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return (TrackerFactory) Preconditions.checkNotNull(AlaskakiModule.provideTrackerRegistry(this.trackersProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    private ProvideTrackerFactory(AppModule2 module, Provider<EventTracker> trackersProvider) {
+    private ProvideTrackerFactory(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
         boolean z;
         if (module == null) {
             z = false;
@@ -41,7 +41,7 @@ public final class ProvideTrackerFactory implements Factory<TrackerFactory> {
         this.trackersProvider = trackersProvider;
     }
 
-    public static Factory<TrackerFactory> create(AppModule2 module, Provider<EventTracker> trackersProvider) {
+    public static Factory<TrackerFactory> create(AlaskakiModule module, Provider<EventTracker> trackersProvider) {
         return new ProvideTrackerFactory(module, trackersProvider);
     }
 }

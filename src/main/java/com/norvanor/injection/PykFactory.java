@@ -9,15 +9,15 @@ import com.norvanor.phone.LocalContactEnhancer;
 public final class PykFactory
   implements dagger.internal.Factory<LocalContactEnhancer>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
-  private PykFactory(AppModule2 paramAppModule2)
+  private PykFactory(AlaskakiModule paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
   }
   
-  public static dagger.internal.Factory<LocalContactEnhancer> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<LocalContactEnhancer> create(AlaskakiModule paramAppModule2)
   {
     return new PykFactory(paramAppModule2);
   }
@@ -25,7 +25,7 @@ public final class PykFactory
   @Override
   public final LocalContactEnhancer get()
   {
-    AppModule2 localAppModule2 = module;
+    AlaskakiModule localAppModule2 = module;
     return dagger.internal.Preconditions.checkNotNull(new LocalContactEnhancer(localAppModule2.app), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

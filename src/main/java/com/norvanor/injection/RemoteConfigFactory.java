@@ -3,21 +3,21 @@ package com.norvanor.injection;
 import com.norvanor.coreconfig.RemoteConfig;
 
 /**
- * RemoteConfig comes from the static AppModule2.provideFeatureFlags; the method name differs from
+ * RemoteConfig comes from the static AlaskakiModule.provideFeatureFlags; the method name differs from
  * the type, so search by type when tracing it.
  */
 public final class RemoteConfigFactory
   implements dagger.internal.Factory<RemoteConfig>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
-  private RemoteConfigFactory(AppModule2 paramAppModule2)
+  private RemoteConfigFactory(AlaskakiModule paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
   }
   
-  public static dagger.internal.Factory<RemoteConfig> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<RemoteConfig> create(AlaskakiModule paramAppModule2)
   {
     return new RemoteConfigFactory(paramAppModule2);
   }
@@ -25,6 +25,6 @@ public final class RemoteConfigFactory
   @Override
   public final RemoteConfig get()
   {
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideFeatureFlags(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideFeatureFlags(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,18 +5,18 @@ import com.norvanor.stickers.StickerMessageHandler;
 
 /**
  * Turns the StickerMessageHandler from stickerProvider into the ConsumerListener via static
- * AppModule2.provideStickerSource; field and method names differ from the types.
+ * AlaskakiModule.provideStickerSource; field and method names differ from the types.
  */
 public final class StickerStoreFactory
   implements dagger.internal.Factory<ConsumerListener>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   private final javax.inject.Provider<StickerMessageHandler> stickerProvider;
   
   /**
    * Null arguments are caught only when assertions are enabled.
    */
-  private StickerStoreFactory(AppModule2 paramAppModule2, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
+  private StickerStoreFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -24,7 +24,7 @@ public final class StickerStoreFactory
     stickerProvider = paramStickerProvider;
   }
   
-  public static dagger.internal.Factory<ConsumerListener> create(AppModule2 paramAppModule2, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
+  public static dagger.internal.Factory<ConsumerListener> create(AlaskakiModule paramAppModule2, javax.inject.Provider<StickerMessageHandler> paramStickerProvider)
   {
     return new StickerStoreFactory(paramAppModule2, paramStickerProvider);
   }
@@ -33,6 +33,6 @@ public final class StickerStoreFactory
   public final ConsumerListener get()
   {
     StickerMessageHandler localStickerMessageHandler = stickerProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideStickerSource(localStickerMessageHandler), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerSource(localStickerMessageHandler), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

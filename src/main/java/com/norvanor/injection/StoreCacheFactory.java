@@ -4,9 +4,9 @@ import com.norvanor.store.dataobjects.ContentTimestamps;
 import com.norvanor.util.ObservableValue;
 
 public final class StoreCacheFactory implements dagger.internal.Factory {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
 
-    private StoreCacheFactory(AppModule2 module) {
+    private StoreCacheFactory(AlaskakiModule module) {
         assert module != null;
         this.module = module;
     }
@@ -15,11 +15,11 @@ public final class StoreCacheFactory implements dagger.internal.Factory {
     public final Object get() {
         // An unchecked cast to the declared generic type. The static provideStickerPacksCache is
         // called each time, and the stored module is not used.
-        return (ObservableValue<com.google.common.base.Optional<ContentTimestamps>>) dagger.internal.Preconditions.checkNotNull(AppModule2.provideStickerPacksCache(),
+        return (ObservableValue<com.google.common.base.Optional<ContentTimestamps>>) dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerPacksCache(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static dagger.internal.Factory<ObservableValue<com.google.common.base.Optional<ContentTimestamps>>> create(AppModule2 module) {
+    public static dagger.internal.Factory<ObservableValue<com.google.common.base.Optional<ContentTimestamps>>> create(AlaskakiModule module) {
         return new StoreCacheFactory(module);
     }
 }

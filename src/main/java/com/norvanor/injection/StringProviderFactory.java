@@ -1,9 +1,9 @@
 package com.norvanor.injection;
 
 public final class StringProviderFactory implements dagger.internal.Factory {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
 
-    private StringProviderFactory(AppModule2 module) {
+    private StringProviderFactory(AlaskakiModule module) {
         assert module != null;
         this.module = module;
     }
@@ -12,11 +12,11 @@ public final class StringProviderFactory implements dagger.internal.Factory {
     public final Object get() {
         // Calls the static provideStickerPacksUrl on every request. The stored module is not
         // passed to it.
-        return (String) dagger.internal.Preconditions.checkNotNull(AppModule2.provideStickerPacksUrl(),
+        return (String) dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerPacksUrl(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static dagger.internal.Factory<String> create(AppModule2 module) {
+    public static dagger.internal.Factory<String> create(AlaskakiModule module) {
         return new StringProviderFactory(module);
     }
 }

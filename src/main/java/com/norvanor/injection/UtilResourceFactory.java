@@ -3,9 +3,9 @@ package com.norvanor.injection;
 import com.norvanor.util.vcard.VCardUtils;
 
 public final class UtilResourceFactory implements dagger.internal.Factory {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
 
-    private UtilResourceFactory(AppModule2 module) {
+    private UtilResourceFactory(AlaskakiModule module) {
         assert module != null;
         this.module = module;
     }
@@ -13,11 +13,11 @@ public final class UtilResourceFactory implements dagger.internal.Factory {
     @Override
     public final Object get() {
         // Calls the static provider on every request. The stored module is not passed to it.
-        return (VCardUtils) dagger.internal.Preconditions.checkNotNull(AppModule2.provideMediaCache(),
+        return (VCardUtils) dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideMediaCache(),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static dagger.internal.Factory<VCardUtils> create(AppModule2 module) {
+    public static dagger.internal.Factory<VCardUtils> create(AlaskakiModule module) {
         return new UtilResourceFactory(module);
     }
 }

@@ -3,20 +3,20 @@ package com.norvanor.injection;
 import com.norvanor.util.Utils;
 
 /**
- * The Utils value comes from the static AppModule2.provideClock; no instance state affects it.
+ * The Utils value comes from the static AlaskakiModule.provideClock; no instance state affects it.
  */
 public final class UtilsFactory
   implements dagger.internal.Factory<Utils>
 {
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   
-  private UtilsFactory(AppModule2 paramAppModule2)
+  private UtilsFactory(AlaskakiModule paramAppModule2)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
   }
   
-  public static dagger.internal.Factory<Utils> create(AppModule2 paramAppModule2)
+  public static dagger.internal.Factory<Utils> create(AlaskakiModule paramAppModule2)
   {
     return new UtilsFactory(paramAppModule2);
   }
@@ -24,6 +24,6 @@ public final class UtilsFactory
   @Override
   public final Utils get()
   {
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideClock(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideClock(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

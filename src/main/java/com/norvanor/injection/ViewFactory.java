@@ -5,21 +5,21 @@ import com.norvanor.group.GroupStore;
 import com.norvanor.ui.notifications.BbmNotificationManager;
 
 /**
- * Builds the BbmNotificationManager via static AppModule2.provideStickerPicker from a BbmdsModel and a
+ * Builds the BbmNotificationManager via static AlaskakiModule.provideStickerPicker from a BbmdsModel and a
  * GroupStore, both fetched from their providers each call.
  */
 public final class ViewFactory
   implements dagger.internal.Factory<BbmNotificationManager>
 {
   private final javax.inject.Provider<BbmdsModel> configProvider;
-  private final AppModule2 module;
+  private final AlaskakiModule module;
   private final javax.inject.Provider<GroupStore> storeProvider;
   
   /**
    * configProvider supplies BbmdsModel and storeProvider supplies GroupStore; the asserts check
    * them only when assertions are enabled.
    */
-  private ViewFactory(AppModule2 paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
+  private ViewFactory(AlaskakiModule paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
   {
     assert (paramAppModule2 != null);
     module = paramAppModule2;
@@ -29,7 +29,7 @@ public final class ViewFactory
     storeProvider = paramStoreProvider;
   }
   
-  public static dagger.internal.Factory<BbmNotificationManager> create(AppModule2 paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
+  public static dagger.internal.Factory<BbmNotificationManager> create(AlaskakiModule paramAppModule2, javax.inject.Provider<BbmdsModel> paramConfigProvider, javax.inject.Provider<GroupStore> paramStoreProvider)
   {
     return new ViewFactory(paramAppModule2, paramConfigProvider, paramStoreProvider);
   }
@@ -39,6 +39,6 @@ public final class ViewFactory
   {
     BbmdsModel localBbmdsModel = configProvider.get();
     GroupStore localGroupStore = storeProvider.get();
-    return dagger.internal.Preconditions.checkNotNull(AppModule2.provideStickerPicker(localBbmdsModel, localGroupStore), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(AlaskakiModule.provideStickerPicker(localBbmdsModel, localGroupStore), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

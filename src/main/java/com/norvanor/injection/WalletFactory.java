@@ -8,11 +8,11 @@ import com.norvanor.wallet.DanaWalletConfig;
  * Builds a DanaWalletConfig from the module's context, a BbmdsModel and a RemoteConfig.
  */
 public final class WalletFactory implements dagger.internal.Factory {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
     private final javax.inject.Provider<BbmdsModel> configProvider;
     private final javax.inject.Provider<RemoteConfig> userDataProvider;
 
-    private WalletFactory(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
+    private WalletFactory(AlaskakiModule module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
         assert module != null;
         this.module = module;
         assert configProvider != null;
@@ -23,7 +23,7 @@ public final class WalletFactory implements dagger.internal.Factory {
 
     @Override
     public final Object get() {
-        AppModule2 appModule = module;
+        AlaskakiModule appModule = module;
         BbmdsModel config = configProvider.get();
         RemoteConfig userData = userDataProvider.get();
         // Makes a new instance on every call, using provider values read at call time rather than
@@ -31,7 +31,7 @@ public final class WalletFactory implements dagger.internal.Factory {
         return (DanaWalletConfig) dagger.internal.Preconditions.checkNotNull(new DanaWalletConfig(appModule.app, config, userData), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static dagger.internal.Factory<DanaWalletConfig> create(AppModule2 module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
+    public static dagger.internal.Factory<DanaWalletConfig> create(AlaskakiModule module, javax.inject.Provider<BbmdsModel> configProvider, javax.inject.Provider<RemoteConfig> userDataProvider) {
         return new WalletFactory(module, configProvider, userDataProvider);
     }
 }

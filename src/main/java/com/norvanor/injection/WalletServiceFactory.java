@@ -12,11 +12,11 @@ import java.util.Locale;
  * Builds the WalletUi from a DanaWalletConfig and an EventTracker.
  */
 public final class WalletServiceFactory implements dagger.internal.Factory {
-    private final AppModule2 module;
+    private final AlaskakiModule module;
     private final javax.inject.Provider<DanaWalletConfig> walletProvider;
     private final javax.inject.Provider<EventTracker> trackerProvider;
 
-    private WalletServiceFactory(AppModule2 module, javax.inject.Provider<DanaWalletConfig> walletProvider, javax.inject.Provider<EventTracker> trackerProvider) {
+    private WalletServiceFactory(AlaskakiModule module, javax.inject.Provider<DanaWalletConfig> walletProvider, javax.inject.Provider<EventTracker> trackerProvider) {
         assert module != null;
         this.module = module;
         assert walletProvider != null;
@@ -27,7 +27,7 @@ public final class WalletServiceFactory implements dagger.internal.Factory {
 
     @Override
     public final Object get() {
-        AppModule2 appModule = module;
+        AlaskakiModule appModule = module;
         DanaWalletConfig walletConfig = walletProvider.get();
         EventTracker tracker = trackerProvider.get();
         AppModuleIdentityDelegate listener = new AppModuleIdentityDelegate(appModule);
@@ -38,7 +38,7 @@ public final class WalletServiceFactory implements dagger.internal.Factory {
                 listener, walletConfig)), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static dagger.internal.Factory<WalletUi> create(AppModule2 module, javax.inject.Provider<DanaWalletConfig> walletProvider, javax.inject.Provider<EventTracker> trackerProvider) {
+    public static dagger.internal.Factory<WalletUi> create(AlaskakiModule module, javax.inject.Provider<DanaWalletConfig> walletProvider, javax.inject.Provider<EventTracker> trackerProvider) {
         return new WalletServiceFactory(module, walletProvider, trackerProvider);
     }
 }

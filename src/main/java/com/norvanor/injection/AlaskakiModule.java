@@ -36,10 +36,10 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class AppModule2 {
+public class AlaskakiModule {
     final Alaskaki app;
 
-    public AppModule2(Alaskaki app2) {
+    public AlaskakiModule(Alaskaki app2) {
         this.app = app2;
     }
 
@@ -151,9 +151,9 @@ public class AppModule2 {
      * The signed-in user's eco id, read from the connection state on every call.
      */
     static final class EcoIdProvider implements TrackerSettings.ValueProvider {
-        final AppModule2 appModule;
+        final AlaskakiModule appModule;
 
-        EcoIdProvider(AppModule2 appModule) {
+        EcoIdProvider(AlaskakiModule appModule) {
             this.appModule = appModule;
         }
 
@@ -167,9 +167,9 @@ public class AppModule2 {
      * The signed-in user's PIN, read from the connection state on every call.
      */
     static final class UserIdProvider implements TrackerSettings.ValueProvider {
-        final AppModule2 appModule;
+        final AlaskakiModule appModule;
 
-        UserIdProvider(AppModule2 appModule) {
+        UserIdProvider(AlaskakiModule appModule) {
             this.appModule = appModule;
         }
 
